@@ -1,0 +1,13 @@
+package account
+
+import accountinfo.AccountInfo
+
+/**
+ * isPrimary decides which account AccountManager2.getPrimary returns.
+ */
+interface Account2 {
+    fun isSignedIn():Boolean
+    fun isPrimary():Boolean
+    fun getUserId():Int
+    fun getInfo():AccountInfo
+}

@@ -1,0 +1,4 @@
+package analytics2;
+
+/* package */ class ElapsedClock implements SessionTracker.Clock {
+}

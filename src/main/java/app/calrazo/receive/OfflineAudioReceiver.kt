@@ -1,0 +1,17 @@
+package app.calrazo.receive
+
+import app.calrazo.material.OfflineSyncManager
+import logging.core.Logger
+
+class OfflineAudioReceiver : BaseReceiver(112) {
+
+    override fun onReceive(data: ByteArray?) {
+        Logger.i { "[EVER_PIN] - get offline audio data!" }
+        // Null or empty data is logged and dropped, never queued.
+        if (data != null && data.isNotEmpty()) {
+            OfflineSyncManager.enqueuePacket(data)
+        } else {
+            Logger.w { "[EVER_PIN] - offline data is empty!" }
+        }
+    }
+}

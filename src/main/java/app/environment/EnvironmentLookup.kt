@@ -1,0 +1,14 @@
+package app.environment
+
+import com.evernote.android.account.model.AccountInfo
+import com.evernote.service.environment.model.ServiceEnvironment
+
+private val cache = mutableMapOf<String, ServiceEnvironment>()
+
+fun AccountInfo.environment(): ServiceEnvironment {
+     return this.serviceHost.let { key ->
+         cache[key] ?: ServiceEnvironment.values().first { it.serviceHost ==  this.serviceHost }.also {
+             cache[key] = it
+         }
+     }
+}

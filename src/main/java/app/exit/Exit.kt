@@ -1,0 +1,9 @@
+package app.exit
+
+interface Exit {
+
+    /**
+     * Never returns normally, so code after a call is unreachable.
+     */
+    fun exit(): Nothing
+}

@@ -1,0 +1,20 @@
+package app.inject;
+
+import android.content.Context;
+
+import factory.Factory;
+import provider.Provider;
+
+public final class ContextProviderFactory implements Factory {
+    private final Provider<Context> contextProvider;
+
+    public ContextProviderFactory(Provider<Context> contextProvider) {
+        this.contextProvider = contextProvider;
+    }
+
+    @Override
+    public Object get() {
+        // Each call fetches a Context and wraps it in a new ContextConsumer. Nothing is cached.
+        return new ContextConsumer(contextProvider.get());
+    }
+}

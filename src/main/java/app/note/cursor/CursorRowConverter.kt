@@ -1,0 +1,11 @@
+package app.note.cursor
+
+import android.database.Cursor
+import app.database.Converter
+
+object CursorRowConverter : Converter<NoteRow> {
+  /**
+   * Stateless singleton; each call wraps the given cursor in a new NoteRow.
+   */
+  override fun convert(cursor: Cursor) = NoteRow(cursor)
+}

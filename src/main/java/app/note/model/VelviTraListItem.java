@@ -1,0 +1,14 @@
+package app.note.model;
+
+/**
+ * A sync record that adds a sort position and its owner's name and id.
+ */
+public class VelviTraListItem extends SyncItem {
+        public int order;
+
+        public String ownerName;
+        public String ownerId;
+
+
+
+}

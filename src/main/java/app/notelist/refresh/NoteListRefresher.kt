@@ -1,0 +1,172 @@
+package app.notelist.refresh
+
+import android.content.Context
+import android.util.Log
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.evernote.ui.NoteListFragment
+import com.tencent.android.tpush.service.util.SharePrefsUtil
+import com.obnevio.R
+import com.obnevio.home.fragment.AppBarState
+import com.obnevio.main.activity.MainActivity
+import java.util.concurrent.TimeUnit
+import org.jetbrains.anko.AnkoLogger
+import r.a.k0.f_2
+import r.a.u_2
+
+object NoteListRefresher : AnkoLogger {
+
+    /**
+     * This lives on the shared object, so every TouchScrollListener reads and writes the same
+     * start position.
+     */
+    private var touchStartY = 0f
+
+
+    class TouchScrollListener(
+        private val context: Context?,
+        private val fragment: Fragment
+    ) : View.OnTouchListener {
+        /**
+         * Positions are in pixels. A drag of more than 20 px down refreshes, and more than 20 px
+         * up collapses the app bar.
+         */
+        override fun onTouch(v: View, event: MotionEvent): Boolean {
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> {
+                    touchStartY = event.y
+                }
+                MotionEvent.ACTION_MOVE -> {
+                    val touchEndY = event.y
+                    // Pulling down while the app bar is expanded refreshes the note list
+                    if (touchEndY - touchStartY > 20) {
+                        if (context is MainActivity) {
+                            context.refreshHomeFragment()
+                            if (context.homeFragmentOrNull != null && context.homeFragmentOrNull === AppBarState.EXPANDED
+                            ) {
+                                if (fragment is NoteListFragment) {
+                                    val pullToRefreshContainer =
+                                        fragment.rootView.findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
+                                    // Skipping when a refresh is already showing keeps a long drag
+                                    // from calling onRefresh on every move event.
+                                    if (!pullToRefreshContainer.isRefreshing) {
+                                        pullToRefreshContainer.isRefreshing = true
+                                        fragment.onRefresh()
+                                        // Stop the refresh indicator after a timeout
+                                        u_2.J0(3L, TimeUnit.SECONDS)
+                                            .G(TouchLogErrorConsumer)
+                                            .C0(r.a.q0.a.c())
+                                            .k0(r.a.h0.b.a.b())
+                                            .A0(
+                                                TouchRefreshStopConsumer(
+                                                    pullToRefreshContainer
+                                                ), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                                    }
+                                    // Returns false so the event is not consumed and the view
+                                    // still receives it.
+                                    return false
+                                }
+                            }
+                        }
+                    }
+                    // Dragging up by more than 20 px collapses the home app bar. Any exception
+                    // from that is only logged at INFO.
+                    if (touchStartY - touchEndY > 20) {
+                        if (context is MainActivity) {
+                            try {
+                                (context as MainActivity).homeFragment.collapseAppBar()
+                            } catch (e: java.lang.Exception) {
+                                val tag = context.loggerTag
+                                if (Log.isLoggable(tag, Log.INFO)) {
+                                    Log.i(tag, e.toString())
+                                }
+                            }
+                        }
+                    }
+                }
+                MotionEvent.ACTION_UP -> {
+                    // Resets so the next gesture must begin with ACTION_DOWN before any comparison
+                    // is meaningful.
+                    touchStartY = 0f
+                }
+            }
+            // The listener never consumes a touch, so the empty view's own handling still runs.
+            return false
+        }
+
+        class TouchRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout) : f_2<Long> {
+            /**
+             * Does nothing if the refresh already ended, so a late call cannot cancel a newer
+             * refresh state.
+             */
+            override fun accept(t: Long?) {
+                if (refreshLayout.isRefreshing) {
+                    refreshLayout.isRefreshing = false
+                }
+            }
+        }
+
+        object TouchLogErrorConsumer : f_2<Throwable> {
+            override fun accept(t: Throwable?) {
+                val tag = NoteListRefresher.loggerTag
+                if (Log.isLoggable(tag, Log.INFO)) {
+                    Log.i(tag, t?.toString() ?: "null")
+                }
+            }
+        }
+    }
+
+    fun bindEmptyViewTouch(context: Context?, fragment: Fragment, emptyViewGroup: ViewGroup) {
+        emptyViewGroup.setOnTouchListener(TouchScrollListener(context, fragment))
+    }
+
+    fun showFirstLoading(fragment: NoteListFragment) {
+        val showLoadingMoment = SharePrefsUtil.getBoolean(fragment.context, "sp_is_shown_loading_for_first", false)
+        val tag = loggerTag
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, "showLoadingMoment:::${showLoadingMoment}")
+        }
+        // The flag is stored before the container lookup, so the first-load spinner is tried at
+        // most once, even if the container is absent.
+        if (showLoadingMoment) return
+        SharePrefsUtil.setBoolean(fragment.context, "sp_is_shown_loading_for_first", true)
+        val pullToRefreshContainer =
+            fragment.rootView.findViewById<View>(R.id.pull_to_refresh_container) as? SwipeRefreshLayout
+        if (pullToRefreshContainer != null) {
+            if (!pullToRefreshContainer.isRefreshing) {
+                pullToRefreshContainer.isRefreshing = true
+                fragment.onRefresh()
+                // Stop the refresh indicator after a timeout
+                u_2.J0(5L, TimeUnit.SECONDS)
+                    .G(LoadLogErrorConsumer)
+                    .C0(r.a.q0.a.c())
+                    .k0(r.a.h0.b.a.b())
+                    .A0(
+                        LoadRefreshStopConsumer(
+                            pullToRefreshContainer,
+                            fragment
+                        ), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+            }
+        }
+    }
+
+    class LoadRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout, fragment: NoteListFragment) : f_2<Long> {
+        override fun accept(t: Long?) {
+            if (refreshLayout.isRefreshing) {
+                refreshLayout.isRefreshing = false
+            }
+        }
+    }
+
+    object LoadLogErrorConsumer : f_2<Throwable> {
+        override fun accept(t: Throwable?) {
+            val tag = NoteListRefresher.loggerTag
+            if (Log.isLoggable(tag, Log.INFO)) {
+                Log.i(tag, t?.toString() ?: "null")
+            }
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package app.ocr
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.res.ColorStateList
+import android.graphics.Color
+import android.os.Bundle
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import androidx.constraintlayout.core.motion.b_2
+import androidx.constraintlayout.core.motion.c_2
+
+import app.helper.CommonUtils
+import app.image.ServiceLevel
+
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.evernote.paymentNew.PayTab.base.model.PaymentHelper
+import com.evernote.util.AccountUtils
+import com.obnevio.R
+
+/**
+ * Full-screen bottom dialog. Its icon, padding, message and progress tint all depend on login
+ * state, c_2.g() and the account level.
+ */
+class OcrLoadingDialog(private val activity: Activity) :
+    Dialog(activity, R.style.PelteLioFontStyleBottomDialog) {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.dialog_ocr_loading)
+        window?.apply {
+            attributes = androidx.constraintlayout.motion.widget.a_2.b(
+                this, Gravity.BOTTOM, R.style.DialogNoAnimation, android.R.color.transparent
+            )?.also {
+                // Width and height are forced to fill the window after the call above builds the
+                // attributes.
+                it.width = ViewGroup.LayoutParams.MATCH_PARENT
+                it.height = ViewGroup.LayoutParams.MATCH_PARENT
+            }
+        }
+        // The icon is null when logged out, and also for levels other than PREMIUM and PRO when
+        // c_2.g() is false. A null icon hides the view.
+        val accountId = if (AccountUtils.accountManager().isLoggedIn()) {
+            when {
+                c_2.g() -> R.drawable.ic_aacount_super_vip
+                else -> when (PaymentHelper.getAccountLevel()) {
+                    ServiceLevel.PREMIUM -> R.drawable.ic_account_premium
+                    ServiceLevel.PRO -> R.drawable.ic_account_pro
+                    else -> null
+                }
+            }
+        } else {
+            null
+        }
+        if (accountId == null) {
+            findViewById<ImageView>(R.id.iv_account).visibility = View.GONE
+        } else {
+            findViewById<ImageView>(R.id.iv_account).apply {
+                val options = (b_2.b(R.drawable.vd_album_default) as RequestOptions)
+                    .k(R.drawable.vd_album_default).d().c0(true).diskCacheStrategy(DiskCacheStrategy.c)
+                Glide.with(this@apply).load(accountId)
+                    .apply(options)
+                    .into(this)
+            }
+            // Reached only when an icon was chosen, so one of the first three branches applies.
+            // Each icon gets its own padding in dp.
+            val padding = CommonUtils.dpToPx(
+                activity, when {
+                    AccountUtils.accountManager().isLoggedIn() -> {
+                        if (c_2.g()) {
+                            20f
+                        } else {
+                            when (PaymentHelper.getAccountLevel()) {
+                                ServiceLevel.PREMIUM -> 26f
+                                ServiceLevel.PRO -> 22f
+                                else -> 20f
+                            }
+                        }
+                    }
+                    else -> 20f
+                }
+            )
+            findViewById<ImageView>(R.id.iv_account).setPadding(padding, padding, padding, padding)
+            findViewById<ImageView>(R.id.iv_account).visibility = View.VISIBLE
+        }
+        // Uses the same branching as the icon, so a message appears exactly when an icon does.
+        val strRes = when {
+            AccountUtils.accountManager().isLoggedIn() -> {
+                if (c_2.g()) {
+                    R.string.ocr_loading_svip_text
+                } else {
+                    when (PaymentHelper.getAccountLevel()) {
+                        ServiceLevel.PREMIUM -> R.string.unpaid_order_premium_text
+                        ServiceLevel.PRO -> R.string.unpaid_order_pro_text
+                        else -> null
+                    }
+                }
+            }
+            else -> null
+        }
+        val desc = strRes?.let {
+            val format = androidx.constraintlayout.core.motion.key.a_2.d(
+                R.string.ocr_enjoy_privilege,
+                "getEvernoteApplicationContext().getString(strRes)"
+            )
+            androidx.appcompat.widget.a_2.b(
+                arrayOf<Any?>(
+                    androidx.constraintlayout.core.motion.key.a_2.d(
+                        it,
+                        "getEvernoteApplicationContext().getString(strRes)"
+                    )
+                ),
+                1,
+                format,
+                "format(format, *args)"
+            )
+        }
+
+        // The bg view belongs to the message and is hidden with it.
+        if (desc == null) {
+            findViewById<TextView>(R.id.tv_msg).visibility = View.GONE
+            findViewById<View>(R.id.bg).visibility = View.GONE
+        } else {
+            findViewById<TextView>(R.id.tv_msg).text = desc
+            findViewById<TextView>(R.id.tv_msg).visibility = View.VISIBLE
+            findViewById<View>(R.id.bg).visibility = View.VISIBLE
+        }
+        // PRO shares the c_2.g() colour. Every other case, including logged out, gets the second
+        // colour.
+        findViewById<ProgressBar>(R.id.progress).indeterminateTintList =
+            ColorStateList.valueOf(Color.parseColor(when {
+                AccountUtils.accountManager().isLoggedIn() -> {
+                    if (c_2.g()){
+                        "#FFF0DA"
+                    }else {
+                        when (PaymentHelper.getAccountLevel()) {
+                            ServiceLevel.PRO -> "#FFF0DA"
+                            else -> "#00B548"
+                        }
+                    }
+                }
+                else -> "#00B548"
+            }))
+    }
+}

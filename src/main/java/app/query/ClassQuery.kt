@@ -1,0 +1,25 @@
+package app.query
+
+import app.reflect.FullNameCache
+import kotlin.reflect.KClass
+
+class ClassQuery(private val kClass: KClass<*>) : Qualifier {
+    override val value: String = FullNameCache.getFullName(kClass)
+
+    override fun toString(): String {
+        return "q:'$value'"
+    }
+
+    /**
+     * Equality and hash follow the KClass, not value, so a StringQuery with the same text is never
+     * equal.
+     */
+    override fun equals(other: Any?): Boolean {
+        return this === other || other is ClassQuery && kClass == other.kClass
+    }
+
+    override fun hashCode(): Int {
+        return kClass.hashCode()
+    }
+
+}

@@ -1,0 +1,10 @@
+package app.rights
+
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
+
+data class RightsListItem(
+    @DrawableRes val rightsIcon: Int,
+    @StringRes val rightsTitle: Int,
+    @StringRes val rightsDesc: Int
+)

@@ -1,0 +1,3 @@
+package app.rights
+
+class RightsTag(val tag: String)

@@ -1,0 +1,20 @@
+package app.service2
+
+import app.config.ServiceEnvironment
+import host.ServiceHostSource
+
+object ServiceHostResolver {
+    private val cache = LinkedHashMap<String, ServiceEnvironment>()
+
+    @JvmStatic
+    fun resolve(source: ServiceHostSource): ServiceEnvironment {
+        val serviceHost = source.serviceHost
+        // Throws NoSuchElementException when no environment has this host; only successful matches
+        // are cached.
+        return cache[serviceHost] ?: ServiceEnvironment.values().first {
+            it.serviceHost == serviceHost
+        }.also {
+            cache[serviceHost] = it
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.space
+
+import a0.a.b
+import android.content.Intent
+import com.evernote.ui.helper.URIBrokerActivity
+
+/**
+ * Separate class to keep reference to Activity and Intent
+ */
+internal class MainStartRunnable
+constructor(private val outer: URIBrokerActivity, private val intent: Intent) : Runnable {
+
+    override fun run() {
+        if (b.c.a(3, null)) {
+            b.c.d(3, null, null, "...starting main and then opening the note")
+        }
+
+        // This runs from a main-looper post, so the activity starts on the main thread.
+        outer.startActivity(intent)
+    }
+}

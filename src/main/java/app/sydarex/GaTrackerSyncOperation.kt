@@ -1,0 +1,47 @@
+package app.sydarex
+
+import com.evernote.client.tracker.Tracker
+import com.google.gson.Gson
+import com.obnevio.everscan.ContentKind
+import com.obnevio.everscan.bean.GaTrackerBean
+import com.obnevio.everscan.bean.ItemSyncCompleteBean
+import com.obnevio.everscan.device.EverScanDeviceManager
+import logging.Logger
+
+class GaTrackerSyncOperation(
+    private val gaTrackerBeans: List<GaTrackerBean>,
+) : AbstractSyncOperation(System.currentTimeMillis().toString()) {
+
+    override fun getTimeout(): Long = 5000L
+
+    // id is a json string array of all sent notifyIds
+    override fun start(callback: SyncCallback) {
+        try {
+            val ids = Gson().fromJson(id, ArrayList<String>()::class.java)
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $ids")
+            }
+            val completeBeans = ArrayList<ItemSyncCompleteBean>(ids.size)
+
+            for (id in ids) {
+                val type = ContentKind.GA_TRACKER.value!!
+                val isDeletedOnDevice =
+                    EverScanDeviceManager.getProDevice()?.deleteAfterSync ?: false
+                completeBeans.add(ItemSyncCompleteBean(id, type, isDeletedOnDevice))
+            }
+            gaTrackerBeans.forEach {
+                Tracker.trackEvent(
+                    it.eventCategory, it.eventAction,
+                    it.eventLabel, it.value
+                )
+            }
+            callback.onComplete(completeBeans, null)
+            markCompleted()
+        } catch (e: Exception) {
+            com.google.firebase.d_2.e(e)
+            callback.onComplete(null, e.localizedMessage)
+            markCompleted()
+        }
+    }
+
+}

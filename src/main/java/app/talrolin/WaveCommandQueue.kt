@@ -1,0 +1,104 @@
+package app.talrolin
+
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.richtext.ce.CeCommands
+import com.evernote.util.JsonBuilder
+import java.util.LinkedList
+import java.util.Queue
+import java.util.concurrent.atomic.AtomicBoolean
+import org.json.JSONArray
+
+/**
+ * Runs wave loads one at a time. running stays true from the first enqueue until the queue empties
+ * or is cleared.
+ */
+class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
+
+    private val queue: Queue<WaveLoadTask> = LinkedList()
+
+    private val lock: Any = Object()
+
+    private val running = AtomicBoolean(false)
+
+    /**
+     * 从队列中取一任务并执行
+     * 如果队列为空,则把running设置为false
+     *
+     * 这里存在一个递归调用
+     * 如果队列中的任务,其执行过程一直抛异常呢?
+     * 是不是会一直进行递归调用，导致发生爆栈呢
+     *
+     */
+    private fun drainQueue() {
+        synchronized(lock) {
+            val task = queue.poll()
+            // An empty queue resets running so the next enqueue starts draining again.
+            if (task == null) {
+                running.set(false) // we're done, let others know
+                return
+            }
+
+            try {
+                task.loadWaveData()
+            } catch (e: Exception) {
+                // A failing task gets no completion callback, so it is logged and the next task is
+                // tried at once.
+                a0.a.b.c.b(6, null, e, null)
+                drainQueue()
+            }
+        }
+
+
+    }
+
+
+    /**
+     *  加入到任务队列
+     */
+    fun enqueueWaveLoad(count: Int,attachment: Attachment){
+        val listener = object : AttachmentListener {
+            override fun didLoadComplete(
+                tag: String?,
+                attachment: Attachment,
+                waveData: List<Double>
+            ) {
+                if (a0.a.b.c.a(3, null)) {
+                    a0.a.b.c.d(3, null, null, "xyz attachment didLoadComplete")
+                }
+                val hash = attachment.hashString()
+                val json = JsonBuilder.create()
+
+                json.put("hash", hash)
+                json.put("data", JSONArray(waveData))
+                dispatcher.dispatch(CeCommands.Command.AUDIO_WAVE_DATA, json)
+                // Completion of one load is what starts the next queued task.
+                drainQueue()
+                running.set(false)
+            }
+        }
+
+        // queue is a plain LinkedList, so every access goes through lock.
+        synchronized(lock) {
+            queue.add(WaveLoadTask(attachment, listener, count))
+        }
+
+        // Only the caller that flips running from false to true starts draining. Others just
+        // enqueue.
+        if (running.compareAndSet(false, true)) {
+            drainQueue()
+        }
+    }
+
+    /**
+     * clear queue to release callback
+     */
+    fun clearQueue() {
+        synchronized(lock) {
+            // Dropping tasks also drops their listeners. Resetting running lets a later enqueue
+            // restart draining.
+            queue.clear()
+            running.set(false)
+        }
+    }
+
+}

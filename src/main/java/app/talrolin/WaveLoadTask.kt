@@ -1,0 +1,69 @@
+package app.talrolin
+
+import com.evernote.note.composer.Attachment
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.ArrayList
+import java.util.Locale
+import kotlin.random.Random
+import r.a.b0_2
+import r.a.c0
+import r.a.e0
+import r.a.k0.f_2
+
+class WaveLoadTask(
+    private val attachment: Attachment,
+    private val callback: AttachmentListener,
+    private val count: Int) {
+
+    /**
+     * Wave values come in steps of 1/sampleSize.
+     */
+    private val sampleSize = 10
+
+    fun loadWaveData(){
+        if (a0.a.b.c.a(3, null)) {
+            a0.a.b.c.d(
+                3, null, null,
+                "[SCAN_PEN] - " + "xyz attachment loadWaveData....count = $count"
+                )
+        }
+        b0_2.g(object : e0<List<Double>> {
+            @Throws(java.lang.Exception::class)
+            override fun subscribe(it: c0<List<Double>>) {
+                it.onSuccess(generateWave(count))
+            }
+        }).E(r.a.q0.a.c())
+            .v(r.a.h0.b.a.b())
+            .C(f_2<Any?> {
+                callback.didLoadComplete(null, attachment, it as List<Double>)
+            }, r.a.l0.b.a.e)
+
+    }
+
+    /**
+     * Returns upTo + 1 values because the range is inclusive. Each value runs from -0.5 to 0.4,
+     * e.g. nextInt 3 gives 0.3 - 0.5 = -0.2.
+     */
+    fun generateWave(upTo: Int): List<Double> {
+        val list = ArrayList<Double>()
+        for (index in 0..upTo) {
+            var s:String? = null
+            DecimalFormat("#.0", DecimalFormatSymbols(Locale.US))
+                .format(1.0 * Random.nextInt(sampleSize) / sampleSize - 0.5)
+                .also { s = it }
+            val parseDouble = s!!.toDouble()
+            if (a0.a.b.c.a(3, null)) {
+                a0.a.b.c.d(
+                    3, null, null,
+                    "[SCAN_PEN] - " + "wave value = $parseDouble"
+                    )
+            }
+            list.add(parseDouble)
+        }
+
+        return list
+    }
+
+
+}

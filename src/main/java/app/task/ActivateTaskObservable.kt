@@ -1,0 +1,50 @@
+package app.task
+
+import android.content.ContentValues
+import com.obnevio.ralverix.util.NotebookPageDao
+import com.obnevio.task.calendar.helper.clearRuleValues
+import com.obnevio.task.calendar.helper.logSyncAction
+import com.obnevio.task.calendar.helper.markDirtyValues
+import fs.u_2
+import fs.v_2
+import java.io.IOException
+
+/**
+ * The constructor picks the mode. A TaskRepository with a task guid gives mode 0, which
+ * reactivates that task row. Two strings give mode 1, which emits the neighbouring page guids.
+ */
+class ActivateTaskObservable: v_2<Any> {
+    val taskGuid:String
+    val source:Any
+    val type:Int
+    constructor(source:TaskRepository,taskGuid:String){
+        this.source =source
+        this.type =0
+        this.taskGuid =taskGuid
+    }
+    constructor(taskGuid:String,source:String){
+        this.source =source
+        this.type =1
+        this.taskGuid =taskGuid
+    }
+    @Throws(IOException::class)
+    override fun subscribe(emitter: u_2<Any>) {
+       if (type == 0) {
+           val writableDatabase = (source as TaskRepository).account.database.writableDatabase
+           val update = ContentValues()
+           update.put("active", 1)
+           clearRuleValues(update)
+           markDirtyValues(update)
+           val allRows = writableDatabase.update("task", update, "guid=?", arrayOf(taskGuid))
+           logSyncAction("inactive task $taskGuid affectRow=$allRows")
+           emitter.onNext(allRows > 0)
+           emitter.onComplete()
+       }else{
+           val preGuid_Post = NotebookPageDao.queryPrePostPageGuids(taskGuid, source as String)
+           // A null lookup becomes a pair of empty strings, so this branch always emits a value.
+           emitter.onNext(preGuid_Post?:Pair("",""))
+           emitter.onComplete()
+       }
+    }
+
+}

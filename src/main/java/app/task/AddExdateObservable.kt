@@ -1,0 +1,55 @@
+package app.task
+
+import android.content.ContentValues
+import com.evernote.task.model.Task
+import com.evernote.task.model.TaskRule
+import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
+import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
+import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.markDirty
+import fs.u_2
+import fs.v_2
+import kotlin.jvm.internal.a0_2
+import java.io.IOException
+
+/**
+ * type 0 adds the task's due time to the rule's exdates and writes them back. Any other type
+ * passes source, rule, task and the emitter to VelviTraDbHelper.queryShardId, and this class emits
+ * nothing itself.
+ */
+class AddExdateObservable:v_2<Boolean>{
+
+    val type:Int;
+    val source:Any
+    val rule:Any
+    val task:Any
+    constructor(source:Any,rule:Any,task:Any,type:Int){
+        this.type=type
+        this.source =source
+        this.rule = rule
+        this.task =task
+    }
+    @Throws(IOException::class)
+    override fun subscribe(emitter: u_2<Boolean>) {
+        if(type==0){
+            rule as TaskRule
+            // Only the single due time that identifies this task within the rule is excluded.
+            val dueTimes = longArrayOf((task as Task).identifyInRuleDueTime).toList()
+            try {
+                RecurrenceRuleHelper.addRfcExdates(rule, dueTimes)
+            }catch (e:Throwable){
+                // a failure here is ignored, the rule's current exdates are still written
+            }
+            val values = ContentValues()
+            values.put("rfc_ex_date", (rule as TaskRule).rfcExdate)
+            markDirty(values)
+            val count = (source as TaskRepository).account.database.writableDatabase
+                    .update("task_rule", values, "rule_guide =? ", arrayOf((rule as TaskRule).ruleGuid))
+            logTaskDue((task as Task), "addExdate ${(rule as TaskRule).ruleGuid} affected row $count")
+            emitter.onNext(count > 0)
+            emitter.onComplete()}else{
+            VelviTraDbHelper.queryShardId(source as VelviTraDbHelper,rule as String,task as a0_2<*>,emitter)
+        }
+
+}
+}

@@ -1,0 +1,58 @@
+package app.task;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+
+import com.evernote.task.model.TaskRule;
+import com.evernote.ui.helper.ReminderDisplayOptions;
+import com.evernote.ui.helper.ReminderOptionsPopupKt;
+import com.obnevio.task.calendar.helper.TaskExtKt;
+import com.obnevio.task.calendar.helper.TaskRuleExt;
+
+import fs.u_2;
+import fs.v_2;
+
+import java.io.IOException;
+
+/**
+ * Type 0 writes a rule's basic properties. Other types show the reminder options popup for the
+ * view.
+ */
+public final class BasicPropUpdateSubscriber implements v_2 {
+    public final int type;
+    public final Object owner;
+    public final Object argument;
+
+    public BasicPropUpdateSubscriber(Object owner, Object argument, int type) {
+        this.type = type;
+        this.owner = owner;
+        this.argument = argument;
+    }
+
+    @Override
+    public final void subscribe(u_2 observableEmitter) throws IOException {
+        switch (this.type) {
+            case 0:
+                TaskRuleDao taskRuleDao = (TaskRuleDao) this.owner;
+                TaskRule taskRule = (TaskRule) this.argument;
+                SQLiteDatabase writableDatabase = taskRuleDao.getAccount().getDatabaseHelper().getWritableDatabase();
+                String[] selectionArgs = {taskRule.ruleGuid};
+                ContentValues contentValues = new ContentValues();
+                // The whole JSON column is replaced, so getBasicProp() must carry every property
+                // that should survive.
+                contentValues.put("basic_prop_json", taskRule.getBasicProp().toJson());
+                TaskRuleExt.markDirty(contentValues);
+                // Rows are matched on the rule_guide column. If no row matches, false is emitted
+                // and nothing is inserted.
+                long update = writableDatabase.update("task_rule", contentValues, "rule_guide =? ", selectionArgs);
+                TaskExtKt.logSyncAction("updateBasicProp " + taskRule.getBasicProp().getTitle() + " affected row " + update);
+                observableEmitter.onNext(Boolean.valueOf(update > 0));
+                observableEmitter.onComplete();
+                return;
+            default:
+                ReminderOptionsPopupKt.showReminderOptions((View) this.owner, (ReminderDisplayOptions) this.argument, observableEmitter);
+                return;
+        }
+    }
+}

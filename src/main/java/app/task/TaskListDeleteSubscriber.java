@@ -1,0 +1,44 @@
+package app.task;
+
+import android.support.v4.media.d_2;
+
+import com.evernote.publicinterface.ProviderContract;
+import com.evernote.task.model.TaskList;
+import com.obnevio.task.calendar.helper.TaskExtKt;
+
+import fs.u_2;
+import fs.v_2;
+
+import java.util.Objects;
+
+public final class TaskListDeleteSubscriber implements v_2 {
+    public final TaskList $taskList;
+    public final TaskListRepository this$0;
+
+    public TaskListDeleteSubscriber(TaskListRepository taskListRepository, TaskList taskList) {
+        this.this$0 = taskListRepository;
+        this.$taskList = taskList;
+    }
+
+    @Override
+    public final void subscribe(u_2 observableEmitter) {
+        boolean deleted;
+        TaskListRepository taskListRepository = this.this$0;
+        TaskList taskList = this.$taskList;
+        Objects.requireNonNull(taskListRepository);
+        int affectedRows = 0;
+        // A null list skips the delete. It logs an empty title and emits false.
+        if (taskList != null) {
+            affectedRows = taskListRepository.getAccount().getDeleteHelper().delete(ProviderContract.TaskListColumns.CONTENT_URI, "guid=?", new String[]{taskList.guid});
+        }
+        TaskExtKt.logSyncAction(d_2.f("delete taskList :")
+                .append(taskList == null ? "" : taskList.title).append(" affectedRows:").append(affectedRows).toString());
+        // True only when the delete helper reports at least one removed row.
+        if (affectedRows > 0) {
+            deleted = true;
+        } else {
+            deleted = false;
+        }
+        BooleanEmitter.emit(deleted, observableEmitter);
+    }
+}

@@ -1,0 +1,30 @@
+package app.ui.click
+
+import httpcallback.Callback
+import com.evernote.ui.winback.WinbackOfferResponse
+import com.google.gson.Gson
+import androidx.core.provider.a_2
+
+internal class WinbackOfferCallback : Callback() {
+    override fun onFailure(statusCode: Int, err: String?) {
+        if (zy.b_2.a(4, null)) {
+            a_2.i("WinbackOfferController onFailure : ", err, 4, null, null)
+        }
+    }
+
+    override fun onSuccess(statusCode: Int, content: String?) {
+        // Only a 200 with a non-empty body is parsed. Other responses are ignored here.
+        if (statusCode == 200 && !content.isNullOrEmpty()) {
+            // Parse or handling errors are caught, so a malformed body does not escape the
+            // callback.
+            try {
+                val e = Gson().fromJson(content, WinbackOfferResponse::class.java)
+                WinbackOfferController.handleResponse(WinbackOfferController, e)
+            } catch (throwable: Throwable) {
+                if (zy.b_2.a(4, null)) {
+                    androidx.appcompat.widget.b_2.e("WinbackOfferController onFailure : ", throwable, 4, null, null)
+                }
+            }
+        }
+    }
+}

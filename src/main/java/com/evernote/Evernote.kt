@@ -1,0 +1,1321 @@
+package com.evernote
+
+import analytics2.BaseTracker
+import analytics2.ScreenInfo
+import analytics2.SessionTracker
+import android.app.ActivityManager
+import android.app.Application
+import android.content.ComponentCallbacks2
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.SharedPreferences
+import android.content.pm.PackageManager
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteDatabaseLockedException
+import android.database.sqlite.SQLiteStatement
+import android.os.Build
+import android.os.Environment
+import android.os.Handler
+import android.os.Looper
+import android.text.TextUtils
+import android.webkit.WebView
+import androidx.core.app.NotificationManagerCompat
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
+import androidx.multidex.MultiDex
+import androidx.work.Configuration
+import ble.BleClient
+import bootstrap.BootstrapProfile
+import broadcast.BroadcastUtils
+import buildinfo.BuildInfo
+import channel.ChannelUtils
+import cleanup.CacheCleaner
+import com.evernote.android.ce.formdialogrequest.CeDependencyHolder
+import com.evernote.android.collect.CollectManager
+import com.evernote.android.job.JobApi
+import com.evernote.android.job.JobConfig
+import com.evernote.android.job.JobManager
+import com.evernote.android.multishotcamera.magic.state.AutoCaptureCapable
+import com.evernote.android.permission.PermissionUtil
+import com.evernote.android.permissions.PermissionExplainLayer
+import com.evernote.android.state.StateSaver
+import com.evernote.client.Account2
+import com.evernote.client.AccountStartupTasks
+import com.evernote.client.ClientStartup
+import com.evernote.client.gtm.GtmHelper
+import com.evernote.client.tracker.PermissionTracker
+import com.evernote.client.tracker.Tracker
+import com.evernote.messages.EvernoteWebSocketService
+import com.evernote.messages.MessageManager
+import com.evernote.messages.MessageTrigger
+import com.evernote.provider.AccountDbHelper
+import com.evernote.provider.ResourceProvider
+import com.evernote.storage.StorageHelper2
+import com.evernote.task.sync.TaskSyncService
+import com.evernote.ui.LGSmartBulletinWidget
+import com.evernote.ui.gallery.GalleryUtils
+import com.evernote.ui.helper.BootstrapManager
+import com.evernote.ui.helper.LinkedNotebookCursorHelper
+import com.evernote.ui.helper.NoteListCursor
+import com.evernote.ui.helper.NoteQueryBuilder
+import com.evernote.ui.helper.NotebookCountHelper
+import com.evernote.ui.helper.NotebookCursorAdapter
+import com.evernote.ui.helper.NotesCountLoader
+import com.evernote.ui.helper.PlacesCountCursor
+import com.evernote.ui.helper.ShortcutCursorHelper
+import com.evernote.ui.helper.SyncStatus
+import com.evernote.ui.helper.TagNoteCountHelper
+import com.evernote.util.AccountUtils
+import com.evernote.util.AppUpdater
+import com.evernote.util.AppUpgrader
+import com.evernote.util.CrashReporter
+import com.evernote.util.DefaultFeatureModule
+import com.evernote.util.DrawableUtil
+import com.evernote.util.FileUtils3
+import com.evernote.util.LocaleUtil
+import com.evernote.util.NotificationUtil
+import com.evernote.util.PromoCodeManager
+import com.evernote.util.ScanCardLauncher
+import com.evernote.util.SvgImageCache
+import com.evernote.util.TabletUtils
+import com.evernote.util.TimeUtils
+import com.evernote.util.UsageTracker
+import com.evernote.util.WidgetTracker
+import com.evernote.widget.WidgetBitmapCache
+import com.huawei.hms.aaid.init.AutoInitHelper
+import com.tencent.android.tpush.XGPushConfig
+import com.tencent.mmkv.MMKV
+import com.xiaojinzi.component.Component
+import com.xiaojinzi.component.Config
+import com.obnevio.abtest.AbTest
+import com.obnevio.ai.AiFeatureGate
+import com.obnevio.ai.talk.service.AiTalkImageDependencies
+import com.obnevio.ai.talk.service.AiTalkPickerDependencies
+import com.obnevio.di.AppModules
+import com.obnevio.di.cyrilin.CyriLinModules
+import com.obnevio.discoveryinxiang.EverhubConfigManager
+import com.obnevio.discoveryinxiang.util.UserInfoManager
+import com.obnevio.everheadset.SoldeLioManager
+import com.obnevio.everheadset.SoldeLioUtils
+import com.obnevio.everheadset.floatwindow.FloatWindowPermission
+import com.obnevio.everheadset.floatwindow.FloatWindowRegistry
+import com.obnevio.everheadset.floatwindow.FloatWindowType
+import com.obnevio.everheadset.ui.SoldeLioCoreActivity
+import com.obnevio.ralverix.util.DotCleaner
+import com.obnevio.ralverix.util.OnlineWriteTracker
+import com.obnevio.everreccard.manager.EverRecCardManager
+import com.obnevio.honorCollect.HCController
+import com.obnevio.library.http.LibrarySyncService
+import com.obnevio.localreminder.handler.CalendarReminderHandler
+import com.obnevio.localreminder.handler.NoteReminderHandler
+import com.obnevio.localreminder.handler.TaskLocalReminderHandler
+import com.obnevio.material.vip.common.sync.MaterialSyncService
+import com.obnevio.membership.MembershipFetcher
+import com.obnevio.membership.MembershipManager
+import com.obnevio.membership.MembershipManager2
+import com.obnevio.jalnolix.sync.NodeGraphSyncService
+import com.obnevio.privacy.PrivacyAgreement
+import com.obnevio.privacy.YXURLStreamHandlerFactory
+import com.obnevio.subapp.SubAppManager
+import com.obnevio.subapp.model.SubAppInfo
+import com.obnevio.peltelio.ai.utils.AiAssistantConfigUtil
+import com.obnevio.peltelio.latex.LatexJsonLoader
+import com.obnevio.time.TimeServiceLevelManager
+import com.obnevio.utils.DarkModeUtils
+import com.obnevio.utils.FoldScreenUtils
+import com.obnevio.utils.QuickNoteHelper
+import com.obnevio.wallet.WalletManager
+import component.ComponentOwner
+import app.config2.ConfigManager
+import app.provider.SdCardUtil
+import app.provider.ThumbnailStore
+import featuremodule.FeatureModule
+import joblog.JobLogRegistry
+import koincontext.KoinStarter
+import app.logging.LogLevel
+import koinlogger.PlatformLogger
+import leaks.LeakWatcher
+import logging.Logger
+import broadcast.ContentClass
+import app.notification.ChannelSetup
+import app.preview.GlobalTemplateCacheHolder
+import push.PushBinder
+import rxfunctions.RxConsumer
+import rxplugins.RxHooks
+import scanner.ScanLauncher
+import sdk.SdkConfig
+import sdk.SdkManager
+import sdkcontext.ContextAdapter
+import startup.StartupPrefetcher
+import sync.SyncHelper
+import app.account.SyncScheduler
+import template.TemplateCenter
+import theme.ThemeManager
+import thumbcache.ThumbnailCacheManager
+import java.io.File
+import java.io.IOException
+import java.net.URI
+import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.UUID
+import net.HttpClient
+
+class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
+        ComponentOwner, ViewModelStoreOwner, Configuration.Provider {
+
+    private var leakWatcher: LeakWatcher? = null
+    lateinit var channelSetup: ChannelSetup
+    private lateinit var appViewModelStore: ViewModelStore
+    private var started = false
+    /**
+     * The component is built on first access, which happens in onCreate's inject call.
+     */
+    private val componentHolder: Lazy<AppComponent> = lazy {
+        val builder = DaggerAppComponent.Builder()
+        builder.application(this)
+        builder.build()
+    }
+    private var libraryInitialized = false
+    private var motoTasksSupport = 0
+    private var motoPrintSupport = 0
+
+    companion object {
+        private var instance: Evernote? = null
+        private var appContext: Context? = null
+        private var s_bInitialized: Boolean = false
+        @JvmField
+        var channelId: String? = null
+        private var s_bOfflineMode: Boolean = false
+        private val LOGGER: Logger = Logger.getLogger(Evernote::class.java)
+        private var isForeground: Boolean = true
+        private var isProcessing: Boolean = false
+        private var lastCrashTime: Long = -2L
+        private val DB_LOCK = Any()
+        @JvmField
+        var svgCrashCount: Int = 0
+        @JvmField
+        var featureEnabled: Boolean = false
+        private val scriptResources: Array<ScriptResource> = arrayOf(
+                ScriptResource(com.obnevio.R.raw.js_note_script, ".note_script.js"),
+                ScriptResource(com.obnevio.R.raw.js_edit_note_script, ".edit_note_script.js"))
+
+        /**
+         * The selected bootstrap profile decides when one is set, and the locale is only the
+         * fallback. appContext must already be set by onCreate, or the !! throws.
+         */
+        @JvmStatic
+        val isChinaBuild: Boolean
+            @JvmStatic
+            get() {
+                val bootstrapProfile: BootstrapProfile? = BootstrapManager.getInstance().getSelectedBootstrapProfile()
+                val context = appContext
+                return if (bootstrapProfile != null) "Evernote-China" == bootstrapProfile.getName()
+                else LocaleUtil.isChinaLocale(context!!.resources.configuration.locale)
+            }
+
+        /**
+         * A null account is ignored. Every count category is recomputed, either on a new thread or
+         * on the caller's thread.
+         */
+        @JvmStatic
+        fun updateCounts(a: Account2?, inBackground: Boolean) {
+            if (a != null) {
+                if (inBackground)
+                    updateCountsInBackground(a, true, true, true, true, true, true)
+                else
+                    computeAndSaveCounts(a, true, true, true, true, true, true)
+            }
+        }
+
+        @JvmStatic
+        fun computeAndSaveCounts(a: Account2?, countNotebooks: Boolean, countNotes: Boolean, countLinkedNotes: Boolean, countTags: Boolean, countPlaces: Boolean, countWorkchatNotes: Boolean) {
+            try {
+                System.currentTimeMillis()
+                if (a == null) return
+                var count: Int
+                var daltetroCount: Int
+                var samsungNotes: Int
+                var lgQuickmemo: Int
+                if (countNotes) {
+                    val cursor = NoteListCursor(a)
+                    count = cursor.countItemsFor(null)
+                    // -1 means "unchanged". Every count that equals the value already stored in
+                    // the account info is replaced by -1, so that setCounts is only reached when
+                    // at least one value differs.
+                    if (count == a.getAccountInfo().getNoteCount()) count = -1
+                    cursor.reset()
+
+                    // the daltetro, S Note and QMemo counts reuse one query builder
+                    val cursor2 = NoteListCursor(a)
+                    val builder = NoteQueryBuilder(a)
+                    builder.setContentClasses(ContentClass.DALTETRO, ContentClass.DALTETRO_PDF)
+                    daltetroCount = cursor2.countItemsFor(builder)
+                    if (daltetroCount == a.getAccountInfo().getCount("NUMBER_OF_SKITCHES")) daltetroCount = -1
+
+                    builder.setContentClasses(ContentClass.SAMSUNG_SNOTE)
+                    samsungNotes = cursor2.countItemsFor(builder)
+                    if (samsungNotes == a.getAccountInfo().getCount("NUMBER_OF_SNOTES")) samsungNotes = -1
+
+                    builder.setContentClasses(ContentClass.LG_QMEMO)
+                    lgQuickmemo = cursor2.countItemsFor(builder)
+                    if (lgQuickmemo == a.getAccountInfo().getCount("NUMBER_OF_QMEMO_NOTES")) lgQuickmemo = -1
+
+                    cursor2.reset()
+                } else {
+                    lgQuickmemo = -1
+                    daltetroCount = -1
+                    samsungNotes = -1
+                    count = -1
+                }
+
+                var businessNotesCount = -1
+                if (countLinkedNotes && a.getAccountInfo().isBusinessUser()) {
+                    val c2: NoteListCursor = LinkedNotebookCursorHelper(a)
+                    val builder3 = NoteQueryBuilder(a)
+                    builder3.setTypeAndGuid(7, null, true)
+                    val count3 = c2.countItemsFor(builder3)
+                    businessNotesCount = if (count3 == a.getAccountInfo().getCount("NUMBER_OF_BUSINESS_NOTES")) -1 else count3
+                    c2.reset()
+                }
+
+                var locationsCount = -1
+                if (countPlaces) {
+                    val cursor3 = PlacesCountCursor(a)
+                    val placesCount = cursor3.queryCount()
+                    locationsCount = if (placesCount == a.getAccountInfo().getPlaceCount()) -1 else placesCount
+                    cursor3.reset()
+                }
+
+                var tagCount = -1
+                var businessNotebookCount = -1
+                if (countTags) {
+                    val c4 = TagNoteCountHelper(a)
+                    val count4 = c4.countNotes()
+                    tagCount = if (count4 == a.getAccountInfo().getTagCount()) -1 else count4
+                    c4.reset()
+                    val c3 = NotebookCountHelper(a)
+                    val nbcount = c3.countNotes()
+                    businessNotebookCount = if (nbcount == a.getAccountInfo().getBusinessNotebookCount()) -1 else nbcount
+                    c3.reset()
+                }
+
+                var noteCount = -1
+                var notebookCount = -1
+                if (countNotebooks) {
+                    val c3 = NotebookCursorAdapter(a)
+                    notebookCount = c3.queryCount()
+                    if (notebookCount == a.getAccountInfo().getNotebookCount()) notebookCount = -1
+                    c3.reset()
+
+                    val c7 = NotesCountLoader(a)
+                    noteCount = c7.getNoteCount(a.getAccountInfo().isBusinessUser())
+                    if (noteCount == a.getAccountInfo().getTotalNoteCount()) noteCount = -1
+                    c7.reset()
+                }
+
+                var shortcutCount = -1
+                if (countWorkchatNotes) {
+                    val c5 = ShortcutCursorHelper(a)
+                    shortcutCount = c5.countItems()
+                    if (shortcutCount == a.getAccountInfo().getShortcutCount()) shortcutCount = -1
+                    c5.reset()
+                }
+
+                // The counts are written only if at least one of the eleven values is not -1. When
+                // nothing changed, setCounts is never called.
+                if (count != -1 || businessNotesCount != -1 || locationsCount != -1 || tagCount != -1 || businessNotebookCount != -1
+                        || notebookCount != -1 || noteCount != -1 || daltetroCount != -1 || samsungNotes != -1 || lgQuickmemo != -1
+                        || shortcutCount != -1) {
+                    a.getAccountInfo().setCounts(count, businessNotesCount, locationsCount, tagCount, businessNotebookCount,
+                            notebookCount, noteCount, daltetroCount, samsungNotes, shortcutCount, lgQuickmemo)
+                }
+            } catch (e: Exception) {
+                LOGGER.error("updateCounts error=", e)
+            }
+        }
+
+        @JvmStatic
+        fun updateCountsInBackground(a: Account2?, countNotebooks: Boolean, countNotes: Boolean, countLinkedNotes: Boolean, countTags: Boolean, countPlaces: Boolean, countWorkchatNotes: Boolean) {
+            // Each call starts a new thread, and concurrent calls for the same account are not
+            // serialized.
+            val t = object : Thread() {
+                override fun run() {
+                    computeAndSaveCounts(a, countNotebooks, countNotes, countLinkedNotes, countTags, countPlaces, countWorkchatNotes)
+                }
+            }
+            t.start()
+        }
+
+        @JvmStatic
+        fun resetSyncAlarm(context: Context) {
+            val t = object : Thread() {
+                override fun run() {
+                    val preferences = AppPreferences.getAppPreferences(context)
+                    // The inactivity flag is removed after it has been read, so the re-enable path
+                    // runs once. last_launch_time is written on every call.
+                    if (AppPreferences.getAppPreferences(context).getBoolean("AUTO_SYNC_STOPPED_DUE_TO_INACTIVITY", false)) {
+                        LOGGER.info("Sync alarm Re-enabled", null)
+                        preferences.edit().remove("AUTO_SYNC_STOPPED_DUE_TO_INACTIVITY").apply()
+                        SyncScheduler.getInstance().setSyncable(context, false)
+                        androidx.constraintlayout.core.motion.utils.b_2.c(javaClass,
+                                android.support.v4.media.d_2.f("Sync alarm Re-enabled,"), appContext, null)
+                    }
+                    androidx.constraintlayout.core.motion.utils.a_2.d(preferences, "last_launch_time",
+                            System.currentTimeMillis())
+                }
+            }
+            t.start()
+        }
+
+        @JvmStatic
+        fun notifyLeakWatcher(context: Context?, watched: Any?) {
+            if (!AppPrefs.TestPrefs.leakCanary.read()) {
+                return
+            }
+            if (context != null && context.applicationContext != null && watched != null) {
+                val watcher = (context.applicationContext as Evernote).leakWatcher
+            }
+        }
+
+        @JvmStatic
+        fun randomUuid(): String {
+            return UUID.randomUUID().toString()
+        }
+
+        @JvmStatic
+        fun getInstance(): Evernote? {
+            return instance
+        }
+
+        @JvmStatic
+        fun getAppContext(): Context? {
+            return appContext
+        }
+
+        @JvmStatic
+        fun isCrashRecent(now: Long): Boolean {
+            // -2 means the value has not been loaded yet, and -1 means no crash was recorded. The
+            // stored preference is read once and then cached for later calls.
+            if (lastCrashTime == -2L) {
+                lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
+            }
+            val crashTime = lastCrashTime
+            return crashTime != -1L && !TimeUtils.isWithinDay(crashTime, now)
+        }
+
+        @JvmStatic
+        fun isSvgCrashLoop(): Boolean {
+            return svgCrashCount >= 3
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun isInitialized(): Boolean {
+            return s_bInitialized
+        }
+
+        @JvmStatic
+        fun isForeground(): Boolean {
+            return isForeground
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun isProcessing(): Boolean {
+            return isProcessing
+        }
+
+        @JvmStatic
+        fun isMemoryConstrained(): Boolean {
+            // The test override is honoured only on internal builds.
+            if (AccountUtils.features().isInternal()) {
+                val override = AppPrefs.TestPrefs.memoryConstrainedOverride
+                if (override.isSet()) {
+                    return override.read()
+                }
+            }
+            PromoCodeManager.init(appContext)
+            return PromoCodeManager.isEligible(false)
+        }
+
+        @JvmStatic
+        fun isOfflineMode(): Boolean {
+            return s_bOfflineMode
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun markInitialized() {
+            s_bInitialized = true
+        }
+
+        @JvmStatic
+        fun runInactiveTasks() {
+            try {
+                Thread(Runnable {
+                    try {
+                        // A failed thumbnail compaction for one account does not skip that
+                        // account's temp-file cleanup. A failure while listing accounts ends the
+                        // whole pass.
+                        for (account in AccountUtils.accountManager().getAccounts()) {
+                            try {
+                                LOGGER.info("runInactiveTasks:trying to compact thumbnails", null)
+                                val startTime = System.nanoTime()
+                                ThumbnailStore.compactDataStore(account)
+                                // The duration is logged in milliseconds: nanoseconds divided by
+                                // 1,000,000.
+                                LOGGER.info("runInactiveTasks:done compacting thumbnails time = "
+                                        + (System.nanoTime() - startTime) / 1000000L, null)
+                            } catch (e: Throwable) {
+                                LOGGER.error("runInactiveTasks", e)
+                            }
+                            ResourceProvider.cleanTempFiles(account)
+                        }
+                    } catch (e: Throwable) {
+                        LOGGER.error("runInactiveTasks :: failed to clean temp files", e)
+                    }
+                }).start()
+            } catch (e: Throwable) {
+                LOGGER.error("runInactiveTasks", e)
+            }
+        }
+
+        @JvmStatic
+        fun onDeepLink(a: Account2?) {
+            LOGGER.info("App was deep-linked.", null)
+            System.currentTimeMillis()
+            MessageManager.getInstance().showDialogIfNeeded(appContext, a, MessageTrigger.TriggerPoint.FROM_DEEP_LINK)
+        }
+
+        @JvmStatic
+        fun setAppContext(context: Context?) {
+            appContext = context
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun setProcessing(processing: Boolean) {
+            isProcessing = processing
+        }
+
+        @JvmStatic
+        fun onNotificationTapped(account: Account2?) {
+            LOGGER.info("Notifications tapped.", null)
+            System.currentTimeMillis()
+            MessageManager.getInstance().showDialogIfNeeded(appContext, account, MessageTrigger.TriggerPoint.FROM_NOTIFICATIONS)
+        }
+    }
+
+    internal class ScriptResource(@JvmField val rawResId: Int, @JvmField val fileName: String)
+
+    private fun copyScriptFiles() {
+        for (script in scriptResources) {
+            try {
+                val file = File(AccountUtils.file().getScriptDirPath() + "/" + script.fileName)
+                // The existing file is deleted so that the packaged script always replaces it. A
+                // failure on one script does not stop the others.
+                if (file.exists()) {
+                    file.delete()
+                }
+                FileUtils3.copyStream(applicationContext.resources.openRawResource(script.rawResId), file)
+            } catch (e: Exception) {
+                LOGGER.error("Cannot generate files, error=", e)
+            }
+        }
+    }
+
+    private fun updateNoteHistoryGuideFlag(preferences: SharedPreferences, editor: SharedPreferences.Editor, previousVersion: Int) {
+        if (!preferences.contains("native_note_history_home_guide_shown")) {
+            // the guide is considered shown for fresh installs and unknown versions
+            editor.putBoolean("native_note_history_home_guide_shown", !(previousVersion >= 0 && previousVersion < 2032064))
+        }
+    }
+
+    override fun getScanLauncher(): ScanLauncher {
+        return ScanCardLauncher()
+    }
+
+    protected override fun attachBaseContext(base: Context?) {
+        // Both push SDKs have auto-init turned off before the base context is attached. They are
+        // turned back on only in initializeApplication, which onCreate reaches only after the
+        // privacy agreement is accepted.
+        AutoInitHelper.setAutoInitEnabled(base, false)
+        XGPushConfig.setAutoInit(false)
+        super.attachBaseContext(base)
+        // MultiDex needs the attached base context, so it must come after super.attachBaseContext.
+        MultiDex.install(this)
+    }
+
+    override fun getFeatureModule(): FeatureModule {
+        return DefaultFeatureModule()
+    }
+
+    /**
+     * The per-account database paths are appended after the platform's own list. If accounts
+     * cannot be read, only the platform list is returned.
+     */
+    override fun databaseList(): Array<String> {
+        val defaultDatabases = super.databaseList()
+        try {
+            val accounts = AccountUtils.accountManager().getAllAccounts(true)
+            val newList = arrayOfNulls<String>(defaultDatabases.size + accounts.size)
+            System.arraycopy(defaultDatabases, 0, newList, 0, defaultDatabases.size)
+            var i = defaultDatabases.size
+            for (a in accounts) {
+                newList[i] = File(AccountDbHelper.getDbFilePath(this, a.getAccountInfo())).toString()
+                i++
+            }
+            // Every slot is filled, because the array holds exactly the default names plus one
+            // path per account.
+            @Suppress("UNCHECKED_CAST")
+            return newList as Array<String>
+        } catch (e: Exception) {
+            LOGGER.error("Couldn't get the user db", e)
+            return defaultDatabases
+        }
+    }
+
+    override fun getComponent(): Any {
+        return componentHolder.value
+    }
+
+    override fun getViewModelStore(): ViewModelStore {
+        return appViewModelStore
+    }
+
+    /**
+     * WorkManager runs in the process named here.
+     */
+    override fun getWorkManagerConfiguration(): Configuration {
+        return Configuration.Builder()
+                .setDefaultProcessName("com.obnevio")
+                .build()
+    }
+
+    fun initializeApplication() {
+        // Forked processes stop here, before any SDK or tracker is started.
+        if (CrashReporter.getInstance().getForked()) {
+            LOGGER.info("Forked process, stop application initialization", null)
+            return
+        }
+
+        SessionTracker.getInstance().onAppInit()
+
+        AutoInitHelper.setAutoInitEnabled(this, true)
+        AutoInitHelper.doAutoInit(this)
+        XGPushConfig.setAutoInit(true)
+        XGPushConfig.enableAutoStart(this, true)
+
+        val context = applicationContext
+
+        BuildInfo.init(context, null)
+
+        val config = SdkConfig.Builder()
+        config.setLogEnabled(true)
+        config.setDebugEnabled(true)
+        config.setReportEnabled(true)
+        config.setContextProvider(ContextAdapter(context))
+        SdkManager.init(config.build())
+
+        // This is double-checked locking on the companion, so concurrent callers create only one
+        // manager.
+        if (EverRecCardManager.instance == null) {
+            synchronized(EverRecCardManager.Companion) {
+                if (EverRecCardManager.instance == null) {
+                    EverRecCardManager.instance = EverRecCardManager(applicationContext)
+                    GalleryUtils.logInfo("Manager SDK 初始化完成")
+                } else {
+                    GalleryUtils.logWarn("Manager SDK 已初始化，跳过")
+                }
+            }
+        } else {
+            GalleryUtils.logWarn("Manager SDK 已初始化，跳过")
+        }
+
+        val baseUrl = androidx.constraintlayout.core.b_2.b()
+        val cardRequest = HttpClient.getInstance().get()
+        cardRequest.addHeader("auth", AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken())
+        cardRequest.url(baseUrl + "/third/discovery/client/restful/public/blog-user/new-liked-counter-on-user-blog-note")
+        cardRequest.execute(Card(this))
+
+        // Everything above this guard runs on every call. Everything below it runs at most once
+        // per Application instance.
+        if (libraryInitialized) {
+            LOGGER.info("Ths library been initialized, stop application initialization", null)
+            return
+        }
+        libraryInitialized = true
+
+        val bleClient = BleClient.getInstance()
+        com.clj.fastble.utils.a_2.a_5 = false
+        bleClient.init(this)
+
+        val jobLogger = EvernoteJobCreator.JobLogger()
+        // The logger is registered while holding the JobConfig class lock.
+        synchronized(JobConfig::class.java) {
+            JobLogRegistry.add(jobLogger)
+        }
+        JobConfig.g(true)
+        JobConfig.setApiEnabled(JobApi.GCM, false)
+        JobManager.create(this).addJobCreator(EvernoteJobCreator())
+
+        PermissionUtil.getInstance().addListener(PermissionTracker())
+
+        SyncHelper.init()
+
+        CollectManager.init(this)
+
+        isProcessing = false
+
+        val appPreferences = AppPreferences.getAppPreferences(this)
+        // The launch counter increments once per initialization that gets past the
+        // libraryInitialized guard.
+        AppPrefs.launchCount.increment()
+
+        val prefs = AppPreferences.getAppPreferences(this)
+
+        LOGGER.info(android.support.v4.media.d_2.f("VERSION_CODE: 2032064 BUILD_TYPE: ")
+                .append(BuildInfo.getInstance(this).getProperty(BuildInfo.Key.BUILD_TYPE)).toString(), null)
+
+        // Check for upgrade
+        val editor = prefs.edit()
+        var isUpgrade = false
+        var prefsChanged = false
+        // A stored version_code that differs from 2032064 marks an upgrade. A missing version_code
+        // means a fresh install and leaves isUpgrade false.
+        if (prefs.contains("version_code")) {
+            val upgradedFrom = prefs.getInt("version_code", -1)
+            if (2032064 != upgradedFrom) {
+                editor.putInt("version_code", 2032064)
+                // prev_version_code is written only when a real previous version was read.
+                // AppUpgrader therefore falls back to 0 when the stored version_code was -1.
+                if (upgradedFrom != -1) {
+                    editor.putInt("prev_version_code", upgradedFrom)
+                }
+                editor.putLong("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis())
+                updateNoteHistoryGuideFlag(prefs, editor, upgradedFrom)
+                androidx.constraintlayout.core.motion.a_2.h("UPGRADE_FROM: ", upgradedFrom, LOGGER, null)
+                prefsChanged = true
+                isUpgrade = true
+            }
+        } else {
+            editor.putInt("version_code", 2032064)
+            editor.putLong("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis())
+            updateNoteHistoryGuideFlag(prefs, editor, -1)
+            prefsChanged = true
+        }
+
+        val previousVersion = prefs.getInt("feature_discovery_version", 0)
+        // Raising feature_discovery_version to 2 also clears feature_discovery_viewed. This
+        // happens once, for any install that stored a lower version or none.
+        if (2 > previousVersion) {
+            editor.putInt("feature_discovery_version", 2)
+                    .putBoolean("feature_discovery_viewed", false)
+            prefsChanged = true
+        }
+
+        // All version and feature-discovery changes go out in one apply, and only if something was
+        // changed.
+        if (prefsChanged) {
+            editor.apply()
+        }
+
+        // Release and public-beta builds run in offline mode. Only other builds turn on console
+        // event logging and tracker debug logging.
+        s_bOfflineMode = BuildInfo.getInstance(appContext).isReleaseBuild() || BuildInfo.getInstance(appContext).isPublicBeta()
+
+        CrashReporter.init()
+
+        if (!s_bOfflineMode) {
+            AppPrefs.TestPrefs.logGaTrackEventsToConsole.write(true)
+            Tracker.setDebugLogging(true)
+        }
+        GtmHelper.getInstance().init(isUpgrade)
+
+        class NewNoteNotificationRunnable : Runnable {
+            override fun run() {
+                val pref = AppPrefs.newNoteNotification
+                if (!pref.read()) {
+                    pref.write(false)
+                }
+
+                try {
+                    NotificationUtil.enableNewNoteNotificationIfRequired(appContext)
+                } catch (e: Exception) {
+                    LOGGER.error("exception on call enableNewNoteNotificationIfRequired():", e)
+                }
+
+                AutoCaptureCapable.init()
+            }
+        }
+
+        val cannible = NewNoteNotificationRunnable()
+        val t = Thread(cannible)
+        t.start()
+
+        val hadPreviousPreferences = AppPreferences.getAppPreferences(this).all.size > 0
+        val upgradeFromOldVersion =
+                hadPreviousPreferences && AppPreferences.getAppPreferences(this).contains("version_code")
+        if (AccountUtils.features().isVerboseLogging()) {
+            LOGGER.info("onCreate(): bHadNonEmptyPreferences = $hadPreviousPreferences; bHadVersionInPreferences = $upgradeFromOldVersion", null)
+        }
+
+        val svgCrashPref = AppPrefs.svgCrashCountPref
+        svgCrashCount = svgCrashPref.read()
+        // preferences or accounts without a stored version mean an upgrade from an old version
+        val needsUpgradeHandling = !upgradeFromOldVersion && (hadPreviousPreferences || AccountUtils.accountManager().hasAccount())
+        if (isUpgrade || needsUpgradeHandling) {
+            // -1 is passed when the old data has no version information to upgrade from.
+            AppUpgrader.upgrade(if (isUpgrade) appPreferences.getInt("prev_version_code", 0) else -1, 2032064)
+            // A device already in the SVG crash loop is reset to 2, not 0, so one more SVG crash
+            // after the upgrade brings the count back to 3 and re-enters the loop. For example, a
+            // stored count of 3 is written as 2, and the next crash increments it to 3.
+            svgCrashPref.write(if (!isSvgCrashLoop()) 0 else 2)
+            SvgImageCache.clearCrashMarker(appContext)
+        }
+
+        if (SvgImageCache.didCrashDuringSvgLoad(appContext)) {
+            LOGGER.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
+            Tracker.trackUniqueEvent(AppPreferences.getPreferences(), "internal_android", "crash", "complex_SVG")
+            SvgImageCache.clearCrashMarker(appContext)
+            // Pre-increment, so the stored value includes the crash just detected. A count of 2
+            // becomes 3 here, and isSvgCrashLoop() turns true for the rest of this run.
+            svgCrashPref.write(++svgCrashCount)
+        }
+
+        LOGGER.info(android.support.v4.media.d_2.f("SVG crash count:").append(svgCrashCount).toString(), null)
+
+        // heavier startup work runs on a background thread with delays
+        val cannible2: Runnable = object : Runnable {
+            override fun run() {
+                val iterator = androidx.constraintlayout.core.motion.c_2.e()
+                var isPayingUserLoggedIn = false
+                while (iterator.hasNext()) {
+                    val account = iterator.next() as Account2
+                    isPayingUserLoggedIn = isPayingUserLoggedIn or account.getAccountInfo().isPayingUser()
+                    // Only accounts whose sync status is 0 get a fresh SyncStatus. Any other
+                    // status is left as it is.
+                    if (account.getAccountInfo().getSyncStatus().getStatus() == 0) {
+                        val status = SyncStatus(account, -1, 3)
+                        account.getAccountInfo().setSyncStatus(status)
+                    }
+                }
+                androidx.constraintlayout.core.motion.key.a_2.e("onCreate - isPayingUserLoggedIn = ", isPayingUserLoggedIn,
+                        LOGGER, null)
+                channelSetup.initGlobalChannels(appContext)
+
+                try {
+                    Thread.sleep(1000L)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+
+                StartupPrefetcher.start(appContext)
+                try {
+                    Thread.sleep(4000L)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+                performStartupTasks()
+
+                val builder = android.support.v4.media.d_2.f("Manufacturer: ")
+                val manufacturer = Build.MANUFACTURER
+                LogHelper.appendAndLog(builder, manufacturer, LOGGER, null)
+                // The LG widget component is disabled on every manufacturer except LGE, compared
+                // case-insensitively. DONT_KILL_APP keeps the running process alive while this
+                // happens.
+                if (!"LGE".equals(manufacturer, ignoreCase = true)) {
+                    try {
+                        appContext!!.packageManager.setComponentEnabledSetting(
+                                ComponentName("com.obnevio", LGSmartBulletinWidget::class.java.name),
+                                PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP)
+                    } catch (e: Exception) {
+                        LOGGER.error("Error trying to disable LG widget", e)
+                    }
+                }
+
+                try {
+                    Thread.sleep(20000L)
+                } catch (e: InterruptedException) {
+                    e.printStackTrace()
+                }
+
+                try {
+                    if (AccountUtils.accountManager().hasAccount()) {
+                        TaskLocalReminderHandler.getInstance().start()
+                        CalendarReminderHandler.getInstance().start()
+                        NoteReminderHandler.getInstance().start()
+                        LOGGER.info("App:started ReminderService", null)
+                        LOGGER.info("com.obnevio.action.APP_STARTED broadcast sent", null)
+                        WidgetTracker.trackWidgets(appContext)
+                        BroadcastUtils.sendAppBroadcast(this@Evernote, Intent("com.obnevio.action.APP_STARTED"))
+                    }
+                } catch (e: Exception) {
+                    LOGGER.error("exception:", e)
+                }
+
+                ClientStartup.start()
+            }
+        }
+        val initTrd = Thread(cannible2)
+        initTrd.start()
+
+        ConfigManager.getInstance().loadCache()
+        ConfigManager.getInstance().fetchRemoteConfig()
+        UsageTracker.getInstance().start(applicationContext)
+
+        val hasPermission = if (NotificationManagerCompat.from(this).areNotificationsEnabled()) 1 else 0
+        val props: HashMap<String, String> = HashMap()
+        props["push_status"] = hasPermission.toString()
+        // Foldables are checked first, so a foldable that also counts as a tablet reports "2".
+        val isPad = when {
+            FoldScreenUtils.isFoldScreen() -> "2"
+            TabletUtils.isTablet() -> "1"
+            else -> "0"
+        }
+        props["is_pad"] = isPad
+        props["android_id"] = BaseTracker.getAndroidId()
+        props["encrypted_android_id"] = BaseTracker.getEncryptedAndroidId()
+        ScreenInfo.addScreenInfo(props, resources)
+
+        Tracker.trackEventWithProps("app_launch", "launch", " ", null, props)
+        // started stays true until the first onAppForeground. That call then skips the update
+        // check and the sync kicks that were just done here at launch.
+        started = true
+
+        AppUpdater.checkOnLaunch(this)
+
+        TaskSyncService.startSync(true, false)
+        MaterialSyncService.startSync()
+        NodeGraphSyncService.startSync()
+
+        channelId = ChannelUtils.getChannel(applicationContext, "No_Channel")
+        androidx.constraintlayout.core.motion.b_2.h(android.support.v4.media.d_2.f("yx_channel channel = "), channelId,
+                LOGGER, null)
+        QuickNoteHelper.stopSharingNotes(null)
+        DotCleaner.startCleanup()
+        LibrarySyncService.startSync()
+
+        ThemeManager.init(this)
+        ThemeManager.applyNightMode(AppPrefs.nightMode.read())
+
+        // The push token is bound and tracked only once while the binder is unbound.
+        if (!PushBinder.isBound()) {
+            PushBinder.bind()
+            Tracker.trackEvent("push_notification", "push", "push_notification_token", null)
+        }
+
+        XGPushConfig.enablePullUpOtherApp(getAppContext(),
+                ConfigManager.getInstance().getBoolean("xg_push_enable_pull_up_other_app", false))
+
+        // appViewModelStore is lateinit and is assigned only here. If initializeApplication has
+        // not run, for example before the privacy agreement is accepted, getViewModelStore throws
+        // UninitializedPropertyAccessException.
+        appViewModelStore = ViewModelStore()
+        SubAppManager.registerSource(SubAppInfo.EVER_TASK.source)
+        SubAppManager.registerSource(SubAppInfo.VOICE_NOTE.source)
+        SubAppManager.registerSource(SubAppInfo.GALAXY.source)
+
+        OnlineWriteTracker.checkPendingRecord()
+
+        if (AccountUtils.accountManager().hasAccount()) {
+            AbTest.init()
+        }
+
+        // The LaTeX refresh is posted to the main thread with a 2-second delay.
+        Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
+            override fun run() {
+                LatexJsonLoader.getInstance().refresh()
+            }
+        }, 2000L)
+
+        AiAssistantConfigUtil.setupWithApolloConfig()
+        AiAssistantConfigUtil.fetchAiSwitchStatus()
+    }
+
+    /**
+     * Counts are computed synchronously, because this runs on the startup background thread. Any
+     * Throwable is logged and not rethrown.
+     */
+    protected fun performStartupTasks() {
+        try {
+            DrawableUtil.preload(applicationContext)
+            if (AccountUtils.accountManager().hasAccount()) {
+                for (account in AccountUtils.accountManager().getAccounts()) {
+                    updateCounts(account, false)
+                    AccountStartupTasks.run(account)
+                }
+                SyncScheduler.scheduleSync(this)
+                copyScriptFiles()
+            }
+            CacheCleaner.clean()
+        } catch (e: Throwable) {
+            LOGGER.error(e, null)
+        }
+    }
+
+    /**
+     * The result is cached in three states: 0 means not resolved yet, 1 means unsupported, 2 means
+     * supported. The intent is resolved at most once per Application instance.
+     */
+    @Synchronized
+    fun isMotoPrintSupported(): Boolean {
+        if (motoPrintSupport == 0) {
+            val intent = Intent("com.directoffice.android.intent.action.PRINT")
+            intent.setType("application/skia-metafile")
+            var uri: URI? = null
+            try {
+                uri = URI("")
+            } catch (e: Exception) {
+            }
+
+            intent.putExtra(Intent.EXTRA_STREAM, uri)
+            val resInfo = intent.resolveActivity(packageManager)
+            LOGGER.info("isMotoPrintSupported() - $resInfo", null)
+            if (resInfo != null) {
+                motoPrintSupport = 2
+            } else {
+                motoPrintSupport = 1
+            }
+        }
+        return motoPrintSupport == 2
+    }
+
+    @Synchronized
+    fun isMotorolaTasksSupported(): Boolean {
+        // The same three-state cache is used here: 0 unknown, 1 unsupported, 2 supported.
+        if (motoTasksSupport == 0) {
+            val intent = Intent("com.motorola.blur.tasks.ACTION_NEW_TASKIFY")
+            val resInfo = intent.resolveActivity(packageManager)
+            if (resInfo != null) {
+                motoTasksSupport = 2
+            } else {
+                motoTasksSupport = 1
+            }
+        }
+        return motoTasksSupport == 2
+    }
+
+    override fun onCreate() {
+        var processName: String? = null
+        try {
+            val pid = android.os.Process.myPid()
+            val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager?
+            if (am != null) {
+                val procs = am.runningAppProcesses
+                if (procs != null && procs.size > 0) {
+                    for (process in procs) {
+                        if (process.pid == pid) {
+                            processName = process.processName
+                            break
+                        }
+                    }
+                }
+            }
+        } catch (throwable: Exception) {
+            throwable.printStackTrace()
+        }
+
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                // each process needs its own WebView data directory
+                WebView.setDataDirectorySuffix(processName)
+            }
+        } catch (e: Exception) {
+            LOGGER.error("initWebViewDataDir error", e)
+        }
+        try {
+            MMKV.initialize(this)
+        } catch (_: Exception) {
+        }
+        // appContext and instance are set before injection, so objects created by the component
+        // can already use getAppContext() and getInstance().
+        appContext = applicationContext
+        instance = this
+        componentHolder.value.inject(this)
+
+        CeDependencyHolder.apmDeps = this
+        CeDependencyHolder.imageDeps = AiTalkImageDependencies()
+        CeDependencyHolder.pickerDeps = AiTalkPickerDependencies()
+        CeDependencyHolder.httpDeps = com.bumptech.glide.h_2()
+        CeDependencyHolder.pushDeps = PushDependencies
+
+        val androidLoggerLevel = LogLevel.INFO
+        val koinApplication = org.koin.core.b_2()
+        koinApplication.d()
+        org.koin.android.ext.koin.a_2.a(koinApplication, this)
+        koinApplication.c().i(PlatformLogger(androidLoggerLevel))
+        koinApplication.e(PlatformLogger(LogLevel.NONE))
+        koinApplication.f(AppModules.appModule, CyriLinModules.cyriLinModule)
+        KoinStarter.start(koinApplication)
+
+        // The platform accepts a URL stream handler factory only once per process, and a second
+        // call throws an Error. It is installed only while no account exists and the privacy
+        // agreement has not been accepted.
+        if (!AccountUtils.accountManager().hasAccount() && !PrivacyAgreement.isAgreed()) {
+            val mYXURLStreamHandlerFactory = YXURLStreamHandlerFactory()
+            mYXURLStreamHandlerFactory.enable()
+            URL.setURLStreamHandlerFactory(mYXURLStreamHandlerFactory)
+        }
+
+        BuildInfo.loadBuildProperties(com.obnevio.R.raw.build_prop)
+
+        val prefs = AppPreferences.getPreferences()
+
+        // Test preferences are added to the cache list, and given defaults if unset, only for
+        // internal builds.
+        val cacheObjects = ArrayList(AppPrefs.ALL_PREFS)
+
+        if (AccountUtils.features().isInternal()) {
+            for (o in AppPrefs.TEST_PREFS) {
+                if (!o.isSet()) {
+                    o.initDefault()
+                }
+            }
+            cacheObjects.addAll(AppPrefs.TEST_PREFS)
+        }
+
+        // Preferences that are already set are skipped. The branches below only seed preferences
+        // that have never been written.
+        for (cacheObj in cacheObjects) {
+            if (cacheObj.isSet()) {
+                continue
+            }
+
+            if (cacheObj === AppPrefs.lastVersionInstallTime) {
+                // The install time is seeded from the LAST_VERSION_INSTALL_TIME key that
+                // initializeApplication writes.
+                val lastVerInstallTime = prefs.getLong("LAST_VERSION_INSTALL_TIME", AppPrefs.lastVersionInstallTime.getDefault() as Long)
+                AppPrefs.lastVersionInstallTime.write(lastVerInstallTime)
+                if (AccountUtils.features().isInternal()) {
+                    AppPrefs.LOGGER.info("init - initialized install time with " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(lastVerInstallTime)), null)
+                }
+            } else if (cacheObj === AppPrefs.resetOnLaunch) {
+                cacheObj.initDefault()
+            } else if (cacheObj === AppPrefs.TestPrefs.openDefault) {
+                AppPrefs.TestPrefs.openDefault.write(AccountUtils.features().isOpenDefault())
+            }
+        }
+
+        DarkModeUtils.init()
+
+        // All preference caches and DarkModeUtils are set up before super.onCreate, so lifecycle
+        // callbacks registered afterwards can read them.
+        super.onCreate()
+        registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
+
+        if (AppPrefs.TestPrefs.traceur.read()) {
+            com.tspoon.traceur.a0_2.a()
+        }
+
+        if (AppPrefs.TestPrefs.leakCanary.read()) {
+            leakWatcher = LeakWatcher.DEFAULT
+            LOGGER.info("Installing LeakCanary...", null)
+        }
+
+        val res = AppPrefs.TestPrefs.crashOnStart
+        // The flag is cleared before the crash is scheduled, so the test crash happens on one
+        // launch only, 2 seconds after onCreate.
+        if (res.read()) {
+            res.write(false)
+            Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
+                override fun run() {
+                    throw RuntimeException("Crashing for testing")
+                }
+            }, 2000L)
+        }
+
+        PermissionUtil.init(this)
+        PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
+
+        TemplateCenter.init(this)
+
+        if (AccountUtils.features().isDebug() || AccountUtils.features().isAlpha()) {
+            // Only debug and alpha builds install this handler. The two listed exception types are
+            // logged, and every other Throwable is reported as a crash.
+            RxHooks.setErrorHandler(RxConsumer<Throwable> { throwable ->
+                if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
+                    CrashReporter.reportCrash(throwable)
+                } else {
+                    CrashReporter.logException(throwable)
+                }
+            })
+        }
+
+        StateSaver.setEnabledForAllActivitiesAndSupportFragments(this, true)
+
+        Component.init(false, Config
+                .with(this)
+                .useRouteRepeatCheckInterceptor(true)
+                .routeRepeatCheckDuration(1000L)
+                .tipWhenUseApplication(true)
+                .optimizeInit(true)
+                .autoRegisterModule(true)
+                .build()
+        )
+        Component.check()
+        // Without the privacy agreement only the cached config is loaded, and none of the SDKs or
+        // trackers started in initializeApplication run.
+        if (PrivacyAgreement.isAgreed()) {
+            initializeApplication()
+        } else {
+            ConfigManager.getInstance().loadCache()
+        }
+    }
+
+    override fun onTerminate() {
+        LOGGER.info("App::onTerminate()", null)
+        OnlineWriteTracker.release()
+        super.onTerminate()
+    }
+
+    override fun onTrimMemory(level: Int) {
+        super.onTrimMemory(level)
+        // Only the exact UI_HIDDEN level clears these caches. Other levels, such as
+        // TRIM_MEMORY_BACKGROUND, leave them alone.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            ThumbnailCacheManager.getInstance().clear()
+            WidgetBitmapCache.getCache().evictAll()
+            SvgImageCache.clearCache()
+        }
+        // The global template cache is destroyed only at RUNNING_CRITICAL.
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
+            GlobalTemplateCacheHolder.destroy("onTrimMemory level:$level")
+        }
+    }
+
+    override fun openOrCreateDatabase(name: String?, mode: Int, factory: SQLiteDatabase.CursorFactory?): SQLiteDatabase? {
+        // All database opens go through DB_LOCK, so two threads cannot create the same directory
+        // or file at the same time.
+        synchronized(DB_LOCK) {
+            val evernoteSDCardPath: String = try {
+                AccountUtils.file().getSdCardPath()
+            } catch (e: Exception) {
+                Environment.getExternalStorageDirectory().path
+            }
+            LOGGER.verbose("+++++++++openOrCreateDatabase()::start$name\n::evernoteSDcardPath=$evernoteSDCardPath", null)
+            // Names that are empty or outside the SD-card path are opened by the platform as
+            // usual.
+            if (TextUtils.isEmpty(name) || !name!!.startsWith(evernoteSDCardPath)) {
+                return super.openOrCreateDatabase(name, mode, factory)
+            }
+            // An external path opens only while the card is mounted. Otherwise the method falls
+            // through and returns null.
+            if (!StorageHelper2.isExternalPath(applicationContext, name) || SdCardUtil.isMounted(this)) {
+                // The parent directories are created first, because openDatabase does not create
+                // missing directories.
+                val directory = name.substring(0, name.lastIndexOf(File.separatorChar))
+                File(directory).mkdirs()
+                try {
+                    // thrown only to log where the database gets created
+                    throw IOException()
+                } catch (e: Exception) {
+                    LOGGER.verbose("openOrCreateDatabase: DB creation stack trace", e)
+                    val db = SQLiteDatabase.openDatabase(name, factory, SQLiteDatabase.CREATE_IF_NECESSARY)
+                    val builder = StringBuilder().append("Synchronous=")
+                    var stmt: SQLiteStatement? = null
+                    val synchronous = try {
+                        stmt = db.compileStatement("PRAGMA synchronous")
+                        stmt.simpleQueryForLong()
+                    } finally {
+                        stmt?.close()
+                    }
+                    LOGGER.info(builder.append(synchronous).append("+++++++++++++++").toString(), null)
+                    val builder2 = StringBuilder().append("Journal=")
+                    var journalStmt: SQLiteStatement? = null
+                    val journal = try {
+                        try {
+                            journalStmt = db.compileStatement("PRAGMA journal_mode")
+                            journalStmt.simpleQueryForString()
+                        } catch (e2: SQLiteDatabaseLockedException) {
+                            ""
+                        }
+                    } finally {
+                        journalStmt?.close()
+                    }
+                    LOGGER.info(builder2.append(journal).append("+++++++++++++++").toString(), null)
+                    return db
+                }
+            }
+        }
+        // Callers get null when the database is on unmounted external storage.
+        return null
+    }
+
+    fun onAppForeground() {
+        SessionTracker.getInstance().onAppForeground()
+
+        // This runs only on foreground transitions after the first one, because the launch path
+        // already did this work.
+        if (!started) {
+            AppUpdater.checkOnResume(this)
+            TaskSyncService.syncNow()
+            NodeGraphSyncService.startSync()
+        } else {
+            EverhubConfigManager.getInstance().refresh()
+        }
+        if (started && UserInfoManager.isLoggedIn()
+                && ConfigManager.getInstance().getBoolean("discovery_homepage_visible", false)) {
+            UserInfoManager.getInstance().refresh()
+        }
+
+        // Cleared here so that every later foreground transition runs the !started branch.
+        started = false
+        isForeground = false
+
+        // The WebSocket service is stopped before the refresh, which receives the current account
+        // list.
+        val intent = Intent(getAppContext(), EvernoteWebSocketService::class.java)
+        getAppContext()!!.stopService(intent)
+
+        try {
+            EvernoteWebSocketService.refresh(appContext, AccountUtils.accountManager().getAccounts())
+        } catch (e: Exception) {
+            LOGGER.warn("Error refreshing WebSocketService", e)
+        }
+
+        ConfigManager.getInstance().refreshConfig()
+
+        if (!AccountUtils.accountManager().getAccount().getAccountInfo().isRestrictedUser()
+                && androidx.constraintlayout.core.widgets.a_2.c()) {
+            WalletManager.getInstance().refreshBalance()
+            WalletManager.getInstance().refreshCoupons()
+            WalletManager.getInstance().refreshProducts()
+            WalletManager.getInstance().refreshOrders()
+        }
+
+        MembershipManager.getInstance().refresh()
+
+        // The recording flag is cleared before an SoldeLio screen is launched, so only one
+        // foreground transition opens it.
+        if (SoldeLioManager.getInstance().isRecording) {
+            SoldeLioManager.getInstance().isRecording = false
+            if (SoldeLioUtils.isSoldeLioServiceRunning()) {
+                SoldeLioCoreActivity.launchAudioDetail(this)
+            } else {
+                SoldeLioCoreActivity.launch(this, "ever_pods_audio_list", true)
+            }
+        }
+
+        TimeServiceLevelManager.fetchUserInfo()
+        MembershipFetcher.fetch()
+        MembershipManager2.fetch()
+    }
+
+    fun onAppBackground() {
+        SessionTracker.getInstance().onAppBackground()
+
+        isForeground = true
+
+        // The record float window is shown only while the SoldeLio service runs and overlay
+        // permission is granted.
+        if (SoldeLioUtils.isSoldeLioServiceRunning() && FloatWindowPermission.hasPermission(this)) {
+            FloatWindowRegistry.get(FloatWindowType.RECORD).show()
+        }
+
+        HCController.onAbortLogin2()
+    }
+}

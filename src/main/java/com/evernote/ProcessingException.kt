@@ -1,0 +1,6 @@
+package com.evernote
+
+/**
+ * Carries no message or cause; the type alone signals failure.
+ */
+class ProcessingException : Exception()

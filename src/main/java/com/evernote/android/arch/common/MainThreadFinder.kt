@@ -1,0 +1,6 @@
+package com.evernote.android.arch.common
+
+/**
+ * Interface with no members; MainThreadFinderImpl is its singleton implementation.
+ */
+interface MainThreadFinder

@@ -1,0 +1,6 @@
+package com.evernote.android.arch.common
+
+/**
+ * The finder is a plain constructor parameter, not a stored property.
+ */
+class MainThreadGuard(mainThreadFinder: MainThreadFinder)

@@ -1,0 +1,8 @@
+package com.evernote.android.arch.log
+
+internal class ShrinkAction(private val log: FileLogTree) : js.a_2 {
+    override fun run() {
+        // Reads and rewrites the tree's file when it exceeds the size limit.
+        FileLogTree.shrinkFile(log)
+    }
+}

@@ -1,0 +1,49 @@
+package com.evernote.android.ce
+
+import com.obnevio.discoveryinxiang.RedesignEverHubHomeFragment
+import com.obnevio.ralverix.activity.RalveRixNotebookPickActivity
+import com.obnevio.library.MyLibraryFragment
+import com.obnevio.material.vip.common.db.MaterialManager
+import fs.u_2
+import fs.v_2
+import js.f_2
+import material.MaterialType
+
+/**
+ * In accept, kinds 0 to 13 treat target as a one-argument function; any other kind treats it as an
+ * RalveRixNotebookPickActivity.
+ */
+class ConsumerWrapper(val target: Any?, val kind: Int) : f_2<Any?>, v_2<Any> {
+
+    override fun accept(t: Any?) {
+        when(kind) {
+            0 -> (target as (Any?) -> Any?).invoke(t)
+            1 -> (target as (Any?) -> Any?).invoke(t)
+            2 -> (target as (Any?) -> Any?).invoke(t)
+            3 -> (target as (Any?) -> Any?).invoke(t)
+            4 -> (target as (Any?) -> Any?).invoke(t)
+            5 -> (target as (Any?) -> Any?).invoke(t)
+            6 -> (target as (Any?) -> Any?).invoke(t)
+            7 -> (target as (Any?) -> Any?).invoke(t)
+            8 -> (target as (Any?) -> Any?).invoke(t)
+            9 -> (target as (Any?) -> Any?).invoke(t)
+            10 -> (target as (Any?) -> Any?).invoke(t)
+            11 -> (target as (Any?) -> Any?).invoke(t)
+            12 -> (target as (Any?) -> Any?).invoke(t)
+            13 -> (target as (Any?) -> Any?).invoke(t)
+            else -> RalveRixNotebookPickActivity.handleError(target as RalveRixNotebookPickActivity, t as Throwable)
+        }
+    }
+
+    /**
+     * In subscribe kind means something else: 0 and 1 expect the named fragments, any other kind a
+     * MaterialType, each given the emitter.
+     */
+    override fun subscribe(emitter: u_2<Any>) {
+        when(kind) {
+            0 -> RedesignEverHubHomeFragment.fetchHomepageFlow(target as RedesignEverHubHomeFragment, emitter)
+            1 -> MyLibraryFragment.importClipsAsync(target as MyLibraryFragment, emitter)
+            else -> MaterialManager.loadMaterials(target as MaterialType, emitter)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.evernote.android.ce
+
+import com.evernote.android.ce.webview.WebViewVersion
+import com.obnevio.everreccard.helper.nextEnumConstant
+import logging.Logger
+
+/**
+ * Update enabled editors
+ */
+internal class WebViewVersionListener(private val editorController: EditorController) : (WebViewVersion) -> Unit {
+
+    /**
+     * These web editors are enabled or disabled together by the one support flag.
+     */
+    override fun invoke(webViewVersion: WebViewVersion) {
+        editorController.enabledEditors[EditorMode.CE_UNO] = webViewVersion.isSupported
+        editorController.enabledEditors[EditorMode.CE_PESO] = webViewVersion.isSupported
+        editorController.enabledEditors[EditorMode.AI_MEDIA] = webViewVersion.isSupported
+        editorController.enabledEditors[EditorMode.MIND_MAP] = webViewVersion.isSupported
+        editorController.enabledEditors[EditorMode.LATEX] = webViewVersion.isSupported
+        editorController.enabledEditors[EditorMode.CE_UNO_DOWNLOAD_LATEST] = webViewVersion.isSupported
+
+        // Only a disabled CE_UNO forces a switch, and it goes to the next EditorMode constant
+        // after it.
+        if (!editorController.isEditorEnabled(EditorMode.CE_UNO) && editorController.currentEditor == EditorMode.CE_UNO) {
+            editorController.selectEditor(editorController.currentEditor.nextEnumConstant())
+        }
+
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "WebView version loaded $webViewVersion")
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.evernote.android.ce.event
+
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+
+class HideNoteDirEventJsonAdapter(moshi: Moshi) : JsonAdapter<HideNoteDirEvent>() {
+  /**
+   * No names are registered, so selectName can only return -1 and each member is skipped.
+   */
+  private val options: JsonReader.Options = JsonReader.Options.of()
+
+  override fun toString(): String = "GeneratedJsonAdapter(${"HideNoteDirEvent"})"
+
+  override fun fromJson(reader: JsonReader): HideNoteDirEvent {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
+        -1 -> {
+          // Unknown name, skip it.
+          reader.skipName()
+          reader.skipValue()
+        }
+      }
+    }
+    reader.endObject()
+    return HideNoteDirEvent()
+  }
+
+  /**
+   * Always writes an empty object; a null value throws instead of writing JSON null.
+   */
+  override fun toJson(writer: JsonWriter, value_: HideNoteDirEvent?) {
+    if (value_ == null) {
+      throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.endObject()
+  }
+}

@@ -1,0 +1,12 @@
+package com.evernote.android.ce.event
+
+import androidx.annotation.Keep
+
+import com.squareup.moshi.JsonClass
+
+@Keep
+@JsonClass(generateAdapter = true)
+data class NodeRemarkEditing(
+  val noteId: String?,
+  val status: Boolean
+): CeEvent()

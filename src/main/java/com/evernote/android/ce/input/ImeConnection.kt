@@ -1,0 +1,13 @@
+package com.evernote.android.ce.input
+
+interface ImeConnection {
+
+    fun getTextBeforeCursor2(length: Int): CharSequence?
+
+    fun finishComposingText2()
+
+    fun beginBatchEdit2(): Boolean
+
+    fun deleteSurrounding(beforeLength: Int, afterLength: Int): Boolean
+
+}

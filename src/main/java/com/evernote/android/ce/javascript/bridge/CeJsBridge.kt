@@ -1,0 +1,237 @@
+package com.evernote.android.ce.javascript.bridge
+
+import android.annotation.SuppressLint
+import android.webkit.JavascriptInterface
+import client.CeClientType
+import com.evernote.android.ce.event.CeJavascriptEventParser
+import com.evernote.android.ce.event.CeNotification
+import com.evernote.android.ce.webview.CeWebView
+import com.evernote.android.collect.UriConverters
+import initializer.Initializer
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
+import logging3.Logger
+import org.json.JSONObject
+
+/**
+ * Bridge between the editor's JavaScript and native code. Its [android.webkit.JavascriptInterface]
+ * functions are called from JavaScript and publish [CeNotification]s and other events to native code.
+ */
+@SuppressLint("CheckResult")
+class CeJsBridge(private val ceJsInitializer: Initializer,
+                 webView: CeWebView,
+                 private val infoProvider: TemplateWebViewParams,
+                 private val jsExecutorProvider: ss.a_2<JsBridgeExecutor>,
+                 private val javascriptScheduler: fs.z_2,
+                 private val ceEventParser: CeJavascriptEventParser
+) {
+
+    /**
+     * Read only inside initialize(), so a callback set after that call is never run.
+     */
+    private var readyCallback: Runnable? = null
+
+    /**
+     * Guards initialize() to run once, even when onWebViewLoaded and a PELTELIO "ready" both
+     * arrive. JavascriptInterface calls run off the main thread.
+     */
+    private val ready = AtomicBoolean(false)
+    private val commandRelay: com.jakewharton.rxrelay2.c_2<BridgeEvent> = com.jakewharton.rxrelay2.c_2.d1()
+    private val eventRelay: com.jakewharton.rxrelay2.c_2<WebViewCommand> = com.jakewharton.rxrelay2.c_2.d1()
+    private val disposables = io.reactivex.disposables.b_2()
+    /**
+     * Replaced on every reset, so subscriptions always feed the current executor.
+     */
+    private var jsExecutor: JsBridgeExecutor = jsExecutorProvider.get()
+
+    /**
+     * JavaScript sees this object under the page name, or as "noteEditor" when that name is empty.
+     */
+    init {
+        if (infoProvider.getPageName().isEmpty()) {
+            webView.addJavascriptInterface(this, "noteEditor")
+        } else {
+            webView.addJavascriptInterface(this, infoProvider.getPageName())
+        }
+
+        subscribeCommands()
+
+        // An EmptyCommand resets the bridge. Subscriptions are disposed before the new executor is
+        // subscribed, so the old executor stops receiving commands. `ready` is not cleared, so
+        // initialize() does not run again.
+        eventRelay.o0(WebViewCommand.EmptyCommand::class.java)
+                .E0(
+                ActionConsumer({
+                    if (Logger.isLoggable(3, null))
+                        Logger.log(3, null, null, "Resetting CeJsBridge...")
+
+                    disposables.d()
+                    jsExecutor = jsExecutorProvider.get()
+                    subscribeCommands()
+                }, 0), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+    }
+
+    private fun initialize() {
+        if (!ready.compareAndSet(false, true))
+            return
+
+        if (Logger.isLoggable(4, null))
+            Logger.log(4, null, null, "setup ....")
+
+        // Wraps the generated initializer string in BridgeRequest.Initialize for the current
+        // executor.
+        ceJsInitializer
+                .generateInitializer()
+                .t(javascriptScheduler)
+                .r(ValueMapper({ BridgeRequest.Initialize(it as String) }, 0))
+                .z(jsExecutor)
+
+        // Runs on the thread that called initialize().
+        readyCallback?.run()
+    }
+
+    /**
+     * Each ExecCommand becomes a BridgeRequest.Command. The subscription joins `disposables` so a
+     * reset drops it.
+     */
+    private fun subscribeCommands() {
+        UriConverters.addTo(disposables, eventRelay
+                    .o0(WebViewCommand.ExecCommand::class.java)
+                    .f0(ObservableMapper({ BridgeRequest.Command((it as WebViewCommand.ExecCommand).command) }, 0))
+                    .D0(jsExecutor))
+    }
+
+    /**
+     * JavaScript callbacks become typed events keyed by the id JavaScript passes back.
+     */
+    @JavascriptInterface
+    fun commandEnabled(id: Int, enabled: Boolean) {
+        if (Logger.isLoggable(2, null))
+            Logger.log(2, null, null, "command for id " + id + " - enabled :: " + enabled)
+
+        commandRelay.accept(BridgeEvent.TypedEvent.BooleanFlagEvent(id, enabled))
+    }
+
+    @JavascriptInterface
+    fun commandExecuted(id: Int) {
+        if (Logger.isLoggable(2, null))
+            Logger.log(2, null, null, "command executed for id $id")
+
+        commandRelay.accept(BridgeEvent.TypedEvent.VoidEvent(id))
+    }
+
+    /**
+     * Callers push WebViewCommands here: ExecCommand runs a command, EmptyCommand resets the
+     * bridge.
+     */
+    fun getEventRelay(): js.f_2<WebViewCommand> {
+        return eventRelay
+    }
+
+    fun getCommandObservable(): fs.t_2<BridgeEvent> {
+        return commandRelay
+    }
+
+    fun setReadyCallback(callback: Runnable?) {
+        this.readyCallback = callback
+    }
+
+    /**
+     * Returns true when the event was published as a CeNotification or a parsed CE event, false
+     * when neither matched.
+     */
+    @JavascriptInterface
+    @Throws(IOException::class)
+    fun handleJavascriptEvent(eventName: String, info: String): Boolean {
+        if (Logger.isLoggable(4, null))
+            Logger.log(4, null, null, "handleJavascriptEvent: eventName=$eventName, info=$info")
+        if ("ready" == eventName && infoProvider.getTemplateType() === CeClientType.PELTELIO) {
+            initialize()
+            return true
+        }
+
+        var info = info
+
+        // Peltelio payloads may wrap the actual info in an "info" field
+        if (infoProvider.getTemplateType() === CeClientType.PELTELIO) {
+            // For {"info":"x"}, info becomes "x". optString renders non-string values as text.
+            // Unparsable payloads are logged and passed on unchanged.
+            try {
+                val json = JSONObject(info)
+                if (json.has("info")) {
+                    info = json.optString("info")
+                }
+            } catch (throwable: Throwable) {
+                Logger.logThrowable(6, null, throwable, null)
+            }
+        }
+
+        val notification = CeNotification.fromEventName(eventName)
+
+        val notificationSent = notification?.let {
+            // Sensitive notifications never log their payload.
+            if (it.isSensitive) {
+                if (Logger.isLoggable(3, null))
+                    Logger.log(3, null, null, "Received notification 'eventName'")
+            } else {
+                if (Logger.isLoggable(3, null))
+                    Logger.log(3, null, null, "Received notification 'eventName' with JSON payload: $info")
+            }
+
+            commandRelay.accept(BridgeEvent.CeNotificationRequest(notification, info))
+            true
+        } ?: false.also {
+            if (Logger.isLoggable(3, null))
+                Logger.log(3, null, null, "Unhandled CE notification $eventName")
+        }
+
+        // The event parser is tried only when no CeNotification matches the name, so notifications
+        // take precedence.
+        return if (!notificationSent) {
+            val ceEvent = ceEventParser.parse(eventName, info) ?.let {
+                commandRelay.accept(BridgeEvent.CeJsEvent(it))
+                true
+            } ?: false
+
+            ceEvent
+        } else
+            true
+    }
+
+    @JavascriptInterface
+    fun onWebViewLoaded() {
+        if (Logger.isLoggable(3, null))
+            Logger.log(3, null, null, "onWebViewLoaded is called")
+
+        initialize()
+    }
+
+    @JavascriptInterface
+    fun onWebViewResized() {
+        if (Logger.isLoggable(3, null))
+            Logger.log(3, null, null, "on web view resized")
+    }
+
+    @JavascriptInterface
+    fun sendData(id: Int, data: String) {
+        if (Logger.isLoggable(2, null))
+            Logger.log(2, null, null, "data returned for $id with value $data")
+
+        commandRelay.accept(BridgeEvent.TypedEvent.StringEvent(id, data))
+    }
+
+    @JavascriptInterface
+    @SuppressLint("CheckResult")
+    fun sendState(id: Int, state: Boolean) {
+        if (Logger.isLoggable(2, null))
+            Logger.log(2, null, null, "send state callback for id " + id + " - state :: " + state)
+
+        commandRelay.accept(BridgeEvent.TypedEvent.BooleanValueEvent(id, state))
+    }
+
+    @JavascriptInterface
+    fun setVersion(version: String) {
+        if (Logger.isLoggable(3, null))
+            Logger.log(3, null, null, "set version called :: $version")
+    }
+}

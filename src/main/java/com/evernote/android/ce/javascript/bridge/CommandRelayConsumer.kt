@@ -1,0 +1,17 @@
+package com.evernote.android.ce.javascript.bridge
+
+import ce.bridge.CeCommandEnvelope
+
+internal class CommandRelayConsumer(
+    private val adapter: CeJsBridgeAdapter,
+    private val jsCommand: CeCommandEnvelope
+) : (io.reactivex.disposables.c_2) -> Unit {
+
+    /**
+     * The disposable argument is unused; every call posts the same ExecCommand to the bridge event
+     * relay.
+     */
+    override fun invoke(disposable: io.reactivex.disposables.c_2) {
+        adapter.ceJsBridge.eventRelay.accept(WebViewCommand.ExecCommand(jsCommand))
+    }
+}

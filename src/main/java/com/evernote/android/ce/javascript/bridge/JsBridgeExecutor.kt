@@ -1,0 +1,111 @@
+package com.evernote.android.ce.javascript.bridge
+
+import com.evernote.android.ce.webview.CeWebView
+import logging.Logger
+
+/**
+ * Turns bridge requests into wrapped scripts run through the WebView's evaluateJavascript.
+ */
+internal class JsBridgeExecutor(
+    private val webView: CeWebView
+) : js.f_2<BridgeRequest> {
+
+    private val consumerRelay: com.jakewharton.rxrelay2.e_2<BridgeRequest> =
+        com.jakewharton.rxrelay2.e_2.d1()
+
+    init {
+        val initExecutor = consumerRelay
+            .o0(BridgeRequest.Initialize::class.java)
+            .I0(1)
+            .U(
+                ResultMapper<BridgeRequest.Initialize, fs.a_2>(
+                    {
+                        // Init text goes through the same wrapCommand and evaluation path as
+                        // commands.
+                        evaluateOnMainThread(this, it.initRequest)
+                    }, 0
+                )
+            )
+
+        val executor = consumerRelay
+            .o0(BridgeRequest.Command::class.java)
+            .U(
+                ObservableMapper2<BridgeRequest.Command, fs.a_2>(
+                    {
+                        // Each command envelope is converted with toScript before evaluation.
+                        evaluateOnMainThread(
+                            this,
+                            it.command.toScript()
+                        )
+                    }, 0
+                )
+            )
+
+        // ErrorLogger is attached to the command chain only, not to the init chain.
+        initExecutor
+            .d(executor.m(FunctionConsumer(ErrorLogger)))
+            .s()
+    }
+
+    /**
+     * All requests enter one relay; the chains built in init are keyed by the Initialize and
+     * Command classes.
+     */
+    override fun accept(request: BridgeRequest) {
+        consumerRelay.accept(request)
+    }
+
+    // Wraps the command in a try/catch, drops invisible separator characters and escapes U+2028 as \n.
+    private fun wrapCommand(jsCommand: String): String {
+        // For example, "a()" becomes "try{a()}catch(ex){console.error(ex);};". Stripping also
+        // applies inside the command, so string literals lose these characters too.
+        return "try{$jsCommand}catch(ex){console.error(ex);};"
+            .replace("[\u2029\u200b\u200c\u200d\ufeff]".toRegex(), "")
+            .replace("[\u2028]".toRegex(), "\\n")
+    }
+
+    companion object {
+
+        private fun evaluateOnMainThread(
+            executor: JsBridgeExecutor,
+            jsCommand: String
+        ): fs.a_2 {
+            val evaluation = ps.a_2.g(
+                io.reactivex.internal.operators.completable.c_2 { emitter ->
+                    evaluateCommand(executor, jsCommand, emitter)
+                }
+            ).w(hs.a_2.b())
+            return evaluation
+        }
+
+        private fun evaluateCommand(
+            adapter: JsBridgeExecutor,
+            jsCommand: String,
+            emitter: fs.b_2
+        ) {
+            // A throw from evaluateJavascript goes to emitter.onError instead of escaping to the
+            // caller.
+            try {
+                adapter.webView.evaluateJavascript(
+                    adapter.wrapCommand(jsCommand),
+                    EvaluateJsCallback(emitter)
+                )
+                // Logs the raw command, not the wrapped script.
+                if (Logger.isLoggable(4, null)) {
+                    Logger.write(4, null, null, "evalutation called - $jsCommand")
+                }
+            } catch (e: Exception) {
+                emitter.onError(e)
+            }
+        }
+    }
+
+    /**
+     * Logs every error at level 6 with no message.
+     */
+    private object ErrorLogger : (Throwable) -> Unit {
+        override fun invoke(e: Throwable) {
+            Logger.log(6, null, e, null)
+        }
+    }
+}

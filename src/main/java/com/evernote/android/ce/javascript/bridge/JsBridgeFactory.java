@@ -1,0 +1,17 @@
+package com.evernote.android.ce.javascript.bridge;
+
+import com.evernote.android.ce.webview.CeWebView;
+
+public final class JsBridgeFactory implements factory.Provider {
+  private final provider.Provider<CeWebView> webViewProvider;
+
+  public JsBridgeFactory(provider.Provider<CeWebView> webViewProvider) {
+    this.webViewProvider = webViewProvider;
+  }
+
+  @Override
+  public Object get() {
+    // Each get() builds a new JsBridgeExecutor for the current CeWebView.
+    return new JsBridgeExecutor(webViewProvider.get());
+  }
+}

@@ -1,0 +1,34 @@
+package com.evernote.android.ce.javascript.bridge
+
+internal class WebViewLoadAction(
+    private val adapter: CeJsBridgeAdapter,
+    private val webViewUrl: WebViewSource
+) : js.a_2 {
+
+    override fun run() {
+        // An enabled editor loader takes over: the given source is ignored and the current editor
+        // is loaded instead.
+        if (adapter.editorManager.editorLoader().isEnabled()) {
+            adapter.editorManager.loadEditor(
+                adapter.editorManager.currentEditor(),
+                adapter.webView,
+                adapter.infoProvider.urlQuery()
+            )
+        } else {
+            // Local files get the URL query appended; server HTML loads under the editor file URL
+            // as base, without the query.
+            when (webViewUrl) {
+                is WebViewSource.WebViewFromLocal ->
+                    adapter.webView.loadUrl(webViewUrl.url + adapter.infoProvider.urlQuery())
+                is WebViewSource.WebViewFromServer ->
+                    adapter.webView.loadDataWithBaseURL(
+                        webViewUrl.url,
+                        webViewUrl.html,
+                        "text/html",
+                        "UTF-8",
+                        null
+                    )
+            }
+        }
+    }
+}

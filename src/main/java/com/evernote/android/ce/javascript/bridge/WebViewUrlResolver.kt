@@ -1,0 +1,42 @@
+package com.evernote.android.ce.javascript.bridge
+
+import client.CeClientType
+import com.evernote.android.ce.EditorMode
+import logging.Logger
+
+internal class WebViewUrlResolver(
+    private val adapter: CeJsBridgeAdapter
+) : (Boolean) -> fs.e0_2<out WebViewSource> {
+
+    override fun invoke(isWebUrlConfigured: Boolean): fs.e0_2<out WebViewSource> {
+
+        // Peltelio clients always switch to the Peltelio template editor first, so the file URL
+        // read below belongs to that editor.
+        if (adapter.infoProvider.clientType() == CeClientType.PELTELIO) {
+            adapter.editorManager.selectEditor(EditorMode.PELTELIO_TEMPLATE)
+        }
+
+        val htmlSourceUrl = adapter.editorManager.currentEditor().fileUrl
+        if (Logger.isLoggable(4, null)) {
+            Logger.write(
+                4,
+                null,
+                null,
+                "current editor is ${adapter.editorManager.currentEditor()}, url is $htmlSourceUrl"
+            )
+        }
+
+        // With no web URL configured, no HTML is fetched and the local editor file URL is the only
+        // source.
+        return if (isWebUrlConfigured) {
+            adapter.downloadLatestCeResolver.fetchHtml()
+                .r(
+                    WebViewMapper(
+                        editorHtmlMapper = EditorHtmlMapper(editorFileUrl = htmlSourceUrl)
+                    )
+                ).w(WebViewSource.WebViewFromLocal(htmlSourceUrl))
+        } else ps.a_2.k(
+            io.reactivex.internal.operators.single.v_2(WebViewSource.WebViewFromLocal(htmlSourceUrl))
+        )
+    }
+}

@@ -1,0 +1,214 @@
+package com.evernote.android.collect
+
+import app.analytics.CollectAnalyticsEvent
+import android.annotation.SuppressLint
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import assembly.ObservableFactory
+import availability.CollectAppAdapter
+import com.evernote.android.bitmap.cache.BitmapCache
+import com.evernote.android.bitmap.cache.BitmapCacheRegistry
+import com.evernote.android.collect.image.CollectCacheKey
+import com.evernote.android.collect.image.CollectCacheKeyFactory
+import com.evernote.android.collect.image.CollectImage
+import com.evernote.android.collect.image.CollectImageManager
+import com.evernote.android.collect.util.CacheablePathResolver
+import com.evernote.android.media.processor.ContentUriResolver
+import com.evernote.android.media.processor.MediaProcessor
+import com.evernote.android.media.processor.MediaProcessorWorker
+import com.evernote.util.AppServices
+import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.util.CrashReporter
+import extras.JobBundle
+import logging3.AppLog
+import app.collect.notification.CollectNotifier
+import schedulers.RxSchedulers
+import screenshot.filter.ScreenshotUriFilter
+import java.util.Objects
+
+class CollectManager(private val context: Context, val adapter: CollectAppAdapter) {
+
+    /**
+     * Each lazy below is built on first access; clear() touches every one of them, so it can build
+     * ones that were never used.
+     */
+    val storage: CollectStorage by lazy { CollectStorage(context) }
+    val uploader: CollectNotifier by lazy { CollectNotifier(context, adapter, storage) }
+    val mediaProcessor: MediaProcessor by lazy {
+        val pathResolver = CacheablePathResolver(ContentUriResolver(context))
+        MediaProcessor(context, storage.storageDir,
+                pathResolver,
+                MediaProcessorWorker,
+                uriFilter = ScreenshotUriFilter(pathResolver))
+    }
+    /**
+     * The first access blocks the calling thread until the media processor's item list has loaded.
+     */
+    val imageCollection: CollectImageManager by lazy {
+        mediaProcessor.getItems().blockingGet().run {
+            CollectImageManager(context, mediaProcessor, this, storage)
+        }
+    }
+    val bitmapCache: BitmapCache<CollectCacheKey, CollectImage> by lazy(BitmapCacheFactory)
+
+    init {
+        // The constructor, not create(), publishes the singleton, so getInstance() already works
+        // for the rest of init.
+        instance = this
+        com.evernote.android.job.i_2.h(context).c(CollectJobCreator())
+
+        // From API 24 the content-URI job is scheduled and the broadcast receiver is disabled;
+        // below 24 only the receiver is enabled.
+        val useContentUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+        if (useContentUri) {
+            CollectImageUriJob.schedule(context)
+        }
+        val component = ComponentName(context, CollectImageUriReceiver::class.java)
+        with(context.packageManager) {
+            setComponentEnabledSetting(component, if (useContentUri) PackageManager.COMPONENT_ENABLED_STATE_DISABLED else PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP)
+        }
+
+        // Fire-and-forget: the clean-up scheduling runs on the background scheduler and its result
+        // is ignored.
+        ObservableFactory.wrap(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.background()).s()
+
+        // A job run count of zero means collect has never run, so an immediate collect starts with
+        // no URIs.
+        if (storage.getJobRunCount() == 0) {
+            enqueueCollect(CollectType.IMMEDIATELY, emptyList<Uri>())
+        }
+
+        if (AppLog.isEnabled(3, null)) {
+            AppLog.log(3, null, null, "Create manager")
+        }
+    }
+
+    fun clear() {
+        if (AppLog.isEnabled(3, null)) {
+            AppLog.log(3, null, null, "Clear collect manager")
+        }
+        // The order is media processor, then storage, then bitmap cache, then image collection.
+        mediaProcessor.clearAsync().h()
+        storage.reset()
+        bitmapCache.clear()
+        imageCollection.clear().s()
+    }
+
+    fun createNoteFromImage(context: Context?, image: CollectImage, launchIntent: Intent?) {
+        val uri = CollectContentProvider.getUri(image)
+        val title = image.title
+        // The cast throws ClassCastException for any other adapter type.
+        Objects.requireNonNull(adapter as CollectAppAdapterImpl)
+        val extras = JobBundle()
+        extras.putString("EXTRA_ACTION", "com.obnevio.action.CREATE_NEW_NOTE.bg.V2")
+        extras.putBoolean("FROM_THIRD_PARTY_APP", false)
+        extras.putString("android.intent.extra.TITLE", title)
+        extras.putString("android.intent.extra.STREAM", uri.toString())
+        val accountManager = AppServices.accountManager()
+        val intentAccountManager = AppServices.accountManager()
+        val account = intentAccountManager.accountFromIntent(launchIntent)
+        // Falls back to the default account when the launch intent names none.
+        accountManager.putAccount(extras, account ?: intentAccountManager.defaultAccount())
+        val request = com.evernote.android.job.m_2.c_2("ENOperationJob")
+        request.y(extras)
+        request.F()
+        request.w().E()
+    }
+
+    fun reportError(e: Throwable) {
+        Objects.requireNonNull(adapter as CollectAppAdapterImpl)
+        CrashReporter.report(e)
+    }
+
+    fun enqueueCollect(type: CollectType, list: List<Uri>) {
+        CollectImagesJob.scheduleCollect(type, list)
+    }
+
+    fun trackEvent(event: CollectAnalyticsEvent) {
+        Objects.requireNonNull(adapter as CollectAppAdapterImpl)
+        // Each event goes to exactly one tracker, chosen by its sendToDataWarehouse flag.
+        if (event.sendToDataWarehouse) {
+            AppServices.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
+        } else {
+            AppServices.tracker().trackEvent(event.category, event.action, event.label)
+        }
+    }
+
+    fun onStoragePermissionResult(result: String) {
+        // "denied" and "approved" are tracked every time. "not_required" is tracked only if
+        // nothing was tracked before. Any other value throws.
+        when (result) {
+            "denied", "approved" -> {
+                trackEvent(CollectAnalyticsEvent(action = "storage_access", label = result))
+                storage.isStoragePermissionTracked = true
+            }
+            "not_required" -> {
+                if (!storage.isStoragePermissionTracked) {
+                    trackEvent(CollectAnalyticsEvent(action = "storage_access", label = result))
+                    storage.isStoragePermissionTracked = true
+                }
+            }
+            else -> {
+                throw IllegalStateException("Not implemented")
+            }
+        }
+    }
+
+    companion object {
+
+        @SuppressLint("StaticFieldLeak")
+        @Volatile
+        private var instance: CollectManager? = null
+
+        @JvmStatic
+        @Synchronized
+        fun create(context: Context): CollectManager {
+            val manager = instance
+            if (manager == null) {
+                // The application context is used so the static instance holds no shorter-lived
+                // context.
+                val application = context.applicationContext
+                val adapterForNewManager = if (application is CollectAppAdapter.AdapterProvider) {
+                    application.createCollectAppAdapter()
+                } else {
+                    throw IllegalStateException("Application class must implement the CollectAppAdapter interface")
+                }
+                return CollectManager(application, adapterForNewManager)
+            }
+            return manager
+        }
+
+        @JvmStatic
+        fun getInstance(): CollectManager {
+            // Throws until create() has run once.
+            if (instance == null) {
+                synchronized(CollectManager::class.java) {
+                    if (instance == null) {
+                        throw IllegalStateException("Call create() first")
+                    }
+                }
+            }
+            return instance!!
+        }
+    }
+
+    private object BitmapCacheFactory : () -> BitmapCache<CollectCacheKey, CollectImage> {
+        override fun invoke(): BitmapCache<CollectCacheKey, CollectImage> {
+            // Any cache already registered under this id is removed before a new one is built. The
+            // new cache is neither persistent nor shared.
+            val cacheBuilder = BitmapCacheRegistry.getInstance().run {
+                removeCache(8294)
+                createCacheBuilder(8294, CollectCacheKeyFactory())
+            }
+            return cacheBuilder.run {
+                setPersistent(false)
+                setShared(false)
+                build()
+            }
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.evernote.android.collect
+
+import android.net.Uri
+import app.collect.availability.AvailabilityResult
+import com.evernote.util.AppServices
+import com.evernote.util.CollectAppAdapterImpl
+import logging3.AppLog
+import java.util.Objects
+
+private const val RESULT_UNBLOCKED = 1
+private const val RESULT_POSSIBLY_BLOCKED = 2
+
+class UnblockCollectJob : com.evernote.android.job.b_2() {
+
+    /**
+     * create() builds the manager here if none exists yet.
+     */
+    override fun a(params: com.evernote.android.job.d_2.b_2): Int {
+        try {
+            if (AppLog.isEnabled(3, null)) {
+                AppLog.log(3, null, null, "UnblockCollectJob - start")
+            }
+            val resource = unblockCollect(CollectManager.create(context))
+            when (resource) {
+                RESULT_UNBLOCKED -> {
+                    if (AppLog.isEnabled(3, null)) {
+                        AppLog.log(3, null, null, "UnblockCollectJob - unblocked")
+                    }
+                    return 2
+                }
+                RESULT_POSSIBLY_BLOCKED -> {
+                    if (AppLog.isEnabled(3, null)) {
+                        AppLog.log(3, null, null, "UnblockCollectJob - possibly blocked")
+                    }
+                }
+                else -> throw NoWhenBranchMatchedException()
+            }
+        } catch (e: Exception) {
+            AppLog.logIfEnabled(6, null, e, null)
+        }
+        return 1
+    }
+
+    fun unblockCollect(collectManager: CollectManager): Int {
+        Objects.requireNonNull(collectManager.adapter as CollectAppAdapterImpl)
+        // A null availability counts as unblocked and queues nothing. BLOCKED resets the
+        // availability check and queues an immediate collect before reporting unblocked.
+        return when (AppServices.features().collectAvailability()) {
+            null -> RESULT_UNBLOCKED
+            AvailabilityResult.BLOCKED -> {
+                collectManager.storage.resetAvailabilityCheck()
+                collectManager.enqueueCollect(CollectType.IMMEDIATELY, emptyList<Uri>())
+                RESULT_UNBLOCKED
+            }
+            else -> RESULT_POSSIBLY_BLOCKED
+        }
+    }
+}

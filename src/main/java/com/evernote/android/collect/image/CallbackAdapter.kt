@@ -1,0 +1,59 @@
+package com.evernote.android.collect.image
+
+import android.database.Cursor
+import app.sync.NoteLockManager
+import app.sync.SyncResult2
+import com.evernote.database.dao.WorkspaceDao
+import com.evernote.paymentNew.MultiTabPaymentActivity
+import com.evernote.ui.note.CeNoteFragment
+import com.google.android.material.tabs.TabLayout
+import com.google.android.material.tabs.TabLayoutMediator
+import com.koushikdutta.async.m_2
+import io.sentry.f3_2
+import io.sentry.q0_2
+import js.b_2
+import kotlin.jvm.internal.Ref
+import oh.CompletionCallback
+import ph.ErrorReporter
+import y3.Converter
+
+// Each callback method forwards to [app], cast to the type that callback expects.
+class CallbackAdapter(val app: Any?) : b_2<Any?, Any?>, Converter,
+        CompletionCallback, f3_2, TabLayoutMediator.OnConfigureTabCallback,
+        NoteLockManager.LockCallback {
+    /**
+     * Throws ClassCastException here, not at construction, if app is not a two-argument function.
+     */
+    override fun accept(t1: Any?, t2: Any?) {
+        (app as (Any?, Any?) -> Any?).invoke(t1, t2)
+    }
+
+    override fun convert(p0: Cursor?): Any {
+        // p0 is passed through even when null.
+        return WorkspaceDao.readWorkspaceRowWithNoteCount(app as WorkspaceDao, p0)
+    }
+
+    override fun e(scope: q0_2) {
+        // ArrayList copies the collection, so later changes to what scope.O() returned never show
+        // in element.
+        val crumbs = app as Ref.ObjectRef<Any?>
+        crumbs.element = ArrayList(scope.O())
+    }
+
+    /**
+     * Exception and result are forwarded as received, including nulls.
+     */
+    override fun onCompleted(p0: Exception?, p1: m_2?) {
+        (app as ErrorReporter).report(p0, p1)
+    }
+
+    override fun onConfigureTab(p0: TabLayout.Tab?, p1: Int) {
+        MultiTabPaymentActivity.setTabTitle(app as MultiTabPaymentActivity, p0, p1)
+    }
+
+    override fun onResult(p0: SyncResult2?) {
+        // The sync result is ignored, so any result, even null, is treated as success.
+        val cb = app as CeNoteFragment.SuccessCallback
+        cb.onSuccess()
+    }
+}

@@ -1,0 +1,9 @@
+package com.evernote.android.log
+
+interface LogComponent {
+
+    /**
+     * Reached through ComponentResolver when a process starts, to run setup().
+     */
+    fun getLogManager(): LogManager
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.log
+
+interface LogManagerProvider {
+
+    fun getLogManager(): LogManager
+}

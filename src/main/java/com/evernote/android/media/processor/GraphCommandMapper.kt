@@ -1,0 +1,34 @@
+package com.evernote.android.media.processor
+
+import com.evernote.ui.workspace.manage.ManageWorkspaceEvent
+import com.obnevio.jalnolix.command.bean.GraphCommandFullData
+
+// Applies the function and casts its result to the type expected for the given kind.
+class GraphCommandMapper(
+    private val function: (Any?) -> Any?,
+    private val kind: Int
+) : js.i_2<Any?, Any?> {
+
+    companion object {
+        const val ADD_IMAGE = 0
+        const val COMPLETABLE = 1
+        const val COMPOUND = 2
+        const val HANDLE_DIRECTORY_CHANGE = 3
+        const val INSERT = 4
+        const val ITEMS = 5
+    }
+
+    /**
+     * COMPLETABLE, INSERT and ITEMS share the fs.w_2 cast. Unknown kinds expect
+     * GraphCommandFullData, and any other result type throws ClassCastException.
+     */
+    override fun apply(input: Any?) = when (kind) {
+        ADD_IMAGE -> function(input) as MediaProcessorItem
+        COMPLETABLE -> function(input) as fs.w_2
+        COMPOUND -> function(input) as fs.e0_2
+        HANDLE_DIRECTORY_CHANGE -> function(input) as ManageWorkspaceEvent.AddToSpaceDirectoryEvent
+        INSERT -> function(input) as fs.w_2
+        ITEMS -> function(input) as fs.w_2
+        else -> function(input) as GraphCommandFullData
+    }
+}

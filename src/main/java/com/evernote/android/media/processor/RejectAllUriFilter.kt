@@ -1,0 +1,9 @@
+package com.evernote.android.media.processor
+
+import android.net.Uri
+
+internal object RejectAllUriFilter : (Uri) -> Boolean {
+    override fun invoke(p1: Uri): Boolean {
+        return false
+    }
+}

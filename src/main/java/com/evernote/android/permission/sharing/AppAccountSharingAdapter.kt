@@ -1,0 +1,157 @@
+package com.evernote.android.permission.sharing
+
+import android.net.Uri
+import com.evernote.client.AppAccount
+import com.evernote.client.AppAccountManager
+import ext.com.evernote.client.ErrorMapper
+import fs.u_2
+import fs.v_2
+import io.reactivex.internal.operators.observable.ObservableCreate
+import java.io.File
+
+class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager) :
+        SharingAppAdapter {
+
+    override fun getResourceInfo(accountId: Int, guid: String?): SharingAppAdapter.SharingResourceInfo? {
+        val account = appAccountManager.getAccountById(accountId) ?: return null
+
+        val resourceGuid: String? = account.notesProvider.resolveGuid(guid).d()
+        val queryArgs = arrayOf(resourceGuid.toString())
+
+        fun queryResource(query: String): SharingAppAdapter.SharingResourceInfo? {
+            return ps.a_2.j(
+                ObservableCreate(
+                    ResourceHashQuery(
+                        account,
+                        query,
+                        queryArgs
+                    )
+                )
+            ).G0(qs.a_2.c())
+                .q0(ErrorMapper(true))
+                .O().k { (noteGuid, resourceHash) ->
+                    SharingAppAdapter.SharingResourceInfo(noteGuid, false, resourceHash)
+                }
+                .d()
+        }
+
+        // The regular resources table is tried first. linked_resources is queried only when that
+        // lookup yields null.
+        return queryResource("""
+                    SELECT note_guid, lower(hex(hash))
+                    FROM resources
+                    WHERE guid = ?
+                """.trimIndent())
+                ?: queryResource("""
+                    SELECT note_guid, lower(hex(hash))
+                    FROM linked_resources
+                    WHERE guid = ?
+                """.trimIndent())
+    }
+
+    override fun getFileKey(file: File): String? {
+        return try {
+            val pathSegments = Uri.fromFile(file).pathSegments
+            // The first segment starting with "user-" gives the account. A non-numeric suffix
+            // makes toInt throw, which ends in null below.
+            val accountPathComponent = pathSegments.firstOrNull { it.startsWith("user-") } ?: return null
+            val accountId = accountPathComponent.substringAfter("user-").toInt()
+            val account = appAccountManager.getAccountById(accountId) ?: return null
+
+            // Any segment equal to "linked" switches the lookup to the linked_resources table.
+            val isLinked = pathSegments.contains("linked")
+            // This expects a layout ending in <noteGuid>/<hash>[.dat]. For example,
+            // .../user-12/linked/abc/0f1e.dat gives account 12, linked, note abc and hash 0f1e.
+            val noteGuid = pathSegments[pathSegments.size - 2]
+            val hexHash = pathSegments.last().let { lastSegment ->
+                if (lastSegment.endsWith(".dat")) {
+                    lastSegment.substringBeforeLast(".dat")
+                } else {
+                    lastSegment
+                }
+            }
+
+            val query = if (isLinked) {
+                """
+                    SELECT filename
+                    FROM linked_resources
+                    WHERE note_guid = ?
+                        AND lower(hex(hash)) = lower(?)
+                        AND filename IS NOT NULL
+                        AND filename != ""
+                """
+            } else {
+                """
+                    SELECT filename
+                    FROM resources
+                    WHERE note_guid = ?
+                        AND lower(hex(hash)) = lower(?)
+                        AND filename IS NOT NULL
+                        AND filename != ""
+                """
+            }.trimIndent()
+            return ps.a_2.j(ObservableCreate(FilenameQuery(account, query, arrayOf(noteGuid, hexHash))))
+                    .G0(qs.a_2.c())
+                    .q0(ErrorMapper(true))
+                    .O().d()
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    private class ResourceHashQuery(
+        private val account: AppAccount,
+        private val query: String,
+        private val args: Array<String>
+    ) : v_2<Pair<String, String>> {
+        override fun subscribe(emitter: u_2<Pair<String, String>>) {
+            try {
+                account.database.writableDatabase.rawQuery(query, args).use { cursor ->
+                    if (cursor != null && cursor.count != 0) {
+                        // Iteration stops as soon as the subscriber is disposed.
+                        while (cursor.moveToNext() && !emitter.isDisposed) {
+                            val noteGuid = cursor.getString(0)
+                            val hexHash = cursor.getString(1)
+
+                            emitter.onNext(Pair(noteGuid, hexHash))
+                        }
+                    }
+                }
+            } catch (t: Throwable) {
+                emitter.tryOnError(t)
+            } finally {
+                if (!emitter.isDisposed) {
+                    emitter.onComplete()
+                }
+            }
+        }
+    }
+
+    private class FilenameQuery(
+        private val account: AppAccount,
+        private val query: String,
+        private val args: Array<String>
+    ) : v_2<String> {
+        override fun subscribe(emitter: u_2<String>) {
+            try {
+                account.database.writableDatabase.rawQuery(query, args).use { cursor ->
+                    if (cursor != null && cursor.count != 0) {
+                        while (cursor.moveToNext() && !emitter.isDisposed) {
+                            val filename = cursor.getString(0)
+                            // Null filenames are skipped rather than emitted.
+                            if (filename != null) {
+                                emitter.onNext(filename)
+                            }
+                        }
+                    }
+                }
+            } catch (t: Throwable) {
+                emitter.tryOnError(t)
+            } finally {
+                if (!emitter.isDisposed) {
+                    emitter.onComplete()
+                }
+            }
+        }
+    }
+}

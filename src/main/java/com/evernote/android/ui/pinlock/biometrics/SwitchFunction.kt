@@ -1,0 +1,19 @@
+package com.evernote.android.ui.pinlock.biometrics
+
+import com.evernote.ui.workspace.detail.WorkspaceDetailState
+
+// Adapts one of several Kotlin functions, chosen by index, to an Rx function and casts its result.
+class SwitchFunction(val function: (Any?) -> Any?, val index: Int) : js.i_2<Any?, Any?> {
+
+    override fun apply(o: Any?): Any? {
+        // The index chooses only the cast. Null passes every branch, and an index outside 0 to 3
+        // casts to Boolean, so any other result type throws ClassCastException.
+        return when (index) {
+            0 -> function.invoke(o) as BiometricAuthenticator.AuthResult?
+            1 -> function.invoke(o) as WorkspaceDetailState.Command.OpenItem?
+            2 -> function.invoke(o) as fs.e0_2<*>?
+            3 -> function.invoke(o) as fs.w_2<*>?
+            else -> function.invoke(o) as Boolean?
+        }
+    }
+}

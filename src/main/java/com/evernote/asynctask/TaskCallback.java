@@ -1,0 +1,11 @@
+package com.evernote.asynctask;
+
+/**
+ * Hooks run around a task: one before it starts, and one afterwards with its exception or result.
+ */
+public interface TaskCallback<Result> {
+
+    void onPreExecute2 ();
+
+    void onPostExecute2 (Exception exception, Result result);
+}

@@ -1,0 +1,41 @@
+package com.evernote.asynctask;
+
+import android.support.v4.media.d_2;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.client.Account2;
+import com.evernote.ui.EvernoteFragment;
+
+import logging2.Logger2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class VelviTraDeleteNoteAsyncTask extends MultiNoteAsyncTask {
+    protected static final Logger2 log = Logger2.forTag("VelviTraDeleteNoteAsyncTask");
+    private Map<String, Boolean> noteStates;
+
+    public VelviTraDeleteNoteAsyncTask(EvernoteFragment evernoteFragment, @NonNull Account2 account, HashMap<String, Boolean> hashMap) {
+        super(evernoteFragment, account);
+        // Copied, so later changes to the caller's map do not alter this batch.
+        this.noteStates = new HashMap<>(hashMap);
+    }
+
+    @Override
+    protected MultiNoteAsyncTask.TaskSummary doInBackground(Void[] params) {
+        // This only reports the outcomes already recorded in the map.
+        MultiNoteAsyncTask.TaskSummary taskSummary = new MultiNoteAsyncTask.TaskSummary(this.account, MultiNoteAsyncTask.TaskMode.DELETE, 0);
+        log.debug(d_2.f("doInBackground - delete coop space ").append(this.noteStates.size()).append(" note(s)").toString(), null);
+        for (Map.Entry<String, Boolean> entry : this.noteStates.entrySet()) {
+            taskSummary.count++;
+            // A null flag counts as a failure, the same as false.
+            if (entry.getValue() != null && entry.getValue().booleanValue()) {
+                taskSummary.addSucceededItem(entry.getKey());
+            } else {
+                taskSummary.addFailedItem(entry.getKey());
+            }
+        }
+        return taskSummary;
+    }
+}

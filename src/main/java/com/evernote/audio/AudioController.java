@@ -1,0 +1,128 @@
+package com.evernote.audio;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.net.Uri;
+import android.os.IBinder;
+
+import logging2.Logger2;
+
+/**
+ * Controller that can be used to control an {@link AudioPlayerService}.
+ *
+ * If you want to show the current state of playback in a UI, use an {@link AudioPlayerUI}.
+ */
+public class AudioController {
+    protected static final Logger2 LOG = Logger2.forTag(AudioController.class.getSimpleName());
+
+    private final boolean repeat;
+    private final AudioPlayerUI ui;
+
+    protected AudioPlayerService service;
+    private boolean paused;
+
+
+    /**
+     * Creates a new AudioController that can control a service and show UI.
+     */
+    public AudioController(AudioPlayerUI ui, boolean repeat) {
+        this.ui = ui;
+        this.repeat = repeat;
+        // Gives the UI a back-reference to this controller. A UI passed to a later controller is
+        // re-pointed to that newest one.
+        ui.controller = this;
+    }
+
+    /**
+     * Logs and returns false while unbound. Every command below returns early on false, so calls
+     * made before the binding completes or after a disconnect are dropped.
+     */
+    private boolean checkServiceAvailable(String function) {
+        if (service == null) {
+            LOG.warn(function + " called while service is null", null);
+        }
+        return service != null;
+    }
+
+    public void resume2() {
+        if (!checkServiceAvailable("onUiResume()")) return;
+
+        // paused is set only by togglePlay3(), so a resume never restarts playback the user
+        // toggled off. pause2() leaves the flag untouched.
+        if (!paused) {
+            if (service.checkPlayerAvailable("resume()")) {
+                service.player.start();
+            }
+            service.notifyStateChanged();
+        }
+    }
+    public void pause2() {
+        if (!checkServiceAvailable("pause()")) return;
+        if (service.checkPlayerAvailable("pause()")) {
+            service.player.pause();
+        }
+        service.notifyStateChanged();
+    }
+
+    /**
+     * Starts playing audio
+     * @param context the context used to bind the service
+     * @param source the source to play back from
+     * @param title the title of this audio source
+     */
+    public void play(final Context context, final Uri source, final String title) {
+        // Reuses an existing binding. Otherwise playback starts asynchronously, once
+        // onServiceConnected delivers the service.
+        if (service != null) {
+            startPlayback(source, title);
+            return;
+        }
+
+        LOG.debug("Starting service", null);
+        context.bindService(
+                new Intent(context, AudioPlayerService.class),
+                new ServiceConnection() {
+                    @Override
+                    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+                        service = ((AudioPlayerService.PlayerBinder) iBinder).service;
+                        startPlayback(source, title);
+                    }
+
+                    @Override
+                    public void onServiceDisconnected(ComponentName componentName) {
+                        // Clearing the reference turns later commands into logged no-ops until
+                        // play() binds again.
+                        service = null;
+                    }
+                },
+                Context.BIND_AUTO_CREATE);
+    }
+
+    protected void startPlayback(Uri source, String title) {
+        LOG.debug("Playing audio source: " + source, null);
+        service.addCallback(ui);
+        service.play(source, title, repeat);
+    }
+
+    void seekTo3(int seconds) {
+        if (!checkServiceAvailable("seekTo()")) return;
+        if (service.checkPlayerAvailable("seekTo()")) {
+            // Converts seconds to the player's milliseconds, e.g. 90 becomes 90000.
+            service.player.seekTo(seconds * 1000);
+        }
+        service.notifyStateChanged();
+    }
+
+    public void stop2() {
+        if (!checkServiceAvailable("stop()")) return;
+        service.releaseAndStop();
+    }
+
+    void togglePlay3() {
+        if (!checkServiceAvailable("togglePlay()")) return;
+        // Mirrors the pause state returned by the service's toggle.
+        paused = service.togglePlay2();
+    }
+}

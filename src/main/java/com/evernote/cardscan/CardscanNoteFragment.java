@@ -1,0 +1,143 @@
+package com.evernote.cardscan;
+
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.MenuRes;
+
+import com.evernote.client.tracker.Tracker;
+import com.evernote.note.composer.Attachment;
+import com.evernote.ui.note.NativeEditorNoteFragment;
+import com.evernote.util.ToastUtils;
+import com.obnevio.R;
+import draft.NoteIntent;
+import listener.ComposerListenerBase;
+import logging.Logger;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * Note editor for business cards. It hides the rich-text composer, shows a CardscanBizCardView in
+ * its place, and loads content in edit mode.
+ */
+public class CardscanNoteFragment extends NativeEditorNoteFragment {
+
+
+    protected static final Logger log = Logger.forTag("CardscanNoteFragment");
+
+    protected CardscanBizCardView bizCardView;
+
+    @Override
+    protected void initComposer(ViewGroup viewGroup) {
+        super.initComposer(viewGroup);
+        // The composer is still created by the base class but kept hidden. The card view takes its
+        // place inside biz_card_note_content.
+        composer.setVisibility(View.GONE);
+        bizCardView = new CardscanBizCardView(mActivity);
+        bizCardView.setContainingFragment(this);
+        ViewGroup noteContent = viewGroup.findViewById(R.id.biz_card_note_content);
+        noteContent.setVisibility(View.VISIBLE);
+        noteContent.addView(bizCardView);
+    }
+
+    @Override
+    protected boolean hasPendingUploads() {
+        // Throws if called before initComposer has created the card view. Otherwise it always
+        // reports pending uploads.
+        Objects.requireNonNull(bizCardView);
+        return true;
+    }
+
+    @Override
+    protected ComposerListenerBase createComposerListener() {
+        return new CardscanNoteFragmentCallbacks(this);
+    }
+
+    @Override
+    protected void restoreComposerState(Bundle savedInstanceState, boolean isLocal) {
+        super.restoreComposerState(savedInstanceState, isLocal);
+        // Re-hidden after the base restore. restoreState builds the rows in the saved mode; the
+        // setViewingMode(false) that follows only affects later rebuilds.
+        composer.setVisibility(View.GONE);
+        bizCardView.restoreState(savedInstanceState, this);
+        bizCardView.setViewingMode(false);
+        setNoteIsLoaded2();
+    }
+
+    @Override
+    protected boolean canAttachFile2(Uri uri, String str, long j) {
+        // Files can never be attached to a card note.
+        return false;
+    }
+
+    @Override
+    public View getComposerView() {
+        return bizCardView;
+    }
+
+    @Override
+    public void saveComposerState(Bundle bundle) {
+        bizCardView.saveState(bundle);
+    }
+
+    @Override
+    public void handleClose() {
+        Tracker.trackEvent("internal_android_option", "CardscanNoteFragment", "done", 0L);
+        handleSave2();
+    }
+
+
+    @Override
+    protected void loadContent(NoteIntent noteIntent, Map<String, Attachment> newAttachments, boolean zIsLocalNotebook) {
+        // Any failure is only logged, and the toolbar update is skipped with it.
+        try {
+            bizCardView.setViewingMode(false);
+            String richText = draft.getContent();
+            bizCardView.setRichText(richText, newAttachments, this);
+            baseTime = richText.length();
+            updateToolbar();
+        } catch (Exception e) {
+            log.error("error while initializing simple rich text content.", e);
+        }
+    }
+
+    @Override
+    protected void handleSave2() {
+        // Only a visible card view is written out. An empty note shows a toast and returns before
+        // saveNote2.
+        if (bizCardView != null && bizCardView.getVisibility() == View.VISIBLE) {
+            showProgressDialog2(3386);
+            Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "editBoxSave", 0L);
+            String noteEnml = bizCardView.getEnml();
+            if (noteEnml == null) {
+                log.debug("handleSave(): note is empty", null);
+                ToastUtils.showToast(mActivity.getString(R.string.note_is_empty), 0);
+                return;
+            }
+            try {
+                // The file write runs on a pool thread and is not awaited before onResumeNote and
+                // saveNote2.
+                new CardscanBizCardView$8(bizCardView, getNoteGuid(), new File(this.draft.getDirectory() + "/" + "content.enml"), noteEnml)
+                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                onResumeNote();
+            } catch (IOException e) {
+                log.error("writeENMLToFile error(): note is empty", e);
+            }
+        }
+        Tracker.trackEvent("internal_android_click", "CardscanNoteFragment", "save", 0L);
+        updateToolbar();
+        saveNote2(false, true);
+    }
+
+    @Override
+    @MenuRes
+    public int getMenuResId() {
+        return R.menu.cardscan_menu;
+    }
+}

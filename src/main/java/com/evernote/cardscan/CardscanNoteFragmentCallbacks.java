@@ -1,0 +1,34 @@
+package com.evernote.cardscan;
+
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.richtext.RichTextComposerNative;
+import com.evernote.ui.NewNoteFragment;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Composer listener for card notes. Once the card view exists, saving is always allowed and the
+ * pending resource list is null. Both methods throw if bizCardView is null.
+ */
+class CardscanNoteFragmentCallbacks extends NewNoteFragment<RichTextComposerNative>.ComposerListener {
+
+    final CardscanNoteFragment fragment;
+
+    CardscanNoteFragmentCallbacks(CardscanNoteFragment cardscanNoteFragment) {
+        cardscanNoteFragment.super();
+        this.fragment = cardscanNoteFragment;
+    }
+
+    @Override
+    public boolean canSave() {
+        Objects.requireNonNull(this.fragment.bizCardView);
+        return true;
+    }
+
+    @Override
+    public List<DraftResource> getPendingResources() {
+        Objects.requireNonNull(this.fragment.bizCardView);
+        return null;
+    }
+}

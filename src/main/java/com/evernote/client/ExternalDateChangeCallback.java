@@ -1,0 +1,26 @@
+package com.evernote.client;
+
+import com.evernote.asynctask.TaskCallback;
+
+/**
+ * Only logs the outcome of an external date change. The service passed to the constructor is not
+ * kept.
+ */
+class ExternalDateChangeCallback implements TaskCallback {
+
+    ExternalDateChangeCallback(ReminderService service) {
+    }
+
+    @Override
+    public void onPreExecute2() {
+    }
+
+    @Override
+    public void onPostExecute2(Exception exception, Object result) {
+        if (exception != null) {
+            ReminderService.LOGGER.debug("ReminderService: external date change", exception);
+        } else {
+            ReminderService.LOGGER.debug("ReminderService: external date change successful", null);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.client;
+
+import com.evernote.asynctask.TaskCallback;
+
+/**
+ * Only logs whether an external mark-undone failed. The service argument is not kept.
+ */
+class ExternalMarkUndoneCallback implements TaskCallback {
+
+  ExternalMarkUndoneCallback(ReminderService service) {
+  }
+
+  @Override
+  public void onPreExecute2() {
+  }
+
+  @Override
+  public void onPostExecute2(Exception exception, Object o) {
+    if (exception != null) {
+      ReminderService.LOGGER.debug("ReminderService: external mark undone reminder", exception);
+    } else {
+      ReminderService.LOGGER.debug("ReminderService: external mark undone reminder successful", null);
+    }
+  }
+}

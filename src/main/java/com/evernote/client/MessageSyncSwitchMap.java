@@ -1,0 +1,22 @@
+package com.evernote.client;
+
+/* synthetic */ class MessageSyncSwitchMap {
+    static final int[] switchMap = new int[androidx.appcompat.app.b_2.a().length];
+
+    static {
+        // Each slot is filled in its own try block, so a missing constant leaves only that slot at
+        // 0.
+        try {
+            switchMap[com.airbnb.lottie.h0.d(1)] = 1;
+        } catch (NoSuchFieldError unused) {
+        }
+        try {
+            switchMap[com.airbnb.lottie.h0.d(2)] = 2;
+        } catch (NoSuchFieldError unused2) {
+        }
+        try {
+            switchMap[com.airbnb.lottie.h0.d(3)] = 3;
+        } catch (NoSuchFieldError unused3) {
+        }
+    }
+}

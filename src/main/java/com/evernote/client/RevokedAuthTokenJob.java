@@ -1,0 +1,90 @@
+package com.evernote.client;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.util.AccountUtils;
+import com.evernote.util.NotificationUtil;
+import com.evernote.util.TimeUtils;
+
+import logging2.Logger2;
+
+import java.util.HashSet;
+
+/**
+ * Periodic job that notifies the user while an account's auth token is not usable.
+ */
+public class RevokedAuthTokenJob extends Job {
+
+    protected static final Logger2 LOGGER = Logger2.forTag(RevokedAuthTokenJob.class.getSimpleName());
+
+    private static final long JOB_INTERVAL_MS = TimeUtils.daysToMillis(1);
+
+    public static void cancelForAccount(@NonNull Account2 account) {
+
+        HashSet<JobRequest> jobList = (HashSet<JobRequest>) (HashSet) JobManager.t().k("RevokedAuthTokenJob");
+
+        // Stops at the first request whose account matches, so at most one request is cancelled
+        // per call.
+        for (JobRequest jobrequest : jobList) {
+            Account2 job_account = AccountUtils.accountManager().findAccount(jobrequest.g());
+            if (account.equals(job_account)) {
+                JobManager.t().d(jobrequest.l());
+                LOGGER.info("RevokedAuthTokenService:cancelJob", null);
+                return;
+            }
+        }
+    }
+
+    public static void scheduleForAccount(@NonNull Account2 account) {
+
+        // Cancelled first so rescheduling never leaves two jobs for the same account.
+        cancelForAccount(account);
+
+        // A usable account ends up with no job, since any earlier one was just cancelled.
+        if (account.isUsable()) {
+            // if the account has a valid auth token, do not schedule the job.
+            return;
+        }
+
+        JobRequest.Builder builder = new JobRequest.Builder("RevokedAuthTokenJob");
+        // JOB_INTERVAL_MS is one day, 86,400,000 ms.
+        builder.z(JOB_INTERVAL_MS);
+
+        builder.y(AccountUtils.accountManager().putAccount(new jobs.JobBundle(), account));
+        builder.w().E();
+
+        LOGGER.debug("Init RevokedAuthTokenService: " + JOB_INTERVAL_MS + "ms", null);
+    }
+
+    @NonNull
+    @Override
+    protected Result onRunJob(Params params) {
+        Account2 account = AccountUtils.accountManager().findAccount(params.a());
+        // A missing or usable account cancels its own job and reports FAILURE.
+        if (account == null || account.isUsable()) {
+            LOGGER.debug("RevokedAuthTokenService: user is logged in", null);
+            JobManager.t().d(params.c());
+            return Result.FAILURE;
+        }
+
+        LOGGER.debug("RevokedAuthTokenService: showing notification", null);
+
+        String error = account.getAccountInfo().getAuthTokenError();
+        // An empty error gives the generic auth notice, "clientOutdated" gives no notice, and any
+        // other error gives the revoked notice.
+        if (TextUtils.isEmpty(error)) {
+            NotificationUtil.notifyAuthError(getContext(), account);
+        } else if (!error.equalsIgnoreCase("clientOutdated")) {
+            androidx.core.view.accessibility.a_2.f("RevokedAuthTokenService: showing notification with Error: ", error,
+                    LOGGER, null);
+            NotificationUtil.notifyAuthRevoked(getContext(), account);
+        }
+
+        return Result.SUCCESS;
+    }
+}

@@ -1,0 +1,167 @@
+package com.evernote.client;
+
+import androidx.annotation.NonNull;
+
+import app.model2.SyncChunkFilter;
+
+import com.evernote.util.AccountUtils;
+import com.evernote.util.FeatureGate;
+
+import java.util.HashSet;
+
+public class SyncFilters {
+    /**
+     * These filters are built once when the class loads.
+     */
+    private static final SyncChunkFilter defaultFilter = new SyncChunkFilter();
+    private static final SyncChunkFilter fullFilter;
+    private static final SyncChunkFilter workspaceFilter;
+    private static final SyncChunkFilter fullWorkspaceFilter;
+    static {
+        defaultFilter.setIncludeNotes(true);
+        defaultFilter.setIncludeNoteAttributes(true);
+        defaultFilter.setIncludeNoteResources(true);
+        defaultFilter.setIncludeNotebooks(true);
+        defaultFilter.setIncludeTags(true);
+        defaultFilter.setIncludeSearches(true);
+        // The default filter omits resources and expunged items; the full filter includes both.
+        defaultFilter.setIncludeResources(false);
+        defaultFilter.setIncludeLinkedNotebooks(true);
+        defaultFilter.setIncludeExpunged(false);
+        defaultFilter.setIncludeNoteApplicationDataFullMap(true);
+        defaultFilter.setIncludeNoteResourceApplicationDataFullMap(false);
+        defaultFilter.setIncludePreferences(true);
+        defaultFilter.setIncludeSharedNotes(true);
+        // VelviTra inclusion is read from the account active at class load and is never
+        // re-evaluated.
+        if (AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled()) {
+            defaultFilter.setIncludeVelviTraNotebook(true);
+        }
+
+        fullFilter = new SyncChunkFilter();
+        fullFilter.setIncludeNotes(true);
+        fullFilter.setIncludeNoteAttributes(true);
+        fullFilter.setIncludeNoteResources(true);
+        fullFilter.setIncludeNotebooks(true);
+        fullFilter.setIncludeTags(true);
+        fullFilter.setIncludeSearches(true);
+        fullFilter.setIncludeResources(true);
+        fullFilter.setIncludeLinkedNotebooks(true);
+        fullFilter.setIncludeExpunged(true);
+        fullFilter.setIncludeNoteApplicationDataFullMap(true);
+        fullFilter.setIncludeNoteResourceApplicationDataFullMap(false);
+        fullFilter.setIncludePreferences(true);
+        fullFilter.setIncludeSharedNotes(true);
+        if (AccountUtils.accountManager().getAccount().getAccountInfo().isVelviTraEnabled()) {
+            fullFilter.setIncludeVelviTraNotebook(true);
+        }
+
+        workspaceFilter = new SyncChunkFilter();
+        workspaceFilter.setIncludeNotes(true);
+        workspaceFilter.setIncludeNoteAttributes(true);
+        workspaceFilter.setIncludeNoteResources(true);
+        workspaceFilter.setIncludeNotebooks(true);
+        workspaceFilter.setIncludeTags(true);
+        // Workspace filters leave out searches, linked notebooks and preferences.
+        workspaceFilter.setIncludeSearches(false);
+        workspaceFilter.setIncludeResources(false);
+        workspaceFilter.setIncludeLinkedNotebooks(false);
+        workspaceFilter.setIncludeExpunged(false);
+        workspaceFilter.setIncludeNoteApplicationDataFullMap(true);
+        workspaceFilter.setIncludeNoteResourceApplicationDataFullMap(false);
+        workspaceFilter.setIncludePreferences(false);
+        workspaceFilter.setIncludeSharedNotes(true);
+        workspaceFilter.setIncludeWorkspacesContent(true);
+        workspaceFilter.setIncludeWorkspaces(true);
+
+        fullWorkspaceFilter = new SyncChunkFilter();
+        fullWorkspaceFilter.setIncludeNotes(true);
+        fullWorkspaceFilter.setIncludeNoteAttributes(true);
+        fullWorkspaceFilter.setIncludeNoteResources(true);
+        fullWorkspaceFilter.setIncludeNotebooks(true);
+        fullWorkspaceFilter.setIncludeTags(true);
+        fullWorkspaceFilter.setIncludeSearches(false);
+        fullWorkspaceFilter.setIncludeResources(true);
+        fullWorkspaceFilter.setIncludeLinkedNotebooks(false);
+        fullWorkspaceFilter.setIncludeExpunged(true);
+        fullWorkspaceFilter.setIncludeNoteApplicationDataFullMap(true);
+        fullWorkspaceFilter.setIncludeNoteResourceApplicationDataFullMap(false);
+        fullWorkspaceFilter.setIncludePreferences(false);
+        fullWorkspaceFilter.setIncludeSharedNotes(true);
+        fullWorkspaceFilter.setIncludeWorkspacesContent(true);
+        fullWorkspaceFilter.setIncludeWorkspaces(true);
+    }
+
+    /**
+     * Base for the per-notebook and per-workspace filters: no tags, searches, resources or linked
+     * notebooks. Expunged and VelviTra flags are left at their SyncChunkFilter defaults.
+     */
+    private static SyncChunkFilter createMinimalFilter() {
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        filter.setIncludeNoteAttributes(true);
+        filter.setIncludeNoteResources(true);
+        filter.setIncludeNotebooks(true);
+        filter.setIncludeTags(false);
+        filter.setIncludeSearches(false);
+        filter.setIncludeResources(false);
+        filter.setIncludeLinkedNotebooks(false);
+        filter.setIncludeNoteApplicationDataFullMap(true);
+        filter.setIncludeNoteResourceApplicationDataFullMap(false);
+        filter.setIncludePreferences(false);
+        filter.setIncludeSharedNotes(true);
+        return filter;
+    }
+
+    public static SyncChunkFilter getFullWorkspaceFilter(@NonNull Account2 account) {
+        // Mutates the single shared instance, replacing the true set at load. Every earlier holder
+        // of the returned filter sees the setting for whichever account called last.
+        fullWorkspaceFilter.setIncludeWorkspaces(AccountUtils.features().isEnabled(FeatureGate.FeatureType.WORKSPACES, account));
+
+        return fullWorkspaceFilter;
+    }
+
+    public static SyncChunkFilter getWorkspaceFilter(@NonNull Account2 account) {
+        workspaceFilter.setIncludeWorkspaces(AccountUtils.features().isEnabled(FeatureGate.FeatureType.WORKSPACES, account));
+
+        return workspaceFilter;
+    }
+
+    /**
+     * Return a SyncFilter with all content to download, including resources and expunged items.
+     */
+    public static SyncChunkFilter getFullFilter() {
+        // The returned filters are shared static instances, so callers must not modify them.
+        return fullFilter;
+    }
+
+    public static SyncChunkFilter getDefaultFilter() {
+        return defaultFilter;
+    }
+
+    /**
+     * Create a minimal filter limited to the given notebook.
+     */
+    public static SyncChunkFilter createNotebookFilter(String guid) {
+        SyncChunkFilter filter = createMinimalFilter();
+        HashSet<String> guids = new HashSet<>(1);
+        guids.add(guid);
+        filter.setNotebookGuids(guids);
+        // The notebook filter also pulls workspace content.
+        filter.setIncludeWorkspacesContent(true);
+        return filter;
+    }
+
+    /**
+     * Create a minimal filter limited to the given workspace.
+     */
+    public static SyncChunkFilter createWorkspaceFilter(String guid) {
+        SyncChunkFilter filter = createMinimalFilter();
+        HashSet<String> guids = new HashSet<>(1);
+        guids.add(guid);
+        filter.setWorkspaceGuids(guids);
+        // The workspace filter also pulls the workspaces themselves.
+        filter.setIncludeWorkspaces(true);
+        return filter;
+    }
+}

@@ -1,0 +1,31 @@
+package com.evernote.client;
+
+import android.content.Context;
+
+import app.note.cursor.NoteRow;
+
+import js.f_2;
+
+class SyncResultConsumer implements f_2 {
+    final Context context;
+
+    final Account2 account;
+
+    final EvernoteSession dataHandler;
+
+    final SyncService service;
+
+    SyncResultConsumer(SyncService syncService, Context context, Account2 account, EvernoteSession evernoteSession) {
+        service = syncService;
+        this.context = context;
+        this.account = account;
+        dataHandler = evernoteSession;
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        obj = (NoteRow) obj;
+        service.syncWithSession(context, account, dataHandler, ((NoteRow) (obj)).getValue(), true);
+    }
+
+}

@@ -1,0 +1,100 @@
+package com.evernote.client.gtm.tests;
+
+import com.evernote.messages.HvaCards;
+import com.evernote.messages.HvaCard;
+import com.evernote.AppPreferences;
+import com.evernote.client.gtm.ExperimentKey;
+import com.evernote.client.gtm.ExperimentManager;
+import com.evernote.util.PrefKeys;
+
+public class HvaMsgSeriesNewTest extends ExperimentTest<NewGroup> {
+    final static HvaCard[] B_CAMERA_SEQUENCE = {
+            HvaCard.HVA_CAMERA_CARD,
+            HvaCard.HVA_DESKTOP_CARD,
+            HvaCard.HVA_CLIP_CARD,
+            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    };
+
+    final static HvaCard[] C_DESKTOP_SEQUENCE = {
+            HvaCard.HVA_DESKTOP_CARD,
+            HvaCard.HVA_CLIP_CARD,
+            HvaCard.HVA_CAMERA_CARD,
+            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    };
+
+    final static HvaCard[] D_CLIP_SEQUENCE = {
+            HvaCard.HVA_CLIP_CARD,
+            HvaCard.HVA_DESKTOP_CARD,
+            HvaCard.HVA_CAMERA_CARD,
+            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    };
+
+    final static HvaCard[] E_LIBRARY_SEQUENCE = {
+            HvaCard.HVA_PHOTOS_LIBRARY_CARD,
+            HvaCard.HVA_DESKTOP_CARD,
+            HvaCard.HVA_CLIP_CARD,
+            HvaCard.HVA_CAMERA_CARD
+    };
+
+    /**
+     * Same array instance as the camera sequence, so control and camera order cannot differ.
+     */
+    final static HvaCard[] A_CONTROL_SEQUENCE = B_CAMERA_SEQUENCE;
+
+    public HvaMsgSeriesNewTest() {
+        super(ExperimentKey.HVA_MSG_SERIES_NEW, NewGroup.class);
+    }
+
+    @Override
+    public NewGroup getDefaultGroup() {
+        return NewGroup.A_CONTROL;
+    }
+
+    @Override
+    public boolean shouldIncludeDeviceInTest() {
+        return true;
+    }
+
+    @Override
+    public boolean clearTestState() {
+        // Card prefs are wiped before returning true, unlike the other HVA tests, which keep their
+        // state.
+        HvaCards.resetPrefs();
+        HvaCards.resetCardsUsedPrefs();
+        return true;
+    }
+
+    protected static NewGroup getEnabledGroup(){
+        return (NewGroup) ExperimentManager.getGroup(ExperimentKey.HVA_MSG_SERIES_NEW);
+    }
+
+    public static String getEnabledGroupName(){
+        return getEnabledGroup().getName();
+    }
+
+    public static boolean isControlGroup(){
+        return getEnabledGroup() == NewGroup.A_CONTROL;
+    }
+
+    /**
+     * Null when the enabled group has no card list; pos out of range throws, and these sequences
+     * hold four cards.
+     */
+    public static HvaCard getCard(int pos) {
+        HvaCard[] array = getEnabledGroup().getCardList();
+        if (array != null) {
+            return array[pos];
+        }
+
+        return null;
+    }
+
+    public static HvaCard[] getCards(){
+        return getEnabledGroup().getCardList();
+    }
+
+    public static boolean shouldEnableExperiment(){
+        // Enabled only when the pref is stored, flag key 1 is set and flag key 29 is not.
+        return AppPreferences.newPref.isSet() && AppPreferences.newPref.isFlagSet(PrefKeys.getKey(1)) && !AppPreferences.newPref.isFlagSet(PrefKeys.getKey(29));
+    }
+}

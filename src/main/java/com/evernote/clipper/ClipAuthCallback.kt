@@ -1,0 +1,22 @@
+package com.evernote.clipper
+
+import android.util.Log
+import auth.AuthResultCallback
+import logging.Logger
+
+/**
+ * Retries a clip that waited on auth; a failure drops the clip silently.
+ */
+class ClipAuthCallback(private val card: RemindClipperCardHelper.RemindClipperCard, private val webTitle: String, private val mode: Int) : AuthResultCallback {
+
+    override fun onAuthFailed() {}
+
+    override fun onAuthResolved() {
+        if (Logger.isLoggable(Log.INFO, null)) {
+            Logger.log(Log.INFO, null, null,
+                    "[SCAN_PEN] - RemindClipperCardHelper startClipBranch onAuthResolved, try clip again")
+        }
+        // Same title and mode as the first attempt, so the clip type is unchanged.
+        card.clipPage(webTitle, mode)
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.clipper
+
+import android.util.Log
+import logging3.AppLog
+
+/**
+ * Error callback. The throwable itself is not logged, and the listener gets the same onResult as
+ * on success.
+ */
+internal class RemindCheckErrorHandler constructor(
+    private val listener: com.evernote.clipper.ClipboardChecker.ClipCheckListener
+) : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        if (AppLog.isLoggable(Log.INFO, null)) {
+            AppLog.log(Log.INFO, null, null, "RemindClipperChecker error mWebUrl = ${com.evernote.clipper.ClipboardChecker.articleUrl}, mWebTitle = ${com.evernote.clipper.ClipboardChecker.pageTitle}, mWebIconUrl = ${com.evernote.clipper.ClipboardChecker.pageImage}")
+        }
+        listener.onResult()
+    }
+}

@@ -1,0 +1,14 @@
+package com.evernote.database.dao
+
+import android.database.Cursor
+import com.obnevio.ai.assistant.AssistantMessages
+import cursors.CursorConverter
+
+object AssistantRowConverterC : CursorConverter {
+    /**
+     * This mapping is the same as AssistantRowConverter, through AssistantMessages.fromCursor.
+     */
+    override fun convert(it: Cursor): Any {
+        return AssistantMessages.fromCursor(it)
+    }
+}

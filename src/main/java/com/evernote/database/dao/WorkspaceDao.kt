@@ -1,0 +1,803 @@
+package com.evernote.database.dao
+
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.text.TextUtils
+import android.util.Log
+import com.evernote.Evernote
+import com.evernote.PermissionException
+import com.evernote.client.AppAccount
+import com.evernote.client.NotebookRestrictionsMapper
+import com.evernote.client.UserProfileCache
+import com.evernote.notebook.NotebookManager
+import com.evernote.provider.ContentWriter
+import com.evernote.provider.DatabaseQueries
+import com.evernote.ui.avatar.AvatarEntry
+import com.evernote.ui.workspace.members.WorkspaceMembersActivity
+import com.evernote.util.AccountUtils
+import com.evernote.util.TabletUtils
+import cursors.CursorConverter
+import datatypes.NotebookRestrictions
+import ext.com.evernote.client.ErrorMapper
+import ext.com.evernote.client.querySingleInt
+import fs.a0_2
+import fs.a_2
+import fs.m_2
+import fs.t_2
+import fs.u_2
+import fs.v_2
+import fs.w_2
+import logging.Logger
+import app.model3.NotebookModel
+import app.model3.WorkspaceMembershipModel
+import app.model3.WorkspaceModel
+import schedulers.NoteSchedulers
+import sharing.RecipientType
+import types.NotebookRecord
+import types.PrivilegeLevel
+import types.WorkspaceRestrictions
+import types.WorkspaceType
+import validation.WorkspaceValidator
+import java.io.IOException
+import java.util.Objects
+import java.util.concurrent.Callable
+
+class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
+
+    /**
+     * Receives every workspace passed to putWorkspace. observeActiveItems exposes it directly.
+     */
+    private val workspaceChanges = com.jakewharton.rxrelay2.c_2.d1<WorkspaceModel>()
+
+    private fun deleteMembershipsForWorkspace(workspaceGuid: String) {
+        val writer = ContentWriter.create(accountProperty)
+        writer.table("workspaces_membership")
+        writer.where("workspace_guid=?", workspaceGuid)
+        writer.delete2()
+    }
+
+    private fun readWorkspaceRow(cursorFromRow: Cursor): WorkspaceDataObject {
+        val notebookRecord = readWorkspace(cursorFromRow)
+        val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
+        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        val memberCount = countMembers(notebookRecord.getGuid()).d()
+        // count(*) counts every workspaces_to_notebook row for the guid. For example, a workspace
+        // linked to its backing notebook plus three others gives 4, reported as 3.
+        val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
+        val remoteGuid = getAccountProperty().getNoteStoreProvider().getRemoteGuid(notebookRecord.getBackingNotebookGuid())
+        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCount(remoteGuid, true, true)
+        return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, memberCount, restrictions, notebookRestrictions)
+    }
+
+    private fun readWorkspaceRowForNotebook(cursorFromRow: Cursor): WorkspaceDataObject {
+        val notebookRecord = readWorkspace(cursorFromRow)
+        val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
+        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        val memberCount = countMembers(notebookRecord.getGuid()).d()
+        val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
+        val remoteGuid = getAccountProperty().getNoteStoreProvider().getRemoteGuid(notebookRecord.getBackingNotebookGuid())
+        val noteCount = getAccountProperty().getNoteStoreProvider().getNoteCount(remoteGuid, true, true)
+        return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, memberCount, restrictions, notebookRestrictions)
+    }
+
+    private fun putWorkspace(
+            workspaceGuid: String,
+            workspace: WorkspaceModel,
+            fromRemote: Boolean,
+            overrideRestrictions: Boolean
+    ) {
+        val existingItemCurrent = getItemOnce(workspaceGuid).d()
+        val currentUsn = existingItemCurrent?.usn ?: -1
+        val writableDatabase: SQLiteDatabase = accountProperty.getDatabase().getWritableDatabase()
+        if (existingItemCurrent == null) {
+            val cv = workspace.toContentValues()
+            writableDatabase.replace("workspaces", null, cv)
+            // The "new workspaces" flag is raised only for inserts with fromRemote false whose
+            // userId and contactId both differ from the current account user.
+            if (!fromRemote &&
+                (workspace.userId == null || workspace.userId != accountProperty.getUserId()) &&
+                (workspace.contactId == null || workspace.contactId != accountProperty.getUserId())
+            ) {
+                if (Logger.isLoggable(Log.DEBUG, null)) {
+                    Logger.log(Log.DEBUG, null, null, "put(): new workspaces in the database!")
+                }
+                AccountUtils.prefs().newWorkspacesAvailable().setValue(true)
+            }
+        } else if (workspace.usn > currentUsn || overrideRestrictions) {
+            // Restriction and format checks apply only on this path, and only to an existing row.
+            // They throw before the update, so a rejected change leaves the row untouched.
+            if (fromRemote) {
+                val workspaceRestrictions = existingItemCurrent.workspaceRestrictions
+                // Each restriction blocks only a real change: an identical name, description or
+                // type passes even when that field is restricted.
+                if (workspaceRestrictions != null && ((workspaceRestrictions.isNoUpdateDescription() && !TextUtils.equals(existingItemCurrent.descriptionText, workspace.descriptionText)) ||
+                                (workspaceRestrictions.isNoUpdateName() && !TextUtils.equals(existingItemCurrent.name, workspace.name)) ||
+                                (workspaceRestrictions.isNoUpdateType() && existingItemCurrent.workspaceType !== workspace.workspaceType))) {
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "put(): Insufficient permissions to do update")
+                    }
+                    throw PermissionException()
+                }
+
+                val name = workspace.name
+                val description = workspace.descriptionText
+                // The name is checked before the description, so only the first bad field is
+                // reported. A null name or description is not validated.
+                val dataFormatError = if (name != null && !WorkspaceValidator.isValidName(name)) {
+                    DataFormatError.BAD_DATA_FORMAT_NAME
+                } else if (description != null && !WorkspaceValidator.isValidDescription(description)) {
+                    DataFormatError.BAD_DATA_FORMAT_DESC
+                } else {
+                    DataFormatError.NO_ERROR
+                }
+                if (dataFormatError !== DataFormatError.NO_ERROR) {
+                    if (Logger.isLoggable(Log.WARN, null)) {
+                        Logger.log(Log.WARN, null, null, "put(): Invalid parameters")
+                    }
+                    throw DaoException(dataFormatError)
+                }
+            }
+            // The row is matched by the guid passed in, not by workspace.guid, so this still finds
+            // the row when the two differ.
+            writableDatabase.update(
+                    "workspaces",
+                    workspace.toContentValues(),
+                    "guid=?",
+                    arrayOf(workspaceGuid)
+            )
+
+            // When the guid has changed, rows in workspaces_to_notebook and workspaces_membership
+            // that point at the old guid are moved to the new one. The change is also recorded in
+            // guid_updates with usn 0.
+            if (!TextUtils.equals(workspaceGuid, workspace.guid)) {
+                run {
+                    val cv = ContentValues()
+                    cv.put("workspace_guid", workspace.guid)
+                    writableDatabase.update("workspaces_to_notebook", cv, "workspace_guid=?", arrayOf(workspaceGuid))
+                }
+                run {
+                    val cv = ContentValues()
+                    cv.put("workspace_guid", workspace.guid)
+                    writableDatabase.update("workspaces_membership", cv, "workspace_guid=?", arrayOf(workspaceGuid))
+                }
+                run {
+                    val cv = ContentValues()
+                    cv.put("new_guid", workspace.guid)
+                    cv.put("old_guid", workspaceGuid)
+                    cv.put("usn", 0)
+                    writableDatabase.insert("guid_updates", null, cv)
+                }
+            }
+        }
+        // This emits even when nothing was written, for example when the usn was not newer. It
+        // does not emit when a PermissionException or DaoException was thrown above.
+        workspaceChanges.accept(workspace)
+    }
+
+    private fun readWorkspaceRowWithNoteCount(cursorFromRow: Cursor): WorkspaceDataObject {
+        val notebookRecord = readWorkspace(cursorFromRow)
+        val backingNotebookGuid = cursorFromRow.getString(cursorFromRow.getColumnIndex("backing_notebook_remote_guid"))
+        // A failed note-count lookup falls back to 0, so one bad row does not end the whole
+        // stream.
+        val noteCount: Int = try {
+            getAccountProperty().getNoteStoreProvider().getNoteCount(backingNotebookGuid, true, true)
+        } catch (t: Throwable) {
+            if (Logger.isLoggable(Log.ERROR, null)) {
+                Logger.log(Log.ERROR, null, t, "error while getting note count")
+            }
+            0
+        }
+        val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
+        val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
+        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        // The member count is left at 0 here and filled in later by addMemberCount.
+        return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, 0, restrictions, notebookRestrictions)
+    }
+
+    private fun findNotebookGuidForLinked(linkedNotebookGuid: String): String
+            = getAccountProperty().getNoteStoreProvider().getNotebookGuid(linkedNotebookGuid)
+
+    private fun queryWorkspaceUsn(workspaceGuid: String): Int {
+        val qsp = DatabaseQueries.db("workspaces")
+                .select("usn")
+                .whereEquals("guid", workspaceGuid)
+                .execute(accountProperty)
+        // -1 means no workspaces row exists for the guid. observeBoolean relies on this.
+        return qsp.first(CursorConverter.INT).orElse(-1)
+    }
+
+    private fun queryItemsInWorkspace(workspaceGuid: String, order: BoardType): List<NotebookWorkspaceItem> {
+        val workspaceRows: List<ItemInWorkspaceRow> =
+                DatabaseQueries.db(
+                        "workspaces w " +
+                                "JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid " +
+                                "JOIN remote_notebooks r ON wtn.notebook_guid=r.notebook_guid"
+                )
+                        .select(
+                                "wtn.notebook_guid",
+                                "w.backing_notebook_guid",
+                                "r.guid",
+                                "r.share_name",
+                                "r.service_updated"
+                        )
+                        .whereEquals("w.guid", workspaceGuid)
+                        .execute(accountProperty)
+                        .toList { c ->
+                            ItemInWorkspaceRow(
+                                notebookGuid = c.getString(0),
+                                backingNotebookGuid = c.getString(1),
+                                linkedNotebookGuid = c.getString(2),
+                                notebookName = c.getString(3),
+                                notebookUpdated = c.getLong(4)
+                            )
+                        }
+
+        val result = workspaceRows.map { row ->
+            val noteTable = DatabaseQueries.db("linked_notes")
+                    .select("title", "guid", "updated")
+                    .where("linked_notebook_guid=? AND is_active=1 ")
+                    .args(row.linkedNotebookGuid)
+            val stringSortClause = when (order) {
+                BoardType.UPDATED_ASC -> "updated ASC, title COLLATE NOCASE"
+                BoardType.UPDATED_DESC -> "updated DESC, title COLLATE NOCASE"
+            }
+            val notesOfNotebook = noteTable.orderBy(stringSortClause)
+                    .execute(accountProperty)
+                    .toList { c -> LinkedNoteItem(c.getString(0), c.getString(1), c.getLong(2)) }
+            // The notebook's date is the newest updated value among its active notes, or its own
+            // service_updated when it has none. For example, notes at 100, 250 and 180 give 250.
+            // The guard is needed because reduce throws on an empty list.
+            var updated = row.notebookUpdated
+            if (notesOfNotebook.isNotEmpty()) {
+                // On equal timestamps the earlier note in the sorted list is kept.
+                updated = notesOfNotebook.reduce { acc, next -> if (acc.updated < next.updated) next else acc }.updated
+            }
+            // The last argument is true only for the workspace's backing notebook.
+            NotebookWorkspaceItem(row.notebookName, row.linkedNotebookGuid, updated, notesOfNotebook, row.notebookGuid == row.backingNotebookGuid)
+        }
+        // Notes are sorted inside each notebook by the SQL clause above, and the notebooks
+        // themselves are sorted here by their derived date in the same direction.
+        return when (order) {
+            BoardType.UPDATED_ASC -> result.sortedBy { it.updatedOn }
+            BoardType.UPDATED_DESC -> result.sortedByDescending { it.updatedOn }
+        }
+    }
+
+    /**
+     * The backing notebook is created first, so its guid can be stored on the workspace before the
+     * workspace is saved. The creating user is then added as the sole member with EDIT_AND_MANAGE.
+     */
+    private fun createWorkspaceWithNotebook(name: String, description: String, type: WorkspaceType): CreateWorkspaceResult {
+        val s = Evernote.generateGuid()
+        val workspace = WorkspaceModel(
+                s,
+                name = name,
+                backingNotebookGuid = null,
+                userId = null,
+                workspaceRestrictions = WorkspaceRestrictions(),
+                notebookRestrictions = NotebookRestrictions(),
+                isDirty = true,
+                descriptionText = description,
+                workspaceType = type
+        )
+
+        val notebookGuid: String = NotebookManager(accountProperty).createNotebook(
+                name, null, false, workspace.guid, true).d()
+        val backingNotebook = accountProperty.getNoteStoreProvider().getNotebookModel(notebookGuid, true)
+        workspace.backingNotebookGuid = backingNotebook.guid
+        saveItemDefaults(workspace).h()
+        val user = accountProperty.getUserId()
+        saveItems(notebookGuid, listOf(
+                WorkspaceMembershipModel(
+                        workspace.guid,
+                        RecipientType.USER,
+                        user.toLong(),
+                        user,
+                        null, null, null, PrivilegeLevel.EDIT_AND_MANAGE
+                )
+        )).h()
+        return CreateWorkspaceResult(workspace, backingNotebook)
+    }
+
+    /**
+     * Only description_text and workspace_type are optional. getColumnIndex returns -1 when a
+     * query did not select them, and the field is then left unset. The other columns must be
+     * present in every query that uses this.
+     */
+    private fun readWorkspace(cursorFromRow: Cursor): NotebookRecord {
+        val notebookRecord = NotebookRecord()
+        notebookRecord.setGuid(cursorFromRow.getString(cursorFromRow.getColumnIndex("guid")))
+        notebookRecord.setContactId(cursorFromRow.getInt(cursorFromRow.getColumnIndex("contact_id")))
+        notebookRecord.setName(cursorFromRow.getString(cursorFromRow.getColumnIndex("name")))
+        notebookRecord.setBackingNotebookGuid((cursorFromRow.getString(cursorFromRow.getColumnIndex("backing_notebook_guid"))))
+        notebookRecord.setServiceCreated(cursorFromRow.getLong(cursorFromRow.getColumnIndex("service_created")))
+        notebookRecord.setServiceUpdated(cursorFromRow.getLong(cursorFromRow.getColumnIndex("service_updated")))
+        notebookRecord.setUserId(cursorFromRow.getInt(cursorFromRow.getColumnIndex("user_id")))
+        notebookRecord.setUpdateSequenceNum(cursorFromRow.getInt(cursorFromRow.getColumnIndex("usn")))
+        notebookRecord.setSharingUpdateCounter(cursorFromRow.getInt(cursorFromRow.getColumnIndex("sharing_update_counter")))
+
+        var fieldIndex: Int
+        fieldIndex = cursorFromRow.getColumnIndex("description_text")
+        if (fieldIndex >= 0)
+            notebookRecord.setDescriptionText(cursorFromRow.getString(fieldIndex));
+
+        fieldIndex = cursorFromRow.getColumnIndex("workspace_type")
+        if (fieldIndex >= 0)
+            notebookRecord.setWorkspaceType(WorkspaceType.findByValue(cursorFromRow.getInt(fieldIndex)));
+        return notebookRecord
+    }
+
+    fun getAccountProperty(): AppAccount {
+        return accountProperty
+    }
+
+    fun countMembers(workspaceGuid: String): a0_2<Int> {
+        // The inner join with user_profile means memberships without a matching profile row are
+        // not counted.
+        return DatabaseQueries.db("workspaces_membership w join user_profile u on w.recipient_id=u.user_id")
+                .select("count(*)")
+                .where("w.workspace_guid=?")
+                .args(workspaceGuid)
+                .observe(accountProperty, CursorConverter.INT)
+                .P()
+    }
+
+    /**
+     * The argument is compared with notebook_guid, so it must be a local notebook guid.
+     * getSnapshot converts a linked guid before calling this.
+     */
+    fun getNotebookRestrictions(linkedNotebookGuid: String): a0_2<NotebookRestrictions> {
+        val b = DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .select("notebook_restrictions")
+                .where("notebook_guid = ?")
+                .args(linkedNotebookGuid)
+
+        val s = b.observe(accountProperty) { rf ->
+            com.davemorrissey.labs.subscaleview.c_2.k(rf.getInt(0))
+        }
+        return s.P()
+    }
+
+    override fun getWatermark(workspaceGuid: String): m_2<WorkspaceRestrictions> {
+        val maybeFromSingle = DatabaseQueries.db("workspaces")
+                .select("workspace_restrictions")
+                .where("guid=?")
+                .args(workspaceGuid)
+
+        val mapped = maybeFromSingle.observe(accountProperty) { c ->
+            NotebookRestrictionsMapper.decodeRestrictions(c.getInt(0))
+        }
+
+        return mapped.O()
+    }
+
+    override fun getEtag(workspaceGuid: String): m_2<String> {
+        return DatabaseQueries.db("workspaces")
+                .select("backing_notebook_guid")
+                .where("guid=?")
+                .args(workspaceGuid)
+                .observe(accountProperty, CursorConverter.STRING)
+                .O()
+    }
+
+    override fun getAccountEntries(
+            name: String,
+            description: String,
+            type: WorkspaceType
+    ): a0_2<CreateWorkspaceResult> {
+        return ps.a_2
+                .k(io.reactivex.internal.operators.single.s_2(Callable { createWorkspaceWithNotebook(name, description, type) }))
+                .h { e ->
+                    if (Logger.isLoggable(Log.ERROR, null)) {
+                        Logger.log(Log.ERROR, null, e, "Failed to create workspace")
+                    }
+                }
+                .C(qs.a_2.c())
+    }
+
+    override fun getSnapshot(linkedNotebookGuid: String): a0_2<NotebookRestrictions> {
+        // The linked guid is resolved to a notebook guid on the database scheduler before the
+        // restrictions are looked up.
+        val fromSingle =
+                ps.a_2.k(io.reactivex.internal.operators.single.s_2(Callable { findNotebookGuidForLinked(linkedNotebookGuid) }))
+                        .C(NoteSchedulers.db(false))
+        val restrictions = fromSingle.m<NotebookRestrictions> { guid ->
+            getNotebookRestrictions(guid)
+        }
+        return restrictions
+    }
+
+    override fun observeItems(guid: String, order: BoardType): t_2<NotebookWorkspaceItem> {
+        return ps.a_2
+                .k(io.reactivex.internal.operators.single.s_2(Callable { queryItemsInWorkspace(guid, order) }))
+                .o<NotebookWorkspaceItem> { c -> c }
+                .G0(try {
+                    NoteSchedulers.forDatabase(accountProperty.getDatabase().getWritableDatabase())
+                } catch (t: IOException) {
+                    qs.a_2.c()
+                })
+    }
+
+    override fun getAvatars(workspaceGuid: String): a0_2<List<AvatarEntry>> {
+        val query = """
+                        SELECT w.recipient_id, u.photo_url, w.privilege, w.service_created
+                        FROM workspaces_membership w join user_profile u on w.recipient_id=u.user_id
+                        WHERE w.workspace_guid=?
+                        ORDER BY service_created ASC
+                        """.trimIndent()
+        return ps.a_2
+                .j(io.reactivex.internal.operators.observable.l_2(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this)))
+                .G0(qs.a_2.c())
+                .q0(ErrorMapper(true))
+                .R0()
+    }
+
+    override fun getUsn(workspaceGuid: String): a0_2<Int> {
+        return ps.a_2.k(io.reactivex.internal.operators.single.s_2(Callable { queryWorkspaceUsn(workspaceGuid) }))
+    }
+
+    override fun getStatus(guid: String): a0_2<WorkspaceDataObject> {
+        // count(*) here includes the backing notebook link, and readWorkspaceRow subtracts it.
+        return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .select(
+                        "count(*)",
+                        "guid",
+                        "contact_id",
+                        "name",
+                        "backing_notebook_guid",
+                        "service_created",
+                        "service_updated",
+                        "user_id",
+                        "usn",
+                        "sharing_update_counter",
+                        "workspace_restrictions",
+                        "notebook_restrictions",
+                        "description_text",
+                        "workspace_type"
+                )
+                .groupBy("guid")
+                .where("guid = ?")
+                .args(guid)
+                .observe(accountProperty) { c ->
+                    readWorkspaceRow(c)
+                }
+                .P()
+    }
+
+    override fun observeActiveItems(): t_2<WorkspaceModel> {
+        return workspaceChanges
+    }
+
+    override fun observeAllItems(): t_2<WorkspaceModel> {
+        // Only rows with is_dirty set are emitted.
+        return DatabaseQueries.db("workspaces")
+                .whereEquals("is_dirty", "1")
+                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
+    }
+
+    override fun getItemOnce(workspaceGuid: String): m_2<WorkspaceModel> {
+        return DatabaseQueries.db("workspaces")
+                .whereEquals("guid", workspaceGuid)
+                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
+                .O()
+    }
+
+    override fun observePendingItems(): t_2<WorkspaceModel> {
+        // Only rows with needs_catch_up set are emitted.
+        return DatabaseQueries.db("workspaces")
+                .whereEquals("needs_catch_up", "1")
+                .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
+    }
+
+    /**
+     * Stores the given count in workspace_update_count. observeCount reads it back.
+     */
+    override fun setVersion(workspaceGuid: String, workspaceUpdateCount: Int) {
+        ContentWriter.create(accountProperty).apply {
+             table("workspaces")
+             putInt("workspace_update_count", workspaceUpdateCount)
+             where("guid=?", workspaceGuid)
+             updateOrLog()
+        }
+    }
+
+    /**
+     * Returns the notebooks of this workspace; when [flag] is set, the backing notebook is left out.
+     */
+    override fun observeFlag(workspaceGuid: String, flag: Boolean): t_2<NotebookModel> {
+        // With flag false, every linked notebook, including the backing one, is returned newest
+        // service_updated first. With flag true, the same query is reused and the notebook whose
+        // guid equals backing_notebook_guid is filtered out.
+        if (!flag) {
+            return DatabaseQueries
+                    .db("remote_notebooks rnb join workspaces_to_notebook wtn on rnb.notebook_guid=wtn.notebook_guid")
+                    .select("rnb.*")
+                    .where("wtn.workspace_guid=?")
+                    .args(workspaceGuid)
+                    .orderBy("rnb.service_updated DESC")
+                    .observe(accountProperty) { c -> NotebookModel.fromCursor(c, true) }
+        }
+        val backingNotebookGuidSource = getEtag(workspaceGuid)
+        return ps.a_2.j(io.reactivex.internal.operators.mixed.b_2<String, NotebookModel>(backingNotebookGuidSource) { backingNotebookGuid ->
+            observeFlag(workspaceGuid, false)
+                    .M { it.guid != backingNotebookGuid }
+        })
+    }
+
+    override fun getLatestStatus(notebookGuid: String): a0_2<WorkspaceDataObject> {
+        // The query selects neither description_text nor workspace_type, so those fields stay
+        // unset on the record.
+        return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
+                .select(
+                        "count(*)",
+                        "guid",
+                        "contact_id",
+                        "name",
+                        "backing_notebook_guid",
+                        "service_created",
+                        "service_updated",
+                        "user_id",
+                        "usn",
+                        "sharing_update_counter",
+                        "workspace_restrictions",
+                        "notebook_restrictions"
+                )
+                .groupBy("guid")
+                .where("guid = workspace_guid AND notebook_guid = ?")
+                .args(notebookGuid)
+                .observe(accountProperty) { c ->
+                    readWorkspaceRowForNotebook(c)
+                }
+                .P()
+    }
+
+    /**
+     * Removes the workspace row and then every notebook link and membership that references its
+     * guid.
+     */
+    override fun deleteItem(workspaceGuid: String) {
+        val writer = ContentWriter.create(accountProperty)
+        writer.table("workspaces")
+        writer.where("guid=?", workspaceGuid)
+        writer.delete2()
+        val newWriter = ContentWriter.create(accountProperty)
+        newWriter.table("workspaces_to_notebook")
+        newWriter.where("workspace_guid=?", workspaceGuid)
+        newWriter.delete2()
+        deleteMembershipsForWorkspace(workspaceGuid)
+    }
+
+    override fun saveItems(
+            guid: String,
+            memberships: List<WorkspaceMembershipModel>
+    ): a_2 {
+        return ps.a_2
+                .g(io.reactivex.internal.operators.completable.f_2 {
+            // Delete and insert run in one transaction, so the membership list is replaced as a
+            // whole. endTransaction in finally rolls back if an insert throws. An empty list
+            // clears all memberships of the guid.
+            val writableDatabase: SQLiteDatabase = accountProperty.getDatabase().getWritableDatabase()
+            try {
+                writableDatabase.beginTransaction()
+
+                deleteMembershipsForWorkspace(guid)
+
+                memberships.forEach {
+                    writableDatabase.replace("workspaces_membership", null, it.toContentValues())
+                }
+                writableDatabase.setTransactionSuccessful();
+            } finally {
+                writableDatabase.endTransaction();
+            }
+        })
+                .w(NoteSchedulers.db(false));
+    }
+
+
+    override fun saveItem(
+            workspace: WorkspaceModel,
+            allowCreate: Boolean,
+            workspaceGuid: String, //Old passed-in guid before it got changed
+            inTransaction: Boolean,
+            allowExtraWorkspaces: Boolean
+    ): a_2 {
+        return ps.a_2
+                .g(io.reactivex.internal.operators.completable.f_2 {
+                    putWorkspace(
+                            workspaceGuid,
+                            workspace,
+                            allowExtraWorkspaces,
+                            allowCreate
+                    )
+                })
+                .w(NoteSchedulers.db(inTransaction))
+    }
+
+    /**
+     * The item is marked dirty, and allowCreate true makes putWorkspace update even when the usn
+     * is not newer. allowExtraWorkspaces true sends it down the fromRemote path, so restriction
+     * and format checks run and the new-workspaces flag is not raised on insert.
+     */
+    override fun saveItemDefaults(item: WorkspaceModel): a_2 {
+        item.isDirty = true
+        return saveItem(
+                workspace = item,
+                allowCreate = true,
+                allowExtraWorkspaces = true
+        )
+    }
+
+    override fun getTitle(workspaceGuid: String): a0_2<String> {
+        // Returns the remote guid of the workspace's backing notebook, not its name.
+        return DatabaseQueries.db("remote_notebooks")
+                .select("guid")
+                .where("notebook_guid = (SELECT backing_notebook_guid FROM workspaces WHERE guid = ?)")
+                .args(workspaceGuid)
+                .observe(accountProperty, CursorConverter.STRING)
+                .P()
+    }
+
+    override fun getSubtitle(workspaceGuid: String): a0_2<String> {
+        // Looks up the workspace whose backing_notebook_guid equals the argument.
+        return DatabaseQueries.db("workspaces")
+                .select("guid")
+                .whereEquals("backing_notebook_guid", workspaceGuid)
+                .observe(accountProperty, CursorConverter.STRING)
+                .P()
+    }
+
+    /**
+     * Clearing needs_catch_up drops the workspace from observePendingItems without deleting it.
+     */
+    override fun removeItem(workspaceGuid: String) {
+        val writer = ContentWriter.create(accountProperty);
+        writer.table("workspaces")
+        writer.putInt("needs_catch_up", 0)
+        writer.where("guid=?", workspaceGuid)
+        writer.updateOrLog()
+    }
+
+    /**
+     * The inner join on remote_notebooks drops any workspace whose backing notebook has no row
+     * there. Results are ordered by name, ignoring case.
+     */
+    override fun observeStatuses(): t_2<WorkspaceDataObject> {
+        val workspaces = DatabaseQueries.db("workspaces w " +
+                "JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid " +
+                "JOIN remote_notebooks rnb ON rnb.notebook_guid=w.backing_notebook_guid")
+                .select("count(*)",
+                        "w.guid",
+                        "w.contact_id",
+                        "w.name",
+                        "w.backing_notebook_guid",
+                        "w.service_created",
+                        "w.service_updated",
+                        "w.user_id",
+                        "w.usn",
+                        "w.sharing_update_counter",
+                        "w.workspace_restrictions",
+                        "w.notebook_restrictions",
+                        "rnb.guid AS backing_notebook_remote_guid")
+                .groupBy("w.guid")
+                .orderBy("name COLLATE NOCASE")
+                .observe(accountProperty) { c ->
+                    readWorkspaceRowWithNoteCount(c)
+                }
+
+        // the member counts are looked up one row after the other, prefetching two rows
+        Objects.requireNonNull(workspaces)
+        ls.b_2.c(2, "prefetch")
+        val statuses: t_2<WorkspaceDataObject> = if (workspaces is ms.h_2<*>) {
+            @Suppress("UNCHECKED_CAST")
+            val value = (workspaces as ms.h_2<WorkspaceDataObject>).call()
+            // A scalar source that yields null becomes an empty stream.
+            if (value == null) {
+                t_2.K()
+            } else {
+                io.reactivex.internal.operators.observable.f1_2.a(value, this::addMemberCount)
+            }
+        } else {
+            ps.a_2.j(io.reactivex.internal.operators.observable.i_2(workspaces, this::addMemberCount, 2, 1))
+        }
+        return statuses
+    }
+
+    private fun addMemberCount(item: WorkspaceDataObject): w_2<out WorkspaceDataObject> {
+        val itemSingle = ps.a_2.k(io.reactivex.internal.operators.single.v_2(item))
+        // Each row is paired with its live member count and copied, so the emitted object is never
+        // the one read from the cursor.
+        return a0_2.J(itemSingle, countMembers(item.workspace.getGuid())) { row, memberCount ->
+            row.copy(memberCount = memberCount)
+        }.I()
+    }
+
+    override fun observeBoolean(workspaceGuid: String): a0_2<Boolean> {
+        // True only when a workspaces row exists for the guid.
+        return getUsn(workspaceGuid).r { b -> b != -1 }
+    }
+
+    override fun observeCount(workspaceGuid: String): m_2<Int> {
+        return DatabaseQueries.db("workspaces")
+            .select("workspace_update_count")
+            .where("guid=?")
+            .args(workspaceGuid)
+            .observe(accountProperty, CursorConverter.INT)
+            .O()
+    }
+
+    override fun createIntent(workspaceGuid: String): Intent {
+        val it = Intent()
+        it.putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid)
+        AccountUtils.accountManager().putAccountInIntent(it, getAccountProperty())
+        val workspaceContext = Evernote.getAppContext()
+        if (TabletUtils.isTablet2()) {
+        }
+        it.setClass(workspaceContext, WorkspaceMembersActivity::class.java)
+        return it
+    }
+
+    class AvatarCursorSource(
+            private val account: AppAccount,
+            private val query: String,
+            private val queryArgs: Array<String>,
+            private val workspaceDao: WorkspaceDao
+    ) : v_2<AvatarEntry> {
+
+        /**
+         * An empty cursor completes with no items. Reading stops early once the subscriber
+         * disposes.
+         */
+        override fun subscribe(emitter: u_2<AvatarEntry>) {
+            try {
+                account.getDatabase().getWritableDatabase().rawQuery(query, queryArgs).use { cursor ->
+                    if (cursor == null || cursor.getCount() == 0) {
+                        return@use
+                    }
+                    while (cursor.moveToNext() && !emitter.isDisposed()) {
+                        val entry = AvatarEntry()
+                        entry.id = cursor.getInt(0)
+                        entry.photoUrl = cursor.getString(1)
+                        entry.privilege = cursor.getInt(2)
+                        // A failed user-name or email lookup is logged, and the entry is still
+                        // emitted without that field.
+                        try {
+                            entry.user = workspaceDao.getAccountProperty().getUserInfo().getUserName(entry.id)
+                        } catch (ignore: Exception) {
+                            if (Logger.isLoggable(Log.ERROR, null)) {
+                                Logger.log(Log.ERROR, null, null, "error getting user info for " + entry.id)
+                            }
+                        }
+                        try {
+                            val itemProfile = UserProfileCache.getInstance().getProfile(workspaceDao.getAccountProperty(), Integer.parseInt(entry.id.toString()))
+                            if (itemProfile.isSetEmail())
+                                entry.email = itemProfile.getEmail()
+                        } catch (ignore: Exception) {
+                            if (Logger.isLoggable(Log.ERROR, null)) {
+                                Logger.log(Log.ERROR, null, null, "error getting email info for " + entry.id)
+                            }
+                        }
+
+                        emitter.onNext(entry)
+                    }
+                }
+            } catch (thrown: Throwable) {
+                emitter.tryOnError(thrown)
+            } finally {
+                // Completion is signalled only while the emitter is not disposed.
+                if (!emitter.isDisposed()) {
+                    emitter.onComplete()
+                }
+            }
+        }
+    }
+
+    private data class ItemInWorkspaceRow(
+            val notebookGuid: String,
+            val backingNotebookGuid: String,
+            val linkedNotebookGuid: String,
+            val notebookName: String,
+            val notebookUpdated: Long
+    )
+}

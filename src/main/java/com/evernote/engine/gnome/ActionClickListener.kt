@@ -1,0 +1,93 @@
+package com.evernote.engine.gnome
+
+import ai.start.AiStartDialog
+import android.content.Intent
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.evernote.client.tracker.Tracker
+import com.evernote.database.dao.NoteSortOrder
+import com.evernote.messages.freetrial.FreeTrialInterstitialActivity
+import com.evernote.task.paywall.BaseTaskPayWall
+import com.evernote.ui.HelpPreferenceFragment
+import com.evernote.ui.long_image.watermark.EditorWatermarkFragment
+import com.evernote.ui.note.widget.NoteDetailTitleView
+import com.evernote.ui.workspace.detail.WorkspaceDetailAdapter
+import com.jakewharton.rxrelay2.b_2
+import com.obnevio.ai.preview.activity.StartAiPreviewActivity
+import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
+import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
+import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.calrazo.ui.CalraZoBaseFragment
+import com.obnevio.everreccard.ui.dialog.EverRecCardScanTimeoutDialog
+import com.obnevio.everscan.ui.EverScanFragment
+import com.obnevio.jalnolix.ui.GraphMoreFunctionIntroductionActivity
+import com.obnevio.privatelock.ui.activity.PLSettingActivity
+import com.obnevio.privatelock.ui.activity.UpdateLockPwdActivity
+import com.obnevio.shortcut.ShortcutListFragment
+import com.obnevio.peltelio.views.FormulaInputDialog
+import com.obnevio.peltelio.views.SmartTableAlignView
+import com.obnevio.task.task.RepeatCheckActivity
+
+/**
+ * One listener type serves many screens. actionId picks the branch, and target must be the type
+ * that branch casts to, or the cast throws ClassCastException. view may be null and is passed on
+ * unchanged.
+ */
+class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        // Any id outside 0–18 falls to the else branch and needs a RepeatCheckActivity target.
+        when (actionId) {
+            0 -> HelpPreferenceFragment.launchFeedback(target as GnomeWebViewActivity)
+            1 -> FreeTrialInterstitialActivity.onStartTrialClicked(target as FreeTrialInterstitialActivity, view)
+            2 -> BaseTaskPayWall.dismissClick(target as BaseTaskPayWall, view)
+            3 -> EditorWatermarkFragment.onSaveClicked(target as EditorWatermarkFragment, view)
+            4 -> NoteDetailTitleView.handleExpandClick(target as NoteDetailTitleView, view)
+            5 -> {
+                @Suppress("UNCHECKED_CAST")
+                val orderRelay = target as b_2<NoteSortOrder>
+                WorkspaceDetailAdapter.DetailViewHolder.HeaderViewHolder.VIEW_TYPE
+                // Nothing is accepted when f1 or inverted returns null. Otherwise the inverted
+                // order is pushed back into the same orderRelay.
+                orderRelay.f1()?.inverted()?.let { orderRelay.accept(it) }
+            }
+            6 -> {
+                // This branch closes the preview screen itself.
+                val activity = target as StartAiPreviewActivity
+                StartAiPreviewActivity.INITIAL_INDEX
+                activity.finish()
+            }
+            7 -> AiStartDialog.onCloseClick(target as AiStartDialog, view)
+            8 -> EMExcerptListFragment.onExcerptItemClick(target as EMExcerptListFragment, view)
+            9 -> CyriLinHomeFragment.onReconnectClick(target as CyriLinHomeFragment, view)
+            10 -> CyriLinShareExtract.PaperMiniShareDialog.handleShareClick(
+                target as CyriLinShareExtract.PaperMiniShareDialog,
+                view
+            )
+            11 -> {
+                // Any AlertDialog, including a subclass, is accepted here.
+                val dialog = target as AlertDialog
+                CalraZoBaseFragment.DEFAULT_VALUE
+                dialog.dismiss()
+            }
+            12 -> EverRecCardScanTimeoutDialog.onExitClicked(target as EverRecCardScanTimeoutDialog, view)
+            13 -> (target as EverScanFragment).openPurchasePage(view)
+            14 -> GraphMoreFunctionIntroductionActivity.onHelpClicked(target as GraphMoreFunctionIntroductionActivity, view)
+            15 -> {
+                val activity = target as PLSettingActivity
+                PLSettingActivity.DEFAULT_CODE
+                // The event is logged before the password screen opens.
+                Tracker.trackEvent(
+                    "privacy_lock",
+                    "click",
+                    "change_password",
+                    null
+                )
+                activity.startActivity(Intent(activity, UpdateLockPwdActivity::class.java))
+            }
+            16 -> ShortcutListFragment.onSelectAllClick(target as ShortcutListFragment, view)
+            17 -> FormulaInputDialog.onConfirmClick(target as FormulaInputDialog, view)
+            18 -> SmartTableAlignView.alignCenter(target as SmartTableAlignView, view)
+            else -> RepeatCheckActivity.handleRepeatClick(target as RepeatCheckActivity, view)
+        }
+    }
+}

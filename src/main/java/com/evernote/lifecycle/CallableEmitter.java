@@ -1,0 +1,48 @@
+package com.evernote.lifecycle;
+
+import java.util.concurrent.Callable;
+
+import r.a.a0_2;
+
+/**
+ * Delivers one callable result, then always disposes the worker, so the worker is released on
+ * success or failure.
+ */
+final class CallableEmitter implements Runnable
+{
+    final r.a.p0.a observer;
+
+    final Callable callable;
+
+    final a0_2.c worker;
+
+    CallableEmitter(final r.a.p0.a observer, final Callable callable, final a0_2.c worker)
+    {
+        this.observer = observer;
+        this.callable = callable;
+        this.worker = worker;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            observer.onNext(callable.call());
+            observer.onComplete();
+        }
+        catch (Throwable t)
+        {
+            try
+            {
+                observer.onError(t);
+            }
+            catch (Throwable errorFailure)
+            {
+                worker.dispose();
+                throw errorFailure;
+            }
+        }
+        worker.dispose();
+    }
+}

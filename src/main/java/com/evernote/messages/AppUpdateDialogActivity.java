@@ -1,0 +1,48 @@
+package com.evernote.messages;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.evernote.client.analytics.AnalyticsTracker;
+import com.evernote.common.util.MarketUtils;
+import com.evernote.ui.dialog.MaterialLargeDialogActivity;
+import com.obnevio.R;
+
+/**
+ * This dialog version of the app-update prompt reports the APP_UPDATE_DIALOG timing. The update
+ * card uses that timing for its 14-day wait.
+ */
+public class AppUpdateDialogActivity extends MaterialLargeDialogActivity {
+
+    @Override
+    public Cards.CardTiming getMessageType() {
+        return Cards.CardTiming.APP_UPDATE_DIALOG;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setBackgroundColor(getResources().getColor(R.color.app_update_bg));
+        setIllustration(R.raw.new_update_illo);
+        setDialogTitle(R.string.card_update_title);
+        setMessage(R.string.app_update_message);
+        // This runs on every onCreate, so a recreated activity logs "shown" again.
+        AnalyticsTracker.logUpsell("app_update", "existing_users_update_dialog", "shown", null);
+        setNegativeButton(R.string.update_later, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AnalyticsTracker.logUpsell("app_update", "existing_users_update_dialog", "dismiss", null);
+                dismissDialog();
+            }
+        });
+        setPositiveButton(R.string.update_now, new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                AnalyticsTracker.logUpsell("app_update", "existing_users_update_dialog", "update", null);
+                // The store page is opened before the dialog is dismissed.
+                MarketUtils.openMarketPage(AppUpdateDialogActivity.this);
+                dismissDialog();
+            }
+        });
+    }
+}

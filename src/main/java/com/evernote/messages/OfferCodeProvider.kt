@@ -1,0 +1,23 @@
+package com.evernote.messages
+
+import nr.Provider
+import ss.InstanceProvider
+
+class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : Provider<Any> {
+
+    companion object {
+        @JvmStatic
+        fun getOfferCode(activity: InterstitialActivity): String {
+            val offerCode = activity.intent.getStringExtra("OFFER_CODE_INTENT_EXTRA")
+            // A missing OFFER_CODE_INTENT_EXTRA yields an empty string, never null.
+            return offerCode ?: ""
+        }
+    }
+
+    /**
+     * Fetches the activity on every call before reading its code.
+     */
+    override fun get(): Any {
+        return getOfferCode(activityProvider.get())
+    }
+}

@@ -1,0 +1,70 @@
+package com.evernote.messages.card
+
+import android.app.Activity
+import com.evernote.AppPrefs
+import com.evernote.client.Account
+import com.evernote.clipper.ClipperEducationDialogActivity
+import com.evernote.help.TutorialManager
+import com.evernote.messages.MessageCard.CardState
+import com.evernote.messages.MessageCard.CardType
+import com.evernote.messages.MessageManager
+import com.evernote.ui.BetterFragmentActivity
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.skittles.Skittle
+import com.evernote.ui.skittles.SkittleTutorialPrompt
+import com.evernote.ui.skittles.SkittlesOwner
+import com.evernote.util.DesktopUtil
+import com.evernote.util.SnackbarUtil
+import com.evernote.util.ViewUtil2
+import com.obnevio.R
+
+/**
+ * Runs the follow-up actions of carousel cards against the given activity.
+ */
+class CardActions(private val activity: Activity, account: Account) {
+
+    /**
+     * Does nothing unless the activity is both a SkittlesOwner and an EvernoteFragmentActivity and
+     * some fragment has a skittles controller.
+     */
+    fun showSkittleTutorial(noteType: Skittle, tutorialDescription: Int) {
+        // Prefer the skittles of the main fragment, else the first visible fragment that has them
+        val skittle = if (activity is SkittlesOwner && activity is EvernoteFragmentActivity) {
+            val controlOwner: SkittlesOwner = activity as SkittlesOwner
+            val fragmentActivity: EvernoteFragmentActivity = activity as EvernoteFragmentActivity
+            var controller = controlOwner.getSkittlesController(fragmentActivity.mainFragment)
+            if (controller == null) {
+                controller = fragmentActivity.visibleFragments
+                        .mapNotNull { controlOwner.getSkittlesController(it) }
+                        .firstOrNull()
+            }
+            controller
+        } else null
+
+        skittle?.let {
+            // While the first-launch skittle tutorial is not completed, it is finished before this
+            // prompt is shown.
+            if (!AppPrefs.skittleFleCompleted.isEnabled()) {
+                TutorialManager.INSTANCE.getTutorial(TutorialManager.TTutorial.FIRST_LAUNCH_SKITTLE)?.finish()
+            }
+            it.setExpanded(true)
+            // Throws ClassCastException if the activity is not a BetterFragmentActivity.
+            val skittleTutorialPrompt = SkittleTutorialPrompt.show(activity as BetterFragmentActivity,
+                    noteType, 0, 0, false, tutorialDescription, 30, true)
+            skittleTutorialPrompt.setOnTouchListener(SkittleDismissListener(it, skittleTutorialPrompt))
+        }
+    }
+
+    fun showWebClipperTutorial() {
+        ClipperEducationDialogActivity.launchClipperWebPage(activity, ViewUtil2.getAccount(activity))
+        // Also marks the web clipper tutorial card as complete.
+        MessageManager.getInstance2().setMessageState(CardType.TUTORIAL_WEB_CLIPPER, CardState.COMPLETE, false)
+    }
+
+    fun showEmailConfirmation() {
+        DesktopUtil.sendDesktopEmail(activity, ViewUtil2.getAccount(activity), true)
+        // The snackbar text includes the email of the activity's account.
+        SnackbarUtil.showSnackbarWithAction(null, activity.getString(R.string.email_confirmation_toast,
+                ViewUtil2.getAccount(activity).getAccountInfo().getEmail()), null, null, 0)
+    }
+}

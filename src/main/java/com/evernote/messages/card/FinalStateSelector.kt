@@ -1,0 +1,11 @@
+package com.evernote.messages.card
+
+object FinalStateSelector : js.c_2<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
+
+    /**
+     * Once first holds a final state it is kept, and second is ignored.
+     */
+    override fun apply(first: HvaCarouselState, second: HvaCarouselState): HvaCarouselState {
+        return if (!first.state.finalState) second else first
+    }
+}

@@ -1,0 +1,136 @@
+package com.evernote.messages.card
+
+import com.evernote.AppPrefs
+import com.evernote.android.collect.DisposableExtensions
+import com.evernote.client.Account2
+import com.evernote.client.tracker.EventTracker
+import com.evernote.messages.MessageCard
+import com.evernote.messages.MessageManager
+import com.evernote.ui.BaseMviPresenter
+import fs.t_2
+
+/**
+ * Turns carousel events from the attached view into HvaCarouselState values, and reports each
+ * state as a tracking event.
+ */
+class HvaCarouselPresenter(
+    private val account: Account2,
+    private val messageManager: MessageManager,
+    private val reintroduceCardsPref: AppPrefs.TimestampPref,
+    private val tracker: EventTracker,
+) : BaseMviPresenter() {
+
+    private val stateRelay = com.jakewharton.rxrelay2.b_2.d1<HvaCarouselState>()
+    private val eventRelay = com.jakewharton.rxrelay2.c_2.d1<HvaCarouselEvent>()
+    /**
+     * Created anew in each attachView and disposed in detachView. Calling detachView before
+     * attachView throws UninitializedPropertyAccessException.
+     */
+    private lateinit var viewDisposable: io.reactivex.disposables.b_2
+
+    /**
+     * Stateless mappers, one per event type, carry the event's card and position into a state with
+     * the matching CardState.
+     */
+    private object AcceptMapper : (HvaCarouselEvent.AcceptEvent) -> HvaCarouselState {
+        override fun invoke(it: HvaCarouselEvent.AcceptEvent): HvaCarouselState =
+            HvaCarouselState(state = HvaCarouselState.CardState.ACCEPTED, card = it.card, position = it.position)
+    }
+
+    private object CloseMapper : (HvaCarouselEvent.CloseEvent) -> HvaCarouselState {
+        override fun invoke(it: HvaCarouselEvent.CloseEvent): HvaCarouselState =
+            HvaCarouselState(state = HvaCarouselState.CardState.CLOSED, card = it.card, position = it.position)
+    }
+
+    private object TransitionMapper : (HvaCarouselEvent.NextEvent) -> HvaCarouselState {
+        override fun invoke(it: HvaCarouselEvent.NextEvent): HvaCarouselState =
+            HvaCarouselState(state = HvaCarouselState.CardState.TRANSITION, card = it.card, position = it.position)
+    }
+
+    override fun attachView(view: kt.h_2) {
+        val carouselView = view as HvaCarouselView
+        super.attachView(carouselView)
+        viewDisposable = io.reactivex.disposables.b_2()
+        // Only this view subscription is tied to viewDisposable. The subscriptions on eventRelay
+        // and stateRelay are not disposed on detach.
+        DisposableExtensions.add(viewDisposable, carouselView.events.D0(eventRelay))
+    }
+
+    override fun subscribeToEvents() {
+        super.subscribeToEvents()
+        t_2.h0(
+            eventRelay
+                .o0(HvaCarouselEvent.AcceptEvent::class.java)
+                .I0(1L)
+                .f0(AcceptMapper),
+            eventRelay
+                .o0(HvaCarouselEvent.CloseEvent::class.java)
+                .f0(CloseMapper),
+            eventRelay
+                .o0(HvaCarouselEvent.NextEvent::class.java)
+                .I0(1L)
+                .f0(TransitionMapper),
+        )
+            .v0(FinalStateSelector)
+            .A()
+            .D0(stateRelay)
+        stateRelay.E0(
+            { state: HvaCarouselState ->
+                when (state.state) {
+                    // The tracking label is the card's gaEventTag plus CTA, Closed or Next,
+                    // depending on the state.
+                    HvaCarouselState.CardState.ACCEPTED -> tracker.trackDataWarehouseEvent(
+                        "split_test_action",
+                        "DRDNOTE_29043_HvaCarousel",
+                        state.card.gaEventTag + "CTA",
+                    )
+                    HvaCarouselState.CardState.CLOSED -> {
+                        // If the reintroduce timestamp is set, it is cleared, and the intro card
+                        // is dismissed and blocked.
+                        if (reintroduceCardsPref.exists()) {
+                            reintroduceCardsPref.remove()
+                            dismissIntroCard()
+                        }
+                        // Closing any page other than position 0 also dismisses and blocks the
+                        // intro card.
+                        if (state.position != 0) {
+                            dismissIntroCard()
+                        }
+                        tracker.trackDataWarehouseEvent(
+                            "split_test_action",
+                            "DRDNOTE_29043_HvaCarousel",
+                            state.card.gaEventTag + "Closed",
+                        )
+                    }
+                    HvaCarouselState.CardState.TRANSITION -> tracker.trackDataWarehouseEvent(
+                        "split_test_action",
+                        "DRDNOTE_29043_HvaCarousel",
+                        state.card.gaEventTag + "Next",
+                    )
+                }
+            },
+            ls.a_2.e,
+            ls.a_2.c,
+            ls.a_2.e(),
+        )
+    }
+
+    override fun detachView() {
+        // Disposes only the view-event subscription before the base class detaches.
+        viewDisposable.dispose()
+        super.detachView()
+    }
+
+    /**
+     * Dismisses the intro card immediately, then marks it BLOCKED.
+     */
+    private fun dismissIntroCard() {
+        messageManager.dismissCardNow(account, MessageCard.CardType.HVA_CAROUSEL_INTRO_CARD, true)
+        messageManager.setMessageState(MessageCard.CardType.HVA_CAROUSEL_INTRO_CARD, MessageCard.CardState.BLOCKED, false)
+    }
+
+    /**
+     * Exposes stateRelay itself as the stream of carousel states.
+     */
+    fun getStates(): t_2<HvaCarouselState> = stateRelay
+}

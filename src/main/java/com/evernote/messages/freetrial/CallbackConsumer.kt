@@ -1,0 +1,20 @@
+package com.evernote.messages.freetrial
+
+import com.evernote.ui.NewNoteFragment
+import js.f_2
+
+/**
+ * Flavors 0..7 treat obj as a one-argument function. Any other flavor needs a NewNoteFragment and
+ * a List value, and the cast throws otherwise.
+ */
+class CallbackConsumer(
+        private val obj: Any,
+        private val flavor: Int
+) : f_2<Any?> {
+    override fun accept(v: Any?) {
+        when(flavor) {
+            in 0..7 -> (obj as (Any?) -> Any?).invoke(v)
+            else -> NewNoteFragment.onListReceived(obj as NewNoteFragment, v as List<*>)
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.evernote.messaging.notesoverview
+
+import com.evernote.ui.ToolbarSearchController
+import com.evernote.ui.helper.DisplayUtils
+
+/**
+ * Converts dp to pixels on every read: 25 dp at the top and minus 60 dp at the bottom.
+ */
+class ClipperUrlResolver : ToolbarSearchController.OffsetProvider {
+    override val topOffset: Int
+        get() = DisplayUtils.dpToPixels(25f)
+    override val bottomOffset: Int
+        get() = -DisplayUtils.dpToPixels(60f)
+}

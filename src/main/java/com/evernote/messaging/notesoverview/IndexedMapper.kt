@@ -1,0 +1,21 @@
+package com.evernote.messaging.notesoverview
+
+import reactive.Single2
+import rxfunctions.Function2
+import workspace.WorkspaceType
+
+class IndexedMapper(
+    private val function: (Any?) -> Any?,
+    private val kind: Int
+) : Function2<Any?, Any?> {
+    /**
+     * kind selects the cast applied to the result. A wrong type throws ClassCastException, while
+     * null passes.
+     */
+    override fun apply(t: Any?): Any? = when (kind) {
+        0 -> { function.invoke(t) as SharedWithMeAction.ChangeFilterItemAction? }
+        1 -> { function.invoke(t) as WorkspaceType? }
+        2 -> { function.invoke(t) as Single2<*>? }
+        else -> function.invoke(t) as String?
+    }
+}

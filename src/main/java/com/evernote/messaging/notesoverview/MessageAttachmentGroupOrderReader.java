@@ -1,0 +1,22 @@
+package com.evernote.messaging.notesoverview;
+
+import com.evernote.AppPrefs;
+import com.evernote.messaging.notesoverview.MessageAttachmentGroup.SortOrderType;
+
+/**
+ * Turns the stored sort preferences into a MessageAttachmentGroupOrder.
+ */
+public class MessageAttachmentGroupOrderReader {
+
+    public MessageAttachmentGroupOrder getGroupOrder() {
+        int sortByOrdinal = AppPrefs.messageNotesOverviewSortByNew.getValue();
+        boolean reverseSort = AppPrefs.sharedWithMeReverseSortBy.getValue();
+        // A stored ordinal at or past the end of SortOrderType falls back to the first type. For
+        // example, 7 with three types gives values()[0].
+        SortOrderType sortByNewEntry = (sortByOrdinal >= SortOrderType.values().length)
+                ? SortOrderType.values()[0]
+                : SortOrderType.values()[sortByOrdinal];
+
+        return new MessageAttachmentGroupOrder(sortByNewEntry, reverseSort);
+    }
+}

@@ -1,0 +1,10 @@
+package com.evernote.messaging.notesoverview
+
+class PredicateWrapper(
+    val function: (Any?) -> Any?
+) : js.j_2<Any?> {
+    override fun test(t: Any?): Boolean {
+        // Throws if function returns null or anything that is not a Boolean.
+        return (function(t) as Boolean)
+    }
+}

@@ -1,0 +1,23 @@
+package com.evernote.messaging.notesoverview
+
+import reactive.Single2
+import rxfunctions.Function2
+
+class ResultMapper(
+    private val function: (Any?) -> Any?,
+    private val kind: Int
+) : Function2<Any?, Any?> {
+    /**
+     * kind 0 casts to an order, 1 and 2 to Single2, 3 to Boolean and others to Unit. Null passes
+     * every cast.
+     */
+    override fun apply(t: Any?): Any? = when (kind) {
+        0 -> {
+            function.invoke(t) as MessageAttachmentGroupOrder?
+        }
+        1 -> { function.invoke(t) as Single2<*>? }
+        2 -> { function.invoke(t) as Single2<*>? }
+        3 -> function.invoke(t) as Boolean?
+        else -> function.invoke(t) as Unit?
+    }
+}

@@ -1,0 +1,40 @@
+package com.evernote.messaging.notesoverview;
+
+import com.evernote.client.tracker.EventTracker;
+
+import fs.Scheduler;
+import ss.Provider;
+
+/**
+ * Builds a new SharedWithMeViewModel on every get(), with fresh values from each provider.
+ */
+public final class SharedWithMeViewModelFactory implements nr.Provider<SharedWithMeViewModel> {
+
+    @Override
+    public SharedWithMeViewModel get() {
+        // Argument order must match the SharedWithMeViewModel constructor.
+        return new SharedWithMeViewModel(
+            repositoryProvider.get(),
+            trackerProvider.get(),
+            groupOrderProvider.get(),
+            serviceProvider.get()
+        );
+    }
+
+    public SharedWithMeViewModelFactory(
+        Provider<AttachmentGroupLoader> repositoryProvider,
+        Provider<EventTracker> trackerProvider,
+        Provider<MessageAttachmentGroupOrderReader> groupOrderProvider,
+        Provider<Scheduler> serviceProvider
+    ) {
+        this.repositoryProvider = repositoryProvider;
+        this.trackerProvider = trackerProvider;
+        this.groupOrderProvider = groupOrderProvider;
+        this.serviceProvider = serviceProvider;
+    }
+
+    private final Provider<AttachmentGroupLoader> repositoryProvider;
+    private final Provider<EventTracker> trackerProvider;
+    private final Provider<MessageAttachmentGroupOrderReader> groupOrderProvider;
+    private final Provider<Scheduler> serviceProvider;
+}

@@ -1,0 +1,61 @@
+package com.evernote.messaging.notesoverview
+
+import callbacks.Consumer as StringConsumer
+import functions.Consumer
+import app.functional.UnaryFunction
+
+/**
+ * Kinds 0 to 12 apply target as a UnaryFunction.
+ */
+class TaggedDispatchConsumer(@JvmField val target: Any?, @JvmField val kind: Int): Consumer<Any?> {
+    override fun accept(value: Any?) {
+        when (kind) {
+            0 -> {
+                (target as UnaryFunction)(value)
+            }
+            1 -> {
+                (target as UnaryFunction)(value)
+            }
+            2 -> {
+                (target as UnaryFunction)(value)
+            }
+            3 -> {
+                (target as UnaryFunction)(value)
+            }
+            4 -> {
+                (target as UnaryFunction)(value)
+            }
+            5 -> {
+                (target as UnaryFunction)(value)
+            }
+            6 -> {
+                (target as UnaryFunction)(value)
+            }
+            7 -> {
+                (target as UnaryFunction)(value)
+            }
+            8 -> {
+                (target as UnaryFunction)(value)
+            }
+            9 -> {
+                (target as UnaryFunction)(value)
+            }
+            10 -> {
+                (target as UnaryFunction)(value)
+            }
+            11 -> {
+                (target as UnaryFunction)(value)
+            }
+            12 -> {
+                (target as UnaryFunction)(value)
+            }
+
+            else -> {
+                // A null target is skipped. A non-String value throws ClassCastException. The
+                // generic type of the consumer is not checked at runtime.
+                @Suppress("UNCHECKED_CAST")
+                (target as StringConsumer<String?>?)?.accept(value as String?)
+            }
+        }
+    }
+}

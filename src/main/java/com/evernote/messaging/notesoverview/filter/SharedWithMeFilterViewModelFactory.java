@@ -1,0 +1,27 @@
+package com.evernote.messaging.notesoverview.filter;
+
+import com.evernote.messaging.MessageUtil;
+
+import ss.Provider;
+
+/**
+ * Builds a new SharedWithMeFilterViewModel on every get() call.
+ */
+public final class SharedWithMeFilterViewModelFactory
+    implements nr.Provider<SharedWithMeFilterViewModel> {
+
+    public SharedWithMeFilterViewModelFactory(
+        Provider<MessageUtil> messageUtilProvider
+    ) {
+        this.messageUtilProvider = messageUtilProvider;
+    }
+
+    @Override
+    public SharedWithMeFilterViewModel get() {
+        return new SharedWithMeFilterViewModel(
+            messageUtilProvider.get()
+        );
+    }
+
+    private final Provider<MessageUtil> messageUtilProvider;
+}

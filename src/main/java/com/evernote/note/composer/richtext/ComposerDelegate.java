@@ -1,0 +1,35 @@
+package com.evernote.note.composer.richtext;
+
+import undo.AnnotationPanel;
+
+/**
+ * Forwards focus and view calls to the composer.
+ */
+public class ComposerDelegate {
+
+    private RichTextComposer composer;
+
+    public ComposerDelegate(RichTextComposer composer) {
+        this.composer = composer;
+    }
+
+    public void updateFocusedViews(Views.RichTextBlock oldBlock, Views.RichTextBlock[] newBlocks) {
+        composer.updateFocusedViews(oldBlock, newBlocks);
+    }
+
+    /**
+     * Returns the composer's undo panel.
+     */
+    public AnnotationPanel getPanel() {
+        // Throws ClassCastException if the undo panel is not an AnnotationPanel.
+        return (AnnotationPanel) composer.getUndoPanel();
+    }
+
+    public void setFocusedView(Views.RichTextBlock focused) {
+        composer.setFocussedRvg(focused);
+    }
+
+    public void showView(Views.RichTextBlock view) {
+        composer.showView(view);
+    }
+}

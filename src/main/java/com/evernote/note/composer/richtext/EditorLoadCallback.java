@@ -1,0 +1,32 @@
+package com.evernote.note.composer.richtext;
+
+import com.evernote.TestPrefs;
+
+import functional.Consumer;
+
+/**
+ * Receives an Integer; a positive test delay defers the work through the UI handler instead of
+ * loading content at once.
+ */
+class EditorLoadCallback implements Consumer {
+
+  final RichTextComposerCe editor;
+
+  final RichTextComposer.RichTextListener listener;
+
+  EditorLoadCallback(RichTextComposerCe editor, RichTextComposer.RichTextListener listener) {
+    this.editor = editor;
+    this.listener = listener;
+  }
+
+  public void accept(java.lang.Object o) {
+    Integer t = (Integer) o;
+    long delay = TestPrefs.delayCeNoteContentLoadMs.get();
+    if (delay > 0) {
+      // The received value goes to the resolver only on the delayed path.
+      editor.uiHandler.postDelayed(new ClipperUrlResolver(this, t), delay);
+    } else {
+      editor.loadContentAsync(new LoadContentRunnable(editor, listener));
+    }
+  }
+}

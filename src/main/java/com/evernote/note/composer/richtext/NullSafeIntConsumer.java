@@ -1,0 +1,22 @@
+package com.evernote.note.composer.richtext;
+
+public final class NullSafeIntConsumer implements qb.Consumer {
+    public final qb.Consumer callback;
+
+    public NullSafeIntConsumer(qb.Consumer callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * value must be an Integer or null. A null callback makes this a no-op.
+     */
+    @Override
+    public final void accept(Object value) {
+        qb.Consumer consumer = this.callback;
+        Integer integer = (Integer) value;
+        int i = RichTextComposerCe.DEFAULT_FLAG;
+        if (consumer != null) {
+            consumer.accept(integer);
+        }
+    }
+}

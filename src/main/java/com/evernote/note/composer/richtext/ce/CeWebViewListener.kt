@@ -1,0 +1,8 @@
+package com.evernote.note.composer.richtext.ce
+
+/**
+ * attachWebView may be called with null.
+ */
+interface CeWebViewListener {
+  fun attachWebView( webView: CeWebView?)
+}

@@ -1,0 +1,18 @@
+package com.evernote.note.composer.richtext.ce;
+
+public final class MenuItemViewClassSelector {
+  public static final MenuItemViewClassSelector INSTANCE = new MenuItemViewClassSelector();
+
+  /**
+   * Top items use TopItemBinder, menuIndex 50 marks a spacer, everything else is a normal item;
+   * data must be a MenuItemState.
+   */
+  public final Class getViewClass(int position, Object data) {
+    RightDrawerCeMenuActivity.MenuItemState state = (RightDrawerCeMenuActivity.MenuItemState) data;
+    int initialIndex = RightDrawerCeMenuActivity.INITIAL_INDEX;
+    return state.topMenu?(Class)RightDrawerCeMenuActivity.TopItemBinder.class:state.menuIndex == 50?(Class)RightDrawerCeMenuActivity.SpaceItemBinder.class:(Class)RightDrawerCeMenuActivity.NormalItemBinder.class;
+  }
+
+  private MenuItemViewClassSelector() {
+  }
+}

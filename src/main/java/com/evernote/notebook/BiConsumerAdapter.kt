@@ -1,0 +1,20 @@
+package com.evernote.notebook
+
+import consumers.BiConsumer
+import app.functional.BinaryFunction
+
+class BiConsumerAdapter: BiConsumer {
+    @JvmField
+    val function: BinaryFunction
+
+    constructor(function: BinaryFunction) {
+        this.function = function
+    }
+
+    /**
+     * Passes both arguments, nulls included, straight to function; any result is dropped.
+     */
+    final override fun accept(t: Any?, t2: Any?) {
+        function.invoke(t, t2)
+    }
+}

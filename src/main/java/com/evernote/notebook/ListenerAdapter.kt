@@ -1,0 +1,36 @@
+package com.evernote.notebook
+
+import android.view.View
+import androidx.core.view.OnApplyWindowInsetsListener
+import androidx.core.view.WindowInsetsCompat
+import callbacks.CloseCallback
+import com.evernote.ui.WebActivity
+import com.koushikdutta.async.o_2
+import consumers.BiConsumer
+import app.functional.BinaryFunction
+
+/**
+ * One target backs three interfaces, and each method casts it to a different type, so only the
+ * method matching the target's real type may be called.
+ */
+class ListenerAdapter(@JvmField val target: Any): BiConsumer, OnApplyWindowInsetsListener, CloseCallback {
+
+    override fun accept(t: Any?, t2: Any?) {
+        (target as BinaryFunction).invoke(t, t2)
+    }
+
+    override fun close() {
+        o_2.b(target as o_2)
+    }
+
+    override fun onApplyWindowInsets(
+        v: View,
+        insets: WindowInsetsCompat
+    ): WindowInsetsCompat {
+        WebActivity.applyInsets(
+            target as WebActivity, v, insets
+        )
+        // Returns the insets it received, unchanged.
+        return insets
+    }
+}

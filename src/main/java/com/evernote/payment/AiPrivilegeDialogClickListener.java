@@ -1,0 +1,26 @@
+package com.evernote.payment;
+
+import android.view.View;
+
+import com.evernote.ui.dialog.AIPrivilegeListDialog;
+
+class AiPrivilegeDialogClickListener implements View.OnClickListener{
+
+    final NewPaymentFragment fragment;
+
+    AiPrivilegeDialogClickListener(NewPaymentFragment fragment1){
+        fragment = fragment1;
+
+    }
+
+    /**
+     * Reads mActivity and guid at click time, not at construction, so it uses the fragment's
+     * current values.
+     */
+    @Override
+    public void onClick(View v){
+        AIPrivilegeListDialog.Companion companion = AIPrivilegeListDialog.Companion;
+        NewPaymentFragment fragment1 = fragment;
+        companion.show(fragment1.mActivity, fragment1.guid);
+    }
+}

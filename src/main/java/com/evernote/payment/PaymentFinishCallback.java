@@ -1,0 +1,19 @@
+package com.evernote.payment;
+
+/**
+ * Lets a fragment be finished through a no-argument callback.
+ */
+public final class PaymentFinishCallback implements bt.a_2 {
+    public final PaymentFinishFragment fragment;
+
+    public PaymentFinishCallback(PaymentFinishFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The return value is always null.
+        PaymentFinishFragment.finishFragment(this.fragment);
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package com.evernote.payment;
+
+import reactive.Consumer;
+
+import org.json.JSONObject;
+
+class PaymentResponseHandler implements Consumer<JSONObject> {
+    final PaymentRequestBase paymentRequest;
+
+    PaymentResponseHandler(PaymentRequestBase paymentRequest) {
+        this.paymentRequest = paymentRequest;
+    }
+
+    @Override
+    public void accept(JSONObject data) throws Exception {
+        this.paymentRequest.fragment.bindOrderData(data);
+    }
+}

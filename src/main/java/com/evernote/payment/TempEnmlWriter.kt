@@ -1,0 +1,52 @@
+package com.evernote.payment
+
+import android.net.Uri
+import callback.RefreshCallback
+import com.evernote.ui.helper.AudioFileHelper
+import fs.b0_2
+import fs.d0_2
+import ph.b_2
+import ph.h_2
+import ph.i_2
+import java.io.BufferedWriter
+import java.io.FileWriter
+import java.io.IOException
+import java.net.InetAddress
+
+/**
+ * The expected type of target depends on the callback invoked: NewPaymentFragment for the refresh,
+ * String for subscribe.
+ */
+class TempEnmlWriter(val target: Any) : RefreshCallback, d0_2<Uri>, i_2<InetAddress, Array<InetAddress>> {
+
+    override fun onFragmentCallback() {
+        NewPaymentFragment.handleRefreshCallback(target as NewPaymentFragment)
+    }
+
+    /**
+     * Expects at least one address. Only the first is wrapped, and an empty array throws.
+     */
+    override fun a(input: Array<InetAddress>): b_2<InetAddress> {
+        // Reads the static field; its value is not used
+        com.koushikdutta.async.k_2.k
+        return h_2(input[0])
+    }
+
+    override fun subscribe(e: b0_2<Uri>) {
+        val content = target as String
+        val enmlFile = AudioFileHelper.createFile("temp_" + System.currentTimeMillis() + ".enml", false)
+        // A failed file creation is reported through onError as an IOException, not thrown.
+        if (enmlFile == null) {
+            e.onError(IOException("enmlFile is null"))
+        } else {
+            try {
+                // use closes the writer, flushing the content, before success is reported. Any
+                // write error goes to onError instead.
+                BufferedWriter(FileWriter(enmlFile)).use { it.append(content) }
+                e.onSuccess(Uri.fromFile(enmlFile))
+            } catch (t: Throwable) {
+                e.onError(t)
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.evernote.paymentNew.PayTab.userBusiness.aiPack.model;
+
+import android.text.TextUtils;
+
+import androidx.annotation.Keep;
+import androidx.constraintlayout.core.motion.c_2;
+
+import com.evernote.Evernote;
+import com.obnevio.R;
+import com.obnevio.wallet.peanuts.model.PeanutsPaymentInfo;
+
+import wallet.PayType;
+
+@Keep
+public class WalnutAiPaymentInfo extends PeanutsPaymentInfo {
+    /**
+     * Unsupported for iTunes or present payments, when c_2.g() is true, or when the tier is not
+     * selectable.
+     */
+    @Override
+    public boolean isSupport() {
+        return !TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name())
+                && !TextUtils.equals(tierData.currentPayType, PayType.PRESENT.name()) 
+                && !c_2.g() 
+                && isSelectable();
+    }
+
+    @Override
+    public String unSupportText() {
+        // Only iTunes gets its own message. Every other unsupported case, PRESENT included, shares
+        // the generic text.
+        if (TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name())) {
+            return Evernote.getAppContext().getString(R.string.yx_payment_unsupport_itunes);
+        }
+        return Evernote.getAppContext().getString(R.string.ai_payment_unsupport_text);
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.evernote.paymentNew.PayTab.userBusiness.superVip;
+
+import com.evernote.client.SyncService;
+
+import reactive.ActionRunnable;
+
+/**
+ * Only requests a sync of the fragment's account. Nothing else happens here.
+ */
+class SuperVipAccountSyncTask implements ActionRunnable {
+    final SuperVipPaymentFragment fragment;
+
+    SuperVipAccountSyncTask(SuperVipPaymentFragment superVipPaymentFragment) {
+        this.fragment = superVipPaymentFragment;
+    }
+
+    @Override
+    public void run() throws Exception {
+        SyncService.requestSync(fragment.getAccount());
+    }
+}

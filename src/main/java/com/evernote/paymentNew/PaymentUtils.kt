@@ -1,0 +1,50 @@
+package com.evernote.paymentNew
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.airbnb.lottie.h0
+import com.evernote.AppPrefs
+import com.evernote.client.Account
+import com.evernote.client.AccountSettings
+
+object PaymentUtils {
+
+    @JvmStatic
+    fun getPaddingArray(): IntArray {
+        return h0.e(4)
+    }
+
+    /**
+     * 加载布局
+     */
+    @JvmStatic
+    fun inflateLayout(
+        context: Context,
+        layoutId: Int,
+        parent: ViewGroup?,
+        attachToRoot: Boolean
+    ): View {
+        return LayoutInflater.from(context).inflate(
+            layoutId,
+            parent,
+            attachToRoot
+        )
+    }
+
+    /**
+     * Not a pure getter: it writes accountUserId into lastOpenedUserId before returning the
+     * account's statsTracker.
+     */
+    @JvmStatic
+    fun getAccountSession(
+        accountUserId: Long,
+        lastOpenedUserId: AppPrefs.LongPref,
+        serviceAccount: Account
+    ): AccountSettings? {
+        lastOpenedUserId.set(accountUserId)
+        return serviceAccount.statsTracker
+    }
+
+}

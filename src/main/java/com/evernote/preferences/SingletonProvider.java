@@ -1,0 +1,15 @@
+package com.evernote.preferences;
+
+public final class SingletonProvider implements inject.Provider {
+   private static final SingletonProvider INSTANCE = new SingletonProvider();
+
+   public static SingletonProvider getInstance() {
+      return INSTANCE;
+   }
+
+   @Override
+   public Object get() {
+      // Always returns the one shared WorkspacePreferences.INSTANCE and never creates another.
+      return WorkspacePreferences.INSTANCE;
+   }
+}

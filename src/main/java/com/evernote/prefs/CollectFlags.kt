@@ -1,0 +1,11 @@
+package com.evernote.prefs
+
+import com.evernote.preference.TestBooleanPref
+
+/**
+ * Test-only switches for Collect, each held as a TestBooleanPref.
+ */
+interface CollectFlags {
+    val shortOnboardingDelayEnabled: TestBooleanPref
+    val disableReleaseTypeCheck: TestBooleanPref
+}

@@ -1,0 +1,24 @@
+package com.evernote.provider;
+
+import js.j_2;
+
+class LinkedNotebookTimeoutHandler
+  implements j_2
+{
+  final String notebookName;
+  
+  LinkedNotebookTimeoutHandler(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask, String paramString)
+  {
+    this.notebookName = paramString;
+  }
+  
+  @Override
+  public boolean test(Object paramObject)
+    throws Exception
+  {
+    Throwable localThrowable = (Throwable)paramObject;
+    // Logs the timeout at verbose level with the notebook name and always returns true.
+    SearchHelper.LOG.verbose("search all linked notebooks, timeout for " + this.notebookName, null);
+    return true;
+  }
+}

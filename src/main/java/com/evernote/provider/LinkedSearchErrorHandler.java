@@ -1,0 +1,21 @@
+package com.evernote.provider;
+
+import js.j_2;
+
+class LinkedSearchErrorHandler
+  implements j_2
+{
+  LinkedSearchErrorHandler(SearchHelper.SearchHelperImpl.LinkedSearchListener paramLinkedSearchListener) {}
+  
+  /**
+   * Logs the throwable and returns true for every error it receives.
+   */
+  @Override
+  public boolean test(Object paramObject)
+    throws Exception
+  {
+    Throwable localThrowable = (Throwable)paramObject;
+    SearchHelper.LOG.error("searchInLinkedNotebook - exception thrown: ", localThrowable);
+    return true;
+  }
+}

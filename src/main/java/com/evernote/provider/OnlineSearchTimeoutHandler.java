@@ -1,0 +1,19 @@
+package com.evernote.provider;
+
+import js.j_2;
+
+class OnlineSearchTimeoutHandler
+  implements j_2
+{
+  OnlineSearchTimeoutHandler(OnlineSearchStoreTask paramOnlineSearchStoreTask) {}
+  
+  @Override
+  public boolean test(Object paramObject)
+    throws Exception
+  {
+    Throwable localThrowable = (Throwable)paramObject;
+    // Every throwable is logged as a timeout error, and the result is always true.
+    SearchHelper.LOG.error("Online network search timed out", localThrowable);
+    return true;
+  }
+}

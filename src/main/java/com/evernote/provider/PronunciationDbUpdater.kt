@@ -1,0 +1,191 @@
+package com.evernote.provider
+
+import android.content.Context
+import android.text.TextUtils
+
+import com.evernote.Evernote
+import com.evernote.Pref
+import com.evernote.client.Account2
+import com.evernote.client.AccountInfo
+import com.evernote.shared.base.common.log.Logger
+import com.evernote.util.Global
+import com.obnevio.R
+import com.obnevio.everscan.bean.Pronunciation
+
+import h.z.pronunciation.db.PronunciationQuery
+
+import r.a.b0_2
+
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import java.util.ArrayList
+
+class PronunciationDbUpdater(private val account: Account2) {
+
+    private val context: Context = Evernote.getAppContext()
+
+
+    private fun copyPronunciationDbTo(s: String?): b0_2<Boolean> = b0_2.g(p0@{
+        try {
+            val open = context.resources.openRawResource(R.raw.pronunciation)
+            val out = FileOutputStream(s)
+            val buff = ByteArray(8 * 1024)
+            while (true) {
+                val read = open.read(buff)
+                if (read > 0) {
+                    out.write(buff, 0, read)
+                } else {
+                    break
+                }
+            }
+            it.onSuccess(true)
+            out.close()
+            open.close()
+        } catch (e: Exception) {
+            Logger.error("TmpPronunciationDBUtil copyPronunciationDB  e = " + e.message)
+            it.onSuccess(false)
+        }
+    })
+
+    private fun insertPronunciations(pronunciations: ArrayList<Pronunciation>) {
+        if (pronunciations.size > 0) {
+            val db = account.pronunciationDbHelper.writableDatabase
+            db.beginTransaction()
+            try {
+                for (p in pronunciations) {
+                    val statement = db.compileStatement("INSERT OR REPLACE INTO PRONUNCIATION (ID, NAME, BRITISH, AMERICAN)  VALUES (?,?,?,?)")
+                    statement.bindLong(1, p.id.toLong())
+                    statement.bindString(2, p.name)
+                    statement.bindLong(3, p.british.toLong())
+                    statement.bindLong(4, p.american.toLong())
+                    statement.executeInsert()
+                    statement.clearBindings()
+                }
+                db.setTransactionSuccessful()
+            } catch (e: Exception) {
+
+            } finally {
+                db.endTransaction()
+            }
+        }
+    }
+
+    fun updatePronunciationDb(callback: UpdateCallback) {
+        // 判断是否需要更新数据库
+        if (Pref.PRONUNCIATION_DB_UPDATED.get() != 1) {
+            try {
+                var maxId: Int
+                val dbFile = File(getDbPath(account.info))
+                if (dbFile.exists()) {
+                    try {
+                        val db = account.pronunciationDbHelper.readableDatabase
+                        val cursor = db.rawQuery("SELECT MAX(ID) FROM PRONUNCIATION", null)
+                        maxId = if (cursor.moveToNext()) {
+                            if (cursor.getInt(0) == 0) -1 else cursor.getInt(0)
+                        } else {
+                            0
+                        }
+                    } catch (e: Exception) {
+                        if (dbFile.exists()) {
+                            dbFile.delete()
+                        }
+                        copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C({
+                            if (it) {
+                                callback.onSuccess()
+                                Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库 catch")
+                                Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                            } else {
+                                callback.onFailure()
+                            }
+                        }, r.a.l0.b.a.e)
+                        return
+                    }
+
+                    val dbTmpFile = File(getTmpDbPath(account.info))
+                    if (dbTmpFile.exists()) {
+                        dbTmpFile.delete()
+                    }
+
+                    copyPronunciationDbTo(getTmpDbPath(account.info)).E(r.a.q0.a.c())
+                            .t {
+                                Logger.info("TmpPronunciationDBUtil maxID = $maxId")
+                                try {
+                                    val tmpDB = context.openOrCreateDatabase(getTmpDbPath(account.info), Context.MODE_PRIVATE, null)
+                                    val queryPronunciations = PronunciationQuery.queryPronunciations(tmpDB, maxId)
+                                    Logger.info("TmpPronunciationDBUtil size = ${queryPronunciations.size}")
+                                    insertPronunciations(queryPronunciations)
+                                } catch (e: Exception) {
+                                    Logger.info("TmpPronunciationDBUtil e = " + e.message)
+                                }
+                                it
+                            }.v(r.a.h0.b.a.b())
+                            .C({
+                                if (it) {
+                                    Logger.info("TmpPronunciationDBUtil 批量更新成功")
+                                    callback.onSuccess()
+                                    val dbTmpFile = File(getTmpDbPath(account.info))
+                                    if (dbTmpFile.exists()) {
+                                        dbTmpFile.delete()
+                                    }
+                                    Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                                } else {
+                                    callback.onFailure()
+                                }
+                            }, r.a.l0.b.a.e)
+
+                } else {
+                    copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C({
+                        if (it) {
+                            callback.onSuccess()
+                            Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库!!")
+                            Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                        } else {
+                            callback.onFailure()
+                        }
+                    }, r.a.l0.b.a.e)
+                }
+            } catch (e: Exception) {
+                callback.onFailure()
+                Logger.info("TmpPronunciationDBUtil e = " + e.message)
+            }
+        } else {
+            Logger.info("TmpPronunciationDBUtil 不需要更新数据库")
+            callback.onSuccess()
+        }
+    }
+
+    companion object {
+
+        private fun getTmpDbPath(accountInfo: AccountInfo): String? {
+            var dbPath: String? = null
+            return try {
+                dbPath = Global.file().getAccountDirPath(accountInfo.userId, true)
+                if (TextUtils.isEmpty(dbPath)) throw IOException()
+                dbPath + "/tmp_pronunciation.db"
+            } catch (e: Exception) {
+                dbPath
+            }.also {
+                Logger.info("TmpPronunciationDBUtil gentTmpDBPath = $it")
+            }
+        }
+
+        private fun getDbPath(accountInfo: AccountInfo): String? {
+            var dbPath: String? = null
+            return try {
+                dbPath = Global.file().getAccountDirPath(accountInfo.userId, true)
+                if (TextUtils.isEmpty(dbPath)) throw IOException()
+                dbPath + "/pronunciation.db"
+            } catch (e: Exception) {
+                dbPath
+            }.also {
+                Logger.info("TmpPronunciationDBUtil getDBPath = $it")
+            }
+        }
+    }
+
+    interface UpdateCallback {
+        fun onSuccess()
+        fun onFailure()
+    }
+}

@@ -1,0 +1,5 @@
+package com.evernote.provider
+
+interface ThirdPartyIntegrationProviderComponent {
+    fun inject(provider: ThirdPartyIntegrationProvider)
+}

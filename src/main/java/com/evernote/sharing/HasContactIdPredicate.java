@@ -1,0 +1,20 @@
+package com.evernote.sharing;
+
+import android.text.TextUtils;
+
+import com.evernote.messaging.recipient.RecipientItem;
+
+class HasContactIdPredicate implements js.j_2
+{
+    HasContactIdPredicate(MessageSender sender)
+    {
+    }
+
+    /**
+     * Drops items whose contact id is null or empty.
+     */
+    public boolean test(Object recipientItem) throws Exception
+    {
+        return !TextUtils.isEmpty(((RecipientItem) recipientItem).mContactId);
+    }
+}

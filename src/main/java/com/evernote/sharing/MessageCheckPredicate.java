@@ -1,0 +1,26 @@
+package com.evernote.sharing;
+
+import java.util.List;
+
+class MessageCheckPredicate implements js.j_2
+{
+    final MessageSender sender;
+    final a6.e_2 target;
+    final String text;
+
+    MessageCheckPredicate(MessageSender sender, a6.e_2 target, String text)
+    {
+        this.sender = sender;
+        this.target = target;
+        this.text = text;
+    }
+
+    /**
+     * Never returns false. A refused share surfaces as RecipientNamesException.
+     */
+    public boolean test(Object threadRecipients) throws Exception
+    {
+        MessageSender.checkRecipientsAllowed(this.sender, (List) threadRecipients, this.target, this.text);
+        return true;
+    }
+}

@@ -1,0 +1,46 @@
+package com.evernote.sharing;
+
+import com.evernote.messaging.FindThreadTask;
+
+import app.image.k1_2;
+import app.image.n1_2;
+
+import java.util.List;
+
+/**
+ * Sends one message to a recipient list. The privileges are attached to the note or notebook
+ * target.
+ */
+class MessageSendFunction implements js.i_2
+{
+    final MessageSender sender;
+    final MessageSender.ContactException blockingCheck;
+    final String text;
+    final a6.e_2 target;
+    final k1_2 notePrivilege;
+    final n1_2 notebookPrivilege;
+
+    MessageSendFunction(MessageSender sender, MessageSender.ContactException blockingCheck, String text, a6.e_2 target, k1_2 notePrivilege, n1_2 notebookPrivilege)
+    {
+        this.sender = sender;
+        this.blockingCheck = blockingCheck;
+        this.text = text;
+        this.target = target;
+        this.notePrivilege = notePrivilege;
+        this.notebookPrivilege = notebookPrivilege;
+    }
+
+    /**
+     * Order matters. A blocked contact is unblocked first, then an existing thread is looked up
+     * for this exact list, and then the message is built and sent.
+     */
+    public Object apply(Object recipients) throws Exception
+    {
+        List list = (List) recipients;
+        // Only a BlockedContactException in blockingCheck has an effect. Other ContactException
+        // types are ignored here.
+        MessageSender.notifyBlockedContact(this.sender, this.blockingCheck);
+        FindThreadTask.Result thread = this.sender.account.getMessageUtil().findThread(list);
+        return MessageSender.createMessage(this.sender, list, this.text, thread.threadId, thread.linkedThreadId, this.target, this.notePrivilege, this.notebookPrivilege);
+    }
+}

@@ -1,0 +1,29 @@
+package com.evernote.sharing;
+
+import java.util.List;
+
+class MessageValidationPredicate implements js.j_2
+{
+    final MessageSender sender;
+    final List recipients;
+    final a6.e_2 target;
+    final boolean checkParticipants;
+
+    MessageValidationPredicate(MessageSender sender, List recipients, a6.e_2 target, boolean checkParticipants)
+    {
+        this.sender = sender;
+        this.recipients = recipients;
+        this.target = target;
+        this.checkParticipants = checkParticipants;
+    }
+
+    /**
+     * Never returns false. A failed check throws, and validateRecipients may also remove the
+     * current user from the list in place.
+     */
+    public boolean test(Object threadRecipients) throws Exception
+    {
+        MessageSender.validateRecipients(this.sender, (List) threadRecipients, this.recipients, this.target, this.checkParticipants);
+        return true;
+    }
+}

@@ -1,0 +1,60 @@
+package com.evernote.sharing;
+
+import android.view.animation.Animation;
+
+import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.util.SnackbarUtil;
+import com.evernote.util.ToastUtils;
+import com.obnevio.R;
+
+/**
+ * Finishes a public link toggle once the spinning icon stops. It flips the icon level and then
+ * reports the new state.
+ */
+class PublicLinkAnimationListener implements Animation.AnimationListener
+{
+    final NewSharingFragment fragment;
+    final boolean copyLink;
+
+    PublicLinkAnimationListener(NewSharingFragment fragment, boolean copyLink)
+    {
+        this.fragment = fragment;
+        this.copyLink = copyLink;
+    }
+
+    public void onAnimationEnd(Animation animation)
+    {
+        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationEnd()", null);
+        // Drawable level 1 means the public link is enabled, 0 that it is disabled.
+        this.fragment.publicLinkToggle.setImageLevel((this.fragment.publicLinkToggle.getDrawable().getLevel() + 1) % 2);
+        // Called after the flip, so the views are updated with the new level already set.
+        this.fragment.updatePublicLinkViews();
+        // A copy is attempted only when the link was just enabled and copyLink is set. Disabling
+        // always shows its snackbar.
+        if (this.fragment.publicLinkToggle.getDrawable().getLevel() == 1) {
+            if (this.copyLink) {
+                if (DisplayUtils.copyToClipboard(this.fragment.mActivity, this.fragment.getPresenter().getPublicLink())) {
+                    SnackbarUtil.showViewSnackbar(this.fragment.publicLinkToggle, R.string.link_created_and_copied_to_clipboard, 0);
+                } else {
+                    ToastUtils.show(R.string.operation_failed);
+                }
+            }
+        } else {
+            SnackbarUtil.showViewSnackbar(this.fragment.publicLinkToggle, R.string.public_link_disabled, 0);
+        }
+
+        // The controls are re-enabled on every path, including a failed clipboard copy.
+        this.fragment.publicLinkToggle.setEnabled(true);
+        this.fragment.publicLinkRow.setEnabled(true);
+    }
+
+    public void onAnimationRepeat(Animation animation)
+    {
+        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationRepeat()", null);
+    }
+
+    public void onAnimationStart(Animation animation)
+    {
+        NewSharingFragment.logger.debug("onPublicLinkToggleSuccess.onAnimationStart()", null);
+    }
+}

@@ -1,0 +1,24 @@
+package com.evernote.sharing;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.messaging.MessagingView;
+import com.evernote.messaging.recipient.RecipientItem;
+
+import java.util.List;
+
+public interface RecipientSelectionView extends MessagingView, kt.h_2 {
+
+    void setTarget(a6.e_2 target);
+
+    void showRecipientCount(int size);
+
+    @NonNull
+    List<RecipientItem> getRecipients();
+
+    boolean isRecipientsValid();
+
+    void setOnSendListener(MessageSender.ContactException contactException);
+
+    void setErrorListener(MessageSender.RecipientException recipientException);
+}

@@ -1,0 +1,29 @@
+package com.evernote.sharing;
+
+import app.reactive.ActionRunnable;
+
+/**
+ * Revokes the note's public link. The cached link is cleared and the event tracked only when the
+ * revoke reports success.
+ */
+class UnshareLinkAction implements ActionRunnable {
+
+    final NoteSharePresenter presenter;
+
+    UnshareLinkAction(NoteSharePresenter presenter) {
+        this.presenter = presenter;
+    }
+
+
+    @Override
+    public void run() throws Exception {
+        NoteSharePresenter p = presenter;
+        if (p.shareUtils.revokePublicLink(p.mAttachGuid, p.mAttachLNBGuid)) {
+            p.logger.debug("togglePublicLink: unshared note link", null);
+            p.publicLink = null;
+            p.tracker.trackDataWarehouseEvent("sharing", "share_note", "unshare_public_url");
+        } else {
+            p.logger.info("togglePublicLink: unshared note link returned false", null);
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.evernote.sharing.profile;
+
+import android.view.View;
+
+class RecentContactHolder extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
+    RecentContactHolder(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View itemView, int position) {
+        // The inner superclass needs an enclosing adapter, which is supplied through a qualified
+        // super call.
+        adapter.super(itemView, position);
+    }
+}

@@ -1,0 +1,34 @@
+package com.evernote.sharing.qzone;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.obnevio.R;
+
+class PrivatePermissionClickListener implements View.OnClickListener {
+    final /* synthetic */ View val$friendPermissionCheck;
+    final /* synthetic */ View val$privatePermissionCheck;
+    final /* synthetic */ View val$publicPermissionCheck;
+    final /* synthetic */ TextView val$selectedView;
+    final /* synthetic */ YXQzoneDialogBuilder this$0;
+
+    PrivatePermissionClickListener(YXQzoneDialogBuilder yxqzoneDialogBuilder, View view, View view1, View view2, TextView textView) {
+        this.this$0 = yxqzoneDialogBuilder;
+        this.val$publicPermissionCheck = view;
+        this.val$privatePermissionCheck = view1;
+        this.val$friendPermissionCheck = view2;
+        this.val$selectedView = textView;
+    }
+
+    /**
+     * Radio-style choice: only the private check mark stays visible and permission becomes 4. The
+     * values 1, 2 and 4 are what shareWithPermission receives.
+     */
+    public void onClick(View view) {
+        this.val$publicPermissionCheck.setVisibility(View.INVISIBLE);
+        this.val$privatePermissionCheck.setVisibility(View.VISIBLE);
+        this.val$friendPermissionCheck.setVisibility(View.INVISIBLE);
+        this.val$selectedView.setText(R.string.qzone_permission_private);
+        this.this$0.permission = 4;
+    }
+}

@@ -1,0 +1,61 @@
+package com.evernote.sync
+
+import app.auth.rpc.UserStoreClient
+import com.evernote.client.Account
+import com.jakewharton.rxrelay2.b_2
+import io.reactivex.Observable
+import io.reactivex.Scheduler
+import java.util.concurrent.TimeUnit
+import logging.Logger
+
+/**
+ * Provides access to temporary session authentication tokens.
+ *
+ * The current token can be accessed from the [tokenObservable] stream.
+ */
+class TemporaryTokenSource(
+    private val userStoreClient: UserStoreClient,
+    private val account: Account,
+    ioScheduler: Scheduler) {
+
+    /**
+     * A relay that is signalled by [requestNewToken] and ends the [tokenObservable] stream.
+     */
+    private val tokenRelay = b_2.d1<Boolean>()
+
+    /**
+     * A [Observable] of the current token.
+     *
+     * A token is created right away and then every hour. The latest token is replayed to new subscribers.
+     * The stream starts with the first subscriber.
+     */
+    val tokenObservable: Observable<String> =
+        Observable.interval(1, 1, TimeUnit.HOURS, ioScheduler)
+            // Emit once right away so a token is created without waiting an hour
+            .startWith(-1L)
+            .map { userStoreClient.createSessionAuthenticationToken(account.accountInfo.authToken) }
+            .doOnEach {
+                // doOnEach also runs on completion and on error, so this line is logged when the
+                // stream ends too.
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "Generating new temporary authentication token")
+                }
+            }
+            .doOnError {
+                // An error ends the stream, so no more tokens are made; replay then gives later
+                // subscribers the last token, if there was one, followed by the error.
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, it, "Failed to create temporary authentication token")
+                }
+            }
+            .takeUntil(tokenRelay)
+            // Replay the last emitted item to new subscribers
+            .replay(1)
+            // Connect when there is a subscriber
+            .autoConnect()
+
+    /**
+     * Pushes a signal into [tokenRelay].
+     */
+    fun requestNewToken() = tokenRelay.accept(true)
+}

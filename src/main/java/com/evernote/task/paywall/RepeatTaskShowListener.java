@@ -1,0 +1,20 @@
+package com.evernote.task.paywall;
+
+import com.evernote.client.tracker.Tracker;
+
+import dalrirex.DalriRexController;
+
+public final class RepeatTaskShowListener implements DalriRexController.PlanCallback {
+    public final PayWallChecker.RepeatTaskCallback parent;
+
+    public RepeatTaskShowListener(PayWallChecker.RepeatTaskCallback repeatTaskCallback) {
+        this.parent = repeatTaskCallback;
+    }
+
+    @Override
+    public final void onPlanResult(boolean result) {
+        if (!result) {
+            Tracker.trackEvent("task", "paywall", "repeat_task_show", null);
+        }
+    }
+}

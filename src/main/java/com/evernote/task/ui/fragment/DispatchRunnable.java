@@ -1,0 +1,48 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.ui.NewNoteFragment;
+import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment;
+import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment;
+
+import io.sentry.k5_2;
+import io.sentry.p3_2;
+
+/**
+ * One class serves several unrelated screens; target must be the type the chosen case casts to, or
+ * run throws.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    // Selects which target action this shared runnable performs.
+    public final int kind;
+    public final Object target;
+
+    public DispatchRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                TaskDetailFragment.showTitlePriorityPicker((TaskDetailFragment) target);
+                return;
+            case 1:
+                NewNoteFragment.runSmartTags((NewNoteFragment) target);
+                return;
+            case 2:
+                EMExcerptListFragment.clearAdapter((EMExcerptListFragment) target);
+                return;
+            case 3:
+                CalraZoDeviceDetailFragment.saveMaterial((CalraZoDeviceDetailFragment) target);
+                return;
+            // Every kind outside 0 to 3, negatives included, runs this branch with target as a
+            // k5_2.
+            default:
+                p3_2.b((k5_2) target);
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,29 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.task.model.TaskNote;
+import com.evernote.util.StringUtils2;
+
+import js.f_2;
+
+class NoteTitleConsumer implements f_2 {
+
+    final TaskDetailFragment fragment;
+    final TaskNote note;
+
+    NoteTitleConsumer(TaskDetailFragment fragment, TaskNote note) {
+        this.fragment = fragment;
+        this.note = note;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        String s = (String) o;
+        // Empty titles and titles equal to the current one are ignored, so the note view redraws
+        // only on a real change.
+        if (!StringUtils2.isEmpty(s) && !StringUtils2.isSameText(s, this.note.noteTitle)) {
+            this.note.noteTitle = s;
+            this.fragment.refreshNote();
+        }
+    }
+
+}

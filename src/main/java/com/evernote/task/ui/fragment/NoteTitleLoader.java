@@ -1,0 +1,32 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.task.model.TaskNote;
+
+import fs.b0_2;
+import fs.d0_2;
+
+class NoteTitleLoader implements d0_2<String> {
+
+    final TaskDetailFragment fragment;
+    final TaskNote note;
+
+    NoteTitleLoader(TaskDetailFragment fragment, TaskNote note) {
+        this.fragment = fragment;
+        this.note = note;
+    }
+
+    @Override
+    public void subscribe(b0_2<String> emitter) throws Exception {
+        String title = "";
+        try {
+            title = this.fragment.getAccount().noteHelper()
+                    .getNoteTitle(this.note.noteGuid, this.fragment.getAccount().noteHelper().isLinked(this.note.noteGuid));
+        } catch (Exception e) {
+            TaskDetailFragment.logger.error("TaskDetailFragment::updateTaskNoteTitle got an exception: " + e, (Throwable) null);
+        }
+        // Reached whether or not the lookup threw, so subscribers always get a success, with the
+        // initial title if the lookup failed.
+        emitter.onSuccess(title);
+    }
+
+}

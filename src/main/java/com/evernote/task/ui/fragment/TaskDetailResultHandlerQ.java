@@ -1,0 +1,20 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.task.ui.presenter.TaskOperateResult;
+
+/**
+ * Passes an update result to TaskDetailFragment.onUpdateResult and returns ts.r_2.a.
+ */
+public final class TaskDetailResultHandlerQ implements bt.l_2 {
+    public final TaskDetailFragment detailFragment;
+
+    public TaskDetailResultHandlerQ(TaskDetailFragment detailFragment) {
+        this.detailFragment = detailFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        TaskDetailFragment.onUpdateResult(this.detailFragment, (TaskOperateResult) obj);
+        return ts.r_2.a;
+    }
+}

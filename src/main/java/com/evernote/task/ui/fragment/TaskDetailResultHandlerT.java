@@ -1,0 +1,20 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.task.ui.presenter.TaskOperateResult;
+
+/**
+ * Passes a delete result to TaskDetailFragment.onDeleteResult and returns ts.r_2.a.
+ */
+public final class TaskDetailResultHandlerT implements bt.l_2 {
+    public final TaskDetailFragment detailFragment;
+
+    public TaskDetailResultHandlerT(TaskDetailFragment detailFragment) {
+        this.detailFragment = detailFragment;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        TaskDetailFragment.onDeleteResult(this.detailFragment, (TaskOperateResult) obj);
+        return ts.r_2.a;
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.task.ui.presenter
+
+/**
+ * Each lifecycle-named call forwards to exactly one presenter method and keeps no state.
+ */
+class ActionDelegate(private val presenter: TaskGuidePresenter) {
+
+    fun start() {
+        presenter.dispose()
+    }
+
+    fun resume() {
+        presenter.bindClicks()
+    }
+
+    fun stop() {
+        presenter.showGuideIfNeeded()
+    }
+}

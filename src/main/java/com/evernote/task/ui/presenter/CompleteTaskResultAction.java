@@ -1,0 +1,19 @@
+package com.evernote.task.ui.presenter;
+
+/**
+ * Refreshes on every result; the argument is ignored.
+ */
+public final class CompleteTaskResultAction implements bt.l_2 {
+    public final TaskListPresenter presenter;
+
+    public CompleteTaskResultAction(TaskListPresenter taskListPresenter) {
+        this.presenter = taskListPresenter;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // The string is the reason text passed to refreshData.
+        this.presenter.refreshData("complete task clicked state change");
+        return ts.r_2.a;
+    }
+}

@@ -1,0 +1,44 @@
+package com.evernote.task.ui.presenter
+
+import com.evernote.task.sync.TaskSyncService
+import com.evernote.task.util.TaskUrls
+import reactive.ObservableEmitter
+import reactive.ObservableOnSubscribe
+import kotlinx.coroutines.runBlocking
+import core.Pair2
+import interceptor.AppEventBusHolder
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.obnevio.task.calendar.helper.logSyncAction
+import device.DeviceInfo
+import com.evernote.util.AccountUtils
+
+class ConvertRulesOnSubscribe(
+    val ruleGuids: Array<String>
+) : ObservableOnSubscribe<Pair2<*, *>> {
+
+    override fun subscribe(emitter: ObservableEmitter<Pair2<*, *>>) {
+        val bodyJsonObject = JsonObject()
+        val jsonArray = JsonArray()
+        // All guids go into one JSON array under "ruleGuid"; an empty input still sends an empty
+        // array.
+        ruleGuids.forEach {
+            jsonArray.add(it)
+        }
+        bodyJsonObject.add("ruleGuid", jsonArray)
+        val request = AppEventBusHolder.instance().newRequest().apply {
+            url(TaskUrls.baseUrl() + "/third/tasks/sync/convertToRfcRule")
+            addParam("userAgent", DeviceInfo.userAgent())
+            addParam("userId", AccountUtils.accountManager().account.user.id.toString())
+            addParam("authorization", TaskSyncService.getAuthorization())
+            setBody(bodyJsonObject)
+        }
+        // Blocks the subscribing thread until the response arrives.
+        val response = request.execute()
+        "convertTask response code: ${response.code()}".logSyncAction()
+        // The response is converted synchronously, then exactly one item is emitted before
+        // completion.
+        emitter.onNext(runBlocking { ConvertTaskCoroutine(response) })
+        emitter.onComplete()
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.task.ui.presenter;
+
+/**
+ * The index is fixed when the action is built. The argument must be a TaskOperateResult.
+ */
+public final class IndexedResultAction implements bt.l_2 {
+    public final int index;
+    public final TaskListPresenter presenter;
+
+    public IndexedResultAction(TaskListPresenter taskListPresenter, int i) {
+        this.presenter = taskListPresenter;
+        this.index = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        TaskListPresenter.handleSwipeCompleteResult(this.presenter, this.index, (TaskOperateResult) obj);
+        return ts.r_2.a;
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.task.ui.presenter
+
+import io.reactivex.functions.BiFunction
+
+/**
+ * Adapts a two-argument lambda to BiFunction; a result that is neither null nor Boolean throws
+ * ClassCastException.
+ */
+class PairBooleanTransform(
+    val combiner: (Any?, Any?) -> Any?,
+) : BiFunction<Any?, Any?, Any?> {
+    @Suppress("UNCHECKED_CAST")
+    @Throws(Exception::class)
+    override fun apply(first: Any?, second: Any?): Boolean? {
+        return combiner.invoke(first, second) as Boolean?
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.task.ui.presenter
+
+import com.obnevio.task.calendar.helper.logTaskDue
+
+class TaskCompleteCallback(private val presenter: TaskCompletePresenter,
+                           private val taskState: Int,
+                           private val applyType: Int) : (Boolean) -> Unit {
+  override fun invoke(p1: Boolean) {
+    // The result is delivered before the end log line, which records the state and apply type.
+    presenter.fetchResultBlock.invoke(TaskOperateResult(p1))
+    logTaskDue(
+      presenter.task,
+      "======================  complete task state $taskState, applyType $applyType  end  ======================"
+    )
+  }
+}

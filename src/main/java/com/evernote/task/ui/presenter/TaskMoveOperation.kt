@@ -1,0 +1,706 @@
+package com.evernote.task.ui.presenter
+
+import android.content.Context
+import com.evernote.Evernote
+import com.evernote.task.model.Task
+import com.evernote.task.model.TaskRule
+import com.evernote.task.paywall.PayWallChecker
+import com.evernote.task.util.TaskRuleUtil
+import com.evernote.util.AccountUtils
+import com.obnevio.task.calendar.helper.batchUpdateTaskRuleCache
+import com.obnevio.task.calendar.helper.calculateNextStartDate
+import com.obnevio.task.calendar.helper.clearRuleIds
+import com.obnevio.task.calendar.helper.formatTime
+import com.obnevio.task.calendar.helper.hasDueTimeChanged
+import com.obnevio.task.calendar.helper.hasEffectiveRuleId
+import com.obnevio.task.calendar.helper.hasTaskChanged
+import com.obnevio.task.calendar.helper.logSyncAction
+import com.obnevio.task.calendar.helper.logSyncError
+import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.notifySyncComplete
+import com.obnevio.task.calendar.helper.trackOperation
+import app.ui.OperationDialog
+import io.reactivex.Observable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
+import app.task.TaskRepository
+import app.task.TaskRuleDao
+import java.util.Calendar
+
+/**
+ * Runs edits on one task and its repeat rule. Fields such as newRuleGuid, isStartDateTask and a
+ * lazily loaded taskRule carry state between the async steps, and each outcome is reported once
+ * through callback.
+ */
+class TaskMoveOperation constructor(
+    task: Task, taskRule: TaskRule?,
+    callback: (TaskOperateResult) -> Unit
+) {
+
+    private val task: Task
+    private var taskRule: TaskRule?
+    private val callback: (TaskOperateResult) -> Unit
+    private var newRuleGuid: String? = null
+    private var isStartDateTask = false
+
+    private val taskHelper: TaskRepository by lazy { TaskRepository() }
+    private val taskRuleHelper: TaskRuleDao by lazy { TaskRuleDao() }
+
+    fun getTask() = task
+
+    init {
+        this.task = task
+        this.taskRule = taskRule
+        this.callback = callback
+    }
+
+    fun saveTask(
+            context: Context?, originalTask: Task, newTaskRule: TaskRule, fromCalendar: Boolean,
+            repeatCountChange: Boolean
+    ): Boolean {
+        // This runs first so the reminder time follows the current due time before anything is
+        // compared or saved.
+        recalculateReminderTime()
+        var hasChange = false
+
+        // 1: task prop change
+        val taskPropChange = task.hasTaskChanged(originalTask)
+        val dueTimeChange = task.hasDueTimeChanged(originalTask)
+        if (taskPropChange || dueTimeChange) {
+            hasChange = true
+        }
+        //2: task rule change
+        if (repeatCountChange) {
+            hasChange = true
+        } else if (taskRule != null && taskRule!!.hasChange(newTaskRule)) {
+            hasChange = true
+        }
+
+        // With a null context, callbackWithContext does nothing, so this can return true even
+        // though nothing was saved.
+        if (hasChange) {
+            callbackWithContext(context) {
+                saveTaskInternal(context, originalTask, newTaskRule, fromCalendar, repeatCountChange)
+            }
+        }
+        return hasChange
+    }
+
+    private fun saveTaskInternal(
+        context: Context?, originalTask: Task, newTaskRule: TaskRule, fromCalendar: Boolean,
+        repeatCountChange: Boolean
+    ) {
+        task.logTaskDue("======================  saveTaskInternal  start  ======================")
+        val basicChange = task.hasTaskChanged(originalTask)
+        val dueTimeChanged = task.hasDueTimeChanged(originalTask)
+        // Paths outside the calendar always use apply type 1. Only calendar dialogs pick another
+        // type.
+        val applyType: Int? = 1
+        val ruleChanged = repeatCountChange || taskRule?.hasChange(newTaskRule) == true
+        task.logTaskDue("basicChange:$basicChange, dueTimeChanged:$dueTimeChanged, ruleChanged:$ruleChanged")
+        if (ruleChanged) {
+            TaskRuleUtil.onRuleChanged(false, newTaskRule)
+        }
+        // This sets isStartDateTask, which the type 3 branch of updateRuleFromTask reads, so it
+        // must run before any rule update is built.
+        isStartDateTaskUpdate(originalTask.dueTime)
+        // When only basic props changed, the due time and rule paths below are skipped.
+        if (basicChange && !dueTimeChanged && !ruleChanged) {
+            updateBasicProp(originalTask, false)
+        } else {
+            val observables = ArrayList<Observable<Boolean>>()
+            if (basicChange) {
+                observables.add(updateWhenBasicChange(originalTask))
+            }
+            // When both the due time and the rule changed, they go into one batch so a single
+            // result is reported for both.
+            if (dueTimeChanged && ruleChanged) {
+                if (fromCalendar) {
+                    OperationDialog.show(
+                        context, 4,
+                        DueTimeAndRuleApplyTypeCallback(this, context, originalTask, observables, newTaskRule), null
+                    )
+                } else {
+                    addDueTimeAndRuleUpdate(observables, applyType, originalTask, false, newTaskRule)
+                }
+            } else {
+                // Both flags true is handled above, so at most one of these two blocks runs.
+                if (dueTimeChanged) {
+                    // A task without an effective rule id has no series to ask about, so type 2 is
+                    // applied directly.
+                    if (!task.hasEffectiveRuleId()) {
+                        doUpdateDueTime(originalTask.dueTime, 2, fromCalendar)
+                    } else if (fromCalendar) {
+                        showApplyTypeDialog(
+                            context, originalTask.dueTime,
+                            DueTimeApplyTypeCallback(this, context, originalTask, observables)
+                        )
+                    } else {
+                        addDueTimeUpdate(observables, applyType, originalTask, false)
+                    }
+                }
+                if (ruleChanged) {
+                    checkPaywallBeforeOperate(
+                        context, originalTask, originalTask.dueTime, 3,
+                        RuleChangeOperate(observables, this, 3, originalTask, newTaskRule)
+                    )
+                }
+            }
+        }
+    }
+
+    private fun addDueTimeUpdate(
+        observables: ArrayList<Observable<Boolean>>, applyType: Int?, originalTask: Task,
+        fromCalendar: Boolean
+    ) {
+        // Here createNewRule is true because no rule change follows that would create the rule.
+        observables.add(updateDueTimeByApplyType(applyType, originalTask.dueTime, true, fromCalendar))
+        consumeObservablesAndCallback(observables, "update due time")
+    }
+
+    private fun addDueTimeAndRuleUpdate(
+        observables: ArrayList<Observable<Boolean>>, applyType: Int?, originalTask: Task,
+        fromCalendar: Boolean, newRule: TaskRule
+    ) {
+        // Here createNewRule is false because updateRuleFromTask creates the new rule in the same
+        // batch.
+        observables.add(updateDueTimeByApplyType(applyType, originalTask.dueTime, false, fromCalendar))
+        observables.add(updateRuleFromTask(applyType, originalTask, newRule))
+        consumeObservablesAndCallback(observables, "update due time and rule")
+    }
+
+    fun updateDueTime(context: Context?, originalTime: Long, fromCalendar: Boolean) {
+        if(context == null){
+            return
+        }
+        task.logTaskDue("original time is ${task.dueTime.formatTime()}")
+        isStartDateTaskUpdate(originalTime)
+        if (task.hasEffectiveRuleId()) {
+            callbackWithContext(context) {
+                showApplyTypeDialog(context, originalTime) { applyType ->
+                    if (applyType != 5) {
+                        doUpdateDueTime(originalTime, applyType ?: 2, fromCalendar)
+                    } else {
+                        callbackCanceled()
+                    }
+                }
+            }
+        } else {
+            doUpdateDueTime(originalTime, 2, fromCalendar)
+        }
+    }
+
+    fun updatePriority(context: Context?, newPriority: Int) {
+        callbackWithContext(context) {
+            // The clone keeps the old priority so updateBasicProp can see the change.
+            val origin = task.clone()
+            task.priorityLevel = newPriority
+            updateBasicProp(origin)
+        }
+    }
+
+    fun moveTask(context: Context?, originalTask: Task? = null) {
+        callbackWithContext(context) {
+            val payWallChecker = PayWallChecker.getInstance()
+            val resultCallback = MoveTaskResultCallback(this, originalTask)
+            // The task limit is checked against the task's list before the move goes on in
+            // MoveTaskResultCallback.
+            payWallChecker.checkTaskLimit(context, listOf(task), task.taskListId, resultCallback)
+        }
+    }
+
+    fun forceUpdateBasicProp(originalTask: Task? = null, fromCalendar: Boolean = false) {
+        // without an original task, a copy with a changed list makes the basic prop count as changed
+        val origin = originalTask ?: task.clone().also {
+            it.taskListId = "${task.taskListId}_fake"
+            it.taskListTitle = "${task.taskListTitle}_fake"
+        }
+        updateBasicProp(origin, fromCalendar)
+    }
+
+    private fun createRuleWithNewGuid(rule: TaskRule): Observable<Boolean> {
+        // when change rule, also create a new rule.
+        newRuleGuid = Evernote.randomUuid()
+        return taskRuleHelper.createRule(task, rule, newRuleGuid)
+    }
+
+    private fun updateBasicProp(originalTask: Task, fromCalendar: Boolean = false) {
+        // This loads taskRule first, because updateWhenBasicChange copies the task's basic props
+        // into it.
+        checkRuleDueTimeChanged()
+            .flatMap { updateWhenBasicChange(originalTask) }
+            .D(trackOperation(fromCalendar, "update basic prop")).C(TaskRepository.RESULT_HANDLER)
+            .subscribe { result ->
+                reportCallbackResult(result, "update basic prop")
+                task.logTaskDue("update basic prop")
+            }
+    }
+
+    private fun taskHelperUpdate(): Observable<Boolean> {
+        task.clearRuleIds()
+        task.markDirty()
+        // normal task update
+        return taskHelper.updateOrInsertWrapper(task)
+    }
+
+    private fun updateWhenBasicChange(originalTask: Task): Observable<Boolean> {
+        // This checks the original task's rule id, so a task that just got a rule takes the plain
+        // update path.
+        if (originalTask.hasEffectiveRuleId()) {
+            // keep the rule's own rfcIncludeTimeInDueTime after copying the task's basic prop
+            val originRfcEnable =
+                if (taskRule != null && taskRule?.basicProp != null) taskRule?.basicProp?.rfcIncludeTimeInDueTime else null
+            taskRule?.copyBasicProp(task)
+            if (originRfcEnable != null) {
+                taskRule?.basicProp?.rfcIncludeTimeInDueTime = originRfcEnable
+            }
+            return rx(
+                arrayListOf(
+                    taskHelper.updateWhenBasicChange(task, originalTask),
+                    taskRuleHelper.updateBasicProp(taskRule)
+                )
+            )
+        }
+
+        return taskHelper.updateOrInsertWrapper(task)
+    }
+
+    private fun rx(list: ArrayList<Observable<Boolean>>): Observable<Boolean> {
+        // zip waits for one value from every source. The result is true only if each value is
+        // exactly true. An empty list or a source that completes without a value gives no result,
+        // so no callback fires.
+        return Observable.zip(list, Function<Array<Any>, Boolean> { AllTrueCombiner(it) })
+    }
+
+    private fun updateDueTimeByApplyType(
+        applyType: Int?,
+        originalDueTime: Long,
+        createNewRule: Boolean,
+        fromCalendar: Boolean
+    ): Observable<Boolean> {
+        if (!task.hasEffectiveRuleId()) {
+            return taskHelper.updateOrInsertWrapper(task)
+        }
+        if (applyType == 2) {
+            // Without a loaded rule the series cannot be updated, and false is reported.
+            val rule = taskRule ?: return Observable.just(false)
+            return Observable.zip(
+                taskHelper.updateOrInsertWrapper(task),
+                taskRuleHelper.updateRuleByTask(task, rule),
+                BiFunction<Boolean, Boolean, Boolean> { updateTask, updateTaskRule -> updateTask && updateTaskRule }
+            )
+        } else if (applyType == 1) {
+            val rule = taskRule ?: return Observable.just(false)
+            val originalDay = Calendar.getInstance()
+            originalDay.timeInMillis = originalDueTime
+            val dueDay = Calendar.getInstance()
+            dueDay.timeInMillis = task.dueTime
+            val isDueTimeSameDay =
+                (originalDay.get(Calendar.YEAR) == dueDay.get(Calendar.YEAR)
+                        && originalDay.get(Calendar.MONTH) == dueDay.get(Calendar.MONTH)
+                        && originalDay.get(Calendar.DATE) == dueDay.get(Calendar.DATE))
+
+            // When the day moves and the call is not from the calendar, the rule and all tasks are
+            // updated in chained steps, and AllDueTimeUpdateFinish runs after both finish.
+            return if (!fromCalendar && !isDueTimeSameDay) {
+                // This holder passes the rule produced in RuleDueTimeUpdateStep on to
+                // RuleDueTimeUpdateFinish.
+                val newRule = Ref.ObjectRef<TaskRule>()
+                val ruleUpdate = Observable.create(RuleDueTimeUpdate(task, rule, 0))
+                val ruleUpdateStep = RuleDueTimeUpdateStep(newRule, task, this, rule)
+                val ruleUpdated = ruleUpdate.flatMap { ruleUpdateStep(it) }
+                val ruleUpdateFinish = RuleDueTimeUpdateFinish(task, newRule, rule, this)
+                val updateRule = ruleUpdated.flatMap { ruleUpdateFinish(it) }
+
+                val taskUpdate = taskHelper.updateAllDueTime(task, false)
+                val taskUpdateStep = TaskDueTimeUpdateStep(this, task)
+                val updateTask = taskUpdate.flatMap { taskUpdateStep(it) }
+
+                val allUpdated = rx(arrayListOf(updateRule, updateTask))
+                val allUpdateFinish = AllDueTimeUpdateFinish(this, rule)
+                allUpdated.flatMap { allUpdateFinish(it) }
+            } else {
+                rx(
+                    arrayListOf(
+                        taskHelper.updateAllDueTime(task, true),
+                        taskRuleHelper.updateWhenDueTimeChange(task, rule, null)
+                    )
+                )
+            }
+        } else if (applyType == 3) {
+            val rule = taskRule ?: return Observable.just(false)
+            // The guid is generated up front. When createNewRule is false, updateRuleFromTask
+            // later replaces it through createRuleWithNewGuid.
+            newRuleGuid = Evernote.randomUuid()
+
+            val list = arrayListOf<Observable<Boolean>>()
+            list.add(taskHelper.updateCurrentAndAfterDueTime(task, originalDueTime))
+            list.add(taskRuleHelper.updateUntilRule(task, rule, originalDueTime))
+            val getRuleObservable =
+                if (createNewRule) {
+                    taskRuleHelper.createRule(task, rule, newRuleGuid)
+                } else {
+                    logSyncAction("updateCurrentAndAfterTaskDueTime do not create new rule now, wait for rule change to create new rule")
+                    Observable.just(true)
+                }
+            list.add(getRuleObservable)
+            val inactivateRuleObservable =
+                if (createNewRule) {
+                    inactivateRuleAfterDueTime(task, originalDueTime)
+                } else {
+                    Observable.just(true)
+                }
+
+            list.add(inactivateRuleObservable)
+            return rx(list)
+        }
+        return Observable.just(false)
+    }
+
+    private fun updateRuleFromTask(applyType: Int?, originalTask: Task, newRule: TaskRule): Observable<Boolean> {
+        // The branches cover the four has-rule combinations of the original task and the task.
+        if (!task.hasRule() && !originalTask.hasRule()) {
+            // neither the task nor the original task has a rule
+            return Observable.just(true)
+        } else if (!originalTask.hasRule() && task.hasRule()) {
+            return Observable.create<Boolean> { emitter ->
+                val createResult = createRuleWithNewGuid(newRule).c()
+                val updateResult = taskHelper.updateTaskRuleId(task.guid).c()
+                emitter.onNext(createResult && updateResult)
+                emitter.onComplete()
+            }
+        } else if (originalTask.hasRule() && !task.hasRule()) {
+            return if (applyType == 1) {
+                rx(
+                    arrayListOf(
+                        taskRuleHelper.inactiveRule(originalTask.effectiveRuleId),
+                        taskHelper.inactiveAfterInRule(originalTask, false),
+                        taskHelperUpdate()
+                    )
+                )
+            } else if (applyType == 3) {
+                val list = arrayListOf<Observable<Boolean>>()
+                list.add(taskRuleHelper.updateUntilRule(task, taskRule, originalTask.dueTime))
+                list.add(taskHelper.inactiveAfterInRule(originalTask, false))
+                list.add(taskHelperUpdate())
+                val rule = taskRule
+                // Without a rule the start date cannot be moved, so this part reports false. When
+                // the task is not the series start, nothing needs moving.
+                val startDateObservable = if (rule == null) {
+                    Observable.just(false)
+                } else if (!isStartDateTask) {
+                    Observable.just(true)
+                } else {
+                    Observable.create<Boolean> {
+                        var result = false
+                        // A virtual task is not counted as a current occurrence when looking for
+                        // the next start.
+                        val nextStartDate = calculateNextStartDate(originalTask, rule, checkCurrent = !task.isVirtual)
+                        if (nextStartDate != null) {
+                            result = taskRuleHelper.updateStartDate(rule, nextStartDate).c()
+                            originalTask.logTaskDue("updateStartDateIfNeed updateStartDateResult=$result")
+                        } else {
+                            val openTaskCount = taskHelper.countOpenTaskInRule(originalTask).c()
+                            // With no next start and no open tasks left, the rule is inactivated.
+                            // result stays false on this branch, so the combined result is false.
+                            if (openTaskCount <= 0) {
+                                originalTask.logTaskDue(
+                                    "updateStartDateIfNeed inactiveRuleResult=" +
+                                            taskRuleHelper.inactiveRuleSync(task.effectiveRuleId)
+                                )
+                            } else {
+                                originalTask.logTaskDue("updateStartDateIfNeed there still have $openTaskCount open task in rule")
+                                // While open tasks remain, the start moves forward one day
+                                // (86400000 ms = 24 h).
+                                result = taskRuleHelper.updateStartDate(rule, rule.rfcStartDate + 86400000L).c()
+                                originalTask.logTaskDue("updateStartDateIfNeed updateStartDateResult=$result")
+                            }
+                        }
+                        it.onNext(result)
+                        it.onComplete()
+                    }
+                }
+                list.add(startDateObservable)
+                list.add(inactivateRuleAfterDueTime(originalTask, originalTask.dueTime))
+                rx(list)
+            } else {
+                Observable.just(false)
+            }
+        } else if (originalTask.hasRule() && task.hasRule()) {
+            val ruleObservable = if (applyType == 1) {
+                rx(
+                    arrayListOf(
+                        taskRuleHelper.inactiveRule(originalTask.effectiveRuleId),
+                        taskHelper.inactiveAllInRule(originalTask.effectiveRuleId),
+                        createRuleWithNewGuid(newRule)
+                    )
+                )
+            } else if (applyType == 3) {
+                rx(
+                    arrayListOf(
+                        taskRuleHelper.updateUntilRule(task, taskRule, originalTask.dueTime),
+                        taskHelper.inactiveAfterInRule(originalTask, true),
+                        createRuleWithNewGuid(newRule),
+                        inactivateRuleAfterDueTime(originalTask, originalTask.dueTime)
+                    )
+                )
+            } else {
+                Observable.just(false)
+            }
+            // RuleFromTaskFinish runs only after all the rule and task updates above have emitted.
+            val ruleFinish = RuleFromTaskFinish(this)
+            return ruleObservable.flatMap { ruleFinish(it) }
+        }
+        return Observable.just(false)
+    }
+
+    private fun inactivateRuleAfterDueTime(originalTask: Task, originalTime: Long): Observable<Boolean> {
+        // If no task of the rule lies before the original time, InactivateRuleIfEmpty inactivates
+        // the whole rule. Otherwise it reports true.
+        val countObservable = taskHelper.countTasksBefore(originalTask, originalTime, false)
+        val inactivateIfEmpty = InactivateRuleIfEmpty(originalTask, this)
+        return countObservable.flatMap { inactivateIfEmpty(it) }
+    }
+
+    private fun inactivateRuleByGuid(ruleGuid: String): Observable<Boolean> {
+        val inactiveObservable = taskHelper.inactiveAllInRule(ruleGuid)
+        val inactiveFinish = InactiveRuleFinish(this, ruleGuid)
+        return inactiveObservable.flatMap { inactiveFinish(it) }
+    }
+
+    private fun checkIfInactiveRule(rule: TaskRule): Observable<Boolean> {
+        val countObservable = taskRuleHelper.countTasksInRule(rule.ruleGuid ?: "", true)
+        val inactiveCheck = InactiveRuleCheck(rule, this)
+        return countObservable.flatMap { inactiveCheck(it) }
+    }
+
+    private fun showApplyTypeDialog(context: Context?, originalTime: Long, onClickListener: (Int?) -> Unit) {
+        val originalDay = Calendar.getInstance()
+        originalDay.timeInMillis = originalTime
+        val dueDay = Calendar.getInstance()
+        dueDay.timeInMillis = task.dueTime
+        val isSameDay = originalDay.get(Calendar.YEAR) == dueDay.get(Calendar.YEAR)
+                && originalDay.get(Calendar.MONTH) == dueDay.get(Calendar.MONTH)
+                && originalDay.get(Calendar.DATE) == dueDay.get(Calendar.DATE)
+        // A same-day move offers option 3 and counts the other tasks in the rule. A move to
+        // another day offers option 5 with a count of 0. The last argument is true when the count
+        // is 0.
+        val updateOption = if (isSameDay) 3 else 5
+        val countObservable =
+            if (updateOption == 3) taskHelper.countOtherTasksInRule(task, false) else Observable.just(0)
+        countObservable.subscribe { count ->
+            OperationDialog.show(context, updateOption, onClickListener, null, count == 0)
+        }
+    }
+
+    private fun checkPaywallBeforeOperate(
+        context: Context?, originalTask: Task, originalTime: Long, applyType: Int?,
+        operate: () -> Unit
+    ) {
+        // Only type 3 goes through the paywall. The count of earlier tasks is passed to
+        // PaywallCheckCallback as its reason.
+        if (applyType != 3) {
+            operate.invoke()
+            return
+        }
+        val paywallCheck = PaywallCheckCallback(operate, context)
+        taskHelper.countTasksBefore(originalTask, originalTime, false).subscribe { paywallCheck(it) }
+    }
+
+    /**
+     * This loads the rule when the task points to one but none was passed in. It always emits
+     * true, even if the lookup finds nothing.
+     */
+    private fun checkRuleDueTimeChanged(): Observable<Boolean> {
+        return if (task.hasEffectiveRuleId()) {
+            if (taskRule == null) {
+                Observable.create<Boolean> { emitter ->
+                    taskRule = taskRuleHelper.queryRule(task.effectiveRuleId).c()
+                    emitter.onNext(true)
+                    emitter.onComplete()
+                }
+            } else {
+                Observable.just(true)
+            }
+        } else {
+            Observable.just(true)
+        }
+    }
+
+    /**
+     * This is a public entry point, so the reminder is derived again from the new due time.
+     */
+    fun doUpdateDueTime(originalDueTime: Long, applyType: Int, fromCalendar: Boolean, fromSomething: Boolean = false) {
+        recalculateReminderTime()
+        task.logTaskDue("====================== doUpdateDueTime  start  ======================")
+
+        checkRuleDueTimeChanged().flatMap { updateDueTimeByApplyType(applyType, originalDueTime, true, fromCalendar) }
+            .D(trackOperation(fromSomething, "update due time")).C(TaskRepository.RESULT_HANDLER)
+            .subscribe { result ->
+                reportCallbackResult(result, "update due time")
+                task.logTaskDue("update due time ${task.dueTime.formatTime()}")
+            }
+    }
+
+    private fun consumeObservablesAndCallback(observables: ArrayList<Observable<Boolean>>, msg: String) {
+        rx(observables).subscribeOn(Schedulers.c()).observeOn(Schedulers.c())
+            .doOnError { e ->
+                reportCallbackResult(false, msg)
+                logSyncError("consumeObservablesAndCallback for $msg doOnError", e)
+            }
+            .D(trackOperation(message = msg)).C(TaskRepository.RESULT_HANDLER)
+            .subscribe { result ->
+                reportCallbackResult(result, msg)
+                task.logTaskDue(msg)
+            }
+    }
+
+    private fun recalculateReminderTime() {
+        val reminderType = task.reminderType
+        // Types 0 and 6 keep the stored reminder time. If dueTime is 0 or less, the old value is
+        // written back unchanged.
+        if (reminderType != 0 && reminderType != 6) {
+            var reminderTime = task.reminderTime
+            val dueTime = task.dueTime
+            val hasRule = task.hasEffectiveRuleId()
+            if (dueTime > 0L) {
+                val instance = Calendar.getInstance()
+                instance.timeInMillis = dueTime
+                val timeInMillis = instance.timeInMillis
+                when (reminderType) {
+                    1 -> reminderTime = timeInMillis
+                    // Offsets before due: 300000 ms = 5 min, 1800000 = 30 min, 3600000 = 1 h,
+                    // 86400000 = 1 day. For example, a due time of 10:00 with type 3 gives 09:30.
+                    2 -> reminderTime = timeInMillis - 300000
+                    3 -> reminderTime = timeInMillis - 1800000
+                    4 -> reminderTime = timeInMillis - 3600000
+                    5 -> reminderTime = timeInMillis - 86400000
+                    6 -> if (hasRule) {
+                        val reminder = Calendar.getInstance()
+                        reminder.timeInMillis = reminderTime
+                        instance.set(Calendar.HOUR_OF_DAY, reminder.get(Calendar.HOUR_OF_DAY))
+                        instance.set(Calendar.MINUTE, reminder.get(Calendar.MINUTE))
+                        reminderTime = instance.timeInMillis
+                    }
+                    else -> reminderTime = -1L
+                }
+            }
+            task.reminderTime = reminderTime
+        }
+    }
+
+    private fun isStartDateTaskUpdate(originalDueTime: Long) {
+        // For an all-day rule, only the calendar day of the original due time must match
+        // identifyInRuleDueTime. Otherwise the exact time must match. In both cases it must equal
+        // rfcStartDate, so a null taskRule gives false.
+        isStartDateTask = (if (taskRule != null && taskRule!!.isAllDay) {
+            val originDue = task.identifyInRuleDueTime
+            val originalDay = Calendar.getInstance()
+            originalDay.timeInMillis = originalDueTime
+            val identifyDay = Calendar.getInstance()
+            identifyDay.timeInMillis = originDue
+            ((originalDay.get(Calendar.YEAR) == identifyDay.get(
+                Calendar.YEAR
+            )
+                    && originalDay.get(Calendar.MONTH) == identifyDay
+                .get(Calendar.MONTH)
+                    && originalDay.get(Calendar.DATE) == identifyDay.get(
+                Calendar.DATE
+            )) && originalDueTime == taskRule?.rfcStartDate)
+        } else {
+            (originalDueTime == task.identifyInRuleDueTime) && originalDueTime == taskRule?.rfcStartDate
+        })
+        task.logTaskDue("originalDueTime:${originalDueTime.formatTime()} isStartDateTask:$isStartDateTask")
+    }
+
+    private fun callbackCanceled() {
+        callback.invoke(TaskOperateResult.cancel())
+    }
+
+    private fun reportCallbackResult(result: Boolean, tags: String) {
+        logSyncAction("callback $tags result $result")
+        callback.invoke(TaskOperateResult(result))
+        // The cache is refreshed for both the existing and the newly created rule guid. Only when
+        // neither exists is a sync-complete notice sent instead.
+        if (taskRule?.ruleGuid?.isNotEmpty() == true) {
+            arrayOf(taskRule?.ruleGuid, newRuleGuid).batchUpdateTaskRuleCache(true)
+        } else if (newRuleGuid.isNullOrEmpty()) {
+            notifySyncComplete("callbackOperationResult")
+        } else {
+            arrayOf(taskRule?.ruleGuid, newRuleGuid).batchUpdateTaskRuleCache(true)
+        }
+        // newRuleGuid is cleared so a later operation on this instance does not refresh a stale
+        // rule.
+        newRuleGuid = null
+        logSyncAction("====================== saveTaskInternal  end  ======================")
+    }
+
+    private fun callbackWithContext(context: Context?, operate: () -> Unit) {
+        // A null context silently drops the operation, and callback is not invoked.
+        context?: return
+
+        // operate runs only once the task is already converted. Any other conversion result goes
+        // straight to callback.
+        TaskConvertHelper.convertIfNeed(task, context, taskRule, ConvertResultCallback(operate, this))
+    }
+
+    internal class InactivateRuleIfEmpty(
+        private val task: Task,
+        private val owner: TaskMoveOperation) : (Int) -> Observable<Boolean> {
+
+        override fun invoke(count: Int): Observable<Boolean> {
+            // A count of 0 means no task of the rule lies before the original time.
+            return if (count == 0) {
+                task.logTaskDue(
+                    "no task exist before current task when " +
+                            "applyType is APPLY_CURRENT_AND_AFTER, inactivate rule"
+                )
+                owner.inactivateRuleByGuid(task.effectiveRuleId)
+            } else {
+                Observable.just(true)
+            }
+        }
+    }
+
+    internal object AllTrueCombiner : (Array<Any>) -> Boolean {
+        override fun invoke(values: Array<Any>) =
+            values.all { it == true }
+    }
+
+    internal class ConvertResultCallback(
+        private val operate: () -> Unit,
+        private val owner: TaskMoveOperation) : (TaskOperateResult) -> Unit {
+
+        override fun invoke(convertResult: TaskOperateResult) {
+            if (convertResult.isConvertAlready) {
+                operate.invoke()
+            } else {
+                owner.callback.invoke(convertResult)
+            }
+        }
+    }
+    internal class PaywallCheckCallback(
+            private val operate: () -> Unit,
+            private val context: Context?) : (Int?) -> Unit {
+
+        override fun invoke(reason: Int?) {
+            // A reason of 0 runs the operation with no account check.
+            if (reason == 0) {
+                operate.invoke()
+            } else {
+                val payWallChecker = PayWallChecker.getInstance()
+                val premium = AccountUtils.accountManager().getAccount().getInfo().isPremium()
+                // Only an explicit false blocks the operation and shows the paywall. Premium or a
+                // null value lets it run.
+                if (premium == false) {
+                    payWallChecker.showPayWallDialog(context, 4, true)
+                } else {
+                    operate.invoke()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.evernote.task.ui.presenter;
+
+import android.text.TextUtils;
+
+import app.tasks.callbacks.SyncStatusListener;
+import com.evernote.client.Account2;
+import com.evernote.task.model.TaskNoteSearchInfo;
+import com.evernote.task.model.TaskNoteSearchWrapper;
+import com.evernote.util.AccountUtils;
+import com.obnevio.R;
+import io.reactivex.subjects.b_2;
+import me.drakeet.multitype.Items;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Each query is mapped by SearchQueryMapper to a loader. Errors become an empty wrapper via
+ * ErrorToEmptyWrapperMapper, and results reach renderResult through SearchResultConsumer.
+ */
+public class TaskNoteSearchPresenter {
+    protected Items adapter = new Items();
+    static final z2.a_2 log = z2.a_2.j(TaskNoteSearchPresenter.class);
+    protected SyncStatusListener view;
+    Account2 account;
+
+    private List<TaskNoteSearchInfo> notes = new ArrayList<>();
+    private b_2<String> querySubject = b_2.c1();
+
+    public TaskNoteSearchPresenter(SyncStatusListener view) {
+
+        this.view = view;
+
+        // The account is read once here, so later searches keep using this account.
+        this.account = AccountUtils.accountManager().getAccount();
+
+        // The 500 ms argument applies to every value pushed in search().
+        querySubject
+                .t(500L, TimeUnit.MILLISECONDS)
+                .G0(qs.a_2.a())
+                .S(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
+                .n0(hs.a_2.b())
+                .r0(new ErrorToEmptyWrapperMapper(this))
+                .E0(new SearchResultConsumer(this),
+                        ls.a_2.e,
+                        ls.a_2.c,
+                        ls.a_2.e());
+    }
+
+
+    /**
+     * The adapter always holds a title string resource first, followed by the notes.
+     */
+    protected void renderResult(TaskNoteSearchWrapper taskNoteSearchWrapper) {
+        adapter.clear();
+        //设置标题内容
+        adapter.add(taskNoteSearchWrapper.isRecentlyUsedNotes
+                ? R.string.task_recently_used_notes : R.string.task_notes);
+        adapter.addAll(taskNoteSearchWrapper.taskNoteSearchInfos == null
+                ? new ArrayList<>() : taskNoteSearchWrapper.taskNoteSearchInfos);
+        // Size counts the title row, so a title plus 3 notes gives 4 and hasNotes is true. A title
+        // alone gives 1.
+        boolean hasNotes = adapter.size() > 1;
+        // Only a keyword search with no hits counts as empty; an empty recent list does not.
+        boolean isEmpty = !hasNotes && !taskNoteSearchWrapper.isRecentlyUsedNotes;
+        view.onSyncStatusChanged(hasNotes, isEmpty, taskNoteSearchWrapper.isRecentlyUsedNotes);
+    }
+
+    /**
+     * Protected so subclasses can change how many recent notes are requested.
+     */
+    protected int getSearchLimit() {
+        return 5;
+    }
+
+    public Items getAdapter() {
+        return adapter;
+    }
+
+    public void search(String query) {
+        if (TextUtils.isEmpty(query)) {
+            // The cached notes are shown right away. There is no return, so the query is still
+            // pushed and the loaded recent notes replace them.
+            renderResult(TaskNoteSearchWrapper.getTaskNoteSearchWrapper(true, notes));
+        }
+        querySubject.onNext(query);
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.evernote.task.ui.presenter
+
+import com.evernote.task.model.Task
+import com.evernote.task.model.TaskRule
+import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
+import fs.w_2
+import io.reactivex.internal.operators.observable.l_2
+import kotlin.jvm.internal.Ref
+import taskdata.TaskDataOperation
+
+private class TaskRuleDueTimeUpdater(
+    private val task: Task,
+    private val newStartDuTime : Ref.LongRef,
+    private val taskRule : TaskRule,
+    private val presenter : TaskSavePresenter
+) : (Boolean) -> w_2<out Boolean> {
+    /**
+     * The incoming Boolean is ignored; the outcome depends only on the task, the new start time
+     * and the rule.
+     */
+    override fun invoke(it: Boolean): w_2<out Boolean>  {
+     // If the due time equals the new start time and is not an exception date of the rule, the
+     // task is deleted by guid; otherwise a TaskDataOperation for it runs.
+     return if (task.dueTime == newStartDuTime.element &&
+            RecurrenceRuleHelper.parseDates(taskRule.rfcExdate).contains(task.dueTime).not()
+    ) {
+        TaskSavePresenter.taskHelperOf(presenter).deleteTaskByGuid(task.guid)
+    } else {
+        with(TaskSavePresenter.taskHelperOf(presenter)) {
+            ps.a_2.j(l_2(TaskDataOperation(this, task, 0)))
+                .G0(qs.a_2.c()).n0(hs.a_2.b()).s0(false)
+        }
+    }
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.evernote.task.ui.presenter
+
+import app.functional.NullaryFunction
+import com.evernote.task.model.Task
+import com.evernote.task.model.TaskRule
+import reactive.Observable2
+import kotlin.jvm.internal.Lambda
+import java.util.ArrayList
+
+internal class UpdateRuleAction(
+    private val updateObservables: ArrayList<Observable2<Boolean>>,
+    private val presenter: TaskSavePresenter,
+    private val applyType: Int,
+    private val originalTask: Task,
+    private val newTaskRule: TaskRule
+) : Lambda<Unit>(0), NullaryFunction<Unit> {
+
+    override fun invoke() {
+        addUpdate()
+    }
+
+    /**
+     * The rule update must be appended before the list is consumed, or it is left out of the
+     * "update rule" batch.
+     */
+    private fun addUpdate() {
+        updateObservables.add(TaskSavePresenter.updateRuleFor(presenter, applyType, originalTask, newTaskRule))
+        TaskSavePresenter.consumeObservablesStatic(presenter, updateObservables, "update rule")
+    }
+}

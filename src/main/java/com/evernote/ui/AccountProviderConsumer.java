@@ -1,0 +1,23 @@
+package com.evernote.ui;
+
+import com.evernote.client.AppAccountChangedEvent;
+
+import js.f_2;
+
+/**
+ * Forwards each AppAccountChangedEvent to the plugin. Any other object fails the cast.
+ */
+class AccountProviderConsumer implements f_2 {
+
+    final AppAccountProviderPlugin plugin;
+
+    AccountProviderConsumer(AppAccountProviderPlugin appaccountproviderplugin) {
+        plugin = appaccountproviderplugin;
+    }
+
+    @Override
+    public void accept(Object obj) throws Exception {
+        AppAccountChangedEvent appaccountchangedevent = (AppAccountChangedEvent)obj;
+        plugin.onAccountChanged(appaccountchangedevent.getAccount(), appaccountchangedevent.getShouldRefreshUI());
+    }
+}

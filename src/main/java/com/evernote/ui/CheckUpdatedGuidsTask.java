@@ -1,0 +1,40 @@
+package com.evernote.ui;
+
+import com.evernote.util.LockManager;
+
+class CheckUpdatedGuidsTask implements Runnable {
+    final NoteListFragment fragment;
+
+    final String guid;
+
+    CheckUpdatedGuidsTask(NoteListFragment notelistfragment, String s) {
+        fragment = notelistfragment;
+        guid = s;
+    }
+
+    @Override
+    public void run() {
+        try {
+            NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): locking guid ").append(guid).toString(),null);
+            // Holding the lock on guid serialises this check with other users of the same guid.
+            // The finally block unlocks it even when the lookup throws.
+            LockManager.getInstance().lock(guid);
+            NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): LOCKED guid ").append(guid).toString(),null);
+            String s = LockManager.getInstance().getUpdatedGuid(fragment.getAccount(), guid);
+            // The callback runs only when the guid was replaced by a different one.
+            if(s != null && !s.equals(guid)) {
+                NoteListFragment.LOG.info("tttttttt asyncCheckUpdatedGuids(): call onGuidUpdated",null);
+                fragment.onGuidUpdated2(guid, s);
+            }
+        } finally {
+            // An unlock failure is swallowed so it cannot hide an exception already thrown by the
+            // try block.
+            try {
+                LockManager.getInstance().unlock(guid);
+                NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid ").append(guid).toString(),null);
+            } catch(Exception ex1) {
+
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui;
+
+ /**
+  * Drops the guid of the current notebook; a null input throws.
+  */
+ class CurrentNoteExcludeFilter
+  implements js.Predicate
+{
+  final NoteListFragment.SearchQueryHandler parent;
+
+  CurrentNoteExcludeFilter(NoteListFragment.SearchQueryHandler paramSearchQueryHandler)
+  {
+    parent = paramSearchQueryHandler;
+  }
+  
+  @Override
+  public boolean test(Object paramObject)
+    throws Exception
+  {
+    return ((String)paramObject).equals(parent.fragment.createNotebookParams().guid) ^ true;
+  }
+}

@@ -1,0 +1,23 @@
+package com.evernote.ui;
+
+import com.evernote.Pref;
+import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
+
+class FreeTrialRunnable implements Runnable {
+
+    final NoteListFragment fragment;
+
+    FreeTrialRunnable(NoteListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (FreeTrialPlacementWithBasicExperiment.showFreeTrialBeforeFle()) {
+            // The shown flag is set before the interstitial opens, and only when the experiment
+            // places the free trial before Fle.
+            Pref.FREE_TRIAL_SHOWN.setValue(Boolean.TRUE);
+            NoteListFragment.openFreeTrialInterstitial(fragment);
+        }
+    }
+}

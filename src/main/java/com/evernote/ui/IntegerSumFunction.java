@@ -1,0 +1,16 @@
+package com.evernote.ui;
+
+import rxfunctions.CombineFunction;
+
+class IntegerSumFunction implements CombineFunction {
+
+	IntegerSumFunction(SmartNotebookSettingsActivity smartNotebookSettingsActivity) {
+	}
+
+	@Override
+	public Object apply(Object obj, Object obj2) throws Exception {
+		// Null inputs fail on unboxing, and a sum past Integer.MAX_VALUE wraps to a negative
+		// value.
+		return Integer.valueOf(((Integer) obj).intValue() + ((Integer) obj2).intValue());
+	}
+}

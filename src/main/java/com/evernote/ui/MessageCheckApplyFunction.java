@@ -1,0 +1,31 @@
+package com.evernote.ui;
+
+import logging2.Logger2;
+
+/**
+ * Stores the message-check result on the launch state and passes it on unchanged.
+ */
+class MessageCheckApplyFunction
+  implements js.Function
+{
+  final HomeActivity.LaunchState holder;
+
+  MessageCheckApplyFunction(HomeActivity.LaunchState paramLaunchState)
+  {
+    holder = paramLaunchState;
+  }
+  
+  @Override
+  public Object apply(Object paramObject)
+    throws Exception
+  {
+    Boolean paramBoolean = (Boolean)paramObject;
+    // Stored before logging, so the log shows the stored value.
+    holder.adResult = paramBoolean;
+    Logger2 localLogger2 = HomeActivity.LOG;
+    StringBuilder localStringBuilder = android.support.v4.media.d_2.f("messageCheckObs/checkHasMessagesCompleted - JalriDex - mHasMessagesReturnValue = ");
+    localStringBuilder.append(holder.adResult);
+    localLogger2.debug(localStringBuilder.toString(), null);
+    return paramBoolean;
+  }
+}

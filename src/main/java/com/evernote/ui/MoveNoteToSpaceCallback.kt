@@ -1,0 +1,47 @@
+package com.evernote.ui
+
+import android.text.TextUtils
+import com.obnevio.velvitra.request.VelvitraRequests
+import js.f_2
+import java.util.HashMap
+
+internal class MoveNoteToSpaceCallback(
+    val fragment: NoteListFragment,
+    val noteId: String,
+    val spaceId: String,
+    val notebookGuid: String?,
+    val shouldMoveList: HashMap<*, *>,
+    val sharedGuid: String,
+    val resultMap: HashMap<*, *>
+) : f_2<String> {
+
+    /**
+     * When commonFrom equals spaceId, the note is moved with moveNotesToNotebook, and notebookGuid
+     * must not be null. Otherwise updateNoteElement is used, which accepts a null guid. Both paths
+     * report to the same callback wrapper.
+     */
+    override fun accept(commonFrom: String) {
+        NoteListFragment.LOG.info(
+            "coop_space: start to move note from personal notebook to co_space. noteId : $noteId",
+            null
+        )
+        // Create the shared request instance on first use
+        if (VelvitraRequests.getInstance() == null) {
+            synchronized(VelvitraRequests::class.java) {
+                VelvitraRequests.setInstance(VelvitraRequests())
+            }
+        }
+        // This cannot be null here because the block above sets it when missing.
+        val requests = VelvitraRequests.getInstance()!!
+        val callback = VelviTraMoveToPersonalCallback(this)
+        if (TextUtils.equals(commonFrom, spaceId)) {
+            requests.moveNotesToNotebook(
+                spaceId, arrayOf(noteId), notebookGuid!!,
+                callback
+            )
+        } else requests.updateNoteElement(
+            spaceId, noteId, notebookGuid,
+            callback
+        )
+    }
+}

@@ -1,0 +1,32 @@
+package com.evernote.ui;
+
+import com.evernote.ui.note.ExportResultListener;
+
+import actions.ActionRunnable;
+import logging.Logger;
+
+/**
+ * Completion action for dropped text: it ends the fragment's action, then reports success.
+ */
+public final class NewNoteDragDropTextTask implements ActionRunnable {
+    public final ExportResultListener callback;
+    public final NewNoteFragment fragment;
+
+    public NewNoteDragDropTextTask(NewNoteFragment newNoteFragment, ExportResultListener exportResultListener) {
+        this.fragment = newNoteFragment;
+        this.callback = exportResultListener;
+    }
+
+    @Override
+    public final void run() {
+        NewNoteFragment newNoteFragment = this.fragment;
+        ExportResultListener exportResultListener = this.callback;
+        Logger logger = NewNoteFragment.LOG;
+        newNoteFragment.endAction();
+        NewNoteFragment.LOG.info("addTextFromDragDrop subscribe", null);
+        // The listener is optional and is told true only after endAction has run.
+        if (exportResultListener != null) {
+            exportResultListener.onResult(true);
+        }
+    }
+}

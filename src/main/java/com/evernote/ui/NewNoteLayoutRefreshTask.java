@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+import actions.ActionRunnable;
+
+/**
+ * Action that refreshes the layout of the fragment's noteEditor.
+ */
+public final class NewNoteLayoutRefreshTask implements ActionRunnable {
+    public final NewNoteFragment fragment;
+
+    public NewNoteLayoutRefreshTask(NewNoteFragment newNoteFragment) {
+        this.fragment = newNoteFragment;
+    }
+
+    @Override
+    public final void run() {
+        this.fragment.noteEditor.refreshLayout();
+    }
+}

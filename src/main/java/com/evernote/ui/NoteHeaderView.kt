@@ -1,0 +1,665 @@
+package com.evernote.ui
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.os.Bundle
+import android.provider.Settings
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.util.TypedValue
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.annotation.Keep
+import androidx.appcompat.widget.PopupMenu
+import androidx.fragment.app.FragmentActivity
+import broadcast.ContentClass
+import bus.RxBus
+import com.evernote.AppPrefs
+import com.evernote.android.ce.event.UserInfo
+import com.evernote.android.collect.UriConverters
+import com.evernote.client.Account2
+import com.evernote.client.MessageSyncService
+import com.evernote.help.ThresholdTimer
+import com.evernote.note.Reminder
+import com.evernote.ui.helper.Permissions
+import com.evernote.ui.note.NoteRtePortraitFragment
+import com.evernote.ui.note.history.VersionDetailFragment
+import com.evernote.ui.note.widget.NoteDetailTitleView
+import com.evernote.ui.widget.EvernoteTextView
+import com.evernote.util.AccountUtils
+import com.evernote.util.HandlerUtil
+import com.evernote.util.LocaleUtils2
+import com.evernote.util.StringUtils2
+import com.evernote.util.TabletUtils
+import com.obnevio.R
+import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
+import com.obnevio.velvitra.dbhelperwrapper.VelviTraNoteRepository
+import com.obnevio.velvitra.request.VelviTraMemberRequestManager
+import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
+import com.obnevio.rxbus.RxBusSubscribe
+import com.obnevio.utils.FoldScreenUtils
+import content.ContentUtils
+import functions.Consumer
+import io.reactivex.disposables.Disposable
+import io.reactivex.internal.operators.single.SingleCreate
+import logging.Logger2
+import rx.android.AndroidSchedulers
+import messaging.AttachmentType
+import messaging.MessageAttachment
+import app.image.NotebookRestrictions
+import plugins.ObservableFactory
+import reactive.Single
+import reactive.SingleOnSubscribe
+import rxfunctions.IoSchedulers
+import schedulers.RxSchedulers
+import sharing.SharingService
+import visibility.VisibilityHelper
+import java.text.SimpleDateFormat
+import java.util.ArrayList
+
+@SuppressLint("ViewConstructor")
+open class NoteHeaderView(
+    activity: Activity,
+    fragment: EvernoteFragment,
+    account: Account2,
+    listener: View.OnClickListener
+) :
+    AbstractNoteTagsView(activity, fragment, account) {
+
+    private val titleView: NoteDetailTitleView
+
+    private val vocabularyCard: LinearLayout
+
+    private val portraitFrame: FrameLayout
+    private var portraitFragment: NoteRtePortraitFragment? = null
+    private val alignmentStub: View?
+    private val locationThumbnail: ImageView
+    private val businessName: TextView
+    private val businessViews: Array<View?>
+    private val tagButton: EvernoteTextView
+    private val smartTagView: FrameLayout
+    private val tagCount: TextView
+    protected val notebookInfo: View?
+
+    /**
+     * 协作指南条
+     */
+    private val sharedNoteView: TextView?
+
+    /**
+     * 图谱入口
+     */
+    private val graphEnterView: TextView
+
+    /**
+     * 关联入口
+     */
+    private val linkEnterView: TextView
+    private val notebookVisibility: VisibilityHelper
+    private val tagVisibility: VisibilityHelper
+    private val clickThrottle: ThresholdTimer = ThresholdTimer(1000)
+
+    private var reminderMenu: PopupMenu? = null
+    private var isDeletedNote = false
+    var memberCount = 0
+    var shouldRefresh = false
+        set
+
+    private var tagButtonVisible = false
+
+    private var moveInfo: NotebookRestrictions? = null
+    private var refreshDisposable: Disposable? = null
+    private var sharedByCurrentUser = true
+
+    // Only logs the call; no result is emitted.
+    protected val refreshObservable: Single<RefreshResult> =
+        ObservableFactory.wrap(
+            SingleCreate(
+                SingleOnSubscribe<RefreshResult> { emitter ->
+                    try {
+                        LOG.debug("mRefreshObservable.call()", null)
+                    } catch (t: Exception) {
+                        emitter.tryOnError(t)
+                    }
+                }
+            )
+        ).subscribeOn(RxSchedulers.background()).observeOn(AndroidSchedulers.mainThread())
+
+    class RefreshResult
+
+    init {
+        SimpleDateFormat("MMM dd\nyyyy", LocaleUtils2.getLocale())
+        SimpleDateFormat("MMM\ndd", LocaleUtils2.getLocale())
+        SimpleDateFormat("MMM dd yyyy", LocaleUtils2.getLocale())
+        SimpleDateFormat("MMM dd", LocaleUtils2.getLocale())
+        if ("24" == Settings.System.getString(
+                activity.contentResolver, Settings.System.TIME_12_24
+            )
+        ) {
+            SimpleDateFormat("HH:mm", LocaleUtils2.getLocale())
+        } else if (TabletUtils.isTablet2()) {
+            SimpleDateFormat("h:mm a", LocaleUtils2.getLocale())
+        } else {
+            SimpleDateFormat("h:mm\na", LocaleUtils2.getLocale())
+        }
+        val inflater = activity.layoutInflater
+        // Fold devices use the phone layout even when they report as tablets.
+        if (TabletUtils.isTablet2() && !FoldScreenUtils.isFoldDevice()) {
+            inflater.inflate(R.layout.note_header_layout_tablet, this)
+        } else {
+            inflater.inflate(R.layout.note_header_layout, this)
+        }
+        titleView = findViewById(R.id.note_detail_title_view)
+        vocabularyCard = findViewById(R.id.go_vocabulary_card)
+        portraitFrame = findViewById(R.id.portraitFrame)
+        alignmentStub = findViewById(R.id.alignment_stub)
+        notebookNameView = findViewById(R.id.notebook_name)
+        locationThumbnail = findViewById(R.id.note_location_thumbnail)
+        businessName = findViewById(R.id.business_name)
+        businessViews = arrayOf<View?>(businessName, findViewById(R.id.business_name_divider))
+        tagButton = findViewById(R.id.tag_button)
+        smartTagView = findViewById(R.id.smart_tag)
+        tagCount = findViewById(R.id.tag_count)
+        notebookInfo = findViewById(R.id.notebook_info)
+        sharedNoteView = findViewById(R.id.shared_note)
+        graphEnterView = findViewById(R.id.note_graph_enter)
+        linkEnterView = findViewById(R.id.note_link_enter)
+        titleView.addTextWatcher(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
+            override fun afterTextChanged(editable: Editable) {
+                // Walks from the end so that deleting a newline never shifts characters still to
+                // be checked. This keeps the title free of line breaks while it still wraps for
+                // display.
+                var i = editable.length - 1
+                while (i >= 0) {
+                    try {
+                        if (editable[i] == '\n') {
+                            editable.delete(i, i + 1)
+                        }
+                    } catch (e: IndexOutOfBoundsException) {
+                        i = editable.length - 1
+                        Logger2.logWarn(e)
+                    }
+                    i -= 1
+                }
+            }
+        })
+        titleView.setHorizontallyScrolling(false)
+        titleView.setMaxLines(10000)
+        // The portrait fragment exists only when hosted in a FragmentActivity. Otherwise
+        // updatePortraitData only logs an error.
+        if (context is FragmentActivity) {
+            var isHistoryNote = false
+            if (fragment is VersionDetailFragment) {
+                isHistoryNote = true
+            }
+            portraitFragment = NoteRtePortraitFragment().apply {
+                arguments = Bundle().apply {
+                    putBoolean("EXTRA_IS_HISTORY_NOTE", isHistoryNote)
+                }
+            }
+            (context as FragmentActivity).supportFragmentManager.beginTransaction()
+                .replace(portraitFrame.id, portraitFragment!!).commitAllowingStateLoss()
+        }
+        titleView.let {
+            // The override is added to a 10sp base. For example, a setting of 6 gives 16sp. Zero
+            // or less keeps the layout size.
+            if (AppPrefs.TestPrefs.overrideNoteTitleSize.read() > 0) {
+                it.setTitleTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.TestPrefs.overrideNoteTitleSize.read() + 10.toFloat())
+            }
+        }
+        if (AppPrefs.TestPrefs.overrideNotebookNameSize.read() > 0) {
+            notebookNameView.setTextSize(
+                TypedValue.COMPLEX_UNIT_SP,
+                AppPrefs.TestPrefs.overrideNotebookNameSize.read() + 10.toFloat()
+            )
+        }
+        val visibilityHelper = VisibilityHelper()
+        visibilityHelper.addClickableView(notebookInfo)
+        visibilityHelper.addStateView(locationThumbnail)
+        notebookVisibility = visibilityHelper
+        val visibilityHelper2 = VisibilityHelper()
+        visibilityHelper2.addClickableViews(tagButton, tagCount, smartTagView)
+        visibilityHelper2.addStateView(tagButton)
+        tagVisibility = visibilityHelper2
+        notebookVisibility.setOnClickListener(listener)
+        // The notebook row stays disabled until updateVisibility runs with permissions.
+        notebookVisibility.setEnabled(false)
+        // Registers this view so that bus events reach fetchValidSharedPrivilegeList.
+        RxBus.getDefault().register(this@NoteHeaderView)
+    }
+
+    /**
+     * Skips all lookups when there is no velviTraId and the note is not active. Otherwise velviTraId
+     * is filled in from the note with a blocking read. The result is true unless deleteRelated
+     * reports true.
+     */
+    private fun isSharedInVelviTra(): Boolean {
+        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).firstOrDefault(false)
+        if (TextUtils.isEmpty(velviTraId) && !isNoteActive) {
+            return false
+        }
+        if (TextUtils.isEmpty(velviTraId)) {
+            velviTraId = VelviTraNoteDao().getSpaceIdForNote(noteGuid).blockingFirst() as String
+        }
+        return !(VelviTraDbHelper().deleteRelated(velviTraId).firstOrDefault(false) as Boolean)
+    }
+
+    private fun isRestricted(perms: Permissions?): Boolean {
+        // A null cursor, a deleted note, missing permissions, or either permission flag all count
+        // as restricted.
+        return noteCursor == null || isDeletedNote || perms == null || perms.noSetTags || perms.noSetNoteAttributes
+    }
+
+    private fun updateVisibility() {
+        val perms = permissions
+        // The notebook row is locked for a deleted note, when there is no notebook row, when there
+        // is no notebook permission, or when moveInfo forbids moving.
+        val notebookLocked = isDeletedNote || notebookInfo == null ||
+            (perms != null && perms.noSetNotebook) ||
+            moveInfo?.isNoCanMoveNote() == true
+        notebookVisibility.setEnabled(!notebookLocked)
+        val tagPerms = permissions
+        // Missing permissions leave tags enabled here, unlike isRestricted, which treats missing
+        // permissions as restricted.
+        tagVisibility.setEnabled(!isDeletedNote && (tagPerms == null || !tagPerms.noSetTags))
+    }
+
+    fun getVocabularyCard(): LinearLayout? {
+        return vocabularyCard
+    }
+
+    /**
+     * Returns false, and touches the timer, only once the threshold is reached. The click handlers
+     * below forward a click only when this returns false.
+     */
+    protected fun isClickAllowed(): Boolean {
+        if (!clickThrottle.isThresholdReached()) {
+            return true
+        }
+        clickThrottle.touch()
+        return false
+    }
+
+    fun isSharedEnabled(): Boolean {
+        return isPublicSharedNote
+    }
+
+    fun isSharedByCurrentUser(): Boolean {
+        return sharedByCurrentUser
+    }
+
+    fun refreshSharing() {
+        VelviTraNoteRepository.countNotes(noteGuid).subscribe(
+            ShareStateConsumer(this),
+            IoSchedulers.ERROR_CONSUMER,
+            IoSchedulers.EMPTY_ACTION,
+            IoSchedulers.scheduler()
+        )
+        // The notebook guid is looked up only for a non-empty note guid. The count lookup above
+        // always runs.
+        if (!TextUtils.isEmpty(noteGuid)) {
+            VelviTraNoteRepository.findNotebookGuid(noteGuid).subscribe(
+                ShareGuidConsumer(this),
+                IoSchedulers.ERROR_CONSUMER,
+                IoSchedulers.EMPTY_ACTION,
+                IoSchedulers.scheduler()
+            )
+        }
+        // Deleted notes and notes without a guid get no UI refresh.
+        if (isDeletedNote || noteGuid == null) {
+            return
+        }
+        // Drops any earlier refresh subscription, so only one is live at a time.
+        refreshDisposable?.dispose()
+
+        refreshDisposable = refreshObservable.subscribe { _, e ->
+            if (e != null) {
+                LOG.error("mRefreshObservable.onErrorResumeNext() Failed to refresh sharing", e)
+            } else {
+                LOG.debug("mRefreshObservable.apply(): shouldRefresh:false", null)
+                if (isRestricted(permissions)) {
+                    setTagButtonVisibility(View.GONE)
+                }
+                moveInfo = null
+                updateVisibility()
+                updateVelviTraViews()
+                invalidate()
+                fragment?.refreshToolbarState()
+            }
+        }
+    }
+
+    protected fun setTagButtonVisibility(visibility: Int) {
+        tagVisibility.setVisibility(visibility)
+        // When the tag area is shown, exactly one of the smart tag view and the plain tag button
+        // is visible, chosen by tagButtonVisible. When it is hidden, the smart tag view is hidden
+        // as well.
+        if (visibility == View.VISIBLE) {
+            smartTagView.visibility = if (tagButtonVisible) View.VISIBLE else View.GONE
+            tagButton.visibility = if (tagButtonVisible) View.GONE else View.VISIBLE
+        } else {
+            smartTagView.visibility = View.GONE
+        }
+    }
+
+    fun isTagEditable(perms: Permissions?): Boolean {
+        return if (isRestricted(perms)) {
+            true
+        } else {
+            isSharedInVelviTra()
+        }
+    }
+
+    fun updateReminderMenu(reminder: Reminder) {
+        // Requires setReminderMenuItemClickListener to have run first, because the menu is created
+        // there.
+        val menu = reminderMenu!!.menu
+        menu.findItem(R.id.mark_as_done).isVisible = reminder.isActive()
+        menu.findItem(R.id.clear_reminder).isVisible = reminder.isActive()
+        menu.findItem(R.id.set_date).setTitle(
+            if (reminder.hasDate()) R.string.change_date else R.string.set_date
+        )
+        reminderMenu!!.show()
+    }
+
+    fun setNotebookInfo(
+        noteAccount: Account2,
+        guid: String?,
+        name: String?,
+        workspace: String?,
+        linked: Boolean,
+        role: Int
+    ) {
+        if (guid != null) {
+            // A null guid keeps the previous notebook guid. The other fields are always
+            // overwritten.
+            notebookGuid = guid
+        }
+        notebookName = name
+        workspaceName = workspace
+        isLinkedNotebook = linked
+        account = noteAccount
+        shareRole = role
+        updateVelviTraViews()
+    }
+
+    @SuppressLint("SetTextI18n")
+    protected override fun refreshUi() {
+        val tags = tagList
+        // With no tag list yet, nothing changes.
+        tags ?: return
+        if (isRestricted(permissions)) {
+            setTagButtonVisibility(View.GONE)
+            return
+        } else {
+            setTagButtonVisibility(View.VISIBLE)
+        }
+        val hasTags = tags.isNotEmpty()
+        tagButton.isSelected = hasTags
+        val resId = if (hasTags) R.string.puck_tag_new_edited else R.string.puck_tag_new
+        tagCount.apply {
+            // The count is blank when there are no tags. For example, three tags show "3".
+            text = "${if (hasTags) tags.size else ""}"
+            visibility = if (hasTags) View.VISIBLE else View.GONE
+            isSelected = hasTags
+        }
+        context?.let { ctx ->
+            tagButton.setText(ctx.getString(resId), "")
+        }
+        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).firstOrDefault(false)
+        if (!TextUtils.isEmpty(velviTraId) || isNoteActive) {
+            if (TextUtils.isEmpty(velviTraId)) {
+                velviTraId = VelviTraNoteDao().getSpaceIdForNote(noteGuid).blockingFirst() as String
+            }
+            // A note that belongs to a co-space loses the tag button unless deleteRelated reports
+            // true for that space.
+            if (!(VelviTraDbHelper().deleteRelated(velviTraId).firstOrDefault(false) as Boolean)) {
+                setTagButtonVisibility(View.GONE)
+            }
+        }
+    }
+
+    @Keep
+    @RxBusSubscribe
+    fun fetchValidSharedPrivilegeList(fetchValidSharedPrivilegeList: FetchValidSharedPrivilegeList) {
+        // Only responses with code 200 are used. Anything else leaves the sharer flag and member
+        // count unchanged.
+        if (fetchValidSharedPrivilegeList.getCode() == 200) {
+            val data = fetchValidSharedPrivilegeList.getData()
+            if (data != null) {
+                val size = data.getMemberships().size
+                // With no memberships, the current user counts as the sharer. Otherwise the first
+                // membership's sharer id is compared with the current user id as a string.
+                sharedByCurrentUser = if (data.getMemberships().isEmpty()) {
+                    true
+                } else {
+                    TextUtils.equals(
+                        data.getMemberships()
+                            .get(0).getSharerUserId(),
+                        java.lang.String.valueOf(AccountUtils.accountManager().getAccount().userId)
+                    )
+                }
+                // The toolbar is refreshed only when the member count actually changes.
+                if (size != memberCount) {
+                    memberCount = if (size <= 0) 0 else size
+                    fragment?.refreshToolbarState()
+                }
+            }
+        }
+    }
+
+    override fun applyTags(w: ArrayList<String>?) {
+        tagList = w
+        refreshUi()
+    }
+
+    class ShareGuidConsumer(private val noteHeaderView: NoteHeaderView) : Consumer<String> {
+        override fun accept(str: String?) {
+            // An empty notebook guid means the note is not in a co-space, so sharing info is
+            // requested through message sync. Otherwise the co-space is loaded.
+            if (TextUtils.isEmpty(str)) {
+                noteHeaderView.shouldRefresh = false
+                updateSyncNote(noteHeaderView) //同步笔记
+            } else {
+                if (VelviTraMemberRequestManager.getInstance() == null) {
+                    synchronized(VelviTraMemberRequestManager::class.java) {
+                        VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                    }
+                }
+                val requestManager = VelviTraMemberRequestManager.getInstance()!!
+                requestManager.loadSpaceWithData(str, VelviTraCountCallback(this))//协作笔记
+            }
+        }
+    }
+
+    override fun onLoaded() {
+        val perms = permissions
+        // When any of these conditions fails, both the graph entry and the link entry are hidden.
+        if (!(noteCursor != null && perms != null && !perms.noSetTags && !perms.noSetNoteAttributes &&
+                UriConverters.isJalnoLixEnabled() &&
+                ContentClass.MARKDOWN.contentClass != sourceInfo.contentClass &&
+                !ContentClass.isSpecialContentClass(sourceInfo) &&
+                !ContentUtils.isKnownSource(sourceInfo) && !isSharedInVelviTra())
+        ) {
+            if (!UriConverters.isJalnoLixEnabled()) {
+                graphEnterView.visibility = View.GONE
+                linkEnterView.visibility = View.GONE
+            } else {
+                graphEnterView.visibility = View.GONE
+                linkEnterView.visibility = View.GONE
+            }
+        }
+    }
+
+    protected override fun updateVelviTraViews() {
+        val hasNotebookName = !StringUtils2.isEmpty(notebookName)
+        val hasWorkspaceName = !StringUtils2.isEmpty(workspaceName)
+        if (hasNotebookName) {
+            // Workspace notebooks show the workspace name with the spaces icon. Other notebooks
+            // show their own name, with the icon chosen by shareRole.
+            val res = if (hasWorkspaceName
+                && account.getNoteStoreProvider().isWorkspaceNotebook(notebookGuid, isLinkedNotebook)
+            ) {
+                locationThumbnail.setImageResource(R.drawable.vd_and_nav_spaces)
+                workspaceName
+            } else {
+                val icon = if (shareRole != 0) {
+                    R.drawable.redesign_vd_notebook
+                } else {
+                    R.drawable.vd_and_nav_spaces
+                }
+                locationThumbnail.setImageResource(icon)
+                notebookName
+            }
+            notebookNameView.text = res
+            locationThumbnail.visibility = View.VISIBLE
+            notebookNameView.visibility = View.VISIBLE
+        } else {
+            locationThumbnail.visibility = View.GONE
+            notebookNameView.visibility = View.GONE
+        }
+        // The collaboration guide is shown only when there is no notebook name.
+        sharedNoteView?.visibility = if (!hasNotebookName) View.VISIBLE else View.GONE
+        alignmentStub?.visibility = if ((account.isExpired && !hasWorkspaceName)
+            || sharedNoteView!!.visibility != View.GONE
+        ) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+        // The business name appears only for an expired account whose notebook has a name but no
+        // workspace.
+        val visibility = if (hasNotebookName && !hasWorkspaceName && account.isExpired) {
+            businessName.text = account.accountInfo.businessName
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
+        businessViews.forEach { it?.visibility = visibility }
+    }
+
+    fun updatePortraitData(list: List<UserInfo>?, s: String?) {
+        portraitFragment?.changePortraitData(list, s) ?: LOG.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null)
+    }
+
+    fun setTagButtonVisible(visible: Boolean) {
+        tagButtonVisible = visible
+        // Reapplies the split using the tag button's current visibility as the overall state.
+        setTagButtonVisibility(tagButton.visibility)
+    }
+
+    fun setIsDeletedNote(isDeleted: Boolean) {
+        isDeletedNote = isDeleted
+        updateVisibility()
+    }
+
+    fun setJalnoLixClickListener(listener: View.OnClickListener) {
+        graphEnterView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!isClickAllowed()) {
+                    listener.onClick(v)
+                }
+            }
+        })
+    }
+
+    fun setNoteLinkClickListener(listener: View.OnClickListener) {
+        linkEnterView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!isClickAllowed()) {
+                    listener.onClick(v)
+                }
+            }
+        })
+    }
+
+    fun setPermissions(newPermissions: Permissions?) {
+        permissions = newPermissions
+        // The update is posted to the UI thread, so this setter may be called from any thread.
+        HandlerUtil.runOnUiThread { updateVisibility() }
+    }
+
+    fun setReminderMenuItemClickListener(listener: PopupMenu.OnMenuItemClickListener?) {
+        // Anchors the menu to the notebook name. Each call replaces the previous menu.
+        reminderMenu = PopupMenu(activity, notebookNameView)
+        reminderMenu?.apply {
+            inflate(R.menu.note_info_reminder_menu)
+            setOnMenuItemClickListener(listener)
+        }
+    }
+
+    fun setTagButtonClickListeners() {
+        tagVisibility.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (!isClickAllowed()) {
+                    tagEditClickListener.onClick(v)
+                }
+            }
+        })
+    }
+
+    fun dismissReminderMenu() {
+        // Also requires setReminderMenuItemClickListener to have run first.
+        reminderMenu!!.dismiss()
+    }
+
+    fun getTitleView(): NoteDetailTitleView {
+        return titleView
+    }
+
+    val titleText: String
+        get() {
+            var title = titleView.originTitle
+            // An empty title falls back to the untitled-note string, so this never returns empty.
+            if (TextUtils.isEmpty(title)) {
+                title = context.getString(R.string.untitled_note)
+            }
+            return title
+        }
+
+    fun getNotebookNameView(): TextView? {
+        return notebookNameView
+    }
+
+    fun getPortraitFrame(): FrameLayout? {
+        return portraitFrame
+    }
+
+    fun getGraphEnterId(): Int {
+        return graphEnterView.id
+    }
+
+    companion object {
+        protected val LOG: Logger2 = Logger2.newLogger("NoteHeaderView")
+
+        private fun updateSyncNote(noteHeaderView: NoteHeaderView) {
+            if (SharingService.getInstance() == null) {
+                synchronized(SharingService::class.java) {
+                    SharingService.setInstance(SharingService())
+                }
+            }
+            val sharingService = SharingService.getInstance()!!
+            val noteGuid = noteHeaderView.noteGuid
+            val account = AccountUtils.accountManager().getAccount()
+            // 通过消息获取共享笔记的shardId
+            val guid = noteHeaderView.noteGuid
+            val title = noteHeaderView.noteTitle
+            // The attachment is filled from the note so that its shard id can be passed to the
+            // privilege request.
+            val att: MessageAttachment = MessageSyncService.SyncAttachment()
+            att.setGuid(guid)
+            att.setTitle(title)
+            att.setType(AttachmentType.NOTE)
+            account.getMessageUtil().populateAttachment(att, guid)
+            // 服务端返回是否共享笔记
+            sharingService.fetchValidSharedPrivilegeList(noteGuid, att.getShardId())
+        }
+    }
+}

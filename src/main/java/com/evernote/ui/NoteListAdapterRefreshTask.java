@@ -1,0 +1,21 @@
+package com.evernote.ui;
+
+import android.widget.BaseAdapter;
+
+class NoteListAdapterRefreshTask implements Runnable {
+    final NoteListFragment.ListRefreshListener listener;
+
+    NoteListAdapterRefreshTask(NoteListFragment.ListRefreshListener listRefreshListener) {
+        this.listener = listRefreshListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        // The adapter may be null, and then the refresh is skipped. notifyDataSetChanged must run
+        // on the UI thread.
+        BaseAdapter baseAdapter = this.listener.noteListFragment.listAdapter;
+        if (baseAdapter != null) {
+            baseAdapter.notifyDataSetChanged();
+        }
+    }
+}

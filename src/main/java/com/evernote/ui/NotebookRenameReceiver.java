@@ -1,0 +1,44 @@
+package com.evernote.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.evernote.ui.helper.NoteQueryBuilder;
+
+/**
+ * Updates the stored notebook title when a rename broadcast arrives.
+ */
+class NotebookRenameReceiver extends BroadcastReceiver {
+    final NoteListFragment fragment;
+
+    NotebookRenameReceiver(NoteListFragment noteListFragment) {
+        this.fragment = noteListFragment;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The broadcast is handled while the fragment is resumed or still attached; otherwise it
+        // is ignored.
+        if (this.fragment.isResumed() || !this.fragment.isDetached()) {
+            try {
+                // The new name is stored even when the guid does not match; only the title view
+                // update depends on a match.
+                this.fragment.notebookName = intent.getStringExtra("notebook_new_name");
+                // TextUtils.equals counts two nulls as equal, so a missing guid extra matches a
+                // null notebookGuid2.
+                if (TextUtils.equals(intent.getStringExtra("notebook_guid"), this.fragment.notebookGuid2)) {
+                    NoteQueryBuilder noteQueryBuilder = this.fragment.entityHelperBase;
+                    if (!(noteQueryBuilder == null || TextUtils.isEmpty(noteQueryBuilder.getGuid()))) {
+                        NoteListFragment noteListFragment = this.fragment;
+                        noteListFragment.updateNotebookLabelTitleView(noteListFragment.notebookName, noteListFragment.allowAutoOpen);
+                    }
+                }
+                NoteListFragment.LOG.debug("ACTION_NOTEBOOK_RENAMED ,mNotebookTitle=" + this.fragment.notebookName + ",filterKey=" + (this.fragment.entityHelperBase == null ? "" : this.fragment.entityHelperBase.getGuid()), null);
+            } catch (NullPointerException unused) {
+                NoteListFragment.LOG.error("NoteListFragment registerNoteBookNameChangeListener error", null);
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.evernote.ui;
+
+import js.Consumer;
+
+class NotebooksSummaryConsumer implements Consumer {
+    final NotebooksPreferenceFragment fragment;
+
+    NotebooksSummaryConsumer(NotebooksPreferenceFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void accept(Object summary) throws Exception {
+        // The emitted summary must be a String; any other type throws ClassCastException here.
+        String name = (String)summary;
+        fragment.notebookPreference.setSummary(name);
+    }
+}

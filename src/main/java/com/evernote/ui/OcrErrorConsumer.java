@@ -1,0 +1,16 @@
+package com.evernote.ui;
+
+import js.f_2;
+
+class OcrErrorConsumer implements f_2 {
+    OcrErrorConsumer(NewNoteFragment newNoteFragment) {
+    }
+
+    /**
+     * The argument must be a Throwable, or the cast fails. The error is logged and not rethrown.
+     */
+    public void accept(Object o) throws Exception {
+        Throwable e = (Throwable) o;
+        NewNoteFragment.LOG.error("error adding ocr image", e);
+    }
+}

@@ -1,0 +1,19 @@
+package com.evernote.ui;
+
+class ProviderUpdateAction implements js.a_2 {
+    final HomeActivity activity;
+
+    ProviderUpdateAction(HomeActivity homeActivity) {
+        this.activity = homeActivity;
+    }
+
+    /**
+     * Runs when the provider update completes. It resumes the main launch flow with a null
+     * argument.
+     */
+    @Override
+    public void run() throws Exception {
+        HomeActivity.LOG.c("getProviderUpdateCompletable(): done!!", null);
+        this.activity.resumeMainLaunchFlow(null);
+    }
+}

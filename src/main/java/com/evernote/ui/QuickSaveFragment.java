@@ -1,0 +1,558 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.WorkerThread;
+
+import callback.NoteDraftCallback;
+import com.evernote.Evernote;
+import com.evernote.MiscUtils;
+import com.evernote.android.multishotcamera.util.IoUtil;
+import com.evernote.android.permission.Permission;
+import com.evernote.android.permission.PermissionHelper;
+import com.evernote.android.permission.UriPermissionChecker;
+import com.evernote.client.Account2;
+import com.evernote.client.SyncService;
+import com.evernote.client.tracker.Tracker;
+import com.evernote.messages.PermissionExplanationActivity;
+import com.evernote.note.composer.MaxLengthExceededException;
+import com.evernote.note.composer.NoteComposerException;
+import com.evernote.note.composer.draft.DraftNoteEditor;
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.note.composer.draft.DraftResourceLoader;
+import com.evernote.note.composer.draft.MetaInfo;
+import com.evernote.note.composer.draft.NoteCreator;
+import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.ui.note.NativeEditorNoteFragment;
+import com.evernote.util.LockManager;
+import com.evernote.util.NoteXmlParser;
+import com.evernote.util.QuickSendNoteSaver;
+import com.evernote.util.ToastUtils;
+import com.obnevio.R;
+
+import logging.Logger2;
+import app.image.Note;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class QuickSaveFragment extends NativeEditorNoteFragment {
+    protected static final Logger2 LOG10 = Logger2.forClass(QuickSaveFragment.class);
+
+    // Posts UI work (toasts, finishing the activity) from the upload thread.
+    protected Handler handler = new Handler();
+    protected String noteTitle = null;
+    protected boolean notifyOnSave = true;
+    private boolean manualUpload;
+
+    abstract class SaveCallback extends NoteDraftCallback {
+
+        private final Intent intent;
+
+        protected final Bundle extras;
+
+        protected SaveCallback(final Intent intent) {
+            this.intent = intent;
+            extras = intent.getExtras();
+        }
+
+        @Override
+        public final void onSaveStarted() {
+            //no-op
+        }
+
+        @Override
+        public final void onSaveFinished(final String errorMessage, final String noteGuid, final boolean success) {
+            androidx.core.view.accessibility.a_2.f("Quick_send::onSavemActivity.finish()::", errorMessage, LOG10,
+                    null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isAttachedToActivity()) {
+                        return;
+                    }
+                    if (TextUtils.isEmpty(errorMessage)) {
+                        NewNoteFragment.updateLaunchTime(mActivity.getApplicationContext());
+
+                        if (notifyOnSave) {
+                            if (!TextUtils.isEmpty(notebookName)) {
+                                final ToastUtils.ToastInfo toastInfo = new ToastUtils.ToastInfo(appContext.getResources()
+                                        .getString(R.string.saving_note_in_notebook, notebookName), Toast.LENGTH_LONG);
+                                toastInfo.prepare();
+                                toastInfo.show();
+                            } else {
+                                final ToastUtils.ToastInfo toastInfo = new ToastUtils.ToastInfo(R.string.saving_note,
+                                        Toast.LENGTH_LONG);
+                                toastInfo.prepare();
+                                toastInfo.show();
+                            }
+                        }
+
+                        final Intent returnIntent = new Intent();
+                        returnIntent.putExtra("note_guid", noteGuid);
+                        returnIntent.putExtra("NOTEAPPDATA_VALUE",
+                                extras.getString("NOTEAPPDATA_VALUE"));
+                        LOG10.debug("Quick send save successful", null);
+                        mActivity.setResult(Activity.RESULT_OK, returnIntent);
+                    } else {
+                        ToastUtils.showToast(R.string.create_error, 0, 0);
+                        LOG10.error("Quick send save failed with error " + errorMessage, null);
+                        setActivityResult2(Activity.RESULT_CANCELED);
+                    }
+
+                    synchronized (draftLock) {
+                        setDraft2(null);
+                    }
+                    mActivity.finish();
+                }
+            });
+        }
+
+        @Override
+        public final String getContent() {
+            final CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+            return RichTextComposer.H(text == null ? "" : text);
+        }
+
+        @Override
+        public final int getSourceType(Note note) {
+            return 3;
+        }
+
+        @Override
+        public final boolean isSilent() {
+            return true;
+        }
+
+        @Override
+        public final List<String> getTags() {
+            return intent.getStringArrayListExtra("TAG_NAME_LIST");
+        }
+
+        @Override
+        public final List<DraftResource> getDraftResources() {
+            return readIncomingResources(extras);
+        }
+
+        @Override
+        public final boolean isQuickSend() {
+            return true;
+        }
+
+        @Override
+        public final Uri getEnmlUri() {
+            return NewNoteFragment.getEnmlUri(extras);
+        }
+
+        @Override
+        public final void onDraftModeChanged(boolean isDraft) {
+        }
+
+        @Override
+        public final void onMetaInfoLoaded(MetaInfo metaInfo) {
+        }
+
+    }
+
+    @Override
+    protected boolean canShowTutorial() {
+        return false;
+    }
+
+    /**
+     * Imports the ENEX files referenced by the incoming intent and requests a sync.
+     *
+     * @param intent the intent pointing to the uri we're importing
+     */
+    private void saveEnexFromIntent(Intent intent) {
+        if (canHandleWithStorage(intent)) {
+            PermissionHelper.PermissionResult r = PermissionExplanationActivity.awaitPermission(
+                    mActivity, Permission.STORAGE,
+                    PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
+            if (r != PermissionHelper.PermissionResult.GRANTED) {
+                LOG10.debug("Missing read permission for intent " + intent, null);
+                return;
+            }
+        }
+        isNewNote2 = true;
+
+        Uri uri = intent.getData();
+
+        if (uri == null) {
+            uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        }
+
+        if (uri != null) {
+            importEnexFile(uri);
+        } else {
+            ArrayList<Uri> uris = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+            if (uris != null) {
+                for (Uri moreUri : uris) {
+                    importEnexFile(moreUri);
+                }
+            }
+        }
+
+        SyncService.requestSync(appContext, new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP),
+                "saveENEX," + getClass().getName());
+        setActivityResult2(Activity.RESULT_OK);
+        if (mActivity != null) {
+            ((EvernoteFragmentActivity) mActivity).finish();
+        }
+    }
+
+    /**
+     * Handle silent upload that swaps a resource of a note for a replacement image
+     *
+     * @param intent the swap silent upload intent, requires the "note_guid" extra with the guid of the note, an
+     *               "original_uri" extra with the resource to replace and a "replacement_uri" extra with the new content.
+     */
+    private void swapResourceFromIntent(Intent intent) throws Exception {
+        final String guid = intent.getStringExtra("note_guid");
+
+        final Parcelable replacedUri = intent.getParcelableExtra("original_uri");
+        final Uri originalUri = replacedUri instanceof Uri ? (Uri) replacedUri : null;
+
+        final Parcelable replacementUri = intent.getParcelableExtra("replacement_uri");
+        final Uri newUri = replacementUri instanceof Uri ? (Uri) replacementUri : null;
+
+        LOG10.debug("swap resource request with note: " + guid + ", original uri: " + originalUri
+                + ", image to replace uri: " + newUri, null);
+        if (originalUri != null && newUri != null) {
+            try {
+                String result = DraftResourceLoader.swapResource(guid, notebookGuid, originalUri, newUri,
+                        linkedNotebook, mActivity, getAccount().getAccountInfo());
+
+                Uri originalReplacedFileUri = Uri.parse(result);
+                LOG10.debug("swapped resource and got result: " + result, null);
+                String noteGuidAfterSwap = originalReplacedFileUri.getPathSegments().get(1);
+                LOG10.debug("note guid after swap: " + noteGuidAfterSwap, null);
+                Intent resultIntent = new Intent();
+                resultIntent.setDataAndType(originalReplacedFileUri, "image/*");
+                resultIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                resultIntent.putExtra("updated_resource_uri", originalReplacedFileUri);
+                resultIntent.putExtra("guid", noteGuidAfterSwap);
+                mActivity.setResult(Activity.RESULT_OK, resultIntent);
+
+            } catch (IOException ex) {
+                LOG10.error("startSilentUpload() swap resource IO Exception: ", ex);
+            } catch (NoteComposerException ex) {
+                LOG10.error("note size requires premium,", ex);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAttachedToActivity()) {
+                            return;
+                        }
+                        ToastUtils.showToast(R.string.note_size_exceeded, 0, 0);
+                    }
+                });
+                setActivityResult2(Activity.RESULT_CANCELED);
+            } catch (MaxLengthExceededException ex) {
+                LOG10.error("note size would exceed max length,", ex);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isAttachedToActivity()) {
+                            return;
+                        }
+                        ToastUtils.showToast(R.string.note_size_exceeded, 0, 0);
+                    }
+                });
+                setActivityResult2(Activity.RESULT_CANCELED);
+            } finally {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        finishActivity();
+                    }
+                });
+            }
+        } else {
+            LOG10.error("requires both the original uri and the uri to swap with.", null);
+            setActivityResult2(Activity.RESULT_CANCELED);
+            finishActivity();
+        }
+    }
+
+    private void importEnexFile(Uri uri) {
+        if (uri == null) {
+            LOG10.debug("Uri to enex file was null", null);
+            return;
+        }
+
+        InputStream is = null;
+        try {
+            ContentResolver resolver = appContext.getContentResolver();
+            is = resolver.openInputStream(uri);
+            QuickSendNoteSaver saver = new QuickSendNoteSaver(appContext, getAccount(), null, notebookGuid, null, null);
+            NoteXmlParser parser = new NoteXmlParser(false, false, null);
+            parser.parseNote("", is, saver);
+        } catch (Exception ex) {
+            LOG10.error(ex.toString(), ex);
+        } finally {
+            IoUtil.close(is);
+        }
+    }
+
+    private void createNoteFromIntent(Intent intent) throws Exception {
+        LOG10.debug("startSilentUpload(): createNewNote()", null);
+        isNewNote2 = true;
+
+        if (intent.getExtras() == null) {
+            setActivityResult2(Activity.RESULT_CANCELED);
+            finishActivity();
+            return;
+        }
+
+        boolean enexUriHasStorageAccess =
+                UriPermissionChecker.requiresStorageForIntent(appContext, intent, Intent.FLAG_GRANT_READ_URI_PERMISSION) ||
+                        UriPermissionChecker.requiresStorageForUri(appContext, NewNoteFragment.getEnmlUri(intent.getExtras()),
+                                Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        if (enexUriHasStorageAccess) {
+            PermissionHelper.PermissionResult r = PermissionExplanationActivity.awaitPermission(
+                    mActivity, Permission.STORAGE,
+                    PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
+            if (r != PermissionHelper.PermissionResult.GRANTED) {
+                LOG10.error("Storage permission denied, cancel silent upload", null);
+                setActivityResult2(Activity.RESULT_CANCELED);
+                finishActivity();
+                return;
+            }
+        }
+
+        SaveCallback saveCallback = new NewNoteCallback(this, intent, intent);
+
+        setNewNoteGuid(Evernote.randomUuid());
+
+        setDraft2(new NoteCreator(mActivity.getApplicationContext(), getNoteGuid2(),
+                notebookGuid, linkedNotebook, true, saveCallback, getAccount()));
+
+        mSourceUrl = intent.getStringExtra("SOURCE_URL");
+        if (TextUtils.isEmpty(mSourceUrl)) {
+            mSourceUrl = intent.getDataString();
+        }
+
+        noteTitle = intent.getStringExtra(Intent.EXTRA_TITLE);
+        if (TextUtils.isEmpty(noteTitle)) {
+            // fall back to the subject
+            noteTitle = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        }
+
+        if (!TextUtils.isEmpty(noteTitle)) {
+            noteTitle = noteTitle.trim();
+        }
+        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+            noteTitle = null;
+        }
+
+        CharSequence content = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (content != null && content.length() > 0) {
+            // Check if it's a URL
+            if (TextUtils.isEmpty(mSourceUrl) && content.length() <= (1 << 7)) {
+                try {
+                    mSourceUrl = URI.create(content.toString()).toString();
+                } catch (Exception ex) {
+                }
+            }
+            if (TextUtils.isEmpty(noteTitle)) {
+                int startIndex = -1;
+                int endIndex;
+                String text = content.toString();
+                do {
+                    startIndex++;
+                    endIndex = text.indexOf('\n', startIndex);
+                    LOG10.debug("*** found index" +
+                            " startIndex:" + startIndex +
+                            " endIndex:" + endIndex, null);
+                } while (startIndex == endIndex && endIndex >= 0);
+                if (endIndex < 0) {
+                    endIndex = content.length();
+                    LOG10.debug("*** overriding endIndex ***" +
+                            " startIndex:" + startIndex +
+                            " endIndex:" + endIndex, null);
+                }
+                content = content.subSequence(startIndex, endIndex);
+                noteTitle = content.toString().substring(0, Math.min(content.length(), 80));
+            }
+            if (!TextUtils.isEmpty(noteTitle)) {
+                noteTitle = noteTitle.trim().replaceAll("\\s", " ");
+            }
+        }
+
+        long orderTime = intent.getLongExtra("REMINDER_ORDER", 0);
+        if (orderTime != 0) {
+            reminder.taskOrder = new Date(orderTime);
+        }
+
+        long dueDate = intent.getLongExtra("REMINDER_TIME", 0);
+        if (dueDate != 0) {
+            reminder.dueDate = new Date(dueDate);
+        }
+
+        if (TextUtils.isEmpty(noteTitle) || !TITLE_PATTERN.matcher(noteTitle).matches()) {
+            noteTitle = mActivity.getString(R.string.untitled_note);
+        }
+
+        String verifiedGuid = LockManager.getInstance().verifyNotebookGuid(getAccount(), notebookGuid);
+        if (!TextUtils.equals(notebookGuid, verifiedGuid)) {
+            MiscUtils.appendAndLog(new StringBuilder("createNewNote(): Updating notebookGuid to "), notebookGuid,
+                    LOG10, null);
+            setNoteGuid2(verifiedGuid);
+        }
+
+        notebookName = getAccount().notebooks().getNotebookName(notebookGuid, linkedNotebook);
+        fetchedNotebookName = fetchNotebookName(getAccount());
+
+        draft.saveDone();
+    }
+
+    private void updateNoteFromIntent(Intent intent) throws Exception {
+        if (intent.getExtras() == null) {
+            setActivityResult2(Activity.RESULT_CANCELED);
+            finishActivity();
+            return;
+        }
+        String noteGuid = intent.getStringExtra("note_guid");
+        SaveCallback saveCallback = new UpdateNoteCallback(this, intent, intent);
+        setDraft2(new DraftNoteEditor(mActivity.getApplicationContext(), noteGuid,
+                notebookGuid, linkedNotebook, saveCallback, getAccount()));
+        setNoteGuid2(draft.getDraftNote().getNotebookGuid());
+        draft.saveDone();
+    }
+
+    public boolean handleSilentUpload2() {
+
+        final Intent intent = mActivity.getIntent();
+        LOG10.debug("handleSilentUpload()", null);
+        if (intent.hasExtra("linked_notebook_guid")) {
+            intent.putExtra("LINKED_NOTEBOOK_GUID", intent.getStringExtra("linked_notebook_guid"));
+        }
+        initDone = true;
+
+        if (!DisplayUtils.ensureLoggedIn(mActivity, 104,
+                ((EvernoteFragmentActivity) mActivity).isInvokefromThirdParty())) {
+            LOG10.debug("handleSilentUpload() - login pending", null);
+            return true;
+        }
+
+        if (!continueInitAfterLoginCheck2()) {
+            LOG10.debug("handleSilentUpload() - not synced yet, can't continue", null);
+            return true;
+        }
+
+        if (intent.getBooleanExtra("FULL_SCREEN", false)) {
+            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        } else {
+            mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+            mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                startSilentUpload2(intent);
+            }
+        }).start();
+
+        return true;
+    }
+
+    @WorkerThread
+    protected void startSilentUpload2(Intent intent) {
+        try {
+            final String mimeType = intent.getType();
+            LOG10.debug("startSilentUpload() with mime: " + mimeType, null);
+
+            final String guid = intent.getStringExtra("note_guid");
+            final boolean isUpdate = "com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
+                    "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction());
+            if (fetchPermissions2(isUpdate, linkedNotebook, guid, notebookGuid).readOnly) {
+                ToastUtils.showToast(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
+                discardUnsavedNoteAndExit2();
+                finishActivity();
+                return;
+            }
+
+            this.notifyOnSave = intent.getBooleanExtra("NOTIFY", true);
+
+            if ("application/enex".equals(mimeType)) {
+                Tracker.trackEvent("internal_android_show", "QSvFrag", "/enex", 0L);
+                saveEnexFromIntent(intent);
+
+            } else if ("com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction())) {
+                Tracker.trackEvent("internal_android_show", "QSvFrag", "/swapRes", 0L);
+                swapResourceFromIntent(intent);
+            } else if ("com.obnevio.action.CREATE_NEW_NOTE".equals(intent.getAction())) {
+                Tracker.trackEvent("internal_android_show", "QSvFrag", "/newnote", 0L);
+                createNoteFromIntent(intent);
+
+            } else if ("com.obnevio.action.UPDATE_NOTE".equals(intent.getAction())) {
+                Tracker.trackEvent("internal_android_show", "QSvFrag", "/updatenote", 0L);
+                updateNoteFromIntent(intent);
+
+            } else if ("com.obnevio.action.DELETE_NOTE".equals(intent.getAction())) {
+                Tracker.trackEvent("internal_android_show", "QSvFrag", "/delete", 0L);
+            }
+        } catch (Exception ex) {
+            LOG10.error("startSilentUpload()::Failed", ex);
+            ToastUtils.showToast(R.string.create_error, 0, 0);
+            discardUnsavedNoteAndExit2();
+            finishActivity();
+        }
+    }
+
+    @Override
+    protected void finishActivity() {
+        mActivity.finish();
+    }
+
+    @Override
+    public void onActiveAccountChanged(@NonNull Account2 newActivateAccount) {
+        if (newActivateAccount.isActive()) {
+            handleSilentUpload2();
+        } else {
+            discardUnsavedNoteAndExit2();
+            finishActivity();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        Bundle arg = getArguments();
+        if (arg != null) {
+            manualUpload = arg.getBoolean("KEY_MANUAL_UPLOAD", false);
+        }
+
+        initDone = true;
+        if (savedInstanceState == null && !manualUpload) {
+            handleSilentUpload2();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+}

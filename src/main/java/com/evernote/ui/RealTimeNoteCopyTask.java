@@ -1,0 +1,24 @@
+package com.evernote.ui;
+
+import com.obnevio.everscan.sync.SyncLogBuffer;
+
+import actions.ActionRunnable;
+import logging.Logger;
+
+public final class RealTimeNoteCopyTask implements ActionRunnable {
+    /**
+     * Holds no state, so the single INSTANCE serves every use and the private constructor blocks
+     * others.
+     */
+    public static final RealTimeNoteCopyTask INSTANCE = new RealTimeNoteCopyTask();
+
+    private RealTimeNoteCopyTask() {
+    }
+
+    @Override
+    public final void run() {
+        Logger logger = NewNoteFragment.LOG;
+        SyncLogBuffer.getInstance().clearBuffer();
+        Logger.logDebug("realTimeNote copyFromRealTimeNote: complete");
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui;
+
+public final class RefreshResourceAfterUndoAction implements js.a_2 {
+    /**
+     * Has no state, so one shared instance is used. run only logs.
+     */
+    public static final RefreshResourceAfterUndoAction INSTANCE = new RefreshResourceAfterUndoAction();
+
+    @Override
+    public final void run() {
+        NewNoteFragment.LOG.c("call refreshResource After Undo", null);
+    }
+
+    private RefreshResourceAfterUndoAction() {
+    }
+}

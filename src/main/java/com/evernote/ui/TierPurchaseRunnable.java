@@ -1,0 +1,25 @@
+package com.evernote.ui;
+
+import com.evernote.ui.tiers.TierPurchasingFragment;
+
+class TierPurchaseRunnable implements Runnable {
+
+    final TierCarouselActivity activity;
+    final int position;
+
+    TierPurchaseRunnable(TierCarouselActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
+    }
+
+    @Override
+    public void run() {
+        TierCarouselActivity activity = this.activity;
+        int position = this.position;
+        TierPurchasingFragment fragment = (TierPurchasingFragment) activity.adapter.getFragment(position);
+        // The adapter may hold no fragment at this position yet, so a null result is skipped.
+        if (fragment != null) {
+            fragment.onTierSelected();
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.evernote.ui;
+
+import android.text.TextUtils;
+
+import com.evernote.util.AccountUtils;
+import com.google.gson.Gson;
+import com.google.gson.internal.Primitives;
+import com.obnevio.discoveryinxiang.model.BlogUser;
+import com.obnevio.discoveryinxiang.model.UserHomePageInfo;
+import com.obnevio.discoveryinxiang.util.UserInfoManager;
+
+import java.lang.reflect.Type;
+
+import netcallback.Callback;
+import interceptor.AppEventBusHolder;
+import netrequest.RequestBuilder;
+import rxcore.ObservableEmitter;
+import rxcore.ObservableOnSubscribe;
+
+/**
+ * Requests a blog user's home page info, emits it once and then completes.
+ */
+class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> {
+    final HomePageActivity activity;
+
+    UserHomePageSubscriber(HomePageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void subscribe(final ObservableEmitter<UserHomePageInfo> emitter) throws Exception {
+        final String serverUrl = androidx.constraintlayout.core.b_2.b();
+        androidx.constraintlayout.core.parser.a_2.f("serverUrl is ", serverUrl, EvernoteFragmentActivity.LOGGER, null);
+        String cookie = "";
+        // A failed token lookup is only logged, and the request still goes out with an empty auth
+        // cookie.
+        try {
+            cookie = AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken();
+        } catch (Exception e) {
+            EvernoteFragmentActivity.LOGGER.error("Got Exception in doPost while building request", e);
+        }
+        RequestBuilder request = AppEventBusHolder.getInstance().post();
+        request.url(serverUrl + "/third/discovery/client/restful/public/blog-user/homepage");
+        request.addHeader("with-clipper", "true");
+        request.addHeader("Cookie", "auth=" + cookie);
+        // Asks for pages of 10 notes.
+        request.addParam("notePageSize", String.valueOf(10));
+        // The encrypted id takes precedence, and a userId of -1 means no id. With neither, no user
+        // parameter is sent.
+        if (!TextUtils.isEmpty(this.activity.encryptedUserId)) {
+            request.addParam("encryptedUserId", this.activity.encryptedUserId);
+        } else if (this.activity.userId != -1) {
+            request.addParam("userId", String.valueOf(this.activity.userId));
+        }
+        request.addParam("lastNoteGuid", this.activity.lastNoteGuid);
+        request.addParam("noteType", "1");
+        // Audit filtering is requested for other users' pages. Notes that failed to publish are
+        // requested only for the user's own page.
+        request.addParam("needAudit", String.valueOf(!this.activity.isMyHomePage()));
+        request.addParam("needPublishFailedNote", String.valueOf(this.activity.isMyHomePage()));
+        request.execute(new Callback() {
+            @Override
+            public void onFailure(int i, String s) {
+                androidx.constraintlayout.core.parser.a_2.f("user_homepage_info 请求异常：", s,
+                        EvernoteFragmentActivity.LOGGER, null);
+                // Even when the request fails, the header is still filled from the locally cached
+                // user info.
+                HomePageActivity homePageActivity = UserHomePageSubscriber.this.activity;
+                HomePageActivity.bindUserInfo(homePageActivity, homePageActivity.isMyHomePage(), BlogUser.convertFromCommonUserInfo(UserInfoManager.getInstance().getUserInfo()), UserHomePageSubscriber.this.activity.userInfoHolder);
+                emitter.onComplete();
+                emitter.onError(new Throwable());
+            }
+
+            @Override
+            public void onSuccess(int i, String s) {
+                androidx.constraintlayout.core.parser.a_2.f("user_homepage_info 请求结束：", s,
+                        EvernoteFragmentActivity.LOGGER, null);
+                // The body is parsed as JSON into UserHomePageInfo. A malformed body throws out of
+                // this callback.
+                Object result = new Gson().fromJson(s, (Type) UserHomePageInfo.class);
+                emitter.onNext(Primitives.wrap(UserHomePageInfo.class).cast(result));
+                emitter.onComplete();
+            }
+        });
+    }
+}

@@ -1,0 +1,71 @@
+package com.evernote.ui.ads;
+
+import android.text.TextUtils;
+
+import com.evernote.Evernote;
+import com.evernote.client.BootstrapConfig;
+import com.evernote.util.HttpRequestHelper;
+
+import buildinfo.BuildInfo;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+import rxcore.EventEmitter;
+import rxcore.EventSource;
+
+/**
+ * Posts to "/ads/getAdsInfo" and emits the JSON reply once, then completes.
+ */
+class AdsRequest implements EventSource<JSONObject> {
+    final AdsChecker checker;
+
+    AdsRequest(AdsChecker checker) {
+        this.checker = checker;
+    }
+
+    @Override
+    public void subscribe(EventEmitter<JSONObject> emitter) throws Exception {
+        String serverUrlStr;
+        if (androidx.core.graphics.a_2.d()) {
+            serverUrlStr = androidx.constraintlayout.core.b_2.b();
+        } else {
+            serverUrlStr = BootstrapConfig.getInstance().getServiceUrl();
+        }
+
+        // This base URL is used when the configured service URL is empty.
+        if (TextUtils.isEmpty(serverUrlStr)) {
+            serverUrlStr = "https://app.notes.example";
+        }
+
+        AdsChecker.LOGGER.info("serverUrl is " + serverUrlStr, null);
+        Request.Builder builder = HttpRequestHelper.createRequestBuilder(serverUrlStr + "/ads/getAdsInfo");
+        JSONObject params = androidx.core.content.a_2.e("platForm", "ANDROID");
+        AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 读取ADS_VERSION : ").append(this.checker.versionKey).append("  value---")
+                .append(this.checker.prefs.getString(this.checker.versionKey, "0")).toString(), null);
+        // Sends the last stored adsVersion for this account, or "0" when none is saved yet.
+        // ResponseObserver writes the new value back.
+        params.put("adsVersion", this.checker.prefs.getString(this.checker.versionKey, "0"));
+        params.put("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
+        params.put("appVersion", "10.8.89");
+        androidx.appcompat.graphics.drawable.a_2.f(params, MediaType.c("application/json; charset=utf-8"), builder, "POST");
+
+        try {
+            JSONObject result = HttpRequestHelper.requestForJSON(builder.b());
+            AdsChecker.LOGGER.info("ads_flow 请求结束：" + result.toString(), null);
+            emitter.onNext(result);
+            emitter.onComplete();
+        } catch (Exception e) {
+            AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 请求异常：").append(e.getMessage())
+                    .toString(), null);
+            // Once the subscriber is gone, for example after the timeout has fired, the error is
+            // not delivered.
+            if (!emitter.isDisposed()) {
+                emitter.onError(e.getCause());
+            }
+        }
+
+    }
+}

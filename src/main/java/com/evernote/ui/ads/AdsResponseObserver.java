@@ -1,0 +1,58 @@
+package com.evernote.ui.ads;
+
+import android.text.TextUtils;
+
+import org.json.JSONObject;
+
+import r.a.z_2;
+
+/**
+ * Turns the server reply into AdsData and passes success or failure to the listener on the store.
+ */
+class AdsResponseObserver implements z_2 {
+
+    final AdsVersionStore versionStore;
+
+    AdsResponseObserver(AdsVersionStore versionStore) {
+        this.versionStore = versionStore;
+    }
+
+    @Override
+    public void onSubscribe(r.a.i0.c d) {
+
+    }
+
+    @Override
+    public void onNext(Object o) {
+        JSONObject adsJson = (JSONObject) o;
+        if (!TextUtils.isEmpty(adsJson.toString())) {
+            AdsData adsData = new AdsData();
+            adsData.setAdsMap(AdsData.convertJsonToAdsList(adsJson));
+            AdsVersionStore.LOGGER.log("ads_flow 请求结束 onNext ："+adsData.toString(),null);
+            // The version is saved only when at least one ad parsed. The next request sends it as
+            // adsVersion.
+            if(adsData.getMaxAdsVersion()!=-1){
+                AdsVersionStore.LOGGER.log("ads_flow 写入ADS_VERSION : " + versionStore.versionKey+"   maxAdsVersion--"+adsData.getMaxAdsVersion(), null);
+                versionStore.prefs.edit().putString(versionStore.versionKey, String.valueOf(adsData.getMaxAdsVersion())).apply();
+            }
+            if (versionStore.listener != null) {
+                ((AdsController)versionStore.listener).onAdsFetched(adsData);
+            }
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        AdsVersionStore.LOGGER.log("ads_flow 请求结束 onError ："+e.getMessage(),null);
+
+        // With no listener set, an error changes nothing.
+        if (versionStore.listener != null) {
+            ((AdsController)versionStore.listener).onRequestFailed();
+        }
+    }
+
+    @Override
+    public void onComplete() {
+
+    }
+}

@@ -1,0 +1,32 @@
+package com.evernote.ui.ads;
+
+import android.content.SharedPreferences;
+
+import com.evernote.AppPrefs;
+import com.evernote.shared.base.common.logging.Logger;
+import com.evernote.util.Global;
+
+class AdsVersionStore {
+    static final Logger LOGGER = Logger.getLogger(AdsVersionStore.class);
+
+    /**
+     * One key per user id, or one for guest, so accounts keep separate versions. It is fixed when
+     * the store is built.
+     */
+    final String versionKey = "ads_version"+ (Global.accountManager().isLoggedIn() ? Global.accountManager().getAccount().getInfo().getUserId():"guest");
+
+    SharedPreferences prefs;
+
+    public AdsVersionStore() {
+        this.prefs = AppPrefs.getPreferences("AdsChecker");
+    }
+
+    Listener listener;
+
+    public void setListener(Listener listener){
+        this.listener = listener;
+    }
+
+    interface Listener {
+    }
+}

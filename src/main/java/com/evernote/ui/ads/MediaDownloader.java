@@ -1,0 +1,110 @@
+package com.evernote.ui.ads;
+
+import com.bumptech.glide.h_2;
+import com.bumptech.glide.load.a;
+import com.bumptech.glide.load.p.r_2;
+import com.bumptech.glide.o.f_2;
+import com.bumptech.glide.o.j.j_2;
+import com.evernote.Evernote;
+import com.evernote.shared.base.common.logging.Logger;
+import com.evernote.util.FileUtil;
+import com.evernote.util.Global;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class MediaDownloader {
+    protected static final Logger LOGGER = Logger.getLogger(MediaDownloader.class);
+    /**
+     * Unique URLs that are never removed here, so the list lasts as long as the singleton.
+     */
+    private List<String> pendingUrls = new ArrayList<>();
+
+    private MediaDownloader(){
+    }
+
+    public static MediaDownloader getInstance(){
+        return SingletonHolder.INSTANCE;
+    }
+
+
+    /**
+     * Duplicates are skipped, so repeated showAd calls do not grow the list.
+     */
+    public void addUrls(List<String> urls){
+        synchronized (this){
+
+
+            for(String s:urls){
+                synchronized (this){
+                    if(!pendingUrls.contains(s)){
+                        pendingUrls.add(s);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Starts a download for every queued URL. URLs whose file is already cached return at once.
+     */
+    public synchronized void downloadAll(){
+        for(int i = 0;i<pendingUrls.size();i++){
+            download(pendingUrls.get(i),null);
+        }
+    }
+
+    public interface DownloadCallback{
+        void onSuccess(File adFile);
+        void onFailure();
+    }
+    public void download(final String url, final DownloadCallback callback){
+
+        // Named like the lookup in AdsController.showAd, so a finished download is found there on
+        // the next pass.
+        File adFile = new File(Global.file().getCacheDir(),AdsController.getFileName(url));
+        // An existing file returns without calling the callback at all.
+        if(adFile.exists()){
+            return;
+        }
+        final h_2<File> requestBuilder = com.bumptech.glide.b.o(Evernote.getAppContext())
+                .o();
+
+        requestBuilder
+                .i0(new f_2() {
+                    @Override
+                    public boolean d(r_2 e, Object model, j_2 target, boolean isFirstResource) {
+                        LOGGER.log("ads_flows MediaResDownloader 下载失败 : " + AdsController.getFileName(url), null);
+                        if(callback != null){
+                            callback.onFailure();
+                        }
+                        return false;
+                    }
+
+                    @Override
+                    public boolean f(final Object resource, Object model, j_2 target,
+                                      a dataSource, boolean isFirstResource) {
+                        final File file = (File) resource;
+                        // The fetched file is copied into the cache dir under the URL's last
+                        // segment, where showAd and check look for it.
+                        FileUtil.copy(file,new File(Global.file().getCacheDir(), AdsController.getFileName(url)));
+                        LOGGER.log("ads_flows MediaResDownloader 下载成功 : " + AdsController.getFileName(url), null);
+                        if(callback != null){
+                            callback.onSuccess(file);
+                        }
+                        return true;
+                    }
+                })
+                .o0(url);
+                requestBuilder.r0();
+
+        LOGGER.log("ads_flows MediaResDownloader 开始下载 : " + url, null);
+}
+
+
+    private static class SingletonHolder {
+        private static MediaDownloader INSTANCE = new MediaDownloader();
+
+    }
+}

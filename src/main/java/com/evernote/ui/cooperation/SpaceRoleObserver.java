@@ -1,0 +1,50 @@
+package com.evernote.ui.cooperation;
+
+import android.view.View;
+
+import fs.ReactiveObserver;
+import io.reactivex.disposables.Disposable;
+import pa.SpaceRole;
+
+class SpaceRoleObserver implements ReactiveObserver {
+
+  private final CooperationSpaceNotesFragment notesFragment;
+
+  SpaceRoleObserver(CooperationSpaceNotesFragment notesFragment) {
+    this.notesFragment = notesFragment;
+  }
+
+  @Override
+  public void onSubscribe(Disposable d) {
+
+  }
+
+  @Override
+  public void onNext(Object role) {
+    Integer spaceRole = (Integer) role;
+    // The role is stored before the menu is invalidated, so a rebuilt menu reads the new value.
+    notesFragment.role = spaceRole;
+    CooperationSpaceNotesFragment.LOGGER.debug("VelviTra getRoleBySpaceId" + spaceRole, null);
+    // Read-only members don't get the action button
+    if (!notesFragment.readOnly && spaceRole.intValue() != SpaceRole.MEMBER_READ.getRole()) {
+      notesFragment.actionButton.setVisibility(View.VISIBLE);
+    } else if (notesFragment.actionButton != null) {
+      notesFragment.actionButton.setVisibility(View.GONE);
+    }
+    // A detached fragment has no activity, so the menu invalidation is skipped.
+    if (notesFragment.getHostActivity() != null) {
+      CooperationSpaceNotesFragment.LOGGER.debug("VelviTra getRoleBySpaceId invalidateOptionsMenu", null);
+      notesFragment.getHostActivity().invalidateOptionsMenu();
+    }
+  }
+
+  @Override
+  public void onError(Throwable e) {
+
+  }
+
+  @Override
+  public void onComplete() {
+
+  }
+}

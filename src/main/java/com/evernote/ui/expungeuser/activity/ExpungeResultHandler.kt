@@ -1,0 +1,20 @@
+package com.evernote.ui.expungeuser.activity
+
+import com.obnevio.R
+import loading.dismissLoading
+import logging.AppLogger
+
+internal class ExpungeResultHandler(private val activity: VerifyExpungeUserActivity) : (Pair<Boolean, String>) -> Unit {
+    override fun invoke(result: Pair<Boolean, String>) {
+        // Only the success flag is read; the string in the pair is ignored.
+        val (success) = result
+        activity.dismissLoading()
+        if (success) {
+            AppLogger.i("expunge user success, goodbye")
+            (com.bumptech.glide.h_2.a(activity, ExpungeSuccessDialog(activity)) as org.jetbrains.anko.b_2).g()
+        } else {
+            // On failure, only the generic failure text is shown.
+            activity.showErrorMessage(activity.getString(R.string.expunge_user_failed))
+        }
+    }
+}

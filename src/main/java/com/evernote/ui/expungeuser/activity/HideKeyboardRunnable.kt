@@ -1,0 +1,12 @@
+package com.evernote.ui.expungeuser.activity
+
+import app.ui2.KeyboardHelper
+
+class HideKeyboardRunnable(
+    private val activity: VerifyExpungeUserActivity
+) : Runnable {
+    override fun run() {
+        // Hides the soft keyboard tied to the input field when run.
+        KeyboardHelper.hideKeyboard(activity, activity.bindingOf().inputEdit)
+    }
+}

@@ -1,0 +1,20 @@
+package com.evernote.ui.helper;
+
+import com.evernote.client.Account2;
+import com.evernote.client.ClientUtils;
+import com.evernote.util.AccountUtils;
+
+import java.util.concurrent.Callable;
+
+class AccountLookupCallable implements Callable {
+    final String key;
+    AccountLookupCallable(URIBrokerActivity activity, String key) {
+        this.key = key;
+    }
+    @Override
+    public Object call() throws Exception {
+        // Looks up key through the default account's note store provider and returns that
+        // account's sort key. get() blocks until the lookup completes.
+        return ClientUtils.getAccountSortKey((Account2) AccountUtils.defaultAccount().getNoteStoreProvider().findByKey(key).get());
+    }
+}

@@ -1,0 +1,17 @@
+package com.evernote.ui.helper
+
+import android.widget.CompoundButton
+import fs.u_2
+import kotlin.jvm.internal.Ref
+
+class ShowCompletedCheckListener(
+    private val currentOptions: Ref.ObjectRef<ReminderDisplayOptions>,
+    private val emitter: u_2<ReminderDisplayOptions>
+) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        // The copy keeps sort and showUpcoming as set by the other listeners sharing this ref.
+        currentOptions.element = currentOptions.element.copy(showCompleted = isChecked)
+        emitter.onNext(currentOptions.element)
+    }
+}

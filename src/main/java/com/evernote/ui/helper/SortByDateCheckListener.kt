@@ -1,0 +1,26 @@
+package com.evernote.ui.helper
+
+import BridgeNotification
+import android.widget.CompoundButton
+import fs.u_2
+import kotlin.jvm.internal.Ref
+
+class SortByDateCheckListener(
+    private val currentOptions: Ref.ObjectRef<ReminderDisplayOptions>,
+    private val emitter: u_2<ReminderDisplayOptions>
+) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
+        // Checked gives date sections and unchecked gives notebook order. The shared ref is
+        // replaced, so the other two listeners build on this sort.
+        currentOptions.element = currentOptions.element.copy(
+            sort = if (isChecked) {
+                BridgeNotification.ReminderSort.BY_REMINDER_DATE_SECTIONS
+            } else {
+                BridgeNotification.ReminderSort.BY_REMINDER_NOTEBOOK
+            }
+        )
+        // Emits the whole options object, not just the changed field.
+        emitter.onNext(currentOptions.element)
+    }
+}

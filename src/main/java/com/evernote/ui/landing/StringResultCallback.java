@@ -1,0 +1,5 @@
+package com.evernote.ui.landing;
+
+public interface StringResultCallback {
+    void onResult(final String s);
+}

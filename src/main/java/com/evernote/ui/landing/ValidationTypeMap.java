@@ -1,0 +1,39 @@
+package com.evernote.ui.landing;
+
+// Maps the classification of the entered login to the cases checked on submit.
+class ValidationTypeMap
+{
+    /**
+     * Entries never assigned stay 0. In submit2, 0 hits the default case and is treated as
+     * invalid.
+     */
+    static final int[] map = new int[androidx.constraintlayout.core.parser.a_2.b().length];
+
+    static
+    {
+        try
+        {
+            map[com.airbnb.lottie.h0.d(2)] = 1;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+
+        }
+        try
+        {
+            map[com.airbnb.lottie.h0.d(3)] = 2;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+
+        }
+        try
+        {
+            map[com.airbnb.lottie.h0.d(1)] = 3;
+        }
+        catch (NoSuchFieldError ignored)
+        {
+
+        }
+    }
+}

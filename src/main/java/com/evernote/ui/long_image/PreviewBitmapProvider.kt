@@ -1,0 +1,16 @@
+package com.evernote.ui.long_image
+
+import android.graphics.Bitmap
+import kotlin.jvm.internal.Lambda
+import app.share.ShareChannel
+
+class PreviewBitmapProvider(private val activity: LongImagePreviewActivity) : Lambda<fs.a0_2<Bitmap>>(1),
+    bt.l_2<ShareChannel, fs.a0_2<Bitmap>> {
+    /**
+     * The channel is ignored. Every call asks the activity anew for its preview bitmap, whatever
+     * the channel.
+     */
+    override fun invoke(channel: ShareChannel): fs.a0_2<Bitmap> {
+        return LongImagePreviewActivity.getPreviewBitmapSingle(activity)
+    }
+}

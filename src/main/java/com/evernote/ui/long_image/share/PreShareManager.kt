@@ -1,0 +1,71 @@
+package com.evernote.ui.long_image.share
+
+import com.evernote.Evernote
+import com.evernote.client.EvernoteService
+import com.evernote.share.model.PreShareBean
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AccountUtils
+import com.obnevio.mindmap.MindMapMode
+import device.DeviceInfo
+import interceptor.AppEventBusHolder
+
+object PreShareManager {
+
+    interface PreShareListener {
+        fun onPreShareReady()
+    }
+
+    private val listenerList = ArrayList<PreShareListener>()
+
+    fun addListener(listener: PreShareListener) {
+        if (!listenerList.contains(listener)) {
+            listenerList.add(listener)
+        }
+    }
+
+    fun removeListener(listener: PreShareListener) {
+        if (listenerList.contains(listener)) {
+            listenerList.remove(listener)
+        }
+    }
+
+    fun listeners() = listenerList
+
+    var preShareBean: PreShareBean? = null
+        internal set
+        get() = if (field == null) null else field
+
+    var isPreSharing = false
+        internal set
+
+    fun isPreShareNotReady() = preShareBean != null && preShareBean!!.content.status != 1
+
+    fun isPreShareReady() = preShareBean != null && preShareBean!!.content?.status == 1
+
+    fun startPreShare(noteGuid: String, businessNote: Boolean, noteStoreUrl: String?, noteMode: MindMapMode?) {
+        preShareBean = null
+        AppEventBusHolder.apiClient().cancel(PreShareManager::class.java)
+        isPreSharing = true
+        val token: String = try {
+            EvernoteService.getSession2(Evernote.getAppContext(), AccountUtils.accountManager().account().user()).authenticationToken
+        } catch (e: Exception) {
+            ""
+        }
+        AppEventBusHolder.apiClient().newRequest().apply {
+            url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/v1/preShare")
+            param("authToken", token)
+            param("noteGuid", noteGuid)
+            param("userAgent", DeviceInfo.userAgent())
+            param("deviceId", DisplayUtils.deviceId())
+            param("businessNoteFlag", if (businessNote) "1" else "0")
+            param("noteStoreUrl", noteStoreUrl)
+            param("watermarkText", "")
+            param("shareType", "14")
+            if (noteMode != null) {
+                param("noteMode", noteMode.value.toString())
+            }
+            tag(PreShareManager::class.java)
+            enqueue(PreShareCallback())
+        }
+    }
+}

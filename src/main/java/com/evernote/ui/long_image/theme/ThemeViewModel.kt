@@ -1,0 +1,189 @@
+package com.evernote.ui.long_image.theme
+
+import android.app.Application
+import android.graphics.BitmapFactory
+import androidx.lifecycle.AndroidViewModel
+import androidx.lifecycle.MutableLiveData
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.evernote.Evernote
+import com.evernote.android.ce.ConsumerWrapper
+import com.evernote.client.tracker.Tracker
+import com.obnevio.R
+import com.obnevio.material.vip.common.bean.GroupInfo
+import com.obnevio.material.vip.common.bean.LargeImageTheme
+import com.obnevio.material.vip.common.bean.MaterialVip
+import com.obnevio.material.vip.common.db.MaterialAllGroupLoader
+import logging.AppLogger
+import material.MaterialType
+import app.vip.group.GroupSelection
+import java.io.File
+
+class ThemeViewModel(application: Application) : AndroidViewModel(application) {
+
+    companion object {
+
+        /**
+         * If a theme is already selected, only the entry with the same id in the new list is
+         * flagged, and selectedTheme keeps its object. Otherwise the default theme is flagged and
+         * published. If neither is found, nothing is selected.
+         */
+        private fun updateSelection(model: ThemeViewModel, list: List<ThemeData>) {
+            val old = model.selectedTheme.value
+            if (old != null) {
+                list.find { param -> param.materialVip.id == old.materialVip.id }?.selected = true
+                return
+            }
+            val selected = list.find { param -> param.isDefaultTheme() }
+            if (selected != null) {
+                selected.selected = true
+                model.selectedTheme.value = selected
+            }
+        }
+    }
+
+    // 已经选中的theme
+    val selectedTheme = MutableLiveData<ThemeData>()
+
+    // 当前选中分组下的主题列表
+    val themeList = MutableLiveData<List<ThemeData>>()
+
+    // 当前素材类型下的分组列表
+    val groupList = MutableLiveData<List<GroupSelection>>()
+
+    private val disposables = io.reactivex.disposables.b_2()
+
+    /**
+     * Only the theme whose id matches is flagged. The event is sent only when some group is
+     * selected, and "type" is left out when the group name is null.
+     */
+    fun selectTheme(themeData: ThemeData) {
+        // 改变选中状态
+        themeList.value?.forEach { theme ->
+            theme.selected = theme.materialVip.id == themeData.materialVip.id
+        }
+        val groupInfo = groupList.value?.find { it.selected }?.groupInfo
+        if (groupInfo != null) {
+            val themeId = themeData.materialVip.id.toString()
+            val name = groupInfo.name
+            val params = LinkedHashMap<String, String>()
+            params["theme_id"] = themeId
+            if (name != null) {
+                params["type"] = name
+            }
+            Tracker.trackEvent("sharing_convert_picture", "preview_picture", "click_background", null, params)
+        }
+        // 选中的主题数据变化
+        selectedTheme.value = themeData
+    }
+
+    fun loadGroups() {
+        val application = getApplication<Application>()
+        // Kept in disposables so onCleared can cancel a load that is still running.
+        disposables.b(
+                ps.a_2.j(io.reactivex.internal.operators.observable.l_2(
+                        MaterialAllGroupLoader(application, MaterialType.SHARING_THEMES)
+                )).G0(qs.a_2.c())
+                        .f0(DefaultGroupMapper(this))
+                        .S(GroupsFlatMapper(this), false, Int.MAX_VALUE)
+                        .E0(GroupListLoadedHandler(this), RuleResultCallback,
+                                ls.a_2.c, ls.a_2.e())
+        )
+    }
+
+    fun loadThemes(themGroup: GroupInfo) {
+        // 加载素材
+        // 改变选中状态
+        groupList.value?.forEach { group ->
+            group.selected = group.groupInfo == themGroup
+        }
+        // The flags were changed in place, so the same list is assigned again to make LiveData
+        // notify observers.
+        groupList.value = groupList.value
+        val ids = themGroup.materialIds
+        val materialList = ArrayList<ThemeData>()
+        // The ALL group starts with an id 1 entry, the id isDefaultTheme checks, ahead of the
+        // loaded themes.
+        if (themGroup.isALLType()) {
+            materialList.add(ThemeData(MaterialVip<LargeImageTheme>().apply {
+                id = 1
+            }))
+        }
+        disposables.b(
+                ps.a_2.j(io.reactivex.internal.operators.observable.l_2(
+                        ConsumerWrapper(MaterialType.SHARING_THEMES, 2)
+                )).G0(qs.a_2.c())
+                        .n0(qs.a_2.c())
+                        .f0 { materials: ArrayList<MaterialVip<LargeImageTheme>> ->
+                            val themes = materials.map { vip ->
+                                val thumbnail = vip.entity?.thumbnail
+                                // 1：缩略图可用；2：缩略图未加载
+                                val downloadState = if (thumbnail.isNullOrEmpty()) {
+                                    // No thumbnail URL means there is nothing to fetch, so it
+                                    // counts as usable.
+                                    1
+                                } else {
+                                    var file: File? = null
+                                    try {
+                                        // Blocking Glide download on the worker thread. Any
+                                        // exception leaves file null, which gives state 2.
+                                        file = Glide
+                                                .p(Evernote.getEvernoteApplicationContext())
+                                                .n()
+                                                .z0(vip.entity?.thumbnail)
+                                                .l0_3(RequestOptions().R(true))
+                                                .D0()
+                                                .get()
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
+                                    if (file == null) 2 else 1
+                                }
+                                ThemeData(vip, downloadState = downloadState)
+                            }
+                            // Entries whose pattern is "0" are never listed.
+                            val visibleThemes = themes.filterNot { it.isDefaultPattern() }
+                            // With materialIds, the list follows their order and ids with no
+                            // loaded theme are skipped. Empty ids means all visible themes in
+                            // loader order.
+                            if (ids.isNotEmpty()) {
+                                ids.forEach { id ->
+                                    visibleThemes.find { id == it.materialVip.id }?.let { materialList.add(it) }
+                                }
+                            } else {
+                                materialList.addAll(visibleThemes)
+                            }
+                            // The default theme uses bundled bitmaps, so it always counts as
+                            // loaded.
+                            val defaultTheme = materialList.find { it.isDefaultTheme() }
+                            if (defaultTheme != null) {
+                                val context = Evernote.getEvernoteApplicationContext()
+                                val bg = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_theme_bg)
+                                val th = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_thumbnail)
+                                defaultTheme.previewImage = ThemePreview.ThemeBitmaps(null, null, null, null, bg, th)
+                            }
+                            if (defaultTheme != null) {
+                                defaultTheme.downloadState = 1
+                            }
+                            materialList
+                        }
+                        .n0(hs.a_2.b())
+                        .E0({
+                            updateSelection(this, it)
+                            themeList.value = it
+                        }, {
+                            // On error, whatever materialList holds by then is still shown and
+                            // selected from.
+                            AppLogger.log(6, null, it, null)
+                            updateSelection(this, materialList)
+                            themeList.value = materialList
+                        }, ls.a_2.c, ls.a_2.e())
+        )
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        // Stops pending loads so they no longer write to LiveData after the ViewModel is cleared.
+        disposables.dispose()
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.long_image.watermark
+
+internal class ErrorFallbackHandler(
+    private val viewModel: WatermarkViewModel,
+    private val materialList: MutableList<WatermarkItem>
+) : (Throwable) -> Unit {
+
+    override fun invoke(error: Throwable) {
+        zy.b_2.b(6, null, error, null)
+        // On failure, whatever materialList already holds is published instead.
+        viewModel.watermarkList.setValue(materialList)
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.note
+
+import com.evernote.note.composer.richtext.RichTextComposerCe
+
+internal class EditableReadyCallback(val task: EnableEditingTask) : RichTextComposerCe.EditableCallback {
+    /**
+     * Forces focus, then schedules the scroll 100 ms later on the composer.
+     */
+    override fun onEditable() {
+        (task.noteFragment.composer as RichTextComposerCe).requestForcedFocus()
+        (task.noteFragment.composer as RichTextComposerCe).postDelayed(DelayedContentReload(this), 100)
+    }
+}

@@ -1,0 +1,46 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.Attachment;
+
+import fs.u_2;
+import fs.v_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Emits true if the first merged draft list holds an attachment whose type is between 0 and 12.
+ */
+class HasFileAttachmentSubscriber implements v_2<Boolean> {
+
+    final CeNoteFragment fragment;
+
+    HasFileAttachmentSubscriber(CeNoteFragment cefixme) {
+        fragment = cefixme;
+    }
+
+    @Override
+    public void subscribe(u_2<Boolean> obs) throws Exception {
+        List alist[] = new List[2];
+        for (int i = 0; i < 2; i++) {
+            alist[i] = new ArrayList();
+        }
+
+        fragment.mergeDraftResources(alist[0], alist[1]);
+        boolean flag = false;
+        Iterator iterator = alist[0].iterator();
+
+        while (iterator.hasNext()) {
+            Attachment attachment = (Attachment) iterator.next();
+            // Null entries and types outside 0..12 are skipped. The second list is never checked.
+            if (attachment == null || attachment.mType < 0 || attachment.mType > 12) {
+                continue;
+            }
+            flag = true;
+            break;
+        }
+
+        obs.onNext(flag);
+    }
+}

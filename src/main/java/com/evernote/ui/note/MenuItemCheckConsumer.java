@@ -1,0 +1,23 @@
+package com.evernote.ui.note;
+
+import android.view.MenuItem;
+
+/**
+ * Applies the async Boolean result as the menu item's checked state.
+ */
+class MenuItemCheckConsumer implements js.f_2 {
+
+    final CeNoteFragment fragment;
+    final MenuItem item;
+
+    MenuItemCheckConsumer(CeNoteFragment cefixme, MenuItem menuitem) {
+        fragment = cefixme;
+        item = menuitem;
+    }
+
+    @Override
+    public void accept(Object result) throws Exception {
+        Boolean checked = (Boolean) result;
+        fragment.setMenuItemChecked(item, checked);
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui.note;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.R;
+
+/**
+ * Stateless action that only shows the save-failed toast. Use the shared INSTANCE instead of
+ * constructing one.
+ */
+public final class NativeHistorySaveFailedAction implements bt.a_2 {
+    public static final NativeHistorySaveFailedAction INSTANCE;
+
+    @Override
+    public final Object invoke() {
+        ToastUtils.show(R.string.native_note_history_save_failed);
+        return ts.r_2.a;
+    }
+
+    private NativeHistorySaveFailedAction() {}
+
+    static {
+        INSTANCE = new NativeHistorySaveFailedAction();
+    }
+
+}

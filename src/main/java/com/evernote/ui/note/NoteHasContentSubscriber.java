@@ -1,0 +1,46 @@
+package com.evernote.ui.note;
+
+import android.text.TextUtils;
+
+import com.evernote.util.AccountUtils;
+
+import enml.EnmlSnippetParser;
+import fs.b0_2;
+import fs.d0_2;
+
+import java.io.InputStreamReader;
+
+/**
+ * Emits whether the note's content gives non-empty snippet text. A missing guid or unknown note
+ * ends in an error instead.
+ */
+class NoteHasContentSubscriber implements d0_2<Boolean> {
+
+    final CeNoteFragment fragment;
+
+    NoteHasContentSubscriber(CeNoteFragment cefixme) {
+        fragment = cefixme;
+    }
+
+    @Override
+    public void subscribe(b0_2<Boolean> emitter) throws Exception {
+        String s = fragment.getNoteGuid2();
+        if (TextUtils.isEmpty(s)) {
+            emitter.onError(new Throwable());
+            return;
+        }
+
+        // The note must exist for the active account. A count of zero fails before any content is
+        // opened.
+        if (AccountUtils.accountManager().getActiveAccount().getUiHelper().countByGuid(s) <= 0) {
+            emitter.onError(new Throwable());
+            return;
+        }
+
+        InputStreamReader inputstreamreader = new InputStreamReader(
+                fragment.getAccount().getLinkedNotebookProvider().openNoteContent(
+                        s, fragment.noteFlags));
+        // Only zero length counts as empty here, so whitespace-only text counts as content.
+        emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlSnippetParser().parse(inputstreamreader)).toString()));
+    }
+}

@@ -1,0 +1,23 @@
+package com.evernote.ui.note
+
+import com.evernote.ui.NewNoteFragment
+
+internal class SaveTask(private val fragment: CeNoteFragment,
+                        private val callback: Runnable?) : NewNoteFragment.InitCallback() {
+
+    override fun runInBackground(): Any? {
+        fragment.prepareNote()
+
+        // synchronize draft access
+        synchronized(fragment.draftLock) {
+            if (fragment.draft == null) {
+                fragment.createDraftObject2(false)
+            }
+            return java.lang.Boolean.TRUE
+        }
+    }
+
+    override fun onReady() {
+        callback?.run()
+    }
+}

@@ -1,0 +1,21 @@
+package com.evernote.ui.note;
+
+import com.evernote.note.composer.richtext.RichTextComposerCe;
+
+class SetEditableRunnable implements Runnable {
+    final CeNoteFragment fragment;
+
+    SetEditableRunnable(CeNoteFragment ceNoteFragment) {
+        this.fragment = ceNoteFragment;
+    }
+
+    @Override
+    public void run() {
+        ((RichTextComposerCe) this.fragment.composer).setEditable(true, new RichTextComposerCe.Callback() {
+            @Override
+            public void onDone() {
+                ((RichTextComposerCe) SetEditableRunnable.this.fragment.composer).requestRtcFocus();
+            }
+        });
+    }
+}

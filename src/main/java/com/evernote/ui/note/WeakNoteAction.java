@@ -1,0 +1,27 @@
+package com.evernote.ui.note;
+
+import java.lang.ref.WeakReference;
+
+import app.functional.Function0;
+import ts.Unit;
+
+public final class WeakNoteAction implements Function0 {
+
+    public final WeakReference fragmentRef;
+
+    public final String value;
+
+    public WeakNoteAction(WeakReference weakReference, String value) {
+        this.fragmentRef = weakReference;
+        this.value = value;
+    }
+
+    /**
+     * Passes the weak reference itself, not its referent, to notifyUndo. Always returns Unit.
+     */
+    @Override
+    public final Object invoke() {
+        CeNoteFragment.ExitSaveHandler.notifyUndo(this.fragmentRef, this.value);
+        return Unit.INSTANCE;
+    }
+}

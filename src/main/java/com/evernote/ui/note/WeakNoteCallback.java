@@ -1,0 +1,24 @@
+package com.evernote.ui.note;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the fragment only weakly, so this pending callback does not keep it alive.
+ */
+public final class WeakNoteCallback implements bt.a_2 {
+    public final WeakReference fragmentRef;
+    public final String key;
+
+    public WeakNoteCallback(WeakReference weakreference, String s) {
+        fragmentRef = weakreference;
+        key = s;
+    }
+
+    @Override
+    public final Object invoke() {
+        // The reference and key are passed on as stored; the fragment may already be gone.
+        CeNoteFragment.ExitSaveHandler.notifyRedo(fragmentRef, key);
+        return ts.r_2.a;
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.evernote.ui.note.nativehistory
+
+/**
+ * Data-class equality compares all three fields.
+ */
+internal data class NativeHistoryNoteFingerprint(
+    val title: String,
+    val contentHash: String,
+    val contentLength: Int,
+)

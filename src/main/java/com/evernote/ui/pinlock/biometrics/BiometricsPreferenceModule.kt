@@ -1,0 +1,24 @@
+package com.evernote.ui.pinlock.biometrics
+
+import com.evernote.AppPrefs
+import com.evernote.android.ui.pinlock.biometrics.BiometricsPreference
+import dagger.Module
+import dagger.Provides
+import dagger.Reusable
+
+@Module
+abstract class BiometricsPreferenceModule {
+
+    companion object {
+
+        @Provides
+        @JvmStatic
+        @Reusable
+        fun providePinLockFingerprintEnabledValue(): BiometricsPreference {
+            return object : BiometricsPreference {
+                override val isPreferenceEnabled: Boolean
+                    get() = AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.value
+            }
+        }
+    }
+}

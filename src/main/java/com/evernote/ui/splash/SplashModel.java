@@ -1,0 +1,198 @@
+package com.evernote.ui.splash;
+
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+
+import com.bumptech.glide.h_2;
+import com.evernote.AppPrefs;
+import com.evernote.Evernote;
+import com.evernote.channel.ChannelReader;
+import com.evernote.client.ServerConfig;
+import com.evernote.config.AppPreferences;
+import com.evernote.shared.base.core.log.Logger;
+import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.util.Global;
+import com.evernote.util.NetUtil;
+import com.evernote.util.TimeUtils;
+import com.evernote.util.media.MediaProcessor;
+import com.obnevio.R;
+
+import app.helper.ValueBuilders;
+
+import java.io.File;
+
+import org.json.JSONObject;
+
+import r.a.u_2;
+import r.a.v_2;
+import r.a.w_2;
+import r.a.z_2;
+
+import w.a0_2;
+import w.f0;
+import w.g0;
+
+/**
+ * Splash image cache and fetch. splash_res holds the downloaded image, and the "SplashModel"
+ * preferences hold the timestamps and image version.
+ */
+class SplashModel {
+    static final Logger LOG = Logger.getLogger(SplashModel.class);
+    SharedPreferences prefs = AppPrefs.getPreferences("SplashModel");
+
+    public SplashModel() {
+    }
+
+    public Bitmap loadSplashBitmap(int screenType) {
+        boolean forceLocal = false;
+        boolean versionUpdated = false;
+        try {
+            PackageInfo packageInfo = Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0);
+            // The stored value starts at 0, so the first run after any install counts as an
+            // update.
+            if (this.prefs.getInt("splash_app_version_check", 0) < packageInfo.versionCode) {
+                this.prefs.edit().putInt("splash_app_version_check", packageInfo.versionCode).apply();
+                versionUpdated = true;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // If the lookup fails, versionUpdated stays false and the cached image may still be
+            // used.
+            e.printStackTrace();
+        }
+        // After an app update, use the bundled image if the last launch is older than the configured number of hours.
+        if (versionUpdated && System.currentTimeMillis() - this.prefs.getLong("splash_latest_launch_time", 0L) > ((long) AppPreferences.getInstance().getInt("splash_force_local_res", 72).intValue()) * 3600000) {
+            forceLocal = true;
+        }
+        // Written after the check above so that the check measures the gap since the previous
+        // launch.
+        this.prefs.edit().putLong("splash_latest_launch_time", System.currentTimeMillis()).apply();
+        File file = new File(Global.file().getFilesDir(), "splash_res");
+        // A downloaded image wins unless forceLocal is set. The file is not deleted when it is
+        // skipped.
+        if (!forceLocal && file.exists()) {
+            return BitmapFactory.decodeFile(file.getPath());
+        }
+        // Screen type 1 selects xl, 2 selects xxl, and any other value selects l. The same mapping
+        // picks the URL in requestSplash.
+        int resId = R.drawable.local_res_l;
+        if (screenType == 1) {
+            resId = R.drawable.local_res_xl;
+        } else if (screenType == 2) {
+            resId = R.drawable.local_res_xxl;
+        }
+        return BitmapFactory.decodeResource(Evernote.getAppContext().getResources(), resId);
+    }
+
+    public void requestSplash(final int appType) {
+        long lastRequestTime = this.prefs.getLong("splash_latest_req_time", 0L);
+        // Skip when the last request is recent enough.
+        if (TimeUtils.isToday(lastRequestTime) && System.currentTimeMillis() - lastRequestTime < 21600000) {
+            return;
+        }
+        LOG.info("SplashModel : start to request splash resource.", null);
+        u_2.t(new w_2<JSONObject>() {
+            @Override
+            public void subscribe(v_2<JSONObject> emitter) throws Exception {
+                String serverUrl;
+                if (Global.accountManager().getAccount().isValid()) {
+                    serverUrl = ValueBuilders.getCurrentUsername();
+                } else {
+                    serverUrl = ServerConfig.getInstance().getServiceUrl();
+                }
+                // Falls back to the default host when both sources are empty.
+                if (TextUtils.isEmpty(serverUrl)) {
+                    serverUrl = "https://app.notes.example";
+                }
+                SplashModel.LOG.info("serverUrl is " + serverUrl, null);
+                f0.a requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
+                JSONObject params = ValueBuilders.createJsonObject("clientType", "android");
+                params.put("deviceIdentifier", ActivityHelper.getDeviceId());
+                params.put("userAgent", MediaProcessor.getUserAgent());
+                params.put("imageVersion", SplashModel.this.prefs.getString("splash_img_version", "0"));
+                params.put("channel", ChannelReader.getInstance(Evernote.getAppContext()).getChannel());
+                // If the version lookup fails, appVersion is left out of the request.
+                try {
+                    params.put("appVersion", Evernote.getAppContext().getPackageManager().getPackageInfo(Evernote.getAppContext().getPackageName(), 0).versionName);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
+                // The server receives the literal string "null" when there is no token or no
+                // login.
+                if (Global.accountManager().isLoggedIn()) {
+                    String authToken = Global.accountManager().getAccount().getInfo().getAuthToken();
+                    if (!TextUtils.isEmpty(authToken)) {
+                        params.put("auth", authToken);
+                    } else {
+                        params.put("auth", "null");
+                    }
+                    params.put("userId", String.valueOf(Global.accountManager().getAccount().getInfo().getUserId()));
+                } else {
+                    params.put("auth", "null");
+                    params.put("userId", "null");
+                }
+                requestBuilder.f("POST", g0.d(a0_2.d("application/json; charset=utf-8"), params.toString()));
+                // On failure the exception is only printed. The emitter gets neither a value nor
+                // an error, so no request time is saved and the next call retries.
+                try {
+                    f0 request = requestBuilder.b();
+                    JSONObject response = NetUtil.getJsonResponse(request);
+                    emitter.onNext(response);
+                    emitter.onComplete();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }).k0(r.a.q0.a.c()).C0(r.a.q0.a.c()).a(new z_2<JSONObject>() {
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onError(Throwable throwable) {
+            }
+
+            @Override
+            public void onNext(JSONObject response) {
+                if (TextUtils.isEmpty(response.toString())) {
+                    return;
+                }
+                // isClear=1 removes the cached image, so the bundled one is shown. The request
+                // time is still recorded.
+                if (response.optInt("isClear", 0) == 1) {
+                    SplashModel.this.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
+                    File file = new File(Global.file().getFilesDir(), "splash_res");
+                    if (file.exists()) {
+                        file.delete();
+                        return;
+                    }
+                    return;
+                }
+                // Without imageUrl nothing is recorded, so the next call retries.
+                JSONObject imageUrls = response.optJSONObject("imageUrl");
+                if (imageUrls != null) {
+                    int i = appType;
+                    String imageUrl = i == 1 ? imageUrls.optString("xl") : i == 2 ? imageUrls.optString("xxl") : imageUrls.optString("l");
+                    // An empty URL still counts as a request for the throttle.
+                    if (TextUtils.isEmpty(imageUrl)) {
+                        SplashModel.this.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
+                    } else {
+                        h_2<File> glideRequest = com.bumptech.glide.b.o(Evernote.getAppContext()).o();
+                        glideRequest.o0(imageUrl);
+                        // The listener gets the whole response so that it can store imageVersion
+                        // after a successful download.
+                        glideRequest.i0(new SplashImageListener(SplashModel.this, response));
+                        glideRequest.r0();
+                    }
+                }
+            }
+
+            @Override
+            public void onSubscribe(r.a.i0.c disposable) {
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.templates.gallery
+
+import js.c_2
+
+object EventUrlCombiner : c_2<TemplateGalleryState.CeAction, TemplateGalleryState.WebViewSource, TemplateGalleryState> {
+    /**
+     * Builds the state from the latest action and web view source.
+     */
+    override fun apply(ceEvent: TemplateGalleryState.CeAction, webVewUrl: TemplateGalleryState.WebViewSource): TemplateGalleryState {
+        return TemplateGalleryState(ceEvent, webVewUrl)
+    }
+
+}

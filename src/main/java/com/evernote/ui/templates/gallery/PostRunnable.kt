@@ -1,0 +1,5 @@
+package com.evernote.ui.templates.gallery
+
+interface PostRunnable {
+    fun onBackPressed(): Boolean
+}

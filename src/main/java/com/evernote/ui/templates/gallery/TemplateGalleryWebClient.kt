@@ -1,0 +1,178 @@
+package com.evernote.ui.templates.gallery
+
+import android.os.Build
+import android.webkit.MimeTypeMap
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import androidx.annotation.RequiresApi
+import androidx.annotation.WorkerThread
+import com.evernote.Evernote
+import com.evernote.ui.EvernoteWebViewClient
+import com.evernote.util.AccountUtils
+import com.obnevio.retrofit.manager.RetrofitManager
+import logging.Logger
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.io.FileSystem
+import okio.Buffer
+import okio.buffer
+import okio.source
+import java.io.ByteArrayInputStream
+import java.io.File
+import java.security.MessageDigest
+import java.util.Locale
+
+class TemplateGalleryWebClient : EvernoteWebViewClient() {
+
+    private val md5Digest by lazy { MessageDigest.getInstance("MD5") }
+
+    private val lruCache: DiskLruCache by lazy {
+        val cacheDirectory = File(
+            "${Evernote.getEvernoteApplicationContext().cacheDir?.absolutePath}/template_gallery_cache"
+        )
+        DiskLruCache.create(
+            FileSystem.SYSTEM,
+            cacheDirectory,
+            1,
+            1,
+            1024 * 1024 * 100L
+        )
+    }
+
+    private fun md5Hex(s: String): String {
+        val bytes = md5Digest.apply { update(s.toByteArray()) }.digest()
+
+        val builder = StringBuilder(bytes.size)
+
+        for (aByte in bytes) {
+            val hexString = Integer.toHexString(aByte.toInt() and 0xFF)
+            if (hexString.length == 1) builder.append('0')
+            builder.append(hexString)
+        }
+
+        return builder.toString()
+    }
+
+    private fun isThumbnailUrl(url: String?): Boolean {
+        return url != null && url.contains("sourceType=templateThumbnail")
+    }
+
+    @WorkerThread
+    fun downloadTemplateImage(url: String): ByteArray? {
+        return try {
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "TemplateGalleryWebClient download url:$url")
+            }
+            val retrofitManager = RetrofitManager.singleton
+            val mRetrofitApi = retrofitManager.createApiService()
+
+            val authToken = AccountUtils.accountManager().account.authToken
+            val execute = mRetrofitApi.downloadImage(url, authToken).execute()
+            if (execute.code() == 200) {
+                val body = execute.body()
+                return body?.bytes()
+            } else {
+                return null
+            }
+        } catch (e: Throwable) {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, e, "TemplateGalleryWebClientdownload onFailure ")
+            }
+            null
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    override fun onReceivedError(
+        view: WebView?,
+        request: WebResourceRequest?,
+        error: WebResourceError?
+    ) {
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, null, "TemplateGalleryWebClient Error occurred : ${error?.description} ")
+        }
+        super.onReceivedError(view, request, error)
+    }
+
+    override fun shouldInterceptRequest(view: WebView?, request: WebResourceRequest?): WebResourceResponse? {
+        /**自定义文件读取：file:///android_asset/ <-> access_ce_local/ */
+        request?.let { it.url.toString() }
+            ?.let { url ->
+                when {
+                    url.startsWith("file:///android_asset/") -> url.removePrefix("file:///android_asset/")
+                    url.startsWith("https://assets.example/access_ce_local/") -> url.removePrefix("https://assets.example/access_ce_local/")
+                    else -> null
+                }
+                    ?.takeIf { it.isNotEmpty() }
+                    ?.let { path ->
+                        try {
+                            MimeTypeMap.getFileExtensionFromUrl(url)
+                                ?.let { extension ->
+                                    WebResourceResponse(
+                                        MimeTypeMap.getSingleton()
+                                            .getMimeTypeFromExtension(extension),
+                                        "UTF-8",
+                                        Evernote.getEvernoteApplicationContext().assets.open("ce/uno/$path")
+                                    )
+                                }
+                        } catch (e: Throwable) {
+                            e.printStackTrace()
+                            null
+                        }
+                    }
+            }?.also { return it }
+        /**自定义模板缩略图读取：Disk Lru Cache */
+        request?.url?.toString()
+            ?.takeIf { isThumbnailUrl(it) }
+            ?.let { url ->
+                if (url.isEmpty()) {
+                    null
+                } else {
+                    try {
+                        val key = md5Hex(url.lowercase(Locale.getDefault()))
+                        val snapshot = lruCache.get(key)
+                        if (null != snapshot && snapshot.getLength(0) > 0L) {
+                            val buffer = Buffer()
+                            snapshot.getSource(0).buffer().readAll(buffer)
+                            buffer.inputStream()
+                        } else {
+                            val data = downloadTemplateImage(url)
+                            if (null != data) {
+                                lruCache.edit(key)?.let { editor ->
+                                    val sink = editor.newSink(0).buffer()
+                                    sink.writeAll(ByteArrayInputStream(data).source())
+                                    sink.flush()
+                                    sink.close()
+                                    editor.commit()
+                                }
+                                ByteArrayInputStream(data)
+                            } else {
+                                null
+                            }
+                        }
+                    } catch (e: Throwable) {
+                        null
+                    }
+                }?.let {
+                    WebResourceResponse(
+                        "image/*",
+                        "UTF-8",
+                        200,
+                        "OK",
+                        mapOf(
+                            "Access-Control-Allow-Origin" to "*"
+                        ),
+                        it
+                    )
+                }
+            }?.also { return it }
+        return super.shouldInterceptRequest(view, request)
+    }
+
+    override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
+        val url = request?.url?.toString()
+        // 模板缩略图 url 采用 shouldInterceptRequest 手动处理，不复写链接跳转
+        return isThumbnailUrl(url) || super.shouldOverrideUrlLoading(view, request)
+    }
+}

@@ -1,0 +1,26 @@
+package com.evernote.ui.templates.gallery
+
+import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
+
+class TemplateNoteApplyRunnable(private val isSckUrlError: Boolean,
+                                private val thisRef: TemplateGalleryFragment,
+                                private val noteGuid: String?,
+                                private val hideNoteStatus: Boolean) : Runnable {
+    /**
+     * When the flag is set, the gallery finishes with the note. Otherwise the note opens, and
+     * isTemplateSck is always false in that branch.
+     */
+    override fun run() {
+        if (isSckUrlError) {
+            thisRef.finishWithNote(noteGuid, hideNoteStatus)
+        } else {
+            thisRef.handleOpenNote(
+                    TemplateNoteApplyResult(
+                            noteGuid = noteGuid,
+                            isTemplateSck = isSckUrlError,
+                            isHideNoteStatusBar = hideNoteStatus
+                    )
+            )
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.evernote.ui.tiers;
+
+import android.support.v4.media.d_2;
+import android.view.View;
+
+class GetStartedClickListener implements View.OnClickListener {
+    final TierSuccessConfirmationActivity activity;
+
+    GetStartedClickListener(TierSuccessConfirmationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        TierSuccessConfirmationActivity.LOG.debug(d_2.f("refreshForServiceLevel - mGetStartedTextView clicked for level = ")
+                .append(activity.serviceLevel.name()).toString(), null);
+
+        // The result code is set before finish so the calling activity receives it in
+        // onActivityResult.
+        activity.setResult(34217);
+        activity.finish();
+    }
+}

@@ -1,0 +1,36 @@
+package com.evernote.ui.tiers.interstitial;
+
+import com.evernote.client.tracker.EventTracker;
+
+import factory.Factory;
+import provider.Provider;
+
+public final class NoTierInterstitialViewModelFactory implements Factory {
+
+    private final Provider<EventTracker> tracker;
+
+    private final Provider<String> source;
+
+    private final Provider<TwoButtonInterstitialExperiment> experiment;
+
+    public NoTierInterstitialViewModelFactory(
+            Provider<EventTracker> tracker,
+            Provider<String> source,
+            Provider<TwoButtonInterstitialExperiment> experiment) {
+        this.tracker = tracker;
+        this.source = source;
+        this.experiment = experiment;
+    }
+
+    /**
+     * Each call reads all three providers and builds a new view model; nothing is cached here.
+     */
+    @Override
+    public Object get() {
+        return new NoTierInterstitialViewModel(
+                tracker.get(),
+                source.get(),
+                experiment.get());
+    }
+
+}

@@ -1,0 +1,177 @@
+package com.evernote.ui.workspace.create
+
+import android.util.Log
+import com.evernote.android.ce.downloader.MappingFunction
+import com.evernote.android.permission.StreamBinding
+import com.evernote.android.permission.sharing.FunctionAdapter
+import com.evernote.client.tracker.EventTracker
+import com.evernote.clipper.PredicateIndexConsumer
+import com.evernote.database.dao.CreateWorkspaceResult
+import com.evernote.database.dao.DatabaseDao
+import com.evernote.sync.LambdaConsumer
+import com.evernote.ui.BaseMviPresenter
+import ext.io.reactivex.shared
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.SingleSource
+import rx.android.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function4
+import kt.PresenterLifecycle
+import lifecycle.LifecycleEvents
+import logging.Logger
+import optional.OptionalValue
+import types.WorkspaceType
+
+class CreateWorkspacePresenter(
+        private val repository: DatabaseDao,
+        private val tracker: EventTracker) : BaseMviPresenter<CreateWorkspaceView>() {
+
+    /**
+     * Set in onViewAttached. Calling unsubscribeView before that throws
+     * UninitializedPropertyAccessException.
+     */
+    private lateinit var viewDisposable: Disposable
+
+    private val stateRelay: com.jakewharton.rxrelay2.b_2<CreateWorkspaceState> = com.jakewharton.rxrelay2.b_2.d1()
+    val stateRelay1: com.jakewharton.rxrelay2.b_2<CreateWorkspaceState>
+        get() = stateRelay
+    private val eventRelay: com.jakewharton.rxrelay2.c_2<CreateWorkspaceEvent> = com.jakewharton.rxrelay2.c_2.d1()
+
+    override fun onViewAttached(view: CreateWorkspaceView) {
+        super.onViewAttached(view)
+        // View actions feed eventRelay, so every stream built in subscribeStreams reads from this
+        // single source.
+        viewDisposable = view.userActions().subscribe(eventRelay)
+    }
+
+    override fun subscribeStreams() {
+        super.subscribeStreams()
+        // Both createStream and createValidationStream consume this stream. It has no start value,
+        // so nothing validates until a title arrives.
+        val titleStream: Observable<String> = eventRelay.ofType(CreateWorkspaceEvent.TitleChanged::class.java)
+                .distinctUntilChanged()
+                .map(SelectorFunctionMapper(TitleTrimmer, 0))
+                .shared()
+        // Starts with "" so a workspace can be validated and created without a description ever
+        // being typed.
+        val descriptionStream: Observable<String> = eventRelay.ofType(CreateWorkspaceEvent.DescriptionChanged::class.java)
+                .distinctUntilChanged()
+                .map(ListFunctionMapper(DescriptionTrimmer, 0))
+                .startWith("")
+        // Defaults to INVITE_ONLY until the directory switch changes. Repeated equal types are
+        // dropped.
+        val workspaceTypeStream: Observable<WorkspaceType> = eventRelay.ofType(CreateWorkspaceEvent.AddToSpaceDirectoryChanged::class.java)
+                .map(WorkspaceTypeMapper(InviteTypeMapper))
+                .distinctUntilChanged()
+                .startWith(WorkspaceType.INVITE_ONLY)
+        // take(1) means only the first create click is handled, and later clicks are ignored. The
+        // repository call uses the latest title, description and type. It starts empty so
+        // combineLatest can emit before any create.
+        val createStream: Observable<OptionalValue<CreateWorkspaceResult>> = eventRelay.ofType(CreateWorkspaceEvent.CreateClicked::class.java)
+                .take(1)
+                .withLatestFrom(titleStream, descriptionStream, workspaceTypeStream,
+                        Function4 { _: CreateWorkspaceEvent.CreateClicked, title: String, description: String, workspaceType: WorkspaceType ->
+                            repository.getAccountEntries(title, description, workspaceType)
+                        })
+                .flatMapSingle(TypedFunctionMapper(PassThroughSingleMapper, 0))
+                .map(FunctionAdapter(OptionalWrapper, 2))
+                .startWith(OptionalValue.empty())
+
+        /**
+         * Combines the title and description validation into whether a workspace can be created
+         */
+        val createValidationStream: Observable<Boolean> = Observable
+                .combineLatest(titleStream, descriptionStream, TitleDescriptionValidator)
+                .startWith(false)
+        // Equal consecutive states are dropped. Any upstream error becomes one final state
+        // carrying the error, which ends the stream. States are delivered on the main thread.
+        val stateStream: Observable<CreateWorkspaceState> = Observable
+                .combineLatest(createValidationStream, createStream, CreateStateCombiner)
+                .distinctUntilChanged()
+                .onErrorReturn(MappingFunction(ErrorToStateMapper, 3))
+                .observeOn(AndroidSchedulers.mainThread())
+
+
+        StreamBinding.bindToPresenter(stateStream, this).subscribe(stateRelay)
+
+        // Tracks "space-viewed" once, on the first view attach only.
+        LifecycleEvents.of(this)
+                .filter(ValidityPredicate(ViewAttachedFilter))
+                .take(1)
+                .subscribe(PredicateIndexConsumer({ _: PresenterLifecycle.Event -> tracker.track("space-viewed", "success", "1") }, 2))
+        // Runs once, for the first state that holds a created workspace.
+        stateRelay
+                .filter(ValuePredicate(HasWorkspaceFilter))
+                .take(1)
+                .subscribe(LambdaConsumer(SpaceCreatedLogger(this), 2))
+    }
+
+    override fun unsubscribeView() {
+        // The view's action subscription is disposed before the base class unsubscribes.
+        viewDisposable.dispose()
+        super.unsubscribeView()
+    }
+
+    /**
+     * Maps an error to a state that closes the screen
+     */
+    internal object ErrorToStateMapper : (Throwable) -> CreateWorkspaceState {
+        override fun invoke(error: Throwable): CreateWorkspaceState {
+            // Logs only when ERROR is loggable. The returned state is disabled, has no workspace,
+            // and carries the error.
+            if (Logger.isLoggable(Log.ERROR, null)) Logger.log(Log.ERROR, null, error, "Something bad happened, closing create workspace screen")
+            return CreateWorkspaceState(false, null, error)
+        }
+    }
+
+    /**
+     * Maps whether the workspace is discoverable from the user input
+     */
+    internal object InviteTypeMapper : (CreateWorkspaceEvent.AddToSpaceDirectoryChanged) -> WorkspaceType {
+        override fun invoke(addToSpaceDirectory: CreateWorkspaceEvent.AddToSpaceDirectoryChanged): WorkspaceType {
+            // An unchecked switch maps to INVITE_ONLY, which matches the stream's start value.
+            return if (addToSpaceDirectory.isAddToSpaceDirectory) WorkspaceType.DISCOVERABLE else WorkspaceType.INVITE_ONLY
+        }
+    }
+
+    /**
+     * Pass-through converter for create stream
+     */
+    internal object PassThroughSingleMapper : (Single<CreateWorkspaceResult>) -> SingleSource<out CreateWorkspaceResult> {
+        override fun invoke(pass: Single<CreateWorkspaceResult>): SingleSource<out CreateWorkspaceResult> {
+            // flatMapSingle needs a SingleSource, so the Single is returned unchanged.
+            return pass
+        }
+    }
+
+    /**
+     * Converts non-nullable result to optional
+     */
+    internal object OptionalWrapper : (CreateWorkspaceResult) -> OptionalValue<CreateWorkspaceResult> {
+        override fun invoke(result: CreateWorkspaceResult): OptionalValue<CreateWorkspaceResult> {
+            return OptionalValue.of(result)
+        }
+    }
+
+    /**
+     * Trims `event.description` to prevent empty descriptions from containing white spaces
+     */
+    internal object DescriptionTrimmer : (CreateWorkspaceEvent.DescriptionChanged) -> String {
+        override fun invoke(description: CreateWorkspaceEvent.DescriptionChanged): String {
+            // For example, "   " becomes "", which is the same as no description.
+            return description.description.trim()
+        }
+    }
+
+    /**
+     * Trims `event.title` to prevent empty titles from containing white spaces
+     */
+    internal object TitleTrimmer : (CreateWorkspaceEvent.TitleChanged) -> String {
+        override fun invoke(title: CreateWorkspaceEvent.TitleChanged): String {
+            // For example, "   " becomes "", so a whitespace-only title is treated as empty by the
+            // validator.
+            return title.title.trim()
+        }
+    }
+}

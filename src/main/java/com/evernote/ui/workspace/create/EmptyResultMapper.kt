@@ -1,0 +1,13 @@
+package com.evernote.ui.workspace.create
+
+import io.reactivex.functions.Function
+
+/**
+ * Maps any value to a create click event
+ */
+object EmptyResultMapper : Function<Any, CreateWorkspaceEvent.CreateClicked> {
+    /**
+     * The input is ignored, so every value becomes the same CreateClicked object.
+     */
+    override fun apply(it: Any): CreateWorkspaceEvent.CreateClicked = CreateWorkspaceEvent.CreateClicked
+}

@@ -1,0 +1,16 @@
+package com.evernote.ui.workspace.create
+
+/**
+ * Ignores the state it receives; every call records one space-created success event.
+ */
+internal class SpaceCreatedLogger(
+    private val presenter: CreateWorkspacePresenter
+) : (CreateWorkspaceState) -> Unit {
+    override fun invoke(state: CreateWorkspaceState) {
+        presenter.tracker.track(
+            "space-created",
+            "success",
+            "1"
+        )
+    }
+}

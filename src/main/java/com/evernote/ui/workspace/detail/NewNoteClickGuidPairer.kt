@@ -1,0 +1,10 @@
+package com.evernote.ui.workspace.detail
+
+import js.c_2
+
+object NewNoteClickGuidPairer : c_2<WorkspaceEvent.NewNoteClick, String, Pair<Any?, String>>{
+    /**
+     * The click event is dropped; the pair's first value is always null.
+     */
+    override fun apply(newNoteClick: WorkspaceEvent.NewNoteClick, guid: String) = Pair<Any?, String>(null, guid)
+}

@@ -1,0 +1,17 @@
+package com.evernote.ui.workspace.detail
+
+import js.i_2
+
+class ResultMapper(
+        val function: (Any?) -> Any?,
+        val kind: Int
+) : i_2<Any?, Any?> {
+    /**
+     * Kind 0 must yield a SearchResult, any other kind an OpenWorkspaceItem; otherwise the cast
+     * fails.
+     */
+    override fun apply(value: Any?): Any? = when(kind){
+        0 -> function.invoke(value) as WorkspaceDetailState.SearchResult
+        else -> function.invoke(value) as WorkspaceEvent.OpenWorkspaceItem
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.workspace.detail
+
+import com.evernote.client.SyncEvent2
+import js.c_2
+import qb.e_2
+
+object SyncEventOptionalMapper : c_2<SyncEvent2.WorkspaceUploaded, String, e_2<SyncEvent2.WorkspaceUploaded>>{
+    /**
+     * Keeps the event only if its oldGuid matches the current guid; otherwise returns e_2.b().
+     */
+    override fun apply(syncEvent: SyncEvent2.WorkspaceUploaded, currentGuid: String): e_2<SyncEvent2.WorkspaceUploaded> =
+            if (currentGuid == syncEvent.oldGuid) e_2.e(syncEvent) else e_2.b()
+}

@@ -1,0 +1,124 @@
+package com.evernote.ui.workspace.list
+
+import com.evernote.android.collect.UriConverters
+import com.evernote.android.permission.bindToPresenter
+import com.evernote.database.dao.DatabaseDao
+import com.evernote.database.dao.WorkspaceDataObject
+import com.evernote.preferences.WorkspacePreferenceSet
+import com.evernote.ui.BaseMviPresenter
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.c_2
+import fs.t_2
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.operators.observable.ObservableJust
+import java.util.concurrent.TimeUnit
+
+/**
+ * Maps the view's UI states to list states: each new query waits for the debounce time, then reads
+ * workspace statuses; results and preferences decide the tooltip.
+ */
+class WorkspaceListPresenter(
+    private val prefs: WorkspacePreferenceSet,
+    private val workspaceDao: DatabaseDao
+) : BaseMviPresenter<WorkspacesListView>() {
+    /**
+     * Starts at EMPTY, so subscribers get a loading state before any search runs; its latest
+     * results also stay on screen while a new search is in progress.
+     */
+    private val searchStateRelay = BehaviorRelay.createDefault(WorkspacesListState.EMPTY)
+    private val uiStateRelay: c_2<WorkspacesListUiState> = c_2.d1()
+    private lateinit var attachDisposable: CompositeDisposable
+
+    override fun attach(view: WorkspacesListView) {
+        super.attach(view)
+
+        // A fresh container on every attach, because a disposed CompositeDisposable disposes
+        // anything added to it later.
+        attachDisposable = CompositeDisposable()
+        UriConverters.addDisposable(
+            attachDisposable,
+            view.observeUiStates().D0(uiStateRelay)
+        )
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+
+        // Built once in onCreate, so it outlives view reattachments; each attach only feeds new UI
+        // states into uiStateRelay.
+        uiStateRelay
+            .B { prevState, newState ->
+                !prevState.isDifferentFrom(newState)
+            }
+            .H0 { uiState ->
+                ps.a_2
+                    .j(ObservableJust(ts.j_2(uiState.context, uiState.enteredText)))
+                    .x(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS, hs.a_2.b())
+                    .V {
+                        // Each status emission becomes a finished state with no error.
+                        workspaceDao.observeStatuses().R0()
+                            .r { results ->
+                                SearchState(
+                                    inProgress = false,
+                                    results = results,
+                                    error = null
+                                )
+                            }
+                    }
+                    .n0(hs.a_2.b())
+                    .r0 { throwable ->
+                        if (zy.b_2.a(6, null)) {
+                            zy.b_2.d(6, null, throwable, "XDXDXDXDXD error encountered")
+                        }
+                        // A failure becomes a finished state with empty results and the error
+                        // text, not a failed stream.
+                        SearchState(false, emptyList(), "Error encountered $throwable")
+                    }
+                    .B0(
+                        SearchState(
+                            inProgress = true,
+                            results = searchStateRelay.value?.results ?: emptyList(),
+                            error = null
+                        )
+                    )
+            }
+            .f0 { searchState ->
+                WorkspacesListState(
+                    inProgress = searchState.inProgress,
+                    results = searchState.results,
+                    showTooltip = when {
+                        // The tooltip needs both preference flags set and at least one result.
+                        prefs.hasNewWorkspaces.value ->
+                            prefs.showWorkspaceTooltip.value && searchState.results.isNotEmpty()
+                        else -> false
+                    },
+                    error = searchState.error
+                )
+            }
+            .A()
+            .bindToPresenter(this)
+            .D0(searchStateRelay)
+    }
+
+    override fun onDetach() {
+        // Drops only this view's subscription; the search pipeline keeps running.
+        attachDisposable.dispose()
+        super.onDetach()
+    }
+
+    /**
+     * New subscribers get the latest state first, and EMPTY before any search.
+     */
+    fun getSearchState(): t_2<WorkspacesListState> =
+        searchStateRelay.A()
+
+    companion object {
+        private const val DEBOUNCE_TIME_MS = 200L
+    }
+
+    data class SearchState(
+        val inProgress: Boolean,
+        val results: List<WorkspaceDataObject>,
+        val error: String?
+    )
+}

@@ -1,0 +1,305 @@
+package com.evernote.ui.workspace.list
+
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.ImageView
+import androidx.annotation.MenuRes
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.evernote.AppPrefs
+import com.evernote.ApplicationComponent
+import com.evernote.android.collect.UriConverters
+import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncService
+import com.evernote.database.dao.WorkspaceDataObject
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.EvernotePreferenceActivity
+import com.evernote.ui.ObservableFragment
+import com.evernote.ui.RecyclerViewHeaderAdapter
+import com.evernote.ui.widget.CustomSwipeRefreshLayout
+import com.evernote.ui.workspace.create.CreateWorkspaceActivity
+import com.evernote.ui.workspace.create.CreateWorkspaceTabletActivity
+import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
+import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
+import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
+import com.evernote.util.AppServices
+import com.evernote.util.DeviceUtils
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.obnevio.R
+import ext.io.reactivex.applySchedulers
+import fs.t_2
+import io.reactivex.disposables.CompositeDisposable
+
+class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
+
+    private val contextRelay: BehaviorRelay<String> = BehaviorRelay.createDefault("")
+
+    override val refreshTargetId: Int get() = CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_TARGET
+
+    private lateinit var listView: RecyclerView
+
+    private lateinit var emptyView: ViewGroup
+
+    private lateinit var emptyViewStub: ViewStub
+
+    private lateinit var emptyImage: ImageView
+
+    private lateinit var listAdapter: RecyclerViewHeaderAdapter<WorkspaceDataObject>
+
+    private lateinit var disposables: CompositeDisposable
+
+    private lateinit var workspaceDashboardLoader: WorkspaceDashboardPrefetcher
+
+    /**
+     * Tablets always show the empty image; phones show it only in portrait, and it is hidden while
+     * the fragment has no context.
+     */
+    private val emptyViewVisibility: Int
+        get() {
+            if (DeviceUtils.isTablet()) {
+                return View.VISIBLE
+            }
+            val context = context
+            val resources = context?.resources
+            val configuration = resources?.configuration
+            return if (context != null && resources != null && configuration != null && configuration.orientation == Configuration.ORIENTATION_PORTRAIT) View.VISIBLE else View.GONE
+        }
+
+    override fun createPresenter(): kt.g {
+        val prefs = AppServices.prefs()
+        return WorkspaceListPresenter(prefs, account.workspaceDao())
+    }
+
+    /**
+     * Only sync-completion broadcasts are consumed, ending the refresh with the intent's "message"
+     * extra; any other intent is left to the caller.
+     */
+    override fun handleSyncBroadcast(c: Context, intent: Intent): Boolean {
+        if (super.isSyncCompletionIntent(intent)) {
+            finishRefreshWithMessage(intent.getStringExtra("message"))
+            return true
+        }
+        return false
+    }
+
+    override fun observeWorkspaces(): t_2<WorkspacesListUiState> {
+        val forceRefresh = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
+            .f0 { true }
+            .B0(true)
+            .S({ t_2.e0(true, false) }, false, Int.MAX_VALUE)
+            .A()
+        // Each state pairs the latest context value with the latest sync-driven refresh flag
+        // through StateCombiner.
+        return t_2.n(contextRelay, forceRefresh, StateCombiner)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            REQUEST_CODE_CREATE_WORKSPACE -> if (resultCode == android.app.Activity.RESULT_OK && data != null) {
+                // A successful creation clears the first-workspace-pending flag before opening the
+                // new workspace's detail screen.
+                AppServices.prefs().firstWorkspacePending().value = false
+                handleFragmentAction(
+                    this,
+                    WorkspaceDetailFragment.Companion.createIntent(account, data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "", data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""),
+                    REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD,
+                    null)
+            } else {
+                AppServices.tracker().trackEvent("space-created", "success", "1")
+            }
+            // Whatever result the dashboard returns, a fresh web view is prefetched so the next
+            // open can reuse it.
+            REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD -> workspaceDashboardLoader.prefetch(
+                WorkspaceDashboardWebView.create(mActivity),
+                pr.a_2.c(mActivity))
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Image visibility depends on orientation, so it is recomputed on every configuration
+        // change.
+        emptyImage.visibility = emptyViewVisibility
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The prefetcher is looked up once per fragment instance and reused by every dashboard
+        // result.
+        workspaceDashboardLoader = y2.c_2.e(mActivity, ApplicationComponent::class.java).workspaceDetailComponent
+    }
+
+    public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        super.onCreateView(inflater, container, savedInstanceState)
+        // Assumes the host activity is an EvernoteFragmentActivity.
+        setTitleInternal((mActivity as EvernoteFragmentActivity).getString(R.string.workspaces))
+        val root = inflater.inflate(R.layout.workspace_list_fragment, container, false) as ViewGroup
+        setupToolbar(root.findViewById<Toolbar>(R.id.toolbar))
+        emptyViewStub = root.findViewById(R.id.empty_view)
+        listView = root.findViewById(R.id.list)
+        listView.layoutManager = LinearLayoutManager(mActivity)
+        val refreshContainer = root.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
+        // the list can scroll up if either the target child or the list itself can
+        refreshContainer.setOnChildScrollUpCallback { _, view ->
+            view?.canScrollVertically(-1) == true || listView.canScrollVertically(-1)
+        }
+        setupSwipeRefresh(refreshContainer, this)
+        // The adapter starts empty and is attached to the list only when the first state arrives
+        // in onStart.
+        listAdapter = WorkspacesListAdapter(this, emptyList())
+        return root
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        return when (item.itemId) {
+            R.id.create_space -> {
+                startActivityForResult(Intent(mActivity,
+                    if (DeviceUtils.isTablet()) CreateWorkspaceTabletActivity::class.java
+                    else CreateWorkspaceActivity::class.java), REQUEST_CODE_CREATE_WORKSPACE)
+                AppServices.tracker().trackEvent("space-created", "success", "1")
+                true
+            }
+            R.id.settings -> {
+                startActivity(Intent(mActivity, EvernotePreferenceActivity::class.java))
+                true
+            }
+            else -> super.onOptionsItemSelected(item)
+        }
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // The cast holds because createPresenter always returns a WorkspaceListPresenter.
+        val observableView = (presenter as WorkspaceListPresenter).observeState()
+            .H { searchState ->
+                if (zy.b_2.a(3, null)) {
+                    zy.b_2.d(3, null, null, "XDXDXDXDXD state $searchState")
+                }
+            }
+            .applySchedulers()
+        // A new container is made on every start because a disposed CompositeDisposable disposes
+        // anything added later; onStop disposes it, so state updates arrive only between start and
+        // stop.
+        disposables = CompositeDisposable()
+        UriConverters.addDisposable(disposables, observableView
+            .H { state ->
+                if (state.error != null) {
+                    if (zy.b_2.a(3, null)) {
+                        zy.b_2.d(3, null, null, "XDXDXDXDXD Error ${state.error}")
+                    }
+                } else if (state.loading) {
+                    if (zy.b_2.a(3, null)) {
+                        zy.b_2.d(3, null, null, "XDXDXDXDXD Progress")
+                    }
+                } else {
+                    if (zy.b_2.a(3, null)) {
+                        zy.b_2.d(3, null, null, "XDXDXDXDXD Arrays ${state.results}")
+                    }
+                }
+            }
+            .M { state -> !state.loading }
+            .E0({ state ->
+                resetRefreshEndTarget()
+                updateEmptyView(state.results.isEmpty())
+                // Attaching here rather than in onCreateView keeps the list without an adapter
+                // until real data exists; the null check attaches it only once.
+                if (listView.adapter == null) {
+                    listView.adapter = listAdapter
+                }
+                if (state.showTooltip) {
+                    listView.addOnLayoutChangeListener(
+                        LayoutChangeRemover(
+                            this))
+                }
+                // Data is set after the empty view and adapter are in place, so the first result
+                // is drawn into an attached adapter.
+                listAdapter.setData(state.results)
+            }, ls.a_2.e, ls.a_2.c, ls.a_2.e()))
+    }
+
+    override fun onStop() {
+        disposables.dispose()
+        super.onStop()
+    }
+
+    override fun setupSyncIntentFilter(syncIntent: IntentFilter) {
+        super.addSyncActions(syncIntent)
+        // Sync actions are always added to the filter, but the host activity receives it only
+        // while the fragment is attached.
+        if (isAttachedToActivity) {
+            (this.mActivity as EvernoteFragmentActivity).setSyncIntentFilter(syncIntent)
+        }
+    }
+
+    override val menuResource: Int
+        @MenuRes
+        get() = R.menu.workspace_menu
+
+    override fun usesSearch(): Boolean {
+        return false
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        // Key events are never consumed here.
+        return false
+    }
+
+    override fun getDialogId(): Int {
+        return 5625
+    }
+
+    override fun getFragmentName(): String {
+        return "WorkspacesListFragment"
+    }
+
+    /* removes itself from the list view on the first layout change */
+    class LayoutChangeRemover(private val fragment: WorkspacesListFragment) : View.OnLayoutChangeListener {
+
+        override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int,
+                                    oldTop: Int, oldRight: Int, oldBottom: Int) {
+            fragment.listView.removeOnLayoutChangeListener(this)
+        }
+    }
+
+    private fun resetRefreshEndTarget() {
+        // Restores the progress indicator's end position on each delivered state.
+        swipeRefreshLayout.setProgressViewEndTarget(true, refreshTargetId)
+    }
+
+    private fun updateEmptyView(showEmptyView: Boolean) {
+        // inflate the empty view on first use, then apply the image matching the theme
+        if (!this::emptyView.isInitialized) {
+            emptyView = emptyViewStub.inflate() as ViewGroup
+        }
+        // The image is looked up and themed on every call, so a theme switch takes effect at the
+        // next update.
+        emptyImage = emptyView.findViewById(R.id.imageView)
+        emptyImage.setImageResource(if (AppPrefs.USE_DARK_THEME.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
+        emptyImage.visibility = emptyViewVisibility
+        // The container follows whether results are empty, while the image inside keeps its own
+        // device and orientation rule.
+        emptyView.visibility = if (showEmptyView) View.VISIBLE else View.GONE
+    }
+
+    companion object {
+
+        /**
+         * The two request codes must stay distinct, since onActivityResult dispatches on them.
+         */
+        private const val REQUEST_CODE_CREATE_WORKSPACE = 9737
+
+        private const val REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD = 9738
+    }
+}

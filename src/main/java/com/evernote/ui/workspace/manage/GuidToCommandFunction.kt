@@ -1,0 +1,16 @@
+package com.evernote.ui.workspace.manage
+
+import js.c_2
+import optional.OptionalValue
+
+object GuidToCommandFunction :
+        c_2<ManageWorkspaceEvent.CancelRequestedEvent, String, OptionalValue<ManageWorkspaceState.Command>> {
+
+    override fun apply(
+            t: ManageWorkspaceEvent.CancelRequestedEvent,
+            guid: String
+    ): OptionalValue<ManageWorkspaceState.Command> {
+        // The cancel event is unused; only the guid goes into the command, which is never empty.
+        return OptionalValue.of(ManageWorkspaceState.Command.ShowLeaveWorkspaceCommand(guid))
+    }
+}

@@ -1,0 +1,148 @@
+package com.evernote.ui.workspace.members
+
+import com.evernote.android.collect.UriConverters
+import com.evernote.android.permission.PresenterObservables
+import com.evernote.client.SyncEvent2
+import com.evernote.client.SyncStateManager
+import com.evernote.database.dao.DatabaseDao
+import com.evernote.ui.BaseMviPresenter
+import com.evernote.ui.avatar.AvatarEntry
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.c_2
+import fs.t_2
+import io.reactivex.disposables.b_2
+import io.reactivex.internal.operators.observable.a2_2
+import io.reactivex.internal.operators.observable.e_2
+import java.util.Objects
+import kt.h_2
+
+class WorkspaceMembersPresenter(
+	private val dao: DatabaseDao,
+	private val account: SyncStateManager,
+	initialQuery: String
+) : BaseMviPresenter() {
+
+	private val presenterStateRelay = BehaviorRelay.createDefault(WorkspaceMembersState.empty)
+	private val uiStateRelay = c_2.d1<WorkspaceMembersUiState>()
+	private val queryRelay = BehaviorRelay.createDefault(initialQuery)
+
+	private lateinit var attachDisposable: b_2
+
+	override fun bindView(view: h_2) {
+		// The view must be a WorkspaceMembersView, or this cast throws ClassCastException.
+		val tView = view as WorkspaceMembersView
+		super.bindView(tView)
+		attachDisposable = b_2()
+		UriConverters.addDisposable(attachDisposable, tView.uiStates().D0(uiStateRelay))
+	}
+
+	override fun onStart() {
+		super.onStart()
+
+		val syncUiStates = account.onSync
+			.o0(SyncEvent2.SyncDone::class.java)
+			.f0(InitialUiStateMapper)
+		// cache the sync-driven ui states (initial capacity 16)
+		ls.b_2.c(16, "initialCapacity")
+		val initialStateObs: t_2<WorkspaceMembersUiState> = ps.a_2.j(e_2(syncUiStates, 16))
+
+		val uiObs = PresenterObservables.bindTo(uiStateRelay.H(UiStateLogger), this)
+			.B(ForceRefreshCondition)
+			.w0()
+
+		val mergedObs = t_2.g0(initialStateObs, uiObs)
+		Objects.requireNonNull(queryRelay, "other is null")
+		// pair each ui state with the latest query
+		ps.a_2.j(a2_2<WorkspaceMembersUiState, String, String>(mergedObs, WorkspaceGuidSelector, queryRelay))
+			.H0 { query ->
+				dao.getWorkspaceMembers(query)
+					.I()
+					.H(ConsumerAdapter(ViewersIgnorer))
+					.f0(StateMapAdapter(ViewersToState))
+					.r0(StateMapFunction(ErrorToState))
+					.B0(
+						WorkspaceMembersState(
+							inProgress = true,
+							results = presenterStateRelay.value?.results ?: emptyList(),
+							error = null
+						)
+					)
+			}
+			.A()
+			.D0(presenterStateRelay)
+	}
+
+	override fun onStop() {
+		// bindView must run before this, because an unset lateinit property throws
+		// UninitializedPropertyAccessException.
+		attachDisposable.dispose()
+		super.onStop()
+	}
+
+	fun observeState() = presenterStateRelay.A()
+
+	/**
+	 * Every completed sync becomes a forceRefresh state, so members are queried again after each
+	 * sync.
+	 */
+	private object InitialUiStateMapper : (SyncEvent2.SyncDone) -> WorkspaceMembersUiState {
+		override fun invoke(event: SyncEvent2.SyncDone): WorkspaceMembersUiState {
+			return WorkspaceMembersUiState(forceRefresh = true)
+		}
+	}
+
+	private object ForceRefreshCondition : (WorkspaceMembersUiState, WorkspaceMembersUiState) -> Boolean {
+		override fun invoke(
+			previous: WorkspaceMembersUiState,
+			newValue: WorkspaceMembersUiState
+		): Boolean {
+			// The result depends only on the new value. It is false exactly when that state forces
+			// a refresh.
+			return !newValue.forceRefresh
+		}
+	}
+
+	/**
+	 * The ui state is dropped, so each ui emission only re-issues the most recent query.
+	 */
+	private object WorkspaceGuidSelector : (WorkspaceMembersUiState, String) -> String {
+		override fun invoke(uiState: WorkspaceMembersUiState, query: String): String {
+			return query
+		}
+	}
+
+	private object UiStateLogger : (WorkspaceMembersUiState) -> Unit {
+		override fun invoke(uiState: WorkspaceMembersUiState) {
+			// The message is built only when the check passes, so no string formatting happens
+			// otherwise.
+			if (zy.b_2.a(3, null)) {
+				zy.b_2.d(3, null, null, "UiState changed $uiState")
+			}
+		}
+	}
+
+	private object ErrorToState : (Throwable) -> WorkspaceMembersState {
+		override fun invoke(error: Throwable): WorkspaceMembersState {
+			return WorkspaceMembersState(
+				inProgress = false,
+				results = emptyList(),
+				error = error.message!!
+			)
+		}
+	}
+
+	private object ViewersToState : (List<AvatarEntry>) -> WorkspaceMembersState {
+		override fun invoke(viewers: List<AvatarEntry>): WorkspaceMembersState {
+			return WorkspaceMembersState(
+				inProgress = false,
+				results = viewers,
+				error = null
+			)
+		}
+	}
+
+	// no-op
+	private object ViewersIgnorer : (List<AvatarEntry>) -> Unit {
+		override fun invoke(viewers: List<AvatarEntry>) {}
+	}
+}

@@ -1,0 +1,29 @@
+package com.evernote.util;
+
+import logging.Logger;
+import tasks.ResultListener;
+
+class AppIndexCallback implements ResultListener<Void> {
+    final String indexedName;
+    final String url;
+
+    AppIndexCallback(ChatItem.AppIndexer indexer, String str, String str2) {
+        this.indexedName = str;
+        this.url = str2;
+    }
+
+    /**
+     * Success only writes a log line with the indexed name and URL, and only while
+     * ChatItem.isEnabled() returns true.
+     */
+    @Override
+    public void onSuccess(Void obj) {
+        if (ChatItem.isEnabled()) {
+            Logger logger = ChatItem.logger;
+            StringBuilder message = android.support.v4.media.d_2.f("update(): APPINDEX: Successfully indexed: ");
+            message.append(this.indexedName);
+            message.append(", url: ");
+            androidx.constraintlayout.core.motion.b_2.h(message, this.url, logger, null);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.evernote.util;
+
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import app.collect.availability.AvailabilityResult;
+
+import com.evernote.client.Account2;
+
+/**
+ * Feature and account checks behind one interface. Callers go through it, for example
+ * AppServices.features().isInternalBuild(), instead of reading flags directly.
+ */
+public interface FeatureGate {
+
+    enum FeatureType {
+        VIDEO_CAPTURE,
+        CAMERA,
+        DALTETRO,
+        MULTISHOT_CAMERA,
+        PAGE_CAMERA,
+        TYPE_AHEAD_SEARCH,
+        POST_IT,
+        WEB_CLIPPER,
+        NEW_DRAWER,
+        BUSINESS_CARD_CAMERA,
+        OFFLINE_NOTEBOOK,
+        CONTEXT,
+        DOCUMENT_PDF_SEARCH,
+        PDF_ANNOTATION,
+        PRICING_DEBUG_LOGGING,
+        RENAME_THREADS,
+        AUTO_CAPTURE,
+        LOCATION,
+        RICH_LINKS,
+        COLLECT,
+        IN_NOTE_SEARCH,
+        SMART_LOCK_SAVE,
+        APP_INDEXING,
+        OPENID_GOOGLE,
+        CAMERA_PDF_CREATION,
+        PUBLIC_LINKS,
+        FINGERPRINT,
+        WORKSPACES,
+        RTE_SYNC_V2,
+        PLUS_TIER
+    }
+
+    boolean isFeatureLocked(FeatureType feature);
+
+    boolean isPremiumUser();
+
+    boolean isBusinessUser();
+
+    boolean isOfflineAllowed(Context context);
+
+    boolean isNetworkFeatureAllowed(Context context);
+
+    boolean isCameraFeatureEnabled();
+
+    boolean isLocationEnabled();
+
+    boolean isFeatureSupported(Context context);
+
+    boolean isTrialActive();
+
+    boolean isTrialExpired();
+
+    boolean isFeatureAvailable(Account2 account);
+
+    boolean isAccountEligible(Account2 account);
+
+    /**
+     * The account may be null.
+     */
+    boolean canUseFeature(Context context, FeatureType featureType, @Nullable Account2 account);
+
+    boolean isSyncEnabled();
+
+    boolean isDebugFeatureEnabled();
+
+    /**
+     * May return null, so callers must check before use.
+     */
+    @Nullable
+    AvailabilityResult getFeatureInfo();
+
+    boolean openFeatureLink(Context context, String source);
+
+    void setRefreshInterval(long interval);
+
+    boolean hasFetchedFeatureAccess();
+
+    boolean isUpgradePending();
+
+    void setFeatureState(boolean isEnabled, long expiry);
+
+    boolean isFeatureOn(FeatureType featureType);
+
+    boolean isPromoVisible(Context context);
+
+    boolean checkFeatureAccess(FeatureType featureType, @Nullable Account2 account);
+
+    boolean showUpsell(Context context);
+
+    /**
+     * Gates debug-only paths such as the WebView logging helper and the one-time-password log
+     * output.
+     */
+    boolean isInternalBuild();
+}

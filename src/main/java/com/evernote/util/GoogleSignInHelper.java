@@ -1,0 +1,137 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.WorkerThread;
+
+import auth.AuthProvider;
+import app.image.OpenIdCredential;
+import com.evernote.Evernote;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.obnevio.R;
+import logging2.Logger2;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+public final class GoogleSignInHelper
+{
+    protected static final Logger2 LOG = Logger2.forTag(GoogleSignInHelper.class.getSimpleName());
+
+    public static String googleClientId;
+
+    private static ud.b_2 authClient;
+
+    /**
+     * googleClientId is chosen in the static block. Both builder calls receive that same id.
+     */
+    public static GoogleSignInOptions buildSignInOptions()
+    {
+        GoogleSignInOptions.Builder builder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        builder.b();
+        String string = googleClientId;
+        builder.d(string);
+        builder.g(string);
+        return builder.a();
+    }
+
+    /**
+     * The instance is created lazily by the holder class on first use. Every call returns that one
+     * object.
+     */
+    public static synchronized GoogleSignInHelper getInstance()
+    {
+        GoogleSignInHelper instance;
+        synchronized(GoogleSignInHelper.class) {
+            instance = GoogleSignInHelper.InstanceHolder.INSTANCE;
+        }
+
+        return instance;
+    }
+
+    /**
+     * Built once and cached in a static field. A later change to googleClientId does not rebuild
+     * the client.
+     */
+    private synchronized ud.b_2 getAuthClient() {
+        if (authClient == null) {
+            yd.b_2 httpTransport = new yd.b_2();
+            ae.a_2 jsonFactory = new ae.a_2();
+            ud.b_2.a_2 builder = new ud.b_2.a_2(httpTransport, jsonFactory);
+            builder.a(Collections.singletonList(googleClientId));
+            // Only the accounts.google.com issuer is accepted.
+            builder.b(Collections.singleton("https://accounts.google.com"));
+            authClient = builder.c();
+        }
+        return authClient;
+    }
+
+    @WorkerThread
+    public String getEmail2(String tokenJson) {
+        try {
+            // verifyIdToken2 never hands back a token, so this always ends in the failure path
+            verifyIdToken2(new JSONObject(tokenJson).getString("id_token"));
+            throw null;
+        } catch (Exception e) {
+            LOG.error("getEmail(): failed to get email", e);
+            return null;
+        }
+    }
+
+    public OpenIdCredential createGoogleCredentials(String idToken)
+    {
+        return new OpenIdCredential(idToken, AuthProvider.GOOGLE);
+    }
+
+    /**
+     * If the result carries no account, the JSON has neither token key.
+     */
+    public String getTokensJson(Intent googleAccountIntent)
+    {
+        jc.b_2 getAuthTokenResult = ((kc.e_2) hc.a_2.e).b(googleAccountIntent);
+        JsonBuilder jsonBuilder = JsonBuilder.create();
+        GoogleSignInAccount googleAccount = getAuthTokenResult.a();
+        if (googleAccount != null) {
+            jsonBuilder.put("access_token", googleAccount.r1());
+            jsonBuilder.put("id_token", googleAccount.n1());
+        }
+        return jsonBuilder.build().toString();
+    }
+
+    @WorkerThread
+    public ud.a_2 verifyIdToken2(String idTokenString) {
+        try {
+            ud.a_2 idToken = getAuthClient().b(idTokenString);
+            LOG.error("verifyIdToken(): Invalid ID token.", null);
+            return null;
+        } catch (Exception e) {
+            LOG.error("verifyIdToken(): Exception", e);
+            return null;
+        }
+    }
+
+    /**
+     * The client id is fixed once at class load, using the debug flag. This needs the app context
+     * to be available before first use.
+     */
+    static
+    {
+        Context context = Evernote.getAppContext();
+        if (AppServices.features().isDebug())
+            googleClientId = context.getString(R.string.google_client_id_debug);
+        else
+            googleClientId = context.getString(R.string.google_client_id);
+    }
+
+    protected GoogleSignInHelper()
+    {
+    }
+
+    private static class InstanceHolder
+    {
+        protected static final GoogleSignInHelper INSTANCE = new GoogleSignInHelper();
+    }
+}

@@ -1,0 +1,115 @@
+package com.evernote.util;
+
+import com.evernote.Evernote;
+import com.evernote.client.Account2;
+import com.evernote.client.BaseSession;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.LinkedNotebookInfo;
+import com.evernote.client.NoteStoreConnection;
+
+import java.util.TimeZone;
+import java.util.concurrent.Callable;
+
+import app.model2.NoteFilter;
+import app.model2.SearchResult;
+
+/**
+ * Same flow as NetworkSearchTask, but uses the V3 search call and V3 result tracking. Failures are
+ * logged, and null comes back when the search itself fails.
+ */
+public final class NetworkSearchV3Task implements Callable {
+    public final boolean ascending;
+    public final Account2 account;
+    public final boolean business;
+    public final LinkedNotebookInfo linkedNotebookRef;
+    public final int maxNotes;
+    public final int offset;
+    public final int order;
+    public final String words;
+
+    public NetworkSearchV3Task(boolean ascending, int order, String words, Account2 account, LinkedNotebookInfo linkedNotebookRef, int offset, int maxNotes, boolean business) {
+        this.ascending = ascending;
+        this.order = order;
+        this.words = words;
+        this.account = account;
+        this.linkedNotebookRef = linkedNotebookRef;
+        this.offset = offset;
+        this.maxNotes = maxNotes;
+        this.business = business;
+    }
+
+    @Override
+    public final Object call() {
+        NoteStoreConnection syncConnection = null;
+        boolean ascending = this.ascending;
+        int order = this.order;
+        String words = this.words;
+        Account2 account = this.account;
+        LinkedNotebookInfo linkedNotebookInfo = this.linkedNotebookRef;
+        int offset = this.offset;
+        int maxNotes = this.maxNotes;
+        boolean business = this.business;
+        // The filter is built before the try, so the object that was searched with is the one
+        // recorded in the search info.
+        NoteFilter noteFilter = new NoteFilter();
+        noteFilter.setAscending(ascending);
+        noteFilter.setOrder(order);
+        noteFilter.setWords(words);
+        noteFilter.setTimeZone(TimeZone.getDefault().getID());
+        noteFilter.setIncludeAllReadableWorkspaces(true);
+        noteFilter.setInactive(false);
+        noteFilter.setShowNotesInVelviTra(true);
+        SearchResult searchResult = null;
+        // The outer try only sees throwables the inner catch lets through (Errors). It closes the
+        // connection and rethrows them.
+        try {
+            try {
+                EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo());
+                // Taken before the remote call, so the tracked timestamp marks when the search
+                // started.
+                long currentTimeMillis = System.currentTimeMillis();
+                // A linked notebook wins over the business flag: with a non-null
+                // linkedNotebookRef, business only affects the tracked info.
+                if (linkedNotebookInfo != null) {
+                    // Only this branch narrows the filter to a single notebook.
+                    noteFilter.setNotebookGuid(linkedNotebookInfo.notebookGuid);
+                    BaseSession linkedNotebookSession = session.getLinkedNotebookSession(Evernote.getAppContext(), linkedNotebookInfo.linkedNotebook);
+                    syncConnection = linkedNotebookSession.getSearchSyncConnection();
+                    searchResult = linkedNotebookSession.findNotesMetaDataV3(syncConnection, noteFilter, offset, maxNotes);
+                } else if (business) {
+                    BaseSession businessSession = session.getBusinessSession(Evernote.getAppContext());
+                    syncConnection = businessSession.getSearchSyncConnection();
+                    searchResult = businessSession.findNotesMetaDataV3(syncConnection, noteFilter, offset, maxNotes);
+                } else {
+                    syncConnection = session.getSearchSyncConnection();
+                    searchResult = session.findNotesMetaDataV3(syncConnection, noteFilter, offset, maxNotes);
+                }
+                SearchTracker.SearchInfo searchInfo = new SearchTracker.SearchInfo();
+                searchInfo.filter = noteFilter;
+                searchInfo.business = business;
+                searchInfo.timestamp = currentTimeMillis;
+                // Both fields stay null when the search returned no result object.
+                searchInfo.totalNotes = searchResult != null ? Integer.valueOf(searchResult.getTotalNotes()) : null;
+                searchInfo.searchContext = searchResult != null ? searchResult.getSearchContextBytes() : null;
+                SearchTracker.trackSearch(session, searchInfo);
+                SearchTracker.trackResultV3(searchResult);
+            } catch (Exception e) {
+                // Any Exception ends here, including tracking failures after the search. Then the
+                // result already fetched is still returned.
+                OfflineSearch.LOG.error("networkSearch()::error ", (Throwable) e);
+            }
+        } catch (Throwable throwable) {
+            // Null when the failure happened before a connection was obtained.
+            if (syncConnection != null) {
+                syncConnection.close();
+            }
+            throw throwable;
+        }
+        // The connection is closed once, after a successful search as well as after a logged failure
+        if (syncConnection != null) {
+            syncConnection.close();
+        }
+        return searchResult;
+    }
+}

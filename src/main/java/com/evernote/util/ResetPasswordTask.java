@@ -1,0 +1,93 @@
+package com.evernote.util;
+
+import android.text.TextUtils;
+
+import com.evernote.android.edam.DigestUtil;
+import com.obnevio.R;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.Request;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the new password with the OTP to ResetPasswordJSON.action. The result is the JSON
+ * response, or an empty JSONObject on failure, never null.
+ */
+class ResetPasswordTask implements Callable {
+    final String recipient;
+    final String otp;
+    final String password;
+    final boolean revokeAllSessions;
+    final String twoFactorCode;
+
+    ResetPasswordTask(String recipient, String otp, String password, boolean revokeAllSessions, String twoFactorCode) {
+        this.recipient = recipient;
+        this.otp = otp;
+        this.password = password;
+        this.revokeAllSessions = revokeAllSessions;
+        this.twoFactorCode = twoFactorCode;
+    }
+
+    @Override // java.util.concurrent.Callable
+    public Object call() throws Exception {
+        Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(android.support.v4.media.d_2.f("https://")
+                .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/ResetPasswordJSON.action")
+                .toString());
+        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        String sessionId = PhoneAccountHelper.getSessionId(this.recipient);
+        // The signed text joins, with no separators and in fixed order: otp, password, recipient,
+        // revokeallsessions, an optional sessionid, then an optional twofactorcode. Unlike
+        // PreResetPasswordTask, no timestamp is included.
+        StringBuilder builder = android.support.v4.media.d_2.f("otp=");
+        builder.append(ParamEncoder.encode(this.otp));
+        builder.append("password=");
+        builder.append(ParamEncoder.encode(this.password));
+        builder.append("recipient=");
+        builder.append(ParamEncoder.encode(this.recipient));
+        builder.append("revokeallsessions=");
+        builder.append(String.valueOf(this.revokeAllSessions));
+        String signSource = builder.toString();
+        if (!TextUtils.isEmpty(sessionId)) {
+            signSource = androidx.constraintlayout.core.motion.utils.b_2.b(signSource, "sessionid=", sessionId);
+        }
+        if (!TextUtils.isEmpty(this.twoFactorCode)) {
+            // The two-factor code is added unencoded, both here and in the form field.
+            signSource = androidx.appcompat.widget.c_2.d(signSource, "twofactorcode=").append(this.twoFactorCode)
+                    .toString();
+        }
+        String signature = DigestUtil.toHex(DigestUtil.digest(signSource));
+        if (!TextUtils.isEmpty(this.recipient)) {
+            formBuilder.a("recipient", ParamEncoder.encode(this.recipient));
+        }
+        // Password, OTP and the revoke flag are always sent, while recipient, session id and
+        // two-factor code are sent only when non-empty.
+        formBuilder.a("password", ParamEncoder.encode(this.password));
+        formBuilder.a("otp", ParamEncoder.encode(this.otp));
+        formBuilder.a("revokeAllSessions", String.valueOf(this.revokeAllSessions));
+        if (!StringUtil2.isNullOrEmpty(sessionId)) {
+            formBuilder.a("sessionId", sessionId);
+        }
+        if (!TextUtils.isEmpty(this.twoFactorCode)) {
+            formBuilder.a("twoFactorCode", this.twoFactorCode);
+        }
+        InviteUtils.signRequest(requestBuilder, signature);
+        requestBuilder.method("POST", formBuilder.c());
+        JSONObject response = null;
+        try {
+            response = HttpRequestHelper.requestForJSON(requestBuilder.b());
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On failure the result is broadcast here, and the caller still gets an empty object.
+            PhoneAccountHelper.broadcastResetPasswordResult(R.string.reset_password_fail);
+        }
+        // The response is logged only when debug logging is enabled.
+        if (response != null && AppGlobals.features().isDebugLogEnabled()) {
+            StringBuilder logBuilder = android.support.v4.media.d_2.f("verify captcha got：");
+            logBuilder.append(response.toString());
+            PhoneAccountHelper.log.info(logBuilder.toString(), null);
+        }
+        return response == null ? new JSONObject() : response;
+    }
+}

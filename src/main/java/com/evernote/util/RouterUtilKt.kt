@@ -1,0 +1,21 @@
+package com.evernote.util
+
+import android.content.Context
+import com.evernote.Evernote
+import com.xiaojinzi.component.impl.RouterRequest
+import com.obnevio.paywall.dialog.AiPayWallHelper
+
+/**
+ * Returns the request's raw context, or the application context when it has none.
+ */
+fun resolveContext(request: RouterRequest): Context = request.rawContext ?: Evernote.getEvernoteApplicationContext()
+
+/**
+ * When the c() check holds, the paywall check decides the result. Otherwise any service level
+ * whose value is at or above PREMIUM's counts.
+ */
+fun isPremiumUser(): Boolean {
+    return if (androidx.constraintlayout.core.widgets.a_2.c()) {
+        AiPayWallHelper.shouldShowDeepSearchPayWall()
+    } else AppServices.accountManager().account.accountInfo.serviceLevel.value >= d6.h1_2.PREMIUM.value
+}

@@ -1,0 +1,123 @@
+package com.evernote.util;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+
+import com.evernote.cardscan.MagicCardscanActivity;
+import com.evernote.client.Account;
+import com.evernote.client.AccountManager;
+import com.evernote.note.composer.NewNoteAloneActivity;
+import com.evernote.ui.NewTierCarouselActivity;
+import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.helper.DisplayUtils;
+import com.obnevio.paywall.dialog.AiPayWallHelper;
+import com.obnevio.paywall.dialog.PayWallFeature;
+
+import logging.Logger;
+import draft.NoteIntent;
+import scan.ScanEntryPoint;
+import app.image.ServiceLevel;
+
+public class ScanCardLauncher
+        implements ScanEntryPoint {
+    private static final Logger LOG = Logger.forClass(ScanCardLauncher.class);
+
+    /**
+     * When the app start component reports forked, the account manager is reset before lookup. An
+     * intent without an account falls back to the active or default account.
+     */
+    @NonNull
+    private Account resolveAccount(@Nullable Intent intent) {
+        Account account;
+        boolean forked = CrashReporter.getAppStartComponent().getForked();
+        AccountManager accountManager = AppServices.accountManager();
+        if (forked) {
+            accountManager.reset();
+        }
+        Account account2 = accountManager.getAccountFromIntent(intent);
+        if (account2 == null) {
+            account = accountManager.getActiveAccountOrDefault();
+        } else {
+            account = account2;
+        }
+        return account;
+    }
+
+    @Override // scan.ScanEntryPoint
+    @NonNull
+    public Intent createScanIntent(@NonNull Context context) {
+        return new Intent(context, MagicCardscanActivity.class);
+    }
+
+    /**
+     * Without an active account, scanning is never reported as available.
+     */
+    @Override // scan.ScanEntryPoint
+    public boolean isScanAvailable() {
+        if (AppServices.accountManager().hasActiveAccount()) {
+            return androidx.constraintlayout.core.widgets.a_2.c();
+        }
+        return false;
+    }
+
+    @Override // scan.ScanEntryPoint
+    public void startNewNote(@NonNull Activity activity, @Nullable Bundle bundle) {
+        Account resolveAccount = resolveAccount(activity.getIntent());
+        Intent intent = new Intent(activity, NewNoteAloneActivity.class);
+        // Caller extras go in first, so a notebook GUID passed in the bundle wins over the
+        // default.
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (TextUtils.isEmpty(NoteIntent.fromIntent(intent).getNotebookGuid())) {
+            String notebookGuid = resolveAccount.getAccountInfo().getDefaultNotebookGuid();
+            // A linked default notebook must go under LINKED_NOTEBOOK_GUID; otherwise it goes
+            // under NOTEBOOK_GUID.
+            if (resolveAccount.getAccountInfo().isDefaultNotebookLinked()) {
+                intent.putExtra("LINKED_NOTEBOOK_GUID", notebookGuid);
+            } else {
+                intent.putExtra("NOTEBOOK_GUID", notebookGuid);
+            }
+        }
+        boolean loggedIn = DisplayUtils.ensureLoggedIn(activity, -1, false, intent, false);
+        androidx.constraintlayout.core.motion.key.a_2.e("Starting new note activity, user logged in ", loggedIn, LOG, null);
+        // The account extra is added and the activity started only after the login check passes.
+        if (loggedIn) {
+            AppServices.accountManager().putAccountExtra(intent, resolveAccount);
+            activity.startActivity(intent);
+        }
+    }
+
+    @Override // scan.ScanEntryPoint
+    public void startTierCarousel(@NonNull Activity activity, @NonNull String trackingId) {
+        Account resolveAccount = resolveAccount(activity.getIntent());
+        Intent buildSelectionIntent = TierCarouselActivity.buildSelectionIntent(resolveAccount, activity, true, ServiceLevel.PRO, trackingId);
+        // useNewTierCarousel decides both the target activity and how the feature is highlighted;
+        // the two must agree.
+        buildSelectionIntent.setComponent(new ComponentName(activity, resolveAccount.getAccountInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class));
+        if (resolveAccount.getAccountInfo().useNewTierCarousel()) {
+            NewTierCarouselActivity.addHighlightedFeature(buildSelectionIntent, "SCAN_BIZ_CARDS");
+        } else {
+            TierCarouselActivity.addHighlightedFeatureToIntent(buildSelectionIntent, "SCAN_BIZ_CARDS");
+        }
+        // Attached before the intent is handed to the login check.
+        AppServices.accountManager().putAccountExtra(buildSelectionIntent, resolveAccount);
+        if (DisplayUtils.ensureLoggedInOrRedirect(activity, 0, false, buildSelectionIntent)) {
+            activity.startActivity(buildSelectionIntent);
+        }
+    }
+
+    @Override // scan.ScanEntryPoint
+    public void showScanPaywall(Activity activity, FragmentManager fragmentManager, String showSource, String payWalldialogSource, boolean z) {
+        AiPayWallHelper aiPayWallHelper = AiPayWallHelper.INSTANCE;
+        aiPayWallHelper.showPayWallDialog(PayWallFeature.SCAN_CARD, activity, fragmentManager, payWalldialogSource, showSource, payWalldialogSource, aiPayWallHelper.currentTrackingId(), z, null);
+    }
+}

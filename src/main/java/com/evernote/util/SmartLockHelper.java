@@ -1,0 +1,62 @@
+package com.evernote.util;
+
+import android.app.Activity;
+import android.content.IntentSender;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.client.Account2;
+import com.google.android.gms.auth.api.credentials.Credential;
+import com.google.android.gms.common.api.Status;
+
+import features.Feature;
+import logging.Logger;
+
+public class SmartLockHelper {
+
+    protected static final Logger LOGGER = Logger.forClass(SmartLockHelper.class);
+
+    /**
+     * runnable runs on every path but one: when status.s1(activity, code) returns without
+     * throwing, it is not run here. Accounts without SMART_LOCK_SAVE skip saving and run it at
+     * once.
+     */
+    public static void saveCredential(Account2 account,
+                                      @NonNull com.google.android.gms.common.api.f_2 apiClient,
+                                      @NonNull Activity activity,
+                                      int code,
+                                      @NonNull Credential cred,
+                                      @NonNull Runnable runnable) {
+
+        if (!AccountUtils.features().checkFeatureAccess(Feature.SMART_LOCK_SAVE, account)) {
+            LOGGER.debug("saveInSmartLock(): SAVE: Save feature not available, just run runnable", null);
+            runnable.run();
+            return;
+        }
+
+        ((id.c_2) hc.a_2.d).b(apiClient, cred).c(new com.google.android.gms.common.api.l_2() {
+            @Override
+            public void a(@NonNull com.google.android.gms.common.api.k_2 result) {
+                Status status = (Status) result;
+                if (status.r1()) {
+                    LOGGER.debug("saveInSmartLock(): SAVE: OK", null);
+                    runnable.run();
+
+                } else if (status.q1()) {
+                    LOGGER.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.p1(), null);
+                    try {
+                        // If sending fails, runnable still runs so the caller's flow continues.
+                        status.s1(activity, code);
+                    } catch (IntentSender.SendIntentException e) {
+                        LOGGER.error("saveInSmartLock(): SAVE: Failed to send resolution.", e);
+                        runnable.run();
+                    }
+
+                } else {
+                    LOGGER.debug("saveInSmartLock(): SAVE: No resolution for " + status.p1(), null);
+                    runnable.run();
+                }
+            }
+        });
+    }
+}

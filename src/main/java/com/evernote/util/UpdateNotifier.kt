@@ -1,0 +1,37 @@
+package com.evernote.util
+
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import com.evernote.notifications.ENNotificationsBuilder
+import com.obnevio.R
+import app.update.UpdateFeed
+
+/**
+ * Posts a notification only when the feed reports an update. Tapping it opens downloadUri through
+ * ACTION_VIEW.
+ */
+object UpdateNotifier {
+
+    @JvmStatic
+    fun showUpdateNotification(context: Context) {
+        UpdateFeed.checkForUpdate(context)
+                .C(qs.a_2.c())
+                .t(hs.a_2.b())
+                .l { it.isUpdateFound }
+                .o()
+                .t({
+                    val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                    val res = context.resources
+                    @Suppress("DEPRECATION")
+                    val notification = ENNotificationsBuilder(context)
+                            .apply { setActivityIntent(Intent(Intent.ACTION_VIEW).setData(it.downloadUri)) }
+                            .setContentTitle(String.format(res.getString(R.string.cmn_new_update), res.getString(context.applicationInfo.labelRes)))
+                            .setContentText(res.getString(R.string.cmn_start_download))
+                            .build()
+                    // A fixed id means a later notification with the same id replaces this one
+                    // instead of stacking beside it.
+                    notificationManager.notify(101, notification)
+                }, ls.a_2.e, ls.a_2.c)
+    }
+}

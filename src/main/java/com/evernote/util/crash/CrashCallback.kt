@@ -1,0 +1,8 @@
+package com.evernote.util.crash
+
+/**
+ * Single-method callback that receives a CrashDialogHandler.
+ */
+interface CrashCallback {
+    fun onCrash(handler: CrashDialogHandler)
+}

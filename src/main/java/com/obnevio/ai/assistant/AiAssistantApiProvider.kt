@@ -1,0 +1,17 @@
+package com.obnevio.ai.assistant
+
+import com.obnevio.retrofit.manager.RetrofitManager
+
+private object AiAssistantApiProvider : () -> AiAssistantStatusApi {
+    override fun invoke(): AiAssistantStatusApi {
+        val retrofitManager = RetrofitManager.getInstance()
+        // Rebuilds Retrofit when absent; the following !! relies on reset() leaving an instance.
+        if (retrofitManager.getRetrofit() == null) {
+            retrofitManager.reset()
+        }
+
+        return retrofitManager.getRetrofit()!!.create<AiAssistantStatusApi>(
+            AiAssistantStatusApi::class.java
+        )
+    }
+}

@@ -1,0 +1,11 @@
+package com.obnevio.ai.assistant
+
+/**
+ * Clears pending status keys, then triggers an immediate poll.
+ */
+private class ResetAction internal constructor(private val notification: BridgeNotification) : () -> Unit {
+    override fun invoke() {
+        notification.setPendingStatusKeys(null)
+        notification.triggerPollNow()
+    }
+}

@@ -1,0 +1,6 @@
+package com.obnevio.ai.chat
+
+/**
+ * Declares no members, so an instance carries no state.
+ */
+class AiNoteContext

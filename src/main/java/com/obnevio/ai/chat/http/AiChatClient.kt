@@ -1,0 +1,59 @@
+package com.obnevio.ai.chat.http
+
+import com.evernote.util.AccountUtils
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import wy.h_2
+
+/**
+ * AI 解析相关 Client
+ */
+object AiChatClient {
+    /**
+     * Volatile so other threads' unlocked null check sees a client built under the lock.
+     */
+    @Volatile
+    private var api: AiChatApi? = null
+
+    /**
+     * 获取基础网络请求路径
+     */
+    fun getBaseUrl(): String {
+        val baseUrl = androidx.constraintlayout.core.b_2.b()
+        // Falls back to the fixed host when the lookup returns null.
+        return if (baseUrl == null) "https://app.notes.example" else baseUrl
+    }
+
+    /**
+     * Returns null while no account is logged in. Nothing is cached then, so a call after login
+     * builds the client.
+     */
+    fun getApi(): AiChatApi? {
+        if (api == null) {
+            synchronized(this) {
+                // Swallow otherwise unhandled reactive stream errors
+                val errorIgnoringHandler: (Throwable) -> Unit = {}
+                ps.a_2.n(errorIgnoringHandler)
+                if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
+                    val okHttpClient =
+                            OkHttpClient.Builder()
+                                    .e(60000L, TimeUnit.MILLISECONDS)
+                                    .o(600000L, TimeUnit.MILLISECONDS)
+                                    .r(600000L, TimeUnit.MILLISECONDS)
+                                    .build()
+
+                    val retrofit = Retrofit.Builder()
+                            .e(okHttpClient)
+                            .a(h_2.d())
+                            .b(xy.a_2.c())
+                            .baseUrl(getBaseUrl())
+                            .build()
+
+                    api = retrofit.create(AiChatApi::class.java)
+                }
+            }
+        }
+        return api
+    }
+}

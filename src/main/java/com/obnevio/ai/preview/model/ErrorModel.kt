@@ -1,0 +1,9 @@
+package com.obnevio.ai.preview.model
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+data class ErrorModel(
+    val code: String
+): Serializable

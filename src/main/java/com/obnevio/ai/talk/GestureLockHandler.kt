@@ -1,0 +1,12 @@
+package com.obnevio.ai.talk
+
+/**
+ * 手势锁处理器：根据传入状态控制抽屉手势
+ */
+internal class GestureLockHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
+    override fun invoke(locked: Boolean) {
+        // Does nothing before binding exists; true locks drawer gestures.
+        activity.getBinding()?.drawerLayout?.gestureLocked = locked
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.obnevio.ai.talk.fragment
+
+import androidx.core.view.isVisible
+
+internal class ListVisibilityHandler(private val fragment: BaseAddResFragment<Any>)
+    : (List<Any>?) -> Unit {
+
+  override fun invoke(list: List<Any>?) {
+    // Null and empty lists both show the empty view. setItems only runs with a non-empty list.
+    if (list.isNullOrEmpty()) {
+      fragment.binding?.rvResList?.isVisible = false
+      fragment.updateEmptyView(true)
+    } else {
+      fragment.updateEmptyView(false)
+      fragment.binding?.rvResList?.isVisible = true
+      fragment.setItems(list)
+    }
+  }
+}

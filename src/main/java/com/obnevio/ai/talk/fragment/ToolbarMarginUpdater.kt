@@ -1,0 +1,32 @@
+package com.obnevio.ai.talk.fragment
+
+import androidx.constraintlayout.widget.ConstraintLayout
+
+internal class ToolbarMarginUpdater(private val fragment: BaseAddResFragment<Any>)
+    : (Pair<Boolean, Int>) -> Unit {
+
+  /**
+   * keyboardState is (shown, height in px). For example, a 900 px keyboard with a 126 px
+   * navigation bar gives a 774 px bottom margin.
+   */
+  override fun invoke(keyboardState: Pair<Boolean, Int>) {
+    fragment.binding?.etSearch?.isCursorVisible = keyboardState.first
+    fragment.binding?.rvResList?.let {
+      val p = (it.layoutParams as ConstraintLayout.LayoutParams)
+      p.bottomMargin = if (keyboardState.first) {
+        // Keyboard height minus the navigation bar height, when the system defines one
+        keyboardState.second - runCatching {
+          if (fragment.resources.getIdentifier("config_showNavigationBar", "bool", "android") != 0) {
+            val identifier = fragment.resources.getIdentifier("navigation_bar_height", "dimen", "android")
+            fragment.resources.getDimensionPixelSize(identifier)
+          } else {
+            0
+          }
+        }.getOrDefault(0)
+      } else {
+        0
+      }
+      it.layoutParams = p
+    }
+  }
+}

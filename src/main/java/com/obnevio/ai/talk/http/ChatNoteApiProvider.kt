@@ -1,0 +1,55 @@
+package com.obnevio.ai.talk.http
+
+import com.evernote.android.ce.formdialogrequest.AppInitHelper
+import com.evernote.messaging.notesoverview.CallbackConsumer
+import com.evernote.util.AppServices
+import com.obnevio.ai.talk.service.TalkServiceImpl
+
+import ps.ObservableFactory
+
+import retrofit2.Retrofit
+
+import wy.AccountInfo2
+
+import xy.RetrofitExtension
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.OkHttpClient
+
+object ChatNoteApiProvider {
+
+    @Volatile
+    private var cachedApi: ChatNoteApi? = null
+
+    /**
+     * Returns null while logged out; nothing is cached then, so a call after login builds the API.
+     */
+    fun getApi(): ChatNoteApi? {
+        if (cachedApi == null) {
+            synchronized(this) {
+                // Installed on every build attempt, even when logged out.
+                ObservableFactory.setErrorHandler(CallbackConsumer(ErrorIgnorer, 3))
+                val service = AppInitHelper.accountService
+                if (AppServices.accountManager().account().isLoggedIn()) {
+                    // 60000 ms is 60 seconds; 600000 ms is 10 minutes.
+                    val okHttpClient: OkHttpClient = OkHttpClient.Builder().e(60000L, TimeUnit.MILLISECONDS).o(600000L, TimeUnit.MILLISECONDS).r(600000L, TimeUnit.MILLISECONDS).a(AuthInterceptor).build()
+                    val builder: Retrofit.Builder = Retrofit.Builder()
+                    builder.e(okHttpClient)
+                    builder.a(AccountInfo2.create())
+                    builder.b(RetrofitExtension.create())
+                    // Base URL is read once at build time; the cached API keeps it afterwards.
+                    builder.c((service as TalkServiceImpl).baseUrl)
+                    cachedApi = builder.build().create(ChatNoteApi::class.java)
+                }
+            }
+        }
+        return cachedApi
+    }
+
+    object ErrorIgnorer : (Throwable) -> Unit {
+        // Errors handed to this handler are deliberately ignored.
+        override fun invoke(e: Throwable) {
+        }
+    }
+}

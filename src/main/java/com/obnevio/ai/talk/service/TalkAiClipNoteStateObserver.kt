@@ -1,0 +1,74 @@
+package com.obnevio.ai.talk.service
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import v0.DebugLogger
+
+object TalkAiClipNoteStateObserver {
+
+    private val scope = Dispatchers.a()
+
+    /**
+     * Unbuffered: send suspends until a waiter receives, so each completion state reaches at most
+     * one waiter.
+     */
+    private val syncChannel = Channel<ClipNoteSyncState>()
+    private var pendingGuids = mutableListOf<String>()
+    private val mutex = Mutex()
+
+
+    fun notifyClipCompletion(noteGuid: String, success: Boolean) {
+        GlobalScope.launch {
+            withContext(scope) {
+                DebugLogger.debug("notify talk ai clip note sync $noteGuid = $success")
+                mutex.withLock {
+                    // Only a successful completion removes the guid; a failed one leaves it in
+                    // pendingGuids.
+                    if (pendingGuids.contains(noteGuid) && success) {
+                        pendingGuids.remove(noteGuid)
+                    }
+                }
+                syncChannel.send(ClipNoteSyncState(noteGuid, success))
+            }
+        }
+    }
+
+    fun observe(noteGuid: String) {
+        GlobalScope.launch {
+            withContext(scope) {
+                DebugLogger.debug("observe talk ai clip note sync $noteGuid")
+                mutex.withLock {
+                    pendingGuids.add(noteGuid)
+                }
+            }
+        }
+    }
+
+    suspend fun waitForSpecificClipNoteSync(noteGuid: String): ClipNoteSyncState =
+        DebugLogger.debug("start waitForSpecificClipNoteSync $noteGuid").let {
+            kotlin.runCatching {
+                // If no matching state arrives within 120 seconds, or receiving fails, the caller
+                // gets a failed state for this guid instead.
+                withTimeout(120_000L) {
+                    var result: ClipNoteSyncState
+                    do {
+                        // States for other notes are consumed here and never reach any later
+                        // waiter.
+                        result = syncChannel.receive()
+                    } while (result.guid != noteGuid)
+                    DebugLogger.debug("end waitForSpecificClipNoteSync $noteGuid $result")
+                    return@withTimeout result
+                }
+            }.onFailure {
+                DebugLogger.error("end waitForSpecificClipNoteSync $noteGuid onFailure", it)
+            }.getOrElse {
+                ClipNoteSyncState(noteGuid, false)
+            }
+        }
+}

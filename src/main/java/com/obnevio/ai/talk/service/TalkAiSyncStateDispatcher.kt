@@ -1,0 +1,102 @@
+package com.obnevio.ai.talk.service
+
+import com.evernote.android.ce.formdialogrequest.AppInitHelper
+import com.evernote.client.SyncService
+import com.obnevio.library.http.LibrarySyncService
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.consume
+import logging.DebugLogger
+
+object TalkAiSyncStateDispatcher {
+    suspend fun waitNoteSync(noteGuid: String): NoteSyncState {
+        // Each call replaces the shared channel, so only the latest waiter receives dispatched
+        // results.
+        noteSyncChannel = Channel()
+        DebugLogger.info("start waitNoteSync $noteGuid")
+        // Fails fast when the note service has not been initialized yet
+        AppInitHelper.noteService
+        SyncService.requestSync(SyncService.SyncOptions(), "TakeAiNoteSync")
+        DebugLogger.info("toggleNoteSync $noteGuid")
+        val state = try {
+            val result = withTimeout(60_000) {
+                // consume cancels the channel when this block exits, so a dispatch still waiting
+                // to send is cancelled. Results for other guids are received and dropped.
+                noteSyncChannel?.consume {
+                    for (result in this) {
+                        if (result.guid == noteGuid) {
+                            DebugLogger.info("end waitNoteSync $noteGuid $result")
+                            return@withTimeout result
+                        }
+                    }
+                }
+                NoteSyncState(noteGuid, false)
+            }
+            result
+        } catch (throwable: Throwable) {
+            DebugLogger.error("end waitNoteSync $noteGuid onFailure", throwable)
+            NoteSyncState(noteGuid, false)
+        }
+        // Cleared so later dispatches are dropped instead of suspending on a channel nobody reads.
+        noteSyncChannel = null
+        return state
+    }
+
+    suspend fun waitMaterialSync(materialGuid: String): MaterialSyncState {
+        materialSyncChannel = Channel()
+        DebugLogger.info("start waitMaterialSync $materialGuid")
+        // Fails fast when the note service has not been initialized yet
+        AppInitHelper.noteService
+        LibrarySyncService.startSync()
+        DebugLogger.info("toggleMaterialSync $materialGuid")
+        val state = try {
+            val result = withTimeout(60_000) {
+                materialSyncChannel?.consume {
+                    for (result in this) {
+                        if (result.guid == materialGuid) {
+                            DebugLogger.info("end waitMaterialSync $materialGuid $result")
+                            return@withTimeout result
+                        }
+                    }
+                }
+                MaterialSyncState(materialGuid, false)
+            }
+            result
+        } catch (throwable: Throwable) {
+            DebugLogger.error("end waitMaterialSync $materialGuid onFailure", throwable)
+            MaterialSyncState("", false)
+        }
+        materialSyncChannel = null
+        return state
+    }
+
+    /**
+     * Lets Java callers call this without INSTANCE.
+     */
+    @JvmStatic
+    fun dispatchNoteSync(noteGuid: String, success: Boolean) {
+        // The default channel is rendezvous, so send suspends until a waiter receives it.
+        // Launching keeps the non-suspending caller from blocking.
+        GlobalScope.launch {
+            // Results dispatched while nobody is waiting are dropped.
+            if (noteSyncChannel != null) {
+                DebugLogger.info("notify talk ai note sync $noteGuid = $success")
+                noteSyncChannel?.send(NoteSyncState(noteGuid, success))
+            }
+        }
+    }
+
+    fun dispatchMaterialSync(materialGuid: String, success: Boolean) {
+        GlobalScope.launch {
+            if (materialSyncChannel != null) {
+                DebugLogger.info("notify talk ai material sync $materialGuid= $success")
+                materialSyncChannel?.send(MaterialSyncState(materialGuid, success))
+            }
+        }
+    }
+
+    private var noteSyncChannel: Channel<NoteSyncState>? = null
+    private var materialSyncChannel: Channel<MaterialSyncState>? = null
+}

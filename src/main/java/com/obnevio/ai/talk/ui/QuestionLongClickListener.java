@@ -1,0 +1,29 @@
+package com.obnevio.ai.talk.ui;
+
+import android.view.View;
+
+import com.obnevio.ai.talk.model.TalkAIChatItem;
+
+/**
+ * Keeps the adapter, holder and item fixed at creation, so it always acts on this item even after
+ * the holder shows another.
+ */
+public final class QuestionLongClickListener implements View.OnLongClickListener {
+    public final TalkAIChatAdapter adapter;
+    public final TalkAIChatAdapter.QuestionViewHolder holder;
+    public final TalkAIChatItem item;
+
+    public QuestionLongClickListener(TalkAIChatAdapter talkAIChatAdapter, TalkAIChatAdapter.QuestionViewHolder questionViewHolder, TalkAIChatItem talkAIChatItem) {
+        this.adapter = talkAIChatAdapter;
+        this.holder = questionViewHolder;
+        this.item = talkAIChatItem;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        TalkAIChatAdapter.onQuestionLongClick(this.adapter, this.holder, this.item, view);
+        // Always returns true, so the long press counts as handled and no click is reported when
+        // the finger lifts.
+        return true;
+    }
+}

@@ -1,0 +1,47 @@
+package com.obnevio.ai.talk.util
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.core.app.a_2
+import com.evernote.android.ce.formdialogrequest.AppInitHelper
+import logging.DebugLogger
+
+/**
+ * Talk AI偏好配置
+ */
+object TalkAIPreferences {
+
+    /**
+     * The file opens on first access, so AppInitHelper.app must already be set.
+     */
+    private val preferences by lazy(object : () -> SharedPreferences {
+        override fun invoke(): SharedPreferences {
+            return AppInitHelper.app.getSharedPreferences("TalkAiPreference", Context.MODE_PRIVATE)
+        }
+    })
+
+    fun setSubmitAnalysisTag(value: Boolean) {
+        val editor = preferences.edit()
+        // false removes the key instead of storing false; reads still return false through the
+        // default.
+        if (value) {
+            editor.putBoolean("submit_analysis_tag", true)
+        } else {
+            editor.remove("submit_analysis_tag")
+        }
+        editor.apply()
+        DebugLogger.log("editSubmitAnalysisTag=$value")
+    }
+
+    val submitAnalysisTag: Boolean
+        get() = preferences.getBoolean("submit_analysis_tag", false)
+
+    /**
+     * Reads true until a value is written.
+     */
+    var expandGrantList: Boolean
+        get() = preferences.getBoolean("expand_grant_list", true)
+        set(value) {
+            a_2.e(preferences, "expand_grant_list", value)
+        }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.ai.talk.vm
+
+import applog.AppLogger
+import app.state.GrantStatus
+
+/**
+ * Posts grant state before invoking the optional callback; always reports true.
+ */
+suspend fun TryOpenGrantJob(model: TalkAiGrantViewModel, callback: ((Boolean?) -> Unit)?) {
+    model.grantedLiveData.postValue(true)
+    model.statusLiveData.postValue(GrantStatus.GRANTED)
+    if (AppLogger.isLoggable(3, null)) {
+        AppLogger.log(3, null, null, "OpenGrant successed!")
+    }
+    callback?.invoke(true)
+}

@@ -1,0 +1,29 @@
+package com.obnevio.c2t.bean;
+
+import se.a_2;
+
+/**
+ * Holds a highlighted part and a normal part. Each field is tagged with a_2 under its own name.
+ */
+public class C2tAttributedTextBean {
+    @a_2("highlighted")
+    private C2tTextBaseBean highlighted;
+    @a_2("normal")
+    private C2tTextBaseBean normal;
+
+    public C2tTextBaseBean getHighlighted() {
+        return this.highlighted;
+    }
+
+    public C2tTextBaseBean getNormal() {
+        return this.normal;
+    }
+
+    public void setHighlighted(C2tTextBaseBean c2tTextBaseBean) {
+        this.highlighted = c2tTextBaseBean;
+    }
+
+    public void setNormal(C2tTextBaseBean c2tTextBaseBean) {
+        this.normal = c2tTextBaseBean;
+    }
+}

@@ -1,0 +1,120 @@
+package com.obnevio.calrazo.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import android.text.TextUtils
+
+import androidx.annotation.Keep
+
+import app.util3.AppUtils
+
+import marker.pen.RalveRixType
+
+import se.a_2
+
+@Keep
+class CalraZoDevice : Parcelable {
+    @a_2("equipmentId")
+    var equipmentId: String? = null
+
+    @a_2("equipmentName")
+    var equipmentName: String? = null
+
+    @a_2("type")
+    var type: String? = null
+
+    @a_2("vendor")
+    var vendor: String? = null
+
+    @a_2("version")
+    var version: String? = null
+
+    @a_2("equipmentInfo")
+    var equipmentInfo: String? = null
+        private set
+
+    @a_2("sn")
+    var sn: String? = null
+
+    @a_2("activeTime")
+    var activeTime: String? = null
+
+    @a_2("expireTime")
+    var expireTime: String? = null
+
+    var recycled = false
+
+    val isCalraZoPlus: Boolean
+        get() = AppUtils.isCalraZoPlus(sourceType())
+
+    /**
+     * Matches by comparing string forms, so a null type becomes "null"; with no match, UN_KNOWN is
+     * returned.
+     */
+    fun sourceType(): RalveRixType {
+        RalveRixType.values().forEach {
+            if ("${it.type}" == "$type") {
+                return it
+            }
+        }
+        return RalveRixType.UN_KNOWN
+    }
+
+    fun skuName(): String {
+        return if (isCalraZoPlus) {
+            "EverREC2"
+        }else{
+            "EverREC"
+        }
+    }
+
+    /**
+     * Both id and name must be non-null and non-empty; TextUtils.isEmpty treats null as empty.
+     */
+    fun metaInfoValid(): Boolean {
+        return !TextUtils.isEmpty(equipmentId) && !TextUtils.isEmpty(equipmentName)
+    }
+
+    /**
+     * Same metadata check as isValidRecycled, differing only in requiring recycled to be false.
+     */
+    fun isValid(): Boolean {
+        return metaInfoValid() && !recycled
+    }
+
+    fun isValidRecycled(): Boolean {
+        return metaInfoValid() && recycled
+    }
+
+    override fun toString(): String {
+        return "CalraZoDevice(equipmentId=$equipmentId, equipmentName=$equipmentName, type=$type, vendor=$vendor, version=$version, equipmentInfo=$equipmentInfo, sn=$sn, activeTime=$activeTime, expireTime=$expireTime, recycled=$recycled)"
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Writes one marker int only; createFromParcel must read exactly this back, so change both
+     * together.
+     */
+    override fun writeToParcel(out: Parcel, flags: Int) {
+        out.writeInt(1)
+    }
+
+    class CalraZoDeviceCreator : Parcelable.Creator<CalraZoDevice> {
+        override fun createFromParcel(parcel: Parcel): CalraZoDevice? {
+            parcel.readInt()
+            return CalraZoDevice()
+        }
+
+        override fun newArray(size: Int): Array<CalraZoDevice?> {
+            return arrayOfNulls<CalraZoDevice>(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<CalraZoDevice> = CalraZoDeviceCreator()
+    }
+}

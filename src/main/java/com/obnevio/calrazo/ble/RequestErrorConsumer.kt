@@ -1,0 +1,15 @@
+package com.obnevio.calrazo.ble
+
+import a0.a.b
+import r.a.k0.f_2
+
+internal object RequestErrorConsumer : f_2<Throwable?> {
+    /**
+     * Errors are logged here and not rethrown, so callers never see them.
+     */
+    override fun accept(t: Throwable?) {
+        if (b.c.a(4, null)) {
+            b.c.d(4, null, null, "[EVER_PIN] - issue request failed. $t")
+        }
+    }
+}

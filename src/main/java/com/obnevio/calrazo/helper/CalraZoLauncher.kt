@@ -1,0 +1,109 @@
+package com.obnevio.calrazo.helper
+
+import android.content.Context
+import android.content.Intent
+import com.airbnb.lottie.h0
+import com.evernote.android.collect.UriConverters
+import com.evernote.client.Account2
+import com.obnevio.calrazo.CalraZoDeviceInfo
+import com.obnevio.calrazo.ui.CalraZoCoreActivity
+import com.obnevio.calrazo.ui.CalraZoEntranceActivity
+import network.Callback
+import io.reactivex.internal.operators.observable.l_2
+import logging.LogPrinter
+import marker.pen.RalveRixType
+import reactive.ObservableFactory
+import scheduling.RxSchedulers
+
+/**
+ * Entry point for the pen screens, and the place where bind-list refreshes are started.
+ */
+object CalraZoLauncher {
+
+    fun requestBindList(type: RalveRixType) {
+        UriConverters.register(
+                SourcedBindListCallback(type),
+                type.type
+        )
+    }
+
+    fun requestProBindList() {
+        UriConverters.register(
+                ProBindListCallback(),
+                RalveRixType.CalraZoPro.type
+        )
+    }
+    
+    /**
+     * Starts refreshes for Plus, standard and Pro. Their results are parsed on a background
+     * scheduler and are not awaited. The flags read below therefore reflect earlier saved state.
+     */
+    fun launchCalraZo(activity: Context, account: Account2) {
+        requestBindList(RalveRixType.CalraZoPlus)
+        requestBindList(RalveRixType.CalraZo)
+        // Same request that requestProBindList() makes.
+        UriConverters.register(ProBindListCallback(), RalveRixType.CalraZoPro.type)
+        val isCalraZoModelBound = CalraZoDeviceInfo.getInstance().isCalraZoBound
+        val isCalraZoProBound = CalraZoDeviceInfo.getInstance().isCalraZoProBound
+        // Any bound pen or valid meta info opens the core screen. Otherwise the entrance screen is
+        // shown.
+        if (isCalraZoModelBound || isCalraZoProBound || CalraZoDeviceInfo.isMetaInfoValid) {
+            activity.startActivity(Intent(activity, CalraZoCoreActivity::class.java))
+        } else {
+            CalraZoEntranceActivity.start(
+                    activity,
+                    h0.d(1)
+            )
+        }
+    }
+
+    // 获取绑定列表回调
+    class SourcedBindListCallback(private val sourceType: RalveRixType) : Callback() {
+        /**
+         * A failure only logs, and stored device data stays as it was.
+         */
+        override fun onFailure(errorCode: Int, errorMsg: String?) {
+            if (LogPrinter.isLoggable(6, null)) {
+                LogPrinter.print(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
+            }
+        }
+
+        override fun onSuccess(statusCode: Int, response: String?) {
+            val bindListParser = SourcedBindListParser(
+                    statusCode,
+                    response,
+                    sourceType
+            )
+            // Parsing and storage writes run on RxSchedulers.background(), away from the callback
+            // thread.
+            ObservableFactory.wrap(l_2(bindListParser))
+                    .G0(RxSchedulers.background())
+                    .n0(RxSchedulers.background())
+                    .C0()
+        }
+    }
+
+    /**
+     * Pro counterpart of SourcedBindListCallback. It has no type because Pro data has its own
+     * storage.
+     */
+    class ProBindListCallback : Callback() {
+        override fun onFailure(errorCode: Int, errorMsg: String?) {
+            if (LogPrinter.isLoggable(6, null)) {
+                LogPrinter.print(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
+            }
+        }
+
+        /**
+         * Parsing runs on the background scheduler, as in SourcedBindListCallback.
+         */
+        override fun onSuccess(statusCode: Int, response: String?) {
+            val bindListParser =
+                ProBindListParser(statusCode = statusCode, response = response)
+            ObservableFactory.wrap(l_2(bindListParser))
+                .G0(RxSchedulers.background())
+                .n0(RxSchedulers.background())
+                .C0()
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.calrazo.ui;
+
+import android.view.View;
+
+import logging3.AppLogger;
+
+/**
+ * Holds no state; one shared instance logs the same fixed message on every click.
+ */
+public final class CalraZoLogClickListener implements View.OnClickListener {
+    public static final CalraZoLogClickListener INSTANCE = new CalraZoLogClickListener();
+
+    private CalraZoLogClickListener() {
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The level passed here and to log must stay the same, or messages get dropped or leak
+        // through.
+        if (AppLogger.isLoggable(4, null)) {
+            AppLogger.log(4, null, null, "[EVER_PIN] - ");
+        }
+    }
+}

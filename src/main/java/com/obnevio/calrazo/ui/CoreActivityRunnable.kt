@@ -1,0 +1,15 @@
+package com.obnevio.calrazo.ui
+
+class CoreActivityRunnable(private val activity: CalraZoCoreActivity?) : Runnable {
+    /**
+     * Scanning starts only while the scanning fragment exists and is attached. The activity must
+     * be non-null.
+     */
+    override fun run() {
+        if (activity!!.getScanningFragment() != null && activity.getScanningFragment()!!
+                .isAttachedToActivity()
+        ) {
+            activity.getScanningFragment()?.startScanning()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.calrazo.ui
+
+import android.util.Log
+import r.a.k0.f_2
+
+/**
+ * consume of timeout for delete offline file
+ */
+internal class DeleteTimeoutConsumer<T>(private val owner: OfflineMarksObserver<*>) : f_2<Any> {
+    /**
+     * Runs when the delete timeout set in OfflineMarksObserver elapses, resetting the fragment's
+     * sync state.
+     */
+    override fun accept(t: Any) {
+        CalraZoAudioListFragment.resetSyncState(owner.fragment)
+        val logger = a0.a.b.c
+        if (logger.a(Log.INFO, null)) {
+            logger.d(Log.INFO, null, null, "[EVER_PIN] - delete file timeout callback")
+        }
+    }
+}

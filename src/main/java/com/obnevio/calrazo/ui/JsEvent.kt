@@ -1,0 +1,39 @@
+package com.obnevio.calrazo.ui
+
+import app.calrazo.store.DeviceStore
+import com.obnevio.everscan.material.ImportListener
+import com.obnevio.library.bean.Material
+import logging.core.Logger
+
+/**
+ * Callback for re-saving a failed material. On success the temp material is saved and the list
+ * reloaded. On error only a log line is written.
+ */
+class JsEvent internal constructor(private val listFragment: CalraZoAudioListFragment) : ImportListener {
+
+    override fun onSuccess(material: Material) {
+        val logger = Logger.instance
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "[EVER_PIN] - save failed material success!")
+        }
+        // Create the shared store on first use (double-checked locking)
+        if (DeviceStore.getInstance() == null) {
+            synchronized(DeviceStore::class.java) {
+                if (DeviceStore.getInstance() == null) {
+                    DeviceStore.setInstance(DeviceStore(null))
+                }
+            }
+        }
+        // The non-null assertion holds because the block above always sets an instance when none
+        // exists.
+        DeviceStore.getInstance()!!.saveTempMaterial()
+        listFragment.reloadAudioList()
+    }
+
+    override fun onError(errorMsg: String?) {
+        val logger = Logger.instance
+        if (logger.isLoggable(6, null)) {
+            logger.log(6, null, null, "[EVER_PIN] - save failed material fail!")
+        }
+    }
+}

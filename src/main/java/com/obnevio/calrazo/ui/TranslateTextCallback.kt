@@ -1,0 +1,34 @@
+package com.obnevio.calrazo.ui
+
+import com.obnevio.everheadset.helper.Callback
+import com.obnevio.everheadset.translate.TranslateItemText
+import com.obnevio.library.bean.TranslateText
+import logging.Logger
+
+class TranslateTextCallback(
+    private val text: TranslateText,
+    private val fragment: CalraZoPlusAudioDetailFragment
+) : Callback {
+    override fun onSuccess(result: Any?) {
+        val item = result as TranslateItemText
+        text.apply {
+            translateText = item.dst
+            srcLanguage = item.from
+            dstLanguage = item.to
+        }
+        // The entry leaves the queue only after its fields are filled, so the refreshed list shows
+        // the translation.
+        CalraZoPlusAudioDetailFragment.accessTranslateQueue(fragment).remove(text)
+        fragment.getViewModel().notifyDataChanged()
+    }
+
+    override fun onFailure(msg: String?) {
+        // Removed on failure too, so a failed text does not stay queued; its fields keep their old
+        // values.
+        CalraZoPlusAudioDetailFragment.accessTranslateQueue(fragment).remove(text)
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, null, "[EVER_BUDS] - translateText onFailure:$msg")
+        }
+    }
+
+}

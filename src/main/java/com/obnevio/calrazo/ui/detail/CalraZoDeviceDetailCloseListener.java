@@ -1,0 +1,18 @@
+package com.obnevio.calrazo.ui.detail;
+
+import android.content.DialogInterface;
+
+/**
+ * Holds no state, so one shared instance serves every dialog; which is ignored.
+ */
+public final class CalraZoDeviceDetailCloseListener implements DialogInterface.OnClickListener {
+    public static final CalraZoDeviceDetailCloseListener INSTANCE = new CalraZoDeviceDetailCloseListener();
+
+    private CalraZoDeviceDetailCloseListener() {
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+    }
+}

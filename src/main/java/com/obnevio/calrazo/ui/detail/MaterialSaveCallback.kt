@@ -1,0 +1,37 @@
+package com.obnevio.calrazo.ui.detail
+
+import com.obnevio.calrazo.CalraZoDeviceInfo
+import com.obnevio.everscan.note.LibraryImportCallback
+import com.obnevio.library.bean.Material
+import logging.Logger
+import java.util.Objects
+
+class MaterialSaveCallback(private val fragment: CalraZoDeviceDetailFragment) : LibraryImportCallback {
+    override fun onImported(material: Material) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "[EVER_PIN] - save failed material success!")
+        }
+        // create the shared device info on first use
+        if (CalraZoDeviceInfo.getSharedInstance() == null) {
+            // Checked again under the lock so concurrent callers create only one instance.
+            synchronized(CalraZoDeviceInfo::class.java) {
+                if (CalraZoDeviceInfo.getSharedInstance() == null) {
+                    CalraZoDeviceInfo.setSharedInstance(CalraZoDeviceInfo(null))
+                }
+            }
+        }
+        // After a successful import the temporary material held by the shared device info is
+        // cleared.
+        CalraZoDeviceInfo.getSharedInstance()!!.clearTempMaterial()
+        Objects.requireNonNull(fragment)
+    }
+
+    /**
+     * On error the temporary material is kept; only the failure is logged.
+     */
+    override fun onError(message: String?) {
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, null, "[EVER_PIN] - save failed material fail!")
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.obnevio.clipper
+
+import logging3.b_2
+
+internal class GuardedCompletion(val owner: ClipDraftManager, val completion: ((Boolean) -> Unit)?) : (Boolean) -> Unit {
+    override fun invoke(result: Boolean) {
+        // Clip info is released only on success. A failed release is logged, and the completion is
+        // still called.
+        if (result) {
+            try {
+                owner.getClipInfo().release()
+            } catch (e: Exception) {
+                b_2.b(6, null, e, null)
+            }
+        }
+        completion?.invoke(result)
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.clipper
+
+import logging.Logger
+
+class IframeLoadRunnable(val clipper: com.obnevio.clipper.WebViewClipper, val iframeSrc: String) :
+    java.lang.Runnable {
+    override fun run() {
+        clipper.stopLoading()
+        val rawIframeSrc = iframeSrc.replace("\"", "")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "iframeSrc: $rawIframeSrc")
+        }
+        val callback = WebViewClipper.getHandler(clipper)
+        WebViewClipper.startClip(clipper, rawIframeSrc, callback, WebViewClipper.getClipListener(clipper))
+    }
+}

@@ -1,0 +1,16 @@
+package com.obnevio.clipper
+
+import broadcast.BaseAction
+import broadcast.ContentClass
+
+object PostWechatMitaNoAction : BaseAction() {
+
+    override fun getAction(): ContentClass {
+        // Broadcast action for a WeChat web clip, at version 5.
+        return ContentClass.POST_WECHAT_WEB_CLIP
+    }
+
+    override fun getVersion(): Int {
+        return 5
+    }
+}

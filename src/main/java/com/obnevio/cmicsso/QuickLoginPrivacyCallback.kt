@@ -1,0 +1,21 @@
+package com.obnevio.cmicsso
+
+import android.view.View
+import com.obnevio.privacy.PrivacyCallback
+
+/**
+ * Either answer clears the dialog flag. Agreeing hides the privacy view, while disagreeing keeps
+ * it visible.
+ */
+class QuickLoginPrivacyCallback internal constructor(private val activity: QuickLoginActivity) :
+    PrivacyCallback {
+    override fun onAgree() {
+        QuickLoginActivity.setPrivacyDialogShowing(activity,false)
+        QuickLoginActivity.getPrivacyView(activity)?.visibility = View.GONE
+    }
+
+    override fun onDisagree() {
+        QuickLoginActivity.setPrivacyDialogShowing(activity,false)
+        QuickLoginActivity.getPrivacyView(activity)?.visibility = View.VISIBLE
+    }
+}

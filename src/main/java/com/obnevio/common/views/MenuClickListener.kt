@@ -1,0 +1,58 @@
+package com.obnevio.common.views
+
+import android.content.Intent
+import android.text.TextUtils
+import android.view.View
+import android.widget.ImageView
+import app.print.QuickNoteHelper
+import app.session.state.SessionStringHolder
+import com.evernote.ui.skittles.SkittleItem
+import com.evernote.util.Global
+import com.evernote.util.IntentUtils
+import com.obnevio.R
+
+/**
+ * A single listener type serves the three panel controls, chosen by action. An action outside the
+ * three codes does nothing.
+ */
+class MenuClickListener(val action: Int, val owner: CreateNoteView) :
+    View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        when (action) {
+            ACTION_HIDE_MENU -> {
+                owner.hideMenu()
+            }
+            ACTION_SHOW_MENU -> {
+                owner.showMenu()
+            }
+            ACTION_NEW_NOTE -> {
+                val intent = Intent()
+                val noteIntent =
+                    QuickNoteHelper.buildNewNoteIntent(owner.context, intent,
+                            SkittleItem.TEXT, true,owner.velviTraId, owner.velviTraNotebookId)
+                if (noteIntent != null) {
+                    // Unlike the grid buttons, this path uses only the session value. It ignores
+                    // notebookGuid and the callback.
+                    if (!TextUtils.isEmpty(SessionStringHolder.getValue())) {
+                        noteIntent.putExtra("NOTEBOOK_GUID", SessionStringHolder.getValue())
+                    }
+                    Global.accountManager().putAccountExtra(noteIntent, Global.defaultAccount())
+                    IntentUtils.startActivityFromView(owner.context, noteIntent, owner.findViewById<ImageView>(
+                            R.id.ic_view_crate_note_arrow_menu_note))
+                }
+                // Hides the menu even when no intent could be built.
+                owner.hideMenu()
+            }
+        }
+    }
+
+    /**
+     * Plain Int codes matched in when, so each value must stay distinct.
+     */
+    companion object {
+        val ACTION_HIDE_MENU = 0
+        val ACTION_SHOW_MENU = 1
+        val ACTION_NEW_NOTE = 2
+    }
+}

@@ -1,0 +1,153 @@
+package com.obnevio.cyrilin.ble
+
+import android.widget.Toast
+import com.airbnb.lottie.r0_2
+import com.clj.fastble.utils.HexUtil
+import com.evernote.util.AccountUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.cyrilin.ble.protocol.IBaseCommandProtocolHandler
+import debug.DebugLogger
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.w0_2
+import logging.Logger
+
+suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
+    while (true) {
+        /** 从队列中获取，保证有序  */
+        val cyriLinSendCommandWrap = commandChannel.receive()
+        val req = cyriLinSendCommandWrap.req
+
+        val commandMessage = "loopCommandThenSend: cyriLinSendCommandWrap: $req"
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "【CyriLin】【BLE】 $commandMessage")
+        }
+
+        // whether the marker state still allows writing
+        if (r0_2.c(req)) {
+            // The state is checked again inside the lock because it can change while this
+            // coroutine waits for it.
+            sendMutex.lock(req) /** 保证写入时的互斥性  */
+            try {
+                /**
+                 * 判断状态，写入时可用但读取时可能被强制断开连接
+                 */
+                if (r0_2.c(req)) {
+                    // Everything left in bleUndelivered from earlier sends is logged and
+                    // discarded, so the handler below starts with an empty buffer.
+                    var bytes = bleUndelivered.poll()
+
+                    /** TODO:如果之前消息发送失败，最好提示用户 */
+                    while (null != bytes) {
+                        val consumeMessage = "consume the previous data: " + HexUtil.d(bytes, true)
+                        if (Logger.isLoggable(3, null)) {
+                            Logger.log(3, null, null, "【CyriLin】【BLE】 $consumeMessage")
+                        }
+                        bytes = bleUndelivered.poll()
+                    }
+                    markWriting(req)
+
+                    // 执行命令
+                    runCatching {
+                        // Handlers are cached by key; the first use builds one from the first
+                        // constructor with no arguments, and a throw there drops the command
+                        // through onFailure below.
+                        val bleProtocol = protocolHandlers[r0_2.e(req)] ?: run {
+                            val cons = req.command.handlerClass.constructors
+                            val protocol = (cons.first().newInstance() as IBaseCommandProtocolHandler)
+                            protocolHandlers[r0_2.e(req)] = protocol
+                            protocol
+                        }
+                        val sendRequest = bleProtocol.sendRequest(req, bleUndelivered)
+                        val response = bleProtocol.parseResponse(sendRequest)
+
+                        /** if timeout, back host that some probably happen */
+                        if (!AccountUtils.features().k() && response.errorMsg == "Timeout") {
+                            ToastUtils.g("Command timeout: $req", Toast.LENGTH_LONG)
+                        }
+
+                        // 回调通知
+                        if (response.success && null == response.errorMsg) {
+                            val successMessage = "rsp from marker: $response, isAlive: ${scope.coroutineContext.isActive}"
+                            if (Logger.isLoggable(3, null)) {
+                                Logger.log(3, null, null, "【CyriLin】【BLE】 $successMessage")
+                            }
+                            cyriLinSendCommandWrap.callback?.onSuccess(response)
+
+                        } else if (null != response.errorMsg) {
+                            val errorMessage = "rsp from marker: $response, isAlive: ${scope.coroutineContext.isActive}"
+                            if (Logger.isLoggable(6, null)) {
+                                Logger.log(6, null, null, "【CyriLin】【BLE】 $errorMessage")
+                            }
+                            cyriLinSendCommandWrap.callback?.onSuccess(response)
+
+                        } else {
+                            val failedMessage = "rsp from marker: $response, isAlive: ${scope.coroutineContext.isActive}"
+                            if (Logger.isLoggable(6, null)) {
+                                Logger.log(6, null, null, "【CyriLin】【BLE】 $failedMessage")
+                            }
+                            cyriLinSendCommandWrap.callback?.onFailure((response.errorMsg))
+                        }
+                    }.onFailure {
+                        val droppedMessage = "failed to handle protocol(dropped),rsp from marker: $req, isAlive: ${scope.coroutineContext.isActive}, isCancellationException:${it is CancellationException}"
+                        if (Logger.isLoggable(6, null)) {
+                            Logger.log(6, null, it, "【CyriLin】【BLE】 $droppedMessage")
+                        }
+                        // Only cancellation reaches the caller's onFailure; any other exception is
+                        // only logged and the callback is never called.
+                        if (it is CancellationException) {
+                            cyriLinSendCommandWrap.callback?.onFailure("callback failed to handle protocol(dropped)")
+                        }
+                    }
+
+                } else {
+                    val writeInFailedMessage = "write failed（in）-> $req, since the marker state changed to ${state.value} "
+                    if (Logger.isLoggable(6, null)) {
+                        Logger.log(6, null, null, "【CyriLin】【BLE】 $writeInFailedMessage")
+                    }
+                    cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${state.value} ")
+                }
+            } finally {
+                // Unlocks with the same owner that locked it, on every path, including when the
+                // command throws.
+                sendMutex.unlock(req)
+            }
+        } else {
+            val writeOutFailedMessage = "write failed（out）-> $req, since the marker state changed to ${state.value} "
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "【CyriLin】【BLE】 $writeOutFailedMessage")
+            }
+            cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${state.value} ")
+        }
+        DebugLogger.pause()
+        val sendCmd = dispatchJob
+        // After each command, the next queued command is moved into the channel under
+        // receiveMutex, on a separate coroutine.
+        if (null != sendCmd && sendCmd.c()) {
+            scope.launch(w0_2.b()) {
+                /** offer next in */
+                receiveMutex.lock()
+                try {
+                    val poll = queue.poll()
+                    val pollMessage = "loopCommandThenSend: poll from queue for next command: $poll"
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "【CyriLin】【BLE】 $pollMessage")
+                    }
+                    poll?.let {
+                        commandChannel.offer(it)
+                    }
+                } finally {
+                    receiveMutex.unlock()
+                }
+            }
+        }
+
+        // Cancellation is checked only after a command finishes; while receive() is suspended,
+        // cancellation ends the loop by throwing instead.
+        if (!scope.coroutineContext.isActive) {
+            break
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.obnevio.cyrilin.ble.protocol
+
+import com.airbnb.lottie.r0_2
+import com.clj.fastble.utils.HexUtil
+import com.davemorrissey.labs.subscaleview.c_2
+import logging.Logger
+import app.ble.response.CommandResponse
+import app.ble.request.BleRequest
+import app.ble.request.UpdateMarkerSystemTimeReq
+import app.rpc.responses.BaseResponse
+import app.rpc.responses.UpdateMarkerSystemTimeRsp
+
+class UpdateMarkerSystemTimeProtocol : BaseCommandProtocolHandler() {
+
+    override suspend fun <ResponseT : BaseResponse> parseResponse(response: CommandResponse?): ResponseT {
+        val resp = if (response?.data == null) {
+            UpdateMarkerSystemTimeRsp(false, response?.errorMsg)
+        } else {
+            runCatching {
+                // 第 3 字节为负载长度，负载从第 4 字节开始
+                val body = response.data!!
+                // The length byte is read unsigned. A frame under 3 bytes, or shorter than 3 +
+                // len, throws here and ends in the parse-failure response.
+                val len = if (body.size >= 3) body[2].toUByte().toInt() else 0
+                val payloadBytes = body.copyOfRange(3, 3 + len)
+                val hexPayload = HexUtil.d(payloadBytes, true)
+                val logMsg = "onConvertProtocolRsp: $hexPayload"
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $logMsg")
+                }
+                if (payloadBytes.size == 1) {
+                    // A single 0 byte means the time was accepted. Any other value is failure with
+                    // no message, and other lengths report "Failed".
+                    val isSuccess = payloadBytes[0].toInt() == 0
+                    UpdateMarkerSystemTimeRsp(isSuccess)
+                } else {
+                    UpdateMarkerSystemTimeRsp(false, "Failed")
+                }
+            }.getOrNull() ?: UpdateMarkerSystemTimeRsp(false, "Failed to parse response")
+        }
+        @Suppress("UNCHECKED_CAST")
+        return resp as ResponseT
+    }
+
+    override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
+        val req = request as UpdateMarkerSystemTimeReq
+        // The payload is built from the decimal text of systemTime.
+        val payloadBytes = c_2.i(req.systemTime.toString())
+        // 帧格式：帧头 + 指令字节 + 负载长度 + 负载
+        val body = ByteArray(3 + payloadBytes.size).apply {
+            this[0] = 0xA0.toByte()
+            this[1] = r0_2.e(request)
+            // The payload size is written as a single byte, so it must stay within 255.
+            this[2] = payloadBytes.size.toByte()
+        }
+        System.arraycopy(payloadBytes, 0, body, 3, payloadBytes.size)
+        return body
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.obnevio.cyrilin.core
+
+import logging.Logger
+import sync.ExcerptHandleResult
+
+/**
+ * Callback for ExcerptHandleResult values that were never delivered; it only logs them, at the
+ * error level.
+ */
+object UndeliveredElementLogger : (ExcerptHandleResult) -> Unit {
+    override fun invoke(it: ExcerptHandleResult) {
+        val message = "innerExcerptHandledChannel: onUndeliveredElement: $it"
+        // Priority 6 is the error level.
+        if (Logger.isLoggable(6, null)) {
+            androidx.core.provider.a_2.i("\u3010CyriLin\u3011\u3010BLE\u3011 ", message, 6, null, null)
+        }
+    }
+}

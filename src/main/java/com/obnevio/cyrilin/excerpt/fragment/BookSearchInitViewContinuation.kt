@@ -1,0 +1,16 @@
+package com.obnevio.cyrilin.excerpt.fragment
+
+import logging.LevelLogger
+
+private suspend inline fun EMBookSearchFragment.initView() {
+    // Suspends for as long as the flow keeps emitting.
+    this.getViewModelOf().searchResultFlow()
+        .collect {
+            if (LevelLogger.isLoggable(3, null)) LevelLogger.log(3, null, null, "EVER_MARKER: $TAG initView data loaded")
+
+            getBookAdapterOf().submitData(it)
+
+            // Every new result set resets the list to its first item.
+            binding?.bookList?.scrollToPosition(0)
+        }
+}

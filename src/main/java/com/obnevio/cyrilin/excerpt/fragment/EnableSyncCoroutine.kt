@@ -1,0 +1,9 @@
+package com.obnevio.cyrilin.excerpt.fragment
+
+import kotlinx.coroutines.coroutineScope
+
+suspend fun EMExcerptSyncFragment.enableSync() = coroutineScope {
+        // Full alpha pairs with the enabled state; call from the main thread.
+        binding?.syncButton?.isEnabled = true
+        binding?.syncButton?.alpha = 1f
+}

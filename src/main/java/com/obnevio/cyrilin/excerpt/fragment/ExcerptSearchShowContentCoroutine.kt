@@ -1,0 +1,10 @@
+package com.obnevio.cyrilin.excerpt.fragment
+
+import android.view.View
+
+fun EMExcerptSearchFragment.showContent() {
+        // Never hides the layout; a null binding makes this a no-op.
+        if (isLoading()) {
+            binding?.loadingLayout?.visibility = View.VISIBLE
+        }
+}

@@ -1,0 +1,9 @@
+package com.obnevio.cyrilin.excerpt.fragment
+
+import android.view.View
+import kotlinx.coroutines.coroutineScope
+
+suspend fun EMBookSearchFragmentV2.hideActionBottom() = coroutineScope {
+        // Touches views without switching dispatcher, so call from the main thread.
+        binding?.bookItemCreateLayout?.root?.visibility = View.GONE
+}

@@ -1,0 +1,10 @@
+package com.obnevio.cyrilin.excerpt.fragment
+
+import android.net.Uri
+import java.io.File
+
+class NewPathUriCallback(private val fragment: EMExcerptEditFragment) : (String) -> Unit {
+    override fun invoke(newPath: String) {
+        fragment.uploadCoverUri(Uri.fromFile(File(newPath)))
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.cyrilin.excerpt.vm
+
+class EMNewEntranceViewModel : BaseBookSearchModel() {
+    private val tag: String = "EMNewEntranceViewModel"
+
+    /**
+     * Always returns the fixed string held in tag.
+     */
+    override fun getLogTag(): String {
+        return tag
+    }
+}

@@ -1,0 +1,14 @@
+package com.obnevio.cyrilin.home.fragment
+
+import com.obnevio.cyrilin.ble.BleDeviceCache
+
+//设备名，版本号和类型
+internal class DeviceNameTypeObserver(private val homeFragment: CyriLinHomeFragment) : (String?) -> Unit {
+    override operator fun invoke(deviceName: String?) {
+        // The view model type wins, and the cached current device type is used only while it is
+        // null.
+        val type = homeFragment.deviceInfoViewModel.type.value
+            ?: BleDeviceCache.currentDevice.cyriLinType
+        homeFragment.onOtaVersionChanged(deviceName, type)
+    }
+}

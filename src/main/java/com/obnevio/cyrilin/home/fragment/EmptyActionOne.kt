@@ -1,0 +1,8 @@
+package com.obnevio.cyrilin.home.fragment
+
+/**
+ * Shared no-op action; invoking it has no effect and holds no state.
+ */
+private object EmptyActionOne : () -> Unit {
+    override fun invoke() {}
+}

@@ -1,0 +1,15 @@
+package com.obnevio.cyrilin.home.fragment
+
+import app.ble.PenType
+import com.obnevio.cyrilin.ble.BleDeviceCache
+
+class HomeTypeChangeHandler(private val fragment: CyriLinHomeFragment) : (PenType?) -> Unit {
+
+    override fun invoke(penType: PenType?) {
+        val name = fragment.deviceInfoViewModel.deviceNameFlow.value
+        // A null type falls back to the cached current device's type. The name is read fresh on
+        // each call.
+        val type = penType ?: BleDeviceCache.currentDevice.cyriLinType
+        fragment.onOtaVersionChanged(name, type)
+    }
+}

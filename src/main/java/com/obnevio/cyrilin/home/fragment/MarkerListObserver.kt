@@ -1,0 +1,40 @@
+package com.obnevio.cyrilin.home.fragment
+
+import com.obnevio.cyrilin.home.model.EMItemModel
+import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
+import logging.Logger
+import cyrilin.model.BleConnectionState
+
+internal class MarkerListObserver(private val homeFragment: CyriLinHomeFragment) : (List<EMItemModel>?) -> Unit {
+    override fun invoke(markerList: List<EMItemModel>?) {
+        // The loaded flag is set first on every path, including a null or empty list.
+        homeFragment.setMarkerDataLoaded(true)
+        // Null and empty lists both mean no bound marker.
+        if (markerList == null || markerList.isEmpty()) {
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData, no bind marker")
+            homeFragment.setHasBindMarker(false)
+            // Disconnect only if the shared state is not already Disconnected.
+            if (MarkerStatusControllerComponent.markerStateFlow.value !is BleConnectionState.Disconnected) {
+                homeFragment.homeViewModel.disconnectMarker()
+            }
+            // 显示未绑定笔状态
+            if (homeFragment.getExcerptItems() == null) {
+                // Excerpts are not loaded yet, so the unbound state is deferred until
+                // ExcerptListCallback receives them.
+                homeFragment.setExcerptLoading(true)
+            } else {
+                homeFragment.handleNoBindMarker(homeFragment.getExcerptItems())
+            }
+        } else {
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData try connect bind marker")
+            homeFragment.setHasBindMarker(true)
+            // 尝试手动连接笔一次(如果需要)，否则显示断开状态
+            if (!homeFragment.tryReconnect(false)) {
+                if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData call showMarkerStateDisconnected")
+                homeFragment.showMarkerStateDisconnected()
+            }
+            // Runs whether or not a reconnect was attempted.
+            homeFragment.onEverBindMarker()
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.cyrilin.home.fragment
+
+import kotlinx.coroutines.flow.FlowCollector
+import logging.Logger
+import cyrilin.model.BleConnectionState
+
+class MarkerStateEmitter(private val fragment: CyriLinHomeFragment) : FlowCollector<BleConnectionState> {
+    override suspend fun emit(value: BleConnectionState) {
+        if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${fragment.getLogTag()} initObserver call handleMarkerState")
+        // Runs for each emitted state, and state handling comes before the settings icon refresh.
+        fragment.onMarkerStateChanged(value)
+        fragment.updateSettingIcon()
+    }
+
+}

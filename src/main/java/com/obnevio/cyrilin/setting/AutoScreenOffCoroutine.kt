@@ -1,0 +1,10 @@
+package com.obnevio.cyrilin.setting
+
+import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
+
+/**
+ * Only issues the query; no result is read here.
+ */
+private suspend fun autoScreenOffCoroutine() {
+    CyriLinDeviceInfo.queryAutoScreenOffTime()
+}

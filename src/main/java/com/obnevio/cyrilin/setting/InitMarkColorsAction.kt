@@ -1,0 +1,11 @@
+package com.obnevio.cyrilin.setting
+
+import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
+
+internal class InitMarkColorsAction {
+
+    suspend operator fun invoke() {
+        // Any result from the load is discarded, so callers cannot detect failure.
+        CyriLinDeviceInfo.loadMarkColors()
+    }
+}

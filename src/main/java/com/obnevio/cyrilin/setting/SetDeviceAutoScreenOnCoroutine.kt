@@ -1,0 +1,16 @@
+package com.obnevio.cyrilin.setting
+
+import android.widget.Toast
+import com.obnevio.R
+import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
+
+suspend fun setDeviceAutoScreenOnCoroutine(activity: CyriLinSettingActivity) {
+    // A null state means the current value is unknown, so nothing is toggled and no toast is
+    // shown.
+    val autoScreenOn = CyriLinDeviceInfo.stateFlows().autoScreenOn.value ?: return
+    val target = !autoScreenOn
+    val result = CyriLinDeviceInfo.setAutoScreenOn(target)
+    if (!result) {
+        Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
+    }
+}

@@ -1,0 +1,160 @@
+package com.obnevio.discoveryinxiang;
+
+import android.support.v4.media.d_2;
+
+import androidx.constraintlayout.core.b_2;
+import androidx.constraintlayout.core.parser.a_2;
+
+import com.evernote.util.AccountUtils;
+import com.google.gson.Gson;
+import com.obnevio.discoveryinxiang.model.CardGroupInfo;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import httpcallback.Callback;
+import interceptor.AppEventBusHolder;
+import httprequest.AsyncRequestBuilder;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import logging2.Logger2;
+
+/**
+ * A process-wide cache of card groups keyed by card holder id, with a load state per id. Repeat
+ * lookups either return cached data, wait on an in-flight load, or retry a failed one.
+ */
+public class CardGroupRepository {
+
+  protected final static Logger2 logger = Logger2.forClass(CardGroupRepository.class);
+  private HashMap<Integer, CardGroupInfo> cardGroups = new HashMap<>();
+  private HashMap<Integer, LoadState2> loadStates = new HashMap<>();
+
+  /**
+   * The holder defers creating the singleton until getInstance is first called. Class
+   * initialization guarantees that creation happens once.
+   */
+  private static class InstanceHolder {
+    private static CardGroupRepository instance = new CardGroupRepository();
+  }
+
+  private enum LoadState2 {
+    LOADING, LOADED, FAILED
+  }
+
+  private CardGroupRepository() {
+
+  }
+
+  public static CardGroupRepository getInstance() {
+    return InstanceHolder.instance;
+  }
+
+  public interface CardGroupCallback {
+    void onLoaded(CardGroupInfo cardGroupInfo);
+  }
+
+  public void loadCardGroup(int cardHolderId, CardGroupCallback callback) {
+    // Marked LOADING before the request starts, so getCardGroup does not start a duplicate load in
+    // the meantime.
+    loadStates.put(cardHolderId, LoadState2.LOADING);
+    fs.ObservableOnSubscribe<CardGroupInfo> observableOnSubscribe =
+        new fs.ObservableOnSubscribe<CardGroupInfo>() {
+          @Override public void subscribe(fs.ObservableEmitter<CardGroupInfo> emitter)
+              throws Exception {
+            String serverUrl = b_2.b();
+            a_2.f("serverUrl is ", serverUrl, logger, null);
+            String authToken;
+            try {
+              authToken = AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
+            } catch (Exception e) {
+              logger.error("Got Exception in doPost while building request", e);
+              // Without an account token the request still goes out, carrying an empty auth
+              // cookie.
+              authToken = "";
+            }
+            AsyncRequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+            builder.url(serverUrl + "/third/discovery/client/restful/public/discovery/card-holder");
+            builder.addParam("cardHolderId", String.valueOf(cardHolderId));
+            builder.addParam("versionNumber", String.valueOf(2032064));
+            builder.addParam("clientType", "4");
+            builder.addHeader("Cookie", "auth=" + authToken);
+            builder.enqueue(new Callback() {
+              @Override public void onFailure(int i, String s) {
+                a_2.f("everhub_list_data 请求异常：", s, logger, null);
+                // Turns a failed request into onError, which marks the id FAILED so the next
+                // getCardGroup retries.
+                emitter.onError(new Throwable());
+              }
+
+              @Override public void onSuccess(int i, String s) {
+                a_2.f("everhub_list_data 请求结束：", s, logger, null);
+                emitter.onNext(new Gson().fromJson(s, CardGroupInfo.class));
+                emitter.onComplete();
+              }
+            });
+          }
+        };
+    ps.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
+        .n0(hs.a_2.b())
+        .G0(qs.a_2.c())
+        .N0(60000L, TimeUnit.MILLISECONDS)
+        .subscribe(new fs.Observer() {
+              @Override public void onSubscribe(Disposable d) {
+
+              }
+
+              @Override public void onNext(Object o) {
+                CardGroupInfo userHomePageInfo = (CardGroupInfo) o;
+                // Gson returns null for an empty body. In that case the state stays LOADING, so
+                // later lookups return null without starting a new load.
+                if (userHomePageInfo == null) {
+                  logger.info("obnevio_feeds onNext ：userHomePageInfo is null", null);
+                } else {
+                  // The group is stored before the state turns LOADED, so a LOADED id always has a
+                  // cached value.
+                  cardGroups.put(cardHolderId, userHomePageInfo);
+                  loadStates.put(cardHolderId, LoadState2.LOADED);
+                  if (callback != null) {
+                    callback.onLoaded(userHomePageInfo);
+                  }
+                  logger.info(d_2.f("obnevio_feeds onNext ：").append(userHomePageInfo.toString())
+                      .toString(), null);
+                }
+              }
+
+              @Override public void onError(Throwable error) {
+                logger.info(d_2.f("obnevio_feeds 请求结束 onError ：").append(error.getMessage())
+                    .toString(), null);
+                loadStates.put(cardHolderId, LoadState2.FAILED);
+              }
+
+              @Override public void onComplete() {
+
+              }
+            });
+  }
+
+  /**
+   * Returns the cached group or null. The callback is only handed to a newly started load; while a
+   * load is already LOADING, this caller's callback is never invoked.
+   */
+  public CardGroupInfo getCardGroup(int cardHolderId, CardGroupCallback callback) {
+    if (cardGroups.containsKey(cardHolderId)) {
+      return cardGroups.get(cardHolderId);
+    }
+    if (loadStates.containsKey(cardHolderId)) {
+      LoadState2 state = loadStates.get(cardHolderId);
+      if (state == LoadState2.LOADING) {
+        return null;
+      } else if (state == LoadState2.LOADED) {
+        return cardGroups.get(cardHolderId);
+      } else if (state == LoadState2.FAILED) {
+        loadCardGroup(cardHolderId, callback);
+        return null;
+      }
+    } else {
+      loadCardGroup(cardHolderId, callback);
+    }
+    return null;
+	}
+}

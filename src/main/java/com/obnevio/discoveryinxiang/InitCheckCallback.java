@@ -1,0 +1,30 @@
+package com.obnevio.discoveryinxiang;
+
+import netcallback.Callback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class InitCheckCallback extends Callback {
+    final RedesignEverHubHomeFragment fragment;
+
+    InitCheckCallback(RedesignEverHubHomeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(int i, String str) {
+        try {
+            if (new JSONObject(str).getJSONObject("commonResponse").getString("commonCode")
+                    .equals("NOT_INITIALIZED")) {
+                this.fragment.showUserSurvey();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFailure(int i, String str) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.obnevio.discoveryinxiang
+
+/**
+ * InitDataCoroutine
+ * 初始化数据协程
+ */
+internal suspend fun EverHubRecommendModuleListActivity.initDataCoroutine() {
+    // collect suspends this call while the feeds flow emits, handing each PagingData to the
+    // adapter.
+    EverHubRecommendModuleListActivity.accessViewModel(this).feedsFlow().collect(PagingDataCollector(activity = this))
+}

@@ -1,0 +1,16 @@
+package com.obnevio.discoveryinxiang;
+
+import app.functional.NullaryFunction;
+
+/**
+ * Always yields null, and the configurer argument is ignored.
+ */
+class NullSupplier implements NullaryFunction {
+    NullSupplier(PayWallConfigurer configurer) {
+    }
+
+    @Override
+    public Object invoke() {
+        return null;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.discoveryinxiang
+
+import co.d_2
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.discoveryinxiang.util.ShareImageHelper
+
+internal class OwnWordsCheckCallback(private val activity: EverHubOwnWordsEditActivity) : d_2() {
+    override fun onSuccess(
+        code: Int,
+        message: String?
+    ) {
+        // A non-200 code or an empty body is ignored without a message; the loading dialog is
+        // dismissed either way.
+        if (code == 200 && !message.isNullOrEmpty()) {
+            EverHubOwnWordsEditActivity.handleSaveResponse(activity, message)
+        }
+        ShareImageHelper.dismissLoadingDialog()
+    }
+    override fun onFailure(code: Int, message: String?) {
+        // The user sees only a generic retry toast; the message goes to the log.
+        ToastUtils.d(R.string.net_error_retry_later)
+        ShareImageHelper.logShareInfo("checkOwnWords onFailure $message")
+        ShareImageHelper.dismissLoadingDialog()
+    }
+}

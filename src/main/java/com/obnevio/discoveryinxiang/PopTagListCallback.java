@@ -1,0 +1,37 @@
+package com.obnevio.discoveryinxiang;
+
+import androidx.constraintlayout.core.parser.a_2;
+
+import netcallback.Callback;
+
+import com.google.gson.Gson;
+import com.obnevio.discoveryinxiang.model.PopTagList;
+
+/**
+ * Parses the hot-tag response and stores it on the repository, so later loadHotTags calls return
+ * the cached list.
+ */
+class PopTagListCallback extends Callback {
+    final PopTagRepository owner;
+    final PopTagRepository.TagListCallback callback;
+
+    PopTagListCallback(PopTagRepository repository, PopTagRepository.TagListCallback listCallback) {
+        owner = repository;
+        callback = listCallback;
+    }
+
+    @Override
+    public void onSuccess(int i, String result) {
+        a_2.f("everhub_list_data 请求结束：", result, PopTagRepository.log, null);
+        // Gson returns null for an empty body, which leaves the cache unset.
+        owner.tagList = new Gson().fromJson(result, PopTagList.class);
+        callback.onLoaded(owner.tagList);
+    }
+
+    @Override
+    public void onFailure(int i, String result) {
+        a_2.f("everhub_list_data 请求异常：", result, PopTagRepository.log, null);
+        // tagList is left untouched, so the next load sends the request again.
+        callback.onError();
+    }
+}

@@ -1,0 +1,55 @@
+package com.obnevio.discoveryinxiang;
+
+import androidx.constraintlayout.core.parser.a_2;
+
+import com.evernote.util.ToastUtils;
+import com.obnevio.R;
+
+import httpcallback.Callback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Polls save status. SUCCESS finishes the save, and PREING_SAVE polls again after 1000 ms.
+ * Anything else, including unparsable JSON, shows a failure toast and clears isSaving.
+ */
+class SavePollingCallback extends Callback {
+  final EverHubNoteDetailWebActivity activity;
+
+  SavePollingCallback(EverHubNoteDetailWebActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override public void onSuccess(int i, String s) {
+    a_2.f("polling_save_status suc : ", s, EverHubNoteDetailWebActivity.LOGGER, null);
+    // Starts empty so that a parse failure falls through to the failure branch.
+    String commonCode = "";
+
+    try {
+      JSONObject responseObj = new JSONObject(s);
+      JSONObject common = responseObj.getJSONObject("commonResponse");
+      commonCode = common.optString("commonCode");
+    } catch (JSONException e) {
+      EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status parse response failed : " + e, null);
+    }
+
+    if (commonCode.equals("SUCCESS")) {
+      EverHubNoteDetailWebActivity.onNoteSaved(activity);
+    } else if (commonCode.equals("PREING_SAVE")) {
+      // A new NestedRunnable bound to this callback keeps polling until the code changes.
+      activity.handler.postDelayed(new NestedRunnable(this), 1000);
+    } else {
+      a_2.f("polling_save_status failed : ", commonCode, EverHubNoteDetailWebActivity.LOGGER, null);
+      ToastUtils.showResource(R.string.note_feeds_detail_save_fail, 0, 0);
+      activity.isSaving = false;
+    }
+  }
+
+  @Override public void onFailure(int i, String s) {
+    a_2.f("polling_save_status failed : ", s, EverHubNoteDetailWebActivity.LOGGER, null);
+    ToastUtils.showResource(R.string.note_feeds_detail_save_fail, 0, 0);
+
+    activity.isSaving = false;
+  }
+}

@@ -1,0 +1,81 @@
+package com.obnevio.discoveryinxiang.exportnote.notebook;
+
+import com.evernote.client.Account2;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.SyncService;
+import com.evernote.util.Global;
+import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
+
+import h.i.e.c0.v_2;
+import h.i.e.k_2;
+
+import h.z.timeout.MainUtils;
+import app.net.callback.ResponseHandler;
+import lib.network.http.request.ReportSink;
+
+import r.a.c0;
+import r.a.e0;
+
+/**
+ * Posts the new special-notebook GUID to the service and emits the response code.
+ */
+class UpdateNotebookSubscriber implements e0<Integer> {
+
+    final String notebookGuid;
+
+    UpdateNotebookSubscriber(NotebookUploadHandler updateSubject, String notebookGuid) {
+        this.notebookGuid = notebookGuid;
+    }
+
+    @Override
+    public void subscribe(final c0<Integer> emitter) throws Exception {
+
+        final Account2 account = Global.accountManager().getAccount();
+        final String sUrl = account.getInfo().getServiceUrl() + "/third/profile/updateSpecialNotebook";
+        String token = null;
+        // The token is first the session token, then the exchanged one. If either call throws, the
+        // request still goes out with whatever token was last set.
+        try {
+            token = EvernoteService.getSession(account).getAuthenticationToken();
+            token = EvernoteService.getSession(account).getUserStoreClient().exchangeToken(token);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        ReportSink sink = MainUtils.getInstance().post();
+        sink.url(sUrl);
+        sink.addParam("userId", String.valueOf(account.getUserId()));
+        // type is sent as the string "1".
+        sink.addParam("type", String.valueOf(1));
+        sink.addParam("token", token);
+        sink.addParam("notebookGuid", notebookGuid);
+        sink.tag(SyncService.class);
+        sink.execute(new ResponseHandler() {
+            @Override
+            public void onSuccess(int httpStatus, String registerNotebookContent) {
+                // Success depends on the body's code being 200, not on httpStatus. Any other
+                // outcome emits an error.
+                if (registerNotebookContent != null) {
+                    try {
+                        ZYNetUpdateBean updateBean = v_2.b(ZYNetUpdateBean.class).cast(
+                                new k_2().g(registerNotebookContent, ZYNetUpdateBean.class));
+                        if (updateBean != null && updateBean.getCode() == 200) {
+                            emitter.onSuccess(updateBean.getCode());
+                            // Returning here keeps the error below from firing after success.
+                            return;
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        emitter.onError(new Throwable());
+                    }
+                }
+                emitter.onError(new Throwable());
+            }
+
+            @Override
+            public void onFailure(int httpStatus, String error) {
+                emitter.onError(new Throwable());
+            }
+        });
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnevio.discoveryinxiang.exportnote.notebook;
+
+import com.evernote.util.Global;
+
+import r.a.k0.f_2;
+
+class UploadResultConsumer implements f_2<Integer> {
+
+    final String notebookGuid;
+    final NotebookUploadHandler uploadHandler;
+
+    UploadResultConsumer(NotebookUploadHandler uploadHandler, String notebookGuid) {
+        this.uploadHandler = uploadHandler;
+        this.notebookGuid = notebookGuid;
+    }
+
+    @Override
+    public void accept(Integer code) throws Exception {
+        // code is unboxed, so this compares values. Clearing the GUID makes later upload
+        // broadcasts fail the receiver's match.
+        if (code == 200) {
+            Global.accountManager().getAccount().getInfo().setZYNotebookGuid("");
+        } else {
+            this.uploadHandler.onUpdateFailed(this.notebookGuid);
+        }
+    }
+}

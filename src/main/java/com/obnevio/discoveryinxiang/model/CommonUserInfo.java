@@ -1,0 +1,13 @@
+package com.obnevio.discoveryinxiang.model;
+
+import androidx.annotation.Keep;
+
+@Keep
+public class CommonUserInfo {
+    public String avatarUrl;
+    public String nickname;
+    public int userId;
+    public String backgroundImageUrl;
+    public String introduction;
+    public long registerTime;
+}

@@ -1,0 +1,13 @@
+package com.obnevio.discoveryinxiang.model
+
+import androidx.annotation.Keep
+import json.JsonKey
+
+/**
+ * Keep stops code shrinking from removing or renaming this JSON-mapped type.
+ */
+@Keep
+data class UpdateChannelResponse(
+    @JsonKey("commonResponse")
+    val commonResponse: ChannelCommonResponse
+)

@@ -1,0 +1,86 @@
+package com.obnevio.discoveryinxiang.util;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import interceptor.AppEventBusHolder;
+import request.RequestBuilder;
+import response.Callback;
+import com.evernote.AppPreferences;
+import com.evernote.util.AccountUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server whether the current user is new, keeping a per-account flag that can short-cut
+ * the request.
+ */
+public class FreshmanChecker {
+    private SharedPreferences prefs;
+
+    public void checkFreshman(FreshmanCallback callback) {
+        String auth = "";
+        try {
+            auth = AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
+        } catch (Exception e) {
+        }
+        String user = String.valueOf(AccountUtils.accountManager().getAccount().getInfo().getUserId());
+        // The preference file name includes the user id, so each account keeps its own flag.
+        String prefName = android.support.v4.media.d_2.f("pref_freshman_checker").append(user).toString();
+        prefs = AppPreferences.getPreferencesByName(prefName);
+        // A missing flag defaults to true, so the server is asked until the flag reads false;
+        // after that only the cached false is reported.
+        boolean freshmanCheckerPref = prefs.getBoolean("pref_key_is_freshman", true);
+        if (!freshmanCheckerPref) {
+            callback.onCachedResult(false);
+            return;
+        }
+
+        String baseUrl = androidx.constraintlayout.core.b_2.b();
+        // With no base URL, it returns without calling any callback.
+        if (TextUtils.isEmpty(baseUrl)){
+            return;
+        }
+
+        RequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+        builder.setUrl(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
+        builder.addHeader("auth", auth);
+        builder.enqueue(new Callback() {
+            @Override
+            public void onFailure(int errorCode, String msg) {
+                if (callback != null) {
+                    callback.onRequestFailed();
+                }
+            }
+
+            @Override
+            public void onSuccess(int code, String result) {
+                JSONObject json = null;
+                try {
+                    json = new JSONObject(result);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                // An unparsable body also ends without any callback.
+                if (json == null) {
+                    return;
+                }
+                boolean isFreshman = json.optBoolean("isFreshman");
+                androidx.core.app.a_2.e(prefs, "pref_key_is_freshman", isFreshman);
+                if (callback != null) {
+                    callback.onResult2(isFreshman);
+                }
+            }
+        });
+    }
+
+    /**
+     * onCachedResult only ever receives false; onResult2 carries the server's answer.
+     */
+    public interface FreshmanCallback {
+        void onResult2(boolean isFreshman);
+        void onCachedResult(boolean isFreshman);
+        void onRequestFailed();
+    }
+}

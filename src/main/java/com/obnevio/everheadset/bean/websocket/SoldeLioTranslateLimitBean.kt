@@ -1,0 +1,7 @@
+package com.obnevio.everheadset.bean.websocket
+
+import androidx.annotation.Keep
+import java.io.Serializable
+
+@Keep
+data class SoldeLioTranslateLimitBean(val code : Int) : Serializable

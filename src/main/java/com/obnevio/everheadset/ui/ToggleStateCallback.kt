@@ -1,0 +1,16 @@
+package com.obnevio.everheadset.ui
+
+import com.obnevio.databinding.ActivityEverHeadphoneSettingBinding
+import com.obnevio.everheadset.helper.Callback
+
+class ToggleStateCallback internal constructor(
+    private val binding: ActivityEverHeadphoneSettingBinding
+) : Callback {
+    override fun onSuccess(result: Any?) {
+        // The result must be a non-null Boolean or this throws. On failure the switch keeps its
+        // state.
+        binding.settingSwitch.isChecked = result as Boolean
+    }
+
+    override fun onFailure(reason: String?) {}
+}

@@ -1,0 +1,19 @@
+package com.obnevio.everheadset.ui.fragment
+
+import com.evernote.util.DialogFactory
+
+class ShowNoteDialogRunnable(
+    private val fragment: SoldeLioTranslateFragment,
+    private val s: String?
+) : Runnable {
+
+    /**
+     * s may be null. NoteDialogListener then shows the dialog but never opens a note.
+     */
+    override fun run() {
+        DialogFactory.createSaveNoteResultDialog(
+            fragment.context,
+            NoteDialogListener(fragment, s)
+        ).show()
+    }
+}

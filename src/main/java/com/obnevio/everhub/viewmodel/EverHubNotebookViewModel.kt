@@ -1,0 +1,196 @@
+package com.obnevio.everhub.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.evernote.ui.helper.NoteListCursor
+import com.evernote.ui.notebook.NotebookQueries
+import com.evernote.util.AppServices
+import com.obnevio.everhub.bean.EverHubNote
+import com.obnevio.everhub.bean.EverHubNotebook
+import com.obnevio.everhub.repository.EverHubNoteRepository
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import java.util.concurrent.TimeUnit
+
+class EverHubNotebookViewModel : ViewModel() {
+	private val repository by lazy { EverHubNoteRepository() }
+	val loading = MutableLiveData<Boolean>()
+	val notebooks = MutableLiveData<List<EverHubNotebook>>()
+	val notes = MutableLiveData<List<EverHubNote>>()
+	val clipNotes = MutableLiveData<List<EverHubNote>>()
+	val selectedNotebook = MutableLiveData<EverHubNotebook>()
+	val refreshing = MutableLiveData<Boolean>()
+	val errorMessage = MutableLiveData<String>()
+
+	private var syncSubscription: Disposable? = null
+
+	suspend fun fetchNotes(notebookGuid: String): List<EverHubNote> {
+		val account = AppServices.accountManager().account
+		val models = arrayListOf<EverHubNote>()
+		withContext(Dispatchers.IO) {
+			NoteListCursor(account, notebookGuid).run {
+				refresh()
+				(0 until count).forEach {
+					models.add(EverHubNote(getSectionName(it), getSubtitle(it)))
+				}
+			}
+		}
+		return models
+	}
+
+	private var notesJob: Job? = null
+
+	fun loadClipNotes() {
+		val account = AppServices.accountManager().account
+		viewModelScope.launch {
+			val tempNotes = arrayListOf<EverHubNote>()
+			val noteGuidList = arrayListOf<String>()
+			withContext(Dispatchers.IO) {
+				NoteListCursor(account).run {
+					refresh()
+					(0 until count).forEach {
+						val sourceUrl = getSourceUrl(it)
+						// Rows without a source URL are skipped.
+						if (sourceUrl.isNullOrEmpty()) return@forEach
+						if (sourceUrl.startsWith("https://mp.weixin.qq.com")) {
+							val noteGuid = getSectionName(it)
+							val noteTitle = getSubtitle(it)
+							noteGuidList.add(noteGuid)
+							tempNotes.add(EverHubNote(noteGuid, noteTitle))
+						}
+					}
+				}
+			}
+
+			val noteStatusReply = repository.getNoteStatus(noteGuidList)
+			val noteStatusMap = noteStatusReply?.noteStatusMap
+			// A null reply or map posts the error and leaves clipNotes unchanged.
+			if (noteStatusMap == null) {
+				errorMessage.postValue("FETCH_STATUS_ERROR")
+				return@launch
+			}
+
+			// Notes missing from the status map keep their current published value.
+			tempNotes.forEach {
+				if (noteStatusMap.containsKey(it.guid)) {
+					it.published = noteStatusMap[it.guid]!!.isPublished
+				}
+			}
+			clipNotes.postValue(tempNotes)
+		}
+	}
+
+	fun loadNotebooks() {
+		val account = AppServices.accountManager().account
+		viewModelScope.launch {
+			val mutableList = arrayListOf<EverHubNotebook>()
+			withContext(Dispatchers.IO) {
+				try {
+					var queryResult: NotebookQueries.NotebookQueryResultSet? = null
+					// The simple query is used when the account info asks for it or the account is
+					// expired. Items below are read in the matching form based only on isExpired.
+					if (account.accountInfo.useSimpleNotebookQuery()) {
+						queryResult = account.noteStoreProvider.queryNotebooks(1, false)
+					} else {
+						if (account.isExpired) {
+							queryResult = account.noteStoreProvider.queryNotebooks(1, false)
+						} else {
+							queryResult = account.noteStoreProvider.queryNotebooksExtended(1, false, false, false)
+						}
+					}
+					// With no result set, an empty list is still posted below.
+					queryResult ?: return@withContext
+
+					val cursor = queryResult.cursor
+					val count = queryResult.count()
+					(0 until count).forEach { position ->
+						if (cursor != null && !cursor.isClosed && cursor.moveToPosition(position)) {
+							val isLinked = queryResult.isLinked(position)
+							var item: NotebookQueries.NotebookItem
+							if (account.isExpired) {
+								item = account.noteStoreProvider.readNotebookItem(cursor, NotebookQueries.NotebookItem(), isLinked)
+							} else {
+								item = account.noteStoreProvider.readNotebookItemExtended(cursor, NotebookQueries.NotebookItem(), isLinked)
+							}
+							EverHubNotebook().run {
+								notebookGuid = item.mNotebookGuid
+								notebookName = item.mNotebookName
+								// Each notebook's notes are loaded here with their own cursor
+								// query, so loadNotes can later read them from notebooks.value
+								// without querying again.
+								notes = fetchNotes(item.mNotebookGuid)
+								lockStatus = item.lockStatus
+								mutableList.add(this)
+							}
+						}
+					}
+					cursor.close()
+				} catch (e: Exception) {
+					// ignore
+				}
+			}
+			notebooks.postValue(mutableList)
+		}
+	}
+
+	fun loadNotes(notebookGuid: String?) {
+		// Cancels any earlier load so only the job from the latest call keeps running.
+		notesJob?.cancel()
+		if (notebookGuid.isNullOrEmpty()) {
+			notes.postValue(arrayListOf())
+			return
+		}
+		notesJob = viewModelScope.launch {
+			val noteGuidList = arrayListOf<String>()
+			val notebook = notebooks.value?.firstOrNull { it.notebookGuid == notebookGuid }
+			val mutableList = arrayListOf<EverHubNote>()
+			// The list holds the same note objects as the cached notebook, so setting published
+			// below also changes them there.
+			notebook?.notes?.run { mutableList.addAll(this) }
+			// If notebooks have not been loaded, the notebook is unknown or it has no notes, an
+			// empty list is posted.
+			if (notebook == null || mutableList.isEmpty()) {
+				notes.postValue(arrayListOf())
+				return@launch
+			}
+			mutableList.forEach {
+				noteGuidList.add(it.guid)
+			}
+
+			val noteStatusReply = repository.getNoteStatus(noteGuidList)
+			val noteStatusMap = noteStatusReply?.noteStatusMap
+			if (noteStatusMap == null) {
+				errorMessage.postValue("FETCH_STATUS_ERROR")
+				return@launch
+			}
+
+			mutableList.forEach {
+				if (noteStatusMap.containsKey(it.guid)) {
+					it.published = noteStatusMap[it.guid]!!.isPublished
+				}
+			}
+			notes.postValue(mutableList)
+		}
+	}
+
+	fun observeSyncEvents() {
+		syncSubscription = AppServices.syncEventSender().observeSyncCompletion()
+				.timeout(15L, TimeUnit.SECONDS)
+				.doOnError {
+					loading.postValue(false)
+				}
+				.subscribe { b, t ->
+					loading.postValue(b)
+				}
+	}
+
+	override fun onCleared() {
+		super.onCleared()
+		// Disposing stops the sync subscription from outliving this ViewModel.
+		syncSubscription?.dispose()
+	}
+}

@@ -1,0 +1,71 @@
+package com.obnevio.everreccard.helper
+
+import androidx.lifecycle.lifecycleScope
+import com.clj.fastble.utils.a_2
+import com.evernote.Evernote
+import com.evernote.ui.gallery.GalleryUtils
+import com.obnevio.everreccard.manager.ConnectionState
+import com.obnevio.everreccard.manager.ResumeOffsetManager
+import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.utils.AccountPrefs
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.w0_2
+
+internal class ReconnectLastDeviceAction(
+    private val helper: EverRecCardHomeCardHelper
+) : () -> Unit {
+    override fun invoke() {
+        // A failed read or cast is logged and treated like having no saved device.
+        val savedDevice = try {
+            AccountPrefs.getSerializable(
+                Evernote.getAppContext(),
+                "everreccard_last_device"
+            ) as ResumeOffsetManager.SavedDevice?
+        } catch (e: Exception) {
+            GalleryUtils.logEverRecCardError("Preferences: 获取设备信息失败", e)
+            null
+        }
+        val device = savedDevice?.toDevice()
+        // Without a device, the helper is released, and the message appears only while connected
+        // or connecting.
+        if (device == null) {
+            helper.release()
+            val state = helper.getCardManager()?.connectionState?.value
+            if (state is ConnectionState.Connected || state is ConnectionState.Connecting) {
+                helper.getCardManager()?.showMessage("没有绑定设备")
+            }
+            return
+        }
+
+        helper.getLifecycleOwner().lifecycleScope.launch(w0_2.a()) {
+            val cardManager = helper.getCardManager()
+
+            // State is read again here, so it may differ from the check above; Connecting and
+            // other states do nothing.
+            when (cardManager?.connectionState?.value) {
+                is ConnectionState.Connected -> {
+                    if (helper.getOfflineSyncHelper()?.isSyncing() != true) {
+                        // Waits one second before requesting a sync, and only when no offline sync
+                        // is running.
+                        ChannelUtils.delay(1000L)
+                        helper.requestSync()
+                    }
+                }
+
+                is ConnectionState.Disconnected, is ConnectionState.Error -> {
+                    if (a_2.j()) {
+                        helper.getCardManager()?.connect(
+                            device = device,
+                            showNotFoundTips = false,
+                            tips = "首页可见了， 自动连接"
+                        )
+                    }
+                    // The card is dismissed whether or not a connect was attempted.
+                    helper.dismissCard()
+                }
+
+                else -> {}
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.everreccard.helper
+
+/**
+ * 进度更新器
+ * 负责观察 OfflineSyncHelper 的进度事件
+ */
+class SyncProgressObserver(
+    private val helper: EverRecCardHomeCardHelper,
+) {
+    suspend operator fun invoke() {
+        // Returns at once when there is no sync helper; otherwise suspends while progress is
+        // collected.
+        helper.offlineSyncHelper?.progress?.collect { syncProgress ->
+            helper.updateSyncProgress(
+                progress = syncProgress.progress.toInt(),
+                currentSize = syncProgress.receivedBytes,
+                currentFile = syncProgress.currentFileIndex,
+                totalFiles = syncProgress.totalFiles,
+            )
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevio.everreccard.helper
+
+internal class UpdateProgressCoroutine(
+    private val helper: EverRecCardHomeCardHelper,
+    private val progress: Int,
+    private val receivedBytes: Long,
+    private val currentFileIndex: Int,
+    private val totalFiles: Int
+) {
+    /**
+     * Each update redraws the progress card, and its stop action cancels the sync through the
+     * helper.
+     */
+    fun run() {
+        helper.getCardView().showProgressCard(
+            progress = progress,
+            receivedBytes = receivedBytes,
+            currentFileIndex = currentFileIndex,
+            totalFiles = totalFiles,
+            onStop = { helper.cancelSync() }
+        )
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevio.everreccard.ui.dialog
+
+import android.content.DialogInterface
+import android.widget.FrameLayout
+import com.alibaba.fastjson.asm.h_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.obnevio.R
+
+object ExpandBottomSheetListener : DialogInterface.OnShowListener {
+    override fun onShow(dialog: DialogInterface) {
+        // Throws ClassCastException unless the dialog is a BottomSheetDialog. The view may be
+        // absent.
+        val bottomSheet = (dialog as BottomSheetDialog).findViewById<FrameLayout>(
+            R.id.design_bottom_sheet
+        )
+        if (bottomSheet != null) {
+            h_2.g(bottomSheet, 0, bottomSheet, 3, true)
+        }
+    }
+}

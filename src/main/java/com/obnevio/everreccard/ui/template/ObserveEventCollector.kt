@@ -1,0 +1,21 @@
+package com.obnevio.everreccard.ui.template
+
+import androidx.lifecycle.Lifecycle
+import com.obnevio.cyrilin.utils.LifecycleRepeater
+import kotlinx.coroutines.flow.collect
+
+/**
+ * Observe event collector.
+ *
+ * Collects events while the screen is started and forwards each event to the activity.
+ */
+class ObserveEventCollector(private val activity: EverRecCardAiSummaryTemplateActivity) {
+
+    suspend fun collect() {
+        // Events reach handleEvent only while this block is running. The call suspends, so launch
+        // it in its own coroutine.
+        LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+            activity.viewModel.events.collect { activity.handleEvent(it) }
+        }
+    }
+}

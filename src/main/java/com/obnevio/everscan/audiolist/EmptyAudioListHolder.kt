@@ -1,0 +1,6 @@
+package com.obnevio.everscan.audiolist
+
+/**
+ * Has no members, so it carries no state or behaviour.
+ */
+class EmptyAudioListHolder

@@ -1,0 +1,37 @@
+package com.obnevio.everscan.audiolist
+
+import com.evernote.sdk.util.ThriftHttpClients
+import com.evernote.util.FileUtil
+import com.obnevio.library.bean.Material
+import com.obnevio.library.database.MaterialStore
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
+                                                val material: Material,
+                                                private val outputRef: Ref.ObjectRef<String?>) : r.a.k0.f_2<Any> {
+    override fun accept(it: Any?) {
+        val complete = it as Boolean
+        if (a0.a.b.c.a(3, null)) {
+            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
+        }
+        // The source file is deleted first, and the delete result is ignored.
+        File(material.localFilePath).delete()
+        // This must be reassigned before hashing, because the hash and size read the new path.
+        material.localFilePath = outputRef.element
+        material.mime = "mp3"
+        val digest = FileUtil.computeHash(File(material.localFilePath)).d() as ByteArray
+        material.resourceHash = ThriftHttpClients.toHex(digest)
+        material.resourceSize = FileUtil.getFileSize(outputRef.element)
+        // A path ending in "rec.mp3" gives "mp3". With no dot, the whole path is returned.
+        material.extension = outputRef.element!!.substringAfterLast(".")
+        if (a0.a.b.c.a(3, null)) {
+            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
+        }
+        // The stored update must finish before FragmentUploadResultConsumer transfers and uploads.
+        MaterialStore
+                .updateMaterial(material)
+                .k0(r.a.h0.b.a.b())
+                .A0(FragmentUploadResultConsumer<Any?>(this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+    }
+}

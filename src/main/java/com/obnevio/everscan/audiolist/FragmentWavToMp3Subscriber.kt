@@ -1,0 +1,19 @@
+package com.obnevio.everscan.audiolist
+
+import com.obnevio.everscan.ui.transcription.sync.Mp3Converter
+import com.obnevio.library.bean.Material
+import kotlin.jvm.internal.Ref
+
+internal class FragmentWavToMp3Subscriber<T>(private val fragment: AudioListFragment,
+                                             private val outputRef: Ref.ObjectRef<String?>,
+                                             private val material: Material) : r.a.w_2<Boolean> {
+    override fun subscribe(emitter: r.a.v_2<Boolean>) {
+        // The path is stored before converting, because FragmentMp3ConversionConsumer reads it
+        // from outputRef.
+        outputRef.element = fragment.getMaterialPath("${material.name}.mp3")
+        // A null localFilePath throws here, before anything is emitted.
+        Mp3Converter.convertToMp3(material.localFilePath!!, outputRef.element!!)
+        emitter.onNext(true)
+        emitter.onComplete()
+    }
+}

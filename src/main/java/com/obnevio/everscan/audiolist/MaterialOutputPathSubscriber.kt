@@ -1,0 +1,51 @@
+package com.obnevio.everscan.audiolist
+
+import audio.IptSrv
+import com.evernote.util.AccountUtils
+import com.obnevio.library.bean.Material
+import fs.u_2
+import fs.v_2
+import kotlin.jvm.internal.Ref
+import java.io.File
+
+class MaterialOutputPathSubscriber(
+    val outPutFilePath: Ref.ObjectRef<String>,
+    val fragment: AudioListFragment,
+    val material: Material
+) : v_2<Boolean> {
+
+    /**
+     * Writes the output path into outPutFilePath before encoding, so the completion handler can
+     * read it later. The name is the material name plus ".mp3".
+     */
+    override fun subscribe(emitter: u_2<Boolean>) {
+        val fileNameNoSuffix = material.name
+        val fileName = "$fileNameNoSuffix.mp3"
+
+        var fileAbsolutePath: String
+        try {
+            fileAbsolutePath = AccountUtils.file().rootPath() + "/Material/"
+            val dir = File(fileAbsolutePath)
+            if (!dir.isDirectory) {
+                dir.mkdirs()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            // If the root lookup throws, the directory part is replaced with an empty string.
+            fileAbsolutePath = ""
+        }
+
+        val recordingFile = File(fileAbsolutePath, fileName)
+        outPutFilePath.element = recordingFile.path
+
+        // With no pathInfo or path, nothing is encoded, but true is still emitted.
+        material.pathInfo?.path?.let {inputFilePath ->
+            IptSrv.encode(inputFilePath,
+                outPutFilePath?.element!!
+            )
+        }
+        // Exceptions from encode propagate, so these calls are skipped.
+        emitter.onNext(true)
+        emitter.onComplete()
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnevio.everscan.audiolist
+
+import com.obnevio.library.ResultCallback
+import com.obnevio.library.bean.Material
+import com.obnevio.library.http.DialogEvent
+import library.constants.SyncResult2
+import library.constants.UploadResult
+
+/**
+ * Both outcomes reload the list and post DialogEvent(true). Only success changes syncState.
+ */
+class MaterialUploadCallback(private val material: Material, private val fragment: AudioListFragment) : ResultCallback {
+
+
+    override fun onSuccess(responseType: UploadResult) {
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial success")
+        }
+        // Set before reload so the reloaded list sees the new state.
+        material.syncState = SyncResult2.SUCCESS.id
+        fragment.audioModel.reload()
+        up.a_2.b().c(DialogEvent(true))
+    }
+
+    override fun onError(responseType: UploadResult, e: Throwable?) {
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial onFailure = " + e?.message)
+        }
+        fragment.audioModel.reload()
+        up.a_2.b().c(DialogEvent(true))
+    }
+
+
+}

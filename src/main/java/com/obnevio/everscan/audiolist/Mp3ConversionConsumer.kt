@@ -1,0 +1,38 @@
+package com.obnevio.everscan.audiolist
+
+import com.evernote.sdk.util.ThriftHttpClients
+import com.evernote.util.FileUtil
+import com.obnevio.library.bean.Material
+import com.obnevio.library.database.MaterialStore
+import java.io.File
+import kotlin.jvm.internal.Ref
+
+internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder,
+                                        val material: Material,
+                                        private val outputRef: Ref.ObjectRef<String?>) : r.a.k0.f_2<Any> {
+    override fun accept(it: Any?) {
+        val complete = it as Boolean
+        if (a0.a.b.c.a(3, null)) {
+            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
+        }
+        // The source file is deleted first. The boolean result is ignored, so a failed delete
+        // leaves the file on disk.
+        File(material.localFilePath).delete()
+        // This must be set before hashing, because the hash and size read the new path.
+        material.localFilePath = outputRef.element
+        material.mime = "mp3"
+        val digest = FileUtil.computeHash(File(material.localFilePath)).d() as ByteArray
+        material.resourceHash = ThriftHttpClients.toHex(digest)
+        material.resourceSize = FileUtil.getFileSize(outputRef.element)
+        // For a path ending in "rec.mp3" this gives "mp3". Without a dot, the whole path is used.
+        material.extension = outputRef.element!!.substringAfterLast(".")
+        if (a0.a.b.c.a(3, null)) {
+            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
+        }
+        // The stored update must finish before the transfer starts in UploadResultConsumer.
+        MaterialStore
+                .updateMaterial(material)
+                .k0(r.a.h0.b.a.b())
+                .A0(UploadResultConsumer<Any?>(this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+    }
+}

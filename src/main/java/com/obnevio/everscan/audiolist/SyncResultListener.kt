@@ -1,0 +1,39 @@
+package com.obnevio.everscan.audiolist
+
+import com.obnevio.library.ResultCallback
+import com.obnevio.library.bean.Material
+import com.obnevio.library.http.DialogEvent
+import sync.SyncResult
+import library.constants.UploadResult
+
+class SyncResultListener(private val material: Material, private val holder: AudioListAdapter.ChildHolder) : ResultCallback{
+    /**
+     * Only success updates syncState; onError leaves it unchanged.
+     */
+    override fun onSuccess(responseType: UploadResult) {
+        material.syncState = SyncResult.SUCCESS.id
+        holder.audioModel.reload()
+        up.a_2.b().c(DialogEvent(true))
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(
+                3, null, null,
+                "[SCAN_PEN] - AudioListAdapter syncWavToMp3 onSuccess "
+            )
+        }
+    }
+
+    /**
+     * Both callbacks reload the list and post DialogEvent(true), closing the DialogEvent(false)
+     * posted when conversion began.
+     */
+    override fun onError(responseType: UploadResult, e: Throwable?) {
+        holder.audioModel.reload()
+        up.a_2.b().c(DialogEvent(true))
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(
+                3, null, null,
+                "[SCAN_PEN] - AudioListAdapter syncWavToMp3 onFailure ${e?.message}"
+            )
+        }
+    }
+}

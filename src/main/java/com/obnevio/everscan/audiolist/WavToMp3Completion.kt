@@ -1,0 +1,56 @@
+package com.obnevio.everscan.audiolist
+
+import com.evernote.asynctask.AsyncTaskHelper
+import com.obnevio.ralverix.RalveRixSubscriber
+import com.obnevio.library.MaterialLibraryManager
+import com.obnevio.library.bean.Material
+import app.library.ui.MaterialFiles
+import kotlin.jvm.internal.Ref
+
+class WavToMp3Completion(private val material: Material, private val outPutFilePath: Ref.ObjectRef<String>, private val fragment: AudioListFragment): (Boolean) -> Unit {
+
+    /**
+     * Order matters. The local file is deleted while pathInfo still names the source. Then the
+     * path switches to the mp3 and hash and size are regenerated.
+     */
+    override fun invoke(success: Boolean) {
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter syncWavToMp3 complete material = $material ")
+        }
+
+        MaterialFiles.deleteLocalFile(material)
+
+        // point the material at the converted mp3 file
+        material.setPathInfo(outPutFilePath.element)
+        material.mime = "audio/mpeg"
+        // Runs after the path change, so it sees the mp3 path.
+        MaterialFiles.generateHashAndSize(material)
+        // For ".../Material/talk.mp3" this gives "mp3". It throws if the subscriber never set the
+        // path.
+        material.extension = outPutFilePath.element!!.substringAfterLast(".")
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder update material = $material ")
+        }
+
+        androidx.core.os.a_2.h(
+            AsyncTaskHelper.createObservable(RalveRixSubscriber(material,1)).G0(qs.a_2.c()),
+            "create(source).subscribe\u2026bserveOn(Schedulers.io())"
+        ).n0(hs.a_2.b())
+            .E0(FunctionConsumer2(UploadStarter(fragment, material)),ls.a_2.e,ls.a_2.c,ls.a_2.e() )
+    }
+
+
+    /**
+     * Each emitted value starts one upload of the same material and hands it to the fragment.
+     */
+    class UploadStarter(private val  fragment: AudioListFragment, private val  material: Material): (Int) -> Unit {
+
+        override fun invoke(integer: Int) {
+            if (zy.b_2.a(3, null)) {
+                zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder uploadMaterial ")
+            }
+            MaterialLibraryManager.getInstance().uploadMaterial(material, false, false, MaterialUploadCallback(material, fragment))
+            fragment.setMaterial(material)
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.obnevio.everscan.material
+
+import a0.a.b
+import com.evernote.util.FileUtil
+import com.evernote.util.ToastUtils
+import com.evernote.util.UriUtil
+import com.google.gson.Gson
+import com.obnevio.R
+import com.obnevio.library.bean.Material
+import com.obnevio.library.bean.TranslateContent
+import com.obnevio.library.types.MimeTypeUtils
+import r.a.v_2
+import r.a.w_2
+import java.util.ArrayList
+
+/**
+ * Emits either one Material followed by completion, or a single error.
+ */
+internal class MaterialSource(
+    private val entry: UriUtil.Entry,
+    private val source: Int,
+    private val createTime: Long,
+    private val transferType: Int,
+    private val contents: List<String>?,
+    private val tags: ArrayList<String>?
+) : w_2<Material> {
+
+    override fun subscribe(it: v_2<Material>) {
+        if (b.c.a(4, null)) {
+            b.c.d(
+                4, null, null,
+                "[SCAN_PEN] - everscan entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mime}"
+            )
+        }
+        try {
+            // The uri path itself becomes localFilePath and the basis for the extension.
+            val path = entry.uri.path
+            if (path == null) {
+                it.onError(Exception("!!!!!!!!!!!!!!!!!!file path is null!!!!!!!!!!!!!!!!!!!!!"))
+                return
+            }
+            val material = Material()
+            material.source = source
+            // The extension is everything after the last dot. A path with no dot yields the whole
+            // path, which is then checked by isSupportedType.
+            val extension = path.substringAfterLast(".")
+            if (b.c.a(4, null)) {
+                b.c.d(4, null, null, "[SCAN_PEN] - save to library extension = $extension")
+            }
+            if (!MimeTypeUtils.isSupportedType(extension)) {
+                // Unsupported types show a toast to the user as well as emitting the error.
+                ToastUtils.show(R.string.library_type_not_supported_tips)
+                it.onError(Exception("!!!!!!!!!!!!!!!!!!not supported mime type: $extension !!!!!!!!!!!!!!!!!!!!!"))
+                return
+            }
+            val size = FileUtil.getFileSize(path)
+            material.fileUri = entry.uri
+            material.extension = extension
+            material.mime = entry.mime
+            material.resourceSize = size
+            material.localFilePath = path
+            material.hasLocalFile = true
+            material.createTime = createTime
+            material.source = source
+            material.transferType = transferType
+            // translateState is 0 when contents is null or empty and 2 otherwise. The content JSON
+            // is written in both cases.
+            material.translateState = if (contents.isNullOrEmpty()) 0 else 2
+            // localType mirrors transferType.
+            material.localType = transferType
+            material.mark = tags
+            val content = TranslateContent().apply {
+                this.content = contents
+            }
+            material.content = Gson().toJson(content)
+            it.onNext(material)
+            it.onComplete()
+        } catch (e: Exception) {
+            it.onError(e)
+        }
+    }
+}

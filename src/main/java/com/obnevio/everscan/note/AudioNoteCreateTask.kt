@@ -1,0 +1,99 @@
+package com.obnevio.everscan.note
+
+import android.content.Context
+import android.net.Uri
+import broadcast.BroadcastActions
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.note.composer.draft.MetaInfo
+import com.obnevio.library.bean.Material
+import com.obnevio.utils.QuickNoteHelper
+import app.image.Note
+import logging3.LogUtil
+import notedraft.DraftSaveCallback
+import java.io.File
+
+class AudioNoteCreateTask(
+    private val material: Material,
+    private val context: Context,
+    private val filePath: String,
+    private val callback: ResultCallback
+) : DraftSaveCallback() {
+    /**
+     * A non-null draft means the save failed and its text goes to onError. Otherwise guidOrError
+     * is passed to onSuccess as the guid.
+     */
+    override fun onSaveFinish(draft: String?, guidOrError: String?, isClip: Boolean) {
+        if (draft != null) {
+            if (LogUtil.isLoggable(3, null)) {
+                LogUtil.log(3, null, null, "[SCAN_PEN] - CalraZoProCreateNoteManager onSaveFinish error = $draft")
+            }
+            callback.onError(draft)
+        } else {
+            callback.onSuccess(guidOrError)
+        }
+    }
+
+    override fun getDraftResources(): MutableList<DraftResource> {
+        val resources = mutableListOf<DraftResource>()
+        // The recorded file is the note's only attachment, typed audio/mpeg.
+        val draftResource = Attachment(
+            context,
+            Uri.fromFile(File(filePath)),
+            2, material.name, "audio/mpeg",
+            material.resourceSize, null, null
+        )
+        resources.add(draftResource)
+        return resources
+    }
+
+    override fun fillMetaInfo(metaInfo: MetaInfo) {
+        metaInfo.source = BroadcastActions.targetY
+        // Throws if the material has no name.
+        var name = material.name!!
+        if (LogUtil.isLoggable(3, null)) {
+            LogUtil.log(3, null, null, "[SCAN_PEN] - CalraZoProCreateNoteManager createTitle name = $name")
+        }
+        var noteGuid = QuickNoteHelper.findNoteGuidByTitle(name)
+        if (!noteGuid.isNullOrEmpty()) {
+
+            // Number the title until no existing note uses it
+            var count = 1
+            var title: String? = null
+
+            // The loop stops only when a lookup returns null. For example, if "Lecture" and
+            // "Lecture (1)" exist, the title becomes "Lecture (2)".
+            while (noteGuid != null) {
+                title = "$name ($count)"
+                noteGuid = QuickNoteHelper.findNoteGuidByTitle(title)
+                count++
+            }
+            if (LogUtil.isLoggable(3, null)) {
+                LogUtil.log(3, null, null, "[SCAN_PEN] - CalraZoProCreateNoteManager createTitle title = $title")
+            }
+
+            // The loop runs at least once here, so title is set.
+            name = title!!
+        }
+        metaInfo.title3 = name
+    }
+
+    override fun getContentUri(): Uri {
+        // This must match the path ProNoteManager.createNote writes the ENML to, or the note gets
+        // no body.
+        return Uri.fromFile(File(ProNoteManager.getDraftFilePath("${material.resourceHash}/record_content.enml")))
+    }
+
+    override fun getTags(): MutableList<String>? {
+        return null
+    }
+
+    override fun isExistingNote(): Boolean {
+        return false
+    }
+
+    override fun getSaveMode(note: Note?): Int {
+        return 1
+    }
+
+}

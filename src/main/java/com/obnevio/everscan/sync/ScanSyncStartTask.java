@@ -1,0 +1,23 @@
+package com.obnevio.everscan.sync;
+
+import java.util.concurrent.Callable;
+
+import ts.r_2;
+
+/**
+ * Defers ScanSyncManager.start to the thread that invokes call(). The manager is fixed when the
+ * task is built.
+ */
+public final class ScanSyncStartTask implements Callable {
+    public final ScanSyncManager manager;
+
+    public ScanSyncStartTask(ScanSyncManager scanSyncManager) {
+        this.manager = scanSyncManager;
+    }
+
+    @Override
+    public final Object call() {
+        ScanSyncManager.start(this.manager);
+        return r_2.a;
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.everscan.tcp
+
+import io.reactivex.Single
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+
+internal class RequestTimeoutHandler(
+    owner: RequestTimeoutTimer
+) : Consumer<Long> {
+
+    private val mOwner: RequestTimeoutTimer = owner
+
+    /**
+     * Runs on the timer thread; the listener is called on a separate io task so this callback
+     * returns at once.
+     */
+    override fun accept(tick: Long?) {
+        if (a0.a.b.c.a(4, null)) {
+            a0.a.b.c.d(
+                4, null, null,
+                "[SCAN_PEN] - " + "!!!!!!!!!!!!!!!!!!!!!!!!!!!!request=${mOwner.pendingRequest}" +
+                        " sent is timed out!!!!!!!!!!!!!!!!!!!!!!!!!!!"
+            )
+        }
+        Single.fromCallable(RequestTimeoutNotifier(mOwner))
+            .subscribeOn(Schedulers.io())
+            .subscribe()
+    }
+}

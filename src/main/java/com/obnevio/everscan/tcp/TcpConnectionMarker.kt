@@ -1,0 +1,6 @@
+package com.obnevio.everscan.tcp
+
+/**
+ * Declares no members and only tags implementing types.
+ */
+interface TcpConnectionMarker

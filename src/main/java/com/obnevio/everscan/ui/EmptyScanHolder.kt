@@ -1,0 +1,6 @@
+package com.obnevio.everscan.ui
+
+/**
+ * Has no members and holds no state.
+ */
+class EmptyScanHolder

@@ -1,0 +1,18 @@
+package com.obnevio.everscan.ui
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.evernote.util.Global
+
+/**
+ * The file name includes the current user id, so each account keeps separate guide state. The id
+ * is looked up on every call.
+ */
+private class GuidePrefsProvider(private val context: Context) : () -> SharedPreferences {
+
+    override fun invoke(): SharedPreferences {
+        return context.getSharedPreferences(
+            "ever_scan_guide_dialog_${Global.accountManager().account.userId}", Context.MODE_PRIVATE
+        )
+    }
+}

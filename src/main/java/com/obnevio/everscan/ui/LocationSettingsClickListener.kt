@@ -1,0 +1,18 @@
+package com.obnevio.everscan.ui
+
+import android.content.Intent
+import android.provider.Settings
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+internal class LocationSettingsClickListener(
+  private val fragment: ScanDetailFragment,
+  private val dialog: AlertDialog
+) : View.OnClickListener {
+
+  override fun onClick(view: View) {
+    // The dialog is closed first so it is no longer showing on return.
+    dialog.dismiss()
+    fragment.startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
+  }
+}

@@ -1,0 +1,6 @@
+package com.obnevio.everscan.ui
+
+/**
+ * Has no members.
+ */
+class ScanUiEmptyHolder

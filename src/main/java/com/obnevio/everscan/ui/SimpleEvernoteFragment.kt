@@ -1,0 +1,29 @@
+package com.obnevio.everscan.ui
+
+import android.view.View
+import com.evernote.ui.EvernoteFragment
+
+abstract class SimpleEvernoteFragment : EvernoteFragment() {
+
+    val viewCache = LinkedHashMap<Int, View>()
+
+    override fun getDialogId(): Int {
+        return 0
+    }
+
+    override fun getFragmentName(): String {
+        return ""
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        clearViewCache()
+    }
+
+    /**
+     * Open for subclasses. Overrides should call super so viewCache is still emptied.
+     */
+    open fun clearViewCache() {
+        viewCache.clear()
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.everscan.ui.card
+
+import com.obnevio.vocabulary.service.VocabularySyncService
+import logging.Logger
+import sync.SyncHelper
+
+/**
+ * On success it shows dialog 828 and then starts a vocabulary sync. A failure is only logged.
+ */
+class VocabularySyncCallback(private val activity: VocabularyCardActivity) : SyncHelper.UpdateCallback {
+
+    override fun onSyncSuccess() {
+        activity.betterShowDialog(828)
+        VocabularySyncService.startSync()
+    }
+
+    override fun onSyncFailure() {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - VocabularySyncService sync failure")
+        }
+    }
+}

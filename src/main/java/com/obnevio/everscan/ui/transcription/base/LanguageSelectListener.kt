@@ -1,0 +1,81 @@
+package com.obnevio.everscan.ui.transcription.base
+
+import com.evernote.client.tracker.Tracker
+import com.evernote.util.DialogFactory
+import java.util.HashMap
+
+/**
+ * Each choice sets the language code, starts transcription, then tracks the choice. The caller's
+ * params map is mutated, so its "language" key holds the last choice.
+ */
+class LanguageSelectListener(
+    private val fragment: BaseRealTimeFragment,
+    private val params: HashMap<String, String>
+) : DialogFactory.TranslateLanguageListener {
+    override fun onCeSelected() {
+        // The code sent to the fragment differs from the tracked label: "ce" is logged as
+        // "mix_chinese_english".
+        fragment.setTargetLanguage("ce")
+        fragment.startTranscription()
+        params["language"] = "mix_chinese_english"
+        Tracker.trackEventWithParams(
+            fragment.source,
+            "real_time_recording",
+            "select_language",
+            null,
+            params
+        )
+    }
+
+    override fun onChineseSelected() {
+        fragment.setTargetLanguage("cn")
+        fragment.startTranscription()
+        params["language"] = "chinese"
+        Tracker.trackEventWithParams(
+            fragment.source,
+            "real_time_recording",
+            "select_language",
+            null,
+            params
+        )
+    }
+
+    override fun onCantoneseSelected() {
+        fragment.setTargetLanguage("cantonese-mix")
+        fragment.startTranscription()
+        params["language"] = "cantonese"
+        Tracker.trackEventWithParams(
+            fragment.source,
+            "real_time_recording",
+            "select_language",
+            null,
+            params
+        )
+    }
+
+    override fun onSichuanSelected() {
+        fragment.setTargetLanguage("sichuantone-mix")
+        fragment.startTranscription()
+        params["language"] = "sichuan"
+        Tracker.trackEventWithParams(
+            fragment.source,
+            "real_time_recording",
+            "select_language",
+            null,
+            params
+        )
+    }
+
+    override fun onEnglishSelected() {
+        fragment.setTargetLanguage("en")
+        fragment.startTranscription()
+        params["language"] = "english"
+        Tracker.trackEventWithParams(
+            fragment.source,
+            "real_time_recording",
+            "select_language",
+            null,
+            params
+        )
+    }
+}

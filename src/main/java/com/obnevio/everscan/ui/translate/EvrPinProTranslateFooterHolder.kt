@@ -1,0 +1,15 @@
+package com.obnevio.everscan.ui.translate
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import views.ViewProvider
+
+/**
+ * The footer row's holder. getView exposes its root view.
+ */
+class EvrPinProTranslateFooterHolder(private val view: View) :
+    RecyclerView.ViewHolder(view), ViewProvider {
+    override fun getView(): View {
+        return view
+    }
+}

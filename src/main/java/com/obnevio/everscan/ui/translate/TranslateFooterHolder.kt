@@ -1,0 +1,11 @@
+package com.obnevio.everscan.ui.translate
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Footer row holder. LayoutContainer lets synthetic view accessors cache lookups on containerView.
+ */
+class TranslateFooterHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
+    LayoutContainer

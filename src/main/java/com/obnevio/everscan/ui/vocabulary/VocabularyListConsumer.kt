@@ -1,0 +1,16 @@
+package com.obnevio.everscan.ui.vocabulary
+
+import android.util.Log
+import com.obnevio.everscan.bean.VocabularyPro
+import r.a.k0.f_2
+
+internal class VocabularyListConsumer(private val viewModel: VocabularyViewModel) : f_2<List<VocabularyPro>> {
+  override fun accept(t: List<VocabularyPro>) {
+    val tag = viewModel.logTag
+    if (Log.isLoggable(tag, Log.INFO)) {
+      Log.i(tag, "VocabularyViewModel getAllActiveDataList size = ${t.size}")
+    }
+    // Replaces the whole value, so observers see one update per emitted list.
+    viewModel.vocabularyList.value = t as MutableList<VocabularyPro>
+  }
+}

@@ -1,0 +1,67 @@
+package com.obnevio.everscan.ui.vocabulary
+
+import com.obnevio.everscan.bean.VocabularyPro
+import r.a.v_2
+import r.a.w_2
+
+/**
+ * Emits the stored vocabularies filtered by sortBy and ordered by sortOrder, as one list followed
+ * by completion.
+ */
+internal class VocabularyListSubscriber(
+  private val sortBy: VocabularySortManager.SortByAll,
+  private val vocabularies: List<VocabularyPro>,
+  private val sortOrder: VocabularySortManager.SortByASC
+) : w_2<List<VocabularyPro>> {
+  override fun subscribe(emitter: v_2<List<VocabularyPro>>) {
+    val logger = a0.a.b.c
+    if (logger.a(3, null)) {
+      logger.d(
+        3, null, null,
+        "[SCAN_PEN] - " +
+          "VocabularyViewModel setSortCriteria = ${sortBy.value}"
+      )
+    }
+
+    // Entries with a null id are dropped before any other step, so no emitted entry has a null id.
+    // Empty input emits an empty list.
+    val vocabularies = mutableListOf<VocabularyPro>().apply {
+      this@VocabularyListSubscriber.vocabularies.forEach {
+        if (it.id != null) {
+          this.add(it)
+        }
+      }
+    }
+
+    val sortLogger = a0.a.b.c
+    if (sortLogger.a(3, null)) {
+      sortLogger.d(
+        3, null, null,
+        "[SCAN_PEN] - " +
+          "VocabularyViewModel SortBy = ${sortBy.value}"
+      )
+    }
+
+    // The second and third sort options keep only entries of language 1 and 0
+    val sortedVocabularies = when (sortBy.ordinal) {
+      1 -> vocabularies.filter {
+        it.language == 1
+      }
+      2 -> vocabularies.filter {
+        it.language == 0
+      }
+      else -> vocabularies
+    }
+
+    // The sorter gets a fresh ArrayList, not the caller's list. Exactly one onNext precedes
+    // onComplete.
+    emitter.onNext(
+      VocabularySortManager.sort(
+        ArrayList(
+          sortedVocabularies
+        ), sortOrder
+      )
+    )
+    emitter.onComplete()
+  }
+}

@@ -1,0 +1,38 @@
+package com.obnevio.everscan.util2
+
+import com.evernote.config.AppPreferences
+import com.evernote.util.FileTypeUtil
+import com.obnevio.calrazo.bean.EverRecUpGradeConfigBean
+import h.i.e.d0.a
+import h.i.e.k_2
+import logging.core.Logger
+
+/**
+ * 加载固件升级配置
+ */
+fun getUpgradeConfig(): EverRecUpGradeConfigBean {
+    val everRecUpGradeConfigBean =
+        AppPreferences.getInstance().getString("everrec_firmware_upgrade", "")
+    if (Logger.isLoggable(4, null)) {
+        Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigBean ")
+    }
+    // An empty or missing preference value yields a default bean without attempting to parse.
+    if (FileTypeUtil.isEmpty(everRecUpGradeConfigBean)) {
+        return EverRecUpGradeConfigBean()
+    }
+    var config: EverRecUpGradeConfigBean? = null
+    try {
+        config =
+            k_2().g(everRecUpGradeConfigBean, object : a<EverRecUpGradeConfigBean>() {}.type)
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigBean:$config ")
+        }
+    } catch (e: Exception) {
+        if (Logger.isLoggable(6, null)) {
+            Logger.log(6, null, null, "[EVER_PIN] - get everrecFirmware error:${e.message}")
+        }
+    }
+    // A parse failure or a null result also falls back to a default bean, so callers never get
+    // null.
+    return config ?: EverRecUpGradeConfigBean()
+}

@@ -1,0 +1,59 @@
+package com.obnevio.freetrial
+
+import com.evernote.util.AppServices
+import com.google.gson.Gson
+import device.DeviceInfo
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import interceptor.AppEventBusHolder
+
+class FreeTrialManager {
+
+    private val gson: Gson by lazy { Gson() }
+
+    /**
+     * Any failure, including network or JSON errors, yields null, the same as an empty body.
+     */
+    suspend fun fetchFreeTrialInfo(group: FreeTrialGroup) = kotlin.runCatching {
+        // The blocking request runs on the IO dispatcher.
+        withContext(Dispatchers.IO) {
+            val info = AppServices.accountManager().account.info()
+            val client = AppEventBusHolder.getInstance().newRequest()
+            client.url("${info.serviceUrl()}/third/limitation/freeTrialInfo")
+            client.header("auth", "${info.authToken()}")
+            client.header("userAgent", DeviceInfo.userAgent())
+            // The group is sent by name, e.g. "SUPER_NOTE", not by its numeric value.
+            client.param("group", group.name)
+            val response = client.execute()
+            val resultStr = response?.body?.string() ?: ""
+            if (resultStr.isNotEmpty()) {
+                gson.fromJson(resultStr, FreeTrialInfo::class.java)
+            } else {
+                null
+            }
+        }
+    }.getOrNull()
+
+    /**
+     * Same request as fetchFreeTrialInfo but to the update endpoint; the reply is also parsed as
+     * FreeTrialInfo.
+     */
+    suspend fun startFreeTrial(group: FreeTrialGroup) = kotlin.runCatching {
+        withContext(Dispatchers.IO) {
+            val info = AppServices.accountManager().account.info()
+            val client = AppEventBusHolder.getInstance().newRequest()
+            client.url("${info.serviceUrl()}/third/limitation/updateUserFreeTrial")
+            client.header("auth", "${info.authToken()}")
+            client.header("userAgent", DeviceInfo.userAgent())
+            client.param("group", group.name)
+            val response = client.execute()
+            val resultStr = response?.body?.string() ?: ""
+            if (resultStr.isNotEmpty()) {
+                gson.fromJson(resultStr, FreeTrialInfo::class.java)
+            } else {
+                null
+            }
+        }
+    }.getOrNull()
+
+}

@@ -1,0 +1,16 @@
+package com.obnevio.home.view.headericon
+
+import android.view.View
+import com.obnevio.calrazo.helper.CalraZoLauncher
+
+class EverRecPenIcon : HeaderIcon() {
+
+    init {
+        setConfigKey("home_everrec_pen_cover_icon")
+    }
+
+    override fun onClick(view: View) {
+        // Launches with the account returned by getAccount() for this item.
+        CalraZoLauncher.launchCalraZo(view.context,getAccount())
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.home.view.headericon
+
+import android.view.View
+import com.evernote.client.tracker.Tracker
+import com.obnevio.everscan.ui.EverScanActivity
+
+class EverScanIcon : HeaderIcon() {
+    init {
+        setConfigKey("home_scan_pen_cover_icon")
+    }
+
+    override fun onClick(view: View) {
+        val context = view.context
+        EverScanActivity.start(context)
+        Tracker.track("EverSCAN", "click_EverSCAN", "", null)
+    }
+}

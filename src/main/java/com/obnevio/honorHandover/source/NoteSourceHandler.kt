@@ -1,0 +1,92 @@
+package com.obnevio.honorHandover.source
+
+import androidx.fragment.app.FragmentActivity
+import com.evernote.MiscUtils
+import com.evernote.util.AccountUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.honorHandover.HonorHandoverManager
+import com.obnevio.honorHandover.syncNote
+import io.reactivex.disposables.Disposable
+import logging3.Logger
+import okhttp3.j0_2
+import org.json.JSONObject
+
+/**
+ * Source side for one note. When a continuity request arrives, it syncs first and only then sends
+ * noteId and userId to the peer.
+ */
+class NoteSourceHandler constructor(private val mActivity: FragmentActivity, private val noteId: String) : j0_2() {
+
+    val logTag = "handoverLog#NoteSourceHandler"
+
+    private var syncDisposable: Disposable? = null
+
+    private fun continueHandover() {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag continueHandover")
+        }
+        val noteInfo = JSONObject()
+        noteInfo.put("noteId", noteId)
+        // When logged out, userId is sent as 0, the same value the sink falls back to when the
+        // field is missing.
+        if (AccountUtils.accountManager().isLoggedIn()) {
+            noteInfo.put("userId", AccountUtils.accountManager().currentAccount().info().userId())
+        } else {
+            noteInfo.put("userId", 0)
+        }
+        HonorHandoverManager.sendContinuityMessage(noteInfo.toString())
+    }
+
+    override fun a(peerNodeId: String?, errCode: Int, errInfo: String?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag onHandoverError peerNodeId=$peerNodeId, errCode=$errCode, errInfo=$errInfo")
+        }
+    }
+
+    override fun b(peerNodeId: String?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag onRecContinuityRequest peerNodeId=$peerNodeId")
+        }
+
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag performSyncNote")
+        }
+        // continueHandover runs only after a successful sync. On failure the peer receives no
+        // message, and a toast is the only result here.
+        syncDisposable = syncNote {
+            syncDisposable?.dispose()
+            syncDisposable = null
+            if (it) {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "$logTag performSyncNote note sync success, continue handover")
+                }
+                continueHandover()
+            } else {
+                if (Logger.isLoggable(4, null)) {
+                    Logger.log(4, null, null, "$logTag performSyncNote note sync failed, handover failed!")
+                }
+                ToastUtils.showToast(R.string.txt_tip_handover_note_sync_failed)
+            }
+        }
+    }
+
+    override fun c(peerNodeId: String?, result: String?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag onRecContinuityResult peerNodeId=$peerNodeId, result=$result")
+        }
+        // Only a result equal to the status name for 1 finishes this activity. Any other value,
+        // including null, keeps it open and shows the failure toast.
+        if (result == MiscUtils.getStatusName(1)) {
+            mActivity.finish()
+        } else {
+            ToastUtils.showToast(R.string.txt_tip_handover_failed)
+        }
+    }
+
+    override fun d(peerNodeId: String?, content: String?) {
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "$logTag onRecNormalMsg peerNodeId=$peerNodeId, content=$content")
+        }
+    }
+}

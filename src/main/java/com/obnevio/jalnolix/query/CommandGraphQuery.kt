@@ -1,0 +1,39 @@
+package com.obnevio.jalnolix.query
+
+import app.jalnolix.filter.GraphFilterUtils
+import com.obnevio.jalnolix.command.bean.GraphCommandBean
+import com.obnevio.jalnolix.command.bean.GraphCommandNode
+import fs.u_2
+import fs.v_2
+import java.util.HashMap
+
+/**
+ * 笔记图query
+ */
+class CommandGraphQuery constructor(
+    /**
+     * 图指令，为空时返回空结果
+     */
+    val bean: GraphCommandBean?,
+    /**
+     * 中心点guid
+     */
+    val guid: String,
+    /**
+     * 第二个中心点guid
+     */
+    val secondaryGuid: String?
+): v_2<HashMap<GraphCommandNode, Boolean?>> {
+    override fun subscribe(emitter: u_2<HashMap<GraphCommandNode, Boolean?>>) {
+        // A null bean still emits one value, so subscribers get an empty map followed by
+        // completion rather than no item.
+        val result: HashMap<GraphCommandNode, Boolean?> = if (bean == null) {
+            hashMapOf()
+        } else {
+            // secondaryGuid may be null and is passed through unchanged.
+            GraphFilterUtils.findNeighborNodes(bean, guid, secondaryGuid)
+        }
+        emitter.onNext(result)
+        emitter.onComplete()
+    }
+}

@@ -1,0 +1,9 @@
+package com.obnevio.jalnolix.ui
+
+/**
+ * Callback for a graph action, taking no arguments and returning nothing.
+ */
+interface GraphActionCallback {
+
+    fun onAction()
+}

@@ -1,0 +1,85 @@
+package com.obnevio.jalnolix.ui
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Bundle
+import androidx.annotation.Keep
+import com.evernote.android.ce.javascript.bridge.ActionConsumer
+import com.evernote.note.composer.NewNoteActivity
+import com.obnevio.R
+import com.obnevio.jalnolix.event.CreateLinkResult
+import com.obnevio.rxbus.RxBusSubscribe
+import io.reactivex.disposables.Disposable
+import up.RxBus
+import java.util.concurrent.TimeUnit
+
+/**
+ * Note editor shown behind a progress dialog. Its result tells the caller whether the link was
+ * created.
+ */
+class TranslucentNoteActivity : NewNoteActivity() {
+
+    private var createLinkResult: CreateLinkResult? = null
+
+    private var progressDialog: ProgressDialog? = null
+
+    private var disposable: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        progressDialog = ProgressDialog(this)
+        progressDialog?.setMessage(getString(R.string.assocating_note))
+        // Non-cancelable, so the user cannot leave before a result is delivered.
+        progressDialog?.setCancelable(false)
+        progressDialog?.setCanceledOnTouchOutside(false)
+
+        progressDialog?.show()
+        // Registers onSaveFinish to receive CreateLinkResult events from RxBus.
+        RxBus.getInstance().register(this)
+        // After 30 seconds this callback reports a failed result through onSaveFinish.
+        disposable =
+            fs.t_2.d0(1).w(30L, TimeUnit.SECONDS).E0(
+                ActionConsumer(
+                    { _: Int ->
+                        onSaveFinish(
+                            CreateLinkResult(
+                                false
+                            )
+                        )
+                    },
+                    9
+                ), ls.a_2.e, ls.a_2.c, ls.a_2.e()
+            )
+    }
+
+    override fun onDestroy() {
+
+        // Disposed first, so the failure callback cannot fire once the activity is finishing.
+        disposable?.dispose()
+
+        RxBus.getInstance().unregister(this)
+        super.onDestroy()
+    }
+
+    @Keep
+    @RxBusSubscribe
+    fun onSaveFinish(result: CreateLinkResult) {
+        // Only the first result counts. A late failure from the 30-second callback is ignored
+        // after a success, and vice versa.
+        if (createLinkResult != null) return
+        if (progressDialog != null && progressDialog?.isShowing == true) {
+            progressDialog?.dismiss()
+        }
+        createLinkResult = result
+        val intent = Intent()
+        intent.putExtra("create_linke_success", result.successful)
+        // The result code is always RESULT_OK. Success or failure is carried only in the extra.
+        setResult(Activity.RESULT_OK, intent)
+        finish()
+    }
+
+    companion object {
+        const val DEFAULT_VALUE = 0
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnevio.library
+
+import android.content.DialogInterface
+import com.obnevio.library.bean.Material
+import com.obnevio.library.database.MaterialStore
+import com.obnevio.library.http.MaterialSyncer
+import com.obnevio.library.materials.MaterialSelection
+import com.obnevio.library.types.UploadResult
+
+class MaterialConfirmListener(
+        private val fragment: MaterialPreviewFragment,
+        private val material: Material
+) : DialogInterface.OnClickListener {
+
+    /**
+     * Marks the previewed material inactive and dirty with a new update time, saves it, then
+     * requests server deletion. Select mode and closing happen only on response.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+
+        // 将资源置为无效并标记为待同步
+        fragment.material?.active = h.z.b.b.a.V0(0)
+        fragment.material?.dirty = h.z.b.b.a.V0(1)
+        fragment.material?.updateTime = System.currentTimeMillis()
+        // The !! throws if the fragment holds no material.
+        MaterialStore.instance.updateMaterial(fragment.material!!)
+                .A0(IntegerConsumer, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+        val libraryUtil = MaterialSyncManager.getInstance()
+        MaterialSyncer.instance.deleteMaterial(material, object : ResponseListener {
+            override fun onResponse(responseType: UploadResult) {
+                MaterialSelection.setSelectMode(true)
+                fragment.finishFragmentActivity()
+            }
+        })
+    }
+
+    /**
+     * Discards the integer emitted by the store update.
+     */
+    object IntegerConsumer : r.a.k0.f_2<Int> {
+        override fun accept(it: Int) {
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.obnevio.library
+
+import library.constants.UploadResult
+import app.library.ui.LibraryUtils
+
+class MaterialPreviewCallback(
+        private val fragment: MaterialPreviewFragment
+) : SyncCallback {
+
+    override fun onSuccess(responseType: UploadResult) {
+        LibraryUtils.setSelectionMode(true)
+        MaterialPreviewFragment.finishHost(fragment)
+    }
+
+    /**
+     * Errors are ignored: selection mode stays unchanged and the host is not finished.
+     */
+    override fun onError(responseType: UploadResult, e: Throwable?) = Unit
+}

@@ -1,0 +1,14 @@
+package com.obnevio.library
+
+import android.util.Log
+
+import logging.Logger
+
+/**
+ * Shared error handler for suggestion streams: it only logs the throwable at ERROR level.
+ */
+internal object SuggestErrorLogFunction : (Throwable) -> Unit {
+    override fun invoke(error: Throwable) {
+        Logger.logThrowable(Log.ERROR, null, error, null)
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.library
+
+import androidx.core.view.isGone
+import androidx.core.view.isVisible
+import com.obnevio.library.bean.ThirdPartyHotWordResponse
+import com.obnevio.utils.WithoutAccountPrefs
+import logging3.AppLogger
+
+class SuggestHotWordsCallback(
+    private val fragment: SuggestLibraryFragment
+) : (Boolean, ThirdPartyHotWordResponse?) -> Unit {
+    override fun invoke(success: Boolean, response: ThirdPartyHotWordResponse?) {
+        if (!fragment.isAdded) {
+            return
+        }
+        fragment.layoutBinding.viewHotWords.isVisible = true
+        if (!success || response == null) {
+            fragment.layoutBinding.viewHotWords.isVisible = false
+            if (AppLogger.isLoggable(4, null)) {
+                AppLogger.write(4, null, null, "SuggestLibraryFragment fetchSearchWords error")
+            }
+            return
+        }
+        if (fragment.layoutBinding.viewHotWords.isGone) {
+            fragment.layoutBinding.viewHotWords.isVisible = true
+        }
+        WithoutAccountPrefs.putString(
+            fragment.context,
+            "material_library_search_hot_words",
+            fragment.jsonConverter.toJson(response)
+        )
+        fragment.updateHotWords(response.words)
+        fragment.showHotWords(fragment.hotWords)
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.library
+
+import android.text.Editable
+import android.view.View
+import com.evernote.ui.widget.SimpleTextWatcher
+
+internal class SuggestSearchTextWatcher(
+    private val fragment: SuggestLibraryFragment
+) : SimpleTextWatcher() {
+    /**
+     * Shows the clear button only while the query has non-blank text; null, empty or whitespace
+     * hides it.
+     */
+    override fun afterTextChanged(s: Editable?) {
+        if (s.isNullOrBlank()) {
+            fragment.clearButton?.visibility = View.GONE
+        } else {
+            fragment.clearButton?.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,273 @@
+package com.obnevio.library.database
+
+import android.text.TextUtils
+import com.airbnb.lottie.h0
+import com.evernote.util.AppServices
+import com.obnevio.library.TranslateManager
+import com.obnevio.library.bean.Material
+import fs.u_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import logging.LogHelper
+import either.a_2
+import app.library.ui.MaterialFiles
+import util.DebugLogger
+import logging3.b_2
+import java.io.File
+
+/**
+ * Merges an incoming copy into library_data. It inserts the copy when no local row has its guid,
+ * and otherwise overwrites the row only when the incoming copy wins. It always emits exactly one
+ * value and then completes, and any exception emits false.
+ */
+internal fun syncUpdate(material: Material, emitter: u_2<Boolean>) {
+    try {
+
+        // An empty guid means no local row was found, which selects the insert branch below. A row
+        // whose guid column is null is treated the same way.
+        var localMaterialId: String? = ""
+        var localUpdateTime: Long = 0
+        var localTransportType = -1
+        var localLocalPath: String? = ""
+        var localHasLocalFile = 0
+        var localIsDirty = false
+        var localSyncType = 0
+        var localSyncContentUpdateTime: Long = 0
+
+        val userDatabase = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val cursor =
+            userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf<String>(
+                material.materialId
+            ))
+        cursor?.use {
+            if (it.moveToFirst()) {
+                localMaterialId = it.getString(it.getColumnIndexOrThrow("guid"))
+                localUpdateTime = it.getLong(it.getColumnIndexOrThrow("update_time"))
+                localLocalPath = it.getString(it.getColumnIndexOrThrow("local_file_path"))
+                localHasLocalFile = it.getInt(it.getColumnIndexOrThrow("has_local_file"))
+                localTransportType = it.getInt(it.getColumnIndexOrThrow("TRANSFER_TYPE"))
+                localIsDirty = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("dirty")))
+                localSyncType = it.getInt(it.getColumnIndexOrThrow("LOCAL_TYPE"))
+                localSyncContentUpdateTime = it.getLong(it.getColumnIndexOrThrow("local_execute_content_update_time"))
+            }
+        }
+        if (b_2.a(4, null)) {
+            b_2.d(4, null, null, "sync-update localMaterialId = $localMaterialId, hasLocalFile = $localHasLocalFile, localFilePath = $localLocalPath")
+        }
+        val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+        db.beginTransaction()
+        val result: Boolean
+        if (TextUtils.isEmpty(localMaterialId)) {
+            // Only new rows look for an already downloaded file on disk. Existing rows keep the
+            // file state recorded locally.
+            checkLocalFileExist(material)
+            val id = LibraryDbUtil.insertMaterial(db, material)
+            if (b_2.a(4, null)) {
+                b_2.d(4, null, null, "sync-update materialId = ${material.materialId}, insertedRowId = $id")
+            }
+            // A negative row id counts as a failed insert.
+            result = id > -1
+        } else {
+            // Update when the incoming copy is newer, or when a translatable material that is not
+            // locally dirty arrives with a different transfer type.
+            if (material.updateTime > localUpdateTime || (TranslateManager.isTranslatable(material) &&
+                        !localIsDirty && localTransportType != material.transferType)
+            ) {
+                material.isDirty = DebugLogger.toBoolean(h0.d(1))
+                // Carry over device-only fields so the incoming copy does not erase the local file
+                // location, file flag, local type or local content timestamp.
+                material.localFilePath = localLocalPath
+                material.hasLocalFile = DebugLogger.toBoolean(localHasLocalFile)
+                material.localType = localSyncType
+                material.localExecuteContentUpdateTime = localSyncContentUpdateTime
+                val updateCount = LibraryDbUtil.updateMaterial(db, material)
+                if (b_2.a(4, null)) {
+                    b_2.d(4, null, null, "sync-update materialId = ${material.materialId}, updateCount = $updateCount")
+                }
+                result = updateCount > 0
+            } else {
+                // The local row is as new or newer and the transfer-type rule does not apply, so
+                // nothing is written and false is emitted.
+                result = false
+            }
+        }
+        db.setTransactionSuccessful()
+        db.endTransaction()
+        emitter.onNext(result)
+        emitter.onComplete()
+    } catch (ex: Exception) {
+        if (b_2.a(4, null)) {
+            LogHelper.logException("syncUpdate catch ex = ", ex, 4, null, null)
+        }
+        emitter.onNext(false)
+        emitter.onComplete()
+    }
+}
+
+/**
+ * Same merge as syncUpdate. The difference is that the local file path, file flag and translate
+ * state are kept only for translatable materials.
+ */
+internal fun syncInsert(material: Material, emitter: u_2<Boolean>) {
+    try {
+        var localMaterialId: String? = ""
+        var localTransportTime: Long = 0
+        var localTransportType = 0
+        var localIsDirty = false
+        var localSyncType = 0
+        var localSyncContentUpdateTime: Long = 0
+        var localLocalPath: String? = ""
+        var localHasLocalFile = false
+        var localTranslateState = 0
+
+        val userDatabase = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val cursor =
+            userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))
+        cursor?.use {
+            if (it.moveToFirst()) {
+                localMaterialId = it.getString(it.getColumnIndexOrThrow("guid"))
+                localTransportTime = it.getLong(it.getColumnIndexOrThrow("update_time"))
+                localTransportType = it.getInt(it.getColumnIndexOrThrow("TRANSFER_TYPE"))
+                localIsDirty = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("dirty")))
+                localSyncType = it.getInt(it.getColumnIndexOrThrow("LOCAL_TYPE"))
+                localSyncContentUpdateTime = it.getLong(it.getColumnIndexOrThrow("local_execute_content_update_time"))
+                localLocalPath = it.getString(it.getColumnIndexOrThrow("local_file_path"))
+                localHasLocalFile = DebugLogger.toBoolean(it.getInt(it.getColumnIndexOrThrow("has_local_file")))
+                localTranslateState = it.getInt(it.getColumnIndexOrThrow("translate_state"))
+            }
+        }
+        if (b_2.a(4, null)) {
+            b_2.d(4, null, null, "sync-insert localMaterialId = $localMaterialId")
+        }
+        val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+        db.beginTransaction()
+        val result: Boolean
+        if (TextUtils.isEmpty(localMaterialId)) {
+            checkLocalFileExist(material)
+            val id = LibraryDbUtil.insertMaterial(db, material)
+            if (b_2.a(4, null)) {
+                b_2.d(4, null, null, "sync-insert materialId = ${material.materialId}, insertedRowId = $id")
+            }
+            result = id > -1
+        } else {
+            // For example, with a local update_time of 100 and an incoming 100, the row is
+            // rewritten only if the material is translatable, not dirty locally, and has a
+            // different transfer type.
+            if (material.updateTime > localTransportTime || (TranslateManager.isTranslatable(material) &&
+                        !localIsDirty && (localTransportType != material.transferType))
+            ) {
+                material.isDirty = DebugLogger.toBoolean(h0.d(1))
+                material.localType = localSyncType
+                material.localExecuteContentUpdateTime = localSyncContentUpdateTime
+                // Non-translatable materials keep the path, file flag and translate state that
+                // arrived with the incoming copy.
+                if (TranslateManager.isTranslatable(material)) {
+                    material.localFilePath = localLocalPath
+                    material.hasLocalFile = localHasLocalFile
+                    material.translateState = localTranslateState
+                }
+                val updateCount = LibraryDbUtil.updateMaterial(db, material)
+                if (b_2.a(4, null)) {
+                    b_2.d(4, null, null, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
+                }
+                result = updateCount > 0
+            } else {
+                result = false
+            }
+        }
+        db.setTransactionSuccessful()
+        db.endTransaction()
+        emitter.onNext(result)
+        emitter.onComplete()
+    } catch (ex: Exception) {
+        if (b_2.a(4, null)) {
+            LogHelper.logException("syncInsert catch ex = ", ex, 4, null, null)
+        }
+        emitter.onNext(false)
+        emitter.onComplete()
+    }
+}
+
+/**
+ * Marks the material as having a local file only when its expected path holds a regular file whose
+ * length equals resourceSize. Failures are logged and leave the material unchanged.
+ */
+private fun checkLocalFileExist(material: Material) {
+    try {
+        val localFilePath = MaterialFiles.getMaterialFilePath(material)
+        if (!TextUtils.isEmpty(localFilePath)) {
+            val localFile = File(localFilePath)
+            if (b_2.a(4, null)) {
+                b_2.d(4, null, null, "checkLocalFileExist localFile = $localFile, exists = ${localFile.exists()}, length = ${localFile.length()}, resourceSize = ${material.resourceSize}")
+            }
+            // For example, with a resourceSize of 2048 and only 1024 bytes on disk, the file is
+            // not linked.
+            if (localFile.isFile && localFile.exists() && localFile.length() == material.resourceSize) {
+                material.setPathInfo(localFilePath)
+                material.hasLocalFile = true
+            }
+        }
+    } catch (e: Exception) {
+        if (b_2.a(4, null)) {
+            b_2.d(4, null, null, "checkLocalFileExist error")
+        }
+        b_2.b(6, null, e, null)
+    }
+}
+
+/**
+ * Returns true only when a row matches both the hash and the name. A query failure or a null hash
+ * gives false.
+ */
+internal fun materialExists(resourceHash: String?, fileName: String): Boolean {
+    return try {
+        val db = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val cursor = db.rawQuery("SELECT COUNT(*) FROM library_data WHERE resource_hash = ? AND name= ?",
+            arrayOf(resourceHash, fileName))
+        cursor.use {
+            if (it.moveToFirst()) {
+                val count = it.getInt(0)
+                if (b_2.a(4, null)) {
+                    b_2.d(4, null, null, "materialExists count = $count")
+                }
+                count > 0
+            } else {
+                false
+            }
+        }
+    } catch (e: Exception) {
+        b_2.b(6, null, e, null)
+        false
+    }
+}
+
+internal suspend fun updateContent(content: String, id: String): a_2<Throwable, Int> {
+    // Runs on the IO dispatcher. Any Throwable is caught and returned through a_3 instead of
+    // propagating to the caller.
+    return withContext(Dispatchers.IO) {
+        val database = AppServices.accountManager().account.databaseHelper.writableDatabase
+        try {
+            val statement = database.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
+            val count = LibraryDbUtil.UpdateTextBinder(content, id).invoke(statement)
+            statement.clearBindings()
+            a_2.b_2(count.toInt())
+        } catch (throwable: Throwable) {
+            a_2.a_3(throwable)
+        }
+    }
+}
+
+internal suspend fun updateLocalType(localType: Int, id: String): a_2<Throwable, Int> {
+    return withContext(Dispatchers.IO) {
+        val database = AppServices.accountManager().account.databaseHelper.writableDatabase
+        try {
+            val statement = database.compileStatement("UPDATE library_data SET `LOCAL_TYPE` = ? WHERE `guid` = ?")
+            // The count is the number of rows changed; 0 means no row has this guid.
+            val count = UpdateLocalTypeBinder(localType, id).invoke(statement)
+            statement.clearBindings()
+            a_2.b_2(count)
+        } catch (throwable: Throwable) {
+            a_2.a_3(throwable)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.obnevio.library.database
+
+import com.evernote.eninkcontrol.model.ResultEmitter
+import com.evernote.util.AppServices
+import com.obnevio.library.bean.Material
+import fs.u_2
+import fs.v_2
+import logging.AppLog
+import logutil.ThrowableLogger
+
+/**
+ * Deletes the row with the material's guid and emits the number of rows removed.
+ */
+class MaterialDeleteSubscriber(val material: Material) : v_2<Any> {
+
+    override fun subscribe(e: u_2<Any>) {
+        try {
+            val sqLiteDatabase = AppServices.accountManager().account.databaseHelper.writableDatabase
+            sqLiteDatabase.beginTransaction()
+            val sqLiteStatement = sqLiteDatabase.compileStatement(
+                "DELETE FROM library_data WHERE `guid` = ?")
+            // A null guid binds NULL, which matches no row, so nothing is deleted and 0 is
+            // emitted.
+            if (material.materialId == null) {
+                sqLiteStatement.bindNull(1)
+            } else {
+                sqLiteStatement.bindString(1, material.materialId)
+            }
+            val executeUpdateDelete = sqLiteStatement.executeUpdateDelete()
+            sqLiteStatement.clearBindings()
+            sqLiteDatabase.setTransactionSuccessful()
+            sqLiteDatabase.endTransaction()
+            e.onNext(executeUpdateDelete)
+            e.onComplete()
+        } catch (ex: Exception) {
+            if (AppLog.isLoggable(4, null)) {
+                ThrowableLogger.log("deleteMaterial catch ex = ", ex, 4, null, null)
+            }
+            // Failures go out through ResultEmitter with -1 instead of as an error.
+            ResultEmitter.emitResult(-1, e)
+        }
+    }
+}

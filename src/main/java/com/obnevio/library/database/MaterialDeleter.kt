@@ -1,0 +1,40 @@
+package com.obnevio.library.database
+
+import com.evernote.util.AppServices
+import com.obnevio.library.bean.Material
+import fs.ObservableEmitter
+import fs.ObservableOnSubscribe
+import logging.Logger
+
+/**
+ * Deletes the library_data row whose guid equals the material's id and emits whether at least one
+ * row was removed.
+ */
+class MaterialDeleter(private val material: Material) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
+        try {
+            val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+            db.beginTransaction()
+            db.compileStatement("DELETE FROM library_data WHERE `guid` = ?").apply {
+                // A null id is bound as NULL, and in SQL `guid = NULL` matches no row, so this
+                // emits false.
+                if (material.materialId == null) bindNull(1) else bindString(1, material.materialId)
+                val rows = executeUpdateDelete()
+                clearBindings()
+                if (Logger.isLoggable(4, null)) {
+                    Logger.write(4, null, null, "sync-delete materialId = ${material.materialId}, deleteCount = $rows")
+                }
+                db.setTransactionSuccessful()
+                db.endTransaction()
+                emitter.onNext(rows > 0)
+                emitter.onComplete()
+            }
+        } catch (ex: Exception) {
+            // Any failure emits false and still completes, so subscribers never receive onError
+            // from here.
+            Logger.log(6, null, ex, null)
+            emitter.onNext(false)
+            emitter.onComplete()
+        }
+    }
+}

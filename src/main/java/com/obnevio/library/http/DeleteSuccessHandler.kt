@@ -1,0 +1,25 @@
+package com.obnevio.library.http
+
+import android.util.Log
+import com.obnevio.library.SyncCallback
+import com.obnevio.library.bean.Material
+import library.constants.UploadResult
+import app.library.ui.MaterialFiles
+import logging3.b_2
+
+internal class DeleteSuccessHandler(
+        private val material: Material,
+        private val callback: SyncCallback?,
+        private val responseType: UploadResult) : (Int) -> Unit {
+    override fun invoke(rowsAffected: Int) {
+        // With zero rows affected, no file is deleted and the callback is never notified.
+        if (rowsAffected > 0) {
+            // The level check skips building the message when INFO is off.
+            if (b_2.a(Log.INFO, null)) {
+                b_2.d(Log.INFO, null, null, "delete rowsAffected = $rowsAffected")
+            }
+            MaterialFiles.deleteLocalFile(material)
+            callback?.onSuccess(responseType)
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnevio.library.http
+
+import com.evernote.util.Global
+import com.obnevio.library.bean.Material
+import com.obnevio.library.database.MaterialStore
+import com.obnevio.library.types.SyncState
+import r.a.u_2
+
+class MaterialSaver {
+
+    private fun prepareForSave(material: Material) {
+        material.dirty = h.z.b.b.a.V0(0)
+        material.active = h.z.b.b.a.V0(1)
+        material.syncState = SyncState.SUCCESS.id
+        // Order matters: syncTime must read updateTime before clientUpdateTime replaces it.
+        material.syncTime = material.updateTime
+        material.updateTime = material.clientUpdateTime
+
+        // The row is tied to the account that is current at save time, stored as a string id.
+        val accountType = Global.accountManager().currentAccount()
+        material.accountId = accountType.id().toString()
+    }
+
+    /**
+     * Both insert and update stamp the material first, so the caller's object is changed.
+     */
+    fun insert(material: Material): u_2<Boolean> {
+        prepareForSave(material)
+        return MaterialStore.syncInsert(material)
+    }
+
+    fun update(material: Material): u_2<Boolean> {
+        prepareForSave(material)
+        return MaterialStore.syncUpdate(material)
+    }
+}

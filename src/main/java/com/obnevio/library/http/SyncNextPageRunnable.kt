@@ -1,0 +1,30 @@
+package com.obnevio.library.http
+
+import android.util.Log
+import com.obnevio.library.bean.LibraryDataBean
+import com.obnevio.library.bean.Material
+import io.reactivex.functions.Action
+
+internal class SyncNextPageRunnable(
+    private val service: LibrarySyncService,
+    private val bean: LibraryDataBean,
+    private val materialList: ArrayList<Material>,
+    private val timestamp: Long
+) : Action {
+    override fun run() {
+        // The lock is reset in both branches before the next pull or push starts.
+        if (bean.hasMore) {
+            LibrarySyncService.resetLock(service)
+            // Needs a non-empty list, since last() throws on empty. A null id is sent as an empty
+            // string.
+            val lastId = materialList.last().materialId
+            LibrarySyncService.startPull(service, timestamp, lastId ?: "")
+        } else {
+            val tag = y.b.f.c.a.M(service)
+            if (Log.isLoggable(tag, Log.INFO))
+                Log.i(tag, "pull completed")
+            LibrarySyncService.resetLock(service)
+            LibrarySyncService.startPush(service)
+        }
+    }
+}

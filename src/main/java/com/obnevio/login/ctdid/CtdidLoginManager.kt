@@ -1,0 +1,201 @@
+package com.obnevio.login.ctdid
+
+import android.app.Activity
+import android.app.ProgressDialog
+import android.content.Context
+import android.text.TextUtils
+import cn.wh.auth.WAuthService
+import cn.wh.auth.bean.WParams
+import com.evernote.client.tracker.Tracker
+import com.evernote.ui.landing.CTDIDCreateWithMobileFragment
+import com.evernote.util.DeviceLimits
+import com.evernote.util.HttpRequestHelper
+import com.obnevio.R
+import com.obnevio.wxapi.JsonCallback
+import com.obnevio.wxapi.WechatLoginHelper
+import io.reactivex.Single
+import rx.android.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import logincheck.CtdidVerifier
+import app.auth.rpc.LoginResponse
+import app.auth.rpc.LoginStatus
+import okhttp3.MediaType
+import org.json.JSONException
+import org.json.JSONObject
+import java.util.UUID
+
+/**
+ * Holds state shared across one ctdid login. sessionId comes from verification codes 200 or 202
+ * and is later sent by bindUserByAuthToken.
+ */
+class CtdidLoginManager {
+    /**
+     * 来自网络请求的 session id
+     */
+    var sessionId: String? = null
+    var fragment: CTDIDCreateWithMobileFragment? = null
+    var loggedIn: Boolean = false
+    private val verifier: CtdidVerifier = CtdidVerifier()
+
+    /**
+     * Must run after verification has set sessionId. Otherwise org.json drops the null value and
+     * no sessionId field is sent.
+     */
+    fun checkLoginInfo(authToken: String?, listener: JsonCallback) {
+        Single.fromCallable { bindUserByAuthToken(this, authToken) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result: JSONObject ->
+                listener.onResult(result)
+            }
+    }
+
+    fun startAuth(activity: Activity, client: CtdidLoginClient?) {
+        // WParams 初始化参数，第三个参数是业务流水号
+        val bizSeq = UUID.randomUUID().toString().replace("-", "")
+        val wParams = WParams("YOUR_CTDID_ORG_ID", "YOUR_CTDID_APP_ID", bizSeq, 0, null)
+        WAuthService(activity, wParams).getAuthResult(
+            CtdidAuthCallback(client, activity, this, bizSeq)
+        )
+    }
+
+    fun unbindUser(authToken: String, listener: JsonCallback) {
+        Single.fromCallable(UnbindCtdidTask(authToken))
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { result: JSONObject ->
+                listener.onResult(result)
+            }
+    }
+
+    fun startCtdidVerify(token: String?, context: Context): Boolean {
+        // A null or empty token shows the not-found error and returns false, and no progress
+        // dialog is shown.
+        if (TextUtils.isEmpty(token)) {
+            fragment?.landingActivity?.showLoginError(fragment?.getString(R.string.landing_not_found_mobile_phone))
+            return false
+        }
+
+        // Cannot be cancelled, so it blocks input until handleLoginInfo dismisses it.
+        val progressDialog = ProgressDialog(context).apply {
+            setMessage(context.resources.getString(R.string.processing))
+            isIndeterminate = true
+            setCanceledOnTouchOutside(false)
+            setCancelable(false)
+            show()
+        }
+
+        verifier.verify(token) { loginInfo ->
+            handleLoginInfo(progressDialog, this, loginInfo)
+        }
+
+        return true
+    }
+
+    companion object {
+        fun handleLoginInfo(
+            progressDialog: ProgressDialog,
+            manager: CtdidLoginManager,
+            loginInfo: LoginResponse
+        ) {
+            // A dismiss failure is only printed, so the login result is still handled.
+            try {
+                progressDialog.dismiss()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            // NOT_FOUND maps to 1 (no match), 5 (used for two-step) or 2. PASSWORD checks conflict
+            // (6) first, then phone 3, email 4, username 7, else 2. Any other status maps to 2.
+            var wechatPhoneState: Int
+            if (loginInfo.loginStatus === LoginStatus.NOT_FOUND) {
+                wechatPhoneState = if (DeviceLimits.hasPhoneNotFound(loginInfo)) {
+                    1
+                } else if (DeviceLimits.hasPhoneNotFoundTwoFactorInUse(loginInfo)) {
+                    5
+                } else {
+                    2
+                }
+            } else if (loginInfo.loginStatus === LoginStatus.PASSWORD) {
+                wechatPhoneState = if (DeviceLimits.hasPhoneNotFound(loginInfo)
+                    || DeviceLimits.hasPhoneNotFoundTwoFactorInUse(
+                        loginInfo
+                    )
+                ) {
+                    6
+                } else if (DeviceLimits.isPhoneIdentity(loginInfo)) {
+                    3
+                } else if (DeviceLimits.isEmailIdentity(loginInfo)) {
+                    4
+                } else if (DeviceLimits.isUsernameIdentity(loginInfo)) {
+                    7
+                } else {
+                    2
+                }
+            } else {
+                wechatPhoneState = 2
+            }
+            when (wechatPhoneState) {
+                1 -> {
+                    // 不存在匹配身份
+                    manager.fragment?.submitPhoneNumber()
+                }
+                2 -> {
+                    manager.fragment?.landingActivity?.showLoginError(manager.fragment?.getString(R.string.landing_not_found_mobile_phone))
+                    Tracker.track("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null)
+                }
+                3 -> {
+                    // 手机号作为登录身份
+                    manager.fragment?.landingActivity?.betterShowDialog(984)
+                }
+                4, 7 -> {
+                    // 邮箱或者得到的identity为用户名(手机号已经判断过->用户名（昵称）)
+                    manager.fragment?.landingActivity?.betterShowDialog(985)
+                }
+                5 -> {
+                    // 已用作两次验证
+                    manager.fragment?.landingActivity?.betterShowDialog(986)
+                    Tracker.track("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null)
+                }
+                6 -> {
+                    // 用户名和手机号冲突
+                    manager.fragment?.landingActivity?.betterShowDialog(987)
+                    Tracker.track("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null)
+                }
+            }
+            // Runs for every state, after that state's action.
+            manager.fragment?.landingActivity?.hideGenericProgressDialog()
+        }
+
+        /**
+         * Runs on an io thread. A request failure returns an empty JSONObject rather than
+         * throwing.
+         */
+        fun bindUserByAuthToken(manager: CtdidLoginManager, authToken: String?): JSONObject {
+            val result: JSONObject
+
+            val endpoint = "/third/auth/v1/bindUserByAuthToken"
+            val request = androidx.appcompat.app.b_2.g(StringBuilder(), endpoint)
+
+            okhttp3.r_2.a_2()
+            val json = JSONObject()
+            try {
+                json.put("sessionId", manager.sessionId)
+                json.put("authToken", authToken)
+            } catch (e: JSONException) {
+                e.printStackTrace()
+            }
+            WechatLoginHelper.addSignature(json)
+
+            androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), request, "POST")
+
+            result = try {
+                HttpRequestHelper.requestForJSON(request.build())
+            } catch (e: Exception) {
+                JSONObject()
+            }
+
+            return result
+        }
+
+    }
+}

@@ -1,0 +1,45 @@
+package com.obnevio.login.ctdid
+
+import com.evernote.util.HttpRequestHelper
+import com.obnevio.wxapi.WechatLoginHelper
+import java.util.concurrent.Callable
+import okhttp3.MediaType
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Unbinds the ctdid platform for authToken. A request failure returns an empty JSONObject, so the
+ * Single does not error from the request.
+ */
+class UnbindCtdidTask(
+    private val authToken: String
+) : Callable<JSONObject> {
+
+    override fun call(): JSONObject {
+        val result: JSONObject
+
+        val endpoint = "/third/auth/v1/unbindUserByAuthToken"
+        val request = androidx.appcompat.app.b_2.g(StringBuilder(), endpoint)
+
+        okhttp3.r_2.a_2()
+        val json = JSONObject()
+        try {
+            json.put("authToken", authToken)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+        }
+        // The platform is fixed, so this task only unbinds ctdid.
+        json.put("platform", "ctdid")
+        WechatLoginHelper.addSignature(json)
+
+        androidx.appcompat.graphics.drawable.a_2.f(json, MediaType.c("application/json; charset=utf-8"), request, "POST")
+
+        result = try {
+            HttpRequestHelper.requestForJSON(request.build())
+        } catch (e: Exception) {
+            JSONObject()
+        }
+
+        return result
+    }
+}

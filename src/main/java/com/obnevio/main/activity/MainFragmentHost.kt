@@ -1,0 +1,35 @@
+package com.obnevio.main.activity
+
+import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.templates.gallery.TemplateGalleryFragment
+import com.obnevio.home.fragment.HomeFragment
+import com.obnevio.home.fragment.SheetState
+import com.obnevio.mine.fragment.MineFragment
+import com.obnevio.search.fragment.SearchFragment
+
+/**
+ * @describe 主页fragment的host
+ */
+interface MainFragmentHost {
+
+    // 主页fragment
+    val homeFragment: HomeFragment
+    // 模板页fragment
+    val templateGalleryFragment: TemplateGalleryFragment
+    // 搜索页fragment
+    val searchFragment: SearchFragment
+    // 我的页fragment
+    val mineFragment: MineFragment
+
+    fun addHomeCallback(sheetState: SheetState)
+
+    /**
+     * Called without arguments, so the host picks what to reload.
+     */
+    fun refresh()
+
+    /**
+     * Any EvernoteFragment is accepted, not only list-notes fragments.
+     */
+    fun addFragment(listNotesFragment: EvernoteFragment)
+}

@@ -1,0 +1,22 @@
+package com.obnevio.material.vip.common.sync;
+
+import logging.LevelLogger;
+import reactive.ValueConsumer;
+
+public final class UpdateAllMaterialConsumer implements ValueConsumer {
+    public static final UpdateAllMaterialConsumer INSTANCE = new UpdateAllMaterialConsumer();
+
+    private UpdateAllMaterialConsumer() {
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Clears the shared syncing flag after success; compareAndSet leaves it unchanged if
+        // already false.
+        MaterialSyncService.getSyncing().compareAndSet(true, false);
+        LevelLogger logger = LevelLogger.INSTANCE;
+        if (LevelLogger.isLoggable(4, null)) {
+            LevelLogger.log(4, null, null, "MaterialSyncService_updateAllMaterial successful!");
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.obnevio.material.vip.common.sync
+
+import android.util.Log
+import applog.AppLogger
+import io.reactivex.functions.Consumer
+
+/**
+ * Clears the syncing flag when a single-type sync errors, so a later startSync can run.
+ */
+object UpdateTypeErrorHandler : Consumer<Throwable?> {
+    @Throws(Exception::class)
+    override fun accept(throwable: Throwable?) {
+        MaterialSyncService.getSyncing().compareAndSet(true, false)
+        if (AppLogger.isLoggable(Log.ERROR, null)) {
+            AppLogger.log(Log.ERROR, null, null, "MaterialSyncService_updateMaterialWithType error!")
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnevio.mindmap;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.evernote.Evernote;
+import com.evernote.util.TaskMoveCallback;
+import com.obnevio.mindmap.nodemenu.MindMapNodeClickMenuController;
+import logging.LevelLogger;
+
+public final class MindMapTouchListener implements View.OnTouchListener {
+    public static final MindMapTouchListener INSTANCE = new MindMapTouchListener();
+
+    private MindMapTouchListener() {
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = MindMapFragment.DEFAULT_INDEX;
+        // Action 0 is ACTION_DOWN: any new touch closes the node menu on the main thread.
+        if (motionEvent.getAction() == 0) {
+            TaskMoveCallback.runOnMainThread(MindMapNodeClickMenuController::dismiss);
+            // Logging happens only outside offline mode.
+            if (!Evernote.isOfflineMode()) {
+                LevelLogger logger = LevelLogger.INSTANCE;
+                if (LevelLogger.isLoggable(4, null)) {
+                    LevelLogger.log(4, null, null, "yx_bluetoothmind map log :node click menu is showing , dismiss it");
+                }
+            }
+        }
+        // Returns false, so the touch is not consumed and the view still handles it as usual.
+        return false;
+    }
+}

@@ -1,0 +1,66 @@
+package com.obnevio.mindmap.export
+
+import android.text.TextUtils
+import android.util.Base64
+import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import either.Either
+import qb.Consumer
+import logging3.Logger
+
+object MindMapExporter {
+
+    suspend fun saveExportImage(editor: RichTextComposerCe, dataUrl: String) {
+
+        val imageBitmap = try {
+            var title: String? = editor.ceBridge?.let { bridge ->
+                val cmd = CeJavascriptCommand.Command.MIND_MAP_ROOT_NODE_TEXT
+                val builder = CeJavascriptCommand.Builder(cmd)
+                if (bridge.isWaitingForContentLoaded) {
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
+                    }
+                    delay(1000L)
+                }
+                withContext(Dispatchers.IO) {
+                    withTimeoutOrNull(1000L) {
+                        suspendCoroutine<String?> { continuation ->
+                            bridge.execute(builder, false, Consumer<String> { value ->
+                                if (Logger.isLoggable(3, null)) {
+                                    Logger.log(3, null, null, "queryCommandValue $cmd - $value")
+                                }
+                                continuation.resume(value)
+                            })
+                        }
+                    }
+                }
+            }
+            if (TextUtils.isEmpty(title)) {
+                title = ""
+            }
+            Either.Right(title?.let {
+                val imageData = Base64.decode(dataUrl.replace("data:image/png;base64,", ""), 0)
+                withContext(Dispatchers.IO) {
+                    saveImageCoroutine(it, imageData)
+                }
+            })
+        } catch (e: Throwable) {
+            Either.Left(e)
+        }
+
+        if (imageBitmap is Either.Right) {
+            ToastUtils.show(R.string.mindmap_image_saved)
+        }
+        if (imageBitmap is Either.Left) {
+            ToastUtils.show(R.string.mindmap_save_image_failed)
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package com.obnevio.mindmap.link
+
+import com.evernote.ui.note.CeNoteFragment
+import com.evernote.util.MiscUtils
+
+class InsertMenuTask(
+    private val fragment: CeNoteFragment,
+    private val keepCursor: Boolean,
+    private val replaceSelection: Boolean,
+    private val pictureInsert: () -> Unit,
+    private val linkInsert: () -> Unit,
+    private val imageInsert: (() -> Unit)?,
+    private val summaryInsert: (() -> Unit)?,
+    private val remarkInsert: (() -> Unit)?
+) : Runnable {
+    override fun run() {
+        runCatching {
+            // Any exception while building or showing the dialog is swallowed here, with no
+            // logging.
+            MiscUtils.runOnMainThread {
+                // 先把上一个关了
+                MindMapLinkDialogs.getInsertDialog()?.dismiss()
+            }
+            val pictureAction = PictureInsertAction(pictureInsert)
+            val linkAction = LinkInsertAction(linkInsert)
+            // Null callbacks still get wrapper actions; invoking those wrappers then does nothing.
+            val imageAction = ImageInsertAction(imageInsert)
+            val summaryAction = SummaryInsertAction(summaryInsert)
+            val remarkAction = RemarkInsertAction(remarkInsert)
+
+            // Kept in the shared holder so the next run can dismiss this dialog before replacing
+            // it.
+            MindMapLinkDialogs.setInsertDialog(
+                MindMapLinkDialogs.InsertOptionsDialog(
+                    pictureAction,
+                    linkAction,
+                    imageAction,
+                    summaryAction,
+                    remarkAction,
+                    fragment.requireActivity(),
+                    keepCursor,
+                    replaceSelection
+                )
+            )
+            MindMapLinkDialogs.getInsertDialog()?.show()
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package com.obnevio.mine.fragment
+
+import android.content.Intent
+import android.net.Uri
+import com.evernote.client.tracker.Tracker
+import com.evernote.ui.WebActivity
+import com.evernote.ui.skittles.Skittle
+import com.evernote.ui.templates.gallery.TemplateGalleryActivity
+import com.evernote.util.AccountUtils
+import com.evernote.util.ActivityUtils
+import com.obnevio.mine.dialog.CardRightsDetailsDialog
+import com.obnevio.utils.QuickNoteHelper
+import logging.Logger
+import ocr.OcrEngine
+import app.rights.BaseUi
+import app.rights.RightsForTextUi
+
+internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (BaseUi) -> Unit {
+    override fun invoke(userCardRights: BaseUi) {
+        // Nothing below runs until the dialog's button is pressed.
+        val dialog = CardRightsDetailsDialog(userCardRights)
+
+        dialog.setOnButtonClick(object : () -> Unit {
+            override fun invoke() {
+                // Logging, tracking and handleCardRightsClick depend on isVisible. The gravity
+                // dispatch below runs either way.
+                if (userCardRights.isVisible) {
+                    val labelString = userCardRights.text
+                    if (Logger.isLoggable(4, null)) {
+                        androidx.core.provider.a_2.i("【card打点】 label=", labelString, 4, null, null)
+                    }
+                    // An empty label is logged but not tracked.
+                    if (labelString.isNotEmpty()) {
+                        Tracker.trackEventWithParams("upgrade",
+                            "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
+                    }
+                    mineFragment.handleCardRightsClick(userCardRights.text, userCardRights.isBold)
+                }
+                // Action chosen by the card type
+                when (userCardRights.gravity) {
+                    11 -> run {
+                        TemplateGalleryActivity.launchPeltelio(mineFragment, "", "", fromMine = true, fromNote = false)
+                    }
+
+                    12 -> run {
+                        val context = mineFragment.requireContext()
+                        val intent = QuickNoteHelper.createNoteIntent(context, Intent(), Skittle.MIND_MAP, false, null, null)
+                        // createNoteIntent can return null here. In that case nothing is launched.
+                        if (intent != null) {
+                            intent.putExtra("from", "main_page")
+                            mineFragment.context?.startActivity(intent)
+                        }
+                    }
+                    13 -> run {
+                        val context = mineFragment.requireContext()
+                        val intent = QuickNoteHelper.createNoteIntent(context, Intent(), Skittle.SUPER_NOTE, true, "", "")
+                        QuickNoteHelper.applyExtras(intent)
+                        AccountUtils.accountManager().putAccountInfo(intent, AccountUtils.defaultAccount())
+                        Tracker.trackEvent("peltelio", "new_peltelio",
+                            "top_entrance", null)
+                        // Unlike the other branches, this one starts the note through
+                        // safeStartActivity.
+                        ActivityUtils.safeStartActivity(mineFragment.context, intent, null)
+
+                    }
+                    14 -> run {
+                        OcrEngine.getInstance().startOcr(mineFragment.hostActivity, "", "", false)
+                    }
+                    15 ->{
+                        // Only RightsForTextUi carries a url. A gravity-15 card of another type
+                        // does nothing here.
+                        if (userCardRights is RightsForTextUi) {
+                            val labelString = userCardRights.text
+                            if (Logger.isLoggable(4, null)) {
+                                // This repeats the logging and tracking above, so a visible
+                                // gravity-15 card sends the upsell event twice.
+                                androidx.core.provider.a_2.i("【card打点】 label=", labelString, 4, null, null)
+                            }
+                            if (labelString.isNotEmpty()) {
+                                Tracker.trackEventWithParams("upgrade",
+                                    "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
+                            }
+                            mineFragment.startActivity(WebActivity.createHeaderCookieIntent(mineFragment.mActivity,
+                                Uri.parse(userCardRights.url), true, true))
+                        }
+                    }
+                }
+            }
+        })
+
+        // The child fragment manager ties the dialog to this fragment's lifecycle.
+        dialog.show(mineFragment.childFragmentManager, null)
+    }
+}

@@ -1,0 +1,15 @@
+package com.obnevio.note.composer.richtext.ce.event
+
+import functions.Consumer
+
+class EnabledStateConsumer(private val context: EventHandlerContext) : Consumer<Any> {
+    override fun accept(ce: Any) {
+        val enabled = ce as Boolean
+        // Compared before storing, so the toolbar is rebuilt only when the state flips.
+        val changed = context.isActive != enabled
+        context.isActive = enabled
+        if (changed) {
+            context.fragment?.setupToolbar()
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.obnevio.note.composer.richtext.ce.event
+
+import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.OpenSuperTemplateEvent
+import com.evernote.client.tracker.Tracker
+import com.evernote.ui.templates.gallery.TemplateGalleryActivity
+
+class OpenSuperTemplateHandler : CeEventHandler {
+
+    override fun accepts(ceEvent: CeEvent): Boolean = ceEvent is OpenSuperTemplateEvent
+
+    override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
+        if (ceEvent !is OpenSuperTemplateEvent) {
+            return
+        }
+
+        // runCatching keeps a tracking failure from stopping the gallery launch.
+        runCatching {
+            Tracker.trackEvent("s_Templates", "click_yx_templates_entrance", "click_uno_nullnote", null)
+        }
+
+        // A null fragment throws NullPointerException here. Null note and notebook GUIDs are
+        // passed as empty strings.
+        val f = context.fragment!!
+        TemplateGalleryActivity.launchPeltelio(
+            f,
+            f.noteGuid ?: "",
+            f.linkedNotebookGuid ?: "",
+            f.isLinkedNote(),
+            f.isBusinessNote(),
+            f.isNoteEmpty(),
+            true,
+            f.isEditable3
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevio.note.composer.richtext.editor
+
+import android.content.ClipData
+import com.evernote.Evernote
+import com.evernote.note.composer.richtext.CopyInfo
+import com.evernote.util.ClipboardUtils
+import com.google.gson.Gson
+
+class ClipboardCopyConsumer(private val labelInfo: String) :
+    qb.a_2<Any?> {
+    override fun accept(res: Any?) {
+        (res as String).runCatching Consumer@{
+            val copyInfo = Gson().fromJson(
+                this,
+                CopyInfo::class.java
+            )
+            // Carries both plain and HTML text, so targets without HTML support still paste.
+            val clip = ClipData.newHtmlText(labelInfo, copyInfo.plain, copyInfo.html)
+            val m = ClipboardUtils.getClipboardManager(Evernote.getAppContext())
+            m.primaryClip = clip
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.obnevio.note.composer.richtext.editor
+
+import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
+import com.evernote.note.composer.richtext.ce.beans.HeadingState
+import com.google.gson.Gson
+import kotlinx.coroutines.withTimeout
+import kotlin.coroutines.suspendCoroutine
+
+/**
+ * Returns null when the bridge reports null; otherwise the string is parsed as HeadingState JSON.
+ */
+suspend fun queryHeadingState(
+    query: CeJavascriptBridge,
+    builder: CeJavascriptCommand.CommandBuilder,
+    cmd: CeJavascriptCommand.CeCommand
+): HeadingState? {
+    // The query is wrapped in a 1000 ms withTimeout.
+    return withTimeout(1000L) {
+        suspendCoroutine<String?> {
+            query.queryCommandValue2(builder, false, HeadingStateCallback(it, cmd))
+        }?.let {
+            // Convert the raw query result to the requested type
+            val type: Class<*> = HeadingState::class.java
+            // The type is fixed to HeadingState, which matches none of the listed classes, so Gson
+            // with HeadingStateTypeToken does the parsing.
+            val parsed: Any? = when (type) {
+                String::class.java -> it
+                Boolean::class.java -> it.toBoolean()
+                Int::class.java -> it.toInt()
+                Long::class.java -> it.toLong()
+                Float::class.java -> it.toFloatOrNull()
+                Double::class.java -> it.toDouble()
+                else -> Gson().fromJson<Any?>(it, HeadingStateTypeToken().type)
+            }
+            parsed as HeadingState
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnevio.note.composer.richtext.editor
+
+import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
+
+class SwitchingConsumer(
+    val target: Any?,
+    val kind: Int
+) : qb.a_2<Any?> {
+    /**
+     * Kind 0 needs a (String) -> Unit target and a String result. Any other kind needs a
+     * MindMapBlockEditorFragment and an Int?. A mismatch throws at the cast.
+     */
+    override fun accept(res: Any?) {
+        when (this.kind) {
+            0 -> {
+                val func = target as (String) -> Unit
+                val t = res as String
+                func.invoke(t)
+                return
+            }
+            else -> {
+                MindMapBlockEditorFragment.onRefreshRequested(target as MindMapBlockEditorFragment, res as Int?)
+                return
+            }
+        }
+    }
+}

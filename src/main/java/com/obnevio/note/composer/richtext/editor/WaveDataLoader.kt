@@ -1,0 +1,69 @@
+package com.obnevio.note.composer.richtext.editor
+
+import com.evernote.note.composer.Attachment
+import com.evernote.task.ui.presenter.SwitchConsumer2
+import logging3.Logger
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
+import kotlin.random.Random
+
+/**
+ * Produces random wave samples for an attachment and hands them to callback.
+ */
+class WaveDataLoader(
+    private val attachment: Attachment,
+    private val callback: EventContext,
+    private val sampleCount: Int
+) {
+
+    private val maxValue = 10
+
+    private fun generateWaveSamples(emitter: fs.b0_2<List<Double>>) {
+        val count = sampleCount
+        val data: MutableList<Double> = ArrayList<Double>()
+        // The range 0..count is inclusive, so sampleCount 50 yields 51 values. A negative count
+        // yields an empty list.
+        for (i in 0..count) {
+            val df = DecimalFormat("#.0", DecimalFormatSymbols(Locale.US))
+            // nextInt(10) gives 0..9, so values run from -0.5 to 0.4 in 0.1 steps. For example, 7
+            // gives 0.7 - 0.5 = 0.2, and formatting drops float noise.
+            val value: Double = df.format(
+                Random.nextInt(maxValue) * 1.0 / maxValue - 0.5
+            ).toDouble()
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(
+                    3, null, null,
+                    android.support.v4.media.d_2.f("[SCAN_PEN] - ").append("wave value = $value").toString()
+                )
+            }
+            data.add(value)
+        }
+        emitter.onSuccess(data)
+    }
+
+    fun deliverWaveData(waveData: List<Double>) {
+        // Passes a null hash; the receiver reads the hash from attachment.
+        callback.insertAttachment(null, attachment, waveData)
+    }
+
+    fun loadWaveData() {
+        if (Logger.isLoggable(3, null)) {
+            val builder = android.support.v4.media.d_2.f("[SCAN_PEN] - ")
+            Logger.log(
+                3, null, null,
+                androidx.core.provider.a_2.g(
+                    android.support.v4.media.d_2.f("zqt attachment loadWaveData....count = "),
+                    sampleCount, builder
+                )
+            )
+        }
+        ps.a_2.k(io.reactivex.internal.operators.single.b_2(fs.d0_2<List<Double>> { emitter ->
+            generateWaveSamples(emitter)
+        })).C(qs.a_2.c())
+            .t(hs.a_2.b())
+            .A(
+                SwitchConsumer2(this, 13), ls.a_2.e
+            )
+    }
+}

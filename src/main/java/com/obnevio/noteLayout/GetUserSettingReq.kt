@@ -1,0 +1,6 @@
+package com.obnevio.noteLayout
+
+import androidx.annotation.Keep
+
+@Keep
+class GetUserSettingReq

@@ -1,0 +1,14 @@
+package com.obnevio.noteReview.net.request
+
+import androidx.annotation.Keep
+import com.airbnb.lottie.h0
+import com.obnevio.noteReview.net.response.ReadingProgress
+
+/**
+ * Each entry uses ReadingProgress from the response package, so response changes alter this body.
+ */
+@Keep
+internal data class SyncReadingProgressRequest(
+    val type: Int = h0.d(1),
+    val readingProgresses: List<ReadingProgress>
+)

@@ -1,0 +1,13 @@
+package com.obnevio.noteReview.ui
+
+import app.review.NoteReviewMeta
+
+class TargetNoteSelectAction(private val activity: NoteReviewActivity) : (NoteReviewMeta, Int) -> Unit {
+
+    /**
+     * Only the index is stored as the selection. The note argument is not used.
+     */
+    override fun invoke(targetNote: NoteReviewMeta, index: Int) {
+        NoteReviewActivity.getActivityViewModel(activity).selectedIndex.setValue(index)
+    }
+}

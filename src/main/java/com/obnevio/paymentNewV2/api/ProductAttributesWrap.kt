@@ -1,0 +1,8 @@
+package com.obnevio.paymentNewV2.api
+
+import androidx.annotation.Keep
+
+@Keep
+data class ProductAttributesWrap(
+    val valueUnit: String
+)

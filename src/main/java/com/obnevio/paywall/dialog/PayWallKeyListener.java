@@ -1,0 +1,18 @@
+package com.obnevio.paywall.dialog;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class PayWallKeyListener implements DialogInterface.OnKeyListener {
+    public final PayWallDialog dialog;
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int n, KeyEvent keyEvent) {
+        PayWallDialog.onKeyBack(this.dialog, dialogInterface, n, keyEvent);
+        return false;
+    }
+
+    public PayWallKeyListener(PayWallDialog dialog) {
+        this.dialog = dialog;
+    }
+}

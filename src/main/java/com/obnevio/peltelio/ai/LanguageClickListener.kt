@@ -1,0 +1,14 @@
+package com.obnevio.peltelio.ai
+
+import android.view.View
+import com.evernote.android.ce.javascript.initializers.TranslationItem
+import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
+
+class LanguageClickListener(private val fragment: AiAssistantFragment) : AiLanguageRecyclerView.ItemClickListener {
+    override fun onItemClick(item: TranslationItem, position: Int) {
+        fragment.setLanguage(item.language)
+        // A null container is skipped; the composer is still shown, with the language already set.
+        fragment.getTranslateContainer()?.visibility = View.GONE
+        fragment.showComposerView()
+    }
+}

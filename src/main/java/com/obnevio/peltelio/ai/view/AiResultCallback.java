@@ -1,0 +1,50 @@
+package com.obnevio.peltelio.ai.view;
+
+import app.functional.l_2;
+
+import com.google.gson.internal.v_2;
+import com.obnevio.peltelio.ai.data.entity.AIResult;
+import com.obnevio.utils.GsonUtils;
+
+/**
+ * Converts a result string to AIResult and passes it, or null, to callback; callback itself may be
+ * null.
+ */
+public final class AiResultCallback implements qb.a_2 {
+    public final l_2 callback;
+
+    public AiResultCallback(l_2 callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        l_2 callback = this.callback;
+        String aiResult = (String) obj;
+        zy.b_2 logger = zy.b_2.c;
+        Object fallback = null;
+        if (zy.b_2.a(4, null)) {
+            zy.b_2.d(4, null, null, "ai write result=" + aiResult + ' ');
+        }
+        // A null string skips conversion and reports null directly.
+        if (aiResult == null) {
+            if (callback != null) {
+                callback.invoke(null);
+            }
+        } else {
+            Object outcome;
+            // Failures from conversion or the cast are caught here instead of leaving accept.
+            try {
+                Object parsed = GsonUtils.getGson().f(aiResult, AIResult.class);
+                outcome = ts.k_2.constructor_impl((AIResult) v_2.b(AIResult.class).cast(parsed));
+            } catch (Throwable throwable) {
+                outcome = ts.k_2.constructor_impl(at.a_2.b(throwable));
+            }
+            // A failed parse is reported to the callback as null
+            AIResult result = (AIResult) (!ts.k_2.isFailure_impl(outcome) ? outcome : fallback);
+            if (callback != null) {
+                callback.invoke(result);
+            }
+        }
+    }
+}

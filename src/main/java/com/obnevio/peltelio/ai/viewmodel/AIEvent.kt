@@ -1,0 +1,6 @@
+package com.obnevio.peltelio.ai.viewmodel
+
+import androidx.annotation.Keep
+
+@Keep
+interface AIEvent

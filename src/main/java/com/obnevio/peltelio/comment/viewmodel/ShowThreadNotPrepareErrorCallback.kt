@@ -1,0 +1,11 @@
+package com.obnevio.peltelio.comment.viewmodel
+
+/**
+ * Triggers the same view action as ShowThreadNotPrepareErrorHandler.
+ */
+object ShowThreadNotPrepareErrorCallback :
+        (CommentViewModel.CommentViewActions) -> Unit {
+    override fun invoke(actions: CommentViewModel.CommentViewActions) {
+        actions.showThreadNotPrepareError()
+    }
+}

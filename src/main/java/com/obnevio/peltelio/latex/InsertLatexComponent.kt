@@ -1,0 +1,13 @@
+package com.obnevio.peltelio.latex
+
+import androidx.annotation.Keep
+import com.obnevio.peltelio.views.MessageManager
+
+/**
+ * Kept so code shrinking never renames or strips this interface or its inject method.
+ */
+@Keep
+interface InsertLatexComponent {
+
+    fun inject(messageManager: MessageManager?)
+}

@@ -1,0 +1,18 @@
+package com.obnevio.peltelio.note
+
+import assistant.AiAssistantModels
+import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
+
+internal class AiAssistantSelectAction(
+    private val fragment: PelteLioFragment,
+    private val aiAssistantUiModels: List<AiAssistantUiModel>,
+) : (AiAssistantUiModel, Int) -> Unit {
+    override fun invoke(aiAssistantUiModel: AiAssistantUiModel, index: Int) {
+        // Passes the chosen scenario together with the whole list, which is converted afresh on
+        // each selection.
+        fragment.handleAiScenario(
+            aiAssistantUiModel.scenarioItemData,
+            AiAssistantModels.convert(fragment, aiAssistantUiModels),
+        )
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.peltelio.note
+
+import androidx.fragment.app.FragmentActivity
+import com.obnevio.ai.AiFeatureGate
+import com.obnevio.ai.commercial.AiPaywallRemindManager
+import com.obnevio.task.calendar.day.processor.ChannelUtils
+
+internal final class BlankPageRunnable(
+    private val fragment: PelteLioFragment,
+    private val activity: FragmentActivity,
+    private val scenario: String
+) : Runnable {
+    override fun run() {
+        // Without mobile binding, the AI is prepared from the fragment's activity. Otherwise it
+        // launches with a scenario action.
+        if (!AiFeatureGate.shouldShowBindMobile()) {
+            AiPaywallRemindManager.prepareLaunchAI(fragment.requireActivity(), 2, null)
+        } else {
+            AiPaywallRemindManager.launchAi(
+                activity,
+                0,
+                ScenarioMenuAction(scenario, fragment),
+                2
+            )
+        }
+        // Tracked in both branches under the tag "blank_page_" plus the scenario.
+        ChannelUtils.trackAiEntryClick("blank_page_" + scenario)
+    }
+}

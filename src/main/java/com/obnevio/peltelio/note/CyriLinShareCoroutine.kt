@@ -1,0 +1,33 @@
+package com.obnevio.peltelio.note
+
+import com.evernote.android.ce.event.CyriLinShareEvent
+import com.evernote.ui.helper.DisplayUtils
+import com.obnevio.cyrilin.note.model.CyriLinAppData
+import com.obnevio.cyrilin.note.model.CyriLinShareRequest
+import com.obnevio.cyrilin.note.model.CyriLinShareResponse
+import device.DeviceInfo
+
+/**
+ * Book metadata comes from markerData rather than the title view. The auth token goes both as the
+ * call token and inside the request. Device id and name are read at call time.
+ */
+internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
+    ceEvent: CyriLinShareEvent,
+    markerData: CyriLinAppData,
+): CyriLinShareResponse = cyrilinNet.shareExtract(
+    token = account.authToken,
+    data = CyriLinShareRequest(
+        noteGuid = noteGuid,
+        guid = ceEvent.guid,
+        bookText = ceEvent.bookText,
+        userText = ceEvent.userText,
+        title = markerData.title,
+        author = markerData.author,
+        cover = markerData.cover,
+        publisher = markerData.publisher,
+        publishDate = markerData.publishDate,
+        authToken = account.authToken,
+        deviceId = DeviceInfo.deviceId(),
+        deviceName = DisplayUtils.deviceName(),
+    )
+)

@@ -1,0 +1,13 @@
+package com.obnevio.peltelio.note
+
+import android.view.View
+
+private suspend fun PelteLioFragment.discardUnsavedNoteCoroutine() {
+    // Mentions are marked loaded before the refresh, and the formatting bar is hidden afterwards.
+    setMentionLoaded(true)
+    com.google.firebase.d_2.b(noteGuid + " is current note but not visible ,discardUnsavedNoteAndLeaveEditMode")
+    refreshNoteContent()
+    formattingBar?.run {
+        visibility = View.GONE
+    }
+}

@@ -1,0 +1,32 @@
+package com.obnevio.peltelio.note
+
+import com.evernote.android.ce.event.CyriLinShareEvent
+import com.evernote.ui.helper.DisplayUtils
+import com.obnevio.cyrilin.note.model.CyriLinShareRequest
+import com.obnevio.cyrilin.note.model.CyriLinShareResponse
+import device.DeviceInfo
+
+/**
+ * Shares with no book metadata. Author, cover, publisher and date are sent empty, and a missing
+ * title view sends an empty title.
+ */
+internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
+    ceEvent: CyriLinShareEvent,
+): CyriLinShareResponse = cyrilinNet.shareExtract(
+    token = account.authToken,
+    data = CyriLinShareRequest(
+        noteGuid = noteGuid,
+        guid = ceEvent.guid,
+        bookText = ceEvent.bookText,
+        userText = ceEvent.userText,
+        title = titleView?.originTitle.orEmpty(),
+        author = "",
+        cover = "",
+        publisher = "",
+        publishDate = "",
+        authToken = account.authToken,
+        deviceId = DeviceInfo.deviceId(),
+        deviceName = DisplayUtils.deviceName(),
+        45,
+    )
+)

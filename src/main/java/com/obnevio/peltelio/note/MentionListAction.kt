@@ -1,0 +1,34 @@
+package com.obnevio.peltelio.note
+
+import androidx.core.os.bundleOf
+import com.evernote.util.ToastUtils
+import com.evernote.ui.helper.DisplayUtils
+import com.obnevio.R
+import com.obnevio.login.LoginHelper
+import com.obnevio.peltelio.comment.dialog.MentionListDialog
+
+/**
+ * 评论@列表操作
+ */
+private class MentionListAction(private val fragment: PelteLioFragment) : () -> Unit {
+  override fun invoke() {
+    // Mentions need a bound mobile number first; otherwise the user is prompted to bind one.
+    if (fragment.getAccount().accountInfo().getBoundMobile().isNullOrEmpty()) {
+      LoginHelper.showBindMobileDialog0(fragment.mActivity)
+    } else if (DisplayUtils.isMentionBlocked(fragment.requireContext())) {
+      ToastUtils.showToast(R.string.mention_error_prompt)
+    } else {
+      // Each member picked in the dialog joins the new thread's member list.
+      MentionListDialog().apply {
+        onMemberSelected = { member ->
+          fragment.peekCommentViewModel().addNewThreadMember(member)
+        }
+        arguments = bundleOf(
+          "note_guid" to fragment.getNoteGuid(),
+          "notebook_guid" to fragment.getNotebookGuid(),
+          "space_id" to fragment.getSpaceId()
+        )
+      }.show(fragment.childFragmentManager, "MentionListDialog")
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.peltelio.note
+
+import callback.Callback
+
+class NoOpCallback(
+    private val fragment: PelteLioFragment,
+) : Callback {
+    /**
+     * Calling it has no effect and returns Unit.
+     */
+    override fun onCallback() = Unit
+}

@@ -1,0 +1,20 @@
+package com.obnevio.peltelio.note;
+
+/**
+ * Scheduled by PelteLioPostRunnable with a 500 ms delay; clears the pending-trial flag, then
+ * requests a reload.
+ */
+public final class PelteLioRefreshRunnable implements Runnable {
+    public final PelteLioFragment fragment;
+
+    @Override
+    public final void run() {
+        PelteLioFragment fragment = this.fragment;
+        PelteLioFragment.setPendingTrial(fragment, false);
+        PelteLioFragment.requestReload(fragment);
+    }
+
+    public PelteLioRefreshRunnable(PelteLioFragment fragment) {
+        this.fragment = fragment;
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.peltelio.note
+
+import logging.logInfo
+
+/**
+ * Callback function that handles the result of reprocessing meeting notes.
+ *
+ * It fetches the overall task status and logs a failure.
+ */
+private class ReprocessMeetingNoteCallback(private val fragment: AIMediaNoteFragment) :
+    (Pair<Boolean, String>) -> Unit {
+  override operator fun invoke(it: Pair<Boolean, String>) {
+    val (success, message) = it
+    // The task status is refreshed whether or not reprocessing succeeded; only failures are
+    // logged, with their message.
+    fragment.getAiMediaViewModelOf()
+      .fetchOverallTaskStatus(fragment.getNoteGuid(), fragment.getMediaTaskType())
+    if (!success) {
+      logInfo("reProcessMeetingNote failed, message: $message")
+    }
+  }
+}

@@ -1,0 +1,13 @@
+package com.obnevio.peltelio.note
+
+import com.evernote.note.composer.richtext.ce.beans.StatusChangeData
+
+private class StatusChangeObserver(private val fragment: AIMediaNoteFragment) :
+    (StatusChangeData) -> Unit {
+    override fun invoke(statusData: StatusChangeData) {
+        // The dispatcher is updated first. onAllTasksStateChanged still runs when
+        // commandDispatcher is null.
+        fragment.commandDispatcher?.setStatusChange(statusData)
+        fragment.onAllTasksStateChanged(statusData)
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnevio.peltelio.note.dialogs;
+
+import com.evernote.android.ce.event.CeEvent;
+import com.evernote.android.ce.event.MindMapBlockMenuEvent;
+import com.obnevio.peltelio.note.PelteLioFragment;
+
+public final class MindMapBlockMenuRunnable implements Runnable {
+    public final PelteLioFragment fragment;
+    public final CeEvent event;
+
+    public MindMapBlockMenuRunnable(PelteLioFragment fragment, CeEvent event) {
+        this.fragment = fragment;
+        this.event = event;
+    }
+
+    @Override
+    public final void run() {
+        PelteLioFragment fragment = this.fragment;
+        CeEvent event = this.event;
+
+        // A null fragment skips the update; otherwise event must be a MindMapBlockMenuEvent or the
+        // cast throws.
+        if (fragment != null) {
+            fragment.updateThreads(((MindMapBlockMenuEvent) event).getThreadList());
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.obnevio.peltelio.note.presenter
+
+import com.obnevio.task.calendar.day.processor.ChannelUtils
+
+suspend fun AiMediaNoteViewModel.startPolling(
+    noteGuid: String,
+    isLinked: Boolean,
+    taskType: Int
+) {
+    // The first check comes after 10 seconds, then one every 10 seconds. The loop has no exit of
+    // its own.
+    ChannelUtils.delay(10000L)
+    while (true) {
+        fetchTaskStatus(noteGuid, isLinked, taskType)
+        ChannelUtils.delay(10000L)
+    }
+}

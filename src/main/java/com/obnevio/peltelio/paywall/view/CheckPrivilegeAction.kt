@@ -1,0 +1,10 @@
+package com.obnevio.peltelio.paywall.view
+
+/**
+ * Only records the event. Nothing is navigated or finished.
+ */
+internal class CheckPrivilegeAction(private val activity: PelteLioPaywallActivity) : () -> Unit {
+    override fun invoke() {
+        activity.trackPeltelioEvent("check_privilege", activity.hasDiscount())
+    }
+}

@@ -1,0 +1,22 @@
+package com.obnevio.peltelio.views
+
+import com.obnevio.R
+
+class FormulaTabListener(private val dialog: InsertLatexDialog) : Function1<String, Unit> {
+
+    /**
+     * Inserts the formula, then reports its tab; with no matching checked button, or a null
+     * controller or callback, those steps are skipped.
+     */
+    override fun invoke(latex: String) {
+        with(dialog) {
+            editorController?.insertLatex(latex)
+            when (tabGroup.checkedRadioButtonId) {
+                R.id.rb_common_formula -> callback?.invoke("tab_with_common_formula")
+                R.id.rb_operator -> callback?.invoke("tab_with_operator")
+                R.id.rb_relation_symbol -> callback?.invoke("tab_with_relation_symbol")
+                R.id.rb_special_character -> callback?.invoke("tab_with_special_characters")
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obnevio.peltelio.views
+
+import logging.Logger
+
+/**
+ * Logs every throwable with its stack trace at level 6, without an isLoggable check.
+ */
+object ThrowableLogger : Function1<Throwable, Unit> {
+
+    override fun invoke(throwable: Throwable) {
+        Logger.logThrowable(6, null, throwable, null)
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevio.privatelock.http
+
+import android.support.v4.media.session.e_2
+import com.evernote.util.AccountUtils
+import okhttp3.Interceptor
+import okhttp3.Response
+
+object AuthHeaderInterceptor : Interceptor {
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
+        val builder = request.newBuilder()
+        builder.header("Content-Type", "application/json")
+        // Logged-out requests carry no auth header. header() replaces any earlier value, and a
+        // null token is still sent as an empty string.
+        if (AccountUtils.accountManager().isLoggedIn()) {
+            builder.header("auth", e_2.c() ?: "")
+        }
+        return chain.proceed(builder.build())
+    }
+}

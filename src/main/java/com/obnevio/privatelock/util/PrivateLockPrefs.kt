@@ -1,0 +1,46 @@
+package com.obnevio.privatelock.util
+
+import androidx.constraintlayout.core.b_2
+import com.evernote.AppPreferences
+import com.evernote.Evernote
+import com.evernote.util.AccountUtils
+import com.obnevio.utils.WithoutAccountPrefs
+
+/**
+ * 类描述：私密笔记的偏好存储
+ */
+private fun prefKey(key: String): String {
+    var prefKey = key + '_'
+    if (AccountUtils.accountManager().isLoggedIn) {
+        prefKey += b_2.e()
+    }
+    return prefKey
+}
+
+val isFaceFingerPrintEnabled: Boolean
+    get() = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), prefKey("key_face_finger_print_status"), false)
+
+fun setFaceFingerPrintStatus(isEnabled: Boolean) {
+    WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), prefKey("key_face_finger_print_status"), isEnabled)
+}
+
+val isPrivateLockGuideShown: Boolean
+    get() = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), prefKey("key_private_lock_guide"), false)
+
+fun setPrivateLockGuideShown(isShown: Boolean) {
+    WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), prefKey("key_private_lock_guide"), isShown)
+}
+
+val isPrivateLockEnabled: Boolean
+    get() = AppPreferences.getBoolean("key_private_lock_status", false)
+
+var privateLockValidTime: Long
+    get() = WithoutAccountPrefs.getLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), 1000 * 60L)
+    set(millis) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), millis)
+
+/**
+ * 是否修改加锁密码
+ */
+fun isChangePwd(): Boolean {
+    return  AppPreferences.getBoolean("key_private_lock_is_change_pwd", false)
+}

@@ -1,0 +1,42 @@
+package com.obnevio.profile
+
+import androidx.appcompat.app.b_2
+import com.evernote.util.HttpRequestHelper
+import com.obnevio.wxapi.WechatLoginHelper
+import logging.DebugLogger
+import okhttp3.MediaType
+import okhttp3.RequestBody
+import org.json.JSONObject
+import java.util.concurrent.Callable
+
+class CtdidVerifyRequest(val mode: Int, val idCardAuthData: String, val bizSeq: String) :
+    Callable<JSONObject> {
+    /**
+     * Blocking network call; run it off the main thread.
+     */
+    override fun call(): JSONObject {
+        val requestUrl = "/third/auth/v1/verifyLoginCtdid"
+        val requestBody = JSONObject()
+
+        requestBody.put("mode", mode.toString())
+        requestBody.put("idCardAuthData", idCardAuthData)
+        requestBody.put("bizSeq", bizSeq)
+        // Runs after every field is put; a field added later would not be seen by addSignature.
+        WechatLoginHelper.addSignature(requestBody)
+
+        val body = RequestBody.create(
+            MediaType.parse("application/json; charset=utf-8"),
+            requestBody.toString()
+        )
+        val requestBuilder = b_2.g(StringBuilder(), requestUrl)
+        requestBuilder.method("POST", body)
+        // Errors are logged and an empty JSONObject returned, so callers see no status instead of
+        // an exception.
+        try {
+            return HttpRequestHelper.requestForJSON(requestBuilder.build())
+        } catch (e: Exception) {
+            DebugLogger.log("CTDID verifyLoginCtdid error $e")
+        }
+        return JSONObject()
+    }
+}

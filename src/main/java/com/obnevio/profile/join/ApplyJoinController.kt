@@ -1,0 +1,226 @@
+package com.obnevio.profile.join
+
+import android.net.Uri
+import androidx.annotation.Keep
+import androidx.constraintlayout.core.widgets.AppVariantUtil
+import androidx.core.graphics.LoginState
+import androidx.core.view.accessibility.ConcatLogger
+import applyjoin.ApplyJoinContract
+import bus.RxBus
+import com.evernote.MiscUtils
+import com.evernote.client.MessageSyncService
+import com.evernote.client.tracker.Tracker
+import com.evernote.util.AppServices
+import com.obnevio.profile.bean.FetchSharedPublicLinkPrivilege
+import com.obnevio.profile.bean.JoinSharedNote
+import com.obnevio.profile.bean.SendNotification
+import com.obnevio.profile.db.ProfileDbMaintenance
+import com.obnevio.rxbus.RxBusSubscribe
+import logging.Logger
+import sharing.SharingService
+import java.net.HttpURLConnection
+
+/**
+ * Drives the join-by-link flow. It reads a join URL, asks SharingService for the link's privilege,
+ * and turns each RxBus response into a presenter call.
+ */
+class ApplyJoinController(private val presenter: ApplyJoinContract?) {
+
+    companion object {
+        protected val LOGGER = Logger.forClass(ApplyJoinController::class.java)
+    }
+
+    /**
+     * These four fields come from the last handled URL. Later responses read them when they
+     * arrive.
+     */
+    private var guid: String? = null
+    private var channel: String? = null
+    private var ownerId: String? = null
+    private var shardId: String? = null
+
+
+    fun handleJoinUrl(url: String?) {
+        // Registration happens before the early returns, so this object gets RxBus responses even
+        // for a URL it ignores. ApplyJoinPresenter.release unregisters it.
+        RxBus.getDefault().register(this)
+        if (url == null) {
+            return
+        }
+        // Any URL without this path is dropped without feedback.
+        if (!url.contains("profile/joinGroup")) {
+            return
+        }
+        if (!LoginState.isLoggedIn()) {
+            presenter?.showLoginDialog()
+        } else {
+            if (AppVariantUtil.isEnWorldGoogleConfig()) {
+                val uri = Uri.parse(url)
+                ConcatLogger.log("Scheme", url, LOGGER, null)
+                if (uri != null) {
+                    // getQueryParameter returns null for an absent key, so any of these may be
+                    // null.
+                    guid = uri.getQueryParameter("guid")
+                    shardId = uri.getQueryParameter("shardId")
+                    ownerId = uri.getQueryParameter("ownerId")
+                    channel = uri.getQueryParameter("channel")
+                    MiscUtils.appendAndLog(StringBuilder("mShareId"), shardId, LOGGER, null)
+                    // The fetch dialog shown here is dismissed by hideLoadingView when the
+                    // privilege response arrives.
+                    presenter!!.showProgress()
+                    getSharingService().fetchSharedLinkPrivilege(guid, "", "")
+                }
+            } else {
+                presenter?.showEnAccountDialog()
+            }
+        }
+    }
+
+    /**
+     * Handles the result of ApplyJoinPresenter.requestPermission. Success needs both HTTP 200 and
+     * a body code of the string "200".
+     */
+    @RxBusSubscribe
+    @Keep
+    fun onResponseFromSendNotification(event: SendNotification?) {
+        presenter!!.hideProgress()
+        if (event == null) {
+            presenter?.showRequestFailedDialog()
+            return
+        }
+        if (event.httpCode != HttpURLConnection.HTTP_OK) {
+            presenter?.showRequestFailedDialog()
+        } else {
+            if (HttpURLConnection.HTTP_OK.toString() == event.code) {
+                presenter?.showSendNotificationSuccess()
+            } else {
+                presenter?.showRequestFailedDialog()
+            }
+        }
+    }
+
+    /**
+     * Handles the result of joinSharedNote. Here the body code is compared as a number, and 4011
+     * shows the unable-join dialog.
+     */
+    @RxBusSubscribe
+    @Keep
+    fun onResponseFromJoinSharedNote(event: JoinSharedNote?) {
+        if (event == null) {
+            presenter?.showRequestFailedDialog()
+            return
+        }
+
+        if (event.httpCode != HttpURLConnection.HTTP_OK) {
+            presenter?.showRequestFailedDialog()
+            return
+        }
+
+
+        when (event.code) {
+            HttpURLConnection.HTTP_OK -> {
+                Tracker.trackEvent("SHARING_NOTE", "Member_from", channel, null)
+                MessageSyncService.startSync(AppServices.accountManager().getAccount())
+                // ownerId must be a decimal integer, because parseInt throws NumberFormatException
+                // on null or other text.
+                insertAttachments(Integer.parseInt(ownerId), guid, shardId)
+            }
+            4011 -> {
+                presenter?.showUnableJoinDialog()
+            }
+            else -> {
+                presenter?.showRequestFailedDialog()
+            }
+        }
+    }
+
+    /**
+     * Stores the joined note locally and opens it only after the insert calls finish.
+     */
+    private fun insertAttachments(ownerId: Int, guid: String?, shareId: String?) {
+        ProfileDbMaintenance.insertAttachment(guid, shareId, ownerId, object : ProfileDbMaintenance.FinishCallback {
+            override fun finish() {
+                // Reads the current fields when the insert completes
+                presenter?.openJoinedNote(this@ApplyJoinController.guid, this@ApplyJoinController.shardId)
+            }
+        })
+    }
+
+
+    /**
+     * Role 1 opens the note and role 2 uses openNoteForRole. Under role 0, privilege 0 shows
+     * no-permission, 1 offers to apply, and 2 joins directly. Any other privilege under role 0
+     * does nothing more. A null event finishes the screen, while a non-200 status shows the
+     * failure dialog.
+     */
+    @RxBusSubscribe
+    @Keep
+    fun onResponseSharedPublicLinkPrivilege(event: FetchSharedPublicLinkPrivilege?) {
+        presenter!!.hideLoadingView()
+        if (event == null) {
+            presenter?.finishActivity()
+            return
+        }
+        if (event.httpCode != HttpURLConnection.HTTP_OK) {
+            presenter?.showRequestFailedDialog()
+            return
+        }
+        when (event.code) {
+            HttpURLConnection.HTTP_OK -> {
+                val data = event.data
+                if (data == null) {
+                    presenter?.finishActivity()
+                } else {
+                    val userRole = data.userRole
+                    val privilege = data.privilege
+                    // guid comes from the response, but shardId still comes from the URL.
+                    val guid = data.guid
+                    when (userRole) {
+                        0 -> when (privilege) {
+                            0 -> {
+                                presenter!!.showNoPermissionDialog(guid)
+                            }
+                            1 -> {
+                                presenter!!.showApplyPermissionDialog(guid, channel)
+                            }
+                            2 -> {
+                                val userId = AppServices.accountManager().getAccount().getInfo().getUserIdString()
+                                getSharingService().joinSharedNote(guid, userId)
+                            }
+                        }
+                        1 -> {
+                            presenter?.openJoinedNote(guid, shardId)
+                        }
+                        2 -> {
+                            presenter?.openNoteForRole(guid, shardId)
+                        }
+                        else -> {
+                            presenter?.finishActivity()
+                        }
+                    }
+                }
+            }
+            // Only body code 500 shows the failure dialog. Every other non-200 code closes the
+            // screen.
+            500 -> {
+                presenter?.showRequestFailedDialog()
+            }
+            else -> {
+                presenter?.finishActivity()
+            }
+        }
+    }
+
+
+    /**
+     * Installs a new SharingService when none is set, then returns the installed instance.
+     */
+    private fun getSharingService(): SharingService {
+        if (SharingService.getInstance() == null) {
+            synchronized(SharingService::class.java) {
+                SharingService.setInstance(SharingService())
+            }
+        }
+        return SharingService.getInstance()!!
+    }
+}

@@ -1,0 +1,52 @@
+package com.obnevio.ralverix
+
+import com.evernote.util.AccountUtils
+import com.obnevio.ralverix.bean.RalveRixAllCoverBean
+import com.obnevio.library.bean.Material
+import com.obnevio.library.database.LibraryDbUtil
+import fs.u_2
+import fs.v_2
+import logging3.b_2
+
+/**
+ * type 0 expects obj to be an RalveRixAllCoverBean, and any other type expects a Material. The
+ * casts sit outside the try.
+ */
+class RalveRixSubscriber(val obj: Any, val type: Int) : v_2<Any?> {
+
+    override fun subscribe(emitter: u_2<Any?>) {
+        when (type) {
+            0 -> {
+                CoverManager.loadCovers(obj as RalveRixAllCoverBean, emitter)
+            }
+            else -> {
+                val material = obj as Material
+                try {
+                    val mAccountInfo = AccountUtils.accountManager().account
+                    val db =
+                        mAccountInfo.databaseHelper.writableDatabase
+                    // The update runs inside its own transaction on the account's writable
+                    // database.
+                    db.beginTransaction()
+                    val rows = LibraryDbUtil.updateMaterial(db, material)
+                    if (b_2.a(4, null)) {
+                        b_2.d(4, null, null, "updateMaterial rowsAffected = $rows")
+                    }
+                    db.setTransactionSuccessful()
+                    db.endTransaction()
+                    // Emits the affected row count, then completes.
+                    emitter.onNext(rows)
+                    emitter.onComplete()
+                } catch (e: Exception) {
+                    if (b_2.a(4, null)) {
+                        b_2.d(4, null, null, "updateMaterial catch ex = $e")
+                    }
+                    // Any exception is turned into the value -1 followed by completion, so
+                    // subscribers never receive onError from this branch.
+                    emitter.onNext(-1)
+                    emitter.onComplete()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.ralverix.activity;
+
+import com.obnevio.ralverix.util.FavoriteCoverImage;
+
+import app.functional.UnaryFunction;
+
+/**
+ * Passes the chosen FavoriteCoverImage to selectCover. Any other argument type throws
+ * ClassCastException.
+ */
+public final class CoverImageHandler implements UnaryFunction {
+
+    public CoverImageHandler(RalveRixNotebookCoverActivity ralveRixNotebookCoverActivity) {
+        this.activity = ralveRixNotebookCoverActivity;
+    }
+
+    public final RalveRixNotebookCoverActivity activity;
+
+    @Override
+    public final Object invoke(Object obj) {
+        RalveRixNotebookCoverActivity.selectCover(this.activity, (FavoriteCoverImage) obj);
+        return null;
+    }
+}

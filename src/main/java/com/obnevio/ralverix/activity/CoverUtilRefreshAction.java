@@ -1,0 +1,23 @@
+package com.obnevio.ralverix.activity;
+
+import com.obnevio.ralverix.util.ProgressDialogHelper;
+
+import app.functional.NullaryFunction;
+
+/**
+ * Shared callback that only hides the ProgressDialogHelper processing dialog. It always returns
+ * null.
+ */
+public final class CoverUtilRefreshAction implements NullaryFunction {
+
+    public static final CoverUtilRefreshAction instance = new CoverUtilRefreshAction();
+
+    @Override
+    public final Object invoke() {
+        int unused = RalveRixNotebookCoverActivity.DEFAULT_REQUEST_CODE;
+        ProgressDialogHelper.INSTANCE.dismissProcessing();
+        return null;
+    }
+
+    private CoverUtilRefreshAction() {}
+}

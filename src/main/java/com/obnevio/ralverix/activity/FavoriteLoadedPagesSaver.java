@@ -1,0 +1,28 @@
+package com.obnevio.ralverix.activity;
+
+import com.obnevio.ralverix.bean.FavoriteInfo;
+
+import java.util.ArrayList;
+
+import app.functional.UnaryFunction;
+
+/**
+ * Passes the loaded page list, with the captured favorite, to saveFavorites. The argument must be
+ * an ArrayList.
+ */
+public final class FavoriteLoadedPagesSaver implements UnaryFunction {
+
+    public final FavoriteInfo favorite;
+    public final RalveRixNotebookPickActivity activity;
+
+    public FavoriteLoadedPagesSaver(RalveRixNotebookPickActivity ralveRixNotebookPickActivity, FavoriteInfo favoriteInfo) {
+        this.activity = ralveRixNotebookPickActivity;
+        this.favorite = favoriteInfo;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        RalveRixNotebookPickActivity.saveFavorites(this.activity, this.favorite, (ArrayList) obj);
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.obnevio.ralverix.activity;
+
+import java.util.ArrayList;
+
+import app.functional.UnaryFunction;
+
+/**
+ * Passes an Integer upload progress value, with the captured page list, to onUploadProgress.
+ */
+public final class NotebookPickCountHandler implements UnaryFunction {
+
+    public final RalveRixNotebookPickActivity activity;
+    public final ArrayList pages;
+
+    public NotebookPickCountHandler(RalveRixNotebookPickActivity ralveRixNotebookPickActivity, ArrayList arrayList) {
+        this.activity = ralveRixNotebookPickActivity;
+        this.pages = arrayList;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        RalveRixNotebookPickActivity.onUploadProgress(this.activity, this.pages, (Integer) obj);
+        return null;
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.ralverix.activity;
+
+import app.functional.NullaryFunction;
+
+/**
+ * Callback that forwards to onCollectError on the held activity. It always returns null.
+ */
+public final class NotebookPickReloadAction implements NullaryFunction {
+
+    public NotebookPickReloadAction(RalveRixNotebookPickActivity ralveRixNotebookPickActivity) {
+        this.activity = ralveRixNotebookPickActivity;
+    }
+
+    public final RalveRixNotebookPickActivity activity;
+
+    @Override
+    public final Object invoke() {
+        RalveRixNotebookPickActivity.onCollectError(this.activity);
+        return null;
+    }
+}

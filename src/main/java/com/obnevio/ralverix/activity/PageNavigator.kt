@@ -1,0 +1,130 @@
+package com.obnevio.ralverix.activity
+
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.ralverix.CoverManager
+import com.obnevio.ralverix.util.BookType
+import com.obnevio.ralverix.util.NotebookBindingManager
+import com.obnevio.ralverix.util.PageManager
+import com.obnevio.ralverix.view.RalveRixZoomView
+import logging3.Logger
+
+/**
+ * Turns swipe gestures into page moves. The activity's page count is the current zero-based index
+ * into either the notebook page list or, for shared notes, the favorite pages.
+ */
+class PageNavigator internal constructor(
+    private val activity: RalveRixContentRealTimeActivity
+) : RalveRixZoomView.PageSwipeListener {
+    override fun prevPage() {
+        // Any value other than false uses the favorite-pages branch.
+        if (activity.isSharedNote == false) {
+            if (!RalveRixContentRealTimeActivity.isFromContent(activity)) return
+            val pageList = RalveRixContentRealTimeActivity.getPageList(activity)
+            if (pageList == null || pageList.isEmpty()) return
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "now position ${activity.getPageCount()}")
+            }
+            // Index 0 is the first page, so stepping back would reach -1. Show a toast and stay
+            // put instead.
+            if (activity.getPageCount() == 0) {
+                ToastUtils.showToast(R.string.ralverix_first_page)
+                return
+            }
+            val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
+            val item = pageList2?.get(activity.getPageCount() - 1)
+            if (item != null) {
+                val pageId = item.pageId
+                // The index moves before either turn path runs, and it moves in both of them.
+                activity.setPageCount(activity.getPageCount() - 1)
+                val notebookType = activity.getNotebookType()
+                // Only EverBoard and EverBoard Pro covers can be bound
+                val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
+                    CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
+                // A bound EverBoard notebook whose page has a GUID changes the current page
+                // through PageManager. Anything else sends a page-turn message. The note GUID is
+                // asserted non-null only after both earlier checks pass.
+                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.getNotebookType(), activity.getNoteGuid()!!)) {
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "RALVERIX::Page::  pageUp:: bind match");
+                    }
+                    PageManager.updateCurPage(pageId, item.pageGuid!!, false);
+                } else {
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "last now position ${activity.getPageCount()}");
+                    }
+                    RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item.notebookGuid, pageId, item.pageGuid);
+                }
+            }
+        } else {
+            // Favorite pages use the same index, so index 0 also stops here.
+            if (activity.getPageCount() == 0) {
+                ToastUtils.showToast(R.string.ralverix_first_page);
+                return
+            }
+            val favoritePages = RalveRixContentRealTimeActivity.getFavoritePages(activity)
+            val item2 = favoritePages?.get(activity.getPageCount() - 1)
+            if (item2 != null) {
+                activity.setPageCount((activity.getPageCount() - 1))
+                // Each favorite carries its own type, so the activity's notebook type follows the
+                // page being shown.
+                activity.setNotebookType(item2.getType())
+                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.getFavoriteGuid(), item2.getOriPageNumber(), item2.getPageGuid())
+            }
+        }
+    }
+
+    override fun nextPage() {
+        if (activity.isSharedNote == false) {
+            if (!RalveRixContentRealTimeActivity.isFromContent(activity)) return
+            val pageList = RalveRixContentRealTimeActivity.getPageList(activity)
+            if (pageList == null || pageList.isEmpty()) return
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "now position ${activity.getPageCount()}")
+            }
+            // The last valid index is size - 1. With 5 pages, index 4 shows the last-page toast.
+            if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getPageList(activity)!!.size - 1)) {
+                ToastUtils.showToast(R.string.ralverix_last_page)
+                return
+            }
+            val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
+            val item = pageList2?.get(activity.getPageCount() + 1)
+            if (item != null) {
+                val pageId = item.pageId
+                activity.setPageCount((activity.getPageCount() + 1))
+                val notebookType = activity.getNotebookType()
+                // Only EverBoard and EverBoard Pro covers can be bound
+                val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
+                    CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD_PRO.bookId
+                // Same binding rule as going back: a bound EverBoard page with a GUID is updated
+                // locally, and other pages send a turn message.
+                if (isBoardPro && item.pageGuid != null && NotebookBindingManager.isBindNoteBook(activity.getNotebookType(), activity.getNoteGuid()!!)) {
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "RALVERIX::Page::  pageUp:: bind match");
+                    }
+                    PageManager.updateCurPage(pageId, item.pageGuid!!, false);
+                } else {
+                    if (Logger.isLoggable(4, null)) {
+                        Logger.log(4, null, null, "next now position ${activity.getPageCount()}");
+                    }
+                    RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item.notebookGuid, pageId, item.pageGuid);
+                }
+            }
+        } else {
+            val favoritePages = RalveRixContentRealTimeActivity.getFavoritePages(activity)
+            if (favoritePages == null || favoritePages.isEmpty()) return
+            // Same bound as the notebook list. With 3 favorites, index 2 is last.
+            if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getFavoritePages(activity)!!.size - 1)) {
+                ToastUtils.showToast(R.string.ralverix_last_page)
+                return
+            }
+            val item2 = RalveRixContentRealTimeActivity.getFavoritePages(activity)?.get(activity.getPageCount() + 1)
+            if (item2 != null) {
+
+                activity.setPageCount((activity.getPageCount() + 1))
+                activity.setNotebookType(item2.getType())
+                RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.getFavoriteGuid(), item2.getOriPageNumber(), item2.getPageGuid())
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.obnevio.ralverix.activity
+
+import a0.a.b
+import r.a.k0.f_2
+
+/** Logs a failed operation at debug level. */
+internal class ScanErrorConsumer : f_2<Any> {
+    override fun accept(t: Any) {
+        // t must be a Throwable, or this cast throws ClassCastException.
+        val e = t as Throwable
+        val logger = b.c
+        // The message is built only when logger.a accepts level 3.
+        if (logger.a(3, null)) {
+            logger.d(
+                3, null, null,
+                "[SCAN_PEN] - " + ("RalveRixContentBaseActivity.java-line367 error:" + e.message)
+            )
+        }
+    }
+
+    companion object {
+        @JvmField
+        val INSTANCE = ScanErrorConsumer()
+    }
+}

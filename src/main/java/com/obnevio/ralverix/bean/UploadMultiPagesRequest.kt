@@ -1,0 +1,11 @@
+package com.obnevio.ralverix.bean
+
+import androidx.annotation.Keep
+
+/**
+ * Wraps several UploadNoteDataRequest entries in one request; an empty list is accepted.
+ */
+@Keep
+data class UploadMultiPagesRequest(
+    val request: List<UploadNoteDataRequest>
+)

@@ -1,0 +1,58 @@
+package com.obnevio.ralverix.command
+
+import com.midera.tqlpencomm.bean.a_2
+import com.obnevio.ralverix.util.PageManager
+import com.obnevio.ralverix.view.penstyle.PenStyleManager
+
+/**
+ * Offline handler: tracks the commands and starts a new local page on save.
+ */
+class OfflineCommandHandler : PenStyleCommand() {
+    /**
+     * Offline board commands are only tracked with online set to false; OCR and paging have no
+     * action here. Every command still reaches the base class afterwards.
+     */
+    override fun applyPenStyle(dot: a_2, command: PenCommand): Boolean {
+
+        when (command) {
+            PenCommand.OCR -> {
+                CommandDispatcher.trackCommand(command, dot, false, null)
+            }
+
+            PenCommand.PAGE_UP -> {
+                CommandDispatcher.trackCommand(command, dot, false, null)
+            }
+            PenCommand.PAGE_DOWN -> {
+                CommandDispatcher.trackCommand(command, dot, false, null)
+            }
+
+            PenCommand.SAVE_AS_NOTE -> {
+                CommandDispatcher.trackCommand(command, dot, false) {
+                    // Reset pen style
+                    PenStyleManager.resetDefaults()
+                    // Runs after the style reset, so the new page starts with default style;
+                    // syncToNote is false, so the page stays local.
+                    PageManager.obtainPage(syncToNote = false, isReset = true, isRunInMainThread = false)
+                }
+            }
+
+            else -> {
+            }
+        }
+        return super.applyPenStyle(dot, command)
+    }
+
+    /**
+     * Holds one shared handler; getInstance returns null until setInstance has been called.
+     */
+    companion object {
+        @Volatile
+        private var instance: OfflineCommandHandler? = null
+
+        fun getInstance() = instance
+
+        fun setInstance(handler: OfflineCommandHandler?) {
+            instance = handler
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnevio.ralverix.connect
+
+import com.obnevio.ralverix.RalveRixTracker
+import com.obnevio.ralverix.notebook.PenBindingManager
+
+class BindPenCallback(private val presenter: RalveRixConnectPresenter, private val info: PenBindingManager) : co.d_2() {
+    override fun onFailure(
+            statusCode: Int,
+            error: String?
+    ) {
+        // Failure is only logged and tracked; the presenter is not told.
+        if (zy.b_2.a(3, null)) zy.b_2.d(3, null, null, "RALVERIX:::bindPen onFailure statusCode=$statusCode and error=$error")
+        RalveRixTracker.trackC2 {
+            action = "linkpage_bindingpen_fail"
+        }
+    }
+
+    override fun onSuccess(
+            statusCode: Int,
+            response: String
+    ) {
+        if (zy.b_2.a(4, null)) zy.b_2.d(4, null, null, "RALVERIX:::bindPen onSuccess response=$response")
+        // The raw response is stored under the pen's MAC before bindPenResponse is called.
+        presenter.penInfoMap[info.mBTMac] = response
+        presenter.bindPenResponse(info, response, true)
+    }
+}

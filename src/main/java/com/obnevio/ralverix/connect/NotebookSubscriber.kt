@@ -1,0 +1,34 @@
+package com.obnevio.ralverix.connect
+
+import android.app.Activity
+import com.obnevio.velvitra.request.FunctionConsumer
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase
+
+class NotebookSubscriber(
+        private val noteBookEntry: Map.Entry<*, *>,
+        private val activity: Activity
+) : fs.v_2<PageDisplayBean> {
+    override fun subscribe(oe: fs.u_2<PageDisplayBean>) {
+        // The entry must map a String notebook guid to an ArrayList of image strings; other types
+        // throw ClassCastException.
+        val bookGuid = noteBookEntry.key as String
+        val bookImage = noteBookEntry.value as ArrayList<String>
+
+        val noteBookBeanFromGuid = RalveRixNotebookDatabase.getNoteBookBeanFromGuid(bookGuid)
+        // BookBeanConsumer receives the emitter, so emissions to oe happen there.
+        noteBookBeanFromGuid.E0(
+                FunctionConsumer(
+                        BookBeanConsumer(
+                                bookGuid,
+                                bookImage,
+                                activity,
+                                oe
+                        ),
+                        2
+                ),
+                ls.a_2.e,
+                ls.a_2.c,
+                ls.a_2.e()
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package com.obnevio.ralverix.database
+
+import app.callback.ProgressListener
+import com.obnevio.ralverix.bean.RalveRixDotData
+
+internal class NotebookPageWriteCallback(
+  private val dots: List<RalveRixDotData>,
+  private val firstDot: RalveRixDotData,
+  private val log: StringBuilder,
+  private val entry: Map.Entry<String, List<RalveRixDotData>>,
+  private val callback: ProgressListener
+) : (Boolean) -> Unit {
+
+  override fun invoke(success: Boolean) {
+    if (success) {
+      // The counter grows by the number of dots in the page, not by one.
+      RalveRixNotebookDatabase.syncPageCount = RalveRixNotebookDatabase.syncPageCount + dots.size
+      // Passes 0 as the latest time, the value PendingPageDotUpdater queries for.
+      RalveRixNotebookDatabase.insertOrUpdatePageLatestTime(
+        notebookId = firstDot.notebook,
+        pageId = firstDot.page,
+        pageGuid = firstDot.pageGuid,
+        0L
+      )
+      RalveRixNotebookDatabase.appendLogWithCallback(log, "======= 写入页成功 ${entry.key}  离线写入成功总数:${RalveRixNotebookDatabase.syncPageCount} ==============")
+    } else {
+      // Only the failure path passes the progress listener along.
+      RalveRixNotebookDatabase.appendLogWithCallback(log, "======= 写入页失败 ${entry.key} =======", callback)
+    }
+  }
+}

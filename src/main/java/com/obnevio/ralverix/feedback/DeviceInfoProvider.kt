@@ -1,0 +1,25 @@
+package com.obnevio.ralverix.feedback
+
+import android.os.Build
+import com.evernote.ui.helper.ActivityHelper
+import com.evernote.util.Global
+
+internal object DeviceInfoProvider : () -> String {
+    override fun invoke(): String = """
+        ApplicationId:com.obnevio
+        VersionName:10.7.10
+        VersionCode:2022225
+        BuildType:releaseUnsigned
+        Flavor:allArchEvernote
+        CurrentTime:${System.currentTimeMillis()}
+        SystemVersion:${Build.VERSION.RELEASE}
+        SystemModel:${Build.MODEL}
+        SystemDevice:${Build.DEVICE}
+        DeviceBrand:${Build.BRAND}
+        DeviceManufacturer:${Build.MANUFACTURER}
+        DeviceId:${ActivityHelper.getDeviceId()}${Global.defaultAccount().id}
+        UserName:${Global.defaultAccount().info.username}
+        === Offline Data End ===
+        """.trimIndent()
+
+}

@@ -1,0 +1,17 @@
+package com.obnevio.ralverix.feedback
+
+import io.reactivex.functions.Function
+
+/**
+ * 元素变换的包装类
+ */
+internal class ListTransformer<T, R> internal constructor(private val transform: DotFileWriter) : Function<Any, Any> {
+    /**
+     * The input must be an ArrayList; any other type throws ClassCastException on this cast.
+     */
+    @Throws(Exception::class)
+    override fun apply(o: Any): Any {
+        val list: ArrayList<Any> = o as ArrayList<Any>
+        return transform.invoke(list)
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.ralverix.notebook
+
+import com.obnevio.ralverix.RalveRixTracker
+
+internal object ExperienceNoteTracker : (RalveRixTracker.TrackParam.TrackParamBuilder) -> Unit {
+    override fun invoke(trackC2: RalveRixTracker.TrackParam.TrackParamBuilder) {
+        // Marks the event as showing the trial notebook. The category is sent as the string "2".
+        trackC2.action = "experiencenote_show"
+        trackC2.category = "2"
+    }
+
+}

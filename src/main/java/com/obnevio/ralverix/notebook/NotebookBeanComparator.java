@@ -1,0 +1,44 @@
+package com.obnevio.ralverix.notebook;
+
+import com.evernote.util.StringUtil2;
+import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
+
+import java.util.Comparator;
+
+/** Active notebooks first, then newest update timestamp first. */
+public final class NotebookBeanComparator implements Comparator {
+    public static final NotebookBeanComparator INSTANCE = new NotebookBeanComparator();
+
+    private NotebookBeanComparator() {
+    }
+
+    @Override // java.util.Comparator
+    public final int compare(Object first, Object second) {
+        RalveRixNoteBookBean firstBean = (RalveRixNoteBookBean) first;
+        RalveRixNoteBookBean secondBean = (RalveRixNoteBookBean) second;
+        // Both active: ordered by timestamp, newest first.
+        if (firstBean.isActive() && secondBean.isActive()) {
+            // A missing timestamp on either side makes the pair equal, so a stable sort keeps
+            // their input order.
+            if (StringUtil2.isEmpty(firstBean.getUpdateTimestamp()) || StringUtil2.isEmpty(secondBean.getUpdateTimestamp())) {
+                return 0;
+            }
+            // Timestamps are millisecond strings, e.g. first "2000" and second "5000" return 3,
+            // putting second first. Non-numeric text throws NumberFormatException.
+            long difference = Long.parseLong(secondBean.getUpdateTimestamp()) - Long.parseLong(firstBean.getUpdateTimestamp());
+            return (int) (difference / 1000);
+        } else if (firstBean.isActive()) {
+            return -1;
+        } else {
+            if (secondBean.isActive()) {
+                return 1;
+            }
+            // Inactive pairs follow the same timestamp rule as active ones.
+            if (!StringUtil2.isEmpty(firstBean.getUpdateTimestamp()) && !StringUtil2.isEmpty(secondBean.getUpdateTimestamp())) {
+                long inactiveDifference = Long.parseLong(secondBean.getUpdateTimestamp()) - Long.parseLong(firstBean.getUpdateTimestamp());
+                return (int) (inactiveDifference / 1000);
+            }
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.obnevio.ralverix.notebook
+
+import android.app.Activity
+import com.obnevio.home.view.HomeHeaderView
+import com.obnevio.paywall.dialog.ABTestPayWallDialog
+
+/**
+ * target must be the type that actionId expects, otherwise the cast throws ClassCastException.
+ */
+class NotebookDispatchRunnable(@JvmField val target: Any, @JvmField val actionId: Int) : Runnable {
+    override fun run() {
+        when (actionId){
+            0 -> { RalveRixNotebookSelectorFragment.startBleScan(target as RalveRixNotebookSelectorFragment) }
+            1 -> {
+                val view = target as HomeHeaderView
+                // 页面已关闭时不再刷新
+                if (view.context != null && view.context is Activity) {
+                    if (!(view.context as Activity).isFinishing) {
+                        view.refreshTireBanner()
+                    }
+                }
+            }
+            2 -> {
+                val dialog = target as ABTestPayWallDialog
+                // Allowing state loss lets the dismiss run even after the host has saved its
+                // state.
+                if (dialog.isAdded) {
+                    dialog.dismissAllowingStateLoss()
+                }
+            }
+            else -> io.sentry.android.replay.z_2.c(target as io.sentry.android.replay.z_2)
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.obnevio.ralverix.notebook;
+
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+
+import logging.AppLogger;
+import reactive.ReactiveObserver;
+
+/** Observes the OTA firmware file download. */
+class OtaDownloadObserver implements ReactiveObserver {
+    final RalveRixDetailFragment fragment;
+
+    OtaDownloadObserver(RalveRixDetailFragment ralveRixDetailFragment) {
+        this.fragment = ralveRixDetailFragment;
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        // The fragment is notified first, then dialog 6461 is opened.
+        AppLogger.error(throwable, "【OTA】下载文件错误");
+        RalveRixDetailFragment.onOtaDownloadError(this.fragment);
+        this.fragment.buildDialog(6461);
+    }
+
+    @Override
+    public void onNext(Object obj) {
+        // The downloaded File is not used here; only completion is signalled to the fragment.
+        File file = (File) obj;
+        AppLogger.info("【OTA】下载文件完成");
+        RalveRixDetailFragment.onOtaDownloadComplete(this.fragment);
+    }
+
+    @Override
+    public void onSubscribe(Disposable disposable) {
+        // The Disposable is stored on the fragment so the download can be disposed from there.
+        this.fragment.otaDownloadDisposable = disposable;
+    }
+}

@@ -1,0 +1,43 @@
+package com.obnevio.ralverix.notebook;
+
+import java.io.File;
+
+import io.reactivex.disposables.Disposable;
+import log.AppLogger;
+import reactive.ReactiveObserver;
+
+/**
+ * Watches the firmware download. A delivered file starts the OTA flow, and an error closes loading
+ * and builds dialog 6461.
+ */
+class OtaDownloadObserver2 implements ReactiveObserver<File> {
+    final RalveRixNotebookSelectorFragment fragment;
+
+    OtaDownloadObserver2(RalveRixNotebookSelectorFragment ralveRixNotebookSelectorFragment) {
+        this.fragment = ralveRixNotebookSelectorFragment;
+    }
+
+    @Override // reactive.ReactiveObserver
+    public void onError(Throwable th) {
+        AppLogger.logError(th, "【OTA】下载文件错误");
+        RalveRixNotebookSelectorFragment.dismissLoadingDialog(this.fragment);
+        this.fragment.buildDialog(6461);
+    }
+
+    @Override // reactive.ReactiveObserver
+    public void onNext(File file) {
+        AppLogger.log("【OTA】下载文件完成");
+        RalveRixNotebookSelectorFragment.startOtaFlow(this.fragment);
+    }
+
+    @Override // reactive.ReactiveObserver
+    public void onSubscribe(Disposable disposable) {
+        // The subscription is stored on the fragment, so the fragment holds the handle for this
+        // download.
+        this.fragment.disposable = disposable;
+    }
+
+    @Override // reactive.ReactiveObserver
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,25 @@
+package com.obnevio.ralverix.notebook;
+
+import com.obnevio.ralverix.TrackParamBuilder;
+
+/**
+ * 设置 partner_lite_click 埋点动作
+ */
+public final class PartnerLiteClickAction implements bt.l_2 {
+
+    public static final PartnerLiteClickAction INSTANCE = new PartnerLiteClickAction();
+
+    private PartnerLiteClickAction() {
+    }
+
+
+    /**
+     * The argument must be a TrackParamBuilder, else the cast throws; always returns null.
+     */
+    @Override
+    public final Object invoke(Object obj) {
+
+        ((TrackParamBuilder) obj).setAction("partner_lite_click");
+        return null;
+    }
+}

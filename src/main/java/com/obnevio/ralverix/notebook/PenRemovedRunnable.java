@@ -1,0 +1,27 @@
+package com.obnevio.ralverix.notebook;
+
+import android.content.Intent;
+
+import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
+
+public final class PenRemovedRunnable implements Runnable {
+  public final UnbindPenCallback owner;
+
+  @Override
+  public final void run() {
+    UnbindPenCallback owner = this.owner;
+    RalveRixConnectPresenter presenter = owner.fragment.penConnectPresenter;
+    if (presenter != null) {
+      presenter.stop();
+    }
+    owner.fragment.penConnectPresenter.clearPen();
+    owner.fragment.penConnectPresenter.close("删除笔了");
+    Intent intent = new Intent("PEN_REMOVED");
+    owner.fragment.mActivity.sendBroadcast(intent);
+    owner.fragment.refreshPenList(true);
+  }
+
+  public PenRemovedRunnable(UnbindPenCallback owner) {
+    this.owner = owner;
+  }
+}

@@ -1,0 +1,19 @@
+package com.obnevio.ralverix.notebook;
+
+import android.content.DialogInterface;
+
+/**
+ * Stateless shared listener; pressing any button only dismisses the dialog.
+ */
+public final class SelectorDialogPositiveListener implements DialogInterface.OnClickListener {
+    public static final SelectorDialogPositiveListener INSTANCE = new SelectorDialogPositiveListener();
+
+    private SelectorDialogPositiveListener() {
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int otaFlag = RalveRixNotebookSelectorFragment.defaultOtaFlag;
+        dialogInterface.dismiss();
+    }
+}

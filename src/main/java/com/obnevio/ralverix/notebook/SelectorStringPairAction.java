@@ -1,0 +1,21 @@
+package com.obnevio.ralverix.notebook;
+
+import app.functional.BinaryFunction;
+import stdlib.UnitValue;
+
+/**
+ * Forwards both values cast to String and returns UnitValue.INSTANCE instead of null.
+ */
+public final class SelectorStringPairAction implements BinaryFunction {
+  public final RalveRixNotebookSelectorFragment fragment;
+
+  public SelectorStringPairAction(RalveRixNotebookSelectorFragment fragment) {
+    this.fragment = fragment;
+  }
+
+  @Override
+  public final Object invoke(Object first, Object second) {
+    RalveRixNotebookSelectorFragment.showOnlyConnected$lambda$26(this.fragment, (String) first, (String) second);
+    return UnitValue.INSTANCE;
+  }
+}

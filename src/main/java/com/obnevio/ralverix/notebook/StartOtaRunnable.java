@@ -1,0 +1,27 @@
+package com.obnevio.ralverix.notebook;
+
+import ble.BleDevice;
+import logging.AppLogger;
+
+public final class StartOtaRunnable implements Runnable {
+    public final RalveRixDetailFragment.OtaCallback callback;
+    public final BleDevice device;
+
+    public StartOtaRunnable(RalveRixDetailFragment.OtaCallback detailFragment, BleDevice bleDevice) {
+        this.callback = detailFragment;
+        this.device = bleDevice;
+    }
+
+    /**
+     * Logs step 10000, then connects to the device. Connection events are delivered to the
+     * fragment's GATT callback.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        RalveRixDetailFragment.OtaCallback detailFragment = this.callback;
+        BleDevice bleDevice = this.device;
+        RalveRixDetailFragment.logStep(detailFragment.fragment, 10000, "start ota");
+        bleDevice.connect(detailFragment.fragment.gattCallback);
+        AppLogger.debug("【OTA】OTA Method3 onServicesDiscovered device:" + bleDevice.getAddress());
+    }
+}

@@ -1,0 +1,130 @@
+package com.obnevio.ralverix.request
+
+import android.database.Cursor
+import co.Callback
+import com.evernote.Evernote
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AccountUtils
+import com.google.gson.Gson
+import com.obnevio.ralverix.bean.CommonResponseBean
+import com.obnevio.ralverix.bean.FavoriteMetaPageBean
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase
+import com.obnevio.ralverix.database.FavoriteDatabase
+import com.obnevio.ralverix.util.FavoriteFileStore
+import interceptor.AppEventBusHolder
+import d4.Base64Codec
+import org.json.JSONObject
+
+fun syncPendingMeta() {
+    RalveRixNotebookDatabase.asyncQuery {
+        val guids = arrayListOf<String>()
+        // Collects the guid of every favorite still flagged as needing a meta upload.
+        val cursor = AccountUtils.defaultAccount().databaseHelper().readableDatabase.rawQuery("SELECT guid FROM ralverix_favorites WHERE need_sync_meta=1", null)
+        val readRow: (Cursor) -> Unit = { guids.add(it.getString(0)) }
+        // An empty result skips the loop and yields an empty list, so nothing is uploaded.
+        if (cursor.moveToFirst()) {
+            while (!cursor.isAfterLast) {
+                // a row that fails to read is logged and skipped
+                runCatching { readRow(cursor) }.exceptionOrNull()?.let {
+                    if (zy.b_2.a(5, null)) {
+                        zy.b_2.d(5, null, it, "RALVERIX::loopCursor failure")
+                    }
+                }
+                cursor.moveToNext()
+            }
+        }
+        cursor.close()
+        guids
+    }.E0({
+        // Each favorite is uploaded on its own with no-op callbacks, so one failure does not stop
+        // the others.
+        it.forEach { guid ->
+            uploadFavoriteMeta(guid, {}, {}, {})
+        }
+    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+}
+
+fun uploadFavoriteMeta(
+    favoriteGuid: String,
+    successBlock: () -> Unit, pulledLatestDataBlock: () -> Unit, failedBlock: () -> Unit
+) {
+    // Starts with no pages; this empty list is what pullLatestMeta receives on a 12022 reply.
+    uploadFavoriteMetaInternal(favoriteGuid, arrayListOf(), successBlock, pulledLatestDataBlock, failedBlock)
+}
+
+fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPageBean>,
+                               successBlock: () -> Unit, pulledLatestDataBlock: () -> Unit, failedBlock: () -> Unit
+) {
+    val meta = FavoriteFileStore.instance.readMetaZipBytes(favoriteGuid)
+    val hash = FavoriteDatabase.queryMetaHash(favoriteGuid)
+
+    val callback = object : Callback() {
+        override fun onFailure(statusCode: Int, error: String) {
+            failedBlock.invoke()
+        }
+
+        override fun onSuccess(statusCode: Int, response: String) {
+            try {
+                val res = Gson().fromJson(response, CommonResponseBean::class.java)
+                when (res.commonResponse.code) {
+                    0 -> { // 0表示成功
+                        // The sync flag is cleared as soon as the server accepts the upload,
+                        // before the meta is fetched back.
+                        FavoriteDatabase.instance.updateNeedSyncMeta(favoriteGuid, false)
+
+                        RalveRixFavoriteGetMetaExecutor.instance.fetchMeta(
+                            favoriteGuid,
+                            successCallback = { successBlock.invoke() },
+                            failedCallback = { failedBlock.invoke() })
+                    }
+                    // 12022: pull the latest meta from the server instead
+                    12022 -> RalveRixFavoriteGetMetaExecutor.instance.pullLatestMeta(
+                        favoriteGuid,
+                        pages,
+                        { pulledLatestDataBlock.invoke() },
+                        { failedBlock.invoke() })
+                    else -> failedBlock.invoke()
+                }
+            } catch (e: Exception) {
+                // A body that fails to parse, or lacks commonResponse, is treated as a failed
+                // upload.
+                failedBlock.invoke()
+            }
+        }
+    }
+
+    // Without a stored hash nothing is sent, and failedBlock runs at once on the calling thread.
+    if (hash.isNullOrEmpty()) {
+        callback.onFailure(404, "")
+        return
+    }
+
+    val bodyJson = JSONObject()
+    bodyJson.put("favoriteGuid", favoriteGuid)
+    // The zipped meta bytes travel as Base64 text inside the JSON body.
+    bodyJson.put("meta", Base64Codec.encodeToString(meta))
+    bodyJson.put("hash", hash)
+
+    val request = AppEventBusHolder.bus().requestBuilder()
+    // Stays empty when the account is unavailable or its service URL cannot be read.
+    var baseUrl = ""
+    if (!DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) {
+        try {
+            baseUrl = AccountUtils.defaultAccount().accountInfo().serviceUrl()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+    request.url("$baseUrl/third/pen/uploadFavoriteMetaData")
+
+    // Falls back to an empty token on the same conditions; the header is still added.
+    val token = if (DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) "" else try {
+        AccountUtils.defaultAccount().accountInfo().authToken()
+    } catch (e: Exception) {
+        e.printStackTrace()
+        ""
+    }
+    request.addHeader("auth", token)
+    request.body(bodyJson.toString())
+    request.execute(callback)
+}

@@ -1,0 +1,12 @@
+package com.obnevio.ralverix.reupload
+
+/**
+ * 本类封装了需要打印日志的Tag
+ */
+internal object LogTags {
+    private val tag by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        ReuploadManager::class.java.simpleName
+    }
+
+    fun getTag() = tag
+}

@@ -1,0 +1,114 @@
+package com.obnevio.ralverix.sync
+
+import android.graphics.Bitmap
+import com.evernote.util.ToastUtils
+import com.obnevio.ralverix.bean.RalveRixDotData
+import com.obnevio.ralverix.bean.RalveRixNoteBookDataBean
+import com.obnevio.ralverix.bean.RalveRixRxBusBean
+import com.obnevio.ralverix.data.RalveRixDataBase
+import com.obnevio.ralverix.presenter.RalveRixNotePresenter
+import com.obnevio.rxbus.RxBus
+import app.net.callback.ResponseHandler
+import org.jetbrains.anko.info
+import org.json.JSONArray
+import r.a.u_2
+import r.a.w_2
+
+/**
+ * notebookKey is removed from DotSyncManager.pendingRequestKeys on both success and failure.
+ */
+class NotebookSyncCallback(private val notebookGuid: String, private val accountId: Int,
+                           private val latestTimeStamp: Long?, val coverIndex: Int,
+                           val drawViewBitmap: Bitmap?, val notebookKey:String) : ResponseHandler() {
+
+    override fun onSuccess(code: Int, result: String?) {
+        u_2.t(w_2<Boolean> { emitter ->
+
+            try {
+                val ralveRixNoteBookDataBean = h.a.a.a.parseObject(result, RalveRixNoteBookDataBean::class.java)
+                val ralveRixDotDataMaybe = ArrayList<RalveRixDotData>()
+                // Each inner dots string is a JSON array of dot objects. The page time is updated
+                // before its dots are parsed, and a null time throws into the outer catch, which
+                // drops the whole response.
+                ralveRixNoteBookDataBean.dots?.forEach { daredevilsBean ->
+                    daredevilsBean.dots?.forEach { arrayBean ->
+                        val array = JSONArray(arrayBean.dots)
+                        RalveRixDataBase.updatePageLatestTime(notebookGuid, accountId,
+                                arrayBean.time!!.toLong()).y0()
+                        for (i in 0 until array.length()) {
+                            // A dot that fails to parse is logged and skipped, and the other dots
+                            // still load.
+                            try {
+                                val str = array.get(i)
+                                val ralveRixDotData = h.a.a.a.parseObject(str.toString(), RalveRixDotData::class.java)
+                                // These dots came from the server, so they are marked UPLOADED.
+                                ralveRixDotData.uploadEnum = RalveRixDotData.UploadEnum.UPLOADED
+                                ralveRixDotDataMaybe.add(ralveRixDotData)
+                            } catch (e: Exception) {
+                                DotSyncManager.info { e.toString() }
+                            }
+                        }
+                    }
+                }
+
+                if (ralveRixNoteBookDataBean.dots != null && ralveRixNoteBookDataBean.dots!!.isNotEmpty()) {
+                    RalveRixDataBase.insertDots(ralveRixDotDataMaybe)
+                        .k0(r.a.q0.a.c())
+                        .C0(r.a.q0.a.c())
+                        .A0(BooleanIgnorer,
+                            ThrowableIgnorer, NoOpAction, r.a.l0.b.a.e())
+
+                    // If the stored timestamp is still behind latestTimeStamp, or is not positive,
+                    // another fetch starts from it, with negatives clamped to 0. For example,
+                    // stored 500 and target 900 fetches from 500.
+                    latestTimeStamp?.apply {
+                        RalveRixDataBase.queryLatestTimeStamp(notebookGuid, accountId).A0(r.a.k0.f_2<Long> {
+                            if (it.toInt() < latestTimeStamp.toInt() || it <=0) {
+                                DotSyncManager.fetchPenNoteBookData(notebookGuid, accountId, if (it<0) 0L else it, latestTimeStamp, coverIndex, drawViewBitmap)
+                            }
+                        }, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                    }
+                }
+
+                // With a bitmap, each downloaded dot is posted to RxBus, then recognition starts
+                // even if nothing was downloaded.
+                drawViewBitmap?.apply {
+                    if (ralveRixDotDataMaybe.size > 0) {
+                        for (ralverixDot in ralveRixDotDataMaybe) {
+                            RxBus.getInstance().post(RalveRixDotData.ralveRixDotDataToDot(ralverixDot))
+                        }
+                    }
+                    RalveRixNotePresenter(notebookGuid, coverIndex, drawViewBitmap).startRecognition()
+                }
+                // 通知同步下载完成
+                RxBus.getInstance().post(RalveRixRxBusBean("ralverix_sync_download_done", accountId))
+                // Reached only if every step succeeded. An exception is logged, and nothing is
+                // emitted.
+                emitter.onNext(true)
+                emitter.onComplete()
+            } catch (e: Exception) {
+                DotSyncManager.info { e.toString() }
+            }
+        })
+            .k0(r.a.q0.a.c())
+            .C0(r.a.q0.a.c())
+           .y0()
+        if (DotSyncManager.pendingRequestKeys.contains(notebookKey)) {
+            DotSyncManager.pendingRequestKeys.remove(notebookKey)
+        }
+    }
+
+    /**
+     * Recognition still starts when a bitmap exists, and the server message is shown as a toast.
+     */
+    override fun onFailure(code: Int, message: String?) {
+        if (DotSyncManager.pendingRequestKeys.contains(notebookKey)) {
+            DotSyncManager.pendingRequestKeys.remove(notebookKey)
+        }
+        drawViewBitmap?.apply {
+            RalveRixNotePresenter(notebookGuid, coverIndex, drawViewBitmap).startRecognition()
+        }
+        ToastUtils.show(message, 1)
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.obnevio.ralverix.sync
+
+import android.graphics.Bitmap
+import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
+import com.obnevio.ralverix.data.RalveRixDataBase
+import r.a.k0.b
+
+internal class PageInfoListConsumer(
+    val notebookGuid: String,
+    val accountId: Int,
+    val drawViewBitmap: Bitmap?
+) :
+    b<RalveRixPageInfoListBean, Throwable> {
+
+    /**
+     * The Throwable is not checked, and a null pageInfos throws. Each page's stored time is reset
+     * to 0 first, and syncing starts only once that update emits.
+     */
+    override fun accept(t1: RalveRixPageInfoListBean, t2: Throwable?) {
+        for (pageInfosBean in t1.pageInfos!!) {
+            RalveRixDataBase.updatePageLatestTime(notebookGuid, pageInfosBean.pageNumber, 0L)
+                .A0(PageInfoConsumer(pageInfosBean, this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+        }
+    }
+}

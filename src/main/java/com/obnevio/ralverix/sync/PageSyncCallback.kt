@@ -1,0 +1,26 @@
+package com.obnevio.ralverix.sync
+
+import android.graphics.Bitmap
+import com.obnevio.ralverix.presenter.RalveRixNotePresenter
+import app.net.callback.ResponseHandler
+import r.a.b0_2
+
+/**
+ * On success each page in the list goes to PageInfoListConsumer. On failure, recognition starts
+ * only when a bitmap exists.
+ */
+class PageSyncCallback(private val notebookGuid: String,
+                       private val accountId: Int,
+                       private val drawViewBitmap: Bitmap?) : ResponseHandler() {
+
+    override fun onSuccess(code: Int, result: String?) {
+        b0_2.g(PageInfoListSource(result))
+            .A(PageInfoListConsumer(notebookGuid, accountId, drawViewBitmap))
+    }
+
+    override fun onFailure(code: Int, message: String?) {
+        drawViewBitmap?.apply {
+            RalveRixNotePresenter(notebookGuid, accountId, drawViewBitmap).startRecognition()
+        }
+    }
+}

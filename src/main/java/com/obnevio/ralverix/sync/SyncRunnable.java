@@ -1,0 +1,21 @@
+package com.obnevio.ralverix.sync;
+
+import action.ActionRunnable;
+
+/**
+ * 仅访问 RalveRixSyncManager 单例
+ */
+public final class SyncRunnable implements ActionRunnable {
+
+    public static final SyncRunnable INSTANCE = new SyncRunnable();
+
+    private SyncRunnable() {
+    }
+
+    @Override
+    public final void run() {
+
+        // Reading INSTANCE initializes RalveRixSyncManager on first use; nothing else happens.
+        RalveRixSyncManager manager = RalveRixSyncManager.INSTANCE;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.ralverix.util
+
+import com.evernote.util.ViewUtil2
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase
+import com.obnevio.ralverix.notebook.DrawView
+import logging.AppLogger
+
+internal class DrawCacheTask(
+    val sourceView:DrawView,
+    private val drawView: DrawView,
+    private val drawParam: AccountSession
+) : Runnable {
+    /**
+     * A failure is logged with the page key and not rethrown, so a failed snapshot never breaks
+     * drawing.
+     */
+    override fun run() {
+        runCatching {
+            val bitmap = ViewUtil2.viewToBitmap(drawView)
+            bitmap?.let {
+                // If no bitmap comes back from the view, nothing is cached.
+                RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(it,drawParam)).C0()
+            }
+        }.onFailure { AppLogger.error(it, "cache page onFailure:${drawParam.buildKey()}") }
+    }
+}

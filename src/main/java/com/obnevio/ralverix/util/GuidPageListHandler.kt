@@ -1,0 +1,15 @@
+package com.obnevio.ralverix.util
+
+import com.obnevio.ralverix.bean.FavoriteMetaPageBean
+import com.obnevio.ralverix.request.FavoriteMetaUploader
+
+internal class GuidPageListHandler(private val guid: String) : (ArrayList<FavoriteMetaPageBean>) -> Unit {
+    override fun invoke(list: ArrayList<FavoriteMetaPageBean>) {
+        // The list contents are not read; each call zips the meta for guid and uploads it with
+        // empty callbacks.
+        FavoriteFileStore.zipBookMeta(guid)
+            .y { _, _ ->
+                FavoriteMetaUploader.uploadFavoriteMeta(guid, {}, {}, {})
+            }
+    }
+}

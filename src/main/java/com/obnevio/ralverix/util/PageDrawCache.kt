@@ -1,0 +1,95 @@
+package com.obnevio.ralverix.util
+
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
+import com.evernote.util.ViewUtil2
+import com.obnevio.ralverix.bean.RalveRixDotData
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase
+import com.obnevio.ralverix.notebook.DrawView
+import io.reactivex.internal.operators.observable.l_2
+import logging.AppLogger
+import java.io.File
+
+/**
+ * 从缓存中绘制
+ */
+fun drawPageWithCache(
+    view: DrawView,
+    drawParam: PenDotSession,
+    drawFinish: (DrawView) -> Unit,
+    dotCallback: ((RalveRixDotData) -> Unit)? = null
+) {
+    // If a cached page file exists, the page is drawn from that bitmap instead of replaying the
+    // dots.
+    val pageFilePath = PageCacheManager.getPageFilePath(drawParam)
+    if (File(pageFilePath).exists()) {
+        runCatching {
+            // The memory cache is tried first, then the file is decoded from its path.
+            PageBitmapCache.getInstance().get(drawParam.buildKey())
+                    ?: BitmapFactory.decodeFile(PageCacheManager.getPageFilePath(drawParam))
+        }.onFailure {
+            AppLogger.error(it, "get cache onFailure ${drawParam.buildKey()}")
+        }.getOrNull().apply {
+            view.setBackgroundDrawable(BitmapDrawable(this))
+        }
+        drawFinish(view)
+    } else {
+        // With no dots there is nothing to draw or cache, so it finishes at once.
+        if (drawParam.dotData.isEmpty()) {
+            drawFinish(view)
+            return
+        }
+
+        val source = fs.v_2<DrawView> { emitter ->
+            drawParam.dotData.forEachIndexed { i, pagedDotItem ->
+                dotCallback?.invoke(pagedDotItem)
+                PenDotRenderer.renderDot(pagedDotItem, i, drawParam.processBean, view)
+            }
+            emitter.onNext(view)
+        }
+        val wrapped = l_2(source)
+
+        val safeOneTimeT = ps.a_2.j(wrapped)
+        safeOneTimeT.G0(qs.a_2.c())
+            .n0(hs.a_2.b())
+            .E0(
+                { drawView: DrawView ->
+                    drawView.post {
+                        runCatching {
+                            ViewUtil2.getBitmapFromView(drawView)?.let {
+                                RalveRixNotebookDatabase.RalveRixPageDao.asyncQuery(PageCacheManager.PageCacheWriter(it, drawParam)).C0()
+                            }
+                        }.onFailure {
+                            // A failed cache write is only logged; the drawn view is unaffected.
+                            AppLogger.error(it, "cache page onFailure:${drawParam.buildKey()}")
+                        }
+                    }
+                    drawFinish.invoke(drawView)
+                }, ls.a_2.e, ls.a_2.c, ls.a_2.e()
+            )
+
+    }
+}
+
+/**
+ * 直接绘制
+ */
+fun drawPageWithoutCache(view: DrawView,
+                         drawParam: PenDotSession,
+                         drawFinish: (DrawView) -> Unit,
+                         dotCallback: ((RalveRixDotData) -> Unit)? = null) {
+    // No cache file is checked here; the dots are replayed through GraphCommandSource type 0.
+    if (drawParam.dotData.isEmpty()) {
+        drawFinish(view)
+    } else {
+        val source = GraphCommandSource(drawParam, view, null, 0)
+        val wrapped = l_2(source)
+        val safeOneTimeT = ps.a_2.j(wrapped)
+        val finishCallback = DrawFinishCallback(drawFinish, view, drawParam)
+        safeOneTimeT.G0(qs.a_2.c())
+            .n0(hs.a_2.b())
+            .E0(
+                { finishCallback.invoke(it as DrawView) }, ls.a_2.e, ls.a_2.c, ls.a_2.e()
+            )
+    }
+}

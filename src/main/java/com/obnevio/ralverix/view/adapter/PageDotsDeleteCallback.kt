@@ -1,0 +1,65 @@
+package com.obnevio.ralverix.view.adapter
+
+import com.evernote.util.AccountUtils
+import com.obnevio.ralverix.CoverManager
+import com.obnevio.ralverix.bean.RalveRixDotData
+import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase
+import com.obnevio.ralverix.util.BoardType
+import com.obnevio.ralverix.util.NotebookPageDao
+import com.obnevio.ralverix.util.ProgressDialogHelper
+import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder
+import netcallback.Callback
+
+class PageDotsDeleteCallback(
+    private val adapter: RalveRixContentAdapter,
+    private val bean: RalveRixNoteBookPageBean,
+    private val pageGuid: String,
+    private val holder: RalveRixContentViewHolder
+) : Callback() {
+    /**
+     * A 404 is taken to mean the page is already gone on the server, so it is marked deleted
+     * locally. Other failure codes only dismiss the dialog.
+     */
+    override fun onFailure(code: Int, errorInfo: String?) {
+        if (code == 404) {
+            RalveRixNotebookDatabase.markPageDeleted(bean.notebookGuid, pageGuid)
+
+            // The flag is true only when the adapter's cover resolves to the EVER_BOARD_PRO book
+            // id. An unknown cover gives false.
+            NotebookPageDao.queryCurrentActiveLastPage(
+                adapter.noteBookGuid,
+                CoverManager.getCoverDetail(adapter.noteBookType)?.bookId == BoardType.EVER_BOARD_PRO.bookId
+            )
+
+            adapter.refreshDeleteIcon(holder)
+            adapter.deleteCallback?.invoke()
+        }
+        // This runs for every failure code, so the processing dialog is always dismissed.
+        ProgressDialogHelper.dismissProcessing()
+    }
+
+    override fun onSuccess(code: Int, result: String?) {
+        if (code == 200) {
+            adapter.deletePage(bean.notebookGuid, pageGuid, holder)
+            // Removes the page's already uploaded dots from the local table
+            val notebookGuid: String = bean.notebookGuid
+            // Only dots already marked UPLOADED are removed. Dots in any other upload state stay
+            // in the table.
+            val selectColumn = "AND upload=${RalveRixDotData.UploadEnum.UPLOADED.value}"
+            val writableDatabase = AccountUtils.defaultAccount().databaseHelper.writableDatabase
+            androidx.constraintlayout.core.parser.a_2.g(
+                androidx.constraintlayout.core.parser.a_2.d(
+                    "DELETE FROM ralverix_dots WHERE page_guid= '",
+                    pageGuid.replace("'", "''"),
+                    "' AND notebook_id='",
+                    notebookGuid.replace("'", "''"),
+                    "' "
+                ),
+                selectColumn,
+                writableDatabase
+            )
+        }
+        ProgressDialogHelper.dismissProcessing()
+    }
+}

@@ -1,0 +1,160 @@
+package com.obnevio.ssologin
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.activity.viewModels
+import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.Observer
+import com.evernote.client.tracker.Tracker
+import com.evernote.ui.ENActivity
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AccountUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import logging.Logger
+
+class YxSsoLoginActivity : ENActivity() {
+    private val viewModel by viewModels<YxSsoViewModel>()
+    private var consumerKey = ""
+    private var appName = ""
+    private var appDesc = ""
+    private var appIntent: Intent? = null
+    private var appPackage = ""
+    private var appIcon: Bitmap? = null
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_sso_login)
+        Tracker.trackEvent("sso_login", "show_sso", "sso_Fast_login", null)
+        initData()
+        initView()
+        if (androidx.core.graphics.a_2.d()) {
+            if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+                findViewById<LinearLayout>(R.id.btn_auth).isClickable = false
+                showEnDialog()
+            }
+        } else {
+            DisplayUtils.launchLogin(this, 0, false, intent, true)
+        }
+        viewModel.mCodeData.observe(this, Observer { result ->
+            findViewById<LinearLayout>(R.id.btn_auth).isClickable = true
+            findViewById<LinearLayout>(R.id.progress_bar).visibility = View.GONE
+            if (result.success) {
+                val data = result.data
+                if (data.isNullOrEmpty()) {
+                    sendBroadcast("", 2)
+                } else {
+                    sendBroadcast(data, 0)
+                }
+                finish()
+            } else {
+                ToastUtils.show(getString(R.string.auth_login_authorized_fail), 1)
+            }
+        })
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        initData()
+    }
+
+    private fun initData() {
+        runCatching {
+            consumerKey = intent.getStringExtra("consumerKey") ?:""
+            appName = intent.getStringExtra("appName") ?: ""
+            appDesc = intent.getStringExtra("appDesc") ?: ""
+            appIntent = intent.getParcelableExtra("appIntent")
+            appIntent?.let {
+                appPackage = it.component?.packageName ?: ""
+            }
+            if (intent.extras?.containsKey("appIcon") == true) {
+                appIcon  = ITransportBitmap.Stub.asInterface(intent.extras?.getBinder("appIcon")).bitmap
+            }
+        }.onFailure {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "YxSsoLoginActivity" + " initData error :" + it.message)
+            }
+        }
+    }
+
+    private fun initView() {
+        findViewById<LinearLayout>(R.id.btn_auth).setOnClickListener { onAuthClick(it) }
+        findViewById<TextView>(R.id.btn_cancel).setOnClickListener { onCancelClick(it) }
+        findViewById<ImageView>(R.id.btn_close).setOnClickListener { onBackClick(it) }
+        runCatching {
+            findViewById<TextView>(R.id.tv_app_name).text = "${getString(R.string.auth_login_associated, appName)}"
+            findViewById<TextView>(R.id.tv_app_desc).text = "$appDesc"
+            appIcon?.let { bitmap ->
+                findViewById<ImageView>(R.id.iv_logo).setImageBitmap(bitmap)
+            }
+        }.onFailure {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "YxSsoLoginActivity" + " initView error :" + it.message)
+            }
+        }
+    }
+
+    private fun onBackClick(view: View?) {
+        onBackPressed()
+    }
+
+    override fun onBackPressed() {
+        super.onBackPressed()
+        sendBroadcast("", 1)
+        Tracker.trackEvent("sso_login", "click_cancel", "sso_Fast_login", null)
+    }
+
+    private fun onAuthClick(view: View) {
+        Tracker.trackEvent("sso_login", "click_confirm", "sso_Fast_login", null)
+        val account = AccountUtils.accountManager().account
+        if (!account.isUsable){
+            DisplayUtils.launchLogin(this, 0, false, intent, true)
+            return
+        }
+        if (!androidx.constraintlayout.core.widgets.a_2.c()) {
+            return
+        }
+        viewModel.getCode(consumerKey)
+        view.isClickable = false
+        findViewById<LinearLayout>(R.id.progress_bar).visibility = View.VISIBLE
+    }
+
+    private fun onCancelClick(view: View?) {
+        onBackPressed()
+    }
+
+    private fun sendBroadcast(code: String, result: Int) {
+        runCatching {
+            val intent = Intent("com.obnevio.broadcast_action.sso_login_result")
+            intent.apply {
+                putExtra("RESULT_DATA", code)
+                putExtra("RESULT_CODE", result)
+                putExtra("RESULT_PACKAGE", appPackage)
+            }
+            sendBroadcast(intent)
+        }.onFailure {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "YxSsoLoginActivity" + " sendBroadcast error :" + it.message)
+            }
+        }
+    }
+
+    private fun showEnDialog(){
+        val dialog = AlertDialog.Builder(this)
+                .setCancelable(false)
+                .setMessage(R.string.auth_login_en_account)
+                .setPositiveButton(R.string.confirm) { dialogInterface, which -> onEnDialogConfirm(dialogInterface, which) }
+                .create()
+        dialog.show()
+    }
+
+    private fun onEnDialogConfirm(dialog: DialogInterface, which: Int){
+        dialog.dismiss()
+        finish()
+    }
+}

@@ -1,0 +1,70 @@
+package com.obnevio.tags
+
+import android.os.Bundle
+import android.view.ViewGroup
+import com.evernote.ui.EvernoteFragment
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.skittles.SkittlesController
+import com.evernote.ui.skittles.SkittlesDelegateProvider
+import com.evernote.ui.skittles.SkittlesManager
+import com.evernote.ui.tags.TagsListFragment
+import com.evernote.util.AppServices
+import com.google.gson.internal.u_2
+import com.obnevio.R
+
+class TagsListActivity : EvernoteFragmentActivity(), SkittlesDelegateProvider {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+    }
+    override fun onDestroy() {
+        delegate?.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun createFragment(): EvernoteFragment {
+        return u_2.e(
+            AppServices
+                .accountManager()
+                .fromBundle(intent.extras, account)
+        )
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.redesign_activity_tags
+    }
+
+    override fun isPinLockable(): Boolean {
+        return true
+    }
+
+    override fun createSkittlesDelegate(
+        evernoteFragment: EvernoteFragment?
+    ): SkittlesController? {
+        // Launched with extra_from_nr_settings set, no skittles controller is created and callers
+        // get null.
+        if (intent.getBooleanExtra("extra_from_nr_settings", false)) {
+            return null
+        }
+        // The manager is created and attached once, then reused on later calls. onDestroy releases
+        // this same instance.
+        if (delegate == null) {
+            val fragmentContainer = findViewById<ViewGroup>(R.id.fragment_container)
+            val skittlesManager = SkittlesManager()
+            skittlesManager.attachTo(this, fragmentContainer)
+            delegate = skittlesManager
+        }
+        return delegate
+    }
+
+    private var delegate: SkittlesController? = null
+    override fun onBackPressed() {
+        // Back is swallowed while a TagsListFragment reports it cannot go back. Any other main
+        // fragment always goes back.
+        if (mMainFragment !is TagsListFragment || (mMainFragment as TagsListFragment).canGoBack()) {
+            super.onBackPressed()
+        }
+    }
+
+
+
+}

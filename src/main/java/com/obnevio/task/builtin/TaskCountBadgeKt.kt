@@ -1,0 +1,24 @@
+package com.obnevio.task.builtin
+
+import android.widget.TextView
+import com.evernote.messages.SwitchConsumer
+import com.obnevio.task.calendar.helper.CardGroupRepository
+import ls.IoSchedulers
+
+fun bindTaskCountViews(view: TextView, landView: TextView) {
+    CardGroupRepository.createSyncObservable().subscribe(SwitchConsumer({ tasksListSize: Int ->
+        if (tasksListSize > 0) {
+            // Both views always get the same visibility and text.
+            landView.setVisibility(0)
+            view.setVisibility(0)
+            // Counts above 99 show as "···" so the badge stays short, e.g. 150 becomes "···" while
+            // 42 stays "42".
+            val str = if (tasksListSize > 99) "···" else tasksListSize.toString()
+            landView.setText(str)
+            view.setText(str)
+        } else {
+            view.setVisibility(8)
+            landView.setVisibility(8)
+        }
+    }, 12), IoSchedulers.errorConsumer, IoSchedulers.completeAction, IoSchedulers.scheduler())
+}

@@ -1,0 +1,28 @@
+package com.obnevio.task.calendar
+
+import android.app.Activity
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.task.calendar.common.CommonCode
+import com.obnevio.task.calendar.helper.ScheduleOperationHelper
+
+internal suspend fun EventDetailActivity.continueDeleteEvent() {
+    when (ScheduleOperationHelper.instance.handleErrorCode(EventDetailActivity.getEventViewModelOf(this).deleteEventJoinPrevious(), true)) {
+        CommonCode.OPTION_CANCEL -> {
+            finish()
+            setResult(Activity.RESULT_CANCELED)
+        }
+        CommonCode.OPTION_NOTHING -> { }
+        // An unsynced agenda starts a sync and keeps the screen open instead of closing it.
+        CommonCode.AGENDA_NOT_SYNC -> {
+            EventDetailActivity.getEventViewModelOf(this).syncEvent()
+        }
+        // Success closes with RESULT_OK. Codes not listed show the delete-failure toast and leave
+        // the screen open.
+        CommonCode.NONE -> {
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
+        else -> ToastUtils.d(R.string.schedule_delete_fail)
+    }
+}

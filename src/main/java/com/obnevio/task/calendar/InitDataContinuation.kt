@@ -1,0 +1,28 @@
+package com.obnevio.task.calendar
+
+import com.obnevio.task.calendar.common.ScheduleEvent
+import logging3.AppLog
+
+internal suspend fun EventDetailActivity.continueInitData() {
+    val eventItem = intent.getParcelableExtra<ScheduleEvent>("EVENT_ITEM")
+    val createMode = intent.getBooleanExtra("CREATE_MODE", false)
+    // Without an event extra, only the UI is refreshed and the view model is not initialised.
+    if (eventItem == null) {
+        EventDetailActivity.refreshUi(this)
+        return
+    }
+    val viewModel = EventDetailActivity.getEventViewModelOf(this)
+    viewModel.initData(eventItem, createMode)
+
+    // 参与人和组织人
+    if (!createMode) {
+        EventDetailActivity.getAttendeeViewModelOf(this).updateAttendees(
+            EventDetailActivity.getEventViewModelOf(this).getShareState(), true
+        )
+    }
+
+    if (AppLog.isLoggable(3, null)) {
+        AppLog.log(3, null, null, "EventDetailActivity initData done ")
+    }
+    EventDetailActivity.refreshUi(this)
+}

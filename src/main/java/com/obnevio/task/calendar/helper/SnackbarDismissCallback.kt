@@ -1,0 +1,20 @@
+package com.obnevio.task.calendar.helper
+
+import android.support.design.widget.HackedSnackbar
+import com.google.android.material.snackbar.BaseTransientBottomBar
+import kotlinx.coroutines.CancellableContinuation
+import kotlin.coroutines.resume
+
+class SnackbarDismissCallback(private val continuation: CancellableContinuation<Int>): BaseTransientBottomBar.BaseCallback<HackedSnackbar?>() {
+    override fun onDismissed(transientBottomBar: HackedSnackbar?, event: Int) {
+        super.onDismissed(transientBottomBar, event)
+        // Only a timeout resumes here, with 1. Other dismiss events leave the result to the revoke
+        // click.
+        when(event) {
+            BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_TIMEOUT -> {
+                continuation.resume(1)
+            }
+        }
+
+    }
+}

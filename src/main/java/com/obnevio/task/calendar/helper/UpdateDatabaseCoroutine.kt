@@ -1,0 +1,13 @@
+package com.obnevio.task.calendar.helper
+
+import com.obnevio.task.calendar.common.ScheduleEvent
+
+/**
+ * Active events are saved and inactive ones are deleted by guid.
+ */
+internal fun updateDatabase(event: ScheduleEvent, dbHelper: ScheduleEventDbHelper): Number {
+        return when(event.isActive) {
+            true -> dbHelper.saveEvent(event)
+            else -> dbHelper.deleteByGuid(event.guid)
+        }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.task.calendar.http
+
+import com.evernote.util.AccountUtils
+import converter.JsonConverterFactory
+import java.util.concurrent.TimeUnit
+import netlog.LoggingInterceptor
+import network.DeviceInfo
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+class ScheduleApiFactory {
+    /**
+     * Built on the first createApi call, then shared by every service this factory instance
+     * creates.
+     */
+    private val clientLazy: Lazy<OkHttpClient> = lazy {
+        val builder = OkHttpClient.Builder().apply {
+            e(8, TimeUnit.SECONDS)
+            a(LoggingInterceptor(ScheduleHttpLogger).apply { setLevel(1) })
+            a(DeviceInfo())
+        }
+        builder.build()
+    }
+    fun createApi(): ScheduleApiService {
+        val builder = Retrofit.Builder().apply {
+            e(clientLazy.value)
+            b(JsonConverterFactory.create())
+            // Falls back to the default host when the account's service URL is unavailable.
+            baseUrl(runCatching {
+                AccountUtils.accountManager().currentAccount().info().serviceUrl()
+            }.getOrDefault("https://www.notes.example"))
+        }
+        return builder.build().create(ScheduleApiService::class.java)
+    }
+}

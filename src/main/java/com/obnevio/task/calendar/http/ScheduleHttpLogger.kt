@@ -1,0 +1,15 @@
+package com.obnevio.task.calendar.http
+
+import logger.AppLogger
+import netlog.LoggingInterceptor
+
+/**
+ * Forwards HTTP log lines only while that log level is enabled.
+ */
+object ScheduleHttpLogger : LoggingInterceptor.Logger {
+    override fun log(msg: String) {
+        if (AppLogger.isLoggable(3, null)) {
+            androidx.core.provider.a_2.i("ScheduleRetrofitClient", msg, 3, null, null)
+        }
+    }
+}

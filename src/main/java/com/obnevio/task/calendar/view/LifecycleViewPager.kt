@@ -1,0 +1,36 @@
+package com.obnevio.task.calendar.view
+
+import android.content.Context
+import android.view.View
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * ViewPager version of LifecycleView. It reacts to view visibility as well as window visibility.
+ */
+open class LifecycleViewPager(context: Context) : ViewPager(context), ViewLifecycleOwner {
+    override val lifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
+
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        ViewLifecycleOwner.LifecycleBinder.bindToView(this, this)
+    }
+
+    /**
+     * Called when this view or an ancestor changes visibility. The value passed is changedView's
+     * visibility.
+     */
+    override fun onVisibilityChanged(changedView: View, visibility: Int) {
+        super.onVisibilityChanged(changedView, visibility)
+        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, visibility)
+    }
+
+    override fun onWindowVisibilityChanged(visibility: Int) {
+        super.onWindowVisibilityChanged(visibility)
+        ViewLifecycleOwner.LifecycleBinder.setVisibleState(this, visibility)
+    }
+}

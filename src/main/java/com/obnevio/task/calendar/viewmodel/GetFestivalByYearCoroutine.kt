@@ -1,0 +1,44 @@
+package com.obnevio.task.calendar.viewmodel
+
+import com.obnevio.task.calendar.common.FestivalResponse
+import com.obnevio.task.util.FestivalUtil
+import logging.Logger
+import useragent.UserAgentUtil
+
+internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {
+    try {
+        val api = getApi()
+        val queryMap = mapOf("year" to year.toString())
+        val headers = mutableMapOf("userAgent" to UserAgentUtil.getUserAgent())
+        headers.putAll(api.buildAuthHeaders())
+        val result = api.getApiService().getFestivals(headers, queryMap)
+        if (result.isSuccessful && result.body() != null) {
+            val body = result.body() as FestivalResponse
+            // Falls back to the requested year when the response omits it.
+            val actualYear = body.year ?: year
+            val items = body.data ?: emptyList()
+            val code = body.code
+            if (items.isNotEmpty()) {
+                getHelper().beginTransaction()
+                items.forEach {
+                    it.year = actualYear
+                    // 更新不到记录时插入
+                    if (getHelper().update(it) == 0) {
+                        getHelper().insert(it)
+                    }
+                }
+                getHelper().setTransactionSuccessful()
+                getHelper().endTransaction()
+                FestivalUtil.refresh()
+            } else if (code == 0) {
+                // Only an empty, successful response with code 0 marks the year loaded; a year
+                // that returned items is not marked here.
+                getLoadedYears().put(actualYear, true)
+            }
+        }
+    } catch (e: Throwable) {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "FestivalViewModel getFestivalByYear error $e")
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnevio.task.matrix
+
+import android.content.Intent
+import app.util2.DateUtils2
+import com.evernote.task.ui.activity.TaskInputActivity
+import com.obnevio.task.matrix.helper.TaskTracker
+
+/**
+ * Add task click -> open TaskInputActivity and track.
+ */
+internal class AddTaskClickAction(
+    private val fragment: MatrixFragment
+) : () -> Unit {
+
+    override fun invoke() {
+        TaskTracker.trackEvent("priority", "add_click", "", 0)
+        // The input screen gets the current time, the active list filter and "priority" as its
+        // source.
+        val intent: Intent = TaskInputActivity.newIntent(
+            fragment.context,
+            DateUtils2.nowTruncated(),
+            fragment.viewModel.filterKey,
+            fragment.viewModel.filterTitle,
+            "priority"
+        )
+        // Launching is asynchronous; the show event is logged right after, not on display.
+        fragment.placeholderLauncher.launch(intent)
+        TaskTracker.trackEvent("priority", "task_create_show", "")
+    }
+}

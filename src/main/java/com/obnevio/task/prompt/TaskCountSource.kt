@@ -1,0 +1,39 @@
+package com.obnevio.task.prompt
+
+import android.database.Cursor
+import com.evernote.util.Global
+import r.a.v_2
+import r.a.w_2
+
+internal class TaskCountSource private constructor() : w_2<Int> {
+
+    /**
+     * Emits one count and completes, never an error: a failed query or an empty cursor yields 0.
+     */
+    override fun subscribe(emitter: v_2<Int>) {
+        var countCursor: Cursor? = null
+        try {
+            val account = Global.accountManager().account
+            val helper = account.databaseHelper
+            countCursor = helper.readableDatabase
+                    .rawQuery("SELECT COUNT(*) from task WHERE guid <> 'default'", null)
+
+            if (countCursor != null && countCursor.moveToFirst()) {
+                emitter.onNext(countCursor.getInt(0))
+            } else {
+                emitter.onNext(0)
+            }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+            emitter.onNext(0)
+        } finally {
+            // Closed in finally so the cursor is released on the error path too.
+            countCursor?.close()
+        }
+        emitter.onComplete()
+    }
+
+    companion object {
+        val instance = TaskCountSource()
+    }
+}

@@ -1,0 +1,37 @@
+package com.obnevio.task.prompt
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.evernote.todo.constant.TaskConstant
+import com.evernote.todo.repository.TaskRepository
+import r.a.u_2
+
+class TaskPromptGuide private constructor() {
+
+    /**
+     * Errors end in PromptErrorConsumer, which only logs, so a failed check shows no prompt.
+     */
+    fun showPrompt(activity: Activity, view: View, landView: View) {
+        u_2.t(ShowTaskPromptSource.instance)
+                .C0(r.a.q0.a.c())
+                .k0(r.a.h0.b.a.b())
+                .A0(PromptShowConsumer(activity, view, landView), PromptErrorConsumer.instance,
+                        r.a.l0.b.a.c,
+                        r.a.l0.b.a.e())
+    }
+
+    /**
+     * Uses a new TaskRepository per call; the observer shows or hides both views together from the
+     * query result.
+     */
+    fun bindTaskVisibility(view: TextView, landView: TextView) {
+        val repository = TaskRepository()
+        val observable = repository.query(TaskConstant.QUERY_TASK_HOME_PARAM)
+        observable.subscribe(TaskListVisibilityObserver(landView, view))
+    }
+
+    companion object {
+        val instance = TaskPromptGuide()
+    }
+}

@@ -1,0 +1,20 @@
+package com.obnevio.task.task
+
+import android.support.v4.media.d_2
+import com.alibaba.fastjson.asm.h_2
+import java.util.Calendar
+
+internal suspend fun defaultRepeatDueTime(activity: TaskSetUpActivity) {
+    // Minute, second and millisecond are zeroed; both flags are passed as false.
+    TaskSetUpActivity.viewModelOf(activity).setDueTime(
+        d_2.g(
+            System.currentTimeMillis(),
+            Calendar.HOUR_OF_DAY,
+            0
+        ).apply {
+            set(Calendar.MINUTE, 0)
+        }.let { h_2.d(it, Calendar.SECOND, 0, Calendar.MILLISECOND, 0) },
+        false,
+        false
+    )
+}

@@ -1,0 +1,73 @@
+package com.obnevio.task.util
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.Network
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+import com.evernote.Evernote
+import rxbus.EventBus
+
+object NetworkUtil {
+
+  @JvmStatic
+  fun isNetworkConnected(): Boolean {
+    return runCatching {
+      val cm =
+        Evernote.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        cm.activeNetworkInfo?.isAvailable ?: false
+      } else {
+        cm.activeNetwork?.let { nw ->
+          cm.getNetworkCapabilities(nw)?.let {
+            // This return exits isNetworkConnected itself, because runCatching and let are inline,
+            // so the result is whether the active network is validated.
+            return it.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+          }
+        } ?: false
+      }
+    }.getOrNull() ?: false
+  }
+
+  private val networkCallback: NetworkStateCallback by lazy { NetworkStateCallback() }
+
+  @JvmStatic
+  fun registerCallback() {
+    runCatching {
+      val cm = Evernote.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+      // Unregistering first keeps repeated calls from registering the shared callback twice. The
+      // inner runCatching absorbs the exception thrown when the callback was never registered.
+      runCatching {
+        cm.unregisterNetworkCallback(networkCallback)
+      }
+      val networkRequest =
+        NetworkRequest.Builder().build()
+      cm.registerNetworkCallback(networkRequest, networkCallback)
+    }
+  }
+
+  class NetworkStateCallback : ConnectivityManager.NetworkCallback() {
+    private var connected = false
+    override fun onCapabilitiesChanged(
+      network: Network,
+      networkCapabilities: NetworkCapabilities
+    ) {
+      super.onCapabilitiesChanged(network, networkCapabilities)
+      val now = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+      // Capability updates repeat for the same network, so an event is posted only when the
+      // validated state flips.
+      if (connected != now) {
+        connected = now
+        EventBus.getInstance().post(RxBusNetworkState(now))
+      }
+    }
+
+    override fun onLost(network: Network) {
+      super.onLost(network)
+      connected = false
+      // A loss always posts false, even when the last posted state was already false.
+      EventBus.getInstance().post(RxBusNetworkState(connected))
+    }
+  }
+}

@@ -1,0 +1,48 @@
+package com.obnevio.utils
+
+import android.util.Log
+import com.evernote.ui.helper.BootstrapManager
+import com.obnevio.home.bean.RequestADsParams
+import http.HttpClientFactory
+import logging.AppLog
+import okhttp3.Request
+
+/**
+ * Receives the params emitted by fetchAttribution. The oaid is fixed when the instance is created.
+ */
+class AdsUploader (private val oaid: String): (RequestADsParams) -> Unit {
+
+    override fun invoke(adsParams: RequestADsParams){
+        try {
+            // The null check comes first because the host may be null. A host containing "stage"
+            // anywhere selects the stage env.
+            val isStage = BootstrapManager.getInstance().selectedBootstrapServiceHost != null &&
+                BootstrapManager.getInstance().selectedBootstrapServiceHost.contains("stage")
+            adsParams.env = if (isStage) "stage" else "app"
+            if (AppLog.isLoggable(Log.DEBUG, null)) AppLog.log(Log.DEBUG, null, null, "HuaWeiAttributionUtils adsParams = $adsParams")
+
+            if (AppLog.isLoggable(Log.INFO, null)) AppLog.log(Log.INFO, null, null, "【设备唯一标识】 " + "华为归因查询【oaid】：$oaid")
+
+            // Null time fields become "0". The bundleid, deviceid and iad values are passed
+            // unchanged.
+            val request = Request.Builder().url("https://tracking.service.example/api/v1/huawei/adservice")
+                .method("POST", okhttp3.r_2.a_2()
+                    .a("bundleid", adsParams.bundleid)
+                    .a("deviceid", adsParams.deviceid)
+                    .a("oaid", oaid)
+                    .a("enter_ag_time", adsParams.enter_ag_time ?: "0")
+                    .a("install_finish_time", adsParams.install_finish_time ?: "0")
+                    .a("start_download_time", adsParams.start_download_time ?: "0")
+                    .a("iad", adsParams.iad)
+                    .a("env", adsParams.env)
+                    .c()).build()
+
+            // Returns at once and the result goes to UploadCallback. The catch covers only
+            // building and enqueuing, not network errors.
+            HttpClientFactory.getClient().newCall(request).enqueue(UploadCallback())
+        } catch (e: Exception) {
+            if (AppLog.isLoggable(Log.ERROR, null))
+                AppLog.log(Log.ERROR, null, null, "HuaWeiAttributionUtils uploadToServer exception: ${e.message}")
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.bean
+
+import errors.ErrorCode
+import java.io.Serializable
+
+/**
+ * Implements Serializable, so ErrorCode and every other property type must also be serializable.
+ */
+class VelviTraPayWallBusBean(var noteGuid: String, var errorCode: ErrorCode, var errorParam: String)
+    : Serializable

@@ -1,0 +1,38 @@
+package com.obnevio.velvitra.dbhelper
+
+import android.database.Cursor
+import com.evernote.eninkcontrol.model.ResultEmitter
+import fs.u_2
+import fs.v_2
+import kotlin.jvm.internal.Ref
+
+// Emits the is_active value of the row with the given guid.
+class JoinPermissionLoader(
+    private val owner: VelviTraDbHelper,
+    private val spaceGuid: String,
+    private val joinPermission: Ref.IntRef,
+) : v_2<Int> {
+    override fun subscribe(emitter: u_2<Int>) {
+        var cursor: Cursor? = null
+        try {
+            // Reads is_active from the row whose guid equals spaceGuid.
+            cursor = owner.getAccount().getProviderHelper().query(
+                owner.getUri(),
+                arrayOf("is_active"),
+                "guid=?",
+                arrayOf(spaceGuid),
+                null
+            )
+            if (cursor != null && cursor.moveToNext()) {
+                joinPermission.element = cursor.getInt(cursor.getColumnIndex("is_active"))
+            }
+        } catch (ex: Exception) {
+            // a failed query emits the value held so far
+        } finally {
+            cursor?.close()
+        }
+        // With no row or a failed query, the IntRef's value is emitted unchanged, whatever the
+        // caller set.
+        ResultEmitter.emit(joinPermission.element, emitter)
+    }
+}

@@ -1,0 +1,37 @@
+package com.obnevio.velvitra.dbhelper
+
+import android.database.Cursor
+import fs.u_2
+import fs.v_2
+
+// Emits the guids of all rows in the owner's table.
+class NotebookGuidListLoader(
+    private val owner: VelviTraDbHelper,
+) : v_2<ArrayList<String>> {
+    override fun subscribe(emitter: u_2<ArrayList<String>>) {
+        val notebookGuidList = ArrayList<String>()
+        var cursor: Cursor? = null
+        try {
+            // Null selection and args read every row behind getUri().
+            cursor = owner.getAccount().getProviderHelper().query(
+                owner.getUri(),
+                arrayOf("guid"),
+                null,
+                null,
+                null
+            )
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    notebookGuidList.add(cursor.getString(cursor.getColumnIndex("guid")))
+                }
+            }
+        } catch (ex: Exception) {
+            // a failed query still emits what was read so far
+        } finally {
+            cursor?.close()
+        }
+        // Always emits, possibly an empty or partial list; onError is never called.
+        emitter.onNext(notebookGuidList)
+        emitter.onComplete()
+    }
+}

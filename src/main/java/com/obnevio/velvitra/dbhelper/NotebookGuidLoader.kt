@@ -1,0 +1,43 @@
+package com.obnevio.velvitra.dbhelper
+
+import fs.u_2
+import fs.v_2
+
+// Emits the guid of the notebook with the given name in a space, or "" when there is none.
+class NotebookGuidLoader(
+    private val owner: SpaceRepository,
+    private val spaceId: String,
+    private val name: String,
+) : v_2<String> {
+    override fun subscribe(emitter: u_2<String>) {
+        var notebookGuid = ""
+        try {
+            val cursor = owner.getAccount().getProviderHelper().query(
+                owner.getUri(),
+                arrayOf("guid"),
+                "space_id = ? AND name = ?",
+                arrayOf(spaceId, name),
+                null
+            )
+            // use closes the cursor even when reading throws, and it also accepts a null cursor.
+            cursor.use {
+                // Only the first matching row is read, so with duplicate names one guid is picked
+                // by query order.
+                if (it != null && it.moveToNext()) {
+                    notebookGuid = it.getString(it.getColumnIndex("guid"))
+                }
+            }
+        } catch (t: Throwable) {
+            // A failed query ends with onError and no value.
+            emitter.onError(t)
+            return
+        }
+        // A throw from onNext or onComplete goes to onError instead of escaping subscribe.
+        try {
+            emitter.onNext(notebookGuid)
+            emitter.onComplete()
+        } catch (t: Throwable) {
+            emitter.onError(t)
+        }
+    }
+}

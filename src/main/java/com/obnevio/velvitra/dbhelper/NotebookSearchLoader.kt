@@ -1,0 +1,40 @@
+package com.obnevio.velvitra.dbhelper
+
+import android.database.Cursor
+import fs.u_2
+import fs.v_2
+import app.model.notes.NotebookSearchInfo
+
+// Adds the active notebooks of a space whose name contains the keyword to the list and emits it.
+class NotebookSearchLoader(
+    private val owner: SpaceRepository,
+    private val spaceId: String?,
+    private val keyword: String?,
+    private val notebookList: ArrayList<NotebookSearchInfo>,
+) : v_2<ArrayList<NotebookSearchInfo>> {
+    override fun subscribe(emitter: u_2<ArrayList<NotebookSearchInfo>>) {
+        var cursor: Cursor? = null
+        try {
+            cursor = owner.getAccount().getProviderHelper().query(
+                owner.getUri(),
+                arrayOf("guid", "name"),
+                "space_id=? AND is_active=? AND name LIKE ?",
+                arrayOf(spaceId, "1", "%$keyword%"),
+                null
+            )
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    // Rows are appended to the caller's list, so earlier entries stay and that
+                    // same list is emitted.
+                    notebookList.add(NotebookSearchInfo(cursor.getString(cursor.getColumnIndex("guid")), cursor.getString(cursor.getColumnIndex("name"))))
+                }
+            }
+        } catch (ex: Exception) {
+            // a failed query still emits what was read so far
+        } finally {
+            cursor?.close()
+        }
+        emitter.onNext(notebookList)
+        emitter.onComplete()
+    }
+}

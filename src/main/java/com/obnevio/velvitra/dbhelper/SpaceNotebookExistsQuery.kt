@@ -1,0 +1,26 @@
+package com.obnevio.velvitra.dbhelper
+
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+internal class SpaceNotebookExistsQuery(
+    private val helper: VelviTraNoteDao,
+    private val spaceId: String
+) : ObservableOnSubscribe<Boolean> {
+
+    /**
+     * Emits true when at least one row matches spaceId on space_notebook_guid. Any failure emits
+     * false, then the stream completes.
+     */
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
+        try {
+            val count = helper.account.queryHelper().count(
+                helper.uri, "space_notebook_guid", arrayOf(spaceId)
+            )
+            emitter.onNext(count > 0)
+        } catch (e: Exception) {
+            emitter.onNext(false)
+        }
+        emitter.onComplete()
+    }
+}

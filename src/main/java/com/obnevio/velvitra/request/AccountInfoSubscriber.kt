@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import com.evernote.util.AccountUtils
+import fs.ObservableEmitter
+import fs.ObservableOnSubscribe
+
+object AccountInfoSubscriber:ObservableOnSubscribe<Any> {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
+        // Emits the current account's info once, then completes.
+        emitter.onNext(AccountUtils.accountManager().currentAccount().info())
+        emitter.onComplete()
+    }
+}

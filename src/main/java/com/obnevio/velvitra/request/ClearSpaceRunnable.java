@@ -1,0 +1,24 @@
+package com.obnevio.velvitra.request;
+
+import com.obnevio.velvitra.bean.VelviTraRequestAllData;
+import com.obnevio.velvitra.util.ProgressHelper;
+
+public final class ClearSpaceRunnable implements js.a_2 {
+    public final sp.b_2 callback;
+
+    public ClearSpaceRunnable(sp.b_2 retryHandler) {
+        this.callback = retryHandler;
+    }
+
+    @Override
+    public final void run() {
+        final sp.b_2 retryHandler = this.callback;
+        // This is dismissed first, before the callback and before the refresh request.
+        ProgressHelper.INSTANCE.dismiss();
+        if (retryHandler != null) {
+            retryHandler.a();
+        }
+        // This is posted whether or not callback is null.
+        up.a_2.b().c(new VelviTraRequestAllData());
+    }
+}

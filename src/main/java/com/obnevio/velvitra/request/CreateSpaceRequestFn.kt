@@ -1,0 +1,19 @@
+package com.obnevio.velvitra.request
+
+import com.evernote.asynctask.AsyncTaskHelper
+import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
+import com.obnevio.retrofit.manager.RetrofitManager
+import fs.ObservableSource
+
+/**
+ * Builds the create-space body from the incoming json plus the space name; createSpace receives
+ * the json string as well.
+ */
+internal class CreateSpaceRequestFn(private val name: String) : Function1<String, ObservableSource<out CreateSpaceBean>> {
+    override fun invoke(json: String): ObservableSource<out CreateSpaceBean> {
+        val gsonObj = AsyncTaskHelper.createGson(json, "it")
+        gsonObj.addProperty("spaceName", name)
+        return RetrofitManager.getInstance().createApiService()
+                .createSpace(json, gsonObj)
+    }
+}

@@ -1,0 +1,11 @@
+package com.obnevio.velvitra.request
+
+import app.functional.UnaryFunction
+
+/**
+ * Swallows the error so a failed stream ends without reaching any callback.
+ */
+internal object IgnoreErrorFunctionZ : UnaryFunction<Throwable, Unit> {
+    override fun invoke(taskResult: Throwable) {
+    }
+}

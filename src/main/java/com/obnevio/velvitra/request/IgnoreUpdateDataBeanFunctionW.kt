@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import app.functional.UnaryFunction
+
+/**
+ * Drops the result. Used where only the side effects of the stream matter.
+ */
+internal object IgnoreUpdateDataBeanFunctionW : UnaryFunction<UpdateDataBean, Unit> {
+    override fun invoke(taskResult: UpdateDataBean?) {
+    }
+}

@@ -1,0 +1,21 @@
+package com.obnevio.velvitra.request;
+
+import com.obnevio.velvitra.bean.VelviTraRequestAllData;
+
+public final class RefreshAllDataRunnable implements js.a_2 {
+    public final sp.b_2 callback;
+
+    public RefreshAllDataRunnable(sp.b_2 retryHandler) {
+        this.callback = retryHandler;
+    }
+
+    @Override
+    public final void run() {
+        sp.b_2 retryHandler = this.callback;
+        if (retryHandler != null) {
+            retryHandler.a();
+        }
+        // This is posted even when callback is null, and only after the callback has run.
+        up.a_2.b().c(new VelviTraRequestAllData());
+    }
+}

@@ -1,0 +1,23 @@
+package com.obnevio.velvitra.request
+
+import com.evernote.asynctask.AsyncTaskHelper
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
+import com.obnevio.retrofit.manager.RetrofitManager
+import fs.ObservableSource
+
+internal class TombstoneListRequestFn(
+        private val spaceId: String,
+        private val tombstoneOffset: Int?,
+        private val manager: VelviTraManager
+) : Function1<String, ObservableSource<out TombstoneListResponse>> {
+    override fun invoke(json: String): ObservableSource<out TombstoneListResponse> {
+        val gsonObj = AsyncTaskHelper.createGson(json, "it")
+        gsonObj.addProperty("spaceId", spaceId)
+        // A null tombstoneOffset still adds offset, which Gson writes as JSON null.
+        gsonObj.addProperty("offset", tombstoneOffset)
+        // updateCount is read from manager on each invoke, not fixed when this object is built.
+        gsonObj.addProperty("updateCount", manager.getTombstoneUpdateCount2(spaceId))
+        return RetrofitManager.getInstance().createApiService()
+                .getTombstoneList(json, gsonObj)
+    }
+}

@@ -1,0 +1,39 @@
+package com.obnevio.velvitra.request
+
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ApiErrors
+import app.errors.RetryHandler
+import io.reactivex.functions.Action
+import kotlin.jvm.internal.Ref
+
+/**
+ * Same as the plain update-data flow, but the save result goes through a callback bound to this
+ * notebook and space.
+ */
+class UpdateDataNotebookRunnable(
+    private val updateDataBean: Ref.ObjectRef<UpdateDataBean?>,
+    private val callback: RetryHandler?,
+    private val notebookId : String,
+    private val spaceId: String) : Action {
+
+    override fun run() {
+        // A non-zero status is reported, and nothing is saved.
+        if (updateDataBean.element!!.commonResponse.status != 0) {
+            callback?.onError(
+                ApiErrors.ApiError(
+                    updateDataBean.element!!.commonResponse.msg,
+                    updateDataBean.element!!.commonResponse.status
+                )
+            )
+        } else {
+            // Creates the shared manager on first use so that the save below has an instance.
+            if (VelviTraManager.getInstance() == null) {
+                synchronized(VelviTraManager::class.java) {
+                    VelviTraManager.setInstance(VelviTraManager())
+                }
+            }
+            VelviTraManager.getInstance()!!
+                .saveUpdateData(updateDataBean.element!!, NotebookCallback(notebookId, spaceId, callback))
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.obnevio.velvitra.request
+
+import app.errors.RetryHandler
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ApiErrors
+import kotlin.jvm.internal.Ref.ObjectRef
+
+/**
+ * 保存更新时间得runnable
+ */
+class UpdateDataRunnableA(
+    val updateDataBeanRef: ObjectRef<UpdateDataBean>,
+    val listener: RetryHandler?,
+) : js.a_2 {
+    override fun run() {
+        // element must be set before run, or the !! throws NullPointerException.
+        val updateDataBean = updateDataBeanRef.element!!
+        val listener = listener
+        // Only status 0 saves the update data. Otherwise msg and status go to the listener, if
+        // there is one.
+        if (updateDataBean.commonResponse.status == 0) {  //code为0,表示服务端请求成功了
+            //保存更新时间
+            if (VelviTraMemberRequestManager.getInstance() == null) {
+                synchronized(VelviTraMemberRequestManager::class.java) {
+                    VelviTraMemberRequestManager.setInstance(VelviTraMemberRequestManager())
+                }
+            }
+            // The listener is wrapped in SuccessOnlyCallback here, not ForwardingCallbackU.
+            VelviTraMemberRequestManager.getInstance()!!.saveUpdateData(updateDataBean, VelviTraRequestManager.SuccessOnlyCallback(listener))
+        } else if (listener != null) {
+            // 服务端失败了
+            listener.onError(ApiErrors.ApiError(updateDataBean.commonResponse.msg, updateDataBean.commonResponse.status))
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package com.obnevio.velvitra.util
+
+import android.os.AsyncTask
+import com.evernote.asynctask.DuplicateNoteAsyncTask
+import com.evernote.util.AccountUtils
+import com.evernote.util.LockManager
+import com.obnevio.velvitra.bean.SpaceProto
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
+import fs.t_2
+import io.reactivex.internal.operators.observable.l_2
+
+object VelviTraCopyManager {
+
+    // Note guid + USN keys that have already been queued for duplication
+    private val pendingNoteGuids = arrayListOf<String>()
+
+    /**
+     * Returns the live list, not a copy, so callers see every queued key.
+     */
+    fun getPendingNoteGuids() = pendingNoteGuids
+
+    fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): t_2<Boolean> =
+        ps.a_2.j(l_2(NoteTrueObservable)).n0(hs.a_2.b())
+            .G0(hs.a_2.b()).H {
+                val account = androidx.databinding.b_2.c("accountManager().account")
+                val meId = account.userId
+                // ownerId is text, so the numeric userId is formatted before comparing. A note is
+                // copied only from a space owned by someone else, and only if its state is 1 or it
+                // comes from the tomb.
+                if (spaceProto.ownerId != "$meId" && (VelviTraNoteDao().getActiveStateOfNote(noteGuid)
+                                .f() == 1 || isFromTomb)) {
+                    val uiHelper = account.notes()
+                    val usn = uiHelper.getCurrentUsnAny(noteGuid)
+                    val linked = uiHelper.hasLinkedNotebook(noteGuid)
+                    if (uiHelper.isDirty(noteGuid, linked)) {
+                        // The key is guid plus current USN, so each USN of a note is queued at
+                        // most once. A later edit with a new USN queues it again. For example,
+                        // guid "abc" at USN 42 gives "abc42".
+                        if (!pendingNoteGuids.any { it == noteGuid + usn }) {
+                            pendingNoteGuids.add(noteGuid + usn)
+                            // The task gets the account's userName, while the owner check uses
+                            // userId.
+                            val userId = account.accountInfo.userName
+                            val targetNotebook = LockManager.getInstance().getTargetNotebook(account, noteGuid)
+                            // Duplication runs on the shared thread pool, apart from this block.
+                            DuplicateNoteAsyncTask(
+                                AccountUtils.visibility().context,
+                                targetNotebook,
+                                uiHelper.getNotebookGuid(noteGuid, uiHelper.hasLinkedNotebook(noteGuid)),
+                                uiHelper.hasLinkedNotebook(noteGuid),
+                                userId,
+                                false,
+                                "",
+                                "",
+                                null)
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                        }
+                    }
+                }
+
+
+            }
+
+    fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): t_2<Boolean> =
+        ps.a_2.j(l_2(NotebookTrueObservable)).n0(hs.a_2.b())
+            .G0(hs.a_2.b()).H {
+                val account = androidx.databinding.b_2.c("accountManager().account")
+                val userId = account.userId
+                if (spaceProto.ownerId != "$userId") {
+                    // Lists every note of the notebook, deleted ones included.
+                    val notesSequence = VelviTraNoteDao().listSpaceNotesWithDeleted(noteBookGuid)
+                    notesSequence.E0({ notes ->
+                        val uiHelper = account.notes()
+                        for (note in notes) {
+                            val noteGuid = note.mGuid
+                            val linked = uiHelper.hasLinkedNotebook(noteGuid)
+                            // Only dirty notes are copied, keyed by guid plus USN as in
+                            // copyNoteToSpace.
+                            if (uiHelper.isDirty(noteGuid, linked)) {
+                                val usn = uiHelper.getCurrentUsnAny(noteGuid)
+
+                                if (!pendingNoteGuids.any { it == noteGuid + usn }) {
+                                    pendingNoteGuids.add(noteGuid + usn)
+                                    val userId = account.accountInfo.userName
+                                    val targetNotebook = LockManager.getInstance().getTargetNotebook(account, noteGuid)
+                                    DuplicateNoteAsyncTask(
+                                        AccountUtils.visibility().context,
+                                        targetNotebook,
+                                        uiHelper.getNotebookGuid(noteGuid, uiHelper.hasLinkedNotebook(noteGuid)),
+                                        uiHelper.hasLinkedNotebook(noteGuid),
+                                        userId,
+                                        false,
+                                        "",
+                                        "",
+                                        null)
+                                        .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                                }
+                            }
+                        }
+
+                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+
+                }
+            }
+
+}

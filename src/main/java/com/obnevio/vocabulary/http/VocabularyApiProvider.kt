@@ -1,0 +1,49 @@
+package com.obnevio.vocabulary.http
+
+import com.evernote.util.Global
+import okhttp3.OkHttpClient
+import r.a.k0.f_2
+import retrofit2.Retrofit
+import java.util.concurrent.TimeUnit
+
+object VocabularyApiProvider {
+
+    private var api: VocabularyApi? = null
+
+    @JvmStatic
+    fun getVocabularyApi(): VocabularyApi {
+        if (api == null) {
+            // Runs on every call until api is set, not just once.
+            r.a.o0.a.n(ErrorIgnoringConsumer)
+            val accountInfo = Global.accountManager().account
+            // When logged out nothing is built, so api!! below throws NullPointerException.
+            if (accountInfo.isLoggedIn()) {
+                val builder = OkHttpClient.Builder()
+                // Each of these three settings is 60 * 1000 ms, which is 60 seconds.
+                builder.e(60 * 1000, TimeUnit.MILLISECONDS)
+                builder.i(60 * 1000, TimeUnit.MILLISECONDS)
+                builder.k(60 * 1000, TimeUnit.MILLISECONDS)
+                val client = builder.build()
+                // The cached api keeps the service URL of the account current at creation.
+                val serviceUrl = Global.accountManager().account
+                    .info().serviceUrl
+                val retrofit: Retrofit = Retrofit.Builder()
+                    .e(client)
+                    .a(z.h0.a.h_2.d())
+                    .b(z.i0.a.a.c())
+                    .baseUrl(serviceUrl)
+                    .build()
+                api = retrofit.create(VocabularyApi::class.java)
+            }
+        }
+        return api!!
+    }
+
+    /**
+     * Every Throwable passed here is discarded.
+     */
+    private object ErrorIgnoringConsumer : f_2<Throwable> {
+        override fun accept(throwable: Throwable) {
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.obnevio.vocabulary.http
+
+import com.evernote.util.AppServices
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import wy.h_2
+import xy.a_2
+
+object VocabularyServiceFactory {
+
+    private var service: VocabularyApi? = null
+
+    @JvmStatic
+    fun getService(): VocabularyApi {
+        if (service == null) {
+            // Runs on every call until a service is cached.
+            ps.a_2.n(ignorer)
+            if (AppServices.accountManager().account.isLoggedIn()) {
+                val builder: OkHttpClient.Builder = OkHttpClient.Builder()
+                // 60 * 1000 ms is one minute and 600 * 1000 ms is ten minutes.
+                builder.e(60 * 1000L, TimeUnit.MILLISECONDS)
+                    .o(600 * 1000L, TimeUnit.MILLISECONDS)
+                    .r(600 * 1000L, TimeUnit.MILLISECONDS)
+                val client = builder.build()
+                // Read only at first build, so later account changes keep this host.
+                val serverHost = AppServices.accountManager().account.info().serviceUrl
+                val retrofit = Retrofit.Builder()
+                retrofit.client(client)
+                retrofit.a(h_2.d())
+                retrofit.b(a_2.c())
+                retrofit.baseUrl(serverHost)
+                service = retrofit.build().create(VocabularyApi::class.java)
+            }
+        }
+        return service!!
+    }
+
+    // Swallows errors that reach the global error handler
+    private val ignorer: Function1<Throwable, Unit> = {}
+}

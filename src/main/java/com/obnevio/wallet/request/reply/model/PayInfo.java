@@ -1,0 +1,18 @@
+package com.obnevio.wallet.request.reply.model;
+
+import serialization.JsonName;
+
+/**
+ * WeChat pay parameters. pkg maps to the JSON key package, which is a Java keyword.
+ */
+public class PayInfo {
+    public String noncestr;
+    public String timestamp;
+    public String appid;
+    public String partnerid;
+    public String prepayid;
+    @JsonName("package")
+    public String pkg;
+    public String _EXPIRE_TIME;
+    public String sign;
+}

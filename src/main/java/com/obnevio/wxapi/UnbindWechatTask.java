@@ -1,0 +1,48 @@
+package com.obnevio.wxapi;
+
+import com.evernote.util.HttpRequestHelper;
+
+import java.util.concurrent.Callable;
+
+import okhttp3.b0_2;
+import okhttp3.r_2;
+import okhttp3.w_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts an unbind request for the stored auth token with platform weixin, and returns the JSON
+ * reply.
+ */
+class UnbindWechatTask implements Callable<JSONObject> {
+    final String authToken;
+
+    UnbindWechatTask(WechatLoginHelper wechatLoginHelper, String authToken) {
+        this.authToken = authToken;
+    }
+
+    @Override
+    public JSONObject call() throws Exception {
+        b0_2.a_2 builder = androidx.appcompat.app.b_2.g(new StringBuilder(), "/third/auth/v1/unbindUserByAuthToken");
+        new r_2.a_2();
+        JSONObject params = new JSONObject();
+        try {
+            params.put("authToken", authToken);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        params.put("platform", "weixin");
+        // Signing happens after both fields are set, so addSignature runs on the complete params.
+        WechatLoginHelper.addSignature(params);
+        androidx.appcompat.graphics.drawable.a_2.f(params, w_2.c("application/json; charset=utf-8"), builder, "POST");
+        JSONObject response;
+        try {
+            response = HttpRequestHelper.requestForJSON(builder.b());
+        } catch (Exception ex) {
+            WechatLoginHelper.LOGGER.error("verify wechat code get exception:" + ex.getMessage(), null);
+            response = new JSONObject();
+        }
+        return response;
+    }
+}

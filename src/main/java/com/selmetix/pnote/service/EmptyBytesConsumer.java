@@ -1,0 +1,13 @@
+package com.selmetix.pnote.service;
+
+/**
+ * Accepts every byte array and does nothing with it.
+ */
+class EmptyBytesConsumer implements js.f_2<byte[]> {
+    @Override
+    public void accept(byte[] bytes) throws Exception {
+    }
+
+    EmptyBytesConsumer(WindBluetoothService service) {
+    }
+}

@@ -1,0 +1,14 @@
+package com.selmetix.pnote.service;
+
+/**
+ * Prints the stack trace only; no listener is called and no state is changed.
+ */
+class ErrorLogger implements js.f_2<java.lang.Throwable> {
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        throwable.printStackTrace();
+    }
+
+    ErrorLogger(WindBluetoothService service) {
+    }
+}

@@ -1,0 +1,20 @@
+package com.selmetix.pnote.service;
+
+/**
+ * Logs the error, then sends the listener a status text built from the three device flags.
+ */
+class ErrorReporter implements js.f_2<java.lang.Throwable> {
+    final WindBluetoothService service;
+
+    ErrorReporter(WindBluetoothService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void accept(Throwable throwable) throws Exception {
+        throwable.printStackTrace();
+        if (service.listener != null) {
+            service.listener.onTextReceived(com.bumptech.glide.h_2.c(service.deviceState.bluetoothEnabled, service.deviceState.deviceFound, service.deviceState.connected));
+        }
+    }
+}

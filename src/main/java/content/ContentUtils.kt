@@ -1,0 +1,63 @@
+package content
+
+import ai.j_2
+import android.content.Intent
+import broadcast.ContentClass
+import com.evernote.client.Account
+import io.reactivex.internal.operators.single.b_2
+import kotlin.text.m_2
+import ps.a_2
+import java.util.concurrent.TimeUnit
+
+open class ContentUtils : j_2<Number> {
+
+  companion object {
+    @JvmStatic
+    fun resolveContent(intent: Intent?, account: Account): String? {
+      // Runs SourceSubscriber and returns its emitted source as a String, which may be null.
+      val sourceSubscriber = SourceSubscriber(intent, account)
+      val single = b_2(sourceSubscriber)
+      return a_2.k(single)
+              .E(1L, TimeUnit.SECONDS)
+              .w("")
+              .d() as String?
+    }
+
+    @JvmStatic
+    fun isKnownSource(contentClass: ContentClass): Boolean {
+      return contentClass == ContentClass.PESO_AI_AUDIO || contentClass == ContentClass.PESO_AI_MEETING
+    }
+
+    @JvmStatic
+    fun isMarkerPackage(content: String?): Boolean {
+      return content?.let { m_2.P(it, "obnevio.marker", true) }?: false
+    }
+
+    @JvmStatic
+    fun isSupportedSource(content: String?): Boolean {
+      // The local isKnownSource is true when none of these checks matched, so the result is true
+      // exactly when any one matched.
+      val isPelteLio = content?.let { m_2.P(it, ContentClass.SUPER_NOTE.value(), true) }?: false
+      val isPeso = content?.let { m_2.P(it, "obnevio.peso", true) }?: false
+      val isMarker = isMarkerPackage(content)
+      val isAudio = content?.let { m_2.u(it, ContentClass.PESO_AI_AUDIO.value(), false) }?: false
+      val isMeeting = content?.let { m_2.u(it, ContentClass.PESO_AI_MEETING.value(), false) }?: false
+
+      val isKnownSource = !(isAudio || isMeeting || isPelteLio || isPeso || isMarker)
+      return !isKnownSource
+    }
+
+    @JvmStatic
+    fun isSpecialSource(contentClass: ContentClass): Boolean {
+      return contentClass == ContentClass.PESO_RTE
+    }
+  }
+
+  /**
+   * Linear interpolation. For example, start 10, end 20 and fraction 0.25 give 12.5.
+   */
+  override fun evaluate(fraction: Float, startValue: Number, endValue: Number): Float {
+    val start = startValue.toFloat()
+    return (endValue.toFloat() - start) * fraction + start
+  }
+}

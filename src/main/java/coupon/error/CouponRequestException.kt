@@ -1,0 +1,6 @@
+package coupon.error
+
+/**
+ * 请求异常
+ */
+class CouponRequestException : Exception()

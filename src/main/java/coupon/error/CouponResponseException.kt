@@ -1,0 +1,6 @@
+package coupon.error
+
+/**
+ * 返回数据异常
+ */
+class CouponResponseException : Exception()

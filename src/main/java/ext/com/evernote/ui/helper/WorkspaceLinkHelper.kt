@@ -1,0 +1,171 @@
+package ext.com.evernote.ui.helper
+
+import android.app.ProgressDialog
+import android.content.Intent
+import android.os.Handler
+import android.os.Looper
+import com.evernote.client.AccountUtils
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.ui.helper.URIBrokerActivity
+import com.evernote.ui.pinlock.PinLockHelper
+import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
+import com.evernote.util.FeatureGate
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.main.activity.MainActivity
+import kotlin.concurrent.thread
+
+object WorkspaceLinkHelper {
+    /**
+     * Opens the space whose guid is the last path segment of the intent's URI; when the app
+     * is not visible, the account is checked on a background thread first.
+     */
+    @JvmStatic
+    fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
+        val uri = intent.data
+        if (uri == null) {
+            if (zy.b_2.a(3, null)) {
+                zy.b_2.d(3, null, null, "Intent doesn't have URI: $intent")
+            }
+            return
+        }
+        // A URI with no path segment yields no workspace guid, so nothing opens and the activity
+        // is not finished.
+        val workspaceId = uri.lastPathSegment ?: return
+        if (zy.b_2.a(3, null)) {
+            zy.b_2.d(3, null, null, "startSpaceActivity entered: ")
+        }
+        // The background check runs only when the app is hidden and pin lock is off; otherwise the
+        // space opens directly under the activity's account.
+        if (!Global.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
+            if (zy.b_2.a(3, null)) {
+                zy.b_2.d(
+                    3, null, null,
+                    "application is not visible, checking if "
+                            + "sync and/or account change is needed ...")
+            }
+            // The dialog cannot be cancelled, so it blocks input while the check runs; the finally
+            // block dismisses it.
+            val pd = ProgressDialog(activity)
+            pd.setMessage(activity.getString(R.string.syncing))
+            pd.setCanceledOnTouchOutside(false)
+            pd.setCancelable(false)
+            pd.isIndeterminate = true
+            pd.show()
+            thread {
+                try {
+                    if (!Global.accountManager().hasAccounts()) {
+                        if (zy.b_2.a(3, null)) {
+                            zy.b_2.d(3, null, null, "startSpaceActivity()::no logged in accounts")
+                        }
+                        // With no account signed in, the login screen is shown instead.
+                        DisplayUtils.showLogin(activity, 0, false)
+                    } else {
+                        val account =
+                            AccountUtils.findPrimaryAccount()
+                        // Only the primary account is tried, and only if it has workspace access;
+                        // otherwise the not-found toast is shown.
+                        if (account != null && Global.features().checkFeatureAccess(
+                                FeatureGate.FeatureType.WORKSPACES,
+                                account
+                            )
+                        ) {
+                            account.databaseDao()
+                                .findWorkspace(workspaceId)
+                                .C(qs.a_2.c())
+                                .y { workspaceObj, throwable ->
+                                    if (throwable == null) {
+                                        val intentWorkspace =
+                                            WorkspaceDetailFragment.createIntent(
+                                                account,
+                                                workspaceId,
+                                                workspaceObj.workspace.name
+                                            )
+                                        // create the intent to start the app and open the note
+                                        val accountManager = Global.accountManager()
+                                        // The account is made active and attached to the workspace
+                                        // intent before launch, so MainActivity opens under it.
+                                        accountManager.setActiveAccount(account)
+                                        accountManager.putAccountExtra(intentWorkspace, account)
+                                        // MainActivity starts first and receives the workspace
+                                        // intent as a preserved extra, which it opens afterwards.
+                                        var intentApp = Global.accountManager().putAccountExtra(
+                                            Intent("com.obnevio.action.DUMMY_ACTION").setClass(
+                                                activity, MainActivity::class.java
+                                            ).putExtra(
+                                                "EXTRA_PRESERVED_INTENT",
+                                                intentWorkspace
+                                            ), account
+                                        )
+                                        // The launch is posted to the main looper because the
+                                        // lookup callback may run on another thread.
+                                        val handler =
+                                            Handler(Looper.getMainLooper())
+                                        handler.post {
+                                            if (zy.b_2.a(3, null)) {
+                                                zy.b_2.d(
+                                                    3, null, null,
+                                                    "...starting main and then opening the note"
+                                                )
+                                            }
+                                            activity.startActivity(intentApp)
+                                        }
+                                    } else {
+                                        // Any lookup error, including a missing workspace, ends in
+                                        // the same not-found toast.
+                                        if (zy.b_2.a(3, null)) {
+                                            androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
+                                        }
+                                        ToastUtils.showToast(R.string.space_not_found)
+                                    }
+                                }
+                        } else {
+                            if (zy.b_2.a(3, null)) {
+                                zy.b_2.d(
+                                    3, null, null,
+                                    "startSpaceActivity():: no business account with spaces is logged in"
+                                )
+                            }
+                            ToastUtils.showToast(R.string.space_not_found)
+                        }
+                    }
+                } finally {
+                    // This runs once the thread body returns, which may be before the
+                    // findWorkspace callback fires; the activity finishes either way.
+                    if (!activity.isExited) {
+                        pd.dismiss()
+                    }
+                    activity.finish()
+                }
+            }
+        } else {
+            if (zy.b_2.a(3, null)) {
+                zy.b_2.d(
+                    3, null, null,
+                    "application is visible or pinlock is " +
+                            "enabled. Just start space activity")
+            }
+            // No progress dialog is shown on this path, and the activity is not finished here.
+            activity.account.databaseDao()
+                .findWorkspace(workspaceId)
+                .C(qs.a_2.c())
+                .y { workspaceObj, throwable ->
+                    if (throwable == null) {
+                        val intentWorkspace =
+                            WorkspaceDetailFragment.createIntent(
+                                activity.account,
+                                workspaceId,
+                                workspaceObj.workspace.name
+                            )
+                        activity.startActivity(intentWorkspace)
+                    } else {
+                        if (zy.b_2.a(3, null)) {
+                            androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
+                        }
+                        ToastUtils.showToast(R.string.space_not_found)
+                    }
+                }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+@file:JvmName("MindMapModeHelper")
+
+package h.z.mindmap
+
+import android.content.Context
+import app.print.PreferenceUtils
+import app.feature.print.account.AccountKind
+import com.evernote.service.type.ServiceLevel
+import com.evernote.util.Global
+
+fun getMode(context: Context, account: com.evernote.client.Account?, guid: String?): MindMapMode {
+    // No guid always yields MIND, before any account check.
+    if (guid == null) {
+        return MindMapMode.MIND
+    }
+
+    // A non-null guid requires a non-null account, or this throws.
+    val allowed = isMindMapAllowed(account!!)
+    if (!allowed) {
+        return MindMapMode.MIND
+    }
+
+    // -1 means never stored. Unset and any value other than 0 fall back to OUTLINE.
+    val mindMapMode = PreferenceUtils.getInt(context, "MindMapModeKey_$guid", -1)
+    return if (mindMapMode == -1) {
+        MindMapMode.OUTLINE
+    } else if (mindMapMode == 0) {
+        MindMapMode.MIND
+    } else {
+        MindMapMode.OUTLINE
+    }
+}
+@Suppress("DEPRECATION")
+private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
+    val isLogin = account.info().isLoggedIn()
+    if (!isLogin) {
+        return false
+    }
+
+    val currentUserKind: AccountKind
+    if (Global.accountManager().account.isBusinessAccount()) {
+
+        currentUserKind = AccountKind.BUSINESS_BUSINESS
+    } else {
+        var isBusinessPersonal = false
+        // Any business account among all accounts gives BUSINESS_PERSIONAL, which alone does not
+        // grant access.
+        for (account in Global.accountManager().accounts) {
+            if (account.isBusinessAccount()) {
+                isBusinessPersonal = true
+            }
+        }
+
+        val isPersonal = Global.accountManager().account.info().isLoggedIn()
+
+        currentUserKind = when {
+            isBusinessPersonal -> // 商业个人
+                AccountKind.BUSINESS_PERSIONAL
+            isPersonal -> {
+                // 个人
+                AccountKind.PERSIONAL
+            }
+            else -> AccountKind.EN
+        }
+
+    }
+    val isBusinessAllowed = currentUserKind == AccountKind.BUSINESS_BUSINESS
+    val isAuthService = account.info().serviceLevel == ServiceLevel.PRO
+    return isBusinessAllowed || isAuthService
+}
+
+/**
+ * 设置mindmap的样式
+ */
+fun setMode(context: Context, account: com.evernote.client.Account?, guid: String?, mode: MindMapMode) {
+    if (account == null) return
+
+    val allowed = isMindMapAllowed(account!!)
+    if (!allowed) {
+        return
+    }
+
+    // A null guid is stored under a "null" key suffix, which getMode never reads because it
+    // returns early.
+    PreferenceUtils.putInt(context, "MindMapModeKey_$guid", mode.value)
+}

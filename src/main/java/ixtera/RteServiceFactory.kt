@@ -1,0 +1,39 @@
+package ixtera
+
+import com.evernote.util.AccountUtils
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import wy.h_2
+import java.util.concurrent.TimeUnit
+
+object RteServiceFactory {
+
+    private var service: VersionListApi? = null
+
+    /**
+     * Built on first call and cached. The base URL comes from the account current at that time.
+     */
+    fun getVersionService(): VersionListApi {
+        if (service == null && androidx.core.graphics.a_2.d()) {
+            val okHttpClientBuilder = OkHttpClient.Builder()
+            // 60 * 1000 = 60,000 ms, one minute. The next two are 600,000 ms, ten minutes.
+            okHttpClientBuilder.e(60 * 1000L, TimeUnit.MILLISECONDS)
+            okHttpClientBuilder.o(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+            okHttpClientBuilder.r(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+            val client = okHttpClientBuilder.build()
+
+            val mAccountManager = AccountUtils.accountManager()
+            val serviceUrl: String = mAccountManager.account.info().serviceUrl
+
+            val builder = Retrofit.Builder()
+            builder.client(client)
+            builder.a(h_2.d())
+            builder.b(xy.a_2.c())
+            builder.baseUrl(serviceUrl)
+            service = builder.build().create(VersionListApi::class.java)
+        }
+        // Throws if the check above failed before any service was built.
+        return service!!
+    }
+
+}

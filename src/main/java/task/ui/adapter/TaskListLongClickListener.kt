@@ -1,0 +1,27 @@
+package task.ui.adapter
+
+import android.content.Context
+import android.widget.PopupMenu
+import android.widget.TextView
+import android.view.View
+import com.evernote.Evernote
+import com.evernote.task.model.ITaskList
+import com.evernote.task.model.TaskList
+import com.obnevio.R
+import task.ui.listener.TaskItemClick
+import task.ui.listener.TaskListMenuListener
+
+class TaskListLongClickListener(val task: ITaskList, val anchorView: TextView?, val itemClick: TaskItemClick) : View.OnLongClickListener {
+    override fun onLongClick(v: View): Boolean {
+        // With no anchorView, the app context is used and the popup has no anchor.
+        val context: Context = anchorView?.context ?: Evernote.getAppContext()
+        val popMenu = PopupMenu(context, anchorView)
+        popMenu.inflate(R.menu.task_list_menu)
+        // Throws ClassCastException unless task is a TaskList.
+        popMenu.setOnMenuItemClickListener(TaskListMenuListener(itemClick, task as TaskList, popMenu))
+        popMenu.show()
+        // Returning false leaves the long press unconsumed, so the view's click listener can still
+        // fire on release.
+        return false
+    }
+}
