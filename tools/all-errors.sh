@@ -1,0 +1,17 @@
+#!/usr/bin/env bash
+# Compiles src/main/java, stubs/ and pending/ together (mvn -Pall compile) and lists the errors by file, Kotlin's
+# first, then Java's (javac runs first on all Java files without the Kotlin classes, so it also names Kotlin symbols).
+# A file that crashes the Kotlin compiler hides the errors of the files analysed after it: the compile runs again
+# on a copy of pending/ without it, and the files set aside are named at the end.
+set -u
+cd "$(dirname "$0")/.."
+copy=$PWD/target/all-pending; rm -rf "$copy"; mkdir -p "$copy"; cp -r pending/src/main/java/. "$copy"
+aside=()
+while :; do
+  mvn -B -Pall -Dall.pending="$copy" compile > target/all-compile.log 2>&1
+  crash=$(grep -o -m1 'FileAnalysisException: While analysing [^:]*' target/all-compile.log | sed 's/.*analysing //')
+  [ -n "$crash" ] && [ -f "$crash" ] || break
+  aside+=("${crash/$copy/pending/src/main/java}"); rm -f "$crash"
+done
+sed "s|$copy/|$PWD/pending/src/main/java/|g" target/all-compile.log | python3 tools/errors_by_file.py
+for f in "${aside[@]}"; do echo "set aside, it crashed the Kotlin compiler (its errors are not listed): $f"; done
