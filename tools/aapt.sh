@@ -9,7 +9,8 @@ aars=$1; framework=$2
 root=$(cd "$(dirname "$0")/.." && pwd)
 target=$root/target
 work=$target/aapt; gen=$target/generated-sources/aapt; cfg=$target/generated-test-resources/aapt/com/android/tools
-rm -rf "$work" "$gen"; mkdir -p "$work/res" "$gen" "$cfg" "$target/classes"
+# target/classes starts empty each build, so that no class of a file since moved to pending/ stays behind
+rm -rf "$work" "$gen" "$target/classes"; mkdir -p "$work/res" "$gen" "$cfg" "$target/classes"
 args=(); packages=(com.evernote.android.multishotcamera)
 for aar in "$aars"/*.aar; do
   name=$(basename "$aar" .aar); dir=$work/aar/$name
