@@ -1,5 +1,7 @@
 package logging3
 
+import android.util.Log
+
 object Timber {
 
     /**
@@ -20,6 +22,29 @@ object Timber {
     @JvmStatic
     fun logWithoutTag(priority: Int, tag: String?, t: Throwable?, message: String?) {
         treesArray.forEach { it.logWithoutTag(priority, null, t, message) }
+    }
+
+    /**
+     * Lazy forms: the message is built only when the priority is loggable. They log with no tag.
+     */
+    inline fun d(t: Throwable? = null, message: () -> String) {
+        if (isLoggable(Log.DEBUG, null)) log(Log.DEBUG, null, t, message())
+    }
+
+    inline fun i(t: Throwable? = null, message: () -> String) {
+        if (isLoggable(Log.INFO, null)) log(Log.INFO, null, t, message())
+    }
+
+    inline fun w(t: Throwable? = null, message: () -> String) {
+        if (isLoggable(Log.WARN, null)) log(Log.WARN, null, t, message())
+    }
+
+    inline fun e(t: Throwable? = null, message: () -> String) {
+        if (isLoggable(Log.ERROR, null)) log(Log.ERROR, null, t, message())
+    }
+
+    fun e(t: Throwable) {
+        log(Log.ERROR, null, t, null)
     }
 
     /**

@@ -1,6 +1,6 @@
 package account
 
-import component.AccountComponent
+import com.evernote.client.AccountComponent
 
 class AccountManager2 {
     var accounts = emptyList<Account2>()

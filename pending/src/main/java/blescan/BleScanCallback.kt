@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanResult
 import android.os.Build.VERSION_CODES
 import android.util.Log
 import app.scan.EverScanUtil
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Reports only to the scanner's current listener, and every report is skipped while that listener

@@ -14,9 +14,9 @@ import android.os.Looper
 import android.os.ParcelUuid
 import android.util.Log
 import app.scan.EverScanUtil
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Holds the Application rather than an Activity, so the static instance does not keep a screen
@@ -92,7 +92,7 @@ class BleScanner private constructor(private val application: Application) {
 
         // The filtered scan starts only when both conditions hold, but the legacy scan below
         // starts every time.
-        if (isBluetoothLeSupported() && a_2.j()) {
+        if (isBluetoothLeSupported() && EvernoteUtils.hasNearbyPermission()) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - everscan start scan device SDK_INT >= 21")
             }

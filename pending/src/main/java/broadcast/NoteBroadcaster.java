@@ -258,7 +258,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
       bundle.putString("old_guid", guid);
       bundle.putString("title", note.getTitle());
       bundle.putString("linked_notebook_guid", linkedNotebookGuid);
-      bundle.putString("hash", com.clj.fastble.utils.a_2.a(note.getContentHash()));
+      bundle.putString("hash", com.clj.fastble.utils.EvernoteUtils.bytesToHex(note.getContentHash()));
       bundle.putBoolean("is_editable", isBackgroundUpdate);
       // App data is looked up as linked when linkedNotebookGuid is non-null. The stored value is
       // the entry for the note's content class.

@@ -3,10 +3,10 @@ package content
 import android.content.Intent
 import broadcast.BroadcastActions
 import broadcast.ContentClass
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import draft.NoteIntent
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 /**
  * 根据intent解析 contentclass 字段.
@@ -14,11 +14,11 @@ import fs.d0_2
  *
  * 若不是，判断从[NoteIntent]解析得到的guid及[NoteIntent.isLinkedNotebook]，获取对应的 contentclass
  */
-class ContentClassSubscriber(private val intent: Intent?, private val account: Account) : d0_2 {
+class ContentClassSubscriber(private val intent: Intent?, private val account: Account2) : SingleOnSubscribe<Any?> {
   /**
    * A null intent returns without emitting anything to the emitter.
    */
-  override fun subscribe(emitter: b0_2) {
+  override fun subscribe(emitter: SingleEmitter<Any?>) {
     if (intent == null) {
       return
     }

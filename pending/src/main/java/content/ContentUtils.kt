@@ -1,23 +1,23 @@
 package content
 
-import ai.j_2
+import android.animation.TypeEvaluator
 import android.content.Intent
 import broadcast.ContentClass
-import com.evernote.client.Account
-import io.reactivex.internal.operators.single.b_2
+import com.evernote.client.Account2
+import io.reactivex.internal.operators.single.SingleCreate
 import kotlin.text.m_2
-import ps.a_2
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 
-open class ContentUtils : j_2<Number> {
+open class ContentUtils : TypeEvaluator<Number> {
 
   companion object {
     @JvmStatic
-    fun resolveContent(intent: Intent?, account: Account): String? {
+    fun resolveContent(intent: Intent?, account: Account2): String? {
       // Runs SourceSubscriber and returns its emitted source as a String, which may be null.
       val sourceSubscriber = SourceSubscriber(intent, account)
-      val single = b_2(sourceSubscriber)
-      return a_2.k(single)
+      val single = SingleCreate(sourceSubscriber)
+      return RxJavaPlugins.onAssembly(single)
               .E(1L, TimeUnit.SECONDS)
               .w("")
               .d() as String?

@@ -2,14 +2,10 @@ package content
 
 import android.content.Intent
 import broadcast.BroadcastActions
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import draft.NoteIntent
-import fs.b0_2
-import fs.d0_2
-import io.sentry.a1_2
-import io.sentry.android.core.internal.gestures.e_2
-import io.sentry.d3_2
-import io.sentry.q0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 /**
  * 根据intent解析 source 字段.
@@ -17,13 +13,13 @@ import io.sentry.q0_2
  *
  * 若不是，判断从[NoteIntent]解析得到的guid及[NoteIntent.isLinkedNotebook]，获取对应的 source
  */
-class SourceSubscriber(private val intent: Any?, private val account: Any?) : d0_2, d3_2.c_2 {
+class SourceSubscriber(private val intent: Any?, private val account: Any?) : SingleOnSubscribe<Any?> {
   /**
    * A null intent emits nothing.
    */
-  override fun subscribe(emitter: b0_2) {
+  override fun subscribe(emitter: SingleEmitter<Any?>) {
     val intent = this.intent as Intent?
-    val account = this.account as Account
+    val account = this.account as Account2
     if (intent == null) {
       return
     }
@@ -47,7 +43,4 @@ class SourceSubscriber(private val intent: Any?, private val account: Any?) : d0
     }
   }
 
-  override fun a(scope: a1_2) {
-    e_2.b(intent as e_2, account as q0_2, scope)
-  }
 }

@@ -11,7 +11,7 @@ import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.mindmap.paywall.PayWallRouter
 import com.obnevio.utils.WithoutAccountPrefs
 import app.config2.ConfigManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 
 object DalriRexController {

@@ -6,7 +6,7 @@ import broadcast.ContentClass;
 
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import logging2.Logger2;
 
@@ -60,7 +60,7 @@ public abstract class DraftSource {
     try {
       DraftLockManager.getInstance().lock(identifier);
       reader = openReader();
-      return FileUtils3.readText(reader).toString();
+      return FileUtils2.readText(reader).toString();
     } finally {
       if (reader != null) {
         try {

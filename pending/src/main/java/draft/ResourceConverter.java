@@ -30,7 +30,7 @@ class ResourceConverter implements Converter {
     if (resource.getUri() == null) {
       // The URI is keyed by user id, the outer editable flag, the resource's note guid and its
       // hash.
-      resource.setUri(ProviderContract.ResourceUriBuilder.build(outer.editor.getAccount().getUserId(), outer.editable, resource.mNoteGuid, resource.getResourceHash()));
+      resource.setUri(ProviderContract.ResourceUriBuilder.build(outer.editor.getAccount().getUserId(), outer.editable, resource.mNoteGuid, resource.getHashHex()));
     }
     return resource;
   }

@@ -5,7 +5,6 @@ import android.view.Gravity
 import android.view.View
 import android.view.WindowManager
 import androidx.annotation.StringRes
-import androidx.constraintlayout.motion.widget.a_2
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -89,12 +88,7 @@ internal fun Fragment.showLoading(cancelable: Boolean = true, @StringRes message
 internal fun DialogFragment.setDialogHeight(height: Int) {
     dialog?.setCanceledOnTouchOutside(false)
     dialog?.window?.let { window ->
-        window.attributes = a_2.b(
-            window,
-            Gravity.BOTTOM,
-            R.style.Talkai_BottomDialog_Animation,
-            R.color.talkai_transparent
-        )?.apply {
+        window.attributes = window.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.Talkai_BottomDialog_Animation); setBackgroundDrawableResource(R.color.talkai_transparent) }.attributes?.apply {
             this.width = WindowManager.LayoutParams.MATCH_PARENT
             this.height = height
         }

@@ -1,11 +1,11 @@
 package functions
 
-import functional.Function2
+import io.reactivex.functions.Function
 import values.NoValue
 
 /**
  * Ignores its argument and always returns NoValue.INSTANCE.
  */
-object IdentityFunction : Function2<Any?, Any?> {
+object IdentityFunction : Function<Any?, Any?> {
     override fun apply(value: Any?): Any? = NoValue.INSTANCE
 }

@@ -3,7 +3,7 @@ package ixtera
 import com.evernote.util.AccountUtils
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import wy.h_2
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 
 object RteServiceFactory {
@@ -27,8 +27,8 @@ object RteServiceFactory {
 
             val builder = Retrofit.Builder()
             builder.client(client)
-            builder.a(h_2.d())
-            builder.b(xy.a_2.c())
+            builder.a(GsonConverterFactory.create())
+            builder.b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
             builder.baseUrl(serviceUrl)
             service = builder.build().create(VersionListApi::class.java)
         }

@@ -2,10 +2,10 @@ package ixtera
 
 import okhttp3.ResponseBody
 import retrofit2.Call
-import yy.GET
+import retrofit2.http.GET
 import yy.Header
-import yy.Headers
-import yy.Path
+import retrofit2.http.Headers
+import retrofit2.http.Path
 
 interface VersionListApi {
     /**

@@ -1,6 +1,6 @@
 package latex
 
-import callback.Consumer
+import androidx.core.util.Consumer
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
 

@@ -3,7 +3,7 @@ package logging
 import android.util.Log
 import com.evernote.util.AccountUtils
 import java.text.SimpleDateFormat
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 本地闹钟日志
@@ -37,13 +37,13 @@ object LocalReminderLogger {
      */
     fun logInfo(msg: String) {
         if (AppLog.isLoggable(Log.DEBUG, null)) {
-            AppLog.d(LOG_TAG + " " + msg)
+            AppLog.log(Log.DEBUG, null, null, LOG_TAG + " " + msg)
         }
     }
 
     fun logError(msg: String, throwable: Throwable?) {
         if (AppLog.isLoggable(Log.ERROR, null)) {
-            AppLog.e(LOG_TAG + " " + msg, throwable)
+            AppLog.log(Log.ERROR, null, throwable, LOG_TAG + " " + msg)
         }
     }
 

@@ -10,8 +10,8 @@ import android.os.Message
 import android.util.Log
 import android.view.animation.LinearInterpolator
 import android.webkit.WebView
-import com.clj.fastble.utils.c_2
-import logging.AppLog
+import logging3.Timber as AppLog
+import com.clj.fastble.utils.GeneralUtils.stitchBitmaps
 
 /**
  * Captures the WebView's full content as a grid of viewport-sized tiles. A worker thread asks
@@ -211,10 +211,10 @@ class LongScreenshot(params: CaptureParams) {
                         break
                     }
                 }
-                // Nothing is posted once cancelled. Message 100 carries the result of c_2.h to
+                // Nothing is posted once cancelled. Message 100 carries the result of stitchBitmaps to
                 // onCaptured.
                 if (captureTask?.cancelled == false) {
-                    val bitmap = c_2.h(arrays, columnCount, remainderX, rowCount, remainderY, totalHeight, totalWidth)
+                    val bitmap = arrays.stitchBitmaps(columnCount, remainderX, rowCount, remainderY, totalHeight, totalWidth)
                     handler.run {
                         this.obtainMessage(100).let {
                             it.obj = bitmap
@@ -223,7 +223,7 @@ class LongScreenshot(params: CaptureParams) {
                     }
 
                 }
-                // Tiles are recycled in every case, after c_2.h has returned.
+                // Tiles are recycled in every case, after stitchBitmaps has returned.
                 for (bitmaps in arrays) {
                     for (bitmap in bitmaps) {
                         bitmap.recycle()

@@ -6,7 +6,7 @@ import com.bumptech.glide.Glide
 import com.evernote.ui.helper.DisplayUtils
 import encoding.Base64Codec
 import io.reactivex.internal.operators.observable.ObservableCreate
-import logging3.Logger
+import logging3.Timber as Logger
 import rxcore.Observable2
 import rxplugins.ObservableFactory
 import java.io.ByteArrayOutputStream
@@ -35,7 +35,7 @@ class BookmarkFetcher(private val context: Context) {
         this.url = url
         return  ObservableFactory.onAssembly(ObservableCreate<PageInfo> {emitter ->
 
-            if(DisplayUtils.isNetworkUnavailable(context)) throw DisplayUtils.NetworkUnavailableException("network unavailable !")
+            if(DisplayUtils.isNetworkUnreachable(context)) throw DisplayUtils.NetworkUnavailableException("network unavailable !")
             val info = PageInfo()
             // The page fetch times out after 5 * 1000 = 5000 ms.
             val doc = Jsoup.parse(URL(this@BookmarkFetcher.url), 5*1000);

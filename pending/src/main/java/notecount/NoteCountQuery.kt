@@ -10,7 +10,7 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.internal.operators.single.SingleCreate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 open class NoteCountQuery {
     /**

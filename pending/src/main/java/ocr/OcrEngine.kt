@@ -224,8 +224,8 @@ class OcrEngine private constructor() : OcrResultListener {
      * activity appears, the bind dialog is never shown and resumePending stays false.
      */
     private fun retryLoginCheck(attempt: Int) {
-        fs.t_2.P0(500L, TimeUnit.MILLISECONDS, hs.a_2.b()).E0(
-            object : js.f_2<Long> {
+        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+            object : io.reactivex.functions.Consumer<Long> {
                 @Throws(Exception::class)
                 override fun accept(aLong: Long) {
                     val activity = AccountUtils.visibility().currentActivity
@@ -239,9 +239,9 @@ class OcrEngine private constructor() : OcrResultListener {
                     }
                 }
             },
-            ls.a_2.e,
-            ls.a_2.c,
-            ls.a_2.e()
+            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 
@@ -344,7 +344,7 @@ class OcrEngine private constructor() : OcrResultListener {
             return false
         } catch (e: Exception) {
             LOG.error("exception launching multishot camera in ocr", e as Throwable?)
-            ToastUtils.showAt(R.string.no_activity_found, 0, 0)
+            ToastUtils.show(R.string.no_activity_found, 0, 0)
             return true
         }
     }
@@ -586,9 +586,9 @@ class OcrEngine private constructor() : OcrResultListener {
         loadingDialog?.show()
         // Resolves the resource URI to a local file path through the provider. A blank path is
         // reported as an error, not a value.
-        ps.a_2.k(io.reactivex.internal.operators.single.b_2(object : fs.d0_2<String> {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(object : io.reactivex.SingleOnSubscribe<String> {
             @Throws(Exception::class)
-            override fun subscribe(e: fs.b0_2<String>) {
+            override fun subscribe(e: io.reactivex.SingleEmitter<String>) {
                 val account = AccountUtils.accountManager().account
                 val resUri = Uri.parse(resUriString)
                 val providerUri = ProviderContract.toProviderUri(resUri)
@@ -600,9 +600,9 @@ class OcrEngine private constructor() : OcrResultListener {
                 }
             }
         }))
-            .C(qs.a_2.c())
-            .t(hs.a_2.b())
-            .A(object : js.f_2<Any> {
+            .C(io.reactivex.schedulers.Schedulers.io())
+            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .A(object : io.reactivex.functions.Consumer<Any> {
                 @Throws(Exception::class)
                 override fun accept(filePath: Any) {
                     val path = filePath as String
@@ -612,7 +612,7 @@ class OcrEngine private constructor() : OcrResultListener {
                         identifySingleImage(path, true)
                     }
                 }
-            }, object : js.f_2<Any> {
+            }, object : io.reactivex.functions.Consumer<Any> {
                 // Any failure, including a blank path, dismisses loading and shows the not-found
                 // toast.
                 @Throws(Exception::class)

@@ -8,7 +8,7 @@ import app.image.Note;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import drafts.DraftCallback;
 
@@ -90,7 +90,7 @@ class OcrNoteDraft extends DraftCallback {
     // directory, replacing any earlier file.
     String path = noteDirectory + "/content.enml";
     File file = new File(path);
-    FileUtils3.writeStringToFile(file.getAbsolutePath(), s);
+    FileUtils2.writeStringToFile(file.getAbsolutePath(), s);
     Uri uri = Uri.fromFile(file);
     OcrNoteSaver.LOG.debug("getSourceENMLUri uri=" + uri, null);
     return uri;

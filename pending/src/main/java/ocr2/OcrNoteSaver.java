@@ -126,8 +126,8 @@ public class OcrNoteSaver {
             }
         };
         RxJavaPlugins.onAssembly(new SingleCreate<>(source)).C(
-                qs.a_2.c()).t(
-                hs.a_2.b()).subscribe(
+                io.reactivex.schedulers.Schedulers.io()).t(
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 new Consumer<String>() {
                      @Override
                     public void accept(String noteGuid) throws Exception {
@@ -191,7 +191,7 @@ public class OcrNoteSaver {
                 sb.append(resourceRef.mimeType);
                 sb.append("\" hash=\"");
                 // The hash is encoded by this helper before being written into the en-media tag.
-                sb.append(com.clj.fastble.utils.a_2.a(resourceRef.hash));
+                sb.append(com.clj.fastble.utils.EvernoteUtils.bytesToHex(resourceRef.hash));
                 sb.append("\"/>");
                 // The text div is written only when the image has recognized text. Because of
                 // this, the trailing blank line is added only when the last image has text.

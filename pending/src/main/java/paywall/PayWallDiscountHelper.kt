@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import account.AccountType
 import app.config2.ConfigManager
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.LocaleUtils2
@@ -31,7 +31,7 @@ object PayWallDiscountHelper {
         if (!isEligible) {
             return false
         }
-        val account = b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         val isBusiness = account.info().isBusinessUser
         val isPremium = account.info().isPremium
         val time = account.info().createtime
@@ -176,7 +176,7 @@ object PayWallDiscountHelper {
     private fun isEligibleAccount(): Boolean {
         // Requires discount support, a false haveValidBusinessOrNoBusiness(), and an account type
         // that is neither PRO nor BUSINESS.
-        val account = b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         return account.info().isDiscountSupported() && !account.info().haveValidBusinessOrNoBusiness()
                 && account.accountType() != AccountType.PRO && account.accountType() != AccountType.BUSINESS
     }

@@ -2,7 +2,7 @@ package progress
 
 import android.net.Uri
 import okhttp3.ResponseBody
-import streams.BufferedSource
+import okio.BufferedSource
 import streams.buffer
 
 class ProgressResponseBody(

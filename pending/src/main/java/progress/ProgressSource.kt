@@ -1,7 +1,7 @@
 package progress
 
-import streams.Buffer
-import streams.ForwardingSource
+import okio.Buffer
+import okio.ForwardingSource
 import streams.Source
 
 internal class ProgressSource(

@@ -241,7 +241,7 @@ class AudioRecordingController(
                 tvRecordMark.visibility = View.VISIBLE
 
                 // hide keypad
-                KeyboardUtils.hideKeyboardForView(context, etMark)
+                KeyboardUtils.hideKeyboard(context, etMark)
                 // This runs 500 ms later, after the keyboard hide request. It is posted on
                 // timerHandler, so removing messages with what 101 does not cancel it.
                 timerHandler.postDelayed(CeJsBridge(this, context), 500)
@@ -306,7 +306,7 @@ class AudioRecordingController(
     }
     private fun resetMarkInput() {
         fragment.context?.let {
-            KeyboardUtils.hideKeyboardForView(it, etMark)
+            KeyboardUtils.hideKeyboard(it, etMark)
             etMark.setText("")
             etMark.visibility = View.GONE
             tvMarkDuration.text = ""
@@ -568,7 +568,7 @@ class AudioRecordingController(
                 volumeView.startMark()
 
                 // 弹出键盘输入
-                KeyboardUtils.showKeyboard2(fragment.context, etMark)
+                KeyboardUtils.showKeyboard(fragment.context, etMark)
                 etMark.setVisibility(View.VISIBLE)
                 tvMarkDuration.setText(
                     TimeFormat.WITH_HOURS.getTimeString(
@@ -593,7 +593,7 @@ class AudioRecordingController(
                 // 补充保存上一个mark
                 saveMark(markTimeMs)
             }
-            KeyboardUtils.showKeyboard2(context, etMark)
+            KeyboardUtils.showKeyboard(context, etMark)
             etMark.setVisibility(View.VISIBLE)
             volumeView.startMark()
             markTimeMs = elapsedMs

@@ -1,7 +1,7 @@
 package sharing
 
 import android.util.Log
-import com.google.gson.n_2
+import com.google.gson.JsonArray
 import com.obnevio.profile.presenter.BasePresenter
 import com.obnevio.profile.presenter.ProfilePresenter
 import org.jetbrains.anko.AnkoLogger
@@ -88,7 +88,7 @@ class SharingService : AnkoLogger {
     }
 
     fun sendNotification(
-            receiverList: n_2?,
+            receiverList: JsonArray?,
             yxbjAccount: String,
             subType: Int,
             guid: String,

@@ -145,8 +145,8 @@ class SplashModel {
         logger.info("SplashModel : start to request splash resource.", null);
         ObservableOnSubscribe<JSONObject> observableOnSub = SplashModel.this::apply;
         RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSub))
-                .observeOn(qs.a_2.c())
-                .subscribeOn(qs.a_2.c())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new Observer<JSONObject>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -33,7 +33,7 @@ public class SplashPresenter {
             mode = 2;
         }else{
             //判断手机端，按宽高比例判断
-            if(DisplayUtils.getPhysicalWidth() / DisplayUtils.getScreenHeight() < 0.51f){
+            if((float) DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight() < 0.51f){
                 //全面屏，用XL
                 mode = 1;
             }else {
@@ -73,7 +73,7 @@ public class SplashPresenter {
         };
 
         disposable = RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
-                .subscribeOn(qs.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(rx.android.AndroidSchedulers.mainThread())
                 .subscribe(bitmap -> {
                     // The model flag is read after the load has finished, so it reflects the image

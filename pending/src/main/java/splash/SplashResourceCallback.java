@@ -5,7 +5,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import java.io.File;
 
@@ -33,7 +33,7 @@ class SplashResourceCallback implements RequestListener<File> {
     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
         // The target name must match what SplashModel reads for this device type.
         File file = new File(AccountUtils.file().getDir(), fileName);
-        FileUtils3.copyFile(resource, file);
+        FileUtils2.copyFile(resource, file);
         // A successful download is what lets the six-hour throttle in requestSplash apply.
         this.model.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
         // The image version is kept only when the server sent one. optInt gives 0 if the value is

@@ -10,7 +10,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import deeplink.DeepLinkHelper
-import logging3.Logger
+import logging3.Timber as Logger
 
 // cs selects which of the captured actions runs on click
 class LotteryClickHandler(

@@ -1,3 +1,5 @@
+@file:JvmName("BroadcastKt")
+
 package app.ext
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("ContextExtKt")
+
 package app.ext
 
 import android.content.Context

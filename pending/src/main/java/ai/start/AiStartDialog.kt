@@ -16,7 +16,6 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
-import com.airbnb.lottie.h0
 import com.obnevio.R
 import network.ApiListener
 
@@ -132,8 +131,8 @@ class AiStartDialog(
          */
         private val indexMap: IntArray by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             IntArray(b_2.d().size).apply {
-                try { this[h0.d(1)] = 1 } catch (e: NoSuchFieldError) {}
-                try { this[h0.d(2)] = 2 } catch (e: NoSuchFieldError) {}
+                try { this[0] = 1 } catch (e: NoSuchFieldError) {}
+                try { this[1] = 2 } catch (e: NoSuchFieldError) {}
             }
         }
 
@@ -144,7 +143,7 @@ class AiStartDialog(
          */
         infix fun branchOf(mode: Int): Int? = when (mode) {
             0 -> -1
-            else -> indexMap[h0.d(mode)]
+            else -> indexMap[(mode - 1)]
         }
     }
 }

@@ -127,7 +127,7 @@ public class AutoBackupManager
         public AccountListener()
         {
             setAccount(AccountUtils.accountManager().getCurrentAccount());
-            AccountUtils.accountManager().observeAccountChanges().E0(new js.f_2() {
+            AccountUtils.accountManager().observeAccountChanges().E0(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     AppAccountChangedEvent event = (AppAccountChangedEvent) o;
@@ -141,7 +141,7 @@ public class AutoBackupManager
                     setAccount(event.getAccount());
                     persistChangedKeys(BACKUP_KEYS);
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e());
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         private synchronized void setAccount(@NonNull Account2 account)

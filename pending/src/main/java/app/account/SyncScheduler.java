@@ -24,7 +24,6 @@ import com.evernote.util.AppServices;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.TimeUtils;
 
-import androidx.constraintlayout.core.motion.c_2;
 import buildinfo.BuildInfo;
 import logging2.Logger2;
 
@@ -195,7 +194,7 @@ public class SyncScheduler {
          * has a notebook marked "available offline". If so, the user is not inactive.
          */
             boolean hasOfflineNotebooks = false;
-            Iterator iterator = c_2.e();
+            Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
             Cursor cursor = null;
             while (iterator.hasNext()) {
                 Account2 account = (Account2) iterator.next();

@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.AccountUtils
 import app.image.Note
 import kotlin.jvm.internal.Ref
-import logging3.AppLog
+import logging3.Timber as AppLog
 import y7.BiometricsAuthenticator
 import java.io.File
 import java.text.SimpleDateFormat

@@ -3,11 +3,11 @@ package app.audio
 import android.content.Context
 import android.media.MediaMetadataRetriever
 import com.evernote.android.edam.EdamEncoder
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
-import logging3.Logger
+import com.evernote.util.FileUtils2
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileDescriptor
 import java.io.FileInputStream
@@ -23,7 +23,7 @@ object AudioNoteHelper {
      * @param account 当前账户
      * @param context 上下文
      */
-    fun recoverUnfinishedRecording(account: Account, context: Context) {
+    fun recoverUnfinishedRecording(account: Account2, context: Context) {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "AudioNoteHelper 开始检查未完成的录音")
         }
@@ -95,7 +95,7 @@ object AudioNoteHelper {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "AudioNoteHelper 开始计算录音文件MD5哈希值")
             }
-            val hash = FileUtils3.readFileBytes(file).value()
+            val hash = FileUtils2.computeMd5(file, ByteArray(8192), null, false)
             fileHash = EdamEncoder.bytesToHex(hash)
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "AudioNoteHelper 计算录音文件哈希值成功: " + fileHash)
@@ -162,7 +162,7 @@ object AudioNoteHelper {
             }
             
             // 创建空的ENML文件
-            FileUtils3.writeBytesToFile(
+            FileUtils2.writeBytesToFile(
                 noteFile.absolutePath, 
                 ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"></en-note>").toByteArray()
             )

@@ -2,7 +2,7 @@ package app.biometric
 
 import app.common.UnitValue
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator
-import rx.android.a_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.BehaviorSubject
 import io.reactivex.subjects.PublishSubject
 
@@ -23,7 +23,7 @@ class BiometricSession(private val authenticator: BiometricAuthenticator) {
             resultSubject = BehaviorSubject.createDefault(IDLE_RESULT)
             timeoutSubject = PublishSubject.create()
             authenticator.authenticate()
-                .observeOn(a_2.b())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnDispose {
                     // This reads the field at disposal time, so it ends whatever session is
                     // current then.

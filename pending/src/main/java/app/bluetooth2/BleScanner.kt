@@ -13,7 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
 import com.evernote.Evernote
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Reports found devices to the listener and stops itself after timeoutMillis through the handler.
@@ -109,7 +109,7 @@ class BleScanner constructor(context: Context, builder: Builder) {
     fun startScan() {
         if (AppLog.isLoggable(4, null)) AppLog.log(4, null, null, FLAG_PREFIX + "blescan start scan isSupportBleBlueTooth = ${isBleSupported()}")
         // This path passes no service filters, so uuidFilters take no effect here.
-        if (!isBleSupported() || !com.clj.fastble.utils.a_2.j()) getBluetoothAdapter()?.startLeScan(leScanCallback)
+        if (!isBleSupported() || !com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) getBluetoothAdapter()?.startLeScan(leScanCallback)
         else {
             if (AppLog.isLoggable(4, null)) AppLog.log(4, null, null, FLAG_PREFIX + "blescan start scan device SDK_INT >= 21")
             val scanFilters = ArrayList<ScanFilter>()

@@ -1,6 +1,6 @@
 package app.build;
 
-public final class ScanStatusProvider implements nr.b_2 {
+public final class ScanStatusProvider implements dagger.internal.Factory {
     private static final ScanStatusProvider INSTANCE = new ScanStatusProvider();
 
     public static ScanStatusProvider instance() {

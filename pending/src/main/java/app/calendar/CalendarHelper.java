@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.Events;
 
-import androidx.appcompat.view.menu.b_2;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -48,7 +47,9 @@ public class CalendarHelper {
         cal.setTimeInMillis(startEpoch + (endTime - startTime));
         long endEpoch = cal.getTime().getTime();
 
-        ContentValues event = b_2.c(CalendarContract.Events.TITLE, title, CalendarContract.Events.DESCRIPTION, description);
+        ContentValues event = new ContentValues();
+        event.put(CalendarContract.Events.TITLE, title);
+        event.put(CalendarContract.Events.DESCRIPTION, description);
 
         //noinspection ConstantConditions
         event.put(Events.CALENDAR_ID, calendarID);

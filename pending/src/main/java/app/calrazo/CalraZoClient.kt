@@ -5,14 +5,14 @@ import app.calrazo.store.DeviceStore
 import app.net.HttpManager
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.obnevio.R
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -93,7 +93,7 @@ object CalraZoClient {
                 val callback = HadBindCallback()
                 // Without an account no request is sent. The callback gets a 404 with the generic
                 // communications error text instead.
-                if (ActivityHelper.isAccountEmpty(Evernote.getAppContext())) {
+                if (DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
                     callback.onFailure(
                         404,
                         Evernote.getInstance().getString(R.string.generic_communications_error)
@@ -132,7 +132,7 @@ object CalraZoClient {
      * then just the path, e.g. "/third/equipment/searchEquipments".
      */
     private fun serviceUrl() =
-        if (!ActivityHelper.isAccountEmpty(Evernote.getAppContext())) {
+        if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
             try {
                 Global.accountManager().account.info().serviceUrl
             } catch (e: Exception) {
@@ -147,7 +147,7 @@ object CalraZoClient {
      * Same fallback as serviceUrl(). The "auth" header is then sent with an empty value.
      */
     private fun authToken() =
-        if (!ActivityHelper.isAccountEmpty(Evernote.getAppContext())) {
+        if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
             try {
                 Global.accountManager().account.info().authToken
             } catch (e: Exception) {
@@ -163,7 +163,7 @@ object CalraZoClient {
      */
     fun searchEquipments() {
         val callback: BindListCallback = BindListCallback()
-        if (ActivityHelper.isAccountEmpty(Evernote.getAppContext())) {
+        if (DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
             callback.onFailure(
                 404,
                 Evernote.getInstance().getString(R.string.generic_communications_error)

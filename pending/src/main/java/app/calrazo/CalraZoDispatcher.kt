@@ -14,7 +14,7 @@ import java.lang.reflect.Method
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.Executors
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Routes incoming packets. An interceptor whose type matches the cmd byte takes the packet first.

@@ -5,7 +5,7 @@ import app.calrazo.store.DeviceStore
 import app.net.callback.ResponseHandler
 import app.print.PreferenceUtils
 import com.evernote.Evernote
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

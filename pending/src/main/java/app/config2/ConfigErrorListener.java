@@ -1,6 +1,6 @@
 package app.config2;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class ConfigErrorListener implements Consumer {
     final ConfigManager.ConfigCallback callback;

@@ -7,8 +7,8 @@ import com.evernote.util.HttpRequestHelper;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import okhttp3.b0_2;
-import okhttp3.r_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
 
 import org.json.JSONObject;
 
@@ -27,23 +27,23 @@ final class ConfigFetchTask implements Callable {
     public Object call() throws Exception {
         JSONObject json = null;
         try {
-            r_2.a_2 builder = new r_2.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             // Must match the value isUnderChannelReview compares against.
-            builder.a("versionCode", String.valueOf(2032064));
+            builder.add("versionCode", String.valueOf(2032064));
             // Language, channel and country are read fresh on each call.
-            builder.a("language", Locale.getDefault().getLanguage());
-            builder.a("channel", BuildInfo.from(Evernote.getAppContext()).getChannel());
-            builder.a("country", Locale.getDefault().getCountry());
+            builder.add("language", Locale.getDefault().getLanguage());
+            builder.add("channel", BuildInfo.from(Evernote.getAppContext()).getChannel());
+            builder.add("country", Locale.getDefault().getCountry());
             // uid is sent only for a logged-in account.
             if (AccountUtils.accountManager().isLoggedIn()) {
-                builder.a("uid", String.valueOf(AccountUtils.accountManager().getAccountInfo().getId()));
+                builder.add("uid", String.valueOf(AccountUtils.accountManager().getAccountInfo().getId()));
             }
             // path is the relative config URL built in fetchConfigFile.
             String url = ConfigManager.getServerUrl(manager).concat(this.path);
-            b0_2.a_2 requestBuilder = HttpRequestHelper.createRequestBuilder(url);
-            requestBuilder.g("POST", builder.c());
+            Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(url);
+            requestBuilder.method("POST", builder.build());
             ConfigManager.logger.info("ConfigManager : start to fetch config info. ".concat(String.valueOf(url)), null);
-            json = HttpRequestHelper.requestForJSON(requestBuilder.b());
+            json = HttpRequestHelper.requestForJSON(requestBuilder.build());
             ConfigManager.logger.info("ConfigManager : fetch Done. ".concat(String.valueOf(url)), null);
         } catch (Exception e) {
             ConfigManager.logger.error("ConfigManager : fetch failed!", e);

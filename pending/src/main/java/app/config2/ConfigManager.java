@@ -6,13 +6,13 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BootstrapConfig;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.StringUtils2;
-import com.google.gson.k_2;
+import com.google.gson.Gson;
 
-import rxsingle.Single;
+import io.reactivex.Single;
 
-import io.reactivex.internal.operators.single.s_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import logging2.Logger2;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 import rxfactory.ObservableFactory;
 
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import buildinfo.BuildInfo;
 
@@ -49,7 +49,7 @@ public class ConfigManager {
         void onComplete();
     }
 
-    private final k_2 gson = new k_2();
+    private final Gson gson = new Gson();
     private volatile static ConfigManager instance;
     private final ConcurrentHashMap<String, String> configMap = new ConcurrentHashMap<>();
     /**
@@ -118,7 +118,7 @@ public class ConfigManager {
         JSONObject json = null;
         if (file.exists()) {
             try {
-                json = new JSONObject(FileUtils3.readFileText(file).toString());
+                json = new JSONObject(FileUtils2.readFileText(file).toString());
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
@@ -280,13 +280,13 @@ public class ConfigManager {
                 // server URL.
                 final String url = String.format("/configfiles/json/YOUR_APP_ID/default/%s", path);
                 try {
-                    single = ObservableFactory.wrap(new s_2<>(new ConfigFetchTask(ConfigManager.this, url)));
+                    single = ObservableFactory.wrap(new SingleFromCallable<>(new ConfigFetchTask(ConfigManager.this, url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 single
-                        .subscribeOn(RxSchedulers.scheduler())
-                        .observeOn(RxSchedulers.scheduler())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(RxSchedulers.io())
                         .subscribe(new ConfigSuccessListener(ConfigManager.this, path, callback), new ConfigErrorListener(ConfigManager.this, callback));
             } catch (Exception e) {
                 // Any failure while setting up the fetch also falls back to the saved copy.
@@ -314,15 +314,15 @@ public class ConfigManager {
     }
 
     public void generateMapFromSavedFiles() {
-        ObservableFactory.wrap(new s_2<>(new Callable() {
+        ObservableFactory.wrap(new SingleFromCallable<>(new Callable() {
             @Override
             public Object call() throws Exception {
                 // The directory string must stay identical to the one in saveConfigToFile.
-                return FileUtils3.listFilesInDirectory(AccountUtils.file().getPath().concat("config_file/"), false);
+                return FileUtils2.listFilesInDirectory(AccountUtils.file().getPath().concat("config_file/"), false);
             }
         }))
-                .subscribeOn(RxSchedulers.scheduler())
-                .observeOn(RxSchedulers.scheduler())
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.io())
                 .subscribe(new Consumer() {
                     @Override
                     public void accept(Object files) throws Exception {
@@ -348,7 +348,7 @@ public class ConfigManager {
         try {
             // Uses the platform default charset. A write failure is only printed, and the
             // in-memory values stay applied.
-            FileUtils3.writeBytesToFile(savedFile.getAbsolutePath(), fileJsonData.getBytes());
+            FileUtils2.writeBytesToFile(savedFile.getAbsolutePath(), fileJsonData.getBytes());
             logger.debug("config file path : " + savedFile.getAbsolutePath(), null);
             logger.debug("save config data to file : " + fileJsonData, null);
         } catch (IOException e) {

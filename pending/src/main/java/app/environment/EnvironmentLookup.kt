@@ -1,7 +1,7 @@
 package app.environment
 
 import com.evernote.android.account.model.AccountInfo
-import com.evernote.service.environment.model.ServiceEnvironment
+import app.config.ServiceEnvironment
 
 private val cache = mutableMapOf<String, ServiceEnvironment>()
 

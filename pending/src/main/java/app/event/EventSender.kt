@@ -1,6 +1,6 @@
 package app.event
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 abstract class EventSender<T : EventSender<T, E>, E : EventSender.Event2<T, E>> {
 

@@ -1,7 +1,7 @@
 package app.heartbeat
 
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.obnevio.websocket.service.WebSocketView
@@ -41,7 +41,7 @@ class HeartbeatSender(private var view: WebSocketView): AnkoLogger {
 
                 override fun onNext(value: Long) {
                     // Ticks while the network is unreachable are skipped, not queued for later.
-                    if (!ActivityHelper.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+                    if (!DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
                         info("heartBeat onNext")
                         val jsonHeartBeat = JsonObject()
                         // The message body is {"type":"-1"}.

@@ -32,14 +32,14 @@ import com.evernote.LongPref
 import com.evernote.sharing.qzone.QzoneUtils
 import com.evernote.records.RecordEntry
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.Global
-import com.evernote.android.room.types.ValueHolder
-import com.huawei.hms.support.log.a_2
+import com.evernote.util.ValueHolder
+import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
-import com.tencent.tauth.c
-import com.tencent.tauth.e_2
+import com.tencent.tauth.IUiListener
+import com.tencent.tauth.UiError
 
 import vendor.media.api.ops.MediaProcessor
 import vendor.media.api.ops.RangeRequester
@@ -286,7 +286,7 @@ fun appendFourParts(builder: StringBuilder, first: String, second: String, third
     builder.append(fourth)
 }
 
-fun appendValueParts(holder: ValueHolder, builder: StringBuilder, first: String, second: String, third: String) {
+fun appendValueParts(holder: ValueHolder<*>, builder: StringBuilder, first: String, second: String, third: String) {
     builder.append(holder.value)
     builder.append(first)
     builder.append(second)
@@ -470,7 +470,7 @@ fun logBuilderInfo(builder: StringBuilder, text: String, logger: Logger, cause: 
 
 fun logHuaweiException(exception: Exception, builder: StringBuilder, message: String): Unit {
     builder.append(exception.message)
-    a_2.d(message, builder.toString())
+    HMSLog.e(message, builder.toString())
 }
 
 fun logTripleError(first: String, second: String, third: String, logger: Logger, cause: Throwable?): Unit {
@@ -700,7 +700,7 @@ fun reportAndCheck(builder: StringBuilder, message: String, context: String, rep
     builder.append(message)
     builder.append(context)
     reporter.report(builder.toString())
-    return ActivityHelper.isAvailable(Evernote.getAppContext())
+    return !DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
 }
 
 fun callServiceMethod(context: Context, contextName: String?, clazz: Class<*>, className: String?, factory: ComponentFactory, targetContext: Context?, targetClass: Class<*>?): Any? {
@@ -968,8 +968,8 @@ fun requestQueueAddIntRequest(number: Int, requestQueue: RequestQueue, value: Te
     requestQueue.add(value, IntRequest(number))
 }
 
-fun setOnClickListener(code: Int, message: String, detail: String, listener: c): Unit {
-    listener.a(e_2(code, message, detail))
+fun setOnClickListener(code: Int, message: String, detail: String, listener: IUiListener): Unit {
+    listener.onError(UiError(code, message, detail))
 }
 
 /**

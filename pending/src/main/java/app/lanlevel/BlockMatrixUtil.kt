@@ -1,8 +1,8 @@
 package app.lanlevel
 
 import android.util.Log
-import streams.z_2
-import logging3.AppLog
+import okio.SegmentedByteString
+import logging3.Timber as AppLog
 import ox.Q3Matrix
 import ox.R3Matrix
 import ox.T3Matrix
@@ -502,7 +502,7 @@ object BlockMatrixUtil {
         Log.e("BES", "calculateSppSinglePacketLen = $len")
         return len
     }
-    fun segmentForByte(table: z_2, index: Int): Int {
+    fun segmentForByte(table: SegmentedByteString, index: Int): Int {
         val pos = table.`getDirectory$okio`()
         val key = index + 1
         var low = 0

@@ -5,13 +5,12 @@ import android.graphics.BitmapFactory
 import android.os.Environment
 import android.util.Base64
 import com.evernote.BitmapUtils
-import io.sentry.hints.m_2
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.ByteBuffer
 import java.util.concurrent.atomic.AtomicLong
 
-open class MediaHelper : m_2, mr.b_2
+open class MediaHelper : dagger.MembersInjector<Any?>
 {
 	companion object
 	{
@@ -63,7 +62,7 @@ open class MediaHelper : m_2, mr.b_2
 				// reports -2 and stores 0.
 				if (u < 0)
 				{
-					ps.a_2.m(java.lang.IllegalStateException("More produced than requested: $u"))
+					io.reactivex.plugins.RxJavaPlugins.onError(java.lang.IllegalStateException("More produced than requested: $u"))
 					u = 0
 				}
 				if (al.compareAndSet(get, u))

@@ -42,7 +42,7 @@ import deeplink.DeepLinkHelper;
 
 import device.DeviceInfo;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import okhttp3.Request;
 
@@ -67,12 +67,12 @@ import java.util.Objects;
  */
 public class PromotionManager {
     
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     public static final int INITIAL_FLAG;
     
     static {
         INITIAL_FLAG = 0;
-        LOG = Logger.forTag(PromotionManager.class.getSimpleName());
+        LOG = Logger2.forTag(PromotionManager.class.getSimpleName());
     }
     
     /**
@@ -122,7 +122,7 @@ public class PromotionManager {
             return EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo()).getPromotionStatus(list);
         }
         catch (EDAMSystemException ex) {
-            final Logger logger = PromotionManager.LOG;
+            final Logger2 logger = PromotionManager.LOG;
             logger.error("getPromotionStatusSynchronous - EDAMSystemException thrown: ", ex);
             final StringBuilder sb = new StringBuilder();
             sb.append("getPromotionStatusSynchronous - EDAMSystemException.errorCode =  ");
@@ -152,7 +152,7 @@ public class PromotionManager {
             return false;
         }
         final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(account.getAccountInfo().getMarketingUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
-        final okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        final okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         formBuilder.a("deviceIdentifier", DisplayUtils.getDeviceId());
         try {
             formBuilder.a("auth", EvernoteService.getSessionForAccount(account).getAuthenticationToken());
@@ -287,7 +287,7 @@ public class PromotionManager {
             return false;
         }
         final List<MarketingPromotion> marketingCardList = fetchMarketingCardList(account, locationConfigType);
-        final Logger log = PromotionManager.LOG;
+        final Logger2 log = PromotionManager.LOG;
         final StringBuilder sb = new StringBuilder();
         sb.append("promo_clicked_ids: ");
         sb.append(AppPrefs.promoClickedIdsTable.value());
@@ -407,7 +407,7 @@ public class PromotionManager {
         }
         catch (EDAMSystemException ex2) {
             PromotionManager.LOG.error("promotionsShownSynchronous - EDAMSystemException thrown: ", ex2);
-            final Logger log = PromotionManager.LOG;
+            final Logger2 log = PromotionManager.LOG;
             final StringBuilder sb = new StringBuilder();
             sb.append("promotionsShownSynchronous - EDAMSystemException.errorCode =  ");
             sb.append(ex2.getErrorCode().name());

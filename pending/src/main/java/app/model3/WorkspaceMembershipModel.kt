@@ -2,7 +2,7 @@ package app.model3
 
 import android.content.ContentValues
 import app.privilege.PrivilegeLevel
-import app.recipient.RecipientType
+import app.enums.RecipientType
 
 data class WorkspaceMembershipModel(
     val guid: String,

@@ -12,8 +12,6 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.constraintlayout.core.motion.b_2
-import androidx.constraintlayout.core.motion.c_2
 
 import app.helper.CommonUtils
 import app.image.ServiceLevel
@@ -27,7 +25,7 @@ import com.obnevio.R
 
 /**
  * Full-screen bottom dialog. Its icon, padding, message and progress tint all depend on login
- * state, c_2.g() and the account level.
+ * state, AccountUtils.accountManager().account.accountInfo.isSuperVip() and the account level.
  */
 class OcrLoadingDialog(private val activity: Activity) :
     Dialog(activity, R.style.PelteLioFontStyleBottomDialog) {
@@ -36,9 +34,7 @@ class OcrLoadingDialog(private val activity: Activity) :
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_ocr_loading)
         window?.apply {
-            attributes = androidx.constraintlayout.motion.widget.a_2.b(
-                this, Gravity.BOTTOM, R.style.DialogNoAnimation, android.R.color.transparent
-            )?.also {
+            attributes = this.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.DialogNoAnimation); setBackgroundDrawableResource(android.R.color.transparent) }.attributes?.also {
                 // Width and height are forced to fill the window after the call above builds the
                 // attributes.
                 it.width = ViewGroup.LayoutParams.MATCH_PARENT
@@ -46,10 +42,10 @@ class OcrLoadingDialog(private val activity: Activity) :
             }
         }
         // The icon is null when logged out, and also for levels other than PREMIUM and PRO when
-        // c_2.g() is false. A null icon hides the view.
+        // AccountUtils.accountManager().account.accountInfo.isSuperVip() is false. A null icon hides the view.
         val accountId = if (AccountUtils.accountManager().isLoggedIn()) {
             when {
-                c_2.g() -> R.drawable.ic_aacount_super_vip
+                AccountUtils.accountManager().account.accountInfo.isSuperVip() -> R.drawable.ic_aacount_super_vip
                 else -> when (PaymentHelper.getAccountLevel()) {
                     ServiceLevel.PREMIUM -> R.drawable.ic_account_premium
                     ServiceLevel.PRO -> R.drawable.ic_account_pro
@@ -63,7 +59,7 @@ class OcrLoadingDialog(private val activity: Activity) :
             findViewById<ImageView>(R.id.iv_account).visibility = View.GONE
         } else {
             findViewById<ImageView>(R.id.iv_account).apply {
-                val options = (b_2.b(R.drawable.vd_album_default) as RequestOptions)
+                val options = RequestOptions().placeholder(R.drawable.vd_album_default)
                     .k(R.drawable.vd_album_default).d().c0(true).diskCacheStrategy(DiskCacheStrategy.c)
                 Glide.with(this@apply).load(accountId)
                     .apply(options)
@@ -74,7 +70,7 @@ class OcrLoadingDialog(private val activity: Activity) :
             val padding = CommonUtils.dpToPx(
                 activity, when {
                     AccountUtils.accountManager().isLoggedIn() -> {
-                        if (c_2.g()) {
+                        if (AccountUtils.accountManager().account.accountInfo.isSuperVip()) {
                             20f
                         } else {
                             when (PaymentHelper.getAccountLevel()) {
@@ -93,7 +89,7 @@ class OcrLoadingDialog(private val activity: Activity) :
         // Uses the same branching as the icon, so a message appears exactly when an icon does.
         val strRes = when {
             AccountUtils.accountManager().isLoggedIn() -> {
-                if (c_2.g()) {
+                if (AccountUtils.accountManager().account.accountInfo.isSuperVip()) {
                     R.string.ocr_loading_svip_text
                 } else {
                     when (PaymentHelper.getAccountLevel()) {
@@ -132,12 +128,12 @@ class OcrLoadingDialog(private val activity: Activity) :
             findViewById<TextView>(R.id.tv_msg).visibility = View.VISIBLE
             findViewById<View>(R.id.bg).visibility = View.VISIBLE
         }
-        // PRO shares the c_2.g() colour. Every other case, including logged out, gets the second
+        // PRO shares the AccountUtils.accountManager().account.accountInfo.isSuperVip() colour. Every other case, including logged out, gets the second
         // colour.
         findViewById<ProgressBar>(R.id.progress).indeterminateTintList =
             ColorStateList.valueOf(Color.parseColor(when {
                 AccountUtils.accountManager().isLoggedIn() -> {
-                    if (c_2.g()){
+                    if (AccountUtils.accountManager().account.accountInfo.isSuperVip()){
                         "#FFF0DA"
                     }else {
                         when (PaymentHelper.getAccountLevel()) {

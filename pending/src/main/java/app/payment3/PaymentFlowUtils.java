@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.constraintlayout.core.state.i_2;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
@@ -39,7 +38,7 @@ import org.json.JSONObject;
 
 import paymentinfo.PaymentInfoCallback;
 
-import tier.ServiceLevel;
+import app.image.ServiceLevel;
 
 /**
  * <pre>
@@ -124,8 +123,8 @@ public class PaymentFlowUtils {
             @Override
             public void onFailure(int i, String s2) {
                 StringBuilder builder = new StringBuilder();
-                i_2.c(builder, "TAG_PAYMENT", " loadDisplayData failed\uff01statusCode =======", i,
-                        "   error =======  ");
+                builder.append("TAG_PAYMENT").append(" loadDisplayData failed\uff01statusCode =======").append(i)
+                        .append("   error =======  ");
                 androidx.constraintlayout.core.motion.b_2.h(builder, s2, LOG, null);
                 // callback may be null; a failure is then only logged.
                 if (callback != null) {

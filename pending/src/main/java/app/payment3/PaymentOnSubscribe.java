@@ -2,21 +2,21 @@ package app.payment3;
 
 import com.evernote.client.Account2;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Each subscribe call starts a new membership load with the stored arguments and reports to that
  * subscriber only.
  */
-public final class PaymentOnSubscribe implements v_2 {
+public final class PaymentOnSubscribe implements ObservableOnSubscribe {
     public final Class infoClass;
     public final Account2 account;
     public final String auth;
     public final String membershipType;
     public final String promoCode;
     @Override
-    public final void subscribe(final u_2 subscriber) {
+    public final void subscribe(final ObservableEmitter subscriber) {
         PaymentFlowUtils.loadMaterialMembership(this.auth, this.account, this.promoCode, this.membershipType, new PaymentSubscriberAdapter(this.infoClass, subscriber));
     }
 

@@ -2,7 +2,7 @@ package app.payment3;
 
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo;
 
-import fs.u_2;
+import io.reactivex.ObservableEmitter;
 
 import paymentinfo.PaymentInfoCallback;
 import paymentinfo.PaymentInfoProvider;
@@ -12,9 +12,9 @@ import paymentinfo.PaymentInfoProvider;
  * error text.
  */
 class PaymentSubscriberAdapter implements PaymentInfoCallback {
-    u_2 subscriber;
+    ObservableEmitter subscriber;
     Class infoClass;
-    PaymentSubscriberAdapter(Class infoClass, u_2 subscriber) {
+    PaymentSubscriberAdapter(Class infoClass, ObservableEmitter subscriber) {
         this.infoClass = infoClass;
         this.subscriber = subscriber;
     }

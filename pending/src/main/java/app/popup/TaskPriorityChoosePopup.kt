@@ -10,8 +10,8 @@ import android.widget.PopupWindow
 import android.widget.RadioGroup
 import com.obnevio.R
 import com.obnevio.task.task.model.PriorityLevel
-import display.DisplayUtil
-import logging.AppLogger
+import com.evernote.ui.helper.DisplayUtils
+import logging3.Timber as AppLogger
 
 /**
  * 选择优先级弹窗
@@ -70,7 +70,7 @@ class TaskPriorityChoosePopup constructor(
     private fun initView() {
         val contentView = LayoutInflater.from(mContext)
             .inflate(R.layout.dialog_task_priority_level_layout, null)
-        width = DisplayUtil.dpToPx(mContext, 300f)
+        width = DisplayUtils.dpToPx(mContext, 300f)
         height = ViewGroup.LayoutParams.WRAP_CONTENT
         // A non-null background lets outside touches dismiss the popup on older Android versions.
         setBackgroundDrawable(ColorDrawable())
@@ -115,8 +115,8 @@ class TaskPriorityChoosePopup constructor(
                 // = -250.
                 showAsDropDown(
                     anchorView,
-                    (anchorView.measuredWidth - DisplayUtil.dpToPx(mContext, 300f)) / 2,
-                    -DisplayUtil.dpToPx(mContext, 200f) - anchorView.measuredHeight,
+                    (anchorView.measuredWidth - DisplayUtils.dpToPx(mContext, 300f)) / 2,
+                    -DisplayUtils.dpToPx(mContext, 200f) - anchorView.measuredHeight,
                     Gravity.START
                 )
             } else {

@@ -21,7 +21,7 @@ import com.evernote.util.CrashReporter
 import com.evernote.util.HandlerUtil
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import com.obnevio.utils.DarkModeUtils
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Process-wide holder of one preloaded template preview web view and its JS bridge, tracked by
@@ -134,7 +134,7 @@ object GlobalTemplateCacheHolder {
       setState(PreloadState.StatePreloading)
       // The first branch registers on the calling thread's queue; the else branch posts so that
       // registration happens on the main thread's queue.
-      if (DisplayUtils.shouldDeferUntilIdle()) {
+      if (DisplayUtils.isMainThread()) {
         logInfo("wait preload when idle")
         Looper.myQueue().addIdleHandler(IdlePreloader)
       } else {

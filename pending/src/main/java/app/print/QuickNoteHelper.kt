@@ -16,7 +16,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.publicinterface.entry.EntrySource
 import com.evernote.ui.skittles.SkittleType
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.Global
 import com.evernote.util.http.UserAgentUtil
 import org.jetbrains.anko.AnkoLogger
@@ -95,11 +95,11 @@ object QuickNoteHelper : AnkoLogger {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", Global.accountManager().account.info().businessNotebookGuid())
             }
 
-            if (!FileTypeUtil.isEmpty(velviTraId)) {
+            if (!StringUtils2.isEmpty(velviTraId)) {
                 intent.putExtra("EXTRA_CO_SPACE_ID", velviTraId)
             }
 
-            if (!FileTypeUtil.isEmpty(velviTraNotebookId)) {
+            if (!StringUtils2.isEmpty(velviTraNotebookId)) {
                 intent.putExtra("EXTRA_CO_SPACE_NOTEBOOK_ID", velviTraNotebookId)
             }
 

@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.note.composer.draft.handler.DraftResponse
 import com.obnevio.everscan.material.TranslationCallback
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**
@@ -29,7 +29,7 @@ class TelmeRoDraft(
      * is not checked.
      */
     override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
-        val logger = Logger.DEFAULT
+        val logger = Logger
         if (logger.isLoggable(3, null)) {
             logger.log(3, null, null, "[SCAN_PEN] - onSaveFinish error = $error, noteGuid = $noteGuid, done = $done")
         }
@@ -57,7 +57,7 @@ class TelmeRoDraft(
                     "<div></div>" +
                     "</en-note>")
                     .also {
-                        val logger = Logger.DEFAULT
+                        val logger = Logger
                         if (logger.isLoggable(3, null)) {
                             logger.log(3, null, null, "[SCAN_PEN] - $it")
                         }

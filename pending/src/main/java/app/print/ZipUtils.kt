@@ -1,7 +1,7 @@
 package app.print
 
 import log.core.Logger
-import r.a.b0_2
+import io.reactivex.Single
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
@@ -47,8 +47,8 @@ object ZipUtils {
         }
     }
 
-    fun zipFilesAsync(srcFileStrings: ArrayList<String>, zipFileString: String): b0_2<Unit> {
-        return b0_2.q(ZipFilesTask(zipFileString, srcFileStrings))
+    fun zipFilesAsync(srcFileStrings: ArrayList<String>, zipFileString: String): Single<Unit> {
+        return Single.fromCallable(ZipFilesTask(zipFileString, srcFileStrings))
     }
 
     fun unzip(srcFile: File, destDirPath: String) {

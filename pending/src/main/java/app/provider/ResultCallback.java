@@ -1,12 +1,12 @@
 package app.provider;
 
-import functions.Function2;
+import io.reactivex.functions.Function;
 
 /**
  * Binds an owner and key, and passes each Boolean result to handleResult.
  */
 public final class ResultCallback
-implements Function2 {
+implements Function {
 
     public final TmpPronunciationDBUtil owner;
     public final int key;

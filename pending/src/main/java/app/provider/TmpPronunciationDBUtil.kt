@@ -11,8 +11,8 @@ import com.evernote.client.AccountInfo2
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.Pronunciation
-import fs.a0_2
-import io.reactivex.internal.operators.single.b_2
+import io.reactivex.Single
+import io.reactivex.internal.operators.single.SingleCreate
 import logging2.Logger2
 import java.io.File
 import java.io.FileOutputStream
@@ -25,8 +25,8 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
      * Copies the bundled raw resource to path in 8 KB chunks. Emits true after a full copy and
      * false on any exception, including a null path, so the single never emits an error.
      */
-    private fun copyPronunciationDb(path: String?): a0_2<Boolean> {
-        return ps.a_2.k(b_2<Boolean> { emitter ->
+    private fun copyPronunciationDb(path: String?): Single<Boolean> {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate<Boolean> { emitter ->
             try {
                 val inputStream = context.resources.openRawResource(R.raw.pronunciation)
                 val fileOutputStream = FileOutputStream(path)
@@ -100,7 +100,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                             file.delete()
                         }
 
-                        copyPronunciationDb(getDbPath(account.accountInfo)).C(qs.a_2.c()).t(hs.a_2.b()).A(ActionLogConsumer(callback, 1), ls.a_2.e)
+                        copyPronunciationDb(getDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(ActionLogConsumer(callback, 1), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                         return
                     }
 
@@ -109,7 +109,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                         tmpFile.delete()
                     }
 
-                    copyPronunciationDb(getTmpDbPath(account.accountInfo)).C(qs.a_2.c()).r(ResultCallback(this, maxID)).t(hs.a_2.b()).A({
+                    copyPronunciationDb(getTmpDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).r(ResultCallback(this, maxID)).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A({
                         // The tmp file is deleted and the pref set to 1 only on true. On false
                         // both stay, so the next call tries again.
                         if(it) {
@@ -127,9 +127,9 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                         }
 
 
-                    }, ls.a_2.e)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 } else {
-                    copyPronunciationDb(getDbPath(account.accountInfo)).C(qs.a_2.c()).t(hs.a_2.b()).A(TypedActionConsumer(callback, 12), ls.a_2.e)
+                    copyPronunciationDb(getDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(TypedActionConsumer(callback, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 }
             } catch (e: Exception) {
                 callback.onFailure()

@@ -5,7 +5,7 @@ import android.net.Uri;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import app.image.Note;
 
@@ -53,7 +53,7 @@ class PublicNoteDraftListener extends DraftContentSource {
     // A new cache file is named by the current milliseconds on every call, so each request writes
     // its own copy of the body.
     File file = new File(AccountUtils.file().getCacheDir(), "public_note_" + System.currentTimeMillis() + ".xml");
-    FileUtils3.writeStringToFile(file.getAbsolutePath(), owner.xmlContent);
+    FileUtils2.writeStringToFile(file.getAbsolutePath(), owner.xmlContent);
     return Uri.fromFile(file);
   }
 }

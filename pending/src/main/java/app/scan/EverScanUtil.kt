@@ -1,6 +1,6 @@
 package app.scan
 
-import logging.Logger
+import logging3.Timber as Logger
 
 object EverScanUtil {
     private val HEX_BYTES = "0123456789ABCDEF".toByteArray()

@@ -2,7 +2,7 @@
 
 package app.service
 
-import com.evernote.android.appindexing.AppIndexingService
+import com.evernote.client.AppIndexingService
 import com.evernote.client.ClientService
 import com.evernote.client.EvernoteService
 import com.evernote.client.MessageSyncService

@@ -1,5 +1,6 @@
 package app.share
 
+import com.evernote.util.StringUtils2
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

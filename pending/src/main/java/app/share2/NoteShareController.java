@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import interceptor.AppEventBusHolder;
 import request.ApiRequest;
-import callback.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.evernote.Evernote;
 import com.evernote.client.EvernoteService;
@@ -94,7 +94,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
         final String token = guid + timestamp + "ST";
         final String shareTokenValue = ShareManager.getInstance().generateToken(token);
 
-        final Callback callback = new Callback() {
+        final ResponseHandler callback = new ResponseHandler() {
 
             @Override
             public void onFailure(final int code, final String message) {
@@ -149,7 +149,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
             urlSuffix = "/third/share/note/v1/shareForPublic";
         }
         final String reqUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl() + urlSuffix;
-        final Callback callback = new Callback() {
+        final ResponseHandler callback = new ResponseHandler() {
 
             @Override
             public void onFailure(final int code, final String message) {
@@ -233,7 +233,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
         final String content = StringUtils2.isEmpty(detail) ? act.getResources()
                 .getString(R.string.share_wechat_miniprogram_failed) : detail;
 
-        ToastUtils.showWithDuration(content, Toast.LENGTH_LONG);
+        ToastUtils.show(content, Toast.LENGTH_LONG);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Handler
 import android.os.Looper
 import com.evernote.client.AccountUtil
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
@@ -80,7 +80,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                     if (b.c.a(3, null)) {
                         b.c.d(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
-                    ActivityHelper.showLogin(this, 0, false)
+                    DisplayUtils.showLogin(this, 0, false)
                     return@thread
                 }
                 val activeAccount = AccountUtil.currentAccount()

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.util.AccountUtils
 import app.config2.ConfigManager
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import org.json.JSONArray
 import org.json.JSONObject

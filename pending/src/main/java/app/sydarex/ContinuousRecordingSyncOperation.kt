@@ -1,6 +1,6 @@
 package app.sydarex
 
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.everscan.bean.Recording
 import com.obnevio.everscan.note.EverScanLibrary
 import com.obnevio.everscan.note.LibraryImportCallback
@@ -10,7 +10,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.database.LibraryDatabaseHelper
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 class ContinuousRecordingSyncOperation(
@@ -34,7 +34,7 @@ class ContinuousRecordingSyncOperation(
             }
             return
         }
-        val offset = FileUtils3.getFileLength(targetFilePath)
+        val offset = FileUtils2.getFileLength(targetFilePath)
         /**
          * if same size, means complete
          */
@@ -144,7 +144,7 @@ class ContinuousRecordingSyncOperation(
 
         setCallback(callback)
 
-        val fileLength = FileUtils3.getFileLength(targetFilePath)
+        val fileLength = FileUtils2.getFileLength(targetFilePath)
         if (fileLength > 0) {
             callback.reportProgress(fileLength)
         }

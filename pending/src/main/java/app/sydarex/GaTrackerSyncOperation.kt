@@ -6,7 +6,7 @@ import com.obnevio.everscan.ContentKind
 import com.obnevio.everscan.bean.GaTrackerBean
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import com.obnevio.everscan.device.EverScanDeviceManager
-import logging.Logger
+import logging3.Timber as Logger
 
 class GaTrackerSyncOperation(
     private val gaTrackerBeans: List<GaTrackerBean>,

@@ -2,7 +2,7 @@ package app.sydarex
 
 import android.net.Uri
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.everscan.ContentKind
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import com.obnevio.everscan.bean.Recording
@@ -15,7 +15,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.database.LibraryDatabaseHelper
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 open class RecordingSyncOperation(
@@ -102,7 +102,7 @@ open class RecordingSyncOperation(
             fail(error, callback)
             return
         }
-        if (FileUtils3.getFileLength(targetFilePath) == 0L) {
+        if (FileUtils2.getFileLength(targetFilePath) == 0L) {
             if (Logger.isLoggable(5, null)) {
                 Logger.log(5, null, null, "[SCAN_PEN] - The recoding = $recording 's content is empty!")
             }

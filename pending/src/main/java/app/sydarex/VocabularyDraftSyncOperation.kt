@@ -7,7 +7,7 @@ import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.note.EverScanLibrary
 import com.obnevio.everscan.note.NoteUpdateListener
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * id holds a JSON array of item ids. Unlike the notebook variant, the flag comes from the std

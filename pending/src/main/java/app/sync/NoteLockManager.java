@@ -34,8 +34,8 @@ import logging2.Logger2;
 
 import app.edam.EDAMNotFoundException;
 import app.edam.EDAMSystemException;
-import app.edam.EDAMUserException;
-import app.edam.ErrorCode;
+import edam.EDAMUserException;
+import edam.ErrorCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;

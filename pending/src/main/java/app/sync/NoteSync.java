@@ -33,12 +33,12 @@ import java.util.HashMap;
 
 import draft.DraftLockManager;
 import ext.ContextExtKt;
-import logging.Logger;
+import logging2.Logger2;
 import app.note.cursor.NoteRow;
 
 public class NoteSync {
 
-    protected static final Logger LOG = Logger.forTag(NoteSync.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(NoteSync.class.getSimpleName());
     private static NoteSync INSTANCE = new NoteSync();
 
     public static NoteSync getInstance() {

@@ -4,7 +4,7 @@ import com.evernote.util.AccountUtils;
 
 import java.util.HashMap;
 
-import logging.Logger;
+import logging2.Logger2;
 
 public final class SyncUtils {
 
@@ -45,7 +45,7 @@ public final class SyncUtils {
     public static void logAppended(
             StringBuilder builder,
             boolean value,
-            Logger logger,
+            Logger2 logger,
             Throwable error
     ) {
 

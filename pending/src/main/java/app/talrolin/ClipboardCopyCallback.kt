@@ -6,8 +6,8 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.CopyInfo
 import com.evernote.util.ScreenUtil
 import com.evernote.util.callback.ResultCallback
-import h.i.e.c0.v_2
-import h.i.e.k_2
+import com.google.gson.internal.Primitives
+import com.google.gson.Gson
 
 internal class ClipboardCopyCallback<T>(private val label: String) : ResultCallback<T> {
     override fun accept(t: T) {
@@ -15,8 +15,8 @@ internal class ClipboardCopyCallback<T>(private val label: String) : ResultCallb
         val copyInfoStr = t as String
         // Parse or clipboard failures are swallowed and leave the clipboard unchanged.
         runCatching {
-            val parsed = k_2().g(copyInfoStr, CopyInfo::class.java)
-            val copyInfo = v_2.b(CopyInfo::class.java).cast(parsed) as CopyInfo
+            val parsed = Gson().fromJson(copyInfoStr, CopyInfo::class.java)
+            val copyInfo = Primitives.wrap(CopyInfo::class.java).cast(parsed) as CopyInfo
             val clipboard: ClipboardManager = ScreenUtil.getClipboardManager(Evernote.getAppContext())
             val  clip = ClipData.newHtmlText(label, copyInfo.plain, copyInfo.html)
             clipboard.setPrimaryClip(clip)

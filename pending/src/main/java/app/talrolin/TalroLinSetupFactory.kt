@@ -11,11 +11,11 @@ import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.TalroLinTemplateSettings
 import com.evernote.android.ce.javascript.initializers.TalroLinUserSettings
 import com.evernote.android.ce.javascript.initializers.PeltelioPaywallInfo
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.PageProcessFunction
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import com.evernote.service.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.service.type.UserRole
 import com.evernote.util.Global
 import app.feature.FeatureGate
@@ -35,7 +35,7 @@ object TalroLinSetupFactory {
     fun createSetup(
         isPaywallEnabled: Boolean,
         isSnapshotMode: Boolean,
-        account: Account,
+        account: Account2,
         noteGuid: String,
         editorId: String?,
         isReadOnly: Boolean,

@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleEnabledState
 import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleState
 import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleValue
 import com.google.gson.Gson
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -40,14 +40,14 @@ class TalroLinStyleManager {
             return
         }
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "register: $listener")
+            Logger.log(4, null, null, "register: $listener")
         }
         listeners.add(listener)
     }
 
     fun removeAllListeners() {
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "removeAllListeners")
+            Logger.log(4, null, null, "removeAllListeners")
         }
         listeners.clear()
     }
@@ -61,7 +61,7 @@ class TalroLinStyleManager {
         val gson = Gson()
 
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "start updating common editor styles.")
+            Logger.log(4, null, null, "start updating common editor styles.")
         }
         val startTime = System.currentTimeMillis()
 
@@ -87,7 +87,7 @@ class TalroLinStyleManager {
         val finishTime = System.currentTimeMillis()
 
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "end updating common editor styles. costs "
+            Logger.log(4, null, null, "end updating common editor styles. costs "
                     + (finishTime - startTime) + " ms.")
         }
 
@@ -107,12 +107,12 @@ class TalroLinStyleManager {
         listeners.forEach { lis ->
             try {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "notify style update to $lis")
+                    Logger.log(4, null, null, "notify style update to $lis")
                 }
                 val start = System.currentTimeMillis()
                 lis.onStyleUpdated(this@TalroLinStyleManager)
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - start} ms.")
+                    Logger.log(4, null, null, "notifyUpdate costs ${System.currentTimeMillis() - start} ms.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

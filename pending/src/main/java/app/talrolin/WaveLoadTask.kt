@@ -6,10 +6,10 @@ import java.text.DecimalFormatSymbols
 import java.util.ArrayList
 import java.util.Locale
 import kotlin.random.Random
-import r.a.b0_2
-import r.a.c0
-import r.a.e0
-import r.a.k0.f_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.functions.Consumer
 
 class WaveLoadTask(
     private val attachment: Attachment,
@@ -28,16 +28,16 @@ class WaveLoadTask(
                 "[SCAN_PEN] - " + "xyz attachment loadWaveData....count = $count"
                 )
         }
-        b0_2.g(object : e0<List<Double>> {
+        Single.create(object : SingleOnSubscribe<List<Double>> {
             @Throws(java.lang.Exception::class)
-            override fun subscribe(it: c0<List<Double>>) {
+            override fun subscribe(it: SingleEmitter<List<Double>>) {
                 it.onSuccess(generateWave(count))
             }
         }).E(r.a.q0.a.c())
-            .v(r.a.h0.b.a.b())
-            .C(f_2<Any?> {
+            .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .C(Consumer<Any?> {
                 callback.didLoadComplete(null, attachment, it as List<Double>)
-            }, r.a.l0.b.a.e)
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
     }
 

@@ -5,15 +5,15 @@ import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.task.calendar.helper.clearRuleValues
 import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.task.calendar.helper.markDirtyValues
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 
 /**
  * The constructor picks the mode. A TaskRepository with a task guid gives mode 0, which
  * reactivates that task row. Two strings give mode 1, which emits the neighbouring page guids.
  */
-class ActivateTaskObservable: v_2<Any> {
+class ActivateTaskObservable: ObservableOnSubscribe<Any> {
     val taskGuid:String
     val source:Any
     val type:Int
@@ -28,7 +28,7 @@ class ActivateTaskObservable: v_2<Any> {
         this.taskGuid =taskGuid
     }
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
        if (type == 0) {
            val writableDatabase = (source as TaskRepository).account.database.writableDatabase
            val update = ContentValues()

@@ -7,8 +7,8 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
 import com.obnevio.task.calendar.helper.logTaskDue
 import com.obnevio.task.calendar.helper.markDirty
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.a0_2
 import java.io.IOException
 
@@ -17,7 +17,7 @@ import java.io.IOException
  * passes source, rule, task and the emitter to VelviTraDbHelper.queryShardId, and this class emits
  * nothing itself.
  */
-class AddExdateObservable:v_2<Boolean>{
+class AddExdateObservable:ObservableOnSubscribe<Boolean>{
 
     val type:Int;
     val source:Any
@@ -30,7 +30,7 @@ class AddExdateObservable:v_2<Boolean>{
         this.task =task
     }
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         if(type==0){
             rule as TaskRule
             // Only the single due time that identifies this task within the rule is excluded.

@@ -10,8 +10,8 @@ import com.evernote.ui.helper.ReminderOptionsPopupKt;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 import com.obnevio.task.calendar.helper.TaskRuleExt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 
@@ -19,7 +19,7 @@ import java.io.IOException;
  * Type 0 writes a rule's basic properties. Other types show the reminder options popup for the
  * view.
  */
-public final class BasicPropUpdateSubscriber implements v_2 {
+public final class BasicPropUpdateSubscriber implements ObservableOnSubscribe {
     public final int type;
     public final Object owner;
     public final Object argument;
@@ -31,7 +31,7 @@ public final class BasicPropUpdateSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) throws IOException {
+    public final void subscribe(ObservableEmitter observableEmitter) throws IOException {
         switch (this.type) {
             case 0:
                 TaskRuleDao taskRuleDao = (TaskRuleDao) this.owner;

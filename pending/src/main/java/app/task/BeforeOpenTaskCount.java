@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import taskquery.BeforeOpenTaskQueries;
 
@@ -53,7 +53,7 @@ public final class BeforeOpenTaskCount implements ObservableOnSubscribe<Integer>
         } catch (Exception e) {
             TaskExtKt.logDataError("getBeforeOpenTaskCountFromDb Exception", e);
         }
-        TaskExtKt.logTaskDue(task, "getBeforeOpenTaskCountFromDb " + size);
+        TaskExtKt.logDue(task, "getBeforeOpenTaskCountFromDb " + size);
         // Exactly one value is always emitted, followed by completion.
         emitter.onNext(size);
         emitter.onComplete();

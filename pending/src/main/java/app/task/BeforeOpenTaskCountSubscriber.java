@@ -3,10 +3,10 @@ package app.task;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class BeforeOpenTaskCountSubscriber implements v_2 {
+public final class BeforeOpenTaskCountSubscriber implements ObservableOnSubscribe {
     public final Long $beforeTime;
     public final Boolean $inAll;
     public final Task $task;
@@ -18,7 +18,7 @@ public final class BeforeOpenTaskCountSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         Task task = this.$task;
         Long beforeTime = this.$beforeTime;
         Boolean inAll = this.$inAll;
@@ -29,7 +29,7 @@ public final class BeforeOpenTaskCountSubscriber implements v_2 {
             TaskExtKt.logDataError("getBeforeOpenTaskCountFromMemory Exception", e);
             size = 0;
         }
-        TaskExtKt.logTaskDue(task, "getBeforeOpenTaskCountFromMemory " + size);
+        TaskExtKt.logDue(task, "getBeforeOpenTaskCountFromMemory " + size);
         observableEmitter.onNext(Integer.valueOf(size));
         observableEmitter.onComplete();
     }

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Sets active=1 on rows of the task's rule that have active=0 and task_state=1 and are due before
  * this task. It also clears their rule values.
  */
-public final class BeforeOpenTaskDeleteSubscriber implements v_2 {
+public final class BeforeOpenTaskDeleteSubscriber implements ObservableOnSubscribe {
     public final TaskRepository this$0;
     public final Task $task;
 
@@ -25,7 +25,7 @@ public final class BeforeOpenTaskDeleteSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskRepository taskRepository = this.this$0;
         Task task = this.$task;
         Objects.requireNonNull(taskRepository);
@@ -38,8 +38,8 @@ public final class BeforeOpenTaskDeleteSubscriber implements v_2 {
             contentValues.put("active", (Integer) 1);
             // Both helpers add columns to the same values, so clearing and marking dirty happen in
             // this single update.
-            TaskExtKt.clearRuleValues(contentValues);
-            TaskExtKt.markDirtyValues(contentValues);
+            TaskExtKt.clearRuleColumns(contentValues);
+            TaskExtKt.markDirtyColumns(contentValues);
             int update = writableDatabase.update("task", contentValues, "due_time<? AND rfc_rule_guid=? AND active=0 AND task_state=1", selectionArgs);
             if (update > 0) {
                 deleted = true;

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.obnevio.ralverix.activity.RalveRixNotebookCoverActivity;
 
@@ -11,7 +11,7 @@ import java.util.Collection;
  * Type 0 is a predicate that is true when the string is absent from the target collection. Other
  * types load covers into the activity and return null.
  */
-public final class ContainsFilter implements l_2 {
+public final class ContainsFilter implements Function1 {
     public final int type;
     public final Object target;
 

@@ -3,13 +3,12 @@ package app.task;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.work.impl.utils.futures.a_2;
 
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Deactivates the rule's occurrences due at or after dueTime, and also the task itself whatever
@@ -32,17 +31,17 @@ public final class DeactivateTaskUpdate implements ObservableOnSubscribe<Boolean
         String whereClause = "rfc_rule_guid=? AND ( due_time>=? OR guid=?)";
         String[] args = new String[]{task.getEffectiveRuleId(), String.valueOf(dueTime), task.guid};
 
-        SQLiteDatabase db = a_2.e(database);
+        SQLiteDatabase db = database.getAccount().getDatabaseHelper().getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // Other queries select only active=0, so these rows drop out of them.
         values.put("active", 1);
-        TaskExtKt.markDirtyValues(values);
+        TaskExtKt.markDirtyColumns(values);
 
         // Nothing is caught here, so an update failure escapes from subscribe.
         int affectedRow = db.update("task", values, whereClause, args);
 
-        TaskExtKt.logTaskDue(task, "updateCurrentAndAfterDueTime inactive task affectedRow=" + affectedRow);
+        TaskExtKt.logDue(task, "updateCurrentAndAfterDueTime inactive task affectedRow=" + affectedRow);
         BooleanEmitter.emit(affectedRow > 0, emitter);
     }
 }

@@ -3,16 +3,16 @@ package app.task;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.everheadset.service.SoldeLioRealtimeWebSocketService;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import streams.i_2;
+import okio.ByteString;
 
 /**
  * Type 0 updates the non-repeating tasks in a list. Type 1 fetches the notebook of a note. Any
  * other type sends a message over the websocket service. Each delegate receives the emitter.
  */
-public final class DelegatingSubscriber implements v_2 {
+public final class DelegatingSubscriber implements ObservableOnSubscribe {
     public final int type;
     public final Object owner;
     public final Object argument;
@@ -24,7 +24,7 @@ public final class DelegatingSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         switch (this.type) {
             case 0:
                 TaskRepository.updateUnRepeatTasksInList((TaskRepository) this.owner, (String) this.argument, observableEmitter);
@@ -33,7 +33,7 @@ public final class DelegatingSubscriber implements v_2 {
                 VelviTraNoteDao.fetchNotebookOfNote((String) this.argument, (VelviTraNoteDao) this.owner, observableEmitter);
                 return;
             default:
-                SoldeLioRealtimeWebSocketService.emitSendMsg((SoldeLioRealtimeWebSocketService) this.owner, (i_2) this.argument, observableEmitter);
+                SoldeLioRealtimeWebSocketService.emitSendMsg((SoldeLioRealtimeWebSocketService) this.owner, (ByteString) this.argument, observableEmitter);
                 return;
         }
     }

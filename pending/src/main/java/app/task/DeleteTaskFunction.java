@@ -3,14 +3,14 @@ package app.task;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.Observable;
+import io.reactivex.Observable;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import java.util.Objects;
 
-import js.Function;
-import ps.a_2;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Picks the delete path from a Boolean input saying whether the task is unsynced.
@@ -26,20 +26,20 @@ public final class DeleteTaskFunction implements Function {
         // A null input throws when unboxed in the branch below.
         Boolean isUnsyncTask = (Boolean) obj;
         Objects.requireNonNull(repository);
-        TaskExtKt.logTaskDue(task, "delete local task isUnsyncTask: " + isUnsyncTask);
+        TaskExtKt.logDue(task, "delete local task isUnsyncTask: " + isUnsyncTask);
         Observable<Boolean> result;
         // Unsynced tasks are deleted outright, while synced ones are kept and marked active 1 and
         // dirty with a fresh update time.
         if (isUnsyncTask) {
             DeleteTaskSubscriber subscriber = new DeleteTaskSubscriber(repository, task, 0);
-            Observable<Boolean> result2 = a_2.j(new ObservableCreate(subscriber));
+            Observable<Boolean> result2 = RxJavaPlugins.onAssembly(new ObservableCreate(subscriber));
             result = result2.C(TaskRepository.errorHandler).s0(Boolean.FALSE);
         } else {
             task.active = 1;
             task.clientUpdatedTime = System.currentTimeMillis();
             task.dirty = 1;
             NoSyncTaskUpdateSubscriber updateSubscriber = new NoSyncTaskUpdateSubscriber(repository, task);
-            result = a_2.j(new ObservableCreate(updateSubscriber)).s0(Boolean.FALSE);
+            result = RxJavaPlugins.onAssembly(new ObservableCreate(updateSubscriber)).s0(Boolean.FALSE);
         }
         return result;
     }

@@ -3,8 +3,8 @@ package app.task;
 import com.evernote.adapter.ViewUtils;
 import com.evernote.publicinterface.ProviderContract;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import app.provider.ProviderDeleter;
 

@@ -5,8 +5,8 @@ import com.evernote.task.model.Task;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
@@ -25,7 +25,7 @@ public final class DeleteTaskSubscriber implements ObservableOnSubscribe {
         Objects.requireNonNull(repository);
         if (task != null) {
           repository.getAccount().getSyncStatus().delete(ProviderContract.TaskListColumns.CONTENT_URI, "guid=?", new String[]{task.guid});
-          TaskExtKt.logTaskDue(task, "delete task success");
+          TaskExtKt.logDue(task, "delete task success");
         }
         // Emits true even when task is null.
         emitter.onNext(Boolean.TRUE);

@@ -4,13 +4,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import androidx.work.impl.utils.futures.a_2;
 
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Calendar;
 
@@ -37,7 +36,7 @@ public final class DueTimeUpdater implements ObservableOnSubscribe<Boolean> {
                 ? new String[]{task.getEffectiveRuleId(), task.getEffectiveRuleId()}
                 : new String[]{task.guid, task.getEffectiveRuleId(), task.getEffectiveRuleId()};
 
-        SQLiteDatabase db = a_2.e(database);
+        SQLiteDatabase db = database.getAccount().getDatabaseHelper().getWritableDatabase();
         final StringBuilder queryBuilder = new StringBuilder();
         queryBuilder.append("SELECT guid,due_time,reminder_type,reminder_time FROM task WHERE active = 0");
         if (!includeCurrent) {
@@ -120,7 +119,7 @@ public final class DueTimeUpdater implements ObservableOnSubscribe<Boolean> {
                     values.put("due_time", newDueTime);
                     values.put("is_include_time_in_due_time", task.isIncludeTimeInDueTime ? 1 : 0);
                     values.put("reminder_time", newReminderTime);
-                    TaskExtKt.markDirtyValues(values);
+                    TaskExtKt.markDirtyColumns(values);
                     // Each row is a separate update with no transaction around them.
                     int affectRow = db.update("task", values, "guid=?", new String[]{guid});
                     TaskExtKt.logSyncAction("update " + guid + " from " + TaskExtKt.formatTime(dueTime) + " to " + TaskExtKt.formatTime(newDueTime) + ", reminderTime from " + TaskExtKt.formatTime(reminderTime) + " to " + TaskExtKt.formatTime(newReminderTime) + " affectRow=" + affectRow);

@@ -1,11 +1,11 @@
 package app.task;
 
-import fs.Observable;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import js.Function;
-import js.a_2;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Action;
 
 public final class ListSizeMapper implements Function {
     public static final ListSizeMapper INSTANCE = new ListSizeMapper();
@@ -13,9 +13,9 @@ public final class ListSizeMapper implements Function {
     @Override
     public final Object apply(Object obj) {
         List it2 = (List) obj;
-        a_2 errorEmitter = TaskRepository.errorHandler;
+        Action errorEmitter = TaskRepository.errorHandler;
         // Emits the element count; a null list throws.
-        return Observable.d0(it2.size());
+        return Observable.just(it2.size());
     }
 
     private ListSizeMapper() {

@@ -6,8 +6,8 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
@@ -15,7 +15,7 @@ import java.util.Objects;
  * Emits true when a row exists with the task's guid and sync_state -1. That is the state the save
  * and create subscribers give a newly added task.
  */
-public final class LocalTaskExistsSubscriber implements v_2 {
+public final class LocalTaskExistsSubscriber implements ObservableOnSubscribe {
     public final TaskRepository this$0;
     public final Task $task;
 
@@ -25,7 +25,7 @@ public final class LocalTaskExistsSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskRepository taskRepository = this.this$0;
         Task task = this.$task;
         Objects.requireNonNull(taskRepository);

@@ -5,15 +5,15 @@ import android.database.Cursor;
 import com.evernote.eninkcontrol.model.ResultEmitter;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
 /**
  * Emits the largest sort_index among task rows with data_type=1. It emits 0 if the query throws.
  */
-public final class MaxSortIndexSubscriber implements v_2 {
+public final class MaxSortIndexSubscriber implements ObservableOnSubscribe {
     public final TaskListRepository this$0;
 
     public MaxSortIndexSubscriber(TaskListRepository taskListRepository) {
@@ -21,7 +21,7 @@ public final class MaxSortIndexSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskListRepository taskListRepository = this.this$0;
         Objects.requireNonNull(taskListRepository);
         int maxSortIndex = 0;

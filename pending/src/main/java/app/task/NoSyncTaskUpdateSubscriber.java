@@ -4,8 +4,8 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
@@ -13,7 +13,7 @@ import java.util.Objects;
  * Writes all of the task's content values to the row with its guid. Unlike the other task updates
  * here, it adds no dirty marking.
  */
-public final class NoSyncTaskUpdateSubscriber implements v_2 {
+public final class NoSyncTaskUpdateSubscriber implements ObservableOnSubscribe {
     public final TaskRepository this$0;
     public final Task $task;
 
@@ -23,7 +23,7 @@ public final class NoSyncTaskUpdateSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskRepository taskRepository = this.this$0;
         Task task = this.$task;
         Objects.requireNonNull(taskRepository);
@@ -32,7 +32,7 @@ public final class NoSyncTaskUpdateSubscriber implements v_2 {
         if (task != null) {
             try {
                 affectedRows = taskRepository.getAccount().getUpdateHelper().update(ProviderContract.TaskListColumns.CONTENT_URI, task.toContentValues(), "guid=?", new String[]{task.guid});
-                TaskExtKt.logTaskDue(task, "update no sync task affect count: " + affectedRows);
+                TaskExtKt.logDue(task, "update no sync task affect count: " + affectedRows);
             } catch (Exception e) {
                 TaskExtKt.logDataError("update no sync task error", e);
             }

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import taskdb.BeforeOpenTaskQueries;
 
@@ -17,7 +17,7 @@ import java.util.Objects;
  * Counts the open tasks in the task's rule. It emits 0 when the result is empty or any step
  * throws.
  */
-public final class OpenTaskCountSubscriber implements v_2 {
+public final class OpenTaskCountSubscriber implements ObservableOnSubscribe {
     public final TaskRepository this$0;
     public final Task $task;
 
@@ -27,7 +27,7 @@ public final class OpenTaskCountSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskRepository taskRepository = this.this$0;
         Task task = this.$task;
         Objects.requireNonNull(taskRepository);
@@ -49,7 +49,7 @@ public final class OpenTaskCountSubscriber implements v_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TaskExtKt.logTaskDue(task, "getAllOpenTaskCountInRuleFromDb " + count);
+        TaskExtKt.logDue(task, "getAllOpenTaskCountInRuleFromDb " + count);
         observableEmitter.onNext(count);
         observableEmitter.onComplete();
     }

@@ -3,10 +3,10 @@ package app.task;
 import android.database.Cursor;
 
 import com.evernote.task.model.TaskNote;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ class QueryTaskNotes implements ObservableOnSubscribe<List<TaskNote>> {
         Cursor tmpCursor = null;
         try {
             // An empty guid skips the query and emits an empty list.
-            if (!StringUtil2.isEmpty(this.guid)) {
+            if (!StringUtils2.isEmpty(this.guid)) {
                 try {
                     // LEFT JOIN keeps links whose note row is missing; the aliases keep note title
                     // and state apart from task_note columns.

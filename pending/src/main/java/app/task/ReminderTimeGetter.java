@@ -1,15 +1,15 @@
 package app.task;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.evernote.task.model.Task;
 
-import js.a_2;
+import io.reactivex.functions.Action;
 
 /**
  * Maps a task to its reminderTime boxed as a Long. It holds no state, so one instance is shared.
  */
-public final class ReminderTimeGetter implements l_2 {
+public final class ReminderTimeGetter implements Function1 {
     public static final ReminderTimeGetter INSTANCE = new ReminderTimeGetter();
 
     private ReminderTimeGetter() {
@@ -18,7 +18,7 @@ public final class ReminderTimeGetter implements l_2 {
     @Override
     public final Object invoke(Object value) {
         Task task = (Task) value;
-        a_2 errorHandler = TaskRepository.errorHandler;
+        Action errorHandler = TaskRepository.errorHandler;
         return Long.valueOf(task.reminderTime);
     }
 }

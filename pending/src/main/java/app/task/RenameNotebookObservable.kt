@@ -3,8 +3,8 @@ package app.task
 import android.content.ContentValues
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 
 /**
@@ -12,7 +12,7 @@ import java.io.IOException
  * ralverix_notebook rows with the given guid inside a transaction and emits true whatever the row
  * count.
  */
-class RenameNotebookObservable:v_2<Any> {
+class RenameNotebookObservable:ObservableOnSubscribe<Any> {
    val type:Int;
    val source :Any
    val rule:String
@@ -32,7 +32,7 @@ class RenameNotebookObservable:v_2<Any> {
         this.rule = newName
     }
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         if(type==0){
             emitter.onNext((source as TaskRuleDao).inactiveRuleByGuid(rule))
             emitter.onComplete()

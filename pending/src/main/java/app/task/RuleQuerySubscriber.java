@@ -1,9 +1,9 @@
 package app.task;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-public final class RuleQuerySubscriber implements v_2 {
+public final class RuleQuerySubscriber implements ObservableOnSubscribe {
     public final TaskRuleDao this$0;
     public final String $id;
     public final boolean $flag;
@@ -15,7 +15,7 @@ public final class RuleQuerySubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         // The rule is queried again on every subscription. One value is emitted, then the emitter
         // completes.
         observableEmitter.onNext(this.this$0.queryRule(this.$id, this.$flag));

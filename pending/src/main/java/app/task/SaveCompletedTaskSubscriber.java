@@ -5,10 +5,10 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import streams.i_2;
+import okio.ByteString;
 
 import java.util.List;
 import java.util.Objects;
@@ -41,7 +41,7 @@ public final class SaveCompletedTaskSubscriber implements ObservableOnSubscribe 
                     // saving.
                     one.parentId = "";
                     TaskExtKt.markDirty(one);
-                    TaskExtKt.clearRuleIds(one);
+                    TaskExtKt.clearRuleInfo(one);
                 }
                 // The save result is emitted as the single value, then the stream completes.
                 boolean updateResult = ((Boolean) repository.saveTasks(taskBeans, null, false).c()).booleanValue();
@@ -53,7 +53,7 @@ public final class SaveCompletedTaskSubscriber implements ObservableOnSubscribe 
                 VelviTraNoteDao.subscribeNoteByGuid((VelviTraNoteDao) this.first, (String) this.second, emitter);
                 return;
             default:
-                RealTimeWebSocketService.sendMessageTo((RealTimeWebSocketService) this.first, (i_2) this.second, emitter);
+                RealTimeWebSocketService.sendMessageTo((RealTimeWebSocketService) this.first, (ByteString) this.second, emitter);
         }
 
     }

@@ -2,14 +2,14 @@ package app.task;
 
 import java.util.HashMap;
 
-import js.g;
+import io.reactivex.functions.Function3;
 import ts.Pair;
 
 /**
  * Merges three (key, count) pairs into one map. If two pairs share a key, the later one wins. A
  * capacity of 4 holds three entries without resizing.
  */
-public final class TaskCountCombiner implements g {
+public final class TaskCountCombiner implements Function3 {
 
     public static final TaskCountCombiner INSTANCE = new TaskCountCombiner();
 
@@ -18,7 +18,7 @@ public final class TaskCountCombiner implements g {
 
     @Override
     @SuppressWarnings("unchecked")
-    public Object b(Object first, Object second, Object third) {
+    public Object apply(Object first, Object second, Object third) {
         Pair<String, Integer> p1 = (Pair<String, Integer>) first;
         Pair<String, Integer> p2 = (Pair<String, Integer>) second;
         Pair<String, Integer> p3 = (Pair<String, Integer>) third;

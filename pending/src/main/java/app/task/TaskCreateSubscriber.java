@@ -2,13 +2,13 @@ package app.task;
 
 import com.evernote.task.model.Task;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.Objects;
 
-public final class TaskCreateSubscriber implements v_2 {
+public final class TaskCreateSubscriber implements ObservableOnSubscribe {
     public final TaskRepository this$0;
     public final Task $task;
 
@@ -18,7 +18,7 @@ public final class TaskCreateSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) throws IOException {
+    public final void subscribe(ObservableEmitter observableEmitter) throws IOException {
         TaskRepository taskRepository = this.this$0;
         Task task = this.$task;
         Objects.requireNonNull(taskRepository);

@@ -8,8 +8,8 @@ import com.evernote.task.model.Task;
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,7 +19,7 @@ import java.util.List;
  * active=0, according to an apply mode. Any other type emits a sorted vocabulary list. The three
  * Object fields are cast differently for each type.
  */
-public final class TaskDeleteSubscriber implements v_2 {
+public final class TaskDeleteSubscriber implements ObservableOnSubscribe {
     public final int type;
     public final Object source;
     public final Object mode;
@@ -33,7 +33,7 @@ public final class TaskDeleteSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) throws IOException {
+    public final void subscribe(ObservableEmitter observableEmitter) throws IOException {
         switch (this.type) {
             case 0:
                 TaskRepository taskRepository = (TaskRepository) this.source;
@@ -65,7 +65,7 @@ public final class TaskDeleteSubscriber implements v_2 {
                 }
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("active", (Integer) 1);
-                TaskExtKt.markDirtyValues(contentValues);
+                TaskExtKt.markDirtyColumns(contentValues);
                 // The argument count must equal the number of ? in the selection. This two-slot
                 // default is kept only for mode 2, which fills slot 1 with the guid. Modes 1 and 3
                 // replace it.
@@ -83,7 +83,7 @@ public final class TaskDeleteSubscriber implements v_2 {
                     selectionArgs = new String[]{task.getEffectiveRuleId()};
                 }
                 int update = writableDatabase.update("task", contentValues, selection, selectionArgs);
-                TaskExtKt.logTaskDue(task, "deleteTaskByApplyType affectedRow=" + update);
+                TaskExtKt.logDue(task, "deleteTaskByApplyType affectedRow=" + update);
                 // True means at least one row changed. Zero matches emits false.
                 if (update > 0) {
                     deleted = true;

@@ -1,13 +1,13 @@
 package app.task;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.evernote.task.model.Task;
 
 /**
  * Maps a task to its dueTime boxed as a Long. It holds no state, so one instance is shared.
  */
-public final class TaskDueTimeGetter implements l_2 {
+public final class TaskDueTimeGetter implements Function1 {
     public static final TaskDueTimeGetter INSTANCE = new TaskDueTimeGetter();
 
     private TaskDueTimeGetter() {

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
@@ -9,7 +9,7 @@ import com.obnevio.task.calendar.helper.TaskExtKt;
  * Predicate over a Task. Every enabled filter must pass. Once one check fails, the later checks
  * are skipped.
  */
-public final class TaskFilterPredicate implements l_2 {
+public final class TaskFilterPredicate implements Function1 {
     public final boolean filterByList;
     public final String listId;
     public final boolean filterByDue;
@@ -48,7 +48,7 @@ public final class TaskFilterPredicate implements l_2 {
         boolean result = false;
         // An unfinished task with an effective rule id is always rejected. Finished tasks go on to
         // the other checks.
-        if (!task.isFinished() && TaskExtKt.hasEffectiveRuleId(task)) {
+        if (!task.isFinished() && TaskExtKt.getHasEffectiveRuleId(task)) {
             matches = false;
         }
         if (matches && filterByList) {

@@ -5,9 +5,9 @@ import com.obnevio.task.calendar.helper.TaskExtKt;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import js.Function;
+import io.reactivex.functions.Function;
 
-import ps.a_2;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class TaskListCreate implements Function<Integer, Object> {
 
@@ -25,6 +25,6 @@ public final class TaskListCreate implements Function<Integer, Object> {
         // This changes the passed TaskList in place.
         taskList.sortIndex = maxSortIndex.intValue() + 1;
         TaskListInsert insert = new TaskListInsert(store, taskList);
-        return a_2.j(new ObservableCreate<>(insert)).s0(Boolean.FALSE);
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(insert)).s0(Boolean.FALSE);
     }
 }

@@ -6,12 +6,12 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
-public final class TaskListDeleteSubscriber implements v_2 {
+public final class TaskListDeleteSubscriber implements ObservableOnSubscribe {
     public final TaskList $taskList;
     public final TaskListRepository this$0;
 
@@ -21,7 +21,7 @@ public final class TaskListDeleteSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         boolean deleted;
         TaskListRepository taskListRepository = this.this$0;
         TaskList taskList = this.$taskList;

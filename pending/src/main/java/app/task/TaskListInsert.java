@@ -3,8 +3,8 @@ package app.task;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Inserts a task list through the provider. A null list emits false without touching the store.

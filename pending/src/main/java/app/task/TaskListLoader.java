@@ -7,8 +7,8 @@ import com.evernote.task.model.TaskList;
 import com.evernote.util.StringUtils2;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;

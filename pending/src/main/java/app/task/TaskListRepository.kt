@@ -19,12 +19,12 @@ import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
 import logging2.Logger2
 import rx.Observable2
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import rxfunctions.ActionRunnable
 import rxplugins.ObservableFactory
-import rxschedulers.RxSchedulers
+import schedulers.RxSchedulers
 
 class TaskListRepository : BaseTaskRepository<TaskList>() {
 

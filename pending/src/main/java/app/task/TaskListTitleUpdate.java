@@ -2,12 +2,11 @@ package app.task;
 
 import android.content.ContentValues;
 
-import androidx.work.impl.utils.futures.a_2;
 
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Copies a list's new title into the task_list_title column of every task in that list.
@@ -28,12 +27,12 @@ public final class TaskListTitleUpdate implements ObservableOnSubscribe<Boolean>
     public void subscribe(ObservableEmitter<Boolean> emitter) {
         ContentValues values = new ContentValues();
         values.put("task_list_title", title);
-        TaskExtKt.markDirtyValues(values);
+        TaskExtKt.markDirtyColumns(values);
 
         String selection = "task_list_id=?";
         String[] args = new String[]{taskListId};
 
-        int affectedRow = a_2.e(database).update("task", values, selection, args);
+        int affectedRow = database.getAccount().getDatabaseHelper().getWritableDatabase().update("task", values, selection, args);
         TaskExtKt.logSyncAction("updateTaskListTitleInTaskList affectRow=" + affectedRow + ", taskListId=" + taskListId + ", newTitle=" + title);
         // Emits true even when no row matched. A failing update is not caught and escapes from
         // subscribe.

@@ -7,12 +7,12 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Objects;
 
-public final class TaskListUpdateSubscriber implements v_2 {
+public final class TaskListUpdateSubscriber implements ObservableOnSubscribe {
     public final TaskList $taskList;
     public final TaskListRepository this$0;
 
@@ -22,7 +22,7 @@ public final class TaskListUpdateSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) {
+    public final void subscribe(ObservableEmitter observableEmitter) {
         TaskListRepository taskListRepository = this.this$0;
         TaskList taskList = this.$taskList;
         Objects.requireNonNull(taskListRepository);
@@ -34,7 +34,7 @@ public final class TaskListUpdateSubscriber implements v_2 {
             ContentValues contentValues = new ContentValues();
             contentValues.put("title", taskList.title);
             contentValues.put("task_list_color", Integer.valueOf(taskList.color));
-            TaskExtKt.markDirtyValues(contentValues);
+            TaskExtKt.markDirtyColumns(contentValues);
             if (taskListRepository.getAccount().getUpdateHelper().update(ProviderContract.TaskListColumns.CONTENT_URI, contentValues, "guid=? AND data_type=?", selectionArgs) > 0) {
                 updated = true;
             }

@@ -4,8 +4,8 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 class TaskListUpdater implements ObservableOnSubscribe<Boolean> {
     final TaskList taskList;

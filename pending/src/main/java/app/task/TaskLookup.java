@@ -6,8 +6,8 @@ import com.obnevio.task.calendar.helper.TaskRuleExt;
 
 import io.reactivex.internal.operators.observable.ObservableJust;
 
-import js.Function;
-import ps.a_2;
+import io.reactivex.functions.Function;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public final class TaskLookup implements Function {
     public final String guid;
@@ -28,20 +28,20 @@ public final class TaskLookup implements Function {
                 // A cached task without a guid is replaced by a fresh one.
                 if (str == null || str.isEmpty()) {
                     task = Task.newTask().build();
-                    TaskExtKt.logTaskDue(task, "getTaskDbOrMemory from newTask");
+                    TaskExtKt.logDue(task, "getTaskDbOrMemory from newTask");
                 } else {
-                    TaskExtKt.logTaskDue(task, "getTaskDbOrMemory from memory");
+                    TaskExtKt.logDue(task, "getTaskDbOrMemory from memory");
                 }
             } else {
                 task = Task.newTask().build();
-                TaskExtKt.logTaskDue(task, "getTaskDbOrMemory from newTask");
+                TaskExtKt.logDue(task, "getTaskDbOrMemory from newTask");
             }
         } else {
-            TaskExtKt.logTaskDue(task, "getTaskDbOrMemory from db");
+            TaskExtKt.logDue(task, "getTaskDbOrMemory from db");
         }
         // Emits one task; the log line records whether it came from the database, memory or a new
         // task.
-        return a_2.j(new ObservableJust<>(task));
+        return RxJavaPlugins.onAssembly(new ObservableJust<>(task));
     }
 
     public TaskLookup(String str, long j) {

@@ -4,22 +4,21 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.b_2;
 
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskNote;
 import com.evernote.util.CollectionUtil;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.Observable;
+import io.reactivex.Observable;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import ps.a_2;
+import io.reactivex.plugins.RxJavaPlugins;
 import logging2.Logger2;
 
 public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
@@ -29,13 +28,13 @@ public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
   public Observable<Boolean> replaceTaskNotes(String taskId, List<TaskNote> taskNotes) {
     Observable<Boolean> deleteResult;
     // An empty task id emits false and skips both delete and insert.
-    if (StringUtil2.isEmpty(taskId)) {
-      return Observable.d0(false);
+    if (StringUtils2.isEmpty(taskId)) {
+      return Observable.just(false);
     }
     if (TextUtils.isEmpty(taskId)) {
-      deleteResult = Observable.d0(false);
+      deleteResult = Observable.just(false);
     } else {
-      deleteResult = a_2.j(new ObservableCreate(new DeleteTaskNotes(this, taskId))).s0(false);
+      deleteResult = RxJavaPlugins.onAssembly(new ObservableCreate(new DeleteTaskNotes(this, taskId))).s0(false);
     }
     // The insert runs after the delete whatever the delete reported; bulkInsertResult does not
     // read that result.
@@ -68,7 +67,7 @@ public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
           }
         } catch (Exception e) {
           e.printStackTrace();
-          b_2.d(e, new StringBuilder("TaskNoteHelper  InsertTaskNoteList error :"), LOG, null);
+          LOG.error("TaskNoteHelper  InsertTaskNoteList error :" + e, null);
         }
       }
       // True only if every row was inserted.

@@ -2,13 +2,13 @@ package app.task;
 
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Stateless error callback shared by all callers. It logs the throwable under a fixed tag and does
  * not rethrow.
  */
-public final class TaskRuleErrorConsumer implements f_2 {
+public final class TaskRuleErrorConsumer implements Consumer {
     public static final TaskRuleErrorConsumer INSTANCE = new TaskRuleErrorConsumer();
 
     private TaskRuleErrorConsumer() {

@@ -4,8 +4,8 @@ import com.evernote.task.model.Task;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.Objects;
@@ -14,7 +14,7 @@ import java.util.Objects;
  * Type 0 inserts or updates a task, depending on whether its guid already exists. Other types emit
  * the space id of a note through VelviTraNoteDao.
  */
-public final class TaskSaveSubscriber implements v_2 {
+public final class TaskSaveSubscriber implements ObservableOnSubscribe {
     public final int type;
     public final Object repository;
     public final Object task;
@@ -26,7 +26,7 @@ public final class TaskSaveSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) throws IOException {
+    public final void subscribe(ObservableEmitter observableEmitter) throws IOException {
         switch (this.type) {
             case 0:
                 TaskRepository taskRepository = (TaskRepository) this.repository;

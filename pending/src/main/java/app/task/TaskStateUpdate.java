@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.task.model.Task;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Marks earlier open occurrences of the task's rule with the given state: rows due before the
@@ -36,8 +36,8 @@ public final class TaskStateUpdate implements ObservableOnSubscribe<Boolean> {
             ContentValues contentValues = new ContentValues();
             contentValues.put("task_state", state);
             contentValues.put("finished_time", System.currentTimeMillis());
-            TaskExtKt.clearRuleValues(contentValues);
-            TaskExtKt.markDirtyValues(contentValues);
+            TaskExtKt.clearRuleColumns(contentValues);
+            TaskExtKt.markDirtyColumns(contentValues);
             int affectedRow = db.update("task", contentValues, mSelection, selectionArgs);
             // Zero matched rows reports false, the same result as a thrown exception.
             success = affectedRow > 0;

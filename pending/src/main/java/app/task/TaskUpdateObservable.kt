@@ -5,8 +5,8 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.task.model.Task
 import com.evernote.util.AccountUtils
 import com.obnevio.task.calendar.helper.logTaskDue
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logs.AppLog
 import java.io.IOException
 
@@ -15,12 +15,12 @@ import java.io.IOException
  * and payload a Task or null. Any other value marks a favorite page deleted, with owner and
  * payload holding the two guid strings.
  */
-class TaskUpdateObservable(owner: Any, payload: Any?, type: Int) : v_2<Boolean> {
+class TaskUpdateObservable(owner: Any, payload: Any?, type: Int) : ObservableOnSubscribe<Boolean> {
     val type: Int = type
     val source: Any = owner
     val task: Any? = payload
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         if (type == 0) {
             source as TaskRepository
             val task = this.task as Task?

@@ -2,7 +2,7 @@ package app.task;
 
 import java.util.List;
 
-import js.Function;
+import io.reactivex.functions.Function;
 import ts.Pair;
 
 /**

@@ -10,8 +10,8 @@ import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.task.calendar.helper.logTaskDue
 import com.obnevio.task.calendar.helper.markDirty
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * Realigns a rule's start date, reminder time and exdates to the task's time of day. When the
  * all-day flag changes it also realigns UNTIL. A given start is used as the start date unchanged.
  */
-class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Long?): v_2<Boolean> {
+class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Long?): ObservableOnSubscribe<Boolean> {
 
     val start:Long?
     val task: Task
@@ -33,7 +33,7 @@ class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Lo
         this.start = start
     }
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val writableDatabase = owner.account.database.writableDatabase
         val taskRuleArgs = arrayOf(task.effectiveRuleId)
         val ruleValues = ContentValues()

@@ -9,8 +9,8 @@ import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.logTaskDue
 import com.obnevio.task.calendar.helper.markDirty
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  * Ends the recurrence before the given time by rewriting the rule's UNTIL, so earlier occurrences
  * stay in the series.
  */
-class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:Long,): v_2<Boolean> {
+class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:Long,): ObservableOnSubscribe<Boolean> {
     val from: Long
     val task: Task
     val rule: TaskRule
@@ -31,7 +31,7 @@ class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:L
         this.from = time
     }
     @Throws(IOException::class, InterruptedException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val recurrenceRule = RecurrenceRule.buildRule(rule.rfcRule, rule.rfcRepeatExtra, rule.rfcRepeatStyle)
         val previousDueTime = task.findPreviousDueTimeInRule(rule, from)
         var lastTaskEndTime:Long

@@ -3,11 +3,11 @@ package app.task
 import android.content.ContentValues
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.Attachment
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.task.model.TaskRule
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils
 import com.obnevio.library.MaterialLibraryManager
 import com.obnevio.library.bean.Material
@@ -15,8 +15,8 @@ import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.logDataError
 import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.task.calendar.helper.markDirty
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logging3.b_2
 import java.io.IOException
 import java.util.ArrayList
@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  * other mode turns an attachment list into Material items, with taskRule carrying the Account and
  * startDate the size limit.
  */
-class UpdateStartDateObservable:v_2<Any> {
+class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
      val source:Any
      val taskRule:Any
      val startDate:Long
@@ -41,7 +41,7 @@ class UpdateStartDateObservable:v_2<Any> {
         this.startDate = startDate
     }
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         if (type == 0) {
         source as TaskRuleDao
         val taskRule = this.taskRule as TaskRule
@@ -110,7 +110,7 @@ class UpdateStartDateObservable:v_2<Any> {
             val materialList= arrayListOf<Material>()
 
             source as ArrayList<Attachment>
-            val account= taskRule as Account
+            val account= taskRule as Account2
             // startDate holds the largest accepted file size here
             val maxSize = startDate
             val size = source.size
@@ -141,7 +141,7 @@ class UpdateStartDateObservable:v_2<Any> {
                     item.setPathInfo(resourcePath, attachment.uri?.toString())
                     item.hasLocalFile = false
                 } else {
-                    val fileLength = FileUtils.getFileLength(resourcePath)
+                    val fileLength = FileUtils2.getFileLength(resourcePath)
                     // Empty files and files above maxSize are skipped. A file exactly at the limit
                     // is kept.
                     if (fileLength > 0 && fileLength <= maxSize) {

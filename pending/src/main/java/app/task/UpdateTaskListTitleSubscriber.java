@@ -6,15 +6,15 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
 import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskBasicProp;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 import com.obnevio.task.calendar.helper.TaskRuleExt;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ import kotlin.collections.q_2;
  * Rewrites the task list title stored inside basic_prop_json for every rule that a task in the
  * list belongs to. Afterwards it refreshes the rule cache for those ids.
  */
-public final class UpdateTaskListTitleSubscriber implements v_2 {
+public final class UpdateTaskListTitleSubscriber implements ObservableOnSubscribe {
     public final String $listGuid;
     public final String $newTitle;
     public final TaskRuleDao this$0;
@@ -39,7 +39,7 @@ public final class UpdateTaskListTitleSubscriber implements v_2 {
     }
 
     @Override
-    public final void subscribe(u_2 observableEmitter) throws IOException {
+    public final void subscribe(ObservableEmitter observableEmitter) throws IOException {
         TaskRuleDao taskRuleDao = this.this$0;
         String listGuid = this.$listGuid;
         String newTitle = this.$newTitle;
@@ -47,7 +47,7 @@ public final class UpdateTaskListTitleSubscriber implements v_2 {
         Cursor cursor = null;
         HashMap filterTasksByTimeAndList = TaskExtKt.filterTasksByTimeAndList(null, listGuid);
         try {
-            List ruleIds = q_2.L(filterTasksByTimeAndList.values(), (l_2<Task, String>) Task::getEffectiveRuleId);
+            List ruleIds = q_2.L(filterTasksByTimeAndList.values(), (Function1<Task, String>) Task::getEffectiveRuleId);
             // each rule id becomes an escaped SQL string literal
             List<String> quotedRuleIds = new ArrayList<>();
             for (Object ruleId : ruleIds) {

@@ -41,7 +41,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   }
 
   override fun showNoNetworkToast(activity: Activity) {
-    ToastUtils.showToast(
+    ToastUtils.show(
         activity.getString(R.string.dialog_no_network_title) + "\n" + activity.getString(
             R.string.dialog_no_network_message), 1
     )
@@ -54,7 +54,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   }
 
   override fun showToast(message: String?) {
-    ToastUtils.showToast(message, 1)
+    ToastUtils.show(message, 1)
   }
 
   override fun showNetworkUnstableDialog(activity: Activity) {

@@ -7,7 +7,7 @@ import com.evernote.thrift.protocol.TMessage;
 import com.evernote.thrift.protocol.TProtocol;
 import error.EDAMNotFoundException;
 import error.EDAMSystemException;
-import error.EDAMUserException;
+import edam.EDAMUserException;
 import app.image.Note;
 import app.image.OpenIdCredential;
 import app.image.Resource2;

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelStore
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object CommonUtils {
 
@@ -51,7 +51,7 @@ object CommonUtils {
     }
 
     fun showMessage(prefix: String, suffix: String) {
-        AppLogger.error("${prefix}${suffix}")
+        AppLogger.e { "${prefix}${suffix}" }
     }
 
     /**

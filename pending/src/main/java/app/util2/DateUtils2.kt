@@ -1,6 +1,6 @@
 package app.util2
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -140,7 +140,7 @@ object DateUtils2{
      * Logs at level 6 without the isLoggable check used by the other overloads.
      */
     fun log(e: Throwable?) {
-        AppLogger.forceLog(6, null, e, null)
+        AppLogger.log(6, null, e, null)
     }
 
     fun log(e: String?,exception: Throwable?) {

@@ -8,7 +8,7 @@ import com.evernote.client.Account2
 import com.evernote.provider.FileHelper
 import com.obnevio.everheadset.floatwindow.FloatWindowUtils
 import kotlin.io.extension
-import logging3.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.io.File
 import java.io.FileNotFoundException
@@ -102,7 +102,7 @@ object AppUtils {
                 locale
             }
         } catch (ex: Throwable) {
-            Logger.checkAndLog(6, null, ex, null)
+            Logger.log(6, null, ex, null)
             default
         }
     }

@@ -14,7 +14,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.util.Locale
-import logging.Logger
+import logging3.Timber as Logger
 
 fun logError(tag: String, message: String) {
     Log.e(tag, message)

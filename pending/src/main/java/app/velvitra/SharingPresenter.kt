@@ -9,7 +9,7 @@ import com.obnevio.velvitra.request.VelvitraRequest
 import com.obnevio.velvitra.util.PayWallManager
 import com.obnevio.retrofit.bean.velvitra.InviteUserInfoBean
 import com.obnevio.retrofit.error.ApiErrors
-import js.f_2
+import io.reactivex.functions.Consumer
 
 class SharingPresenter(private var view: VelviTraSharingView) {
 
@@ -88,11 +88,11 @@ class SharingPresenter(private var view: VelviTraSharingView) {
     }
 
     fun loadNoteInfo(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(qs.a_2.c()).n0(hs.a_2.b()).s0("")
-        response.E0(f_2<String> { errorLabel->
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        response.E0(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)
-        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 }

@@ -16,9 +16,9 @@ import com.obnevio.velvitra.dbhelper.TotalUserCountLoader
 import com.obnevio.velvitra.request.VelviTraManager
 import com.obnevio.velvitra.request.VelvitraRequest
 import com.obnevio.retrofit.error.ApiErrors
-import fs.t_2
-import io.reactivex.internal.operators.observable.l_2
-import js.f_2
+import io.reactivex.Observable
+import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.functions.Consumer
 import java.util.Collections
 import kotlin.jvm.internal.Ref
 
@@ -44,20 +44,20 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
      */
     fun checkSpaceShared(noteUid: String, listener: ErrorListener) {
         val loader = VelviTraDbHelper()
-        val response = loader.deleteRelated(noteUid).G0(qs.a_2.c()).n0(hs.a_2.b()).s0(false)
-        response.E0(f_2<Boolean> { isShared ->
+        val response = loader.deleteRelated(noteUid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
+        response.E0(Consumer<Boolean> { isShared ->
             listener.dispatch(isShared)
-        }, f_2<Throwable> {
+        }, Consumer<Throwable> {
             listener.onError(null)
-        }, ls.a_2.c, ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun loadNoteState(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(qs.a_2.c()).n0(hs.a_2.b()).s0("")
-        response.E0(f_2<String> { errorLabel->
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        response.E0(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)
-        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun loadMembers(uid: String) {
@@ -70,12 +70,12 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         // data whether the remote load is cancelled or fails.
         VelviTraManager.getInstance()!!.loadSpaceWithData(uid, object : RetryHandler {
             override fun cancel() {
-                val setting = MemberRepository().listMembers(uid).G0(qs.a_2.c()).n0(hs.a_2.b())
+                val setting = MemberRepository().listMembers(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s0(Collections.emptyList<VelviTraMember>())
-                setting.E0(f_2<List<VelviTraMember>> { memberList->
+                setting.E0(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
 
             override fun onError(e: ApiErrors.ApiError) {
@@ -89,19 +89,19 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
                     }
 
                 }
-                val setting = MemberRepository().listMembers(uid).G0(qs.a_2.c()).n0(hs.a_2.b())
+                val setting = MemberRepository().listMembers(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s0(Collections.emptyList<VelviTraMember>())
-                setting.E0(f_2<List<VelviTraMember>> { memberList->
+                setting.E0(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         })
     }
 
     fun countMembers(uid: String?, listener: ErrorListener) {
         //获取当前笔记所在空间用户的数量
-        var response: t_2<Int>
+        var response: Observable<Int>
         val spaceDaoes = VelviTraNoteDao()
         // -1 marks "no count". It is sent directly when uid is null, seeds totalUserCount before
         // the loader writes it, and is also passed to s0.
@@ -111,22 +111,22 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         if (uid != null) {
             totalUserCount.element = -1
             val singleLoader = TotalUserCountLoader(spaceDaoes, uid, totalUserCount)
-            val totalUserCountObserver: t_2<Int> = ps.a_2.j(l_2(singleLoader))
+            val totalUserCountObserver: Observable<Int> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(singleLoader))
             response = totalUserCountObserver
         } else {
-            response = t_2.d0(total)
+            response = Observable.just(total)
         }
-        response = response.G0(qs.a_2.c()).n0(hs.a_2.b()).s0(total)
-        response.E0(f_2<Int> { count->
+        response = response.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(total)
+        response.E0(Consumer<Int> { count->
             //发送通知
             listener.dispatch(count)
-        }, f_2<Throwable> {
+        }, Consumer<Throwable> {
             listener.onError(null)
-        }, ls.a_2.c, ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun countSpaces(noteUid: String?, listener: ErrorListener) {
-        var response: t_2<Int>
+        var response: Observable<Int>
         val loader = VelviTraDbHelper()
         // As in countMembers, -1 is sent directly when noteUid is null and seeds totalCount before
         // the loader runs.
@@ -135,16 +135,16 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
             val totalCount = Ref.IntRef()
             totalCount.element = -1
             val connectionLoader = CompositeSubscriber(loader, noteUid, totalCount, 1)
-            response = ps.a_2.j(l_2(connectionLoader))
+            response = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(connectionLoader))
         } else {
-            response = t_2.d0(totaltotalSpaceCount)
+            response = Observable.just(totaltotalSpaceCount)
         }
-        response = response.G0(qs.a_2.c()).n0(hs.a_2.b()).s0(totaltotalSpaceCount)
-        response.E0(f_2<Int> { count->
+        response = response.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(totaltotalSpaceCount)
+        response.E0(Consumer<Int> { count->
             listener.dispatch(count)
-        }, f_2<Throwable> {
+        }, Consumer<Throwable> {
             listener.onError(null)
-        }, ls.a_2.c, ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -209,15 +209,15 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
             val spaceList = ArrayList<Any?>()
             // The query receives spaceRef and spaceList to fill while it runs.
             val query = SharedSpaceCountQuery(spaceRef, loader, spaceList)
-            val source: t_2<Int> = ps.a_2.j(l_2(query))
+            val source: Observable<Int> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
             // This passes 0 to s0 where countSpaces passes -1. Failures reach onError(null)
             // without detail.
-            val response = source.G0(qs.a_2.c()).n0(hs.a_2.b()).s0(0)
-            response.E0(f_2<Int> { count ->
+            val response = source.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(0)
+            response.E0(Consumer<Int> { count ->
                 listener.dispatch(count)
-            }, f_2<Throwable> {
+            }, Consumer<Throwable> {
                 listener.onError(null)
-            }, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
     }

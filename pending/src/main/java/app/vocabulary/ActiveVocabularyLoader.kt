@@ -3,9 +3,9 @@ package app.vocabulary
 import android.database.Cursor
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.VocabularyPro
-import logging.AppLogger
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import logging3.Timber as AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits every vocabulary_data row with active = 1, joined with pronunciation data by key.

@@ -2,9 +2,9 @@ package app.vocabulary
 
 import com.evernote.util.AccountUtils
 import java.io.IOException
-import logging.AppLogger
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import logging3.Timber as AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Marks the given guids clean and stamps them with syncTime, all in one transaction.

@@ -3,9 +3,9 @@ package app.vocabulary
 import android.database.Cursor
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.VocabularyPro
-import logging.AppLogger
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import logging3.Timber as AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits rows still marked dirty = 1; DirtyStateUpdater sets them to 0 after a sync.

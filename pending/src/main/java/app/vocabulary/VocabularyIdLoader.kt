@@ -2,10 +2,10 @@ package app.vocabulary
 
 import android.database.Cursor
 import com.evernote.util.AccountUtils
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits the uuid list stored under one note guid in note_attribs_map_data.

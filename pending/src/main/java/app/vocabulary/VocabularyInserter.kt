@@ -1,14 +1,13 @@
 package app.vocabulary
 
-import com.airbnb.lottie.h0
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.VocabularyPro
 import flags.DebugLogger
-import logging.AppLogger
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
-import library.constants.UploadResult
+import logging3.Timber as AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import com.obnevio.library.types.UploadResult
 
 /**
  * Inserts the whole list in one transaction on the secondary database, so all rows commit or none
@@ -21,8 +20,8 @@ class VocabularyInserter(val vocabularies: List<VocabularyPro>) : ObservableOnSu
             writableDatabase.beginTransaction()
             try {
                 vocabularies.forEach { vocab ->
-                    vocab.active = DebugLogger.toFlag(h0.d(2))
-                    vocab.dirty = DebugLogger.toFlag(h0.d(2))
+                    vocab.active = DebugLogger.toFlag(1)
+                    vocab.dirty = DebugLogger.toFlag(1)
                     // resource_hash is derived from the digest of vocab.value.
                     val resourceHash = EdamEncoder.encode(EdamEncoder.digest(vocab.value))
                     vocab.resource_hash = resourceHash

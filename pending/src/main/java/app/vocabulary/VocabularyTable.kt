@@ -3,7 +3,7 @@ package app.vocabulary
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 
 /**

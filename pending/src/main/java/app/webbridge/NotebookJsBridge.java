@@ -14,7 +14,7 @@ import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppServices;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 
@@ -82,7 +82,7 @@ public class NotebookJsBridge {
 
   @JavascriptInterface
   public void setNavigationIconType(String json) {
-    if (StringUtil2.isEmpty(json)) {
+    if (StringUtils2.isEmpty(json)) {
       LOG.debug("setNavigationIconType:: params is empty.", null);
     } else {
       try {
@@ -101,7 +101,7 @@ public class NotebookJsBridge {
 
   @JavascriptInterface
   public void setNoteResource(String json) {
-    if (StringUtil2.isEmpty(json)) {
+    if (StringUtils2.isEmpty(json)) {
       LOG.debug("setNoteResource:: params is empty.", null);
     } else {
       try {
@@ -118,7 +118,7 @@ public class NotebookJsBridge {
 
   @JavascriptInterface
   public void setNoteResourceAmount(String json) {
-    if (StringUtil2.isEmpty(json)) {
+    if (StringUtils2.isEmpty(json)) {
       LOG.debug("setNoteResourceAmount:: params is empty.", null);
     } else {
       try {
@@ -137,7 +137,7 @@ public class NotebookJsBridge {
 
   @JavascriptInterface
   public void setShareIconVisibility(String json) {
-    if (StringUtil2.isEmpty(json)) {
+    if (StringUtils2.isEmpty(json)) {
       LOG.debug("setShareIconVisibility:: params is empty.", null);
     } else {
       try {
@@ -156,7 +156,7 @@ public class NotebookJsBridge {
 
   @JavascriptInterface
   public void setShareInfo(String json) {
-    if (StringUtil2.isEmpty(json)) {
+    if (StringUtils2.isEmpty(json)) {
       LOG.debug("setShareInfo:: params is empty.", null);
     } else {
       try {

@@ -8,8 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.net.Uri
 import android.provider.CalendarContract
-import android.support.v4.media.d_2
-import androidx.appcompat.widget.a_2
+import logging3.Timber
 import androidx.core.content.ContextCompat
 import com.evernote.AppPrefs
 import logging3.b_2
@@ -52,7 +51,7 @@ object CalendarUtils {
             context.startActivity(mIntent)
         } catch (e: Exception) {
             if (b_2.a(6, null)) {
-                a_2.d(e, d_2.f("open system calendar event throw exception:"), 6, null, null)
+                Timber.log(6, null, null, "open system calendar event throw exception:" + e)
             }
         }
     }

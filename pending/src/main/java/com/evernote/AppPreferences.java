@@ -13,7 +13,7 @@ import com.evernote.util.AppServices;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileSizeFormatter;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 
 import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
@@ -715,7 +715,7 @@ public class AppPreferences {
 
             Map<String, String> map;
 
-            if (StringUtil2.isNullOrEmpty(jsonString)) {
+            if (StringUtils2.isEmpty(jsonString)) {
                 map = new HashMap<String, String>();
             } else {
                 Gson gson = new Gson();
@@ -788,7 +788,7 @@ public class AppPreferences {
                                 // In mode 2 an empty or null value never overwrites an existing
                                 // non-empty value; the entry is re-added unchanged. Either way the
                                 // entry moves to the end of the list.
-                                if (StringUtil2.isNullOrEmpty(value) && strings.length >= 2 && !StringUtil2.isNullOrEmpty(strings[1])) {
+                                if (StringUtils2.isEmpty(value) && strings.length >= 2 && !StringUtils2.isEmpty(strings[1])) {
                                     modifiedList.add(str);
                                 } else {
                                     // A null value is stored as the text "null", giving "k=null".

@@ -1,5 +1,6 @@
 package com.evernote;
 
+import com.evernote.util.FileUtils2;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
@@ -56,7 +57,7 @@ import com.evernote.shared.base.component.ComponentOwner;
 import com.evernote.lifecycle.LifecycleManager;
 import com.evernote.task.sync.TaskSyncService;
 import com.evernote.ui.LGSmartBulletinWidget;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.AudioNoteHelper;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DueTaskHelper;
@@ -426,7 +427,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
 
         Intent playStoreIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"));
         playStoreIntent.setPackage("com.android.vending");
-        return ActivityHelper.canStartActivity(context, playStoreIntent);
+        return DisplayUtils.canStartActivity(context, playStoreIntent);
     }
 
     private void copyScriptFiles() {
@@ -438,7 +439,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
                 if (destFile.exists()) {
                     destFile.delete();
                 }
-                FileUtil.copy(getApplicationContext().getResources().openRawResource(scriptResource.rawResId), destFile);
+                FileUtils2.copyStream(getApplicationContext().getResources().openRawResource(scriptResource.rawResId), destFile);
             } catch (Exception e) {
                 LOG.error("Cannot generate files, error=", e);
             }
@@ -777,7 +778,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
         LifecycleManager.register(this);
 
         if (Global.features().isDebugBuild() || Global.features().isBetaBuild()) {
-            r.a.o0.a.n(new r.a.k0.f_2() {
+            r.a.o0.a.n(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object errorObject) throws Exception {
                     final Throwable throwable = (Throwable) errorObject;
@@ -802,9 +803,9 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
 
         com.evernote.android.job.f_2.a(new ElementViewAdder.LogAdapter());
         com.evernote.android.job.f_2.m(true);
-        com.evernote.android.job.f_2.l(com.evernote.android.job.e_2.GCM, false);
-        com.evernote.android.job.i_2 jobManager = com.evernote.android.job.i_2.h(this);
-        jobManager.c(new ElementViewAdder());
+        com.evernote.android.job.JobConfig.setApiEnabled(com.evernote.android.job.JobApi.GCM, false);
+        com.evernote.android.job.JobManager jobManager = com.evernote.android.job.JobManager.create(this);
+        jobManager.addJobCreator(new ElementViewAdder());
 
         // add permission request listener
         PermissionManager.getInstance().addListener(new PermissionStateListener());
@@ -893,9 +894,9 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
         Pref.MEDIA_PROCESSING_ENABLED.observe()
                 .x0(Pref.MEDIA_PROCESSING_ENABLED.isEnabled())
                 .A0(new MediaProcessor(this),
-                        r.a.l0.b.a.e,
-                        r.a.l0.b.a.c,
-                        r.a.l0.b.a.e());
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
 
         svgCrashCount = Pref.SVG_CRASH_COUNT.get();
 

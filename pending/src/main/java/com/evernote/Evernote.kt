@@ -72,7 +72,7 @@ import com.evernote.util.AppUpgrader
 import com.evernote.util.CrashReporter
 import com.evernote.util.DefaultFeatureModule
 import com.evernote.util.DrawableUtil
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtil
 import com.evernote.util.NotificationUtil
 import com.evernote.util.PromoCodeManager
@@ -136,7 +136,7 @@ import koincontext.KoinStarter
 import app.logging.LogLevel
 import koinlogger.PlatformLogger
 import leaks.LeakWatcher
-import logging.Logger
+import logging2.Logger2 as Logger
 import broadcast.ContentClass
 import app.notification.ChannelSetup
 import app.preview.GlobalTemplateCacheHolder
@@ -162,6 +162,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import net.HttpClient
+import com.clj.fastble.utils.EvernoteUtils
 
 class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
         ComponentOwner, ViewModelStoreOwner, Configuration.Provider {
@@ -189,7 +190,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         @JvmField
         var channelId: String? = null
         private var s_bOfflineMode: Boolean = false
-        private val LOGGER: Logger = Logger.getLogger(Evernote::class.java)
+        private val LOGGER: Logger = Logger.forClass(Evernote::class.java)
         private var isForeground: Boolean = true
         private var isProcessing: Boolean = false
         private var lastCrashTime: Long = -2L
@@ -520,7 +521,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
                 if (file.exists()) {
                     file.delete()
                 }
-                FileUtils3.copyStream(applicationContext.resources.openRawResource(script.rawResId), file)
+                FileUtils2.copyStream(applicationContext.resources.openRawResource(script.rawResId), file)
             } catch (e: Exception) {
                 LOGGER.error("Cannot generate files, error=", e)
             }
@@ -650,7 +651,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         libraryInitialized = true
 
         val bleClient = BleClient.getInstance()
-        com.clj.fastble.utils.a_2.a_5 = false
+        EvernoteUtils.debugLogEnabled = false
         bleClient.init(this)
 
         val jobLogger = EvernoteJobCreator.JobLogger()
@@ -1100,7 +1101,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
             }
         }
 
-        DarkModeUtils.init()
+        DarkModeUtils.applyDarkModeSetting()
 
         // All preference caches and DarkModeUtils are set up before super.onCreate, so lifecycle
         // callbacks registered afterwards can read them.

@@ -1,18 +1,17 @@
 package com.evernote
 
 import android.database.Cursor
-import com.airbnb.lottie.h0
 import logging2.Logger2
 
 object MiscUtils {
     @JvmStatic
     fun fourStateValues(): IntArray {
-        return h0.e(4)
+        return intArrayOf(1, 2, 3, 4)
     }
 
     @JvmStatic
     fun sixStateValues(): IntArray {
-        return h0.e(6)
+        return intArrayOf(1, 2, 3, 4, 5, 6)
     }
 
     @JvmStatic

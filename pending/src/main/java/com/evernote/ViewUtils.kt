@@ -3,13 +3,12 @@ package com.evernote
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.airbnb.lottie.h0
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 object ViewUtils {
     @JvmStatic
     fun fiveStateValues(): IntArray {
-        return h0.e(5)
+        return intArrayOf(1, 2, 3, 4, 5)
     }
 
     @JvmStatic

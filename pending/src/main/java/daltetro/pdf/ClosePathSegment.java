@@ -9,6 +9,6 @@ public class ClosePathSegment extends PathSegment {
     @Override
     public void drawTo(PdfContentByte canvas) {
         if (canvas == null) return;
-        canvas.r();
+        canvas.closePath();
     }
 }

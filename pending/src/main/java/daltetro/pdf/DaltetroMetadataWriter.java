@@ -7,7 +7,8 @@ import com.itextpdf.text.pdf.PdfIndirectReference;
 import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfNumber;
 import com.itextpdf.text.pdf.PdfStamper;
-import com.itextpdf.text.pdf.y2_2;
+import com.itextpdf.text.pdf.PdfObject;
+import com.itextpdf.text.pdf.PdfString;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -18,35 +19,35 @@ import java.security.InvalidParameterException;
  */
 public class DaltetroMetadataWriter {
     public void write(SkitchMultipageDomDocument document, PdfStamper writer) throws IOException, InvalidParameterException {
-        PdfDictionary catalog = writer.e().k();
-        Object dictionaryField = PdfDictionary.e;
-        Object nameField = PdfName.e;
+        PdfDictionary catalog = writer.getReader().getCatalog();
+        Object dictionaryField = PdfObject.DICTIONARY;
+        Object nameField = PdfObject.NAME;
         PdfName type = new PdfName("DaltetroInfo", true);
         PdfDictionary info = new PdfDictionary();
 
-        info.B(PdfName.k6, type);
+        info.put(PdfName.TYPE, type);
         // OriginalPdfSize records this value before any Daltetro objects are written.
-        long origSize = writer.e().n();
+        long origSize = writer.getReader().getFileLength();
         PdfNumber pdfSize = new PdfNumber(origSize);
         // Both references are reserved before writing, so the info dictionary can point at the
         // document and the catalog at the info dictionary.
-        PdfIndirectReference daltetroRef = writer.g().N();
+        PdfIndirectReference daltetroRef = writer.getWriter().getPdfIndirectReference();
         PdfName daltetroDomKey = new PdfName("DaltetroDom", true);
         String metadata = new SkitchDocumentSerializer().serialize(document);
         // getBytes uses the platform default charset.
-        y2_2 daltetroText = new y2_2(metadata.getBytes());
+        PdfString daltetroText = new PdfString(metadata.getBytes());
         // Store the original size and a reference to the serialized document in the info dictionary.
-        info.B(new PdfName("OriginalPdfSize", true), pdfSize);
-        info.B(daltetroDomKey, daltetroRef);
+        info.put(new PdfName("OriginalPdfSize", true), pdfSize);
+        info.put(daltetroDomKey, daltetroRef);
         // Create reference to the info dictionary.
-        PdfIndirectReference info_ref = writer.g().N();
+        PdfIndirectReference info_ref = writer.getWriter().getPdfIndirectReference();
         // Write reference to metadata into to catalog.
-        catalog.B(new PdfName("XXDaltetro", true), info_ref);
+        catalog.put(new PdfName("XXDaltetro", true), info_ref);
         // Write serialized document and info dictionary.
-        writer.g().v(daltetroText, daltetroRef);
+        writer.getWriter().addToBody(daltetroText, daltetroRef);
         // The catalog is written last, after both objects it now points to.
-        writer.g().v(info, info_ref);
+        writer.getWriter().addToBody(info, info_ref);
         // Write updated catalog object.
-        writer.g().v(catalog, catalog.g());
+        writer.getWriter().addToBody(catalog, catalog.getIndRef());
     }
 }

@@ -72,7 +72,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
      */
     public DaltetroPdfRenderer(ExportContext context) {
         writer = context.getWriter();
-        writer.i(true);
+        writer.setRotateContents(true);
         reader = context.getReader();
         stampRenderer = new AllDayCheckListener(context.getResources());
         fontManager = new AndroidFontManager(context.getResources());
@@ -83,8 +83,8 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
      */
     private void setOpacity(float opacity) {
         PdfGState gs = new PdfGState();
-        gs.B(PdfName.E0, new PdfNumber((double) opacity));
-        gs.B(PdfName.D0, new PdfNumber((double) opacity));
+        gs.put(PdfName.CA, new PdfNumber((double) opacity));
+        gs.put(PdfName.ca, new PdfNumber((double) opacity));
         canvas.setGState(gs);
     }
 
@@ -92,29 +92,29 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
      * Ratio of products, e.g. o()=600 and u()=800 against a 300×400 frame gives 480000/120000 = 4.
      */
     private float computeScale() {
-        return matrix.o() * matrix.u() / (frame.height() * frame.width());
+        return matrix.getHeight() * matrix.getWidth() / (frame.height() * frame.width());
     }
 
     private void drawVector(SkitchDomVector vector) {
-        canvas.c0();
+        canvas.saveState();
 
         boolean hasStroke = vector.getStrokeColor() != null;
         boolean hasFill = vector.getFillColor() != null;
         boolean isArrow = vector instanceof SkitchDomArrow;
 
-        canvas.N0(AffineTransform.getTranslateInstance(matrix.p(), matrix.n()));
+        canvas.transform(AffineTransform.getTranslateInstance(matrix.getLeft(), matrix.getBottom()));
         // mirror y axis
-        canvas.N0(AffineTransform.getTranslateInstance(0, matrix.o()));
-        canvas.N0(AffineTransform.getScaleInstance(1, -1));
+        canvas.transform(AffineTransform.getTranslateInstance(0, matrix.getHeight()));
+        canvas.transform(AffineTransform.getScaleInstance(1, -1));
         // Frame-to-page scaling is applied only when a document is set, since frame comes from
         // that document in render().
         if (document != null) {
-            canvas.N0(AffineTransform.getScaleInstance(matrix.u() / frame.width(), matrix.o() / frame.height()));
+            canvas.transform(AffineTransform.getScaleInstance(matrix.getWidth() / frame.width(), matrix.getHeight() / frame.height()));
         }
 
         // draw arrow shadow
         if (isArrow && shadow != null) {
-            canvas.c0();
+            canvas.saveState();
 
             // Opacity is the inverse of the shadow alpha, e.g. alpha 64 gives 64/255 ≈ 0.25 and
             // then 0.75.
@@ -124,8 +124,8 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
             PathReader pathReader = new PathParser();
             pathReader.setPath(vector.getPath());
             RectF bounds = pathReader.getBounds();
-            canvas.N0(AffineTransform.getTranslateInstance(0, matrix.o()));
-            canvas.N0(AffineTransform.getScaleInstance(1, -1));
+            canvas.transform(AffineTransform.getTranslateInstance(0, matrix.getHeight()));
+            canvas.transform(AffineTransform.getScaleInstance(1, -1));
             // The blur renderer and its paint are built from the first shadow drawn. Later shadow
             // settings do not reconfigure them.
             if (shadowPainter == null) {
@@ -154,7 +154,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
                     Image image = Image.getInstance(baos.toByteArray());
                     // Places the image at the path bounds, shifted by the shadow bitmap's own
                     // offsets.
-                    image.B0(bounds.left - shadowBitmap.getOffsetX(), matrix.o() - bounds.bottom - shadowBitmap.getOffsetY());
+                    image.setAbsolutePosition(bounds.left - shadowBitmap.getOffsetX(), matrix.getHeight() - bounds.bottom - shadowBitmap.getOffsetY());
                     canvas.addImage(image);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,20 +162,20 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
 
                 // The bitmap is recycled once its bytes are copied and must not be used again.
                 bitmap.recycle();
-                canvas.Y();
+                canvas.restoreState();
             }
         }
 
         if (hasStroke) {
             final float lineWidth = vector.getLineWidth();
-            canvas.t0(lineWidth);
-            canvas.o0(PdfContentByte.LINE_CAP_ROUND);
-            canvas.s0(PdfContentByte.LINE_JOIN_ROUND);
+            canvas.setLineWidth(lineWidth);
+            canvas.setLineCap(PdfContentByte.LINE_CAP_ROUND);
+            canvas.setLineJoin(PdfContentByte.LINE_JOIN_ROUND);
             // An alpha of 0.9 or more leaves the current opacity unchanged.
             if (vector.getStrokeColor().getAlpha() < 0.9f) {
                 setOpacity(vector.getStrokeColor().getAlpha());
             }
-            canvas.j0(new BaseColor(vector.getStrokeColor().argb()));
+            canvas.setColorStroke(new BaseColor(vector.getStrokeColor().argb()));
         }
 
         if (hasFill) {
@@ -183,7 +183,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
             if (vector.getFillColor().getAlpha() < 0.9f) {
                 setOpacity(vector.getFillColor().getAlpha());
             }
-            canvas.h0(new BaseColor(vector.getFillColor().argb()));
+            canvas.setColorFill(new BaseColor(vector.getFillColor().argb()));
         }
 
         PathParser pathParser = new PathParser();
@@ -201,15 +201,15 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
         // The finishing call depends on stroke and fill. With neither, the path is left unpainted.
         if (hasStroke) {
             if (hasFill) {
-                canvas.F();
+                canvas.fillStroke();
             } else {
-                canvas.M0();
+                canvas.stroke();
             }
         } else if (hasFill) {
-            canvas.E();
+            canvas.fill();
         }
 
-        canvas.Y();
+        canvas.restoreState();
     }
 
     /**
@@ -225,8 +225,8 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
         if (lltext.getDirection() == SkitchDomText.TextDirection.RIGHT_TO_LEFT) {
             canvasDirection = PdfContentByte.ALIGN_RIGHT;
         }
-        canvas.c0();
-        canvas.m();
+        canvas.saveState();
+        canvas.beginText();
         BaseFont font;
         try {
             // Falls back to built-in Helvetica-Bold when no font file qualifies.
@@ -236,16 +236,16 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
         }
         canvas.setFontAndSize(font, fontSize);
         if (fill) {
-            canvas.t0(0);
-            canvas.h0(color);
-            canvas.D0(0);
+            canvas.setLineWidth(0);
+            canvas.setColorFill(color);
+            canvas.setTextRenderingMode(0);
         } else {
             float strokeWidth = fontSize * 0.22f;
-            canvas.t0(strokeWidth);
-            canvas.o0(PdfContentByte.LINE_CAP_ROUND);
-            canvas.s0(PdfContentByte.LINE_JOIN_ROUND);
-            canvas.j0(color);
-            canvas.D0(1);
+            canvas.setLineWidth(strokeWidth);
+            canvas.setLineCap(PdfContentByte.LINE_CAP_ROUND);
+            canvas.setLineJoin(PdfContentByte.LINE_JOIN_ROUND);
+            canvas.setColorStroke(color);
+            canvas.setTextRenderingMode(1);
         }
 
         float x = origin.getX();
@@ -253,7 +253,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
 
         // Adding strings line by line...
         String[] lines = text.split("\n");
-        float matrixHeight = this.matrix.o();
+        float matrixHeight = this.matrix.getHeight();
 
         // For right-aligned text, move the origin right by the width of the widest line.
         if (canvasDirection == PdfContentByte.ALIGN_RIGHT) {
@@ -263,7 +263,7 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
                 // Sum the widths of all chunks of this line.
                 for (Chunk chunk : fontManager.process(line).getChunks()) {
                     // Each chunk is measured with its own font at fontSize.
-                    float chunkWidth = chunk.d().c().t(chunk.c(), fontSize);
+                    float chunkWidth = chunk.getFont().getBaseFont().getWidthPoint(chunk.getContent(), fontSize);
                     lineWidth += chunkWidth;
                 }
                 width = Math.max(lineWidth, width);
@@ -275,9 +275,9 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
         // _origin counts down from matrixHeight.
         float _origin = matrixHeight - y;
         if (document != null) {
-            canvas.N0(AffineTransform.getTranslateInstance(matrix.p(), matrix.n()));
-            canvas.N0(AffineTransform.getScaleInstance(matrix.u() / frame.width(), matrix.o() / frame.height()));
-            canvas.N0(AffineTransform.getTranslateInstance(0, frame.height() - matrix.o()));
+            canvas.transform(AffineTransform.getTranslateInstance(matrix.getLeft(), matrix.getBottom()));
+            canvas.transform(AffineTransform.getScaleInstance(matrix.getWidth() / frame.width(), matrix.getHeight() / frame.height()));
+            canvas.transform(AffineTransform.getTranslateInstance(0, frame.height() - matrix.getHeight()));
         }
 
         int offset = 0;
@@ -291,20 +291,20 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
             offset = 0;
             for (Chunk chunk : list.getChunks()) {
                 // Re-select font per chunk.
-                Font chunkFontSpec = chunk.d();
-                BaseFont chunkFont = chunkFontSpec.c();
+                Font chunkFontSpec = chunk.getFont();
+                BaseFont chunkFont = chunkFontSpec.getBaseFont();
                 canvas.setFontAndSize(chunkFont, fontSize);
-                String chunkText = chunk.c();
-                canvas.J0(canvasDirection, chunkText, x + offset, newY, 0);
-                float chunkWidth = chunkFont.t(chunkText, fontSize);
+                String chunkText = chunk.getContent();
+                canvas.showTextAligned(canvasDirection, chunkText, x + offset, newY, 0);
+                float chunkWidth = chunkFont.getWidthPoint(chunkText, fontSize);
                 // Proceed rightward for LTR, leftward for RTL.
                 offset = (int) (canvasDirection == PdfContentByte.ALIGN_RIGHT ? offset - chunkWidth : offset + chunkWidth);
             }
             index++;
         }
 
-        canvas.z();
-        canvas.Y();
+        canvas.endText();
+        canvas.restoreState();
     }
 
     /**
@@ -313,15 +313,15 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
      */
     public void render(SkitchDomDocument document, int page) {
         if (writer != null) {
-            this.canvas = writer.d(page);
+            this.canvas = writer.getOverContent(page);
         }
 
         this.document = document;
-        this.matrix = reader.l(page);
-        float rotation = reader.s(page);
+        this.matrix = reader.getPageSize(page);
+        float rotation = reader.getPageRotation(page);
 
         while (rotation > 0) {
-            this.matrix = this.matrix.y();
+            this.matrix = this.matrix.rotate();
             rotation -= 90f;
         }
 
@@ -387,18 +387,18 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
     @Override
     public void execute(SkitchDomText node) {
         SkitchDomText text = node;
-        canvas.c0();
+        canvas.saveState();
         // Label text is never drawn here.
         if (text != null && text.getTextStyle() != SkitchDomText.TextStyle.LABEL_TEXT) {
             try {
                 // Draws the shadow first, under the text, for every style except paragraph, at 10%
                 // opacity and shifted by -1.7 × computeScale().
                 if (shadow != null && text.getTextStyle() != SkitchDomText.TextStyle.PARAGRAPH_TEXT) {
-                    canvas.c0();
+                    canvas.saveState();
                     setOpacity(0.1f);
-                    canvas.N0(AffineTransform.getTranslateInstance(0, -1.7f * computeScale()));
+                    canvas.transform(AffineTransform.getTranslateInstance(0, -1.7f * computeScale()));
                     drawText(text, new BaseColor(0x40000000), false);
-                    canvas.Y();
+                    canvas.restoreState();
                 }
                 // Bubble text gets a stroke-colored outline beneath the fill.
                 if (text.getTextStyle() == SkitchDomText.TextStyle.BUBBLE_TEXT) {
@@ -409,23 +409,23 @@ public class DaltetroPdfRenderer extends SkitchDomTraverser implements RenderSin
                 // A failure is only printed, and the node's drawing stops at that point.
                 e.printStackTrace();
             }
-            canvas.Y();
+            canvas.restoreState();
         }
     }
 
     @Override
     public void execute(SkitchDomStamp node) {
         // Stamps get the page offset and the y mirror but no frame scaling.
-        canvas.c0();
+        canvas.saveState();
 
-        canvas.N0(AffineTransform.getTranslateInstance(matrix.p(), matrix.n()));
+        canvas.transform(AffineTransform.getTranslateInstance(matrix.getLeft(), matrix.getBottom()));
         // mirror y axis
-        canvas.N0(AffineTransform.getTranslateInstance(0, matrix.o()));
-        canvas.N0(AffineTransform.getScaleInstance(1, -1));
+        canvas.transform(AffineTransform.getTranslateInstance(0, matrix.getHeight()));
+        canvas.transform(AffineTransform.getScaleInstance(1, -1));
 
         // render node
-        stampRenderer.drawStamp(canvas, node, node.getFrame().getRectF(), matrix.o());
-        canvas.Y();
+        stampRenderer.drawStamp(canvas, node, node.getFrame().getRectF(), matrix.getHeight());
+        canvas.restoreState();
     }
 
     @Override

@@ -12,10 +12,10 @@ import com.itextpdf.text.pdf.PdfStamper;
 public class ExportContext {
     private PdfStamper writer;
     private PdfReader reader;
-    private com.itextpdf.text.j_2 document;
+    private com.itextpdf.text.Document document;
     private Resources resources;
 
-    public ExportContext(PdfStamper writer, PdfReader reader, com.itextpdf.text.j_2 document, Resources resources) {
+    public ExportContext(PdfStamper writer, PdfReader reader, com.itextpdf.text.Document document, Resources resources) {
         this.writer = writer;
         this.reader = reader;
         this.document = document;

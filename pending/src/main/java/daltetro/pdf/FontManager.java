@@ -79,7 +79,7 @@ public class FontManager extends FontSelector {
         for (File f : fontFiles) {
             try {
                 BaseFont font = BaseFont.createFont(f.getAbsolutePath(), BaseFont.IDENTITY_H, true);
-                float w = font.s(text);
+                float w = font.getWidth(text);
                 // Scales w by 0.001 × 14, e.g. 500 gives 7.
                 float width = 0.001f * w * 14f;
                 if (width > bestWidth)

@@ -20,6 +20,6 @@ public class LineToSegment extends PathSegment {
         if (canvas == null || points == null || points.size() < 1)
             return;
 
-        canvas.M(points.get(0).getX(), points.get(0).getY());
+        canvas.lineTo(points.get(0).getX(), points.get(0).getY());
     }
 }

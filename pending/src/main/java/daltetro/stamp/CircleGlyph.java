@@ -2,7 +2,8 @@ package daltetro.stamp;
 
 import android.graphics.Path;
 
-import com.itextpdf.text.pdf.q0_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.pdf.PdfContentByte;
 
 import pathdata.PathReader;
 
@@ -36,27 +37,27 @@ public class CircleGlyph extends StampShape {
      * Re-parses pathBuilder's text form, so the PDF output follows its current, already centred
      * geometry. The same outlineColor goes to both colour calls.
      */
-    public void renderOutlined(q0_2 pdfConnection, com.itextpdf.text.d_2 outlineColor,
+    public void renderOutlined(PdfContentByte pdfConnection, BaseColor outlineColor,
                                float scale) {
-        pdfConnection.c0();
+        pdfConnection.saveState();
 
         PathParser parser = new PathParser();
         String data = pathBuilder.toString();
         parser.parse(data);
         renderElements(pdfConnection, parser, scale);
 
-        pdfConnection.h0(outlineColor);
-        pdfConnection.j0(outlineColor);
-        pdfConnection.E();
-        pdfConnection.Y();
+        pdfConnection.setColorFill(outlineColor);
+        pdfConnection.setColorStroke(outlineColor);
+        pdfConnection.fill();
+        pdfConnection.restoreState();
     }
 
     /**
      * Uses the same parse-and-scale steps as renderOutlined, then sets the stroke width and
      * semi-transparent white.
      */
-    public void renderStroked(q0_2 pdfConnection, float scale) {
-        pdfConnection.c0();
+    public void renderStroked(PdfContentByte pdfConnection, float scale) {
+        pdfConnection.saveState();
 
         PathParser parser = new PathParser();
         String data = pathBuilder.toString();
@@ -64,10 +65,10 @@ public class CircleGlyph extends StampShape {
         renderElements(pdfConnection, parser, scale);
 
         // stroke stamp
-        pdfConnection.t0(DaltetroStampBase.STROKE_WIDTH * scale);
-        pdfConnection.h0(new com.itextpdf.text.d_2(DaltetroStampBase.SEMI_TRANSPARENT_WHITE));
-        pdfConnection.j0(new com.itextpdf.text.d_2(DaltetroStampBase.SEMI_TRANSPARENT_WHITE));
-        pdfConnection.M0();
-        pdfConnection.Y();
+        pdfConnection.setLineWidth(DaltetroStampBase.STROKE_WIDTH * scale);
+        pdfConnection.setColorFill(new BaseColor(DaltetroStampBase.SEMI_TRANSPARENT_WHITE));
+        pdfConnection.setColorStroke(new BaseColor(DaltetroStampBase.SEMI_TRANSPARENT_WHITE));
+        pdfConnection.stroke();
+        pdfConnection.restoreState();
     }
 }

@@ -7,7 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.itextpdf.text.pdf.q0_2;
+import com.itextpdf.text.BaseColor;
+import com.itextpdf.text.pdf.PdfContentByte;
 import com.obnevio.everreccard.helper.VoiceModelFileHelper;
 
 import pathdata.PathReader;
@@ -56,7 +57,7 @@ abstract public class StampShape {
      * Scales the parsed path uniformly, then emits each segment in order. A null segment list
      * emits nothing.
      */
-    public void renderElements(q0_2 pdfConnection, PathParser parser, float scale) {
+    public void renderElements(PdfContentByte pdfConnection, PathParser parser, float scale) {
         scaleMatrix.reset();
         scaleMatrix.postScale(scale, scale);
         parser.transform(scaleMatrix);
@@ -77,7 +78,7 @@ abstract public class StampShape {
     }
 
     // draws the shadow of the path into the PDF as a PNG image
-    protected void renderShadow(q0_2 pdfConnection, Path path, float scale) {
+    protected void renderShadow(PdfContentByte pdfConnection, Path path, float scale) {
         Paint paint = new Paint(((BitmapShadowRenderer)renderer).getPaint());
         paint.setColor(DaltetroStampBase.SHADOW_COLOR);
         paint.setStrokeWidth(2f);
@@ -111,19 +112,19 @@ abstract public class StampShape {
         // PNG is lossless, so the quality value 100 has no effect.
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, compressStream);
 
-        pdfConnection.c0();
+        pdfConnection.saveState();
         try {
-            com.itextpdf.text.r_2 image = com.itextpdf.text.r_2.a0(compressStream.toByteArray());
+            com.itextpdf.text.Image image = com.itextpdf.text.Image.getInstance(compressStream.toByteArray());
             float offsetX = bounds.left - shadow.getOffsetX();
             float offsetY = bounds.top - shadow.getOffsetY();
-            image.B0(offsetX, offsetY);
+            image.setAbsolutePosition(offsetX, offsetY);
             // The shadow image is drawn at 40% opacity.
             this.shadowHelper.applyOpacity(pdfConnection, (float) (0.4));
-            pdfConnection.e(image);
+            pdfConnection.addImage(image);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        pdfConnection.Y();
+        pdfConnection.restoreState();
     }
 
     protected Path scalePath(Path src, float scale) {

@@ -6,7 +6,7 @@ import android.util.Log
 import files.FileUtils
 import io.reactivex.internal.operators.single.SingleCreate
 import ioutil.IoUtils
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import mainthread.UiSchedulers
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -26,6 +26,7 @@ import java.io.FileReader
 import java.io.IOException
 import java.io.Reader
 import java.util.zip.ZipInputStream
+import com.clj.fastble.utils.EvernoteUtils.closeQuietly
 
 /**
  * Keeps each downloaded editor unpacked under the wrapper's external directory, beside a text file
@@ -202,10 +203,10 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                     text.append(chars, 0, readCount)
                 }
             } catch (e: Throwable) {
-                com.clj.fastble.utils.a_2.c(reader, e)
+                reader.closeQuietly(e)
                 throw e
             }
-            com.clj.fastble.utils.a_2.c(reader, null)
+            reader.closeQuietly(null)
             "${text}"
         } catch (e: Exception) {
             e.printStackTrace()
@@ -300,10 +301,10 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
                             fos.write(buffer, 0, count)
                         }
                     } catch (e2: Throwable) {
-                        com.clj.fastble.utils.a_2.c(fos, e2)
+                        fos.closeQuietly(e2)
                         throw e2
                     }
-                    com.clj.fastble.utils.a_2.c(fos, null)
+                    fos.closeQuietly(null)
                 }
             }
         } catch (e: Exception) {

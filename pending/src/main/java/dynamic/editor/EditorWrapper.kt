@@ -3,7 +3,7 @@ package dynamic.editor
 import android.text.TextUtils
 import android.util.Log
 import com.evernote.android.ce.EditorMode
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import java.io.FileNotFoundException
 import java.net.URI
 
@@ -35,7 +35,7 @@ abstract class EditorWrapper(val editorType: EditorMode, val dynamicEditorData: 
             val uri = URI(url)
             url.startsWith("http", ignoreCase = true) && ipPattern.containsMatchIn(uri.host)
         } catch (e: Exception) {
-            AppLogger.logException(Log.ERROR, null, e, null)
+            AppLogger.log(Log.ERROR, null, e, null)
             false
         }
     }

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.Evernote.getEvernoteApplicationContext
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * @function 用户上一次登录渠道 TIP

@@ -5,7 +5,7 @@ import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import com.evernote.AppPreferences
 import com.evernote.client.AccountInfo2
@@ -18,7 +18,7 @@ import com.obnevio.R
 import com.obnevio.recall.bean.ReCallUserInfo
 import com.obnevio.recall.bean.RecallUserInfoResponse
 import app.config2.ConfigManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object RecallBannerHelper {
     /**

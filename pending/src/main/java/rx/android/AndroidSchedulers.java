@@ -3,7 +3,7 @@ package rx.android;
 import android.os.Handler;
 import android.os.Looper;
 
-import scheduling.Scheduler;
+import io.reactivex.Scheduler;
 
 import io.reactivex.internal.util.ExceptionHelper;
 

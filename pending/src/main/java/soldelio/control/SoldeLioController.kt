@@ -9,7 +9,7 @@ import com.obnevio.everheadset.service.SoldeLioService
 import com.obnevio.everheadset.translate.TranslateType
 import com.obnevio.library.bean.TranslateText
 import java.util.UUID
-import logging3.AppLog
+import logging3.Timber as AppLog
 import app.speech.RecognitionType
 
 /**

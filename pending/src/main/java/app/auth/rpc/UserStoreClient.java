@@ -2,7 +2,7 @@ package app.auth.rpc;
 
 import app.error.EDAMNotFoundException;
 import app.error.EDAMSystemException;
-import app.error.EDAMUserException;
+import edam.EDAMUserException;
 import app.image.AccountLimits;
 import app.image.ServiceLevel;
 import app.image.SubscriptionInfo;

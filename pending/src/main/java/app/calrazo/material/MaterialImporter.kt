@@ -1,12 +1,13 @@
 package app.calrazo.material
 
+import com.evernote.util.FileUtils2
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import app.base.util.LocaleUtils
 import com.evernote.Evernote
-import com.evernote.shared.hash.ThriftHttpClients
+import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.ContentEntries
 import com.evernote.util.FileUtil
 import com.evernote.util.Global
@@ -21,7 +22,7 @@ import com.obnevio.library.types.UploadResult
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 import java.io.File
 
@@ -66,8 +67,8 @@ object MaterialImporter {
                     .getMimeTypeFromExtension(material.getExtension())
             }
             // compute the resource hash
-            val readFile = FileUtil.readFile(File(material.localFilePath))
-            material.setResourceHash(ThriftHttpClients.computeHash(readFile.getData()))
+            val readFile = FileUtils2.readFileBytes(File(material.localFilePath)).blockingGet()
+            material.setResourceHash(ThriftHttpClients.computeHash(readFile))
             // The match ignores case, so "MP3" and "mp3" both count as audio.
             if (material.extension!!.let {
                     MimeTypeUtils.AudioType.values().any { type ->
@@ -196,7 +197,7 @@ object MaterialImporter {
                     it.onError(Exception("!!!!!!!!!!!!!!!!!!not supported mime type: $extension !!!!!!!!!!!!!!!!!!!!!"))
                     return@create
                 }
-                val size = FileUtil.getFileSize(path)
+                val size = FileUtils2.getFileLength(path)
                 material.fileUri = entry.uri
                 material.extension = extension
                 material.createTime = date

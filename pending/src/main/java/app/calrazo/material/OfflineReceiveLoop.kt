@@ -1,6 +1,6 @@
 package app.calrazo.material
 
-import logging.core.Logger
+import logging3.Timber as Logger
 
 object OfflineReceiveLoop : () -> Unit {
 

@@ -1,7 +1,7 @@
 package app.calrazo.material
 
 import io.reactivex.functions.Consumer
-import logging.core.Logger
+import logging3.Timber as Logger
 
 object OfflineSyncTimeoutAction : Consumer<Long> {
     override fun accept(pulse: Long?) {

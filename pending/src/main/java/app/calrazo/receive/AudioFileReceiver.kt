@@ -1,9 +1,9 @@
 package app.calrazo.receive
 
 import app.calrazo.store.codec.AudioFileCodec
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.obnevio.calrazo.bean.AudioFileInfo
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Collects parsed entries in the shared AudioFileCodec list until an end marker arrives, then
@@ -32,7 +32,7 @@ class AudioFileReceiver(private val callback: AudioFileCallback) : BaseReceiver(
 
         val audioFileInfo = AudioFileCodec.parseAudioFile(data)
         // Entries with an empty name or non-positive length are dropped silently.
-        if (!FileTypeUtil.isEmpty(audioFileInfo.fileName) && audioFileInfo.fileLength > 0) {
+        if (!StringUtils2.isEmpty(audioFileInfo.fileName) && audioFileInfo.fileLength > 0) {
             AudioFileCodec.audioFileList.add(audioFileInfo)
         }
 

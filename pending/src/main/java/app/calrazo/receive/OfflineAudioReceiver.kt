@@ -1,7 +1,7 @@
 package app.calrazo.receive
 
 import app.calrazo.material.OfflineSyncManager
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class OfflineAudioReceiver : BaseReceiver(112) {
 

@@ -2,7 +2,7 @@ package app.calrazo.receive
 
 import app.calrazo.store.codec.OffLineMarkCodec
 import com.obnevio.calrazo.bean.OffLineMarkInfo
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class OfflineMarksReceiver(private val marksCallback: MarksCallback) :
     BaseReceiver(113) {

@@ -2,7 +2,7 @@ package app.calrazo.receive
 
 import app.calrazo.store.codec.LongCodec
 import app.calrazo.store.audio.AudioRecorder
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class RealTimeAudioReceiver : BaseReceiver(104) {
 

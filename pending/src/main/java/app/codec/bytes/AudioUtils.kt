@@ -1,6 +1,6 @@
 package app.codec.bytes
 
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.text.SimpleDateFormat
 
 object AudioUtils {

@@ -6,7 +6,7 @@ import com.evernote.android.collect.CollectStorage
 import com.evernote.client.AccountManager2
 import com.evernote.client.gtm.TestGroups
 import com.evernote.preferences.CollectPreferenceSet
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Rules run in a fixed order and the first failing one decides the result.

@@ -5,7 +5,7 @@ import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessorDecision
 import fs.FileSource
 import app.analytics.CollectAnalyticsEvent
-import logging3.Logger
+import logging3.Timber as Logger
 
 class SaveAllJob : Job() {
     override fun onRunJob(params: Job.Params): Job.Result {

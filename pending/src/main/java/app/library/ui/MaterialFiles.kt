@@ -6,10 +6,10 @@ import android.os.Build
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.library.bean.Material
 import ioutil.IoUtils
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
@@ -60,11 +60,11 @@ object MaterialFiles {
         var result = false
         val filePath = pathInfo.path
         if (filePath != null) {
-            val byteArray = FileUtils3.readFileBytes(File(filePath)).data
+            val byteArray = FileUtils2.readFileBytes(File(filePath)).blockingGet()
             if (byteArray != null) {
                 material.resourceHash = EdamEncoder.toHashString(byteArray)
                 // Size comes from the path here, but from the file descriptor in the uri branch.
-                material.resourceSize = FileUtils3.getFileLength(pathInfo.path)
+                material.resourceSize = FileUtils2.getFileLength(pathInfo.path)
                 result = true
             } else {
                 if (AppLogger.isLoggable(4, null)) {
@@ -82,7 +82,7 @@ object MaterialFiles {
                 result = runCatching {
                     val resolver = Evernote.getAppContext().contentResolver
                     resolver?.openInputStream(fileUri)?.use { stream ->
-                        material.resourceHash = EdamEncoder.toHashString(EdamEncoder.readStreamBytes(stream))
+                        material.resourceHash = EdamEncoder.toHashString(EdamEncoder.readBytes(stream))
                     }
                     resolver?.openFileDescriptor(fileUri, "r")
                         ?.use { descriptor ->

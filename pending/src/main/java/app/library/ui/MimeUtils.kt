@@ -3,7 +3,7 @@ package app.library.ui
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
 import app.config2.ConfigManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object MimeUtils {
     // from MimeTypeMap empty mime type guess

@@ -48,7 +48,7 @@ class FooterPainter(private val orgBitmap: Bitmap?,
             val qrCodeColor = Color.parseColor("#000000")
             val transparentColor = Color.parseColor("#ffffff")
             // A null result leaves ivQrcode with whatever image the layout gives it.
-            val qrCodeBitmap = DisplayUtils.generateQrCode(qrContent, qrSize, qrSize, null, null, "2", qrCodeColor, transparentColor)
+            val qrCodeBitmap = DisplayUtils.createQrCode(qrContent, qrSize, qrSize, null, null, "2", qrCodeColor, transparentColor)
             if (qrCodeBitmap != null)
                 binding.ivQrcode.setImageBitmap(qrCodeBitmap)
 

@@ -1,7 +1,7 @@
 package app.longimage.paint
 
 import android.widget.TextView
-import com.alibaba.fastjson.asm.i_2
+import com.alibaba.fastjson.asm.MethodVisitor
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.itextpdf.text.pdf.g.p_2
 import java.util.Arrays
@@ -32,12 +32,12 @@ object StringHelper {
     }
 
     /**
-     * Calls [i_2.k] and creates a new StringBuilder.
+     * Calls [MethodVisitor.visitMethodInsn] and creates a new StringBuilder.
      */
     @JvmStatic
-    fun invokeAndNewBuilder(obj: i_2, intArg: Int, arg1: String, arg2: String, arg3: String): StringBuilder {
-        // The result of k is discarded; the returned builder is always new and empty.
-        obj.k(intArg, arg1, arg2, arg3)
+    fun invokeAndNewBuilder(obj: MethodVisitor, intArg: Int, arg1: String, arg2: String, arg3: String): StringBuilder {
+        // The result of visitMethodInsn is discarded; the returned builder is always new and empty.
+        obj.visitMethodInsn(intArg, arg1, arg2, arg3)
         return StringBuilder()
     }
 

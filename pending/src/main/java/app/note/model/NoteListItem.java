@@ -90,7 +90,7 @@ public class NoteListItem
         item.combinedType = cursor.getLong(cursor.getColumnIndex("note_combined_mime_type"));
         item.resCount = cursor.getInt(cursor.getColumnIndex("note_res_count"));
         // A null or empty MIME type means the note has no attached content.
-        item.hasContent = !StringUtils2.isNullOrEmpty(item.mimeType);
+        item.hasContent = !StringUtils2.isEmpty(item.mimeType);
 
         return item;
     }

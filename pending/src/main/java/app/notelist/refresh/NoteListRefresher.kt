@@ -14,8 +14,8 @@ import com.obnevio.home.fragment.AppBarState
 import com.obnevio.main.activity.MainActivity
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
-import r.a.k0.f_2
-import r.a.u_2
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
 
 object NoteListRefresher : AnkoLogger {
 
@@ -56,14 +56,14 @@ object NoteListRefresher : AnkoLogger {
                                         pullToRefreshContainer.isRefreshing = true
                                         fragment.onRefresh()
                                         // Stop the refresh indicator after a timeout
-                                        u_2.J0(3L, TimeUnit.SECONDS)
+                                        Observable.timer(3L, TimeUnit.SECONDS)
                                             .G(TouchLogErrorConsumer)
                                             .C0(r.a.q0.a.c())
-                                            .k0(r.a.h0.b.a.b())
+                                            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                             .A0(
                                                 TouchRefreshStopConsumer(
                                                     pullToRefreshContainer
-                                                ), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                                                ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                                     }
                                     // Returns false so the event is not consumed and the view
                                     // still receives it.
@@ -97,7 +97,7 @@ object NoteListRefresher : AnkoLogger {
             return false
         }
 
-        class TouchRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout) : f_2<Long> {
+        class TouchRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout) : Consumer<Long> {
             /**
              * Does nothing if the refresh already ended, so a late call cannot cancel a newer
              * refresh state.
@@ -109,7 +109,7 @@ object NoteListRefresher : AnkoLogger {
             }
         }
 
-        object TouchLogErrorConsumer : f_2<Throwable> {
+        object TouchLogErrorConsumer : Consumer<Throwable> {
             override fun accept(t: Throwable?) {
                 val tag = NoteListRefresher.loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {
@@ -140,20 +140,20 @@ object NoteListRefresher : AnkoLogger {
                 pullToRefreshContainer.isRefreshing = true
                 fragment.onRefresh()
                 // Stop the refresh indicator after a timeout
-                u_2.J0(5L, TimeUnit.SECONDS)
+                Observable.timer(5L, TimeUnit.SECONDS)
                     .G(LoadLogErrorConsumer)
                     .C0(r.a.q0.a.c())
-                    .k0(r.a.h0.b.a.b())
+                    .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .A0(
                         LoadRefreshStopConsumer(
                             pullToRefreshContainer,
                             fragment
-                        ), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                        ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
     }
 
-    class LoadRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout, fragment: NoteListFragment) : f_2<Long> {
+    class LoadRefreshStopConsumer(private val refreshLayout: SwipeRefreshLayout, fragment: NoteListFragment) : Consumer<Long> {
         override fun accept(t: Long?) {
             if (refreshLayout.isRefreshing) {
                 refreshLayout.isRefreshing = false
@@ -161,7 +161,7 @@ object NoteListRefresher : AnkoLogger {
         }
     }
 
-    object LoadLogErrorConsumer : f_2<Throwable> {
+    object LoadLogErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
             val tag = NoteListRefresher.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {

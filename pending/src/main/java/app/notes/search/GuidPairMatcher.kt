@@ -8,7 +8,7 @@ import kotlin.s.e_2
  * 判断所有guid是否都能在guid配对中找到，且全部对应同一个guid
  * 是则返回(true, 该guid)，否则返回(false, "")
  */
-object GuidPairMatcher : r.a.k0.c<List<Pair<String, String>>, List<String>, Pair<Boolean, String>> {
+object GuidPairMatcher : io.reactivex.functions.BiFunction<List<Pair<String, String>>, List<String>, Pair<Boolean, String>> {
     override fun apply(
         guidPairs: List<Pair<String, String>>,
         guids: List<String>

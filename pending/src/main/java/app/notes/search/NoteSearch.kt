@@ -5,16 +5,16 @@ import app.notes.velvitra.data.ItemBuilder
 import app.notes.velvitra.data.MediaProcessor
 import app.notes.velvitra.model.SearchItem
 import kotlin.s.e_2
-import r.a.k0.j_2
-import r.a.u_2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 /**
  * Notebooks are added before notes, so the combined list always lists notebooks first.
  */
-fun searchAll(spaceId: String?, locale: String?): u_2<List<SearchItem>> {
+fun searchAll(spaceId: String?, locale: String?): Observable<List<SearchItem>> {
     // The same list is filled by the combiner and is also handed to p0 below.
     val searchInfo = ArrayList<SearchItem>()
-    return u_2.Q0(
+    return Observable.zip(
         ItemBuilder().searchNotebooks(spaceId, locale),
         VelviTraNoteHelper().searchNotes(spaceId, locale)
     ) { notebooks: List<SearchItem>, notes: List<SearchItem> ->
@@ -23,12 +23,12 @@ fun searchAll(spaceId: String?, locale: String?): u_2<List<SearchItem>> {
         searchInfo
     }
         .C0(r.a.q0.a.c())
-        .k0(r.a.h0.b.a.b())
+        .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .p0(searchInfo)
 }
 
-private object SpaceNoteLookup : j_2<String, u_2<Boolean>> {
-    override fun apply(spaceId: String): u_2<Boolean> {
+private object SpaceNoteLookup : Function<String, Observable<Boolean>> {
+    override fun apply(spaceId: String): Observable<Boolean> {
         return MediaProcessor().checkSpace(spaceId)
     }
 }
@@ -36,15 +36,15 @@ private object SpaceNoteLookup : j_2<String, u_2<Boolean>> {
 /**
  * Each id is checked through SpaceNoteLookup; a null list gives false without any lookup.
  */
-fun hasNotesInSpaces(spaceIds: List<String>?): u_2<Boolean> {
+fun hasNotesInSpaces(spaceIds: List<String>?): Observable<Boolean> {
     return if (spaceIds != null) {
-        u_2.W(e_2.n(spaceIds))
+        Observable.fromIterable(e_2.n(spaceIds))
             .Q(SpaceNoteLookup, false, Int.MAX_VALUE)
             .w(true)
             .C0(r.a.q0.a.c())
-            .k0(r.a.h0.b.a.b())
+            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .p0(false)
     } else {
-        u_2.b0(false)
+        Observable.just(false)
     }
 }

@@ -4,66 +4,66 @@ import android.text.TextUtils
 import app.notes.search.VelviTraNoteHelper
 import java.util.Collections
 import kotlin.s.e_2
-import r.a.k0.j_2
-import r.a.u_2
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 object VelviTraGuidHelper {
 
     /**
      * 判断给定的guid是否都在协作空间的guid配对中，且全部对应同一个guid
      */
-    fun resolveGuidPairs(spaceIds: List<String>?): u_2<Pair<Boolean, String>> {
+    fun resolveGuidPairs(spaceIds: List<String>?): Observable<Pair<Boolean, String>> {
         // Type 1 pairs are matched against spaceIds by GuidPairMatcher, giving (true, guid) only
         // when every id shares one pair guid.
         return VelviTraNoteHelper().queryGuidPairs(1)
-            .R0(u_2.b0(spaceIds), GuidPairMatcher)
-            ?: u_2.b0(Pair(false, ""))
+            .R0(Observable.just(spaceIds), GuidPairMatcher)
+            ?: Observable.just(Pair(false, ""))
     }
 
     /**
      * 计算给定笔记本的笔记数量
      */
-    fun countNotes(noteBookId: String): u_2<Int> {
+    fun countNotes(noteBookId: String): Observable<Int> {
         return VelviTraNoteHelper().queryNoteCount(noteBookId)
             .d0(FirstIntMapper)
             .C0(r.a.q0.a.c())
-            .k0(r.a.h0.b.a.b())
+            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .p0(0)
     }
 
     /**
      * 获取笔记所属的笔记本信息，为空或出错时返回("", "", -1)
      */
-    fun getNotebookInfo(guid: String?): u_2<Triple<String, String, Int>> {
+    fun getNotebookInfo(guid: String?): Observable<Triple<String, String, Int>> {
         // The first step picks notebook or space info; the second turns an empty guid into ("",
         // "", -1).
         return VelviTraNoteHelper().queryNotebookInfo(guid)
             .Q(NotebookInfoLookup(guid), false, Int.MAX_VALUE)
             .Q(EmptyNotebookFallback, false, Int.MAX_VALUE)
             .C0(r.a.q0.a.c())
-            .k0(r.a.h0.b.a.b())
+            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .p0(Triple("", "", -1))
     }
 
     /**
      * 过滤笔记/笔记本id是否属于协作空间
      */
-    fun hasSpaceGuid(noteGuid: String?): u_2<Boolean> {
+    fun hasSpaceGuid(noteGuid: String?): Observable<Boolean> {
         // A null noteGuid gives false without querying.
         return noteGuid?.let {
             VelviTraNoteHelper().queryGuidPairs(1)
                 .d0(GuidExtractor)
                 .d0(AnyGuidMatcher(1, e_2.x(noteGuid)))
                 .C0(r.a.q0.a.c())
-                .k0(r.a.h0.b.a.b())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .p0(false)
-        } ?: return u_2.b0(false)
+        } ?: return Observable.just(false)
     }
 
     /**
      * 判断给定guid中是否有属于协作空间的
      */
-    fun containsSpaceGuid(guids: List<String>?, type: Int? = 1): u_2<Boolean> {
+    fun containsSpaceGuid(guids: List<String>?, type: Int? = 1): Observable<Boolean> {
         // Null guids give false without querying. The same type selects the pairs that are
         // queried.
         return guids?.let {
@@ -71,14 +71,14 @@ object VelviTraGuidHelper {
                 .d0(GuidExtractor)
                 .d0(AnyGuidMatcher(type, it))
                 .C0(r.a.q0.a.c())
-                .k0(r.a.h0.b.a.b())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .p0(false)
-        } ?: u_2.b0(false)
+        } ?: Observable.just(false)
     }
 
     fun partitionGuids(
         identifierToGuid: Map<Int, String>
-    ): u_2<Pair<Map<String, String>, Map<Int, String>>> {
+    ): Observable<Pair<Map<String, String>, Map<Int, String>>> {
         val spaceNoteMap: Map<String, String> = Collections.emptyMap()
         val normalGuidsMap: Map<Int, String> = Collections.emptyMap()
         val partitionGuidsMap = Pair(spaceNoteMap, normalGuidsMap)
@@ -94,14 +94,14 @@ object VelviTraGuidHelper {
                 )
             )
             .C0(r.a.q0.a.c())
-            .k0(r.a.h0.b.a.b())
+            .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .p0(partitionGuidsMap)
     }
 
     /**
      * Only the numeric first element is kept, so (5, x) gives 5; toInt drops any fraction.
      */
-    private object FirstIntMapper : j_2<Pair<Number, Any?>, Int> {
+    private object FirstIntMapper : Function<Pair<Number, Any?>, Int> {
         override fun apply(input: Pair<Number, Any?>): Int {
             return input.first.toInt()
         }
@@ -112,15 +112,15 @@ object VelviTraGuidHelper {
      * guid falls back to the space info with index 0, otherwise the notebook info is used with
      * index 1.
      */
-    private class NotebookInfoLookup(private val spaceId: String?) : j_2<Pair<String, String>, u_2<Triple<String, String, Int>>> {
-        override fun apply(notebookInfo: Pair<String, String>): u_2<Triple<String, String, Int>> {
+    private class NotebookInfoLookup(private val spaceId: String?) : Function<Pair<String, String>, Observable<Triple<String, String, Int>>> {
+        override fun apply(notebookInfo: Pair<String, String>): Observable<Triple<String, String, Int>> {
             return if (TextUtils.isEmpty(notebookInfo.first)) {
                 // 没有所属笔记本guid
                 VelviTraNoteHelper().querySpaceInfo(spaceId)
                     .d0(ZeroIndexTriple)
             } else {
                 // 使用所属笔记本信息
-                u_2.b0(notebookInfo)
+                Observable.just(notebookInfo)
                     .d0(OneIndexTriple(notebookInfo))
             }
         }
@@ -129,9 +129,9 @@ object VelviTraGuidHelper {
     /**
      * Anything with an empty first element becomes ("", "", -1), the documented empty result.
      */
-    private object EmptyNotebookFallback : j_2<Triple<String, String, Int>, u_2<Triple<String, String, Int>>> {
-        override fun apply(input: Triple<String, String, Int>): u_2<Triple<String, String, Int>> {
-            return u_2.b0(
+    private object EmptyNotebookFallback : Function<Triple<String, String, Int>, Observable<Triple<String, String, Int>>> {
+        override fun apply(input: Triple<String, String, Int>): Observable<Triple<String, String, Int>> {
+            return Observable.just(
                 if (TextUtils.isEmpty(input.first)) {
                     Triple("", "", -1)
                 } else {

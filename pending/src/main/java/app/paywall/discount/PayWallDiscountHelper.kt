@@ -7,15 +7,15 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
-import com.evernote.android.account.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.util.DeviceUtil2
 import com.evernote.util.Global
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
-import h.i.e.c0.v_2
-import h.i.e.k_2
+import com.google.gson.internal.Primitives
+import com.google.gson.Gson
 
 fun preloadPaywallFont(){
     // Fonts are preloaded only for accounts that can see the paywall.
@@ -128,7 +128,7 @@ private fun getDiscountBean(payWallToken:String): PayWallDiscountBean? {
             // Any exception while parsing leaves the result null, so callers treat bad config as
             // no discount.
             try {
-                discountBean = v_2.b(PayWallDiscountBean::class.java).cast(k_2().g(discountStr, PayWallDiscountBean::class.java))
+                discountBean = Primitives.wrap(PayWallDiscountBean::class.java).cast(Gson().fromJson(discountStr, PayWallDiscountBean::class.java))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -143,7 +143,7 @@ private fun NewUserDiscount(): PayWallDiscountNewUserBean? {
         val discountStr: String = ConfigurationManager.getInstance().getConfig("paywall_discount_new_register_user", "")
         if (!TextUtils.isEmpty(discountStr)) {
             try {
-                discountBean = v_2.b(PayWallDiscountNewUserBean::class.java).cast(k_2().g(discountStr, PayWallDiscountNewUserBean::class.java))
+                discountBean = Primitives.wrap(PayWallDiscountNewUserBean::class.java).cast(Gson().fromJson(discountStr, PayWallDiscountNewUserBean::class.java))
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }

@@ -2,12 +2,9 @@ package app.permission.overlay
 
 import android.view.View
 import android.widget.FrameLayout
-import io.sentry.SentryOptions
-import io.sentry.s0
 
 /**
- * kind picks the action. 0 expects a FrameLayout in arg; any other value expects target and arg of
- * the other branch's types, or the casts throw.
+ * kind picks the action. 0 expects a FrameLayout in arg; other values do nothing.
  */
 internal class ViewRunnable(private val target: Any, private val arg: Any, private val kind: Int) : Runnable {
     override fun run() {
@@ -22,7 +19,6 @@ internal class ViewRunnable(private val target: Any, private val arg: Any, priva
                     // failures while removing the explain layer are ignored
                 }
             }
-            else -> (target as s0).n((arg as SentryOptions).flushTimeoutMillis)
         }
     }
 

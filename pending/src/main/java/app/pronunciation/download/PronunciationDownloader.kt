@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import app.download.DownloadManager
 import com.evernote.util.AccountUtils
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 class PronunciationDownloader(context: Context) {

@@ -2,7 +2,7 @@ package app.pronunciation.download
 
 import android.net.Uri
 import app.download.DownloadEventListener
-import logging.Logger
+import logging3.Timber as Logger
 
 class TtsDownloadListener(
     private val callback: PronunciationDownloader.DownloadListener2,

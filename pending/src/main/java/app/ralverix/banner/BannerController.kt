@@ -14,7 +14,7 @@ import com.obnevio.ralverix.banner.model.BannerItemModel
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.WithoutAccountPrefs
 import app.config2.ConfigManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -1,16 +1,16 @@
 package app.servicelevel.api
 
 import com.obnevio.servicelevel.entity.TimeUserInfo
-import fs.t_2
-import yy.f_2
-import yy.i_2
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Header
 
 interface TimeUserApi {
 
     /**
      * The token is sent under the name authToken.
      */
-    @f_2("third/tasks/user/info")
-     fun getTimeUserInfo(@i_2("authToken") token: String): t_2<TimeUserInfo>
+    @GET("third/tasks/user/info")
+     fun getTimeUserInfo(@Header("authToken") token: String): Observable<TimeUserInfo>
 
 }

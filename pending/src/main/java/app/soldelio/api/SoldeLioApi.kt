@@ -11,10 +11,10 @@ import okhttp3.ResponseBody
 import retrofit2.Retrofit
 import factories.AccountInfo2
 import adapters.RxCallAdapterFactory
-import http.Body
+import retrofit2.http.Body
 import http.Header
-import http.Headers
-import http.POST
+import retrofit2.http.Headers
+import retrofit2.http.POST
 import java.util.concurrent.TimeUnit
 
 /**

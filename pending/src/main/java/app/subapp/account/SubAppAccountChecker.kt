@@ -3,12 +3,12 @@ package app.subapp.account
 import android.app.Activity
 import android.net.Uri
 import com.evernote.util.AppServices
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
 import dialogs.AlertDialogs
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import share.ShareManager
 
 /**
@@ -62,7 +62,7 @@ internal class SubAppAccountChecker {
             return true
         }
         val uid = uri.getQueryParameter("uid")
-        if (StringUtil2.isEmpty(uid)) {
+        if (StringUtils2.isEmpty(uid)) {
             if (AppLogger.isLoggable(5, null)) {
                 AppLogger.log(5, null, null, "app_routerpay wall userId is empty")
             }

@@ -16,7 +16,7 @@ import com.obnevio.audiotranscribe.realtime.CeJsBridge
 import com.obnevio.calrazo.ui.CalraZoActionRunnable
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
-import logging.Logger
+import logging3.Timber as Logger
 import mp.AlertDialogs
 
 class SubAppLauncher : SubAppHandler {

@@ -3,7 +3,7 @@ package app.talk.parser
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
-import com.google.gson.u_2
+import com.google.gson.JsonParseException
 import com.obnevio.ai.talk.session.AIGenerateQuestionEvent
 import com.obnevio.ai.talk.session.CmdEvent
 import com.obnevio.ai.talk.session.DONEEvent
@@ -23,11 +23,11 @@ class EventDeserializer : JsonDeserializer<Event> {
 
     /**
      * Unlike command metadata, an event is never returned as null. A null json, a null event type,
-     * an unrecognised type or a null context all end in u_2.
+     * an unrecognised type or a null context all end in JsonParseException.
      */
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): Event {
-        val jsonObject = json?.asJsonObject ?: throw u_2("No JSON object found")
-        val eventType = jsonObject.q("event")?.asString ?: throw u_2("No event type found")
+        val jsonObject = json?.asJsonObject ?: throw JsonParseException("No JSON object found")
+        val eventType = jsonObject.q("event")?.asString ?: throw JsonParseException("No event type found")
 
         // Each branch names the concrete class, so deserialization does not loop back into this
         // Event deserializer.
@@ -42,7 +42,7 @@ class EventDeserializer : JsonDeserializer<Event> {
             "REASONING" -> context?.deserialize<ReasoningEvent>(json, ReasoningEvent::class.java)
             "AI_GENERATE_QUESTION" -> context?.deserialize<AIGenerateQuestionEvent>(json, AIGenerateQuestionEvent::class.java)
             else -> null
-        } ?: throw u_2("Failed to deserialize event of type $eventType")
+        } ?: throw JsonParseException("Failed to deserialize event of type $eventType")
 
         return event
     }

@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi
 import app.scan.velvitra.join.CharSource
 import app.scan.push.notify.NotifyDetailRouter
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
@@ -27,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import java.util.concurrent.TimeUnit
@@ -124,7 +124,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
 
         override fun onComplete() {
             if (!Global.accountManager().isLoggedIn) {
-                ToastUtils.showToast(R.string.co_space_scheme_unloginin_toast)
+                ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
                 return
             }
             Evernote.onDeepLinkOpened(Global.accountManager().account())
@@ -137,7 +137,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             }
             // A missing or empty guid stops here with a toast.
             if (TextUtils.isEmpty(spaceId)) {
-                ToastUtils.showToast("SpaceId is null", Toast.LENGTH_LONG);
+                ToastUtils.show("SpaceId is null", Toast.LENGTH_LONG);
                 return
             }
             var timestamp: String? = null
@@ -221,8 +221,8 @@ open class TelmeRoSchemeHandler : AnkoLogger {
         override fun run() {
             // Network state is checked when the task runs. onDeepLinkOpened is reported in both
             // branches.
-            if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
-                ToastUtils.showToast(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), Toast.LENGTH_LONG)
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+                ToastUtils.show(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), Toast.LENGTH_LONG)
 
             } else {
                 ProfileJoinDialog(schemeUrl).show()

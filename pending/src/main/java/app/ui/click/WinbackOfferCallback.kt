@@ -1,14 +1,14 @@
 package app.ui.click
 
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.ui.winback.WinbackOfferResponse
 import com.google.gson.Gson
-import androidx.core.provider.a_2
+import logging3.Timber
 
 internal class WinbackOfferCallback : Callback() {
     override fun onFailure(statusCode: Int, err: String?) {
         if (zy.b_2.a(4, null)) {
-            a_2.i("WinbackOfferController onFailure : ", err, 4, null, null)
+            Timber.log(4, null, null, "WinbackOfferController onFailure : " + err)
         }
     }
 

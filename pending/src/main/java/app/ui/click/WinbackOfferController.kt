@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ImageView
-import androidx.appcompat.view.a_2
+import logging3.Timber
 import app.sync.SyncUtils
 import interceptor.AppEventBusHolder
 import android.support.v4.media.d_2
@@ -98,9 +98,9 @@ object WinbackOfferController {
         if (activity is NewNoteActivity) return
         if (currentStrategy==null) return
         if (zy.b_2.a(4, null)) {
-            a_2.d(d_2.f("WinbackOfferController alert \n discountImageUrl:")
+            Timber.log(4, null, null, d_2.f("WinbackOfferController alert \n discountImageUrl:")
                     .append(currentStrategy?.discountImageUrl)
-                .append(" \n discountUrl:"), currentStrategy?.discountUrl, 4, null, null)
+                .append(" \n discountUrl:").append(currentStrategy?.discountUrl).toString())
         }
         // A held dialog means one is already up, so no second dialog is created.
         if (alertDialog == null) {

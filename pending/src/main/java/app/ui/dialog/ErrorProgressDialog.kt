@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.os.Looper
 import android.support.v4.media.b_2
-import com.airbnb.lottie.h0
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
@@ -59,7 +58,7 @@ public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().to
         // Only codes 1, 2, 4, 5 and 6 get a dialog; any other code, 3 included, shows a
         // network-unreachable toast instead.
         if (error != 1 && error != 2 && error != 4 && error != 5 && error != 6) {
-            ToastUtils.showToast(
+            ToastUtils.show(
                 Evernote.getAppContext().getResources().getString(R.string.network_is_unreachable),
                 1
             )
@@ -141,23 +140,23 @@ public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().to
             try {
                 // Each assignment is guarded on its own, so a missing field skips only that slot
                 // and leaves it 0.
-                errorCodeIndex[h0.d(1)] = 1
+                errorCodeIndex[0] = 1
             } catch (ex: NoSuchFieldError) {
             }
             try {
-                errorCodeIndex[h0.d(2)] = 2
+                errorCodeIndex[1] = 2
             } catch (ex: NoSuchFieldError) {
             }
             try {
-                errorCodeIndex[h0.d(4)] = 3
+                errorCodeIndex[3] = 3
             } catch (ex: NoSuchFieldError) {
             }
             try {
-                errorCodeIndex[h0.d(5)] = 4
+                errorCodeIndex[4] = 4
             } catch (ex: NoSuchFieldError) {
             }
             try {
-                errorCodeIndex[h0.d(6)] = 5
+                errorCodeIndex[5] = 5
             } catch (ex: NoSuchFieldError) {
             }
             this.errorCodeIndex = errorCodeIndex

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.DialogInterface.OnClickListener
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.util.AccountUtils
-import com.google.gson.n_2
+import com.google.gson.JsonArray
 import com.obnevio.peltelio.outline.ui.MindMapBlockBottomBar
 import sharing.SharingService
 
@@ -30,10 +30,10 @@ public class MultiActionClickListener(
             val text: String? = this.text as String?
             val label: String? = this.label as String?
             val userEmail: String = AccountUtils.accountManager().account.info().userEmail
-            val item: n_2 = n_2()
+            val item: JsonArray = JsonArray()
             // A null text only leaves the item unset, while a null label skips sending entirely.
             if (text != null) {
-                item.m(text)
+                item.add(text)
             }
             if (label != null) {
                 // Creates the shared SharingService on first use, before the first send needs it.

@@ -1,14 +1,14 @@
 package app.util.text
 
 import android.net.Uri
-import job.JobBundle
+import com.evernote.android.job.util.support.PersistableBundleCompat
 
 /**
  * 将格式化为 uri 列表的字符串解析为 Uri 对象列表
  *
  * List [key] value 例如："xxx|yyy"
  */
-fun parseUriList(job: JobBundle, key: String): List<Uri> {
+fun parseUriList(job: PersistableBundleCompat, key: String): List<Uri> {
     val urls = job.getString(key, "")
     // Empty segments are dropped, so "" gives an empty list and "a||b" gives two Uris.
     return urls.split("|").filter { it.isNotEmpty() }.map { Uri.parse(it) }

@@ -1,12 +1,12 @@
 package app.voice.api
 
-import com.google.gson.t_2
+import com.google.gson.JsonObject
 import com.obnevio.library.bean.CommonResponse
 import rx.Observable2
-import http.Body
+import retrofit2.http.Body
 import http.Header
-import http.Headers
-import http.POST
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 interface VoiceNoteApi {
 
@@ -18,7 +18,7 @@ interface VoiceNoteApi {
     @POST("/third/voice/api/voice/createVoiceConverterTextTask")
     fun createVoiceConverterTextTask(
         @Header("auth") auth: String?,
-        @Body body: t_2?
+        @Body body: JsonObject?
     ): Observable2<CommonResponse>
 
     /**
@@ -28,6 +28,6 @@ interface VoiceNoteApi {
     @POST("/third/voice/api/voice/reportNoteWithVoice")
     fun reportNoteWithVoice(
         @Header("auth") auth: String?,
-        @Body body: t_2?
+        @Body body: JsonObject?
     ): Observable2<CommonResponse>
 }

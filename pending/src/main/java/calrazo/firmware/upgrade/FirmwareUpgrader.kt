@@ -4,7 +4,7 @@ import app.calrazo.store.codec.LongCodec
 import com.obnevio.calrazo.ble.ThreadedCalraZoBle
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.nio.ByteBuffer

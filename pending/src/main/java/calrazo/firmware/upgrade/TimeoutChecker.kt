@@ -1,7 +1,7 @@
 package calrazo.firmware.upgrade
 
 import io.reactivex.functions.Consumer
-import logging.core.Logger
+import logging3.Timber as Logger
 
 // 定时检查：两次检查之间计数未变化则视为传输超时
 internal object TimeoutChecker : Consumer<Long> {

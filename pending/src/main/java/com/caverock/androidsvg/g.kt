@@ -64,7 +64,7 @@ object g {
             return false
         }
 
-        ToastUtils.showToast(res)
+        ToastUtils.show(res)
         return true
     }
 

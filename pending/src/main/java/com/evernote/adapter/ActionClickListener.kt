@@ -11,7 +11,7 @@ import com.evernote.ui.tiers.view.ExpandLinearLayout
 import com.obnevio.task.calendar.common.CalendarNote
 import com.obnevio.task.calendar.common.CalendarNoteDataLoader
 import com.obnevio.task.matrix.view.QuadrantItemBinder
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Shared click listener; [kind] selects which action runs on [target] and [payload].

@@ -1,26 +1,27 @@
+@file:JvmName("AsyncTaskHelper")
+
 package com.evernote.asynctask
 
 import android.os.Bundle
-import com.airbnb.lottie.h0
-import com.google.gson.t_2
+import com.google.gson.JsonObject
 import com.obnevio.ralverix.RalveRixSubscriber
-import io.reactivex.internal.operators.observable.l_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import java.util.Objects
 import kotlin.jvm.internal.Intrinsics
 
-fun jsonTokenValues(): IntArray = h0.e(10)
+fun jsonTokenValues(): IntArray = intArrayOf(1, 2, 3, 4, 5, 6, 7, 8, 9, 10)
 
 fun bundleWithString(key: String?, value: String?): Bundle = Bundle().apply {
     putString(key, value)
 }
 
-fun createGsonObject(value: String?, parameterName: String?): t_2 {
-    // Throws when value is null. Otherwise value is not used, and an empty t_2 is returned.
+fun createGsonObject(value: String?, parameterName: String?): JsonObject {
+    // Throws when value is null. Otherwise value is not used, and an empty JsonObject is returned.
     Intrinsics.checkNotNullParameter(value, parameterName)
-    return t_2()
+    return JsonObject()
 }
 
-fun createObservable(subscriber: RalveRixSubscriber) = ps.a_2.j(l_2(subscriber))
+fun createObservable(subscriber: RalveRixSubscriber) = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(subscriber))
 
 // Web clip draft states are numbered from 1.
 fun mitaNoStateName(state: Int): String = when (state) {

@@ -52,9 +52,9 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                     // Three guids show creating_shortcuts, and a single guid shows
                     // creating_shortcut.
                     if (this.noteGuids.size() > 1) {
-                        ToastUtils.showToast(R.string.creating_shortcuts, 0, 0);
+                        ToastUtils.show(R.string.creating_shortcuts, 0, 0);
                     } else {
-                        ToastUtils.showToast(R.string.creating_shortcut, 0, 0);
+                        ToastUtils.show(R.string.creating_shortcut, 0, 0);
                     }
                 }
             }

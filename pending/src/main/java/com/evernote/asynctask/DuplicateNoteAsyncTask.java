@@ -32,8 +32,8 @@ import com.evernote.publicinterface.SyncRequestBuilder;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.StringUtils2;
 import com.obnevio.R;
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
@@ -52,7 +52,7 @@ import broadcast.BroadcastActions;
 import broadcast.Broadcaster;
 import broadcast.ContentClass;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import locking.DraftLockManager;
 
@@ -66,7 +66,7 @@ import java.util.List;
  */
 public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
-  protected static final Logger logger = Logger.forTag("DuplicateNoteAsyncTask");
+  protected static final Logger2 logger = Logger2.forTag("DuplicateNoteAsyncTask");
 
   private Activity activity;
 
@@ -147,7 +147,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
    * A space row is added only when the copy targets a space, meaning `spaceGuid` is non-empty.
    */
   private void insertDataToVelviTraNoteTable(String noteGuid) {
-    if (!StringUtil2.isEmpty(spaceGuid)) {
+    if (!StringUtils2.isEmpty(spaceGuid)) {
       new VelviTraNoteDao().insertModel(new VelviTraNote(noteGuid, spaceId, spaceGuid, false, 0, true, false)).execute();
     }
   }
@@ -218,7 +218,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
         //
         // Try the copyNote API
         //
-        logger.d("doInBackground - note is not dirty");
+        logger.debug("doInBackground - note is not dirty");
 
         SyncConnection connection = null;
 
@@ -228,10 +228,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           // The session has to match the note's space, so business notes are copied through the
           // business session.
           if (noteSpace == NoteListCursor.NoteSpace.BUSINESS) {
-            logger.d("doInBackground - calling copyNote() on business session");
+            logger.debug("doInBackground - calling copyNote() on business session");
             session = evernoteSession.getBusinessSession(context);
           } else {
-            logger.d("doInBackground - calling copyNote() on personal Evernote session");
+            logger.debug("doInBackground - calling copyNote() on personal Evernote session");
           }
 
           connection = session.getSyncConnection();
@@ -239,7 +239,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           note = session.copyNote(connection, noteGuid, notebookGuid);
 
           if (note != null) {
-            logger.d("doInBackground - duplicated note via copyNote API successfully");
+            logger.debug("doInBackground - duplicated note via copyNote API successfully");
             removeAttrInfosInSpace(note);
             // The title is changed after the server copy. The renamed note is written locally and
             // flagged dirty so the new title goes up on the next sync.
@@ -283,7 +283,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
     // Manual duplication runs whenever copyNote was not tried, threw, or returned null.
     if (!success || note == null) {
-      logger.d("doInBackground - duplicating note via manual duplication of note");
+      logger.debug("doInBackground - duplicating note via manual duplication of note");
 
       Cursor cursor = null;
 
@@ -340,14 +340,14 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             note.getAttributes().setFormerServiceLevel(serviceLevel);
           }
         } catch (Exception e) {
-          logger.d("Copy note set former service level got an error: " + e);
+          logger.debug("Copy note set former service level got an error: " + e);
         }
 
         String oldDirName = account.getLinkedNotebookProvider().getDirectory(noteGuid, isLinked, false);
         // The destination directory is keyed on `isBusinessCopy`, not `isLinked`, because the copy
         // lives in the destination space. Files are copied before any rows are written.
         String newDirName = account.getLinkedNotebookProvider().getDirectory(newNoteGuid, isBusinessCopy, true);
-        FileUtils3.copyDirectory(new File(oldDirName), new File(newDirName));
+        FileUtils2.copyDirectory(new File(oldDirName), new File(newDirName));
 
         // Ink signatures are collected by old resource guid so they can be re-keyed once each
         // resource gets a new guid.
@@ -543,7 +543,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           try {
             DraftLockManager.getInstance().unlock(newNoteGuid);
           } catch (Exception unlockEx) {
-            logger.d("could not unlock editing...");
+            logger.debug("could not unlock editing...");
           }
         }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteStoreConnection;
@@ -19,7 +19,7 @@ import com.evernote.util.DialogFactory;
 import com.obnevio.R;
 
 import app.component.ComponentResolver;
-import logging.Logger;
+import logging2.Logger2;
 import app.image.Note;
 import app.sync.NoteSync;
 import tracking.NoteEventLogger;
@@ -42,9 +42,9 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
     private int failureCode;
     private final List<String> guids;
     private final boolean includeLinked;
-    protected static final Logger LOG3 = Logger.forClass(ExpungeNoteAsyncTask.class);
+    protected static final Logger2 LOG3 = Logger2.forClass(ExpungeNoteAsyncTask.class);
 
-    public ExpungeNoteAsyncTask(@Nullable Fragment fragment, @NonNull Account account, List<String> list, boolean includeLinked)
+    public ExpungeNoteAsyncTask(@Nullable Fragment fragment, @NonNull Account2 account, List<String> list, boolean includeLinked)
     {
         super(fragment, account);
         List<String> guidList;

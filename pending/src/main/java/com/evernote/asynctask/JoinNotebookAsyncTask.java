@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNotebookInfo;
@@ -22,9 +22,9 @@ import com.obnevio.R;
 
 import errors.EDAMNotFoundException;
 import errors.EDAMSystemException;
-import errors.EDAMUserException;
-import errors.ErrorCode;
-import logging.Logger;
+import edam.EDAMUserException;
+import edam.ErrorCode;
+import logging2.Logger2;
 import app.image.LinkedNotebook;
 import app.types.NotebookPrivilegeLevel;
 
@@ -35,14 +35,14 @@ import app.types.NotebookPrivilegeLevel;
 public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
     ErrorCode errorCode = null;
     private long threadId = -1;
-    Account account;
+    Account2 account;
     Dialog dialog;
     EvernoteFragment fragment;
     ProgressDialog progressDialog;
     private String storeUrl;
-    protected static final Logger LOG = Logger.forTag("JoinNotebookAsyncTask");
+    protected static final Logger2 LOG = Logger2.forTag("JoinNotebookAsyncTask");
 
-    public JoinNotebookAsyncTask(Account account, EvernoteFragment evernoteFragment, long threadId, String storeUrl) {
+    public JoinNotebookAsyncTask(Account2 account, EvernoteFragment evernoteFragment, long threadId, String storeUrl) {
         this.account = account;
         this.fragment = evernoteFragment;
         this.threadId = threadId;
@@ -159,7 +159,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                     message = this.fragment.mActivity.getString(R.string.linking_notebook_permission_denied);
                 } else if (this.errorCode == ErrorCode.LIMIT_REACHED) {
                     message = this.fragment.mActivity.getString(R.string.max_notebooks_msg);
-                } else if (this.errorCode != ErrorCode.UNKNOWN || !DisplayUtils.isOffline(this.fragment.mActivity)) {
+                } else if (this.errorCode != ErrorCode.UNKNOWN || !DisplayUtils.isNetworkUnreachable(this.fragment.mActivity)) {
                     message = fallbackMessage;
                 } else {
                     message = this.fragment.mActivity.getString(R.string.linking_notebook_failed_to_retrieve_no_network);

@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncConnection;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.ui.helper.DisplayUtils;
 
 import java.util.regex.Matcher;
@@ -70,7 +70,7 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
             return RenameResult.ERROR_NOT_LOGGED_IN;
         }
 
-        if (DisplayUtils.isNetworkUnavailable(context)) {
+        if (DisplayUtils.isNetworkUnreachable(context)) {
             return RenameResult.ERROR_NO_NETWORK;
         }
 
@@ -107,12 +107,12 @@ public class RenameThreadAsyncTask extends AsyncTask<Void, Void, RenameThreadAsy
         } catch (Exception e) {
             logger.error("Failed to rename thread", e);
             exception = e;
-            // A server BAD_DATA_FORMAT on threadName maps to ERROR_INVALID_NAME. A d_2 failure
+            // A server BAD_DATA_FORMAT on threadName maps to ERROR_INVALID_NAME. A TException failure
             // while offline maps to ERROR_NO_NETWORK. Anything else is ERROR_UNKNOWN.
             if (e instanceof f_2 && ((f_2) e).getErrorCode() == x5.a_2.BAD_DATA_FORMAT && "threadName".equals(((f_2) e).getParameter())) {
                 return RenameResult.ERROR_INVALID_NAME;
             }
-            if (e instanceof d_2 && DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (e instanceof TException && DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 return RenameResult.ERROR_NO_NETWORK;
             }
             return RenameResult.ERROR_UNKNOWN;

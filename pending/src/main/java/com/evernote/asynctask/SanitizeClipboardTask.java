@@ -209,7 +209,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                     att.mFileName = ref.fileName;
                 }
                 if (ref.hash != null && copyFailed) {
-                    att.mResourceHash = EdamEncoder.decodeHash(ref.hash);
+                    att.mResourceHash = EdamEncoder.hexToBytes(ref.hash);
                 }
                 result.attachments.add(att);
                 newMedia.put(ref.src, att);

@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 
-import com.clj.fastble.utils.c_2;
+import com.clj.fastble.utils.GeneralUtils;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.HomeActivity;
 import com.obnevio.R;
@@ -36,7 +36,7 @@ class AudioNotificationHelper implements AudioPlayerService.PlaybackStateCallbac
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .setAction(Intent.ACTION_MAIN)
                         .addCategory(Intent.CATEGORY_LAUNCHER),
-                c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true));
+                GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true));
 
         // Both builders are created once and differ only in the toggle action. The stop action is
         // added first in buildNotification, so it comes before the toggle.
@@ -81,7 +81,7 @@ class AudioNotificationHelper implements AudioPlayerService.PlaybackStateCallbac
                 service,
                 code,
                 intent,
-                c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true));
+                GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true));
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.obnevio.main.activity.MainActivity;
 
 import app.image.ServiceLevel;
 
-import fs.Single;
+import io.reactivex.Single;
 
 import g7.BillingException;
 import g7.BillingProvider;

@@ -13,7 +13,7 @@ import com.evernote.util.AppServices;
 
 import app.image.ServiceLevel;
 
-import fs.a0_2;
+import io.reactivex.Single;
 
 import billingprovider.BillingProviderType;
 import billingprovider.BillingProvider;
@@ -127,15 +127,15 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchGooglePlaySkuPrices() {
+    public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
         // Wraps Collections.emptyMap(), which is immutable, so callers must not try to add prices
         // to the result.
-        return a0_2.q(Collections.emptyMap());
+        return Single.just(Collections.emptyMap());
     }
 
     @Override
-    public a0_2<Map<String, Price>> fetchWebSkuToPriceMap() {
-        return a0_2.q(Collections.emptyMap());
+    public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
+        return Single.just(Collections.emptyMap());
     }
 
     @Override

@@ -39,7 +39,7 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 import logging2.Logger2;
 
@@ -132,9 +132,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // stack subscribers. onStop disposes it and clears the field.
         if (mDisposable == null || mDisposable.isDisposed()) {
             mDisposable = mBillingFragment.observePriceEvents()
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
-                    .E0(new f_2<Map<String, Price>>() {
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .E0(new Consumer<Map<String, Price>>() {
                         @Override
                         public void accept(Map<String, Price> skuPriceMap) throws Exception {
                             // The buttons are updated only when both SKUs for this tier are valid
@@ -171,7 +171,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                                 LOGGER.warn("configurePrices - isValidMap returned false; aborting", null);
                             }
                         }
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e());
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
     }
 
@@ -306,7 +306,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                 // Accounts that redirect purchases open the intent built from the account, tier
                 // and offer code instead of the payment flow.
                 if (getAccount().getAccountInfo().shouldRedirectPurchase()) {
-                    startActivity(com.clj.fastble.utils.a_2.g(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
                         final RenewExpiredActivity outWeakRef = RenewExpiredActivity.this;
@@ -347,7 +347,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mYearlyBuyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (getAccount().getAccountInfo().shouldRedirectPurchase()) {
-                    startActivity(com.clj.fastble.utils.a_2.g(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
                         final WeakReference activityWeakReference = new WeakReference<>(RenewExpiredActivity.this);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.MainThread;
 
-import com.clj.fastble.utils.a_2;
+import com.clj.fastble.utils.EvernoteUtils;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.Evernote2;
@@ -49,7 +49,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import rxfunctions.ActionRunnable;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import logging2.Logger2;
 
@@ -57,7 +57,7 @@ import rxinternal.IoSchedulers;
 
 import rx.android.AndroidSchedulers;
 
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import rxplugins.ObservableFactory;
 
@@ -292,7 +292,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             public void onClick(View view) {
                 // The external purchase flow skips the billing fragment and the click guard.
                 if (getAccount().getAccountInfo().isExternalPurchaseFlow()) {
-                    startActivity(a_2.g(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(EvernoteUtils.buildTierCarouselIntent(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else if (mBillingFragment != null && !mAlreadyClicked) {
                     mAlreadyClicked = true;
                     OfferTracker.recordOfferCode(getOfferCode(mServiceLevel));

@@ -2,9 +2,7 @@ package com.evernote.billing;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.d_2;
 
-import androidx.constraintlayout.core.motion.utils.b_2;
 
 import app.ext.BroadcastKt;
 
@@ -96,8 +94,8 @@ public class ResponseHandler {
             ENPurchaseServiceException se = (ENPurchaseServiceException) e;
             if (ENPurchaseServiceClient.ErrorRespCode.ALREADY_PREMIUM.equals(se.getErrorCode())) {
                 // The user already has premium; request a sync
-                b_2.c(ResponseHandler.class, d_2.f("user already premium,"), Evernote.getAppContext(),
-                        new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP));
+                SyncService.requestSync(Evernote.getAppContext(),
+                        new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP), "user already premium," + ResponseHandler.class.getName());
             }
             NotificationUtil.showErrorNotification(context, accountInfo.getAccount(), e);
         }

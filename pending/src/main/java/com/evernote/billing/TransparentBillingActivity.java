@@ -17,13 +17,13 @@ import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import rxinternal.IoSchedulers;
 
 import rx.android.AndroidSchedulers;
 
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 /**
  * Starts the purchase of the internal SKU passed in the intent once price events arrive,

@@ -29,7 +29,7 @@ import com.evernote.util.DisplayUtil;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 import imaging.ImageLayerHelper;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.io.FileNotFoundException;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class CardscanBizCardView extends FrameLayout {
 
-    protected static Logger log = Logger.forTag("CardscanBizCardView");
+    protected static Logger2 log = Logger2.forTag("CardscanBizCardView");
 
     protected Uri cardUri;
     /**
@@ -190,7 +190,7 @@ public class CardscanBizCardView extends FrameLayout {
     private void init() {
         // Inflated without a parent and then added, so the layout root's own layout params are not
         // applied.
-        View view = DisplayUtil.getInflater(getContext()).inflate(R.layout.cardscan_editor, null);
+        View view = DisplayUtil.getLayoutInflater(getContext()).inflate(R.layout.cardscan_editor, null);
         addView(view);
         cardscanManager = CardscanManagerHelper.createManager(getContext(), ViewUtil2.getAccount(this, getContext()));
     }
@@ -202,7 +202,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     private void populateFields(ContactNoteData contactNoteData) {
 
-        LayoutInflater inflater = DisplayUtil.getInflater(this.getContext());
+        LayoutInflater inflater = DisplayUtil.getLayoutInflater(this.getContext());
         LinearLayout fieldsLayout = this.findViewById(R.id.cardscan_viewer_layout);
 
         fieldsLayout.removeAllViews();

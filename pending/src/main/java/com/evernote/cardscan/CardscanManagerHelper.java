@@ -13,7 +13,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.util.AccountUtils;
 import edam.EDAMUserException;
 import edam.ErrorCode;
-import logging.Logger;
+import logging2.Logger2;
 import search.SearchResult;
 
 import java.util.Objects;
@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public final class CardscanManagerHelper {
 
-    protected final static Logger log = Logger.forTag(CardscanManagerHelper.class.getSimpleName());
+    protected final static Logger2 log = Logger2.forTag(CardscanManagerHelper.class.getSimpleName());
 
     private CardscanManagerHelper() {
         throw new UnsupportedOperationException();

@@ -15,7 +15,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import draft.NoteIntent;
 import listener.ComposerListenerBase;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.Objects;
 public class CardscanNoteFragment extends NativeEditorNoteFragment {
 
 
-    protected static final Logger log = Logger.forTag("CardscanNoteFragment");
+    protected static final Logger2 log = Logger2.forTag("CardscanNoteFragment");
 
     protected CardscanBizCardView bizCardView;
 
@@ -117,7 +117,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
             String noteEnml = bizCardView.getEnml();
             if (noteEnml == null) {
                 log.debug("handleSave(): note is empty", null);
-                ToastUtils.showToast(mActivity.getString(R.string.note_is_empty), 0);
+                ToastUtils.show(mActivity.getString(R.string.note_is_empty), 0);
                 return;
             }
             try {

@@ -41,7 +41,7 @@ import com.evernote.ui.EnDialogFragment;
 import com.evernote.ui.actionbar.SmoothProgressBar;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.DescriptionWatcher;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.ImageUtils;
 import com.evernote.util.ToastUtils;
 import com.google.android.material.snackbar.Snackbar;
@@ -314,8 +314,8 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                 } else {
                     String noteGuid = Evernote.randomUuid();
                     new VelviTraNoteDao().insert(new VelviTraNote(noteGuid, notebookMetaData.getNotebookGuid(), cooperationSpaceGuid, false, 0, true))
-                            .G0(qs.a_2.c())
-                            .n0(hs.a_2.b())
+                            .G0(io.reactivex.schedulers.Schedulers.io())
+                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C0();
 
                     draftLogic = new NoteCreator(this, noteGuid, notebookMetaData.getNotebookGuid(), notebookMetaData.isLinked(), true, noteParams, getAccount(), cooperationSpaceGuid);
@@ -336,7 +336,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                     !businessCardIntent.getImageResult().getImagePath().equals(imageUri.getPath());
 
             if (dropOldImage) {
-                FileUtils3.deleteFile(imageUri.getPath());
+                FileUtils2.deleteFile(imageUri.getPath());
             }
 
             finishWithResult(false, imgMode, false);
@@ -831,7 +831,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                 }
 
                 // The image bytes are attached in encoded form. An unreadable file is skipped.
-                byte[] imageData = (byte[]) FileUtils3.readFileBytes(new File(resultImageUri.getPath())).getValue();
+                byte[] imageData = (byte[]) FileUtils2.readFileBytes(new File(resultImageUri.getPath())).blockingGet();
                 if (imageData != null) {
                     contactNoteData.addImageData(EdamEncoder.encode(imageData));
                 }
@@ -860,7 +860,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                                     //verify that the copied file has some data
                                     InputStream in = getApplicationContext().getContentResolver().openInputStream(src);
                                     File destFile = new File(dest.getPath());
-                                    if (FileUtils3.copyStream(in, destFile) > 0) {
+                                    if (FileUtils2.copyStream(in, destFile) > 0) {
                                         profileUri = dest;
                                     }
                                 }
@@ -886,7 +886,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
 
                     // The empty destination file is removed when no URL produced a picture.
                     if (profileUri == null) {
-                        FileUtils3.deleteFile(dest.getPath());
+                        FileUtils2.deleteFile(dest.getPath());
                     }
                 }
             }
@@ -944,7 +944,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                                 activity.startActivity(new DescriptionWatcher(activity).buildIntent(contactData));
                             } catch (Throwable t) {
                                 ContactNoteMerger.LOGGER.error("Error launching contacts app", t);
-                                ToastUtils.showToast(R.string.add_to_contacts_error, Toast.LENGTH_SHORT, 0);
+                                ToastUtils.show(R.string.add_to_contacts_error, Toast.LENGTH_SHORT, 0);
                             }
                             break;
 

@@ -83,7 +83,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         // the single CachedEditor below. Values put on it with applyChanges = false stay staged on
         // that one editor. They persist only when some later apply() or commit() runs on it, which
         // can come from any setter or from applyPendingChanges().
-        val cachedPrefs = CachedSharedPreferences(this, context.getSharedPreferences(prefName, 0), RxSchedulers.background())
+        val cachedPrefs = CachedSharedPreferences(this, context.getSharedPreferences(prefName, 0), RxSchedulers.io())
         userPrefs = cachedPrefs
         userPrefsEditor = cachedPrefs.CachedEditor()
         syncStatePrefs = context.getSharedPreferences(this.prefFileName("sync_state"), 0)
@@ -2150,7 +2150,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     @WorkerThread
     @Throws(Exception::class)
     override fun getCurrentStorageUsed(): Long {
-        DisplayUtils.prepare()
+        DisplayUtils.assertNotMainThread()
         val lastUpdateCount: Int = userPrefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
         if (lastUpdateCount != -1 && UsnStore.getUsn(this.getAccount()) >= lastUpdateCount) {
             val sum: Long = (Query.from("notebooks").select("SUM(size)") as Query.Builder)

@@ -15,7 +15,7 @@ import com.evernote.util.AccountArray
 import com.evernote.util.AuthCookieHelper
 import com.evernote.util.CollectionUtil
 import com.evernote.util.CredentialStore
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.ServiceLocator
 import com.obnevio.noteReview.vm.ReviewWidgetState
 import com.obnevio.utils.WithoutAccountPrefs
@@ -27,7 +27,7 @@ import resolve.AccountResolution
 import app.component.ComponentResolver
 import app.notification.ChannelSetup
 import app.push.PushTagManager
-import job.JobBundle
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import logging2.Logger2
 import java.io.File
 import java.util.ArrayList
@@ -50,10 +50,10 @@ class AccountManager2(
      */
     private val accounts = AccountArray<Account2>()
 
-    private val activeAccountRelay: com.jakewharton.rxrelay2.d_2<AppAccountChangedEvent> =
-        com.jakewharton.rxrelay2.c_2.d1<AppAccountChangedEvent>().c1()
-    private val accountEventRelay: com.jakewharton.rxrelay2.d_2<Account2> =
-        com.jakewharton.rxrelay2.c_2.d1<Account2>().c1()
+    private val activeAccountRelay: com.jakewharton.rxrelay2.Relay<AppAccountChangedEvent> =
+        com.jakewharton.rxrelay2.PublishRelay.create<AppAccountChangedEvent>().c1()
+    private val accountEventRelay: com.jakewharton.rxrelay2.Relay<Account2> =
+        com.jakewharton.rxrelay2.PublishRelay.create<Account2>().c1()
 
     private var cachedState: AccountState? = null
 
@@ -347,35 +347,35 @@ class AccountManager2(
                 LOG.debug("upgradeToAccountManager()::dbFilePath=$oldDbPath::newDbPath=$newDbPath", null)
 
                 // move db file
-                FileUtils3.moveFile2(File(prefs.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
+                FileUtils2.moveFile2(File(prefs.getString("LAST_DB_FILEPATH", null)!!), File(newDbPath))
                 accountInfo.setDbFilePath(newDbPath)
 
                 // move notes db file, if needed
                 val notesPathOld = userFilesRoot + "/notes"
                 val notesFileOld = File(notesPathOld)
                 if (notesFileOld.exists()) {
-                    FileUtils3.moveFile2(notesFileOld, File("$userFilesDir/notes"))
+                    FileUtils2.moveFile2(notesFileOld, File("$userFilesDir/notes"))
                 }
 
                 // move linked db file, if needed
                 val linkedPathOld = userFilesRoot + "/linked"
                 val linkedFileOld = File(linkedPathOld)
                 if (linkedFileOld.exists()) {
-                    FileUtils3.moveFile2(linkedFileOld, File("$userFilesDir/linked"))
+                    FileUtils2.moveFile2(linkedFileOld, File("$userFilesDir/linked"))
                 }
 
                 // move unsaved notes db file, if needed
                 val unsavedNotesPathOld = userFilesRoot + "/unsaved_notes"
                 val unsavedNotesFileOld = File(unsavedNotesPathOld)
                 if (unsavedNotesFileOld.exists()) {
-                    FileUtils3.moveFile2(unsavedNotesFileOld, File("$userFilesDir/unsaved_notes"))
+                    FileUtils2.moveFile2(unsavedNotesFileOld, File("$userFilesDir/unsaved_notes"))
                 }
 
                 // move map thumb db file, if needed
                 val mapthumbdbFileOldPath = userFilesRoot + "/mapthumbdb"
                 val mapthumbdbOldFile = File(mapthumbdbFileOldPath)
                 if (mapthumbdbOldFile.exists()) {
-                    FileUtils3.moveFile2(mapthumbdbOldFile, File("$userFilesDir/mapthumbdb"))
+                    FileUtils2.moveFile2(mapthumbdbOldFile, File("$userFilesDir/mapthumbdb"))
                 }
 
                 // clear the legacy user id
@@ -503,11 +503,11 @@ class AccountManager2(
         return accounts.size()
     }
 
-    fun getActiveAccountObservable(): fs.t_2<AppAccountChangedEvent> {
-        return activeAccountRelay.n0(hs.a_2.b()).A()
+    fun getActiveAccountObservable(): io.reactivex.Observable<AppAccountChangedEvent> {
+        return activeAccountRelay.n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A()
     }
 
-    fun getAccountUpdatesObservable(): fs.t_2<Account2> {
+    fun getAccountUpdatesObservable(): io.reactivex.Observable<Account2> {
         return accountEventRelay.A()
     }
 
@@ -516,7 +516,7 @@ class AccountManager2(
         if (intent == null) return null
 
         if (account != null) {
-            // The intent carries the signed sort key, while JobBundle extras below use
+            // The intent carries the signed sort key, while PersistableBundleCompat extras below use
             // getAccountSortKey. A null account removes any stale id.
             intent.putExtra("EXTRA_ACCOUNT_ID", NativeHistoryHelper.signedSortKey(account))
         } else {
@@ -534,7 +534,7 @@ class AccountManager2(
         return bundle
     }
 
-    fun putAccountExtra(bundle: JobBundle, account: Account2?): JobBundle {
+    fun putAccountExtra(bundle: PersistableBundleCompat, account: Account2?): PersistableBundleCompat {
         if (account != null) {
             bundle.putInt("EXTRA_ACCOUNT_ID", AccountUtils.getAccountSortKey(account))
         } else {
@@ -849,7 +849,7 @@ class AccountManager2(
         return account
     }
 
-    fun getAccountFromExtras(extras: JobBundle?): Account2? {
+    fun getAccountFromExtras(extras: PersistableBundleCompat?): Account2? {
         return if (extras != null && extras.containsKey("EXTRA_ACCOUNT_ID")) {
             getAccountById(extras.getInt("EXTRA_ACCOUNT_ID", 0))
         } else null

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-class AccountRemovalConsumer implements js.f_2<Account2> {
+class AccountRemovalConsumer implements io.reactivex.functions.Consumer<Account2> {
     AccountRemovalConsumer(SyncService.SyncTask syncTask) {}
 
     @Override

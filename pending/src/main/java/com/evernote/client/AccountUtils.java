@@ -136,7 +136,7 @@ public final class AccountUtils {
         }
     };
 
-    public static final js.i_2<Account2, String> ACCOUNT_KEY_FUNCTION = new js.i_2<Account2, String>() {
+    public static final io.reactivex.functions.Function<Account2, String> ACCOUNT_KEY_FUNCTION = new io.reactivex.functions.Function<Account2, String>() {
         @Override
         public String apply(Account2 account) throws Exception {
             boolean isPrimary = account.isExpired();

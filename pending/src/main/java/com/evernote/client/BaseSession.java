@@ -15,14 +15,14 @@ import com.evernote.util.AccountUtils;
 
 import error.EDAMNotFoundException;
 import error.EDAMSystemException;
-import error.EDAMUserException;
+import edam.EDAMUserException;
 
 import http.HttpClientFactory;
 import http.UserAgents;
 
 import logging.IoUtils;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import net.AuthenticatedRequests;
 
@@ -96,7 +96,7 @@ import org.json.JSONObject;
 
 public abstract class BaseSession implements Serializable {
     public static final String KOCHAVA_ENABLED = "en.integration.kochava.enabled";
-    protected static final Logger LOGGER = Logger.getLogger(BaseSession.class.getSimpleName());
+    protected static final Logger2 LOGGER = Logger2.forTag(BaseSession.class.getSimpleName());
     /**
      * Subtracted from the server-given token lifetime in setAuthExpired so that refresh happens
      * early.
@@ -199,15 +199,15 @@ public abstract class BaseSession implements Serializable {
         // This delay comes from a test preference and is skipped when the value is 0 or less.
         // SystemClock.sleep blocks the calling thread and keeps sleeping through interrupts.
         if (uploadDelay > 0) {
-            LOGGER.w("Upload delayed through test options by " + uploadDelay, null);
+            LOGGER.warn("Upload delayed through test options by " + uploadDelay, null);
             SystemClock.sleep(uploadDelay);
-            LOGGER.w("... delay finished. ", null);
+            LOGGER.warn("... delay finished. ", null);
         }
 
-        LOGGER.d("dsfs3 createNote (" + note.getGuid() + ") in BaseSession", null);
+        LOGGER.debug("dsfs3 createNote (" + note.getGuid() + ") in BaseSession", null);
         final String authToken = getAuthenticationToken();
         Note newNote = client.createNote(authToken, note);
-        LOGGER.d("dsfs3 createNote success (" + newNote.getGuid() + ") in BaseSession", null);
+        LOGGER.debug("dsfs3 createNote success (" + newNote.getGuid() + ") in BaseSession", null);
         return newNote;
     }
 
@@ -513,7 +513,7 @@ public abstract class BaseSession implements Serializable {
         // mTotalRecoTime accumulates milliseconds over the life of the session and is never reset
         // here.
         mTotalRecoTime += timerReco;
-        LOGGER.d("#### getResourceByHash guid : " + res.getGuid() + ",,,,,mime = " + res.getMime()
+        LOGGER.debug("#### getResourceByHash guid : " + res.getGuid() + ",,,,,mime = " + res.getMime()
                 + ",,,, noteGuid = " + res.getNoteGuid(), null);
         return res.getData().getBody();
     }
@@ -526,7 +526,7 @@ public abstract class BaseSession implements Serializable {
         byte[] res = client.getResourceRecognition(authToken, namebyte);
         timerReco = System.currentTimeMillis() - timerReco;
         mTotalRecoTime += timerReco;
-        LOGGER.d("getResourceRecognition(): " + timerReco + "ms length=" + res.length
+        LOGGER.debug("getResourceRecognition(): " + timerReco + "ms length=" + res.length
                 + " cumulativeTotal=" + mTotalResTime + "ms", null);
         return res;
     }
@@ -547,16 +547,16 @@ public abstract class BaseSession implements Serializable {
             if (strSize > 10 * 1024 * 1024) // if search text is > 10M lets reduce it to 10M
             {
                 searchText = searchText.substring(0, 10 * 1024 * 1024);
-                LOGGER.w("Search text is too big, reducing from " + (strSize / 1024 / 1024) + " MB to about 10 MB", null);
+                LOGGER.warn("Search text is too big, reducing from " + (strSize / 1024 / 1024) + " MB to about 10 MB", null);
             }
         } catch (EDAMUserException e) {
             // we'll assume this means the resource has no search text
-            LOGGER.d("got EDAMUserException, assuming empty string.", null);
+            LOGGER.debug("got EDAMUserException, assuming empty string.", null);
             // A resource with no search text comes back as an empty array, not null. Null is
             // returned only when the encoding step below fails.
             searchText = "";
         } catch (OutOfMemoryError oome) { // no more room for the search text string, let's not index
-            LOGGER.e("Couldn't read search text", oome);
+            LOGGER.error("Couldn't read search text", oome);
             searchText = "";
         }
 
@@ -564,13 +564,13 @@ public abstract class BaseSession implements Serializable {
         try {
             rbuffer = searchText.getBytes("UTF8");
         } catch (Exception exc) {
-            LOGGER.e("getResourceSearchText()::error=", exc);
+            LOGGER.error("getResourceSearchText()::error=", exc);
             return null;
         }
 
         timerReco = System.currentTimeMillis() - timerReco;
         mTotalRecoTime += timerReco;
-        LOGGER.d("getResourceSearchText(): " + timerReco + "ms length=" + rbuffer.length
+        LOGGER.debug("getResourceSearchText(): " + timerReco + "ms length=" + rbuffer.length
                 + " cumulativeTotal=" + mTotalResTime + "ms", null);
         return rbuffer;
     }
@@ -587,7 +587,7 @@ public abstract class BaseSession implements Serializable {
         try {
             userStoreCacheDir = new File(AccountUtils.file().getPath());
         } catch (Exception exc) {
-            LOGGER.e("getSyncConnection", exc);
+            LOGGER.error("getSyncConnection", exc);
         }
         return new NoteStoreConnection(EdamEncoder.createNoteStoreClientWithOptions(mNoteStoreUrl, null,
                 null, userStoreCacheDir, true));
@@ -608,7 +608,7 @@ public abstract class BaseSession implements Serializable {
         try {
             userStoreCacheDir = new File(AccountUtils.file().getPath());
         } catch (Exception exc) {
-            LOGGER.e("getSyncConnection", exc);
+            LOGGER.error("getSyncConnection", exc);
         }
         return new NoteStoreConnection(EdamEncoder.createNoteStoreClient(noteStoreUrl, userStoreCacheDir));
     }
@@ -658,7 +658,7 @@ public abstract class BaseSession implements Serializable {
         try {
             userStoreCacheDir = new File(AccountUtils.file().getPath());
         } catch (Exception exc) {
-            LOGGER.e("getSyncConnection", exc);
+            LOGGER.error("getSyncConnection", exc);
         }
         return new NoteStoreConnection(EdamEncoder.createNoteStoreClient(mNoteStoreUrl, userStoreCacheDir));
     }
@@ -798,7 +798,7 @@ public abstract class BaseSession implements Serializable {
         while (true) {
             ResponseBody entity = null;
             final long start = System.nanoTime();
-            LOGGER.i("readResource()::" + url + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++", null);
+            LOGGER.info("readResource()::" + url + "+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++", null);
             // The request and token are rebuilt on every attempt, so a retry after the token has
             // expired goes out with a refreshed one.
             final Request.Builder b = AuthenticatedRequests.buildRequest(url, getAuthenticationToken());
@@ -834,18 +834,18 @@ public abstract class BaseSession implements Serializable {
                 totallen = buffered.writeAll(source);
                 buffered.flush();
 
-                LOGGER.i("HTTP Response in " + (System.nanoTime() - start) / 1000000 + "ms, totallen=" + totallen, null);
+                LOGGER.info("HTTP Response in " + (System.nanoTime() - start) / 1000000 + "ms, totallen=" + totallen, null);
                 return totallen;
             } catch (Exception exc) {
-                LOGGER.e("Exception getting entity for " + url
+                LOGGER.error("Exception getting entity for " + url
                         + "::" + (System.nanoTime() - start) / 1000000
                         + "ms, total Read: " + totallen + "::error=", exc);
                 if (HttpClientFactory.isRetryable(exc)) {
                     retries++;
                     if (retries <= 2) {
-                        LOGGER.e("connection ended abruptly, retry", null);
+                        LOGGER.error("connection ended abruptly, retry", null);
                     } else {
-                        LOGGER.e("connection ended abruptly, but max retries", null);
+                        LOGGER.error("connection ended abruptly, but max retries", null);
                         throw new TransportException(exc);
                     }
                 } else {
@@ -877,7 +877,7 @@ public abstract class BaseSession implements Serializable {
         readResource(getNoteResourceURL(guid), os);
         long total = System.currentTimeMillis() - start;
         mTotalResTime += total;
-        LOGGER.d("getResourceData(): " + total + "ms total=" + mTotalResTime + "ms", null);
+        LOGGER.debug("getResourceData(): " + total + "ms total=" + mTotalResTime + "ms", null);
     }
 
     public void refreshUrls() throws EDAMUserException, EDAMSystemException, ThriftException, EDAMNotFoundException {
@@ -940,7 +940,7 @@ public abstract class BaseSession implements Serializable {
     }
 
     protected void setAuthExpired(final long duration) {
-        LOGGER.d("setAuthExpired()::duration=" + duration, null);
+        LOGGER.debug("setAuthExpired()::duration=" + duration, null);
         synchronized (mUserStoreLock) {
             // The expiry is set a grace period early so the token is refreshed before the server
             // rejects it. For example, a duration of 3,600,000 ms (one hour) gives 3,600,000 -
@@ -984,7 +984,7 @@ public abstract class BaseSession implements Serializable {
         try {
             userStoreCacheDir = new File(AccountUtils.file().getPath());
         } catch (Exception exc) {
-            LOGGER.e("BaseSession::error" + exc.toString(), null);
+            LOGGER.error("BaseSession::error" + exc.toString(), null);
         }
 
         mUserStoreClient = EdamEncoder.createUserStoreClient(serviceUrl, userStoreCacheDir);
@@ -1064,9 +1064,9 @@ public abstract class BaseSession implements Serializable {
         // Dev code
         long uploadDelay = AppPrefs.TestPrefs.delayUploadMs.getValue();
         if (uploadDelay > 0) {
-            LOGGER.w("Upload delayed through test options by " + uploadDelay, null);
+            LOGGER.warn("Upload delayed through test options by " + uploadDelay, null);
             SystemClock.sleep(uploadDelay);
-            LOGGER.w("... delay finished. ", null);
+            LOGGER.warn("... delay finished. ", null);
         }
 
         final NoteStoreClient client = conn.getClient();
@@ -1080,9 +1080,9 @@ public abstract class BaseSession implements Serializable {
         // Dev code
         long uploadDelay = AppPrefs.TestPrefs.delayUploadMs.getValue();
         if (uploadDelay > 0) {
-            LOGGER.w("Upload delayed through test options by " + uploadDelay, null);
+            LOGGER.warn("Upload delayed through test options by " + uploadDelay, null);
             SystemClock.sleep(uploadDelay);
-            LOGGER.w("... delay finished. ", null);
+            LOGGER.warn("... delay finished. ", null);
         }
 
         final NoteStoreClient client = conn.getClient();

@@ -252,7 +252,7 @@ public class BootstrapSession {
          * The callable runs only when the returned single is subscribed. It uses the service url
          * from BootstrapManager, not this result's url.
          */
-        public fs.a0_2<LoginResponse> checkEmailExists2(@NonNull String email) {
+        public io.reactivex.Single<LoginResponse> checkEmailExists2(@NonNull String email) {
             Callable<LoginResponse> callable = new Callable<LoginResponse>() {
 
                 @Override
@@ -267,7 +267,7 @@ public class BootstrapSession {
                 }
             };
 
-            return ps.a_2.k(new io.reactivex.internal.operators.single.s_2<LoginResponse>(callable));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<LoginResponse>(callable));
         }
     }
 

@@ -17,12 +17,12 @@ import app.model2.NoteStoreClient;
 import com.evernote.TestPrefs;
 import com.evernote.thrift.ThriftException;
 
-import logging.Logger2;
+import logging2.Logger2;
 
-import errors.EDAMErrorCode;
+import edam.ErrorCode;
 import errors.EDAMNotFoundException;
 import errors.EDAMSystemException;
-import errors.EDAMUserException;
+import edam.EDAMUserException;
 
 import session.SessionException;
 
@@ -157,7 +157,7 @@ public class BusinessSession extends LinkedNotebookClient {
             // throw.
             if (System.currentTimeMillis() < TestPrefs.startTimestamp + TimeUnit.SECONDS.toMillis(12L)) {
                 LOGGER.debug("TEST - Not yet passed the simulated cache delay. Throwing SSO failure exception.", null);
-                throw new EDAMUserException(EDAMErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED);
+                throw new EDAMUserException(ErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED);
             } else {
                 LOGGER.debug("TEST - SSO cache delay is past. Proceeding.", null);
             }
@@ -191,7 +191,7 @@ public class BusinessSession extends LinkedNotebookClient {
                     // Only SHARD_UNAVAILABLE from the shard this session's note store URL names is
                     // second-guessed. Every other error, and the same code from another shard, is
                     // rethrown unchanged.
-                    if (ese.getErrorCode() == EDAMErrorCode.SHARD_UNAVAILABLE && mNoteStoreUrl != null && mNoteStoreUrl.contains(linkedNotebook.getShardId())) {
+                    if (ese.getErrorCode() == ErrorCode.SHARD_UNAVAILABLE && mNoteStoreUrl != null && mNoteStoreUrl.contains(linkedNotebook.getShardId())) {
                         // probe the shard with this session's own token to tell a real outage from a broken link
                         boolean isShardDown = false;
                         try {
@@ -200,7 +200,7 @@ public class BusinessSession extends LinkedNotebookClient {
                             noteStoreClient.getSyncState(getAuthenticationToken());
                         } catch (Throwable e) {
                             if (e instanceof EDAMSystemException) {
-                                isShardDown = ((EDAMSystemException) e).getErrorCode() == EDAMErrorCode.SHARD_UNAVAILABLE;
+                                isShardDown = ((EDAMSystemException) e).getErrorCode() == ErrorCode.SHARD_UNAVAILABLE;
                             }
                         }
                         // Only a second SHARD_UNAVAILABLE rethrows the original exception.

@@ -35,10 +35,10 @@ class CachedSharedPreferences implements SharedPreferences {
    * come only from pendingValues and never from the delegate again.
    */
   private final Set<String> changedKeys;
-  private final fs.z_2 scheduler;
+  private final io.reactivex.Scheduler scheduler;
   private final Object lock = new Object();
 
-  public CachedSharedPreferences(AccountInfo2 accountContext, SharedPreferences delegate, fs.z_2 scheduler) {
+  public CachedSharedPreferences(AccountInfo2 accountContext, SharedPreferences delegate, io.reactivex.Scheduler scheduler) {
     this.accountContext = accountContext;
     this.delegate = delegate;
     this.pendingValues = new HashMap<String, Object>();
@@ -239,7 +239,7 @@ class CachedSharedPreferences implements SharedPreferences {
         delegateEditor.apply();
       } else {
         // write the changes to the underlying preferences on the scheduler
-        ps.a_2.g(new io.reactivex.internal.operators.completable.h_2(
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.h_2(
             new CommitEditorTask(this, accountContext.getAccount(), delegateEditor)))
           .w(scheduler)
           .s();

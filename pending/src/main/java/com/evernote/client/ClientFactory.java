@@ -12,26 +12,26 @@ import settings.AppSettings;
 /**
  * Builds {@link AccountManager2} instances from the injected dependencies.
  */
-public final class ClientFactory implements nr.b_2 {
+public final class ClientFactory implements dagger.internal.Factory {
 
-    private final ss.a_2<Context> contextProvider;
-    private final ss.a_2<MessagingManager> messagingProvider;
-    private final ss.a_2<StorageHelper2> accountStorageProvider;
-    private final ss.a_2<AppSettings> settingsProvider;
-    private final ss.a_2<ChannelSetup> cacheProvider;
-    private final ss.a_2<CredentialStore> threadProvider;
-    private final ss.a_2<AuthCookieHelper> prefsProvider;
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<MessagingManager> messagingProvider;
+    private final javax.inject.Provider<StorageHelper2> accountStorageProvider;
+    private final javax.inject.Provider<AppSettings> settingsProvider;
+    private final javax.inject.Provider<ChannelSetup> cacheProvider;
+    private final javax.inject.Provider<CredentialStore> threadProvider;
+    private final javax.inject.Provider<AuthCookieHelper> prefsProvider;
 
     /**
      * Stores the providers only; nothing is resolved until get() is called.
      */
-    public ClientFactory(ss.a_2<Context> contextProv,
-                         ss.a_2<MessagingManager> messagingProv,
-                         ss.a_2<StorageHelper2> accountStorageProv,
-                         ss.a_2<AppSettings> settingsProv,
-                         ss.a_2<ChannelSetup> cacheProv,
-                         ss.a_2<CredentialStore> threadProv,
-                         ss.a_2<AuthCookieHelper> prefsProv) {
+    public ClientFactory(javax.inject.Provider<Context> contextProv,
+                         javax.inject.Provider<MessagingManager> messagingProv,
+                         javax.inject.Provider<StorageHelper2> accountStorageProv,
+                         javax.inject.Provider<AppSettings> settingsProv,
+                         javax.inject.Provider<ChannelSetup> cacheProv,
+                         javax.inject.Provider<CredentialStore> threadProv,
+                         javax.inject.Provider<AuthCookieHelper> prefsProv) {
         contextProvider = contextProv;
         messagingProvider = messagingProv;
         accountStorageProvider = accountStorageProv;

@@ -1257,7 +1257,7 @@ public class EvernoteSession extends BaseSession {
         // picked by the last digit of the user id, the model id and the preinstall marker, in that
         // order. Changing any input or its order changes the value sent as s. For example, user id
         // 12345 gives 12345 % 10 = 5, which picks 'y'.
-        String strHash = EdamEncoder.toHexString(EdamEncoder.digest(
+        String strHash = EdamEncoder.bytesToHex(EdamEncoder.digest(
                 ((code + userName).toLowerCase() +
                 "PURCHASE_CODE_SALT" +
                 "qwertyuiopa".charAt(getUser().getId() % 10) +

@@ -18,7 +18,7 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
 import error.EDAMNotFoundException;
 import error.EDAMSystemException;
-import error.EDAMUserException;
+import edam.EDAMUserException;
 import logging2.Logger2;
 
 /**

@@ -21,7 +21,7 @@ public class MessageSyncJob extends Job {
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
         // Falls back to the active or default account when the job extras name no account.
-        Account2 account = Global.accountManager().getAccountFromExtras(params.a());
+        Account2 account = Global.accountManager().getAccountFromExtras(params.getExtras());
         if (account == null) {
             account = Global.accountManager().getActiveAccountOrDefault();
         }

@@ -6,13 +6,13 @@ import com.evernote.AppPrefs;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.messages.EvernoteWebSocketService;
 import com.evernote.provider.dbupgrade.MiscUpgrade;
-import com.evernote.thrift.d_2;
+import com.evernote.thrift.TException;
 import com.evernote.util.AccountUtils;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import app.ext.BroadcastKt;
-import logging.Logger;
+import logging2.Logger2;
 import messagestore.MessageAttachment;
 import messagestore.MessageStoreClient;
 import messagestore.MessageSyncChunk;
@@ -25,7 +25,7 @@ import java.util.Set;
 
 public class MessageSyncService extends EvernoteJobIntentService {
 
-    protected static final Logger logger;
+    protected static final Logger2 logger;
 
     private static final Handler handler;
 
@@ -180,7 +180,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             logger.error("", e2);
         } catch (EDAMSystemException e2) {
             logger.error("", e2);
-        } catch (d_2 e2) {
+        } catch (TException e2) {
             logger.error("", e2);
         } catch (EDAMNotFoundException e2) {
             logger.error("", e2);

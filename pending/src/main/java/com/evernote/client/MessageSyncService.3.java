@@ -28,12 +28,12 @@ import message.MessageThreadRequest;
 import message.ThreadCreateRequest;
 import message.ThreadCreateResult;
 import app.service.ServiceIdMap;
-import logging.Logger;
+import logging2.Logger2;
 import applog.AppLog;
 
 public class MessageSyncService extends EvernoteJobIntentService {
 
-    protected static final Logger logger;
+    protected static final Logger2 logger;
 
     public static final long jobId;
 

@@ -17,7 +17,7 @@ import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
-import jobs.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -432,9 +432,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
         long executionWindow = TimeUnit.SECONDS.toMillis(delaySeconds);
         JobRequest.Builder builder = new JobRequest.Builder("MessageSyncJob");
         builder.setExecutionWindow(executionWindow / 2, executionWindow);
-        JobBundle extras = new JobBundle();
+        PersistableBundleCompat extras = new PersistableBundleCompat();
         AccountUtils.accountManager().putAccountExtra(extras, account);
-        builder.y(extras);
+        builder.setExtras(extras);
         builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
         builder.build().schedule();
     }

@@ -26,8 +26,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-import jobs.JobBundle;
-import logging.Logger;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import logging2.Logger2;
 import lombok.SneakyThrows;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 public class MessageSyncService extends EvernoteJobIntentService {
   protected static long lastSyncTimestamp;
   public static final int JOB_ID;
-  protected static final Logger logger;
+  protected static final Logger2 logger;
   public static final long DEFAULT_INTERVAL_MS;
   /**
    * Delays are in seconds, indexed by polling iteration. Polling stops after the last entry.
@@ -159,12 +159,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
       // Delays are stored in seconds, so 60 becomes 60000 ms.
       long delay = TimeUnit.SECONDS.toMillis(delaySec);
       JobRequest.Builder jobBuilder = new JobRequest.Builder("MessagePollSyncJob");
-      JobBundle bundle = new JobBundle();
+      PersistableBundleCompat bundle = new PersistableBundleCompat();
 
       // The account travels in the job extras so the poll runs for this same account.
       AccountUtils.accountManager().putAccountExtra(bundle, account);
-      jobBuilder.y(bundle);
-      jobBuilder.x(delay / 2, delay);
+      jobBuilder.setExtras(bundle);
+      jobBuilder.setExecutionWindow(delay / 2, delay);
       jobBuilder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
       jobBuilder.build().schedule();
     } else if (longSyncPolling) {

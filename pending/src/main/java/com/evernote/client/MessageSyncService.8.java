@@ -21,7 +21,7 @@ import edam.EDAMUserException;
 import edam.ErrorCode;
 import app.enums.ContactsSource;
 import app.enums.RecipientType;
-import logging.Logger2;
+import logging2.Logger2;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
 import messagestore.MessageStoreClient;

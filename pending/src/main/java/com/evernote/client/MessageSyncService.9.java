@@ -19,7 +19,7 @@ import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import app.enums.ContactsSource;
 import app.ext.BroadcastKt;
-import logging.Logger;
+import logging2.Logger2;
 import message.Message2;
 import message.MessageAttachment;
 import message.MessageStoreClient;
@@ -35,7 +35,7 @@ import java.util.Set;
 public class MessageSyncService extends EvernoteJobIntentService
 {
     protected static long lastSyncTime;
-    protected static final Logger logger;
+    protected static final Logger2 logger;
     private static final Object lock;
     long timestamp;
     private boolean hasPending;

@@ -16,12 +16,12 @@ import com.evernote.thrift.TException;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.TimeUtils;
 import com.obnevio.profile.db.ProfileDbMaintenance;
-import edam.EDAMErrorCode;
+import edam.ErrorCode;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import java.util.concurrent.TimeUnit;
-import logging.Logger;
+import logging2.Logger2;
 import messagestore.MessageStoreClient;
 import model.SyncExtras;
 
@@ -38,7 +38,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             TimeUnit.MINUTES.toSeconds(20),
     };
     public static final int ZERO = 0;
-    protected static final Logger logger = Logger.forTag("MessageSyncService");
+    protected static final Logger2 logger = Logger2.forTag("MessageSyncService");
     protected static long lastSyncTime = ZERO;
 
     long lastEventId;
@@ -111,7 +111,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // A rejected authentication token counts as done: the local id is
                             // stored as the server value and cleared. Any other user error clears
                             // the local id and keeps the old server value.
-                            if (EDAMErrorCode.PERMISSION_DENIED == e.getErrorCode() && "authenticationToken".equals(e.getParameter())) {
+                            if (ErrorCode.PERMISSION_DENIED == e.getErrorCode() && "authenticationToken".equals(e.getParameter())) {
                                 serverValue = maxLocalMessageId;
                             }
                         } catch (EDAMSystemException e) {

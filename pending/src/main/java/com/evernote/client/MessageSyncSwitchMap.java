@@ -7,15 +7,15 @@ package com.evernote.client;
         // Each slot is filled in its own try block, so a missing constant leaves only that slot at
         // 0.
         try {
-            switchMap[com.airbnb.lottie.h0.d(1)] = 1;
+            switchMap[0] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            switchMap[com.airbnb.lottie.h0.d(2)] = 2;
+            switchMap[1] = 2;
         } catch (NoSuchFieldError unused2) {
         }
         try {
-            switchMap[com.airbnb.lottie.h0.d(3)] = 3;
+            switchMap[2] = 3;
         } catch (NoSuchFieldError unused3) {
         }
     }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.SyncStatus;
 
-import logging.Logger2;
+import logging2.Logger2;
 
 import app.image.Attachment2;
 import app.image.ServiceLevel;

@@ -12,7 +12,7 @@ import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ReminderUtils;
 import logging2.Logger2;
-import logging3.AppLog;
+import logging3.Timber;
 import app.service.ServiceIdMap;
 
 /**
@@ -36,9 +36,9 @@ public class ReminderService extends EvernoteJobIntentService {
             // that the work was dropped.
             JobIntentService.enqueueWork(Evernote.getAppContext(), ReminderService.class, workId, work);
         } catch (Exception e) {
-            AppLog appLog = AppLog.INSTANCE;
-            if (AppLog.isLoggable(6, null)) {
-                AppLog.log(6, null, e, "Couldn't enqueue job " + workId);
+            Timber appLog = Timber.INSTANCE;
+            if (Timber.isLoggable(6, null)) {
+                Timber.log(6, null, e, "Couldn't enqueue job " + workId);
             }
         }
     }

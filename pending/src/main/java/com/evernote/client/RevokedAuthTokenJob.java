@@ -26,14 +26,14 @@ public class RevokedAuthTokenJob extends Job {
 
     public static void cancelForAccount(@NonNull Account2 account) {
 
-        HashSet<JobRequest> jobList = (HashSet<JobRequest>) (HashSet) JobManager.t().k("RevokedAuthTokenJob");
+        HashSet<JobRequest> jobList = (HashSet<JobRequest>) (HashSet) JobManager.instance().getAllJobRequestsForTag("RevokedAuthTokenJob");
 
         // Stops at the first request whose account matches, so at most one request is cancelled
         // per call.
         for (JobRequest jobrequest : jobList) {
-            Account2 job_account = AccountUtils.accountManager().findAccount(jobrequest.g());
+            Account2 job_account = AccountUtils.accountManager().findAccount(jobrequest.getExtras());
             if (account.equals(job_account)) {
-                JobManager.t().d(jobrequest.l());
+                JobManager.instance().cancel(jobrequest.getJobId());
                 LOGGER.info("RevokedAuthTokenService:cancelJob", null);
                 return;
             }
@@ -53,10 +53,10 @@ public class RevokedAuthTokenJob extends Job {
 
         JobRequest.Builder builder = new JobRequest.Builder("RevokedAuthTokenJob");
         // JOB_INTERVAL_MS is one day, 86,400,000 ms.
-        builder.z(JOB_INTERVAL_MS);
+        builder.setPeriodic(JOB_INTERVAL_MS);
 
-        builder.y(AccountUtils.accountManager().putAccount(new jobs.JobBundle(), account));
-        builder.w().E();
+        builder.setExtras(AccountUtils.accountManager().putAccount(new com.evernote.android.job.util.support.PersistableBundleCompat(), account));
+        builder.build().schedule();
 
         LOGGER.debug("Init RevokedAuthTokenService: " + JOB_INTERVAL_MS + "ms", null);
     }
@@ -64,11 +64,11 @@ public class RevokedAuthTokenJob extends Job {
     @NonNull
     @Override
     protected Result onRunJob(Params params) {
-        Account2 account = AccountUtils.accountManager().findAccount(params.a());
+        Account2 account = AccountUtils.accountManager().findAccount(params.getExtras());
         // A missing or usable account cancels its own job and reports FAILURE.
         if (account == null || account.isUsable()) {
             LOGGER.debug("RevokedAuthTokenService: user is logged in", null);
-            JobManager.t().d(params.c());
+            JobManager.instance().cancel(params.getId());
             return Result.FAILURE;
         }
 

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-class SyncErrorMapper implements js.i_2 {
+class SyncErrorMapper implements io.reactivex.functions.Function {
     final Account2 failureResult;
 
     SyncErrorMapper(SyncService.SyncTask syncTask, Account2 failureResult) {

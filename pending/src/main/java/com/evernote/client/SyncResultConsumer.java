@@ -4,9 +4,9 @@ import android.content.Context;
 
 import app.note.cursor.NoteRow;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class SyncResultConsumer implements f_2 {
+class SyncResultConsumer implements Consumer {
     final Context context;
 
     final Account2 account;

@@ -104,26 +104,26 @@ public class SyncService$SyncOptions implements Parcelable {
         this.account = account;
     }
 
-    protected final void writeToExtras(com.evernote.android.job.a.a.b_2 extras) {
-        extras.a("SYNC_USER_OBJECT", syncUserObject);
-        extras.a("SYNC_TYPE_ORDINAL", syncType.ordinal());
-        extras.a("SYNC_MESSAGES", syncMessages);
+    protected final void writeToExtras(com.evernote.android.job.util.support.PersistableBundleCompat extras) {
+        extras.putBoolean("SYNC_USER_OBJECT", syncUserObject);
+        extras.putInt("SYNC_TYPE_ORDINAL", syncType.ordinal());
+        extras.putBoolean("SYNC_MESSAGES", syncMessages);
         // The account id is written only when an account is set; fromExtras falls back to -1 when
         // the key is absent.
         if (account != null) {
-            extras.a("SYNC_ACCOUNT_ID", account.getId());
+            extras.putInt("SYNC_ACCOUNT_ID", account.getId());
         }
     }
 
-    static SyncService$SyncOptions fromExtras(com.evernote.android.job.a.a.b_2 extras) {
+    static SyncService$SyncOptions fromExtras(com.evernote.android.job.util.support.PersistableBundleCompat extras) {
         // All three keys must be present or null is returned; the account key is optional.
-        if (extras != null && extras.c("SYNC_USER_OBJECT") && extras.c("SYNC_TYPE_ORDINAL") && extras.c("SYNC_MESSAGES")) {
+        if (extras != null && extras.containsKey("SYNC_USER_OBJECT") && extras.containsKey("SYNC_TYPE_ORDINAL") && extras.containsKey("SYNC_MESSAGES")) {
             SyncService$SyncOptions options = new SyncService$SyncOptions();
-            options.syncUserObject = extras.b("SYNC_USER_OBJECT", options.syncUserObject);
-            options.syncMessages = extras.b("SYNC_MESSAGES", options.syncMessages);
-            options.syncType = SyncType.values()[extras.b("SYNC_TYPE_ORDINAL", options.syncType.ordinal())];
+            options.syncUserObject = extras.getBoolean("SYNC_USER_OBJECT", options.syncUserObject);
+            options.syncMessages = extras.getBoolean("SYNC_MESSAGES", options.syncMessages);
+            options.syncType = SyncType.values()[extras.getInt("SYNC_TYPE_ORDINAL", options.syncType.ordinal())];
 
-            options.account = Global.accountManager().getAccount(extras.b("SYNC_ACCOUNT_ID", -1));
+            options.account = Global.accountManager().getAccount(extras.getInt("SYNC_ACCOUNT_ID", -1));
             return options;
         } else {
             return null;

@@ -8,11 +8,11 @@ import com.evernote.util.AccountUtils
 import io.reactivex.Observable
 import io.reactivex.Single
 import java.util.concurrent.TimeUnit
-import logging3.Logger
+import logging3.Timber as Logger
 
 class SyncStateManagerImpl : SyncStateManager {
 
-    private val eventRelay = com.jakewharton.rxrelay2.c_2.d1<SyncEvent2>().c1()
+    private val eventRelay = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent2>().c1()
 
     override val isSyncing: Boolean get() = SyncService.isSyncRunning()
 
@@ -86,7 +86,7 @@ class SyncStateManagerImpl : SyncStateManager {
                 }
             }
             .map(IdentityMapper)
-            .observeOn(qs.a_2.a())
+            .observeOn(io.reactivex.schedulers.Schedulers.computation())
             // emit only when we have a completed or failed sync event
             .filter(SyncEventFilter)
             // map emitted sync event and check whether isSyncing becomes false

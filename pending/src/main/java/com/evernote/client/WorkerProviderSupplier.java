@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-public final class WorkerProviderSupplier implements nr.b_2 {
+public final class WorkerProviderSupplier implements dagger.internal.Factory {
 
   private static final WorkerProviderSupplier INSTANCE = new WorkerProviderSupplier();
 

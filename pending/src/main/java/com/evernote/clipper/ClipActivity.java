@@ -37,7 +37,7 @@ import com.obnevio.honorCollect.HCController;
 
 import auth.AuthCallback;
 import app.callback2.SelectionListener;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +49,7 @@ import java.util.regex.Matcher;
  */
 public class ClipActivity extends EvernoteFragmentActivity implements QuickSendFragment.Callback, SelectionListener {
     
-    protected static final Logger logger = Logger.forTag("ClipActivity");
+    protected static final Logger2 logger = Logger2.forTag("ClipActivity");
     
     protected Intent clipIntent;
     protected String subject;

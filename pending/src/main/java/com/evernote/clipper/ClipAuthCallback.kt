@@ -2,7 +2,7 @@ package com.evernote.clipper
 
 import android.util.Log
 import auth.AuthResultCallback
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Retries a clip that waited on auth; a failure drops the clip silently.

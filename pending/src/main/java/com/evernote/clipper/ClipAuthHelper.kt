@@ -19,7 +19,7 @@ import com.evernote.util.DialogFactory
 import com.google.gson.Gson
 import com.obnevio.R
 import app.config2.ConfigManager
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Checks whether a clip URL needs a sign-in cookie. If it does, it asks the user and opens the

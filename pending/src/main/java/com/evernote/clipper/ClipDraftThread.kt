@@ -9,17 +9,17 @@ import android.text.TextUtils
 import broadcast.ContentClass
 import com.evernote.Evernote
 import com.evernote.adapter.ViewUtils
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
-import com.evernote.ui.ShareDialogActivity
+import com.evernote.share.ShareDialogActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import composer.DraftListener
@@ -88,7 +88,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
             // The toast has its own try, so a failure to show it cannot escape the thread.
             try {
                 LOG.debug("Create clip draft error: $e", null)
-                ToastUtils.showToast(R.string.operation_failed, 0, 0)
+                ToastUtils.show(R.string.operation_failed, 0, 0)
             } catch (ignored: Exception) {
             }
         }
@@ -251,7 +251,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
                 Evernote.getAppContext().getString(R.string.clip_pending)
             )
             val xmlfile = File(AccountUtils.file().directory, "clipdraft.xml")
-            FileUtils3.writeStringToFile(xmlfile.absolutePath, xml)
+            FileUtils2.writeStringToFile(xmlfile.absolutePath, xml)
             return Uri.fromFile(xmlfile)
         }
 
@@ -280,7 +280,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
         private inner class ToastRunnable : Runnable {
             override fun run() {
                 LOG.debug("onSaveFinish: error occurred in draft.", null)
-                ToastUtils.showToast(R.string.operation_failed, 0, 0)
+                ToastUtils.show(R.string.operation_failed, 0, 0)
             }
         }
     }
@@ -289,7 +289,7 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
      * Collects the clip settings; clipText or clipUrl starts the save. The activity is held weakly
      * so the thread does not keep it alive.
      */
-    class ClipBuilder(activity: Activity, internal val account: Account) {
+    class ClipBuilder(activity: Activity, internal val account: Account2) {
 
         internal val activityRef: WeakReference<Activity> = WeakReference(activity)
         internal var url: String? = null

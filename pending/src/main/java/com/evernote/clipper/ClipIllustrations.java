@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,15 +48,15 @@ public class ClipIllustrations {
       RectF r = svg.getBounds();
       // Only the bitmap uses pixel sizes. The Illustration below keeps the raw svg bounds,
       // truncated to int.
-      int width = DisplayUtils.toPixels(r.width());
-      int height = DisplayUtils.toPixels(r.height());
+      int width = DisplayUtils.dpToPx(r.width());
+      int height = DisplayUtils.dpToPx(r.height());
       Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
       new Canvas(bitmap).drawPicture(svg.getPicture(), new Rect(0, 0, width, height));
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
       out.flush();
       // The returned data is read back from the written file, so the png must be fully written
       // first.
-      byte[] pngData = (byte[]) FileUtils3.readFileBytes(file).getValue();
+      byte[] pngData = (byte[]) FileUtils2.readFileBytes(file).blockingGet();
       return new Illustration(Uri.fromFile(file), pngData, (int) file.length(), (int) (r.width()), (int) (r.height()));
     } catch (Throwable t) {
       LOG.error("error attaching illustration to draft", t);

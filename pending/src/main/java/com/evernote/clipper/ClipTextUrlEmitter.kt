@@ -2,9 +2,9 @@ package com.evernote.clipper
 
 import android.util.Patterns
 import com.evernote.note.composer.GoogleDriveAuth
-import fs.u_2
-import fs.v_2
-import logging.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 import mitano.BookmarkFetcher
 import java.util.Locale
 
@@ -12,7 +12,7 @@ import java.util.Locale
  * The first constructor sets kind 0 (text is clip text, target is a listener). The second sets
  * kind 1 (text is a thumbnail id, target is a BookmarkFetcher).
  */
-class ClipTextUrlEmitter : v_2<String> {
+class ClipTextUrlEmitter : ObservableOnSubscribe<String> {
     @JvmField val kind: Int
     @JvmField val text: String
     @JvmField val target: Any
@@ -29,7 +29,7 @@ class ClipTextUrlEmitter : v_2<String> {
         text = thumbnailId
     }
 
-    override fun subscribe(emitter: u_2<String>) {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         when (kind) {
             0 -> {
                 val clipText = text

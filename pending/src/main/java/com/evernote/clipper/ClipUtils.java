@@ -1,5 +1,7 @@
 package com.evernote.clipper;
 
+import com.evernote.util.FileUtils2;
+import com.evernote.ui.helper.DisplayUtils;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -23,7 +25,7 @@ import com.evernote.note.composer.richtext.RichTextHelper;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.service.types.RemoteNote;
 import com.evernote.shared.common.base.logging.Logger;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.FileUtil;
 import com.evernote.util.Global;
 import com.obnevio.R;
@@ -130,7 +132,7 @@ public class ClipUtils {
                                 }
                             } while (attributesCursor.moveToNext());
                             // only clips started on this device are processed here
-                            if (sameDevice && !FileTypeUtil.isFileUrl(sourceUrl)) {
+                            if (sameDevice && !DisplayUtils.isFileUri(sourceUrl)) {
                                 queue.add(ClipRecord.create(account, title, guid, linkedNotebookGuid, clipType, sourceUrl, localUuid));
                             }
                         }
@@ -307,7 +309,7 @@ public class ClipUtils {
 
                 // The file name in the temp dir is fixed, so each call rewrites the same file.
                 File file = new File(Global.file().getTempDir(), "clip_template.xml");
-                FileUtil.writeFile(file.getAbsolutePath(), html);
+                FileUtils2.writeStringToFile(file.getAbsolutePath(), html);
                 return Uri.fromFile(file);
             }
 

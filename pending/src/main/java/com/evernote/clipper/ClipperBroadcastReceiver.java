@@ -10,7 +10,7 @@ import com.evernote.client.SyncService;
 import com.evernote.util.AccountUtils;
 
 import broadcast.ContentClass;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Queues WebClipperService after a web-clip upload, on app start, and after any sync that is not a
@@ -18,7 +18,7 @@ import logging.Logger;
  */
 public class ClipperBroadcastReceiver extends BroadcastReceiver {
 
-    protected static final Logger logger = Logger.forClass(ClipperBroadcastReceiver.class);
+    protected static final Logger2 logger = Logger2.forClass(ClipperBroadcastReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

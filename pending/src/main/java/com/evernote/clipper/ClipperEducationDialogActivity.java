@@ -17,7 +17,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Dialog-style activity introducing the clipper, with a link to its help page. It is not
@@ -25,7 +25,7 @@ import logging.Logger;
  */
 public class ClipperEducationDialogActivity extends LockableActivity {
 
-    protected static final Logger logger  = Logger.forClass(ClipperEducationDialogActivity.class);
+    protected static final Logger2 logger  = Logger2.forClass(ClipperEducationDialogActivity.class);
 
     public static Intent getClipperWebPageIntent(@NonNull Account2 accountInfo) {
         logger.debug("getLaunchWebBrowserIntent - using getClipperWebPageIntent", null);

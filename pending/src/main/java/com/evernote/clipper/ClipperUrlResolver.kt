@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 import org.jsoup.Jsoup
 
 class ClipperUrlResolver {
@@ -74,7 +74,7 @@ class ClipperUrlResolver {
                     val onSuccess: (Unit) -> Unit = WebTitleSuccessCallback(listener, webTitle, webUrl)
                     val onFailure: (Throwable) -> Unit = WebTitleFailureCallback(continueOnTitleError, listener, webTitle, webUrl)
                     Observable.create(ObservableOnSubscribe<Unit> { emitter ->
-                        if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+                        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             // Offline, the link counts as ready with an empty title and no page is
                             // fetched.
                             listener.onTitleResult(true, webTitle.element, webUrl)
@@ -181,7 +181,7 @@ class ClipperUrlResolver {
             if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "RemindClipperChecker parseWebTitleAndIcon articleUrl $clipUrl")
             articleUrl = clipUrl
             Observable.create(ObservableOnSubscribe<Unit> { emitter ->
-                if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+                if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     listener.onResult()
                 } else {
                     val doc = Jsoup.parse(URL(articleUrl), 3000)

@@ -1,13 +1,13 @@
 package com.evernote.clipper
 
-import js.f_2
+import io.reactivex.functions.Consumer
 import observers.Subscription
 
 /**
  * Kinds 0 to 14 all call target as a one-argument function. Every other kind, including negative
  * ones, needs target to be a Set of Subscription.
  */
-class DispatchingConsumer(@JvmField val target: Any, @JvmField val kind: Int) : f_2<Any?> {
+class DispatchingConsumer(@JvmField val target: Any, @JvmField val kind: Int) : Consumer<Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun accept(value: Any?) {
         when (kind) {

@@ -1,10 +1,10 @@
 package com.evernote.clipper
 
 import com.evernote.task.model.TaskRule
-import js.i_2
+import io.reactivex.functions.Function
 import app.task.TaskRuleDao
 
-class DispatchingFunction(@JvmField val source: Any, @JvmField val kind: Int) : i_2<Any?, Any?> {
+class DispatchingFunction(@JvmField val source: Any, @JvmField val kind: Int) : Function<Any?, Any?> {
     @Suppress("UNCHECKED_CAST")
     override fun apply(value: Any?): Any? {
         return when (kind) {

@@ -1,8 +1,8 @@
 package com.evernote.clipper
 
-import js.i_2
+import io.reactivex.functions.Function
 
-class DispatchingMapper(@JvmField val mapper: (Any?) -> Any?, @JvmField val kind: Int) : i_2<Any?, Any?> {
+class DispatchingMapper(@JvmField val mapper: (Any?) -> Any?, @JvmField val kind: Int) : Function<Any?, Any?> {
     override fun apply(value: Any?): Any? {
         // Every kind, unknown ones too, applies mapper to value the same way.
         return when (kind) {

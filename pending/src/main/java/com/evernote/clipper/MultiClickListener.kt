@@ -34,7 +34,7 @@ import com.obnevio.privacy.PrivacyActivity
 import com.obnevio.peltelio.ai.AiAssistantFragment
 import com.obnevio.wxapi.WechatApiHolder
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * One listener class serves many unrelated views. Kind picks the branch and fixes the type target

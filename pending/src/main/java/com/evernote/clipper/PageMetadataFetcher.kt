@@ -1,7 +1,7 @@
 package com.evernote.clipper
 
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import org.jsoup.Jsoup
@@ -23,7 +23,7 @@ internal class PageMetadataFetcher(
     @Throws(IOException::class)
     override fun subscribe(e: ObservableEmitter<Unit>) {
         // When offline, nothing is emitted and the listener is finished directly.
-        if (ActivityHelper.isOffline(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             // only fetch url info when network is available
             listener.onFinished()
             return

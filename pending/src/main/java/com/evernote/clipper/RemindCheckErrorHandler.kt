@@ -1,7 +1,7 @@
 package com.evernote.clipper
 
 import android.util.Log
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Error callback. The throwable itself is not logged, and the listener gets the same onResult as

@@ -1,7 +1,7 @@
 package com.evernote.clipper
 
 import android.util.Log
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Success callback for the clipboard check. It logs the page fields read from ClipboardChecker,

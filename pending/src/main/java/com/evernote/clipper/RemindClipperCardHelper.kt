@@ -14,12 +14,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import bus.AppEventBus
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.z_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.util.AccountUtils
@@ -27,13 +27,13 @@ import com.evernote.util.DisplayUtil
 import com.obnevio.R
 import com.obnevio.ralverix.bean.ClipperCardEvent
 import app.helper.CommonUtils
-import logging.Logger
-import t1.g
+import logging3.Timber as Logger
+import com.bumptech.glide.request.target.SimpleTarget
 
 /**
  * 系统剪切板复制URL未剪藏提醒帮助类
  */
-class RemindClipperCardHelper(private val activity: Activity, private val account: Account, private val callback: ClipAuthHelper?) {
+class RemindClipperCardHelper(private val activity: Activity, private val account: Account2, private val callback: ClipAuthHelper?) {
     /**
      * The card is added here; while null, showCard adds nothing and dismissCard removes nothing.
      */
@@ -146,13 +146,13 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
                 } else {
                     val options = RequestOptions()
                             .override(CommonUtils.dpToPx(context, 86f), CommonUtils.dpToPx(context, 88f))
-                            .i0(i_2(), z_2(CommonUtils.dpToPx(context, 8f)))
+                            .i0(CenterCrop(), RoundedCorners(CommonUtils.dpToPx(context, 8f)))
                     Glide.with(context)
                             .asDrawable()
                             .load(pageImage)
                             .apply(options)
-                            .into(object : g<Drawable>() {
-                                override fun e(placeholder: Drawable?) {
+                            .into(object : SimpleTarget<Drawable>() {
+                                override fun onLoadFailed(placeholder: Drawable?) {
                                     iconView?.visibility = View.GONE
                                     if (pageTitle.isNotEmpty()) {
                                         Tracker.trackEvent("app_clipper", "show_urlclipper_heading", " ", null)
@@ -161,7 +161,7 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
                                     }
                                 }
 
-                                override fun f(resource: Drawable, transition: u1.d_2<in Drawable>?) {
+                                override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                     iconView?.setImageDrawable(resource)
                                     iconView?.visibility = View.VISIBLE
                                     if (pageTitle.isNotEmpty()) {

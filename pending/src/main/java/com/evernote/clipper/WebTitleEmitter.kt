@@ -2,8 +2,8 @@ package com.evernote.clipper
 
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Element
 import java.net.URL
@@ -14,11 +14,11 @@ class WebTitleEmitter(
     @JvmField val webUrl: String,
     @JvmField val this_: ClipperUrlResolver,
     @JvmField val webTitle: Ref.ObjectRef<String>
-) : v_2<Unit> {
-    override fun subscribe(emitter: u_2<Unit>) {
+) : ObservableOnSubscribe<Unit> {
+    override fun subscribe(emitter: ObservableEmitter<Unit>) {
         // When offline the emitter never signals. The caller learns the result only through the
         // listener.
-        if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             listener.onTitleResult(false)
         } else {
             // Fetch and parse run outside runCatching, with a 3000 ms timeout. Network or parse

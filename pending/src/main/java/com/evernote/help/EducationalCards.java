@@ -29,7 +29,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.evernote.ui.SecurityPreferenceFragment;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate;
@@ -428,7 +428,7 @@ public class EducationalCards implements CardProducer {
 
                         String displayName = "Memo Box";
                         // The contact name depends on the account's locale, not the device's.
-                        if (LocaleUtil.isChinaLocale(account)) {
+                        if (LocaleUtil.isChinaAccount(account)) {
                             displayName = "备忘盒";
                         }
                         newContact.putExtra(ContactsContract.Intents.Insert.NAME, displayName);
@@ -590,14 +590,14 @@ public class EducationalCards implements CardProducer {
                 // The offline-version card needs no offline-notebook access and the device being
                 // offline.
                 boolean showIt = !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
-                showIt = showIt && DisplayUtils.isOffline(context);
+                showIt = showIt && DisplayUtils.isNetworkUnreachable(context);
                 return showIt;
             }
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER: {
                 // The reminder card needs the opposite connectivity (online) and a reminder
                 // preference that is still set.
                 boolean showIt = !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
-                showIt = showIt && (!DisplayUtils.isOffline(context));
+                showIt = showIt && (!DisplayUtils.isNetworkUnreachable(context));
                 showIt = showIt && (AppPrefs.OFFLINE_UPSELL_REMINDER.get() != null);
                 return showIt;
             }

@@ -15,7 +15,6 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.airbnb.lottie.h0;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.EvernoteActivity;
@@ -79,7 +78,7 @@ public class PromoWebActivity extends EvernoteActivity {
 			.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Intent data = new Intent();
-					data.putExtra("URL_RESPONSE", h0.d(3));
+					data.putExtra("URL_RESPONSE", 2);
 					activity.finish();
 				}
 			}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -171,7 +170,7 @@ public class PromoWebActivity extends EvernoteActivity {
 				if (status.contains("Success.action")
 						|| status.contains("Congrats.action")) {
 					LOGGER.info("shouldOverrideUrlLoading() :: success", null);
-					data.putExtra("URL_RESPONSE", h0.d(1));
+					data.putExtra("URL_RESPONSE", 0);
 
 					activity.removeDialog(828);
 					activity.setResult(RESULT_OK, data);
@@ -182,17 +181,17 @@ public class PromoWebActivity extends EvernoteActivity {
 					// An error value not listed below leaves the result with no URL_RESPONSE
 					// extra.
 					if (errorType == null) {
-						data.putExtra("URL_RESPONSE", h0.d(3));
+						data.putExtra("URL_RESPONSE", 2);
 					} else if (errorType.equals("badurl")) {
-						data.putExtra("URL_RESPONSE", h0.d(2));
+						data.putExtra("URL_RESPONSE", 1);
 					} else if (errorType.equals("otherused")) {
-						data.putExtra("URL_RESPONSE", h0.d(4));
+						data.putExtra("URL_RESPONSE", 3);
 					} else if (errorType.equals("alreadyhas")) {
-						data.putExtra("URL_RESPONSE", h0.d(4));
+						data.putExtra("URL_RESPONSE", 3);
 					} else if (errorType.equals("badhash")) {
-						data.putExtra("URL_RESPONSE", h0.d(2));
+						data.putExtra("URL_RESPONSE", 1);
 					} else if (errorType.equals("groupleader")) {
-						data.putExtra("URL_RESPONSE", h0.d(5));
+						data.putExtra("URL_RESPONSE", 4);
 					}
 
 					activity.removeDialog(828);
@@ -211,7 +210,7 @@ public class PromoWebActivity extends EvernoteActivity {
 			activity.removeDialog(828);
 
 			Intent data = new Intent();
-			data.putExtra("URL_RESPONSE", h0.d(3));
+			data.putExtra("URL_RESPONSE", 2);
 
 			// Every load error ends the activity; the result code is still RESULT_OK, and the
 			// extra carries the outcome.
@@ -248,7 +247,7 @@ public class PromoWebActivity extends EvernoteActivity {
 					return true;
 				} catch (Exception e) {
 					LOGGER.error("shouldOverrideUrlLoading() :: Cannot get auth session, e: ", e);
-					data.putExtra("URL_RESPONSE", h0.d(3));
+					data.putExtra("URL_RESPONSE", 2);
 					activity.setResult(RESULT_OK, data);
 					activity.removeDialog(828);
 					activity.finish();
@@ -256,7 +255,7 @@ public class PromoWebActivity extends EvernoteActivity {
 			} else if (status.contains("Success.action")
 					|| status.contains("Congrats.action")) {
 				LOGGER.info("shouldOverrideUrlLoading() :: success", null);
-				data.putExtra("URL_RESPONSE", h0.d(1));
+				data.putExtra("URL_RESPONSE", 0);
 
 				activity.removeDialog(828);
 				activity.setResult(RESULT_OK, data);
@@ -267,17 +266,17 @@ public class PromoWebActivity extends EvernoteActivity {
 				LOGGER.info("shouldOverrideUrlLoading() :: Failure, error: " + (errorType == null ? "unknown" : errorType), null);
 
 				if (errorType == null) {
-					data.putExtra("URL_RESPONSE", h0.d(3));
+					data.putExtra("URL_RESPONSE", 2);
 				} else if (errorType.equals("badurl")) {
-					data.putExtra("URL_RESPONSE", h0.d(2));
+					data.putExtra("URL_RESPONSE", 1);
 				} else if (errorType.equals("otherused")) {
-					data.putExtra("URL_RESPONSE", h0.d(4));
+					data.putExtra("URL_RESPONSE", 3);
 				} else if (errorType.equals("alreadyhas")) {
-					data.putExtra("URL_RESPONSE", h0.d(4));
+					data.putExtra("URL_RESPONSE", 3);
 				} else if (errorType.equals("badhash")) {
-					data.putExtra("URL_RESPONSE", h0.d(2));
+					data.putExtra("URL_RESPONSE", 1);
 				} else if (errorType.equals("groupleader")) {
-					data.putExtra("URL_RESPONSE", h0.d(5));
+					data.putExtra("URL_RESPONSE", 4);
 				}
 
 				activity.removeDialog(828);

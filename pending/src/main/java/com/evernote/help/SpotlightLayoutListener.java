@@ -29,7 +29,7 @@ class SpotlightLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener
                 ViewTreeObserver observer = window.getDecorView()
                         .getViewTreeObserver();
 
-                int sdkInt = ViewUtil2.sdkInt;
+                int sdkInt = android.os.Build.VERSION.SDK_INT;
                 observer.removeOnGlobalLayoutListener(this);
             } catch(Exception e) {
                 // Do nothing

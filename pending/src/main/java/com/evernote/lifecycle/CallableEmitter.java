@@ -2,7 +2,7 @@ package com.evernote.lifecycle;
 
 import java.util.concurrent.Callable;
 
-import r.a.a0_2;
+import io.reactivex.Scheduler;
 
 /**
  * Delivers one callable result, then always disposes the worker, so the worker is released on
@@ -14,9 +14,9 @@ final class CallableEmitter implements Runnable
 
     final Callable callable;
 
-    final a0_2.c worker;
+    final Scheduler.Worker worker;
 
-    CallableEmitter(final r.a.p0.a observer, final Callable callable, final a0_2.c worker)
+    CallableEmitter(final r.a.p0.a observer, final Callable callable, final Scheduler.Worker worker)
     {
         this.observer = observer;
         this.callable = callable;

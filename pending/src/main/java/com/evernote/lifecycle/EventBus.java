@@ -18,7 +18,7 @@ public final class EventBus
         return InstanceHolder.instance;
     }
 
-    public <T> r.a.u_2<T> ofType(@NonNull final Class<T> messageType)
+    public <T> io.reactivex.Observable<T> ofType(@NonNull final Class<T> messageType)
     {
         return subject.l0(messageType);
     }

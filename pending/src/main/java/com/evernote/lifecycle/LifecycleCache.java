@@ -53,7 +53,7 @@ public final class LifecycleCache
     }
 
     @Nullable
-    public static <T extends r.a.u_2<?>> T getSingleOf(final Object id)
+    public static <T extends io.reactivex.Observable<?>> T getSingleOf(final Object id)
     {
         return getCached(id);
     }
@@ -73,7 +73,7 @@ public final class LifecycleCache
     }
 
     @NonNull
-    public static <T extends r.a.u_2<?>> T putSingle(final Object id, @NonNull final T single)
+    public static <T extends io.reactivex.Observable<?>> T putSingle(final Object id, @NonNull final T single)
     {
         CACHE.put(id, single);
         return single;

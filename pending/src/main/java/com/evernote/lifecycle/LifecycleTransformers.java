@@ -13,11 +13,11 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import r.a.a0_2;
-import r.a.b0_2;
-import r.a.g0;
-import r.a.l0.e.b.d0;
-import r.a.y_2;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.SingleTransformer;
+import io.reactivex.internal.operators.flowable.FlowableSingleSingle;
+import io.reactivex.ObservableTransformer;
 
 /**
  * Binds reactive streams to activity, fragment or view lifecycles, or to cache keys.
@@ -62,7 +62,7 @@ public final class LifecycleTransformers
         return new ObservableLifecycle(lifecycleManager, scopeInfo);
     }
 
-    public static <T> y_2<T, T> bindActivitySingle(@NonNull final Activity activity)
+    public static <T> ObservableTransformer<T, T> bindActivitySingle(@NonNull final Activity activity)
     {
         LifecycleManager lifecycleManager = LifecycleManager.getInstance();
         final LifecycleManager.ScopeInfo scopeInfo = LifecycleManager
@@ -70,7 +70,7 @@ public final class LifecycleTransformers
         return new SingleLifecycle(lifecycleManager, scopeInfo);
     }
 
-    public static <T> y_2<T, T> bindFragmentSingle(@NonNull final Fragment fragment)
+    public static <T> ObservableTransformer<T, T> bindFragmentSingle(@NonNull final Fragment fragment)
     {
         LifecycleManager lifecycleManager = LifecycleManager.getInstance();
         final LifecycleManager.ScopeInfo scopeInfo = LifecycleManager
@@ -78,7 +78,7 @@ public final class LifecycleTransformers
         return new SingleLifecycle(lifecycleManager, scopeInfo);
     }
 
-    public static <T> g0<T, T> bindActivityMaybe(@NonNull final Activity activity)
+    public static <T> SingleTransformer<T, T> bindActivityMaybe(@NonNull final Activity activity)
     {
         LifecycleManager lifecycleManager = LifecycleManager.getInstance();
         final LifecycleManager.ScopeInfo scopeInfo = LifecycleManager
@@ -86,7 +86,7 @@ public final class LifecycleTransformers
         return new MaybeLifecycle(lifecycleManager, scopeInfo);
     }
 
-    public static <T> g0<T, T> bindFragmentMaybe(@NonNull final Fragment fragment)
+    public static <T> SingleTransformer<T, T> bindFragmentMaybe(@NonNull final Fragment fragment)
     {
         LifecycleManager lifecycleManager = LifecycleManager.getInstance();
         final LifecycleManager.ScopeInfo scopeInfo = LifecycleManager
@@ -150,7 +150,7 @@ public final class LifecycleTransformers
     }
 
     public static <T>
-                y_2<T, T>
+                ObservableTransformer<T, T>
                     bindEvents(@NonNull final Event<T> eventId)
     {
         return new JsRequest<T>(eventId);
@@ -196,14 +196,14 @@ public final class LifecycleTransformers
      * The callable is handed to a worker before the result is returned, not when a subscriber
      * arrives.
      */
-    public static <R> b0_2<R> fromCallableOnIo(final Callable<? extends R> callable)
+    public static <R> Single<R> fromCallableOnIo(final Callable<? extends R> callable)
     {
-        a0_2 scheduler = r.a.q0.a.a();
+        Scheduler scheduler = r.a.q0.a.a();
         r.a.p0.a subject = r.a.p0.a.q();
-        a0_2.c worker = scheduler.a();
+        Scheduler.Worker worker = scheduler.a();
         // CallableEmitter disposes this worker itself after the callable finishes or fails.
         worker.b(new CallableEmitter(subject, callable, worker));
-        return r.a.o0.a.k(new d0<R>(subject, null));
+        return r.a.o0.a.k(new FlowableSingleSingle<R>(subject, null));
     }
 
     public static <T>
@@ -217,7 +217,7 @@ public final class LifecycleTransformers
     }
 
     public static <T>
-                y_2<T, T>
+                ObservableTransformer<T, T>
                     bindViewAttachedSingle(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
     {
         return new ListQuery<T>(net.grandcentrix.thirtyinch.g_2.a.VIEW_ATTACHED,
@@ -232,7 +232,7 @@ public final class LifecycleTransformers
     }
 
     public static <T>
-                y_2<T, T>
+                ObservableTransformer<T, T>
                     bindViewAttachedOnly(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
     {
         // Only VIEW_ATTACHED is given; the other two states passed by bindViewAttachedSingle are
@@ -244,7 +244,7 @@ public final class LifecycleTransformers
     }
 
     public static <T>
-               g0<T, T>
+               SingleTransformer<T, T>
                    bindMaybeView(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
     {
         return new MaybeViewAttached<T>(target);
@@ -252,7 +252,7 @@ public final class LifecycleTransformers
 
     public static <T> r.a.s_2<T, T> bindTimeout(final long duration,
                                                 @NonNull final TimeUnit timeUnit,
-                                                @NonNull final r.a.k0.f_2<T> onTimeout)
+                                                @NonNull final io.reactivex.functions.Consumer<T> onTimeout)
     {
         return new JsEvent<T>(duration, timeUnit, onTimeout);
     }

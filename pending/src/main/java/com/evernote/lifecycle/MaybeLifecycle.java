@@ -1,12 +1,12 @@
 package com.evernote.lifecycle;
 
-import r.a.b0_2;
-import r.a.f0;
-import r.a.g0;
-import r.a.l0.e.e.x0;
-import r.a.l0.e.f.a0_2;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.internal.operators.observable.ObservableSingleSingle;
+import io.reactivex.internal.operators.single.SingleToFlowable;
 
-class MaybeLifecycle implements g0
+class MaybeLifecycle implements SingleTransformer
 {
     final LifecycleManager lifecycleManager;
 
@@ -20,19 +20,19 @@ class MaybeLifecycle implements g0
     }
 
     @Override
-    public f0 a(final b0_2 upstream)
+    public SingleSource apply(final Single upstream)
     {
         // Cuts the upstream off by the scope's trigger.
-        final r.a.u_2 trigger = scopeInfo.trigger.a();
-        final b0_2 triggerSingle = r.a.o0.a.k(new x0<>(trigger, null));
+        final io.reactivex.Observable trigger = scopeInfo.trigger.a();
+        final Single triggerSingle = r.a.o0.a.k(new ObservableSingleSingle<>(trigger, null));
         // Fails here with "other is null" if the trigger single could not be built.
-        r.a.l0.b.b.c(triggerSingle, "other is null");
-        final b0_2 cancelledUpstream = upstream
-                .F(new a0_2<>(triggerSingle));
+        io.reactivex.internal.functions.ObjectHelper.requireNonNull(triggerSingle, "other is null");
+        final Single cancelledUpstream = upstream
+                .F(new SingleToFlowable<>(triggerSingle));
         // The two callback arguments are ignored; disposeScope runs the same way whatever
         // arguments the callback receives.
         return scopeInfo.removeOnFinish
-               ? cancelledUpstream.j(new r.a.k0.b() {
+               ? cancelledUpstream.j(new io.reactivex.functions.BiConsumer() {
                     @Override
                     public void accept(final Object o, final Object o2) throws Exception
                     {

@@ -1,9 +1,9 @@
 package com.evernote.lifecycle;
 
-import r.a.x_2;
-import r.a.y_2;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
-class SingleLifecycle implements y_2
+class SingleLifecycle implements ObservableTransformer
 {
     final LifecycleManager lifecycleManager;
 
@@ -17,20 +17,20 @@ class SingleLifecycle implements y_2
     }
 
     @Override
-    public x_2 a(final r.a.u_2 upstream)
+    public ObservableSource apply(final io.reactivex.Observable upstream)
     {
         // When removeOnFinish is set, the scope is disposed by key and tag; otherwise the
-        // r.a.l0.b.a.c action is passed.
+        // Functions.EMPTY_ACTION action is passed.
         return upstream
                 .F0(scopeInfo.trigger.a())
                 .J(scopeInfo.removeOnFinish
-                    ? new r.a.k0.a() {
+                    ? new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception
                         {
                             lifecycleManager.disposeScope(scopeInfo.key, scopeInfo.tag);
                         }
                     }
-                    : r.a.l0.b.a.c);
+                    : io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 }

@@ -20,7 +20,7 @@ class VisibilityRelay
     {
     }
 
-    public r.a.u_2<LifecycleEvent> observeVisibility()
+    public io.reactivex.Observable<LifecycleEvent> observeVisibility()
     {
         return subject.L(hiddenFilter).E0(1);
     }

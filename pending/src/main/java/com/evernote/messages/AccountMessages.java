@@ -29,7 +29,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
 import app.component.ComponentResolver;
-import logging.Logger;
+import logging2.Logger2;
 import paywall.PayWallDiscountHelper;
 import app.image.ServiceLevel;
 
@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class AccountMessages
         implements CardProducer {
 
-    protected final static Logger LOGGER = Logger.forClass(AccountMessages.class);
+    protected final static Logger2 LOGGER = Logger2.forClass(AccountMessages.class);
 
     /**
      * Returns the button source for a card type, or null for types that have no buttons.
@@ -101,8 +101,7 @@ public class AccountMessages
                                 }
                                 Tracker.trackUpsell(Tracker.getCategoryForAccount(account.getAccountInfo()), "accepted_upsell", eventName);
                                 OfferTracker.trackOffer(activity, "acctInfoMainPanelQuota", eventName);
-                                Intent intent = com.clj.fastble.utils.a_2.g(account, activity, ServiceLevel.PREMIUM,
-                                        eventName);
+                                Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
                                 activity.startActivity(intent);
                                 return false;
@@ -186,7 +185,7 @@ public class AccountMessages
                                 }
                                 // A null service level is passed here, while the premium cards
                                 // pass PREMIUM.
-                                Intent intent = com.clj.fastble.utils.a_2.g(account, activity, null, eventName);
+                                Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, null, eventName);
                                 activity.startActivity(intent);
                                 Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
                             }
@@ -224,8 +223,7 @@ public class AccountMessages
                                 } else {
                                     eventName = "ctxt_premiumChurn_card_expired";
                                 }
-                                Intent intent = com.clj.fastble.utils.a_2.g(account, activity, ServiceLevel.PREMIUM,
-                                        eventName);
+                                Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 activity.startActivity(intent);
                                 Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
                             }
@@ -271,8 +269,7 @@ public class AccountMessages
                         }
                         // Position 0 asks for PLUS and any other position asks for PREMIUM.
                         ServiceLevel serviceLevel = (position == 0) ? ServiceLevel.PLUS : ServiceLevel.PREMIUM;
-                        Intent intent = com.clj.fastble.utils.a_2.g(account, activity, serviceLevel,
-                                eventName);
+                        Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, serviceLevel, eventName);
                         activity.startActivity(intent);
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
                         Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);

@@ -24,7 +24,7 @@ import com.evernote.client.AccountInfo2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.CustomFontSpan;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.SvgImageCache;
 import com.obnevio.R;
 
@@ -114,7 +114,7 @@ public class BaseMessageCard implements CardViewCreator
     {
         if(!TextUtils.isEmpty(body) && !TextUtils.isEmpty(highlight))
         {
-            textview.setText(StringUtil2.highlightText(body, highlight, new CustomFontSpan(context, R.style.message_card_body), new CustomFontSpan(context, R.style.message_card_body_bold)));
+            textview.setText(StringUtils2.highlightText(body, highlight, new CustomFontSpan(context, R.style.message_card_body), new CustomFontSpan(context, R.style.message_card_body_bold)));
             return;
         }
         // An empty body clears the text even when a highlight is given.

@@ -1,13 +1,13 @@
 package com.evernote.messages
 
-import fs.Observable
-import js.Function2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 import ts.Pair2
 
 /**
  * Same pattern as SwitchMapper with its own case table; indices above 4 expect a Boolean.
  */
-public class BooleanSwitchMapper : Function2<Any,Any> {
+public class BooleanSwitchMapper : Function<Any,Any> {
     @JvmField final val caseIndex:Int;
     @JvmField final val function:(Any?) -> Any?;
 

@@ -55,7 +55,7 @@ class CardActions implements CardViewCreator.CardSource {
     // With an expired trial no Drive request is made, and the dialog is closed 1.5 seconds later.
     // The shared field keeps the dismissed dialog.
     if (AppServices.features().isTrialExpired()) {
-      HandlerUtil.runDelayed(1500, false, new Runnable() {
+      HandlerUtil.postDelayed(1500, false, new Runnable() {
 
         @Override
         public void run() {

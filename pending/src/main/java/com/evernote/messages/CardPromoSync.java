@@ -31,7 +31,7 @@ public class CardPromoSync {
             }
         }
         // The 24-hour check comes first, so a throttled call returns before this thread check.
-        DisplayUtils.ensureBackgroundThread();
+        DisplayUtils.assertNotMainThread();
         LinkedList linkedList = new LinkedList();
         for (MessageCard.CardKey cardKey : MessageCard.CardType.getShowableCards(account2)) {
             linkedList.add(cardKey.getId());

@@ -7,7 +7,7 @@ import com.evernote.AppPreferences;
 import com.evernote.clipper.ClipperEducationDialogActivity;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Large dialog offering the web clipper. Opening it records CLIPPER_UPSELL_SHOWN, whichever button
@@ -16,7 +16,7 @@ import logging.Logger;
 public class ClipperUpsellDialogActivity extends MaterialLargeDialogActivity {
 
     static {
-        Logger.forClass(ClipperUpsellDialogActivity.class);
+        Logger2.forClass(ClipperUpsellDialogActivity.class);
     }
 
     @Override

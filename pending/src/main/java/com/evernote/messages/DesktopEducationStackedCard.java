@@ -17,7 +17,7 @@ import com.evernote.util.DesktopUtil;
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Producer for the three-entry desktop education stack. The top entry copies its fields from the
@@ -26,7 +26,7 @@ import logging.Logger;
  */
 public class DesktopEducationStackedCard implements CardProducer, CardProducer2 {
 
-    protected static final Logger LOGGER = Logger.forTag("DesktopEducationStackedCard");
+    protected static final Logger2 LOGGER = Logger2.forTag("DesktopEducationStackedCard");
 
     public static final String STACK_CARD_1_ID = "and_desktopPromo_stacked_01";
     public static final String STACK_CARD_2_ID = "and_desktopPromo_stacked_02";
@@ -70,7 +70,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
         if (context != null) {
             // This local shadows the class LOGGER, so the messages in this block go to
             // DesktopPromoHelper's logger.
-            final Logger LOGGER = DesktopPromoHelper.LOGGER;
+            final Logger2 LOGGER = DesktopPromoHelper.LOGGER;
             LOGGER.debug("desktopEducationCardShown - called for card = " + card.getId(), null);
 
             // mark the whole stack as complete once the max show count has been reached
@@ -91,7 +91,7 @@ public class DesktopEducationStackedCard implements CardProducer, CardProducer2 
 
     @Override
     public void updateStatus(MessageManager messageManager, Account2 account, CardKey message, Context context) {
-        final Logger LOGGER = DesktopPromoHelper.LOGGER;
+        final Logger2 LOGGER = DesktopPromoHelper.LOGGER;
         LOGGER.debug("updateStatus - message = " + (message != null ? message.getId() : "NULL"), null);
 
         // account must be non-null, because it is dereferenced at once. A null message fails the

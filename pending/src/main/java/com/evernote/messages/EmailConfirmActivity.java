@@ -22,7 +22,7 @@ import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.CustomDialogActivity;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,7 +44,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
      */
     protected int mShareViaEmailMode;
 
-    protected static final Logger LOGGER = Logger.forClass(EmailConfirmActivity.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(EmailConfirmActivity.class);
 
 
     /**

@@ -13,7 +13,7 @@ import com.evernote.messages.MessageTrigger.TriggerPoint;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.util.CrashReporter;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 import app.update.UpdateFeed;
 
 /**
@@ -21,7 +21,7 @@ import app.update.UpdateFeed;
  */
 public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity {
 
-    protected static final Logger LOGGER = Logger.forClass(EvernoteEmployeeDialogActivity.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(EvernoteEmployeeDialogActivity.class);
 
     public static void showUpdateDialogIfEmployee(Activity activity) {
         // Proceeds only when isOfflineMode() is true and CrashReporter.hasAccountWithFlag() holds;

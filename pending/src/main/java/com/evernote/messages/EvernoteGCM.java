@@ -23,7 +23,7 @@ import reactive.ObservableFactory;
 import rpc.GcmRegistration;
 import rpc.GcmRegistrationResult;
 import schedulers.RxSchedulers;
-import thrift.EDAMUserException;
+import edam.EDAMUserException;
 
 import java.io.IOException;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public class EvernoteGCM {
      * Otherwise it checks on a background thread and reacts in onPostExecute on the main thread.
      */
     public void checkPlayServices(EvernoteFragmentActivity evernoteFragmentActivity) {
-        if (!LocaleUtil.isSupportedLocale()) {
+        if (!LocaleUtil.isGoogleAvailable()) {
             return;
         }
         int i = this.playServicesStatus;
@@ -325,7 +325,7 @@ public class EvernoteGCM {
      * unsupported locales, with no accounts, or once it is 0 or -1.
      */
     protected synchronized int checkPlayServicesStatus() {
-        if (!LocaleUtil.isSupportedLocale()) {
+        if (!LocaleUtil.isGoogleAvailable()) {
             return this.playServicesStatus;
         }
         Context appContext = Evernote.getAppContext();

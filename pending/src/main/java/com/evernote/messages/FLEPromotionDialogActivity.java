@@ -14,7 +14,7 @@ import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.obnevio.R;
 import com.obnevio.main.activity.MainActivity;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Prompts the user to take the first launch tour.
@@ -27,7 +27,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
     public static String postChatReplyExtra = "EXTRA_POST_WORK_CHAT_REPLY";
 
     static {
-        Logger.getLogger(FLEPromotionDialogActivity.class);
+        Logger2.forClass(FLEPromotionDialogActivity.class);
         Evernote.isOfflineMode();
     }
 

@@ -22,14 +22,14 @@ import com.evernote.util.DesktopUtil;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
 
-import rx.Single;
-import rx.SingleObserver;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 import rx.android.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.observers.DisposableSingleObserver;
 import rxplugins.ObservableFactory;
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 import errors.MissingEntryException;
 
 import java.util.HashSet;

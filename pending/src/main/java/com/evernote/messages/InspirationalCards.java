@@ -26,7 +26,7 @@ import com.evernote.util.TimeUtils;
 import com.obnevio.R;
 import app.analytics.CollectAnalyticsEvent;
 import features.FeatureFlags;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class InspirationalCards implements CardProducer, CardProducer2 {
 
-    protected static final Logger LOGGER = Logger.forTag("InspirationalCards");
+    protected static final Logger2 LOGGER = Logger2.forTag("InspirationalCards");
 
     private static final String PREF_EXPLORE_EVERNOTE_DIALOG_SHOWN = "EE_Dialog_Shown";
 

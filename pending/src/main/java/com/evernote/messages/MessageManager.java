@@ -17,7 +17,7 @@ import com.evernote.AppPrefs;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.job.JobRequest;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountListenerRegistry;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialManager;
@@ -39,13 +39,13 @@ import com.obnevio.main.activity.MainActivity;
 import crashlog.CrashLog;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.completable.CompletableCreate;
-import jobextras.JobBundle;
-import logging.Logger;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
+import logging2.Logger2;
 import lombok.SneakyThrows;
 import app.marketing.PromotionManager;
 import reactive.AttachmentSource;
-import reactive.CompletableEmitter;
-import reactive.CompletableOnSubscribe;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableOnSubscribe;
 import reactiveplugins.ObservableFactory;
 import reactiveschedulers.RxSchedulers;
 import app.userclient.TsdEligibility;
@@ -66,7 +66,7 @@ import java.util.Set;
 
 public class MessageManager implements MessageCard.CardShowContext.CardShowInfo {
 
-    protected static final Logger LOG = Logger.forClass(MessageManager.class);
+    protected static final Logger2 LOG = Logger2.forClass(MessageManager.class);
 
     protected Context context;
 
@@ -104,7 +104,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     MessageCard.NotificationType.verify();
                     MessageCard.CardType.verify();
                 } catch (Exception e) {
-                    LOG.e("INVALID CLASS NAME IN MESSAGE DEFINITION", e);
+                    LOG.error("INVALID CLASS NAME IN MESSAGE DEFINITION", e);
                     throw e;
                 }
             } else {
@@ -117,7 +117,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                             MessageCard.NotificationType.verify();
                             MessageCard.CardType.verify();
                         } catch (Exception e) {
-                            LOG.e("INVALID CLASS NAME IN MESSAGE DEFINITION", e);
+                            LOG.error("INVALID CLASS NAME IN MESSAGE DEFINITION", e);
                             throw e;
                         }
                     }
@@ -141,21 +141,21 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      */
     public static void setMessageStateEnabled(MessageCard.CardKey message, boolean state) {
         if (message == null) {
-            LOG.w("setMessageStateEnabled - message param is null; aborting", null);
+            LOG.warn("setMessageStateEnabled - message param is null; aborting", null);
             return;
         }
 
         MessageManager instance = getInstance();
 
         if (instance == null) {
-            LOG.w("setMessageStateEnabled - MessageManager getInstance() returned null; aborting", null);
+            LOG.warn("setMessageStateEnabled - MessageManager getInstance() returned null; aborting", null);
             return;
         }
 
         MessageCard.CardState curState = instance.getMessageState(message);
 
         if (curState == null) {
-            LOG.w("setMessageStateEnabled - getState returned null; aborting", null);
+            LOG.warn("setMessageStateEnabled - getState returned null; aborting", null);
             return;
         }
 
@@ -163,7 +163,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             if (curState != MessageCard.CardState.BLOCKED && curState != MessageCard.CardState.COMPLETE
                     && curState != MessageCard.CardState.DISMISSED_FOREVER
                     && curState != MessageCard.CardState.USER_DISMISSED) {
-                LOG.w("setMessageStateEnabled - requested enable, but other conditions not met!", null);
+                LOG.warn("setMessageStateEnabled - requested enable, but other conditions not met!", null);
                 return;
             } else {
                 instance.setMessageState(message, MessageCard.CardState.NOT_SHOWN, false);
@@ -181,7 +181,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * the first success. A failure is logged and the walk moves on to the next one.
      */
     private void showQueuedNotifications(@NonNull Context context, Collection<MessageCard.NotificationType> notifications) {
-        @NonNull Account account = AccountUtils.accountManager().getActiveAccount();
+        @NonNull Account2 account = AccountUtils.accountManager().getActiveAccount();
 
         for (MessageCard.NotificationType notification : notifications) {
             boolean needsShow = false;
@@ -232,11 +232,11 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     CrashLog.recordNotification(notification.name());
 
                     if (showNotification(account, notification)) {
-                        LOG.d("Showing notification: " + notification.name(), null);
+                        LOG.debug("Showing notification: " + notification.name(), null);
                         break;
                     }
                 } catch (Throwable t) {
-                    LOG.e("Couldn't show notification: " + notification.name(), t);
+                    LOG.error("Couldn't show notification: " + notification.name(), t);
                     continue;
                 }
             }
@@ -247,7 +247,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Returns true only when TSD was shown immediately. This path records the dupe-guard time but
      * neither changes the TSD state nor sets dialogShowing.
      */
-    private boolean tryShowTsdDialog(Context context, @NonNull Account account,
+    private boolean tryShowTsdDialog(Context context, @NonNull Account2 account,
             MessageTrigger.TriggerPoint triggerPoint, boolean usingTooltipTemplate) {
         final MessageCard.CardShowContext cardShowContext = MessageCard.CardShowContext.TIER_SELECTION_DIALOG;
         MessageCard.CardState state = getMessageState(cardShowContext);
@@ -262,7 +262,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         try {
             trigger = cardShowContext.getDialogProducer();
         } catch (Exception e) {
-            LOG.e("Failed to get TSDProducer", null);
+            LOG.error("Failed to get TSDProducer", null);
         }
 
         if (trigger == null || !trigger.wantToShow(context, account, triggerPoint)) {
@@ -295,7 +295,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 Tracker.trackBlocked(sharedPreferences, "upgrade_basic", "blocked_immediate", "message_manager");
             }
 
-            LOG.i("showDialog TSD: " + cardShowContext.name(), null);
+            LOG.info("showDialog TSD: " + cardShowContext.name(), null);
 
             CrashLog.recordCard("tsd");
 
@@ -332,7 +332,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * forced. The force flag skips the state switch as well as the count and delay gates.
      */
     private boolean tryShowDialog(Context context, MessageCard.CardShowContext cardShowContext, boolean force,
-            @NonNull Account account, MessageTrigger.TriggerPoint triggerPoint) {
+            @NonNull Account2 account, MessageTrigger.TriggerPoint triggerPoint) {
 
         boolean needsShow = false;
 
@@ -396,7 +396,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 if (trigger != null && trigger.wantToShow(context, account, triggerPoint)) {
                     long showingTime = System.currentTimeMillis();
 
-                    LOG.i( "tryShowDialog()::name = " + cardShowContext.name() + "; lastShown = " + showingTime, null );
+                    LOG.info( "tryShowDialog()::name = " + cardShowContext.name() + "; lastShown = " + showingTime, null );
 
                     CrashLog.recordCard(cardShowContext.name());
 
@@ -418,7 +418,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 return false;
             } catch (Exception ex) {
                 CrashReporter.reportException(ex);
-                LOG.e("tryShowDialog()::couldn't show dialog with name = " + cardShowContext.name(), ex);
+                LOG.error("tryShowDialog()::couldn't show dialog with name = " + cardShowContext.name(), ex);
             }
         }
 
@@ -431,14 +431,14 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     }
 
     private void addCardToList(Activity activity, List<BaseMessageCard> cards, MessageCard.CardType card) {
-        @NonNull Account account = AccountUtils.accountManager().getActiveAccount();
+        @NonNull Account2 account = AccountUtils.accountManager().getActiveAccount();
         try {
             BaseMessageCard msg = new BaseMessageCard(activity, account, card);
             msg.setDismissible(false);
             msg.setExploreEvernoteCard(true);
             cards.add(msg);
         } catch (Exception ex) {
-            LOG.e("Couldn't create message card for " + card.name(), ex);
+            LOG.error("Couldn't create message card for " + card.name(), ex);
         }
     }
 
@@ -462,12 +462,12 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         for (final MessageCard.NotificationType notification : MessageCard.NotificationType.values()) {
             if ((getMessageState(notification) == MessageCard.CardState.SHOWN)
                     && (System.currentTimeMillis() - prefs.getLong(notification.getTimePref(), 0L) < TimeUtils.daysToMillis(3))) {
-                LOG.d("getNotificationShowing - returning " + notification.name(), null);
+                LOG.debug("getNotificationShowing - returning " + notification.name(), null);
                 return notification;
             }
         }
 
-        LOG.d("getNotificationShowing - returning null", null);
+        LOG.debug("getNotificationShowing - returning null", null);
 
         return null;
     }
@@ -586,12 +586,12 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * The state must become FORCE_SHOWN before the loop. Otherwise dismissShownCard would dismiss
      * this card too if it was SHOWN.
      */
-    public void showCard(MessageCard.CardType card, @NonNull Account account) {
+    public void showCard(MessageCard.CardType card, @NonNull Account2 account) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Call from main Looper");
         }
 
-        LOG.i("showCard: " + card, null);
+        LOG.info("showCard: " + card, null);
 
         setMessageState(card, MessageCard.CardState.FORCE_SHOWN, true);
 
@@ -609,7 +609,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     /**
      * Always returns false. The result of showDialog is not used.
      */
-    public boolean showDialogIfNeeded(Context context, @NonNull Account account, MessageTrigger.TriggerPoint triggerPoint) {
+    public boolean showDialogIfNeeded(Context context, @NonNull Account2 account, MessageTrigger.TriggerPoint triggerPoint) {
         showDialog(context, account, null, triggerPoint);
 
         return false;
@@ -620,7 +620,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * switch; the SSO snackbar; then an explicit forced context or a scan in enum order. Every
      * path returns false.
      */
-    public boolean showDialog(Context context, final Account account, MessageCard.CardShowContext ctx, MessageTrigger.TriggerPoint triggerPoint) {
+    public boolean showDialog(Context context, final Account2 account, MessageCard.CardShowContext ctx, MessageTrigger.TriggerPoint triggerPoint) {
         if (account == null) {
             return false;
         }
@@ -637,7 +637,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                             if (trigger instanceof PromotionsProducer) {
                                 PromotionsProducer producer = (PromotionsProducer) trigger;
 
-                                LOG.d("showDialog - attempt to relaunch SHOWING dialog: " + context_.name(), null);
+                                LOG.debug("showDialog - attempt to relaunch SHOWING dialog: " + context_.name(), null);
 
                                 if (producer.wantToShow(context, account, triggerPoint, true)) {
                                     CrashLog.recordCard(context_.name());
@@ -647,7 +647,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                     continue;
                                 }
                             } else if (trigger != null && trigger.wantToShow(context, account, triggerPoint)) {
-                                LOG.d("showDialog - attempt to relaunch SHOWING dialog: " + context_.name(), null);
+                                LOG.debug("showDialog - attempt to relaunch SHOWING dialog: " + context_.name(), null);
 
                                 CrashLog.recordCard(context_.name());
 
@@ -659,7 +659,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                             return false;
                         } catch (Exception ex) {
                             CrashReporter.reportException(ex);
-                            LOG.e("showDialog - couldn't show dialog: " + context_.name(), ex);
+                            LOG.error("showDialog - couldn't show dialog: " + context_.name(), ex);
                         }
                     }
                 }
@@ -668,7 +668,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             // TSD is still attempted while another dialog is showing.
             tryShowTsdDialog(context, account, triggerPoint, false);
 
-            LOG.d("showDialog - reached end of mDialogShowing branch/block; returning false", null);
+            LOG.debug("showDialog - reached end of mDialogShowing branch/block; returning false", null);
 
             return false;
         }
@@ -676,18 +676,18 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         // During a tutorial, only TSD and then PROMO_PAGE are considered.
         if (TutorialManager.INSTANCE.isInTutorial()) {
             if (tryShowTsdDialog(context, account, triggerPoint, true)) {
-                LOG.d("showDialog - in tutorial is true, showing TSD as requested", null);
+                LOG.debug("showDialog - in tutorial is true, showing TSD as requested", null);
             } else if (tryShowDialog(context, MessageCard.CardShowContext.PROMO_PAGE, false, account, triggerPoint)) {
-                LOG.d("showDialog - in tutorial is true, but showing promo", null);
+                LOG.debug("showDialog - in tutorial is true, but showing promo", null);
             } else {
-                LOG.d("showDialog - in tutorial is true", null);
+                LOG.debug("showDialog - in tutorial is true", null);
             }
 
             return false;
         }
 
         if (AppPrefs.TestPrefs.disableDialogs.read()) {
-            LOG.d("showDialog - DISABLE_DIALOGS test option is on; returning false", null);
+            LOG.debug("showDialog - DISABLE_DIALOGS test option is on; returning false", null);
             return false;
         }
 
@@ -721,7 +721,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Chat and send-status notifications and WELCOME_CAMERA show even while another notification
      * counts as showing. All others wait. Errors are logged and return false.
      */
-    public boolean showNotification(@NonNull Account account, MessageCard.NotificationType notification) throws Exception {
+    public boolean showNotification(@NonNull Account2 account, MessageCard.NotificationType notification) throws Exception {
         boolean showEvenIfBusy = notification.getId().equals((MessageCard.NotificationType.NEW_CHAT_MESSAGE.getId()))
                 || notification.getId().equals((MessageCard.NotificationType.MESSAGE_SEND_PENDING.getId()))
                 || notification.getId().equals((MessageCard.NotificationType.MESSAGE_SEND_FAIL.getId()))
@@ -735,7 +735,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         try {
             if (notification.getPreferredDelayToShowFromCurrentTime() > 0) {
                 long delay = notification.getPreferredDelayToShowFromCurrentTime();
-                JobBundle extras = new JobBundle();
+                PersistableBundleCompat extras = new PersistableBundleCompat();
                 AccountUtils.accountManager().putAccountInfo(extras, account);
                 extras.putInt("notification_id", 40);
                 extras.putInt("notificationOrdinal", notification.ordinal());
@@ -747,7 +747,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 // execution time.
                 builder.setExecutionWindow(delay, delay);
                 builder.build().schedule();
-                LOG.e("showNotification - scheduled for display notification: " + notification.name(), null);
+                LOG.error("showNotification - scheduled for display notification: " + notification.name(), null);
             } else {
                 if (!displayNotification(account, notification)) {
                     return false;
@@ -758,7 +758,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             setMessageState(notification, MessageCard.CardState.SHOWN, true);
             return true;
         } catch (Throwable t) {
-            LOG.e("showNotification - couldn't show notification: " + notification.name(), t);
+            LOG.error("showNotification - couldn't show notification: " + notification.name(), t);
             return false;
         }
 
@@ -768,7 +768,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Returns false without posting if the producer builds null. The id is derived from the
      * account and the notification id, and dismissMessage cancels using the same derivation.
      */
-    public boolean displayNotification(@NonNull Account account, MessageCard.NotificationType notification) throws Exception {
+    public boolean displayNotification(@NonNull Account2 account, MessageCard.NotificationType notification) throws Exception {
         if (account == null) {
             return false;
         }
@@ -776,7 +776,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         NotificationManager nm = DisplayUtil.getNotificationManager(context);
         Notification n = notification.getNotificationProducer().buildNotification(context, account, notification);
         if (n == null) {
-            LOG.e("showNotification - received a null notification for notification: " + notification.name() + " so skipping",
+            LOG.error("showNotification - received a null notification for notification: " + notification.name() + " so skipping",
                     null);
             return false;
         }
@@ -785,7 +785,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         // Auto-cancel removes the notification once it is tapped.
         n.flags |= Notification.FLAG_AUTO_CANCEL;
         nm.notify(apiId, n);
-        LOG.e("showNotification - displayed notification: " + notification.name() + " id: " + apiId, null);
+        LOG.error("showNotification - displayed notification: " + notification.name() + " id: " + apiId, null);
         return true;
     }
 
@@ -807,7 +807,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 MessageCard.NotificationType.WELCOME_CAMERA));
     }
 
-    public void updateDialogStatus(@NonNull Account account, MessageCard.CardShowContext ctx) {
+    public void updateDialogStatus(@NonNull Account2 account, MessageCard.CardShowContext ctx) {
         if (ctx == null) {
             return;
         }
@@ -817,7 +817,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
 
             producer.updateStatus(this, account, ctx, context);
         } catch (Exception ex) {
-            LOG.w("Couldn't get producer instance " + ctx, ex);
+            LOG.warn("Couldn't get producer instance " + ctx, ex);
             CrashReporter.reportException(ex);
         }
     }
@@ -826,7 +826,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * When useCurrentTime is false, the stored time is kept, so delays count from the last show.
      * This does not refresh holders; dismissCardNow does.
      */
-    public void dismissCard(@NonNull Account account, MessageCard.CardType card, boolean notifyProducer, boolean useCurrentTime) {
+    public void dismissCard(@NonNull Account2 account, MessageCard.CardType card, boolean notifyProducer, boolean useCurrentTime) {
         if (account == null) {
             return;
         }
@@ -841,7 +841,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 // The producer is told false here, while automatic two-day expiry passes true.
                 tp.dismissed(context, account, card, false);
             } catch (Exception ex) {
-                LOG.e("Couldn't get card producer", ex);
+                LOG.error("Couldn't get card producer", ex);
             }
         }
     }
@@ -864,7 +864,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         }
     }
 
-    public void markCardShown(Account account, @NonNull MessageCard.CardType card) {
+    public void markCardShown(Account2 account, @NonNull MessageCard.CardType card) {
         Tracker.trackCommunication("app_communication", card.getId(), "message_shown", 0);
 
         setMessageState(card, MessageCard.CardState.SHOWN, true);
@@ -875,7 +875,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             CardProducer tp = card.getCardProducer();
             tp.shown(context, account, card);
         } catch (Exception ex) {
-            LOG.e("Couldn't get card producer", ex);
+            LOG.error("Couldn't get card producer", ex);
         }
 
         PromotionManager.promotionsShownAsync(account, Collections.singletonList(card.getId()), null);
@@ -917,7 +917,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     /**
      * Main thread looper is required
      */
-    public void dismissCardNow(@NonNull Account account, MessageCard.CardType card, boolean useCurrentTime) {
+    public void dismissCardNow(@NonNull Account2 account, MessageCard.CardType card, boolean useCurrentTime) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Call from main Looper");
         }
@@ -931,7 +931,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Producer subclasses also match. Each dismissal refreshes holders, so this must run on the
      * main thread. Failures are ignored.
      */
-    public void dismissCardsByType(@NonNull Account account, Class<? extends CardProducer> cls) {
+    public void dismissCardsByType(@NonNull Account2 account, Class<? extends CardProducer> cls) {
         for (MessageCard.CardType card : MessageCard.CardType.values()) {
             try {
                 if (cls.isInstance( card.getCardProducer() )) {
@@ -946,7 +946,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     /**
      * @return whether or not the message in question has been dismissed
      */
-    public boolean dismissMessage(@NonNull Account account, MessageCard.CardKey message) {
+    public boolean dismissMessage(@NonNull Account2 account, MessageCard.CardKey message) {
         boolean ret = false;
 
         if (message instanceof MessageCard.NotificationType) {
@@ -956,7 +956,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
 
                 ret = true;
             } catch (Exception ex) {
-                LOG.e("dismiss message, couldn't dismiss message: " + ((MessageCard.NotificationType) message).name(), ex);
+                LOG.error("dismiss message, couldn't dismiss message: " + ((MessageCard.NotificationType) message).name(), ex);
             }
 
             onNotificationDismissed((MessageCard.NotificationType) message);
@@ -970,7 +970,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     /**
      * Main thread looper is required
      */
-    public ViewGroup buildCardHolderView(Activity activity, Account account, CardHolder cardHolder) {
+    public ViewGroup buildCardHolderView(Activity activity, Account2 account, CardHolder cardHolder) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("Call from main Looper");
         }
@@ -1024,7 +1024,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                 }
                             }
                         } catch (Exception ex) {
-                            LOG.e("Couldn't get card producer for card: " + card.name(), ex);
+                            LOG.error("Couldn't get card producer for card: " + card.name(), ex);
                             continue;
                         }
 
@@ -1039,7 +1039,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                         CardProducer tp = card.getCardProducer();
                         tp.dismissed(context, account, card, true);
                     } catch (Exception ex) {
-                        LOG.e("getBestCards(): Failed to get producer", ex);
+                        LOG.error("getBestCards(): Failed to get producer", ex);
                     }
                 }
             }
@@ -1089,7 +1089,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                     CardProducer tp = card.getCardProducer();
                                     tp.dismissed(context, account, card, true);
                                 } catch (Exception ex) {
-                                    LOG.e("getBestCards(): Failed to get producer", ex);
+                                    LOG.error("getBestCards(): Failed to get producer", ex);
                                 }
                             }
                             break;
@@ -1186,7 +1186,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                             }
                         }
                     } catch (Exception ex) {
-                        LOG.e("Couldn't add card: " + card.name(), ex);
+                        LOG.error("Couldn't add card: " + card.name(), ex);
                     }
                 }
 
@@ -1230,7 +1230,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     CardViewCreator creator = card.getCardProducer().getCustomCard(activity, account, card);
 
                     if (creator == null) {
-                        LOG.d("skip null custom card:" + card, null);
+                        LOG.debug("skip null custom card:" + card, null);
                         continue;
                     }
 
@@ -1264,7 +1264,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     markCardShown(account, card);
                 }
             } catch (Exception ex) {
-                LOG.e("Error building card " + card.name(), ex);
+                LOG.error("Error building card " + card.name(), ex);
             }
         }
 
@@ -1308,7 +1308,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Cards are ordered active first, then COMPLETE, then BLOCKED. A producer that throws does not
      * exclude the card.
      */
-    public List<BaseMessageCard> getFeatureDiscoveryCards(Activity activity, Account account) {
+    public List<BaseMessageCard> getFeatureDiscoveryCards(Activity activity, Account2 account) {
         List<BaseMessageCard> results = new LinkedList<>();
         List<BaseMessageCard> blockedResults = new LinkedList<>();
         List<BaseMessageCard> completedResults = new LinkedList<>();
@@ -1329,7 +1329,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                     continue;
                 }
             } catch (Exception ex) {
-                LOG.e("Couldn't get card producer for card: " + card.name(), ex);
+                LOG.error("Couldn't get card producer for card: " + card.name(), ex);
             }
 
 
@@ -1364,7 +1364,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * A card is built only when NOT_SHOWN, or SHOWN when it is also shown on a notification. The
      * holder is mapped even if building fails.
      */
-    public ViewGroup buildStandaloneCard(Activity activity, @NonNull Account account,
+    public ViewGroup buildStandaloneCard(Activity activity, @NonNull Account2 account,
             CardHolder cardHolder, MessageCard.CardType card) {
 
         boolean needsShow = getInstance().getMessageState(card) == MessageCard.CardState.NOT_SHOWN;
@@ -1395,7 +1395,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 markCardShown(account, card);
             }
         } catch (Exception ex) {
-            LOG.e("Error building card " + card.name(), ex);
+            LOG.error("Error building card " + card.name(), ex);
         }
 
         cardHolders.put(cardHolder, ll);
@@ -1428,7 +1428,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * Only stored states change here. Posted system notifications remain.
      */
     public void dismissAllNotifications() {
-        LOG.i("Marking all notifications as dismissed", null);
+        LOG.info("Marking all notifications as dismissed", null);
         for (final MessageCard.NotificationType notification : MessageCard.NotificationType.values()) {
             MessageCard.CardState state = getMessageState(notification);
             if ((state == MessageCard.CardState.SHOWN) || (state == MessageCard.CardState.FORCE_SHOWN)) {
@@ -1438,11 +1438,11 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     }
 
     public void onNotificationDismissed(MessageCard.NotificationType notification) {
-        LOG.i("notificationDismissed", null);
+        LOG.info("notificationDismissed", null);
 
         // Only SHOWN is moved. FORCE_SHOWN is left as is, unlike in dismissAllNotifications.
         if (getMessageState(notification) == MessageCard.CardState.SHOWN) {
-            LOG.i("marking notification " + notification.name() + " as dismissed", null);
+            LOG.info("marking notification " + notification.name() + " as dismissed", null);
             setMessageState(notification, MessageCard.CardState.DISMISSED, false);
         }
     }
@@ -1453,7 +1453,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      */
     public void refreshCardHolders() {
         if (cardHolders.isEmpty()) {
-            LOG.i("refreshCards - no card holders visible", null);
+            LOG.info("refreshCards - no card holders visible", null);
             return;
         }
 
@@ -1478,7 +1478,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         }
 
         if (cardHolders == null || cardHolders.isEmpty()) {
-            LOG.i("refreshCardsInCardHolders - no card holders visible", null);
+            LOG.info("refreshCardsInCardHolders - no card holders visible", null);
             return;
         }
 
@@ -1497,7 +1497,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
      * the active account's PromotionsProducer contexts.
      */
     public void refreshFromEvent(boolean background, final boolean fromExternalEvent) {
-        LOG.i("refreshFromOutsideEvent async=" + background, null);
+        LOG.info("refreshFromOutsideEvent async=" + background, null);
 
         if (refreshDisposable != null)
             refreshDisposable.dispose();
@@ -1506,7 +1506,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 try {
-                    for (Account account : AccountUtils.accountManager().getAccounts()) {
+                    for (Account2 account : AccountUtils.accountManager().getAccounts()) {
                         if (account == null || !account.isUsable()) {
                             continue;
                         }
@@ -1527,7 +1527,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                     trv.updateStatus(MessageManager.this, account, ct, context);
                                 }
                             } catch (Exception ex) {
-                                LOG.w("Couldn't get producer instance " + ct, ex);
+                                LOG.warn("Couldn't get producer instance " + ct, ex);
                             }
                         }
 
@@ -1541,12 +1541,12 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
 
                                 nh.updateStatus(MessageManager.this, account, nt, context);
                             } catch (Exception ex) {
-                                LOG.w("Couldn't get producer instance " + nt, ex);
+                                LOG.warn("Couldn't get producer instance " + nt, ex);
                             }
                         }
                     }
 
-                    Account account = AccountUtils.accountManager().getActiveAccount();
+                    Account2 account = AccountUtils.accountManager().getActiveAccount();
 
                     if (account.isUsable()) {
                         for (MessageCard.CardShowContext ctx : MessageCard.CardShowContext.values()) {
@@ -1581,7 +1581,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                     }
                                 }
                             } catch (Exception ex) {
-                                LOG.w("Couldn't get producer instance " + ctx, ex);
+                                LOG.warn("Couldn't get producer instance " + ctx, ex);
                                 CrashReporter.reportException(ex);
                             }
                         }
@@ -1598,7 +1598,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         AttachmentSource subscribe = task.prepare().subscribeOn(RxSchedulers.ioScheduler());
         // A synchronous request made on the main thread is turned into a background one.
         if (!background && DisplayUtils.isMainThread()) {
-            LOG.w("refreshFromOutsideEvent - async is false but we're on the main thread; forcing onto background thread", null);
+            LOG.warn("refreshFromOutsideEvent - async is false but we're on the main thread; forcing onto background thread", null);
             background = true;
         }
 

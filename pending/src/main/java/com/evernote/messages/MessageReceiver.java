@@ -11,14 +11,14 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
 import com.evernote.util.AccountUtils;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Handles taps and dismissals of app notifications sent as NOTIFICATION_ACTION broadcasts.
  */
 public class MessageReceiver extends BroadcastReceiver {
 
-    protected static final Logger LOGGER = Logger.forClass(MessageReceiver.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(MessageReceiver.class);
 
     @Override
     public void onReceive(Context context, Intent intent) {

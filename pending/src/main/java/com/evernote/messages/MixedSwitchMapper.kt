@@ -4,16 +4,16 @@ import com.evernote.task.model.TaskRule
 import com.obnevio.task.calendar.helper.CacheLog
 import app.task.BaseTaskRepository
 import app.task.TaskRuleDao
-import fs.Observable
+import io.reactivex.Observable
 import io.reactivex.internal.operators.observable.ObservableJust
-import js.Function2
+import io.reactivex.functions.Function
 import ps.ObservableFactory
 
 /**
  * The target is a function for cases 0 to 4; any other caseIndex treats it as a TaskRuleDao and
  * the input as a rule id.
  */
-public class MixedSwitchMapper : Function2<Any,Any> {
+public class MixedSwitchMapper : Function<Any,Any> {
     @JvmField final val caseIndex:Int;
     @JvmField final val target:Any;
 

@@ -13,7 +13,7 @@ import com.evernote.ui.HomeActivity;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Reminds a user who has neither registered nor logged in, once two days have passed since the
@@ -22,7 +22,7 @@ import logging.Logger;
 @SuppressWarnings("unused")
 public class NeverRegisteredNotificationProducer implements NotificationHandler  {
 
-    protected static final Logger LOGGER = Logger.forClass(NeverRegisteredNotificationProducer.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(NeverRegisteredNotificationProducer.class);
 
     /**
      * 2 × 86,400,000 = 172,800,000 ms.

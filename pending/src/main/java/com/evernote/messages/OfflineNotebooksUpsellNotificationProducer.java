@@ -18,7 +18,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**
@@ -27,7 +27,7 @@ import app.image.ServiceLevel;
  */
 public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceiver implements NotificationHandler {
 
-    protected static final Logger LOGGER = Logger.forClass(OfflineNotebooksUpsellNotificationProducer.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(OfflineNotebooksUpsellNotificationProducer.class);
 
     /**
      * Whether the shared instance is currently registered with the application context.

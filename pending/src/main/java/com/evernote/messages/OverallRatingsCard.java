@@ -19,7 +19,7 @@ import com.evernote.util.AppServices;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Rating prompt card. Its content comes entirely from the custom view, so the title, body,
@@ -27,7 +27,7 @@ import logging.Logger;
  */
 public class OverallRatingsCard implements CardProducer {
 
-  protected static final Logger LOGGER = Logger.forClass(OverallRatingsCard.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(OverallRatingsCard.class);
   private static boolean DEBUG = !Evernote.isOfflineMode();
 
   @Override

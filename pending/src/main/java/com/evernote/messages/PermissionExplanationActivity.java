@@ -20,7 +20,7 @@ import com.evernote.android.permission.PermissionHelper;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.EnumMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class PermissionExplanationActivity extends MaterialDialogActivity {
 
-  protected static final Logger LOGGER = Logger.forClass(PermissionExplanationActivity.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(PermissionExplanationActivity.class);
 
   /**
    * The constructor used fixes each type's behaviour. Types built with a permission have no title

@@ -9,11 +9,11 @@ import com.evernote.common.util.MarketUtils;
 import com.evernote.ui.BetterActivity;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 public class RatingAskStoreDialog extends BetterActivity {
 
-  protected static final Logger LOGGER = Logger.forClass(RatingAskStoreDialog.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(RatingAskStoreDialog.class);
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);

@@ -14,7 +14,7 @@ import com.evernote.ui.widget.EvernoteRatingWidget;
 import com.evernote.util.LocaleUtils2;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity implements EvernoteRatingWidget.RatingChangeListener {
 
-  protected static final Logger logger = Logger.forClass(RatingsFullscreenDialogActivity.class);
+  protected static final Logger2 logger = Logger2.forClass(RatingsFullscreenDialogActivity.class);
   /**
    * Indexed by widget position, so the layout order must match. Index 0 is null, so the first
    * (overall) widget is never tracked per category. Widgets past the end of this array are not

@@ -20,7 +20,7 @@ import com.evernote.util.PhasedRollout;
 import com.evernote.util.PromoCodeManager;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class ReengagementUtil implements NotificationHandler {
 
-  protected static final Logger LOGGER = Logger.forClass(ReengagementUtil.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(ReengagementUtil.class);
   /**
    * Seven days, in milliseconds.
    */

@@ -12,14 +12,14 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.FeatureGate;
 import com.evernote.util.HandlerUtil;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Rich-links card. It supplies no title, body, icon or custom view; only a single card action.
  */
 public class RichLinkMessages implements CardProducer {
 
-  protected static final Logger LOGGER = Logger.forClass(RichLinkMessages.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(RichLinkMessages.class);
 
   /**
    * Shared with CardActions. That class creates and shows the dialog, and handleGoogleDriveResult
@@ -104,7 +104,7 @@ public class RichLinkMessages implements CardProducer {
     LOGGER.debug("handleGoogleDriveResult - called", null);
     // The Drive callback can arrive off the UI thread, so the dialog and the activity start are
     // posted to it.
-    HandlerUtil.runOnUiThread(new Runnable() {
+    HandlerUtil.runOnMainThread(new Runnable() {
       @Override
       public void run() {
         // If dismissing fails, for example because the dialog is already null, the error is logged

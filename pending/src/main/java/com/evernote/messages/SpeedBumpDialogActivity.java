@@ -14,7 +14,7 @@ import com.evernote.ui.WebActivity;
 import com.evernote.ui.dialog.MaterialDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**
@@ -23,7 +23,7 @@ import app.image.ServiceLevel;
 public class SpeedBumpDialogActivity extends MaterialDialogActivity {
 
   static {
-    Logger.forClass(SpeedBumpDialogActivity.class);
+    Logger2.forClass(SpeedBumpDialogActivity.class);
   }
 
   @SuppressWarnings("HardCodedStringLiteral")

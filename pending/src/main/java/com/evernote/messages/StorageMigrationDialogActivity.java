@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.StorageMigrationJob.MigrationStatus;
 import com.evernote.ui.WebActivity;
@@ -48,7 +48,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     public static class StorageMigrationProducer implements MessageTrigger {
 
         @Override
-        public boolean wantToShow(Context context, Account account, TriggerPoint triggerPoint) {
+        public boolean wantToShow(Context context, Account2 account, TriggerPoint triggerPoint) {
 
             if (!ACTIVITY_TRIGGERS.contains(triggerPoint)) {
                 return false;
@@ -65,14 +65,14 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean showDialog(Context context, Account account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
+        public boolean showDialog(Context context, Account2 account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
             // Launch new activity
             context.startActivity(new Intent(context, StorageMigrationDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return true;
         }
 
         @Override
-        public void updateStatus(MessageManager mgr, Account account, MessageCard.CardKey cardKey, Context appContext) {
+        public void updateStatus(MessageManager mgr, Account2 account, MessageCard.CardKey cardKey, Context appContext) {
             MigrationStatus status = StorageMigrationJob.getStatus();
             if (status == null) {
                 return;

@@ -2,7 +2,7 @@ package com.evernote.messages;
 
 import android.content.Context;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.StorageMigrationJob.MigrationStatus;
 
@@ -13,7 +13,7 @@ import com.evernote.client.StorageMigrationJob.MigrationStatus;
 public class StorageMigrationProducer implements MessageTrigger {
 
     @Override
-    public boolean wantToShow(Context context, Account account, TriggerPoint triggerPoint) {
+    public boolean wantToShow(Context context, Account2 account, TriggerPoint triggerPoint) {
         MigrationStatus status = StorageMigrationJob.getStatus();
 
         return status != null &&
@@ -24,12 +24,12 @@ public class StorageMigrationProducer implements MessageTrigger {
     }
 
     @Override
-    public boolean showDialog(Context context, Account account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
+    public boolean showDialog(Context context, Account2 account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
         return false;
     }
 
     @Override
-    public void updateStatus(MessageManager mgr, Account account, MessageCard.CardKey cardKey, Context appContext) {
+    public void updateStatus(MessageManager mgr, Account2 account, MessageCard.CardKey cardKey, Context appContext) {
         // not used
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.AppServices;
@@ -28,7 +28,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
     protected static final Logger2 LOGGER = Logger2.forClass(SubscriptionReminderNotificationProducer.class);
 
     @Override
-    public Notification buildNotification(Context context, Account account, MessageCard.NotificationType notificationType) {
+    public Notification buildNotification(Context context, Account2 account, MessageCard.NotificationType notificationType) {
         // An empty or non-Plus id falls to the Premium branch below.
         String selectedId = AppPreferences.getStringValue("latest_selected_promotion_id", "");
         String title = context.getResources().getString(R.string.subscription_reminder_notification_title);
@@ -58,7 +58,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
     }
 
     @Override
-    public void contentTapped(Context context, Account account, MessageCard.NotificationType notificationType) {
+    public void contentTapped(Context context, Account2 account, MessageCard.NotificationType notificationType) {
         // Only tracking; the tier carousel opens through the activity intent set in
         // buildNotification.
         String selectedId = AppPreferences.getStringValue("latest_selected_promotion_id", "");
@@ -71,7 +71,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
     }
 
     @Override
-    public boolean wantToShow(Context context, Account account, MessageCard.NotificationType notificationType) {
+    public boolean wantToShow(Context context, Account2 account, MessageCard.NotificationType notificationType) {
         // only show for an active account
         if(account == null || !account.isActive()) return false;
 
@@ -99,7 +99,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
     }
 
     @Override
-    public void updateStatus(MessageManager mgr, Account account, MessageCard.CardKey cardKey, Context appContext) {
+    public void updateStatus(MessageManager mgr, Account2 account, MessageCard.CardKey cardKey, Context appContext) {
         // nothing to do here
     }
 

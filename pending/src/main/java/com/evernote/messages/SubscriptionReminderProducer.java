@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evernote.AppPreferences;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.messages.promo.PromotionsProducer;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.TimeUtils;
@@ -33,7 +33,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
      * kept. If none qualifies, the stored id is left unchanged. Returns -2 when the status list is
      * empty, otherwise one hour (3,600,000 ms).
      */
-    public static long updatePromotionStatus(final Account account) {
+    public static long updatePromotionStatus(final Account2 account) {
         List<String> selectedPromotions = PromotionManager.getSelectedPlanIds();
 
         List<Promotion> promotionStatusList = PromotionManager.getPromotionStatusSync(account, selectedPromotions);
@@ -63,12 +63,12 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
     }
 
     @Override
-    protected long updateStatus(Context context, Account account) {
+    protected long updateStatus(Context context, Account2 account) {
         return updatePromotionStatus(account);
     }
 
     @Override
-    public boolean wantToShowInternal(Context context, Account account, MessageTrigger.TriggerPoint triggerPoint, boolean b) {
+    public boolean wantToShowInternal(Context context, Account2 account, MessageTrigger.TriggerPoint triggerPoint, boolean b) {
         if (!MessageTrigger.ACTIVITY_TRIGGERS.contains(triggerPoint)) {
             return false;
         }

@@ -1,13 +1,13 @@
 package com.evernote.messages
 
-import fs.Observable
-import js.Function2
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 /**
  * Applies the function and casts its result by caseIndex; any index above 7 expects a
  * FavoritePageBean.
  */
-public class SwitchMapper : Function2<Any,Any> {
+public class SwitchMapper : Function<Any,Any> {
     @JvmField final val caseIndex:Int;
     @JvmField final val function:(Any?) -> Any?;
 
@@ -36,7 +36,7 @@ public class SwitchMapper : Function2<Any,Any> {
                 return function.invoke(input)as List<*>;
             }
             3 -> run {
-                return function.invoke(input)as fs.Single<*>;
+                return function.invoke(input)as io.reactivex.Single<*>;
             }
             4 -> run {
                 return function.invoke(input)as Observable<*>;

@@ -2,7 +2,7 @@ package com.evernote.messages
 
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.notebook.EverFavoritePageListFragment
-import js.Consumer
+import io.reactivex.functions.Consumer
 import java.util.ArrayList
 
 /**

@@ -270,7 +270,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
                 .build();
 
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent,
-                com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT, true));
+                com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT, true));
         return notification;
     }
 

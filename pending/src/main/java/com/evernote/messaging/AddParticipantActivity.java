@@ -25,7 +25,7 @@ import com.evernote.util.PuckIconCache;
 import com.obnevio.R;
 
 import app.image.Contact2;
-import edam.EDAMErrorCode;
+import edam.ErrorCode;
 import edam.EDAMUserException;
 import edam.InvalidContactsException;
 import logging2.Logger;
@@ -74,7 +74,7 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
         if (isAdding) {
             return;
         }
-        if (DisplayUtils.isOffline(this)) {
+        if (DisplayUtils.isNetworkUnreachable(this)) {
             errorTitle = getString(R.string.offline_title);
             errorMessage = getString(R.string.offline_message);
             betterShowDialog(4952);
@@ -133,10 +133,10 @@ public class AddParticipantActivity extends BetterFragmentActivity implements Re
             if (paramException instanceof InvalidContactsException) {
                 errorMessage = getString(R.string.error_message_invalid_contact);
             } else if (paramException instanceof EDAMUserException
-                    && ((EDAMUserException) paramException).getErrorCode() == EDAMErrorCode.TOO_MANY) {
+                    && ((EDAMUserException) paramException).getErrorCode() == ErrorCode.TOO_MANY) {
                 errorTitle = getString(R.string.too_many_contacts_title);
                 errorMessage = String.format(getString(R.string.too_many_contacts_message), Integer.valueOf(98));
-            } else if (paramException instanceof ThriftException && DisplayUtils.isOffline(this)) {
+            } else if (paramException instanceof ThriftException && DisplayUtils.isNetworkUnreachable(this)) {
                 errorTitle = getString(R.string.offline_title);
                 errorMessage = getString(R.string.offline_message);
             } else {

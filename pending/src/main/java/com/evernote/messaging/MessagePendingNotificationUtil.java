@@ -104,7 +104,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
                 PendingIntent.getBroadcast(context, 0,
                         new Intent(Evernote.getAppContext(), MessageSyncService.StartMessageSyncServiceReceiver.class)
                                 .putExtra("EXTRA_INTENT", resendIntent),
-                        com.clj.fastble.utils.c_2.b(0, true)));
+                        com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true)));
 
         // Setting raw notification attributes
         final Notification notification = builder.build();
@@ -136,7 +136,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
         // request code 0.
         intent.setData(Uri.parse(android.support.v4.media.d_2.f("timestamp").append(System.currentTimeMillis()).toString()));
 
-        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, com.clj.fastble.utils.c_2.b(0, true));
+        notification.contentIntent = PendingIntent.getActivity(context, 0, intent, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true));
         return notification;
     }
 

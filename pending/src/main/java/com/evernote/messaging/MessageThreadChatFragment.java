@@ -177,7 +177,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     protected ViewGroup startChatLayout;
     private FrameLayout cardViewHolder;
     protected FrameLayout fleCardLayout;
-    private fs.a0_2<Boolean> sharedWithMeFlag;
+    private io.reactivex.Single<Boolean> sharedWithMeFlag;
     private View bottomBar;
     private EditText composeText;
     private Button sendButton;
@@ -606,7 +606,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // Hide the keyboard as the fullname card being shown
         EditText editText = composeText;
         if (editText != null) {
-            KeyboardUtils.hideKeyboardForView(hostActivity, editText);
+            KeyboardUtils.hideKeyboard(hostActivity, editText);
         }
 
         // Marked as shown so the name card appears once.
@@ -1848,7 +1848,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
 
             threadUserInfo = getAccount().getContactCache().getUserInfo(participants, Card.UserInfoMode.FULL, true);
 
-            fs.a0_2<Boolean> flag = this.sharedWithMeFlag;
+            io.reactivex.Single<Boolean> flag = this.sharedWithMeFlag;
             if (flag != null && flag.d().booleanValue()) {
                 handler.postDelayed(() -> {
                     if (isVisible() && messageListView != null) {

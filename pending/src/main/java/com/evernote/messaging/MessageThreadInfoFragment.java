@@ -284,7 +284,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
   protected void updateProgressBarVisibility(final boolean visible) {
 
     // If this is being called from the UI thread, just do it
-    if (DisplayUtils.isOnUiThread()) {
+    if (DisplayUtils.isMainThread()) {
       setProgressWhenFocused(visible);
     } else { // If not, do it on the UI thread
       Activity activity = getFragmentParentActivity();
@@ -590,7 +590,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
       return;
     }
     // Offline is caught before any task starts and shows the retryable error dialog.
-    if (DisplayUtils.isOffline(mActivity)) {
+    if (DisplayUtils.isNetworkUnreachable(mActivity)) {
       errorTitle = mActivity.getString(R.string.offline_title);
       errorMessage = mActivity.getString(R.string.offline_message);
       betterShowDialog(4727);
@@ -639,7 +639,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
           errorTitle = "";
           // Only a ThriftException while offline gets the offline text; every other failure shows
           // the generic message with an empty title.
-          if (exception instanceof ThriftException && DisplayUtils.isOffline(mActivity)) {
+          if (exception instanceof ThriftException && DisplayUtils.isNetworkUnreachable(mActivity)) {
             errorTitle = mActivity.getString(R.string.offline_title);
             errorMessage = mActivity.getString(R.string.offline_message);
           } else {

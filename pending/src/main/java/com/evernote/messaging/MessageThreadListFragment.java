@@ -62,7 +62,7 @@ import com.obnevio.websocket.service.WebSocketService;
 import contacts.ContactSource;
 import debug.DebugLoggerHolder;
 import app.ext.ContextExtKt;
-import logging.Logger;
+import logging2.Logger2;
 import model.AttachmentType;
 import suggestions.PeopleSuggestionAdapter;
 import app.sync.NoteLockManager;
@@ -79,7 +79,7 @@ import java.util.Map;
  */
 public class MessageThreadListFragment extends EvernoteFragment
         implements ViewTreeObserver.OnGlobalLayoutListener, AbsListView.OnScrollListener {
-    protected static final Logger LOG = Logger.create("MessageThreadListFragment");
+    protected static final Logger2 LOG = Logger2.forTag("MessageThreadListFragment");
     protected View rootView;
     protected View emptyStateView;
     LabeledViewPresenceLayout presenceLayout;
@@ -280,7 +280,7 @@ public class MessageThreadListFragment extends EvernoteFragment
         // gives the default. Once scrolled, the default is used.
         if (listView != null && listView.getFirstVisiblePosition() == 0) {
             // move animation to bottom of header
-            offset = ViewUtil2.getViewHeight(searchHeaderView) * 3 / 2;
+            offset = ViewUtil2.measureHeight(searchHeaderView) * 3 / 2;
             if (offset < CustomSwipeRefreshLayout.DEFAULT_END_OFFSET) {
                 offset = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET;
             }

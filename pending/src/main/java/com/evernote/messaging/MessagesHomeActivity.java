@@ -62,7 +62,7 @@ public class MessagesHomeActivity extends DrawerAbstractActivity{
     drawerFragment.setItemFilter(new HomeDrawerFragment.ItemFilter() {
       @Override
       public boolean shouldHide(final int itemId) {
-        return com.airbnb.lottie.h0.d(16) == itemId;
+        return 15 == itemId;
       }
     });
   }

@@ -3,10 +3,10 @@ package com.evernote.messaging
 import android.util.Pair
 import android.util.SparseArray
 import app.image.ContactType
-import fs.Single
+import io.reactivex.Single
 import io.reactivex.internal.operators.single.SingleJust
 import ps.ObservableFactory
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * An identity util that does nothing.

@@ -1,9 +1,9 @@
 package com.evernote.notebook
 
-import consumers.BiConsumer
+import io.reactivex.functions.BiConsumer
 import app.functional.BinaryFunction
 
-class BiConsumerAdapter: BiConsumer {
+class BiConsumerAdapter: BiConsumer<Any?, Any?> {
     @JvmField
     val function: BinaryFunction
 

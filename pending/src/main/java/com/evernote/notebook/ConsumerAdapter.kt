@@ -1,10 +1,10 @@
 package com.evernote.notebook
 
 import com.obnevio.paymentNewV2.RenewalActivity
-import consumers.Consumer
+import io.reactivex.functions.Consumer
 import app.functional.UnaryFunction
 
-class ConsumerAdapter: Consumer {
+class ConsumerAdapter: Consumer<Any?> {
     @JvmField
     val kind: Int
     @JvmField

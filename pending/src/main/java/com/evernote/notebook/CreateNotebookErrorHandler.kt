@@ -1,7 +1,7 @@
 package com.evernote.notebook
 
 import io.reactivex.functions.Consumer
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * This method will be invoked <b>only</b> when the [Single] has issues creating the notebook

@@ -6,14 +6,14 @@ import androidx.core.view.WindowInsetsCompat
 import callbacks.CloseCallback
 import com.evernote.ui.WebActivity
 import com.koushikdutta.async.o_2
-import consumers.BiConsumer
+import io.reactivex.functions.BiConsumer
 import app.functional.BinaryFunction
 
 /**
  * One target backs three interfaces, and each method casts it to a different type, so only the
  * method matching the target's real type may be called.
  */
-class ListenerAdapter(@JvmField val target: Any): BiConsumer, OnApplyWindowInsetsListener, CloseCallback {
+class ListenerAdapter(@JvmField val target: Any): BiConsumer<Any?, Any?>, OnApplyWindowInsetsListener, CloseCallback {
 
     override fun accept(t: Any?, t2: Any?) {
         (target as BinaryFunction).invoke(t, t2)

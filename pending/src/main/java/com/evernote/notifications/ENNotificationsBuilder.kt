@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
-import com.clj.fastble.utils.c_2
+import com.clj.fastble.utils.GeneralUtils
 import com.evernote.client.Account2
 import com.evernote.client.AccountUtils
 import com.obnevio.R
@@ -25,19 +25,19 @@ class ENNotificationsBuilder(private val context: Context) : NotificationCompat.
             ContextCompat.getColor(context, R.color.default_notification_color),
             300,
             1000
-        ).setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, 0, Intent("com.evernote.common.action.DUMMY_ACTION"), c_2.b(0, true))).setWhen(System.currentTimeMillis())
+        ).setAutoCancel(true).setContentIntent(PendingIntent.getBroadcast(context, 0, Intent("com.evernote.common.action.DUMMY_ACTION"), GeneralUtils.addFlagsForSdk(0, true))).setWhen(System.currentTimeMillis())
             .setSmallIcon(R.drawable.ic_notification_normal)
     }
 
     fun setActivityIntent(activityIntent: Intent): ENNotificationsBuilder {
         // All content intents here use request code 0, so intents that differ only in extras
         // resolve to the same PendingIntent.
-        setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true)))
+        setContentIntent(PendingIntent.getActivity(context, 0, activityIntent, GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)))
         return this
     }
 
     fun setBroadcastIntent(intent: Intent): ENNotificationsBuilder {
-        setContentIntent(PendingIntent.getBroadcast(context, 0, intent, c_2.b(0, true)))
+        setContentIntent(PendingIntent.getBroadcast(context, 0, intent, GeneralUtils.addFlagsForSdk(0, true)))
         return this
     }
 

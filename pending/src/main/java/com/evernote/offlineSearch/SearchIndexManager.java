@@ -10,7 +10,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.SyncService;
 import com.evernote.util.SearchUtils;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Enum singleton. The public methods are synchronized on it. Start and stop requests go through a
@@ -19,7 +19,7 @@ import logging.Logger;
 public enum SearchIndexManager {
 	INSTANCE;
 
-	protected static final Logger LOGGER = Logger.forClass(SearchIndexManager.class);
+	protected static final Logger2 LOGGER = Logger2.forClass(SearchIndexManager.class);
 	
 	private SearchIndexThread mKeywordThread;
 

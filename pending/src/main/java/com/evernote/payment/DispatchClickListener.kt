@@ -104,8 +104,8 @@ class DispatchClickListener(val target: Any, val handlerId: Int) : View.OnClickL
                 val scanDetailFragment = target as ScanDetailFragment
                 // The result of this check picks the branch. When it holds, StartScanActivity
                 // starts with the device's scan type under "type". Otherwise the fragment's
-                // activity is handed to p().
-                if (com.clj.fastble.utils.a_2.j()) {
+                // activity is handed to requestNearbyPermission().
+                if (com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
                     val requireContext = scanDetailFragment.requireContext()
                     // getDeviceInfo() is read only on this branch, when the click actually starts
                     // a scan.
@@ -114,7 +114,7 @@ class DispatchClickListener(val target: Any, val handlerId: Int) : View.OnClickL
                     intent.putExtra("type", scanType)
                     requireContext.startActivity(intent)
                 } else {
-                    com.clj.fastble.utils.a_2.p(scanDetailFragment.requireActivity())
+                    com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(scanDetailFragment.requireActivity())
                 }
             }
 

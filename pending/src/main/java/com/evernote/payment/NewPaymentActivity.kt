@@ -42,7 +42,7 @@ import com.obnevio.freetrial.PurchaseLevel
 import com.obnevio.freetrial.TrialLevel
 import com.obnevio.mine.fragment.MineFragment
 import com.obnevio.wxapi.PayResultDispatcher
-import logging.Logger
+import logging3.Timber as Logger
 import offer.OfferType
 import java.lang.ref.WeakReference
 
@@ -198,7 +198,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
         args.putString("ORDER_NUMBER", payedOrderInfo.orderId)
         // The Chinese name is used only for a Chinese locale and a non-null name. Otherwise the
         // English name is used, which is null when name is null.
-        if (payedOrderInfo.name != null && LocaleUtil.isChinese(resources.configuration.locale)) {
+        if (payedOrderInfo.name != null && LocaleUtil.isChineseLocale(resources.configuration.locale)) {
             args.putString("COMBO_NAME", payedOrderInfo.name?.cn)
         } else {
             args.putString("COMBO_NAME", payedOrderInfo.name?.en)

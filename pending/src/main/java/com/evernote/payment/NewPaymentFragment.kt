@@ -164,7 +164,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                 ToastUtils.show(R.string.yx_payment_wechat_not_installed, 1, 0)
                 Tracker.postEvent("payment", "pay_fail_wechatNotExist", "android", null)
             } else if (errCode == "1005") {
-                ToastUtils.showShort(R.string.yx_payment_alipay_not_installed)
+                ToastUtils.show(R.string.yx_payment_alipay_not_installed)
             } else if (errCode == "6001") {
                 ToastUtils.show(R.string.yx_payment_cancelled, 1, 0)
             } else if (errCode == "1006") {
@@ -225,7 +225,7 @@ open class NewPaymentFragment : EvernoteFragment() {
                     val displayName =
                         if (couponName.isNullOrEmpty()) theActivity.getString(R.string.coupon) else couponName
                     val format = theActivity.getString(R.string.toast_invalid_coupon)
-                    ToastUtils.showText(String.format(format, displayName), 1)
+                    ToastUtils.show(String.format(format, displayName), 1)
                 }
                 if (cashierVm != null) {
                     val count = cashierVm!!.getInvalidCouponCount()

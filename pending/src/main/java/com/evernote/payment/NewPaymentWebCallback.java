@@ -10,12 +10,12 @@ import com.obnevio.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
 /**
  * 获取支付信息的回调，失败时显示网络错误页
  */
-class NewPaymentWebCallback extends Callback{
+class NewPaymentWebCallback extends ResponseHandler{
     final NewPaymentFromWebFragment fragment;
 
     NewPaymentWebCallback(NewPaymentFromWebFragment fragment1){

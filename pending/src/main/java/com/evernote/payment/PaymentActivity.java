@@ -15,7 +15,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.R;
 
-import io.reactivex.internal.operators.single.s_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 import app.image.ServiceLevel;
 import app.payment2.PaymentCallback;
 import rxfunctions.ItemConsumer;
@@ -54,7 +54,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         NativeCashierDataTask task = new NativeCashierDataTask(activityRef, accountInfo2);
         // The cashier data task runs on the io scheduler. The result is handled on the main
         // thread.
-        RxHooks.onSingleAssembly(new s_2<>(task))
+        RxHooks.onSingleAssembly(new SingleFromCallable<>(task))
                 .C(WorkerSchedulers.io())
                 .t(MainThreadSchedulers.mainThread())
                 .A(new ItemConsumer() {

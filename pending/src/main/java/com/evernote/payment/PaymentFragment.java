@@ -54,7 +54,7 @@ public class PaymentFragment extends EvernoteFragment {
 
         @Override
         public void onRefresh2() {
-            ToastUtils.showToast(R.string.yx_payment_cancelled, 1, 0);
+            ToastUtils.show(R.string.yx_payment_cancelled, 1, 0);
             mActivity.betterRemoveDialog(828);
         }
 
@@ -69,12 +69,12 @@ public class PaymentFragment extends EvernoteFragment {
         @Override
         public void onPayError(String code, String message) {
             if (code.equals("1001")) {
-                ToastUtils.showToast(R.string.yx_payment_wechat_not_installed, 1, 0);
+                ToastUtils.show(R.string.yx_payment_wechat_not_installed, 1, 0);
                 Tracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null);
             } else if (code.equals("1005")) {
                 ToastUtils.show(R.string.yx_payment_alipay_not_installed);
             } else if (code.equals("6001")) {
-                ToastUtils.showToast(R.string.yx_payment_cancelled, 1, 0);
+                ToastUtils.show(R.string.yx_payment_cancelled, 1, 0);
             } else if (code.equals("1006")) {
                 // The error view is built inside runOnUiThread so the view work runs on the main
                 // thread whatever thread delivers the callback. If the host activity is already
@@ -162,7 +162,7 @@ public class PaymentFragment extends EvernoteFragment {
                     });
                 }
             } else {
-                ToastUtils.showToast(R.string.yx_payment_failed, 1, 0);
+                ToastUtils.show(R.string.yx_payment_failed, 1, 0);
             }
             mActivity.betterRemoveDialog(828);
         }
@@ -179,7 +179,7 @@ public class PaymentFragment extends EvernoteFragment {
             bundle.putString("ORDER_NUMBER", order.getOrderId());
             // The Chinese name is used only for a Chinese locale. With a null name the COMBO_NAME
             // key is left out.
-            if (order.getName() != null && LocaleUtil.isChinese(activity.getResources().getConfiguration().locale)) {
+            if (order.getName() != null && LocaleUtil.isChineseLocale(activity.getResources().getConfiguration().locale)) {
                 bundle.putString("COMBO_NAME", order.getName().getCn());
             } else if (order.getName() != null) {
                 bundle.putString("COMBO_NAME", order.getName().getEn());
@@ -691,8 +691,8 @@ public class PaymentFragment extends EvernoteFragment {
         PaymentRequestBase request = presenter;
         ((PaymentActivity) request.fragment.getHostActivity()).betterShowDialog(828);
         PaymentDataLoader loader = new PaymentDataLoader(request);
-        ps.a_2.k(new io.reactivex.internal.operators.single.s_2<>(loader)).C(qs.a_2.c()).t(hs.a_2.b())
-                .A(new PaymentDataReceiver(request), ls.a_2.e);
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(loader)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new PaymentDataReceiver(request), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         return rootView;
 
     }

@@ -19,15 +19,15 @@ import androidx.fragment.app.Fragment
 import com.evernote.android.plurals.PluralsConfig
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.data.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.shared.base.android.component.ComponentFactory
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import org.json.JSONObject
-import r.a.b0_2
+import io.reactivex.Single
 
 class PaymentFragment : EvernoteFragment() {
     private lateinit var paymentContainer: RelativeLayout
@@ -115,12 +115,12 @@ class PaymentFragment : EvernoteFragment() {
         // dialog 828 at the end.
         override fun onFailure(errorCode: String, errorMessage: String) {
             if (errorCode == "1001") {
-                ToastUtils.showToast(R.string.yx_payment_wechat_not_installed, Toast.LENGTH_LONG, 0)
+                ToastUtils.show(R.string.yx_payment_wechat_not_installed, Toast.LENGTH_LONG, 0)
                 AnalyticsTracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
             } else if (errorCode == "1005") {
-                ToastUtils.showMessage(R.string.yx_payment_alipay_not_installed)
+                ToastUtils.show(R.string.yx_payment_alipay_not_installed)
             } else if (errorCode == "6001") {
-                ToastUtils.showToast(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
+                ToastUtils.show(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
             } else if (errorCode == "1006") {
                 this@PaymentFragment.c1()?.runOnUiThread(object : Runnable {
                     override fun run() {
@@ -167,13 +167,13 @@ class PaymentFragment : EvernoteFragment() {
                     }
                 })
             } else {
-                ToastUtils.showToast(R.string.yx_payment_failed, Toast.LENGTH_LONG, 0)
+                ToastUtils.show(R.string.yx_payment_failed, Toast.LENGTH_LONG, 0)
             }
             mActivity.betterRemoveDialog(828)
         }
 
         override fun onCancel() {
-            ToastUtils.showToast(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
+            ToastUtils.show(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
             mActivity.betterRemoveDialog(828)
         }
     }
@@ -320,7 +320,7 @@ class PaymentFragment : EvernoteFragment() {
         }
         val priceRes = if (orderModel!!.isYearlySelected()) R.string.yx_payment_yearly_price else R.string.yx_payment_monthly_price
         // When the selected plan's total is empty, the previous total text stays on screen.
-        if (!FileTypeUtil.isEmpty(if (orderModel!!.isYearlySelected()) orderModel!!.yearPlanTotal else orderModel!!.monthPlanTotal)) {
+        if (!StringUtils2.isEmpty(if (orderModel!!.isYearlySelected()) orderModel!!.yearPlanTotal else orderModel!!.monthPlanTotal)) {
             finalOrderText.text = priceFormatter.format(priceRes, "N", if (orderModel!!.isYearlySelected()) orderModel!!.yearPlanTotal else orderModel!!.monthPlanTotal)
         }
         if (orderModel!!.isYearlySelected()) {
@@ -339,10 +339,10 @@ class PaymentFragment : EvernoteFragment() {
      * 显示年付与月付的每月价格
      */
     private fun updateMonthlyPrices() {
-        if (!FileTypeUtil.isEmpty(orderModel!!.yearPlanMonthlyPrice)) {
+        if (!StringUtils2.isEmpty(orderModel!!.yearPlanMonthlyPrice)) {
             yearMonthlyPriceText.text = priceFormatter.format(R.string.yx_payment_monthly_price, "N", orderModel!!.yearPlanMonthlyPrice)
         }
-        if (!FileTypeUtil.isEmpty(orderModel!!.monthPlanMonthlyPrice)) {
+        if (!StringUtils2.isEmpty(orderModel!!.monthPlanMonthlyPrice)) {
             monthMonthlyPriceText.text = priceFormatter.format(R.string.yx_payment_monthly_price, "N", orderModel!!.monthPlanMonthlyPrice)
         }
     }
@@ -554,7 +554,7 @@ class PaymentFragment : EvernoteFragment() {
         val loader = presenter
         // 显示加载框并在后台加载订单信息
         (loader.fragment.c1() as PaymentActivity).betterShowDialog(828)
-        b0_2.q(PaymentOrderRequest(loader)).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C(PaymentOrderHandler(loader), r.a.l0.b.a.e)
+        Single.fromCallable(PaymentOrderRequest(loader)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(PaymentOrderHandler(loader), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
         return rootView
     }
 

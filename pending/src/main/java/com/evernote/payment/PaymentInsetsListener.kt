@@ -14,15 +14,15 @@ import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
 import com.obnevio.studentcertify.StudentCertifyPaymentActivity
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 /**
  * Each instance serves one callback. The target's type must match that callback and, for insets,
  * the id.
  */
 class PaymentInsetsListener(@JvmField val target: Any, @JvmField val id: Int) : OnApplyWindowInsetsListener,
-    PickerView.OnAmPmSelectedListener, d0_2<RalveRixPageInfoListBean> {
+    PickerView.OnAmPmSelectedListener, SingleOnSubscribe<RalveRixPageInfoListBean> {
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (id) {
             0 -> {
@@ -55,7 +55,7 @@ class PaymentInsetsListener(@JvmField val target: Any, @JvmField val id: Int) : 
         return insets
     }
 
-    override fun subscribe(emitter: b0_2<RalveRixPageInfoListBean>) {
+    override fun subscribe(emitter: SingleEmitter<RalveRixPageInfoListBean>) {
         // For this callback the target must be a JSON string.
         emitter.onSuccess(JSON.parseObject(target as String, RalveRixPageInfoListBean::class.java))
     }

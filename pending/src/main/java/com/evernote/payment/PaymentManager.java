@@ -16,7 +16,7 @@ import com.evernote.thrift.transport.TTransportException;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.HttpRequestHelper;
 import com.evernote.util.OfferTracker;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessWebview;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -25,7 +25,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnevio.wxapi.WechatApiHolder;
 
 import device.DeviceInfo;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import io.reactivex.disposables.Disposable;
@@ -198,7 +198,7 @@ public class PaymentManager
         request.setJson(true);
         request.addHeader("User-Agent", DeviceInfo.getUserAgent());
         request.setBody(new Gson().toJson(params, PlaceOrderRequestParams.class));
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String msg) {
                 LOG.error(msg, null);
@@ -230,14 +230,14 @@ public class PaymentManager
                     // uses this order.
                     orderId = jsonValue.optString("orderId");
                     String resultPaymentType = resultJson.optString("type");
-                    if (StringUtil2.isEqual(resultPaymentType, "0")) { // 唤起微信支付
+                    if (StringUtils2.isEqual(resultPaymentType, "0")) { // 唤起微信支付
                         launchWeChatPay(PaymentManager.this, activity, jsonValue);
                         autoRenew = false;
-                    } else if (StringUtil2.isEqual(resultPaymentType, "2")) { // 唤起支付宝支付
+                    } else if (StringUtils2.isEqual(resultPaymentType, "2")) { // 唤起支付宝支付
                         new Thread(new AlipayPayRunnable(PaymentManager.this, activity, jsonValue)).start();
                         autoRenew = false;
-                    } else if (StringUtil2.isEqual(resultPaymentType, "1") ||
-                            StringUtil2.isEqual(resultPaymentType, "3")) {
+                    } else if (StringUtils2.isEqual(resultPaymentType, "1") ||
+                            StringUtils2.isEqual(resultPaymentType, "3")) {
                         PaymentOrder bean = new PaymentOrder();
                         if (resultJson.has("value")) {
                             JSONObject jsonCheckoutInfo = resultJson.optJSONObject("value");
@@ -260,19 +260,19 @@ public class PaymentManager
                         onUpgradeSuccess(PaymentManager.this, bean);
                         String message = "payement success, resultPaymentType is " + resultPaymentType;
                         LOG.debug(message, null);
-                    } else if (StringUtil2.isEqual(resultPaymentType, "4") || StringUtil2.isEqual(resultPaymentType, "5")) {
+                    } else if (StringUtils2.isEqual(resultPaymentType, "4") || StringUtils2.isEqual(resultPaymentType, "5")) {
                         // Maps the response type to the query channel used by queryCurrentOrder.
                         // For example, type "4" stores "2" and type "5" stores "3".
-                        payChannel = StringUtil2.isEqual(resultPaymentType, "4") ? "2" : "3";
+                        payChannel = StringUtils2.isEqual(resultPaymentType, "4") ? "2" : "3";
                         launchAlipay(PaymentManager.this, activity, jsonValue, resultPaymentType);
                         autoRenew = false;
-                    } else if (StringUtil2.isEqual(resultPaymentType, "8") ||
-                            StringUtil2.isEqual(resultPaymentType, "9")) {   // 唤起微信的连续订阅支付
+                    } else if (StringUtils2.isEqual(resultPaymentType, "8") ||
+                            StringUtils2.isEqual(resultPaymentType, "9")) {   // 唤起微信的连续订阅支付
                         launchWeChatBusiness(PaymentManager.this, activity, jsonValue);
                         // Only the WeChat recurring types set autoRenew; every other launch path
                         // clears it.
                         autoRenew = true;
-                        premiumFlag = StringUtil2.isEqual(resultPaymentType, "9");
+                        premiumFlag = StringUtils2.isEqual(resultPaymentType, "9");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -379,7 +379,7 @@ public class PaymentManager
      */
     private void queryOrderStatus(final String channel, String orderNo) {
         // 未传订单号时使用上次下单的订单号
-        if (StringUtil2.isNullOrEmpty(orderNo)) {
+        if (StringUtils2.isEmpty(orderNo)) {
             orderNo = orderId;
         }
 
@@ -399,7 +399,7 @@ public class PaymentManager
                     boolean canUpdateCheckoutStatus = jsonData != null && jsonData.has("checkoutStatus");
                     if (canUpdateCheckoutStatus) {
                         String checkoutStatus = jsonData.getString("checkoutStatus");
-                        if (StringUtil2.isEqual(checkoutStatus, "0")) {
+                        if (StringUtils2.isEqual(checkoutStatus, "0")) {
                             PaymentOrder bean = new PaymentOrder();
                             if (jsonData.has("checkoutInfo")) {
                                 JSONObject jsonCheckoutInfo = jsonData.optJSONObject("checkoutInfo");
@@ -426,7 +426,7 @@ public class PaymentManager
                     } else {
                         // With no checkoutStatus, errorCode "3" is reported as "1000" and anything
                         // else as "1002".
-                        if (!jsonObject.has("errorCode") || !StringUtil2.isEqual(jsonObject.optString("errorCode"), "3")) {
+                        if (!jsonObject.has("errorCode") || !StringUtils2.isEqual(jsonObject.optString("errorCode"), "3")) {
                             notifyError("1002", "checkoutStatus is NULL");
                         } else {
                             notifyError("1000", "checkoutStatus is NULL");
@@ -454,7 +454,7 @@ public class PaymentManager
             public void subscribe(ReactiveEmitter<JSONObject> emitter) throws Exception {
                 // Only the PRO level uses the JSON endpoint with the token in the body. Other
                 // levels post a form with the token in both a cookie and a field.
-                if (com.clj.fastble.utils.a_2.e() == ServiceLevel.PRO) {
+                if (com.clj.fastble.utils.EvernoteUtils.getDefaultTier() == ServiceLevel.PRO) {
                     String payUrl = session.getServiceUrl() + "/third/payment/QueryAndroidOrderStatus";
 
                     PaymentQueryParam bean = new PaymentQueryParam();
@@ -478,7 +478,7 @@ public class PaymentManager
                     request.setJson(true);
                     request.addHeader("User-Agent", DeviceInfo.getUserAgent());
                     request.setBody(new Gson().toJson(bean, PaymentQueryParam.class));
-                    request.execute(new Callback() {
+                    request.execute(new ResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, String msg) {
                             LOG.error(statusCode + " " + msg, null);
@@ -500,7 +500,7 @@ public class PaymentManager
                     });
                 } else {
                     String payUrl = session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action";
-                    Request.Builder requestBuilder = HttpRequestHelper.newRequestBuilder(payUrl);
+                    Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(payUrl);
                     final FormBody.Builder rb = new FormBody.Builder();
 
                     // Defaults to empty so the form always carries an auth field, even when the
@@ -526,7 +526,7 @@ public class PaymentManager
                     requestBuilder.method("POST", rb.build());
 
                     try {
-                        JSONObject jsonData = HttpRequestHelper.executeForJson(requestBuilder.b());
+                        JSONObject jsonData = HttpRequestHelper.requestForJSON(requestBuilder.b());
                         emitter.onNext(jsonData);
                         emitter.onComplete();
                     } catch (TTransportException transportException) {
@@ -568,7 +568,7 @@ public class PaymentManager
                 // "jsonPayment is FAILED".
                 if (jsonPayment.has("error") && jsonPayment.optBoolean("error")) {
                     notifyError("1000", "jsonPayment is FAILED");
-                } else if (jsonPayment.has("errorCode") && !StringUtil2.isNullOrEmpty(jsonPayment.optString("errorCode"))) {
+                } else if (jsonPayment.has("errorCode") && !StringUtils2.isEmpty(jsonPayment.optString("errorCode"))) {
                     notifyError("1000", android.support.v4.media.d_2.f("errorCode=")
                             .append(jsonPayment.optString("errorCode")).toString());
                 } else {
@@ -577,16 +577,16 @@ public class PaymentManager
                     jsonValue = jsonPayment.optJSONObject("value");
                     // Types "0" and "8" both go to plain WeChat pay here, unlike placeOrder, where
                     // "8" opens the recurring contract.
-                    if (!StringUtil2.isEqual(resultPaymentType, "0") && !StringUtil2.isEqual(resultPaymentType, "8")) {
-                        if (StringUtil2.isEqual(resultPaymentType, "2")) {//唤起支付宝支付
+                    if (!StringUtils2.isEqual(resultPaymentType, "0") && !StringUtils2.isEqual(resultPaymentType, "8")) {
+                        if (StringUtils2.isEqual(resultPaymentType, "2")) {//唤起支付宝支付
                             new Thread(new AlipayPayRunnable(PaymentManager.this, activity, jsonValue)).start();
-                        } else if (!StringUtil2.isEqual(resultPaymentType, "1") && !StringUtil2.isEqual(resultPaymentType, "3")) {
-                            if (StringUtil2.isEqual(resultPaymentType, "4") || StringUtil2.isEqual(resultPaymentType, "5")) { //唤起支付宝
+                        } else if (!StringUtils2.isEqual(resultPaymentType, "1") && !StringUtils2.isEqual(resultPaymentType, "3")) {
+                            if (StringUtils2.isEqual(resultPaymentType, "4") || StringUtils2.isEqual(resultPaymentType, "5")) { //唤起支付宝
                                 // Stored so queryCurrentOrder can find this order. payChannel is
                                 // set only on this branch, so WeChat orders leave it at its
                                 // earlier value.
                                 orderId = jsonValue.optString("orderId");
-                                payChannel = (StringUtil2.isEqual(resultPaymentType, "4") ? "2" : "3");
+                                payChannel = (StringUtils2.isEqual(resultPaymentType, "4") ? "2" : "3");
                                 launchAlipay(PaymentManager.this, activity, jsonValue, resultPaymentType);
                             }
                         } else {
@@ -635,7 +635,7 @@ public class PaymentManager
             @Override
             public void subscribe(ReactiveEmitter<JSONObject> emitter) throws Exception {
                 String payUrl = session.getServiceUrl() + "/thirdpartypay/AndroidPayment.action";
-                Request.Builder requestBuilder = HttpRequestHelper.newRequestBuilder(payUrl);
+                Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(payUrl);
                 final FormBody.Builder rb = new FormBody.Builder();
                 // Defaults to empty so the form still carries an auth field if reading the token
                 // throws.
@@ -663,7 +663,7 @@ public class PaymentManager
 
                 requestBuilder.method("POST", rb.build());
                 try{
-                    JSONObject jsonPayment = HttpRequestHelper.executeForJson(requestBuilder.b());
+                    JSONObject jsonPayment = HttpRequestHelper.requestForJSON(requestBuilder.b());
                     emitter.onNext(jsonPayment);
                     emitter.onComplete();
                 } catch (TTransportException transportException) {
@@ -849,7 +849,7 @@ public class PaymentManager
                     String strResult = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (StringUtil2.isEqual(resultStatus, "9000")) {
+                    if (StringUtils2.isEqual(resultStatus, "9000")) {
                         try {
                             JSONObject jsonObject = new JSONObject(strResult);
                             JSONObject result = jsonObject.optJSONObject("alipay_trade_app_pay_response");

@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONObject;
 

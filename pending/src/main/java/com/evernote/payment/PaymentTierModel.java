@@ -177,7 +177,7 @@ public class PaymentTierModel {
      * In Chinese locales the saved percent is shown as tenths of the full price: 15 gives 8.5.
      */
     private String formatPercent(int i) {
-        if (LocaleUtil.isChinese(fragment.getResources().getConfiguration().locale)) {
+        if (LocaleUtil.isChineseLocale(fragment.getResources().getConfiguration().locale)) {
             // 中文环境下显示为折扣（如 8.5 折）
             return android.support.v4.media.d_2.f("").append((100 - i) / 10.0F).toString();
         }
@@ -330,7 +330,7 @@ public class PaymentTierModel {
                     monthlyRenewalDate = "";
                     logger.error(parseexception, null);
                 }
-                if (LocaleUtil.isChinese(fragment.getResources().getConfiguration().locale)) {
+                if (LocaleUtil.isChineseLocale(fragment.getResources().getConfiguration().locale)) {
                     simpledateformat = new SimpleDateFormat("yyyy\u5E74MM\u6708dd\u65E5");
                 } else {
                     simpledateformat = new SimpleDateFormat("yyyy-MM-dd");
@@ -546,7 +546,7 @@ public class PaymentTierModel {
             if (isDefaultMode()) {
                 if (yearlyUnsupportedMsg != null) {
                     byte chineseLocale;
-                    if (LocaleUtil.isChinese(fragment.getResources().getConfiguration().locale)) {
+                    if (LocaleUtil.isChineseLocale(fragment.getResources().getConfiguration().locale)) {
                         chineseLocale = 1;
                     } else {
                         chineseLocale = 0;
@@ -556,7 +556,7 @@ public class PaymentTierModel {
             } else
             if (monthlyUnsupportedMsg != null) {
                 byte chineseLocale;
-                if (LocaleUtil.isChinese(fragment.getResources().getConfiguration().locale)) {
+                if (LocaleUtil.isChineseLocale(fragment.getResources().getConfiguration().locale)) {
                     chineseLocale = 1;
                 } else {
                     chineseLocale = 0;

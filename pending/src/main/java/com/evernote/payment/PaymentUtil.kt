@@ -43,7 +43,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.LocaleUtil
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
-import logging.Logger
+import logging3.Timber as Logger
 import membership.isBasicUser
 import membership.isNotBasicUser
 import membership.isVivoChannel

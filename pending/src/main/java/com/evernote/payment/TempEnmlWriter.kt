@@ -3,11 +3,11 @@ package com.evernote.payment
 import android.net.Uri
 import callback.RefreshCallback
 import com.evernote.ui.helper.AudioFileHelper
-import fs.b0_2
-import fs.d0_2
-import ph.b_2
-import ph.h_2
-import ph.i_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import com.koushikdutta.async.future.Future
+import com.koushikdutta.async.future.SimpleFuture
+import com.koushikdutta.async.future.ThenCallback
 import java.io.BufferedWriter
 import java.io.FileWriter
 import java.io.IOException
@@ -17,7 +17,7 @@ import java.net.InetAddress
  * The expected type of target depends on the callback invoked: NewPaymentFragment for the refresh,
  * String for subscribe.
  */
-class TempEnmlWriter(val target: Any) : RefreshCallback, d0_2<Uri>, i_2<InetAddress, Array<InetAddress>> {
+class TempEnmlWriter(val target: Any) : RefreshCallback, SingleOnSubscribe<Uri>, ThenCallback<InetAddress, Array<InetAddress>> {
 
     override fun onFragmentCallback() {
         NewPaymentFragment.handleRefreshCallback(target as NewPaymentFragment)
@@ -26,13 +26,13 @@ class TempEnmlWriter(val target: Any) : RefreshCallback, d0_2<Uri>, i_2<InetAddr
     /**
      * Expects at least one address. Only the first is wrapped, and an empty array throws.
      */
-    override fun a(input: Array<InetAddress>): b_2<InetAddress> {
+    override fun then(input: Array<InetAddress>): Future<InetAddress> {
         // Reads the static field; its value is not used
         com.koushikdutta.async.k_2.k
-        return h_2(input[0])
+        return SimpleFuture(input[0])
     }
 
-    override fun subscribe(e: b0_2<Uri>) {
+    override fun subscribe(e: SingleEmitter<Uri>) {
         val content = target as String
         val enmlFile = AudioFileHelper.createFile("temp_" + System.currentTimeMillis() + ".enml", false)
         // A failed file creation is reported through onError as an IOException, not thrown.

@@ -2,7 +2,7 @@ package com.evernote.payment
 
 import com.evernote.paymentNew.PayTab.base.BasePaymentFragment
 import app.config2.ConfigManager
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONArray
 import app.payment3.PaymentFlowUtils
 

@@ -9,7 +9,7 @@ import com.evernote.ui.new_tier.PaymentWay
 import com.evernote.ui.new_tier.ServiceLevelSkuData
 import com.evernote.ui.new_tier.ServicePeriodListSkuData
 import com.evernote.ui.new_tier.ServicePeriodSkuData
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.text.DecimalFormat
 
 abstract class BaseSkuListAdapter<VH : RecyclerView.ViewHolder>(

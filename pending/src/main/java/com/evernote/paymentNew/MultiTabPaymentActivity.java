@@ -15,7 +15,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
-import logging.Logger;
+import logging3.Timber;
 import offer.OfferType;
 import app.payment3.PaymentArgs;
 
@@ -169,7 +169,7 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
         }
         Throwable error = k_2.exceptionOrNull_impl(result);
         if (error != null) {
-            if (Logger.isLoggable(6, null)) {
+            if (Timber.isLoggable(6, null)) {
                 androidx.core.graphics.d_2.g(error,
                         android.support.v4.media.d_2.f("CashierHelper targetPeanutWalnutClass throw exception:::"), 6,
                         null, null);

@@ -4,16 +4,15 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.airbnb.lottie.h0
 import com.evernote.AppPrefs
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.AccountSettings
 
 object PaymentUtils {
 
     @JvmStatic
     fun getPaddingArray(): IntArray {
-        return h0.e(4)
+        return intArrayOf(1, 2, 3, 4)
     }
 
     /**
@@ -41,7 +40,7 @@ object PaymentUtils {
     fun getAccountSession(
         accountUserId: Long,
         lastOpenedUserId: AppPrefs.LongPref,
-        serviceAccount: Account
+        serviceAccount: Account2
     ): AccountSettings? {
         lastOpenedUserId.set(accountUserId)
         return serviceAccount.statsTracker

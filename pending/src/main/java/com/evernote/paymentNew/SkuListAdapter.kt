@@ -19,8 +19,8 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.new_tier.ServiceLevelSkuData
 import com.evernote.ui.new_tier.ServicePeriodSkuData
 import com.obnevio.R
-import logging.AppLog
-import tier.ServiceLevel
+import logging3.Timber as AppLog
+import app.image.ServiceLevel
 
 /**
  * Adapter over periodSkus, the selectable period SKUs of one service level. Selection state is

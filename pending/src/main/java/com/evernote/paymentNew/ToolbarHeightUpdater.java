@@ -2,13 +2,13 @@ package com.evernote.paymentNew;
 
 import android.view.ViewGroup;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 import app.helper.CommonUtils;
 
 /**
  * Sets the title bar's height to a fixed 56dp plus the status-bar height in pixels.
  */
-public final class ToolbarHeightUpdater implements l_2 {
+public final class ToolbarHeightUpdater implements Function1 {
     public final MultiTabPaymentActivity activity;
     public final int extraHeight;
 

@@ -2,8 +2,6 @@ package com.evernote.preferences;
 
 import android.content.SharedPreferences;
 
-import io.sentry.android.core.internal.util.r_2;
-import io.sentry.l0_2;
 
 public final class DelegatingRunnable implements Runnable {
    public final int kind;
@@ -18,14 +16,12 @@ public final class DelegatingRunnable implements Runnable {
 
    @Override
    public final void run() {
-      // Kind 0 stops preference observation. Every other kind goes to r_2.a. target and argument
-      // must have the types cast for their kind, or run throws ClassCastException.
+      // Kind 0 stops preference observation; other kinds do nothing. target and argument must
+      // have the types cast for their kind, or run throws ClassCastException.
       switch(this.kind) {
       case 0:
          PreferenceObservable.stopObserving((PreferenceObservable)this.target, (SharedPreferences.OnSharedPreferenceChangeListener)this.argument);
          break;
-      default:
-         r_2.a((r_2)this.target, (l0_2)this.argument);
       }
 
    }

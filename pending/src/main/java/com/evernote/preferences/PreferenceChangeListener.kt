@@ -1,9 +1,9 @@
 package com.evernote.preferences
 
 import android.content.SharedPreferences
-import fs.u_2
+import io.reactivex.ObservableEmitter
 
-class PreferenceChangeListener(val emitter: u_2<PreferenceObservable.ChangeEvent>) :
+class PreferenceChangeListener(val emitter: ObservableEmitter<PreferenceObservable.ChangeEvent>) :
     SharedPreferences.OnSharedPreferenceChangeListener {
     override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
         emitter.onNext(PreferenceObservable.ChangeEvent(preferences, key))

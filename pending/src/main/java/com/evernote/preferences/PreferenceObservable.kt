@@ -1,13 +1,13 @@
 package com.evernote.preferences
 
 import android.content.SharedPreferences
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.Disposables
 
 class PreferenceObservable(private val preferences: SharedPreferences) {
     data class ChangeEvent(val preferences: SharedPreferences, val key: String)
 
-    fun observe(emitter: u_2<ChangeEvent>) {
+    fun observe(emitter: ObservableEmitter<ChangeEvent>) {
         val listener = PreferenceChangeListener(emitter)
         preferences.registerOnSharedPreferenceChangeListener(listener)
         emitter.setDisposable(Disposables.c { preferences.unregisterOnSharedPreferenceChangeListener(listener) })

@@ -9,20 +9,20 @@ import com.evernote.store.StoreProvider;
  * Builds a new PrefsStore on every get(); all three providers are queried each time, so this
  * factory keeps no instance of its own.
  */
-public final class PrefsStoreFactory implements j.c.b
+public final class PrefsStoreFactory implements dagger.internal.Factory
 {
-    private final s.a.a<SharedPreferences> preferencesProvider;
+    private final javax.inject.Provider<SharedPreferences> preferencesProvider;
 
-    private final s.a.a<StoreProvider> storeProvider;
+    private final javax.inject.Provider<StoreProvider> storeProvider;
 
     /**
      * Supplies a TimeSource, which is passed as PrefsStore's third argument.
      */
-    private final s.a.a<TimeSource> loggerProvider;
+    private final javax.inject.Provider<TimeSource> loggerProvider;
 
-    public PrefsStoreFactory(s.a.a<SharedPreferences> preferencesProvider,
-                             s.a.a<StoreProvider> storeProvider,
-                             s.a.a<TimeSource> loggerProvider)
+    public PrefsStoreFactory(javax.inject.Provider<SharedPreferences> preferencesProvider,
+                             javax.inject.Provider<StoreProvider> storeProvider,
+                             javax.inject.Provider<TimeSource> loggerProvider)
     {
         this.preferencesProvider = preferencesProvider;
         this.storeProvider = storeProvider;

@@ -72,7 +72,7 @@ import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.PromoUtil;
 import com.evernote.util.SearchUtils;
 import com.evernote.util.ToastUtils;
@@ -95,7 +95,7 @@ import note.category.NoteCategory;
 import app.provider.SdCardUtil;
 import codec.Base64Codec;
 import crashlog.CrashLog;
-import logging.Logger;
+import logging2.Logger2;
 import errors.DbPathException;
 
 import lombok.SneakyThrows;
@@ -110,7 +110,7 @@ import java.util.Locale;
  */
 public class AccountDbHelper extends SQLiteOpenHelper {
 
-    static final Logger LOG = Logger.forClass(AccountDbHelper.class);
+    static final Logger2 LOG = Logger2.forClass(AccountDbHelper.class);
 
     public static final int FLAG_NONE = 0;
 
@@ -754,7 +754,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
                             File target = new File(AccountUtils.file().getUnsavedNotesDirectory());
                             if (source.exists()) {
-                                FileUtils3.copyDirContents(source, target);
+                                FileUtils2.copyDirContents(source, target);
                             }
                             LOG.debug("... done", null);
                         }

@@ -1,5 +1,6 @@
 package com.evernote.provider;
 
+import com.evernote.util.FileUtils2;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -22,10 +23,10 @@ import com.evernote.api.errors.EvernoteSystemException;
 import com.evernote.api.errors.EvernoteUserException;
 import com.evernote.api.services.NoteStoreClient;
 import com.evernote.api.types.LinkInfoRequest;
-import com.evernote.api.types.NotebookRestrictions;
+import app.image.NotebookRestrictions;
 import com.evernote.api.types.RecipientSettings;
 import com.evernote.api.types.RecipientStatus;
-import com.evernote.api.types.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.asynctask.MoveNotesAsyncTask;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteSession;
@@ -261,7 +262,7 @@ public class CancelClickListener{
             try{
                 if (path != null && path.exists()){
                     if (path.isDirectory())
-                        FileUtil.deleteRecursively(path);
+                        FileUtils2.deleteRecursive(path);
                     else
                         path.delete();
                 }
@@ -440,7 +441,7 @@ public class CancelClickListener{
                                 try{
                                     File tmp = new File(account.getFileHelper().getNoteDirPath(noteGuid, false, false));
                                     if (tmp.exists() && tmp.isDirectory()){
-                                        FileUtil.deleteRecursively(tmp);
+                                        FileUtils2.deleteRecursive(tmp);
                                         // The per-note parent directory is removed only once it is
                                         // empty.
                                         File parent = tmp.getParentFile();
@@ -618,12 +619,12 @@ public class CancelClickListener{
                 if (tmp.exists()){
                     // 86,400,000 ms is 24 hours. 604,800,000 ms is 7 × 24 hours, used for the
                     // default temp dir below.
-                    FileUtil.deleteOlderThan(tmp, 86400000L, false);
+                    FileUtils2.deleteFilesOlderThan(tmp, 86400000L, false);
                 }
             }
             final File defaultTemp = new File(Global.file().getDefaultTempPath());
             if (defaultTemp.exists()){
-                FileUtil.deleteOlderThan(defaultTemp, 604800000L, false);
+                FileUtils2.deleteFilesOlderThan(defaultTemp, 604800000L, false);
             }
         }catch (Exception e){
             logger.error("cleanOldTempFiles failed: ", e);
@@ -785,14 +786,14 @@ public class CancelClickListener{
         try{
             // Each trash directory is deleted in its own try, so one failure does not stop the
             // other. The progress report after each step may throw CancelException.
-            FileUtil.deleteRecursively(new File(Global.file().getRootTrashPath(false)));
+            FileUtils2.deleteRecursive(new File(Global.file().getRootTrashPath(false)));
         }catch (Exception e){
             logger.error("clearCache::", e);
         }
         FileUtil.ProgressCallback.report(cb, "ProviderUtils.clearCache");
 
         try{
-            FileUtil.deleteRecursively(new File(Global.file().getTrashPath(false)));
+            FileUtils2.deleteRecursive(new File(Global.file().getTrashPath(false)));
         }catch (Exception e){
             logger.error("clearCache::", e);
         }
@@ -1112,7 +1113,7 @@ public class CancelClickListener{
         }
 
         File noteCacheDir = new File(account.getFileHelper().getNoteDirPath(guid, linked, false));
-        FileUtil.deleteRecursively(noteCacheDir);
+        FileUtils2.deleteRecursive(noteCacheDir);
 
         // delete parent directory if empty
         File parent = noteCacheDir.getParentFile();

@@ -12,7 +12,7 @@ import dbutil.DatabaseActions;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging2.Logger2;
 import plugins.ObservableFactory;
-import reactive.Single;
+import io.reactivex.Single;
 import storage.InvalidQueryException;
 
 import java.util.concurrent.Callable;

@@ -2,10 +2,10 @@ package com.evernote.provider;
 
 import android.database.Cursor;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 class CursorCloser
-  implements f_2
+  implements Consumer
 {
   CursorCloser(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask) {}
   

@@ -1,9 +1,9 @@
 package com.evernote.provider;
 
-import js.j_2;
+import io.reactivex.functions.Predicate;
 
 class LinkedNotebookTimeoutHandler
-  implements j_2
+  implements Predicate
 {
   final String notebookName;
   

@@ -1,9 +1,9 @@
 package com.evernote.provider;
 
-import js.j_2;
+import io.reactivex.functions.Predicate;
 
 class LinkedSearchErrorHandler
-  implements j_2
+  implements Predicate
 {
   LinkedSearchErrorHandler(SearchHelper.SearchHelperImpl.LinkedSearchListener paramLinkedSearchListener) {}
   

@@ -2,13 +2,13 @@ package com.evernote.provider;
 
 import android.database.Cursor;
 
-import js.j_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Keeps only cursors with at least one row.
  */
 class NonEmptyCursorPredicate
-  implements j_2
+  implements Predicate
 {
   NonEmptyCursorPredicate(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask) {}
   

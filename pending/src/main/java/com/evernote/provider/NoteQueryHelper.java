@@ -47,7 +47,7 @@ import io.reactivex.internal.operators.single.SingleJust;
 
 import lock.DraftLockManager;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import app.image.LinkedNotebook;
 import app.image.LockState;
@@ -67,7 +67,7 @@ import java.util.Objects;
 
 public abstract class NoteQueryHelper {
 
-    protected static final Logger LOG = Logger.forClass(NoteQueryHelper.class);
+    protected static final Logger2 LOG = Logger2.forClass(NoteQueryHelper.class);
 
     private static int recentLimit = 10;
 
@@ -84,7 +84,7 @@ public abstract class NoteQueryHelper {
             " FROM linked_notes LEFT JOIN snippets_table ON linked_notes.guid=snippets_table.note_guid LEFT JOIN linked_resources ON linked_notes.guid=linked_resources.note_guid WHERE linked_notes.is_active=1 AND linked_notes.dirty=0";
 
     @NonNull
-    public abstract fs.a0_2<String> getGuidSingle(@NonNull String guid);
+    public abstract io.reactivex.Single<String> getGuidSingle(@NonNull String guid);
 
     @Nullable
     public abstract Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder);
@@ -132,9 +132,9 @@ public abstract class NoteQueryHelper {
 
         @NonNull
         @Override
-        public fs.a0_2<String> getGuidSingle(@NonNull String guid) {
+        public io.reactivex.Single<String> getGuidSingle(@NonNull String guid) {
             Objects.requireNonNull(guid, "item is null");
-            return ps.a_2.k(new SingleJust<>(guid));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleJust<>(guid));
         }
 
         @Override
@@ -653,7 +653,7 @@ public abstract class NoteQueryHelper {
 
         @NonNull
         @Override
-        public fs.a0_2<String> getGuidSingle(@NonNull String guid) {
+        public io.reactivex.Single<String> getGuidSingle(@NonNull String guid) {
             return ProviderQueries.forTable("guid_updates")
                     .select("new_guid")
                     .whereEquals("old_guid", guid)

@@ -1,5 +1,6 @@
 package com.evernote.provider;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -32,7 +33,7 @@ import broadcast.Broadcasts;
 
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.SyncEvent;
@@ -70,7 +71,7 @@ import com.evernote.util.LockManager;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpsellTracking;
-import com.evernote.util.ViewUtil;
+import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
 import content.ContentValuesFactory;
@@ -84,8 +85,8 @@ import errors.NotebookNotFoundException;
 
 import functions.ScoreFunction;
 
-import io.reactivex.internal.operators.observable.h0;
-import io.reactivex.internal.operators.observable.o0_2;
+import io.reactivex.internal.operators.observable.ObservableFromCallable;
+import io.reactivex.internal.operators.observable.ObservableJust;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -98,9 +99,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import js.i_2;
+import io.reactivex.functions.Function;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import model.Contact;
 import app.image.ContactType;
@@ -140,7 +141,7 @@ import app.types.NotificationLevel;
  */
 public abstract class NotebookUtil {
 
-    protected static final Logger LOG = Logger.forTag(NotebookUtil.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(NotebookUtil.class.getSimpleName());
     /**
      * Matches control characters plus line and paragraph separators, but not ordinary spaces.
      * Spaces inside a notebook name are allowed; these characters are not.
@@ -152,9 +153,9 @@ public abstract class NotebookUtil {
      */
     private static final NotebookUtil NO_OP = new NotebookUtil() {
         @Override
-        public fs.t_2<String> getNotebookNames() {
+        public io.reactivex.Observable<String> getNotebookNames() {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -262,15 +263,15 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase, String notebookGuid) {
+        public io.reactivex.Maybe<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase, String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
 
         @Override
-        public fs.a0_2<Boolean> isWorkspaceAssociationDirty(String notebookGuid) {
+        public io.reactivex.Single<Boolean> isWorkspaceAssociationDirty(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a0_2.q(Boolean.FALSE);
+            return io.reactivex.Single.just(Boolean.FALSE);
         }
 
         @Override
@@ -365,9 +366,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<Float> getNotebookSyncProgress(String notebookGuid, boolean isLinked) {
+        public io.reactivex.Observable<Float> getNotebookSyncProgress(String notebookGuid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -389,9 +390,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 replaceNotebookGuid(String oldGuid, String newGuid) {
+        public io.reactivex.Completable replaceNotebookGuid(String oldGuid, String newGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a_2.j();
+            return io.reactivex.Completable.complete();
         }
 
         @Override
@@ -401,9 +402,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a0_2 markNotebookForSync(String guid) {
+        public io.reactivex.Single markNotebookForSync(String guid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a0_2.q(0);
+            return io.reactivex.Single.just(0);
         }
 
         @Override
@@ -429,9 +430,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness) {
+        public io.reactivex.Observable<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -446,9 +447,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 setWorkspaceAssociationDirty(String guid, boolean isDirty) {
+        public io.reactivex.Completable setWorkspaceAssociationDirty(String guid, boolean isDirty) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a_2.j();
+            return io.reactivex.Completable.complete();
         }
 
         @Override
@@ -476,9 +477,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<NoteRow> getBusinessNotebooks() {
+        public io.reactivex.Observable<NoteRow> getBusinessNotebooks() {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -488,14 +489,14 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, ts.r_2> callback) {
+        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
             LOG.warn("Called on no-op notebook util", null);
         }
 
         // This one method returns without logging.
         @Override
-        public fs.t_2<NoteRow> getDuplicateRemoteNotebooks(String guid) {
-            return fs.t_2.K();
+        public io.reactivex.Observable<NoteRow> getDuplicateRemoteNotebooks(String guid) {
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -522,7 +523,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, ts.r_2> callback) {
+        public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
             LOG.warn("Called on no-op notebook util", null);
         }
 
@@ -557,9 +558,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty) {
+        public io.reactivex.Completable updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a_2.j();
+            return io.reactivex.Completable.complete();
         }
 
         @Override
@@ -574,9 +575,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<NoteRow> getRemoteNotebook(String guid) {
+        public io.reactivex.Maybe<NoteRow> getRemoteNotebook(String guid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
 
         @Override
@@ -600,9 +601,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid) {
+        public io.reactivex.Maybe<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
 
         @Override
@@ -626,9 +627,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getNotebookStackName(String guid, boolean isLinked) {
+        public io.reactivex.Observable<String> getNotebookStackName(String guid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -657,9 +658,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a0_2<Integer> getNotebookShareCountCached(String nbGuid, boolean isLinked) {
+        public io.reactivex.Single<Integer> getNotebookShareCountCached(String nbGuid, boolean isLinked) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.a0_2.q(0);
+            return io.reactivex.Single.just(0);
         }
 
         @Override
@@ -669,9 +670,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<Account> getAccountsForNotebook(String notebookGuid) {
+        public io.reactivex.Observable<Account2> getAccountsForNotebook(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -694,9 +695,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<String> getWorkspaceGuids(String notebookGuid) {
+        public io.reactivex.Maybe<String> getWorkspaceGuids(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
 
         @Override
@@ -772,7 +773,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger log, @Nullable String notebookGuid) {
+        public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log, @Nullable String notebookGuid) {
             // Logs through the logger the caller passed in, not the class logger.
             log.warn("Called on no-op notebook util", null);
         }
@@ -789,9 +790,9 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getNotebookGuids() {
+        public io.reactivex.Observable<String> getNotebookGuids() {
             LOG.warn("Called on no-op notebook util", null);
-            return fs.t_2.K();
+            return io.reactivex.Observable.empty();
         }
 
         @Override
@@ -801,14 +802,14 @@ public abstract class NotebookUtil {
         }
     };
 
-    public static NotebookUtil forAccount(@NonNull Account account) {
+    public static NotebookUtil forAccount(@NonNull Account2 account) {
         // A new instance is built on every call, so caches such as the share-count cache are not
         // shared between callers. Accounts that are not yet initialized get the shared no-op
         // instance.
         return account.isInitialized() ? new AccountNotebookUtil(account) : NO_OP;
     }
 
-    public abstract fs.t_2<String> getNotebookNames();
+    public abstract io.reactivex.Observable<String> getNotebookNames();
 
     public abstract boolean isBusinessNotebook(String nbGuid);
 
@@ -846,9 +847,9 @@ public abstract class NotebookUtil {
 
     public abstract boolean isStackDirty(String notebookGuid);
 
-    public abstract fs.m_2<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase, String notebookGuid);
+    public abstract io.reactivex.Maybe<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase, String notebookGuid);
 
-    public abstract fs.a0_2<Boolean> isWorkspaceAssociationDirty(String notebookGuid);
+    public abstract io.reactivex.Single<Boolean> isWorkspaceAssociationDirty(String notebookGuid);
 
     public abstract Boolean isNotebookLocked(String notebookGuid);
 
@@ -882,7 +883,7 @@ public abstract class NotebookUtil {
     @NonNull
     public abstract List<Contact> getNotebookRecipients(String guid);
 
-    public abstract fs.t_2<Float> getNotebookSyncProgress(String notebookGuid, boolean isLinked);
+    public abstract io.reactivex.Observable<Float> getNotebookSyncProgress(String notebookGuid, boolean isLinked);
 
     public abstract int getNotebookSharedStatus(String notebookGuid);
 
@@ -891,11 +892,11 @@ public abstract class NotebookUtil {
     @NonNull
     public abstract List<Integer> getNotebookSharedUserIds(String notebookGuid);
 
-    public abstract fs.a_2 replaceNotebookGuid(String oldGuid, String newGuid);
+    public abstract io.reactivex.Completable replaceNotebookGuid(String oldGuid, String newGuid);
 
     public abstract long getNotebookSizeBytes(String notebookGuid, boolean isLinked);
 
-    public abstract fs.a0_2 markNotebookForSync(String guid);
+    public abstract io.reactivex.Single markNotebookForSync(String guid);
 
     public abstract int countNotebookShareRecipients(String notebookGuid, boolean isLinked);
 
@@ -905,13 +906,13 @@ public abstract class NotebookUtil {
 
     public abstract void setNotebookOffline(String guid, boolean isLinked, boolean offline);
 
-    public abstract fs.t_2<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness);
+    public abstract io.reactivex.Observable<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness);
 
     public abstract void setNotebookOrder(String guid, boolean linked, long order);
 
     public abstract String getNotebookGuidOf(String linkedNotebookGuid);
 
-    public abstract fs.a_2 setWorkspaceAssociationDirty(String guid, boolean isDirty);
+    public abstract io.reactivex.Completable setWorkspaceAssociationDirty(String guid, boolean isDirty);
 
     public abstract int countOwnedSharedNotebooks();
 
@@ -922,14 +923,14 @@ public abstract class NotebookUtil {
     @WorkerThread
     public abstract boolean renameNotebookGuid(String oldGuid, String newGuid) throws IOException;
 
-    public abstract fs.t_2<NoteRow> getBusinessNotebooks();
+    public abstract io.reactivex.Observable<NoteRow> getBusinessNotebooks();
 
     public abstract NotebookQueries.NotebookState readNotebookState(Cursor cursor, NotebookQueries.NotebookState state, boolean isBusiness);
 
     @WorkerThread
-    public abstract void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, ts.r_2> callback);
+    public abstract void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback);
 
-    public abstract fs.t_2<NoteRow> getDuplicateRemoteNotebooks(String guid);
+    public abstract io.reactivex.Observable<NoteRow> getDuplicateRemoteNotebooks(String guid);
 
     public abstract NotebookQueries.NotebookQueryResult getNotebookListItem(int type, boolean includePinned, boolean includeDue, boolean includeShared) throws Exception;
 
@@ -942,7 +943,7 @@ public abstract class NotebookUtil {
             throws Exception;
 
     @WorkerThread
-    public abstract void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, ts.r_2> callback);
+    public abstract void updatePrivateLockStatus(String notebookGuid, LockState targetStatus, @Nullable bt.l_2<Boolean, kotlin.Unit> callback);
 
     public abstract boolean isNotebookShareable(String notebookGuid);
 
@@ -954,13 +955,13 @@ public abstract class NotebookUtil {
 
     public abstract List<String> getLockedNotebookGuids();
 
-    public abstract fs.a_2 updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty);
+    public abstract io.reactivex.Completable updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty);
 
     public abstract void releaseNotebookResult(NotebookQueries.NotebookQueryResult result, String tag);
 
     public abstract Map<Integer, AvatarEntry> getNotebookAvatars(Context context, String guid, boolean isLinked);
 
-    public abstract fs.m_2<NoteRow> getRemoteNotebook(String guid);
+    public abstract io.reactivex.Maybe<NoteRow> getRemoteNotebook(String guid);
 
     public abstract Dialog createDeleteNotebookDialog(String guid, String name, EvernoteFragment fragment, EvernoteFragmentActivity activity);
 
@@ -969,7 +970,7 @@ public abstract class NotebookUtil {
     @NonNull
     public abstract NameCheckResult validateNotebookName(String title, boolean isLinked);
 
-    public abstract fs.m_2<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid);
+    public abstract io.reactivex.Maybe<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid);
 
     @NonNull
     public abstract NameCheckResult validateAndFixNotebookName(String title, boolean isLinked);
@@ -978,7 +979,7 @@ public abstract class NotebookUtil {
 
     public abstract boolean hasNoteInNotebook(String noteGuid, String notebookGuid, boolean checkSharedNotebooks);
 
-    public abstract fs.t_2<String> getNotebookStackName(String guid, boolean isLinked);
+    public abstract io.reactivex.Observable<String> getNotebookStackName(String guid, boolean isLinked);
 
     public abstract boolean notebookNameExists(String name, boolean includeShareNames, boolean linked);
 
@@ -989,11 +990,11 @@ public abstract class NotebookUtil {
 
     public abstract int countWorkspaceLessNotebooks();
 
-    public abstract fs.a0_2<Integer> getNotebookShareCountCached(String nbGuid, boolean isLinked);
+    public abstract io.reactivex.Single<Integer> getNotebookShareCountCached(String nbGuid, boolean isLinked);
 
     public abstract NotebookRestrictions getNotebookPermissions(String notebookGuid);
 
-    public abstract fs.t_2<Account> getAccountsForNotebook(String notebookGuid);
+    public abstract io.reactivex.Observable<Account2> getAccountsForNotebook(String notebookGuid);
 
     public abstract int getNotebookLinkedUpdateCount(@NonNull String notebookGuid);
 
@@ -1001,7 +1002,7 @@ public abstract class NotebookUtil {
 
     public abstract int getNotebookUsn(String guid, boolean isLinked);
 
-    public abstract fs.m_2<String> getWorkspaceGuids(String notebookGuid);
+    public abstract io.reactivex.Maybe<String> getWorkspaceGuids(String notebookGuid);
 
     public abstract Intent createBusinessNotebookIntent(String notebookGuid, String notebookName, int permissions, boolean published);
 
@@ -1031,14 +1032,14 @@ public abstract class NotebookUtil {
      */
     public abstract List<NoteRow> getBusinessNotebooksNeedingCatchUp();
 
-    public abstract void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger log, @Nullable String notebookGuid);
+    public abstract void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log, @Nullable String notebookGuid);
 
     public abstract List<String> getStackNamesForBusiness() throws Exception;
 
     @WorkerThread
     public abstract void removeNotebookCaches(String guid);
 
-    public abstract fs.t_2<String> getNotebookGuids();
+    public abstract io.reactivex.Observable<String> getNotebookGuids();
 
     public abstract boolean hasNotebookInStack(String guid);
 
@@ -1138,22 +1139,22 @@ public abstract class NotebookUtil {
          * Holds at most 250 notebooks' share counts; the least recently used entry is dropped
          * beyond that.
          */
-        private final LruCache<String, fs.a0_2<Integer>> shareCountCache = new LruCache<>(250);
-        private final Account account;
+        private final LruCache<String, io.reactivex.Single<Integer>> shareCountCache = new LruCache<>(250);
+        private final Account2 account;
         private final NotebookQueries notebookStore;
 
-        AccountNotebookUtil(Account account) {
+        AccountNotebookUtil(Account2 account) {
             this.account = account;
             notebookStore = new NotebookQueries(account);
         }
 
         @Override
-        public fs.t_2<String> getNotebookNames() {
+        public io.reactivex.Observable<String> getNotebookNames() {
             NotebookQueries store = notebookStore;
             if (store != null) {
                 return store.columnValues("name");
             }
-            return ps.a_2.j(new o0_2<>(""));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
         }
 
         @Override
@@ -1444,7 +1445,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase,
+        public io.reactivex.Maybe<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase writableDatabase,
                 String notebookGuid) {
             return ProviderQueries.forUri(EvernoteContract.LinkedNotebooks.CONTENT_URI)
                     .columns(SyncService.NOTEBOOK_COLUMNS)
@@ -1452,7 +1453,7 @@ public abstract class NotebookUtil {
                     .executeAsync(account, LinkedNotebookInfo.CURSOR_CONVERTER)
                     .G0(DatabaseSchedulers.forDatabase(writableDatabase))
                     .O()
-                    .p(new js.j_2() {
+                    .p(new io.reactivex.functions.Predicate() {
                         @Override
                         public boolean test(Object error) throws Exception {
                             LOG.error("Exception while querying for notebook name", (Throwable) error);
@@ -1462,7 +1463,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a0_2<Boolean> isWorkspaceAssociationDirty(String notebookGuid) {
+        public io.reactivex.Single<Boolean> isWorkspaceAssociationDirty(String notebookGuid) {
             return ProviderQueries.forTable("remote_notebooks")
                     .columns("workspace_association_dirty")
                     .where("notebook_guid=?")
@@ -1498,12 +1499,12 @@ public abstract class NotebookUtil {
             if (downloadedCheck) {
                 String notebookGuid = getNotebookGuidOf(linkedNbGuid);
                 if (notebookGuid != null) {
-                    return (Boolean) account.getNotebookDao().findByGuid(notebookGuid).r(new i_2() {
+                    return (Boolean) account.getNotebookDao().findByGuid(notebookGuid).r(new Function() {
                         @Override
                         public Object apply(Object notebook) throws Exception {
                             return Boolean.TRUE;
                         }
-                    }).v(new i_2() {
+                    }).v(new Function() {
                         @Override
                         public Object apply(Object error) throws Exception {
                             return Boolean.FALSE;
@@ -1712,11 +1713,11 @@ public abstract class NotebookUtil {
          * resource sync event for this notebook. It ends once progress reaches 1.0.
          */
         @Override
-        public fs.t_2<Float> getNotebookSyncProgress(final String notebookGuid, final boolean isLinked) {
+        public io.reactivex.Observable<Float> getNotebookSyncProgress(final String notebookGuid, final boolean isLinked) {
             // An empty guid is treated as fully downloaded, and nothing is queried.
             if (TextUtils.isEmpty(notebookGuid)) {
                 LOG.error("notebookGuid is empty", null);
-                return fs.t_2.d0(1.0F);
+                return io.reactivex.Observable.just(1.0F);
             }
 
             // Compute the notebook download progress
@@ -1726,10 +1727,10 @@ public abstract class NotebookUtil {
                     return computeNotebookDownloadProgress(notebookGuid, isLinked);
                 }
             };
-            fs.t_2 initialProgress = ps.a_2.j(new h0<>(computeProgress)).G0(qs.a_2.c());
+            io.reactivex.Observable initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(computeProgress)).G0(io.reactivex.schedulers.Schedulers.io());
 
             // Recompute whenever the sync reports progress for this notebook; stop once we reach 100%
-            return fs.t_2.g0(SyncService.eventsOf(SyncEvent.ContentDone.class).M(new js.j_2() {
+            return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent.ContentDone.class).M(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     SyncEvent.ContentDone event = (SyncEvent.ContentDone) value;
@@ -1738,24 +1739,24 @@ public abstract class NotebookUtil {
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent.class), SyncService.eventsOf(SyncEvent.ResourceDone.class).M(new js.j_2() {
+            }).j(SyncEvent.class), SyncService.eventsOf(SyncEvent.ResourceDone.class).M(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     SyncEvent.ResourceDone event = (SyncEvent.ResourceDone) value;
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent.class)).f0(new i_2() {
+            }).j(SyncEvent.class)).f0(new Function() {
                 @Override
                 public Object apply(Object event) throws Exception {
                     return computeNotebookDownloadProgress(notebookGuid, isLinked);
                 }
-            }).A0(initialProgress).K0(new js.j_2() {
+            }).A0(initialProgress).K0(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
                     return (Float) value >= 1.0F;
                 }
-            }).n0(hs.a_2.b());
+            }).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1867,7 +1868,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 replaceNotebookGuid(String oldGuid, String newGuid) {
+        public io.reactivex.Completable replaceNotebookGuid(String oldGuid, String newGuid) {
             // Only the workspace mapping table is rewritten here; other tables keep the old guid.
             ContentWriter writer = ContentWriter.create(account);
             writer.table = "workspaces_to_notebook";
@@ -1883,7 +1884,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a0_2 markNotebookForSync(String guid) {
+        public io.reactivex.Single markNotebookForSync(String guid) {
             // The guid is recorded as the recent notebook before the row is marked dirty.
             account.getAccountInfo().setRecentNotebookGuid(guid);
             ContentWriter writer = ContentWriter.create(account);
@@ -2108,8 +2109,8 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness) {
-            fs.t_2 stream;
+        public io.reactivex.Observable<String> getOfflineNotebookGuids(boolean linked, boolean includeBusiness) {
+            io.reactivex.Observable stream;
             if (linked) {
                 ProviderQueries.UriQueryBuilder queryBuilder = ProviderQueries
                         .forUri(EvernoteContract.LinkedNotebooks.CONTENT_URI)
@@ -2138,13 +2139,13 @@ public abstract class NotebookUtil {
                         .whereEquals("offline", "1")
                         .executeAsync(account, Converter.STRING);
             }
-            stream.p0(fs.t_2.K()).G(new js.f_2() {
+            stream.p0(io.reactivex.Observable.empty()).G(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object error) throws Exception {
                     LOG.error("Failed to get offline notebook guids", (Throwable) error);
                 }
             });
-            return stream.G0(qs.a_2.c());
+            return stream.G0(io.reactivex.schedulers.Schedulers.io());
         }
 
         @Override
@@ -2172,7 +2173,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<NoteRow> getRemoteNotebook(String guid) {
+        public io.reactivex.Maybe<NoteRow> getRemoteNotebook(String guid) {
             Callable result = new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -2184,7 +2185,7 @@ public abstract class NotebookUtil {
                             .orNull();
                 }
             };
-            return ps.a_2.i(new io.reactivex.internal.operators.maybe.l_2<>(result));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(result));
         }
 
         @Override
@@ -2209,7 +2210,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 setWorkspaceAssociationDirty(String guid, boolean isDirty) {
+        public io.reactivex.Completable setWorkspaceAssociationDirty(String guid, boolean isDirty) {
             // Rows are matched by notebook_guid, not by their own guid.
             ContentWriter writer = ContentWriter.create(account);
             writer.table = "remote_notebooks";
@@ -2406,7 +2407,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a0_2<Integer> getNotebookShareCountCached(final String guid, final boolean isLinked) {
+        public io.reactivex.Single<Integer> getNotebookShareCountCached(final String guid, final boolean isLinked) {
             // The key must be built the same way as in removeNotebookShareCache, or removal will
             // miss the entry.
             String cacheKey = androidx.appcompat.view.a_2.c("notebook_shares_", guid);
@@ -2414,7 +2415,7 @@ public abstract class NotebookUtil {
             // computation instead of starting two remote requests. Entries stay until evicted or
             // removed by removeNotebookCaches.
             synchronized (shareCountCache) {
-                fs.a0_2 result = shareCountCache.get(cacheKey);
+                io.reactivex.Single result = shareCountCache.get(cacheKey);
                 if (result == null) {
                     Callable computation = new Callable() {
                         @Override
@@ -2422,7 +2423,7 @@ public abstract class NotebookUtil {
                             return countNotebookShareRecipients(guid, isLinked);
                         }
                     };
-                    result = ps.a_2.k(new io.reactivex.internal.operators.single.s_2<>(computation)).e();
+                    result = io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(computation)).e();
                     shareCountCache.put(cacheKey, result);
                 }
                 return result;
@@ -2505,12 +2506,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<Account> getAccountsForNotebook(final String notebookGuid) {
-            return fs.t_2.X(AccountUtils.accountManager().getAccounts()).n0(qs.a_2.c())
+        public io.reactivex.Observable<Account2> getAccountsForNotebook(final String notebookGuid) {
+            return io.reactivex.Observable.fromIterable(AccountUtils.accountManager().getAccounts()).n0(io.reactivex.schedulers.Schedulers.io())
                     .q(RxFilters.byScore(new ScoreFunction() {
                         @Override
                         public int apply(Object value) throws Exception {
-                            Account candidate = (Account) value;
+                            Account2 candidate = (Account2) value;
                             boolean businessUser = candidate.getAccountInfo().isBusinessUser();
                             if (businessUser && candidate.isUsable()) {
                                 // getBusinessId returns -1 for a missing row, so `<= 0` covers
@@ -2583,7 +2584,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<String> getWorkspaceGuids(String notebookGuid) {
+        public io.reactivex.Maybe<String> getWorkspaceGuids(String notebookGuid) {
             return ProviderQueries.forTable("workspaces_to_notebook")
                     .columns("workspace_guid")
                     .where("notebook_guid=?")
@@ -2671,7 +2672,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, ts.r_2> callback) {
+        public void updateAllNotebooksUnlocked(@Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
             try {
                 ContentWriter writer = ContentWriter.create(account);
                 writer.table = "notebooks";
@@ -2702,10 +2703,10 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<NoteRow> getBusinessNotebooks() {
+        public io.reactivex.Observable<NoteRow> getBusinessNotebooks() {
             // A business id of 0 means the account has no business, so nothing is queried.
             if (account.getAccountInfo().getBusinessId() == 0) {
-                return fs.t_2.K();
+                return io.reactivex.Observable.empty();
             }
             return ProviderQueries.forTable("remote_notebooks")
                     .where("business_id=?")
@@ -2714,11 +2715,11 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<NoteRow> getDuplicateRemoteNotebooks(String guid) {
+        public io.reactivex.Observable<NoteRow> getDuplicateRemoteNotebooks(String guid) {
             return ProviderQueries.forTable("remote_notebooks")
                     .whereEquals("notebook_guid", guid)
                     .executeAsync(account, CursorRowConverter.INSTANCE)
-                    .S(new i_2() {
+                    .S(new Function() {
                         @Override
                         public Object apply(Object value) throws Exception {
                             NoteRow row = (NoteRow) value;
@@ -2773,10 +2774,10 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.a_2 updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty) {
+        public io.reactivex.Completable updateWorkspaceAssociation(String linkedNbGuid, String workspaceGuid, boolean markDirty) {
             try {
                 SQLiteDatabase db = account.getDatabase().getWritableDatabase();
-                js.a_2 transaction = new js.a_2() {
+                io.reactivex.functions.Action transaction = new io.reactivex.functions.Action() {
                     @Override
                     public void run() throws Exception {
                         // The existence check and the write share one transaction, so a concurrent
@@ -2829,11 +2830,11 @@ public abstract class NotebookUtil {
                         }
                     }
                 };
-                return ps.a_2.g(new io.reactivex.internal.operators.completable.f_2(transaction))
+                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.f_2(transaction))
                         .w(DatabaseSchedulers.forDatabase(db));
             } catch (IOException e) {
                 LOG.error("Failed to open database in updateWorkspaceAssociation", e);
-                return ps.a_2.g(new io.reactivex.internal.operators.completable.e_2(e));
+                return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.e_2(e));
             }
         }
 
@@ -2918,7 +2919,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.m_2<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid) {
+        public io.reactivex.Maybe<NoteRow> getRemoteNotebooksByNotebookGuid(String notebookGuid) {
             return ProviderQueries.forTable("remote_notebooks")
                     .where("notebook_guid=?")
                     .args(notebookGuid)
@@ -2998,7 +2999,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getNotebookStackName(String notebookGuid, boolean isLinkedNotebook) {
+        public io.reactivex.Observable<String> getNotebookStackName(String notebookGuid, boolean isLinkedNotebook) {
             ProviderQueries.TableQueryBuilder queryBuilder = new ProviderQueries.TableQueryBuilder();
             if (isLinkedNotebook) {
                 queryBuilder.from("remote_notebooks").columns("stack").where("guid=?");
@@ -3045,7 +3046,7 @@ public abstract class NotebookUtil {
 
         @Override
         public void updatePrivateLockStatus(String notebookGuid, LockState targetStatus,
-                @Nullable bt.l_2<Boolean, ts.r_2> callback) {
+                @Nullable bt.l_2<Boolean, kotlin.Unit> callback) {
             // With an empty guid or a null target state nothing is written and the callback is
             // never invoked.
             if (!TextUtils.isEmpty(notebookGuid) && targetStatus != null) {
@@ -3158,7 +3159,7 @@ public abstract class NotebookUtil {
             messageView.setText(new SpannableString(Html.fromHtml(message)));
             confirmText.setHint(" " + activity.getString(R.string.delete));
             try {
-                DisplayUtils.showKeyboardDelayed(confirmText, 200);
+                KeyboardUtils.showKeyboardDelayed(confirmText, 200);
             } catch (Exception e) {
                 LOG.debug("Couldn't set keyboard focus on delete notebook dialog", null);
             }
@@ -3191,7 +3192,7 @@ public abstract class NotebookUtil {
                     if (confirmDeleteNotebook(activity, confirmText, guid, fragment)) {
                         dialogInterface.dismiss();
                     } else {
-                        ViewUtil.setBackground(confirmText,
+                        ViewUtil2.setBackground(confirmText,
                                 activity.getResources().getDrawable(R.drawable.textfield_error_holo_light));
                         // 0 is View.VISIBLE; it shows the error row under the field.
                         errorMessage.setVisibility(0);
@@ -3208,7 +3209,7 @@ public abstract class NotebookUtil {
                         if (confirmDeleteNotebook(activity, confirmText, guid, fragment)) {
                             dialog.dismiss();
                         } else {
-                            ViewUtil.setBackground(confirmText,
+                            ViewUtil2.setBackground(confirmText,
                                     activity.getResources().getDrawable(R.drawable.textfield_error_holo_light));
                             errorMessage.setVisibility(0);
                             confirmText.setTextColor(activity.getResources().getColor(R.color.list_text_color));
@@ -3315,7 +3316,7 @@ public abstract class NotebookUtil {
                 GtmTestStore testStore) {
             // Tablet layouts get the two reminder-style actions ("got it" and "remind me") with
             // the offline body text. Other layouts get "not now" and an upgrade action.
-            boolean isFreeSpace = DisplayUtils.isTabletLayout(activity);
+            boolean isFreeSpace = DisplayUtils.isTablet(activity);
             String trackingId = androidx.appcompat.view.a_2.c(tracker, "_premium");
             String title = activity.getString(testStore.getVariant() == GtmTestVariant.B_HEADLINE_COPY
                     ? R.string.card_work_from_anywhere_title_offline
@@ -3558,7 +3559,7 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger log,
+        public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log,
                 @Nullable String notebookGuid) {
             UpsellTracking.track(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
             Tracker.trackEventWithValue(Tracker.forAccountInfo(account.getAccountInfo()),
@@ -3598,12 +3599,12 @@ public abstract class NotebookUtil {
         }
 
         @Override
-        public fs.t_2<String> getNotebookGuids() {
+        public io.reactivex.Observable<String> getNotebookGuids() {
             NotebookQueries store = notebookStore;
             if (store != null) {
                 return store.columnValues("guid");
             }
-            return ps.a_2.j(new o0_2<>(""));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(""));
         }
 
         @Override

@@ -1,9 +1,9 @@
 package com.evernote.provider;
 
-import js.j_2;
+import io.reactivex.functions.Predicate;
 
 class OnlineSearchTimeoutHandler
-  implements j_2
+  implements Predicate
 {
   OnlineSearchTimeoutHandler(OnlineSearchStoreTask paramOnlineSearchStoreTask) {}
   

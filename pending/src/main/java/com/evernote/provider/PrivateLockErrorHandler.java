@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import app.functional.UnaryFunction;
 
-public final class PrivateLockErrorHandler implements functions.Consumer {
+public final class PrivateLockErrorHandler implements io.reactivex.functions.Consumer {
     public final String notebookGuid;
     public final UnaryFunction callback;
 

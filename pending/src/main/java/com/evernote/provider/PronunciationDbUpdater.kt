@@ -14,7 +14,7 @@ import com.obnevio.everscan.bean.Pronunciation
 
 import h.z.pronunciation.db.PronunciationQuery
 
-import r.a.b0_2
+import io.reactivex.Single
 
 import java.io.File
 import java.io.FileOutputStream
@@ -26,7 +26,7 @@ class PronunciationDbUpdater(private val account: Account2) {
     private val context: Context = Evernote.getAppContext()
 
 
-    private fun copyPronunciationDbTo(s: String?): b0_2<Boolean> = b0_2.g(p0@{
+    private fun copyPronunciationDbTo(s: String?): Single<Boolean> = Single.create(p0@{
         try {
             val open = context.resources.openRawResource(R.raw.pronunciation)
             val out = FileOutputStream(s)
@@ -90,7 +90,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                         if (dbFile.exists()) {
                             dbFile.delete()
                         }
-                        copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C({
+                        copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
                             if (it) {
                                 callback.onSuccess()
                                 Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库 catch")
@@ -98,7 +98,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                             } else {
                                 callback.onFailure()
                             }
-                        }, r.a.l0.b.a.e)
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                         return
                     }
 
@@ -119,7 +119,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                                     Logger.info("TmpPronunciationDBUtil e = " + e.message)
                                 }
                                 it
-                            }.v(r.a.h0.b.a.b())
+                            }.v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C({
                                 if (it) {
                                     Logger.info("TmpPronunciationDBUtil 批量更新成功")
@@ -132,10 +132,10 @@ class PronunciationDbUpdater(private val account: Account2) {
                                 } else {
                                     callback.onFailure()
                                 }
-                            }, r.a.l0.b.a.e)
+                            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
                 } else {
-                    copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C({
+                    copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
                         if (it) {
                             callback.onSuccess()
                             Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库!!")
@@ -143,7 +143,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                         } else {
                             callback.onFailure()
                         }
-                    }, r.a.l0.b.a.e)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 }
             } catch (e: Exception) {
                 callback.onFailure()

@@ -11,7 +11,7 @@ import logging2.Logger2;
 import query.Converter;
 import query.QueryBuilder;
 import query.QueryResult;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 public class ProviderQueries {
     public static final int DEFAULT_FLAG = 0;
@@ -69,12 +69,12 @@ public class ProviderQueries {
             return run(null);
         }
 
-        public final <ResultT> Observable2<ResultT> executeAsync(Account2 account, Converter<ResultT> resultTConverter) {
+        public final <ResultT> Observable<ResultT> executeAsync(Account2 account, Converter<ResultT> resultTConverter) {
             SQLiteDatabase sqliteDB = null;
             // A null or inactive account, or a database that fails to open, gives an empty stream.
             // An opened database is released when the stream ends or is disposed.
             if (account == null || !account.isActive()) {
-                return Observable2.empty();
+                return Observable.empty();
             }
             try {
                 sqliteDB = account.getDatabase().getWritableDatabase();
@@ -84,7 +84,7 @@ public class ProviderQueries {
             if (sqliteDB != null) {
                 return runAsync(sqliteDB, resultTConverter).doFinally(DatabaseActions.release(sqliteDB));
             }
-            return Observable2.empty();
+            return Observable.empty();
         }
 
         public TableQueryBuilder groupBy(String groupBy) {
@@ -124,9 +124,9 @@ public class ProviderQueries {
             return run(account.getNotesProvider());
         }
 
-        public <ResultT> Observable2<ResultT> executeAsync(Account2 account, Converter<ResultT> resultTConverter) {
+        public <ResultT> Observable<ResultT> executeAsync(Account2 account, Converter<ResultT> resultTConverter) {
             if (account == null || !account.isActive()) {
-                return Observable2.empty();
+                return Observable.empty();
             }
             return runAsync(account.getNotesProvider(), resultTConverter);
         }

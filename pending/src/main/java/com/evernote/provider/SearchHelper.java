@@ -51,7 +51,7 @@ import io.reactivex.internal.operators.single.SingleFlatMapMaybe;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.plugins.RxJavaPlugins;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import app.model2.Note;
 import app.model2.SearchResult;
@@ -86,7 +86,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class SearchHelper {
 
-    protected static final Logger LOG = Logger.forClass(SearchHelper.class);
+    protected static final Logger2 LOG = Logger2.forClass(SearchHelper.class);
 
     /**
      * Used for inactive accounts. Every query logs a warning and returns no cursor, so callers
@@ -1784,7 +1784,7 @@ public abstract class SearchHelper {
                 } else {
                     // Tablet layouts query linked_notes through the offline index filter and
                     // return at once. Nothing is fetched from the server or cached.
-                    if (DisplayUtils.isTabletLayout(context)) {
+                    if (DisplayUtils.isTablet(context)) {
                         String queryWhere = OfflineSearchIndex.toSqlFilter(queryString);
 
                         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();

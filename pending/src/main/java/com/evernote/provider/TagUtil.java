@@ -17,7 +17,7 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.SqlUtils;
 
 import converters.Converter;
-import fs.a0_2;
+import io.reactivex.Single;
 import logging2.Logger2;
 import app.clicklisteners.TagTreeCursor;
 import app.util.CommonUtils;
@@ -190,8 +190,8 @@ public abstract class TagUtil {
       // Reports zero without logging, unlike the other members.
       @Override
       @NonNull
-      public a0_2<Integer> countTags(boolean linked) {
-        return a0_2.q(0);
+      public Single<Integer> countTags(boolean linked) {
+        return Single.just(0);
       }
 
       @Override
@@ -255,7 +255,7 @@ public abstract class TagUtil {
   public abstract TagTreeCursor listAllTags(int orderFlags) throws Exception;
 
   @NonNull
-  public abstract a0_2<Integer> countTags(boolean linked);
+  public abstract Single<Integer> countTags(boolean linked);
 
   public abstract List<String> listTagGuidsForNote(String noteGuid, boolean linked);
 
@@ -1025,7 +1025,7 @@ public abstract class TagUtil {
 
     @Override
     @NonNull
-    public a0_2<Integer> countTags(boolean linked) {
+    public Single<Integer> countTags(boolean linked) {
       return ((ProviderQueries.TableQueryBuilder)ProviderQueries.forTable(linked ? "linked_tags_table" : "tags_table").select("count(*)")).executeAsync(this.account, Converter.INTEGER).N(0);
     }
 

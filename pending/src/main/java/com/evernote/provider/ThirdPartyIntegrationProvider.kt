@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import app.component.ComponentResolver
-import di.ThirdPartyIntegrationProviderComponent
+import com.evernote.provider.ThirdPartyIntegrationProviderComponent
 import account.Account2
 import account.AccountManager2
 import com.evernote.ApplicationComponent

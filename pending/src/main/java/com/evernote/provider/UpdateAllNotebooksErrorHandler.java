@@ -2,7 +2,7 @@ package com.evernote.provider;
 
 import app.functional.UnaryFunction;
 
-public final class UpdateAllNotebooksErrorHandler implements functions.Consumer {
+public final class UpdateAllNotebooksErrorHandler implements io.reactivex.functions.Consumer {
     public final UnaryFunction callback;
 
     public UpdateAllNotebooksErrorHandler(UnaryFunction callback) {

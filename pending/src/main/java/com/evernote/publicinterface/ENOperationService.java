@@ -36,7 +36,7 @@ import com.obnevio.R;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.velvitra.dbhelper.ModelDbHelper;
 import exceptions.GuidNotFoundException;
-import jobextras.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
 import app.image.Note;
 import schedulers.RxSchedulers;
@@ -86,9 +86,9 @@ public class ENOperationService extends IntentService {
 
             if (!TextUtils.isEmpty(errorMessage)) {
                 if (creating) {
-                    ToastUtils.showToastInHandler(R.string.create_error, 0, 0);
+                    ToastUtils.show(R.string.create_error, 0, 0);
                 } else {
-                    ToastUtils.showToastInHandler(R.string.edit_error, 0, 0);
+                    ToastUtils.show(R.string.edit_error, 0, 0);
                 }
             }
 
@@ -140,7 +140,7 @@ public class ENOperationService extends IntentService {
             Intent intent = (Intent) params.getTransientExtras().getParcelable("EXTRA_INTENT");
 
             if (intent == null) {
-                JobBundle bundle = params.getExtras();
+                PersistableBundleCompat bundle = params.getExtras();
                 if (!bundle.isEmpty()) {
                     logger.debug("ENOperationJob::onRunJob(): converting bundle of size " + bundle.size() + " to intent...", null);
 

@@ -17,7 +17,7 @@ import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FileSizeFormatter;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 
 import logging2.Logger2;
 import notebook.NotebookInfo;
@@ -122,7 +122,7 @@ public class IntentNoteParser {
                     if (PermissionUtils.needsPermission(this.context, uri, 1)) {
                         PermissionExplanationActivity.awaitPermission(this.context, Permission.STORAGE, PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
                     }
-                    noteIntentData.contentSize = FileUtils3.getContentSize(this.context, uri, null) + 4096 + noteIntentData.contentSize;
+                    noteIntentData.contentSize = FileUtils2.getContentSize(this.context, uri, null) + 4096 + noteIntentData.contentSize;
                     resources.add(new DraftResource(uri, null, null));
                 }
                 if (resources.size() == 0) {
@@ -130,7 +130,7 @@ public class IntentNoteParser {
                     if (parcelableArrayList != null) {
                         for (Uri uri2 : (ArrayList<Uri>) parcelableArrayList) {
                             if (uri2 != null) {
-                                noteIntentData.contentSize = FileUtils3.getContentSize(this.context, uri2, null) + 4096 + noteIntentData.contentSize;
+                                noteIntentData.contentSize = FileUtils2.getContentSize(this.context, uri2, null) + 4096 + noteIntentData.contentSize;
                                 resources.add(new DraftResource(uri2, null, null));
                             }
                         }

@@ -2,16 +2,16 @@ package com.evernote.publicinterface
 
 import android.net.Uri
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.util.StringUtils2
 
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 
-import logging.Logger
+import logging3.Timber as Logger
 
-class SpaceLinkConverter(private val account: Account) {
+class SpaceLinkConverter(private val account: Account2) {
     private val linkPattern = ".+//[^/]+/shard/s.*/space/\\d+/.*"
     private val spaceLinkPrefix = "evernote:///space"
 
@@ -54,7 +54,7 @@ class SpaceLinkConverter(private val account: Account) {
                 val segment1 = pathSegments[1]
                 val segment2 = pathSegments[2]
                 val segment3 = pathSegments[3]
-                if (StringUtils2.isNullOrEmpty(segment1) || StringUtils2.isNullOrEmpty(segment2) || StringUtils2.isNullOrEmpty(segment3)) {
+                if (StringUtils2.isEmpty(segment1) || StringUtils2.isEmpty(segment2) || StringUtils2.isEmpty(segment3)) {
                     throw Exception("Cannot convert space native link to web (invalid segments): $nativeLink")
                 }
                 return segment3

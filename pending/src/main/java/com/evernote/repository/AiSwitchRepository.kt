@@ -6,7 +6,7 @@ import com.obnevio.ai.chat.bean.AiSwitchSyncRequest
 import com.obnevio.ai.chat.http.AiChatApi
 import device.DeviceInfo
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging3.Logger
+import logging3.Timber as Logger
 import kotlin.coroutines.resume
 
 /**
@@ -29,8 +29,8 @@ class AiSwitchRepository(
 
         @Suppress("CheckResult")
         aiApiService.getAiSwitch(xUserId, userAgent, request)
-            .G0(qs.a_2.c())
-            .n0(qs.a_2.c())
+            .G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.schedulers.Schedulers.io())
             .E0({ result ->
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_AI: requestGetAiSwitchStatus $result")
@@ -55,7 +55,7 @@ class AiSwitchRepository(
                     // Errors never throw to the caller; they surface as null.
                     continuation.resume(null)
                 }
-            }, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -70,8 +70,8 @@ class AiSwitchRepository(
 
         @Suppress("CheckResult")
         aiApiService.syncAiSwitch(xUserId, userAgent, request)
-            .G0(qs.a_2.c())
-            .n0(qs.a_2.c())
+            .G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.schedulers.Schedulers.io())
             .E0({ result ->
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_AI: requestSyncAiSwitchStatus $result")
@@ -91,6 +91,6 @@ class AiSwitchRepository(
                     // rejected.
                     continuation.resume(false)
                 }
-            }, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

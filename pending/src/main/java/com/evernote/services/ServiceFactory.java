@@ -2,19 +2,19 @@ package com.evernote.services;
 
 import android.content.Context;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 /**
- * Each get() returns a new ServiceImpl built from the current context and d_2 values.
+ * Each get() returns a new ServiceImpl built from the current context and GoogleApiAvailability values.
  */
-public final class ServiceFactory implements j.c.b
+public final class ServiceFactory implements dagger.internal.Factory
 {
-    private final s.a.a<Context> contextProvider;
+    private final javax.inject.Provider<Context> contextProvider;
 
-    private final s.a.a<d_2> apiAvailabilityProvider;
+    private final javax.inject.Provider<GoogleApiAvailability> apiAvailabilityProvider;
 
     public ServiceFactory(
-            s.a.a<Context> contextProvider, s.a.a<d_2> apiAvailabilityProvider)
+            javax.inject.Provider<Context> contextProvider, javax.inject.Provider<GoogleApiAvailability> apiAvailabilityProvider)
     {
         this.contextProvider = contextProvider;
         this.apiAvailabilityProvider = apiAvailabilityProvider;

@@ -18,13 +18,13 @@ import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils2
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.obnevio.R
 import com.obnevio.share.dialog.ShareBaseDialog
 import sharing.ShareManager
-import t1.g
+import com.bumptech.glide.request.target.SimpleTarget
 import java.io.ByteArrayOutputStream
 import java.io.File
 import kotlin.math.sqrt
@@ -139,8 +139,8 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                     else -> {
                         // The image loads asynchronously, so dismiss() and tracking below run
                         // before the share actually happens.
-                        Glide.with(context).load(shareInfo.image).into(object : g<Drawable>() {
-                            override fun f(resource: Drawable, transition: u1.d_2<in Drawable>?) {
+                        Glide.with(context).load(shareInfo.image).into(object : SimpleTarget<Drawable>() {
+                            override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                 val drawable = resource
                                 // The image URL is cleared, and the loaded bitmap is passed on
                                 // through thumbData or imageLocalPath instead.
@@ -165,7 +165,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                                     // A fixed file name, so each image share overwrites the
                                     // previous file.
                                     val f = File(context.getExternalFilesDir(null), "activity_share.png")
-                                    FileUtils3.saveBitmapAsPng(bitmap, f)
+                                    FileUtils2.saveBitmapAsPng(bitmap, f)
                                     shareInfo.imageLocalPath = f.absolutePath
                                 } else {
                                     shareInfo.thumbData = baos.toByteArray()
@@ -175,7 +175,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
 
                             // A failed load still shares, with no image data and with
                             // shareInfo.image left unchanged.
-                            override fun e(errorDrawable: Drawable?) {
+                            override fun onLoadFailed(errorDrawable: Drawable?) {
                                 ShareManager.getInstance().share(activity, channel, shareInfo)
                             }
                         })

@@ -24,7 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import analytics.AnalyticsDimension;
-import callback.Callback;
+import app.net.callback.ResponseHandler;
 import app.share.ShareChannel;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -432,7 +432,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                     ApiRequest request = ShareHelper.createAuthRequest("auth", curUid);
                                     request.addParam("noteGuid", noteGuid);
                                     request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
-                                    request.enqueue(new Callback() {
+                                    request.enqueue(new ResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, String body) {
                                             ToastUtils.show(com.obnevio.R.string.unpublish_suc_toast);

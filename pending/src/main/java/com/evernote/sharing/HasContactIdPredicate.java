@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evernote.messaging.recipient.RecipientItem;
 
-class HasContactIdPredicate implements js.j_2
+class HasContactIdPredicate implements io.reactivex.functions.Predicate
 {
     HasContactIdPredicate(MessageSender sender)
     {

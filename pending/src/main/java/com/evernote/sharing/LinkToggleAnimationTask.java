@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
  * Runs when a public link toggle succeeds. It passes copyLink as true, so an enabled link is
  * copied to the clipboard.
  */
-class LinkToggleAnimationTask implements js.a_2
+class LinkToggleAnimationTask implements io.reactivex.functions.Action
 {
     final NewSharingFragment fragment;
     final RotateAnimation animation;

@@ -2,7 +2,7 @@ package com.evernote.sharing;
 
 import java.util.List;
 
-class MessageCheckPredicate implements js.j_2
+class MessageCheckPredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender sender;
     final a6.e_2 target;

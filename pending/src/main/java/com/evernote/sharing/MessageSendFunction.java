@@ -11,7 +11,7 @@ import java.util.List;
  * Sends one message to a recipient list. The privileges are attached to the note or notebook
  * target.
  */
-class MessageSendFunction implements js.i_2
+class MessageSendFunction implements io.reactivex.functions.Function
 {
     final MessageSender sender;
     final MessageSender.ContactException blockingCheck;

@@ -2,7 +2,7 @@ package com.evernote.sharing;
 
 import java.util.List;
 
-class MessageValidationPredicate implements js.j_2
+class MessageValidationPredicate implements io.reactivex.functions.Predicate
 {
     final MessageSender sender;
     final List recipients;

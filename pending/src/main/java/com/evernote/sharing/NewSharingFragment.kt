@@ -67,6 +67,7 @@ import com.evernote.ui.InterceptableLinearLayout
 import com.evernote.ui.TouchInterceptor
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.bubblefield.StretchScrollView
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ActivityHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.EntityHelper
@@ -76,7 +77,7 @@ import com.evernote.ui.notebook.NotebookPublishedActivity
 import com.evernote.ui.phone.PhoneUtils
 import com.evernote.util.CollectionUtil
 import com.evernote.util.Global
-import com.evernote.util.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 import com.evernote.util.LayoutParamsUtil
 import com.evernote.util.MutableValue
 import com.evernote.util.SnackbarUtils
@@ -163,7 +164,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
 
             presenter.fetchPublicLink().G(NewSharingPresenter.REQUEST_TIMEOUT_MS, TimeUnit.MILLISECONDS)
                     .f(LifecycleTransformers.bindSingle(presenter))
-                    .A(object : r.a.k0.b<String?, Throwable?> {
+                    .A(object : io.reactivex.functions.BiConsumer<String?, Throwable?> {
                         override fun accept(publicLink: String?, throwable: Throwable?) {
                             // Re-enabled first so the user can retry after an error.
                             publicLinkIcon!!.setEnabled(true)
@@ -477,7 +478,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
         // only place business is set.
         linked = arguments.getBoolean("EXTRA_IS_LINKED", false)
         business = arguments.getBoolean("EXTRA_IS_BUSINESS", false)
-        val offlineValue = ActivityHelper.isOffline(mActivity)
+        val offlineValue = DisplayUtils.isNetworkUnreachable(mActivity)
         // When offline, the activity is finished but super.onCreate still runs below.
         if (offlineValue) {
             ToastUtils.show(R.string.new_sharing_offline_error)
@@ -495,7 +496,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
 
     override fun onLeave() {
         super.onLeave()
-        KeyboardUtil.hideKeyboard(mActivity)
+        KeyboardUtils.hideKeyboard(mActivity)
     }
 
     override fun updateMenuItems(menu: Menu) {
@@ -811,7 +812,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                         AnalyticsTracker.trackEvent("sharing", "share_notebook", "share_invite", 0L)
                     }
                     messagePresenter.send(messageInput.getText().toString())
-                    KeyboardUtil.closeKeyboard(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     return true
                 }
                 R.id.stop_sharing -> {
@@ -913,11 +914,11 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
         val activity = this.mActivity
         if (activity != null)
             // Shown only while an activity is still attached.
-            n.a.a.a.e(activity, ActivityHelper.getErrorMessage(error))
+            n.a.a.a.e(activity, DisplayUtils.getErrorMessage(error))
     }
 
     override fun onShareSent(share: ShareAttachment) {
-        ToastUtils.showText(mActivity.getString(if (share.getType() == ShareAttachmentType.NOTE) R.string.sending_after_online_note else R.string.sending_after_online_notebook), 1)
+        ToastUtils.show(mActivity.getString(if (share.getType() == ShareAttachmentType.NOTE) R.string.sending_after_online_note else R.string.sending_after_online_notebook), 1)
         finishActivity()
     }
 
@@ -929,7 +930,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
         } else {
             val share = result.getAttachments().get(0) as ShareAttachment
             val shareType = share.getType()
-            ToastUtils.showText(mActivity.getString(if (shareType == ShareAttachmentType.NOTE) R.string.sending_note else R.string.sending_notebook), 1)
+            ToastUtils.show(mActivity.getString(if (shareType == ShareAttachmentType.NOTE) R.string.sending_note else R.string.sending_notebook), 1)
 
             // Kick off a sync right away.
             val syncOptions = SyncService.SyncOptions(false, SyncService.SyncPriority.MANUAL)
@@ -1336,7 +1337,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
             val presenter = sharingPresenter
             @Suppress("UNCHECKED_CAST")
             it.setItems(
-                r.a.u_2.W(filtered)
+                io.reactivex.Observable.fromIterable(filtered)
                     .L(PresenterMapper(presenter))
                     .M0().d() as List<NewSharingPresenter.Row>
             ) }
@@ -1502,8 +1503,8 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                         .j(LifecycleTransformers.bindCompletable(presenter))
                 val onComplete = PublicLinkToggleComplete(fragment, animation)
                 val onError = PublicLinkToggleError(fragment, animation)
-                r.a.l0.b.b.c(onError, "onError is null")
-                r.a.l0.b.b.c(onComplete, "onComplete is null")
+                io.reactivex.internal.functions.ObjectHelper.requireNonNull(onError, "onError is null")
+                io.reactivex.internal.functions.ObjectHelper.requireNonNull(onComplete, "onComplete is null")
                 completable.c(r.a.l0.d.g_2(onError, onComplete))
             }
         }
@@ -1514,7 +1515,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
             val location = IntArray(2)
             fragment.rootView!!.getLocationOnScreen(location)
 
-            val screenWidth = ActivityHelper.getScreenWidth()
+            val screenWidth = DisplayUtils.getScreenWidth()
             val left = location[0]
             val padding = screenWidth - (fragment.rootView!!.width + left) +
                     fragment.mActivity.getResources().getDimension(R.dimen.new_sharing_permissions_dropdown_left_right_padding).toInt()

@@ -184,7 +184,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             val invitation = invitationsById?.get(recipient.identityId)
             val obsUpdate = shareUtils.updateShare(mAttachGuid, recipient, membership,
                     invitation, newPrivilege)
-                    .v(qs.a_2.c())
+                    .v(io.reactivex.schedulers.Schedulers.io())
                     .w(timeout, TimeUnit.MILLISECONDS)
                     .k { result: ShareUpdateResult ->
                         if (result.isSetErrors) {
@@ -213,10 +213,10 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                         newPrivilege?.let { recipient.privilege = it.value }
                         true
                     }
-            val target = fs.m_2.x(delay, TimeUnit.MILLISECONDS,
-                    qs.a_2.a())
+            val target = io.reactivex.Maybe.timer(delay, TimeUnit.MILLISECONDS,
+                    io.reactivex.schedulers.Schedulers.computation())
             // Only the update result is passed on; the timer's value is discarded.
-            fs.m_2.A(target, obsUpdate, js.c_2 { _: Long?, second: Boolean? -> second }).n(hs.a_2.b()).p { throwable: Throwable? ->
+            io.reactivex.Maybe.zip(target, obsUpdate, io.reactivex.functions.BiFunction { _: Long?, second: Boolean? -> second }).n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).p { throwable: Throwable? ->
                 logger.error("updateSingleNoteSharePrivilege(): Error", throwable)
                 val failedView = currentView() as SharingView?
                 if (failedView != null) {
@@ -229,7 +229,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     failedView.showProgress()
                 }
                 true
-            }.v(qs.a_2.c()).t({
+            }.v(io.reactivex.schedulers.Schedulers.io()).t({
                 logger.debug("updateSingleNoteSharePrivilege(): success:$it", null)
                 val successView = currentView() as SharingView?
                 if (successView != null) {
@@ -248,15 +248,15 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     successView.showToastRes(R.string.new_sharing_permission_changed)
                     successView.showProgress()
                 }
-            }, ls.a_2.e, ls.a_2.c)
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         }
     }
 
     override fun requestPrivateLink() {
         account.uiHelper.getNoteLinkAsync(mAttachGuid)
-                .C(qs.a_2.c())
+                .C(io.reactivex.schedulers.Schedulers.io())
                 .f(RxTransformers.bindSingle(this))
-                .t(hs.a_2.b())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .y { linkStr: String?, linkThrowable: Throwable? ->
                     if (linkThrowable == null && !TextUtils.isEmpty(linkStr)) {
                         (currentView() as SharingView).showLink(linkStr!!)
@@ -362,15 +362,15 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
     /**
      * With no link yet, one is created. With a link, UnshareLinkAction runs instead.
      */
-    fun ensurePublicLink(): fs.a_2 {
+    fun ensurePublicLink(): io.reactivex.Completable {
         return if (publicLink == null) {
             createPublicLink().p()
         } else {
             if (publicLink != null)
-                ps.a_2.g(
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(
                         io.reactivex.internal.operators.completable.f_2(UnshareLinkAction(this)))
-                        .w(qs.a_2.c())
-            else fs.a_2.j()
+                        .w(io.reactivex.schedulers.Schedulers.io())
+            else io.reactivex.Completable.complete()
         }
     }
 
@@ -457,7 +457,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                             )
                             val observable = mAttachGuid?.let {
                                 VelviTraNoteRepository.checkAndExpungeNotes(listOf(it))
-                            } ?: fs.t_2.d0(false)
+                            } ?: io.reactivex.Observable.just(false)
                             observable.subscribe(RevokedShareObserver(this))
                         } else {
                             logger.error("loadShareRecipients(): error getting results from server", e)
@@ -489,10 +489,10 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             }
             true
         }
-        ps.a_2.g(io.reactivex.internal.operators.completable.g(fetchDataAction))
-                .w(qs.a_2.c())
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.g(fetchDataAction))
+                .w(io.reactivex.schedulers.Schedulers.io())
                 .k(RxTransformers.bindCompletable(this))
-                .p(hs.a_2.b())
+                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .u({
                     val view: SharingView? = currentView() as SharingView?
                     logger.debug("fetchData(): onSubscribe", null)
@@ -538,17 +538,17 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         unshareNote(null)
     }
 
-    fun createPublicLink(): fs.a0_2<String> {
+    fun createPublicLink(): io.reactivex.Single<String> {
         // A cached link is returned without a network call.
         return if (publicLink != null) {
-            fs.a0_2.q(publicLink)
-        } else ps.a_2.k(
-                io.reactivex.internal.operators.single.s_2<String>(Callable<String> {
+            io.reactivex.Single.just(publicLink)
+        } else io.reactivex.plugins.RxJavaPlugins.onAssembly(
+                io.reactivex.internal.operators.single.SingleFromCallable<String>(Callable<String> {
                     val b = shareUtils.startSharingNote2(mAttachGuid,
                             mAttachLNBGuid)
                     // An empty result is treated as failure so the caller never stores an empty
                     // link.
-                    if (StringUtils2.isNullOrEmpty(b)) {
+                    if (StringUtils2.isEmpty(b)) {
                         throw IllegalArgumentException("note link is empty")
                     }
                     publicLink = b
@@ -557,7 +557,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     }
                     b
                 }))
-                .C(qs.a_2.c())
+                .C(io.reactivex.schedulers.Schedulers.io())
     }
 
     override fun unshareNote(title: String?) {
@@ -586,7 +586,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             // Read once here so the background step uses the state from before the reload.
             val unshare = isPublicLinkEnabled
 
-            ps.a_2.k(io.reactivex.internal.operators.single.s_2<Int>(Callable<Int> {
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable<Int>(Callable<Int> {
                 relationshipManager.stopSharingNote(mAttachGuid)
 
                 // The value is a string resource id. It is later formatted with N set to
@@ -603,8 +603,8 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                 fetchData2()
                 count
             }))
-                    .C(qs.a_2.c())
-                    .t(hs.a_2.b())
+                    .C(io.reactivex.schedulers.Schedulers.io())
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .A({ count: Int? ->
                         Log.d("profile", "profile note title is:" + title)
                         ToastUtils.show(R.string.profile_stop_share_success)

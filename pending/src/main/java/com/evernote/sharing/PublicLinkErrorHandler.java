@@ -5,7 +5,7 @@ import android.view.animation.RotateAnimation;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-class PublicLinkErrorHandler implements js.f_2
+class PublicLinkErrorHandler implements io.reactivex.functions.Consumer
 {
     final NewSharingFragment fragment;
     final RotateAnimation animation;

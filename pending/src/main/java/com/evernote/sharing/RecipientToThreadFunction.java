@@ -2,7 +2,7 @@ package com.evernote.sharing;
 
 import com.evernote.messaging.recipient.RecipientItem;
 
-class RecipientToThreadFunction implements js.i_2
+class RecipientToThreadFunction implements io.reactivex.functions.Function
 {
     final MessageSender sender;
 

@@ -1,6 +1,6 @@
 package com.evernote.sharing;
 
-class SharableRecipientFilter implements js.j_2
+class SharableRecipientFilter implements io.reactivex.functions.Predicate
 {
     SharableRecipientFilter(NewSharingPresenter presenter)
     {

@@ -4,19 +4,19 @@ import app.auth.rpc.UserStoreClient;
 
 import com.evernote.client.Account2;
 
-import fs.Scheduler;
+import io.reactivex.Scheduler;
 
-import ss.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new AccountInfo2 from values read from the three providers at that moment.
  */
-public final class CommonGridInitializer implements nr.b_2 {
-    private final a_2<UserStoreClient> storeProvider;
-    private final a_2<Account2> accountProvider;
-    private final a_2<Scheduler> serviceProvider;
+public final class CommonGridInitializer implements dagger.internal.Factory {
+    private final Provider<UserStoreClient> storeProvider;
+    private final Provider<Account2> accountProvider;
+    private final Provider<Scheduler> serviceProvider;
 
-    public CommonGridInitializer(a_2<UserStoreClient> storeProvider, a_2<Account2> accountProvider, a_2<Scheduler> serviceProvider) {
+    public CommonGridInitializer(Provider<UserStoreClient> storeProvider, Provider<Account2> accountProvider, Provider<Scheduler> serviceProvider) {
         this.storeProvider = storeProvider;
         this.accountProvider = accountProvider;
         this.serviceProvider = serviceProvider;

@@ -1,12 +1,12 @@
 package com.evernote.sync
 
 import app.auth.rpc.UserStoreClient
-import com.evernote.client.Account
-import com.jakewharton.rxrelay2.b_2
+import com.evernote.client.Account2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Provides access to temporary session authentication tokens.
@@ -15,13 +15,13 @@ import logging.Logger
  */
 class TemporaryTokenSource(
     private val userStoreClient: UserStoreClient,
-    private val account: Account,
+    private val account: Account2,
     ioScheduler: Scheduler) {
 
     /**
      * A relay that is signalled by [requestNewToken] and ends the [tokenObservable] stream.
      */
-    private val tokenRelay = b_2.d1<Boolean>()
+    private val tokenRelay = BehaviorRelay.create<Boolean>()
 
     /**
      * A [Observable] of the current token.

@@ -644,7 +644,7 @@ public class TierFeatures {
      */
     public static ServiceLevel getRequiredServiceLevel(ServiceLevel serviceLevel, String feature) {
         if (serviceLevel != BASIC) {
-            return com.clj.fastble.utils.a_2.e();
+            return com.clj.fastble.utils.EvernoteUtils.getDefaultTier();
         }
 
         // The premium list is checked before the plus list. Many keys (OFFLINE, EMAIL, CLIPPER,
@@ -653,11 +653,11 @@ public class TierFeatures {
         boolean containsFeature = containsFeatureKey(premiumFeatureList, feature);
 
         if (containsFeature) {
-            return com.clj.fastble.utils.a_2.e();
+            return com.clj.fastble.utils.EvernoteUtils.getDefaultTier();
         } else if (isPlusFeature(feature)) {
             return ServiceLevel.PLUS;
         } else {
-            return com.clj.fastble.utils.a_2.e();
+            return com.clj.fastble.utils.EvernoteUtils.getDefaultTier();
         }
     }
 

@@ -234,7 +234,7 @@ abstract class AbstractNoteTagsView extends LinearLayout {
 			velviTraId = addIntent.getStringExtra("EXTRA_CURRENT_CO_SPACE_ID");
 			// The current co-space id wins. The plain co-space id is used only when it is null or
 			// empty.
-			if (StringUtils2.isNullOrEmpty(velviTraId)) {
+			if (StringUtils2.isEmpty(velviTraId)) {
 				velviTraId = addIntent.getStringExtra("EXTRA_CO_SPACE_ID");
 			}
 		}
@@ -410,7 +410,7 @@ abstract class AbstractNoteTagsView extends LinearLayout {
 	 * whether velviTraId is empty.
 	 */
 	protected void updateVelviTraViews() {
-		if (!StringUtils2.isNullOrEmpty(notebookName)) {
+		if (!StringUtils2.isEmpty(notebookName)) {
 			notebookNameView.setText(notebookName);
 			notebookNameView.setVisibility(View.VISIBLE);
 

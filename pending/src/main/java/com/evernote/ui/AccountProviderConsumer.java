@@ -2,12 +2,12 @@ package com.evernote.ui;
 
 import com.evernote.client.AppAccountChangedEvent;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Forwards each AppAccountChangedEvent to the plugin. Any other object fails the cast.
  */
-class AccountProviderConsumer implements f_2 {
+class AccountProviderConsumer implements Consumer {
 
     final AppAccountProviderPlugin plugin;
 

@@ -4,8 +4,8 @@ import android.os.Bundle;
 
 import com.evernote.android.state.Bundler;
 import com.evernote.android.state.InjectionHelper;
-import com.evernote.android.state.Injector$Object;
-import com.evernote.client.Account;
+import com.evernote.android.state.Injector;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountBundler;
 
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * Keeps the account and its ids across recreation.
  */
-public class AccountProviderPlugin$$StateSaver<T extends AccountProviderPlugin> extends Injector$Object<T>
+public class AccountProviderPlugin$$StateSaver<T extends AccountProviderPlugin> extends Injector.Object<T>
 {
   private static final HashMap<String, Bundler<?>> BUNDLERS = new HashMap();
   private static final InjectionHelper HELPER;
@@ -29,7 +29,7 @@ public class AccountProviderPlugin$$StateSaver<T extends AccountProviderPlugin> 
   @Override
   public void restore(T target, Bundle state)
   {
-    target.mAccount = ((Account)HELPER.getWithBundler(state, "mAccount"));
+    target.mAccount = ((Account2)HELPER.getWithBundler(state, "mAccount"));
     // Keys must match those used in save, or the value is silently lost on restore.
     target.mActiveAccountId = HELPER.getInt(state, "mActiveAccountId");
     target.mAccountId = HELPER.getInt(state, "mAccountId");

@@ -22,7 +22,7 @@ class AdClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The click is logged even when the URL is null or empty.
         Tracker.logEvent("YX_Ads", "click_Ads", "", null);
-        if (StringUtils2.isNullOrEmpty(url)) {
+        if (StringUtils2.isEmpty(url)) {
             return;
         }
 

@@ -6,9 +6,9 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import fs.c_2
-import fs.e_2
-import rx.android.a_2
+import io.reactivex.CompletableEmitter
+import io.reactivex.CompletableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.IOException
 
 /**
@@ -51,7 +51,7 @@ internal class AttachmentCreator(
             if (existing == null) {
                 // For a new attachment, sizes are counted and the note is resumed only after the
                 // add completes, in AttachmentSaveCallback.
-                fragment.addAttachment(newAtt).w(a_2.b()).p(a_2.b()).d(AttachmentSaveCallback(this, newAtt)).s()
+                fragment.addAttachment(newAtt).w(AndroidSchedulers.mainThread()).p(AndroidSchedulers.mainThread()).d(AttachmentSaveCallback(this, newAtt)).s()
             } else {
                 fragment.mHandler.post(
                     AttachmentInsertTask(this, newAtt))
@@ -59,7 +59,7 @@ internal class AttachmentCreator(
         } catch (e: IOException) {
             // On failure nothing is added and the size totals are unchanged.
             NewNoteFragment.LOG.error("Failed to create attachment",e)
-            ToastUtils.showToast(R.string.unknown_error, 1, 0)
+            ToastUtils.show(R.string.unknown_error, 1, 0)
         }
     }
 
@@ -79,8 +79,8 @@ internal class AttachmentCreator(
     internal class AttachmentSaveCallback(
         private val attachmentCreator: AttachmentCreator,
         private val a: Attachment
-    ) : e_2 {
-        override fun c(completableSubscriber: c_2) {
+    ) : CompletableOnSubscribe {
+        override fun subscribe(completableSubscriber: CompletableEmitter) {
             attachmentCreator.fragment.addNoteAttachmentSize2(a.mMime, a.mLength)
             attachmentCreator.fragment.onResumeNote()
             completableSubscriber.onComplete()

@@ -38,8 +38,8 @@ class AttachmentRunnable(/* package */val fragment: NewNoteFragment, private val
             // handler.
             if (existing == null) {
                 fragment.createAttachmentObservable(attachment)
-                        .x(r.a.h0.b.a.b())
-                        .r(r.a.h0.b.a.b())
+                        .x(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .r(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .d(AttachmentSaveCallback(this, attachment))
                         .u()
             } else {

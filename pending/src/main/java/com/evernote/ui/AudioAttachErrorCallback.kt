@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import r.a.k0.a
+import io.reactivex.functions.Action
 
-class AudioAttachErrorCallback/* package */(/* package */val attach: AudioAttachRunnable) : a {
+class AudioAttachErrorCallback/* package */(/* package */val attach: AudioAttachRunnable) : Action {
     override fun run() {
         val k = attach.stop
         // Hands the stop callback to runThenRefresh for the recording's fragment.

@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.help.PromoPreferences
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.peltelio.note.PelteLioFragment
@@ -31,7 +31,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
             }
             // When this is true, the uri goes through attachWithSizeCheck. Otherwise the built
             // attachment is prepared and its metadata loaded.
-            val attachMore: Boolean = FileUtils3.canFitSizeLimit(finisher.fragment.getAccount().info(), finisher.fragment.getTotalDuration(), finisher.fragment.isSizeLimited())
+            val attachMore: Boolean = FileUtils2.canFitSizeLimit(finisher.fragment.getAccount().info(), finisher.fragment.getTotalDuration(), finisher.fragment.isSizeLimited())
             if (attachMore) {
                 finisher.fragment.attachWithSizeCheck(uri)
                 finisher.onDone?.run()
@@ -62,7 +62,7 @@ internal class AudioAttachmentRunnable(private val finisher: AudioRecordingFinis
         } catch (e: IOException) {
             // Only IOException is caught here. The user sees a generic error toast.
             NewNoteFragment.LOG.error("Failed to add attachment", e)
-            ToastUtils.f(R.string.unknown_error, 1, 0)
+            ToastUtils.show(R.string.unknown_error, 1, 0)
         }
 
         // The timestamp is recorded and the voice-stop flag is handled after both branches,

@@ -54,7 +54,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import jobs.JobBundle;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
 import logtools.LogConcat;
 
@@ -254,7 +254,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         // Saving is still posted afterwards.
                         if (exception != null || notebookGuid == null || notebookTitle == null) {
                             log.error(exception, null);
-                            ToastUtils.showMessage(R.string.operation_failed, 1, 0);
+                            ToastUtils.show(R.string.operation_failed, 1, 0);
                         }
                         progressDialog.dismiss();
 
@@ -327,7 +327,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
         if (intent == null) {
             log.error("QuickNoteActivity:intent is null", null);
-            ToastUtils.showMessage(R.string.operation_failed, 1, 0);
+            ToastUtils.show(R.string.operation_failed, 1, 0);
             finish();
             return;
         }
@@ -638,7 +638,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
 
         // transmit data in the job extras
-        JobBundle jobBundle = new JobBundle();
+        PersistableBundleCompat jobBundle = new PersistableBundleCompat();
 
         if (!TextUtils.isEmpty(noteGuid)) {
             jobBundle.putString("EXTRA_ACTION", "com.obnevio.action.UPDATE_NOTE.bg.V2");
@@ -691,9 +691,9 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         AccountUtils.accountManager().putAccountExtra(jobBundle, getAccount());
 
         JobRequest.Builder jobBuilder = new JobRequest.Builder("ENOperationJob");
-        jobBuilder.y(jobBundle);
-        jobBuilder.F();
-        jobBuilder.w().E();
+        jobBuilder.setExtras(jobBundle);
+        jobBuilder.startNow();
+        jobBuilder.build().schedule();
 
         // Activities that own a draft also remove their task, while ReminderDialogActivity only
         // finishes.
@@ -740,7 +740,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 String action = intent.getStringExtra("SAVED_ACTION_TAKEN");
 
                 if ("com.obnevio.action.UPDATE_NOTE.bg.V2".equals(action)) {
-                    ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(getResources().getString(R.string
+                    ToastUtils.Builder toastBuilder = new ToastUtils.Builder(getResources().getString(R.string
                             .updating_note), Toast.LENGTH_SHORT);
                     toastBuilder.build();
                     toastBuilder.show();
@@ -757,13 +757,13 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                                     @Override
                                     public void run() {
                                         if (!TextUtils.isEmpty(spaceName)) {
-                                            ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder
+                                            ToastUtils.Builder toastBuilder = new ToastUtils.Builder
                                                     (getString(R.string.saving_note),
                                                             Toast.LENGTH_SHORT);
                                             toastBuilder.build();
                                             toastBuilder.show();
                                         } else {
-                                            ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(
+                                            ToastUtils.Builder toastBuilder = new ToastUtils.Builder(
                                                     getResources().getString(R.string.saving_note),
                                                     Toast.LENGTH_SHORT);
                                             toastBuilder.build();
@@ -775,7 +775,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                         });
                         openShareSpaceRunnable.start();
                     } else {
-                        ToastUtils.ToastBuilder toastBuilder = new ToastUtils.ToastBuilder(
+                        ToastUtils.Builder toastBuilder = new ToastUtils.Builder(
                                 getResources().getString(R.string.saving_note), Toast.LENGTH_SHORT);
                         toastBuilder.build();
                         toastBuilder.show();

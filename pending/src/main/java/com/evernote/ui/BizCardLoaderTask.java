@@ -93,7 +93,7 @@ class BizCardLoaderTask implements CallableTask
                 NoteViewFragment.LOG.error("loadBizCardNoteView(): error:", err);
                 if (!fragment.mbIsExited)
                 {
-                    ToastUtils.showToast(R.string.operation_failed, 1, 17);
+                    ToastUtils.show(R.string.operation_failed, 1, 17);
                     fragment.finishActivity();
                     return;
                 }

@@ -23,7 +23,7 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import logging.Logger2;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**

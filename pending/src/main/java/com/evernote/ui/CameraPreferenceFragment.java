@@ -21,7 +21,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.ui.helper.IntentBuilder;
 import com.obnevio.R;
 
-import logging.Logger2;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**

@@ -82,12 +82,12 @@ class CommitProfileNameTask implements CallableTask {
                         errorMsg = Evernote.getAppContext().getString(R.string.invalid_username);
                     }
                 }
-                ToastUtils.showToast(errorMsg, 1);
+                ToastUtils.show(errorMsg, 1);
             }
         } else{
             // Tells the user the name was saved cut to 255 characters.
             if(activity.nameEdit.getText().toString().trim().length() > 255) {
-                ToastUtils.showToast(activity.pluralsFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255)), 1);
+                ToastUtils.show(activity.pluralsFormatter.format(R.string.plural_username_too_long, "N", Integer.toString(255)), 1);
                 ProfileActivity.LOGGER.warn("Setting display name to truncated username",null);
             }
             activity.getAccount().getAccountInfo().setDisplayName(str);

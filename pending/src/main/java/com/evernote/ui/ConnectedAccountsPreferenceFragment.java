@@ -37,7 +37,7 @@ import app.component.ComponentResolver;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import logging.Logger2;
+import logging2.Logger2;
 import operation.OperationResult;
 
 import java.util.concurrent.Callable;
@@ -87,7 +87,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                 EvernotePreferenceActivity context = activity;
                 String accessToken = GoogleSignInHelper.googleClientId;
                 GoogleApiClient client;
-                if (!LocaleUtil.isGoogleServiceSupported()) {
+                if (!LocaleUtil.isGoogleAvailable()) {
                     client = null;
                 } else {
                     GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
@@ -121,10 +121,10 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         return OperationResult.success();
                     }
                 };
-                fs.a0_2 associateObs = ps.a_2.k(new SingleFromCallable<>(associateCallable));
+                io.reactivex.Single associateObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(associateCallable));
                 // A failed link becomes an error result rather than failing the join. An
                 // EDAMUserException keeps its error code; anything else becomes UNKNOWN.
-                fs.a0_2 associateSingle = associateObs.v(new js.i_2() {
+                io.reactivex.Single associateSingle = associateObs.v(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         Throwable throwable = (Throwable) o;
@@ -135,7 +135,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         }
                         return OperationResult.error(errorCode);
                     }
-                }).C(qs.a_2.c());
+                }).C(io.reactivex.schedulers.Schedulers.io());
 
                 Callable getEmailCallable = new Callable() {
                     @Override
@@ -146,10 +146,10 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         return "";
                     }
                 };
-                final fs.a0_2 getEmailObs = ps.a_2.k(new SingleFromCallable<>(getEmailCallable));
-                fs.a0_2 getEmailSingle = getEmailObs.C(qs.a_2.c());
+                final io.reactivex.Single getEmailObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(getEmailCallable));
+                io.reactivex.Single getEmailSingle = getEmailObs.C(io.reactivex.schedulers.Schedulers.io());
 
-                fs.a0_2 combinedSingle = fs.a0_2.J(associateSingle, getEmailSingle, new js.c_2() {
+                io.reactivex.Single combinedSingle = io.reactivex.Single.zip(associateSingle, getEmailSingle, new io.reactivex.functions.BiFunction() {
                     @Override
                     public Object apply(Object o, Object o2) throws Exception {
                         OperationResult operationResult = (OperationResult) o;
@@ -160,7 +160,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         return new Pair<>((ErrorCode) operationResult.getError(), email);
                     }
                 });
-                combinedSingle.t(hs.a_2.b()).A(new js.f_2() {
+                combinedSingle.t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         Pair result = (Pair) o;
@@ -189,7 +189,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
                         // services.
                         webView.loadUrl(getConnectedServicesUrl());
                     }
-                }, ls.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
             } else {
                 // A cancelled sign-in stays silent; any other failure is logged and shown.
                 if (resultCode != Activity.RESULT_CANCELED) {
@@ -247,7 +247,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
         final String url = getConnectedServicesUrl();
         // The page loads only after the account's cookies are synced. By then the fragment may be
         // detached or the view gone, so both are checked.
-        AccountUtils.cookieUtil().syncCookies("connected accounts pref", null, account).t(new js.a_2() {
+        AccountUtils.cookieUtil().syncCookies("connected accounts pref", null, account).t(new io.reactivex.functions.Action() {
             @Override
             public void run() throws Exception {
                 if (getActivity() != null && webView != null) {

@@ -145,7 +145,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
                     // An error occurred and so we should indicate this.
                     final String seeYouLater = getString(DisplayUtils.isNetworkUnreachable(getApplicationContext())
                             ? R.string.network_is_unreachable : R.string.note_load_error_msg);
-                    ToastUtils.showToastText(seeYouLater, Toast.LENGTH_LONG);
+                    ToastUtils.show(seeYouLater, Toast.LENGTH_LONG);
                     finish();
                 } else {
                     sourceUris = results;
@@ -170,7 +170,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
                             finish();
                         }
                     } catch (Exception e) {
-                        ToastUtils.showToastRes(R.string.no_activity_found, Toast.LENGTH_LONG, 0);
+                        ToastUtils.show(R.string.no_activity_found, Toast.LENGTH_LONG, 0);
                         LOGGER.info("Failed to open note resource", e);
                         finish();
                     }
@@ -192,10 +192,10 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
                     removeDialog(309);
                     if (success) {
                         setResult(RESULT_OK);
-                        ToastUtils.showToastRes(R.string.uploading_note_started, Toast.LENGTH_LONG, 0);
+                        ToastUtils.show(R.string.uploading_note_started, Toast.LENGTH_LONG, 0);
                     } else {
                         setResult(RESULT_CANCELED);
-                        ToastUtils.showToastRes(R.string.operation_failed, Toast.LENGTH_LONG, 0);
+                        ToastUtils.show(R.string.operation_failed, Toast.LENGTH_LONG, 0);
                     }
                 }
                 finish();
@@ -248,7 +248,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
             startActivity(newIntent);
             finishWithResult(true);
         } else {
-            ToastUtils.showToastText(getString(R.string.linked_notebook_no_access), Toast.LENGTH_LONG);
+            ToastUtils.show(getString(R.string.linked_notebook_no_access), Toast.LENGTH_LONG);
             finishWithResult(false);
         }
     }
@@ -306,7 +306,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
 
         if (contentClassLauncher == null) {
             LOGGER.error("content class app launch activity tried to start, even when we don't support that content-class.", null);
-            ToastUtils.showToast(R.string.no_activity_found);
+            ToastUtils.show(R.string.no_activity_found);
             finish();
         } else if (savedInstanceState == null) {
             if (contentClass.matches(ContentClass.DALTETRO)) {
@@ -322,7 +322,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
                 // Argument order and types must match the casts in doInBackground.
                 fetchTask.execute(imageGuid, isLinked);
             } catch (Exception e) {
-                ToastUtils.showToastText(e.toString(), Toast.LENGTH_SHORT);
+                ToastUtils.show(e.toString(), Toast.LENGTH_SHORT);
                 // Cleared so that no unused URI is saved in onSaveInstanceState.
                 resultUri = null;
             }

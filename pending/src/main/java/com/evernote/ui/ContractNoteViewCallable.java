@@ -13,7 +13,7 @@ import com.obnevio.R;
 
 import java.util.concurrent.Callable;
 
-import edam.EDAMErrorCode;
+import edam.ErrorCode;
 import edam.EDAMUserException;
 
  /**
@@ -90,10 +90,10 @@ import edam.EDAMUserException;
         int messageId = R.string.note_not_found_helpful;
         // A permission-denied server error gets its own message; every other failure says the note
         // was not found.
-        if (((localObject2 instanceof EDAMUserException)) && (((EDAMUserException)localObject2).getErrorCode() == EDAMErrorCode.PERMISSION_DENIED)) {
+        if (((localObject2 instanceof EDAMUserException)) && (((EDAMUserException)localObject2).getErrorCode() == ErrorCode.PERMISSION_DENIED)) {
           messageId = R.string.permission_denied;
         }
-        ToastUtils.showToast(messageId);
+        ToastUtils.show(messageId);
         ContractNoUiActivity.LOG.error("Couldn't view note", null);
       }
     }

@@ -18,7 +18,7 @@ class DraftCreateResultRunnable/* package */(/* package */val runnable: DraftCre
             runnable.fragment.exitDrafts2(true)
         } else if (runnable.fragment.draft == null || !TextUtils.isEmpty(draftError)) {
             // notify & exit
-            val toast = ToastUtils.ToastBuilder(draftError, Toast.LENGTH_LONG)
+            val toast = ToastUtils.Builder(draftError, Toast.LENGTH_LONG)
             toast.build()
             toast.show()
             runnable.fragment.cleanupBeforeFinish()

@@ -50,7 +50,7 @@ class DraftCreationRunnable implements Runnable {
 					// An error or a missing draft both discard the note and close the screen.
 					if (!TextUtils.isEmpty(errorMsg)) {
 						ToastUtils.Builder taskResultSuccess = new ToastUtils.Builder(errorMsg, 1);
-						taskResultSuccess.prepare();
+						taskResultSuccess.build();
 						taskResultSuccess.show();
 
 						NewNoteFragment self = DraftCreationRunnable.this.fragment;

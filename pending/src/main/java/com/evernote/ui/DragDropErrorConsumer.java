@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Shared handler for drag-and-drop text errors. It only logs them.
  */
-public final class DragDropErrorConsumer implements js.f_2
+public final class DragDropErrorConsumer implements io.reactivex.functions.Consumer
 {
     public static final DragDropErrorConsumer INSTANCE = new DragDropErrorConsumer();
 

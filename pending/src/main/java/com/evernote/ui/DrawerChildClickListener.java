@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import com.airbnb.lottie.h0;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
@@ -25,7 +24,7 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
         HomeDrawerFragment.GroupItem item = fragment.groups.get(groupPosition);
         // Only item type 1 handles child clicks. Every other type returns false and is left
         // unhandled.
-        switch (HomeDrawerFragment.EnumSwitchMaps.itemTypes[h0.d(item.itemId)])
+        switch (HomeDrawerFragment.EnumSwitchMaps.itemTypes[(item.itemId - 1)])
         {
             case 1:
                 intent = ((HomeDrawerFragment.ChildItem) item.children.get(childPosition)).shortcutIntent;
@@ -42,7 +41,7 @@ class DrawerChildClickListener implements ExpandableListView.OnChildClickListene
                     fragment.handleFragmentAction(fragment, intent, -1, null);
                     return true;
                 }
-                ToastUtils.showToast(R.string.access_revoked_message, 1, 0);
+                ToastUtils.show(R.string.access_revoked_message, 1, 0);
                 return false;
             default:
                 return false;

@@ -2,9 +2,9 @@ package com.evernote.ui;
 
 import android.widget.ExpandableListView;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class DrawerScrollConsumer implements f_2<Object> {
+class DrawerScrollConsumer implements Consumer<Object> {
     final HomeDrawerFragment fragment;
 
     final int groupId;

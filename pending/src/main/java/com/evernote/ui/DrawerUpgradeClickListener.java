@@ -17,12 +17,7 @@ class DrawerUpgradeClickListener implements View.OnClickListener {
         // Premium users go to the PRO offer and others to PREMIUM, each with its own source
         // string. The drawer closes after the activity starts.
         holder.adapter.drawerFragment.startActivity(
-                com.clj.fastble.utils.a_2.g(
-                        holder.adapter.drawerFragment.getAccount(),
-                        holder.adapter.drawerFragment.mActivity,
-                        holder.adapter.drawerFragment.getAccount().info().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM,
-                        holder.adapter.drawerFragment.getAccount().info().isPremium() ? "pro_drawerTop_btn" : "prem_drawerTop_btn"
-                )
+                com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(holder.adapter.drawerFragment.getAccount(), holder.adapter.drawerFragment.mActivity, holder.adapter.drawerFragment.getAccount().info().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, holder.adapter.drawerFragment.getAccount().info().isPremium() ? "pro_drawerTop_btn" : "prem_drawerTop_btn")
         );
         holder.adapter.drawerFragment.closeDrawer();
 

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.Button;
@@ -35,7 +36,7 @@ class EditTextShowListener implements DialogInterface.OnShowListener {
         button.setEnabled(false);
         // A keyboard failure is swallowed so the watcher is still attached.
         try {
-            DisplayUtils.showSoftKeyboard(this.text, 200);
+            KeyboardUtils.showKeyboardDelayed(this.text, 200);
         } catch (Exception unused) {
         }
         NoteListDialogHelper.NameInputWatcher listener = new NoteListDialogHelper.NameInputWatcher(this.fragment, this.tag, this.text, this.countView);

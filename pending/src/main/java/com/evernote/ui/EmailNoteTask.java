@@ -68,7 +68,7 @@ class EmailNoteTask implements Runnable
                     {
                         if (isShowToast)
                         {
-                            ToastUtils.showToast(R.string.email_success, 0, 0);
+                            ToastUtils.show(R.string.email_success, 0, 0);
                         }
                         activity.finishWithResult(new EmailActivityResult(false, true));
                     }
@@ -76,7 +76,7 @@ class EmailNoteTask implements Runnable
                     {
                         if (isShowToast)
                         {
-                            ToastUtils.showTextToast((activity.getResources().getString(R.string.email_failed) + "\n" + toastText), 0);
+                            ToastUtils.show((activity.getResources().getString(R.string.email_failed) + "\n" + toastText), 0);
                         }
                         activity.finishWithResult(new EmailActivityResult(true, false));
                     }

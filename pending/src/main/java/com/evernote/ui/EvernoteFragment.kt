@@ -69,8 +69,8 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
 import ext.isLandscape
 import logging2.Logger2
-import pi.f_2
-import si.e_2
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import stack.CardStack
 import java.util.EnumMap
 
@@ -79,7 +79,7 @@ import java.util.EnumMap
  * the top banner and tutorial state.
  */
 abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), View.OnClickListener, ActionBarInterface, PullToRefreshSupport,
-    Toolbar.OnMenuItemClickListener, e_2 {
+    Toolbar.OnMenuItemClickListener, OnRefreshListener {
 
     @JvmField
     protected var vibrator: Vibrator? = null
@@ -232,7 +232,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     protected open fun setupSmartRefresh(
         refreshLayout: SmartRefreshLayout?,
-        listener: e_2
+        listener: OnRefreshListener
     ) {
         smartRefreshLayout = refreshLayout
         refreshLayout?.t(listener)
@@ -801,7 +801,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      *
      * @param refreshView
      */
-    override fun U(refreshView: f_2) {
+    override fun onRefresh(refreshView: RefreshLayout) {
         // Ignore another pull to refresh event while a refresh is running.
         if (isRefreshing) {
             return

@@ -39,7 +39,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.DialogClickListener
 import com.evernote.util.ViewUtil2
 import com.obnevio.R
-import logging.Logger
+import logging2.Logger2 as Logger
 import messaging.MessageHost
 import placement.PlacementCallback
 import placement.PlacementType
@@ -298,7 +298,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
                 // A view can have only one parent, and addView throws otherwise. The view is
                 // detached first and added only when the toolbar lacks it.
                 if (view != null && toolbar.indexOfChild(view) == -1) {
-                    ViewUtil2.clearParent(view)
+                    ViewUtil2.removeFromParent(view)
                     addCustomView(toolbar, view)
                 }
             }
@@ -785,7 +785,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
     companion object {
 
         @JvmField
-        val LOGGER: Logger = Logger.getLogger(EvernoteFragmentActivity::class.java)
+        val LOGGER: Logger = Logger.forClass(EvernoteFragmentActivity::class.java)
         private const val DEBUG = false
         protected const val REQUEST_CODE_LOGIN = 0
         /**

@@ -66,7 +66,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.landing.AuthLaunchUtils;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
-import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.evernote.ui.SecurityPreferenceFragment;
 import com.evernote.ui.widget.DarkModePreferenceFragment;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.ui.widget.HomeRecommendBannerPreferenceFragment;
@@ -620,7 +620,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     void startTierCarousel(ServiceLevel tier, String entrySource, String highlightedSource) {
         // Start the carousel with the given tier or use the current one by default
         ServiceLevel finalTier = tier != null ? tier : getAccount().getAccountInfo().getServiceLevel();
-        Intent intent = com.clj.fastble.utils.a_2.g(getAccount(), this, finalTier, entrySource);
+        Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(getAccount(), this, finalTier, entrySource);
 
         if (highlightedSource != null) {
             if (getAccount().getAccountInfo().isNewPricingEnabled()) {
@@ -1005,7 +1005,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
         // The shadow strip is one status bar tall and starts fully transparent. The scroll
         // listener shows it only after the header has collapsed.
         RelativeLayout.LayoutParams pullLayoutParams = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.statusBarHeight);
+                RelativeLayout.LayoutParams.MATCH_PARENT, StatusBarUtils.getStatusBarHeight(activity));
         addToolbarRule(pullLayoutParams);
         shadowView.setLayoutParams(pullLayoutParams);
         shadowView.setAlpha(0);

@@ -34,9 +34,9 @@ import rxcore.Observable2;
 import rxandroid.AndroidSchedulers2;
 import rxfunctions.Consumer2;
 import rxfunctions.ExistingFilePredicate;
-import rxfunctions.Function2;
+import io.reactivex.functions.Function;
 import rxinternal.IoSchedulers;
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -170,7 +170,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // startWith emits the current account first, so account is set before the first status render.
     // distinctUntilChanged drops repeats of the same account.
     Observable2<Account2> accChangeObservable = AccountUtils.accountManager()
-        .observeAccountChanges().map(new Function2<AppAccountChangedEvent, Account2>() {
+        .observeAccountChanges().map(new Function<AppAccountChangedEvent, Account2>() {
 
           @Override
           public Account2 apply(AppAccountChangedEvent appAccountChangedEvent) throws Exception {
@@ -206,7 +206,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // periodic refresh every 15 seconds
     Observable2<SyncDisplayMode> tickObservable = Observable2
         .interval(15, 15, TimeUnit.SECONDS, RxSchedulers.computation())
-        .map(new Function2<Long, SyncDisplayMode>
+        .map(new Function<Long, SyncDisplayMode>
             () {
           @Override
           public SyncDisplayMode apply(Long tick) throws Exception {
@@ -225,7 +225,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 syncEvent instanceof SyncEvent2.HasProgress
                     && syncEvent.getAccount().equals(account);
           }
-        }).map(new Function2<SyncEvent2, SyncDisplayMode>() {
+        }).map(new Function<SyncEvent2, SyncDisplayMode>() {
           @Override
           public SyncDisplayMode apply(SyncEvent2 syncEvent) throws Exception {
             if (syncEvent instanceof SyncEvent2.SyncDone || syncEvent instanceof SyncEvent2
@@ -240,7 +240,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
     Observable2<SyncDisplayMode> classicSyncCompletedObservable =
         SyncService.observeEvents(SyncEvent2.AccountSyncCompleted.class).map(
-            new Function2<SyncEvent2.AccountSyncCompleted, SyncDisplayMode>() {
+            new Function<SyncEvent2.AccountSyncCompleted, SyncDisplayMode>() {
 
               @Override
               public SyncDisplayMode apply(SyncEvent2
@@ -263,7 +263,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 classicSyncCompletedObservable
             )
         ).observeOn(AndroidSchedulers2.mainThread()).map(
-            new Function2<SyncDisplayMode,
+            new Function<SyncDisplayMode,
                 SimpleStatusBarProgress>() {
               @Override
               public SimpleStatusBarProgress apply(SyncDisplayMode action) throws Exception {

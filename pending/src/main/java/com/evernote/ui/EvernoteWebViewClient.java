@@ -8,13 +8,13 @@ import android.webkit.WebViewClient;
 import com.evernote.Evernote;
 import com.evernote.util.CrashReporter;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Reports WebView renderer loss; subclasses can override either handler.
  */
 public class EvernoteWebViewClient extends WebViewClient {
-    protected static final Logger LOG = Logger.forClass(EvernoteWebViewClient.class);
+    protected static final Logger2 LOG = Logger2.forClass(EvernoteWebViewClient.class);
 
     protected boolean handleRenderCrash() {
         LOG.error("The WebView rendering process crashed!. " + getClass().getName(), null);

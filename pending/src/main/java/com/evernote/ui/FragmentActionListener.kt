@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.content.Intent
 import android.view.View
 import app.ralverix.banner.BannerController
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.client.tracker.Tracker
 import com.obnevio.ai.talk.fragment.TalkAiSyncLoading
 import com.obnevio.clipper.AppClipperBottomSheet
@@ -38,12 +38,7 @@ class FragmentActionListener(
                         "perm_account_button_settings"
                     }
                 c.startActivity(
-                    a_2.g(
-                        c.account,
-                        c,
-                        null,
-                        trackingString
-                    )
+                    EvernoteUtils.buildTierCarouselIntent(c.account, c, null, trackingString)
                 )
                 // Finishing after the launch keeps this screen off the back stack.
                 c.finish()

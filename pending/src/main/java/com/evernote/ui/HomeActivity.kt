@@ -47,13 +47,13 @@ import com.evernote.links.DeepLinkHandler
 import com.evernote.messages.EvernoteEmployeeDialogActivity
 import com.evernote.shared.base.android.di.ComponentFactory
 import com.evernote.shared.base.common.log.Logger
-import com.evernote.shared.events.EventDispatcher
+import com.evernote.android.ce.javascript.bridge.EventDispatcher
 import com.evernote.lifecycle.LifecycleCache
 import com.evernote.lifecycle.LifecycleTransformers
 import com.evernote.ui.ads.AdsController
 import com.evernote.ui.ads.AdsData
 import com.evernote.ui.ads.MediaDownloader
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.splash.SplashCallback
 import com.evernote.ui.splash.SplashLayoutUtil
 import com.evernote.ui.splash.SplashPresenter
@@ -61,7 +61,7 @@ import com.evernote.util.AccountTracker
 import com.evernote.util.AccountUtils
 import com.evernote.util.DeviceUtil
 import com.evernote.util.ErrorReporter
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.Global
 import com.evernote.util.ThreadUtil
 import com.evernote.util.WidgetTracker
@@ -301,7 +301,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
     }
 
     private fun createTasksBlockingLaunch() {
-        val firebaseTask: r.a.b0_2<Boolean> = firebaseExperiment.fetchConfig(false)
+        val firebaseTask: io.reactivex.Single<Boolean> = firebaseExperiment.fetchConfig(false)
         val timeoutSeconds: Long
         // Experiment control group gets 0; every other group gets 5 seconds.
         timeoutSeconds = if (ExperimentHelper.getGroup(ExperimentKey.REGISTRATION_ALLOCATION_TIMEOUT) == RegAllocationTimeoutExperiment.Group.A_CONTROL) {
@@ -342,11 +342,11 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
                 val latestOems = r.a.o0.a.i(r.a.l0.e.b.g_2(merged, 0L))
                         .z(5000L, TimeUnit.MILLISECONDS)
                 val onComplete = OemCompleteAction()
-                val onSubscribe: r.a.k0.f_2<Any> = r.a.l0.b.a.e()
-                val onSuccess: r.a.k0.f_2<Any> = r.a.l0.b.a.e()
-                val onError: r.a.k0.f_2<Any> = r.a.l0.b.a.e()
-                r.a.l0.b.b.c(onComplete, "onComplete is null")
-                val emptyAction: r.a.k0.a = r.a.l0.b.a.c
+                val onSubscribe: io.reactivex.functions.Consumer<Any> = io.reactivex.internal.functions.Functions.emptyConsumer()
+                val onSuccess: io.reactivex.functions.Consumer<Any> = io.reactivex.internal.functions.Functions.emptyConsumer()
+                val onError: io.reactivex.functions.Consumer<Any> = io.reactivex.internal.functions.Functions.emptyConsumer()
+                io.reactivex.internal.functions.ObjectHelper.requireNonNull(onComplete, "onComplete is null")
+                val emptyAction: io.reactivex.functions.Action = io.reactivex.internal.functions.Functions.EMPTY_ACTION
                 // peek the Maybe so that onComplete runs when it completes without a value
                 val errorsOnTimeout = r.a.o0.a.i(r.a.l0.e.c.t_2(latestOems, onSubscribe, onSuccess, onError,
                         onComplete, emptyAction, emptyAction))
@@ -371,13 +371,13 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
             val installTask = r.a.b.o(ProviderInstallTask(this))
                     .y(5000L, TimeUnit.MILLISECONDS)
             val errorMapper = ProviderErrorMapper(this)
-            r.a.l0.b.b.c(errorMapper, "errorMapper is null")
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(errorMapper, "errorMapper is null")
             providerTask = r.a.o0.a.g(r.a.l0.e.a.p_2(installTask, errorMapper))
         } else {
             LOG.debug("getProviderUpdateCompletable(): don't need to update provider " +
                     "because play services is not available and/or play services is not updatable!!", null)
             providerTask = r.a.b.o(ProviderUpdateAction(this))
-                    .x(r.a.h0.b.a.b())
+                    .x(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
         rxTasksJoined.d(providerTask).s().u()
     }
@@ -390,7 +390,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
         private get() = !Global.accountManager().isLoggedIn() && !ServerConfig.isConfigured()
 
     protected fun resumeMainLaunchFlow(savedInstanceState: Bundle?) {
-        if (!ActivityHelper.isMainThread() && Global.features().isDevelopmentBuild()) {
+        if (!DisplayUtils.isMainThread() && Global.features().isDevelopmentBuild()) {
             throw RuntimeException("resumeMainLaunchFlow must be called on UI thread")
         }
         // getAndSet makes the launch flow run at most once per instance, whichever of the onCreate
@@ -807,7 +807,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
         fun openAdLink(context: Context, adLink: String) {
             // A blank link does nothing. Internal links open as deep links only for a logged-in
             // account; anything else opens in WebActivity.
-            if (FileTypeUtil.isBlank(adLink)) {
+            if (StringUtils2.isBlank(adLink)) {
                 return
             }
             val adIntent: Intent?

@@ -411,7 +411,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         }
         loading = true
         val userSource = UserHomePageSubscriber(this)
-        RxPlugins.onAssembly(io.reactivex.internal.operators.observable.l_2(userSource))
+        RxPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(userSource))
                 .q(LifecycleTransformers.bindTo(this))
                 .n0(UiSchedulers.mainThread())
                 .N0(60000L, TimeUnit.MILLISECONDS)
@@ -435,9 +435,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             }
             R.id.account_level -> {
                 Tracker.trackEvent("discover", "homepage", "click_members", null)
-                startActivityForResult(com.clj.fastble.utils.a_2.g(
-                        getAccount(), this, null, "perm_EverHub_homepage"
-                ), 111)
+                startActivityForResult(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(getAccount(), this, null, "perm_EverHub_homepage"), 111)
                 Tracker.trackEvent("discover", "saw_tierselection", "perm_EverHub_homepage", null)
             }
             R.id.change_background -> {

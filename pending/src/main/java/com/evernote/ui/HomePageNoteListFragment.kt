@@ -32,7 +32,7 @@ import com.obnevio.rxbus.RxBusThreadMode
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class HomePageNoteListFragment : BaseFragment() {
 

@@ -33,7 +33,7 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final HomePageWallpaperViewHolder vh = (HomePageWallpaperViewHolder) holder;
         com.bumptech.glide.request.h_2 transform = new com.bumptech.glide.request.h_2()
-                .e0(new com.bumptech.glide.load.resource.bitmap.z_2(CommonUtils.dpToPx(vh.wallpaperBg.getContext(), 4.0F)));
+                .e0(new com.bumptech.glide.load.resource.bitmap.RoundedCorners(CommonUtils.dpToPx(vh.wallpaperBg.getContext(), 4.0F)));
         com.bumptech.glide.j_2<Drawable> request = com.bumptech.glide.c_2.
                 q(vh.wallpaperBg).
                 u(wallpapers.get(position)).l0_3(transform);

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class HomeTasksErrorPredicate implements js.j_2 {
+class HomeTasksErrorPredicate implements io.reactivex.functions.Predicate {
     @Override
     public boolean test(Object obj) throws Exception {
         Throwable th = (Throwable) obj;

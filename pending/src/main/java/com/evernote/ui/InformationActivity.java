@@ -8,7 +8,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.obnevio.R;
 
 import release.BuildInfo;
@@ -24,10 +24,10 @@ public class InformationActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.information_layout);
         final TextView messageView=(TextView)findViewById(R.id.mesg);
-        ps.a_2.k(new io.reactivex.internal.operators.single.s_2<>(new Callable<CharSequence>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(new Callable<CharSequence>() {
             @Override
             public CharSequence call() throws Exception {
-                String s = FileUtils3.readRawResourceText(getApplicationContext(), R.raw.notice).toString();
+                String s = FileUtils2.readRawResourceText(getApplicationContext(), R.raw.notice).toString();
                 // HTML rendering collapses plain line breaks, so each newline becomes <br/> to
                 // keep the notice's layout.
                 s = s.replace("\n", "<br/>");
@@ -38,12 +38,12 @@ public class InformationActivity extends LockableActivity {
                 return CrashReporter.isNougatOrLater() ?
                         Html.fromHtml(s, 0) : Html.fromHtml(s);
             }
-        })).C(qs.a_2.c()).w("").t(hs.a_2.b()).A(new js.f_2<CharSequence>() {
+        })).C(io.reactivex.schedulers.Schedulers.io()).w("").t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new io.reactivex.functions.Consumer<CharSequence>() {
             @Override
             public void accept(CharSequence s) throws Exception {
                 messageView.setText(s);
             }
-        }, ls.a_2.e);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 
     }
 

@@ -9,7 +9,7 @@ import com.obnevio.mine.ad.AdFrameLayout
  * One adapter for four listener interfaces. Each callback casts target to its own type, so only
  * the callback matching target may be used.
  */
-class ListenerAdapter(val target: Any?) : ExportResultListener, js.d_2, com.airbnb.lottie.b_2, AdFrameLayout.OnUserTouchListener {
+class ListenerAdapter(val target: Any?) : ExportResultListener, js.d_2, com.airbnb.lottie.ImageAssetDelegate, AdFrameLayout.OnUserTouchListener {
     override fun d(param1: Any?, param2: Any?): Boolean =
         target.let { it as (Any?, Any?) -> Boolean }
             .invoke(param1, param2)
@@ -18,6 +18,6 @@ class ListenerAdapter(val target: Any?) : ExportResultListener, js.d_2, com.airb
         NewNoteFragment.handleActionCallback(target as NewNoteFragment, success)
     }
 
-    override fun c(param1: com.airbnb.lottie.i0_2?): Bitmap? =
+    override fun c(param1: com.airbnb.lottie.LottieImageAsset?): Bitmap? =
         RalveRixScanningFragment.loadCommonBitmap(target as RalveRixScanningFragment, param1)
 }

@@ -1,8 +1,8 @@
 package com.evernote.ui
 
-import js.i_2
+import io.reactivex.functions.Function
 
-class MappingFunction(val mapper: (Any?) -> Any?, val kind: Int) : i_2<Any?, Any?> {
+class MappingFunction(val mapper: (Any?) -> Any?, val kind: Int) : Function<Any?, Any?> {
 
     override fun apply(it: Any?): Any? {
         // kind 0 casts the result to String?, any other kind to Boolean?.

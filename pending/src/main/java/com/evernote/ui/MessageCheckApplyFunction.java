@@ -6,7 +6,7 @@ import logging2.Logger2;
  * Stores the message-check result on the launch state and passes it on unchanged.
  */
 class MessageCheckApplyFunction
-  implements js.Function
+  implements io.reactivex.functions.Function
 {
   final HomeActivity.LaunchState holder;
 

@@ -26,8 +26,8 @@ public final class MindMapSelectClickListener implements View.OnClickListener {
         HashMap<Integer, String> map = this_.fragment.selectedNotes;
         // Only an empty, non-null selection shows the toast. A null map goes on to generation.
         if (map != null && map.size() == 0) {
-            ToastUtils.a();
-            ToastUtils.d(R.string.select_at_least_one_note);
+            ToastUtils.cancel();
+            ToastUtils.show(R.string.select_at_least_one_note);
         } else {
             MindmapGenerator.INSTANCE.generateMindmap(this_.fragment.requireActivity(), this_.fragment.getCurrentNotebookGuid(), this_.fragment.selectedNotes, "from_multi_select");
             // The menu is hidden and the action mode finished only after generation has started,

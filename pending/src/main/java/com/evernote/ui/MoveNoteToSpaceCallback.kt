@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.text.TextUtils
 import com.obnevio.velvitra.request.VelvitraRequests
-import js.f_2
+import io.reactivex.functions.Consumer
 import java.util.HashMap
 
 internal class MoveNoteToSpaceCallback(
@@ -13,7 +13,7 @@ internal class MoveNoteToSpaceCallback(
     val shouldMoveList: HashMap<*, *>,
     val sharedGuid: String,
     val resultMap: HashMap<*, *>
-) : f_2<String> {
+) : Consumer<String> {
 
     /**
      * When commonFrom equals spaceId, the note is moved with moveNotesToNotebook, and notebookGuid

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Shared, stateless listener whose only effect is dismissing the dialog.
@@ -14,7 +14,7 @@ public final class NewNoteDismissClickListener implements DialogInterface.OnClic
     @Override
     public final void onClick(DialogInterface dialogInterface, int which)
     {
-        Logger logger = NewNoteFragment.LOG;
+        Logger2 logger = NewNoteFragment.LOG;
         dialogInterface.dismiss();
     }
 

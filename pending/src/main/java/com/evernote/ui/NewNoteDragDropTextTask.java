@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.evernote.ui.note.ExportResultListener;
 
 import actions.ActionRunnable;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Completion action for dropped text: it ends the fragment's action, then reports success.
@@ -21,7 +21,7 @@ public final class NewNoteDragDropTextTask implements ActionRunnable {
     public final void run() {
         NewNoteFragment newNoteFragment = this.fragment;
         ExportResultListener exportResultListener = this.callback;
-        Logger logger = NewNoteFragment.LOG;
+        Logger2 logger = NewNoteFragment.LOG;
         newNoteFragment.endAction();
         NewNoteFragment.LOG.info("addTextFromDragDrop subscribe", null);
         // The listener is optional and is told true only after endAction has run.

@@ -48,7 +48,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtil2;
@@ -58,7 +58,7 @@ import com.obnevio.album.ui.AlbumActivity;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 import com.obnevio.discoveryinxiang.util.UserInfoManager;
 
-import logging.Logger2;
+import logging2.Logger2;
 
 import java.io.File;
 import java.io.IOException;
@@ -201,7 +201,7 @@ public class NewProfileActivity extends EvernoteActivity {
      */
     protected void uploadAvatarAndSave() {
         if (avatarBitmap != null) {
-            final File avatarFile = FileUtils3.saveBitmapToFile(this, "file.png", avatarBitmap);
+            final File avatarFile = FileUtils2.saveBitmapToCache(this, "file.png", avatarBitmap);
             // 获取用于网络请求的auth字段
             String auth = "";
             try {

@@ -42,7 +42,7 @@ import com.evernote.Evernote;
 import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
@@ -58,10 +58,10 @@ import com.evernote.messages.CardStateManager;
 import com.evernote.model.messages.TsdPlacement;
 import com.evernote.model.messages.TsdTargeting;
 import com.evernote.model.messages.TsdVariant;
-import com.evernote.model.type.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.payment.PaymentDisplayRequest;
 import com.evernote.shared.base.core.logging.Logger;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.evernote.ui.phone.PhoneUtils;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -103,7 +103,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     /**
      * Computed once, when the class loads, from 540dp.
      */
-    public static final int tabletBreakpointPx = ActivityHelper.dpToPx(540.0f);
+    public static final int tabletBreakpointPx = DisplayUtils.dpToPx(540.0f);
     private static final boolean debugLogging = !Evernote.isSpecialDevice();
     protected static final Logger logger = Logger.getLogger(NewTierCarouselActivity.class);
 
@@ -475,12 +475,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         return intent;
     }
 
-    private static Intent buildIntent(Account account, Context context, Class activityClass, boolean inSelection,
+    private static Intent buildIntent(Account2 account, Context context, Class activityClass, boolean inSelection,
                                       @Nullable ServiceLevel startIn, String offerCode) {
         return buildCommerceIntent(account, context, activityClass, inSelection, startIn, offerCode, null, null, false);
     }
 
-    private static Intent buildCommerceIntent(Account account, Context context, Class activityClass, boolean inSelection,
+    private static Intent buildCommerceIntent(Account2 account, Context context, Class activityClass, boolean inSelection,
                                               @Nullable ServiceLevel startIn, String offerCode, String promoCode,
                                               String activityCode, boolean incentiveRevokable) {
         Intent intent = new Intent(context, activityClass);
@@ -504,24 +504,24 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         return intent;
     }
 
-    public static Intent newIntent(Account account, Context context, boolean inSelection, @Nullable ServiceLevel startIn,
+    public static Intent newIntent(Account2 account, Context context, boolean inSelection, @Nullable ServiceLevel startIn,
                                    String offerCode) {
         return buildIntent(account, context, NewTierCarouselActivity.class, inSelection, startIn, offerCode);
     }
 
-    public static Intent newOpaqueCommerceIntent(Account account, Context context, boolean inSelection,
+    public static Intent newOpaqueCommerceIntent(Account2 account, Context context, boolean inSelection,
                                                  @Nullable ServiceLevel startIn, String offerCode, String promoCode,
                                                  String activityCode) {
         return buildCommerceIntent(account, context, TierCarouselOpaqueActivity.class, inSelection, startIn, offerCode,
                 promoCode, activityCode, false);
     }
 
-    public static Intent newOpaqueIntent(Account account, Context context, boolean inSelection,
+    public static Intent newOpaqueIntent(Account2 account, Context context, boolean inSelection,
                                          @Nullable ServiceLevel startIn, String offerCode) {
         return buildIntent(account, context, TierCarouselOpaqueActivity.class, inSelection, startIn, offerCode);
     }
 
-    public static Intent newOpaqueIncentiveIntent(Account account, Context context, boolean inSelection,
+    public static Intent newOpaqueIncentiveIntent(Account2 account, Context context, boolean inSelection,
                                                   @Nullable ServiceLevel startIn, String offerCode, String promoCode,
                                                   String activityCode, boolean incentiveRevokable) {
         return buildCommerceIntent(account, context, TierCarouselOpaqueActivity.class, inSelection, startIn, offerCode,
@@ -831,7 +831,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         RelativeLayout.LayoutParams cOBParams = (RelativeLayout.LayoutParams) selectionTopHeader.getLayoutParams();
         // Screens no taller than the 540dp breakpoint drop the logo and use the short header.
         // onConfigurationChanged repeats this logic, so the two must stay in sync.
-        if (ActivityHelper.getScreenHeight() <= tabletBreakpointPx) {
+        if (DisplayUtils.getScreenHeight() <= tabletBreakpointPx) {
             logoParams.height = 0;
             cOBParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else if (TiersVisualChangesTest.showUpsellsNoTracks()) {
@@ -1018,7 +1018,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Flag 64 takes the promo layout. This branch wins over the singles-day, before-FLE,
         // do-more and targeted variants below.
         if (PhoneUtils.hasFlag(tsdVariation, 64)) {
-            ViewBackgrounds.setTopMargin(tierCarouselText, ActivityHelper.dpToPx(70));
+            ViewBackgrounds.setTopMargin(tierCarouselText, DisplayUtils.dpToPx(70));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
             SimpleDateFormat sf = new SimpleDateFormat("MMMM dd yyyy hh:mmaa");
@@ -1135,7 +1135,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                         // In tablet portrait (targetedMode) the padding is replaced by a 20dp
                         // bottom margin on the text.
                         tierCarouselTextPadding.setVisibility(targetedMode ? View.GONE : View.VISIBLE);
-                        ViewBackgrounds.setBottomMargin(tierCarouselText, targetedMode ? ActivityHelper.dpToPx(20) : 0);
+                        ViewBackgrounds.setBottomMargin(tierCarouselText, targetedMode ? DisplayUtils.dpToPx(20) : 0);
                     } else {
                         tierCarouselTextPadding.setVisibility(View.VISIBLE);
                         ViewBackgrounds.setBottomMargin(tierCarouselText, 0);
@@ -1248,7 +1248,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         super.onConfigurationChanged(newConfig);
         LinearLayout.LayoutParams logoParams = (LinearLayout.LayoutParams) selectionIcon.getLayoutParams();
         RelativeLayout.LayoutParams cOBParams = (RelativeLayout.LayoutParams) selectionTopHeader.getLayoutParams();
-        if (ActivityHelper.getScreenHeight() <= tabletBreakpointPx) {
+        if (DisplayUtils.getScreenHeight() <= tabletBreakpointPx) {
             logoParams.height = 0;
             cOBParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else if (TiersVisualChangesTest.showUpsellsNoTracks()) {

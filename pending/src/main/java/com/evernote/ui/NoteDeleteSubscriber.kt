@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.asynctask.DeleteNotesAsyncTask
 import com.evernote.task.util.TaskAsyncCallback
 import com.evernote.util.StringUtils2
@@ -61,14 +61,14 @@ internal class NoteDeleteSubscriber(
                 noteListFragment.isLinked
             ).executeMultiNoteTask()
             // The event gets its own copy of the list, separate from the one handed to the task.
-            RxBus.getInstance().post(RxDeleteNotes(ArrayList(arrayList)))
+            RxBus.getDefault().post(RxDeleteNotes(ArrayList(arrayList)))
         }
     }
 
     override fun onNext(obj: Any) {
         // Each item is a pair whose first map merges into the co-space notes and second into the
         // local notes. Later duplicate keys overwrite earlier ones.
-        val pair = obj as ts.j_2<*, *>
+        val pair = obj as kotlin.Pair<*, *>
         this.velviTraNotes.putAll(pair.first as Map<out Any?, Any?>)
         this.localNotes.putAll(pair.second as Map<out Any?, Any?>)
     }

@@ -17,7 +17,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
 import broadcast.ContentClass
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.AppPrefs
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.android.collect.UriConverters
@@ -44,17 +44,17 @@ import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.FoldScreenUtils
 import content.ContentUtils
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleCreate
-import logging.Logger2
+import logging2.Logger2
 import rx.android.AndroidSchedulers
 import messaging.AttachmentType
 import messaging.MessageAttachment
 import app.image.NotebookRestrictions
 import plugins.ObservableFactory
-import reactive.Single
-import reactive.SingleOnSubscribe
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import rxfunctions.IoSchedulers
 import schedulers.RxSchedulers
 import sharing.SharingService
@@ -128,7 +128,7 @@ open class NoteHeaderView(
                     }
                 }
             )
-        ).subscribeOn(RxSchedulers.background()).observeOn(AndroidSchedulers.mainThread())
+        ).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     class RefreshResult
 
@@ -583,7 +583,7 @@ open class NoteHeaderView(
     fun setPermissions(newPermissions: Permissions?) {
         permissions = newPermissions
         // The update is posted to the UI thread, so this setter may be called from any thread.
-        HandlerUtil.runOnUiThread { updateVisibility() }
+        HandlerUtil.runOnMainThread { updateVisibility() }
     }
 
     fun setReminderMenuItemClickListener(listener: PopupMenu.OnMenuItemClickListener?) {
@@ -637,7 +637,7 @@ open class NoteHeaderView(
     }
 
     companion object {
-        protected val LOG: Logger2 = Logger2.newLogger("NoteHeaderView")
+        protected val LOG: Logger2 = Logger2.forTag("NoteHeaderView")
 
         private fun updateSyncNote(noteHeaderView: NoteHeaderView) {
             if (SharingService.getInstance() == null) {

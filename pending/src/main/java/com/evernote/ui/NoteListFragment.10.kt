@@ -48,7 +48,7 @@ import com.obnevio.common.views.NoteListFooterView
 import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.main.activity.MainActivity
 import app.config2.ConfigManager
-import logging.Logger2
+import logging2.Logger2
 import app.image.LockState
 import app.image.NotebookRestrictions
 import org.json.JSONException
@@ -56,8 +56,8 @@ import org.json.JSONObject
 import app.library.ui.MimeUtils
 import app.types.NotificationLevel
 import app.helper.CommonUtils
-import target.SimpleTarget
-import transition.Transition
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 
 /**
  * Note list screen: reacts to cursor loads and closes, builds the per-notebook toolbar menu and
@@ -487,7 +487,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
             }
             val moveRestrictions = notebookRestrictions
             val movableToContainer = moveRestrictions != null && CommonUtils.isMovableToContainer(moveRestrictions)
-            val isBusinessGuid = StringUtils2.equalsSafe(notebookGuid2, account.info.businessId)
+            val isBusinessGuid = StringUtils2.isEqual(notebookGuid2, account.info.businessId)
             // && binds tighter than ||: enabled when (supported and not the business guid) or when
             // the restrictions allow moving to a container.
             moveItem.isEnabled = CooperationSpaceListFragment.isSupported() && !isBusinessGuid || movableToContainer

@@ -41,7 +41,7 @@ import com.obnevio.home.view.HomeNoteListSelectMenuView
 import com.obnevio.main.activity.MainActivity
 import ai.ActionModeHelper
 import broadcast.ContentClass
-import logging.Logger
+import logging2.Logger2 as Logger
 import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
@@ -52,7 +52,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
         FreshmanChecker.FreshmanCallback {
 
     companion object {
-        protected val LOG = Logger.getLogger2(NoteListFragment::class.java)
+        protected val LOG = Logger.forClass(NoteListFragment::class.java)
 
     }
 

@@ -37,7 +37,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBusThreadMode
 import app.functional.UnaryFunction
 import java.util.HashMap
-import logging.Logger
+import logging2.Logger2 as Logger
 import app.image.LockState
 import app.image.NotebookRestrictions
 import app.ai.PopupAnchor
@@ -251,7 +251,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                 logger.debug("changeSortCriteria - sorting by note size and note size is already on for view options", null)
             } else {
                 logger.debug("changeSortCriteria - sorting by note size so adding note size to view options", null)
-                viewOptions = com.clj.fastble.utils.c_2.a(value, 16)
+                viewOptions = com.clj.fastble.utils.GeneralUtils.combineFlags(value, 16)
                 prefs.edit().putInt("NoteListFragmentVIEW_OPTIONS", viewOptions).apply()
             }
         }

@@ -13,7 +13,7 @@ import android.view.ViewStub
 import android.widget.AdapterView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import app.errors.RetryHandler
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.android.plurals.PluralFormatter
@@ -50,7 +50,7 @@ import com.obnevio.retrofit.error.ApiErrors
 import ext.isPortrait
 import features.FeatureFlags
 import functions.RxDefaults
-import logging.Logger
+import logging2.Logger2 as Logger
 import app.image.NotebookRestrictions
 import schedulers.RxSchedulers
 import sessionstore.SessionHolder
@@ -312,9 +312,9 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
             // data!! is read regardless of resultCode, so this branch expects an intent even on a
             // cancelled result.
             REQUEST_CODE_NEW_TASKIFY -> if (data!!.getBooleanExtra("create_taskify_result", false)) {
-                ToastUtils.showToast(R.string.add_to_task_success, 0, 0)
+                ToastUtils.show(R.string.add_to_task_success, 0, 0)
             } else {
-                ToastUtils.showToast(R.string.add_to_task_failed, 0, 0)
+                ToastUtils.show(R.string.add_to_task_failed, 0, 0)
             }
 
             // The intent is kept only when it carries SCROLL_POSITION, to be acted on later
@@ -410,7 +410,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                                             SessionHolder.setSessionToken("")
                                             val homeRxBusBean = HomeRxBusBean()
                                             homeRxBusBean.setIntent(FeatureFlags.homeIntent(this@NoteListFragment.context))
-                                            RxBus.getInstance().post(homeRxBusBean)
+                                            RxBus.getDefault().post(homeRxBusBean)
                                         } else {
                                             this@NoteListFragment.finishActivity()
                                         }
@@ -497,7 +497,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                 } catch (e: Exception) {
                     // Any failure while building or launching the task intent is reported with the
                     // same toast.
-                    ToastUtils.showToast(R.string.no_activity_found, 0, 0)
+                    ToastUtils.show(R.string.no_activity_found, 0, 0)
                 }
 
                 return true

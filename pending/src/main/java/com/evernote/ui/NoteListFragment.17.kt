@@ -271,7 +271,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                     intent7.putExtra("EXTRA_MOVE_NOTEBOOK", true)
                     intent7.putExtra("EXTRA_SELECTED_WORKSPACE", null as String?)
                     intent7.putExtra("notebookGuid", notebookGuid2)
-                    if (StringUtils2.areEqual(notebookGuid2, account.accountInfo.defaultNotebookGuid)) {
+                    if (StringUtils2.isEqual(notebookGuid2, account.accountInfo.defaultNotebookGuid)) {
                         intent7.putExtra("EXTRA_SHOW_CO_SPACE", false)
                     } else {
                         intent7.putExtra("EXTRA_SHOW_CO_SPACE", true)

@@ -52,7 +52,7 @@ import com.obnevio.main.bean.MainRxBean
 import com.obnevio.rxbus.RxBusSubscribe
 import app.config2.ConfigManager
 import lifecycle.LifecycleBinder
-import logging.Logger
+import logging2.Logger2 as Logger
 import mainthread.MainThreadSchedulers
 import recall.banner.RecallBannerHelper
 import app.image.NotebookRestrictions

@@ -42,7 +42,7 @@ import com.obnevio.common.views.NoteListFooterView
 import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.ralverix.RalveRixCardManager
 import com.obnevio.main.activity.MainActivity
-import logging.Logger
+import logging2.Logger2 as Logger
 import app.image.LockState
 import app.image.NotebookRestrictions
 import app.ai.PopupAnchor

@@ -34,9 +34,9 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.asynctask.MoveNotesPreCheckAsyncTask
 import com.evernote.asynctask.ProgressAsyncTask
 import com.evernote.asynctask.ReminderAsyncTask
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.EventTracker
-import com.evernote.database.dao.Workspace
+import com.evernote.android.room.entity.Workspace
 import com.evernote.help.Tutorial
 import com.evernote.help.TutorialManager
 import com.evernote.messages.MessageManager
@@ -66,7 +66,7 @@ import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.paywall.dialog.PaywallChecker
 import com.evernote.util.LockManager
-import logging.Logger
+import logging2.Logger2 as Logger
 import promotion.PromotionConfig
 import reactivefunctions.Mapper
 import reactivefunctions.ResultHandler
@@ -270,7 +270,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
             // nothing. The message is formatted with the same 20 and must stay in step with the
             // cap.
             if (selectedNotes.size >= 20) {
-                ToastUtils.showText(
+                ToastUtils.show(
                     getString(
                         R.string.cannot_select_more_notes_multiselect,
                         20
@@ -379,7 +379,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                     ).addReminder(time, true, true, false)
                 } catch (e: Exception) {
                     setProgressShowing(false)
-                    ToastUtils.showMessage(R.string.operation_failed, 1, 0)
+                    ToastUtils.show(R.string.operation_failed, 1, 0)
                     LOG.error("reminder could not be added:", e)
                 }
             }
@@ -401,8 +401,8 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
     }
 
     private fun startMoveNotes(
-        sourceAccount: Account,
-        dest: Account,
+        sourceAccount: Account2,
+        dest: Account2,
         selectedNotes: HashMap<Int, String>,
         hasPayload: Boolean,
         notebookGuid: String?,

@@ -440,7 +440,7 @@ open class NoteListFragment : EvernoteFragment(),
                         return
                     }
                     setProgressWhenFocused(false)
-                    ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                    ToastUtils.show(R.string.operation_failed, 1, 0)
                 }
 
                 override fun onPostExecute2(e: Exception?, o: Any?) {
@@ -452,11 +452,11 @@ open class NoteListFragment : EvernoteFragment(),
 
                     setProgressWhenFocused(false)
                     if (e != null) {
-                        ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                        ToastUtils.show(R.string.operation_failed, 1, 0)
                         LOG.error("reminder: could not be removed", e)
                     } else {
                         LOG.debug("reminder removed", null)
-                        ToastUtils.showToast(messageId, 1, 0)
+                        ToastUtils.show(messageId, 1, 0)
                     }
                 }
             }).clearReminder(true, true, includeCompleted)
@@ -464,7 +464,7 @@ open class NoteListFragment : EvernoteFragment(),
             // This path is reached when the task fails to start. Progress is reset here, because
             // neither callback will run.
             setProgressWhenFocused(false)
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
             LOG.error("reminder could not be removed:", e)
         }
     }
@@ -644,9 +644,9 @@ open class NoteListFragment : EvernoteFragment(),
         // the list switches between empty and non-empty. For example, 0 to 5 refreshes, 5 to 0
         // refreshes, and 5 to 7 does not.
         if (listPosition == 0 && count > listPosition) {
-            StatusBarUtils.refreshStatusBar(mActivity, this)
+            StatusBarUtils.refreshMenu(mActivity, this)
         } else if (listPosition != 0 && count == 0) {
-            StatusBarUtils.refreshStatusBar(mActivity, this)
+            StatusBarUtils.refreshMenu(mActivity, this)
         }
 
         // Skips work when the count is unchanged and a header group is already tracked.

@@ -44,9 +44,9 @@ import com.obnevio.common.views.NoteListFooterView
 import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.view.HomeHeaderSelectBarView
-import display.DisplayUtil
+import com.evernote.util.ViewUtil2
 import flags.FeatureFlags
-import logging.Logger2
+import logging2.Logger2
 import sessionstore.SessionHolder
 import state.UiState
 import app.types.NotificationLevel
@@ -524,7 +524,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                     // A landscape tablet with the note pane shown also clears the open note, since
                     // it may have been expunged.
                     if (isLockedStateMatching()
-                            && DisplayUtil.isLandscape(mActivity)
+                            && ViewUtil2.isLandscape(mActivity)
                             && TabletUtils.isTablet2()) {
                         val mainFragment = mActivity.getMainFragment()
                         if (mainFragment is SingleNoteFragment) {

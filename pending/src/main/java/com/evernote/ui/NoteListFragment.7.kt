@@ -46,7 +46,7 @@ import actionmode.ActionModeController
 import analytics.AnalyticsDimension
 import broadcast.ContentClass
 import notes.activity.NoteFragmentActivityProvider
-import logging.Logger2
+import logging2.Logger2
 
 open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListener, ShortcutUtil.ShortcutsListener,
     MessageManager.CardHolder, Tutorial.HelpListener, SearchListCallbacks,
@@ -271,13 +271,13 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
             when(ContentClass.of(getStringField(position, 16))) {
                 ContentClass.MARKER -> {
                     if (CyriLinRepository.isMakerEnabled()) {
-                        ToastUtils.showMessage(R.string.cyrilin_syncing_launch_detail_tip)
+                        ToastUtils.show(R.string.cyrilin_syncing_launch_detail_tip)
                         return
                     }
                 }
                 ContentClass.PESO_AI_MEETING -> {
                     if (isLocalOnly(position)) {
-                        ToastUtils.showMessage(R.string.everreccard_unsync_note_tip)
+                        ToastUtils.show(R.string.everreccard_unsync_note_tip)
                         GalleryUtils.logMessage("EverRecording note usn is 0, skip open detail")
                         return
                     }
@@ -467,7 +467,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
         if (listView is DragSortListView) {
             (listView as DragSortListView).setFloatingHeader(contentContainer)
         }
-        StatusBarUtils.updateStatusBar(mActivity, this)
+        StatusBarUtils.refreshMenu(mActivity, this)
     }
 
     protected fun hideEmptyStateView() {

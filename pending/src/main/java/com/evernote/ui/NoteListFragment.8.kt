@@ -36,7 +36,7 @@ import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.home.view.HomeHeaderSelectBarView
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
-import logging.Logger
+import logging2.Logger2 as Logger
 import java.util.Calendar
 import java.util.HashMap
 

@@ -211,11 +211,11 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
                             return@Callable shortcutIntent
                         }
 
-                        ps.a_2.k(io.reactivex.internal.operators.single.s_2(intentCallable))
-                                .C(qs.a_2.c())
-                                .t(hs.a_2.b())
+                        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(intentCallable))
+                                .C(io.reactivex.schedulers.Schedulers.io())
+                                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .f(y4.r_2.h(this@NoteListFragment))
-                                .y(js.b_2<Any?, Throwable?> { result, throwable ->
+                                .y(io.reactivex.functions.BiConsumer<Any?, Throwable?> { result, throwable ->
                                     val intent = result as Intent?
                                     if (throwable != null) {
                                         ToastUtils.show(R.string.something_went_wrong)

@@ -74,7 +74,7 @@ import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logging.Logger2
+import logging2.Logger2
 import app.image.LockState
 import app.image.NotebookRestrictions
 import app.image.ServiceLevel

@@ -4,8 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.support.v4.media.d_2
-import androidx.constraintlayout.core.motion.utils.b_2
-import androidx.drawerlayout.widget.a_2
+import com.evernote.client.SyncService
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.NoteListCursor
@@ -112,8 +111,8 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 Tracker.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortOrder, 0L)
             }
             101 -> {
-                a_2.e(d_2.f("FETCH_NEXT::mbExited=").append(fragment.mbExited).append(" arg1"),
-                        message.arg1, NoteListFragment.LOG, null)
+                NoteListFragment.LOG.info(d_2.f("FETCH_NEXT::mbExited=").append(fragment.mbExited).append(" arg1")
+                        .append(message.arg1).toString(), null)
                 // obj may be null, and the fetch thread then does nothing.
                 val cursor = message.obj as NoteListCursor?
                 val fetchNextThread = NoteListFetchNextThread(fragment, cursor)
@@ -167,9 +166,9 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     }
                     return
                 }
-                a_2.e(d_2.f("MSG_REFRESH_CURSOR: delaying refresh because ")
-                        .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: "),
-                        fragment.pendingWrites, log, null)
+                log.info(d_2.f("MSG_REFRESH_CURSOR: delaying refresh because ")
+                        .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
+                        .append(fragment.pendingWrites).toString(), null)
                 NoteListFragment.refreshCursorDelayed(fragment, 0, 500L)
             }
             6 -> {
@@ -199,9 +198,9 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     return
                 }
                 if (NoteListFragment.DEBUG) {
-                    a_2.e(d_2.f("delaying reminders refresh because ")
-                            .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: "),
-                            fragment.pendingWrites, NoteListFragment.LOG, null)
+                    NoteListFragment.LOG.info(d_2.f("delaying reminders refresh because ")
+                            .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
+                            .append(fragment.pendingWrites).toString(), null)
                 }
                 fragment.uiHandler.sendEmptyMessageDelayed(9, 500L)
             }
@@ -210,7 +209,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 // block it.
                 removeMessages(10)
                 if (!fragment.isDragInProgress() && fragment.pendingWrites <= 0) {
-                    b_2.c(NoteListHandler::class.java, d_2.f("Sync reminders,"), Evernote.getAppContext(), null)
+                    SyncService.requestSync(Evernote.getAppContext(), null, "Sync reminders," + NoteListHandler::class.java.name)
                     return
                 }
                 sendEmptyMessageDelayed(10, 1000L)

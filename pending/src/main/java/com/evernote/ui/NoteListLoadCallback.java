@@ -29,7 +29,7 @@ class NoteListLoadCallback implements RetryHandler {
         final NoteListParameterizedResultListener listener =
                 new NoteListParameterizedResultListener(fragment, resultMap, true);
 
-        fs.t_2.X(sourceMap.values())
+        io.reactivex.Observable.fromIterable(sourceMap.values())
                 .subscribe(listener);
     }
 
@@ -38,7 +38,7 @@ class NoteListLoadCallback implements RetryHandler {
         final NoteListParameterizedResultListener listener =
                 new NoteListParameterizedResultListener(fragment, resultMap, false);
 
-        fs.t_2.X(sourceMap.values())
+        io.reactivex.Observable.fromIterable(sourceMap.values())
                 .subscribe(listener);
     }
 }

@@ -4,7 +4,7 @@ package com.evernote.ui;
   * Maps a guid to its note list info and records it as the fragment's current guid.
   */
  class NoteListSearchMapper
-  implements js.Function
+  implements io.reactivex.functions.Function
 {
   final NoteListFragment.SearchQueryHandler parent;
 

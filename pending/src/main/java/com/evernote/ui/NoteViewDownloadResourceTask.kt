@@ -9,7 +9,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.FileUtils2
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.R
 import java.io.IOException
 
@@ -59,7 +59,7 @@ internal class NoteViewDownloadResourceTask(fragment: NoteViewFragment, action: 
             resourceResult.uri = resultUri
 
             // this should fetch the content size for us
-            resourceResult.length = FileUtils3.getContentSize(
+            resourceResult.length = FileUtils2.getContentSize(
                 fragment.mActivity
                     .applicationContext, resultUri, null
             )

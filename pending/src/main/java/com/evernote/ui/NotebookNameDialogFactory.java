@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,7 +27,7 @@ import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.evernote.util.DialogFactory;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Assembles a dialog that requests a name for a notebook
@@ -36,7 +37,7 @@ public final class NotebookNameDialogFactory {
     /**
      * Shared with the helper classes in this package, which log their submit failures through it.
      */
-    static final Logger LOGGER = Logger.forTag(NotebookUtil.class.getSimpleName());
+    static final Logger2 LOGGER = Logger2.forTag(NotebookUtil.class.getSimpleName());
 
     public interface NotebookDialogListener {
 
@@ -150,11 +151,11 @@ public final class NotebookNameDialogFactory {
             final TextView accountName = (TextView) view.findViewById(R.id.workspace_name_view);
             accountName.setVisibility(View.VISIBLE);
             account.getWorkspaceHelper().lookup(workspaceName)
-                            .v(qs.a_2.c())
+                            .v(io.reactivex.schedulers.Schedulers.io())
                             .k(workspaceGuid -> account.getNoteStoreProvider().getDisplayName((String) workspaceGuid, true))
                             .o()
-                            .n(hs.a_2.b())
-                            .t(name -> accountName.setText((String) name), ls.a_2.e, ls.a_2.c);
+                            .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .t(name -> accountName.setText((String) name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
         } else if (businessMode) {
             final TextView accountName = (TextView) view.findViewById(R.id.business_name_view);
             accountName.setVisibility(View.VISIBLE);
@@ -194,7 +195,7 @@ public final class NotebookNameDialogFactory {
             @Override
             public void onCancel(DialogInterface dialog) {
                 try {
-                    DisplayUtils.hideKeyboard(nameEditText);
+                    KeyboardUtils.hideKeyboard(nameEditText);
                 } catch (Exception e) {
                     // ignore
                 }
@@ -216,7 +217,7 @@ public final class NotebookNameDialogFactory {
 
         // Wrapped so that a keyboard failure cannot stop the dialog from being returned.
         try {
-            DisplayUtils.showKeyboard(nameEditText, 200);
+            KeyboardUtils.showKeyboardDelayed(nameEditText, 200);
         } catch (Exception e) {
             // ignore
         }

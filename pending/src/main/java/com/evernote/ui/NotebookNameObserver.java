@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable;
  * Takes (space guid, notebook name, int) triples and fills the note fragment's notebook fields.
  * Errors and completion are ignored.
  */
-class NotebookNameObserver implements fs.y_2 {
+class NotebookNameObserver implements io.reactivex.Observer {
     final NewNoteFragment fragment;
     final String guid;
     final Account2 account;

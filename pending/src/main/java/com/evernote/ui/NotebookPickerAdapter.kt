@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.image.LockState
 import com.evernote.android.state.State
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.thoughtbot.expandablecheckrecyclerview.listeners.OnChildCheckChangedListener
 import com.thoughtbot.expandablerecyclerview.MultiTypeExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.listeners.GroupExpandCollapseListener
@@ -23,12 +23,12 @@ import com.obnevio.R
 import rx.android.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.LinkedHashSet
 
 internal class NotebookPickerAdapter(
     private val context: Context,
-    private val account: Account,
+    private val account: Account2,
     private val recyclerView: RecyclerView,
     private val listener: ActionMarker?,
     private val inflater: LayoutInflater,

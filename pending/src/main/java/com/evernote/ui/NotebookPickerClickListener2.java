@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.DialogInterface;
 
 import app.image.LockState;
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 import com.evernote.util.AppComponents;
 import com.obnevio.privatelock.PrivateLockManager;
 
@@ -24,7 +24,7 @@ class NotebookPickerClickListener2 implements DialogInterface.OnClickListener {
         // needsUnlock is a boxed Boolean, so null makes booleanValue throw.
         if (this.needsUnlock.booleanValue()) {
             // Only continue once the password was verified, then mark the notebook as unlocked
-            PrivateLockManager.INSTANCE.showPasswordVerifyDialog(this.outer.pickerFragment.getChildFragmentManager(), "", new l_2() {
+            PrivateLockManager.INSTANCE.showPasswordVerifyDialog(this.outer.pickerFragment.getChildFragmentManager(), "", new Function1() {
                 @Override
                 public Object invoke(Object o) {
                     // On false, nothing is selected and the lock state is left unchanged.

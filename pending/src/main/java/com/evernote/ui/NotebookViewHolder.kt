@@ -32,5 +32,5 @@ class NotebookViewHolder(view: View) : CheckableChildViewHolder(view) {
     /**
      * Null until a subscription is assigned to this row.
      */
-    var disposable: io.reactivex.disposables.c_2? = null
+    var disposable: io.reactivex.disposables.Disposable? = null
 }

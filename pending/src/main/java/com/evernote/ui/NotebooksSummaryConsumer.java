@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import js.Consumer;
+import io.reactivex.functions.Consumer;
 
 class NotebooksSummaryConsumer implements Consumer {
     final NotebooksPreferenceFragment fragment;

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class OcrErrorConsumer implements f_2 {
+class OcrErrorConsumer implements Consumer {
     OcrErrorConsumer(NewNoteFragment newNoteFragment) {
     }
 

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.preference.Preference;
 
-import com.evernote.service.type.ServiceLevel;
+import app.image.ServiceLevel;
 
 class OfflineSettingsClickListener implements Preference.OnPreferenceClickListener {
 

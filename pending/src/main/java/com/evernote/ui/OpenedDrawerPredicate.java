@@ -3,7 +3,7 @@ package com.evernote.ui;
 /**
  * Passes only OPENED drawer states. The constructor argument is not kept.
  */
-class OpenedDrawerPredicate implements js.j_2<Object> {
+class OpenedDrawerPredicate implements io.reactivex.functions.Predicate<Object> {
 
     OpenedDrawerPredicate(HomeDrawerFragment homeDrawerFragment) {}
 

@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import com.evernote.android.state.Bundler;
 import com.evernote.android.state.InjectionHelper;
-import com.evernote.android.state.Injector$Object;
+import com.evernote.android.state.Injector;
 
 import java.util.HashMap;
 
-public class PinLockActivity$$StateSaver<T extends com.evernote.ui.PinLockActivity > extends Injector$Object<T>
+public class PinLockActivity$$StateSaver<T extends com.evernote.ui.PinLockActivity > extends Injector.Object<T>
 {
   private static final HashMap<String, Bundler<?>> BUNDLERS = new HashMap<String,Bundler<?>>();
   private static final InjectionHelper HELPER = new InjectionHelper("com.evernote.ui.PinLockActivity$$StateSaver", PinLockActivity$$StateSaver.BUNDLERS);

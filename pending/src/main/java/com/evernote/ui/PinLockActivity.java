@@ -47,7 +47,7 @@ import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.AccountStatusChecker;
 import com.evernote.util.ActivityHooks;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.DisplayUtils;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.StatusBars;
@@ -759,7 +759,7 @@ public class PinLockActivity extends BetterFragmentActivity
         pinLayoutLogoContainer.setVisibility(8);
         innerEvernoteLogoText.setVisibility(8);
         fingerprintIcon.setVisibility(8);
-        if (!UiUtils.isLandscape(this) || DisplayUtils.isLargeScreen())
+        if (!UiUtils.isLandscape(this) || DisplayUtils.isTablet())
         {
             lockOutEvernoteLogoText.setVisibility(0);
         }
@@ -794,7 +794,7 @@ public class PinLockActivity extends BetterFragmentActivity
             if (s.equals(initialPin))
             {
                 PinLockHelper.setPin(getApplicationContext(), s);
-                ToastUtils.showText(getResources().getString(com.obnevio.R.string.pin_lock_activated));
+                ToastUtils.show(getResources().getString(com.obnevio.R.string.pin_lock_activated));
                 AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.reset();
                 finishAfterVerification();
                 return;
@@ -862,7 +862,7 @@ public class PinLockActivity extends BetterFragmentActivity
         PinLockHelper.disable(getApplicationContext());
         if (!paused)
         {
-            ToastUtils.showResource(com.obnevio.R.string.pinlock_deactivated, 0);
+            ToastUtils.show(com.obnevio.R.string.pinlock_deactivated, 0);
         }
         Intent intent = new Intent();
         intent.putExtra("RESULT_PINLOCK_DEACTIVATED", true);

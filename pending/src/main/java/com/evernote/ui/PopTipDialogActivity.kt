@@ -10,7 +10,7 @@ import com.obnevio.R
 import com.obnevio.retrofit.manager.RetrofitManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class PopTipDialogActivity : BetterFragmentActivity() {
     @JvmField

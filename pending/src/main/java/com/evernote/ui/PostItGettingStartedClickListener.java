@@ -24,7 +24,7 @@ class PostItGettingStartedClickListener implements View.OnClickListener
         // While offline, only a toast is shown and no page opens.
         if (DisplayUtils.isNetworkUnreachable(activity))
         {
-            ToastUtils.showTextToast(activity.getResources().getString(R.string.network_is_unreachable), 1);
+            ToastUtils.show(activity.getResources().getString(R.string.network_is_unreachable), 1);
         }
         else
         {

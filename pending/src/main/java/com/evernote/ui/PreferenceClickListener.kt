@@ -22,7 +22,7 @@ import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
 import com.evernote.BCTransformExtension
 import com.evernote.Evernote
-import com.evernote.android.appindexing.AppIndexingService
+import com.evernote.client.AppIndexingService
 import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.CollectType
@@ -76,7 +76,7 @@ import com.evernote.util.ToastUtils
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.EvernoteWidgetProvider
 import com.google.android.gms.common.ConnectionResult
-import com.google.android.gms.common.api.f_2
+import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.R
 import app.component.ComponentResolver
 import crash.NativeCrashTrigger
@@ -108,13 +108,13 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
     fun initGoogleSignIn() {
         if (activity.googleApiClient == null && ComponentResolver.instance.getFromContext(activity, ApplicationComponent::class.java).firebase.config.supported) {
             val gso = GoogleSignInHelper.buildSignInOptions()
-            activity.googleApiClient = f_2.a_2(activity).b(AuthApis.SIGN_IN_API, gso).d(object : f_2.c_2 {
+            activity.googleApiClient = GoogleApiClient.Builder(activity).addApi(AuthApis.SIGN_IN_API, gso).addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
                 override fun onConnectionFailed(connectionResult: ConnectionResult) {
                     // Connection failures are only logged. The client stays assigned even when it
                     // never connects.
                     TestPreferenceActivity.logger.error("initGoogleSignInButton.onConnectionFailed(): ${connectionResult.n1()} ${connectionResult.l1()}", null)
                 }
-            }).c(object : f_2.b_2 {
+            }).addConnectionCallbacks(object : GoogleApiClient.ConnectionCallbacks {
                 override fun onConnected(bundle: Bundle?) {
                     TestPreferenceActivity.logger.debug("initGoogleSignInButton.onConnected()", null)
                 }
@@ -122,7 +122,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 override fun onConnectionSuspended(state: Int) {
                     TestPreferenceActivity.logger.error("initGoogleSignInButton.onConnectionSuspended()", null)
                 }
-            }).f()
+            }).build()
         }
     }
 
@@ -158,13 +158,13 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                             // and mapped. Failures reach onError, and an empty result calls
                             // onComplete, which does nothing.
                             override fun onSuccess(workspaceDataObject: WorkspaceDataObject) {
-                                ToastUtils.showToast("updated workspace " + workspaceDataObject.workspace.name, Toast.LENGTH_LONG)
+                                ToastUtils.show("updated workspace " + workspaceDataObject.workspace.name, Toast.LENGTH_LONG)
                                 SyncService.syncNow(SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call")
                             }
 
                             override fun onError(e: Throwable) {
                                 TestPreferenceActivity.logger.error("error!!!", e)
-                                ToastUtils.showToast("ERROROROROR!!", Toast.LENGTH_LONG)
+                                ToastUtils.show("ERROROROROR!!", Toast.LENGTH_LONG)
                             }
 
                             override fun onSubscribe(d: Disposable) {
@@ -196,7 +196,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                         .h { throwable ->
                             TestPreferenceActivity.logger.error("ERROROROROROR", throwable)
                         }.A({
-                    ToastUtils.showToast("created space: $newWorkSpace desc: $description type = ${workspaceType.name}", Toast.LENGTH_LONG)
+                    ToastUtils.show("created space: $newWorkSpace desc: $description type = ${workspaceType.name}", Toast.LENGTH_LONG)
                     // The sync runs after creation succeeds, so the new workspace is included in
                     // it.
                     SyncService.syncNow(SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "sync after test call") }, DefaultCallbacks.ON_ERROR)
@@ -206,15 +206,15 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 AccountUtils.prefs().showTooltipsPrimary().set(true)
                 AccountUtils.prefs().showTooltipsSecondary().set(true)
 
-                ToastUtils.showToast("Set tooltips to show", Toast.LENGTH_LONG)
+                ToastUtils.show("Set tooltips to show", Toast.LENGTH_LONG)
             }
             AppPrefs.TestPrefs.expireBusinessAuth.key == key -> {
                 // Sets the flag so the business auth token is treated as expired.
                 AppPrefs.TestPrefs.expireBusinessAuth.set(true)
-                ToastUtils.showToast("Business auth token is faked to be expired", Toast.LENGTH_LONG)
+                ToastUtils.show("Business auth token is faked to be expired", Toast.LENGTH_LONG)
             }
             "clear_non_dirty_enml" == key -> {
-                ToastUtils.showToast("Deleting...", Toast.LENGTH_LONG)
+                ToastUtils.show("Deleting...", Toast.LENGTH_LONG)
                 // The delete runs on its own thread. Only rows matching "dirty=0" are targeted. A
                 // failure is only logged, so "Done!" appears only on success.
                 object : Thread() {
@@ -222,7 +222,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                         try {
                             ResourceProvider.deleteFromProvider(ProviderContract.NoteDirectUris.NOTES, "dirty=0", false, 6, ContentValues(),
                                     AccountUtils.accountManager().getActiveAccount(), null, "testpref")
-                            ToastUtils.showToast("Done!", Toast.LENGTH_LONG)
+                            ToastUtils.show("Done!", Toast.LENGTH_LONG)
                         } catch (t: Throwable) {
                             TestPreferenceActivity.logger.error("error", t)
                         }
@@ -235,15 +235,15 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             "show_choice_screen" == key -> GnomeEngine.instance.showChoiceScreen(activity.account)
             "show_choice_screen_test_html" == key -> GnomeEngine.instance.loadLocalTestHtml()
             "show_manage_devices" == key -> activity.startActivity(GnomeWebViewActivity.createManageDevicesIntent(activity, activity.account))
-            "launch_purchase_simplified" == key -> activity.startActivity(com.clj.fastble.utils.a_2.g(activity.account, activity, null, "ctxt_stub"))
-            "launch_purchase_carousel" == key -> activity.startActivity(com.clj.fastble.utils.a_2.g(activity.account, activity, null, "stub"))
+            "launch_purchase_simplified" == key -> activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(activity.account, activity, null, "ctxt_stub"))
+            "launch_purchase_carousel" == key -> activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(activity.account, activity, null, "stub"))
             "tier_success_basic" == key -> activity.startActivity(TierSuccessConfirmationActivity.createIntent(activity, activity.account, ServiceLevel.BASIC, "", ""))
             "tier_success_plus" == key -> activity.startActivity(TierSuccessConfirmationActivity.createIntent(activity, activity.account, ServiceLevel.PLUS, "", ""))
             "tier_success_premium" == key -> activity.startActivity(TierSuccessConfirmationActivity.createIntent(activity, activity.account, ServiceLevel.PREMIUM, "", ""))
             AppPrefs.TestPrefs.askForBlockDataUsage.key == key -> {
                 // Clears the stored data-usage consent.
-                LocaleUtil.resetDataUsageConsent(activity, false)
-                ToastUtils.showToast("Preference changed so clearing user agreed to data usage value", Toast.LENGTH_LONG)
+                LocaleUtil.setChinaDataAccepted(activity, false)
+                ToastUtils.show("Preference changed so clearing user agreed to data usage value", Toast.LENGTH_LONG)
             }
             "launch_promo_education_plus" == key || "launch_promo_education_premium" == key -> {
                 val promoEducationIntent = Intent(activity, PromoEducationActivity::class.java)
@@ -282,16 +282,16 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             "revoke_token_button_forced" == key -> activity.revokeToken(activity.getString(R.string.invalid_auth_password_expired_non_en))
             "force_app_index" == key -> {
                 AppIndexManager.getInstance().forceIndex()
-                ToastUtils.showToast("Success! App Index forced!", Toast.LENGTH_LONG)
+                ToastUtils.show("Success! App Index forced!", Toast.LENGTH_LONG)
             }
             "clear_app_index" == key -> {
                 AppIndexManager.getInstance().clearIndex()
-                ToastUtils.showToast("Success! App Index cleared!", Toast.LENGTH_LONG)
+                ToastUtils.show("Success! App Index cleared!", Toast.LENGTH_LONG)
             }
             "start_app_index_service" == key -> {
                 val service = Intent(activity, AppIndexingService::class.java)
                 activity.startService(service)
-                ToastUtils.showToast("Success! App Index Service started!", Toast.LENGTH_LONG)
+                ToastUtils.show("Success! App Index Service started!", Toast.LENGTH_LONG)
             }
             "clear_search_index" == key -> OfflineSearchIndex.clearIndex(activity.account)
             "launch_comm_engine_web_view" == key -> {
@@ -306,13 +306,13 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             }
             "wipe_oem_engine_state" == key -> {
                 JalriDex.getInstance().wipeJalriDexState()
-                ToastUtils.showToast("OEM Engine state wiped!", Toast.LENGTH_LONG)
+                ToastUtils.show("OEM Engine state wiped!", Toast.LENGTH_LONG)
             }
             "GTM_ALWAYS_RETURN_NULL" == key -> GtmManager.getInstance().alwaysReturnNull()
             "GTM_ALWAYS_RETURN_TRASH" == key -> GtmManager.getInstance().alwaysReturnTrash()
             "DUMP_LOCAL_CONTAINER" == key -> {
                 GtmManager.getInstance().dumpLocalContainer()
-                ToastUtils.showToast("Success! Check the logs.", Toast.LENGTH_SHORT)
+                ToastUtils.show("Success! Check the logs.", Toast.LENGTH_SHORT)
             }
             AppPrefs.TestPrefs.simulateNwFailureAfterNoteCreate.key == key -> {
 
@@ -322,10 +322,10 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 // the state and it does not survive a process restart.
                 if (!TestPreferenceActivity.failNextWrite) {
                     TestPreferenceActivity.failNextWrite = true
-                    ToastUtils.showToast("Next note update/create would fail", Toast.LENGTH_SHORT)
+                    ToastUtils.show("Next note update/create would fail", Toast.LENGTH_SHORT)
                 } else {
                     TestPreferenceActivity.failNextWrite = false
-                    ToastUtils.showToast("Preference cleared for update/create fail", Toast.LENGTH_SHORT)
+                    ToastUtils.show("Preference cleared for update/create fail", Toast.LENGTH_SHORT)
                 }
                 // Reset on every click, so the checkbox never stays checked whatever the flag
                 // holds.
@@ -336,17 +336,17 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 // Reset before restart, so the restart begins from a cleared state.
                 BackgroundUpdater.reset()
                 BackgroundUpdater.restart(BackgroundUpdater.UpdateType.LOCAL, false, true)
-                ToastUtils.showToast("Success!", Toast.LENGTH_SHORT)
+                ToastUtils.show("Success!", Toast.LENGTH_SHORT)
             }
             "RESTART_BACKGROUND_UPDATE_SERVER" == key -> {
                 // Same sequence as above, but restarts with UpdateType.ALL instead of LOCAL.
                 BackgroundUpdater.reset()
                 BackgroundUpdater.restart(BackgroundUpdater.UpdateType.ALL, false, true)
-                ToastUtils.showToast("Success!", Toast.LENGTH_SHORT)
+                ToastUtils.show("Success!", Toast.LENGTH_SHORT)
             }
             "TEST_GTM_REFRESH" == key -> {
                 val message = GtmManager.getInstance().refresh(GtmTest.DUMMY_FOR_REGRESSION, true, true)
-                ToastUtils.showToast(message, Toast.LENGTH_LONG)
+                ToastUtils.show(message, Toast.LENGTH_LONG)
             }
             // Returns true, which consumes the click and skips the final return false.
             AppPrefs.TestPrefs.syncInactivityThreshold.key == key -> return true
@@ -354,7 +354,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRED)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -362,7 +362,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PRO_EXPIRING)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -370,7 +370,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRED)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -378,7 +378,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PREMIUM_EXPIRING)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -386,7 +386,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRED)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -394,7 +394,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 try {
                     MessageManager.getInstance2().showNotification(activity.account, MessageCard.NotificationType.PLUS_EXPIRING)
                 } catch (e: Exception) {
-                    ToastUtils.showToast("exception!", Toast.LENGTH_SHORT)
+                    ToastUtils.show("exception!", Toast.LENGTH_SHORT)
                 }
 
             }
@@ -415,24 +415,24 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             AppPrefs.TestPrefs.crashImmediately.key == key -> {
                 // Set before the restart so the new process starts with the flag on.
                 AppPrefs.TestPrefs.crashImmediately.set(true)
-                ToastUtils.showToast("Restarting process ... ", Toast.LENGTH_LONG)
+                ToastUtils.show("Restarting process ... ", Toast.LENGTH_LONG)
                 TestPreferenceActivity.restartApp(activity)
             }
             // The app is restarted after this preference changes.
             AppPrefs.TestPrefs.enableRxStackTraces.key == key -> {
-                ToastUtils.showToast("Killing app in a second, please restart it", Toast.LENGTH_LONG)
+                ToastUtils.show("Killing app in a second, please restart it", Toast.LENGTH_LONG)
                 TestPreferenceActivity.restartApp(activity)
             }
             // The app is restarted after this preference changes.
             AppPrefs.TestPrefs.leakCanary.key == key -> {
-                ToastUtils.showToast("Killing app in a second, please restart it", Toast.LENGTH_LONG)
+                ToastUtils.show("Killing app in a second, please restart it", Toast.LENGTH_LONG)
                 TestPreferenceActivity.restartApp(activity)
             }
             "test_leak_canary" == key -> if (!AppPrefs.TestPrefs.leakCanary.read()) {
-                ToastUtils.showToast("ERROR! Enable LeakCanary first!", Toast.LENGTH_LONG)
+                ToastUtils.show("ERROR! Enable LeakCanary first!", Toast.LENGTH_LONG)
             } else {
                 Evernote.notifyLeakWatcher(activity, this)
-                ToastUtils.showToast("Testing leak canary ... please wait...", Toast.LENGTH_LONG)
+                ToastUtils.show("Testing leak canary ... please wait...", Toast.LENGTH_LONG)
             }
             "create_snote_linked" != key -> if ("find_snotes" == key) {
                 var cursor: Cursor? = null
@@ -450,7 +450,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                         // toast. The cursor is closed in finally either way.
                         if (cursor.moveToFirst()) {
                             TestPreferenceActivity.logger.debug("FIND_S_NOTES::c count=" + cursor.count, null)
-                            ToastUtils.showToast(cursor.count.toString() + " snotes", Toast.LENGTH_LONG)
+                            ToastUtils.show(cursor.count.toString() + " snotes", Toast.LENGTH_LONG)
                         }
                     } finally {
                         cursor.close()
@@ -481,9 +481,9 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 activity.startActivity(i)
             } else if ("login_userid" == key) {
                 if (AccountUtils.accountManager().isLoggedIn()) {
-                    ToastUtils.showToast("User is logged in", Toast.LENGTH_LONG)
+                    ToastUtils.show("User is logged in", Toast.LENGTH_LONG)
                 } else {
-                    ToastUtils.showToast("User is NOT logged", Toast.LENGTH_LONG)
+                    ToastUtils.show("User is NOT logged", Toast.LENGTH_LONG)
                 }
             } else if ("aes_algo" == key) {
                 try {
@@ -494,7 +494,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                             val result = EvernoteEncryption.decrypt("RU5DMHWZwEONgW5Ce21QtUctRQEff85TyTvgjfgajGdrpBMPAN9a+xMsszp3B+zcOm9j+IxzZ8QKruZWckcgS+vg/sJf//vfcLnAs+evQh45AGd8M4KZiR1IXwJbRiX+B5ncPSqjZh5sjQ6/ofb5P5YosN5=", "password")
                             androidx.core.view.accessibility.a_2.f("result=", result, TestPreferenceActivity.logger, null)
                             // A null result is shown as "error".
-                            ToastUtils.showToast(result ?: "error", Toast.LENGTH_SHORT)
+                            ToastUtils.show(result ?: "error", Toast.LENGTH_SHORT)
                         }
                     }).start()
                 } catch (e: Exception) {
@@ -528,17 +528,17 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                         throw RuntimeException("boom")
                     }
                 }.start()
-                ToastUtils.showToast("Logged exception", Toast.LENGTH_LONG)
+                ToastUtils.show("Logged exception", Toast.LENGTH_LONG)
             } else if ("dissociate_open_id" == key) {
                 // Called first so a client exists when possible. It may still be null, which is
                 // handled below.
                 initGoogleSignIn()
                 if (!AccountUtils.accountManager().isLoggedIn()) {
-                    ToastUtils.showToast("User is not logged in", Toast.LENGTH_LONG)
+                    ToastUtils.show("User is not logged in", Toast.LENGTH_LONG)
                 } else {
                     val googleApiClient = activity.googleApiClient
                     if (googleApiClient == null) {
-                        ToastUtils.showToast("No google API client, dissociation can't be done", Toast.LENGTH_LONG)
+                        ToastUtils.show("No google API client, dissociation can't be done", Toast.LENGTH_LONG)
                     } else {
                         try {
                             // Request code 100 identifies this sign-in result in the activity. Any
@@ -546,7 +546,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                             val intent = SignInIntents.buildSignInIntent(googleApiClient.m(), googleApiClient.l(AuthApis.SIGN_IN_CLIENT_KEY).getSignInOptions())
                             activity.startActivityForResult(intent, 100)
                         } catch (e: Exception) {
-                            ToastUtils.showToast("Failed to start activity for result", Toast.LENGTH_LONG)
+                            ToastUtils.show("Failed to start activity for result", Toast.LENGTH_LONG)
                         }
 
                     }
@@ -576,9 +576,9 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                             // reported as unable to block.
                             override fun onSuccess(integer: Int?) {
                                 if (CrashReporter.isNougatOrLater()) {
-                                    ToastUtils.showToast("ATTENTION: cleartext traffic is not blocked", Toast.LENGTH_LONG)
+                                    ToastUtils.show("ATTENTION: cleartext traffic is not blocked", Toast.LENGTH_LONG)
                                 } else {
-                                    ToastUtils.showToast("Cleartext can't be blocked pre N", Toast.LENGTH_LONG)
+                                    ToastUtils.show("Cleartext can't be blocked pre N", Toast.LENGTH_LONG)
                                 }
                             }
 
@@ -587,9 +587,9 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                                 // UnknownServiceException with a message starting "CLEARTEXT".
                                 // Only that case counts as blocked, and anything else is logged.
                                 if (e is UnknownServiceException && e.message != null && e.message!!.startsWith("CLEARTEXT")) {
-                                    ToastUtils.showToast("Cleartext is successfully blocked", Toast.LENGTH_LONG)
+                                    ToastUtils.show("Cleartext is successfully blocked", Toast.LENGTH_LONG)
                                 } else {
-                                    ToastUtils.showToast("Something unexpected happen, take a look at the log", Toast.LENGTH_LONG)
+                                    ToastUtils.show("Something unexpected happen, take a look at the log", Toast.LENGTH_LONG)
                                     TestPreferenceActivity.logger.error("Unexpected exception while testing insecure HTTP traffic", e)
                                 }
                             }
@@ -672,15 +672,15 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 thread.start()
             } else if ("unset_refer_a_friend_upsell" == key) {
                 activity.account.syncEngine.setReferFriendUpsell(0)
-                ToastUtils.showToastResource(R.string.done, 0, 0)
+                ToastUtils.show(R.string.done, 0, 0)
             } else if ("reset_time_last_saw_upsell" == key) {
                 // -1L is the reset value for the last-seen timestamp.
                 AppPreferences.writeLong("TIMESTAMP_USER_LAST_SAW_UPSELL_BELOW_NOTE_KEY", -1L)
-                ToastUtils.showToastResource(R.string.done, 0, 0)
+                ToastUtils.show(R.string.done, 0, 0)
             } else if ("reset_user_dismissed_upsell" == key) {
                 // Set back to false so the upsell is no longer marked as dismissed.
                 AppPreferences.writeBoolean("DID_USER_DISMISS_CONTEXT_UPSELL_BELOW_NOTE_KEY", false)
-                ToastUtils.showToastResource(R.string.done, 0, 0)
+                ToastUtils.show(R.string.done, 0, 0)
             } else if (AppPrefs.TestPrefs.logGaTrackEventsToConsole.key == key) {
                 // The preference under this key must be a CheckBoxPreference, or this cast throws
                 // ClassCastException.
@@ -782,7 +782,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 // requestPinAppWidget exists only from Android O (API 26), hence the version check
                 // first.
                 if (!CrashReporter.isOreoOrLater()) {
-                    ToastUtils.showToast("Request Pin Widget only available for Oreo+", Toast.LENGTH_LONG)
+                    ToastUtils.show("Request Pin Widget only available for Oreo+", Toast.LENGTH_LONG)
                 } else {
                     val manager = DisplayUtil.getAppWidgetManager(activity)
                     val widget = ComponentName(activity, EvernoteWidgetProvider::class.java)
@@ -790,13 +790,13 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                     // Even on Oreo the launcher may not support pinning, so this is checked before
                     // the request.
                     if (!manager.isRequestPinAppWidgetSupported) {
-                        ToastUtils.showToast("Request Pin Widget Disabled", Toast.LENGTH_LONG)
+                        ToastUtils.show("Request Pin Widget Disabled", Toast.LENGTH_LONG)
                     } else {
                         val successCallback = Intent(activity, WidgetTracker::class.java)
                         successCallback.action = "com.obnevio.action.ACTION_WIDGET_PINNED"
                         // Request code 0. The broadcast to WidgetTracker is sent only if the
                         // widget is actually pinned.
-                        val successPendingIntent = PendingIntent.getBroadcast(activity, 0, successCallback, com.clj.fastble.utils.c_2.b(0, true))
+                        val successPendingIntent = PendingIntent.getBroadcast(activity, 0, successCallback, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true))
                         manager.requestPinAppWidget(widget, null, successPendingIntent)
                     }
                 }
@@ -816,7 +816,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 CollectManager.getInstance().clear()
             } else if ("USE_NATIVELY_CRASHING_PAGE_INSTRUCTOR" == key) {
 
-                ToastUtils.showToast("Using natively crashing page cam instructor", Toast.LENGTH_LONG)
+                ToastUtils.show("Using natively crashing page cam instructor", Toast.LENGTH_LONG)
                 TestPreferenceActivity.logger.debug("Using natively crashing page cam instructor", null)
 
                 // Every call is forwarded to a DefaultPageCamSession, except the raw and
@@ -882,16 +882,16 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 // One above the current count. For example, 10 notes sets the threshold to 11.
                 val showAtXNotes = activity.account.syncEngine.noteCount() + 1
                 AppPrefs.showFirstReminderExperimentAtXNotes.set(showAtXNotes)
-                ToastUtils.showToast("Set to show First Reminder at # of notes:" + showAtXNotes + " (1 above current)", Toast.LENGTH_LONG)
+                ToastUtils.show("Set to show First Reminder at # of notes:" + showAtXNotes + " (1 above current)", Toast.LENGTH_LONG)
             } else if ("RESET_COLLECT_FLE_POPOVER" == key) {
                 // Removed, which leaves the popover flag unset.
                 AppPrefs.collectPopoverShown.remove()
-                ToastUtils.showToast("Collect popover SHOWN flag set to false", Toast.LENGTH_LONG)
+                ToastUtils.show("Collect popover SHOWN flag set to false", Toast.LENGTH_LONG)
             } else if ("FORCE_BUSINESS_BACKFILL" == key) {
                 // Any exception from scheduling is ignored, so the toast appears only on success.
                 try {
                     activity.scheduleBackfill()
-                    ToastUtils.showToast("Backfill scheduled", Toast.LENGTH_LONG)
+                    ToastUtils.show("Backfill scheduled", Toast.LENGTH_LONG)
                 } catch (e: Exception) { /* noop */
                 }
 

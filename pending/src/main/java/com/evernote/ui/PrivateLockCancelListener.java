@@ -6,7 +6,7 @@ import android.widget.PopupWindow;
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.privatelock.PrivateLockManager;
 import kotlin.collections.g0_2;
-import ts.j_2;
+import kotlin.Pair;
 
 class PrivateLockCancelListener implements View.OnClickListener {
     final NoteListFragment fragment;
@@ -19,12 +19,12 @@ class PrivateLockCancelListener implements View.OnClickListener {
 
     public void onClick(View v) {
         String notebookGuid = this.fragment.entityHelperBase.getGuid();
-        j_2[] pairs = new j_2[1];
+        Pair[] pairs = new Pair[1];
         // A null guid is tracked as an empty notebook_id, so the event is still sent.
         if (notebookGuid == null) {
             notebookGuid = "";
         }
-        pairs[0] = new j_2<>("notebook_id", notebookGuid);
+        pairs[0] = new Pair<>("notebook_id", notebookGuid);
         Tracker.trackEventWithParams("privacy_lock", "click", "cancel_notebook_password", null, g0_2.f(pairs));
         // The popup is dismissed first. The lock-closing flow then uses notebookGuid2, not the
         // guid tracked above.

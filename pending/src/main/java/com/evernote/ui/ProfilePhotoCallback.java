@@ -102,7 +102,7 @@ class ProfilePhotoCallback implements CallableTask {
         Bitmap bitmap = (Bitmap)obj;
         if(exception != null || bitmap == null) {
             ProfileActivity.LOGGER.error("Error processing photo bitmap", exception);
-            ToastUtils.showToast(R.string.pic_upload_error, 1, 0);
+            ToastUtils.show(R.string.pic_upload_error, 1, 0);
         }
         if(bitmap != null) {
             activity.profileBitmap = bitmap;

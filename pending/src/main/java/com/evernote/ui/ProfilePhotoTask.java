@@ -37,7 +37,7 @@ class ProfilePhotoTask implements CallableTask {
         // Errors and null results both show a toast. Only a non-null bitmap is applied below.
         if ((exception != null) || (bitmap == null)) {
             NewProfileActivity.LOG.error("Error processing photo bitmap", exception);
-            ToastUtils.showToast(R.string.pic_upload_error, 1, 0);
+            ToastUtils.show(R.string.pic_upload_error, 1, 0);
         }
 
         if (bitmap != null) {

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-class ProviderUpdateAction implements js.a_2 {
+class ProviderUpdateAction implements io.reactivex.functions.Action {
     final HomeActivity activity;
 
     ProviderUpdateAction(HomeActivity homeActivity) {

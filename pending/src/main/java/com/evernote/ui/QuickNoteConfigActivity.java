@@ -32,7 +32,7 @@ import com.obnevio.R;
 import com.obnevio.utils.QuickNoteHelper;
 import com.evernote.ui.skittles.SkittlesManager;
 import app.component.ComponentResolver;
-import display.DisplayUtils;
+import com.evernote.ui.helper.DisplayUtils;
 import logging2.LogHolder;
 import anim.AnimatorListenerAdapter2;
 import anim.BezierInterpolator;
@@ -93,7 +93,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
     protected void saveChanges() {
         AppPreferences.writeBoolean("HAS_ADDED_MEETING_RECORDING_ONCE", true);
         AccountUtils.accountManager().getAccount().getInfo().setSkittles(Skittle.toStringArrayList(new ArrayList<>(enabledSkittles)));
-        ToastUtils.showResource(R.string.qbc_changes_saved, 0, 0);
+        ToastUtils.show(R.string.qbc_changes_saved, 0, 0);
         Tracker.trackEvent("new_note", "finish", "skittle_customized", null);
     }
 
@@ -487,7 +487,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
 
             if (!isEnabledPosition(position)
                     && enabledSkittles.size() >= maxEnabled) {
-                ToastUtils.showText(getResources().
+                ToastUtils.show(getResources().
                                 getString(R.string.qbc_max_reached_error),
                         Toast.LENGTH_SHORT);
                 return;

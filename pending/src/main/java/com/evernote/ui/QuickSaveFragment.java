@@ -44,7 +44,7 @@ import com.evernote.util.QuickSendNoteSaver;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import logging.Logger2;
+import logging2.Logger2;
 import app.image.Note;
 
 import java.io.IOException;
@@ -94,14 +94,14 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
                         if (notifyOnSave) {
                             if (!TextUtils.isEmpty(notebookName)) {
-                                final ToastUtils.ToastInfo toastInfo = new ToastUtils.ToastInfo(appContext.getResources()
+                                final ToastUtils.Builder toastInfo = new ToastUtils.Builder(appContext.getResources()
                                         .getString(R.string.saving_note_in_notebook, notebookName), Toast.LENGTH_LONG);
-                                toastInfo.prepare();
+                                toastInfo.build();
                                 toastInfo.show();
                             } else {
-                                final ToastUtils.ToastInfo toastInfo = new ToastUtils.ToastInfo(R.string.saving_note,
+                                final ToastUtils.Builder toastInfo = new ToastUtils.Builder(R.string.saving_note,
                                         Toast.LENGTH_LONG);
-                                toastInfo.prepare();
+                                toastInfo.build();
                                 toastInfo.show();
                             }
                         }
@@ -113,7 +113,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         LOG10.debug("Quick send save successful", null);
                         mActivity.setResult(Activity.RESULT_OK, returnIntent);
                     } else {
-                        ToastUtils.showToast(R.string.create_error, 0, 0);
+                        ToastUtils.show(R.string.create_error, 0, 0);
                         LOG10.error("Quick send save failed with error " + errorMessage, null);
                         setActivityResult2(Activity.RESULT_CANCELED);
                     }
@@ -262,7 +262,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         if (!isAttachedToActivity()) {
                             return;
                         }
-                        ToastUtils.showToast(R.string.note_size_exceeded, 0, 0);
+                        ToastUtils.show(R.string.note_size_exceeded, 0, 0);
                     }
                 });
                 setActivityResult2(Activity.RESULT_CANCELED);
@@ -274,7 +274,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         if (!isAttachedToActivity()) {
                             return;
                         }
-                        ToastUtils.showToast(R.string.note_size_exceeded, 0, 0);
+                        ToastUtils.show(R.string.note_size_exceeded, 0, 0);
                     }
                 });
                 setActivityResult2(Activity.RESULT_CANCELED);
@@ -487,7 +487,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             final boolean isUpdate = "com.obnevio.action.SWAP_RESOURCE".equals(intent.getAction()) ||
                     "com.obnevio.action.UPDATE_NOTE".equals(intent.getAction());
             if (fetchPermissions2(isUpdate, linkedNotebook, guid, notebookGuid).readOnly) {
-                ToastUtils.showToast(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
+                ToastUtils.show(R.string.note_not_editable, Toast.LENGTH_LONG, 0);
                 discardUnsavedNoteAndExit2();
                 finishActivity();
                 return;
@@ -515,7 +515,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         } catch (Exception ex) {
             LOG10.error("startSilentUpload()::Failed", ex);
-            ToastUtils.showToast(R.string.create_error, 0, 0);
+            ToastUtils.show(R.string.create_error, 0, 0);
             discardUnsavedNoteAndExit2();
             finishActivity();
         }

@@ -3,7 +3,7 @@ package com.evernote.ui;
 import com.obnevio.everscan.sync.SyncLogBuffer;
 
 import actions.ActionRunnable;
-import logging.Logger;
+import logging2.Logger2;
 
 public final class RealTimeNoteCopyTask implements ActionRunnable {
     /**
@@ -17,8 +17,8 @@ public final class RealTimeNoteCopyTask implements ActionRunnable {
 
     @Override
     public final void run() {
-        Logger logger = NewNoteFragment.LOG;
+        Logger2 logger = NewNoteFragment.LOG;
         SyncLogBuffer.getInstance().clearBuffer();
-        Logger.logDebug("realTimeNote copyFromRealTimeNote: complete");
+        Logger2.logDebug("realTimeNote copyFromRealTimeNote: complete");
     }
 }

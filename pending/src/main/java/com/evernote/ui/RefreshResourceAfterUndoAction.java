@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-public final class RefreshResourceAfterUndoAction implements js.a_2 {
+public final class RefreshResourceAfterUndoAction implements io.reactivex.functions.Action {
     /**
      * Has no state, so one shared instance is used. run only logs.
      */

@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import rxfunctions.Function2;
+import io.reactivex.functions.Function;
 
-class RefreshSuccessConsumer implements Function2 {
+class RefreshSuccessConsumer implements Function {
 
 	final HomeActivity.LaunchState holder;
 

@@ -36,7 +36,7 @@ import logging2.Logger2;
     // On failure, shows a long toast, logs and stops; the success log and toast never run.
     if (paramException != null)
     {
-      ToastUtils.showToastWithFlags(R.string.operation_failed, 1, 0);
+      ToastUtils.show(R.string.operation_failed, 1, 0);
       NoteListFragment.LOG.error("reminder: could not be added", paramException);
       return;
     }
@@ -44,7 +44,7 @@ import logging2.Logger2;
     androidx.constraintlayout.core.motion.a_2.j(android.support.v4.media.d_2.f("reminder:"), reminderTime, localLogger2, null);
     // The success toast is optional; the reminder time is logged in both cases.
     if (showToast) {
-      ToastUtils.showToastWithFlags(R.string.reminder_added, 1, 0);
+      ToastUtils.show(R.string.reminder_added, 1, 0);
     }
   }
   
@@ -55,6 +55,6 @@ import logging2.Logger2;
       return;
     }
     fragment.setProgressWhenFocused(false);
-    ToastUtils.showToastWithFlags(R.string.operation_failed, 1, 0);
+    ToastUtils.show(R.string.operation_failed, 1, 0);
   }
 }

@@ -57,7 +57,7 @@ class ReminderSubscriptionRunnable implements Runnable {
                         if (!TextUtils.isEmpty(noteListFragment.notebookName)) {
                             BetterFragmentActivity activity = ReminderSubscriptionRunnable.this.fragment.mActivity;
                             if (activity != null) {
-                                ToastUtils.showToast(String.format(((EvernoteFragmentActivity) activity).getString(i), ReminderSubscriptionRunnable.this.fragment.notebookName), 0);
+                                ToastUtils.show(String.format(((EvernoteFragmentActivity) activity).getString(i), ReminderSubscriptionRunnable.this.fragment.notebookName), 0);
                             }
                         }
                     }

@@ -38,7 +38,7 @@ class ReplaceAttachmentRunnable implements Runnable {
                     fragment.hideProgressDialog2();
                     // -1 means there is no message to show.
                     if (msgId != -1) {
-                        ToastUtils.showToast(msgId, 0, 0);
+                        ToastUtils.show(msgId, 0, 0);
                     }
                 }
             });
@@ -46,7 +46,7 @@ class ReplaceAttachmentRunnable implements Runnable {
             // Exceptions raised on this thread, including while waiting, end in a generic error
             // toast. Failures inside the posted runnables are not caught here.
             NewNoteFragment.LOG.error("handleReplaceAttachmentResultWhenReady(): error:", e);
-            ToastUtils.showToast(R.string.unknown_error, 1, 0);
+            ToastUtils.show(R.string.unknown_error, 1, 0);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 
-import callback.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Restores editing focus in the composer. The Integer value passed in is not read.

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 
-import callback.Consumer;
+import androidx.core.util.Consumer;
 
 public final class RichTextReadyConsumer implements Consumer
 {

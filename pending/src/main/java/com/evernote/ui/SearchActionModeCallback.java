@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -59,7 +60,7 @@ class SearchActionModeCallback implements ActionMode.Callback {
         searchController.searchEditText.addTextChangedListener(searchController.searchTextWatcher);
         searchController.searchEditText.setHint(searchController.searchHint);
         searchController.searchEditText.setText(initialQuery);
-        DisplayUtils.showKeyboardDelayed(searchController.searchEditText, 500L);
+        KeyboardUtils.showKeyboardDelayed(searchController.searchEditText, 500L);
         mode.setCustomView(searchController.searchContainerView);
 
         searchController.setSearchActive(true);

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import js.Consumer;
+import io.reactivex.functions.Consumer;
 
 final class ShareStateConsumer implements Consumer {
     final AbstractNoteTagsView target;
@@ -9,7 +9,7 @@ final class ShareStateConsumer implements Consumer {
         this.target = target;
     }
 
-    @Override // js.Consumer
+    @Override // io.reactivex.functions.Consumer
     public void accept(Object obj) throws Exception {
         // Unboxing throws NullPointerException on a null value.
         int intValue = (Integer) obj;

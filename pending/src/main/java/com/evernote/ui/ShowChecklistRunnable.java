@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.util.KeyboardUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -54,7 +55,7 @@ class ShowChecklistRunnable implements Runnable {
             if (focusView != null && focusView instanceof EditText) {
                 // A keyboard failure is logged and does not undo the checklist setup.
                 try {
-                    DisplayUtils.showKeyboard((EditText) focusView, 50);
+                    KeyboardUtils.showKeyboardDelayed((EditText) focusView, 50);
                 } catch (Exception e) {
                     NewNoteFragment.LOG.error("Failed to show the keyboard", e);
                 }

@@ -12,7 +12,7 @@ import com.obnevio.R;
   * Emits one smart-tag entry per non-empty default tag name, then completes.
   */
  class SmartTagInfoSubscriber
-  implements fs.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo>
+  implements io.reactivex.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo>
 {
   final Account2 account;
 
@@ -22,7 +22,7 @@ import com.obnevio.R;
   }
   
   @Override
-  public void subscribe(fs.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> paramObservableEmitter)
+  public void subscribe(io.reactivex.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> paramObservableEmitter)
     throws Exception
   {
     Context localContext = Evernote.getAppContext();

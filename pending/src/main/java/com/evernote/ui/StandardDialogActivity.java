@@ -42,7 +42,7 @@ import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.Components;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Presents a standard dialog to the user, such as the notice for an unsupported version,
@@ -50,7 +50,7 @@ import logging.Logger;
  */
 public class StandardDialogActivity extends LockableActivity {
 
-    protected static final Logger logger = Logger.getLogger(StandardDialogActivity.class);
+    protected static final Logger2 logger = Logger2.forClass(StandardDialogActivity.class);
 
     /**
      * Message type codes. The same int is the Handler's msg.what and the MESSAGE_TYPE extra read

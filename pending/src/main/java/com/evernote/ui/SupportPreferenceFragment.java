@@ -17,12 +17,12 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.everheadset.SoldeLioManager;
 
-import logging.Logger;
+import logging2.Logger2;
 
 public class SupportPreferenceFragment extends EvernotePreferenceFragment {
 
   static {
-    Logger.getLogger(SupportPreferenceFragment.class);
+    Logger2.forClass(SupportPreferenceFragment.class);
   }
 
   protected Context context;
@@ -57,7 +57,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
             // Non-Boolean values are accepted without a toast.
             if (o instanceof Boolean) {
                 final Boolean isChecked = (Boolean) o;
-                ToastUtils.showToast(isChecked ? R.string.send_note_specific_log_toast_on : R.string.send_note_specific_log_toast_off);
+                ToastUtils.show(isChecked ? R.string.send_note_specific_log_toast_on : R.string.send_note_specific_log_toast_off);
                 if (isChecked) {
                     Tracker.trackEvent("settings", "activity_log", "send_note_activity_log", 0);
                 }
@@ -98,7 +98,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
             // Employee accounts cannot switch crash reporting off; the toast is shown and the
             // change is refused.
             if (!isChecked && getAccount().getAccountInfo().isEmployee()) {
-                ToastUtils.showToast("We greatly appreciate employees always having crash reporting enabled. Thank you!", Toast.LENGTH_LONG);
+                ToastUtils.show("We greatly appreciate employees always having crash reporting enabled. Thank you!", Toast.LENGTH_LONG);
                 return false;
             }
             if (!isChecked) {

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.view.View
 import app.notes.NoteBlockType
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.client.tracker.Tracker
 import com.obnevio.ai.talk.TalkAIActivity
 import com.obnevio.clipper.ClipperNoteActivity
@@ -59,7 +59,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
                 val fragment = target as EverHubNotebookFragment
                 // The cancel event is posted before finishing. After the activity finishes,
                 // requireActivity() would throw once the fragment detaches.
-                RxBus.getInstance().post(EverHubPublishCancelEvent())
+                RxBus.getDefault().post(EverHubPublishCancelEvent())
                 fragment.requireActivity().finish()
             }
 

@@ -11,7 +11,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 import app.account.SyncScheduler;
 
 /**
@@ -56,7 +56,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
     };
 
     static {
-        Logger.forTag("SyncPreferenceFragment");
+        Logger2.forTag("SyncPreferenceFragment");
     }
 
     /**
@@ -114,7 +114,7 @@ public class SyncPreferenceFragment extends EvernotePreferenceFragment {
         // The activity closes before any preference is looked up, so the fields stay null.
         // refreshSyncState makes the same account check before using them.
         if (!getAccount().hasActiveAccount()) {
-            ToastUtils.showToast(R.string.active_account_not_found, 0, 0);
+            ToastUtils.show(R.string.active_account_not_found, 0, 0);
             activity.finish();
             return;
         }

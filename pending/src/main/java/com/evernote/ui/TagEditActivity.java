@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.util.CrashReporter;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class TagEditActivity extends EvernoteFragmentActivity {
 
-    protected static final Logger logger = Logger.forClass(TagEditActivity.class);
+    protected static final Logger2 logger = Logger2.forClass(TagEditActivity.class);
 
     @Override
     protected void onCreate(Bundle savedInstance) {

@@ -29,7 +29,7 @@ class TagEditItemClickListener implements AdapterView.OnItemClickListener {
             this.fragment.addTag(obj);
             this.fragment.refreshTags();
         } else {
-            ToastUtils.showShortToast(R.string.too_many_tags_on_note);
+            ToastUtils.show(R.string.too_many_tags_on_note);
         }
         // The input is cleared both after an add and after the limit toast.
         this.fragment.tagInput.setText("");

@@ -26,7 +26,7 @@ class TagSuggestionItemClickListener implements AdapterView.OnItemClickListener 
         } else if (this.fragment.canAddMoreTags()) {
             this.fragment.addTag(charSequence);
         } else {
-            ToastUtils.showShortToast(R.string.too_many_tags_on_note);
+            ToastUtils.show(R.string.too_many_tags_on_note);
         }
         this.fragment.refreshTags();
     }

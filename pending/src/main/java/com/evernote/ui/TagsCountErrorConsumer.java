@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import js.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only logs the failure. The activity argument is not stored.

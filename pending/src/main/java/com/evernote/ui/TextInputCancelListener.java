@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import com.evernote.util.KeyboardUtils;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -19,7 +20,7 @@ class TextInputCancelListener implements DialogInterface.OnCancelListener {
         try {
             // A failure to hide the keyboard is swallowed, so dialog 2121 is always removed on
             // cancel.
-            DisplayUtils.hideKeyboard(text);
+            KeyboardUtils.hideKeyboard(text);
         } catch (Exception ignored) {}
 
         fragment.removeDialog(2121);

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.service.type.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.ui.widget.PricingTierView;
 
 /**

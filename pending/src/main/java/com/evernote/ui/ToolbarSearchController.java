@@ -157,7 +157,7 @@ public class ToolbarSearchController implements View.OnClickListener {
         if (searchEditText != null) {
             if (fromButtonPress) {
                 // The keyboard is hidden only for closeSearch. collapseSearch passes false.
-                KeyboardUtils.hideKeyboardWithToken2(activity, searchEditText.getWindowToken(), 2);
+                KeyboardUtils.hideKeyboard(activity, searchEditText.getWindowToken(), 2);
             }
             // Clearing the text also notifies the search text watcher.
             searchEditText.setText(null);

@@ -14,8 +14,8 @@ import java.lang.reflect.Type;
 import netcallback.Callback;
 import interceptor.AppEventBusHolder;
 import netrequest.RequestBuilder;
-import rxcore.ObservableEmitter;
-import rxcore.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Requests a blog user's home page info, emits it once and then completes.

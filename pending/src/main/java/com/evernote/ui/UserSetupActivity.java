@@ -154,14 +154,14 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                 // When the raw field text is non-empty and its length differs from the checked
                 // value, the generic invalid message is shown. Otherwise the user sees the
                 // minimum-length message for 6 characters.
-                ToastUtils.showToast((!TextUtils.isEmpty(originalFirstPassword) && originalFirstPassword.length() != passwordLength) ? (getString(R.string.invalid_password) + " " + getString(R.string.please_try_again)) : (plurals.format(R.string.plural_password_too_short, "N", Integer.toString(6))), Toast.LENGTH_SHORT);
+                ToastUtils.show((!TextUtils.isEmpty(originalFirstPassword) && originalFirstPassword.length() != passwordLength) ? (getString(R.string.invalid_password) + " " + getString(R.string.please_try_again)) : (plurals.format(R.string.plural_password_too_short, "N", Integer.toString(6))), Toast.LENGTH_SHORT);
             }
             return false;
         }
 
         if (password.length() > 64) {
             if (showMessage) {
-                ToastUtils.showToast(plurals.format(R.string.plural_password_too_long, "N", Integer.toString(64)), Toast.LENGTH_SHORT);
+                ToastUtils.show(plurals.format(R.string.plural_password_too_long, "N", Integer.toString(64)), Toast.LENGTH_SHORT);
             }
             return false;
         }
@@ -170,7 +170,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         // characters long, so spaces and non-ASCII characters are rejected.
         if (!androidx.core.graphics.b_2.d("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", password)) {
             if (showMessage) {
-                ToastUtils.showToast(getString(R.string.invalid_password) + " " + getString(R.string.please_try_again), Toast.LENGTH_SHORT);
+                ToastUtils.show(getString(R.string.invalid_password) + " " + getString(R.string.please_try_again), Toast.LENGTH_SHORT);
             }
             return false;
         }
@@ -316,7 +316,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                 for (String err : errorCodes) {
                     // The account is already set up, so finish the setup and move on.
                     if ("preactivationCheck".equals(err)) {
-                        ToastUtils.showToastRes(R.string.already_setup, 0, 0);
+                        ToastUtils.show(R.string.already_setup, 0, 0);
                         getAccount().info().setNeedsSetup(false);
                         runOnUiThread(new UserSetupFinishTask(this));
                         return;
@@ -393,7 +393,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
         if (requestCode == 3) {
             if (resultCode == RESULT_OK) {
                 log.d("onActivityResult(): SAVE: OK", null);
-                ToastUtils.makeToast(R.string.credentials_saved, Toast.LENGTH_SHORT).show();
+                ToastUtils.makeText(R.string.credentials_saved, Toast.LENGTH_SHORT).show();
             } else {
                 log.d("onActivityResult(): SAVE: Canceled by user", null);
             }
@@ -531,7 +531,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
                     public void run() {
                         // If the screen is gone or Play services are missing, smartLockClient
                         // stays null, and the null checks elsewhere skip Smart Lock.
-                        if (mbIsExited || isFinishing() || !LocaleUtil.isGooglePlayAvailable()) {
+                        if (mbIsExited || isFinishing() || !LocaleUtil.isGoogleAvailable()) {
                             return;
                         }
                         /*

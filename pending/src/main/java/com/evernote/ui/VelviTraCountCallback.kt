@@ -25,21 +25,21 @@ internal class VelviTraCountCallback(consumer: NoteHeaderView.ShareGuidConsumer)
         val totalUserCount = Ref.IntRef()
         // -1 marks an unknown count until the loader fills in a value.
         totalUserCount.element = -1
-        val countObservable: fs.t_2<Int> = if (noteGuid != null) {
+        val countObservable: io.reactivex.Observable<Int> = if (noteGuid != null) {
             val loader = TotalUserCountLoader(dao, noteGuid, totalUserCount)
-            ps.a_2.j(ObservableCreate(loader))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(loader))
         } else {
             // Without a note guid there is nothing to count, so -1 is emitted and the sync path
             // below runs.
-            fs.t_2.d0(-1)
+            io.reactivex.Observable.just(-1)
         }
         // Count on the IO scheduler, deliver on the main thread, and fall back to -1 on error.
         val result = countObservable
-            .G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+            .G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(-1)
         result.E0(
-            js.f_2<Int> { num: Int ->
+            io.reactivex.functions.Consumer<Int> { num: Int ->
                 if (num < 0) {
                     NoteHeaderView.updateSyncNote(this.consumer.noteHeaderView)
                     this.consumer.noteHeaderView.shouldRefresh = false
@@ -51,14 +51,14 @@ internal class VelviTraCountCallback(consumer: NoteHeaderView.ShareGuidConsumer)
                     this.consumer.noteHeaderView.fragment.refreshToolbarState()
                 }
             },
-            js.f_2<Throwable> { _ ->
+            io.reactivex.functions.Consumer<Throwable> { _ ->
                 NoteHeaderView.updateSyncNote(
                     this.consumer.noteHeaderView
                 )
                 this.consumer.noteHeaderView.shouldRefresh = false
             },
-            ls.a_2.c,
-            ls.a_2.e()
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 

@@ -23,6 +23,6 @@ class WebToastRunnable implements Runnable
 	{
 		// The post may run after teardown, so a destroyed activity gets no toast.
 		if(activity.destroyed) return;
-		ToastUtils.showMessage(message, duration);
+		ToastUtils.show(message, duration);
 	}
 }

@@ -37,7 +37,7 @@ class WriteConfigClickListener implements DialogInterface.OnClickListener {
         builder.append("\"\n\n}");
         text = builder.toString();
         // The whole JSON is shown in a toast before it is written.
-        ToastUtils.showToast(text, 1);
+        ToastUtils.show(text, 1);
         try {
             TestPreferenceActivity.writeConfig(index, file, text);
             return;

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import logging.Logger;
+import logging2.Logger2;
 import tasks.ResultListener;
 
 class AppIndexCallback implements ResultListener<Void> {
@@ -19,7 +19,7 @@ class AppIndexCallback implements ResultListener<Void> {
     @Override
     public void onSuccess(Void obj) {
         if (ChatItem.isEnabled()) {
-            Logger logger = ChatItem.logger;
+            Logger2 logger = ChatItem.logger;
             StringBuilder message = android.support.v4.media.d_2.f("update(): APPINDEX: Successfully indexed: ");
             message.append(this.indexedName);
             message.append(", url: ");

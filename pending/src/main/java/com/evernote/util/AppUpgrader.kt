@@ -181,7 +181,7 @@ object AppUpgrader {
                 val billingAlarmPendingIntent = PendingIntent.getBroadcast(
                     appContext, 0,
                     billingAlarmIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 // A null result means no such alarm exists, so rescheduling is skipped too.
                 if (billingAlarmPendingIntent != null) {
@@ -197,7 +197,7 @@ object AppUpgrader {
                 messageAlarmIntent.setAction("com.evernote.client.MessageStoreSyncService.SYNC_ACTION")
                 val messageAlarmPendingIntent = PendingIntent.getService(
                     appContext, 1, messageAlarmIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 if (messageAlarmPendingIntent != null) {
                     // Unschedule for all accounts - and just schedule the active one
@@ -217,7 +217,7 @@ object AppUpgrader {
                 )
                 val ratAlarmPendingIntent = PendingIntent.getService(
                     appContext, 8451, ratAlarmIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 if (ratAlarmPendingIntent != null) {
                     cancelAlarm(alarmMgr, ratAlarmPendingIntent)
@@ -235,7 +235,7 @@ object AppUpgrader {
                     appContext,
                     0,
                     versionedIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 if (versionedPendingIntent != null) {
                     cancelAlarm(alarmMgr, versionedPendingIntent)
@@ -253,7 +253,7 @@ object AppUpgrader {
                 fullSyncIntent.action = "com.obnevio.action.FULL_SYNC"
                 val fullSyncPendingIntent = PendingIntent.getService(
                     appContext, 1, fullSyncIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 // cancelAlarm accepts null, so these old alarms are cancelled without being
                 // rescheduled.
@@ -269,7 +269,7 @@ object AppUpgrader {
                 )
                 val migrationPendingIntent = PendingIntent.getService(
                     appContext, 101, migrationIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 cancelAlarm(alarmMgr, migrationPendingIntent)
 
@@ -281,7 +281,7 @@ object AppUpgrader {
                         appContext,
                         id,
                         invalidateIntent,
-                        com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                        com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                     )
                     cancelAlarm(alarmMgr, invalidatePendingIntent)
                 }
@@ -537,7 +537,7 @@ object AppUpgrader {
                 val pendingIntent = PendingIntent.getBroadcast(
                     context1, 0,
                     receiverIntent,
-                    com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_NO_CREATE, true)
+                    com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_NO_CREATE, true)
                 )
                 // The promo is rescheduled only if an old follow-up alarm existed and was
                 // cancelled.
@@ -558,7 +558,7 @@ object AppUpgrader {
                         AppServices.file()
                             .rootDirectory + File.separator + ".usercache" + File.separator + "user.dat"
                     val oldFile = File(pathname)
-                    FileUtils3.moveFile2(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
+                    FileUtils2.moveFile2(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
                 } catch (ex: Exception) {
                     LOG.error("upgradeToBoba error", ex)
                 }

@@ -293,12 +293,12 @@ public final class AuthCookieHelper
      * For a logged-out account, returns without scheduling any work. Exceptions from the
      * synchronous call are logged inside the runnable and not rethrown.
      */
-    public fs.a_2 setAuthCookie(final String caller, final String url, @NonNull final Account2 account)
+    public io.reactivex.Completable setAuthCookie(final String caller, final String url, @NonNull final Account2 account)
     {
         if (!account.isLoggedIn())
-            return fs.a_2.j();
+            return io.reactivex.Completable.complete();
 
-        return (ps.a_2.g(new CompletableFromRunnable(new Runnable()
+        return (io.reactivex.plugins.RxJavaPlugins.onAssembly(new CompletableFromRunnable(new Runnable()
         {
             public void run()
             {
@@ -311,6 +311,6 @@ public final class AuthCookieHelper
                     AuthCookieHelper.LOG.error("setAuthCookie - exception thrown in setAuthCookieSynchronous: ", e);
                 }
             }
-        }))).w(qs.a_2.c()).p(hs.a_2.b()).q();
+        }))).w(io.reactivex.schedulers.Schedulers.io()).p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).q();
     }
 }

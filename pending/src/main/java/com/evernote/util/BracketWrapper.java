@@ -3,7 +3,7 @@ package com.evernote.util;
 /**
  * The input must be a String; any other type throws ClassCastException.
  */
-class BracketWrapper implements js.i_2 {
+class BracketWrapper implements io.reactivex.functions.Function {
     @Override
     public Object apply(Object string) throws Exception {
         return androidx.constraintlayout.core.motion.utils.b_2.b("[", (String) string, "] ");

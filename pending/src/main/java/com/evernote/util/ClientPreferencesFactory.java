@@ -8,12 +8,12 @@ import com.evernote.preferences.WorkspacePreferenceSet;
  * calls.
  */
 public final class ClientPreferencesFactory
-  implements nr.b_2
+  implements dagger.internal.Factory
 {
-  private final ss.a_2<Account2> clientProvider;
-  private final ss.a_2<WorkspacePreferenceSet> preferencesProvider;
+  private final javax.inject.Provider<Account2> clientProvider;
+  private final javax.inject.Provider<WorkspacePreferenceSet> preferencesProvider;
   
-  public ClientPreferencesFactory(ss.a_2<Account2> clientProvider, ss.a_2<WorkspacePreferenceSet> preferencesProvider)
+  public ClientPreferencesFactory(javax.inject.Provider<Account2> clientProvider, javax.inject.Provider<WorkspacePreferenceSet> preferencesProvider)
   {
     this.clientProvider = clientProvider;
     this.preferencesProvider = preferencesProvider;

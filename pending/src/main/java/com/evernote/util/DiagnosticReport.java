@@ -246,9 +246,9 @@ public class DiagnosticReport {
         appendLine("Model", Build.MODEL, sb);
         appendLine("Product", Build.PRODUCT, sb);
         appendLine("Display", Build.DISPLAY, sb);
-        appendLine("Display Width", Integer.toString(DisplayUtils.getDisplayWidth()), sb);
-        appendLine("Display Height", Integer.toString(DisplayUtils.getDisplayHeight()), sb);
-        appendLine("Display Density", Float.toString(DisplayUtils.getDisplayDensity()), sb);
+        appendLine("Display Width", Integer.toString(DisplayUtils.getScreenWidth()), sb);
+        appendLine("Display Height", Integer.toString(DisplayUtils.getScreenHeight()), sb);
+        appendLine("Display Density", Float.toString(DisplayUtils.getDensity()), sb);
         appendLine("Android version", Build.VERSION.RELEASE, sb);
         appendLine("Preloaded", Boolean.toString(CrashReporter.isAppDebuggable(context)), sb);
         sb.append("IsTablet");
@@ -795,13 +795,13 @@ public class DiagnosticReport {
         sourceFiles.addAll((List) ComponentResolver.instance.getFromContext(context, LogComponent.class)
                 .getLogManager()
                 .getLogFileMap()
-                .o(new js.i_2() {
+                .o(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object objectFileMap) throws Exception {
                         return ((Map) objectFileMap).values();
                     }
                 })
-                .M(new js.j_2() {
+                .M(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object file) throws Exception {
                         return ((File) file).exists();

@@ -94,7 +94,7 @@ public class EmailConfirmationUtil implements NotificationHandler {
             // All actions use request code 0, so the data URI is what keeps their PendingIntents
             // distinct. Without it they would resolve to the same PendingIntent.
             intent2.setData(URI_CONFIRM);
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, com.clj.fastble.utils.c_2.b(0, true))));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true))));
             title = confirmTitle;
         } else {
             Tracker.trackEvent("email_check", "verification_notification", "show_email_notification", 0L);
@@ -102,12 +102,12 @@ public class EmailConfirmationUtil implements NotificationHandler {
             Intent intent3 = new Intent(context, EmailConfirmActivity.class);
             AccountUtils.accountManager().putAccountExtra(intent3, account2);
             intent3.setData(URI_VERIFY);
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, com.clj.fastble.utils.c_2.b(0, true))));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true))));
         }
         Intent intent4 = new Intent(context, EmailConfirmActivity.class);
         AccountUtils.accountManager().putAccountExtra(intent4, account2);
         intent4.setData(URI_UPDATE);
-        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, com.clj.fastble.utils.c_2.b(0, true))));
+        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true))));
         return eNNotificationsBuilder.setContentTitle(title).setContentText(email).build();
     }
 

@@ -45,7 +45,7 @@ public class EmailValidator {
         }
 
         Context context = Evernote.getAppContext();
-        if (DisplayUtils.isRestricted(context)) {
+        if (DisplayUtils.isNetworkUnreachable(context)) {
             callback.onRestricted();
             return false;
         }

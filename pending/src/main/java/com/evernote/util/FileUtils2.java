@@ -28,9 +28,9 @@ import com.evernote.ui.helper.ProgressFileOutputStream;
 import com.obnevio.R;
 
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
-import logging.Logger;
+import logging2.Logger2;
 import plugins.ObservableFactory;
-import reactive.Maybe;
+import io.reactivex.Maybe;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 public class FileUtils2 {
     public static final int MODE_NONE = 0;
 
-    protected static final Logger LOG = Logger.forClass(FileUtils2.class);
+    protected static final Logger2 LOG = Logger2.forClass(FileUtils2.class);
 
     static final String[] RESOURCE_PROJECTION = new String[]{"filename", "mime"};
 
@@ -1667,7 +1667,7 @@ public class FileUtils2 {
             ply.prepare();
             outTime = ply.getDuration();
         } catch (IOException e) {
-            Logger.logDebug(new StringBuilder().append("getAudioFileVoiceTime exception = ").append(e).toString());
+            Logger2.logDebug(new StringBuilder().append("getAudioFileVoiceTime exception = ").append(e).toString());
         }
         ply.stop();
         ply.reset();

@@ -12,7 +12,7 @@ public class HandwritingUtil {
 
     public static Bundle getHandwritingBundle() {
         // Uses the same "evernote.handwriting" type string that isHandwritingType accepts.
-        return AsyncTaskHelper.createBundle(
+        return AsyncTaskHelper.bundleWithString(
             "evernote.handwriting",
             "{\"version\":1}"
         );

@@ -226,7 +226,7 @@ public class IntentUris {
 
         // this value is overwritten right below
         if (shareItem.mimeType == null) {
-            Runnable runnable = DisplayUtils.refreshTask;
+            Runnable runnable = DisplayUtils.EMPTY_RUNNABLE;
             shareItem.mimeType = Evernote.getAppContext().getContentResolver().getType(uri);
         }
         // The resolver result replaces the content resolver's type unconditionally.

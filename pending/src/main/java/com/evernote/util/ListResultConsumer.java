@@ -2,7 +2,7 @@ package com.evernote.util;
 
 import java.util.List;
 
-import callbacks.Consumer;
+import io.reactivex.functions.Consumer;
 
 class ListResultConsumer implements Consumer {
 

@@ -6,7 +6,7 @@ import com.evernote.AppPrefs;
 
 import java.util.Locale;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Util class related with locale management.
@@ -14,7 +14,7 @@ import logging.Logger;
 public class LocaleUtils2 {
 
     static {
-        Logger.forClass(LocaleUtils2.class);
+        Logger2.forClass(LocaleUtils2.class);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 // Maps any error to -1
 class MinusOneMapper implements Function<Throwable, Integer> {

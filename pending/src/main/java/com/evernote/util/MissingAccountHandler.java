@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-class MissingAccountHandler implements js.i_2
+class MissingAccountHandler implements io.reactivex.functions.Function
 {
     final String noteGuid;
 

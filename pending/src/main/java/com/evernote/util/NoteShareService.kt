@@ -5,7 +5,7 @@ import com.evernote.messages.MessageManager
 /**
  * Provider that always returns the shared MessageManager. getInstance4 returns this same object.
  */
-object NoteShareService : nr.b_2<MessageManager> {
+object NoteShareService : dagger.internal.Factory<MessageManager> {
 
     @JvmStatic
     fun getInstance4(): NoteShareService = NoteShareService

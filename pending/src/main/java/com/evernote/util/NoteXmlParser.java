@@ -23,7 +23,7 @@ import app.image.NoteAttributes;
 import edam.Resource;
 import edam.ResourceAttributes;
 import app.image.ServiceLevel;
-import logging.Logger;
+import logging2.Logger2;
 import app.usestate.UseStatus;
 import xml.XmlParserFactory;
 
@@ -33,7 +33,7 @@ import xml.XmlParserFactory;
  */
 public class NoteXmlParser {
 
-    protected static final Logger logger = Logger.forClass(NoteXmlParser.class);
+    protected static final Logger2 logger = Logger2.forClass(NoteXmlParser.class);
 
     protected final XmlParserFactory parserFactory;
 
@@ -112,7 +112,7 @@ public class NoteXmlParser {
         // Size and hash come from the final body bytes, so they describe the decoded data, not the
         // Base64 text.
         data.setSize(data.getBody().length);
-        data.setBodyHash(EdamEncoder.bodyHash(data.getBody()));
+        data.setBodyHash(EdamEncoder.digest(data.getBody()));
         return data;
     }
 
@@ -197,7 +197,7 @@ public class NoteXmlParser {
                     xpp.next();
                     String content = xpp.getText();
                     note.setContent(content);
-                    note.setContentHash(EdamEncoder.contentHash(note.getContent()));
+                    note.setContentHash(EdamEncoder.digest(note.getContent()));
                     note.setContentLength(note.getContent().length());
                 } else if ("created".equals(tagName)) {
                     note.setCreated(readDate(xpp));

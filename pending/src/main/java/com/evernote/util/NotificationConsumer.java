@@ -11,7 +11,7 @@ import com.evernote.publicinterface.EvernoteLinks;
  * Posts a notification that opens a note. The account name delivered to accept() becomes the
  * content text.
  */
-class NotificationConsumer implements js.f_2
+class NotificationConsumer implements io.reactivex.functions.Consumer
 {
     final String noteGuid;
     final String linkedNotebookGuid;

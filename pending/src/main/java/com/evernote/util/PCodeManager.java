@@ -25,7 +25,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.sdk.base.core.log.Logger;
-import com.evernote.data.type.ServiceLevel;
+import app.image.ServiceLevel;
 import com.obnevio.R;
 
 import java.io.File;

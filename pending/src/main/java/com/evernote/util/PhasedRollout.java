@@ -11,7 +11,7 @@ import com.evernote.client.Account2;
 import java.util.Date;
 import java.util.Random;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Each constant spreads users over a window from startTime (epoch milliseconds) to startTime +
@@ -23,7 +23,7 @@ public enum PhasedRollout {
     DAY_7_REENGAGEMENT(1409875200000L, TimeUtils.days(8), "Day7Reengage"),
     REENGAGEMENT_NOTIFICATIONS(1433854800000L, TimeUtils.days(16), "ReNotification");
 
-    protected static final Logger LOGGER = Logger.forTag(PhasedRollout.class.getSimpleName());
+    protected static final Logger2 LOGGER = Logger2.forTag(PhasedRollout.class.getSimpleName());
 
     private static final boolean isDebugBuild = !Evernote.isOfflineMode() ;
 

@@ -21,7 +21,7 @@ import com.obnevio.R;
 import app.component.ComponentResolver;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging2.Logger2;
-import reactive.Single;
+import io.reactivex.Single;
 import reactiveplugins.ObservableFactory;
 
 import java.util.HashMap;
@@ -272,7 +272,7 @@ public class PhoneAccountHelper {
         String message = context.getString(R.string.invalid_password);
         // Both the trimmed and the raw password are passed, so the checker can tell a
         // whitespace-only entry from a real one.
-        switch (DisplayUtils.checkPassword(password.trim(), password)) {
+        switch (DisplayUtils.validatePassword(password.trim(), password)) {
             case EMPTY:
                 message = context.getString(R.string.password_required);
                 break;

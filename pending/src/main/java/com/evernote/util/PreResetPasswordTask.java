@@ -29,7 +29,7 @@ class PreResetPasswordTask implements Callable {
         Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(android.support.v4.media.d_2.f("https://")
                 .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/PreResetPassword.action")
                 .toString());
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         String sessionId = PhoneAccountHelper.getSessionId(this.recipient);
         // The same timestamp goes into the signature and the timeStamp field; reading the clock
         // twice could make them differ.

@@ -84,7 +84,7 @@ class PromoActivateRunnable implements Runnable {
                 }
                 // The case labels are entries of PromoUtil.ResultSwitchMap.ordinals, not raw
                 // status values.
-                switch (PromoUtil.ResultSwitchMap.ordinals[com.airbnb.lottie.h0.d(status)]) {
+                switch (PromoUtil.ResultSwitchMap.ordinals[(status - 1)]) {
                     case 5:
                         // Unlike the other cases, this one does not mark the promotion used or
                         // record a timestamp.

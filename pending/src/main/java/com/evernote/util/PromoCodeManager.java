@@ -24,7 +24,7 @@ import com.obnevio.R;
 import com.obnevio.privacy.PrivacyPolicy;
 
 import encoding.Base64Codec;
-import logging.Logger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 import java.io.File;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class PromoCodeManager {
 
-    protected static final Logger LOG = Logger.forClass(PromoCodeManager.class);
+    protected static final Logger2 LOG = Logger2.forClass(PromoCodeManager.class);
     private static final String[] EMPTY_STRINGS = new String[0];
     /**
      * Volatile so the double-checked locking in getInstance never hands out a half-built instance.

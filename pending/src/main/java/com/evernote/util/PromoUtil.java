@@ -357,7 +357,7 @@ public class PromoUtil {
         if (prefs.getLong(PROMO_CODE_LAST_SERVER_CHECKED, 0) + TimeUtils.daysToMillis(1) > now) {
             return;
         }
-        if (DisplayUtils.isNetworkUnavailable(context)) {
+        if (DisplayUtils.isNetworkUnreachable(context)) {
             return;
         }
         // Written before the download and checks, so a later call within the day returns early
@@ -451,7 +451,7 @@ public class PromoUtil {
         final long now = System.currentTimeMillis();
         final long promosLastDownloaded = prefs.getLong(PROMOS_LAST_DOWNLOADED, 0);
         if (((!ignoreTimer) && promosLastDownloaded + TimeUtils.daysToMillis(1) > now)
-                || DisplayUtils.isNetworkUnavailable(context)) {
+                || DisplayUtils.isNetworkUnreachable(context)) {
             if (DEBUG_ENABLED) {
                 LOG.debug("downloadNewPromos(): " + (promosLastDownloaded + TimeUtils
                         .daysToMillis(1) > now ? "too soon" : "no network"), null);

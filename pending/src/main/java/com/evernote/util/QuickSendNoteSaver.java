@@ -143,7 +143,7 @@ public class QuickSendNoteSaver implements NoteSaver {
             final File file = new File(dir, "content.enml");
             // getBytes uses the platform default charset. A null content throws here and is
             // reported through the callback.
-            FileUtils3.writeBytesToFile(file.getAbsolutePath(), content.getBytes());
+            FileUtils2.writeBytesToFile(file.getAbsolutePath(), content.getBytes());
 
             final DraftNote draftNote = createDraft(note, Uri.fromFile(file));
             NoteCreator creator;

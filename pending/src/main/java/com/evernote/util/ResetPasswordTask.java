@@ -35,7 +35,7 @@ class ResetPasswordTask implements Callable {
         Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(android.support.v4.media.d_2.f("https://")
                 .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/ResetPasswordJSON.action")
                 .toString());
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
         String sessionId = PhoneAccountHelper.getSessionId(this.recipient);
         // The signed text joins, with no separators and in fixed order: otp, password, recipient,
         // revokeallsessions, an optional sessionid, then an optional twofactorcode. Unlike
@@ -66,7 +66,7 @@ class ResetPasswordTask implements Callable {
         formBuilder.a("password", ParamEncoder.encode(this.password));
         formBuilder.a("otp", ParamEncoder.encode(this.otp));
         formBuilder.a("revokeAllSessions", String.valueOf(this.revokeAllSessions));
-        if (!StringUtil2.isNullOrEmpty(sessionId)) {
+        if (!StringUtils2.isEmpty(sessionId)) {
             formBuilder.a("sessionId", sessionId);
         }
         if (!TextUtils.isEmpty(this.twoFactorCode)) {

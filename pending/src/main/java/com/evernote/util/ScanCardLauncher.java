@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.cardscan.MagicCardscanActivity;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.AccountManager;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.NewTierCarouselActivity;
@@ -21,28 +21,28 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.paywall.dialog.AiPayWallHelper;
 import com.obnevio.paywall.dialog.PayWallFeature;
 
-import logging.Logger;
+import logging2.Logger2;
 import draft.NoteIntent;
 import scan.ScanEntryPoint;
 import app.image.ServiceLevel;
 
 public class ScanCardLauncher
         implements ScanEntryPoint {
-    private static final Logger LOG = Logger.forClass(ScanCardLauncher.class);
+    private static final Logger2 LOG = Logger2.forClass(ScanCardLauncher.class);
 
     /**
      * When the app start component reports forked, the account manager is reset before lookup. An
      * intent without an account falls back to the active or default account.
      */
     @NonNull
-    private Account resolveAccount(@Nullable Intent intent) {
-        Account account;
+    private Account2 resolveAccount(@Nullable Intent intent) {
+        Account2 account;
         boolean forked = CrashReporter.getAppStartComponent().getForked();
         AccountManager accountManager = AppServices.accountManager();
         if (forked) {
             accountManager.reset();
         }
-        Account account2 = accountManager.getAccountFromIntent(intent);
+        Account2 account2 = accountManager.getAccountFromIntent(intent);
         if (account2 == null) {
             account = accountManager.getActiveAccountOrDefault();
         } else {
@@ -70,7 +70,7 @@ public class ScanCardLauncher
 
     @Override // scan.ScanEntryPoint
     public void startNewNote(@NonNull Activity activity, @Nullable Bundle bundle) {
-        Account resolveAccount = resolveAccount(activity.getIntent());
+        Account2 resolveAccount = resolveAccount(activity.getIntent());
         Intent intent = new Intent(activity, NewNoteAloneActivity.class);
         // Caller extras go in first, so a notebook GUID passed in the bundle wins over the
         // default.
@@ -98,7 +98,7 @@ public class ScanCardLauncher
 
     @Override // scan.ScanEntryPoint
     public void startTierCarousel(@NonNull Activity activity, @NonNull String trackingId) {
-        Account resolveAccount = resolveAccount(activity.getIntent());
+        Account2 resolveAccount = resolveAccount(activity.getIntent());
         Intent buildSelectionIntent = TierCarouselActivity.buildSelectionIntent(resolveAccount, activity, true, ServiceLevel.PRO, trackingId);
         // useNewTierCarousel decides both the target activity and how the feature is highlighted;
         // the two must agree.

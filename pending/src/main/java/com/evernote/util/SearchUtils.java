@@ -12,7 +12,7 @@ import model.SearchSuggestions;
 import model.SuggestionOptions;
 
 import errors.EDAMNotFoundException;
-import errors.EDAMUserException;
+import edam.EDAMUserException;
 
 import app.image.LockState;
 
@@ -887,7 +887,7 @@ public class SearchUtils {
      * @param linkedNotebookInfo    null to search for own notes, otherwise notes info of another user
      * @param query                 the search words
      */
-    public static fs.m_2<SearchResult> networkSearchNotes(Account2 account,
+    public static io.reactivex.Maybe<SearchResult> networkSearchNotes(Account2 account,
                                                          boolean isLinked,
                                                          int limit,
                                                          int offset,
@@ -900,10 +900,10 @@ public class SearchUtils {
         if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
                 Pref.TestPrefs.failAtNetworkSearches.get()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
 
-        return ps.a_2.i(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchTask(isLinked, limit,
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchTask(isLinked, limit,
                 query, account, linkedNotebookInfo, offset, totalLimit, isBiz)));
     }
 
@@ -1014,7 +1014,7 @@ public class SearchUtils {
      * @param linkedNotebookInfo    null to search for own notes, otherwise notes info of another user
      * @param query                 the search words
      */
-    public static fs.m_2<SearchResult> networkSearchResults(Account2 account,
+    public static io.reactivex.Maybe<SearchResult> networkSearchResults(Account2 account,
                                                            boolean isLinked,
                                                            int limit,
                                                            int offset,
@@ -1026,9 +1026,9 @@ public class SearchUtils {
         if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
                 Pref.TestPrefs.failAtNetworkSearches.get()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
-            return fs.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
-        return ps.a_2.i(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchV3Task(isLinked, limit,
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.l_2<>(new NetworkSearchV3Task(isLinked, limit,
                 query, account, linkedNotebookInfo, offset, totalLimit, isBiz)));
     }
 

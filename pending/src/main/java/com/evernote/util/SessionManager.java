@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPrefs;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -146,7 +146,7 @@ public class SessionManager {
      * Counts a session only when the current 15-minute interval differs from the stored one. A new
      * SessionInfo has interval 0, so its first update always counts.
      */
-    private void updateSession(SessionInfo sessionInfo, @Nullable Account account) {
+    private void updateSession(SessionInfo sessionInfo, @Nullable Account2 account) {
         // Sessions are counted per 15-minute interval
         long j = System.currentTimeMillis() / 900000;
         if (j != sessionInfo.getLastInterval()) {
@@ -291,7 +291,7 @@ public class SessionManager {
     /**
      * Null accounts and accounts without LoginInfo are ignored and do not update lastActivityTime.
      */
-    public void recordLoginEvent(Account account) {
+    public void recordLoginEvent(Account2 account) {
         if (account != null) {
             try {
                 LoginInfo loginInfo = account.getAccountInfo().getLoginInfo();

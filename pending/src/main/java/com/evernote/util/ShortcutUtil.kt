@@ -5,7 +5,7 @@ import android.content.Intent
 import broadcast.sendAppBroadcast
 import com.evernote.client.Account2
 import com.evernote.client.SyncService
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 abstract class ShortcutUtil  {
     companion object {

@@ -10,11 +10,11 @@ import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.Status;
 
 import features.Feature;
-import logging.Logger;
+import logging2.Logger2;
 
 public class SmartLockHelper {
 
-    protected static final Logger LOGGER = Logger.forClass(SmartLockHelper.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(SmartLockHelper.class);
 
     /**
      * runnable runs on every path but one: when status.s1(activity, code) returns without

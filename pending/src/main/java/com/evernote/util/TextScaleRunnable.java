@@ -36,11 +36,11 @@ class TextScaleRunnable implements Runnable {
     @Override
     public void run() {
         if (textView == null) {
-            StringUtil2.LOG.warn("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
+            StringUtils2.LOG.warn("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
         } else {
             if(textView.getLineCount() > 1){
                 // maxAttempts is passed along unchanged; only attempt grows on each retry.
-                StringUtil2.setTextAndScaleToSingleLineImpl(textView, text, fallbackText, primaryStyle, secondaryStyle, minScale, attempt + 1, maxAttempts);
+                StringUtils2.setTextAndScaleToSingleLineImpl(textView, text, fallbackText, primaryStyle, secondaryStyle, minScale, attempt + 1, maxAttempts);
             } else {
                 //view is normal: set
                 textView.setVisibility(View.VISIBLE);

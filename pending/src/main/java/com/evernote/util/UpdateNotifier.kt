@@ -16,8 +16,8 @@ object UpdateNotifier {
     @JvmStatic
     fun showUpdateNotification(context: Context) {
         UpdateFeed.checkForUpdate(context)
-                .C(qs.a_2.c())
-                .t(hs.a_2.b())
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .l { it.isUpdateFound }
                 .o()
                 .t({
@@ -32,6 +32,6 @@ object UpdateNotifier {
                     // A fixed id means a later notification with the same id replaces this one
                     // instead of stacking beside it.
                     notificationManager.notify(101, notification)
-                }, ls.a_2.e, ls.a_2.c)
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
     }
 }

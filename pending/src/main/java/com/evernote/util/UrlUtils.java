@@ -146,7 +146,7 @@ public class UrlUtils {
      * returned unchanged.
      */
     public static String addMissingScheme(String inputUrl) {
-        if (StringUtil2.isEmpty(inputUrl)) {
+        if (StringUtils2.isEmpty(inputUrl)) {
             return inputUrl;
         }
         if (inputUrl.startsWith("://")) {
@@ -156,7 +156,7 @@ public class UrlUtils {
             return androidx.appcompat.view.a_2.c("http:", inputUrl);
         } else if (inputUrl.startsWith("http")) {
             return inputUrl;
-        } else if (StringUtil2.isEmpty(null)) {
+        } else if (StringUtils2.isEmpty(null)) {
             return androidx.appcompat.view.a_2.c(null, inputUrl);
         }
         return inputUrl;

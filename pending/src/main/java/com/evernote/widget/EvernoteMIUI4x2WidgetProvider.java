@@ -10,14 +10,14 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 import prefs.WidgetPrefs;
 
 /**
  * 4x2小部件
  */
 public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
-    protected static final Logger logger = Logger.forClass(EvernoteMIUI4x2WidgetProvider.class);
+    protected static final Logger2 logger = Logger2.forClass(EvernoteMIUI4x2WidgetProvider.class);
 
 
     /**

@@ -6,13 +6,13 @@ import android.content.Intent;
 
 import com.evernote.util.AccountUtils;
 import com.obnevio.utils.GlobalPrefs;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * 小部件点击接收器
  */
 public class EvernoteMIUIWidgetClickReceiver extends BroadcastReceiver {
-    protected static final Logger logger = Logger.forClass(EvernoteMIUIWidgetClickReceiver.class);
+    protected static final Logger2 logger = Logger2.forClass(EvernoteMIUIWidgetClickReceiver.class);
 
     /* 接收小部件点击的intent，已同意隐私政策时直接执行操作，否则先进入首页 */
     @Override

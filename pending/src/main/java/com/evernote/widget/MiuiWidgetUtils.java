@@ -46,7 +46,7 @@ public class MiuiWidgetUtils {
                 context,
                 0,
                 intent,
-                com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true) );
+                com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true) );
     }
 
     public static void launchWidgetAction(Context context, String action) {
@@ -104,7 +104,7 @@ public class MiuiWidgetUtils {
             newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(newIntent);
         } catch (Exception e) {
-            ToastUtils.d(R.string.something_went_wrong);
+            ToastUtils.show(R.string.something_went_wrong);
             LOG.error("launch app error from miui widget", null);
         }
 
@@ -126,7 +126,7 @@ public class MiuiWidgetUtils {
             intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
             context.startActivity(intent);
         } catch (Exception e) {
-            ToastUtils.d(R.string.something_went_wrong);
+            ToastUtils.show(R.string.something_went_wrong);
             LOG.error("launch home activity error from miui widget", null);
         }
     }

@@ -198,7 +198,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
     /**
      * Emits whether the current account has any saved searches.
      */
-    private fs.m_2<Boolean> observeHasSavedSearches() {
+    private io.reactivex.Maybe<Boolean> observeHasSavedSearches() {
         // limit=1 fetches at most one row, which is enough to tell whether any saved search
         // exists.
         Uri uri = ProviderContract.SavedSearches.CONTENT_URI.buildUpon()
@@ -207,20 +207,20 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         DataLossTable set = ProviderQueries.forUri(uri)
                 .projection("guid");
 
-        fs.m_2<Cursor> table;
+        io.reactivex.Maybe<Cursor> table;
 
         // No provider query is made for a missing or inactive account.
         if (account != null && account.isActive()) {
             table = set.observeQuery(account.getNotesProvider());
         } else {
-            table = fs.m_2.h();
+            table = io.reactivex.Maybe.empty();
         }
 
         // The subscription is bound to this activity's lifecycle.
         return table.k(cursor -> CursorResult.from(cursor).count() != 0)
                 .f(LifecycleBinder.bind(this))
-                .v(qs.a_2.c())
-                .n(hs.a_2.b());
+                .v(io.reactivex.schedulers.Schedulers.io())
+                .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     private void setNotebookSelection(String key, boolean isLinked, boolean refresh) {
@@ -998,7 +998,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 requestRefresh(Widget4x2SettingsActivity.this);
 
                 observeHasSavedSearches()
-                        .t(new js.f_2<Boolean>() {
+                        .t(new io.reactivex.functions.Consumer<Boolean>() {
                             @Override
                             public void accept(Boolean hasSavedSearches) throws Exception {
                                 // Removing first keeps SAVED_SEARCH from being listed twice after
@@ -1022,7 +1022,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
                                 updateSettingsViews();
                             }
-                        }, ls.a_2.e, ls.a_2.c);
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
             }
 
             @Override
@@ -1266,7 +1266,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
 
         // The views are first filled when this emits, not synchronously in onCreate.
         observeHasSavedSearches()
-                .t(new js.f_2<Boolean>() {
+                .t(new io.reactivex.functions.Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean hasSavedSearch) {
                         if (hasSavedSearch) {
@@ -1274,7 +1274,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                         }
                         updateSettingsViews();
                     }
-                }, ls.a_2.e, ls.a_2.c);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
 
         Intent intent = getIntent();
 

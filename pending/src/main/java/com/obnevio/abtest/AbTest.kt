@@ -10,10 +10,10 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.utils.AccountPrefs
 import device.DeviceInfo
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import schedulers.RxSchedulers
 
 /**

@@ -1,7 +1,7 @@
 package com.obnevio.abtest
 
 import okhttp3.RequestBody
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers

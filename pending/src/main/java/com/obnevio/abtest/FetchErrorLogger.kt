@@ -1,6 +1,6 @@
 package com.obnevio.abtest
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Errors are only logged, at level 4, and otherwise dropped.

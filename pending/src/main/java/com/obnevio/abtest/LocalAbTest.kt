@@ -3,7 +3,7 @@ package com.obnevio.abtest
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 import java.lang.reflect.Type
 import kotlin.random.Random
 

@@ -6,7 +6,7 @@ import com.evernote.util.AppServices
 import com.obnevio.abtest.ABTestId.CREATE_NOTE_MENU_TEST_ID
 import com.obnevio.abtest.ABTestId.FREE_TRAIL_ORDER_TEST_ID
 import com.obnevio.utils.AccountPrefs
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Handles one fetch for the requested testGuid; a null result or null data saves nothing.

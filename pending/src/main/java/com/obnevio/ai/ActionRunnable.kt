@@ -1,10 +1,8 @@
 package com.obnevio.ai
 
-import android.app.Activity
 import androidx.fragment.app.FragmentActivity
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.peltelio.paywall.view.PelteLioPaywallActivity
-import io.sentry.protocol.b0_2
 
 /**
  * Runs one of several posted actions, picked by [kind], on [target] and [argument].
@@ -12,7 +10,7 @@ import io.sentry.protocol.b0_2
 class ActionRunnable(val target: Any?, val argument: Any?, val kind: Int) : Runnable {
     override fun run() {
         // Each kind needs specific target and argument types, and a mismatch throws
-        // ClassCastException when run. Any kind other than 0, 1 or 2 takes the last branch.
+        // ClassCastException when run. Any kind other than 0 or 1 does nothing.
         when (kind) {
             0 -> {
                 val activity = this.target as FragmentActivity
@@ -26,8 +24,6 @@ class ActionRunnable(val target: Any?, val argument: Any?, val kind: Int) : Runn
             }
 
             1 -> PelteLioPaywallActivity.handleResult(this.target as PelteLioPaywallActivity, this.argument as String)
-            2 -> io.sentry.android.core.f_2.a(this.target as io.sentry.android.core.f_2, this.argument as Activity)
-            else -> io.sentry.android.ndk.c_2.a(this.target as io.sentry.android.ndk.c_2, this.argument as b0_2)
         }
     }
 }

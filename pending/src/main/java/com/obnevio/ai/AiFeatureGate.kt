@@ -13,7 +13,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.Base64Util
 import com.evernote.util.FileTypeUtils
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.ai.commercial.AiPaywallRemindManager
@@ -22,7 +22,7 @@ import app.config2.ConfigManager
 import debug.DebugLogger
 import deeplink.DeepLinkHelper
 import ai.start.AiStartDialog
-import logging.AppLog
+import logging3.Timber as AppLog
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -73,7 +73,7 @@ object AiFeatureGate : KoinComponent {
      * Returns true when the account's mobile field is non-empty; shouldShowBindMobile and
      * checkBindMobile use it in that sense.
      */
-    fun isMobileUnbound(): Boolean = !StringUtil.isEmpty(
+    fun isMobileUnbound(): Boolean = !StringUtils2.isEmpty(
         AccountUtils
             .accountManager()
             .account

@@ -13,7 +13,7 @@ import com.evernote.util.PhoneAccountHelper
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.profile.CtdidVerifyCallback
 import com.obnevio.ai.preview.AITrackHelper
-import logging.AppLog
+import logging3.Timber as AppLog
 import model.PhoneInfo
 import org.json.JSONObject
 import java.io.IOException

@@ -3,7 +3,7 @@ package com.obnevio.ai
 import androidx.fragment.app.FragmentActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal class TryLaunchAiWithCancelAction(
     private val activity: FragmentActivity,

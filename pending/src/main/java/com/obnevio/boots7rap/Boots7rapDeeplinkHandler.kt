@@ -15,8 +15,8 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.utils.WithoutAccountPrefs
-import fs.t_2
-import logging.AppLog
+import io.reactivex.Observable
+import logging3.Timber as AppLog
 import splash.SplashPresenter
 import app.util.CommonUtils
 import java.io.BufferedWriter
@@ -99,7 +99,7 @@ object Boots7rapDeeplinkHandler {
 
     // Waits until the landing screen is visible, then writes the bootstrap file; gives up after five retries.
     private fun scheduleConnectCheck(serviceUrl: String, retry: Int) {
-        t_2.P0(300L, TimeUnit.MILLISECONDS, hs.a_2.b())
+        Observable.timer(300L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({
                 val activity = AccountUtils.visibility().getTopActivity()
                 if (activity !is LandingActivityV7) {
@@ -107,7 +107,7 @@ object Boots7rapDeeplinkHandler {
                 } else {
                     writeBootstrapFile(serviceUrl)
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun writeBootstrapFile(serviceUrl: String) {

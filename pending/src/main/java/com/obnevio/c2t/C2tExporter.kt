@@ -32,9 +32,9 @@ import com.obnevio.mindmap.analytics.MindMapAnalyticsEvent
 import com.obnevio.mindmap.paywall.PayWallRouter
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import filetype.FileTypeUtils
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.cancelButton
 import org.jetbrains.anko.okButton
@@ -369,7 +369,7 @@ object C2tExporter {
     // only synced materials whose extension is not excluded can be exported
     fun canExportMaterial(material: Material): Boolean {
         var canExport = false
-        if (C2tUtils.canShowC2t() && material.syncState == SyncResult2.SUCCESS.id) {
+        if (C2tUtils.canShowC2t() && material.syncState == SyncState.SUCCESS.id) {
             val extension = material.extension
             // A null extension is checked as an empty string in both tests.
             if (!FileTypeUtils.isUnsupportedExtension(extension ?: "") &&

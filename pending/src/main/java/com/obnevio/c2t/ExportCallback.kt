@@ -1,6 +1,6 @@
 package com.obnevio.c2t
 
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * Both outcomes dismiss the progress dialog before showing any result or error.

@@ -82,11 +82,7 @@ class UpgradeAlertLambda(private val activity: Activity, private val statLabel: 
                     null
                 )
                 activity.startActivity(
-                    com.clj.fastble.utils.a_2.h(
-                        AccountUtils.accountManager().getAccount(),
-                        activity, ServiceLevel.PRO,
-                        statLabel, false
-                    )
+                    com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().getAccount(), activity, ServiceLevel.PRO, statLabel, false)
                 )
             }
 

@@ -7,7 +7,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.calrazo.bean.CalraZoDevice
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.AccountPrefs
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import app.util3.AppUtils
 

@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import auth.AuthListener
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Retries the clip once authentication has been resolved

@@ -5,7 +5,7 @@ import app.image.Note
 import broadcast.ContentClass
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import io.reactivex.ObservableEmitter
 import notesaver.NoteSaveHandler
 import java.io.File
@@ -35,7 +35,7 @@ class BridgeNotification(private val noteGuid: String, private val linked: Boole
         val noteDir = AccountUtils.defaultAccount().fileHelper.getNoteDirPath(noteGuid, linked, true)
         val finalContentPath = "$noteDir/content.enml"
         val finalContentFile = File(finalContentPath)
-        FileUtils3.saveFile(finalContentFile.absolutePath, sourcePath)
+        FileUtils2.copyFileByPath(sourcePath, finalContentFile.absolutePath)
         return Uri.fromFile(finalContentFile)
     }
 }

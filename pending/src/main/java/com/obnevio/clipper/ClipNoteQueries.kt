@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.clipper.ClipItem
 import com.evernote.markup.tasks.CreatePdfTask
 import com.evernote.publicinterface.ProviderContract
@@ -18,7 +18,7 @@ object ClipNoteQueries : AnkoLogger {
      * Query the DB for active, unrestricted notes whose content_class is one of [contentClasses]
      * and that have a source URL.
      */
-    private fun queryNotes(account: Account, contentClasses: Array<String>, dirty: Boolean?): Queue<ClipItem> {
+    private fun queryNotes(account: Account2, contentClasses: Array<String>, dirty: Boolean?): Queue<ClipItem> {
         // Failures are logged, not thrown, so callers get whatever was queued before the error,
         // possibly an empty queue.
         val clipNeededQueue = LinkedList<ClipItem>()
@@ -114,7 +114,7 @@ object ClipNoteQueries : AnkoLogger {
     /**
      * Queries the non-dirty notes whose abstract is generated automatically.
      */
-    fun queryAutoAbstractNotes(account: Account): Queue<ClipItem> {
+    fun queryAutoAbstractNotes(account: Account2): Queue<ClipItem> {
         val contentTypes = arrayOf(CommonNoteContentTypes.AUTO_GENERATE_ABSTRACT)
         // False limits the scan to notes whose dirty flag is 0.
         return queryNotes(account, contentTypes, false)
@@ -123,7 +123,7 @@ object ClipNoteQueries : AnkoLogger {
     /**
      * Queries the WeChat web clip notes, with or without automatic abstract.
      */
-    fun queryWechatMitaNoNotes(account: Account): Queue<ClipItem> {
+    fun queryWechatMitaNoNotes(account: Account2): Queue<ClipItem> {
         val contentTypes = arrayOf(
             CommonNoteContentTypes.WECHAT_WEB_CLIP,
             CommonNoteContentTypes.WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
@@ -140,7 +140,7 @@ object ClipNoteQueries : AnkoLogger {
      * @param isLinkedNote Whether the note lives in a linked notebook.
      * @return The value of the content_class column, or null for any errors.
      */
-    fun queryContentClassOfNote(account: Account, guid: String?, isLinkedNote: Boolean): String? {
+    fun queryContentClassOfNote(account: Account2, guid: String?, isLinkedNote: Boolean): String? {
         val projection = arrayOf("content_class")
         // Linked-notebook notes are read through a separate URI, so the flag must match where the
         // note lives.
@@ -168,7 +168,7 @@ object ClipNoteQueries : AnkoLogger {
     /**
      * Queries the post WeChat web clip notes, with or without automatic abstract.
      */
-    fun queryPostWechatMitaNoNotes(account: Account): Queue<ClipItem> {
+    fun queryPostWechatMitaNoNotes(account: Account2): Queue<ClipItem> {
         val contentTypes = arrayOf(
             CommonNoteContentTypes.POST_WECHAT_WEB_CLIP,
             CommonNoteContentTypes.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
@@ -182,7 +182,7 @@ object ClipNoteQueries : AnkoLogger {
      * @param account Account to look for app clip notes in
      * @return true if any app clip notes are available, false otherwise or on errors
      */
-    fun hasAppClipNotes(account: Account): Boolean {
+    fun hasAppClipNotes(account: Account2): Boolean {
         val rawQuery =
             "SELECT COUNT(*) FROM notes WHERE notes.is_active = 1 AND ( notes.source = 'yx.appclip.android' OR notes.source = 'yx.appclip.ios' )"
         // A null cursor, an empty result or any exception all yield false.

@@ -1,11 +1,11 @@
 package com.obnevio.clipper
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.clipper.ClipRecord
 import com.evernote.publicinterface.EvernoteContract
 import com.evernote.publicinterface.util.ContentClassUtil
 import org.jetbrains.anko.AnkoLogger
-import org.jetbrains.anko.k_2
+import org.jetbrains.anko.error
 import java.util.LinkedList
 import java.util.Queue
 
@@ -22,7 +22,7 @@ class ClipNoteQuery private constructor() : AnkoLogger {
          * Returns null when no row matches or the query throws; errors are logged and never
          * thrown. isLinked selects the linked-notes provider.
          */
-        fun queryContentClass(query: ClipNoteQuery, account: Account, guid: String, isLinked: Boolean = false): String? {
+        fun queryContentClass(query: ClipNoteQuery, account: Account2, guid: String, isLinked: Boolean = false): String? {
             val uri = if (isLinked) EvernoteContract.LinkedNotes.CONTENT_URI else EvernoteContract.Notes.CONTENT_URI
             val projection = arrayOf("content_class")
             var contentClass: String? = null
@@ -32,31 +32,31 @@ class ClipNoteQuery private constructor() : AnkoLogger {
                     contentClass = if (it.moveToFirst()) it.getString(it.getColumnIndex("content_class")) else null
                 }
             } catch (e: Exception) {
-                k_2.a(query, "queryContentClassOfNote failed", e)
+                query.error("queryContentClassOfNote failed", e)
             }
             return contentClass
         }
 
     }
 
-    fun queryAutoAbstractNotes(account: Account): Queue<ClipRecord> {
+    fun queryAutoAbstractNotes(account: Account2): Queue<ClipRecord> {
         // Limited to rows with dirty = 0.
         return queryNotes(account, arrayOf(ContentClassUtil.AUTO_GENERATE_ABSTRACT), false)
     }
 
-    fun queryWechatClipNotes(account: Account): Queue<ClipRecord> {
+    fun queryWechatClipNotes(account: Account2): Queue<ClipRecord> {
         // null means no filter on dirty, so both dirty and clean notes are returned.
         return queryNotes(account, arrayOf(ContentClassUtil.WECHAT_WEB_CLIP, ContentClassUtil.WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED), null)
     }
 
-    fun queryPostWechatClipNotes(account: Account): Queue<ClipRecord> {
+    fun queryPostWechatClipNotes(account: Account2): Queue<ClipRecord> {
         return queryNotes(account, arrayOf(ContentClassUtil.POST_WECHAT_WEB_CLIP, ContentClassUtil.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED), null)
     }
 
     /**
      * 查询需要剪藏的便签
      */
-    private fun queryNotes(account: Account, contentClassArr: Array<String>, dirty: Boolean?): Queue<ClipRecord> {
+    private fun queryNotes(account: Account2, contentClassArr: Array<String>, dirty: Boolean?): Queue<ClipRecord> {
         val queue = LinkedList<ClipRecord>()
         try {
             val helper = account.databaseHelper
@@ -104,7 +104,7 @@ class ClipNoteQuery private constructor() : AnkoLogger {
         } catch (e: Exception) {
             // On failure, the records gathered so far are returned (possibly none) instead of
             // throwing.
-            k_2.a(this, "queryClipNeededNotes failed", e)
+            error("queryClipNeededNotes failed", e)
         }
         return queue
     }

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.clipper.ClipItem
 import com.obnevio.clipper.bean.ClipBean
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Receives the result of a clip: logs it, starts the image download
@@ -30,7 +30,7 @@ class ClipResultCallback(
             // Runs after both success and failure, but is skipped if starting the download throws.
             controller.completeToken(token)
         } catch (ex: Exception) {
-            Logger.logThrowable(6, null, ex, null)
+            Logger.log(6, null, ex, null)
         } finally {
             // In finally, so the session ends even if logging, the download start or completing
             // the token throws.

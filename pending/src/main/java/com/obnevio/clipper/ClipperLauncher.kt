@@ -12,7 +12,7 @@ import com.evernote.clipper.ClipboardChecker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.util.AccountUtils
 import com.evernote.util.DisplayUtil
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class ClipperLauncher(
     private val activity: Activity,

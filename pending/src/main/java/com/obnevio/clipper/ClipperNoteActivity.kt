@@ -38,7 +38,7 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.wxapi.WechatApiHolder
-import logging.Logger
+import logging3.Timber as Logger
 
 class ClipperNoteActivity : BaseActivity() {
 

@@ -6,8 +6,8 @@ import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.obnevio.R
 import com.obnevio.ralverix.activity.RalveRixCoverListActivity
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -20,7 +20,7 @@ import okhttp3.Response
 class CoverTabConfigurator(
     val primary: Any,
     val secondary: Any
-) : d0_2<Response>, TabLayoutMediator.OnConfigureTabCallback {
+) : SingleOnSubscribe<Response>, TabLayoutMediator.OnConfigureTabCallback {
     override fun onConfigureTab(tab: TabLayout.Tab, position: Int) {
         tab.customView = (primary as RalveRixCoverListActivity).run {
             val titles = secondary as List<CharSequence>
@@ -33,7 +33,7 @@ class CoverTabConfigurator(
     /**
      * execute() blocks, so this must run off the main thread. Failures are passed to onError.
      */
-    override fun subscribe(emitter: b0_2<Response>) {
+    override fun subscribe(emitter: SingleEmitter<Response>) {
         try {
             emitter.onSuccess(
                 (secondary as OkHttpClient).newCall(

@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Receives the last DOM change time reported by the page and stops
@@ -24,7 +24,7 @@ class DomChangeCallback(private val clipper: WebViewClipper): (String) -> Unit {
                 clipper.onDomChangeComplete()
             }
         } catch (ex: Exception) {
-            Logger.logThrowable(6, null, ex, null)
+            Logger.log(6, null, ex, null)
         }
     }
 }

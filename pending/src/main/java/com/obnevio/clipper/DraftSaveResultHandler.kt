@@ -8,9 +8,9 @@ import io.reactivex.Observable
 internal class DraftSaveResultHandler(private val callback: ClipDraftManager.ClipFinishListener, private val draft: ClipDraftManager) : Function1<kotlin.Boolean, kotlin.Unit> {
     override fun invoke(saved: kotlin.Boolean) {
         if (saved) {
-            // On success the clip is finalized in the background on the scheduler from qs.a_2.c().
+            // On success the clip is finalized in the background on the scheduler from io.reactivex.schedulers.Schedulers.io().
             Observable.fromCallable(DraftSaveTask(draft, callback))
-                    .subscribeOn(qs.a_2.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .subscribe()
         } else {
             // On failure the listener gets the clip guid and a message, and no finalize runs.

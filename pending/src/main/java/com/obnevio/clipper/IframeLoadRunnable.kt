@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class IframeLoadRunnable(val clipper: com.obnevio.clipper.WebViewClipper, val iframeSrc: String) :
     java.lang.Runnable {

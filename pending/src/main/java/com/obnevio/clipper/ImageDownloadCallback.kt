@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.obnevio.clipper.bean.ClipImageBean
 import kotlin.jvm.internal.Ref
-import logging.AppLog
+import logging3.Timber as AppLog
 
 internal class ImageDownloadCallback(private val downloadLock: Any, private val mimeTypes: MutableMap<String, String>, private val successCount: Ref.IntRef, private val pendingCount: Ref.IntRef) : Function1<ClipImageBean, Unit> {
     /**

@@ -12,7 +12,7 @@ import com.obnevio.clipper.bean.ClipImageBean
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.schedulers.Schedulers
-import logging3.Logger
+import logging3.Timber as Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.ResponseBody

@@ -8,10 +8,10 @@ import com.evernote.client.SyncService
 import com.evernote.clipper.ClipItem
 import com.evernote.note.composer.Attachment
 import com.evernote.ui.note.history.HistoryActionConsumer
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import com.obnevio.utils.ByteUtils
-import logging3.AppLog
+import logging3.Timber as AppLog
 import schedulers.RxSchedulers
 import java.io.File
 import java.util.Queue
@@ -101,7 +101,7 @@ object MitaNoImageDownloadManager {
                             }
                         } else {
                             mimeMap[imageUrl] = parseResult.first
-                            FileUtils3.writeBytesToFile(filePath, parseResult.second)
+                            FileUtils2.writeBytesToFile(filePath, parseResult.second)
                             synchronized(downloadLock) {
                                 ++successCount
                                 --pendingCount
@@ -114,7 +114,7 @@ object MitaNoImageDownloadManager {
                         val single = processor
                                 .download(imageUrl
                                         , filePath, draftManager.clipInfo.sourceUrl)
-                                .subscribeOn(RxSchedulers.scheduler())
+                                .subscribeOn(RxSchedulers.io())
                         val then = { result: Pair<String, String> ->
                             synchronized(downloadLock) {
                                 mimeMap[result.first] = result.second

@@ -11,14 +11,14 @@ import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.note.composer.draft.NoteMetaInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.R
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import draft.DraftCallback
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.CompletableDeferred
-import logging3.Logger
+import logging3.Timber as Logger
 import app.image.Note
 
 object MitaNoInitiator {
@@ -57,7 +57,7 @@ object MitaNoInitiator {
                     Logger.log(4, null, null, "MitaNoInitiator onSaveStart")
                 }
             } catch (e: Exception) {
-                Logger.logThrowable(6, null, e, null)
+                Logger.log(6, null, e, null)
             }
 
             return true
@@ -96,7 +96,7 @@ object MitaNoInitiator {
 
             // Every call writes to this same fixed path in the account's draft directory.
             val f = File(AccountUtils.file().getDraftDirectory(), "clipdraft.xml")
-            FileUtils3.writeStringToFile(f.absolutePath, plainClip)
+            FileUtils2.writeStringToFile(f.absolutePath, plainClip)
             return Uri.fromFile(f)
         }
     }
@@ -147,7 +147,7 @@ object MitaNoInitiator {
             noteCreator.save(true, false, VelviTraManager(call, uuid, account), false)
             return call.await()
         } catch (e: Exception) {
-            Logger.logThrowable(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
 
         return null

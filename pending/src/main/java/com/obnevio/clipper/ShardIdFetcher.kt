@@ -1,13 +1,13 @@
 package com.obnevio.clipper
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.thrift.entity.EntityType
 import com.evernote.thrift.entity.ShardIdQuery
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import note.sync.shard.local.ShardIdStore
 
-class ShardIdFetcher<T>(private val guid: String, private val account: Account) : ObservableOnSubscribe<String> {
+class ShardIdFetcher<T>(private val guid: String, private val account: Account2) : ObservableOnSubscribe<String> {
 
     override fun subscribe(it: ObservableEmitter<String>) {
         (ShardIdStore().queryShardId(guid) ?: run {

@@ -3,8 +3,8 @@ package com.obnevio.clipper
 import com.evernote.client.Account2
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.dbhelper.ModelDbHelper
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import message.AttachmentType
 import message.MessageAttachment
 
@@ -12,7 +12,7 @@ import message.MessageAttachment
  * The constructor used decides the behaviour. An Account2 source looks up a shard id, and a
  * ModelDbHelper source delegates to deleteRowByKey.
  */
-class ShardIdSubscriber : v_2<Any?> {
+class ShardIdSubscriber : ObservableOnSubscribe<Any?> {
     val source: Any
     val guid: String
 
@@ -26,7 +26,7 @@ class ShardIdSubscriber : v_2<Any?> {
         source = account
     }
 
-    override fun subscribe(emitter: u_2<Any?>) {
+    override fun subscribe(emitter: ObservableEmitter<Any?>) {
         when (source) {
             is Account2 -> {
                 val guid: String = this.guid

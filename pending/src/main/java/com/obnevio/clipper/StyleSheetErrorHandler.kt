@@ -1,10 +1,10 @@
 package com.obnevio.clipper
 
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class StyleSheetErrorHandler(private val processor: StyleSheetProcessor) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
-        Logger.logIfLoggable(6, null, error, null)
+        Logger.log(6, null, error, null)
         processor.finishProcessing(error = true)
     }
 }

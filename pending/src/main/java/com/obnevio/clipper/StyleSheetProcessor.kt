@@ -13,7 +13,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.OkHttpClient
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -192,7 +192,7 @@ class StyleSheetProcessor(
     }
     WebViewJsLoader.evaluateJavaScriptFile(webView, Evernote.getEvernoteApplicationContext().assets, "replaceRemoteStyleSheet.js", ScriptTemplate(url, finalString)) { _, error ->
       if (error != null) {
-        Logger.logIfLoggable(6, null, error, null)
+        Logger.log(6, null, error, null)
       }
       finishProcessing(error != null)
     }

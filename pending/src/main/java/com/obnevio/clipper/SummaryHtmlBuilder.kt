@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.clipper.bean.AbstractInfoBean
@@ -34,7 +34,7 @@ object SummaryHtmlBuilder : AnkoLogger {
             return
         }
         if (TextUtils.isEmpty(SUMMARY_TEMPLATE)) {
-            SUMMARY_TEMPLATE = FileUtils3.readRawResourceText(Evernote.getAppContext(), R.raw.note_abstract_enml).toString()
+            SUMMARY_TEMPLATE = FileUtils2.readRawResourceText(Evernote.getAppContext(), R.raw.note_abstract_enml).toString()
         }
         // Placeholders are matched ignoring case.
         val summaryHtml = SUMMARY_TEMPLATE.toString()

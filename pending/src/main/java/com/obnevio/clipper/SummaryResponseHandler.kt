@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import android.text.TextUtils
 import android.util.Log
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.google.gson.Gson
 import com.obnevio.clipper.bean.ThirdAppInfoResponse
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * Used to populate third party information on the [ClipperViewModel]

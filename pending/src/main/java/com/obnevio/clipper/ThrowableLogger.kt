@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Can be passed wherever a (Throwable) -> Unit handler is expected; it logs with no tag or

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 
 class UiActionRunnable(val target: Any, val kind: Int) : java.lang.Runnable {
     override fun run() {

@@ -31,7 +31,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging3.Timber as Logger
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -108,7 +108,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
 				if (AccountUtils.features().isWebConsoleLogEnabled() && consoleMessage != null) {
 					if (Logger.isLoggable(3, null)) {
-						Logger.print(
+						Logger.log(
 							3,
 							null,
 							null,
@@ -122,7 +122,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 								consoleMessage.message().contains("Uncaught SecurityError", true))
 					) {
 						if (Logger.isLoggable(3, null)) {
-							Logger.print(
+							Logger.log(
 								3,
 								null,
 								null,
@@ -141,7 +141,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				pageTitle = title
 				
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onReceivedTitle:$title")
+					Logger.log(Log.INFO, null, null, "onReceivedTitle:$title")
 				}
 			}
 		})
@@ -149,7 +149,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			override fun onPageFinished(view: WebView, url: String) {
 				super.onPageFinished(view, url)
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onPageFinished url = $url")
+					Logger.log(Log.INFO, null, null, "onPageFinished url = $url")
 				}
 				
 				// A failed load has already reported its error, so no clip step follows.
@@ -161,7 +161,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				// such as a redirect, are ignored.
 				if (!busy.get()) {
 					if (Logger.isLoggable(Log.INFO, null)) {
-						Logger.print(
+						Logger.log(
 							Log.INFO,
 							null,
 							null,
@@ -182,7 +182,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				favicon: Bitmap?
 			) {
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onPageStarted")
+					Logger.log(Log.INFO, null, null, "onPageStarted")
 				}
 				// Each new load clears the error left by a previous one.
 				hasError = false
@@ -198,7 +198,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				super.onReceivedError(view, request, error)
 				
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(
+					Logger.log(
 						Log.INFO,
 						null,
 						null,
@@ -279,7 +279,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
 				if (AccountUtils.features().isWebConsoleLogEnabled() && consoleMessage != null) {
 					if (Logger.isLoggable(3, null)) {
-						Logger.print(
+						Logger.log(
 							3,
 							null,
 							null,
@@ -291,7 +291,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 								consoleMessage.message().contains("Uncaught SecurityError", true))
 					) {
 						if (Logger.isLoggable(3, null)) {
-							Logger.print(
+							Logger.log(
 								3,
 								null,
 								null,
@@ -310,7 +310,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				pageTitle = title
 				
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onReceivedTitle:$title")
+					Logger.log(Log.INFO, null, null, "onReceivedTitle:$title")
 				}
 			}
 		})
@@ -318,7 +318,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			override fun onPageFinished(view: WebView, url: String) {
 				super.onPageFinished(view, url)
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onPageFinished url = $url")
+					Logger.log(Log.INFO, null, null, "onPageFinished url = $url")
 				}
 				
 				if (hasError) {
@@ -327,7 +327,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				
 				if (!busy.get()) {
 					if (Logger.isLoggable(Log.INFO, null)) {
-						Logger.print(
+						Logger.log(
 							Log.INFO,
 							null,
 							null,
@@ -347,7 +347,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				favicon: Bitmap?
 			) {
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "onPageStarted")
+					Logger.log(Log.INFO, null, null, "onPageStarted")
 				}
 				hasError = false
 				
@@ -362,7 +362,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				super.onReceivedError(view, request, error)
 				
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(
+					Logger.log(
 						Log.INFO,
 						null,
 						null,
@@ -426,7 +426,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 	internal fun checkDomChangeComplete() {
 		if (Logger.isLoggable(Log.INFO, null)) {
-			Logger.print(Log.INFO, null, null, "checkIfDOMChangeComplete start")
+			Logger.log(Log.INFO, null, null, "checkIfDOMChangeComplete start")
 		}
 		evaluateScript("bodyLastModified", BodyLastModifiedCallback(this))
 	}
@@ -452,7 +452,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 	internal fun startClipping() {
 		if (Logger.isLoggable(Log.INFO, null)) {
-			Logger.print(Log.INFO, null, null, "start clipping... mClipMode = $clipMode")
+			Logger.log(Log.INFO, null, null, "start clipping... mClipMode = $clipMode")
 		}
 		// Used by clipDone to log the duration, which is reset to 0 there.
 		startTime = System.currentTimeMillis()
@@ -471,7 +471,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 	internal fun fetchSource() {
 		if (Logger.isLoggable(Log.INFO, null)) {
-			Logger.print(Log.INFO, null, null, "start fetching source")
+			Logger.log(Log.INFO, null, null, "start fetching source")
 		}
 		// Sends the full document HTML to JsBridge.setSourceCode, which hands it to the stylesheet
 		// processor with baseUrl.
@@ -480,13 +480,13 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 	internal fun handleFrameArticleResult(completion: (String?) -> Unit, result: String?) {
 		if (Logger.isLoggable(Log.INFO, null)) {
-			Logger.print(Log.INFO, null, null, "FindFrameArticleJavascript result is : $result")
+			Logger.log(Log.INFO, null, null, "FindFrameArticleJavascript result is : $result")
 		}
 		// evaluateJavascript reports a JS null as the text "null", so that text counts as no
 		// result.
 		if (!result.isNullOrEmpty() && result != "null") {
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, "start redirecting")
+				Logger.log(Log.INFO, null, null, "start redirecting")
 			}
 			// On a match, busy is cleared and completion runs on the handler thread. Exceptions
 			// there are only printed. On no match, completion(null) runs inline and busy is
@@ -501,7 +501,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			}
 		} else {
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, "no redirecting")
+				Logger.log(Log.INFO, null, null, "no redirecting")
 			}
 			completion(null)
 		}
@@ -517,7 +517,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		if (sources == null) {
 			val config = ConfigManager.getInstance().getConfig("clip_iframe_sources", "")
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, "riframeSources apollo value: $config")
+				Logger.log(Log.INFO, null, null, "riframeSources apollo value: $config")
 			}
 			// An empty config or JSON that fails to parse falls back to the built-in list.
 			if (config.isNullOrEmpty()) {
@@ -545,16 +545,16 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			if (currentUrl != null) {
 				val pageUrl = URL(currentUrl)
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(Log.INFO, null, null, "current host is : " + pageUrl.host)
+					Logger.log(Log.INFO, null, null, "current host is : " + pageUrl.host)
 				}
 				if (sources != null) {
 					for (source in sources) {
 						if (Logger.isLoggable(Log.INFO, null)) {
-							Logger.print(Log.INFO, null, null, "iframeSource.host is : " + source.host)
+							Logger.log(Log.INFO, null, null, "iframeSource.host is : " + source.host)
 						}
 						if (source.host == pageUrl.host) {
 							if (Logger.isLoggable(Log.INFO, null)) {
-								Logger.print(
+								Logger.log(
 									Log.INFO,
 									null,
 									null,
@@ -574,7 +574,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 	private fun resolveBaseUrl(urlString: String): String {
 		if (Logger.isLoggable(Log.INFO, null)) {
-			Logger.print(Log.INFO, null, null, "getBaseUrl, urlString=$urlString")
+			Logger.log(Log.INFO, null, null, "getBaseUrl, urlString=$urlString")
 		}
 		val uri = URL(urlString)
 		val paths = uri.path.split("/")
@@ -597,7 +597,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			this.retried = false
 			if (DisplayUtils.isNetworkUnreachable(context)) {
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(
+					Logger.log(
 						Log.INFO,
 						null,
 						null,
@@ -613,7 +613,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				clipMode = mode
 				this.baseUrl = baseUrl ?: resolveBaseUrl(url)
 				if (Logger.isLoggable(Log.INFO, null)) {
-					Logger.print(
+					Logger.log(
 						Log.INFO,
 						null,
 						null,
@@ -627,7 +627,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 			}
 
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(
+				Logger.log(
 					Log.INFO,
 					null,
 					null,
@@ -681,14 +681,14 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		@JavascriptInterface
 		fun notifyDocReady() {
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, "document ready.")
+				Logger.log(Log.INFO, null, null, "document ready.")
 			}
 		}
 		
 		@JavascriptInterface
 		fun clipDone(result: String) {
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, "clipDone execute result html is  $result")
+				Logger.log(Log.INFO, null, null, "clipDone execute result html is  $result")
 			}
 			
 			try {
@@ -707,7 +707,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 					}
 
 					if (Logger.isLoggable(Log.INFO, null)) {
-						Logger.print(
+						Logger.log(
 							Log.INFO,
 							null,
 							null,
@@ -722,7 +722,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				} else {
 					retried = true
 					if (Logger.isLoggable(Log.INFO, null)) {
-						Logger.print(
+						Logger.log(
 							Log.INFO,
 							null,
 							null,
@@ -733,7 +733,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 				}
 			} catch (e: Exception) {
 				if (Logger.isLoggable(Log.ERROR, null)) {
-					Logger.print(Log.ERROR, null, null, "clipDone fail reason is ${e.message}")
+					Logger.log(Log.ERROR, null, null, "clipDone fail reason is ${e.message}")
 				}
 				// The exception is rethrown after logging. The finally block still clears busy.
 				throw IllegalStateException({ e }.toString())
@@ -748,7 +748,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		fun ignoreYXStyle(): Boolean {
 			val ignored = ClipperUtil.shouldClipToPelteLio(baseUrl)
 			if (Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(
+				Logger.log(
 					Log.INFO,
 					null,
 					null,
@@ -771,7 +771,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		@JavascriptInterface
 		fun log(info: String?) {
 			if (info != null && Logger.isLoggable(Log.INFO, null)) {
-				Logger.print(Log.INFO, null, null, info)
+				Logger.log(Log.INFO, null, null, info)
 			}
 		}
 

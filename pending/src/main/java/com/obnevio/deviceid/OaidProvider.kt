@@ -4,7 +4,7 @@ import com.bun.miitmdid.core.MdidSdkHelper
 import com.bun.miitmdid.interfaces.IIdentifierListener
 import com.bun.miitmdid.interfaces.IdSupplier
 import com.obnevio.deviceid.util.DeviceIdManager
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicBoolean
 

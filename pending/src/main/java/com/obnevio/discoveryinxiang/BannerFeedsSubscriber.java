@@ -14,14 +14,14 @@ import okhttp3.Response;
  * Follows the same one-shot pattern as the recommend feed: one NoteFeedsModel, then completion. A
  * non-200 status, a missing body or a parse exception yields an empty model instead of an error.
  */
-class BannerFeedsSubscriber implements fs.ObservableOnSubscribe<NoteFeedsModel> {
+class BannerFeedsSubscriber implements io.reactivex.ObservableOnSubscribe<NoteFeedsModel> {
   final EverHubRecommendFragment fragment;
 
   BannerFeedsSubscriber(EverHubRecommendFragment fragment) {
     this.fragment = fragment;
   }
 
-  @Override public void subscribe(fs.ObservableEmitter<NoteFeedsModel> e) throws Exception {
+  @Override public void subscribe(io.reactivex.ObservableEmitter<NoteFeedsModel> e) throws Exception {
     RequestBuilder request = AppEventBusHolder.getInstance().newRequest();
     request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
     request.url(

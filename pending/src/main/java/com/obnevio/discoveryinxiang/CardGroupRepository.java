@@ -2,8 +2,6 @@ package com.obnevio.discoveryinxiang;
 
 import android.support.v4.media.d_2;
 
-import androidx.constraintlayout.core.b_2;
-import androidx.constraintlayout.core.parser.a_2;
 
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
@@ -12,7 +10,7 @@ import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.AsyncRequestBuilder;
 import io.reactivex.disposables.Disposable;
@@ -57,12 +55,12 @@ public class CardGroupRepository {
     // Marked LOADING before the request starts, so getCardGroup does not start a duplicate load in
     // the meantime.
     loadStates.put(cardHolderId, LoadState2.LOADING);
-    fs.ObservableOnSubscribe<CardGroupInfo> observableOnSubscribe =
-        new fs.ObservableOnSubscribe<CardGroupInfo>() {
-          @Override public void subscribe(fs.ObservableEmitter<CardGroupInfo> emitter)
+    io.reactivex.ObservableOnSubscribe<CardGroupInfo> observableOnSubscribe =
+        new io.reactivex.ObservableOnSubscribe<CardGroupInfo>() {
+          @Override public void subscribe(io.reactivex.ObservableEmitter<CardGroupInfo> emitter)
               throws Exception {
-            String serverUrl = b_2.b();
-            a_2.f("serverUrl is ", serverUrl, logger, null);
+            String serverUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
+            logger.info("serverUrl is " + serverUrl, null);
             String authToken;
             try {
               authToken = AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
@@ -78,27 +76,27 @@ public class CardGroupRepository {
             builder.addParam("versionNumber", String.valueOf(2032064));
             builder.addParam("clientType", "4");
             builder.addHeader("Cookie", "auth=" + authToken);
-            builder.enqueue(new Callback() {
+            builder.enqueue(new ResponseHandler() {
               @Override public void onFailure(int i, String s) {
-                a_2.f("everhub_list_data 请求异常：", s, logger, null);
+                logger.info("everhub_list_data 请求异常：" + s, null);
                 // Turns a failed request into onError, which marks the id FAILED so the next
                 // getCardGroup retries.
                 emitter.onError(new Throwable());
               }
 
               @Override public void onSuccess(int i, String s) {
-                a_2.f("everhub_list_data 请求结束：", s, logger, null);
+                logger.info("everhub_list_data 请求结束：" + s, null);
                 emitter.onNext(new Gson().fromJson(s, CardGroupInfo.class));
                 emitter.onComplete();
               }
             });
           }
         };
-    ps.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
-        .n0(hs.a_2.b())
-        .G0(qs.a_2.c())
+    io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .G0(io.reactivex.schedulers.Schedulers.io())
         .N0(60000L, TimeUnit.MILLISECONDS)
-        .subscribe(new fs.Observer() {
+        .subscribe(new io.reactivex.Observer() {
               @Override public void onSubscribe(Disposable d) {
 
               }

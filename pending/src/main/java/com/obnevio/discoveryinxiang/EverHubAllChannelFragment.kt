@@ -135,7 +135,7 @@ class EverHubAllChannelFragment : BaseFragment() {
                     if (fragment.progressDialog.isShowing) {
                         fragment.progressDialog.dismiss()
                     }
-                    ToastUtils.ToastBuilder(
+                    ToastUtils.Builder(
                         0,
                         17,
                         true,

@@ -18,7 +18,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.ChannelFooterAdapter
 import com.obnevio.discoveryinxiang.viewmodel.ChannelViewModel
 import com.obnevio.discoveryinxiang.viewmodel.ListAction
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Feed list for one channel. The channel id comes from the "key_id" argument, and both the view

@@ -113,7 +113,7 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
             mInputEdit.setText(draft);
             mInputEdit.setSelection(draft.length());
         }
-        KeyboardUtils.showKeyboard2(this, mInputEdit);
+        KeyboardUtils.showKeyboard(this, mInputEdit);
 
         // Expanded height stays 0 until the first insets arrive. Until then, the Math.max in the
         // expand animation keeps the target at least the collapsed height.
@@ -181,7 +181,7 @@ public class EverHubCommentInputActivity extends LockableActivity implements Vie
         // Expanded height is the display height minus both system bars minus 108dp of other UI.
         // Example: a 2000px display with bars of 60 top and 100 bottom, and 108dp at 3x density =
         // 324px, gives 1516px.
-        int height = DisplayUtils.getDisplayHeight();
+        int height = DisplayUtils.getScreenHeight();
 
         // 计算输入框的最大高度
         mExpandedHeight = height - insets.getSystemWindowInsetBottom() - insets.getSystemWindowInsetTop()

@@ -217,7 +217,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
     }
 
     private fun loadFollowerPage() {
-        val networkDisabled = DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())
+        val networkDisabled = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
         if (networkDisabled) {
             showErrorLayout(true)
         } else {

@@ -16,7 +16,7 @@ import interceptor.AppEventBusHolder;
 
 import httprequest.RequestBuilder;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.pinlock.LockableActivity;
@@ -146,7 +146,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         request.addParam("notePageSize", String.valueOf(10));
         // Requests are tagged with this class.
         request.tag(EverHubNoteAggregationActivity.class);
-        request.enqueue(new Callback() {
+        request.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(final int httpCode, final String error) {
                 mLoading = false;

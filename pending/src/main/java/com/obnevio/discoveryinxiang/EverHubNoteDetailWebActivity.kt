@@ -25,11 +25,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import androidx.constraintlayout.core.parser.a_2
 
 import analytics.AnalyticsDimension
 
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 import com.evernote.android.permission.sharing.HostUtils
 import com.evernote.client.SyncService
@@ -65,7 +64,7 @@ import events.EventPublisher
 
 import app.util.text.StringListUtils
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 import interceptor.AppEventBusHolder
 
@@ -223,7 +222,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
 
         @JavascriptInterface
         fun setBlogNoteInfo(noteInfo: String) {
-            AppLogger.logInfo("feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + noteInfo.length)
+            AppLogger.i { "feeds_NoteFeedsDetailWebActivity_setBlogNoteInfo: " + noteInfo.length }
             val blogNote = Gson().fromJson(noteInfo, BlogNote::class.java)
             this@EverHubNoteDetailWebActivity.noteFeedsItem = blogNote.blogNote
             webView?.setNoteInfo(this@EverHubNoteDetailWebActivity.noteFeedsItem)
@@ -245,7 +244,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
 
         @JavascriptInterface
         fun openHomePage(homePageUid: String?) {
-            AppLogger.logInfo("feeds_NoteFeedsDetailWebActivity_openHomePage $homePageUid")
+            AppLogger.i { "feeds_NoteFeedsDetailWebActivity_openHomePage $homePageUid" }
             try {
                 startActivity(
                     HomePageActivity.createIntent(
@@ -331,15 +330,15 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
         request.url(getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/save-async")
         request.addParam("noteGuid", noteGuid)
         request.addParam("templateId", templateId)
-        request.execute(object : Callback {
+        request.execute(object : Callback() {
             override fun onFailure(statusCode: Int, errorText: String?) {
-                a_2.f("detail_save_note failed : ", errorText, LockableActivity.LOGGER, null)
+                LockableActivity.LOGGER.info("detail_save_note failed : " + errorText, null)
                 ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                 isSaving = false
             }
 
             override fun onSuccess(statusCode: Int, responseText: String?) {
-                a_2.f("detail_save_note suc : ", responseText, LockableActivity.LOGGER, null)
+                LockableActivity.LOGGER.info("detail_save_note suc : " + responseText, null)
                 var commonCode: String
                 try {
                     commonCode = JSONObject(responseText).getJSONObject("commonResponse").optString("commonCode")
@@ -353,7 +352,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                     // 仍在保存中，稍后查询保存状态
                     handler!!.postDelayed({ pollSaveStatus() }, 1000L)
                 } else {
-                    a_2.f("detail_save_note failed : ", commonCode, LockableActivity.LOGGER, null)
+                    LockableActivity.LOGGER.info("detail_save_note failed : " + commonCode, null)
                     ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                     isSaving = false
                 }
@@ -385,7 +384,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                     }
                 }
             } catch (ex : NullPointerException) {
-                AppLogger.logError("EverHubNoteDetailWebActivity onActivityResult npe")
+                AppLogger.e { "EverHubNoteDetailWebActivity onActivityResult npe" }
             }
         }
     }
@@ -415,11 +414,11 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                     return
                 }
                 if (noteFeedsItem!!.userId == getAccount().getId()) {
-                    ToastUtils.showShort(R.string.note_feeds_detail_cannot_save_own_note)
+                    ToastUtils.show(R.string.note_feeds_detail_cannot_save_own_note)
                     return
                 }
                 if (noteFeedsItem!!.hasSavedByViewer || hasSaved) {
-                    ToastUtils.showShort(R.string.note_feeds_detail_has_been_saved)
+                    ToastUtils.show(R.string.note_feeds_detail_has_been_saved)
                     return
                 }
                 if (isSaving) {
@@ -429,9 +428,9 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
 
                 if (noteFeedsItem!!.templateId != 0) {
                     // 需要检查模板
-                    requestLatestTemplate(noteFeedsItem!!.templateId, object : Callback {
+                    requestLatestTemplate(noteFeedsItem!!.templateId, object : Callback() {
                         override fun onFailure(statusCode: Int, errorText: String?) {
-                            a_2.f("loadTemplate onFailure : ", errorText, LockableActivity.LOGGER, null)
+                            LockableActivity.LOGGER.info("loadTemplate onFailure : " + errorText, null)
                             ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                         }
 
@@ -739,7 +738,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                 jumpUrl += ("?client=newAndroid" + "&everhubVersion=" + "7")
 
                 // 笔记详情web亮暗主题
-                jumpUrl += "&theme=" + DarkModeUtils.getThemeParam()
+                jumpUrl += "&theme=" + DarkModeUtils.getThemeName()
             }
             2 -> {
                 noteGuid = intent.getStringExtra("extra_guid")
@@ -767,7 +766,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                 }
 
                 // 笔记详情web亮暗主题
-                jumpUrl += "&theme=" + DarkModeUtils.getThemeParam()
+                jumpUrl += "&theme=" + DarkModeUtils.getThemeName()
 
                 jumpUrl += if (HostUtils.shouldHideAd()) {
                     "&hideAD=true"
@@ -822,7 +821,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             request.addHeader("auth", authToken)
             request.addParam("noteGuid", noteGuid)
             request.url(getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note")
-            request.execute(object : Callback {
+            request.execute(object : Callback() {
                 override fun onFailure(statusCode: Int, errorText: String?) {
                     LockableActivity.LOGGER.info(errorText, null)
                 }
@@ -1071,10 +1070,10 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                 intentTemplate.putExtra("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SOURCE", "everhub_datails")
                 startActivity(intentTemplate)
             } else {
-                ToastUtils.showText(getString(R.string.ever_hub_template_available_tips), 0)
+                ToastUtils.show(getString(R.string.ever_hub_template_available_tips), 0)
             }
         } else {
-            ToastUtils.showText(getString(R.string.ever_hub_operate_error_tips), 0)
+            ToastUtils.show(getString(R.string.ever_hub_operate_error_tips), 0)
         }
     }
 

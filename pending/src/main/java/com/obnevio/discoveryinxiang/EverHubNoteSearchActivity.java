@@ -94,7 +94,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
             resultFragment.submitSearch(this.getSearchText());
         }
         // The keyboard is hidden on every search attempt, including one that switched nothing.
-        KeyboardUtils.hideKeyboardWithToken2(this, this.searchInput.getApplicationWindowToken(), 0);
+        KeyboardUtils.hideKeyboard(this, this.searchInput.getApplicationWindowToken(), 0);
     }
 
     private void switchFragment(BaseFragment fragment)

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import request.AccountSession;
 
-import callback.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
@@ -104,7 +104,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             accountSession.addParam("highlightContentConfig.postTags", "</font>");
             // The tag lets reloadResults cancel this request before it starts a new one.
             accountSession.setTag("EverHubNoteSearchResultFragment");
-            accountSession.enqueue(new Callback() {
+            accountSession.enqueue(new ResponseHandler() {
                 public void onFailure(int code, String erroMsg) {
                     EverHubNoteSearchResultFragment.this.isLoading = false;
                     // A failure hides the whole list, including pages already shown.

@@ -38,23 +38,23 @@ import com.obnevio.discoveryinxiang.ui.FollowersSnackbarHelper;
 import com.obnevio.discoveryinxiang.ui.adapter.NoteFeedsAdapter;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import fs.Observable;
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
-import fs.Observer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import rx.android.AndroidSchedulers;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import js.Function3;
+import io.reactivex.functions.Function3;
 
 import okhttp3.Response;
 
-import ps.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-import qs.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.config2.ConfigManager;
 
@@ -153,7 +153,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                 accountSession.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
                         "/third/discovery/client/restful/public/curriculumAndAd/feed");
                 accountSession.addParam("pagination.pageSize", String.valueOf(coursePageSize));
-                if (!StringUtils2.isNullOrEmpty(coursePageBreak)) {
+                if (!StringUtils2.isEmpty(coursePageBreak)) {
                     accountSession.addParam("pagination.pageBreak", coursePageBreak);
                 }
                 Response response = accountSession.execute();
@@ -247,7 +247,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                     if (noteFeedsModel3.blogNote != null) {
                         model.recommendArtcle = noteFeedsModel3.blogNote;
                         adapter.setKeyword(noteFeedsModel3.recommendTitle);
-                        if (noteFeedsModel3.pagination != null && !StringUtils2.isNullOrEmpty(noteFeedsModel3.pagination.pageBreak)) {
+                        if (noteFeedsModel3.pagination != null && !StringUtils2.isEmpty(noteFeedsModel3.pagination.pageBreak)) {
                             recommendPageBreak = noteFeedsModel3.pagination.pageBreak;
                         }
                         adapter.setShowAdFlag(noteFeedsModel3.isCanLookMoreRecBlog);

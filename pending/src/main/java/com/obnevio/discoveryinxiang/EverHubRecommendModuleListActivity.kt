@@ -18,7 +18,7 @@ import com.obnevio.discoveryinxiang.viewmodel.HubRecommendModuleListViewModel
 import com.obnevio.discoveryinxiang.viewmodel.ListAction
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class EverHubRecommendModuleListActivity : EvernoteActivity() {
 

@@ -19,7 +19,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchAuthorAdapter
 import com.obnevio.discoveryinxiang.viewmodel.EverHubNoteSearchAuthorViewModel
 import com.obnevio.discoveryinxiang.viewmodel.EverHubNoteSearchAuthorViewModel.SearchState
 import com.obnevio.discoveryinxiang.viewmodel.EverHubSearchResultViewModel
-import logging3.Logger
+import logging3.Timber as Logger
 
 class EverHubSearchAuthorFragment : BaseFragment() {
 

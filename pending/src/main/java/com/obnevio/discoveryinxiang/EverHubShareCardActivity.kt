@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.z_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.share.model.ShareInfo
 import com.evernote.task.util.newIntentWithExtras
@@ -100,16 +100,16 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                     if (avatarUrl != null) {
                         Glide.with(tv_share_user).load(avatarUrl)
                             .apply(RequestOptions().k(R.drawable.ic_list_avatar)
-                                .e0(z_2(dpToPx(40))))
-                            .into(object : t1.g<Drawable>() {
-                                override fun e(placeholder: Drawable?) {
+                                .e0(RoundedCorners(dpToPx(40))))
+                            .into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
+                                override fun onLoadFailed(placeholder: Drawable?) {
                                     // A null placeholder leaves the user line unchanged until the
                                     // real image arrives.
                                     placeholder ?: return
                                     tv_share_user.text = createSourceSpan(placeholder)
                                 }
 
-                                override fun f(resource: Drawable, transition: u1.d_2<in Drawable>?) {
+                                override fun onResourceReady(resource: Drawable, transition: com.bumptech.glide.request.transition.Transition<in Drawable>?) {
                                     tv_share_user.text = createSourceSpan(resource)
                                 }
                             })
@@ -193,7 +193,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             3 -> shareInfo?.targetUrl?.let { ShareImageHelper.appendSourceParam(it, "android_shitang_share_select_text") }
             else -> shareInfo?.targetUrl?.let { ShareImageHelper.appendSourceParam(it, "android_shitang_share_card") }
         }
-        iv_code.setImageBitmap(DisplayUtils.createQrCodeBitmap(qrcodeUrl, dpToPx(57), dpToPx(57), null, null, "0", ContextCompat.getColor(this, R.color.yxcommon_day_ff000000_1), ContextCompat.getColor(this, R.color.white)))
+        iv_code.setImageBitmap(DisplayUtils.createQrCode(qrcodeUrl, dpToPx(57), dpToPx(57), null, null, "0", ContextCompat.getColor(this, R.color.yxcommon_day_ff000000_1), ContextCompat.getColor(this, R.color.white)))
 
         tv_ever_hub_title.text = "阅读广场"
         tv_ever_hub_desc.text = "长按识别二维码 阅读全部内容"

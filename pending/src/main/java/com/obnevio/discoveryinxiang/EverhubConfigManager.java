@@ -1,13 +1,13 @@
 package com.obnevio.discoveryinxiang;
 
-import androidx.constraintlayout.core.b_2;
+import com.evernote.util.AccountUtils;
 
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.EverhubConfig;
 
 import java.util.concurrent.TimeUnit;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.AsyncRequestBuilder;
 import io.reactivex.disposables.Disposable;
@@ -45,16 +45,16 @@ public class EverhubConfigManager {
    * request emits nothing and leaves the current config in place.
    */
   public void fetchConfig() {
-    fs.ObservableOnSubscribe<EverhubConfig> observableOnSubscribe =
-        new fs.ObservableOnSubscribe<EverhubConfig>() {
+    io.reactivex.ObservableOnSubscribe<EverhubConfig> observableOnSubscribe =
+        new io.reactivex.ObservableOnSubscribe<EverhubConfig>() {
           @Override
-          public void subscribe(fs.ObservableEmitter<EverhubConfig> emitter) throws Exception {
-            String serverUrl = b_2.b();
+          public void subscribe(io.reactivex.ObservableEmitter<EverhubConfig> emitter) throws Exception {
+            String serverUrl = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
             AsyncRequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
             builder.url(serverUrl
                     + "/third/discovery/client/restful/public/v2/discovery/prehomepage");
 
-            builder.enqueue(new Callback() {
+            builder.enqueue(new ResponseHandler() {
 
               @Override
               public void onFailure(int i, String s) {
@@ -68,11 +68,11 @@ public class EverhubConfigManager {
             });
           }
         };
-    ps.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
-        .n0(hs.a_2.b())
-        .G0(qs.a_2.c())
+    io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .G0(io.reactivex.schedulers.Schedulers.io())
         .N0(60000L, TimeUnit.MILLISECONDS)
-        .subscribe(new fs.Observer() {
+        .subscribe(new io.reactivex.Observer() {
 
           @Override
           public void onComplete() {

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * Shows the user survey only when commonResponse.commonCode is NOT_INITIALIZED. Malformed JSON or
  * a missing key is logged and ignored, and failures do nothing.
  */
-class NotInitializedCallback extends Callback {
+class NotInitializedCallback extends ResponseHandler {
   final EverHubRecommendFragment fragment;
 
   NotInitializedCallback(EverHubRecommendFragment fragment) {

@@ -15,14 +15,14 @@ import okhttp3.Response;
  * missing body or a parse exception in the response handling all yield an empty model rather than
  * onError.
  */
-class OfflineFileStore implements fs.ObservableOnSubscribe<NoteFeedsModel> {
+class OfflineFileStore implements io.reactivex.ObservableOnSubscribe<NoteFeedsModel> {
   final EverHubRecommendFragment fragment;
 
   OfflineFileStore(EverHubRecommendFragment fragment) {
     this.fragment = fragment;
   }
 
-  @Override public void subscribe(fs.ObservableEmitter<NoteFeedsModel> e) throws Exception {
+  @Override public void subscribe(io.reactivex.ObservableEmitter<NoteFeedsModel> e) throws Exception {
     RequestBuilder request = AppEventBusHolder.getInstance().newRequest();
     request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
     request.url(

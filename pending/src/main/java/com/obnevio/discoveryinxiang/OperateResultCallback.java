@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * template check. A missing template or code, bad JSON, or a failed request all show the generic
  * operate error toast.
  */
-class OperateResultCallback extends Callback {
+class OperateResultCallback extends ResponseHandler {
 
   final EverHubNoteDetailWebActivity activity;
   final int operateType;
@@ -34,11 +34,11 @@ class OperateResultCallback extends Callback {
       String everhubErrCode = responseObj.getString("code");
       EverHubNoteDetailWebActivity.handleTemplateCheck(activity, everhubErrCode, everhubCheckState, Integer.toString(operateType));
     } catch (JSONException e) {
-      ToastUtils.showText(activity.getString(R.string.ever_hub_operate_error_tips), Toast.LENGTH_SHORT);
+      ToastUtils.show(activity.getString(R.string.ever_hub_operate_error_tips), Toast.LENGTH_SHORT);
     }
   }
 
   @Override public void onFailure(int status, String response) {
-    ToastUtils.showText(activity.getString(R.string.ever_hub_operate_error_tips), Toast.LENGTH_SHORT);
+    ToastUtils.show(activity.getString(R.string.ever_hub_operate_error_tips), Toast.LENGTH_SHORT);
   }
 }

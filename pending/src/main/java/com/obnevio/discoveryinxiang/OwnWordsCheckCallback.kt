@@ -19,7 +19,7 @@ internal class OwnWordsCheckCallback(private val activity: EverHubOwnWordsEditAc
     }
     override fun onFailure(code: Int, message: String?) {
         // The user sees only a generic retry toast; the message goes to the log.
-        ToastUtils.d(R.string.net_error_retry_later)
+        ToastUtils.show(R.string.net_error_retry_later)
         ShareImageHelper.logShareInfo("checkOwnWords onFailure $message")
         ShareImageHelper.dismissLoadingDialog()
     }

@@ -1,6 +1,5 @@
 package com.obnevio.discoveryinxiang;
 
-import androidx.constraintlayout.core.parser.a_2;
 
 import netcallback.Callback;
 
@@ -22,7 +21,7 @@ class PopTagListCallback extends Callback {
 
     @Override
     public void onSuccess(int i, String result) {
-        a_2.f("everhub_list_data 请求结束：", result, PopTagRepository.log, null);
+        PopTagRepository.log.info("everhub_list_data 请求结束：" + result, null);
         // Gson returns null for an empty body, which leaves the cache unset.
         owner.tagList = new Gson().fromJson(result, PopTagList.class);
         callback.onLoaded(owner.tagList);
@@ -30,7 +29,7 @@ class PopTagListCallback extends Callback {
 
     @Override
     public void onFailure(int i, String result) {
-        a_2.f("everhub_list_data 请求异常：", result, PopTagRepository.log, null);
+        PopTagRepository.log.info("everhub_list_data 请求异常：" + result, null);
         // tagList is left untouched, so the next load sends the request again.
         callback.onError();
     }

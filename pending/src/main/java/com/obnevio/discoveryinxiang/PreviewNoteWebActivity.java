@@ -12,7 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.constraintlayout.core.b_2;
+import com.evernote.util.AccountUtils;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
@@ -84,7 +84,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
   }
 
   public static String getWebHost() {
-    String url = b_2.b();
+    String url = AccountUtils.accountManager().getAccount().getAccountInfo().getServiceUrl();
     if (url.contains("stage")) {//stage环境：在第一段域名后追加 -www
       StringBuilder appUrlOffline = new StringBuilder();
       String[] split = url.split("\\.");
@@ -111,14 +111,14 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
       LOGGER.logInfo(androidx.appcompat.view.a_2.c("statusCode: ", statusCode));
       //需要支持 SUCCESS/REJECTED_BY_AUTO_AUDIT
       if (TextUtils.equals(statusCode, "SUCCESS")) {
-        ToastUtils.d(R.string.note_feeds_publish_success);
+        ToastUtils.show(R.string.note_feeds_publish_success);
         webView.postDelayed(new Runnable() {
           @Override public void run() {
             HomePageActivity.startOwnHomePage(PreviewNoteWebActivity.this, "");
           }
         }, 1000);
       } else if (TextUtils.equals(statusCode, "REJECTED_BY_AUTO_AUDIT")){
-        ToastUtils.d(R.string.note_feeds_publish_error_sys_upgradle);
+        ToastUtils.show(R.string.note_feeds_publish_error_sys_upgradle);
       }
       finish();
     }
@@ -183,7 +183,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         if (webView != null) {
           webView.post(new Runnable() {
             @Override public void run() {
-              KeyboardUtils.hideKeyboardFromContentView(PreviewNoteWebActivity.this);
+              KeyboardUtils.hideKeyboard(PreviewNoteWebActivity.this);
               cover.setVisibility(View.VISIBLE);
               webView.loadUrl("javascript:discoveryBridge.exec('openInstruction')");
             }

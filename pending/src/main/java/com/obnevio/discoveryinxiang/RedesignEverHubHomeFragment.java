@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import bus.RxEventBus;
+import com.obnevio.rxbus.RxBus;
 
 import app.config2.ConfigManager;
 
@@ -31,7 +31,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.TabletUtils;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -56,7 +56,7 @@ import mainthread.MainSchedulers;
 import network.AccountSessionManager;
 import okhttp3.Response;
 import plugins.ObservableFactory;
-import reactive.Observable2;
+import io.reactivex.Observable;
 import reactive.ObservableEmitter2;
 import reactive.ObservableOnSubscribe2;
 import reactive.Observer2;
@@ -173,18 +173,18 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         }
     };
 
-    private Observable2<NoteModelListResponse> refreshObservable;
+    private Observable<NoteModelListResponse> refreshObservable;
 
-    private Observable2<NoteFeedsModel> feedsObservable;
+    private Observable<NoteFeedsModel> feedsObservable;
 
-    private Observable2<RecommendCourseModel> courseObservable;
+    private Observable<RecommendCourseModel> courseObservable;
 
     private boolean refreshing2 = false;
     private boolean loadingFeeds = false;
 
     String refreshIdentify = "";
     private void requestRefreshListData() {
-        if (DisplayUtils.isNetworkUnavailable(mActivity)) {
+        if (DisplayUtils.isNetworkUnreachable(mActivity)) {
             netErrorGroup.setVisibility(View.VISIBLE);
             feedsRecyclerView.setVisibility(View.GONE);
             refreshLayout.setRefreshing(false);
@@ -275,7 +275,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         session.header("auth", AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
         session.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/curriculumAndAd/feed");
         session.param("pagination.pageSize", String.valueOf(fragment.coursePageSize));
-        if (!StringUtil2.isNullOrEmpty(fragment.coursePageBreak)) {
+        if (!StringUtils2.isEmpty(fragment.coursePageBreak)) {
             session.param("pagination.pageBreak", fragment.coursePageBreak);
         }
         Response response = session.execute();
@@ -339,7 +339,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
             return;
         }
         loadingFeeds = true;
-        Observable2.zip(feedsObservable, courseObservable, RedesignHomeCourseMerger.INSTANCE)
+        Observable.zip(feedsObservable, courseObservable, RedesignHomeCourseMerger.INSTANCE)
                 .observeOn(MainSchedulers.mainThread())
                 .subscribeOn(RxSchedulers.io())
                 .subscribe(new Observer2<NoteFeedsModel>() {
@@ -509,7 +509,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RxEventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         loadMoreEnabled = ConfigManager.getInstance().getValue("discovery_home_list_pull_loadMore_enabled", Boolean.FALSE);
         cardHolderInterval = EverhubConfigManager.Holder.INSTANCE.getConfig().cardHolderInterval;
         curriculumInterval = EverhubConfigManager.Holder.INSTANCE.getConfig().curriculumInterval;
@@ -549,7 +549,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        RxEventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
         // This reports the furthest fully visible position reached, including the last one on
         // screen now.

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang;
 
-import androidx.core.view.accessibility.a_2;
+import java.util.HashMap;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evernote.client.tracker.Tracker;
@@ -15,7 +15,9 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     @Override
     public void onRefresh() {
         // The refresh event is always tracked. do_refresh is sent only when load-more is enabled.
-        Tracker.sendEventWithParams("discover", "shitang", "refresh", null, a_2.e("ver", "2022"));
+        HashMap<String, String> params = new HashMap<>();
+        params.put("ver", "2022");
+        Tracker.sendEventWithParams("discover", "shitang", "refresh", null, params);
         // The spinner is switched on explicitly before the feeds reload.
         this.fragment.refreshLayout.setRefreshing(true);
         if (this.fragment.loadMoreEnabled) {

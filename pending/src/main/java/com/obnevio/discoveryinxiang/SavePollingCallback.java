@@ -1,11 +1,10 @@
 package com.obnevio.discoveryinxiang;
 
-import androidx.constraintlayout.core.parser.a_2;
 
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
  * Polls save status. SUCCESS finishes the save, and PREING_SAVE polls again after 1000 ms.
  * Anything else, including unparsable JSON, shows a failure toast and clears isSaving.
  */
-class SavePollingCallback extends Callback {
+class SavePollingCallback extends ResponseHandler {
   final EverHubNoteDetailWebActivity activity;
 
   SavePollingCallback(EverHubNoteDetailWebActivity activity) {
@@ -22,7 +21,7 @@ class SavePollingCallback extends Callback {
   }
 
   @Override public void onSuccess(int i, String s) {
-    a_2.f("polling_save_status suc : ", s, EverHubNoteDetailWebActivity.LOGGER, null);
+    EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status suc : " + s, null);
     // Starts empty so that a parse failure falls through to the failure branch.
     String commonCode = "";
 
@@ -40,15 +39,15 @@ class SavePollingCallback extends Callback {
       // A new NestedRunnable bound to this callback keeps polling until the code changes.
       activity.handler.postDelayed(new NestedRunnable(this), 1000);
     } else {
-      a_2.f("polling_save_status failed : ", commonCode, EverHubNoteDetailWebActivity.LOGGER, null);
-      ToastUtils.showResource(R.string.note_feeds_detail_save_fail, 0, 0);
+      EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status failed : " + commonCode, null);
+      ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0);
       activity.isSaving = false;
     }
   }
 
   @Override public void onFailure(int i, String s) {
-    a_2.f("polling_save_status failed : ", s, EverHubNoteDetailWebActivity.LOGGER, null);
-    ToastUtils.showResource(R.string.note_feeds_detail_save_fail, 0, 0);
+    EverHubNoteDetailWebActivity.LOGGER.info("polling_save_status failed : " + s, null);
+    ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0);
 
     activity.isSaving = false;
   }

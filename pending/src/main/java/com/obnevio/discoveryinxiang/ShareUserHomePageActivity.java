@@ -197,7 +197,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
         shareInfo.disableDisplayMiniAppOnWxMsg();
         shareInfo.setMsgTypeToImg();
         shareInfo.setBmp(shareBitmap);
-        shareInfo.thumbData = DisplayUtils.compressToBytes(shareBitmap, 300 * 1024);
+        shareInfo.thumbData = DisplayUtils.compressThumbnail(shareBitmap, 300 * 1024);
         return shareInfo;
     }
 

@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.VocabularyPro
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.vocabulary.VocabularyDao
 import logging3.b_2
 
@@ -17,8 +17,8 @@ import logging3.b_2
 class VocabularySyncOnSubscribe(
     private val target: Any?,
     private val control: Int
-) : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         when (control) {
             0 -> EverHubRecommendFragment.fetchHomepageFlow(target as EverHubRecommendFragment, emitter)
             else -> {
@@ -58,7 +58,7 @@ class VocabularySyncOnSubscribe(
                     } else if (vocabularyPro.sync_time > syncTime) {
                         //当前guid已存在本地数据表中，只有sync时间大于本地内容的sync时间时，才更新本地数据内容。
                         //标记为脏数据
-                        vocabularyPro.dirty = v0.b_2.E(com.airbnb.lottie.h0.d(1))
+                        vocabularyPro.dirty = v0.b_2.E(0)
                         val updateNumber = VocabularyDao.updateVocabulary(writableDatabase, vocabularyPro)
                         if (b_2.a(3, null)) {
                             b_2.d(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", updateCount = " + updateNumber)

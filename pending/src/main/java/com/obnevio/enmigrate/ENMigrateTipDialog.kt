@@ -26,7 +26,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Migration prompt dialog. `from` is the label on every tracking event it sends. The value

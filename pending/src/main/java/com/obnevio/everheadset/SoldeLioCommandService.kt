@@ -27,7 +27,7 @@ import com.evernote.util.NotificationUtil
 import com.obnevio.R
 import com.obnevio.calrazo.util.CalraZoFileUtils
 import events.EventDispatcher
-import logging3.Logger
+import logging3.Timber as Logger
 import java.util.UUID
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue

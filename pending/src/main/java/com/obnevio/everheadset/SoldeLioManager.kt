@@ -22,7 +22,7 @@ import events.EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class SoldeLioManager private constructor() {
     var soldeLioInfo: SoldeLioInfo = SoldeLioInfo()

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import com.evernote.util.StringUtils2
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 蓝牙连接代理

@@ -2,7 +2,7 @@ package com.obnevio.everheadset
 
 import com.obnevio.everheadset.bean.websocket.SoldeLioWebSocketRealTimeBean
 import com.obnevio.everscan.ui.transcription.bean.AudioData
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.speech.Bit12Type
 import app.speech.Bit3Type
 import app.speech.Bit4Type

@@ -5,7 +5,6 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import android.text.TextUtils
-import com.airbnb.lottie.h0
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
@@ -19,7 +18,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.privacy.PrivacyPolicy
 import com.obnevio.utils.AccountPrefs
 import errors.logError
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.text.SimpleDateFormat
 
 @SuppressLint("SimpleDateFormat")
@@ -49,7 +48,7 @@ object SoldeLioUtils {
         shouldSync: Boolean,
         callback: LibraryImportCallback
     ) {
-        val resource = h0.d(1)
+        val resource = 0
         try {
             ScanRecordingUtil.insertRecordingToLibrary(
                 title,

@@ -12,7 +12,7 @@ import com.obnevio.everhub.fragment.EverHubNoteFragment
 import com.obnevio.everhub.fragment.EverHubNotebookFragment
 import com.obnevio.everhub.viewmodel.EverHubNotebookViewModel
 import com.obnevio.utils.ActivityUtils
-import up.RxBus
+import com.obnevio.rxbus.RxBus
 
 class EverHubNotebookActivity : BaseActivity() {
     private lateinit var notebookViewModel: EverHubNotebookViewModel

@@ -10,7 +10,7 @@ import com.obnevio.everhub.bean.EverHubPublishCancelEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import kotlinx.android.synthetic.main.activity_ever_hub_publish_success_page.finishTv
 import app.sync.SyncUtils
-import up.RxBus
+import com.obnevio.rxbus.RxBus
 
 class EverHubPublishSuccessPageActivity : BaseActivity() {
     companion object {

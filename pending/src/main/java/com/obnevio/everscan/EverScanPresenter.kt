@@ -1,7 +1,7 @@
 package com.obnevio.everscan
 
 import android.text.TextUtils
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ToastUtils
@@ -17,7 +17,7 @@ import com.obnevio.everscan.UnbindCallback
 import com.obnevio.utils.AccountPrefs
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import network.AppEventBus
 import org.json.JSONException
 import org.json.JSONObject

@@ -5,7 +5,7 @@ import app.net.NetClient
 import app.net.callback.ResponseHandler
 import app.print.SharedPrefUtils
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -19,9 +19,9 @@ import util.log.Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import r.a.u_2
-import r.a.v_2
-import r.a.w_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Logs the message with the scan pen prefix, building it only when info logging is enabled.
@@ -65,14 +65,14 @@ class EverTelmeRoManager {
                 // The unbind command reaches the pen only over an open TCP link. Otherwise only
                 // the server side is unbound.
                 if (info.tcpConnected) {
-                    u_2.t(TcpConnectSubscriber(onlyUnbind))
+                    Observable.create(TcpConnectSubscriber(onlyUnbind))
                         .C0(r.a.q0.a.c())
                         .k0(r.a.q0.a.c())
                         .A0(
                             SendCommandHandler.instance,
-                            r.a.l0.b.a.e,
-                            r.a.l0.b.a.c,
-                            r.a.l0.b.a.e()
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
                 }
 
@@ -87,7 +87,7 @@ class EverTelmeRoManager {
             }
         }
 
-        if (ActivityHelper.isOffline(
+        if (DisplayUtils.isNetworkUnreachable(
                 Evernote.getAppContext()
             )
         ) {
@@ -115,7 +115,7 @@ class EverTelmeRoManager {
             logTelmeRo { "handleDeviceInfo data is null" }
             return
         }
-        u_2.t<Unit> {
+        Observable.create<Unit> {
             // optString yields "" for absent keys, so missing fields become empty strings, not
             // null.
             val infoJsonStr = String(data, Charsets.UTF_8)
@@ -142,9 +142,9 @@ class EverTelmeRoManager {
             )
             .A0(
                 DeviceInfoCompleteHandler.getInstance(),
-                r.a.l0.b.a.e,
-                r.a.l0.b.a.c,
-                r.a.l0.b.a.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -157,8 +157,8 @@ class EverTelmeRoManager {
         val savedDeviceInfoJsonStr = SharedPrefUtils.getString(Evernote.getAppContext(), "EVERSCAN_DEVICE_INFO", "")
         if (savedDeviceInfoJsonStr.isNotEmpty()) {
             logTelmeRo { "updateServerInfo savedDeviceInfoJsonStr = $savedDeviceInfoJsonStr" }
-            val savedDeviceInfo = h.i.e.c0.v_2.b(ScanDeviceInfoBean::class.java)
-                .cast(h.i.e.k_2().g<Any>(savedDeviceInfoJsonStr, ScanDeviceInfoBean::class.java))
+            val savedDeviceInfo = com.google.gson.internal.Primitives.wrap(ScanDeviceInfoBean::class.java)
+                .cast(com.google.gson.Gson().g<Any>(savedDeviceInfoJsonStr, ScanDeviceInfoBean::class.java))
             logTelmeRo {
                 "updateServerInfo new firmware_version = ${newDeviceInfo.firmware_version}, saved firmware_version = ${savedDeviceInfo.firmware_version}"
             }
@@ -177,7 +177,7 @@ class EverTelmeRoManager {
      * */
     fun pullPenList() {
         val handler = PullPenListCallback()
-        if (ActivityHelper.isOffline(
+        if (DisplayUtils.isNetworkUnreachable(
                 Evernote.getAppContext()
             )
         ) {
@@ -213,7 +213,7 @@ class EverTelmeRoManager {
      */
     private fun getServiceUrl(): String {
         // The path is appended to this value, so the result is used as a prefix.
-        if (ActivityHelper.isOffline(Evernote.getAppContext())) return ""
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) return ""
         return try {
             Global.accountManager().account.info().serviceUrl
         } catch (e: Exception) {
@@ -226,7 +226,7 @@ class EverTelmeRoManager {
      * Returns the account's auth token, or "" when offline or when it cannot be read.
      */
     private fun getAuth(): String {
-        if (ActivityHelper.isOffline(Evernote.getAppContext())) return ""
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) return ""
         return try {
             Global.accountManager().account.info().authToken
         } catch (e: Exception) {
@@ -239,9 +239,9 @@ class EverTelmeRoManager {
      * The subclass fixes EverScanDeviceInfo? as its type argument; its .type is used to parse each
      * list entry.
      */
-    class EverScanDeviceInfoType : h.i.e.d0.a<EverScanDeviceInfo?>()
+    class EverScanDeviceInfoType : com.google.gson.reflect.TypeToken<EverScanDeviceInfo?>()
 
-    private class DeviceInfoErrorHandler : r.a.k0.j_2<Throwable, Unit> {
+    private class DeviceInfoErrorHandler : io.reactivex.functions.Function<Throwable, Unit> {
         /**
          * Turns any throwable into Unit after logging it.
          */
@@ -261,7 +261,7 @@ class EverTelmeRoManager {
         }
     }
 
-    private class DeviceInfoCompleteHandler : r.a.k0.f_2<Unit> {
+    private class DeviceInfoCompleteHandler : io.reactivex.functions.Consumer<Unit> {
         override fun accept(t: Unit) {
             logTelmeRo { "handleDeviceInfo completed" }
         }
@@ -276,7 +276,7 @@ class EverTelmeRoManager {
 
     class PullPenListCallback : ResponseHandler() {
         override fun onSuccess(statusCode: Int, response: String) {
-            u_2.t(PullPenListSubscriber(statusCode, response))
+            Observable.create(PullPenListSubscriber(statusCode, response))
                 .C0(r.a.q0.a.c())
                 .k0(r.a.q0.a.c())
                 .y0()
@@ -293,8 +293,8 @@ class EverTelmeRoManager {
     private class PullPenListSubscriber(
         private val statusCode: Int,
         private val response: String
-    ) : w_2<Unit> {
-        override fun subscribe(it: v_2<Unit>) {
+    ) : ObservableOnSubscribe<Unit> {
+        override fun subscribe(it: ObservableEmitter<Unit>) {
             logTelmeRo { "pull everscan list onSuccess statusCode = $statusCode, response = $response, currentThread.name = ${Thread.currentThread().name}" }
             try {
                 // A non-2xx status leaves the stored devices unchanged.
@@ -319,7 +319,7 @@ class EverTelmeRoManager {
                         jsonList.add(deviceInfoJson)
                     }
                     val bindedPenList = jsonList.map {
-                        h.i.e.k_2().g<EverScanDeviceInfo>(it, EverScanDeviceInfoType().type)
+                        com.google.gson.Gson().g<EverScanDeviceInfo>(it, EverScanDeviceInfoType().type)
                     }
                     EverScanDeviceManager.saveDeviceList(bindedPenList)
                 } else {

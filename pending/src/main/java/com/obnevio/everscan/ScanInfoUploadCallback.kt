@@ -2,7 +2,7 @@ package com.obnevio.everscan
 
 import app.net.callback.ResponseHandler
 import app.print.PreferenceUtils
-import logging.core.Logger
+import logging3.Timber as Logger
 import com.evernote.Evernote
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
 import app.json.builder.PdfConverter
@@ -10,21 +10,21 @@ import app.json.builder.PdfConverter
 class ScanInfoUploadCallback(private val scanDeviceInfo: ScanDeviceInfoBean) : ResponseHandler() {
 
     override fun onFailure(statusCode: Int, error: String) {
-        val logger = Logger.DEFAULT
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[SCAN_PEN] - updateServerInfo onFailure statusCode = $statusCode, error = $error")
         }
     }
 
     override fun onSuccess(statusCode: Int, response: String) {
-        val logger = Logger.DEFAULT
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[SCAN_PEN] - updateServerInfo onSuccess statusCode = $statusCode, response = $response")
         }
         // Serialized and saved only after a successful upload, so a failure leaves the previously
         // stored device info untouched.
         val jsonStr = PdfConverter().create().toJson(scanDeviceInfo)
-        val jsonLogger = Logger.DEFAULT
+        val jsonLogger = Logger
         if (jsonLogger.isLoggable(4, null)) {
             jsonLogger.log(4, null, null, "[SCAN_PEN] - updateServerInfo onSuccess jsonStr = $jsonStr")
         }

@@ -1,6 +1,6 @@
 package com.obnevio.everscan
 
-internal class SendCommandHandler : r.a.k0.f_2<Unit> {
+internal class SendCommandHandler : io.reactivex.functions.Consumer<Unit> {
     override fun accept(t: Unit) {
         // Only logs. The command itself is sent in TcpConnectSubscriber.
         logTelmeRo { "everscan sendCommandToPen" }

@@ -1,7 +1,7 @@
 package com.obnevio.everscan
 
 import kotlin.jvm.internal.Lambda
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Only logs at level 4; the argument is ignored.

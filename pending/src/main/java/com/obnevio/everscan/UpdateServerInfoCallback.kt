@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.google.gson.GsonBuilder
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
 import com.obnevio.utils.AccountPrefs
-import logging.Logger
+import logging3.Timber as Logger
 import net.Callback
 
 class UpdateServerInfoCallback internal constructor(private val bean: ScanDeviceInfoBean) : Callback() {

@@ -78,7 +78,7 @@ fun WebView.evaluateJavaScriptFileStream(
     // the main thread.
     return Single.create<String> {
         loadJavaScriptFile(assetManager, javaScriptFileName, it)
-    }.subscribeOn(qs.a_2.c())
+    }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
 

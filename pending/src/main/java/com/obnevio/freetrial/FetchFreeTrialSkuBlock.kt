@@ -3,7 +3,7 @@ package com.obnevio.freetrial
 import android.util.Log
 import com.evernote.util.AppServices
 import device.DeviceInfo
-import logging.Logger
+import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
 
 /**

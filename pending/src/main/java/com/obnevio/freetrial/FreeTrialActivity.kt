@@ -19,7 +19,7 @@ import com.obnevio.R
 import com.obnevio.material.dialog.CommonPayResultDialog
 import com.obnevio.material.dialog.PayStatusDialogInfo
 import app.image.ServiceLevel
-import logging.Logger
+import logging3.Timber as Logger
 
 class FreeTrialActivity : EvernoteFragmentActivity() {
 

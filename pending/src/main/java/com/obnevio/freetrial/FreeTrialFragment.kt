@@ -38,8 +38,8 @@ import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.widget.IndicatorView
 import app.config2.ConfigManager
-import logging.Logger
-import bus.RxBus
+import logging3.Timber as Logger
+import com.obnevio.rxbus.RxBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -82,7 +82,7 @@ class FreeTrialFragment : BaseFragment() {
                 // view model get every error code, including the unrecognised ones.
                 postPaymentResult(false, error, errorCode)
                 if (errorCode == "1005") {
-                    ToastUtils.d(R.string.yx_payment_alipay_not_installed)
+                    ToastUtils.show(R.string.yx_payment_alipay_not_installed)
                 } else if (errorCode == "1006") {
                     // Main.immediate runs the block at once when already on the main thread and
                     // posts it there otherwise. Close finishes the activity; refresh only hides
@@ -114,9 +114,9 @@ class FreeTrialFragment : BaseFragment() {
                         }
                     }
                 } else if (errorCode == "6001") {
-                    ToastUtils.f(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
+                    ToastUtils.show(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
                 } else {
-                    ToastUtils.f(R.string.yx_payment_failed, Toast.LENGTH_LONG, 0)
+                    ToastUtils.show(R.string.yx_payment_failed, Toast.LENGTH_LONG, 0)
                 }
             }
 
@@ -143,7 +143,7 @@ class FreeTrialFragment : BaseFragment() {
                     Logger.log(3, null, null, "FreeTrialFragment  onPayCancel ---")
                 }
                 requireView().findViewById<TextView>(R.id.btn_trial).isClickable = true
-                ToastUtils.f(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
+                ToastUtils.show(R.string.yx_payment_cancelled, Toast.LENGTH_LONG, 0)
                 (mActivity as EvernoteFragmentActivity?)?.betterRemoveDialog(828)
             }
 
@@ -249,7 +249,7 @@ class FreeTrialFragment : BaseFragment() {
                         ).show()
                     }
                 } else {
-                    ToastUtils.d(R.string.free_trial_cannot_purchase)
+                    ToastUtils.show(R.string.free_trial_cannot_purchase)
                 }
             } else {
                 requireView().findViewById<TextView>(R.id.btn_trial).isClickable = false
@@ -383,7 +383,7 @@ class FreeTrialFragment : BaseFragment() {
             Logger.log(3, null, null, "FreeTrialFragment  beginPayment $sku")
         }
         if (sku.isNullOrEmpty()) {
-            ToastUtils.d(R.string.free_trial_cannot_purchase)
+            ToastUtils.show(R.string.free_trial_cannot_purchase)
             return
         }
         (mActivity as EvernoteFragmentActivity?)?.betterShowDialog(828)
@@ -576,7 +576,7 @@ class FreeTrialFragment : BaseFragment() {
             error
         )
         // Broadcast first, then handed to this screen's view model.
-        RxBus.getInstance().post(paymentResult)
+        RxBus.getDefault().post(paymentResult)
         viewModel.handlePaymentResult(paymentResult)
     }
 

@@ -27,7 +27,7 @@ data class FreeTrialPurchaseItem(
     fun getFirstYearDiscount(locale: Locale): String {
         //计算第一年优惠
         val discount = (discountPrice ?: 0f) / nextChargedPrice
-        return if (LocaleUtil.isChinese(locale)) {
+        return if (LocaleUtil.isChineseLocale(locale)) {
             // String.format uses the default locale, so the decimal separator can be a comma.
             String.format("%.1f", 10 * discount)
         } else {

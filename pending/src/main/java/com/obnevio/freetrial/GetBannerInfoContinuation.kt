@@ -4,7 +4,7 @@ import app.config2.ConfigManager
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 
 suspend fun FreeTrialViewModel.getBannerInfoContinuation() {
     kotlin.runCatching {

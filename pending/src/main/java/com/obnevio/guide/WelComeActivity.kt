@@ -179,12 +179,12 @@ class WelComeActivity : BetterFragmentActivity() {
                     6f
                 ).toFloat(), CommonUtils.dpToPx(context, 6f).toFloat()
             )
-            h(CommonUtils.dpToPx(context, 6f).toFloat())
+            setSliderHeight(CommonUtils.dpToPx(context, 6f).toFloat())
 
-            f(0)
-            d(4)
-            e(guideItems.size)
-            c()
+            setSlideMode(0)
+            setIndicatorStyle(4)
+            setPageSize(guideItems.size)
+            notifyDataChanged()
         }
 
         findViewById<ViewPager>(R.id.welcomeViewPager).addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -5,7 +5,7 @@ import android.webkit.URLUtil
 import com.evernote.Evernote
 import com.evernote.util.FileUtils2
 import com.obnevio.honorCollect.model.MaterialWrapper
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /*
 Converts items whose types are android Uri or String into the MaterialWrapper.

@@ -26,7 +26,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import kotlin.coroutines.resume
 
 object HCController {
@@ -70,15 +70,15 @@ object HCController {
                     }
 
                     PermissionHelper.PermissionResult.DENIED -> {
-                        ToastUtils.showTextToast("权限拒绝", 1)
+                        ToastUtils.show("权限拒绝", 1)
                     }
 
                     PermissionHelper.PermissionResult.EXPLAIN -> {
-                        ToastUtils.showTextToast("权限 $result", 1)
+                        ToastUtils.show("权限 $result", 1)
                     }
 
                     else -> {
-                        ToastUtils.showTextToast("权限 $result", 1)
+                        ToastUtils.show("权限 $result", 1)
                     }
                 }
             }
@@ -91,7 +91,7 @@ object HCController {
                 // Toast and resume happen only when this check returns true. The log below runs
                 // either way.
                 if (androidx.core.graphics.a_2.d()) {
-                    ToastUtils.showToast(R.string.login_success)
+                    ToastUtils.show(R.string.login_success)
                     continueAfterLogin()
                 }
                 if (Logger.isLoggable(Log.INFO, null))
@@ -123,9 +123,9 @@ object HCController {
         // A null entity or a null resPromptSupport still shows the toast; only true suppresses it.
         if (currentEntity?.resPromptSupport != true) {
             if (success) {
-                ToastUtils.showToast(R.string.remind_clipper_save_success)
+                ToastUtils.show(R.string.remind_clipper_save_success)
             } else {
-                ToastUtils.showToast(R.string.remind_clipper_save_failed)
+                ToastUtils.show(R.string.remind_clipper_save_failed)
             }
         }
 
@@ -273,7 +273,7 @@ object HCController {
 
         if (isMaterialsEmpty()) {
 
-            ToastUtils.showToast(R.string.ocr_toast_please_select_one_item)
+            ToastUtils.show(R.string.ocr_toast_please_select_one_item)
             finishCollect(false)
             return
         }
@@ -281,7 +281,7 @@ object HCController {
         // Returns without finishing, so currentEntity stays set and continueAfterLogin or a
         // granted storage permission can restart it.
         if (!AppServices.accountManager().isLoggedIn()) {
-            ToastUtils.showToast(R.string.please_sign_in_to_evernote)
+            ToastUtils.show(R.string.please_sign_in_to_evernote)
             return
         }
 
@@ -371,12 +371,12 @@ object HCController {
     fun startDragDrop(materialIds: List<Any>, callback: ((Boolean) -> Unit)?) {
 
         if (materialIds.isEmpty()) {
-            ToastUtils.showToast(R.string.ocr_toast_please_select_one_item)
+            ToastUtils.show(R.string.ocr_toast_please_select_one_item)
             callback?.invoke(false)
             return
         }
 
-        ToastUtils.showToast(R.string.ralverix_saveing_wait)
+        ToastUtils.show(R.string.ralverix_saveing_wait)
         try {
             if (scope == null) {
                 scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -386,7 +386,7 @@ object HCController {
                     clipMaterials(materialIds)
                 }
                 if (wrapperList.isEmpty()) {
-                    ToastUtils.showToast(R.string.ocr_toast_please_select_one_item)
+                    ToastUtils.show(R.string.ocr_toast_please_select_one_item)
                     callback?.invoke(false)
                     return@launch
                 }

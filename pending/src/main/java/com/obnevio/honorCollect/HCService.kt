@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class HCService : Service() {
 

@@ -12,7 +12,7 @@ import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 import navigation.Activities
 
 fun syncNote(callback: ((Boolean) -> Unit)?): Disposable {
@@ -49,7 +49,7 @@ fun getNoteLaunchIntent(
     }
 
     Single.create(NoteLaunchSubscriber(noteGuid, account, notebookGuidForNote))
-        .subscribeOn(qs.a_2.c())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .onErrorReturnItem(-1)
         .subscribe {

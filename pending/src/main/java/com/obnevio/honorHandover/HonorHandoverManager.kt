@@ -25,7 +25,7 @@ import java.io.Writer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

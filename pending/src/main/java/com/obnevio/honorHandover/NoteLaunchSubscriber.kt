@@ -5,7 +5,7 @@ import com.evernote.task.util.TaskNoteUtil
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Handover 打开笔记前的状态检查

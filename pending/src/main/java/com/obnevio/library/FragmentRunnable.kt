@@ -16,7 +16,7 @@ class FragmentRunnable(target: Fragment, private val kind: Int) : Runnable {
             0 -> {
                 (target as MyLibraryFragment).let { fragment ->
                     if (fragment.isAttachedToActivity()) {
-                        ToastUtils.f(R.string.material_reached_max_size_limit, 0, 0)
+                        ToastUtils.show(R.string.material_reached_max_size_limit, 0, 0)
                     }
                 }
             }

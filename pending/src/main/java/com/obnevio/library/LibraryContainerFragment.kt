@@ -12,7 +12,7 @@ import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
 import com.obnevio.databinding.LibraryFragmentContainerBinding
 import com.obnevio.library.viewmodel.LibraryViewModel
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 /**

@@ -17,10 +17,10 @@ internal class MaterialAddResultConsumer(
   override fun accept(type: UploadResult) {
     if (type == UploadResult.SUCCESS) {
       fragment.refreshList()
-      ToastUtils.d(R.string.library_add_success_tips)
+      ToastUtils.show(R.string.library_add_success_tips)
       fragment.addMaterial(material)
     } else if (type == UploadResult.DUPLICATE) {
-      ToastUtils.d(R.string.material_tips_exists_same)
+      ToastUtils.show(R.string.material_tips_exists_same)
     }
   }
 }

@@ -25,7 +25,7 @@ class MaterialConfirmListener(
         fragment.material?.updateTime = System.currentTimeMillis()
         // The !! throws if the fragment holds no material.
         MaterialStore.instance.updateMaterial(fragment.material!!)
-                .A0(IntegerConsumer, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                .A0(IntegerConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         val libraryUtil = MaterialSyncManager.getInstance()
         MaterialSyncer.instance.deleteMaterial(material, object : ResponseListener {
             override fun onResponse(responseType: UploadResult) {
@@ -38,7 +38,7 @@ class MaterialConfirmListener(
     /**
      * Discards the integer emitted by the store update.
      */
-    object IntegerConsumer : r.a.k0.f_2<Int> {
+    object IntegerConsumer : io.reactivex.functions.Consumer<Int> {
         override fun accept(it: Int) {
         }
     }

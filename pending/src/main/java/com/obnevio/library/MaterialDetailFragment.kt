@@ -29,7 +29,7 @@ import dimens.dpToPx
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import keyboard.hideSoftInput
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.library.ui.LibraryUtils
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -198,8 +198,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                 updateMaterial.name = newName
                 updateMaterial.updateTime = System.currentTimeMillis()
                 updateMaterial.clientUpdateTime = updateMaterial.updateTime
-                updateMaterial.active = ValueConverter.convert(com.airbnb.lottie.h0.d(2))
-                updateMaterial.dirty = ValueConverter.convert(com.airbnb.lottie.h0.d(2))
+                updateMaterial.active = ValueConverter.convert(1)
+                updateMaterial.dirty = ValueConverter.convert(1)
                 updateMaterial.hasDirtyFile = true
                 updateMaterial.status = Operation.UPDATE.id
                 info { "update material = $updateMaterial" }

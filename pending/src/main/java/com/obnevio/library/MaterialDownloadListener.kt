@@ -5,10 +5,10 @@ import com.obnevio.library.bean.Material
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.library.ui.LibraryUtils
 import app.library.ui.MaterialFiles
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import java.io.InterruptedIOException
 import java.net.SocketException
 
@@ -33,7 +33,7 @@ private class MaterialDownloadListener(
             materialId = this@MaterialDownloadListener.label
             setPathInfo(MaterialFiles.getMaterialFilePath(this))
             hasLocalFile = true
-            syncState = SyncResult2.SUCCESS.id
+            syncState = SyncState.SUCCESS.id
         }
         ((LibraryUtils.selectedMaterials[label]) as? Material)?.apply {
             localFilePath = material.localFilePath
@@ -42,7 +42,7 @@ private class MaterialDownloadListener(
             hasLocalFile = material.hasLocalFile
         }
         ((LibraryUtils.selectedMaterials[label]) as? Material)?.apply {
-            syncState = SyncResult2.SUCCESS.id
+            syncState = SyncState.SUCCESS.id
         }
         // The handler delivers the message on its own looper, so posting from an io thread is
         // allowed. arg1 carries i and arg2 carries 100.
@@ -72,7 +72,7 @@ private class MaterialDownloadListener(
                 materialId = this@MaterialDownloadListener.label
                 localFilePath = null
                 hasLocalFile = false
-                syncState = SyncResult2.FAILED_NET.id
+                syncState = SyncState.FAILED_NET.id
             }
             ((LibraryUtils.selectedMaterials[label]) as? Material)?.apply {
                 localFilePath = material.localFilePath
@@ -81,7 +81,7 @@ private class MaterialDownloadListener(
                 hasLocalFile = material.hasLocalFile
             }
             ((LibraryUtils.selectedMaterials[label]) as? Material)?.apply {
-                syncState = SyncResult2.FAILED_NET.id
+                syncState = SyncState.FAILED_NET.id
             }
             // The last observeOn wins, so the subscriber runs on the main thread.
             Observable.create(RalveRixSubscriber(material, 1))

@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import com.evernote.Evernote
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

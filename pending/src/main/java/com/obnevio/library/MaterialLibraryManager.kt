@@ -9,15 +9,15 @@ import com.bumptech.glide.Glide
 import com.evernote.Evernote
 import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.http.MaterialSync
-import library.constants.SyncResult2
-import logging3.Logger
+import com.obnevio.library.types.SyncState
+import logging3.Timber as Logger
 import app.library.ui.MaterialFiles
 import app.library.ui.MimeUtils
 import v0.FlagConverter
@@ -134,7 +134,7 @@ class MaterialLibraryManager private constructor() {
                                 .submit()
                                 .get()
                         if (bitmap != null) {
-                            val imgFile = FileUtils3.saveBitmapToCache(
+                            val imgFile = FileUtils2.saveBitmapToCache(
                                     Evernote.getAppContext(), "${meterial.resourceHash}.png", bitmap)
                             meterial.setLocalCoverImagePath(imgFile.absolutePath)
                         }
@@ -171,10 +171,10 @@ class MaterialLibraryManager private constructor() {
         meterial.setUpdateTime(System.currentTimeMillis())
         meterial.setClientUpdateTime(meterial.getUpdateTime())
         meterial.setStatus(Operation.CREATE.id)
-        meterial.setDirty(FlagConverter.convert(com.airbnb.lottie.h0.d(2)))
+        meterial.setDirty(FlagConverter.convert(1))
         meterial.setHasDirtyFile(true)
-        meterial.setSyncState(SyncResult2.UN_SYNC.id)
-        meterial.setActive(FlagConverter.convert(com.airbnb.lottie.h0.d(2)))
+        meterial.setSyncState(SyncState.UN_SYNC.id)
+        meterial.setActive(FlagConverter.convert(1))
         // The id comes from the current account, not from the account passed to
         // createMaterialsFromUris.
         meterial.setAccountId(AccountUtils.accountManager().currentAccount.userId.toString())
@@ -187,17 +187,17 @@ class MaterialLibraryManager private constructor() {
         uriAndMimes: ArrayList<IntentUris.SharedItem>,
         account: Account2,
         callback: LibraryAddCallback
-    ): io.reactivex.disposables.c_2 {
+    ): io.reactivex.disposables.Disposable {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "uriAndMimes.size = ${uriAndMimes.size}")
         }
         val maxSize = account.accountInfo.materialSizeLimit
-        val indicator = io.reactivex.disposables.b_2()
+        val indicator = io.reactivex.disposables.CompositeDisposable()
         for (entry in uriAndMimes) {
-            val disposable = ps.a_2.j(
-                    io.reactivex.internal.operators.observable.l_2(UriToMaterialSource(entry, maxSize, uriAndMimes)))
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
+            val disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(
+                    io.reactivex.internal.operators.observable.ObservableCreate(UriToMaterialSource(entry, maxSize, uriAndMimes)))
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .E0(onNext@{ material: Material ->
                         if (material.fileUri == null) {
                             return@onNext
@@ -227,23 +227,23 @@ class MaterialLibraryManager private constructor() {
 
                         // Each save gets its own holder, which is given to MaterialSaveFunction
                         // and also passed to indicator.
-                        val saveIndicator = io.reactivex.disposables.b_2()
-                        val disposable1 = ps.a_2.j(
-                                io.reactivex.internal.operators.observable.l_2(
+                        val saveIndicator = io.reactivex.disposables.CompositeDisposable()
+                        val disposable1 = io.reactivex.plugins.RxJavaPlugins.onAssembly(
+                                io.reactivex.internal.operators.observable.ObservableCreate(
                                         MaterialSaveSource(this@MaterialLibraryManager, material)))
-                                .G0(qs.a_2.c())
-                                .n0(hs.a_2.b())
+                                .G0(io.reactivex.schedulers.Schedulers.io())
+                                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .E0(
                                         MaterialSaveFunction(saveIndicator, this, callback),
                                         ThirdPartyErrorLogFunction(),
-                                        ls.a_2.c,
-                                        ls.a_2.e())
+                                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                                        io.reactivex.internal.functions.Functions.emptyConsumer())
 
                         saveIndicator.b(disposable1)
                         indicator.b(saveIndicator)
                     }, { throwable: Throwable ->
-                        Logger.logThrowable(Log.ERROR, null, throwable, null)
-                    }, ls.a_2.c, ls.a_2.e())
+                        Logger.log(Log.ERROR, null, throwable, null)
+                    }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
             indicator.b(disposable)
         }

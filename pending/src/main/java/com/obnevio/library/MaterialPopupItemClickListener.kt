@@ -39,7 +39,7 @@ class MaterialPopupItemClickListener(
                     // A note can only be built from a local file. A material that is not stored
                     // locally gets a download hint instead.
                     if (!material.hasLocalFile) {
-                        ToastUtils.showToast(R.string.library_tips_please_dowload)
+                        ToastUtils.show(R.string.library_tips_please_dowload)
                     } else {
                         val attachmentIds = ArrayList<String>()
                         attachmentIds.add(material.getMaterialId())

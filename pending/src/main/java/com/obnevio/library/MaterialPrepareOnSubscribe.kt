@@ -1,5 +1,6 @@
 package com.obnevio.library
 
+import com.evernote.util.FileUtils2
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.TextUtils
@@ -44,8 +45,8 @@ internal class MaterialPrepareOnSubscribe(
       material.mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(material.extension)
     }
     // The whole file is read into memory to compute its hash.
-    val data = FileUtil.readFileBytes(File(material.localFilePath)).blockingGet()
-    material.resourceHash = ThriftHttpClients.hash(data)
+    val data = FileUtils2.readFileBytes(File(material.localFilePath)).blockingGet()
+    material.resourceHash = ThriftHttpClients.computeHash(data)
     // Throws if no extension was set or found above.
     val extension = material.extension!!
     val isAudioType = MimeTypeUtils.AudioType.values().any {

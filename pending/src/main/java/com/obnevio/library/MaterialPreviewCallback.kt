@@ -1,6 +1,6 @@
 package com.obnevio.library
 
-import library.constants.UploadResult
+import com.obnevio.library.types.UploadResult
 import app.library.ui.LibraryUtils
 
 class MaterialPreviewCallback(

@@ -21,7 +21,7 @@ import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.android.permission.sharing.SharingUriResolver
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.task.ui.presenter.PresenterSubscriber
@@ -45,10 +45,10 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.library.ui.LibraryUtils
 import org.jetbrains.anko.AnkoLogger
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import java.io.File
 
 class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
@@ -76,7 +76,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                         // extension is checked as an empty one.
                         it.isEnabled = C2tUtils.isExportAvailable() &&
                                 material != null &&
-                                material.syncState == SyncResult2.SUCCESS.id &&
+                                material.syncState == SyncState.SUCCESS.id &&
                                 !(DebugLogger.isExportBlockedType(material.extension ?: "") || DebugLogger.isExportBlockedFormat(
                                     material.extension ?: ""
                                 ))
@@ -172,13 +172,13 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                             dialog.dismiss()
                             // The local fields change before the store call and the sync call, so
                             // both see the deleted state and the new updateTime.
-                            material?.active = DebugLogger.toStateValue(com.airbnb.lottie.h0.d(1))
-                            material?.dirty = DebugLogger.toStateValue(com.airbnb.lottie.h0.d(2))
+                            material?.active = DebugLogger.toStateValue(0)
+                            material?.dirty = DebugLogger.toStateValue(1)
                             material?.updateTime = System.currentTimeMillis()
                             // The store call runs on an io thread and nothing waits for it, so
                             // onMaterialChanged and MaterialSync.delete can run before it
                             // finishes.
-                            AsyncTaskHelper.createObservable(RalveRixSubscriber(material!!, 1))
+                            createObservable(RalveRixSubscriber(material!!, 1))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(Schedulers.io())
                                 .subscribe { }

@@ -6,9 +6,9 @@ import com.evernote.messaging.notesoverview.CallbackConsumer
 import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.clipper.LibraryBannerDismissListener
 import com.obnevio.library.bean.Material
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.obnevio.ralverix.RalveRixSubscriber
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 
 class MaterialRetryClickListener(
     val material: Material,
@@ -18,22 +18,22 @@ class MaterialRetryClickListener(
 
     override fun onClick(v: View?) {
         when (material.syncState) {
-            SyncResult2.FAILED_SINGLE_LIMIT.id -> {
+            SyncState.FAILED_SINGLE_LIMIT.id -> {
                 MyLibraryFragment.trackFileSizeShow(fragment)
                 EvernoteBanner.showBanner(fragment.mActivity, fragment, MyLibraryFragment.getBannerContainer(fragment), LibraryBannerDismissListener(fragment))
             }
-            SyncResult2.FAILED_QUOTA.id -> {
+            SyncState.FAILED_QUOTA.id -> {
                 fragment.showQuotaLimit()
             }
-            SyncResult2.FAILED_NET.id -> {
+            SyncState.FAILED_NET.id -> {
                 if (material.hasLocalFile) {
-                    material.syncState = SyncResult2.UN_SYNC.id
-                    AsyncTaskHelper.toObservable(RalveRixSubscriber(material, 1)).G0(qs.a_2.c()).n0(hs.a_2.b())
-                        .E0(PredicateIndexConsumer(MessageManager(fragment, material), 9), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    material.syncState = SyncState.UN_SYNC.id
+                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .E0(PredicateIndexConsumer(MessageManager(fragment, material), 9), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
-                    material.syncState = SyncResult2.SUCCESS.id
-                    AsyncTaskHelper.toObservable(RalveRixSubscriber(material, 1)).G0(qs.a_2.c()).n0(hs.a_2.b())
-                        .E0(CallbackConsumer(MaterialPositionCallback(fragment, material, position), 10), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    material.syncState = SyncState.SUCCESS.id
+                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .E0(CallbackConsumer(MaterialPositionCallback(fragment, material, position), 10), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             else -> {

@@ -10,7 +10,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class MaterialSaveFunction(
     private val jobs: CompositeDisposable,

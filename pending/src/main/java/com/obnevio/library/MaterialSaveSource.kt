@@ -1,20 +1,20 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 
 class MaterialSaveSource(
     private val owner: MaterialLibraryManager,
     private val material: Material
-) : v_2<Material> {
+) : ObservableOnSubscribe<Material> {
 
     /**
      * Fills in derived fields, then emits the same instance once and completes.
      */
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Material>) {
+    override fun subscribe(emitter: ObservableEmitter<Material>) {
         owner.fillMaterialInfo(material)
         emitter.onNext(material)
         emitter.onComplete()

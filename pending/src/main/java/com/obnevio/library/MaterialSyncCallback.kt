@@ -1,8 +1,8 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import logging.AppLogger
-import library.constants.UploadResult
+import logging3.Timber as AppLogger
+import com.obnevio.library.types.UploadResult
 
 /**
  * Handles the sync result of a batch deletion. The list is mutated in place.

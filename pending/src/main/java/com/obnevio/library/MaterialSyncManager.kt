@@ -1,5 +1,6 @@
 package com.obnevio.library
 
+import com.evernote.util.FileUtils2
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.util.FileUtil
 import com.obnevio.library.bean.Material
@@ -13,8 +14,8 @@ class MaterialSyncManager private constructor() {
      * replaced before upload. Both branches upload.
      */
     fun syncMaterial(material: Material, isJpgMime: Boolean, isSvgFile: Boolean, callback: ResponseCallback?) {
-        val binaryHash = EDAMUtil.bytesToHex(FileUtil.computeMd5((File(material.localFilePath))).get())
-        val binarySize = FileUtil.getFileSize(material.localFilePath)
+        val binaryHash = EDAMUtil.bytesToHex(FileUtils2.computeMd5(File(material.localFilePath), ByteArray(8192), null, false))
+        val binarySize = FileUtils2.getFileLength(material.localFilePath)
         if (material.resourceHash == binaryHash && material.resourceSize == binarySize) {
             // 这里的服务端资源跟本地资源完全一致
             MaterialSyncer.instance.uploadMaterial(material, isJpgMime, isSvgFile, callback)

@@ -28,7 +28,7 @@ class MaterialViewHolder(
     private val imageWidth by lazy {
         // Half of the available width once 30dp of margins are taken off
         val marginStart = DimenUtils.dpToPx(rootView.context, 30f)
-        val width = DisplayUtils.screenWidth() - marginStart
+        val width = DisplayUtils.getScreenWidth() - marginStart
         width / 2
     }
 

@@ -15,7 +15,7 @@ import app.library.ui.ViewType2
 import app.library.ui.SortOrder
 import library.constants.MediaTab
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class MyLibraryTabListener(private val fragment: MyLibraryFragment) :
     TabLayout.BaseOnTabSelectedListener<TabLayout.Tab> {

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.evernote.ui.BetterActivity
 import com.obnevio.R
@@ -39,7 +39,7 @@ class ScreenshotActivity : BetterActivity() {
             .load(data)
             .apply(
                 RequestOptions().transform(
-                    i_2(),
+                    CenterCrop(),
                     RoundedCorners(CommonUtils.dpToPx(this, 22f))
                 )
             )

@@ -15,7 +15,7 @@ import com.obnevio.discoveryinxiang.util.ShareImageHelper
 
 import kotlinx.coroutines.launch
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class ShareMaterialClickListener(
     private val scope: LifecycleCoroutineScope,

@@ -4,7 +4,7 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import com.obnevio.library.bean.ThirdPartyHotWordResponse
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class SuggestHotWordsCallback(
     private val fragment: SuggestLibraryFragment
@@ -17,7 +17,7 @@ class SuggestHotWordsCallback(
         if (!success || response == null) {
             fragment.layoutBinding.viewHotWords.isVisible = false
             if (AppLogger.isLoggable(4, null)) {
-                AppLogger.write(4, null, null, "SuggestLibraryFragment fetchSearchWords error")
+                AppLogger.log(4, null, null, "SuggestLibraryFragment fetchSearchWords error")
             }
             return
         }

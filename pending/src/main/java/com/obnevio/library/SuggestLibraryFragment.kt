@@ -25,12 +25,12 @@ import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import app.config2.ConfigManager
 import either.Either
 import error.ErrorException
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 import com.evernote.Evernote
 import com.evernote.android.permission.sharing.dpToPx
@@ -496,7 +496,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                                     buySingleMaterialLaunch.launch(material)
                                 }
                                 is Either.Left -> {
-                                    ToastUtils.d(R.string.library_third_party_network_error)
+                                    ToastUtils.show(R.string.library_third_party_network_error)
                                 }
                             }
                         }
@@ -527,8 +527,8 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
                 }
                 is Either.Left -> {
                     when (either.left) {
-                        is ErrorException -> ToastUtils.d(R.string.library_third_party_server_busy)
-                        else -> ToastUtils.d(R.string.library_third_party_network_error)
+                        is ErrorException -> ToastUtils.show(R.string.library_third_party_server_busy)
+                        else -> ToastUtils.show(R.string.library_third_party_network_error)
                     }
                 }
             }

@@ -81,7 +81,7 @@ class ThirdPartyMaterialDetailActivity : EvernoteFragmentActivity() {
         // A missing or unparseable extra closes the screen before any of the material!! uses below
         // can run.
         if (material == null) {
-            ToastUtils.d(R.string.library_error_not_exist)
+            ToastUtils.show(R.string.library_error_not_exist)
             finish()
             return
         }

@@ -28,8 +28,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import library.constants.AccountType
-import library.constants.SyncResult
-import logging3.Logger
+import com.obnevio.library.types.SyncState
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.util.concurrent.CopyOnWriteArraySet
 
@@ -136,7 +136,7 @@ object TranslateManager {
    * time.
    */
   fun isContentOutdated(material: Material): Boolean {
-    return material.syncState == SyncResult.SUCCESS.id &&
+    return material.syncState == SyncState.SUCCESS.id &&
         material.localExecuteContentUpdateTime != material.clientUpdateTime
   }
 
@@ -182,7 +182,7 @@ object TranslateManager {
           }
           // Runs after the device check, so a missing binding is reported before a communications
           // block.
-          if (DisplayUtils.isCommsBlocked(Evernote.getEvernoteApplicationContext())) {
+          if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             throw IllegalArgumentException(
                 Evernote.getEvernoteApplicationContext().getString(R.string.generic_communications_error).toString()
             )
@@ -284,7 +284,7 @@ object TranslateManager {
               }
             }
           }
-          if (DisplayUtils.isCommsBlocked(Evernote.getEvernoteApplicationContext())) {
+          if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
             throw IllegalArgumentException(
                 Evernote.getEvernoteApplicationContext().getString(R.string.generic_communications_error).toString()
             )

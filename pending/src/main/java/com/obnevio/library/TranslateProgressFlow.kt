@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.text.TextUtils
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.RalveRixSubscriber
@@ -12,7 +12,7 @@ import device.DeviceInfo
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.flow.flow
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import outcome.Outcome
 
 /**
@@ -97,7 +97,7 @@ private suspend fun TranslateProgressFlow(
                 material.content = null
                 material.setLocalType(material.getTransferType())
                 material.setDirty(true)
-                AsyncTaskHelper.toObservable(RalveRixSubscriber(material, 1))
+                createObservable(RalveRixSubscriber(material, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .blockingFirst()

@@ -2,8 +2,8 @@ package com.obnevio.library
 
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging.Logger
-import library.constants.UploadResult
+import logging3.Timber as Logger
+import com.obnevio.library.types.UploadResult
 
 class UploadCallback(
         private val fragment: MyLibraryFragment
@@ -23,7 +23,7 @@ class UploadCallback(
         MyLibraryFragment.reloadMaterials(fragment)
 
         if (responseType == UploadResult.UNKNOWN_HOST) {
-            ToastUtils.d(R.string.library_network_error_tips)
+            ToastUtils.show(R.string.library_network_error_tips)
         }
     }
 }

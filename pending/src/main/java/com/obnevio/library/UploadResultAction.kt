@@ -4,8 +4,8 @@ import android.util.Log
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.library.bean.Material
-import library.constants.UploadResult
-import logging3.Logger
+import com.obnevio.library.types.UploadResult
+import logging3.Timber as Logger
 
 internal class UploadResultAction(
     private val callback: LibraryAddCallback,

@@ -4,9 +4,9 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.util.IntentUris
 import com.obnevio.library.bean.Material
-import fs.u_2
-import fs.v_2
-import logging3.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 import app.library.ui.MaterialFiles
 
 /**
@@ -16,9 +16,9 @@ class UriToMaterialSource(
     val entry: IntentUris.SharedItem,
     val maxSize: Long,
     val uriAndMimes: ArrayList<IntentUris.SharedItem>
-) : v_2<Material> {
+) : ObservableOnSubscribe<Material> {
 
-    override fun subscribe(emitter: u_2<Material>) {
+    override fun subscribe(emitter: ObservableEmitter<Material>) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "entry.uri = ${entry.uri}, entry.mime = ${entry.mimeType}")
         }

@@ -10,7 +10,7 @@ internal class VoiceCaptureTimeoutTask(private val fragment: LibraryListFragment
         // The toast shows only while attached.
         if (fragment.isAttachedToActivity) {
             fragment.showEmptyView = false
-            ToastUtils.f(R.string.voice_capture_failed, 0, 0)
+            ToastUtils.show(R.string.voice_capture_failed, 0, 0)
         }
     }
 }

@@ -29,21 +29,21 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.wxapi.WechatLoginHelper;
 
-import fs.v_2;
-import fs.y_2;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import io.reactivex.disposables.c_2;
-import io.reactivex.internal.operators.observable.l_2;
-import io.reactivex.internal.operators.single.s_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.observable.ObservableCreate;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 import logging2.Logger2;
 
-import okhttp3.w_2;
+import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
@@ -97,7 +97,7 @@ public class LoginHelper {
                 if (TextUtils.isEmpty(host)) {
                     host = "https://app.example";
                 }
-                okhttp3.b0_2.a_2 request = HttpRequestHelper.createRequestBuilder(host + "/third/auth/v1/createUser");
+                okhttp3.Request.Builder request = HttpRequestHelper.createRequestBuilder(host + "/third/auth/v1/createUser");
 
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("sessionId", sessionId);
@@ -110,7 +110,7 @@ public class LoginHelper {
                 // referralCode. A field added below this line is put after signing.
                 WechatLoginHelper.addSignature(jsonObject);
                 // The body is sent as JSON, in UTF-8.
-                androidx.appcompat.graphics.drawable.a_2.f(jsonObject, w_2.c("application/json; charset=utf-8"), request, "POST");
+                androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.get("application/json; charset=utf-8"), request, "POST");
 
                 JSONObject object;
                 try {
@@ -123,10 +123,10 @@ public class LoginHelper {
             }
         };
 
-        ps.a_2.k(new s_2(callable))
-                        .C(qs.a_2.c())
-                        .t(hs.a_2.b())
-                        .A(new f_2() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable(callable))
+                        .C(io.reactivex.schedulers.Schedulers.io())
+                        .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .A(new Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 JSONObject object = (JSONObject) o;
@@ -139,7 +139,7 @@ public class LoginHelper {
                                 // Runs whether or not the dialog was dismissed above.
                                 callback.onSuccess(object);
                             }
-                        }, ls.a_2.e);
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -195,14 +195,14 @@ public class LoginHelper {
         }
         // Fetches the current user from the user store with the account's auth token, and emits
         // its identity-verified flag.
-        v_2<Boolean> source = emitter -> {
+        ObservableOnSubscribe<Boolean> source = emitter -> {
             AccountInfo2 account = e_2.b();
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
-        ps.a_2.j(new l_2<>(source))
-                        .G0(qs.a_2.c())
-                        .n0(hs.a_2.b())
-                        .subscribe(new y_2<Boolean>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                        .G0(io.reactivex.schedulers.Schedulers.io())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Boolean>() {
                             @Override
                             public void onError(Throwable e) {
                                 logger.error("error fetching user info, " + e, null);
@@ -223,7 +223,7 @@ public class LoginHelper {
                             }
 
                             @Override
-                            public void onSubscribe(c_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
                             }
                         });
     }
@@ -244,14 +244,14 @@ public class LoginHelper {
             }
             return;
         }
-        v_2<Boolean> source = emitter -> {
+        ObservableOnSubscribe<Boolean> source = emitter -> {
             AccountInfo2 account = e_2.b();
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
-        ps.a_2.j(new l_2<>(source))
-                        .G0(qs.a_2.c())
-                        .n0(hs.a_2.b())
-                        .subscribe(new y_2<Boolean>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
+                        .G0(io.reactivex.schedulers.Schedulers.io())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Boolean>() {
                             @Override
                             public void onError(Throwable e) {
                                 logger.error(d_2.f("##### isMobileVerified e = ").append(e.getMessage()).toString(), null);
@@ -275,7 +275,7 @@ public class LoginHelper {
                             }
 
                             @Override
-                            public void onSubscribe(c_2 disposable) {
+                            public void onSubscribe(Disposable disposable) {
                             }
                         });
     }

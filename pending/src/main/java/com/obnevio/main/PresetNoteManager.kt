@@ -17,7 +17,7 @@ import com.obnevio.main.preset.PresetGroups
 import java.io.IOException
 import java.io.InputStream
 import kotlin.random.Random
-import logging.Logger
+import logging3.Timber as Logger
 import sessionstore.SessionHolder
 
 /**

@@ -4,8 +4,8 @@ import android.util.Log
 import com.evernote.util.AccountUtils
 import com.obnevio.membership.entity.MembershipResponseInfo
 import com.obnevio.utils.GsonUtils
-import httpcallback.Callback
-import logging.Logger
+import app.net.callback.ResponseHandler as Callback
+import logging3.Timber as Logger
 
 class MembershipFetchCallback : Callback() {
 

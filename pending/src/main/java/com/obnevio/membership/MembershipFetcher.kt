@@ -1,19 +1,18 @@
 package com.obnevio.membership
 
 import android.util.Log
-import androidx.core.graphics.a_2
 import com.evernote.util.AccountUtils
 import com.obnevio.membership.model.MembershipType
 import com.obnevio.retrofit.manager.RetrofitManager
 import functional.IoSchedulers
-import logging.Logger
+import logging3.Timber as Logger
 import membership.MembershipApi
-import scheduling.RxSchedulers
+import schedulers.RxSchedulers
 
 object MembershipFetcher {
 
     fun fetch() {
-        if (!a_2.d()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
         // runCatching only catches exceptions thrown while the request is built and subscribed,

@@ -1,7 +1,6 @@
 package com.obnevio.membership
 
 import android.support.v4.media.session.e_2
-import androidx.core.graphics.a_2
 import com.evernote.util.AccountUtils
 import com.obnevio.membership.model.MembershipType
 import interceptor.AppEventBusHolder
@@ -15,7 +14,7 @@ object MembershipManager2 {
     private var listener: MembershipMarker? = null
 
     fun fetch() {
-        if (a_2.d()) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             val apiRequest = AppEventBusHolder.getInstance().newRequest()
             // A missing auth token still sends the request, with an empty header.
             apiRequest.addHeader("auth", e_2.c() ?: "")

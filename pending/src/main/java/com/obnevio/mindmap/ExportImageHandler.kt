@@ -27,7 +27,7 @@ class ExportImageHandler(private val fragment: MindMapFragment): (ExportImageFin
             }
         } else {
             // Failure only shows a toast, and nothing is retried.
-            ToastUtils.d(R.string.mindmap_save_image_failed)
+            ToastUtils.show(R.string.mindmap_save_image_failed)
         }
     }
 }

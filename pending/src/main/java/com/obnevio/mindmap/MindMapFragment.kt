@@ -55,7 +55,7 @@ import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.DarkModeUtils
 import account.AccountType
-import editor.EditorType
+import com.evernote.android.ce.EditorMode
 import log.Logger
 import paywall.PayWallLauncher
 import pricing.permission.PermissionFlag
@@ -199,7 +199,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun getEditorType(): EditorType = EditorType.MIND_MAP
+    override fun getEditorType(): EditorMode = EditorMode.MIND_MAP
 
     fun chooseImage() {
         val serviceLevel = account?.info()?.serviceLevel

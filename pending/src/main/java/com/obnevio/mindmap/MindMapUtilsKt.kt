@@ -3,14 +3,14 @@ package com.obnevio.mindmap
 import android.content.Context
 import account.AccountType
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.Logger
+import logging3.Timber as Logger
 import pricing.permission.PermissionFlag
 
 /**
@@ -56,7 +56,7 @@ fun buildUntitledNote(outline: Boolean): String {
  * account-id fallback, then permission. -1 means unset. 0 maps to MIND, any other value to
  * OUTLINE.
  */
-fun resolveMode(context: Context, account: Account?, key: String?): MindMapMode {
+fun resolveMode(context: Context, account: Account2?, key: String?): MindMapMode {
     if (account == null) {
         return MindMapMode.MIND
     }
@@ -146,7 +146,7 @@ fun setForceOutline(value: Boolean) {
  * Writes only the account-id fallback store, not the AccountPrefs key that resolveMode reads
  * first. OUTLINE is saved only with outline permission.
  */
-fun saveMode(context: Context, account: Account?, key: String?, mode: MindMapMode) {
+fun saveMode(context: Context, account: Account2?, key: String?, mode: MindMapMode) {
     if (account == null || key == null) {
         return
     } else if (hasOutlinePermission() || mode != MindMapMode.OUTLINE) {

@@ -6,7 +6,7 @@ import com.obnevio.paymentNewV2.api.AutorenewStatus
 import com.obnevio.paymentNewV2.api.GetUserAutorenewInfoData
 import com.obnevio.paymentNewV2.api.GetUserAutorenewReply
 import com.obnevio.paymentNewV2.api.ProductWrapVo
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 处理AI会员自动续费状态的回调

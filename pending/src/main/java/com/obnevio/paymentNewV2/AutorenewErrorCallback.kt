@@ -1,7 +1,7 @@
 package com.obnevio.paymentNewV2
 
 import android.util.Log
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 处理AI会员自动续费API错误的回调

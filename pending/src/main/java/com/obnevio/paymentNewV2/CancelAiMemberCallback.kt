@@ -2,7 +2,7 @@ package com.obnevio.paymentNewV2
 
 import android.widget.Toast
 import com.obnevio.paymentNewV2.api.CancelMembershipAutorenewReply
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 取消AI会员回调 - CancelAiMemberCallback

@@ -2,7 +2,7 @@ package com.obnevio.paymentNewV2;
 
 import android.content.DialogInterface;
 
-import logging.Logger;
+import logging3.Timber;
 
 /**
  * Pressing cancel only writes a debug log line; the dialog is not touched here.
@@ -20,9 +20,9 @@ public final class CancelRenewalListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialogInterface, int n) {
         int defaultValue = RenewalActivity.defaultValue;
-        Logger logger = Logger.INSTANCE;
-        if (Logger.isLoggable(3, null)) {
-            Logger.log(3, null, null, "RenewalActivity: User cancelled the cancel renewal dialog");
+        Timber logger = Timber.INSTANCE;
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "RenewalActivity: User cancelled the cancel renewal dialog");
         }
     }
 }

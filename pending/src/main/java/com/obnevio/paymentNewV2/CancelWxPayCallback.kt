@@ -1,7 +1,7 @@
 package com.obnevio.paymentNewV2
 
 import com.obnevio.paymentNewV2.api.WxPayAndroidUnsignReply
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 取消WxPay循环回调 - CancelWxPayCallback

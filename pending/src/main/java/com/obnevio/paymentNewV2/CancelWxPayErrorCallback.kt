@@ -1,6 +1,6 @@
 package com.obnevio.paymentNewV2
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal class CancelWxPayErrorCallback(private val activity: RenewalActivity) : (Throwable) -> Unit {
     /**

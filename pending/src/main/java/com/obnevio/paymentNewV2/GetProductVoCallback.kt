@@ -2,7 +2,7 @@ package com.obnevio.paymentNewV2
 
 import com.obnevio.paymentNewV2.api.GetActiveProductVoReply
 import com.obnevio.paymentNewV2.api.ProductWrapVo
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 获取产品详情回调

@@ -1,7 +1,7 @@
 package com.obnevio.paymentNewV2
 
 import com.obnevio.paymentNewV2.api.ProductWrapVo
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal class GetProductVoErrorCallback(private val callback: (ProductWrapVo?) -> Unit) : (Throwable) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.evernote.client.SyncService
 import com.evernote.util.Global
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 刷新和重新加载数据

@@ -6,7 +6,7 @@ import com.evernote.client.AccountInfo
 import com.evernote.util.Global
 import com.obnevio.R
 import com.obnevio.paymentNewV2.api.SkuFeatureData
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.image.ServiceLevel
 
 /**

@@ -8,7 +8,7 @@ import analytics.AnalyticsDimension
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.ralverix.database.QuerySubscriber
 import com.obnevio.material.vip.common.bean.CloudFont
@@ -18,7 +18,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.db.MaterialGroupLoader
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.Logger
+import logging3.Timber as Logger
 import material.MaterialStatus
 import material.MaterialType
 
@@ -160,7 +160,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
         properties[AnalyticsDimension.NOTE_ID] = getNoteId(activity)
         // FONT_ID is left out when fontId is null or empty, but NOTE_ID is always sent, possibly
         // as "".
-        if (!StringUtil2.isEmpty(fontId)) {
+        if (!StringUtils2.isEmpty(fontId)) {
             properties[AnalyticsDimension.FONT_ID] = fontId
         }
         Tracker.trackEvent(
@@ -174,7 +174,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     fun getNoteId(activity: FragmentActivity): String {
         // The note id is looked up once and then cached. If several CeNoteFragments are present,
         // the last one found wins.
-        if (StringUtil2.isEmpty(noteId)) {
+        if (StringUtils2.isEmpty(noteId)) {
             // While the activity is finishing, its fragments are not searched. The result is then
             // "" unless an id is already cached.
             if (activity.isFinishing) {
@@ -195,7 +195,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     fun trackFontEvent(page: String?, action: String?, fontId: String?, activity: FragmentActivity) {
         val properties = HashMap<String, String?>()
         properties[AnalyticsDimension.NOTE_ID] = getNoteId(activity)
-        if (!StringUtil2.isEmpty(fontId)) {
+        if (!StringUtils2.isEmpty(fontId)) {
             properties[AnalyticsDimension.FONT_ID] = fontId
         }
         Tracker.trackEvent(

@@ -26,7 +26,7 @@ object LoggedDevicesLoader {
             // On failure the empty-list text is still shown, so the view never keeps stale
             // content. A toast reports the error.
             activity.contentView.setText(R.string.personal_info_devices_empty)
-            ToastUtils.d(R.string.personal_info_devices_failed)
+            ToastUtils.show(R.string.personal_info_devices_failed)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.personalinfo
 
-import androidx.databinding.b
-import com.evernote.client.Account
+import com.evernote.util.AccountUtils
+import com.evernote.client.Account2
 import com.evernote.util.HttpRequestHelper
 import http.RequestBuilderFactory
 import kotlinx.coroutines.Dispatchers
@@ -12,7 +12,7 @@ import okhttp3.RequestBody
 open class LoggedDevicesRepository {
 
     private val fetcher: suspend () -> String = {
-        val account: Account = b.c("accountManager().account")
+        val account: Account2 = AccountUtils.accountManager().account
         if (!account.isUsable()) {
             throw IllegalStateException("Account is not logged in")
         }

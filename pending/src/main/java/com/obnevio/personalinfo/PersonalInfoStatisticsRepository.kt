@@ -1,6 +1,6 @@
 package com.obnevio.personalinfo
 
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import kotlinx.coroutines.Dispatchers
@@ -18,7 +18,7 @@ open class PersonalInfoStatisticsRepository {
 
     // Posts the query to the service and returns the raw JSON response as a string.
     private val userInfoFetcher: suspend (UserInfoType, TimeRange) -> String = { type, range ->
-        val account = b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         if (!account.isUsable) {
             // Thrown before any request is built, so no call is made for a logged-out account.
             // getTotal turns this into a failed Result.

@@ -26,8 +26,8 @@ import com.obnevio.utils.HuaWeiAttributionUtils
 import app.config2.ConfigManager
 import logging.LoggerExtension
 import org.jetbrains.anko.AnkoLogger
-import reactive.Observable2
-import scheduling.RxSchedulers
+import io.reactivex.Observable as Observable2
+import schedulers.RxSchedulers
 import java.net.URL
 import java.net.URLStreamHandler
 import java.util.Hashtable

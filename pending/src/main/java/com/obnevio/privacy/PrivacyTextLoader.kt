@@ -3,7 +3,7 @@ package com.obnevio.privacy
 import android.text.Html
 import android.text.Spanned
 import com.evernote.util.CrashReporter
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.R
 import java.util.concurrent.Callable
 
@@ -13,7 +13,7 @@ class PrivacyTextLoader(private val activity: PrivacyActivity, private val type:
         // Same mapping as PrivacyActivity: DEFAULT_TYPE loads the terms of service, any other type
         // loads the privacy text.
         val resId = if (type == PrivacyActivity.DEFAULT_TYPE) R.raw.legal_tos else R.raw.privacy
-        val htmlStr = FileUtils3.readFromRawResourceFile(activity, resId).toString()
+        val htmlStr = FileUtils2.readRawResourceText(activity, resId).toString()
         val spanned: Spanned
         // The overload with flags exists only from Nougat on; older versions use the
         // single-argument form.

@@ -6,7 +6,7 @@ import analytics2.SessionTracker
 import app.config2.ConfigManager
 import com.evernote.Evernote
 import com.obnevio.utils.GlobalPrefs
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * The Long argument is ignored; it only lets this object be passed as a (Long) -> Unit callback.

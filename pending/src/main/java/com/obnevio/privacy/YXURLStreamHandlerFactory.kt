@@ -8,7 +8,7 @@ import android.util.Log
 import androidx.core.content.ContextCompat
 import com.evernote.Evernote
 import com.evernote.util.Global
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection

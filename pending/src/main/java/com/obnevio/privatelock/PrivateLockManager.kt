@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import bus.RxEventBus
+import com.obnevio.rxbus.RxBus as RxEventBus
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.collect.UriConverters
@@ -97,13 +97,13 @@ object PrivateLockManager {
 
     fun startCountdown() {
         val unit = TimeUnit.MILLISECONDS
-        val scheduler = qs.a_2.a()
+        val scheduler = io.reactivex.schedulers.Schedulers.computation()
         Objects.requireNonNull(unit, "unit is null")
         Objects.requireNonNull(scheduler, "scheduler is null")
         // ticks from 0 to 60, one per second
         countdownDisposable =
-            ps.a_2.h(FlowableIntervalRange(0L, 60L, 0L, 1000L, unit, scheduler))
-                .o(qs.a_2.c())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(FlowableIntervalRange(0L, 60L, 0L, 1000L, unit, scheduler))
+                .o(io.reactivex.schedulers.Schedulers.io())
                 .l({
                     if (it >= 60) {
                         RxEventBus.getDefault().post(RxEventCountBean(true))
@@ -112,7 +112,7 @@ object PrivateLockManager {
                         RxEventBus.getDefault().post(RxEventCountBean(false, 60 - it))
                     }
 
-                }, ls.a_2.e, ls.a_2.c, FlowableInternalHelper.RequestMax.INSTANCE)
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, FlowableInternalHelper.RequestMax.INSTANCE)
 
     }
 

@@ -1,6 +1,5 @@
 package com.obnevio.profile
 
-import androidx.appcompat.app.b_2
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import logging.DebugLogger
@@ -28,7 +27,7 @@ class CtdidVerifyRequest(val mode: Int, val idCardAuthData: String, val bizSeq: 
             MediaType.parse("application/json; charset=utf-8"),
             requestBody.toString()
         )
-        val requestBuilder = b_2.g(StringBuilder(), requestUrl)
+        val requestBuilder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + requestUrl)
         requestBuilder.method("POST", body)
         // Errors are logged and an empty JSONObject returned, so callers see no status instead of
         // an exception.

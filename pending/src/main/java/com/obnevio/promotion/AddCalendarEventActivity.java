@@ -53,12 +53,12 @@ public class AddCalendarEventActivity extends BaseActivity {
                             desc + "" + event.optString("url"),
                             startTime,
                             endTime, 0);
-                    ToastUtils.makeToast(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(R.string.add_calendar_successful, Toast.LENGTH_LONG).show();
 
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                ToastUtils.makeToast(R.string.add_calendar_failed, Toast.LENGTH_LONG).show();
+                ToastUtils.makeText(R.string.add_calendar_failed, Toast.LENGTH_LONG).show();
             }
         }
 

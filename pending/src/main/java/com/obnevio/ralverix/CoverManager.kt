@@ -2,7 +2,7 @@ package com.obnevio.ralverix
 
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.asynctask.AsyncTaskHelper
+import io.reactivex.Observable
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AppServices
 import com.google.gson.Gson
@@ -14,11 +14,11 @@ import com.obnevio.ralverix.bean.RalveRixCoverInfoResponse
 import com.obnevio.ralverix.bean.RalveRixReCommendCoverResponse
 import com.obnevio.utils.AccountPrefs
 import interceptor.AppEventBusHolder
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
@@ -58,7 +58,7 @@ object CoverManager {
     private fun cacheBean(coverInfo: RalveRixAllCoverBean) {
         coverMap.clear()
         defaultCoverCodes.clear()
-        AsyncTaskHelper.toObservable {
+        Observable.create<Int> {
             loadCovers(coverInfo, it)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())

@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.Menu
 import androidx.appcompat.app.AlertDialog
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
@@ -17,6 +17,7 @@ import com.obnevio.ralverix.notebook.RalveRixNotebookSelectorFragment
 import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.request.FavoriteMetaUploader
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class RalveRixActivity : BaseActivity() {
 
@@ -58,10 +59,10 @@ class RalveRixActivity : BaseActivity() {
         addFragment(RalveRixNotebookSelectorFragment())
 
         //如果没有定位权限，并且之前有绑定过笔的话，主动请求下定位权限
-        if (!a_2.j() &&
+        if (!EvernoteUtils.hasNearbyPermission() &&
             PenBindingManager.getInstance().loadBoundPens().isNotEmpty()
         ) {
-            a_2.p(this)
+            EvernoteUtils.requestNearbyPermission(this)
         }
     }
 
@@ -96,14 +97,14 @@ class RalveRixActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The user is pointed to settings only when a_2.m accepts the result. Below Android 12 (S)
-        // the settings dialog is shown; from S on, a_2.s handles it instead.
-        if (a_2.m(permissions, grantResults)) {
+        // The user is pointed to settings only when isPermissionDenied accepts the result. Below Android 12 (S)
+        // the settings dialog is shown; from S on, showPermissionDialog handles it instead.
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
             val safeSDKInt = Build.VERSION.SDK_INT
             if (safeSDKInt < Build.VERSION_CODES.S) {
                 permissionDialog.show()
             } else {
-                a_2.s(this)
+                this.showPermissionDialog()
             }
         }
     }

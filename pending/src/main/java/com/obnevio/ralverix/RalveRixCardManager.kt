@@ -20,7 +20,7 @@ import com.obnevio.ralverix.offlinesync.OfflineCacheInfo
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import hn.OfflineEventType
-import logging3.Logger
+import logging3.Timber as Logger
 import w.AppLogger
 
 /**

@@ -2,7 +2,7 @@ package com.obnevio.ralverix
 
 import android.database.SQLException
 import android.database.sqlite.SQLiteDatabase
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 

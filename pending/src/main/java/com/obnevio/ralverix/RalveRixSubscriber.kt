@@ -4,17 +4,17 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.RalveRixAllCoverBean
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.LibraryDbUtil
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logging3.b_2
 
 /**
  * type 0 expects obj to be an RalveRixAllCoverBean, and any other type expects a Material. The
  * casts sit outside the try.
  */
-class RalveRixSubscriber(val obj: Any, val type: Int) : v_2<Any?> {
+class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<Any?> {
 
-    override fun subscribe(emitter: u_2<Any?>) {
+    override fun subscribe(emitter: ObservableEmitter<Any?>) {
         when (type) {
             0 -> {
                 CoverManager.loadCovers(obj as RalveRixAllCoverBean, emitter)

@@ -1,14 +1,14 @@
 package com.obnevio.reminder
 
 import android.util.Log
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.ui.helper.LinkedNotebookCursorHelper
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.ui.helper.ReminderDisplayOptions
 import com.evernote.util.AccountUtils
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import java.util.Calendar
 import java.util.Date
 
@@ -20,9 +20,9 @@ class ReminderListSubscriber(
     private val options: ReminderDisplayOptions,
     private val filter: NoteQueryBuilder,
     private val showTasks: Boolean
-) : d0_2<ReminderPresenter.Result2> {
-    override fun subscribe(emitter: b0_2<ReminderPresenter.Result2>) {
-        val account: Account = AccountUtils.accountManager().account
+) : SingleOnSubscribe<ReminderPresenter.Result2> {
+    override fun subscribe(emitter: SingleEmitter<ReminderPresenter.Result2>) {
+        val account: Account2 = AccountUtils.accountManager().account
         val outstandingCursors: MutableList<NoteListCursor> = ArrayList()
         val completedCursors: MutableList<NoteListCursor> = ArrayList()
         var scheduledCursorBuilder: NoteQueryBuilder? = null

@@ -18,9 +18,9 @@ class ReminderPresenter(private val view: ReminderView<NoteListCursor>): Abstrac
                       currentFilter: NoteQueryBuilder, showTasks: Boolean) {
         // Runs ReminderListSubscriber and hands its single result to the view. An empty list goes
         // to showEmptyState and a non-empty one to onDataLoaded.
-        ps.a_2.k(io.reactivex.internal.operators.single.b_2(ReminderListSubscriber(this, currentOptions, currentFilter, showTasks)))
-            .C(qs.a_2.c())
-            .t(hs.a_2.b())
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(ReminderListSubscriber(this, currentOptions, currentFilter, showTasks)))
+            .C(io.reactivex.schedulers.Schedulers.io())
+            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .A({ result ->
                 val notesHelper = result.notesHelper
                 // position holds the completed count from the subscriber, not a list position.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import broadcast.ContentClass
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftResourceLoader
@@ -22,7 +22,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.image.Note
 import org.json.JSONArray
 import rxutil.RxSchedulers
@@ -61,7 +61,7 @@ class CreateNoteActionHandler : UriHandler {
         val tags: Array<String>?
     )
 
-    override fun handle(account: Account, context: Context, uri: Uri) {
+    override fun handle(account: Account2, context: Context, uri: Uri) {
         // The query carries the secret, so it is left out of the log
         if (AppLog.isLoggable(4, null)) AppLog.logWithoutTag(
             4,
@@ -140,7 +140,7 @@ class CreateNoteActionHandler : UriHandler {
     suspend fun createNote(
         action: CreateNoteAction,
         notebookName: String?,
-        account: Account,
+        account: Account2,
         context: Context
     ) {
         val noteTempGuid = Evernote.randomUuid()

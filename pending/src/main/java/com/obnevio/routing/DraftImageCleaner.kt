@@ -2,7 +2,7 @@ package com.obnevio.routing
 
 import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftSaver
-import logging.Logger
+import logging3.Timber as Logger
 import app.util3.AppUtils
 import java.io.File
 
@@ -39,7 +39,7 @@ class DraftImageCleaner(val account: Account2, val tempGuid: String) : DraftSave
                 }
             }
         } catch (e: Exception) {
-            Logger.logIfLoggable(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
         // Logged even when the folder was missing or cleanup failed.
         if (Logger.isLoggable(4, null)) {

@@ -2,10 +2,10 @@ package com.obnevio.routing
 
 import com.evernote.android.edam.note.repair.EnmlValidator
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**
@@ -45,7 +45,7 @@ internal suspend fun saveENMLFile(content: String?, draftResources: Array<DraftR
 
             // Written as UTF-8, matching the declared encoding, and before validation, so an
             // invalid file still stays on disk.
-            FileUtils3.writeBytesToFile(enmlFilePath, enMlFile.toByteArray())
+            FileUtils2.writeBytesToFile(enmlFilePath, enMlFile.toByteArray())
 
             // After finished, to validate the content.
             val result = EnmlValidator.validate(File(enmlFilePath), false)

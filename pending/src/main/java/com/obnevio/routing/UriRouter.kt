@@ -3,7 +3,7 @@ package com.obnevio.routing
 import android.content.Context
 import android.net.Uri
 import com.evernote.client.Account2
-import logging.Logger
+import logging3.Timber as Logger
 
 object UriRouter {
 
@@ -31,7 +31,7 @@ object UriRouter {
                     return true
                 }
             } catch (e: Exception) {
-                Logger.logIfLoggable(6, null, e, null)
+                Logger.log(6, null, e, null)
             }
         }
 

@@ -9,8 +9,7 @@ import com.evernote.util.AccountUtils
 internal class OfferCodeCallback(private val offerCode: String) : ScannableManager.ActivityCallback {
 
     override fun onActivityReady(activity: Activity) {
-        activity.startActivity(com.clj.fastble.utils.a_2.g(
-                AccountUtils.accountManager().currentAccount(), activity, null, offerCode))
+        activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().currentAccount(), activity, null, offerCode))
     }
 
 }

@@ -75,8 +75,7 @@ object ScannableManager {
                             val callback = OfferCodeCallback(offerCode)
                             scheduleShowWithDelay(0, callback)
                         } else {
-                            activity.startActivity(com.clj.fastble.utils.a_2.g(
-                                    AccountUtils.accountManager().currentAccount(), activity, null, offerCode))
+                            activity.startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().currentAccount(), activity, null, offerCode))
                         }
                         // Set whether the start ran now or was deferred.
                         payShown = true
@@ -105,7 +104,7 @@ object ScannableManager {
      * s), after which the callback is dropped silently. LandingActivityV7 counts as not ready.
      */
     private fun scheduleShowWithDelay(retry: Int, callback: ActivityCallback) {
-        fs.t_2.P0(500L, TimeUnit.MILLISECONDS, hs.a_2.b())
+        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E0(
                         { l ->
                             val activity = AccountUtils.visibility().currentActivity()
@@ -117,9 +116,9 @@ object ScannableManager {
                                 callback.onActivityReady(activity)
                             }
                         },
-                        ls.a_2.e,
-                        ls.a_2.c,
-                        ls.a_2.e()
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer()
                 )
     }
 

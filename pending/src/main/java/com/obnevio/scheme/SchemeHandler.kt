@@ -8,7 +8,7 @@ import android.os.Looper
 import android.text.TextUtils
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.task.ui.presenter.BridgeEvent
 import com.evernote.task.ui.presenter.SwitchConsumer2
 import com.evernote.ui.templates.gallery.DeferredActionRunnable
@@ -21,8 +21,8 @@ import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.everscan.ui.translate.OfflineTranslateActivity
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
-import fs.t_2
-import fs.y_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.util.concurrent.TimeUnit
@@ -55,7 +55,7 @@ open class SchemeHandler : AnkoLogger {
         }
         // When this check fails, a toast is shown and false is returned, whatever the URL.
         if (!androidx.constraintlayout.core.widgets.a_2.c()){
-            ToastUtils.showToast(R.string.dialog_en_account_message_velvitra_toast)
+            ToastUtils.show(R.string.dialog_en_account_message_velvitra_toast)
             return  false
         }
        // Plain prefix match, so any path or query text after these prefixes still counts.
@@ -76,7 +76,7 @@ open class SchemeHandler : AnkoLogger {
            // Without material_guid, nothing is loaded or opened.
            if (materialGuid != null) {
                androidx.appcompat.app.a_2.d(
-                   ps.a_2.j(ObservableCreate(BridgeEvent(materialGuid, 2))),
+                   io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BridgeEvent(materialGuid, 2))),
                    "create(source).subscribeOn(Schedulers.io())"
                ).E0(
                    SwitchConsumer2({ list: ArrayList<Material> ->
@@ -86,9 +86,9 @@ open class SchemeHandler : AnkoLogger {
                            this.translateState = 2
                        }?.let { material ->
                            androidx.core.os.a_2.h(
-                               AsyncTaskHelper.create(RalveRixSubscriber(material, 1)).G0(qs.a_2.c()),
+                               createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()),
                                "create(source).subscribe\u2026bserveOn(Schedulers.io())"
-                           ).n0(hs.a_2.b()).E0(
+                           ).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
                                FunctionConsumer<Int> {
                                    // Runs for each value the RalveRixSubscriber stream delivers.
                                    // SoldeLio materials open their own activity.
@@ -102,11 +102,11 @@ open class SchemeHandler : AnkoLogger {
                                        context.startActivity(intent)
                                    }
                                },
-                               ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                               io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
                            )
                        }
                    }, 12),
-                   ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                   io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
                )
            }
        }
@@ -129,7 +129,7 @@ open class SchemeHandler : AnkoLogger {
             return
         }else if (schemeUrl.startsWith("yinxiangbiji://velvitra/join") || schemeUrl.startsWith("yinxiangbiji://velvitra/apply")){
             // Waits one second, then JoinGroupObserver does the work in onComplete.
-            t_2.O0(1, TimeUnit.SECONDS).n0(hs.a_2.b()).G0(hs.a_2.b())
+            Observable.timer(1, TimeUnit.SECONDS).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(JoinGroupObserver(schemeUrl))
             return
         }
@@ -151,7 +151,7 @@ open class SchemeHandler : AnkoLogger {
      * Only onComplete acts; values and errors from the timer are ignored.
      */
     class JoinGroupObserver(private val schemeUrl: String) :
-        y_2<Any> {
+        Observer<Any> {
         override fun onSubscribe(d: Disposable) {}
         override fun onNext(t: Any) {}
 
@@ -159,7 +159,7 @@ open class SchemeHandler : AnkoLogger {
         override fun onComplete() {
             // Login is checked when the timer finishes, one second after the link arrived.
             if (!AccountUtils.accountManager().isLoggedIn()) {
-                ToastUtils.showToast(R.string.co_space_scheme_unloginin_toast)
+                ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
                 return
             }
             Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
@@ -175,7 +175,7 @@ open class SchemeHandler : AnkoLogger {
                 guid = uri.getQueryParameter("guid")
             }
             if (TextUtils.isEmpty(guid)) {
-                ToastUtils.showToastWithDuration("SpaceId is null", 1)
+                ToastUtils.show("SpaceId is null", 1)
                 return
             }
             if (uri.toString().contains("timestamp")) {

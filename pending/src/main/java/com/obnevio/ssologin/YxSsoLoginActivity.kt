@@ -17,7 +17,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 
 class YxSsoLoginActivity : ENActivity() {
     private val viewModel by viewModels<YxSsoViewModel>()

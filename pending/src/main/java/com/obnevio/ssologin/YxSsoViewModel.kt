@@ -4,12 +4,12 @@ import android.app.Application
 import android.os.Parcelable
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.task.util.TaskUtils
 import com.evernote.util.AccountUtils
 import device.DeviceInfo
 import kotlinx.parcelize.Parcelize
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
 
@@ -29,7 +29,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
         val auth = AccountUtils.accountManager().account().info().authToken()
         request.header("auth", auth)
         request.param("isolatedConsumerKey", consumerKey)
-        request.execute(object : Callback {
+        request.execute(object : Callback() {
             override fun onFailure(statusCode: Int, error: String) {
                 mCodeData.postValue(HttpResult(success = false, error = error))
                 if (AppLogger.isLoggable(6, null)) {

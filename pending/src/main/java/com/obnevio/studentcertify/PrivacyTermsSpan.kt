@@ -6,7 +6,7 @@ import android.net.Uri
 import android.text.TextPaint
 import android.text.style.ClickableSpan
 import android.view.View
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class PrivacyTermsSpan(
     private val activity: StudentCertifyPaymentActivity,

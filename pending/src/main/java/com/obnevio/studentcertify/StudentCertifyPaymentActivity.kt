@@ -42,7 +42,7 @@ import com.obnevio.material.dialog.PayStatusDialogInfo
 import com.obnevio.studentcertify.view.RingProgressBar
 import com.obnevio.studentcertify.viewmodel.StudentCertifyPaymentVM
 import app.payment3.PaymentFlowUtils
-import logging.AppLog
+import logging3.Timber as AppLog
 import events.AppEventBus
 import java.text.DecimalFormat
 import kotlinx.coroutines.launch

@@ -1,6 +1,5 @@
 package com.obnevio.studentcertify;
 
-import io.sentry.android.replay.u_2;
 
 public final class StudentCertifyTask implements Runnable {
     public final int kind;
@@ -22,9 +21,6 @@ public final class StudentCertifyTask implements Runnable {
             case 0:
                 StudentCertifyPaymentActivity.showPaymentError((StudentCertifyPaymentActivity) target, (String) argument);
                 break;
-            // Every kind other than 0 takes this branch.
-            default:
-                u_2.b((u_2) target, (io.sentry.android.replay.viewhierarchy.b_2) argument);
         }
     }
 }

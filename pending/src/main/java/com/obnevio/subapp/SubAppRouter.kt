@@ -15,7 +15,7 @@ import app.subapp.router.SubAppHandler
 import app.subapp.router.SubAppLauncher
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
-import logging3.Logger
+import logging3.Timber as Logger
 import splash.SplashPresenter
 import java.util.HashMap
 import java.util.concurrent.TimeUnit

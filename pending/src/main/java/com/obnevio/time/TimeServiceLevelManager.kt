@@ -5,7 +5,7 @@ import com.evernote.util.AppServices
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.servicelevel.entity.TimeUserInfo
 import functions.IoSchedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import schedulers.RxSchedulers
 import app.servicelevel.api.TimeUserApi
 

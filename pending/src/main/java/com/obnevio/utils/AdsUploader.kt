@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.ui.helper.BootstrapManager
 import com.obnevio.home.bean.RequestADsParams
 import http.HttpClientFactory
-import logging.AppLog
+import logging3.Timber as AppLog
 import okhttp3.Request
 
 /**
@@ -26,7 +26,7 @@ class AdsUploader (private val oaid: String): (RequestADsParams) -> Unit {
             // Null time fields become "0". The bundleid, deviceid and iad values are passed
             // unchanged.
             val request = Request.Builder().url("https://tracking.service.example/api/v1/huawei/adservice")
-                .method("POST", okhttp3.r_2.a_2()
+                .method("POST", okhttp3.FormBody.Builder()
                     .a("bundleid", adsParams.bundleid)
                     .a("deviceid", adsParams.deviceid)
                     .a("oaid", oaid)

@@ -12,7 +12,7 @@ import android.net.Uri
 import android.os.Build
 import android.provider.Settings
 import android.util.Log
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Runs the action at once before Android 12 or when exact alarms are already allowed. Otherwise it

@@ -4,7 +4,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import android.util.Base64
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import codec.StringCodec
 import com.evernote.Evernote
 import com.evernote.android.collect.image.CollectImage

@@ -10,6 +10,8 @@ import com.evernote.client.tracker.Tracker
 import com.obnevio.privacy.PrivacyPolicy
 import ext.isNightMode
 
+object DarkModeUtils {
+
 private fun applyNightMode() {
     if (AppPrefs.USE_DARK_THEME.value) {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
@@ -22,6 +24,7 @@ private fun applyNightMode() {
  * Before Android 10, only the manual dark-theme preference applies. From Android 10, following the
  * system takes precedence over it. runCatching discards any failure, including one from tracking.
  */
+@JvmStatic
 fun applyDarkModeSetting() {
     kotlin.runCatching {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -43,6 +46,7 @@ private fun currentThemeName() = if (AppPrefs.USE_DARK_THEME.value) "dark" else 
  * Matches applyDarkModeSetting. When following the system, the name comes from isNightMode on the
  * application context instead of the dark-theme preference.
  */
+@JvmStatic
 fun getThemeName() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
     currentThemeName()
 } else {
@@ -57,6 +61,7 @@ fun getThemeName() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
     }
 }
 
+@JvmStatic
 fun isDarkMode() = getThemeName() == "dark"
 
 private fun trackThemeUsage() {
@@ -98,4 +103,5 @@ private fun trackManualThemeUsage() {
     }
     extra.put("android_system_version", "Android ${Build.VERSION.RELEASE}")
     Tracker.track("android_darkmode", "app_darkmode", "app_follow_system_off", null, extra)
+}
 }

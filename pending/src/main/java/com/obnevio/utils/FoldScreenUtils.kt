@@ -6,7 +6,7 @@ import android.util.Log
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

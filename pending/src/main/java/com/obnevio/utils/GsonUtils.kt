@@ -6,7 +6,7 @@ import com.google.gson.FieldAttributes
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonParser
-import logging.Logger
+import logging3.Timber as Logger
 import java.lang.reflect.Type
 
 object GsonUtils {

@@ -9,11 +9,11 @@ import com.evernote.Evernote
 import com.obnevio.deviceid.util.DeviceIdManager
 import com.obnevio.home.bean.RequestADsParams
 import app.config2.ConfigManager
-import fs.t_2
-import fs.u_2
-import fs.v_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.internal.operators.observable.ObservableCreate
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.util.concurrent.TimeUnit
 
 object HuaWeiAttributionUtils {
@@ -28,7 +28,7 @@ object HuaWeiAttributionUtils {
         }.getOrNull() ?: "No_Channel"
     }
 
-    private fun fetchAttribution(context: Context, it: u_2<RequestADsParams>) {
+    private fun fetchAttribution(context: Context, it: ObservableEmitter<RequestADsParams>) {
         // Only the "huawei" and "honor" channels (case-insensitive) query an app-store provider.
         // Any other channel emits an empty RequestADsParams, so an upload still follows.
         val requestADsParams = when (getChannel(context).equals("huawei", true)) {
@@ -107,8 +107,8 @@ object HuaWeiAttributionUtils {
     }
 
     fun scheduleOaidQuery(context: Context) {
-        t_2.O0(3, TimeUnit.SECONDS).G0(qs.a_2.c())
-            .n0(qs.a_2.c())
+        Observable.timer(3, TimeUnit.SECONDS).G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.schedulers.Schedulers.io())
             .E0({
                 runCatching {
                     DeviceIdManager.getInstance().init(
@@ -126,7 +126,7 @@ object HuaWeiAttributionUtils {
                   if (AppLog.isLoggable(Log.WARN, null))
                      AppLog.log(Log.WARN, null, it, "【设备唯一标识】 " + "归因查询到deviceid异常")
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -134,15 +134,15 @@ object HuaWeiAttributionUtils {
      * twice.
      */
     private fun uploadAttribution(context: Context, oaid: String) {
-        ps.a_2.j(
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(
             ObservableCreate(
-                v_2<RequestADsParams> {
+                ObservableOnSubscribe<RequestADsParams> {
                     fetchAttribution(context, it)
                 }
             )
-        ).G0(qs.a_2.c()).n0(hs.a_2.b()).E0(
+        ).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
             AdsUploader(oaid),
-            ls.a_2.e, ls.a_2.c, ls.a_2.e()
+            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 }

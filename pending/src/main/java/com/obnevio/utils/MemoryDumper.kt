@@ -7,7 +7,7 @@ import android.os.Debug
 import android.os.Process
 import android.util.Log
 import androidx.annotation.RequiresApi
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * For logging only. runCatching keeps any error from reaching the caller.

@@ -26,14 +26,14 @@ import com.obnevio.velvitra.dbhelper.VelviTraHelper
 import com.obnevio.everreccard.helper.EverRecCardUtils
 import com.obnevio.record.ui.RecordingActivity
 import fs.Observable2
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.internal.operators.observable.ObservableCreate
 import ls.IoSchedulers
 import org.jetbrains.anko.AnkoLogger
 import ps.ObservableFactory
-import qs.RxSchedulers
+import schedulers.RxSchedulers
 import rb.DeviceInfo
 import broadcast.BroadcastActions
 import yp.ShareManager

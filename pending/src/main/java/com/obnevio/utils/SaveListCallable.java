@@ -17,7 +17,7 @@ public final class SaveListCallable implements Callable {
     @Override
     public final Object call() throws IOException {
         ZipUtils.zipFiles(this.key, this.list);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public final String key;

@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import android.util.Log
-import logging.AppLog
+import logging3.Timber as AppLog
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Response

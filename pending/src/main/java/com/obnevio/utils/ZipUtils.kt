@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import android.util.Log
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

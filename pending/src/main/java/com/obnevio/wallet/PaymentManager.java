@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.DeviceInfo;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import httprequest.ApiRequestBuilder;
@@ -83,7 +83,7 @@ public class PaymentManager {
                 String resultInfo = payResult.getResult(); //获取原始返回数据信息
                 String resultStatus = payResult.getResultStatus(); //9000: 支付成功
 
-                if (StringUtils2.areEqual(resultStatus, "9000")) {
+                if (StringUtils2.isEqual(resultStatus, "9000")) {
 
                     //9000 支付成功，去服务端请求结果，根据结果情况向listener回调
                     try {
@@ -167,7 +167,7 @@ public class PaymentManager {
 
         String param;
 
-        if (StringUtils2.isNullOrEmpty(featureKey)) {
+        if (StringUtils2.isEmpty(featureKey)) {
 
             param = new Gson().toJson(orderRequest, CreateOrderRequest.class);
         } else {
@@ -182,7 +182,7 @@ public class PaymentManager {
         request.url(AccountUtils.defaultAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/create");
         request.json(true);
         request.content(param);
-        request.enqueue(new Callback() {
+        request.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 callback.onFailure2();
@@ -261,7 +261,7 @@ public class PaymentManager {
         req.content(new Gson().toJson(request, PayByBalanceRequest.class));
         req.json(true);
         req.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1/pay");
-        req.enqueue(new Callback() {
+        req.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 if (listener != null) {
@@ -337,7 +337,7 @@ public class PaymentManager {
     }
 
     public void payWithAlipayQr(Activity activity, JSONObject params) {
-        if (DisplayUtils.isPackageInstalled(activity, PaymentConstants.ALIPAY_PACKAGE_NAME)) {
+        if (DisplayUtils.isAppInstalled(activity, PaymentConstants.ALIPAY_PACKAGE_NAME)) {
             try {
                 // qrCodeSrc is encoded so it stays a single url query value. The result comes back
                 // to the activity under request code 1006.
@@ -443,7 +443,7 @@ public class PaymentManager {
         request.addParam("payType", String.valueOf(payType));
         request.addParam("offerCode", offerCode);
         request.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/third_party");
-        request.enqueue(new Callback() {
+        request.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -487,7 +487,7 @@ public class PaymentManager {
         builder.addHeader("auth-token", authToken);
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber);
         builder.addParam("offerCode", offerCode);
-        builder.enqueue(new Callback() {
+        builder.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 LOG.info("onFailure : " + responseBody, null);

@@ -15,12 +15,12 @@ import com.obnevio.wallet.request.reply.PromotionBannerReply;
 
 import app.helper.CommonUtils;
 import deeplink.DeepLinkHelper;
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;
 
-class PromotionBannerCallback extends Callback {
+class PromotionBannerCallback extends ResponseHandler {
     final WalletPaymentActivity activity;
     final String productId;
 

@@ -3,9 +3,9 @@ package com.obnevio.wallet;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.reply.LoadBalanceDepositeDataReply;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
-class RechargeDataCallback extends Callback {
+class RechargeDataCallback extends ResponseHandler {
     final WalletRechargeActivity activity;
 
     RechargeDataCallback(WalletRechargeActivity walletRechargeActivity) {

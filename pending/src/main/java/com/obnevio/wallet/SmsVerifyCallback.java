@@ -7,9 +7,9 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.reply.account.VerifySmsConfirmationCodeReply;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
-class SmsVerifyCallback extends Callback {
+class SmsVerifyCallback extends ResponseHandler {
     final WalletSecurityVerificationActivity activity;
 
     SmsVerifyCallback(WalletSecurityVerificationActivity activity) {

@@ -31,7 +31,7 @@ import com.obnevio.wallet.request.reply.model.RequestType;
 import com.obnevio.wallet.request.transcirption.PurchasedDurationPacketListReply;
 import com.obnevio.wallet.request.transcirption.TradeListReply;
 import com.obnevio.wallet.request.transcirption.TransListRequest;
-import callback.Callback;
+import app.net.callback.ResponseHandler;
 import device.DeviceInfo;
 import app.helper.CommonUtils;
 import http.ApiRequest;
@@ -313,7 +313,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         Gson gson = new Gson();
         String bodyJson = gson.toJson(request, TransListRequest.class);
         requestApi.setBody(bodyJson);
-        requestApi.enqueue(new Callback() {
+        requestApi.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int code, String responseBody) {
                 durationLoading = false;
@@ -371,7 +371,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         Gson gson = new Gson();
         String bodyJson = gson.toJson(request, TransListRequest.class);
         requestApi.setBody(bodyJson);
-        requestApi.enqueue(new Callback() {
+        requestApi.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int code, String responseBody) {
                 historyLoading = false;

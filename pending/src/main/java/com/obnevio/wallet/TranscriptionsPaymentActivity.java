@@ -30,7 +30,7 @@ import androidx.core.content.ContextCompat;
 import app.helper.CommonUtils;
 import app.payment3.PaymentFlowUtils;
 import httpclient.ApiRequest;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.payment.CommonPayedRxEvent;
 import com.evernote.paymentNew.PayTab.base.BasePaymentFragment;
@@ -38,7 +38,7 @@ import com.evernote.share.ShareHelper;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.util.AppServices;
-import com.evernote.util.StringUtil;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -170,7 +170,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     // 请求参数取决于 enableEverCoin，需在读取之后加载
     loadDurationPackets();
     final String name = WalletManager.Holder.INSTANCE.getSelectedName();
-    if (!StringUtil.isNullOrEmpty(name)) {
+    if (!StringUtils2.isEmpty(name)) {
       creditText.setText(name);
     }
     //显示支付方式微信和支付宝和评论协议。只有非coin才显示
@@ -264,7 +264,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     req.setUrl(getAccount().info().getServiceUrl() + "/third/voice/api/voice/durationPacketList");
     req.setJsonContent(true);
     req.setBody(json);
-    req.enqueue(new Callback() {
+    req.enqueue(new ResponseHandler() {
       @Override
       public void onSuccess(int code, String result) {
         betterRemoveDialog(828);
@@ -486,7 +486,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     boolean voicePayable = false;
     try {
       // Any missing, non-numeric, zero or negative balance counts as not payable.
-      voicePayable = !StringUtil.isNullOrEmpty(balanceText) && Double.parseDouble(balanceText) > 0;
+      voicePayable = !StringUtils2.isEmpty(balanceText) && Double.parseDouble(balanceText) > 0;
     } catch (Exception e) {
       // 余额无法解析时视为不可支付
     }

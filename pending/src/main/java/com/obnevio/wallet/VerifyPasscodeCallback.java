@@ -7,13 +7,13 @@ import android.view.View;
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.reply.account.VerifyTradePasscodeReply;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
 /**
  * Handles the reply to a trade passcode check. On success it hands the order number back to
  * whichever screen started the verification.
  */
-class VerifyPasscodeCallback extends Callback {
+class VerifyPasscodeCallback extends ResponseHandler {
 
     final WalletPasswordVerificationActivity activity;
 

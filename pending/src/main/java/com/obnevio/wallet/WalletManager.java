@@ -28,7 +28,7 @@ import java.util.Map;
 import javax.crypto.Cipher;
 
 import device.DeviceInfo;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import httprequest.ApiRequestBuilder;
@@ -112,7 +112,7 @@ public class WalletManager {
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
         builder.addParam("clientType", String.valueOf(3));
-        builder.enqueue(new Callback() {
+        builder.enqueue(new ResponseHandler() {
 
             // Failures are ignored; the cached balance and the listeners stay as they were.
             @Override
@@ -147,7 +147,7 @@ public class WalletManager {
         request.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
         request.json(true);
         request.content(new Gson().toJson(new RequestParams(), RequestParams.class));
-        request.enqueue(new Callback() {
+        request.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -225,7 +225,7 @@ public class WalletManager {
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
-        builder.enqueue(new Callback() {
+        builder.enqueue(new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
 
@@ -252,7 +252,7 @@ public class WalletManager {
         ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
-        builder.enqueue(new Callback() {
+        builder.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -308,7 +308,7 @@ public class WalletManager {
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");
-        builder.enqueue(new Callback() {
+        builder.enqueue(new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helper.CommonUtils;
 import httprequest.ApiRequest;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.share.ShareHelper;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -93,7 +93,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         String json = new Gson().toJson(payload, ListOrdersRequest.class);
         request.setBody(json);
 
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s) {
                 // Only the flag is cleared here, and reachedEnd stays false, so the next scroll to

@@ -47,7 +47,7 @@ import httprequest.ApiRequest;
 import interceptor.AppEventBusHolder;
 import paymentinfo.PaymentInfoProvider;
 import offer.OfferType;
-import rxbus.RxEventBus;
+import com.obnevio.rxbus.RxBus;
 import wallet.OrderFormatter;
 
 /**
@@ -78,7 +78,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     /**
      * Holds the upsell subscription; it is disposed in onDestroy.
      */
-    private io.reactivex.disposables.b_2 disposables = new io.reactivex.disposables.b_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     //region walnut upsell
 
@@ -306,16 +306,16 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         // longer listed code also qualifies.
         boolean productCodeHasAIUpsell = !TextUtils.isEmpty(skus) && !TextUtils.isEmpty(productCode) && skus.contains(productCode);
         if (productCodeHasAIUpsell) {
-            io.reactivex.disposables.b_2 disposables = this.disposables;
+            io.reactivex.disposables.CompositeDisposable disposables = this.disposables;
 
             String sessionId = android.support.v4.media.session.e_2.c();
 
             PaymentOnSubscribe paymentOnSubscribe = new PaymentOnSubscribe(sessionId, WalletPaymentActivity.this.getAccount(), "", MembershipType.AI_VIP.name(), WalnutAiPaymentInfo.class);
             // Added to disposables so onDestroy ends it.
-            disposables.b(ps.a_2.j(new io.reactivex.internal.operators.observable.l_2<>(paymentOnSubscribe))
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
-                    .E0(new IndexedConsumer(this, 12), ls.a_2.e, ls.a_2.c, ls.a_2.e()));
+            disposables.b(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(paymentOnSubscribe))
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .E0(new IndexedConsumer(this, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     }
 
@@ -456,7 +456,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
 
         ToastUtils.makeText(R.string.pay_success, Toast.LENGTH_LONG).show();
 
-        RxEventBus.getInstance().post(new CommonPayedRxEvent(true));
+        RxBus.getDefault().post(new CommonPayedRxEvent(true));
     }
 
     @Override

@@ -87,7 +87,7 @@ public class WalletSecuritySettingActivity extends WechatBindingBaseActivity imp
                 // Setting a trade passcode requires a phone number. Without one, a toast is shown
                 // and the phone screen opens instead. The click is tracked either way.
                 if (TextUtils.isEmpty(getAccount().info().getPhoneNumber())) {
-                    ToastUtils.makeToast(R.string.plz_verify_phone_number, Toast.LENGTH_LONG).show();
+                    ToastUtils.makeText(R.string.plz_verify_phone_number, Toast.LENGTH_LONG).show();
                     startActivity(LoginHelper.buildPhoneNumberIntent(this, "wallet_security_setting_page"));
                 } else {
                     WalletSecurityVerificationActivity.start(this);

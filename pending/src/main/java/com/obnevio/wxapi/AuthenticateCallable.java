@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import x5.EDAMNotFoundException;
 import x5.EDAMSystemException;
-import x5.EDAMUserException;
+import edam.EDAMUserException;
 
 /**
  * Exchanges the auth token from a 200 poll response for an AuthResult through the user store. EDAM

@@ -6,7 +6,7 @@ import java.util.concurrent.Callable;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,9 +26,8 @@ class BindUserCallable implements Callable {
     @Override
     public Object call() throws Exception {
 
-        final Request.Builder requestBuilder = androidx.appcompat.app.b_2
-                .g(new StringBuilder(), "/third/auth/v1/bindUserByAuthToken");
-        new r_2.a_2();
+        final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + "/third/auth/v1/bindUserByAuthToken");
+        new FormBody.Builder();
 
         JSONObject jsonObject = new JSONObject();
         // A failing put is only printed; the request still goes out with the fields that were set.
@@ -42,7 +41,7 @@ class BindUserCallable implements Callable {
         // Signed after both fields are set, so both are covered.
         WechatLoginHelper.addSignature(jsonObject);
 
-        androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.c("application/json; charset=utf-8"),
+        androidx.appcompat.graphics.drawable.a_2.f(jsonObject, MediaType.get("application/json; charset=utf-8"),
                 requestBuilder, "POST");
         JSONObject response;
         try {

@@ -26,8 +26,7 @@ class CheckBindStatusCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        final Request.Builder requestBuilder = androidx.appcompat.app.b_2
-                .g(new StringBuilder(), "/third/auth/v1/checkBindStatusByAuthToken");
+        final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + "/third/auth/v1/checkBindStatusByAuthToken");
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("authToken", authToken);

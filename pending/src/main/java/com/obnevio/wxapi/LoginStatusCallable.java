@@ -19,8 +19,7 @@ class LoginStatusCallable implements Callable {
 
     @Override
     public Object call() throws Exception {
-        final Request.Builder requestBuilder = androidx.appcompat.app.b_2
-                .g(new StringBuilder(), "/third/auth/v1/loginStatusCheck");
+        final Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + "/third/auth/v1/loginStatusCheck");
 
         JSONObject jsonObject = new JSONObject();
         // A null sessionId leaves the field out of the body, because JSONObject.put removes the

@@ -8,7 +8,7 @@ import app.auth.rpc.AuthResult;
  * Only checks that authentication produced a result; a null result throws here. Nothing else is
  * done with the result.
  */
-class ResultConsumer implements js.f_2 {
+class ResultConsumer implements io.reactivex.functions.Consumer {
     ResultConsumer(WechatLoginHelper wechatLoginHelper) {
     }
 

@@ -4,9 +4,9 @@ import com.evernote.util.HttpRequestHelper;
 
 import java.util.concurrent.Callable;
 
-import okhttp3.b0_2;
-import okhttp3.r_2;
-import okhttp3.w_2;
+import okhttp3.Request;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,8 +24,8 @@ class UnbindWechatTask implements Callable<JSONObject> {
 
     @Override
     public JSONObject call() throws Exception {
-        b0_2.a_2 builder = androidx.appcompat.app.b_2.g(new StringBuilder(), "/third/auth/v1/unbindUserByAuthToken");
-        new r_2.a_2();
+        Request.Builder builder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + "/third/auth/v1/unbindUserByAuthToken");
+        new FormBody.Builder();
         JSONObject params = new JSONObject();
         try {
             params.put("authToken", authToken);
@@ -35,10 +35,10 @@ class UnbindWechatTask implements Callable<JSONObject> {
         params.put("platform", "weixin");
         // Signing happens after both fields are set, so addSignature runs on the complete params.
         WechatLoginHelper.addSignature(params);
-        androidx.appcompat.graphics.drawable.a_2.f(params, w_2.c("application/json; charset=utf-8"), builder, "POST");
+        androidx.appcompat.graphics.drawable.a_2.f(params, MediaType.get("application/json; charset=utf-8"), builder, "POST");
         JSONObject response;
         try {
-            response = HttpRequestHelper.requestForJSON(builder.b());
+            response = HttpRequestHelper.requestForJSON(builder.build());
         } catch (Exception ex) {
             WechatLoginHelper.LOGGER.error("verify wechat code get exception:" + ex.getMessage(), null);
             response = new JSONObject();

@@ -12,7 +12,7 @@ import androidx.annotation.Keep;
 import app.auth.ClickThrottle;
 import app.ext.BroadcastKt;
 import deeplink.DeepLinkHelper;
-import logging.Logger;
+import logging2.Logger2;
 
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
@@ -49,7 +49,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
      */
     private static final int RETURN_MSG_TYPE_LOGIN = 1; // 登录
     private static final int RETURN_MSG_TYPE_SHARE = 2; // 分享
-    protected static final Logger LOGGER = Logger.forClass(WXEntryActivity.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(WXEntryActivity.class);
     private IWXAPI mWXAPI;
 
     public static void invoke(Context context) {
@@ -102,7 +102,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                 if (wxMsg != null && !TextUtils.isEmpty(wxMsg.messageExt)) {
                     String extraData = wechatReq.message.messageExt;
                     if (DeepLinkHelper.isDeepLinkSupported(extraData)) {
-                        Logger.debug("WXEntryActivity isSupportedDeepLink ");
+                        Logger2.logDebug("WXEntryActivity isSupportedDeepLink ");
                         launchURIBroker(extraData);
                     } else if (TextUtils.equals(extraData, "from=weixin_papay")) {
                         finish();
@@ -114,7 +114,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                             }
                         }
                         if (SchemeHandler.getInstance().isVelvitraJoinUrl(extraData)) {
-                            Logger.debug("WXEntryActivity SchemeProxy isSupport ");
+                            Logger2.logDebug("WXEntryActivity SchemeProxy isSupport ");
                             if (SchemeHandler.getInstance() == null) {
                                 synchronized (SchemeHandler.class) {
                                     SchemeHandler.setInstance(new SchemeHandler());
@@ -124,7 +124,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
                             finish();
                             // 笔记分享链接 开启应用内笔记逻辑
                         } else if (EvernoteLinks.isEvernoteNoteLinkingString(extraData)) {
-                            Logger.debug("WXEntryActivity isNoteLinkingUri");
+                            Logger2.logDebug("WXEntryActivity isNoteLinkingUri");
                             launchURIBroker(extraData);
                         }
                     }

@@ -19,7 +19,7 @@ public class WechatApiHolder {
     public static boolean isWxInstalled(IWXAPI api, Context context) {
         boolean isWxInstalled = api.isWXAppInstalled();
         if (!isWxInstalled) {
-            isWxInstalled=DisplayUtils.isPackageInstalled(context,"com.tencent.mm");
+            isWxInstalled=DisplayUtils.isAppInstalled(context,"com.tencent.mm");
         }
         return isWxInstalled;
     }

@@ -29,7 +29,7 @@ import com.obnevio.login.LoginWechatCreateAccountActivity;
 import app.auth.rpc.LoginResponse;
 import app.auth.rpc.LoginStatus;
 
-import io.reactivex.internal.operators.single.s_2;
+import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -191,27 +191,27 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         StringBuffer sb = new StringBuffer();
         appendSignatureParams(sb, jsonObject, null);
         // Added last, so the signature is never part of its own input.
-        reqAuth.put("signature",EdamEncoder.encode(EdamEncoder.hash(sb.toString())));
+        reqAuth.put("signature",EdamEncoder.encode(EdamEncoder.digest(sb.toString())));
 
     }
 
     /**
      * No platform field is sent; checkBindStatusWithPlatform adds one.
      */
-    public static fs.a0_2<JSONObject> checkBindStatus(String authToken) throws Exception {
+    public static io.reactivex.Single<JSONObject> checkBindStatus(String authToken) throws Exception {
         final Callable thirdPartyCall = new CheckBindStatusCallable(authToken, null);
-        return ps.a_2
-                .k(new s_2<>(thirdPartyCall));
+        return io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<>(thirdPartyCall));
     }
 
     /**
      * A null or empty platform is left out of the body, which gives the same request as
      * checkBindStatus.
      */
-    public static fs.a0_2<JSONObject> checkBindStatusWithPlatform(String authToken,String platform) throws Exception {
+    public static io.reactivex.Single<JSONObject> checkBindStatusWithPlatform(String authToken,String platform) throws Exception {
         final Callable thirdPartyCall = new CheckBindStatusCallable(authToken, platform);
-        return ps.a_2
-                .k(new s_2<>(thirdPartyCall));
+        return io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<>(thirdPartyCall));
     }
 
     /**
@@ -274,18 +274,18 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         // Uses the same callable as pollQrcodeStatus, but makes a single request and passes the
         // raw response, possibly empty, to the callback.
         final Callable thirdPartyCall = new LoginStatusCallable(this);
-        ps.a_2
-                .k(new s_2<Object>(thirdPartyCall))
-                .C(qs.a_2.c())
-                .t(hs.a_2.b())
-                .A(new js.f_2() {
+        io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new io.reactivex.functions.Consumer() {
                                @Override
                                public void accept(Object o) throws Exception {
                                    JSONObject jsonObject = (JSONObject) o;
                                    jsonCallback.onResult(jsonObject);
                                }
                            },
-                        ls.a_2.e);
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Override
@@ -294,11 +294,11 @@ public class WechatLoginHelper extends WechatLoginPresenter {
         // in the consumer.
         try {
             final Callable thirdPartyCall = new VerifyWechatAuthCallable(account);
-            ps.a_2
-                    .k(new s_2<Object>(thirdPartyCall))
-                    .C(qs.a_2.c())
-                    .t(hs.a_2.b())
-                    .A(new js.f_2() {
+            io.reactivex.plugins.RxJavaPlugins
+                    .k(new SingleFromCallable<Object>(thirdPartyCall))
+                    .C(io.reactivex.schedulers.Schedulers.io())
+                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .A(new io.reactivex.functions.Consumer() {
                            @Override
                            public void accept(Object o) throws Exception {
                                JSONObject jsonObject = (JSONObject) o;
@@ -328,7 +328,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                                }
                            }
                        },
-                            ls.a_2.e);
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
         } catch (Exception e) {
             if (loginRepository.getContext() != null) {
                 loginRepository.onError(loginRepository.getContext().getString(R.string.wechat_operation_fail));
@@ -340,18 +340,18 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     @Override
     public void bindUser(String authToken, final JsonCallback jsonCallback) {
         final Callable thirdPartyCall = new BindUserCallable(this, authToken);
-        ps.a_2
-                .k(new s_2<Object>(thirdPartyCall))
-                .C(qs.a_2.c())
-                .t(hs.a_2.b())
-                .A(new js.f_2() {
+        io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
                            jsonCallback.onResult(jsonObject);
                        }
                    },
-                        ls.a_2.e);
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Override
@@ -474,11 +474,11 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     public void queryLoginInfo(String payload, final JsonCallback jsonCallback) {
         // Hands the raw response to the callback unchanged.
         final Callable thirdPartyCall = new UnbindWechatTask(this, payload);
-        ps.a_2
-                .k(new s_2<Object>(thirdPartyCall))
-                .C(qs.a_2.c())
-                .t(hs.a_2.b())
-                .A(new js.f_2() {
+        io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
@@ -487,7 +487,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
 
                        }
                    },
-                        ls.a_2.e);
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     /**
@@ -499,12 +499,12 @@ public class WechatLoginHelper extends WechatLoginPresenter {
      */
     public void pollQrcodeStatus(final WechatQrcodeActivity.WechatQrcodeCallback callback) {
         final Callable thirdPartyCall = new LoginStatusCallable(this);
-        ps.a_2
-                .k(new s_2<Object>(thirdPartyCall))
-                .C(qs.a_2.c())
+        io.reactivex.plugins.RxJavaPlugins
+                .k(new SingleFromCallable<Object>(thirdPartyCall))
+                .C(io.reactivex.schedulers.Schedulers.io())
                 .g(2,TimeUnit.SECONDS)
-                .t(hs.a_2.b())
-                .A(new js.f_2() {
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new io.reactivex.functions.Consumer() {
                        @Override
                        public void accept(Object o) throws Exception {
                            JSONObject jsonObject = (JSONObject) o;
@@ -531,11 +531,11 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                                }
                                case 200: {
                                    final Callable authenticateCall = new AuthenticateCallable(WechatLoginHelper.this, jsonObject);
-                                   ps.a_2
-                                           .k(new s_2<Object>(authenticateCall))
-                                           .C(qs.a_2.c())
-                                           .t(hs.a_2.b())
-                                           .A(new ResultConsumer(WechatLoginHelper.this), ls.a_2.e);
+                                   io.reactivex.plugins.RxJavaPlugins
+                                           .k(new SingleFromCallable<Object>(authenticateCall))
+                                           .C(io.reactivex.schedulers.Schedulers.io())
+                                           .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                           .A(new ResultConsumer(WechatLoginHelper.this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                                    // Assumes the 200 response carries a content object; the same
                                    // token is read by AuthenticateCallable.
                                    String authToken = jsonObject.optJSONObject("content").optString("authToken");
@@ -551,7 +551,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
                            }
                        }
                    },
-                        ls.a_2.e);
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     /**

@@ -1,8 +1,8 @@
 package ext.io.reactivex
 
-import fs.t_2
+import io.reactivex.Observable
 
-fun <S, T> t_2<S>.mapNotNull(block : (S) -> T?) : t_2<T>
+fun <S, T> Observable<S>.mapNotNull(block : (S) -> T?) : Observable<T>
 {
 	// One variable shared across items: the first lambda stores block's result, and the second
 	// reads it back.
@@ -19,7 +19,7 @@ fun <S, T> t_2<S>.mapNotNull(block : (S) -> T?) : t_2<T>
  * Shares one upstream subscription among subscribers and replays the latest value
  * to new ones (replay(1).refCount()).
  */
-fun <T> t_2<T>.replayRefCount() : t_2<T>
+fun <T> Observable<T>.replayRefCount() : Observable<T>
 {
 	return u0(1).e1()
 }

@@ -5,7 +5,7 @@ package h.z.mindmap
 import android.content.Context
 import app.print.PreferenceUtils
 import app.feature.print.account.AccountKind
-import com.evernote.service.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.util.Global
 
 fun getMode(context: Context, account: com.evernote.client.Account?, guid: String?): MindMapMode {

@@ -5,7 +5,7 @@ import android.net.Uri
 import com.evernote.client.download.ElementViewAdder
 import com.evernote.client.download.ServiceCall
 import com.obnevio.library.materials.VocabularyFiles
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class PronunciationManager(context: Context) {
 

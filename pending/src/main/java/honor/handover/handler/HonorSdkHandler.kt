@@ -8,7 +8,7 @@ import com.obnevio.honorHandover.event.HandoverFailedEvent
 import eventbus.EventBus
 import handoversdk.HandoverDataListener
 import handoversdk.HandoverMessages.MessageType
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

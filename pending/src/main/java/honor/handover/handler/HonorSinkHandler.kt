@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import callbacks2.ActionCallback
 import com.evernote.Evernote
 import com.obnevio.honorHandover.HonorHandoverManager
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -17,13 +17,13 @@ import com.evernote.task.ui.binder.holder.TaskHolder
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import me.drakeet.multitype.d_2
+import me.drakeet.multitype.MultiTypeAdapter
 import java.util.Calendar
 
 /**
  * Binds Task rows into TaskHolder. selectionMode swaps the state icon for a selection icon.
  */
-class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : d_2() {
+class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAdapter() {
 
     var selectionMode: Boolean = false
     private var transparentBackground: Boolean = false

@@ -6,14 +6,14 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.task.model.ITaskList
 import com.evernote.task.ui.binder.ItemHolder
 import com.obnevio.R
-import me.drakeet.multitype.d_2
+import me.drakeet.multitype.MultiTypeAdapter
 import task.ui.listener.TaskItemClick
 
 /**
  * Binds each ITaskList row to an ItemHolder, and every row forwards clicks to the one itemClick
  * given here.
  */
-class TaskHomeAdapter<T : ITaskList>(private val itemClick: TaskItemClick) : d_2() {
+class TaskHomeAdapter<T : ITaskList>(private val itemClick: TaskItemClick) : MultiTypeAdapter() {
 
     public override fun b(holder: RecyclerView.ViewHolder, item: Any) {
         val vh = holder as ItemHolder

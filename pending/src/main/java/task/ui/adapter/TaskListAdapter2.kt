@@ -14,7 +14,7 @@ import com.evernote.messages.card.CardClickListener
 import com.evernote.task.model.TaskList
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import me.drakeet.multitype.d_2
+import me.drakeet.multitype.MultiTypeAdapter
 import task.ui.listener.TaskItemClick
 import task.ui.listener.TaskListMenuListener
 import kotlin.properties.Delegates
@@ -22,7 +22,7 @@ import kotlin.properties.Delegates
 /**
  * 存所有清单的适配器
  */
-class TaskListAdapter2 : d_2 {
+class TaskListAdapter2 : MultiTypeAdapter {
   /**
    * Guid of the row showing the check mark. Changing it marks other rows only once they are
    * rebound.

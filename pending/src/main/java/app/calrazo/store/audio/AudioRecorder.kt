@@ -7,7 +7,7 @@ import com.obnevio.R
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

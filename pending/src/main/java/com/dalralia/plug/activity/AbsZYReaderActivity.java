@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.obnevio.discoveryinxiang.exportnote.service.ZYNoteService;
 import com.torbedor.plugin.ZYReaderActivity;
 
@@ -112,8 +112,8 @@ public abstract class AbsZYReaderActivity extends Activity implements DialogInte
                     // This cast throws ClassCastException unless the concrete subclass is a
                     // ZYReaderActivity.
                     ZYReaderActivity activity = (ZYReaderActivity) this;
-                    // Unsupported types start no export, and the activity stays open.
-                    if (!FileTypeUtil.isUnsupported(path)) {
+                    // An empty path starts no export, and the activity stays open.
+                    if (!StringUtils2.isEmpty(path)) {
                         ZYNoteService.startExport(activity, path);
                     }
                 } else {

@@ -236,7 +236,7 @@ object HexUtil {
     }
 
     fun reportMultipleSubscription(observer: Class<*>) {
-        ps.a_2.m(io.reactivex.exceptions.d_2("It is not allowed to subscribe with a(n) " + observer.name + " multiple times. Please create a fresh instance of " + observer.name + " and subscribe that to the target source instead."))
+        io.reactivex.plugins.RxJavaPlugins.onError(io.reactivex.exceptions.d_2("It is not allowed to subscribe with a(n) " + observer.name + " multiple times. Please create a fresh instance of " + observer.name + " and subscribe that to the target source instead."))
     }
 
 

@@ -4,16 +4,16 @@ import com.obnevio.discoveryinxiang.RedesignEverHubHomeFragment
 import com.obnevio.ralverix.activity.RalveRixNotebookPickActivity
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.material.vip.common.db.MaterialManager
-import fs.u_2
-import fs.v_2
-import js.f_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.functions.Consumer
 import material.MaterialType
 
 /**
  * In accept, kinds 0 to 13 treat target as a one-argument function; any other kind treats it as an
  * RalveRixNotebookPickActivity.
  */
-class ConsumerWrapper(val target: Any?, val kind: Int) : f_2<Any?>, v_2<Any> {
+class ConsumerWrapper(val target: Any?, val kind: Int) : Consumer<Any?>, ObservableOnSubscribe<Any> {
 
     override fun accept(t: Any?) {
         when(kind) {
@@ -39,7 +39,7 @@ class ConsumerWrapper(val target: Any?, val kind: Int) : f_2<Any?>, v_2<Any> {
      * In subscribe kind means something else: 0 and 1 expect the named fragments, any other kind a
      * MaterialType, each given the emitter.
      */
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when(kind) {
             0 -> RedesignEverHubHomeFragment.fetchHomepageFlow(target as RedesignEverHubHomeFragment, emitter)
             1 -> MyLibraryFragment.importClipsAsync(target as MyLibraryFragment, emitter)

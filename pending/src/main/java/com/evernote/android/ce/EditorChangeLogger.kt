@@ -1,6 +1,6 @@
 package com.evernote.android.ce
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Stateless listener that logs each editor change when level 4 is enabled.

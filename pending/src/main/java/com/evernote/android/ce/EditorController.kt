@@ -7,7 +7,7 @@ import android.webkit.WebView
 import android.widget.Toast
 
 import com.evernote.android.ce.webview.WebViewVersionProvider
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.R
 import com.obnevio.everreccard.helper.nextEnumConstant
 
@@ -22,9 +22,9 @@ import dynamiceditor.PesoEditorWrapper
 import dynamic.editor.SuperTemplateEditorWrapper
 import dynamic.editor.UrlResultListener
 
-import logging.Logger
+import logging3.Timber as Logger
 
-import ls.a_2
+import io.reactivex.internal.functions.Functions
 
 import release.ReleaseType
 
@@ -38,7 +38,7 @@ class EditorController constructor(
         val dynamicEditorData: DynamicEditorData
 ) {
 
-    private val editorRelay: b_2<EditorMode> = b_2.d1()
+    private val editorRelay: BehaviorRelay<EditorMode> = BehaviorRelay.create()
     /**
      * Every mode gets a key, starting false, so the non-null assertion in isEnabled never meets a
      * missing entry.
@@ -55,7 +55,7 @@ class EditorController constructor(
     /**
      * Falls back to EditorMode.defaultEditor whenever f1() yields null.
      */
-    fun getCurrentEditor(): EditorMode = editorRelay.f1() ?: EditorMode.defaultEditor
+    fun getCurrentEditor(): EditorMode = editorRelay.value ?: EditorMode.defaultEditor
 
     fun loadEditor(readType: EditorMode, webView: WebView) {
         loadEditorWithSuffix(readType, webView, "")
@@ -87,11 +87,11 @@ class EditorController constructor(
         // Subscribe to WebView version changes.
         val webViewVersionEvent = webViewVersionResolver.version
         webViewVersionEvent.A(WebViewVersionListener(this),
-                a_2.e)
+                Functions.ON_ERROR_MISSING)
         editorRelay.A().E0(EditorChangeLogger,
-                a_2.e,
-                a_2.c,
-                a_2.e())
+                Functions.ON_ERROR_MISSING,
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer())
     }
 
     fun loadEditorWithSuffix(editorMode: EditorMode, webView: WebView, suffix: String) {
@@ -177,7 +177,7 @@ class EditorController constructor(
         @JvmStatic
         fun showDownloadToast(controller: EditorController, editorMode: EditorMode, editorWrapper: EditorWrapper, dynamicEditorData: DynamicEditorData, newFileUrl: String, status: String) {
             // Only a non-empty URL that differs from the mode's default produces a toast.
-            if (!TextUtils.isEmpty(newFileUrl) && newFileUrl != EditorMode.getDefaultFileUrl(editorMode)) {
+            if (!TextUtils.isEmpty(newFileUrl) && newFileUrl != EditorMode.urlOf(editorMode)) {
                 val dirName: String
                 // The two graph modes share zipFileName. Every unlisted mode reports
                 // externalEditorDir.

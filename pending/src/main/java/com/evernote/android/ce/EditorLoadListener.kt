@@ -9,7 +9,7 @@ class EditorLoadListener constructor(private val controller: EditorController, p
         EditorController.showDownloadToast(controller, editor, EditorController.getEditorWrapper(controller), controller.dynamicEditorData, "", "失败")
         // Resets the stored URL before the callback, so the empty result falls back to the default
         // URL.
-        editor.fileUrl = EditorMode.getDefaultFileUrl(editor)
+        editor.fileUrl = EditorMode.urlOf(editor)
         listener.onUrlResolved("")
     }
 

@@ -1,12 +1,12 @@
 package com.evernote.android.ce
 
-import js.f_2
-import js.j_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 
 /**
- * Adapts one Kotlin function to both f_2 and j_2; kind never changes behaviour.
+ * Adapts one Kotlin function to both Consumer and Predicate; kind never changes behaviour.
  */
-class FunctionWrapper(val function: (Any?) -> Any?, val kind: Int) : f_2<Any?>, j_2<Any?> {
+class FunctionWrapper(val function: (Any?) -> Any?, val kind: Int) : Consumer<Any?>, Predicate<Any?> {
 
     // Every kind forwards the value to the wrapped function.
     override fun accept(t: Any?) {

@@ -2,7 +2,7 @@ package com.evernote.android.ce
 
 import com.evernote.android.ce.webview.WebViewVersion
 import com.obnevio.everreccard.helper.nextEnumConstant
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Update enabled editors

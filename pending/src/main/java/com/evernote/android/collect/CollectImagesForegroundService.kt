@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.evernote.android.media.processor.MediaProcessor
-import logging.Logger
+import logging3.Timber as Logger
 import notification.CollectNotificationHelper
 
 /**

@@ -19,7 +19,7 @@ import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.util.AppServices
 import app.util.text.StringListUtils
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -51,11 +51,11 @@ internal class CollectImagesJob : Job() {
             } else {
                 val min = TimeUnit.SECONDS.toMillis(15)
                 val max = TimeUnit.SECONDS.toMillis(30)
-                builder.x(min, max)
+                builder.setExecutionWindow(min, max)
             }
-            builder.y(extras)
-            builder.E(true)
-            builder.build().E()
+            builder.setExtras(extras)
+            builder.setUpdateCurrent(true)
+            builder.build().schedule()
 
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(Log.DEBUG, null, null, "Scheduled CollectImagesJob, type $type uris ${uniqueUris.size}")
@@ -212,7 +212,7 @@ internal class CollectImagesJob : Job() {
             if (enabled && collectManager.storage.isBlocked()) {
                 if (JobManager.instance().getAllJobRequestsForTag("UnblockCollectJob").isEmpty()) {
                     val builder = JobRequest.Builder("UnblockCollectJob")
-                    DailyJob.d(builder, TimeUnit.HOURS.toMillis(9), TimeUnit.HOURS.toMillis(10))
+                    DailyJob.schedule(builder, TimeUnit.HOURS.toMillis(9), TimeUnit.HOURS.toMillis(10))
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(Log.INFO, null, null, "UnblockCollectJob - scheduled")
                     }

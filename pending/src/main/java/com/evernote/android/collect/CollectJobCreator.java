@@ -15,7 +15,7 @@ class CollectJobCreator implements JobCreator {
      * ones used when scheduling, such as CollectCleanUpJob.
      */
     @Override
-    public com.evernote.android.job.d_2 a(@NonNull String str) {
+    public com.evernote.android.job.Job create(@NonNull String str) {
         switch (str) {
             case "CollectNotificationActionJob":
                 return new SaveAllJob();

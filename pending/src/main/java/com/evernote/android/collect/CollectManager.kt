@@ -23,8 +23,8 @@ import com.evernote.android.media.processor.MediaProcessorWorker
 import com.evernote.util.AppServices
 import com.evernote.util.CollectAppAdapterImpl
 import com.evernote.util.CrashReporter
-import extras.JobBundle
-import logging3.AppLog
+import com.evernote.android.job.util.support.PersistableBundleCompat
+import logging3.Timber as AppLog
 import app.collect.notification.CollectNotifier
 import schedulers.RxSchedulers
 import screenshot.filter.ScreenshotUriFilter
@@ -59,7 +59,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         // The constructor, not create(), publishes the singleton, so getInstance() already works
         // for the rest of init.
         instance = this
-        com.evernote.android.job.i_2.h(context).c(CollectJobCreator())
+        com.evernote.android.job.JobManager.create(context).addJobCreator(CollectJobCreator())
 
         // From API 24 the content-URI job is scheduled and the broadcast receiver is disabled;
         // below 24 only the receiver is enabled.
@@ -74,7 +74,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
 
         // Fire-and-forget: the clean-up scheduling runs on the background scheduler and its result
         // is ignored.
-        ObservableFactory.wrap(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.background()).s()
+        ObservableFactory.wrap(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.io()).s()
 
         // A job run count of zero means collect has never run, so an immediate collect starts with
         // no URIs.
@@ -82,13 +82,13 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
             enqueueCollect(CollectType.IMMEDIATELY, emptyList<Uri>())
         }
 
-        if (AppLog.isEnabled(3, null)) {
+        if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "Create manager")
         }
     }
 
     fun clear() {
-        if (AppLog.isEnabled(3, null)) {
+        if (AppLog.isLoggable(3, null)) {
             AppLog.log(3, null, null, "Clear collect manager")
         }
         // The order is media processor, then storage, then bitmap cache, then image collection.
@@ -103,7 +103,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         val title = image.title
         // The cast throws ClassCastException for any other adapter type.
         Objects.requireNonNull(adapter as CollectAppAdapterImpl)
-        val extras = JobBundle()
+        val extras = PersistableBundleCompat()
         extras.putString("EXTRA_ACTION", "com.obnevio.action.CREATE_NEW_NOTE.bg.V2")
         extras.putBoolean("FROM_THIRD_PARTY_APP", false)
         extras.putString("android.intent.extra.TITLE", title)
@@ -113,10 +113,10 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         val account = intentAccountManager.accountFromIntent(launchIntent)
         // Falls back to the default account when the launch intent names none.
         accountManager.putAccount(extras, account ?: intentAccountManager.defaultAccount())
-        val request = com.evernote.android.job.m_2.c_2("ENOperationJob")
-        request.y(extras)
-        request.F()
-        request.w().E()
+        val request = com.evernote.android.job.JobRequest.Builder("ENOperationJob")
+        request.setExtras(extras)
+        request.startNow()
+        request.build().schedule()
     }
 
     fun reportError(e: Throwable) {

@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.android.job.DailyJob
 import com.evernote.android.media.processor.ItemVersion
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.TimeUnit
 
 /**

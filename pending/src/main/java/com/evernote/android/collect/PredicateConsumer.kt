@@ -1,6 +1,6 @@
 package com.evernote.android.collect
 
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import rxfunctions.ExistingFilePredicate
 
 /**

@@ -2,7 +2,7 @@ package com.evernote.android.collect
 
 import com.evernote.AppPrefs
 import confirmation.ConfirmationHelper
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import tracking.EventTracker
 
 /**

@@ -2,43 +2,44 @@ package com.evernote.android.collect
 
 import android.net.Uri
 import app.collect.availability.AvailabilityResult
+import com.evernote.android.job.DailyJob
 import com.evernote.util.AppServices
 import com.evernote.util.CollectAppAdapterImpl
-import logging3.AppLog
+import logging3.Timber as AppLog
 import java.util.Objects
 
 private const val RESULT_UNBLOCKED = 1
 private const val RESULT_POSSIBLY_BLOCKED = 2
 
-class UnblockCollectJob : com.evernote.android.job.b_2() {
+class UnblockCollectJob : DailyJob() {
 
     /**
      * create() builds the manager here if none exists yet.
      */
-    override fun a(params: com.evernote.android.job.d_2.b_2): Int {
+    override fun onRunDailyJob(params: Params): DailyJobResult {
         try {
-            if (AppLog.isEnabled(3, null)) {
+            if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "UnblockCollectJob - start")
             }
             val resource = unblockCollect(CollectManager.create(context))
             when (resource) {
                 RESULT_UNBLOCKED -> {
-                    if (AppLog.isEnabled(3, null)) {
+                    if (AppLog.isLoggable(3, null)) {
                         AppLog.log(3, null, null, "UnblockCollectJob - unblocked")
                     }
-                    return 2
+                    return DailyJobResult.CANCEL
                 }
                 RESULT_POSSIBLY_BLOCKED -> {
-                    if (AppLog.isEnabled(3, null)) {
+                    if (AppLog.isLoggable(3, null)) {
                         AppLog.log(3, null, null, "UnblockCollectJob - possibly blocked")
                     }
                 }
                 else -> throw NoWhenBranchMatchedException()
             }
         } catch (e: Exception) {
-            AppLog.logIfEnabled(6, null, e, null)
+            AppLog.log(6, null, e, null)
         }
-        return 1
+        return DailyJobResult.SUCCESS
     }
 
     fun unblockCollect(collectManager: CollectManager): Int {

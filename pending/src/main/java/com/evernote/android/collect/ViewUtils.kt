@@ -23,8 +23,8 @@ import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 import com.obnevio.ai.AiFeatureGate
 import common.UtilityContract
-import drawing.DrawingHost
-import logging3.AppLog
+import com.evernote.skitchkit.views.SkitchActiveDrawingView as DrawingHost
+import logging3.Timber as AppLog
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -73,13 +73,13 @@ open class ViewUtils : ActiveNodeFactory, UtilityContract {
         @JvmStatic
         fun isAiWritingEnabled(): Boolean {
             val planType = ABTestId.AI_ASSISTANT_WRITING_STRATEGY_TEST_ID.getPlanTypeWithDefaultPlanB()
-            if (AppLog.isEnabled(3, null)) {
+            if (AppLog.isLoggable(3, null)) {
                 AppLog.log(3, null, null, "what's is your plan: " + planType)
             }
             // The plan defaults to B. The feature gate is checked, and logged, only when the plan
             // is B.
             if (planType === PlanType.PLAN_B && AiFeatureGate.shouldShowEntryAiAssistant().also {
-                    if (AppLog.isEnabled(3, null)) {
+                    if (AppLog.isLoggable(3, null)) {
                         androidx.constraintlayout.core.motion.a_2.i("current ai is enable: ", it, 3, null, null)
                     }
                 }) {

@@ -7,9 +7,9 @@ import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.AccountUtils;
 
-import streams.p_2;
+import okio.Okio;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import network.HttpClientFactory;
 
@@ -44,7 +44,7 @@ public class EdamHttpClient extends TTransport {
     // The request payload that will be sent with the request
     protected final FileBackedBuffer requestBuffer;
     public static final int ZERO = 0;
-    protected static final Logger LOG = Logger.forTag(EdamHttpClient.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(EdamHttpClient.class.getSimpleName());
     // HTTP headers to be included in the request
     protected Map<String, String> headers;
     protected boolean useCustomTimeouts = false;
@@ -123,7 +123,7 @@ public class EdamHttpClient extends TTransport {
                             // contents are read, and reading leaves them in place.
                             buffer.close();
                             if (buffer.isUsingFile()) {
-                                sink.U0(p_2.j(buffer.file));
+                                sink.U0(Okio.source(buffer.file));
                             } else {
                                 byte[] bytes = buffer.cachedBytes;
                                 if (bytes == null) {

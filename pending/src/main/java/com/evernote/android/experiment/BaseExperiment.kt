@@ -1,7 +1,7 @@
 package com.evernote.android.experiment
 
 import android.content.Context
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import app.ext.PrefDelegate
 
@@ -10,8 +10,8 @@ abstract class BaseExperiment<T : ExperimentGroup>(
         private val tracker: ExperimentAllocationTracker
 ) : Experiment<T> {
 
-    private val updateRelay: c_2<Any> by lazy {
-        c_2.d1<Any>()
+    private val updateRelay: PublishRelay<Any> by lazy {
+        PublishRelay.create<Any>()
     }
 
     private val refreshObservable: Observable<T> by lazy {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import com.google.android.gms.common.GoogleApiAvailability
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Reports whether Google Play services and the Play Store app can be used on this device.

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.obnevio.R
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 @Suppress("EnumEntryName")
 enum class EvernoteFont(resId: Int = -1, stringResId: Int = -1, private val style: Int = Typeface.NORMAL) {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
-import logging.Logger
+import logging3.Timber as Logger
 import app.util3.AppUtils
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import androidx.core.app.JobIntentService
 import androidx.core.app.SafeYXJobIntentService
 import com.evernote.Evernote
-import logging.Logger
+import logging3.Timber as Logger
 import app.service.ServiceIdMap
 
 abstract class EvernoteJobIntentService : SafeYXJobIntentService() {

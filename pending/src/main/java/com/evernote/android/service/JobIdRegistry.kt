@@ -1,6 +1,6 @@
 package com.evernote.android.service
 
-import com.evernote.android.appindexing.AppIndexingService
+import com.evernote.client.AppIndexingService
 import com.evernote.client.EvernoteService
 import com.evernote.client.LinkedSyncService
 import com.evernote.client.MessageSyncService

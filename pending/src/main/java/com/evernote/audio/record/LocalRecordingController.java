@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.logging.Logger;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ViewBackgrounds;
 
 import app.helper.ValueBuilders;
@@ -111,7 +111,7 @@ public class LocalRecordingController implements RecordingControl {
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-        outputFile = new File(ActivityHelper.newFilePath("amr", true));
+        outputFile = new File(DisplayUtils.newFilePath("amr", true));
         recorder.setOutputFile(outputFile.getAbsolutePath());
 
         logger.info("Recording max size=" + length, null);

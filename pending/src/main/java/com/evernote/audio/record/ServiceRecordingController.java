@@ -30,7 +30,7 @@ import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.logging.Logger;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.Global;
-import com.evernote.util.KeyboardUtil;
+import com.evernote.util.KeyboardUtils;
 import com.evernote.widget.VolumeView;
 import com.obnevio.R;
 import com.obnevio.peltelio.note.PelteLioFragment;
@@ -173,7 +173,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                 markLabel.setCompoundDrawablesWithIntrinsicBounds(drawCompleteBtn, null, null, null);
                 markLabel.setText(fragment.getContext().getResources().getString(R.string.recording_mark_finish));
                 markLabel.setVisibility(View.VISIBLE);
-                KeyboardUtil.hideKeyboard(fragment.getContext(), markEditText);
+                KeyboardUtils.hideKeyboard(fragment.getContext(), markEditText);
 
                 // Posted as a runnable on timerHandler, not as message 101, so removeMessages(101)
                 // does not cancel it.
@@ -323,7 +323,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
     }
 
     private void resetMarkInput() {
-        KeyboardUtil.hideKeyboard(fragment.getContext(), markEditText);
+        KeyboardUtils.hideKeyboard(fragment.getContext(), markEditText);
         markEditText.setText("");
         markEditText.setVisibility(View.GONE);
         markDurationView.setText("");
@@ -404,7 +404,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                         // Done later replaces it because the times match.
                         saveMark(markTime);
                         volumeView.addMark();
-                        KeyboardUtil.showKeyboard(fragment.getContext(), markEditText);
+                        KeyboardUtils.showKeyboard(fragment.getContext(), markEditText);
                         markEditText.setVisibility(View.VISIBLE);
                         markDurationView.setText(TimeFormat.WITH_HOURS.getTimeString(markTime / 1000));
                         markEditText.setText("");
@@ -420,7 +420,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                     if (markEditText.getVisibility() == View.VISIBLE) {
                         saveMark(markTime);
                     }
-                    KeyboardUtil.showKeyboard(fragment.getContext(), markEditText);
+                    KeyboardUtils.showKeyboard(fragment.getContext(), markEditText);
                     markEditText.setVisibility(View.VISIBLE);
                     volumeView.addMark();
                     markTime = elapsedMillis;

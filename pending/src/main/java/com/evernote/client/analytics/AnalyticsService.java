@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import com.evernote.client.Account2;
 
-import r.a.b0_2;
+import io.reactivex.Single;
 
 /**
  * Yields whether analytics events should be written for the given account.
  */
 public interface AnalyticsService {
-    b0_2<Boolean> fetchWriteEventsEnabled(@NonNull Account2 account);
+    Single<Boolean> fetchWriteEventsEnabled(@NonNull Account2 account);
 
     void trackDataWarehouseEvent(@NonNull String category, @NonNull String action, @NonNull String label);
 

@@ -2,10 +2,10 @@ package com.evernote.client.analytics;
 
 import com.evernote.android.arch.appstart.ProcessType;
 
-public final class AppStartAnalyticsFactory implements j.c.b {
-    private final s.a.a<ProcessType> appStartTracker;
+public final class AppStartAnalyticsFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<ProcessType> appStartTracker;
 
-    public AppStartAnalyticsFactory(s.a.a<ProcessType> appStartTrackerProvider) {
+    public AppStartAnalyticsFactory(javax.inject.Provider<ProcessType> appStartTrackerProvider) {
         this.appStartTracker = appStartTrackerProvider;
     }
 

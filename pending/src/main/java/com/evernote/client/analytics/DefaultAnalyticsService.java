@@ -6,8 +6,8 @@ import com.evernote.Pref;
 import com.evernote.android.arch.common.util.TimeSource;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
-import com.evernote.common.network.ThriftHttpClients;
-import com.evernote.thrift.userstore.AccountInfo;
+import com.evernote.thrift.http.ThriftHttpClients;
+import bootstrap.BootstrapProfile;
 import com.evernote.thrift.utility.FlagsRequest;
 import com.evernote.thrift.utility.UtilityStoreClient;
 import com.evernote.ui.helper.BootstrapManager;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import r.a.b0_2;
+import io.reactivex.Single;
 
 public class DefaultAnalyticsService implements AnalyticsService {
     private final Random random;
@@ -35,8 +35,8 @@ public class DefaultAnalyticsService implements AnalyticsService {
      * otherwise the cached preference is returned.
      */
     @Override
-    public b0_2<Boolean> fetchWriteEventsEnabled(@NonNull final Account2 account) {
-        return b0_2.q(new Callable() {
+    public Single<Boolean> fetchWriteEventsEnabled(@NonNull final Account2 account) {
+        return Single.fromCallable(new Callable() {
             @Override // java.util.concurrent.Callable
             public Boolean call() throws Exception {
                 Boolean bool;
@@ -52,7 +52,7 @@ public class DefaultAnalyticsService implements AnalyticsService {
                     if (account.isLoggedIn()) {
                         enabled = EvernoteService.getUserSettings(account).isWriteEventsToGoogleAnalyticsEnabled();
                     } else {
-                        AccountInfo profile = (AccountInfo) BootstrapManager.getInstance().getBootstrapInfo().getPrimaryProfile().get();
+                        BootstrapProfile profile = (BootstrapProfile) BootstrapManager.getInstance().getBootstrapInfo().getPrimaryProfile().get();
                         UtilityStoreClient client = ThriftHttpClients.createUtilityStoreClient(new StringBuilder("https://").append(profile.getSettings().getServiceHost()).append("/utility").toString(), NetworkUtil.Headers.defaults());
                         FlagsRequest request = new FlagsRequest();
                         request.addToKeys("en.clients.writeEventsToGoogleAnalytics");

@@ -4,11 +4,11 @@ import com.evernote.android.arch.common.util.TimeSource;
 
 import java.util.Random;
 
-public final class DefaultAnalyticsServiceFactory implements j.c.b {
-    private final s.a.a<Random> randomProvider;
-    private final s.a.a<TimeSource> clockProvider;
+public final class DefaultAnalyticsServiceFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<Random> randomProvider;
+    private final javax.inject.Provider<TimeSource> clockProvider;
 
-    public DefaultAnalyticsServiceFactory(s.a.a<Random> randomProvider, s.a.a<TimeSource> clockProvider) {
+    public DefaultAnalyticsServiceFactory(javax.inject.Provider<Random> randomProvider, javax.inject.Provider<TimeSource> clockProvider) {
         this.randomProvider = randomProvider;
         this.clockProvider = clockProvider;
     }

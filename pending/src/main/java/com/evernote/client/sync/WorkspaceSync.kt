@@ -10,7 +10,7 @@ import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
 import com.evernote.client.SyncStateManager
 import com.evernote.util.NotificationUtil
-import logging3.Logger
+import logging3.Timber as Logger
 import app.model3.WorkspaceModel
 
 class WorkspaceSync(

@@ -1,11 +1,11 @@
 package com.evernote.database.dao
 
-import js.f_2
-import js.j_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Predicate
 
 class ConsumerPredicate(val function: (Any?) -> Any?) :
-    j_2,
-    f_2 {
+    Predicate<Any?>,
+    Consumer<Any?> {
 
     /**
      * Throws ClassCastException if function returns anything but a Boolean, including null.

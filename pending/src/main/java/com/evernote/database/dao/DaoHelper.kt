@@ -4,13 +4,11 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.style.URLSpan
 import apollo.ApolloConfig
-import com.airbnb.lottie.h0
-import com.alibaba.fastjson.asm.h_2
 import com.evernote.adapter.FeatureHeaderItem
 import com.evernote.adapter.FeatureItem
 import com.evernote.adapter.LotteryBannerItem
 import com.evernote.android.experiment.ExperimentGroup
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.evernote.messaging.notesoverview.NotesOverviewSort
 import com.evernote.note.composer.richtext.GreenURLSpan
@@ -33,7 +31,7 @@ import java.nio.charset.Charset
  * Each apply call builds a new MessageAttachmentGroupOrder from the sort key and the descending
  * flag.
  */
-class DaoHelper : js.c_2<NotesOverviewSort.SortKey, Boolean, MessageAttachmentGroupOrder>, io.sentry.hints.l_2 {
+class DaoHelper : io.reactivex.functions.BiFunction<NotesOverviewSort.SortKey, Boolean, MessageAttachmentGroupOrder>, io.sentry.hints.l_2 {
 
     override fun apply(keySort: NotesOverviewSort.SortKey, isDesc: Boolean): MessageAttachmentGroupOrder {
         return MessageAttachmentGroupOrder(keySort, isDesc)
@@ -54,7 +52,7 @@ inline fun SQLiteDatabase.updateUsnState(body: ContentValues.() -> Unit) {
 }
 
 @Throws(IOException::class)
-inline fun Account.updateUsnState(body: ContentValues.() -> Unit) {
+inline fun Account2.updateUsnState(body: ContentValues.() -> Unit) {
     val db = databaseHelper.writableDatabase
     db.update(
         "usn_state",
@@ -80,7 +78,7 @@ fun buildFeatureList(): ArrayList<Any> {
     val list = arrayListOf<Any>()
     // Only tier indexes 1 to 4 map to a config key. Any other value, or no entry, gives a null
     // key, so the banner is not shown.
-    val trialKey = when (LotteryEntries.LotteryTierIndexMap.lotteryTierIndex[h0.d(4)]) {
+    val trialKey = when (LotteryEntries.LotteryTierIndexMap.lotteryTierIndex[3]) {
         1 -> "show_lottery_tier_plus"
         2 -> "show_lottery_tier_pre"
         3 -> "show_lottery_tier_pro"
@@ -486,12 +484,12 @@ fun solveTriangularBlock(
                 val workWidth = Math.min(B.e, maxK) - i
                 for (j in 0 until workWidth) {
                     for (k in 0 until N) {
-                        val B_index = h_2.c(k, workWidth, B_offset, j)
+                        val B_index = k * workWidth + B_offset + j
                         var sum = W[B_index]
                         for (l in 0 until k) {
-                            sum -= A[h_2.c(l, N, T_offset, k)] * W[h_2.c(l, workWidth, B_offset, j)]
+                            sum -= A[l * N + T_offset + k] * W[l * workWidth + B_offset + j]
                         }
-                        W[B_index] = sum / A[h_2.c(k, N, T_offset, k)]
+                        W[B_index] = sum / A[k * N + T_offset + k]
                     }
                 }
                 i = maxK
@@ -504,12 +502,12 @@ fun solveTriangularBlock(
                 val workWidth = Math.min(B.e, maxK) - i
                 for (j in 0 until workWidth) {
                     for (k in N - 1 downTo 0) {
-                        val B_index = h_2.c(k, workWidth, B_offset, j)
+                        val B_index = k * workWidth + B_offset + j
                         var sum = W[B_index]
                         for (l in k + 1 until N) {
-                            sum -= A[h_2.c(k, N, T_offset, l)] * W[h_2.c(l, workWidth, B_offset, j)]
+                            sum -= A[k * N + T_offset + l] * W[l * workWidth + B_offset + j]
                         }
-                        W[B_index] = sum / A[h_2.c(k, N, T_offset, k)]
+                        W[B_index] = sum / A[k * N + T_offset + k]
                     }
                 }
                 i = maxK
@@ -526,12 +524,12 @@ fun solveTriangularBlock(
                 val workWidth = Math.min(B.e, maxK) - i
                 for (j in 0 until workWidth) {
                     for (k in N - 1 downTo 0) {
-                        val B_index = h_2.c(k, workWidth, B_offset, j)
+                        val B_index = k * workWidth + B_offset + j
                         var sum = W[B_index]
                         for (l in k + 1 until N) {
-                            sum -= A[h_2.c(l, T_a, T_offset, k)] * W[h_2.c(l, workWidth, B_offset, j)]
+                            sum -= A[l * T_a + T_offset + k] * W[l * workWidth + B_offset + j]
                         }
-                        W[B_index] = sum / A[h_2.c(k, T_a, T_offset, k)]
+                        W[B_index] = sum / A[k * T_a + T_offset + k]
                     }
                 }
                 i = maxK

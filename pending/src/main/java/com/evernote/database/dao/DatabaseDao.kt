@@ -2,10 +2,10 @@ package com.evernote.database.dao
 
 import android.content.Intent
 import com.evernote.ui.avatar.AvatarItem
-import fs.a0_2
-import fs.a_2
-import fs.m_2
-import fs.t_2
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
 import models.Folder
 import models.FolderContent
 import models.NoteImage
@@ -14,39 +14,39 @@ import notes.NoteEntryType
 import summary.FolderSummary
 
 /**
- * Queries return a0_2, m_2 or t_2 wrappers, and writes such as saveFolder return a_2. remove,
+ * Queries return Single, Maybe or Observable wrappers, and writes such as saveFolder return Completable. remove,
  * touch and updateCount return nothing.
  */
 interface DatabaseDao {
-    fun observeFolderInfos(): t_2<FolderInfo>
-    fun getFolderInfo(guid: String): a0_2<FolderInfo>
-    fun getName(guid: String): a0_2<String>
+    fun observeFolderInfos(): Observable<FolderInfo>
+    fun getFolderInfo(guid: String): Single<FolderInfo>
+    fun getName(guid: String): Single<String>
     fun remove(guid: String)
-    fun findNoteEntry(guid: String): m_2<NoteEntry>
-    fun getParentName(parentGuid: String): a0_2<String>
-    fun findTitle(guid: String): m_2<String>
-    fun findFolderInfo(guid: String): a0_2<FolderInfo?>
-    fun getAvatars(guid: String): a0_2<List<AvatarItem>>
+    fun findNoteEntry(guid: String): Maybe<NoteEntry>
+    fun getParentName(parentGuid: String): Single<String>
+    fun findTitle(guid: String): Maybe<String>
+    fun findFolderInfo(guid: String): Single<FolderInfo?>
+    fun getAvatars(guid: String): Single<List<AvatarItem>>
     fun touch(guid: String)
-    fun exists(guid: String): a0_2<Boolean>
-    fun observeContents(guid: String, type: Boolean): t_2<FolderContent>
-    fun create(guid: String, parentGuid: String?, type: NoteEntryType): a0_2<CreateResult>
-    fun observeFolders(): t_2<Folder>
-    fun findFolder(parentGuid: String): m_2<Folder>
+    fun exists(guid: String): Single<Boolean>
+    fun observeContents(guid: String, type: Boolean): Observable<FolderContent>
+    fun create(guid: String, parentGuid: String?, type: NoteEntryType): Single<CreateResult>
+    fun observeFolders(): Observable<Folder>
+    fun findFolder(parentGuid: String): Maybe<Folder>
     /**
      * linkedNbGuid defaults to the given folder's linkedNotebookGuid and is evaluated on each
      * call. Overrides inherit these defaults and cannot redeclare them.
      */
     fun saveFolder(folder: Folder, isDefaultNotebook: Boolean = true, linkedNbGuid: String? = folder.linkedNotebookGuid,
-        isCreateFromAll: Boolean = false, isTemplateFragmentCreate: Boolean = false): a_2
-    fun countChildren(parentGuid: String): a0_2<Int>
-    fun updateFolder(folder: Folder): a_2
-    fun observeRootFolders(): t_2<Folder>
-    fun findCount(guid: String): m_2<Int>
-    fun observeChanges(guid: String, isReorder: ReorderOption): t_2<FolderChange>
-    fun observeAllFolders(): t_2<Folder>
-    fun saveNoteImages(guid: String, noteImages: List<NoteImage>): a_2
+        isCreateFromAll: Boolean = false, isTemplateFragmentCreate: Boolean = false): Completable
+    fun countChildren(parentGuid: String): Single<Int>
+    fun updateFolder(folder: Folder): Completable
+    fun observeRootFolders(): Observable<Folder>
+    fun findCount(guid: String): Maybe<Int>
+    fun observeChanges(guid: String, isReorder: ReorderOption): Observable<FolderChange>
+    fun observeAllFolders(): Observable<Folder>
+    fun saveNoteImages(guid: String, noteImages: List<NoteImage>): Completable
     fun updateCount(guid: String, newCount: Int)
-    fun getSummary(guid: String): a0_2<FolderSummary>
+    fun getSummary(guid: String): Single<FolderSummary>
     fun createFilterIntent(filterValue: String): Intent
 }

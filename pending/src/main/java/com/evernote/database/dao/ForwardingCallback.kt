@@ -5,13 +5,9 @@ import android.view.View
 import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
-import app.functional.p_2
+import kotlin.jvm.functions.Function2
 import database.Converter
-import io.sentry.android.replay.capture.a_2
-import io.sentry.android.replay.capture.i_2
-import io.sentry.f3_2
-import io.sentry.q0_2
-import js.b_2
+import io.reactivex.functions.BiConsumer
 
 /**
  * Each callback casts target to the type it needs, so a target of any other type throws
@@ -19,17 +15,12 @@ import js.b_2
  */
 class ForwardingCallback(
     val target: Any
-) : Converter, OnApplyWindowInsetsListener, b_2<Any?, Any?>, f3_2 {
+) : Converter, OnApplyWindowInsetsListener, BiConsumer<Any?, Any?> {
 
     override fun accept(fst: Any?, snd: Any?) {
         @Suppress("UNCHECKED_CAST")
-        val lambda = target as p_2<Any?, Any?, Any?>
+        val lambda = target as Function2<Any?, Any?, Any?>
         lambda.invoke(fst, snd)
-    }
-
-    override fun e(scope: q0_2) {
-        val capture: a_2 = target as i_2
-        scope.F(capture.c())
     }
 
     override fun onApplyWindowInsets(v: View?, insets: WindowInsetsCompat?): WindowInsetsCompat {

@@ -41,7 +41,7 @@ public final class TokenStatusCallable implements Callable {
             default: {
                 String authToken = this.key;
                 String platform = (String) this.target;
-                Request.Builder builder = HttpRequestHelper.newRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
+                Request.Builder builder = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getBaseUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
                 JSONObject params = new JSONObject();
                 params.put("authToken", authToken);
                 // A null or empty platform is left out of the body, so the server gets only the
@@ -55,7 +55,7 @@ public final class TokenStatusCallable implements Callable {
                 builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
                 JSONObject result;
                 try {
-                    result = HttpRequestHelper.executeForJson(builder.build());
+                    result = HttpRequestHelper.requestForJSON(builder.build());
                 } catch (Exception e) {
                     // Any request failure is reported as an empty result.
                     result = new JSONObject();

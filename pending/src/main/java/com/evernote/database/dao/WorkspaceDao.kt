@@ -22,14 +22,14 @@ import cursors.CursorConverter
 import datatypes.NotebookRestrictions
 import ext.com.evernote.client.ErrorMapper
 import ext.com.evernote.client.querySingleInt
-import fs.a0_2
-import fs.a_2
-import fs.m_2
-import fs.t_2
-import fs.u_2
-import fs.v_2
-import fs.w_2
-import logging.Logger
+import io.reactivex.Single
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableSource
+import logging3.Timber as Logger
 import app.model3.NotebookModel
 import app.model3.WorkspaceMembershipModel
 import app.model3.WorkspaceModel
@@ -49,7 +49,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     /**
      * Receives every workspace passed to putWorkspace. observeActiveItems exposes it directly.
      */
-    private val workspaceChanges = com.jakewharton.rxrelay2.c_2.d1<WorkspaceModel>()
+    private val workspaceChanges = com.jakewharton.rxrelay2.PublishRelay.create<WorkspaceModel>()
 
     private fun deleteMembershipsForWorkspace(workspaceGuid: String) {
         val writer = ContentWriter.create(accountProperty)
@@ -333,7 +333,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         return accountProperty
     }
 
-    fun countMembers(workspaceGuid: String): a0_2<Int> {
+    fun countMembers(workspaceGuid: String): Single<Int> {
         // The inner join with user_profile means memberships without a matching profile row are
         // not counted.
         return DatabaseQueries.db("workspaces_membership w join user_profile u on w.recipient_id=u.user_id")
@@ -348,7 +348,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * The argument is compared with notebook_guid, so it must be a local notebook guid.
      * getSnapshot converts a linked guid before calling this.
      */
-    fun getNotebookRestrictions(linkedNotebookGuid: String): a0_2<NotebookRestrictions> {
+    fun getNotebookRestrictions(linkedNotebookGuid: String): Single<NotebookRestrictions> {
         val b = DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
                 .select("notebook_restrictions")
                 .where("notebook_guid = ?")
@@ -360,7 +360,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         return s.P()
     }
 
-    override fun getWatermark(workspaceGuid: String): m_2<WorkspaceRestrictions> {
+    override fun getWatermark(workspaceGuid: String): Maybe<WorkspaceRestrictions> {
         val maybeFromSingle = DatabaseQueries.db("workspaces")
                 .select("workspace_restrictions")
                 .where("guid=?")
@@ -373,7 +373,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         return mapped.O()
     }
 
-    override fun getEtag(workspaceGuid: String): m_2<String> {
+    override fun getEtag(workspaceGuid: String): Maybe<String> {
         return DatabaseQueries.db("workspaces")
                 .select("backing_notebook_guid")
                 .where("guid=?")
@@ -386,22 +386,22 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             name: String,
             description: String,
             type: WorkspaceType
-    ): a0_2<CreateWorkspaceResult> {
-        return ps.a_2
-                .k(io.reactivex.internal.operators.single.s_2(Callable { createWorkspaceWithNotebook(name, description, type) }))
+    ): Single<CreateWorkspaceResult> {
+        return io.reactivex.plugins.RxJavaPlugins
+                .k(io.reactivex.internal.operators.single.SingleFromCallable(Callable { createWorkspaceWithNotebook(name, description, type) }))
                 .h { e ->
                     if (Logger.isLoggable(Log.ERROR, null)) {
                         Logger.log(Log.ERROR, null, e, "Failed to create workspace")
                     }
                 }
-                .C(qs.a_2.c())
+                .C(io.reactivex.schedulers.Schedulers.io())
     }
 
-    override fun getSnapshot(linkedNotebookGuid: String): a0_2<NotebookRestrictions> {
+    override fun getSnapshot(linkedNotebookGuid: String): Single<NotebookRestrictions> {
         // The linked guid is resolved to a notebook guid on the database scheduler before the
         // restrictions are looked up.
         val fromSingle =
-                ps.a_2.k(io.reactivex.internal.operators.single.s_2(Callable { findNotebookGuidForLinked(linkedNotebookGuid) }))
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable { findNotebookGuidForLinked(linkedNotebookGuid) }))
                         .C(NoteSchedulers.db(false))
         val restrictions = fromSingle.m<NotebookRestrictions> { guid ->
             getNotebookRestrictions(guid)
@@ -409,36 +409,36 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         return restrictions
     }
 
-    override fun observeItems(guid: String, order: BoardType): t_2<NotebookWorkspaceItem> {
-        return ps.a_2
-                .k(io.reactivex.internal.operators.single.s_2(Callable { queryItemsInWorkspace(guid, order) }))
+    override fun observeItems(guid: String, order: BoardType): Observable<NotebookWorkspaceItem> {
+        return io.reactivex.plugins.RxJavaPlugins
+                .k(io.reactivex.internal.operators.single.SingleFromCallable(Callable { queryItemsInWorkspace(guid, order) }))
                 .o<NotebookWorkspaceItem> { c -> c }
                 .G0(try {
                     NoteSchedulers.forDatabase(accountProperty.getDatabase().getWritableDatabase())
                 } catch (t: IOException) {
-                    qs.a_2.c()
+                    io.reactivex.schedulers.Schedulers.io()
                 })
     }
 
-    override fun getAvatars(workspaceGuid: String): a0_2<List<AvatarEntry>> {
+    override fun getAvatars(workspaceGuid: String): Single<List<AvatarEntry>> {
         val query = """
                         SELECT w.recipient_id, u.photo_url, w.privilege, w.service_created
                         FROM workspaces_membership w join user_profile u on w.recipient_id=u.user_id
                         WHERE w.workspace_guid=?
                         ORDER BY service_created ASC
                         """.trimIndent()
-        return ps.a_2
-                .j(io.reactivex.internal.operators.observable.l_2(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this)))
-                .G0(qs.a_2.c())
+        return io.reactivex.plugins.RxJavaPlugins
+                .j(io.reactivex.internal.operators.observable.ObservableCreate(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this)))
+                .G0(io.reactivex.schedulers.Schedulers.io())
                 .q0(ErrorMapper(true))
                 .R0()
     }
 
-    override fun getUsn(workspaceGuid: String): a0_2<Int> {
-        return ps.a_2.k(io.reactivex.internal.operators.single.s_2(Callable { queryWorkspaceUsn(workspaceGuid) }))
+    override fun getUsn(workspaceGuid: String): Single<Int> {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(Callable { queryWorkspaceUsn(workspaceGuid) }))
     }
 
-    override fun getStatus(guid: String): a0_2<WorkspaceDataObject> {
+    override fun getStatus(guid: String): Single<WorkspaceDataObject> {
         // count(*) here includes the backing notebook link, and readWorkspaceRow subtracts it.
         return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
                 .select(
@@ -466,25 +466,25 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 .P()
     }
 
-    override fun observeActiveItems(): t_2<WorkspaceModel> {
+    override fun observeActiveItems(): Observable<WorkspaceModel> {
         return workspaceChanges
     }
 
-    override fun observeAllItems(): t_2<WorkspaceModel> {
+    override fun observeAllItems(): Observable<WorkspaceModel> {
         // Only rows with is_dirty set are emitted.
         return DatabaseQueries.db("workspaces")
                 .whereEquals("is_dirty", "1")
                 .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
     }
 
-    override fun getItemOnce(workspaceGuid: String): m_2<WorkspaceModel> {
+    override fun getItemOnce(workspaceGuid: String): Maybe<WorkspaceModel> {
         return DatabaseQueries.db("workspaces")
                 .whereEquals("guid", workspaceGuid)
                 .observe(accountProperty) { c -> WorkspaceModel.fromCursor(c) }
                 .O()
     }
 
-    override fun observePendingItems(): t_2<WorkspaceModel> {
+    override fun observePendingItems(): Observable<WorkspaceModel> {
         // Only rows with needs_catch_up set are emitted.
         return DatabaseQueries.db("workspaces")
                 .whereEquals("needs_catch_up", "1")
@@ -506,7 +506,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     /**
      * Returns the notebooks of this workspace; when [flag] is set, the backing notebook is left out.
      */
-    override fun observeFlag(workspaceGuid: String, flag: Boolean): t_2<NotebookModel> {
+    override fun observeFlag(workspaceGuid: String, flag: Boolean): Observable<NotebookModel> {
         // With flag false, every linked notebook, including the backing one, is returned newest
         // service_updated first. With flag true, the same query is reused and the notebook whose
         // guid equals backing_notebook_guid is filtered out.
@@ -520,13 +520,13 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                     .observe(accountProperty) { c -> NotebookModel.fromCursor(c, true) }
         }
         val backingNotebookGuidSource = getEtag(workspaceGuid)
-        return ps.a_2.j(io.reactivex.internal.operators.mixed.b_2<String, NotebookModel>(backingNotebookGuidSource) { backingNotebookGuid ->
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.mixed.b_2<String, NotebookModel>(backingNotebookGuidSource) { backingNotebookGuid ->
             observeFlag(workspaceGuid, false)
                     .M { it.guid != backingNotebookGuid }
         })
     }
 
-    override fun getLatestStatus(notebookGuid: String): a0_2<WorkspaceDataObject> {
+    override fun getLatestStatus(notebookGuid: String): Single<WorkspaceDataObject> {
         // The query selects neither description_text nor workspace_type, so those fields stay
         // unset on the record.
         return DatabaseQueries.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
@@ -572,8 +572,8 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     override fun saveItems(
             guid: String,
             memberships: List<WorkspaceMembershipModel>
-    ): a_2 {
-        return ps.a_2
+    ): Completable {
+        return io.reactivex.plugins.RxJavaPlugins
                 .g(io.reactivex.internal.operators.completable.f_2 {
             // Delete and insert run in one transaction, so the membership list is replaced as a
             // whole. endTransaction in finally rolls back if an insert throws. An empty list
@@ -602,8 +602,8 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             workspaceGuid: String, //Old passed-in guid before it got changed
             inTransaction: Boolean,
             allowExtraWorkspaces: Boolean
-    ): a_2 {
-        return ps.a_2
+    ): Completable {
+        return io.reactivex.plugins.RxJavaPlugins
                 .g(io.reactivex.internal.operators.completable.f_2 {
                     putWorkspace(
                             workspaceGuid,
@@ -620,7 +620,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * is not newer. allowExtraWorkspaces true sends it down the fromRemote path, so restriction
      * and format checks run and the new-workspaces flag is not raised on insert.
      */
-    override fun saveItemDefaults(item: WorkspaceModel): a_2 {
+    override fun saveItemDefaults(item: WorkspaceModel): Completable {
         item.isDirty = true
         return saveItem(
                 workspace = item,
@@ -629,7 +629,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         )
     }
 
-    override fun getTitle(workspaceGuid: String): a0_2<String> {
+    override fun getTitle(workspaceGuid: String): Single<String> {
         // Returns the remote guid of the workspace's backing notebook, not its name.
         return DatabaseQueries.db("remote_notebooks")
                 .select("guid")
@@ -639,7 +639,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 .P()
     }
 
-    override fun getSubtitle(workspaceGuid: String): a0_2<String> {
+    override fun getSubtitle(workspaceGuid: String): Single<String> {
         // Looks up the workspace whose backing_notebook_guid equals the argument.
         return DatabaseQueries.db("workspaces")
                 .select("guid")
@@ -663,7 +663,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * The inner join on remote_notebooks drops any workspace whose backing notebook has no row
      * there. Results are ordered by name, ignoring case.
      */
-    override fun observeStatuses(): t_2<WorkspaceDataObject> {
+    override fun observeStatuses(): Observable<WorkspaceDataObject> {
         val workspaces = DatabaseQueries.db("workspaces w " +
                 "JOIN workspaces_to_notebook wtn ON w.guid = wtn.workspace_guid " +
                 "JOIN remote_notebooks rnb ON rnb.notebook_guid=w.backing_notebook_guid")
@@ -689,36 +689,36 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         // the member counts are looked up one row after the other, prefetching two rows
         Objects.requireNonNull(workspaces)
         ls.b_2.c(2, "prefetch")
-        val statuses: t_2<WorkspaceDataObject> = if (workspaces is ms.h_2<*>) {
+        val statuses: Observable<WorkspaceDataObject> = if (workspaces is ms.h_2<*>) {
             @Suppress("UNCHECKED_CAST")
             val value = (workspaces as ms.h_2<WorkspaceDataObject>).call()
             // A scalar source that yields null becomes an empty stream.
             if (value == null) {
-                t_2.K()
+                Observable.empty()
             } else {
                 io.reactivex.internal.operators.observable.f1_2.a(value, this::addMemberCount)
             }
         } else {
-            ps.a_2.j(io.reactivex.internal.operators.observable.i_2(workspaces, this::addMemberCount, 2, 1))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.i_2(workspaces, this::addMemberCount, 2, 1))
         }
         return statuses
     }
 
-    private fun addMemberCount(item: WorkspaceDataObject): w_2<out WorkspaceDataObject> {
-        val itemSingle = ps.a_2.k(io.reactivex.internal.operators.single.v_2(item))
+    private fun addMemberCount(item: WorkspaceDataObject): ObservableSource<out WorkspaceDataObject> {
+        val itemSingle = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.v_2(item))
         // Each row is paired with its live member count and copied, so the emitted object is never
         // the one read from the cursor.
-        return a0_2.J(itemSingle, countMembers(item.workspace.getGuid())) { row, memberCount ->
+        return Single.zip(itemSingle, countMembers(item.workspace.getGuid())) { row, memberCount ->
             row.copy(memberCount = memberCount)
         }.I()
     }
 
-    override fun observeBoolean(workspaceGuid: String): a0_2<Boolean> {
+    override fun observeBoolean(workspaceGuid: String): Single<Boolean> {
         // True only when a workspaces row exists for the guid.
         return getUsn(workspaceGuid).r { b -> b != -1 }
     }
 
-    override fun observeCount(workspaceGuid: String): m_2<Int> {
+    override fun observeCount(workspaceGuid: String): Maybe<Int> {
         return DatabaseQueries.db("workspaces")
             .select("workspace_update_count")
             .where("guid=?")
@@ -743,13 +743,13 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             private val query: String,
             private val queryArgs: Array<String>,
             private val workspaceDao: WorkspaceDao
-    ) : v_2<AvatarEntry> {
+    ) : ObservableOnSubscribe<AvatarEntry> {
 
         /**
          * An empty cursor completes with no items. Reading stops early once the subscriber
          * disposes.
          */
-        override fun subscribe(emitter: u_2<AvatarEntry>) {
+        override fun subscribe(emitter: ObservableEmitter<AvatarEntry>) {
             try {
                 account.getDatabase().getWritableDatabase().rawQuery(query, queryArgs).use { cursor ->
                     if (cursor == null || cursor.getCount() == 0) {

@@ -1,14 +1,14 @@
 package com.evernote.database.dao
 
-import app.functional.l_2
+import kotlin.jvm.functions.Function1
 import com.evernote.ui.workspace.detail.WorkspaceDetailState
-import fs.w_2
-import js.i_2
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 class WorkspaceItemMapper(
-    val function: l_2<Any?, Any?>,
+    val function: Function1<Any?, Any?>,
     val id: Int
-) : i_2<Any?, Any?> {
+) : Function<Any?, Any?> {
 
         override fun apply(value: Any?): Any? {
 
@@ -18,8 +18,8 @@ class WorkspaceItemMapper(
                 0 -> function.invoke(value) as Boolean?
                 1 -> function.invoke(value) as WorkspaceDetailState.Command.CreateNotebookCommand?
                 2 -> function.invoke(value) as String?
-                3 -> function.invoke(value) as w_2<*>?
-                else -> function.invoke(value) as w_2<*>?
+                3 -> function.invoke(value) as ObservableSource<*>?
+                else -> function.invoke(value) as ObservableSource<*>?
             }
         }
     }

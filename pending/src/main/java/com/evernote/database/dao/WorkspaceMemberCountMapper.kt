@@ -1,9 +1,9 @@
 package com.evernote.database.dao
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
 object WorkspaceMemberCountMapper :
-    c_2 {
+    BiFunction<Any?, Any?, Any?> {
 
     /**
      * Either cast throws ClassCastException on the wrong type or null. A copy of EMPTY is no

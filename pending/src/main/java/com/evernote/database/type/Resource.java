@@ -298,7 +298,7 @@ public class Resource implements Parcelable {
     }
 
     public String getHashHex() {
-        return EdamEncoder.toHexString(this.mResourceHash);
+        return EdamEncoder.bytesToHex(this.mResourceHash);
     }
 
     // Each optional value is preceded by a 1/0 marker telling whether it is present.

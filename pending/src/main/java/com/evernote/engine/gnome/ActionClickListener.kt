@@ -12,7 +12,7 @@ import com.evernote.ui.HelpPreferenceFragment
 import com.evernote.ui.long_image.watermark.EditorWatermarkFragment
 import com.evernote.ui.note.widget.NoteDetailTitleView
 import com.evernote.ui.workspace.detail.WorkspaceDetailAdapter
-import com.jakewharton.rxrelay2.b_2
+import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.ai.preview.activity.StartAiPreviewActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
@@ -44,7 +44,7 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             4 -> NoteDetailTitleView.handleExpandClick(target as NoteDetailTitleView, view)
             5 -> {
                 @Suppress("UNCHECKED_CAST")
-                val orderRelay = target as b_2<NoteSortOrder>
+                val orderRelay = target as BehaviorRelay<NoteSortOrder>
                 WorkspaceDetailAdapter.DetailViewHolder.HeaderViewHolder.VIEW_TYPE
                 // Nothing is accepted when f1 or inverted returns null. Otherwise the inverted
                 // order is pushed back into the same orderRelay.

@@ -29,7 +29,7 @@ import com.obnevio.privatelock.ui.activity.PLForgetPasswordActivity
 import com.obnevio.privatelock.ui.activity.UpdateLockPwdActivity
 import com.obnevio.record.ui.RecordingActivity
 import com.obnevio.ssologin.YxSsoLoginActivity
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Same dispatch scheme. Target must match the cast of the chosen branch, and every action other
@@ -80,12 +80,12 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
                         Logger.log(4, null, null, "[SCAN_PEN] - calrazo bleEnabled = $enable")
                     }
 
-                    // Only an enabled adapter gets this far. If j() fails, p(target) runs and
+                    // Only an enabled adapter gets this far. If hasNearbyPermission() fails, requestNearbyPermission(target) runs and
                     // nothing else. Otherwise location access decides between opening the core
                     // screen and showing dialog 6677.
                     if (enable) {
-                        if (!com.clj.fastble.utils.a_2.j()) {
-                            com.clj.fastble.utils.a_2.p(target)
+                        if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
+                            com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(target)
                         } else if (AppServices.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, target.account)) {
                             target.startActivity(Intent(target, SoldeLioCoreActivity::class.java))
                         } else {

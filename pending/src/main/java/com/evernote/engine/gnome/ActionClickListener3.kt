@@ -39,7 +39,7 @@ class ActionClickListener3(
                 (source.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager)
                     .setPrimaryClip(ClipData.newPlainText("AI assistant URL", url))
                 // The toast follows the copy, so it shows only once setPrimaryClip has returned.
-                ToastUtils.showToast(R.string.ai_assistant_web_url_copied)
+                ToastUtils.show(R.string.ai_assistant_web_url_copied)
             }
             5 -> TTSControllerView.onPlayPauseClick(target as TTSControllerView, view)
             // Here target may be null, and the safe call makes the click do nothing.

@@ -9,7 +9,7 @@ import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailCloseListener
 import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment
 import com.obnevio.everscan.ui.ScanDetailFragment
 import com.obnevio.home.view.HomeHeaderViewV2
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /** Runnable shared by several screens; [kind] selects the task run on [target]. */
 class ActionRunnable(
@@ -31,7 +31,7 @@ class ActionRunnable(
                     clipper.element?.cleanUp()
                     clipper.element?.dispose()
                 } catch (e: Exception) {
-                    AppLogger.logException(6, null, e, null)
+                    AppLogger.log(6, null, e, null)
                 }
             }
             3 -> RalveRixNotebookSelectorFragment.onScanTimeout(target as RalveRixNotebookSelectorFragment)

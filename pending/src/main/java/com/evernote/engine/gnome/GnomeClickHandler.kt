@@ -33,7 +33,7 @@ import com.obnevio.privatelock.ui.activity.PLValidTimePickerActivity
 import com.obnevio.shortcut.ShortcutListFragment
 import com.obnevio.peltelio.views.SmartTableAlignView
 import com.obnevio.task.task.RepeatCheckActivity
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Dispatches a click by kind, casting target to the type that kind expects. A mismatched
@@ -91,9 +91,9 @@ class GnomeClickHandler(
                 }
                 // When this check fails, the scan screen is not opened and the activity is passed
                 // to p instead.
-                if (!com.clj.fastble.utils.a_2.j()) {
+                if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
                     val activity = fragment.requireActivity()
-                    com.clj.fastble.utils.a_2.p(activity)
+                    com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(activity)
                 } else {
                     val context = fragment.requireContext()
                     val type = fragment.currentDeviceType()

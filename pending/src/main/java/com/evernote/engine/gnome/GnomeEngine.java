@@ -29,7 +29,7 @@ import com.google.auto.value.AutoValue;
 
 import deeplink.BaseEngine;
 
-import fs.a0_2;
+import io.reactivex.Single;
 
 import http.HttpClientFactory;
 
@@ -249,7 +249,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             if (context == null) {
                 log.e("shouldShowChoiceScreen - no valid context found to check network connectivity; returning false", null);
                 showChoiceScreen = false;
-            } else if (DisplayUtils.isNetworkUnavailable(context)) {
+            } else if (DisplayUtils.isNetworkUnreachable(context)) {
                 log.e("shouldShowChoiceScreen - network is unreachable; returning false", null);
                 showChoiceScreen = false;
             } else if (isShowingMessage) {
@@ -315,13 +315,13 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         // The callback ignores the emitted price map. getProductDataString reads the maps from
         // BillingUtil again when the request is built.
         preloadPriceInformation(account)
-                .C(qs.a_2.c())
-                .A(new js.f_2() {
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .A(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_CHOICE_SCREEN, ignoreCheckShowChoiceScreen, null);
                     }
-                }, ls.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     @Nullable
@@ -437,13 +437,13 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         }
 
         preloadPriceInformation(account)
-                .C(qs.a_2.c())
-                .A(new js.f_2() {
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .A(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, FETCH_FOR_MANAGE_DEVICES, false, listener);
                     }
-                }, ls.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
     void preloadQuotaLimitChoiceScreen(final Account2 account,
@@ -459,29 +459,29 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         }
 
         preloadPriceInformation(account)
-                .C(qs.a_2.c())
-                .A(new js.f_2() {
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .A(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object prices) throws Exception {
                         fetchChoiceScreenHtml(account, type, false, listener);
                     }
-                }, ls.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
-    protected a0_2<Map<String, Price>> preloadPriceInformation(Account2 account) {
+    protected Single<Map<String, Price>> preloadPriceInformation(Account2 account) {
         AccountInfo2 accountInfo = account.getAccountInfo();
         // An empty map stands in whenever account info or the provider is missing, or the provider
         // is neither GOOGLE nor WEB.
         if (accountInfo == null) {
             log.w("preloadPriceInformation - accountInfo is null; aborting", null);
-            return a0_2.q(Collections.<String, Price>emptyMap());
+            return Single.just(Collections.<String, Price>emptyMap());
         }
 
         final BillingUtil billingUtil = accountInfo.getAccount().getBillingUtil();
         final BillingProviderType billingProviderType = billingUtil.getBillingProviderType(getContext());
         if (billingProviderType == null) {
             log.w("preloadPriceInformation - billingProviderType is null; aborting", null);
-            return a0_2.q(Collections.<String, Price>emptyMap());
+            return Single.just(Collections.<String, Price>emptyMap());
         }
 
         if (billingProviderType.equals(BillingProviderType.GOOGLE)) {
@@ -490,7 +490,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             return billingUtil.fetchWebSkuToPriceMap();
         } else {
             // Amazon: no prices are fetched.
-            return a0_2.q(Collections.<String, Price>emptyMap());
+            return Single.just(Collections.<String, Price>emptyMap());
         }
     }
 

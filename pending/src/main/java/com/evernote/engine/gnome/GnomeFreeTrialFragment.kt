@@ -34,8 +34,8 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import up.RxBus
-import logging3.AppLogger
+import com.obnevio.rxbus.RxBus
+import logging3.Timber as AppLogger
 
 class GnomeFreeTrialFragment : EvernoteFragment() {
     private val viewModel: GnomeFreeTrialViewModel by activityViewModels()

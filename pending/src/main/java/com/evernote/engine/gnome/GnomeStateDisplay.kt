@@ -15,7 +15,7 @@ import com.evernote.engine.gnome.GnomeStateDisplay.GnomeState.GnomeStateLoadingP
 import com.evernote.engine.gnome.GnomeStateDisplay.GnomeState.GnomeStateNetworkError
 import com.evernote.engine.gnome.GnomeStateDisplay.GnomeState.GnomeStateServerError
 import com.obnevio.R
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Gnome状态管理类，用于管理页面加载loading、错误信息显示等

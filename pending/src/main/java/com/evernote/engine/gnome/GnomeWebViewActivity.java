@@ -163,9 +163,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
   /**
    * Retries loading the content; used as the retry action of the displayed state.
    */
-  public static ts.r_2 retryLoading(GnomeWebViewActivity activity) {
+  public static kotlin.Unit retryLoading(GnomeWebViewActivity activity) {
     activity.reload();
-    return ts.r_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 
   private void reload() {
@@ -248,7 +248,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     }
 
     // Wait for the endpoint cookie to be set before attempting to load the page
-    AppServices.cookieUtil().setServiceCookies("GnomeWebViewActivity", baseUrl, account).t(new js.a_2() {
+    AppServices.cookieUtil().setServiceCookies("GnomeWebViewActivity", baseUrl, account).t(new io.reactivex.functions.Action() {
 
       @Override
       public void run() throws Exception {
@@ -732,9 +732,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         if (billingFragment != null) {
           // The first price event disposes the subscription, so only that event is handled.
-          pricesSubscription = billingFragment.observePriceEvents().G0(qs.a_2.c())
-                  .n0(hs.a_2.b())
-                  .E0(new js.f_2<Map<String, ?>>() {
+          pricesSubscription = billingFragment.observePriceEvents().G0(io.reactivex.schedulers.Schedulers.io())
+                  .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .E0(new io.reactivex.functions.Consumer<Map<String, ?>>() {
                     @Override
                     public void accept(Map<String, ?> res) throws Exception {
                       if (pricesSubscription != null) {
@@ -743,7 +743,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                       }
                       LOG.debug("configurePrices - called", null);
                     }
-                  }, ls.a_2.e, ls.a_2.c, ls.a_2.e());
+                  }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
       }
     }

@@ -9,16 +9,12 @@ import androidx.core.view.updateLayoutParams
 import com.obnevio.R
 import errors.ErrorCallback
 import errors.ErrorReporter
-import io.sentry.a1_2
-import io.sentry.android.core.ActivityLifecycleIntegration
-import io.sentry.f3_2
-import io.sentry.q0_2
 
 /**
- * One class implements three callbacks. primary and secondary mean different things per interface,
+ * One class implements two callbacks. primary and secondary mean different things per interface,
  * so each instance must hold the pair that its callback casts to.
  */
-class InsetsPaddingListener(val primary: Any, val secondary: Any) : OnApplyWindowInsetsListener, ErrorCallback, f3_2 {
+class InsetsPaddingListener(val primary: Any, val secondary: Any) : OnApplyWindowInsetsListener, ErrorCallback {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         val view = primary as View
         val fragment = secondary as GnomeFreeTrialFragment
@@ -43,13 +39,5 @@ class InsetsPaddingListener(val primary: Any, val secondary: Any) : OnApplyWindo
 
     override fun onError(error: Exception, feature: Any?) {
         ErrorReporter.handleError(primary as ErrorReporter, secondary as ErrorReporter, error, feature)
-    }
-    
-    override fun e(scope: q0_2) {
-        val integration = primary as ActivityLifecycleIntegration
-        val transaction = secondary as a1_2
-        scope.b0 {
-            ActivityLifecycleIntegration.c(integration, scope, transaction, it)
-        }
     }
 }

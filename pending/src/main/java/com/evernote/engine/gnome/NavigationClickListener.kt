@@ -27,7 +27,7 @@ import com.obnevio.peltelio.views.SmartTableAlignView
 import com.obnevio.task.task.TaskCustomRepeatActivity
 import ai.start.AiStartDialog
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Same dispatch scheme. Target must match the cast of the chosen branch, and every action other

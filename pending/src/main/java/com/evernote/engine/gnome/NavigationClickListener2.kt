@@ -18,7 +18,7 @@ import com.obnevio.paywall.dialog.ABTestFeatureDialog
 import com.obnevio.ssologin.YxSsoLoginActivity
 import com.obnevio.wallet.TranscriptionHistoryActivity
 import app.datepicker.YearMonthPickerDialog
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 
 /** Click listener shared by several screens; [kind] selects the action run on [target]. */
@@ -40,7 +40,7 @@ class NavigationClickListener2(
                 // A null or empty file name shows a toast and returns before any path is built or
                 // file is checked.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtils.showTextToast("请输入文件名", 1)
+                    ToastUtils.show("请输入文件名", 1)
                     return
                 }
                 // The typed name is appended under the external cache directory, so the name
@@ -54,7 +54,7 @@ class NavigationClickListener2(
                 val pcmFile = File(pcmPath)
                 // A missing file shows a toast and returns, so no playback thread is started.
                 if (!pcmFile.exists()) {
-                    ToastUtils.showTextToast("文件不存在，请检查文件名是否输入正确", 1)
+                    ToastUtils.show("文件不存在，请检查文件名是否输入正确", 1)
                     return
                 }
                 // Playback runs on a new thread so that onClick returns at once. Each click that

@@ -7,7 +7,7 @@ import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.ui.long_image.watermark.WatermarkItem
 import com.evernote.ui.long_image.watermark.WatermarkItemBinder
 import com.evernote.util.DialogFactory
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.ai.talk.session.ObjectCreatedEvent
 import com.obnevio.ai.talk.ui.TalkAiViewBinder
 
@@ -25,7 +25,7 @@ class PairedClickListener(val target: Any?, val argument: Any?, val action: Int)
                 WatermarkItemBinder.onItemClicked(target as WatermarkItem, argument as WatermarkItemBinder, view)
             }
             2 -> {
-                (target as c_2<Any>)
+                (target as PublishRelay<Any>)
 
                 val data = argument as NotebookWorkspaceItem
 

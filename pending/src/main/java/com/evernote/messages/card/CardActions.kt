@@ -2,7 +2,7 @@ package com.evernote.messages.card
 
 import android.app.Activity
 import com.evernote.AppPrefs
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.clipper.ClipperEducationDialogActivity
 import com.evernote.help.TutorialManager
 import com.evernote.messages.MessageCard.CardState
@@ -21,7 +21,7 @@ import com.obnevio.R
 /**
  * Runs the follow-up actions of carousel cards against the given activity.
  */
-class CardActions(private val activity: Activity, account: Account) {
+class CardActions(private val activity: Activity, account: Account2) {
 
     /**
      * Does nothing unless the activity is both a SkittlesOwner and an EvernoteFragmentActivity and

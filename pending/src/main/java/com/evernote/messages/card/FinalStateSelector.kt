@@ -1,6 +1,6 @@
 package com.evernote.messages.card
 
-object FinalStateSelector : js.c_2<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
+object FinalStateSelector : io.reactivex.functions.BiFunction<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
 
     /**
      * Once first holds a final state it is kept, and second is ignored.

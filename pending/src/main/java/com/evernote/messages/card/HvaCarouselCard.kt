@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evernote.AppPrefs
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.BaseMessageCard
@@ -23,7 +23,7 @@ import com.obnevio.R
  * Shows the carousel cards as swipeable pages, one fragment per card, and remembers the last
  * selected page in AppPrefs so the next view opens on it.
  */
-class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) : BaseMessageCard(activity, account, cardType) {
+class HvaCarouselCard(activity: Activity, account: Account2, cardType: CardType) : BaseMessageCard(activity, account, cardType) {
     companion object {
         val cardCount = CarouselCards.cardCount
     }
@@ -49,7 +49,7 @@ class HvaCarouselCard(activity: Activity, account: Account, cardType: CardType) 
             // A new page gets its position and account in its arguments. HvaCarouselPageFragment
             // reads "VIEW_PAGER_POSITION" in onCreate, so the key must match there.
             override fun getItem(position: Int): Fragment {
-                val account: Account = this@HvaCarouselCard.mAccount
+                val account: Account2 = this@HvaCarouselCard.mAccount
                 val fragment: Fragment = HvaCarouselPageFragment()
                 val args = Bundle()
                 args.putInt("VIEW_PAGER_POSITION", position)

@@ -42,7 +42,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
      */
     @State var cardConsumed: Boolean = false
     private lateinit var cardActionsUtil: CardActions
-    private val eventRelay: com.jakewharton.rxrelay2.c_2<HvaCarouselEvent> = com.jakewharton.rxrelay2.c_2.d1()
+    private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<HvaCarouselEvent> = com.jakewharton.rxrelay2.PublishRelay.create()
     private var pagerPosition: Int = 0
     private lateinit var mViewPager: LeftSwipeViewPager
     private lateinit var disposable: CompositeDisposable
@@ -52,7 +52,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
         return lazyPresenter.get()
     }
 
-    override fun getEvents(): fs.t_2<HvaCarouselEvent> {
+    override fun getEvents(): io.reactivex.Observable<HvaCarouselEvent> {
         return eventRelay
     }
 
@@ -167,7 +167,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
         // A new container is made on every start and disposed in onStop, so state handling only
         // runs while the fragment is started.
         disposable = CompositeDisposable()
-        val states: fs.t_2<HvaCarouselState> = (presenter as HvaCarouselPresenter).getStates().n0(hs.a_2.b())
+        val states: io.reactivex.Observable<HvaCarouselState> = (presenter as HvaCarouselPresenter).getStates().n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         UriConverters.add(disposable, states.E0({ state: HvaCarouselState ->
             when (state.getState()) {
                 HvaCarouselState.CardState.TRANSITION -> {
@@ -195,7 +195,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
                 }
                 else -> {}
             }
-        }, ls.a_2.e, ls.a_2.c, ls.a_2.e()))
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()))
     }
 
     override fun onStop() {

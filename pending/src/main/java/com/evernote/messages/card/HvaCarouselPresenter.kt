@@ -7,7 +7,7 @@ import com.evernote.client.tracker.EventTracker
 import com.evernote.messages.MessageCard
 import com.evernote.messages.MessageManager
 import com.evernote.ui.BaseMviPresenter
-import fs.t_2
+import io.reactivex.Observable
 
 /**
  * Turns carousel events from the attached view into HvaCarouselState values, and reports each
@@ -20,13 +20,13 @@ class HvaCarouselPresenter(
     private val tracker: EventTracker,
 ) : BaseMviPresenter() {
 
-    private val stateRelay = com.jakewharton.rxrelay2.b_2.d1<HvaCarouselState>()
-    private val eventRelay = com.jakewharton.rxrelay2.c_2.d1<HvaCarouselEvent>()
+    private val stateRelay = com.jakewharton.rxrelay2.BehaviorRelay.create<HvaCarouselState>()
+    private val eventRelay = com.jakewharton.rxrelay2.PublishRelay.create<HvaCarouselEvent>()
     /**
      * Created anew in each attachView and disposed in detachView. Calling detachView before
      * attachView throws UninitializedPropertyAccessException.
      */
-    private lateinit var viewDisposable: io.reactivex.disposables.b_2
+    private lateinit var viewDisposable: io.reactivex.disposables.CompositeDisposable
 
     /**
      * Stateless mappers, one per event type, carry the event's card and position into a state with
@@ -50,7 +50,7 @@ class HvaCarouselPresenter(
     override fun attachView(view: kt.h_2) {
         val carouselView = view as HvaCarouselView
         super.attachView(carouselView)
-        viewDisposable = io.reactivex.disposables.b_2()
+        viewDisposable = io.reactivex.disposables.CompositeDisposable()
         // Only this view subscription is tied to viewDisposable. The subscriptions on eventRelay
         // and stateRelay are not disposed on detach.
         DisposableExtensions.add(viewDisposable, carouselView.events.D0(eventRelay))
@@ -58,7 +58,7 @@ class HvaCarouselPresenter(
 
     override fun subscribeToEvents() {
         super.subscribeToEvents()
-        t_2.h0(
+        Observable.merge(
             eventRelay
                 .o0(HvaCarouselEvent.AcceptEvent::class.java)
                 .I0(1L)
@@ -109,9 +109,9 @@ class HvaCarouselPresenter(
                     )
                 }
             },
-            ls.a_2.e,
-            ls.a_2.c,
-            ls.a_2.e(),
+            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer(),
         )
     }
 
@@ -132,5 +132,5 @@ class HvaCarouselPresenter(
     /**
      * Exposes stateRelay itself as the stream of carousel states.
      */
-    fun getStates(): t_2<HvaCarouselState> = stateRelay
+    fun getStates(): Observable<HvaCarouselState> = stateRelay
 }

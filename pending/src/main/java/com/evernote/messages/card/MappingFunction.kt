@@ -3,7 +3,7 @@ package com.evernote.messages.card
 import com.evernote.ui.workspace.detail.WorkspaceDetailState
 
 // Adapts a Kotlin function to an Rx mapping function; [invokeKey] selects the expected result type.
-class MappingFunction(val delegate: (Any?) -> Any?, val invokeKey: Int) : js.i_2<Any?, Any?> {
+class MappingFunction(val delegate: (Any?) -> Any?, val invokeKey: Int) : io.reactivex.functions.Function<Any?, Any?> {
 
     override fun apply(input: Any?): Any? {
         // Each cast only checks the delegate's result type, and a mismatch with invokeKey throws

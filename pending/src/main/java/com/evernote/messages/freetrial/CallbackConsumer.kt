@@ -1,7 +1,7 @@
 package com.evernote.messages.freetrial
 
 import com.evernote.ui.NewNoteFragment
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Flavors 0..7 treat obj as a one-argument function. Any other flavor needs a NewNoteFragment and
@@ -10,7 +10,7 @@ import js.f_2
 class CallbackConsumer(
         private val obj: Any,
         private val flavor: Int
-) : f_2<Any?> {
+) : Consumer<Any?> {
     override fun accept(v: Any?) {
         when(flavor) {
             in 0..7 -> (obj as (Any?) -> Any?).invoke(v)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.AccountLimits
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
 import com.evernote.client.tracker.EventTracker
 import com.evernote.messages.BaseMessageCard
@@ -23,7 +23,7 @@ import app.image.ServiceLevel
  * visitor 0.
  */
 class FreeTrialCard(activity: Activity,
-                    account: Account,
+                    account: Account2,
                     cardType: MessageCard.CardType?,
                     private val messageManager: MessageManager,
                     private val tracker: EventTracker)

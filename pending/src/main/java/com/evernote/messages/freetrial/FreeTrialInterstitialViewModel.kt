@@ -5,8 +5,8 @@ import com.evernote.client.tracker.EventTracker
 import com.evernote.messages.InterstitialAction
 import com.evernote.messages.InterstitialState
 import com.evernote.messages.SubscriptionUiMapper
-import fs.t_2
-import ls.a_2
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 
 /**
  * Maps interstitial UI events to state and logs one warehouse event for each state reached.
@@ -23,7 +23,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
 
     override fun onCreated() {
         // State is bound to the mapper's UI event streams before observeState is subscribed below.
-        t_2.i0(interstitialViewModel.getUiEventsObservables())
+        Observable.merge(interstitialViewModel.getUiEventsObservables())
                 .let { bindState(it) }
 
         // untilDestroyed ties the subscription to this view model's lifetime. Flavor 0 makes
@@ -87,7 +87,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
                         }
 
                     }
-                }, 0), a_2.e, a_2.c, a_2.e())
+                }, 0), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     companion object {

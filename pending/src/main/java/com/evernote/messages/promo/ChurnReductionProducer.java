@@ -295,7 +295,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
                 int daysLeft = Integer.parseInt(fakePremiumExpiring.replaceAll("[^0-9]", ""));
                 return daysLeft;
             } catch (Throwable ex) {
-                ToastUtils.showToast("Tester didn't input a valid number", Toast.LENGTH_SHORT);
+                ToastUtils.show("Tester didn't input a valid number", Toast.LENGTH_SHORT);
             }
         }
 

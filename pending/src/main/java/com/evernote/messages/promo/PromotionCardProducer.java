@@ -4,13 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.b_2;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bumptech.glide.Glide;
@@ -188,7 +186,7 @@ public class PromotionCardProducer implements CardProducer
                 }
                 catch (Exception e)
                 {
-                    b_2.d(e, d_2.f("get isCardTypeMini error:"), LOGGER, null);
+                    LOGGER.error("get isCardTypeMini error:" + e, null);
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview
 /**
  * Passes every accepted value to handler; kind is not read here.
  */
-class CallbackConsumer(@JvmField val handler: bt.l_2, @JvmField val kind: Int) : js.f_2 {
+class CallbackConsumer(@JvmField val handler: bt.l_2, @JvmField val kind: Int) : io.reactivex.functions.Consumer<Any?> {
     override fun accept(data: Any) {
         handler.invoke(data)
     }

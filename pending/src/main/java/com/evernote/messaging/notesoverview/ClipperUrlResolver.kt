@@ -8,7 +8,7 @@ import com.evernote.ui.helper.DisplayUtils
  */
 class ClipperUrlResolver : ToolbarSearchController.OffsetProvider {
     override val topOffset: Int
-        get() = DisplayUtils.dpToPixels(25f)
+        get() = DisplayUtils.dpToPx(25f)
     override val bottomOffset: Int
-        get() = -DisplayUtils.dpToPixels(60f)
+        get() = -DisplayUtils.dpToPx(60f)
 }

@@ -8,19 +8,14 @@ import com.evernote.task.paywall.PayWallChecker
 import app.datepicker.YearMonthPickerDialog
 import dalrirex.DalriRexController
 import com.obnevio.R
-import kotlin.jvm.internal.Ref
-import io.sentry.f3_2
-import io.sentry.k5_2
-import io.sentry.q0_2
-import io.sentry.util.h_2
 
 /**
  * Implements several callbacks; [target] holds the object the used callback works on.
  */
 class DelegatingCallbacks(val target: Any?) :
     SwipeRefreshLayout.OnChildScrollUpCallback,
-    h_2.a_2, DalriRexController.PlanCallback,
-    PickerView.AccessibilityHelper, f3_2 {
+    DalriRexController.PlanCallback,
+    PickerView.AccessibilityHelper {
 
     override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
         // Here target must be a SharedWithMeFragment. The refresh gesture stays blocked while
@@ -29,13 +24,6 @@ class DelegatingCallbacks(val target: Any?) :
         return child != null && child.canScrollVertically(-1) ||
                 (fragment.findCachedViewById(R.id.list) as ListView?) != null &&
                 (fragment.findCachedViewById(R.id.list) as ListView).canScrollVertically(-1)
-    }
-
-    override fun e(value: q0_2) {
-        @Suppress("UNCHECKED_CAST")
-        val screen = target as Ref.ObjectRef<String?>
-        val name = value.a0()
-        screen.element = name?.substringAfterLast('.')
     }
 
     override fun onValueSelected(view: View?, text: String?, position: Int) {
@@ -48,7 +36,4 @@ class DelegatingCallbacks(val target: Any?) :
         PayWallChecker.onResult(target as PayWallChecker?, enabled)
     }
 
-    override fun d(): Any? {
-        return k5_2.c(target as k5_2?)
-    }
 }

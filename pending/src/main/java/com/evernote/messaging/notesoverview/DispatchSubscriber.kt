@@ -3,12 +3,12 @@ package com.evernote.messaging.notesoverview
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.ui.ScanDetailFragment
 import com.obnevio.library.bean.Material
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import app.functional.UnaryFunction
-import logging.Logger
+import logging3.Timber as Logger
 import model.ScanItem
-import observable.ObservableEmitter
-import observable.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import processing.ScanProcessor
 import sync.SyncState
 

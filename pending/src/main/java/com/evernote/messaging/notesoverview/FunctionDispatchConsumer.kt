@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import app.functional.UnaryFunction
 
 /**

@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview
 /**
  * Switching to another order type resets a reversed order.
  */
-object GroupOrderMerger : js.c_2 {
+object GroupOrderMerger : io.reactivex.functions.BiFunction<Any?, Any?, Any?> {
     override fun apply(old: Any, new: Any): Any {
         old as MessageAttachmentGroupOrder
         new as MessageAttachmentGroupOrder

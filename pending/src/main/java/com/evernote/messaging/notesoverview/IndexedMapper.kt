@@ -1,13 +1,13 @@
 package com.evernote.messaging.notesoverview
 
 import reactive.Single2
-import rxfunctions.Function2
+import io.reactivex.functions.Function
 import workspace.WorkspaceType
 
 class IndexedMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : Function2<Any?, Any?> {
+) : Function<Any?, Any?> {
     /**
      * kind selects the cast applied to the result. A wrong type throws ClassCastException, while
      * null passes.

@@ -9,7 +9,7 @@ import com.obnevio.peltelio.ai.editor.AiJsBridge
 class LambdaConsumer(
     val function: (Any?) -> Any?,
     val caseIndex: Int
-) : js.f_2<Any?> {
+) : io.reactivex.functions.Consumer<Any?> {
     override fun accept(t: Any?) {
         when(caseIndex){
             0 -> {

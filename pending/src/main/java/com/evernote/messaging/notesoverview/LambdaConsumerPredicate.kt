@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview
 class LambdaConsumerPredicate(
     val function: (Any?) -> Any?,
     val caseIndex: Int
-) : js.j_2<Any?>, js.f_2<Any?> {
+) : io.reactivex.functions.Predicate<Any?>, io.reactivex.functions.Consumer<Any?> {
     override fun accept(t: Any?) {
         // Every caseIndex, including values outside 0 to 15, just calls function with t and
         // discards the result.

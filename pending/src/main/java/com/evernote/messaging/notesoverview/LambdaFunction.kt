@@ -5,7 +5,7 @@ import com.evernote.ui.templates.gallery.JsBridgeEvent
 class LambdaFunction(
     val function: (Any?) -> Any?,
     val caseIndex: Int
-) : js.i_2<Any?, Any?> {
+) : io.reactivex.functions.Function<Any?, Any?> {
     override fun apply(t: Any?): Any? {
         // The casts only check the result's type, and the value comes back unchanged. Case 10
         // skips the check. In all other cases a null result throws, since every cast is to a
@@ -15,7 +15,7 @@ class LambdaFunction(
                 function(t) as SharedWithMeAction.ItemClickAction
             }
             1 -> {
-                function(t) as fs.w_2<*>
+                function(t) as io.reactivex.ObservableSource<*>
             }
             2 -> {
                 function(t) as JsBridgeEvent.HandleJsRequest
@@ -30,13 +30,13 @@ class LambdaFunction(
                 function(t) as String
             }
             6 -> {
-                function(t) as fs.w_2<*>
+                function(t) as io.reactivex.ObservableSource<*>
             }
             7 -> {
                 function(t) as Boolean
             }
             8 -> {
-                function(t) as fs.w_2<*>
+                function(t) as io.reactivex.ObservableSource<*>
             }
             9 -> {
                 function(t) as Boolean

@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview
 class LambdaPredicate(
     val function: (Any?) -> Any?,
     val caseIndex: Int
-) : js.j_2<Any?> {
+) : io.reactivex.functions.Predicate<Any?> {
     override fun test(t: Any?): Boolean {
         // Both branches call function alike; a null or non-Boolean result makes the cast throw.
         return (when(caseIndex){

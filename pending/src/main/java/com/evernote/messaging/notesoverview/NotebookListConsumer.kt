@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview
 
 import com.obnevio.ralverix.notebook.RalveRixNotebookSelectorFragment
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import app.functional.UnaryFunction
 
 /**

@@ -1,8 +1,8 @@
 package com.evernote.messaging.notesoverview
 
-import r.a.k0.c
+import io.reactivex.functions.BiFunction
 
-internal object OrderChangeReducer : c<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
+internal object OrderChangeReducer : BiFunction<MessageAttachmentGroupOrder, MessageAttachmentGroupOrder, MessageAttachmentGroupOrder> {
     /**
      * If the order changed, the newer value is kept but unfocused; otherwise it passes through
      * unchanged.

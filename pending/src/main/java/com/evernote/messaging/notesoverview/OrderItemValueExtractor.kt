@@ -1,10 +1,10 @@
 package com.evernote.messaging.notesoverview
 
-import r.a.k0.j_2
+import io.reactivex.functions.Function
 
 /**
  * Maps each state item to its value, which may be null.
  */
-internal object OrderItemValueExtractor : j_2<NotesOverviewState.StateItem, Any?> {
+internal object OrderItemValueExtractor : Function<NotesOverviewState.StateItem, Any?> {
     override fun apply(t: NotesOverviewState.StateItem) = t.value()
 }

@@ -1,12 +1,12 @@
 package com.evernote.messaging.notesoverview
 
 import reactive.Single2
-import rxfunctions.Function2
+import io.reactivex.functions.Function
 
 class ResultMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : Function2<Any?, Any?> {
+) : Function<Any?, Any?> {
     /**
      * kind 0 casts to an order, 1 and 2 to Single2, 3 to Boolean and others to Unit. Null passes
      * every cast.

@@ -18,12 +18,12 @@ import com.evernote.ui.ToolbarSearchController
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.isSameDay
 import com.evernote.util.setPaddingBottom
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.R
 import ext.io.reactivex.autoShareLefts
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import rxmappers.VoidToUnit
 import rxviews.RxView
 import sortorder.SortOrderHelper
@@ -55,8 +55,8 @@ class SharedWithMeAdapter(
      * after that one use.
      */
     private var shouldAnimateHeader = false
-    private val headerRelay: c_2<Unit> = c_2.d1()
-    private val itemRelay: c_2<SharedWithMeItem> = c_2.d1()
+    private val headerRelay: PublishRelay<Unit> = PublishRelay.create()
+    private val itemRelay: PublishRelay<SharedWithMeItem> = PublishRelay.create()
 
     val headerClicks: Observable2<Unit>
         get() = headerRelay

@@ -40,7 +40,7 @@ import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToolbarUtil
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtil2
 import com.google.android.material.snackbar.Snackbar
 import com.jakewharton.rxbinding2.view.clicks
 import com.jakewharton.rxbinding2.widget.scrollEvents
@@ -54,7 +54,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.withLatestFrom
-import logging.Logger
+import logging3.Timber as Logger
 import orderargs.MessageAttachmentGroupOrderPrefs
 import shortcutargs.ShortcutHints
 import javax.inject.Inject
@@ -320,7 +320,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         searchButton.setOnClickListener(searchManager)
 
         layoutInflater.inflate(R.layout.filter_bar_layout, findCachedView(R.id.filter_bar_container) as FrameLayout, true)
-        ViewUtil.applyStyle(requireActivity(), findCachedView(R.id.filter_bar_container) as FrameLayout, true)
+        ViewUtil2.applyStyle(requireActivity(), findCachedView(R.id.filter_bar_container) as FrameLayout, true)
 
         adapter = SharedWithMeAdapter(requireActivity(), account, this, searchManager)
         (findCachedView(R.id.list) as ListView).adapter = adapter
@@ -533,7 +533,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         val list = findCachedView(R.id.list) as ListView
 
         val offset = if (list.firstVisiblePosition == 0) {
-            ViewUtil.getViewHeight(searchHeader) * 5 / 3
+            ViewUtil2.measureHeight(searchHeader) * 5 / 3
         } else {
             if (findCachedView(R.id.floating_header) != null) {
                 if (findCachedView(R.id.floating_header)!!.visibility == View.VISIBLE) {

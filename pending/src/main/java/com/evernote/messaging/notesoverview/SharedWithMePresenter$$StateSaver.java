@@ -4,14 +4,14 @@ import android.os.Bundle;
 
 import com.evernote.android.state.Bundler;
 import com.evernote.android.state.InjectionHelper;
-import com.evernote.android.state.Injector$Object;
+import com.evernote.android.state.Injector;
 
 import java.util.HashMap;
 
 /**
  * Keeps the presenter's search state across recreation.
  */
-public class SharedWithMePresenter$$StateSaver<T extends SharedWithMePresenter> extends Injector$Object<T>
+public class SharedWithMePresenter$$StateSaver<T extends SharedWithMePresenter> extends Injector.Object<T>
 {
   private static final HashMap<String, Bundler<?>> BUNDLERS = new HashMap();
   private static final InjectionHelper HELPER;

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.ofType
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 

@@ -2,7 +2,7 @@ package com.evernote.messaging.notesoverview;
 
 import com.evernote.client.tracker.EventTracker;
 
-import fs.Scheduler;
+import io.reactivex.Scheduler;
 import ss.Provider;
 
 /**

@@ -1,7 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import callbacks.Consumer as StringConsumer
-import functions.Consumer
+import io.reactivex.functions.Consumer as StringConsumer
 import app.functional.UnaryFunction
 
 /**

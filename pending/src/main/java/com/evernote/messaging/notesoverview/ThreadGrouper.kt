@@ -6,7 +6,7 @@ import com.evernote.messaging.SharedWithMeItem
 import com.evernote.messaging.notesoverview.filter.ShareFilterType
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import java.util.Comparator
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Groups shared-with-me threads under labels that subclasses supply; the base class handles

@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-object ViewStateMerger : js.c_2 {
+object ViewStateMerger : io.reactivex.functions.BiFunction<Any?, Any?, Any?> {
     override fun apply(old: Any, new: Any): Any {
         old as SharedWithMeViewModel.SearchStateChangedEvent
         new as SharedWithMeViewModel.SearchStateChangedEvent

@@ -199,7 +199,7 @@ public class WorkChatTutorial extends EvernoteActivity {
         @Override
         public Object instantiateItem(ViewGroup collection, int position) {
             // Inflated without a parent, then added to the pager below.
-            View view = DisplayUtil.getInflater(WorkChatTutorial.this).inflate(PAGE_LAYOUTS[position], null, false);
+            View view = DisplayUtil.getLayoutInflater(WorkChatTutorial.this).inflate(PAGE_LAYOUTS[position], null, false);
             View nextButton = view.findViewById(R.id.next);
 
             BuildInfo.getInstance(WorkChatTutorial.this).load();

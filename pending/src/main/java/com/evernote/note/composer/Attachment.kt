@@ -24,7 +24,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AttributeMap
 import com.evernote.util.FileIoHelper
 import com.evernote.util.FileUtils2
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -297,7 +297,7 @@ open class Attachment : DraftResource {
             mResourceHash = if (noteKey != null) {
                 FileIoHelper.readUriBytes(noteKey, Evernote.getAppContext(), uri)
             } else {
-                FileUtils3.readUriBytes(Evernote.getAppContext(), uri)
+                FileUtils2.readUriBytes(Evernote.getAppContext(), uri)
             }
         }
         val type = mType
@@ -449,7 +449,7 @@ open class Attachment : DraftResource {
                 // -1 marks an unknown length, as passed by the (context, uri, mime) constructor,
                 // so only then is the size read from the uri.
                 if (mLength == -1L) {
-                    mLength = FileUtils3.getUriSizeQuiet(mContext, uri)
+                    mLength = FileUtils2.getUriSizeQuiet(mContext, uri)
                 }
                 if (!TextUtils.isEmpty(mMetaInfo)) {
                     // For audio and video a numeric mMetaInfo is taken as a duration in
@@ -490,7 +490,7 @@ open class Attachment : DraftResource {
                     // we add ext at the end of this method
                 }
                 if (mLength == -1L) {
-                    mLength = FileUtils3.getUriSizeQuiet(mContext, uri)
+                    mLength = FileUtils2.getUriSizeQuiet(mContext, uri)
                 }
                 if (!TextUtils.isEmpty(mMetaInfo)) {
                     // Same millisecond-to-unit rule as the audio branch. For example, 150000 gives
@@ -572,7 +572,7 @@ open class Attachment : DraftResource {
                     // we add ext at the end of this method
                 }
                 if (mLength == -1L) {
-                    mLength = FileUtils3.getUriSizeQuiet(mContext, uri)
+                    mLength = FileUtils2.getUriSizeQuiet(mContext, uri)
                 }
                 if (TextUtils.isEmpty(mMetaInfo)) {
                     mMetaInfo = DisplayUtils.formatFileSize(mLength)
@@ -636,7 +636,7 @@ open class Attachment : DraftResource {
             }
             try {
                 if (mLength == -1L) {
-                    mLength = FileUtils3.getUriSizeQuiet(mContext, uri)
+                    mLength = FileUtils2.getUriSizeQuiet(mContext, uri)
                 }
             } catch (ex: Exception) {
                 LOG.error("exception while open file: ", ex)
@@ -795,7 +795,7 @@ open class Attachment : DraftResource {
      * when it scales to the screen.
      */
     fun getCachedBitmap(): Bitmap? {
-        val displayWidth = DisplayUtils.getDisplayWidth().toInt()
+        val displayWidth = DisplayUtils.getScreenWidth().toInt()
         val cached = mBitmap
         return if (cached != null && mLastBitmapWidth == displayWidth) {
             cached
@@ -821,7 +821,7 @@ open class Attachment : DraftResource {
         var scaleMe = false
         var newWidth = 0
         var newHeight = 0
-        var displayWidth = DisplayUtils.getDisplayWidth().toInt()
+        var displayWidth = DisplayUtils.getScreenWidth().toInt()
         val bmpWidth = mWidth
         val bmpHeight = mHeight
         if (bmpWidth > 0 && ((bmpWidth > displayWidth) || (zoomUp && (displayWidth > bmpWidth)))) {

@@ -39,7 +39,7 @@ import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.internal.drive.c1;
 import com.obnevio.R;
 
-import h.i.b.a.f.m_2;
+import com.google.common.base.Joiner;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -65,9 +65,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import w.f0;
-import w.i0;
-import w.j0;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * A helper class which sits in front of all Google Drive code: connecting Google accounts,
@@ -889,7 +889,7 @@ public class DriveAuthHelper {
 
                 Collection<String> scopes = DRIVE_SCOPES;
                 PhoneUtils.checkArgument(scopes != null && scopes.iterator().hasNext());
-                String list = String.valueOf(m_2.b(' ').a(scopes));
+                String list = String.valueOf(Joiner.on(' ').join(scopes));
                 h.i.b.a.b.b.a.b.a.a credential =
                         new h.i.b.a.b.b.a.b.a.a(context, ((list.length() != 0) ? "oauth2: " : new String("oauth2: ")).concat(list));
 
@@ -1280,7 +1280,7 @@ public class DriveAuthHelper {
 
     // sends the Google auth code to the server so that it can store a refresh token
     protected static void sendAuthCode(Activity activity, @NonNull final Account2 account, String authCode) throws Exception {
-        j0 responseBody = null;
+        ResponseBody responseBody = null;
         LOG.info("attempting to get auth code for server", null);
 
         // check to see if we have to do this at all
@@ -1296,22 +1296,22 @@ public class DriveAuthHelper {
         LOG.info("sending auth code to server", null);
 
         try {
-            f0.a request = new f0.a();
-            request.i(url);
-            request.a("Cookie", "auth=" + at);
-            i0 response = Global.httpClient().a(request.b()).execute();
-            responseBody = response.a();
+            Request.Builder request = new Request.Builder();
+            request.url(url);
+            request.addHeader("Cookie", "auth=" + at);
+            Response response = Global.httpClient().newCall(request.build()).execute();
+            responseBody = response.body();
             // A non-success status and a missing body both become HttpStatusException. Every
             // failure, these included, is rethrown wrapped in one.
-            if (!response.k()) {
-                throw new HttpStatusException("HTTP Response code: " + response.e());
+            if (!response.isSuccessful()) {
+                throw new HttpStatusException("HTTP Response code: " + response.code());
             }
             if (null == responseBody) {
                 throw new HttpStatusException("Response body was null");
             }
             LOG.info("successfully sent auth code to server", null);
         } catch (Exception ex) {
-            w.o0.e_2.f(responseBody);
+            okhttp3.internal.Util.closeQuietly(responseBody);
             LOG.info("Failure trying to send auth code to server : " + ex.getMessage(), ex);
             throw new HttpStatusException(ex);
         }

@@ -1,6 +1,6 @@
 package com.evernote.note.composer;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs every error from the lock lookup, including the plain Throwable sent when the notebook is

@@ -420,7 +420,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                         // Only reached when the intent names no content class. onCreate runs on
                         // the main thread, so this wait can hold up the UI for up to a second
                         // before the fallback class is used.
-                        type = ObservableFactory.wrap(io.reactivex.internal.operators.single.b_2(ContentClassSubscriber(intent, account)))
+                        type = ObservableFactory.wrap(io.reactivex.internal.operators.single.SingleCreate(ContentClassSubscriber(intent, account)))
                                 .E(1L, TimeUnit.SECONDS).w(ContentClass.of("")).d() as ContentClass
                     }
                     mainFragment = NewNoteFragment.createFragmentForNote(account, type, ContentUtils.resolveContent(intent, account), intent)

@@ -13,7 +13,7 @@ import io.reactivex.internal.operators.single.SingleCreate;
 import logging2.Logger2;
 import rx.android.AndroidSchedulers;
 import rxplugins.ObservableFactory;
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 /**
  * Note editor activity that also asks for the private lock password when opened on a note whose
@@ -42,7 +42,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             // in the background, and its result is handled on the main thread.
             if (!TextUtils.isEmpty(stringExtra)) {
                 // Ask for the private lock password when the note's notebook is locked
-                ObservableFactory.assemble(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.background()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
+                ObservableFactory.assemble(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
             }
         }
     }

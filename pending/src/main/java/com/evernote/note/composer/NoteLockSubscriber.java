@@ -1,8 +1,8 @@
 package com.evernote.note.composer;
 
 import com.obnevio.privatelock.PrivateLockManager;
-import rxcore.SingleEmitter;
-import rxcore.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Runs on the background scheduler set in NewNoteAloneSingleTaskActivity.onCreate.

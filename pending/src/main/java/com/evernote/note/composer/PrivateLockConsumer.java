@@ -1,7 +1,7 @@
 package com.evernote.note.composer;
 
 import com.obnevio.privatelock.PrivateLockManager;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Receives the locked notebook guid from NoteLockSubscriber and shows the password dialog.

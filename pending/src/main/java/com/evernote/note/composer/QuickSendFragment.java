@@ -50,7 +50,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import animation.AnimationEndAdapter;
-import js.f_2;
+import io.reactivex.functions.Consumer;
 import logging2.Logger2;
 import provider.ProviderException;
 
@@ -537,7 +537,7 @@ public class QuickSendFragment extends EvernoteFragment {
         }
 
         NotebookLoader loader = new NotebookLoader(guid, getAccount());
-        ps.a_2.k(new SingleFromCallable<>(loader)).C(qs.a_2.c()).t(hs.a_2.b()).A(new f_2<NotebookInfo>() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleFromCallable<>(loader)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(new Consumer<NotebookInfo>() {
             @Override
             public void accept(NotebookInfo notebookInfo) throws Exception {
                 mNotebookInfo = notebookInfo;
@@ -547,7 +547,7 @@ public class QuickSendFragment extends EvernoteFragment {
                     updateToast();
                 }
             }
-        }, ls.a_2.e);
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 
 

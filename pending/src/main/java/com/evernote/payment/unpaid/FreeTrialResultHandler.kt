@@ -12,9 +12,9 @@ internal class FreeTrialResultHandler(
      */
     override fun invoke(startResult: Boolean?, error: Throwable?) {
         if (error != null) {
-            ToastUtils.d(R.string.free_trial_error)
+            ToastUtils.show(R.string.free_trial_error)
         } else if (startResult == false) {
-            ToastUtils.d(R.string.free_trial_not_available)
+            ToastUtils.show(R.string.free_trial_not_available)
             card.dismiss()
         }
     }

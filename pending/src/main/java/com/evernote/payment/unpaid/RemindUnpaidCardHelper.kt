@@ -25,7 +25,7 @@ import com.obnevio.utils.GsonUtils
 import com.obnevio.utils.WithoutAccountPrefs
 import com.obnevio.wxapi.PayResultDispatcher
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 import java.lang.ref.WeakReference
 import java.util.HashMap

@@ -4,7 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.media.a_2;
 
-import errors.ErrorCode;
+import edam.ErrorCode;
 
 /**
  * Creates or rebuilds the data_loss_reports table for a given schema version.

@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade
 
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Creates the festival table, one row per festival_date because it is the primary key.

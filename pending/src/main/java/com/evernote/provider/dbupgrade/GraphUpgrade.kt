@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade
 
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * This top-level TAG is visible package-wide. Classes that declare their own private TAG use that

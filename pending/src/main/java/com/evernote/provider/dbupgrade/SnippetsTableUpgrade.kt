@@ -2,7 +2,7 @@ package com.evernote.provider.dbupgrade
 
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * create 5-6-1 version snippet table

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.airbnb.lottie.h0;
 import com.obnevio.R;
 
 /**
@@ -25,10 +24,10 @@ public class EditPrivilegeAdapter extends BaseAdapter {
 
     public EditPrivilegeAdapter(Context context, int privilege) {
         this.context = context;
-        // h0.d(1) selects row 2, h0.d(2) selects row 1, and any other value selects row 0.
-        if (privilege == h0.d(1)) {
+        // 0 selects row 2, 1 selects row 1, and any other value selects row 0.
+        if (privilege == 0) {
             selectedPrivilege = 2;
-        } else if (privilege == h0.d(2)) {
+        } else if (privilege == 1) {
             selectedPrivilege = 1;
         } else {
             selectedPrivilege = 0;

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.airbnb.lottie.h0
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
 import com.obnevio.profile.bean.EditPrivilege
@@ -29,17 +28,17 @@ class EditPrivilegeFragment : EvernoteFragment() {
     private var clickListener: View.OnClickListener? = null
 
     /**
-     * Exactly one radio ends up checked. Any value other than h0.d(3) or h0.d(2) selects private.
+     * Exactly one radio ends up checked. Any value other than 2 or 1 selects private.
      * Calling this before onCreateView throws, because the radios are lateinit.
      */
     fun setPrivilegeChecked(privilege: Int) {
         when (privilege) {
-            h0.d(3) -> {
+            2 -> {
                 rbPublic.isChecked = true
                 rbRequest.isChecked = false
                 rbPrivate.isChecked = false
             }
-            h0.d(2) -> {
+            1 -> {
                 rbPublic.isChecked = false
                 rbRequest.isChecked = true
                 rbPrivate.isChecked = false
@@ -75,13 +74,13 @@ class EditPrivilegeFragment : EvernoteFragment() {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.profile_edit_link_public, R.id.profile_edit_link_public_radio -> {
-                setPrivilegeChecked(h0.d(3))
+                setPrivilegeChecked(2)
             }
             R.id.profile_edit_link_request, R.id.profile_edit_link_request_radio -> {
-                setPrivilegeChecked(h0.d(2))
+                setPrivilegeChecked(1)
             }
             R.id.profile_edit_link_private, R.id.profile_edit_link_private_radio -> {
-                setPrivilegeChecked(h0.d(1))
+                setPrivilegeChecked(0)
             }
         }
     }

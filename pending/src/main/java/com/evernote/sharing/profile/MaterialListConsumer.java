@@ -9,7 +9,7 @@ import logging2.Logger2;
 import java.util.ArrayList;
 
 public final class MaterialListConsumer
-    implements js.f_2 {
+    implements io.reactivex.functions.Consumer {
   public final MessageActionCallbackImpl callback;
 
   public MaterialListConsumer(MessageActionCallbackImpl messageActionCallbackImpl) {

@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile;
 
-import kt.BaseFragment;
+import com.obnevio.base.BaseFragment;
 
 /**
  * Adds no members of its own. All behaviour comes from BaseFragment.

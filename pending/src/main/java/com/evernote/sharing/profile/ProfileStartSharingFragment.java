@@ -26,7 +26,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bus.EventBus;
-import com.airbnb.lottie.h0;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messaging.ThreadSummary;
 import com.evernote.messaging.recipient.RecipientItem;
@@ -403,7 +402,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         LOGGER.debug("showProgressDialog(): activity is attached", null);
         betterRemoveAllDialogs();
 
-        HandlerUtil.postToMainThread(new Runnable() {
+        HandlerUtil.post(new Runnable() {
             @Override
             public void run() {
                 betterShowDialog(progressId);
@@ -449,7 +448,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     /**
-     * Only values matching h0.d(1) and h0.d(2) get their own icon. Every other value shows the
+     * Only values matching 0 and 1 get their own icon. Every other value shows the
      * invitation icon.
      */
     @RxBusSubscribe
@@ -457,9 +456,9 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     public void onChangeEditPrivilege(FetchSharedEditPrivilege event) {
         editPrivilegeType = event.getPrivilege();
 
-        if (editPrivilegeType == h0.d(1)) {
+        if (editPrivilegeType == 0) {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_read_only);
-        } else if (editPrivilegeType == h0.d(2)) {
+        } else if (editPrivilegeType == 1) {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_editable);
         } else {
             editPrivilegeIcon.setImageResource(R.drawable.ic_profile_edit_invitation);

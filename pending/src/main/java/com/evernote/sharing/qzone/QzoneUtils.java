@@ -3,7 +3,7 @@ package com.evernote.sharing.qzone;
 import android.util.Base64;
 import android.util.Log;
 
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,11 +22,11 @@ import javax.crypto.spec.SecretKeySpec;
 public class QzoneUtils {
 
     /**
-     * Returns null for input that FileTypeUtil.isEmpty accepts, or if encoding throws. Example: "a
+     * Returns null for input that StringUtils2.isEmpty accepts, or if encoding throws. Example: "a
      * b*c" becomes "a+b*c" from URLEncoder, then "a%20b%2Ac".
      */
     public static String percentEncode(String s) {
-        if (FileTypeUtil.isEmpty(s)) {
+        if (StringUtils2.isEmpty(s)) {
             return null;
         }
         String result = null;

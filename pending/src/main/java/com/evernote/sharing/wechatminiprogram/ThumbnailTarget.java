@@ -8,14 +8,14 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.o.j.h_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Takes the loaded share picture and sends the card. Any exception ends in reportFailure.
  */
-class ThumbnailTarget extends h_2 {
+class ThumbnailTarget extends CustomTarget {
     final /* synthetic */ WeChatMiniProgramShare this$0;
     final /* synthetic */ WeChatMiniProgramPreShareBean val$response;
 
@@ -24,7 +24,7 @@ class ThumbnailTarget extends h_2 {
         this.val$response = weChatMiniProgramPreShareBean;
     }
 
-    public void b(@NonNull Object thumbnail, @Nullable com.bumptech.glide.o.k.d_2 transition) {
+    public void onResourceReady(@NonNull Object thumbnail, @Nullable com.bumptech.glide.request.transition.Transition transition) {
         try {
             // Dismissed before the activity check, so the dialog closes even when nothing is sent.
             this.this$0.dismissProgress();
@@ -51,7 +51,7 @@ class ThumbnailTarget extends h_2 {
     /**
      * When loading fails, the card is still sent, with the default thumbnail.
      */
-    public void e(@Nullable Drawable placeholder) {
+    public void onLoadCleared(@Nullable Drawable placeholder) {
         try {
             this.this$0.dismissProgress();
             if (this.this$0.context != null && !((Activity) this.this$0.context).isDestroyed()) {

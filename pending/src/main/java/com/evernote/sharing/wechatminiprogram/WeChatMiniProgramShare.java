@@ -19,10 +19,10 @@ import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.service.identity.AuthResponse;
 import com.evernote.service.identity.IdentityType;
 import com.evernote.shared.base.common.log.Logger;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.http.MediaProcessor;
@@ -150,7 +150,7 @@ public class WeChatMiniProgramShare {
 
     final void requestPreShare() {
         // No request is sent without a note GUID.
-        if (FileTypeUtil.isEmpty(noteGuid)) {
+        if (StringUtils2.isEmpty(noteGuid)) {
             showError("FAILED: NoteGuid is null", context.getResources().getString(R.string.net_error));
             return;
         }
@@ -181,7 +181,7 @@ public class WeChatMiniProgramShare {
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) MainUtils.getInstance().newRequest().url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", ActivityHelper.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) MainUtils.getInstance().newRequest().url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are
@@ -197,9 +197,9 @@ public class WeChatMiniProgramShare {
                     // A timeout with a non-200 status gets the "processing" message. An unknown
                     // host with status 0 gets the network error. Everything else gets the generic
                     // failure.
-                    if (statusCode != 200 && !FileTypeUtil.isEmpty(errorMessage) && errorMessage.contains(socketTimeoutName)) {
+                    if (statusCode != 200 && !StringUtils2.isEmpty(errorMessage) && errorMessage.contains(socketTimeoutName)) {
                         showError(errorMessage, context.getResources().getString(R.string.processing_loading));
-                    } else if (statusCode != 0 || FileTypeUtil.isEmpty(errorMessage) || !errorMessage.contains(unknownHostName)) {
+                    } else if (statusCode != 0 || StringUtils2.isEmpty(errorMessage) || !errorMessage.contains(unknownHostName)) {
                         reportFailure(errorMessage);
                     } else {
                         showError(errorMessage, context.getResources().getString(R.string.net_error));
@@ -235,7 +235,7 @@ public class WeChatMiniProgramShare {
                 } else if (response.content.status != 1) {
                     showMessage(response, "");
                     dismissProgress();
-                } else if (FileTypeUtil.isEmpty(response.content.sharePic)) {
+                } else if (StringUtils2.isEmpty(response.content.sharePic)) {
                     dismissProgress();
                     sendToWeChat(response, loadDefaultThumbnail());
                 } else {
@@ -264,10 +264,10 @@ public class WeChatMiniProgramShare {
             logger.error(e, null);
         }
         if (context != null && !((Activity) context).isDestroyed()) {
-            if (FileTypeUtil.isEmpty(message)) {
+            if (StringUtils2.isEmpty(message)) {
                 message = context.getResources().getString(R.string.share_wechat_miniprogram_failed);
             }
-            ToastUtils.showText(message, 1);
+            ToastUtils.show(message, 1);
         }
     }
 
@@ -287,15 +287,15 @@ public class WeChatMiniProgramShare {
         // showError with defMessage, which callers pass as "".
         Locale locale = context.getResources().getConfiguration().locale;
         if (AccountUtils.isChinese(locale)) {
-            if (response == null || response.content == null || FileTypeUtil.isEmpty(response.content.message)) {
+            if (response == null || response.content == null || StringUtils2.isEmpty(response.content.message)) {
                 showError("response.content.message is null", defMessage);
             } else {
-                ToastUtils.showText(response.content.message, 1);
+                ToastUtils.show(response.content.message, 1);
             }
-        } else if (response == null || response.content == null || FileTypeUtil.isEmpty(response.content.enMessage)) {
+        } else if (response == null || response.content == null || StringUtils2.isEmpty(response.content.enMessage)) {
             showError("response.content.enMessage is null", defMessage);
         } else {
-            ToastUtils.showText(response.content.enMessage, 1);
+            ToastUtils.show(response.content.enMessage, 1);
         }
     }
 
@@ -310,7 +310,7 @@ public class WeChatMiniProgramShare {
     final void sendToWeChat(WeChatMiniProgramPreShareBean response, byte[] thumbBytes) {
         // Callers have already checked that response.content is non-null.
         if (response == null) {
-            ToastUtils.showText(context.getResources().getString(R.string.share_wechat_miniprogram_failed), 1);
+            ToastUtils.show(context.getResources().getString(R.string.share_wechat_miniprogram_failed), 1);
         } else {
             WXMiniProgramObject miniProgram = new WXMiniProgramObject();
             miniProgram.webpageUrl = response.content.webPageUrl;
@@ -356,7 +356,7 @@ public class WeChatMiniProgramShare {
         }
 
         if (!isWXAppInstalled) {
-            ToastUtils.showResource(R.string.yx_payment_wechat_not_installed);
+            ToastUtils.show(R.string.yx_payment_wechat_not_installed);
         } else {
             //Reset retry time when user share again.
             firstRetryTime = 0;

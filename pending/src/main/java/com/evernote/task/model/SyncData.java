@@ -5,15 +5,15 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.List;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class SyncData implements Serializable {
-    @a_2(value = "taskLists")
+    @SerializedName(value = "taskLists")
     public List<TaskList> taskListSyncData;
-    @a_2(value = "tasks")
+    @SerializedName(value = "tasks")
     public List<Task> taskSyncData;
-    @a_2(value = "rules")
+    @SerializedName(value = "rules")
     public List<TaskRule> taskRuleSynData;
 
     /**

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.task.calendar.helper.CacheLog
 import org.json.JSONArray
 import org.json.JSONObject
-import se.SerializedName
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**

@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.helper.TaskExtKt;
 import java.io.Serializable;
 
 import logging2.Logger2;
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 用于描述task重复规则
@@ -29,70 +29,70 @@ import se.a_2;
    */
   public transient int dirty;
 
-  @a_2("operation") public int operation;
+  @SerializedName("operation") public int operation;
 
-  @a_2("ruleGuid") public String ruleGuid;
+  @SerializedName("ruleGuid") public String ruleGuid;
 
-  @a_2("refTaskGuid") public String refTaskGuid;
+  @SerializedName("refTaskGuid") public String refTaskGuid;
 
-  @a_2("refTaskGroupGuid") public String refTaskGroupGuid;
+  @SerializedName("refTaskGroupGuid") public String refTaskGroupGuid;
 
-  @a_2("isActive") public boolean isActive;
+  @SerializedName("isActive") public boolean isActive;
 
-  @a_2("copiedDate") public long copiedDate;
+  @SerializedName("copiedDate") public long copiedDate;
 
-  @a_2("createTime") public long createdTime;
+  @SerializedName("createTime") public long createdTime;
 
-  @a_2("repeatStyle") public int repeatStyle = 0;
+  @SerializedName("repeatStyle") public int repeatStyle = 0;
 
-  @a_2("repeatCount") public int repeatCount;
+  @SerializedName("repeatCount") public int repeatCount;
 
-  @a_2("repeatValue") public String repeatValue;
+  @SerializedName("repeatValue") public String repeatValue;
 
-  @a_2("repeatEndStyle") public int repeatEndStyle;
+  @SerializedName("repeatEndStyle") public int repeatEndStyle;
 
-  @a_2("repeatEndValue") public String repeatEndValue;
+  @SerializedName("repeatEndValue") public String repeatEndValue;
 
-  @a_2("syncTime") public long syncTime;
+  @SerializedName("syncTime") public long syncTime;
 
-  @a_2("clientUpdatedTime") public long clientUpdateTime;
+  @SerializedName("clientUpdatedTime") public long clientUpdateTime;
 
-  @a_2("updatedTime") public long updateTime;
+  @SerializedName("updatedTime") public long updateTime;
 
-  @a_2("syncState") public int syncState;
+  @SerializedName("syncState") public int syncState;
 
   //Rfc rule
-  @a_2("rfcRule") public String rfcRule = null;
+  @SerializedName("rfcRule") public String rfcRule = null;
 
-  @a_2("rfcRdate") public String rfcRdate = null;
+  @SerializedName("rfcRdate") public String rfcRdate = null;
 
-  @a_2("rfcExDate") public String rfcExdate = null;
+  @SerializedName("rfcExDate") public String rfcExdate = null;
 
-  @a_2("rfcExRule") public String rfcExRule = null;
+  @SerializedName("rfcExRule") public String rfcExRule = null;
 
-  @a_2("rfcTimeZone") public String rfcTimeZone = null;
+  @SerializedName("rfcTimeZone") public String rfcTimeZone = null;
 
-  @a_2("rfcRepeatExtra") public String rfcRepeatExtra = null;
+  @SerializedName("rfcRepeatExtra") public String rfcRepeatExtra = null;
 
-  @ScheduleConstant.EventRepeatStyle @a_2("rfcRepeatStyle") public int rfcRepeatStyle = 0;
+  @ScheduleConstant.EventRepeatStyle @SerializedName("rfcRepeatStyle") public int rfcRepeatStyle = 0;
 
-  @a_2("rfcOriginalStartDate") public long rfcOriginalStartDate = -1;
+  @SerializedName("rfcOriginalStartDate") public long rfcOriginalStartDate = -1;
 
-  @a_2("rfcStartDate") public long rfcStartDate = -1;
+  @SerializedName("rfcStartDate") public long rfcStartDate = -1;
 
-  @a_2("rfcIsDeleted") public boolean rfcIsDeleted = false;
+  @SerializedName("rfcIsDeleted") public boolean rfcIsDeleted = false;
 
-  @a_2("isRfcSource") public boolean isRfcSource = false;
+  @SerializedName("isRfcSource") public boolean isRfcSource = false;
 
-  @a_2("isConvertedByRfcClient") public boolean isConvertedByRfcClient = false;
+  @SerializedName("isConvertedByRfcClient") public boolean isConvertedByRfcClient = false;
 
   //将basicProp以JSON形式存储到rule中
-  @a_2("baseDataJson") public String basicPropJson;
+  @SerializedName("baseDataJson") public String basicPropJson;
 
   private transient TaskBasicProp basicProp;
 
   // 是否需要记录到特权额度
-  @a_2("countInPayWall")
+  @SerializedName("countInPayWall")
   public boolean countInPayWall = false;
 
   /**

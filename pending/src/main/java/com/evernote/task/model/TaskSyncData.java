@@ -4,47 +4,47 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Counts, offsets and totals come in parallel groups for rules, tasks and task lists, keyed by the
  * annotated names.
  */
 @Keep public class TaskSyncData implements Serializable {
-    @a_2("code")
+    @SerializedName("code")
     public int code;
 
-    @a_2("lastSyncTime")
+    @SerializedName("lastSyncTime")
     public long lastSyncTime;
 
-    @a_2("offsetRule")
+    @SerializedName("offsetRule")
     public long offsetRule;
 
-    @a_2("offsetTask")
+    @SerializedName("offsetTask")
     public long offsetTask;
 
-    @a_2("offsetTaskList")
+    @SerializedName("offsetTaskList")
     public long offsetTaskList;
 
-    @a_2("ruleCount")
+    @SerializedName("ruleCount")
     public long ruleCount;
 
-    @a_2("syncDataObject")
+    @SerializedName("syncDataObject")
     public SyncData syncData;
 
-    @a_2("taskCount")
+    @SerializedName("taskCount")
     public long taskCount;
 
-    @a_2("taskListCount")
+    @SerializedName("taskListCount")
     public long taskListCount;
 
-    @a_2("totalRule")
+    @SerializedName("totalRule")
     public long totalRule;
 
-    @a_2("totalTask")
+    @SerializedName("totalTask")
     public long totalTask;
 
-    @a_2("totalTaskList")
+    @SerializedName("totalTaskList")
     public long totalTaskList;
 
 }

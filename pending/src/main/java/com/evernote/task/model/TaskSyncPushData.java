@@ -4,19 +4,19 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep public class TaskSyncPushData implements Serializable {
 
-  @a_2("syncDataObject") public SyncData syncData;
+  @SerializedName("syncDataObject") public SyncData syncData;
 
   /**
    * These three fields are transient, so Java serialization leaves them out.
    */
-  @a_2("userId") transient public long userId;
+  @SerializedName("userId") transient public long userId;
 
   // 用来标记调用端版本
-  @a_2("userAgent") transient public String userAgent;
+  @SerializedName("userAgent") transient public String userAgent;
 
-  @a_2("authorization") transient public String authorization;
+  @SerializedName("authorization") transient public String authorization;
 }

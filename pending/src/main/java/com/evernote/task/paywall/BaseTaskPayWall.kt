@@ -16,14 +16,14 @@ import androidx.annotation.Keep
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.client.tracker.Tracker
 import com.evernote.payment.PaymentResult
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.rxbus.RxBusSubscribe
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 
 /**

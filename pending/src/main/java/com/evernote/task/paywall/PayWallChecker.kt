@@ -266,7 +266,7 @@ class PayWallChecker private constructor() {
             // && binds tighter than ||. A task counts if it has no list id, or if it belongs to
             // another list and its state is not 0.
             if (StringUtils2.isEmpty(task.taskListId) ||
-                !StringUtils2.equals(task.taskListId, listId) && task.taskState != 0
+                !StringUtils2.isEqual(task.taskListId, listId) && task.taskState != 0
             ) {
                 addCount++
             }
@@ -277,10 +277,10 @@ class PayWallChecker private constructor() {
 
     fun checkNotesCountHitPayWall(activity: Activity, account: Account2, callback: PayWallCallback) {
         TaskRepository().getTaskCount()
-            .n0(hs.a_2.b())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(0)
             .E0(
-                object : js.f_2<Int> {
+                object : io.reactivex.functions.Consumer<Int> {
                     override fun accept(count: Int) {
                         // Counts below the note limit pass. Reaching the limit hits the wall.
                         if (count < getNoteLimit()) {
@@ -296,9 +296,9 @@ class PayWallChecker private constructor() {
                         }
                     }
                 },
-                ls.a_2.e,
-                ls.a_2.c,
-                ls.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

@@ -11,7 +11,7 @@ import logging2.Logger2;
 
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 /**
  * Process-wide holder that fetches the task paywall limits from the task server and stores them in
@@ -54,7 +54,7 @@ public class PayWallInfoManager {
         request.addParam("userId", String.valueOf(AccountUtils.accountManager().getActiveAccount().getAccountInfo().getAccountId()));
         request.addParam("authorization", authorization);
 
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String errorMessage) {
                 LOGGER.debug(androidx.core.app.b_2.c("Get pay wall info failed, statusCode: ", statusCode,

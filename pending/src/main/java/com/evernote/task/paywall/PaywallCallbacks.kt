@@ -9,8 +9,8 @@ import com.airbnb.lottie.LottieImageAsset
 import com.evernote.ui.datetimepicker.materialcalendarview.PickerView
 import com.obnevio.ai.talk.fragment.BaseAddResFragment
 import com.obnevio.cyrilin.scan.fragment.CyriLinScanningFragment
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import dalrirex.DalriRexController
 import org.jsoup.Jsoup
 import app.datepicker.YearMonthPickerDialog
@@ -21,7 +21,7 @@ import java.util.LinkedHashSet
  * owner matches.
  */
 class PaywallCallbacks(@JvmField val owner: Any) :
-    DalriRexController.PlanCallback, PickerView.OnSelectListener, d0_2<List<String>>,
+    DalriRexController.PlanCallback, PickerView.OnSelectListener, SingleOnSubscribe<List<String>>,
     OnApplyWindowInsetsListener, ImageAssetDelegate {
     /**
      * The insets are returned unconsumed, so child views still receive them.
@@ -34,7 +34,7 @@ class PaywallCallbacks(@JvmField val owner: Any) :
     /**
      * Here owner is the raw HTML text.
      */
-    override fun subscribe(emitter: b0_2<List<String>>) {
+    override fun subscribe(emitter: SingleEmitter<List<String>>) {
         val html = owner as String
         val document = Jsoup.parse(html.replace("\n", ""))
         // The set drops duplicate hrefs and keeps them in document order.

@@ -259,7 +259,7 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
         Tracker.trackEvent("task", "accepted_upsell", source, null);
 
         String promotionCode = PayWallDiscountHelper.getPromotionCode("paywall_discount_task");
-        startActivity(com.clj.fastble.utils.a_2.i(getAccount(), this, ServiceLevel.PRO, source, promotionCode, false));
+        startActivity(com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntentWithSku(getAccount(), this, ServiceLevel.PRO, source, promotionCode, false));
     }
 
     /**

@@ -2,15 +2,15 @@ package com.evernote.task.sync;
 
 import com.evernote.task.model.SyncData;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
-import js.i_2;
+import io.reactivex.functions.Function;
 
 /**
  * Maps any incoming SyncData to the syncTime fixed at construction, so the input value never
  * changes the result.
  */
-public final class LastSyncTimeFunction implements i_2 {
+public final class LastSyncTimeFunction implements Function {
     public final long syncTime;
 
     public LastSyncTimeFunction(long syncTime) {
@@ -22,6 +22,6 @@ public final class LastSyncTimeFunction implements i_2 {
         long syncTime = this.syncTime;
         SyncData syncData = (SyncData) obj;
         boolean enabled = TaskSyncService.syncEnabled;
-        return t_2.d0(Long.valueOf(syncTime));
+        return Observable.just(Long.valueOf(syncTime));
     }
 }

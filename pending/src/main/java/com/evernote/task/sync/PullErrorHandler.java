@@ -1,12 +1,12 @@
 package com.evernote.task.sync;
 
-import js.i_2;
+import io.reactivex.functions.Function;
 
 /**
  * On a pull error, ends the sync as failed, logs the throwable and returns Boolean.FALSE as the
  * replacement value.
  */
-public final class PullErrorHandler implements i_2 {
+public final class PullErrorHandler implements Function {
     public final TaskSyncService.PullContext owner;
 
     public PullErrorHandler(TaskSyncService.PullContext pullContext) {

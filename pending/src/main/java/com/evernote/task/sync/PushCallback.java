@@ -3,9 +3,9 @@ package com.evernote.task.sync;
 import com.evernote.task.model.TaskSyncData;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
-class PushCallback extends Callback {
+class PushCallback extends ResponseHandler {
     final TaskSyncService service;
 
     PushCallback(TaskSyncService service) {

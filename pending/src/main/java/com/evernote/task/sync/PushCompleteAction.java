@@ -2,9 +2,9 @@ package com.evernote.task.sync;
 
 import com.evernote.task.model.TaskSyncData;
 
-import js.a_2;
+import io.reactivex.functions.Action;
 
-public final class PushCompleteAction implements a_2 {
+public final class PushCompleteAction implements Action {
     public final PushCallback owner;
     public final TaskSyncData syncData;
 

@@ -1,11 +1,11 @@
 package com.evernote.task.sync;
 
-import js.i_2;
+import io.reactivex.functions.Function;
 
 /**
  * On a push error, ends the sync as failed and returns Boolean.FALSE in place of the error.
  */
-public final class PushErrorHandler implements i_2 {
+public final class PushErrorHandler implements Function {
     public final PushCallback owner;
 
     public PushErrorHandler(PushCallback pushCallback) {

@@ -3,11 +3,11 @@ package com.evernote.task.sync;
 import java.util.Collections;
 import java.util.List;
 
-import js.g;
+import io.reactivex.functions.Function3;
 
 import sorting.SyncItemComparator;
 
-class SyncDataMerger implements g {
+class SyncDataMerger implements Function3 {
     final TaskSyncService service;
 
     SyncDataMerger(TaskSyncService service) {
@@ -15,7 +15,7 @@ class SyncDataMerger implements g {
     }
 
     @Override
-    public Object b(Object t1, Object t2, Object t3) throws Exception {
+    public Object apply(Object t1, Object t2, Object t3) throws Exception {
         final List tasks = (List) t1;
         final List taskLists = (List) t2;
         final List rules = (List) t3;

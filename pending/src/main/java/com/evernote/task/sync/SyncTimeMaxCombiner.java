@@ -2,13 +2,13 @@ package com.evernote.task.sync;
 
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import js.c_2;
+import io.reactivex.functions.BiFunction;
 
 /**
  * Keeps the later of two sync times, e.g. 1000 and 2500 give 2500. Both must be non-null Long
  * values, or unboxing throws.
  */
-class SyncTimeMaxCombiner implements c_2 {
+class SyncTimeMaxCombiner implements BiFunction {
     final TaskSyncService service;
 
     SyncTimeMaxCombiner(TaskSyncService service) {

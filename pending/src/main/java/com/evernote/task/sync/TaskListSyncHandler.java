@@ -4,7 +4,7 @@ import com.evernote.task.model.TaskList;
 
 import app.task.TaskListRepository;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ public class TaskListSyncHandler implements TaskSyncHandler<TaskList> {
     public final TaskListRepository taskListRepo = new TaskListRepository();
 
     @Override
-    public t_2<Boolean> pushNew(List<TaskList> data, boolean pulling) {
+    public Observable<Boolean> pushNew(List<TaskList> data, boolean pulling) {
         for (TaskList taskList : data) {
             this.resetSyncState(taskList, pulling);
         }
@@ -21,7 +21,7 @@ public class TaskListSyncHandler implements TaskSyncHandler<TaskList> {
     }
 
     @Override
-    public t_2<Boolean> pushRemoved(List<TaskList> data, boolean pulling) {
+    public Observable<Boolean> pushRemoved(List<TaskList> data, boolean pulling) {
         for (TaskList taskList : data) {
             this.resetSyncState(taskList, pulling);
         }
@@ -29,7 +29,7 @@ public class TaskListSyncHandler implements TaskSyncHandler<TaskList> {
     }
 
     @Override
-    public t_2<Boolean> pushModified(List<TaskList> data, boolean pulling) {
+    public Observable<Boolean> pushModified(List<TaskList> data, boolean pulling) {
         for (TaskList taskList : data) {
             this.resetSyncState(taskList, pulling);
         }

@@ -4,9 +4,9 @@ import com.evernote.clipper.DispatchingFunction;
 import com.evernote.task.model.TaskRule;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
-import io.reactivex.internal.operators.observable.o0_2;
+import io.reactivex.internal.operators.observable.ObservableJust;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ public class TaskRuleSyncHandler implements TaskSyncHandler<TaskRule> {
     private TaskRuleDao ruleStore = new TaskRuleDao();
 
     @Override
-    public t_2<Boolean> pushNew(List<TaskRule> taskRules, boolean local) {
+    public Observable<Boolean> pushNew(List<TaskRule> taskRules, boolean local) {
         for (TaskRule rule : taskRules) {
             prepareRuleForSync(rule, local, "syncCreate items");
         }
@@ -27,16 +27,16 @@ public class TaskRuleSyncHandler implements TaskSyncHandler<TaskRule> {
     }
 
     @Override
-    public t_2<Boolean> pushRemoved(List<TaskRule> taskRules, boolean local) {
+    public Observable<Boolean> pushRemoved(List<TaskRule> taskRules, boolean local) {
         for (TaskRule rule : taskRules) {
             prepareRuleForSync(rule, local, "syncDelete items");
         }
-        return ps.a_2.j(new o0_2<>(taskRules)).f0(new DispatchingFunction(ruleStore, 6)).s0(Boolean.FALSE)
-                .G0(qs.a_2.c());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(taskRules)).f0(new DispatchingFunction(ruleStore, 6)).s0(Boolean.FALSE)
+                .G0(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override
-    public t_2<Boolean> pushModified(List<TaskRule> taskRules, boolean local) {
+    public Observable<Boolean> pushModified(List<TaskRule> taskRules, boolean local) {
         for (TaskRule rule : taskRules) {
             prepareRuleForSync(rule, local, "syncUpdate items");
         }
@@ -89,16 +89,16 @@ public class TaskRuleSyncHandler implements TaskSyncHandler<TaskRule> {
         TaskExtKt.logSyncAction("\u3010TaskSyncService\u3011" + action + " " + rule.logInfo());
     }
 
-    public t_2<List<TaskRule>> loadRules() {
+    public Observable<List<TaskRule>> loadRules() {
         return ruleStore.getDirtyRules();
     }
 
-    public t_2<Boolean> createRule(TaskRule rule, boolean local) {
+    public Observable<Boolean> createRule(TaskRule rule, boolean local) {
         prepareRuleForSync(rule, local, "syncCreate item");
         return ruleStore.saveRule(rule);
     }
 
-    public t_2<Boolean> updateRule(TaskRule rule, boolean local) {
+    public Observable<Boolean> updateRule(TaskRule rule, boolean local) {
          prepareRuleForSync(rule, local, "syncUpdate");
         return ruleStore.saveRule(rule);
     }

@@ -4,7 +4,7 @@ import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskRule;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,13 +18,13 @@ public class TaskSyncHandler2 implements TaskSyncHandler<Task> {
     private TaskRepository taskStore = new TaskRepository();
 
     @Override
-    public t_2<Boolean> pushNew(List<Task> tasks, boolean local) {
+    public Observable<Boolean> pushNew(List<Task> tasks, boolean local) {
         // New tasks are always prepared with local true and saved with no rules.
         return createTasks(tasks, null);
     }
 
     @Override
-    public t_2<Boolean> pushRemoved(List<Task> tasks, boolean local) {
+    public Observable<Boolean> pushRemoved(List<Task> tasks, boolean local) {
         for (Task task : tasks) {
             prepareTaskForSync(task, local, "syncDelete items");
         }
@@ -32,7 +32,7 @@ public class TaskSyncHandler2 implements TaskSyncHandler<Task> {
     }
 
     @Override
-    public t_2<Boolean> pushModified(List<Task> tasks, boolean local) {
+    public Observable<Boolean> pushModified(List<Task> tasks, boolean local) {
         return updateTasks(tasks, local, null);
     }
 
@@ -75,21 +75,21 @@ public class TaskSyncHandler2 implements TaskSyncHandler<Task> {
             }
         }
 
-        TaskExtKt.logTaskDue(task, "\u3010TaskSyncService\u3011" + action + " " + task.ruleInfo());
+        TaskExtKt.logDue(task, "\u3010TaskSyncService\u3011" + action + " " + task.ruleInfo());
     }
 
-    public t_2<List<Task>> loadTasks() {
+    public Observable<List<Task>> loadTasks() {
         return taskStore.getDirtyTasks();
     }
 
-    public t_2<Boolean> createTasks(List<Task> tasks, List<TaskRule> rules) {
+    public Observable<Boolean> createTasks(List<Task> tasks, List<TaskRule> rules) {
         for (Task task : tasks) {
             prepareTaskForSync(task, true, "syncCreate items");
         }
         return taskStore.saveTasks(tasks, rules, true);
     }
 
-    public t_2<Boolean> updateTasks(List<Task> tasks, boolean local, List<TaskRule> rules) {
+    public Observable<Boolean> updateTasks(List<Task> tasks, boolean local, List<TaskRule> rules) {
         for (Task task : tasks) {
             prepareTaskForSync(task, local, "syncUpdate items");
         }

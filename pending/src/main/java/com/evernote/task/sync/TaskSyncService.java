@@ -44,16 +44,16 @@ import device.DeviceInfo;
 
 import event.EventBus;
 
-import fs.t_2;
-import fs.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import logging.Logger;
+import logging3.Timber;
 
 import okhttp3.Response;
 
@@ -130,8 +130,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), TaskSyncService.class, jobId, intent);
             } catch (Exception e) {
-                if (Logger.isEnabled(6, null)) {
-                    Logger.log(6, null, e, "Couldn't enqueue job " + jobId);
+                if (Timber.isLoggable(6, null)) {
+                    Timber.log(6, null, e, "Couldn't enqueue job " + jobId);
                 }
             }
 
@@ -173,7 +173,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                         }
                     }
                 } catch (Exception e) {
-                    TaskExtKt.logDbError("getActiveTaskList error", e);
+                    TaskExtKt.logDataError("getActiveTaskList error", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -185,7 +185,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                     logSync("no active task list, no need to sync task list color data");
                 } else {
                     // Request the server task lists in chunks of 50 guids
-                    List<t_2<List<TaskList>>> observables = new ArrayList<>();
+                    List<Observable<List<TaskList>>> observables = new ArrayList<>();
                     int count = taskListGuids.size();
                     // For example, 120 guids give requests for [0,50), [50,100) and [100,120).
                     int pageSize = 50;
@@ -195,7 +195,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                         // subList is a view backed by taskListGuids, so that list must not change
                         // while the requests hold it.
                         List<String> subGuids = taskListGuids.subList(current, end);
-                        v_2<List<TaskList>> source = emitter -> {
+                        ObservableOnSubscribe<List<TaskList>> source = emitter -> {
                             List<TaskList> taskLists = new ArrayList<>();
                             Response response = null;
                             try {
@@ -226,12 +226,12 @@ public class TaskSyncService extends EvernoteJobIntentService {
                             emitter.onNext(taskLists);
                             emitter.onComplete();
                         };
-                        t_2<List<TaskList>> subObservable = ViewUtils.withEmptyList(ps.a_2.j(new ObservableCreate<>(source)))
-                                .G0(qs.a_2.c()).n0(qs.a_2.c());
+                        Observable<List<TaskList>> subObservable = ViewUtils.withEmptyList(io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source)))
+                                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.schedulers.Schedulers.io());
                         observables.add(subObservable);
                         current = end;
                     }
-                    List<TaskList> serverTaskLists = t_2.i0(observables).S(t_2::X, false, Integer.MAX_VALUE).R0().d();
+                    List<TaskList> serverTaskLists = Observable.merge(observables).S(Observable::X, false, Integer.MAX_VALUE).R0().d();
                     if (serverTaskLists != null && !serverTaskLists.isEmpty()) {
                         logSync("local active task list size:" + taskListGuids.size() + " server task list size:" + serverTaskLists.size());
                         SQLiteDatabase database = null;
@@ -257,7 +257,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                                     + " ,affectedRows:" + affectedRows);
                             database.setTransactionSuccessful();
                         } catch (Exception e) {
-                            TaskExtKt.logDbError("updateTaskListsColor error", e);
+                            TaskExtKt.logDataError("updateTaskListsColor error", e);
                         } finally {
                             if (database != null) {
                                 database.endTransaction();
@@ -273,8 +273,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
         }
         // The pull starts only after the color backfill above has finished, whether or not it
         // succeeded.
-        t_2.Y0(taskSyncRepository.getLastSyncTime(), taskRuleRepository.getMaxSyncTime(), new SyncTimeMaxCombiner(this))
-                .s0(0L).G0(qs.a_2.c()).subscribe(new PullObserver(this));
+        Observable.zip(taskSyncRepository.getLastSyncTime(), taskRuleRepository.getMaxSyncTime(), new SyncTimeMaxCombiner(this))
+                .s0(0L).G0(io.reactivex.schedulers.Schedulers.io()).subscribe(new PullObserver(this));
     }
 
     /**
@@ -341,9 +341,9 @@ public class TaskSyncService extends EvernoteJobIntentService {
      * modification and 2 a removal. Null items and any other code are skipped. Rules, task lists
      * and tasks each get their own group of writes.
      */
-    static t_2<Boolean> createSyncObservable(TaskSyncService thisObj, SyncData syncData, boolean isPull) {
+    static Observable<Boolean> createSyncObservable(TaskSyncService thisObj, SyncData syncData, boolean isPull) {
         List<TaskRule> taskRules = syncData.taskRuleSynData;
-        List<t_2<Boolean>> taskRuleObservables = new ArrayList<>();
+        List<Observable<Boolean>> taskRuleObservables = new ArrayList<>();
         if (!CollectionUtil.isCollectionEmpty(taskRules)) {
             List<TaskRule> newRules = new ArrayList<>();
             List<TaskRule> modifiedRules = new ArrayList<>();
@@ -379,11 +379,11 @@ public class TaskSyncService extends EvernoteJobIntentService {
                 taskRuleObservables.add(thisObj.taskRuleSyncHandler.pushRemoved(removedRules, isPull));
             }
         }
-        t_2<Boolean> taskRuleObservable = t_2.j0(taskRuleObservables, 3);
-        t_2<Boolean> taskListObservable = t_2.j0(thisObj.buildOperationObservables(syncData.taskListSyncData, syncData.taskRuleSynData, thisObj.taskListSyncHandler, isPull), 3);
-        t_2<Boolean> taskObservable = t_2.j0(thisObj.buildOperationObservables(syncData.taskSyncData, syncData.taskRuleSynData, thisObj.taskSyncHandler, isPull), 3);
-        t_2<Boolean> result = t_2.r(taskRuleObservable, taskListObservable, taskObservable)
-                .G0(qs.a_2.c()).n0(qs.a_2.c());
+        Observable<Boolean> taskRuleObservable = Observable.merge(taskRuleObservables, 3);
+        Observable<Boolean> taskListObservable = Observable.merge(thisObj.buildOperationObservables(syncData.taskListSyncData, syncData.taskRuleSynData, thisObj.taskListSyncHandler, isPull), 3);
+        Observable<Boolean> taskObservable = Observable.merge(thisObj.buildOperationObservables(syncData.taskSyncData, syncData.taskRuleSynData, thisObj.taskSyncHandler, isPull), 3);
+        Observable<Boolean> result = Observable.concat(taskRuleObservable, taskListObservable, taskObservable)
+                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.schedulers.Schedulers.io());
         return result;
     }
 
@@ -440,10 +440,10 @@ public class TaskSyncService extends EvernoteJobIntentService {
             thisObj.pushData.syncData.taskSyncData = new ArrayList<Task>();
             thisObj.pushData.syncData.taskListSyncData = new ArrayList<TaskList>();
             thisObj.pushData.syncData.taskRuleSynData = new ArrayList<TaskRule>();
-            t_2.X0(thisObj.taskSyncHandler.loadTasks(), thisObj.taskListSyncHandler.taskListRepo.getDirtyTaskLists(),
+            Observable.zip(thisObj.taskSyncHandler.loadTasks(), thisObj.taskListSyncHandler.taskListRepo.getDirtyTaskLists(),
                     thisObj.taskRuleSyncHandler.loadRules(), new SyncDataMerger(thisObj))
                     .S(new LastSyncTimeFunction(lastSyncTime), false, Integer.MAX_VALUE)
-                    .s0(0L).G0(qs.a_2.c()).subscribe(new SyncTriggerObserver(thisObj));
+                    .s0(0L).G0(io.reactivex.schedulers.Schedulers.io()).subscribe(new SyncTriggerObserver(thisObj));
             try {
                 // The stored time comes from the server's value on the last page, and this line
                 // does not wait on the push result.
@@ -463,9 +463,9 @@ public class TaskSyncService extends EvernoteJobIntentService {
      * observables. Tasks are created, and on pull updated, through TaskSyncHandler2 with the rule
      * list, while pushed task modifications go through pushModified.
      */
-    private <T extends IOperation> List<t_2<Boolean>> buildOperationObservables(List<T> data, List<TaskRule> ruleList,
+    private <T extends IOperation> List<Observable<Boolean>> buildOperationObservables(List<T> data, List<TaskRule> ruleList,
                                                                                 TaskSyncHandler<T> syncHandler, boolean isPull) {
-        List<t_2<Boolean>> observableList = new ArrayList<>();
+        List<Observable<Boolean>> observableList = new ArrayList<>();
         if (!CollectionUtil.isCollectionEmpty(data)) {
             List<T> newData = new ArrayList<>();
             List<T> modifiedData = new ArrayList<>();
@@ -555,7 +555,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         httpRequest.addParam("sizeTask", "500");
         httpRequest.addParam("sizeTaskList", "200");
         httpRequest.addParam("sizeRule", "200");
-        httpRequest.enqueue(new Callback() {
+        httpRequest.enqueue(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String error) {
                 finishSync(TaskSyncService.this, false, "task sync pull onFailure");

@@ -3,14 +3,14 @@ package com.evernote.task.thirdparty
 import android.app.Activity
 import android.content.Context
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskNote
 import com.evernote.task.paywall.PayWallChecker
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import fs.t_2
-import logging.Logger
+import io.reactivex.Observable
+import logging3.Timber as Logger
 import app.task.TaskRepository
 import java.util.Collections
 import kotlin.jvm.internal.Ref
@@ -24,15 +24,15 @@ object TaskPaywallChecker {
     fun createReminderTask(
         context: Context?,
         activity: Activity?,
-        account: Account?,
+        account: Account2?,
         taskGuid: String,
         taskTitle: String,
         reminderTimeEpochMills: Long,
         noteGuid: String?,
         noteTitle: String?
-    ): t_2<Task> {
+    ): Observable<Task> {
         // A paywall hit yields an empty Task and skips the repository write.
-        return if (checkPaywall(context, activity, account)) t_2.d0(
+        return if (checkPaywall(context, activity, account)) Observable.just(
             Task.newTask().build()
         ) else {
             // An empty guid gets a fresh UUID, and the task and its note share this id.
@@ -54,9 +54,9 @@ object TaskPaywallChecker {
             // A failed insert also yields an empty Task, the same result as a paywall hit.
             TaskRepository().addTask(task).S({ success: Boolean ->
                 if (success) {
-                    t_2.d0(task)
+                    Observable.just(task)
                 } else {
-                    t_2.d0(Task.newTask().build())
+                    Observable.just(Task.newTask().build())
                 }
             }, false, Int.MAX_VALUE)
         }
@@ -69,7 +69,7 @@ object TaskPaywallChecker {
     fun checkPaywall(
         context: Context?,
         activity: Activity?,
-        account: Account?,
+        account: Account2?,
         taskListId: String = "default"
     ): Boolean {
         // The guard avoids building the message when level 3 is not loggable.

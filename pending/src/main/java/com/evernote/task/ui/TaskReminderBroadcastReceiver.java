@@ -21,11 +21,11 @@ public class TaskReminderBroadcastReceiver extends BroadcastReceiver {
                 // First tries without the new-task flag, and retries with it if startActivity
                 // throws. A receiver's context can refuse to start an activity without that flag.
                 try {
-                    TaskExtKt.logTaskDue(task, "it's time to show task reminder dialog without new task flag.");
+                    TaskExtKt.logDue(task, "it's time to show task reminder dialog without new task flag.");
                     context.startActivity(TaskReminderActivity.createIntent(context, task, false));
                 } catch (Exception ex) {
                     try {
-                        TaskExtKt.logTaskDue(task, "it's time to show task reminder dialog with new task flag.");
+                        TaskExtKt.logDue(task, "it's time to show task reminder dialog with new task flag.");
                         context.startActivity(TaskReminderActivity.createIntent(context, task, true));
                     } catch (Exception ex2) {
                         TaskExtKt.logDataError("TaskReminderBroadcastReceiver startActivity with new task flag exception", ex);

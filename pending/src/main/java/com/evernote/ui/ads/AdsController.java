@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import r.a.u_2;
+import io.reactivex.Observable;
 
 /**
  * 广告控制器
@@ -193,7 +193,7 @@ public class AdsController implements AdsVersionStore.Listener{
                 // in milliseconds, 2000 by default.
                 versionStore.setListener(AdsController.this);
                 //开始网络请求
-                u_2.t(new AdsRequest(versionStore)).k0(r.a.q0.a.c())
+                Observable.create(new AdsRequest(versionStore)).k0(r.a.q0.a.c())
                         .I0(AppPreferences.getInstance().getLong("ad_request_timeout", 2000L).longValue(), TimeUnit.MILLISECONDS)
                         .C0(r.a.q0.a.c()).a(new AdsResponseObserver(versionStore));
             }

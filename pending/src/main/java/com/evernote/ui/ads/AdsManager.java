@@ -12,7 +12,7 @@ import logging2.Logger2;
 
 import rxhooks.ObservableFactory;
 
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -188,9 +188,9 @@ public class AdsManager implements AdsChecker.Listener {
                 // The request times out after the "ad_request_timeout" config value in
                 // milliseconds (2000 by default). A timeout reaches onError and falls back to the
                 // stored ads.
-                ObservableFactory.wrap(new ObservableCreate<>(requester)).observeOn(RxSchedulers.background())
+                ObservableFactory.wrap(new ObservableCreate<>(requester)).observeOn(RxSchedulers.io())
                         .timeout(ConfigManager.getInstance().getValue("ad_request_timeout", 2000L).longValue(), TimeUnit.MILLISECONDS)
-                        .subscribeOn(RxSchedulers.background())
+                        .subscribeOn(RxSchedulers.io())
                         .subscribe(new ResponseObserver(currentChecker));
             }
         }));

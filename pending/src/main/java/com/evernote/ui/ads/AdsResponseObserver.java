@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import org.json.JSONObject;
 
-import r.a.z_2;
+import io.reactivex.Observer;
 
 /**
  * Turns the server reply into AdsData and passes success or failure to the listener on the store.
  */
-class AdsResponseObserver implements z_2 {
+class AdsResponseObserver implements Observer {
 
     final AdsVersionStore versionStore;
 

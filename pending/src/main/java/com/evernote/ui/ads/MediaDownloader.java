@@ -1,10 +1,11 @@
 package com.evernote.ui.ads;
 
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.load.a;
-import com.bumptech.glide.load.p.r_2;
-import com.bumptech.glide.o.f_2;
-import com.bumptech.glide.o.j.j_2;
+import com.evernote.util.FileUtils2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evernote.Evernote;
 import com.evernote.shared.base.common.logging.Logger;
 import com.evernote.util.FileUtil;
@@ -68,13 +69,13 @@ public final class MediaDownloader {
         if(adFile.exists()){
             return;
         }
-        final h_2<File> requestBuilder = com.bumptech.glide.b.o(Evernote.getAppContext())
+        final RequestBuilder<File> requestBuilder = com.bumptech.glide.b.o(Evernote.getAppContext())
                 .o();
 
         requestBuilder
-                .i0(new f_2() {
+                .i0(new RequestListener() {
                     @Override
-                    public boolean d(r_2 e, Object model, j_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         LOGGER.log("ads_flows MediaResDownloader 下载失败 : " + AdsController.getFileName(url), null);
                         if(callback != null){
                             callback.onFailure();
@@ -83,12 +84,12 @@ public final class MediaDownloader {
                     }
 
                     @Override
-                    public boolean f(final Object resource, Object model, j_2 target,
-                                      a dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(final Object resource, Object model, Target target,
+                                      DataSource dataSource, boolean isFirstResource) {
                         final File file = (File) resource;
                         // The fetched file is copied into the cache dir under the URL's last
                         // segment, where showAd and check look for it.
-                        FileUtil.copy(file,new File(Global.file().getCacheDir(), AdsController.getFileName(url)));
+                        FileUtils2.copyFile(file,new File(Global.file().getCacheDir(), AdsController.getFileName(url)));
                         LOGGER.log("ads_flows MediaResDownloader 下载成功 : " + AdsController.getFileName(url), null);
                         if(callback != null){
                             callback.onSuccess(file);

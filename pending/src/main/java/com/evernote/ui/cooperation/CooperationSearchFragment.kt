@@ -30,8 +30,8 @@ import com.obnevio.velvitra.dbhelper.SpaceNoteQuery
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.dbhelperwrapper.SearchResultMerger
 import app.model.notes.VelviTraRef
-import fs.t_2
-import fs.y_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
 import kotlin.jvm.internal.Ref
@@ -199,23 +199,23 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
             val notebookSearch = if (spaceId != null) {
                 val notebooks = ArrayList<VelviTraRef>()
                 val loader = NotebookSearchLoader(notebookHelper, spaceId, keyword, notebooks)
-                ps.a_2.j(ObservableCreate(loader))
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(loader))
             } else {
-                t_2.d0(Collections.emptyList<VelviTraRef>())
+                Observable.just(Collections.emptyList<VelviTraRef>())
             }
             val noteHelper = VelviTraNoteDao()
             val noteSearch = if (spaceId != null) {
                 val resultRef = Ref.ObjectRef<Any?>()
                 val notes = ArrayList<VelviTraRef>()
                 val query = SpaceNoteQuery(resultRef, noteHelper, keyword, spaceId, notes)
-                ps.a_2.j(ObservableCreate(query))
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
             } else {
-                t_2.d0(Collections.emptyList<VelviTraRef>())
+                Observable.just(Collections.emptyList<VelviTraRef>())
             }
-            val search = t_2.Y0(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).G0(qs.a_2.c())
-                .n0(hs.a_2.b()).s0(searchInfo)
+            val search = Observable.zip(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(searchInfo)
             // onError is empty, so a failed query leaves the list and adapter as they were.
-            search.subscribe(object : y_2<List<VelviTraRef>> {
+            search.subscribe(object : Observer<List<VelviTraRef>> {
                 override fun onComplete() {
                     // The adapter is refreshed only here, once the stream completes, not on each
                     // onNext.
@@ -242,11 +242,11 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
             val resultRef = Ref.ObjectRef<Any?>()
             val notes = ArrayList<VelviTraRef>()
             val query = NotebookNoteQuery(resultRef, noteHelper, keyword, notebookGuid, notes)
-            ps.a_2.j(ObservableCreate(query))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
         } else {
-            t_2.d0(Collections.emptyList<VelviTraRef>())
+            Observable.just(Collections.emptyList<VelviTraRef>())
         }
-        noteSearch.G0(qs.a_2.c()).n0(hs.a_2.b()).s0(Collections.emptyList<VelviTraRef>()).subscribe(object : y_2<List<VelviTraRef>> {
+        noteSearch.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(Collections.emptyList<VelviTraRef>()).subscribe(object : Observer<List<VelviTraRef>> {
             override fun onComplete() {
                 adapter.notifyDataSetChanged()
             }

@@ -69,7 +69,7 @@ import app.component.ComponentResolver
 import app.helper.CommonUtils
 import launcher.ActivityRouter
 import app.errors.RetryHandler
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import spacebinder.ButtonBinder
 import spacebinder.SortHeaderBinder
 import spacebinder.SpaceItemBinder

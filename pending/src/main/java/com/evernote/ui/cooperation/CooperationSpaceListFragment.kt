@@ -14,8 +14,8 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import binder.CoSpaceItemBinder
 import binder.SpaceHeaderBinder
-import bus.RxBus
-import com.evernote.client.Account
+import com.obnevio.rxbus.RxBus
+import com.evernote.client.Account2
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.util.TaskAsyncCallback
@@ -39,7 +39,7 @@ import app.config2.ConfigManager
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging2.Logger2 as Logger
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import app.note.model.VelviTraListItem
@@ -215,7 +215,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 						val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
 						var anyLinked = false
 						while (iterator.hasNext()) {
-							if ((iterator.next() as Account).isLinked()) {
+							if ((iterator.next() as Account2).isLinked()) {
 								anyLinked = true
 							}
 						}

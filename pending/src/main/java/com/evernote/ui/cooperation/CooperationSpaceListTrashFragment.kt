@@ -107,7 +107,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 // An empty selection shows a toast and keeps the mode open without showing the
                 // confirm dialog.
                 if (selectionManager.getSelectedGuids().isEmpty()) {
-                    ToastUtils.d(R.string.co_space_choose_at_least_one_space)
+                    ToastUtils.show(R.string.co_space_choose_at_least_one_space)
                     return true
                 }
                 val dialog = ENAlertDialogBuilder(mActivity)
@@ -172,7 +172,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
 
 
                 if (restoredList.isEmpty()) {
-                    ToastUtils.d(R.string.co_space_choose_at_least_one_space)
+                    ToastUtils.show(R.string.co_space_choose_at_least_one_space)
                     return true
                 }
                 if (VelviTraMemberRequestManager.getInstance() == null) {
@@ -184,7 +184,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 VelviTraMemberRequestManager.getInstance()!!.fetchSpaces(restoredList, object : RetryHandler {
                     override fun cancel() {
                         LOGGER.info("coop_space: 还原协作空间成功", null)
-                        ToastUtils.d(R.string.space_content_restored)
+                        ToastUtils.show(R.string.space_content_restored)
                         Tracker.trackEvent("SPACE", "Return_Square_Page", "Return_Space_Success", null)
                         reloadData()
                         // Unlike the delete path, restore calls mode.finish directly from the
@@ -197,7 +197,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                         // The generic failure toast is shown only when g.d returns false for the
                         // code.
                         if (!g.d(e.code)) {
-                            ToastUtils.d(R.string.failed_to_restore)
+                            ToastUtils.show(R.string.failed_to_restore)
                         }
                         // Code 11035 also opens the space-count paywall. It passes -1 where the
                         // toolbar path passes a string resource.

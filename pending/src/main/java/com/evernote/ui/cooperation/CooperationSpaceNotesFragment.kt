@@ -55,7 +55,7 @@ import com.obnevio.velvitra.request.VelvitraRequests
 import com.obnevio.retrofit.error.ApiErrors.ApiError
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
-import fs.y_2
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
 import java.util.Collections
 import java.util.regex.Pattern
@@ -456,7 +456,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                 logger.info(
                                     "coop_space: move notes among notebooks at the same co space succeed. ", null
                                 )
-                                ToastUtils.showText(getString(R.string.co_space_move_notes_tip, spaceName), 1)
+                                ToastUtils.show(getString(R.string.co_space_move_notes_tip, spaceName), 1)
                                 loadData()
                                 if (actionMode != null) {
                                     actionMode!!.finish()
@@ -1067,14 +1067,14 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         // listSpaceNotesWithDeleted.
         val listNoteObserver = if (hideSkittle) {
             VelviTraNoteDao().listSpaceNotes(notebookGuid)
-                .G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         } else {
             VelviTraNoteDao().listSpaceNotesWithDeleted(notebookGuid)
-                .G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
-        listNoteObserver.subscribe(object : y_2<List<NoteListItem>> {
+        listNoteObserver.subscribe(object : Observer<List<NoteListItem>> {
             override fun onSubscribe(disposable: Disposable) {}
 
             override fun onNext(noteListItems: List<NoteListItem>) {
@@ -1135,13 +1135,13 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         // 空间成员数
         VelviTraMemberHelper()
             .listMembers(spaceId)
-            .G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+            .G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(MemberCountObserver(this))
         VelviTraMemberHelper()
             .getMemberRole(spaceId)
-            .G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+            .G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(-1)
             .subscribe(SpaceRoleObserver(this))
     }

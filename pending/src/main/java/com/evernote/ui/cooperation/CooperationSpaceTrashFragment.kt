@@ -155,12 +155,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         // The queries run on a background scheduler and deliver on the main thread, because the
         // observer touches views and the adapter's items.
         val notebooks = androidx.appcompat.widget.e_2.c(SpaceRepository().listSpaces(spaceId, true)
-                .runOn(RxSchedulers.background())
+                .runOn(RxSchedulers.io())
                 .deliverOn(MainThreadSchedulers.main()),
                 "VelviTraNotebookHelper()\n\u2026(Collections.emptyList())")
 
         val notes = androidx.appcompat.widget.e_2.c(VelviTraNoteDao().listSpaceNotesFiltered(spaceId, true)
-                .runOn(RxSchedulers.background())
+                .runOn(RxSchedulers.io())
                 .deliverOn(MainThreadSchedulers.main()),
                 "VelviTraNoteHelper()\n    \u2026(Collections.emptyList())")
 

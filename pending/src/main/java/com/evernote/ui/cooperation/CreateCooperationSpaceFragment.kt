@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import bus.RxEventBus
+import com.obnevio.rxbus.RxBus as RxEventBus
 import app.errors.RetryHandler
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
@@ -46,7 +46,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
      * first prepared.
      */
     override fun onPrepareToolbarMenu(menu: Menu?) {
-        val items = StatusBarUtils.menuItems(menu)
+        val items = StatusBarUtils.getMenuItems(menu)
         for (item in items) {
             if (item.itemId == R.id.create) {
                 createButton = item.actionView.findViewById(R.id.create_btn)
@@ -83,7 +83,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                             // finish.
                             if (getHostActivity() != null) {
                                 getHostActivity().finish()
-                                RxEventBus.getInstance().post("rxbus_create_space_success")
+                                RxEventBus.getDefault().post("rxbus_create_space_success")
                             }
                         }
 
@@ -94,7 +94,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                                 // A toast with the raw code appears only when this check on the
                                 // code returns false.
                                 if (!com.caverock.androidsvg.g.d(error.code)) {
-                                    ToastUtils.showToast("errorCode:" + error.code, 1)
+                                    ToastUtils.show("errorCode:" + error.code, 1)
                                 }
                             }
                             LOGGER.info("coop_space : CreateCooperationSpaceFragment create space failed. msg : " + error?.message + " errorCode:" + error?.code, null)

@@ -4,10 +4,10 @@ import android.view.View;
 
 import java.util.List;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 import pa.SpaceRole;
 
-class MemberListConsumer implements f_2 {
+class MemberListConsumer implements Consumer {
 
   private final CooperationSpaceDetailFragment detailFragment;
 

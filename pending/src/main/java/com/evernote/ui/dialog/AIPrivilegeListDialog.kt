@@ -26,7 +26,7 @@ import com.evernote.util.ActivityUtils
 import com.evernote.util.TabletUtils
 import com.obnevio.R
 import com.obnevio.utils.ToastUtils2
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 
 /**
@@ -354,8 +354,8 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
 
         //dialogHeight:649,dialogHeightMax:is screenHeight,dialogWidth:360
         val dialogHeight = 649.dpToPx()
-        val screenHeight = DisplayUtils.screenHeight()
-        val screenWidth = DisplayUtils.screenWidth()
+        val screenHeight = DisplayUtils.getScreenHeight()
+        val screenWidth = DisplayUtils.getScreenWidth()
 
         // Uses a fixed 649dp when the screen is taller, else 92% of the screen. For example, at
         // density 2, 649dp is 1298px, so a 1200px screen gives 1104px.

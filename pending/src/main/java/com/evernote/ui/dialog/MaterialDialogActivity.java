@@ -17,7 +17,7 @@ import com.evernote.ui.TouchEventInterceptor;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.ui.widget.CustomFontSpan;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.obnevio.R;
 import logging2.Logger2;
 
@@ -101,7 +101,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
             return (TextView) setViewText(R.id.message, formatString);
         }
 
-        CharSequence spString = StringUtil2.applySpans(formatString, message, span, boldSpan);
+        CharSequence spString = StringUtils2.highlightText(formatString, message, span, boldSpan);
         return (TextView) setViewText(R.id.message, spString);
     }
 

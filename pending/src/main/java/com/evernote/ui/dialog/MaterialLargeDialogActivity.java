@@ -38,7 +38,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
    */
   protected void setCoverBackground(int colorId) {
     coverContainer.setBackgroundColor(colorId);
-    ViewUtil2.setBackgroundWithRadius(coverContainer, colorId, DisplayUtils.dpToPx(4.0F));
+    ViewUtil2.setRoundedBackground(coverContainer, colorId, DisplayUtils.dpToPx(4.0F));
   }
 
   protected void setCoverImageResource(int resId) {

@@ -14,14 +14,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import account.Account2
 import account.AccountHost
-import com.alibaba.fastjson.asm.h_2
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.android.camera.HexUtil
 import com.evernote.android.collect.UriConverters
 import com.evernote.client.SyncService
-import components.AccountComponent
-import io.sentry.util.p_2
-import io.sentry.util.u_2
+import com.evernote.client.AccountComponent
+import java.util.concurrent.ThreadLocalRandom
 import java.io.IOException
 import java.util.UUID
 import kotlin.math.sqrt
@@ -29,7 +27,7 @@ import kotlin.reflect.KClass
 import linalg.AllDayCheckListener
 import linalg.ChatItem
 import linalg.CommonGridInitializer
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.note.cursor.NoteRow
 import ops.MatrixOps
 import org.koin.androidx.viewmodel.factory.DefaultViewModelFactory
@@ -92,37 +90,37 @@ object GalleryUtils {
      */
     fun logRecAiTidyupWarn(msg: String, throwable: Throwable? = null) {
         // The same level number goes to shouldLog and to the call, so both must change together.
-        if (AppLog.shouldLog(5, null)) {
+        if (AppLog.isLoggable(5, null)) {
             androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 5, null, throwable)
         }
     }
 
     fun logRecAiTidyupInfo(msg: String) {
-        if (AppLog.shouldLog(4, null)) {
+        if (AppLog.isLoggable(4, null)) {
             androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 4, null, null)
         }
     }
 
     fun logRecAiTidyupDebug(msg: String) {
-        if (AppLog.shouldLog(3, null)) {
+        if (AppLog.isLoggable(3, null)) {
             androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 3, null, null)
         }
     }
 
     fun logEverRecCardDebug(msg: String) {
-        if (AppLog.shouldLog(3, null)) {
+        if (AppLog.isLoggable(3, null)) {
             androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 3, null, null)
         }
     }
 
     fun logEverRecCardInfo(msg: String) {
-        if (AppLog.shouldLog(4, null)) {
+        if (AppLog.isLoggable(4, null)) {
             androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 4, null, null)
         }
     }
 
     fun logEverRecCardError(msg: String, throwable: Throwable? = null) {
-        if (AppLog.shouldLog(6, null)) {
+        if (AppLog.isLoggable(6, null)) {
             androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 6, null, throwable)
         }
     }
@@ -469,7 +467,7 @@ fun applyBlockedReflector(blockLength: Int, u: AllDayCheckListener, v: AllDayChe
             var indexBlockAV = v.colStart * blockHeight + i * ncolsV
             var indexWV = indexBlockAV + k
 
-            var indexBlockAU = h_2.c(u.colStart, blockHeight, u.matrix.numCols * i, k)
+            var indexBlockAU = u.colStart * blockHeight + u.matrix.numCols * i + k
 
             if (i == u.rowStart) {
                 for (h in 0 until blockHeight) {
@@ -546,8 +544,8 @@ fun computeDotProduct(blockLength: Int, u: AllDayCheckListener,
         val blockHeight = Math.min(blockLength, u.rowEnd - i)
         val rowOffset = u.matrix.numCols * i
 
-        var colVIdx = h_2.c(blockHeight, blockStartV, rowOffset, widthInnerV)
-        var colUIdx = h_2.c(blockHeight, blockStartU, rowOffset, inBlockStartU)
+        var colVIdx = blockHeight * blockStartV + rowOffset + widthInnerV
+        var colUIdx = blockHeight * blockStartU + rowOffset + inBlockStartU
 
         if (i == u.rowStart) {
             var m = android.support.v4.media.b_2.g(widthInnerV, 1, widthV, colVIdx)
@@ -612,13 +610,13 @@ fun multiplyMatrixBlocks(blockLength: Int,
                             // In the first band A counts as 1 on its diagonal and 0 above it. B's
                             // row y therefore enters unscaled, and only A's columns k < y are
                             // read.
-                            var total = if (y < widthA) msgB[h_2.c(y, blockWidth, x, indexB)] else 0.0f
+                            var total = if (y < widthA) msgB[y * blockWidth + x + indexB] else 0.0f
 
                             val end = Math.min(y, widthA)
                             for (k in 0 until end) {
-                                total = msgA[h_2.c(y, widthA, k, indexA)] * msgB[h_2.c(k, blockWidth, x, indexB)] + total
+                                total = msgA[y * widthA + k + indexA] * msgB[k * blockWidth + x + indexB] + total
                             }
-                            msgC[h_2.c(y, blockWidth, x, indexC)] += total
+                            msgC[y * blockWidth + x + indexC] += total
                         }
                     }
                 } else {
@@ -692,7 +690,7 @@ fun <T : ViewModel> Scope.resolveViewModel(qualifier: Qualifier?, state: (() -> 
 fun randomUuid(): String {
     // 生成16个随机字节
     val b = ByteArray(16)
-    p_2.a().nextBytes(b)
+    ThreadLocalRandom.current().nextBytes(b)
 
     b[6] = (b[6].toInt() and 0x0f).toByte() //清除任何版本位
     b[6] = (b[6].toInt() or 0x40).toByte() //设置为版本4
@@ -713,7 +711,7 @@ fun randomUuid(): String {
     for (i in 8 until 16) {
         lsb = lsb shl 8 or (b[i].toLong() and 0xff)
     }
-    return u_2.b(UUID(msb, lsb))
+    return UUID(msb, lsb).toString().replace("-", "")
 }
 
 

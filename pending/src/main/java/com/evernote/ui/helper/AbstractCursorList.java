@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.util.TimeUtils;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import java.io.Closeable;
 import java.io.IOException;
@@ -24,7 +24,7 @@ public abstract class AbstractCursorList implements Closeable {
     public static abstract class SortableItem implements Comparable<SortableItem> {
     }
 
-    protected static final Logger LOG = Logger.forClass(AbstractCursorList.class);
+    protected static final Logger2 LOG = Logger2.forClass(AbstractCursorList.class);
     protected final Account2 account;
     protected final Object lock = new Object();
     protected Cursor cursor;

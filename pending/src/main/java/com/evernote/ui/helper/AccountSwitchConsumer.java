@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evernote.client.Account2;
 import com.evernote.util.AccountUtils;
 
-import js.Consumer;
+import io.reactivex.functions.Consumer;
 
 class AccountSwitchConsumer implements Consumer {
     final URIBrokerActivity activity;

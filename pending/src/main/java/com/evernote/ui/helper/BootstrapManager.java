@@ -17,7 +17,7 @@ import app.ext.BroadcastKt;
 import rx.Observable2;
 import schedulers.RxSchedulers;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  * index and the feature flags are not guarded by the instance lock.
  */
 public final class BootstrapManager {
-    protected static final Logger LOG = Logger.forTag(BootstrapManager.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(BootstrapManager.class.getSimpleName());
     private BootstrapInfoResult bootstrapWrapper;
     private boolean configured = false;
     private boolean dirty = false;
@@ -40,7 +40,7 @@ public final class BootstrapManager {
      * Pushes the selected profile to subscribers of getProfileObservable each time new bootstrap
      * info is stored.
      */
-    private final com.jakewharton.rxrelay2.d_2<BootstrapProfile> profileRelay = com.jakewharton.rxrelay2.b_2.<BootstrapProfile>d1().c1();
+    private final com.jakewharton.rxrelay2.Relay<BootstrapProfile> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.<BootstrapProfile>d1().c1();
     private int selectedProfileIndex;
     private boolean stopped = false;
     private boolean syncPending = false;
@@ -221,7 +221,7 @@ public final class BootstrapManager {
         // With no bootstrap info yet, starts a background fetch. The relay is returned either way,
         // so subscribers see a profile once info is stored.
         if (this.bootstrapWrapper == null) {
-            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(RxSchedulers.background()).subscribe();
+            EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(RxSchedulers.io()).subscribe();
         }
         return this.profileRelay.A();
     }

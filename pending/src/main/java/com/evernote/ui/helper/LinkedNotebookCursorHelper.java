@@ -10,7 +10,7 @@ import com.evernote.client.Account2;
 import com.evernote.provider.QueryBuilder;
 import com.evernote.publicinterface.ProviderContract;
 
-import logging.Logger;
+import logging2.Logger2;
 import query.Converter;
 import query.QueryResult;
 import app.image.NoteRestrictions;
@@ -23,7 +23,7 @@ import java.util.List;
  * LinkedNotebookColumns, so those lookups need that projection in effect.
  */
 public class LinkedNotebookCursorHelper extends NoteListCursor {
-    protected static final Logger LOGGER = Logger.forClass(LinkedNotebookCursorHelper.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(LinkedNotebookCursorHelper.class);
     public static final Uri[] ALL_URIS = {ProviderContract.LinkedNotesContract.CONTENT_URI,
             ProviderContract.LinkedNotesContract.ALTERNATE_URI, ProviderContract.LinkedNotesContract.EXTRA_URI};
 

@@ -33,7 +33,7 @@ import dbquery.Converter;
 import dbquery.QueryResult;
 import drafts.DraftLockManager;
 import enml.EnmlSnippetParser;
-import logging.Logger;
+import logging2.Logger2;
 import sharing.ShareInvitation;
 
 import java.io.BufferedReader;
@@ -54,7 +54,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NoteListCursor extends AbstractCursorList {
-    protected static final Logger LOG14 = Logger.of(NoteListCursor.class);
+    protected static final Logger2 LOG14 = Logger2.forClass(NoteListCursor.class);
     private boolean reverseOrder;
     protected boolean cancelled;
     ArrayList<ReminderEntry> reminderCache;
@@ -129,7 +129,7 @@ public class NoteListCursor extends AbstractCursorList {
                     while (!resourcesCursor.isAfterLast()) {
                         String mime = resourcesCursor.getString(resourcesCursor.getColumnIndex("mime"));
                         if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/"))) {
-                            guidsByHash.put(EdamEncoder.toHex(resourcesCursor.getBlob(resourcesCursor.getColumnIndex("hash"))),
+                            guidsByHash.put(EdamEncoder.bytesToHex(resourcesCursor.getBlob(resourcesCursor.getColumnIndex("hash"))),
                                     resourcesCursor.getString(resourcesCursor.getColumnIndex("guid")));
                         }
                         resourcesCursor.moveToNext();
@@ -143,7 +143,7 @@ public class NoteListCursor extends AbstractCursorList {
             }
             // Walking the parsed hashes rather than the cursor keeps the order of the content.
             for (String hash : hashes) {
-                // Lookups use the parsed hash, so a resource is found only when EdamEncoder.toHex
+                // Lookups use the parsed hash, so a resource is found only when EdamEncoder.bytesToHex
                 // yields the same form.
                 String resourceGuid = guidsByHash.get(hash);
                 if (!TextUtils.isEmpty(resourceGuid)) {
@@ -212,7 +212,7 @@ public class NoteListCursor extends AbstractCursorList {
             ReminderEntry entry = this.reminderCache.get(pos);
             if (entry != null && entry.order != -1) {
                 if (NoteListFragment.DEBUG_ENABLED) {
-                    Logger logger = LOG14;
+                    Logger2 logger = LOG14;
                     StringBuilder stringBuilder = new StringBuilder();
                     stringBuilder.append("getReminderOrderConsideringCache had cached value for ");
                     stringBuilder.append(pos);
@@ -241,7 +241,7 @@ public class NoteListCursor extends AbstractCursorList {
         } else if (this.reminderCache != null && this.reminderCache.size() > from && this.reminderCache.size() > to) {
             ReminderEntry entry = this.reminderCache.get(from);
             if (NoteListFragment.DEBUG_ENABLED) {
-                Logger logger = LOG14;
+                Logger2 logger = LOG14;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("swapping from ");
                 stringBuilder.append(from);
@@ -273,7 +273,7 @@ public class NoteListCursor extends AbstractCursorList {
             }
         } else if (this.reminderCache != null && this.reminderCache.size() > from && this.reminderCache.size() > to) {
             if (NoteListFragment.DEBUG_ENABLED) {
-                Logger logger = LOG14;
+                Logger2 logger = LOG14;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("updateRemindersInCacheDown from ");
                 stringBuilder.append(from);
@@ -315,7 +315,7 @@ public class NoteListCursor extends AbstractCursorList {
             }
         } else if (this.reminderCache != null && this.reminderCache.size() > from && this.reminderCache.size() > to) {
             if (NoteListFragment.DEBUG_ENABLED) {
-                Logger logger = LOG14;
+                Logger2 logger = LOG14;
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("updateRemindersInCacheUp from ");
                 stringBuilder.append(from);
@@ -1267,7 +1267,7 @@ public class NoteListCursor extends AbstractCursorList {
             }
         }
         if (returnVal != cursorColumn && NoteListFragment.DEBUG_ENABLED) {
-            Logger logger = LOG14;
+            Logger2 logger = LOG14;
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("getReminderCachePosition requested ");
             stringBuilder.append(cursorColumn);

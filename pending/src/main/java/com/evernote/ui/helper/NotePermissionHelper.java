@@ -17,11 +17,11 @@ import com.evernote.util.AccountUtils;
 
 import app.image.e0_2;
 import app.image.k0_2;
-import fs.a0_2;
-import io.reactivex.internal.operators.single.s_2;
-import js.i_2;
+import io.reactivex.Single;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.functions.Function;
 import logging2.Logger2;
-import ps.a_2;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -577,11 +577,11 @@ public class NotePermissionHelper {
     }
 
     @NonNull
-    public static a0_2<k0_2> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
+    public static Single<k0_2> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
         // Combines the workspace and local notebook restrictions. If the workspace lookup fails,
         // the fallback uses the local restrictions alone.
         return account.getWorkspaceHelper().getWorkspaceRestrictions(notebookGuid)
-                .r(new i_2<k0_2, k0_2>() {
+                .r(new Function<k0_2, k0_2>() {
                     @Override
                     public k0_2 apply(k0_2 workspaceNotebookRestrictions) throws Exception {
                         k0_2 localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
@@ -593,7 +593,7 @@ public class NotePermissionHelper {
                         return notebookRestrictions;
                     }
                 })
-                .v(new i_2<Throwable, k0_2>() {
+                .v(new Function<Throwable, k0_2>() {
                     @Override
                     public k0_2 apply(Throwable throwable) throws Exception {
                         logger.debug("getNotebookRestrictions - No workspace found for this notebook", null);
@@ -611,8 +611,8 @@ public class NotePermissionHelper {
     /**
      * Returns the account with the most access to the note.
      */
-    public static a0_2<Account2> findAccountForNote(@NonNull final String noteGuid, @NonNull final Account2 defaultScope){
-        return a_2.k(new s_2<>(new Callable<Account2>() {
+    public static Single<Account2> findAccountForNote(@NonNull final String noteGuid, @NonNull final Account2 defaultScope){
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<Account2>() {
             @Override
             public Account2 call() throws Exception {
                 Permissions mostPermitted = null;

@@ -8,14 +8,14 @@ import com.evernote.client.Account2;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.publicinterface.ProviderContract;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Note counts for linked notebooks, split into business and non-business notebooks by remote
  * business_id.
  */
 public class NotebookCountHelper extends TagNoteCountHelper {
-    protected static final Logger LOGGER = Logger.forClass(NotebookCountHelper.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(NotebookCountHelper.class);
     private boolean businessFilter = false;
     private int businessId = 0;
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.CompoundButton
 import com.obnevio.R
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Ref
 
 /**
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref
 class ReminderOptionsAdapter internal constructor(
     private val options: ReminderDisplayOptions,
     private val currentOptions: Ref.ObjectRef<ReminderDisplayOptions>,
-    private val emitter: u_2<ReminderDisplayOptions>
+    private val emitter: ObservableEmitter<ReminderDisplayOptions>
 ) : BaseAdapter() {
 
     override fun getItem(position: Int): Any = position

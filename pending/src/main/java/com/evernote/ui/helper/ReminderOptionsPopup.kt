@@ -4,10 +4,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.appcompat.widget.ListPopupWindow
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Ref
 
-fun showReminderOptionsPopup(anchor: View, options: ReminderDisplayOptions, emitter: u_2<ReminderDisplayOptions>) {
+fun showReminderOptionsPopup(anchor: View, options: ReminderDisplayOptions, emitter: ObservableEmitter<ReminderDisplayOptions>) {
     val context = anchor.context
     // One ref shared by all three rows, so each emission carries every toggle made while the popup
     // is open.

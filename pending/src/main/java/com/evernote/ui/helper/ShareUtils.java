@@ -58,7 +58,7 @@ import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.thrift.ThriftException;
-import com.evernote.ui.ShareDialogActivity;
+import com.evernote.share.ShareDialogActivity;
 import com.evernote.ui.notebook.NotebookSharingSession;
 import com.evernote.util.ActivityUtils;
 import com.evernote.util.CollectionUtil;

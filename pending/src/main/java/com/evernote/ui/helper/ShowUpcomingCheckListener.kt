@@ -1,12 +1,12 @@
 package com.evernote.ui.helper
 
 import android.widget.CompoundButton
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Ref
 
 class ShowUpcomingCheckListener(
     private val currentOptions: Ref.ObjectRef<ReminderDisplayOptions>,
-    private val emitter: u_2<ReminderDisplayOptions>
+    private val emitter: ObservableEmitter<ReminderDisplayOptions>
 ) : CompoundButton.OnCheckedChangeListener {
 
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {

@@ -209,7 +209,7 @@ public class ThumbnailLoader {
         int thumbnailIsMiniature = cursor.getInt(position, 32);
         int size = cursor.getInt(position, 7);
 
-        return createThumbnail(context, noteGuid, thumbnailsAreSnippets, mime, resGuid, size, DisplayUtils.toPixels(prefWidth), DisplayUtils.toPixels(prefHeight), account);
+        return createThumbnail(context, noteGuid, thumbnailsAreSnippets, mime, resGuid, size, DisplayUtils.dpToPx(prefWidth), DisplayUtils.dpToPx(prefHeight), account);
     }
 
     protected static Bitmap createThumbnail(Context context, String noteGuid, boolean thumbnailsAreSnippets, String mime, String resGuid, int size, int prefWidth, int prefHeight, Account2 account) {
@@ -279,7 +279,7 @@ public class ThumbnailLoader {
             @Override
             public void run() {
                 // Uses the current account, not one chosen by the caller.
-                Bitmap thumbnail = createThumbnail(context, noteGuid, thumbnailsAreSnippets, mime, resGuid, size, DisplayUtils.toPixels(prefWidth), DisplayUtils.toPixels(prefHeight), AccountUtils.accountManager().getCurrentAccount());
+                Bitmap thumbnail = createThumbnail(context, noteGuid, thumbnailsAreSnippets, mime, resGuid, size, DisplayUtils.dpToPx(prefWidth), DisplayUtils.dpToPx(prefHeight), AccountUtils.accountManager().getCurrentAccount());
                 ThumbnailCallback callback = callbackRef.get();
 
                 if (callback == null) {

@@ -248,29 +248,29 @@ class URIBrokerActivity : ENActivity() {
                         pane_intent.putExtra("FRAGMENT_ID", 2100)
                     }
 
-                    var accountIdSingle: fs.a0_2<Int>? = null
+                    var accountIdSingle: io.reactivex.Single<Int>? = null
                     if (intent.hasExtra("EXTRA_ACCOUNT_ID")) {
                         val accountId = intent.getIntExtra("EXTRA_ACCOUNT_ID", 0)
-                        accountIdSingle = fs.a0_2.q(accountId)
+                        accountIdSingle = io.reactivex.Single.just(accountId)
                     } else if (intent.getIntExtra("FILTER_BY", -1) == 2
                         && intent.hasExtra("LINKED_NB")
                     ) {
                         val nbUrl = intent.getStringExtra("LINKED_NB")
                         if (!TextUtils.isEmpty(nbUrl)) {
                             val sortKeyCallable = AccountLookupCallable(this@URIBrokerActivity, nbUrl)
-                            accountIdSingle = ps.a_2.k(io.reactivex.internal.operators.single.s_2(sortKeyCallable))
-                                .C(qs.a_2.c())
+                            accountIdSingle = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(sortKeyCallable))
+                                .C(io.reactivex.schedulers.Schedulers.io())
                         } else {
                             val defaultSortKey = com.evernote.client.AccountUtils.getAccountSortKey(AccountUtils.accountManager().activeAccountOrDefault)
-                            accountIdSingle = fs.a0_2.q(defaultSortKey)
+                            accountIdSingle = io.reactivex.Single.just(defaultSortKey)
                         }
                     } else {
                         val defaultSortKey = com.evernote.client.AccountUtils.getAccountSortKey(AccountUtils.accountManager().activeAccountOrDefault)
-                        accountIdSingle = fs.a0_2.q(defaultSortKey)
+                        accountIdSingle = io.reactivex.Single.just(defaultSortKey)
                     }
                     accountIdSingle!!
-                        .C(hs.a_2.b())
-                        .A(AccountSwitchConsumer(this@URIBrokerActivity, pane_intent), ls.a_2.e)
+                        .C(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .A(AccountSwitchConsumer(this@URIBrokerActivity, pane_intent), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
                 }
 

@@ -70,7 +70,7 @@ public class AuthLaunchUtils {
         else {
             androidx.core.app.b_2.e("showActiveAccountNotFoundToastIfEligible/", s,
                     " PERSISTED_LOGGED_OUT_USERS is empty", AuthLaunchUtils.LOG, null);
-            ToastUtils.showToast(R.string.active_account_not_found, 0, 0);
+            ToastUtils.show(R.string.active_account_not_found, 0, 0);
         }
     }
 

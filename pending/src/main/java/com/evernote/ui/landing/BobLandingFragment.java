@@ -59,7 +59,7 @@ import io.reactivex.Single;
 import rx.android.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import login.tip.LastLoginWayTip;
 
@@ -69,7 +69,7 @@ import login.tip.LastLoginWayTip;
  */
 public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost & ProgressDialogHost & ToolbarHost & EmailAutofillCallback> extends BaseAuthFragment<T> implements ApiProvider {
 
-    protected static final Logger LOG = Logger.forClass(BobLandingFragment.class);
+    protected static final Logger2 LOG = Logger2.forClass(BobLandingFragment.class);
 
     private ViewGroup containerView;
     AggressiveAutoCompleteTextView emailInput;
@@ -168,7 +168,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                 "B_Autofill_continue");
                     }
                 } else {
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                             getString(R.string.agree_privacy_tips),
                             Toast.LENGTH_LONG);
                 }
@@ -234,7 +234,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // non-Chinese account once a bootstrap wrapper exists, so with no wrapper yet, wechat
         // shows and Google does not.
         if (wechatLoginButton != null) {
-            boolean isChineseAccount = LocaleUtil.isChineseAccount(getAccount());
+            boolean isChineseAccount = LocaleUtil.isChinaAccount(getAccount());
             boolean hasBootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper() != null;
             boolean wechatHidden = !isChineseAccount && hasBootstrapWrapper;
 

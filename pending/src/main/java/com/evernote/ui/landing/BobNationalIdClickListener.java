@@ -20,7 +20,7 @@ class BobNationalIdClickListener implements View.OnClickListener {
         Tracker.trackEvent("account_login", "click_national_id", "", null);
         if (!BobLandingFragment.isPrivacyAccepted(fragment)) {
             BobLandingFragment.hideKeyboard(fragment);
-            ToastUtils.showTextToast(fragment.getString(R.string.agree_privacy_tips), 1);
+            ToastUtils.show(fragment.getString(R.string.agree_privacy_tips), 1);
             return;
         }
         final LandingActivityV7 landingActivityV7 = (LandingActivityV7)fragment.activity;

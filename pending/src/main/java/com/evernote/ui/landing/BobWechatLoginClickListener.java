@@ -21,7 +21,7 @@ class BobWechatLoginClickListener implements View.OnClickListener {
         // Until the privacy terms are accepted, nothing is tracked and login does not start.
         if (!BobLandingFragment.isPrivacyAccepted(fragment)) {
             BobLandingFragment.hideKeyboard(fragment);
-            ToastUtils.showTextToast(fragment.getString(R.string.agree_privacy_tips), 1);
+            ToastUtils.show(fragment.getString(R.string.agree_privacy_tips), 1);
             return;
         }
         Tracker.trackEvent("account_login", "click_wechat_login_btn", "", null);

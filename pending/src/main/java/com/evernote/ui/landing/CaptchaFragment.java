@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.evernote.util.KeyboardUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,7 +22,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppServices;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * A dialog that displays the captcha image and a text field for the user to enter the displayed text
@@ -37,7 +38,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
     // ============================================================================================
     // Constants
     // ============================================================================================
-    protected static final Logger logger = Logger.forClass(CaptchaFragment.class);
+    protected static final Logger2 logger = Logger2.forClass(CaptchaFragment.class);
 
     // ============================================================================================
     // Members
@@ -227,7 +228,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
         if (savedInstanceState == null || savedInstanceState.isEmpty()) {
             try {
                 // A failure here is logged and does not stop view creation.
-                DisplayUtils.setKeyboardFocus(captchaInput, 200);
+                KeyboardUtils.showKeyboardDelayed(captchaInput, 200);
             } catch (Exception e) {
                 logger.error("Utils.setKeyboardFocus() ", e);
             }
@@ -249,7 +250,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
         try {
             // The keyboard is hidden before super.onPause; a failure is logged and does not block
             // the pause.
-            DisplayUtils.hideKeyboard(captchaInput);
+            KeyboardUtils.hideKeyboard(captchaInput);
         } catch (Exception e) {
             logger.error("onPause() ", e);
         }

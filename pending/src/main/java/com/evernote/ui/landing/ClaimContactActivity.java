@@ -228,35 +228,35 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             @Override
             public void run() {
                 if(!getAccount().isActive()){
-                    ToastUtils.showToast(R.string.please_log_in, 0 ,0);
+                    ToastUtils.show(R.string.please_log_in, 0 ,0);
                     finish();
                     return;
                 }
                 try {
                     DesktopUtil.forAccount(getAccount()).claimContact(getAccount().getAccountInfo().getAuthToken(), inviteToken);
-                } catch (com.evernote.thrift.d_2 ex) {
+                } catch (com.evernote.thrift.TException ex) {
                     LOG.error("linkContactAsync", ex);
                     // When the network is unreachable the result is error code 2 and a plain
                     // finish(), so the token is not recorded as consumed. Other failures of this
                     // type give code 4 through finishFlow.
                     if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         setErrorResult(RESULT_CANCELED, 2);
-                        ToastUtils.showToast(R.string.error_network_claim_contact, Toast.LENGTH_SHORT, 0);
+                        ToastUtils.show(R.string.error_network_claim_contact, Toast.LENGTH_SHORT, 0);
                         finish();
                     } else {
                         setErrorResult(RESULT_CANCELED, 4);
-                        ToastUtils.showToast(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
+                        ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                         finishFlow();
                     }
                 } catch (x5.d_2 ex) {
                     LOG.error("linkContactAsync", ex);
                     setErrorResult(RESULT_CANCELED, 3);
-                    ToastUtils.showToast(R.string.already_linked, Toast.LENGTH_SHORT, 0);
+                    ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT, 0);
                     finishFlow();
                 } catch (Exception ex) {
                     LOG.error("linkContactAsync", ex);
                     setErrorResult(RESULT_CANCELED, 4);
-                    ToastUtils.showToast(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
+                    ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                     finishFlow();
                 }
                 callback.onResult(null);
@@ -303,7 +303,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         // With no info, this finishes without setting a result and without recording the token as
         // consumed.
         if (inviteInfo == null) {
-            ToastUtils.showToast(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
+            ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
             finish();
             return;
         }

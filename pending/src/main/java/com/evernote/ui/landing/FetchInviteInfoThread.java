@@ -28,7 +28,7 @@ class FetchInviteInfoThread extends Thread {
             activity.inviteInfo = InviteUtils.fetchInviteInfo(activity.getAccount().getAccountInfo().getServiceUrl(), inviteCode);
             callback.onResult(activity.inviteInfo);
         }
-        catch (com.evernote.thrift.d_2 ex) {
+        catch (com.evernote.thrift.TException ex) {
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", ex);
             // UI work for this failure is posted to the activity's handler.
             activity.handler.post(new Runnable() {
@@ -36,13 +36,13 @@ class FetchInviteInfoThread extends Thread {
                 public void run() {
                     // With no network, the activity finishes outright. Otherwise finishFlow is
                     // used.
-                    if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
-                        ToastUtils.showToast(R.string.error_network_claim_contact, 0, 0);
+                    if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+                        ToastUtils.show(R.string.error_network_claim_contact, 0, 0);
                         FetchInviteInfoThread.this.activity.setErrorResult(0, 2);
                         FetchInviteInfoThread.this.activity.finish();
                     }
                     else {
-                        ToastUtils.showToast(R.string.something_went_wrong, 0, 0);
+                        ToastUtils.show(R.string.something_went_wrong, 0, 0);
                         FetchInviteInfoThread.this.activity.setErrorResult(0, 4);
                         FetchInviteInfoThread.this.activity.finishFlow();
                     }
@@ -54,7 +54,7 @@ class FetchInviteInfoThread extends Thread {
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", ex2);
             // Marks the result and shows the already-linked toast.
             activity.setErrorResult(0, 3);
-            ToastUtils.showToast(R.string.already_linked, 0, 0);
+            ToastUtils.show(R.string.already_linked, 0, 0);
             // finishFlow is skipped when the useMessageLandingActivity test pref is set.
             if (!AppPrefs.TestPrefs.useMessageLandingActivity.value()) {
                 activity.finishFlow();
@@ -64,7 +64,7 @@ class FetchInviteInfoThread extends Thread {
             // Every other failure leads to the generic error toast, and the callback is not
             // called.
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", ex3);
-            ToastUtils.showToast(R.string.something_went_wrong, 0, 0);
+            ToastUtils.show(R.string.something_went_wrong, 0, 0);
             activity.setErrorResult(0, 4);
             if (!AppPrefs.TestPrefs.useMessageLandingActivity.value()) {
                 activity.finishFlow();

@@ -181,7 +181,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected BaseAuthFragment mCurrentFragment;
 
     static final String STAY_ALIVE = "STAY_ALIVE";
-    protected KeyboardUtils.InputMethodBridge mInputManager;
+    protected android.view.inputmethod.InputMethodManager mInputManager;
 
     protected boolean mReauth;
 
@@ -674,7 +674,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         runOnUiThread(new Runnable() { // call run on UI thread
                             @Override
                             public void run() {
-                                if (!mbIsExited && !LandingActivity.this.isFinishing() && LocaleUtil.isGoogleServicesAllowed()) {
+                                if (!mbIsExited && !LandingActivity.this.isFinishing() && LocaleUtil.isGoogleAvailable()) {
                                     ic.c_2.a_2 googleSignInOptionsBuilder = new ic.c_2.a_2();
                                     googleSignInOptionsBuilder.b();
                                     ic.c_2 options = googleSignInOptionsBuilder.a();

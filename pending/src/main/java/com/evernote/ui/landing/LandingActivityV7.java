@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.evernote.util.KeyboardUtils;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -599,14 +600,14 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         AppCompatImageView elLogoImageView = evernoteLogoView;
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) elLogoImageView.getLayoutParams();
         int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, getResources().getDisplayMetrics());
-        if (DisplayUtils.getScreenHeightPx() / DisplayUtils.getDensity() > 640) {
+        if (DisplayUtils.getScreenHeight() / DisplayUtils.getDensity() > 640) {
             margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         }
         params.setMargins(0, margin, 0, 0);
         elLogoImageView.setLayoutParams(params);
 
-        int minDimen = DisplayUtils.pxToDp(DisplayUtils.getScreenWidthPx());
-        int maxDimen = DisplayUtils.pxToDp(DisplayUtils.getScreenHeightPx());
+        int minDimen = DisplayUtils.pxToDp(DisplayUtils.getScreenWidth());
+        int maxDimen = DisplayUtils.pxToDp(DisplayUtils.getScreenHeight());
 
         final boolean isSmallScreen = Math.max(minDimen, maxDimen) < 590;
 
@@ -711,9 +712,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (evernoteLogoView != null) {
             int height;
             if (OrientationUtil.isLandscape(this)) {
-                height = Math.round(Math.min(DisplayUtils.getDisplayWidth(), DisplayUtils.getDisplayHeight()));
+                height = Math.round(Math.min(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
             } else {
-                height = Math.round(Math.max(DisplayUtils.getDisplayWidth(), DisplayUtils.getDisplayHeight()));
+                height = Math.round(Math.max(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
             }
 
             int headerElementsHeight = 0;
@@ -1098,7 +1099,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 } catch (Exception e) {
                     ThrottledTaskQueue.LOG.error("Polling network check failed", null);
                     if (!Evernote.isPublicBuild()) {
-                        ToastUtils.showText("Polling network check failed", 1);
+                        ToastUtils.show("Polling network check failed", 1);
                     }
                 } finally {
                     if (pollingTask != null) {
@@ -1181,7 +1182,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             if (mIsKeyboardVisible) {
                 ((RegistrationFragment) baseAuth).passwordEdit.requestFocus();
                 try {
-                    DisplayUtils.showKeyboardDelayed(((RegistrationFragment) baseAuth).passwordEdit, 200);
+                    KeyboardUtils.showKeyboardDelayed(((RegistrationFragment) baseAuth).passwordEdit, 200);
                 } catch (Exception e) {
                     LOG.error("setKeyboardFocus failed in onPageSelected", e);
                 }
@@ -1192,7 +1193,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             if (mIsKeyboardVisible) {
                 ((LoginFragment) baseAuth).usernameEdit.requestFocus();
                 try {
-                    DisplayUtils.showKeyboardDelayed(((LoginFragment) baseAuth).usernameEdit, 200);
+                    KeyboardUtils.showKeyboardDelayed(((LoginFragment) baseAuth).usernameEdit, 200);
                 } catch (Exception e) {
                     LOG.error("setKeyboardFocus failed in onPageSelected", e);
                 }
@@ -1351,7 +1352,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 && mPlayServicesResolver.getCapabilities().getSupported()) {
             FailedListener failedListener = new FailedListener();
             ConnectedListener connectedListener = new ConnectedListener();
-            if (LocaleUtil.isGoogleSignInSupported()) {
+            if (LocaleUtil.isGoogleAvailable()) {
 
                 GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 
@@ -1596,7 +1597,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
                 @Override
                 public void onFailure(Exception e) {
-                    ToastUtils.showShort(R.string.net_error);
+                    ToastUtils.show(R.string.net_error);
                 }
             });
             return;

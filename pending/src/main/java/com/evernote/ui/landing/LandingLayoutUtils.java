@@ -26,7 +26,7 @@ public class LandingLayoutUtils {
 
     // Example: 2400 px at density 3.0 is 800 dp, above 640, so the margin is 40 dp (120 px).
     // Smaller screens get 16 dp.
-    layoutParams.setMargins(0, 0, 0, DisplayUtils.getScreenHeight()/DisplayUtils.getScreenDensity() > 640.0f? biggerBottomMargin: normalBottomMarging);
+    layoutParams.setMargins(0, 0, 0, DisplayUtils.getScreenHeight()/DisplayUtils.getDensity() > 640.0f? biggerBottomMargin: normalBottomMarging);
     policyView.setLayoutParams(layoutParams);
   }
 }

@@ -85,7 +85,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
     public static void onLoginClick(LoginAuthorizeActivity loginAuthorizeActivity, View view) {
         AppServices.tracker().trackEvent("account_login", "qr_code_authorize", "click_login");
         if (DisplayUtils.isNetworkUnreachable(loginAuthorizeActivity)) {
-            ToastUtils.showShortToast(R.string.comment_offline_error);
+            ToastUtils.show(R.string.comment_offline_error);
             return;
         }
         loginAuthorizeActivity.progressBar.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         @Override
         public void run() {
             handler.removeCallbacks(this);
-            ToastUtils.showShortToast(R.string.txt_login_confirm_failed);
+            ToastUtils.show(R.string.txt_login_confirm_failed);
             LoginAuthorizeActivity.this.finish();
         }
     };
@@ -118,7 +118,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
      * The timeout is cancelled first so it cannot fire after the login has finished. Always
      * returns null.
      */
-    public static ts.r_2 handleAuthorizeSuccess(LoginAuthorizeActivity tmp){
+    public static kotlin.Unit handleAuthorizeSuccess(LoginAuthorizeActivity tmp){
         Logger2.logInfo("QRCODE_LOG:" + tmp.logTag + ", handleAuthorizeSuccess");
         tmp.handler.removeCallbacks(tmp.timeoutRunnable);
         LoginAuthorizeHelper.Companion
@@ -132,7 +132,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
     /**
      * The timeout is left in place here; onDestroy clears it after finish().
      */
-    public static ts.r_2 handleAuthorizeFailed(LoginAuthorizeActivity tmp) {
+    public static kotlin.Unit handleAuthorizeFailed(LoginAuthorizeActivity tmp) {
         Logger2.logInfo("QRCODE_LOG:" + tmp.logTag + ", handleAuthorizeFailed");
         AppServices.tracker().trackEvent("account_login", "qr_code_authorize", "login_fail");
         tmp.finish();

@@ -101,7 +101,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
             contentView = (ViewGroup) inflater.inflate(R.layout.landing_mobile_reset_verify_fragment, container, false);
         }
         final Toolbar toolbar = contentView.findViewById(R.id.toolbar);
-        StatusBarUtils.initToolbar(hostActivity, toolbar, R.string.forgot_password, new MobileResetDismissListener(this));
+        StatusBarUtils.setupToolbar(hostActivity, toolbar, R.string.forgot_password, new MobileResetDismissListener(this));
         captchaButton= contentView.findViewById(R.id.landing_generate_captcha);
         captchaButton.setOnClickListener(this);
         // getDialog() is non-null only when this fragment is shown as a dialog.

@@ -20,7 +20,7 @@ import com.obnevio.R;
 
 import buildinfo.BuildInfo;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Sign-in help dialog. It offers a password reset (or the forgot-password flow), sign-out, and a
@@ -29,7 +29,7 @@ import logging.Logger;
 public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingHost> extends BaseAuthFragment<T> {
 
     static {
-        Logger.getLogger("ResetPasswordFragment");
+        Logger2.forTag("ResetPasswordFragment");
     }
 
     private TextView supportLinkView;

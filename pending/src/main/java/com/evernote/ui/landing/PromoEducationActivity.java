@@ -41,7 +41,7 @@ import com.obnevio.R;
 
 import app.component.ComponentResolver;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import app.image.ServiceLevel;
 
@@ -52,7 +52,7 @@ import app.image.ServiceLevel;
  */
 public class PromoEducationActivity extends BetterActivity  {
 
-    protected static final Logger logger = Logger.getLogger("PromoEducationActivity");
+    protected static final Logger2 logger = Logger2.forTag("PromoEducationActivity");
 
     protected PromoCodeManager.Promo mPromo = null;
     protected PromoUtil mPromoUtil;
@@ -329,7 +329,7 @@ public class PromoEducationActivity extends BetterActivity  {
                 !isFinishing() &&
                 !mDestroyed &&
                 data.hasExtra("URL_RESPONSE")) {
-            int mode = androidx.constraintlayout.core.motion.b_2.a()[data.getIntExtra("URL_RESPONSE", com.airbnb.lottie.h0.d(3))];
+            int mode = androidx.constraintlayout.core.motion.b_2.a()[data.getIntExtra("URL_RESPONSE", 2)];
             mPromoUtil.showPromo(this, mPromo, mode);
         }
     }
@@ -346,7 +346,7 @@ public class PromoEducationActivity extends BetterActivity  {
             init(savedInstanceState);
         } catch (Exception e) {
             logger.error("onCreate - exception thrown in init: ", e);
-            ToastUtils.showToast(R.string.error,0,0);
+            ToastUtils.show(R.string.error,0,0);
             finish();
         }
 

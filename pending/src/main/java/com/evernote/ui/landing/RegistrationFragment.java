@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -198,7 +199,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         registerButton.setOnClickListener(clickListener);
         disclaimerText.setText(String.format(((LandingActivityV7) activity).getString(R.string.registration_disclaimer), "", "", "", ""));
 
-        EvernoteEditText.BackPressedListener backPressedListener = new EvernoteEditText.BackPressedListener() {
+        EvernoteEditText.BackListeningInterface backPressedListener = new EvernoteEditText.BackListeningInterface() {
             @Override
             public void onBackPressed() {
                 focusStealer.requestFocus();
@@ -334,7 +335,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         refreshEmailEditTextAdapterAndText();
 
         if (enterFromBottom != null) {
-            DisplayUtils.showKeyboardDelayed(passwordEdit, 200);
+            KeyboardUtils.showKeyboardDelayed(passwordEdit, 200);
         }
 
         refreshOpenIdLayout();

@@ -1,5 +1,6 @@
 package com.evernote.ui.landing
 
+import com.evernote.util.KeyboardUtils
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -35,7 +36,7 @@ import com.evernote.common.base.util.logging.Logger
 import com.evernote.layout.ViewUtils
 import com.evernote.model.bootstrap.BootstrapInfo
 import com.evernote.text.RegistrationText
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.EvernoteScrollView
@@ -440,7 +441,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
             return
         }
 
-        val emails = ActivityHelper.getAccountEmails() // the first email in the list is suggested
+        val emails = DisplayUtils.getAccountEmails() // the first email in the list is suggested
         // `and` does not short-circuit, so every operand is evaluated. The list emptiness check
         // protects emails[0] below.
         var suggest = !(mActivity as LandingActivityV7).isFinishing and (mActivity as LandingActivityV7).hasBootstrapInfoAndEmails() and emails.isNotEmpty()
@@ -547,7 +548,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         updateEmailSuggestions()
         // Any non-null value, false included, opens the keyboard on the password field.
         if (showKeyboard != null) {
-            ActivityHelper.showSoftKeyboard(passwordEditText, 200)
+            KeyboardUtils.showKeyboardDelayed(passwordEditText, 200)
         }
         updateGoogleSsoLayout()
     }
@@ -840,7 +841,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
             }
 
             // The network check runs only after all local validation has passed.
-            if (ActivityHelper.isNetworkUnreachable(mActivity)) {
+            if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                 // check if we can connect to network before registration
                 showRegistrationError((mActivity as LandingActivityV7).getString(R.string.network_is_unreachable), "networkUnreachable")
                 return
@@ -888,7 +889,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         // The ordinal mapping depends on the declaration order of the result enum: 0 valid, 1
         // required, 2 too short, 3 too long, 4 rejected. Reordering the enum silently changes
         // which message appears. The raw field text is passed as well as the trimmed password.
-        when (ActivityHelper.validatePassword(password, passwordEditText!!.text.toString()).ordinal) {
+        when (DisplayUtils.validatePassword(password, passwordEditText!!.text.toString()).ordinal) {
             0 -> {
                 isValid = true
             }

@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -213,7 +214,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                 }
 
                 //设置输入框焦点，并自动弹出键盘
-                DisplayUtils.setKeyboardFocus(emailEdit, 200);
+                KeyboardUtils.showKeyboardDelayed(emailEdit, 200);
             } catch (Exception e) {
                 LOG.error("Utils.setKeyboardFocus() ", e);
             }
@@ -549,7 +550,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
     @Override
     public void onPause() {
         try {
-            DisplayUtils.hideKeyboard(emailEdit);
+            KeyboardUtils.hideKeyboard(emailEdit);
         } catch (Exception e) {
             LOG.error("onPause() ", e);
         }

@@ -38,7 +38,7 @@ public class ResetPasswordFragmentFullScreen extends ResetPasswordFragment {
      * verify and final stages return to account input.
      */
     private void setupToolbar(Toolbar toolbar) {
-        StatusBarUtils.styleToolbar(activity, toolbar, "", view -> {
+        StatusBarUtils.setupToolbar(activity, toolbar, "", view -> {
             switch (currentTag) {
                 case "RESET_FRAGMENT_TAG":
                     dismissAllowingStateLoss();

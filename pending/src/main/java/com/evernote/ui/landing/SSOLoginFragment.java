@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import com.evernote.util.KeyboardUtils;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -94,8 +95,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         boolean valid = true;
         // Only case 3 accepts the input. A classification that ValidationTypeMap does not map
         // reads as 0 and falls into default, which rejects it.
-        switch (ValidationTypeMap.map[com.airbnb.lottie.h0
-                .d(DisplayUtils.classifyInput(emailField.getText().toString()))])
+        switch (ValidationTypeMap.map[DisplayUtils.checkIdentityFormat(emailField.getText().toString()) - 1])
         {
             case 1:
                 host.msDialogMessage = host.getString(R.string.invalid_username);
@@ -172,7 +172,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         }
         else if (status == 3)
         {
-            ToastUtils.showToast(extras.getString("error"), Toast.LENGTH_LONG);
+            ToastUtils.show(extras.getString("error"), Toast.LENGTH_LONG);
         }
         else if (status == 0)
         {
@@ -186,7 +186,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
             }
             else
             {
-                ToastUtils.showToast(extras.getString("error"), Toast.LENGTH_LONG);
+                ToastUtils.show(extras.getString("error"), Toast.LENGTH_LONG);
             }
         }
         return true;
@@ -291,7 +291,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         try
         {
             // A failure here is only logged, so super.onPause still runs.
-            DisplayUtils.hideKeyboard(passwordField);
+            KeyboardUtils.hideKeyboard(passwordField);
         }
         catch (Exception e)
         {

@@ -197,7 +197,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
             host.betterShowDialog(2178);
             return;
         }
-        if (DisplayUtils.isNetworkUnavailable(host))
+        if (DisplayUtils.isNetworkUnreachable(host))
         {
             host.msDialogMessage = host.getString(R.string.network_is_unreachable);
             host.betterShowDialog(2178);

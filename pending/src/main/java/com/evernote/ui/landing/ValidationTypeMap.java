@@ -13,7 +13,7 @@ class ValidationTypeMap
     {
         try
         {
-            map[com.airbnb.lottie.h0.d(2)] = 1;
+            map[1] = 1;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -21,7 +21,7 @@ class ValidationTypeMap
         }
         try
         {
-            map[com.airbnb.lottie.h0.d(3)] = 2;
+            map[2] = 2;
         }
         catch (NoSuchFieldError ignored)
         {
@@ -29,7 +29,7 @@ class ValidationTypeMap
         }
         try
         {
-            map[com.airbnb.lottie.h0.d(1)] = 3;
+            map[0] = 3;
         }
         catch (NoSuchFieldError ignored)
         {

@@ -17,7 +17,7 @@ import com.obnevio.library.ThirdPartyMaterialDetailActivity
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
 import error.ErrorException
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * target is nullable so that type 3 can take a missing layout. Every other type casts to a

@@ -7,7 +7,7 @@ import com.obnevio.R
 import com.obnevio.jalnolix.ui.GraphProcessingFragment
 import com.obnevio.jalnolix.ui.JalnoLixActivity
 import com.obnevio.utils.WithoutAccountPrefs
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * type picks the target class and the value type, and a mismatch throws on the cast.

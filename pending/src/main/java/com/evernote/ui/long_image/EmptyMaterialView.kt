@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.appcompat.widget.b_2
 import com.obnevio.R
 
 class EmptyMaterialView @JvmOverloads constructor(
@@ -18,7 +17,7 @@ class EmptyMaterialView @JvmOverloads constructor(
      * Holds views found by findViewCached, keyed by view id.
      */
     @JvmField
-    var viewCache: MutableMap<Int, View> = b_2.c(context, "context")
+    var viewCache: MutableMap<Int, View> = LinkedHashMap()
 
     init {
         inflate(context, R.layout.preview_long_image_no_material_item, this)

@@ -4,7 +4,7 @@ package com.evernote.ui.long_image
  * Every branch makes the same call, so type has no effect. Each emitted value goes to function
  * unchanged.
  */
-class FunctionActionConsumer(val function: bt.l_2<Any?, Any?>, val type: Int) : js.f_2<Any> {
+class FunctionActionConsumer(val function: bt.l_2<Any?, Any?>, val type: Int) : io.reactivex.functions.Consumer<Any> {
     override fun accept(value: Any) {
         when (type) {
             0 -> {

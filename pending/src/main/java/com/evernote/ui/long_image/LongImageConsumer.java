@@ -4,7 +4,7 @@ import com.obnevio.ralverix.notebook.RalveRixNotebookContentFragment;
 
 import java.util.ArrayList;
 
-import js.Consumer;
+import io.reactivex.functions.Consumer;
 import ts.Pair2;
 
 /**

@@ -4,13 +4,13 @@ import android.graphics.Bitmap
 import kotlin.jvm.internal.Lambda
 import app.share.ShareChannel
 
-class PreviewBitmapProvider(private val activity: LongImagePreviewActivity) : Lambda<fs.a0_2<Bitmap>>(1),
-    bt.l_2<ShareChannel, fs.a0_2<Bitmap>> {
+class PreviewBitmapProvider(private val activity: LongImagePreviewActivity) : Lambda<io.reactivex.Single<Bitmap>>(1),
+    bt.l_2<ShareChannel, io.reactivex.Single<Bitmap>> {
     /**
      * The channel is ignored. Every call asks the activity anew for its preview bitmap, whatever
      * the channel.
      */
-    override fun invoke(channel: ShareChannel): fs.a0_2<Bitmap> {
+    override fun invoke(channel: ShareChannel): io.reactivex.Single<Bitmap> {
         return LongImagePreviewActivity.getPreviewBitmapSingle(activity)
     }
 }

@@ -5,7 +5,7 @@ import com.obnevio.discoveryinxiang.model.CommonUserInfo
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptRemoveFragment
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.mine.fragment.MineFragment
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Types above 2 all land in the MineFragment branch, which needs a non-null Boolean value.

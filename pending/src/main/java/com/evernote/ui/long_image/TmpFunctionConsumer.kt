@@ -4,7 +4,7 @@ package com.evernote.ui.long_image
  * All branches behave the same way. type does not change what happens, and each value is handed to
  * function as is.
  */
-class TmpFunctionConsumer(val function: bt.l_2<Any?, Any?>, val type: Int) : js.f_2<Any> {
+class TmpFunctionConsumer(val function: bt.l_2<Any?, Any?>, val type: Int) : io.reactivex.functions.Consumer<Any> {
     override fun accept(value: Any) {
         when (type) {
             0 -> {

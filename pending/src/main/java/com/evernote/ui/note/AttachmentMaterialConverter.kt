@@ -1,12 +1,12 @@
 package com.evernote.ui.note
 
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.Attachment
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import app.task.UpdateStartDateObservable
 
 object AttachmentMaterialConverter {
@@ -24,7 +24,7 @@ object AttachmentMaterialConverter {
      */
     fun convertToMaterials(
             mAttachments: ArrayList<Attachment>,
-            account: Account,
+            account: Account2,
             exportCallback: ExportCallback
     ) {
         if (Logger.isLoggable(4, null)) {

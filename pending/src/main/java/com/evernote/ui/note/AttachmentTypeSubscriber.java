@@ -5,7 +5,7 @@ import com.evernote.ui.helper.ItemSelectionHelper;
 
 import java.util.ArrayList;
 
-class AttachmentTypeSubscriber implements r.a.w_2<Boolean> {
+class AttachmentTypeSubscriber implements io.reactivex.ObservableOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     AttachmentTypeSubscriber(CeNoteFragment ceNoteFragment) {
@@ -13,7 +13,7 @@ class AttachmentTypeSubscriber implements r.a.w_2<Boolean> {
     }
 
     @Override
-    public void subscribe(r.a.v_2<Boolean> observableEmitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<Boolean> observableEmitter) throws Exception {
         boolean hasFileAttachment = false;
         ArrayList<Attachment> attachments = new ArrayList<>();
         ArrayList<ItemSelectionHelper.SelectionItem> fileArgList = new ArrayList<>();

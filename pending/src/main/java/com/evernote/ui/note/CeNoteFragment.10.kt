@@ -256,12 +256,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
         override fun onClick(v: View) {
             when (v.id) {
                 R.id.down -> {
-                    KeyboardUtils.hideKeyboardFromContentView(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     (composer as RichTextComposerCe).setEditorReadOnly(true)
                 }
 
                 R.id.up -> {
-                    KeyboardUtils.hideKeyboardFromContentView(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     (composer as RichTextComposerCe).setEditorReadOnly(false)
                 }
 
@@ -286,7 +286,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
 
             updateEditSkittleAppearance2()
             StatusBarUtils.refreshMenu(mActivity, this@CeNoteFragment)
-            KeyboardUtils.hideKeyboardFromContentView(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             return true
         }
 
@@ -308,7 +308,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
                         // attached and WebView focus is cleared.
                         mHandler.postDelayed(object : Runnable {
                             override fun run() {
-                                DisplayUtils.showKeyboard(mSearchBox)
+                                KeyboardUtils.showKeyboardDelayed(mSearchBox, 0)
                                 Selection.selectAll(mSearchBox.text)
                             }
                         }, 200L)
@@ -497,7 +497,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
             // With nothing to read, the TTS controller is hidden and the normal container and
             // commands are restored.
             PlayStateInfo.State.EMPTY -> {
-                ToastUtils.makeToast(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
+                ToastUtils.makeText(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
                 ttsControllerView.visibility = View.GONE
                 animatedContainer.visibility = View.VISIBLE
                 updateEditSkittleAppearance2()
@@ -545,7 +545,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
                 (mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible()
             ) {
                 LOG.debug("exitEditMode(): hide Keyboard", null)
-                KeyboardUtils.hideKeyboardForView(mActivity, it)
+                KeyboardUtils.hideKeyboard(mActivity, it)
             }
 
             it.setSelection(null)
@@ -631,7 +631,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
 
     protected open fun selectMenuItemById(id: Int) {
         // Only the first item with the id is dispatched.
-        for (item in StatusBarUtils.getItems(mMenu)) {
+        for (item in StatusBarUtils.getMenuItems(mMenu)) {
             if (item.itemId == id) {
                 onOptionsItemSelected(item)
                 return
@@ -769,9 +769,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(),
             dismissDialog()
             // Without a status there is no error message, so a generic resource string is shown.
             if (returnStatus == null) {
-                ToastUtils.showToastRes(R.string.not_saved_note_editor_message)
+                ToastUtils.show(R.string.not_saved_note_editor_message)
             } else {
-                ToastUtils.showToast(returnStatus.errorMessage, Toast.LENGTH_LONG)
+                ToastUtils.show(returnStatus.errorMessage, Toast.LENGTH_LONG)
             }
         }
 

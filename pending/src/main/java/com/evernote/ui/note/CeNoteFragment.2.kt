@@ -51,7 +51,7 @@ import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.template.TemplateEndpoint
-import up.RxBus
+import com.obnevio.rxbus.RxBus
 import draft.ComposerDraftSource
 import app.component.ComponentProvider
 import y6.MeasureException
@@ -315,7 +315,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
             builder.setPositiveButton(R.string.space_ok) { dialog, which ->
                 dialog.dismiss()
                 // The finish event is posted before the host activity closes.
-                RxBus.getInstance().post(VelviTraFinishRxBean())
+                RxBus.getDefault().post(VelviTraFinishRxBean())
                 if (hostActivity != null) {
                     hostActivity!!.finish()
                 }

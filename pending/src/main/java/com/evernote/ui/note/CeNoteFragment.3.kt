@@ -44,7 +44,7 @@ import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.CrashReporter
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
@@ -260,7 +260,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         autoSummaryItem.isEnabled = false
                         // A supported summary or a non-empty source URL enables the item at once,
                         // without counting words.
-                        if (aligned || !StringUtil2.isEmpty(trigger)) {
+                        if (aligned || !StringUtils2.isEmpty(trigger)) {
                             Tracker.trackAction(
                                 "auto_summary",
                                 "generate_summary",
@@ -372,7 +372,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // fresh listener.
                         layoutListener = null
                         val viewTreeObserver = decorView.viewTreeObserver
-                        val apiLevel = ViewUtil2.apiLevel
+                        val apiLevel = android.os.Build.VERSION.SDK_INT
                         viewTreeObserver.removeOnGlobalLayoutListener(this)
                     }
                 }
@@ -665,9 +665,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         isAutoSaveEnabled = true
         isDirtyCheck = false
         pendingAutoSave = true
-        val onSubscribe = object : fs.d0_2<String> {
+        val onSubscribe = object : io.reactivex.SingleOnSubscribe<String> {
             @Throws(Exception::class)
-            override fun subscribe(emitter: fs.b0_2<String>) {
+            override fun subscribe(emitter: io.reactivex.SingleEmitter<String>) {
                 val noteguid = EvernoteLinks.getNoteGuid(uri)
                 val isLinked = account.uiHelper.isLinked(noteguid)
                 val noteBookName = account.uiHelper.getNotebookName(noteguid, isLinked)
@@ -685,14 +685,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
         }
-        ps.a_2.k(io.reactivex.internal.operators.single.b_2(onSubscribe)).C(qs.a_2.c()).t(hs.a_2.b())
-            .A(object : js.f_2<Any?> {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(onSubscribe)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .A(object : io.reactivex.functions.Consumer<Any?> {
                 override fun accept(o: Any?) {
                     val name = o as String
                     PrivateLockManager.showPasswordVerifyDialog(childFragmentManager, name, UriBrokerLauncher(this@CeNoteFragment))
                 }
 
-            }, object: js.f_2<Any?> {
+            }, object: io.reactivex.functions.Consumer<Any?> {
                 override fun accept(o: Any?) {
                     val throwable = o as Throwable
                     LOG17.error(throwable, null)

@@ -113,7 +113,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             return
                         }
                         if (`object` != null) {
-                            ToastUtils.showToast(R.string.create_error, 0, 0)
+                            ToastUtils.show(R.string.create_error, 0, 0)
                             return
                         }
                         if (o != null) {
@@ -122,7 +122,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             // non-empty, or as a notebook. A null result with no exception shows
                             // nothing.
                             if (destinationName == null) {
-                                ToastUtils.showToast(R.string.done, 0, 0)
+                                ToastUtils.show(R.string.done, 0, 0)
                             } else {
                                 var changeToSpace = false
                                 if (!TextUtils.isEmpty(spaceGuid) || !TextUtils.isEmpty(spaceName)) {
@@ -131,7 +131,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 }
                                 val spaceContent = getString(if (changeToSpace) R.string.spaces else R.string.notebook)
                                 val notice = getString(R.string.note_duplicated, destinationName, spaceContent)
-                                ToastUtils.showTextToast(notice, 0)
+                                ToastUtils.show(notice, 0)
                             }
                         }
                     }
@@ -434,7 +434,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         super.onNoteShareClicked2()
                     }
                     trackRteEvent("Autoturn_to_rte_fail")
-                    ToastUtils.showShortToast(R.string.convert_rte_failed_other)
+                    ToastUtils.show(R.string.convert_rte_failed_other)
                 } else {
                     trackRteEvent("manuturn_to_rte_fail")
                     showToastResource(R.string.convert_rte_failed_other)
@@ -457,7 +457,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     1, 800
             )
             val menuIconState = getMenuIcon2()
-            materialMenu.y(menuIconState)
+            materialMenu.setIconState(menuIconState)
         } else {
             // One runnable is reused so removeCallbacks can match it; rapid calls collapse into a
             // single refresh 200 ms after the last one.

@@ -186,8 +186,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 // The guid swap happens first. The notebook guid is updated and the editor is
                 // unlocked only once that completes.
                 updateNoteGuid(oldNoteGuid, newNoteGuid)
-                    .n(hs.a_2.b())
-                    .t(js.f_2<Any> {
+                    .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .t(io.reactivex.functions.Consumer<Any> {
                         if (isEditPermitted()) {
                             Companion.refreshRightDrawer(this)
                         }
@@ -207,7 +207,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                             }
                             this@CeNoteFragment.reopenNote(2, mindMapMode)
                         }
-                    }, ls.a_2.e, ls.a_2.c
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION
                     )
             } else if (TextUtils.equals(extrasGuid, getNoteGuid2())) {
                 // Actions not listed leave mCode at -1, so they reach the parent without a reload.
@@ -661,7 +661,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
             clickGuard.setResult(true)
             resetStartTime()
             LOG17.debug("handleCustomSave(): hideKeyboard", null)
-            KeyboardUtils.hideKeyboardFromContentView(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             if (noteDetailTitleView!!.isTitleFocused()) {
                 noteDetailTitleView!!.clearTitleFocus()
             }

@@ -42,7 +42,7 @@ import com.obnevio.peltelio.note.AIMediaNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
 import app.config2.ConfigManager
 import content.ContentConverter
-import logging.Logger
+import logging2.Logger2 as Logger
 import longshot.LongScreenshot
 import screen.isLandscape
 import share.ShareManager
@@ -259,9 +259,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
     override fun startWebViewEditing(waitForLock: Boolean) {
         CrashReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
         Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
-        val builder = ToastUtils.ToastBuilder(R.string.note_load_error, Toast.LENGTH_LONG)
+        val builder = ToastUtils.Builder(R.string.note_load_error, Toast.LENGTH_LONG)
+        builder.build()
         builder.show()
-        builder.display()
         onBackPressed2()
     }
 
@@ -641,9 +641,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                     // Otherwise the state is decided asynchronously, and the item keeps its
                     // current state until a consumer handles the result.
                     val canMakeTemplate = NoteHasContentSubscriber(this)
-                    ps.a_2.k(io.reactivex.internal.operators.single.b_2(canMakeTemplate))
-                            .C(qs.a_2.c())
-                            .t(hs.a_2.b())
+                    io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(canMakeTemplate))
+                            .C(io.reactivex.schedulers.Schedulers.io())
+                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .A(MenuItemCheckConsumer(this, menuItem),
                                     MenuItemErrorConsumer(this, menuItem))
                 }

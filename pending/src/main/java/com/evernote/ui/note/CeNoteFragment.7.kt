@@ -48,7 +48,7 @@ import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.WebViewPdfPrinter
 import dialogs.AlertDialogs
 import paywall.PayWallDiscountHelper
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import logging2.Logger2
 import notecontent.ContentConverter
 import observables.ObservableFactory
@@ -215,9 +215,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // The history list opens only after the background check emits; the tracking below
                 // runs in both branches.
                 if (canGoToNoteHistoryList) {
-                    ObservableFactory.create(io.reactivex.internal.operators.observable.l_2(HistoryListCheck))
+                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HistoryListCheck))
                         .G0(RxSchedulers.io())
-                        .n0(hs.a_2.b())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(object : TaskAsyncCallback<Boolean>() {
                             override fun onNext(ret: Boolean?) {
                                 HistoryListActivity.start(hostActivity, noteGuid)
@@ -286,7 +286,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // full screen. Outside the tablet activity nothing happens, yet the item is still
                 // consumed.
                 if (mActivity is TabletMainActivity) {
-                    KeyboardUtils.hideKeyboardFromContentView(mActivity)
+                    KeyboardUtils.hideKeyboard(mActivity)
                     if (fullScreenHelper.isShowing) {
                         fullScreenHelper.hide()
                     }
@@ -425,7 +425,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val guid = noteGuid
                 VelviTraNoteDao().fetchNotebookOfNote(guid)
                     .G0(RxSchedulers.io())
-                    .n0(hs.a_2.b())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s0(Pair2(0, ""))
                     .subscribe(object : TaskAsyncCallback<Pair2<Int, String>?>() {
                         // Whatever the role, the picker is launched with request code 4, so the
@@ -580,9 +580,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
                     LoginHelper.checkMobileVerified(hostActivity, LoginPublishCallback(this))
                 } else {
-                    ObservableFactory.create(io.reactivex.internal.operators.observable.l_2(HasFileAttachmentSubscriber(this)))
+                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HasFileAttachmentSubscriber(this)))
                         .G0(RxSchedulers.io())
-                        .n0(hs.a_2.b())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(ShareAttachmentObserver(this))
                 }
                 return true

@@ -46,7 +46,7 @@ import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.AccountUtils
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
@@ -56,7 +56,7 @@ import com.obnevio.everscan.sync.SyncLogBuffer
 import feature.FeatureFlags
 import app.sync.NoteLockManager
 import app.sync.SyncResult2
-import logging.Logger
+import logging2.Logger2 as Logger
 import paywall.PayWallDiscountHelper
 import savestate.DraftStatus
 import space.SpaceRole
@@ -349,7 +349,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     )
                 }
 
-                ToastUtils.showTextToast(
+                ToastUtils.show(
                     if (TextUtils.isEmpty(tosstText)) context!!.getString(
                         R.string.space_paywall_note_ce_multi
                     ) else tosstText, 1
@@ -639,7 +639,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val shareIntent = getShareIntent() ?: return
         val needLinkTitle = shareIntent.getStringExtra("NEED_LINK_TITLE")
         val needLinkUrl = shareIntent.getStringExtra("NEED_LINK_URL")
-        if (!StringUtil.isEmpty(needLinkTitle) && !StringUtil.isEmpty(needLinkUrl)) {
+        if (!StringUtils2.isEmpty(needLinkTitle) && !StringUtils2.isEmpty(needLinkUrl)) {
             view!!.postDelayed(EnableEditingTask(this, needLinkUrl, needLinkTitle), 200)
         }
     }
@@ -719,7 +719,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mHandler.removeCallbacks(
                 progressTimeoutRunnable
             )
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
             LOG.error("refreshNoteFromServer() exception:", e)
         }
     }
@@ -734,6 +734,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     companion object {
-        protected val LOG: Logger = Logger.of(CeNoteFragment::class.java)
+        protected val LOG: Logger = Logger.forClass(CeNoteFragment::class.java)
     }
 }

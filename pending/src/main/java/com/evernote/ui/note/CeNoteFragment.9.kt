@@ -223,7 +223,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (this.account.notes().isVelviTraNote(noteGuid)) {
                 VelviTraNoteDao().getSpaceInfo(noteGuid).s0(Pair2("", ""))
                     .G0(RxSchedulers.io())
-                    .n0(hs.a_2.b())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .E0({ spaceInfo ->
                         duplicateNote(
                             linked,
@@ -361,7 +361,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         )
                     )
                         .w(RxSchedulers.io())
-                        .p(hs.a_2.b())
+                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .u({ refreshIfEligible(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
                 }
             }

@@ -347,7 +347,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     return
                 }
                 if (e != null) {
-                    ToastUtils.showToast(com.obnevio.R.string.create_error, 0, 0)
+                    ToastUtils.show(com.obnevio.R.string.create_error, 0, 0)
                     return
                 }
                 if (result != null) {
@@ -443,7 +443,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     internal fun generateSummary() {
         // Offline devices get the failure toast without any request being made.
-        if (DisplayUtils.isOffline(mActivity)) {
+        if (DisplayUtils.isNetworkUnreachable(mActivity)) {
             ToastUtils.show(com.obnevio.R.string.toast_generate_summary_failed)
         } else {
             fetchNoteContent(object : ContentCallback {

@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class ClearDirtyStatusLogger implements Consumer {
 

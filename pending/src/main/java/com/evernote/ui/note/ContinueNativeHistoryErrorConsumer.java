@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 /**
  * Stateless error sink that only logs the failure. Nothing is shown to the user.
  */
-public final class ContinueNativeHistoryErrorConsumer implements js.f_2 {
+public final class ContinueNativeHistoryErrorConsumer implements io.reactivex.functions.Consumer {
     public static final ContinueNativeHistoryErrorConsumer INSTANCE;
 
     @Override

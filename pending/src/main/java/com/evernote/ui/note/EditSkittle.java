@@ -108,7 +108,7 @@ extends SlideOutLayout {
                     // at 15001 ms shows it again.
                     if (editSkittle.lastLockToastTime < uptimeMillis - lockToastIntervalMillis) {
                         editSkittle.lastLockToastTime = uptimeMillis;
-                        ToastUtils.showToast(EditSkittle.this.readOnlyMessageRes, 1, 0);
+                        ToastUtils.show(EditSkittle.this.readOnlyMessageRes, 1, 0);
                     }
                 } else {
                     action.run();

@@ -2,8 +2,8 @@ package com.evernote.ui.note;
 
 import com.evernote.note.composer.Attachment;
 
-import fs.u_2;
-import fs.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Emits true if the first merged draft list holds an attachment whose type is between 0 and 12.
  */
-class HasFileAttachmentSubscriber implements v_2<Boolean> {
+class HasFileAttachmentSubscriber implements ObservableOnSubscribe<Boolean> {
 
     final CeNoteFragment fragment;
 
@@ -21,7 +21,7 @@ class HasFileAttachmentSubscriber implements v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(u_2<Boolean> obs) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> obs) throws Exception {
         List alist[] = new List[2];
         for (int i = 0; i < 2; i++) {
             alist[i] = new ArrayList();

@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.BitmapFileUtils;
 
-import fs.ObservableEmitter;
-import fs.ObservableOnSubscribe;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import ts.Pair;
 
 public final class LightImageSubscriber implements ObservableOnSubscribe {

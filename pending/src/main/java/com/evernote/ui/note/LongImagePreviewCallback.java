@@ -10,7 +10,7 @@ import com.obnevio.R;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
-import ps.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 import longshot.ScreenshotCallback;
 import ts.Pair;
 
@@ -43,14 +43,14 @@ class LongImagePreviewCallback implements ScreenshotCallback {
       // fragment's lifecycle.
       RxJavaPlugins.onAssembly(new ObservableCreate<>(subscriber))
               .q(y4.LifecycleBinder.bind(fragment))
-              .G0(qs.a_2.c())
-              .n0(hs.a_2.b())
+              .G0(io.reactivex.schedulers.Schedulers.io())
+              .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
               .E0(pair -> CeNoteFragment.handleLongImageResult(fragment, originalFlagState, finalWidth, (Pair) pair),
                       new NoteFragmentFlagConsumer(fragment, originalFlagState),
-                      ls.a_2.c,
-                      ls.a_2.e());
+                      io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                      io.reactivex.internal.functions.Functions.emptyConsumer());
     } else {
-      ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
+      ToastUtils.makeText(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
       fragment.resetShareState(fragment.isFlagged);
     }
   }
@@ -65,7 +65,7 @@ class LongImagePreviewCallback implements ScreenshotCallback {
 
   @Override
   public void onCaptureFailed(int i, String str) {
-    ToastUtils.makeToast(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
+    ToastUtils.makeText(R.string.preview_long_image_failed_to_generate_image, Toast.LENGTH_SHORT).show();
     fragment.resetShareState(fragment.isFlagged);
   }
 }

@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * 异常回调：若为最后一个元素，回调导出结束并记录异常

@@ -2,8 +2,8 @@ package com.evernote.ui.note
 
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import library.constants.UploadResult
-import logging.Logger
+import com.obnevio.library.types.UploadResult
+import logging3.Timber as Logger
 
 /**
  * 异步结果回调，记录添加到本地素材库的结果，若为最后一个元素，则触发导出素材库成功回调并提示导出成功

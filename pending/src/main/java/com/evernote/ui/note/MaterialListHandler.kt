@@ -5,7 +5,7 @@ import com.obnevio.library.database.MaterialSaver
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class MaterialListHandler(
         private val exportResult: ExportCallback

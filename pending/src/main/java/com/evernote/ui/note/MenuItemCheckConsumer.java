@@ -5,7 +5,7 @@ import android.view.MenuItem;
 /**
  * Applies the async Boolean result as the menu item's checked state.
  */
-class MenuItemCheckConsumer implements js.f_2 {
+class MenuItemCheckConsumer implements io.reactivex.functions.Consumer {
 
     final CeNoteFragment fragment;
     final MenuItem item;

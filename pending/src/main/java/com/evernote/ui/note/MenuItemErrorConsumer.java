@@ -5,7 +5,7 @@ import android.view.MenuItem;
 /**
  * On failure, logs the error and leaves the menu item unchecked.
  */
-class MenuItemErrorConsumer implements js.f_2 {
+class MenuItemErrorConsumer implements io.reactivex.functions.Consumer {
 
     final CeNoteFragment fragment;
     final MenuItem item;

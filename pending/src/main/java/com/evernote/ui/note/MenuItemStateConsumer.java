@@ -2,9 +2,9 @@ package com.evernote.ui.note;
 
 import android.view.MenuItem;
 
-import r.a.k0.f_2;
+import io.reactivex.functions.Consumer;
 
-class MenuItemStateConsumer implements f_2 {
+class MenuItemStateConsumer implements Consumer {
     final CeNoteFragment fragment;
     final MenuItem menuItem;
 

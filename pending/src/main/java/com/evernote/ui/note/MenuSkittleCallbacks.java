@@ -55,7 +55,7 @@ class MenuSkittleCallbacks implements PageNavigator {
             EditSkittle editSkittle = fragment.editSkittle;
             Objects.requireNonNull(editSkittle);
             // Posted to the UI thread. False shows the edit button and hides the lock button.
-            HandlerUtil.runOnUiThread(new SkittleVisibilityTask(editSkittle, false));
+            HandlerUtil.runOnMainThread(new SkittleVisibilityTask(editSkittle, false));
         }
         fragment.updateEditSkittleAppearance2();
     }

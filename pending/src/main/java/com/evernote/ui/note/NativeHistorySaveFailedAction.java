@@ -13,7 +13,7 @@ public final class NativeHistorySaveFailedAction implements bt.a_2 {
     @Override
     public final Object invoke() {
         ToastUtils.show(R.string.native_note_history_save_failed);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     private NativeHistorySaveFailedAction() {}

@@ -21,7 +21,7 @@ class NetworkStatusListener internal constructor(private val fragment: NoteRtePo
         }
 
         if (!isAvailable && isResume) {
-            ToastUtils.makeToast(R.string.network_offline_error, Toast.LENGTH_LONG).show()
+            ToastUtils.makeText(R.string.network_offline_error, Toast.LENGTH_LONG).show()
         }
         val portraitAdapter = NoteRtePortraitFragment.getAdapter(fragment)
         portraitAdapter.setHighlightOnline(isAvailable)

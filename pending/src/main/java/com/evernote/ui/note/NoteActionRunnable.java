@@ -4,9 +4,7 @@ import com.evernote.client.tracker.Tracker;
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment;
 import com.obnevio.calrazo.ui.CalraZoCoreActivity;
 
-import io.sentry.p3_2;
 
-import java.io.File;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -14,7 +12,7 @@ import logging2.Logger2;
 
 /**
  * Several runnables in one class, chosen by kind. 0 takes a SingleNoteFragment, 1 an
- * CyriLinHomeFragment and 2 an CalraZoCoreActivity. Any other value takes a File.
+ * CyriLinHomeFragment and 2 an CalraZoCoreActivity. Any other value does nothing.
  */
 public final class NoteActionRunnable implements Runnable {
     public final int kind;
@@ -48,7 +46,5 @@ public final class NoteActionRunnable implements Runnable {
             CyriLinHomeFragment.onMarkerStateFlowChanged((CyriLinHomeFragment)target);
         else if(i == 2)
             CalraZoCoreActivity.restartScanIfAttached((CalraZoCoreActivity)target);
-        else
-            p3_2.c((File)target);
     }
 }

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 /**
  * Emits whether the note, merged with its draft resources, has at least one file-type attachment.
  */
-class NoteAttachmentChecker implements reactive.ObservableOnSubscribe<Boolean> {
+class NoteAttachmentChecker implements io.reactivex.ObservableOnSubscribe<Boolean> {
     final SingleNoteFragment fragment;
 
     NoteAttachmentChecker(SingleNoteFragment fragment) {
@@ -16,7 +16,7 @@ class NoteAttachmentChecker implements reactive.ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public void subscribe(reactive.ObservableEmitter<Boolean> emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
         ArrayList<Attachment> attachments = new ArrayList<>();
         ArrayList<AttachmentExportAdapter.AttachmentItem> items = new ArrayList<>();
         fragment.mergeDraftResources(attachments, items);

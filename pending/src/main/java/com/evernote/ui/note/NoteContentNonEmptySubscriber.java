@@ -6,7 +6,7 @@ import com.evernote.streams.StreamTextReader;
 
 import java.io.InputStreamReader;
 
-class NoteContentNonEmptySubscriber implements r.a.e0<Boolean> {
+class NoteContentNonEmptySubscriber implements io.reactivex.SingleOnSubscribe<Boolean> {
     final CeNoteFragment fragment;
 
     NoteContentNonEmptySubscriber(CeNoteFragment ceNoteFragment) {
@@ -14,7 +14,7 @@ class NoteContentNonEmptySubscriber implements r.a.e0<Boolean> {
     }
 
     @Override
-    public void subscribe(r.a.c0<Boolean> observableEmitter) throws Exception {
+    public void subscribe(io.reactivex.SingleEmitter<Boolean> observableEmitter) throws Exception {
         String xml = fragment.getNoteGuid();
         // An empty note guid fails the stream with an error instead of opening content.
         if (TextUtils.isEmpty(xml)) {

@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 /**
  * Ignores the emitted value and resets share state using the flag captured at construction.
  */
-public final class NoteFragmentFlagConsumer implements js.f_2 {
+public final class NoteFragmentFlagConsumer implements io.reactivex.functions.Consumer {
     public final CeNoteFragment fragment;
     public final boolean flag;
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.evernote.util.AccountUtils;
 
 import enml.EnmlSnippetParser;
-import fs.b0_2;
-import fs.d0_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import java.io.InputStreamReader;
 
@@ -14,7 +14,7 @@ import java.io.InputStreamReader;
  * Emits whether the note's content gives non-empty snippet text. A missing guid or unknown note
  * ends in an error instead.
  */
-class NoteHasContentSubscriber implements d0_2<Boolean> {
+class NoteHasContentSubscriber implements SingleOnSubscribe<Boolean> {
 
     final CeNoteFragment fragment;
 
@@ -23,7 +23,7 @@ class NoteHasContentSubscriber implements d0_2<Boolean> {
     }
 
     @Override
-    public void subscribe(b0_2<Boolean> emitter) throws Exception {
+    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
         String s = fragment.getNoteGuid2();
         if (TextUtils.isEmpty(s)) {
             emitter.onError(new Throwable());

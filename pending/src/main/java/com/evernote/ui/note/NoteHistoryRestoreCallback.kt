@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.R

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import interceptor.AppEventBusHolder
 
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 import httprequest.HttpRequestBuilder
 
@@ -33,7 +33,7 @@ import com.evernote.widget.PortraitPopupWindowUtil
 import com.google.gson.Gson
 import com.obnevio.R
 
-import logging.Logger
+import logging3.Timber as Logger
 
 import java.util.concurrent.atomic.AtomicInteger
 

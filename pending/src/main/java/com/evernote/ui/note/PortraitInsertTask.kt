@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import logging.Logger
+import logging3.Timber as Logger
 
 class PortraitInsertTask(
     private val fragment: NoteRtePortraitFragment,

@@ -1,6 +1,6 @@
 package com.evernote.ui.note
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class PortraitLayoutListener(private val fragment: NoteRtePortraitFragment) :
     RtePortraitLayoutManager.LayoutCallback {

@@ -6,7 +6,7 @@ import logging2.Logger2;
  * Logs a failed snapshot recovery at debug level with its message only; the stack trace is not
  * passed on.
  */
-public final class RecoveryErrorConsumer implements js.f_2 {
+public final class RecoveryErrorConsumer implements io.reactivex.functions.Consumer {
     public static final RecoveryErrorConsumer INSTANCE;
 
     @Override

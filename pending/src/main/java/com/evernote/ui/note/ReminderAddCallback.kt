@@ -11,7 +11,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
      */
     override fun onResult(e: Exception?) {
         if (e != null) {
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
             SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
         } else {
             val reminder: Reminder = fragment.mReminder
@@ -26,7 +26,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
             reminder.completionDate = null
             fragment.updateReminderView()
             fragment.onReminderAdded()
-            ToastUtils.showToast(R.string.reminder_added, 1, 0)
+            ToastUtils.show(R.string.reminder_added, 1, 0)
             SingleNoteFragment.LOGGER.debug("reminder: added ", null)
         }
     }

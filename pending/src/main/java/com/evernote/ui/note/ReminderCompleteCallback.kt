@@ -12,16 +12,16 @@ internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment
             fragment.mReminder!!.completionDate = Date()
             fragment.updateReminderView()
             if (e != null) {
-                ToastUtils.showToast(R.string.operation_failed, 1, 0)
+                ToastUtils.show(R.string.operation_failed, 1, 0)
                 SingleNoteFragment.LOGGER.error("reminder: could not be marked complete", e)
             } else {
                 SingleNoteFragment.LOGGER.debug("reminder complete", null)
-                ToastUtils.showToast(R.string.reminder_done, 1, 0)
+                ToastUtils.show(R.string.reminder_done, 1, 0)
             }
         } catch (ex: Exception) {
             SingleNoteFragment.LOGGER.debug("reminder complete error", ex)
             fragment.setReminderUpdating(false)
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
         }
     }
 }

@@ -19,7 +19,7 @@ internal class ReminderDateCallback(private val fragment: SingleNoteFragment, pr
         reminder.completionDate = null
         fragment.updateReminderView()
         if (e != null) {
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
             SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
         } else {
             SingleNoteFragment.LOGGER.debug("reminder: added = " + fromTask + " " + date, null)

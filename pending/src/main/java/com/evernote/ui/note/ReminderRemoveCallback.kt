@@ -19,11 +19,11 @@ internal class ReminderRemoveCallback(private val fragment: SingleNoteFragment, 
         reminder.completionDate = null
         fragment.updateReminderView()
         if (e != null) {
-            ToastUtils.showToast(R.string.operation_failed, 1, 0)
+            ToastUtils.show(R.string.operation_failed, 1, 0)
             SingleNoteFragment.LOGGER.error("reminder: could not be removed", e)
         } else {
             SingleNoteFragment.LOGGER.debug("reminder removed", null)
-            ToastUtils.showToast(messageRes, 1, 0)
+            ToastUtils.show(messageRes, 1, 0)
         }
     }
 }

@@ -16,7 +16,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.widget.CircleImageView
 import com.obnevio.R
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class RtePortraitAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

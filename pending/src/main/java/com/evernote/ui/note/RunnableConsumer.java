@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Runs the wrapped runnable for any emitted value; a null runnable makes it a no-op.

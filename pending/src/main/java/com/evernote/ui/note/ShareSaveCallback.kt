@@ -16,7 +16,7 @@ internal class ShareSaveCallback(private val fragment: CeNoteFragment,
             when (it.error) {
                 NoteValidationResult.ValidationError.ERROR_EMPTY_NOTE -> {
                     abortOperation()
-                    ToastUtils.showShort(R.string.note_is_empty_share)
+                    ToastUtils.show(R.string.note_is_empty_share)
                 }
                 NoteValidationResult.ValidationError.ERROR_NOTE_NOT_CHANGED -> {
                     // An unchanged note needs no save, so the share goes ahead at once.
@@ -36,7 +36,7 @@ internal class ShareSaveCallback(private val fragment: CeNoteFragment,
             proceedOperation()
         } else {
             super.onBgSyncAborted()
-            ToastUtils.showShort(R.string.note_not_synced_try_again)
+            ToastUtils.show(R.string.note_not_synced_try_again)
         }
     }
 }

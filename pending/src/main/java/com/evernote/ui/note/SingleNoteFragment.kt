@@ -84,9 +84,9 @@ import com.evernote.shared.engine.notes.lock.status.LockOperation
 import com.evernote.shared.engine.notes.lock.status.LockResult
 import com.evernote.shared.engine.notes.lock.status.LockStatusType
 import com.evernote.thrift.messaging.MessageAttachmentType
-import com.evernote.thrift.type.LinkedNotebook
-import com.evernote.thrift.type.NotebookRestrictions
-import com.evernote.thrift.type.ServiceLevel
+import app.image.LinkedNotebook
+import app.image.NotebookRestrictions
+import app.image.ServiceLevel
 import com.evernote.ui.ContextActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -987,8 +987,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                                 override fun onSuccess() {
                                     LOGGER.debug("Deleting note: " + notesHelper!!.getGuid(0), null)
                                     Analytics.trackCustomEvent("SPACE", "Move_Note_to_Trash", "Success", null)
-                                    val noteDeactivationToast = ToastUtils.ToastBuilder(R.string.delete_done, 0)
-                                    noteDeactivationToast.applyStyle()
+                                    val noteDeactivationToast = ToastUtils.Builder(R.string.delete_done, 0)
+                                    noteDeactivationToast.build()
                                     noteDeactivationToast.show()
                                     finishNoteActivity()
                                 }
@@ -1007,8 +1007,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                             notesHelper!!.moveToTrash(0)
                             LOGGER.debug("Deleting note: " + notesHelper!!.getGuid(0), null)
                             DeletionTracker.track("from overflow menu", nTitle)
-                            val noteDeactivationToast = ToastUtils.ToastBuilder(R.string.delete_done, 0)
-                            noteDeactivationToast.applyStyle()
+                            val noteDeactivationToast = ToastUtils.Builder(R.string.delete_done, 0)
+                            noteDeactivationToast.build()
                             noteDeactivationToast.show()
                             finishNoteActivity()
                         }

@@ -7,7 +7,7 @@ import logging2.Logger2;
 /**
  * Runs after a snapshot recovery succeeds. It logs the success and saves the note straight away.
  */
-public final class SnapshotRecoveryAction implements js.a_2 {
+public final class SnapshotRecoveryAction implements io.reactivex.functions.Action {
     public final CeNoteFragment fragment;
 
     @Override

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.evernote.client.Account2;
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.model.types.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.util.Global;
 
-import app.paywall.discount.PayWallDiscountHelper;
+import paywall.PayWallDiscountHelper;
 
 class StartTierCarouselRunnable implements Runnable {
     final CeNoteFragment fragment;

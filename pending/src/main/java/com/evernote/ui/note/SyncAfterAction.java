@@ -6,7 +6,7 @@ import com.evernote.client.SyncService;
 /**
  * When run, requests a sync for the account captured at construction.
  */
-public final class SyncAfterAction implements js.a_2 {
+public final class SyncAfterAction implements io.reactivex.functions.Action {
     public final Account2 account;
 
     @Override

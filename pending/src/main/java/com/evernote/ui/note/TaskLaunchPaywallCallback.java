@@ -50,7 +50,7 @@ public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCa
                 }
                 Throwable failure = Result.exceptionOrNull_impl(result);
                 if (failure != null) {
-                    TaskExtKt.logError("launchTaskFromNote onFailure for " + failure.getMessage(), null, 2);
+                    TaskExtKt.logUiError("launchTaskFromNote onFailure for " + failure.getMessage(), null);
                 }
             }
         }

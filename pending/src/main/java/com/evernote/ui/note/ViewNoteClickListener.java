@@ -3,7 +3,6 @@ package com.evernote.ui.note;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import androidx.appcompat.view.menu.b_2;
 
 import com.evernote.util.AccountUtils;
 
@@ -24,7 +23,7 @@ class ViewNoteClickListener implements DialogInterface.OnClickListener {
         Intent intent = AccountUtils.accountManager().getAccount().getUiHelper().getNoteViewIntent(this.guid, true);
         // Fallback: an explicit view intent that carries the guid as "note_guid".
         if (intent == null) {
-            intent = b_2.d("com.obnevio.action.VIEW_NOTE");
+            intent = new Intent("com.obnevio.action.VIEW_NOTE");
             intent.setClass(this.fragment.getContext(), NoteActivities.NoteActivityProvider.getActivityClass());
             intent.putExtra("note_guid", this.guid);
             intent.addFlags(67108864);

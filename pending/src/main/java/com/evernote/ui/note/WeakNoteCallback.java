@@ -18,7 +18,7 @@ public final class WeakNoteCallback implements bt.a_2 {
     public final Object invoke() {
         // The reference and key are passed on as stored; the fragment may already be gone.
         CeNoteFragment.ExitSaveHandler.notifyRedo(fragmentRef, key);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
 }

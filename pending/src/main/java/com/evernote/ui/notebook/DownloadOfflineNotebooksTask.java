@@ -143,10 +143,10 @@ class DownloadOfflineNotebooksTask implements Runnable {
         SyncService.setSyncPending(false);
         SyncService.requestSync(context, null, "downloadOfflineNotebooks," + DownloadOfflineNotebooksTask.class.getName());
         if (changed) {
-            ToastUtils.showResource(R.string.making_notebooks_offline, 0, 0);
+            ToastUtils.show(R.string.making_notebooks_offline, 0, 0);
             SyncService.postEvent(new SyncEvent2.NotebookUpdated(this.fragment.getAccount()), true);
         } else {
-            ToastUtils.showResource(R.string.no_changes_made, 0, 0);
+            ToastUtils.show(R.string.no_changes_made, 0, 0);
         }
         // The fragment refresh is posted to the UI thread.
         this.activity.runOnUiThread(new Runnable() {

@@ -5,7 +5,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
@@ -30,12 +30,12 @@ class EmailEntryKeyListener implements View.OnKeyListener {
                 // Empty text makes Enter do nothing. An invalid address shows a toast and stays in
                 // the field for editing.
                 if (!TextUtils.isEmpty(email)) {
-                    if (StringUtil2.isValidEmail(email)) {
+                    if (StringUtils2.isValidEmail(email)) {
                         NotebookShareActivity.addEmailIfAbsent(activity.emailAddresses, email);
                         tv.setText("");
                         activity.refreshBubbleField();
                     } else {
-                        ToastUtils.showToast(
+                        ToastUtils.show(
                                 activity.getResources().getString(R.string.invalid_email_format) +
                                         " " +
                                         email,

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderContract;
 import com.obnevio.localreminder.handler.NoteReminderHandler;
@@ -54,7 +54,7 @@ class FlushSubscriptionsTask implements Runnable {
         try {
             Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
             ContentValues values;
-            Account account = fragment.getAccount();
+            Account2 account = fragment.getAccount();
 
             if (noSubscriptionGuids.size() > 0) {
                 values = new ContentValues();

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Reacts to a new value for the pending notebook. Empty values and values equal to originalValue
  * are ignored.
  */
-class NameChangeConsumer implements js.f_2 {
+class NameChangeConsumer implements io.reactivex.functions.Consumer {
 
     final NotebookFragment.PendingNotebookOpener target;
     final String originalValue;

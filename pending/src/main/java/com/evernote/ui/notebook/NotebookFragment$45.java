@@ -18,7 +18,7 @@ import com.obnevio.R;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import error.ErrorCode;
+import edam.ErrorCode;
 import error.SystemException;
 import error.UserException;
 import app.image.LinkedNotebook;
@@ -166,7 +166,7 @@ class NotebookFragment$45 extends AsyncTask<Uri, Void, LinkedNotebookInfo> {
             else if (linkResult == 4) {
                 this.this$0.linkErrorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_invalid_auth_error);
             }
-            else if (DisplayUtils.isNetworkUnavailable(this.this$0.mActivity)) {
+            else if (DisplayUtils.isNetworkUnreachable(this.this$0.mActivity)) {
                 this.this$0.linkErrorMessage = this.this$0.mActivity.getString(R.string.linking_notebook_failed_to_retrieve_no_network);
             }
             else {

@@ -68,7 +68,7 @@ class NotebookFragment$47 extends AsyncTask<String, Void, Integer> {
             return;
         }
         if (n < 0) {
-            if (DisplayUtils.isNetworkUnavailable(this.this$0.mActivity)) {
+            if (DisplayUtils.isNetworkUnreachable(this.this$0.mActivity)) {
                 this.this$0.linkErrorMessage = this.this$0.mActivity.getString(R.string.unlinking_notebook_error_no_network);
             }
             else {

@@ -42,7 +42,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import broadcast.BroadcastUtils;
 import di.Components;
-import logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.notebook.NotebookAccessLevel;
 import com.evernote.ui.notebook.ReminderMode;
 import overlay.MaskController;
@@ -109,7 +109,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.ShortcutsListener, Tutorial.HelpListener, AbsListView.OnScrollListener, MaskController.Listener {
-    protected static final Logger LOG;
+    protected static final Logger2 LOG;
     public static final int NO_REQUEST_CODE = 0;
     PluralFormatter pluralFormatter;
     GtmTestSet offlineUpsellTest;
@@ -1284,7 +1284,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     static {
-        LOG = Logger.create("NotebookFragment");
+        LOG = Logger2.forTag("NotebookFragment");
     }
 
     public void startNewNote(final Activity activity, final View view, final boolean b, @NonNull final Skittle skittle) {
@@ -1389,7 +1389,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     ToastUtils.show(R.string.linking_notebook_success, 1, 0);
                 }
                 else {
-                    if (DisplayUtils.isNetworkAvailable(NotebookFragment.this.mActivity)) {
+                    if (!DisplayUtils.isNetworkUnreachable(NotebookFragment.this.mActivity)) {
                         NotebookFragment.this.linkErrorMessage = NotebookFragment.this.mActivity.getString(R.string.linking_notebook_error_no_network);
                     }
                     else {
@@ -2807,7 +2807,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
                 NotebookFragment.this.setProgressWhenFocused(false);
                 if (error != null) {
-                    ToastUtils.showMessage(error, 0);
+                    ToastUtils.show(error, 0);
                 }
             }
         };
@@ -2982,8 +2982,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         final NotebookQueries.NotebookState pendingStack = this.pendingStack;
                         final String name = pendingStack.name;
                         final String guid = pendingStack.guid;
-                        LockManager.instance().getLock(NotebookFragment.this.getAccount(), guid).t(hs.a_2.b())
-                                .A(new NameChangeConsumer(this, guid, name), ls.a_2.e);
+                        LockManager.instance().getLock(NotebookFragment.this.getAccount(), guid).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .A(new NameChangeConsumer(this, guid, name), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
                     }
                 }
                 return false;

@@ -523,7 +523,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 item.offlineProgress.dispose();
             }
 
-            fs.t_2<Float> obsProgress = account.getNoteStoreProvider()
+            io.reactivex.Observable<Float> obsProgress = account.getNoteStoreProvider()
                     .observeOfflineProgress(item.guid, item.isLinked || item.isBusiness);
 
             ImageView noteBookOfflineIcon = parentView.findViewById(R.id.offline_notebook_icon);

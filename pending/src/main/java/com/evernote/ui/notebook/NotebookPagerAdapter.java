@@ -8,12 +8,12 @@ import androidx.fragment.app.FragmentManager;
 import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 
 public class NotebookPagerAdapter extends EvernoteFragmentStatePagerAdapter {
 
     static {
-        Logger.forTag("NotebookPagerAdapter");
+        Logger2.forTag("NotebookPagerAdapter");
     }
 
     private boolean fromNrSettings;

@@ -223,7 +223,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
     this.setContentView(R.layout.notebook_publish_activity);
     if (TextUtils.isEmpty(this.notebookGuid)) {
       this.betterShowDialog(1276);
-    } else if (DisplayUtils.isNetworkUnavailable(this)) {
+    } else if (DisplayUtils.isNetworkUnreachable(this)) {
       this.betterShowDialog(1279);
     } else {
       // The name is fetched in the background only when the intent did not supply it.
@@ -292,7 +292,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
       // of closing silently.
       if (!dirty) {
         this.finish();
-        ToastUtils.showToast(R.string.no_changes_made, 0, 0);
+        ToastUtils.show(R.string.no_changes_made, 0, 0);
         return true;
       }
 

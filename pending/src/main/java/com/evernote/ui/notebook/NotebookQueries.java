@@ -22,13 +22,13 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import app.image.LockState;
 
-import logging.Logger;
+import logging2.Logger2;
 
 import com.evernote.ui.notebook.NotebookAccessLevel;
 import com.evernote.ui.notebook.ReminderMode;
 
-import rx.Observable;
-import rx.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import rxplugins.ObservableFactory;
 
@@ -44,7 +44,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class NotebookQueries {
 
-    protected static final Logger LOG = Logger.getLogger(NotebookQueries.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(NotebookQueries.class.getSimpleName());
 
     /**
      * Scratch buffers are reset with setLength(0) before each use. searchBuilder and sortBuilder
@@ -114,7 +114,7 @@ public class NotebookQueries {
     private void loadStackCounts(NotebookQueryResult result, SQLiteDatabase localDb, boolean isBusiness) throws Exception {
         Cursor c = null;
         if (result == null || localDb == null) {
-            LOG.d("null arguments, returning", null);
+            LOG.debug("null arguments, returning", null);
             return;
         }
         try {
@@ -833,10 +833,10 @@ public class NotebookQueries {
             ret.cursor = c;
 
             if (DEBUG_LOGGING) {
-                LOG.d("getFilterBusinessNotebooks text =" + searchText, null);
-                LOG.d("getFilterBusinessNotebooks biz =" + businessCount, null);
-                LOG.d("getFilterBusinessNotebooks total count =" + searchCount, null);
-                LOG.d("getFilterBusinessNotebooks cursor total count =" + ret.cursor.getCount(), null);
+                LOG.debug("getFilterBusinessNotebooks text =" + searchText, null);
+                LOG.debug("getFilterBusinessNotebooks biz =" + businessCount, null);
+                LOG.debug("getFilterBusinessNotebooks total count =" + searchCount, null);
+                LOG.debug("getFilterBusinessNotebooks cursor total count =" + ret.cursor.getCount(), null);
             }
 
             return ret;
@@ -941,12 +941,12 @@ public class NotebookQueries {
             ret.cursor = c;
 
             if (DEBUG_LOGGING) {
-                LOG.d("getFilter text =" + searchText, null);
-                LOG.d("getFilter pers =" + personalCount, null);
-                LOG.d("getFilter shared =" + sharedCount, null);
-                LOG.d("getFilter biz =" + businessCount, null);
-                LOG.d("getFilter total count =" + count, null);
-                LOG.d("cursor total count =" + ret.cursor.getCount(), null);
+                LOG.debug("getFilter text =" + searchText, null);
+                LOG.debug("getFilter pers =" + personalCount, null);
+                LOG.debug("getFilter shared =" + sharedCount, null);
+                LOG.debug("getFilter biz =" + businessCount, null);
+                LOG.debug("getFilter total count =" + count, null);
+                LOG.debug("cursor total count =" + ret.cursor.getCount(), null);
             }
 
             return ret;
@@ -1015,10 +1015,10 @@ public class NotebookQueries {
             ret.cursor = c;
 
             if (DEBUG_LOGGING) {
-                LOG.d("getFilterPersonalOnlyNotebooks text =" + searchText, null);
-                LOG.d("getFilterPersonalOnlyNotebooks pers =" + count, null);
-                LOG.d("getFilterPersonalOnlyNotebooks total count =" + count, null);
-                LOG.d("cursor total count =" + ret.cursor.getCount(), null);
+                LOG.debug("getFilterPersonalOnlyNotebooks text =" + searchText, null);
+                LOG.debug("getFilterPersonalOnlyNotebooks pers =" + count, null);
+                LOG.debug("getFilterPersonalOnlyNotebooks total count =" + count, null);
+                LOG.debug("cursor total count =" + ret.cursor.getCount(), null);
             }
 
             return ret;
@@ -1134,9 +1134,9 @@ public class NotebookQueries {
                     ret.sharedCount = c2.getInt(0);
                 }
             } while (c2.moveToNext());
-            LOG.d("mPersonalNBCount = " + ret.personalCount + " mSharedNBCount = " + ret.sharedCount, null);
+            LOG.debug("mPersonalNBCount = " + ret.personalCount + " mSharedNBCount = " + ret.sharedCount, null);
             long t2 = System.currentTimeMillis();
-            LOG.d("query-pers count =" + index + " time =" + (t2 - t1), null);
+            LOG.debug("query-pers count =" + index + " time =" + (t2 - t1), null);
 
             c = localDb.rawQuery(listBuilder.toString(), personalOnly ? null : listArgs);
             // On an empty list the personal and shared counts are already filled in, but count
@@ -1292,7 +1292,7 @@ public class NotebookQueries {
                 // The tally loop moves the cursor, so it is put back on the first row before being
                 // returned.
                 c.moveToFirst();
-                LOG.d("getStack total count =" + ret.count, null);
+                LOG.debug("getStack total count =" + ret.count, null);
             } else {
                 if (c != null) {
                     c.close();

@@ -94,7 +94,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
   protected boolean validateAndAddEmail(String emailAddress) {
     emailAddress = emailAddress.trim();
     if (!StringUtils2.isValidEmail(emailAddress)) {
-      ToastUtils.showTextToast(this.getResources().getString(R.string.invalid_email_format) + " " + emailAddress, 0);
+      ToastUtils.show(this.getResources().getString(R.string.invalid_email_format) + " " + emailAddress, 0);
       return false;
     } else {
       if (!TextUtils.isEmpty(emailAddress)) {
@@ -221,7 +221,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
           Editable emailText = bubbleField.getInputText();
           if (emailText != null && !emailText.toString().isEmpty()) {
             if (!StringUtils2.isValidEmail(emailText.toString())) {
-              ToastUtils.showTextToast(getResources().getString(R.string.invalid_email_format) + " " + emailText.toString(), 0);
+              ToastUtils.show(getResources().getString(R.string.invalid_email_format) + " " + emailText.toString(), 0);
               return;
             }
 
@@ -278,7 +278,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
           emailAddresses.add(((EmailContact) emailContact).email);
           refreshBubbleField();
         } else {
-          ToastUtils.showTextToast(this.getResources().getString(R.string.invalid_email_format) + " "
+          ToastUtils.show(this.getResources().getString(R.string.invalid_email_format) + " "
               + ((EmailContact) emailContact).email, 0);
         }
       }
@@ -301,7 +301,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     // are set up.
     if (TextUtils.isEmpty(this.notebookGuid)) {
       this.betterShowDialog(1276);
-    } else if (DisplayUtils.isNetworkUnavailable(this)) {
+    } else if (DisplayUtils.isNetworkUnreachable(this)) {
       this.betterShowDialog(1279);
     } else {
       if (this.notebookName == null) {

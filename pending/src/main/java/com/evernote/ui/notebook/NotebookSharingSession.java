@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.WorkerThread;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -13,7 +13,7 @@ import com.evernote.client.NoteStoreConnection;
 import com.evernote.messaging.Recipients;
 import com.evernote.provider.QueryBuilder;
 
-import logging.Logger;
+import logging2.Logger2;
 import app.model2.EmailInvitation;
 import sharing.InvitationRestrictionsResult;
 import app.model2.NotebookKey;
@@ -31,7 +31,7 @@ import app.image.RecipientIdentity;
  */
 public class NotebookSharingSession {
     public static final int NO_FLAGS = 0;
-    private final Account account;
+    private final Account2 account;
     private boolean linked = false;
     private BaseSession session;
 
@@ -42,17 +42,17 @@ public class NotebookSharingSession {
     private Context context;
 
     static {
-        Logger.forTag(NotebookSharingSession.class.getSimpleName());
+        Logger2.forTag(NotebookSharingSession.class.getSimpleName());
     }
 
-    public NotebookSharingSession(Context context, Account account, String notebookGuid, boolean linked) throws Exception {
+    public NotebookSharingSession(Context context, Account2 account, String notebookGuid, boolean linked) throws Exception {
         this(context, account, notebookGuid, linked, null);
     }
 
     /**
      * The constructor does provider and session work and throws if any of it fails.
      */
-    public NotebookSharingSession(Context context, Account account, String notebookGuid, boolean linked, LinkedNotebookInfo linkedNotebookInfo)
+    public NotebookSharingSession(Context context, Account2 account, String notebookGuid, boolean linked, LinkedNotebookInfo linkedNotebookInfo)
             throws Exception {
         this.session = null;
         this.syncConnection = null;

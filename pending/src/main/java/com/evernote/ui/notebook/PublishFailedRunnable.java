@@ -18,7 +18,7 @@ class PublishFailedRunnable implements Runnable {
     @Override
     public void run() {
         activity.betterRemoveDialog(1277);
-        ToastUtils.showToast(R.string.operation_failed, 1, 0);
+        ToastUtils.show(R.string.operation_failed, 1, 0);
         activity.finish();
     }
 }

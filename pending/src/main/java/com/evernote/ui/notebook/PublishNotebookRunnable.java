@@ -47,7 +47,7 @@ class PublishNotebookRunnable implements Runnable {
 
                     activity.betterRemoveAllDialogs();
                     activity.finish();
-                    ToastUtils.showToast(String.format(activity.getString(R.string.saving_changes_to), activity.notebookName),
+                    ToastUtils.show(String.format(activity.getString(R.string.saving_changes_to), activity.notebookName),
                             0);
                 }
             });

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook;
 
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.provider.NotebookUtil;
 
 class RefreshNotebookTask implements Runnable {
@@ -12,7 +12,7 @@ class RefreshNotebookTask implements Runnable {
 
     @Override
     public void run() {
-        Account account = activity.getAccount();
+        Account2 account = activity.getAccount();
         NotebookUtil provider = account.getNoteStoreProvider();
 
         // The name is looked up on the caller's thread and stored before the UI post, so

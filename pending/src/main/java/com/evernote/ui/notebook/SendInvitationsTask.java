@@ -64,7 +64,7 @@ class SendInvitationsTask implements Runnable {
                                 activity.emailAddresses.size());
                         // The count is the number of addresses, so 3 addresses replace "N" with
                         // "3".
-                        ToastUtils.showText(activity.plurals.format(R.string.plural_number_offline_notebooks, "N",
+                        ToastUtils.show(activity.plurals.format(R.string.plural_number_offline_notebooks, "N",
                                         Integer.toString(activity.emailAddresses.size())),
                                 0);
 

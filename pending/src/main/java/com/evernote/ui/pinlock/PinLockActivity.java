@@ -72,7 +72,7 @@ import com.obnevio.privacy.PrivacyPolicy;
 import app.biometric.BiometricSession;
 import app.component.ComponentResolver;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -83,14 +83,14 @@ import java.util.Objects;
 
 import javax.inject.Inject;
 
-import js.f_2;
-import js.j_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import lifecycle.LifecycleTransformers;
 
 import logging2.Logger2;
 
-import ls.a_2;
+import io.reactivex.internal.functions.Functions;
 
 import xb.b_2;
 import xb.c_2;
@@ -807,7 +807,7 @@ public class PinLockActivity extends LandingActivity {
      */
     protected void handleKeyEvent(View v, int keyTag) {
         if (keyTag != -1) {
-            ToastUtils.cancelCurrent();
+            ToastUtils.cancel();
             mFingerPrintError = null;
             // Typing a digit clears any earlier fingerprint error, both the stored text and the
             // fragment's error state.
@@ -972,7 +972,7 @@ public class PinLockActivity extends LandingActivity {
                 if (pin.equals(mInitialPin)) {
                     PinLockHelper.setPin(getApplicationContext(), pin);
                     String message = getResources().getString(R.string.pin_lock_activated);
-                    ToastUtils.showMessage(message, Toast.LENGTH_LONG);
+                    ToastUtils.show(message, Toast.LENGTH_LONG);
                     AppPrefs.failedAttempts.reset();
                     finishAfterPinVerification();
                 } else {
@@ -991,7 +991,7 @@ public class PinLockActivity extends LandingActivity {
                 // ensure that after an unlock we reset the key if the fingerprint reader detected a change
                 if (mFingerprintKeyPermanentlyInvalided) {
                     // The predicate logs the failure and returns true.
-                    mBiometricsAuthenticator.createNewSecretKey().r(new j_2<Throwable>() {
+                    mBiometricsAuthenticator.createNewSecretKey().r(new Predicate<Throwable>() {
                         @Override
                         public boolean test(Throwable throwable) throws Exception {
                             LOGGER.error("A new secret key couldn't be created", throwable);
@@ -1472,7 +1472,7 @@ public class PinLockActivity extends LandingActivity {
             switch (v.getId()) {
                 case R.id.btn_lock_out_sign_in:
                     if (mPinLockOutView.getVisibility() == View.VISIBLE) {
-                        if (DisplayUtils.isOffline(PinLockActivity.this)) {
+                        if (DisplayUtils.isNetworkUnreachable(PinLockActivity.this)) {
                             LOGGER.warn("mLockOutClickListener - sign in button clicked but user is not online", null);
                             int[] location = new int[2];
                             mLockOutSignInButton.getLocationOnScreen(location);
@@ -1557,7 +1557,7 @@ public class PinLockActivity extends LandingActivity {
         PinLockHelper.setLockPinPad(getApplicationContext(), false);
         PinLockHelper.disable(getApplicationContext());
         if (!mIsPaused) {
-            ToastUtils.showMessageRes(R.string.pinlock_deactivated, 0, 0);
+            ToastUtils.show(R.string.pinlock_deactivated, 0, 0);
         }
         Intent result = new Intent();
         result.putExtra(Extra.RESULT_PINLOCK_DEACTIVATED, true);
@@ -1632,14 +1632,14 @@ public class PinLockActivity extends LandingActivity {
 
         // Both subscriptions below share this lifecycle-bound stream of results from the
         // fragment's session.
-        final t_2<BiometricAuthenticator.AuthenticationResult> authResult = mFingerprintFragment.observeFingerprint().q(
+        final Observable<BiometricAuthenticator.AuthenticationResult> authResult = mFingerprintFragment.observeFingerprint().q(
             LifecycleTransformers.bindToLifecycle(this));
 
-        t_2<BiometricAuthenticator.AuthenticationSuccess> success = authResult.o0(BiometricAuthenticator.AuthenticationSuccess.class);
+        Observable<BiometricAuthenticator.AuthenticationSuccess> success = authResult.o0(BiometricAuthenticator.AuthenticationSuccess.class);
 
         // A fingerprint success unlocks the same way a correct PIN does, including resetting the
         // failure count.
-        success.E0(new f_2<BiometricAuthenticator.AuthenticationSuccess>() {
+        success.E0(new Consumer<BiometricAuthenticator.AuthenticationSuccess>() {
             @Override
             public void accept(BiometricAuthenticator.AuthenticationSuccess authenticationSuccess) throws Exception {
                 LOGGER.debug("Fingerprint success", null);
@@ -1647,12 +1647,12 @@ public class PinLockActivity extends LandingActivity {
                 AppPrefs.failedAttempts.reset();
                 finishAfterPinVerification();
             }
-        }, a_2.e, a_2.c, a_2.e());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-        t_2<BiometricAuthenticator.AuthenticationErrorType> error = authResult.o0(BiometricAuthenticator.AuthenticationErrorType.class);
+        Observable<BiometricAuthenticator.AuthenticationErrorType> error = authResult.o0(BiometricAuthenticator.AuthenticationErrorType.class);
         // Only the error subscription is kept, and it alone decides whether onResume subscribes
         // again.
-        mFingerprintDisposable = error.E0(new f_2<BiometricAuthenticator.AuthenticationErrorType>() {
+        mFingerprintDisposable = error.E0(new Consumer<BiometricAuthenticator.AuthenticationErrorType>() {
             @Override
             public void accept(BiometricAuthenticator.AuthenticationErrorType t) throws Exception {
                 LOGGER.debug("Fingerprint error " + t, null);
@@ -1673,7 +1673,7 @@ public class PinLockActivity extends LandingActivity {
                 removeFingerprintFragmentIfNecessary();
                 playErrorAnimation();
             }
-        }, a_2.e, a_2.c, a_2.e());
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**
@@ -1717,7 +1717,7 @@ public class PinLockActivity extends LandingActivity {
             setRetainInstance(true);
         }
 
-        public t_2<BiometricAuthenticator.AuthenticationResult> observeFingerprint() {
+        public Observable<BiometricAuthenticator.AuthenticationResult> observeFingerprint() {
             return mFingerprintSubjectHolder.resultFor(mOwnerId);
         }
 

@@ -11,9 +11,9 @@ import com.evernote.util.AppServices
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Send scan result to server.
@@ -45,15 +45,15 @@ class LoginAuthorizeHelper private constructor() {
         // Codes not listed here do nothing: no toast and no callback.
         when (scanResult.code) {
           2 -> {
-            ToastUtils.showToast(R.string.txt_login_confirm_success)
+            ToastUtils.show(R.string.txt_login_confirm_success)
             onSuccess?.invoke()
           }
           3, 4, 7, 11 -> {
-            ToastUtils.showToast(R.string.txt_login_confirm_failed)
+            ToastUtils.show(R.string.txt_login_confirm_failed)
             onFailure?.invoke()
           }
           5 -> {
-            ToastUtils.showToast(R.string.amsc_txt_hint_qrcode_expired)
+            ToastUtils.show(R.string.amsc_txt_hint_qrcode_expired)
             onFailure?.invoke()
           }
           // Code 10 logs the current account out through a service job and sends scan state 4.
@@ -70,7 +70,7 @@ class LoginAuthorizeHelper private constructor() {
             // With a null context the toast is skipped, but onFailure still runs.
             context?.resources?.getString(R.string.format_login_info,
                     AppServices.accountManager().account.getUserName())?.apply {
-              ToastUtils.showText(this, Toast.LENGTH_LONG)
+              ToastUtils.show(this, Toast.LENGTH_LONG)
             }
             onFailure?.invoke()
           }
@@ -94,15 +94,15 @@ class LoginAuthorizeHelper private constructor() {
         // success, and 2 does nothing.
         when (scanResult.code) {
           4, 10, 11 -> {
-            ToastUtils.showToast(R.string.amsc_txt_hint_scan_failed)
+            ToastUtils.show(R.string.amsc_txt_hint_scan_failed)
             onFailure?.invoke()
           }
           5 -> {
-            ToastUtils.showToast(R.string.amsc_txt_hint_qrcode_expired)
+            ToastUtils.show(R.string.amsc_txt_hint_qrcode_expired)
             onFailure?.invoke()
           }
           7 -> {
-            ToastUtils.showToast(R.string.amsc_txt_qrcode_not_supported)
+            ToastUtils.show(R.string.amsc_txt_qrcode_not_supported)
             onFailure?.invoke()
           }
           8 -> {
@@ -127,8 +127,8 @@ class LoginAuthorizeHelper private constructor() {
     // A null context is treated as offline, but with no toast and no state broadcast. Callers then
     // return without invoking either callback.
     if (context != null) {
-      if (DisplayUtils.isOffline(context)) {
-        ToastUtils.showToast(R.string.comment_offline_error)
+      if (DisplayUtils.isNetworkUnreachable(context)) {
+        ToastUtils.show(R.string.comment_offline_error)
         // Broadcasts the same failure state 3 the receiver sends on server rejection.
         sendScanState(context, 3)
         return false
@@ -155,7 +155,7 @@ class LoginAuthorizeHelper private constructor() {
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/confirmLoginWithQRCodeScan")
     // The raw scanned text is sent unchanged.
     request.addParam("url", urlScan)
-    request.enqueue(object : Callback {
+    request.enqueue(object : Callback() {
       override fun onSuccess(i: Int, s: String?) {
         if (AppLogger.isLoggable(4, null)) {
           AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestLoginAuthorize onSuccess statusCode=$i")
@@ -192,7 +192,7 @@ class LoginAuthorizeHelper private constructor() {
     request.addHeader("auth", account.getAccountInfo().getAuthToken())
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/validateQRCodeUrlLegal")
     request.addParam("url", urlScan)
-    request.enqueue(object : Callback {
+    request.enqueue(object : Callback() {
       override fun onSuccess(i: Int, s: String?) {
         if (AppLogger.isLoggable(4, null)) {
           AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestServerForHelp onSuccess statusCode=$i")

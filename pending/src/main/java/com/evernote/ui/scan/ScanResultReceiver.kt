@@ -8,7 +8,7 @@ import android.net.Uri
 import com.evernote.ui.landing.LoginAuthorizeActivity
 import com.evernote.util.AppServices
 import deeplink.DeepLinkHelper
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class ScanResultReceiver : BroadcastReceiver() {
 

@@ -30,13 +30,13 @@ import com.evernote.ui.SearchActivity
 import com.evernote.ui.SearchActivity.DateParam
 import com.evernote.ui.SearchActivity.LocationParam
 import com.evernote.ui.SearchActivity.NotebookParam
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.EntityHelper
 import com.evernote.ui.helper.EntityHelper.SortOrder
 import com.evernote.ui.helper.NoteListFilter
 import com.evernote.ui.search.dialogs.RefineSearchDialogFragment
 import com.evernote.util.ErrorReporter
-import com.evernote.util.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 import com.evernote.util.ViewBackgrounds
 import com.obnevio.R
 import java.util.Scanner
@@ -319,7 +319,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
           val param = locationParam
           if (param != null) {
             val context = mActivity.applicationContext
-            name = ActivityHelper.getLocationName(context,
+            name = DisplayUtils.getLocationName(context,
                 param.latitude, param.longitude)
             // Takes the first run of digits in the radius text: "10 km" gives 10. Scanner throws
             // NoSuchElementException if the text has no digit.
@@ -495,7 +495,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
       UpdateEntityHelper().execute(false)
     }
 
-    KeyboardUtil.hideKeyboard(mActivity)
+    KeyboardUtils.hideKeyboard(mActivity)
   }
 
   override fun onNavigateBack() {

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.OfflineSearch;
 import features.FeatureFlags;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Turns a tapped suggestion row into either opening a note or running a scoped search.
@@ -26,7 +26,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
     {
-        final Logger log = SearchListFragment.LOG;
+        final Logger2 log = SearchListFragment.LOG;
         log.debug("Count: " + fragment.listView.getAdapter().getCount(), null);
         log.debug("onItemClick" + position, null);
         // The adapter returns its cursor already moved to this row, so the columns are read

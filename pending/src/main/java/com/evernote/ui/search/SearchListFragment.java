@@ -46,15 +46,15 @@ import com.obnevio.main.bean.MainRxBean;
 import com.obnevio.paywall.dialog.AiPayWallHelper;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import logging.Logger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 import paywall.PayWallDiscountHelper;
-import app.ext.BroadcastKt;
-import up.RxBus;
+import app.ext.ContextExtKt;
+import com.obnevio.rxbus.RxBus;
 
 public class SearchListFragment extends EvernoteFragment implements ViewTreeObserver.OnGlobalLayoutListener {
 
-  protected static final Logger LOG = Logger.forTag("SearchListFragment");
+  protected static final Logger2 LOG = Logger2.forTag("SearchListFragment");
   /**
    * Debug logging is off in offline mode.
    */
@@ -605,7 +605,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       }
 
       emptyAdapterView.setVisibility(View.VISIBLE);
-      if (TabletUtils.isTablet2() || BroadcastKt.isPortrait(mActivity)) {
+      if (TabletUtils.isTablet2() || ContextExtKt.isPortrait(mActivity)) {
         upsellImage.setVisibility(View.VISIBLE);
       }
 
@@ -760,7 +760,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
       boolean portraitUpsell = (emptyAdapterView != null && upsellImage != null);
       // This matches the show rule in the upsell: the image appears only on tablets or in
       // portrait.
-      if (portraitUpsell && BroadcastKt.isLandscape(mActivity) && !TabletUtils.isTablet2()) {
+      if (portraitUpsell && ContextExtKt.isLandscape(mActivity) && !TabletUtils.isTablet2()) {
         upsellImage.setVisibility(View.GONE);
       } else if (portraitUpsell) {
         upsellImage.setVisibility(View.VISIBLE);

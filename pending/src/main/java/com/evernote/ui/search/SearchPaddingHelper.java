@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.ui.SearchActivity;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * On wide layouts, centres the search list by padding it to a maximum width. Otherwise it does
@@ -17,7 +17,7 @@ import logging.Logger;
  */
 public class SearchPaddingHelper
 {
-    protected static final Logger LOG = Logger.getLogger(SearchPaddingHelper.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(SearchPaddingHelper.class.getSimpleName());
 
     static boolean isWideLayout;
     static int maxListWidth;
@@ -45,7 +45,7 @@ public class SearchPaddingHelper
         }
         catch (Exception e)
         {
-            LOG.e("dimension check failed", e);
+            LOG.error("dimension check failed", e);
         }
     }
 

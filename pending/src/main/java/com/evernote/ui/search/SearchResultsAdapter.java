@@ -15,7 +15,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Adapter over a suggestion cursor, drawn in the style chosen by ListType. The adapter owns the
@@ -26,7 +26,7 @@ public class SearchResultsAdapter extends BaseAdapter
 
     static
     {
-        Logger.getLogger(SearchResultsAdapter.class.getSimpleName());
+        Logger2.forTag(SearchResultsAdapter.class.getSimpleName());
     }
 
     private String headerText = null;

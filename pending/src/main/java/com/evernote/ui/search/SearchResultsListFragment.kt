@@ -739,7 +739,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         refreshFilters()
         // The keyboard is hidden 200 ms after resume, posted on the main looper.
         sortHandler.postDelayed(
-                Runnable { KeyboardUtils.hideKeyboardFromContentView(mActivity) }, 200L)
+                Runnable { KeyboardUtils.hideKeyboard(mActivity) }, 200L)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -820,7 +820,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             val scopedGuids = searchActivity.pendingGuids
             // The offline notice is used only when notes are pending and offline search is
             // available; otherwise the generic empty search image and title are shown.
-            if (scopedGuids != null && !scopedGuids.isEmpty() && SearchUtils.isOfflineSearchEnabled() && DisplayUtils.isOfflineAvailable(mActivity)) {
+            if (scopedGuids != null && !scopedGuids.isEmpty() && SearchUtils.isOfflineSearchEnabled() && DisplayUtils.isNetworkUnreachable(mActivity)) {
                 emptyListTitle.setText(R.string.help_no_offline_todo_notes_search_title)
             } else {
                 emptyListImage.setImageResource(R.drawable.ic_search_empty)

@@ -14,7 +14,7 @@ import app.ext.ContextExtKt;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.ui.SearchActivity;
 import com.obnevio.R;
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * A query item with a type letter shown in the query_type view beside the query text.
@@ -22,7 +22,7 @@ import logging.Logger;
 public class TypedQueryItem extends SearchQueryItem
 {
 
-    protected static final Logger LOG = Logger.getLogger(TypedQueryItem.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(TypedQueryItem.class.getSimpleName());
 
     /**
      * Each letter is set as text on the query_type view. NOTEBOOK and LINKED_NOTEBOOK share "b",
@@ -147,7 +147,7 @@ public class TypedQueryItem extends SearchQueryItem
                 }
                 catch (NumberFormatException nfe)
                 {
-                    LOG.e("error parsing location", nfe);
+                    LOG.error("error parsing location", nfe);
                 }
             }
         }

@@ -402,7 +402,7 @@ open class SkittlesManager : SkittlesController,
         View.OnClickListener {
         override fun onClick(v: View?) {
             if (v != null) {
-                ToastUtils.showToast(R.string.default_notebook_msg, 1, 0)
+                ToastUtils.show(R.string.default_notebook_msg, 1, 0)
             }
         }
     }

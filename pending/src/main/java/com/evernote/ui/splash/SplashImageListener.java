@@ -1,8 +1,9 @@
 package com.evernote.ui.splash;
 
-import com.bumptech.glide.load.p.r_2;
-import com.bumptech.glide.o.f_2;
-import com.bumptech.glide.o.j.j_2;
+import com.evernote.util.FileUtils2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.util.FileUtil;
 import com.evernote.util.Global;
@@ -14,7 +15,7 @@ import java.io.File;
 import org.json.JSONObject;
 
 // Stores the downloaded splash image and records the request time and image version.
-class SplashImageListener implements f_2<File> {
+class SplashImageListener implements RequestListener<File> {
     final SplashModel owner;
     final JSONObject json;
 
@@ -28,9 +29,9 @@ class SplashImageListener implements f_2<File> {
      * result is not checked.
      */
     @Override
-    public boolean f(File file, Object obj, j_2<File> target, com.bumptech.glide.load.a dataSource, boolean firstResource) {
+    public boolean onResourceReady(File file, Object obj, Target<File> target, com.bumptech.glide.load.DataSource dataSource, boolean firstResource) {
         File file2 = new File(Global.file().getFilesDir(), "splash_res");
-        FileUtil.copyFile(file, file2);
+        FileUtils2.copyFile(file, file2);
         this.owner.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
         // optInt returns 0 for a value that is not numeric, which stores "0".
         if (this.json.has("imageVersion")) {
@@ -50,7 +51,7 @@ class SplashImageListener implements f_2<File> {
      * A failed download writes no request time, so the next requestSplash tries again.
      */
     @Override
-    public boolean d(r_2 exception, Object obj, j_2<File> target, boolean firstResource) {
+    public boolean onLoadFailed(GlideException exception, Object obj, Target<File> target, boolean firstResource) {
         return false;
     }
 }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.evernote.Evernote;
 import com.evernote.shared.base.core.log.Logger;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.DeviceUtil;
 
 import app.helper.ValueBuilders;
@@ -41,7 +41,7 @@ public final class SplashLayoutUtil {
         }
         // Very wide images are cropped to the display width, centered horizontally.
         if (bitmap.getWidth() / bitmap.getHeight() >= 2) {
-            int displayWidth = ActivityHelper.getDisplayWidth();
+            int displayWidth = DisplayUtils.getScreenWidth();
             // Example: 3000x1000 on a 1080-wide display gives an offset of 960 and a 1080-wide
             // crop. A narrower image gets offset 0, which is a full-width copy.
             if (bitmap.getWidth() > displayWidth) {
@@ -72,7 +72,7 @@ public final class SplashLayoutUtil {
         }
         if (DeviceUtil.isLargeScreen()) {
             // Example: a 1600-wide display with a 2560 screen height gives 0.75.
-            layoutParams.dimensionRatio = String.valueOf((ActivityHelper.getDisplayWidth() * 1.2f) / ActivityHelper.getScreenHeight());
+            layoutParams.dimensionRatio = String.valueOf((DisplayUtils.getScreenWidth() * 1.2f) / DisplayUtils.getScreenHeight());
         } else if (Evernote.getAppContext().getResources().getConfiguration().orientation == 1) {
             layoutParams.dimensionRatio = String.valueOf((bitmap.getWidth() * 1.0f) / bitmap.getHeight());
         }

@@ -7,14 +7,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.RequestBuilder;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.channel.ChannelReader;
 import com.evernote.client.ServerConfig;
 import com.evernote.config.AppPreferences;
 import com.evernote.shared.base.core.log.Logger;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.Global;
 import com.evernote.util.NetUtil;
 import com.evernote.util.TimeUtils;
@@ -27,14 +27,14 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import r.a.u_2;
-import r.a.v_2;
-import r.a.w_2;
-import r.a.z_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import w.a0_2;
-import w.f0;
-import w.g0;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Splash image cache and fetch. splash_res holds the downloaded image, and the "SplashModel"
@@ -94,9 +94,9 @@ class SplashModel {
             return;
         }
         LOG.info("SplashModel : start to request splash resource.", null);
-        u_2.t(new w_2<JSONObject>() {
+        Observable.create(new ObservableOnSubscribe<JSONObject>() {
             @Override
-            public void subscribe(v_2<JSONObject> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
                 if (Global.accountManager().getAccount().isValid()) {
                     serverUrl = ValueBuilders.getCurrentUsername();
@@ -108,9 +108,9 @@ class SplashModel {
                     serverUrl = "https://app.notes.example";
                 }
                 SplashModel.LOG.info("serverUrl is " + serverUrl, null);
-                f0.a requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
+                Request.Builder requestBuilder = NetUtil.newRequestBuilder(serverUrl + "/third/marketing/getSplashScreen");
                 JSONObject params = ValueBuilders.createJsonObject("clientType", "android");
-                params.put("deviceIdentifier", ActivityHelper.getDeviceId());
+                params.put("deviceIdentifier", DisplayUtils.getDeviceId());
                 params.put("userAgent", MediaProcessor.getUserAgent());
                 params.put("imageVersion", SplashModel.this.prefs.getString("splash_img_version", "0"));
                 params.put("channel", ChannelReader.getInstance(Evernote.getAppContext()).getChannel());
@@ -134,11 +134,11 @@ class SplashModel {
                     params.put("auth", "null");
                     params.put("userId", "null");
                 }
-                requestBuilder.f("POST", g0.d(a0_2.d("application/json; charset=utf-8"), params.toString()));
+                requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString()));
                 // On failure the exception is only printed. The emitter gets neither a value nor
                 // an error, so no request time is saved and the next call retries.
                 try {
-                    f0 request = requestBuilder.b();
+                    Request request = requestBuilder.build();
                     JSONObject response = NetUtil.getJsonResponse(request);
                     emitter.onNext(response);
                     emitter.onComplete();
@@ -146,7 +146,7 @@ class SplashModel {
                     e2.printStackTrace();
                 }
             }
-        }).k0(r.a.q0.a.c()).C0(r.a.q0.a.c()).a(new z_2<JSONObject>() {
+        }).k0(r.a.q0.a.c()).C0(r.a.q0.a.c()).a(new Observer<JSONObject>() {
             @Override
             public void onComplete() {
             }
@@ -180,7 +180,7 @@ class SplashModel {
                     if (TextUtils.isEmpty(imageUrl)) {
                         SplashModel.this.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
                     } else {
-                        h_2<File> glideRequest = com.bumptech.glide.b.o(Evernote.getAppContext()).o();
+                        RequestBuilder<File> glideRequest = com.bumptech.glide.b.o(Evernote.getAppContext()).o();
                         glideRequest.o0(imageUrl);
                         // The listener gets the whole response so that it can store imageVersion
                         // after a successful download.

@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.ui.HomeActivity;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.DeviceUtil;
 
 import app.helper.ValueBuilders;
 
 import java.util.concurrent.Callable;
 
-import r.a.b0_2;
-import r.a.k0.f_2;
+import io.reactivex.Single;
+import io.reactivex.functions.Consumer;
 
 public class SplashPresenter {
     protected static final Logger LOG = Logger.getLogger(SplashPresenter.class);
@@ -28,7 +28,7 @@ public class SplashPresenter {
     public SplashPresenter() {
         if (DeviceUtil.isTablet()) {
             this.screenType = 2;
-        } else if (ActivityHelper.getScreenWidth() / ActivityHelper.getScreenHeight() < 0.51f) {
+        } else if (DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight() < 0.51f) {
             this.screenType = 1;
         } else {
             this.screenType = 0;
@@ -48,7 +48,7 @@ public class SplashPresenter {
      * storage again.
      */
     public void loadBitmap() {
-        b0_2.q(new Callable<Bitmap>() {
+        Single.fromCallable(new Callable<Bitmap>() {
             @Override
             public Bitmap call() throws Exception {
                 if (SplashPresenter.this.bitmap == null) {
@@ -62,7 +62,7 @@ public class SplashPresenter {
                 }
                 return SplashPresenter.this.bitmap;
             }
-        }).E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C(new f_2<Bitmap>() {
+        }).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) throws Exception {
                 // Checked at delivery, so after clearCallback the loaded image is dropped.
@@ -70,7 +70,7 @@ public class SplashPresenter {
                     ((HomeActivity) SplashPresenter.this.callback).showSplashImage(bitmap);
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Errors are only logged, and no image is shown.

@@ -3,14 +3,14 @@ package com.evernote.ui.tags;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.constraintlayout.core.motion.c_2;
+import com.evernote.util.AccountUtils;
 
 import app.config2.ConfigManager;
 import app.image.ServiceLevel;
 import app.summary.NoteSummary;
 import interceptor.AppEventBusHolder;
 import request.ApiRequest;
-import callback.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.Evernote;
 import com.evernote.adapter.ViewUtils;
 import com.evernote.client.Account2;
@@ -23,10 +23,10 @@ import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.R;
 import com.obnevio.utils.AccountPrefs;
-import reactive.Single;
+import io.reactivex.Single;
 import logging2.Logger2;
 import rxfunctions.IoSchedulers;
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 import eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class SmartTagUtil {
      * maximum (default 3), e.g. count 3 with max 3 counts as reached.
      */
     public boolean reachedFreeTrialLimit() {
-        boolean isPro = c_2.g()
+        boolean isPro = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()
                 || AppServices.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
 
         if (isPro) {
@@ -316,7 +316,7 @@ public class SmartTagUtil {
         apiRequest.setBody(new Gson().toJson(source, SmartTagSource.class));
         apiRequest.setJson(true);
         apiRequest.setUrl(account.getAccountInfo().getServiceUrl() + "/third/ast/generic/tag/generateAutoTags");
-        apiRequest.execute(new Callback() {
+        apiRequest.execute(new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String result) {
                 // A null or empty body is only logged, and no event is posted.

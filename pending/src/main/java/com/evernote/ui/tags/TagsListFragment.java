@@ -514,7 +514,7 @@ public class TagsListFragment extends EvernoteFragment
 	public int getProgressEndOffset() {
 		return (this.listView == null || this.listView.getFirstVisiblePosition() > 0)
 				? CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
-				: Math.max((ViewUtil2.getViewHeight(this.searchLayout) * 5) / 3, CustomSwipeRefreshLayout.DEFAULT_END_OFFSET);
+				: Math.max((ViewUtil2.measureHeight(this.searchLayout) * 5) / 3, CustomSwipeRefreshLayout.DEFAULT_END_OFFSET);
 	}
 
 	/**
@@ -753,7 +753,7 @@ public class TagsListFragment extends EvernoteFragment
 					}
 				} catch (Throwable th) {
 					TagsListFragment.logger.error("", th);
-					ToastUtils.showToast(R.string.operation_failed, 1, 0);
+					ToastUtils.show(R.string.operation_failed, 1, 0);
 				}
 			}
 
@@ -1437,7 +1437,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public void onDestroyView() {
 		if (this.searchLayout != null) {
-			ViewUtil2.removeOnGlobalLayoutListeners(this.searchLayout);
+			ViewUtil2.removeOnGlobalLayoutListener(this.searchLayout);
 		}
 		try {
 			if (this.searchEditText != null) {
@@ -1623,10 +1623,10 @@ public class TagsListFragment extends EvernoteFragment
 	public boolean validateNrsSelection() {
 		if (this.fromNrSettings && (this.selectedTags == null || this.selectedTags.size() == 0)) {
 			if (this.initialTags != null && this.initialTags.size() != 0) {
-				ToastUtils.showToastText(getString(R.string.nrs_choose_at_lease_one, getString(R.string.tag)), 0);
+				ToastUtils.show(getString(R.string.nrs_choose_at_lease_one, getString(R.string.tag)), 0);
 				return false;
 			}
-			ToastUtils.showToastText(getString(R.string.nrs_no_tag), 0);
+			ToastUtils.show(getString(R.string.nrs_no_tag), 0);
 		}
 		return true;
 	}

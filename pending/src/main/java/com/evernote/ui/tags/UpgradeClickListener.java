@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.image.ServiceLevel;
-import com.clj.fastble.utils.a_2;
+import com.clj.fastble.utils.EvernoteUtils;
 import com.evernote.client.tracker.Tracker;
 
 /**
@@ -31,7 +31,7 @@ class UpgradeClickListener implements View.OnClickListener {
             from = "summary";
             Tracker.trackEvent("auto_summary", "accepted_upsell", "click_upgrade", null);
         }
-        Intent intent = a_2.g(activity.getAccount(), activity, ServiceLevel.PRO, from);
+        Intent intent = EvernoteUtils.buildTierCarouselIntent(activity.getAccount(), activity, ServiceLevel.PRO, from);
         activity.startActivity(intent);
         activity.setResult(Activity.RESULT_OK);
         activity.finish();

@@ -20,7 +20,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import logging.AppLogger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**
@@ -29,7 +29,7 @@ import app.image.ServiceLevel;
  */
 public class SubscriptionPickerDialog extends Dialog {
 
-    protected static final AppLogger LOG = AppLogger.forTag(SubscriptionPickerDialog.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(SubscriptionPickerDialog.class.getSimpleName());
 
     /**
      * Stays false when any constructor argument is null. In that case no content view is set and
@@ -104,11 +104,11 @@ public class SubscriptionPickerDialog extends Dialog {
             // here, and the colour branches below treat them like Premium.
             case PLUS:
                 billingCycleTextView.setText(resources.getString(R.string.choose_plus_billing_cycle));
-                ViewUtil2.setRoundedBackgroundColor(titleView, resources.getColor(R.color.plus_tier_blue), DisplayUtils.dpToPx(4f));
+                ViewUtil2.setRoundedBackground(titleView, resources.getColor(R.color.plus_tier_blue), DisplayUtils.dpToPx(4f));
                 break;
             case PREMIUM:
                 billingCycleTextView.setText(resources.getString(R.string.choose_premium_billing_cycle));
-                ViewUtil2.setRoundedBackgroundColor(titleView, resources.getColor(R.color.premium_tier_green), DisplayUtils.dpToPx(4f));
+                ViewUtil2.setRoundedBackground(titleView, resources.getColor(R.color.premium_tier_green), DisplayUtils.dpToPx(4f));
                 break;
             default:
                 break;

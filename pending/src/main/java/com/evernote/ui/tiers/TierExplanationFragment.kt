@@ -242,7 +242,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             // When this value is PRO, the new payment screen is used, and that screen needs
             // paymentInfoModel. Any other value goes through PaymentActivity.launchPayment, which
             // picks the flow through the callback below.
-            val defaultTier = com.clj.fastble.utils.a_2.e()
+            val defaultTier = com.clj.fastble.utils.EvernoteUtils.defaultTier
             if (defaultTier == ServiceLevel.PRO) {
                 // With no payment info in this branch the click starts nothing, but the click
                 // tracking below still runs.

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.billing.BillingUtil;
 import com.evernote.billing.prices.Price;
-import com.evernote.client.Account;
+import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragment;
 import com.evernote.ui.BetterFragmentActivity;
@@ -26,7 +26,7 @@ import com.obnevio.R;
 import types.UserLevel;
 import app.marketing.PromotionManager;
 import app.userclient.Promotion;
-import logging.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * when not in offline mode.
    */
   protected final static boolean sDebugLogs = !Evernote.isOfflineMode();
-  protected static final Logger LOG = Logger.forTag("TierPurchasingFragment");
+  protected static final Logger2 LOG = Logger2.forTag("TierPurchasingFragment");
   /**
    * Shared by all instances and only read in this class. It must hold a valid price map before a
    * periodicity dialog can open; otherwise the user gets the go-online prompt instead.
@@ -68,12 +68,12 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   private PromotionManager.PromotionsShownListener mPromotionsShownCallback = new PromotionManager.PromotionsShownListener() {
     @Override
     public void onSuccess(final List<Promotion> promotions) {
-      LOG.d("mPromotionsShownInterface/promotionShownSucceeded - called", null);
+      LOG.debug("mPromotionsShownInterface/promotionShownSucceeded - called", null);
     }
 
     @Override
     public void onFailure() {
-      LOG.e("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
+      LOG.error("mPromotionsShownInterface/errorReportingPromotionsShown - called", null);
     }
   };
   protected boolean isTablet;
@@ -94,7 +94,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param highlightedFeature  - tells which feature should be highlighted, or null if none (i.e. generic overview)
    * @param commerceOfferCode - the code associated with the offer
    */
-  public static TierPurchasingFragment newProFragment(final Account account, @Nullable String highlightedFeature, String commerceOfferCode) {
+  public static TierPurchasingFragment newProFragment(final Account2 account, @Nullable String highlightedFeature, String commerceOfferCode) {
     // The only factory that sets the multi-tier flag, so it is the only path that can yield
     // MultiTierDisplayFragment. When BillingUtil.isAmazon() is true it still yields
     // TierExplanationFragment.
@@ -110,7 +110,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param highlightedFeature  - tells which feature should be highlighted, or null if none (i.e. generic overview)
    * @param commerceOfferCode - the code associated with the offer
    */
-  public static TierPurchasingFragment newFragment(final Account account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
+  public static TierPurchasingFragment newFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, false, false, false);
   }
 
@@ -118,7 +118,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * Every factory except the promo one passes through here, so the promo code is always an empty
    * string on these paths.
    */
-  private static TierPurchasingFragment buildFragment(final Account account, final UserLevel serviceLevel, @Nullable String highlightedFeature,
+  private static TierPurchasingFragment buildFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature,
                                                       String commerceOfferCode, boolean isMultiTierFragment, boolean isHeadlessMode,
                                                       boolean isSinglePurchase, boolean startedFromTsd) {
     return buildFragmentWithArgs(serviceLevel, highlightedFeature, commerceOfferCode, "", isMultiTierFragment, isHeadlessMode, isSinglePurchase, startedFromTsd);
@@ -165,15 +165,15 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * @param highlightedFeature  - tells which feature should be highlighted, or null if none (i.e. generic overview)
    * @param commerceOfferCode - the code associated with the offer
    */
-  public static TierPurchasingFragment newHeadlessFragment(final Account account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
+  public static TierPurchasingFragment newHeadlessFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, true, false, false);
   }
 
-  public static TierPurchasingFragment newPromoSinglePurchaseFragment(final Account account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, String promoCode, boolean startedFromTsd) {
+  public static TierPurchasingFragment newPromoSinglePurchaseFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, String promoCode, boolean startedFromTsd) {
     return buildFragmentWithArgs(serviceLevel, highlightedFeature, commerceOfferCode, promoCode, false, false, true, startedFromTsd);
   }
 
-  public static TierPurchasingFragment newSinglePurchaseFragment(final Account account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, boolean startedFromTsd) {
+  public static TierPurchasingFragment newSinglePurchaseFragment(final Account2 account, final UserLevel serviceLevel, @Nullable String highlightedFeature, String commerceOfferCode, boolean startedFromTsd) {
     return buildFragment(account, serviceLevel, highlightedFeature, commerceOfferCode, false, false, true, startedFromTsd);
   }
   // endregion
@@ -217,21 +217,21 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     // Opens the single tier screen only when hosted by TierCarouselActivity. A null level, a null
     // activity or any other host just logs and returns.
     if (serviceLevel == null) {
-      LOG.w("showDetailedFeatureList - serviceLevel is null; aborting!", null);
+      LOG.warn("showDetailedFeatureList - serviceLevel is null; aborting!", null);
       return;
     }
 
-    LOG.d("showDetailedFeatureList - called for serviceLevel = " + serviceLevel.name(), null);
+    LOG.debug("showDetailedFeatureList - called for serviceLevel = " + serviceLevel.name(), null);
 
     if (mActivity == null) {
-      LOG.w("showDetailedFeatureList - mActivity is null; aborting!", null);
+      LOG.warn("showDetailedFeatureList - mActivity is null; aborting!", null);
       return;
     }
 
     if (mActivity instanceof TierCarouselActivity) {
       ((TierCarouselActivity)mActivity).addSingleTierFragment(serviceLevel);
     } else {
-      LOG.e("showDetailedFeatureList - mActivity is not instance of TierCarouselActivity; " +
+      LOG.error("showDetailedFeatureList - mActivity is not instance of TierCarouselActivity; " +
               "not doing anything!", null);
     }
   }
@@ -245,21 +245,21 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   protected void showPeriodicitySelectionDialog(final UserLevel serviceLevel, final boolean calledFromMultiTierFragment) {
     // BASIC has no paid periods, so it never reaches the picker.
     if (serviceLevel == null) {
-      LOG.w("showPeriodicitySelectionDialog - serviceLevel is null; aborting!", null);
+      LOG.warn("showPeriodicitySelectionDialog - serviceLevel is null; aborting!", null);
       return;
     }
 
     if (serviceLevel.equals(UserLevel.BASIC)) {
-      LOG.w("showPeriodicitySelectionDialog - serviceLevel is BASIC. This should NOT happen. Aborting!", null);
+      LOG.warn("showPeriodicitySelectionDialog - serviceLevel is BASIC. This should NOT happen. Aborting!", null);
       return;
     }
 
-    LOG.d("showPeriodicitySelectionDialog - called for serviceLevel = " + serviceLevel.name(), null);
+    LOG.debug("showPeriodicitySelectionDialog - called for serviceLevel = " + serviceLevel.name(), null);
 
     // Without prices or network there is nothing valid to pick, so the user is asked to go online
     // instead of seeing a picker with missing prices.
     if (!Price.isValidMap(sPrices) || DisplayUtils.isNetworkUnreachable(mActivity)) {
-      LOG.w("showPeriodicitySelectionDialog - price map is not valid; " +
+      LOG.warn("showPeriodicitySelectionDialog - price map is not valid; " +
               "calledFromMultiTierFragment = " + calledFromMultiTierFragment, null);
 
       // Fall back to the single tier screen when called from the multi-tier fragment, then ask
@@ -307,7 +307,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       dialog.listener = new SubscriptionPickerDialog.SubscriptionPickerListener() {
         @Override
         public void onSubscriptionSelected(Price selectedPrice, boolean isMonthly) {
-          LOG.d("showPeriodicitySelectionDialog/nextSelected - called; serviceLevel = " + serviceLevel.name() +
+          LOG.debug("showPeriodicitySelectionDialog/nextSelected - called; serviceLevel = " + serviceLevel.name() +
                   "; isMonthly = " + isMonthly, null);
           // Dismissed first, so the picker is gone before the subclass continues the flow.
           dialog.dismiss();
@@ -316,7 +316,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
         @Override
         public void onCancel() {
-          LOG.d("showPeriodicitySelectionDialog/cancelSelected - called; dismissing dialog", null);
+          LOG.debug("showPeriodicitySelectionDialog/cancelSelected - called; dismissing dialog", null);
           dialog.dismiss();
         }
       };
@@ -331,7 +331,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
 
       dialog.showAdjusted(mActivity);
     } else {
-      LOG.e("showPeriodicitySelectionDialog - error creating SubscriptionPickerDialog; aborting!", null);
+      LOG.error("showPeriodicitySelectionDialog - error creating SubscriptionPickerDialog; aborting!", null);
     }
   }
 
@@ -343,17 +343,17 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     // that is not a PurchaseEventListener returns false without requesting a purchase. Returns
     // true once the request has been handed to the host.
     if (serviceLevel == null) {
-      LOG.w("startPurchase - serviceLevel is null; returning false", null);
+      LOG.warn("startPurchase - serviceLevel is null; returning false", null);
       return false;
     }
 
     if (!serviceLevel.equals(UserLevel.PLUS) && !serviceLevel.equals(UserLevel.PREMIUM)) {
-      LOG.w("startPurchase - serviceLevel is not PLUS or PREMIUM; serviceLevel = " + serviceLevel.name() +
+      LOG.warn("startPurchase - serviceLevel is not PLUS or PREMIUM; serviceLevel = " + serviceLevel.name() +
               "; returning false", null);
       return false;
     }
 
-    LOG.d("startPurchase - called; serviceLevel = " + serviceLevel.name() + "; isMonthly = " + isMonthly, null);
+    LOG.debug("startPurchase - called; serviceLevel = " + serviceLevel.name() + "; isMonthly = " + isMonthly, null);
 
     String sku = null;
     if (serviceLevel.equals(UserLevel.PLUS)) {
@@ -363,17 +363,17 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     }
 
     if (mActivity == null) {
-      LOG.e("startPurchase - mActivity is null!", null);
+      LOG.error("startPurchase - mActivity is null!", null);
       return false;
     }
 
     if (!(mActivity instanceof PurchaseEventListener)) {
-      LOG.e("startPurchase - mActivity is not instance of OnPurchaseEventListener!", null);
+      LOG.error("startPurchase - mActivity is not instance of OnPurchaseEventListener!", null);
       return false;
     }
 
     if (TextUtils.isEmpty(sku)) {
-      LOG.e("startPurchase - sku is empty!", null);
+      LOG.error("startPurchase - sku is empty!", null);
       return false;
     } else {
       ((PurchaseEventListener) mActivity).onPurchaseRequested(sku);
@@ -397,18 +397,18 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
   public void onActivityResult(int requestCode, int resultCode, final Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
-    LOG.d("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
+    LOG.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
 
     // request code of the tier success confirmation screen and its result codes
     if (requestCode == 34215) {
       if (resultCode == 34216) {
-        LOG.d("onActivityResult - TIER_SUCCESS_CONFIRMATION_RESULT_BACK_PRESSED received", null);
+        LOG.debug("onActivityResult - TIER_SUCCESS_CONFIRMATION_RESULT_BACK_PRESSED received", null);
         finishActivity();
       } else if (resultCode == 34217) {
-        LOG.d("onActivityResult - TIER_SUCCESS_CONFIRMATION_RESULT_GET_STARTED_PRESSED received", null);
+        LOG.debug("onActivityResult - TIER_SUCCESS_CONFIRMATION_RESULT_GET_STARTED_PRESSED received", null);
         finishActivity();
       } else {
-        LOG.w("onActivityResult - for TIER_SUCCESS_CONFIRMATION_REQUEST_CODE received unknown resultCode = " +
+        LOG.warn("onActivityResult - for TIER_SUCCESS_CONFIRMATION_REQUEST_CODE received unknown resultCode = " +
                 resultCode, null);
       }
     }
@@ -454,7 +454,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
     if (serviceLevel != null) {
       out.putInt(EXTRA_SERVICE_LEVEL, serviceLevel.getValue());
     } else {
-      LOG.e("onSaveInstanceState - mServiceLevel is null; this should not happen", null);
+      LOG.error("onSaveInstanceState - mServiceLevel is null; this should not happen", null);
       out.putInt(EXTRA_SERVICE_LEVEL, UserLevel.PREMIUM.getValue());
     }
 
@@ -472,12 +472,12 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    */
   public void configurePrices(final Map<String, Price> prices) {
     if (!isAttachedToActivity()) {
-      LOG.w("configurePrices - isAttachedToActivity() returned false; aborting!", null);
+      LOG.warn("configurePrices - isAttachedToActivity() returned false; aborting!", null);
       return;
     }
 
     if (DisplayUtils.isNetworkUnreachable(mActivity)) {
-      LOG.w("configurePrices - isNetworkUnreachable() returned true; not online!", null);
+      LOG.warn("configurePrices - isNetworkUnreachable() returned true; not online!", null);
       showOfflineState();
       return;
     }
@@ -509,7 +509,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    */
   protected void logTierSelectionEvent(String sourceCaller, String uiButtonName) {
     if (sDebugLogs) {
-      LOG.d("logTierSelectionEvent - called for mServiceLevel = " + serviceLevel.name() +
+      LOG.debug("logTierSelectionEvent - called for mServiceLevel = " + serviceLevel.name() +
           "; sourceCaller = " + sourceCaller, null);
     }
 

@@ -19,7 +19,7 @@ import com.evernote.util.StringUtils2;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 import types.UserLevel;
 
 /**
@@ -28,7 +28,7 @@ import types.UserLevel;
  */
 public class TierSelectionButtonView extends LinearLayout {
 
-  protected static final Logger LOG = Logger.forTag("TierSelectionButtonView");
+  protected static final Logger2 LOG = Logger2.forTag("TierSelectionButtonView");
 
   private TextView priceTextView;
   private TextView subTextView;
@@ -72,7 +72,7 @@ public class TierSelectionButtonView extends LinearLayout {
     // A null price becomes an empty string, and the period text is formatted around that empty
     // value.
     if (price == null) {
-      LOG.w("doPlusAndPremiumSharedSetup - price is null; setting it to empty string", null);
+      LOG.warn("doPlusAndPremiumSharedSetup - price is null; setting it to empty string", null);
       price = "";
     }
 
@@ -106,7 +106,7 @@ public class TierSelectionButtonView extends LinearLayout {
     final CustomFontSpan priceCustomFontSpan = new CustomFontSpan(getContext(), priceStyleRes);
     final CustomFontSpan periodCustomFontSpan = new CustomFontSpan(getContext(), periodStyleRes);
 
-    StringUtils2.setTextWithSpans(priceTextView, span1Text, priceText, periodCustomFontSpan, priceCustomFontSpan, 5.0F, 0, 10);
+    StringUtils2.setTextAndScaleToSingleLineImpl(priceTextView, span1Text, priceText, periodCustomFontSpan, priceCustomFontSpan, 5.0F, 0, 10);
   }
 
   private void setButtonColor(Context context, int btnColor) {

@@ -28,7 +28,7 @@ import com.evernote.util.SvgImageCache;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import logging.AppLogger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**
@@ -41,7 +41,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      * the app was not in offline mode at that moment.
      */
     private static final boolean DEBUG_LOGGING = !Evernote.isOfflineMode();
-    protected static final AppLogger LOG = AppLogger.forTag("TierSuccessConfirmationActivity");
+    protected static final Logger2 LOG = Logger2.forTag("TierSuccessConfirmationActivity");
 
     /**
      * These keys are used both for the launch intent extras and for the saved-instance bundle, so

@@ -13,7 +13,7 @@ import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
-import logging.AppLogger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 
 /**
@@ -25,7 +25,7 @@ public class TierSummaryListItem extends LinearLayout {
      * prepareForServiceLevel must run before addMonthlyPrice, showLearnMore or
      * setOnPurchaseClickListener, because it looks up the child views those methods use.
      */
-    protected static final AppLogger LOG = AppLogger.forTag("TierSummaryListItem");
+    protected static final Logger2 LOG = Logger2.forTag("TierSummaryListItem");
 
     private SvgImageView imageView;
     private TextView nameTextView;

@@ -57,19 +57,19 @@ class AutoFitImageView : AppCompatImageView {
                 .with(this)
                 .load(it).run {
                     if (errorResourceId != null) error(errorResourceId) else this
-                }.into(object : t1.g<Drawable>() {
+                }.into(object : com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
 
                     // Any drawable delivered here is scaled the same way as a loaded one; null is
                     // ignored.
-                    override fun e(drawable: Drawable?) {
+                    override fun onLoadFailed(drawable: Drawable?) {
                         drawable?.let {
                             fitDrawable(it)
                         }
                     }
 
-                    override fun f(
+                    override fun onResourceReady(
                         resource: Drawable,
-                        transition: u1.d_2<in Drawable>?
+                        transition: com.bumptech.glide.request.transition.Transition<in Drawable>?
                     ) {
                         fitDrawable(resource)
                     }

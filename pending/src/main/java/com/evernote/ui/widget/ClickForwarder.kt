@@ -2,7 +2,6 @@ package com.evernote.ui.widget
 
 import android.view.View
 import android.widget.AdapterView
-import com.airbnb.lottie.h0
 import com.obnevio.profile.bean.FetchSharedEditPrivilege
 import com.obnevio.peltelio.views.FontHighlightView
 import up.a_2
@@ -17,22 +16,22 @@ class ClickForwarder(val target: Any, val kind: Int) : AdapterView.OnItemClickLi
         when (kind) {
             0 -> {
                 (target as EditPrivilegePopupWindow).apply {
-                    // Positions 0, 1 and 2 map to h0.d(3), h0.d(2) and h0.d(1), in reverse order.
+                    // Positions 0, 1 and 2 map to 2, 1 and 0, in reverse order.
                     // Other positions post nothing.
                     when (position) {
                         0 -> a_2.b().c(
                             FetchSharedEditPrivilege(
-                                h0.d(3)
+                                2
                             )
                         )
                         1 -> a_2.b().c(
                             FetchSharedEditPrivilege(
-                                h0.d(2)
+                                1
                             )
                         )
                         2 -> a_2.b().c(
                             FetchSharedEditPrivilege(
-                                h0.d(1)
+                                0
                             )
                         )
                     }

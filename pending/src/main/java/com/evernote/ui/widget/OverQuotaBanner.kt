@@ -7,13 +7,13 @@ import androidx.annotation.Nullable
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralsConfig
 import com.evernote.android.plurals.PluralsFormatter
-import com.evernote.data.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.shared.base.android.component.ComponentFactory
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AccountQuotaUtil
 import com.obnevio.R
-import app.paywall.discount.PayWallDiscountHelper
+import paywall.PayWallDiscountHelper
 
 /**
  * The banner shown when the account's quota is reached. Premium users see jobs left or the reset

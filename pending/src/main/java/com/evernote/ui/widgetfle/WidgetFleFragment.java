@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.shared.base.core.logging.Logger;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.DeviceUtil;
@@ -70,7 +70,7 @@ public class WidgetFleFragment extends EvernoteFragment {
      */
     protected int slideCount = 0;
     protected int scrollOffset = 0;
-    protected int scrollStep = -ActivityHelper.dpToPx(30.0f);
+    protected int scrollStep = -DisplayUtils.dpToPx(30.0f);
     private ViewGroup page4DeviceContainer;
     private ViewGroup page4TabletContainer;
 
@@ -84,7 +84,7 @@ public class WidgetFleFragment extends EvernoteFragment {
         ((TextView) layout.findViewById(R.id.description)).setText(description);
 
         // make the banner shorter
-        float screenWidth = ActivityHelper.getScreenWidth();
+        float screenWidth = DisplayUtils.getScreenWidth();
         // Only tablets narrower than 800, as measured by getScreenWidth, get the shorter banner
         // with a 400dp-wide description.
         if (isTablet && screenWidth < 800) {
@@ -92,7 +92,7 @@ public class WidgetFleFragment extends EvernoteFragment {
             ViewGroup.LayoutParams params = rootView.getLayoutParams();
             params.height = mActivity.getResources().getDimensionPixelOffset(R.dimen.widget_fle_banner_height_smaller);
             TextView descriptionTextView = (TextView) layout.findViewById(R.id.description);
-            descriptionTextView.setMaxWidth(ActivityHelper.dpToPx(400));
+            descriptionTextView.setMaxWidth(DisplayUtils.dpToPx(400));
         }
         banner.setCustomLayout(layout);
 
@@ -352,8 +352,8 @@ public class WidgetFleFragment extends EvernoteFragment {
 
                 // The hand shrinks to 0.78 while moving 120dp up and 18dp left over one second,
                 // then returns over another second.
-                int heightOffset = -ActivityHelper.dpToPx(120);
-                int widthOffset = -ActivityHelper.dpToPx(18);
+                int heightOffset = -DisplayUtils.dpToPx(120);
+                int widthOffset = -DisplayUtils.dpToPx(18);
 
                 ObjectAnimator handAnimPathXIn = ObjectAnimator.ofFloat(handImage, "translationX", widthOffset);
                 ObjectAnimator handAnimPathXOut = ObjectAnimator.ofFloat(handImage, "translationX", 0);

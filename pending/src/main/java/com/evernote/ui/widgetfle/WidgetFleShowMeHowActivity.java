@@ -10,7 +10,7 @@ import app.helper.ValueBuilders;
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.shared.base.core.logging.Logger;
 import com.evernote.ui.ENActivity;
-import com.evernote.ui.helper.ActivityHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.IntentUtils;
 import com.obnevio.R;
 
@@ -39,7 +39,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
         setContentView(R.layout.activity_widget_show_me_how);
 
         // All four step texts are replaced on Samsung devices.
-        if (ActivityHelper.isSamsungDevice()) {
+        if (DisplayUtils.isSamsungDevice()) {
             ((TextView) findViewById(R.id.description_text1)).setText(getString(R.string.widget_fle_howto_step1_samsung));
             ((TextView) findViewById(R.id.description_text2)).setText(getString(R.string.widget_fle_howto_step2_samsung));
             ((TextView) findViewById(R.id.description_text3)).setText(getString(R.string.widget_fle_howto_step3_samsung));

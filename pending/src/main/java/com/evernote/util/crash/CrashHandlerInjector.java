@@ -7,7 +7,7 @@ import com.evernote.preferences.PreferenceCleaner;
  * Fills CrashDialogHandler's package-private fields. Both setters must run before any exception
  * reaches the handler.
  */
-public final class CrashHandlerInjector implements mr.b_2<CrashDialogHandler> {
+public final class CrashHandlerInjector implements dagger.MembersInjector<CrashDialogHandler> {
 
     public static void setLogger(CrashDialogHandler instance, LogManager logger) {
         instance.logger = logger;

@@ -105,7 +105,7 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
             LOG.debug("Allowing Exception " + ex + " since it's a known exception that can be ignored.", null);
             return true;
 
-        } else if (DisplayUtils.isOnMainThread()) {
+        } else if (DisplayUtils.isMainThread()) {
             // Crashes on the main thread hang the app if ignored
             LOG.warn("Allowing Exception " + ex +
                     " since crashes that happen on the main thread will hang the app if ignored.", null);

@@ -51,7 +51,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
                 if (i == null) {
                     CrashReporter.sendPreviousCrashes(true);
                     dismissDialog();
-                    ToastUtils.showToast(R.string.logs_sent_successfully);
+                    ToastUtils.show(R.string.logs_sent_successfully);
                 } else {
                     startActivity(i);
                 }

@@ -162,7 +162,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         // Runs whatever the outcome, so the toast shows even when nothing was removed.
         ShortcutUtil.notifyShortcutsUpdated(context, "Shortcuts deletion task");
-        ToastUtils.showToastWithDuration(R.string.shortcut_removed, 1, 0);
+        ToastUtils.show(R.string.shortcut_removed, 1, 0);
         if (listener != null) {
             listener.onShortcutsChanged();
         }

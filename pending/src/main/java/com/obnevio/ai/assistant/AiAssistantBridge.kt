@@ -13,7 +13,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Toast
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
@@ -28,7 +28,7 @@ import com.obnevio.peltelio.voice.showAiTimesPaywall
 import com.obnevio.utils.WithoutAccountPrefs
 import broadcast.ContentClass
 import intents.FeatureFlags
-import logging.Logger
+import logging3.Timber as Logger
 import notedraft.NoteDraftSource
 import app.image.Note
 import org.json.JSONObject
@@ -597,7 +597,7 @@ class AiAssistantBridge(
             )
         }
 
-        val account: Account =
+        val account: Account2 =
             AccountUtils
                 .accountManager()
                 .account

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal class AiAssistantStatusPoller(
     private val statusApi: AiAssistantClient,

@@ -39,7 +39,7 @@ object AiAssistantStatusUpdater {
 
         private class ProcessingCompletedListener : Callback {
             override fun onComplete() {
-                ToastUtils.d(R.string.ai_assistant_processing_completed)
+                ToastUtils.show(R.string.ai_assistant_processing_completed)
             }
         }
     }

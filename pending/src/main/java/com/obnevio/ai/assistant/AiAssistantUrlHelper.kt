@@ -49,12 +49,12 @@ object AiAssistantUrlHelper {
         val input = urlEditText.text?.toString().orEmpty()
         // On either failure the dialog stays open for correction.
         if (input.trim().isEmpty()) {
-            ToastUtils.showToast(R.string.ai_assistant_web_url_empty)
+            ToastUtils.show(R.string.ai_assistant_web_url_empty)
             return
         }
         val normalized = normalizeUrl(input)
         if (normalized == null) {
-            ToastUtils.showToast(R.string.ai_assistant_web_url_invalid)
+            ToastUtils.show(R.string.ai_assistant_web_url_invalid)
             return
         }
         WithoutAccountPrefs.putString(
@@ -63,7 +63,7 @@ object AiAssistantUrlHelper {
             normalized
         )
         dialog.dismiss()
-        ToastUtils.showToast(R.string.ai_assistant_web_url_saved)
+        ToastUtils.show(R.string.ai_assistant_web_url_saved)
     }
 
     fun onSubmitClick(urlEditText: EditText, activity: Activity, dialog: AlertDialog, view: View?) {
@@ -165,7 +165,7 @@ object AiAssistantUrlHelper {
             return null
         }
         val activity = findActivity(context) ?: run {
-            ToastUtils.showToast(R.string.something_went_wrong)
+            ToastUtils.show(R.string.something_went_wrong)
             return null
         }
         val applicationContext = activity.applicationContext
@@ -279,13 +279,13 @@ object AiAssistantUrlHelper {
     fun launchAssistant(context: Context) {
         @Suppress("NAME_SHADOWING")
         val activity = findActivity(context) as? androidx.fragment.app.FragmentActivity ?: run {
-            ToastUtils.showToast(R.string.something_went_wrong)
+            ToastUtils.show(R.string.something_went_wrong)
             return
         }
         AiFeatureGate.runWithAiAccess(activity) {
             // Ends with a toast if the activity is finishing or destroyed when this block runs.
             if (activity.isFinishing || activity.isDestroyed) {
-                ToastUtils.showToast(R.string.something_went_wrong)
+                ToastUtils.show(R.string.something_went_wrong)
                 return@runWithAiAccess
             }
             // Taken before prewarming and URL resolution, so the start time passed to the activity
@@ -294,7 +294,7 @@ object AiAssistantUrlHelper {
             val applicationContext = activity.applicationContext
             // Prewarming needs a user id, so launch stops without an active account.
             val currentUserId = getCurrentUserId() ?: run {
-                ToastUtils.showToast(R.string.something_went_wrong)
+                ToastUtils.show(R.string.something_went_wrong)
                 return@runWithAiAccess
             }
             val remoteDebuggingEnabled = AccountUtils.features().isDebugEnabled() && WithoutAccountPrefs.getBoolean(

@@ -18,7 +18,7 @@ public final class WebCacheClearListener implements View.OnClickListener {
   public final void onClick(View view) {
     AiAssistantUrlHelper helper = AiAssistantUrlHelper.INSTANCE;
     WebViewPool.INSTANCE.clearAll();
-    ToastUtils.d(R.string.ai_assistant_web_cache_cleared);
+    ToastUtils.show(R.string.ai_assistant_web_cache_cleared);
   }
 
   private WebCacheClearListener() {}

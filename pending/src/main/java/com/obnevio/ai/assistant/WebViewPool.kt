@@ -12,7 +12,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.annotation.MainThread
 import java.lang.ref.WeakReference
-import logging.Logger
+import logging3.Timber as Logger
 import app.lanlevel.MediaHelper
 
 /**

@@ -16,8 +16,8 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.library.bean.Material
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.QuickNoteHelper
-import logging3.AppLog
-import library.constants.SyncResult2
+import logging3.Timber as AppLog
+import com.obnevio.library.types.SyncState
 
 /**
  * AI 聊天启动器 - 统一管理所有 AI 聊天入口
@@ -134,9 +134,9 @@ object AIChatLauncher {
             return
         }
 
-        // Only SyncResult2.SUCCESS counts as ready. Every other sync state stops here with the
+        // Only SyncState.SUCCESS counts as ready. Every other sync state stops here with the
         // not-ready toast.
-        val isNotReady = material.syncState != SyncResult2.SUCCESS.id
+        val isNotReady = material.syncState != SyncState.SUCCESS.id
         if (isNotReady) {
             // 资源未准备好，提示用户
             ToastUtils.show(R.string.txt_tip_resource_not_ready)

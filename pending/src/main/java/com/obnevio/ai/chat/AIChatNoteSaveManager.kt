@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import notebook.FallbackNotebook
 import org.jsoup.Jsoup
 import app.publicnote.PublicNoteExporter
@@ -63,7 +63,7 @@ class AIChatNoteSaveManager {
             sourceNoteName: String?,
             velviTraId:String?,
             callback: ((Boolean) -> Unit)?) {
-        if (AppLogger.isLog(Log.DEBUG, null)) {
+        if (AppLogger.isLoggable(Log.DEBUG, null)) {
             AppLogger.log(Log.DEBUG, null, null, "\$EVER_AI:AIChatNoteSaveManager saveAIChatNote: resName=$resName, sourceNoteName=$sourceNoteName, sourceNoteGuid=$sourceNoteGuid, velviTraId=$velviTraId")
         }
         saveMutex.withLock {
@@ -108,7 +108,7 @@ class AIChatNoteSaveManager {
                     }
                     val nbGuid = noteBookGuid
                     if (nbGuid.isNullOrEmpty()) {
-                        if (AppLogger.isLog(Log.ERROR, null)) {
+                        if (AppLogger.isLoggable(Log.ERROR, null)) {
                             AppLogger.log(Log.ERROR, null, null, "EVER_AI:AIChatNoteSaveManager  saveAIChatNote: get target notebook failed")
                         }
                         callback?.invoke(false)
@@ -117,7 +117,7 @@ class AIChatNoteSaveManager {
                     val noteTitle = Evernote.getAppContext().resources.getString(R.string.yx_ai) + "：" + resName
                     val noteBookCallback = { noteGuid: String? ->
                         if (!TextUtils.isEmpty(noteGuid)) {
-                            if (AppLogger.isLog(Log.DEBUG, null)) {
+                            if (AppLogger.isLoggable(Log.DEBUG, null)) {
                                 AppLogger.log(Log.DEBUG, null, null, "\$EVER_AI:AIChatNoteSaveManager  saveAIChatNote: note($noteGuid, $noteTitle) created successfully in notebook($noteBookGuid)")
                             }
                             callback?.invoke(true)
@@ -125,25 +125,25 @@ class AIChatNoteSaveManager {
                             callback?.invoke(false)
                         }
                     }
-                    if (AppLogger.isLog(Log.DEBUG, null)) {
+                    if (AppLogger.isLoggable(Log.DEBUG, null)) {
                         AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler createNoteByAIChat notebookGuid=$nbGuid, noteName=$noteTitle, sourceNoteGuid=$sourceNoteGuid, sourceNoteName=$sourceNoteName")
                     }
                     // check input data
                     if (chatData.isEmpty()) {
                         noteBookCallback.invoke(null)
-                        if (AppLogger.isLog(Log.DEBUG, null)) {
+                        if (AppLogger.isLoggable(Log.DEBUG, null)) {
                             AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler no data to save, abort")
                         }
                         return@launch
                     }
-                    if (AppLogger.isLog(Log.DEBUG, null)) {
+                    if (AppLogger.isLoggable(Log.DEBUG, null)) {
                         AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler generateNewClipBoardEnml sourceNoteGuid=$sourceNoteGuid, sourceNoteName=$sourceNoteName")
                     }
                     val clipboardEnml = StringBuilder()
                     clipboardEnml.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">")
                     clipboardEnml.append("<en-note>")
                     if (sourceNoteGuid != null && sourceNoteName != null) {
-                        if (AppLogger.isLog(Log.DEBUG, null)) {
+                        if (AppLogger.isLoggable(Log.DEBUG, null)) {
                             AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler generateNoteLinkInfo sourceNoteGuid=$sourceNoteGuid, sourceNoteName=$sourceNoteName")
                         }
                         val shareKey = AccountUtils.accountManager().client.informationCenter.shardKey
@@ -164,7 +164,7 @@ class AIChatNoteSaveManager {
                         })
                     }
                     val summaryItem = chatData[0]
-                    if (AppLogger.isLog(Log.DEBUG, null)) {
+                    if (AppLogger.isLoggable(Log.DEBUG, null)) {
                         AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler generateNoteSummaryInfo summaryItem=$summaryItem")
                     }
                     val summaryInfoBuilder = StringBuilder()
@@ -194,7 +194,7 @@ class AIChatNoteSaveManager {
 
                     val firstSummaryIndex = 1
                     if (chatData.size > firstSummaryIndex) {
-                        if (AppLogger.isLog(Log.DEBUG, null)) {
+                        if (AppLogger.isLoggable(Log.DEBUG, null)) {
                             AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler generateAINoteContent startIndex=$firstSummaryIndex")
                         }
                         val aiContentBuilder = StringBuilder("<div><br /></div>")
@@ -229,7 +229,7 @@ class AIChatNoteSaveManager {
                     }
                     clipboardEnml.append("</en-note>")
                     val noteContentENML = clipboardEnml.toString()
-                    if (AppLogger.isLog(Log.DEBUG, null)) {
+                    if (AppLogger.isLoggable(Log.DEBUG, null)) {
                         AppLogger.log(Log.DEBUG, null, null, "EVER_AI:AINoteHandler createNoteByAIChat noteContentENML= $noteContentENML")
                     }
                     //创建Note

@@ -3,7 +3,7 @@ package com.obnevio.ai.chat
 import android.util.Log
 import com.evernote.note.composer.draft.DraftSaver
 import kotlinx.coroutines.CancellableContinuation
-import logging3.AppLog
+import logging3.Timber as AppLog
 import kotlin.coroutines.resume
 
 /**

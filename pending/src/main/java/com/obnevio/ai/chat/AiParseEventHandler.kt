@@ -9,7 +9,7 @@ import com.obnevio.ai.AiFeatureGate
 import com.obnevio.note.composer.richtext.ce.event.CeEventHandler
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
 import com.obnevio.peltelio.note.PelteLioFragment
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * AI 解析事件处理器 - 处理文件的 AI 解析事件

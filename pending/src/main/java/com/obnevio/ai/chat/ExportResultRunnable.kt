@@ -19,10 +19,10 @@ class ExportResultRunnable(
             dismissSavingDialog()
             if (success) {
                 logSourceEvent("click_export", "success")
-                ToastUtils.d(R.string.txt_export_success)
+                ToastUtils.show(R.string.txt_export_success)
             } else {
                 logSourceEvent("click_export", "failed")
-                ToastUtils.d(R.string.txt_export_failed)
+                ToastUtils.show(R.string.txt_export_failed)
             }
         }
     }

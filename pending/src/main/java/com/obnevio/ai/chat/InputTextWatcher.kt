@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.obnevio.R
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 输入文本监听器

@@ -55,7 +55,7 @@ import io.reactivex.schedulers.Schedulers
 import app.ui.keyboard.KeyboardVisibilityListener
 import kotlin.jvm.internal.y_2
 import loadingdialog.LoadingDialog
-import logging.Logger
+import logging3.Timber as Logger
 import useragent.UserAgentHelper
 
 import java.util.ArrayList
@@ -95,9 +95,9 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
                 // The summary may carry <a> and </a> link markers, which are stripped so only the
                 // plain text reaches the clipboard.
                 if (DisplayUtils.copyToClipboard(view.context, chatItem.summary.replace("<a>", "").replace("</a>", ""))) {
-                    ToastUtils.showShort(R.string.txt_copy_success)
+                    ToastUtils.show(R.string.txt_copy_success)
                 } else {
-                    ToastUtils.showShort(R.string.ocr_toast_copy_fail)
+                    ToastUtils.show(R.string.ocr_toast_copy_fail)
                 }
             }
         }
@@ -522,7 +522,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_AI: hideKeyboard called")
         }
-        KeyboardUtils.hideSoftKeyboard(this, findViewById<EditText>(R.id.et_question_input))
+        KeyboardUtils.hideKeyboard(this, findViewById<EditText>(R.id.et_question_input))
     }
 
     private fun scrollRvToBottom() {

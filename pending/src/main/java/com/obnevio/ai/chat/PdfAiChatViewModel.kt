@@ -3,7 +3,7 @@ package com.obnevio.ai.chat
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import app.status2.QaStage
 import app.status2.ResultCode
 import com.evernote.messaging.MessageThreadItem
@@ -27,7 +27,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import rxfunctions.RxFunctions
-import rxschedulers.RxSchedulers
+import schedulers.RxSchedulers
 import sse.EventSource
 import sseimpl.RealEventSource
 

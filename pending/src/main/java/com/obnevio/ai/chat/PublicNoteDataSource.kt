@@ -4,7 +4,7 @@ import android.net.Uri
 import broadcast.ContentClass
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import app.image.Note
 import notesource.NoteDataSource
 import java.io.File
@@ -60,7 +60,7 @@ class PublicNoteDataSource constructor(
         )
 
         // A write failure surfaces to the caller as the declared IOException.
-        FileUtils3.writeStringToFile(
+        FileUtils2.writeStringToFile(
             file.absolutePath,
             content
         )

@@ -1,7 +1,7 @@
 package com.obnevio.ai.chat
 
 import com.obnevio.ai.chat.bean.AiRequestLimit
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal class RequestLimitCallback(private val viewModel: PdfAiChatViewModel) :
     (AiRequestLimit) -> Unit {

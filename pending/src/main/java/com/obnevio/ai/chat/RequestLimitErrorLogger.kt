@@ -1,6 +1,6 @@
 package com.obnevio.ai.chat
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal object RequestLimitErrorLogger : (Throwable) -> Unit {
     /**

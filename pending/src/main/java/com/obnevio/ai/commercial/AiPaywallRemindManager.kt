@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import androidx.constraintlayout.core.motion.c_2
+import com.evernote.util.AccountUtils
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.coroutineScope
 import com.evernote.AppPrefs
@@ -61,7 +61,7 @@ object AiPaywallRemindManager {
                 // This flag is set before any check, so later calls in this process skip all of
                 // them. Users passing the first check, or above the BASIC service level, never get
                 // the popup.
-                if (c_2.g() || AppServices.accountManager().currentAccount().info().serviceLevel().value > ServiceLevel.BASIC.value) {
+                if (AccountUtils.accountManager().account.accountInfo.isSuperVip() || AppServices.accountManager().currentAccount().info().serviceLevel().value > ServiceLevel.BASIC.value) {
                     logDebug("prepareLaunchAI ai or super man, launch directly")
                     onLaunch?.invoke()
                 } else {
@@ -171,13 +171,13 @@ object AiPaywallRemindManager {
             // Each emission with available true triggers another report attempt, and that attempt
             // re-checks connectivity itself.
             appComponent.rxBinding.observeNetworkAvailable()
-                .n0(hs.a_2.b())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E0(ActionConsumer({ available ->
                     if (available) {
                         logDebug("tryRecordWhenNetworkAvailable, network is available, try now")
                         recordPaywallUpComingShown(activity)
                     }
-                },5), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                },5), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } catch (e: Exception) {
             // A failed subscription is only logged. The report then waits for a later launch to
             // retry.
@@ -208,7 +208,7 @@ object AiPaywallRemindManager {
         val currentLanguageLocale = contentImageView.resources.configuration.locale
         // Chinese locales get the Chinese artwork. Every other locale falls back to the English
         // one.
-        if (LocaleUtil.isChinese(currentLanguageLocale)) {
+        if (LocaleUtil.isChineseLocale(currentLanguageLocale)) {
             contentImageView.setImageResource(R.drawable.bg_ai_paywall_upcoming_chs)
         } else {
             contentImageView.setImageResource(R.drawable.bg_ai_paywall_upcoming_eng)

@@ -2,7 +2,7 @@ package com.obnevio.ai.commercial
 
 import com.obnevio.task.ai.core.net.model.BaseResponseModel
 import http.Header
-import http.POST
+import retrofit2.http.POST
 
 /**
  * Both calls are POSTs without a body. The user is identified only by the auth header, with the

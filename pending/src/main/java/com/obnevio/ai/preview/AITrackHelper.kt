@@ -4,7 +4,7 @@ import com.evernote.client.tracker.Tracker
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.HashMap
 
 object AITrackHelper {

@@ -24,7 +24,7 @@ import com.evernote.TrackerService
 import com.evernote.android.ce.formdialogrequest.TalkServiceLocator
 import com.evernote.ui.WebActivity
 import com.evernote.util.DeviceUtil
-import com.evernote.util.StatusBarUtil
+import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.ai.AiAccountState
 import com.obnevio.ai.chat.databinding.TalkaiActivityChatBinding
@@ -46,9 +46,9 @@ import com.obnevio.ai.talk.vm.TalkAiGrantViewModel
 import com.obnevio.ai.talk.vm.TalkAiMaterialViewModel
 import com.obnevio.ai.talk.vm.TalkAiNoteViewModel
 import com.obnevio.library.LibraryActivity
-import keyboard.KeyboardUtils
+import com.evernote.util.KeyboardUtils
 import log.AiLog
-import logging.Logger
+import logging3.Timber as Logger
 import menu.InputMenuAdapter
 
 class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
@@ -523,7 +523,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         }
 
         // 更新状态栏
-        StatusBarUtil.setStatusBarColor(
+        StatusBarUtils.setStatusBarColor(
             this,
             resources.getColor(R.color.white)
         )

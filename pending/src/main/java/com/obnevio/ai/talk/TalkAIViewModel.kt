@@ -43,7 +43,7 @@ import debug.DebugLog
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 class TalkAIViewModel(application: Application) : AndroidViewModel(application) {

@@ -1,7 +1,7 @@
 package com.obnevio.ai.talk
 
 import com.obnevio.ai.talk.vm.TalkAiGrantViewModel
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Logs the grant status reported while analysing.

@@ -18,7 +18,7 @@ import java.util.List;
 
 import imaging.AvatarLoader;
 import listeners.CheckListener;
-import logging.Logger;
+import logging2.Logger2;
 import utils.CommonUtils;
 import views.InflateUtils;
 
@@ -28,7 +28,7 @@ import views.InflateUtils;
  */
 public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     static {
-        Logger.forClass(AlbumFileAdapter.class);
+        Logger2.forClass(AlbumFileAdapter.class);
     }
 
     private Context context;

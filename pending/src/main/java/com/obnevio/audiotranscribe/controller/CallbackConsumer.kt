@@ -3,7 +3,7 @@ package com.obnevio.audiotranscribe.controller
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.ralverix.notebook.EverFavoritePageListFragment
 import com.obnevio.ralverix.util.FavoriteFileStore
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Types 0 to 7 all call target as a one-argument function, and the cast checks only that it is a
@@ -12,7 +12,7 @@ import js.f_2
 class CallbackConsumer(
     val target:Any,
     val type:Int
-):f_2<Any?>{
+):Consumer<Any?>{
 
     override fun accept(data: Any?) {
         when(type){

@@ -12,7 +12,7 @@ import app.config2.ConfigManager
 import dialog.AlertDialogs
 import errors.NetworkException
 import app.speech.AudioType
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import tracking.EventReporter
 import transcription.ActivityTranscribeCallback
 import transcription.ResponseCallback
@@ -124,14 +124,14 @@ class LibraryTranscribeController(
         val context = Evernote.getAppContext()
         // Being offline is checked before sync state, so unsynced material reports a network error
         // when there is no connection.
-        if (DisplayUtils.isNetworkUnavailable(context)) {
+        if (DisplayUtils.isNetworkUnreachable(context)) {
             callback.onFailure(NetworkException())
             return
         }
 
         // Only material whose syncState equals SUCCESS.id is submitted; anything else just shows
         // the sync toast.
-        if (material.syncState != SyncResult2.SUCCESS.id) {
+        if (material.syncState != SyncState.SUCCESS.id) {
             this@LibraryTranscribeController.callback?.showMessage(fragment2.getString(R.string.toast_sync_material))
             return
         }

@@ -3,7 +3,7 @@ package com.obnevio.audiotranscribe.controller
 import android.support.v4.media.session.e_2
 import callback.StartCallback
 import callback.TranscribeCallback
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.task.ui.presenter.PresenterSubscriber
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonObject
@@ -47,7 +47,7 @@ class MaterialTranscribeRunnable(
                     material.translateState = 1
                     material.transferType = 0
                     //更新数据
-                    AsyncTaskHelper.toObservable(
+                    createObservable(
                         RalveRixSubscriber(material, 1)
                     ).subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io()).c()

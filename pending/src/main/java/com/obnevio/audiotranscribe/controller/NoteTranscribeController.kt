@@ -20,10 +20,10 @@ import com.obnevio.utils.ToastUtils2
 import app.config2.ConfigManager
 import dialogs.AlertDialogs
 import draft.DraftSource
-import logging.Logger
+import logging3.Timber as Logger
 import rxfunctions.IoSchedulers
 import rxmain.MainThreadSchedulers
-import rxschedulers.RxSchedulers
+import schedulers.RxSchedulers
 import app.speech.AudioType
 import app.speech.RequestType2
 import tracking.EventReporter
@@ -95,7 +95,7 @@ class NoteTranscribeController(
                 for (rec in recs) {
                     // The first resource that matches recognitionCode wins. If none matches,
                     // resourceUSN stays 0 and the sync toast below is shown.
-                    if (com.clj.fastble.utils.a_2.a(rec.mResourceHash) == recognitionCode) {
+                    if (com.clj.fastble.utils.EvernoteUtils.bytesToHex(rec.mResourceHash) == recognitionCode) {
                         resourceGuid = rec.mGuid
                         resourceUSN = rec.mUSN
                         audioUri = rec.getUri()

@@ -1,6 +1,6 @@
 package com.obnevio.audiotranscribe.controller
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 笔记转写 [Throwable] 错误回调。

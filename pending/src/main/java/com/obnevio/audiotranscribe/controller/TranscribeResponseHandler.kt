@@ -2,7 +2,7 @@ package com.obnevio.audiotranscribe.controller
 
 import android.app.Activity
 import com.obnevio.library.bean.CommonResponse
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * 笔记转写 [CommonResponse] 回调，记录日志后交给 [NoteTranscribeController] 处理。

@@ -6,7 +6,7 @@ import android.media.MediaRecorder
 import android.util.Log
 import com.evernote.util.AppServices
 import com.obnevio.everscan.ui.transcription.sync.PenAudioSender
-import logging.Logger
+import logging3.Timber as Logger
 import app.speech.RecognitionType
 import java.math.BigDecimal
 import java.math.RoundingMode

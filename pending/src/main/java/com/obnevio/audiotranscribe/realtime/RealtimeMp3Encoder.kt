@@ -8,7 +8,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AudioUtils
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -9,7 +9,7 @@ import android.os.Message
 import android.util.Log
 import com.evernote.audio.RecordingService
 import com.obnevio.everscan.ui.transcription.sync.PenAudioSender
-import logging.Logger
+import logging3.Timber as Logger
 import app.speech.RecognitionType
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs

@@ -2,9 +2,7 @@ package com.obnevio.bindmobile.fragment
 
 import com.obnevio.R
 import com.obnevio.everheadset.ui.SoldeLioSettingActivity
-import io.sentry.android.core.AppLifecycleIntegration
-import io.sentry.s0
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 // Runs one of several actions with an argument, selected by type
@@ -13,8 +11,7 @@ class ActionRunnable(val target: Any, val argument: Any, val type: Int): Runnabl
         val target = target
         val argument = argument
         // Type 0 expects a BindMobileFragment and a String, 1 an SoldeLioSettingActivity and a
-        // File, any other type an AppLifecycleIntegration and an s0; other types throw
-        // ClassCastException.
+        // File; other types do nothing.
         when(type) {
             0 -> {
                 target as BindMobileFragment
@@ -31,7 +28,6 @@ class ActionRunnable(val target: Any, val argument: Any, val type: Int): Runnabl
                 }
                 SoldeLioSettingActivity.startOtaUpgrade(target, argument.path)
             }
-            else -> AppLifecycleIntegration.b(target as AppLifecycleIntegration, argument as s0)
         }
     }
 }

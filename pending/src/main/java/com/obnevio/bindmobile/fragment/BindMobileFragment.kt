@@ -27,7 +27,7 @@ import app.component.ComponentResolver
 import app.ui2.KeyboardHelper
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 import network.RemoteApi
 
 /**

@@ -10,7 +10,7 @@ import com.obnevio.bindmobile.databinding.LayoutActivityBindSampleBinding
 import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.bindmobile.vm.BindMobileViewModel
 import io.reactivex.Single
-import logging.Logger
+import logging3.Timber as Logger
 import network.RemoteApi
 import org.json.JSONObject
 

@@ -14,7 +14,7 @@ import com.obnevio.bindmobile.model.BindMobileRespModel
 import com.obnevio.bindmobile.model.OneTimePasswordResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import mainschedulers.MainSchedulers
 import network.RemoteApi
 import org.json.JSONObject

@@ -1,14 +1,14 @@
 package com.obnevio.c2t.bean;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Holds a highlighted part and a normal part. Each field is tagged with a_2 under its own name.
+ * Holds a highlighted part and a normal part. Each field is tagged with SerializedName under its own name.
  */
 public class C2tAttributedTextBean {
-    @a_2("highlighted")
+    @SerializedName("highlighted")
     private C2tTextBaseBean highlighted;
-    @a_2("normal")
+    @SerializedName("normal")
     private C2tTextBaseBean normal;
 
     public C2tTextBaseBean getHighlighted() {

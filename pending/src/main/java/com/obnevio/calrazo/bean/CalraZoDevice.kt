@@ -10,36 +10,36 @@ import app.util3.AppUtils
 
 import marker.pen.RalveRixType
 
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class CalraZoDevice : Parcelable {
-    @a_2("equipmentId")
+    @SerializedName("equipmentId")
     var equipmentId: String? = null
 
-    @a_2("equipmentName")
+    @SerializedName("equipmentName")
     var equipmentName: String? = null
 
-    @a_2("type")
+    @SerializedName("type")
     var type: String? = null
 
-    @a_2("vendor")
+    @SerializedName("vendor")
     var vendor: String? = null
 
-    @a_2("version")
+    @SerializedName("version")
     var version: String? = null
 
-    @a_2("equipmentInfo")
+    @SerializedName("equipmentInfo")
     var equipmentInfo: String? = null
         private set
 
-    @a_2("sn")
+    @SerializedName("sn")
     var sn: String? = null
 
-    @a_2("activeTime")
+    @SerializedName("activeTime")
     var activeTime: String? = null
 
-    @a_2("expireTime")
+    @SerializedName("expireTime")
     var expireTime: String? = null
 
     var recycled = false

@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ble
 import android.bluetooth.BluetoothDevice
 import app.bluetooth2.ScanError
 import app.bluetooth2.ScanListener
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 
 private val LOG_TAG:String = "yx_bluetooth"

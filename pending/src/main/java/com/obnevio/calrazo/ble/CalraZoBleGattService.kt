@@ -17,7 +17,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import app.bluetooth2.BleScanner
 import com.obnevio.calrazo.CalraZoDeviceInfo
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.util.UUID
 

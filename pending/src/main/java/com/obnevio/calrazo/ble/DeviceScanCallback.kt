@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.util.Log
 import app.bluetooth.ScanError
 import app.bluetooth.ScanResultCallback
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Passed as the message prefix, not a tag: lines read "yx_bluetoothscan device record:…" with a

@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ble
 import com.obnevio.calrazo.helper.CalraZoDispatcher
 import com.obnevio.calrazo.util.HexUtils
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
-import logging.Logger
+import logging3.Timber as Logger
 
 class GattRequestSender(
     private val calraZoBleGattService: CalraZoBleGattService?,

@@ -1,9 +1,9 @@
 package com.obnevio.calrazo.ble
 
 import a0.a.b
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
-internal object RequestErrorConsumer : f_2<Throwable?> {
+internal object RequestErrorConsumer : Consumer<Throwable?> {
     /**
      * Errors are logged here and not rethrown, so callers never see them.
      */

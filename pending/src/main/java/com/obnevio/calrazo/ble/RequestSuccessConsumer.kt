@@ -1,9 +1,9 @@
 package com.obnevio.calrazo.ble
 
 import a0.a.b
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
-internal object RequestSuccessConsumer : f_2<Boolean?> {
+internal object RequestSuccessConsumer : Consumer<Boolean?> {
     /**
      * Only logs; the result never reaches the code that issued the request.
      */

@@ -1,15 +1,15 @@
 package com.obnevio.calrazo.ble
 
 import java.util.concurrent.Executors
-import r.a.a0_2
-import r.a.b0_2
+import io.reactivex.Scheduler
+import io.reactivex.Single
 
 /**
  * Only request moves to the worker thread; the other calls run on the caller's thread.
  */
 class ThreadedCalraZoBle(calraZo: CalraZoRequestChannel) : CalraZoRequestChannel {
     // Requests are issued on a dedicated single thread.
-    private val scheduler: a0_2 = r.a.q0.a.b(Executors.newSingleThreadExecutor())
+    private val scheduler: Scheduler = r.a.q0.a.b(Executors.newSingleThreadExecutor())
 
     val calraZo: CalraZoRequestChannel = calraZo
 
@@ -26,7 +26,7 @@ class ThreadedCalraZoBle(calraZo: CalraZoRequestChannel) : CalraZoRequestChannel
      * outcome.
      */
     override fun request(cmd: Byte, requestData: ByteArray) {
-        b0_2.g(SingleRequestSource(this, cmd, requestData)).E(scheduler).C(
+        Single.create(SingleRequestSource(this, cmd, requestData)).E(scheduler).C(
             RequestSuccessConsumer, RequestErrorConsumer
         )
     }

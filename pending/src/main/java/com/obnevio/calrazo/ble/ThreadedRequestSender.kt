@@ -2,7 +2,7 @@ package com.obnevio.calrazo.ble
 
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.Executors
 
 class ThreadedRequestSender(

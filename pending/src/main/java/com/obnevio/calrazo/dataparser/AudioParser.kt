@@ -2,7 +2,7 @@ package com.obnevio.calrazo.dataparser
 
 import com.evernote.messaging.MessageThreadItem
 import com.obnevio.calrazo.bean.AudioFileInfo
-import logging.Logger
+import logging3.Timber as Logger
 
 class AudioParser : MessageThreadItem() {
 

@@ -2,7 +2,7 @@ package com.obnevio.calrazo.dataparser
 
 import com.evernote.messaging.MessageThreadItem
 import com.obnevio.calrazo.bean.OffLineMarkInfo
-import logging.Logger
+import logging3.Timber as Logger
 
 class OffLineMarkParser : MessageThreadItem() {
 

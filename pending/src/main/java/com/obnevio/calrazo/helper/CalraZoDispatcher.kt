@@ -8,7 +8,7 @@ import io.reactivex.SingleEmitter
 import io.reactivex.internal.operators.single.SingleCreate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import java.lang.reflect.Method
 import java.util.concurrent.Executors
 

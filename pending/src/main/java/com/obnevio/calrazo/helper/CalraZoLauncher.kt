@@ -2,18 +2,17 @@ package com.obnevio.calrazo.helper
 
 import android.content.Context
 import android.content.Intent
-import com.airbnb.lottie.h0
 import com.evernote.android.collect.UriConverters
 import com.evernote.client.Account2
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.ui.CalraZoCoreActivity
 import com.obnevio.calrazo.ui.CalraZoEntranceActivity
-import network.Callback
-import io.reactivex.internal.operators.observable.l_2
+import app.net.callback.ResponseHandler as Callback
+import io.reactivex.internal.operators.observable.ObservableCreate
 import logging.LogPrinter
 import marker.pen.RalveRixType
 import reactive.ObservableFactory
-import scheduling.RxSchedulers
+import schedulers.RxSchedulers
 
 /**
  * Entry point for the pen screens, and the place where bind-list refreshes are started.
@@ -52,7 +51,7 @@ object CalraZoLauncher {
         } else {
             CalraZoEntranceActivity.start(
                     activity,
-                    h0.d(1)
+                    0
             )
         }
     }
@@ -74,11 +73,11 @@ object CalraZoLauncher {
                     response,
                     sourceType
             )
-            // Parsing and storage writes run on RxSchedulers.background(), away from the callback
+            // Parsing and storage writes run on RxSchedulers.io(), away from the callback
             // thread.
-            ObservableFactory.wrap(l_2(bindListParser))
-                    .G0(RxSchedulers.background())
-                    .n0(RxSchedulers.background())
+            ObservableFactory.wrap(ObservableCreate(bindListParser))
+                    .G0(RxSchedulers.io())
+                    .n0(RxSchedulers.io())
                     .C0()
         }
     }
@@ -100,9 +99,9 @@ object CalraZoLauncher {
         override fun onSuccess(statusCode: Int, response: String?) {
             val bindListParser =
                 ProBindListParser(statusCode = statusCode, response = response)
-            ObservableFactory.wrap(l_2(bindListParser))
-                .G0(RxSchedulers.background())
-                .n0(RxSchedulers.background())
+            ObservableFactory.wrap(ObservableCreate(bindListParser))
+                .G0(RxSchedulers.io())
+                .n0(RxSchedulers.io())
                 .C0()
         }
     }

@@ -2,8 +2,8 @@ package com.obnevio.calrazo.helper
 
 import com.evernote.android.collect.UriConverters
 import com.obnevio.calrazo.CalraZoDeviceInfo
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logging.LogPrinter
 import marker.pen.RalveRixType
 import org.json.JSONException
@@ -16,9 +16,9 @@ import org.json.JSONObject
 class ProBindListParser(
     val statusCode: Int,
     val response: String?
-) : v_2<Any> {
+) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         statusCode.apply {
             if (LogPrinter.isLoggable(4, null)) {
                 LogPrinter.print(

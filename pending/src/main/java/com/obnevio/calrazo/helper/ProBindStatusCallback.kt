@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.evernote.Evernote
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.utils.AccountPrefs
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import logging.LogPrinter
 import org.json.JSONObject
 

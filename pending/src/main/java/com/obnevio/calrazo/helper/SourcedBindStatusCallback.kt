@@ -2,7 +2,7 @@ package com.obnevio.calrazo.helper
 
 import android.text.TextUtils
 import com.obnevio.calrazo.CalraZoDeviceInfo
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import logging.LogPrinter
 import marker.pen.RalveRixType
 import org.json.JSONObject

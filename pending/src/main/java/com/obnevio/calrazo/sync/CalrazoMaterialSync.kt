@@ -4,7 +4,6 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.TextUtils
 import android.webkit.MimeTypeMap
-import com.airbnb.lottie.h0
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.evernote.util.IntentUris
@@ -13,15 +12,15 @@ import com.obnevio.calrazo.viewmodel.SyncToMaterialCallback
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.database.MaterialSaver
-import library.constants.SyncResult2
-import library.constants.UploadResult
+import com.obnevio.library.types.SyncState
+import com.obnevio.library.types.UploadResult
 import errors.ErrorLogger
 import app.library.ui.MaterialFiles
 import flags.StateFlags
 import io.reactivex.Observable
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.io.File
 
@@ -170,10 +169,10 @@ object CalrazoMaterialSync {
             data.clientUpdateTime = data.updateTime
             // 更新data状态相关字段
             data.status = Operation.CREATE.id
-            data.dirty = StateFlags.toFlag(h0.d(2))
+            data.dirty = StateFlags.toFlag(1)
             data.hasDirtyFile = true
-            data.syncState = SyncResult2.UN_SYNC.id
-            data.active = StateFlags.toFlag(h0.d(2))
+            data.syncState = SyncState.UN_SYNC.id
+            data.active = StateFlags.toFlag(1)
             data.accountId = AccountUtils.accountManager().currentAccount().userId().toString()
             sync.saveToLocalDb(data, callback)
         } catch (e: Exception) {

@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.sync
 
 import android.util.Log
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Sends one download request per queued file, then waits on fileLock until another thread wakes it

@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.sync
 
 import android.util.Log
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -9,7 +9,7 @@ import com.obnevio.library.bean.Material
 import debug.DebugLogger
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import marker.pen.RalveRixType
 
 /**
@@ -56,7 +56,7 @@ class MaterialEmitter(
                     )
                     return
                 }
-                val size = FileUtils3.getFileLength(path)
+                val size = FileUtils2.getFileLength(path)
                 material.fileUri = entry.uri
                 material.extension = extension
                 material.createTime = createTime

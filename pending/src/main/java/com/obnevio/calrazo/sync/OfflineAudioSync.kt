@@ -10,7 +10,7 @@ import com.obnevio.calrazo.util.CalraZoFileUtils
 import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import thread.util.ThreadKt
 import java.io.File
 import java.io.FileOutputStream

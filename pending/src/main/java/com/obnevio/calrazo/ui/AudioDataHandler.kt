@@ -2,7 +2,7 @@ package com.obnevio.calrazo.ui
 
 import android.util.Log
 import com.obnevio.everscan.ui.transcription.sync.PenAudioSender
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Forwards each recorder buffer unchanged to PenAudioSender; its size is logged only at debug

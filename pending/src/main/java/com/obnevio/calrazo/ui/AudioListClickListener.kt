@@ -13,13 +13,13 @@ import app.calrazo.util.ToastUtils
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.config.ConfigurationManager
-import com.evernote.model.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.util.AlertDialogs
 import com.obnevio.R
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Type selects the action: 0 sync, 1 purchase page, 2 connect, 3 rename.

@@ -56,7 +56,7 @@ internal class BindResultObserver<T>(private val scanningFragment: CalraZoScanni
             scanningFragment.getViewModel()?.connectDevice(device.address, true)
         } else {
             // Any other code shows the returned message and stops scanning without saving.
-            ToastUtils.showToast(result.msg, 1)
+            ToastUtils.show(result.msg, 1)
             scanningFragment.setScanning(false)
         }
     }

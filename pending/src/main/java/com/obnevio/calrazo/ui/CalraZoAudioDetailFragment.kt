@@ -12,11 +12,11 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
@@ -44,7 +44,7 @@ import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLog
+import logging3.Timber as AppLog
 import outcome.Outcome
 import marker.pen.RalveRixType
 import app.speech.RecognitionType
@@ -270,11 +270,11 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         // check from firing.
         when (it.recordStatus.toInt()) {
             -127 -> {
-                ToastUtils.showShort(R.string.real_time_recording_stop)
+                ToastUtils.show(R.string.real_time_recording_stop)
                 mStopTimeoutDisposable?.dispose()
             }
             89 -> {
-                ToastUtils.showShort(R.string.real_time_recording_stop)
+                ToastUtils.show(R.string.real_time_recording_stop)
                 mStopTimeoutDisposable?.dispose()
             }
             91 -> {
@@ -371,7 +371,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         if (needSave) {
             // An empty or zero-length recording is never imported; the dialog's only button leaves
             // the screen.
-            val length = FileUtils.getFileLength(recordingFile.path)
+            val length = FileUtils2.getFileLength(recordingFile.path)
             //如果为空录音直接弹出不保存
             if (TextUtils.isEmpty(recordingFile.path) || length <= 0) {
                 requireActivity().runOnUiThread {
@@ -481,7 +481,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         // Only a state other than 2 forces the stop; in state 2 the check simply stays off until
         // the next resume.
         if (viewModel?.getConnectState() != 2) {
-            ToastUtils.showShort(R.string.calrazo_transfer_error)
+            ToastUtils.show(R.string.calrazo_transfer_error)
             stopWithTimeout()
         }
     }

@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.airbnb.lottie.h0
 import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.everheadset.translate.trackDetailsPage
@@ -21,7 +20,7 @@ import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.calrazo.viewmodel.SyncAudioViewModel
 import com.obnevio.everscan.audiolist.AudioListFragment
 import com.obnevio.everscan.note.EverScanLibrary
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows the device's audio list, with a toolbar icon and a record button that follow the
@@ -93,7 +92,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
                         (activity as CalraZoCoreActivity).showDeviceDetail()
                     }
                 } else {
-                    CalraZoEntranceActivity.start(requireContext(), h0.d(4))
+                    CalraZoEntranceActivity.start(requireContext(), 3)
                 }
                 return true
             }
@@ -104,7 +103,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             R.id.ever_pin_pro_detail -> {
                 Tracker.trackEvent("everrec/calrazo", "click", "details_page_everrec_pro", null)
                 if (!CalraZoDeviceInfo.getInstance().isCalraZoProBound) {
-                    CalraZoEntranceActivity.start(requireContext(), h0.d(3))
+                    CalraZoEntranceActivity.start(requireContext(), 2)
                 }
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[EVER_PIN] - onOptionsItemSelected ever_pin_pro_detail")

@@ -9,14 +9,14 @@ import android.provider.Settings
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Shared base for CalraZo screens: runs the Bluetooth and location checks and shows the related
@@ -39,7 +39,7 @@ open class CalraZoBaseFragment : EvernoteFragment() {
                 .hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
         ) {
             bleEnabled = false
-            ToastUtils.showToast(R.string.telmero_error_ble_not_supported)
+            ToastUtils.show(R.string.telmero_error_ble_not_supported)
         } else {
             val bluetoothManager = requireActivity().getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
             val bluetoothAdapter = bluetoothManager.adapter
@@ -59,8 +59,8 @@ open class CalraZoBaseFragment : EvernoteFragment() {
             return false
         }
 
-        if (!a_2.j()) {
-            a_2.p(requireActivity())
+        if (!EvernoteUtils.hasNearbyPermission()) {
+            EvernoteUtils.requestNearbyPermission(requireActivity())
             return false
         }
 

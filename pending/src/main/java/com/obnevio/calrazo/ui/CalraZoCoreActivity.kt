@@ -13,7 +13,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.clipper.LocationSettingsClickListener
@@ -41,9 +41,10 @@ import com.obnevio.calrazo.util.DialogDismissListener
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.cyrilin.excerpt.fragment.SwitchClickListener
 import keyboard.hideSoftInput
-import logging.Logger
+import logging3.Timber as Logger
 import app.util2.DateUtils2
 import marker.pen.RalveRixType
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogWithCallbacks
 
 class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
@@ -113,7 +114,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_PIN] - realtime recording turn off!")
                 }
-                ToastUtils.showToast(R.string.calrazo_close_realtime_rec_tip)
+                ToastUtils.show(R.string.calrazo_close_realtime_rec_tip)
                 return
             }
             if (inBackground) {
@@ -276,7 +277,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         // Missing BLE support only shows a toast and marks nothing pending, because retrying on
         // resume could never succeed.
         if (!packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-            ToastUtils.showToast(R.string.telmero_error_ble_not_supported)
+            ToastUtils.show(R.string.telmero_error_ble_not_supported)
             return false
         }
 
@@ -407,10 +408,10 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (a_2.m(permissions, grantResults)) {
-            a_2.u(this, null, {
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
+            this.showPermissionDialogWithCallbacks(null, {
                 finish()
-            }, 2)
+            })
         }
     }
 
@@ -419,7 +420,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
         inBackground = false
         // The flag is cleared before posting, so repeated resumes queue only one delayed scan.
         // isBluetoothReady may show the bluetooth dialog again and set the flag again.
-        if (scanPendingOnResume && isBluetoothReady() && a_2.j()) {
+        if (scanPendingOnResume && isBluetoothReady() && EvernoteUtils.hasNearbyPermission()) {
             DateUtils2.logDebug("auto start scan when resume")
             scanPendingOnResume = false
             HandlerUtil.getMainHandler().postDelayed(CalraZoCoreActivityRunnable(this), 300)

@@ -20,7 +20,7 @@ import app.ui.ViewClickDispatcher
 import com.evernote.task.ui.fragment.TaskViewClickListener
 import com.evernote.ui.GenericViewClickHandler
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.R
@@ -33,7 +33,7 @@ import com.obnevio.calrazo.helper.EverRecApolloHelper
 import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.viewmodel.CalraZoBindViewModel
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
-import logging3.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -488,7 +488,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         // downloadUrl exists. Any inequality counts, not just an older local version.
         if (EverRecApolloHelper.isUpgradeActive()) {
             val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getDefaultUpgradeConfig()
-            if (!StringUtil2.isEmpty(appVersion) && !StringUtil2.isEmpty(bean.version) && !StringUtil2.isEmpty(
+            if (!StringUtils2.isEmpty(appVersion) && !StringUtils2.isEmpty(bean.version) && !StringUtils2.isEmpty(
                     bean.downloadUrl
                 )
             ) {
@@ -505,8 +505,8 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         val blueVersionStr = blueVersion.toString()
         if (EverRecApolloHelper.isUpgradeActive()) {
             val bean: EverRecUpGradeConfigBean = EverRecApolloHelper.getDefaultUpgradeConfig()
-            if (!StringUtil2.isEmpty(blueVersionStr) && !StringUtil2.isEmpty(bean.bleVersion)
-                && !StringUtil2.isEmpty(bean.downloadUrl)
+            if (!StringUtils2.isEmpty(blueVersionStr) && !StringUtils2.isEmpty(bean.bleVersion)
+                && !StringUtils2.isEmpty(bean.downloadUrl)
             ) {
                 if (blueVersionStr != bean.bleVersion) {
                     isBleNeedUpdate = true

@@ -17,8 +17,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.viewpager.widget.ViewPager
-import com.airbnb.lottie.h0
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.LocationSettingsClickListener
@@ -30,6 +29,7 @@ import com.obnevio.R
 import com.obnevio.cyrilin.excerpt.fragment.SwitchClickListener
 import com.obnevio.calrazo.util.DialogDismissFinishListener
 import com.obnevio.calrazo.util.DialogDismissListener
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogWithCallbacks
 
 /**
  * Entrance screen for the pen: a looping pager of guide pages, with page dots and swiping only for
@@ -42,7 +42,7 @@ class CalraZoEntranceActivity : EvernoteFragmentActivity() {
         }
 
         /**
-         * The value is stored under "guide_type", which onCreate reads and compares with h0.d(1)
+         * The value is stored under "guide_type", which onCreate reads and compares with 0
          * to choose the guide layout.
          */
         fun start(context: Context, guideType: Int) {
@@ -121,14 +121,14 @@ class CalraZoEntranceActivity : EvernoteFragmentActivity() {
         supportActionBar?.setTitle(R.string.calrazo)
         ViewCompat.setElevation(mToolbar, 0F)
         mToolbar.setNavigationIcon(R.drawable.ic_back_green)
-        // When the extra is missing, the default h0.d(1) applies, so a launch without a type gets
+        // When the extra is missing, the default 0 applies, so a launch without a type gets
         // the dots and swiping.
-        val showType = intent.getIntExtra("guide_type", h0.d(1))
+        val showType = intent.getIntExtra("guide_type", 0)
         val adapter = CalraZoEntranceAdapter(supportFragmentManager, showType)
         findViewById<LoopViewPager>(R.id.vp_pin_entrance).adapter = adapter
         // Other guide types hide all three dots and lock paging to the first page the adapter
         // shows.
-        if (showType != h0.d(1)) {
+        if (showType != 0) {
             findViewById<ImageView>(R.id.iv_ever_pin_pro_guide).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_ever_pin_guide).visibility = View.GONE
             findViewById<ImageView>(R.id.iv_ever_rec_plus_guide).visibility = View.GONE
@@ -173,8 +173,8 @@ class CalraZoEntranceActivity : EvernoteFragmentActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (a_2.m(permissions, grantResults)) {
-            a_2.u(this, null, null, 6)
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
+            this.showPermissionDialogWithCallbacks(null)
         }
     }
 

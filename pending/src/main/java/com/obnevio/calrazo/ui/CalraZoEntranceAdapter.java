@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 
-import com.airbnb.lottie.h0;
 import com.evernote.paymentNew.PaymentUtils;
 
 /**
@@ -21,21 +20,21 @@ public class CalraZoEntranceAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Only the h0.d(1) type pages; a padding array of length 4 gives 3 pages, length 1 gives
+        // Only the 0 type pages; a padding array of length 4 gives 3 pages, length 1 gives
         // 0.
-        return this.pageType == h0.d(1) ? PaymentUtils.getPaddingArray().length - 1 : 1;
+        return this.pageType == 0 ? PaymentUtils.getPaddingArray().length - 1 : 1;
     }
 
     @Override
     @NonNull
     public Fragment getItem(int position) {
-        if (this.pageType == h0.d(4)) {
+        if (this.pageType == 3) {
             return new CalraZoPlusEntranceFragment();
         }
-        if (this.pageType == h0.d(2)) {
+        if (this.pageType == 1) {
             return new CalraZoEntranceFragment();
         }
-        if (this.pageType == h0.d(3)) {
+        if (this.pageType == 2) {
             return new CalraZoProEntranceFragment();
         }
         // Positions cycle by count: with 3 pages, 0 is Plus, 1 is Pro, 2 is the base fragment.

@@ -16,7 +16,7 @@ import com.evernote.ui.WebActivity
 import com.obnevio.R
 import com.obnevio.calrazo.helper.EverRecApolloHelper
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 class CalraZoEntranceFragment : EvernoteFragment() {
@@ -59,7 +59,7 @@ class CalraZoEntranceFragment : EvernoteFragment() {
         // The built-in URL applies only when "everrec_purchase_url" has no configured value.
         val purchaseUrl: String = ConfigManager.getInstance().getConfig("everrec_purchase_url", "https://shop.example/goods/detail")
         // The message is built only when log level 4 is enabled.
-        if (Logger.isEnabled(4, null)) {
+        if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - everscan purchaseUrl = $purchaseUrl")
         }
         startActivity(WebActivity.createPromoIntent(context, Uri.parse(purchaseUrl), null))

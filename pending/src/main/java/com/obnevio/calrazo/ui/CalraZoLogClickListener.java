@@ -2,7 +2,7 @@ package com.obnevio.calrazo.ui;
 
 import android.view.View;
 
-import logging3.AppLogger;
+import logging3.Timber;
 
 /**
  * Holds no state; one shared instance logs the same fixed message on every click.
@@ -17,8 +17,8 @@ public final class CalraZoLogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The level passed here and to log must stay the same, or messages get dropped or leak
         // through.
-        if (AppLogger.isLoggable(4, null)) {
-            AppLogger.log(4, null, null, "[EVER_PIN] - ");
+        if (Timber.isLoggable(4, null)) {
+            Timber.log(4, null, null, "[EVER_PIN] - ");
         }
     }
 }

@@ -15,7 +15,7 @@ import com.obnevio.library.bean.TranslateText
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import marker.pen.RalveRixType
 import app.speech.RecognitionType

@@ -16,7 +16,7 @@ import com.obnevio.R
 import com.obnevio.calrazo.helper.EverRecApolloHelper
 import app.config2.ConfigManager
 import kotlinx.android.synthetic.main.everpin_plus_entrance_fragment.*
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 class CalraZoPlusEntranceFragment : EvernoteFragment() {

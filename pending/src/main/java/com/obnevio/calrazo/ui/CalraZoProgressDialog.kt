@@ -14,7 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.obnevio.R
 import ext.dpToPx
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Wrap-content dialog whose bar width grows with the percent value and which closes itself once

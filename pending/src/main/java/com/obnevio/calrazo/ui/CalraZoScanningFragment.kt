@@ -22,7 +22,7 @@ import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.PermissionExplanationActivity
@@ -37,6 +37,7 @@ import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.everscan.BindResultCode
 import app.util2.DateUtils2
 import marker.pen.RalveRixType
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class CalraZoScanningFragment : CalraZoBaseFragment() {
 
@@ -222,18 +223,18 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // The result is compared against PermissionHelper results. GRANTED retries the scan.
-        val perResult = a_2.f(permissions, grantResults)
+        val perResult = EvernoteUtils.getPermissionResult(permissions, grantResults)
         when (perResult) {
             PermissionHelper.PermissionResult.GRANTED -> startScan()
 
             PermissionHelper.PermissionResult.EXPLAIN -> {
-                // Below Android 12 the explanation screen is shown. From Android 12 on, a_2.s is
+                // Below Android 12 the explanation screen is shown. From Android 12 on, showPermissionDialog is
                 // called with the activity instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     PermissionExplanationActivity.startFromSupportFragment(
                         this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH)
                 } else {
-                    a_2.s(requireActivity())
+                    requireActivity().showPermissionDialog()
                 }
             }
             PermissionHelper.PermissionResult.DENIED -> {
@@ -241,7 +242,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
                     PermissionExplanationActivity.startFromSupportFragment(
                         this, PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH_DENIED)
                 } else {
-                    a_2.s(requireActivity())
+                    requireActivity().showPermissionDialog()
                 }
             }
             else -> Unit
@@ -338,7 +339,7 @@ class CalraZoScanningFragment : CalraZoBaseFragment() {
         } else if (bindResult.code == BindResultCode.SUCCESS.id) {
             saveBindResult(device, bindResult, penType, true)
         } else {
-            ToastUtils.showToast(bindResult.msg, 1)
+            ToastUtils.show(bindResult.msg, 1)
             setScanningAnimation(false)
         }
     }

@@ -1,12 +1,12 @@
 package com.obnevio.calrazo.ui
 
 import android.util.Log
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * consume of timeout for delete offline file
  */
-internal class DeleteTimeoutConsumer<T>(private val owner: OfflineMarksObserver<*>) : f_2<Any> {
+internal class DeleteTimeoutConsumer<T>(private val owner: OfflineMarksObserver<*>) : Consumer<Any> {
     /**
      * Runs when the delete timeout set in OfflineMarksObserver elapses, resetting the fragment's
      * sync state.

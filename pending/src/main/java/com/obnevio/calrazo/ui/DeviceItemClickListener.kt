@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui
 import android.bluetooth.BluetoothDevice
 import android.view.View
 import com.obnevio.utils.ToastUtils2
-import logging.Logger
+import logging3.Timber as Logger
 
 class DeviceItemClickListener(
     private val fragment: CalraZoScanningFragment,

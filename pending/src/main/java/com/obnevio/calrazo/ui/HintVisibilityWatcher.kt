@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows the hint view only while the edited text is empty.
@@ -19,7 +19,7 @@ class HintVisibilityWatcher internal constructor(private val view: TextView) : T
 
     override fun afterTextChanged(s: Editable) {
         val text = s.toString()
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[EVER_PIN] - calrazo afterTextChanged text = $text")
         }

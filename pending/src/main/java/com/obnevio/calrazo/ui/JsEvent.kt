@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui
 import app.calrazo.store.DeviceStore
 import com.obnevio.everscan.material.ImportListener
 import com.obnevio.library.bean.Material
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Callback for re-saving a failed material. On success the temp material is saved and the list
@@ -12,7 +12,7 @@ import logging.core.Logger
 class JsEvent internal constructor(private val listFragment: CalraZoAudioListFragment) : ImportListener {
 
     override fun onSuccess(material: Material) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[EVER_PIN] - save failed material success!")
         }
@@ -31,7 +31,7 @@ class JsEvent internal constructor(private val listFragment: CalraZoAudioListFra
     }
 
     override fun onError(errorMsg: String?) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(6, null)) {
             logger.log(6, null, null, "[EVER_PIN] - save failed material fail!")
         }

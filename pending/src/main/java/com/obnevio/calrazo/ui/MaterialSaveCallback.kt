@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.library.bean.Material
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class MaterialSaveCallback internal constructor(private val audioListFragment: CalraZoAudioListFragment) : LibraryImportCallback {
     override fun onImported(material: Material) {

@@ -16,7 +16,7 @@ import app.helper.CommonUtils
 import com.obnevio.R
 import com.obnevio.calrazo.bean.AudioFileInfo
 import com.obnevio.calrazo.util.CalraZoFileUtils
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Selection is stored in each item's checked flag, so the caller's list objects change as boxes

@@ -25,12 +25,12 @@ internal class OfflineMarksObserver<T>(internal val fragment: CalraZoAudioListFr
             // Stores a five second timeout in the offline slot; DeleteTimeoutConsumer resets sync
             // if it fires.
             CalraZoAudioListFragment.setOfflineDisposable(fragment,
-                    r.a.u_2.b0(1).x(5L, TimeUnit.SECONDS)
-                            .C0(r.a.h0.b.a.b())
+                    io.reactivex.Observable.just(1).x(5L, TimeUnit.SECONDS)
+                            .C0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .A0(DeleteTimeoutConsumer<Any>(this),
-                                    r.a.l0.b.a.e,
-                                    r.a.l0.b.a.c,
-                                    r.a.l0.b.a.e()))
+                                    io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                                    io.reactivex.internal.functions.Functions.emptyConsumer()))
         }
     }
 }

@@ -18,9 +18,9 @@ internal class RenameResultObserver<T>(private val fragment: CalraZoAudioListFra
             fragment.requireView().findViewById<TextView>(R.id.ever_pin_name).text = name
             DeviceStore.instance().device.equipmentName = name
             DeviceStore.instance().persistDevice()
-            ToastUtils.showToastRes(R.string.calrazo_rename_pen_success)
+            ToastUtils.show(R.string.calrazo_rename_pen_success)
         } else {
-            ToastUtils.showToastRes(R.string.calrazo_rename_pen_fail)
+            ToastUtils.show(R.string.calrazo_rename_pen_fail)
         }
     }
 

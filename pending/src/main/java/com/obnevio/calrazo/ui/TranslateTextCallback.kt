@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui
 import com.obnevio.everheadset.helper.Callback
 import com.obnevio.everheadset.translate.TranslateItemText
 import com.obnevio.library.bean.TranslateText
-import logging.Logger
+import logging3.Timber as Logger
 
 class TranslateTextCallback(
     private val text: TranslateText,

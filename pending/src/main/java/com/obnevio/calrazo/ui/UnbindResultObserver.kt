@@ -15,7 +15,7 @@ internal class UnbindResultObserver<T>(internal val detailMenu: CalraZoDetailMen
         val result = it as UnBindRequestBean
         // Any code outside 200 to 299 counts as failure, and the stored device is left unchanged.
         if (result.code < 200 || result.code > 299) {
-            ToastUtils.showToast(result.msg, 1)
+            ToastUtils.show(result.msg, 1)
             detailMenu.dismiss()
         } else {
             DeviceStore.instance().device.isRecycled = true

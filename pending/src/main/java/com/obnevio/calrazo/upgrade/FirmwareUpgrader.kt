@@ -11,7 +11,7 @@ import java.nio.Buffer
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
-import logging.Logger
+import logging3.Timber as Logger
 
 object FirmwareUpgrader {
 

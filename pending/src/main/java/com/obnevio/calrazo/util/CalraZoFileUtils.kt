@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.obnevio.calrazo.CalraZoDeviceInfo
-import logging.Logger
+import logging3.Timber as Logger
 import java.text.SimpleDateFormat
 
 /**
@@ -151,7 +151,7 @@ fun Context.isBleAvailable(): Boolean {
     if (!bleEnabled) {
         return false
     }
-    if (!com.clj.fastble.utils.a_2.j()) {
+    if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
         return false
     }
     if (!AccountUtils.features().checkFeatureAccess(FeatureGate.Feature.LOCATION, null)) {

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.util.Global
 import com.obnevio.R
 import com.obnevio.calrazo.bean.BindResultBean
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

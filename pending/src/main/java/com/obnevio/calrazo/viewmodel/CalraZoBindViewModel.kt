@@ -14,8 +14,8 @@ import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.bean.BindResultBean
 import com.obnevio.calrazo.bean.UnBindRequestBean
 import interceptor.AppEventBusHolder
-import httpcallback.Callback
-import logging.Logger
+import app.net.callback.ResponseHandler as Callback
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

@@ -45,7 +45,7 @@ import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.util.CalraZoFileUtils
 import app.util2.DateUtils2
 import marker.pen.RalveRixType
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 import java.nio.ByteBuffer
 

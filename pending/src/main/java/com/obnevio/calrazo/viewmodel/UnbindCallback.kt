@@ -5,7 +5,7 @@ import app.net.callback.ResponseHandler
 import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.calrazo.bean.UnBindRequestBean
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 解绑回调

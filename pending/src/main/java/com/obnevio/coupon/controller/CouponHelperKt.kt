@@ -31,7 +31,7 @@ import com.obnevio.ralverix.util.PageManager
 import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.ui.ScanDetailFragment
 import com.obnevio.wxapi.WechatApiHolder
-import logging.Logger
+import logging3.Timber as Logger
 import java.text.DecimalFormat
 
 /**

@@ -3,7 +3,6 @@ package com.obnevio.coupon.controller
 import android.support.v4.media.session.e_2
 import androidx.constraintlayout.core.widgets.a_2
 import coupon.api.CouponApi
-import com.airbnb.lottie.h0
 import com.evernote.util.AccountUtils
 import com.obnevio.coupon.model.PromotionType
 import com.obnevio.coupon.model.request.GetValidPromotionsReq
@@ -16,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Two id lists are stored per user id and PromotionType ordinal: ids already shown ("_shown") and
@@ -34,8 +33,8 @@ object CouponPromotionController {
         return runCatching {
             val response = withContext(Dispatchers.IO) {
                 val promotionPartner = GetValidPromotionsReq(
-                    promotionSource = h0.d(2),
-                    promotionPartner = h0.d(6),
+                    promotionSource = 1,
+                    promotionPartner = 5,
                     promotionType = promotionType.ordinal,
                     version = "10.8.89"
                 )

@@ -21,7 +21,7 @@ import com.obnevio.R
 import com.obnevio.coupon.adapter.ReceiveCouponAdapter
 import com.obnevio.coupon.model.respone.UserCoupon
 import com.obnevio.coupon.viewmodel.ToolCashierVM
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.privilege.VipLevel
 
 /**

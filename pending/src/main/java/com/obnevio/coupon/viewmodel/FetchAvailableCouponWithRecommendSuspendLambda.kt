@@ -8,7 +8,7 @@ import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.utils.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * 查询可用的优惠的，同步请求

@@ -6,7 +6,7 @@ import com.obnevio.coupon.controller.CouponPromotionController
 import com.obnevio.coupon.model.PromotionType
 import com.obnevio.utils.WithoutAccountPrefs
 import either.Either
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * 领取优惠的方法

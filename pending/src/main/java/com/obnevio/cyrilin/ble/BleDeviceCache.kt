@@ -8,7 +8,7 @@ import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.utils.GsonUtils
 import com.obnevio.utils.WithoutAccountPrefs
-import logging.Logger
+import logging3.Timber as Logger
 
 object BleDeviceCache {
 

@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.ble
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import callback.NotifyCallback
 import com.clj.fastble.data.BleDevice
 import exception.BleFailure

@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.ble.PenType
@@ -441,7 +441,7 @@ object CyriLinDeviceInfo : KoinComponent {
         }
         // 1.设置升级文件信息
         val versionCheckRsp = withContext(Dispatchers.IO) {
-            FileInputStream(downloadEntryResult.first).use { fis -> EdamEncoder.toByteArray(fis) }
+            FileInputStream(downloadEntryResult.first).use { fis -> EdamEncoder.readBytes(fis) }
         }.let { bytes ->
             SetUpgradeFileInfoReq(bytes, otaCurrentVersion)
         }.let { req ->

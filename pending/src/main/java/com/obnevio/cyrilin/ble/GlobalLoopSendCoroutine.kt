@@ -11,8 +11,8 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
-import logging.Logger
+import kotlinx.coroutines.Dispatchers
+import logging3.Timber as Logger
 
 suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
     while (true) {
@@ -65,7 +65,7 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
 
                         /** if timeout, back host that some probably happen */
                         if (!AccountUtils.features().k() && response.errorMsg == "Timeout") {
-                            ToastUtils.g("Command timeout: $req", Toast.LENGTH_LONG)
+                            ToastUtils.show("Command timeout: $req", Toast.LENGTH_LONG)
                         }
 
                         // 回调通知
@@ -126,7 +126,7 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
         // After each command, the next queued command is moved into the channel under
         // receiveMutex, on a separate coroutine.
         if (null != sendCmd && sendCmd.c()) {
-            scope.launch(w0_2.b()) {
+            scope.launch(Dispatchers.IO) {
                 /** offer next in */
                 receiveMutex.lock()
                 try {

@@ -7,7 +7,7 @@ import callback.BleConnectCallback
 import exception.BleConnectFailure
 import exception.BleFailure
 import com.clj.fastble.data.BleDevice
-import com.clj.fastble.utils.BlePermissionUtils
+import com.clj.fastble.utils.EvernoteUtils
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import cyrilin.model.BleConnectionState
 import kotlin.coroutines.resume
@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.Logger
+import logging3.Timber as Logger
 import bluetooth.BleClient
 
 object MarkerBleManager {
@@ -54,7 +54,7 @@ object MarkerBleManager {
         // Any exception thrown while starting the connection is reported through onConnectFail,
         // and the state is reset to Disconnected.
         runCatching {
-            if (BlePermissionUtils.hasNearbyPermission()) {
+            if (EvernoteUtils.hasNearbyPermission()) {
                 BleClient.getInstance().connect(macAddress, object : BleConnectCallback() {
                     override fun onStartConnect() {
                         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "【CyriLin】【BLE】 onStartConnect")

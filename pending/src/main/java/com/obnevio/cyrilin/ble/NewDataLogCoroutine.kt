@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.ble
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.clj.fastble.utils.HexUtil
 
 /**

@@ -9,12 +9,11 @@ import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
 import com.obnevio.paywall.dialog.ABTestPayWallDialog
 import com.obnevio.peltelio.note.PelteLioFragment
-import io.sentry.android.core.v_2
 import java.util.Objects
 
 /**
  * The target must have the type its kind expects, or the cast throws ClassCastException when run;
- * any kind other than 0 to 3 casts to v_2.
+ * any kind other than 0 to 3 does nothing.
  */
 class DeferredAction(val target: Any, val kind: Int) : Runnable {
     override fun run() {
@@ -53,7 +52,6 @@ class DeferredAction(val target: Any, val kind: Int) : Runnable {
                     }
                 }
             }
-            else -> (target as v_2).f(true, null)
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.yield
-import logging.Logger
+import logging3.Timber as Logger
 import cyrilin.model.CyriLinBook
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject

@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.core
 
-import logging.Logger
+import logging3.Timber as Logger
 import sync.ExcerptHandleResult
 
 /**

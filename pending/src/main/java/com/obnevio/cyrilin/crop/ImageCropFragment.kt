@@ -15,7 +15,7 @@ import com.evernote.util.ToastUtils
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.obnevio.R
 import com.obnevio.databinding.LayoutFragmentImageCropBinding
-import logging.Logger
+import logging3.Timber as Logger
 
 class ImageCropFragment : EvernoteFragment() {
     private var imageUri: Uri = Uri.EMPTY

@@ -9,7 +9,7 @@ import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
 import ext.dpToPx
 import guidance.GuidancePopup
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows two one-time tips: the SSC tip and the excerpt-new tip. Each is recorded in

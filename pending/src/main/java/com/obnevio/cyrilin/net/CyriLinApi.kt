@@ -14,7 +14,7 @@ import com.obnevio.cyrilin.note.model.CyriLinRenameResponse
 import com.obnevio.cyrilin.note.model.CyriLinShareRequest
 import com.obnevio.cyrilin.note.model.CyriLinShareResponse
 
-import okhttp3.c0_2
+import okhttp3.RequestBody
 
 import retrofit2.http.Body
 import retrofit2.http.Header
@@ -39,7 +39,7 @@ interface CyriLinApi {
      * wrapped in BaseNetModel, so success checks differ per call.
      */
     @POST("files/common-services/uploaded/single")
-    suspend fun uploadCover(@Header("auth") auth: String, @Body requestBody: c0_2): BookCoverRemoteModel
+    suspend fun uploadCover(@Header("auth") auth: String, @Body requestBody: RequestBody): BookCoverRemoteModel
 
     @POST("third/share/note/v1/markerShare")
     suspend fun shareExtract(@Header("auth") auth: String, @Body requestBody: CyriLinShareRequest): CyriLinShareResponse

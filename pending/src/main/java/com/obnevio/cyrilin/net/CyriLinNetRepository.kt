@@ -18,7 +18,7 @@ import com.obnevio.retrofit.manager.RetrofitManager
 
 import java.net.SocketTimeoutException
 
-import okhttp3.c0_2
+import okhttp3.RequestBody
 
 import logging3.b_2
 
@@ -97,7 +97,7 @@ class CyriLinNetRepository {
             .getOrNull()
     }
 
-    suspend fun requestUploadCover(authToken: String, body: c0_2): BookCoverRemoteModel? {
+    suspend fun requestUploadCover(authToken: String, body: RequestBody): BookCoverRemoteModel? {
         return try {
             api.uploadCover(authToken, body)
         } catch (e: Exception) {

@@ -23,7 +23,7 @@ import com.obnevio.task.util.NetworkUtil
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import sync.SyncState
 
 /**
@@ -192,7 +192,7 @@ class CyriLinOfflineCardHelper(
         @JvmStatic
         fun autoConnectMarker(activity: AppCompatActivity?) {
             if (activity == null) return
-            if (!com.clj.fastble.utils.a_2.j()) {
+            if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
                 return
             }
             if (MarkerStatusControllerComponent.isMarkerConnected().not()) return
@@ -224,8 +224,8 @@ class CyriLinOfflineCardHelper(
             connectStarted.set(true)
 
             SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
-                .G0(qs.a_2.c())
-                .n0(qs.a_2.c())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.schedulers.Schedulers.io())
                 .E0(
                     { syncDone ->
                         if (syncStarted.get().not()) {
@@ -262,8 +262,8 @@ class CyriLinOfflineCardHelper(
                         }
                     },
                     { com.google.firebase.d_2.c("监听同步服务SyncDone异常", it) },
-                    ls.a_2.c,
-                    ls.a_2.e()
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 )
         }
     }

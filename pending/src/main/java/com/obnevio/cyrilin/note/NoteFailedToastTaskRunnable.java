@@ -13,6 +13,6 @@ public final class NoteFailedToastTaskRunnable implements Runnable {
     }
     @Override
     public final void run() {
-        ToastUtils.showToast(R.string.operation_failed, 0, 0);
+        ToastUtils.show(R.string.operation_failed, 0, 0);
     }
 }

@@ -12,7 +12,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
 import app.ble.request.FileTransferListener
 import app.ble.request.FileUpgradeState
@@ -62,7 +62,7 @@ class CyriLinCommonRepository {
       }
       // When offline, this fails straight away through the same callback with code 404. The caller
       // sees the usual failure pair and no request is sent.
-      if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+      if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
         downloadListener.onFailure(
           404,
           Evernote.getInstance()

@@ -22,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import ui.toolbar.ToolbarStyler
+import com.clj.fastble.utils.EvernoteUtils.logDebug
 
 /**
  * Unbinds the marker from the account. On server success it resets and disconnects the device if
@@ -62,7 +63,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
     }
 
     fun onDeleteClicked(view: View) {
-        if (DisplayUtils.isNoNetwork(this)) {
+        if (DisplayUtils.isNetworkUnreachable(this)) {
             ToastUtils.show(R.string.no_network)
             return
         }
@@ -101,7 +102,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
                     mac,
                 )
             }
-            com.clj.fastble.utils.a_2.n("requestUnbind mac:$mac response=$response")
+            ("requestUnbind mac:$mac response=$response").logDebug()
             if (response?.isSuccess == true) {
                 // Both resets run one after the other on IO before disconnecting, so the link is
                 // still up for them.

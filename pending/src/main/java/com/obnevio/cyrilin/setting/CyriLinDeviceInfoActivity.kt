@@ -39,7 +39,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         findViewById<EditText>(R.id.et_device_info).requestFocus()
         // Places the cursor at the end of the current name.
         findViewById<EditText>(R.id.et_device_info).setSelection(findViewById<EditText>(R.id.et_device_info).text.toString().length)
-        KeyboardUtils.showKeyboard2(this, findViewById<EditText>(R.id.et_device_info))
+        KeyboardUtils.showKeyboard(this, findViewById<EditText>(R.id.et_device_info))
     }
 
     /**

@@ -52,7 +52,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
         // A hand change needs a connected marker. Without one, only a toast is shown and
         // handSelectionAction never runs.
         if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
-            ToastUtils.d(R.string.everamrker_setting_connect_first)
+            ToastUtils.show(R.string.everamrker_setting_connect_first)
             return
         }
         lifecycleScope.launch {

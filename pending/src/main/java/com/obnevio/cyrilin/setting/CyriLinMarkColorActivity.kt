@@ -66,7 +66,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
 
     private fun onSaveClick(view: View) {
         if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
-            ToastUtils.d(R.string.everamrker_setting_connect_first)
+            ToastUtils.show(R.string.everamrker_setting_connect_first)
             return
         }
         // The Save button is already disabled below three, but this guard keeps a partial list

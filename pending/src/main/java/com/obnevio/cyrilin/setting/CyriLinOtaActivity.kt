@@ -79,7 +79,7 @@ class CyriLinOtaActivity : BetterFragmentActivity() {
                 ToastUtils.show(R.string.cyrilin_ota_no_ble_connection)
                 return@setOnClickListener
             }
-            if (DisplayUtils.isNetworkUnavailable(Evernote.getInstance())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getInstance())) {
                 ToastUtils.show(R.string.generic_communications_error)
                 return@setOnClickListener
             }

@@ -12,7 +12,7 @@ import app.config2.ConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import marker.isPlusMarker
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 
@@ -70,7 +70,7 @@ object CyriLinOtaExt {
         isCheckSuccess: Boolean
     ) {
         // 需要延时时等待 500ms 后回调，否则切换到主线程回调
-        return if (!DisplayUtils.shouldSkipDelay()) {
+        return if (!DisplayUtils.isMainThread()) {
             // The callback updates the activity's views, so this branch runs it on Main.
             withContext(Dispatchers.Main) {
                 callBack(

@@ -5,7 +5,6 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
-import androidx.constraintlayout.core.motion.a_2
 import androidx.lifecycle.lifecycleScope
 import bus.EventBus
 import com.evernote.task.util.AndroidUtils
@@ -20,7 +19,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.peltelio.activity.PelteLioWebActivity
 import kotlinx.android.synthetic.main.activity_cyrilin_setting.*
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.PenType
 import ui.toolbar.ToolbarStyler
 import util.DebugLogger
@@ -36,7 +35,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
         if (v != cyrilin_user_guide
             && v != cyrilin_delete) {
             if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
-                ToastUtils.d(R.string.everamrker_setting_connect_first)
+                ToastUtils.show(R.string.everamrker_setting_connect_first)
                 return
             }
         }
@@ -152,7 +151,7 @@ class CyriLinSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             deviceInfo.otaUpgradeResultFlow().collect {
                 // Debug-level log of the OTA upgrade result
                 if (Logger.isLoggable(3, null)) {
-                    a_2.i("otaUpgradeResultFlow(settings) ", it, 3, null, null)
+                    Logger.log(3, null, null, "otaUpgradeResultFlow(settings) " + it)
                 }
                 if (it) {
                     finish()

@@ -31,7 +31,7 @@ class DeviceNameEditorActionListener(
 
             // The action is consumed even when no marker is connected, so the keyboard's default
             // handling does not run.
-            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {ToastUtils.d(R.string.everamrker_setting_connect_first); return  true}
+            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {ToastUtils.show(R.string.everamrker_setting_connect_first); return  true}
             val deviceName = activity.findViewById<EditText>(R.id.et_device_info).text.toString().trim()
             // the length limit applies to the converted form of the name
             val length = c_2.i(deviceName).size

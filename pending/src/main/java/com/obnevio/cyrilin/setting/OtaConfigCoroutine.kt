@@ -4,7 +4,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.util.ToastUtils
 import com.evernote.ui.helper.DisplayUtils
@@ -26,9 +26,10 @@ import app.ble.request.GetRemainPowerReq
 import app.ble.request.GetRemainStorageReq
 import app.ble.request.FileTransferListener
 import app.rpc.responses.UpgradeFirmwareRsp
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.FileUpgradeState.MarkerSelfUpgrading
 import app.ble.request.FileUpgradeState.TransferringViaBle
+import com.clj.fastble.utils.EvernoteUtils.logDebug
 
 /**
  * Entry point for an OTA check. It reads the marker type and upgrade config, checks the device's
@@ -48,7 +49,7 @@ class OtaConfigCoroutine(
         val penType = deviceTypeRsp?.markerType ?: PenType.EVER_PEN_MARKER
         val config = CyriLinOtaExt.getUpgradeConfig(CyriLinDeviceInfo.deviceState.firmwareVersion.value
                 ?: "", penType)
-        a_2.n("config = $config, OTA:${CyriLinDeviceInfo.deviceState.firmwareVersion.value}")
+        ("config = $config, OTA:${CyriLinDeviceInfo.deviceState.firmwareVersion.value}").logDebug()
 
         // check device remaining space
         val getRemainStorageRsp = markerCommand.getRemainStorage(GetRemainStorageReq())
@@ -95,7 +96,7 @@ class OtaConfigCoroutine(
             } else {
                 // This branch stays on the caller's dispatcher. It passes true, while the
                 // empty-version path passes false.
-                ToastUtils.showToast(R.string.cyrilin_ota_already_in_latest)
+                ToastUtils.show(R.string.cyrilin_ota_already_in_latest)
                 CyriLinOtaExt.checkUpgradeAsync(onResult, true)
             }
         }
@@ -182,7 +183,7 @@ class OtaConfigCoroutine(
             }
 
             // 判断网络和蓝牙状态
-            if (DisplayUtils.isNetworkUnavailable(Evernote.getInstance())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getInstance())) {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "【CyriLin】【BLE】 network is unreachable")
                 }
@@ -226,7 +227,7 @@ class OtaConfigCoroutine(
             // Needs at least 20: a reading of 19 is rejected and 20 proceeds. A missing value
             // counts as 0 and is rejected.
             if ((remainPowerRsp.remainPower ?: 0) < 20) {
-                a_2.o("deviceRemainPowerRsp is not enough")
+                EvernoteUtils.logErrorMessage("deviceRemainPowerRsp is not enough", null, 0)
                 withContext(Dispatchers.Main) {
                     LowPowerCoroutine(
                             dialog = dialog,
@@ -249,7 +250,7 @@ class OtaConfigCoroutine(
                                 ?: "", downloadUrl, listener = FirmwareProgressListener(dialog = dialog, bar = bar))
 
                 if (upgradeFirmwareResult?.success == true) {
-                    a_2.n("upgradeFirmwareResult is success")
+                    ("upgradeFirmwareResult is success").logDebug()
                     withContext(Dispatchers.Main) {
                         UpgradeSuccessCoroutine(
                                 dialog = dialog,
@@ -261,7 +262,7 @@ class OtaConfigCoroutine(
                     // Only this exact errorMsg string maps to the version-check failure. Every
                     // other outcome, including a null result, is shown as a lost connection.
                     if (upgradeFirmwareResult?.errorMsg == "version check failed") {
-                        a_2.o("upgradeFirmwareResult is failed, reason（1）: ${upgradeFirmwareResult.errorMsg}")
+                        EvernoteUtils.logErrorMessage("upgradeFirmwareResult is failed, reason（1）: ${upgradeFirmwareResult.errorMsg}", null, 0)
                         withContext(Dispatchers.Main) {
                             VersionCheckFailedCoroutine(
                                     dialog = dialog,
@@ -269,7 +270,7 @@ class OtaConfigCoroutine(
                             )()
                         }
                     } else {
-                        a_2.o("upgradeFirmwareResult is failed, reason:${upgradeFirmwareResult?.errorMsg}")
+                        EvernoteUtils.logErrorMessage("upgradeFirmwareResult is failed, reason:${upgradeFirmwareResult?.errorMsg}", null, 0)
                         withContext(Dispatchers.Main) {
                             UpgradeFailedCoroutine(
                                     dialog = dialog,
@@ -331,7 +332,7 @@ class OtaConfigCoroutine(
          */
         override operator fun invoke(dialog: AlertDialog){
             dialog.dismiss()
-            a_2.n("onConnectClicked")
+            ("onConnectClicked").logDebug()
             CyriLinDeviceInfo.setConnectRequested(true)
             if (activity is CyriLinOtaActivity) activity.finish()
         }
@@ -374,7 +375,7 @@ class OtaConfigCoroutine(
          * bar are touched.
          */
         override suspend fun onStateChanged(progress: Int, stage: FileUpgradeState) {
-            a_2.n("onProgress = $progress, stage = $stage")
+            ("onProgress = $progress, stage = $stage").logDebug()
             withContext(Dispatchers.Main) {
                 ProgressUpdateCoroutine(stage, dialog, bar, progress)()
             }
@@ -501,7 +502,7 @@ class OtaConfigCoroutine(
             private val onResult: (Boolean) -> Unit
     ){
         suspend operator fun invoke(){
-            ToastUtils.showToast(R.string.cyrilin_ota_already_in_latest)
+            ToastUtils.show(R.string.cyrilin_ota_already_in_latest)
             CyriLinOtaExt.checkUpgradeAsync(onResult, false)
         }
     }

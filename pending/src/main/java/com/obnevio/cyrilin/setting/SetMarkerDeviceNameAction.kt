@@ -27,7 +27,7 @@ internal class SetMarkerDeviceNameAction(private val activity: CyriLinDeviceInfo
             }
             if (saveDeviceResult) {
                 activity.setEditable(false)
-                KeyboardUtils.hideKeyboardForView(activity, activity.findViewById<EditText>(R.id.et_device_info))
+                KeyboardUtils.hideKeyboard(activity, activity.findViewById<EditText>(R.id.et_device_info))
             } else {
                 Toast.makeText(activity, R.string.everamrker_operate_error, Toast.LENGTH_SHORT).show()
             }

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import kotlin.collections.g0_2;
 
-import ts.j_2;
+import kotlin.Pair;
 
 /**
  * Builds a map with the single key "auth". The value is the active or default account's token, or
@@ -25,7 +25,7 @@ public final class AuthInfoProvider implements MapProvider {
 
     @Override
     public final Map buildAuthMap() {
-        j_2[] pairs = new j_2[1];
+        Pair[] pairs = new Pair[1];
         AccountManager2 accountManager = AppServices.accountManager();
         Account2 account;
         AccountInfo2 accountInfo;
@@ -36,7 +36,7 @@ public final class AuthInfoProvider implements MapProvider {
         } else {
             authToken = null;
         }
-        pairs[0] = new j_2<>("auth", authToken);
+        pairs[0] = new Pair<>("auth", authToken);
         Map authMap = g0_2.f(pairs);
         return authMap;
     }

@@ -8,6 +8,6 @@ class HideKeyboardRunnable(private val activity: Activity, private val editText:
 
     override fun run() {
         // Calls showKeyboard2 with the stored activity and edit text whenever this runs.
-        KeyboardUtils.showKeyboard2(activity, editText)
+        KeyboardUtils.showKeyboard(activity, editText)
     }
 }

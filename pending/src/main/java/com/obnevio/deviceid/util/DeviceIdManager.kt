@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Build
 import com.obnevio.deviceid.EmptyIdSupplier
 import com.obnevio.deviceid.OaidProvider
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
 @SuppressLint("StaticFieldLeak")

@@ -1,14 +1,14 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * commonResponse.getSuccess() tells whether this page of notes came back successfully.
  */
 @Keep
 data class ChannelResponse(
-    @a_2("pagination") val pagination: NotePagination,
-    @a_2("blogNote") val blogNote: List<NoteFeedsItem>,
-    @a_2("commonResponse") val commonResponse: ChannelCommonResponse
+    @SerializedName("pagination") val pagination: NotePagination,
+    @SerializedName("blogNote") val blogNote: List<NoteFeedsItem>,
+    @SerializedName("commonResponse") val commonResponse: ChannelCommonResponse
 )

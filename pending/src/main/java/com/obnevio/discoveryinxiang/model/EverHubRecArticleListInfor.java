@@ -6,7 +6,7 @@ import com.evernote.share.model.ShareInfo;
 
 import java.util.List;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class EverHubRecArticleListInfor {
@@ -14,6 +14,6 @@ public class EverHubRecArticleListInfor {
     public ShareInfo shareInfo;
     public boolean hasMoreNote;
     public List<NoteFeedsItem> blogNote;
-    @a_2("pagination")
+    @SerializedName("pagination")
     public NotePagination pagination;
 }

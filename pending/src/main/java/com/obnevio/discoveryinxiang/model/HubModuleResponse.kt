@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
 import java.util.ArrayList
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * The SerializedName keys fix the JSON names even if properties are renamed.

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class NoteFeedsModel {
@@ -13,9 +13,9 @@ public class NoteFeedsModel {
     /**
      * hasMore and hasMoreNote are separate flags; keep them apart.
      */
-    @a_2("hasMore")
+    @SerializedName("hasMore")
     public boolean isCanLookMoreRecBlog;
-    @a_2("pagination")
+    @SerializedName("pagination")
     public NotePagination pagination;
     public List<CardGroupInfo> cardHolder;
     public boolean hasMoreCardHolder;
@@ -23,7 +23,7 @@ public class NoteFeedsModel {
     /**
      * Three paging cursors coexist here: pagination, notePagination and coursePagination.
      */
-    @a_2("notePagination")
+    @SerializedName("notePagination")
     public NotePagination notePagination;
     public List<RecommendCourseItem> courses;
     public NotePagination coursePagination;

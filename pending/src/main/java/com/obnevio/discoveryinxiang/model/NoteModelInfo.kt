@@ -5,14 +5,14 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class NoteModelInfo(
-    @a_2("moduleId") val moduleId: Int,
-    @a_2("title") val title: String,
-    @a_2("picUrl") val picUrl: String,
-    @a_2("notes") val notes: ArrayList<NoteFeedsItem>
+    @SerializedName("moduleId") val moduleId: Int,
+    @SerializedName("title") val title: String,
+    @SerializedName("picUrl") val picUrl: String,
+    @SerializedName("notes") val notes: ArrayList<NoteFeedsItem>
 ) : Parcelable {
 
     /**

@@ -4,7 +4,6 @@ import android.support.v4.media.d_2;
 import android.text.Html;
 import android.text.Spanned;
 
-import androidx.appcompat.view.a_2;
 
 import com.evernote.util.StringUtils2;
 
@@ -49,7 +48,7 @@ public class SearchResultNoteInfo extends NoteFeedsItem {
                 tmp = d_2.f(tmp).append(highLightFragments.get(i)).toString();
                 // The separator goes only between fragments, never after the last one.
                 if (i < j - 1) {
-                    tmp = a_2.c(tmp, "...");
+                    tmp = tmp + "...";
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
 
@@ -114,7 +114,7 @@ object FollowApi {
      * Also shows a toast, so each blocked call while offline shows one.
      */
     private fun checkNetworkError(): Boolean {
-        if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.show(R.string.generic_communications_error)
             return true
         }

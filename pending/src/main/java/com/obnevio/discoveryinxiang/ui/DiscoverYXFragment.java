@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evernote.Evernote;
-import com.evernote.android.account.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.client.ServiceUrlProvider;
 import com.evernote.data.model.ServiceTier;
 import com.evernote.officialnotebook.OfficialNotebookHelper;

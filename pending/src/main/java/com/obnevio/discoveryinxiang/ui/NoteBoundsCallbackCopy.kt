@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.ui
 
 import android.webkit.ValueCallback
 import com.evernote.Evernote
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 class NoteBoundsCallbackCopy(

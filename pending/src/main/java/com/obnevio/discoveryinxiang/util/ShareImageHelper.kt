@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.evernote.util.HandlerUtil
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 import ok.IBitmapBinder
 
 object ShareImageHelper {
@@ -294,7 +294,7 @@ object ShareImageHelper {
         dialog.show()
 
         if (!isLoading) {
-            HandlerUtil.mainHandler().postDelayed({
+            HandlerUtil.getMainHandler().postDelayed({
                 // This checks the shared field, so after 1000 ms whichever dialog is current is
                 // dismissed. If it was already cleared, onDismiss is skipped. Exceptions from
                 // onDismiss are swallowed.

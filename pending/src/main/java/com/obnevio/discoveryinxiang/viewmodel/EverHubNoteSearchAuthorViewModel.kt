@@ -7,13 +7,13 @@ import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverhubSearchAuthorInfo
 import com.obnevio.discoveryinxiang.model.EverhubSearchBlogUser
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class EverHubNoteSearchAuthorViewModel: ViewModel() {
 
@@ -47,7 +47,7 @@ class EverHubNoteSearchAuthorViewModel: ViewModel() {
         // This id is the tag that search() cancels, so a reply for an older keyword is dropped
         // before it can mix into the new list.
         request.id("EverHubNoteSearchAuthorViewModel")
-        request.callback(object : Callback {
+        request.callback(object : Callback() {
                 override fun onFailure(statusCode: Int, error: String) {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "search author fail statusCode = $statusCode, error = $error")

@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.util.AccountUtils
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

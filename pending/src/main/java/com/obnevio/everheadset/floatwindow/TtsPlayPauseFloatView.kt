@@ -11,7 +11,7 @@ import com.evernote.ui.long_image.RingProgressView
 import com.obnevio.R
 import com.obnevio.everheadset.bean.PlayStateInfo
 import com.obnevio.everheadset.tts.TtsManager
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Tts 悬浮窗
@@ -44,12 +44,12 @@ class TtsPlayPauseFloatView(ctx: Context) : FloatWindow(ctx) {
      * Starting X is the full screen width, which puts the window's left edge at the right side of
      * the screen.
      */
-    override fun getDefaultX() = DisplayUtils.screenWidth().toInt()
+    override fun getDefaultX() = DisplayUtils.getScreenWidth().toInt()
 
     /**
      * For example, a 2000 px tall screen gives a starting Y of 1640.
      */
-    override fun getDefaultY() = (DisplayUtils.screenHeight() * 0.82).toInt()
+    override fun getDefaultY() = (DisplayUtils.getScreenHeight() * 0.82).toInt()
 
     /**
      * Each state changes only its own widget and leaves the others as they were. ERROR and

@@ -4,8 +4,8 @@ import com.obnevio.everheadset.SoldeLioManager
 import log.Logger
 import org.json.JSONException
 import org.json.JSONObject
-import rx.ObservableEmitter
-import rx.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class BudsListSubscriber(
     private val statusCode: Int,

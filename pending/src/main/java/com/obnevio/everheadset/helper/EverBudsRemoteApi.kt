@@ -8,12 +8,12 @@ import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.utils.AccountPrefs
-import io.reactivex.internal.operators.observable.l_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import log.Logger
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
 import rxplugins.ObservableFactory
-import rxschedulers.RxSchedulers
+import schedulers.RxSchedulers
 
 object EverBudsRemoteApi {
 
@@ -52,7 +52,7 @@ object EverBudsRemoteApi {
         }
         // When offline, no request is sent and onFailure runs synchronously with 404 and a generic
         // message.
-        if (DisplayUtils.isOffline(Evernote.getContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getContext())) {
             callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
         } else {
             if (Logger.isLoggable(4, null)) {
@@ -82,7 +82,7 @@ object EverBudsRemoteApi {
                 // Parsing and the local device update are moved to an io thread, so action also
                 // runs there, not on the caller's thread.
                 val subscriber = BudsListSubscriber(statusCode, response, action)
-                ObservableFactory.wrap(l_2(subscriber))
+                ObservableFactory.wrap(ObservableCreate(subscriber))
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(RxSchedulers.io())
                     .subscribe()
@@ -96,7 +96,7 @@ object EverBudsRemoteApi {
             }
         }
         // Same offline short-circuit as queryHadBindEverBuds: no request, immediate 404 failure.
-        if (DisplayUtils.isOffline(Evernote.getContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getContext())) {
             callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
         } else {
             val json = JSONObject()

@@ -13,7 +13,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import java.util.concurrent.TimeUnit

@@ -18,20 +18,21 @@ import com.obnevio.everheadset.bean.websocket.SoldeLioWebSocketRealTimeBean
 import com.obnevio.everheadset.bean.websocket.SoldeLioWebSocketReceiveBean
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketStatus
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONObject
-import rx.Observable
+import io.reactivex.Observable
 import app.speech.Bit12Type
 import app.speech.Bit3Type
 import app.speech.Bit4Type
 import app.speech.LanguageCode
 import app.speech.RecognitionType
-import streams.ByteString
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import java.net.SocketException
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -110,7 +111,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
      * made while retryCount is at most maxRetryTime (10). Past that, it only logs.
      */
     private fun handleConnectionLost() {
-        if (DisplayUtils.isOffline(this)) {
+        if (DisplayUtils.isNetworkUnreachable(this)) {
             destroyed = true
             sendEndAndClose()
         } else {
@@ -312,7 +313,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
         val len = msg.length
         val data = ByteArray(len)
         System.arraycopy(msg.toByteArray(Charsets.UTF_8), 0, data, 0, msg.toByteArray(Charsets.UTF_8).size)
-        val sendMsg = ByteString.of(data, 0, data.size)
+        val sendMsg = data.toByteString(0, data.size)
         // OkHttp transmits frames enqueued before close, so the end frame goes out ahead of the
         // close.
         sendMessage(sendMsg)

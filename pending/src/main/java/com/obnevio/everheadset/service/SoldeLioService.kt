@@ -17,7 +17,7 @@ import com.evernote.audio.TimeFormat
 import com.evernote.task.ui.fragment.DelegatingObservableOnSubscribe
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.NotificationUtil
 import com.google.gson.Gson
 import com.obnevio.R
@@ -53,10 +53,10 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import app.speech.RecognitionType
-import up.RxBus
+import com.obnevio.rxbus.RxBus
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedList
@@ -315,7 +315,7 @@ class SoldeLioService : Service(), ServiceStateListener {
         }
         val duration = recordingDuration
 
-        val fileLength = FileUtils3.getFileLength(recordingFilePath)
+        val fileLength = FileUtils2.getFileLength(recordingFilePath)
 
         // An empty file or zero duration is not imported. The final save reports RECORD_FILE_ERROR
         // and ends the service, while a temporary save just returns.

@@ -29,8 +29,8 @@ import com.obnevio.everheadset.floatwindow.TtsPlayPauseFloatView
 import com.obnevio.everheadset.tts.TtsManager
 import com.obnevio.everheadset.tts.writeResponseToFile
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.RxBus
-import logging.Logger
+import com.obnevio.rxbus.RxBus
+import logging3.Timber as Logger
 import navigation.NoteActivities
 import app.playback.PlayState
 import java.io.File

@@ -6,7 +6,7 @@ import com.obnevio.everheadset.bean.RecordEventType
 import com.obnevio.everheadset.helper.Callback
 import com.obnevio.everheadset.translate.TranslateItemText
 import com.obnevio.library.bean.TranslateText
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Both outcomes remove the item from service.appendMode. Only success fills in the translation and

@@ -135,7 +135,7 @@ class LanguagePickerPopup(private val anchorView: View) :
             val context = anchorView.context
             // Example: an anchor at 360px with density 3 gives 120dp. A 1080px screen is 360dp,
             // and 360*0.768/4 = 69. The offset is 120+69-8 = 181.
-            val anchorX = ViewUtil2.getViewLocation(anchorView)[0] / context.resources.displayMetrics.density
+            val anchorX = ViewUtil2.getLocationOnScreen(anchorView)[0] / context.resources.displayMetrics.density
             val metrics = DisplayUtils.getDisplayMetrics()
             languagePicker.g(
                 anchorX.toInt() +

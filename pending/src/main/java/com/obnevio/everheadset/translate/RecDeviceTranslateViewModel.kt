@@ -3,7 +3,7 @@ package com.obnevio.everheadset.translate
 import androidx.lifecycle.ViewModel
 import com.obnevio.R
 import com.obnevio.everheadset.translate.unpeek.UnPeekLiveData
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Holds the selected language and translate type; the type starts as UNDEFINED and the language as

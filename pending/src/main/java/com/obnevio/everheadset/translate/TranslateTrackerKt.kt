@@ -2,7 +2,7 @@ package com.obnevio.everheadset.translate
 
 import com.evernote.client.tracker.Tracker
 import com.obnevio.calrazo.CalraZoDeviceInfo
-import logging.Logger
+import logging3.Timber as Logger
 
 fun trackTransfer(category: String) =
     trackRealTimeEvent(category, "transfer")

@@ -2,7 +2,7 @@ package com.obnevio.everheadset.tts
 
 import android.util.Log
 import com.evernote.util.AccountUtils
-import logging3.Logger
+import logging3.Timber as Logger
 import okhttp3.ResponseBody
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream

@@ -11,10 +11,10 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everheadset.bean.PlayStateInfo
 import com.obnevio.everheadset.service.TTSService
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.LinkedList
-import logging.Logger
+import logging3.Timber as Logger
 import app.playback.PlayState
 
 object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
@@ -52,10 +52,10 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
     fun speak(noteId: String, composer: RichTextComposerCe) {
         release()
         this.noteId = noteId
-        ps.a_2.j(io.reactivex.internal.operators.observable.l_2(v_2<String> { emitter ->
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ObservableOnSubscribe<String> { emitter ->
             TtsTextExtractor.emitPlainText(composer, emitter)
-        })).G0(qs.a_2.c())
-            .n0(hs.a_2.b()).E0({ text ->
+        })).G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0({ text ->
                 if (!text.isNullOrEmpty()) {
                     onText(text)
                 } else {
@@ -64,7 +64,7 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
             }, { throwable ->
                 onError(throwable.message)
             },
-            ls.a_2.c, ls.a_2.e()
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 
@@ -133,8 +133,8 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
             Logger.log(6, null, null, TAG + "initSegment: $path")
         }
         val source = TtsSource(path, 0)
-        ps.a_2.j(io.reactivex.internal.operators.observable.l_2(source)).G0(qs.a_2.c())
-            .n0(hs.a_2.b()).E0({ result ->
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source)).G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0({ result ->
                 val segments = result as LinkedList<String>
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, TAG + "initSegment counts: ${segments.size}")
@@ -145,7 +145,7 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, TAG + "initSegment exception: $throwable")
                 }
-            }, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
@@ -163,7 +163,7 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
         return service?.getProgressPercent() ?: 0
     }
 
-    fun splitAndEmit(text: String, emitter: u_2<Any>) {
+    fun splitAndEmit(text: String, emitter: ObservableEmitter<Any>) {
         try {
             clearGuidFiles(noteId)
             val segments = LinkedList<String>()

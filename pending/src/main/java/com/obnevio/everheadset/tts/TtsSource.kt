@@ -2,12 +2,12 @@ package com.obnevio.everheadset.tts
 
 import com.evernote.preferences.PreferenceObservable
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class TtsSource(private val payload: Any, private val kind: Int) : v_2<Any> {
+class TtsSource(private val payload: Any, private val kind: Int) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (kind) {
             0 -> payload.apply {
                 TtsManager.splitAndEmit(this as String, emitter)

@@ -1,7 +1,7 @@
 package com.obnevio.everheadset.tts
 
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import java.io.IOException
 import java.io.Reader
 import java.io.StringReader
@@ -22,7 +22,7 @@ object TtsTextExtractor {
     }
 
     @JvmStatic
-    fun emitPlainText(composer: RichTextComposerCe, emitter: u_2<String>) {
+    fun emitPlainText(composer: RichTextComposerCe, emitter: ObservableEmitter<String>) {
         try {
             val content = composer.getEnml(true)
             val text = extractText(StringReader(content.enml)).toString()

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager
 import android.util.Log
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.ComboClickListener
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -15,7 +15,7 @@ import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.clipper.ClickDispatcher
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 蓝牙权限授权界面基类
@@ -27,7 +27,7 @@ abstract class BluetoothPermissionBaseActivity : EvernoteFragmentActivity() {
      * 先检查 CalraZo 设备的 bluetooth 和 location。
      */
     fun checkBluetoothAndLocation(): Boolean {
-        // Checks run in a fixed order: BLE hardware, adapter on, a_2.j(), then the account's
+        // Checks run in a fixed order: BLE hardware, adapter on, hasNearbyPermission(), then the account's
         // LOCATION feature. The first failure shows its own toast, dialog or request and returns
         // false.
         val bleEnabled: Boolean
@@ -65,9 +65,9 @@ abstract class BluetoothPermissionBaseActivity : EvernoteFragmentActivity() {
         // something, so callers should not prompt again.
         return if (!bleEnabled) {//没有开启蓝牙
             false
-        } else if (!a_2.j()) {
+        } else if (!EvernoteUtils.hasNearbyPermission()) {
             //没有正确权限，申请权限
-            a_2.p(this)
+            EvernoteUtils.requestNearbyPermission(this)
             // The LOCATION gate is evaluated for the current account.
             false
         } else if (!AccountUtils.features().isEnabled(FeatureGate.FeatureType.LOCATION, account)) {

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.ViewCompat
 import com.bumptech.glide.Glide
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.client.tracker.Tracker
 import com.evernote.engine.gnome.GnomeClickHandler
 import com.evernote.engine.gnome.NavigationClickListener
@@ -27,15 +27,17 @@ import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.everheadset.ui.scan.SoldeLioScanIntroActivity
 import app.config2.ConfigManager
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class SoldeLioEntranceActivity : BetterFragmentActivity() {
 
     companion object {
         /**
-         * Connect flow. When a_2.j() fails, a_2.r decides: if true, Android 12+ calls a_2.s and
-         * older versions show permissionDialog; otherwise a_2.p is called. When it passes, the
+         * Connect flow. When hasNearbyPermission() fails, shouldShowPermissionRationale decides: if true, Android 12+ calls showPermissionDialog and
+         * older versions show permissionDialog; otherwise requestNearbyPermission is called. When it passes, the
          * scan intro opens and this screen finishes so back does not return here.
          */
         @JvmStatic
@@ -48,17 +50,17 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
                 val isPayingUser = NativeHistoryHelper.isPayingUser(activity.account)
                 Logger.log(Log.INFO, null, null, "[EVER_BUDS] - calrazo isPayingUser = $isPayingUser")
             }
-            if (!a_2.j()) {
+            if (!EvernoteUtils.hasNearbyPermission()) {
                 //没有正确权限
-                if (a_2.r(activity)) {
+                if (activity.shouldShowPermissionRationale()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                        a_2.s(activity)
+                        activity.showPermissionDialog()
                     } else {
                         activity.permissionDialog.show()
                     }
                 } else {
                     //申请权限
-                    a_2.p(activity)
+                    EvernoteUtils.requestNearbyPermission(activity)
                 }
             } else {
                 activity.startActivity(Intent(activity, SoldeLioScanIntroActivity::class.java))
@@ -174,11 +176,11 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // On a true result from a_2.m this takes the same Android 12+ or older branch as
+        // On a true result from isPermissionDenied this takes the same Android 12+ or older branch as
         // onConnectClick.
-        if (a_2.m(permissions, grantResults)) {
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                a_2.s(this)
+                this.showPermissionDialog()
             } else {
                 permissionDialog.show()
             }

@@ -11,7 +11,7 @@ import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.everheadset.ui.fragment.SoldeLioTranslateFragment
 import com.obnevio.library.bean.Material
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Opens the translate fragment for a Material that has a local file. Otherwise a non-cancelable

@@ -36,7 +36,7 @@ import com.obnevio.everheadset.ui.dialog.SoldeLioConfirmDialog
 import com.obnevio.calrazo.ui.CalraZoProgressDialog
 import com.obnevio.calrazo.util.CalraZoFileUtils
 import com.obnevio.rxbus.RxBusSubscribe
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import netcallback.FileDownloadCallback
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
@@ -54,7 +54,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             val upgradeConfig = EverBudsApolloHelper.loadUpgradeConfig()
             // With no download URL, close the dialog and post DispatchRunnable after 500 ms, the
             // same as retryFirmwareDownload.
-            if (StringUtils2.isNullOrEmpty(upgradeConfig.downloadUrl)) {
+            if (StringUtils2.isEmpty(upgradeConfig.downloadUrl)) {
                 dismissProgressDialog()
                 handler.postDelayed(DispatchRunnable(this, 1), 500)
                 return

@@ -17,7 +17,7 @@ import com.obnevio.library.bean.contentMark
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 
-import logging.Logger
+import logging3.Timber as Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -17,7 +17,7 @@ import app.helper.CommonUtils
 import app.imageload.ImageLoadConfig
 import com.bumptech.glide.Glide
 import com.obnevio.R
-import i1.g
+import com.bumptech.glide.load.model.GlideUrl
 import java.net.URL
 
 /**
@@ -132,7 +132,7 @@ class EverHubNoteCoverListAdapter(
             // String entries are wrapped through g with ImageLoadConfig.DEFAULT, and other models
             // go straight to Glide. URL() throws on a malformed string.
             if (url is String) {
-                val glideUrl = g(URL(url), ImageLoadConfig.DEFAULT)
+                val glideUrl = GlideUrl(URL(url), ImageLoadConfig.DEFAULT)
                 Glide.with(context).load(glideUrl).into(coverIv)
             } else {
                 Glide.with(context).load(url).into(coverIv)

@@ -68,7 +68,7 @@ class EverHubClipNoteFragment : BaseFragment() {
         // Only the error status reacts; any other status is ignored.
         when (status) {
             "FETCH_STATUS_ERROR" -> {
-                ToastUtils.showShort(getString(R.string.ever_hub_loading_error), 1)
+                ToastUtils.show(getString(R.string.ever_hub_loading_error), 1)
                 finishActivity()
             }
         }
@@ -81,7 +81,7 @@ class EverHubClipNoteFragment : BaseFragment() {
         val guid = adapter?.getSelectedGuid()
         // guid is null when no notes have loaded yet.
         if (guid.isNullOrEmpty()) {
-            ToastUtils.showShort(getString(R.string.ever_hub_select_note_tips), 1)
+            ToastUtils.show(getString(R.string.ever_hub_select_note_tips), 1)
             return
         }
         loadingLt.isVisible = true

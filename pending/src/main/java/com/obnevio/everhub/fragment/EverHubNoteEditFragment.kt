@@ -67,7 +67,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         val syncNote = arguments?.getBoolean("syncNote", false) ?: false
         this.noteGuid = noteGuid
         previewTv.setOnClickListener {
-            KeyboardUtils.hideKeyboardFromContentView(requireActivity())
+            KeyboardUtils.hideKeyboard(requireActivity())
             publishViewModel.showPreview(true)
         }
         backIv.setOnClickListener {
@@ -118,7 +118,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         val currentTitle = titleEt.text.toString()
         // Only an empty title is rejected. A title of only spaces is still published.
         if (currentTitle.isEmpty()) {
-            ToastUtils.showToast(getString(R.string.ever_hub_publish_title_empty_tips), Toast.LENGTH_LONG)
+            ToastUtils.show(getString(R.string.ever_hub_publish_title_empty_tips), Toast.LENGTH_LONG)
             return
         }
 

@@ -69,7 +69,7 @@ class EverHubNoteFragment : BaseFragment() {
     // is ignored.
     private fun onFetchStatus(status: String) {
         if (status == "FETCH_STATUS_ERROR") {
-            ToastUtils.showToast(getString(R.string.ever_hub_loading_error), Toast.LENGTH_LONG)
+            ToastUtils.show(getString(R.string.ever_hub_loading_error), Toast.LENGTH_LONG)
             finishActivity()
         }
     }
@@ -100,7 +100,7 @@ class EverHubNoteFragment : BaseFragment() {
     private fun onPublishNoteClick(rootView: View) {
         val noteGuid = noteAdapter?.selectedGuid
         if (noteGuid.isNullOrEmpty()) {
-            ToastUtils.showToast(getString(R.string.ever_hub_select_note_tips), Toast.LENGTH_LONG)
+            ToastUtils.show(getString(R.string.ever_hub_select_note_tips), Toast.LENGTH_LONG)
             return
         } else {
             EverHubNotePublishActivity.start(requireContext(), noteGuid, false)

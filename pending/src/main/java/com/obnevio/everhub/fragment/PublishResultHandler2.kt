@@ -20,10 +20,10 @@ internal class PublishResultHandler2(private val fragment: EverHubNoteEditFragme
                 // Finishing the editor removes it from the back stack behind the success page.
                 fragment.requireActivity().finish()
             }
-            "REPEATED" -> ToastUtils.showToast(fragment.getString(R.string.ever_hub_resubmit_tips), 1)
-            "ALREADY_PUBLISHED" -> ToastUtils.showToast(fragment.getString(R.string.ever_hub_published_tips), 1)
-            "REJECTED_BY_AUDIT", "REJECTED_BY_AUTO_AUDIT" -> ToastUtils.showToast(fragment.getString(R.string.ever_hub_revise_tips), 1)
-            else -> ToastUtils.showToast(fragment.getString(R.string.ever_hub_publish_failed_tips), 1)
+            "REPEATED" -> ToastUtils.show(fragment.getString(R.string.ever_hub_resubmit_tips), 1)
+            "ALREADY_PUBLISHED" -> ToastUtils.show(fragment.getString(R.string.ever_hub_published_tips), 1)
+            "REJECTED_BY_AUDIT", "REJECTED_BY_AUTO_AUDIT" -> ToastUtils.show(fragment.getString(R.string.ever_hub_revise_tips), 1)
+            else -> ToastUtils.show(fragment.getString(R.string.ever_hub_publish_failed_tips), 1)
         }
     }
 }

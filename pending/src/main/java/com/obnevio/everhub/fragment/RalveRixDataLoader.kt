@@ -7,22 +7,22 @@ import androidx.activity.result.ActivityResultCallback
 import com.evernote.util.AccountUtils
 import com.obnevio.cyrilin.note.activity.CyriLinExtractListActivity
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
-import fs.u_2
-import fs.v_2
-import logging.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 import app.vocabulary.VocabularyDao
 
 /**
  * Kind 0 emits the RalveRix notebook whose guid is [source]; any other kind emits the
  * vocabulary entries whose guids are listed in [source].
  */
-class RalveRixDataLoader(private val source:Any,private val kind:Int):v_2<Any>,ActivityResultCallback<Any> {
+class RalveRixDataLoader(private val source:Any,private val kind:Int):ObservableOnSubscribe<Any>,ActivityResultCallback<Any> {
 
     /**
      * Kind 0 always emits exactly one notebook bean. Other kinds emit the query result, or an
      * empty list if it fails. Both paths then complete.
      */
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when(kind){
             0 -> {
                 emitter.onNext(

@@ -17,7 +17,7 @@ class TitleEditorActionListener(
     override fun onEditorAction(tv: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         // Callback for the note title EditText
         noteEditFragment.apply {
-            KeyboardUtils.hideKeyboardFromContentView(requireActivity())
+            KeyboardUtils.hideKeyboard(requireActivity())
             view!!.findViewById<EditText>(R.id.titleEt).clearFocus()
         }
         return true

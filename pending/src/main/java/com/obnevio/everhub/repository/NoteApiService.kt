@@ -7,10 +7,10 @@ import com.obnevio.everhub.bean.PreviewBlogNoteReply
 import com.obnevio.everhub.bean.PublishBlogNoteReply
 import com.obnevio.everhub.bean.PublishClipperNoteReply
 import okhttp3.RequestBody
-import yy.Body
-import yy.GET
-import yy.POST
-import yy.Query
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Paths are relative to the account service URL set in EverHubNoteRepository. Every call is a

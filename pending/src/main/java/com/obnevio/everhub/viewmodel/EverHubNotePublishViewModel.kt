@@ -8,7 +8,7 @@ import android.net.Uri
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.task.ui.presenter.SwitchActionConsumer
 import com.evernote.util.AppServices
 import com.obnevio.everhub.bean.EverHubNoteSummary
@@ -57,7 +57,7 @@ class EverHubNotePublishViewModel : ViewModel() {
      * Decodes bounds only, so no pixel memory is allocated per image. A uri that throws
      * IOException is skipped. Kept uris stay in the order getResourceUris returns them.
      */
-    private fun loadImageUris(account: Account, context: Activity, noteGuid: String): List<Uri> {
+    private fun loadImageUris(account: Account2, context: Activity, noteGuid: String): List<Uri> {
         val uriList = mutableListOf<Uri>()
         for (uri in account.uiHelper.getResourceUris(noteGuid, false)) {
             try {
@@ -84,7 +84,7 @@ class EverHubNotePublishViewModel : ViewModel() {
      * stay unset.
      */
     private suspend fun loadTemplate(
-        account: Account,
+        account: Account2,
         noteGuid: String,
         summary: EverHubNoteSummary,
         context: Activity

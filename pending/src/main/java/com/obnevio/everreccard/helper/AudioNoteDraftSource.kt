@@ -14,7 +14,7 @@ import draft.NoteDraftSource
 import kotlin.coroutines.resume
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellableContinuation
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.image.Note
 import java.io.File
 

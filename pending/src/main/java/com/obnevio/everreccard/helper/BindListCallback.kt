@@ -2,7 +2,7 @@ package com.obnevio.everreccard.helper
 
 import com.evernote.ui.gallery.GalleryUtils
 import io.reactivex.Observable
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * 拉取绑定设备列表回调
@@ -12,11 +12,11 @@ class BindListCallback internal constructor(
 ) : Callback() {
 
     override fun onSuccess(code: Int, resultStr: String?) {
-        // Parsing and preference writes run on the qs.a_2.c() scheduler; the parser reports back
+        // Parsing and preference writes run on the io.reactivex.schedulers.Schedulers.io() scheduler; the parser reports back
         // only through callback.
         Observable.create(EquipmentListParser(code, callback, resultStr))
-            .subscribeOn(qs.a_2.c())
-            .observeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe()
     }
 

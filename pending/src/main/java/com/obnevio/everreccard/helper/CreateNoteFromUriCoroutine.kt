@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Build
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.Global
 import java.io.File
 
@@ -50,7 +50,7 @@ internal suspend fun createNoteFromUriCoroutine(
         val sourceFileName = try {
             // File(it).name keeps only the last path segment, e.g. "a/../b.mp3" becomes "b.mp3",
             // so the copy cannot leave the Material folder.
-            FileUtils3.getDisplayName(context, audioUri)
+            FileUtils2.getDisplayName(context, audioUri)
                 ?.let { File(it).name }
                 ?.takeIf { it.isNotBlank() && it != "." && it != ".." }
                 ?: "录音文件_${System.currentTimeMillis()}.mp3"
@@ -97,7 +97,7 @@ internal suspend fun createNoteFromUriCoroutine(
 
         // 复制音频文件到本地目录
         GalleryUtils.logEverRecCardDebug("EverRecCardNoteHelper 开始复制音频文件到本地: ${targetFile.absolutePath}")
-        val copySuccess = FileUtils3.copyUriToFile(context, audioUri, targetFile)
+        val copySuccess = FileUtils2.copyUriToFile(context, audioUri, targetFile)
         // On copy failure the function returns without calling onNoteCreated, so callers get no
         // result at all.
         if (!copySuccess) {

@@ -83,12 +83,12 @@ class EverRecCardHomeCardHelper(
                     val type = RalveRixType.EverRecCard.type
                     // When offline, the callback gets a failure directly and no request is
                     // enqueued.
-                    if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                    if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         callback.onFailure(404, Evernote.getContext().getString(R.string.generic_communications_error))
                     } else {
                         val params = JSONObject().apply { put("type", type) }
                         val request = AppEventBusHolder.getInstance().newRequest()
-                        val serviceUrl = if (!DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                        val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             // Failures reading account info are printed and swallowed, and the
                             // request still goes out.
                             try {
@@ -102,7 +102,7 @@ class EverRecCardHomeCardHelper(
                         }
                         request.url(serviceUrl + "/third/equipment/searchEquipments")
                         var auth = ""
-                        if (!DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                        if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             try {
                                 auth = AccountUtils.accountManager().getAccount().info().getAuthToken()
                             } catch (e: Exception) {

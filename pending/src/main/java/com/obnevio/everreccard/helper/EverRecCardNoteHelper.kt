@@ -9,11 +9,11 @@ import com.evernote.Evernote
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.ui.gallery.GalleryUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.Global
 import com.obnevio.mindmap.export.MindMapUtils
 import app.audio.AudioNoteHelper
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.io.File
 import java.util.UUID
 import kotlin.jvm.internal.Ref
@@ -66,7 +66,7 @@ object EverRecCardNoteHelper {
         val mediaHash = Ref.ObjectRef<String>()
         mediaHash.element = ""
         try {
-            val md5Hex = EdamEncoder.bytesToHex(FileUtils3.readFileBytes(recordingFile).md5())
+            val md5Hex = EdamEncoder.bytesToHex(FileUtils2.computeMd5(recordingFile, ByteArray(8192), null, false))
             mediaHash.element = md5Hex
             GalleryUtils.logEverRecCardDebug(mediaHash.element)
         } catch (e: Exception) {
@@ -91,7 +91,7 @@ object EverRecCardNoteHelper {
             if (noteFile.exists()) {
                 noteFile.delete()
             }
-            FileUtils3.writeBytesToFile(
+            FileUtils2.writeBytesToFile(
                 noteFile.absolutePath,
                 "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"></en-note>".toByteArray()
             )

@@ -249,7 +249,7 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
             logEverRecCardDebug("OfflineSyncHelper 没有需要同步的文件")
             if (pendingRestart.get()) {
                 withContext(Dispatchers.Main) {
-                    ToastUtils.showToast(
+                    ToastUtils.show(
                         Evernote.getInstance().getString(R.string.everreccard_no_files_to_transfer),
                         Toast.LENGTH_SHORT
                     )
@@ -457,7 +457,7 @@ class EverRecCardOfflineSyncHelper(private val manager: EverRecCardManager, priv
 
         if (shouldToast) {
             withContext(Dispatchers.Main) {
-                ToastUtils.showToast(
+                ToastUtils.show(
                     Evernote.getInstance().getString(R.string.everreccard_sync_failed_retry),
                     Toast.LENGTH_SHORT
                 )

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper
 
 import androidx.lifecycle.lifecycleScope
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.manager.ConnectionState
@@ -9,7 +9,7 @@ import com.obnevio.everreccard.manager.ResumeOffsetManager
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 
 internal class ReconnectLastDeviceAction(
     private val helper: EverRecCardHomeCardHelper
@@ -37,7 +37,7 @@ internal class ReconnectLastDeviceAction(
             return
         }
 
-        helper.getLifecycleOwner().lifecycleScope.launch(w0_2.a()) {
+        helper.getLifecycleOwner().lifecycleScope.launch(Dispatchers.Default) {
             val cardManager = helper.getCardManager()
 
             // State is read again here, so it may differ from the check above; Connecting and
@@ -53,7 +53,7 @@ internal class ReconnectLastDeviceAction(
                 }
 
                 is ConnectionState.Disconnected, is ConnectionState.Error -> {
-                    if (a_2.j()) {
+                    if (EvernoteUtils.hasNearbyPermission()) {
                         helper.getCardManager()?.connect(
                             device = device,
                             showNotFoundTips = false,

@@ -1,10 +1,11 @@
 package com.obnevio.everreccard.helper
 
+import com.evernote.util.FileUtil
 import interceptor.AppEventBusHolder
 import co.FileDownloadCallback
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.k2fsa.sherpa.onnx.ModelInfo
 import com.k2fsa.sherpa.onnx.OfflineModels
 import com.obnevio.mindmap.export.MindMapUtils
@@ -138,7 +139,7 @@ object VoiceModelDownloadManager {
                                     GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 创建解压目录: ${extractedDir.absolutePath}")
 
                                     // 解压 ZIP 文件到目标目录
-                                    FileUtils3.unzip(file, extractedDir)
+                                    FileUtil.unzip(file, extractedDir)
                                     GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 解压完成，开始移动文件")
 
                                     // 模型所在的源文件夹路径
@@ -410,7 +411,7 @@ object VoiceModelDownloadManager {
         }
         if (!source.renameTo(target)) {
             GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: renameTo 失败，使用复制方式移动: ${source.name}")
-            FileUtils3.copyFolderWithDigest(source, target, null, null, null, false, true)
+            FileUtils2.moveFile2(source, target)
         }
     }
 

@@ -3,17 +3,17 @@ package com.obnevio.everreccard.helper
 import android.content.Context
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.itextpdf.text.d_2
-import com.itextpdf.text.pdf.h1_2
-import com.itextpdf.text.pdf.q0_2
-import com.itextpdf.text.pdf.t1_2
-import com.itextpdf.text.pdf.w1_2
+import com.itextpdf.text.BaseColor
+import com.itextpdf.text.pdf.PdfContentByte
+import com.itextpdf.text.pdf.PdfGState
+import com.itextpdf.text.pdf.PdfName
+import com.itextpdf.text.pdf.PdfNumber
 import com.k2fsa.sherpa.onnx.ModelInfo
 import com.k2fsa.sherpa.onnx.OfflineModels
 import com.k2fsa.sherpa.onnx.getVadModelConfig
-import io.sentry.c5_2
-import io.sentry.k5_2
-import io.sentry.l0_2
+import io.sentry.SentryLevel
+import io.sentry.SentryOptions
+import io.sentry.ILogger
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.internal.g
@@ -180,12 +180,12 @@ internal fun Continuation<*>.safeToString(): String {
 
 internal fun isClassAvailable(
     className: String,
-    options: k5_2?,
+    options: SentryOptions?,
 ): Boolean = loadClassSafely(className, options?.logger) != null
 
 internal fun loadClassSafely(
     className: String,
-    logger: l0_2?,
+    logger: ILogger?,
 ): Class<*>? {
     return try {
         // forName also runs static initialisers, so native-library and initialiser errors surface
@@ -194,31 +194,31 @@ internal fun loadClassSafely(
     } catch (e: ClassNotFoundException) {
         // A missing class is expected and logged at debug level. Load and initialisation failures
         // are logged as errors.
-        logger?.b(c5_2.DEBUG, "Class not available:$className", e)
+        logger?.log(SentryLevel.DEBUG, "Class not available:$className", e)
         null
     } catch (e: UnsatisfiedLinkError) {
-        logger?.b(c5_2.ERROR, "Failed to load (UnsatisfiedLinkError) $className", e)
+        logger?.log(SentryLevel.ERROR, "Failed to load (UnsatisfiedLinkError) $className", e)
         null
     } catch (e: Throwable) {
-        logger?.b(c5_2.ERROR, "Failed to initialize $className", e)
+        logger?.log(SentryLevel.ERROR, "Failed to initialize $className", e)
         null
     }
 }
 
-internal fun q0_2.setPageMarginsInt(marginPx: Int) {
-    h0(d_2(marginPx))
-    j0(d_2(marginPx))
+internal fun PdfContentByte.setPageMarginsInt(marginPx: Int) {
+    setColorFill(BaseColor(marginPx))
+    setColorStroke(BaseColor(marginPx))
 }
 
-internal fun q0_2.configureTextBlock(widthRatio: Float) {
-    t0(widthRatio)
-    o0(1)
-    s0(1)
+internal fun PdfContentByte.configureTextBlock(widthRatio: Float) {
+    setLineWidth(widthRatio)
+    setLineCap(1)
+    setLineJoin(1)
 }
 
-internal fun q0_2.setFontSizeAttributes(fontSizePt: Float) {
-    val attrs = h1_2()
-    attrs.B(t1_2.E0, w1_2(fontSizePt.toDouble()))
-    attrs.B(t1_2.D0, w1_2(fontSizePt.toDouble()))
-    l0(attrs)
+internal fun PdfContentByte.setFontSizeAttributes(fontSizePt: Float) {
+    val attrs = PdfGState()
+    attrs.put(PdfName.CA, PdfNumber(fontSizePt.toDouble()))
+    attrs.put(PdfName.ca, PdfNumber(fontSizePt.toDouble()))
+    setGState(attrs)
 }

@@ -13,7 +13,7 @@ class DisconnectedToastCoroutine {
    */
   suspend operator fun invoke(): Result<Unit> {
     return try {
-      ToastUtils.d(R.string.everreccard_device_disconnected)
+      ToastUtils.show(R.string.everreccard_device_disconnected)
       Result.success(Unit)
     } catch (ex: Throwable) {
       Result.failure(ex)

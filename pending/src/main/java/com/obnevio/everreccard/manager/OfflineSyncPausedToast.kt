@@ -12,6 +12,6 @@ class OfflineSyncPausedToast {
    * Marked suspend, but the toast is shown directly without suspending.
    */
   suspend operator fun invoke() {
-    ToastUtils.d(R.string.everreccard_device_recording_sync_paused)
+    ToastUtils.show(R.string.everreccard_device_recording_sync_paused)
   }
 }

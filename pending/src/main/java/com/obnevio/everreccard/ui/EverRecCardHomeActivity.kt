@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.ui.EvernoteActivity
@@ -21,6 +21,8 @@ import com.obnevio.R
 import com.obnevio.databinding.ActivityEverreccardHomeBinding
 import com.obnevio.calrazo.ui.upgrade.UpgradeMultiClickListener
 import com.obnevio.utils.ActivityUtils
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogLight
 
 /**
  * Entry screen. When a scan can start it opens EverRecCardScanActivity and finishes itself, so
@@ -48,16 +50,16 @@ class EverRecCardHomeActivity : EvernoteActivity() {
         // This becomes true only when an enabled Bluetooth adapter exists and
         // checkLocationAndBluetooth passes. Every other path only shows a dialog or a request.
         var isCanScan = false
-        if (!a_2.j()) {
-            if (a_2.r(this)) {
-                a_2.t(this)
+        if (!EvernoteUtils.hasNearbyPermission()) {
+            if (this.shouldShowPermissionRationale()) {
+                this.showPermissionDialogLight()
             } else {
-                // Below API 31 the LOCATION permission is requested. From API 31 on, a_2.p is
+                // Below API 31 the LOCATION permission is requested. From API 31 on, requestNearbyPermission is
                 // called instead.
                 if (android.os.Build.VERSION.SDK_INT < 31) {
                     PermissionHelper.getInstance().requestPermission(Permission.LOCATION, this)
                 } else {
-                    a_2.p(this)
+                    EvernoteUtils.requestNearbyPermission(this)
                 }
             }
         } else {
@@ -82,7 +84,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // The dialog appears only when both conditions fail; either one alone lets the scan go
             // ahead.
-            if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, getAccount()) && !a_2.b()) {
+            if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, getAccount()) && !EvernoteUtils.isGpsEnabled) {
                 betterShowDialog(7280)
                 return false
             }
@@ -127,7 +129,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (a_2.m(permissions, grantResults)) {
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
             if (android.os.Build.VERSION.SDK_INT < 31) {
                 // Not cancelable, so the user must choose one of the two buttons.
                 val dialog = android.app.AlertDialog.Builder(this)
@@ -137,7 +139,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
                     .create()
                 dialog.show()
             } else {
-                a_2.t(this)
+                this.showPermissionDialogLight()
             }
         } else {
             // The result is discarded, so the scan screen does not open from here; the user has to

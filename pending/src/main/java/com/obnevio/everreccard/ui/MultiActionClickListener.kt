@@ -54,7 +54,7 @@ class MultiActionClickListener(
                 // Exactly 300 characters is accepted. 301 or more shows the limit toast and skips
                 // the listener.
                 if (commentInput.getCommentLabel().text.length > 300) {
-                    ToastUtils.showToastRes(R.string.comment_error_input_limit)
+                    ToastUtils.show(R.string.comment_error_input_limit)
                 } else {
                     listener.invoke()
                 }

@@ -7,7 +7,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.utils.AccountPrefs
 import fragmentdialog.dismissLoading
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONObject
 
 /**
@@ -32,12 +32,12 @@ class UnbindResponseHandler(
                 // 请求失败
                 dismissLoading(activity)
                 GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑失败，statusCode = $statusCode")
-                ToastUtils.showToast(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
+                ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
             }
         } catch (e: Throwable) {
             // 关闭等待框
             dismissLoading(activity)
-            ToastUtils.showToast(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
+            ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
             GalleryUtils.logEverRecCardError("EverRecCardDeviceActivity: 解绑失败 onFailure", e)
         }
     }
@@ -47,7 +47,7 @@ class UnbindResponseHandler(
         dismissLoading(activity)
         GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑接口调用失败 statusCode = $statusCode, error = $response")
         // A transport failure shows the network-error toast, not the unbind-failed one.
-        ToastUtils.showToast(activity.getString(R.string.everreccard_network_error), Toast.LENGTH_LONG)
+        ToastUtils.show(activity.getString(R.string.everreccard_network_error), Toast.LENGTH_LONG)
     }
 
     /**
@@ -81,7 +81,7 @@ class UnbindResponseHandler(
                             GalleryUtils.logEverRecCardError("Preferences: 清除设备信息失败", e)
                         }
 
-                        ToastUtils.showToast(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
+                        ToastUtils.show(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
                         // 关闭等待框
                         dismissLoading(activity)
                         activity.finish()
@@ -99,7 +99,7 @@ class UnbindResponseHandler(
                     GalleryUtils.logEverRecCardError("Preferences: 清除设备信息失败", e)
                 }
 
-                ToastUtils.showToast(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
+                ToastUtils.show(activity.getString(R.string.everreccard_unbind_success), Toast.LENGTH_LONG)
                 // 关闭等待框
                 dismissLoading(activity)
                 activity.finish()
@@ -111,7 +111,7 @@ class UnbindResponseHandler(
             // commonResponse is absent.
             val errorProtoCode = jsonResponse.optJSONObject("commonResponse")?.optString("protoCode")
             GalleryUtils.logEverRecCardErrorWithFlags("EverRecCardDeviceActivity: 解绑失败，responseCode = $responseCode, protoCode:$errorProtoCode, msg:$errorMsg")
-            ToastUtils.showToast(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
+            ToastUtils.show(activity.getString(R.string.everreccard_unbind_failed_retry), Toast.LENGTH_LONG)
         }
     }
 }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -45,10 +45,10 @@ import com.obnevio.library.bean.RecordType
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.view.SectorProgressBar
 import analytics.AnalyticsDimension
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import marker.pen.ContentType
 import marker.pen.RalveRixType
-import logging3.Logger
+import logging3.Timber as Logger
 import views.ViewProvider
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -58,7 +58,7 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.AnkoLogger
 
 class AudioListAdapter(
-    private val account: Account,
+    private val account: Account2,
     private val audioModel: AudioModel,
     private val fragmentManager: FragmentManager
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AnkoLogger {
@@ -165,7 +165,7 @@ class AudioListAdapter(
      * lateinit.
      */
     class ChildHolder(
-        private val account: Account,
+        private val account: Account2,
         private val audioModel: AudioModel,
         private val container: ViewGroup,
         private val fragmentManager: FragmentManager
@@ -544,7 +544,7 @@ class AudioListAdapter(
                 val progressMap = audioModel.progressMap
                 translateView.visibility = View.GONE
                 itemView.findViewById<ImageView>(R.id.material_item_upload_icon).visibility = View.GONE
-                if (material.syncState == SyncResult2.SUCCESS.id) {
+                if (material.syncState == SyncState.SUCCESS.id) {
                     if (progressMap.containsKey(material.materialId)) { // under downloading state
                         if (progressMap[material.materialId] in 1..100) { // process status
                             downloadView.visibility = View.GONE
@@ -560,7 +560,7 @@ class AudioListAdapter(
                         downloadView.setImageResource(R.drawable.vd_audio_list_item_download)
                         downloadView.visibility = View.VISIBLE
                     }
-                } else if (material.syncState == SyncResult2.FAILED_NET.id) {
+                } else if (material.syncState == SyncState.FAILED_NET.id) {
                     translateView.visibility = View.GONE
                     processView.visibility = View.GONE
                     downloadView.setImageResource(R.drawable.vd_library_list_item_sync_fail)
@@ -571,7 +571,7 @@ class AudioListAdapter(
                 downloadView.visibility = View.GONE
 
                 // to check if need sync
-                if (material.syncState == SyncResult2.UN_SYNC.id) {
+                if (material.syncState == SyncState.UN_SYNC.id) {
                     // we show we have the local file, but not sync yet
                     itemView.findViewById<ImageView>(R.id.material_item_upload_icon).visibility = View.VISIBLE
                     translateView.visibility = View.GONE
@@ -581,7 +581,7 @@ class AudioListAdapter(
                 // With a local file in the cloud, the translate button shows only when nothing is
                 // translating, translateState is 0 and transferType is not 2. While translating,
                 // the spinner shows instead.
-                if (material.syncState == SyncResult2.SUCCESS.id) {
+                if (material.syncState == SyncState.SUCCESS.id) {
                     // we show it's uploaded to cloud
                     itemView.findViewById<SectorProgressBar>(R.id.material_item_progressbar).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.material_item_download)
@@ -615,7 +615,7 @@ class AudioListAdapter(
                         translateView.visibility = View.GONE
                         translateProgress.visibility = View.GONE
                     }
-                } else if (material.syncState == SyncResult2.FAILED_QUOTA.id || material.syncState == SyncResult2.FAILED_NET.id || material.syncState == SyncResult2.FAILED_SINGLE_LIMIT.id) {
+                } else if (material.syncState == SyncState.FAILED_QUOTA.id || material.syncState == SyncState.FAILED_NET.id || material.syncState == SyncState.FAILED_SINGLE_LIMIT.id) {
                     itemView.findViewById<SectorProgressBar>(R.id.material_item_progressbar).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.material_item_download)
                         .setImageResource(R.drawable.vd_library_list_item_sync_fail)
@@ -653,7 +653,7 @@ class AudioListAdapter(
          */
         fun handleSyncState() {
             // add callback when sync failed due to quota or net is not reachable
-            if (material.syncState == SyncResult2.FAILED_SINGLE_LIMIT.id) {
+            if (material.syncState == SyncState.FAILED_SINGLE_LIMIT.id) {
                 val accountInfo = AccountUtils.accountManager().account.getAccountInfo()
                 if (!accountInfo.isPro) {
                     // hint out quota
@@ -669,8 +669,8 @@ class AudioListAdapter(
                         Tracker.trackEventWithParams("Library", "paywall", "basic_filesize_show", params, null)
                     }
                 }
-                SyncStateRelay.relay.accept(SyncResult2.FAILED_SINGLE_LIMIT)
-            } else if (material.syncState == SyncResult2.FAILED_QUOTA.id) {
+                SyncStateRelay.relay.accept(SyncState.FAILED_SINGLE_LIMIT)
+            } else if (material.syncState == SyncState.FAILED_QUOTA.id) {
                 val accountInfo = AccountUtils.accountManager().account.getAccountInfo()
                 if (!accountInfo.isAbovePlus) {
                     // hint out quota
@@ -682,19 +682,19 @@ class AudioListAdapter(
                         Tracker.trackEventWithParams("Library", "paywall", "basic_quota_show", params, null)
                     }
                 }
-                SyncStateRelay.relay.accept(SyncResult2.FAILED_QUOTA)
-            } else if (material.syncState == SyncResult2.FAILED_NET.id) {
+                SyncStateRelay.relay.accept(SyncState.FAILED_QUOTA)
+            } else if (material.syncState == SyncState.FAILED_NET.id) {
                 // With no network, only a toast is shown. The sync state stays FAILED_NET, so the
                 // next tap tries again.
                 if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                    ToastUtils.showToast(Evernote.getAppContext().getString(R.string.generic_communications_error), 1)
+                    ToastUtils.show(Evernote.getAppContext().getString(R.string.generic_communications_error), 1)
                 } else {
                     // sync -> check if the local file is okay, we upload again; if there is no local file we download again
                     if (material.hasLocalFile) {
                         // The material is marked UN_SYNC and persisted before reloading, so the
                         // list shows the upload icon. The upload starts only after that save has
                         // completed.
-                        material.syncState = SyncResult2.UN_SYNC.id
+                        material.syncState = SyncState.UN_SYNC.id
                         Observable.create(MaterialUpdateSource(material, 1)).subscribeOn(
                             Schedulers.io()
                         ).observeOn(Schedulers.io())
@@ -703,7 +703,7 @@ class AudioListAdapter(
                                 MaterialLibraryManager.getInstance().uploadFullData(
                                     material, false, false
                                 ) { _, result ->
-                                    if (result == SyncResult2.SUCCESS) {
+                                    if (result == SyncState.SUCCESS) {
                                         audioModel.viewModelScope.launch {
                                             // After a successful upload, the list reloads a second
                                             // time, one second later.
@@ -717,7 +717,7 @@ class AudioListAdapter(
                         // With no local file, the material is marked SUCCESS and persisted first.
                         // The download then goes through the normal path, and the row shows as
                         // downloadable.
-                        material.syncState = SyncResult2.SUCCESS.id
+                        material.syncState = SyncState.SUCCESS.id
                         Observable.create(MaterialUpdateSource(material, 1)).subscribeOn(
                             Schedulers.io()
                         ).observeOn(Schedulers.io())

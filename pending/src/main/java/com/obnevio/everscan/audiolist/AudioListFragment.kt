@@ -29,11 +29,11 @@ import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import keyboard.hideSoftInput
 import kotlinx.android.synthetic.main.fragment_audio_list.*
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import marker.pen.RalveRixType
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 
 /*** 录音列表 ***/
 class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
@@ -205,11 +205,11 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
 
         SyncStateRelay.getRelay().takeUntil(destroyRelay).subscribe {
             when (it.id) {
-                SyncResult2.FAILED_SINGLE_LIMIT.id -> {
+                SyncState.FAILED_SINGLE_LIMIT.id -> {
                     EvernoteBanner.h(mActivity, this@AudioListFragment, info_card_container, FileSizeBannerDismissListener(this@AudioListFragment))
                 }
-                SyncResult2.FAILED_QUOTA.id -> {
-                    SyncStateRelay.getRelay().accept(SyncResult2.FAILED_QUOTA)
+                SyncState.FAILED_QUOTA.id -> {
+                    SyncStateRelay.getRelay().accept(SyncState.FAILED_QUOTA)
                     EvernoteBanner.j(mActivity, this@AudioListFragment, info_card_container, QuotaBannerDismissListener(this@AudioListFragment))
                 }
             }

@@ -7,10 +7,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
@@ -23,9 +23,9 @@ import com.obnevio.library.database.LibraryDbUtil
 import com.obnevio.library.http.MaterialSync
 import app.library.ui.LibraryUtils
 import app.library.ui.MaterialFiles
-import syncstate.SyncResult
+import com.obnevio.library.types.SyncState
 import marker.pen.RalveRixType
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -104,23 +104,23 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
             // The local copy is marked source 0 and passed to RalveRixSubscriber. The list is then
             // re-read through reload.
             material.source = 0
-            AsyncTaskHelper.toObservable(
+            createObservable(
                 RalveRixSubscriber(
                     material,
                     1
                 )
             )
-                .G0(qs.a_2.c())
-                .G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .E0(
                     {
                         model.reload()
                     },
                     { _ ->
                     },
-                    ls.a_2.c,
-                    ls.a_2.e()
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 )
         }
     }
@@ -173,7 +173,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                         lib.materialId = label
                         lib.localFilePath = null
                         lib.hasLocalFile = false
-                        lib.syncState = SyncResult.FAILED_NET.id
+                        lib.syncState = SyncState.FAILED_NET.id
                         // The matching entry in selectedMaterials gets the same fields, so both
                         // copies agree.
                         val cacheMaterial =
@@ -183,22 +183,22 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                             lib.hasLocalFile
                         (LibraryUtils.selectedMaterials[label] as Material?)?.syncState =
                             lib.syncState
-                        AsyncTaskHelper.toObservable(
+                        createObservable(
                             RalveRixSubscriber(
                                 lib,
                                 1
                             )
                         )
-                            .G0(qs.a_2.c())
-                            .n0(hs.a_2.b())
+                            .G0(io.reactivex.schedulers.Schedulers.io())
+                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .E0(
                                 { _ ->
                                     progressLiveData.postValue(Pair(i, 100))
                                     reload()
                                 },
-                                ls.a_2.e,
-                                ls.a_2.c,
-                                ls.a_2.e()
+                                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                                io.reactivex.internal.functions.Functions.emptyConsumer()
                             )
                     }
                 }
@@ -219,28 +219,28 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                     lib.materialId = label
                     lib.setPathInfo(MaterialFiles.getMaterialFilePath(lib))
                     lib.hasLocalFile = true
-                    lib.syncState = SyncResult.SUCCESS.id
+                    lib.syncState = SyncState.SUCCESS.id
                     (LibraryUtils.selectedMaterials[label] as Material?)?.localFilePath =
                         lib.localFilePath
                     (LibraryUtils.selectedMaterials[label] as Material?)?.hasLocalFile =
                         lib.hasLocalFile
                     (LibraryUtils.selectedMaterials[label] as Material?)?.syncState =
-                        SyncResult.SUCCESS.id
-                    AsyncTaskHelper.toObservable(
+                        SyncState.SUCCESS.id
+                    createObservable(
                         RalveRixSubscriber(
                             lib,
                             1
                         )
                     )
-                        .G0(qs.a_2.c())
+                        .G0(io.reactivex.schedulers.Schedulers.io())
                         .E0(
                             { _ ->
                                 progressLiveData.postValue(Pair(i, 100))
                                 reload()
                             },
-                            ls.a_2.e,
-                            ls.a_2.c,
-                            ls.a_2.e()
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
 
                 }

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.audiolist
 
 import android.content.DialogInterface
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.RalveRixSubscriber
@@ -92,7 +92,7 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                     )
                 }
                 // The upload starts only after the RalveRixSubscriber task emits.
-                AsyncTaskHelper.toObservable(RalveRixSubscriber(material, 1))
+                createObservable(RalveRixSubscriber(material, 1))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {

@@ -1,6 +1,7 @@
 package com.obnevio.everscan.audiolist
 
-import com.evernote.sdk.util.ThriftHttpClients
+import com.evernote.util.FileUtils2
+import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.FileUtil
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.MaterialStore
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
                                                 val material: Material,
-                                                private val outputRef: Ref.ObjectRef<String?>) : r.a.k0.f_2<Any> {
+                                                private val outputRef: Ref.ObjectRef<String?>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         val complete = it as Boolean
         if (a0.a.b.c.a(3, null)) {
@@ -20,9 +21,9 @@ internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
         // This must be reassigned before hashing, because the hash and size read the new path.
         material.localFilePath = outputRef.element
         material.mime = "mp3"
-        val digest = FileUtil.computeHash(File(material.localFilePath)).d() as ByteArray
+        val digest = FileUtils2.computeMd5(File(material.localFilePath), ByteArray(8192), null, false)
         material.resourceHash = ThriftHttpClients.toHex(digest)
-        material.resourceSize = FileUtil.getFileSize(outputRef.element)
+        material.resourceSize = FileUtils2.getFileLength(outputRef.element)
         // A path ending in "rec.mp3" gives "mp3". With no dot, the whole path is returned.
         material.extension = outputRef.element!!.substringAfterLast(".")
         if (a0.a.b.c.a(3, null)) {
@@ -31,7 +32,7 @@ internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
         // The stored update must finish before FragmentUploadResultConsumer transfers and uploads.
         MaterialStore
                 .updateMaterial(material)
-                .k0(r.a.h0.b.a.b())
-                .A0(FragmentUploadResultConsumer<Any?>(this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A0(FragmentUploadResultConsumer<Any?>(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.everscan.audiolist
 import com.obnevio.library.http.DialogEvent
 import com.obnevio.rxbus.RxBus
 
-internal object FragmentSyncErrorConsumer : r.a.k0.f_2<Any> {
+internal object FragmentSyncErrorConsumer : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         // Non-Throwable values throw ClassCastException. Posts the same DialogEvent(true) as
         // FragmentUploadCallback.

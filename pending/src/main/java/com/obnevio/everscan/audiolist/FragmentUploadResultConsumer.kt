@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-internal class FragmentUploadResultConsumer<T>(private val parent: FragmentMp3ConversionConsumer<*>) : r.a.k0.f_2<Any> {
+internal class FragmentUploadResultConsumer<T>(private val parent: FragmentMp3ConversionConsumer<*>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         val integer = it as Int
         if (a0.a.b.c.a(3, null)) {

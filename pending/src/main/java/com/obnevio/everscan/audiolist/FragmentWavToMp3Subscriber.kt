@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 
 internal class FragmentWavToMp3Subscriber<T>(private val fragment: AudioListFragment,
                                              private val outputRef: Ref.ObjectRef<String?>,
-                                             private val material: Material) : r.a.w_2<Boolean> {
-    override fun subscribe(emitter: r.a.v_2<Boolean>) {
+                                             private val material: Material) : io.reactivex.ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
         // The path is stored before converting, because FragmentMp3ConversionConsumer reads it
         // from outputRef.
         outputRef.element = fragment.getMaterialPath("${material.name}.mp3")

@@ -3,8 +3,8 @@ package com.obnevio.everscan.audiolist
 import audio.IptSrv
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 import java.io.File
 
@@ -12,13 +12,13 @@ class MaterialOutputPathSubscriber(
     val outPutFilePath: Ref.ObjectRef<String>,
     val fragment: AudioListFragment,
     val material: Material
-) : v_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
     /**
      * Writes the output path into outPutFilePath before encoding, so the completion handler can
      * read it later. The name is the material name plus ".mp3".
      */
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val fileNameNoSuffix = material.name
         val fileName = "$fileNameNoSuffix.mp3"
 

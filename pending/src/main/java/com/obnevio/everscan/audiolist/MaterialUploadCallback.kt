@@ -3,8 +3,8 @@ package com.obnevio.everscan.audiolist
 import com.obnevio.library.ResultCallback
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.DialogEvent
-import library.constants.SyncResult2
-import library.constants.UploadResult
+import com.obnevio.library.types.SyncState
+import com.obnevio.library.types.UploadResult
 
 /**
  * Both outcomes reload the list and post DialogEvent(true). Only success changes syncState.
@@ -17,7 +17,7 @@ class MaterialUploadCallback(private val material: Material, private val fragmen
             zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial success")
         }
         // Set before reload so the reloaded list sees the new state.
-        material.syncState = SyncResult2.SUCCESS.id
+        material.syncState = SyncState.SUCCESS.id
         fragment.audioModel.reload()
         up.a_2.b().c(DialogEvent(true))
     }

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-internal class ModelRefreshConsumer<T>(private val model: AudioModel) : r.a.k0.f_2<Any> {
+internal class ModelRefreshConsumer<T>(private val model: AudioModel) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         // The value must be an Int. The refresh happens whatever its value.
         val integer = it as Int

@@ -1,6 +1,7 @@
 package com.obnevio.everscan.audiolist
 
-import com.evernote.sdk.util.ThriftHttpClients
+import com.evernote.util.FileUtils2
+import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.FileUtil
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.MaterialStore
@@ -9,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder,
                                         val material: Material,
-                                        private val outputRef: Ref.ObjectRef<String?>) : r.a.k0.f_2<Any> {
+                                        private val outputRef: Ref.ObjectRef<String?>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         val complete = it as Boolean
         if (a0.a.b.c.a(3, null)) {
@@ -21,9 +22,9 @@ internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder
         // This must be set before hashing, because the hash and size read the new path.
         material.localFilePath = outputRef.element
         material.mime = "mp3"
-        val digest = FileUtil.computeHash(File(material.localFilePath)).d() as ByteArray
+        val digest = FileUtils2.computeMd5(File(material.localFilePath), ByteArray(8192), null, false)
         material.resourceHash = ThriftHttpClients.toHex(digest)
-        material.resourceSize = FileUtil.getFileSize(outputRef.element)
+        material.resourceSize = FileUtils2.getFileLength(outputRef.element)
         // For a path ending in "rec.mp3" this gives "mp3". Without a dot, the whole path is used.
         material.extension = outputRef.element!!.substringAfterLast(".")
         if (a0.a.b.c.a(3, null)) {
@@ -32,7 +33,7 @@ internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder
         // The stored update must finish before the transfer starts in UploadResultConsumer.
         MaterialStore
                 .updateMaterial(material)
-                .k0(r.a.h0.b.a.b())
-                .A0(UploadResultConsumer<Any?>(this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A0(UploadResultConsumer<Any?>(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

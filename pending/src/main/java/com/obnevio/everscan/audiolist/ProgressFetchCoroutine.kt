@@ -6,7 +6,7 @@ import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging3.Timber as Logger
 
 class ProgressFetchCoroutine(
     private val materials: List<Material>,

@@ -3,7 +3,7 @@ package com.obnevio.everscan.audiolist
 import com.obnevio.library.http.DialogEvent
 import com.obnevio.rxbus.RxBus
 
-internal object SyncErrorConsumer : r.a.k0.f_2<Any> {
+internal object SyncErrorConsumer : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         // Any value that is not a Throwable throws ClassCastException.
         val throwable = it as Throwable

@@ -3,15 +3,15 @@ package com.obnevio.everscan.audiolist
 import com.obnevio.library.ResultCallback
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.DialogEvent
-import sync.SyncResult
-import library.constants.UploadResult
+import com.obnevio.library.types.SyncState
+import com.obnevio.library.types.UploadResult
 
 class SyncResultListener(private val material: Material, private val holder: AudioListAdapter.ChildHolder) : ResultCallback{
     /**
      * Only success updates syncState; onError leaves it unchanged.
      */
     override fun onSuccess(responseType: UploadResult) {
-        material.syncState = SyncResult.SUCCESS.id
+        material.syncState = SyncState.SUCCESS.id
         holder.audioModel.reload()
         up.a_2.b().c(DialogEvent(true))
         if (zy.b_2.a(3, null)) {

@@ -1,9 +1,9 @@
 package com.obnevio.everscan.audiolist
 
-import com.jakewharton.rxrelay2.c_2
-import sync.SyncResult
+import com.jakewharton.rxrelay2.PublishRelay
+import com.obnevio.library.types.SyncState
 
 /**
  * 同步状态的广播器
  */
-val syncStateRelay: c_2<SyncResult> = c_2.d1()
+val syncStateRelay: PublishRelay<SyncState> = PublishRelay.create()

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-internal class UploadResultConsumer<T>(private val parent: Mp3ConversionConsumer<*>) : r.a.k0.f_2<Any> {
+internal class UploadResultConsumer<T>(private val parent: Mp3ConversionConsumer<*>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         // The value must be an Int, but it is not otherwise used.
         val integer = it as Int

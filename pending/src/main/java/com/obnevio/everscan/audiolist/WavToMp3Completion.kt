@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createObservable
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.MaterialLibraryManager
 import com.obnevio.library.bean.Material
@@ -33,10 +33,10 @@ class WavToMp3Completion(private val material: Material, private val outPutFileP
         }
 
         androidx.core.os.a_2.h(
-            AsyncTaskHelper.createObservable(RalveRixSubscriber(material,1)).G0(qs.a_2.c()),
+            createObservable(RalveRixSubscriber(material,1)).G0(io.reactivex.schedulers.Schedulers.io()),
             "create(source).subscribe\u2026bserveOn(Schedulers.io())"
-        ).n0(hs.a_2.b())
-            .E0(FunctionConsumer2(UploadStarter(fragment, material)),ls.a_2.e,ls.a_2.c,ls.a_2.e() )
+        ).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .E0(FunctionConsumer2(UploadStarter(fragment, material)),io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,io.reactivex.internal.functions.Functions.EMPTY_ACTION,io.reactivex.internal.functions.Functions.emptyConsumer() )
     }
 
 

@@ -6,8 +6,8 @@ import kotlin.jvm.internal.Ref
 
 internal class WavToMp3Subscriber<T>(private val holder: AudioListAdapter.ChildHolder,
                                      private val outputRef: Ref.ObjectRef<String?>,
-                                     private val material: Material) : r.a.w_2<Boolean> {
-    override fun subscribe(emitter: r.a.v_2<Boolean>) {
+                                     private val material: Material) : io.reactivex.ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
         // The path is written into the shared ref before converting, because the completion
         // consumer reads it from there.
         outputRef.element = holder.getMaterialPath("${material.name}.mp3")

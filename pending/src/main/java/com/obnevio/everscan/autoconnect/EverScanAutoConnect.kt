@@ -1,6 +1,6 @@
 package com.obnevio.everscan.autoconnect
 
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.device.EverScanDeviceInfo
@@ -11,7 +11,7 @@ import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 
 object EverScanAutoConnect {
 
@@ -36,7 +36,7 @@ object EverScanAutoConnect {
             return
         }
 
-        if (!a_2.j()) {
+        if (!EvernoteUtils.hasNearbyPermission()) {
             return
         }
 

@@ -16,7 +16,7 @@ import com.obnevio.everscan.device.isProPlus
 import java.util.UUID
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import logging3.AppLog
+import logging3.Timber as AppLog
 import network.isEthernetMode
 
 /**

@@ -10,7 +10,7 @@ import com.obnevio.everscan.device.EverScanDeviceInfo
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Scans until the device whose address equals deviceInfo.equipmentId is seen. Returns true on that

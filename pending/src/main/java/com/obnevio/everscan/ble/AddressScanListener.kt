@@ -2,7 +2,7 @@ package com.obnevio.everscan.ble
 
 import android.bluetooth.BluetoothDevice
 import com.obnevio.everscan.device.DeviceType
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 针对特定设备地址的扫描监听器

@@ -20,7 +20,7 @@ import com.obnevio.everscan.device.getEverScanType
 import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.device.isProPlus
 import java.util.UUID
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.util3.AppUtils
 
 class BleGattService: Service() {

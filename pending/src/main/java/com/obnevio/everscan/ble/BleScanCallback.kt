@@ -5,7 +5,7 @@ import blescan.BleScanner
 import blescan.ScanError
 import blescan.ScanListener
 import com.obnevio.everscan.device.EverScanType
-import logging3.Logger
+import logging3.Timber as Logger
 
 class BleScanCallback(private val address: String,
                       private val service: BleGattService,

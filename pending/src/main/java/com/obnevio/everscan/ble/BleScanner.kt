@@ -11,7 +11,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
 import com.evernote.Evernote
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * BLE 扫描器

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ble
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
 import com.obnevio.everscan.util.HexUtils
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 旧版扫描回调

@@ -5,7 +5,7 @@ import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.util.SparseArray
 import com.obnevio.everscan.util.HexUtils
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Lollipop (API 21+) 扫描回调

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ble
 
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 扫描超时任务

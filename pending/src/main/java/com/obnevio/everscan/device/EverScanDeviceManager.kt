@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothGatt
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.everscan.ui.ConnectStateLiveData
 import com.obnevio.utils.AccountPrefs
 import config.AccessibilityHelper
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
 import app.util3.AppUtils
@@ -145,7 +145,7 @@ object EverScanDeviceManager: AnkoLogger {
 
             }
             // On large screens no request is sent, so the flags keep their stored values.
-            if (DisplayUtils.isLargeScreen(Evernote.getAppContext())) return@forEach
+            if (DisplayUtils.isTablet(Evernote.getAppContext())) return@forEach
             val json = JSONObject().apply {
                 // Sends the numeric value (0, 1 or 6), not the enum name.
                 put("type", type)

@@ -1,5 +1,6 @@
 package com.obnevio.everscan.material
 
+import com.evernote.util.FileUtils2
 import a0.a.b
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -123,7 +124,7 @@ object MaterialImporter {
             }
             // The hash is computed over the file's full contents, read again from localFilePath.
             material.resourceHash =
-                ThriftHttpClients.computeHash(FileUtil.readFile(File(material.localFilePath)).toByteArray())
+                ThriftHttpClients.computeHash(FileUtils2.readFileBytes(File(material.localFilePath)).blockingGet())
 
             // Only audio types carry a duration
             val extension = material.extension!!

@@ -1,5 +1,6 @@
 package com.obnevio.everscan.material
 
+import com.evernote.util.FileUtils2
 import a0.a.b
 import com.evernote.util.FileUtil
 import com.evernote.util.ToastUtils
@@ -9,8 +10,8 @@ import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.types.MimeTypeUtils
-import r.a.v_2
-import r.a.w_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.ArrayList
 
 /**
@@ -23,9 +24,9 @@ internal class MaterialSource(
     private val transferType: Int,
     private val contents: List<String>?,
     private val tags: ArrayList<String>?
-) : w_2<Material> {
+) : ObservableOnSubscribe<Material> {
 
-    override fun subscribe(it: v_2<Material>) {
+    override fun subscribe(it: ObservableEmitter<Material>) {
         if (b.c.a(4, null)) {
             b.c.d(
                 4, null, null,
@@ -53,7 +54,7 @@ internal class MaterialSource(
                 it.onError(Exception("!!!!!!!!!!!!!!!!!!not supported mime type: $extension !!!!!!!!!!!!!!!!!!!!!"))
                 return
             }
-            val size = FileUtil.getFileSize(path)
+            val size = FileUtils2.getFileLength(path)
             material.fileUri = entry.uri
             material.extension = extension
             material.mime = entry.mime

@@ -8,7 +8,7 @@ import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.library.bean.TranslateText
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Entry points for importing files and saving excerpt notes. Use the shared instance.
@@ -37,8 +37,8 @@ class ScanExcerptSaver {
             }
             
         }catch (e : Exception){
-            if (Logger.isEnabled(3, null)) {
-                Logger.write(3, null, null, "[SCAN_PEN] - save to library error = $e")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - save to library error = $e")
             }
             callback.onError(e.toString())
             Logger.log(6, null, e, null)

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import app.print.QuickNoteHelper
 import com.evernote.Evernote
 import com.evernote.android.room.types.map.MapType
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.data.note.ServerNote
 import com.evernote.edam.util.EDAMUtil
@@ -16,7 +16,7 @@ import com.evernote.note.composer.draft.NoteEditor
 import com.evernote.publicinterface.NoteContract
 import com.evernote.text.TextUtil
 import com.evernote.util.Global
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -35,8 +35,8 @@ object ScanExcerptUtil {
      * during the check, creates a new note.
      */
     fun saveToNote(id: String, title: String, data: String, hash: String, callback : FormDialogRequest){
-        if (Logger.isEnabled(3, null)) {
-            Logger.write(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote id=$id and title=$title and data=$data")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote id=$id and title=$title and data=$data")
         }
         val notebookUtil = Global.defaultAccount().notebooks()
         // The notebook is found by its exact name and created on first use. Later saves then reuse
@@ -50,8 +50,8 @@ object ScanExcerptUtil {
 
         //1.get the note guid
         val noteGuid = QuickNoteHelper.findNoteGuidByTitle(title)
-        if (Logger.isEnabled(3, null)) {
-            Logger.write(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote noteGuid=$noteGuid")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote noteGuid=$noteGuid")
         }
         //2.get the local appData and the telmeRo appData from it
         var telmeRoAppData : String? = null
@@ -59,8 +59,8 @@ object ScanExcerptUtil {
         // always creates a new note.
         if(!noteGuid.isNullOrEmpty()){
             val appData = accountOf(ScanExcerptUtil).notes().getAppData(noteGuid, false)
-            if (Logger.isEnabled(3, null)) {
-                Logger.write(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote appData.toString()$appData")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote appData.toString()$appData")
             }
             if (appData != null) {
                 // Map keys are unique, so at most one "telmero" value is picked up.
@@ -78,8 +78,8 @@ object ScanExcerptUtil {
             try {
                 //check whether the note hash stored in the appData still matches the note
                 val newGuid = EvernoteService.resolveNoteGuid(accountOf(ScanExcerptUtil), noteGuid, 0)
-                if (Logger.isEnabled(3, null)) {
-                    Logger.write(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote newGuid=$newGuid and noteGuid=$noteGuid there are the same=${noteGuid.compareTo(newGuid ?:"")==0}")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote newGuid=$newGuid and noteGuid=$noteGuid there are the same=${noteGuid.compareTo(newGuid ?:"")==0}")
                 }
                 // A record that is not a JSON object throws here, and the catch turns that into a
                 // new note.
@@ -90,8 +90,8 @@ object ScanExcerptUtil {
                 // Lowercase hex matches the format onSaveFinish writes into note_hash, so an
                 // unchanged note compares equal.
                 val noteHashString = EDAMUtil.bytesToHex(contentHash,false,false).toLowerCase()
-                if (Logger.isEnabled(3, null)) {
-                    Logger.write(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote noteHashInAppData=$noteHashInAppData and noteHashString=$noteHashString and noteHash=$contentHash")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote noteHashInAppData=$noteHashInAppData and noteHashString=$noteHashString and noteHash=$contentHash")
                 }
                 //exist
                 if(noteHashInAppData.compareTo(noteHashString) == 0){
@@ -118,7 +118,7 @@ object ScanExcerptUtil {
     /**
      * The argument is ignored. This always returns the default account.
      */
-    internal fun accountOf(o: ScanExcerptUtil): Account {
+    internal fun accountOf(o: ScanExcerptUtil): Account2 {
         return Global.defaultAccount()
     }
 
@@ -148,8 +148,8 @@ object ScanExcerptUtil {
                 "SET value=? " +
                 "WHERE guid=? " +
                 "AND key='telmero'"
-        if (Logger.isEnabled(3, null)) {
-            Logger.write(3, null, null, "[SCAN_PEN] - updateAppData sql=$sql")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - updateAppData sql=$sql")
         }
         // Values are bound as arguments, not spliced into the SQL text.
         db.execSQL(sql, arrayOf<Any>(appData, guid))
@@ -166,8 +166,8 @@ object ScanExcerptUtil {
         override fun buildContent(): String {
             // The plain text is converted and wrapped in a single div inside an ENML document.
             val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.convertPlainTextToTextileWrapHtml(data, true)}</div></en-note>"
-            if (Logger.isEnabled(3, null)) {
-                Logger.write(3, null, null, "[SCAN_PEN] - $result")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - $result")
             }
             return result
         }
@@ -187,14 +187,14 @@ object ScanExcerptUtil {
         }
 
         override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
-            if (Logger.isEnabled(3, null)) {
-                Logger.write(3, null, null, "[SCAN_PEN] - onSaveFinish error = $error, noteGuid = $noteGuid, done = $done")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - onSaveFinish error = $error, noteGuid = $noteGuid, done = $done")
             }
             if(error != null){
                 callback.onError(error)
             }else{
-                if (Logger.isEnabled(3, null)) {
-                    Logger.write(3, null, null, "[SCAN_PEN] - saveToNote().onSaveFinish() noteGuid=$noteGuid}")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - saveToNote().onSaveFinish() noteGuid=$noteGuid}")
                 }
                 // The caller is told of success before the record is written, so a failure below
                 // does not reach the callback.
@@ -206,8 +206,8 @@ object ScanExcerptUtil {
                     // content just written.
                     val noteHash = accountOf(ScanExcerptUtil).notes().getContentHash(noteGuid, false)
                     val noteHashString = EDAMUtil.bytesToHex(noteHash,false,false).toLowerCase()
-                    if (Logger.isEnabled(3, null)) {
-                        Logger.write(3, null, null, "[SCAN_PEN] - contentString=$noteHashString contentHash=$noteHash")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "[SCAN_PEN] - contentString=$noteHashString contentHash=$noteHash")
                     }
                     // Example record:
                     // {"type":0,"uuid":id,"content_hash":hash,"note_hash":"<lowercase hex>"}.

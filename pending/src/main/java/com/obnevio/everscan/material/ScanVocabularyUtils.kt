@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.util.Global
 import com.obnevio.everscan.vocabulary.format.VocabularyFormatter
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 
 class ScanVocabularyUtils {

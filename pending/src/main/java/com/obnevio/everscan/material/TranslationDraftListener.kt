@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.publicinterface.note.NoteSource
 import com.obnevio.library.bean.Material
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**

@@ -1,17 +1,18 @@
 package com.obnevio.everscan.material
 
+import com.evernote.util.FileUtils2
 import android.content.Context
 import android.net.Uri
 import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.NoteDraftSaver
-import com.evernote.shared.edam.EDAMUtil
+import com.evernote.edam.util.EDAMUtil
 import com.evernote.util.FileUtil
 import com.evernote.util.Global
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import h.i.e.k_2
-import logging.core.Logger
+import com.google.gson.Gson
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -56,7 +57,7 @@ object TranslationExporter {
         // same resourceHash and file name.
         val noteDraftPath = getNoteDraftPath("${material.resourceHash}/record_content.enml")
         val buffer = StringBuffer()
-        val translateContent =  k_2().f(material.content, TranslateContent::class.java)
+        val translateContent =  Gson().fromJson(material.content, TranslateContent::class.java)
         translateContent?.content?.forEach {
             if (noteStyle == NoteStyle.TIME_STYLE) {
                 buffer.append("<div style=\"color: #00BF66; border: 1px solid #00BF66; border-radius: 10px;\">")
@@ -88,8 +89,8 @@ object TranslationExporter {
                 )
             )
         }
-        val json = k_2().m(recordMarks)
-        val bytes = FileUtil.wrap(File(filePath)).readBytes()
+        val json = Gson().toJson(recordMarks)
+        val bytes = FileUtils2.readFileBytes(File(filePath)).blockingGet()
         val md5 = EDAMUtil.bytesToHex(bytes)
         // The marks JSON is URI-encoded so its characters can sit inside the style attribute
         // value.
@@ -98,7 +99,7 @@ object TranslationExporter {
             Logger.log(3, null, null, "[SCAN_PEN] - media = $media")
         }
         // The media element comes before the text, so the audio sits at the top of the note.
-        FileUtil.writeFile(noteDraftPath, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">$media$buffer</en-note>")
+        FileUtils2.writeStringToFile(noteDraftPath, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">$media$buffer</en-note>")
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils material = ${material.toString()}")
         }

@@ -6,7 +6,7 @@ import com.evernote.note.composer.draft.DraftCallback
 import com.evernote.note.composer.draft.NoteDraft.ConflictResponse
 import com.evernote.note.composer.draft.NoteEditor
 import com.evernote.text.TextUtil
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -21,22 +21,22 @@ class UpdateNoteDraft(private val title: String, private val callback : FormDial
      * one.
      */
     override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
-        if (Logger.isEnabled(3, null)) {
-            Logger.write(3, null, null, "[SCAN_PEN] - onUpdateFinish error = $error, noteGuid = $noteGuid, done = $done")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - onUpdateFinish error = $error, noteGuid = $noteGuid, done = $done")
         }
         if(error != null){
             callback.onError(error)
         }else{
-            if (Logger.isEnabled(3, null)) {
-                Logger.write(3, null, null, "[SCAN_PEN] - updateToNote().onSaveFinish() noteGuid=$noteGuid}")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - updateToNote().onSaveFinish() noteGuid=$noteGuid}")
             }
             callback.onSuccess()
             // The hash is refreshed after the rewrite so the next save still finds a match.
             if(noteGuid != null) {
                 val noteHash = ScanExcerptUtil.accountOf(ScanExcerptUtil).notes().getContentHash(noteGuid, false)
                 val noteHashString = EDAMUtil.bytesToHex(noteHash,false,false).toLowerCase()
-                if (Logger.isEnabled(3, null)) {
-                    Logger.write(3, null, null, "[SCAN_PEN] - contentString=$noteHashString contentHash=$noteHash")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - contentString=$noteHashString contentHash=$noteHash")
                 }
                 val json = JSONObject()
                 json.put("type",0)
@@ -53,8 +53,8 @@ class UpdateNoteDraft(private val title: String, private val callback : FormDial
     override fun buildContent(): String {
         // The whole note body is replaced by the new text, and earlier content is not kept.
         val result = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\"><div>${TextUtil.convertPlainTextToTextileWrapHtml(data, true)}</div></en-note>"
-        if (Logger.isEnabled(3, null)) {
-            Logger.write(3, null, null, "[SCAN_PEN] - $result")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - $result")
         }
         return result
     }

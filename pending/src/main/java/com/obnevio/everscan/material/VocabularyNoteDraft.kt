@@ -12,7 +12,7 @@ import com.evernote.request.model.ResponseRequest
 import com.evernote.util.Global
 import com.google.gson.Gson
 import com.obnevio.everscan.device.EverScanDeviceManager
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

@@ -9,9 +9,9 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
 import filetype.DebugLogger
-import fs.u_2
-import fs.v_2
-import logging.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 
 /**
  * Emits exactly one Material for the shared file, or one error. The item is never partly emitted.
@@ -23,9 +23,9 @@ class EntryImportSource(
     val createTime: Long,
     val localType: Int,
     val translateContents: List<TranslateText>?,
-    val marks: ArrayList<Long>?) : v_2<Material> {
+    val marks: ArrayList<Long>?) : ObservableOnSubscribe<Material> {
 
-    override fun subscribe(emitter: u_2<Material>) {
+    override fun subscribe(emitter: ObservableEmitter<Material>) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - everscan entry.uri = ${entry.uri}, " +
                 "entry.uri.path = ${entry.uri.path}, " +

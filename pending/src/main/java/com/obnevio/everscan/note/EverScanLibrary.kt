@@ -2,7 +2,6 @@ package com.obnevio.everscan.note
 
 import android.net.Uri
 import android.text.TextUtils
-import com.airbnb.lottie.h0
 import com.evernote.ui.templates.gallery.CaseConsumer
 import com.evernote.ui.templates.gallery.MultiCaseConsumer
 import com.evernote.util.IntentUris
@@ -12,7 +11,7 @@ import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.library.bean.TranslateText
 import io.reactivex.internal.operators.observable.ObservableCreate
-import logging.Logger
+import logging3.Timber as Logger
 
 @Suppress("UNUSED")
 class EverScanLibrary {
@@ -27,7 +26,7 @@ class EverScanLibrary {
                    importCallback: LibraryImportCallback) {
         // This depends only on whether translateContents has items, so an empty list counts the
         // same as null.
-        val itemTranslateState = if (translateContents.isNullOrEmpty()) h0.d(1) else h0.d(3)
+        val itemTranslateState = if (translateContents.isNullOrEmpty()) 0 else 2
         try {
             // A null or empty fileName reports an error and returns before any import starts.
             if (TextUtils.isEmpty(fileName)) {
@@ -50,12 +49,12 @@ class EverScanLibrary {
             )
             // Errors emitted inside the Observable go to ImportErrorHandler. The catch below
             // covers only failures while setting up the chain.
-            ps.a_2.j(ObservableCreate(entryImportSource)).G0(qs.a_2.c())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).G0(io.reactivex.schedulers.Schedulers.io())
                 .E0(
                     MultiCaseConsumer(MaterialReadyHandler(importCallback, true,
                         showErrorToast, translateContents), 6),
                     CaseConsumer(ImportErrorHandler(importCallback), 5),
-                    ls.a_2.c, ls.a_2.e())
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } catch (e: Exception) {
             // Set-up failures are logged, reported to the callback and passed to d_2.e.
             if (Logger.isLoggable(3, null)) {
@@ -115,12 +114,12 @@ class EverScanLibrary {
                 identificationList
             )
             // showErrorToast is fixed to true here, unlike importFile.
-            ps.a_2.j(ObservableCreate(entryImportSource)).G0(qs.a_2.c())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).G0(io.reactivex.schedulers.Schedulers.io())
                 .E0(
                     MultiCaseConsumer(MaterialReadyHandler(importCallback, true,
                         true, contentList), 6),
                     CaseConsumer(ImportErrorHandler(importCallback), 5),
-                    ls.a_2.c, ls.a_2.e())
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } catch (e: Exception) {
             importCallback.onError(e.toString())
             d_2.e(e)

@@ -3,7 +3,7 @@ package com.obnevio.everscan.note
 import com.evernote.android.edam.EdamEncoder
 import com.evernote.note.composer.draft.MetaInfo
 import enml.EnmlSnippetParser
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.Note
 import org.json.JSONObject
 import updater.NoteUpdater

@@ -8,7 +8,7 @@ import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
@@ -78,7 +78,7 @@ object ProNoteManager {
 
         // The en-media hash is the hex MD5 of the audio bytes. It must match the file attached in
         // getDraftResources. The whole file is read into memory.
-        val hash = EdamEncoder.bytesToHex(FileUtils3.readFileBytes(File(filePath)).md5)
+        val hash = EdamEncoder.bytesToHex(FileUtils2.computeMd5(File(filePath), ByteArray(8192), null, false))
         val media =
             "<en-media hash=\"$hash\" type=\"audio/mpeg\" style=\"--en-marks:${Uri.encode(export)};\" />"
         if (LogUtil.isLoggable(3, null)) {
@@ -92,7 +92,7 @@ object ProNoteManager {
             .append(content)
             .append("</en-note>")
             .toString()
-        FileUtils3.writeStringToFile(
+        FileUtils2.writeStringToFile(
             tempNoteContentEnmlFile,
             enml
         )

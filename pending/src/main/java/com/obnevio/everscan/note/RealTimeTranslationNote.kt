@@ -8,7 +8,7 @@ import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.ai.rec.data.RecAiTidyupTypes
@@ -16,7 +16,7 @@ import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import enml.EnmlSnippetParser
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 import java.io.FileNotFoundException
 
@@ -88,7 +88,7 @@ object RealTimeTranslationNote {
             // The en-media hash is the hex MD5 of the audio file, which ties the tag to the
             // attached resource. If getData() is not a ByteArray, the cast throws and the failure
             // is only logged.
-            val md5 = FileUtils3.calculateMd5(File(filePath)).getData() as ByteArray
+            val md5 = FileUtils2.computeMd5(File(filePath), ByteArray(8192), null, false)
             val resourceHash = EdamEncoder.bytesToHex(md5)
             // The marks JSON is URI-encoded so its quotes and braces cannot end the style
             // attribute early.
@@ -98,7 +98,7 @@ object RealTimeTranslationNote {
             }
             // The media tag always comes before the text, and any AI summary comes first within
             // the text.
-            FileUtils3.writeStringToFile(noteHashPath, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">" + media + contentBuilder + "</en-note>")
+            FileUtils2.writeStringToFile(noteHashPath, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">" + media + contentBuilder + "</en-note>")
         }.onFailure {
             if (AppLogger.isLoggable(5, null)) {
                 AppLogger.log(5, null, it, "[SCAN_PEN] - RealTimeTranslationUtils onFailure")

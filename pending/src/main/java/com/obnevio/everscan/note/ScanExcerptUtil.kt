@@ -11,7 +11,7 @@ import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
 import com.obnevio.utils.QuickNoteHelper
 import enml.EnmlSnippetParser
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.note.model2.DataKind
 import app.image.Note
 import notesave.NoteSaveCallback

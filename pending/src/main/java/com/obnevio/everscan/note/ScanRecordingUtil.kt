@@ -25,11 +25,11 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.library.ui.MaterialFiles
 import org.json.JSONObject
-import library.constants.SyncResult2
-import library.constants.UploadResult
+import com.obnevio.library.types.SyncState
+import com.obnevio.library.types.UploadResult
 import java.io.File
 
 object ScanRecordingUtil {
@@ -104,10 +104,10 @@ object ScanRecordingUtil {
             // The client time starts equal to the server-side update time.
             material.clientUpdateTime = material.updateTime
             material.status = Operation.CREATE.id
-            material.dirty = com.airbnb.lottie.h0.d(2).toBoolean()
+            material.dirty = 1.toBoolean()
             material.hasDirtyFile = true
-            material.syncState = SyncResult2.UN_SYNC.id
-            material.active = com.airbnb.lottie.h0.d(2).toBoolean()
+            material.syncState = SyncState.UN_SYNC.id
+            material.active = 1.toBoolean()
             material.accountId = AppServices.accountManager().currentInfo().id.toString()
             // When saveToLibrary is false, the material is handed back without a database write.
             if (saveToLibrary) {

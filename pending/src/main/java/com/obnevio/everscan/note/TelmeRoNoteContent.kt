@@ -2,10 +2,10 @@ package com.obnevio.everscan.note
 
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import broadcast.BroadcastActions
 import com.evernote.android.edam.EdamEncoder
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
@@ -100,7 +100,7 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
                 jsonObject.put("type", 1)
                 jsonObject.put("uuid", uuidKey)
                 val keyTelmero = jsonObject.toString()
-                val account2: Account = AccountUtils.defaultAccount()
+                val account2: Account2 = AccountUtils.defaultAccount()
                 val db: SQLiteDatabase = account2.databaseHelper.writableDatabase
                 val valueMap: ContentValues = ContentValues().apply {
                     put("key", "telmero")

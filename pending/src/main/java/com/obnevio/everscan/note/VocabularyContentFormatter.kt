@@ -1,8 +1,7 @@
 package com.obnevio.everscan.note
 
 import android.text.TextUtils
-import applog.AppLogger
-import com.airbnb.lottie.h0
+import logging3.Timber as AppLogger
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
 import com.obnevio.everscan.bean.DefBean
@@ -19,7 +18,7 @@ import com.obnevio.everscan.bean.VocabularyPro
 fun buildContent(beans: VocabularyPro): String {
     // Two stored formats. For this type, value is a JSON list of VocabularyDictionary. Otherwise
     // it holds a card detail whose shape depends on language.
-    if (beans.dictionary_type == h0.d(2)) {
+    if (beans.dictionary_type == 1) {
         val stringBuffer = StringBuffer()
         try {
             // Any exception from here on, including first() on an empty list, goes to the catch
@@ -134,7 +133,7 @@ fun buildContent(beans: VocabularyPro): String {
     } else {
         val stringBuffer = StringBuffer()
         // Parse failures in this branch are not caught and reach the caller.
-        if (beans.language == h0.d(1)) {
+        if (beans.language == 0) {
             val chineseMeansBeans: VocabularyCardDetail.EnglishDictionary? =
                     JSON.parseObject(beans.value, VocabularyCardDetail.EnglishDictionary::class.java)
             chineseMeansBeans?.let {

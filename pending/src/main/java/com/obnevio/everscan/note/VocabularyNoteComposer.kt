@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.AccountUtils
 import java.util.regex.Pattern
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import cyrilin.textformat.TextFormatter
 

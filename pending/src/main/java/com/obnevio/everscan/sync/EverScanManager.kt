@@ -33,7 +33,7 @@ import com.obnevio.rxbus.RxBus
 import io.reactivex.Single
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import java.util.LinkedList
 import java.util.Queue
@@ -82,7 +82,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         // quit sync if response is empty.
         if (bytes.isEmpty()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - querySyncStates returns, response is empty, so quit sync.")
+                Logger.log(4, null, null, "[SCAN_PEN] - querySyncStates returns, response is empty, so quit sync.")
             }
             stopSync()
             notifyNoData()
@@ -92,7 +92,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 object : TypeToken<ArrayList<ResourceState>>() {}.type)
         if (storedStates.isEmpty()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - there is no data needed to sync, so quit sync.")
+                Logger.log(4, null, null, "[SCAN_PEN] - there is no data needed to sync, so quit sync.")
             }
             stopSync()
             notifyNoData()
@@ -110,7 +110,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
 
         if (states.isEmpty()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - there is data needed to sync, so quit sync.")
+                Logger.log(4, null, null, "[SCAN_PEN] - there is data needed to sync, so quit sync.")
             }
             stopSync()
             notifyNoData()
@@ -121,7 +121,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             val ls = LinkedList<ResourceState>()
             ls.addAll(states)
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - query states result, states=$ls")
+                Logger.log(4, null, null, "[SCAN_PEN] - query states result, states=$ls")
             }
 
             // Only known types count toward the progress total. UNKNOWN states stay in the queue,
@@ -136,7 +136,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                     ScanType.RECORDING -> syncResult.totalRecordingCount = st.count
                     ScanType.UNKNOWN -> {
                         if (Logger.isLoggable(5, null)) {
-                            Logger.println(5, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!unknown sync type is received, pass through it!!!!!!!!!!!!!")
+                            Logger.log(5, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!unknown sync type is received, pass through it!!!!!!!!!!!!!")
                         }
                     }
                     ScanType.GA_TRACKER -> {
@@ -158,7 +158,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             ls.add(fakeState)
 
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - query states result, total bytes is $totalBytes")
+                Logger.log(4, null, null, "[SCAN_PEN] - query states result, total bytes is $totalBytes")
             }
 
             // start to trace progress of sync data transferring
@@ -200,7 +200,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         // Log error in case there exists any Excerpt with null id.
         if (excerpts.size != ops.size) {
             if (Logger.isLoggable(5, null)) {
-                Logger.println(5, null, null, "[SCAN_PEN] - !!!!!!!!!!there might be some Excerpts with null id!!!!!!!!!!!!!")
+                Logger.log(5, null, null, "[SCAN_PEN] - !!!!!!!!!!there might be some Excerpts with null id!!!!!!!!!!!!!")
             }
         }
 
@@ -260,7 +260,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             // The filter already removed null ids. This check lets id be used as non-null below.
             if (id == null) {
                 if (Logger.isLoggable(6, null)) {
-                    Logger.println(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!! Error there is recording with null id, recording = $bean")
+                    Logger.log(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!! Error there is recording with null id, recording = $bean")
                 }
                 continue
             }
@@ -282,7 +282,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                             .append(", supportedAppVersion:")
                             .append(supportedAppVersion)
                             .append('}')
-                    Logger.println(2, null, null, "[SCAN_PEN] - " + tips.toString())
+                    Logger.log(2, null, null, "[SCAN_PEN] - " + tips.toString())
                 }
 
                 //app version check first, fw version next
@@ -301,13 +301,13 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             // operation, even when the continuous strategy is allowed.
             val op : SyncOperation? = if (shouldUseContinuousStrategy && bean.size >= ((2 * 1024 * 1024))) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - use Continuous download strategy.")
+                    Logger.log(4, null, null, "[SCAN_PEN] - use Continuous download strategy.")
                 }
 
                 ScanAudioRecordingContinuousSyncOperation(bean, id)
             } else {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - use regular download strategy.")
+                    Logger.log(4, null, null, "[SCAN_PEN] - use regular download strategy.")
                 }
 
                 ScanAudioRecordingSyncOperation(bean, id)
@@ -320,7 +320,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         // Log Error in case there exists any Recording with null id.
         if (operations.size != recordings.size) {
             if (Logger.isLoggable(5, null)) {
-                Logger.println(5, null, null, "[SCAN_PEN] - !!!!!!!!!!there might be some Recordings with null id!!!!!!!!!!!!!")
+                Logger.log(5, null, null, "[SCAN_PEN] - !!!!!!!!!!there might be some Recordings with null id!!!!!!!!!!!!!")
             }
         }
 
@@ -443,7 +443,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 this.syncResult.excerptSyncedCount=completeBeans?.size ?: 0
 
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - EXCERPT sync completes, count = ${completeBeans?.size ?: 0}")
+                    Logger.log(4, null, null, "[SCAN_PEN] - EXCERPT sync completes, count = ${completeBeans?.size ?: 0}")
                 }
                 if (completeBeans.isNullOrEmpty()) {
                     return
@@ -452,7 +452,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 try {
                     jsonString = Gson().toJson(completeBeans)
                     if (Logger.isLoggable(3, null)) {
-                        Logger.println(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
+                        Logger.log(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
                     }
                     CommandSender.sendSyncComplete(jsonString)
                 } catch (e: Exception) {
@@ -463,7 +463,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             ScanType.VOCABULARY -> {
                 this.syncResult.vocabularySyncedCount=completeBeans?.size ?: 0
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - VOCABULARY sync completes, count = ${completeBeans?.size ?: 0}")
+                    Logger.log(4, null, null, "[SCAN_PEN] - VOCABULARY sync completes, count = ${completeBeans?.size ?: 0}")
                 }
                 if (completeBeans.isNullOrEmpty()) {
                     return
@@ -473,7 +473,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 try {
                     jsonString = Gson().toJson(completeBeans)
                     if (Logger.isLoggable(3, null)) {
-                        Logger.println(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
+                        Logger.log(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
                     }
                     CommandSender.sendSyncComplete(jsonString)
                 } catch (e: Exception) {
@@ -484,7 +484,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             ScanType.RECORDING -> {
                 this.syncResult.recordingSyncedCount=completeBeans?.size ?: 0
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - RECORDING sync completes, count = ${completeBeans?.size ?: 0}")
+                    Logger.log(4, null, null, "[SCAN_PEN] - RECORDING sync completes, count = ${completeBeans?.size ?: 0}")
                 }
                 if (completeBeans.isNullOrEmpty()) {
                     return
@@ -505,7 +505,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 try {
                     jsonString = Gson().toJson(beans)
                     if (Logger.isLoggable(3, null)) {
-                        Logger.println(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
+                        Logger.log(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
                     }
                     CommandSender.sendSyncComplete(jsonString)
                 } catch (e: Exception) {
@@ -516,7 +516,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             // GA tracker completions are not counted or sent. They reach this branch and only log.
             ScanType.UNKNOWN, ScanType.GA_TRACKER -> {
                 if (Logger.isLoggable(6, null)) {
-                    Logger.println(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!Internal error, unrecognized sync type = $type !!!!!!!!!!!!!!!!!!")
+                    Logger.log(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!Internal error, unrecognized sync type = $type !!!!!!!!!!!!!!!!!!")
                 }
                 return
             }
@@ -538,7 +538,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         try {
             val jsonString = Gson().toJson(completions)
             if (Logger.isLoggable(3, null)) {
-                Logger.println(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
+                Logger.log(3, null, null, "[SCAN_PEN] - send tcp sync completion notification! jsonString = $jsonString")
             }
             CommandSender.sendSyncComplete(jsonString)
         } catch (e: Exception) {
@@ -551,7 +551,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
 
         if (!syncing.get()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - mIsSyncing is false, so stop syncNext")
+                Logger.log(4, null, null, "[SCAN_PEN] - mIsSyncing is false, so stop syncNext")
             }
 
             return
@@ -560,7 +560,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             // check if all states have been retrieved
             if (pendingStates == null || pendingStates!!.isEmpty()) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - no more sync state, so quit syncing...")
+                    Logger.log(4, null, null, "[SCAN_PEN] - no more sync state, so quit syncing...")
                 }
                 stopSync()
                 return
@@ -568,7 +568,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
 
             val state = pendingStates!!.poll()
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - start syncing $state ...")
+                Logger.log(4, null, null, "[SCAN_PEN] - start syncing $state ...")
             }
 
             // This must be set before the command goes out. createController reads it when the
@@ -583,7 +583,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 ScanType.GA_TRACKER -> CommandSender.sendSyncGaTracker()
                 ScanType.UNKNOWN -> {
                     if (Logger.isLoggable(5, null)) {
-                        Logger.println(5, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!unknown sync type is received, pass through it!!!!!!!!!!!!!")
+                        Logger.log(5, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!unknown sync type is received, pass through it!!!!!!!!!!!!!")
                     }
                     // sync next again.
                     currentState = null
@@ -604,7 +604,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
      */
     override fun onFinished() {
         if (Logger.isLoggable(4, null)) {
-            Logger.println(4, null, null, "[SCAN_PEN] - didFinalize called, fire ResultType.SYNC_DATA_COMPLETED event.")
+            Logger.log(4, null, null, "[SCAN_PEN] - didFinalize called, fire ResultType.SYNC_DATA_COMPLETED event.")
         }
         val event = SyncEvent()
         event.syncResult = ResultType.SYNC_DATA_COMPLETED
@@ -649,7 +649,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                     }
                     CommandType.YX_SP_CMD_SYNC_GA_TRACKER -> {
                         if (Logger.isLoggable(3, null)) {
-                            Logger.println(3, null, null, "[SCAN_PEN] - YX_SP_CMD_SYNC_GA_TRACKER ......")
+                            Logger.log(3, null, null, "[SCAN_PEN] - YX_SP_CMD_SYNC_GA_TRACKER ......")
                         }
                         handleGaTrackerResponse(response, delegate)
                     }
@@ -679,19 +679,19 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         val operation = syncController?.currentOperation
         if (operation == null) {
             if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, unable to locate operation for syncing recording file!!!!!!!!!!!!!!!!")
+                Logger.log(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, unable to locate operation for syncing recording file!!!!!!!!!!!!!!!!")
             }
             return
         }
 
         if (operation is SyncProgressListener) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - notify recording file of ${operation.id} is completed.")
+                Logger.log(4, null, null, "[SCAN_PEN] - notify recording file of ${operation.id} is completed.")
             }
             operation.onComplete(result, notify, targetFilePath)
         } else {
             if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, the operation is not ScanAudioRecordingSyncOperation!!!!!!!!!!!!!!!!")
+                Logger.log(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, the operation is not ScanAudioRecordingSyncOperation!!!!!!!!!!!!!!!!")
             }
         }
     }
@@ -704,7 +704,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         val operation = syncController?.currentOperation
         if (operation == null) {
             if (Logger.isLoggable(6, null)) {
-                Logger.println(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, unable to locate operation for syncing recording file!!!!!!!!!!!!!!!!")
+                Logger.log(6, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!!notifyResourceDownloadComplete Internal error, unable to locate operation for syncing recording file!!!!!!!!!!!!!!!!")
             }
             return
         }
@@ -720,7 +720,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         // only skips to the next state.
         if (request.cmd === CommandType.YX_SP_CMD_CHECK_SYNC) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - querySyncStates time out. stop sync")
+                Logger.log(4, null, null, "[SCAN_PEN] - querySyncStates time out. stop sync")
             }
             if (isSyncing()) {
                 stopSync()
@@ -754,13 +754,13 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
     fun startSync() {
         if (!syncing.compareAndSet(false, true)) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - sync is still running , no need to start it again.")
+                Logger.log(4, null, null, "[SCAN_PEN] - sync is still running , no need to start it again.")
             }
             return
         }
 
         if (Logger.isLoggable(4, null)) {
-            Logger.println(4, null, null, "[SCAN_PEN] - start syncing...")
+            Logger.log(4, null, null, "[SCAN_PEN] - start syncing...")
         }
 
         syncResult = SyncResult()
@@ -779,7 +779,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
         }
         if (!syncing.get()) {
             if (Logger.isLoggable(4, null)) {
-                Logger.println(4, null, null, "[SCAN_PEN] - no need to stop sync as it is not running.")
+                Logger.log(4, null, null, "[SCAN_PEN] - no need to stop sync as it is not running.")
             }
             return
         }
@@ -795,7 +795,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                         // so the device learns about them before the controller stops.
                         val completeBeans = it.copyCompletedItems()
                         if (Logger.isLoggable(4, null)) {
-                            Logger.println(4, null, null, "[SCAN_PEN] - SyncController's process gets interrupted due to stop sync. completeBeans=$completeBeans}")
+                            Logger.log(4, null, null, "[SCAN_PEN] - SyncController's process gets interrupted due to stop sync. completeBeans=$completeBeans}")
                         }
 
                         if (!completeBeans.isEmpty()) {
@@ -810,7 +810,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
                 progressTracker.onSyncResult(syncResult)
 
                 if (Logger.isLoggable(4, null)) {
-                    Logger.println(4, null, null, "[SCAN_PEN] - sync did finish. mSyncResult = $syncResult")
+                    Logger.log(4, null, null, "[SCAN_PEN] - sync did finish. mSyncResult = $syncResult")
                 }
 
             } catch (e: Exception) {

@@ -2,7 +2,7 @@ package com.obnevio.everscan.sync;
 
 import java.util.concurrent.Callable;
 
-import ts.r_2;
+import kotlin.Unit;
 
 /**
  * Defers ScanSyncController.close to whichever thread calls call(). The controller is fixed when
@@ -18,6 +18,6 @@ public final class ScanSyncCloseTask implements Callable {
     @Override
     public final Object call() {
         ScanSyncController.close(this.controller);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
-import logging.Logger
+import logging3.Timber as Logger
 import sydarex.SyncCallback
 import app.sydarex.SyncOperation
 
@@ -44,7 +44,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
         running.set(false)
 
         Single.fromCallable(ScanSyncCloseTask(this))
-                .subscribeOn(qs.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                 .subscribe()
     }
 
@@ -126,7 +126,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
 
                         override fun onComplete(items: List<ItemSyncCompleteBean>?, error: String?) {
                             Single.fromCallable(SyncCompletionTask(error, items, this@ScanSyncController, operation))
-                                    .subscribeOn(qs.a_2.a())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                                     .subscribe()
                         }
                     }

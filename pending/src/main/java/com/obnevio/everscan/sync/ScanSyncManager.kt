@@ -1,6 +1,5 @@
 package com.obnevio.everscan.sync
 
-import com.airbnb.lottie.h0
 import com.alibaba.fastjson.JSON
 import com.evernote.messaging.notesoverview.FunctionConsumer2
 import com.google.firebase.d_2
@@ -35,7 +34,7 @@ import plugins.ObservableFactory
 import schedulers.RxSchedulers
 import functions.IoSchedulers
 import events.EventDispatcher
-import logging.AppLog
+import logging3.Timber as AppLog
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.single.SingleFromCallable
 import java.util.ArrayList
@@ -189,7 +188,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         // Lists whose first item has this source_device go through VocabularyInserter and
         // SyncBatchBuilder instead of the draft batches below. Only the first item is checked for
         // the whole list.
-        if (vocabularyList[0].source_device == h0.d(2)) {
+        if (vocabularyList[0].source_device == 1) {
             if (vocabularyList.isEmpty()) {
                 callback.onComplete(null, ContentKind.VOCABULARY)
                 return

@@ -2,7 +2,7 @@ package com.obnevio.everscan.sync;
 
 import java.util.concurrent.Callable;
 
-import ts.r_2;
+import kotlin.Unit;
 
 /**
  * Defers ScanSyncManager.start to the thread that invokes call(). The manager is fixed when the
@@ -18,6 +18,6 @@ public final class ScanSyncStartTask implements Callable {
     @Override
     public final Object call() {
         ScanSyncManager.start(this.manager);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import java.util.concurrent.Callable;
 
 import com.obnevio.everscan.SpCommandType;
 
-import ts.r_2;
+import kotlin.Unit;
 
 /**
  * Captures every argument of a write so that it can run later, possibly on another thread. The
@@ -26,6 +26,6 @@ public final class ScanSyncWriteTask implements Callable {
     @Override
     public final Object call() {
         ScanSyncManager.write(this.commandType, this.manager, this.data, this.callback);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

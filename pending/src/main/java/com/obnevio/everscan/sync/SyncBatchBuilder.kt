@@ -3,9 +3,9 @@ package com.obnevio.everscan.sync
 import android.util.Log
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.note.VocabularyContentFormatter
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
-import library.constants.UploadResult
+import com.obnevio.library.types.UploadResult
 import app.sydarex.VocabularyNoteSyncOperation
 
 /**

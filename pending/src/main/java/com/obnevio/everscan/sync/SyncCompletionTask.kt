@@ -3,7 +3,7 @@ package com.obnevio.everscan.sync
 import android.util.Log
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import java.util.concurrent.Callable
-import logging.Logger
+import logging3.Timber as Logger
 import app.sydarex.SyncOperation
 
 /**

@@ -5,7 +5,7 @@ import com.obnevio.everscan.ObjectPool
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.BusEventType
 import com.obnevio.everscan.bean.SyncResult
-import fs.t_2
+import io.reactivex.Observable
 import java.util.LinkedList
 import java.util.Queue
 import java.util.concurrent.TimeUnit
@@ -152,16 +152,16 @@ class SyncProgressTracker(
                     zy.b_2.d(4, null, null, "${LOG_PREFIX}there are still interpolation items in the queue, wait for $timeSum ms to completes.")
                 }
                 // 等待剩余进度处理完成后再终止
-                t_2.O0(timeSum, TimeUnit.MILLISECONDS)
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
+                Observable.timer(timeSum, TimeUnit.MILLISECONDS)
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .E0({
                         synchronized(lock) {
                             pending.clear()
                             lock.notifyAll()
                         }
                         finishSync(syncResult)
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 finishSync(syncResult)
             }

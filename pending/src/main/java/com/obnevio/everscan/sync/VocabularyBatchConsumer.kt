@@ -6,7 +6,7 @@ import com.obnevio.everscan.sync2.SyncOperation
 import com.obnevio.everscan.sync2.VocabularySyncOperation
 import com.obnevio.library.types.UploadResult
 import org.json.JSONArray
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Packs vocabularies into VocabularySyncOperations of up to five each, then starts the controller
@@ -14,7 +14,7 @@ import r.a.k0.f_2
  */
 internal class VocabularyBatchConsumer<T>(private val owner: EverScanManager,
     private val vocabularies: List<VocabularyPro>,
-    private val controller: ScanSyncController) : f_2<UploadResult> {
+    private val controller: ScanSyncController) : Consumer<UploadResult> {
     override fun accept(uploadResult: UploadResult) {
         var arrayTitle = JSONArray()
         var arrayContent = JSONArray()

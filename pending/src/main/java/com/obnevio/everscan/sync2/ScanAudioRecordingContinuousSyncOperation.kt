@@ -1,5 +1,6 @@
 package com.obnevio.everscan.sync2
 
+import com.evernote.util.FileUtils2
 import a0.a.b
 import android.util.Log
 import com.evernote.util.FileUtil
@@ -83,7 +84,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
         }
         // Example: size 5,000,000 with 4,194,304 bytes on disk gives remaining 805,696 and a slice
         // of 805,696; with 0 bytes on disk the slice is 2,097,152.
-        val currentFileSize = FileUtil.fileLength(targetFilePath)
+        val currentFileSize = FileUtils2.getFileLength(targetFilePath)
         val remainingSize = recording.size - currentFileSize
         // request at most 2 MB per slice
         val sliceSize: Long = Math.max(0, Math.min(remainingSize, 2097152L))
@@ -231,7 +232,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
             } else {
                 // resumeDownload reads this callback, so it must be set first.
                 setCallback(callback)
-                val currentFileSize = FileUtil.fileLength(recordingFilePath)
+                val currentFileSize = FileUtils2.getFileLength(recordingFilePath)
                 // Bytes already on disk from an earlier attempt are reported as progress before
                 // resuming.
                 if (currentFileSize > 0) {

@@ -1,5 +1,6 @@
 package com.obnevio.everscan.sync2
 
+import com.evernote.util.FileUtils2
 import android.net.Uri
 import android.util.Log
 import com.evernote.util.FileUtil
@@ -12,7 +13,7 @@ import com.obnevio.everscan.material.ScanExcerptSaver
 import com.obnevio.everscan.material.ScanSaveListener
 import com.obnevio.everscan.sync.EverScanManager
 import com.obnevio.everscan.tcp.CommandSender
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.util.concurrent.Callable
 import kotlin.math.max
@@ -55,7 +56,7 @@ open class ScanAudioRecordingSyncOperation(
         // Events before that are dropped.
         if (callback == null) {
             if (Logger.isLoggable(Log.ERROR, null)) {
-                Logger.writeLog(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, there is something wrong with ScanAudioRecordingSyncOperation!!!!!!!!!")
+                Logger.log(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, there is something wrong with ScanAudioRecordingSyncOperation!!!!!!!!!")
             }
             return
         }
@@ -67,12 +68,12 @@ open class ScanAudioRecordingSyncOperation(
         totalBytes = progress
 
         if (Logger.isLoggable(Log.DEBUG, null)) {
-            Logger.writeLog(Log.DEBUG, null, null, "[SCAN_PEN] - on notify recording file download progress: received=$receivedBytes, last=$last, mReceivedBytes=$diff")
+            Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - on notify recording file download progress: received=$receivedBytes, last=$last, mReceivedBytes=$diff")
         }
 
         if (diff < 0) {
             if (Logger.isLoggable(Log.ERROR, null)) {
-                Logger.writeLog(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, $diff is less than 0!!!!!!!!!!!!!!!!!!!!")
+                Logger.log(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, $diff is less than 0!!!!!!!!!!!!!!!!!!!!")
             }
         }
 
@@ -98,14 +99,14 @@ open class ScanAudioRecordingSyncOperation(
 
         if (callback == null || filePath == null) {
             if (Logger.isLoggable(Log.ERROR, null)) {
-                Logger.writeLog(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, there is something wrong with ScanAudioRecordingSyncOperation!!!!!!!!!")
+                Logger.log(Log.ERROR, null, null, "[SCAN_PEN] - !!!!!!!!!!!!!!!!!!!! Internal Error, there is something wrong with ScanAudioRecordingSyncOperation!!!!!!!!!")
             }
             return
         }
 
         if (error != null) {
             if (Logger.isLoggable(Log.ERROR, null)) {
-                Logger.writeLog(Log.ERROR, null, null, "[SCAN_PEN] - $error")
+                Logger.log(Log.ERROR, null, null, "[SCAN_PEN] - $error")
             }
             failWithMessage(error, callback)
             return
@@ -113,16 +114,16 @@ open class ScanAudioRecordingSyncOperation(
 
         // A zero-byte download is treated as nothing to import, so it finishes unsuccessfully
         // rather than with an error message.
-        if (FileUtil.getFileSize(filePath) == 0L) {
+        if (FileUtils2.getFileLength(filePath) == 0L) {
             if (Logger.isLoggable(Log.WARN, null)) {
-                Logger.writeLog(Log.WARN, null, null, "[SCAN_PEN] - The recoding = $recording 's content is empty!")
+                Logger.log(Log.WARN, null, null, "[SCAN_PEN] - The recoding = $recording 's content is empty!")
             }
             finishSync(callback, false)
             return
         }
 
         if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.writeLog(Log.INFO, null, null, "[SCAN_PEN] - download complete targetFilePath = $targetFilePath, id=${getId()}")
+            Logger.log(Log.INFO, null, null, "[SCAN_PEN] - download complete targetFilePath = $targetFilePath, id=${getId()}")
         }
 
         // With totalBytes 1000 and lastProgress 900, another 100 is reported, so the increments
@@ -133,7 +134,7 @@ open class ScanAudioRecordingSyncOperation(
         }
 
         // import the downloaded file in the background
-        r.a.b0_2.q(Callable {
+        io.reactivex.Single.fromCallable(Callable {
             ScanExcerptSaver.getInstance().importRecording(targetFilePath, getFileExtension(), object : ScanSaveListener {
                 override fun onSuccess() {
                     finishSync(callback, true)
@@ -164,7 +165,7 @@ open class ScanAudioRecordingSyncOperation(
         // if recording size is 0, failed and return
         if (recording.size == 0L) {
             if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.writeLog(Log.INFO, null, null, "[SCAN_PEN] - Recoding file size is 0!!!!!!!!!!!. recoding = $recording")
+                Logger.log(Log.INFO, null, null, "[SCAN_PEN] - Recoding file size is 0!!!!!!!!!!!. recoding = $recording")
             }
             active = false
             finishSync(callback, false)
@@ -215,7 +216,7 @@ open class ScanAudioRecordingSyncOperation(
             }
             if (hasSameResource) {
                 if (Logger.isLoggable(Log.INFO, null)) {
-                    Logger.writeLog(Log.INFO, null, null, "[SCAN_PEN] - same recording $recording exists, quit sync.")
+                    Logger.log(Log.INFO, null, null, "[SCAN_PEN] - same recording $recording exists, quit sync.")
                 }
                 // A duplicate finishes unsuccessfully and is never transferred.
                 active = false
@@ -225,7 +226,7 @@ open class ScanAudioRecordingSyncOperation(
         }
 
         if (Logger.isLoggable(Log.INFO, null)) {
-            Logger.writeLog(Log.INFO, null, null, "[SCAN_PEN] - start syncing recording file, targetFilePath=$targetFilePath, recording = $recording")
+            Logger.log(Log.INFO, null, null, "[SCAN_PEN] - start syncing recording file, targetFilePath=$targetFilePath, recording = $recording")
         }
 
         // The result comes back through onProgress and onComplete.

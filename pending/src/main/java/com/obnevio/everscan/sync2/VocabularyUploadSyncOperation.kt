@@ -7,7 +7,7 @@ import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.material.ScanExcerptSaver
 import com.obnevio.everscan.material.ScanSaveListener
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class VocabularyUploadSyncOperation(
     private val title: String,
@@ -24,7 +24,7 @@ class VocabularyUploadSyncOperation(
         try {
             val ids: ArrayList<String> = Gson().fromJson(getId(), ArrayList<String>()::class.java)
             if (Logger.isLoggable(Log.INFO, null)) {
-                Logger.writeLog(Log.INFO, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $ids")
+                Logger.log(Log.INFO, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $ids")
             }
             val infoList = ids.map {
                 ItemSyncCompleteBean(

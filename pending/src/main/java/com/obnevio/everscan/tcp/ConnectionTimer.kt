@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Reports onConnectionTimeout() if the TCP connection is not established within 5 seconds of
@@ -48,7 +48,7 @@ class ConnectionTimer(private val listener: ReceiveCallback) {
         }
 
         timerDisposable = Observable.timer(5L, TimeUnit.SECONDS)
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe {
                 // Stops first so isStarted is false, which lets the listener call start() again
                 // from the callback.

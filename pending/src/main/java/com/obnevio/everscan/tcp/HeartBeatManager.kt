@@ -11,7 +11,7 @@ import functions.RxFunctions
 import io.reactivex.disposables.Disposable
 import logging.AppLogger.isLoggable
 import logging.AppLogger.logWithoutTag
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import schedulers.RxSchedulers
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -132,7 +132,7 @@ object HeartBeatManager {
 
         // A flag that is still set here means the last beat got no answer.
         if (this.isStopHeartBeatNextRound && !BootstrapConfig.isPublicBuild()) {
-            ToastUtils.showToast("!!!!Heart beat has been stopped, the connection with EverScan may be lost!!!!", 1)
+            ToastUtils.show("!!!!Heart beat has been stopped, the connection with EverScan may be lost!!!!", 1)
         }
         this.isStopHeartBeatNextRound = false
         // Cleared last, so startHeartBeat cannot win compareAndSet until the subscription has been

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.tcp
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Logs exceptions thrown while issuing a request; nothing else is done with them.

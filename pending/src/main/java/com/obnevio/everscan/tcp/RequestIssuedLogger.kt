@@ -1,6 +1,6 @@
 package com.obnevio.everscan.tcp
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Logs each issueNextRequest result; true means a request was taken from the queue.

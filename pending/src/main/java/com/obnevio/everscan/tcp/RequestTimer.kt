@@ -7,7 +7,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Tracks at most one timed request at a time. If stopTimer() is not called within 5 seconds, the
@@ -71,7 +71,7 @@ class RequestTimer internal constructor(private val listener: SendCallback) {
                 )
             }
             timeoutDisposable = Observable.timer(timeoutSeconds, TimeUnit.SECONDS)
-                .subscribeOn(qs.a_2.c())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe {
                     if (AppLogger.isLoggable(Log.INFO, null)) {
                         AppLogger.log(
@@ -83,7 +83,7 @@ class RequestTimer internal constructor(private val listener: SendCallback) {
                     // handleTimeout() runs as its own Single on the same scheduler, apart from the
                     // timer's subscriber.
                     Single.fromCallable { handleTimeout() }
-                        .subscribeOn(qs.a_2.c())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .subscribe()
                 }
             // Assigned after subscribing. The timeout log and the listener read this field, so it

@@ -7,7 +7,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Watches download progress. If the byte count stops growing for a number of 5-second checks
@@ -82,7 +82,7 @@ class ResourceDownloadTimer(private val listener: ResourceRequestSink) {
         }
         // every 5 seconds start testing
         timerDisposable = Observable.interval(checkIntervalSeconds, TimeUnit.SECONDS)
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .takeWhile({ !bytesIncreasing })
             .subscribe(
                 {
@@ -131,7 +131,7 @@ class ResourceDownloadTimer(private val listener: ResourceRequestSink) {
                         }
                         // handleTimeout() runs as its own Single on the same scheduler.
                         Single.fromCallable { handleTimeout() }
-                            .subscribeOn(qs.a_2.c())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .subscribe()
                     }
                 },

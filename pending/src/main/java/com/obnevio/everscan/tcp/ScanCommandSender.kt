@@ -2,7 +2,7 @@ package com.obnevio.everscan.tcp
 
 import com.google.gson.JsonObject
 import com.obnevio.everscan.SpCommandType
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 

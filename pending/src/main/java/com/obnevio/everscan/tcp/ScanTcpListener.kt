@@ -14,7 +14,7 @@ import com.obnevio.everscan.bean.TcpEvent
 import com.obnevio.everscan.sync.ScanSyncManager
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Routes TCP callbacks. Responses and timeouts for sync commands go to ScanSyncManager, and
@@ -139,7 +139,7 @@ class ScanTcpListener : PenEventListener,
             ScanCommandSender.disconnect()
         }
         finishSyncAction()
-        ToastUtils.d(R.string.everscan_connection_lost)
+        ToastUtils.show(R.string.everscan_connection_lost)
     }
 
     /**

@@ -11,7 +11,7 @@ import com.obnevio.everscan.bean.BusEventType
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.sync.ScanSyncManager
-import logging3.Logger
+import logging3.Timber as Logger
 
 @Suppress("SpellCheckingInspection")
 class ScanTcpService : EvernoteJobIntentService() {

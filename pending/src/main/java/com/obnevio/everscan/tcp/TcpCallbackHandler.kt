@@ -12,8 +12,8 @@ import com.obnevio.everscan.bean.TcpEvent
 import com.obnevio.everscan.sync.EverScanManager
 import com.obnevio.rxbus.RxBus
 import java.util.concurrent.Callable
-import logging.core.Logger
-import r.a.b0_2
+import logging3.Timber as Logger
+import io.reactivex.Single
 
 internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
 
@@ -22,8 +22,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
             EverScanManager.getInstance().addRequestToRecorder(request)
             return false
         }
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "request: $request has been timeout.")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "request: $request has been timeout.")
         }
         return true
     }
@@ -40,8 +40,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
                         EverScanManager.getInstance().dispatchResponseToHandlers(this,
                                 imageData)
                     } else {
-                        if (Logger.instance.isLoggable(2, null)) {
-                            Logger.instance.log(2, null, null,
+                        if (Logger.isLoggable(2, null)) {
+                            Logger.log(2, null, null,
                                     " cmd=$this is not a sync command's response, fire out it.")
                         }
                         RxBus.getDefault().post(TcpEvent().also {
@@ -50,8 +50,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
                         })
                     }
                 } else {
-                    if (Logger.instance.isLoggable(5, null)) {
-                        Logger.instance.log(5, null, null,
+                    if (Logger.isLoggable(5, null)) {
+                        Logger.log(5, null, null,
                                 "!!!!!!!!!!!!!!!!!!!!!!!!!!!resp_request_serial=$format is not mapped to any command!!!!!!!!!!!!!!!!!!!!")
                     }
                 }
@@ -60,8 +60,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
     }
 
     override fun onError(status: Int, error: String?) {
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "everscan request status = $status, error = $error")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "everscan request status = $status, error = $error")
         }
         if (-32 == status) {
             resetSession()
@@ -69,8 +69,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
     }
 
     override fun onNotification(respCode: NotificationType, arg1: Int, arg2: Int, respData: ByteArray) {
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "notification = $respCode")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "notification = $respCode")
         }
         when (respCode) {
             NotificationType.SKG_NOTI_HEART_BEAT_TIMEOUT ->
@@ -100,8 +100,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
                     it.data = String(respData)
                 })
             else -> {
-                if (Logger.instance.isLoggable(3, null)) {
-                    Logger.instance.log(3, null, null, "EverScanConnect notification un_known command")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "EverScanConnect notification un_known command")
                 }
             }
         }
@@ -109,16 +109,16 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
 
     override fun onWarning(status: Int, error: String?) {
         if (0 == status) {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "[SCAN_PEN] - everscan tcp connect success")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "[SCAN_PEN] - everscan tcp connect success")
             }
         } else {
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "everscan connect status = $status, error = $error, " +
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "everscan connect status = $status, error = $error, " +
                         "currentThread.name = ${Thread.currentThread().name}")
             }
             // 异步重置会话
-            b0_2.q(Callable { resetSession() }).E(r.a.q0.a.c())
+            Single.fromCallable(Callable { resetSession() }).E(r.a.q0.a.c())
                     .z()
         }
     }
@@ -133,8 +133,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
     }
 
     override fun onFinished() {
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "[SCAN_PEN] - everscan tcp disconnect")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "[SCAN_PEN] - everscan tcp disconnect")
         }
         RxBus.getDefault().post(BusEvent().also {
             it.type = BusEventType.END
@@ -149,7 +149,7 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
             CommandSender.disconnect()
         }
         resetSession()
-        ToastUtils.showToast(R.string.everscan_connection_lost)
+        ToastUtils.show(R.string.everscan_connection_lost)
     }
 
     private fun resetSession() {

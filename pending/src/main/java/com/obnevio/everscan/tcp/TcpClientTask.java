@@ -15,6 +15,6 @@ public final class TcpClientTask implements Callable {
     @Override
     public final Object call() {
         ScanTcpListener.startListening(this.listener);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -454,7 +454,7 @@ class TcpConnection(
     private fun postSyncEvent(type: ResultType) {
         val syncEvent = SyncEvent()
         syncEvent.syncResult = type
-        RxBus.getInstance().post(syncEvent)
+        RxBus.getDefault().post(syncEvent)
     }
 
     /**
@@ -594,7 +594,7 @@ class TcpConnection(
                         deviceId?.let { ConnectStateLiveData.putState(it, connected.get()) }
                         val syncEvent = SyncEvent()
                         syncEvent.syncResult = ResultType.CONNECT_TCP_SUCCESS
-                        RxBus.getInstance().post(syncEvent)
+                        RxBus.getDefault().post(syncEvent)
 
                         if (EverScanTcpLifeKeeper.isInitiallyRunning()) {
                             EverScanTcpLifeKeeper.stopKeepAlive()

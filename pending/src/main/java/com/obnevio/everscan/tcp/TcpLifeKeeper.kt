@@ -5,7 +5,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Sends heartbeats every 5 seconds after a 3-second delay, at most MAX_RETRY_COUNT times unless
@@ -55,7 +55,7 @@ object TcpLifeKeeper {
             5L,
             TimeUnit.SECONDS
         )
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .takeWhile {
                 // Reaching zero completes the stream, which calls handleTimeout() through
                 // onComplete. Disposing in stop() does not complete it, so no hand-over happens

@@ -15,6 +15,6 @@ public final class TcpReceiverTask implements Callable {
     @Override
     public final Object call() {
         ResourceDownloadTimer.tick(this.timer);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

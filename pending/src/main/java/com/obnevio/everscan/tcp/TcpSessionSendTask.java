@@ -26,6 +26,6 @@ public final class TcpSessionSendTask implements Callable {
     @Override
     public final Object call() {
         TcpRequestManager.send(this.manager, this.notifyType, this.firstArg, this.secondArg, this.payload);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

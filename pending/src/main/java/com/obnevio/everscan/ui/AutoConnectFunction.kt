@@ -2,12 +2,12 @@ package com.obnevio.everscan.ui
 
 import android.content.Intent
 import android.view.View
-import logging.core.Logger
+import logging3.Timber as Logger
 import accountutils.isPayingUser
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.model.type.ServiceLevel
+import app.image.ServiceLevel
 
 internal class AutoConnectFunction(
   private val fragment: ScanDetailFragment

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui
 import android.widget.CompoundButton
 import com.obnevio.everscan.EverScanTracker
 import com.obnevio.everscan.device.EverScanDeviceManager
-import logging3.Logger
+import logging3.Timber as Logger
 
 class AutoDeleteCheckListener(
   private val fragment: ScanDetailFragment

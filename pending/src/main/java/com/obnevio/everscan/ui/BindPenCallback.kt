@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui
 
 import app.net.callback.ResponseHandler
-import logging.core.Logger
+import logging3.Timber as Logger
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everscan.StatusCode

@@ -10,7 +10,7 @@ internal object ConnectFirstTouchListener : View.OnTouchListener {
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
         // Toast only on ACTION_DOWN, so one gesture shows one toast rather than one per move.
         if (event?.action == MotionEvent.ACTION_DOWN) {
-            ToastUtils.showToast(R.string.everscan_tip_connect_first)
+            ToastUtils.show(R.string.everscan_tip_connect_first)
         }
         // Every event is consumed, so the view itself never reacts.
         return true

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui
 
 import android.widget.CompoundButton
-import logging.core.Logger
+import logging3.Timber as Logger
 import com.obnevio.everscan.ScanEventTracker
 import com.obnevio.everscan.device.EverScanDeviceManager
 

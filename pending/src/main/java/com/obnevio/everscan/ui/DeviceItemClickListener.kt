@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui
 
 import android.view.View
 import com.obnevio.utils.ToastUtils2
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Click listener for a device list item; ignores rapid repeated clicks.

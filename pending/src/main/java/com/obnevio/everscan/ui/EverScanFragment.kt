@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.lifecycle.Observer
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
@@ -19,7 +19,7 @@ import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.rxbus.RxBusSubscribe
 import app.config2.ConfigManager
 import kotlinx.android.synthetic.main.fragment_ever_scan.*
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 
 /**

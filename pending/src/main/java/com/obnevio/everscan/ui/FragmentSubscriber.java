@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.obnevio.everscan.ui.audio.AudioPlayerFragment;
 
-public final class FragmentSubscriber implements fs.v_2 {
+public final class FragmentSubscriber implements io.reactivex.ObservableOnSubscribe {
     public final int kind;
     public final Object target;
 
@@ -17,7 +17,7 @@ public final class FragmentSubscriber implements fs.v_2 {
     }
 
     @Override
-    public final void subscribe(fs.u_2 emitter) {
+    public final void subscribe(io.reactivex.ObservableEmitter emitter) {
         // Only 0 maps to ScanDetailFragment. Any other kind casts target to AudioPlayerFragment
         // and throws if it is not one.
         switch (this.kind) {

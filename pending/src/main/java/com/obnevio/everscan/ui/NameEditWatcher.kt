@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
-import logging3.Logger
+import logging3.Timber as Logger
 
 class NameEditWatcher(
   private val placeholderView: TextView

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui
 import com.obnevio.everscan.autoconnect.EverScanAutoConnect
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withTimeout
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal class ResetDeviceCoroutine(
   private val activity: ScanningActivity,

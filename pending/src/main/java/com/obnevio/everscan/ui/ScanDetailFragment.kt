@@ -38,13 +38,13 @@ import com.evernote.Pref
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.config.RemoteConfig
-import com.evernote.edam.type.ServiceLevel
+import app.image.ServiceLevel
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.provider.PronunciationDbUpdater
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.Features
 import com.evernote.util.Global
@@ -75,7 +75,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Locale
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
 
@@ -297,7 +297,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             return
         }
 
-        if (!isFirstConnect && ActivityHelper.isNetworkUnreachable(mActivity)) {
+        if (!isFirstConnect && DisplayUtils.isNetworkUnreachable(mActivity)) {
             refreshDeviceState()
             showConnectingAnimation(false)
             openNetDialog(this)
@@ -473,7 +473,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (ssid.isNullOrEmpty()) {
             refreshDeviceState()
             if (!isFirstConnect) {
-                ToastUtils.showText("请先开启扫译笔WiFi", 1)
+                ToastUtils.show("请先开启扫译笔WiFi", 1)
             }
             return
         }
@@ -727,7 +727,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             // This covers the automatic attempt: with no network, the connect stops and the
             // network dialog is shown.
             if (!deviceInfo.tcpConnected) {
-                if (ActivityHelper.isNetworkUnreachable(mActivity)) {
+                if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                     refreshDeviceState()
                     showConnectingAnimation(false)
                     openNetDialog(this)
@@ -790,7 +790,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                 view?.findViewById<TextView>(R.id.telmero_device_name)?.text = newName
             }
             override fun onError() {
-                ToastUtils.showRes(R.string.everscan_rename_pen_fail)
+                ToastUtils.show(R.string.everscan_rename_pen_fail)
             }
         })
         ScanEventTracker.trackScanDetail(this, "change_name_save")
@@ -897,7 +897,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
 
             override fun onCancel() {
                 ProgressDialogHelper.dismissProgressDialog()
-                ToastUtils.showRes(R.string.generic_communications_error)
+                ToastUtils.show(R.string.generic_communications_error)
             }
         })
     }
@@ -1008,7 +1008,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             isConnectingGatt = false
                             refreshDeviceState()
                             PermissionManager.instance().requestPermission(Permission.LOCATION, mActivity)
-                        } else if (ActivityHelper.isNetworkUnreachable(mActivity)) {
+                        } else if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                             isConnectingGatt = false
                             refreshDeviceState()
                             openNetDialog(this)

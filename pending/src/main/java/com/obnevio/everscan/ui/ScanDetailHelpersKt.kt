@@ -5,7 +5,7 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import logging.core.Logger
+import logging3.Timber as Logger
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.WebActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder

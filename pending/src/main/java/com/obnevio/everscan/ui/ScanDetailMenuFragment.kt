@@ -22,7 +22,7 @@ import com.obnevio.everscan.device.isProOrProPlus
 import com.obnevio.everscan.device.isProPlus
 import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import java.text.SimpleDateFormat
 
 /**

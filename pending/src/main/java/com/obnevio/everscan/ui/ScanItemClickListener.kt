@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui
 
 import android.view.View
 import app.print.ToastUtils2
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Position is captured when the listener is built, not read again at click time.

@@ -35,8 +35,8 @@ import androidx.recyclerview.widget.RecyclerView
 import blescan.BleScanner
 import blescan.ScanError
 import blescan.ScanListener
-import bus.RxBus
-import com.clj.fastble.utils.a_2
+import com.obnevio.rxbus.RxBus
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.android.camera.HexUtil
 import com.evernote.android.permission.PermissionHelper.PermissionResult
@@ -66,13 +66,14 @@ import com.obnevio.everscan.device.isProPlus
 import com.obnevio.everscan.tcp.ScanTcpService
 import com.obnevio.rxbus.RxBusSubscribe
 import config.EverScanConfig
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.w0_2
-import logging.Logger
+import kotlinx.coroutines.Dispatchers
+import logging3.Timber as Logger
 import org.json.JSONObject
 import java.util.ArrayList
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
 
@@ -291,7 +292,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                         }
                         // The network check runs before the spinner starts, so an offline tap only
                         // resets the flag and shows a toast.
-                        if (DisplayUtils.isNetworkUnavailable(activity)) {
+                        if (DisplayUtils.isNetworkUnreachable(activity)) {
                             activity.isBinding = false
                             ToastUtils.show(R.string.generic_communications_error)
                         } else {
@@ -299,7 +300,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                             // Pro Plus devices are bound inside a lifecycleScope coroutine with
                             // reset = true. All other types are bound directly with no reset flag.
                             if (EverScanDeviceManager.getTypeByBleName(name, address).isProPlus()) {
-                                activity.lifecycleScope.launch(w0_2.b()) {
+                                activity.lifecycleScope.launch(Dispatchers.IO) {
                                     activity.bindPen(name, address, true)
                                 }
                             } else {
@@ -484,21 +485,21 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        when (a_2.f(permissions, grantResults)) {
+        when (EvernoteUtils.getPermissionResult(permissions, grantResults)) {
             PermissionResult.GRANTED -> checkWifiSsid()
-            // Below API level S an explanation screen is shown; from S on, a_2.s is called
+            // Below API level S an explanation screen is shown; from S on, showPermissionDialog is called
             // instead.
             PermissionResult.EXPLAIN -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 PermissionExplanationActivity.startFromActivity(this,
                         ExplanationType.LOCATION_REFINE_SEARCH)
             } else {
-                a_2.s(this)
+                this.showPermissionDialog()
             }
             PermissionResult.DENIED -> if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 PermissionExplanationActivity.startFromActivity(this,
                         ExplanationType.LOCATION_REFINE_SEARCH_DENIED)
             } else {
-                a_2.s(this)
+                this.showPermissionDialog()
             }
             else -> {
             }
@@ -541,13 +542,13 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                 // prompt before yielding false. The false result then leads to the connect-fail
                 // page below.
                 val phoneCanReadle: Boolean = when {
-                    !a_2.j() -> {
+                    !EvernoteUtils.hasNearbyPermission() -> {
                         isBinding = false
                         setRotationAnimating(false)
-                        a_2.p(this)
+                        EvernoteUtils.requestNearbyPermission(this)
                         false
                     }
-                    DisplayUtils.isNetworkUnavailable(this@ScanningActivity) -> {
+                    DisplayUtils.isNetworkUnreachable(this@ScanningActivity) -> {
                         isBinding = false
                         setRotationAnimating(false)
                         betterShowDialog(6603)
@@ -688,7 +689,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
         if (deviceInfo?.ssid.isNullOrEmpty()) {
             isBinding = false
             setRotationAnimating(false)
-            ToastUtils.showText("请先开启扫译笔WiFi", Toast.LENGTH_LONG)
+            ToastUtils.show("请先开启扫译笔WiFi", Toast.LENGTH_LONG)
         } else {
             bleGattService?.readDeviceInfo()
         }
@@ -744,7 +745,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
     private fun bindPen(name: String, macAddress: String, reset: Boolean?) {
         val info = createDeviceInfo(macAddress, name)
         deviceInfo = info
-        val callback = object : Callback {
+        val callback = object : Callback() {
 
             override fun onSuccess(statusCode: Int, response: String) {
                 JLogUtils.i { "everscan bindEverScan userId:${account.userId}, response = $response" }
@@ -812,7 +813,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
 
         // When offline, onFailure runs at once with status 404, taking the same path as a network
         // failure.
-        if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onFailure(404, "")
         } else {
             val json = JSONObject()

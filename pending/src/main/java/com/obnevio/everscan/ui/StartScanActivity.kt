@@ -15,7 +15,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.ViewCompat
-import com.evernote.android.camera.WifiUtils
+import com.obnevio.everscan.util.WifiUtils
 import com.evernote.client.tracker.Tracker
 import com.evernote.engine.gnome.GnomeActionClickListener
 import com.evernote.messages.freetrial.ActionClickListener
@@ -32,7 +32,7 @@ import com.obnevio.everscan.device.EverScanType
 import com.obnevio.everscan.device.isProOrProPlus
 import dorrino.OtaDialogDismissListener
 import dorrino.ScanDialogDismissListener
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Screen for starting an EverSCAN connection. It closes itself when the finish broadcast arrives
@@ -72,12 +72,12 @@ class StartScanActivity : EvernoteFragmentActivity() {
                 }
                 if (bleEnabled) {
                     // 检查权限，如果没有，则向系统申请权限
-                    if (!com.clj.fastble.utils.a_2.j()) {
-                        com.clj.fastble.utils.a_2.p(this)
+                    if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
+                        com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(this)
                         return
                     } else {
                         // 检查手机网络连接及Wi-Fi定位权限，
-                        if (DisplayUtils.isNetworkUnavailable(this)) {
+                        if (DisplayUtils.isNetworkUnreachable(this)) {
                             // 网络不可用时，提示打开网络
                             betterShowDialog(6603)
                         } else {

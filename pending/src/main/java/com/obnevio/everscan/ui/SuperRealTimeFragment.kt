@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeFragment
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Wraps a TranscriptionRealTimeFragment as a child and passes the file name through under the same

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.util
 
-import logging.core.Logger
+import logging3.Timber as Logger
 
 object HexUtils {
     // 16进制字符
@@ -35,21 +35,21 @@ object HexUtils {
     @JvmStatic
     fun isEverScanRecord(scanRecord: ByteArray): Boolean {
         val content = toHexString(scanRecord)
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "everscan isEverScan content = $content")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "everscan isEverScan content = $content")
         }
         if (!content.contains("FF", true)) {
             return false
         }
         val index = content.indexOf("FF") / 2
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "everscan index = $index")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "everscan index = $index")
         }
         var tmpStr = ""
         tmpStr = toHexString(
             (ByteArray(0)))
-        if (Logger.instance.isLoggable(4, null)) {
-            Logger.instance.log(4, null, null, "everscan tmpStr = $tmpStr")
+        if (Logger.isLoggable(4, null)) {
+            Logger.log(4, null, null, "everscan tmpStr = $tmpStr")
         }
         return tmpStr == "3101"
     }

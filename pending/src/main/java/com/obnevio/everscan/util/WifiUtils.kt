@@ -3,7 +3,7 @@ package com.obnevio.everscan.util
 import android.content.Context
 import android.net.wifi.SupplicantState
 import android.net.wifi.WifiManager
-import logging.core.Logger
+import logging3.Timber as Logger
 
 object WifiUtils {
     /**
@@ -21,8 +21,8 @@ object WifiUtils {
         if (wifiInfo.supplicantState == SupplicantState.COMPLETED) {
             ssid = wifiInfo.ssid
             val result = ssid.replace("\"", "")
-            if (Logger.instance.isLoggable(4, null)) {
-                Logger.instance.log(4, null, null, "everscan ssid = $ssid, result = $result")
+            if (Logger.isLoggable(4, null)) {
+                Logger.log(4, null, null, "everscan ssid = $ssid, result = $result")
             }
             return result
         }

@@ -3,10 +3,10 @@ package com.obnevio.everscan.util2
 import h.z.timeout.MainUtils
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.obnevio.everscan.device.EverScanDeviceInfo
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -14,7 +14,7 @@ import org.json.JSONObject
  * null.
  */
 fun getAuthToken(): String {
-    return if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+    return if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
         ""
     } else {
         try {
@@ -30,7 +30,7 @@ fun getAuthToken(): String {
  * Same fallbacks as getAuthToken, applied to the service URL.
  */
 fun getServiceUrl(): String {
-    return if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+    return if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
         ""
     } else {
         try {
@@ -50,7 +50,7 @@ fun getServiceUrl(): String {
  */
 fun updateEquipmentInfo(deviceInfo: EverScanDeviceInfo, newName: String, response: ResponseHandler) {
     // Offline or recycled devices are reported as failure code 404 and no request is sent.
-    if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext()) || deviceInfo.recycled) {
+    if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext()) || deviceInfo.recycled) {
         response.onFailure(404, "")
     } else {
         val json = JSONObject()

@@ -1,11 +1,11 @@
 package com.obnevio.everscan.util2
 
 import com.evernote.config.AppPreferences
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.obnevio.calrazo.bean.EverRecUpGradeConfigBean
-import h.i.e.d0.a
-import h.i.e.k_2
-import logging.core.Logger
+import com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import logging3.Timber as Logger
 
 /**
  * 加载固件升级配置
@@ -17,13 +17,13 @@ fun getUpgradeConfig(): EverRecUpGradeConfigBean {
         Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigBean ")
     }
     // An empty or missing preference value yields a default bean without attempting to parse.
-    if (FileTypeUtil.isEmpty(everRecUpGradeConfigBean)) {
+    if (StringUtils2.isEmpty(everRecUpGradeConfigBean)) {
         return EverRecUpGradeConfigBean()
     }
     var config: EverRecUpGradeConfigBean? = null
     try {
         config =
-            k_2().g(everRecUpGradeConfigBean, object : a<EverRecUpGradeConfigBean>() {}.type)
+            Gson().fromJson(everRecUpGradeConfigBean, object : TypeToken<EverRecUpGradeConfigBean>() {}.type)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigBean:$config ")
         }

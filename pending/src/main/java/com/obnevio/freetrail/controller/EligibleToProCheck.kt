@@ -6,7 +6,7 @@ import com.obnevio.freetrail.net.SevenDayFreeTrailRep
 import com.obnevio.retrofit.manager.RetrofitManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 suspend fun checkEligibleToPro(block: (Boolean, Int) -> Unit) {
     val retro = RetrofitManager.getInstance()

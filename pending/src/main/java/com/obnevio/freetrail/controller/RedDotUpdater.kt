@@ -3,7 +3,7 @@ package com.obnevio.freetrail.controller
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 internal class RedDotUpdater(private val block: (Boolean, Boolean) -> Unit) :
     (Boolean) -> Unit {

@@ -25,7 +25,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 import java.util.Calendar
 
@@ -107,7 +107,7 @@ object Redeem7DayProController {
         // This catches only failures in the offline check and in starting the coroutine. Failures
         // inside the coroutine are not routed to onFailure.
         runCatching {
-            val isOfflineMode = DisplayUtils.isOffline(Evernote.getAppContext())
+            val isOfflineMode = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
             if (isOfflineMode) {
                 callback.invoke(false, 0)
             } else {
@@ -201,7 +201,7 @@ object Redeem7DayProController {
         // The same action, component and request code 3 identify one PendingIntent, so each new
         // call replaces the alarm set before it.
         val pendingIntent = PendingIntent.getBroadcast(
-            context, 3, intent, com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true)
+            context, 3, intent, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)
         )
 
         val nthDayInterval = ConfigManager.getInstance().getConfig("seven_day_freetrial_push_day_interval", 0)

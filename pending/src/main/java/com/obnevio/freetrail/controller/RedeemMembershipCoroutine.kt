@@ -7,7 +7,7 @@ import com.obnevio.freetrail.net.SevenDayFreeTrailRep
 import com.obnevio.retrofit.manager.RetrofitManager
 import vn.FreeTrailApi
 import vn.RedeemResultCode
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 suspend fun redeemMembership(block: (redeemSuccess: Boolean, redeemCode: Int) -> Unit) {
     val manager = RetrofitManager.instance

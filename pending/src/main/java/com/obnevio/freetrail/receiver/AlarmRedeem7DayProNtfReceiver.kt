@@ -11,7 +11,7 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
-import com.clj.fastble.utils.c_2
+import com.clj.fastble.utils.GeneralUtils
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
@@ -82,7 +82,7 @@ class AlarmRedeem7DayProNtfReceiver : BroadcastReceiver() {
                 context,
                 RedeemProMembershipActivity.DEFAULT_CODE,
                 intent1,
-                c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true)
+                GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)
             )
             val title = ctx.getString(R.string.notification_gift_vip_title)
             val content = ctx.getString(R.string.notification_gift_vip_content)

@@ -19,7 +19,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 
-import bus.RxEventBus
+import com.obnevio.rxbus.RxBus as RxEventBus
 
 import com.evernote.client.AccountListenerRegistry
 import com.evernote.ui.NoteListFragment
@@ -226,7 +226,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         super.onCreate(savedInstanceState)
         // Registration here is paired with the unregister in onDestroy, so events can arrive while
         // the view is absent.
-        RxEventBus.getInstance().register(this)
+        RxEventBus.getDefault().register(this)
     }
 
     override fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View? {
@@ -247,8 +247,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxEventBus.getInstance().unregister(this)
-        RxEventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
+        RxEventBus.getDefault().unregister(this)
+        RxEventBus.getDefault().removeStickyEvent(HomeRxBusBean::class.java)
     }
 
     override fun onDestroyView() {

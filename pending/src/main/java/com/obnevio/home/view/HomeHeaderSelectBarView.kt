@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.appcompat.widget.AppCompatImageView
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.SearchActivity
 import com.evernote.util.AccountUtils
@@ -90,7 +90,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
 		}
 	}
 
-	private fun updateReminderVisibility(account: Account) {
+	private fun updateReminderVisibility(account: Account2) {
 		// The button is hidden only when reminders are disabled and the account is expired. Either
 		// condition alone keeps it visible.
 		val isHideReminder = account.accountInfo.isReminderDisabled && account.isExpired
@@ -124,7 +124,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
 	 * Reminder visibility follows the passed account, while the hint reads the current account
 	 * from the manager.
 	 */
-	fun refreshAccount(account: Account) {
+	fun refreshAccount(account: Account2) {
 		updateReminderVisibility(account);
 		(findCachedView(R.id.home_header_select_bar_view_search) as TextView).text = getContext().getString(R.string
 				.search_personal)

@@ -598,7 +598,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         Tracker.trackEventWithValue("internal_android_option", "NoteListFragment", "upgrade", 0L)
         // An empty or null promotion code is replaced by this default code.
         val code = if (TextUtils.isEmpty(promotionCode)) "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode
-        val tierIntent = com.clj.fastble.utils.a_2.h(defaultAccount, AccountUtils.visibility().current(), targetServiceLevel, code, false)
+        val tierIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().current(), targetServiceLevel, code, false)
         context.startActivity(tierIntent)
     }
 

@@ -61,8 +61,8 @@ import com.zhpan.indicator.IndicatorView
 import config.RemoteConfig
 import deeplink.DeepLinkHelper
 import paywall.PayWallDiscountHelper
-import display.DisplayUtils
-import logging.Logger
+import com.evernote.ui.helper.DisplayUtils
+import logging3.Timber as Logger
 import app.image.ServiceLevel
 import scan.ScanHelper
 import screen.ScreenUtils
@@ -462,12 +462,12 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                     )
                 )
 
-                setSliderWidth(DisplayUtils.dp2px(context, 3f), DisplayUtils.dp2px(context, 12f))
-                h(DisplayUtils.dp2px(context, 3f))
-                f(4)
-                d(4)
-                e(itemAdapter.itemCount)
-                c()
+                setSliderWidth(DisplayUtils.dpToPx(context, 3f).toFloat(), DisplayUtils.dpToPx(context, 12f).toFloat())
+                setSliderHeight(DisplayUtils.dpToPx(context, 3f).toFloat())
+                setSlideMode(4)
+                setIndicatorStyle(4)
+                setPageSize(itemAdapter.itemCount)
+                notifyDataChanged()
             }
 
             val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
@@ -581,11 +581,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             "internal_android_option", "NoteListFragment",
             "upgrade", 0L
         )
-        val newIntent = com.clj.fastble.utils.a_2.h(
-            defaultAccount,
-            AccountUtils.visibility().current(), serviceLevel, if (TextUtils.isEmpty(promotionCode))
-                "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode, false
-        )
+        val newIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().current(), serviceLevel, if (TextUtils.isEmpty(promotionCode))
+                "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode, false)
         context.startActivity(newIntent)
     }
 

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import com.obnevio.R
 import com.zhpan.indicator.IndicatorView
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class LayoutPageSelector(private val pageIndex : Int, private val headerView: HomeHeaderViewV2) : View.OnLayoutChangeListener {
     override fun onLayoutChange(

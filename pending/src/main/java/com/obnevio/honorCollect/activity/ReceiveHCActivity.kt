@@ -17,7 +17,7 @@ import com.obnevio.honorCollect.view.CollectRingProgressBar
 import com.obnevio.utils.GsonUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import splash.SplashPresenter
 
 /**

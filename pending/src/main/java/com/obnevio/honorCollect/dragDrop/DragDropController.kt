@@ -16,7 +16,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * IMPORT  ---------------------- 用户拽拖 文件       ----------------------
@@ -51,11 +51,11 @@ object DragDropController {
     ) {
         // With nothing to save, no scope is created and the callback gets false right away.
         if (uriList.isEmpty() && textList.isEmpty()) {
-            ToastUtils.showToast(R.string.ocr_toast_please_select_one_item)
+            ToastUtils.show(R.string.ocr_toast_please_select_one_item)
             block.invoke(false)
             return
         }
-        ToastUtils.showToast(R.string.ralverix_saveing_wait)
+        ToastUtils.show(R.string.ralverix_saveing_wait)
         runCatching {
             if (scope == null) {
                 scope = scopeOf(Job().plus(Dispatchers.IO))
@@ -70,9 +70,9 @@ object DragDropController {
                     )
                 }
                 if (success) {
-                    ToastUtils.showToast(R.string.remind_clipper_save_success)
+                    ToastUtils.show(R.string.remind_clipper_save_success)
                 } else {
-                    ToastUtils.showToast(R.string.remind_clipper_save_failed)
+                    ToastUtils.show(R.string.remind_clipper_save_failed)
                 }
                 // On this path the callback runs on the main thread. In the onFailure branch below
                 // it runs on the caller's thread.

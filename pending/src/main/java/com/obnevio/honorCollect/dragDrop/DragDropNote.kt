@@ -7,7 +7,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.FileUtils2
 import com.obnevio.everreccard.helper.AudioNoteDraftSource
 import draftsource.DraftSource
-import logging.Logger
+import logging3.Timber as Logger
 import app.image.Note
 import java.io.File
 

@@ -4,19 +4,19 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import android.webkit.URLUtil
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import broadcast.ContentClass
 import app.callback2.DraftResourceListener
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.util.FileUtils2
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.R
 import enml.EnmlSnippetParser
-import logging3.Logger
+import logging3.Timber as Logger
 import app.lanlevel.MediaHelper
 import java.io.FileNotFoundException
 import java.text.SimpleDateFormat
@@ -40,7 +40,7 @@ class DragDropNoteBuilder(
     private var draftResources: List<DraftResource>? = null
     private var sourceTag: String = "dragdrop.android"
     private val context = Evernote.getAppContext()
-    private val account = b_2.c("accountManager().account")
+    private val account = AccountUtils.accountManager().account
     private val untitledNote = context.getString(R.string.untitled_note)
     private val defaultNotebook = account.info().defaultNotebook
     /**
@@ -150,7 +150,7 @@ class DragDropNoteBuilder(
             // order.
             esb.append("<en-media type=\"").append(it.mMime)
             esb.append("\" hash=\"")
-            esb.append(a_2.a(it.mResourceHash))
+            esb.append(EvernoteUtils.bytesToHex(it.mResourceHash))
             esb.append("\"/>")
         }
         esb.append("</en-note>")
@@ -172,7 +172,7 @@ class DragDropNoteBuilder(
                 // entry, whose first 15 characters become the title.
                 if (uris?.count() == 1) {
                     // 获取文件名
-                    val filename = FileUtils3.getFileNameAndRetryFlag(uris.first()).first
+                    val filename = FileUtils2.getFileNameAndRetryFlag(uris.first()).first
                     MediaHelper.stripTempExtension(filename)
                 } else {
                     // 获取网址
@@ -183,7 +183,7 @@ class DragDropNoteBuilder(
                 uris?.forEach {
                     // With several items, this only logs each file name and its read permission;
                     // the title stays the timestamp.
-                    val filename = FileUtils3.getFileNameAndRetryFlag(it).first
+                    val filename = FileUtils2.getFileNameAndRetryFlag(it).first
                     val uid = android.os.Process.myUid()
                     val permissionStatus = context.checkUriPermission(it,
                             android.os.Process.myPid(), uid,

@@ -3,7 +3,7 @@ package com.obnevio.honorCollect.dragDrop
 import app.callback2.DraftResourceListener
 import app.callback2.DraftUploadListener
 import com.evernote.note.composer.draft.DraftResource
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Passes the upload result on to the listener. With a null listener, both outcomes are only

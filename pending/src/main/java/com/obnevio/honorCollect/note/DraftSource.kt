@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import draft.DraftDataProvider
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import save.SaveOptions
 import java.io.File
 import java.io.FileOutputStream

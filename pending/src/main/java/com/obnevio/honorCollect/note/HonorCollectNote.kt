@@ -15,7 +15,7 @@ import com.evernote.util.FileUtils2
 import com.obnevio.R
 import com.obnevio.honorCollect.resource.MaterialResourceBase
 import files.FileNameUtils
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import java.io.FileNotFoundException
 import java.text.SimpleDateFormat
 import java.util.Date

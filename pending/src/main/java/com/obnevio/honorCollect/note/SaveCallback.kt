@@ -3,7 +3,7 @@ package com.obnevio.honorCollect.note
 import app.callback2.DraftResourceListener
 import app.callback2.DraftUploadListener
 import com.evernote.note.composer.draft.DraftResource
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * A null listener is allowed; results are then only logged.

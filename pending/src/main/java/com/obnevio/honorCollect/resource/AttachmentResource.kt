@@ -6,17 +6,17 @@ import android.util.Log
 import com.evernote.Evernote
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.honorCollect.model.Desc
 import com.obnevio.honorCollect.model.MaterialWrapper
 import enml.EnmlSnippetParser
-import logging.Logger
+import logging3.Timber as Logger
 
 class AttachmentResource(material: MaterialWrapper) :
     MaterialResourceBase(material) {
 
     override fun buildFileName(): String? {
-        val result = FileUtils3.getFileNameAndRetryFlag(getUri())
+        val result = FileUtils2.getFileNameAndRetryFlag(getUri())
         setFallbackName(result.second ?: false)
         return result.first
     }
@@ -66,7 +66,7 @@ class AttachmentResource(material: MaterialWrapper) :
         getResources()?.forEach {
             val mediaPrefix = "<"
             val mediaTag = "en-media"
-            val mediaContent = " type=\"${getMimeType()}\" hash=\"${com.clj.fastble.utils.a_2.a(it.mResourceHash)}\""
+            val mediaContent = " type=\"${getMimeType()}\" hash=\"${com.clj.fastble.utils.EvernoteUtils.bytesToHex(it.mResourceHash)}\""
             val mediaSuffix = "/>"
             content.append(mediaPrefix).append(mediaTag).append(mediaContent).append(mediaSuffix)
         }

@@ -11,9 +11,9 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftResourceLoader
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.honorCollect.model.MaterialWrapper
-import logging.Logger
+import logging3.Timber as Logger
 import app.lanlevel.MediaHelper
 import org.jsoup.Jsoup
 import org.jsoup.safety.Cleaner
@@ -93,7 +93,7 @@ class HtmlResource(
         return cachedHtml
     }
     override fun buildFileName(): String? {
-        val pair = FileUtils3.getFileNameAndRetryFlag(getUri())
+        val pair = FileUtils2.getFileNameAndRetryFlag(getUri())
         setFallbackName(pair.second ?: false)
         return pair.first
     }
@@ -199,7 +199,7 @@ class HtmlResource(
                                 val resource = Attachment(context, Uri.fromFile(f), mime)
                                 val enMedia = this@run.createElement("en-media").apply {
                                     attr("type", mime)
-                                    attr("hash", com.clj.fastble.utils.a_2.a(resource.mResourceHash))
+                                    attr("hash", com.clj.fastble.utils.EvernoteUtils.bytesToHex(resource.mResourceHash))
                                 }
                                 it.replaceWith(enMedia)
                             }

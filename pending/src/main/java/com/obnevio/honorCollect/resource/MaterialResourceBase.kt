@@ -5,7 +5,7 @@ import android.util.Log
 import app.callback2.MaterialListener
 import com.evernote.note.composer.draft.DraftResource
 import com.obnevio.honorCollect.model.MaterialWrapper
-import logging.Logger
+import logging3.Timber as Logger
 
 abstract class MaterialResourceBase(
         private val material: MaterialWrapper) {

@@ -5,7 +5,7 @@ import android.util.Patterns
 import com.evernote.note.composer.draft.DraftResource
 import com.obnevio.honorCollect.model.MaterialWrapper
 import enml.EnmlSnippetParser
-import logging.Logger
+import logging3.Timber as Logger
 import java.net.MalformedURLException
 import java.net.URL
 

@@ -14,7 +14,7 @@ import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.task.util.AndroidUtils
 import com.evernote.util.CrashReporter
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Draws a rotating arc while animating and a full ring otherwise. Each frame advances progress by

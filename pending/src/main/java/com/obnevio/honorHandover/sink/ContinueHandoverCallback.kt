@@ -7,7 +7,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.util.ActivityUtils
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.main.activity.MainActivity
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * #续写 续写流程新建笔记回调处理

@@ -12,7 +12,7 @@ import com.obnevio.task.calendar.day.processor.ChannelUtils
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -76,7 +76,7 @@ class NoteSinkHandler : eb() {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "handoverLog#NoteSinkHandler performSyncNote note sync failed, handover failed at sink")
                     }
-                    ToastUtils.showToast(R.string.txt_tip_handover_note_sync_failed)
+                    ToastUtils.show(R.string.txt_tip_handover_note_sync_failed)
                     handleHandoverResult(activity, false)
                 }
             }
@@ -125,7 +125,7 @@ class NoteSinkHandler : eb() {
         // Both a mismatched account and unreadable content show the different-account toast and
         // end the handover as failed.
         if (!isSameUser) {
-            ToastUtils.showToast(R.string.txt_tip_handover_different_account)
+            ToastUtils.show(R.string.txt_tip_handover_different_account)
             handleHandoverResult(activity, false)
         } else {
             // The state is reset before each new sync attempt.

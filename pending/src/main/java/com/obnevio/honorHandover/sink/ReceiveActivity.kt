@@ -18,7 +18,7 @@ import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.event.HandoverFailedEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import kotlinx.coroutines.launch
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * 专门用来接收分布式接疆Intent的Activity
@@ -84,7 +84,7 @@ class ReceiveActivity : AppCompatActivity() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "handoverLog#ReceiveActivity doHandoverFailed, $this")
         }
-        ToastUtils.showToast(R.string.txt_tip_handover_failed)
+        ToastUtils.show(R.string.txt_tip_handover_failed)
         HonorHandoverManager.reset()
         finish()
     }

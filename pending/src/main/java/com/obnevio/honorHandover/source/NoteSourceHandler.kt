@@ -8,7 +8,7 @@ import com.obnevio.R
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.syncNote
 import io.reactivex.disposables.Disposable
-import logging3.Logger
+import logging3.Timber as Logger
 import okhttp3.j0_2
 import org.json.JSONObject
 
@@ -66,7 +66,7 @@ class NoteSourceHandler constructor(private val mActivity: FragmentActivity, pri
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "$logTag performSyncNote note sync failed, handover failed!")
                 }
-                ToastUtils.showToast(R.string.txt_tip_handover_note_sync_failed)
+                ToastUtils.show(R.string.txt_tip_handover_note_sync_failed)
             }
         }
     }
@@ -80,7 +80,7 @@ class NoteSourceHandler constructor(private val mActivity: FragmentActivity, pri
         if (result == MiscUtils.getStatusName(1)) {
             mActivity.finish()
         } else {
-            ToastUtils.showToast(R.string.txt_tip_handover_failed)
+            ToastUtils.show(R.string.txt_tip_handover_failed)
         }
     }
 

@@ -1,16 +1,16 @@
 package com.obnevio.jalnolix.query
 
 import android.util.Log
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import app.model.ItemSource
 import com.google.gson.Gson
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.command.bean.GraphConfig
 import com.obnevio.utils.DarkModeUtils
-import fs.u_2
-import fs.v_2
-import logging.AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as AppLogger
 import java.util.HashMap
 import java.util.Locale
 
@@ -22,10 +22,10 @@ class BidiGraphDataQuery(
      * Node数据
      */
     private val nodes: HashMap<String, Any>
-): v_2<GraphCommandFullData> {
-    override fun subscribe(emitter: u_2<GraphCommandFullData>) {
+): ObservableOnSubscribe<GraphCommandFullData> {
+    override fun subscribe(emitter: ObservableEmitter<GraphCommandFullData>) {
         val startTime = System.currentTimeMillis()
-        val account = b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         val graphDataProvider = GraphDataProvider(account)
         val graphCommandBean = GraphCommandBean().apply {
             graphType = "bidi"

@@ -3,8 +3,8 @@ package com.obnevio.jalnolix.query
 import app.jalnolix.filter.GraphFilterUtils
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.HashMap
 
 /**
@@ -23,8 +23,8 @@ class CommandGraphQuery constructor(
      * 第二个中心点guid
      */
     val secondaryGuid: String?
-): v_2<HashMap<GraphCommandNode, Boolean?>> {
-    override fun subscribe(emitter: u_2<HashMap<GraphCommandNode, Boolean?>>) {
+): ObservableOnSubscribe<HashMap<GraphCommandNode, Boolean?>> {
+    override fun subscribe(emitter: ObservableEmitter<HashMap<GraphCommandNode, Boolean?>>) {
         // A null bean still emits one value, so subscribers get an empty map followed by
         // completion rather than no item.
         val result: HashMap<GraphCommandNode, Boolean?> = if (bean == null) {

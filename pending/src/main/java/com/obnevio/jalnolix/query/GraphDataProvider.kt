@@ -11,7 +11,7 @@ import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
 import dbquery.Converter
 import dbquery.DataLossTable
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * getColumnIndex returns -1 for a missing column; that lint check is silenced here, so a missing

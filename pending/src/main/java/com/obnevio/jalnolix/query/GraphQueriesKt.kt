@@ -9,7 +9,7 @@ import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
-import fs.t_2
+import io.reactivex.Observable
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.util.HashMap
 
@@ -17,13 +17,13 @@ import java.util.HashMap
  * 获取bidi场景图谱数据
  * @param nodes Node数据
  */
-fun bidiGraph(nodes: HashMap<String, Any>): t_2<GraphCommandFullData> {
+fun bidiGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
     // ObservableCreate calls the query's subscribe for each subscriber, so every subscription
     // rebuilds and reserializes the whole graph. Each final lambda returns the empty form of its
     // result type: null, 0, or an empty list or map.
-    return ps.a_2.j(ObservableCreate(BidiGraphDataQuery(nodes)))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BidiGraphDataQuery(nodes)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -31,11 +31,11 @@ fun bidiGraph(nodes: HashMap<String, Any>): t_2<GraphCommandFullData> {
  * 获取知识图谱数据
  * @param nodes Node数据
  */
-fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): t_2<GraphCommandFullData> {
+fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
     // Re-subscribing repeats the full node and edge load.
-    return ps.a_2.j(ObservableCreate(AtlasGraphDataQuery(nodes)))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(AtlasGraphDataQuery(nodes)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -44,10 +44,10 @@ fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): t_2<GraphCommandFullData> 
  * @param queryText 查询文本
  * @param graphCommandBean 图配置
  */
-fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): t_2<GraphCommandFullData> {
-    return ps.a_2.j(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): Observable<GraphCommandFullData> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 /**
@@ -60,12 +60,12 @@ fun extraGraph(
     guid: String,
     graphCommandBean: GraphCommandBean,
     secondaryGuid: String?
-): t_2<GraphCommandFullData> {
+): Observable<GraphCommandFullData> {
     // secondaryGuid may be null and is handed on as is.
-    return ps.a_2.j(
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(GraphCommandSource(graphCommandBean, guid, secondaryGuid, 1))
-    ).G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    ).G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -74,53 +74,53 @@ fun extraGraph(
  * @param nodeGuid key/note的guid
  * @param secondaryGuid 第二个guid，可为null
  */
-fun guidGraph(nodeGuid: String, secondaryGuid: String?): t_2<GraphCommandFullData> {
-    return ps.a_2.j(
+fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommandFullData> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid, 2))
-    ).G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    ).G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
 /**
  * 根据ID获取Node实体
  */
-fun getNodesByGuid(nodeGuid: String): t_2<List<GraphNode>> {
-    return ps.a_2.j(ObservableCreate(DispatchingOnSubscribe(nodeGuid, 2)))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+fun getNodesByGuid(nodeGuid: String): Observable<List<GraphNode>> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(DispatchingOnSubscribe(nodeGuid, 2)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { emptyList() }
 }
 
 /**
  * 获取GraphNode数量
  */
-fun getNodeCount(): t_2<Int> {
+fun getNodeCount(): Observable<Int> {
     // NodeCountQuery is a single shared object. Its subscribe keeps no fields, so each call reads
     // a fresh count for the current account.
-    return ps.a_2.j(ObservableCreate(NodeCountQuery))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NodeCountQuery))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
 /**
  * 获取GraphEdge数量
  */
-fun getEdgeCount(): t_2<Int> {
-    return ps.a_2.j(ObservableCreate(EdgeCountQuery))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+fun getEdgeCount(): Observable<Int> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(EdgeCountQuery))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
 /**
  * 根据notebookId获取Node数量
  */
-fun getNoteBookCount(noteBookId: String): t_2<Int> {
-    return ps.a_2.j(ObservableCreate(NoteBookQuery(noteBookId)))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+fun getNoteBookCount(noteBookId: String): Observable<Int> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteBookQuery(noteBookId)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
@@ -131,21 +131,21 @@ fun getGraphCommandMap(
     guid: String,
     graphCommandBean: GraphCommandBean?,
     secondaryGuid: String?
-): t_2<HashMap<GraphCommandNode, Boolean?>> {
+): Observable<HashMap<GraphCommandNode, Boolean?>> {
     // A null graphCommandBean is accepted and yields an empty map instead of being rejected.
-    return ps.a_2.j(
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(CommandGraphQuery(graphCommandBean, guid, secondaryGuid))
-    ).G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+    ).G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { hashMapOf() }
 }
 
 /**
  * 获取tagMap
  */
-fun getTagMap(): t_2<HashMap<String, GraphCommandTag>> {
-    return ps.a_2.j(ObservableCreate(TagMapQuery))
-        .G0(qs.a_2.c())
-        .n0(hs.a_2.b())
+fun getTagMap(): Observable<HashMap<String, GraphCommandTag>> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TagMapQuery))
+        .G0(io.reactivex.schedulers.Schedulers.io())
+        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { hashMapOf() }
 }

@@ -1,14 +1,14 @@
 package com.obnevio.jalnolix.query
 
 import com.evernote.util.AppServices
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * 根据notebookId获取Node数量
  */
-class NoteBookQuery(private val noteBookId: String): v_2<Int> {
-    override fun subscribe(emitter: u_2<Int>) {
+class NoteBookQuery(private val noteBookId: String): ObservableOnSubscribe<Int> {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         // The account is read on every subscription, so the current account is used.
         val account = AppServices.accountManager().account
         val noteNumber = GraphDataProvider(account)

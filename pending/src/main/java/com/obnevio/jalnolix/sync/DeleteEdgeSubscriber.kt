@@ -5,7 +5,7 @@ import com.obnevio.jalnolix.bean.GraphEdge
 import jalnolix.store.BatchWriter
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Builds an edge with only the two endpoint ids set and passes it to deleteAll. Weight and type

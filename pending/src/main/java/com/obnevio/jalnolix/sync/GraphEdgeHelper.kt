@@ -5,7 +5,7 @@ import com.obnevio.jalnolix.bean.GraphEdge
 import jalnolix.store.BatchWriter
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 // 对 GraphEdge 相关的操作进行整合
 

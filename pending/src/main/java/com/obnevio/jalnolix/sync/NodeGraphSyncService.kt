@@ -21,7 +21,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.net.HttpURLConnection
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 
 /**

@@ -1,7 +1,7 @@
 package com.obnevio.jalnolix.sync
 
 import android.util.Log
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Runs on the main thread after all batches end. Clearing the flag lets startSync enqueue again.

@@ -1,7 +1,7 @@
 package com.obnevio.jalnolix.sync
 
 import android.util.Log
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Clears the flag on failure too; otherwise startSync would keep skipping later requests.

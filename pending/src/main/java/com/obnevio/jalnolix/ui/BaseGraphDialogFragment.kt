@@ -105,7 +105,7 @@ abstract class BaseGraphDialogFragment : BaseFragment() {
         // The intent is built on a background scheduler and delivered on the main thread, where
         // starting an activity is allowed.
         return Observable.create(GraphIntentSubscriber(nodeGuid))
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
                 Intent().apply {

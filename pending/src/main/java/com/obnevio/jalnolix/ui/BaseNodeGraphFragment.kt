@@ -27,7 +27,7 @@ import com.obnevio.jalnolix.web.GraphComposer
 import com.obnevio.jalnolix.web.GraphEventListener
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import kotlin.jvm.internal.Ref
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Base for graph screens backed by a web page. Subclasses draw in renderGraph once the page

@@ -2,7 +2,7 @@ package com.obnevio.jalnolix.ui;
 
 import androidx.lifecycle.Observer;
 
-import logging3.AppLogger;
+import logging3.Timber;
 
 public final class GraphInitFailureObserver implements Observer<Boolean> {
 
@@ -15,8 +15,8 @@ public final class GraphInitFailureObserver implements Observer<Boolean> {
     public final void onChanged(Boolean b) {
         // Only false logs at level 6 and true is ignored. A null value throws when unboxed.
         if (!b) {
-            if (AppLogger.isLoggable(6, null)) {
-                AppLogger.log(6, null, null, "GraphProcessingFragment_init graph fail!");
+            if (Timber.isLoggable(6, null)) {
+                Timber.log(6, null, null, "GraphProcessingFragment_init graph fail!");
             }
         }
     }

@@ -2,16 +2,16 @@ package com.obnevio.jalnolix.ui
 
 import android.content.Intent
 import com.evernote.util.AccountUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits exactly one view-note intent for noteGuid, then completes.
  */
 class GraphIntentSubscriber constructor(val noteGuid: String) :
-    v_2<Intent> {
+    ObservableOnSubscribe<Intent> {
 
-    override fun subscribe(emitter: u_2<Intent>) {
+    override fun subscribe(emitter: ObservableEmitter<Intent>) {
         val intent =
             AccountUtils.accountManager().getAccount().noteHelper().getViewNoteIntent(noteGuid, true)
         // If the note screen is already in the task, activities above it are finished instead of a

@@ -28,10 +28,10 @@ import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ToastUtils
+import com.evernote.util.ToastUtils
 import kotlinx.android.synthetic.main.note_graph_fragment.*
-import logging.AppLogger
-import rxbus.RxBus
+import logging3.Timber as AppLogger
+import com.obnevio.rxbus.RxBus
 import sessionstore.SessionHolder
 
 /**
@@ -107,7 +107,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
     private fun hideSearchInput() {
         etSearchContent.isFocusable = false
         etSearchContent.isFocusableInTouchMode = false
-        KeyboardUtils.hideKeyboardWithToken(mActivity, etSearchContent.applicationWindowToken, 0)
+        KeyboardUtils.hideKeyboard(mActivity, etSearchContent.applicationWindowToken, 0)
     }
 
     private fun showSearchInput() {
@@ -146,7 +146,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
             logClickEvent("graph_view", "show_note_info")
             return
         } else {
-            ToastUtils.showToastResource(R.string.note_not_found_ensure_access)
+            ToastUtils.show(R.string.note_not_found_ensure_access)
         }
     }
 

@@ -12,7 +12,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
-import com.obnevio.utils.ToastUtils
+import com.evernote.util.ToastUtils
 
 /**
  * indicates user enters processing state and then waiting for first graph ready.
@@ -47,7 +47,7 @@ class GraphProcessingFragment : BaseFragment() {
                 is GraphUiState.FailedWithCantRetryError -> {
                 }
                 is GraphUiState.FailedWithRetryReason -> {
-                    ToastUtils.showToast("failed, need retry, msg : ${it.msg}")
+                    ToastUtils.show("failed, need retry, msg : ${it.msg}")
                 }
                 GraphUiState.InitialFailed -> {
                     replaceTag(GraphFailedFragment.newInstance(), GraphFailedFragment.TAG)

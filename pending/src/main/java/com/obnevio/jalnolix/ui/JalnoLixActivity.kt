@@ -16,7 +16,7 @@ import com.obnevio.jalnolix.sync.NodeGraphSyncService
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
 import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Hosts the graph screens. The "from" extra decides which fragment fills graph_container.

@@ -17,7 +17,7 @@ import com.obnevio.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
 import dimension.dpToPx
 import imaging.roundCorners
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Card for one linked note, showing title, snippet and an optional thumbnail. Edit, copy and

@@ -13,11 +13,11 @@ import com.evernote.task.ui.fragment.TaskViewClickListener
 import com.evernote.task.util.TaskNoteUtil
 import com.evernote.ui.dialog.GraphLinkSource
 import com.evernote.ui.dialog.RelatedNoteLinkDetailDialog
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.cyrilin.home.fragment.GraphEventObserver
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Shows the link graph around one note, identified by the "note_id" and "note_title" arguments.
@@ -61,7 +61,7 @@ class NoteLinkedGraphFragment : BaseNodeGraphFragment() {
 
     override fun renderGraph(ready: NodeGraphReady?) {
         // An empty id means the arguments were missing or incomplete, so no load is requested.
-        if (StringUtil2.isNullOrEmpty(noteId)) {
+        if (StringUtils2.isEmpty(noteId)) {
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "NoteLinkedGraphFragment_note id is empty or null!")
             }

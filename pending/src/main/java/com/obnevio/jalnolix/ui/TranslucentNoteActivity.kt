@@ -11,7 +11,7 @@ import com.obnevio.R
 import com.obnevio.jalnolix.event.CreateLinkResult
 import com.obnevio.rxbus.RxBusSubscribe
 import io.reactivex.disposables.Disposable
-import up.RxBus
+import com.obnevio.rxbus.RxBus
 import java.util.concurrent.TimeUnit
 
 /**
@@ -36,10 +36,10 @@ class TranslucentNoteActivity : NewNoteActivity() {
 
         progressDialog?.show()
         // Registers onSaveFinish to receive CreateLinkResult events from RxBus.
-        RxBus.getInstance().register(this)
+        RxBus.getDefault().register(this)
         // After 30 seconds this callback reports a failed result through onSaveFinish.
         disposable =
-            fs.t_2.d0(1).w(30L, TimeUnit.SECONDS).E0(
+            io.reactivex.Observable.just(1).w(30L, TimeUnit.SECONDS).E0(
                 ActionConsumer(
                     { _: Int ->
                         onSaveFinish(
@@ -49,7 +49,7 @@ class TranslucentNoteActivity : NewNoteActivity() {
                         )
                     },
                     9
-                ), ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                ), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -58,7 +58,7 @@ class TranslucentNoteActivity : NewNoteActivity() {
         // Disposed first, so the failure callback cannot fire once the activity is finishing.
         disposable?.dispose()
 
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

@@ -12,7 +12,7 @@ import co.Callback
 import com.evernote.task.util.TaskUrlUtil
 import com.obnevio.jalnolix.query.nodeCount
 import io.reactivex.internal.functions.Functions
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 
 /**

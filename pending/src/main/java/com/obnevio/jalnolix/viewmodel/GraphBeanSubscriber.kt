@@ -5,16 +5,16 @@ import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits one trimmed copy of the graph, holding only the first edgeCount edges and the nodes they
  * join, then completes.
  */
-class GraphBeanSubscriber constructor(@JvmField val graphData: GraphCommandFullData, @JvmField val edgeCount: Int) : v_2<GraphCommandFullData> {
+class GraphBeanSubscriber constructor(@JvmField val graphData: GraphCommandFullData, @JvmField val edgeCount: Int) : ObservableOnSubscribe<GraphCommandFullData> {
 
-    override fun subscribe(emitter: u_2<GraphCommandFullData>) {
+    override fun subscribe(emitter: ObservableEmitter<GraphCommandFullData>) {
         // Inside this block graphData is the bean held by the full data
         with(graphData) {
             val showGraphBean = GraphCommandBean()

@@ -25,7 +25,7 @@ import com.obnevio.jalnolix.sync.NodeGraphSyncService
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import jalnolix.store.GraphEdgeProcessor
 
 class GraphViewModel(application: Application) : AndroidViewModel(application) {

@@ -23,7 +23,7 @@ import com.evernote.ui.util.EnWebView
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import app.component.ComponentResolver
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Hosts the graph WebView and passes page events on to graphEventInterface.

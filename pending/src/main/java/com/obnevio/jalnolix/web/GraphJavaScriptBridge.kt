@@ -14,7 +14,7 @@ import com.evernote.ui.util.EnWebView
 import com.google.gson.Gson
 import app.graph.events.GraphEvent
 import app.graph.events.GraphEventRegistry
-import logging.Logger
+import logging3.Timber as Logger
 
 import java.util.Locale
 import java.util.concurrent.CountDownLatch

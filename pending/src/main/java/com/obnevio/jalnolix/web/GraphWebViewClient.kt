@@ -7,7 +7,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import androidx.annotation.RequiresApi
 import com.evernote.ui.EvernoteWebViewClient
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class GraphWebViewClient : EvernoteWebViewClient() {
     override fun onPageFinished(view: WebView?, url: String?) {

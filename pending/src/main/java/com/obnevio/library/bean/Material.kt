@@ -7,10 +7,10 @@ import android.os.Environment
 import androidx.annotation.Keep
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.library.TranslateManager
 import com.obnevio.utils.GsonUtils
-import logging3.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 import java.io.File
 import java.io.Serializable
@@ -88,7 +88,7 @@ class Material : Serializable {
                         mPathInfo = PathInfo(localFilePath, null)
                     }
                 }
-                Logger.e(it = it) { "getPathInfo error localFilePath=$localFilePath" }
+                Logger.e(it) { "getPathInfo error localFilePath=$localFilePath" }
             }
         }
         return mPathInfo
@@ -143,7 +143,7 @@ class Material : Serializable {
                     file_ = File(targetFile)
                 }
                 // If the copy fails, the original path is kept alongside the uri.
-                if (FileUtils3.copyUriToFile(app, uri_, file_)) {
+                if (FileUtils2.copyUriToFile(app, uri_, file_)) {
                     GsonUtils.getGson().m(PathInfo(targetFile, uri))
                 } else {
                     GsonUtils.getGson().m(PathInfo(path, uri))

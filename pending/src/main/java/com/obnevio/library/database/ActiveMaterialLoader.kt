@@ -2,10 +2,10 @@ package com.obnevio.library.database
 
 import com.evernote.util.AppServices
 import com.obnevio.library.bean.Material
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logformat.LogFormat
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Emits all materials with active = 1. Any failure emits an empty list, so callers cannot tell an

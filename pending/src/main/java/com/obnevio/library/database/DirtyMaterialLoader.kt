@@ -3,10 +3,10 @@ package com.obnevio.library.database
 import com.evernote.util.AppServices
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logformat.LogFormat
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Loads the rows flagged dirty and tags each one with the sync operation it needs before emitting
@@ -19,13 +19,13 @@ object DirtyMaterialLoader : ObservableOnSubscribe<java.util.ArrayList<Material>
             val db = AppServices.accountManager().account.databaseHelper.readableDatabase
             val dirtyMaterialList = LibraryDbUtil.queryMaterials(db.rawQuery("SELECT * FROM library_data WHERE `dirty` = 1", null))
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "sync-dirty materialList.size = ${dirtyMaterialList.size}")
+                Logger.log(4, null, null, "sync-dirty materialList.size = ${dirtyMaterialList.size}")
             }
             // A syncTime above zero marks a material as already created remotely. An inactive
             // material that was never synced matches no branch, so its operation is not set here.
             for (material in dirtyMaterialList) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "sync-dirty material = $material")
+                    Logger.log(4, null, null, "sync-dirty material = $material")
                 }
                 when {
                     // 创建操作，素材还没有被创建，但是处于可用状态

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.util.Log
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.Global
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
@@ -49,8 +49,8 @@ class InsertOrUpdateMaterial(private val material: Material) : ObservableOnSubsc
                     }
                     // Name and hash must both match. The same hash under a different name falls
                     // through to a fresh insert.
-                    if (FileTypeUtil.isSameString(material.name, localFileName) &&
-                            FileTypeUtil.isSameString(material.resourceHash, localResourceHash)) {
+                    if (StringUtils2.isEqual(material.name, localFileName) &&
+                            StringUtils2.isEqual(material.resourceHash, localResourceHash)) {
                         return@use true
                     }
                 }

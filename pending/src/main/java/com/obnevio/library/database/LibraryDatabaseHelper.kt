@@ -1,11 +1,10 @@
 package com.obnevio.library.database
 
 import android.text.TextUtils
-import com.airbnb.lottie.h0
 import com.evernote.util.AppServices
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.LogHelper
@@ -20,7 +19,7 @@ import java.io.File
  * and otherwise overwrites the row only when the incoming copy wins. It always emits exactly one
  * value and then completes, and any exception emits false.
  */
-internal fun syncUpdate(material: Material, emitter: u_2<Boolean>) {
+internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>) {
     try {
 
         // An empty guid means no local row was found, which selects the insert branch below. A row
@@ -73,7 +72,7 @@ internal fun syncUpdate(material: Material, emitter: u_2<Boolean>) {
             if (material.updateTime > localUpdateTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && localTransportType != material.transferType)
             ) {
-                material.isDirty = DebugLogger.toBoolean(h0.d(1))
+                material.isDirty = DebugLogger.toBoolean(0)
                 // Carry over device-only fields so the incoming copy does not erase the local file
                 // location, file flag, local type or local content timestamp.
                 material.localFilePath = localLocalPath
@@ -108,7 +107,7 @@ internal fun syncUpdate(material: Material, emitter: u_2<Boolean>) {
  * Same merge as syncUpdate. The difference is that the local file path, file flag and translate
  * state are kept only for translatable materials.
  */
-internal fun syncInsert(material: Material, emitter: u_2<Boolean>) {
+internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>) {
     try {
         var localMaterialId: String? = ""
         var localTransportTime: Long = 0
@@ -156,7 +155,7 @@ internal fun syncInsert(material: Material, emitter: u_2<Boolean>) {
             if (material.updateTime > localTransportTime || (TranslateManager.isTranslatable(material) &&
                         !localIsDirty && (localTransportType != material.transferType))
             ) {
-                material.isDirty = DebugLogger.toBoolean(h0.d(1))
+                material.isDirty = DebugLogger.toBoolean(0)
                 material.localType = localSyncType
                 material.localExecuteContentUpdateTime = localSyncContentUpdateTime
                 // Non-translatable materials keep the path, file flag and translate state that

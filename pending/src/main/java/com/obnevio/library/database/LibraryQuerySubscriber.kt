@@ -11,16 +11,16 @@ import com.obnevio.jalnolix.command.bean.GraphCommandEdge
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.command.bean.GraphConfig
 import com.obnevio.utils.DarkModeUtils
-import fs.u_2
-import fs.v_2
-import logging.AppLog
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as AppLog
 import java.util.Locale
 
 /**
  * Runs one of two queries, chosen by the constructor: a library name search or a per-notebook
  * slice of graph data.
  */
-class LibraryQuerySubscriber : v_2<Any> {
+class LibraryQuerySubscriber : ObservableOnSubscribe<Any> {
 
     private val mode: Int
     private val queryText: String
@@ -43,7 +43,7 @@ class LibraryQuerySubscriber : v_2<Any> {
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (mode) {
             MODE_SEARCH_LIBRARY -> {
                 val filterLibraryName = queryText

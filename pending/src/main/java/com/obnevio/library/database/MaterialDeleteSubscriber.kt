@@ -3,17 +3,17 @@ package com.obnevio.library.database
 import com.evernote.eninkcontrol.model.ResultEmitter
 import com.evernote.util.AppServices
 import com.obnevio.library.bean.Material
-import fs.u_2
-import fs.v_2
-import logging.AppLog
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as AppLog
 import logutil.ThrowableLogger
 
 /**
  * Deletes the row with the material's guid and emits the number of rows removed.
  */
-class MaterialDeleteSubscriber(val material: Material) : v_2<Any> {
+class MaterialDeleteSubscriber(val material: Material) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(e: u_2<Any>) {
+    override fun subscribe(e: ObservableEmitter<Any>) {
         try {
             val sqLiteDatabase = AppServices.accountManager().account.databaseHelper.writableDatabase
             sqLiteDatabase.beginTransaction()

@@ -2,9 +2,9 @@ package com.obnevio.library.database
 
 import com.evernote.util.AppServices
 import com.obnevio.library.bean.Material
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
-import logging.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 
 /**
  * Deletes the library_data row whose guid equals the material's id and emits whether at least one
@@ -22,7 +22,7 @@ class MaterialDeleter(private val material: Material) : ObservableOnSubscribe<Bo
                 val rows = executeUpdateDelete()
                 clearBindings()
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "sync-delete materialId = ${material.materialId}, deleteCount = $rows")
+                    Logger.log(4, null, null, "sync-delete materialId = ${material.materialId}, deleteCount = $rows")
                 }
                 db.setTransactionSuccessful()
                 db.endTransaction()

@@ -2,13 +2,13 @@ package com.obnevio.library.database
 
 import com.airbnb.lottie.ResultCodes
 import com.evernote.util.AppServices
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.obnevio.library.bean.Material
-import library.constants.UploadResult
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import com.obnevio.library.types.UploadResult
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import logformat.LogFormat
-import logging.Logger
+import logging3.Timber as Logger
 import v0.DebugLogger
 
 /**
@@ -26,7 +26,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
             var localIsActive = false
 
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}")
+                Logger.log(4, null, null, "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}")
             }
 
             // 查询是否有相同素材的 id、active 等信息
@@ -34,7 +34,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
             val cursor = db.rawQuery(QUERY_CONDITION, arrayOf(material.resourceHash))
             cursor?.use {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "cursor count = ${it.count}")
+                    Logger.log(4, null, null, "cursor count = ${it.count}")
                 }
                 while (it.moveToNext()) {
                     localMaterialId = it.getString(it.getColumnIndexOrThrow("guid"))
@@ -43,12 +43,12 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                     localIsActive = it.getInt(it.getColumnIndexOrThrow("active")) == 1
 
                     if (Logger.isLoggable(4, null)) {
-                        Logger.write(4, null, null, "localMaterialId = $localMaterialId, localFileName = $localFileName, localResourceHash = $localResourceHash, active = $localIsActive")
+                        Logger.log(4, null, null, "localMaterialId = $localMaterialId, localFileName = $localFileName, localResourceHash = $localResourceHash, active = $localIsActive")
                     }
 
                     // Name and hash must both match. A row with the same hash but another name is
                     // skipped and the scan continues.
-                    if (StringUtil2.isEqual(material.name, localFileName) && StringUtil2.isEqual(material.resourceHash, localResourceHash)) {
+                    if (StringUtils2.isEqual(material.name, localFileName) && StringUtils2.isEqual(material.resourceHash, localResourceHash)) {
                         hasSameMaterial = true
                         break
                     }
@@ -75,7 +75,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                         db.beginTransaction()
                         val affectedRows = LibraryDbUtil.updateMaterial(db, material)
                         if (Logger.isLoggable(4, null)) {
-                            Logger.write(4, null, null, "updateMaterial rowsAffected = $affectedRows")
+                            Logger.log(4, null, null, "updateMaterial rowsAffected = $affectedRows")
                         }
 
                         // Only a negative count maps to UNKNOWN, so zero updated rows still
@@ -100,7 +100,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                 db.beginTransaction()
                 val insertedRowId = LibraryDbUtil.insertMaterial(db, material)
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
+                    Logger.log(4, null, null, "insert materialId = ${material.materialId}, insertedRowId = $insertedRowId")
                 }
                 // A negative row id maps to UNKNOWN; any other value counts as SUCCESS.
                 val uploadResult = if (insertedRowId > -1) UploadResult.SUCCESS else UploadResult.UNKNOWN

@@ -2,7 +2,7 @@ package com.obnevio.library.http
 
 import android.util.Log
 import com.obnevio.library.SyncCallback
-import library.constants.UploadResult
+import com.obnevio.library.types.UploadResult
 import logging3.b_2
 
 internal class DeleteFailureHandler(

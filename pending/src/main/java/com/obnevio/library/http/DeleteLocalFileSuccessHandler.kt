@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import android.util.Log
 import com.obnevio.library.SyncCallback
 import com.obnevio.library.bean.Material
-import library.constants.UploadResult
+import com.obnevio.library.types.UploadResult
 import app.library.ui.MaterialFiles
 import logging3.b_2
 

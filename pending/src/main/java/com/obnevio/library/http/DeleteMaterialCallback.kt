@@ -2,8 +2,8 @@ package com.obnevio.library.http
 
 import com.obnevio.library.SyncCallback
 import com.obnevio.library.bean.Material
-import library.constants.UploadResult
-import logging.Logger
+import com.obnevio.library.types.UploadResult
+import logging3.Timber as Logger
 
 /**
  * Delete callback for one material in the batch `materials`. Every listed result calls pushDelete

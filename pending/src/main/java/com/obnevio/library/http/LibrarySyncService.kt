@@ -3,7 +3,7 @@ package com.obnevio.library.http
 import library.constants.AccountType
 import android.content.Intent
 import android.util.Log
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import collection.CollectionUtils
 import com.evernote.AppPreferences
 import com.evernote.Evernote
@@ -27,7 +27,7 @@ import device.DeviceInfo
 import event.EventSender
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -394,7 +394,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                         }
                         val event = SyncEvent()
                         event.syncType = 1
-                        RxBus.getInstance().post(event)
+                        RxBus.getDefault().post(event)
                         EventSender.getInstance().send(event)
                     } else {
                         resetSyncingLock()
@@ -419,7 +419,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
         val event = SyncEvent()
         event.syncType = 0
-        RxBus.getInstance().post(event)
+        RxBus.getDefault().post(event)
         EventSender.getInstance().send(event)
     }
 
@@ -447,7 +447,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
                 }
             }
         } catch (ex: Exception) {
-            Logger.logIfLoggable(Log.ERROR, null, ex, null)
+            Logger.log(Log.ERROR, null, ex, null)
         }
 
         if (shouldUpdateMime) {

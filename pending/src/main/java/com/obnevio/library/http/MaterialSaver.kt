@@ -4,7 +4,7 @@ import com.evernote.util.Global
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.types.SyncState
-import r.a.u_2
+import io.reactivex.Observable
 
 class MaterialSaver {
 
@@ -24,12 +24,12 @@ class MaterialSaver {
     /**
      * Both insert and update stamp the material first, so the caller's object is changed.
      */
-    fun insert(material: Material): u_2<Boolean> {
+    fun insert(material: Material): Observable<Boolean> {
         prepareForSave(material)
         return MaterialStore.syncInsert(material)
     }
 
-    fun update(material: Material): u_2<Boolean> {
+    fun update(material: Material): Observable<Boolean> {
         prepareForSave(material)
         return MaterialStore.syncUpdate(material)
     }

@@ -3,11 +3,10 @@ package com.obnevio.library.http
 import android.content.Intent
 import android.net.Uri
 import client.ClientInfo
-import com.airbnb.lottie.h0
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.util.Globals
-import com.evernote.util.StringUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -88,8 +87,8 @@ object MaterialSync {
                     .getInfo().getSingleFileSizeLimit()
             ) {
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
-                material.active = MaterialFlags.toValue(h0.d(2))
-                material.dirty = MaterialFlags.toValue(h0.d(2))
+                material.active = MaterialFlags.toValue(1)
+                material.dirty = MaterialFlags.toValue(1)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "upload update material = $material")
                 }
@@ -305,7 +304,7 @@ object MaterialSync {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "update content = $content")
                 }
-                if (StringUtil.isEmpty(content)) {
+                if (StringUtils2.isEmpty(content)) {
                     return
                 }
 
@@ -365,8 +364,8 @@ object MaterialSync {
                             material.clientUpdateTime = metadata.clientUpdateTime
                             material.localExecuteContentUpdateTime = metadata.clientUpdateTime
                             material.syncState = SyncState.SUCCESS.id
-                            material.active = MaterialFlags.toValue(h0.d(2))
-                            material.dirty = MaterialFlags.toValue(h0.d(1))
+                            material.active = MaterialFlags.toValue(1)
+                            material.dirty = MaterialFlags.toValue(0)
                             material.hasDirtyFile = false
                             material.mark = metadata.mark
                             material.content = metadata.content
@@ -393,8 +392,8 @@ object MaterialSync {
                         // runs only after the save, on an io thread.
                         ResultCode.EXCEED_UPLOAD_LIMIT -> {
                             material.syncState = SyncState.FAILED_QUOTA.id
-                            material.active = MaterialFlags.toValue(h0.d(2))
-                            material.dirty = MaterialFlags.toValue(h0.d(2))
+                            material.active = MaterialFlags.toValue(1)
+                            material.dirty = MaterialFlags.toValue(1)
                             material.hasDirtyFile = true
 
                             if (Logger.isLoggable(4, null)) {
@@ -449,8 +448,8 @@ object MaterialSync {
             ToastUtils.show(R.string.library_network_error_tips)
         }
         material.syncState = SyncState.FAILED_NET.id
-        material.active = MaterialFlags.toValue(h0.d(2))
-        material.dirty = MaterialFlags.toValue(h0.d(2))
+        material.active = MaterialFlags.toValue(1)
+        material.dirty = MaterialFlags.toValue(1)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "upload update material = $material")
         }
@@ -546,7 +545,7 @@ object MaterialSync {
                     Logger.log(4, null, null, "upload content = $content")
                 }
                 // An empty body ends handling with no callback.
-                if (StringUtil.isEmpty(content)) {
+                if (StringUtils2.isEmpty(content)) {
                     return
                 }
 
@@ -601,8 +600,8 @@ object MaterialSync {
                             materialInfo.clientUpdateTime = metadata.clientUpdateTime
 
                             materialInfo.syncState = SyncState.SUCCESS.id
-                            materialInfo.active = MaterialFlags.toValue(h0.d(2))
-                            materialInfo.dirty = MaterialFlags.toValue(h0.d(1))
+                            materialInfo.active = MaterialFlags.toValue(1)
+                            materialInfo.dirty = MaterialFlags.toValue(0)
                             materialInfo.hasDirtyFile = false
                             materialInfo.content = metadata.content
                             materialInfo.transferType = metadata.transferType
@@ -633,8 +632,8 @@ object MaterialSync {
                         }
                         ResultCode.EXCEED_UPLOAD_LIMIT -> {
                             materialInfo.syncState = SyncState.FAILED_QUOTA.id
-                            materialInfo.active = MaterialFlags.toValue(h0.d(2))
-                            materialInfo.dirty = MaterialFlags.toValue(h0.d(2))
+                            materialInfo.active = MaterialFlags.toValue(1)
+                            materialInfo.dirty = MaterialFlags.toValue(1)
                             materialInfo.hasDirtyFile = true
 
                             if (Logger.isLoggable(4, null)) {
@@ -712,7 +711,7 @@ object MaterialSync {
             val file = material.pathInfo?.path ?: ""
             // The path is only checked for existence. No file part is sent on update, only the
             // params and metadata.
-            if (!StringUtil.isEmpty(file) && !File(file).exists()) {
+            if (!StringUtils2.isEmpty(file) && !File(file).exists()) {
                 callback?.onError(ResultCode.UNKNOWN, FileNotFoundException())
                 return
             }
@@ -851,8 +850,8 @@ object MaterialSync {
                         // A synced record is kept, with new flags and the current time as
                         // updateTime. The caller gets SUCCESS even though the server was not
                         // reached.
-                        materialInfo.active = MaterialFlags.toValue(h0.d(1))
-                        materialInfo.dirty = MaterialFlags.toValue(h0.d(2))
+                        materialInfo.active = MaterialFlags.toValue(0)
+                        materialInfo.dirty = MaterialFlags.toValue(1)
                         materialInfo.updateTime = System.currentTimeMillis()
                         Observable.create(RalveRixManager.saveMaterial(materialInfo))
                             .subscribeOn(Schedulers.io())
@@ -900,7 +899,7 @@ object MaterialSync {
                     Logger.log(4, null, null, "delete content = $content")
                 }
                 // Unlike upload and update, an empty delete response counts as an error.
-                if (StringUtil.isEmpty(content)) {
+                if (StringUtils2.isEmpty(content)) {
                     callback?.onError(
                             ResultCode.UNKNOWN,
                             IllegalArgumentException("handleDeleteResponse content is empty.")

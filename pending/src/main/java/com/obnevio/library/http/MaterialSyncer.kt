@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.network.http.HttpStatusException
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -62,7 +62,7 @@ object MaterialSyncer : AnkoLogger {
     private fun handleUploadError(material: Material, result: UploadResult, throwable: Throwable?,
                                   showErrors: Boolean, callback: ResponseCallback?) {
         if (showErrors) {
-            ToastUtils.d(R.string.library_network_error_tips)
+            ToastUtils.show(R.string.library_network_error_tips)
         }
         material.syncState = SyncState.FAILED_NET.id
         material.active = 1
@@ -333,7 +333,7 @@ object MaterialSyncer : AnkoLogger {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "upload content = $content")
                 }
-                if (!FileTypeUtil.isEmpty(content)) {
+                if (!StringUtils2.isEmpty(content)) {
                     val gson = Gson()
                     val serviceData = gson.fromJson(content, ServiceDataBean::class.java)
                     serviceData.serviceData?.let {
@@ -468,7 +468,7 @@ object MaterialSyncer : AnkoLogger {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "delete content = $content")
                 }
-                if (!FileTypeUtil.isEmpty(content)) {
+                if (!StringUtils2.isEmpty(content)) {
                     val gson = Gson()
                     val serviceData = gson.fromJson(content, ServiceDataBean::class.java)
                     serviceData.serviceData?.let {
@@ -534,7 +534,7 @@ object MaterialSyncer : AnkoLogger {
 
         override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
             if (showErrors) {
-                ToastUtils.d(R.string.library_network_error_tips)
+                ToastUtils.show(R.string.library_network_error_tips)
             }
             callback?.onError(UploadResult.UNKNOWN, throwable)
         }
@@ -554,7 +554,7 @@ object MaterialSyncer : AnkoLogger {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "update response message = " + response.message())
                 }
-                ToastUtils.d(R.string.library_network_error_tips)
+                ToastUtils.show(R.string.library_network_error_tips)
                 callback?.onError(UploadResult.UNKNOWN, null)
                 return
             }
@@ -564,7 +564,7 @@ object MaterialSyncer : AnkoLogger {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
                     Log.i(MaterialSyncer.loggerTag, "update content = $content")
                 }
-                if (!FileTypeUtil.isEmpty(content)) {
+                if (!StringUtils2.isEmpty(content)) {
                     val gson = Gson()
                     val serviceData = gson.fromJson(content, ServiceDataBean::class.java)
                     serviceData.serviceData?.let {

@@ -1,14 +1,13 @@
 package com.obnevio.library.http
 
 import android.text.TextUtils
-import com.airbnb.lottie.h0
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.LibraryDatabaseHelper
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import debug.DebugLogger
 import io.reactivex.Observable
-import logging.Logger
+import logging3.Timber as Logger
 import app.library.ui.MimeUtils
 
 /**
@@ -21,9 +20,9 @@ class MaterialWriter {
      * change even if nothing subscribes.
      */
     private fun prepareMaterial(material: Material) {
-        material.dirty = DebugLogger.toValue(h0.d(1))
-        material.active = DebugLogger.toValue(h0.d(2))
-        material.syncState = SyncResult2.SUCCESS.id
+        material.dirty = DebugLogger.toValue(0)
+        material.active = DebugLogger.toValue(1)
+        material.syncState = SyncState.SUCCESS.id
         // Order matters: syncTime must take the old updateTime before updateTime is overwritten by
         // clientUpdateTime.
         material.syncTime = material.updateTime
@@ -38,9 +37,9 @@ class MaterialWriter {
             Logger.log(4, null, null, "updateMaterialState mime = ${material.mime}")
         }
         // When the mime resolved from the extension differs from the stored one, dirty is set with
-        // h0.d(2) instead of h0.d(1).
+        // 1 instead of 0.
         if (!TextUtils.equals(material.mime, originMime)) {
-            material.dirty = DebugLogger.toValue(h0.d(2))
+            material.dirty = DebugLogger.toValue(1)
         }
     }
 

@@ -1,11 +1,11 @@
 package com.obnevio.library.http
 
-import r.a.k0.j_2
+import io.reactivex.functions.Function
 
 /**
  * Clears the syncing flag only if it is set, then releases the lock.
  */
-internal class SyncFailureHandler<T, R>(private val service: LibrarySyncService) : j_2<Throwable, R> {
+internal class SyncFailureHandler<T, R>(private val service: LibrarySyncService) : Function<Throwable, R> {
 
     @Suppress("UNCHECKED_CAST")
     override fun apply(t: Throwable): R {

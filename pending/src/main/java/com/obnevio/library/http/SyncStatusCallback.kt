@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.obnevio.library.ResponseCallback
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
@@ -60,7 +60,7 @@ class SyncStatusCallback(private val service: LibrarySyncService, private val ma
             }
             UploadResult.UNKNOWN -> {
                 // A message matching "401" pushes the list unchanged without releasing the lock.
-                if (e != null && FileTypeUtil.matches(e.message, "401")) {
+                if (e != null && StringUtils2.contains(e.message, "401")) {
                     service.pushUpload(materials)
                     return
                 } else {

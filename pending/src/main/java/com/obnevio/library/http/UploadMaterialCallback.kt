@@ -4,8 +4,8 @@ import com.evernote.util.StringUtils2
 import com.obnevio.ai.talk.service.TalkAiSyncStateDispatcher
 import com.obnevio.library.ResultCallback
 import com.obnevio.library.bean.Material
-import library.constants.UploadResult
-import logging.Logger
+import com.obnevio.library.types.UploadResult
+import logging3.Timber as Logger
 
 /**
  * Upload callback for one material in the batch. Besides continuing the batch, it reports this
@@ -95,7 +95,7 @@ internal class UploadMaterialCallback(private val service: LibrarySyncService,
             UploadResult.UNKNOWN -> {
                 // For UNKNOWN, an error message containing "401" skips notifySyncFinished. Without
                 // a message or without "401", it notifies as the other results do.
-                if (e != null && StringUtils2.hasText(e.message, "401")) {
+                if (e != null && StringUtils2.contains(e.message, "401")) {
                     LibrarySyncService.pushUpload(service, materials)
                 } else {
                     LibrarySyncService.notifySyncFinished(service)

@@ -3,7 +3,7 @@ package com.obnevio.library.materials
 import android.content.Context
 import android.view.Menu
 import android.widget.TextView
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.MimeTypeUtils
@@ -60,7 +60,7 @@ object MaterialSelection {
         // Checks run in this order: empty, image types, audio types, then the fixed document
         // extensions. Matching ignores case and must be exact, so e.g. "docx" gets the generic
         // icon.
-        if (FileTypeUtil.isEmpty(extension)) {
+        if (StringUtils2.isEmpty(extension)) {
             return R.drawable.vd_library_icon_normal_file
         }
         var isImage = false

@@ -18,7 +18,7 @@ import com.obnevio.library.bean.ThirdPartySearchResponse
 import com.obnevio.library.http.LibraryApi
 import either.Either
 import error.ErrorException
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -33,7 +33,7 @@ class LibraryRepository constructor(
     suspend fun detail(detailRequest: ThirdPartyMaterialDetailRequest): Either<Throwable, ThirdPartyMaterial> =
         try {
             // A null body makes the !! throw, and the catch turns that into Left.
-            val rsp: ThirdPartyDetailResponse = withContext(w0_2.b()) {
+            val rsp: ThirdPartyDetailResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = e_2.c() ?: ""
                 service.getMaterialDetail(currentLanguage, detailRequest).body()
             }!!
@@ -65,7 +65,7 @@ class LibraryRepository constructor(
      */
     suspend fun fetchHotWords(hotWordsRequest: ThirdPartyMaterialHotWordsRequest) =
         try {
-            val rsp: ThirdPartyHotWordResponse = withContext(w0_2.b()) {
+            val rsp: ThirdPartyHotWordResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = e_2.c() ?: ""
                 service.getHotWords(currentLanguage, hotWordsRequest).body()
             }!!
@@ -79,7 +79,7 @@ class LibraryRepository constructor(
      */
     suspend fun getFilter(request: GetFiltersRequest): Either<Throwable, GetFiltersRsp> =
         try {
-            val rsp: GetFiltersRsp = withContext(w0_2.b()) {
+            val rsp: GetFiltersRsp = withContext(Dispatchers.IO) {
                 val currentLanguage = e_2.c() ?: ""
                 service.getFilters(currentLanguage, request)
             }
@@ -90,7 +90,7 @@ class LibraryRepository constructor(
 
     suspend fun productInfo(productCode: String): Either<Throwable, ThirdPartyMaterialProductInfo> =
         try {
-            val rsp: ThirdPartyMaterialProductResponse = withContext(w0_2.b()) {
+            val rsp: ThirdPartyMaterialProductResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = e_2.c() ?: ""
                 service.getProductInfo(currentLanguage, productCode).body()
             }!!
@@ -101,7 +101,7 @@ class LibraryRepository constructor(
 
     suspend fun search(searchRequest: ThirdPartySearchRequest): Either<Throwable, List<ThirdPartyMaterial>> =
         try {
-            val rsp: ThirdPartySearchResponse = withContext(w0_2.b()) {
+            val rsp: ThirdPartySearchResponse = withContext(Dispatchers.IO) {
                 val currentLanguage = e_2.c() ?: ""
                 service.searchMaterials(currentLanguage, searchRequest).body()
             }!!

@@ -99,7 +99,7 @@ class MaterialSearcher(private var listener: SearchResultListener?) : SearchCall
         }
 
         // The offline path does not clear results here, because searchLocal clears them itself.
-        if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             searchLocal(keyword)
         } else {
             results.clear()

@@ -15,7 +15,7 @@ import com.obnevio.material.vip.common.db.MaterialManager
 import either.Either
 import kotlinx.coroutines.launch
 import material.MaterialType
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

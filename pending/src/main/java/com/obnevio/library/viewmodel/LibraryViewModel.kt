@@ -32,7 +32,7 @@ import com.obnevio.membership.model.MembershipType
 import either.Either
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 素材库页面ViewModel

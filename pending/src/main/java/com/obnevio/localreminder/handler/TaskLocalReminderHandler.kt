@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.helper.formatTime
 import app.task.TaskRepository
 import rx.android.UiSchedulers
 import logging.LocalReminderLogger
-import qs.RxSchedulers
+import schedulers.RxSchedulers
 import java.util.concurrent.TimeUnit
 
 class TaskLocalReminderHandler : ReminderHandler() {
@@ -42,7 +42,7 @@ class TaskLocalReminderHandler : ReminderHandler() {
         // Only tasks whose reminder falls in the next-day range are scheduled here.
         val taskList: List<Task> = reminderStore
             .queryTasksInReminderRange(nextDayRange.first, nextDayRange.second)
-            .G0(RxSchedulers.background())
+            .G0(RxSchedulers.io())
             .n0(UiSchedulers.mainThread())
             .s0(arrayListOf())
             .c()

@@ -1,7 +1,7 @@
 package com.obnevio.localreminder.model
 
 import androidx.annotation.Keep
-import androidx.constraintlayout.core.parser.a_2
+import com.evernote.util.AccountUtils
 import androidx.work.Data
 import com.google.gson.Gson
 import java.util.UUID
@@ -26,7 +26,7 @@ abstract class AbsLocalReminder {
     val uniqueIntId: Int
         get() = UUID.fromString(guid).hashCode()
 
-    val userId = a_2.c()
+    val userId = AccountUtils.accountManager().account.accountInfo.userId
 
     fun toInputData(): Data {
         // The type code is stored in the serialized JSON so a reader can tell which wrapper it

@@ -5,7 +5,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.text.format.DateUtils
-import com.clj.fastble.utils.c_2
+import com.clj.fastble.utils.GeneralUtils
 import com.evernote.task.model.Task
 import com.evernote.task.ui.presenter.TaskConvertPresenter
 import com.obnevio.localreminder.handler.TaskLocalReminderHandler
@@ -14,7 +14,7 @@ import com.obnevio.task.TaskActivity
 import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.utils.ByteUtils
 import logging.LocalReminderLogger
-import ls.a_2
+import io.reactivex.internal.functions.Functions
 
 private const val ACTION_TASK_DELAY = "com.obnevio.task.action.DELAY"
 private const val ACTION_TASK_DONE = "com.obnevio.task.action.DONE"
@@ -117,9 +117,9 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
                             runnable.run()
                         }
                     },
-                    a_2.e,
-                    a_2.c,
-                    a_2.e()
+                    Functions.ON_ERROR_MISSING,
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
             )
         }
     }
@@ -161,7 +161,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
             return PendingIntent.getService(context,
                     localReminder.hashCode(),
                     completeIntent,
-                    c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true))
+                    GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true))
         }
     }
 }

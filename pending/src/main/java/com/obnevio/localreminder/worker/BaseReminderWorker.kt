@@ -81,7 +81,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         intent?.apply {
             addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         },
-        com.clj.fastble.utils.c_2.b(PendingIntent.FLAG_UPDATE_CURRENT, true)
+        com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)
     )
 
     abstract fun handleReminder(reminder: T)

@@ -47,7 +47,7 @@ class NoteLocalReminderWorker(
                 localReminder.noteGuid,
                 worker.getAccount()
             ).r(AccountHelper.ACCOUNT_KEY_FUNCTION).v(ResultMapper(localReminder, 5))
-                .t(hs.a_2.b()).d()
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).d()
         }
 
         /**

@@ -3,7 +3,7 @@ package com.obnevio.localreminder.worker
 import android.app.PendingIntent
 import android.content.Intent
 import androidx.core.app.NotificationCompat
-import com.clj.fastble.utils.c_2
+import com.clj.fastble.utils.GeneralUtils
 import com.obnevio.R
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import com.obnevio.localreminder.service.NoteLocalReminderActionService
@@ -50,10 +50,7 @@ internal class NoteReminderBuilder(
                             localReminder
                         )
                     },
-                    c_2.b(
-                        PendingIntent.FLAG_UPDATE_CURRENT,
-                        true
-                    )
+                    GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)
                 )
             )
         }

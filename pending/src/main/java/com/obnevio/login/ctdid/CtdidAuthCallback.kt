@@ -12,7 +12,7 @@ import debug.DebugLogger
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Handles the auth SDK result started by CtdidLoginManager.startAuth. bizSeq is the same serial

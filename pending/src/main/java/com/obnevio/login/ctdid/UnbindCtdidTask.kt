@@ -19,9 +19,9 @@ class UnbindCtdidTask(
         val result: JSONObject
 
         val endpoint = "/third/auth/v1/unbindUserByAuthToken"
-        val request = androidx.appcompat.app.b_2.g(StringBuilder(), endpoint)
+        val request = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + endpoint)
 
-        okhttp3.r_2.a_2()
+        okhttp3.FormBody.Builder()
         val json = JSONObject()
         try {
             json.put("authToken", authToken)

@@ -20,7 +20,7 @@ class VerifyLoginCtdidTask(
     override fun call(): JSONObject {
 
         val endpoint = "/third/auth/v1/verifyLoginCtdid"
-        val request = androidx.appcompat.app.b_2.g(StringBuilder(), endpoint)
+        val request = HttpRequestHelper.createRequestBuilder(WechatLoginHelper.getHost() + endpoint)
 
         val json = JSONObject()
         // mode is sent as a string, not a number.

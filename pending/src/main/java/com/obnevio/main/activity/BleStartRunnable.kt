@@ -1,6 +1,7 @@
 package com.obnevio.main.activity
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
-import com.clj.fastble.utils.a_2
+
 
 /**
  * Keeps a strong reference to the activity for as long as the runnable is held.
@@ -8,6 +9,6 @@ import com.clj.fastble.utils.a_2
 class BleStartRunnable(private val activity: MainActivity) : Runnable {
 
     override fun run() {
-        a_2.s(activity)
+        activity.showPermissionDialog()
     }
 }

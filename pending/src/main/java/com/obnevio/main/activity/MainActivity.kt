@@ -88,7 +88,7 @@ import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.error
@@ -767,7 +767,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
             val activity = Global.visibility().getVisibleActivity()
             // No toast while a scan screen is visible or when no activity is visible.
             if (activity != null && activity !is EverScanActivity && activity !is ScanningActivity) {
-                ToastUtils.showShortToast(R.string.everscan_tip_syncing_not_in_detail)
+                ToastUtils.show(R.string.everscan_tip_syncing_not_in_detail)
             }
         }
     }
@@ -822,7 +822,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                     }
 
                     if (hasMatter) {
-                        ToastUtils.showToast(builder.toString(), Toast.LENGTH_LONG)
+                        ToastUtils.show(builder.toString(), Toast.LENGTH_LONG)
                         return
                     }
                 }
@@ -859,7 +859,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                         }
                     }
 
-                    ToastUtils.showToast(app.getString(R.string.everscan_sync_tip, reduceItem), Toast.LENGTH_LONG)
+                    ToastUtils.show(app.getString(R.string.everscan_sync_tip, reduceItem), Toast.LENGTH_LONG)
                 } else {
                     // Nothing synced. An EverScanActivity in front gets a ScanUiHelper event
                     // instead of a toast. With no visible activity, nothing is shown.
@@ -868,13 +868,13 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                         if (activity is EverScanActivity) {
                             RxBus.getDefault().post(ScanUiHelper())
                         } else {
-                            ToastUtils.showShortToast(R.string.everscan_sync_failed_tip)
+                            ToastUtils.show(R.string.everscan_sync_failed_tip)
                         }
                     }
                 }
             }
             4 -> {
-                ToastUtils.showShortToast(R.string.everscan_sync_tip_no_data)
+                ToastUtils.show(R.string.everscan_sync_tip_no_data)
             }
             else -> {
             }

@@ -35,7 +35,7 @@ import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import app.marketing.PromotionManager
 import rpc.AllDayCheckListener
 

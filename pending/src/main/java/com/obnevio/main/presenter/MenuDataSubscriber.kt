@@ -1,7 +1,7 @@
 package com.obnevio.main.presenter
 
 import android.util.Log
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.client.Account2
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
@@ -27,7 +27,7 @@ class MenuDataSubscriber(
     override fun subscribe(emitter: DescriptionWatcher) {
         
         val element = currentOptions.element
-        val account: Account2 = b_2.c("accountManager().account")
+        val account: Account2 = AccountUtils.accountManager().account
         
         //usually only one, but multiple if show as sections
         val notesListCursors = ArrayList<NoteListCursor>()

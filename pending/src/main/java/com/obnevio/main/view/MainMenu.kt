@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.Skittle
 import com.obnevio.R
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.PublishSubject
 import tuple.Pair2
 import app.ai.AiTextHelper
 import kotlin.math.max
@@ -82,7 +82,7 @@ class MainMenu : LinearLayoutCompat {
         })
     }
 
-    fun getClickSubject(): b_2<Pair2<View, Skittle>> {
+    fun getClickSubject(): PublishSubject<Pair2<View, Skittle>> {
         return mMenuAdapter.observeClicks()
     }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.evernote.ui.skittles.Skittle
 import com.obnevio.R
-import io.reactivex.subjects.b_2
-import org.jetbrains.anko.sdk27.coroutines.c_2
+import io.reactivex.subjects.PublishSubject
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import tuple.Pair2
 import views.ViewProvider
 import kotlin.math.min
@@ -26,13 +26,13 @@ class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private var items: List<Skittle?> = listOf()
     private var itemWidth = 0
-    private val clickSubject: b_2<Pair2<View, Skittle>> = b_2.c1()
+    private val clickSubject: PublishSubject<Pair2<View, Skittle>> = PublishSubject.create()
 
     init {
         itemWidth = width
     }
 
-    fun observeClicks(): b_2<Pair2<View, Skittle>> {
+    fun observeClicks(): PublishSubject<Pair2<View, Skittle>> {
         return clickSubject
     }
 
@@ -86,9 +86,9 @@ class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
                     Evernote.getEvernoteApplicationContext().getString(skittle.text)
                 (it.findItemView(R.id.icon) as ImageView).setImageResource(skittle.icon)
                 // A click emits the item view together with the skittle bound at this position.
-                c_2.b(it.getView(), null, { _, _, _ ->
+                it.getView().onClick { _ ->
                     clickSubject.onNext(Pair2(it.getView(), skittle))
-                }, 1)
+                }
             }
         }
 

@@ -24,7 +24,7 @@ import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.ScreenUtils
 import com.evernote.android.permission.sharing.dpToPx
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.gallery.setTextColorRes
@@ -61,7 +61,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.info
 import penkit.PenKitUtils
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import screen.isMultiWindowLandScape
 import java.util.concurrent.locks.ReentrantLock
 
@@ -348,7 +348,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
      * Reloads both template icons and applies the one matching the tab's current selection tag. It
      * returns early if the tab view is not set yet.
      */
-    fun setupTemplateTab(account: Account) {
+    fun setupTemplateTab(account: Account2) {
         mTabItemDrawableIntFocused[POSTION_P2] = R.drawable.ic_main_tab_template_0
         mTabItemDrawableIntUnFocus[POSTION_P2] = R.drawable.ic_main_tab_template_1
         val focusedDrawable = resources.getDrawable(mTabItemDrawableIntFocused[POSTION_P2]).apply {
@@ -669,7 +669,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                 // 1250 ms post code 2 (250 < 300). The timestamp is updated on every tap, so three
                 // taps 250 ms apart post twice.
                 if (currentTimeMillis - doubleClickMillis < doubleClickInterval) {
-                    RxBus.getInstance().post(MainRxBean().apply { code = 2 })
+                    RxBus.getDefault().post(MainRxBean().apply { code = 2 })
                 }
                 doubleClickMillis = currentTimeMillis
             }
@@ -779,7 +779,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
 
                             1 -> {
                                 Tracker.trackEvent("redesign", "homepage", "search_click", null)
-                                RxBus.getInstance().post(MainRxBean().apply { code = 3 })
+                                RxBus.getDefault().post(MainRxBean().apply { code = 3 })
                                 mainFragmentHost.getSearchFragment()
                             }
 

@@ -4,13 +4,13 @@ import analytics.AnalyticsDimension.EVENT_TYPE
 import analytics.AnalyticsDimension.MIND_PAGE
 import analytics.AnalyticsDimension.NOTE_ID
 import analytics.AnalyticsDimension.USER_ID
-import androidx.constraintlayout.core.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
-import logging.Logger
+import logging3.Timber as Logger
 
 object MindMapAnalytics {
 
@@ -39,7 +39,7 @@ object MindMapAnalytics {
             trackAction(action) {
                 it.category = "mindmap_editor"
                 it.label = "mode_mindmap"
-                it.addParam(USER_ID to b_2.e())
+                it.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
                 it.addParam(NOTE_ID to noteId)
             }
             val msg = "mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId"
@@ -58,7 +58,7 @@ object MindMapAnalytics {
             trackAction(action) {
                 it.category = "mode_outline"
                 it.label = "mode_outline"
-                it.addParam(USER_ID to b_2.e())
+                it.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
                 it.addParam(NOTE_ID to noteId)
             }
             val msg = "outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId"
@@ -94,7 +94,7 @@ object MindMapAnalytics {
         event.params!![NOTE_ID] = fragment.getNoteGuid()!!
         event.params!![MIND_PAGE] = event.category
         event.params!![EVENT_TYPE] = "click"
-        event.addParam(USER_ID to b_2.e())
+        event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         // The caller's block runs last, so it can overwrite any param set above, USER_ID included.
         block?.invoke(event)
         Tracker.sendEvent(event.category, action, event.label, event.params, null)
@@ -116,7 +116,7 @@ object MindMapAnalytics {
         event.params!![NOTE_ID] = fragment.noteGuid
         event.params!![MIND_PAGE] = event.category
         event.params!![EVENT_TYPE] = "click"
-        event.addParam(USER_ID to b_2.e())
+        event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         block?.invoke(event)
         Tracker.sendEvent(event.category, action, event.label, event.params, null)
     }
@@ -137,7 +137,7 @@ object MindMapAnalytics {
         event.params = HashMap()
         // Unlike the other fragment events, no MIND_PAGE or EVENT_TYPE is set here.
         event.params!![NOTE_ID] = fragment.getNoteGuid()!!
-        event.addParam(USER_ID to b_2.e())
+        event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         block?.invoke(event)
         Tracker.sendEvent(event.category, action, event.label, event.params, null)
     }
@@ -147,7 +147,7 @@ object MindMapAnalytics {
         block.invoke(event)
         // Added after the block, so this USER_ID always replaces one the block set. It also
         // ensures params is non-null when sent.
-        event.addParam(USER_ID to b_2.e())
+        event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         Tracker.sendEvent(event.category, action, event.label, event.params, null)
     }
 }

@@ -13,8 +13,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import either.Either
-import qb.Consumer
-import logging3.Logger
+import androidx.core.util.Consumer
+import logging3.Timber as Logger
 
 object MindMapExporter {
 

@@ -4,7 +4,6 @@ import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
-import com.alibaba.fastjson.asm.h_2
 import com.evernote.util.Globals
 import java.io.File
 import java.lang.System.arraycopy
@@ -174,17 +173,17 @@ object MindMapUtils : StringArrayPredicate {
         while (r < rhs) {
             var i = 0
             while (i < n) {
-                val bIndex = h_2.c(i, rhs, bOffset, r)
-                val tIndex = h_2.c(i, tStride, tOffset, i)
+                val bIndex = i * rhs + bOffset + r
+                val tIndex = i * tStride + tOffset + i
 
 
                 var b = B[bIndex]
 
                 var k = 0
                 while (k < i) {
-                    val tIndex2 = h_2.c(i, tStride, tOffset, k)
+                    val tIndex2 = i * tStride + tOffset + k
 
-                    val bIndex2 = h_2.c(k, rhs, bOffset, r)
+                    val bIndex2 = k * rhs + bOffset + r
                     b -= T[tIndex2] * B[bIndex2]
                     ++k
                 }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import broadcast.ContentClass
 import com.evernote.Evernote
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
@@ -41,7 +41,7 @@ object MindmapGenerator {
         // Only the map's values, note guids, are used. The keys are ignored, and the order of the
         // selected notes follows the map's iteration.
         val selectIds = noteMap?.map { it.value }
-        val account: Account = AccountUtils.defaultAccount()
+        val account: Account2 = AccountUtils.defaultAccount()
         val featureFlag = PermissionFlag.PERMISSION_NOTEBOOK_DIR
         val accountLevel= AccountUtils.accountManager().account.accountType
         // The outline permission is always granted. The notebook-dir bit is added only for PREMIUM

@@ -18,7 +18,7 @@ import com.obnevio.R
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.mindmap.toolbar.runCommandOn
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Keeps at most one link menu referenced at a time.

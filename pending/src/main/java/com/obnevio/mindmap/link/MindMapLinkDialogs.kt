@@ -30,7 +30,7 @@ import com.evernote.util.UrlParser
 import com.obnevio.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.mindmap.toolbar.runCommand
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import me.drakeet.multitype.MultiTypeAdapter
 import rxview.TextViewObservables
 
@@ -224,7 +224,7 @@ object MindMapLinkDialogs {
 
         // Hides the keyboard, then dismisses the shown insert-link dialog on the main thread.
         private fun resetSearchInput() {
-            KeyboardUtils.hideKeyboardForView(context, findViewById(R.id.et_search_content))
+            KeyboardUtils.hideKeyboard(context, findViewById(R.id.et_search_content))
             MindMapLinkDialogs.dismissInsertLinkDialog()
         }
 

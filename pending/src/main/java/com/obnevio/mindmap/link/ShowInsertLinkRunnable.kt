@@ -6,7 +6,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.task.model.TaskNoteSearchInfo
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.MiscUtils
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 点击插入/修改链接 弹出插入链接弹窗任务

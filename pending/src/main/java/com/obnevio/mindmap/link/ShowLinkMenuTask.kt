@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.MiscUtils
-import logging.Logger
+import logging3.Timber as Logger
 
 class ShowLinkMenuTask(
     private val fragment: CeNoteFragment,

@@ -8,7 +8,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.obnevio.mindmap.bean.MindMapCopyData
 import com.obnevio.mindmap.toolbar.queryCommand
-import logging3.Logger
+import logging3.Timber as Logger
 import mindmap.PasteDataHolder
 
 internal class CopyNodeCoroutine(

@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.obnevio.mindmap.bean.MindMapCopyData
 import com.obnevio.mindmap.toolbar.queryCommand
 import com.obnevio.mindmap.toolbar.runCommandOn
-import logging3.Logger
+import logging3.Timber as Logger
 import mindmap.PasteDataHolder
 
 internal class CutNodeCoroutine(

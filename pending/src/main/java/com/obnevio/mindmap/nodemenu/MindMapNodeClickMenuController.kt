@@ -17,7 +17,7 @@ import com.evernote.util.MiscUtils
 import com.obnevio.R
 import com.obnevio.mindmap.logMindMap
 import dimension.dp2px
-import logging3.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.runOnUiThread
 import kotlin.math.roundToInt
 

@@ -10,7 +10,7 @@ import com.evernote.util.MiscUtils
 import com.obnevio.R
 import com.obnevio.mindmap.toolbar.runCommand
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 import menustate.NodeMenuState
 import mindmap.PasteDataHolder
 import org.json.JSONObject

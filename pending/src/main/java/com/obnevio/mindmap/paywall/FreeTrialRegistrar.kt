@@ -10,7 +10,7 @@ import com.obnevio.peltelio.paywall.model.RegistrationInFreePeriodRequest
 import com.obnevio.peltelio.paywall.model.RegistrationPeriodInfo
 import com.obnevio.utils.AccountPrefs
 import functions.RxFunctions
-import logging.Logger
+import logging3.Timber as Logger
 import schedulers.RxSchedulers
 
 /**

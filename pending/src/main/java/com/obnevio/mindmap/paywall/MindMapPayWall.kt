@@ -18,7 +18,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.mindmap.analytics.MindMapAnalyticsEvent
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import pricing.permission.PricingTitles
 

@@ -15,7 +15,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Sets rawData only when json is given, then returns the same builder that was passed to the

@@ -2,7 +2,7 @@ package com.obnevio.mine.activity
 
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import http.Callback
-import logging.Logger
+import logging3.Timber as Logger
 
 class BackgroundUrlCallback(
     private val url: String,

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
-import androidx.constraintlayout.core.motion.b_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -62,7 +61,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
         int p = position % items.size();
         if (items != null && items.size() > p) {
             final AccountSession item = items.get(p);
-            RequestOptions options = ((RequestOptions) b_2.b(R.drawable.vd_album_default))
+            RequestOptions options = new RequestOptions().placeholder(R.drawable.vd_album_default)
                     .k(R.drawable.vd_album_default);
             Glide
                     .with(viewHolder.imageView)

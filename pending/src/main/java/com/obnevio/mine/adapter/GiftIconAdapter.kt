@@ -3,7 +3,7 @@ package com.obnevio.mine.adapter
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.constraintlayout.core.motion.c_2
+import com.evernote.util.AccountUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.payment.GiftIcon
 import com.evernote.ui.GiftRightDialogActivity
@@ -32,8 +32,8 @@ class GiftIconAdapter(private val items: List<Pair<GiftIcon, Boolean>>) :
                 findViewById<TextView>(R.id.tv_icon_title).isEnabled = second
                 // Icons without a mapping get a null type, so their click does nothing.
                 val giftType = when (first) {
-                    // The verse type is chosen by c_2.g() each time the row binds.
-                    GiftIcon.GIFT_ICON_VERSE -> if (c_2.g()) GiftRightDialogActivity.GiftType.GIFT_TYPE_VERSE_SVIP else GiftRightDialogActivity.GiftType.GIFT_TYPE_VERSE_PRO
+                    // The verse type is chosen by AccountUtils.accountManager().account.accountInfo.isSuperVip() each time the row binds.
+                    GiftIcon.GIFT_ICON_VERSE -> if (AccountUtils.accountManager().account.accountInfo.isSuperVip()) GiftRightDialogActivity.GiftType.GIFT_TYPE_VERSE_SVIP else GiftRightDialogActivity.GiftType.GIFT_TYPE_VERSE_PRO
                     GiftIcon.GIFT_ICON_EVER_TASK -> GiftRightDialogActivity.GiftType.GIFT_TYPE_TASK
                     GiftIcon.GIFT_ICON_EVER_MIND -> GiftRightDialogActivity.GiftType.GIFT_TYPE_EVER_MIND
                     GiftIcon.GIFT_ICON_NOTE_IT -> GiftRightDialogActivity.GiftType.GIFT_TYPE_NOTE_IT

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.permission.sharing.dpToPx
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 import app.rights.BaseUi
 import app.rights.RightsForImageUi
 import app.rights.RightsForListUi

@@ -10,7 +10,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ActivityUtils
 import com.obnevio.mine.dialog.CardRightsDetailsDialog
 import com.obnevio.utils.QuickNoteHelper
-import logging.Logger
+import logging3.Timber as Logger
 import ocr.OcrEngine
 import app.rights.BaseUi
 import app.rights.RightsForTextUi

@@ -1,9 +1,9 @@
 package com.obnevio.mine.fragment
 
 import com.evernote.client.SyncService
-import js.a_2
+import io.reactivex.functions.Action
 
-class FragmentSyncRunnable(private val fragment: MineFragment) : a_2 {
+class FragmentSyncRunnable(private val fragment: MineFragment) : Action {
     /**
      * Requests a sync for the fragment's account when run.
      */

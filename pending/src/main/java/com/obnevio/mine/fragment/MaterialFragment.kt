@@ -19,7 +19,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.android.synthetic.main.material_fragment.*
-import logging.Logger
+import logging3.Timber as Logger
 import material.MaterialType
 import app.rights.RightsTag
 
@@ -76,7 +76,7 @@ class MaterialFragment : BaseFragment() {
         adapter?.setOnMaterialSelectedListener(VipClickListener(this))
         val materialType = MaterialType.HOME_BACKGROUND
         Observable.create<ArrayList<MaterialVip<ProfileBackground>>>(ConsumerWrapper(materialType, 2))
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .map {
                 val materials = ArrayList<MaterialVip<ProfileBackground>>()

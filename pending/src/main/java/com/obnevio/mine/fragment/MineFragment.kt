@@ -37,7 +37,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import buildinfo.BuildInfo
 import com.bumptech.glide.Glide
-import com.clj.fastble.utils.TierIntentUtils
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.MagicIntent
 import com.evernote.android.permission.sharing.dpToPx
@@ -107,7 +107,7 @@ import io.reactivex.Completable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.clicklisteners.ViewClickDispatcher
-import logging.Logger
+import logging3.Timber as Logger
 import ocr.OcrEngine
 import org.jetbrains.anko.doAsync
 import paywall.PayWallDiscountHelper
@@ -963,7 +963,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
     }
 
     fun openAccountSettings(from: String, showTire: Boolean, isNew: Boolean = false) {
-        var intent = TierIntentUtils.buildTierCarouselIntent(account, mActivity, null, from,showTire)
+        var intent = EvernoteUtils.buildTierCarouselIntent(account, mActivity, null, from,showTire)
         // The AB test extra is added only for the new entry point and only for BASIC accounts.
         if (isNew && ServiceLevel.BASIC == account.accountInfo.getServiceLevel()) {
             intent.putExtra(

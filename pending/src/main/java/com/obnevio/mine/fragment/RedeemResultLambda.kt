@@ -18,7 +18,7 @@ internal class RedeemResultLambda(private val mineFragment: MineFragment) : (Boo
             jump.setClass(ctx, RedeemProMembershipActivity::class.java)
             ctx.startActivity(jump)
         } else {
-            ToastUtils.showToast(R.string.redeem_7_day_pro_fail)
+            ToastUtils.show(R.string.redeem_7_day_pro_fail)
             // The failure toast shows for every failure. Only IS_MEMBERSHIP also refreshes and
             // hides the promotion.
             if (code == RedeemResultCode.IS_MEMBERSHIP.value) {

@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment;
 
 import functions.ActionRunnable;
-import logging3.AppLogger;
+import logging3.Timber;
 
 public final class RefreshUserInfoTask implements ActionRunnable {
 
@@ -15,8 +15,8 @@ public final class RefreshUserInfoTask implements ActionRunnable {
      */
     @Override
     public final void run() {
-        if (AppLogger.isLoggable(3, null)) {
-            AppLogger.log(3, null, null, "MineFragment refreshUserAndPremiumInfo()");
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "MineFragment refreshUserAndPremiumInfo()");
         }
     }
 }

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.CommonUserInfo
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo
 import com.obnevio.discoveryinxiang.util.UserInfoManager
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class UserHomePageCallback internal constructor(private val mineFragment: MineFragment) : Callback() {
     override fun onFailure(code: Int, message: String?) {

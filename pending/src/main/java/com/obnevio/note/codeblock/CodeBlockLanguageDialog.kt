@@ -23,7 +23,7 @@ import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class CodeBlockLanguageDialog constructor(
     private val event: ShowCodeBlockMenuEvent,
@@ -141,7 +141,7 @@ class CodeBlockLanguageDialog constructor(
         // The window token comes from the input field, so the keyboard is only hidden while that
         // view exists.
         searchInput?.let {
-            KeyboardUtils.hideKeyboardWithToken2(eventContext.context, it.windowToken, 0)
+            KeyboardUtils.hideKeyboard(eventContext.context, it.windowToken, 0)
         }
         searchInput?.setText(null)
         clearSearchButton?.visibility = View.GONE

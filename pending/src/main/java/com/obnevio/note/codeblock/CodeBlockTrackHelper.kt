@@ -6,7 +6,7 @@ import com.evernote.util.AccountUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 object CodeBlockTrackHelper {
     /**

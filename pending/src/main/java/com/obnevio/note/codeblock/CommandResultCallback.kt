@@ -2,7 +2,7 @@ package com.obnevio.note.codeblock
 
 import callbacks.ResultConsumer
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Logs every result with its command, then forwards it. A null callback means log only.

@@ -8,7 +8,7 @@ class CopySuccessListener(private val dialog: CodeBlockMenuDialog) : (Int) -> Un
         // Only a positive count shows the toast and closes the dialog. Zero or a negative count
         // leaves the dialog open.
         if (p1 > 0) {
-            ToastUtils.d(R.string.txt_tip_copy_success)
+            ToastUtils.show(R.string.txt_tip_copy_success)
             dialog.dismiss()
         }
     }

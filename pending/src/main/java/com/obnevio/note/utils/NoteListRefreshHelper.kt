@@ -48,10 +48,10 @@ object NoteListRefreshHelper : AnkoLogger {
                         if (!refreshContainer.isRefreshing) {
                             refreshContainer.isRefreshing = true
                             fragment.onRefresh()
-                            fs.t_2.O0(3, TimeUnit.SECONDS)
+                            io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
                                     .G { info(it) }
-                                    .G0(qs.a_2.c())
-                                    .n0(hs.a_2.b())
+                                    .G0(io.reactivex.schedulers.Schedulers.io())
+                                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .E0(
                                             {
                                                 // A spinner that is already cleared is left
@@ -60,9 +60,9 @@ object NoteListRefreshHelper : AnkoLogger {
                                                     refreshContainer.isRefreshing = false
                                                 }
                                             },
-                                            ls.a_2.e,
-                                            ls.a_2.c,
-                                            ls.a_2.e()
+                                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                                            io.reactivex.internal.functions.Functions.emptyConsumer()
                                     )
                         }
                     }
@@ -108,19 +108,19 @@ object NoteListRefreshHelper : AnkoLogger {
         if (refreshContainer is SwipeRefreshLayout && !refreshContainer.isRefreshing) {
             refreshContainer.isRefreshing = true
             fragment.onRefresh()
-            fs.t_2.O0(5, TimeUnit.SECONDS)
+            io.reactivex.Observable.timer(5, TimeUnit.SECONDS)
                     .G { info(it) }
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .E0(
                             {
                                 if (refreshContainer.isRefreshing) {
                                     refreshContainer.isRefreshing = false
                                 }
                             },
-                            ls.a_2.e,
-                            ls.a_2.c,
-                            ls.a_2.e()
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer()
                     )
         }
 

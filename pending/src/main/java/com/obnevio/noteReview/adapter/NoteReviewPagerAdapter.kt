@@ -11,7 +11,7 @@ import com.obnevio.noteReview.ui.NoteReviewFinishFragment
 import com.obnevio.noteReview.ui.NoteReviewFragment
 import vo.CardStatus
 import app.review.NoteReviewMeta
-import logging3.Logger
+import logging3.Timber as Logger
 
 class NoteReviewPagerAdapter(
     private val activity: FragmentActivity,

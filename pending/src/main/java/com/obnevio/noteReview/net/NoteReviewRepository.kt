@@ -21,7 +21,7 @@ import com.obnevio.studentcertify.model.Status
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import galrotix.GalroTixDataRequest
 
 /**

@@ -14,10 +14,10 @@ import com.obnevio.noteReview.net.response.ReportLatestReadNoteRsp
 import com.obnevio.noteReview.net.response.SaveRecallSettingRsp
 import com.obnevio.noteReview.net.response.SyncReadingProgressRsp
 import galrotix.GalroTixDataRequest
-import yy.a_2
-import yy.i_2
-import yy.k_2
-import yy.o_2
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
 
 /**
  * Every call suspends, sends the token under "auth" plus one request object as the body, and
@@ -30,64 +30,64 @@ internal interface RecallApi {
     /**
      * 同步笔记阅读进度
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/syncReadingProgress")
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/syncReadingProgress")
     suspend fun syncReadingProgress(
-        @i_2("auth") token: String,
-        @a_2 request: SyncReadingProgressRequest
+        @Header("auth") token: String,
+        @Body request: SyncReadingProgressRequest
     ): SyncReadingProgressRsp
 
     /**
      * 获取阅读进度
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/getReadingProgress")
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/getReadingProgress")
     suspend fun getReadingProgress(
-        @i_2("auth") token: String,
-        @a_2 request: GetReadingProgressRequest
+        @Header("auth") token: String,
+        @Body request: GetReadingProgressRequest
     ): GetReadingProgressRsp
 
     /**
      * 获取是否关注
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/followStatus")
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/followStatus")
     suspend fun followStatus(
-        @i_2("auth") token: String,
-        @a_2 request: FollowStatusRequest
+        @Header("auth") token: String,
+        @Body request: FollowStatusRequest
     ): FollowStatusRsp
 
     /**
      * 上报最后一次阅读笔记
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/reportLatestReadNote")
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/reportLatestReadNote")
     suspend fun reportLatestReadNote(
-        @i_2("auth") token: String,
-        @a_2 request: ReportLatestReadNoteRequest
+        @Header("auth") token: String,
+        @Body request: ReportLatestReadNoteRequest
     ): ReportLatestReadNoteRsp
 
     /**
      * 获取复习设置
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/getRecallSetting")
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/getRecallSetting")
     suspend fun getRecallSetting(
-        @i_2("auth") token: String,
-        @a_2 request: GetRecallSettingRequest
+        @Header("auth") token: String,
+        @Body request: GetRecallSettingRequest
     ): GetRecallSettingRsp
 
     /**
      * 保存复习设置
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/saveRecallSetting")
-    suspend fun saveRecallSetting(@i_2("auth") token: String, @a_2 request: RecallSetting): SaveRecallSettingRsp
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/saveRecallSetting")
+    suspend fun saveRecallSetting(@Header("auth") token: String, @Body request: RecallSetting): SaveRecallSettingRsp
 
     /**
      * 拉取复习内容
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/content-recall/api/v1/galroTixData")
-    suspend fun galroTixData(@i_2("auth") token: String, @a_2 request: GalroTixDataRequest): GalroTixDataRsp
+    @Headers("Content-Type: application/json")
+    @POST("/third/content-recall/api/v1/galroTixData")
+    suspend fun galroTixData(@Header("auth") token: String, @Body request: GalroTixDataRequest): GalroTixDataRsp
 }

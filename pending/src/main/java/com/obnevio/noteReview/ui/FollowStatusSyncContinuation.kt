@@ -25,7 +25,7 @@ suspend fun syncFollowStatus(activity: NoteReviewSettingActivity, oldFollowStatu
         } else {
             R.string.nrs_toast_open_mp_push
         }
-        ToastUtils.showToast(hintRes)
+        ToastUtils.show(hintRes)
         Tracker.trackEvent(
             "review_notes",
             "public_account_reminder",

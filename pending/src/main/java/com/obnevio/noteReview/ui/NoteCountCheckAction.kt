@@ -14,7 +14,7 @@ internal class NoteCountCheckAction(private val activity: NoteReviewSettingActiv
         activity.lifecycleScope.launch {
             val count = activity.viewModel.getNoteCount()
             if (count == 0) {
-                ToastUtils.showToast(R.string.nrs_no_notes)
+                ToastUtils.show(R.string.nrs_no_notes)
             }
         }
     }

@@ -26,7 +26,7 @@ import com.obnevio.noteReview.adapter.NoteReviewPagerAdapter
 import com.obnevio.noteReview.vm.NoteReviewCache
 import com.obnevio.noteReview.vm.NoteReviewViewModel
 import com.obnevio.noteReview.vm.WidgetAction
-import logging.Logger
+import logging3.Timber as Logger
 import app.review.NoteReviewMeta
 
 // 笔记回顾主页面

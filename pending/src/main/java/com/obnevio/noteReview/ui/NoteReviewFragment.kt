@@ -16,7 +16,7 @@ import com.evernote.task.util.TaskNoteUtil
 import com.obnevio.R
 import com.obnevio.databinding.FragmentNoteReviewBinding
 import com.obnevio.noteReview.vm.NoteReviewViewModel
-import logging3.Logger
+import logging3.Timber as Logger
 import app.review.NoteReviewMeta
 import kotlin.math.abs
 

@@ -108,7 +108,7 @@ class NoteReviewQRDialog(cxt: Context, private val copyCallback: (() -> Unit)?) 
             Evernote.getAppContext(),
             if (isProdServiceUrl()) "mynoteapp" else "mynoteapp-stage"
         )
-        ToastUtils.showToast(R.string.copy_mp_success)
+        ToastUtils.show(R.string.copy_mp_success)
         copyCallback?.invoke()
     }
 

@@ -9,7 +9,7 @@ import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.vm.ReviewWidgetState
 import com.obnevio.noteReview.vm.ReviewWidgetVM
 import com.obnevio.noteReview.vm.WidgetAction
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Widget renderer for the 4x4 size. Every view is a shared scaffold whose content container is

@@ -7,7 +7,7 @@ import com.obnevio.R
 import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.vm.ReviewWidgetVM
 import com.obnevio.noteReview.vm.WidgetAction
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Singleton builder of note review widget RemoteViews. Every variant fills the

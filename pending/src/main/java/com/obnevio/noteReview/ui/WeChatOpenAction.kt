@@ -17,7 +17,7 @@ class WeChatOpenAction(private val activity: NoteReviewSettingActivity) : () -> 
     private fun openWeChat() {
         val isWxInstalled = WechatApiHolder.isWxInstalled(WechatApiHolder.getApi(), activity)
         if (!isWxInstalled) {
-            ToastUtils.showToast(R.string.wechat_not_installed_account_preference)
+            ToastUtils.show(R.string.wechat_not_installed_account_preference)
         } else {
             WechatApiHolder.getApi().openWXApp()
         }

@@ -19,7 +19,7 @@ class DraftResourceConverter(
         if (dr.getUri() == null) {
             val resUri = ProviderContract.ResourceUriBuilder.build(
                     account.getUserId(),
-                    container, dr.mNoteGuid, dr.getResourceId())
+                    container, dr.mNoteGuid, dr.getHashHex())
             dr.setUri(resUri)
         }
         return dr

@@ -12,7 +12,7 @@ import com.evernote.util.MimeUtil
 import com.tencent.mmkv.MMKV
 import com.obnevio.noteReview.model.WidgetData
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 import org.json.JSONArray
 import org.json.JSONObject

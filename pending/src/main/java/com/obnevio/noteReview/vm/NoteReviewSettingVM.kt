@@ -10,7 +10,6 @@ import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.viewModelScope
-import com.airbnb.lottie.h0
 import com.airbnb.lottie.r0_2
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
@@ -24,7 +23,7 @@ import com.obnevio.noteReview.net.response.RecallSetting
 import com.obnevio.noteReview.notifaction.isNotificationEnabled
 import com.obnevio.task.util.ToastUtil
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 
 class NoteReviewSettingVM(
     application: Application
@@ -139,7 +138,7 @@ class NoteReviewSettingVM(
 
 
     private fun createDefaultSetting(): RecallSetting = RecallSetting(
-        type = h0.d(1),
+        type = 0,
         enableXgPush = false,
         enableMpPush = false,
         pushAt = timeList[defaultTimeIndex],
@@ -170,7 +169,7 @@ class NoteReviewSettingVM(
         // does with no network.
         val setting = settingLiveData.value ?: return false
         // Checked before the request so the user sees a no-network toast and no call is made.
-        if (DisplayUtils.isNetworkUnavailable(getApplication())) {
+        if (DisplayUtils.isNetworkUnreachable(getApplication())) {
             ToastUtil.showToastRes(R.string.event_no_network)
             return false
         }

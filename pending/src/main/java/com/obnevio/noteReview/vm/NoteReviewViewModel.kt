@@ -17,7 +17,7 @@ import app.review.NoteReviewMeta
 import broadcast.ContentClass
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class NoteReviewViewModel(application: Application) : AndroidViewModel(application) {
     companion object {

@@ -1,6 +1,6 @@
 package com.obnevio.noteReview.vm
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 更新阅读进度至本地数据，与服务端数据合并，将服务端的数据处理后，以服务端为主数据，

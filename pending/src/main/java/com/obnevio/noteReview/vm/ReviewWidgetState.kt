@@ -4,7 +4,7 @@ import com.evernote.util.AppGlobals
 import com.tencent.mmkv.MMKV
 import com.obnevio.noteReview.model.WidgetData
 import kotlinx.coroutines.sync.Mutex
-import logging3.Logger
+import logging3.Timber as Logger
 
 class ReviewWidgetState {
 

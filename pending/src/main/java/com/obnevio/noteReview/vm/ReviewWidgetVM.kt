@@ -27,7 +27,7 @@ import com.obnevio.noteReview.widget.NoteReviewWidgetMidMIUI
 import com.obnevio.noteReview.widget.NoteReviewWidgetSmallMIUI
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 abstract class ReviewWidgetVM {
 

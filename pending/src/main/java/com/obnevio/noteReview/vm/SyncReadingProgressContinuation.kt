@@ -1,7 +1,7 @@
 package com.obnevio.noteReview.vm
 
 import com.obnevio.noteReview.net.response.ReadingProgress
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  *  更新阅读进度至服务端，不更新本地数据

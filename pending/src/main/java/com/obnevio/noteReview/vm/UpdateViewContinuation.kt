@@ -6,7 +6,7 @@ import com.evernote.task.util.TaskNoteUtil
 import com.obnevio.R
 import com.obnevio.noteReview.model.WidgetData
 import kotlinx.coroutines.sync.withLock
-import logging.Logger
+import logging3.Timber as Logger
 import utils.Utils
 
 internal class UpdateViewContinuation(

@@ -12,7 +12,7 @@ import com.obnevio.noteReview.vm.ReviewWidgetVM
 import com.obnevio.noteReview.vm.WidgetAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v1_2
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Mid-size review widget. Every broadcast except the framework update action leads to a forced
@@ -28,7 +28,7 @@ class NoteReviewWidgetMid : AppWidgetProvider() {
         Log.d("NoteReviewWidgetMid", "updateWidget: start")
         // Returns at once, and the views are built and pushed later on the main thread. Context
         // must be non-null by then or the !! below throws.
-        MindMapUtils.scopeOf(v1_2.a() + Dispatchers.Main).launch {
+        MindMapUtils.scopeOf(SupervisorJob() + Dispatchers.Main).launch {
             val remoteViews = getViewModel().buildRemoteViews(context, isNeedFlip, forceRefresh)
 
             val appWidgetManager = AppWidgetManager.getInstance(context)

@@ -12,7 +12,7 @@ import com.obnevio.noteReview.vm.ReviewWidgetVM
 import com.obnevio.noteReview.vm.WidgetAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v1_2
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * MIUI variant of the mid widget. It looks up its own widget ids and passes an extra true flag
@@ -26,7 +26,7 @@ class NoteReviewWidgetMidMIUI : AppWidgetProvider() {
 
     private fun updateWidget(context: Context?, isNeedFlip: Boolean, forceRefresh: Boolean, isNeedBroad: Boolean) {
         Log.d("NoteReviewWidgetMid", "miui updateWidget: start")
-        MindMapUtils.scopeOf(v1_2.a() + Dispatchers.Main).launch {
+        MindMapUtils.scopeOf(SupervisorJob() + Dispatchers.Main).launch {
             // The trailing true is the only difference from the plain mid build call.
             val remoteViews = getViewModel().buildRemoteViews(context, isNeedFlip, forceRefresh, true)
 

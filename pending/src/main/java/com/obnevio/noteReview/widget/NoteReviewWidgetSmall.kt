@@ -12,7 +12,7 @@ import com.obnevio.noteReview.vm.ReviewWidgetVM
 import com.obnevio.noteReview.vm.WidgetAction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.v1_2
+import kotlinx.coroutines.SupervisorJob
 
 /**
  * Small review widget. Its view model comes from ReviewWidgetFactory, and only ACTION_SMALL
@@ -27,7 +27,7 @@ class NoteReviewWidgetSmall : AppWidgetProvider() {
         Log.d("NoteReviewWidgetSmall", "updateWidget: start")
         // Returns right away, and building and pushing happen later on the main thread. Context
         // must not be null by then.
-        MindMapUtils.scopeOf(v1_2.a() + Dispatchers.Main).launch {
+        MindMapUtils.scopeOf(SupervisorJob() + Dispatchers.Main).launch {
             val remoteViews = getViewModel().buildRemoteViews(context, isNeedFlip, forceRefresh)
 
             val appWidgetManager = AppWidgetManager.getInstance(context)

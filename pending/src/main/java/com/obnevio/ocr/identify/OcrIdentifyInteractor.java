@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
-import httpcallback.Callback;
+import app.net.callback.ResponseHandler;
 import httpclient.NetworkClient;
 import httprequest.ApiRequest;
 import imagecodec.ImageEncoder;
@@ -74,7 +74,7 @@ public class OcrIdentifyInteractor {
             imagePath = originOcrImage.getImagePath();
         }
         final String path = imagePath;
-        final Callback callback = new Callback() {
+        final ResponseHandler callback = new ResponseHandler() {
             @Override
             public void onFailure(int code, String msg) {
                 logger.debug("statusCode=" + code + "onFailure ;error=" + msg, null);
@@ -93,7 +93,7 @@ public class OcrIdentifyInteractor {
                 logger.debug("onSuccess ; code=" + code + ", response=" + msg, null);
                 // An empty body returns before the try block, so no result is reported and no next
                 // entry is started.
-                if (StringUtils2.isNullOrEmpty(msg)) {
+                if (StringUtils2.isEmpty(msg)) {
                     return;
                 }
                 StringBuilder ocrIdentifyResult = new StringBuilder();
@@ -118,7 +118,7 @@ public class OcrIdentifyInteractor {
                     // its content.result is itself a JSON string that gets parsed a second time.
                     OcrResult<OcrIdentifyResult> ocrIdentifyResultOcrResult = gson.fromJson(msg, type);
                     if (ocrIdentifyResultOcrResult == null || ocrIdentifyResultOcrResult.getCode() != 200 || ocrIdentifyResultOcrResult.getContent() == null ||
-                            StringUtils2.isNullOrEmpty(ocrIdentifyResultOcrResult.getContent().getResult())) {
+                            StringUtils2.isEmpty(ocrIdentifyResultOcrResult.getContent().getResult())) {
                         Tracker.track("ocr", "failed_ocr", "", null);
                         ocrImage.setType(2);
                         return;
@@ -145,7 +145,7 @@ public class OcrIdentifyInteractor {
                         ocrIdentifyResult.append(wordsResult.getWords());
                         ocrIdentifyResult.append("\n");
                     }
-                    if (!StringUtils2.isNullOrEmpty(ocrIdentifyResult.toString())) {
+                    if (!StringUtils2.isEmpty(ocrIdentifyResult.toString())) {
                         ocrImage.setType(1);
                         ocrImage.setText(ocrIdentifyResult.toString());
                     }
@@ -192,7 +192,7 @@ public class OcrIdentifyInteractor {
      * body's own code, or 11414 if the request could not be built.
      */
     public void fetchQuota(final QuotaCallback quotaCallback){
-        final Callback callback = new Callback() {
+        final ResponseHandler callback = new ResponseHandler() {
             @Override
             public void onFailure(int code, String msg) {
                 logger.debug(Thread.currentThread().getName() + "onFailure ;error=" + msg, null);

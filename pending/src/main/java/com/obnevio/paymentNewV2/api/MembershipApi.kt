@@ -1,12 +1,12 @@
 package com.obnevio.paymentNewV2.api
 
-import fs.t_2
-import yy.Body
-import yy.GET
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.GET
 import yy.Header
-import yy.Headers
-import yy.POST
-import yy.Path
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.Path
 
 /**
  * Paths have no leading slash, so they resolve under the base URL's path.
@@ -21,7 +21,7 @@ interface MembershipApi {
     fun getActiveProductVo(
         @Header("auth") auth: String,
         @Path("productCode") productCode: String
-    ): t_2<GetActiveProductVoReply>
+    ): Observable<GetActiveProductVoReply>
 
     /**
      * The unsign calls post no body and use the header "auth-token", not "auth".
@@ -29,18 +29,18 @@ interface MembershipApi {
     @POST("third/payment/unsign/aliPay")
     fun unsignAliPay(
         @Header("auth-token") token: String
-    ): t_2<AliPayAndroidUnsignReply>
+    ): Observable<AliPayAndroidUnsignReply>
 
     @POST("third/payment/getSkuFeature")
     fun getSkuFeature(
         @Header("auth-token") token: String,
         @Body body: GetSkuFeatureRequest
-    ): t_2<GetSkuFeatureReply>
+    ): Observable<GetSkuFeatureReply>
 
     @POST("third/payment/unsign/wxPay")
     fun unsignWxPay(
         @Header("auth-token") token: String
-    ): t_2<WxPayAndroidUnsignReply>
+    ): Observable<WxPayAndroidUnsignReply>
 
     /**
      * The membership calls send the token under the header "auth".
@@ -49,12 +49,12 @@ interface MembershipApi {
     fun getUserAutorenew(
         @Header("auth") authToken: String,
         @Body body: GetUserAutorenewRequest
-    ): t_2<GetUserAutorenewReply>
+    ): Observable<GetUserAutorenewReply>
 
 
     @POST("third/membership/restful/v1/cancelMembershipAutorenew")
     fun cancelMembershipAutorenew(
         @Header("auth") authToken: String,
         @Body body: CancelMembershipAutorenewRequest
-    ): t_2<CancelMembershipAutorenewReply>
+    ): Observable<CancelMembershipAutorenewReply>
 }

@@ -15,7 +15,7 @@ import com.obnevio.R
 import com.obnevio.abtest.PlanType
 import com.obnevio.paywall.model.FeatureInfo
 import java.util.ArrayList
-import logging.Logger
+import logging3.Timber as Logger
 import offer.OfferType
 import app.payment3.PaymentArgs
 import app.image.ServiceLevel

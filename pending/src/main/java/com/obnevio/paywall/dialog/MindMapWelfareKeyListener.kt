@@ -2,7 +2,7 @@ package com.obnevio.paywall.dialog
 
 import android.content.DialogInterface
 import android.view.KeyEvent
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 捕获返回按键事件。

@@ -7,13 +7,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.cardview.widget.CardView
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.android.multishotcamera.magic.MultiTargetClickListener
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.activity.TaskClickListener
 import com.evernote.task.ui.fragment.ActionClickListener
 import com.evernote.ui.TierCarouselActivity
-import com.evernote.util.AccountUtils
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.R
 import app.image.ServiceLevel
@@ -82,7 +81,7 @@ class OcrPayWallDialog(private val builder: OcrPayWallBuilder) : BottomSheetDial
      */
     fun onUpgradeClicked(view: View) {
         val activity = AccountUtils.visibility().currentActivity()
-        val account = b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         activity?.let {
             it.startActivity(
                 TierCarouselActivity.buildSelectionIntent(

@@ -116,7 +116,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
                 logoView.setImageDrawable(ContextCompat.getDrawable(rootView.getContext(), R.drawable.ic_paywall_upgrade));
                 actionView.setBackgroundColor(Color.parseColor("#00B548"));
                 materialTitleView.setText(payWallInfo.getTitle());
-                if (StringUtils2.isNullOrEmpty(payWallInfo.getTitle())) {
+                if (StringUtils2.isEmpty(payWallInfo.getTitle())) {
                     materialTitleView.setVisibility(View.GONE);
                 } else {
                     materialTitleView.setVisibility(View.VISIBLE);
@@ -275,7 +275,7 @@ public class PayWallDialogFragment extends DialogFragment implements View.OnClic
      * where the title view is never looked up.
      */
     public void setMaterialTitle(String title) {
-        if (StringUtils2.isNullOrEmpty(title)) {
+        if (StringUtils2.isEmpty(title)) {
             return;
         }
         if (materialTitleView == null) {

@@ -40,7 +40,7 @@ import com.obnevio.task.ai.core.net.model.LimitCountModel
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 import ai.AiFunction
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AiAssistantFragment : DialogFragment() {

@@ -14,7 +14,7 @@ import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.peltelio.ai.viewmodel.AiAssistantViewModel
 import com.obnevio.peltelio.ai.viewmodel.LimitCountEvent
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AiLimitCountDialog : AiBaseTipDialog() {

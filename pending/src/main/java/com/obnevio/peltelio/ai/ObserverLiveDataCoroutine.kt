@@ -4,7 +4,7 @@ import com.obnevio.peltelio.ai.viewmodel.AIEvent
 import com.obnevio.peltelio.ai.viewmodel.AiRequestInfoEvent
 import com.obnevio.peltelio.ai.viewmodel.LimitCountEvent
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Each call to collectEvents attaches a new collector to the view model's event flow.

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.peltelio.latex.bean.LatexCache
 import download.Downloader
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.runOnUiThread
@@ -73,7 +73,7 @@ class LatexJsonLoader {
         if (jsonFile.exists()) {
             // Parsing runs off the main thread because parseLatexCache is a worker-thread call.
             doAsync({
-                Logger.logIfLoggable(Log.ERROR, null, it, null)
+                Logger.log(Log.ERROR, null, it, null)
             }) {
                 val latexCache = LatexUtil.parseLatexCache(jsonFile)
                 if (latexCache == null) {

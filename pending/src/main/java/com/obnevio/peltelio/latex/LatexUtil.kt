@@ -9,7 +9,7 @@ import com.obnevio.R
 import com.obnevio.peltelio.latex.bean.Latex
 import com.obnevio.peltelio.latex.bean.LatexCache
 import com.obnevio.peltelio.latex.bean.LatexMetadatas
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 object LatexUtil {

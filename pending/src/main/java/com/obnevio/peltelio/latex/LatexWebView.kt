@@ -12,7 +12,7 @@ import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.ui.util.EnWebView
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 
 @SuppressLint("SetJavaScriptEnabled")
 class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : EnWebView(context, attrs, defStyleAttr) {

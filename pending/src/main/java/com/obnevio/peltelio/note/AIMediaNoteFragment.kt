@@ -10,7 +10,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.Keep
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.ce.EditorMode
@@ -423,7 +423,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
                 MeetingNoteProcessParams(
                     sourceNoteId = aiViewModel.getSourceNoteId(noteGuid, isEditable3()),
                     parentNoteGuid = noteGuid,
-                    md5 = a_2.a(existingAudio.mResourceHash),
+                    md5 = EvernoteUtils.bytesToHex(existingAudio.mResourceHash),
                     resourceGuid = existingAudio.mGuid,
                     fileName = existingAudio.mFileName,
                     bizType = aiViewModel.getBizType(noteGuid, isEditable3()),

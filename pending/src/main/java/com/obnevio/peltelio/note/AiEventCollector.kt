@@ -4,7 +4,7 @@ import com.obnevio.peltelio.ai.viewmodel.AIEvent
 import com.obnevio.peltelio.ai.viewmodel.AiInsertContentEvent
 import com.obnevio.peltelio.ai.viewmodel.ScenarioEvent
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging3.Timber as Logger
 
 /*
  * AI事件收集器

@@ -28,6 +28,6 @@ internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
         publishDate = markerData.publishDate,
         authToken = account.authToken,
         deviceId = DeviceInfo.deviceId(),
-        deviceName = DisplayUtils.deviceName(),
+        deviceName = DisplayUtils.getDeviceDescription(),
     )
 )

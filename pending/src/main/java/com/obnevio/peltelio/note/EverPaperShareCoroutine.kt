@@ -26,7 +26,7 @@ internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
         publishDate = "",
         authToken = account.authToken,
         deviceId = DeviceInfo.deviceId(),
-        deviceName = DisplayUtils.deviceName(),
+        deviceName = DisplayUtils.getDeviceDescription(),
         45,
     )
 )

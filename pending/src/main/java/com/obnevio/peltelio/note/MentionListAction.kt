@@ -15,8 +15,8 @@ private class MentionListAction(private val fragment: PelteLioFragment) : () -> 
     // Mentions need a bound mobile number first; otherwise the user is prompted to bind one.
     if (fragment.getAccount().accountInfo().getBoundMobile().isNullOrEmpty()) {
       LoginHelper.showBindMobileDialog0(fragment.mActivity)
-    } else if (DisplayUtils.isMentionBlocked(fragment.requireContext())) {
-      ToastUtils.showToast(R.string.mention_error_prompt)
+    } else if (DisplayUtils.isNetworkUnreachable(fragment.requireContext())) {
+      ToastUtils.show(R.string.mention_error_prompt)
     } else {
       // Each member picked in the dialog joins the new thread's member list.
       MentionListDialog().apply {

@@ -1,10 +1,10 @@
 package com.obnevio.peltelio.note
 
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class NoOpCallback(
     private val fragment: PelteLioFragment,
-) : Callback {
+) : Callback() {
     /**
      * Calling it has no effect and returns Unit.
      */

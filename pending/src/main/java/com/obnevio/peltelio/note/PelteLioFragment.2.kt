@@ -84,7 +84,7 @@ open class PelteLioFragment : CeNoteFragment() {
             val content = response?.content
             // Chinese locales use message and others use enMessage; a null text or a null response
             // falls back to the generic failure string.
-            val message = (if (LocaleUtil.isChinese(resources.configuration.locale)) {
+            val message = (if (LocaleUtil.isChineseLocale(resources.configuration.locale)) {
                 content?.message
             } else {
                 content?.enMessage

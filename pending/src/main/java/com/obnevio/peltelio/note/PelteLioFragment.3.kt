@@ -30,7 +30,7 @@ import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import com.obnevio.peltelio.views.FormattingBarView
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class PelteLioFragment : CeNoteFragment() {
     private var bottomSheetBehavior: BottomSheetBehavior<RelativeLayout>? = null

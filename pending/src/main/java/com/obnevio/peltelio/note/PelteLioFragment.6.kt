@@ -29,7 +29,7 @@ import app.ext.getThemeColor
 import broadcast.ContentClass
 import content.ContentUtils
 import debug.DebugLogger
-import logging.Logger
+import logging3.Timber as Logger
 import com.obnevio.utils.ToastUtils2
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

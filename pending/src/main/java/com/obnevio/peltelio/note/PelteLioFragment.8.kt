@@ -43,7 +43,7 @@ import app.watch.AppEventBus
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

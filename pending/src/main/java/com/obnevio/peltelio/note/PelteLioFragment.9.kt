@@ -35,7 +35,7 @@ import java.util.LinkedList
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 open class PelteLioFragment : CeNoteFragment() {
@@ -101,7 +101,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The dialog is built on the UI thread. The tracking call below runs on the calling thread
         // and may run before the dialog shows.
         requireActivity().runOnUiThread {
-            KeyboardUtils.hideSoftKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             EditPageDialog(
                 mActivity,
                 event.pageNum,
@@ -156,7 +156,7 @@ open class PelteLioFragment : CeNoteFragment() {
 
         // With no network, or an account without a phone number, nothing is shared. The network
         // check comes first.
-        if (DisplayUtils.isNetworkUnavailable(mActivity)) {
+        if (DisplayUtils.isNetworkUnreachable(mActivity)) {
             ToastUtils.show(R.string.no_network)
             return
         }

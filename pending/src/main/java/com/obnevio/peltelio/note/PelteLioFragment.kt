@@ -52,7 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging.LogFactory
-import logging.Logger
+import logging2.Logger2 as Logger
 import cyrilin.model.CyriLinBook
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -287,7 +287,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     getAccount().getUserId(),
                     isLinkedNote,
                     resource.mNoteGuid,
-                    resource.getHash()
+                    resource.getHashHex()
                 )
             )
         }

@@ -43,7 +43,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import limit.LimitType
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.ai.AiTextHelper
 import java.util.concurrent.TimeUnit
 

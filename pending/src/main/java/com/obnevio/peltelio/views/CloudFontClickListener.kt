@@ -6,7 +6,7 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.utils.ToastUtils2
-import logging.Logger
+import logging3.Timber as Logger
 import membership.LimitType
 
 /**

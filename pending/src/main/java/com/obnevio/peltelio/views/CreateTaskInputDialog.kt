@@ -32,7 +32,7 @@ class CreateTaskInputDialog(
      */
     override fun onInsert(input: String) {
         if (input.isEmpty()) {
-            ToastUtils.showToast("请输入...", 1)
+            ToastUtils.show("请输入...", 1)
             return
         }
         onInputCallback?.invoke("date_click_entername")

@@ -16,7 +16,7 @@ import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.evernote.ui.rounded.RoundedImageView
 import com.obnevio.R
 import app.notes.NoteCategory
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Two color grids. Tapping a cell sends its color to the dispatcher chosen by NoteCategory, then

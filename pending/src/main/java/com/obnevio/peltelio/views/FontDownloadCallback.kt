@@ -6,7 +6,7 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.note.PelteLioFragment
 import download.DownloadCallback
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.util.Objects
 
@@ -55,7 +55,7 @@ class FontDownloadCallback(
      * Resets progress to 0 so the row shows as not downloaded, after showing a failure toast.
      */
     override fun onFailure(statusCode: Int, msg: String?) {
-        ToastUtils.d(R.string.download_font_fail)
+        ToastUtils.show(R.string.download_font_fail)
         materialVip.isDownloading = false
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null,

@@ -19,7 +19,7 @@ import com.evernote.ui.rounded.RoundedImageView
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.notes.NoteCategory
 
 /**
@@ -183,7 +183,7 @@ class FontHighlightView : LinearLayout {
             if (mode == NoteCategory.SUPER_NOTE) {
                 dispatcherProvider?.dispatcher?.highlight(colors[position])
                 // After highlighting, the keyboard is shown again for this view.
-                KeyboardUtils.showKeyboard2(context, this)
+                KeyboardUtils.showKeyboard(context, this)
             } else if (mode == NoteCategory.SMART_TABLE) {
                 // In smart-table mode nothing is dispatched until a column event has been given.
                 columnTitleEvent?.let {

@@ -98,7 +98,7 @@ class FontSizeView(
             if (view.mode == NoteCategory.SUPER_NOTE) {
                 // Super note takes the size as a string. Smart table takes it as an Int.
                 view.dispatcherProvider?.dispatcher?.setTextSize(fontSize.toString())
-                KeyboardUtils.showKeyboard2(view.context, view)
+                KeyboardUtils.showKeyboard(view.context, view)
             } else if (view.mode == NoteCategory.SMART_TABLE) {
                 view.columnTitleEvent?.let {
                     view.dispatcherProvider?.dispatcher?.setSmartTableColumnTextFontSize(it.pos, it.column, fontSize)

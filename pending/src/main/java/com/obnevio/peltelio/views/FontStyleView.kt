@@ -27,7 +27,7 @@ import com.obnevio.note.composer.richtext.editor.TalroLinStyleRegistry
 import com.obnevio.note.composer.richtext.editor.TextBlockType
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.AppLog
+import logging3.Timber as AppLog
 import material.MaterialStatus
 import material.MaterialType
 
@@ -271,7 +271,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
                 // A failed query is only logged, and cloudFonts keeps its previous value, which is
                 // null at first.
                 if (AppLog.isLoggable(6, null)) {
-                    AppLog.rawLog(6, null, null, "FontStyleViewfont style view load cloud fonts error!")
+                    AppLog.log(6, null, null, "FontStyleViewfont style view load cloud fonts error!")
                 }
             })
     }

@@ -21,7 +21,7 @@ import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.note.composer.richtext.editor.TalroLinStyleRegistry
 import com.obnevio.note.composer.richtext.editor.EventHandler
 import com.obnevio.utils.FoldScreenUtils
-import logging.Logger
+import logging3.Timber as Logger
 import reporting.ErrorReporter
 import theme.NoteColors
 

@@ -47,7 +47,7 @@ import app.helper.CommonUtils
 import latex.LatexController
 import latex.LatexDialogHost
 import latex.LatexJsBridge
-import logging.AppLog
+import logging3.Timber as AppLog
 import org.jetbrains.anko.doAsync
 import app.util3.AppUtils
 

@@ -6,7 +6,7 @@ import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.paywall.dialog.PayWallDialogFragment
 import com.obnevio.wallet.WalletPaymentActivity
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Handles pay wall events for one font; only close, upgrade and single purchase are tracked.

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.views
 
-import logging.Logger
+import logging3.Timber as Logger
 
 object PurchaseErrorLogger : Function1<Throwable?, Unit> {
     /**

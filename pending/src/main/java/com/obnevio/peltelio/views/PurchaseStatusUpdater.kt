@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.views
 
 import com.obnevio.material.vip.common.bean.MaterialVip
-import logging.Logger
+import logging3.Timber as Logger
 
 class PurchaseStatusUpdater(
         private val fragment: CloudFontClassifyFragment

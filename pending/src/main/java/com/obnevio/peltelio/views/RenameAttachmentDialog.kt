@@ -52,16 +52,16 @@ class RenameAttachmentDialog(
         // Keeps the old extension: "photo.jpg" renamed to "trip" gives "trip.jpg". With no dot in
         // the old name the whole old name becomes the extension.
         val fileName = StringBuilder(input).append('.').append(attachment?.mFileName?.substringAfterLast(".")).toString()
-        if (!StringUtils2.areEqual(attachment?.mFileName, fileName)) {
+        if (!StringUtils2.isEqual(attachment?.mFileName, fileName)) {
             (attachment?.let { att ->
                 Observable.create<Int> { emitter ->
                     val db = accountManager().account.writeHelper
                     // sendSync picks which table is updated. Rows match by note guid and the
                     // lowercase hex of the resource hash. Dirty is set to true with the new name.
                     val count = if (sendSync) {
-                        db.update(ProviderContract.NoteResourcesTable.CONTENT_URI, CommonUtils.newContentValues("filename", fileName).apply { put("dirty", true) }, "note_guid =? AND lower(hex(hash)) =?", arrayOf(noteGuid, EdamEncoder.toHex(att.mResourceHash)))
+                        db.update(ProviderContract.NoteResourcesTable.CONTENT_URI, CommonUtils.newContentValues("filename", fileName).apply { put("dirty", true) }, "note_guid =? AND lower(hex(hash)) =?", arrayOf(noteGuid, EdamEncoder.bytesToHex(att.mResourceHash)))
                     } else {
-                        db.update(ProviderContract.ResourcesTable.CONTENT_URI, CommonUtils.newContentValues("filename", fileName).apply { put("dirty", true) }, "note_guid =? AND lower(hex(hash)) =?", arrayOf(noteGuid, EdamEncoder.toHex(att.mResourceHash)))
+                        db.update(ProviderContract.ResourcesTable.CONTENT_URI, CommonUtils.newContentValues("filename", fileName).apply { put("dirty", true) }, "note_guid =? AND lower(hex(hash)) =?", arrayOf(noteGuid, EdamEncoder.bytesToHex(att.mResourceHash)))
                     }
                     ResultEmitter.emit(count, emitter)
                 }

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.views
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Logs every throwable with its stack trace at level 6, without an isLoggable check.
@@ -8,6 +8,6 @@ import logging.Logger
 object ThrowableLogger : Function1<Throwable, Unit> {
 
     override fun invoke(throwable: Throwable) {
-        Logger.logThrowable(6, null, throwable, null)
+        Logger.log(6, null, throwable, null)
     }
 }

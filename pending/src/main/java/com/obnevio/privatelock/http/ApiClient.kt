@@ -3,8 +3,8 @@ package com.obnevio.privatelock.http
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
-import wy.h_2
-import xy.a_2
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object ApiClient {
 
@@ -24,8 +24,8 @@ object ApiClient {
             }
             service = Retrofit.Builder()
                     .client(okHttpClient)
-                    .addConverterFactory(h_2.d())
-                    .addCallAdapterFactory(a_2.c())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .baseUrl(newApiDomain)
                     .build()
                     .create(serviceClass)

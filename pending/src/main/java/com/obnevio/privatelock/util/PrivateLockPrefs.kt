@@ -1,6 +1,5 @@
 package com.obnevio.privatelock.util
 
-import androidx.constraintlayout.core.b_2
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
@@ -12,7 +11,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 private fun prefKey(key: String): String {
     var prefKey = key + '_'
     if (AccountUtils.accountManager().isLoggedIn) {
-        prefKey += b_2.e()
+        prefKey += AccountUtils.accountManager().account.accountInfo.userId.toString()
     }
     return prefKey
 }

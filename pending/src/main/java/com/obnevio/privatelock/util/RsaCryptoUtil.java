@@ -15,8 +15,8 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import org.bouncycastle.asn1.s_2;
-import org.bouncycastle.asn1.z_2;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
 
 /**
  * RSA加解密算法实现<br/>
@@ -69,7 +69,7 @@ public class RsaCryptoUtil {
 
             // 取出公钥私钥DER编码数据
             byte[] pubDER = cv.d_2.l(publicKeyBytes).n().i();
-            s_2 priPrimitive = (z_2) xu.c_2.k(privateKeyBytes).n();
+            ASN1Primitive priPrimitive = (ASN1Sequence) xu.c_2.k(privateKeyBytes).n();
             byte[] priDER = priPrimitive.i();
 
             // 编码为base64

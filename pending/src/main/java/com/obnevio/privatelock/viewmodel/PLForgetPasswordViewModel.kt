@@ -11,7 +11,7 @@ import com.obnevio.privatelock.repository.PrivateLockRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * ViewModel for the forgot-password flow: it sends a code to the bound phone and checks it, and

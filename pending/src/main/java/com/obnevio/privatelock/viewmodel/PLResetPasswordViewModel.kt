@@ -58,7 +58,7 @@ class PLResetPasswordViewModel(private val app: Application) : AndroidViewModel(
         // when the two entries differ.
         val valid = DisplayUtils.validatePassword(first, first)
         when {
-            valid != DisplayUtils.PasswordValidity.VALID ->
+            valid != DisplayUtils.ValidationResult.VALID ->
                 resetResult.postValue(ResetPasswordResult.INVALID)
             first != second ->
                 resetResult.postValue(ResetPasswordResult.NOT_MATCH)

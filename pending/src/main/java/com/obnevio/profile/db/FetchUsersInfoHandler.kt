@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchUsersInfoById
 import com.evernote.util.AccountUtils

@@ -6,7 +6,6 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import androidx.core.graphics.a_2
 import com.evernote.task.util.ShardUrlUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonArray
@@ -130,8 +129,8 @@ object ProfileDbMaintenance : AnkoLogger {
      * 获取失效的用户信息
      */
     fun fetchUsersInfo() {
-        // Does nothing unless a_2.d() is true.
-        if (!a_2.d()) {
+        // Does nothing unless AccountUtils.accountManager().isLoggedIn() is true.
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
 

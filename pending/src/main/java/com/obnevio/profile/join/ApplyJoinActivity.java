@@ -107,8 +107,8 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (DisplayUtils.isNetworkUnavailable(this)) {
-            ToastUtils.showMessage(getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
+        if (DisplayUtils.isNetworkUnreachable(this)) {
+            ToastUtils.show(getResources().getString(R.string.network_is_unreachable), Toast.LENGTH_LONG);
             finish();
             return;
         }

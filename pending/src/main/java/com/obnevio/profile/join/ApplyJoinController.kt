@@ -6,7 +6,7 @@ import androidx.constraintlayout.core.widgets.AppVariantUtil
 import androidx.core.graphics.LoginState
 import androidx.core.view.accessibility.ConcatLogger
 import applyjoin.ApplyJoinContract
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.MiscUtils
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
@@ -16,7 +16,7 @@ import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.bean.SendNotification
 import com.obnevio.profile.db.ProfileDbMaintenance
 import com.obnevio.rxbus.RxBusSubscribe
-import logging.Logger
+import logging2.Logger2 as Logger
 import sharing.SharingService
 import java.net.HttpURLConnection
 

@@ -4,7 +4,7 @@ import interceptor.AppEventBusHolder
 import applyjoin.AlertDialogs
 import applyjoin.ApplyJoinContract
 import applyjoin.ApplyJoinHost
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.util.AppServices
 import com.obnevio.R
 import com.obnevio.profile.presenter.ProfilePresenter

@@ -3,7 +3,7 @@ package com.obnevio.profile.presenter
 import android.text.TextUtils
 import android.util.Log
 import httprequest.ApiRequest
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.util.AccountUtils
@@ -31,7 +31,7 @@ import com.obnevio.profile.bean.StopSharing
 import com.obnevio.profile.bean.UpdatePublicLinkPrivilege
 import com.evernote.client.Account2
 import interceptor.AppEventBusHolder
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import device.DeviceInfo
 import eventbus.MessageBus
 import org.jetbrains.anko.AnkoLogger

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.activity
 
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONException
 import org.json.JSONObject
 

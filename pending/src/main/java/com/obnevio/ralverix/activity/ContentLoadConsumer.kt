@@ -1,9 +1,9 @@
 package com.obnevio.ralverix.activity
 
 import java.util.ArrayList
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
-internal class ContentLoadConsumer(private val activity: RalveRixContentPlayActivity) : f_2<Any> {
+internal class ContentLoadConsumer(private val activity: RalveRixContentPlayActivity) : Consumer<Any> {
     override fun accept(content: Any) {
         // 读取dot成功，可以对dots进行操作了
         activity.dotsList = uncheckedCast(content as ArrayList<*>)

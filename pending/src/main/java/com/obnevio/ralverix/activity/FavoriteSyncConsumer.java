@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import app.functional.UnaryFunction;
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 import kotlin.collections.q_2;
 
 /**

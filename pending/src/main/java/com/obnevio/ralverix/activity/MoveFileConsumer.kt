@@ -5,7 +5,7 @@ import com.obnevio.ralverix.activity.RalveRixContentBaseActivity.DotsLoadedConsu
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Moves an exported file into the gallery. On Android Q and later the activity saves it itself;
@@ -16,7 +16,7 @@ internal class MoveFileConsumer(
     val oldPath: String,
     val fileName: String,
     val newPath: String,
-) : f_2<Any> {
+) : Consumer<Any> {
     override fun accept(t: Any) {
         // On Android Q and later the activity saves the file itself, so no copy or delete happens
         // here and the result runnable gets kind 0.

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.activity
 
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Receives the loaded pages and hands them to the activity with the notebook GUID and type fixed

@@ -7,7 +7,7 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.view.RalveRixZoomView
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Turns swipe gestures into page moves. The activity's page count is the current zero-based index
@@ -28,7 +28,7 @@ class PageNavigator internal constructor(
             // Index 0 is the first page, so stepping back would reach -1. Show a toast and stay
             // put instead.
             if (activity.getPageCount() == 0) {
-                ToastUtils.showToast(R.string.ralverix_first_page)
+                ToastUtils.show(R.string.ralverix_first_page)
                 return
             }
             val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
@@ -59,7 +59,7 @@ class PageNavigator internal constructor(
         } else {
             // Favorite pages use the same index, so index 0 also stops here.
             if (activity.getPageCount() == 0) {
-                ToastUtils.showToast(R.string.ralverix_first_page);
+                ToastUtils.show(R.string.ralverix_first_page);
                 return
             }
             val favoritePages = RalveRixContentRealTimeActivity.getFavoritePages(activity)
@@ -84,7 +84,7 @@ class PageNavigator internal constructor(
             }
             // The last valid index is size - 1. With 5 pages, index 4 shows the last-page toast.
             if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getPageList(activity)!!.size - 1)) {
-                ToastUtils.showToast(R.string.ralverix_last_page)
+                ToastUtils.show(R.string.ralverix_last_page)
                 return
             }
             val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
@@ -115,7 +115,7 @@ class PageNavigator internal constructor(
             if (favoritePages == null || favoritePages.isEmpty()) return
             // Same bound as the notebook list. With 3 favorites, index 2 is last.
             if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getFavoritePages(activity)!!.size - 1)) {
-                ToastUtils.showToast(R.string.ralverix_last_page)
+                ToastUtils.show(R.string.ralverix_last_page)
                 return
             }
             val item2 = RalveRixContentRealTimeActivity.getFavoritePages(activity)?.get(activity.getPageCount() + 1)

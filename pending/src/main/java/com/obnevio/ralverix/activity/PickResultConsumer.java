@@ -5,7 +5,7 @@ import com.obnevio.mine.fragment.MineFragment;
 
 import java.util.ArrayList;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Consumer shared by two callers and selected by kind. target and arg must match the casts for

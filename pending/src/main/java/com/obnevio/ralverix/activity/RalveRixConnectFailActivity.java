@@ -24,7 +24,7 @@ public class RalveRixConnectFailActivity extends EvernoteFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
     }
 
     @Override

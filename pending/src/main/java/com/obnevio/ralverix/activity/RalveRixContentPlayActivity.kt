@@ -22,7 +22,7 @@ import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.FavoriteFileStore
 import com.obnevio.utils.ToastUtils2
-import display.DisplayUtil
+import com.evernote.ui.helper.DisplayUtils
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
@@ -116,7 +116,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
             mToolbar?.let { toolbar ->
                 val lp = toolbar.layoutParams
                 if (lp != null && lp is RelativeLayout.LayoutParams) {
-                    lp.setMargins(0, 0, DisplayUtil.dpToPx(this, 12), 0)
+                    lp.setMargins(0, 0, DisplayUtils.dpToPx(this, 12), 0)
                     mToolbar.layoutParams = lp
                 }
             }

@@ -42,7 +42,7 @@ import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.ralverix.util.ScreenRotation
 import com.obnevio.ralverix.viewmodel.NotebookType
 import kotlinx.android.synthetic.main.activity_ralverix_content_preview.*
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import tracking.TrackingParams
 import kotlin.math.roundToInt
 
@@ -121,12 +121,12 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             // This path expects noteGuid to be set; the `!!` throws if it is null.
             RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(noteGuid!!, pageId, pageGuid)
                     .q(y4.r_2.e(this))
-                    .G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
+                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .E0({ content ->
                         pageDots = content
                         refreshDotContent()
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 

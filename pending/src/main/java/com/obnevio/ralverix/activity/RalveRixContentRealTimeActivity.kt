@@ -26,7 +26,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
 import com.evernote.client.tracker.EventTracker
@@ -1435,7 +1435,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // Favorite pages never register for RxBus, so they receive no live pen dots and no style
         // updates.
         if (isFavoritePage == false) {
-            RxBus.getInstance().register(this)
+            RxBus.getDefault().register(this)
             PenStyleManager.getStyleViewModel().colorData().observe(this, Observer { v ->
                 logMessage(
                     "画笔颜色UI观察：$v-$this",
@@ -1499,7 +1499,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         isLaunching = false
         mHandler.removeCallbacksAndMessages(null)
         super.onDestroy()
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     /**

@@ -126,7 +126,7 @@ public class RalveRixDetailActivity extends EvernoteFragmentActivity  {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
         connectPresenter = RalveRixConnectPresenter.getInstance(this);
     }
 

@@ -119,7 +119,7 @@ public class RalveRixNotebookContentActivity extends EvernoteFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         connectPresenter = RalveRixConnectPresenter.getInstance(this);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_f7fafa));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_f7fafa));
     }
 
     @Override

@@ -31,7 +31,7 @@ import kotlin.collections.q_2;
 
 import logging2.Logger2;
 
-import ts.r_2;
+import kotlin.Unit;
 
 /**
  * 更改收藏夹封面
@@ -60,13 +60,13 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
     return image.getId().equals(activity.selectedCoverId);
   }
 
-  public static r_2 selectCover(RalveRixNotebookCoverActivity activity, FavoriteCoverImage image) {
+  public static Unit selectCover(RalveRixNotebookCoverActivity activity, FavoriteCoverImage image) {
     // Only records the choice; nothing is sent until complete is pressed.
     activity.selectedCoverId = image.getId();
     return null;
   }
 
-  public static r_2 showCovers(RalveRixNotebookCoverActivity activity, ArrayList list) {
+  public static Unit showCovers(RalveRixNotebookCoverActivity activity, ArrayList list) {
     // A null list builds no adapter, but the progress dialog is still dismissed below.
     if (list != null) {
       // move the selected cover to the front, only when exactly one cover matches it

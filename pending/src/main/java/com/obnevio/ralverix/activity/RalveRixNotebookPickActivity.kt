@@ -125,7 +125,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
         if (loadingDialog != null) {
             loadingDialog!!.dismiss()
         }
-        ToastUtils.show(if (DisplayUtils.isNetworkUnavailable(this)) R.string.network_error else R.string.collection_failed)
+        ToastUtils.show(if (DisplayUtils.isNetworkUnreachable(this)) R.string.network_error else R.string.collection_failed)
         finish()
     }
 

@@ -32,7 +32,7 @@ public class RalveRixNotebookStyleActivity extends EvernoteFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
         // Called for its side effect only; the returned presenter is not kept.
         RalveRixConnectPresenter.getInstance(this);
     }

@@ -25,7 +25,7 @@ public class RalveRixScanFailActivity extends EvernoteFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
         // Tracked in every onCreate, so the event is sent again whenever the activity is
         // recreated.
         RalveRixTracker.trackEvent(LinkSearchNoResultsLogger.INSTANCE);

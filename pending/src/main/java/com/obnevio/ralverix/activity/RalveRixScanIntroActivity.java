@@ -95,7 +95,7 @@ public class RalveRixScanIntroActivity extends EvernoteFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_ffffff));
         connectPresenter = RalveRixConnectPresenter.getInstance(this);
     }
 

@@ -34,17 +34,17 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
    public static final int requestCode = 0;
 
    /**
-    * Returns true only when the a_2.j() check passes and a default adapter exists and is enabled.
+    * Returns true only when the hasNearbyPermission() check passes and a default adapter exists and is enabled.
     * Every other path starts a prompt and returns false, so callers must not scan on false.
     */
    public boolean ensureBluetoothReady() {
-      if (!com.clj.fastble.utils.a_2.j()) {
-         if (com.clj.fastble.utils.a_2.r(this)) {
-            com.clj.fastble.utils.a_2.s(this);
+      if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
+         if (com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale(this)) {
+            com.clj.fastble.utils.EvernoteUtils.showPermissionDialog(this);
          } else if (Build.VERSION.SDK_INT < 31) {
             PermissionHelper.getInstance().requestPermission(Permission.LOCATION, this);
          } else {
-            com.clj.fastble.utils.a_2.p(this);
+            com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(this);
          }
 
          return false;
@@ -62,8 +62,8 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
     * connect was started.
     */
    public boolean connectDevice(String deviceId) {
-      if (DisplayUtils.isNetworkUnavailable(this)) {
-         ToastUtils.showToast(R.string.generic_communications_error);
+      if (DisplayUtils.isNetworkUnreachable(this)) {
+         ToastUtils.show(R.string.generic_communications_error);
          return false;
       } else {
          presenter.connectPen(deviceId,false);
@@ -171,9 +171,9 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
    @Override
    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-      // When a_2.m holds, below API 31 the user is offered the app settings page. From API 31
-      // a_2.s runs instead.
-      if (com.clj.fastble.utils.a_2.m(permissions, grantResults)) {
+      // When isPermissionDenied holds, below API 31 the user is offered the app settings page. From API 31
+      // showPermissionDialog runs instead.
+      if (com.clj.fastble.utils.EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
          if (Build.VERSION.SDK_INT < 31) {
             (new AlertDialog.Builder(this))
                   .setMessage(R.string.ralverix_location_goto_setting)
@@ -181,7 +181,7 @@ public class RalveRixScanningActivity extends EvernoteFragmentActivity {
                   .setNegativeButton(R.string.cancel, ScanningDismissListener.instance)
 				    .create().show();
          } else {
-            com.clj.fastble.utils.a_2.s(this);
+            com.clj.fastble.utils.EvernoteUtils.showPermissionDialog(this);
          }
       }
    }

@@ -1,10 +1,10 @@
 package com.obnevio.ralverix.activity
 
 import a0.a.b
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 /** Logs a failed operation at debug level. */
-internal class ScanErrorConsumer : f_2<Any> {
+internal class ScanErrorConsumer : Consumer<Any> {
     override fun accept(t: Any) {
         // t must be a Throwable, or this cast throws ClassCastException.
         val e = t as Throwable

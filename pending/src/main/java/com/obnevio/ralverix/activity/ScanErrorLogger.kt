@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.activity
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Logs scan errors at level 3; the message is only built when that level is loggable.

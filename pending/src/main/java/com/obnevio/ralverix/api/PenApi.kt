@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.api
 
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
 import lib.network.http.HttpRequest
@@ -23,7 +23,7 @@ object PenApi : AnkoLogger {
      */
     fun getAuthToken(): String {
         var authToken = ""
-        if (!ActivityHelper.isRestricted(Evernote.getAppContext())) {
+        if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
                 authToken = Global.defaultAccount().info().authToken
             } catch (e: Exception) {
@@ -39,7 +39,7 @@ object PenApi : AnkoLogger {
      */
     fun getBaseUrl(): String {
         var baseUrl = ""
-        if (!ActivityHelper.isRestricted(Evernote.getAppContext())) {
+        if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
                 baseUrl = Global.defaultAccount().info().serviceUrl
             } catch (e: Exception) {
@@ -58,7 +58,7 @@ object PenApi : AnkoLogger {
         requestTag: String?
     ) {
         // 受限时不发起请求，直接返回 404
-        if (ActivityHelper.isRestricted(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             response.onFailure(404, "")
             return
         }
@@ -82,7 +82,7 @@ object PenApi : AnkoLogger {
         response: ResponseHandler
     ) {
         // 受限时不发起请求，直接返回 404
-        if (ActivityHelper.isRestricted(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             response.onFailure(404, "")
             return
         }
@@ -113,7 +113,7 @@ object PenApi : AnkoLogger {
         response: ResponseHandler
     ) {
         // 受限时不发起请求，直接返回 404
-        if (ActivityHelper.isRestricted(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             response.onFailure(404, "")
             return
         }

@@ -5,28 +5,28 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.obnevio.ralverix.RalveRixType
 import com.obnevio.ralverix.util.BookType
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class CoverDetailInfo(
     // 封面code
-    @a_2("coverCode")
+    @SerializedName("coverCode")
     val coverCode: Int,
     // 封面名称
-    @a_2("coverName")
+    @SerializedName("coverName")
     val coverName: String,
     // 购买链接
-    @a_2("purchaseLink")
+    @SerializedName("purchaseLink")
     val purchaseLink: String,
     // 封面描述
-    @a_2("introduction")
+    @SerializedName("introduction")
     val introduction: String,
     // 封面图片
-    @a_2("imageUrl")
+    @SerializedName("imageUrl")
     val imageUrl: ImageInfo,
-    @a_2("isActive")
+    @SerializedName("isActive")
     val isActive: Int,
-    @a_2("typeCode")
+    @SerializedName("typeCode")
     val typeCode: Int
 ) : Parcelable {
     companion object {

@@ -7,7 +7,7 @@ import com.obnevio.ralverix.util.DotTimeRecorder
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.util.TimeFormatter
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
-import t.b_2
+import com.alibaba.fastjson.annotation.JSONField
 
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicLong
@@ -42,7 +42,7 @@ class RalveRixDotData : Serializable {
         UPLOADED("2");//已上传
     }
 
-    @b_2(name = "is_render")
+    @JSONField(name = "is_render")
     var is_render: Boolean = true
 
     var pageGuid: String? = null

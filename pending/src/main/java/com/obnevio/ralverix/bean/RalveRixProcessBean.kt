@@ -2,7 +2,7 @@ package com.obnevio.ralverix.bean
 
 import android.graphics.Path
 
-import com.google.common.collect.j_2
+import com.google.common.collect.ArrayListMultimap
 import com.obnevio.ralverix.notebook.PenStyleSpec
 import com.obnevio.ralverix.view.penstyle.PenColor
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
@@ -17,7 +17,7 @@ class RalveRixProcessBean {
     var pointX = 0f
     var pointY = 0f
     var pointZ = 0
-    val dotNumber: j_2<String, PenStyleSpec> = j_2.create()
+    val dotNumber: ArrayListMultimap<String, PenStyleSpec> = ArrayListMultimap.create()
     var mN = 0
 
     // 画笔划信息的点

@@ -9,7 +9,7 @@ import com.obnevio.ralverix.command.pro.ProCommandRouter
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.EverBoardType
 import com.obnevio.ralverix.util.NotebookBindingManager
-import logging3.Logger
+import logging3.Timber as Logger
 import tracking.TrackingParams
 
 object CommandDispatcher {

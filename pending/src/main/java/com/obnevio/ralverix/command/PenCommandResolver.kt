@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.command
 
 import com.midera.tqlpencomm.bean.a_2
-import logging3.Logger
+import logging3.Timber as Logger
 
 class PenCommandResolver {
     companion object {

@@ -15,7 +15,7 @@ import com.obnevio.ralverix.notebook.PageDrawView
 import com.obnevio.ralverix.sync.BitmapCallback
 import com.obnevio.ralverix.sync.PageDrawViewCallback
 import com.obnevio.ralverix.util.BookType
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Renders one page's dots off-screen and passes the bitmap to callback. Any failure is reported

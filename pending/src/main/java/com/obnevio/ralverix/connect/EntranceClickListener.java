@@ -2,7 +2,7 @@ package com.obnevio.ralverix.connect;
 
 import android.view.View;
 
-import com.evernote.service.type.ServiceLevel;
+import app.image.ServiceLevel;
 import com.evernote.ui.NewTierCarouselActivity;
 
 import account.AccountUtil;

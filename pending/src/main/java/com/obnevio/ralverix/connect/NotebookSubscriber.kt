@@ -7,8 +7,8 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 class NotebookSubscriber(
         private val noteBookEntry: Map.Entry<*, *>,
         private val activity: Activity
-) : fs.v_2<PageDisplayBean> {
-    override fun subscribe(oe: fs.u_2<PageDisplayBean>) {
+) : io.reactivex.ObservableOnSubscribe<PageDisplayBean> {
+    override fun subscribe(oe: io.reactivex.ObservableEmitter<PageDisplayBean>) {
         // The entry must map a String notebook guid to an ArrayList of image strings; other types
         // throw ClassCastException.
         val bookGuid = noteBookEntry.key as String
@@ -26,9 +26,9 @@ class NotebookSubscriber(
                         ),
                         2
                 ),
-                ls.a_2.e,
-                ls.a_2.c,
-                ls.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
         )
     }
 }

@@ -33,7 +33,7 @@ import interceptor.AppEventBusHolder
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import offline.OfflineEvent
 import java.text.SimpleDateFormat
 import java.util.ArrayList

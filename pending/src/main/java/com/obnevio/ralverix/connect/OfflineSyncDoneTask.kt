@@ -30,6 +30,6 @@ internal class OfflineSyncDoneTask(
         // Queues an upload of the synced dots.
         DotSyncManager.instance.queueSync(null, null, null)
         // Then tells RxBus listeners that the offline data is done.
-        RxBus.getInstance().post(RalveRixRxBusOfflineDataBean())
+        RxBus.getDefault().post(RalveRixRxBusOfflineDataBean())
     }
 }

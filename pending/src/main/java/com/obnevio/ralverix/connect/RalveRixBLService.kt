@@ -37,7 +37,7 @@ import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import com.obnevio.ralverix.view.RalveRixBookGuard
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
-import fs.Single
+import io.reactivex.Single
 import hn.OfflineEventType
 import org.jetbrains.anko.AnkoLogger
 import up.EventBus
@@ -651,7 +651,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             }
             return
         }
-        if (!com.clj.fastble.utils.a_2.j()) {
+        if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
             if (LogPrinter.isLoggable(4, null)) {
                 LogPrinter.log(4, null, null, "yx_bluetoothno bluetooth permission")
             }
@@ -723,7 +723,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             }
             return
         }
-        if (!com.clj.fastble.utils.a_2.j()) {
+        if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
             if (LogPrinter.isLoggable(4, null)) {
                 LogPrinter.log(4, null, null, "yx_bluetoothno bluetooth permission")
             }

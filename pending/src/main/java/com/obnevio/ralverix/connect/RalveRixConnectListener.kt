@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.connect
 
-import app.ble.pen.PenInfo
+import com.obnevio.ralverix.request.RalveRixQueryNoteBooksExecutor.PenInfo
 
 /**
  * Receives scan, connection, binding and device events for a pen.

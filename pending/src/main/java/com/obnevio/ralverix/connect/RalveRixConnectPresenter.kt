@@ -16,8 +16,8 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.BetterFragmentActivity
-import com.evernote.ui.helper.ActivityHelper
-import com.evernote.util.FileTypeUtil
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.StringUtils2
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -147,7 +147,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
     private fun showOfflineFailToast(hint: String) {
         notebookListener?.setOfflineMode(false)
         progressDialog?.finishSync(false)
-        ToastUtils.showToast("离线数据获取失败$hint", 1)
+        ToastUtils.show("离线数据获取失败$hint", 1)
     }
 
     private fun postOfflineRetry() {
@@ -317,7 +317,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                         info { "name, bind pen failed, code:$statusCode,error:$error" }
                     }
                 }
-                if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+                if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     // When offline, the handler gets a synthetic 404. That only logs, so no bind
                     // or connect follows.
                     handler.onFailure(404, "")
@@ -329,7 +329,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     params.put("penInfo", "")
                     params.put("vendor", 0)
                     val request = HttpClient.getInstance().post()
-                    val serviceUrl = if (!ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+                    val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         try {
                             Global.defaultAccount().info().serviceUrl
                         } catch (e: java.lang.Exception) {
@@ -343,7 +343,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     // auth header is sent empty when the token cannot be read.
                     request.url(serviceUrl + "/third/pen/bindPen")
                     var auth = ""
-                    if (!ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+                    if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         try {
                             auth = Global.defaultAccount().info().authToken
                         } catch (e: java.lang.Exception) {
@@ -364,7 +364,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
      */
     fun tryConnectPen(mac: String): Boolean {
         info { "ralverix, try connect pen:$mac" }
-        if (ActivityHelper.isNetworkUnreachable(activity)) {
+        if (DisplayUtils.isNetworkUnreachable(activity)) {
             return false
         }
         bindPen(mac, false)
@@ -492,10 +492,10 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             if (penList != null && penList.size != 0) {
                 // entries are stored as "mac=name"
                 val temp = penList[0].split("=").toTypedArray()
-                if (!FileTypeUtil.isEmpty(temp[0])) {
+                if (!StringUtils2.isEmpty(temp[0])) {
                     penInfo.mBTMac = temp[0]
                 }
-                if (!FileTypeUtil.isEmpty(temp[1])) {
+                if (!StringUtils2.isEmpty(temp[1])) {
                     penInfo.mPenName = temp[1]
                 }
             } else {
@@ -559,7 +559,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     // every parsed response, including refusals.
                     if (code != 0) {
                         if (code == 12014) {
-                            ToastUtils.showShortToast(R.string.ralverix_delete_notebook_active)
+                            ToastUtils.show(R.string.ralverix_delete_notebook_active)
                         }
                     } else {
                         RalveRixDataBase.deleteNoteBook(guid).subscribe()
@@ -573,12 +573,12 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
 
             override fun onFailure(statusCode: Int, error: String) {}
         }
-        if (ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             fetchHandler.onFailure(404, "")
         } else {
             val params = JSONObject().put("notebookGuid", guid)
             val request = HttpClient.getInstance().post()
-            val serviceUrl = if (!ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
                     Global.defaultAccount().info().serviceUrl
                 } catch (e: java.lang.Exception) {
@@ -590,7 +590,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             }
             request.url(serviceUrl + "/third/pen/deletePenNotebookInfo")
             var auth = ""
-            if (!ActivityHelper.isNetworkUnreachable(Evernote.getAppContext())) {
+            if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
                     auth = Global.defaultAccount().info().authToken
                 } catch (e: java.lang.Exception) {

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 
-import com.clj.fastble.utils.BlePermissionUtils;
+import com.clj.fastble.utils.EvernoteUtils;
 import com.evernote.android.multishotcamera.magic.fragment.BackPressFragment;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -128,8 +128,8 @@ public class RalveRixContentActivity extends EvernoteFragmentActivity {
         // onResume and onDestroy both use the presenter, so it is obtained here before either can
         // run.
         presenter = RalveRixConnectPresenter.getInstance(this);
-        if (!BlePermissionUtils.hasNearbyPermission()) {
-            BlePermissionUtils.requestNearbyPermission(this);
+        if (!EvernoteUtils.hasNearbyPermission()) {
+            EvernoteUtils.requestNearbyPermission(this);
         }
         // The shared autoConnect flag is cleared every time this activity is created; nothing here
         // sets it back.

@@ -26,7 +26,7 @@ import app.ble.pen.PenCommAgent
 import com.evernote.AppPrefs
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.FileTypeUtil
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.ralverix.RalveRixActivity
 import com.obnevio.ralverix.activity.RalveRixScanFailActivity
@@ -130,7 +130,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
             // A device with no advertised name shows blank text even if a stored name exists.
             // Otherwise the stored name wins over the advertised one.
             if (deviceName != null && deviceName.length > 0) {
-                deviceName = if (FileTypeUtil.isEmpty(penAddress)) {
+                deviceName = if (StringUtils2.isEmpty(penAddress)) {
                     deviceName
                 } else {
                     penAddress
@@ -284,7 +284,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
             this.showResult = savedInstanceState.getBoolean("SHOW_RESULT")
         }
         // Registered here and unregistered in onDetach.
-        RxBus.getInstance().register(this@RalveRixScanningFragment)
+        RxBus.getDefault().register(this@RalveRixScanningFragment)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -353,7 +353,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
 
     override fun onDetach() {
         super.onDetach()
-        RxBus.getInstance().unregister(this@RalveRixScanningFragment)
+        RxBus.getDefault().unregister(this@RalveRixScanningFragment)
     }
 
     override fun onPause() {

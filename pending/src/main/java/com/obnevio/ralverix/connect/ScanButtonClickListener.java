@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.view.View;
 
-import com.clj.fastble.utils.a_2;
+import com.clj.fastble.utils.EvernoteUtils;
 import com.obnevio.R;
 import com.obnevio.ralverix.activity.RalveRixScanIntroActivity;
 import com.obnevio.ralverix.activity.ScanIntroClickListener;
@@ -38,9 +38,9 @@ class ScanButtonClickListener implements View.OnClickListener {
         boolean locationOK = true;
         // Location is checked only when Bluetooth is on, so one click shows at most one prompt.
         if (bluetoothOK) {
-            if (!a_2.j()) {
-                // When a_2.j() fails, versions below API 31 show a settings dialog and later ones
-                // call a_2.s. Either way, no scan starts on this click.
+            if (!EvernoteUtils.hasNearbyPermission()) {
+                // When hasNearbyPermission() fails, versions below API 31 show a settings dialog and later ones
+                // call showPermissionDialog. Either way, no scan starts on this click.
                 if (Build.VERSION.SDK_INT < 31) {
                     RalveRixScanIntroActivity activity = fragment.activity;
                     new AlertDialog.Builder(activity)
@@ -50,7 +50,7 @@ class ScanButtonClickListener implements View.OnClickListener {
                             .setNegativeButton(R.string.cancel, ScanIntroDismissListener.INSTANCE)
                             .show();
                 } else {
-                    a_2.s(fragment.activity);
+                    EvernoteUtils.showPermissionDialog(fragment.activity);
                 }
                 locationOK = false;
             } else if (Build.VERSION.SDK_INT < 31) {

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.connect
 
 import http.ResponseCallback
 import com.obnevio.ralverix.sync.SyncListener
-import logging.AppLog
+import logging3.Timber as AppLog
 import org.json.JSONException
 import org.json.JSONObject
 

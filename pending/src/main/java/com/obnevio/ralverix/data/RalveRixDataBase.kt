@@ -25,7 +25,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import kotlin.concurrent.thread
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import java.util.ArrayList
@@ -316,7 +316,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                 // Clears the pairs so the next offline session starts with an empty page list.
                 notebookPageKeys.clear()
                 callback.onConnected()
-                RxBus.getInstance().post(RalveRixRxBusBean("ralverix_sync_download_done", 0))
+                RxBus.getDefault().post(RalveRixRxBusBean("ralverix_sync_download_done", 0))
                 offlineStarted.set(false)
             }
         }
@@ -683,7 +683,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                             }
                         }
                     } catch (e: Exception) {
-                        Logger.logThrowable(Log.INFO, null, e, null)
+                        Logger.log(Log.INFO, null, e, null)
                     } finally {
                         // Moving in finally lets a row that throws still advance the cursor. The
                         // loop ends on isAfterLast rather than on the result of moveToNext.
@@ -826,7 +826,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
                             }
                         }
                     } catch (e: Exception) {
-                        Logger.logThrowable(Log.INFO, null, e, null)
+                        Logger.log(Log.INFO, null, e, null)
                     }
 
                 } while (cursor.moveToNext())

@@ -1,12 +1,12 @@
 package com.obnevio.ralverix.database
 
-import js.i_2
+import io.reactivex.functions.Function
 
 /**
- * Lets a Kotlin lambda be passed where an i_2 is expected. apply returns the mapper's Boolean as
+ * Lets a Kotlin lambda be passed where an Function is expected. apply returns the mapper's Boolean as
  * Any?.
  */
-class BooleanMapFunction(private val mapper: (Any?) -> Boolean) : i_2<Any?, Any?> {
+class BooleanMapFunction(private val mapper: (Any?) -> Boolean) : Function<Any?, Any?> {
 
     override fun apply(any: Any?): Any? {
         return mapper.invoke(any)

@@ -1,14 +1,14 @@
 package com.obnevio.ralverix.database
 
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.ralverix.util.FavoriteFileStore
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class DeleteFavoriteSubscriber(private val favoriteGuid: String) : v_2<Boolean> {
+class DeleteFavoriteSubscriber(private val favoriteGuid: String) : ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         db.beginTransaction()
         db.delete("ralverix_favorites", "guid=?", arrayOf(favoriteGuid))
@@ -16,7 +16,7 @@ class DeleteFavoriteSubscriber(private val favoriteGuid: String) : v_2<Boolean> 
         // together.
         db.delete("ralverix_favorite_pages", "guid=?", arrayOf(favoriteGuid))
         // File deletion does not take part in the database transaction.
-        FileUtils3.deletePath(FavoriteFileStore.getBookDir(favoriteGuid))
+        FileUtils2.deletePath(FavoriteFileStore.getBookDir(favoriteGuid))
         db.setTransactionSuccessful()
         db.endTransaction()
         emitter.onNext(true)

@@ -13,7 +13,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import app.task.TaskUpdateObservable
 import tracking.TraceLog
@@ -127,7 +127,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
                         favoriteList.add(favoriteBook);
                 } catch (e: Exception) {
                     // A row that fails to parse is skipped. The remaining rows are still read.
-                    AppLogger.logThrowable(4, null, e, null)
+                    AppLogger.log(4, null, e, null)
                 } finally {
                     // Advancing in finally keeps the loop moving after a failing row, so it cannot
                     // spin on the same row.

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoritePageBean
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class InsertFavoritePageSubscriber(private val bean: FavoritePageBean)
-    : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+    : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Pages with an empty favorite guid are skipped, but true is still emitted.
         if (!TextUtils.isEmpty(bean.favoriteGuid)) {
             val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase

@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoriteInfo
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class InsertFavoriteSubscriber(private val info: FavoriteInfo) : v_2<Boolean> {
+class InsertFavoriteSubscriber(private val info: FavoriteInfo) : ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // A favorite with an empty guid is never written, yet the emitter still gets true.
         if (!TextUtils.isEmpty(info.guid)) {
             val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase

@@ -1,15 +1,15 @@
 package com.obnevio.ralverix.database
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * A single shared instance. Each subscription reruns the full ralverix_notebook query, so the list
  * reflects current rows.
  */
-object NoteBookListSubscriber : v_2<Any> {
+object NoteBookListSubscriber : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         emitter.onNext(RalveRixNotebookDatabase.queryNoteBooks("SELECT * from ralverix_notebook"))
         emitter.onComplete()
     }

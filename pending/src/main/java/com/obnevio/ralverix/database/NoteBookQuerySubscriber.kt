@@ -1,13 +1,13 @@
 package com.obnevio.ralverix.database
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class NoteBookQuerySubscriber(private val noteBookGuid: String,
                               private val value: Int,
-                              private val text: String) : v_2<Any> {
+                              private val text: String) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         // Emits whatever queryLatestTimestamp returns for this notebook, value and text, then
         // completes.
         emitter.onNext(

@@ -1,15 +1,15 @@
 package com.obnevio.ralverix.database
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class NoteBookSaveSubscriber(private val noteBookGuid: String,
                              private val value: Int,
                              private val text: String,
                              private val time: Long)
-    :v_2<Boolean> {
+    :ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Saves time as the latest time for this notebook, value and text. true is emitted once
         // the call returns, without checking the write.
         RalveRixNotebookDatabase.insertOrUpdatePageLatestTime(noteBookGuid, value, text,

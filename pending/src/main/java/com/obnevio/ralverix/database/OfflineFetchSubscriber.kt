@@ -4,8 +4,8 @@ import app.ext.toBoolean
 import app.task.TaskListRepository
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoritePageBean
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.File
@@ -19,7 +19,7 @@ class OfflineFetchSubscriber(
         private val key: String,
         private val extra: Any,
         private val mode: Int
-) : v_2<Any> {
+) : ObservableOnSubscribe<Any> {
 
     /**
      * Mode 2 falls through to the else branch, so this constructor always builds the delete case.
@@ -27,7 +27,7 @@ class OfflineFetchSubscriber(
     constructor(repository: TaskListRepository, key: String)
             : this(key, repository, 2)
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (mode) {
             0 -> {
                 val favoriteGuidValue = key

@@ -3,14 +3,14 @@ package com.obnevio.ralverix.database
 import com.evernote.MiscUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.RalveRixDotData
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
 
-object PendingPageDotUpdater : v_2<Boolean> {
+object PendingPageDotUpdater : ObservableOnSubscribe<Boolean> {
 
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val readableDatabase = AccountUtils.defaultAccount().databaseHelper.readableDatabase
         val page = readableDatabase.rawQuery(
             "SELECT * FROM ralverix_notebook_page WHERE latest_timestamp='0'", null

@@ -3,16 +3,16 @@ package com.obnevio.ralverix.database
 import app.logging.Logger
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.util.DotMapper
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class QueryDotsSubscriber(
     private val pageId: Int,
     private val pageGuid: String?,
     private val includeUntimed: Boolean,
-    private val notebookGuid: String) : v_2<Any> {
+    private val notebookGuid: String) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val start = System.currentTimeMillis()
         val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
         // A null or empty pageGuid, or one equal to the page id as text, selects by page_id. For

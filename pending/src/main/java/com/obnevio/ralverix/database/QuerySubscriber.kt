@@ -7,13 +7,13 @@ import com.google.gson.Gson
 import com.obnevio.material.vip.common.db.MaterialManager
 import com.obnevio.peltelio.comment.data.entity.MemberIdsRequest
 import com.obnevio.peltelio.comment.data.entity.UserProFiles
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class QuerySubscriber(private val argument: Any,
-                      private val mode: Int) : v_2<Any> {
+                      private val mode: Int) : ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (mode) {
             0 -> {
                 // Mode 0 emits the page_id of the notebook's newest dot. Because of ORDER BY time

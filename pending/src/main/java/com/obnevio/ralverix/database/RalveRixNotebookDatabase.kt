@@ -35,7 +35,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logger.Logger
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import app.task.RenameNotebookObservable
 import java.text.SimpleDateFormat
@@ -164,7 +164,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
     private fun appendLog(strBuilder: StringBuilder, content: String, progressListener: ProgressListener? = null) {
         val text = "$content\n"
         strBuilder.append(text)
-        AppLogger.info("【离线数据】$content")
+        AppLogger.i { "【离线数据】$content" }
         progressListener?.onResult(content)
     }
 
@@ -177,11 +177,11 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
         return Observable.create<ArrayList<RalveRixDotData>> { emitter ->
             DotFileManager.emitPageDots(pageId, pageGuid, notebookGuid, emitter)
         }.doOnError {
-            AppLogger.error(it, "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnError")
+            AppLogger.e(it) { "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnError" }
         }.doOnTerminate {
-            AppLogger.info("queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnTerminate")
+            AppLogger.i { "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnTerminate" }
         }.onErrorReturn {
-            AppLogger.error(it, "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId onErrorReturn")
+            AppLogger.e(it) { "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId onErrorReturn" }
             arrayListOf<RalveRixDotData>()
         }
     }
@@ -883,7 +883,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
                             values.put("rotation_type", rotationType)
                         }
                         db.insert("ralverix_notebook_page", null, values)
-                        AppLogger.info("insert LATEST_TIMESTAMP $noteBookGuid $pageGuid $pageId time:$latestTimeStamp")
+                        AppLogger.i { "insert LATEST_TIMESTAMP $noteBookGuid $pageGuid $pageId time:$latestTimeStamp" }
                     }
                 } else {
                     //更新数据，按pageGuid或pageId定位
@@ -898,7 +898,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
                         "notebook_guid =? AND " + (if (pageGuid.isNullOrEmpty().not() && pageId.toString() != pageGuid) "page_guid" else "page_id") + "=?",
                         arrayOf(noteBookGuid, if (pageGuid.isNullOrEmpty().not() && pageId.toString() != pageGuid) pageGuid else pageId.toString())
                     )
-                    AppLogger.info("update LATEST_TIMESTAMP $noteBookGuid $pageGuid $pageId time:$latestTimeStamp")
+                    AppLogger.i { "update LATEST_TIMESTAMP $noteBookGuid $pageGuid $pageId time:$latestTimeStamp" }
                 }
                 db.setTransactionSuccessful()
                 db.endTransaction()

@@ -2,15 +2,15 @@ package com.obnevio.ralverix.database
 
 import app.util.CommonUtils
 import com.evernote.util.AccountUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class RenameFavoriteSubscriber(
         private val newFavoriteName: String,
         private val updateTime: Long,
         private val favoriteGuid: String
-) : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         // The rename also sets updateTime, using the caller's value rather than the clock.
         val cv = CommonUtils.newContentValues("name", newFavoriteName)

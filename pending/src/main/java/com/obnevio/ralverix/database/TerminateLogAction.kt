@@ -1,18 +1,18 @@
 package com.obnevio.ralverix.database
 
-import js.a_2
-import logging.AppLogger
+import io.reactivex.functions.Action
+import logging3.Timber as AppLogger
 
 class TerminateLogAction(
   val notebookGuid: String,
   val pageGuid: String?,
   val pageId: Int
-) : a_2 {
+) : Action {
 
   /**
    * Logs the notebook, page guid (possibly null) and page id.
    */
   override fun run() {
-    AppLogger.log("queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnTerminate")
+    AppLogger.d { "queryCurrentNotebookPageIdDataObservable $notebookGuid $pageGuid $pageId doOnTerminate" }
   }
 }

@@ -2,13 +2,13 @@ package com.obnevio.ralverix.database
 
 import app.util.CommonUtils
 import com.evernote.util.AccountUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class UpdateFavoriteCoverSubscriber(private val newFavoriteCover: String,
                                     private val favoriteGuid: String)
-    : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+    : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         val cv = CommonUtils.newContentValues("cover", newFavoriteCover)
         // Unlike rename and time updates, the timestamp here comes from the device clock at write

@@ -2,12 +2,12 @@ package com.obnevio.ralverix.database
 
 import android.content.ContentValues
 import com.evernote.util.AccountUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class UpdateFavoriteTimeSubscriber(private val updateTime: Long
-                                   ,private val favoriteGuid: String) :v_2<Boolean>  {
-    override fun subscribe(emitter: u_2<Boolean>) {
+                                   ,private val favoriteGuid: String) :ObservableOnSubscribe<Boolean>  {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         val cv = ContentValues()
         cv.put("updateTime", updateTime)

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.feedback
 
 import android.os.Build
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 
 internal object DeviceInfoProvider : () -> String {
@@ -17,7 +17,7 @@ internal object DeviceInfoProvider : () -> String {
         SystemDevice:${Build.DEVICE}
         DeviceBrand:${Build.BRAND}
         DeviceManufacturer:${Build.MANUFACTURER}
-        DeviceId:${ActivityHelper.getDeviceId()}${Global.defaultAccount().id}
+        DeviceId:${DisplayUtils.getDeviceId()}${Global.defaultAccount().id}
         UserName:${Global.defaultAccount().info.username}
         === Offline Data End ===
         """.trimIndent()

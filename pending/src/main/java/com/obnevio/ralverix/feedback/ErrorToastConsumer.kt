@@ -9,7 +9,7 @@ internal object ErrorToastConsumer : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
         // Shows the throwable's message, which may be null, then clears the progress dialog.
-        ToastUtils.showToast(throwable.message, Toast.LENGTH_LONG)
+        ToastUtils.show(throwable.message, Toast.LENGTH_LONG)
         ProgressDialogHelper.dismissProgressDialog()
     }
 }

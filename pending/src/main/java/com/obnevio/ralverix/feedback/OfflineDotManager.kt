@@ -16,7 +16,7 @@ import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.data.RalveRixDataBaseHelper
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import io.reactivex.Single
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.util.concurrent.Callable
 import java.util.concurrent.ConcurrentLinkedQueue

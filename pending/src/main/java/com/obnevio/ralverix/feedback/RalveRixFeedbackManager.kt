@@ -24,7 +24,7 @@ import app.config2.ConfigManager
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.Consumer
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicBoolean

@@ -15,14 +15,14 @@ import com.obnevio.ralverix.util.ProgressDialogHelper;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 import org.json.JSONObject;
 
 /**
  * Applies a confirmed cover change to the view, the notebook bean and the local database, then
  * tracks it and shows a toast.
  */
-class CoverChangeCallback extends Callback {
+class CoverChangeCallback extends ResponseHandler {
     final CoverDetailInfo coverInfo;
     final ImageView coverView;
     final RalveRixNoteBookBean noteBook;
@@ -42,7 +42,7 @@ class CoverChangeCallback extends Callback {
      */
     private void handleChangeCoverError(Exception exc) {
         RalveRixNotebookFragment.getLogger().error("RALVERIX changeCover error ", exc);
-        ToastUtils.showToast(R.string.change_cover_failed);
+        ToastUtils.show(R.string.change_cover_failed);
         ProgressDialogHelper.INSTANCE.dismissProcessing();
     }
 
@@ -80,7 +80,7 @@ class CoverChangeCallback extends Callback {
                 map.put("note_id", str2);
             }
             Tracker.trackWithAttributes("yx_pen", "homepage", "change_cover_save", null, map);
-            ToastUtils.showToast(R.string.change_cover_success);
+            ToastUtils.show(R.string.change_cover_success);
             ProgressDialogHelper.INSTANCE.dismissProcessing();
         } catch (Exception e) {
             handleChangeCoverError(e);

@@ -7,11 +7,11 @@ import com.obnevio.audiotranscribe.controller.CallbackConsumer;
 import com.obnevio.ralverix.database.FavoriteDatabase;
 import rxfunctions.IoSchedulers;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class DeleteFavoriteCallback extends Callback {
+class DeleteFavoriteCallback extends ResponseHandler {
     final String favoriteId;
     final EverFavoritePageListFragment fragment;
 

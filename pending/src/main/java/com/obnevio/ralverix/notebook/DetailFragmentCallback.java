@@ -19,6 +19,6 @@ public final class DetailFragmentCallback implements bt.p_2 {
     public final Object invoke(Object p1, Object p2) {
 
         RalveRixDetailFragment.updateDeviceName(fragment, (String) p1, (String) p2);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

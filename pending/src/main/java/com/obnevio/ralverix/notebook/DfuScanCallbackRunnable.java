@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 
 import java.util.Objects;
 
-import logging.AppLogger;
+import logging2.Logger2;
 
 /**
  * Handles one BLE scan result during OTA method 2; the matching work runs at most once while
@@ -25,12 +25,12 @@ public final class DfuScanCallbackRunnable implements Runnable {
         RalveRixNotebookSelectorFragment.DfuScanner scanner = this.scanCallback;
         BluetoothDevice bluetoothDevice = this.device;
         Objects.requireNonNull(scanner);
-        AppLogger.info("【OTA】OTA Method2 扫描回调,scan result->" + bluetoothDevice.getAddress() + "========" + scanner.owner.dfuFilePath + "===" + bluetoothDevice.getName());
+        Logger2.logInfo("【OTA】OTA Method2 扫描回调,scan result->" + bluetoothDevice.getAddress() + "========" + scanner.owner.dfuFilePath + "===" + bluetoothDevice.getName());
         // react only once, to the target pen advertising itself in DFU mode
         if (bluetoothDevice.getAddress().equalsIgnoreCase(scanner.owner.dfuFilePath) && bluetoothDevice.getName().contains("In DFU") && !scanner.owner.scanning) {
             // Set before any other step, so later results are ignored even if a step below throws.
             scanner.owner.scanning = true;
-            AppLogger.info("【OTA】OTA Method2 扫描回调,find DFU device:" + bluetoothDevice.getAddress());
+            Logger2.logInfo("【OTA】OTA Method2 扫描回调,find DFU device:" + bluetoothDevice.getAddress());
             RalveRixNotebookSelectorFragment ralveRixNotebookSelectorFragment = scanner.owner;
             // dfuFilePath is used as the target address here, the same value compared against the
             // device address above.
@@ -47,9 +47,9 @@ public final class DfuScanCallbackRunnable implements Runnable {
             try {
                 RalveRixNotebookSelectorFragment.sendOtaMessage(scanner.owner, 2, "");
                 RalveRixNotebookSelectorFragment.setDialogProgress(scanner.owner, 30);
-                AppLogger.info("【OTA】OTA Method2 扫描回调 startDFU");
+                Logger2.logInfo("【OTA】OTA Method2 扫描回调 startDFU");
             } catch (Exception e) {
-                AppLogger.error(e, "【OTA】OTA Method2 扫描回调 error");
+                Logger2.logError(e, "【OTA】OTA Method2 扫描回调 error");
             }
         }
     }

@@ -177,7 +177,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             // This dialog is only dismissed in onPagesLoaded. Both fetchMeta callbacks below end
             // in loadPagesFromDb, so it closes whether the fetch succeeds or not.
             ProgressDialogHelper.INSTANCE.showProcessing();
-            if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 loadPagesFromDb();
             } else {
                 // 从服务端获取meta.json
@@ -431,7 +431,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
 
         DeleteFavoriteCallback operation = new DeleteFavoriteCallback(this, guid);
         //离线
-        if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             operation.onFailure(404, "");
         } else {
             JSONArray guidsArray = new JSONArray();
@@ -447,7 +447,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             }
             ApiRequest apiRequest = AppEventBusHolder.getInstance().createRequest();
             String serviceUrl;
-            if (!DisplayUtils.isOffline(Evernote.getAppContext())) {
+            if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 // If the session cannot be read, the error is printed and the request is still
                 // sent.
                 try {
@@ -461,7 +461,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             }
             apiRequest.setUrl(serviceUrl + "/third/pen/deleteFavorite");
             String auth = "";
-            if (!DisplayUtils.isOffline(Evernote.getAppContext())) {
+            if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
                     auth = AccountUtils.defaultAccount().getSession().getAuthToken();
                 } catch (Exception e) {
@@ -506,7 +506,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             FavoriteDatabase.INSTANCE.updateNeedSyncMeta(favoriteInfo.getGuid(), true);
 
             // Offline, the meta is only saved and zipped; passing false skips the upload.
-            if (DisplayUtils.isOffline(getHostActivity())) {
+            if (DisplayUtils.isNetworkUnreachable(getHostActivity())) {
                 // if off-line, just save it for a later uploading
                 FavoriteFileStore.INSTANCE.saveBookMeta(
                         this.favoriteInfo.getGuid(),

@@ -37,8 +37,8 @@ public final class FavoriteCoverLongClickListener implements View.OnLongClickLis
         FavoriteActions.INSTANCE.trackFavoritesCabinet("change_cover_click", coverInfo.getGuid());
         // Offline, only a toast is shown and no activity starts; the press is still reported as
         // handled.
-        if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
-            ToastUtils.showToast(R.string.network_error);
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            ToastUtils.show(R.string.network_error);
         } else {
             Intent intent = new Intent(ralveRixNotebookFragment.mActivity, RalveRixNotebookCoverActivity.class);
             Bundle bundle = new Bundle();

@@ -2,7 +2,6 @@ package com.obnevio.ralverix.notebook;
 
 import android.view.View;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean;
 import com.obnevio.ralverix.data.RalveRixDataBase;
 import com.obnevio.ralverix.util.RalveRixSeekBarUtil;
@@ -40,7 +39,7 @@ class LoadDbDataRunnable implements Runnable {
             return;
         }
         RalveRixNotebookContentFragment.access$6500().info(
-                GeneratedOutlineSupport.b2("initDbData data=").append(
+                new StringBuilder("initDbData data=").append(
                         pages.toString()).toString(), null);
         fragment.contentView.setVisibility(View.VISIBLE);
 

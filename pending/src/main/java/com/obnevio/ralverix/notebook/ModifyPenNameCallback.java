@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.notebook;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.AppPreferences;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-class ModifyPenNameCallback extends Callback {
+class ModifyPenNameCallback extends ResponseHandler {
     final String penName;
     final PenBindingManager pen;
 
@@ -17,12 +17,12 @@ class ModifyPenNameCallback extends Callback {
 
     @Override // network.Callback
     public void onFailure(int i, String str) {
-        ToastUtils.showToast(R.string.ralverix_modify_pen_name_fail);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_fail);
     }
 
     @Override // network.Callback
     public void onSuccess(int i, String str) {
-        ToastUtils.showToast(R.string.ralverix_modify_pen_name_success);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_success);
         PenBindingManager.getInstance().setPenName(true, this.penName);
         AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", this.pen.penMac, this.penName, 2);
     }

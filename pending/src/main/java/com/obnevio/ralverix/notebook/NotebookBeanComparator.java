@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 
 import java.util.Comparator;
@@ -20,7 +20,7 @@ public final class NotebookBeanComparator implements Comparator {
         if (firstBean.isActive() && secondBean.isActive()) {
             // A missing timestamp on either side makes the pair equal, so a stable sort keeps
             // their input order.
-            if (StringUtil2.isEmpty(firstBean.getUpdateTimestamp()) || StringUtil2.isEmpty(secondBean.getUpdateTimestamp())) {
+            if (StringUtils2.isEmpty(firstBean.getUpdateTimestamp()) || StringUtils2.isEmpty(secondBean.getUpdateTimestamp())) {
                 return 0;
             }
             // Timestamps are millisecond strings, e.g. first "2000" and second "5000" return 3,
@@ -34,7 +34,7 @@ public final class NotebookBeanComparator implements Comparator {
                 return 1;
             }
             // Inactive pairs follow the same timestamp rule as active ones.
-            if (!StringUtil2.isEmpty(firstBean.getUpdateTimestamp()) && !StringUtil2.isEmpty(secondBean.getUpdateTimestamp())) {
+            if (!StringUtils2.isEmpty(firstBean.getUpdateTimestamp()) && !StringUtils2.isEmpty(secondBean.getUpdateTimestamp())) {
                 long inactiveDifference = Long.parseLong(secondBean.getUpdateTimestamp()) - Long.parseLong(firstBean.getUpdateTimestamp());
                 return (int) (inactiveDifference / 1000);
             }

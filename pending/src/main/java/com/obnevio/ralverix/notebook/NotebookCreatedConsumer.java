@@ -2,7 +2,6 @@ package com.obnevio.ralverix.notebook;
 
 import android.content.Intent;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 import com.obnevio.ralverix.util.ProgressDialogHelper;
@@ -25,7 +24,7 @@ class NotebookCreatedConsumer implements Consumer {
 
     @Override
     public void accept(Object obj) throws Exception {
-        RalveRixNotebookStyleFragment.access$6300().info(GeneratedOutlineSupport.b2("RALVERIX:::笔记本创成功-")
+        RalveRixNotebookStyleFragment.access$6300().info(new StringBuilder("RALVERIX:::笔记本创成功-")
                 .append(System.currentTimeMillis() - RalveRixConnectPresenter.lastTime).toString(), null);
         // lastTime is reset, so the interval PenStateReceiver logs runs from here to delivery of
         // the broadcast.

@@ -4,7 +4,7 @@ import com.obnevio.utils.AccountPrefs;
 
 import java.util.Objects;
 
-import actions.Consumer;
+import io.reactivex.functions.Consumer;
 
 public final class NotebookDotsResetConsumer implements Consumer {
     public final RalveRixNotebookFragment notebookFragment;
@@ -13,7 +13,7 @@ public final class NotebookDotsResetConsumer implements Consumer {
         this.notebookFragment = ralveRixNotebookFragment;
     }
 
-    @Override // actions.Consumer
+    @Override // io.reactivex.functions.Consumer
     public final void accept(Object obj) {
         RalveRixNotebookFragment ralveRixNotebookFragment = this.notebookFragment;
         // A null value throws NullPointerException on unboxing.

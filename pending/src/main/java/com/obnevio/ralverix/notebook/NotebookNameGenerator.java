@@ -2,9 +2,8 @@ package com.obnevio.ralverix.notebook;
 
 import android.content.Context;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.evernote.AppPrefs;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 
 import java.util.ArrayList;
@@ -55,8 +54,8 @@ public class NotebookNameGenerator {
                     notebookName.length() < 6) {
                 continue;
             }
-            String suffix = GeneratedOutlineSupport.n1(notebookName, 1, 4);
-            if (FileTypeUtil.isEmpty(suffix)) {
+            String suffix = notebookName.substring(4, notebookName.length() - 1);
+            if (StringUtils2.isEmpty(suffix)) {
                 continue;
             }
             // A suffix with any non-digit character is skipped, so parseInt below only sees
@@ -109,7 +108,7 @@ public class NotebookNameGenerator {
             // this parses to 2 and 4. An empty string is skipped by the check below.
             String[] suffixes = cachedSuffixes.split(",");
             availableSuffixes = new ArrayList<>();
-            if (!FileTypeUtil.isEmpty(cachedSuffixes)) {
+            if (!StringUtils2.isEmpty(cachedSuffixes)) {
                 for (String suffix : suffixes) {
                     availableSuffixes.add(Integer.parseInt(suffix));
                 }
@@ -143,7 +142,7 @@ public class NotebookNameGenerator {
                 return suffix > 0 ? "" + suffix : "";
             }
             AppPrefs.putInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", ++maxSuffix);
-            return GeneratedOutlineSupport.K1(new StringBuilder(), maxSuffix, "");
+            return new StringBuilder().append(maxSuffix).append("").toString();
         }
     }
 }

@@ -7,7 +7,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.util.TimeFormatter
-import js.f_2 as Consumer
+import io.reactivex.functions.Consumer as Consumer
 
 /**
  * 笔记本UI刷新

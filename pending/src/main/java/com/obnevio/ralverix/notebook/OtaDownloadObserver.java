@@ -4,7 +4,7 @@ import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 
-import logging.AppLogger;
+import logging2.Logger2;
 import reactive.ReactiveObserver;
 
 /** Observes the OTA firmware file download. */
@@ -22,7 +22,7 @@ class OtaDownloadObserver implements ReactiveObserver {
     @Override
     public void onError(Throwable throwable) {
         // The fragment is notified first, then dialog 6461 is opened.
-        AppLogger.error(throwable, "【OTA】下载文件错误");
+        Logger2.logError(throwable, "【OTA】下载文件错误");
         RalveRixDetailFragment.onOtaDownloadError(this.fragment);
         this.fragment.buildDialog(6461);
     }
@@ -31,7 +31,7 @@ class OtaDownloadObserver implements ReactiveObserver {
     public void onNext(Object obj) {
         // The downloaded File is not used here; only completion is signalled to the fragment.
         File file = (File) obj;
-        AppLogger.info("【OTA】下载文件完成");
+        Logger2.logInfo("【OTA】下载文件完成");
         RalveRixDetailFragment.onOtaDownloadComplete(this.fragment);
     }
 

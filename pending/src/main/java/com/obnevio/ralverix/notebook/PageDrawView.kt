@@ -19,6 +19,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.view.cardshadow.CardView
 import com.obnevio.ralverix.viewmodel.NotebookType
+import org.jetbrains.anko.runOnUiThread
 
 /**
  * Page frame for the preview, list and real-time modes. Child views are bound in init, so every
@@ -139,7 +140,7 @@ class PageDrawView @JvmOverloads constructor(
         layoutPg.addRule(RelativeLayout.CENTER_IN_PARENT)
         drawOfflineContainer.layoutParams = layoutPg
 
-        org.jetbrains.anko.f_2.c(context, PageBackgroundUpdater(this@PageDrawView, colorIndex))
+        context.runOnUiThread(PageBackgroundUpdater(this@PageDrawView, colorIndex))
 
         // Only NOTEBOOK_LIST changes visibility. Other modes keep whatever visibility was set
         // before.

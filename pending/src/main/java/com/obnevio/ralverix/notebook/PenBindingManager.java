@@ -1,14 +1,14 @@
 package com.obnevio.ralverix.notebook;
 
 import com.evernote.AppPreferences;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 
-import logging.AppLogger;
+import logging2.Logger2;
 import logging2.Logger2;
 import tuples.Pair2;
 
@@ -105,7 +105,7 @@ public class PenBindingManager {
 
     public void resetOfflineSyncState() {
         this.offlineSyncing = false;
-        AppLogger.info("【离线数据同步】重置状态");
+        Logger2.logInfo("【离线数据同步】重置状态");
     }
 
     public void setPenConnecting(boolean connecting) {
@@ -117,10 +117,10 @@ public class PenBindingManager {
      * overwritten.
      */
     public void setPenName(boolean force, String name) {
-        if (StringUtil2.isEmpty(name)) {
+        if (StringUtils2.isEmpty(name)) {
             return;
         }
-        if (force || StringUtil2.isEmpty(getInstance().penName)) {
+        if (force || StringUtils2.isEmpty(getInstance().penName)) {
             getInstance().penName = name;
             Logger2 log = logger;
             log.debug("ralverix  name,setName with:" + name, (Throwable) null);
@@ -146,6 +146,6 @@ public class PenBindingManager {
             return;
         }
         this.offlineSyncing = true;
-        AppLogger.info("【离线数据同步】已开始离线同步");
+        Logger2.logInfo("【离线数据同步】已开始离线同步");
     }
 }

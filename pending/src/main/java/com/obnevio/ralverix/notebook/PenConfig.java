@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.notebook;
 
 import com.evernote.shared.base.common.log.Logger;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 
 /**
  * Process-wide pen state, reached through getInstance.
@@ -52,11 +52,11 @@ public class PenConfig {
      * Empty names are ignored. Without force, a name is only written when the stored one is empty.
      */
     public void setPenName(boolean force, String penName) {
-        if(FileTypeUtil.isEmpty(penName)) {
+        if(StringUtils2.isEmpty(penName)) {
             return;
         }
         // Reads and writes the singleton, not this object.
-        if(force || FileTypeUtil.isEmpty(PenConfig.getInstance().penName)) {
+        if(force || StringUtils2.isEmpty(PenConfig.getInstance().penName)) {
             PenConfig.getInstance().penName = penName;
             logger.debug("ralverix  name,setName with:" + penName, null);
         }

@@ -19,7 +19,7 @@ class PenNameCallback extends ResponseHandler {
 
     @Override
     public void onSuccess(int code, String statusMsg) {
-        ToastUtils.d(R.string.ralverix_modify_pen_name_success);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_success);
         // force is true, so the new name replaces any existing one.
         PenConfig.getInstance().setPenName(true, penName);
         // The name is stored under the pen's mac address key.
@@ -28,6 +28,6 @@ class PenNameCallback extends ResponseHandler {
 
     @Override
     public void onFailure(int code, String msg) {
-        ToastUtils.d(R.string.ralverix_modify_pen_name_fail);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_fail);
     }
 }

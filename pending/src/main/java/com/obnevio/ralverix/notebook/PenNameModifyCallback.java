@@ -4,13 +4,13 @@ import com.evernote.AppPreferences;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 
 /**
  * Rename request result: a toast either way, and on success the name is stored in memory and in
  * preferences.
  */
-class PenNameModifyCallback extends Callback {
+class PenNameModifyCallback extends ResponseHandler {
     final PenBindingManager bindingManager;
     final String penName;
 
@@ -21,12 +21,12 @@ class PenNameModifyCallback extends Callback {
 
     @Override // network.Callback
     public void onFailure(int code, String message) {
-        ToastUtils.showToast(R.string.ralverix_modify_pen_name_fail);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_fail);
     }
 
     @Override // network.Callback
     public void onSuccess(int code, String message) {
-        ToastUtils.showToast(R.string.ralverix_modify_pen_name_success);
+        ToastUtils.show(R.string.ralverix_modify_pen_name_success);
         // force=true overwrites any name already held.
         PenBindingManager.getInstance().setPenName(true, this.penName);
         // penMac is read when the response arrives, not when the request was sent.

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 
 /**
@@ -40,7 +39,7 @@ class PenStateReceiver extends BroadcastReceiver {
         // starts here. Reloads the notebook list.
         if (intent.getAction().equals("RALVERIX_NOTEBOOK_REMOVED")
                 || intent.getAction().equals("PEN_NOTEBOOK_CREATED")) {
-            RalveRixNotebookSelectorFragment.access$6700().info(GeneratedOutlineSupport.b2("ralverix createNB,succss and get broadcast in selector fragment:")
+            RalveRixNotebookSelectorFragment.access$6700().info(new StringBuilder("ralverix createNB,succss and get broadcast in selector fragment:")
                             .append(System.currentTimeMillis() - RalveRixConnectPresenter.lastTime).toString(),
                     null);
             RalveRixConnectPresenter.lastTime = System.currentTimeMillis();

@@ -27,15 +27,15 @@ class RalveRixCoverListFragment : EvernoteFragment() {
      * adapter is null and the covers are dropped.
      */
     private fun fetchCovers(list: ArrayList<Int>) {
-        ps.a_2.j(io.reactivex.internal.operators.observable.l_2(SwitchObservableOnSubscribe(list, 1)))
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(SwitchObservableOnSubscribe(list, 1)))
             .n0(
-                hs.a_2.b()
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
             )
-            .G0(qs.a_2.c())
+            .G0(io.reactivex.schedulers.Schedulers.io())
             .E0(
                 CallbackConsumer({ covers: ArrayList<Int> ->
                     adapter?.setCovers(covers)
-                }, 8), ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                }, 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

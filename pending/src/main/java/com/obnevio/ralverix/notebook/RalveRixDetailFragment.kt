@@ -33,14 +33,14 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.CrashReporter
 import com.evernote.util.DialogFactory
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.tencent.tpns.baseapi.base.util.Md5
@@ -55,12 +55,12 @@ import com.obnevio.ralverix.request.PenApi
 import com.obnevio.ralverix.util.OtaUtil
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import app.config2.ConfigManager
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import ble.PenAgent
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import dfu.DfuTask
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.l_2
+import io.reactivex.internal.operators.observable.ObservableCreate
 import logging2.Logger2
 import ota.OtaConnection
 import rxassembly.ObservableFactory
@@ -262,25 +262,25 @@ class RalveRixDetailFragment : EvernoteFragment() {
     private val dfuListener = object : DfuProgressListener {
         override fun onDeviceConnected(deviceAddress: String) {
             connectedFlag = true
-            AppLogger.info("【OTA】OTA Method2 onDeviceConnected deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDeviceConnected deviceAddress:$deviceAddress" }
         }
 
         override fun onDeviceConnecting(deviceAddress: String) {
             connectedFlag = true
-            AppLogger.info("【OTA】OTA Method2 onDeviceConnecting deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDeviceConnecting deviceAddress:$deviceAddress" }
         }
 
         override fun onDeviceDisconnected(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onDeviceDisconnected deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDeviceDisconnected deviceAddress:$deviceAddress" }
             betterRemoveAllDialogs()
         }
 
         override fun onDeviceDisconnecting(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onDeviceDisconnecting deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDeviceDisconnecting deviceAddress:$deviceAddress" }
         }
 
         override fun onDfuAborted(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onDfuAborted deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDfuAborted deviceAddress:$deviceAddress" }
         }
 
         override fun onDfuCompleted(deviceAddress: String) {
@@ -290,19 +290,19 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 betterRemoveAllDialogs()
                 betterShowDialog(6459)
             }
-            AppLogger.info("【OTA】OTA Method2 onDfuCompleted deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDfuCompleted deviceAddress:$deviceAddress" }
         }
 
         override fun onDfuProcessStarted(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onDfuProcessStarted deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDfuProcessStarted deviceAddress:$deviceAddress" }
         }
 
         override fun onDfuProcessStarting(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onDfuProcessStarting deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onDfuProcessStarting deviceAddress:$deviceAddress" }
         }
 
         override fun onEnablingDfuMode(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onEnablingDfuMode deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onEnablingDfuMode deviceAddress:$deviceAddress" }
         }
 
         override fun onError(deviceAddress: String, error: Int, errorType: Int, message: String) {
@@ -310,11 +310,11 @@ class RalveRixDetailFragment : EvernoteFragment() {
             betterRemoveAllDialogs()
             scanning = false
             betterShowDialog(6461)
-            AppLogger.info("【OTA】OTA Method2 onError deviceAddress:$deviceAddress;error:$error;errorType:$errorType;message:$message")
+            AppLogger.i { "【OTA】OTA Method2 onError deviceAddress:$deviceAddress;error:$error;errorType:$errorType;message:$message" }
         }
 
         override fun onFirmwareValidating(deviceAddress: String) {
-            AppLogger.info("【OTA】OTA Method2 onFirmwareValidating deviceAddress:$deviceAddress")
+            AppLogger.i { "【OTA】OTA Method2 onFirmwareValidating deviceAddress:$deviceAddress" }
         }
 
         override fun onProgressChanged(deviceAddress: String, percent: Int, speed: Float, avgSpeed: Float, currentPart: Int, partsTotal: Int) {
@@ -369,14 +369,14 @@ class RalveRixDetailFragment : EvernoteFragment() {
         val file = File(path)
         if(file.exists()){
             val result = file.delete()
-            AppLogger.info("【OTA】删除文件 result:$result === $path")
+            AppLogger.i { "【OTA】删除文件 result:$result === $path" }
         }
     }
 
     private fun unbindPen() {
         val macAddress = PenBindingManager.getInstance().penMac
         EvernoteFragment.LOGGER.info("ralverix, try delte pen:$macAddress", null)
-        PenApi.unbindPen(macAddress, object : Callback{
+        PenApi.unbindPen(macAddress, object : Callback(){
             override fun onSuccess(code: Int, message: String?) {
                 activity.disconnectPen()
                 AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", macAddress, null, 3)
@@ -401,7 +401,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
     private val scanCallback = object : ScanCallback() {
         override fun onScanResult(callbackType: Int, result: ScanResult) {
             val scanRecord = result.scanRecord!!.bytes
-            AppLogger.info("【OTA】OTA Method2 扫描回调 " + scanRecord.size + "===" + result.device.address)
+            AppLogger.i { "【OTA】OTA Method2 扫描回调 " + scanRecord.size + "===" + result.device.address }
             val device = result.device
             activity.runOnUiThread {
                 if (device.address == penAddress) {
@@ -412,7 +412,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         }
 
         override fun onScanFailed(errorCode: Int) {
-            AppLogger.info("【OTA】OTA Method2 扫描回调失败 errorCode:$errorCode")
+            AppLogger.i { "【OTA】OTA Method2 扫描回调失败 errorCode:$errorCode" }
         }
     }
 
@@ -464,7 +464,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
 
         private fun finishOta(fragment: RalveRixDetailFragment) {
             dismissProgressDialog(fragment)
-            FileUtils3.deletePath(firmwarePath())
+            FileUtils2.deletePath(firmwarePath())
         }
     }
 
@@ -544,8 +544,8 @@ class RalveRixDetailFragment : EvernoteFragment() {
     }
 
     private fun startScanForPen() {
-        if (!a_2.j()) {
-            a_2.p(requireActivity())
+        if (!EvernoteUtils.hasNearbyPermission()) {
+            EvernoteUtils.requestNearbyPermission(requireActivity())
             return
         }
 
@@ -610,7 +610,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
             Toast.makeText(activity, "OTA 文件中格式错误, 请用最新版bin文件 !", Toast.LENGTH_SHORT).show()
         } else {
             val outputFile = OtaUtil.writeFirmwareFile(parsed)
-            AppLogger.info("【OTA】OTA Method1 outputFile:$outputFile")
+            AppLogger.i { "【OTA】OTA Method1 outputFile:$outputFile" }
             if (outputFile != null) {
                 dfuTask = DfuTask(activity, address, outputFile, object : DfuTask.Callback {
                     override fun onProgress(progress: Int, max: Int) {
@@ -621,14 +621,14 @@ class RalveRixDetailFragment : EvernoteFragment() {
                     }
 
                     override fun onFinish(status: Int) {
-                        AppLogger.info("【OTA】OTA Method1 onFinish status:$status")
+                        AppLogger.i { "【OTA】OTA Method1 onFinish status:$status" }
                         if (status != 0) {
                             dfuTask.stop()
                             dismissProgressDialog(this@RalveRixDetailFragment)
                             hasError = true
                             val file = File(outputFile)
                             if (file.exists()) {
-                                AppLogger.info("【OTA】删除文件 result:" + file.delete() + " === " + outputFile)
+                                AppLogger.i { "【OTA】删除文件 result:" + file.delete() + " === " + outputFile }
                             }
                             betterShowDialog(6461)
                         }
@@ -644,12 +644,12 @@ class RalveRixDetailFragment : EvernoteFragment() {
     private val otaCallback = object : OtaConnection.Listener {
         override fun onDisconnected(device: OtaConnection) {
             postUiMessage(this@RalveRixDetailFragment, 40000, "disconnected")
-            AppLogger.info("【OTA】OTA Method3 onDisconnected device:" + device.getDeviceInfo())
+            AppLogger.i { "【OTA】OTA Method3 onDisconnected device:" + device.getDeviceInfo() }
         }
 
         override fun onConnected(device: OtaConnection) {
             postUiMessage(this@RalveRixDetailFragment, 10000, "connected")
-            AppLogger.info("【OTA】OTA Method3 onConnected device:" + device.getDeviceInfo())
+            AppLogger.i { "【OTA】OTA Method3 onConnected device:" + device.getDeviceInfo() }
         }
 
         override fun onOtaStateChanged(device: OtaConnection, state: Int) {
@@ -666,7 +666,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                     postUiMessage(this@RalveRixDetailFragment, 20000, device.getProgress())
                 }
             }
-            AppLogger.info("【OTA】OTA Method3 onOtaStateChanged device:" + device.getDeviceInfo() + ";state=" + state)
+            AppLogger.i { "【OTA】OTA Method3 onOtaStateChanged device:" + device.getDeviceInfo() + ";state=" + state }
         }
 
         override fun onReady(device: OtaConnection) {
@@ -718,12 +718,12 @@ class RalveRixDetailFragment : EvernoteFragment() {
             }
 
             fragment.betterShowDialog(6460)
-            AppLogger.info("【OTA】开始下载文件")
+            AppLogger.i { "【OTA】开始下载文件" }
             val firmwarePath = firmwarePath()
             val url = firmwareUrl!!
             val observer = OtaDownloadObserver(fragment)
             val subscriber = OfflineFetchSubscriber(firmwarePath, url, 1)
-            ObservableFactory.wrap(l_2(subscriber))
+            ObservableFactory.wrap(ObservableCreate(subscriber))
                 .n0(UiSchedulers.mainThread())
                 .G0(RxSchedulers.background())
                 .subscribe(observer)
@@ -767,13 +767,13 @@ class RalveRixDetailFragment : EvernoteFragment() {
             }
 
             fragment.loadPenInfo();
-            AppLogger.info("【OTA】开始OTA mAddress=${fragment.penAddress};pAddress=${fragment.connectedAddress};pType=${fragment.penType}")
-            AppLogger.info("【OTA】当前笔版本：" + PenBindingManager.getInstance().defaultOid)
-            AppLogger.info("【OTA】阿波罗配置新版本：" + fragment.newVersion + ":::" + firmwareUrl)
+            AppLogger.i { "【OTA】开始OTA mAddress=${fragment.penAddress};pAddress=${fragment.connectedAddress};pType=${fragment.penType}" }
+            AppLogger.i { "【OTA】当前笔版本：" + PenBindingManager.getInstance().defaultOid }
+            AppLogger.i { "【OTA】阿波罗配置新版本：" + fragment.newVersion + ":::" + firmwareUrl }
             if (fragment.penType == 0 || fragment.penType == 1 || fragment.penType == 3){
                 fragment.startLocalOta(firmwareFile.absolutePath, fragment.penAddress)
             }else if (fragment.penType == 2 || fragment.penType == 16){
-                AppLogger.info("【OTA】OTA Method2")
+                AppLogger.i { "【OTA】OTA Method2" }
                 fragment.otaHelper.onStop()
                 uiHandler!!.postDelayed({ startScanning(fragment) }, 2000)
                 fragment.showProgressDialog()
@@ -781,7 +781,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
                 fragment.startLocalOta(firmwareFile.absolutePath, fragment.connectedAddress)
             }else if (fragment.penType == 8 || fragment.penType == 9 || fragment.penType == 10 || fragment.penType == 11 || d_2.b) {
                 val ota = firmwareFile.absolutePath
-                AppLogger.info("【OTA】OTA Method3 ota:$ota")
+                AppLogger.i { "【OTA】OTA Method3 ota:$ota" }
                 fragment.otaHelper.onStop()
                 if (!TextUtils.isEmpty(fragment.connectedAddress) ) {
                     fragment.pendingDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(fragment.connectedAddress)
@@ -833,7 +833,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
             connection.connect(fragment.activity.applicationContext)
             val tips = "send connect request to " + device!!.address
             uiHandler!!.obtainMessage(10000, tips).sendToTarget()
-            AppLogger.info("【OTA】OTA Method3 startConnect device:" + connection.getDeviceInfo())
+            AppLogger.i { "【OTA】OTA Method3 startConnect device:" + connection.getDeviceInfo() }
         }
 
         private fun firmwarePath(): String {
@@ -861,7 +861,7 @@ class RalveRixDetailFragment : EvernoteFragment() {
         @JvmStatic
         fun onScanTimeout(fragment: RalveRixDetailFragment) {
             fragment.scanning = false
-            AppLogger.info("【OTA】OTA Method2 超时了结束扫描")
+            AppLogger.i { "【OTA】OTA Method2 超时了结束扫描" }
             fragment.leScanner!!.stopScan(fragment.scanCallback)
             fragment.betterRemoveAllDialogs()
             if ( !fragment.hasError && !fragment.connectedFlag) {

@@ -215,7 +215,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         // instead of the dialog.
         if (CoverManager.INSTANCE.getCoversByType(cover).size() == 1) {
             BookTypeUtils.reportHomepageClick("change_cover_cannot", notebookGuid);
-            ToastUtils.showShort(R.string.cannot_be_changed_cover);
+            ToastUtils.show(R.string.cannot_be_changed_cover);
         } else {
             BookTypeUtils.reportHomepageClick("change_cover_popup", notebookGuid);
             Activity activity = fragment.getHostActivity();
@@ -242,7 +242,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * Applies the picked cover. The early return for basic accounts shows the pay wall and leaves
      * the cover dialog open. The other paths dismiss it.
      */
-    private ts.r_2 changeCover(RalveRixNoteBookBean notebook, String notebookGuid, String penSerial, boolean isActive, ImageView pen_notebook_style, CoverDetailInfo newCover) {
+    private kotlin.Unit changeCover(RalveRixNoteBookBean notebook, String notebookGuid, String penSerial, boolean isActive, ImageView pen_notebook_style, CoverDetailInfo newCover) {
         if (!NativeHistoryHelper.isNotBasic(getAccount())) {
             RalveRixPayWallHelper.INSTANCE.showFavoritesPayWall(mActivity, getChildFragmentManager());
             return null;
@@ -263,7 +263,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * Static bridge that forwards the cover picked in the dialog to the instance method. Its
      * return value is always null.
      */
-    public static ts.r_2 onCoverSelected(RalveRixNotebookFragment fragment, RalveRixNoteBookBean notebook, String notebookGuid, String penSerial, boolean isActive, ImageView pen_notebook_style, CoverDetailInfo newCover) {
+    public static kotlin.Unit onCoverSelected(RalveRixNotebookFragment fragment, RalveRixNoteBookBean notebook, String notebookGuid, String penSerial, boolean isActive, ImageView pen_notebook_style, CoverDetailInfo newCover) {
         fragment.changeCover(notebook, notebookGuid, penSerial, isActive, pen_notebook_style, newCover);
         return null;
     }
@@ -278,7 +278,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
      * Tracks the tap and then reports true to the listener. Without a listener only the tracking
      * happens.
      */
-    public static ts.r_2 onNewFavoriteClick(RalveRixNotebookFragment fragment, String type) {
+    public static kotlin.Unit onNewFavoriteClick(RalveRixNotebookFragment fragment, String type) {
         FavoriteActions.INSTANCE.trackFavoritesCabinet("new_favorite", type);
         if (fragment.newNotebookListener != null) {
             fragment.newNotebookListener.onResult(true);
@@ -377,7 +377,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
                 // preference becomes true.
                 RalveRixNotebookDatabase.INSTANCE
                         .resetPageDotsUnloadStatus().E0(new NotebookDotsResetConsumer(this),
-                                ls.a_2.e, ls.a_2.c, ls.a_2.e());
+                                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }
         return rootView;

@@ -29,7 +29,7 @@ import app.net.callback.ResponseHandler;
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -466,7 +466,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                         return -1;
                     } else if (bean2.isActive()) {
                         return 1;
-                    } else if (!FileTypeUtil.isEmpty(bean1.getUpdateTimestamp()) && !FileTypeUtil.isEmpty(bean2.getUpdateTimestamp())){
+                    } else if (!StringUtils2.isEmpty(bean1.getUpdateTimestamp()) && !StringUtils2.isEmpty(bean2.getUpdateTimestamp())){
                         return (int) ((Long.parseLong(bean2.getUpdateTimestamp()) - Long.parseLong(bean1.getUpdateTimestamp())) / 1000);
                     } else {
                         return 0;
@@ -501,12 +501,12 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
                     String updateTime = bean.getUpdateTimestamp();
                     LOGGER.debug("ralverix,notebook create time is:" + createTime + ", updateTime is:" + updateTime, null);
                     // Empty timestamps are passed to the page as 0.
-                    if(FileTypeUtil.isEmpty(createTime)) {
+                    if(StringUtils2.isEmpty(createTime)) {
                         bundle.putLong("NOTEBOOK_CREATE_TIME", 0l);
                     } else {
                         bundle.putLong("NOTEBOOK_CREATE_TIME", Long.parseLong(createTime));
                     }
-                    if(FileTypeUtil.isEmpty(updateTime)) {
+                    if(StringUtils2.isEmpty(updateTime)) {
                         bundle.putLong("NOTEBOOK_UPDATE_TIME", 0l);
                     } else {
                         bundle.putLong("NOTEBOOK_UPDATE_TIME", Long.parseLong(updateTime));

@@ -153,7 +153,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
 
         getArguments().getBoolean("RALVERIX_STYLE_AUTO_SELECT");
         Toolbar toolbar_notebook_content = rootView.findViewById(R.id.pen_style_toolbar);
-        StatusBarUtils.applyToolbar(mActivity, toolbar_notebook_content, "",
+        StatusBarUtils.setupToolbar(mActivity, toolbar_notebook_content, "",
                 v -> mActivity.finish());
         toolbar_notebook_content.setTitle(R.string.ralverix_create_notebook);
         toolbar_notebook_content.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_green));

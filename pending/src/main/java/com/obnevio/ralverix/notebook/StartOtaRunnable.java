@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.notebook;
 
 import ble.BleDevice;
-import logging.AppLogger;
+import logging2.Logger2;
 
 public final class StartOtaRunnable implements Runnable {
     public final RalveRixDetailFragment.OtaCallback callback;
@@ -22,6 +22,6 @@ public final class StartOtaRunnable implements Runnable {
         BleDevice bleDevice = this.device;
         RalveRixDetailFragment.logStep(detailFragment.fragment, 10000, "start ota");
         bleDevice.connect(detailFragment.fragment.gattCallback);
-        AppLogger.debug("【OTA】OTA Method3 onServicesDiscovered device:" + bleDevice.getAddress());
+        Logger2.logDebug("【OTA】OTA Method3 onServicesDiscovered device:" + bleDevice.getAddress());
     }
 }

@@ -17,7 +17,7 @@ import com.obnevio.ralverix.util.BookTypeUtils
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
 import logcore.LogProxy
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.util.ArrayList
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -61,14 +61,14 @@ object TrialNotebookCreator {
             }
         }
         cursor.close()
-        AppLogger.info("【创建体验本】已绑定智能本封面集合:${covers.joinToString()}")
+        AppLogger.i { "【创建体验本】已绑定智能本封面集合:${covers.joinToString()}" }
         // 已有体验本封面
         val hasActive = covers.any { CoverManager.isSampleCover(it) }
         if (hasActive) {
-            AppLogger.info("【创建体验本】当前用户已有绑定状态体验本")
+            AppLogger.i { "【创建体验本】当前用户已有绑定状态体验本" }
             return
         }
-        AppLogger.info("【创建体验本】开始自动创建体验本")
+        AppLogger.i { "【创建体验本】开始自动创建体验本" }
         val sqLiteDB = AppServices.defaultAccount().databaseHelper.writableDatabase
         // The notebook row and its 12 pages commit together. Only the full-success branch marks
         // the transaction successful, so endTransaction in finally rolls back the early return, a
@@ -88,8 +88,8 @@ object TrialNotebookCreator {
                         true -> trialCreating.set(false)
                         false -> {
                             sqLiteDB.setTransactionSuccessful()
-                            HandlerUtil.handler().postDelayed(PenLibraryInitializer, 3000)
-                            AppLogger.info("【创建体验本】创建本和页成功")
+                            HandlerUtil.getMainHandler().postDelayed(PenLibraryInitializer, 3000)
+                            AppLogger.i { "【创建体验本】创建本和页成功" }
                             RalveRixSyncManager.restartSync()
                         }
                     }
@@ -97,7 +97,7 @@ object TrialNotebookCreator {
             }
         } catch (e: Exception) {
             trialCreating.set(false)
-            AppLogger.error(e, "【创建体验本】自动创建体验本异常")
+            AppLogger.e(e) { "【创建体验本】自动创建体验本异常" }
         } finally {
             sqLiteDB.endTransaction()
         }
@@ -145,7 +145,7 @@ object TrialNotebookCreator {
             ralveRixDots.add(ep)
         }
         DotFileManager.saveDots(ralveRixDots, null)
-        AppLogger.info("【创建体验本】创建${notebookGUID}第${pageNum}页点阵")
+        AppLogger.i { "【创建体验本】创建${notebookGUID}第${pageNum}页点阵" }
     }
 
     private fun buildSampleDot(id: Int, pageNum: Int, dotType: Dot.a_3): Dot {
@@ -162,7 +162,7 @@ object TrialNotebookCreator {
     @WorkerThread
     @Synchronized
     fun insertPages(db: SQLiteDatabase, noteBookGuid: String): Boolean {
-        AppLogger.info("【创建体验本】创建体验本预置页")
+        AppLogger.i { "【创建体验本】创建体验本预置页" }
         val cv = ContentValues()
         var successCount = 0
         // Pages 0 to 11. A failed row insert does not stop the loop, and dots are saved for every
@@ -184,7 +184,7 @@ object TrialNotebookCreator {
             if (result) {
                 successCount++
             }
-            AppLogger.info("【创建体验本】创建${noteBookGuid}第${i}页成功=$result;成功创建页数:$successCount")
+            AppLogger.i { "【创建体验本】创建${noteBookGuid}第${i}页成功=$result;成功创建页数:$successCount" }
         }
         // True only when all 12 page rows were inserted.
         return successCount == 12
@@ -217,7 +217,7 @@ object TrialNotebookCreator {
                 noteBookGuid
             )
         }
-        AppLogger.info("【创建体验本】 创建 $finalName===$noteBookGuid 成功=$insertFlag")
+        AppLogger.i { "【创建体验本】 创建 $finalName===$noteBookGuid 成功=$insertFlag" }
         return insertFlag
     }
 
@@ -226,7 +226,7 @@ object TrialNotebookCreator {
      * 重置创建标识
      */
     fun resetCheckFlag() {
-        AppLogger.info("【创建体验本】重置是否检查标识")
+        AppLogger.i { "【创建体验本】重置是否检查标识" }
         trialCreating.set(false)
     }
 }

@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.notebook;
 
-import network.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.AppPreferences;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 import log.AppLogger;
 
-class UnbindPenCallback extends Callback {
+class UnbindPenCallback extends ResponseHandler {
     final RalveRixNotebookSelectorFragment fragment;
     final String mac;
 

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.notebook
 
 import android.widget.Toast
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 
 class UpgradeCompleteRunnable(
@@ -30,7 +30,7 @@ class UpgradeCompleteRunnable(
       val file = File(filePath)
       if (file.exists()) {
         val deleteResult = file.delete()
-        AppLogger.info("【OTA】删除文件 result:$deleteResult === $filePath")
+        AppLogger.i { "【OTA】删除文件 result:$deleteResult === $filePath" }
       }
       task.fragment.deleteFirmwareFile()
       Toast.makeText(task.fragment.mActivity, "升级完成", Toast.LENGTH_SHORT).show()

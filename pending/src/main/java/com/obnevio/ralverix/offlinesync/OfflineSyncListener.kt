@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.offlinesync
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import bus.EventBus
 import app.callback.ProgressListener
 import com.obnevio.ralverix.bean.CloseDialogEvent
@@ -17,7 +17,7 @@ internal class OfflineSyncListener : ProgressListener {
      * before the tag is reset and the dialog is closed with true.
      */
     override fun onStarted() {
-        AppLogger.log("【离线数据】【首页】离线线程执行完成")
+        AppLogger.d { "【离线数据】【首页】离线线程执行完成" }
         val ralveRixOfflineController = RalveRixOfflineController
         ralveRixOfflineController.deleteNoteOfflineData(
             RalveRixOfflineController.getSyncTask(),
@@ -32,7 +32,7 @@ internal class OfflineSyncListener : ProgressListener {
      * false.
      */
     override fun onResult(error: String) {
-        AppLogger.log("【离线数据】【首页】离线线程执行异常：$error")
+        AppLogger.d { "【离线数据】【首页】离线线程执行异常：$error" }
         RalveRixDotData.resetOfflineTag()
         EventBus.getInstance().post(CloseDialogEvent(false))
     }

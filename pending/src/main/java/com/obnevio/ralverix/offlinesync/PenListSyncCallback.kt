@@ -4,8 +4,8 @@ import android.util.Log
 import com.evernote.Pref
 import com.google.gson.Gson
 import com.obnevio.ralverix.request.RalveRixQueryNoteBooksExecutor
-import httpcallback.Callback
-import logging.Logger
+import app.net.callback.ResponseHandler as Callback
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

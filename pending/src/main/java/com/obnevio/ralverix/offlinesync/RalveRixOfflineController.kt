@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.text.TextUtils
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import ble.PenAgent
 import com.evernote.AppPreferences
 import com.evernote.Evernote
@@ -26,7 +26,7 @@ import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.OfflineFileStore
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import dotlog.DotLogRecorder
-import logging.Logger
+import logging3.Timber as Logger
 import offline.OfflineEventType
 import offline.OfflineEventType.*
 import java.util.concurrent.atomic.AtomicBoolean
@@ -101,7 +101,7 @@ object RalveRixOfflineController {
 
     private val offlineListener = object : OfflineSyncListener {
         override fun onFinished(interrupted: Boolean) {
-            AppLogger.log("【离线数据】【首页】完成离线同步")
+            AppLogger.d { "【离线数据】【首页】完成离线同步" }
             // Cleared first so the next onPenDotWithPage starts a new insert round.
             syncInProgress.set(false)
             RalveRixNotebookDatabase.getReadyFlag().set(true)
@@ -130,10 +130,10 @@ object RalveRixOfflineController {
             // addOfflineDot. The insert is skipped if one is already running, so two never run at
             // once.
             if (!syncInProgress.get()) {
-                AppLogger.log("【离线数据】【首页】开始离线同步")
+                AppLogger.d { "【离线数据】【首页】开始离线同步" }
                 syncInProgress.set(true)
                 if (!RalveRixNotebookDatabase.getInsertingFlag().get()) {
-                    AppLogger.log("【离线数据】【首页】启动离线同步线程")
+                    AppLogger.d { "【离线数据】【首页】启动离线同步线程" }
                     // The ready flag stays false during the insert and is set back to true in
                     // onFinished.
                     RalveRixNotebookDatabase.getReadyFlag().set(false)
@@ -164,7 +164,7 @@ object RalveRixOfflineController {
         override fun onProgress(progress: Int) {
             // Logs only whole tens, e.g. 0, 10 and 20, but not 15.
             if (progress % 10 == 0) {
-                AppLogger.log("【离线数据】【首页】进度:" + progress)
+                AppLogger.d { "【离线数据】【首页】进度:" + progress }
             }
         }
     }
@@ -180,7 +180,7 @@ object RalveRixOfflineController {
         }
         val blueToothAdapter = BluetoothAdapter.getDefaultAdapter()
         // Pen work starts only with Bluetooth on; the card state below is restored either way.
-        if (blueToothAdapter.isEnabled && com.clj.fastble.utils.a_2.j()) {
+        if (blueToothAdapter.isEnabled && com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
             if (!isPenConnected) {
                 // With no service yet, it binds one, and onServiceConnected then requests the pen
                 // list. runCatching swallows bind failures.
@@ -265,7 +265,7 @@ object RalveRixOfflineController {
     fun deleteNoteOfflineData(task: PenAgent?, noteGuid: String?) {
         if (task == null) return
         task.clearPenState()
-        AppLogger.log("【删除笔内数据】删除笔内离线数据:::$noteGuid")
+        AppLogger.d { "【删除笔内数据】删除笔内离线数据:::$noteGuid" }
     }
 
     fun startDotSync() {
@@ -274,7 +274,7 @@ object RalveRixOfflineController {
     }
 
     fun cancelSync() {
-        AppLogger.log("【离线数据】【首页】取消同步数据")
+        AppLogger.d { "【离线数据】【首页】取消同步数据" }
         // postState then drops SYNC_OFFLINE_DATA_PROGRESS until some other state is accepted.
         isSyncCancelled = true
         syncTask?.setPenMode(false)
@@ -329,7 +329,7 @@ object RalveRixOfflineController {
         // The check and the set both run under @Synchronized, so two concurrent callers cannot
         // both start a request.
         if (offlineDataRequesting.get()) {
-            AppLogger.log("【离线数据】【首页】已经开始获取离线数据且未完成，过滤重复请求")
+            AppLogger.d { "【离线数据】【首页】已经开始获取离线数据且未完成，过滤重复请求" }
             return
         }
         if (task == null) return
@@ -337,12 +337,12 @@ object RalveRixOfflineController {
         // this line.
         offlineDataRequesting.set(true)
         task.setPenMode(true)
-        AppLogger.log("【离线数据】【首页】开始获取离线数据")
+        AppLogger.d { "【离线数据】【首页】开始获取离线数据" }
     }
 
     fun resetFetchFlag() {
         offlineDataRequesting.set(false)
-        AppLogger.log("【离线数据】【首页】重置开始请求离线数据标识")
+        AppLogger.d { "【离线数据】【首页】重置开始请求离线数据标识" }
     }
 
     fun clearOfflineCache() {
@@ -358,7 +358,7 @@ object RalveRixOfflineController {
 
     fun logout() {
         bleService?.disconnectPen()
-        AppLogger.log("RalveRixOfflineController logoutApp")
+        AppLogger.d { "RalveRixOfflineController logoutApp" }
         // unbindService throws when the service is not bound. In that case bleService is not reset
         // here.
         runCatching {

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.offlinesync
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import logging.Logger
+import logging3.Timber as Logger
 import offline.OfflineEventType
 import offline.OfflineEventType.*
 

@@ -16,9 +16,9 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.utils.ToastUtils2
-import fs.t_2
+import io.reactivex.Observable
 import interceptor.AppEventBusHolder
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.runOnUiThread
@@ -105,10 +105,10 @@ class RalveRixNotePresenter(
         // Past 60 s polling ends with only a debug log and no message to the user.
         if (currentTime - loopStartTime < loopTimeout) {
             if (loopCount > 1) {
-                t_2.O0(3, TimeUnit.SECONDS).G0(qs.a_2.c())
-                        .n0(qs.a_2.c()).E0({
+                Observable.timer(3, TimeUnit.SECONDS).G0(io.reactivex.schedulers.Schedulers.io())
+                        .n0(io.reactivex.schedulers.Schedulers.io()).E0({
                             pollTransformState()
-                        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 pollTransformState()
             }
@@ -126,13 +126,13 @@ class RalveRixNotePresenter(
                         .E0({
                             updateTime = it.updateTime
                             requestTransformState()
-                        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
                         .E0({
                             updateTime = it
                             requestTransformState()
-                        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         } else {
             requestTransformState()
@@ -190,13 +190,13 @@ class RalveRixNotePresenter(
                         .E0({
                             updateTime = it.updateTime
                             saveToNote()
-                        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
                         .E0({
                             updateTime = it
                             saveToNote()
-                        }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         } else {
             saveToNote()
@@ -217,7 +217,7 @@ class RalveRixNotePresenter(
                             Logger.log(Log.DEBUG, null, null, "noteTitle=$noteTitle")
                         }
                         uploadNoteData(updateTime, noteTitle)
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {
             RalveRixNotebookDatabase.getNoteBookBeanFromGuid(notebookGuid)
                     .E0({
@@ -227,7 +227,7 @@ class RalveRixNotePresenter(
                             Logger.log(Log.DEBUG, null, null, "noteTitle=$noteTitle")
                         }
                         uploadNoteData(updateTime, noteTitle)
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.presenter
 
-import logging3.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONException
 import org.json.JSONObject
 

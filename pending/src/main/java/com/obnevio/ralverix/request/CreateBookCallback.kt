@@ -3,8 +3,8 @@ package com.obnevio.ralverix.request
 import com.evernote.util.ToastUtils
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.util.NotebookBindingManager
-import logging.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 
 class CreateBookCallback(
         private val params: RalveRixCreateBookExecutor.CreateParams,

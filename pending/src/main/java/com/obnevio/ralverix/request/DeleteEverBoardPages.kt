@@ -5,8 +5,8 @@ import com.obnevio.coupon.controller.splitPageGuidBatches
 import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.database.RalveRixPageDao
-import logging.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * 删除本地页面相关功能封装

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.request
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Failure callback for page deletion; it only logs, and only when level 4 is enabled.

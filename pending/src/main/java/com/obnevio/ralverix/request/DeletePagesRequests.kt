@@ -3,7 +3,7 @@ package com.obnevio.ralverix.request
 import com.alibaba.fastjson.JSON
 import com.obnevio.ralverix.bean.DeletePenNotebookPageRequest
 import com.obnevio.utils.ByteUtils
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 object DeletePagesRequests {
     @JvmStatic

@@ -6,8 +6,8 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
-import logging.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONArray
 import org.json.JSONObject
 

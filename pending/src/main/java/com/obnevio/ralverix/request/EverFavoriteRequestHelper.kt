@@ -8,7 +8,7 @@ import com.obnevio.ralverix.bean.AreaVO
 import com.obnevio.utils.ByteUtils
 import interceptor.AppEventBusHolder
 import java.net.HttpURLConnection
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import org.jetbrains.anko.AnkoLogger
 import org.json.JSONObject
 
@@ -20,7 +20,7 @@ object EverFavoriteRequestHelper : AnkoLogger {
     fun getBaseUrl(): String {
         // Offline mode skips the account lookup. A failing lookup is printed and swallowed. In
         // both cases the caller gets "" instead of an exception.
-        val isOfflineMode = DisplayUtils.isOfflineMode(Evernote.getAppContext())
+        val isOfflineMode = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
         var baseUrl = ""
         if (!isOfflineMode) {
             try {
@@ -34,7 +34,7 @@ object EverFavoriteRequestHelper : AnkoLogger {
 
     fun getAuthToken(): String {
         // Follows the same offline and exception rules as getBaseUrl.
-        val isOfflineMode = DisplayUtils.isOfflineMode(Evernote.getAppContext())
+        val isOfflineMode = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
         var authToken = ""
         if (!isOfflineMode) {
             try {
@@ -73,7 +73,7 @@ object EverFavoriteRequestHelper : AnkoLogger {
          * Offline, the callback fails at once with 404 and an empty message, and no request is
          * built.
          */
-        if (DisplayUtils.isOfflineMode(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onFailure(HttpURLConnection.HTTP_NOT_FOUND, "")
             return
         }

@@ -41,7 +41,7 @@ fun syncPendingMeta() {
         it.forEach { guid ->
             uploadFavoriteMeta(guid, {}, {}, {})
         }
-    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 }
 
 fun uploadFavoriteMeta(

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.obnevio.ralverix.bean.FavoriteInfo
 import com.obnevio.ralverix.bean.FavoriteInfoResponse
 import com.obnevio.ralverix.database.FavoriteDatabase
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 
 object FavoriteRepository {

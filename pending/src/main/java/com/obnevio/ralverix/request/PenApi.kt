@@ -6,7 +6,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.connect.guide.RalveRixCodeType
 import com.obnevio.ralverix.viewmodel.NotebookType
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info

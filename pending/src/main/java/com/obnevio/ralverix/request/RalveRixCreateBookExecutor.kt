@@ -11,9 +11,9 @@ import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -106,7 +106,7 @@ object RalveRixCreateBookExecutor {
             // When offline, the entry is already dequeued and fails through the callback.
             // onFailure then gets "" (not null), so an empty toast is shown and failedBlock
             // receives 0, not 404.
-            if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 callback.onFailure(404, "")
                 return
             }
@@ -119,7 +119,7 @@ object RalveRixCreateBookExecutor {
             // If the account lookup throws, the URL is just the path
             // "/third/pen/createPenNotebook" and the auth header below is "".
             apiRequest.setUrl(
-                (if (DisplayUtils.isOffline(Evernote.getAppContext())) "" else try {
+                (if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) "" else try {
                     AccountUtils.defaultAccount().info().baseUrl
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -128,7 +128,7 @@ object RalveRixCreateBookExecutor {
             )
             apiRequest.addHeader(
                 "auth",
-                if (DisplayUtils.isOffline(Evernote.getAppContext())) "" else try {
+                if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) "" else try {
                     AccountUtils.defaultAccount().info().authToken
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.request
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.Keep
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -201,7 +201,7 @@ object RalveRixFavoriteGetMetaExecutor {
         failureCallback: () -> Unit
     ) {
         // When offline, failure is reported at once and no request is sent.
-        if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             failureCallback()
             return
         }
@@ -211,7 +211,7 @@ object RalveRixFavoriteGetMetaExecutor {
             successCallback,
             failureCallback
         )
-        val isOffline = DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())
+        val isOffline = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
         if (isOffline) {
             failureCallback()
         } else {
@@ -219,7 +219,7 @@ object RalveRixFavoriteGetMetaExecutor {
                 put("favoriteGuid", favoriteGuid)
             }
             val apiRequest = AppEventBusHolder.getInstance().newRequest()
-            val host = if (!DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            val host = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
                     AccountUtils.defaultAccount().info().getServiceUrl()
                 } catch (ex: Exception) {
@@ -231,7 +231,7 @@ object RalveRixFavoriteGetMetaExecutor {
             }
             val requestUrl = "${host}/third/pen/getFavoriteMetaData"
             apiRequest.url(requestUrl)
-            val auth = if (!DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+            val auth = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
                     AccountUtils.defaultAccount().info().getAuthToken()
                 } catch (ex: Exception) {

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import androidx.annotation.IntRange
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.AppPreferences
 import com.evernote.util.AppServices
 import com.google.gson.Gson
@@ -18,7 +18,7 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.utils.sendThirdPartyRequest
 import com.evernote.ui.note.nativehistory.NativeHistoryHelper
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 object RalveRixPageSync {
 

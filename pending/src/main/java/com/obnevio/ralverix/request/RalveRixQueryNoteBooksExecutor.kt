@@ -10,7 +10,7 @@ import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.NotebookBindingManager
 import java.io.IOException
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class RalveRixQueryNoteBooksExecutor {
 

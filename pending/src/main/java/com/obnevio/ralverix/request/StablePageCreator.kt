@@ -8,8 +8,8 @@ import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.utils.sendThirdPartyRequest
-import logging.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * 把本地新建的页分批在服务端创建。

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.reupload
 
 import app.net.callback.ResponseHandler
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 请求回调基类，打印请求结果日志，并将成功响应交给子类的回调

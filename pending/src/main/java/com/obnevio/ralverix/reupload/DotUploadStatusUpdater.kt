@@ -4,7 +4,7 @@ import com.evernote.util.Global
 import com.obnevio.ralverix.bean.RalveRixDotData
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 本类封装了对于everpen_dots表中每个笔迹点上传状态的更新逻辑

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.reupload
 
 import android.util.Log
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.obnevio.ralverix.databean.ReuploadData
 import com.obnevio.ralverix.sync.DotSyncManager
@@ -40,7 +40,7 @@ open class ReuploadManager {
     private val reuploadService: h.z.j.d.c by lazy (LazyThreadSafetyMode.SYNCHRONIZED) {
         // Built once; the URL, token and device id read on first access serve every later fetch.
         val rawData = JSONObject()
-        rawData.put("deviceId", ActivityHelper.getDeviceId())
+        rawData.put("deviceId", DisplayUtils.getDeviceId())
         (h.z.j.b.c().d() as h.z.j.d.c).apply {
             j(serviceUrl + "/third/pen/getReuploadData")
             h(rawData.toString())
@@ -74,7 +74,7 @@ open class ReuploadManager {
         }
         // Reports the names of the ranges whose status was reset.
         val rawData = JSONObject()
-        rawData.put("deviceId", ActivityHelper.getDeviceId())
+        rawData.put("deviceId", DisplayUtils.getDeviceId())
         rawData.put("names", names)
         if (a0.a.b.c.a(3, null)) {
             a0.a.b.c.d(3, null, null, "raw = $rawData")
@@ -133,7 +133,7 @@ open class ReuploadManager {
             return
         }
         // On completion the names are reported; on failure the error is only logged.
-        r.a.b0_2.g(DotUploadStatusUpdater(rawSql)).E(r.a.q0.a.c())
+        io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).E(r.a.q0.a.c())
             .v(r.a.q0.a.c()).C({ _ -> reportReupload(names) }, { throwable ->
             if (a0.a.b.c.a(Log.DEBUG, null)) {
                 a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " resetDatabasePenDataUploadStatus failed throwable is $throwable")

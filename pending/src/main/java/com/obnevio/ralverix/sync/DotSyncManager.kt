@@ -8,7 +8,7 @@ import app.net.http.HttpRequest
 import app.net.callback.ResponseHandler
 import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
-import com.evernote.ui.helper.ActivityHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.obnevio.ralverix.api.PenApi
 import com.obnevio.ralverix.bean.RalveRixDotData
@@ -334,7 +334,7 @@ object DotSyncManager:AnkoLogger{
                 }
             }
 
-            if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 // With no network, the request is not sent; the failure path runs straight away
                 // with 404.
                 responseHandler.onFailure(404, "")
@@ -349,7 +349,7 @@ object DotSyncManager:AnkoLogger{
                 HttpRequest.getInstance().post().apply {
                     // If there is no network or the account info throws, the host is empty and
                     // only the path remains.
-                    setUrl(StringBuilder().append(if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {""} else {
+                    setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             Global.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
@@ -357,7 +357,7 @@ object DotSyncManager:AnkoLogger{
                             ""
                         }
                     }).append("/third/pen/").append("uploadNotebookDataAndTransform").toString())
-                    addHeader("auth", if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {""} else {
+                    addHeader("auth", if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             Global.defaultAccount().info().authToken
                         } catch (e: Exception) {
@@ -382,7 +382,7 @@ object DotSyncManager:AnkoLogger{
                 Log.i(loggerTag, "RALVERIX getPenNoteBookData noteBookGuid=$noteBookGuid and page=$pageNumber and latestTimeStamp=$latestTimeStamp and serviceTimeStamp=$serviceTimeStamp")
             }
             val responseHandler = NotebookSyncCallback(noteBookGuid,pageNumber,serviceTimeStamp,pageId, bitmap, requestKey)
-            if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {
+            if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 responseHandler.onFailure(404, "")
             } else {
                 val requestParam = JSONObject().apply {
@@ -393,7 +393,7 @@ object DotSyncManager:AnkoLogger{
                 HttpRequest.getInstance().post().apply {
                     // The tag lets cancelSync cancel this request by notebook guid.
                     tag = noteBookGuid
-                    setUrl(StringBuilder().append(if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {""} else {
+                    setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             Global.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
@@ -401,7 +401,7 @@ object DotSyncManager:AnkoLogger{
                             ""
                         }
                     }).append("/third/pen/getPenNoteBookData").toString())
-                    addHeader("auth", if (ActivityHelper.isNetworkUnavailable(Evernote.getAppContext())) {""} else {
+                    addHeader("auth", if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             Global.defaultAccount().info().authToken
                         } catch (e: Exception) {

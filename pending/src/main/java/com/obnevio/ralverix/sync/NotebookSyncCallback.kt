@@ -11,8 +11,8 @@ import com.obnevio.rxbus.RxBus
 import app.net.callback.ResponseHandler
 import org.jetbrains.anko.info
 import org.json.JSONArray
-import r.a.u_2
-import r.a.w_2
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * notebookKey is removed from DotSyncManager.pendingRequestKeys on both success and failure.
@@ -22,7 +22,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                            val drawViewBitmap: Bitmap?, val notebookKey:String) : ResponseHandler() {
 
     override fun onSuccess(code: Int, result: String?) {
-        u_2.t(w_2<Boolean> { emitter ->
+        Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
 
             try {
                 val ralveRixNoteBookDataBean = h.a.a.a.parseObject(result, RalveRixNoteBookDataBean::class.java)
@@ -56,17 +56,17 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                         .k0(r.a.q0.a.c())
                         .C0(r.a.q0.a.c())
                         .A0(BooleanIgnorer,
-                            ThrowableIgnorer, NoOpAction, r.a.l0.b.a.e())
+                            ThrowableIgnorer, NoOpAction, io.reactivex.internal.functions.Functions.emptyConsumer())
 
                     // If the stored timestamp is still behind latestTimeStamp, or is not positive,
                     // another fetch starts from it, with negatives clamped to 0. For example,
                     // stored 500 and target 900 fetches from 500.
                     latestTimeStamp?.apply {
-                        RalveRixDataBase.queryLatestTimeStamp(notebookGuid, accountId).A0(r.a.k0.f_2<Long> {
+                        RalveRixDataBase.queryLatestTimeStamp(notebookGuid, accountId).A0(io.reactivex.functions.Consumer<Long> {
                             if (it.toInt() < latestTimeStamp.toInt() || it <=0) {
                                 DotSyncManager.fetchPenNoteBookData(notebookGuid, accountId, if (it<0) 0L else it, latestTimeStamp, coverIndex, drawViewBitmap)
                             }
-                        }, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                     }
                 }
 
@@ -75,13 +75,13 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                 drawViewBitmap?.apply {
                     if (ralveRixDotDataMaybe.size > 0) {
                         for (ralverixDot in ralveRixDotDataMaybe) {
-                            RxBus.getInstance().post(RalveRixDotData.ralveRixDotDataToDot(ralverixDot))
+                            RxBus.getDefault().post(RalveRixDotData.ralveRixDotDataToDot(ralverixDot))
                         }
                     }
                     RalveRixNotePresenter(notebookGuid, coverIndex, drawViewBitmap).startRecognition()
                 }
                 // 通知同步下载完成
-                RxBus.getInstance().post(RalveRixRxBusBean("ralverix_sync_download_done", accountId))
+                RxBus.getDefault().post(RalveRixRxBusBean("ralverix_sync_download_done", accountId))
                 // Reached only if every step succeeded. An exception is logged, and nothing is
                 // emitted.
                 emitter.onNext(true)

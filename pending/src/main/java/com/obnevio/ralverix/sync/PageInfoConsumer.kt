@@ -1,13 +1,13 @@
 package com.obnevio.ralverix.sync
 
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
 internal class PageInfoConsumer(
     val pageInfo: RalveRixPageInfoListBean.PageInfosBean,
     private val parent: PageInfoListConsumer
 ) :
-    f_2<Boolean> {
+    Consumer<Boolean> {
     /**
      * When parent.accountId is zero or more, only the page whose pageNumber equals it is synced. A
      * negative value syncs every page.

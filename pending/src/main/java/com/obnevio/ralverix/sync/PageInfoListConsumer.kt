@@ -3,14 +3,14 @@ package com.obnevio.ralverix.sync
 import android.graphics.Bitmap
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
 import com.obnevio.ralverix.data.RalveRixDataBase
-import r.a.k0.b
+import io.reactivex.functions.BiConsumer
 
 internal class PageInfoListConsumer(
     val notebookGuid: String,
     val accountId: Int,
     val drawViewBitmap: Bitmap?
 ) :
-    b<RalveRixPageInfoListBean, Throwable> {
+    BiConsumer<RalveRixPageInfoListBean, Throwable> {
 
     /**
      * The Throwable is not checked, and a null pageInfos throws. Each page's stored time is reset
@@ -19,7 +19,7 @@ internal class PageInfoListConsumer(
     override fun accept(t1: RalveRixPageInfoListBean, t2: Throwable?) {
         for (pageInfosBean in t1.pageInfos!!) {
             RalveRixDataBase.updatePageLatestTime(notebookGuid, pageInfosBean.pageNumber, 0L)
-                .A0(PageInfoConsumer(pageInfosBean, this), r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                .A0(PageInfoConsumer(pageInfosBean, this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.obnevio.ralverix.sync
 
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
-import r.a.c0
-import r.a.e0
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 
 /**
  * Parses json on each subscribe rather than at construction.
  */
 internal class PageInfoListSource(val json: String?) :
-    e0<RalveRixPageInfoListBean> {
-    override fun subscribe(emitter: c0<RalveRixPageInfoListBean>) {
+    SingleOnSubscribe<RalveRixPageInfoListBean> {
+    override fun subscribe(emitter: SingleEmitter<RalveRixPageInfoListBean>) {
         emitter.onSuccess(h.a.a.a.parseObject(json, RalveRixPageInfoListBean::class.java))
     }
 

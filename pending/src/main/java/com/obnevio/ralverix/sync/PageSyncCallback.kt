@@ -3,7 +3,7 @@ package com.obnevio.ralverix.sync
 import android.graphics.Bitmap
 import com.obnevio.ralverix.presenter.RalveRixNotePresenter
 import app.net.callback.ResponseHandler
-import r.a.b0_2
+import io.reactivex.Single
 
 /**
  * On success each page in the list goes to PageInfoListConsumer. On failure, recognition starts
@@ -14,7 +14,7 @@ class PageSyncCallback(private val notebookGuid: String,
                        private val drawViewBitmap: Bitmap?) : ResponseHandler() {
 
     override fun onSuccess(code: Int, result: String?) {
-        b0_2.g(PageInfoListSource(result))
+        Single.create(PageInfoListSource(result))
             .A(PageInfoListConsumer(notebookGuid, accountId, drawViewBitmap))
     }
 

@@ -18,7 +18,7 @@ import com.obnevio.ralverix.util.PageCacheManager
 import io.reactivex.internal.operators.observable.ObservableCreate
 import org.json.JSONArray
 import ps.ObservableFactory
-import qs.RxSchedulers
+import schedulers.RxSchedulers
 import ls.IoSchedulers
 import up.EventBus
 import vs.ComparisonUtils

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.sync
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
@@ -40,7 +40,7 @@ class PenNoteBookUploader internal constructor(
                 // entry.
                 if (code == 0) {
                     try {
-                        AppLogger.info("uploadPenNoteBookData 上传完成 $notebookGuid $pageIdPair")
+                        AppLogger.i { "uploadPenNoteBookData 上传完成 $notebookGuid $pageIdPair" }
                         var jsonArray: JSONArray = jsonObject.optJSONArray("pageInfo")
                         val updateTimeStr: String = jsonObject.optString("updateTime")
                         // updateTime must parse as a Long; a blank or non-numeric value throws
@@ -62,7 +62,7 @@ class PenNoteBookUploader internal constructor(
                                 localUpdateTime = RalveRixNotebookDatabase.queryLatestTimestamp(notebookGuid, pageNumber, pageGuid)
                             }
 
-                            AppLogger.info("uploadPenNoteBookData 上传完成 localUpdateTime:$localUpdateTime serverLastUpdateTime:$serverLastUpdateTime")
+                            AppLogger.i { "uploadPenNoteBookData 上传完成 localUpdateTime:$localUpdateTime serverLastUpdateTime:$serverLastUpdateTime" }
                             // Equal times record the response's top-level updateTime as the page's
                             // latest time and refetch its dots. A null local time never equals the
                             // server time, which defaults to 0.
@@ -98,7 +98,7 @@ class PenNoteBookUploader internal constructor(
                 syncManager.uploadDotsAt(result, index + 1, callback)
             }
         )
-            .subscribeOn(qs.a_2.c())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe()
     }
 
@@ -113,7 +113,7 @@ class PenNoteBookUploader internal constructor(
      * Releases removeTag through syncManager; it runs once per page and once per error.
      */
     private fun logAndRemoveTag(msg:String){
-        AppLogger.info("uploadPenNoteBookData removeTag $removeTag  ==== $msg")
+        AppLogger.i { "uploadPenNoteBookData removeTag $removeTag  ==== $msg" }
         syncManager.releaseKey(removeTag)
     }
 

@@ -10,7 +10,7 @@ import com.obnevio.ralverix.request.RalveRixPageSync
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.NotebookPageDao
 import event.OfflineEventType
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.info
 
 /**

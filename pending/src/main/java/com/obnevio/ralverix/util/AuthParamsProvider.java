@@ -22,7 +22,7 @@ public final class AuthParamsProvider implements ParamsProvider {
 
         // Reads the default account's token on each call, so the value follows account changes.
         return kotlin.collections.g0_2.f(
-                new ts.j_2("auth", AccountUtils.defaultAccount().getInfo().getAuthToken())
+                new kotlin.Pair("auth", AccountUtils.defaultAccount().getInfo().getAuthToken())
         );
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import com.evernote.util.ViewUtil2
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.notebook.DrawView
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal class DrawCacheTask(
     val sourceView:DrawView,
@@ -16,11 +16,11 @@ internal class DrawCacheTask(
      */
     override fun run() {
         runCatching {
-            val bitmap = ViewUtil2.viewToBitmap(drawView)
+            val bitmap = ViewUtil2.captureView(drawView)
             bitmap?.let {
                 // If no bitmap comes back from the view, nothing is cached.
                 RalveRixNotebookDatabase.asyncQuery(PageCacheWriter(it,drawParam)).C0()
             }
-        }.onFailure { AppLogger.error(it, "cache page onFailure:${drawParam.buildKey()}") }
+        }.onFailure { AppLogger.e(it) { "cache page onFailure:${drawParam.buildKey()}" } }
     }
 }

@@ -13,7 +13,7 @@ import com.obnevio.ralverix.bean.FavoriteInfo
 import com.obnevio.ralverix.database.FavoriteDatabase
 import httpcallback.HttpCallback
 import httpclient.HttpClient
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 import tracking.TrackingParams
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.model.GlideUrl
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.ralverix.request.EverFavoriteRequestHelper
-import logging.Logger
+import logging3.Timber as Logger
 import java.net.URL
 
 /**

@@ -4,7 +4,7 @@ import codec.Base64Codec
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.serializer.ValueFilter
 import com.evernote.Evernote
-import com.evernote.android.edam.EDAMUtil
+import com.evernote.edam.util.EDAMUtil
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -15,7 +15,7 @@ import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.utils.ZipUtils
 import io.reactivex.Single
-import logging.Logger
+import logging3.Timber as Logger
 import reporting.logFavoriteError
 import java.io.File
 import java.io.FileInputStream

@@ -11,9 +11,9 @@ import app.jalnolix.filter.GraphFilterUtils
  * Type 0 replays a PenDotSession onto a DrawView; any other type filters remote graph commands.
  * data, target and extra are cast per type, so mismatched arguments throw ClassCastException.
  */
-class GraphCommandSource(val data: Any?, val target: Any?, val extra: Any?, val type: Int) : fs.v_2<Any> {
+class GraphCommandSource(val data: Any?, val target: Any?, val extra: Any?, val type: Int) : io.reactivex.ObservableOnSubscribe<Any> {
 
-    override fun subscribe(emitter: fs.u_2<Any>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Any>) {
         when (type) {
             0 -> {
                 val ocrSessionBean = data as PenDotSession

@@ -18,7 +18,7 @@ import com.obnevio.ralverix.notebook.TrialNotebookCreator
 import com.obnevio.ralverix.view.RalveRixBookGuard
 import com.obnevio.ralverix.viewmodel.NotebookType
 import comparison.ComparisonUtils
-import logging.Logger
+import logging3.Timber as Logger
 import tuples.Pair2
 
 /**

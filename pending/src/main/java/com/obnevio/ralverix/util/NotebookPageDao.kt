@@ -10,15 +10,15 @@ import com.obnevio.ralverix.viewmodel.NotebookType
 import extensions.toBoolean
 import java.io.IOException
 import kotlin.collections.q_2
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object NotebookPageDao {
 
     @JvmStatic
     fun asyncQueryCurrentActiveLastPage(nbGuid: String?, isEverBoardPro: Boolean) {
-        ps.a_2.j(io.reactivex.internal.operators.observable.l_2<Boolean>(ClearCacheOnSubscribe(nbGuid, isEverBoardPro)))
-                .G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate<Boolean>(ClearCacheOnSubscribe(nbGuid, isEverBoardPro)))
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r0 {
                     if (zy.b_2.a(4, null)) {
                         zy.b_2.d(4, null, null, "RALVERIX::asyncQueryCurrentActiveLastPage::$it")
@@ -421,7 +421,7 @@ object NotebookPageDao {
     ) {
         //获取本地最新缓存的时间戳
         val curTimestamp = queryLatestTimePair(nbGuid, pageGuid)?.first ?: 0L
-        AppLogger.log("setLatestExecuteDotUpdateTime $nbGuid $pageGuid  curTime:$curTimestamp newTime:$timestamp")
+        AppLogger.d { "setLatestExecuteDotUpdateTime $nbGuid $pageGuid  curTime:$curTimestamp newTime:$timestamp" }
         // With checkTime false the value is written even if older. With it true, an equal
         // timestamp is not written: cur=100, new=100 skips.
         if (!checkTime || timestamp > curTimestamp) {

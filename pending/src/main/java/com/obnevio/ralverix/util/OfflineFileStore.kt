@@ -3,10 +3,10 @@ package com.obnevio.ralverix.util
 import com.alibaba.fastjson.JSON
 import com.evernote.task.ui.presenter.SwitchConsumerAdapter
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -38,7 +38,7 @@ object OfflineFileStore {
         pageGuid: String?,
         resultCallback: ((Boolean) -> Unit)?
     ) {
-        RalveRixNotebookDatabase.queryPageIdData(noteGuid, pageId, pageGuid).G0(qs.a_2.c())
+        RalveRixNotebookDatabase.queryPageIdData(noteGuid, pageId, pageGuid).G0(io.reactivex.schedulers.Schedulers.io())
             .E0(
                 SwitchConsumerAdapter({ dots: ArrayList<RalveRixDotData> ->
                     val group = dots.groupBy {
@@ -59,21 +59,21 @@ object OfflineFileStore {
                             }
                         }
                     }
-                    AppLogger.info("initBaseDotsFile noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} dots:${dots.size} uploadedDots:${needs.size} unUploadedDots:${noNeeds.size}")
+                    AppLogger.i { "initBaseDotsFile noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} dots:${dots.size} uploadedDots:${needs.size} unUploadedDots:${noNeeds.size}" }
                     // Patch is written before base. The result is true only if both succeed. An
                     // empty not-uploaded list makes writeDotsInPatch report false.
                     writeDotsInPatch(noNeeds, { writeSuccess ->
-                        AppLogger.info("initBaseDotsFile writeDotsInPatch $writeSuccess")
+                        AppLogger.i { "initBaseDotsFile writeDotsInPatch $writeSuccess" }
                         writeDotsInBase(noteGuid, pageId, pageGuid, dots = ArrayList(needs), { isSuccess ->
-                            AppLogger.info("initBaseDotsFile writeDotsInBase $isSuccess")
+                            AppLogger.i { "initBaseDotsFile writeDotsInBase $isSuccess" }
                             resultCallback?.invoke(isSuccess && writeSuccess)
                         }, true)
                     })
 
                 }, 9),
-                ls.a_2.e,
-                ls.a_2.c,
-                ls.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -81,7 +81,7 @@ object OfflineFileStore {
         pageId: Int,
         pageGuid: String?,
         noteGuid: String,
-        emitter: fs.u_2<ArrayList<RalveRixDotData>>
+        emitter: io.reactivex.ObservableEmitter<ArrayList<RalveRixDotData>>
     ) {
         val result = ArrayList<RalveRixDotData>()
         // Page key rule: a null or empty pageGuid, or one equal to the pageId text, maps to the
@@ -95,7 +95,7 @@ object OfflineFileStore {
         val basePath = basePath(noteGuid, nowPageGuid)
         val baseFile = File(basePath)
         if (baseFile.exists()) {
-            AppLogger.info("readPageDots noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} file exists :${result.size}")
+            AppLogger.i { "readPageDots noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} file exists :${result.size}" }
             collectDotsFromFiles(result, baseFile, noteGuid, nowPageGuid)
             emitter.onNext(result)
             emitter.onComplete()
@@ -149,13 +149,13 @@ object OfflineFileStore {
                 }
                 // One JSON object per line. Blank lines are dropped.
                 val dots = baseText.lines().filter { it.isNotEmpty() }.map { JSON.parseObject(it, RalveRixDotData::class.java) }
-                AppLogger.info("readDotsInBaseFile dots:${dots.size} ")
+                AppLogger.i { "readDotsInBaseFile dots:${dots.size} " }
                 dots
             } else {
                 emptyList()
             }
         }.onFailure {
-            AppLogger.error(it, "readDotsInBaseFile result onFailure")
+            AppLogger.e(it) { "readDotsInBaseFile result onFailure" }
         }.getOrNull() ?: emptyList())
         // Read order is base, then patch_temp, then patch. Each part fails on its own, so a
         // corrupt base does not hide patch dots.
@@ -179,13 +179,13 @@ object OfflineFileStore {
                     val map = JSON.parseObject(it, RalveRixDotData::class.java)
                     result.add(map)
                 }
-                AppLogger.info("readDotsInFile fileName:${file.name} result:${result.size} ")
+                AppLogger.i { "readDotsInFile fileName:${file.name} result:${result.size} " }
                 result
             } else {
                 emptyList()
             }
         }.onFailure {
-            AppLogger.error(it, "readDotsInFile fileName:${file.name} onFailure")
+            AppLogger.e(it) { "readDotsInFile fileName:${file.name} onFailure" }
         }.getOrNull() ?: emptyList()
     }
 
@@ -216,7 +216,7 @@ object OfflineFileStore {
         }
         //判断文件是否存在
         if (!File(basePath(noteGuid, nowPageGuid)).exists() && !isCreateBase) {
-            AppLogger.info("writeDotsInBase noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} baseFile not exits")
+            AppLogger.i { "writeDotsInBase noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} baseFile not exits" }
             queryPageIdAndSubscribe(noteGuid, pageId, pageGuid, { isSuccess ->
                 appendTextInBase(
                     noteGuid,
@@ -227,7 +227,7 @@ object OfflineFileStore {
             })
         } else {
             //存在 追加点阵信息
-            AppLogger.info("writeDotsInBase noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} baseFile exits")
+            AppLogger.i { "writeDotsInBase noteGuid:${noteGuid} pageId:${pageId} pageGuid:${pageGuid} baseFile exits" }
             appendTextInBase(
                 noteGuid,
                 nowPageGuid,
@@ -253,10 +253,9 @@ object OfflineFileStore {
                 writeDotsToPatch(dots, resultCallback)
             }.C0()
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "writeDotInPatch onFailure noteGuid:${dots.first().notebook} pagePrimary:${pagePrimaryKey(dots.first())}"
-            )
+            }
             resultCallback?.invoke(false)
         }
     }
@@ -285,10 +284,9 @@ object OfflineFileStore {
             patchFile.appendText(patchLines)
             resultCallback?.invoke(true)
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "syncWriteDotsInPatch onFailure noteGuid:${dots.first().notebook} pagePrimary:${pagePrimaryKey(dots.first())}"
-            )
+            }
             resultCallback?.invoke(false)
         }
     }
@@ -315,17 +313,16 @@ object OfflineFileStore {
                 appendTextInBase(noteGuid, nowPageGuid, patchTempFile.readText(), { resultSuccess ->
                     patchTempFile.delete()
                     onResult?.invoke(resultSuccess)
-                    AppLogger.info("【点阵文件】同步点阵成功 删除patchTempFile:${patchTempFile.toRelativeOfflinePath()}")
+                    AppLogger.i { "【点阵文件】同步点阵成功 删除patchTempFile:${patchTempFile.toRelativeOfflinePath()}" }
                 })
             } else {
                 onResult?.invoke(true)
             }
         }.onFailure {
             onResult?.invoke(false)
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "【点阵文件】同步点阵onFailure noteGuid:${noteGuid} pagePrimary:${nowPageGuid}"
-            )
+            }
         }
     }
 
@@ -346,17 +343,16 @@ object OfflineFileStore {
                         val hasPatch = files?.firstOrNull { it.name.equals("patch.json") || it.name.equals("patch_temp.json") }
                         if (hasPatch != null && hasPatch.length() > 0) {
                             result.add(pageDir.name)
-                            AppLogger.info("searchNeedUploadPageInFile need upload noteGuid:${noteGuid}  pageGuid:${pageDir.name}")
+                            AppLogger.i { "searchNeedUploadPageInFile need upload noteGuid:${noteGuid}  pageGuid:${pageDir.name}" }
                         }
                     }
                 }
             }
             result
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "searchNeedUploadPageInFile onFailure noteGuid:${noteGuid}"
-            )
+            }
         }.getOrNull() ?: ArrayList()
     }
 
@@ -372,32 +368,31 @@ object OfflineFileStore {
             // before patch is touched. Otherwise patch is moved to patch_temp, and new dots keep
             // going to a fresh patch.json while the upload runs.
             if (patchTempFile.exists() && patchTempFile.length() > 0) {
-                AppLogger.info("readDotsInPatchToSync  noteGuid:${noteGuid},pagePrimary:${nowPagePrimary} has not sync patchTempFile length:${patchTempFile.length()}")
+                AppLogger.i { "readDotsInPatchToSync  noteGuid:${noteGuid},pagePrimary:${nowPagePrimary} has not sync patchTempFile length:${patchTempFile.length()}" }
                 readDotsFromFile(File(patchTempPath(noteGuid, nowPagePrimary)))
             } else {
                 val patchFile = File(patchPath(noteGuid, nowPagePrimary))
                 if (patchFile.exists() && patchFile.length() > 0) {
                     if (patchTempFile.exists() && patchTempFile.length() <= 0) {
                         patchTempFile.delete()
-                        AppLogger.info("【点阵文件】同步点阵文件，删除无效patchTempFile:${patchTempFile.toRelativeOfflinePath()}")
+                        AppLogger.i { "【点阵文件】同步点阵文件，删除无效patchTempFile:${patchTempFile.toRelativeOfflinePath()}" }
                     }
                     // copyTo without overwrite throws if patch_temp exists, which is why an empty
                     // patch_temp is deleted first. The throw is caught and an empty list is
                     // returned.
                     patchFile.copyTo(patchTempFile, false)
                     patchFile.delete()
-                    AppLogger.info("【点阵文件】同步点阵文件，删除patchFile:${patchFile.toRelativeOfflinePath()}")
+                    AppLogger.i { "【点阵文件】同步点阵文件，删除patchFile:${patchFile.toRelativeOfflinePath()}" }
                     readDotsFromFile(File(patchTempPath(noteGuid, nowPagePrimary)))
                 } else {
-                    AppLogger.info("【点阵文件】同步点阵文件,没有点阵同步 noteGuid:${noteGuid},pagePrimary:${nowPagePrimary}")
+                    AppLogger.i { "【点阵文件】同步点阵文件,没有点阵同步 noteGuid:${noteGuid},pagePrimary:${nowPagePrimary}" }
                     emptyList<RalveRixDotData>()
                 }
             }
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "【点阵文件】同步点阵文件onFailure noteGuid:${noteGuid},pagePrimary:${nowPagePrimary}"
-            )
+            }
         }.getOrNull() ?: emptyList()
 
     }
@@ -412,13 +407,12 @@ object OfflineFileStore {
             val patchTempFile = File(patchTempPath(noteGuid, nowPagePrimary))
             if (patchTempFile.exists()) {
                 patchTempFile.delete()
-                AppLogger.info("【点阵文件】删除patchTempFile:${patchTempFile.toRelativeOfflinePath()}")
+                AppLogger.i { "【点阵文件】删除patchTempFile:${patchTempFile.toRelativeOfflinePath()}" }
             }
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "【点阵文件】删除patchTempFile onFailure noteGuid:${noteGuid} pagePrimary:${nowPagePrimary}"
-            )
+            }
         }
     }
 
@@ -427,12 +421,11 @@ object OfflineFileStore {
             val noteDir = File(noteDirPath(noteGuid))
             // Removes every page under the note, including unsynced patch files.
             noteDir.deleteRecursively()
-            AppLogger.info("【点阵文件】删除智能本文件:${noteDir.toRelativeOfflinePath()}")
+            AppLogger.i { "【点阵文件】删除智能本文件:${noteDir.toRelativeOfflinePath()}" }
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "【点阵文件】删除智能本文件onFailure:${noteGuid}"
-            )
+            }
         }
     }
 
@@ -440,12 +433,11 @@ object OfflineFileStore {
         runCatching {
             val pageFile = File(pageDirPath(noteGuid, pageGuid))
             pageFile.deleteRecursively()
-            AppLogger.info("【点阵文件】删除页文件:${pageFile.toRelativeOfflinePath()}")
+            AppLogger.i { "【点阵文件】删除页文件:${pageFile.toRelativeOfflinePath()}" }
         }.onFailure {
-            AppLogger.error(
-                it,
+            AppLogger.e(it) {
                 "【点阵文件】删除页文件onFailure ${noteGuid} ${pageGuid}"
-            )
+            }
         }
     }
 
@@ -494,11 +486,11 @@ object OfflineFileStore {
         if (currentPatchPath.isEmpty() || path != currentPatchPath) {
             currentPatchFile = File(path)
             currentPatchPath = path
-            AppLogger.info("current patch file:$path")
+            AppLogger.i { "current patch file:$path" }
         }
         return currentPatchFile ?: run {
             val file = File(path)
-            AppLogger.info("current patch file:$path")
+            AppLogger.i { "current patch file:$path" }
             currentPatchFile = file
             currentPatchPath = path
             file
@@ -516,12 +508,12 @@ object OfflineFileStore {
         // currentBaseText holds the path of the cached base File, not file content.
         if (currentBaseText.isEmpty() || path != currentBaseText) {
             currentBaseFile = File(path)
-            AppLogger.info("current base file:$path")
+            AppLogger.i { "current base file:$path" }
             currentBaseText = path
         }
         return currentBaseFile ?: run {
             val file = File(path)
-            AppLogger.info("current base file:$path")
+            AppLogger.i { "current base file:$path" }
             currentBaseFile = file
             currentBaseText = path
             file
@@ -563,12 +555,12 @@ object OfflineFileStore {
                     newText = compressedBuffer.toString("ISO-8859-1")
                 }
                 baseFile.appendText(newText)
-                AppLogger.info("appendTextInBase noteGuid:${noteGuid} pageGuid:${pagePrimary}")
+                AppLogger.i { "appendTextInBase noteGuid:${noteGuid} pageGuid:${pagePrimary}" }
                 resultCallback?.invoke(true)
             }.C0()
         }.onFailure {
             resultCallback?.invoke(false)
-            AppLogger.error(it, "appendTextInBase onFailure noteGuid:${noteGuid}")
+            AppLogger.e(it) { "appendTextInBase onFailure noteGuid:${noteGuid}" }
         }
     }
 
@@ -605,7 +597,7 @@ object OfflineFileStore {
             ensureDirectory(offlineDir)
             // A missing file is created empty, so a missing file and an error both return "".
             ensureFile(filePath)
-            temp = FileUtils3.readFileText(File(filePath)).toString()
+            temp = FileUtils2.readFileText(File(filePath)).toString()
             if (zy.b_2.a(6, null)) {
                 zy.b_2.d(6, null, null, "[EVER_PIN] - readOfflineDotDataFromFile data = $temp")
             }

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.obnevio.ralverix.notebook.PenBindingManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 import app.usb.FileUtils2
 import app.usb.HexUtils
@@ -66,7 +66,7 @@ fun saveOtaData(words: ByteArray): String? {
 fun deleteFile(path: String) {
     val file = File(path)
     if (file.exists()) {
-        AppLogger.debug("【OTA】删除文件 result:${file.delete()} === $path")
+        AppLogger.d { "【OTA】删除文件 result:${file.delete()} === $path" }
     }
 }
 
@@ -116,10 +116,10 @@ fun loadOtaInfo(firmModel: Int, callback: (String?, String?) -> Unit) {
 private fun parseOtaInfo(otaInfo: String, callback: (String?, String?) -> Unit) {
     runCatching {
         val json = JSONObject(otaInfo)
-        AppLogger.debug("【OTA】otaInfo:$otaInfo")
+        AppLogger.d { "【OTA】otaInfo:$otaInfo" }
         callback.invoke(json.optString("version"), json.optString("package"))
     }.onFailure {
-        AppLogger.error(it, "【OTA】resolveOtaInfo onFailure")
+        AppLogger.e(it) { "【OTA】resolveOtaInfo onFailure" }
         callback.invoke(null, null)
     }
 }

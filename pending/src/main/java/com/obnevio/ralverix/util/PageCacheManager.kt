@@ -2,7 +2,7 @@ package com.obnevio.ralverix.util
 
 import android.graphics.Bitmap
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 
 object PageCacheManager {
@@ -48,10 +48,10 @@ object PageCacheManager {
             val file = File(buildPageFilePath(nbGuid, page, pageGuid, false))
             if (file.exists()) {
                 file.delete()
-                AppLogger.debug("deletePageCache  $nbGuid $page $pageGuid")
+                AppLogger.d { "deletePageCache  $nbGuid $page $pageGuid" }
             }
         }.onFailure {
-            AppLogger.error(it, "deletePageCache onFailure $nbGuid $page $pageGuid")
+            AppLogger.e(it) { "deletePageCache onFailure $nbGuid $page $pageGuid" }
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.util
 
 import android.graphics.Bitmap
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import java.io.File
 
 internal class PageCacheWriter(
@@ -19,7 +19,7 @@ internal class PageCacheWriter(
             if (files != null) {
                 for (file in files) {
                     if (file.isDirectory) {
-                        FileUtils3.deleteRecursive(file)
+                        FileUtils2.deleteRecursive(file)
                     } else {
                         file.delete()
                     }
@@ -36,7 +36,7 @@ internal class PageCacheWriter(
             cacheFile.delete()
         }
 
-        FileUtils3.saveBitmapAsPng(cacheBitmap, cacheFile)
+        FileUtils2.saveBitmapAsPng(cacheBitmap, cacheFile)
         return cacheFile
     }
 }

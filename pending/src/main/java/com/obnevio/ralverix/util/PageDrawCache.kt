@@ -6,8 +6,8 @@ import com.evernote.util.ViewUtil2
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.notebook.DrawView
-import io.reactivex.internal.operators.observable.l_2
-import logging.AppLogger
+import io.reactivex.internal.operators.observable.ObservableCreate
+import logging3.Timber as AppLogger
 import java.io.File
 
 /**
@@ -28,7 +28,7 @@ fun drawPageWithCache(
             PageBitmapCache.getInstance().get(drawParam.buildKey())
                     ?: BitmapFactory.decodeFile(PageCacheManager.getPageFilePath(drawParam))
         }.onFailure {
-            AppLogger.error(it, "get cache onFailure ${drawParam.buildKey()}")
+            AppLogger.e(it) { "get cache onFailure ${drawParam.buildKey()}" }
         }.getOrNull().apply {
             view.setBackgroundDrawable(BitmapDrawable(this))
         }
@@ -40,32 +40,32 @@ fun drawPageWithCache(
             return
         }
 
-        val source = fs.v_2<DrawView> { emitter ->
+        val source = io.reactivex.ObservableOnSubscribe<DrawView> { emitter ->
             drawParam.dotData.forEachIndexed { i, pagedDotItem ->
                 dotCallback?.invoke(pagedDotItem)
                 PenDotRenderer.renderDot(pagedDotItem, i, drawParam.processBean, view)
             }
             emitter.onNext(view)
         }
-        val wrapped = l_2(source)
+        val wrapped = ObservableCreate(source)
 
-        val safeOneTimeT = ps.a_2.j(wrapped)
-        safeOneTimeT.G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+        val safeOneTimeT = io.reactivex.plugins.RxJavaPlugins.onAssembly(wrapped)
+        safeOneTimeT.G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0(
                 { drawView: DrawView ->
                     drawView.post {
                         runCatching {
-                            ViewUtil2.getBitmapFromView(drawView)?.let {
+                            ViewUtil2.captureView(drawView)?.let {
                                 RalveRixNotebookDatabase.RalveRixPageDao.asyncQuery(PageCacheManager.PageCacheWriter(it, drawParam)).C0()
                             }
                         }.onFailure {
                             // A failed cache write is only logged; the drawn view is unaffected.
-                            AppLogger.error(it, "cache page onFailure:${drawParam.buildKey()}")
+                            AppLogger.e(it) { "cache page onFailure:${drawParam.buildKey()}" }
                         }
                     }
                     drawFinish.invoke(drawView)
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
 
     }
@@ -83,13 +83,13 @@ fun drawPageWithoutCache(view: DrawView,
         drawFinish(view)
     } else {
         val source = GraphCommandSource(drawParam, view, null, 0)
-        val wrapped = l_2(source)
-        val safeOneTimeT = ps.a_2.j(wrapped)
+        val wrapped = ObservableCreate(source)
+        val safeOneTimeT = io.reactivex.plugins.RxJavaPlugins.onAssembly(wrapped)
         val finishCallback = DrawFinishCallback(drawFinish, view, drawParam)
-        safeOneTimeT.G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+        safeOneTimeT.G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0(
-                { finishCallback.invoke(it as DrawView) }, ls.a_2.e, ls.a_2.c, ls.a_2.e()
+                { finishCallback.invoke(it as DrawView) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 }

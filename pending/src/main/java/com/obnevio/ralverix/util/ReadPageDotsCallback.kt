@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.util
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.obnevio.ralverix.bean.RalveRixDotData
 import io.reactivex.ObservableEmitter
 import java.io.File
@@ -20,7 +20,7 @@ internal class ReadPageDotsCallback(
 ) : Function1<Boolean, Unit> {
     override fun invoke(p1: Boolean) {
         // Size is logged before collection, so it shows the count already in result.
-        AppLogger.log("readPageDots noteGuid:$noteGuid pageId:$pageId pageGuid:$pageGuid file not exists:" + result.size)
+        AppLogger.d { "readPageDots noteGuid:$noteGuid pageId:$pageId pageGuid:$pageGuid file not exists:" + result.size }
         DotFileManager.collectDotsFromFilesStatic(
             result,
             baseFile,

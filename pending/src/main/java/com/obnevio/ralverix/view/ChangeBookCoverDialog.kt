@@ -41,8 +41,7 @@ class ChangeBookCoverDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_change_book_cover)
         window?.let {
-            it.attributes = androidx.constraintlayout.motion.widget.a_2.b(it, Gravity.BOTTOM,
-                R.style.BottomDialog_Animation, R.color.transparent)?.apply {
+            it.attributes = it.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.BottomDialog_Animation); setBackgroundDrawableResource(R.color.transparent) }.attributes?.apply {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }

@@ -16,7 +16,7 @@ import com.obnevio.R
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.runOnUiThread
 
-import logging.core.Logger
+import logging3.Timber as Logger
 import ui.util.dimension.DimensionUtils
 
 /**
@@ -57,9 +57,9 @@ class OfflineSyncDialog(context: Context) : Dialog(context, R.style.Base_Theme_E
         dismiss()
 
         if (syncSuccess) {
-            ToastUtils.showToast(R.string.ever_pen_sync_offline_data_success)
+            ToastUtils.show(R.string.ever_pen_sync_offline_data_success)
         } else {
-            ToastUtils.showToast(R.string.ever_pen_sync_offline_data_failed)
+            ToastUtils.show(R.string.ever_pen_sync_offline_data_failed)
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import ext.dpToPx
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.runOnUiThread
 
@@ -58,9 +58,9 @@ class RalveRixOfflineSyncDialog(context: Context) : Dialog(context, R.style.Base
         }
         dismiss()
         if (success) {
-            ToastUtils.d(R.string.ever_pen_sync_offline_data_success)
+            ToastUtils.show(R.string.ever_pen_sync_offline_data_success)
         } else {
-            ToastUtils.d(R.string.ever_pen_sync_offline_data_failed)
+            ToastUtils.show(R.string.ever_pen_sync_offline_data_failed)
         }
     }
 

@@ -19,7 +19,8 @@ import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.request.FavoriteRepository
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.view.adapter.RalveRixFavoriteSelectAdapter
-import logging.Logger
+import logging3.Timber as Logger
+import org.jetbrains.anko.alert
 import tracking.TrackingParams
 
 /**
@@ -76,8 +77,7 @@ class SelectFavoriteDialog(
             // The combined page count may not exceed 200. For example, 150 + 50 passes, but 150 +
             // 60 shows the full alert and leaves the dialog open.
             if (it.pageCount + currentPageCount > 200) {
-                (com.bumptech.glide.h_2.a(activity, FavoriteFullAlertBuilder)
-                    as org.jetbrains.anko.b_2).g()
+                activity.alert(FavoriteFullAlertBuilder).show()
                 return
             }
             onSelected(it)
@@ -120,9 +120,9 @@ class SelectFavoriteDialog(
                     updateConfirmColor(true)
                 }
                 showFavorites(favorites, selectedId)
-            }, ls.a_2.e,
-                ls.a_2.c,
-                ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun showFavorites(
@@ -174,8 +174,7 @@ class SelectFavoriteDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_select_favorite)
         window?.let {
-            it.attributes = androidx.constraintlayout.motion.widget.a_2.b(it, Gravity.BOTTOM,
-                R.style.BottomDialog_Animation, android.R.color.transparent)?.apply {
+            it.attributes = it.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.BottomDialog_Animation); setBackgroundDrawableResource(android.R.color.transparent) }.attributes?.apply {
                 width = ViewGroup.LayoutParams.MATCH_PARENT
                 height = ViewGroup.LayoutParams.MATCH_PARENT
             }

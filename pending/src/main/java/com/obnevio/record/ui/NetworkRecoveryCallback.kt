@@ -5,7 +5,7 @@ import android.net.Network
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  *

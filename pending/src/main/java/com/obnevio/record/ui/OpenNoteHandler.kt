@@ -2,7 +2,7 @@ package com.obnevio.record.ui
 
 import android.widget.Toast
 import com.evernote.util.AccountUtils
-import logging.AppLog
+import logging3.Timber as AppLog
 
 private class OpenNoteHandler(private val activity: RecordingActivity) : (Pair<Boolean, String?>) -> Unit {
     override fun invoke(args: Pair<Boolean, String?>) {

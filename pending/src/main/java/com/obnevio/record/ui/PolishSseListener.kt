@@ -7,7 +7,7 @@ import com.obnevio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.Response
 import org.json.JSONObject
 import ssestream.SseStream

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.google.gson.k_2
+import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import network.RequestInterceptor
@@ -44,7 +44,7 @@ class PolishViewModel(application: Application) : AndroidViewModel(application) 
         b(RequestInterceptor())
     }.build()
 
-    private val gson = k_2()
+    private val gson = Gson()
 
     /**
      * 取消当前润音请求

@@ -4,8 +4,8 @@ import com.evernote.android.ce.formdialogrequest.accountService
 import com.obnevio.record.api.SchedulerTransformer
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.MeetingProcessRequest
-import logging.Logger
-import ls.a_2
+import logging3.Timber as Logger
+import io.reactivex.internal.functions.Functions
 
 /**
  *
@@ -42,7 +42,7 @@ internal fun processMeetingNote(
             .E0(
                 ProcessMeetingNoteSuccessHandler(viewModel, noteGuid),
                 ProcessMeetingNoteErrorHandler(viewModel),
-                a_2.c, a_2.e()
+                Functions.EMPTY_ACTION, Functions.emptyConsumer()
             )
     } catch (e: Exception) {
         if (Logger.isLoggable(6, null)) {

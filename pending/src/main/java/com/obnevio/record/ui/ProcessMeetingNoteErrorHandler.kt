@@ -1,6 +1,6 @@
 package com.obnevio.record.ui
 
-import logging.Logger
+import logging3.Timber as Logger
 import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException

@@ -1,6 +1,6 @@
 package com.obnevio.record.ui
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * 查询剩余转写时长

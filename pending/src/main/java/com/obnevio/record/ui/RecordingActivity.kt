@@ -39,7 +39,7 @@ import events.EventCenter
 import draft.NoteIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 import java.util.LinkedList
 import java.util.Random

@@ -2,7 +2,7 @@ package com.obnevio.record.ui
 
 import android.view.View
 import android.widget.TextView
-import androidx.constraintlayout.core.motion.c_2
+import com.evernote.util.AccountUtils
 import androidx.core.content.ContextCompat
 import analytics.EventLogger
 import com.evernote.client.tracker.Tracker
@@ -30,10 +30,10 @@ class RecordingTimerTask(private val activity: RecordingActivity) : Runnable {
             //录音时间少于5min时
             if (activity.recordingTime < 300000L) {
                 activity.upgradeContainer?.visibility = View.VISIBLE
-                // The upgrade text is hidden when c_2.g() returns true, while its container stays
+                // The upgrade text is hidden when AccountUtils.accountManager().account.accountInfo.isSuperVip() returns true, while its container stays
                 // visible.
                 activity.findViewById<TextView>(R.id.tv_upgrade)?.visibility =
-                    if (c_2.g()) {
+                    if (AccountUtils.accountManager().account.accountInfo.isSuperVip()) {
                         View.GONE
                     } else {
                         View.VISIBLE

@@ -1,6 +1,6 @@
 package com.obnevio.record.ui
 
-import logging.Logger
+import logging3.Timber as Logger
 import kotlin.math.min
 
 /**

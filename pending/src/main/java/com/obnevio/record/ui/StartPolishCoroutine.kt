@@ -3,7 +3,7 @@ package com.obnevio.record.ui
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.evernote.util.AccountUtils
 import com.obnevio.ai.talk.service.TalkServiceImpl
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
 import sse.SseConnection

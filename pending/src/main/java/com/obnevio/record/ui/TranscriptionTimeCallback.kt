@@ -2,8 +2,8 @@ package com.obnevio.record.ui
 
 import com.google.gson.Gson
 import com.obnevio.wallet.request.reply.GetAvailableTimeReply
-import logging3.Logger
-import network.Callback
+import logging3.Timber as Logger
+import app.net.callback.ResponseHandler as Callback
 
 class TranscriptionTimeCallback(
     private val callback: (Int) -> kotlin.Unit,

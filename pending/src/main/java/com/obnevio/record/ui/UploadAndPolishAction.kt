@@ -7,7 +7,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.sync.NoteSync
 import java.net.ConnectException
 import java.net.SocketTimeoutException

@@ -6,7 +6,7 @@ import app.speech.LanguageCode
 import app.speech.RecognitionType
 import app.service.binding.EmptyServiceConnection
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  *

@@ -50,7 +50,7 @@ class RetrofitManager private constructor() {
     private fun initRetrofit() {
 
         // 忽略 RxJava 中未被处理的异常
-        ps.a_2.n { }
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler { }
         if (!AccountUtils.accountManager().currentAccount().isLoggedIn()) {
             return
         }
@@ -71,8 +71,8 @@ class RetrofitManager private constructor() {
         this.retrofit = builder
             .baseUrl(baseUrl)
             .client(httpBuilder.c())
-            .a(wy.h_2.d())
-            .b(xy.a_2.c())
+            .a(retrofit2.converter.gson.GsonConverterFactory.create())
+            .b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
             .d()
     }
 }

@@ -270,7 +270,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 if (wbApi.isWBAppInstalled()) {
                     shareHandler!!.shareNote(ShareChannel.WEIBO, shareParams)
                 } else {
-                    ToastUtils.showToast(R.string.weibo_not_installed)
+                    ToastUtils.show(R.string.weibo_not_installed)
                 }
                 Tracker.trackEvent("sharing", "public_share", "click_public_share_Weibo", null)
             }
@@ -312,7 +312,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                 longImageView!!.visibility = View.GONE;
                 // Checked before showProgress so no spinner is left up when offline.
                 if (DisplayUtils.isNetworkUnreachable(context)) {
-                    ToastUtils.makeToast(R.string.preview_long_image_check_network, Toast.LENGTH_SHORT).show()
+                    ToastUtils.makeText(R.string.preview_long_image_check_network, Toast.LENGTH_SHORT).show()
                     return
                 }
                 showProgress(R.string.preview_long_image_processing)
@@ -479,7 +479,7 @@ class ShareNoteDialog private constructor(activity: Activity,
      */
     class UnpublishCallback(private val dialog: ShareNoteDialog) : Callback() {
         override fun onSuccess(code: Int, body: String) {
-            ToastUtils.showToast(R.string.unpublish_suc_toast)
+            ToastUtils.show(R.string.unpublish_suc_toast)
             dialog.updatePublishState(false)
             dialog.dismissCallback?.invoke()
             dialog.dismiss()

@@ -80,7 +80,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
 
     @Override
     public void onCancel() {
-        ToastUtils.showToast(R.string.share_cancel);
+        ToastUtils.show(R.string.share_cancel);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
         MessageBus.getInstance().post(shareBusBean);
-        ToastUtils.showToast(R.string.share_success);
+        ToastUtils.show(R.string.share_success);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
 
     @Override
     public void onError(UiError uiError) {
-        ToastUtils.showToast(R.string.share_failed);
+        ToastUtils.show(R.string.share_failed);
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);
     }

@@ -40,7 +40,7 @@ import com.obnevio.task.calendar.helper.DateTimeUtils
 import com.obnevio.task.calendar.month.MonthFragment
 import com.obnevio.task.calendar.viewmodel.CalendarViewModel
 import eventbus.EventBus
-import logging.Logger
+import logging3.Timber as Logger
 import app.dialog2.MonthYearPickerDialog
 import app.util2.DateUtils2
 import java.util.Calendar

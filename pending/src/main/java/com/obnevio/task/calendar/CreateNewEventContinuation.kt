@@ -18,6 +18,6 @@ internal suspend fun EventDetailActivity.continueCreateNewEvent() {
         }
         CommonCode.OPTION_PAYWALL -> EventDetailActivity.goPaywall(this)
         CommonCode.OPTION_NOTHING -> { }
-        else -> ToastUtils.d(R.string.event_save_fail)
+        else -> ToastUtils.show(R.string.event_save_fail)
     }
 }

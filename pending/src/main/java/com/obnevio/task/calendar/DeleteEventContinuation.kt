@@ -23,6 +23,6 @@ internal suspend fun EventDetailActivity.continueDeleteEvent() {
             setResult(Activity.RESULT_OK)
             finish()
         }
-        else -> ToastUtils.d(R.string.schedule_delete_fail)
+        else -> ToastUtils.show(R.string.schedule_delete_fail)
     }
 }

@@ -160,7 +160,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
                 // 检查网络是否可用
                 if (!ScheduleOperationHelper.checkNetwork(false)) {
-                    ToastUtils.showToast(R.string.event_no_network)
+                    ToastUtils.show(R.string.event_no_network)
                 } else {
                     lifecycleScope.launch {
                         val code = viewModel.inviteJoinPrevious()
@@ -171,7 +171,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                             val result = ScheduleOperationHelper
                                 .handleErrorCode(code, false)
                             if (result != CommonCode.OPTION_NOTHING) {
-                                ToastUtils.showToast(R.string.event_fail)
+                                ToastUtils.show(R.string.event_fail)
                             }
                         }
                     }
@@ -231,7 +231,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // The network check comes before the controls are disabled, so an offline tap never leaves
         // them unclickable.
         if (!operationHelper.checkNetwork(false)) {
-            ToastUtils.showToast(R.string.event_no_network)
+            ToastUtils.show(R.string.event_no_network)
             return
         }
 
@@ -269,7 +269,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                     .handleErrorCode(code, false)
                 // OPTION_NOTHING from handleErrorCode suppresses the generic failure toast.
                 if (result != CommonCode.OPTION_NOTHING) {
-                    ToastUtils.showToast(R.string.event_fail)
+                    ToastUtils.show(R.string.event_fail)
                 }
             }
         }

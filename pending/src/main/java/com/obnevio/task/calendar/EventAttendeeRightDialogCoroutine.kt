@@ -40,13 +40,13 @@ private suspend fun EventAttendeeActivity.showRightDialogCoroutine(attendeeData:
     }
     // The network check runs only after the dialogs, so the choice is made even when offline.
     if (!ScheduleOperationHelper.checkNetwork(false)) {
-        ToastUtils.d(R.string.event_no_network)
+        ToastUtils.show(R.string.event_no_network)
         return
     }
     val res = changeAttendeeRight(attendeeData, eventRight)
 
     if (!res) {
-        ToastUtils.d(R.string.event_fail_and_try_again)
+        ToastUtils.show(R.string.event_fail_and_try_again)
         return
     } else {
         if (eventRight == EventRight.NONE) {

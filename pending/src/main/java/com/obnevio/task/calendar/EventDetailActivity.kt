@@ -387,7 +387,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
      */
     private fun inviteAttendees(needRefresh: Boolean) {
         if (!ScheduleOperationHelper.checkNetwork(false)) {
-            ToastUtils.showToast(R.string.event_no_network)
+            ToastUtils.show(R.string.event_no_network)
             return
         }
         lifecycleScope.launch {
@@ -401,7 +401,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 }
                 Tracker.track("task", "schedule_page", "invite_success", null)
             } else if (ScheduleOperationHelper.handleCode(code, false) != CommonCode.OPTION_NOTHING) {
-                ToastUtils.showToast(R.string.event_fail)
+                ToastUtils.show(R.string.event_fail)
             }
         }
     }

@@ -5,7 +5,7 @@ import com.obnevio.task.calendar.helper.ScheduleEventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.isActive
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 // 事件同步完成后刷新数据
 internal suspend fun EventDetailActivity.observeSyncEventCompleted(scope: CoroutineScope) {

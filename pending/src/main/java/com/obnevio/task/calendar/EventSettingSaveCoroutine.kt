@@ -7,7 +7,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 保存事件
@@ -44,7 +44,7 @@ private suspend fun EventSettingActivity.saveEventCoroutine() {
         else -> {
             // Any code not listed above, including unknown ones, shows the generic save-failure
             // toast.
-            ToastUtils.d(R.string.event_save_fail)
+            ToastUtils.show(R.string.event_save_fail)
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar
 
 import com.obnevio.task.calendar.common.ScheduleEvent
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 internal suspend fun EventDetailActivity.continueInitData() {
     val eventItem = intent.getParcelableExtra<ScheduleEvent>("EVENT_ITEM")

@@ -5,7 +5,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal suspend fun EventDetailActivity.saveEventCoroutine() {
     val viewModel = eventViewModel
@@ -34,7 +34,7 @@ internal suspend fun EventDetailActivity.saveEventCoroutine() {
         }
         CommonCode.AGENDA_NOT_SYNC -> eventViewModel.markNotSynced()
         else -> {
-            ToastUtils.d(R.string.event_save_fail)
+            ToastUtils.show(R.string.event_save_fail)
         }
     }
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class MatrixViewModel(application: Application) : AndroidViewModel(application) {
 

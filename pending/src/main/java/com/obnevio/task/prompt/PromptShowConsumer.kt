@@ -7,10 +7,10 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import h.z.k.device.DeviceUtils
 import b0.a.a.a.a.i_2
 import com.obnevio.R
-import logging.core.Logger
-import r.a.k0.f_2
+import logging3.Timber as Logger
+import io.reactivex.functions.Consumer
 
-internal class PromptShowConsumer(private val activity: Activity, private val view: View, private val landView: View) : f_2<Boolean> {
+internal class PromptShowConsumer(private val activity: Activity, private val view: View, private val landView: View) : Consumer<Boolean> {
 
     override fun accept(needShow: Boolean) {
         if (Logger.isLoggable(Log.INFO, null)) {

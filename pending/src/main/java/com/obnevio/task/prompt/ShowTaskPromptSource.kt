@@ -4,17 +4,17 @@ import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.util.Global
 import com.tencent.android.tpush.service.util.SharePrefsUtil
-import r.a.u_2
-import r.a.v_2
-import r.a.w_2
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.util.concurrent.TimeUnit
 
 internal class ShowTaskPromptSource
-private constructor() : w_2<Boolean> {
+private constructor() : ObservableOnSubscribe<Boolean> {
 
     // Emits one Boolean, then completes. It is true only if the prompt was not shown before, the
     // account is at most a day old, the stored flag is set, and the task count is above zero.
-    override fun subscribe(emitter: v_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val context = Evernote.getAppContext()
         val value = Pref.SHOW_TASK_PROMPT.value
         val creationTime = Global.accountManager().account.info().creationTime
@@ -25,11 +25,11 @@ private constructor() : w_2<Boolean> {
         if (value.not() && isNewRegister && isInClearFeatureTest) {
             // TaskCountErrorMapper turns a failed count into 0, which TasksCountConsumer reports
             // as false.
-            u_2.t(TaskCountSource.instance)
+            Observable.create(TaskCountSource.instance)
                     .o0(TaskCountErrorMapper.instance)
                     .A0(TasksCountConsumer(emitter), TasksCountErrorConsumer(emitter),
-                            r.a.l0.b.a.c,
-                            r.a.l0.b.a.e())
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {
             emitter.onNext(false)
             emitter.onComplete()

@@ -2,15 +2,15 @@ package com.obnevio.task.prompt
 
 import android.database.Cursor
 import com.evernote.util.Global
-import r.a.v_2
-import r.a.w_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-internal class TaskCountSource private constructor() : w_2<Int> {
+internal class TaskCountSource private constructor() : ObservableOnSubscribe<Int> {
 
     /**
      * Emits one count and completes, never an error: a failed query or an empty cursor yields 0.
      */
-    override fun subscribe(emitter: v_2<Int>) {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         var countCursor: Cursor? = null
         try {
             val account = Global.accountManager().account

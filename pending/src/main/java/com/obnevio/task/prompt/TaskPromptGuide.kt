@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.evernote.todo.constant.TaskConstant
 import com.evernote.todo.repository.TaskRepository
-import r.a.u_2
+import io.reactivex.Observable
 
 class TaskPromptGuide private constructor() {
 
@@ -13,12 +13,12 @@ class TaskPromptGuide private constructor() {
      * Errors end in PromptErrorConsumer, which only logs, so a failed check shows no prompt.
      */
     fun showPrompt(activity: Activity, view: View, landView: View) {
-        u_2.t(ShowTaskPromptSource.instance)
+        Observable.create(ShowTaskPromptSource.instance)
                 .C0(r.a.q0.a.c())
-                .k0(r.a.h0.b.a.b())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .A0(PromptShowConsumer(activity, view, landView), PromptErrorConsumer.instance,
-                        r.a.l0.b.a.c,
-                        r.a.l0.b.a.e())
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**

@@ -4,7 +4,7 @@ import android.util.Log
 import android.view.MotionEvent
 import b0.a.a.a.a.j_2
 import com.evernote.Pref
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class TaskPromptListener internal constructor() : j_2 {
 

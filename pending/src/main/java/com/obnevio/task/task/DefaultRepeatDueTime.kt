@@ -1,7 +1,6 @@
 package com.obnevio.task.task
 
 import android.support.v4.media.d_2
-import com.alibaba.fastjson.asm.h_2
 import java.util.Calendar
 
 internal suspend fun defaultRepeatDueTime(activity: TaskSetUpActivity) {
@@ -13,7 +12,9 @@ internal suspend fun defaultRepeatDueTime(activity: TaskSetUpActivity) {
             0
         ).apply {
             set(Calendar.MINUTE, 0)
-        }.let { h_2.d(it, Calendar.SECOND, 0, Calendar.MILLISECOND, 0) },
+            set(Calendar.SECOND, 0)
+            set(Calendar.MILLISECOND, 0)
+        }.timeInMillis,
         false,
         false
     )

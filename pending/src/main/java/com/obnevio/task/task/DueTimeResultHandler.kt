@@ -1,7 +1,6 @@
 package com.obnevio.task.task
 
 import android.content.Intent
-import androidx.constraintlayout.motion.widget.a_2
 import com.obnevio.task.util.TaskRepeatUtil
 import java.util.Calendar
 
@@ -12,7 +11,8 @@ internal suspend fun dueTimeResultHandler(activity: TaskSetUpActivity, data: Int
     // No data or no picked time gives -1, the value also used to clear the due time.
     val newDueTime = data?.let { TaskRepeatUtil.getPickedDateTime(it) } ?: -1L
     val calendar = Calendar.getInstance()
-    val applyTime = a_2.e(calendar, oldDueTime, newDueTime)
+    calendar.timeInMillis = oldDueTime
+    val applyTime = Calendar.getInstance().apply { timeInMillis = newDueTime }
     // Only year, month and day are compared, so a time-only change counts as the same day.
     val isDaySame = calendar.get(Calendar.YEAR) == applyTime.get(Calendar.YEAR) &&
         calendar.get(Calendar.MONTH) == applyTime.get(Calendar.MONTH) &&

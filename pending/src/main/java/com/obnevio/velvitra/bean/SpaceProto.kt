@@ -2,73 +2,73 @@ package com.obnevio.velvitra.bean
 
 import com.obnevio.retrofit.bean.velvitra.CreateUserBean
 import com.obnevio.retrofit.bean.velvitra.UpdateUserBean
-import se.a_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 /**
  * Serializable, so the nested UpdateUserBean and CreateUserBean must be serializable too.
  */
 class SpaceProto : Serializable {
-    @a_2("createTs")
+    @SerializedName("createTs")
     var createTs: Long? = null
 
-    @a_2("shardId")
+    @SerializedName("shardId")
     var shardId: String? = null
 
-    @a_2("name")
+    @SerializedName("name")
     var name: String? = null
 
     /**
      * The update counters are non-null Ints starting at 0, unlike the nullable fields around them.
      */
-    @a_2("membersUpdateCount")
+    @SerializedName("membersUpdateCount")
     var membersUpdateCount = 0
 
-    @a_2("notesUpdateCount")
+    @SerializedName("notesUpdateCount")
     var notesUpdateCount = 0
 
-    @a_2("isSharing")
+    @SerializedName("isSharing")
     var isSharing: Boolean? = null
 
-    @a_2("isActive")
+    @SerializedName("isActive")
     var isActive: Boolean? = null
 
-    @a_2("tombstoneUpdateCount")
+    @SerializedName("tombstoneUpdateCount")
     var tombstoneUpdateCount = 0
 
-    @a_2("noteCount")
+    @SerializedName("noteCount")
     var noteCount: Int? = null
 
-    @a_2("updateUserId")
+    @SerializedName("updateUserId")
     var updateUserId: Int? = null
 
     /**
      * The JSON key is "uuid" but the Kotlin name is guid; it starts empty, not null.
      */
-    @a_2("uuid")
+    @SerializedName("uuid")
     var guid: String = ""
 
-    @a_2("joinPermission")
+    @SerializedName("joinPermission")
     var joinPermission: Int? = null
 
-    @a_2("updateTs")
+    @SerializedName("updateTs")
     var updateTs: Long? = null
 
-    @a_2("spaceUpdateCount")
+    @SerializedName("spaceUpdateCount")
     var spaceUpdateCount = 0
 
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var ownerId: String? = null
 
-    @a_2("updateUser")
+    @SerializedName("updateUser")
     var updateUser: UpdateUserBean? = null
 
-    @a_2("isTombstone")
+    @SerializedName("isTombstone")
     var isTombstone: Boolean? = null
 
-    @a_2("notebooksUpdateCount")
+    @SerializedName("notebooksUpdateCount")
     var notebooksUpdateCount = 0
 
-    @a_2("createUser")
+    @SerializedName("createUser")
     var createUser: CreateUserBean? = null
 }

@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.model.notes.VelviTraNotebook
 
 // Emits the rows with the given is_active flag, optionally limited to one space, newest update first.
@@ -10,8 +10,8 @@ class ActiveSpaceListLoader(
     private val includeInactive: Boolean,
     private val spaceId: String?,
     private val owner: SpaceRepository,
-) : v_2<ArrayList<VelviTraNotebook>> {
-    override fun subscribe(emitter: u_2<ArrayList<VelviTraNotebook>>) {
+) : ObservableOnSubscribe<ArrayList<VelviTraNotebook>> {
+    override fun subscribe(emitter: ObservableEmitter<ArrayList<VelviTraNotebook>>) {
         // true selects is_active=1 and false selects is_active=0; neither value returns both.
         val activeFlag = if (includeInactive) 1 else 0
         val results = ArrayList<VelviTraNotebook>()

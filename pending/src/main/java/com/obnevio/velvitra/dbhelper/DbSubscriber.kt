@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.dbhelper
 
 import com.evernote.util.AccountUtils
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
-import logging3.Logger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as Logger
 
 /**
  * panParam2 selects the branch and fixes what panParam1 must be. 0 needs a VelviTraDbHelper, 1

@@ -2,8 +2,8 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import com.evernote.eninkcontrol.model.ResultEmitter
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 
 // Emits the is_active value of the row with the given guid.
@@ -11,8 +11,8 @@ class JoinPermissionLoader(
     private val owner: VelviTraDbHelper,
     private val spaceGuid: String,
     private val joinPermission: Ref.IntRef,
-) : v_2<Int> {
-    override fun subscribe(emitter: u_2<Int>) {
+) : ObservableOnSubscribe<Int> {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         var cursor: Cursor? = null
         try {
             // Reads is_active from the row whose guid equals spaceGuid.

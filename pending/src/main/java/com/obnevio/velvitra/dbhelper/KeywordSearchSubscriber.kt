@@ -5,14 +5,14 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.SyncConnection
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import app.vocabulary.VocabularyDao
-import fs.u_2
-import fs.v_2
-import logging.AppLogger
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import logging3.Timber as AppLogger
 
 /**
  * 就是一个工具类，简单的 进行  ObservableOnSubscribe
  */
-class KeywordSearchSubscriber : v_2<Any> {
+class KeywordSearchSubscriber : ObservableOnSubscribe<Any> {
 
     /**
      * source must match type: ModelDbHelper for 0, RalveRixConnectPresenter for 1, and ArrayList
@@ -30,7 +30,7 @@ class KeywordSearchSubscriber : v_2<Any> {
 
     constructor(presenter: RalveRixConnectPresenter, keyword: String) : this(keyword, presenter, 1)
 
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
 
         // Any type other than 0 or 1 runs the vocabulary keyword search.
         when (type) {
@@ -49,7 +49,7 @@ class KeywordSearchSubscriber : v_2<Any> {
 
     }
 
-    private fun searchByKeyword(emitter: u_2<Any>) {
+    private fun searchByKeyword(emitter: ObservableEmitter<Any>) {
         // Results are appended to the caller's list, so existing entries stay and the same list is
         // emitted.
         val list = source as ArrayList<Any?>

@@ -12,9 +12,9 @@ class MemberRoleLoader(private val dao: VelviTraNoteDao,
                        private val noteGuid: String,
                        private val userId: String?,
                        private val roleAndSpaceId: Ref.ObjectRef<Pair2<Int, String>>)
-    : fs.v_2<Pair2<Int, String>> {
+    : io.reactivex.ObservableOnSubscribe<Pair2<Int, String>> {
 
-    override fun subscribe(emitter: fs.u_2<Pair2<Int, String>>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Pair2<Int, String>>) {
 
         var cursor: Cursor? = null
         try {

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.dbhelper
 
 import android.content.ContentValues
 import android.net.Uri
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.client.Account2
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
@@ -11,7 +11,7 @@ import app.model.notes.SyncRecord
 /**
  * Model层表操作基类, [M]必须继承[SyncRecord].
  */
-abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account: Account2 = b_2.c("accountManager().account")) {
+abstract class ModelDbHelper<M : SyncRecord>(val uri: Uri, protected val account: Account2 = AccountUtils.accountManager().account) {
 
     /**
      * 获取索引Key, 不一定是主键

@@ -2,8 +2,8 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import android.text.TextUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 
 // Emits whether the current user is the owner recorded for the given guid.
@@ -11,8 +11,8 @@ class NoteOwnerCheck(
     private val owner: VelviTraDbHelper,
     private val noteGuid: String,
     private val ownerIdRef: Ref.ObjectRef<String?>,
-) : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         var cursor: Cursor? = null
         try {
             // Reads owner_user_id from the row whose guid equals noteGuid.

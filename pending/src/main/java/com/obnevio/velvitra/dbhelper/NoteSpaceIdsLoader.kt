@@ -4,9 +4,9 @@ import android.database.Cursor
 import tuple.Pair2
 
 class NoteSpaceIdsLoader(private val dao: VelviTraNoteDao, private val noteGuid: String?)
-    : fs.v_2<Pair2<String, String>> {
+    : io.reactivex.ObservableOnSubscribe<Pair2<String, String>> {
 
-    override fun subscribe(emitter: fs.u_2<Pair2<String, String>>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Pair2<String, String>>) {
         // This pair is emitted as-is when no row matches or the query throws, so callers get two
         // empty strings.
         var result = Pair2("", "")

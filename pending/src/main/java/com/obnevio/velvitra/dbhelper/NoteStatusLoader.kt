@@ -5,8 +5,8 @@ import android.text.TextUtils
 import tuple.Pair2
 
 class NoteStatusLoader(private val spaceId: String?, private val dao: VelviTraNoteDao, private val noteStatus: ArrayList<Pair2<String, Int>>):
-        fs.v_2<ArrayList<Pair2<String, Int>>> {
-    override fun subscribe(emitter: fs.u_2<ArrayList<Pair2<String, Int>>>) {
+        io.reactivex.ObservableOnSubscribe<ArrayList<Pair2<String, Int>>> {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<ArrayList<Pair2<String, Int>>>) {
         // A null or empty spaceId skips the query, but the list is still emitted unchanged.
         if (!TextUtils.isEmpty(spaceId)) {
             var cursor: Cursor? = null

@@ -1,14 +1,14 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 // Emits the guids of all rows in the owner's table.
 class NotebookGuidListLoader(
     private val owner: VelviTraDbHelper,
-) : v_2<ArrayList<String>> {
-    override fun subscribe(emitter: u_2<ArrayList<String>>) {
+) : ObservableOnSubscribe<ArrayList<String>> {
+    override fun subscribe(emitter: ObservableEmitter<ArrayList<String>>) {
         val notebookGuidList = ArrayList<String>()
         var cursor: Cursor? = null
         try {

@@ -1,15 +1,15 @@
 package com.obnevio.velvitra.dbhelper
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 // Emits the guid of the notebook with the given name in a space, or "" when there is none.
 class NotebookGuidLoader(
     private val owner: SpaceRepository,
     private val spaceId: String,
     private val name: String,
-) : v_2<String> {
-    override fun subscribe(emitter: u_2<String>) {
+) : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         var notebookGuid = ""
         try {
             val cursor = owner.getAccount().getProviderHelper().query(

@@ -2,8 +2,8 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import android.text.TextUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 
 // Emits whether the current user owns the space that holds the notebook.
@@ -12,8 +12,8 @@ class NotebookOwnerCheck(
     private val owner: SpaceRepository,
     private val notebookGuid: String,
     private val ownerIdRef: Ref.ObjectRef<String?>,
-) : v_2<Boolean> {
-    override fun subscribe(emitter: u_2<Boolean>) {
+) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         try {
             val sql = "SELECT co_space.owner_user_id FROM co_space_notebook JOIN co_space ON co_space_notebook.space_id=co_space.guid WHERE co_space_notebook.guid=?;"
             // The cursor is kept in the shared ref so the finally block can close it.

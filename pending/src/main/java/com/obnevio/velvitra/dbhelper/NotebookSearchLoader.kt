@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.model.notes.NotebookSearchInfo
 
 // Adds the active notebooks of a space whose name contains the keyword to the list and emits it.
@@ -11,8 +11,8 @@ class NotebookSearchLoader(
     private val spaceId: String?,
     private val keyword: String?,
     private val notebookList: ArrayList<NotebookSearchInfo>,
-) : v_2<ArrayList<NotebookSearchInfo>> {
-    override fun subscribe(emitter: u_2<ArrayList<NotebookSearchInfo>>) {
+) : ObservableOnSubscribe<ArrayList<NotebookSearchInfo>> {
+    override fun subscribe(emitter: ObservableEmitter<ArrayList<NotebookSearchInfo>>) {
         var cursor: Cursor? = null
         try {
             cursor = owner.getAccount().getProviderHelper().query(

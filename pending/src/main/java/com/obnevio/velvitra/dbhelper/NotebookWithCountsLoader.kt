@@ -2,8 +2,8 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import android.text.TextUtils
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import app.note.model.NoteListItem
 import app.space.sql.SpaceSqlQueries
 
@@ -13,8 +13,8 @@ class NotebookWithCountsLoader(
     private val hasSpaceId: Boolean,
     private val spaceId: String?,
     private val owner: SpaceRepository,
-) : v_2<ArrayList<NoteListItem>> {
-    override fun subscribe(emitter: u_2<ArrayList<NoteListItem>>) {
+) : ObservableOnSubscribe<ArrayList<NoteListItem>> {
+    override fun subscribe(emitter: ObservableEmitter<ArrayList<NoteListItem>>) {
         val results = ArrayList<NoteListItem>()
         val noteCountMap = HashMap<String, Int>()
         val spaceNameMap = HashMap<String, String>()

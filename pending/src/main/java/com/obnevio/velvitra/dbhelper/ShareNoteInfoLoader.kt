@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
 import app.model.notes.ShareNoteInfo
 
@@ -11,8 +11,8 @@ class ShareNoteInfoLoader(
     private val owner: VelviTraDbHelper,
     private val noteGuid: String?,
     private val shareNoteInfoRef: Ref.ObjectRef<ShareNoteInfo?>,
-) : v_2<ShareNoteInfo?> {
-    override fun subscribe(emitter: u_2<ShareNoteInfo?>) {
+) : ObservableOnSubscribe<ShareNoteInfo?> {
+    override fun subscribe(emitter: ObservableEmitter<ShareNoteInfo?>) {
         var cursor: Cursor? = null
         try {
             // Inner joins: a note missing from notes or from co_space gives no row. The aliases

@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.dbhelper
 
 import com.obnevio.material.vip.common.sync.MaterialSyncService
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import ko.MaterialType
 
 /**

@@ -8,9 +8,9 @@ class SpaceNotesLoader(private val dao: VelviTraNoteDao,
                        private val isActive: Boolean,
                        private val spaceId: String?,
                        private val spaceList: ArrayList<VelviTraNote>)
-    : fs.v_2<ArrayList<VelviTraNote>> {
+    : io.reactivex.ObservableOnSubscribe<ArrayList<VelviTraNote>> {
 
-    override fun subscribe(emitter: fs.u_2<ArrayList<VelviTraNote>>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<ArrayList<VelviTraNote>>) {
         // is_active is stored as 0/1, so the flag is bound as "1" or "0".
         val intIsActive = if(isActive) 1 else 0
 

@@ -8,10 +8,10 @@ import tuple.Pair2
  *
  */
 class SpaceOfNoteLoader(private val noteGuid: String?,dao: VelviTraNoteDao):
-        fs.v_2<Pair2<String, String>> {
+        io.reactivex.ObservableOnSubscribe<Pair2<String, String>> {
     private val dao = dao
 
-    override fun subscribe(emitter: fs.u_2<Pair2<String, String>>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Pair2<String, String>>) {
         // When noteGuid is null the query is skipped and this empty pair is emitted.
         var result = Pair2("", "")
 

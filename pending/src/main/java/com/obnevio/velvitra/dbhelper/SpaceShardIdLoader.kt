@@ -1,15 +1,15 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 // Emits the shard id of the space holding the note, or "" when it is not found.
 class SpaceShardIdLoader(
     private val owner: VelviTraDbHelper,
     private val noteGuid: String?,
-) : v_2<String> {
-    override fun subscribe(emitter: u_2<String>) {
+) : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
         var shardId = ""
         var cursor: Cursor? = null
         try {

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Ref
 class TotalUserCountLoader(private val dao: VelviTraNoteDao,
                            private val noteGuid: String,
                            private val totalUserCount: Ref.IntRef):
-        fs.v_2<Int> {
+        io.reactivex.ObservableOnSubscribe<Int> {
 
-    override fun subscribe(emitter: fs.u_2<Int>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Int>) {
         var cursor: Cursor? = null
         try {
             // LEFT JOIN keeps notes that have no members, and COUNT skips null user_id, so 3 outer

@@ -4,12 +4,12 @@ import android.database.Cursor
 import com.evernote.eninkcontrol.model.ResultEmitter
 import com.evernote.publicinterface.ProviderContract
 import app.task.BooleanEmitter
-import fs.Observable
-import fs.ObservableEmitter
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
 import kotlin.jvm.internal.Ref
-import ps.RxJavaPlugins
+import io.reactivex.plugins.RxJavaPlugins
 import app.note.model.NoteListItem
 import ts.Pair
 import app.model.notes.VelviTraNote

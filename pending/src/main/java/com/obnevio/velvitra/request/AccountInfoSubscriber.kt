@@ -1,8 +1,8 @@
 package com.obnevio.velvitra.request
 
 import com.evernote.util.AccountUtils
-import fs.ObservableEmitter
-import fs.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 object AccountInfoSubscriber:ObservableOnSubscribe<Any> {
     override fun subscribe(emitter: ObservableEmitter<Any>) {

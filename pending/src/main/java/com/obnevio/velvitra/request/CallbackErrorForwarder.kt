@@ -10,6 +10,6 @@ internal class CallbackErrorForwarder(
     private val callback: RetryHandler?
 ) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        callback?.onError(ApiErrors.toApiError(e))
+        callback?.onError(ApiErrors.fromThrowable(e))
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request;
 
-public final class CallbackRunnable implements js.a_2 {
+public final class CallbackRunnable implements io.reactivex.functions.Action {
     public final sp.b_2 callback;
 
     public CallbackRunnable(sp.b_2 retryHandler) {

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request;
 import com.obnevio.velvitra.bean.VelviTraRequestAllData;
 import com.obnevio.velvitra.util.ProgressHelper;
 
-public final class ClearSpaceRunnable implements js.a_2 {
+public final class ClearSpaceRunnable implements io.reactivex.functions.Action {
     public final sp.b_2 callback;
 
     public ClearSpaceRunnable(sp.b_2 retryHandler) {

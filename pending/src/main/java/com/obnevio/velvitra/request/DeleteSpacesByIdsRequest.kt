@@ -4,17 +4,17 @@ import android.text.TextUtils
 import com.google.gson.JsonArray
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.manager.RetrofitManager
-import com.evernote.asynctask.AsyncTaskHelper
-import fs.w_2
+import com.evernote.asynctask.createGsonObject
+import io.reactivex.ObservableSource
 
 internal class DeleteSpacesByIdsRequest(
     private val guids: Array<String>,
-) : (String) -> w_2<out CommonResponseBean> {
+) : (String) -> ObservableSource<out CommonResponseBean> {
     /**
      * The request is sent even if every id was empty; spaceIds is then [].
      */
-    override fun invoke(s: String): w_2<out CommonResponseBean> {
-        val jsonObject = AsyncTaskHelper.createGson(s, "session")
+    override fun invoke(s: String): ObservableSource<out CommonResponseBean> {
+        val jsonObject = createGsonObject(s, "session")
         val jsonArray = JsonArray()
         guids.forEach {
             // Empty ids are dropped here; non-empty duplicates pass through as given.

@@ -10,6 +10,6 @@ internal class ErrorDatabackForwarder(
     private val databack: ErrorListener?
 ) : (Throwable) -> Unit {
     override fun invoke(e: Throwable) {
-        databack?.onError(ApiErrors.toApiError(e))
+        databack?.onError(ApiErrors.fromThrowable(e))
     }
 }

@@ -4,17 +4,17 @@ import android.text.TextUtils
 import com.google.gson.JsonArray
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.manager.RetrofitManager
-import com.evernote.asynctask.AsyncTaskHelper
-import fs.w_2
+import com.evernote.asynctask.createGsonObject
+import io.reactivex.ObservableSource
 
 internal class FetchSpacesByIdsRequest(
     private val guids: Array<String>,
-) : (String) -> w_2<out SpaceBean> {
+) : (String) -> ObservableSource<out SpaceBean> {
     /**
      * Sends whatever ids remain after filtering, even when none remain.
      */
-    override fun invoke(s: String): w_2<out SpaceBean> {
-        val jsonObject = AsyncTaskHelper.createGson(s, "session")
+    override fun invoke(s: String): ObservableSource<out SpaceBean> {
+        val jsonObject = createGsonObject(s, "session")
         val jsonArray = JsonArray()
         guids.forEach {
             // Empty ids are skipped; duplicates are kept. Example: ["a", "", "a"] sends ["a",

@@ -8,6 +8,6 @@ internal class ForwardErrorToCallback(
 ) : (Throwable) -> Unit {
     override fun invoke(error: Throwable) {
         // With a null callback the error is dropped without being converted.
-        callback?.onError(ApiErrors.toApiError(error))
+        callback?.onError(ApiErrors.fromThrowable(error))
     }
 }

@@ -10,6 +10,6 @@ internal class ForwardErrorToOptionalCallback(
      * Converts and forwards only; ProgressHelper is left alone here, unlike NotifyErrorCallback.
      */
     override fun invoke(error: Throwable) {
-        callback?.onError(ApiErrors.toApiError(error))
+        callback?.onError(ApiErrors.fromThrowable(error))
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import io.reactivex.ObservableSource
@@ -11,7 +11,7 @@ import io.reactivex.ObservableSource
 internal class GenerateSpaceLinkRequest(private val spaceId: String) :
     (String) -> ObservableSource<out GenerateLinkResponseBean> {
     override fun invoke(session: String): ObservableSource<out GenerateLinkResponseBean> {
-        val jsonObject = AsyncTaskHelper.createGson(session, "session")
+        val jsonObject = createGsonObject(session, "session")
         jsonObject.addProperty("spaceId", spaceId)
         // The session is passed again alongside the body.
         return RetrofitManager.getInstance().createApiService()

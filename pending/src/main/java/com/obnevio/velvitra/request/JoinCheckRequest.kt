@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import app.functional.UnaryFunction
 import io.reactivex.internal.operators.observable.ObservableJust
 import plugins.ObservableFactory
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import reactive.ObservableStream
 
 internal class JoinCheckRequest(

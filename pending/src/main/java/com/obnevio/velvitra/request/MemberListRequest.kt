@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.MemberListBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import io.reactivex.ObservableSource
@@ -14,7 +14,7 @@ internal class MemberListRequest(
     private val mVelviTraManager: VelviTraManager
 ) : (String) -> ObservableSource<out MemberListBean> {
     override fun invoke(session: String): ObservableSource<out MemberListBean> {
-        val jsonObject = AsyncTaskHelper.createGson(session, "session")
+        val jsonObject = createGsonObject(session, "session")
         // A null spaceId or offset is written as JSON null, not left out.
         jsonObject.addProperty("spaceId", spaceId)
         jsonObject.addProperty("offset", memberOffset)

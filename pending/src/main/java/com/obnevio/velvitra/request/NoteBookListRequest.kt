@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import io.reactivex.ObservableSource
@@ -14,7 +14,7 @@ internal class NoteBookListRequest(
     private val mVelviTraManager: VelviTraManager
 ) : (String) -> ObservableSource<out NoteBookListBean> {
     override fun invoke(session: String): ObservableSource<out NoteBookListBean> {
-        val jsonObject = AsyncTaskHelper.createGson(session, "session")
+        val jsonObject = createGsonObject(session, "session")
         jsonObject.addProperty("spaceId", spaceId)
         // A null spaceId or offset is written as JSON null.
         jsonObject.addProperty("offset", noteBooksOffset)

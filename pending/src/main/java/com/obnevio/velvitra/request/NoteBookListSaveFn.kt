@@ -3,8 +3,8 @@ package com.obnevio.velvitra.request
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.error.ApiErrors
-import fs.Observable
-import fs.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import app.errors.RetryHandler
 
 internal class NoteBookListSaveFn(

@@ -1,11 +1,11 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.google.gson.JsonArray
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import app.functional.UnaryFunction
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 internal class NoteIdsRequest(
         private val noteIds: Array<String>,
@@ -16,7 +16,7 @@ internal class NoteIdsRequest(
      * empty noteId list.
      */
     override fun invoke(currentSession: String): Observable2<out UpdateDataBean> {
-        val requestGson = AsyncTaskHelper.createGson(currentSession, "session")
+        val requestGson = createGsonObject(currentSession, "session")
         val noteIdsArray = JsonArray()
         for (noteId in noteIds) {
             noteIdsArray.add(noteId)

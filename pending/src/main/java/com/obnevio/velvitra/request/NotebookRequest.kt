@@ -1,10 +1,10 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import app.functional.UnaryFunction
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 internal class NotebookRequest(
         private val spaceId: String,
@@ -15,7 +15,7 @@ internal class NotebookRequest(
      * Builds the notebook creation body. All three fields are always sent, whatever their value.
      */
     override fun invoke(currentSession: String): Observable2<out UpdateDataBean> {
-        val requestGson = AsyncTaskHelper.createGson(currentSession, "session")
+        val requestGson = createGsonObject(currentSession, "session")
 
         requestGson.addProperty("spaceId", spaceId)
         requestGson.addProperty("notebookName", notebookName)

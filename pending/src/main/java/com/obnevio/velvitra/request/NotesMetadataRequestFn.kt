@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.manager.RetrofitManager
-import fs.ObservableSource
+import io.reactivex.ObservableSource
 
 internal class NotesMetadataRequestFn(
         private val spaceId: String,
@@ -13,7 +13,7 @@ internal class NotesMetadataRequestFn(
     override fun invoke(json: String): ObservableSource<out NotesMetadataListBean> {
         // This body is built with "session" as the second createGson argument, where the tombstone
         // request uses "it".
-        val gsonObj = AsyncTaskHelper.createGson(json, "session")
+        val gsonObj = createGsonObject(json, "session")
         gsonObj.addProperty("spaceId", spaceId)
         // A null notesMetaOffset is sent as JSON null.
         gsonObj.addProperty("offset", notesMetaOffset)

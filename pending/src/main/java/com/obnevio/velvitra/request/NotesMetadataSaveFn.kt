@@ -4,8 +4,8 @@ import android.util.Log
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.error.ApiErrors
-import fs.Observable
-import fs.ObservableSource
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
 import app.errors.RetryHandler
 
 internal class NotesMetadataSaveFn(

@@ -10,6 +10,6 @@ internal class NotifyErrorCallback(
     override fun invoke(error: Throwable) {
         // Progress is dismissed first, and even when callback is null.
         ProgressHelper.dismiss()
-        callback?.onError(ApiErrors.toApiError(error))
+        callback?.onError(ApiErrors.fromThrowable(error))
     }
 }

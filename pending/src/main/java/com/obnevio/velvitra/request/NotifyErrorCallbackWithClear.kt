@@ -10,6 +10,6 @@ internal class NotifyErrorCallbackWithClear(
     override fun invoke(error: Throwable) {
         // Progress is always dismissed; conversion happens only when callback is present.
         ProgressHelper.dismiss()
-        callback?.onError(ApiErrors.toApiError(error))
+        callback?.onError(ApiErrors.fromThrowable(error))
     }
 }

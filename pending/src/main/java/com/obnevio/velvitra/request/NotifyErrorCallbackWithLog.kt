@@ -10,6 +10,6 @@ internal class NotifyErrorCallbackWithLog(
     override fun invoke(error: Throwable) {
         // Dismisses progress before forwarding; with no callback the error is dropped.
         ProgressHelper.dismiss()
-        callback?.onError(ApiErrors.toApiError(error))
+        callback?.onError(ApiErrors.fromThrowable(error))
     }
 }

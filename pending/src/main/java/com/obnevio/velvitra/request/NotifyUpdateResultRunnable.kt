@@ -5,7 +5,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
 import kotlin.jvm.internal.Ref
 
-class NotifyUpdateResultRunnable(private val bean: Ref.ObjectRef<UpdateDataBean?>, private val callback: RetryHandler?) : js.a_2 {
+class NotifyUpdateResultRunnable(private val bean: Ref.ObjectRef<UpdateDataBean?>, private val callback: RetryHandler?) : io.reactivex.functions.Action {
 
     public override fun run() {
         // A nonzero status sends the server's message and status to the callback as an ApiError,

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request;
 
-public final class OptionalCallbackRunnable implements js.a_2 {
+public final class OptionalCallbackRunnable implements io.reactivex.functions.Action {
     public final sp.b_2 callback;
 
     public OptionalCallbackRunnable(sp.b_2 retryHandler) {

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request;
 
 import com.obnevio.velvitra.bean.VelviTraRequestAllData;
 
-public final class RefreshAllDataRunnable implements js.a_2 {
+public final class RefreshAllDataRunnable implements io.reactivex.functions.Action {
     public final sp.b_2 callback;
 
     public RefreshAllDataRunnable(sp.b_2 retryHandler) {

@@ -5,7 +5,7 @@ import androidx.activity.result.ActivityResultCallback
 import app.functional.UnaryFunction
 import com.obnevio.everhub.EverHubCoverListActivity
 import com.obnevio.task.calendar.EventSettingActivity
-import functions.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * One object serves as both Consumer and ActivityResultCallback. What target must be depends on

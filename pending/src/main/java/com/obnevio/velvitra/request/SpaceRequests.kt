@@ -5,7 +5,7 @@ import broadcast.sendAppBroadcast
 import app.errors.RetryHandler
 import com.evernote.Evernote
 import com.evernote.android.room.types.ItemType
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.evernote.messages.freetrial.CallbackConsumer
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.workspace.detail.LibraryTrackingConsumer
@@ -14,7 +14,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraNotebookHelper
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.retrofit.manager.RetrofitManager
-import fs.w_2
+import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref.ObjectRef
 import app.model.notes.VelviTraNote
@@ -22,9 +22,9 @@ import app.model.notes.VelviTraNote
 class SpaceRequests {
 
     class SpaceNotebookUpdateRequest(private val spaceId: String, private val spaceNotebookGuid: String)
-        : (String) -> w_2<UpdateDataBean> {
-        override fun invoke(token: String): w_2<UpdateDataBean> {
-            val jsonObject = AsyncTaskHelper.createGson(token, "session")
+        : (String) -> ObservableSource<UpdateDataBean> {
+        override fun invoke(token: String): ObservableSource<UpdateDataBean> {
+            val jsonObject = createGsonObject(token, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("spaceNotebookGuid", spaceNotebookGuid)
             // Creates the shared VelviTraManager on first use so the non-null assertion below has
@@ -44,9 +44,9 @@ class SpaceRequests {
     }
 
     class UpdateCountRequest(private val spaceId: String, private val notebookId: String)
-        : (String) -> w_2<UpdateDataBean> {
-        override fun invoke(token: String): w_2<UpdateDataBean> {
-            val jsonObject = AsyncTaskHelper.createGson(token, "session")
+        : (String) -> ObservableSource<UpdateDataBean> {
+        override fun invoke(token: String): ObservableSource<UpdateDataBean> {
+            val jsonObject = createGsonObject(token, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("notebookId", notebookId)
             // Same first-use creation of VelviTraManager as in SpaceNotebookUpdateRequest.
@@ -79,9 +79,9 @@ class SpaceRequests {
     }
 
     class SyncSpaceNotebookRequest(private val spaceId: String, private val notebookId: String , private val name:String)
-        : (String) -> w_2<UpdateDataBean> {
-        override fun invoke(token: String): w_2<UpdateDataBean> {
-            val jsonObject = AsyncTaskHelper.createGson(token, "session")
+        : (String) -> ObservableSource<UpdateDataBean> {
+        override fun invoke(token: String): ObservableSource<UpdateDataBean> {
+            val jsonObject = createGsonObject(token, "session")
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("notebookId",notebookId)
             jsonObject.addProperty("name",name)
@@ -162,8 +162,8 @@ class SpaceRequests {
             val notes = VelviTraNoteDao().moveToTrashByKey(
                     mNotebookId, "space_notebook_guid"
             )
-            space.s(notes).G0(qs.a_2.c())
-                    .n0(hs.a_2.b())
+            space.s(notes).G0(io.reactivex.schedulers.Schedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s0(false)
                     .C0()
         }
@@ -213,7 +213,7 @@ class SpaceRequests {
                     VelviTraNote(guid, spaceNotebookGuid)
             )
             noteFt.E0(LibraryTrackingConsumer(SuccessBooleanCallback(callback), 2),
-                    ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
         override fun onError(e: ApiErrors.ApiError) {
@@ -223,7 +223,7 @@ class SpaceRequests {
             noteFt.E0(
                     CallbackConsumer(
                             FallbackBooleanCallback(callback), 4),
-                    ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
         class SuccessBooleanCallback(private val callback: RetryHandler?) : Lambda<Unit>(1),

@@ -267,7 +267,7 @@ class SpaceUpdateCache : AnkoLogger {
         var gateEnabled = false
         // In the blocked case an ApiError with code 1002 is sent to the listener before false is
         // returned.
-        if (DisplayUtils.isBlocked(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             gateEnabled = true
             errorListener?.onError(ApiErrors.ApiError("", 1002))
         }
@@ -386,8 +386,8 @@ class SpaceUpdateCache : AnkoLogger {
 
     fun fetchSpaceGuids(): Observable<String> {
         val builder = Observable.create(AccountInfoSubscriber)
-        return builder.n0(qs.a_2.c())
-                .G0(hs.a_2.b())
+        return builder.n0(io.reactivex.schedulers.Schedulers.io())
+                .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s0(AccountUtils.accountManager().account.authToken)
     }
 

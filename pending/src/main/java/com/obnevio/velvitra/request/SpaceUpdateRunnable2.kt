@@ -21,7 +21,7 @@ class SpaceUpdateRunnable2(
     val guids: Array<String>,
     val spaceBean: ObjectRef<SpaceBean>,
     val listener: RetryHandler?,
-) : js.a_2 {
+) : io.reactivex.functions.Action {
     override fun run() {
         // 移除空间
         try {
@@ -51,7 +51,7 @@ class SpaceUpdateRunnable2(
                     ActionConsumer(VelviTraMemberRequestManager.NoOpUpdateSuccessConsumer, 7),
                     LambdaConsumer(VelviTraMemberRequestManager.NoOpErrorConsumerC, 4),
                     ClearSpaceRunnable(this.listener),
-                    ls.a_2.e()
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 )
         } else {
             //服务端失败了

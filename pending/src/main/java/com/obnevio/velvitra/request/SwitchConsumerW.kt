@@ -8,7 +8,7 @@ import com.obnevio.main.view.MainTabView
 class SwitchConsumerW(
     val function: (Any?) -> Any?,
     val caseIndex: Int,
-) : js.f_2<Any?> {
+) : io.reactivex.functions.Consumer<Any?> {
     override fun accept(value: Any?) {
         val handler = function
         // Every branch calls handler with value and drops its result.

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request;
 
 import com.evernote.client.SyncService;
 
-public final class SyncExpungeRunnable implements js.a_2 {
+public final class SyncExpungeRunnable implements io.reactivex.functions.Action {
     public static final SyncExpungeRunnable INSTANCE = new SyncExpungeRunnable();
 
     private SyncExpungeRunnable() {

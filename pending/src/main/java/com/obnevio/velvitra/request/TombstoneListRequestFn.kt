@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.manager.RetrofitManager
-import fs.ObservableSource
+import io.reactivex.ObservableSource
 
 internal class TombstoneListRequestFn(
         private val spaceId: String,
@@ -11,7 +11,7 @@ internal class TombstoneListRequestFn(
         private val manager: VelviTraManager
 ) : Function1<String, ObservableSource<out TombstoneListResponse>> {
     override fun invoke(json: String): ObservableSource<out TombstoneListResponse> {
-        val gsonObj = AsyncTaskHelper.createGson(json, "it")
+        val gsonObj = createGsonObject(json, "it")
         gsonObj.addProperty("spaceId", spaceId)
         // A null tombstoneOffset still adds offset, which Gson writes as JSON null.
         gsonObj.addProperty("offset", tombstoneOffset)

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import io.reactivex.ObservableSource
@@ -14,7 +14,7 @@ internal class UpdateCountRequest(
     private val mVelviTraManager: VelviTraManager
 ) : (String) -> ObservableSource<out UpdateDataBean> {
     override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
-        val jsonObject = AsyncTaskHelper.createGson(session, "session")
+        val jsonObject = createGsonObject(session, "session")
         jsonObject.addProperty("spaceId", spaceId)
         // Sends the locally stored update count for this space.
         jsonObject.addProperty("updateCount", mVelviTraManager.getSpaceUpdateCount(spaceId))

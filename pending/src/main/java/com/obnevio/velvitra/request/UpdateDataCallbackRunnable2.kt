@@ -6,7 +6,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
 import kotlin.jvm.internal.Ref
 
-class UpdateDataCallbackRunnable2(private val bean: Ref.ObjectRef<UpdateDataBean?>, private val owner: VelviTraManager, private val callback: RetryHandler?) : js.a_2 {
+class UpdateDataCallbackRunnable2(private val bean: Ref.ObjectRef<UpdateDataBean?>, private val owner: VelviTraManager, private val callback: RetryHandler?) : io.reactivex.functions.Action {
 
     public override fun run() {
         // On status 0 the data is saved and the progress display stays up; only the error path

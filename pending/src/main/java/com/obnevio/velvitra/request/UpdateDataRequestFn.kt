@@ -1,9 +1,9 @@
 package com.obnevio.velvitra.request
 
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
-import fs.ObservableSource
+import io.reactivex.ObservableSource
 
 internal class UpdateDataRequestFn(
         private val spaceId: String,
@@ -12,7 +12,7 @@ internal class UpdateDataRequestFn(
     override fun invoke(token: String): ObservableSource<out UpdateDataBean> {
         // The body is built with "session" as the createGson argument, like the notes metadata
         // request.
-        val gsonObj = AsyncTaskHelper.createGson(token, "session")
+        val gsonObj = createGsonObject(token, "session")
         gsonObj.addProperty("spaceId", spaceId)
         // updateCount is read from manager on each invoke, not when this object is built.
         gsonObj.addProperty("updateCount", manager.getSpaceUpdateCount2(spaceId))

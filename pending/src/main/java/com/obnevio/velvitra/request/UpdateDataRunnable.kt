@@ -17,7 +17,7 @@ class UpdateDataRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBea
         if (updateDataBean.element!!.commonResponse.status != 0) {
             // Status 11013 also shows the notebook-limit toast before the error is reported.
             if (updateDataBean.element!!.commonResponse.status == 11013) {
-                ToastUtils.d(R.string.co_space_notebook_limit)
+                ToastUtils.show(R.string.co_space_notebook_limit)
             }
             callback?.onError(
                     ApiErrors.ApiError(

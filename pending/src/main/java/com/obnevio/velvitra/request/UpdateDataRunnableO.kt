@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref.ObjectRef
 class UpdateDataRunnableO(
     val updateDataBeanRef: ObjectRef<UpdateDataBean>,
     val listener: RetryHandler?,
-) : js.a_2 {
+) : io.reactivex.functions.Action {
     override fun run() {
         // element must be set before run, or the !! throws NullPointerException.
         val updateDataBean = this.updateDataBeanRef.element!!

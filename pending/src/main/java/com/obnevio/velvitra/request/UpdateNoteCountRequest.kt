@@ -1,12 +1,12 @@
 package com.obnevio.velvitra.request
 
 import android.text.TextUtils
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
 import app.functional.UnaryFunction
 import kotlin.jvm.internal.Ref.ObjectRef
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 internal class UpdateNoteCountRequest(
         private val spaceId: String,
@@ -19,7 +19,7 @@ internal class UpdateNoteCountRequest(
      * runs, not when this object is built.
      */
     override fun invoke(currentSession: String): Observable2<out UpdateDataBean> {
-        val gson = AsyncTaskHelper.createGson(currentSession, "session")
+        val gson = createGsonObject(currentSession, "session")
         gson.addProperty("spaceId", spaceId)
         gson.addProperty("noteGuid", noteId)
         // TextUtils.isEmpty is also true for null, so the notebookGuid field is left out when the

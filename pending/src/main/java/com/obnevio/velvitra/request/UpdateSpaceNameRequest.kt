@@ -2,16 +2,16 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.manager.RetrofitManager
-import com.evernote.asynctask.AsyncTaskHelper
-import fs.w_2
+import com.evernote.asynctask.createGsonObject
+import io.reactivex.ObservableSource
 
 internal class UpdateSpaceNameRequest(
     private val spaceName: String,
     private val spaceId: String,
     private val manager: VelviTraManager,
-) : (String) -> w_2<out UpdateDataBean> {
-    override fun invoke(s: String): w_2<out UpdateDataBean> {
-        val jsonObject = AsyncTaskHelper.createGson(s, "session")
+) : (String) -> ObservableSource<out UpdateDataBean> {
+    override fun invoke(s: String): ObservableSource<out UpdateDataBean> {
+        val jsonObject = createGsonObject(s, "session")
         // spaceName is sent as given; no trimming or empty check happens here.
         jsonObject.addProperty("name", spaceName)
         jsonObject.addProperty("spaceId", spaceId)

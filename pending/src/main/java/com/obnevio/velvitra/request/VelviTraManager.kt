@@ -114,7 +114,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * called on every completion.
      */
     fun deleteSpaces(ids: Array<String>?, callback: ErrorCallback?) {
-        if (DisplayUtils.isNetworkDisabled(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             PaymentHelper.reportError("", 1002, callback)
             return
         }
@@ -145,7 +145,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      * progress indicator.
      */
     fun renameSpace(spaceId: String, spaceName: String, callback: ErrorCallback?) {
-        if (DisplayUtils.isNetworkDisabled(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback?.let { PaymentHelper.reportError("", 1002, it) }
             return
         }
@@ -192,7 +192,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
      */
     fun loadSpaceWithData(spaceId: String, callback: ErrorCallback?) {
         info { "getSpaceDetailData --- $spaceId" }
-        if (DisplayUtils.isNetworkDisabled(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             PaymentHelper.reportError("", 1002, callback)
             return
         }
@@ -589,7 +589,7 @@ class VelviTraManager: SpaceUpdateCache(), AnkoLogger {
     }
 
     fun requestSpaces(ids: Array<String>?, callback: ErrorCallback?) {
-        if (DisplayUtils.isNetworkDisabled(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             PaymentHelper.reportError("", 1002, callback)
             return
         }

@@ -24,7 +24,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
      * empty string.
      */
     private val pendingGuids = ConcurrentHashMap<String?, String>()
-    private var publishSubject = io.reactivex.subjects.b_2.c1<VelviTraNote>()
+    private var publishSubject = io.reactivex.subjects.PublishSubject.create<VelviTraNote>()
     private lateinit var velviTraHelper: VelviTraDbHelper
 
     private val downloadVelviTraNote: (VelviTraNote) -> Unit = {velviTraNote ->
@@ -62,7 +62,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
     }
 
     private fun subscribeDownloads(){
-        publishSubject.n0(qs.a_2.c()).E0(LambdaConsumer(downloadVelviTraNote, 7), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+        publishSubject.n0(io.reactivex.schedulers.Schedulers.io()).E0(LambdaConsumer(downloadVelviTraNote, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun enqueueMissingNotes(list:List<VelviTraNote?>?){
@@ -89,10 +89,10 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
             }
             if (!publishSubject.d1()){
                 if (publishSubject.f1()) {
-                    publishSubject = io.reactivex.subjects.b_2.c1()
+                    publishSubject = io.reactivex.subjects.PublishSubject.create()
                 }
             }else{
-                publishSubject = io.reactivex.subjects.b_2.c1()
+                publishSubject = io.reactivex.subjects.PublishSubject.create()
             }
             if (!publishSubject.e1()) {
                 subscribeDownloads()
@@ -131,7 +131,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
          * Collects notes in spaces owned by other users that have no local notes row; the LEFT
          * JOIN gives those a null note_id.
          */
-        fun fetchMissingVelviTraNotes(manager: VelviTraNoteSyncManager, missingSharedNotes: ArrayList<VelviTraNote>, emitter: fs.b0_2<ArrayList<VelviTraNote>>) {
+        fun fetchMissingVelviTraNotes(manager: VelviTraNoteSyncManager, missingSharedNotes: ArrayList<VelviTraNote>, emitter: io.reactivex.SingleEmitter<ArrayList<VelviTraNote>>) {
             var cursor2: Cursor? = null
             try {
                 val db: SQLiteDatabase = manager.account.database.readableDatabase

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.errors.RetryHandler
 import com.evernote.android.ce.formdialogrequest.ConsumerDispatcher
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.createGsonObject
 import com.evernote.ui.long_image.watermark.ForwardingConsumer
 import com.google.gson.JsonArray
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
@@ -156,7 +156,7 @@ class VelvitraRequests {
         override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
             // The body is rebuilt on every invoke, so each session picks up the current update
             // count.
-            val body = AsyncTaskHelper.createGson(session, "session")
+            val body = createGsonObject(session, "session")
             body.addProperty("spaceId", spaceId)
             body.addProperty("name", name)
             // Creates the shared manager on first use so the !! below has an instance to read.
@@ -176,7 +176,7 @@ class VelvitraRequests {
         private val notebookId: String
     ) : (String) -> ObservableSource<out UpdateDataBean> {
         override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
-            val body = AsyncTaskHelper.createGson(session, "session")
+            val body = createGsonObject(session, "session")
             body.addProperty("spaceId", spaceId)
             body.addProperty("notebookId", notebookId)
             if (VelviTraMemberRequestManager.instance == null) {
@@ -196,7 +196,7 @@ class VelvitraRequests {
         private val spaceId: String
     ) : (String) -> ObservableSource<out UpdateDataBean> {
         override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
-            val body = AsyncTaskHelper.createGson(session, "session")
+            val body = createGsonObject(session, "session")
             val noteIdsJsonArray = JsonArray()
             for (noteId in noteIds) {
                 noteIdsJsonArray.add(noteId)
@@ -218,7 +218,7 @@ class VelvitraRequests {
         private val notebookId: String
     ) : (String) -> ObservableSource<out UpdateDataBean> {
         override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
-            val body = AsyncTaskHelper.createGson(session, "session")
+            val body = createGsonObject(session, "session")
             val noteIdsJsonArray = JsonArray()
             for (noteId in noteIds) {
                 noteIdsJsonArray.add(noteId)
@@ -239,7 +239,7 @@ class VelvitraRequests {
 
     class UpdateSpaceOnlyRequest(private val spaceId: String) : (String) -> ObservableSource<out UpdateDataBean> {
         override fun invoke(session: String): ObservableSource<out UpdateDataBean> {
-            val body = AsyncTaskHelper.createGson(session, "session")
+            val body = createGsonObject(session, "session")
             body.addProperty("spaceId", spaceId)
             if (VelviTraMemberRequestManager.instance == null) {
                 synchronized(VelviTraMemberRequestManager::class.java) {

@@ -6,8 +6,8 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.LockManager
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
-import fs.t_2
-import io.reactivex.internal.operators.observable.l_2
+import io.reactivex.Observable
+import io.reactivex.internal.operators.observable.ObservableCreate
 
 object VelviTraCopyManager {
 
@@ -19,9 +19,9 @@ object VelviTraCopyManager {
      */
     fun getPendingNoteGuids() = pendingNoteGuids
 
-    fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): t_2<Boolean> =
-        ps.a_2.j(l_2(NoteTrueObservable)).n0(hs.a_2.b())
-            .G0(hs.a_2.b()).H {
+    fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): Observable<Boolean> =
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteTrueObservable)).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
                 val account = androidx.databinding.b_2.c("accountManager().account")
                 val meId = account.userId
                 // ownerId is text, so the numeric userId is formatted before comparing. A note is
@@ -61,9 +61,9 @@ object VelviTraCopyManager {
 
             }
 
-    fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): t_2<Boolean> =
-        ps.a_2.j(l_2(NotebookTrueObservable)).n0(hs.a_2.b())
-            .G0(hs.a_2.b()).H {
+    fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): Observable<Boolean> =
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NotebookTrueObservable)).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
                 val account = androidx.databinding.b_2.c("accountManager().account")
                 val userId = account.userId
                 if (spaceProto.ownerId != "$userId") {
@@ -98,7 +98,7 @@ object VelviTraCopyManager {
                             }
                         }
 
-                    }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
                 }
             }

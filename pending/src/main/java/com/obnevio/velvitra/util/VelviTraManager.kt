@@ -116,7 +116,7 @@ class VelviTraManager {
         // Each check returns before the spinner is shown, so none of these paths needs a dismiss.
         // A logged-out user gets no message.
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-            ToastUtils.showText(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), 1)
+            ToastUtils.show(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), 1)
             return
         }
         if (!Global.accountManager().isLoggedIn()) {

@@ -2,7 +2,7 @@ package com.obnevio.vocabulary.http
 
 import com.evernote.util.Global
 import okhttp3.OkHttpClient
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 import retrofit2.Retrofit
 import java.util.concurrent.TimeUnit
 
@@ -42,7 +42,7 @@ object VocabularyApiProvider {
     /**
      * Every Throwable passed here is discarded.
      */
-    private object ErrorIgnoringConsumer : f_2<Throwable> {
+    private object ErrorIgnoringConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable) {
         }
     }

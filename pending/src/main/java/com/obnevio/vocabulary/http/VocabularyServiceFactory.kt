@@ -4,8 +4,8 @@ import com.evernote.util.AppServices
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import wy.h_2
-import xy.a_2
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 
 object VocabularyServiceFactory {
 
@@ -15,7 +15,7 @@ object VocabularyServiceFactory {
     fun getService(): VocabularyApi {
         if (service == null) {
             // Runs on every call until a service is cached.
-            ps.a_2.n(ignorer)
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ignorer)
             if (AppServices.accountManager().account.isLoggedIn()) {
                 val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                 // 60 * 1000 ms is one minute and 600 * 1000 ms is ten minutes.
@@ -27,8 +27,8 @@ object VocabularyServiceFactory {
                 val serverHost = AppServices.accountManager().account.info().serviceUrl
                 val retrofit = Retrofit.Builder()
                 retrofit.client(client)
-                retrofit.a(h_2.d())
-                retrofit.b(a_2.c())
+                retrofit.a(GsonConverterFactory.create())
+                retrofit.b(RxJava2CallAdapterFactory.create())
                 retrofit.baseUrl(serverHost)
                 service = retrofit.build().create(VocabularyApi::class.java)
             }

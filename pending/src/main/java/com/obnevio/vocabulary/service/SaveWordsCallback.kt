@@ -4,7 +4,7 @@ import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.vocabulary.bean.ServerVocabularyPro
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -31,7 +31,7 @@ class SaveWordsCallback internal constructor(
             )
             // A 401 counts as an auth failure only when the status message is exactly
             // "Unauthorized"; any other 401 takes the generic branch and may show a toast.
-            response.code() == 401 && StringUtils2.stringsEqual(
+            response.code() == 401 && StringUtils2.isEqual(
                 response.message(),
                 "Unauthorized"
             ) -> VocabularySyncService.finishSyncWithError(
@@ -40,7 +40,7 @@ class SaveWordsCallback internal constructor(
             else -> {
                 VocabularySyncService.onSyncFailure(syncService)
                 if (VocabularySyncService.getShowErrorTips(syncService)) {
-                    ToastUtils.showToast(R.string.library_network_error_tips)
+                    ToastUtils.show(R.string.library_network_error_tips)
                 }
             }
         }

@@ -3,18 +3,18 @@ package com.obnevio.vocabulary.service
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging.core.Logger
+import logging3.Timber as Logger
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import w.j0
+import okhttp3.ResponseBody
 
 class VocabularySaveCallback internal constructor(
     private val syncService: VocabularySyncService,
     private val words: List<*>
-) : Callback<j0> {
+) : Callback<ResponseBody> {
 
-    override fun onResponse(call: Call<j0>, response: Response<j0>) {
+    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
         if (!response.isSuccessful) {
             // Only a 401 whose message is exactly "Unauthorized" takes the failure path with no
             // toast; every other error code reports an error instead.
@@ -32,7 +32,7 @@ class VocabularySaveCallback internal constructor(
         }
     }
 
-    override fun onFailure(call: Call<j0>, t: Throwable) {
+    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[SCAN_PEN] - VocabularySyncService saveWords e = ${t.message}")

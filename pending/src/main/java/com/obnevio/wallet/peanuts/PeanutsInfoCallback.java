@@ -11,13 +11,13 @@ import com.obnevio.wallet.peanuts.model.PeanutsPaymentInfo;
 
 import app.image.ServiceLevel;
 import deeplink.DeepLinkHelper;
-import network.Callback;
+import app.net.callback.ResponseHandler;
 import wallet.PayType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class PeanutsInfoCallback extends Callback {
+class PeanutsInfoCallback extends ResponseHandler {
     final ResPackPaymentActivity activity;
 
     PeanutsInfoCallback(ResPackPaymentActivity activity) {

@@ -1049,6 +1049,6 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         // Cancellation removes the order-query dialog and tells the user, leaving the screen open
         // for another attempt.
         betterRemoveDialog(2);
-        ToastUtils.makeToast(R.string.yx_payment_cancelled, Toast.LENGTH_LONG).show();
+        ToastUtils.makeText(R.string.yx_payment_cancelled, Toast.LENGTH_LONG).show();
     }
 }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda
 import mainthread.UiSchedulers
 import messaging.MessageSender
 import org.jetbrains.anko.AnkoLogger
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import reactive.ReactiveObserver
-import scheduling.RxSchedulers
+import schedulers.RxSchedulers
 
 /**
  * Sends a JSON heartbeat of type "-1" through sender every 30 seconds while online.
@@ -29,7 +29,7 @@ class HeartBeatPresenter(private var sender: MessageSender?) : AnkoLogger {
             // The first tick comes after 30 seconds. Ticks are delivered on the main thread, so
             // onNext and send run there.
             heartBeatObservable = Observable2.interval(30, TimeUnit.SECONDS)
-                    .subscribeOn(RxSchedulers.background())
+                    .subscribeOn(RxSchedulers.io())
                     .filter(FunctionPredicate(HeartBeatTrueFilter))
                     .observeOn(UiSchedulers.mainThread())
             heartBeatObservable!!.subscribe(object : ReactiveObserver {
@@ -45,7 +45,7 @@ class HeartBeatPresenter(private var sender: MessageSender?) : AnkoLogger {
                     t as Long
                     // Ticks while offline send nothing and are not queued, but the timer keeps
                     // running.
-                    if (!DisplayUtils.isOffline(Evernote.getAppContext())) {
+                    if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         if (Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, "heartBeat onNext")
                         }

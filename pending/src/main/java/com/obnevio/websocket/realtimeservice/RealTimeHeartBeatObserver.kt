@@ -4,7 +4,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import reactive.ReactiveObserver
 
 /**
@@ -26,7 +26,7 @@ class RealTimeHeartBeatObserver internal constructor(
     override fun onNext(t: Any?) {
         t as Long
         // While offline a tick sends nothing, and the subscription stays active.
-        if (!DisplayUtils.isOffline(service)) {
+        if (!DisplayUtils.isNetworkUnreachable(service)) {
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "[SCAN_PEN] - RealTimeWebSocketService 发送心跳包")
             }

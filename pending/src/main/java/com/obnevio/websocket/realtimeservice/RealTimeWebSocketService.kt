@@ -23,12 +23,13 @@ import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import com.obnevio.websocket.bean.WebSocketStatus
-import fs.t_2
-import fs.y_2
+import io.reactivex.Observable
+import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.l_2
-import streams.i_2
-import logging.Logger
+import io.reactivex.internal.operators.observable.ObservableCreate
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import logging3.Timber as Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -102,7 +103,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
     private var uuidString = ""
 
-    private var timer: t_2<Long>? = null
+    private var timer: Observable<Long>? = null
 
     private var timerDisposable: Disposable? = null
 
@@ -227,7 +228,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
      * 再次连接
      */
     private fun handleException() {
-        if (DisplayUtils.isNetworkAvailable(this)) {
+        if (!DisplayUtils.isNetworkUnreachable(this)) {
             isDestroyed = true
             closeWebSocket()
             return
@@ -462,8 +463,8 @@ class RealTimeWebSocketService : Service(), BindingListener {
         if (audio == 1) {
             cancelTimer()
             if (timer == null) {
-                timer = t_2.c0(pingIntervalSeconds, TimeUnit.SECONDS).n0(qs.a_2.c())
-                    .L0(RealTimeHeartBeatFilter).G0(hs.a_2.b())
+                timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).n0(io.reactivex.schedulers.Schedulers.io())
+                    .L0(RealTimeHeartBeatFilter).G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 timer!!.subscribe(RealTimeHeartBeatObserver(this))
             }
         }
@@ -506,7 +507,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
         val byteArray = ByteArray(sendMsgStr.length)
         System.arraycopy(sendMsgStr.toByteArray(charset("UTF-8")), 0, byteArray, 0, sendMsgStr.toByteArray(charset("UTF-8")).size)
         val sendMsg =
-                i_2.b(byteArray, 0, sendMsgStr.length)
+                byteArray.toByteString(0, sendMsgStr.length)
         sendMessage(sendMsg)
         // While recording, the normal close leads to the listener's j, which calls handleException
         // to reconnect. Otherwise the socket is dropped here and both references are cleared.
@@ -540,9 +541,9 @@ class RealTimeWebSocketService : Service(), BindingListener {
      * The socket is read inside the emitter, so a socket cleared before subscription means nothing
      * is sent and the stream just completes.
      */
-    fun sendMessage(sendMsgToServer: i_2) {
-        ps.a_2.j(
-            l_2<String> { emitter ->
+    fun sendMessage(sendMsgToServer: ByteString) {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(
+            ObservableCreate<String> { emitter ->
                 val cacheWebSocket = webSocket
                 if (cacheWebSocket != null) {
                     cacheWebSocket.send(sendMsgToServer)
@@ -556,7 +557,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
     /**
      * Ignores every signal, including errors, so send failures are not reported.
      */
-    private class TextSubscriber : y_2<String> {
+    private class TextSubscriber : Observer<String> {
 
         override fun onComplete() {
         }

@@ -16,15 +16,14 @@ import android.os.Build
 import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import androidx.constraintlayout.core.b_2
 import androidx.core.app.NotificationCompat
-import com.clj.fastble.utils.c_2
+import com.clj.fastble.utils.GeneralUtils
 import com.evernote.Evernote
 import com.evernote.client.BootstrapConfig
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
-import com.google.gson.n_2
+import com.google.gson.JsonArray
 import com.obnevio.R
 import com.obnevio.velvitra.request.VelvitraRequest
 import com.obnevio.velvitra.util.SpaceUpdateCache
@@ -46,7 +45,7 @@ import eventbus.EventBus
 import feature.FeatureFlags
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -56,7 +55,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import org.json.JSONObject
 import push.PushState
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import reactive.ReactiveObserver
 import share.ShareManager
 import sharing.SharingService
@@ -112,8 +111,8 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
             // agree 为 "3" 或 "4" 时直接答复邀请
             if (receiveBean.data.agree == "3") {
                 if (receiveBean.type == "1") {
-                    val receiver = n_2()
-                    receiver.m(receiveBean.data.senderId)
+                    val receiver = JsonArray()
+                    receiver.add(receiveBean.data.senderId)
                     if (SharingService.getInstance() == null) {
                         synchronized(SharingService::class.java) {
                             SharingService.setInstance(SharingService())
@@ -140,8 +139,8 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 }
             } else if (receiveBean.data.agree == "4") {
                 if (receiveBean.type == "1") {
-                    val receiver = n_2()
-                    receiver.m(receiveBean.data.senderId)
+                    val receiver = JsonArray()
+                    receiver.add(receiveBean.data.senderId)
                     if (SharingService.getInstance() == null) {
                         synchronized(SharingService::class.java) {
                             SharingService.setInstance(SharingService())
@@ -229,7 +228,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                                 .setSmallIcon(R.mipmap.ic_launcher_round)
                                 .setAutoCancel(true)
                                 .setContentIntent(PendingIntent.getActivity(service, 0,
-                                        replyIntent, c_2.b(0, true)))
+                                        replyIntent, GeneralUtils.addFlagsForSdk(0, true)))
                                 .build()
                     } else {
                         notification = NotificationCompat.Builder(service.applicationContext)
@@ -241,7 +240,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                                 .setSmallIcon(R.mipmap.ic_launcher_round)
                                 .setAutoCancel(true)
                                 .setContentIntent(PendingIntent.getActivity(service, 0,
-                                        replyIntent, c_2.b(0, true)))
+                                        replyIntent, GeneralUtils.addFlagsForSdk(0, true)))
                                 .build()
                     }
                     val notificationManager = (service.getSystemService(Context.NOTIFICATION_SERVICE)) as NotificationManager
@@ -308,7 +307,7 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
 
         // Only the md5 of the device id is sent in the header, not the raw id.
         val deviceToken: String = ShareManager.getInstance().md5(DisplayUtils.getDeviceId())
-        val serviceUrl = b_2.b()
+        val serviceUrl = AccountUtils.accountManager().account.accountInfo.serviceUrl
         // Production wins over any stage match; checks run top to bottom by substring, and an
         // unmatched service URL falls back to the plain stage endpoint.
         val webSocketUrl = when {

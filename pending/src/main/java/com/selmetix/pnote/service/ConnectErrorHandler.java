@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Errors from rxBleDevice.a() land here; unlike ConnectFailureHandler, connected stays true.
  */
-class ConnectErrorHandler implements js.f_2<java.lang.Throwable> {
+class ConnectErrorHandler implements io.reactivex.functions.Consumer<java.lang.Throwable> {
     final DeviceReadyHandler parent;
 
     ConnectErrorHandler(DeviceReadyHandler deviceReadyHandler) {

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * onFailure
  */
-class ConnectFailureHandler implements js.f_2<java.lang.Throwable> {
+class ConnectFailureHandler implements io.reactivex.functions.Consumer<java.lang.Throwable> {
     final WindBluetoothService service;
 
     ConnectFailureHandler(WindBluetoothService windBluetoothService) {

@@ -1,8 +1,8 @@
 package com.selmetix.pnote.service;
 
-import di.u0_2;
+import com.polidea.rxandroidble2.RxBleConnection;
 
-class ConnectionStateHandler implements js.f_2<u0_2.a_2> {
+class ConnectionStateHandler implements io.reactivex.functions.Consumer<RxBleConnection.RxBleConnectionState> {
     final WindBluetoothService service;
 
     ConnectionStateHandler(WindBluetoothService service) {
@@ -10,13 +10,13 @@ class ConnectionStateHandler implements js.f_2<u0_2.a_2> {
     }
 
     @Override
-    public void accept(u0_2.a_2 state) throws Exception {
+    public void accept(RxBleConnection.RxBleConnectionState state) throws Exception {
         // Every state, not just DISCONNECTED, is posted to the event bus first.
-        sx.c_2.b().i(state);
+        org.greenrobot.eventbus.EventBus.getDefault().i(state);
 
         // On disconnect every subscription is disposed and all three queues cleared, so nothing
         // queued carries over to a later connection.
-        if (state == u0_2.a_2.DISCONNECTED) {
+        if (state == RxBleConnection.RxBleConnectionState.DISCONNECTED) {
             // Null and isDisposed checks let this run even when a subscription was never made or
             // has already ended.
             if (service.notifyMDisposable != null && !service.notifyMDisposable.isDisposed()) {

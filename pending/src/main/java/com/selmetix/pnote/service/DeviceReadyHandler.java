@@ -2,12 +2,12 @@ package com.selmetix.pnote.service;
 
 import android.annotation.SuppressLint;
 
-import di.u0_2;
+import com.polidea.rxandroidble2.RxBleConnection;
 
 /**
  * on ready
  */
-class DeviceReadyHandler implements js.f_2<u0_2> {
+class DeviceReadyHandler implements io.reactivex.functions.Consumer<RxBleConnection> {
 
     final WindBluetoothService service;
 
@@ -17,14 +17,14 @@ class DeviceReadyHandler implements js.f_2<u0_2> {
 
     @SuppressLint("CheckResult")
     @Override
-    public void accept(u0_2 rxBleDevice) throws Exception {
+    public void accept(RxBleConnection rxBleDevice) throws Exception {
 
         // State is stored before the services call, so the handlers it triggers can read bleDevice
         // and the connected flag.
         service.deviceState.connected = true;
         service.bleDevice = rxBleDevice;
 
-        rxBleDevice.a().A(
+        rxBleDevice.discoverServices().A(
                 new ServiceDiscoveryHandler(this, rxBleDevice),
                 new ConnectErrorHandler(this));
     }

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Accepts every byte array and does nothing with it.
  */
-class EmptyBytesConsumer implements js.f_2<byte[]> {
+class EmptyBytesConsumer implements io.reactivex.functions.Consumer<byte[]> {
     @Override
     public void accept(byte[] bytes) throws Exception {
     }

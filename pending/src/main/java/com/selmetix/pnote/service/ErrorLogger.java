@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Prints the stack trace only; no listener is called and no state is changed.
  */
-class ErrorLogger implements js.f_2<java.lang.Throwable> {
+class ErrorLogger implements io.reactivex.functions.Consumer<java.lang.Throwable> {
     @Override
     public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Logs the error, then sends the listener a status text built from the three device flags.
  */
-class ErrorReporter implements js.f_2<java.lang.Throwable> {
+class ErrorReporter implements io.reactivex.functions.Consumer<java.lang.Throwable> {
     final WindBluetoothService service;
 
     ErrorReporter(WindBluetoothService service) {

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Logs the error and, if a listener exists, reports the three flags; no flag is changed here.
  */
-class ErrorStateNotifier implements js.f_2<java.lang.Throwable> {
+class ErrorStateNotifier implements io.reactivex.functions.Consumer<java.lang.Throwable> {
     final WindBluetoothService service;
 
     ErrorStateNotifier(WindBluetoothService service) {

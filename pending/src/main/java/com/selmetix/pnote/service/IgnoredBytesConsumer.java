@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Ignores every byte array it receives; no state changes.
  */
-class IgnoredBytesConsumer implements js.f_2<byte[]> {
+class IgnoredBytesConsumer implements io.reactivex.functions.Consumer<byte[]> {
     @Override
     public void accept(byte[] bytes) throws Exception {
     }

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Writes each emitted value to the debug log under an MTU label.
  */
-class MtuLogger implements js.f_2<java.lang.Integer> {
+class MtuLogger implements io.reactivex.functions.Consumer<java.lang.Integer> {
     @Override
     public void accept(Integer mtu) throws Exception {
         logging.DebugLog.log("设置MTU:" + mtu);

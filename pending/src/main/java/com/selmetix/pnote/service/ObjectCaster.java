@@ -1,14 +1,14 @@
 package com.selmetix.pnote.service;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 /**
- * Same cast as ResultCaster; a non-null non-t_2 item throws ClassCastException.
+ * Same cast as ResultCaster; a non-null non-Observable item throws ClassCastException.
  */
-class ObjectCaster implements js.i_2 {
+class ObjectCaster implements io.reactivex.functions.Function {
     @Override
     public Object apply(Object source) throws Exception {
-        return (t_2) source;
+        return (Observable) source;
     }
 
     ObjectCaster(WindBluetoothService service) {

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Queues each byte array on pendingQueue, exactly as ReceivedBytesAppender does.
  */
-class PendingBytesAppender implements js.f_2<byte[]> {
+class PendingBytesAppender implements io.reactivex.functions.Consumer<byte[]> {
     final WindBluetoothService service;
 
     PendingBytesAppender(WindBluetoothService service) {

@@ -3,7 +3,7 @@ package com.selmetix.pnote.service;
 /**
  * Adds every received byte array, unchanged, to the service's pending queue.
  */
-class ReceivedBytesAppender implements js.f_2<byte[]> {
+class ReceivedBytesAppender implements io.reactivex.functions.Consumer<byte[]> {
     final WindBluetoothService service;
 
     ReceivedBytesAppender(WindBluetoothService service) {

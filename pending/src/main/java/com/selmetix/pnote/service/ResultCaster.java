@@ -1,14 +1,14 @@
 package com.selmetix.pnote.service;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 /**
- * Casts each item to t_2; a non-null item of another type throws ClassCastException.
+ * Casts each item to Observable; a non-null item of another type throws ClassCastException.
  */
-class ResultCaster implements js.i_2 {
+class ResultCaster implements io.reactivex.functions.Function {
     @Override
     public Object apply(Object source) throws Exception {
-        return (t_2) source;
+        return (Observable) source;
     }
 
     ResultCaster(WindBluetoothService service) {

@@ -3,30 +3,30 @@ package com.selmetix.pnote.service;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import di.u0_2;
-import di.w0_2;
+import com.polidea.rxandroidble2.RxBleConnection;
+import com.polidea.rxandroidble2.RxBleDeviceServices;
 
 import java.util.UUID;
 
 /**
  * 服务发现后的处理逻辑
  */
-class ServiceDiscoveryHandler implements js.f_2<w0_2> {
+class ServiceDiscoveryHandler implements io.reactivex.functions.Consumer<RxBleDeviceServices> {
 
     final DeviceReadyHandler parent;
-    final u0_2 client;
+    final RxBleConnection client;
 
     ServiceDiscoveryHandler(final DeviceReadyHandler deviceReadyHandler,
-                            final u0_2 rxBleDevice) {
+                            final RxBleConnection rxBleDevice) {
         parent = deviceReadyHandler;
         client = rxBleDevice;
     }
 
     @Override
-    public void accept(w0_2 rxBleDeviceServices) throws Exception {
+    public void accept(RxBleDeviceServices rxBleDeviceServices) throws Exception {
         // Only the first service with the matching UUID is handled; the break below ends the scan
         // after it.
-        for (BluetoothGattService bluetoothGattService : rxBleDeviceServices.a()) {
+        for (BluetoothGattService bluetoothGattService : rxBleDeviceServices.getBluetoothGattServices()) {
             if (!bluetoothGattService.getUuid().equals(UUID.fromString("000AE20-0000-1000-8000-00805F9B34FB"))) {
                 continue;
             }
@@ -60,6 +60,6 @@ class ServiceDiscoveryHandler implements js.f_2<w0_2> {
         }
 
         // This call runs whether or not a matching service was found.
-        client.b(515).A(new MtuLogger(this), ls.a_2.e);
+        client.requestMtu(515).A(new MtuLogger(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 }

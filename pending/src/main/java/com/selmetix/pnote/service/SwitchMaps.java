@@ -1,9 +1,8 @@
 package com.selmetix.pnote.service;
 
-import com.airbnb.lottie.h0;
 
 /**
- * Turns the value h0.d returns for each command code into the case number used by the switch in
+ * Turns each command code less one (its ordinal) into the case number used by the switch in
  * onMessageEvent(BtCommand). Several codes share a case there and are then told apart by the raw
  * code. For example, 41, 28 and 15 map to 14, 15 and 16.
  */
@@ -18,163 +17,163 @@ class SwitchMaps {
         // at 0 and class initialization still completes. To add a command, add an entry here and a
         // matching case in onMessageEvent.
         try {
-            commandCodes[h0.d(1)] = 1;
+            commandCodes[0] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(8)] = 2;
+            commandCodes[7] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(7)] = 3;
+            commandCodes[6] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(6)] = 4;
+            commandCodes[5] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(5)] = 5;
+            commandCodes[4] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(2)] = 6;
+            commandCodes[1] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(4)] = 7;
+            commandCodes[3] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(3)] = 8;
+            commandCodes[2] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(14)] = 9;
+            commandCodes[13] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(12)] = 10;
+            commandCodes[11] = 10;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(10)] = 11;
+            commandCodes[9] = 11;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(11)] = 12;
+            commandCodes[10] = 12;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(32)] = 13;
+            commandCodes[31] = 13;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(41)] = 14;
+            commandCodes[40] = 14;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(28)] = 15;
+            commandCodes[27] = 15;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(15)] = 16;
+            commandCodes[14] = 16;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(29)] = 17;
+            commandCodes[28] = 17;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(16)] = 18;
+            commandCodes[15] = 18;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(30)] = 19;
+            commandCodes[29] = 19;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(17)] = 20;
+            commandCodes[16] = 20;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(31)] = 21;
+            commandCodes[30] = 21;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(18)] = 22;
+            commandCodes[17] = 22;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(19)] = 23;
+            commandCodes[18] = 23;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(20)] = 24;
+            commandCodes[19] = 24;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(21)] = 25;
+            commandCodes[20] = 25;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(22)] = 26;
+            commandCodes[21] = 26;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(45)] = 27;
+            commandCodes[44] = 27;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(23)] = 28;
+            commandCodes[22] = 28;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(27)] = 29;
+            commandCodes[26] = 29;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(34)] = 30;
+            commandCodes[33] = 30;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(35)] = 31;
+            commandCodes[34] = 31;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(36)] = 32;
+            commandCodes[35] = 32;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(37)] = 33;
+            commandCodes[36] = 33;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(38)] = 34;
+            commandCodes[37] = 34;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(39)] = 35;
+            commandCodes[38] = 35;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(40)] = 36;
+            commandCodes[39] = 36;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(33)] = 37;
+            commandCodes[32] = 37;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(42)] = 38;
+            commandCodes[41] = 38;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(43)] = 39;
+            commandCodes[42] = 39;
         } catch (NoSuchFieldError e) {
         }
         try {
-            commandCodes[h0.d(44)] = 40;
+            commandCodes[43] = 40;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -10,10 +10,9 @@ import android.os.ParcelUuid;
 
 import androidx.annotation.RequiresApi;
 
-import com.airbnb.lottie.h0;
-import com.koushikdutta.async.p_2;
-import com.koushikdutta.async.q_2;
-import com.koushikdutta.async.http.j0_2;
+import com.koushikdutta.async.ByteBufferList;
+import com.koushikdutta.async.DataEmitter;
+import com.koushikdutta.async.http.WebSocket;
 import com.polidea.rxandroidble2.scan.ScanFilter;
 import com.polidea.rxandroidble2.scan.ScanSettings;
 
@@ -26,7 +25,7 @@ import data.DataReceiver;
 import device.DeviceState;
 import eventbus.EventBus;
 import eventbus.Subscribe;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import internal.IoSchedulers;
 import io.reactivex.disposables.Disposable;
 import packet.AudioChunkPacket;
@@ -65,7 +64,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 
 
-public class WindBluetoothService extends Service implements j0_2.a_2, DataReceiver {
+public class WindBluetoothService extends Service implements WebSocket.StringCallback, DataReceiver {
 
     private final IBinder binder = new LocalBinder();
     BluetoothCallback listener;
@@ -583,7 +582,7 @@ public class WindBluetoothService extends Service implements j0_2.a_2, DataRecei
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(BtCommand btCommand) {
         // command codes are mapped to case numbers through SwitchMaps
-        switch (SwitchMaps.commandCodes[h0.d(btCommand.getCode())]) {
+        switch (SwitchMaps.commandCodes[(btCommand.getCode() - 1)]) {
             case 1:
                 startScan();
                 break;
@@ -1005,15 +1004,15 @@ public class WindBluetoothService extends Service implements j0_2.a_2, DataRecei
      * The response string is not used. The current mode and lastText are reported again.
      */
     @Override
-    public void a(String response) {
+    public void onStringAvailable(String response) {
         if (listener != null) {
             listener.onTextReceived(com.bumptech.glide.h_2.h(deviceState.mode, lastText));
         }
     }
 
     @Override
-    public void onDataAvailable(q_2 request, p_2 response) {
-        response.q();
+    public void onDataAvailable(DataEmitter request, ByteBufferList response) {
+        response.recycle();
     }
 
 

@@ -19,12 +19,12 @@ import command.BtCommand;
 
 import logging.DebugLog;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import sx.c_2;
-import sx.l_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Test screen: each button triggers one device command or service call, and results are prepended
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         // Installed before any view or service setup. The handler only logs; concatenating with an
         // empty string turns a null message into the text null.
-        ps.a_2.n(new f_2<Throwable>() {
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.e("error", "" + throwable.getLocalizedMessage());
@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.stopWiFiBtn).setOnClickListener(this);
         findViewById(R.id.wifiStateBtn).setOnClickListener(this);
         //把自己注册为event bus 的订阅者用于获取事件
-        c_2.b().m(this);
+        EventBus.getDefault().register(this);
         //申请权限
 
         if (PermissionHelper.checkAndRequestPermissions(MainActivity.this)) {
@@ -105,8 +105,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters only when the event bus reports this activity as registered.
-        if (c_2.b().h(this)) {
-            c_2.b().o(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * ThreadMode.MAIN delivers String events on the main thread, so logView can be updated
      * directly.
      */
-    @l_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDeviceStateEvent(String info) {
         logView.setText(info + "\n" + logView.getText());
     }
@@ -162,31 +162,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Commands are posted on the event bus rather than called directly; whatever
             // subscribes to BtCommand carries them out.
             BtCommand cmdBean = new BtCommand(22);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.disConnectBtn) {
             DebugLog.log("调用closeConnect");
             BtCommand cmdBean = new BtCommand(3);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.startRecordBtn) {
             DebugLog.log("调用 startRecord");
             BtCommand cmdBean = new BtCommand(15);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.endRecordBtn) {
             DebugLog.log("调用 stopRecord");
             BtCommand cmdBean = new BtCommand(18);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.startBackRecordBtn) {
             DebugLog.log("调用startBtnBackRecord");
             BtCommand cmdBean = new BtCommand(28);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.endBackRecordBtn) {
             DebugLog.log("调用 stopBtnBackRecord");
             BtCommand cmdBean = new BtCommand(31);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.pauseBackRecordBtn) {
             DebugLog.log("调用 pauseBtnBackRecord");
             BtCommand cmdBean = new BtCommand(29);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
 
 
             BluetoothService.startGetFileInRange("note20251112-222831.opus", 0, 274);
@@ -194,16 +194,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.continueBackBtn) {
             DebugLog.log("调用 continueBtnBackRecord");
             BtCommand cmdBean = new BtCommand(30);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.startSreachBtn) {
             DebugLog.log("startSearch");
             DebugLog.log("调用startSearch");
             BtCommand cmdBean = new BtCommand(7);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.stopSreachBtn) {
             DebugLog.log("调用stopSearch");
             BtCommand cmdBean = new BtCommand(6);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.checkBtn) {
             // Same path as startup: binding happens only after PermissionHelper reports success.
             if (PermissionHelper.checkAndRequestPermissions(MainActivity.this)) {
@@ -221,24 +221,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.isConnectBtn) {
             DebugLog.log("调用isDeviceConnected");
             BtCommand cmdBean = new BtCommand(14);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.getFileListBtn) {
 
             DebugLog.log("调用 getRecordFileList");
             BtCommand cmdBean = new BtCommand(19);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.getSizeBtn) {
             DebugLog.log("调用 getDeviceCapacity ");
             BtCommand cmdBean = new BtCommand(42);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.getSnBtn) {
             DebugLog.log("调用 getSn ");
             BtCommand cmdBean = new BtCommand(27);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.getRecordStateBtn) {
             DebugLog.log("调用 getRecordState ");
             BtCommand cmdBean = new BtCommand(34);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.openWiFiBtn) {
             // Only the values 1 and 2 are sent to sendAppShowState from this screen.
             BluetoothService.sendAppShowState(1);
@@ -249,11 +249,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (id == R.id.stopWiFiBtn) {
             DebugLog.log("调用 getTimeOnlyRecording ");
             BtCommand cmdBean = new BtCommand(35);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         } else if (id == R.id.wifiStateBtn) {
             DebugLog.log("调用 getDeviceVersion");
             BtCommand cmdBean = new BtCommand(45);
-            c_2.b().i(cmdBean);
+            EventBus.getDefault().post(cmdBean);
         }
 
     }

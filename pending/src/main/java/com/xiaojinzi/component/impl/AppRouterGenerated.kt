@@ -9,7 +9,6 @@ import android.os.UserManager
 import android.text.TextUtils
 
 import androidx.annotation.Keep
-import androidx.appcompat.view.menu.b_2
 
 import app.config2.ConfigManager
 import app.deeplink.TaskLinkIntents
@@ -66,7 +65,6 @@ class AppRouterGenerated : ModuleRouterImpl {
 
     override fun initMap() {
         super.initMap()
-        // each b_2.e call stores the bean under its path and hands back the next bean
         var routerBean = RouterBean()
         routerBean.desc = ""
         run {
@@ -92,9 +90,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openDiscoveryHomePage", routerBean,
-                    "")
+            routerBeanMap["obnevio:/openDiscoveryHomePage"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -103,8 +101,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/allNotes", routerBean, "")
+            routerBeanMap["evernote:/allNotes"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -116,9 +115,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discovery/subject", routerBean,
-                    "")
+            routerBeanMap["obnevio:/discovery/subject"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -140,9 +139,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/create_peltelio", routerBean,
-                    "")
+            routerBeanMap["obnevio:/create_peltelio"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -152,8 +151,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/ralverix", routerBean, "")
+            routerBeanMap["evernote:/ralverix"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -165,9 +165,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/commeng/purchase", routerBean,
-                    "")
+            routerBeanMap["obnevio:/commeng/purchase"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -176,9 +176,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/upgradeToPremium", routerBean,
-                    "")
+            routerBeanMap["obnevio:/upgradeToPremium"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -187,8 +187,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/invite", routerBean, "")
+            routerBeanMap["evernote:/invite"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -204,8 +205,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openDiscoveryNoteDetail", routerBean, "")
+            routerBeanMap["obnevio:/openDiscoveryNoteDetail"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -224,8 +226,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/upgradeViaWebActivity", routerBean, "")
+            routerBeanMap["evernote:/upgradeViaWebActivity"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -237,8 +240,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/commeng/purchase", routerBean, "")
+            routerBeanMap["evernote:/commeng/purchase"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -259,8 +263,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "obnevio:/openApp",
-                    routerBean, "")
+            routerBeanMap["obnevio:/openApp"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -270,8 +275,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/ralverix", routerBean, "")
+            routerBeanMap["obnevio:/ralverix"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -286,8 +292,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/library", routerBean, "")
+            routerBeanMap["evernote:/library"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -309,9 +316,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/create_peltelio", routerBean,
-                    "")
+            routerBeanMap["evernote:/create_peltelio"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -321,8 +328,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/space", routerBean, "")
+            routerBeanMap["evernote:/space"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -331,8 +339,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/super/paywall", routerBean, "")
+            routerBeanMap["obnevio:/super/paywall"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -351,8 +360,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/upgradeViaWebActivity", routerBean, "")
+            routerBeanMap["obnevio:/upgradeViaWebActivity"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -361,8 +371,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "evernote:/newNote",
-                    routerBean, "")
+            routerBeanMap["evernote:/newNote"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -374,8 +385,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/choice/freetrial", routerBean, "")
+            routerBeanMap["obnevio:/choice/freetrial"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -385,8 +397,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/upgradeToPlus", routerBean, "")
+            routerBeanMap["obnevio:/upgradeToPlus"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -395,9 +408,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/upgradeToPremium", routerBean,
-                    "")
+            routerBeanMap["evernote:/upgradeToPremium"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -406,8 +419,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "obnevio:/newNote",
-                    routerBean, "")
+            routerBeanMap["obnevio:/newNote"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -419,9 +433,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/note_review", routerBean,
-                    "")
+            routerBeanMap["obnevio:/note_review"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -430,9 +444,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/choice/purchase", routerBean,
-                    "")
+            routerBeanMap["evernote:/choice/purchase"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -441,8 +455,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/notebooks", routerBean, "")
+            routerBeanMap["evernote:/notebooks"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -452,8 +467,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "obnevio:/space",
-                    routerBean, "")
+            routerBeanMap["obnevio:/space"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -463,8 +479,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/exploreEvernote", routerBean, "")
+            routerBeanMap["obnevio:/exploreEvernote"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -474,8 +491,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discoverPublicNotebook", routerBean, "")
+            routerBeanMap["obnevio:/discoverPublicNotebook"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -488,8 +506,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/mindmap", routerBean, "")
+            routerBeanMap["evernote:/mindmap"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -499,9 +518,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/wallet/recharge", routerBean,
-                    "")
+            routerBeanMap["obnevio:/wallet/recharge"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -515,9 +534,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discovery/index", routerBean,
-                    "")
+            routerBeanMap["obnevio:/discovery/index"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -539,9 +558,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/cyrilin", routerBean,
-                    "")
+            routerBeanMap["obnevio:/cyrilin"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -554,8 +573,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/mindmap", routerBean, "")
+            routerBeanMap["obnevio:/mindmap"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -590,9 +610,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/threeDayFreeTrial", routerBean,
-                    "")
+            routerBeanMap["obnevio:/threeDayFreeTrial"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -605,9 +625,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/material/paywall", routerBean,
-                    "")
+            routerBeanMap["obnevio:/material/paywall"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -618,8 +638,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openTask", routerBean, "")
+            routerBeanMap["obnevio:/openTask"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -628,9 +649,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/activityPaywall", routerBean,
-                    "")
+            routerBeanMap["evernote:/activityPaywall"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -639,9 +660,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/blindbox/upgradeToPremium", routerBean,
-                    "")
+            routerBeanMap["obnevio:/blindbox/upgradeToPremium"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -652,9 +673,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openCalendar", routerBean,
-                    "")
+            routerBeanMap["obnevio:/openCalendar"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -663,9 +684,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/choice/purchase", routerBean,
-                    "")
+            routerBeanMap["obnevio:/choice/purchase"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -681,8 +702,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "evernote:/camera",
-                    routerBean, "")
+            routerBeanMap["evernote:/camera"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -696,8 +718,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/superTemplate", routerBean, "")
+            routerBeanMap["obnevio:/superTemplate"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -707,8 +730,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/exploreEvernote", routerBean, "")
+            routerBeanMap["evernote:/exploreEvernote"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -718,8 +742,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/aiApply", routerBean, "")
+            routerBeanMap["obnevio:/aiApply"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -735,8 +760,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/camera", routerBean, "")
+            routerBeanMap["obnevio:/camera"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -747,8 +773,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openEvent", routerBean, "")
+            routerBeanMap["obnevio:/openEvent"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -757,8 +784,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/upgradeToProfessional", routerBean, "")
+            routerBeanMap["obnevio:/upgradeToProfessional"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -773,9 +801,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discovery/channels", routerBean,
-                    "")
+            routerBeanMap["obnevio:/discovery/channels"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -784,9 +812,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/blindbox/upgradeToSuperVip", routerBean,
-                    "")
+            routerBeanMap["obnevio:/blindbox/upgradeToSuperVip"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -811,8 +839,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/todoLists", routerBean, "")
+            routerBeanMap["evernote:/todoLists"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -828,9 +857,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discovery/course", routerBean,
-                    "")
+            routerBeanMap["obnevio:/discovery/course"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -839,8 +868,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/allNotes", routerBean, "")
+            routerBeanMap["obnevio:/allNotes"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -849,9 +879,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/upgradeToProfessional", routerBean,
-                    "")
+            routerBeanMap["evernote:/upgradeToProfessional"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -872,9 +902,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openWebActivity", routerBean,
-                    "")
+            routerBeanMap["obnevio:/openWebActivity"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -883,8 +913,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/invite", routerBean, "")
+            routerBeanMap["obnevio:/invite"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -898,9 +929,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/openDiscoveryList", routerBean,
-                    "")
+            routerBeanMap["obnevio:/openDiscoveryList"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -910,8 +941,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap, "evernote:/update",
-                    routerBean, "")
+            routerBeanMap["evernote:/update"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -923,8 +955,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/mobileBinding", routerBean, "")
+            routerBeanMap["evernote:/mobileBinding"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -939,8 +972,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/library", routerBean, "")
+            routerBeanMap["obnevio:/library"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -949,8 +983,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/upgradeToPlus", routerBean, "")
+            routerBeanMap["evernote:/upgradeToPlus"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -960,8 +995,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/clipperEducation", routerBean, "")
+            routerBeanMap["obnevio:/clipperEducation"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -971,8 +1007,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/update", routerBean, "")
+            routerBeanMap["obnevio:/update"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -981,9 +1018,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/activityPaywall", routerBean,
-                    "")
+            routerBeanMap["obnevio:/activityPaywall"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1013,8 +1050,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/register", routerBean, "")
+            routerBeanMap["evernote:/register"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1044,8 +1082,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/register", routerBean, "")
+            routerBeanMap["obnevio:/register"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1058,8 +1097,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/aipack/paywall", routerBean, "")
+            routerBeanMap["obnevio:/aipack/paywall"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1068,9 +1108,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/blindbox/upgradeToProfessional", routerBean,
-                    "")
+            routerBeanMap["obnevio:/blindbox/upgradeToProfessional"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1080,9 +1120,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/clipperEducation", routerBean,
-                    "")
+            routerBeanMap["evernote:/clipperEducation"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1092,8 +1132,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/discoverPublicNotebook", routerBean, "")
+            routerBeanMap["evernote:/discoverPublicNotebook"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1105,9 +1146,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/discovery/module", routerBean,
-                    "")
+            routerBeanMap["obnevio:/discovery/module"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1119,9 +1160,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/choice/freetrial", routerBean,
-                    "")
+            routerBeanMap["evernote:/choice/freetrial"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1130,9 +1171,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/blindbox/upgradeToPlus", routerBean,
-                    "")
+            routerBeanMap["obnevio:/blindbox/upgradeToPlus"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1153,9 +1194,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "evernote:/openWebActivity", routerBean,
-                    "")
+            routerBeanMap["evernote:/openWebActivity"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1166,9 +1207,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/addCalendarEvent?from=calendar",
-                    routerBean, "")
+            routerBeanMap["obnevio:/addCalendarEvent?from=calendar"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1193,8 +1234,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/todoLists", routerBean, "")
+            routerBeanMap["obnevio:/todoLists"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1203,8 +1245,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/notebooks", routerBean, "")
+            routerBeanMap["obnevio:/notebooks"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {
@@ -1217,8 +1260,9 @@ class AppRouterGenerated : ModuleRouterImpl {
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
-            routerBean = b_2.e(routerBeanMap,
-                    "obnevio:/mobileBinding", routerBean, "")
+            routerBeanMap["obnevio:/mobileBinding"] = routerBean
+            routerBean = RouterBean()
+            routerBean.desc = ""
         }
         run {
             routerBean.customerIntentCall = object : CustomerIntentCall {

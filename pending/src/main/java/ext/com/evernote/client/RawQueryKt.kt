@@ -1,7 +1,7 @@
 package ext.com.evernote.client
 
 import com.evernote.client.AppAccount
-import fs.a0_2
+import io.reactivex.Single
 
 /**
  * Internal custom query
@@ -9,9 +9,9 @@ import fs.a0_2
 fun AppAccount.rawQuery(
     sql: String,
     eatError: Boolean = true,
-    defaultCount: Int = 0): a0_2<Int> {
-    return ps.a_2.j(io.reactivex.internal.operators.observable.l_2(RawQueryOnSubscribe<Int>(this, sql)))
-        .G0(qs.a_2.c())
+    defaultCount: Int = 0): Single<Int> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(RawQueryOnSubscribe<Int>(this, sql)))
+        .G0(io.reactivex.schedulers.Schedulers.io())
         .q0(ErrorMapper<Int, Int>(eatError))
         .P()
         .u { error: Throwable ->
@@ -21,9 +21,9 @@ fun AppAccount.rawQuery(
                 if (zy.b_2.a(6, null)) {
                     zy.b_2.d(6, null, error, "Query failed: ")
                 }
-                a0_2.q(defaultCount)
+                Single.just(defaultCount)
             } else {
-                a0_2.k<Int>(error)
+                Single.error<Int>(error)
             }
         }
 }

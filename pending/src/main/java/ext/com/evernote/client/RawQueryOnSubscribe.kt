@@ -1,13 +1,13 @@
 package ext.com.evernote.client
 
 import com.evernote.client.AppAccount
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class RawQueryOnSubscribe<T> constructor(private val account: AppAccount, private val sql: String) : v_2<Int> {
+class RawQueryOnSubscribe<T> constructor(private val account: AppAccount, private val sql: String) : ObservableOnSubscribe<Int> {
 
     @Throws(Exception::class)
-    override fun subscribe(emitter: u_2<Int>) {
+    override fun subscribe(emitter: ObservableEmitter<Int>) {
         try {
             // use closes the cursor even when reading throws; only column 0 of each row is emitted
             // as an Int.

@@ -5,7 +5,7 @@ import com.evernote.util.Global
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 object VocabularyCardQuery {

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.annotation.CheckResult
 import androidx.annotation.VisibleForTesting
 import androidx.core.util.Pools
-import io.reactivex.internal.operators.single.s_2
+import io.reactivex.internal.operators.single.SingleFromCallable
 import okio.buffer
 import okio.sink
 import okio.source
@@ -19,7 +19,7 @@ import kotlin.math.max
 @SuppressLint("CheckResult")
 internal class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000000,
                            private val maxMessages: Int = 20,
-                           private val scheduler: fs.z_2 = qs.a_2.b(Executors.newSingleThreadExecutor(
+                           private val scheduler: io.reactivex.Scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(
                                    NamedThreadFactory(file.name + "-writer")))) : zy.c_2() {
 
     override fun c(priority: Int, tag: String?, throwable: Throwable?, message: String?) {
@@ -43,17 +43,17 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
     }
 
     @CheckResult
-    fun readLogFile(): fs.a0_2<File> {
+    fun readLogFile(): io.reactivex.Single<File> {
         // The flush is tied to the returned value, so the result has to be used; the constructor's
         // scheduler is passed for it.
-        return ps.a_2.k(s_2<File> { flushFile(this) }).C(this.scheduler)
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable<File> { flushFile(this) }).C(this.scheduler)
     }
 
     @CheckResult
-    fun shutdown(): fs.a_2 {
+    fun shutdown(): io.reactivex.Completable {
         // The scheduler is stopped last, after the step that completes the message subject.
-        return ps.a_2.g(io.reactivex.internal.operators.completable.k_2(arrayOf<fs.e_2>(
-                ps.a_2.g(io.reactivex.internal.operators.completable.f_2 { completeSubject(this) }),
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.k_2(arrayOf<io.reactivex.CompletableOnSubscribe>(
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.f_2 { completeSubject(this) }),
                 this.messageSubject.Z()))).
                 p(this.scheduler).l { shutdownScheduler(this) }
     }
@@ -92,7 +92,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
      */
     private val recentMessages = LinkedList<String>()
 
-    private val messageSubject: io.reactivex.subjects.e_2<LogMessage> = io.reactivex.subjects.b_2.c1()
+    private val messageSubject: io.reactivex.subjects.e_2<LogMessage> = io.reactivex.subjects.PublishSubject.create()
 
     companion object {
         private fun writeMessage(log: FileLogTree, result: LogMessage) {
@@ -180,7 +180,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
         // handler and ShrinkAction is attached inside the mapping.
         messageSubject
                 .n0(scheduler).t0(
-                        MappingFunction<fs.t_2<LogMessage>, fs.w_2<LogMessage>> { shared ->
+                        MappingFunction<io.reactivex.Observable<LogMessage>, io.reactivex.ObservableSource<LogMessage>> { shared ->
                             shared
                                     .I0(1L).Z()
                                     .o(ShrinkAction(this))
@@ -189,7 +189,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
                         }
                 )
                 .E0({ result -> writeMessage(this, result) },
-                        ls.a_2.e(),
-                        { closeWriter(this) }, ls.a_2.e())
+                        io.reactivex.internal.functions.Functions.emptyConsumer(),
+                        { closeWriter(this) }, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.android.arch.log
 /**
  * Wraps a Kotlin function into a reactive mapping function.
  */
-class MappingFunction<T, S>(private val function: (T) -> S) : js.i_2<T, S> {
+class MappingFunction<T, S>(private val function: (T) -> S) : io.reactivex.functions.Function<T, S> {
 
     /**
      * The wrapped lambda is called as is; its result and exceptions pass through unchanged.

@@ -5,7 +5,7 @@ import androidx.annotation.MainThread
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModel
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.observable.ObservableJust
@@ -18,7 +18,7 @@ import io.reactivex.plugins.RxJavaPlugins
 abstract class ObservableViewModel<State : Any, UiEvent : Any> : ViewModel(), Consumer<UiEvent> {
 
     private val stateRelay = BehaviorRelay.create<State>()
-    private val eventRelay = c_2.d1<UiEvent>()
+    private val eventRelay = PublishRelay.create<UiEvent>()
     private val lifecycleRelay = BehaviorRelay.createDefault(Lifecycle.State.INITIALIZED)
 
     /**

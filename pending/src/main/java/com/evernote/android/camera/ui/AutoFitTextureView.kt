@@ -9,7 +9,7 @@ import android.view.View
 import cameralog.CameraLog
 import com.evernote.android.camera.PostRunnable
 import device.DeviceUtil
-import logging.Logger
+import logging3.Timber as Logger
 import java.lang.reflect.Method
 import java.util.Locale
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class CeHtmlLoader(
     private val ceUrlResolverService: DownloadRemoteCeApi,

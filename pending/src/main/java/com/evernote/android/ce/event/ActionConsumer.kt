@@ -6,12 +6,12 @@ import com.evernote.ui.workspace.list.WorkspacesListFragment
 import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.paymentNewV2.RenewalActivity
-import reactive.Consumer
+import io.reactivex.functions.Consumer
 
 class ActionConsumer(
     val action: UnaryFunction,
     val kind: Int
-) : Consumer {
+) : Consumer<Any?> {
     override fun accept(t: Any?) {
         // Kind 0 goes to ActionNotificationPipeline.acceptResponse; every other value, including
         // any above 10, calls action(t) directly.

@@ -6,14 +6,14 @@ import com.evernote.messaging.notesoverview.MessageAttachmentGroup
 import com.evernote.task.model.Task
 import com.evernote.task.ui.fragment.TaskDetailFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailState
-import reactive.Function2
+import io.reactivex.functions.Function
 import streams.ResultSource
 import streams.StreamSource
 
 class ActionFunction(
     val target: Any?,
     val kind: Int
-) : Function2 {
+) : Function<Any?, Any?> {
     override fun apply(t: Any?): Any? {
         // target and t are cast per kind, so a mismatched type throws ClassCastException. The last
         // branch needs a TaskDetailFragment target and a Task input.

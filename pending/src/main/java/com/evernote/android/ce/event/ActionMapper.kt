@@ -4,13 +4,13 @@ import app.functional.UnaryFunction
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterEvent
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import reactive.Function2
+import io.reactivex.functions.Function
 import streams.StreamSource
 
 class ActionMapper(
     val action: UnaryFunction,
     val kind: Int
-) : Function2 {
+) : Function<Any?, Any?> {
     override fun apply(t: Any?): Any? {
         // Kind 0 delegates to SnackbarActionNotificationFactory.applyMapper. Other kinds cast
         // action's result to a nullable type, so null passes but a wrong type throws

@@ -1,7 +1,7 @@
 package com.evernote.android.ce.event
 
 import com.evernote.android.ce.binding.ActionSubmitResult
-import fs.a0_2
+import io.reactivex.Single
 
 /**
  * The pipeline always passes a positive duration in milliseconds.
@@ -10,5 +10,5 @@ interface ActionNotificationFactory {
     fun showNotification(
         request: ActionNotificationRequest,
         duration: Long
-    ): a0_2<ActionSubmitResult>
+    ): Single<ActionSubmitResult>
 }

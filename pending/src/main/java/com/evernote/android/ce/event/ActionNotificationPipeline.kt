@@ -3,16 +3,16 @@ package com.evernote.android.ce.event
 import android.annotation.SuppressLint
 import androidx.annotation.MainThread
 import com.evernote.android.ce.binding.ActionSubmitResult
-import com.jakewharton.rxrelay2.c_2
-import com.jakewharton.rxrelay2.d_2
-import fs.t_2
-import rx.android.a_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.Relay
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 class ActionNotificationPipeline(private val factory: ActionNotificationFactory) {
-    private class Item(val request: ActionNotificationRequest, val cancelTrigger: d_2<Boolean>)
+    private class Item(val request: ActionNotificationRequest, val cancelTrigger: Relay<Boolean>)
 
-    private val responseRelay = c_2.d1<ActionNotificationResponse>()
+    private val responseRelay = PublishRelay.create<ActionNotificationResponse>()
     private val pendingRequests = mutableListOf<ActionNotificationRequest>()
     private var currentItem: Item? = null
 
@@ -22,7 +22,7 @@ class ActionNotificationPipeline(private val factory: ActionNotificationFactory)
         // Zero or negative timeouts fall back to 5000 ms, so the duration is always positive.
         val duration = request.timeoutInMs.takeIf { it > 0 } ?: 5000L
 
-        val cancelTrigger = c_2.d1<Boolean>()
+        val cancelTrigger = PublishRelay.create<Boolean>()
         currentItem = Item(request, cancelTrigger)
 
         factory.showNotification(request, duration)
@@ -30,7 +30,7 @@ class ActionNotificationPipeline(private val factory: ActionNotificationFactory)
             .D(cancelTrigger.Q0(4))
             .w(ActionSubmitResult.CANCELLED)
             .r { ActionNotificationResponse(request.correlationId, it) }
-            .t(a_2.b())
+            .t(AndroidSchedulers.mainThread())
             .j {
                 // Cleared before dequeuing, so with an empty queue the next showRequest displays
                 // at once.
@@ -43,7 +43,7 @@ class ActionNotificationPipeline(private val factory: ActionNotificationFactory)
             .z(responseRelay)
     }
 
-    fun observeResponses(): t_2<ActionNotificationResponse> {
+    fun observeResponses(): Observable<ActionNotificationResponse> {
         return responseRelay
     }
 

@@ -31,7 +31,7 @@ import javax.inject.Inject
 import keyboard.hideSoftInput
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows a form built from the injected request, forwards text edits to the view model and hands

@@ -3,8 +3,8 @@ package com.evernote.android.ce.formdialogrequest
 import com.evernote.android.ce.event.FormDialogRequest
 
 class FormDialogRequestProvider(
-    private val activityProvider: ss.a_2<FormDialogRequestActivity>
-) : nr.b_2<FormDialogRequest> {
+    private val activityProvider: javax.inject.Provider<FormDialogRequestActivity>
+) : dagger.internal.Factory<FormDialogRequest> {
     override fun get(): FormDialogRequest =
         requestFromActivity(activityProvider.get())
 

@@ -1,8 +1,8 @@
 package com.evernote.android.ce.formdialogrequest
 
-import js.j_2
+import io.reactivex.functions.Predicate
 
-public class LambdaPredicate(public val function: (Any?) -> Any?, public val kind: Int) : j_2<Any?> {
+public class LambdaPredicate(public val function: (Any?) -> Any?, public val kind: Int) : Predicate<Any?> {
   // Every kind tests with the wrapped function.
   public override fun test(value: Any?): Boolean = function(value) as Boolean
 }

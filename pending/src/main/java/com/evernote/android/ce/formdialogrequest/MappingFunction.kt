@@ -1,11 +1,11 @@
 package com.evernote.android.ce.formdialogrequest
 
-import js.i_2
+import io.reactivex.functions.Function
 
 /**
- * Adapts a Kotlin function to i_2; results pass through unchanged.
+ * Adapts a Kotlin function to Function; results pass through unchanged.
  */
-public class MappingFunction(public val function: (Any?) -> Any?, public val kind: Int) : i_2<Any?, Any?> {
+public class MappingFunction(public val function: (Any?) -> Any?, public val kind: Int) : Function<Any?, Any?> {
   // Every kind maps through the wrapped function.
   public override fun apply(value: Any?): Any? = function(value)
 }

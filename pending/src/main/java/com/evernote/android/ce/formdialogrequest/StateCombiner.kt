@@ -1,6 +1,6 @@
 package com.evernote.android.ce.formdialogrequest
 
-object StateCombiner : js.c_2<FormDialogRequestState, FormDialogRequestState, FormDialogRequestState> {
+object StateCombiner : io.reactivex.functions.BiFunction<FormDialogRequestState, FormDialogRequestState, FormDialogRequestState> {
     /**
      * A closing first state wins. Otherwise the second state is taken, whether or not it closes.
      */

@@ -139,7 +139,7 @@ class ImeInputEvent(
     override fun hashCode(): Int {
         // Combines the same fields equals checks, in the same order, using the usual 31
         // multiplier, so equal events get equal hashes.
-        var result = com.airbnb.lottie.h0.d(type)
+        var result = (type - 1)
         result = 31 * result + first
         result = 31 * result + second
         result = 31 * result + (text?.hashCode() ?: 0)

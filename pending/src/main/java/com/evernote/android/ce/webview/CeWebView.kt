@@ -15,7 +15,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.obnevio.R
 import app.ext.getThemeColor
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Hosts the editor page. JavaScript is on, and local editor resources are served from the
@@ -100,7 +100,7 @@ class CeWebView @JvmOverloads constructor(
                             }
                         }.onFailure { www ->
                             www.printStackTrace()
-                            Logger.logThrowable(Log.ERROR, null, www, null)
+                            Logger.log(Log.ERROR, null, www, null)
                         }.getOrNull()?.apply { return this }
                     }
                 }

@@ -2,20 +2,20 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import r.a.a0_2;
+import io.reactivex.Scheduler;
 
-import s.a.a;
+import javax.inject.Provider;
 
-public final class ConfigContextSchedulerFactory implements j.c.b {
-    private final a<Context> contextProvider;
+public final class ConfigContextSchedulerFactory implements dagger.internal.Factory {
+    private final Provider<Context> contextProvider;
     /**
      * Despite its name, this field supplies the WebViewCreator passed as the second constructor
      * argument.
      */
-    private final a<WebViewCreator> bridgeProvider;
-    private final a<a0_2> schedulerProvider;
+    private final Provider<WebViewCreator> bridgeProvider;
+    private final Provider<Scheduler> schedulerProvider;
 
-    public ConfigContextSchedulerFactory(a<Context> contextProvider, a<WebViewCreator> bridgeProvider, a<a0_2> schedulerProvider) {
+    public ConfigContextSchedulerFactory(Provider<Context> contextProvider, Provider<WebViewCreator> bridgeProvider, Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.bridgeProvider = bridgeProvider;
         this.schedulerProvider = schedulerProvider;

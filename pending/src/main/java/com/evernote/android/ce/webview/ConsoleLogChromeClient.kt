@@ -3,7 +3,7 @@ package com.evernote.android.ce.webview
 import android.util.Log
 import android.webkit.ConsoleMessage
 import android.webkit.WebChromeClient
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Forwards page console output to Logger at a matching level.

@@ -2,15 +2,15 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import r.a.a0_2;
+import io.reactivex.Scheduler;
 
-import s.a.a;
+import javax.inject.Provider;
 
-public final class ContextSchedulerFactory implements j.c.b {
-    private final a<Context> contextProvider;
-    private final a<a0_2> schedulerProvider;
+public final class ContextSchedulerFactory implements dagger.internal.Factory {
+    private final Provider<Context> contextProvider;
+    private final Provider<Scheduler> schedulerProvider;
 
-    public ContextSchedulerFactory(a<Context> contextProvider, a<a0_2> schedulerProvider) {
+    public ContextSchedulerFactory(Provider<Context> contextProvider, Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.schedulerProvider = schedulerProvider;
     }

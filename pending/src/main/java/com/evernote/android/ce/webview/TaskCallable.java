@@ -4,7 +4,7 @@ import com.obnevio.everscan.tcp.RequestTimer;
 
 import java.util.concurrent.Callable;
 
-import ts.r_2;
+import kotlin.Unit;
 
 public final class TaskCallable implements Callable {
     public final int kind;
@@ -24,7 +24,7 @@ public final class TaskCallable implements Callable {
                 return SchedulingWebViewCreator.createWebView((SchedulingWebViewCreator) this.target);
             default:
                 RequestTimer.runTask((RequestTimer) this.target);
-                return r_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

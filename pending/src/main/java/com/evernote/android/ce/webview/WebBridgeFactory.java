@@ -2,15 +2,15 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import fs.z_2;
+import io.reactivex.Scheduler;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-public final class WebBridgeFactory implements b_2 {
-    private final ss.a_2<Context> contextProvider;
-    private final ss.a_2<z_2> schedulerProvider;
+public final class WebBridgeFactory implements Factory {
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<Scheduler> schedulerProvider;
 
-    public WebBridgeFactory(ss.a_2<Context> contextProvider, ss.a_2<z_2> schedulerProvider) {
+    public WebBridgeFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.schedulerProvider = schedulerProvider;
     }

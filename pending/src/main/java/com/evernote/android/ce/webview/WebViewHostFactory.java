@@ -2,16 +2,16 @@ package com.evernote.android.ce.webview;
 
 import android.content.Context;
 
-import fs.z_2;
+import io.reactivex.Scheduler;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-public final class WebViewHostFactory implements b_2 {
-    private final ss.a_2<Context> contextProvider;
-    private final ss.a_2<WebViewCreator> configProvider;
-    private final ss.a_2<z_2> schedulerProvider;
+public final class WebViewHostFactory implements Factory {
+    private final javax.inject.Provider<Context> contextProvider;
+    private final javax.inject.Provider<WebViewCreator> configProvider;
+    private final javax.inject.Provider<Scheduler> schedulerProvider;
 
-    public WebViewHostFactory(ss.a_2<Context> contextProvider, ss.a_2<WebViewCreator> configProvider, ss.a_2<z_2> schedulerProvider) {
+    public WebViewHostFactory(javax.inject.Provider<Context> contextProvider, javax.inject.Provider<WebViewCreator> configProvider, javax.inject.Provider<Scheduler> schedulerProvider) {
         this.contextProvider = contextProvider;
         this.configProvider = configProvider;
         this.schedulerProvider = schedulerProvider;

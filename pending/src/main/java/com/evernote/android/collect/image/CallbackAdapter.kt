@@ -9,17 +9,14 @@ import com.evernote.ui.note.CeNoteFragment
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
 import com.koushikdutta.async.m_2
-import io.sentry.f3_2
-import io.sentry.q0_2
-import js.b_2
-import kotlin.jvm.internal.Ref
+import io.reactivex.functions.BiConsumer
 import oh.CompletionCallback
 import ph.ErrorReporter
 import y3.Converter
 
 // Each callback method forwards to [app], cast to the type that callback expects.
-class CallbackAdapter(val app: Any?) : b_2<Any?, Any?>, Converter,
-        CompletionCallback, f3_2, TabLayoutMediator.OnConfigureTabCallback,
+class CallbackAdapter(val app: Any?) : BiConsumer<Any?, Any?>, Converter,
+        CompletionCallback, TabLayoutMediator.OnConfigureTabCallback,
         NoteLockManager.LockCallback {
     /**
      * Throws ClassCastException here, not at construction, if app is not a two-argument function.
@@ -31,13 +28,6 @@ class CallbackAdapter(val app: Any?) : b_2<Any?, Any?>, Converter,
     override fun convert(p0: Cursor?): Any {
         // p0 is passed through even when null.
         return WorkspaceDao.readWorkspaceRowWithNoteCount(app as WorkspaceDao, p0)
-    }
-
-    override fun e(scope: q0_2) {
-        // ArrayList copies the collection, so later changes to what scope.O() returned never show
-        // in element.
-        val crumbs = app as Ref.ObjectRef<Any?>
-        crumbs.element = ArrayList(scope.O())
     }
 
     /**

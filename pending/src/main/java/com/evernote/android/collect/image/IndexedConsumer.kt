@@ -5,11 +5,11 @@ import com.obnevio.clipper.MitaNoImageDownloadManager
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.peltelio.views.FontStyleView
 import com.obnevio.wallet.WalletPaymentActivity
-import js.f_2
+import io.reactivex.functions.Consumer
 import k8.PaymentInfoProvider
 
 // Consumer whose behaviour is picked by [index]; most cases pass the value to the function in [app].
-class IndexedConsumer(val app: Any?, val index: Int) : f_2<Any?> {
+class IndexedConsumer(val app: Any?, val index: Int) : Consumer<Any?> {
     /**
      * Any index outside 0..11, including negatives, takes the else branch. That branch needs app
      * to be a WalletPaymentActivity and t a PaymentInfoProvider or null.

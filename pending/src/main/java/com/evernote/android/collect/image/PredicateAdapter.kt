@@ -1,8 +1,8 @@
 package com.evernote.android.collect.image
 
-import js.j_2
+import io.reactivex.functions.Predicate
 
-class PredicateAdapter(val app: (Any?) -> Any?) : j_2<Any?> {
+class PredicateAdapter(val app: (Any?) -> Any?) : Predicate<Any?> {
     override fun test(t: Any?): Boolean {
         // Throws if app returns null or anything other than a Boolean.
         return app.invoke(t) as Boolean

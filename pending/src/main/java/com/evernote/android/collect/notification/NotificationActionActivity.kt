@@ -12,8 +12,8 @@ import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
 import com.evernote.client.AccountUtils
 import com.evernote.util.EvernoteCollectAdapter
-import jobs.JobBundle
-import logging.Logger
+import com.evernote.android.job.util.support.PersistableBundleCompat
+import logging3.Timber as Logger
 import scan.ScanEntryPoint
 
 /**
@@ -142,7 +142,7 @@ class NotificationActionActivity : AppCompatActivity() {
     }
 
     private fun onStartSaveJob(imageIds: IntArray) {
-        val bundle = JobBundle().also {
+        val bundle = PersistableBundleCompat().also {
             it.putIntArray(
                 EXTRA_IMAGE_IDS,
                 imageIds

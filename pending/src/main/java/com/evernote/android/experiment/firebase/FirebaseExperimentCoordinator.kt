@@ -8,14 +8,14 @@ import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.firebase.PlayServicesChecker
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import dagger.Lazy
 import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Fetches the group configuration of experiments from Firebase Config.
@@ -41,7 +41,7 @@ class FirebaseExperimentCoordinator(
 
     private fun isSupported(): Boolean = supported
 
-    private val refreshRelay: c_2<Any> = c_2.d1()
+    private val refreshRelay: PublishRelay<Any> = PublishRelay.create()
 
     /**
      * Runs during construction, so in dev builds with Play Services support the config is loaded

@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Function adds the [MediaProcessorItem] to the storage if no stored item has the same hash.

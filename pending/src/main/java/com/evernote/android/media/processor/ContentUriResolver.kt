@@ -10,7 +10,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -173,7 +173,7 @@ internal class ContentUriResolver(private val context: Context) : UriNameResolve
         return try {
             resolveFilePath(uri)
         } catch (ex: Exception) {
-            Logger.logIfLoggable(Log.WARN, null, ex, null)
+            Logger.log(Log.WARN, null, ex, null)
             null
         }
     }

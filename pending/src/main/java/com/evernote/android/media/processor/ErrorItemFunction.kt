@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import android.util.Log
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Error function to be called when one of the upstream functions ends in a Throwable.

@@ -7,7 +7,7 @@ import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 class GraphCommandMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : js.i_2<Any?, Any?> {
+) : io.reactivex.functions.Function<Any?, Any?> {
 
     companion object {
         const val ADD_IMAGE = 0
@@ -19,16 +19,16 @@ class GraphCommandMapper(
     }
 
     /**
-     * COMPLETABLE, INSERT and ITEMS share the fs.w_2 cast. Unknown kinds expect
+     * COMPLETABLE, INSERT and ITEMS share the io.reactivex.ObservableSource cast. Unknown kinds expect
      * GraphCommandFullData, and any other result type throws ClassCastException.
      */
     override fun apply(input: Any?) = when (kind) {
         ADD_IMAGE -> function(input) as MediaProcessorItem
-        COMPLETABLE -> function(input) as fs.w_2
-        COMPOUND -> function(input) as fs.e0_2
+        COMPLETABLE -> function(input) as io.reactivex.ObservableSource<*>
+        COMPOUND -> function(input) as io.reactivex.SingleSource<*>
         HANDLE_DIRECTORY_CHANGE -> function(input) as ManageWorkspaceEvent.AddToSpaceDirectoryEvent
-        INSERT -> function(input) as fs.w_2
-        ITEMS -> function(input) as fs.w_2
+        INSERT -> function(input) as io.reactivex.ObservableSource<*>
+        ITEMS -> function(input) as io.reactivex.ObservableSource<*>
         else -> function(input) as GraphCommandFullData
     }
 }

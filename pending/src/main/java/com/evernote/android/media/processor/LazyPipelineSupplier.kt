@@ -13,7 +13,7 @@ internal class LazyPipelineSupplier(private val owner: MediaProcessor) : () -> S
             val callable = PipelineStorageCallable(owner)
             // Same construction and pruning as the ready branch, done through
             // PipelineStorageCallable.
-            ps.a_2.k(SingleFromCallable(callable))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(callable))
                 .C(owner.ioScheduler)
                 .e()
                 .d()

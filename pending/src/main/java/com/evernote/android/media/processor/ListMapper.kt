@@ -8,7 +8,7 @@ import java.util.ArrayList
 class ListMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : js.i_2<Any?, Any?> {
+) : io.reactivex.functions.Function<Any?, Any?> {
     companion object {
         const val ALL_LIVE_PAGES = 0
         const val BIZ_FILTER_STATE = 1
@@ -23,11 +23,11 @@ class ListMapper(
      * ClassCastException.
      */
     override fun apply(input: Any?) = when (kind) {
-        ALL_LIVE_PAGES -> function(input) as fs.w_2
+        ALL_LIVE_PAGES -> function(input) as io.reactivex.ObservableSource<*>
         BIZ_FILTER_STATE -> function(input) as SharedWithMeFilterState
-        DESCR_NOTES_WITH_IMAGES -> function(input) as fs.w_2
-        FETCH_SNIPPETS -> function(input) as fs.w_2
-        GET_BUSINESS_NOTES -> function(input) as fs.w_2
+        DESCR_NOTES_WITH_IMAGES -> function(input) as io.reactivex.ObservableSource<*>
+        FETCH_SNIPPETS -> function(input) as io.reactivex.ObservableSource<*>
+        GET_BUSINESS_NOTES -> function(input) as io.reactivex.ObservableSource<*>
         GET_FILTERED -> function(input) as WorkspacesListState
         else -> function(input) as ArrayList<*>
     }

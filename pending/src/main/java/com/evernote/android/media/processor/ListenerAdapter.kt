@@ -9,26 +9,16 @@ import com.evernote.ui.dialog.PaymentRetainDialog
 import com.evernote.ui.note.ExportResultListener
 import com.obnevio.ralverix.connect.RalveRixScanningFragment
 import com.obnevio.noteReview.ui.NoteReviewActivity
-import io.sentry.android.replay.capture.q_2
-import io.sentry.d3_2
-import io.sentry.f3_2
-import io.sentry.q0_2
-import io.sentry.w2_2
 
 // Forwards each listener callback to the wrapped target.
-class ListenerAdapter(private val target: Any) : js.b_2<Any?, Any?>, OnApplyWindowInsetsListener, f3_2, d3_2.a_2,
-    PaymentRetainDialog.ResultListener, ExportResultListener, js.d_2<Any?, Any?>, com.airbnb.lottie.b_2 {
+class ListenerAdapter(private val target: Any) : io.reactivex.functions.BiConsumer<Any?, Any?>, OnApplyWindowInsetsListener,
+    PaymentRetainDialog.ResultListener, ExportResultListener, js.d_2<Any?, Any?>, com.airbnb.lottie.ImageAssetDelegate {
 
     /**
      * The target must be a two-argument function; its return value is discarded.
      */
     override fun accept(first: Any?, second: Any?) {
         (target as (Any?, Any?) -> Any?)(first, second)
-    }
-
-    // The passed value is ignored; a fresh instance is handed on instead.
-    override fun b(value: w2_2) {
-        (target as q0_2).i0(w2_2())
     }
 
     /**
@@ -48,12 +38,8 @@ class ListenerAdapter(private val target: Any) : js.b_2<Any?, Any?>, OnApplyWind
     /**
      * The target must be an RalveRixScanningFragment; a null bitmap is passed through.
      */
-    override fun c(asset: com.airbnb.lottie.i0_2): Bitmap? =
+    override fun fetchBitmap(asset: com.airbnb.lottie.LottieImageAsset): Bitmap? =
         RalveRixScanningFragment.fetchAnimationBitmap(target as RalveRixScanningFragment, asset)
-
-    override fun e(value: q0_2) {
-        q_2.v(target as q_2, value)
-    }
 
     /**
      * The insets are returned unchanged whatever the activity does with them.

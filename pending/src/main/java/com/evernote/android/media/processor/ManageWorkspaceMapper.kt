@@ -6,7 +6,7 @@ import com.evernote.ui.workspace.manage.ManageWorkspaceEvent
 class ManageWorkspaceMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : js.i_2<Any?, Any?> {
+) : io.reactivex.functions.Function<Any?, Any?> {
 
     companion object {
         const val ADD_IMAGE = 0
@@ -16,13 +16,13 @@ class ManageWorkspaceMapper(
     }
 
     /**
-     * LOAD_WORKSPACE and any unknown kind both expect fs.w_2; ITEMS accepts a List of any element
+     * LOAD_WORKSPACE and any unknown kind both expect io.reactivex.ObservableSource; ITEMS accepts a List of any element
      * type.
      */
     override fun apply(input: Any?) = when(kind) {
         ADD_IMAGE -> function(input) as MediaProcessorItem
         HANDLE_DESC_CHANGE -> function(input) as ManageWorkspaceEvent.DescriptionChangedEvent
         ITEMS -> function(input) as List<*>
-        else -> function(input) as fs.w_2
+        else -> function(input) as io.reactivex.ObservableSource<*>
     }
 }

@@ -17,7 +17,7 @@ import io.reactivex.Observable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest

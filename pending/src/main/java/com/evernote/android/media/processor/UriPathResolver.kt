@@ -9,7 +9,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -22,7 +22,7 @@ class UriPathResolver(private val appContext: Context) : UriResolver {
         try {
             path = resolvePath(uri)
         } catch (ex: Exception) {
-            Logger.instance.log(5, null, ex, null)
+            Logger.log(5, null, ex, null)
         }
         return path
     }

@@ -4,7 +4,7 @@ package com.evernote.android.media.processor
 class WorkspaceDetailMapper(
     private val function: (Any?) -> Any?,
     private val kind: Int
-) : js.i_2<Any?, Any?> {
+) : io.reactivex.functions.Function<Any?, Any?> {
 
     companion object {
         const val ADD_NOTEBOOK = 0
@@ -15,13 +15,13 @@ class WorkspaceDetailMapper(
 
     /**
      * Only LOAD_RESTRICTION expects c6.h_2; every other kind, including unknown values, expects
-     * fs.w_2.
+     * io.reactivex.ObservableSource.
      */
     override fun apply(input: Any?) = when (kind) {
-        ADD_NOTEBOOK -> function(input) as fs.w_2
-        CONFIRM -> function(input) as fs.w_2
-        LOAD_DETAIL -> function(input) as fs.w_2
+        ADD_NOTEBOOK -> function(input) as io.reactivex.ObservableSource<*>
+        CONFIRM -> function(input) as io.reactivex.ObservableSource<*>
+        LOAD_DETAIL -> function(input) as io.reactivex.ObservableSource<*>
         LOAD_RESTRICTION -> function(input) as c6.h_2
-        else -> function(input) as fs.w_2
+        else -> function(input) as io.reactivex.ObservableSource<*>
     }
 }

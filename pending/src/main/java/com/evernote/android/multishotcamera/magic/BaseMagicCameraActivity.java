@@ -97,7 +97,7 @@ import scan.ScanEntryPoint;
 
 import rxplugins.ObservableFactory;
 
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 
 public abstract class BaseMagicCameraActivity extends BaseCameraActivity implements ExplainPermissionFragment.Callback, SavePdfHelper.SavePdfAdapter {
 
@@ -806,11 +806,11 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
     }
 
     private void handleAlbumResult(List<String> resultFiles) {
-        // The emitted empty string is only a trigger to run the body on RxSchedulers.scheduler().
+        // The emitted empty string is only a trigger to run the body on RxSchedulers.io().
         // The value itself is ignored. The disposable goes into mCompositeDisposable, so the work
         // is disposed in onDestroy, and errors go to IoSchedulers.errorConsumer.
         Disposable disposable = ObservableFactory.just(new SingleJust<>(""))
-                .subscribeOn(RxSchedulers.scheduler()).observeOn(RxSchedulers.scheduler())
+                .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.io())
                 .subscribe(ignored -> {
                     for (String path : resultFiles) {
                         byte[] data = FileUtils.readFile(new File(path));

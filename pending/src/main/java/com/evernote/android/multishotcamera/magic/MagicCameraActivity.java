@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.a_2;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -133,7 +132,7 @@ public class MagicCameraActivity extends BaseMagicCameraActivity {
                     // and loop.
                     if (MagicCameraActivity.this.mIsTouch) {
                         MagicCameraActivity.this.mIsTouch = false;
-                        int centerItem = a_2.a(lastItem, firstItem, 2, firstItem);
+                        int centerItem = (lastItem - firstItem) / 2 + firstItem;
                         mCenterViewItems.clear();
                         if (centerItem != 0) {
                             // pick the item whose center is closest to the screen center

@@ -2,24 +2,24 @@ package com.evernote.android.multishotcamera.magic;
 
 import app.build.BuildChannel;
 import com.evernote.android.permission.sharing.SharingUriResolver;
-import mr.b_2;
-import ss.a_2;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills MagicGalleryActivity's release type and file sharing fields from the two objects passed to
  * the constructor.
  */
-public final class MagicGalleryActivity_MembersInjector implements b_2<MagicGalleryActivity> {
+public final class MagicGalleryActivity_MembersInjector implements MembersInjector<MagicGalleryActivity> {
 
-    private final a_2<BuildChannel> mReleaseTypeProvider;
-    private final a_2<SharingUriResolver> mFileSharingProvider;
+    private final Provider<BuildChannel> mReleaseTypeProvider;
+    private final Provider<SharingUriResolver> mFileSharingProvider;
 
-    public MagicGalleryActivity_MembersInjector(a_2<BuildChannel> mReleaseTypeProvider, a_2<SharingUriResolver> mFileSharingProvider) {
+    public MagicGalleryActivity_MembersInjector(Provider<BuildChannel> mReleaseTypeProvider, Provider<SharingUriResolver> mFileSharingProvider) {
         this.mReleaseTypeProvider = mReleaseTypeProvider;
         this.mFileSharingProvider = mFileSharingProvider;
     }
 
-    public static b_2<MagicGalleryActivity> create(a_2<BuildChannel> mReleaseTypeProvider, a_2<SharingUriResolver> mFileSharingProvider) {
+    public static MembersInjector<MagicGalleryActivity> create(Provider<BuildChannel> mReleaseTypeProvider, Provider<SharingUriResolver> mFileSharingProvider) {
         return new MagicGalleryActivity_MembersInjector(mReleaseTypeProvider, mFileSharingProvider);
     }
 

@@ -6,7 +6,7 @@ import com.evernote.android.pagecam.PageCam;
 import com.evernote.android.pagecam.PageCamMode;
 import com.evernote.android.pagecam.PageCamSession;
 
-import reactive.Function2;
+import io.reactivex.functions.Function;
 
 import net.vrallev.android.task.Task;
 
@@ -27,7 +27,7 @@ public class ResetPageCamTask extends Task<Void> {
                 Logger2.logDebug("History reset");
                 return UnitValue.INSTANCE;
             }
-        }).v(new Function2<Throwable, UnitValue>() {
+        }).v(new Function<Throwable, UnitValue>() {
             @Override
             public UnitValue apply(final Throwable e) throws Exception {
                 // The error is logged and turned into UnitValue rather than rethrown.

@@ -1,6 +1,6 @@
 package com.evernote.android.multishotcamera.util
 
-import logging.core.Logger
+import logging3.Timber as Logger
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.BitmapRegionDecoder

@@ -16,7 +16,6 @@ import android.os.RemoteException;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.constraintlayout.core.motion.c_2;
 
 import com.evernote.android.multishotcamera.IMagicCameraAppService;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
@@ -426,7 +425,7 @@ public class EvernoteAppHelper {
     public boolean isBusinessCardAllowed(ScanEntryPoint scanEntryPoint) {
         ScanCardLauncher scanCardLauncher = (ScanCardLauncher) scanEntryPoint;
         if (scanCardLauncher.isScanAvailable()) {
-            boolean passiveScanSwitch = c_2.g();
+            boolean passiveScanSwitch = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
             boolean premiumService = AppServices.accountManager().getAccount().getInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
             boolean switchOn = passiveScanSwitch || premiumService;
             return switchOn || AppServices.accountManager().getAccount().getInfo().hasBusinessCardAccess() || !AppServices.accountManager().getAccount().getInfo().isBusinessCardRestricted();

@@ -4,8 +4,8 @@ import android.net.Uri
 import com.evernote.client.AppAccount
 import com.evernote.client.AppAccountManager
 import ext.com.evernote.client.ErrorMapper
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.File
 
@@ -19,7 +19,7 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
         val queryArgs = arrayOf(resourceGuid.toString())
 
         fun queryResource(query: String): SharingAppAdapter.SharingResourceInfo? {
-            return ps.a_2.j(
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(
                 ObservableCreate(
                     ResourceHashQuery(
                         account,
@@ -27,7 +27,7 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
                         queryArgs
                     )
                 )
-            ).G0(qs.a_2.c())
+            ).G0(io.reactivex.schedulers.Schedulers.io())
                 .q0(ErrorMapper(true))
                 .O().k { (noteGuid, resourceHash) ->
                     SharingAppAdapter.SharingResourceInfo(noteGuid, false, resourceHash)
@@ -90,8 +90,8 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
                         AND filename != ""
                 """
             }.trimIndent()
-            return ps.a_2.j(ObservableCreate(FilenameQuery(account, query, arrayOf(noteGuid, hexHash))))
-                    .G0(qs.a_2.c())
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery(account, query, arrayOf(noteGuid, hexHash))))
+                    .G0(io.reactivex.schedulers.Schedulers.io())
                     .q0(ErrorMapper(true))
                     .O().d()
         } catch (e: Exception) {
@@ -103,8 +103,8 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
         private val account: AppAccount,
         private val query: String,
         private val args: Array<String>
-    ) : v_2<Pair<String, String>> {
-        override fun subscribe(emitter: u_2<Pair<String, String>>) {
+    ) : ObservableOnSubscribe<Pair<String, String>> {
+        override fun subscribe(emitter: ObservableEmitter<Pair<String, String>>) {
             try {
                 account.database.writableDatabase.rawQuery(query, args).use { cursor ->
                     if (cursor != null && cursor.count != 0) {
@@ -131,8 +131,8 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
         private val account: AppAccount,
         private val query: String,
         private val args: Array<String>
-    ) : v_2<String> {
-        override fun subscribe(emitter: u_2<String>) {
+    ) : ObservableOnSubscribe<String> {
+        override fun subscribe(emitter: ObservableEmitter<String>) {
             try {
                 account.database.writableDatabase.rawQuery(query, args).use { cursor ->
                     if (cursor != null && cursor.count != 0) {

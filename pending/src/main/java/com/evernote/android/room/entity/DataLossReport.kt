@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.util4.DataLossReportConverters
-import errors.ErrorCode
+import edam.ErrorCode
 
 @Entity(tableName = "data_loss_reports")
 @TypeConverters(DataLossReportConverters::class)

@@ -9,7 +9,6 @@ import androidx.room.Index
 import androidx.room.TypeConverters
 import app.image.NoteRestrictions
 import app.note.model2.SuggestionMode
-import com.clj.fastble.utils.c_2
 import com.evernote.android.room.embedded.Address
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder

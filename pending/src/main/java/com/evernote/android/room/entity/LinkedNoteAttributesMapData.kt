@@ -6,7 +6,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
 import app.note.model2.DataKind
-import com.clj.fastble.utils.a_2
 
 /**
  * One row per note, key and linked notebook, so the same guid and key can repeat across linked

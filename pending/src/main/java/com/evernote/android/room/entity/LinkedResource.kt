@@ -4,7 +4,6 @@ import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
 import android.support.v4.media.d_2
-import androidx.core.util.a_2
 import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
@@ -141,7 +140,8 @@ class LinkedResource(
         if (timestamp == null) {
             out.writeInt(0)
         } else {
-            a_2.e(out, 1, timestamp)
+            out.writeInt(1)
+            out.writeLong(timestamp)
         }
         if (location == null) {
             out.writeInt(0)

@@ -2,7 +2,6 @@ package com.evernote.android.room.entity
 
 import android.os.Parcel
 import android.os.Parcelable
-import androidx.core.util.a_2
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
@@ -45,7 +44,8 @@ class LinkedSearchHistory(
         if (updatedTimestamp == null) {
             out.writeInt(0)
         } else {
-            a_2.e(out, 1, updatedTimestamp)
+            out.writeInt(1)
+            out.writeLong(updatedTimestamp)
         }
         out.writeString(linkedNotebookGuid)
     }

@@ -9,7 +9,6 @@ import androidx.room.TypeConverters
 
 import app.note.model2.DataKind
 
-import com.clj.fastble.utils.a_2
 
 /**
  * The composite primary key allows one row per key for each guid. Inserting the same guid and key

@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.TypeConverters
 import com.davemorrissey.labs.subscaleview.c_2
 import privilege.PrivilegeLevel
-import recipient.RecipientType
+import app.enums.RecipientType
 import app.util3.AppUtils
 
 @Entity(

@@ -18,7 +18,7 @@ import com.evernote.messaging.notesoverview.SharedWithMeAdapter2
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.KeyboardUtils
 import com.obnevio.R
-import fs.Scheduler
+import io.reactivex.Scheduler
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
@@ -133,7 +133,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
             override fun onScrollStateChanged(absListView: AbsListView, scrollState: Int) {
                 // The keyboard is hidden on any scroll-state change; this is skipped while
                 // mActivity is null.
-                mActivity?.let { KeyboardUtils.hideKeyboardForView(it, requireView().findViewById<ListView>(R.id.shared_by_list)) }
+                mActivity?.let { KeyboardUtils.hideKeyboard(it, requireView().findViewById<ListView>(R.id.shared_by_list)) }
             }
 
             override fun onScroll(absListView: AbsListView, i: Int, i1: Int, i2: Int) {}

@@ -2,7 +2,7 @@ package com.evernote.messaging.notesoverview.filter
 
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.messaging.MessageUtil
-import fs.t_2
+import io.reactivex.Observable
 
 class SharedWithMeFilterViewModel constructor(
     private val messageUtil: MessageUtil
@@ -22,7 +22,7 @@ class SharedWithMeFilterViewModel constructor(
                 is SharedWithMeFilterEvent.ShowAllClick -> loadAttachmentSenders()
             }
         }, false, Integer.MAX_VALUE)
-        t_2.g0(initialState, clickEvents)
+        Observable.merge(initialState, clickEvents)
             .G { ErrorLogger(it) }
             .s0(SharedWithMeFilterState.default())
             .bindState()
@@ -31,7 +31,7 @@ class SharedWithMeFilterViewModel constructor(
     /**
      * Maps through InitialStateMapper, so the Show all button is always hidden afterwards.
      */
-    private fun loadAttachmentSenders(): t_2<SharedWithMeFilterState> =
+    private fun loadAttachmentSenders(): Observable<SharedWithMeFilterState> =
         messageUtil.attachmentSenders()
             .R0()
             .I()

@@ -49,7 +49,7 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.FileIoHelper;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.FileUtils3;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.LockManager;
 import com.obnevio.R;
 import com.obnevio.utils.AttachmentTypes;
@@ -86,7 +86,7 @@ import enml.HtmlSerializer;
 import exceptions.NoteNotFoundException;
 import exceptions.NoteUnavailableException;
 import flags.NoteFlags;
-import logging.Logger;
+import logging2.Logger2;
 import app.note.model2.DataKind;
 import notedraft.DraftCallbacks;
 import notedraft.DraftLockManager;
@@ -97,7 +97,7 @@ import notedraft.NoteMetaFactory;
  */
 public class DraftNoteEditor extends DraftSaver {
 
-    protected static final Logger LOG8 = Logger.forTag(DraftNoteEditor.class.getSimpleName());
+    protected static final Logger2 LOG8 = Logger2.forTag(DraftNoteEditor.class.getSimpleName());
     private static final String[] NAME_PROJECTION = new String[] { "name" };
     private static final String[] TAG_PROJECTION = new String[] { "name" };
     private String source;
@@ -380,7 +380,7 @@ public class DraftNoteEditor extends DraftSaver {
             for (DraftResource resource : resources3) {
                 if (isSaveBlocked()) {
                     String hashHex = resource.getHashHex();
-                    resource.setResourceUri(ProviderContract.ResourceUriBuilder.build(account.getUserId(),
+                    resource.setUri(ProviderContract.ResourceUriBuilder.build(account.getUserId(),
                             isLinked2(), note.getGuid(), hashHex));
                     deDuped.put(hashHex, resource);
                 }
@@ -449,7 +449,7 @@ public class DraftNoteEditor extends DraftSaver {
                     boolean locked = DraftLockManager.getInstance().isLocked(note.getGuid());
                     // Drop a draft copy that is neither cached nor locked
                     if (!hasNoteCache && !locked) {
-                        FileUtils3.deletePath(draftDir);
+                        FileUtils2.deletePath(draftDir);
                         draftPath = null;
                         draftNote = new File(getDraftPath2(), "content.enml");
                     }
@@ -461,7 +461,7 @@ public class DraftNoteEditor extends DraftSaver {
             // When there is no draft copy, the stored note content is copied in as the starting
             // content.enml.
             if (!draftNote.exists()) {
-                FileUtils3.copyStreamToFile(account.getLinkedNotebookProvider().openNoteStore(note.getGuid(), isLinked2()),
+                FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteStore(note.getGuid(), isLinked2()),
                         new File(getDraftPath2() + "/content.enml"));
             }
             // When save is not blocked, any cached text and resource order are dropped and the
@@ -602,7 +602,7 @@ public class DraftNoteEditor extends DraftSaver {
                 in = new BufferedReader(openReader(true), 1024);
                 out = new BufferedWriter(openUnsavedWriter(), 1024);
                 final EnmlSnippetParser parser = new EnmlSnippetParser();
-                final String oldVersion = com.clj.fastble.utils.a_2.a(oldres.mResourceHash);
+                final String oldVersion = com.clj.fastble.utils.EvernoteUtils.bytesToHex(oldres.mResourceHash);
                 if (TextUtils.isEmpty(newres.mMime)) {
                     newres.mMime = FileUtils2.getMimeType(newres.uri, context);
                 }
@@ -637,7 +637,7 @@ public class DraftNoteEditor extends DraftSaver {
                 // The in-memory ENML text exists only while save is blocked. It gets the same
                 // quoted reference swap as the file.
                 if (contentPath3 != null) {
-                    final String newVersion = com.clj.fastble.utils.a_2.a(newres.mResourceHash);
+                    final String newVersion = com.clj.fastble.utils.EvernoteUtils.bytesToHex(newres.mResourceHash);
                     contentPath3 = contentPath3.replaceAll("\"" + oldVersion + "\"",
                             "\"" + newVersion + "\"");
                 }
@@ -1018,7 +1018,7 @@ public class DraftNoteEditor extends DraftSaver {
         }
         // The target is deleted before the copy, and the source file is deleted after it.
         new File(enmlPath).delete();
-        FileUtils3.copyFileByPath(unsavedEnmlPath, enmlPath);
+        FileUtils2.copyFileByPath(unsavedEnmlPath, enmlPath);
         new File(unsavedEnmlPath).delete();
 
         if (NoteFlags.isFlagSet(note.getNoteStateMask())
@@ -1181,7 +1181,7 @@ public class DraftNoteEditor extends DraftSaver {
             File oldDir = new File(notePathNoCheck);
             File newDir = new File(newNotePath);
             // From the stored note directory only .dat files and content.enml are copied.
-            FileUtils3.copyDirectoryFiltered(new File(notePath), new FilenameFilter() {
+            FileUtils2.copyDirectoryFiltered(new File(notePath), new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String filename) {
                     return !TextUtils.isEmpty(filename)
@@ -1193,7 +1193,7 @@ public class DraftNoteEditor extends DraftSaver {
             if (oldDir.exists() && oldDir.isDirectory()) {
                 // Every draft file except n1.json is copied, and these may overwrite files copied
                 // above.
-                FileUtils3.copyDirectoryFiltered(oldDir, new FilenameFilter() {
+                FileUtils2.copyDirectoryFiltered(oldDir, new FilenameFilter() {
                     @Override
                     public boolean accept(File dir, String filename) {
                         return !TextUtils
@@ -1203,8 +1203,8 @@ public class DraftNoteEditor extends DraftSaver {
             }
             moveDraftDirectory(existingNoteGuid, newNoteGuid);
 
-            long len = FileUtils3.getFileLength(newNotePath + "/content.enml");
-            byte[] hash = (byte[]) FileUtils3.readFileBytes(newNotePath + "/content.enml").getValue();
+            long len = FileUtils2.getFileLength(newNotePath + "/content.enml");
+            byte[] hash = FileUtils2.computeMd5(new File(newNotePath + "/content.enml"), new byte[8192], null, false);
             // The copy must have non-empty content with a readable hash before any database row is
             // written.
             if (len == 0 || hash == null) { throw new IOException(); }
@@ -1527,7 +1527,7 @@ public class DraftNoteEditor extends DraftSaver {
             }
 
             // Wipe old draft
-            FileUtils3.deletePath(notePathNoCheck);
+            FileUtils2.deletePath(notePathNoCheck);
             ResourceProvider.reindexResources(account, existingNoteGuid, isLinked);
         } finally {
             // Both locks from acquirePair are released here, on success and on failure.

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.note.cursor.AttachmentState;
-import logging.Logger;
+import logging2.Logger2;
 import network.HttpClientFactory;
 
 /**
@@ -41,7 +41,7 @@ class AttachmentDownloadListener implements progress.ProgressListener {
       editor.eventHandler.getController().getAttachmentController().updateAttachments(attachments, true, true, true, editor.isAiMediaNote());
       // Runs only after the controller has the loaded attachment.
       RichTextComposerCe.completeResourceDownload(editor, resourceKey);
-      Logger.logDebug("downloadResource():: done " + resourceKey,  ", " + HttpClientFactory.getStatus());
+      Logger2.logDebug("downloadResource():: done " + resourceKey,  ", " + HttpClientFactory.getStatus());
     }
   }
 }

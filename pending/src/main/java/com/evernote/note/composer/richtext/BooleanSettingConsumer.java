@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Pushes a Boolean setting into the controller; a null value fails when unboxed.

@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import com.evernote.TestPrefs;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Receives an Integer; a positive test delay defers the work through the UI handler instead of

@@ -5,8 +5,8 @@ import android.widget.Toast;
 import com.evernote.Evernote;
 import com.obnevio.R;
 
-import streams.v_2;
-import streams.w_2;
+import okio.RealBufferedSink;
+import okio.RealBufferedSource;
 import logging2.Logger2;
 import logutil.LogUtil;
 
@@ -63,7 +63,7 @@ public enum EditorResourceCache {
         wt.e_2.d_2 snapshot = lruCache.x(getKeyHash(url.toLowerCase()));
         if (snapshot != null && snapshot.d(0) > 0) {
             iu.f_2 buffer=new iu.f_2();
-            ((w_2) iu.p_2.d(snapshot.e(0))).i(buffer);
+            ((RealBufferedSource) iu.p_2.d(snapshot.e(0))).i(buffer);
             LogUtil.log(LOGGER, "cache for url: " + url);
             return new String(buffer.G(),"UTF-16");
         }
@@ -103,7 +103,7 @@ public enum EditorResourceCache {
             wt.e_2.b_2 cacheUpdate = lruCache.g(getKeyHash(url.toLowerCase()));
             iu.g sink = iu.p_2.c(cacheUpdate.d(0));
             iu.c0_2 outputStream = iu.p_2.k(new ByteArrayInputStream(content.getBytes("UTF-16")));
-            v_2 s = (v_2) sink;
+            RealBufferedSink s = (RealBufferedSink) sink;
             s.U0(outputStream);
             s.flush();
             s.close();

@@ -9,7 +9,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import w.o0.f.e_2
+import okhttp3.internal.cache.DiskLruCache
 
 /**
  * Keys are the MD5 hex of the lowercased URL, and values are strings stored as UTF-16. Get and set
@@ -19,7 +19,7 @@ object EditorResourceCache {
 
     private val logger = Logger(EditorResourceCache::class.java.simpleName, null)
 
-    private lateinit var lruCache: e_2
+    private lateinit var lruCache: DiskLruCache
 
     private val GET_STRING_CHARSET = "UTF-16"
 
@@ -27,10 +27,10 @@ object EditorResourceCache {
 
     init {
         try {
-            lruCache = e_2.e(
-                    w.o0.k.a.a,
+            lruCache = DiskLruCache(
+                    okhttp3.internal.io.FileSystem.SYSTEM,
                     File(Evernote.getAppContext().cacheDir.absolutePath + "/EditorResourceCache"),
-                    1, 1, 1024L * 1024L * 4)
+                    1, 1, 1024L * 1024L * 4, okhttp3.internal.concurrent.TaskRunner.INSTANCE)
 
             // If MD5 is unavailable, digest stays null: set logs and returns, and getKeyHash
             // throws.

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Runs after annotation highlights load, so the listener hears of loaded content only then.

@@ -7,7 +7,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.evernote.ui.JSKeywordSearchInfo
 import com.evernote.util.AttributeMap
-import functional.Consumer
+import androidx.core.util.Consumer
 import org.json.JSONArray
 import org.json.JSONException
 

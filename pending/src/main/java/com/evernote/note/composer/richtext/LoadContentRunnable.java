@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import com.evernote.client.tracker.Tracker;
 
-import functional.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Locks over-long notes, then still loads content and, once resources arrive, decides whether to

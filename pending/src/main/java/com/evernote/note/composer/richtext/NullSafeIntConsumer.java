@@ -1,9 +1,9 @@
 package com.evernote.note.composer.richtext;
 
-public final class NullSafeIntConsumer implements qb.Consumer {
-    public final qb.Consumer callback;
+public final class NullSafeIntConsumer implements androidx.core.util.Consumer {
+    public final androidx.core.util.Consumer callback;
 
-    public NullSafeIntConsumer(qb.Consumer callback) {
+    public NullSafeIntConsumer(androidx.core.util.Consumer callback) {
         this.callback = callback;
     }
 
@@ -12,7 +12,7 @@ public final class NullSafeIntConsumer implements qb.Consumer {
      */
     @Override
     public final void accept(Object value) {
-        qb.Consumer consumer = this.callback;
+        androidx.core.util.Consumer consumer = this.callback;
         Integer integer = (Integer) value;
         int i = RichTextComposerCe.DEFAULT_FLAG;
         if (consumer != null) {

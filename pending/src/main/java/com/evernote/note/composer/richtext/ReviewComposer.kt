@@ -19,10 +19,10 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.Global
 import com.evernote.util.LocaleUtils
-import com.google.gson.t
+import com.google.gson.JsonObject
 import com.obnevio.R
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.mindmap.resolveMode
@@ -39,7 +39,7 @@ import content.ContentUtils
 import app.cyrilin.CyriLinRepository
 import java.io.InputStreamReader
 import java.util.Locale
-import logging.Logger
+import logging3.Timber as Logger
 import notemeta.NoteMetaFactory
 import org.json.JSONObject
 
@@ -154,7 +154,7 @@ class ReviewComposer @JvmOverloads constructor(
             // Placeholders are replaced as raw text into JavaScript. Booleans become true/false
             // literals, and the locale is wrapped in single quotes to form a string literal.
             // ${outlineModeEnabled} is filled in below.
-            val script = FileUtils3.readFromAssets(
+            val script = FileUtils2.readAssetText(
                 mContext,
                 if (isUnoNote) "ce_local/init.js" else "ce_local/init_classic.js",
             ).toString()
@@ -268,7 +268,7 @@ class ReviewComposer @JvmOverloads constructor(
             val noteEnml = try {
                 val noteContentStream = account.linkedNotebookProvider
                     .openNoteContent(docLink, reviewFragment?.getNoteData()?.extra ?: false)
-                FileUtils3.readFromReader(InputStreamReader(noteContentStream)).toString()
+                FileUtils2.readText(InputStreamReader(noteContentStream)).toString()
             } catch (e: Exception) {
                 if (Logger.isLoggable(Log.ERROR, null)) {
                     Logger.log(Log.ERROR, null, e, "Unable to read note ENML")
@@ -304,7 +304,7 @@ class ReviewComposer @JvmOverloads constructor(
                         reviewFragment?.getNoteData()?.extra ?: false,
                         true,
                     )
-                    FileUtils3.readFromReader(InputStreamReader(editorStream)).toString()
+                    FileUtils2.readText(InputStreamReader(editorStream)).toString()
                 } catch (e: Exception) {
                     if (Logger.isLoggable(Log.ERROR, null)) {
                         Logger.log(Log.ERROR, null, e, "Unable to read YDoc")
@@ -317,7 +317,7 @@ class ReviewComposer @JvmOverloads constructor(
                         reviewFragment?.getNoteData()?.extra ?: false,
                         false,
                     )
-                    FileUtils3.readFromReader(InputStreamReader(tempStream)).toString()
+                    FileUtils2.readText(InputStreamReader(tempStream)).toString()
                 } catch (e: Exception) {
                     if (Logger.isLoggable(Log.ERROR, null)) {
                         Logger.log(Log.ERROR, null, e, "Unable to read YDoc")
@@ -329,7 +329,7 @@ class ReviewComposer @JvmOverloads constructor(
                         docLink,
                         reviewFragment?.getNoteData()?.extra ?: false,
                     )
-                    FileUtils3.readFromReader(InputStreamReader(commentStream)).toString()
+                    FileUtils2.readText(InputStreamReader(commentStream)).toString()
                 } catch (e: Exception) {
                     if (Logger.isLoggable(Log.ERROR, null)) {
                         Logger.log(Log.ERROR, null, e, "Unable to read comment YDoc")
@@ -341,8 +341,8 @@ class ReviewComposer @JvmOverloads constructor(
             // isLoaded is true exactly when the ENML is empty.
             isLoaded = TextUtils.isEmpty(noteEnml)
 
-            var initGson = t()
-            // Attachments are loaded only under one of these conditions; otherwise an empty t() is
+            var initGson = JsonObject()
+            // Attachments are loaded only under one of these conditions; otherwise an empty JsonObject is
             // passed on.
             if (reSetup || setupForConvert || isPesoRte || isContentSupported || shouldReloadResources()) {
                 val attachmentMap = buildAttachmentCeMap(

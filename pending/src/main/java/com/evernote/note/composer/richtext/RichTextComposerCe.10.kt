@@ -49,7 +49,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.atomic.AtomicInteger
-import logging.Logger
+import logging2.Logger2 as Logger
 import org.json.JSONObject
 
 open class RichTextComposerCe(context: Context, attrs: AttributeSet?) : RichTextComposer<CeNoteFragment>(
@@ -295,6 +295,7 @@ open class RichTextComposerCe(context: Context, attrs: AttributeSet?) : RichText
 
     override fun setCEVersion(version: String?) {
         logger.debug("CE Version is $version", null)
+        editorType?.version = version
     }
 
     fun setCeFocusChangeListener(listener: Consumer<Boolean>?) {

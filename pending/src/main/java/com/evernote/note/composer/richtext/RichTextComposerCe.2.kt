@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import androidx.annotation.WorkerThread
 import app.note.cursor.AttachmentState
 import broadcast.ContentClass
-import callbacks.Consumer
+import androidx.core.util.Consumer
 import com.evernote.AppPrefs
 import com.evernote.LogUtil
 import com.evernote.client.Account2
@@ -48,7 +48,7 @@ import inksignature.InkSignature
 import logging2.Logger2
 import logging3.Logs
 import rxfunctions.IoSchedulers
-import rxschedulers.RxSchedulers
+import schedulers.RxSchedulers
 import tuples.Pair2
 import java.io.FileNotFoundException
 import java.util.Arrays
@@ -117,7 +117,7 @@ open class RichTextComposerCe :
     // attachments whose ink blocks were handed to the ink editor
     protected var attachments2: MutableList<Attachment> = ArrayList()
 
-    private var downloadSubjects = HashMap<String, io.reactivex.subjects.b_2<Float>>()
+    private var downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
     private fun openInkEditor(layout: View?, inkSignatureAttachment: Attachment?, saveState: Boolean) {
         if (layout == null) {
@@ -438,7 +438,7 @@ open class RichTextComposerCe :
         }
 
     private fun downloadResource2(key: String, attachment: Attachment) {
-        val progressSubject: io.reactivex.subjects.b_2<Float> = io.reactivex.subjects.b_2.c1()
+        val progressSubject: io.reactivex.subjects.PublishSubject<Float> = io.reactivex.subjects.PublishSubject.create()
         progressSubject.M0(500L, TimeUnit.MILLISECONDS).G0(RxSchedulers.mainThread()).G {
                 downloadSubjects.remove(key)
             }.E0({ progress: Float ->

@@ -74,19 +74,19 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
      */
     @Keep
     class ContentFromCe {
-        @se.a_2("success")
+        @com.google.gson.annotations.SerializedName("success")
         @JvmField
         var success = false
 
-        @se.a_2("value")
+        @com.google.gson.annotations.SerializedName("value")
         @JvmField
         var enml: String? = null
 
-        @se.a_2("yDoc")
+        @com.google.gson.annotations.SerializedName("yDoc")
         @JvmField
         var yDoc: String? = null
 
-        @se.a_2("commentYDoc")
+        @com.google.gson.annotations.SerializedName("commentYDoc")
         @JvmField
         var commentYDoc: String? = null
 
@@ -325,7 +325,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
     private var focusRunnable: Runnable? = null
     private var isContentEmpty = true
     private var editorSwitchListener: RichTextComposer.EditorSwitchListener? = null
-    private val downloadSubjects = HashMap<String, io.reactivex.subjects.b_2<Float>>()
+    private val downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
     /** When true, the bridge is treated as unavailable. */
     private var bridgeShutdown = false
@@ -475,7 +475,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
             logger.error("handleAttachment() returned null because bridge is not available", null)
             return ""
         }
-        val hash = com.clj.fastble.utils.a_2.a(attachment.mResourceHash)
+        val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
         val params = buildAttachmentParams(attachment, hash, fragment!!.isLinkedNotebook())
         params.put("action", action)
         // PelteLioFragment attachments are announced as already loaded and uploading.
@@ -559,8 +559,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
      * that parses as a JSON object is sent as structured data, and anything else as a plain
      * string.
      */
-    override fun pasteText(text: String): fs.a_2 {
-        val action = object : js.a_2 {
+    override fun pasteText(text: String): io.reactivex.Completable {
+        val action = object : io.reactivex.functions.Action {
             override fun run() {
                 // A debug-only 3 second delay for exercising slow inserts.
                 if (DebugPrefs.DELAY_TEXT_INSERT.isEnabled()) {
@@ -580,7 +580,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
                 bridge!!.execCommand(cmd, true, null)
             }
         }
-        return ps.a_2.g(CompletableFromAction(action))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     /**
@@ -615,8 +615,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
      * The content is sent only when the returned completable is subscribed. The callback receives
      * the editor's answer.
      */
-    open fun setContent(content: JSONObject, callback: qb.a_2<Int?>?): fs.a_2 {
-        val action = object : js.a_2 {
+    open fun setContent(content: JSONObject, callback: qb.a_2<Int?>?): io.reactivex.Completable {
+        val action = object : io.reactivex.functions.Action {
             override fun run() {
                 val command = CommandBuilder(CeCommand.RTE_CONTENT)
                 command.setData(content)
@@ -627,7 +627,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
                 })
             }
         }
-        return ps.a_2.g(CompletableFromAction(action))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
     }
 
     protected open fun isDarkMode(): Boolean {

@@ -35,7 +35,7 @@ import com.obnevio.note.composer.richtext.editor.AttachmentWaveQueue
 import com.obnevio.note.composer.richtext.ce.event.RichTextComposerHandle
 import com.obnevio.peltelio.note.PelteLioFragment
 import enml.EnmlSnippetParser
-import functions.Consumer
+import androidx.core.util.Consumer
 import logging2.Logger2
 import java.io.IOException
 import java.io.StringReader
@@ -100,7 +100,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
 
     private var bridgeShutdown = false
 
-    private var disposables = io.reactivex.disposables.b_2()
+    private var disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val refreshRunnable: Runnable = object : Runnable {
         override fun run() {

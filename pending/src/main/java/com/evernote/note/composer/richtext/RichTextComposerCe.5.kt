@@ -51,7 +51,7 @@ import io.reactivex.internal.operators.completable.CompletableFromAction
 import io.reactivex.plugins.RxJavaPlugins
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import network.HttpClientFactory
 import org.json.JSONException
 import org.json.JSONObject
@@ -146,7 +146,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
         this.renderer.showSoftInput(this.webView, 1)
     }
 
-    private var downloadSubjects = HashMap<String, io.reactivex.subjects.b_2<Float>>()
+    private var downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
     private var lastActionTime: Long = 0L
 
@@ -257,7 +257,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
 
                 val cbUrl = session.getNoteResourceURL(fileId)
 
-                AppLogger.log("downloadResource()::" + cbUrl + ", " + HttpClientFactory.getClientInfo())
+                AppLogger.d { "downloadResource()::" + cbUrl + ", " + HttpClientFactory.getClientInfo() }
 
                 // Registered before the download starts, so the listener can find the entry for
                 // cbUrl when progress or completion arrives.
@@ -595,7 +595,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
         attachmentNew: Attachment
     ): Boolean {
         LOG.debug("replaceAttachment()::" + attachmentNew.uri, null)
-        val hexString = com.clj.fastble.utils.a_2.a(attachment.mResourceHash)
+        val hexString = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
 
         // The reference to replace is chosen this way. With no edit reference, it is null and
         // nothing changes. If the edit reference's hash matches the old attachment, that reference

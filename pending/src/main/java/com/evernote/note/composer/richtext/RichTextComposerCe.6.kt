@@ -41,15 +41,15 @@ import com.obnevio.peltelio.note.PelteLioFragment
 
 import app.config2.ConfigManager
 import errors.NonFatalException
-import fs.a0_2
-import fs.b0_2
-import fs.d0_2
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
 import functional.ValueConsumer
 import functional.ValueHolder
 import handwriting.InkSettings
 import ink.InkSignature
 import io.reactivex.internal.operators.single.SingleCreate
-import logging.Logger
+import logging2.Logger2 as Logger
 import reporting.CrashLog
 import reporting.ResourceLog
 
@@ -66,7 +66,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor, Ce
     CeJavascriptBridge.EditorCallbacks {
 
     companion object{
-        protected val logger = Logger.getLogger(RichTextComposerCe::class.java)
+        protected val logger = Logger.forClass(RichTextComposerCe::class.java)
     }
 
     var keyListener: View.OnKeyListener? = null
@@ -97,16 +97,16 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor, Ce
 
     @Keep
     class ContentFromCe {
-        @se.a_2("value")
+        @com.google.gson.annotations.SerializedName("value")
         @JvmField
         var enml: String? = null
-        @se.a_2("success")
+        @com.google.gson.annotations.SerializedName("success")
         @JvmField
         var success = false
-        @se.a_2("yDoc")
+        @com.google.gson.annotations.SerializedName("yDoc")
         @JvmField
         var yDoc: String? = null
-        @se.a_2("commentYDoc")
+        @com.google.gson.annotations.SerializedName("commentYDoc")
         @JvmField
         var commentYDoc: String? = null
 
@@ -218,7 +218,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor, Ce
             val guid = EvernoteLinks.getNoteGuid(uri)
             // A link to the note that is already open only shows a toast.
             if (guid != null && guid == fragment.getNoteGuid()) {
-                ToastUtils.d(R.string.same_note)
+                ToastUtils.show(R.string.same_note)
             } else {
                 // Leaving for another note saves first behind a saving-progress dialog when
                 // conversion and auto-save are allowed. Otherwise the locked-note path opens it
@@ -288,9 +288,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor, Ce
     /**
      * Every subscription runs verifyDirtyState again and emits the dirty flag once.
      */
-    fun observeDirtyState(): a0_2<Boolean> {
-        val source = object : d0_2<Boolean> {
-            override fun subscribe(observer: b0_2<Boolean>) {
+    fun observeDirtyState(): Single<Boolean> {
+        val source = object : SingleOnSubscribe<Boolean> {
+            override fun subscribe(observer: SingleEmitter<Boolean>) {
                 verifyDirtyState(object : ValueConsumer<Boolean> {
                     override fun accept(dirty: Boolean) {
                         observer.onSuccess(dirty)
@@ -298,7 +298,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor, Ce
                 })
             }
         }
-        return ps.a_2.k(SingleCreate(source))
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate(source))
     }
 
     fun scheduleDirtyReset() {

@@ -31,7 +31,7 @@ import app.helper.CommonUtils
 import logging2.Logger2
 import org.json.JSONArray
 import org.json.JSONObject
-import callback.Consumer
+import androidx.core.util.Consumer
 import ink.InkBlock
 import java.util.ArrayList
 import java.util.LinkedHashSet

@@ -57,7 +57,7 @@ import config.CeConfig
 import broadcast.ContentClass
 import diagnostics.ResourceDiagnostics
 import errors.DataLossException
-import logging.Logger
+import logging2.Logger2 as Logger
 import metainfo.MetaInfoFactory
 import notetype.ContentClassHelper
 import org.json.JSONArray
@@ -369,7 +369,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor,
         LOG.debug("getAttachmentsAsGsonJson(): $attachmentMap", null)
         val result = JsonObject()
         for (attachment in attachmentMap.values) {
-            val hash = com.clj.fastble.utils.a_2.a(attachment.mResourceHash)
+            val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
             val json = attachment.toGsonJson(hash, isLinked,
                     if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPesoEditor(), isReadOnlyMode())
             // Only AttachmentCe carries a download state. Other attachments are sent without a

@@ -47,7 +47,7 @@ import com.obnevio.note.composer.richtext.ce.event.RichTextComposerHandle
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.peltelio.note.PelteLioFragment
 import app.cyrilin.CyriLinRepository
-import functional.Consumer
+import androidx.core.util.Consumer
 import functional.Optional
 import logging.LogHolder
 import java.util.concurrent.atomic.AtomicInteger
@@ -60,18 +60,18 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
     @Keep
     class ContentFromCe {
 
-        @se.a_2("success")
+        @com.google.gson.annotations.SerializedName("success")
         var success: Boolean = false
 
-        @se.a_2("value")
+        @com.google.gson.annotations.SerializedName("value")
         @Nullable
         var enml: String? = null
 
-        @se.a_2("yDoc")
+        @com.google.gson.annotations.SerializedName("yDoc")
         @Nullable
         var yDoc: String? = null
 
-        @se.a_2("commentYDoc")
+        @com.google.gson.annotations.SerializedName("commentYDoc")
         var commentYDoc: String? = null
 
         override fun toString(): String {
@@ -122,10 +122,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
 
         // A response whose ENML is empty throws, but a null response only logs and returns null,
         // so callers must handle both an exception and a null result.
-        if (ce != null && StringUtils2.isNullOrEmpty(ce.enml)) {
+        if (ce != null && StringUtils2.isEmpty(ce.enml)) {
             logger.error("getEnmlFromCE:: enml from ce is empty! ", null)
             throw IllegalStateException("getEnmlFromCE:: enml from ce is empty! ")
-        } else if (ce == null || StringUtils2.isNullOrEmpty(ce.enml)) {
+        } else if (ce == null || StringUtils2.isEmpty(ce.enml)) {
             logger.error("getEnmlFromCE:: got null! ", null)
         } else {
             val noteFragment = fragment
@@ -172,7 +172,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
 
     lateinit var eventHandler: CeEventRouter
 
-    private val disposables = io.reactivex.disposables.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     companion object {
 

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver
 import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 import broadcast.ContentClass
-import callbacks.Consumer
+import androidx.core.util.Consumer
 import callbacks.StateHolder
 import com.evernote.android.ce.EditorController
 import com.evernote.android.ce.EditorMode
@@ -111,7 +111,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected var isActive = true
 
     private var isSaving = false
-    private val disposables = io.reactivex.disposables.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     private val refreshRunnable = Runnable {
         if (!this@RichTextComposerCe.isWebViewAvailable()) {
@@ -119,7 +119,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         this@RichTextComposerCe.webViewHelper.showSoftInput(this@RichTextComposerCe.webView, 1)
     }
-    private val downloadSubjects = HashMap<String, io.reactivex.subjects.b_2<Float>>()
+    private val downloadSubjects = HashMap<String, io.reactivex.subjects.PublishSubject<Float>>()
 
     private var lastEventTime: Long = 0
 
@@ -179,7 +179,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 (fragment as CeNoteFragment).setupToolbar()
             }
         }
-        if (ViewUtil2.accountOf(this, context).isActive) {
+        if (ViewUtil2.getAccount(this, context).isActive) {
             try {
                 ComponentResolver.instance.getFromContext(
                     context,
@@ -187,10 +187,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 ).inject(this)
                 editorType = ceLoader!!.currentEditor
             } catch (e: IllegalStateException) {
-                editorType = EditorMode.DEFAULT
+                editorType = EditorMode.defaultEditor
             }
         } else {
-            editorType = EditorMode.DEFAULT
+            editorType = EditorMode.defaultEditor
         }
         if (isMindMapNote()) {
             editorType = EditorMode.MIND_MAP
@@ -203,8 +203,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isAiMediaNote()) editorType = EditorMode.AI_MEDIA
 
         val pipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
-        pipeline.observeResponses().n0(hs.a_2.b()).E0(
-            js.f_2<ActionNotificationResponse> { response ->
+        pipeline.observeResponses().n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+            io.reactivex.functions.Consumer<ActionNotificationResponse> { response ->
                 if (bridge != null) {
                     val message = eventParser!!.toMessage(response)
                     val command = CeJavascriptCommand.Request(CeCommand.RESOLVE_ACTION_NOTIFICATION)
@@ -212,9 +212,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     bridge!!.execute(command, true, null)
                 }
             },
-            ls.a_2.e,
-            ls.a_2.c,
-            ls.a_2.e(),
+            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer(),
         )
         commandDispatcher = CeCommandDispatcher(context)
         attachmentWaveQueue = AttachmentWaveQueue(commandDispatcher)
@@ -310,7 +310,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             bridge = MindmapJsInterface(
                 this, eventParser, uiHandler, webView,
                 ClipboardHandler(context, fragment),
-                activity, ViewUtil2.accountOf(this, context), firebase,
+                activity, ViewUtil2.getAccount(this, context), firebase,
             )
         } else {
             logger.error("loadCe CeJavascriptBridge", null)
@@ -321,7 +321,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 webView,
                 ClipboardHandler(context, fragment),
                 activity,
-                ViewUtil2.accountOf(this, context),
+                ViewUtil2.getAccount(this, context),
                 firebase,
                 this,
             )

@@ -1,7 +1,7 @@
 package com.evernote.note.composer.richtext;
 
 import com.evernote.messaging.notesoverview.TaggedDispatchConsumer;
-import qb.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * Runs DeleteScheduleCoroutine for the incoming value with the composer and passes the result to
@@ -10,10 +10,10 @@ import qb.Consumer;
 public final class RichTextLoadConsumer implements Consumer {
     public final RichTextComposerCe composer;
     public final boolean mainThread;
-    public final qb.Consumer callback;
+    public final androidx.core.util.Consumer callback;
 
     public RichTextLoadConsumer(RichTextComposerCe composer,
-                         boolean mainThread, qb.Consumer callback) {
+                         boolean mainThread, androidx.core.util.Consumer callback) {
         this.composer = composer;
         this.mainThread = mainThread;
         this.callback = callback;
@@ -24,6 +24,6 @@ public final class RichTextLoadConsumer implements Consumer {
         int i = RichTextComposerCe.DEFAULT_FLAG;
         // value must be a String, or this cast throws ClassCastException.
         DeleteScheduleCoroutine coroutine = new DeleteScheduleCoroutine(this.composer, (String) value);
-        ps.a_2.k(new io.reactivex.internal.operators.single.s_2<>(coroutine)).C(qs.a_2.c()).t((this.mainThread) ? hs.a_2.b() : qs.a_2.f()).A(new TaggedDispatchConsumer(this.callback, 13), ls.a_2.e);
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(coroutine)).C(io.reactivex.schedulers.Schedulers.io()).t((this.mainThread) ? io.reactivex.android.schedulers.AndroidSchedulers.mainThread() : io.reactivex.schedulers.Schedulers.single()).A(new TaggedDispatchConsumer(this.callback, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
     }
 }

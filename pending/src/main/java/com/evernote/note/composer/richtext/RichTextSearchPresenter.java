@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import com.evernote.util.ParamsBuilder;
 import logging2.Logger2;
-import qb.Consumer;
+import androidx.core.util.Consumer;
 
 public class RichTextSearchPresenter implements AccountManager2 {
 

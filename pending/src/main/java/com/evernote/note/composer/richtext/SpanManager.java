@@ -5,13 +5,13 @@ import android.text.Spannable;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Keeps the registered span handlers by key and the spans found or started for each key.
  */
 public class SpanManager {
-    protected static final Logger log = Logger.forTag(SpanManager.class.getSimpleName());
+    protected static final Logger2 log = Logger2.forTag(SpanManager.class.getSimpleName());
     private Map<Integer, SpanHandler> spanMakers = new HashMap<Integer, SpanHandler>(4);
     private Map<Integer, Object> appliedSpans = new HashMap(4);
 

@@ -352,7 +352,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
             incentiveData?.findIncentiveModelByPaymentWay(getPaymentWay())?.run {
                 // The locale picks discountedValue or percentSaved; null becomes "", which sends
                 // the text to the plain agreement branch.
-                promotionPercent = (if (LocaleUtil.isDiscountedValueLocale(resources.configuration.locale)) {
+                promotionPercent = (if (LocaleUtil.isChineseLocale(resources.configuration.locale)) {
                     discountedValue
                 } else {
                     percentSaved

@@ -9,7 +9,7 @@ import com.obnevio.personalinfo.PersonalInfoDetailActivity
 import com.obnevio.peltelio.views.InsertLatexDialog
 import com.obnevio.task.ai.core.fragment.TaskAiResultFragment
 import app.config2.ConfigManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Kinds 0 to 3 are listed; any other value is routed to TaskAiResultFragment.onSendClick.

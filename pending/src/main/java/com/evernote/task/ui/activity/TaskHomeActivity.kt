@@ -21,8 +21,8 @@ import androidx.core.view.WindowInsetsControllerCompat
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
-import bus.RxBus
-import com.clj.fastble.utils.a_2
+import com.obnevio.rxbus.RxBus
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.permission.sharing.dpToPx
@@ -52,7 +52,7 @@ import com.obnevio.task.task.model.RxBusTaskSortOption
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.WithoutAccountPrefs
 import kotlinx.android.synthetic.main.activity_main_task.*
-import logging.AppLog
+import logging3.Timber as AppLog
 import paywall.PayWallDiscountHelper
 import app.image.ServiceLevel
 
@@ -74,7 +74,7 @@ class TaskHomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This registration is paired with unregister in onDestroy.
-        RxBus.getInstance().register(this)
+        RxBus.getDefault().register(this)
         // The layout draws behind the system bars. Insets are applied by the listener on
         // main_container, and the transparent status bar shows each tab's background colour.
         WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -211,7 +211,7 @@ class TaskHomeActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun onNewIntent(intent: Intent?) {
@@ -385,14 +385,7 @@ class TaskHomeActivity : BaseActivity() {
                 val account = AccountUtils.accountManager().defaultAccount()
                 val sku = PayWallDiscountHelper.getPromotionCode("paywall_discount_task")
                 startActivity(
-                    a_2.i(
-                        account,
-                        this,
-                        ServiceLevel.PRO,
-                        "matrix",
-                        sku,
-                        false
-                    )
+                    EvernoteUtils.buildTierCarouselIntentWithSku(account, this, ServiceLevel.PRO, "matrix", sku, false)
                 )
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -16,7 +16,6 @@ import com.obnevio.R
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
 import converter.Converter
-import io.sentry.k5_2
 
 /**
  * Delegate for several kinds of callbacks; each one casts [mReceiver] to the type it serves.
@@ -24,7 +23,7 @@ import io.sentry.k5_2
 class TaskHomeCallbacks(
   val mReceiver: Any?
 ) : OnApplyWindowInsetsListener, SwipeRefreshLayout.OnChildScrollUpCallback,
-  Converter, TabLayoutMediator.OnConfigureTabCallback, io.sentry.util.h_2.a_2 {
+  Converter, TabLayoutMediator.OnConfigureTabCallback {
   /**
    * This moves the back button and the upgrade close button below the status bar and lifts the
    * main frame above the navigation bar. The insets are returned unchanged, so they are not
@@ -73,11 +72,6 @@ class TaskHomeCallbacks(
       1 -> tab.text = fragment.getString(R.string.task_ai_tab_outline)
       2 -> tab.text = fragment.getString(R.string.task_ai_tab_inspiration)
     }
-  }
-
-  override fun d(): Any? {
-    // The receiver must be a k5_2.
-    return k5_2.b(mReceiver as k5_2)
   }
 
   override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {

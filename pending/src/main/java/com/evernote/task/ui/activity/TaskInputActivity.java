@@ -53,6 +53,6 @@ public class TaskInputActivity extends EvernoteFragmentActivity {
 
     @Override
     public void setStatusBarColor() {
-        StatusBarUtils.applyColor(this, getResources().getColor(R.color.yxcommon_day_33000000));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.yxcommon_day_33000000));
     }
 }

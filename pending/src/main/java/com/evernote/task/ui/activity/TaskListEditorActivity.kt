@@ -1,5 +1,6 @@
 package com.evernote.task.ui.activity
 
+import com.evernote.util.KeyboardUtils
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
@@ -88,7 +89,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         this.colorAdapter = colorAdapter
         colorList.setAdapter(colorAdapter)
 
-        DisplayUtils.showSoftKeyboard(binding.etInput, 50)
+        KeyboardUtils.showKeyboardDelayed(binding.etInput, 50)
         updateSaveButton()
         // Paired with g(this) in onDestroy.
         a_2.b().e(this)
@@ -144,7 +145,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
 
     override fun onDestroy() {
         // Runs before super.onDestroy() while the input view still exists.
-        DisplayUtils.hideSoftKeyboard(binding.etInput)
+        KeyboardUtils.hideKeyboard(binding.etInput)
         a_2.b().g(this)
         super.onDestroy()
     }

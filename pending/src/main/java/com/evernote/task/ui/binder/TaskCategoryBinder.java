@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.task.model.TaskCategoryInfo;
 import com.obnevio.R;
 
-import logging.Logger;
+import logging2.Logger2;
 import me.drakeet.multitype.ItemViewBinder;
 import app.util.CommonUtils;
 
@@ -22,7 +22,7 @@ import app.util.CommonUtils;
  */
 
 public class TaskCategoryBinder extends ItemViewBinder<TaskCategoryInfo, TaskCategoryBinder.TaskGroupHolder> {
-    private static final Logger logger = Logger.forTag(TaskCategoryBinder.class.getSimpleName());
+    private static final Logger2 logger = Logger2.forTag(TaskCategoryBinder.class.getSimpleName());
     CategoryExpandListener listener;
 
     public TaskCategoryBinder(CategoryExpandListener listener) {

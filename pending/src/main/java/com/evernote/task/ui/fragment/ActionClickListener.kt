@@ -24,7 +24,7 @@ import com.obnevio.task.calendar.FloatingMenuActivity
 import com.obnevio.utils.AccountPrefs
 import filesort.FileNameComparator
 import filesort.ModifiedTimeComparator
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Each code casts thisRef to a fixed type, and a mismatch throws at click time. Codes 11 and up
@@ -36,7 +36,7 @@ class ActionClickListener(private val thisRef: Any, private val requestCode: Int
             0 -> {
                 val fragment = thisRef as TaskHomeFragment
                 // Level 3 is checked first so nothing is logged when that level is off.
-                if (Logger.shouldLog(3, null)) {
+                if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "trackTaskHomeClick eventLabel:list_new")
                 }
                 Tracker.trackEvent("task", "task_homepage", "list_new", null)

@@ -66,7 +66,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
             11 -> (target as GraphAuthFragment).also {
                 it.trackAuthAction("click_agree")
                 // Being offline only shows a toast. The authorize request below is still issued.
-                if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+                if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                     ToastUtils.show(R.string.generic_communications_error)
                 }
                 // The observer is bound to viewLifecycleOwner, so it stops receiving results once

@@ -9,8 +9,8 @@ import com.obnevio.ralverix.video.VideoProgressListener
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.database.LibraryDbUtil
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.io.File
 import java.io.IOException
 
@@ -18,9 +18,9 @@ import java.io.IOException
  * The secondaryRef type depends on the code: a Task for 0, an SoldeLioService for 1, and a file
  * path String otherwise.
  */
-class DelegatingObservableOnSubscribe(private val thisRef: Any, private val secondaryRef: Any, private val requestCode: Int) : v_2<Any> {
+class DelegatingObservableOnSubscribe(private val thisRef: Any, private val secondaryRef: Any, private val requestCode: Int) : ObservableOnSubscribe<Any> {
     @Throws(IOException::class)
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         when (requestCode) {
             0 -> TaskReminderFragment.fetchTaskNoteInfo(thisRef as TaskReminderFragment, secondaryRef as Task, emitter)
             1 -> {

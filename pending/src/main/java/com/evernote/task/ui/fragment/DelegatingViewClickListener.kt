@@ -49,7 +49,7 @@ class DelegatingViewClickListener(private val thisRef: Any, private val requestC
                     // The keyboard is hidden only when some view has focus, since its window token
                     // is needed to hide it.
                     currentFocus?.run {
-                        KeyboardUtils.hideKeyboardWithToken(fragment.mActivity, windowToken, 0)
+                        KeyboardUtils.hideKeyboard(fragment.mActivity, windowToken, 0)
                     }
                 }
             }

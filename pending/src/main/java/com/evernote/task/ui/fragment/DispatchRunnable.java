@@ -4,8 +4,6 @@ import com.evernote.ui.NewNoteFragment;
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment;
 import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment;
 
-import io.sentry.k5_2;
-import io.sentry.p3_2;
 
 /**
  * One class serves several unrelated screens; target must be the type the chosen case casts to, or
@@ -36,11 +34,6 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 3:
                 CalraZoDeviceDetailFragment.saveMaterial((CalraZoDeviceDetailFragment) target);
-                return;
-            // Every kind outside 0 to 3, negatives included, runs this branch with target as a
-            // k5_2.
-            default:
-                p3_2.b((k5_2) target);
                 return;
         }
     }

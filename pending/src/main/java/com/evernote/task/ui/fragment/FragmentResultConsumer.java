@@ -4,9 +4,9 @@ import com.evernote.task.ui.presenter.TaskOperateResult;
 import com.evernote.ui.EvernoteFragment;
 import com.obnevio.mine.fragment.MineFragment;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class FragmentResultConsumer implements f_2 {
+public final class FragmentResultConsumer implements Consumer {
 
     public final int kind;
     public final Object target;

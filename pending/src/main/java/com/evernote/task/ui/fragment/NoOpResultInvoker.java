@@ -2,10 +2,10 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.ui.presenter.TaskOperateResult;
 
-import app.functional.l_2;
-import ts.r_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class NoOpResultInvoker implements l_2 {
+public final class NoOpResultInvoker implements Function1 {
 
     public static final NoOpResultInvoker INSTANCE = new NoOpResultInvoker();
 
@@ -17,7 +17,7 @@ public final class NoOpResultInvoker implements l_2 {
         // The result is ignored; only the cast runs, so a wrong type still throws.
         TaskOperateResult result = (TaskOperateResult) o;
         int i = TaskFragment.DEFAULT_INT;
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
 }

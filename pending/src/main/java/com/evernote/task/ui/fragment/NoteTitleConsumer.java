@@ -3,9 +3,9 @@ package com.evernote.task.ui.fragment;
 import com.evernote.task.model.TaskNote;
 import com.evernote.util.StringUtils2;
 
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class NoteTitleConsumer implements f_2 {
+class NoteTitleConsumer implements Consumer {
 
     final TaskDetailFragment fragment;
     final TaskNote note;
@@ -20,7 +20,7 @@ class NoteTitleConsumer implements f_2 {
         String s = (String) o;
         // Empty titles and titles equal to the current one are ignored, so the note view redraws
         // only on a real change.
-        if (!StringUtils2.isEmpty(s) && !StringUtils2.isSameText(s, this.note.noteTitle)) {
+        if (!StringUtils2.isEmpty(s) && !StringUtils2.isEqual(s, this.note.noteTitle)) {
             this.note.noteTitle = s;
             this.fragment.refreshNote();
         }

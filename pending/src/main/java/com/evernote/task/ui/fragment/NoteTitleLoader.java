@@ -2,10 +2,10 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.model.TaskNote;
 
-import fs.b0_2;
-import fs.d0_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-class NoteTitleLoader implements d0_2<String> {
+class NoteTitleLoader implements SingleOnSubscribe<String> {
 
     final TaskDetailFragment fragment;
     final TaskNote note;
@@ -16,7 +16,7 @@ class NoteTitleLoader implements d0_2<String> {
     }
 
     @Override
-    public void subscribe(b0_2<String> emitter) throws Exception {
+    public void subscribe(SingleEmitter<String> emitter) throws Exception {
         String title = "";
         try {
             title = this.fragment.getAccount().noteHelper()

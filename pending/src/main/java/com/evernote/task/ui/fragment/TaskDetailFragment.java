@@ -38,8 +38,8 @@ import com.evernote.task.ui.activity.TaskNoteSearchActivity;
 import com.evernote.task.ui.analytics.TaskAnalytics;
 import com.evernote.task.ui.widget.DueTimePicker;
 import com.evernote.task.ui.widget.TaskTitleBar;
-import com.evernote.taskdata.model.Task;
-import com.evernote.taskdata.model.TaskList;
+import com.evernote.task.model.Task;
+import com.evernote.task.model.TaskList;
 import com.evernote.taskdata.model.TaskNote;
 import com.evernote.taskdata.repository.TaskListRepository;
 import com.evernote.taskdata.repository.TaskRepository;
@@ -48,7 +48,7 @@ import com.evernote.taskdata.util.TaskDateFormatter;
 import com.evernote.taskdata.util.TaskNoteOpener;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.AlertDialogs;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.ScreenUtil;
 import com.obnevio.R;
 import com.obnevio.rxbus.RxBusSubscribe;
@@ -58,7 +58,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
-import r.a.b0_2;
+import io.reactivex.Single;
 
 public class TaskDetailFragment extends BaseRefreshFragment implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
@@ -269,7 +269,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
 
                     // A result without a list id is ignored. A move goes through PaywallManager
                     // with the task wrapped in a one-element list.
-                    if (!FileTypeUtil.isNullOrEmpty(listId)) {
+                    if (!StringUtils2.isEmpty(listId)) {
                         PaywallManager.getInstance().moveToList(getContext(), Collections.singletonList(task), listId, new FormDialogRequest(this, listId, listTitle));
                     }
                 }
@@ -539,8 +539,8 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
             context = Evernote.getAppContext();
         }
         // A null, empty or "default" list id shows the inbox label instead of a list title.
-        if (!FileTypeUtil.isNullOrEmpty(task.taskListId)
-                && !FileTypeUtil.matches(task.taskListId, "default")) {
+        if (!StringUtils2.isEmpty(task.taskListId)
+                && !StringUtils2.isEqual(task.taskListId, "default")) {
             taskListIcon.setImageResource(R.drawable.ic_task_list_setted);
             taskListText.setTextColor(ContextCompat.getColor(context, R.color.task_black));
             taskListText.setText(task.taskListTitle);
@@ -660,7 +660,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
         if (task != null && !ScreenUtil.isEmpty(task.taskNotes)) {
             TaskNote taskNote = task.taskNotes.get(0);
             if (taskNote != null) {
-                b0_2.g(new ElementViewAdder(this, taskNote)).y("").E(r.a.q0.a.c()).v(r.a.h0.b.a.b()).C(new MediaProcessor(this, taskNote), r.a.l0.b.a.e);
+                Single.create(new ElementViewAdder(this, taskNote)).y("").E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(new MediaProcessor(this, taskNote), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
             }
         }
 
@@ -711,7 +711,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
                 // A list that is missing or has an empty guid after sync closes the screen.
                 // Otherwise the task takes the list's current id and title, and the row is redrawn
                 // in onComplete.
-                if (taskList == null || FileTypeUtil.isNullOrEmpty(taskList.guid)) {
+                if (taskList == null || StringUtils2.isEmpty(taskList.guid)) {
                     finishActivity();
                 } else {
                     task.taskListId = taskList.guid;

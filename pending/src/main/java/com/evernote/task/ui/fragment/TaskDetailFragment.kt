@@ -55,7 +55,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.CollectionUtil
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.rxbus.RxBusSubscribe
@@ -68,7 +68,7 @@ import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.task.TaskSetUpActivity
 import com.obnevio.task.util.TaskRepeatUtil
-import io.reactivex.internal.operators.observable.o0_2
+import io.reactivex.internal.operators.observable.ObservableJust
 import java.util.Calendar
 import java.util.Collections
 
@@ -284,7 +284,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     private fun loadTask() {
         taskRepo.getTaskByGuidAsync(taskGuid)
             .S({ loaded -> loadTaskAndRule(loaded) }, false, Int.MAX_VALUE)
-            .n0(hs.a_2.b())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({ result ->
                 val rule = result as TaskRule
                 // An old-style rule is converted first. On success the page reloads with the rule
@@ -296,13 +296,13 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 } else {
                     applyRule(rule)
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
      * Keeps the loaded task (or the one built from the rule for an empty task) and loads its rule.
      */
-    private fun loadTaskAndRule(loaded: Task): fs.w_2<*> {
+    private fun loadTaskAndRule(loaded: Task): io.reactivex.ObservableSource<*> {
         var loadedTask: Task? = loaded
         // An empty stored task is rebuilt from the rule guid and due time passed in the arguments.
         if (loaded.isEmptyTask()) {
@@ -321,7 +321,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         return if (loadedTask != null && loadedTask.hasRule()) {
             ruleRepo.getRuleByGuid(loadedTask.getEffectiveRuleId())
         } else {
-            ps.a_2.j(o0_2(TaskRule()))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableJust(TaskRule()))
         }
     }
 
@@ -724,8 +724,8 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     fun refreshList() {
         val ctx: Context = context ?: Evernote.getAppContext()
         // An empty list id or "default" is shown as the inbox.
-        if (StringUtil2.isEmpty(task!!.taskListId)
-            || StringUtil2.isEqual(task!!.taskListId, "default")
+        if (StringUtils2.isEmpty(task!!.taskListId)
+            || StringUtils2.isEqual(task!!.taskListId, "default")
         ) {
             listIcon.setImageResource(R.drawable.ic_task_list_unset)
             listDesc.setTextColor(ContextCompat.getColor(ctx, R.color.yxcommon_day_ffa8a8a8))
@@ -1076,7 +1076,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     val listTitle = data.getStringExtra("selected_task_list_title_extra")
                     // An empty list id is ignored. The move first passes the paywall check, and
                     // TaskListSelectCallback applies it.
-                    if (!StringUtil2.isEmpty(listId)) {
+                    if (!StringUtils2.isEmpty(listId)) {
                         PayWallChecker.getInstance()
                             .checkMoveToList(context, Collections.singletonList(task), listId,
                                 TaskListSelectCallback(this, listId, listTitle))
@@ -1369,9 +1369,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                 // The linked note's title is reloaded on every resume, so a rename made elsewhere
                 // shows up here.
                 val titleLoader = NoteTitleLoader(this, note)
-                ps.a_2.k(io.reactivex.internal.operators.single.b_2<String>(titleLoader)).w("")
-                    .C(qs.a_2.c()).t(hs.a_2.b())
-                    .A(NoteTitleSetter(this, note), ls.a_2.e)
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<String>(titleLoader)).w("")
+                    .C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .A(NoteTitleSetter(this, note), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
             }
         }
         if (hostActivity != null) {
@@ -1416,7 +1416,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             .subscribe(object : TaskAsyncCallback() {
                 public override fun onNext(result: Any?) {
                     val list = result as TaskList?
-                    if (list != null && !StringUtil2.isEmpty(list.guid)) {
+                    if (list != null && !StringUtils2.isEmpty(list.guid)) {
                         task!!.taskListId = list.guid
                         task!!.taskListTitle = list.title
                     } else {

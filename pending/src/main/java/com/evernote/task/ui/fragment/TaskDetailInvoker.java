@@ -1,8 +1,8 @@
 package com.evernote.task.ui.fragment;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class TaskDetailInvoker implements l_2 {
+public final class TaskDetailInvoker implements Function1 {
 
     public final TaskDetailFragment fragment;
     public final boolean flag;

@@ -3,7 +3,7 @@ package com.evernote.task.ui.fragment;
 import com.evernote.task.ui.presenter.TaskOperateResult;
 
 /**
- * Passes a completion result to TaskDetailFragment.onCompleteResult and returns ts.r_2.a.
+ * Passes a completion result to TaskDetailFragment.onCompleteResult and returns kotlin.Unit.INSTANCE.
  */
 public final class TaskDetailResultHandlerN implements bt.l_2 {
     public final TaskDetailFragment detailFragment;
@@ -15,6 +15,6 @@ public final class TaskDetailResultHandlerN implements bt.l_2 {
     @Override
     public final Object invoke(Object obj) {
         TaskDetailFragment.onCompleteResult(this.detailFragment, (TaskOperateResult) obj);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

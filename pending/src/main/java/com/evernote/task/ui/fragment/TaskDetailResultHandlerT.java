@@ -3,7 +3,7 @@ package com.evernote.task.ui.fragment;
 import com.evernote.task.ui.presenter.TaskOperateResult;
 
 /**
- * Passes a delete result to TaskDetailFragment.onDeleteResult and returns ts.r_2.a.
+ * Passes a delete result to TaskDetailFragment.onDeleteResult and returns kotlin.Unit.INSTANCE.
  */
 public final class TaskDetailResultHandlerT implements bt.l_2 {
     public final TaskDetailFragment detailFragment;
@@ -15,6 +15,6 @@ public final class TaskDetailResultHandlerT implements bt.l_2 {
     @Override
     public final Object invoke(Object obj) {
         TaskDetailFragment.onDeleteResult(this.detailFragment, (TaskOperateResult) obj);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -53,7 +53,7 @@ import com.evernote.task.ui.presenter.TaskListRepository;
 import com.evernote.task.ui.presenter.TaskOperateResult;
 import com.evernote.task.ui.widget.TaskTitleBar;
 import com.evernote.util.DialogFactory;
-import com.evernote.util.StringUtil;
+import com.evernote.util.StringUtils2;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.obnevio.R;
 import com.obnevio.localreminder.model.TaskLocalReminderWrapper;
@@ -69,7 +69,7 @@ import com.obnevio.task.task.model.TaskSortType;
 
 import applog.AppLogger;
 import popup.ListPopupMenu;
-import rxbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 import task.ui.adapter.TaskAdapter;
 import tasklist.TaskListBasePresenter;
 import app.tasks.callbacks.TaskListView;
@@ -161,7 +161,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      */
     private void onDeleteListConvertResult(TaskOperateResult result) {
         if (result.isConvertAlready()) {
-            TaskExtKt.logMessage("all task already convert when delete list : "
+            TaskExtKt.logUi("all task already convert when delete list : "
                     + ((TaskListPresenter) presenter).getListTitle());
             if (getHostActivity() != null) {
                 AlertDialog.Builder builder = DialogFactory.createPaddedDialogBuilder(getHostActivity());
@@ -193,7 +193,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      */
     private void onListDeleted(DialogInterface dialog) {
         Tracker.trackEvent("task", "listpage", "delete_list_success", null);
-        RxBus.getInstance().post(new SyncCompleteEvent());
+        RxBus.getDefault().post(new SyncCompleteEvent());
         dialog.dismiss();
         finishActivity();
     }
@@ -209,7 +209,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         } else if (shareIntent.isEdit()
                 && shareIntent.getTaskListGuid().equals(((TaskListPresenter) presenter).getListGuid())) {
             Tracker.trackEvent("task", "listpage", "rename_success", null);
-            RxBus.getInstance().post(new SyncCompleteEvent());
+            RxBus.getDefault().post(new SyncCompleteEvent());
             if (presenter != null) {
                 ((TaskListPresenter) presenter).refreshData("rename task list on complete");
             }
@@ -233,7 +233,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
      * An empty or null guid never switches lists; it only leaves multi-select.
      */
     private void switchTaskList(String listGuid, String listTitle) {
-        if (!StringUtil.isNullOrEmpty(listGuid)) {
+        if (!StringUtils2.isEmpty(listGuid)) {
             ((TaskListPresenter) presenter).setCurrentList(listGuid, listTitle);
         } else {
             ((TaskListPresenter) presenter).exitMultiSelect();
@@ -361,8 +361,8 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 // Deleting first converts the list's tasks. The list itself is only deleted after
                 // onDeleteListConvertResult reports every task converted and the user confirms.
                 TaskListRepository.convertTasksInList(((TaskListPresenter) presenter).getListGuid())
-                        .G0(qs.a_2.c()).n0(hs.a_2.b())
-                        .E0(result -> onDeleteListConvertResult(result), ls.a_2.e, ls.a_2.c, ls.a_2.e());
+                        .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .E0(result -> onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
             } else if (selIndex == 3) {
                 ((TaskListPresenter) presenter).enterMultiSelect();
                 mActivity.startActionMode(TaskFragment.this);
@@ -432,7 +432,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     }
 
     @Override
-    public void U(@NonNull pi.f_2 refreshLayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         if (dragCallbackHolder != null && !dragCallbackHolder.selectionMode) {
             boolean success = TaskSyncService.enqueueSync(false, true);
             if (!success) {
@@ -711,7 +711,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
         if (convertTask != null) {
             Context context = getContext();
             if (context != null) {
-                TaskExtKt.logTaskDue(convertTask, "TaskFragment gonna convert task");
+                TaskExtKt.logDue(convertTask, "TaskFragment gonna convert task");
                 TaskLocalReminderActionService.cancelNotification(new TaskLocalReminderWrapper(convertTask));
                 TaskConvertPresenter.instance.ensureConvert(convertTask, context, null, NoOpResultInvoker.INSTANCE);
             }
@@ -780,7 +780,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 t.setRedirectFrom(1);
                 t.setNeedResult(true);
                 t.setRequestCode(1002);
-                return ts.r_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         });
     }

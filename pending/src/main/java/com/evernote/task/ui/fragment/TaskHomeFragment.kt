@@ -24,7 +24,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
 import com.obnevio.task.TaskActivity
 import com.obnevio.task.task.model.TaskListAiResult
-import logging.Logger
+import logging3.Timber as Logger
 import task.ui.adapter.TaskHomeAdapter
 import taskitem.TaskItemClick
 import app.tasks.callbacks.RefreshListener

@@ -1,8 +1,8 @@
 package com.evernote.task.ui.fragment;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class TaskInputBooleanInvoker implements l_2 {
+public final class TaskInputBooleanInvoker implements Function1 {
 
     public final TaskInputFragment fragment;
     public final boolean flag;

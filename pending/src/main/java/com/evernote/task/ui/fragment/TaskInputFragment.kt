@@ -1,5 +1,6 @@
 package com.evernote.task.ui.fragment
 
+import com.evernote.util.KeyboardUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -37,7 +38,7 @@ import app.util5.AppUtils
 import app.util2.DateUtils2
 import logging.AppLogger
 import app.popup.TaskPriorityChoosePopup
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.task.TaskListRepository
 import app.task.TaskRepository
 import app.task.TaskRuleDao
@@ -58,7 +59,7 @@ import com.evernote.task.util.TaskRepeatUtil
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.CollectionUtil
-import com.evernote.util.StringUtil2
+import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.ai.commercial.AiCommercialChecker
 import com.obnevio.rxbus.RxBusSubscribe
@@ -242,7 +243,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         updateHint()
         // "default" and an empty guid both mean the inbox. Only a real list shows its own title
         // with the green style.
-        if (StringUtil2.isEqual(taskListGuid, "default") || StringUtil2.isNullOrEmpty(taskListGuid)) {
+        if (StringUtils2.isEqual(taskListGuid, "default") || StringUtils2.isEmpty(taskListGuid)) {
             taskListView.text = getString(R.string.task_inbox)
             val colorStateList =
                 AppCompatResources.getColorStateList(context!!, R.color.evertime_color_707080)
@@ -365,7 +366,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             }
             position++
         }
-        if (!StringUtil2.isEqual(taskListGuid, "default") && !StringUtil2.isNullOrEmpty(taskListGuid)) {
+        if (!StringUtils2.isEqual(taskListGuid, "default") && !StringUtils2.isEmpty(taskListGuid)) {
             if (position < 3) {
                 Collections.swap(list, 3, position)
             }
@@ -457,7 +458,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
 
     private fun updateHint() {
         // For the inbox, the title is reset to the localized inbox name before the hint is built.
-        if (StringUtil2.isEqual(taskListGuid, "default")) {
+        if (StringUtils2.isEqual(taskListGuid, "default")) {
             taskListTitle = getString(R.string.task_inbox)
         }
         val hintText: String
@@ -542,10 +543,10 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         }
         // These guids, and a missing one, are mapped to the inbox guid "default" with the inbox
         // title.
-        if (StringUtil2.isNullOrEmpty(taskListGuid)
-            || StringUtil2.isEqual(taskListGuid, "all_task_list")
-            || StringUtil2.isEqual(taskListGuid, "today_task")
-            || StringUtil2.isEqual(taskListGuid, "recent_seven_day_task")
+        if (StringUtils2.isEmpty(taskListGuid)
+            || StringUtils2.isEqual(taskListGuid, "all_task_list")
+            || StringUtils2.isEqual(taskListGuid, "today_task")
+            || StringUtils2.isEqual(taskListGuid, "recent_seven_day_task")
         ) {
             taskListGuid = "default"
             if (context != null) {
@@ -593,7 +594,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
         try {
             // Focus is requested only once onCreateView has built the input.
             if (this::inputEdit.isInitialized) {
-                DisplayUtils.requestInputFocus(inputEdit, 1)
+                KeyboardUtils.showKeyboardDelayed(inputEdit, 1)
             }
         } catch (e: Exception) {
             EvernoteFragment.LOGGER.debug("TaskInputFragment set key board focus got an exception: $e", null)
@@ -605,7 +606,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             1006 -> { //选择清单回调
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     val guid = data.getStringExtra("selected_task_list_guid_extra")
-                    if (StringUtil2.isNullOrEmpty(guid)) {
+                    if (StringUtils2.isEmpty(guid)) {
                         return
                     }
                     // The list is looked up asynchronously, and TaskListObserver receives the
@@ -741,7 +742,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             R.id.iv_save -> {
                 // Empty input is ignored. The save itself runs only after the paywall check calls
                 // back.
-                if (!StringUtil2.isNullOrEmpty(inputEdit.text)) {
+                if (!StringUtils2.isEmpty(inputEdit.text)) {
                     PayWallChecker.getInstance()
                         .checkCreateTask(context, taskListGuid) { hasPayWall ->
                             saveTask(this, hasPayWall)
@@ -897,7 +898,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 // Empty input gets the default label, so the save click, which ignores empty text,
                 // still creates a task.
-                if (StringUtil2.isNullOrEmpty(inputEdit.text)) {
+                if (StringUtils2.isEmpty(inputEdit.text)) {
                     inputEdit.setText(R.string.task_new_label)
                 }
                 enterPressed = true

@@ -1,8 +1,8 @@
 package com.evernote.task.ui.fragment;
 
-import app.functional.a_2;
+import kotlin.jvm.functions.Function0;
 
-public final class TaskInputInvoker implements a_2 {
+public final class TaskInputInvoker implements Function0 {
 
     public final TaskInputFragment fragment;
 

@@ -19,7 +19,7 @@ import com.obnevio.task.calendar.helper.TaskCalendarLauncher;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
 import app.util2.DateUtils2;
-import fs.u_2;
+import io.reactivex.ObservableEmitter;
 import app.task.TaskRepository;
 import tracking.AppLogger;
 
@@ -55,7 +55,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
      * Emits whether the task's guid still exists and then completes. Any throwable, checked or
      * not, is rethrown unchanged through rethrow.
      */
-    public static void emitTaskExists(TaskReminderFragment fragment, Task task, u_2 emitter) {
+    public static void emitTaskExists(TaskReminderFragment fragment, Task task, ObservableEmitter emitter) {
         try {
             emitter.onNext(fragment.taskService.existsTask(task.guid));
             emitter.onComplete();
@@ -68,12 +68,12 @@ public class TaskReminderFragment extends BaseRefreshFragment {
      * Closes the screen only when the operation was not canceled. A canceled result leaves the
      * reminder on screen.
      */
-    public static ts.r_2 onOperateResult(TaskReminderFragment fragment, TaskOperateResult result) {
+    public static kotlin.Unit onOperateResult(TaskReminderFragment fragment, TaskOperateResult result) {
         Objects.requireNonNull(fragment);
         if (!result.isCanceled()) {
             fragment.finishActivity();
         }
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     @SuppressLint("NonConstantResourceId")
@@ -155,8 +155,8 @@ public class TaskReminderFragment extends BaseRefreshFragment {
             // together with the same task captured here.
             Task currentTask = this.task;
             TaskExistsSource source = new TaskExistsSource(this, currentTask, 0);
-            ps.a_2.j(new io.reactivex.internal.operators.observable.l_2<>(source))
-                    .E0(new com.obnevio.velvitra.request.RequestConsumer(currentTask, 13), ls.a_2.e, ls.a_2.c, ls.a_2.e());
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(source))
+                    .E0(new com.obnevio.velvitra.request.RequestConsumer(currentTask, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // Click listeners are attached only when a view was inflated.

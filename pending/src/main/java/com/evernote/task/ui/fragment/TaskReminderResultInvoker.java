@@ -2,10 +2,10 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.ui.presenter.TaskOperateResult;
 
-import app.functional.l_2;
-import ts.r_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class TaskReminderResultInvoker implements l_2 {
+public final class TaskReminderResultInvoker implements Function1 {
     public final TaskReminderFragment fragment;
 
     public TaskReminderResultInvoker(TaskReminderFragment fragment) {
@@ -17,6 +17,6 @@ public final class TaskReminderResultInvoker implements l_2 {
         // The argument must be a TaskOperateResult; the same value is returned whatever the
         // outcome.
         TaskReminderFragment.onOperateFinished(this.fragment, (TaskOperateResult) o);
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,10 +3,10 @@ package com.evernote.task.ui.fragment;
 import com.evernote.task.model.TaskRule;
 import com.evernote.task.ui.presenter.TaskOperateResult;
 
-import app.functional.l_2;
-import ts.r_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
-public final class TaskRuleResultInvoker implements l_2 {
+public final class TaskRuleResultInvoker implements Function1 {
 
     public final TaskDetailFragment.TaskRuleConsumer owner;
     public final TaskRule rule;
@@ -25,7 +25,7 @@ public final class TaskRuleResultInvoker implements l_2 {
         // this result.
         TaskDetailFragment.handleConvertResult(owner.fragment, rule, result);
         // Same return value whatever the result.
-        return r_2.a;
+        return Unit.INSTANCE;
     }
 
 }

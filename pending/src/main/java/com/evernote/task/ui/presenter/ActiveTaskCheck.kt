@@ -49,7 +49,7 @@ internal class ActiveTaskCheck(private val services: AppServices, private val ap
         } else {
             // The toast shows only for applyType 4 when the rule is kept.
             if (applyType == 4) {
-                ToastUtils.d(R.string.task_generate_next_when_complete)
+                ToastUtils.show(R.string.task_generate_next_when_complete)
             }
             Observable.just(true)
         }

@@ -11,9 +11,9 @@ import kotlin.jvm.internal.Lambda
 internal class ActiveTasksLambda(
         private val taskRule: TaskRule,
         private val outer: TaskSavePresenter
-) : Lambda<fs.w_2<out Boolean>>(1), (List<Task>) -> fs.w_2<out Boolean> {
+) : Lambda<io.reactivex.ObservableSource<out Boolean>>(1), (List<Task>) -> io.reactivex.ObservableSource<out Boolean> {
 
-    override fun invoke(activeTasks: List<Task>): fs.w_2<out Boolean> {
+    override fun invoke(activeTasks: List<Task>): io.reactivex.ObservableSource<out Boolean> {
         // With no active tasks, yes is true and the rule lookup runs without counting.
         val yes = when {
             activeTasks.isEmpty() -> {
@@ -48,7 +48,7 @@ internal class ActiveTasksLambda(
         // Otherwise true is emitted without consulting the rule helper.
         return if (yes) {
             outer.taskRuleHelperOf().hasRuleWithGuid(taskRule.ruleGuid ?: "")
-        } else fs.t_2.d0(true)
+        } else io.reactivex.Observable.just(true)
     }
 
 }

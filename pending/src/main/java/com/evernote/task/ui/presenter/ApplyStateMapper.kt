@@ -1,17 +1,17 @@
 package com.evernote.task.ui.presenter
 
-import fs.w_2
+import io.reactivex.ObservableSource
 
 private class ApplyStateMapper (
     private val appServices: AppServices,
     private val applyType: Int,
     private val taskState: Int
-) : (Boolean) -> w_2<out Boolean> {
+) : (Boolean) -> ObservableSource<out Boolean> {
     /**
      * Ignores the incoming value and delegates to completeCurrentTask with the fixed applyType and
      * taskState.
      */
-    override fun invoke(it: Boolean): w_2<out Boolean>  {
+    override fun invoke(it: Boolean): ObservableSource<out Boolean>  {
         return AppServices.completeCurrentTask(appServices, applyType, taskState)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import app.functional.NullaryFunction
 import app.functional.UnaryFunction
 import com.evernote.task.model.Task
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import kotlin.jvm.internal.Lambda
 import java.util.ArrayList
 

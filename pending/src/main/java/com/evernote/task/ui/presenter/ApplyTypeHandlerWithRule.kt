@@ -5,7 +5,7 @@ import app.functional.NullaryFunction
 import app.functional.UnaryFunction
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import kotlin.jvm.internal.Lambda
 import java.util.ArrayList
 

@@ -1,14 +1,14 @@
 package com.evernote.task.ui.presenter
 
-import fs.w_2
+import io.reactivex.ObservableSource
 
 internal class ApplyTypeLambda2(private val presenter: TaskCompletePresenter, private val applyType: Int) :
-        kotlin.jvm.internal.Lambda<w_2<out Boolean>>(1),
-        (Boolean) -> w_2<out Boolean> {
+        kotlin.jvm.internal.Lambda<ObservableSource<out Boolean>>(1),
+        (Boolean) -> ObservableSource<out Boolean> {
     /**
      * The incoming flag is ignored; the result depends only on applyType.
      */
-    override fun invoke(it: Boolean): w_2<out Boolean> {
+    override fun invoke(it: Boolean): ObservableSource<out Boolean> {
         return presenter.checkIfInactive(applyType)
     }
 }

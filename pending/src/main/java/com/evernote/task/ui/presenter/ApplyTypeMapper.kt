@@ -1,15 +1,15 @@
 package com.evernote.task.ui.presenter
 
-import fs.w_2
+import io.reactivex.ObservableSource
 
 private class ApplyTypeMapper(
     private val appServices: AppServices,
     private val applyType: Int
-) : (Boolean) -> w_2<out Boolean> {
+) : (Boolean) -> ObservableSource<out Boolean> {
     /**
      * Ignores the incoming value and delegates to checkIfInactive with the fixed applyType.
      */
-    override fun invoke(it: Boolean): w_2<out Boolean>  {
+    override fun invoke(it: Boolean): ObservableSource<out Boolean>  {
         return AppServices.checkIfInactive(appServices, applyType)
     }
 }

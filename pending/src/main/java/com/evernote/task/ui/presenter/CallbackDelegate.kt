@@ -14,12 +14,12 @@ import com.obnevio.record.service.ForegroundRecordingService
  * Adapts the wrapped object to several callback interfaces; each callback casts the target to the
  * type it expects.
  */
-class CallbackDelegate(private val target: Any?) : js.g<Any?, Any?, Any?, Any?>,
+class CallbackDelegate(private val target: Any?) : io.reactivex.functions.Function3<Any?, Any?, Any?, Any?>,
         Toolbar.OnMenuItemClickListener,
-        PickerView.OnSelectListener, fs.d0_2<ts.j_2<Bitmap, Any?>>,
+        PickerView.OnSelectListener, io.reactivex.SingleOnSubscribe<kotlin.Pair<Bitmap, Any?>>,
         ForegroundRecordingService.RecordingListener {
 
-    override fun b(t1: Any?, t2: Any?, t3: Any?): Any? {
+    override fun apply(t1: Any?, t2: Any?, t3: Any?): Any? {
         // A non-Boolean result from the three-argument function throws ClassCastException.
         return (target as (Any?, Any?, Any?) -> Any?)(t1, t2, t3) as Boolean
     }
@@ -30,7 +30,7 @@ class CallbackDelegate(private val target: Any?) : js.g<Any?, Any?, Any?, Any?>,
         return true
     }
 
-    override fun subscribe(emitter: fs.b0_2<ts.j_2<Bitmap, Any?>>) {
+    override fun subscribe(emitter: io.reactivex.SingleEmitter<kotlin.Pair<Bitmap, Any?>>) {
         val path = target as String
         val options = BitmapFactory.Options()
         // ARGB_8888 keeps full color and alpha in the decoded bitmap.
@@ -38,7 +38,7 @@ class CallbackDelegate(private val target: Any?) : js.g<Any?, Any?, Any?, Any?>,
         // decodeFile returns null for a file it cannot decode, and the non-null Bitmap type then
         // throws before onSuccess.
         val bitmap: Bitmap = BitmapFactory.decodeFile(path, options)
-        emitter.onSuccess(ts.j_2(bitmap, null))
+        emitter.onSuccess(kotlin.Pair(bitmap, null))
     }
 
     override fun onSelect(view: View?, text: String, selectedIndex: Int) {

@@ -14,6 +14,6 @@ public final class CompleteTaskResultAction implements bt.l_2 {
     public final Object invoke(Object obj) {
         // The string is the reason text passed to refreshData.
         this.presenter.refreshData("complete task clicked state change");
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
-import callbacks.Consumer
+import io.reactivex.functions.Consumer
 
 class ConsumerAdapter2(
     val consumer: UnaryFunction<*, Unit>,

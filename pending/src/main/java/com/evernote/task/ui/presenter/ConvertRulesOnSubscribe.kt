@@ -2,8 +2,8 @@ package com.evernote.task.ui.presenter
 
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.task.util.TaskUrls
-import reactive.ObservableEmitter
-import reactive.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlinx.coroutines.runBlocking
 import core.Pair2
 import interceptor.AppEventBusHolder

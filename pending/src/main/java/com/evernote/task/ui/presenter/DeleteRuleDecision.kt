@@ -2,8 +2,8 @@ package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
 import com.evernote.task.model.Task
-import reactive.ObservableSource
-import reactive.Observable2
+import io.reactivex.ObservableSource
+import io.reactivex.Observable as Observable2
 import kotlin.jvm.internal.Lambda
 import com.obnevio.task.calendar.helper.logDataErrorOrDefault
 import com.obnevio.task.calendar.helper.logSyncAction

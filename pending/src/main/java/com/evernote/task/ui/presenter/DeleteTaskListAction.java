@@ -25,6 +25,6 @@ public final class DeleteTaskListAction implements bt.l_2 {
         if (result.isSuccessful()) {
             this.callback.onSuccess();
         }
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ package com.evernote.task.ui.presenter;
  * type 0 requires source to be a String. Any other type requires a TaskSavePresenter, otherwise
  * the cast fails.
  */
-public final class DispatchingSubscriber implements fs.v_2 {
+public final class DispatchingSubscriber implements io.reactivex.ObservableOnSubscribe {
     public final int type;
     public final Object source;
 
@@ -16,7 +16,7 @@ public final class DispatchingSubscriber implements fs.v_2 {
     /**
      * Emission is left entirely to the static handler for the chosen type.
      */
-    public final void subscribe(fs.u_2 observableEmitter) {
+    public final void subscribe(io.reactivex.ObservableEmitter observableEmitter) {
         switch (this.type) {
             case 0:
                 TaskListPresenter2.subscribeDeleteTaskList((String) this.source, observableEmitter);

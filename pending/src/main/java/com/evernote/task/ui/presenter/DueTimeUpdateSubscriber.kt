@@ -15,9 +15,9 @@ class DueTimeUpdateSubscriber(
         private val tasks: List<Task>,
         private val dueTime: Long,
         private val includeTime: Boolean
-) : fs.v_2<Boolean> {
+) : io.reactivex.ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(it: fs.u_2<Boolean>) {
+    override fun subscribe(it: io.reactivex.ObservableEmitter<Boolean>) {
         // One latch count per task; with an empty list the loop is skipped, await returns at once
         // and true is emitted.
         val latch = CountDownLatch(tasks.size)

@@ -6,7 +6,7 @@ import com.evernote.task.model.TaskNoteSearchWrapper;
  * Turns any failure into an empty result so the search keeps delivering results after a loader
  * error.
  */
-class ErrorToEmptyWrapperMapper implements js.i_2 {
+class ErrorToEmptyWrapperMapper implements io.reactivex.functions.Function {
 
     ErrorToEmptyWrapperMapper(TaskNoteSearchPresenter presenter) {
     }

@@ -5,7 +5,7 @@ import com.obnevio.calrazo.ui.upgrade.CalraZoUpgradeCenterFragment
 import com.obnevio.reminder.ReminderListFragment
 
 class FragmentConsumerAdapter(private val target: (Any?) -> Any?, private val kind: Int) :
-        js.f_2<Any?> {
+        io.reactivex.functions.Consumer<Any?> {
     override fun accept(it: Any?) {
         // All kinds invoke target with it; the with blocks only add a scope receiver. Kinds above
         // 10 or below 0 use the plain call.

@@ -15,6 +15,6 @@ public final class IndexedResultAction implements bt.l_2 {
     @Override
     public final Object invoke(Object obj) {
         TaskListPresenter.handleSwipeCompleteResult(this.presenter, this.index, (TaskOperateResult) obj);
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Searches notes by keyword, sorted by title A to Z. Unlike the recent list, no search limit is
  * applied.
  */
-class KeywordNotesLoader implements fs.v_2<TaskNoteSearchWrapper> {
+class KeywordNotesLoader implements io.reactivex.ObservableOnSubscribe<TaskNoteSearchWrapper> {
     final TaskNoteSearchPresenter presenter;
     final String query;
 
@@ -22,7 +22,7 @@ class KeywordNotesLoader implements fs.v_2<TaskNoteSearchWrapper> {
     }
 
     @Override
-    public void subscribe(fs.u_2<TaskNoteSearchWrapper> e) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<TaskNoteSearchWrapper> e) throws Exception {
         TaskNoteSearchWrapper taskNoteSearchWrapper = new TaskNoteSearchWrapper();
 
         try {

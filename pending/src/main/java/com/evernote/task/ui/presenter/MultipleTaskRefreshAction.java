@@ -17,6 +17,6 @@ class MultipleTaskRefreshAction implements bt.l_2 {
             presenter.exitMultiSelect();
             presenter.refreshData("update multiple tasks to new task list");
         }
-        return ts.r_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

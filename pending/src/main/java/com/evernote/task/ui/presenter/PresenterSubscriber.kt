@@ -3,11 +3,11 @@ package com.evernote.task.ui.presenter
 import com.evernote.util.AccountUtils
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.database.LibraryDbUtil
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
-class PresenterSubscriber(val payload: Any, val kind: Int) : v_2<Any> {
-  override fun subscribe(emitter: u_2<Any>) {
+class PresenterSubscriber(val payload: Any, val kind: Int) : ObservableOnSubscribe<Any> {
+  override fun subscribe(emitter: ObservableEmitter<Any>) {
     // The kind value decides how payload is cast: 0 means presenter, 1 means fragment, anything
     // else means a material guid string.
     when (kind) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  * Loads the recently viewed notes, capped by getSearchLimit(), and always emits exactly one
  * wrapper, even on failure.
  */
-class RecentNotesLoader implements fs.v_2<TaskNoteSearchWrapper> {
+class RecentNotesLoader implements io.reactivex.ObservableOnSubscribe<TaskNoteSearchWrapper> {
     final TaskNoteSearchPresenter presenter;
 
     RecentNotesLoader(TaskNoteSearchPresenter presenter) {
@@ -20,7 +20,7 @@ class RecentNotesLoader implements fs.v_2<TaskNoteSearchWrapper> {
     }
 
     @Override
-    public void subscribe(fs.u_2<TaskNoteSearchWrapper> e) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<TaskNoteSearchWrapper> e) throws Exception {
         TaskNoteSearchWrapper taskNoteSearchWrapper = new TaskNoteSearchWrapper();
 
         Cursor cursor = null;

@@ -20,7 +20,7 @@ public final class ResultActionDispatcher implements bt.l_2 {
         switch (this.type) {
             case 0:
                 ((TaskListPresenter) this.target).refreshData("update swipe task to new task list");
-                return ts.r_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 EverFavoritePageListFragment.handlePagesUpdated((EverFavoritePageListFragment) this.target, (String) obj);
                 // Returns null here, unlike type 0.

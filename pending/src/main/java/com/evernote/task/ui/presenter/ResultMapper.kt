@@ -8,12 +8,12 @@ import logging.LocalReminderLogger
 /**
  * choiceId picks the type the payload function must return. A mismatch throws ClassCastException.
  */
-class ResultMapper(private val payload: Any, private val choiceId: Int) : js.i_2<Any, Any> {
+class ResultMapper(private val payload: Any, private val choiceId: Int) : io.reactivex.functions.Function<Any, Any> {
 
     override fun apply(t: Any): Any {
         when (choiceId) {
             0 -> {
-                return (payload as (Any) -> Any).invoke(t) as fs.w_2<*>
+                return (payload as (Any) -> Any).invoke(t) as io.reactivex.ObservableSource<*>
             }
             1 -> {
                 return (payload as (Any) -> Any).invoke(t) as WorkspaceDashboardState
@@ -25,7 +25,7 @@ class ResultMapper(private val payload: Any, private val choiceId: Int) : js.i_2
                 return (payload as (Any) -> Any).invoke(t) as SpaceBean
             }
             4 -> {
-                return (payload as (Any) -> Any).invoke(t) as fs.e0_2<*>
+                return (payload as (Any) -> Any).invoke(t) as io.reactivex.SingleSource<*>
             }
 
             else -> {

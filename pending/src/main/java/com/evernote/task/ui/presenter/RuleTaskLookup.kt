@@ -2,7 +2,7 @@ package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
 import com.evernote.task.model.TaskRule
-import reactive.ObservableSource
+import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
 internal class RuleTaskLookup(

@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * Picks the loader for one query. Every call builds a new loader that holds the query text it was
  * given.
  */
-class SearchQueryMapper implements js.i_2 {
+class SearchQueryMapper implements io.reactivex.functions.Function {
     final TaskNoteSearchPresenter presenter;
 
     SearchQueryMapper(TaskNoteSearchPresenter presenter) {
@@ -19,9 +19,9 @@ class SearchQueryMapper implements js.i_2 {
         // 在无输入时展现最近使用的笔记，有输入时展示搜索到的笔记
         if (TextUtils.isEmpty(query)) {
             // TextUtils.isEmpty is true for null as well as "", so both load recent notes.
-            return ps.a_2.j(new io.reactivex.internal.operators.observable.l_2<>(new RecentNotesLoader(presenter)));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new RecentNotesLoader(presenter)));
         } else {
-            return ps.a_2.j(new io.reactivex.internal.operators.observable.l_2<>(new KeywordNotesLoader(presenter, query)));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(new KeywordNotesLoader(presenter, query)));
         }
     }
 }

@@ -5,7 +5,7 @@ import com.evernote.task.model.TaskNoteSearchWrapper;
 /**
  * Receives one wrapper per query, including the empty wrapper produced on error.
  */
-class SearchResultConsumer implements js.f_2 {
+class SearchResultConsumer implements io.reactivex.functions.Consumer {
     final TaskNoteSearchPresenter presenter;
     SearchResultConsumer(TaskNoteSearchPresenter presenter) {
         this.presenter = presenter;

@@ -1,12 +1,12 @@
 package com.evernote.task.ui.presenter
 
 import com.evernote.task.model.TaskRule
-import fs.w_2
+import io.reactivex.ObservableSource
 
 internal class StartDateUpdateLambda(private val newStartDate: kotlin.jvm.internal.z_2, private val presenter: TaskCompletePresenter) :
-        kotlin.jvm.internal.Lambda<w_2<out Boolean>>(1),
-        (Boolean) -> w_2<out Boolean> {
-    override fun invoke(it: Boolean): w_2<out Boolean> {
+        kotlin.jvm.internal.Lambda<ObservableSource<out Boolean>>(1),
+        (Boolean) -> ObservableSource<out Boolean> {
+    override fun invoke(it: Boolean): ObservableSource<out Boolean> {
         val rule: TaskRule? = presenter.taskRule
         // Takes the rule's rfcStartDate when a rule exists; without one, the previously held value
         // is kept and passed on.

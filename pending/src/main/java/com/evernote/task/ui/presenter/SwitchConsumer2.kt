@@ -5,12 +5,12 @@ import com.evernote.ui.workspace.members.WorkspaceMembersFragment
 import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.note.composer.richtext.editor.WaveDataLoader
 import com.obnevio.jalnolix.sync.NodeGraphSyncService
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Dispatches the consumed value according to the kind it was created with.
  */
-class SwitchConsumer2(@JvmField val target: Any?, @JvmField val kind: Int) : f_2<Any?> {
+class SwitchConsumer2(@JvmField val target: Any?, @JvmField val kind: Int) : Consumer<Any?> {
     /**
      * Kinds 0 to 12 all call target as a one-argument function with o and discard its result. Any
      * other kind, negatives included, hands o to a WaveDataLoader; that list cast checks only that

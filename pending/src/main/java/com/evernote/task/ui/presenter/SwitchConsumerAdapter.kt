@@ -7,7 +7,7 @@ import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.privacy.PrivacyDialog
 
 class SwitchConsumerAdapter(private val target: (Any?) -> Any?, private val kind: Int) :
-        js.f_2<Any?> {
+        io.reactivex.functions.Consumer<Any?> {
     override fun accept(it: Any?) {
         // Every branch calls target with it; the with blocks only put a receiver in scope and
         // leave the call unchanged. Kinds above 12 and negative kinds take the PrivacyDialog

@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 
 class SwitchConsumerPredicateAdapter(private val target: (Any?) -> Any?, private val kind: Int) :
-        js.f_2<Any?>, js.j_2<Any?> {
+        io.reactivex.functions.Consumer<Any?>, io.reactivex.functions.Predicate<Any?> {
     override fun accept(it: Any?) {
         when (kind) {
             3 -> {

@@ -27,8 +27,8 @@ import app.task.TaskRuleDao
 object TaskConvertPresenter {
     private val taskRuleHelperLazy by lazy { TaskRuleDao() }
     private val taskRepositoryLazy by lazy { TaskRepository() }
-    private val gsonLazy by lazy { com.google.gson.k_2() }
-    private val gson: com.google.gson.k_2
+    private val gsonLazy by lazy { com.google.gson.Gson() }
+    private val gson: com.google.gson.Gson
         get() = gsonLazy
 
     private val ruleSyncer = TaskRuleSyncHandler()
@@ -40,7 +40,7 @@ object TaskConvertPresenter {
      * stop the check.
      */
     fun Task.runEnsureConvert(context: Context, rule: TaskRule?, onResult: (TaskOperateResult) -> Unit) {
-        getTaskRule(rule).G0(qs.a_2.c()).n0(hs.a_2.b()).E0(
+        getTaskRule(rule).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
                 {
                     if (it.isEmptyRule()) {
                         logErrorUnlessTesting("runEnsureConvert rule is empty", null)
@@ -50,16 +50,16 @@ object TaskConvertPresenter {
                     } else {
                         onResult.invoke(TaskOperateResult.noConvertResult())
                     }
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
      * A passed rule is used only when it is non-null and not empty. Otherwise the rule is looked
      * up by effectiveRuleId.
      */
-    fun Task.getTaskRule(taskRule: TaskRule?): fs.t_2<TaskRule> {
+    fun Task.getTaskRule(taskRule: TaskRule?): io.reactivex.Observable<TaskRule> {
         return if (null != taskRule && !taskRule.isEmptyRule()) {
-            ps.a_2.j(io.reactivex.internal.operators.observable.o0_2(taskRule))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableJust(taskRule))
         } else {
             taskRuleHelperLazy.getTaskRuleByRuleId(effectiveRuleId)
         }
@@ -174,7 +174,7 @@ object TaskConvertPresenter {
             if (limitLoadingDuration && finalDelay > 0) {
                 // Keeps the dialog up for at least 2000 ms in total. For example, a result at 500
                 // ms closes the dialog 1500 ms later.
-                HandlerUtil.mainHandler().postDelayed({
+                HandlerUtil.getMainHandler().postDelayed({
                     kotlin.runCatching {
                         yxLoadingDialog.dismiss()
                     }
@@ -189,12 +189,12 @@ object TaskConvertPresenter {
 
 
         // 具体的转换过程
-        ps.a_2.j(io.reactivex.internal.operators.observable.l_2(ConvertRulesOnSubscribe(convertRuleGuids.copyOf())))
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ConvertRulesOnSubscribe(convertRuleGuids.copyOf())))
                 .G { it.printStackTrace() }
                 .s0(false to null)
-                .G0(qs.a_2.c())
-                .n0(hs.a_2.b())
-                .E0({ onConvertResult(it.first, it.second) }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                .G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .E0({ onConvertResult(it.first, it.second) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -229,12 +229,12 @@ object TaskConvertPresenter {
             }
 
             // 同步原规则和两条 RFC 规则
-            val originalObservable = item.originalRule?.let { checkRuleOperation(it) } ?: fs.t_2.d0(true)
-            val firstRfcObservable = item.firstRfcRule?.let { checkRuleOperation(it) } ?: fs.t_2.d0(true)
-            val secondRfcObservable = item.secondRfcRule?.let { checkRuleOperation(it) } ?: fs.t_2.d0(true)
+            val originalObservable = item.originalRule?.let { checkRuleOperation(it) } ?: io.reactivex.Observable.just(true)
+            val firstRfcObservable = item.firstRfcRule?.let { checkRuleOperation(it) } ?: io.reactivex.Observable.just(true)
+            val secondRfcObservable = item.secondRfcRule?.let { checkRuleOperation(it) } ?: io.reactivex.Observable.just(true)
             // The three sync results are combined with AND, so one failure makes the combined
             // value false.
-            fs.t_2.X0(originalObservable, firstRfcObservable, secondRfcObservable) { original: Boolean, first: Boolean, second: Boolean ->
+            io.reactivex.Observable.zip(originalObservable, firstRfcObservable, secondRfcObservable) { original: Boolean, first: Boolean, second: Boolean ->
                 original && first && second
             }.G { it.printStackTrace() }.c()
 
@@ -254,7 +254,7 @@ object TaskConvertPresenter {
     /**
      * 按规则的待同步操作提交到服务器
      */
-    private fun checkRuleOperation(rule: TaskRule): fs.t_2<Boolean> {
+    private fun checkRuleOperation(rule: TaskRule): io.reactivex.Observable<Boolean> {
         // Operation 0 creates, 1 updates and 2 removes the rule on the server. Any other value has
         // nothing to push and counts as success.
         return when (rule.getOperation()) {
@@ -268,7 +268,7 @@ object TaskConvertPresenter {
                 ruleSyncer.pushRemoved(listOf(rule), true)
             }
             else -> {
-                fs.t_2.d0(true)
+                io.reactivex.Observable.just(true)
             }
         }
     }
@@ -282,7 +282,7 @@ object TaskConvertPresenter {
                     } else {
                         it.runEnsureConvert(context, null, onResult)
                     }
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 }

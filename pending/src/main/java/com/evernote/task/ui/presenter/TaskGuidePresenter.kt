@@ -17,7 +17,7 @@ import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.r1_2
+import io.reactivex.internal.operators.observable.ObservableThrottleFirstTimed
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import prompt.GuidePrompt
@@ -33,7 +33,7 @@ class TaskGuidePresenter(
     private val onComplete: () -> Unit) {
 
     @SuppressLint("CheckResult")
-    private val clickSubject = io.reactivex.subjects.b_2.c1<View>()
+    private val clickSubject = io.reactivex.subjects.PublishSubject.create<View>()
 
     private var clickDisposable:Disposable?=null
 
@@ -46,7 +46,7 @@ class TaskGuidePresenter(
         targetView?: return
         // clicks are limited to a 500 ms window before the press animation runs
         clickDisposable = RxJavaPlugins.onAssembly(
-            r1_2(clickSubject, 500L, TimeUnit.MILLISECONDS, Schedulers.computation())
+            ObservableThrottleFirstTimed(clickSubject, 500L, TimeUnit.MILLISECONDS, Schedulers.computation())
         ).n0(AndroidSchedulers.mainThread())
             .s0(targetView)
             .subscribe {

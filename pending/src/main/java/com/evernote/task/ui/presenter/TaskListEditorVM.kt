@@ -12,7 +12,7 @@ import io.reactivex.functions.Action
 import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class TaskListEditorVM : ViewModel() {
     val taskListHelper: TaskListRepository = TaskListRepository()

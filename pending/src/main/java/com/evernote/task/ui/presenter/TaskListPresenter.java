@@ -11,7 +11,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
 
 import adapter.TaskListAdapterData;
-import bus.RxBus;
+import com.obnevio.rxbus.RxBus;
 import callbacks.TaskListActions;
 import app.tasks.callbacks.TaskListView;
 import com.evernote.AppPreferences;
@@ -182,8 +182,8 @@ public class TaskListPresenter implements
                     ViewUtils.withEmptyList(
                             taskRepository
                                     .getTasksInRange((String) null, 8, null, false)
-                                    .G0(qs.a_2.c())
-                                    .n0(hs.a_2.b())
+                                    .G0(io.reactivex.schedulers.Schedulers.io())
+                                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     ).subscribe(
                             new TaskAsyncCallback<List<Task>>() {
                                 @Override
@@ -229,7 +229,7 @@ public class TaskListPresenter implements
                 case "recent_seven_day_task":
                     ViewUtils.withEmptyList(
                             taskRepository.getTasksInRange((String) null, 7, null, false).G0(
-                                    qs.a_2.c()).n0(hs.a_2.b())
+                                    io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     ).subscribe(
                             new TaskAsyncCallback<List<Task>>() {
                                 @Override
@@ -247,8 +247,8 @@ public class TaskListPresenter implements
                     ViewUtils.withEmptyList(
                                     taskRepository
                                             .getTasksByType(9)
-                                            .G0(qs.a_2.c())
-                                            .n0(hs.a_2.b())
+                                            .G0(io.reactivex.schedulers.Schedulers.io())
+                                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             )
                             .subscribe(
                                     new TaskAsyncCallback<List<Task>>() {
@@ -681,7 +681,7 @@ public class TaskListPresenter implements
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             loadTasks();
         } else {
-            HandlerUtil.getHandler().post(new ActionRunnable(this, 1));
+            HandlerUtil.getMainHandler().post(new ActionRunnable(this, 1));
         }
     }
 
@@ -781,7 +781,7 @@ public class TaskListPresenter implements
 
     public void onSetDueTimeForSelected() {
         if (selectedTasks.isEmpty()) {
-            ToastUtils.showShort(R.string.task_chosen_empty);
+            ToastUtils.show(R.string.task_chosen_empty);
         } else {
             Tracker.trackEvent("task", "task_list", "due_time_sets", null);
             ((TaskFragment) view).pickDateTime(true, currentPosition, 0L, false);
@@ -815,13 +815,13 @@ public class TaskListPresenter implements
             TaskFragment fragment = (TaskFragment) view;
             fragment.startActivityForResult(TaskListActivity.newIntent(fragment.getContext(), taskListId, taskListTitle), 1004);
         } else {
-            ToastUtils.showShort(R.string.task_chosen_empty);
+            ToastUtils.show(R.string.task_chosen_empty);
         }
     }
 
     public void onDeleteSelected() {
         if (selectedTasks.isEmpty()) {
-            ToastUtils.showShort(R.string.task_chosen_empty);
+            ToastUtils.show(R.string.task_chosen_empty);
         } else {
             Tracker.trackEvent("task", "task_list", "task_deletes", null);
 

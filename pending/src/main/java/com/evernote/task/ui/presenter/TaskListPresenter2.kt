@@ -44,15 +44,15 @@ object TaskListPresenter2 {
         val simpleTasks = cloneTasks(tasks)
         // With no tasks, the repository is never called and the result is just true.
         // runAfterConvert still reports alreadyConverted and then succeeded.
-        val task: fs.t_2<Boolean> = if (simpleTasks.isEmpty()) {
-            fs.t_2.d0(true)
+        val task: io.reactivex.Observable<Boolean> = if (simpleTasks.isEmpty()) {
+            io.reactivex.Observable.just(true)
         } else {
-            ps.a_2.j(ObservableCreate<Boolean> {
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 val batchResult = taskHelper.deleteTasks(simpleTasks)
 
                 it.onNext(batchResult)
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch delete")).G0(qs.a_2.c())
+            }).D(taskTransformer(tag = "batch delete")).G0(io.reactivex.schedulers.Schedulers.io())
         }
         runAfterConvert(simpleTasks, task, listener)
     }
@@ -67,13 +67,13 @@ object TaskListPresenter2 {
         listener: (TaskOperateResult) -> Unit
     ) {
         val simpleTasks = cloneTasks(tasks)
-        val task: fs.t_2<Boolean> = if (simpleTasks.isEmpty()) {
-            fs.t_2.d0(true)
+        val task: io.reactivex.Observable<Boolean> = if (simpleTasks.isEmpty()) {
+            io.reactivex.Observable.just(true)
         } else {
-            ps.a_2.j(ObservableCreate<Boolean> {
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 it.onNext(taskHelper.updateDueTime(simpleTasks, updateDueTime, isRuleUpdate))
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch update due time")).G0(qs.a_2.c())
+            }).D(taskTransformer(tag = "batch update due time")).G0(io.reactivex.schedulers.Schedulers.io())
         }
 
         runAfterConvert(simpleTasks, task, listener)
@@ -90,13 +90,13 @@ object TaskListPresenter2 {
     ) {
 
         val simpleTasks = cloneTasks(tasks)
-        val task: fs.t_2<Boolean> = if (simpleTasks.isEmpty()) {
-            fs.t_2.d0(true)
+        val task: io.reactivex.Observable<Boolean> = if (simpleTasks.isEmpty()) {
+            io.reactivex.Observable.just(true)
         } else {
-            ps.a_2.j(ObservableCreate<Boolean> {
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 it.onNext(taskHelper.updateTaskList(simpleTasks, taskListGuid, taskListTitle))
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch update task list")).G0(qs.a_2.c())
+            }).D(taskTransformer(tag = "batch update task list")).G0(io.reactivex.schedulers.Schedulers.io())
         }
 
         runAfterConvert(simpleTasks, task, listener)
@@ -105,28 +105,28 @@ object TaskListPresenter2 {
     /**
      * Emits the convert check result of the tasks in the task list.
      */
-    fun checkConvertObservable(taskListGuid: String): fs.t_2<TaskOperateResult> =
-        ps.a_2.j(ObservableCreate<TaskOperateResult> {
+    fun checkConvertObservable(taskListGuid: String): io.reactivex.Observable<TaskOperateResult> =
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<TaskOperateResult> {
             checkConvert(taskListGuid, it)
         })
 
     fun deleteTaskListWithRules(taskListGuid: String, listener: (TaskOperateResult) -> Unit) {
         val deleteTaskListObservable =
-            ps.a_2.j(ObservableCreate<Boolean>(OfflineFetchSubscriber(taskListHelper, taskListGuid)))
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(OfflineFetchSubscriber(taskListHelper, taskListGuid)))
                 .s0(false)
-                .G0(qs.a_2.c())
+                .G0(io.reactivex.schedulers.Schedulers.io())
 
         val deleteTaskInObservable =
-            ps.a_2.j(ObservableCreate<Boolean>(DelegatingSubscriber(taskHelper, taskListGuid, 0))).G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(DelegatingSubscriber(taskHelper, taskListGuid, 0))).G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s0(false)
 
         val deleteTaskRuleObservable =
-            ps.a_2.j(ObservableCreate<Boolean> {
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 deleteTaskList(taskListGuid, it)
             })
 
-        fs.t_2.X0(
+        io.reactivex.Observable.zip(
             deleteTaskListObservable,
             deleteTaskInObservable,
             deleteTaskRuleObservable,
@@ -142,7 +142,7 @@ object TaskListPresenter2 {
                 // The listener gets succeeded() only when the list deletion, the task deletion and
                 // the rule handling all report true.
                 isDeleteTaskListSuccess && isInactiveAllTaskSuccess && isInactiveRuleSuccess
-            }).G0(qs.a_2.c()).n0(hs.a_2.b())
+            }).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D(taskTransformer(tag = "delete task list"))
             .E0({ result: Boolean ->
                 listener.invoke(
@@ -152,13 +152,13 @@ object TaskListPresenter2 {
                         TaskOperateResult.failed()
                     }
                 )
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
      * Moves the rule tasks of [taskListGuid] to the default task list or inactivates their rules.
      */
-    fun deleteTaskList(taskListGuid: String, it: fs.u_2<Boolean>) {
+    fun deleteTaskList(taskListGuid: String, it: io.reactivex.ObservableEmitter<Boolean>) {
 
         val inGroupTasksMap = taskHelper.groupRuleTasksInList(taskListGuid)
         val tasksMap = filterTasksByTimeAndList(null, null)
@@ -291,7 +291,7 @@ object TaskListPresenter2 {
 
     private fun runAfterConvert(
         tasks: List<Task>?,
-        observable: fs.t_2<Boolean>,
+        observable: io.reactivex.Observable<Boolean>,
         listener: (TaskOperateResult) -> Unit
     ) {
         convertUnconvertedRules(tasks) {
@@ -300,7 +300,7 @@ object TaskListPresenter2 {
             if (it.isConvertAlready()) {
                 observable.E0({ result: Boolean ->
                     listener(if (result) TaskOperateResult.succeeded() else TaskOperateResult.failed())
-                }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 listener(it)
             }
@@ -323,12 +323,12 @@ object TaskListPresenter2 {
             TaskConvertPresenter.getTaskRule(it, null)
         }
 
-        fs.t_2.Z0(
+        io.reactivex.Observable.zip(
             taskRules,
             { results: Array<Any> ->
                 results.filterIsInstance<TaskRule>().filter { TaskConvertPresenter.isUnconverted(it) }
             }
-        ).G0(qs.a_2.c()).n0(hs.a_2.b())
+        ).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({ unconvertedRules: List<TaskRule>? ->
                 if (unconvertedRules.isNullOrEmpty()) {
                     // All rules are converted, callback.
@@ -343,10 +343,10 @@ object TaskListPresenter2 {
                         onResult = listener
                     )
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
-    fun checkConvert(taskListGuid: String, it: fs.u_2<TaskOperateResult>) {
+    fun checkConvert(taskListGuid: String, it: io.reactivex.ObservableEmitter<TaskOperateResult>) {
         val inGroupTasksMap = taskHelper.groupRuleTasksInList(taskListGuid)
 
         var simpleTasks: List<Task>
@@ -377,20 +377,20 @@ object TaskListPresenter2 {
         }
     }
 
-    fun updateTaskList(taskList: TaskList): fs.t_2<Boolean> {
+    fun updateTaskList(taskList: TaskList): io.reactivex.Observable<Boolean> {
 
         val deleteTaskListObservable = taskListHelper.updateTaskList(taskList)
 
-        val updateTaskListObservable = ps.a_2.j(ObservableCreate<Boolean>(TaskListTitleUpdate(taskHelper, taskList.title, taskList.guid))).G0(qs.a_2.c())
-            .n0(hs.a_2.b())
+        val updateTaskListObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(TaskListTitleUpdate(taskHelper, taskList.title, taskList.guid))).G0(io.reactivex.schedulers.Schedulers.io())
+            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(false)
 
         val updateTaskRule =
-            ps.a_2.j(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title))).G0(qs.a_2.c())
-                .n0(hs.a_2.b())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title))).G0(io.reactivex.schedulers.Schedulers.io())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s0(false)
 
-        return fs.t_2.X0(
+        return io.reactivex.Observable.zip(
             deleteTaskListObservable,
             updateTaskListObservable,
             updateTaskRule,
@@ -406,6 +406,6 @@ object TaskListPresenter2 {
                 // The update counts as successful only when the list, its tasks and its rules were
                 // all updated.
                 updateTaskListSuccess && updateTaskSuccess && updateTaskRuleSuccess
-            }).G0(qs.a_2.c()).n0(hs.a_2.b()).s0(false)
+            }).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
     }
 }

@@ -14,9 +14,9 @@ class TaskListUpdateSubscriber(
         private val tasks: List<Task>,
         private val taskListGuid: String,
         private val taskListTitle: String
-) : fs.v_2<Boolean> {
+) : io.reactivex.ObservableOnSubscribe<Boolean> {
 
-    override fun subscribe(emitter: fs.u_2<Boolean>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
         // One latch count per task; an empty list skips the loop, await returns immediately, and
         // true is emitted.
         val latch = CountDownLatch(tasks.size)

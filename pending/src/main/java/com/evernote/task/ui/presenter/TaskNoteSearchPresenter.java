@@ -8,7 +8,7 @@ import com.evernote.task.model.TaskNoteSearchInfo;
 import com.evernote.task.model.TaskNoteSearchWrapper;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
-import io.reactivex.subjects.b_2;
+import io.reactivex.subjects.PublishSubject;
 import me.drakeet.multitype.Items;
 
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class TaskNoteSearchPresenter {
     Account2 account;
 
     private List<TaskNoteSearchInfo> notes = new ArrayList<>();
-    private b_2<String> querySubject = b_2.c1();
+    private PublishSubject<String> querySubject = PublishSubject.create();
 
     public TaskNoteSearchPresenter(SyncStatusListener view) {
 
@@ -38,14 +38,14 @@ public class TaskNoteSearchPresenter {
         // The 500 ms argument applies to every value pushed in search().
         querySubject
                 .t(500L, TimeUnit.MILLISECONDS)
-                .G0(qs.a_2.a())
+                .G0(io.reactivex.schedulers.Schedulers.computation())
                 .S(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
-                .n0(hs.a_2.b())
+                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r0(new ErrorToEmptyWrapperMapper(this))
                 .E0(new SearchResultConsumer(this),
-                        ls.a_2.e,
-                        ls.a_2.c,
-                        ls.a_2.e());
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
 

@@ -3,8 +3,8 @@ package com.evernote.task.ui.presenter
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
-import fs.w_2
-import io.reactivex.internal.operators.observable.l_2
+import io.reactivex.ObservableSource
+import io.reactivex.internal.operators.observable.ObservableCreate
 import kotlin.jvm.internal.Ref
 import taskdata.TaskDataOperation
 
@@ -13,12 +13,12 @@ private class TaskRuleDueTimeUpdater(
     private val newStartDuTime : Ref.LongRef,
     private val taskRule : TaskRule,
     private val presenter : TaskSavePresenter
-) : (Boolean) -> w_2<out Boolean> {
+) : (Boolean) -> ObservableSource<out Boolean> {
     /**
      * The incoming Boolean is ignored; the outcome depends only on the task, the new start time
      * and the rule.
      */
-    override fun invoke(it: Boolean): w_2<out Boolean>  {
+    override fun invoke(it: Boolean): ObservableSource<out Boolean>  {
      // If the due time equals the new start time and is not an exception date of the rule, the
      // task is deleted by guid; otherwise a TaskDataOperation for it runs.
      return if (task.dueTime == newStartDuTime.element &&
@@ -27,8 +27,8 @@ private class TaskRuleDueTimeUpdater(
         TaskSavePresenter.taskHelperOf(presenter).deleteTaskByGuid(task.guid)
     } else {
         with(TaskSavePresenter.taskHelperOf(presenter)) {
-            ps.a_2.j(l_2(TaskDataOperation(this, task, 0)))
-                .G0(qs.a_2.c()).n0(hs.a_2.b()).s0(false)
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TaskDataOperation(this, task, 0)))
+                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
         }
     }
     }

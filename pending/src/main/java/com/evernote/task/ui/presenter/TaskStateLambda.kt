@@ -3,12 +3,12 @@ package com.evernote.task.ui.presenter
 import kotlin.jvm.internal.Lambda
 
 internal class TaskStateLambda(private val outer: AppServices, private val taskState: Int) :
-        Lambda<fs.w_2<out Boolean>>(1),
-        (Boolean) -> fs.w_2<out Boolean> {
+        Lambda<io.reactivex.ObservableSource<out Boolean>>(1),
+        (Boolean) -> io.reactivex.ObservableSource<out Boolean> {
     /**
      * The incoming Boolean is ignored; taskState is saved even after a false.
      */
-    override fun invoke(it: Boolean): fs.w_2<out Boolean> {
+    override fun invoke(it: Boolean): io.reactivex.ObservableSource<out Boolean> {
         return outer.saveTaskStateRx(taskState)
     }
 

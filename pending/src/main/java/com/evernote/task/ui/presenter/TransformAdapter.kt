@@ -1,13 +1,13 @@
 package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
-import reactive.ObservableSource
-import callbacks.Function2
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 class TransformAdapter(
     val transform: UnaryFunction<*, *>,
     val kind: Int
-) : Function2<Any?, Any?> {
+) : Function<Any?, Any?> {
 
     override fun apply(t: Any?): Any? {
         // Kind 1 expects a String-returning function; every other kind expects an ObservableSource

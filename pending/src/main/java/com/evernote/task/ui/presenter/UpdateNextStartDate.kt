@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
-import reactive.ObservableSource
+import io.reactivex.ObservableSource
 import kotlin.jvm.internal.Lambda
 
 internal class UpdateNextStartDate(

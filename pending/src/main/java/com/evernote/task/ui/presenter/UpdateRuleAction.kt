@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter
 import app.functional.NullaryFunction
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import kotlin.jvm.internal.Lambda
 import java.util.ArrayList
 

@@ -17,13 +17,13 @@ import com.evernote.task.model.TaskList;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.KeyboardHelper;
 import com.evernote.util.AlertDialogFactory;
-import com.evernote.util.StringUtil;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.task.ai.core.event.AIDialogDismissEvent;
 
-import eventbus.RxBus;
+import com.obnevio.rxbus.RxBus;
 
 import featureconfig.FeatureFlags;
 
@@ -52,7 +52,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
         this.title = title;
         this.showAi = showAi;
         // A non-empty guid means an existing list is being edited.
-        if (!StringUtil.isEmpty(guid)) {
+        if (!StringUtils2.isEmpty(guid)) {
             this.editing = true;
         } else {
             this.editing = false;
@@ -72,7 +72,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
     public void show() {
         // This pairs with unregister in the dismiss listener, so the builder only receives events
         // while its dialog is open.
-        RxBus.getInstance().register(this);
+        RxBus.getDefault().register(this);
         ENAlertDialogBuilder builder = AlertDialogFactory.newBuilder(context);
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.new_task_list_dialog, null);
@@ -86,7 +86,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
         aiButton.setOnClickListener(v -> onAiClick(this, v));
         // The watcher is attached before setText, so a prefilled title is also cut to 200.
         nameInput.addTextChangedListener(this);
-        if (!StringUtil.isEmpty(guid)) {
+        if (!StringUtils2.isEmpty(guid)) {
             nameInput.setText(title);
             if (title != null) {
                 // The watcher has already cut the text to 200. Clamping keeps the cursor inside
@@ -116,7 +116,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // An empty name only shows a toast. The dialog still closes below.
-                if (StringUtil.isEmpty(nameInput.getText())) {
+                if (StringUtils2.isEmpty(nameInput.getText())) {
                     ToastUtils.show(R.string.task_list_empty_hit);
                 } else {
                     final TaskList taskList = TaskList.newTaskList()
@@ -126,7 +126,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
 
                     // Adds the list when not editing or when the guid is empty. The listener's
                     // last argument is true only for an add.
-                    if (!editing || StringUtil.isEmpty(taskList.guid)) {
+                    if (!editing || StringUtils2.isEmpty(taskList.guid)) {
                         taskListRepository.addTaskList(taskList).subscribe(new CompletionCallback() {
                             @Override
                             public void onComplete() {
@@ -161,7 +161,7 @@ public class NewTaskListDialogBuilder implements TextWatcher {
                 } catch (Exception exc) {
                 }
                 nameInput.clearFocus();
-                RxBus.getInstance().unregister(NewTaskListDialogBuilder.this);
+                RxBus.getDefault().unregister(NewTaskListDialogBuilder.this);
             }
         });
 

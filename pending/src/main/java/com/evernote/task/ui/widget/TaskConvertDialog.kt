@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDialog
 import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class TaskConvertDialog private constructor(
     context: Context,

@@ -24,7 +24,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.request.VelviTraManager
 import com.obnevio.retrofit.error.ApiErrors.ApiException
-import keyboard.KeyboardUtil
+import com.evernote.util.KeyboardUtils
 
 open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
     private var spaceId: String? = null
@@ -35,7 +35,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
 
 
     private fun setupToolbar(toolbar: Toolbar) {
-        StatusBarUtils.initToolbar(mContext, toolbar, "",
+        StatusBarUtils.setupToolbar(mContext, toolbar, "",
             View.OnClickListener {
                 hideKeyboard()
                 dismiss()
@@ -135,7 +135,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
         nameInput = rootView.findViewById<View>(R.id.cspace_rename_input_field) as EditText
         nameInput.setText(spaceName)
         nameInput.requestFocus()
-        KeyboardUtil.showKeyboard(mContext, nameInput)
+        KeyboardUtils.showKeyboard(mContext, nameInput)
         // The listener is added after setText, so the prefilled name does not trigger it.
         nameInput.addTextChangedListener(AllDayCheckListener(this))
         return rootView

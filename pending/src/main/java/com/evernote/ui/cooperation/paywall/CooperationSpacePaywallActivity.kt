@@ -278,7 +278,7 @@ class CooperationSpacePaywallActivity : EvernoteActivity(), View.OnClickListener
 
                 if (extraToastId == -1) return
 
-                ToastUtils.showToast(extraToastId)
+                ToastUtils.show(extraToastId)
             }
         }
 

@@ -2,7 +2,8 @@ package com.evernote.ui.expungeuser.activity
 
 import com.obnevio.R
 import loading.dismissLoading
-import logging.AppLogger
+import logging3.Timber as AppLogger
+import org.jetbrains.anko.alert
 
 internal class ExpungeResultHandler(private val activity: VerifyExpungeUserActivity) : (Pair<Boolean, String>) -> Unit {
     override fun invoke(result: Pair<Boolean, String>) {
@@ -10,8 +11,8 @@ internal class ExpungeResultHandler(private val activity: VerifyExpungeUserActiv
         val (success) = result
         activity.dismissLoading()
         if (success) {
-            AppLogger.i("expunge user success, goodbye")
-            (com.bumptech.glide.h_2.a(activity, ExpungeSuccessDialog(activity)) as org.jetbrains.anko.b_2).g()
+            AppLogger.i { "expunge user success, goodbye" }
+            activity.alert(ExpungeSuccessDialog(activity)).show()
         } else {
             // On failure, only the generic failure text is shown.
             activity.showErrorMessage(activity.getString(R.string.expunge_user_failed))

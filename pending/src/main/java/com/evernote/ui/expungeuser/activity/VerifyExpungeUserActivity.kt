@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.ui.expungeuser.fragment.ConfirmExpungeUserDialog
 import com.evernote.ui.expungeuser.presenter.ExpungeUserAuthPresenter
 import com.evernote.ui.expungeuser.vm.ExpungeUserVM
@@ -26,7 +26,7 @@ import com.obnevio.wxapi.WechatAuthCallback
 import com.obnevio.wxapi.WechatLoginHelper
 import fragmentdialog.dismissLoading
 import fragmentdialog.showLoading
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.sdk27.coroutines.textChangedListener
 import org.json.JSONObject
@@ -57,7 +57,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         showQrcodeLogin: Boolean
     ) = Unit
 
-    override fun handleLoginSuccess(account: Account, isRegister: Boolean) = Unit
+    override fun handleLoginSuccess(account: Account2, isRegister: Boolean) = Unit
     override fun showWechatCreateWithMobilePage() = Unit
     override fun showMobilePage() = Unit
 
@@ -85,7 +85,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     private val expungeReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             val action = intent?.action
-            AppLogger.info("onReceive action=$action in VerifyExpungeActivity")
+            AppLogger.i { "onReceive action=$action in VerifyExpungeActivity" }
             when (action) {
                 "com.obnevio.action.EXPUNGE_USER_AUTH" -> {
                     // This branch is reached only when the action matched, which needs a non-null
@@ -105,7 +105,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         // the signed-in user means a different account was verified, and that result is rejected.
         if (authUserId == account.getUserId()) {
             if (twoFactorRequired) {
-                AppLogger.info("verify password success, but two factor required")
+                AppLogger.i { "verify password success, but two factor required" }
                 val twoFactorHint = intent.getStringExtra("expunge_user_two_factor_hint_extra")
                 val newIntent = getIntent()
                 newIntent.putExtra("username", account.getUsername())
@@ -117,7 +117,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 setIntent(newIntent)
                 showFragment("TWO_FACTOR_FRAGMENT_TAG")
             } else {
-                AppLogger.info("verify password success, direct expunge user")
+                AppLogger.i { "verify password success, direct expunge user" }
                 val transaction = supportFragmentManager.beginTransaction()
                 supportFragmentManager.findFragmentByTag("TWO_FACTOR_FRAGMENT_TAG")?.let {
                     transaction.remove(it)
@@ -129,10 +129,10 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 showExpungeConfirmDialog()
             }
         } else if (authUserId == -1) {
-            AppLogger.info("verify password fail")
+            AppLogger.i { "verify password fail" }
             showAlert(intent.getStringExtra("error") ?: getString(R.string.expunge_user_auth_issue))
         } else {
-            AppLogger.info("verify password fail, user id not match, current user id=${account.getUserId()} auth user id=$authUserId")
+            AppLogger.i { "verify password fail, user id not match, current user id=${account.getUserId()} auth user id=$authUserId" }
             showAlert(getString(R.string.expunge_user_current_account_only))
         }
     }
@@ -147,12 +147,12 @@ class VerifyExpungeUserActivity : LandingActivity() {
         // too_many_trys when the error is missing.
         val errorMessage = if (status == 1) {
             resetPswVm.updateLoginState(true)
-            AppLogger.info("reset password success")
+            AppLogger.i { "reset password success" }
             getString(R.string.password_reset_success)
         } else {
             resetPswVm.updateLoginState(false)
             bundle.getString("error").also {
-                AppLogger.info("reset password fail result=$status error=$it")
+                AppLogger.i { "reset password fail result=$status error=$it" }
             }
         }
         showAlert(errorMessage ?: getString(R.string.too_many_trys))
@@ -161,7 +161,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
 
     override fun handleLogoutResult(intent: Intent?): Boolean {
         dismissLoading(this)
-        AppLogger.info("account sign out success")
+        AppLogger.i { "account sign out success" }
         return super.handleLogoutResult(intent)
     }
 
@@ -191,7 +191,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
         val isVerifyByPhone = verifyMethod == 1
         val isVerifyByEmail = verifyMethod == 2
         val isVerifyByWechat = verifyMethod == 3
-        AppLogger.info("expunge user isVerifyByPhone=$isVerifyByPhone isVerifyByEmail=$isVerifyByEmail isVerifyByWechat=$isVerifyByWechat")
+        AppLogger.i { "expunge user isVerifyByPhone=$isVerifyByPhone isVerifyByEmail=$isVerifyByEmail isVerifyByWechat=$isVerifyByWechat" }
         // WeChat verification has no form. The whole layout is hidden and the flow continues
         // through the WeChat callbacks.
         viewBinding.root.isVisible = !isVerifyByWechat
@@ -324,7 +324,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     private fun handleWechatAuthFailure(errorMessage: String? = null) {
         ExpungeUserAuthPresenter.trackMessage("failed_action", 3)
         if (errorMessage?.isNotEmpty() == true) {
-            AppLogger.info("wechat auth fail for $errorMessage")
+            AppLogger.i { "wechat auth fail for $errorMessage" }
         }
         dismissLoading(this)
         // A null message falls back to the generic WeChat failure title.
@@ -332,7 +332,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     }
 
     override fun onWechatCodeReturned(code: String?) {
-        AppLogger.info("onWechatCodeReturned hasCode=${!code.isNullOrEmpty()}")
+        AppLogger.i { "onWechatCodeReturned hasCode=${!code.isNullOrEmpty()}" }
         // runCatching is inline, so the bare return leaves onWechatCodeReturned itself. Only
         // exceptions thrown synchronously here are caught, not those raised later inside the
         // callback.
@@ -351,7 +351,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                     // A success response without content.authToken is treated as a failure, not
                     // passed on as an empty token.
                     if (token.isNullOrEmpty()) {
-                        AppLogger.error("onWechatCodeReturned authToken is null", null)
+                        AppLogger.e { "onWechatCodeReturned authToken is null" }
                         handleWechatAuthFailure()
                     } else {
                         expungeUserVm.reauthenticateWithWechat(token)
@@ -360,7 +360,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 }
 
                 override fun onWechatNotBinded() {
-                    AppLogger.error("onWechatCodeReturned onWechatNotBinded")
+                    AppLogger.e { "onWechatCodeReturned onWechatNotBinded" }
                     handleWechatAuthFailure()
                 }
 
@@ -369,7 +369,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
                 }
             }, code)
         }.exceptionOrNull()?.let { e ->
-            AppLogger.error("onWechatCodeReturned error", e)
+            AppLogger.e(e) { "onWechatCodeReturned error" }
             handleWechatAuthFailure(null)
         }
     }
@@ -392,7 +392,7 @@ class VerifyExpungeUserActivity : LandingActivity() {
     private fun finishVerifyWithReason(reason: String) {
         // 微信登录进入该界面，取消则退出验证界面
         if (expungeUserVm.getIdentityType() == 3) {
-            AppLogger.info("exit verify expunge activity: $reason")
+            AppLogger.i { "exit verify expunge activity: $reason" }
             finish()
         }
     }

@@ -4,17 +4,17 @@ import android.content.Intent
 import app.ext.sendAppBroadcast
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object ExpungeUserAuthPresenter {
     @JvmStatic
     fun notifyPasswordVerifyError(error: String?) {
         // A null or empty error only logs and broadcasts nothing.
         if (error.isNullOrEmpty()) {
-            AppLogger.i("no error appear when verify password")
+            AppLogger.i { "no error appear when verify password" }
             return
         }
-        AppLogger.i("verify password error: $error")
+        AppLogger.i { "verify password error: $error" }
         // Failures use user id -1 and status 0; success broadcasts carry no status extra.
         sendAuthBroadcast(-1) {
             it.putExtra("status", 0)
@@ -24,7 +24,7 @@ object ExpungeUserAuthPresenter {
 
     @JvmStatic
     fun notifyPasswordVerifySuccess(userId: Int, isTwoFactorRequired: Boolean, twoFactorHint: String?) {
-        AppLogger.i("$userId verify password success, isTwoFactorRequired: $isTwoFactorRequired")
+        AppLogger.i { "$userId verify password success, isTwoFactorRequired: $isTwoFactorRequired" }
         sendAuthBroadcast(userId) {
             it.putExtra("expunge_user_two_factor_required_extra", isTwoFactorRequired)
             it.putExtra("expunge_user_two_factor_hint_extra", twoFactorHint)
@@ -33,7 +33,7 @@ object ExpungeUserAuthPresenter {
 
     @JvmStatic
     fun notifyTwoFactorVerifySuccess(userId: Int) {
-        AppLogger.i("$userId verify two factor success")
+        AppLogger.i { "$userId verify two factor success" }
         sendAuthBroadcast(userId) {}
     }
 
@@ -48,7 +48,7 @@ object ExpungeUserAuthPresenter {
     private fun trackCancelAccount(action: String, label: String?) {
         // A null label reaches the tracker as an empty string but is logged as null.
         Tracker.trackEvent("Cancel_account", action, label ?: "", null, null)
-        AppLogger.i("action:$action label:$label")
+        AppLogger.i { "action:$action label:$label" }
     }
 
     fun trackPopUp(label: String, channel: Int?) {

@@ -2,7 +2,7 @@ package com.evernote.ui.expungeuser.vm
 
 import android.content.Intent
 import android.widget.Toast
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -16,7 +16,6 @@ import com.evernote.client.EvernoteService
 import com.evernote.paymentNew.PayTab.base.model.PaymentHelper
 import com.evernote.ui.expungeuser.model.SendBindSmsResponse
 import com.evernote.ui.expungeuser.model.ThirdPartyStatusResponse
-import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everheadset.translate.unpeek.UnPeekLiveData
@@ -38,7 +37,7 @@ class ExpungeUserVM : ViewModel() {
      * than kept for the ViewModel's lifetime.
      */
     private val account2: Account2
-        get() = b_2.c("accountManager().account")
+        get() = AccountUtils.accountManager().account
 
     private val wechatNickNameLiveData = MutableLiveData<String>()
 

@@ -1,11 +1,10 @@
 package com.evernote.ui.expungeuser.vm
 
 import android.content.Intent
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import androidx.lifecycle.ViewModel
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
-import com.evernote.util.AccountUtils
 
 class ResetPswByEmailVM : ViewModel() {
 
@@ -20,7 +19,7 @@ class ResetPswByEmailVM : ViewModel() {
     }
 
     fun requestPasswordReset() {
-        val context = b_2.c("accountManager().account")
+        val context = AccountUtils.accountManager().account
         // Marks the bootstrap state stopped and clean before the reset job is queued. Only
         // updateLoginState clears the stopped flag again.
         login.setStopped(true)

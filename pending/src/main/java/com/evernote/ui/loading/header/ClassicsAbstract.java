@@ -8,16 +8,16 @@ import androidx.annotation.NonNull;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.simple.SimpleComponent;
 
-import pi.e_2;
-import pi.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import qi.c_2;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
-import ui.b_2;
+import com.scwang.smart.refresh.layout.util.SmartUtil;
 
 public abstract  class ClassicsAbstract<T extends ClassicsAbstract<?>>  extends SimpleComponent {
     /**
-     * Returned by e after the animation stops; it is 500 unless a subclass changes it.
+     * Returned by onFinish after the animation stops; it is 500 unless a subclass changes it.
      */
     protected int finishDuration = 500;
     /**
@@ -29,11 +29,11 @@ public abstract  class ClassicsAbstract<T extends ClassicsAbstract<?>>  extends 
 
     public ClassicsAbstract(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        b = c_2.c;
+        mSpinnerStyle = SpinnerStyle.FixedBehind;
     }
 
     @Override
-    public void b(@NonNull e_2 kernel, int height, int maxDragHeight) {
+    public void onInitialized(@NonNull RefreshKernel kernel, int height, int maxDragHeight) {
         ((SmartRefreshLayout.i_2) kernel).d(this, 0);
     }
 
@@ -41,18 +41,18 @@ public abstract  class ClassicsAbstract<T extends ClassicsAbstract<?>>  extends 
      * Stops the animation, then reports finishDuration back to the layout.
      */
     @Override
-    public int e(@NonNull f_2 layout, boolean success){
+    public int onFinish(@NonNull RefreshLayout layout, boolean success){
         this.stopLoading();
         return this.finishDuration;
     }
 
     @Override
-    public void c(@NonNull f_2 kernel, int height, int maxDragHeight){
+    public void onReleased(@NonNull RefreshLayout kernel, int height, int maxDragHeight){
 
     }
 
     @Override
-    public void j(@NonNull f_2 layout, int height, int maxDragHeight){
+    public void onStartAnimator(@NonNull RefreshLayout layout, int height, int maxDragHeight){
 
     }
 
@@ -75,12 +75,12 @@ public abstract  class ClassicsAbstract<T extends ClassicsAbstract<?>>  extends 
         if (this.childMaxHeight == 0) {
             this.paddingTop = getPaddingTop();
             this.paddingBottom = getPaddingBottom();
-            // A top or bottom padding of 0 is replaced with b_2.c(20.0f); left and right are kept.
+            // A top or bottom padding of 0 is replaced with SmartUtil.dp2px(20.0f); left and right are kept.
             if (this.paddingTop == 0 || this.paddingBottom == 0) {
                 paddingLeft = getPaddingLeft();
                 int paddingRight = getPaddingRight();
-                this.paddingTop = this.paddingTop == 0 ? b_2.c(20.0f) : this.paddingTop;
-                this.paddingBottom = this.paddingBottom == 0 ? b_2.c(20.0f) : this.paddingBottom;
+                this.paddingTop = this.paddingTop == 0 ? SmartUtil.dp2px(20.0f) : this.paddingTop;
+                this.paddingBottom = this.paddingBottom == 0 ? SmartUtil.dp2px(20.0f) : this.paddingBottom;
                 setPadding(paddingLeft, this.paddingTop, paddingRight, this.paddingBottom);
             }
             // Children are drawn over the padding area instead of being clipped to it.

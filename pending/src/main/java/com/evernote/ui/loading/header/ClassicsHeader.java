@@ -8,16 +8,16 @@ import androidx.annotation.NonNull;
 import com.evernote.ui.loading.YxLoadingView;
 import com.obnevio.R;
 
-import pi.d_2;
-import pi.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import qi.b_2;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 /**
  * Refresh header around a YxLoadingView. The animation starts on Refreshing or RefreshReleased and
  * is reset on finish, on stopLoading and on detach.
  */
-public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements d_2 {
+public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements RefreshHeader {
     private final YxLoadingView loadingView;
 
     public ClassicsHeader(Context context) {
@@ -32,7 +32,7 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
 
 
     @Override
-    public int e(@NonNull f_2 layout, boolean success){
+    public int onFinish(@NonNull RefreshLayout layout, boolean success){
         // super.e then calls stopLoading, which resets the same view again before returning the
         // finish duration.
         loadingView.resetAnimations();
@@ -40,7 +40,7 @@ public class ClassicsHeader extends ClassicsAbstract<ClassicsHeader> implements 
     }
 
     @Override
-    public void i(@NonNull f_2 layout, @NonNull b_2 oldState, @NonNull b_2 newState)
+    public void onStateChanged(@NonNull RefreshLayout layout, @NonNull RefreshState oldState, @NonNull RefreshState newState)
     {
         // Any other state leaves the animation as it is.
         switch (newState)

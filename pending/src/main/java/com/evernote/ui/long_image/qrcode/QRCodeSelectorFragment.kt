@@ -72,7 +72,7 @@ class QRCodeSelectorFragment : EvernoteFragment() {
     private fun showQrCode(text: String?) {
         // 60 dp square, converted to pixels for the bitmap size.
         val size = 60
-        val qrCode = DisplayUtils.createQrCodeBitmap(
+        val qrCode = DisplayUtils.createQrCode(
             text,
             size.dpToPx,
             size.dpToPx,

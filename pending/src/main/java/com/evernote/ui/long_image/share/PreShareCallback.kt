@@ -1,7 +1,7 @@
 package com.evernote.ui.long_image.share
 
 import android.widget.Toast
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.share.model.PreShareBean
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -9,7 +9,7 @@ import com.google.gson.Gson
 class PreShareCallback : Callback() {
     override fun onFailure(code: Int, error: String) {
         PreShareManager.isPreSharing = false
-        ToastUtils.makeTextToast(error, Toast.LENGTH_SHORT).show()
+        ToastUtils.makeText(error, Toast.LENGTH_SHORT).show()
     }
 
     override fun onSuccess(code: Int, response: String) {

@@ -14,14 +14,14 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import com.obnevio.share.dialog.ShareBaseDialog
 import device.DeviceInfo
-import fs.a0_2
+import io.reactivex.Single
 import interceptor.AppEventBusHolder
 import app.share.ShareChannel
 import sharing.ShareManager
@@ -33,7 +33,7 @@ import java.util.Locale
 
 class ShareLongImageDialog(
         private val dialogActivity: Activity,
-        private val imageProvider: (ShareChannel?) -> a0_2<Bitmap>,
+        private val imageProvider: (ShareChannel?) -> Single<Bitmap>,
         private val themeId: String,
         private val watermarkId: String,
         private val notebookGuid: String
@@ -53,7 +53,7 @@ class ShareLongImageDialog(
                             image,
                             fileName,
                             fileName)
-                    ToastUtils.makeToast(R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT).show()
+                    ToastUtils.makeText(R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT).show()
                     dismiss()
                 }, ShareErrorLogger)
     }
@@ -167,7 +167,7 @@ class ShareLongImageDialog(
         @JvmStatic
         fun createAndShow(
                 activity: Activity,
-                imageProvider: (ShareChannel?) -> a0_2<Bitmap>,
+                imageProvider: (ShareChannel?) -> Single<Bitmap>,
                 themeId: String,
                 watermarkId: String,
                 notebookGuid: String
@@ -185,7 +185,7 @@ class ShareLongImageDialog(
             } else {
                 File(dialog.dialogActivity.getExternalFilesDir(null),
                         "share_long_image.png").apply {
-                    FileUtils3.saveBitmap(bitmap, this)
+                    FileUtils2.saveBitmapAsPng(bitmap, this)
                 }
             }
             shareInfo.imageLocalPath = fileStored?.absolutePath

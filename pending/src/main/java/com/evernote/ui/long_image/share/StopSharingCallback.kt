@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.share
 
-import callback.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import org.json.JSONException
@@ -15,12 +15,12 @@ internal class StopSharingCallback(dialog: ShareLongImageDialog) : Callback() {
     }
 
     override fun onFailure(code: Int, error: String) {
-        ToastUtils.showToast(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
+        ToastUtils.show(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
     }
 
     override fun onSuccess(code: Int, response: String) {
         if (code != 200) {
-            ToastUtils.showToast(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
+            ToastUtils.show(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
             return
         }
         try {
@@ -28,13 +28,13 @@ internal class StopSharingCallback(dialog: ShareLongImageDialog) : Callback() {
             if (json.has("code")) {
                 val resultCode = json.optString("code")
                 if ("200" == resultCode) {
-                    ToastUtils.showToast(R.string.share_wechat_miniprogram_stop_public_sharing_success)
+                    ToastUtils.show(R.string.share_wechat_miniprogram_stop_public_sharing_success)
                     return
                 }
             }
         } catch (e: JSONException) {
             e.printStackTrace()
         }
-        ToastUtils.showToast(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
+        ToastUtils.show(R.string.share_wechat_miniprogram_stop_public_sharing_failed)
     }
 }

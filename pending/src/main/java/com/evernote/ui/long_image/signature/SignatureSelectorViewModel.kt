@@ -13,7 +13,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlin.math.abs
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
     application

@@ -1,6 +1,6 @@
 package com.evernote.ui.long_image.theme
 
-import logging.Logger
+import logging3.Timber as Logger
 
 internal object GroupInfoErrorHandler : (Throwable) -> Unit {
     /**

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.evernote.ui.long_image.RingProgressView
 import com.obnevio.R
-import i1.g
+import com.bumptech.glide.load.model.GlideUrl
 
 class ThemeItemView @JvmOverloads constructor(
     context: Context,
@@ -61,7 +61,7 @@ class ThemeItemView @JvmOverloads constructor(
             findViewById<ImageView>(R.id.thumbnail).setImageBitmap(null)
             return
         }
-        val glideUrl = g(url, ThemedAuthHeaderProvider)
+        val glideUrl = GlideUrl(url, ThemedAuthHeaderProvider)
         val options = androidx.constraintlayout.core.motion.b_2.b(R.drawable.vd_album_default)
             .k(R.drawable.vd_album_default)
             .centerCrop()

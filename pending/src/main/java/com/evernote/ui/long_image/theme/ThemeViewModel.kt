@@ -14,7 +14,7 @@ import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.material.vip.common.bean.LargeImageTheme
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.db.MaterialAllGroupLoader
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import material.MaterialType
 import app.vip.group.GroupSelection
 import java.io.File
@@ -51,7 +51,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
     // 当前素材类型下的分组列表
     val groupList = MutableLiveData<List<GroupSelection>>()
 
-    private val disposables = io.reactivex.disposables.b_2()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
     /**
      * Only the theme whose id matches is flagged. The event is sent only when some group is
@@ -81,13 +81,13 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         val application = getApplication<Application>()
         // Kept in disposables so onCleared can cancel a load that is still running.
         disposables.b(
-                ps.a_2.j(io.reactivex.internal.operators.observable.l_2(
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         MaterialAllGroupLoader(application, MaterialType.SHARING_THEMES)
-                )).G0(qs.a_2.c())
+                )).G0(io.reactivex.schedulers.Schedulers.io())
                         .f0(DefaultGroupMapper(this))
                         .S(GroupsFlatMapper(this), false, Int.MAX_VALUE)
                         .E0(GroupListLoadedHandler(this), RuleResultCallback,
-                                ls.a_2.c, ls.a_2.e())
+                                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         )
     }
 
@@ -110,10 +110,10 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
             }))
         }
         disposables.b(
-                ps.a_2.j(io.reactivex.internal.operators.observable.l_2(
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         ConsumerWrapper(MaterialType.SHARING_THEMES, 2)
-                )).G0(qs.a_2.c())
-                        .n0(qs.a_2.c())
+                )).G0(io.reactivex.schedulers.Schedulers.io())
+                        .n0(io.reactivex.schedulers.Schedulers.io())
                         .f0 { materials: ArrayList<MaterialVip<LargeImageTheme>> ->
                             val themes = materials.map { vip ->
                                 val thumbnail = vip.entity?.thumbnail
@@ -167,7 +167,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                             }
                             materialList
                         }
-                        .n0(hs.a_2.b())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .E0({
                             updateSelection(this, it)
                             themeList.value = it
@@ -177,7 +177,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                             AppLogger.log(6, null, it, null)
                             updateSelection(this, materialList)
                             themeList.value = materialList
-                        }, ls.a_2.c, ls.a_2.e())
+                        }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         )
     }
 

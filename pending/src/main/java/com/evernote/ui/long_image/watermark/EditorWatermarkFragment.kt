@@ -36,7 +36,7 @@ class EditorWatermarkFragment : EvernoteFragment(), TextWatcher {
     }
 
     override fun onDestroyView() {
-        KeyboardUtils.hideKeyboardFromContentView(getHostActivity())
+        KeyboardUtils.hideKeyboard(getHostActivity())
         super.onDestroyView()
     }
 

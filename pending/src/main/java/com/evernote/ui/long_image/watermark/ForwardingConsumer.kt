@@ -2,7 +2,7 @@ package com.evernote.ui.long_image.watermark
 
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer that passes each value on to [action]; [kind] tells the call sites apart.
@@ -10,7 +10,7 @@ import js.f_2
 class ForwardingConsumer<T>(
     @JvmField val action: (T) -> Unit,
     @JvmField val kind: Int,
-) : f_2<T> {
+) : Consumer<T> {
 
     override fun accept(value: T) {
         when (kind) {

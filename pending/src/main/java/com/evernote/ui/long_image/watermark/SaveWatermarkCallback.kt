@@ -3,7 +3,7 @@ package com.evernote.ui.long_image.watermark
 import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONObject
 
 /**
@@ -15,7 +15,7 @@ class SaveWatermarkCallback(
 ) : Callback() {
 
     override fun onFailure(code: Int, message: String?) {
-        ToastUtils.makeTextToast(message, Toast.LENGTH_SHORT).show()
+        ToastUtils.makeText(message, Toast.LENGTH_SHORT).show()
     }
 
     override fun onSuccess(code: Int, message: String?) {
@@ -24,7 +24,7 @@ class SaveWatermarkCallback(
         if (result) {
             viewModel.text.value = watermarkText
         } else {
-            ToastUtils.makeToast(R.string.preview_long_image_failed_to_save_watermark, Toast.LENGTH_SHORT)
+            ToastUtils.makeText(R.string.preview_long_image_failed_to_save_watermark, Toast.LENGTH_SHORT)
                 .show()
         }
     }

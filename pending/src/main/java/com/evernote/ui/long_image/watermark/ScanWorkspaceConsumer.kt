@@ -5,7 +5,7 @@ import com.evernote.ui.workspace.manage.ManageWorkspaceFragment
 import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.everscan.ui.ScanDetailFragment
 import com.obnevio.everscan.ui.translate.TranslateFragment
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer that passes each value on to [action]; [kind] tells the call sites apart.
@@ -13,7 +13,7 @@ import js.f_2
 class ScanWorkspaceConsumer<T>(
     @JvmField val action: (T) -> Unit,
     @JvmField val kind: Int,
-) : f_2<T> {
+) : Consumer<T> {
 
     override fun accept(value: T) {
         // Whatever the kind, listed or not, the value reaches action exactly once and unchanged;

@@ -75,11 +75,11 @@ class WatermarkViewModel(application: Application) : AndroidViewModel(applicatio
         // While a watermark is loading or generation has failed, the click shows a toast and the
         // selection is unchanged.
         if (PreShareManager.isLoadingWatermark()) {
-            ToastUtils.makeToast(R.string.preview_long_image_loading_watermark, Toast.LENGTH_SHORT).show()
+            ToastUtils.makeText(R.string.preview_long_image_loading_watermark, Toast.LENGTH_SHORT).show()
             return
         }
         if (PreShareManager.isGenerateFailed()) {
-            ToastUtils.makeToast(
+            ToastUtils.makeText(
                 R.string.preview_long_image_failed_to_generate_image,
                 Toast.LENGTH_SHORT
             ).show()

@@ -4,7 +4,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.ui.workspace.manage.ManageWorkspaceFragment
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
-import js.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * Consumer that passes each value on to [action]; [kind] tells the call sites apart.
@@ -12,7 +12,7 @@ import js.f_2
 class WorkspaceSyncConsumer<T>(
     @JvmField val action: (T) -> Unit,
     @JvmField val kind: Int,
-) : f_2<T> {
+) : Consumer<T> {
 
     override fun accept(value: T) {
         // All kinds, listed or not, pass the value to action once and unchanged, so kind only

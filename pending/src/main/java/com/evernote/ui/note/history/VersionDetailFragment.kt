@@ -23,7 +23,7 @@ import com.evernote.ui.note.bean.RecoveryEvent
 import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter
 import com.evernote.ui.note.noteversion.PortraitLayoutManager
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
 import com.evernote.widget.PortraitPopupWindowUtil
 import com.google.gson.Gson
@@ -33,7 +33,7 @@ import io.reactivex.Completable
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -130,7 +130,7 @@ class VersionDetailFragment : PelteLioFragment() {
                         // A null content shows the failure toast, and the enml check below then
                         // skips the restore, so the screen stays open.
                         if (content == null) {
-                            ToastUtils.makeToast(R.string.event_save_fail, 1).show()
+                            ToastUtils.makeText(R.string.event_save_fail, 1).show()
                         }
                         val enml = content
                         // verifyPayWall runs first and short-circuits, so the single-note size
@@ -218,7 +218,7 @@ class VersionDetailFragment : PelteLioFragment() {
             Logger.logWithoutTag(3, null, null, "###### isArriveMaxWithSingeNote total size: $uploadSize")
         }
         // check if arrive max size with a single note
-        if (FileUtils3.canFitSizeLimit(account.accountInfo, uploadSize, isLinkedNote())) {
+        if (FileUtils2.canFitSizeLimit(account.accountInfo, uploadSize, isLinkedNote())) {
             EvernoteBanner.showNoteSizeBanner(mActivity, this, banner, false)
             return true
         }
@@ -291,8 +291,8 @@ class VersionDetailFragment : PelteLioFragment() {
             override fun onRestoreClicked() {
                 // Both actions need the network. When offline, a toast shows and the method
                 // returns before any work or tracking.
-                if (DisplayUtils.isOffline(context)) {
-                    ToastUtils.makeToast(R.string.offline_check_your_connection, 1).show()
+                if (DisplayUtils.isNetworkUnreachable(context)) {
+                    ToastUtils.makeText(R.string.offline_check_your_connection, 1).show()
                     return
                 }
 
@@ -305,8 +305,8 @@ class VersionDetailFragment : PelteLioFragment() {
             }
 
             override fun onSaveClicked() {
-                if (DisplayUtils.isOffline(context)) {
-                    ToastUtils.makeToast(R.string.offline_check_your_connection, 1).show()
+                if (DisplayUtils.isNetworkUnreachable(context)) {
+                    ToastUtils.makeText(R.string.offline_check_your_connection, 1).show()
                     return
                 }
 
@@ -344,8 +344,8 @@ class VersionDetailFragment : PelteLioFragment() {
         setupUserHeader(noteVersion)
         // Being offline only warns here. The page still opens, while the menu actions refuse to
         // run.
-        if (DisplayUtils.isOffline(context)) {
-            ToastUtils.makeToast(R.string.offline_check_your_connection, 1).show()
+        if (DisplayUtils.isNetworkUnreachable(context)) {
+            ToastUtils.makeText(R.string.offline_check_your_connection, 1).show()
         }
         Tracker.trackEvent(
             "RTE",

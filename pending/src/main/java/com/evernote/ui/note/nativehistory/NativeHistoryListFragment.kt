@@ -82,8 +82,8 @@ class NativeHistoryListFragment : EvernoteFragment() {
                     openPreview(version)
                     return@NativeHistoryListAdapter
                 }
-                if (DisplayUtils.isOffline(context)) {
-                    ToastUtils.d(R.string.native_note_history_content_failed)
+                if (DisplayUtils.isNetworkUnreachable(context)) {
+                    ToastUtils.show(R.string.native_note_history_content_failed)
                     return@NativeHistoryListAdapter
                 }
                 // Setting isLoading also blocks onRefresh and further content loads until the
@@ -104,7 +104,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
                             if (contentLoaded) {
                                 openPreview(version)
                             } else {
-                                ToastUtils.d(R.string.native_note_history_content_failed)
+                                ToastUtils.show(R.string.native_note_history_content_failed)
                             }
                         }
                     }

@@ -225,7 +225,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
         }
         getFragment(this).setContentAlpha(false)
         getFragment(this).clearTitle()
-        ToastUtils.d(R.string.native_note_history_content_failed)
+        ToastUtils.show(R.string.native_note_history_content_failed)
         getFragment(this).hostActivity?.finish()
     }
 
@@ -367,7 +367,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
         private fun onRestoreFailed(delegate: NativeHistoryPreviewDelegate) {
             delegate.restoring = false
             delegate.hideProgressDialog()
-            ToastUtils.d(R.string.native_note_history_restore_failed)
+            ToastUtils.show(R.string.native_note_history_restore_failed)
         }
 
         private fun loadContentInBackground(
@@ -407,7 +407,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
                     putExtra("NOTE_TYPE", 4)
                 }
                 activity.startActivity(intent)
-                ToastUtils.d(R.string.note_history_save_to_note_success)
+                ToastUtils.show(R.string.note_history_save_to_note_success)
                 // The preview closes after the copy is opened.
                 activity.finish()
             }
@@ -434,7 +434,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
          */
         private fun saveNoteCopy(delegate: NativeHistoryPreviewDelegate) {
             val noteGuid = delegate.fragment.noteGuid
-            val isRestricted = DisplayUtils.isRestricted(delegate.fragment.context)
+            val isRestricted = DisplayUtils.isNetworkUnreachable(delegate.fragment.context)
             val feature =
                 if (noteGuid.isNullOrEmpty()) {
                     VersionHistoryFeature.NOTE_GUID_NULL
@@ -448,7 +448,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
                 null -> Unit
                 VersionHistoryFeature.NOTE_GUID_NULL -> Unit
                 VersionHistoryFeature.RESTRICTED ->
-                    ToastUtils.d(R.string.native_note_history_restore_failed)
+                    ToastUtils.show(R.string.native_note_history_restore_failed)
                 VersionHistoryFeature.NO_CONTENT -> Unit
             }
             // Checking noteGuid again lets Kotlin treat it as non-null below.
@@ -472,7 +472,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
         private fun restoreNote(delegate: NativeHistoryPreviewDelegate) {
             val content = delegate.historyContent
             val noteGuid = delegate.fragment.noteGuid
-            val isRestricted = DisplayUtils.isRestricted(delegate.fragment.context)
+            val isRestricted = DisplayUtils.isNetworkUnreachable(delegate.fragment.context)
             val feature =
                 when {
                     content == null -> VersionHistoryFeature.NO_CONTENT
@@ -483,11 +483,11 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
 
             when (feature) {
                 VersionHistoryFeature.NO_CONTENT ->
-                    ToastUtils.d(R.string.native_note_history_restore_failed)
+                    ToastUtils.show(R.string.native_note_history_restore_failed)
                 VersionHistoryFeature.NOTE_GUID_NULL ->
-                    ToastUtils.d(R.string.native_note_history_restore_failed)
+                    ToastUtils.show(R.string.native_note_history_restore_failed)
                 VersionHistoryFeature.RESTRICTED ->
-                    ToastUtils.d(R.string.native_note_history_restore_failed)
+                    ToastUtils.show(R.string.native_note_history_restore_failed)
                 null -> Unit
             }
             // The repeated null checks let Kotlin treat these values as non-null for the fetch

@@ -1,5 +1,6 @@
 package com.evernote.ui.note.nativehistory
 
+import com.evernote.util.FileUtils2
 import android.app.Activity
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -27,6 +28,6 @@ internal class NativeHistoryRestoreCallback(
     override fun onFailure(failure: NativeHistorySaveOutcome) {
         previewDelegate.setRestoring(false)
         previewDelegate.dismissProgress()
-        ToastUtils.d(R.string.native_note_history_restore_failed)
+        ToastUtils.show(R.string.native_note_history_restore_failed)
     }
 }

@@ -1,7 +1,8 @@
 package com.evernote.ui.note.nativehistory
 
+import com.evernote.util.FileUtils2
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
-import logging3.AppLog
+import logging3.Timber as AppLog
 
 class NativeHistoryRunnable(
     private val target: Any,

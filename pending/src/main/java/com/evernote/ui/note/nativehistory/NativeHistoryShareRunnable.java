@@ -10,7 +10,7 @@ import java.util.Objects;
 import interceptor.AppEventBusHolder;
 import callback.HttpResponseCallback;
 import callback.ResponseCallback;
-import logging.Logger;
+import logging2.Logger2;
 import okhttp3.Response;
 
 // Runs one of several two-argument callbacks, chosen by kind.
@@ -45,7 +45,7 @@ public final class NativeHistoryShareRunnable implements Runnable {
                 try {
                     int code = response.code();
                     StringBuilder builder = new StringBuilder();
-                    Logger logger = AppEventBusHolder.LOGGER;
+                    Logger2 logger = AppEventBusHolder.LOGGER;
                     // Reports the response code with a fixed message. Anything thrown here,
                     // including by onFailure, is logged and not propagated.
                     callback.onFailure(code, builder.append("b").append("\uff1a\u8bfb\u53d6response\u7684body\u5931\u8d25").toString());

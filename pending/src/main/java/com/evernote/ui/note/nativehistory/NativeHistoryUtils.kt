@@ -10,7 +10,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import errors.UserException
-import errors.ErrorCode
+import edam.ErrorCode
 
 object NativeHistoryUtils {
 

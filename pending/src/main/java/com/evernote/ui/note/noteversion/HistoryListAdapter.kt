@@ -9,7 +9,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.bean.NoteVersion
 import com.google.gson.Gson
@@ -37,12 +36,12 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
     // 1: header, 2: version item, 3: empty placeholder, 4: footer
     override fun getItemViewType(position: Int): Int {
         return when {
-            position == 0 -> h0.d(1)
+            position == 0 -> 0
             // This must be checked before the footer case, because with a count of 2, position 1
             // is also itemCount - 1.
-            position == 1 && itemCount == 2 -> h0.d(3)
-            position == itemCount - 1 -> h0.d(4)
-            else -> h0.d(2)
+            position == 1 && itemCount == 2 -> 2
+            position == itemCount - 1 -> 3
+            else -> 1
         }
     }
 
@@ -73,7 +72,7 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         when (getItemViewType(position)) {
-            h0.d(1) -> {
+            0 -> {
                 holder as ViewHeaderHolder
                 // The header is hidden when there are no versions.
                 if (itemCount == 2) {
@@ -82,7 +81,7 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                     holder.header.visibility = View.VISIBLE
                 }
             }
-            h0.d(3) -> {
+            2 -> {
                 holder as ViewEmptyHolder
                 // In dark mode the placeholder image is dimmed to 20% opacity.
                 if (DarkModeUtils.isDarkMode()) {
@@ -97,11 +96,11 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                     holder.text.text = context.getString(R.string.note_history_load_empty)
                 }
             }
-            h0.d(4) -> {
+            3 -> {
                 holder as ViewFooterHolder
                 holder.text.text = footerText
             }
-            h0.d(2) -> {
+            1 -> {
                 holder as ViewItemHolder
                 // Subtract one to skip the header row.
                 val version = versions[position - 1]
@@ -157,15 +156,15 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            h0.d(1) -> {
+            0 -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_version_history_header, parent, false)
                 ViewHeaderHolder(view)
             }
-            h0.d(3) -> {
+            2 -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_version_history_empty, parent, false)
                 ViewEmptyHolder(view)
             }
-            h0.d(4) -> {
+            3 -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.item_version_history_footer, parent, false)
                 ViewFooterHolder(view)
             }

@@ -19,7 +19,7 @@ import com.evernote.ui.note.bean.NoteVersionResponse
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 import router.NoteActivityProvider
 
 /**
@@ -105,7 +105,7 @@ class HistoryListFragment : EvernoteFragment() {
             }
             // The offline toast is shown for every response but does not stop it from being
             // applied.
-            if (DisplayUtils.isOffline(context)) {
+            if (DisplayUtils.isNetworkUnreachable(context)) {
                 ToastUtils.makeText(R.string.offline_check_your_connection, Toast.LENGTH_LONG).show()
             }
 

@@ -8,14 +8,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.bumptech.glide.Glide
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.util.AccountUtils
 import com.evernote.widget.CircleImageView
 import com.obnevio.R
 import httpclient.HttpClient
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows at most four avatars. The fourth slot uses the "more" layout, which shows the total user
@@ -31,16 +30,16 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
         // Position 3 is the fourth slot. Because getItemCount caps at 4, it is only reached with
         // four or more users.
         return if (position + 1 == 4) {
-            h0.d(2)
+            1
         } else {
-            h0.d(1)
+            0
 
         }
     }
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder: RecyclerView.ViewHolder = if (viewType == h0.d(2)) {
+        val holder: RecyclerView.ViewHolder = if (viewType == 1) {
             val view = LayoutInflater.from(context).inflate(R.layout.item_version_history_child_more, parent, false)
             ViewMoreHolder(view)
         } else {
@@ -63,7 +62,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewType = getItemViewType(position)
-        if (viewType == h0.d(1)) {
+        if (viewType == 0) {
             holder as ViewNormalHolder
             val user = users[position]
             // A user with no userID is shown as a visitor, tinted with their color and with the
@@ -101,7 +100,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
                 listener?.onClick(position)
             }
 
-        } else if (viewType == h0.d(2)) {
+        } else if (viewType == 1) {
             holder as ViewMoreHolder
             // Shows the total number of users, not the number beyond the first three. For example,
             // 7 users shows "7".

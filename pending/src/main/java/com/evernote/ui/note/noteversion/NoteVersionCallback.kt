@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.ui.note.bean.NoteVersionResponse
 import com.google.gson.Gson
-import logging.AppLog
+import logging3.Timber as AppLog
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback

@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import com.evernote.ui.note.bean.PortraitDataBean
 import com.google.gson.Gson
 import com.tencent.tpns.baseapi.base.util.Logger
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 /**
  * Fills in the avatar and nickname of every adapter user whose userID matches the returned

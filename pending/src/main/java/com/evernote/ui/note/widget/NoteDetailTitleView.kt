@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.widget.EvernoteEditText
 import com.obnevio.R
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Note title editor that shows at most three lines ending in "..." when collapsed, and the full

@@ -2,15 +2,15 @@ package com.evernote.ui.pinlock.biometrics;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricPreference;
 
-import h.z.b.b.a;
+import dagger.internal.Preconditions;
 
-import j.c.b;
+import dagger.internal.Factory;
 
 /**
  * Factory that asks the companion module for a BiometricPreference on every get(). It keeps no
  * cached result, so repeated calls reach the module each time.
  */
-public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory implements b<BiometricPreference> {
+public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricPreference> {
     private final BiometricsPreferenceModule.Companion module;
 
     public BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory(BiometricsPreferenceModule.Companion companion) {
@@ -33,7 +33,7 @@ public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprin
      */
     public static BiometricPreference proxyProvidePinLockFingerprintEnabledValue(BiometricsPreferenceModule.Companion companion) {
         BiometricPreference providePinLockFingerprintEnabledValue = companion.providePinLockFingerprintEnabledValue();
-        a.v(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
         return providePinLockFingerprintEnabledValue;
     }
 

@@ -2,15 +2,15 @@ package com.evernote.ui.pinlock.biometrics;
 
 import com.evernote.android.ui.pinlock.biometrics.BiometricPreference;
 
-import h.z.b.b.a;
+import dagger.internal.Preconditions;
 
-import j.c.b;
+import dagger.internal.Factory;
 
 /**
  * Holds no state because the provider is a static module method, so a single shared instance is
  * enough.
  */
-public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory implements b<BiometricPreference> {
+public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricPreference> {
     private static final BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory INSTANCE = new BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory();
 
     /**
@@ -29,7 +29,7 @@ public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledVa
      */
     public static BiometricPreference proxyProvidePinLockFingerprintEnabledValue() {
         BiometricPreference providePinLockFingerprintEnabledValue = BiometricsPreferenceModule.providePinLockFingerprintEnabledValue();
-        a.v(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
+        Preconditions.checkNotNull(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
         return providePinLockFingerprintEnabledValue;
     }
 

@@ -2,7 +2,7 @@ package com.evernote.ui.templates.gallery
 
 import android.content.Context
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class ApplyTemplateErrorHandler(private val callback: TemplateApplier2.ApplyCallback,
                                          private val context: Context?)

@@ -9,7 +9,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import logging.Logger
+import logging3.Timber as Logger
 import app.model.notes.VelviTra
 import app.model.notes.VelviTraNotebook
 import org.json.JSONArray
@@ -50,7 +50,7 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
                 errorRes = statusRes
             }
             if (Logger.isLoggable(6, null)) {
-                Logger.write(6, null, null, "createSpaceAndNotebooks failed, error code is ${bean.commonResponse.status}")
+                Logger.log(6, null, null, "createSpaceAndNotebooks failed, error code is ${bean.commonResponse.status}")
             }
             val errorMsg = context?.getString(errorRes)
             // The result carries a null space guid and the server status, so the caller can tell
@@ -66,7 +66,7 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
         // is passed.
         if (spaceBean == null) {
             if (Logger.isLoggable(6, null)) {
-                Logger.write(6, null, null, "internal error, the server didn't create space.")
+                Logger.log(6, null, null, "internal error, the server didn't create space.")
             }
             callback.onResult(false, context?.getString(R.string.apply_template_failed))
             return
@@ -126,7 +126,7 @@ internal class CreateSpaceResponseHandler(private val spaceTemplateApplier:
         override fun onApplied(uuid: String?, animation: Boolean) {
             if (notebooks == null) {
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "the space has no space notebooks, so space template apply finished.")
+                    Logger.log(4, null, null, "the space has no space notebooks, so space template apply finished.")
                 }
                 callback.onResult(
                         true, null, TemplateSpaceApplyResult(space.guid,

@@ -1,8 +1,8 @@
 package com.evernote.ui.templates.gallery
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object EventUrlCombiner : c_2<TemplateGalleryState.CeAction, TemplateGalleryState.WebViewSource, TemplateGalleryState> {
+object EventUrlCombiner : BiFunction<TemplateGalleryState.CeAction, TemplateGalleryState.WebViewSource, TemplateGalleryState> {
     /**
      * Builds the state from the latest action and web view source.
      */

@@ -12,7 +12,7 @@ import ce.bridge.EventCommandKind
 import ce.bridge.UnlockTemplateCommandData
 import account.AccountType
 import com.google.gson.Gson
-import fs.a0_2
+import io.reactivex.Single
 import client.CeClientType
 
 /**
@@ -20,14 +20,14 @@ import client.CeClientType
  */
 class JsCallSender(private val bridge: CeJsBridgeAdapter, private val eventParser: CeJavascriptEventParser) {
 
-    fun sendAction(action: ApplyTemplatesFinishedArgument): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendAction(action: ApplyTemplatesFinishedArgument): Single<BridgeEvent.TypedEvent.VoidEvent> {
         return this.bridge.sendCommandWithData<ApplyTemplatesFinishedArgument>(BridgeCommandKind.ApplyTemplatesFinishedCommand, action)
     }
 
     /**
      * The account type is sent as a quoted JSON string literal, not as raw text.
      */
-    fun sendStringValue(accountType: AccountType): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendStringValue(accountType: AccountType): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val bridge = this.bridge
         val commandKind = BridgeCommandKind.UpdateAccountTypeCommand
         val stringLiteral = accountType.toStringValue()
@@ -76,25 +76,25 @@ class JsCallSender(private val bridge: CeJsBridgeAdapter, private val eventParse
         return bridge.sendCommandWithData<String>(commandKind, stringValue)
     }
 
-    fun sendJsonValue(data: UnlockTemplateCommandData): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendJsonValue(data: UnlockTemplateCommandData): Single<BridgeEvent.TypedEvent.VoidEvent> {
         // The command carries the Gson JSON text of data, not the object itself.
         val json: String = Gson().toJson(data)
         return this.bridge.sendCommandWithData<String>(BridgeCommandKind.UnlockTemplateCommand, json)
     }
 
-    fun sendConfirmAlert(callId: String, result: ConfirmAlertResult, clientType: CeClientType): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendConfirmAlert(callId: String, result: ConfirmAlertResult, clientType: CeClientType): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val message = eventParser.toMessage(ConfirmAlertResponse(callId, result))
         // PELTELIO clients get a resolve command carrying the message, while other clients get
         // the ConfirmAlertEvent.
         return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData<String>(BridgeCommandKind.ResolveDeleteTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.ConfirmAlertEvent, message)
     }
 
-    fun sendFormDialog(response: FormDialogResponse, clientType: CeClientType): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendFormDialog(response: FormDialogResponse, clientType: CeClientType): Single<BridgeEvent.TypedEvent.VoidEvent> {
         val message = eventParser.toMessage(response)
         return if (clientType == CeClientType.PELTELIO) this.bridge.sendCommandWithData<String>(BridgeCommandKind.ResolveUpdateTemplateCommand, message) else this.bridge.sendCommand(EventCommandKind.FormDialogEvent, message)
     }
 
-    fun sendBoolean(flag: Boolean): a0_2<BridgeEvent.TypedEvent.VoidEvent> {
+    fun sendBoolean(flag: Boolean): Single<BridgeEvent.TypedEvent.VoidEvent> {
         // The flag is sent as the string "true" or "false".
         return this.bridge.sendCommandWithData<String>(BridgeCommandKind.UpdateMaterialVipStatusCommand, flag.toString())
     }

@@ -1,7 +1,7 @@
 package com.evernote.ui.templates.gallery
 
 import com.evernote.util.QuickSendNoteSaver
-import logging.Logger
+import logging3.Timber as Logger
 
 class NoteSaveCallback(
     private val applier: TemplateApplier,

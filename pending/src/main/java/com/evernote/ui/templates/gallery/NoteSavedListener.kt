@@ -1,7 +1,7 @@
 package com.evernote.ui.templates.gallery
 
 import com.evernote.util.NoteSaver
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Each save calls applyNext, so the next note starts only after the previous one is saved.
@@ -13,7 +13,7 @@ internal class NoteSavedListener(
 ) : NoteSaver.SaveListener {
 
     override fun onNoteSaved(errorMessage: String?, noteGuid: String?, done: Boolean) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "Template applier saved note, error=$errorMessage, noteGuid=$noteGuid, done=$done")
         }

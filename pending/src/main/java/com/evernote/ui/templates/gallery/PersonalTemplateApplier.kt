@@ -14,7 +14,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import app.model.notes.VelviTraNote
 import broadcast.ContentClass
 import sessionstore.SessionHolder
-import logging.Logger
+import logging3.Timber as Logger
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -59,7 +59,7 @@ class PersonalTemplateApplier(private val account: Account2) {
         // Writes the template content to a temp file and emits its uri
         disposable = Single.create(TempEnmlWriter(event.getContent()))
             .subscribeOn(Schedulers.io())
-            .doOnError { e -> Logger.logThrowable(6, null, e, null) }
+            .doOnError { e -> Logger.log(6, null, e, null) }
             .doOnSuccess { contentUri ->
                 when {
                     // No draft is created here, so sourceSupported is always false on this path.

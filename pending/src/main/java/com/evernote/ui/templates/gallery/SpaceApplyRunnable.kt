@@ -5,7 +5,7 @@ import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import io.reactivex.functions.Action
 import java.util.LinkedList
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Runs after the space and its notebooks are stored. It first creates the template notes in the
@@ -16,7 +16,7 @@ internal class SpaceApplyRunnable(private val parent: SpaceCreateConsumer<*>,
         private val notebooks: ArrayList<NoteBookBean>?) : Action {
 
     override fun run() {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "start creating notes for the space ${space.guid}")
         }
@@ -29,7 +29,7 @@ internal class SpaceApplyRunnable(private val parent: SpaceCreateConsumer<*>,
                         // A null list means the server reply had no notebooks, so the apply
                         // reports success right after the notes.
                         if (notebooks == null) {
-                            val innerLogger = Logger.instance
+                            val innerLogger = Logger
                             if (innerLogger.isLoggable(4, null)) {
                                 innerLogger.log(4, null, null, "the space has no space notebooks, so space template apply finished.")
                             }

@@ -13,7 +13,7 @@ import java.util.ArrayList
 import lib.shared.space.entity.SpaceEntity
 import lib.shared.space.entity.SpaceNotebookEntity
 import lib.shared.space.store.SpaceStore
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 
 /**
@@ -48,7 +48,7 @@ internal class SpaceCreateConsumer<T>(
                 if (errId == -1) {
                     errId = R.string.apply_template_failed
                 }
-                val logger = Logger.instance
+                val logger = Logger
                 if (logger.isLoggable(6, null)) {
                     logger.log(6, null, null, "createSpaceAndNotebooks failed, error code is ${dataBean.getCommonResponse().status}")
                 }
@@ -60,7 +60,7 @@ internal class SpaceCreateConsumer<T>(
         // Status 0 without a space is still reported as a failure.
         val space: SpaceProto? = dataBean.space
         if (space == null) {
-            val logger = Logger.instance
+            val logger = Logger
             if (logger.isLoggable(6, null)) {
                 logger.log(6, null, null, "internal error, the server didn't create space.")
             }

@@ -3,7 +3,7 @@ package com.evernote.ui.templates.gallery
 import android.content.Context
 import com.obnevio.velvitra.bean.SpaceProto
 import io.reactivex.functions.Action
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 
 /**

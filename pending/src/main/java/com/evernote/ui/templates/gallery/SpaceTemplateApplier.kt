@@ -10,7 +10,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.request.VelviTraMemberRequestManager
 import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import java.util.LinkedList
 
@@ -30,7 +30,7 @@ class SpaceTemplateApplier(val account: Account2) {
     ) {
         // In restricted mode the apply fails at once and nothing is requested. The message is null
         // when context is null.
-        if (DisplayUtils.isRestricted(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onResult(
                 false, context?.getString(R.string.apply_template_failed)
             )
@@ -73,7 +73,7 @@ class SpaceTemplateApplier(val account: Account2) {
                     val notebookNotes = item.getJSONArray("notes")
                     notebookModels.add(NotebookModel(name, notebookNotes))
                 } catch (e: Throwable) {
-                    Logger.logThrowable(3, null, e, null)
+                    Logger.log(3, null, e, null)
                 }
             }
         }
@@ -112,7 +112,7 @@ class SpaceTemplateApplier(val account: Account2) {
     } catch (e: Throwable) {
         // Any exception while parsing or building the request reports failure with the generic
         // message.
-        Logger.logThrowable(6, null, e, null)
+        Logger.log(6, null, e, null)
         callback.onResult(
             false, context?.getString(R.string.apply_template_failed)
         )

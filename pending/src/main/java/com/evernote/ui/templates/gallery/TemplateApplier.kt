@@ -13,7 +13,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import app.model.notes.VelviTraNote
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import java.util.LinkedList
 
@@ -130,7 +130,7 @@ class TemplateApplier(
                         xmlParser.parseNote(templateType ?: "", input, noteSaver)
                     }
                 } catch (e: Throwable) {
-                    Logger.logIfLoggable(6, null, e, null)
+                    Logger.log(6, null, e, null)
                     applyNext(argument)
                 }
             }

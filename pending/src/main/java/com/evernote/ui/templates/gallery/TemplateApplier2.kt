@@ -6,7 +6,7 @@ import app.lanlevel.BlockMatrixUtil
 import app.errors.RetryHandler
 import com.evernote.android.ce.javascript.bridge.ActionConsumer
 import com.evernote.android.ce.javascript.initializers.NoteData
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.messaging.notesoverview.FunctionConsumer2
 import com.evernote.provider.NotebookUtil
 import com.evernote.provider.NotebookUtil.NameCheckResult.NameError
@@ -19,7 +19,7 @@ import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.request.VelvitraRequests
 import com.obnevio.retrofit.error.ApiErrors
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import org.json.JSONObject
 import sessionstore.SessionHolder
@@ -28,7 +28,7 @@ import sessionstore.SessionHolder
  * Parses a template payload and dispatches it by type; results and failures are reported through
  * ApplyCallback rather than thrown.
  */
-class TemplateApplier2(val account: Account) {
+class TemplateApplier2(val account: Account2) {
     /**
      * Must be assigned before a SPACE template is applied; reading it earlier throws, and
      * applyTemplate's catch turns that into a failure callback.
@@ -63,7 +63,7 @@ class TemplateApplier2(val account: Account) {
         }
 
         public override fun cancel() {
-            spaceRepository.updateSpaceName(this.title, this.spaceId).G0(qs.a_2.a()).E0(ActionConsumer({ name: String ->
+            spaceRepository.updateSpaceName(this.title, this.spaceId).G0(io.reactivex.schedulers.Schedulers.computation()).E0(ActionConsumer({ name: String ->
                 val space = TemplateApplier.SpaceArgument(this.spaceId, name)
                 // Uses the same fallback order as applyNoteTemplate: the note's notebook, then a
                 // non-empty session token, then the account's default notebook.
@@ -81,7 +81,7 @@ class TemplateApplier2(val account: Account) {
             }, 2), FunctionConsumer2({ t: Throwable ->
                 Logger.log(6, null, t, null)
                 this.callback.onResult(false, this.context?.getString(R.string.apply_template_failed))
-            }, 1), ls.a_2.c, ls.a_2.e())
+            }, 1), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 
@@ -151,7 +151,7 @@ class TemplateApplier2(val account: Account) {
             when (result.error) {
                 NameError.NAME_EMPTY -> {
                     if (Logger.isLoggable(6, null)) {
-                        Logger.write(6, null, null, "notebook's name should not be empty!")
+                        Logger.log(6, null, null, "notebook's name should not be empty!")
                     }
                     callback.onResult(false, context?.getString(R.string.apply_template_failed), null)
                     return
@@ -168,14 +168,14 @@ class TemplateApplier2(val account: Account) {
                 }
                 NameError.NAME_INVALID -> {
                     if (Logger.isLoggable(6, null)) {
-                        Logger.write(6, null, null, "notebook's name is invalid!")
+                        Logger.log(6, null, null, "notebook's name is invalid!")
                     }
                     callback.onResult(false, context?.getString(R.string.apply_template_failed), null)
                     return
                 }
                 NameError.NAME_LONG -> {
                     if (Logger.isLoggable(6, null)) {
-                        Logger.write(6, null, null, "notebook's name is too long!")
+                        Logger.log(6, null, null, "notebook's name is too long!")
                     }
                     callback.onResult(false, context?.getString(R.string.apply_template_failed), null)
                     return
@@ -210,7 +210,7 @@ class TemplateApplier2(val account: Account) {
         val spaceRepository = SpaceRepository()
         // A non-empty name from updateSpaceName means another round with an incremented title. An
         // empty name goes on to createSpace.
-        spaceRepository.updateSpaceName(title, spaceId).G0(qs.a_2.a()).E0(SwitchConsumerPredicateAdapter({ name: String ->
+        spaceRepository.updateSpaceName(title, spaceId).G0(io.reactivex.schedulers.Schedulers.computation()).E0(SwitchConsumerPredicateAdapter({ name: String ->
             // generate new title if name duplicate
             if (name.length > 0) {
                 val newTitle = BlockMatrixUtil.incrementCopySuffix(title)
@@ -226,7 +226,7 @@ class TemplateApplier2(val account: Account) {
                 // other errors as failures, and its cancel() applies the notes.
                 requests.createSpace(spaceId, title, TemplateApplier2.RetryingApplyTask(spaceRepository, title, spaceId, templateId, data, this@TemplateApplier2, construction, context, callback))
             }
-        }, 2), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+        }, 2), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -246,7 +246,7 @@ class TemplateApplier2(val account: Account) {
             val template = templateObj.optJSONObject("template")
             if (template == null) {
                 if (Logger.isLoggable(6, null)) {
-                    Logger.write(6, null, null, "Internal error, missing template object!")
+                    Logger.log(6, null, null, "Internal error, missing template object!")
                 }
                 callback.onResult(false, context?.getString(R.string.apply_template_failed), null)
                 return
@@ -256,13 +256,13 @@ class TemplateApplier2(val account: Account) {
             val construction = template.optJSONObject("construction")
             if (construction == null) {
                 if (Logger.isLoggable(6, null)) {
-                    Logger.write(6, null, null, "Internal error, missing templateStructure object!")
+                    Logger.log(6, null, null, "Internal error, missing templateStructure object!")
                 }
                 callback.onResult(false, context?.getString(R.string.apply_template_failed), null)
                 return
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.write(4, null, null, "start applying template, type is " + typeStr + ", title is " + title)
+                Logger.log(4, null, null, "start applying template, type is " + typeStr + ", title is " + title)
             }
 
             when (type) {

@@ -2,7 +2,7 @@ package com.evernote.ui.templates.gallery
 
 import ce.bridge.ApplyTemplatesFinishedArgument
 import ce.bridge.ApplyTemplatesFinishedErrorInfo
-import logging.Logger
+import logging3.Timber as Logger
 
 class TemplateApplyFinishListener(private val thisRef: TemplateGalleryFragment)
     : PersonalTemplateApplier.ResultCallback {
@@ -11,7 +11,7 @@ class TemplateApplyFinishListener(private val thisRef: TemplateGalleryFragment)
         // failure.
         thisRef.isApplying = false
         if (Logger.isLoggable(4, null)) {
-            Logger.write(4, null, null, "apply template finished, success=$success, noteGuid=$noteGuid, error=$error")
+            Logger.log(4, null, null, "apply template finished, success=$success, noteGuid=$noteGuid, error=$error")
         }
         // The finish action is sent on success and on failure. A null error gives a null hint.
         thisRef.commandDispatcher.sendAction(

@@ -79,8 +79,8 @@ import ext.isLandscape
 import app.image.ServiceLevel
 import app.preview.GlobalTemplateCacheHolder
 import app.component.ComponentResolver
-import rxbus.RxBus
-import logging.AppLogger
+import com.obnevio.rxbus.RxBus
+import logging3.Timber as AppLogger
 import extensions.withArguments
 import navigation.NoteActivities
 import notesource.NoteSource

@@ -21,14 +21,14 @@ import org.json.JSONObject
 import app.share.ShareChannel
 import app.share2.NoteShareController
 import app.share2.ShareActions
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import fragmentdialog.dismissLoading
 import fragmentdialog.isLoadingShowing
 import fragmentdialog.showLoading
 import extensions.isTrue
 import share.ShareManager
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import sharedialog.ShareDialogListener
 
 /**
@@ -227,7 +227,7 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
             header("auth", AccountUtils.accountManager().getAccount().info().getAuthToken())
             param("shareType", "44")
             param("guid", templateId)
-        }.enqueue(object : Callback {
+        }.enqueue(object : Callback() {
             override fun onSuccess(statusCode: Int, result: String?) {
                 if (result == null) {
                     return

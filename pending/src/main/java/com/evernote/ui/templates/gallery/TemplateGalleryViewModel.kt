@@ -30,7 +30,7 @@ import com.evernote.android.ce.event.UpdateTemplateFormDialogEvent
 import com.evernote.android.ce.javascript.bridge.BridgeEvent
 import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction
 import com.evernote.ui.templates.gallery.TemplateGalleryState.WebViewSource
@@ -43,7 +43,7 @@ import ext.io.reactivex.mapNotNull
 import reactive.ReactiveStream
 import plugins.ObservableFactory
 import io.reactivex.internal.operators.observable.ObservableJust
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.HashMap
 import org.json.JSONObject
 
@@ -59,7 +59,7 @@ class TemplateGalleryViewModel(
     templateGalleryPrefProvider: TemplateGalleryEmptyHolder,
     private val editorManager: EditorController,
     private val templateFeature: TemplateEndpoint,
-    private var account: Account,
+    private var account: Account2,
     private val noteData: NoteData,
     private val source: String
 ) : ObservableViewModel<TemplateGalleryState, JsBridgeEvent>() {
@@ -150,7 +150,7 @@ class TemplateGalleryViewModel(
             .startWith(CeAction.NoAction)
             .doOnError {
                 // This only logs. The error still terminates the event stream.
-                Logger.logThrowable(6, null, it, null)
+                Logger.log(6, null, it, null)
             }
 
         // Read once at creation. Both the server and local sources point at this same file URL.
@@ -268,7 +268,7 @@ class TemplateGalleryViewModel(
                 }
             }
         } catch (t: Throwable) {
-            Logger.logThrowable(6, null, t, null)
+            Logger.log(6, null, t, null)
         }
         return ceAction
     }

@@ -12,7 +12,7 @@ import com.evernote.Evernote
 import com.evernote.ui.EvernoteWebViewClient
 import com.evernote.util.AccountUtils
 import com.obnevio.retrofit.manager.RetrofitManager
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.internal.cache.DiskLruCache
 import okhttp3.internal.io.FileSystem
 import okio.Buffer

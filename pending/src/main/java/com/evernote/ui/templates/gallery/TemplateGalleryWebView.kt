@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
 import com.evernote.ui.util.EnWebView
-import logging.Logger
+import logging3.Timber as Logger
 
 @SuppressLint("SetJavaScriptEnabled")
 class TemplateGalleryWebView : EnWebView {

@@ -19,7 +19,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Function4
 import kt.PresenterLifecycle
 import lifecycle.LifecycleEvents
-import logging.Logger
+import logging3.Timber as Logger
 import optional.OptionalValue
 import types.WorkspaceType
 
@@ -33,10 +33,10 @@ class CreateWorkspacePresenter(
      */
     private lateinit var viewDisposable: Disposable
 
-    private val stateRelay: com.jakewharton.rxrelay2.b_2<CreateWorkspaceState> = com.jakewharton.rxrelay2.b_2.d1()
-    val stateRelay1: com.jakewharton.rxrelay2.b_2<CreateWorkspaceState>
+    private val stateRelay: com.jakewharton.rxrelay2.BehaviorRelay<CreateWorkspaceState> = com.jakewharton.rxrelay2.BehaviorRelay.create()
+    val stateRelay1: com.jakewharton.rxrelay2.BehaviorRelay<CreateWorkspaceState>
         get() = stateRelay
-    private val eventRelay: com.jakewharton.rxrelay2.c_2<CreateWorkspaceEvent> = com.jakewharton.rxrelay2.c_2.d1()
+    private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<CreateWorkspaceEvent> = com.jakewharton.rxrelay2.PublishRelay.create()
 
     override fun onViewAttached(view: CreateWorkspaceView) {
         super.onViewAttached(view)

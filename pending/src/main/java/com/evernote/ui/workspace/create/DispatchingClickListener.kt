@@ -19,7 +19,7 @@ import com.obnevio.note.codeblock.CodeBlockThemeDialog
 import com.obnevio.personalinfo.PersonalInfoCollectionActivity
 import com.obnevio.peltelio.ai.AiAssistantFragment
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 import app.ai.TooltipPopup
 
 /**

@@ -22,6 +22,6 @@ class DispatchingFunction(val target: Any, val kind: Int) : Function<Any, Any> {
         2 -> (target as (Any) -> Any?).invoke(value) as Boolean
         3 -> (target as (Any) -> Any?).invoke(value) as GraphCommandFullData
         else -> RxJavaPlugins.onAssembly(
-                io.reactivex.internal.operators.single.s_2<Any?>(com.airbnb.lottie.l_2(target as BluetoothGatt, 1)))
+                io.reactivex.internal.operators.single.SingleFromCallable<Any?>(com.airbnb.lottie.l_2(target as BluetoothGatt, 1)))
     }
 }

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object ContentChangeGuidPairer : c_2<WorkspaceDetailViewModel.ContentChange, String, Pair<WorkspaceDetailViewModel.ContentChange, String>>{
+object ContentChangeGuidPairer : BiFunction<WorkspaceDetailViewModel.ContentChange, String, Pair<WorkspaceDetailViewModel.ContentChange, String>>{
     /**
      * Pairs the content change with the guid; neither value is changed.
      */

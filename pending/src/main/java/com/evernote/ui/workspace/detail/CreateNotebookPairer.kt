@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object CreateNotebookPairer : c_2<WorkspaceEvent.CreateNotebook, String, Pair<WorkspaceEvent.CreateNotebook, String>>{
+object CreateNotebookPairer : BiFunction<WorkspaceEvent.CreateNotebook, String, Pair<WorkspaceEvent.CreateNotebook, String>>{
     /**
      * Keeps the CreateNotebook event and the guid together, both unchanged.
      */

@@ -1,10 +1,10 @@
 package com.evernote.ui.workspace.detail
 
-import js.j_2
+import io.reactivex.functions.Predicate
 
 /**
- * Adapts a Kotlin lambda to j_2; test returns the lambda's result unchanged.
+ * Adapts a Kotlin lambda to Predicate; test returns the lambda's result unchanged.
  */
-class FunctionPredicate(val function: (Any?) -> Boolean) : j_2<Any?> {
+class FunctionPredicate(val function: (Any?) -> Boolean) : Predicate<Any?> {
     override fun test(value: Any?) = function.invoke(value)
 }

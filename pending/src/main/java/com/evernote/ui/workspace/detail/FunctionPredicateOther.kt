@@ -1,10 +1,10 @@
 package com.evernote.ui.workspace.detail
 
-import js.j_2
+import io.reactivex.functions.Predicate
 
 /**
  * Same delegation as FunctionPredicate: test returns the lambda's result for the value.
  */
-class FunctionPredicateOther(val function: (Any?) -> Boolean) : j_2<Any?> {
+class FunctionPredicateOther(val function: (Any?) -> Boolean) : Predicate<Any?> {
     override fun test(value: Any?) = function.invoke(value)
 }

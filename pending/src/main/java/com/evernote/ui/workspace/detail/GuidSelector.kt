@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object GuidSelector: c_2<WorkspaceEvent.Back, String, String> {
+object GuidSelector: BiFunction<WorkspaceEvent.Back, String, String> {
     /**
      * The Back event is ignored; only the guid passes on.
      */

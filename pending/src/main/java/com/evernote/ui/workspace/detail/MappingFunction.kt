@@ -1,11 +1,11 @@
 package com.evernote.ui.workspace.detail
 
-import fs.e0_2
-import js.i_2
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
 
-class MappingFunction(private val function: (Any?) -> Any?) : i_2<Any?, e0_2<*>> {
-    override fun apply(value: Any?): e0_2<*> {
-        // Any result that is not an e0_2, null included, makes this cast throw.
-        return function(value) as e0_2<*>
+class MappingFunction(private val function: (Any?) -> Any?) : Function<Any?, SingleSource<*>> {
+    override fun apply(value: Any?): SingleSource<*> {
+        // Any result that is not an SingleSource, null included, makes this cast throw.
+        return function(value) as SingleSource<*>
     }
 }

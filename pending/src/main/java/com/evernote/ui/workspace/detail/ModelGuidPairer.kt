@@ -1,9 +1,9 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 import app.model3.WorkspaceModel
 
-object ModelGuidPairer : c_2<WorkspaceModel, String, Pair<WorkspaceModel, String>>{
+object ModelGuidPairer : BiFunction<WorkspaceModel, String, Pair<WorkspaceModel, String>>{
     /**
      * Pairs the model with the guid; neither value is changed.
      */

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object NewNoteClickGuidPairer : c_2<WorkspaceEvent.NewNoteClick, String, Pair<Any?, String>>{
+object NewNoteClickGuidPairer : BiFunction<WorkspaceEvent.NewNoteClick, String, Pair<Any?, String>>{
     /**
      * The click event is dropped; the pair's first value is always null.
      */

@@ -1,9 +1,9 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.database.dao.NoteSortOrder
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object SearchQueryCombiner : c_2<String, NoteSortOrder, WorkspaceEvent.Search> {
+object SearchQueryCombiner : BiFunction<String, NoteSortOrder, WorkspaceEvent.Search> {
     /**
      * Builds a search event from the text and order, with the last flag false.
      */

@@ -1,9 +1,9 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.database.dao.WorkspaceDataObject
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object SearchResultDataPairer: c_2<WorkspaceDetailState.SearchResult, WorkspaceDataObject, Pair<WorkspaceDetailState.SearchResult, WorkspaceDataObject>> {
+object SearchResultDataPairer: BiFunction<WorkspaceDetailState.SearchResult, WorkspaceDataObject, Pair<WorkspaceDetailState.SearchResult, WorkspaceDataObject>> {
     /**
      * Pairs a search result with the workspace data; neither is changed or checked.
      */

@@ -1,10 +1,10 @@
 package com.evernote.ui.workspace.detail
 
 import com.evernote.client.SyncEvent2
-import js.c_2
+import io.reactivex.functions.BiFunction
 import qb.e_2
 
-object SyncEventOptionalMapper : c_2<SyncEvent2.WorkspaceUploaded, String, e_2<SyncEvent2.WorkspaceUploaded>>{
+object SyncEventOptionalMapper : BiFunction<SyncEvent2.WorkspaceUploaded, String, e_2<SyncEvent2.WorkspaceUploaded>>{
     /**
      * Keeps the event only if its oldGuid matches the current guid; otherwise returns e_2.b().
      */

@@ -15,7 +15,7 @@ class TypedMapper(
         return when (kind) {
             0 -> mapper(t) as fs.q_2<*>
             1 -> mapper(t) as LeaveWorkspaceState
-            2 -> mapper(t) as fs.w_2<*>
+            2 -> mapper(t) as io.reactivex.ObservableSource<*>
             else -> mapper(t) as Intent
         }
     }

@@ -1,11 +1,11 @@
 package com.evernote.ui.workspace.detail
 
-import js.i_2
+import io.reactivex.functions.Function
 
 class TypedMapper2(
         val function: (Any?) -> Any?,
         val kind: Int
-) : i_2<Any?, Any?> {
+) : Function<Any?, Any?> {
     /**
      * Kind 0 must yield a SearchResult, any other kind a String; otherwise the cast fails.
      */

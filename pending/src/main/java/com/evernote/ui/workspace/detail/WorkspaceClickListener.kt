@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog
 import com.evernote.database.dao.NoteWorkspaceItem
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.util.DialogFactory
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.everheadphone.ui.fragment.base.SoldeLioBaseFragment
 import com.obnevio.everheadset.ui.scan.SoldeLioScanIntroActivity
 
@@ -24,7 +24,7 @@ class WorkspaceClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         when(kind){
-            0 -> (first as c_2<NoteWorkspaceItem>).accept(second as NoteWorkspaceItem)
+            0 -> (first as PublishRelay<NoteWorkspaceItem>).accept(second as NoteWorkspaceItem)
             // first may be null; the dialog is dismissed either way.
             1 -> {
                 (first as DialogFactory.TranslateNoteStyleListener?)?.onTimeStyleSelected()

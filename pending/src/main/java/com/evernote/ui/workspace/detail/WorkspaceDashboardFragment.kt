@@ -16,10 +16,10 @@ import com.evernote.util.AccountUtils
 import com.obnevio.R
 import app.component.ComponentResolver
 import ext.io.reactivex.replayRefCount
-import fs.Observable
+import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import logging3.Timber as Logger
 import theme.getThemeColor
 
 class WorkspaceDashboardFragment : ObservableFragment<Any, WorkspaceDashboardState, WorkspaceDashboardPresenter>(),

@@ -8,7 +8,7 @@ import com.evernote.util.FeatureGate
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
-import logging.Logger
+import logging3.Timber as Logger
 import app.util6.Clock
 import app.util6.UuidSource
 

@@ -7,8 +7,8 @@ import com.evernote.client.Account2
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncStateManager
 import com.evernote.ui.BaseMviPresenter
-import com.jakewharton.rxrelay2.b_2
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import ext.isNightMode
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -24,8 +24,8 @@ class WorkspaceDashboardPresenter(
         private val guid: String
 ) : BaseMviPresenter<WorkspaceDashboardView>() {
 
-    private val eventRelay = c_2.d1<Any>()
-    private val stateRelay = b_2.d1<WorkspaceDashboardState>()
+    private val eventRelay = PublishRelay.create<Any>()
+    private val stateRelay = BehaviorRelay.create<WorkspaceDashboardState>()
 
     private lateinit var viewDisposable: Disposable
 

@@ -12,9 +12,9 @@ import androidx.fragment.app.Fragment
 import com.evernote.android.views.NestedWebView
 import com.evernote.util.ViewUtil2
 import com.obnevio.R
-import fs.Observable
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * A single shared [NestedWebView] instance that can be attached to a [WorkspaceDashboardFragment] instance.
@@ -61,7 +61,7 @@ internal class WorkspaceDashboardWebView private constructor(context: Context) :
             // A view can have only one parent, so the shared instance leaves its old container
             // before it is added here.
             if (parent != it) {
-                ViewUtil2.detachFromParent(this)
+                ViewUtil2.removeFromParent(this)
                 it.addView(this, MATCH_PARENT, MATCH_PARENT)
             }
             // The container is hidden on every attach, even when the view was already inside it.

@@ -27,7 +27,7 @@ import com.evernote.Evernote
 import com.evernote.Prefs
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.state.State
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.database.dao.NoteSortOrder
 import com.evernote.publicinterface.LinkUtils
 import com.evernote.ui.EvernoteFragment
@@ -55,7 +55,7 @@ import ext.io.reactivex.shareLatest
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
-import logging.Logger
+import logging3.Timber as Logger
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -575,7 +575,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
          * Both extras are read back in onCreate; a null name makes onCreate throw there.
          */
         fun createIntent(
-            account: Account,
+            account: Account2,
             guid: String,
             workspaceName: String?
         ): Intent {

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object WorkspaceGuidFromEventSelector : c_2<WorkspaceEvent.Dismiss, String, String> {
+object WorkspaceGuidFromEventSelector : BiFunction<WorkspaceEvent.Dismiss, String, String> {
     /**
      * The Dismiss event is ignored; only the workspace guid passes on.
      */

@@ -1,10 +1,10 @@
 package com.evernote.ui.workspace.detail
 
-import nr.b_2
-import ss.a_2
+import dagger.internal.Factory
+import javax.inject.Provider
 
-class WorkspaceGuidProvider(private val fragmentProvider: a_2<@JvmSuppressWildcards WorkspaceDetailFragment>)
-    : b_2<@JvmSuppressWildcards String> {
+class WorkspaceGuidProvider(private val fragmentProvider: Provider<@JvmSuppressWildcards WorkspaceDetailFragment>)
+    : Factory<@JvmSuppressWildcards String> {
 
     /**
      * The fragment's arguments must carry EXTRA_WORKSPACE_GUID; missing arguments or key throw

@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.detail
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 
-object WorkspaceGuidSelector: c_2<WorkspaceEvent.Cancel, String, String> {
+object WorkspaceGuidSelector: BiFunction<WorkspaceEvent.Cancel, String, String> {
     /**
      * The Cancel event is ignored; only the workspace guid passes on.
      */

@@ -7,8 +7,8 @@ import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.preferences.WorkspacePreferenceSet
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.jakewharton.rxrelay2.c_2
-import fs.t_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.operators.observable.ObservableJust
 import java.util.concurrent.TimeUnit
@@ -26,7 +26,7 @@ class WorkspaceListPresenter(
      * results also stay on screen while a new search is in progress.
      */
     private val searchStateRelay = BehaviorRelay.createDefault(WorkspacesListState.EMPTY)
-    private val uiStateRelay: c_2<WorkspacesListUiState> = c_2.d1()
+    private val uiStateRelay: PublishRelay<WorkspacesListUiState> = PublishRelay.create()
     private lateinit var attachDisposable: CompositeDisposable
 
     override fun attach(view: WorkspacesListView) {
@@ -51,9 +51,9 @@ class WorkspaceListPresenter(
                 !prevState.isDifferentFrom(newState)
             }
             .H0 { uiState ->
-                ps.a_2
-                    .j(ObservableJust(ts.j_2(uiState.context, uiState.enteredText)))
-                    .x(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS, hs.a_2.b())
+                io.reactivex.plugins.RxJavaPlugins
+                    .j(ObservableJust(kotlin.Pair(uiState.context, uiState.enteredText)))
+                    .x(DEBOUNCE_TIME_MS, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .V {
                         // Each status emission becomes a finished state with no error.
                         workspaceDao.observeStatuses().R0()
@@ -65,7 +65,7 @@ class WorkspaceListPresenter(
                                 )
                             }
                     }
-                    .n0(hs.a_2.b())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .r0 { throwable ->
                         if (zy.b_2.a(6, null)) {
                             zy.b_2.d(6, null, throwable, "XDXDXDXDXD error encountered")
@@ -109,7 +109,7 @@ class WorkspaceListPresenter(
     /**
      * New subscribers get the latest state first, and EMPTY before any search.
      */
-    fun getSearchState(): t_2<WorkspacesListState> =
+    fun getSearchState(): Observable<WorkspacesListState> =
         searchStateRelay.A()
 
     companion object {

@@ -38,7 +38,7 @@ import com.evernote.util.DeviceUtils
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.R
 import ext.io.reactivex.applySchedulers
-import fs.t_2
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 
 class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
@@ -93,15 +93,15 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return false
     }
 
-    override fun observeWorkspaces(): t_2<WorkspacesListUiState> {
+    override fun observeWorkspaces(): Observable<WorkspacesListUiState> {
         val forceRefresh = SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
             .f0 { true }
             .B0(true)
-            .S({ t_2.e0(true, false) }, false, Int.MAX_VALUE)
+            .S({ Observable.just(true, false) }, false, Int.MAX_VALUE)
             .A()
         // Each state pairs the latest context value with the latest sync-driven refresh flag
         // through StateCombiner.
-        return t_2.n(contextRelay, forceRefresh, StateCombiner)
+        return Observable.combineLatest(contextRelay, forceRefresh, StateCombiner)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -226,7 +226,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 // Data is set after the empty view and adapter are in place, so the first result
                 // is drawn into an attached adapter.
                 listAdapter.setData(state.results)
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e()))
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()))
     }
 
     override fun onStop() {

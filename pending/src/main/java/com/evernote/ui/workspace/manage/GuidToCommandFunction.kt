@@ -1,10 +1,10 @@
 package com.evernote.ui.workspace.manage
 
-import js.c_2
+import io.reactivex.functions.BiFunction
 import optional.OptionalValue
 
 object GuidToCommandFunction :
-        c_2<ManageWorkspaceEvent.CancelRequestedEvent, String, OptionalValue<ManageWorkspaceState.Command>> {
+        BiFunction<ManageWorkspaceEvent.CancelRequestedEvent, String, OptionalValue<ManageWorkspaceState.Command>> {
 
     override fun apply(
             t: ManageWorkspaceEvent.CancelRequestedEvent,

@@ -11,10 +11,9 @@ import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
-import androidx.constraintlayout.core.motion.key.a_2
 import com.evernote.Evernote
 import com.evernote.android.collect.plusAssign
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.bundleWithString
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.ui.EvernoteFragmentActivity
@@ -33,7 +32,7 @@ import ext.io.reactivex.mapNotNull
 import ext.io.reactivex.replayRefCount
 import io.reactivex.disposables.CompositeDisposable
 import presentation.Presenter
-import reactive.Observable
+import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import types.WorkspaceType
 import viewevents.RxView
@@ -59,7 +58,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
     }
 
     override fun getTitle(): String {
-        return a_2.d(R.string.manage_space, "getEvernoteApplicationCo\u2026ng(R.string.manage_space)")
+        return Evernote.getEvernoteApplicationContext().getString(R.string.manage_space)
     }
 
     override fun getFragmentName(): String {
@@ -166,7 +165,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
                 val account = account
                 LeaveWorkspaceDialogFragment().apply {
                     // The dialog bundle carries both the workspace guid and the current account.
-                    arguments = AsyncTaskHelper.createBundle("EXTRA_GUID", guid).apply {
+                    arguments = bundleWithString("EXTRA_GUID", guid).apply {
                         AccountUtils.accountManager().putAccount(this, account)
                     }
                     // Request code 4747 routes the dialog's result back to onActivityResult.

@@ -11,12 +11,12 @@ import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import ext.io.reactivex.shared
-import fs.Observable
-import fs.Single
+import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import qb.Optional
 import app.model3.WorkspaceModel
-import logging3.Logger
+import logging3.Timber as Logger
 
 class ManageWorkspacePresenter(
     private val workspaceGuid: String,

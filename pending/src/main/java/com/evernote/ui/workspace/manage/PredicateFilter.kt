@@ -1,8 +1,8 @@
 package com.evernote.ui.workspace.manage
 
-import js.j_2
+import io.reactivex.functions.Predicate
 
-class PredicateFilter(@JvmField val predicate: (Any?) -> Any?) : j_2<Any?> {
+class PredicateFilter(@JvmField val predicate: (Any?) -> Any?) : Predicate<Any?> {
     /**
      * The predicate must return a non-null Boolean, or the cast throws.
      */

@@ -1,18 +1,18 @@
 package com.evernote.ui.workspace.manage
 
 import com.evernote.database.dao.WorkspaceDataObject
-import js.h_2
+import io.reactivex.functions.Function4
 import app.model3.WorkspaceModel
 import optional.OptionalValue
 
-object SaveStateCombiner : h_2<
+object SaveStateCombiner : Function4<
         Boolean,
         WorkspaceDataObject,
         OptionalValue<ManageWorkspaceState.Command>,
         OptionalValue<WorkspaceModel>,
         ManageWorkspaceState> {
 
-    override fun a(
+    override fun apply(
             saveEnabled: Boolean,
             workspace: WorkspaceDataObject,
             command: OptionalValue<ManageWorkspaceState.Command>,

@@ -1,18 +1,18 @@
 package com.evernote.ui.workspace.manage
 
-import fs.w_2
-import js.i_2
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
 
 class SelectorMapper(
         @JvmField val mapper: (Any?) -> Any?,
         @JvmField val kind: Int
-) : i_2<Any?, Any?> {
+) : Function<Any?, Any?> {
 
     override fun apply(it: Any?): Any? {
         return when (kind) {
-            // Kind 0 must yield a String; any other kind must yield w_2, or the cast throws.
+            // Kind 0 must yield a String; any other kind must yield ObservableSource, or the cast throws.
             KIND_STRING -> mapper.invoke(it) as String
-            else -> mapper.invoke(it) as w_2<*>
+            else -> mapper.invoke(it) as ObservableSource<*>
         }
     }
 

@@ -1,12 +1,12 @@
 package com.evernote.ui.workspace.members
 
-import js.i_2
+import io.reactivex.functions.Function
 
 /**
  * Widens any WorkspaceMembersState subtype the function returns to the base state type the
  * interface expects.
  */
-class StateMapAdapter<K, V : WorkspaceMembersState>(val function: (K) -> V) : i_2<K, WorkspaceMembersState> {
+class StateMapAdapter<K, V : WorkspaceMembersState>(val function: (K) -> V) : Function<K, WorkspaceMembersState> {
     override fun apply(value: K): WorkspaceMembersState {
         return function(value)
     }

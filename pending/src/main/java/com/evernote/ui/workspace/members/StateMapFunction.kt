@@ -1,12 +1,12 @@
 package com.evernote.ui.workspace.members
 
-import js.i_2
+import io.reactivex.functions.Function
 
 /**
  * Same widening as StateMapAdapter: whatever subtype the function returns is exposed as
  * WorkspaceMembersState.
  */
-class StateMapFunction<K, V : WorkspaceMembersState>(val function: (K) -> V) : i_2<K, WorkspaceMembersState> {
+class StateMapFunction<K, V : WorkspaceMembersState>(val function: (K) -> V) : Function<K, WorkspaceMembersState> {
     override fun apply(value: K): WorkspaceMembersState {
         return function(value)
     }

@@ -18,7 +18,7 @@ import app.component.ComponentResolver
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import logging3.Timber as Logger
 import com.evernote.ui.BaseMviPresenter
 
 class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {

@@ -8,11 +8,11 @@ import com.evernote.database.dao.DatabaseDao
 import com.evernote.ui.BaseMviPresenter
 import com.evernote.ui.avatar.AvatarEntry
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.jakewharton.rxrelay2.c_2
-import fs.t_2
-import io.reactivex.disposables.b_2
-import io.reactivex.internal.operators.observable.a2_2
-import io.reactivex.internal.operators.observable.e_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.internal.operators.observable.ObservableWithLatestFrom
+import io.reactivex.internal.operators.observable.ObservableCache
 import java.util.Objects
 import kt.h_2
 
@@ -23,16 +23,16 @@ class WorkspaceMembersPresenter(
 ) : BaseMviPresenter() {
 
 	private val presenterStateRelay = BehaviorRelay.createDefault(WorkspaceMembersState.empty)
-	private val uiStateRelay = c_2.d1<WorkspaceMembersUiState>()
+	private val uiStateRelay = PublishRelay.create<WorkspaceMembersUiState>()
 	private val queryRelay = BehaviorRelay.createDefault(initialQuery)
 
-	private lateinit var attachDisposable: b_2
+	private lateinit var attachDisposable: CompositeDisposable
 
 	override fun bindView(view: h_2) {
 		// The view must be a WorkspaceMembersView, or this cast throws ClassCastException.
 		val tView = view as WorkspaceMembersView
 		super.bindView(tView)
-		attachDisposable = b_2()
+		attachDisposable = CompositeDisposable()
 		UriConverters.addDisposable(attachDisposable, tView.uiStates().D0(uiStateRelay))
 	}
 
@@ -44,16 +44,16 @@ class WorkspaceMembersPresenter(
 			.f0(InitialUiStateMapper)
 		// cache the sync-driven ui states (initial capacity 16)
 		ls.b_2.c(16, "initialCapacity")
-		val initialStateObs: t_2<WorkspaceMembersUiState> = ps.a_2.j(e_2(syncUiStates, 16))
+		val initialStateObs: Observable<WorkspaceMembersUiState> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCache(syncUiStates, 16))
 
 		val uiObs = PresenterObservables.bindTo(uiStateRelay.H(UiStateLogger), this)
 			.B(ForceRefreshCondition)
 			.w0()
 
-		val mergedObs = t_2.g0(initialStateObs, uiObs)
+		val mergedObs = Observable.merge(initialStateObs, uiObs)
 		Objects.requireNonNull(queryRelay, "other is null")
 		// pair each ui state with the latest query
-		ps.a_2.j(a2_2<WorkspaceMembersUiState, String, String>(mergedObs, WorkspaceGuidSelector, queryRelay))
+		io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableWithLatestFrom<WorkspaceMembersUiState, String, String>(mergedObs, WorkspaceGuidSelector, queryRelay))
 			.H0 { query ->
 				dao.getWorkspaceMembers(query)
 					.I()

@@ -11,17 +11,17 @@ import com.obnevio.ai.chat.bean.GetRecAiRemainTimesResponse
 import com.obnevio.ai.rec.model.UpdateMaterialMetadataRequest
 import com.obnevio.ai.rec.model.UpdateMaterialMetadataResponse
 
-import fs.t_2
+import io.reactivex.Observable
 
 import java.util.HashMap
 
-import yy.c_2
-import yy.e_2
-import yy.f_2
-import yy.i_2
-import yy.k_2
-import yy.o_2
-import yy.u_2
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 /**
  * AI 解析相关接口
@@ -31,88 +31,88 @@ interface AiChatApi {
     /**
      * 获取ai解析结果
      */
-    @f_2("/third/ai-resource/ai-parse-resource")
+    @GET("/third/ai-resource/ai-parse-resource")
     fun getAiParseResource(
-            @i_2("auth") token: String,
-            @i_2("User-Agent") userAgent: String,
-            @u_2 params: HashMap<String, Any>
-    ): t_2<AiParseResponse>
+            @Header("auth") token: String,
+            @Header("User-Agent") userAgent: String,
+            @QueryMap params: HashMap<String, Any>
+    ): Observable<AiParseResponse>
 
     /**
      * 解析文本提取关键词
      */
-    @e_2
-    @o_2("/third/ai-resource/ai-parse-text")
+    @FormUrlEncoded
+    @POST("/third/ai-resource/ai-parse-text")
     suspend fun aiParseText(
-            @c_2("text") text: String,
-            @c_2("param") paramJson: String,
-            @c_2("appType") appType: Int,
-            @c_2("clientId") clientId: String?,
-            @i_2("auth") auth: String,
-            @i_2("User-Agent") userAgent: String
+            @Field("text") text: String,
+            @Field("param") paramJson: String,
+            @Field("appType") appType: Int,
+            @Field("clientId") clientId: String?,
+            @Header("auth") auth: String,
+            @Header("User-Agent") userAgent: String
     ): AiParseTextResponse
 
     /**
      * 取消解析文本
      */
-    @e_2
-    @o_2("/third/ai-resource/cancel")
-    suspend fun cancelAiParseText(@c_2("clientIds") clientIds: String,
-                                  @c_2("appType") appType: Int,
-                                  @i_2("auth") auth: String,
-                                  @i_2("User-Agent") userAgent: String
+    @FormUrlEncoded
+    @POST("/third/ai-resource/cancel")
+    suspend fun cancelAiParseText(@Field("clientIds") clientIds: String,
+                                  @Field("appType") appType: Int,
+                                  @Header("auth") auth: String,
+                                  @Header("User-Agent") userAgent: String
     ): CancelAiParseTextResponse
 
     /**
      * 获取 AI 转写剩余次数
      */
-    @f_2("/third/ai-gateway/user-request-counter")
-    fun getAiRequestLimit(@i_2("auth") auth: String,
-                          @i_2("User-Agent") userAgent: String,
-                          @yy.t_2("app_type") appType: Int): t_2<AiRequestLimit>
+    @GET("/third/ai-gateway/user-request-counter")
+    fun getAiRequestLimit(@Header("auth") auth: String,
+                          @Header("User-Agent") userAgent: String,
+                          @retrofit2.http.Query("app_type") appType: Int): Observable<AiRequestLimit>
 
     /**
      * 获取 AI 转写剩余次数 （兼容音频类型）
      */
-    @f_2("/third/ai-gateway/user-request-counter/v2")
-    fun getAiRequestLimitV2(@i_2("auth") auth: String,
-                          @i_2("User-Agent") userAgent: String,
-                          @yy.t_2("app_type") appType: Int): t_2<AiRequestLimit>
+    @GET("/third/ai-gateway/user-request-counter/v2")
+    fun getAiRequestLimitV2(@Header("auth") auth: String,
+                          @Header("User-Agent") userAgent: String,
+                          @retrofit2.http.Query("app_type") appType: Int): Observable<AiRequestLimit>
 
     /**
      * 同步 AI 开关状态到接口
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/ai-registration/v1/syncAiSwitch")
+    @Headers("Content-Type: application/json")
+    @POST("/third/ai-registration/v1/syncAiSwitch")
     fun syncAiSwitch(
-            @i_2("auth") auth: String,
-            @i_2("User-Agent") userAgent: String,
-            @yy.a_2 request: AiSwitchSyncRequest): t_2<AiSwitchStatus>
+            @Header("auth") auth: String,
+            @Header("User-Agent") userAgent: String,
+            @retrofit2.http.Body request: AiSwitchSyncRequest): Observable<AiSwitchStatus>
 
     /**
      * 获取 AI 开关状态
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/third/ai-registration/v1/getAiSwitch")
+    @Headers("Content-Type: application/json")
+    @POST("/third/ai-registration/v1/getAiSwitch")
     fun getAiSwitch(
-            @i_2("auth") auth: String,
-            @i_2("User-Agent") userAgent: String,
-            @yy.a_2 request: AiSwitchGetRequest): t_2<AiSwitchStatus>
+            @Header("auth") auth: String,
+            @Header("User-Agent") userAgent: String,
+            @retrofit2.http.Body request: AiSwitchGetRequest): Observable<AiSwitchStatus>
 
     /**
      * 更新音频额外元数据
      */
-    @k_2("Content-Type: application/json")
-    @o_2("/material-lib-service/restful/materials/updateAudioMaterialMetadata")
-    suspend fun updateAudioMaterialMetadata(@yy.a_2 request: UpdateMaterialMetadataRequest, @i_2("auth") auth: String,
-                                          @i_2("User-Agent") userAgent: String): UpdateMaterialMetadataResponse
+    @Headers("Content-Type: application/json")
+    @POST("/material-lib-service/restful/materials/updateAudioMaterialMetadata")
+    suspend fun updateAudioMaterialMetadata(@retrofit2.http.Body request: UpdateMaterialMetadataRequest, @Header("auth") auth: String,
+                                          @Header("User-Agent") userAgent: String): UpdateMaterialMetadataResponse
 
     /**
      * 获取 语音转文字，概览，提取待办 剩余次数
      */
-    @k_2("Content-Type: application/json")
-    @f_2("/third/ai-gateway/user-request-counter/v2")
-    suspend fun getRecAiRemainTimes(@yy.t_2("app_type") appType: Int,
-                                    @i_2("auth") auth: String,
-                                    @i_2("User-Agent") userAgent: String): GetRecAiRemainTimesResponse
+    @Headers("Content-Type: application/json")
+    @GET("/third/ai-gateway/user-request-counter/v2")
+    suspend fun getRecAiRemainTimes(@retrofit2.http.Query("app_type") appType: Int,
+                                    @Header("auth") auth: String,
+                                    @Header("User-Agent") userAgent: String): GetRecAiRemainTimesResponse
 }

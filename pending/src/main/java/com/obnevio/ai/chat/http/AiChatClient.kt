@@ -4,7 +4,7 @@ import com.evernote.util.AccountUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import wy.h_2
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * AI 解析相关 Client
@@ -34,7 +34,7 @@ object AiChatClient {
             synchronized(this) {
                 // Swallow otherwise unhandled reactive stream errors
                 val errorIgnoringHandler: (Throwable) -> Unit = {}
-                ps.a_2.n(errorIgnoringHandler)
+                io.reactivex.plugins.RxJavaPlugins.setErrorHandler(errorIgnoringHandler)
                 if (AccountUtils.accountManager().getAccount().isLoggedIn()) {
                     val okHttpClient =
                             OkHttpClient.Builder()
@@ -45,8 +45,8 @@ object AiChatClient {
 
                     val retrofit = Retrofit.Builder()
                             .e(okHttpClient)
-                            .a(h_2.d())
-                            .b(xy.a_2.c())
+                            .a(GsonConverterFactory.create())
+                            .b(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                             .baseUrl(getBaseUrl())
                             .build()
 

@@ -11,7 +11,7 @@ import com.obnevio.ai.preview.fragment.StartAIPreviewGuideFragment
 import com.obnevio.ai.preview.fragment.StartEndAIPreviewGuideFragment
 import com.obnevio.ai.preview.vm.StartAiPreviewViewModel
 import com.obnevio.databinding.LayoutActivityStartAiPreviewBinding
-import logging.Logger
+import logging3.Timber as Logger
 
 class StartAiPreviewActivity : AppCompatActivity() {
 

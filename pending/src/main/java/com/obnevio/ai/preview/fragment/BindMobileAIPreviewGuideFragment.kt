@@ -22,7 +22,7 @@ import com.obnevio.ai.preview.AITrackHelper
 import com.obnevio.ai.preview.vm.StartAiPreviewViewModel
 import com.obnevio.databinding.LayoutGuideMobileBindAiPreviewBinding
 import app.component.ComponentResolver
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class BindMobileAIPreviewGuideFragment : Fragment() {
     private val logTag = "BindMobileAIPreviewGuideFragment"
@@ -299,7 +299,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
             AppLogger.log(3, null, null, "AI_PREVIEW: $logTag showKeyBoard")
         }
         editText.apply {
-            this?.let { KeyboardUtils.showKeyboard2(it.context, it) }
+            this?.let { KeyboardUtils.showKeyboard(it.context, it) }
         }
     }
 
@@ -308,7 +308,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
             AppLogger.log(3, null, null, "AI_PREVIEW: $logTag hideKeyBoard")
         }
         editText.apply {
-            this?.let { KeyboardUtils.hideKeyboardWithToken2(it.context, it.windowToken, 0) }
+            this?.let { KeyboardUtils.hideKeyboard(it.context, it.windowToken, 0) }
         }
     }
 

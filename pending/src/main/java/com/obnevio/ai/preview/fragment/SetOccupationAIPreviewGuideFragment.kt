@@ -18,7 +18,7 @@ import com.obnevio.ai.preview.AITrackHelper
 import com.obnevio.ai.preview.adapter.OccupationListAdapter
 import com.obnevio.ai.preview.vm.StartAiPreviewViewModel
 import com.obnevio.databinding.LayoutGuideOccupationAiPreviewBinding
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Occupation step of the AI preview guide: the user picks an occupation from a drop-down list, and

@@ -15,7 +15,7 @@ import com.obnevio.ai.preview.AITrackHelper
 import com.obnevio.ai.preview.vm.StartAiPreviewViewModel
 import com.obnevio.databinding.LayoutGuideStartAiPreviewBinding
 import app.config2.ConfigManager
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * First step of the AI preview guide. It fetches the registration status and shows, disables or

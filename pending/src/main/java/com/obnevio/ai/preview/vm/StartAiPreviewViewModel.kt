@@ -311,7 +311,7 @@ class StartAiPreviewViewModel : ViewModel() {
             } else if (response.success) {
                 // response.code is shown in a toast only in debug builds.
                 if (AppServices.features().isDebugBuild()) {
-                    ToastUtils.showToast(response.code, 1)
+                    ToastUtils.show(response.code, 1)
                 }
                 // Tells the UI whether the code was sent, not whether the mobile is bound.
                 bindResult.postValue(true)

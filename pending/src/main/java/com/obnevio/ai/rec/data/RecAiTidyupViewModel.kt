@@ -42,7 +42,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
-import logging.Logger
+import logging3.Timber as Logger
 
 class RecAiTidyupViewModel: ViewModel() {
 
@@ -275,7 +275,7 @@ class RecAiTidyupViewModel: ViewModel() {
     }
 
     fun checkNetwork(context: Context?): Boolean {
-        val isOffline = DisplayUtils.isOffline(Evernote.getAppContext())
+        val isOffline = DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())
         if (isOffline) {
             context?.let { Toast.makeText(it, R.string.generic_communications_error, Toast.LENGTH_SHORT).show() }
         }

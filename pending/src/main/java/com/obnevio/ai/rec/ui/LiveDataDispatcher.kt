@@ -9,7 +9,7 @@ import com.obnevio.cyrilin.note.activity.CyriLinShareActivity
 import com.obnevio.jalnolix.ui.AiRecommendNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * One observer serves several screens, and kind fixes both the target type and the payload cast. 0

@@ -15,7 +15,7 @@ import com.google.gson.reflect.TypeToken
 import com.obnevio.ai.chat.databinding.TalkaiNoteListDialogBinding
 import com.obnevio.ai.talk.session.ObjectEvent
 import fragmentdialog.setDialogHeight
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * The notes must be given through setNotes before the view is created. If they are null then, the

@@ -2,8 +2,8 @@ package com.obnevio.ai.talk.repo
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.google.gson.u_2
-import com.google.gson.z_2
+import com.google.gson.JsonParseException
+import com.google.gson.JsonSyntaxException
 import com.obnevio.ai.talk.http.ChatNoteApiProvider
 import com.obnevio.ai.talk.http.GetRecordsByPageResponse
 import com.obnevio.ai.talk.http.GetRecordsByUser
@@ -16,7 +16,7 @@ import com.obnevio.ai.talk.session.Event
 import com.obnevio.ai.talk.session.ObjectEvent
 import com.obnevio.ai.talk.session.SSEMessageResponder
 import httplog.ResponseLogger
-import logging.Logger
+import logging3.Timber as Logger
 import app.talk.parser.CmdMetaDeserializer
 import app.talk.parser.EventDeserializer
 
@@ -109,12 +109,12 @@ class TalkAIRecordRepository {
                             // as parsed.
                             SSEMessageResponder.fillLocalInfo2(events.filterIsInstance<ObjectEvent>().toTypedArray())
                         }
-                    } catch (e: z_2) {
+                    } catch (e: JsonSyntaxException) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, e, "TalkAIRecordRepository Failed to parse record content to Event")
                         }
                         null
-                    } catch (e: u_2) {
+                    } catch (e: JsonParseException) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, e, "TalkAIRecordRepository Failed to parse record content to Event")
                         }

@@ -14,6 +14,6 @@ public final class OperationFailedToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtils.showToast(R.string.operation_failed, 0, 0);
+        ToastUtils.show(R.string.operation_failed, 0, 0);
     }
 }

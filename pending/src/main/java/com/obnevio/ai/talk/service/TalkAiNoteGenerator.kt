@@ -5,14 +5,14 @@ import android.text.TextUtils
 import app.state.ChatItemType
 import com.evernote.Evernote
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.publicinterface.EvernoteLinks
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.MiscUtils
 import com.obnevio.ai.talk.model.TalkAIChatItem
@@ -72,7 +72,7 @@ object TalkAiNoteGenerator {
         }
     }
 
-    private fun account(): Account {
+    private fun account(): Account2 {
         return androidx.databinding.b_2.c("accountManager().account")
     }
 
@@ -309,7 +309,7 @@ object TalkAiNoteGenerator {
             }
 
             enmlContent.append("</en-note>")
-            FileUtils3.writeBytesToFile(contentFilePath, (enmlContent.toString()).toByteArray())
+            FileUtils2.writeBytesToFile(contentFilePath, (enmlContent.toString()).toByteArray())
             val uri = Uri.fromFile(contentFile)
             return uri
         }

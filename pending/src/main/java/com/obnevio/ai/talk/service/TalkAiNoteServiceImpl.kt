@@ -2,8 +2,8 @@ package com.obnevio.ai.talk.service
 
 import android.database.Cursor
 import android.database.sqlite.SQLiteOpenHelper
-import com.evernote.asynctask.AsyncTaskHelper
-import com.evernote.client.Account
+import com.evernote.asynctask.createObservable
+import com.evernote.client.Account2
 import com.evernote.provider.NotebookUtil
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
@@ -18,9 +18,9 @@ import com.obnevio.library.database.LibraryDbUtil
 import com.obnevio.library.http.MaterialSync
 import app.image.LockState
 import app.library.ui.MaterialFiles
-import sync.SyncResult
+import com.obnevio.library.types.SyncState
 import kotlinx.coroutines.CompletableDeferred
-import qs.a_2
+import io.reactivex.schedulers.Schedulers
 import logging.DebugLogger
 
 class TalkAiNoteServiceImpl : TalkServiceMarker {
@@ -28,7 +28,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
     /**
      * Looked up on every access, so each call uses the account AppServices holds at that moment.
      */
-    private val accountManager: Account
+    private val accountManager: Account2
         get() = AppServices.accountManager().account
 
     private val notebooks: NotebookUtil
@@ -139,10 +139,10 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                         material.materialId = guid
                         material.localFilePath = null;
                         material.hasLocalFile = false;
-                        material.syncState = SyncResult.FAILED_NET.id;
+                        material.syncState = SyncState.FAILED_NET.id;
                         val subscriber = RalveRixSubscriber(material, 1);
-                        val observable = AsyncTaskHelper.create(subscriber);
-                        val s = observable.G0(a_2.c()).n0(a_2.c());
+                        val observable = createObservable(subscriber);
+                        val s = observable.G0(Schedulers.io()).n0(Schedulers.io());
                         s.C0();
                         deferred.complete(false)
                     }
@@ -158,10 +158,10 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                         material.localFilePath = MaterialFiles.getMaterialFilePath(material)
                         DebugLogger.logInfo("downloadMaterialFile " + material.name + " in " + material.localFilePath + " onCompleted")
                         material.hasLocalFile = true;
-                        material.syncState = SyncResult.SUCCESS.id;
+                        material.syncState = SyncState.SUCCESS.id;
                         val subscriber = RalveRixSubscriber(material, 1);
-                        val observable = AsyncTaskHelper.create(subscriber);
-                        val s = observable.G0(a_2.c()).n0(a_2.c());
+                        val observable = createObservable(subscriber);
+                        val s = observable.G0(Schedulers.io()).n0(Schedulers.io());
                         s.C0();
                         deferred.complete(true)
                     }

@@ -1,7 +1,5 @@
 package com.obnevio.ai.talk.service
 
-import androidx.constraintlayout.core.b_2
-import androidx.constraintlayout.core.parser.a_2
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.ai.AiFeatureGate
@@ -19,8 +17,8 @@ class TalkServiceImpl : TalkService {
     }
 
     fun getBaseUrl(): String {
-        // Falls back to the fixed base URL whenever b_2.b() returns null.
-        return b_2.b() ?: "https://app.notes.example"
+        // Falls back to the fixed base URL whenever the service URL is null.
+        return AccountUtils.accountManager().account.accountInfo.serviceUrl ?: "https://app.notes.example"
     }
 
     /**
@@ -32,7 +30,7 @@ class TalkServiceImpl : TalkService {
     }
 
     fun getIntSetting() : Int {
-        return a_2.c()
+        return AccountUtils.accountManager().account.accountInfo.userId
     }
 
     fun setFlag(key: String, value: Boolean) {

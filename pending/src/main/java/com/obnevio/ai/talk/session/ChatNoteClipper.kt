@@ -9,7 +9,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Clips the URL carried by a ClipUrlContentMeta event and reports progress to the listener; every

@@ -10,7 +10,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 object ChatSessionService : SessionListener {
     val currentSessionId = MutableStateFlow(generateRandomId())

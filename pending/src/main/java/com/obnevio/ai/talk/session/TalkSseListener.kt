@@ -2,7 +2,7 @@ package com.obnevio.ai.talk.session
 
 import com.evernote.messaging.s_2
 import hu.a_2
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.Response
 import java.net.UnknownHostException
 import javax.net.ssl.SSLException

@@ -2,7 +2,6 @@ package com.obnevio.ai.talk.util
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.core.app.a_2
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import logging.DebugLogger
 
@@ -42,6 +41,6 @@ object TalkAIPreferences {
     var expandGrantList: Boolean
         get() = preferences.getBoolean("expand_grant_list", true)
         set(value) {
-            a_2.e(preferences, "expand_grant_list", value)
+            preferences.edit().putBoolean("expand_grant_list", value).apply()
         }
 }

@@ -1,6 +1,5 @@
 package com.obnevio.ai.talk.vm
 
-import androidx.constraintlayout.core.motion.c_2
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
@@ -204,9 +203,9 @@ class TalkAiGrantViewModel : ViewModel() {
         ) {
             // reading the lateinit property fails fast while the account service is not set up
             accountService
-            // Unless c_2.g() holds, accounts at or below BASIC service level stop here with no
+            // Unless AccountUtils.accountManager().account.accountInfo.isSuperVip() holds, accounts at or below BASIC service level stop here with no
             // request.
-            if (!c_2.g()) {
+            if (!AccountUtils.accountManager().account.accountInfo.isSuperVip()) {
                 val session = AccountUtils.accountManager().session()
                 if (session.user().serviceLevel().value <= ServiceLevel.BASIC.value) {
                     return

@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk.vm
 
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Error handler for tryOpenGrant that logs at level 6 and reports the grant as false.

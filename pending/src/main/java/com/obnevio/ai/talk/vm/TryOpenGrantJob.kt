@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk.vm
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import app.state.GrantStatus
 
 /**

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 import com.evernote.android.ce.formdialogrequest.ServiceHolder
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 import java.util.Locale
 import kotlin.math.abs
 

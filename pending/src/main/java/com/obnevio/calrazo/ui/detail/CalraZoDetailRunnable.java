@@ -3,9 +3,6 @@ package com.obnevio.calrazo.ui.detail;
 import com.obnevio.library.MyLibraryFragment;
 import com.obnevio.peltelio.views.SmartTableFormatDialog;
 
-import io.sentry.android.replay.ReplayIntegration;
-import io.sentry.k5_2;
-import io.sentry.p3_2;
 
 /**
  * One runnable class for several posted tasks; type picks the call and how target is cast.
@@ -25,17 +22,10 @@ public final class CalraZoDetailRunnable implements Runnable {
     @Override
     public final void run() {
         int taskType = this.type;
-        // Types 0 to 3 each have a branch; any other value, negative included, falls through to
-        // ReplayIntegration.
+        // Types 0 to 2 each have a branch; any other value does nothing.
         if (taskType != 0) {
             if (taskType != 1) {
-                if (taskType != 2) {
-                    if (taskType != 3) {
-                        ReplayIntegration.k((ReplayIntegration) this.target);
-                    } else {
-                        p3_2.a((k5_2) this.target);
-                    }
-                } else {
+                if (taskType == 2) {
                     SmartTableFormatDialog.showSoftInputAndListen((SmartTableFormatDialog) this.target);
                 }
             } else {

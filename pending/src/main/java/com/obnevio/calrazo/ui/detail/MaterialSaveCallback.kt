@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui.detail
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.library.bean.Material
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Objects
 
 class MaterialSaveCallback(private val fragment: CalraZoDeviceDetailFragment) : LibraryImportCallback {

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
 import android.widget.TextView
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows the hint view only while the field is empty; afterTextChanged does all the work.

@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui.detail
 import android.widget.Toast
 import com.evernote.util.ToastUtils
 import com.obnevio.calrazo.bean.SyncToMaterialResult
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Objects
 
 internal class SyncToMaterialLambda(private val fragment: CalraZoDeviceDetailFragment)
@@ -16,7 +16,7 @@ internal class SyncToMaterialLambda(private val fragment: CalraZoDeviceDetailFra
             }
             Objects.requireNonNull(fragment)
         } else {
-            ToastUtils.showToast(" ${result.message}", Toast.LENGTH_LONG)
+            ToastUtils.show(" ${result.message}", Toast.LENGTH_LONG)
         }
     }
 }

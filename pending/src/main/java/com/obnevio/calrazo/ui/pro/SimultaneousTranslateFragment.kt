@@ -13,7 +13,7 @@ import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.translate.CalraZoProOfflineTranslateFragment
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * <p>Description: 同声传译详情页</p>

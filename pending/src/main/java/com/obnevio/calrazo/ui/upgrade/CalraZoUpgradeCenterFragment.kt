@@ -17,7 +17,7 @@ import com.obnevio.calrazo.upgrade.FirmwareUpgrader
 import com.obnevio.calrazo.upgrade.UpgradeListener
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.utils.ZipUtils
-import fs.t_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import logging3.b_2
 import java.io.File
@@ -345,8 +345,8 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     private fun startBleTimeout() {
-        bleTimeoutSubscription = t_2.d0(1).w(5L, TimeUnit.SECONDS)
-            .G0(hs.a_2.b())
+        bleTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
+            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({
                 handleUpgradeState()
                 val isTipLoggable = b_2.a(4, null)
@@ -354,12 +354,12 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     b_2.d(4, null, null,
                             "[EVER_PIN] - ble firmware upgrade cmd timeout callback")
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun startFirmwareTimeout() {
-        firmwareTimeoutSubscription = t_2.d0(1).w(5L, TimeUnit.SECONDS)
-            .G0(hs.a_2.b())
+        firmwareTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
+            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({
                 handleUpgradeState()
                 val isTipLoggable = b_2.a(4, null)
@@ -367,7 +367,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                     b_2.d(4, null, null,
                             "[EVER_PIN] - firmware upgrade cmd timeout callback")
                 }
-            }, ls.a_2.e, ls.a_2.c, ls.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun forwardDownloadProgress(currentProgress: Float) {

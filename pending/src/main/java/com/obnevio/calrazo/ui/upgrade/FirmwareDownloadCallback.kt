@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui.upgrade
 import app.net.callback.FileResponseHandler
 import app.print.ZipUtils
 import com.obnevio.calrazo.bean.EverRecUpGradeConfigBean
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 class FirmwareDownloadCallback internal constructor(
@@ -13,7 +13,7 @@ class FirmwareDownloadCallback internal constructor(
 ) : FileResponseHandler(filePath) {
 
     override fun onStart() {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(4, null, null, "[EVER_PIN] - start download firmware")
         }
@@ -23,7 +23,7 @@ class FirmwareDownloadCallback internal constructor(
     }
 
     override fun onFileSaved(file: File) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(5, null)) {
             logger.log(5, null, null, "[EVER_PIN] -  download firmware finish")
         }
@@ -48,7 +48,7 @@ class FirmwareDownloadCallback internal constructor(
     }
 
     override fun onProgress(downloadLenght: Long, totalLength: Long, buffer: ByteArray?, len: Int) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(4, null)) {
             logger.log(
                 4, null, null,
@@ -60,7 +60,7 @@ class FirmwareDownloadCallback internal constructor(
     }
 
     override fun onFailure(errorCode: Int, msg: String?) {
-        val logger = Logger.instance
+        val logger = Logger
         if (logger.isLoggable(6, null)) {
             logger.log(6, null, null, "[EVER_PIN] - download firmware error:$msg")
         }

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import com.obnevio.everreccard.ui.EverRecCardHomeActivity
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeFragment
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * kind fixes the type of target: 0 the upgrade fragment, 1 EverRecCardHomeActivity, anything else

@@ -1,8 +1,6 @@
 package com.obnevio.calrazo.ui.upgrade
 
 import com.obnevio.utils.ZipUtils
-import io.sentry.cache.l_2
-import io.sentry.protocol.c_2
 import java.io.File
 
 /**
@@ -20,9 +18,6 @@ class UpgradeTaskRunnable(private val target: Any, private val target1: Any, pri
                 ZipUtils.unzip(unzipFile, CalraZoUpgradeCenterFragment.getWaitUnzipFile(fragment))
                 CalraZoUpgradeCenterFragment.setUnZipFile(fragment, CalraZoUpgradeCenterFragment.getWaitUnzipFile(fragment))
                 CalraZoUpgradeCenterFragment.unzipDone(fragment)
-            }
-            else -> {
-                l_2.m(target as l_2, target1 as c_2)
             }
         }
     }

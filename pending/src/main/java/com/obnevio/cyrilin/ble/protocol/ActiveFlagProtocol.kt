@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetLRHandModeRsp

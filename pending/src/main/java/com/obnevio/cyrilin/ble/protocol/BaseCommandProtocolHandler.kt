@@ -15,7 +15,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.yield
-import logging3.Logger
+import logging3.Timber as Logger
 import kotlin.coroutines.resume
 
 /**

@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.ble.protocol
 
 import app.ble.response.CommandResponse
-import kotlinx.coroutines.channels.f_2
+import kotlinx.coroutines.channels.Channel
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse
 
@@ -13,7 +13,7 @@ interface BleProtocol {
    */
   suspend fun <RequestT : BleRequest> sendRequest(
     request: RequestT,
-    responseChannel: f_2<ByteArray>
+    responseChannel: Channel<ByteArray>
   ): CommandResponse
 
   /**

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetMarkerTypeRsp
 

@@ -5,8 +5,8 @@ import app.rpc.responses.BaseResponse
 import app.rpc.responses.ChangeBookIdInMarkerResponse
 import com.clj.fastble.utils.HexUtil
 import app.ble.request.BleRequest
-import com.obnevio.cyrilin.ble.model.req.ChangeBookIdInMarkerReq
-import logging3.Logger
+import app.ble.request.ChangeBookIdInMarkerReq
+import logging3.Timber as Logger
 
 internal class ChangeBookIdProtocolHandler : BaseCommandProtocolHandler() {
 

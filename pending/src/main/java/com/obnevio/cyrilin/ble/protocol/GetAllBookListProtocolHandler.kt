@@ -4,7 +4,7 @@ import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetAllBookListResponse

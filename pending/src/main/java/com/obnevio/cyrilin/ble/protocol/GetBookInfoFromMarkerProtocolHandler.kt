@@ -7,13 +7,13 @@ import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
 import com.davemorrissey.labs.subscaleview.c_2
 import app.ble.request.BleRequest
-import com.obnevio.cyrilin.ble.model.req.GetBookInfoReq
+import app.ble.request.GetBookInfoReq
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.utils.GsonUtils
 import cyrilin.model.CyriLinBook
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 import retry.RetryUtils
 
 class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {

@@ -2,17 +2,17 @@ package com.obnevio.cyrilin.ble.protocol
 
 import android.graphics.Color
 import com.airbnb.lottie.r0_2
-import com.clj.fastble.utils.c_2
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import app.ble.response.CommandResponse
-import kotlinx.coroutines.channels.f_2
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.GetOldestExcerptAsAItemReq
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetOldestExcerptAsAItemRsp
 import timing.retryPause
+import com.clj.fastble.utils.GeneralUtils.bytesToHexString
 
 /**
  * 获取最早一条摘录的命令处理器
@@ -57,7 +57,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
         return buffer
     }
 
-    override suspend fun <RequestT : BleRequest> onProtocol(request: RequestT, channel: f_2<ByteArray>): CommandResponse {
+    override suspend fun <RequestT : BleRequest> onProtocol(request: RequestT, channel: Channel<ByteArray>): CommandResponse {
         val startMsg = "onProtocol start: $request"
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $startMsg")
@@ -92,7 +92,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                     if (receiveData != null) {
                         rspFromMarkerOrNull = receiveData
                     } else {
-                        val receiveMsg = "onProtocol receive: ${c_2.d(receiveData, true)}"
+                        val receiveMsg = "onProtocol receive: ${receiveData.bytesToHexString(true)}"
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $receiveMsg")
                         }
@@ -126,7 +126,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                     rspFromMarkerOrNull = receiveData
                 }
 
-                val receivedMsg = "onProtocol: received rspFromMarkerOrNull = ${c_2.d(rspFromMarkerOrNull, true)}"
+                val receivedMsg = "onProtocol: received rspFromMarkerOrNull = ${rspFromMarkerOrNull.bytesToHexString(true)}"
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $receivedMsg")
                 }
@@ -158,28 +158,28 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                         when (transferStatus) {
                             0 -> {
                                 excerptContentBytes += slice
-                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${c_2.d(excerptContentBytes, true)}"
+                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${excerptContentBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             1 -> {
                                 colorBytes += slice
-                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${c_2.d(colorBytes, true)}"
+                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${colorBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             2 -> {
                                 pageBytes += slice
-                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${c_2.d(pageBytes, true)}"
+                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${pageBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             3 -> {
                                 createTimeBytes += slice
-                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${c_2.d(createTimeBytes, true)}"
+                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${createTimeBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
@@ -188,7 +188,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                         // Each packet is acknowledged with its own packageOrder and status 0. On
                         // the last packet this is sent before leaving the loop.
                         val rspData = generateStartFlag(request, packageOrder, 0)
-                        val rspMsg = "onProtocol: generateRspData: ${c_2.d(rspData, true)}"
+                        val rspMsg = "onProtocol: generateRspData: ${rspData.bytesToHexString(true)}"
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $rspMsg")
                         }
@@ -207,7 +207,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 onProtocol: DATA_TRANSFER_EMPTY")
                         }
                         val rspData = generateStartFlag(request, packageOrder, 0)
-                        val rspMsg = "onProtocol: generateRspData: ${c_2.d(rspData, true)}"
+                        val rspMsg = "onProtocol: generateRspData: ${rspData.bytesToHexString(true)}"
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $rspMsg")
                         }
@@ -250,35 +250,35 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                         when (transferStatus) {
                             0 -> {
                                 excerptContentBytes += slice
-                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${c_2.d(excerptContentBytes, true)}"
+                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${excerptContentBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             1 -> {
                                 colorBytes += slice
-                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${c_2.d(colorBytes, true)}"
+                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${colorBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             2 -> {
                                 pageBytes += slice
-                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${c_2.d(pageBytes, true)}"
+                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${pageBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             3 -> {
                                 createTimeBytes += slice
-                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${c_2.d(createTimeBytes, true)}"
+                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${createTimeBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                         }
                         val rspData = generateStartFlag(request, packageOrder, 0)
-                        val rspMsg = "onProtocol: generateRspData: ${c_2.d(rspData, true)}"
+                        val rspMsg = "onProtocol: generateRspData: ${rspData.bytesToHexString(true)}"
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $rspMsg")
                         }
@@ -299,35 +299,35 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                         when (transferStatus) {
                             0 -> {
                                 excerptContentBytes += slice
-                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${c_2.d(excerptContentBytes, true)}"
+                                val msg = "onProtocol: excerptContentByteArray: ${String(excerptContentBytes, Charsets.UTF_8)} , ${excerptContentBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             1 -> {
                                 colorBytes += slice
-                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${c_2.d(colorBytes, true)}"
+                                val msg = "onProtocol: colorByteArray: ${String(colorBytes, Charsets.UTF_8)} , ${colorBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             2 -> {
                                 pageBytes += slice
-                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${c_2.d(pageBytes, true)}"
+                                val msg = "onProtocol: pageByteArray: ${String(pageBytes, Charsets.UTF_8)} , ${pageBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                             3 -> {
                                 createTimeBytes += slice
-                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${c_2.d(createTimeBytes, true)}"
+                                val msg = "onProtocol: createTimeByteArray: ${String(createTimeBytes, Charsets.UTF_8)} , ${createTimeBytes.bytesToHexString(true)}"
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                                 }
                             }
                         }
                         val rspData = generateStartFlag(request, packageOrder, 0)
-                        val rspMsg = "onProtocol: generateRspData: ${c_2.d(rspData, true)}"
+                        val rspMsg = "onProtocol: generateRspData: ${rspData.bytesToHexString(true)}"
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $rspMsg")
                         }

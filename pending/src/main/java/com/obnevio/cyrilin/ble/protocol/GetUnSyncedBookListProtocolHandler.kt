@@ -4,7 +4,7 @@ import com.clj.fastble.utils.HexUtil
 import debug.pause
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.ble.request.BleRequest
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse

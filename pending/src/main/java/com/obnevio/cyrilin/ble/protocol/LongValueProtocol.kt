@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetEnergySaverTimeRsp

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.obnevio.cyrilin.ble.model.rsp.GetPauseTimeRsp
 import app.ble.response.CommandResponse
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.rpc.responses.BaseResponse
 
 /**

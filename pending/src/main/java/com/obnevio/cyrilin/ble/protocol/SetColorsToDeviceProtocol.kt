@@ -4,7 +4,7 @@ import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import com.davemorrissey.labs.subscaleview.i
 import app.ble.response.CommandResponse
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.SetColorsToDeviceReq
 import app.rpc.responses.BaseResponse

@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.ble.protocol
 import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.SetDeviceIsAutoScreenOnReq
 import app.rpc.responses.BaseResponse

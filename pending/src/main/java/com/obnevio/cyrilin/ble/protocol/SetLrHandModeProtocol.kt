@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetLRHandModeReq

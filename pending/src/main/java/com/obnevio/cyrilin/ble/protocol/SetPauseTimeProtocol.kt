@@ -5,7 +5,7 @@ import com.clj.fastble.utils.HexUtil
 import com.davemorrissey.labs.subscaleview.c_2
 import com.obnevio.cyrilin.ble.model.req.SetPauseTimeReq
 import com.obnevio.cyrilin.ble.model.rsp.SetPauseTimeRsp
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetResetStatusReq

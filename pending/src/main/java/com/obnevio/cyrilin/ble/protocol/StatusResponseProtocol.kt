@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
-import logging.Logger
+import logging3.Timber as Logger
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.DeleteDeviceAllDataResponse
 

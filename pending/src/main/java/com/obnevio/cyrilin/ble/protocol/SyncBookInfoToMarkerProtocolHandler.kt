@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.SyncBookInfoRsp
 import state.ConnectionState

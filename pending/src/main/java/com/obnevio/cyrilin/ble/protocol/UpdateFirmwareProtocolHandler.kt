@@ -12,7 +12,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.FileUpgradeState
 import app.ble.request.UpgradeFirmwareReq

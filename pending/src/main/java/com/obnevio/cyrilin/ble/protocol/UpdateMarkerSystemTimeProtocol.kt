@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.ble.protocol
 import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
 import com.davemorrissey.labs.subscaleview.c_2
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.UpdateMarkerSystemTimeReq

@@ -26,7 +26,7 @@ import com.obnevio.cyrilin.camera.event.ResultHandleEvent
 import com.obnevio.cyrilin.camera.event.ScanResultEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import eventbus.EventBus
-import logging.Logger
+import logging3.Timber as Logger
 import preview.PreviewCallback
 import java.nio.charset.StandardCharsets
 

@@ -20,7 +20,7 @@ import com.obnevio.cyrilin.home.FreshGuyTipHandler
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Excerpt list with a fixed "new excerpt" entry at adapter position 0. Excerpt i is shown at

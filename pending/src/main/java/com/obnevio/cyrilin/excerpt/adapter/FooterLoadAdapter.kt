@@ -12,7 +12,7 @@ import com.obnevio.R
 import com.obnevio.databinding.LayoutCyrilinFooterViewBinding
 import errors.CouponException
 import coupon.error.EndOfPagingException
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.longimage.paint.StringHelper
 
 /**

@@ -7,7 +7,7 @@ import com.evernote.util.AccountUtils;
 
 import kotlin.collections.g0_2;
 
-import ts.j_2;
+import kotlin.Pair;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public final class AuthParamsProvider implements i1.h_2 {
      */
     @Override
     public final Map a() {
-        j_2[] pairs2 = new j_2[1];
+        Pair[] pairs2 = new Pair[1];
         AccountManager2 accountManager2 = AccountUtils.accountManager();
         Account2 account2;
         AccountInfo2 accountInfo2;
@@ -33,7 +33,7 @@ public final class AuthParamsProvider implements i1.h_2 {
         } else {
             string = accountInfo2.getAuthToken();
         }
-        pairs2[0] = new j_2<>("auth", string);
+        pairs2[0] = new Pair<>("auth", string);
         return g0_2.f(pairs2);
     }
 }

@@ -44,7 +44,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import up.EventBus
 
 class EMBookSearchFragment : EvernoteFragment() {
@@ -293,7 +293,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             // toString() on a null message gives the text "null", which is what the toast then
             // shows.
             val errorMessage = error.error.message.toString()
-            ToastUtils.showText(errorMessage, Toast.LENGTH_LONG)
+            ToastUtils.show(errorMessage, Toast.LENGTH_LONG)
         }
     }
 
@@ -443,14 +443,14 @@ class EMBookSearchFragment : EvernoteFragment() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showServerErrorToast")
         }
-        ToastUtils.showMessage(R.string.txt_tip_service_unavailable)
+        ToastUtils.show(R.string.txt_tip_service_unavailable)
     }
 
     private fun showNetworkErrorToast() {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "EVER_MARKER: $tag showNetWorkErrorToast")
         }
-        ToastUtils.showMessage(R.string.txt_tip_network_unavailable)
+        ToastUtils.show(R.string.txt_tip_network_unavailable)
     }
 
     // 未搜到相关 id
@@ -491,7 +491,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             Logger.log(3, null, null, "EVER_MARKER: $tag hideKeyBoard")
         }
         if (editText != null) {
-            KeyboardUtils.hideSoftKeyboard(mActivity, editText.windowToken, 0)
+            KeyboardUtils.hideKeyboard(mActivity, editText.windowToken, 0)
         }
     }
 
@@ -500,7 +500,7 @@ class EMBookSearchFragment : EvernoteFragment() {
             Logger.log(3, null, null, "EVER_MARKER: $tag showKeyBoard")
         }
         if (editText != null) {
-            KeyboardUtils.showSoftKeyboard(mActivity, editText)
+            KeyboardUtils.showKeyboard(mActivity, editText)
         }
     }
 }

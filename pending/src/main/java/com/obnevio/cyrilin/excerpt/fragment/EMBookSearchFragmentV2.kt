@@ -35,7 +35,7 @@ import com.obnevio.cyrilin.excerpt.vm.EMBookSearchViewModelV2
 import com.obnevio.rxbus.RxBusSubscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 import up.EventBus
 
 /**
@@ -121,7 +121,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
 
         viewBinding?.also {
             it.bookInfoInput.requestFocus()
-            KeyboardUtils.showKeyboard2(mActivity, it.bookInfoInput)
+            KeyboardUtils.showKeyboard(mActivity, it.bookInfoInput)
         }
 
         viewModel.resultsLiveData
@@ -187,7 +187,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
             lifecycleScope.launch(Dispatchers.Main) {
                 viewBinding?.actionBottomLayout?.visibility = View.GONE
                 viewBinding?.bookInfoInput?.requestFocus()
-                KeyboardUtils.showKeyboard2(mActivity, viewBinding?.bookInfoInput)
+                KeyboardUtils.showKeyboard(mActivity, viewBinding?.bookInfoInput)
             }
         }
     }
@@ -199,7 +199,7 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
                 // Input that is all blanks still searches, with an empty string.
                 viewBinding?.bookInfoInput?.text?.toString()?.trim()?.also {
                     viewModel.searchBookByKeywords(it)
-                    KeyboardUtils.hideKeyboardForView(mActivity, view)
+                    KeyboardUtils.hideKeyboard(mActivity, view)
                 }
             }
             // Returning true consumes every editor action, not only search.

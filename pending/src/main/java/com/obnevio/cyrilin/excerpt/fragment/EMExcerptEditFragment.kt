@@ -45,7 +45,7 @@ import com.obnevio.task.util.TaskRepeatUtil
 import com.obnevio.utils.WithoutAccountPrefs
 import app.datepicker.YearMonthPickerDialog
 import app.di.KoinHolder
-import display.DisplayUtils
+import com.evernote.ui.helper.DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.LogPrinter
@@ -359,7 +359,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
                 } else {
                     view.clearFocus()
                     binding?.etBookName?.let {
-                        KeyboardUtils.hideKeyboardWithToken2(mActivity, it.windowToken, 0)
+                        KeyboardUtils.hideKeyboard(mActivity, it.windowToken, 0)
                     }
                 }
             }

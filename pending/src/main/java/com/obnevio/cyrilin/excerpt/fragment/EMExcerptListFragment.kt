@@ -21,11 +21,11 @@ import com.obnevio.cyrilin.excerpt.vm.EMExcerptListViewModel
 import com.obnevio.cyrilin.note.dialog.DeleteNoteDialog
 import com.obnevio.cyrilin.note.model.CyriLinBookUpdateEvent
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.RxBus
+import com.obnevio.rxbus.RxBus
 import cyrilin.model.BleConnectionState
 import features.FeatureFlags
 import intents.NoteIntentHelper
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class EMExcerptListFragment : EvernoteFragment() {
@@ -108,7 +108,7 @@ class EMExcerptListFragment : EvernoteFragment() {
 
         // Registered here and unregistered in onDestroyView, so each created view subscribes
         // exactly once.
-        RxBus.getInstance().register(this)
+        RxBus.getDefault().register(this)
 
         viewModel.excerpts.observe(viewLifecycleOwner) { bindExcerpts(it) }
         viewModel.changedPosition.observe(viewLifecycleOwner) { position ->
@@ -128,7 +128,7 @@ class EMExcerptListFragment : EvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     private fun resetExcerpts() {

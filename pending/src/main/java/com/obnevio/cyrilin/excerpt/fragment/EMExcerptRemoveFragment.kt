@@ -24,7 +24,7 @@ import com.obnevio.cyrilin.excerpt.vm.EMExcerptRemoveViewModel
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import cyrilin.model.BleConnectionState
 import events.EventPoster
-import logging.Logger
+import logging3.Timber as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -25,7 +25,7 @@ import com.obnevio.cyrilin.excerpt.vm.EMExcerptSearchViewModel
 import flags.FeatureFlags
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class EMExcerptSearchFragment : EvernoteFragment() {
 
@@ -274,7 +274,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
         }
 
         input?.let {
-            KeyboardUtils.hideKeyboardWithToken(mActivity, it.windowToken, 0)
+            KeyboardUtils.hideKeyboard(mActivity, it.windowToken, 0)
         }
     }
 

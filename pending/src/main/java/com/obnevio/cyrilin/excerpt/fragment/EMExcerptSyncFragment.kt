@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class EMExcerptSyncFragment : EvernoteFragment() {

@@ -27,7 +27,7 @@ import com.obnevio.cyrilin.excerpt.event.NewExcerptEvent
 import com.obnevio.cyrilin.excerpt.model.BookItemModel
 import com.obnevio.cyrilin.excerpt.vm.EMNewEntranceViewModel
 import com.obnevio.rxbus.RxBusSubscribe
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Entry screen for adding a book. A scanned code or a bus event starts a book search, and a
@@ -84,7 +84,7 @@ class EMNewExcerptEntranceFragment : EvernoteFragment() {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_MARKER: $tag showNoBookFoundTip")
                 }
-                ToastUtils.d(R.string.txt_tip_no_book_found)
+                ToastUtils.show(R.string.txt_tip_no_book_found)
             }
         }
         super.onActivityResult(requestCode, resultCode, data)

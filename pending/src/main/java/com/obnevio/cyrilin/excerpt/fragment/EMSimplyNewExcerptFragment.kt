@@ -28,7 +28,7 @@ import com.obnevio.album.ui.AlbumActivity
 import com.obnevio.databinding.LayoutFragmentCyrilinNewExcerptSimplyBinding
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 import com.obnevio.cyrilin.excerpt.vm.EMSimplyNewExcerptViewModel
-import logging.Logger
+import logging3.Timber as Logger
 import java.net.URL
 
 /**

@@ -7,7 +7,7 @@ import errors.CouponEmptyException
 import coupon.error.CouponRequestException
 import coupon.error.CouponResponseException
 import coupon.error.EndOfPagingException
-import logging.AppLog
+import logging3.Timber as AppLog
 
 // 分页加载状态监听：记录日志并处理刷新错误
 internal class LoadStateListener(private val fragment: EMBookSearchFragment) : (

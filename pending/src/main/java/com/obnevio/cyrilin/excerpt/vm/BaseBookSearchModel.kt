@@ -12,7 +12,7 @@ import com.obnevio.cyrilin.net.CyriLinNetRepository
 import com.obnevio.task.util.NetworkUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Both LiveData post null for any non-result: empty input, no network, duplicate keywords, null
@@ -52,7 +52,7 @@ open class BaseBookSearchModel : BaseViewModel() {
         }
 
         if (!NetworkUtil.isNetworkConnected()) {
-            ToastUtils.d(R.string.txt_tip_network_unavailable)
+            ToastUtils.show(R.string.txt_tip_network_unavailable)
             confirmedBook.postValue(null)
             return
         }
@@ -106,7 +106,7 @@ open class BaseBookSearchModel : BaseViewModel() {
         }
 
         if (!NetworkUtil.isNetworkConnected()) {
-            ToastUtils.d(R.string.txt_tip_network_unavailable)
+            ToastUtils.show(R.string.txt_tip_network_unavailable)
             searchResults.postValue(null)
             return
         }

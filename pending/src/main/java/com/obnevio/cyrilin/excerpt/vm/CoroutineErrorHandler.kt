@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.excerpt.vm
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Keyed as CoroutineExceptionHandler, so any coroutine context holding it sends uncaught

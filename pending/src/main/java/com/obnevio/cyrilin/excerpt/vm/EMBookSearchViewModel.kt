@@ -18,7 +18,7 @@ import coupon.CouponFirstPageException
 import coupon.error.CouponRequestException
 import coupon.error.CouponResponseException
 import coupon.error.EndOfPagingException
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class EMBookSearchViewModel: BaseBookSearchModel() {
 

@@ -9,7 +9,7 @@ import com.obnevio.cyrilin.excerpt.model.PaginationModel
 import com.obnevio.cyrilin.net.CyriLinNetRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class EMBookSearchViewModelV2 : BaseViewModel() {
 

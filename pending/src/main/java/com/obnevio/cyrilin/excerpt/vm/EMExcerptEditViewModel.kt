@@ -16,7 +16,7 @@ import com.obnevio.mindmap.export.MindMapUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -121,7 +121,7 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
             if (uploadData == null) {
                 // Without an account token the upload is not attempted and no toast is shown
                 if (token != null) {
-                    ToastUtils.showToast(R.string.txt_tip_service_unavailable)
+                    ToastUtils.show(R.string.txt_tip_service_unavailable)
                 }
                 // Posting null tells observers the upload failed; postValue is needed because this
                 // runs off the main thread.

@@ -10,7 +10,7 @@ import com.obnevio.cyrilin.ble.MarkerCommandApi
 import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import kotlin.math.roundToInt
 
 class EMExcerptRemoveViewModel(markerCommand: MarkerCommandApi) : EMExcerptBaseViewModel(markerCommand) {

@@ -10,7 +10,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.OfflineSearch
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class EMExcerptSearchViewModel : BaseViewModel() {
     private val TAG = "EMExcerptSearchViewModel"

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.request.GetBookInfoReq
 import app.ble.request.SyncBookInfoReq
 

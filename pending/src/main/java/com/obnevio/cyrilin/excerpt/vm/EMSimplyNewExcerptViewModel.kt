@@ -16,7 +16,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody

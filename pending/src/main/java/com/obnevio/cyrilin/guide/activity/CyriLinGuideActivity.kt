@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.clipper.LocationSettingsClickListener
@@ -20,6 +20,8 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.clipper.ClipperClickListener
 import com.obnevio.cyrilin.guide.fragment.CyriLinGuideFragment
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogLight
 
 class CyriLinGuideActivity : BaseActivity() {
 
@@ -95,25 +97,25 @@ class CyriLinGuideActivity : BaseActivity() {
     }
 
     /**
-     * Returns true only when the a_2.j() check passes, Bluetooth is on and isLocationReady()
+     * Returns true only when the hasNearbyPermission() check passes, Bluetooth is on and isLocationReady()
      * agrees. Every false path starts a request or shows a dialog, so the caller should stop and
      * wait.
      */
     fun checkBluetoothAndLocation(): Boolean {
         var result = true
         //申请地理位置信息权限
-        if (!a_2.j()
+        if (!EvernoteUtils.hasNearbyPermission()
         ) {
-            if (a_2.r(this)) {
-                a_2.t(this)
+            if (this.shouldShowPermissionRationale()) {
+                this.showPermissionDialogLight()
             } else {
                 // Below Android S the location permission goes through PermissionHelper; from S
-                // on, a_2.p is called instead.
+                // on, requestNearbyPermission is called instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     PermissionHelper.getInstance()
                         .request(Permission.LOCATION, this)
                 } else {
-                    a_2.p(this)
+                    EvernoteUtils.requestNearbyPermission(this)
                 }
             }
             result = false
@@ -134,12 +136,12 @@ class CyriLinGuideActivity : BaseActivity() {
         var result = true
         // Below Android M (API 23) this check is skipped and true is returned.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // When the account has the LOCATION feature, the a_2.b() check and its dialog are
+            // When the account has the LOCATION feature, the isGpsEnabled check and its dialog are
             // skipped.
             if (!AccountUtils.features()
                     .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)
             ) {
-                if (!a_2.b()) {
+                if (!EvernoteUtils.isGpsEnabled) {
                     betterShowDialog(7280)
                     result = false
                 }
@@ -154,9 +156,9 @@ class CyriLinGuideActivity : BaseActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Below S, a non-cancelable dialog offers the app details page; from S on, a_2.t is
+        // Below S, a non-cancelable dialog offers the app details page; from S on, showPermissionDialogLight is
         // called.
-        if (a_2.m(permissions, grantResults)) {
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 android.app.AlertDialog.Builder(this).setMessage(R.string.cyrilin_location_goto_setting)
                     .setCancelable(false)
@@ -170,7 +172,7 @@ class CyriLinGuideActivity : BaseActivity() {
                     )
                     .create().show()
             } else {
-                a_2.t(this)
+                this.showPermissionDialogLight()
             }
         } else {
             // The result is ignored here; the call matters only because it may show dialog 7280.

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.provider.Settings
 import androidx.appcompat.app.AppCompatActivity
 import com.obnevio.everreccard.ui.EverRecCardLiveTranscribeActivity
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * With actionType 0 the target must be an CyriLinGuideActivity; any other value needs an

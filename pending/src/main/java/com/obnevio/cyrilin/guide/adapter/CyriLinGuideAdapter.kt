@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.core.motion.b_2
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -18,7 +17,7 @@ import com.obnevio.R
 import com.obnevio.databinding.LayoutCyrilinGuideItemViewBinding
 import com.obnevio.cyrilin.guide.model.CyriLinGuideItemModel
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
-import logging.Logger
+import logging3.Timber as Logger
 
 class CyriLinGuideAdapter constructor(
     val activity: Activity,
@@ -79,7 +78,7 @@ class CyriLinGuideAdapter constructor(
      * the same placeholder and cache settings and differ only in the l() versus d() call.
      */
     private val cropGlideOptions: RequestOptions by lazy {
-        (b_2.b(R.drawable.ic_ralverix_guide_default) as RequestOptions)
+        RequestOptions().placeholder(R.drawable.ic_ralverix_guide_default)
             .k(R.drawable.ic_ralverix_guide_default)
             .l()
             .c0(true)
@@ -88,7 +87,7 @@ class CyriLinGuideAdapter constructor(
             )
     }
     private val plainGlideOptions: RequestOptions by lazy {
-        (b_2.b(R.drawable.ic_ralverix_guide_default) as RequestOptions)
+        RequestOptions().placeholder(R.drawable.ic_ralverix_guide_default)
             .k(R.drawable.ic_ralverix_guide_default)
             .d()
             .c0(true)

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.obnevio.R
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
-import logging.AppLog
+import logging3.Timber as AppLog
 import cyrilin.model.BleConnectionState
 
 /**

@@ -18,8 +18,8 @@ import androidx.lifecycle.repeatOnLifecycle
 import androidx.viewpager2.widget.ViewPager2
 import app.helper.CommonUtils
 import com.airbnb.lottie.LottieAnimationView
-import com.airbnb.lottie.b_2
-import com.airbnb.lottie.i0_2
+import com.airbnb.lottie.ImageAssetDelegate
+import com.airbnb.lottie.LottieImageAsset
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.LocaleUtils2
 import com.obnevio.R
@@ -30,7 +30,7 @@ import com.obnevio.cyrilin.home.activity.CyriLinHomeActivity
 import com.zhpan.indicator.IndicatorView
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging3.Logger
+import logging3.Timber as Logger
 
 class CyriLinConnectedGuideFragment: EvernoteFragment() {
 
@@ -95,13 +95,13 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                                             // The 6 and 18 dp sizes are converted to pixels for
                                             // the current display density before they reach the
                                             // indicator.
-                                            g(Color.parseColor("#CECEDB"), Color.parseColor("#00BF66"))
-                                            i(CommonUtils.dpToPx(context, 6f), CommonUtils.dpToPx(context, 18f))
-                                            h(CommonUtils.dpToPx(context, 6f))
-                                            f(4)
-                                            d(4)
-                                            e(count)
-                                            c()
+                                            setSliderColor(Color.parseColor("#CECEDB"), Color.parseColor("#00BF66"))
+                                            setSliderWidth(CommonUtils.dpToPx(context, 6f).toFloat(), CommonUtils.dpToPx(context, 18f).toFloat())
+                                            setSliderHeight(CommonUtils.dpToPx(context, 6f).toFloat())
+                                            setSlideMode(4)
+                                            setIndicatorStyle(4)
+                                            setPageSize(count)
+                                            notifyDataChanged()
                                         }
                                         findViewCached<ViewPager2>(R.id.vp_guide)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                                             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -183,13 +183,13 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
      * Passed to setImageAssetDelegate on iv_item_image_2, so that animation's image keys are
      * served from drawables by loadGuide2Frame.
      */
-    private val imageAssetDelegate = b_2 { asset ->
+    private val imageAssetDelegate = ImageAssetDelegate { asset ->
         loadGuide2Frame(asset)
     }
     /**
      * Same kind of mapping, resolved through the 31 frames of loadGuide3Frame.
      */
-    private val imageLoader = b_2 { asset ->
+    private val imageLoader = ImageAssetDelegate { asset ->
         loadGuide3Frame(asset)
     }
 
@@ -266,19 +266,19 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                     findViewCached<TextView>(R.id.tv_action_connect)?.visibility =
                         View.INVISIBLE
                     findViewCached<IndicatorView>(R.id.widget_indicator)?.apply {
-                        g(
+                        setSliderColor(
                             Color.parseColor("#CECEDB"),
                             Color.parseColor("#00BF66")
                         )
-                        i(
-                            CommonUtils.dpToPx(context, 6f),
-                            CommonUtils.dpToPx(context, 18f)
+                        setSliderWidth(
+                            CommonUtils.dpToPx(context, 6f).toFloat(),
+                            CommonUtils.dpToPx(context, 18f).toFloat()
                         )
-                        h(CommonUtils.dpToPx(context, 6f))
-                        f(4)
-                        d(4)
-                        e(count)
-                        c()
+                        setSliderHeight(CommonUtils.dpToPx(context, 6f).toFloat())
+                        setSlideMode(4)
+                        setIndicatorStyle(4)
+                        setPageSize(count)
+                        notifyDataChanged()
                     }
                     findViewCached<ViewPager2>(R.id.vp_guide)?.registerOnPageChangeCallback(
                         object : ViewPager2.OnPageChangeCallback() {
@@ -362,7 +362,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
      * Maps the key from asset?.d() to one of 21 frames, "image_0" to "image_20". TextUtils.equals
      * accepts null, so a null asset or an unknown key falls through to null.
      */
-    private fun loadGuide2Frame(asset: i0_2?): Bitmap? {
+    private fun loadGuide2Frame(asset: LottieImageAsset?): Bitmap? {
         if (TextUtils.equals("image_0", asset?.d())) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_0)
         }
@@ -432,7 +432,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
     /**
      * Same mapping for 31 frames, "image_0" to "image_30"; anything else gives null.
      */
-    private fun loadGuide3Frame(asset: i0_2?): Bitmap? {
+    private fun loadGuide3Frame(asset: LottieImageAsset?): Bitmap? {
         if (TextUtils.equals("image_0", asset?.d())) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_0)
         }

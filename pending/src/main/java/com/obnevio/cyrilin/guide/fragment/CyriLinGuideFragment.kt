@@ -20,7 +20,7 @@ import com.obnevio.cyrilin.guide.adapter.CyriLinGuideAdapter
 import com.obnevio.cyrilin.guide.vm.CyriLinGuideViewModel
 import com.obnevio.cyrilin.scan.activity.CyriLinScanningActivity
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shows the CyriLin guide pages with a page indicator and starts scanning from the connect button.

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.guide.fragment
 
 import app.ble.BleConnectState
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Only Success closes the host. Other results are ignored, and collection continues after

@@ -9,7 +9,7 @@ import com.obnevio.cyrilin.guide.model.CyriLinGuideItemModel
 import app.config2.ConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import org.json.JSONObject
 

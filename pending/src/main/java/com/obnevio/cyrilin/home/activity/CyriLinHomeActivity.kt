@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
@@ -14,7 +14,8 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.cyrilin.ble.MarkerBleManager
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
 import cyrilin.model.BleConnectionState
-import logging.Logger
+import logging3.Timber as Logger
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 /**
  * 主页activity
@@ -81,8 +82,8 @@ class CyriLinHomeActivity : BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (a_2.m(permissions, grantResults)) {
-            a_2.s(this@CyriLinHomeActivity)
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
+            this@CyriLinHomeActivity.showPermissionDialog()
         }
     }
 

@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.home.fragment
 
-import logging.Logger
+import logging3.Timber as Logger
 
 //电池剩余电量
 internal class BatteryRemainObserver(private val homeFragment: CyriLinHomeFragment) : (Int?) -> Unit {

@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
-import bus.RxBus
-import com.clj.fastble.utils.a_2
+import com.obnevio.rxbus.RxBus
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.AppViewModelStore
 import com.evernote.Evernote
 import com.evernote.android.font.EvernoteFont
@@ -61,11 +61,11 @@ import com.obnevio.peltelio.activity.PelteLioWebActivity
 import com.obnevio.utils.PrefUtils
 import app.ble.BleConnectState
 import connect.ota_version_type
-import display.DisplayUtils
+import com.evernote.ui.helper.DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import popup.GuidancePopup
 import state.MarkerState
@@ -942,17 +942,17 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag checkPermissionBluetooth")
         }
-        if (!a_2.j()) {
+        if (!EvernoteUtils.hasNearbyPermission()) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4, null, null,
                     "EVER_MARKER:$logTag checkPermissionBluetooth no bluetooth permission, needRequest=$needRequest"
                 )
             }
-            // When a_2.j() is false, a_2.p runs only with needRequest and a valid activity. Silent
+            // When hasNearbyPermission() is false, requestNearbyPermission runs only with needRequest and a valid activity. Silent
             // callers get false without any prompt.
             if (isActivityValid() && needRequest) {
-                a_2.p(mActivity)
+                EvernoteUtils.requestNearbyPermission(mActivity)
             }
             return false
         }

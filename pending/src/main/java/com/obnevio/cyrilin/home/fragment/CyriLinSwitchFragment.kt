@@ -19,8 +19,8 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ble.BleConnectState
-import com.bumptech.glide.h_2
-import com.clj.fastble.utils.a_2
+import org.jetbrains.anko.alert
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -38,8 +38,10 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.cyrilin.utils.BluetoothDialogHelper
 import com.obnevio.calrazo.ui.FixHeightBottomSheetDialog
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import cyrilin.model.BleConnectionState
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogWithCallbacks
 
 class CyriLinSwitchFragment : DialogFragment() {
     private var binding: DialogCyriLinSwitchBinding? = null
@@ -55,7 +57,7 @@ class CyriLinSwitchFragment : DialogFragment() {
             { connectToDevice(it) },
             // 解绑按钮点击
             {
-                h_2.a(requireActivity(), UnbindAlertBuilder(this, it)).g()
+                requireActivity().alert(UnbindAlertBuilder(this, it)).show()
             },
         )
 
@@ -159,10 +161,10 @@ class CyriLinSwitchFragment : DialogFragment() {
         // because the checks are else-if branches.
         var isReady = true
         // 检查定位与蓝牙权限
-        if (!a_2.j()) {
+        if (!EvernoteUtils.hasNearbyPermission()) {
             isReady = false
-            if (a_2.r(requireActivity())) {
-                a_2.u(requireActivity()) {
+            if (requireActivity().shouldShowPermissionRationale()) {
+                requireActivity().showPermissionDialogWithCallbacks(null) {
                 }
             } else {
                 // Below Android 12 (S), the location permission is requested directly. On S and
@@ -170,7 +172,7 @@ class CyriLinSwitchFragment : DialogFragment() {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     PermissionHelper.getInstance().request(Permission.LOCATION, requireActivity())
                 } else {
-                    a_2.u(requireActivity()) {
+                    requireActivity().showPermissionDialogWithCallbacks(null) {
                     }
                 }
             }
@@ -187,7 +189,7 @@ class CyriLinSwitchFragment : DialogFragment() {
                 FeatureGate.FeatureType.LOCATION,
                 AccountUtils.accountManager().getAccount(),
             ) &&
-            !a_2.b()
+            !EvernoteUtils.isGpsEnabled
         ) {
             isReady = false
             // 显示引导开启 GPS 自定义对话框

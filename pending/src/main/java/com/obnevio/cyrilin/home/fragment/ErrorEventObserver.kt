@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.home.fragment
 
 import com.evernote.util.ToastUtils
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class ErrorEventObserver(private val homeFragment: CyriLinHomeFragment) : (String?) -> Unit {
     override operator fun invoke(sub: String?) {
@@ -9,7 +9,7 @@ internal class ErrorEventObserver(private val homeFragment: CyriLinHomeFragment)
         if (sub != null) {
             if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} mErrorEvent error=$sub")
             // 发起错误提示Toast
-            ToastUtils.g(sub, 1)
+            ToastUtils.show(sub, 1)
         }
     }
 }

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.home.fragment
 
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * 绑定摘录数据加载结果回调

@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
 import com.obnevio.jalnolix.ui.NoteLinkedGraphFragment
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
-import logging.AppLog
+import logging3.Timber as AppLog
 
 class GraphEventObserver(
     val owner: Any,

@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.home.fragment
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.BleConnectState
 
 class MarkerConnectEmitter(private val fragment: CyriLinHomeFragment) : FlowCollector<BleConnectState> {

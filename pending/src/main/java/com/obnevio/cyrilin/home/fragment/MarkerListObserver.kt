@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.home.fragment
 
 import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
-import logging.Logger
+import logging3.Timber as Logger
 import cyrilin.model.BleConnectionState
 
 internal class MarkerListObserver(private val homeFragment: CyriLinHomeFragment) : (List<EMItemModel>?) -> Unit {

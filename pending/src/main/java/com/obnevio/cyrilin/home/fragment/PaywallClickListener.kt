@@ -11,7 +11,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.peltelio.voice.RecordingNotePaywallFragment
 import com.obnevio.peltelio.voice.RecordingNotePaywallUiModel
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Kind 0 expects an AlertDialog owner and an CyriLinSwitchFragment model; any other kind

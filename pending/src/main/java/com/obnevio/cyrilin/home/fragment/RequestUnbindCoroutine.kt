@@ -1,7 +1,6 @@
 package com.obnevio.cyrilin.home.fragment
 
 import bus.EventDispatcher
-import com.clj.fastble.utils.a_2
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -15,6 +14,7 @@ import fragmentdialog.dismissFragmentLoading
 import fragmentdialog.showLoading
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import com.clj.fastble.utils.EvernoteUtils.logDebug
 
 class RequestUnbindCoroutine(
         private val fragment: CyriLinSwitchFragment,
@@ -29,11 +29,11 @@ class RequestUnbindCoroutine(
         val response = withContext(Dispatchers.IO) {
             UnbindRequestCoroutine(fragment, mac).run()
         }
-        a_2.n("requestUnbind mac:$mac response=$response")
+        ("requestUnbind mac:$mac response=$response").logDebug()
         // A null response is treated like a failed one, and the loading view is dismissed on this
         // path as well.
         if (response == null || !response.isSuccess) {
-            ToastUtils.d(R.string.cyrilin_delete_failed)
+            ToastUtils.show(R.string.cyrilin_delete_failed)
             dismissFragmentLoading(fragment)
             return
         }
@@ -51,7 +51,7 @@ class RequestUnbindCoroutine(
         }
         // Local cleanup runs whether or not the marker was connected.
         BleDeviceCache.removeDevice(mac, "unbind in switch fragment")
-        ToastUtils.d(R.string.cyrilin_delete_success)
+        ToastUtils.show(R.string.cyrilin_delete_success)
         CyriLinDeviceInfo.deviceStore().clear()
         EventDispatcher.getDefault().post(CyriLinDeleteEvent(mac))
         fragment.refreshSwitchState()

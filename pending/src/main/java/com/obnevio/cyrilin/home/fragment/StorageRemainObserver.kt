@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.home.fragment
 
-import logging.Logger
+import logging3.Timber as Logger
 
 //笔存储信息
 internal class StorageRemainObserver(private val homeFragment: CyriLinHomeFragment) : (Float?) -> Unit {

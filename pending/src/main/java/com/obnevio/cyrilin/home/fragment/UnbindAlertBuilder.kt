@@ -12,10 +12,10 @@ class UnbindAlertBuilder(private val fragment: CyriLinSwitchFragment, private va
         (AlertBuilder<out DialogInterface>) -> Unit {
 
     override fun invoke(it: AlertBuilder<out DialogInterface>) {
-        it.c(R.string.cyrilin_unbind_tip)
-        it.f(R.string.cyrilin_unbind_desc)
-        it.a(R.string.cyrilin_unbind_confirm_dialog, UnbindConfirmListener(fragment, device))
-        it.b(R.string.cancel, UnbindCancelListener)
+        it.titleResource = R.string.cyrilin_unbind_tip
+        it.messageResource = R.string.cyrilin_unbind_desc
+        it.positiveButton(R.string.cyrilin_unbind_confirm_dialog, UnbindConfirmListener(fragment, device))
+        it.negativeButton(R.string.cancel, UnbindCancelListener)
     }
 
     /**

@@ -12,13 +12,13 @@ suspend fun CyriLinHomeViewModel.updateMarkerDeviceName(newName: String) {
     // A null response (request threw) and a non-success reply are handled the same way: toast, and
     // the local name is left unchanged.
     if (response?.isSuccess() != true) {
-        ToastUtils.d(R.string.txt_name_cyrilin_update_fail)
+        ToastUtils.show(R.string.txt_name_cyrilin_update_fail)
         return
     }
 
     // Runs only after the server accepted the rename. If this local update fails, the server keeps
     // the new name.
     if (!CyriLinDeviceInfo.updateDeviceName(newName)) {
-        ToastUtils.d(R.string.txt_name_cyrilin_update_fail)
+        ToastUtils.show(R.string.txt_name_cyrilin_update_fail)
     }
 }

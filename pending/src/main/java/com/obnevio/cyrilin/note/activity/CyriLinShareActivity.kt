@@ -51,7 +51,7 @@ import app.config2.ConfigManager
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import app.longimage.paint.BitmapBackground
 import app.longimage.paint.CornerImageDrawer
 import app.longimage.paint.FooterPainter
@@ -452,7 +452,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 }
             },
             {
-                Logger.logThrowable(6, null, it, null)
+                Logger.log(6, null, it, null)
             }
         )
     }

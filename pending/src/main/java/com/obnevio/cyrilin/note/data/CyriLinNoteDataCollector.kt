@@ -29,7 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -101,7 +101,7 @@ class CyriLinNoteDataCollector : KoinComponent {
         }
         offlineCollecting.set(true)
         d_2.b("#####     收集离线数据     #####")
-        GlobalScope.launch(context = w0_2.b()) {
+        GlobalScope.launch(context = Dispatchers.IO) {
             MarkerOfflineAndOnlineDataController.instance.collectOfflineExtractFlow { handleExcerptData(it, false) }
         }
     }
@@ -114,7 +114,7 @@ class CyriLinNoteDataCollector : KoinComponent {
         }
         onlineCollecting.set(true)
         d_2.b("#####     收集在线数据     #####")
-        GlobalScope.launch(context = w0_2.b()) {
+        GlobalScope.launch(context = Dispatchers.IO) {
             MarkerOfflineAndOnlineDataController.instance.collectOnlineExtractFlow { handleExcerptData(it, true) }
         }
     }

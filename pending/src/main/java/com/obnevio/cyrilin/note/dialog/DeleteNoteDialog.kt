@@ -8,7 +8,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import app.errors.RetryHandler
 import com.caverock.androidsvg.g
 import com.evernote.ui.helper.NoteDeleteHelper
@@ -32,12 +32,7 @@ class DeleteNoteDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_cyrilin_delete_note)
         window?.let {
-            val params = androidx.constraintlayout.motion.widget.a_2.b(
-                it,
-                Gravity.BOTTOM,
-                R.style.BottomDialog_Animation,
-                R.color.penkit_dialog_bg_half_transparent
-            )
+            val params = it.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.BottomDialog_Animation); setBackgroundDrawableResource(R.color.penkit_dialog_bg_half_transparent) }.attributes
             // Both dimensions are MATCH_PARENT, so the window fills the screen instead of wrapping
             // its content.
             params?.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -94,10 +89,10 @@ class DeleteNoteDialog(
                 override fun cancel() {
                     d_2.b("Deleting note: $noteGuid")
                     ToastUtils.Builder(R.string.delete_done, Toast.LENGTH_SHORT).also {
-                        it.applyStyle()
+                        it.build()
                         it.show()
                     }
-                    RxBus.getInstance().post(RxDeleteNotes(listOf(noteGuid)))
+                    RxBus.getDefault().post(RxDeleteNotes(listOf(noteGuid)))
                     dismiss()
                 }
 
@@ -126,12 +121,12 @@ class DeleteNoteDialog(
             guidToUpdateCount
         ).execute(0)
         ToastUtils.Builder(R.string.delete_done, Toast.LENGTH_SHORT).also {
-            it.applyStyle()
+            it.build()
             it.show()
         }
         // This is the same toast, RxBus event and dismiss as the shared-space success path, so
         // subscribers see one event type for both kinds of deletion.
-        RxBus.getInstance().post(RxDeleteNotes(listOf(noteGuid)))
+        RxBus.getDefault().post(RxDeleteNotes(listOf(noteGuid)))
         dismiss()
     }
 }

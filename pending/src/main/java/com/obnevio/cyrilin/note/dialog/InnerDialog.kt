@@ -31,7 +31,7 @@ import com.evernote.android.collect.UriConverters
 import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.share.model.ShareInfo
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
@@ -74,7 +74,7 @@ class InnerDialog(
                 }
                 // The toast appears only after insertImage returns. Any failure is logged below
                 // instead of crashing the click handler.
-                ToastUtils.makeToast(
+                ToastUtils.makeText(
                     R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT
                 ).show()
             } catch (e: Throwable) {
@@ -103,7 +103,7 @@ class InnerDialog(
                 // Uses the same fixed file name as buildShareInfo, so each share overwrites the
                 // previous image.
                 val fileName = "cyrilin.png"
-                val uri = FileUtils3.saveBitmapToDir(
+                val uri = FileUtils2.saveBitmapToDir(
                     true,
                     instance.requireContext(),
                     fileName,
@@ -171,7 +171,7 @@ class InnerDialog(
                 val fileName = "cyrilin.png"
                 val dir = context.getExternalFilesDir(null)
                 File(dir, fileName).also {
-                    FileUtils3.saveBitmapAsPng(bmp, it)
+                    FileUtils2.saveBitmapAsPng(bmp, it)
                 }
             }?.absolutePath
             setMsgTypeToImg()

@@ -22,12 +22,7 @@ class NoteMenuDialog(
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_cyrilin_delete_note_menu)
         window?.let {
-            val params = androidx.constraintlayout.motion.widget.a_2.b(
-                it,
-                Gravity.BOTTOM,
-                R.style.BottomDialog_Animation,
-                R.color.penkit_dialog_bg_half_transparent
-            )
+            val params = it.apply { setGravity(Gravity.BOTTOM); setWindowAnimations(R.style.BottomDialog_Animation); setBackgroundDrawableResource(R.color.penkit_dialog_bg_half_transparent) }.attributes
             // The window fills the screen in both directions.
             params?.width = WindowManager.LayoutParams.MATCH_PARENT
             params?.height = WindowManager.LayoutParams.MATCH_PARENT

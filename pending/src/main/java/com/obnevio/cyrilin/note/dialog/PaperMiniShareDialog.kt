@@ -34,7 +34,7 @@ import com.evernote.android.ce.event.CyriLinShareEvent
 import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.share.model.ShareInfo
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
@@ -77,7 +77,7 @@ class PaperMiniShareDialog(
                         titleName,
                         titleName
                     )
-                    ToastUtils.makeToast(
+                    ToastUtils.makeText(
                         R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT
                     ).show()
                 }
@@ -99,7 +99,7 @@ class PaperMiniShareDialog(
                 action = Intent.ACTION_SEND
                 val fileName = "cyrilin.png"
                 // Same fixed file name as buildShareInfo, so each share overwrites the last image.
-                val uri = FileUtils3.saveBitmapToDir(
+                val uri = FileUtils2.saveBitmapToDir(
                     true,
                     instance.requireContext(),
                     fileName,
@@ -187,7 +187,7 @@ class PaperMiniShareDialog(
             val fileName = "cyrilin.png"
             val dir = requireContext().getExternalFilesDir(null)
             val file = File(dir, fileName).also {
-                FileUtils3.saveBitmapAsPng(bmp, it)
+                FileUtils2.saveBitmapAsPng(bmp, it)
             }
             imageLocalPath = file.absolutePath
             setMsgTypeToImg()

@@ -10,7 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.evernote.Evernote
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.google.firebase.d_2
 import java.io.File
 
@@ -33,7 +33,7 @@ internal fun CyriLinShareExtract.PaperMiniShareDialog.saveBitmapToMediaStore(): 
         // Below API 29 the file is written directly and scanned. From 29 on, the image goes
         // through MediaStore, and file only supplies the display name.
         if (Build.VERSION.SDK_INT < 29) {
-            FileUtils3.saveBitmapToFile(
+            FileUtils2.saveBitmapAsPng(
                 bitmap,
                 file
             )

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.note.dialog
 
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import kotlinx.coroutines.w0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -10,8 +10,8 @@ import kotlinx.coroutines.withContext
  */
 private suspend fun CyriLinShareExtract.PaperMiniShareDialog.saveImage() {
     // Only the save runs inside withContext. The toast runs back on the caller's context.
-    withContext(w0_2.b()) {
+    withContext(Dispatchers.IO) {
         saveBitmapToMediaStore()
     }
-    ToastUtils.showToast(R.string.preview_long_image_picture_saved)
+    ToastUtils.show(R.string.preview_long_image_picture_saved)
 }

@@ -9,7 +9,7 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 import com.obnevio.utils.WithoutAccountPrefs
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Maps each connection result to the next screen. Every handled state finishes this activity, and

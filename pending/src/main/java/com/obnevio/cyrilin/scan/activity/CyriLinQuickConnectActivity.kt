@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.ui.BetterFragmentActivity
@@ -30,7 +30,9 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.cyrilin.utils.BluetoothDialogHelper
 import cyrilin.model.BleConnectionState
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogWithCallbacks
 
 class CyriLinQuickConnectActivity : BetterFragmentActivity() {
 
@@ -112,14 +114,14 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
   }
 
   /**
-   * Returns true below Android M, when the LOCATION feature is enabled, or when a_2.b() holds.
+   * Returns true below Android M, when the LOCATION feature is enabled, or when isGpsEnabled holds.
    * Otherwise it shows dialog 7280 and returns false, so the caller does not connect.
    */
   private fun ensureLocationServiceEnabled(): Boolean {
     return if (
       Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
       AccountUtils.features().isEnabled(FeatureGate.FeatureType.LOCATION, this.account) ||
-      a_2.b()
+      EvernoteUtils.isGpsEnabled
     ) {
       true
     } else {
@@ -169,10 +171,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
   ) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     when (
-      a_2.m(
-        permissions,
-        grantResults
-      )
+      EvernoteUtils.isPermissionDenied(permissions, grantResults)
     ) {
       true -> {
         if (Build.VERSION.SDK_INT < 31) {
@@ -192,7 +191,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
             .show()
         } else {
           if (isSettingsDialogShown) return
-          a_2.u(this) { finish() }
+          this.showPermissionDialogWithCallbacks(null) { finish() }
         }
         isSettingsDialogShown = true
       }
@@ -280,19 +279,19 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
             ",isTriggeredConnectAction:$isTriggeredConnectAction"
       )
     }
-    // This is true only when a_2.j() holds, a Bluetooth adapter exists and is enabled, and the
+    // This is true only when hasNearbyPermission() holds, a Bluetooth adapter exists and is enabled, and the
     // location check passes. Each false branch has already shown a prompt or requested permission.
     // Below Android S, the permission result comes back through onRequestPermissionsResult.
-    val isEnableBluetooth = if (!a_2.j()) {
-      if (a_2.r(this)) {
-        a_2.u(this) {
+    val isEnableBluetooth = if (!EvernoteUtils.hasNearbyPermission()) {
+      if (this.shouldShowPermissionRationale()) {
+        this.showPermissionDialogWithCallbacks(null) {
           finish()
         }
       } else {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
           PermissionHelper.getInstance().request(Permission.LOCATION, this)
         } else {
-          a_2.u(this) {
+          this.showPermissionDialogWithCallbacks(null) {
             finish()
           }
         }

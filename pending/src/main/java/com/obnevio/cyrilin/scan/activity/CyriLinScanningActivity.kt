@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.TextView
 import android.app.AlertDialog
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.ui.EvernoteFragment
@@ -22,6 +22,8 @@ import com.obnevio.everheadset.helper.ActionClickListener
 import com.obnevio.everheadset.helper.DialogDismissListener
 import com.obnevio.everheadset.ui.DialogActionListener
 import com.obnevio.cyrilin.scan.fragment.CyriLinScanningFragment
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialogLight
 
 /**
  * Marker 扫描设备页
@@ -100,7 +102,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
     fun requestBluetoothAndLocation(): Boolean {
         // Returns true only when the adapter is enabled and checkLocationEnabled passes. Every
         // other path shows a prompt or requests access and returns false.
-        return if (a_2.j()) {
+        return if (EvernoteUtils.hasNearbyPermission()) {
             // A device with no Bluetooth adapter gives null, which is treated as disabled and
             // shows the enable dialog.
             if (BluetoothAdapter.getDefaultAdapter()?.isEnabled == true) {
@@ -111,14 +113,14 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
                 false
             }
         } else {
-            if (a_2.r(this)) {
-                a_2.t(this)
+            if (this.shouldShowPermissionRationale()) {
+                this.showPermissionDialogLight()
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 // The location permission is requested directly only below Android 12. From
-                // Android 12 on, the same a_2.t call as above is made.
+                // Android 12 on, the same showPermissionDialogLight call as above is made.
                 PermissionHelper.getInstance().requestPermission(Permission.LOCATION, this)
             } else {
-                a_2.t(this)
+                this.showPermissionDialogLight()
             }
             false
         }
@@ -137,9 +139,9 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
 
                 //有权限往下执行
             } else {
-                // The GPS prompt appears only when the location feature is not granted and a_2.b()
+                // The GPS prompt appears only when the location feature is not granted and isGpsEnabled
                 // is false.
-                if (!a_2.b()) {
+                if (!EvernoteUtils.isGpsEnabled) {
                     //提示需要定位。
                     betterShowDialog(7280)
                     return false
@@ -161,9 +163,9 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // When a_2.m is true, Android versions below 12 show a dialog leading to system settings,
-        // and later versions call a_2.t.
-        if (a_2.m(permissions, grantResults)) {
+        // When isPermissionDenied is true, Android versions below 12 show a dialog leading to system settings,
+        // and later versions call showPermissionDialogLight.
+        if (EvernoteUtils.isPermissionDenied(permissions, grantResults)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 //提示权限被禁用了。
                 val msgDialog = AlertDialog.Builder(this).setMessage(
@@ -177,7 +179,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
                 ).setNegativeButton(R.string.cancel, DismissClickListener2).create()
                 msgDialog.show()
             } else {
-                a_2.t(this)
+                this.showPermissionDialogLight()
             }
         } else {
             // The return value is ignored; only the GPS prompt it may show matters here.

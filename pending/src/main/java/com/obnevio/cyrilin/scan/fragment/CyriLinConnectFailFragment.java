@@ -74,9 +74,9 @@ public class CyriLinConnectFailFragment extends EvernoteFragment {
         // are set, and no toast appears under other hosts.
         if ((getHostActivity() instanceof CyriLinConnectFailedActivity)) {
             if (((CyriLinConnectFailedActivity) getHostActivity()).getMarkerWasBoundWithOtherAccount()) {
-                ToastUtils.showShortToast(R.string.cyrilin_was_bound_with_other_account_tip);
+                ToastUtils.show(R.string.cyrilin_was_bound_with_other_account_tip);
             } else if (((CyriLinConnectFailedActivity) getHostActivity()).getAccountWasBoundWithOtherMarker()) {
-                ToastUtils.showShortToast(R.string.cyrilin_account_was_bound_with_other_marker_tip);
+                ToastUtils.show(R.string.cyrilin_account_was_bound_with_other_marker_tip);
             }
         }
         return this.rootView;

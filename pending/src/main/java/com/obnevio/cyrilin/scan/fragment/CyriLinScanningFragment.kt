@@ -32,7 +32,7 @@ import com.airbnb.lottie.ImageAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieImageAsset
 import com.clj.fastble.data.BleDevice
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
@@ -65,9 +65,10 @@ import eventbus.EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import scancallback.Card
 import app.status.ScanState
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class CyriLinScanningFragment : EvernoteFragment() {
 
@@ -370,8 +371,8 @@ class CyriLinScanningFragment : EvernoteFragment() {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "SecurityException")
             }
-            if (!a_2.j()) {
-                a_2.s(mActivity)
+            if (!EvernoteUtils.hasNearbyPermission()) {
+                mActivity.showPermissionDialog()
             }
         }
         // This runs even after the exception above, so the scan animation can start although no

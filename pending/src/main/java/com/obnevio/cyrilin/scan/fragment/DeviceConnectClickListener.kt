@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.scan.fragment
 
 import android.view.View
 import com.clj.fastble.data.BleDevice
-import logging.Logger
+import logging3.Timber as Logger
 
 class DeviceConnectClickListener(
     private val fragment: CyriLinScanningFragment,

@@ -1,10 +1,10 @@
 package com.obnevio.cyrilin.scan.vm
 
 import kotlinx.coroutines.CancellableContinuation
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.BleConnectState
 import app.ble.ResultCode
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 import org.json.JSONObject
 import kotlin.coroutines.resume
 

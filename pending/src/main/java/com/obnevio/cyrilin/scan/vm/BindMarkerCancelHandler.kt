@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.scan.vm
 
 import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.MarkerBleManager
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.BleConnectState
 
 /**

@@ -5,7 +5,7 @@ import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.BleDeviceCache
 import com.obnevio.cyrilin.ble.MarkerBleManager
 import com.obnevio.cyrilin.ble.model.CyriLinDeviceInfoEntity
-import logging.AppLog
+import logging3.Timber as AppLog
 import app.ble.BleConnectState
 import app.ble.PenType
 import app.ble.request.GetMarkerTypeReq

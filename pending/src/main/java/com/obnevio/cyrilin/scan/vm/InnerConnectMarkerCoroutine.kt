@@ -8,7 +8,7 @@ import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.MarkerBleManager
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
-import logging.Logger
+import logging3.Timber as Logger
 import app.ble.BleConnectState
 import kotlin.coroutines.resume
 

@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import cyrilin.model.BleConnectionState
 import network.HttpClient
 import org.json.JSONObject
@@ -283,7 +283,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         // string otherwise, or when encoding throws.
         val resetString = if (isKscribeMode) {
             kotlin.runCatching {
-                EdamEncoder.toHex(
+                EdamEncoder.bytesToHex(
                     EdamEncoder.digest(
                         "${mac}_reset"
                     )
@@ -419,7 +419,7 @@ object MarkerStatusControllerComponent : KoinComponent {
 
     private suspend fun onMarkerConnectSuccess() {
         // 连接马克笔成功
-        ToastUtils.showToast(R.string.cyrilin_connected_toast)
+        ToastUtils.show(R.string.cyrilin_connected_toast)
         // 同步时间
         bleManager.updateSystemTime(
             UpdateMarkerSystemTimeReq(

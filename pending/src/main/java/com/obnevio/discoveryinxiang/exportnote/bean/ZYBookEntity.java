@@ -5,22 +5,22 @@ import androidx.annotation.Nullable;
 
 import java.util.List;
 
-import se.a_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One exported book with its line and annotate entries; bookId is its identity.
  */
 public class ZYBookEntity {
 
-    @a_2("author")
+    @SerializedName("author")
     private String author;
-    @a_2("bookName")
+    @SerializedName("bookName")
     private String bookName;
-    @a_2("bookId")//唯一
+    @SerializedName("bookId")//唯一
     private String bookId;
-    @a_2("lineList")
+    @SerializedName("lineList")
     private List<ZYBaseEntity> lineList;
-    @a_2("annotateList")
+    @SerializedName("annotateList")
     private List<ZYBaseEntity> annotateList;
 
     public String getAuthor() {

@@ -2,12 +2,12 @@ package com.obnevio.discoveryinxiang.exportnote.manager;
 
 import java.util.Map;
 
-import r.a.k0.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Every throwable from the load step in saveBookNote maps to null.
  */
-class ExportErrorMapper implements j_2<Throwable, Map<String, Object>> {
+class ExportErrorMapper implements Function<Throwable, Map<String, Object>> {
 
     ExportErrorMapper(ZYBookExportManager exportManager) {
     }

@@ -6,14 +6,14 @@ import java.util.Map;
 
 import com.evernote.client.Account2;
 
-import r.a.c0;
-import r.a.e0;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Loads the notebook's ENML twice: once as a whole string, and once as a stream for the XML
  * parser.
  */
-class LoadEnmlSubscriber implements e0<Map<String, Object>> {
+class LoadEnmlSubscriber implements SingleOnSubscribe<Map<String, Object>> {
 
     final boolean isShared;
     final Account2 account;
@@ -29,7 +29,7 @@ class LoadEnmlSubscriber implements e0<Map<String, Object>> {
     }
 
     @Override
-    public void subscribe(c0<Map<String, Object>> emitter) throws Exception {
+    public void subscribe(SingleEmitter<Map<String, Object>> emitter) throws Exception {
         String oldEnmlContent = null;
         BufferedReader reader = null;
         try {

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.exportnote.manager;
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
 
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 import com.obnevio.discoveryinxiang.common.store.StoreVarSerializer;
 import com.obnevio.discoveryinxiang.exportnote.bean.ShowItemEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreVarEntity;
@@ -32,7 +32,7 @@ public class NoteHtmlExporter {
      */
     public static String buildNoteContent(String header, String footer, Map<String, ShowItemEntity> groupedEntries,
             Map<String, List<String>> metadata) {
-        if (FileTypeUtil.isBlank(header) || TextUtils.isEmpty(footer) || groupedEntries == null || groupedEntries.size() == 0) {
+        if (StringUtils2.isBlank(header) || TextUtils.isEmpty(footer) || groupedEntries == null || groupedEntries.size() == 0) {
             return null;
         }
         StringBuilder contentBuilder = new StringBuilder(header);

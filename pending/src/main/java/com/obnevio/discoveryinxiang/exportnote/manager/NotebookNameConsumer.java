@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.manager;
 
-import com.evernote.util.FileTypeUtil;
+import com.evernote.util.StringUtils2;
 
 import io.reactivex.functions.Consumer;
 
@@ -17,7 +17,7 @@ class NotebookNameConsumer implements Consumer<String> {
      */
     @Override
     public void accept(String s) throws Exception {
-        if (FileTypeUtil.isBlank(s)) {
+        if (StringUtils2.isBlank(s)) {
             return;
         }
         if (owner.callback != null) {

@@ -4,13 +4,13 @@ import com.evernote.share.NoteShareHelper;
 import com.obnevio.discoveryinxiang.exportnote.bean.ZYBookEntity;
 import com.obnevio.discoveryinxiang.note.callback.ExportCallback;
 
-import r.a.c0;
-import r.a.e0;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Shares a book by handing its title, notebook GUID and rendered content to NoteShareHelper.
  */
-class ShareBookSubscriber implements e0<String> {
+class ShareBookSubscriber implements SingleOnSubscribe<String> {
 
     final ZYBookEntity bookEntity;
     final String bookContent;
@@ -26,7 +26,7 @@ class ShareBookSubscriber implements e0<String> {
     }
 
     @Override
-    public void subscribe(final c0<String> emitter) throws Exception {
+    public void subscribe(final SingleEmitter<String> emitter) throws Exception {
         NoteShareHelper shareUtils = new NoteShareHelper();
         // The title is the book name in corner brackets followed by the author. For example, name
         // "A" and author "B" give "「A」B".

@@ -13,8 +13,8 @@ import com.obnevio.discoveryinxiang.note.callback.ExportCallback;
 import com.obnevio.discoveryinxiang.note.upload.NoteUploader;
 import com.obnevio.discoveryinxiang.support.DiscoveryHelper;
 
-import h.i.e.c0.v_2;
-import h.i.e.k_2;
+import com.google.gson.internal.Primitives;
+import com.google.gson.Gson;
 
 import java.io.Reader;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.Map;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import r.a.b0_2;
+import io.reactivex.Single;
 
 /**
  * Saves or shares a book's notes, merging new entries into the ENML already stored for the
@@ -70,7 +70,7 @@ public class ZYBookExportManager {
         final Account2 account = Global.accountManager().getAccount();
         try {
             LoadEnmlSubscriber subscriber = new LoadEnmlSubscriber(this, account, notebookGuid, false);
-            Map<String, Object> parseMap = b0_2.g(subscriber).E(r.a.q0.a.c())
+            Map<String, Object> parseMap = Single.create(subscriber).E(r.a.q0.a.c())
                     .x(new ExportErrorMapper(ZYBookExportManager.this))
                     .d();
             // The map holds "var", "enml_first_part" and "enml_second_part" as filled by
@@ -139,8 +139,8 @@ public class ZYBookExportManager {
 
         // No auth token is passed for sharing.
         ShareBookSubscriber subscriber = new ShareBookSubscriber(this, bookEntity, notebookGuid, bookContent, null);
-        b0_2.g(subscriber).E(r.a.q0.a.c())
-                .v(r.a.h0.b.a.b())
+        Single.create(subscriber).E(r.a.q0.a.c())
+                .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .C(new NotebookNameConsumer(this), new ErrorConsumer(this));
     }
 
@@ -185,8 +185,8 @@ public class ZYBookExportManager {
                                         String firstPart = content.substring(0, start - 27);
                                         String secondPart = content.substring(start + base64Encode.length() + 6);
 
-                                        StoreVarEntity storeVarEntity = v_2.b(StoreVarEntity.class)
-                                                .cast(new k_2().g(base64Json, StoreVarEntity.class));
+                                        StoreVarEntity storeVarEntity = Primitives.wrap(StoreVarEntity.class)
+                                                .cast(new Gson().fromJson(base64Json, StoreVarEntity.class));
 
                                         retMap = new LinkedHashMap<>();
                                         retMap.put("var", storeVarEntity);

@@ -37,9 +37,9 @@ public class CreateZYNotebookReceiver extends BroadcastReceiver {
                     NotebookSpecialUpdateSubscriber s = new NotebookSpecialUpdateSubscriber(syncCallback, newGuid);
                     // On a success code the stored guid is cleared; any other code or an error
                     // recounts notes for the new guid.
-                    ps.a_2.k(new SingleCreate<Integer>(s))
-                            .C(qs.a_2.c())
-                            .t(hs.a_2.b())
+                    io.reactivex.plugins.RxJavaPlugins.onAssembly(new SingleCreate<Integer>(s))
+                            .C(io.reactivex.schedulers.Schedulers.io())
+                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .A(new NotebookUploadStatusConsumer(syncCallback, newGuid), new NotebookUploadErrorConsumer(syncCallback, newGuid));
                 }
             }

@@ -7,18 +7,18 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
-import com.google.gson.internal.v_2;
+import com.google.gson.internal.Primitives;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 
-import fs.b0_2;
-import fs.d0_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import notecount.NoteCountQuery;
 import bo.ApiRequest;
 import interceptor.AppEventBusHolder;
 
 // Reports the new guid of the uploaded notebook to the server
-class NotebookSpecialUpdateSubscriber implements d0_2<Integer> {
+class NotebookSpecialUpdateSubscriber implements SingleOnSubscribe<Integer> {
 
     final String notebookGuid;
 
@@ -27,7 +27,7 @@ class NotebookSpecialUpdateSubscriber implements d0_2<Integer> {
     }
 
     @Override
-    public void subscribe(final b0_2<Integer> emitter) throws Exception {
+    public void subscribe(final SingleEmitter<Integer> emitter) throws Exception {
         Account2 account = AccountUtils.accountManager().getAccount();
         String url = account.getAccountInfo().getServiceUrl() + "/third/profile/updateSpecialNotebook";
         String token = null;
@@ -55,8 +55,8 @@ class NotebookSpecialUpdateSubscriber implements d0_2<Integer> {
                 if (respBody != null) {
                     try {
                         Gson gSon = new Gson();
-                        ZYNetUpdateBean bean = v_2
-                                .b(ZYNetUpdateBean.class)
+                        ZYNetUpdateBean bean = Primitives
+                                .wrap(ZYNetUpdateBean.class)
                                 .cast(gSon
                                         .fromJson(respBody,
                                                 ZYNetUpdateBean.class));

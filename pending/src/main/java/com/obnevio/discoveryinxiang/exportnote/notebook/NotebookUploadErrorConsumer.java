@@ -1,9 +1,9 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
 import notecount.NoteCountQuery;
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class NotebookUploadErrorConsumer implements f_2<Throwable> {
+class NotebookUploadErrorConsumer implements Consumer<Throwable> {
 
     final NoteCountQuery syncCallback;
 

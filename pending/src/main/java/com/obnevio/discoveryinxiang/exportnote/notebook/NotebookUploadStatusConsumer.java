@@ -5,9 +5,9 @@ import com.evernote.util.AccountUtils;
 import java.util.Objects;
 
 import notecount.NoteCountQuery;
-import js.f_2;
+import io.reactivex.functions.Consumer;
 
-class NotebookUploadStatusConsumer implements f_2<Integer> {
+class NotebookUploadStatusConsumer implements Consumer<Integer> {
 
     final NoteCountQuery syncCallback;
 

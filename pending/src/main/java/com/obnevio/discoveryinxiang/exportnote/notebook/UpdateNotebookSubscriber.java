@@ -6,20 +6,20 @@ import com.evernote.client.SyncService;
 import com.evernote.util.Global;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 
-import h.i.e.c0.v_2;
-import h.i.e.k_2;
+import com.google.gson.internal.Primitives;
+import com.google.gson.Gson;
 
 import h.z.timeout.MainUtils;
 import app.net.callback.ResponseHandler;
 import lib.network.http.request.ReportSink;
 
-import r.a.c0;
-import r.a.e0;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Posts the new special-notebook GUID to the service and emits the response code.
  */
-class UpdateNotebookSubscriber implements e0<Integer> {
+class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
 
     final String notebookGuid;
 
@@ -28,7 +28,7 @@ class UpdateNotebookSubscriber implements e0<Integer> {
     }
 
     @Override
-    public void subscribe(final c0<Integer> emitter) throws Exception {
+    public void subscribe(final SingleEmitter<Integer> emitter) throws Exception {
 
         final Account2 account = Global.accountManager().getAccount();
         final String sUrl = account.getInfo().getServiceUrl() + "/third/profile/updateSpecialNotebook";
@@ -57,8 +57,8 @@ class UpdateNotebookSubscriber implements e0<Integer> {
                 // outcome emits an error.
                 if (registerNotebookContent != null) {
                     try {
-                        ZYNetUpdateBean updateBean = v_2.b(ZYNetUpdateBean.class).cast(
-                                new k_2().g(registerNotebookContent, ZYNetUpdateBean.class));
+                        ZYNetUpdateBean updateBean = Primitives.wrap(ZYNetUpdateBean.class).cast(
+                                new Gson().fromJson(registerNotebookContent, ZYNetUpdateBean.class));
                         if (updateBean != null && updateBean.getCode() == 200) {
                             emitter.onSuccess(updateBean.getCode());
                             // Returning here keeps the error below from firing after success.

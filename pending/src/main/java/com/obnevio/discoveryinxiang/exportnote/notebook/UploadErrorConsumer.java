@@ -1,11 +1,11 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
-import r.a.k0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Any error from the update request reports the notebook GUID to onUpdateFailed.
  */
-class UploadErrorConsumer implements f_2<Throwable> {
+class UploadErrorConsumer implements Consumer<Throwable> {
 
     final String notebookGuid;
     final NotebookUploadHandler uploadHandler;

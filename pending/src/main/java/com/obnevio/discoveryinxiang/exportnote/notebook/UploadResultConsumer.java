@@ -2,9 +2,9 @@ package com.obnevio.discoveryinxiang.exportnote.notebook;
 
 import com.evernote.util.Global;
 
-import r.a.k0.f_2;
+import io.reactivex.functions.Consumer;
 
-class UploadResultConsumer implements f_2<Integer> {
+class UploadResultConsumer implements Consumer<Integer> {
 
     final String notebookGuid;
     final NotebookUploadHandler uploadHandler;

@@ -23,8 +23,8 @@ import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
 import com.evernote.publicinterface.EventDispatcher;
-import com.evernote.ui.helper.ActivityHelper;
-import com.evernote.util.FileTypeUtil;
+import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.util.StringUtils2;
 import com.evernote.util.Global;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
@@ -67,7 +67,7 @@ public class ZYNoteService extends Service implements ExportCallback {
         // Stays empty when the path is empty, the file is missing or empty, or reading fails.
         String json = "";
         if (!TextUtils.isEmpty(filePath)) {
-            if (!FileTypeUtil.isNullOrEmpty(filePath)) {
+            if (!StringUtils2.isEmpty(filePath)) {
                 ByteArrayOutputStream baos = null;
                 BufferedInputStream bis = null;
                 try {
@@ -94,7 +94,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                     IoUtil.close(baos);
                 }
             }
-            if (!FileTypeUtil.isNullOrEmpty(json)) {
+            if (!StringUtils2.isEmpty(json)) {
                 try {
                     Gson gson = new Gson();
                     zyBookEntity = gson.fromJson(json, ZYBookEntity.class);
@@ -112,7 +112,7 @@ public class ZYNoteService extends Service implements ExportCallback {
         } else {
             String bookId = zyBookEntity.getBookId();
             String noteGuid = null;
-            if (!FileTypeUtil.isNullOrEmpty(bookId)) {
+            if (!StringUtils2.isEmpty(bookId)) {
                 // 按 bookId 查找已保存笔记的 guid
                 String guid = null;
                 // Looks up a saved note guid keyed by the book id. With "value DESC", the row with
@@ -158,7 +158,7 @@ public class ZYNoteService extends Service implements ExportCallback {
             String bookJson = extra;
             // With no usable saved guid, shareBook is called. Otherwise saveBookNote receives the
             // existing note's guid.
-            if (FileTypeUtil.isNullOrEmpty(noteGuid)) {
+            if (StringUtils2.isEmpty(noteGuid)) {
                 zyNoteService.exportManager.shareBook(zyBookEntity, bookJson);
             } else {
                 zyNoteService.exportManager.saveBookNote(zyBookEntity, bookJson, noteGuid);
@@ -225,7 +225,7 @@ public class ZYNoteService extends Service implements ExportCallback {
             if ("com.obnevio.action.NOTEBOOK_LOCAL_UPDATED".equals(action)) {
 
                 String guid = intent.getStringExtra("guid");
-                if (FileTypeUtil.isNullOrEmpty(guid)) {
+                if (StringUtils2.isEmpty(guid)) {
                     // A missing guid reports failure with a null message and leaves the service
                     // running.
                     sendExportFail(ZYNoteService.this, null);
@@ -314,7 +314,7 @@ public class ZYNoteService extends Service implements ExportCallback {
             // value.
             filePath = intent.getStringExtra("extra_zy_file_path");
         }
-        if (ActivityHelper.isNetworkUnavailable(this)) {
+        if (DisplayUtils.isNetworkUnreachable(this)) {
             // An offline start reports failure but keeps the service running.
             sendExportFail(this, "\u7f51\u7edc\u4e0d\u597d\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5");
         } else if (!TaskExecutor.getExecutor().isShutdown()) {

@@ -5,13 +5,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * 抽象一个Adapter 实现具备当item完全show的时候，对曝光进行打点的能力
  */
 public abstract class NoteAdapterWithDisplayCompletelyTracer extends RecyclerView.Adapter {
-    protected static final Logger logger = Logger.forClass(NoteAdapterWithDisplayCompletelyTracer.class);
+    protected static final Logger2 logger = Logger2.forClass(NoteAdapterWithDisplayCompletelyTracer.class);
     private NoteFeedsItemListener trackListener;
     /**
      * Stays -1 until the constructor reads getTrackType(). That call runs before subclass fields

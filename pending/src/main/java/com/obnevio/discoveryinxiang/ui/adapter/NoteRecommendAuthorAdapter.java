@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
 import app.CommonUtils;
-import display.DisplayUtils;
+import com.evernote.ui.helper.DisplayUtils;
 import logging2.Logger2;
 import app.util.text.StringListUtils;
 
@@ -19,7 +19,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.util.LocaleUtils2;
-import com.evernote.util.StringUtil2;
+import com.evernote.util.StringUtils2;
 import com.obnevio.R;
 import com.obnevio.discoveryinxiang.model.RecommendAuthorInfor;
 import com.obnevio.discoveryinxiang.net.FollowApi;
@@ -79,7 +79,7 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
 
         // Follow status is fetched only for other users with an encrypted id and a nonzero user
         // id; otherwise the follow button is hidden.
-        if (!infor.isViewer && !StringUtil2.isNullOrEmpty(blogUser.encryptedUserId) && blogUser.userId != 0) {
+        if (!infor.isViewer && !StringUtils2.isEmpty(blogUser.encryptedUserId) && blogUser.userId != 0) {
             FollowApi.INSTANCE.getFollowStatus(blogUser.encryptedUserId, new FollowStatusCallback(holder, blogUser));
         } else {
             holder.followButton.setVisibility(View.INVISIBLE);
@@ -97,12 +97,12 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
         // Filters are set before setText because TextView applies them to text set in code, so the
         // placeholder title is cut too. The limit is 20 characters only for an empty title outside
         // mainland China, otherwise 8.
-        if (StringUtil2.isNullOrEmpty(content) && !LocaleUtils2.isChineseMainland()) {
+        if (StringUtils2.isEmpty(content) && !LocaleUtils2.isChineseMainland()) {
             holder.titleView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
         } else {
             holder.titleView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
         }
-        if (StringUtil2.isNullOrEmpty(content)) {
+        if (StringUtils2.isEmpty(content)) {
             content = holder.titleView.getContext().getResources().getString(R.string.rec_author_title_empty);
         }
         holder.titleView.setText(content);

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
 import app.CommonUtils;
-import display.DisplayUtils;
+import com.evernote.ui.helper.DisplayUtils;
 import app.sync.SyncUtils;
 
 import android.text.TextUtils;
@@ -16,7 +16,7 @@ import analytics.AnalyticsDimension;
 import callback.NoteClickCallback;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.R;
@@ -143,7 +143,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             } else {
                 headerHolder.coverImage.setVisibility(View.VISIBLE);
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.i0(new z_2(DisplayUtils.dpToPx(headerHolder.coverImage.getContext(), 8)));
+                requestOptions.i0(new RoundedCorners(DisplayUtils.dpToPx(headerHolder.coverImage.getContext(), 8)));
                 Glide.with(headerHolder.coverImage.getContext())
                         .load(headerInfo.url)
                         .apply(requestOptions)

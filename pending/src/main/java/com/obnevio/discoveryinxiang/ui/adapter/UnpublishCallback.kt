@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.ui.adapter
 import bus.EventDispatcher
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class UnpublishCallback(private val adapter: HomePageNoteListAdapter) : Callback() {
 

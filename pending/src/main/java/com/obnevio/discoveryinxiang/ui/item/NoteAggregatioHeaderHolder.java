@@ -14,9 +14,9 @@ import com.bumptech.glide.Glide;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.R;
 
-import t1.g;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import u1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Header image of a note aggregation page, scaled to the screen width.
@@ -31,9 +31,9 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
     }
 
     public void loadImage(String url) {
-        Glide.with(this.imageView).load(url).q0(new g() {
+        Glide.with(this.imageView).load(url).q0(new SimpleTarget() {
             @Override
-            public void f(@NonNull Object obj, @Nullable d_2 transition) {
+            public void onResourceReady(@NonNull Object obj, @Nullable Transition transition) {
                 // The loaded result is cast to BitmapDrawable, so only bitmap-backed images can be
                 // shown here.
                 Bitmap bitmap = ((BitmapDrawable) (Drawable) obj).getBitmap();
@@ -45,7 +45,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
             }
 
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
             }
         });
     }

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.RecommendCourseItem
-import display.DisplayUtils
+import com.evernote.ui.helper.DisplayUtils
 
 /**
  * Row for a recommended course; the close button is exposed so callers can attach their own

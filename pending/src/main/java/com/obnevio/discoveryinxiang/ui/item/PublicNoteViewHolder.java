@@ -16,7 +16,7 @@ import app.util.text.StringListUtils;
 import tracking.TrackParams;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.z_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.avatar.AvatarImageView;
@@ -237,7 +237,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             img.setVisibility(View.VISIBLE);
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.X(R.drawable.default_gray_img_radius_4_dp);
-            requestOptions.e0(new z_2(CommonUtils.dpToPx(img.getContext(), 4.0F)));
+            requestOptions.e0(new RoundedCorners(CommonUtils.dpToPx(img.getContext(), 4.0F)));
             Glide.with(img).load(item.snapshotUrl).apply(requestOptions).into(img);
         } else{
             img.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ import com.obnevio.everheadset.SoldeLioCommandService
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.viewmodel.SoldeLioCoreViewModel
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shown after a headset connection failure. Rescan tries to reuse an already connected device

@@ -16,7 +16,7 @@ import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.helper.SoldeLioHelper
 import com.obnevio.calrazo.bean.BindResultBean
 import com.obnevio.everscan.BindResultCode
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
 import logging3.b_2
@@ -215,7 +215,7 @@ class SoldeLioProfileListener(
                         val callback = SoldeLioBindCallback(fragment, device)
                         // When offline, no request is sent. A 404 failure is reported straight to
                         // the callback instead.
-                        if (DisplayUtils.isOffline(Evernote.getAppContext())) {
+                        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             callback.onFailure(
                                 404,
                                 Evernote.getEvernoteApplicationContext().getString(

@@ -16,7 +16,7 @@ import com.obnevio.R
 import com.obnevio.everheadphone.ui.fragment.base.SoldeLioBaseFragment
 import com.obnevio.everheadset.viewmodel.SoldeLioCoreViewModel
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Shown when a scan finds no headset. Its only action is to ask for a new scan.

@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bus.MessageBus
-import com.clj.fastble.utils.a
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -37,7 +37,8 @@ import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.viewmodel.SoldeLioCoreViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ToastUtils2
-import logging.AppLogger
+import logging3.Timber as AppLogger
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 /**
  * Scans for SoldeLio, lists the devices found, and starts a connection when a row is tapped. It
@@ -189,21 +190,21 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val permissionResult =
-            a.f(permissions, grantResults)
+            EvernoteUtils.getPermissionResult(permissions, grantResults)
         when (permissionResult) {
             PermissionHelper.PermissionResult.GRANTED -> {
                     startScan()
             }
             PermissionHelper.PermissionResult.EXPLAIN -> {
                 // Below Android 12 the location explanation screen is shown. From Android 12 on,
-                // a.s is called instead.
+                // showPermissionDialog is called instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     PermissionExplanationActivity.startFromSupportFragment(
                         this,
                         PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH
                     )
                 } else {
-                    a.s(requireActivity())
+                    requireActivity().showPermissionDialog()
                 }
             }
             PermissionHelper.PermissionResult.DENIED -> {
@@ -213,7 +214,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
                         PermissionExplanationActivity.ExplanationType.LOCATION_REFINE_SEARCH_DENIED
                     )
                 } else {
-                    a.s(requireActivity())
+                    requireActivity().showPermissionDialog()
                 }
             }
             else -> {

@@ -2,7 +2,7 @@ package com.obnevio.everheadset.ui.fragment
 
 import android.app.Dialog
 import com.obnevio.everscan.note.ResultCallback
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * The progress dialog is dismissed on both outcomes. Only success goes on to offer the saved-note

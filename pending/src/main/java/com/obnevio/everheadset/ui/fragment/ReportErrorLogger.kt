@@ -2,7 +2,7 @@ package com.obnevio.everheadset.ui.fragment
 
 import soldelio.control.SoldeLioController
 import kotlin.jvm.internal.Lambda
-import logging.Logger
+import logging3.Timber as Logger
 
 internal object ReportErrorLogger : Lambda<Unit>(1), Function1<Throwable, Unit> {
     override fun invoke(p1: Throwable) {

@@ -2,7 +2,7 @@ package com.obnevio.everheadset.ui.fragment
 
 import com.obnevio.library.bean.CommonResponse
 import kotlin.jvm.internal.Lambda
-import logging.Logger
+import logging3.Timber as Logger
 
 internal object ReportResponseLogger : Lambda<Unit>(1), Function1<CommonResponse, Unit> {
     /**

@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
@@ -50,9 +50,9 @@ import com.obnevio.utils.AccountPrefs
 import dialogs.AlertDialogs
 import soldelio.control.SoldeLioController
 import functions.RxFunctions
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.menu.style.MenuItemStyler
-import scheduling.RxSchedulers
+import schedulers.RxSchedulers
 import app.speech.RecognitionType
 import app.speech.RequestType2
 import uithread.MainThreadSchedulers

@@ -42,9 +42,9 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.MemoryDumper
 import com.obnevio.utils.ToastUtils2
 import app.config2.ConfigManager
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
 
@@ -254,13 +254,13 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
         super.onCreate(savedInstanceState)
         // Registration here is paired with unregister in onDestroy, so RxBus events keep arriving
         // after onDestroyView until the fragment itself is destroyed.
-        RxBus.getInstance().register(this)
+        RxBus.getDefault().register(this)
         ensureBleAndGpsReady()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {

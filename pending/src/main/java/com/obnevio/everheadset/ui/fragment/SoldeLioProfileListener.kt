@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.util.StringUtils2
 import com.obnevio.everheadset.SoldeLioCommandService
 import com.obnevio.everheadset.SoldeLioManager
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Listens for the Bluetooth profile proxy and checks whether the saved SoldeLio address is among

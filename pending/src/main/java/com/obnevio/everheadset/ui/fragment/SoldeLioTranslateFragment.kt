@@ -70,7 +70,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.launch
 import subscriberbus.SubscriberBus
-import library.constants.SyncResult2
+import com.obnevio.library.types.SyncState
 import viewext.setShown
 import kotlin.jvm.internal.Ref
 import java.text.SimpleDateFormat
@@ -269,10 +269,10 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                 val ivDocument = requireView().findViewById<FrameLayout>(R.id.ai_document)
                 ivDocument.setShown(true)
                 requireView().findViewById<LinearLayout>(R.id.llTranslateProgress).visibility = View.VISIBLE
-                if (material.syncState == SyncResult2.UN_SYNC.id
-                    || material.syncState == SyncResult2.FAILED_QUOTA.id
-                    || material.syncState == SyncResult2.FAILED_NET.id
-                    || material.syncState == SyncResult2.FAILED_SINGLE_LIMIT.id
+                if (material.syncState == SyncState.UN_SYNC.id
+                    || material.syncState == SyncState.FAILED_QUOTA.id
+                    || material.syncState == SyncState.FAILED_NET.id
+                    || material.syncState == SyncState.FAILED_SINGLE_LIMIT.id
                 ) {
                 }
                 if (TranslateManager.pullLibraryByRetrofit(material)
@@ -316,10 +316,10 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
                         when (material.syncState) {
                             // A material that is not yet synced cannot be transcribed, so the
                             // state stays at uploading.
-                            SyncResult2.UN_SYNC.id -> {
+                            SyncState.UN_SYNC.id -> {
                                 updateState(ContentState.UPLOADING, null)
                             }
-                            SyncResult2.FAILED_QUOTA.id, SyncResult2.FAILED_NET.id, SyncResult2.FAILED_SINGLE_LIMIT.id -> {
+                            SyncState.FAILED_QUOTA.id, SyncState.FAILED_NET.id, SyncState.FAILED_SINGLE_LIMIT.id -> {
                                 updateState(ContentState.UPLOAD_ERROR, null)
                             }
                             else -> {

@@ -21,7 +21,7 @@ import com.obnevio.everscan.ui.translate.TranslateTagsAdapter
 import com.obnevio.library.bean.TranslateText
 import eventbus.MessageBus
 import kotlinx.android.synthetic.main.fragment_translate_content.*
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.RalveRixType
 
 /**

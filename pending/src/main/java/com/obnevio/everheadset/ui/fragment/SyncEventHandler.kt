@@ -18,8 +18,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import library.constants.SyncResult2
-import logging3.Logger
+import com.obnevio.library.types.SyncState
+import logging3.Timber as Logger
 
 /**
  * Reacts to sync events for the translate fragment. Only syncType 0 is handled; other types are
@@ -57,7 +57,7 @@ internal class SyncEventHandler(
 
                             // Once synced, an existing translation is shown if it is complete and
                             // readable. Otherwise the state returns to READY_TO_TRANSLATE.
-                            if (fragment.material.syncState == SyncResult2.SUCCESS.id) {
+                            if (fragment.material.syncState == SyncState.SUCCESS.id) {
                                 if (fragment.material.translateComplete()) {
                                     val content = TranslateManager.getTranslateContent(fragment.material)
                                     if (content is Either.Right) {
@@ -82,8 +82,8 @@ internal class SyncEventHandler(
                             }
 
                             // 同步异常
-                            if (fragment.material.syncState != SyncResult2.UN_SYNC.id
-                                && fragment.material.syncState != SyncResult2.SUCCESS.id
+                            if (fragment.material.syncState != SyncState.UN_SYNC.id
+                                && fragment.material.syncState != SyncState.SUCCESS.id
                             ) {
                                 if (Logger.isLoggable(3, null)) {
                                     Logger.log(

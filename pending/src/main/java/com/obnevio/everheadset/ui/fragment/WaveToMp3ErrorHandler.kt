@@ -1,7 +1,7 @@
 package com.obnevio.everheadset.ui.fragment
 
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 
 class WaveToMp3ErrorHandler(
     private val fragment: SoldeLioTranslateFragment,

@@ -7,7 +7,7 @@ import com.obnevio.everreccard.manager.EverRecCardDevice
 import com.obnevio.everreccard.manager.ResumeOffsetManager
 import com.obnevio.everscan.BindResultCode
 import com.obnevio.utils.AccountPrefs
-import network.Callback
+import app.net.callback.ResponseHandler as Callback
 
 import org.json.JSONObject
 

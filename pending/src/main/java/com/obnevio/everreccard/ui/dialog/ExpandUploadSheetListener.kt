@@ -2,7 +2,8 @@ package com.obnevio.everreccard.ui.dialog
 
 import android.content.DialogInterface
 import android.widget.FrameLayout
-import com.alibaba.fastjson.asm.h_2
+import android.graphics.Color
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.obnevio.R
 
@@ -14,7 +15,11 @@ object ExpandUploadSheetListener : DialogInterface.OnShowListener {
             R.id.design_bottom_sheet
         )
         if (bottomSheet != null) {
-            h_2.g(bottomSheet, 0, bottomSheet, 3, true)
+            bottomSheet.setBackgroundColor(Color.TRANSPARENT)
+            BottomSheetBehavior.from(bottomSheet).apply {
+                state = BottomSheetBehavior.STATE_EXPANDED
+                skipCollapsed = true
+            }
         }
     }
 }

@@ -7,7 +7,7 @@ import android.content.ServiceConnection
 import android.net.Uri
 import android.os.IBinder
 import com.evernote.audio.AudioPlayerService
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Binds AudioPlayerService on the first play and reuses the bound service afterwards.

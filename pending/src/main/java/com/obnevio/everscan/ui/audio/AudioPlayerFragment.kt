@@ -1,5 +1,6 @@
 package com.obnevio.everscan.ui.audio
 
+import com.evernote.util.FileUtils2
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -71,7 +72,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
             r.a.u.t(FileSubscriber(this))
                 .d0(WaveformLoader(this))
                 .C0(r.a.q0.a.c())
-                .k0(r.a.h0.b.a.b())
+                .k0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(PlaybackObserver(this))
         }
     }
@@ -103,7 +104,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
             }
             materialName = it.name
             // Truncated to whole seconds, e.g. 90500 / 1000 -> 90, the unit formatTime expects.
-            duration = ((FileUtil.getAudioDuration(it.localFilePath) * 1.0 / 1000).toInt())
+            duration = ((FileUtils2.getAudioDuration(it.localFilePath) * 1.0 / 1000).toInt())
         }
 
         return inflater.inflate(R.layout.offline_player, container, false)
@@ -168,9 +169,9 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
                         material.updateTime = System.currentTimeMillis()
                         material.status = Operation.UPDATE.id
                         MaterialStore.updateMaterial(material)
-                            .A0(UpdateResultConsumer, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                            .A0(UpdateResultConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                     }
-                }, r.a.l0.b.a.e, r.a.l0.b.a.c, r.a.l0.b.a.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
     }
 

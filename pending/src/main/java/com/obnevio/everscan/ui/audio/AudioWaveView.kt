@@ -10,7 +10,7 @@ import android.os.Handler
 import android.os.Message
 import android.util.AttributeSet
 import android.view.View
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 private const val MSG_START = 1
 // stopPlayback

@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.audio
 
 import decoder.AmplitudeDecoder
 import kotlin.jvm.internal.Ref
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import reactive.ReactiveEmitter
 
 class DecodeListener(

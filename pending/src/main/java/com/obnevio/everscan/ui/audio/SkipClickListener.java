@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.obnevio.everscan.ScanEventTracker;
 
-import logging.core.Logger;
+import logging3.Timber;
 
 import app.print.ToastUtils2;
 
@@ -42,7 +42,7 @@ public final class SkipClickListener implements View.OnClickListener {
                         player.seekTo(min);
                     }
                     ((AudioPlayerFragment) this.fragment).getWaveView().scrollToTime(min * 1000L);
-                    Logger logger = Logger.INSTANCE;
+                    Timber logger = Timber.INSTANCE;
                     // The message is built only when level 4 is loggable.
                     if (logger.isLoggable(4, null)) {
                         String str = "mCurrentForwardPostion:" + min;

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.audio
 
 import io.reactivex.disposables.Disposable
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import reactive.ReactiveObserver
 
 internal class WaveObserver(

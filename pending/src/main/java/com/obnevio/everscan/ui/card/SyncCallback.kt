@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.card
 import android.util.Log
 import com.evernote.provider.PronunciationDbUpdater
 import com.obnevio.vocabulary.service.VocabularySyncService
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * On success it shows dialog 828 and then starts the vocabulary sync; a failure is only logged.

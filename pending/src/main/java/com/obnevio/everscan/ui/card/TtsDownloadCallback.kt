@@ -4,7 +4,7 @@ import android.net.Uri
 import com.evernote.audio.AudioTTSController
 import com.evernote.util.AccountUtils
 import java.io.File
-import logging.Logger
+import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 
 /**

@@ -25,9 +25,9 @@ import com.obnevio.vocabulary.service.VocabularySyncService
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import app.provider.TmpPronunciationDBUtil
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Pages through vocabulary cards. The cards come either from VocabularyCache or, after a sync,
@@ -76,7 +76,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
         setContentView(R.layout.activity_vocabulary_card)
         // Registering lets syncCompleteRefresh receive VocabularySyncEvent. It pairs with the
         // unregister in onDestroy.
-        RxBus.getInstance().register(this)
+        RxBus.getDefault().register(this)
         mToolbar = findViewById(R.id.toolbar)
         setSupportActionBar(mToolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -156,7 +156,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
     }
 
     override fun onDestroy() {
-        RxBus.getInstance().unregister(this)
+        RxBus.getDefault().unregister(this)
         // Empties the shared cache so these cards are not shown by a later start.
         VocabularyCache.vocabularies.clear()
         super.onDestroy()

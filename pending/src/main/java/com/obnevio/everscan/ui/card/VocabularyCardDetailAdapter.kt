@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.android.collect.ViewUtils
 import com.evernote.audio.AudioTTSController
 import com.evernote.ui.gallery.GalleryUtils
@@ -16,7 +15,7 @@ import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyCardDetail
 import com.obnevio.everscan.bean.VocabularyPro
 import java.io.File
-import logging.Logger
+import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 
 /**
@@ -58,7 +57,7 @@ class VocabularyCardDetailAdapter(
 
             // One branch parses value as a single object with audio, example and def lists. The
             // other parses it as an array of categories.
-            if (pro.language == h0.d(1)) {
+            if (pro.language == 0) {
                 val dictionary =
                     com.alibaba.fastjson.JSON.parseObject(
                         pro.value,

@@ -9,7 +9,7 @@ import com.obnevio.everscan.bean.VocabularyCardDictionaryDetail
 import com.obnevio.everscan.bean.VocabularyDictionary
 import com.obnevio.everscan.bean.VocabularyPro
 import comparison.ComparisonUtils
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * size is only stored in the header as dictionarySize. The header is always the first item when

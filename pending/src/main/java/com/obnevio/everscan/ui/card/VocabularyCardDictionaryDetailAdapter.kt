@@ -27,7 +27,7 @@ import com.obnevio.everscan.bean.SnGBean
 import com.obnevio.everscan.bean.SnGsBean
 import com.obnevio.everscan.bean.VocabularyCardDictionaryDetail
 import com.obnevio.everscan.bean.VocabularyPro
-import logging.Logger
+import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 import java.io.File
 

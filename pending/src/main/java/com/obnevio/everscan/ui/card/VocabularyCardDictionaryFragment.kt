@@ -8,11 +8,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyPro
-import logging.Logger
+import logging3.Timber as Logger
 import app.vocabulary.VocabularyDao
 
 /**
@@ -80,7 +79,7 @@ class VocabularyCardDictionaryFragment : Fragment(),
         // One adapter is kept per type, and if several entries share a type, the last one wins.
         // Both adapters get the total entry count, which decides whether the oxford tab appears.
         for (pro in vocabularyList) {
-            if (pro.dictionary_type == h0.d(1)) {
+            if (pro.dictionary_type == 0) {
                 detailAdapter = VocabularyCardDetailAdapter(
                     requireContext(),
                     pro,
@@ -98,7 +97,7 @@ class VocabularyCardDictionaryFragment : Fragment(),
         }
         // The first adapter shown follows the type of the passed-in entry. If no entry of that
         // type was loaded, the adapter is null and the list stays empty.
-        if (vocabularyPro.dictionary_type == h0.d(1)) {
+        if (vocabularyPro.dictionary_type == 0) {
             showDetailAdapter()
         } else {
             showDictionaryAdapter()

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.card
 
 import com.obnevio.vocabulary.service.VocabularySyncService
-import logging.Logger
+import logging3.Timber as Logger
 import sync.SyncHelper
 
 /**

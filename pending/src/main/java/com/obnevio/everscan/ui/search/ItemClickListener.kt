@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.search
 import android.view.View
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.ui.card.VocabularyCardActivity
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * position indexes adapter.items, which is a list of Any, so it can differ from the item's index

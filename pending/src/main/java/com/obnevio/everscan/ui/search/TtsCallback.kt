@@ -4,7 +4,7 @@ import android.net.Uri
 import com.obnevio.library.materials.VocabularyFiles
 import com.evernote.audio.AudioPlayer
 import h.z.pronunciation.PronunciationCallback
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import com.evernote.audio.AudioTTSController
 import com.evernote.util.AccountUtils
-import logging3.Logger
+import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 import java.io.File
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.audio.AudioTTSController
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.AccountUtils
@@ -19,7 +18,7 @@ import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyCardDetail
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.ui.card.VocabularyCardActivity
-import logging.Logger
+import logging3.Timber as Logger
 import app.pronunciation.download.PronunciationDownloader
 import java.io.File
 
@@ -108,9 +107,9 @@ class VocabularySearchAdapter(val context: Context, private val listener: Delete
 
         var desc: String? = null
         try {
-            // When language matches h0.d(2), value is parsed as a JSON array of ChineseDictionary.
+            // When language matches 1, value is parsed as a JSON array of ChineseDictionary.
             // Only the first entry is shown, as "category  phonogram" with two spaces.
-            if (pro.language == h0.d(2)) {
+            if (pro.language == 1) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "[SCAN_PEN] - " + "CHINESE bindListHolder value = " + pro.value)
                 }
@@ -120,7 +119,7 @@ class VocabularySearchAdapter(val context: Context, private val listener: Delete
                     desc = "${card.category}  ${card.phonogram}"
                 }
 
-            } else if (pro.language == h0.d(1)) {
+            } else if (pro.language == 0) {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "[SCAN_PEN] - " + "ENGLISH bindListHolder value = " + pro.value)
                 }

@@ -28,7 +28,7 @@ import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByASC
 import com.obnevio.everscan.ui.vocabulary.VocabularySortManager.SortByAll
 import com.obnevio.everscan.ui.vocabulary.VocabularyViewModel
 import keyboard.hideSoftInput
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Search screen for saved vocabulary. Results come back raw on sortedVocabularyList, are re-sorted

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription
 
 import io.reactivex.functions.Consumer
-import logging.core.Logger
+import logging3.Timber as Logger
 
 internal class StopTimeoutConsumer(private val fragment: TranscriptionRealTimeFragment) :
     Consumer<Long> {

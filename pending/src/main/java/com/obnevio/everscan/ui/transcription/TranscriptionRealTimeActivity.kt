@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription
 
 import android.os.Bundle
-import com.evernote.asynctask.AsyncTaskHelper
+import com.evernote.asynctask.bundleWithString
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.StatusBarUtils
@@ -12,7 +12,7 @@ class TranscriptionRealTimeActivity: EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment? {
         val fileName = intent.getStringExtra("REAL_TIME_FILE_NAME")
         // A missing extra becomes an empty string, so the fragment always gets the key.
-        val args = AsyncTaskHelper.createBundle("REAL_TIME_FILE_NAME", fileName ?: "")
+        val args = bundleWithString("REAL_TIME_FILE_NAME", fileName ?: "")
         val transcriptionRealTimeFragment = TranscriptionRealTimeFragment()
         transcriptionRealTimeFragment.arguments = args
         return transcriptionRealTimeFragment

@@ -9,8 +9,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.lifecycle.lifecycleScope
-import audio.AudioUtils
-import bus.RxBus
+import app.codec.bytes.AudioUtils
+import com.obnevio.rxbus.RxBus
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.FileUtils2
@@ -37,7 +37,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
 import either.Either
-import fs.t_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -395,8 +395,8 @@ class TranscriptionRealTimeFragment :
                     // This must be set before saving so that every save outcome finishes the
                     // activity instead of showing the translation.
                     stopAfterSave = true
-                    delayedStopTimer = t_2.O0(3L, TimeUnit.SECONDS)
-                        .n0(hs.a_2.b())
+                    delayedStopTimer = Observable.timer(3L, TimeUnit.SECONDS)
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .E0(
                             {
                                 // By the time this runs, the pen's stop event, a TCP error or
@@ -406,9 +406,9 @@ class TranscriptionRealTimeFragment :
                                     saveAndStopRecording()
                                 }
                             },
-                            ls.a_2.e,
-                            ls.a_2.c,
-                            ls.a_2.e()
+                            io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                            io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
                 }
                 .setNegativeButton(
@@ -468,8 +468,8 @@ class TranscriptionRealTimeFragment :
         } catch (ignored: Exception) {
         }
 
-        connectTimer = t_2.a0(0L, 70L, TimeUnit.MILLISECONDS)
-            .G0(qs.a_2.c())
+        connectTimer = Observable.interval(0L, 70L, TimeUnit.MILLISECONDS)
+            .G0(io.reactivex.schedulers.Schedulers.io())
             .E0(
                 {
                     // poll never blocks. When no volume is waiting, EMPTY_VALUE is drawn, so the
@@ -485,9 +485,9 @@ class TranscriptionRealTimeFragment :
                         waveformLineView.transferData(volume)
                     }
                 },
-                ls.a_2.e,
-                ls.a_2.c,
-                ls.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

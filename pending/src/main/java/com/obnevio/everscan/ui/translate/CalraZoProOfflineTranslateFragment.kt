@@ -39,7 +39,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 
 class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
 

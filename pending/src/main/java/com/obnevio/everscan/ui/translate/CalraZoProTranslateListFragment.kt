@@ -13,7 +13,7 @@ import com.evernote.audio.TimeFormat
 import com.obnevio.R
 import com.obnevio.everscan.CenterLayoutManager
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import up.a_2
 
 /**

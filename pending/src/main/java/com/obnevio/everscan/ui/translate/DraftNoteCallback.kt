@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import com.obnevio.everscan.note.ResultCallback
-import logging.Logger
+import logging3.Timber as Logger
 
 class DraftNoteCallback(private val fragment: CalraZoProOfflineTranslateFragment) : ResultCallback {
     override fun onSuccess(noteGuid: String?) {

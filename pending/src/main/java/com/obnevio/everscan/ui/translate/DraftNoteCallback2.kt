@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import com.obnevio.everscan.note.ResultCallback
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Opens the drafted note on success; failures are only logged.

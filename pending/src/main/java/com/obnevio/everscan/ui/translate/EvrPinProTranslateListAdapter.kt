@@ -9,11 +9,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.audio.TimeFormat
 import com.obnevio.R
 import com.obnevio.library.bean.TranslateText
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import views.ViewProvider
 
 /**
@@ -53,9 +52,9 @@ class EvrPinProTranslateListAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
     // the last position is the footer
     override fun getItemViewType(position: Int): Int {
         return if (position + 1 == itemCount) {
-            h0.d(2)
+            1
         } else {
-            h0.d(1)
+            0
         }
     }
 
@@ -79,7 +78,7 @@ class EvrPinProTranslateListAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
 
             // The footer has no item and no mark state.
-            if (getItemViewType(position) == h0.d(2)) return
+            if (getItemViewType(position) == 1) return
 
             val item = items[position]
             holder as EvrPinProTranslateHolder
@@ -112,7 +111,7 @@ class EvrPinProTranslateListAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         viewType: Int
     ): RecyclerView.ViewHolder {
         return when (viewType) {
-             h0.d(1) -> {
+             0 -> {
                 val view = LayoutInflater.from(parent.context).inflate(R.layout.item_translate_ever_pin_pro, parent, false)
                 return EvrPinProTranslateHolder(view)
             }
@@ -129,7 +128,7 @@ class EvrPinProTranslateListAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         when (getItemViewType(position)) {
-            h0.d(1) -> {
+            0 -> {
                 val item = items[position]
                 holder as EvrPinProTranslateHolder
                 // A non-empty speaker replaces the time range, for example "00:00:12 - 00:00:15".
@@ -192,7 +191,7 @@ class EvrPinProTranslateListAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
 
             }
 
-            h0.d(2) -> {
+            1 -> {
                 holder as EvrPinProTranslateFooterHolder
                 holder.itemView.findViewById<TextView>(R.id.tvFooter).text = footerText
 

@@ -1,7 +1,8 @@
 package com.obnevio.everscan.ui.translate
 
+import com.evernote.util.FileUtils2
 import com.evernote.Evernote
-import fileutil.FileUtil
+import com.evernote.util.FileUtil
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
@@ -14,7 +15,7 @@ class MaterialFileCopier(private val outPutFilePath: Ref.ObjectRef<String?>,
         // emitted.
         outPutFilePath.element = File(Evernote.getInstance().externalCacheDir,"${fragment.material.name}.mp3").path
         fragment.material.pathInfo?.path?.let {
-            FileUtil.copy(it, outPutFilePath.element!!)
+            FileUtils2.copyFileByPath(it, outPutFilePath.element!!)
         }
         emitter.onNext(true)
         emitter.onComplete()

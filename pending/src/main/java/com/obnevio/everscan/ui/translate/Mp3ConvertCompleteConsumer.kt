@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.translate
 
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
-import logging.core.Logger
+import logging3.Timber as Logger
 
 internal class Mp3ConvertCompleteConsumer<T>(
         val fragment: TranslateFragment,

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * On encode failure it only logs and lets the fragment close the dialog by elapsed time; nothing

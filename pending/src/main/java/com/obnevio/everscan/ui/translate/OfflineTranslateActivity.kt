@@ -17,7 +17,7 @@ import com.obnevio.calrazo.ui.CalraZoPlusTranslateFragment
 import com.obnevio.everscan.audiolist.AudioListActivity
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  *  离线的 转录 页面

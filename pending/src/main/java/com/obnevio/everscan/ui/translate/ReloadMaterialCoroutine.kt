@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Touches views after withContext, so it must run on the main dispatcher. Errors from the reload

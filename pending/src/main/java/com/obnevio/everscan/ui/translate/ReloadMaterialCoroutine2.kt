@@ -14,9 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import marker.pen.ContentType
-import sync.SyncResult
+import com.obnevio.library.types.SyncState
 import app.ai.AiTextHelper
 
 /**
@@ -60,16 +60,16 @@ class ReloadMaterialCoroutine2(private val fragment: TranslateFragment) {
                 AiTextHelper.updateVisibility(findCachedViewById(R.id.ai_document) as FrameLayout, TranslateManager.isCalraZoPlus(this.material))
                 (findCachedViewById(R.id.llTranslateProgress) as LinearLayout).visibility = View.VISIBLE
                 val result = when {
-                    material.syncState == SyncResult.UN_SYNC.id -> {
+                    material.syncState == SyncState.UN_SYNC.id -> {
                     }
 
-                    material.syncState == SyncResult.FAILED_QUOTA.id -> {
+                    material.syncState == SyncState.FAILED_QUOTA.id -> {
                     }
 
-                    material.syncState == SyncResult.FAILED_NET.id -> {
+                    material.syncState == SyncState.FAILED_NET.id -> {
                     }
 
-                    material.syncState == SyncResult.FAILED_SINGLE_LIMIT.id -> {
+                    material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
 
                     }
 
@@ -129,19 +129,19 @@ class ReloadMaterialCoroutine2(private val fragment: TranslateFragment) {
                         // Branch order matters: sync failures win over translation status, and
                         // transferType 2 translates at once before translateState is consulted.
                         when {
-                            material.syncState == SyncResult.UN_SYNC.id -> {
+                            material.syncState == SyncState.UN_SYNC.id -> {
                                 updateState(fragment, TranslateState.UPLOADING)
                             }
 
-                            material.syncState == SyncResult.FAILED_QUOTA.id -> {
+                            material.syncState == SyncState.FAILED_QUOTA.id -> {
                                 updateState(fragment, TranslateState.UPLOAD_ERROR)
                             }
 
-                            material.syncState == SyncResult.FAILED_NET.id -> {
+                            material.syncState == SyncState.FAILED_NET.id -> {
                                 updateState(fragment, TranslateState.UPLOAD_ERROR)
                             }
 
-                            material.syncState == SyncResult.FAILED_SINGLE_LIMIT.id -> {
+                            material.syncState == SyncState.FAILED_SINGLE_LIMIT.id -> {
                                 updateState(fragment, TranslateState.UPLOAD_ERROR)
                             }
 

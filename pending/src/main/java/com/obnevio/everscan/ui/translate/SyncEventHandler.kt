@@ -15,8 +15,8 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import library.constants.SyncResult
-import logging.Logger
+import com.obnevio.library.types.SyncState
+import logging3.Timber as Logger
 
 /**
  * Acts only on sync type 0 events while the fragment is added and in an upload state.
@@ -46,7 +46,7 @@ class SyncEventHandler(private val fragment: TranslateFragment) : (SyncEvent) ->
 
                 // On success, parsed content is shown; a parse failure or unfinished translation
                 // falls back to READY_TO_TRANSLATE.
-                if (material.syncState == SyncResult.SUCCESS.id) {
+                if (material.syncState == SyncState.SUCCESS.id) {
                     if (material.translateComplete()) {
                         TranslateManager.parseContent(material).also { result ->
                             if (result is Either.Right) {
@@ -69,8 +69,8 @@ class SyncEventHandler(private val fragment: TranslateFragment) : (SyncEvent) ->
                 }
                 // Success and unsynced end here; every other sync state is handled as a failed
                 // upload.
-                if (material.syncState == SyncResult.UN_SYNC.id ||
-                        material.syncState == SyncResult.SUCCESS.id) {
+                if (material.syncState == SyncState.UN_SYNC.id ||
+                        material.syncState == SyncState.SUCCESS.id) {
                     return@launch
                 }
                 if (Logger.isLoggable(3, null)) {

@@ -8,7 +8,7 @@ import com.obnevio.library.TranslateManager
 import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.http.SyncEvent
 import com.obnevio.library.types.SyncState
-import logging.core.Logger
+import logging3.Timber as Logger
 import io.reactivex.functions.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -43,7 +43,7 @@ import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlinx.coroutines.launch
-import logging.core.Logger
+import logging3.Timber as Logger
 
 class TranslateFragment : SimpleEvernoteFragment() {
     enum class Type {

@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.audio.TimeFormat
 import com.obnevio.R
 import com.obnevio.library.bean.TranslateText
@@ -71,9 +70,9 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
     override fun getItemViewType(position: Int): Int {
         // 最后一项为 footer
         return if (position + 1 == itemCount) {
-            h0.d(2)
+            1
         } else {
-            h0.d(1)
+            0
         }
     }
 
@@ -109,7 +108,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
             onBindViewHolder(holder, position)
         } else {
             // The footer row has no payload handling.
-            if (getItemViewType(position) == h0.d(2)) {
+            if (getItemViewType(position) == 1) {
                 return
             }
             // Only the first payload is looked at.
@@ -133,7 +132,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return if (viewType == h0.d(1)) {
+        return if (viewType == 0) {
             TranslateHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_translate, parent, false))
         } else {
             TranslateFooterHolder(LayoutInflater.from(parent.context).inflate(R.layout.translate_list_item_footer, parent, false))
@@ -144,7 +143,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
         if (b_2.a(3, null)) {
             b_2.d(3, null, null, "[SCAN_PEN] - TranslateListAdapter onBindViewHolder $position ===== size = ${itemCount}")
         }
-        if (getItemViewType(position) == h0.d(1)) {
+        if (getItemViewType(position) == 0) {
             val item = dataList[position]
             (holder as TranslateHolder).apply {
                 // Times are divided by 1000 and truncated before formatting, so 65400 becomes 65.
@@ -196,7 +195,7 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
                     view.findViewById<TextView>(R.id.translate_content).text = item.translateText
                 }
             }
-        } else if (getItemViewType(position) == h0.d(2)) {
+        } else if (getItemViewType(position) == 1) {
             (holder as TranslateFooterHolder).apply {
 
                 view.findViewById<TextView>(R.id.tvFooter).text = footerText

@@ -12,7 +12,7 @@ import com.obnevio.library.database.LibraryDatabaseHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Null or empty content leaves the view untouched.

@@ -15,7 +15,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import network.Result
 import util.getStackTraceText
 
@@ -129,7 +129,7 @@ class TranslateViewModel : ViewModel() {
                     // Only IllegalArgumentException messages reach the user as a toast; every
                     // error still ends in TRANSLATE_ERROR.
                     if (e is IllegalArgumentException) {
-                        ToastUtils.showToast(e.message, 1)
+                        ToastUtils.show(e.message, 1)
                     }
                     postState(TranslateState.TRANSLATE_ERROR)
                 }

@@ -17,7 +17,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import views.setVisible
 
 fun TranslateFragment.updateContent(translateContent: TranslateContent) {

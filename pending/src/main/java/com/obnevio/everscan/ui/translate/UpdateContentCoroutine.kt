@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Tags are posted at once; content is posted only after the material reload finishes on the IO

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Saves the encoded file as a note on completion, keeping a showing progress dialog up for at

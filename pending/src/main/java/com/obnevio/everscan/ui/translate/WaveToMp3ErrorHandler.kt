@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging3.Timber as Logger
 
 class WaveToMp3ErrorHandler(private val fragment: TranslateFragment, private val waveToMp3StartTime: Ref.LongRef) :
     Function1<Throwable, Unit> {

@@ -4,7 +4,7 @@ import android.net.Uri
 import h.z.pronunciation.PronunciationManager
 import com.evernote.audio.AudioPlayer2
 import com.obnevio.library.materials.VocabularyFiles
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 internal class TtsCallback(

@@ -4,7 +4,7 @@ import android.net.Uri
 import app.pronunciation.download.PronunciationDownloader
 import com.evernote.audio.AudioTTSController
 import com.evernote.util.AppServices
-import logging.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**

@@ -33,8 +33,8 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.vocabulary.http.VocabularySyncEvent
 import com.obnevio.vocabulary.service.VocabularySyncService
 import io.reactivex.Observable
-import logging3.Logger
-import rxbus.RxBus
+import logging3.Timber as Logger
+import com.obnevio.rxbus.RxBus
 import vocabularystore.VocabularyListSource
 
 /**

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.TypeReference
-import com.airbnb.lottie.h0
 import com.evernote.audio.AudioTTSController
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -25,7 +24,7 @@ import com.obnevio.everscan.bean.VocabularyCardDetail
 import com.obnevio.everscan.bean.VocabularyDictionary
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.everscan.ui.card.VocabularyCardActivity
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.pronunciation.download.PronunciationDownloader
 import java.io.File
 
@@ -87,8 +86,8 @@ class VocabularyAdapter(
                 listHolder.titleView.text = vocabularyPro.key
                 var desc: String? = null
                 try {
-                    if (vocabularyPro.dictionary_type == h0.d(1)) {
-                        if (vocabularyPro.language == h0.d(2)) {
+                    if (vocabularyPro.dictionary_type == 0) {
+                        if (vocabularyPro.language == 1) {
                             if (AppLogger.isLoggable(3, null)) {
                                 AppLogger.log(3, null, null,
                                     "[SCAN_PEN] - CHINESE bindListHolder value = ${vocabularyPro.value}")
@@ -103,7 +102,7 @@ class VocabularyAdapter(
                             dictionary?.let {
                                 desc = "${dictionary.category}  ${dictionary.phonogram}"
                             }
-                        } else if (vocabularyPro.language == h0.d(1)) {
+                        } else if (vocabularyPro.language == 0) {
                             if (AppLogger.isLoggable(3, null)) {
                                 AppLogger.log(3, null, null,
                                     "[SCAN_PEN] - ENGLISH bindListHolder value = ${vocabularyPro.value}")
@@ -118,7 +117,7 @@ class VocabularyAdapter(
                                 }
                             }
                         }
-                    } else if (vocabularyPro.dictionary_type == h0.d(2)) {
+                    } else if (vocabularyPro.dictionary_type == 1) {
                         desc = buildDescription(vocabularyPro)
                     }
                 } catch (e: Exception) {

@@ -5,7 +5,7 @@ import com.obnevio.everscan.bean.VocabularyPro
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.Callback

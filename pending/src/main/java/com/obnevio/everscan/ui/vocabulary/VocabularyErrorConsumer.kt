@@ -1,10 +1,11 @@
 package com.obnevio.everscan.ui.vocabulary
 
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
+import org.jetbrains.anko.error
 
-internal class VocabularyErrorConsumer(private val viewModel: VocabularyViewModel) : f_2<Throwable> {
+internal class VocabularyErrorConsumer(private val viewModel: VocabularyViewModel) : Consumer<Throwable> {
   override fun accept(t: Throwable) {
-    // Errors go only to k_2.b, and vocabularyList keeps its last value.
-    org.jetbrains.anko.k_2.b(viewModel, t, null, 2)
+    // Errors go only to the error log, and vocabularyList keeps its last value.
+    viewModel.error(t)
   }
 }

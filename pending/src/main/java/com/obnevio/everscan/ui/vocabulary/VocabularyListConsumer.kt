@@ -2,9 +2,9 @@ package com.obnevio.everscan.ui.vocabulary
 
 import android.util.Log
 import com.obnevio.everscan.bean.VocabularyPro
-import r.a.k0.f_2
+import io.reactivex.functions.Consumer
 
-internal class VocabularyListConsumer(private val viewModel: VocabularyViewModel) : f_2<List<VocabularyPro>> {
+internal class VocabularyListConsumer(private val viewModel: VocabularyViewModel) : Consumer<List<VocabularyPro>> {
   override fun accept(t: List<VocabularyPro>) {
     val tag = viewModel.logTag
     if (Log.isLoggable(tag, Log.INFO)) {

@@ -1,8 +1,8 @@
 package com.obnevio.everscan.ui.vocabulary
 
 import com.obnevio.everscan.bean.VocabularyPro
-import r.a.v_2
-import r.a.w_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /**
  * Emits the stored vocabularies filtered by sortBy and ordered by sortOrder, as one list followed
@@ -12,8 +12,8 @@ internal class VocabularyListSubscriber(
   private val sortBy: VocabularySortManager.SortByAll,
   private val vocabularies: List<VocabularyPro>,
   private val sortOrder: VocabularySortManager.SortByASC
-) : w_2<List<VocabularyPro>> {
-  override fun subscribe(emitter: v_2<List<VocabularyPro>>) {
+) : ObservableOnSubscribe<List<VocabularyPro>> {
+  override fun subscribe(emitter: ObservableEmitter<List<VocabularyPro>>) {
     val logger = a0.a.b.c
     if (logger.a(3, null)) {
       logger.d(

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyPro
 import io.reactivex.ObservableEmitter
-import logging.Logger
+import logging3.Timber as Logger
 import pinyin.LetterResolver
 import java.text.SimpleDateFormat
 import java.util.Date

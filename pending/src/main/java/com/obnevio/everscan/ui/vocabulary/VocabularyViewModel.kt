@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.evernote.ViewUtils
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.obnevio.clipper.TaskEmitter
 import com.obnevio.velvitra.dbhelper.KeywordSearchSubscriber
 import com.obnevio.everscan.bean.VocabularyPro
@@ -20,7 +20,7 @@ import org.jetbrains.anko.AnkoLogger
  * vocabularyList holds the loaded items, and sortedVocabularyList holds the latest sorted or
  * filtered view of them.
  */
-class VocabularyViewModel(account: Account) : ViewModel(), AnkoLogger {
+class VocabularyViewModel(account: Account2) : ViewModel(), AnkoLogger {
 
     val vocabularyList = MutableLiveData<MutableList<VocabularyPro>>()
     val sortedVocabularyList = MutableLiveData<MutableList<VocabularyPro>>()

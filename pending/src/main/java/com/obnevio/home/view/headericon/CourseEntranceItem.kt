@@ -47,7 +47,7 @@ class CourseEntranceItem : HeaderIcon() {
             }
         } catch (e: Exception) {
             // A failed launch only shows a toast; the click is still tracked afterwards.
-            ToastUtils.showToast(R.string.something_went_wrong_title, Toast.LENGTH_LONG)
+            ToastUtils.show(R.string.something_went_wrong_title, Toast.LENGTH_LONG)
         }
 
         Tracker.trackEvent(

@@ -6,7 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Lays out one page of showNum items in a row, scaling the base item width 109 and gap 11 to the

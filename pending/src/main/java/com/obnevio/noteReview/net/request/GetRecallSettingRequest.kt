@@ -1,9 +1,8 @@
 package com.obnevio.noteReview.net.request
 
 import androidx.annotation.Keep
-import com.airbnb.lottie.h0
 
 @Keep
 internal data class GetRecallSettingRequest(
-    val type: Int = h0.d(1)
+    val type: Int = 0
 )

@@ -1,7 +1,6 @@
 package com.obnevio.noteReview.net.request
 
 import androidx.annotation.Keep
-import com.airbnb.lottie.h0
 import com.obnevio.noteReview.net.response.ReadingProgress
 
 /**
@@ -9,6 +8,6 @@ import com.obnevio.noteReview.net.response.ReadingProgress
  */
 @Keep
 internal data class SyncReadingProgressRequest(
-    val type: Int = h0.d(1),
+    val type: Int = 0,
     val readingProgresses: List<ReadingProgress>
 )

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.util.Log
 import android.webkit.JavascriptInterface
 import androidx.annotation.Keep
-import callbacks.Consumer
+import androidx.core.util.Consumer
 import com.evernote.note.composer.richtext.ce.CallbackRegistry
 import com.evernote.note.composer.richtext.ce.CeElement
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
@@ -15,7 +15,7 @@ import events.CeEventFactory
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 
 @Keep
 class AiJsBridge(

@@ -28,7 +28,7 @@ import com.obnevio.peltelio.ai.data.entity.AIResult
 import com.obnevio.peltelio.ai.editor.AiJsBridge
 import app.config2.ConfigManager
 import app.image.ServiceLevel
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class AiComposer : RelativeLayout
 {

@@ -4,7 +4,7 @@ import com.evernote.android.ce.ai.AiError
 import com.evernote.android.ce.ai.AiStatusChange
 import com.obnevio.peltelio.ai.data.entity.AIResult
 import events.AiEvent
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 internal class AiEventHandler(
     private val composer: AiComposer

@@ -1,8 +1,8 @@
 package com.obnevio.peltelio.ai.view;
 
-import app.functional.l_2;
+import kotlin.jvm.functions.Function1;
 
-import com.google.gson.internal.v_2;
+import com.google.gson.internal.Primitives;
 import com.obnevio.peltelio.ai.data.entity.AIResult;
 import com.obnevio.utils.GsonUtils;
 
@@ -11,15 +11,15 @@ import com.obnevio.utils.GsonUtils;
  * null.
  */
 public final class AiResultCallback implements qb.a_2 {
-    public final l_2 callback;
+    public final Function1 callback;
 
-    public AiResultCallback(l_2 callback) {
+    public AiResultCallback(Function1 callback) {
         this.callback = callback;
     }
 
     @Override
     public final void accept(Object obj) {
-        l_2 callback = this.callback;
+        Function1 callback = this.callback;
         String aiResult = (String) obj;
         zy.b_2 logger = zy.b_2.c;
         Object fallback = null;
@@ -36,7 +36,7 @@ public final class AiResultCallback implements qb.a_2 {
             // Failures from conversion or the cast are caught here instead of leaving accept.
             try {
                 Object parsed = GsonUtils.getGson().f(aiResult, AIResult.class);
-                outcome = ts.k_2.constructor_impl((AIResult) v_2.b(AIResult.class).cast(parsed));
+                outcome = ts.k_2.constructor_impl((AIResult) Primitives.wrap(AIResult.class).cast(parsed));
             } catch (Throwable throwable) {
                 outcome = ts.k_2.constructor_impl(at.a_2.b(throwable));
             }

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.ai.view
 import com.evernote.android.ce.javascript.initializers.CEInitHelper
 import com.evernote.util.ViewUtil2
 import com.obnevio.note.composer.richtext.editor.AccountManager2
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 internal class AiSetupParamsProvider(
     private val composer: AiComposer
@@ -19,7 +19,7 @@ internal class AiSetupParamsProvider(
         return try {
             // This return leaves invoke from inside try, so the result is "" with no error log.
             if (request == null) return ""
-            val account = ViewUtil2.getAccountInView(composer, composer.context)
+            val account = ViewUtil2.getAccount(composer, composer.context)
             if (account.isActive) {
                 AccountManager2.instance.createAiSetup(account, request).let {
                     CEInitHelper.getCEInitScript(it)

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.withTimeout
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class NoteBookMemberRepositoryImpl(
     val applicationContext: Context,

@@ -10,7 +10,7 @@ import interceptor.AppEventBusHolder
 import httprequest.ApiRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import member.MemberSource
 import repository.RecentContactsRepository
 import kotlin.coroutines.suspendCoroutine

@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.comment.data
 
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException

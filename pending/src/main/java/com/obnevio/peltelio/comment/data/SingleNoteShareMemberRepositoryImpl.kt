@@ -17,7 +17,7 @@ import interceptor.AppEventBusHolder
 import httprequest.ApiRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import member.MemberSource
 import message.AttachmentType
 import org.json.JSONArray
@@ -46,7 +46,7 @@ class SingleNoteShareMemberRepositoryImpl(
             return null
         }
         // This check runs before the IO switch, so callers must handle the exception themselves.
-        if (DisplayUtils.isOffline(application)) throw Exception("get members offline !!")
+        if (DisplayUtils.isNetworkUnreachable(application)) throw Exception("get members offline !!")
 
         return withContext(Dispatchers.IO) {
             val attachment = MessageSyncService.PermissionException().apply {

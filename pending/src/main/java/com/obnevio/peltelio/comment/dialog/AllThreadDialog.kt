@@ -13,7 +13,7 @@ import com.obnevio.R
 import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
 import com.obnevio.peltelio.comment.view.adapter.AllThreadAdapter
 import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
-import logging.Logger
+import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 
 class AllThreadDialog : PelteLioBaseFullScreenDialog() {

@@ -44,7 +44,7 @@ class CommentMoreMenu(
         }
 
         // A resolved thread hides edit but keeps delete; with no thread, edit stays visible.
-        if (commentThread?.isResolved() == true) {
+        if (commentThread?.isResolved == true) {
             findViewById<TextView>(R.id.tv_edit_comment).visibility = View.GONE
         }
     }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 
 class ProfileUseCase(
     private val recentContactsRepository: RecentContactsRepository,

@@ -32,7 +32,7 @@ class CommentEditText : AppCompatEditText {
                 // JPEG marker is caught. Returning true consumes the paste: nothing is inserted
                 // and only the toast shows.
                 if (clip?.toString()?.contains("data-type=\"image/jpeg\"") == true) {
-                    ToastUtils.showToast(R.string.comment_input_not_support)
+                    ToastUtils.show(R.string.comment_input_not_support)
                     return true
                 }
             }

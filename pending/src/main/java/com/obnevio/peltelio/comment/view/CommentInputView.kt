@@ -17,7 +17,7 @@ import com.obnevio.R
 import com.obnevio.everreccard.ui.MultiActionClickListener
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import com.obnevio.task.calendar.day.processor.ChannelUtils
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Groups the comment field, mention chips and send button. Focus requests on this view are

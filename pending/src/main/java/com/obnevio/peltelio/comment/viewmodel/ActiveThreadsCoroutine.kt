@@ -3,7 +3,7 @@ package com.obnevio.peltelio.comment.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
-import logging.Logger
+import logging3.Timber as Logger
 
 internal suspend fun CeCommandDispatcher.activeThreadsCoroutine(
     threadIds: List<String>,

@@ -8,7 +8,7 @@ import com.obnevio.peltelio.comment.domain.PrivilegeUseCase
 import com.obnevio.peltelio.comment.domain.ProfileUseCase
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class MentionListViewModel(
     val contractsUseCase: ProfileUseCase,

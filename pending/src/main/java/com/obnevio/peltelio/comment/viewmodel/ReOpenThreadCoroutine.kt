@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.comment.viewmodel
 
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * A null quote status is handled like a quote missing from the note.

@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.comment.viewmodel
 
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
-import logging.Logger
+import logging3.Timber as Logger
 
 internal suspend fun CeCommandDispatcher.resolveThreadCoroutine(
     threadId: String,

@@ -2,7 +2,7 @@ package com.obnevio.peltelio.comment.viewmodel
 
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import kotlin.collections.listOf
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal suspend fun CeCommandDispatcher.selectSingleThreadCoroutine(
         threadGuid: String,

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.obnevio.peltelio.comment.domain.PrivilegeUseCase
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class ShareToMentionViewModel(
     private val privilegeUseCase: PrivilegeUseCase,

@@ -9,7 +9,7 @@ import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.note.PelteLioFragment
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONObject
 
 object MarkupPdfAction : MenuOption(

@@ -11,7 +11,7 @@ import com.obnevio.mindmap.MindMapMode
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 object MindMapEditAction : MenuOption(
     R.string.edit,

@@ -8,7 +8,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.alibaba.fastjson.JSON
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.DraftResource
@@ -293,7 +293,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                 return@launch
             }
 
-            val hash = a_2.bytesToHex(mediaAttachment.mResourceHash)
+            val hash = EvernoteUtils.bytesToHex(mediaAttachment.mResourceHash)
             val localFile = getLocalResourceFile(hash, guid, isLinked)
             // The non-draft path is checked before the draft path, and zero-length files count as
             // missing.
@@ -452,7 +452,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                 // mediaTextHash must be updated after the resource replace so that
                 // getTextAttachment finds the new resource. Protected resources are refreshed
                 // below for the same reason.
-                val newHash = a_2.bytesToHex(hashBytes)
+                val newHash = EvernoteUtils.bytesToHex(hashBytes)
                 updateAppDataEntry(guid, isLinked, "mediaTextHash", newHash)
                 MediaHelper.logInfo("Updated AppDataEntry mediaTextHash to: $newHash")
 
@@ -481,7 +481,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                     return@launch
                 }
 
-                val resourceHash = a_2.bytesToHex(mediaAttachment.mResourceHash)
+                val resourceHash = EvernoteUtils.bytesToHex(mediaAttachment.mResourceHash)
                 val resourceId = mediaAttachment.mGuid
                 val fileName = mediaAttachment.mFileName
                 // length is the audio duration, and size is the byte length truncated to Int.
@@ -856,7 +856,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
             attachments.forEach { attachment ->
                 put(
                     attachment.toProtectedResource(
-                        a_2.bytesToHex(attachment.mResourceHash),
+                        EvernoteUtils.bytesToHex(attachment.mResourceHash),
                         isLinked,
                         false,
                         true,
@@ -884,7 +884,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         return MNMediaData(
             rid = attachment.mGuid,
             noteGuid = attachment.mNoteGuid,
-            resourceHash = a_2.bytesToHex(attachment.mResourceHash),
+            resourceHash = EvernoteUtils.bytesToHex(attachment.mResourceHash),
             length = attachment.mLength.toInt(),
             mediaSource = data.value(),
             fileName = attachment.mFileName

@@ -2,7 +2,7 @@ package com.obnevio.peltelio.note.presenter
 
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import httprequest.ApiQuery
 import httprequest.ApiRequest

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.note.presenter
 import com.evernote.util.AccountUtils
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.AiUsageCounterReply
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Any thrown error yields false, so callers see a failure the same as having no quota.
@@ -17,10 +17,10 @@ internal suspend fun PolishQuotaCheck(): Boolean {
         val hasQuota = response.data?.hasQuota() == true
         val count = response.data?.counter
         val limit = response.data?.limit
-        Logger.info("Polish quota check result: $hasQuota , used counter: $count, limit: $limit")
+        Logger.i { "Polish quota check result: $hasQuota , used counter: $count, limit: $limit" }
         hasQuota
     } catch (th: Throwable) {
-        Logger.error("Error checking polish quota", th)
+        Logger.e(th) { "Error checking polish quota" }
         false
     }
 }

@@ -53,7 +53,7 @@ import com.obnevio.utils.DarkModeUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging3.Timber as Logger
 import paywall.MindMapPayWallLauncher
 import app.peltelio.tracking.PeltelioTracker
 

@@ -4,7 +4,7 @@ import androidx.lifecycle.lifecycleScope
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.mindmap.nodemenu.MindMapNodeClickMenuController
-import logging.Logger
+import logging3.Timber as Logger
 
 class NodeMenuRunnable(
     private val left: Double?,

@@ -10,7 +10,7 @@ internal suspend fun MindMapBlockEditorFragment.saveToolbar() {
     // Let at least 3 seconds pass after the last edit before saving
     val diff = System.currentTimeMillis() - getLastEditTime()
     if (diff < 3000L) {
-        ToastUtils.showToast(R.string.ralverix_saveing_wait)
+        ToastUtils.show(R.string.ralverix_saveing_wait)
         // For example, a last edit 1200 ms ago shows the toast and then waits 1800 ms.
         delay(3000L - diff)
     } else {

@@ -3,10 +3,10 @@ package com.obnevio.peltelio.paywall.apiservice
 import com.obnevio.peltelio.paywall.model.PaywallInfo
 import com.obnevio.peltelio.paywall.model.RegistrationInFreePeriodRequest
 import com.obnevio.peltelio.paywall.model.RegistrationPeriodInfo
-import fs.t_2
-import yy.a_2
-import yy.i_2
-import yy.o_2
+import io.reactivex.Observable
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
 
 /**
  * Each call takes the account auth token, annotated with "auth". The last two calls return the
@@ -14,12 +14,12 @@ import yy.o_2
  */
 interface PaywallApi {
 
-    @o_2("third/limitation/freeTrialInfo")
-    fun getFreeTrialInfo(@i_2("auth") token: String): t_2<PaywallInfo>
+    @POST("third/limitation/freeTrialInfo")
+    fun getFreeTrialInfo(@Header("auth") token: String): Observable<PaywallInfo>
 
-    @o_2("third/limitation/registrationInFreePeriod")
-    fun registerInFreePeriod(@i_2("auth") token: String, @a_2 request: RegistrationInFreePeriodRequest): t_2<RegistrationPeriodInfo>
+    @POST("third/limitation/registrationInFreePeriod")
+    fun registerInFreePeriod(@Header("auth") token: String, @Body request: RegistrationInFreePeriodRequest): Observable<RegistrationPeriodInfo>
 
-    @o_2("third/limitation/updateUserFreeTrial")
-    fun updateFreeTrial(@i_2("auth") token: String): t_2<PaywallInfo>
+    @POST("third/limitation/updateUserFreeTrial")
+    fun updateFreeTrial(@Header("auth") token: String): Observable<PaywallInfo>
 }

@@ -8,7 +8,7 @@ import com.google.gson.Gson
 import com.obnevio.mindmap.paywall.FreeTrialRegistrar
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.peltelio.paywall.model.PaywallInfo
-import logging.Logger
+import logging3.Timber as Logger
 import logutil.LogUtil
 import app.notes.NoteBlockType
 import app.usestate.UseStatus
@@ -80,13 +80,13 @@ class PaywallConfigManager {
                     val retrofit = retrofitManager.getRetrofit()!!
                     retrofit.create(PaywallApi::class.java)
                         .getFreeTrialInfo(account.getAccountInfo().authToken ?: "")
-                        .G0(qs.a_2.c())
+                        .G0(io.reactivex.schedulers.Schedulers.io())
                         .E0(
                             {
                                 saveConfig(this, it)
                             },
                             SyncErrorIgnorer,
-                            ls.a_2.c, ls.a_2.e()
+                            io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
                         )
                 } catch (ex: Throwable) {
                     // failures are ignored
@@ -108,14 +108,14 @@ class PaywallConfigManager {
         val retrofit = retrofitManager.getRetrofit()!!
         retrofit.create(PaywallApi::class.java)
             .updateFreeTrial(account.getAccountInfo().authToken ?: "")
-            .G0(qs.a_2.c())
+            .G0(io.reactivex.schedulers.Schedulers.io())
             .C(ActionRunnable(action))
             .E0(
                 {
                     saveConfig(this, it)
                 },
                 SubscribeErrorIgnorer,
-                ls.a_2.c, ls.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

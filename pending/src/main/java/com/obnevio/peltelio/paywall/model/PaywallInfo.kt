@@ -2,7 +2,7 @@ package com.obnevio.peltelio.paywall.model
 
 import androidx.annotation.Keep
 import com.evernote.android.ce.javascript.initializers.PeltelioPaywallData
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The list sits under key data, not paywallData; commonResponse is non-null here but nullable in
@@ -10,16 +10,16 @@ import se.a_2
  */
 @Keep
 data class PaywallInfo(
-    @a_2("commonResponse")
+    @SerializedName("commonResponse")
     val commonResponse: CommonResponse,
-    @a_2("freeTrialStatus")
+    @SerializedName("freeTrialStatus")
     val freeTrialStatus: Int,
-    @a_2("startTime")
+    @SerializedName("startTime")
     val startTime: Long,
-    @a_2("endTime")
+    @SerializedName("endTime")
     val endTime: Long,
-    @a_2("freeTrialPeriod")
+    @SerializedName("freeTrialPeriod")
     val freeTrialPeriod: Long,
-    @a_2("data")
+    @SerializedName("data")
     val paywallData: List<PeltelioPaywallData>
 )

@@ -2,7 +2,7 @@ package com.obnevio.peltelio.paywall.model
 
 import androidx.annotation.Keep
 import com.evernote.android.ce.javascript.initializers.PeltelioPaywallData
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keys differ from property names: freetrialStatus has a lowercase t, unlike PaywallInfo; discount
@@ -10,26 +10,26 @@ import se.a_2
  */
 @Keep
 data class PaywallWebviewSetupInfo(
-    @a_2("freetrialStatus")
+    @SerializedName("freetrialStatus")
     val freeTrialStatus: Int,
-    @a_2("code")
+    @SerializedName("code")
     val code: String,
-    @a_2("currentServiceLevel")
+    @SerializedName("currentServiceLevel")
     val currentServiceLevel: Int,
-    @a_2("locale")
+    @SerializedName("locale")
     val locale: String,
-    @a_2("darkmode")
+    @SerializedName("darkmode")
     val darkmode: Boolean,
-    @a_2("discount")
+    @SerializedName("discount")
     val discountForFreeTrial: String,
-    @a_2("promoCode")
+    @SerializedName("promoCode")
     val promoCodeForFreeTrial: String,
-    @a_2("discountForPaywall")
+    @SerializedName("discountForPaywall")
     val discountForPaywall: String,
-    @a_2("promoCodeForPaywall")
+    @SerializedName("promoCodeForPaywall")
     val promoCodeForPaywall: String,
-    @a_2("freeTrialPeriod")
+    @SerializedName("freeTrialPeriod")
     val freeTrialPeriod: Long,
-    @a_2("level")
+    @SerializedName("level")
     val level: List<PeltelioPaywallData>
 )

@@ -146,7 +146,7 @@ class AddNoteBookLockActivity : BaseActivity() {
                 activity.findViewById<LockPwdEditText>(R.id.lpet_first_pwd).getPwdText().trim(),
                 activity.findViewById<LockPwdEditText>(R.id.lpet_first_pwd).getPwdText())
             // 密码校验不通过  提示信息
-            if (validateCode != DisplayUtils.PasswordValidity.VALID) {
+            if (validateCode != DisplayUtils.ValidationResult.VALID) {
                 UriConverters.log("AddNoteBookLockActivity completedInput validateCode != PasswordValidity.VALID  校验不通过")
                 activity.findViewById<TextView>(R.id.tv_pwd_prompt).setText(R.string.private_lock_password_input_invalid)
                 activity.findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.VISIBLE

@@ -20,7 +20,7 @@ internal class PLSettingFaceFingerLambda(
                 val isOpen = !isFaceFingerPrintEnabled()
                 findViewById<SwitchCompat>(R.id.face_finger_switcher).isChecked = isOpen
                 setFaceFingerPrintStatus(isOpen)
-                ToastUtils.makeToast(if (isOpen) getString(R.string.private_lock_setting_face_finger_open)
+                ToastUtils.makeText(if (isOpen) getString(R.string.private_lock_setting_face_finger_open)
                 else getString(R.string.private_lock_setting_face_finger_close), Toast.LENGTH_SHORT).show()
 
                 Tracker.trackEvent("privacy_lock", "click", if (isOpen) "touch id_on" else "touch id_off", null)

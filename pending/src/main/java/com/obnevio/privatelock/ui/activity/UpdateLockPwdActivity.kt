@@ -127,7 +127,7 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
 
             }
             if (msg == -1) {
-                ToastUtils.d(R.string.private_lock_reset_password_password_success_desc)
+                ToastUtils.show(R.string.private_lock_reset_password_password_success_desc)
                 activity.findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.GONE
                 activity.finish()
             } else {

@@ -24,7 +24,7 @@ import com.obnevio.privatelock.viewmodel.VerifyCodeResult
 import com.obnevio.privatelock.widget.LockPwdEditText
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBusThreadMode
-import rxbus.RxEventBus
+import com.obnevio.rxbus.RxBus as RxEventBus
 
 /**
  * Verification step of the forgotten-password flow. The entered code is checked here, then passed
@@ -77,14 +77,14 @@ class PLForgetPwdFragment : EvernoteFragment() {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so the subscription follows the
         // fragment's whole lifetime, not its view's.
-        RxEventBus.getInstance().register(this)
+        RxEventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.frag_pl_forget_password, container, false)
 
     override fun onDestroy() {
         super.onDestroy()
-        RxEventBus.getInstance().unregister(this)
+        RxEventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.command.pro
 
 import com.midera.tqlpencomm.bean.a_2
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * 判断是否执行过命令. 因find on down后会跟follow on move,找到后造成干扰.

@@ -8,7 +8,7 @@ import com.obnevio.coupon.controller.isRalveRixPreferred
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.NotebookBindingManager
-import logging3.Logger
+import logging3.Timber as Logger
 
 object ProCommandRouter {
     /**

@@ -7,7 +7,7 @@ import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.util.ProgressDialogHelper
-import logging.Logger
+import logging3.Timber as Logger
 import netcallback.Callback
 
 class DeleteFavoritePageCallback(

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.view.adapter
 
-import com.evernote.util.FileUtils3
+import com.evernote.util.FileUtils2
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.util.FavoriteFileStore
 import com.obnevio.ralverix.util.ProgressDialogHelper
@@ -13,7 +13,7 @@ internal class DeleteFavoritePageResultLambda(
     override fun invoke(success: Boolean) {
         if (success) {
             adapter.pages?.removeAt(position)
-            FileUtils3.deletePath(
+            FileUtils2.deletePath(
                 FavoriteFileStore.getPageDir(
                     pageBean.favoriteGuid,
                     pageBean.pageGuid

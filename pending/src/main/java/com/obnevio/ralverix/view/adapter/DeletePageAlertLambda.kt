@@ -17,9 +17,9 @@ internal class DeletePageAlertLambda(
      */
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
         alert.apply {
-            f(R.string.delete_page)
-            a(R.string.delete, DeleteConfirmLambda(page, adapter, position))
-            b(R.string.cancel, DeleteCancelLambda)
+            messageResource = R.string.delete_page
+            positiveButton(R.string.delete, DeleteConfirmLambda(page, adapter, position))
+            negativeButton(R.string.cancel, DeleteCancelLambda)
         }
     }
 }

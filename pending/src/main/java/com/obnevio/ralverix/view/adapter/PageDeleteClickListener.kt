@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.util.FavoriteActions
+import org.jetbrains.anko.alert
 
 class PageDeleteClickListener(
     val page: FavoritePageBean,
@@ -17,9 +18,8 @@ class PageDeleteClickListener(
      */
     override fun onClick(v: View?) {
         FavoriteActions.trackFavoriteList("page_delete_click", page.favoriteGuid)
-        (com.bumptech.glide.h_2.a(
-            imageView.context,
+        imageView.context.alert(
             DeletePageAlertLambda(page, adapter, position)
-        ) as org.jetbrains.anko.b_2).g()
+        ).show()
     }
 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
@@ -83,7 +83,7 @@ class RalveRixContentAdapter(private val mContext: Activity, internal val mNoteB
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(null)
         }
         // While the network is unavailable, no page sync is attempted during binding.
-        if (!DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
+        if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             val pageGuid = bean.pageGuid
             // A page with no server guid has an empty guid or one equal to its page id as text,
             // e.g. pageId 5 with pageGuid "5". Such pages sync from their own timestamp instead of
@@ -295,7 +295,7 @@ class RalveRixContentAdapter(private val mContext: Activity, internal val mNoteB
                     if (isBoard && bean.pageGuid != null && NotebookBindingManager.isBindNoteBook(noteBookType, mNoteBookGuid)) {
                         PageManager.updateCurPage(position, bean.pageGuid!!, false)
                     }
-                    AppLogger.log("click,postion=$position,pageNum=$pageId,pageGuid=${bean.pageGuid},noteBookGuid=$mNoteBookGuid,nbType:$noteBookType")
+                    AppLogger.d { "click,postion=$position,pageNum=$pageId,pageGuid=${bean.pageGuid},noteBookGuid=$mNoteBookGuid,nbType:$noteBookType" }
                     RalveRixContentRealTimeActivity.startRealTimeActivity(mContext, position, pageId, bean.pageGuid, mNoteBookGuid, noteBookType, true)
                     Tracker.trackEvent("yx_pen", "notebook_page", "notes_click", null)
                 }

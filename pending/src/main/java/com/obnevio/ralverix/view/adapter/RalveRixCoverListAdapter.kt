@@ -7,13 +7,12 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import com.airbnb.lottie.h0
 import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.activity.RalveRixCoverDetailActivity
 import imageloader.AvatarLoader
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Lists covers by code, optionally followed by one footer row; cover rows open the detail screen
@@ -55,7 +54,7 @@ class RalveRixCoverListAdapter(
     override fun getItemViewType(position: Int): Int {
         return if (showFooter
             && position == (covers?.size ?: 0)
-        ) h0.d(2) else h0.d(1)
+        ) 1 else 0
     }
 
     /**
@@ -72,7 +71,7 @@ class RalveRixCoverListAdapter(
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "onBindViewHolder itemViewType $itemViewType")
         }
-        if (itemViewType == h0.d(1)) {
+        if (itemViewType == 0) {
             // With no list set there is nothing to bind, so the row keeps whatever the recycled
             // view showed.
             val coverList = covers ?: return
@@ -120,7 +119,7 @@ class RalveRixCoverListAdapter(
         }
         // View type 1 inflates a cover row; any other type inflates the footer layout.
         val view =
-            if (viewType == h0.d(1)) LayoutInflater.from(parent.context)
+            if (viewType == 0) LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_ralverix_cover_list, parent, false) else LayoutInflater.from(parent.context)
                 .inflate(R.layout.item_cover_list_footer, parent, false)
         return RalveRixCoverListViewHolder(view)

@@ -25,7 +25,7 @@ import com.obnevio.ralverix.util.PageCacheManager
 import com.obnevio.ralverix.util.PageDrawCache
 import com.obnevio.ralverix.util.PenDotSession
 import com.obnevio.ralverix.util.ScreenRotation
-import logging3.Logger
+import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
 

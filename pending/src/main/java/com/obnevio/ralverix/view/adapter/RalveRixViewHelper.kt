@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AppServices
 import com.evernote.util.FeatureGate
@@ -21,7 +21,7 @@ object RalveRixViewHelper {
 
     /**
      * Stops at the first failing step. No BLE feature shows a toast, and an absent or disabled
-     * Bluetooth adapter shows dialog 6676. Only after that come a_2.j(), the location feature
+     * Bluetooth adapter shows dialog 6676. Only after that come hasNearbyPermission(), the location feature
      * check, and finally the scan intro screen.
      */
     @SuppressLint("MissingPermission")
@@ -49,10 +49,10 @@ object RalveRixViewHelper {
             return
         }
 
-        if (!a_2.j()) {
+        if (!EvernoteUtils.hasNearbyPermission()) {
             fragment.requireActivity()
                 .run {
-                    a_2.p(this)
+                    EvernoteUtils.requestNearbyPermission(this)
                 }
         } else if (!AppServices.features()
                 .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, fragment.account)

@@ -8,7 +8,7 @@ import com.evernote.ViewModelLocator
 import com.evernote.android.collect.UriConverters
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import logging3.Logger
+import logging3.Timber as Logger
 
 object PenStyleManager {
 

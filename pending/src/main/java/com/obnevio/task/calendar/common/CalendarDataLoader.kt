@@ -18,7 +18,7 @@ import com.obnevio.task.util.HolidayDates
 import java.text.Collator
 import java.util.Calendar
 import java.util.Locale
-import logging.Logger
+import logging3.Timber as Logger
 import taskdb.BeforeOpenTaskQueries
 import text.StringDefaults
 

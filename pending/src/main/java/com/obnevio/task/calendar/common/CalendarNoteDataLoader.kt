@@ -8,7 +8,7 @@ import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.util.AccountUtils
 import com.obnevio.task.calendar.helper.notifySyncComplete
 import com.obnevio.utils.WithoutAccountPrefs
-import logging.Logger
+import logging3.Timber as Logger
 import navigation.NoteActivityProvider
 
 object CalendarNoteDataLoader {

@@ -3,22 +3,22 @@ package com.obnevio.task.calendar.common
 import android.os.Parcelable
 import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 @Parcelize
 data class ChangeAttendeeRightRequest(
 
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var organizerId: String,
 
-    @a_2("agendaGuid")
+    @SerializedName("agendaGuid")
     var eventId: String,
 
-    @a_2("userId")
+    @SerializedName("userId")
     var attendeeId: String,
 
-    @a_2("mod")
+    @SerializedName("mod")
     var eventRight: EventRight
 
 ) : Parcelable

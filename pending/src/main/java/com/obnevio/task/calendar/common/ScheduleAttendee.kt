@@ -6,22 +6,22 @@ import android.database.Cursor
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Comment for ScheduleAttendee: Reads and writes of the parcel must stay in the same field order.
  */
 @Keep
 data class ScheduleAttendee(
-        @a_2("userId")
+        @SerializedName("userId")
         var attendeeId: String = "",
-        @a_2("nickname")
+        @SerializedName("nickname")
         var attendeeName: String? = null,
-        @a_2("email")
+        @SerializedName("email")
         var attendeeEmail: String? = null,
-        @a_2("avatar")
+        @SerializedName("avatar")
         var attendeeAvatar: String? = null,
-        @a_2("mod")
+        @SerializedName("mod")
         var eventRight: EventRight = EventRight.DEFAULT
 
 ) : Parcelable {

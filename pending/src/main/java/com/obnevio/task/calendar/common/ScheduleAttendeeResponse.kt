@@ -3,23 +3,23 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ScheduleAttendeeResponse(
-        @a_2("msg")
+        @SerializedName("msg")
         val msg: String = "",
-        @a_2("ownerId")
+        @SerializedName("ownerId")
         var organizerId: Int = 0,
-        @a_2("code")
+        @SerializedName("code")
         val code: CommonCode? = CommonCode.NONE,
-        @a_2("page")
+        @SerializedName("page")
         val page: Paging = Paging(),
-        @a_2("members")
+        @SerializedName("members")
         var attendees: List<ScheduleAttendee> = listOf(),
-        @a_2("current")
+        @SerializedName("current")
         var curAttendee: ScheduleAttendee? = null,
-        @a_2("lastSyncTime")
+        @SerializedName("lastSyncTime")
         var lastSyncTime: String = "0"
 ) : Parcelable {
     companion object {

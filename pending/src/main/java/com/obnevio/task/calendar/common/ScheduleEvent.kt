@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import logging.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 import serialization.JsonKey
 import java.util.Calendar

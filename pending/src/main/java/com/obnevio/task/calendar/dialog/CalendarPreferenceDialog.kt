@@ -18,7 +18,7 @@ import com.evernote.client.tracker.Tracker
 import com.obnevio.R
 import com.obnevio.task.util.PermissionRequester
 import com.obnevio.utils.WithoutAccountPrefs
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class CalendarPreferenceDialog {
     companion object {

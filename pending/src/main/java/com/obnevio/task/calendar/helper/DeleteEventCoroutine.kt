@@ -6,7 +6,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal object DeleteEventCoroutine {
 

@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.helper
 import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
 import com.obnevio.task.task.model.FestivalProto
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 class FestivalDbHelper {
 

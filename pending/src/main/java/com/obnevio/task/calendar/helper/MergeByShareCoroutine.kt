@@ -4,7 +4,7 @@ import android.app.Activity
 import com.obnevio.task.calendar.common.CommonCode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 
 internal object MergeByShareCoroutine {
 

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.client.Account
+import com.evernote.client.Account2
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskList
 import com.evernote.task.model.TaskRule
@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
@@ -88,7 +88,7 @@ object OfflineFileStore {
         }
     }
 
-    private fun getAccount(): Account {
+    private fun getAccount(): Account2 {
         return accountManager().account
     }
 

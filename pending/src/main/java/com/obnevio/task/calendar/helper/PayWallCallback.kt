@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.task.paywall.PayWallChecker
 import kotlinx.coroutines.CancellableContinuation
 import kotlin.coroutines.resume
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * Bridges the pay-wall callback to a suspended caller. The result is handed over unchanged: true

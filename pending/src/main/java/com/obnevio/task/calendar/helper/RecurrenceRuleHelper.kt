@@ -11,7 +11,7 @@ import com.obnevio.task.calendar.helper.recurrence.RecurrenceSet
 import com.obnevio.task.util.HolidayTextSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -1,19 +1,19 @@
 package com.obnevio.task.calendar.helper
 
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import kotlinx.coroutines.runBlocking
 
 class RuleCacheSubscriber(
     private val allDayMode: Boolean,
     private val taskGuids: Array<String>
-) : v_2<Boolean> {
+) : ObservableOnSubscribe<Boolean> {
 
     /**
      * runBlocking holds the subscribing thread until the batch update finishes, so the single true
      * is emitted only after the update. An exception from the update propagates instead.
      */
-    override fun subscribe(emitter: u_2<Boolean>) {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         runBlocking {
             CacheLog.batchUpdateTaskRuleCache(taskGuids)
         }

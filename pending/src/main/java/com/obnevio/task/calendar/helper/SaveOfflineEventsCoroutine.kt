@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.helper
 import android.util.Log
 import com.obnevio.localreminder.handler.CalendarReminderHandler
 import com.obnevio.task.calendar.common.ScheduleEvent
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * to save offline edited events

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import android.annotation.SuppressLint
-import androidx.databinding.b_2
+import com.evernote.util.AccountUtils
 import com.evernote.client.Account2
 import com.obnevio.mindmap.export.MindMapUtils
 import com.obnevio.task.calendar.common.RecurrenceRule
@@ -15,7 +15,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
@@ -75,7 +75,7 @@ object ScheduleEventCacheDataHelper {
     private val updateMutex by lazy { Mutex() }
 
     private val accountManager: Account2
-        get() = b_2.c("accountManager().account")
+        get() = AccountUtils.accountManager().account
 
     private fun isLoggedOut(): Boolean {
         return !accountManager.isUsable || !accountManager.isActive

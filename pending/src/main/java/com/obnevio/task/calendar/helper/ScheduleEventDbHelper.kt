@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.common.ScheduleShareEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.regex.Pattern
 
 class ScheduleEventDbHelper {

@@ -26,7 +26,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 object ScheduleOperationHelper {
 
@@ -530,7 +530,7 @@ object ScheduleOperationHelper {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "ScheduleOperationHelper checkNetWork isNetworkAvailable = false")
             }
-            ToastUtils.showShort(R.string.event_no_network)
+            ToastUtils.show(R.string.event_no_network)
         }
         return available
     }

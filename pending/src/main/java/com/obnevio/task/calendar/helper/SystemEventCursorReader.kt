@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.provider.CalendarContract
 import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleEvent
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Maps rows of a CalendarContract.Instances cursor to read-only system events.

@@ -6,7 +6,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.sync.TaskSyncService
 import com.evernote.util.AccountUtils
 import kotlinx.coroutines.runBlocking
-import logging3.Logger
+import logging3.Timber as Logger
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
@@ -75,14 +75,14 @@ val Task.effectiveReminderTime: Long
 val Task.taskCode: Int
     get() = hasEffectiveRuleId.codeForRuleFlag
 
-fun resolveSyncAction(skipSync: Boolean = false, msg: String): js.a_2 {
+fun resolveSyncAction(skipSync: Boolean = false, msg: String): io.reactivex.functions.Action {
     if (skipSync) {
-        return js.a_2 {}
+        return io.reactivex.functions.Action {}
     } else {
         logSyncAction("start sync action for $msg")
 
         // startSync runs inside the lambda, not at this call. Only the log line happens here.
-        return js.a_2 { TaskSyncService.startSync() }
+        return io.reactivex.functions.Action { TaskSyncService.startSync() }
     }
 }
 
@@ -265,12 +265,12 @@ fun notifySyncComplete(msg: String) {
     logUi("sync task for $msg")
 }
 
-fun batchUpdateTaskRuleCache(taskRuleGuids: Array<String>, update: Boolean): io.reactivex.disposables.c_2 =
+fun batchUpdateTaskRuleCache(taskRuleGuids: Array<String>, update: Boolean): io.reactivex.disposables.Disposable =
     batchUpdateTaskRuleCacheObservable(*taskRuleGuids, update = update).C0()
 
-fun batchUpdateTaskRuleCacheObservable(vararg taskRuleGuids: String?, update: Boolean): fs.t_2<Boolean> {
-    return ps.a_2.j(
-        io.reactivex.internal.operators.observable.l_2(
+fun batchUpdateTaskRuleCacheObservable(vararg taskRuleGuids: String?, update: Boolean): io.reactivex.Observable<Boolean> {
+    return io.reactivex.plugins.RxJavaPlugins.onAssembly(
+        io.reactivex.internal.operators.observable.ObservableCreate(
             RuleCacheSubscriber(
                 update, taskRuleGuids
             )

@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.month
 
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskCategoryInfo
 import com.obnevio.task.calendar.common.CalendarDataLoader

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Swipe actions are bit flags passed to canSwipe(position, flag): 1 left allowed, 4 right allowed,

@@ -20,7 +20,7 @@ import com.obnevio.task.calendar.common.CalendarNote
 import com.obnevio.task.calendar.common.DayItem
 import com.obnevio.task.calendar.common.IEventCategory
 import com.obnevio.task.calendar.common.ScheduleEvent
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Calendar
 import kotlin.math.abs
 import kotlin.math.max
@@ -503,7 +503,7 @@ internal class IFullMonthView @JvmOverloads constructor(
                 }
             }
         }.onFailure {
-            Logger.logIfEnabled(6, null, it, null)
+            Logger.log(6, null, it, null)
         }
     }
 

@@ -44,7 +44,7 @@ import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import com.obnevio.R
 
 class AttendeeViewModel(application: Application) : AndroidViewModel(application) {

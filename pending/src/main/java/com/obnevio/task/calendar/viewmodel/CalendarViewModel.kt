@@ -132,8 +132,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         TaskMoveOperation(task, null) {
                             loadingLiveData.value = true
                         }.updateDueTime(anchor.context, originDueTime, true)
-                    }, ls.a_2.e, ls.a_2.c,
-                        ls.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                        io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     loadingLiveData.value = true
                 }
@@ -207,7 +207,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         setDataChanged(true)
                     }
                     else -> {
-                        ToastUtils.showToast(R.string.event_save_fail)
+                        ToastUtils.show(R.string.event_save_fail)
                     }
                 }
                 // Every schedule path that gets this far ends with loading set to true.
@@ -265,13 +265,13 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             eventMessage.eventRuleGuid,
             eventMessage.dueTimeInRule
         ).G0(
-            qs.a_2.c()
+            io.reactivex.schedulers.Schedulers.io()
         ).n0(
-            hs.a_2.b()
+            io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
         ).E0({ task ->
             AppServices(task, null) {}.completeTask(context, task.toCompleteState(), true)
-        }, ls.a_2.e, ls.a_2.c,
-            ls.a_2.e())
+        }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+            io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 

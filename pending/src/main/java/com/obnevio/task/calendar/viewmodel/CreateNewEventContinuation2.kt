@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.viewmodel
 
 import com.obnevio.task.calendar.common.CommonCode
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal suspend fun EventViewModel.createNewEvent(): CommonCode {
     // A null from prepareEventToSave returns OPTION_NOTHING, skipping both the save and

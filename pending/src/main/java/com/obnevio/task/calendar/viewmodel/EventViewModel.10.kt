@@ -12,7 +12,7 @@ import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 
 class EventViewModel(context: Application) : AndroidViewModel(context) {
 

@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.TimeZone
 import java.util.regex.Pattern
 

@@ -14,7 +14,7 @@ import com.obnevio.task.util.NetworkUtil
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import app.image.ServiceLevel
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {

@@ -13,7 +13,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.helper.DateTimeUtils
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 import com.obnevio.task.calendar.http.EnNetClient
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Calendar
 import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers

@@ -13,7 +13,7 @@ import com.obnevio.task.util.ResultLiveData
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging3.Logger
+import logging3.Timber as Logger
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {
     private val eventLiveData2 = MutableLiveData(ScheduleEvent())

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers.Main
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging3.Logger
+import logging3.Timber as Logger
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {
     private var eventStartTime: Long = 0

@@ -2,7 +2,7 @@ package com.obnevio.task.calendar.viewmodel
 
 import com.obnevio.task.calendar.common.FestivalResponse
 import com.obnevio.task.util.FestivalUtil
-import logging.Logger
+import logging3.Timber as Logger
 import useragent.UserAgentUtil
 
 internal suspend fun FestivalViewModel.getFestivalByYearCoroutine(year: Int) {

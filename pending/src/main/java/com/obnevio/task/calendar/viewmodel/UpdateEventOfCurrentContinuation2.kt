@@ -6,7 +6,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import java.util.TimeZone
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Saves one occurrence of a repeating event. On a split, the old master gains an exdate and is

@@ -1,6 +1,6 @@
 package com.obnevio.task.matrix.http
 
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import okhttp3.logging.HttpLoggingInterceptor
 
 object MatrixHttpLogger:HttpLoggingInterceptor.Logger {

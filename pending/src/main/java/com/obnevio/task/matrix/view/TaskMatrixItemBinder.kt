@@ -20,7 +20,7 @@ import app.util2.nowTruncated
 import com.evernote.task.model.Task
 import com.obnevio.R
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
-import logging3.Logger
+import logging3.Timber as Logger
 import me.drakeet.multitype.ItemViewBinder
 import java.lang.ref.WeakReference
 import java.util.Calendar

@@ -8,7 +8,7 @@ import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.task.task.model.TaskCustomRepeatItem
-import utils.DisplayUtil
+import com.evernote.ui.helper.DisplayUtils
 
 /**
  * Multi-select adapter over repeat items. Selection survives rebinds but is cleared whenever
@@ -18,7 +18,7 @@ class FrequencyAdapter(context: Context,
                        private val onSelectionChanged: (List<TaskCustomRepeatItem>) -> Unit
 ) : RecyclerView.Adapter<ItemHolder>() {
     private val itemSize by lazy {
-        DisplayUtil.dpToPx(context, 50)
+        DisplayUtils.dpToPx(context, 50)
     }
 
     private var items = emptyList<TaskCustomRepeatItem>()

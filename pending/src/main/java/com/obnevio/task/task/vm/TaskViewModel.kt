@@ -14,7 +14,7 @@ import com.obnevio.task.calendar.helper.validateDueTime
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 import java.util.Calendar
 
 class TaskViewModel : ViewModel() {

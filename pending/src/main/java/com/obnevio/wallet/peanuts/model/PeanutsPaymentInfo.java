@@ -3,7 +3,7 @@ package com.obnevio.wallet.peanuts.model;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.constraintlayout.core.motion.c_2;
+import com.evernote.util.AccountUtils;
 
 import com.evernote.Evernote;
 import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo;
@@ -76,7 +76,7 @@ public class PeanutsPaymentInfo extends BasePaymentInfo {
     public boolean isSupport() {
         // unSupportText picks its message with the same iTunes check, so the two methods must
         // change together.
-        return !TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name()) && !c_2.g();
+        return !TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name()) && !AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
     }
 
     @Override

@@ -73,7 +73,7 @@ object WorkspaceLinkHelper {
                         ) {
                             account.databaseDao()
                                 .findWorkspace(workspaceId)
-                                .C(qs.a_2.c())
+                                .C(io.reactivex.schedulers.Schedulers.io())
                                 .y { workspaceObj, throwable ->
                                     if (throwable == null) {
                                         val intentWorkspace =
@@ -117,7 +117,7 @@ object WorkspaceLinkHelper {
                                         if (zy.b_2.a(3, null)) {
                                             androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
                                         }
-                                        ToastUtils.showToast(R.string.space_not_found)
+                                        ToastUtils.show(R.string.space_not_found)
                                     }
                                 }
                         } else {
@@ -127,7 +127,7 @@ object WorkspaceLinkHelper {
                                     "startSpaceActivity():: no business account with spaces is logged in"
                                 )
                             }
-                            ToastUtils.showToast(R.string.space_not_found)
+                            ToastUtils.show(R.string.space_not_found)
                         }
                     }
                 } finally {
@@ -149,7 +149,7 @@ object WorkspaceLinkHelper {
             // No progress dialog is shown on this path, and the activity is not finished here.
             activity.account.databaseDao()
                 .findWorkspace(workspaceId)
-                .C(qs.a_2.c())
+                .C(io.reactivex.schedulers.Schedulers.io())
                 .y { workspaceObj, throwable ->
                     if (throwable == null) {
                         val intentWorkspace =
@@ -163,7 +163,7 @@ object WorkspaceLinkHelper {
                         if (zy.b_2.a(3, null)) {
                             androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
                         }
-                        ToastUtils.showToast(R.string.space_not_found)
+                        ToastUtils.show(R.string.space_not_found)
                     }
                 }
         }

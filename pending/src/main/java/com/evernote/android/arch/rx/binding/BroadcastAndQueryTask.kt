@@ -15,20 +15,20 @@ import com.obnevio.utils.DarkModeUtils
 import app.model.ItemSource
 import java.util.Locale
 
-class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : fs.v_2<Any> {
+class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io.reactivex.ObservableOnSubscribe<Any> {
 
-    private fun broadcastQuery(context: Context, intentFilter: IntentFilter, emitter: fs.u_2<Context>) {
+    private fun broadcastQuery(context: Context, intentFilter: IntentFilter, emitter: io.reactivex.ObservableEmitter<Context>) {
         val broadcastReceiver = BroadcastReceiverHandler(emitter)
         val cancellable = ReceiverUnregisterer(context, broadcastReceiver)
         emitter.setCancellable(cancellable)
         context.registerReceiver(broadcastReceiver, intentFilter)
     }
 
-    private fun activeObsQuery(velviTraNoteDao: VelviTraNoteDao, currentNoteGuid: String, emitter: fs.u_2<String>) {
+    private fun activeObsQuery(velviTraNoteDao: VelviTraNoteDao, currentNoteGuid: String, emitter: io.reactivex.ObservableEmitter<String>) {
         VelviTraNoteDao.subscribeNoteActive(velviTraNoteDao, currentNoteGuid, emitter)
     }
 
-    private fun guidLocalQuery(currentNoteGuid: String, currentNoteTitle: String, it: fs.u_2<in GraphCommandFullData>) {
+    private fun guidLocalQuery(currentNoteGuid: String, currentNoteTitle: String, it: io.reactivex.ObservableEmitter<in GraphCommandFullData>) {
         val start = System.currentTimeMillis()
         val graphDataProvider = GraphDataProvider(AccountUtils.accountManager().account)
         val graphCommandBean = GraphCommandBean()
@@ -56,16 +56,16 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : fs
      * Dispatches on [taskType]: 0 listens for broadcasts, 1 observes co-space note activity,
      * any other value emits the graph data of a note.
      */
-    override fun subscribe(emitter: fs.u_2<Any>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Any>) {
         when (taskType) {
             0 -> {
-                broadcastQuery(any as Context, any2 as IntentFilter, emitter as fs.u_2<Context>)
+                broadcastQuery(any as Context, any2 as IntentFilter, emitter as io.reactivex.ObservableEmitter<Context>)
             }
             1 -> {
-                activeObsQuery(any as VelviTraNoteDao, any2 as String, emitter as fs.u_2<String>)
+                activeObsQuery(any as VelviTraNoteDao, any2 as String, emitter as io.reactivex.ObservableEmitter<String>)
             }
             else -> {
-                guidLocalQuery(any as String, any2 as String, emitter as fs.u_2<in GraphCommandFullData>)
+                guidLocalQuery(any as String, any2 as String, emitter as io.reactivex.ObservableEmitter<in GraphCommandFullData>)
             }
         }
     }

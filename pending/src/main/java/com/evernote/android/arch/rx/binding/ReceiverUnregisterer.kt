@@ -3,7 +3,7 @@ package com.evernote.android.arch.rx.binding
 import android.content.Context
 
 class ReceiverUnregisterer(val context: Context,
-                           val broadcastReceiver: BroadcastReceiverHandler) : js.e_2 {
+                           val broadcastReceiver: BroadcastReceiverHandler) : io.reactivex.functions.Cancellable {
     override fun cancel() {
         context.unregisterReceiver(broadcastReceiver)
     }

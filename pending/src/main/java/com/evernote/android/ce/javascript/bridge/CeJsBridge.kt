@@ -10,7 +10,7 @@ import com.evernote.android.collect.UriConverters
 import initializer.Initializer
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**
@@ -21,8 +21,8 @@ import org.json.JSONObject
 class CeJsBridge(private val ceJsInitializer: Initializer,
                  webView: CeWebView,
                  private val infoProvider: TemplateWebViewParams,
-                 private val jsExecutorProvider: ss.a_2<JsBridgeExecutor>,
-                 private val javascriptScheduler: fs.z_2,
+                 private val jsExecutorProvider: javax.inject.Provider<JsBridgeExecutor>,
+                 private val javascriptScheduler: io.reactivex.Scheduler,
                  private val ceEventParser: CeJavascriptEventParser
 ) {
 
@@ -36,9 +36,9 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      * arrive. JavascriptInterface calls run off the main thread.
      */
     private val ready = AtomicBoolean(false)
-    private val commandRelay: com.jakewharton.rxrelay2.c_2<BridgeEvent> = com.jakewharton.rxrelay2.c_2.d1()
-    private val eventRelay: com.jakewharton.rxrelay2.c_2<WebViewCommand> = com.jakewharton.rxrelay2.c_2.d1()
-    private val disposables = io.reactivex.disposables.b_2()
+    private val commandRelay: com.jakewharton.rxrelay2.PublishRelay<BridgeEvent> = com.jakewharton.rxrelay2.PublishRelay.create()
+    private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<WebViewCommand> = com.jakewharton.rxrelay2.PublishRelay.create()
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Replaced on every reset, so subscriptions always feed the current executor.
      */
@@ -68,7 +68,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
                     disposables.d()
                     jsExecutor = jsExecutorProvider.get()
                     subscribeCommands()
-                }, 0), ls.a_2.e, ls.a_2.c, ls.a_2.e())
+                }, 0), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     private fun initialize() {
@@ -124,11 +124,11 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      * Callers push WebViewCommands here: ExecCommand runs a command, EmptyCommand resets the
      * bridge.
      */
-    fun getEventRelay(): js.f_2<WebViewCommand> {
+    fun getEventRelay(): io.reactivex.functions.Consumer<WebViewCommand> {
         return eventRelay
     }
 
-    fun getCommandObservable(): fs.t_2<BridgeEvent> {
+    fun getCommandObservable(): io.reactivex.Observable<BridgeEvent> {
         return commandRelay
     }
 
@@ -162,7 +162,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
                     info = json.optString("info")
                 }
             } catch (throwable: Throwable) {
-                Logger.logThrowable(6, null, throwable, null)
+                Logger.log(6, null, throwable, null)
             }
         }
 

@@ -17,7 +17,7 @@ import io.reactivex.Scheduler
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Lifecycle observer that loads the editor page into webView on create and exchanges commands and

@@ -4,7 +4,7 @@ import app.build.BuildChannel;
 import com.evernote.android.ce.EditorController;
 import com.evernote.android.ce.downloader.CeHtmlLoader;
 import com.evernote.android.ce.webview.CeWebView;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 /**
  * Field names do not follow the provided types, e.g. jsonProvider supplies the Scheduler and

@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import ce.bridge.CeCommandEnvelope
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class CommandErrorLogger(
     private val jsCommand: CeCommandEnvelope
@@ -12,7 +12,7 @@ internal class CommandErrorLogger(
      */
     override fun invoke(e: Throwable) {
         if (Logger.isLoggable(6, null)) {
-            Logger.write(6, null, e, "Could not execute command :: $jsCommand")
+            Logger.log(6, null, e, "Could not execute command :: $jsCommand")
         }
     }
 }

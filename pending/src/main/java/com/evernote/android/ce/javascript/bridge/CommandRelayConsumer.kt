@@ -5,13 +5,13 @@ import ce.bridge.CeCommandEnvelope
 internal class CommandRelayConsumer(
     private val adapter: CeJsBridgeAdapter,
     private val jsCommand: CeCommandEnvelope
-) : (io.reactivex.disposables.c_2) -> Unit {
+) : (io.reactivex.disposables.Disposable) -> Unit {
 
     /**
      * The disposable argument is unused; every call posts the same ExecCommand to the bridge event
      * relay.
      */
-    override fun invoke(disposable: io.reactivex.disposables.c_2) {
+    override fun invoke(disposable: io.reactivex.disposables.Disposable) {
         adapter.ceJsBridge.eventRelay.accept(WebViewCommand.ExecCommand(jsCommand))
     }
 }

@@ -15,7 +15,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Provider
-import logging.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 @Suppress("KDocMissingDocumentation", "UndocumentedPublicFunction")
@@ -136,7 +136,7 @@ class EventDispatcher(
                     info = json.optString("info")
                 }
             } catch (e: Throwable) {
-                Logger.logThrowable(Log.ERROR, null, e, null)
+                Logger.log(Log.ERROR, null, e, null)
             }
         }
         // A known notification is relayed and returns true. Otherwise the unknown name is logged,

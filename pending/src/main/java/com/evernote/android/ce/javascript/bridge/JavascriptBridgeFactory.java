@@ -2,7 +2,7 @@ package com.evernote.android.ce.javascript.bridge;
 
 import com.evernote.android.ce.event.CeJavascriptEventParser;
 import com.evernote.android.ce.webview.CeWebView;
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 public final class JavascriptBridgeFactory implements factory.Provider {
   private final provider.Provider<initializer.Initializer> contextProvider;

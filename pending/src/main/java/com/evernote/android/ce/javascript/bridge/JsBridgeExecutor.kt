@@ -1,14 +1,14 @@
 package com.evernote.android.ce.javascript.bridge
 
 import com.evernote.android.ce.webview.CeWebView
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Turns bridge requests into wrapped scripts run through the WebView's evaluateJavascript.
  */
 internal class JsBridgeExecutor(
     private val webView: CeWebView
-) : js.f_2<BridgeRequest> {
+) : io.reactivex.functions.Consumer<BridgeRequest> {
 
     private val consumerRelay: com.jakewharton.rxrelay2.e_2<BridgeRequest> =
         com.jakewharton.rxrelay2.e_2.d1()
@@ -18,7 +18,7 @@ internal class JsBridgeExecutor(
             .o0(BridgeRequest.Initialize::class.java)
             .I0(1)
             .U(
-                ResultMapper<BridgeRequest.Initialize, fs.a_2>(
+                ResultMapper<BridgeRequest.Initialize, io.reactivex.Completable>(
                     {
                         // Init text goes through the same wrapCommand and evaluation path as
                         // commands.
@@ -30,7 +30,7 @@ internal class JsBridgeExecutor(
         val executor = consumerRelay
             .o0(BridgeRequest.Command::class.java)
             .U(
-                ObservableMapper2<BridgeRequest.Command, fs.a_2>(
+                ObservableMapper2<BridgeRequest.Command, io.reactivex.Completable>(
                     {
                         // Each command envelope is converted with toScript before evaluation.
                         evaluateOnMainThread(
@@ -69,12 +69,12 @@ internal class JsBridgeExecutor(
         private fun evaluateOnMainThread(
             executor: JsBridgeExecutor,
             jsCommand: String
-        ): fs.a_2 {
-            val evaluation = ps.a_2.g(
+        ): io.reactivex.Completable {
+            val evaluation = io.reactivex.plugins.RxJavaPlugins.onAssembly(
                 io.reactivex.internal.operators.completable.c_2 { emitter ->
                     evaluateCommand(executor, jsCommand, emitter)
                 }
-            ).w(hs.a_2.b())
+            ).w(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             return evaluation
         }
 
@@ -92,7 +92,7 @@ internal class JsBridgeExecutor(
                 )
                 // Logs the raw command, not the wrapped script.
                 if (Logger.isLoggable(4, null)) {
-                    Logger.write(4, null, null, "evalutation called - $jsCommand")
+                    Logger.log(4, null, null, "evalutation called - $jsCommand")
                 }
             } catch (e: Exception) {
                 emitter.onError(e)

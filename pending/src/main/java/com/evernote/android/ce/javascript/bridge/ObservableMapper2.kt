@@ -4,7 +4,7 @@ package com.evernote.android.ce.javascript.bridge
 internal class ObservableMapper2<T, R>(
     private val function: (T) -> R,
     private val kind: Int
-) : js.i_2<T, R> {
+) : io.reactivex.functions.Function<T, R> {
 
     /**
      * Kind 1 and every other value take the same cast; a result not matching kind 0 throws
@@ -12,8 +12,8 @@ internal class ObservableMapper2<T, R>(
      */
     @Suppress("UNCHECKED_CAST")
     override fun apply(item: T): R = when (kind) {
-        0 -> function.invoke(item) as fs.e_2
-        1 -> function.invoke(item) as fs.w_2<*>
-        else -> function.invoke(item) as fs.w_2<*>
+        0 -> function.invoke(item) as io.reactivex.CompletableOnSubscribe
+        1 -> function.invoke(item) as io.reactivex.ObservableSource<*>
+        else -> function.invoke(item) as io.reactivex.ObservableSource<*>
     } as R
 }

@@ -6,7 +6,7 @@ import workspace.WorkspaceType
 class ResultMapper<T, R>(
     private val function: (T) -> R,
     private val kind: Int
-) : js.i_2<T, R> {
+) : io.reactivex.functions.Function<T, R> {
 
     /**
      * Kinds 3 and 4 both cast to Boolean; any kind above 4, or negative, casts to Int. A
@@ -14,8 +14,8 @@ class ResultMapper<T, R>(
      */
     @Suppress("UNCHECKED_CAST")
     override fun apply(item: T): R = when (kind) {
-        0 -> function.invoke(item) as fs.e_2
-        1 -> function.invoke(item) as fs.w_2<*>
+        0 -> function.invoke(item) as io.reactivex.CompletableOnSubscribe
+        1 -> function.invoke(item) as io.reactivex.ObservableSource<*>
         2 -> function.invoke(item) as WorkspaceType
         3 -> function.invoke(item) as Boolean
         4 -> function.invoke(item) as Boolean

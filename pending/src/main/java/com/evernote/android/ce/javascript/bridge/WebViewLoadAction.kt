@@ -3,7 +3,7 @@ package com.evernote.android.ce.javascript.bridge
 internal class WebViewLoadAction(
     private val adapter: CeJsBridgeAdapter,
     private val webViewUrl: WebViewSource
-) : js.a_2 {
+) : io.reactivex.functions.Action {
 
     override fun run() {
         // An enabled editor loader takes over: the given source is ignored and the current editor

@@ -2,13 +2,13 @@ package com.evernote.android.ce.javascript.bridge
 
 import client.CeClientType
 import com.evernote.android.ce.EditorMode
-import logging.Logger
+import logging3.Timber as Logger
 
 internal class WebViewUrlResolver(
     private val adapter: CeJsBridgeAdapter
-) : (Boolean) -> fs.e0_2<out WebViewSource> {
+) : (Boolean) -> io.reactivex.SingleSource<out WebViewSource> {
 
-    override fun invoke(isWebUrlConfigured: Boolean): fs.e0_2<out WebViewSource> {
+    override fun invoke(isWebUrlConfigured: Boolean): io.reactivex.SingleSource<out WebViewSource> {
 
         // Peltelio clients always switch to the Peltelio template editor first, so the file URL
         // read below belongs to that editor.
@@ -18,7 +18,7 @@ internal class WebViewUrlResolver(
 
         val htmlSourceUrl = adapter.editorManager.currentEditor().fileUrl
         if (Logger.isLoggable(4, null)) {
-            Logger.write(
+            Logger.log(
                 4,
                 null,
                 null,
@@ -35,7 +35,7 @@ internal class WebViewUrlResolver(
                         editorHtmlMapper = EditorHtmlMapper(editorFileUrl = htmlSourceUrl)
                     )
                 ).w(WebViewSource.WebViewFromLocal(htmlSourceUrl))
-        } else ps.a_2.k(
+        } else io.reactivex.plugins.RxJavaPlugins.onAssembly(
             io.reactivex.internal.operators.single.v_2(WebViewSource.WebViewFromLocal(htmlSourceUrl))
         )
     }

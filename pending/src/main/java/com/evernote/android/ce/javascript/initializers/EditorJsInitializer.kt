@@ -1,9 +1,9 @@
 package com.evernote.android.ce.javascript.initializers
 
 import android.content.Context
-import fs.a0_2
-import fs.z_2
-import io.reactivex.internal.operators.single.s_2
+import io.reactivex.Single
+import io.reactivex.Scheduler
+import io.reactivex.internal.operators.single.SingleFromCallable
 import initializer.Initializer
 import logging3.b_2
 import java.util.concurrent.Callable
@@ -11,13 +11,13 @@ import java.util.concurrent.Callable
 class EditorJsInitializer(
     private val context: Context,
     private val setupData: TalroLinSetup,
-    private val javascriptScheduler: z_2
+    private val javascriptScheduler: Scheduler
 ) : Initializer {
 
-    override fun generateInitializer(): a0_2<String> {
+    override fun generateInitializer(): Single<String> {
         // The script is built inside a Callable, so getCEInitScript runs only when call() is
         // invoked, not here.
-        val single: a0_2<String> = ps.a_2.k(s_2(Callable {
+        val single: Single<String> = io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable(Callable {
             CEInitHelper.getCEInitScript(setupData)
         }))
         return single.h { error ->

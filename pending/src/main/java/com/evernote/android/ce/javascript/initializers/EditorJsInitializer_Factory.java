@@ -2,26 +2,26 @@ package com.evernote.android.ce.javascript.initializers;
 
 import android.content.Context;
 
-import fs.z_2;
+import io.reactivex.Scheduler;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-import ss.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds a new EditorJsInitializer on every get(); nothing is cached, so each call yields a
  * separate instance.
  */
-public final class EditorJsInitializer_Factory implements b_2<EditorJsInitializer> {
-  private final a_2<Context> contextProvider;
+public final class EditorJsInitializer_Factory implements Factory<EditorJsInitializer> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<TalroLinSetup> setupDataProvider;
+  private final Provider<TalroLinSetup> setupDataProvider;
 
-  private final a_2<z_2> javascriptSchedulerProvider;
+  private final Provider<Scheduler> javascriptSchedulerProvider;
 
-  public EditorJsInitializer_Factory(a_2<Context> contextProvider,
-      a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider) {
+  public EditorJsInitializer_Factory(Provider<Context> contextProvider,
+      Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider) {
     this.contextProvider = contextProvider;
     this.setupDataProvider = setupDataProvider;
     this.javascriptSchedulerProvider = javascriptSchedulerProvider;
@@ -32,14 +32,14 @@ public final class EditorJsInitializer_Factory implements b_2<EditorJsInitialize
     return provideInstance(contextProvider, setupDataProvider, javascriptSchedulerProvider);
   }
 
-  public static EditorJsInitializer_Factory create(a_2<Context> contextProvider,
-      a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider) {
+  public static EditorJsInitializer_Factory create(Provider<Context> contextProvider,
+      Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider) {
     return new EditorJsInitializer_Factory(contextProvider, setupDataProvider, javascriptSchedulerProvider);
   }
 
   public static EditorJsInitializer newEditorJsInitializer(Context context,
-      TalroLinSetup setupData, z_2 javascriptScheduler) {
+      TalroLinSetup setupData, Scheduler javascriptScheduler) {
     return new EditorJsInitializer(context, setupData, javascriptScheduler);
   }
 
@@ -47,9 +47,9 @@ public final class EditorJsInitializer_Factory implements b_2<EditorJsInitialize
    * Each provider's get() is called once per instance, in constructor-argument order: context,
    * setup data, then scheduler.
    */
-  public static EditorJsInitializer provideInstance(a_2<Context> contextProvider,
-      a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider) {
+  public static EditorJsInitializer provideInstance(Provider<Context> contextProvider,
+      Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider) {
     return new EditorJsInitializer(contextProvider.get(), setupDataProvider.get(), javascriptSchedulerProvider.get());
   }
 }

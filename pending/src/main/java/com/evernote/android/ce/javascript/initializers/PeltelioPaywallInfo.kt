@@ -1,17 +1,17 @@
 package com.evernote.android.ce.javascript.initializers
 
 import androidx.annotation.Keep
-import se.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class PeltelioPaywallInfo(
 
-        @a_2("limit")
+        @SerializedName("limit")
         val limit: List<PeltelioPaywallData>,
 
-        @a_2("highestServiceLevel")
+        @SerializedName("highestServiceLevel")
         val highestServiceLevel: Int,
 
-        @a_2("freetrialStatus")
+        @SerializedName("freetrialStatus")
         val freetrialStatus: Int
 )

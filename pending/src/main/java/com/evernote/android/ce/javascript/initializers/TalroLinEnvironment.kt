@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.initializers
 
 import androidx.annotation.Keep
-import com.google.gson.t_2
+import com.google.gson.JsonObject
 
 /**
  * Every field has a default, so a no-argument call reports an android client.
@@ -11,5 +11,5 @@ data class TalroLinEnvironment(
     val client: String = "android",
     val isEverTeam: Boolean = false,
     val userDeviceID: String? = null,
-    val margin: t_2? = null
+    val margin: JsonObject? = null
 )

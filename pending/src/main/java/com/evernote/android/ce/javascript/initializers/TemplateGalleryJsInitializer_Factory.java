@@ -4,29 +4,29 @@ import android.content.Context;
 
 import com.evernote.android.ce.javascript.bridge.TemplateWebViewParams;
 
-import fs.z_2;
+import io.reactivex.Scheduler;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-import ss.a_2;
+import javax.inject.Provider;
 
 /**
  * Same shape as the editor factory, plus a TemplateWebViewParams provider; every get() creates a
  * fresh TemplateGalleryJsInitializer.
  */
-public final class TemplateGalleryJsInitializer_Factory implements b_2<TemplateGalleryJsInitializer> {
-  private final a_2<Context> contextProvider;
+public final class TemplateGalleryJsInitializer_Factory implements Factory<TemplateGalleryJsInitializer> {
+  private final Provider<Context> contextProvider;
 
-  private final a_2<TalroLinSetup> setupDataProvider;
+  private final Provider<TalroLinSetup> setupDataProvider;
 
-  private final a_2<z_2> javascriptSchedulerProvider;
+  private final Provider<Scheduler> javascriptSchedulerProvider;
 
-  private final a_2<TemplateWebViewParams> infoProvider;
+  private final Provider<TemplateWebViewParams> infoProvider;
 
-  public TemplateGalleryJsInitializer_Factory(a_2<Context> contextProvider,
-      a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider,
-      a_2<TemplateWebViewParams> infoProvider) {
+  public TemplateGalleryJsInitializer_Factory(Provider<Context> contextProvider,
+      Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<TemplateWebViewParams> infoProvider) {
     this.contextProvider = contextProvider;
     this.setupDataProvider = setupDataProvider;
     this.javascriptSchedulerProvider = javascriptSchedulerProvider;
@@ -39,14 +39,14 @@ public final class TemplateGalleryJsInitializer_Factory implements b_2<TemplateG
   }
 
   public static TemplateGalleryJsInitializer_Factory create(
-      a_2<Context> contextProvider, a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider,
-      a_2<TemplateWebViewParams> infoProvider) {
+      Provider<Context> contextProvider, Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<TemplateWebViewParams> infoProvider) {
     return new TemplateGalleryJsInitializer_Factory(contextProvider, setupDataProvider, javascriptSchedulerProvider, infoProvider);
   }
 
   public static TemplateGalleryJsInitializer newTemplateGalleryJsInitializer(Context context,
-      TalroLinSetup setupData, z_2 javascriptScheduler,
+      TalroLinSetup setupData, Scheduler javascriptScheduler,
       TemplateWebViewParams info) {
     return new TemplateGalleryJsInitializer(context, setupData, javascriptScheduler, info);
   }
@@ -56,9 +56,9 @@ public final class TemplateGalleryJsInitializer_Factory implements b_2<TemplateG
    * to that order must also be made here and in newTemplateGalleryJsInitializer.
    */
   public static TemplateGalleryJsInitializer provideInstance(
-      a_2<Context> contextProvider, a_2<TalroLinSetup> setupDataProvider,
-      a_2<z_2> javascriptSchedulerProvider,
-      a_2<TemplateWebViewParams> infoProvider) {
+      Provider<Context> contextProvider, Provider<TalroLinSetup> setupDataProvider,
+      Provider<Scheduler> javascriptSchedulerProvider,
+      Provider<TemplateWebViewParams> infoProvider) {
     return new TemplateGalleryJsInitializer(contextProvider.get(), setupDataProvider.get(), javascriptSchedulerProvider.get(), infoProvider.get());
   }
 }

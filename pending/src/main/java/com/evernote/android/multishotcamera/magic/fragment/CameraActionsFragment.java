@@ -44,13 +44,13 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 
 import device.DeviceUtil;
 
-import fs.t_2;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import logging.Logger;
+import logging2.Logger2;
 
 /**
  * Camera controls shown on top of the camera preview. 用于拍摄预览界面
@@ -79,7 +79,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
 
     private List<View> mRotateViews = new ArrayList<>();
 
-    private io.reactivex.disposables.b_2 mDisposable = new io.reactivex.disposables.b_2();
+    private io.reactivex.disposables.CompositeDisposable mDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     private OrientationEventListener mOrientationListener;
 
@@ -450,7 +450,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
      */
     private void updateModeText() {
         if (mImageViewMagicMode == null) {
-            Logger.warn("updateModeText - mTextViewMagicMode is null");
+            Logger2.logWarn("updateModeText - mTextViewMagicMode is null");
         } else if (mCameraHolder != null && mCameraHolder.getFacing() == CameraHolder.Facing.FRONT) {
             // The rotation is kept by fill-after; clearing it before hiding stops the retained
             // animation from keeping the icon drawn.
@@ -624,16 +624,16 @@ public class CameraActionsFragment extends BaseMagicFragment {
                 mCameraHolder.switchCamera();
                 // refresh the magic mode one second after switching
                 mDisposable.b(
-                        t_2.O0(1L, TimeUnit.SECONDS)
-                                .n0(hs.a_2.b())
+                        Observable.timer(1L, TimeUnit.SECONDS)
+                                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .E0(aLong -> {
                                             // Re-applies the mode after the switch, because magic
                                             // is allowed only on the back camera.
                                             refreshMagicMode();
                                         },
-                                        ls.a_2.e,
-                                        ls.a_2.c,
-                                        ls.a_2.e())
+                                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                                        io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                                        io.reactivex.internal.functions.Functions.emptyConsumer())
                 );
             }
         });

@@ -1,8 +1,8 @@
 package com.evernote.android.ui.pinlock.biometrics;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-public final class AuthenticatorFactory implements b_2 {
+public final class AuthenticatorFactory implements Factory {
     private static final AuthenticatorFactory instance = new AuthenticatorFactory();
 
     public static AuthenticatorFactory getInstance() {
@@ -12,7 +12,7 @@ public final class AuthenticatorFactory implements b_2 {
     /**
      * Each call returns a new crypto object factory; only this supplier is shared.
      */
-    @Override // nr.b_2
+    @Override // dagger.internal.Factory
     public Object get() {
         return new BiometricPromptAuthenticator.BiometricPromptCryptoObjectFactory();
     }

@@ -2,8 +2,8 @@ package com.evernote.android.ui.pinlock.biometrics
 
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat
 import androidx.core.os.CancellationSignal
-import fs.u_2
-import fs.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import java.security.InvalidAlgorithmParameterException
 import java.security.InvalidKeyException
 import java.security.NoSuchAlgorithmException
@@ -11,7 +11,7 @@ import java.security.NoSuchProviderException
 import javax.crypto.NoSuchPaddingException
 
 class FingerprintAuthSubscriber(val authenticator: DeviceFingerprintAuthenticator) :
-    v_2<Any> {
+    ObservableOnSubscribe<Any> {
 
     @Throws(
         InvalidAlgorithmParameterException::class,
@@ -20,7 +20,7 @@ class FingerprintAuthSubscriber(val authenticator: DeviceFingerprintAuthenticato
         NoSuchProviderException::class,
         NoSuchPaddingException::class
     )
-    override fun subscribe(emitter: u_2<Any>) {
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         // Both casts assume the factory returns the androidx compat types; any other type throws
         // ClassCastException.
         val cryptoObject = authenticator.cryptoObjectFactory.create(false) as FingerprintManagerCompat.CryptoObject

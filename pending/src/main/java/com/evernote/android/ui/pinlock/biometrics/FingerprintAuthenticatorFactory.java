@@ -1,8 +1,8 @@
 package com.evernote.android.ui.pinlock.biometrics;
 
-import nr.b_2;
+import dagger.internal.Factory;
 
-public final class FingerprintAuthenticatorFactory implements b_2 {
+public final class FingerprintAuthenticatorFactory implements Factory {
     private static final FingerprintAuthenticatorFactory instance = new FingerprintAuthenticatorFactory();
 
     public static FingerprintAuthenticatorFactory getInstance() {
@@ -12,7 +12,7 @@ public final class FingerprintAuthenticatorFactory implements b_2 {
     /**
      * Each call builds a new CryptoObjectFactoryCompat; the shared singleton holds no state.
      */
-    @Override // nr.b_2
+    @Override // dagger.internal.Factory
     public Object get() {
         return new DeviceFingerprintAuthenticator.CryptoObjectFactoryCompat();
     }

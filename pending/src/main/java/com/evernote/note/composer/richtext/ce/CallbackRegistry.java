@@ -5,7 +5,7 @@ import android.util.Pair;
 import android.util.SparseArray;
 
 import logging2.Logger2;
-import functions.Consumer;
+import androidx.core.util.Consumer;
 
 /**
  * One-shot callbacks keyed by int id. Each runs at most once, either directly or posted to the

@@ -553,10 +553,10 @@ public class CeJavascriptBridge {
         };
 
         //@formatter:off
-        String result = (String) ps.a_2.i(new io.reactivex.internal.operators.maybe.d_2<>(onSubscribe))
-                .v(hs.a_2.b())
+        String result = (String) io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.d_2<>(onSubscribe))
+                .v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .w(timeoutMillis, TimeUnit.MILLISECONDS)
-                .p(new js.j_2() {
+                .p(new io.reactivex.functions.Predicate() {
                     @Override
                     public boolean test(Object error) throws Exception {
                         Throwable t = (Throwable) error;
@@ -606,17 +606,17 @@ public class CeJavascriptBridge {
             }
         };
 
-        ps.a_2.k(new io.reactivex.internal.operators.single.s_2<>(contentCallable))
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<>(contentCallable))
                 .g(useTalroLinPause ? 5 : 0, TimeUnit.SECONDS)
-                .C(qs.a_2.c())
-                .t(hs.a_2.b())
-                .A(new js.f_2() {
+                .C(io.reactivex.schedulers.Schedulers.io())
+                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .A(new io.reactivex.functions.Consumer() {
                     @Override
                     public void accept(Object value) throws Exception {
                         String html = (String) value;
                         readyExecutor.loadContent(html, updateCE);
                     }
-                }, ls.a_2.e);
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
 
         if (useTalroLinPause) {
             Toast.makeText(Evernote.getAppContext(), "You have 5s to open the Chrome DevTools console", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,7 @@ import android.webkit.MimeTypeMap
 import android.webkit.WebResourceResponse
 import com.evernote.Evernote
 import java.io.InputStream
-import logging.Logger
+import logging3.Timber as Logger
 
 private fun createResponse(mimeType: String?, stream: InputStream?): WebResourceResponse? {
     return if (stream == null) {
@@ -37,7 +37,7 @@ fun Uri?.handleCeAssetRequest(): WebResourceResponse? {
             null
         }
     }.onFailure {
-        Logger.logError("Failed to handle CE resource request: ${this?.toString()}", it)
+        Logger.e(it) { "Failed to handle CE resource request: ${this?.toString()}" }
     }.getOrNull()
 }
 
@@ -51,7 +51,7 @@ fun Uri?.handleContentResourceRequest(): WebResourceResponse? {
         val inputStream = Evernote.getAppContext().contentResolver.openInputStream(uri)
         createResponse(mimeType, inputStream)
     }.onFailure {
-        Logger.logError("Failed to handle content resource request: ${this?.toString()}", it)
+        Logger.e(it) { "Failed to handle content resource request: ${this?.toString()}" }
     }.getOrNull()
 }
 
@@ -69,7 +69,7 @@ fun Uri?.handleFileResourceRequest(): WebResourceResponse? {
         val inputStream = Evernote.getAppContext().contentResolver.openInputStream(uri)
         createResponse(mimeType, inputStream)
     }.onFailure {
-        Logger.logError("Failed to handle file resource request: ${this?.toString()}", it)
+        Logger.e(it) { "Failed to handle file resource request: ${this?.toString()}" }
     }.getOrNull()
 }
 
@@ -103,7 +103,7 @@ fun localToHttpUrl(url: String?): String? {
             else -> decodedUrl
         }
     }.onFailure {
-        Logger.logError("Failed to convert local URL to HTTP URL: $url", it)
+        Logger.e(it) { "Failed to convert local URL to HTTP URL: $url" }
     }.getOrDefault(url)
 }
 
@@ -123,6 +123,6 @@ fun httpToLocalUrl(url: String?): String? {
             else -> decodedUrl
         }
     }.onFailure {
-        Logger.logError("Failed to convert HTTP URL to local URL: $url", it)
+        Logger.e(it) { "Failed to convert HTTP URL to local URL: $url" }
     }.getOrDefault(url)
 }

@@ -170,7 +170,7 @@ public class CeWebView extends EnWebView {
             } else {
                 // Throwable is caught so that reading the IME can never make detaching fail.
                 try {
-                    String inputMethod = KeyboardUtils.getDefaultInputMethod();
+                    String inputMethod = KeyboardUtils.getDefaultInputMethod(getContext());
                     DiagnosticReport.addMetadata("Input method", inputMethod);
                     Tracker.trackEvent("internal_android_ce", "keyboard", inputMethod, 0L);
                     LOG.info("Input method: " + inputMethod, null);

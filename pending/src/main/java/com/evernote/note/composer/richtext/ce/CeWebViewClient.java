@@ -56,7 +56,7 @@ public class CeWebViewClient extends EvernoteWebViewClient {
                 // the linked-notes form; a non-numeric segment throws and is caught below.
                 Uri uri = ProviderContract.ResourceUriBuilder.buildResourceUri(
                         Integer.parseInt(entries[2]),
-                        StringUtils2.areEqual(entries[3], "linkednotes"),
+                        StringUtils2.isEqual(entries[3], "linkednotes"),
                         entries[4],
                         entries[6]);
                 return new WebResourceResponse(Evernote.getAppContext().getContentResolver().getType(uri), "UTF-8",

@@ -6,7 +6,7 @@ import app.keyboard.KeyboardProvider;
 /**
  * Static setters for CeWebView's injected fields; they must run before those fields are read.
  */
-public final class CeWebViewMembersInjector implements mr.b_2<CeWebView> {
+public final class CeWebViewMembersInjector implements dagger.MembersInjector<CeWebView> {
   public static void injectKeyboardProvider(CeWebView instance, KeyboardProvider keyboardProvider) {
     instance.keyboardProvider = keyboardProvider;
   }

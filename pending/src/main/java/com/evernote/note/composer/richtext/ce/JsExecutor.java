@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.constraintlayout.motion.widget.a_2;
 
-import com.airbnb.lottie.h0;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.util.EnWebView;
 import com.evernote.util.AccountUtils;
@@ -140,7 +138,7 @@ public class JsExecutor implements Handler.Callback {
 
     public synchronized void submit(CeElement command) {
         // ready: run right away; stopped: reject; otherwise queue until onReady()
-        switch (JsExecutorStateMap.stateMap[h0.d(state)]) {
+        switch (JsExecutorStateMap.stateMap[(state - 1)]) {
             case 1:
                 LOG.debug("executing directly", null);
                 runCommand(command);
@@ -177,7 +175,7 @@ public class JsExecutor implements Handler.Callback {
      * Starts at most one queued command per call, so the queue drains one script per onReady().
      */
     public synchronized void onReady() {
-        LOG.debug("loadCe onReady state :" + a_2.g(state), null);
+        LOG.debug("loadCe onReady state :" + new String[]{"PRISTINE", "READY", "DRAINING", "STOPPED"}[state - 1], null);
         if (state == STATE_STOPPED) {
             LOG.error("Webview is shut down, we should not be here", null);
             return;

@@ -635,7 +635,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         }
     }
 
-    private static class NormalItemBinder extends me.drakeet.multitype.d_2 {
+    private static class NormalItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private MenuItemClickListener clickListener;
 
         public NormalItemBinder(MenuItemClickListener l) {
@@ -705,7 +705,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     private interface MenuItemClickListener {
     }
 
-    private static class TopItemBinder extends me.drakeet.multitype.d_2 {
+    private static class TopItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private MenuItemClickListener clickListener;
 
         public TopItemBinder(MenuItemClickListener l) {
@@ -742,7 +742,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     /**
      * The spacer row carries no data, so binding sets nothing.
      */
-    private static class SpaceItemBinder extends me.drakeet.multitype.d_2 {
+    private static class SpaceItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private SpaceItemBinder() {
         }
 

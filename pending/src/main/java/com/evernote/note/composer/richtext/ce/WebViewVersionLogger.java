@@ -7,7 +7,7 @@ import com.evernote.util.DiagnosticReport;
 /**
  * Handles the callback for a WebView version lookup, which delivers either a result or an error.
  */
-class WebViewVersionLogger implements js.b_2
+class WebViewVersionLogger implements io.reactivex.functions.BiConsumer
 {
     final String userAgent;
 

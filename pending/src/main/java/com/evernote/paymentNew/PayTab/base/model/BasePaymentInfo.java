@@ -5,7 +5,6 @@ import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.constraintlayout.core.motion.utils.b_2;
 
 import app.image.ServiceLevel;
 import app.component.ComponentResolver;
@@ -195,7 +194,7 @@ public abstract class BasePaymentInfo implements PaymentInfoProvider {
       // For bonus-type incentives the date carries an HTML font tag, so the result must be
       // rendered as HTML.
       if (isGreenFont) {
-         properRenewalDate = b_2.b("<font color='#2DBE60'>", properRenewalDate, "</font>");
+         properRenewalDate = "<font color='#2DBE60'>" + properRenewalDate + "</font>";
       }
       int properTips;
       String renewalText;

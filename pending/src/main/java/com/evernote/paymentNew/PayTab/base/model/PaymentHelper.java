@@ -3,7 +3,6 @@ package com.evernote.paymentNew.PayTab.base.model;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.image.ServiceLevel;
-import com.airbnb.lottie.h0;
 import com.evernote.util.AccountUtils;
 import com.huawei.hms.support.log.HMSLog;
 import com.obnevio.retrofit.error.ApiErrors;
@@ -23,7 +22,7 @@ public final class PaymentHelper {
    }
 
    public static int[] getDefaultTypes() {
-      return h0.e(3);
+      return new int[]{1, 2, 3};
    }
 
    public static ServiceLevel getAccountLevel() {

@@ -75,7 +75,7 @@ import app.payment.feature.PaymentFeature
 import app.payment3.PaymentFlowUtils
 import flow.SkuModeUtils
 import app.helper.CommonUtils
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import httpclient.HttpClient
 import image.PictureRequestListener
 import io.sentry.t5_2
@@ -441,7 +441,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         request.addHeader("User-Agent", DeviceInfo.getUserAgent())
         request.setBody(Gson().toJson(loadDataRequest, LoadAndroidDisplayDataForSuperVipRequest::class.java))
         request.setUrl(account.info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/super")
-        request.enqueue(object : Callback {
+        request.enqueue(object : Callback() {
             override fun onSuccess(code: Int, result: String?) {
                 try {
                     // On a JSONException nothing is delivered and onDisplayDataLoadFailed is not
@@ -580,14 +580,14 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         when {
             // errCode is nullable, and a null code falls through to the generic failure toast.
             errCode.equals("1001") -> {
-                ToastUtils.showToast(R.string.yx_payment_wechat_not_installed, 1, 0)
+                ToastUtils.show(R.string.yx_payment_wechat_not_installed, 1, 0)
                 Tracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
             }
             errCode.equals("1005") -> {
                 ToastUtils.show(R.string.yx_payment_alipay_not_installed)
             }
             errCode.equals("6001") -> {
-                ToastUtils.showToast(R.string.yx_payment_cancelled, 1, 0)
+                ToastUtils.show(R.string.yx_payment_cancelled, 1, 0)
             }
             // Codes 1006 and 1007 finish the order on the UI thread. Nothing runs if the fragment
             // is no longer attached.
@@ -598,7 +598,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 getAttachedActivity()?.runOnUiThread(Runnable { onOrderFinished() })
             }
             else -> {
-                ToastUtils.showToast(R.string.yx_payment_failed, 1, 0)
+                ToastUtils.show(R.string.yx_payment_failed, 1, 0)
             }
         }
     }
@@ -607,15 +607,15 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
     override fun onPaymentInfoReady(order: PaymentOrder?) {
         val task = SuperVipPurchaseSuccessTask(this)
         val accountSyncTask = SuperVipAccountSyncTask(this)
-        ps.a_2.g(io.reactivex.internal.operators.completable.f_2(accountSyncTask))
-            .w(qs.a_2.c())
-            .p(hs.a_2.b())
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.f_2(accountSyncTask))
+            .w(io.reactivex.schedulers.Schedulers.io())
+            .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .t(task)
     }
 
     override fun onRefresh2() {
         betterRemoveDialog(7052)
-        ToastUtils.showToast(R.string.yx_payment_cancelled, 1, 0)
+        ToastUtils.show(R.string.yx_payment_cancelled, 1, 0)
     }
 
     override fun onPaymentCompleted() {
@@ -663,7 +663,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
                 } else {
                     couponName
                 }
-                ToastUtils.showText(String.format(activity.getString(R.string.toast_invalid_coupon), name), 1)
+                ToastUtils.show(String.format(activity.getString(R.string.toast_invalid_coupon), name), 1)
             }
 
             if (cashierVM != null) {

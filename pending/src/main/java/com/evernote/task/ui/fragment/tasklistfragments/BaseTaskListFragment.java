@@ -33,7 +33,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 import rxinternal.IoSchedulers;
 import rxmain.MainThreadSchedulers;
-import rxschedulers.RxSchedulers;
+import schedulers.RxSchedulers;
 import app.tasks.callbacks.RefreshListener;
 import app.tasks.callbacks.TaskListCallback;
 import tracking.AppLogger;

@@ -7,7 +7,7 @@ import com.evernote.util.DialogFactory;
 import com.obnevio.R;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 import taskdialog.NoOpClickListener;
 
 /**

@@ -10,7 +10,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.obnevio.R
 import errors.MissingEntryException
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Two fixed pages, both built from the same intent's extras: the workspace detail page at 0 and

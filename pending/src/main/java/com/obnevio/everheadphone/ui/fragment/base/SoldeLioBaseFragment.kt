@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.engine.gnome.GnomeClickHandler
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
@@ -23,6 +23,8 @@ import com.obnevio.R
 import dialog.DismissListener
 import dialog.SettingsOpenListener
 import logging3.b_2
+import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
+import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 open class SoldeLioBaseFragment : EvernoteFragment() {
 
@@ -34,7 +36,7 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
     var viewCache = mutableMapOf<Int, View>()
 
     /**
-     * Returns true only when BLE is supported and enabled, the a_2.j() check passes, and the
+     * Returns true only when BLE is supported and enabled, the hasNearbyPermission() check passes, and the
      * account has LOCATION feature access. Each false path shows its own prompt and returns
      * immediately without waiting for the user.
      */
@@ -66,11 +68,11 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
         }
         if (!enabled) return false
 
-        // Runs only once Bluetooth is on. When a_2.j() fails, one of three prompts is shown
-        // depending on a_2.r and the SDK level, and the method returns false.
-        if (!a_2.j()) {
-            if (a_2.r(requireActivity())) {
-                // Below Android S the app shows its own settings dialog. From S on, a_2.s handles
+        // Runs only once Bluetooth is on. When hasNearbyPermission() fails, one of three prompts is shown
+        // depending on shouldShowPermissionRationale and the SDK level, and the method returns false.
+        if (!EvernoteUtils.hasNearbyPermission()) {
+            if (requireActivity().shouldShowPermissionRationale()) {
+                // Below Android S the app shows its own settings dialog. From S on, showPermissionDialog handles
                 // it instead.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     AlertDialog.Builder(requireActivity())
@@ -86,14 +88,10 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
                         )
                         .show()
                 } else {
-                    a_2.s(
-                        requireActivity()
-                    )
+                    requireActivity().showPermissionDialog()
                 }
             } else {
-                a_2.p(
-                    requireActivity()
-                )
+                EvernoteUtils.requestNearbyPermission(requireActivity())
             }
             return false
         }

@@ -53,7 +53,7 @@ import dialog.AlertDialogs
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
-import logging.Logger
+import logging3.Timber as Logger
 import app.menu.style.MenuItemStyler
 import marker.pen.RalveRixType
 import app.speech.RecognitionType
@@ -229,12 +229,12 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
 
                     val observable = api.reportNoteWithVoice(
                         account.authToken, jsonObject
-                    ).G0(qs.a_2.c())
-                        .n0(hs.a_2.b())
+                    ).G0(io.reactivex.schedulers.Schedulers.io())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                     val onSuccess = ReportVoiceSuccessAction
                     val onError = ReportVoiceErrorAction(this)
-                    observable.E0({ onSuccess(it) }, { onError(it) }, ls.a_2.c, ls.a_2.e())
+                    observable.E0({ onSuccess(it) }, { onError(it) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             return

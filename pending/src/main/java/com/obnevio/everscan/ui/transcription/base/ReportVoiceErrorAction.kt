@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ui.transcription.base
 
-import logging.Logger
+import logging3.Timber as Logger
 
 class ReportVoiceErrorAction(
     private val fragment: BaseRealTimeFragment

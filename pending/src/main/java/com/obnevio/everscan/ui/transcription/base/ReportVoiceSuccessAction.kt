@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription.base
 
 import com.obnevio.library.bean.CommonResponse
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Success only logs the response code at level 3 and has no other effect.

@@ -5,7 +5,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import android.media.MediaExtractor
 import android.media.MediaFormat
 import com.obnevio.lame.Mp3Encoder
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -27,8 +27,8 @@ fun convertToMp3(inputPath: String, outPutPath: String){
     // With zero tracks audioFormat is still null here, and !! throws.
     mp3Format.channelCount = audioFormat!!.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
     mp3Format.inSampleRate = audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE)
-    if (Logger.instance.isLoggable(3, null)) {
-        Logger.instance.write(
+    if (Logger.isLoggable(3, null)) {
+        Logger.log(
             3,
             null,
             null,

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import logging.AppLog
+import logging3.Timber as AppLog
 import kotlin.jvm.internal.Lambda
 
 /**

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.FileInputStream

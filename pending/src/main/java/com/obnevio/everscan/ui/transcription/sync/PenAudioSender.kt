@@ -7,7 +7,7 @@ import app.speech.Bit3Type
 import app.speech.Bit4Type
 import app.speech.RecognitionType
 import kotlin.concurrent.thread
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean

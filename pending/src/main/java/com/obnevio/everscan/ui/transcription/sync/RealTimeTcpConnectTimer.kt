@@ -1,8 +1,8 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import fs.t_2
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -40,13 +40,13 @@ object RealTimeTcpConnectTimer {
             // The first tick comes after timeout seconds, then one every second. With the default
             // of 5, the first tick may not yet exceed 5000 ms, so the error can come about a
             // second later.
-            t_2.a0(timeout, 1L, TimeUnit.SECONDS)
-                .G0(qs.a_2.c())
+            Observable.interval(timeout, 1L, TimeUnit.SECONDS)
+                .G0(io.reactivex.schedulers.Schedulers.io())
                 .E0(
                     TcpConnectTimeoutAction,
                     ReportErrorAction,
-                    ls.a_2.c,
-                    ls.a_2.e()
+                    io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                    io.reactivex.internal.functions.Functions.emptyConsumer()
                 )
                 .also { timer = it }
         }

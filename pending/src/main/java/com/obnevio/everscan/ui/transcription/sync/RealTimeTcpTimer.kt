@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.core.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -24,8 +24,8 @@ object RealTimeTcpTimer {
      */
     fun start(delay: Long = 5L) {
         if (!working.compareAndSet(false, true)) {
-            if (Logger.instance.isLoggable(3, null)) {
-                Logger.instance.write(
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(
                     3,
                     null,
                     null,
@@ -38,8 +38,8 @@ object RealTimeTcpTimer {
         lastTickTime = System.currentTimeMillis()
         synchronized(lock) {
             if (timerDisposable == null) {
-                if (Logger.instance.isLoggable(3, null)) {
-                    Logger.instance.write(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer start")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer start")
                 }
                 timerDisposable = Observable.interval(
                     delay,
@@ -54,8 +54,8 @@ object RealTimeTcpTimer {
 
     fun stop() {
         if (!working.get()) {
-            if (Logger.instance.isLoggable(3, null)) {
-                Logger.instance.write(
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(
                     3,
                     null,
                     null,
@@ -66,13 +66,13 @@ object RealTimeTcpTimer {
         }
         synchronized(lock) {
             timerDisposable?.let {
-                if (Logger.instance.isLoggable(3, null)) {
-                    Logger.instance.write(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer stop ")
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer stop ")
                 }
                 if (!(it.isDisposed)){
                     it.dispose()
-                    if (Logger.instance.isLoggable(3, null)) {
-                        Logger.instance.write(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer dispose")
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer timer dispose")
                     }
                 }
             }

@@ -4,7 +4,7 @@ import audio.toShortArray
 import com.obnevio.everscan.ui.transcription.bean.DurationBean
 import com.obnevio.lame.Mp3Encoder
 import event.AppEventBus
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean

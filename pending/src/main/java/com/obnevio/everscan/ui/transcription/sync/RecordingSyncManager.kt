@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription.sync
 
 import com.evernote.Evernote
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
 import java.io.File

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription.sync
 
 import kotlin.jvm.internal.Lambda
-import logging.AppLog
+import logging3.Timber as AppLog
 import java.io.BufferedOutputStream
 import java.io.FileOutputStream
 

@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.transcription.sync
 
 import app.speech.RecognitionType
 import kotlin.jvm.internal.Lambda
-import logging.AppLog
+import logging3.Timber as AppLog
 
 /**
  * Runs on the send thread. It takes items from audioQueue and sends each one tagged with

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.ui.transcription.sync
 
-import logging.Logger
+import logging3.Timber as Logger
 
 /**
  * Body of the sync thread. It ends when syncing is false or take() is interrupted.

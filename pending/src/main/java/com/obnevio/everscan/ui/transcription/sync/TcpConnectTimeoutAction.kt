@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import event.AppEventBus
-import logging.Logger
+import logging3.Timber as Logger
 
 object TcpConnectTimeoutAction : (Long) -> Unit {
     /**

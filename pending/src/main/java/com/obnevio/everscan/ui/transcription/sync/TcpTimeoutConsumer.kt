@@ -4,7 +4,7 @@ import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.rxbus.RxBus
 import io.reactivex.functions.Consumer
-import logging.core.Logger
+import logging3.Timber as Logger
 
 object TcpTimeoutConsumer : Consumer<Any> {
     /**
@@ -12,17 +12,17 @@ object TcpTimeoutConsumer : Consumer<Any> {
      */
     override fun accept(tick: Any?) {
         val duration = System.currentTimeMillis() - RealTimeTcpTimer.lastTickTime
-        if (Logger.instance.isLoggable(3, null)) {
-            Logger.instance.write(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer duration = $duration")
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer duration = $duration")
         }
         // Strictly greater, so exactly 5000 ms since the last tick raises nothing.
         if (duration > RealTimeTcpTimer.DEFAULT_TIMEOUT) {
-            if (Logger.instance.isLoggable(3, null)) {
-                Logger.instance.write(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer 超时了")
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTCPConnectTimer 超时了")
             }
             val event = SyncEvent()
             event.syncResult = ResultType.TCP_ERROR
-            RxBus.getInstance().post(event)
+            RxBus.getDefault().post(event)
             // Stopping here disposes this subscription, so TCP_ERROR is posted only once per
             // start.
             RealTimeTcpTimer.stop()

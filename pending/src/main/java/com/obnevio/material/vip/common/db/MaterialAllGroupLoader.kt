@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.obnevio.material.vip.common.bean.MaterialAllGroupData
 import com.obnevio.utils.GsonUtils
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import material.MaterialType
 import material.MaterialTypes
 import reactive.EmitterSource

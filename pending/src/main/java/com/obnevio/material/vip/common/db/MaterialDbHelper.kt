@@ -4,7 +4,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Schema version is 1. Raising it runs onUpgrade, which only adds tables that are missing.

@@ -21,12 +21,12 @@ import com.obnevio.material.vip.common.bean.MaterialListVersion
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
 import com.obnevio.utils.GsonUtils
-import fs.u_2
+import io.reactivex.ObservableEmitter
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
-import logging3.Logger
+import logging3.Timber as Logger
 import material.MaterialStatus
 import material.MaterialType
 import material.MaterialTypes
@@ -43,7 +43,7 @@ object MaterialManager {
     /**
      * 根据[materialType]获取本地物料[emitter]
      */
-    fun getMaterialsByType(materialType: MaterialType, emitter: u_2<ArrayList<MaterialVip>>) {
+    fun getMaterialsByType(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip>>) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "MaterialManager_getMaterials materialType:${materialType.type}")
         }
@@ -85,7 +85,7 @@ object MaterialManager {
     /**
      * 根据[materialType]获取本地物料[emitter]
      */
-    fun getMaterialsByTypeAndStatus(materialType: MaterialType, emitter: u_2<ArrayList<MaterialVip>>) {
+    fun getMaterialsByTypeAndStatus(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip>>) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "MaterialManager_getMaterials materialType:${materialType.type}")
         }

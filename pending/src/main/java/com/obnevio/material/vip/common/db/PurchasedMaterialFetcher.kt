@@ -6,7 +6,7 @@ import com.evernote.task.util.PremiumPurchaseClickListener
 import com.google.gson.Gson
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.PublishMaterialData
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder
 import okhttp3.ResponseBody
 import org.json.JSONObject

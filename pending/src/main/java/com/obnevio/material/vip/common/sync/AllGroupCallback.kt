@@ -1,10 +1,10 @@
 package com.obnevio.material.vip.common.sync
 
 import android.util.Log
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.evernote.util.StringUtils2
 import com.obnevio.material.vip.common.db.MaterialManager
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import materialtype.MaterialType
 import materialtype.MaterialTypes
 import java.net.HttpURLConnection

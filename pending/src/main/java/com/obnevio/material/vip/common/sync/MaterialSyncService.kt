@@ -3,7 +3,7 @@ package com.obnevio.material.vip.common.sync
 import android.content.Intent
 import android.support.v4.media.session.e_2
 import android.util.Log
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.task.util.TaskUtils
 import com.evernote.util.AccountUtils
@@ -13,7 +13,7 @@ import com.obnevio.material.vip.common.bean.MaterialListVersion
 import com.obnevio.material.vip.common.bean.PublishMaterialData
 import com.obnevio.material.vip.common.bean.PublishMaterialResponseEntity
 import com.obnevio.material.vip.common.db.MaterialManager
-import httpcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import httprequest.IHttpRequest
 import io.reactivex.Observable
@@ -212,7 +212,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
                     if (result != null) {
                         val version = result.version
                         // Matching versions skip the database write entirely.
-                        if (StringUtils2.isVersionEqual(localVersion, version)) {
+                        if (StringUtils2.isEqual(localVersion, version)) {
                             if (AppLogger.isLoggable(Log.INFO, null)) {
                                 AppLogger.log(Log.INFO, null, null, "MaterialSyncService_request material need not update!")
                             }

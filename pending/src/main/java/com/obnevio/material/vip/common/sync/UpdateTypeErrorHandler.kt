@@ -1,7 +1,7 @@
 package com.obnevio.material.vip.common.sync
 
 import android.util.Log
-import applog.AppLogger
+import logging3.Timber as AppLogger
 import io.reactivex.functions.Consumer
 
 /**

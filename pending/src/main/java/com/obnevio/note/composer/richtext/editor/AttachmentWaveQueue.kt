@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.editor
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.util.JsonBuilder
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import java.util.LinkedList
 import java.util.Queue
@@ -29,7 +29,7 @@ class AttachmentWaveQueue(private val dispatcher: CeCommandDispatcher) {
                 try {
                     next.loadWaveData()
                 } catch (e: Exception) {
-                    Logger.logThrowable(6, null, e, null)
+                    Logger.log(6, null, e, null)
                     // A loader that throws is logged and skipped, and the next queued loader is
                     // tried.
                     drainQueue()

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import callback.ResultConsumer
 import com.alibaba.fastjson.JSON
-import com.clj.fastble.utils.a_2
+import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.Evernote
 import com.evernote.android.ce.event.Font
 import com.evernote.help.PromoPreferences
@@ -43,7 +43,7 @@ import app.cyrilin.CyriLinRepository
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import app.lanlevel.MediaHelper
 import org.json.JSONArray
 import org.json.JSONException
@@ -97,7 +97,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                                     // Drops resources whose data is absent or whose string form is
                                     // "null", so the callback only receives entries that carry
                                     // data.
-                                    if (res.data != null && "null" != res.data.toString()) {
+                                    if (res.uri != null && "null" != res.uri.toString()) {
                                         result.add(res)
                                     }
                                 }
@@ -107,7 +107,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                 } catch (t: Throwable) {
                     // Any parse or creation failure stops the loop. The callback below still runs
                     // with whatever was collected before the failure.
-                    AppLogger.logIfLoggable(6, null, t, null)
+                    AppLogger.log(6, null, t, null)
                 }
                 callback.invoke(result)
             }
@@ -983,7 +983,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         val resources = JSONArray()
         attachments.forEach { resource ->
             val data =
-                resource.buildResourceJson(a_2.a(resource.mResourceHash), enedit, elog, showhint, isMine).build().apply {
+                resource.buildResourceJson(EvernoteUtils.bytesToHex(resource.mResourceHash), enedit, elog, showhint, isMine).build().apply {
                     // Every entry is marked as an update. With showhint, it is also marked as
                     // having metadata and as already uploaded.
                     put("action", "update")

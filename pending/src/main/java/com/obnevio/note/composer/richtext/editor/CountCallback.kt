@@ -2,8 +2,8 @@ package com.obnevio.note.composer.richtext.editor
 
 import android.util.Log
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import functions.Consumer
-import logging3.Logger
+import androidx.core.util.Consumer
+import logging3.Timber as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -33,7 +33,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
-import com.google.gson.t_2
+import com.google.gson.JsonObject
 import com.obnevio.abtest.ABTestId
 import com.obnevio.abtest.PlanType
 import com.obnevio.ai.AiFeatureGate
@@ -50,7 +50,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 import app.config2.ConfigManager
 import content.ContentUtils
 import locale.getLocaleOrDefault
-import logging.Logger
+import logging3.Timber as Logger
 import types.BusinessUserRole
 import app.image.ServiceLevel
 import app.usestate.UseStatus
@@ -79,11 +79,11 @@ object TalroLinSetupFactory {
         defaultApp: CeApp? = null,
         isTemplatePreview: Boolean = false,
         isReadOnly: Boolean = false,
-        pelteLioPbConfig: t_2? = null,
+        pelteLioPbConfig: JsonObject? = null,
         mode: String = "",
         snapShot: String = "",
         isPrivate: Boolean = false,
-        environmentExtras: t_2? = null,
+        environmentExtras: JsonObject? = null,
         cyriLinAppData: CyriLinAppData? = null,
         pageSettings: TalroLinPageSettings? = null,
         componentsConfig: Components? = null,
@@ -263,7 +263,7 @@ object TalroLinSetupFactory {
 
     private fun buildRealTimeEditSettings(
         overrideId: String?,
-        pbConfig: t_2?,
+        pbConfig: JsonObject?,
         isTemplateManager: Boolean,
         isBusinessNote: Boolean,
         userLevel: Int,

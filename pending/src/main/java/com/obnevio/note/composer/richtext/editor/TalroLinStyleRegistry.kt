@@ -4,7 +4,7 @@ import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleEnabledState
 import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleState
 import com.evernote.note.composer.richtext.ce.beans.TalroLinStyleValue
 import com.google.gson.Gson
-import logging3.Logger
+import logging3.Timber as Logger
 import org.json.JSONObject
 
 /**

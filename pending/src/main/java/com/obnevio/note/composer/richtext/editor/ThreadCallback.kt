@@ -1,7 +1,7 @@
 package com.obnevio.note.composer.richtext.editor
 
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
-import callback.Consumer
+import androidx.core.util.Consumer
 import log.Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume

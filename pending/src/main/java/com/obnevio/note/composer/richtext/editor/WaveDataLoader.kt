@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.editor
 
 import com.evernote.note.composer.Attachment
 import com.evernote.task.ui.presenter.SwitchConsumer2
-import logging3.Logger
+import logging3.Timber as Logger
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
 import java.util.Locale
@@ -19,7 +19,7 @@ class WaveDataLoader(
 
     private val maxValue = 10
 
-    private fun generateWaveSamples(emitter: fs.b0_2<List<Double>>) {
+    private fun generateWaveSamples(emitter: io.reactivex.SingleEmitter<List<Double>>) {
         val count = sampleCount
         val data: MutableList<Double> = ArrayList<Double>()
         // The range 0..count is inclusive, so sampleCount 50 yields 51 values. A negative count
@@ -58,12 +58,12 @@ class WaveDataLoader(
                 )
             )
         }
-        ps.a_2.k(io.reactivex.internal.operators.single.b_2(fs.d0_2<List<Double>> { emitter ->
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(io.reactivex.SingleOnSubscribe<List<Double>> { emitter ->
             generateWaveSamples(emitter)
-        })).C(qs.a_2.c())
-            .t(hs.a_2.b())
+        })).C(io.reactivex.schedulers.Schedulers.io())
+            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .A(
-                SwitchConsumer2(this, 13), ls.a_2.e
+                SwitchConsumer2(this, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING
             )
     }
 }

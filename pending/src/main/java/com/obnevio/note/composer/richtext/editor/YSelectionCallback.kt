@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.editor
 
 import callback.ValueConsumer
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CeCommand
-import logging.AppLog
+import logging3.Timber as AppLog
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -17,7 +17,7 @@ import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.evernote.note.composer.richtext.ce.beans.MentionUser
 import com.obnevio.R
 import app.profile.ProfileInfoCache
-import util.DisplayUtils
+import com.evernote.ui.helper.DisplayUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -9,7 +9,7 @@ import com.obnevio.ralverix.connect.guide.model.RalveRixSplashItemModel
 import app.config2.ConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 import org.json.JSONArray
 import org.json.JSONObject
 

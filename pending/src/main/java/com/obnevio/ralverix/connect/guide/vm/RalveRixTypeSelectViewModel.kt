@@ -8,7 +8,7 @@ import com.obnevio.ralverix.connect.guide.RalveRixAssets
 import com.obnevio.ralverix.connect.guide.model.RalveRixTypeItemModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import logging3.Timber as AppLogger
 
 internal class RalveRixTypeSelectViewModel : ViewModel() {
     val typeItems: MutableLiveData<List<RalveRixTypeItemModel>?> = MutableLiveData()

@@ -13,7 +13,7 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.DotMapper
 import app.config2.ConfigManager
 import helper.CommonUtils
-import logging.Logger
+import logging3.Timber as Logger
 import numeric.MathUtils
 import org.json.JSONArray
 

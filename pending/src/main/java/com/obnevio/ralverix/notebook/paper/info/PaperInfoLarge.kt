@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.notebook.paper.info
 
 import com.obnevio.ralverix.notebook.paper.util.ConvertMode
-import logging.Logger
+import logging3.Timber as Logger
 import numeric.MathUtils
 
 class PaperInfoLarge(coverId: Int) : PaperInfo(coverId) {

@@ -1,11 +1,10 @@
 package com.obnevio.task.ai.core.fragment
 
-import androidx.core.provider.a_2
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.obnevio.task.ai.core.net.TaskAIRegistrationRepository
 import com.obnevio.task.ai.core.net.model.CommonStatusModel
-import logging3.Logger
+import logging3.Timber as Logger
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
 
@@ -126,7 +125,7 @@ class TaskAIResultViewModel : ViewModel() {
     private fun parseResults(contentBuilder: StringBuilder, resultList: MutableList<AiTextItem>) {
         val resultText = contentBuilder.toString()
         if (Logger.isLoggable(3, null)) {
-            a_2.i("TaskAIResultViewModel handleAIText ", resultText, 3, null, null)
+            Logger.log(3, null, null, "TaskAIResultViewModel handleAIText " + resultText)
         }
         // The group item is added before the paragraphs, so it is always first in the list.
         if(outputType == 2){

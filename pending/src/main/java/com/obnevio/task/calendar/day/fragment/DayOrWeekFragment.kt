@@ -23,7 +23,7 @@ import com.obnevio.task.calendar.day.view.HeaderTimeChangedListener
 import com.obnevio.task.calendar.helper.TaskCalendarLauncher
 import com.obnevio.task.calendar.viewmodel.CalendarViewModel
 import kotlinx.android.synthetic.main.fragment_day_or_week.*
-import logging.Logger
+import logging3.Timber as Logger
 import java.util.Calendar
 import org.jetbrains.anko.AnkoLogger
 

@@ -20,7 +20,7 @@ import com.obnevio.task.calendar.helper.StartTimeComparator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.Logger
+import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap

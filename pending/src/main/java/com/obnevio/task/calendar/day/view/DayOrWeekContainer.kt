@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.ViewSwitcher
-import com.alibaba.fastjson.asm.h_2
 import com.obnevio.task.calendar.day.processor.EventMessageListener
 import java.util.Calendar
 
@@ -110,7 +109,9 @@ class DayOrWeekContainer(
 
         // 恢复原状
         calendarDayStart[Calendar.HOUR_OF_DAY] = hour
-        mCalendardayOrWeekView.baseTimeMillis = h_2.d(calendarDayStart, 12, min, 13, second)
+        calendarDayStart[Calendar.MINUTE] = min
+        calendarDayStart[Calendar.SECOND] = second
+        mCalendardayOrWeekView.baseTimeMillis = calendarDayStart.timeInMillis
         return diff
     }
 

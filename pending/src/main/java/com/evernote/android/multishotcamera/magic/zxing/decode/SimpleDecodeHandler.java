@@ -16,11 +16,11 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.l_2;
+import com.google.zxing.NotFoundException;
 
 import java.util.Map;
 
-import af.h_2;
+import com.google.zxing.common.HybridBinarizer;
 import logging2.Logger2;
 
 /**
@@ -78,11 +78,11 @@ public final class SimpleDecodeHandler extends Handler {
     private void decode(byte[] data, int width, int height) {
         // The whole frame is the crop area, without horizontal mirroring.
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height, 0, 0, width, height, false);
-        BinaryBitmap bitmap = new BinaryBitmap(new h_2(source));
+        BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
         Result rawResult = null;
         try {
-            rawResult = multiFormatReader.c(bitmap);
-        } catch (l_2 e) {
+            rawResult = multiFormatReader.decodeWithState(bitmap);
+        } catch (NotFoundException e) {
             Logger2.logError("QRCODE_LOG:" + TAG + " decode: decode exception: " + ScanStateHandler.getExceptionInfo(e));
         } finally {
             // The reader is reset in finally so state from this frame never carries into the next.

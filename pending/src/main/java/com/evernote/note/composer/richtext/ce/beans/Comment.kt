@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext.ce.beans
 
-import androidx.constraintlayout.core.parser.a_2
+import com.evernote.util.AccountUtils
 
 data class Comment(
     val auditStatus: Int,
@@ -19,7 +19,7 @@ data class Comment(
         get() = version <= 1
 
     val canEdit: Boolean
-        get() = author == a_2.c()
+        get() = author == AccountUtils.accountManager().account.accountInfo.userId
 
     val isDeleted: Boolean
         get() = status == 2

@@ -3,7 +3,7 @@ package com.evernote.paymentNew.PayTab.userBusiness.aiPack.model;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.constraintlayout.core.motion.c_2;
+import com.evernote.util.AccountUtils;
 
 import com.evernote.Evernote;
 import com.obnevio.R;
@@ -14,14 +14,14 @@ import wallet.PayType;
 @Keep
 public class WalnutAiPaymentInfo extends PeanutsPaymentInfo {
     /**
-     * Unsupported for iTunes or present payments, when c_2.g() is true, or when the tier is not
+     * Unsupported for iTunes or present payments, when AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() is true, or when the tier is not
      * selectable.
      */
     @Override
     public boolean isSupport() {
         return !TextUtils.equals(tierData.currentPayType, PayType.ITUNES_PAY.name())
                 && !TextUtils.equals(tierData.currentPayType, PayType.PRESENT.name()) 
-                && !c_2.g() 
+                && !AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() 
                 && isSelectable();
     }
 

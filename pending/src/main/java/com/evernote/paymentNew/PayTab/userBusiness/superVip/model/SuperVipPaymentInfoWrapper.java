@@ -5,7 +5,6 @@ import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
-import androidx.constraintlayout.core.motion.c_2;
 
 import app.component.ComponentResolver;
 import app.image.ServiceLevel;
@@ -248,8 +247,8 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                         e.printStackTrace();
                     }
                 }
-                // When c_2.g() is true, the credit-amount factor is left out of the formula.
-                boolean disableCreditAmount = c_2.g();
+                // When AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() is true, the credit-amount factor is left out of the formula.
+                boolean disableCreditAmount = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
                 boolean isOfficialDiscountValid = 0 < official && official < 10;
                 boolean isCreditDiscountValid = 0 < credit && credit < 10;
 
@@ -308,7 +307,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
         final String PAYMENT_METHOD = "P";
         final String X_NUM = "X";
         PluralFormatter pluralFormatter = ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
-        boolean disableCreditAmount = c_2.g();
+        boolean disableCreditAmount = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
         ServiceLevel levelType = PaymentHelper.getAccountLevel();
         Context context = Evernote.getAppContext();
         ServiceLevelSkuData targetData = targetSkuData();
@@ -360,7 +359,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
         // defer to the base tips.
         switch (useCreditPlan ? tierData.creditPlan : 3) {
             case 1: {
-                // The credit-upgrade sentence comes first unless c_2.g() is true. The recurring or
+                // The credit-upgrade sentence comes first unless AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip() is true. The recurring or
                 // one-time text is appended after it.
                 if (!disableCreditAmount) {
                     // Plan 1 passes the current level name as both the level and the plan name.

@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.GetAudioWaveDataEvent
-import logging.Logger
+import logging3.Timber as Logger
 
 class AudioWaveDataHandler : CeEventHandler {
 

@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.UpgradeMember
 import com.obnevio.peltelio.note.AIMediaNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
-import logging3.Logger
+import logging3.Timber as Logger
 
 /**
  * type 0 handles AwarenessChangeEvent for a PelteLioFragment; any other value handles

@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.messageId
 import com.obnevio.ai.chat.AiParseEventHandler
 import com.obnevio.cyrilin.note.CyriLinEventListener
-import logging.Logger
+import logging3.Timber as Logger
 
 class CeEventRouter(
     val context: EventContext
@@ -116,7 +116,7 @@ class CeEventRouter(
                         return
                     }
                 } catch (e: Exception) {
-                    Logger.logThrowable(6, null, e, null)
+                    Logger.log(6, null, e, null)
                 }
 
             }
@@ -126,7 +126,7 @@ class CeEventRouter(
             } catch (e: Exception) {
                 // Exceptions from a cached handler are logged and swallowed, so they never reach
                 // the editor bridge.
-                Logger.logThrowable(6, null, e, null)
+                Logger.log(6, null, e, null)
             }
         }
     }

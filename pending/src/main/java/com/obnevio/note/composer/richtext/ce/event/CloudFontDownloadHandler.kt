@@ -4,7 +4,7 @@ import com.evernote.android.ce.event.Font
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import download.DownloadCallback
-import logging3.Logger
+import logging3.Timber as Logger
 import java.io.File
 
 /**

@@ -5,7 +5,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
-import js.e_2
+import io.reactivex.functions.Cancellable
 import logging3.b_2
 
 /**
@@ -38,7 +38,7 @@ object CommonEventHandler : CeEventHandler  {
     /**
      * Each registration observes its fragment's lifecycle so ON_DESTROY removes it.
      */
-    class Mer<T : CeEvent>(private val fragment: CeNoteFragment, c: Class<T>) : LifecycleObserver, e_2 {
+    class Mer<T : CeEvent>(private val fragment: CeNoteFragment, c: Class<T>) : LifecycleObserver, Cancellable {
         private var listeners = ArrayList<(T?) -> Unit>()
 
         private var active = true

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import android.util.Log
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class ContentChangedCeEventHandler : CeEventHandler {
     override fun accepts(ceEvent: CeEvent): Boolean {

@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Accepts two event types. Steps without a type check run for both, so they can run twice per

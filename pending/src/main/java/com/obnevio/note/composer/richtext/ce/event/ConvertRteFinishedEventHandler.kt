@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ConvertRteFinishedEvent
 import com.obnevio.peltelio.note.PelteLioFragment
-import logging3.AppLogger
+import logging3.Timber as AppLogger
 
 class ConvertRteFinishedEventHandler : CeEventHandler {
     override fun accepts(ceEvent: CeEvent): Boolean {

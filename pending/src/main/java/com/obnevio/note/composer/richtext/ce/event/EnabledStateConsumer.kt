@@ -1,6 +1,6 @@
 package com.obnevio.note.composer.richtext.ce.event
 
-import functions.Consumer
+import androidx.core.util.Consumer
 
 class EnabledStateConsumer(private val context: EventHandlerContext) : Consumer<Any> {
     override fun accept(ce: Any) {

@@ -20,7 +20,7 @@ import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging3.Timber as Logger
 import material.LimitType
 import material.MaterialStatus
 import material.MaterialType

@@ -7,7 +7,7 @@ import com.evernote.android.ce.event.RemoveBiDirectionalLink
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.ui.NewNoteFragment
 import com.obnevio.jalnolix.sync.GraphEdgeHelper
-import logging3.Logger
+import logging3.Timber as Logger
 import jalnolix.store.GraphEdgeProcessor
 
 /**

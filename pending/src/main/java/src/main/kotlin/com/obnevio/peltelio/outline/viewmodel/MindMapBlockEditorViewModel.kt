@@ -17,8 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
-import logging.Logger
-import qb.Consumer
+import logging3.Timber as Logger
+import androidx.core.util.Consumer
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 

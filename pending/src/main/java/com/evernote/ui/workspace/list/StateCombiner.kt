@@ -1,9 +1,0 @@
-package com.evernote.ui.workspace.list
-
-internal object StateCombiner : js.c_2<String, Boolean, WorkspacesListUiState> {
-    /**
-     * The middle field is always empty; only context and forceRefresh vary.
-     */
-    override fun apply(context: String, forceRefresh: Boolean): WorkspacesListUiState = WorkspacesListUiState(context, "", forceRefresh)
-
-}

@@ -1,0 +1,22 @@
+package com.evernote.ui.templates.gallery
+
+import io.reactivex.functions.Consumer
+
+class MultiCaseConsumer(val function: (Any?) -> Unit, val caseId: Int) : Consumer<Any?> {
+    override fun accept(t: Any?) {
+        // All branches, 0 to 8 and any other caseId, do the same thing: pass t unchanged to
+        // function.
+        when (caseId) {
+            0 -> function.invoke(t)
+            1 -> function.invoke(t)
+            2 -> function.invoke(t)
+            3 -> function.invoke(t)
+            4 -> function.invoke(t)
+            5 -> function.invoke(t)
+            6 -> function.invoke(t)
+            7 -> function.invoke(t)
+            8 -> function.invoke(t)
+            else -> function.invoke(t)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for skitchkit's SkitchDomStampImpl (com.evernote.skitchkit.models): the stamp node, a
+// SkitchDomStamp with its frame.
+package com.evernote.skitchkit.models;
+
+public class SkitchDomStampImpl extends SkitchDomNode implements SkitchDomStamp {
+
+    private SkitchDomRect frame = new SkitchDomRect();
+
+    @Override
+    public SkitchDomRect getFrame() {
+        return frame;
+    }
+
+    public void setFrame(SkitchDomRect frame) {
+        this.frame = frame;
+    }
+}
