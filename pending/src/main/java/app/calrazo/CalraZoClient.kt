@@ -2,7 +2,7 @@ package app.calrazo
 
 import android.text.TextUtils
 import app.calrazo.store.DeviceStore
-import app.net.HttpManager
+import interceptor.AppEventBusHolder as HttpManager
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
@@ -104,11 +104,11 @@ object CalraZoClient {
                     }
                     val jsonObject = JSONObject()
                     jsonObject.put("type", 2)
-                    HttpManager.getInstance().newHttpClient().apply {
+                    HttpManager.getInstance().newRequest().apply {
                         url(serviceUrl() + "/third/equipment/hadBindEquipments")
                         addHeader("auth", authToken())
                         body = jsonObject.toString()
-                        executeAsync(callback)
+                        execute(callback)
                     }
                 }
             }
@@ -176,12 +176,12 @@ object CalraZoClient {
                 Logger.log(4, null, null,
                     "[EVER_PIN] - " + "serviceUrl = ${serviceUrl()}" + ", json = $jsonObject")
             }
-            HttpManager.getInstance().newHttpClient().apply {
+            HttpManager.getInstance().newRequest().apply {
                 // serviceUrl() is read again here, separately from the value that was logged.
                 url(serviceUrl() + "/third/equipment/searchEquipments")
                 addHeader("auth", authToken())
                 body = jsonObject.toString()
-                executeAsync(callback)
+                execute(callback)
             }
         }
     }

@@ -31,7 +31,7 @@ import logging2.Logger2;
 
 import netcallback.Callback;
 import interceptor.AppEventBusHolder;
-import netrequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +105,7 @@ public class PaymentFlowUtils {
         LoadMaterialMembershipDataRequest op
                 = new LoadMaterialMembershipDataRequest();
         op.clientType = ClientType.ANDROID;
-        RequestBuilder param = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest param = AppEventBusHolder.getInstance().newRequest();
         param.addHeader("auth", auth);
         param.addParam("clientType", "ANDRIOD");
         param.addParam("platform", "PLATFORM_UN_ITUNES");

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.text.TextUtils
 import app.velvitra.repository.SpaceRepository
-import app.net.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import app.net.callback.ResponseHandler
 import app.security.digest.DigestHelper
 import app.session.state.SessionStringHolder
@@ -374,7 +374,7 @@ object QuickNoteHelper : AnkoLogger {
             param.put("userAgent", UserAgentUtil.getUserAgent())
             val httpPost = HttpClient.getInstance().post()
             httpPost.url(urlBuilder.toString())
-            httpPost.jsonBody(param)
+            httpPost.body(param.toString())
             // Preferences change only in the callback, so an exception before this point leaves
             // the stored pending list as it was.
             httpPost.execute(callback)

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import interceptor.AppEventBusHolder;
-import request.ApiRequest;
+import httprequest.ApiRequest;
 import app.net.callback.ResponseHandler;
 
 import com.evernote.Evernote;

@@ -43,10 +43,10 @@ object NoteSummary {
 
         val request = AppEventBusHolder.getInstance().newRequest()
         request.tag(this)
-        request.header("auth", account.getAuthToken())
+        request.addHeader("auth", account.getAuthToken())
         request.url(url)
         request.json(true)
-        request.content(json.toString())
+        request.body(json.toString())
         request.execute(listener)
     }
 

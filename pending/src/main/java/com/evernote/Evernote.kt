@@ -161,7 +161,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
-import net.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import com.clj.fastble.utils.EvernoteUtils
 
 class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
@@ -1139,9 +1139,9 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
             // logged, and every other Throwable is reported as a crash.
             RxHooks.setErrorHandler(RxConsumer<Throwable> { throwable ->
                 if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
-                    CrashReporter.reportCrash(throwable)
+                    CrashReporter.reportException(throwable)
                 } else {
-                    CrashReporter.logException(throwable)
+                    CrashReporter.reportException(throwable)
                 }
             })
         }

@@ -33,11 +33,11 @@ object RecallBannerHelper {
      */
     private fun fetchRecallInfo(callback: RecallCallback, info: ReCallUserInfo?) {
         val account = AppServices.accountManager().account
-        val request = AppEventBusHolder.instance().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         request.url(account.info().serviceUrl + "/third/marketing/recall/v1/getEvent")
-        request.header("auth", account.info().authToken)
-        request.param("clientType", "ANDROID")
-        request.enqueue(object : Callback() {
+        request.addHeader("auth", account.info().authToken)
+        request.addParam("clientType", "ANDROID")
+        request.execute(object : Callback() {
             override fun onFailure(statusCode: Int, message: String?) {
                 callback.onFailure(message)
             }

@@ -174,8 +174,8 @@ object WinbackOfferController {
                 AppEventBusHolder.getInstance().newRequest().run {
                     url(AccountUtils.accountManager().currentAccount().info().serviceUrl() + "/third/marketing/winBackOffer/clientDiscount")
                     // If e_2.c() returns null, the cookie is sent as "auth=" with no value.
-                    header("Cookie", "auth=" + (e_2.c() ?: ""))
-                    param("isItunes", "false")
+                    addHeader("Cookie", "auth=" + (e_2.c() ?: ""))
+                    addParam("isItunes", "false")
                     execute(WinbackOfferCallback())
                 }
             }

@@ -167,7 +167,7 @@ public open class ErrorProgressDialog : AlertDialog(AccountUtils.visibility().to
          * assigned, so the non-null assertion holds.
          */
         private fun dismissOnCancel(dialog: ErrorProgressDialog): Unit {
-            AppEventBusHolder.getInstance().unregister(dialog)
+            AppEventBusHolder.getInstance().cancelTag(dialog)
             dialog.progressDialog!!.dismiss()
         }
     }

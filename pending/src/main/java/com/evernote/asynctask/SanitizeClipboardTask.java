@@ -106,7 +106,7 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                 htmlBytes = findResourceUrls(htmlBytes, remoteResourceUrlList, localResourceUrlList, fileList, true);
             } catch (Exception e) {
                 LOG.error("Failed to parse out src urls, continuing with whatever we have at least.", e);
-                CrashReporter.report(e);
+                CrashReporter.reportException(e);
             }
             for (ResourceRef ref : localResourceUrlList) {
                 ref.src = CeResourceHandler.httpToLocalUrl(ref.src);
@@ -222,13 +222,13 @@ public abstract class SanitizeClipboardTask extends AsyncTask<Void, Void, Saniti
                 }
             } catch (Exception e) {
                 LOG.error("Failed to replace src urls, returning the one with just the original src urls.", e);
-                CrashReporter.report(e);
+                CrashReporter.reportException(e);
                 result.html = html;
             }
             LOG.debug("done converting note links if any", null);
         } catch (Exception e) {
             LOG.error("Failure sanitizing clip data", e);
-            CrashReporter.report(e);
+            CrashReporter.reportException(e);
         }
         return result;
     }

@@ -10,9 +10,9 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evernote.constants.Constants;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.OfferTracker;
 import com.obnevio.R;
 
@@ -23,7 +23,7 @@ import logging2.Logger2;
 /**
  * Shows a loading dialog, sends the user onward from a background thread, then finishes itself.
  */
-public class LaunchBillingActivity extends LockableActivity {
+public class LaunchBillingActivity extends EvernoteActivity {
   protected static final Logger2 LOGGER = Logger2.getLogger(LaunchBillingActivity.class);
 
   private static final int DLG_LOADING = 1;
@@ -65,7 +65,7 @@ public class LaunchBillingActivity extends LockableActivity {
       public void run() {
         // An account with info goes to the tier carousel; otherwise the intent's data URI is used.
         if (getAccount().getInfo() != null) {
-          Intent intent =  TierCarouselActivity.buildSelectionIntent(getAccount(), LaunchBillingActivity.this, true, ServiceLevel.PREMIUM, "mktg_old_emails");
+          Intent intent =  NewTierCarouselActivity.newIntent(getAccount(), LaunchBillingActivity.this, true, ServiceLevel.PREMIUM, "mktg_old_emails");
           startActivity(intent);
         } else {
 

@@ -23,7 +23,7 @@ import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.OfferTracker;
@@ -391,7 +391,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                 // The tracking offer code stays that of the expired tier, not the tier being
                 // explored.
                 startActivity(
-                        TierCarouselActivity.buildSelectionIntent(
+                        NewTierCarouselActivity.newIntent(
                                 getAccount(),
                                 RenewExpiredActivity.this,
                                 true,

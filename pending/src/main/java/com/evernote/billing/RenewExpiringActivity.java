@@ -29,7 +29,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.promo.ChurnReductionProducer;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.OfferTracker;
@@ -345,7 +345,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             @Override
             public void onClick(View view) {
                 trackFullFeatureSetLink();
-                startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), RenewExpiringActivity.this, true, mServiceLevel, getOfferCode(mServiceLevel)));
+                startActivity(NewTierCarouselActivity.newIntent(getAccount(), RenewExpiringActivity.this, true, mServiceLevel, getOfferCode(mServiceLevel)));
             }
         });
 

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
@@ -23,7 +23,7 @@ import logging2.Logger2;
  * Dialog-style activity introducing the clipper, with a link to its help page. It is not
  * PIN-lockable.
  */
-public class ClipperEducationDialogActivity extends LockableActivity {
+public class ClipperEducationDialogActivity extends EvernoteActivity {
 
     protected static final Logger2 logger  = Logger2.forClass(ClipperEducationDialogActivity.class);
 

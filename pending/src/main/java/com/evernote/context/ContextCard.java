@@ -357,7 +357,7 @@ public class ContextCard extends LinearLayout {
             // has a photo URL.
             thumbnailView.setVisibility(View.VISIBLE);
             avatarImageView.setVisibility(View.VISIBLE);
-            avatarImageView.setPhotoUrl(relatedContent.getContact().getPhotoUrl());
+            avatarImageView.loadAvatar(relatedContent.getContact().getPhotoUrl());
 
         } else if ((relatedContent.getThumbnails() != null) && (relatedContent.getThumbnails().size() > 0)) {
             // profiles show their first thumbnail as an oval headshot

@@ -25,7 +25,7 @@ import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.OfflineNotebooksUpsellNotificationProducer;
 import com.evernote.ui.EvernotePreferenceActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.ui.pinlock.PinLockHelper;
@@ -355,8 +355,8 @@ public class EducationalCards implements CardProducer {
                                 if (!TextUtils.isEmpty(promotionCode)) {
                                     paywallCode = promotionCode;
                                 }
-                                final Intent intent = TierCarouselActivity.createIntent(account, activity, true, ServiceLevel.PLUS, paywallCode);
-                                TierCarouselActivity.setPaywallSource(intent, "OFFLINE");
+                                final Intent intent = NewTierCarouselActivity.newIntent(account, activity, true, ServiceLevel.PLUS, paywallCode);
+                                NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
                                 activity.startActivity(intent);
                                 // The card is dismissed after the tier screen is started, whatever
                                 // the user chooses there.

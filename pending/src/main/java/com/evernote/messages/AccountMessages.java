@@ -13,7 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.oem.JalriDex;
 import com.evernote.messages.MessageCard.CardType;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.IntentBuilder;
@@ -102,7 +102,7 @@ public class AccountMessages
                                 Tracker.trackUpsell(Tracker.getCategoryForAccount(account.getAccountInfo()), "accepted_upsell", eventName);
                                 OfferTracker.trackOffer(activity, "acctInfoMainPanelQuota", eventName);
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
-                                TierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
+                                NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
                                 activity.startActivity(intent);
                                 return false;
                             }

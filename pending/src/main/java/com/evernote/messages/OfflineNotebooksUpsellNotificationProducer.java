@@ -13,7 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.notifications.ENNotificationsBuilder;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate;
@@ -93,10 +93,10 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
 
     @Override
     public Notification buildNotification(Context context, Account2 account, MessageCard.NotificationType notification) {
-        final Intent upsellIntent = TierCarouselActivity.buildSelectionIntent(account, context, true,
+        final Intent upsellIntent = NewTierCarouselActivity.newIntent(account, context, true,
                                                                               ServiceLevel.PLUS,
                                                                               "ctxt_offline_notification_reminder");
-        TierCarouselActivity.addHighlightedFeatureToIntent(upsellIntent,"OFFLINE");
+        NewTierCarouselActivity.addHighlightedFeatureToIntent(upsellIntent,"OFFLINE");
 
         // The reminder is shown only once, so stop listening for connectivity changes.
         setWantToShowNotifications(false);

@@ -14,7 +14,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.obnevio.R;
 
 import app.image.ServiceLevel;
@@ -67,9 +67,9 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
         Intent tierCarousel;
 
         if (PromotionManager.isPlusPlan(selectedPlan)) {
-            tierCarousel = TierCarouselActivity.buildSelectionIntent(getAccount(), this, true, ServiceLevel.PLUS, "ctxt_cartabandon_dialog_plus");
+            tierCarousel = NewTierCarouselActivity.newIntent(getAccount(), this, true, ServiceLevel.PLUS, "ctxt_cartabandon_dialog_plus");
         } else {
-            tierCarousel = TierCarouselActivity.buildSelectionIntent(getAccount(), this, true, ServiceLevel.PREMIUM, "ctxt_cartabandon_dialog_premium");
+            tierCarousel = NewTierCarouselActivity.newIntent(getAccount(), this, true, ServiceLevel.PREMIUM, "ctxt_cartabandon_dialog_premium");
         }
 
         startActivity(tierCarousel);

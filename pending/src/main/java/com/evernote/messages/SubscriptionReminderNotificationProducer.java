@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.evernote.AppPreferences;
 import com.evernote.client.Account2;
 import com.evernote.notifications.ENNotificationsBuilder;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.AppServices;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
@@ -37,14 +37,14 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
         Intent builtIntent;
 
         if (PromotionManager.isPlusPlan(selectedId)) {
-            builtIntent = TierCarouselActivity.buildSelectionIntent(account, context, true, ServiceLevel.PLUS, "ctxt_cartabandon_notification_plus");
+            builtIntent = NewTierCarouselActivity.newIntent(account, context, true, ServiceLevel.PLUS, "ctxt_cartabandon_notification_plus");
             String limitStr = AppPreferences.AccountLimitsCache.formatUploadLimit(ServiceLevel.PLUS);
             message = context.getResources().getString(R.string.subscription_reminder_notification_msg_plus, limitStr);
 
             // saw_upsell is tracked each time the notification is built, not when it is tapped.
             Tracker.trackEvent("upgrade_basic", "saw_upsell", "ctxt_cartabandon_notification_plus");
         } else {
-            builtIntent = TierCarouselActivity.buildSelectionIntent(account, context, true, ServiceLevel.PREMIUM, "ctxt_cartabandon_notification_premium");
+            builtIntent = NewTierCarouselActivity.newIntent(account, context, true, ServiceLevel.PREMIUM, "ctxt_cartabandon_notification_premium");
             String limitStr = AppPreferences.AccountLimitsCache.formatUploadLimit(ServiceLevel.PREMIUM);
             message = context.getResources().getString(R.string.subscription_reminder_notification_msg_premium, limitStr);
 

@@ -19,7 +19,7 @@ import com.evernote.android.font.EvernoteFont;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.IntentBuilder;
@@ -436,8 +436,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             {
                 Tracker.trackUpsell(mTrackingId, "accepted_upsell", mTrackingContext);
                 final String actionText = isSearchUpsell ? "SEARCH" : "QUOTA_LEVEL";
-                Intent panelIntent = TierCarouselActivity.buildSelectionIntent(getAccount(), UpsellDialogActivity.this, true, tier, mTrackingContext);
-                TierCarouselActivity.addHighlightedFeatureToIntent(panelIntent, actionText);
+                Intent panelIntent = NewTierCarouselActivity.newIntent(getAccount(), UpsellDialogActivity.this, true, tier, mTrackingContext);
+                NewTierCarouselActivity.addHighlightedFeatureToIntent(panelIntent, actionText);
                 startActivity(panelIntent);
                 // super.dismissDialog() skips this class's override, which would also track
                 // "dismissed_upsell". onUpsellDismissed(false) then clears the flag without

@@ -442,7 +442,7 @@ public class MessageThreadAdapter extends BaseAdapter {
                 bubble_lp.leftMargin = noAvatarMargin;
             } else {
                 holder.photo.setVisibility(View.VISIBLE);
-                holder.photo.setAvatar(photoUrl == null ? null : Uri.parse(photoUrl), holder.photo.getLayoutParams().width);
+                holder.photo.loadAvatar(photoUrl == null ? null : Uri.parse(photoUrl), holder.photo.getLayoutParams().width);
                 holder.photo.setOnClickListener(detailsClickListener);
                 bubble_lp.leftMargin = 0;
             }

@@ -77,7 +77,7 @@ public class ParticipantAdapter extends BaseAdapter {
             photoUrl = recipient.contact.getPhotoUrl();
         }
 
-        viewHolder.photoView.setPhotoUrl(photoUrl);
+        viewHolder.photoView.loadAvatar(photoUrl);
         viewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int idx = ParticipantAdapter.this.participants.indexOf(recipient);

@@ -19,7 +19,7 @@ import com.obnevio.R;
 
 import app.component.ComponentResolver;
 import device.DeviceInfo;
-import http.HttpManager;
+import interceptor.AppEventBusHolder;
 import httprequest.PostRequestBuilder;
 import app.image.ServiceLevel;
 
@@ -147,7 +147,7 @@ public class NewPaymentFromWebFragment extends NewPaymentFragment {
 
         Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据  ");
         
-        PostRequestBuilder request = HttpManager.getInstance().post();
+        PostRequestBuilder request = AppEventBusHolder.getInstance().post();
         request.url(getAccount().getAccountInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/version");
         request.setJsonContent(true);
         request.addHeader("User-Agent", DeviceInfo.getUserAgent());

@@ -54,7 +54,7 @@ import com.evernote.messages.freetrial.FreeTrialInterstitialActivity;
 import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.IntentBuilder;
@@ -3389,9 +3389,9 @@ public abstract class NotebookUtil {
                                     // A promotion code, when there is one, replaces the tracking
                                     // id passed to the tier carousel.
                                     String promotion = TextUtils.isEmpty(promoId) ? trackingId : promoId;
-                                    intent = TierCarouselActivity.buildSelectionIntent(account, activity, true,
+                                    intent = NewTierCarouselActivity.newIntent(account, activity, true,
                                             ServiceLevel.PREMIUM, promotion);
-                                    TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
+                                    NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
                                 }
                                 activity.startActivity(intent);
                             }

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import com.evernote.share.channel.ShareChannel;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.obnevio.R;
 import com.obnevio.share.result.ShareResultManager;
 
 /**
  * <p>分享页面</p>
  */
-public class ShareDialogActivity extends LockableActivity {
+public class ShareDialogActivity extends EvernoteActivity {
 
     private RelativeLayout containerLayout;
 

@@ -45,7 +45,7 @@ import com.obnevio.share.weibo.WBEntryActivity;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import interceptor.AppEventBusHolder;
-import request.ApiRequest;
+import httprequest.ApiRequest;
 import request.QueryRequest;
 import share.ShareManager;
 import app.sync.SyncUtils;
@@ -258,12 +258,12 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 } catch (Exception e) {
                 }
 
-                QueryRequest request = AppEventBusHolder.getInstance().newQueryRequest();
+                QueryRequest request = AppEventBusHolder.getInstance().get();
                 request.addHeader("auth", curUid);
                 request.addParam("noteGuid", noteGuid);
                 request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
 
-                request.enqueue(new NoteExistsCallback(ShareDialogFragment.this));
+                request.execute(new NoteExistsCallback(ShareDialogFragment.this));
             }
         }
         return rootView;
@@ -432,7 +432,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                     ApiRequest request = ShareHelper.createAuthRequest("auth", curUid);
                                     request.addParam("noteGuid", noteGuid);
                                     request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish");
-                                    request.enqueue(new ResponseHandler() {
+                                    request.execute(new ResponseHandler() {
                                         @Override
                                         public void onSuccess(int statusCode, String body) {
                                             ToastUtils.show(com.obnevio.R.string.unpublish_suc_toast);

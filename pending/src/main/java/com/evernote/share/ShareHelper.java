@@ -1,7 +1,7 @@
 package com.evernote.share;
 
 import interceptor.AppEventBusHolder;
-import request.ApiRequest;
+import httprequest.ApiRequest;
 
 public final class ShareHelper {
 
@@ -17,7 +17,7 @@ public final class ShareHelper {
      * Creates an ApiRequest carrying the given header.
      */
     public static ApiRequest createAuthRequest(String authName, String authValue) {
-        ApiRequest request = AppEventBusHolder.getInstance().newApiRequest();
+        ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.addHeader(authName, authValue);
 
         return request;

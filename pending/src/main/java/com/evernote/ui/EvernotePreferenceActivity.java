@@ -626,7 +626,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
             if (getAccount().getAccountInfo().isNewPricingEnabled()) {
                 NewTierCarouselActivity.addHighlightedFeature(intent, highlightedSource);
             } else {
-                TierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedSource);
+                NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, highlightedSource);
             }
         }
         startActivity(intent);
@@ -1935,22 +1935,22 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                             pricingTierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.OnPricingTierViewClickListener() {
                                 @Override
                                 public void onPremiumClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                                 }
 
                                 @Override
                                 public void onBasicClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
                                 }
 
                                 @Override
                                 public void onPlusClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
                                 }
 
                                 @Override
                                 public void onProClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.PRO, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PRO, "perm_settings_tiermap"));
                                 }
                             });
                         }
@@ -1960,17 +1960,17 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                             pricingTierView.setOnPricingTierViewClickListener(new RedesignPricingTierView.OnPricingTierViewClickListener() {
                                 @Override
                                 public void onPremiumClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                                 }
 
                                 @Override
                                 public void onBasicClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.BASIC, "perm_settings_tiermap"));
                                 }
 
                                 @Override
                                 public void onPlusClicked() {
-                                    startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
+                                    startActivity(NewTierCarouselActivity.newIntent(getAccount(), activity, true, ServiceLevel.PLUS, "perm_settings_tiermap"));
                                 }
 
                                 @Override
@@ -2003,7 +2003,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
                     public void onClick(View v) {
                         // Premium users under new pricing are sent to the PRO selection. Everyone
                         // else is sent to PREMIUM.
-                        startActivity(TierCarouselActivity.buildSelectionIntent(getAccount(),
+                        startActivity(NewTierCarouselActivity.newIntent(getAccount(),
                                 activity, true,
                                 getAccount().getAccountInfo().isNewPricingEnabled()  && getAccount().getAccountInfo().isPremium() ? ServiceLevel.PRO : ServiceLevel.PREMIUM, "perm_settings_tiermap"));
                     }

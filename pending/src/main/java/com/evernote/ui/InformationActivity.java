@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.obnevio.R;
@@ -18,7 +18,7 @@ import java.util.concurrent.Callable;
 /**
  * Shows the attributions notice read from R.raw.notice, rendered as HTML.
  */
-public class InformationActivity extends LockableActivity {
+public class InformationActivity extends EvernoteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -160,7 +160,7 @@ public class NewProfileActivity extends EvernoteActivity {
         }
         final ApiRequest apiRequest = AppEventBusHolder.getInstance().newRequest();
         apiRequest.setBody(body);
-        apiRequest.setHeader("auth", auth);
+        apiRequest.addHeader("auth", auth);
         apiRequest.setUrl(getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
         ApiCallback callback = new ApiCallback() {
             @Override
@@ -192,7 +192,7 @@ public class NewProfileActivity extends EvernoteActivity {
                 LOG.info("public-user-profile : onFailure " + msg, null);
             }
         };
-        apiRequest.setCallback(callback);
+        apiRequest.execute(callback);
     }
 
     /**
@@ -333,7 +333,7 @@ public class NewProfileActivity extends EvernoteActivity {
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 

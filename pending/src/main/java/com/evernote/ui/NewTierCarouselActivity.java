@@ -89,8 +89,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
-import h.z.timeout.MainUtils;
-import network.http.timeout.request.ReportSink;
+import interceptor.AppEventBusHolder;
+import httprequest.ApiRequest;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -757,7 +757,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
     @Override
     public String getGAName() {
-        return "TierCarouselActivity";
+        return "NewTierCarouselActivity";
     }
 
     @Override
@@ -812,7 +812,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 @Override
                 public void onClick(View v) {
                     logger.debug("onCreate/mSelectionLogo - starting sync (available only for internal builds)", null);
-                    SyncService.requestSync(null, "TierCarouselActivity/mSelectionLogo");
+                    SyncService.requestSync(null, "NewTierCarouselActivity/mSelectionLogo");
                 }
             });
         }
@@ -915,7 +915,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             logger.error("onCreate - mCommerceOfferCode is null! It MUST be set!", null);
 
             if (!Evernote.isSpecialDevice()) {
-                throw new RuntimeException("mCommerceOfferCode MUST be specified in the TierCarouselActivity intent");
+                throw new RuntimeException("mCommerceOfferCode MUST be specified in the NewTierCarouselActivity intent");
             }
         }
 
@@ -1299,12 +1299,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 paySearchProductRequestDumpBO.c = commercePromoCode;
             }
             Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据");
-            ReportSink reportSink = MainUtils.getInstance().newPostRequest();
+            ApiRequest reportSink = AppEventBusHolder.getInstance().newRequest();
             reportSink.setUrl(getAccount().getInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
             reportSink.setJson(true);
             reportSink.addHeader("User-Agent", UserAgentHelper.getUserAgent());
             reportSink.setBody(new Gson().toJson(paySearchProductRequestDumpBO, PaymentDisplayRequest.class));
-            reportSink.enqueue(new PaymentInfoCallback(this));
+            reportSink.execute(new PaymentInfoCallback(this));
         }
         GnomeManager.getInstance().setTierCarouselVisible(true);
 
@@ -1336,7 +1336,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // time.
         if (launchedFromChoiceScreen) {
             logger.debug("onStop - mLaunchedFromChoiceScreen is true so starting a sync", null);
-            SyncService.startSync(this, null, "TierCarouselActivity/onStop");
+            SyncService.startSync(this, null, "NewTierCarouselActivity/onStop");
         }
     }
 

@@ -239,7 +239,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
 
     override fun onSkittleOpened(controller: SkittlesController) {
         skittlesController = controller
-        controller.setListener(noteTypeListener)
+        controller.setItemClickListener(noteTypeListener)
 
         updateSkittlesVisibility()
 

@@ -521,7 +521,7 @@ open class NoteListFragment : com.evernote.ui.EvernoteFragment(), AbstractCursor
             val helper = skittleHelper
             if (helper != null && helper.getSkittles(this) != null) {
                 skittlesController = skittleHelper!!.getSkittles(this)
-                skittlesController!!.setListener(this.noteTypeListener)
+                skittlesController!!.setItemClickListener(this.noteTypeListener)
                 // savedInstanceState is null on first creation.
                 skittlesController!!.restoreState(savedInstanceState)
             }

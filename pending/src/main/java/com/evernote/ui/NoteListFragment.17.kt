@@ -402,7 +402,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
         }
 
         if (skittlesController != null) {
-            skittlesController!!.setNoteTypeSelectionListener(null)
+            skittlesController!!.setItemClickListener(null)
         }
 
     }
@@ -484,7 +484,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
         }
 
         if (skittlesController != null) {
-            skittlesController!!.setNoteTypeSelectionListener(noteTypeListener)
+            skittlesController!!.setItemClickListener(noteTypeListener)
         }
         refreshSkittleVisibility(if (isCooperationSpaceScreen()) View.VISIBLE else View.GONE)
 
@@ -510,7 +510,7 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
 
     override fun onSaveInstanceState(outState: Bundle) {
         if (skittlesController != null) {
-            skittlesController!!.onSaveInstanceState(outState)
+            skittlesController!!.saveState(outState)
         }
         outState.putBoolean("SI_IS_EMPTY", isEmpty)
         outState.putBoolean("SI_ASKED_TO_SET_DEFAULT_BIZ_NB", askedToSetDefaultBizNb)

@@ -113,9 +113,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 cc.setOnClickListener {
                     val activity = mActivity
                     if (activity != null) {
-                        val intent = TierCarouselActivity.createIntent(account, mActivity, true, ServiceLevel.PLUS,
+                        val intent = NewTierCarouselActivity.newIntent(account, mActivity, true, ServiceLevel.PLUS,
                                 "rglr_notebook_empty_state_DRDNOTE-24611_plus")
-                        TierCarouselActivity.putOfferType(intent, "OFFLINE")
+                        NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE")
                         (activity as EvernoteFragmentActivity).startActivity(intent)
                     }
                 }
@@ -518,7 +518,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     private val skittleClickListener: SkittlesController.NoteTypeSelectionListener = object : SkittlesController.NoteTypeSelectionAdapter() {
 
-        override fun onSkittleClicked(view: View, info: Skittle) {
+        override fun onNoteTypeSelected(view: View, info: Skittle) {
             if (skittleTutorialPrompt != null) {
                 skittleTutorialPrompt!!.hide(true, false)
                 if (helpStateMap[Tutorial.TutorialStepId.SKITTLE_CLICK_REMINDER] != null) {

@@ -500,7 +500,7 @@ internal class NotebookPickerAdapter(
     fun updateData(newData: List<ExpandableGroup<*>>) {
         // The list held before the call, used as the diff's old side.
         val oldData = expandableList
-        g(newData)
+        setGroups(newData)
         // Marks groups expanded again when their guid was recorded, so their children stay visible
         // after the update.
         expandableList.groups.forEachIndexed { index, group ->

@@ -23,8 +23,8 @@ class NotebookUpgradeClickListener implements View.OnClickListener {
         if (host.activity != null) {
             Activity activity = host.activity;
             Activity activity1 = host.activity;
-            Intent intent = TierCarouselActivity.buildSelectionIntent(host.account, activity1, true, ServiceLevel.PLUS,"rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
-            TierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
+            Intent intent = NewTierCarouselActivity.newIntent(host.account, activity1, true, ServiceLevel.PLUS,"rglr_notebook_creation_dialog_DRDNOTE-24611_plus");
+            NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "OFFLINE");
             activity.startActivity(intent);
 
         }

@@ -9,9 +9,9 @@ import com.evernote.ui.widget.PricingTierView;
  */
 class PricingTierClickListener implements View.OnClickListener {
 
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
 
-    PricingTierClickListener(TierCarouselActivity activity) {
+    PricingTierClickListener(NewTierCarouselActivity activity) {
         this.activity = activity;
     }
 

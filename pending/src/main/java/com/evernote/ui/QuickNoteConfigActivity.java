@@ -23,7 +23,7 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.skittles.Skittle;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.AccountUtils;
@@ -47,7 +47,7 @@ import java.util.List;
  * above disabled ones in a single drag-sort list. Edits stay in memory until they are saved to the
  * account info.
  */
-public class QuickNoteConfigActivity extends LockableActivity {
+public class QuickNoteConfigActivity extends EvernoteActivity {
     private static final int ANIMATION_DURATION_MS = 500;
     private static final String SI_HAS_CHANGES = "SI_HAS_CHANGES";
     private static final String SI_ENABLED = "SI_ENABLED";

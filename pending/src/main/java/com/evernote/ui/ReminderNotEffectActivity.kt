@@ -8,11 +8,11 @@ import android.widget.TextView
 import com.evernote.task.ui.activity.ActivityClickRouter
 import com.evernote.task.ui.activity.ButtonClickRouter
 import com.evernote.task.ui.activity.NavigationClickListener
-import com.evernote.ui.pinlock.LockableActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 
-class ReminderNotEffectActivity : LockableActivity() {
+class ReminderNotEffectActivity : EvernoteActivity() {
     @JvmField
     var viewCache: MutableMap<Int, View> = mutableMapOf()
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,6 +6,6 @@ import com.evernote.util.DisplayUtil
 class SoftKeyboardHider(val activity: SplitTestPreferenceActivity, val searchView: SearchView) : Runnable {
     override fun run() {
         // Uses the search view's window token, so the view should be attached when this runs.
-        DisplayUtil.getInputManager(activity).hideSoftInput(searchView.windowToken, 0)
+        DisplayUtil.getInputManager(activity).hideSoftInputFromWindow(searchView.windowToken, 0)
     }
 }

@@ -38,7 +38,7 @@ import com.evernote.messages.MessageCard.CardType;
 import com.evernote.messages.MessageManager;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.helper.ThreadHelper;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.Components;
 import com.obnevio.R;
 
@@ -48,7 +48,7 @@ import logging2.Logger2;
  * Presents a standard dialog to the user, such as the notice for an unsupported version,
  * the password setup card or the SSO prompt.
  */
-public class StandardDialogActivity extends LockableActivity {
+public class StandardDialogActivity extends EvernoteActivity {
 
     protected static final Logger2 logger = Logger2.forClass(StandardDialogActivity.class);
 

@@ -8,9 +8,9 @@ import edamtypes.ServiceTier;
  * Maps each tier button to its carousel page.
  */
 class TierCarouselPageSelector implements PricingTierView.OnTierSelectedListener {
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
 
-    TierCarouselPageSelector(TierCarouselActivity tierCarouselActivity) {
+    TierCarouselPageSelector(NewTierCarouselActivity tierCarouselActivity) {
         this.activity = tierCarouselActivity;
     }
 

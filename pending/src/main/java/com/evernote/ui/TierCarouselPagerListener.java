@@ -9,9 +9,9 @@ import com.evernote.ui.widget.PricingTierView;
  */
 class TierCarouselPagerListener implements PricingTierView.PricingTierClickListener {
 
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
 
-    TierCarouselPagerListener(TierCarouselActivity activity) {
+    TierCarouselPagerListener(NewTierCarouselActivity activity) {
         this.activity = activity;
     }
 

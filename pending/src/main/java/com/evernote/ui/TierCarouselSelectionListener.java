@@ -9,9 +9,9 @@ import com.evernote.ui.widget.PricingTierView;
  */
 class TierCarouselSelectionListener implements PricingTierView.OnTierSelectedListener {
 
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
 
-    TierCarouselSelectionListener(TierCarouselActivity activity) {
+    TierCarouselSelectionListener(NewTierCarouselActivity activity) {
         this.activity = activity;
     }
 

@@ -4,17 +4,17 @@ import com.evernote.ui.tiers.TierPurchasingFragment;
 
 class TierPurchaseRunnable implements Runnable {
 
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
     final int position;
 
-    TierPurchaseRunnable(TierCarouselActivity activity, int position) {
+    TierPurchaseRunnable(NewTierCarouselActivity activity, int position) {
         this.activity = activity;
         this.position = position;
     }
 
     @Override
     public void run() {
-        TierCarouselActivity activity = this.activity;
+        NewTierCarouselActivity activity = this.activity;
         int position = this.position;
         TierPurchasingFragment fragment = (TierPurchasingFragment) activity.adapter.getFragment(position);
         // The adapter may hold no fragment at this position yet, so a null result is skipped.

@@ -3,10 +3,10 @@ package com.evernote.ui;
 import com.evernote.ui.tiers.TierPurchasingFragment;
 
 class TierPurchasingRefreshTask implements Runnable {
-    final TierCarouselActivity activity;
+    final NewTierCarouselActivity activity;
     final int position;
 
-    TierPurchasingRefreshTask(TierCarouselActivity tierCarouselActivity, int i) {
+    TierPurchasingRefreshTask(NewTierCarouselActivity tierCarouselActivity, int i) {
         this.activity = tierCarouselActivity;
         this.position = i;
     }

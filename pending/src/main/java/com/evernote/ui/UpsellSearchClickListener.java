@@ -18,9 +18,9 @@ class UpsellSearchClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        final Intent acceptedIntent = TierCarouselActivity.buildSelectionIntent(fragment.getAccount(),
+        final Intent acceptedIntent = NewTierCarouselActivity.newIntent(fragment.getAccount(),
                 fragment.mActivity, true, ServiceLevel.PREMIUM, "ctxt_docSearch_sawFile");
-        TierCarouselActivity.addHighlightedFeatureToIntent(acceptedIntent, "SEARCH");
+        NewTierCarouselActivity.addHighlightedFeatureToIntent(acceptedIntent, "SEARCH");
         ((EvernoteFragmentActivity) fragment.mActivity).startActivity(acceptedIntent);
         // The upsell is emptied and hidden right after the launch so it stays gone when the user
         // returns.

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 
 import netcallback.Callback;
 import interceptor.AppEventBusHolder;
-import netrequest.RequestBuilder;
+import httprequest.ApiRequest;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -39,7 +39,7 @@ class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> 
         } catch (Exception e) {
             EvernoteFragmentActivity.LOGGER.error("Got Exception in doPost while building request", e);
         }
-        RequestBuilder request = AppEventBusHolder.getInstance().post();
+        ApiRequest request = AppEventBusHolder.getInstance().post();
         request.url(serverUrl + "/third/discovery/client/restful/public/blog-user/homepage");
         request.addHeader("with-clipper", "true");
         request.addHeader("Cookie", "auth=" + cookie);

@@ -16,7 +16,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountManager;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.paywall.dialog.AiPayWallHelper;
 import com.obnevio.paywall.dialog.PayWallFeature;
@@ -99,14 +99,14 @@ public class ScanCardLauncher
     @Override // scan.ScanEntryPoint
     public void startTierCarousel(@NonNull Activity activity, @NonNull String trackingId) {
         Account2 resolveAccount = resolveAccount(activity.getIntent());
-        Intent buildSelectionIntent = TierCarouselActivity.buildSelectionIntent(resolveAccount, activity, true, ServiceLevel.PRO, trackingId);
+        Intent buildSelectionIntent = NewTierCarouselActivity.newIntent(resolveAccount, activity, true, ServiceLevel.PRO, trackingId);
         // useNewTierCarousel decides both the target activity and how the feature is highlighted;
         // the two must agree.
-        buildSelectionIntent.setComponent(new ComponentName(activity, resolveAccount.getAccountInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : TierCarouselActivity.TierCarouselOpaqueActivity.class));
+        buildSelectionIntent.setComponent(new ComponentName(activity, resolveAccount.getAccountInfo().useNewTierCarousel() ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class : NewTierCarouselActivity.TierCarouselOpaqueActivity.class));
         if (resolveAccount.getAccountInfo().useNewTierCarousel()) {
             NewTierCarouselActivity.addHighlightedFeature(buildSelectionIntent, "SCAN_BIZ_CARDS");
         } else {
-            TierCarouselActivity.addHighlightedFeatureToIntent(buildSelectionIntent, "SCAN_BIZ_CARDS");
+            NewTierCarouselActivity.addHighlightedFeatureToIntent(buildSelectionIntent, "SCAN_BIZ_CARDS");
         }
         // Attached before the intent is handed to the login check.
         AppServices.accountManager().putAccountExtra(buildSelectionIntent, resolveAccount);

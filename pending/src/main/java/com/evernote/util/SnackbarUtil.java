@@ -95,7 +95,7 @@ public class SnackbarUtil {
             } else {
                 AvatarImageView avatar = (AvatarImageView) mSnackbarLayout.findViewById(R.id.personal_avatar);
                 avatar.setVisibility(View.VISIBLE);
-                avatar.bindAvatar(account.getAvatarHelper().getAvatarUrl(account.getUserId()));
+                avatar.loadAvatar(account.getAvatarHelper().getAvatarUrl(account.getUserId()));
             }
 
             snack.show();

@@ -7,7 +7,7 @@ import com.evernote.clipper.ClipItem
 import com.evernote.markup.tasks.CreatePdfTask
 import com.evernote.note.composer.draft.DraftNoteEditor
 import com.evernote.util.AccountUtils
-import http.HttpManager
+import interceptor.AppEventBusHolder as HttpManager
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -173,9 +173,9 @@ class AbstractGenerationManager private constructor() : AnkoLogger {
 
                             val builder = HttpManager.getInstance().newRequest()
                             builder.tag("y")
-                            builder.header("auth", AccountUtils.defaultAccount().authToken)
+                            builder.addHeader("auth", AccountUtils.defaultAccount().authToken)
                             builder.url(AccountUtils.defaultAccount().accountInfo.serviceUrl + "/third/ast/client/summary/generateSummary")
-                            builder.setJson(true)
+                            builder.json(true)
 
                             val json = JSONObject()
                             json.put("noteGuid", genid)

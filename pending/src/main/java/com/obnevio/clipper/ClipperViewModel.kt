@@ -52,13 +52,13 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun loadApolloConfig() {
-        AppEventBusHolder.getInstance().request().apply {
+        AppEventBusHolder.getInstance().newRequest().apply {
             val host = if (androidx.core.graphics.a_2.d()) androidx.constraintlayout.core.b_2.b() else BootstrapConfig.getInstance().getServiceUrl()
             // An empty host falls back to the default service host.
             url("${if (TextUtils.isEmpty(host)) "https://app.service.example" else host}/third/profile/fetchUserThirdAppInfo")
-            header("userAgent", DeviceInfo.userAgent())
-            param("token", "${AccountUtils.accountManager().currentAccount().info().token()}")
-            callback(JsExecutor(this@ClipperViewModel))
+            addHeader("userAgent", DeviceInfo.userAgent())
+            addParam("token", "${AccountUtils.accountManager().currentAccount().info().token()}")
+            execute(JsExecutor(this@ClipperViewModel))
         }
 
         // Malformed JSON is swallowed and the previous value is kept. A null parse result is not

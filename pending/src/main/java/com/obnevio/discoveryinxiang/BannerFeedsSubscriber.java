@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 
 import interceptor.AppEventBusHolder;
-import httprequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import okhttp3.Response;
 
@@ -22,7 +22,7 @@ class BannerFeedsSubscriber implements io.reactivex.ObservableOnSubscribe<NoteFe
   }
 
   @Override public void subscribe(io.reactivex.ObservableEmitter<NoteFeedsModel> e) throws Exception {
-    RequestBuilder request = AppEventBusHolder.getInstance().newRequest();
+    ApiRequest request = AppEventBusHolder.getInstance().newRequest();
     request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
     request.url(
         AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/v2/discovery/homepage/banner");

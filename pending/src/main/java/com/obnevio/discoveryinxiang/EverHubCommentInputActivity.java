@@ -21,7 +21,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.KeyboardUtils;
 import com.obnevio.R;
@@ -31,7 +31,7 @@ import app.helper.CommonUtils;
 /**
  * 输入界面
  */
-public class EverHubCommentInputActivity extends LockableActivity implements View.OnClickListener,
+public class EverHubCommentInputActivity extends EvernoteActivity implements View.OnClickListener,
         OnApplyWindowInsetsListener, TextWatcher {
 
     /**

@@ -243,7 +243,7 @@ class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.BitmapSupp
                         addParam("encryptedUserId", encryptedUserId)
                     }
                 }
-                builder.enqueue(FollowListCallback(this))
+                builder.execute(FollowListCallback(this))
             }
         }
     }

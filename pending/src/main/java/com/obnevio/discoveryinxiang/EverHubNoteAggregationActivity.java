@@ -14,12 +14,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import interceptor.AppEventBusHolder;
 
-import httprequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import app.net.callback.ResponseHandler;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
 import com.google.gson.Gson;
@@ -37,7 +37,7 @@ import eventbus.EventBus;
  * Lists the notes of one discovery category, ten per page, loading further pages while the list
  * scrolls.
  */
-public class EverHubNoteAggregationActivity extends LockableActivity {
+public class EverHubNoteAggregationActivity extends EvernoteActivity {
     private TextView mTitleView;
     /**
      * 错误的提示所在布局
@@ -134,7 +134,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         } catch (Exception ignore) {
 
         }
-        RequestBuilder request = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.url(url);
         // The token is sent both as the auth header and as an auth cookie.
         request.addHeader("auth", authToken);
@@ -146,7 +146,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         request.addParam("notePageSize", String.valueOf(10));
         // Requests are tagged with this class.
         request.tag(EverHubNoteAggregationActivity.class);
-        request.enqueue(new ResponseHandler() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(final int httpCode, final String error) {
                 mLoading = false;

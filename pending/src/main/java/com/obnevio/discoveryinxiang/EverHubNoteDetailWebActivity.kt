@@ -39,7 +39,7 @@ import com.evernote.ui.HomePageActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.ui.pinlock.LockableActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.ui.EvernoteWebViewClient
 import com.evernote.util.AccountUtils
@@ -76,7 +76,7 @@ import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
 
-class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, ShareDialogFragment.PublishStateListener, ShareDialogFragment.ThumbnailRequester {
+class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, ShareDialogFragment.PublishStateListener, ShareDialogFragment.ThumbnailRequester {
 
     companion object {
         private const val DEFAULT_INT = 0
@@ -332,18 +332,18 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
         request.addParam("templateId", templateId)
         request.execute(object : Callback() {
             override fun onFailure(statusCode: Int, errorText: String?) {
-                LockableActivity.LOGGER.info("detail_save_note failed : " + errorText, null)
+                EvernoteActivity.LOGGER.info("detail_save_note failed : " + errorText, null)
                 ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                 isSaving = false
             }
 
             override fun onSuccess(statusCode: Int, responseText: String?) {
-                LockableActivity.LOGGER.info("detail_save_note suc : " + responseText, null)
+                EvernoteActivity.LOGGER.info("detail_save_note suc : " + responseText, null)
                 var commonCode: String
                 try {
                     commonCode = JSONObject(responseText).getJSONObject("commonResponse").optString("commonCode")
                 } catch (e: JSONException) {
-                    LockableActivity.LOGGER.info("detail_save_note parse response failed : " + e.message, null)
+                    EvernoteActivity.LOGGER.info("detail_save_note parse response failed : " + e.message, null)
                     commonCode = ""
                 }
                 if (commonCode == "SUCCESS") {
@@ -352,7 +352,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                     // 仍在保存中，稍后查询保存状态
                     handler!!.postDelayed({ pollSaveStatus() }, 1000L)
                 } else {
-                    LockableActivity.LOGGER.info("detail_save_note failed : " + commonCode, null)
+                    EvernoteActivity.LOGGER.info("detail_save_note failed : " + commonCode, null)
                     ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                     isSaving = false
                 }
@@ -403,7 +403,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             authToken =
                 AccountUtils.accountManager().getCurrentAccount().info().getAuthToken()
         } catch (exception: Exception) {
-            LockableActivity.LOGGER.error("Got Exception in doPost while building request", exception)
+            EvernoteActivity.LOGGER.error("Got Exception in doPost while building request", exception)
         }
         when (v.id) {
             R.id.back -> {
@@ -430,7 +430,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                     // 需要检查模板
                     requestLatestTemplate(noteFeedsItem!!.templateId, object : Callback() {
                         override fun onFailure(statusCode: Int, errorText: String?) {
-                            LockableActivity.LOGGER.info("loadTemplate onFailure : " + errorText, null)
+                            EvernoteActivity.LOGGER.info("loadTemplate onFailure : " + errorText, null)
                             ToastUtils.show(R.string.note_feeds_detail_save_fail, 0, 0)
                         }
 
@@ -814,7 +814,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
                 authToken =
                     AccountUtils.accountManager().getCurrentAccount().info().getAuthToken()
             } catch (exception: Exception) {
-                LockableActivity.LOGGER.error("Got Exception in doPost while building request", exception)
+                EvernoteActivity.LOGGER.error("Got Exception in doPost while building request", exception)
             }
 
             val request = AppEventBusHolder.getInstance().newRequest()
@@ -823,11 +823,11 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             request.url(getAccount().info().getServiceUrl() + "/third/discovery/client/restful/public/blog-note")
             request.execute(object : Callback() {
                 override fun onFailure(statusCode: Int, errorText: String?) {
-                    LockableActivity.LOGGER.info(errorText, null)
+                    EvernoteActivity.LOGGER.info(errorText, null)
                 }
 
                 override fun onSuccess(statusCode: Int, responseText: String?) {
-                    LockableActivity.LOGGER.info(responseText, null)
+                    EvernoteActivity.LOGGER.info(responseText, null)
                     try {
                         val feedsObj = JSONObject(responseText)
                         noteFeedsItem = Gson().fromJson(
@@ -905,7 +905,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             map,
             map2
         )
-        LockableActivity.LOGGER.info("印象识堂详情页停留总时长 : " + stayDuration + "ms", null)
+        EvernoteActivity.LOGGER.info("印象识堂详情页停留总时长 : " + stayDuration + "ms", null)
 
         /** Android 阅读时长打点  */
         val map4: MutableMap<String, String> = HashMap()
@@ -917,7 +917,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             map,
             map4
         )
-        LockableActivity.LOGGER.info("印象识堂详情页阅读时长 : " + readDuration + "ms", null)
+        EvernoteActivity.LOGGER.info("印象识堂详情页阅读时长 : " + readDuration + "ms", null)
 
         /** Android 阅读操作打点  */
         val boundingHandler = object: Function2<Double, Double, Any?> {
@@ -1019,7 +1019,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             startActivity(intent)
         } catch (e: Exception) {
-            LockableActivity.LOGGER.error(e, null)
+            EvernoteActivity.LOGGER.error(e, null)
         }
     }
 
@@ -1045,7 +1045,7 @@ class EverHubNoteDetailWebActivity : LockableActivity(), View.OnClickListener, S
         try {
             authToken = AccountUtils.accountManager().getCurrentAccount().info().getAuthToken()
         } catch (exception: Exception) {
-            LockableActivity.LOGGER.error("Got Exception in doPost while building request", exception)
+            EvernoteActivity.LOGGER.error("Got Exception in doPost while building request", exception)
         }
 
         val request =

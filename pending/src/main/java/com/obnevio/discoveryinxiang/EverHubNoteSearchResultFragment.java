@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import request.AccountSession;
+import httprequest.ApiRequest;
 
 import app.net.callback.ResponseHandler;
 
@@ -84,7 +84,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             this.recyclerView.addOnScrollListener(this.scrollListener);
             String server = AccountUtils.accountManager().getAccount().getInfo().getServiceUrl();
             String urlmain = server + "/third/discovery/client/restful/public/search/blog-notes";
-            AccountSession accountSession = AppEventBusHolder.getInstance().newRequest();
+            ApiRequest accountSession = AppEventBusHolder.getInstance().newRequest();
             accountSession.setUrl(urlmain);
             accountSession.addHeader("with-clipper", "true");
             accountSession.addParam("keyword", this.viewModel.getKeyword().getValue());
@@ -104,7 +104,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             accountSession.addParam("highlightContentConfig.postTags", "</font>");
             // The tag lets reloadResults cancel this request before it starts a new one.
             accountSession.setTag("EverHubNoteSearchResultFragment");
-            accountSession.enqueue(new ResponseHandler() {
+            accountSession.execute(new ResponseHandler() {
                 public void onFailure(int code, String erroMsg) {
                     EverHubNoteSearchResultFragment.this.isLoading = false;
                     // A failure hides the whole list, including pages already shown.
@@ -167,7 +167,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         this.recyclerView.setVisibility(View.GONE);
         // Cancelling before the new load stops a response for an older keyword from adding hits to
         // the new list.
-        AppEventBusHolder.getInstance().cancelByTag("EverHubNoteSearchResultFragment");
+        AppEventBusHolder.getInstance().cancelTag("EverHubNoteSearchResultFragment");
         this.loadNextPage();
     }
 

@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import interceptor.AppEventBusHolder;
 
-import bo.AccountSession;
+import httprequest.ApiRequest;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker;
@@ -148,7 +148,7 @@ public class EverHubRecommendFragment extends BaseFragment {
                     return;
                 }
 
-                AccountSession accountSession = AppEventBusHolder.getInstance().newRequest();
+                ApiRequest accountSession = AppEventBusHolder.getInstance().newRequest();
                 accountSession.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
                 accountSession.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
                         "/third/discovery/client/restful/public/curriculumAndAd/feed");
@@ -205,11 +205,11 @@ public class EverHubRecommendFragment extends BaseFragment {
         String userSurveyRecord = "pref_user_survey" + getAccount().getInfo().getUserId();
         boolean userSurveyFinish = prefUserSurvey.getBoolean(userSurveyRecord, false);
         if (!userSurveyFinish) {
-            AccountSession accountSession = AppEventBusHolder.getInstance().newRequest();
+            ApiRequest accountSession = AppEventBusHolder.getInstance().newRequest();
             accountSession.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
             accountSession.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() +
                     "/third/discovery/client/restful/public/blog-user/tags-of-interest");
-            accountSession.enqueue(new SurveyTagsCallback(this));
+            accountSession.execute(new SurveyTagsCallback(this));
             // The flag is written right after enqueuing, whatever the request's outcome. The
             // request is therefore never repeated for this user while the preference exists.
             SharedPreferences.Editor editor = prefUserSurvey.edit();
@@ -419,7 +419,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         // This endpoint gets the token as an auth cookie, not the "auth" header used by the other
         // requests.
         String cookieAuth = "auth=" + AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
-        AccountSession accountSession = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest accountSession = AppEventBusHolder.getInstance().newRequest();
         accountSession.url(url);
         accountSession.addHeader("with-clipper", "true");
         accountSession.addHeader("Cookie", cookieAuth);

@@ -261,7 +261,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             .into(share)
         // Without an author avatar URL the avatar view is left untouched.
         shareInfo?.articleAuthorAvatar?.let{
-            avatar.setAvatarUrl(it)
+            avatar.loadAvatar(it)
         }
         text.text = shareInfo?.articleAuthor
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import interceptor.AppEventBusHolder;
 
-import netrequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import netcallback.Callback;
 
@@ -141,7 +141,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
 
         // If the list is empty or not loaded yet, lastTagId keeps its old value, so the first
         // request sends 0 and an empty page repeats the same cursor.
-        RequestBuilder request = AppEventBusHolder.get().newRequest();
+        ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.url(baseUrl + "/third/discovery/client/restful/public/tag/more");
         request.addParam("pageSize", String.valueOf(15));
         request.addParam("lastId", String.valueOf(lastTagId));

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import interceptor.AppEventBusHolder;
-import netrequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import netcallback.Callback;
 
@@ -337,7 +337,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
                 return;
             }
         }
-        RequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
         builder.setUrl(url + page);
         if (pageType != 3) {
             builder.addHeader("with-clipper", "true");

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
 
 import interceptor.AppEventBusHolder;
-import httprequest.RequestBuilder;
+import httprequest.ApiRequest;
 
 import okhttp3.Response;
 
@@ -23,7 +23,7 @@ class OfflineFileStore implements io.reactivex.ObservableOnSubscribe<NoteFeedsMo
   }
 
   @Override public void subscribe(io.reactivex.ObservableEmitter<NoteFeedsModel> e) throws Exception {
-    RequestBuilder request = AppEventBusHolder.getInstance().newRequest();
+    ApiRequest request = AppEventBusHolder.getInstance().newRequest();
     request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
     request.url(
         AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/hot-blog-note/recommend");

@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang;
 
 import logging2.Logger2;
 import interceptor.AppEventBusHolder;
-import netrequest.HttpRequest;
+import httprequest.ApiRequest;
 
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
@@ -34,12 +34,12 @@ public class PopTagRepository {
         if (tagList == null) {
             String basePath = androidx.constraintlayout.core.b_2.b();
             String url = basePath + "/third/discovery/client/restful/public/tag/hot";
-            HttpRequest requestBody = AppEventBusHolder.getInstance().newRequest();
+            ApiRequest requestBody = AppEventBusHolder.getInstance().newRequest();
             requestBody.setUrl(url);
             // Asks for the first page of 50 tags; page numbers start at 0.
             requestBody.addParam("pageSize", "50");
             requestBody.addParam("pageNum", "0");
-            requestBody.enqueue(new PopTagListCallback(this, null));
+            requestBody.execute(new PopTagListCallback(this, null));
         }
 
         return tagList;

@@ -17,7 +17,7 @@ import com.evernote.util.AccountUtils;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.Globals;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.KeyboardUtils;
@@ -44,7 +44,7 @@ import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PreviewNoteWebActivity extends LockableActivity implements View.OnClickListener,
+public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnClickListener,
         FreshmanChecker.FreshmanCallback {
 
   private WebView webView;

@@ -8,7 +8,7 @@ import app.image.ServiceLevel;
 
 import com.evernote.paymentNew.MultiTabPaymentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.AccountUtils;
 import com.obnevio.everhub.bean.Template;
 
@@ -25,7 +25,7 @@ class TemplateUnlockAction implements NullaryFunction {
 
     @Override
     public Object invoke() {
-        LockableActivity activity = config.activity;
+        EvernoteActivity activity = config.activity;
         ServiceLevel carouselSource = config.carouselSource;
         Template template = config.template;
         // Templates of type MATERIAL_VIP and MATERIAL_VIP_AND_PRICE go to the multi-tab payment

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
 import interceptor.AppEventBusHolder;
-import netrequest.HttpRequest;
+import httprequest.ApiRequest;
 import okhttp3.Response;
 import reactive.EmitterSource;
 import reactive.ValueEmitter;
@@ -23,7 +23,7 @@ class TopModuleObservable implements EmitterSource<NoteModelListResponse> {
 
     @Override
     public void subscribe(ValueEmitter<NoteModelListResponse> emitter) throws Exception {
-        HttpRequest request = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest request = AppEventBusHolder.getInstance().newRequest();
         request.addHeader("auth", AccountUtils.accountManager().getAccount().getInfo().getAuthToken());
         request.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/note/module/list");
         // refreshIdentify is read from the fragment at subscribe time.

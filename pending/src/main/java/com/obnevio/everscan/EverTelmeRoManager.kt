@@ -1,7 +1,7 @@
 package com.obnevio.everscan
 
 import android.text.TextUtils
-import app.net.NetClient
+import interceptor.AppEventBusHolder as NetClient
 import app.net.callback.ResponseHandler
 import app.print.SharedPrefUtils
 import com.evernote.Evernote
@@ -102,7 +102,7 @@ class EverTelmeRoManager {
             request.url(getServiceUrl() + "/third/equipment/unbindEquipment")
             request.addHeader("auth", getAuth())
             request.body(json.toString())
-            request.enqueue(handler)
+            request.execute(handler)
         }
     }
 
@@ -193,7 +193,7 @@ class EverTelmeRoManager {
             request.url(getServiceUrl() + url)
             request.addHeader("auth", getAuth())
             request.body(json.toString())
-            request.enqueue(handler)
+            request.execute(handler)
         }
     }
 

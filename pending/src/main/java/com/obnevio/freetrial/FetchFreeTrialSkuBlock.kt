@@ -15,8 +15,8 @@ internal fun fetchFreeTrialSkuBlock(version: Int): FreeTrialPurchase? {
     val client = AppEventBusHolder.getInstance().newRequest()
     client.url("${info.serviceUrl()}/purchaseFreeTrialDisplay?version=$version")
     // The auth token goes in a cookie here, but in an "auth" header in FreeTrialManager.
-    client.header("cookie", "auth=${info.authToken()}")
-    client.header("userAgent", DeviceInfo.userAgent())
+    client.addHeader("cookie", "auth=${info.authToken()}")
+    client.addHeader("userAgent", DeviceInfo.userAgent())
     val response = client.execute()
     val body = response?.body
     val resultStr = body?.string() ?: ""

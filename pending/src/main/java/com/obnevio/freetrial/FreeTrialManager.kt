@@ -20,10 +20,10 @@ class FreeTrialManager {
             val info = AppServices.accountManager().account.info()
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/freeTrialInfo")
-            client.header("auth", "${info.authToken()}")
-            client.header("userAgent", DeviceInfo.userAgent())
+            client.addHeader("auth", "${info.authToken()}")
+            client.addHeader("userAgent", DeviceInfo.userAgent())
             // The group is sent by name, e.g. "SUPER_NOTE", not by its numeric value.
-            client.param("group", group.name)
+            client.addParam("group", group.name)
             val response = client.execute()
             val resultStr = response?.body?.string() ?: ""
             if (resultStr.isNotEmpty()) {
@@ -43,9 +43,9 @@ class FreeTrialManager {
             val info = AppServices.accountManager().account.info()
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/updateUserFreeTrial")
-            client.header("auth", "${info.authToken()}")
-            client.header("userAgent", DeviceInfo.userAgent())
-            client.param("group", group.name)
+            client.addHeader("auth", "${info.authToken()}")
+            client.addHeader("userAgent", DeviceInfo.userAgent())
+            client.addParam("group", group.name)
             val response = client.execute()
             val resultStr = response?.body?.string() ?: ""
             if (resultStr.isNotEmpty()) {

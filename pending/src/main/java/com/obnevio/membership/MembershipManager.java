@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import interceptor.AppEventBusHolder;
-import request.ApiRequest;
+import httprequest.ApiRequest;
 import com.evernote.util.AppServices;
 import com.google.gson.Gson;
 import com.obnevio.membership.model.GetUserMembershipListReply;
@@ -58,7 +58,7 @@ public class MembershipManager {
         e.addHeader("auth", str);
         e.setUrl(AppServices.accountManager().getAccount().getInfo().getServiceUrl() + "/third/membership/restful/v1/getUserMembershipList");
         // The callback keeps the requested type, so retries ask for the same type.
-        e.enqueue(new MembershipRequestCallback(this, membershipType));
+        e.execute(new MembershipRequestCallback(this, membershipType));
     }
 
     /**

@@ -171,7 +171,7 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
         contentView.visibility = if (item == PersonalInfoItem.AVATAR) View.GONE else View.VISIBLE
         when (item) {
             PersonalInfoItem.AVATAR -> {
-                avatarView.showAvatar(
+                avatarView.loadAvatar(
                     userInfoManager.avatarUrl,
                     (60 * resources.displayMetrics.density).toInt()
                 )

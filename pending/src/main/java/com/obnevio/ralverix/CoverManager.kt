@@ -242,7 +242,7 @@ object CoverManager {
             callback.onFailure(404, "")
             return
         }
-        val request = AppEventBusHolder.instance().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         var realAddress = ""
         var auth = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
@@ -263,7 +263,7 @@ object CoverManager {
             }
         }
         request.addHeader("auth", auth)
-        request.enqueue(callback)
+        request.execute(callback)
     }
 
     class RecommendCoverCallback(
@@ -322,7 +322,7 @@ object CoverManager {
             callback.onFailure(404, "")
             return
         }
-        val request = AppEventBusHolder.instance().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         var realAddress = ""
         var auth = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
@@ -341,7 +341,7 @@ object CoverManager {
             }
         }
         request.addHeader("auth", auth)
-        request.enqueue(callback)
+        request.execute(callback)
     }
 
     class CoverListCallback(
@@ -403,7 +403,7 @@ object CoverManager {
             callback.onFailure(404, "")
             return
         }
-        val request = AppEventBusHolder.instance().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         var realAddress = ""
         var auth = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
@@ -422,7 +422,7 @@ object CoverManager {
             }
         }
         request.addHeader("auth", auth)
-        request.enqueue(callback)
+        request.execute(callback)
     }
 
     /**

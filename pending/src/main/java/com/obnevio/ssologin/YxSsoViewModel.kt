@@ -25,10 +25,10 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
         val request = AppEventBusHolder.getInstance().newRequest()
         request.url("${TaskUtils.baseUrl()}/third/auth/v1/sso/sessionCode")
         val userAgent = DeviceInfo.userAgent()
-        request.header("User-Agent", userAgent)
+        request.addHeader("User-Agent", userAgent)
         val auth = AccountUtils.accountManager().account().info().authToken()
-        request.header("auth", auth)
-        request.param("isolatedConsumerKey", consumerKey)
+        request.addHeader("auth", auth)
+        request.addParam("isolatedConsumerKey", consumerKey)
         request.execute(object : Callback() {
             override fun onFailure(statusCode: Int, error: String) {
                 mCodeData.postValue(HttpResult(success = false, error = error))

@@ -136,7 +136,7 @@ object ByteUtils {
                 }
             } else ""
         )
-        request.content(paramInvoke.invoke())
+        request.body(paramInvoke.invoke())
         request.execute(callback)
     }
 

@@ -557,10 +557,10 @@ object QuickNoteHelper : AnkoLogger {
             jSONObject.put("token", encryption)
             jSONObject.put("userAgent", DeviceInfo.getUserAgent())
 
-            AppEventBusHolder.getInstance().newJsonRequest().apply {
+            AppEventBusHolder.getInstance().newRequest().apply {
                 url(baseUrl)
-                jsonBody(jSONObject)
-                enqueue(eApiCallback)
+                body(jSONObject.toString())
+                execute(eApiCallback)
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -41,7 +41,7 @@ import device.DeviceInfo;
 import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import httprequest.ApiRequestBuilder;
+import httprequest.ApiRequest;
 import logging2.Logger2;
 import com.evernote.share.ShareHelper;
 import com.obnevio.wxapi.PayResultDispatcher;
@@ -181,8 +181,8 @@ public class PaymentManager {
         // The URL comes from the default account, while the token comes from the current account.
         request.url(AccountUtils.defaultAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/create");
         request.json(true);
-        request.content(param);
-        request.enqueue(new ResponseHandler() {
+        request.body(param);
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 callback.onFailure2();
@@ -258,10 +258,10 @@ public class PaymentManager {
         request.clientType = ClientType.ANDROID.ordinal();
 
         ApiRequest req = ShareHelper.createAuthRequest("auth-token", authToken);
-        req.content(new Gson().toJson(request, PayByBalanceRequest.class));
+        req.body(new Gson().toJson(request, PayByBalanceRequest.class));
         req.json(true);
         req.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1/pay");
-        req.enqueue(new ResponseHandler() {
+        req.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 if (listener != null) {
@@ -443,7 +443,7 @@ public class PaymentManager {
         request.addParam("payType", String.valueOf(payType));
         request.addParam("offerCode", offerCode);
         request.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/third_party");
-        request.enqueue(new ResponseHandler() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -483,11 +483,11 @@ public class PaymentManager {
         } catch (Exception e) {
         }
 
-        ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
+        ApiRequest builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/orders/v1/" + orderNumber);
         builder.addParam("offerCode", offerCode);
-        builder.enqueue(new ResponseHandler() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
                 LOG.info("onFailure : " + responseBody, null);

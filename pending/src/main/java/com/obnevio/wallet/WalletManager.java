@@ -31,7 +31,7 @@ import device.DeviceInfo;
 import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import httprequest.ApiRequestBuilder;
+import httprequest.ApiRequest;
 import wallet.OrderFormatter;
 
 /*
@@ -107,12 +107,12 @@ public class WalletManager {
         } catch (Exception e) {
         }
 
-        ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
+        ApiRequest builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/balances/v1");
         builder.addParam("clientType", String.valueOf(3));
-        builder.enqueue(new ResponseHandler() {
+        builder.execute(new ResponseHandler() {
 
             // Failures are ignored; the cached balance and the listeners stay as they were.
             @Override
@@ -146,8 +146,8 @@ public class WalletManager {
         request.addHeader("User-Agent", DeviceInfo.getUserAgent());
         request.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/voice/api/voice/getAvailableTime");
         request.json(true);
-        request.content(new Gson().toJson(new RequestParams(), RequestParams.class));
-        request.enqueue(new ResponseHandler() {
+        request.body(new Gson().toJson(new RequestParams(), RequestParams.class));
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -221,11 +221,11 @@ public class WalletManager {
         }
 
 
-        ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
+        ApiRequest builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/rsa/key");
-        builder.enqueue(new ResponseHandler() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
 
@@ -249,10 +249,10 @@ public class WalletManager {
         } catch (Exception e) {
         }
 
-        ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
+        ApiRequest builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1/password");
-        builder.enqueue(new ResponseHandler() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String responseBody) {
 
@@ -304,11 +304,11 @@ public class WalletManager {
         } catch (Exception e) {
         }
 
-        ApiRequestBuilder builder = AppEventBusHolder.getInstance().get();
+        ApiRequest builder = AppEventBusHolder.getInstance().get();
         builder.addHeader("auth-token", authToken);
         builder.addHeader("User-Agent", DeviceInfo.getUserAgent());
         builder.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/wallet/accounts/v1");
-        builder.enqueue(new ResponseHandler() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String responseBody) {
 

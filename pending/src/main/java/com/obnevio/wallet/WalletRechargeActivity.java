@@ -46,7 +46,7 @@ import com.obnevio.wxapi.PayResultDispatcher;
 import interceptor.AppEventBusHolder;
 import app.helper.CommonUtils;
 import app.payment3.PaymentFlowUtils;
-import request.RequestBuilder;
+import httprequest.ApiRequest;
 import device.DeviceInfo;
 import wallet.PayType;
 
@@ -355,7 +355,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         } catch (Exception e) {
             LOGGER.error("Got Exception in doPost while building request", e);
         }
-        RequestBuilder builder = AppEventBusHolder.getInstance()
+        ApiRequest builder = AppEventBusHolder.getInstance()
                 .newRequest();
         // "zh" is sent if either the region or the language is Chinese, otherwise "en".
         builder.addHeader("locale", LocaleUtils2.isChineseRegion() || LocaleUtils2.isChineseLanguage() ? "zh" : "en");

@@ -21,7 +21,7 @@ import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.Account2
 import com.evernote.ui.DialogClickHandler
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.obnevio.R
 import com.obnevio.utils.CallbackClickListener
 import com.obnevio.utils.CancelClickListener
@@ -141,7 +141,7 @@ public object EvernoteUtils : ResourceProvider {
       }
     } else {
       if (tierSelect == ServiceLevel.PRO) tierSelect = ServiceLevel.PREMIUM
-      TierCarouselActivity.buildSelectionIntent(account, context, true, tierSelect, requestCode)
+      NewTierCarouselActivity.newIntent(account, context, true, tierSelect, requestCode)
     }
   }
 
@@ -164,7 +164,7 @@ public object EvernoteUtils : ResourceProvider {
       }
     } else {
       val processedTier = if (tierSelect == ServiceLevel.PRO) ServiceLevel.PREMIUM else tierSelect
-      TierCarouselActivity.buildSelectionIntent(account, context, true, processedTier, requestCode)
+      NewTierCarouselActivity.newIntent(account, context, true, processedTier, requestCode)
     }
   }
 

@@ -121,7 +121,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
 
     fun reportError(e: Throwable) {
         Objects.requireNonNull(adapter as CollectAppAdapterImpl)
-        CrashReporter.report(e)
+        CrashReporter.reportException(e)
     }
 
     fun enqueueCollect(type: CollectType, list: List<Uri>) {

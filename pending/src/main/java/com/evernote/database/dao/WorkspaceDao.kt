@@ -757,25 +757,25 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                     }
                     while (cursor.moveToNext() && !emitter.isDisposed()) {
                         val entry = AvatarEntry()
-                        entry.id = cursor.getInt(0)
+                        entry.userId = cursor.getInt(0)
                         entry.photoUrl = cursor.getString(1)
                         entry.privilege = cursor.getInt(2)
                         // A failed user-name or email lookup is logged, and the entry is still
                         // emitted without that field.
                         try {
-                            entry.user = workspaceDao.getAccountProperty().getUserInfo().getUserName(entry.id)
+                            entry.name = workspaceDao.getAccountProperty().getUserInfo().getUserName(entry.userId)
                         } catch (ignore: Exception) {
                             if (Logger.isLoggable(Log.ERROR, null)) {
-                                Logger.log(Log.ERROR, null, null, "error getting user info for " + entry.id)
+                                Logger.log(Log.ERROR, null, null, "error getting user info for " + entry.userId)
                             }
                         }
                         try {
-                            val itemProfile = UserProfileCache.getInstance().getProfile(workspaceDao.getAccountProperty(), Integer.parseInt(entry.id.toString()))
+                            val itemProfile = UserProfileCache.getInstance().getProfile(workspaceDao.getAccountProperty(), Integer.parseInt(entry.userId.toString()))
                             if (itemProfile.isSetEmail())
                                 entry.email = itemProfile.getEmail()
                         } catch (ignore: Exception) {
                             if (Logger.isLoggable(Log.ERROR, null)) {
-                                Logger.log(Log.ERROR, null, null, "error getting email info for " + entry.id)
+                                Logger.log(Log.ERROR, null, null, "error getting email info for " + entry.userId)
                             }
                         }
 

@@ -25,7 +25,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.tiers.TierPurchasingFragment;
 import com.evernote.util.AppServices;
@@ -617,7 +617,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     if (!handled && DeepLinkHelper.isDeepLinkSupportedWithFlags(url,
       2)) {
       final Intent intent = DeepLinkHelper.getIntentForDeepLink(getAccount(), this, url);
-      TierCarouselActivity.addHighlightedFeatureToIntent(intent,
+      NewTierCarouselActivity.addHighlightedFeatureToIntent(intent,
         screenType == 2 || screenType == 3 ?
               "QUOTA_LEVEL" : "DEVICE_COUNT");
       if (intent != null) {

@@ -17,7 +17,7 @@ import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageTrigger;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.AccountUtils;
@@ -446,7 +446,7 @@ public class TSDProducer extends PromotionsProducer {
         // The first offer code feeds variation resolution. It is then rebuilt so the code names
         // the variation actually shown.
         String offerCode = getOfferCode(triggerPoint, tsdType, variation);
-        variation = TierCarouselActivity.resolveTsdVariation(account.getAccountInfo(), variation, offerCode);
+        variation = NewTierCarouselActivity.resolveTsdVariation(account.getAccountInfo(), variation, offerCode);
         offerCode = getOfferCode(triggerPoint, tsdType, variation);
 
         PromotionsProducer.ShownCallback callback = new PromotionsProducer.ShownCallback() {
@@ -455,7 +455,7 @@ public class TSDProducer extends PromotionsProducer {
         if (androidx.constraintlayout.core.widgets.a_2.c()) {
             mIntent = NewTierCarouselActivity.createIntent(context, launchPoint, variation, tsdType, offerCode);
         } else {
-            mIntent = TierCarouselActivity.buildTierCarouselIntent(context, launchPoint, variation, tsdType, offerCode);
+            mIntent = NewTierCarouselActivity.newIntent(context, launchPoint, variation, tsdType, offerCode);
         }
         mCallback = callback;
         return true;

@@ -64,7 +64,7 @@ open class AvatarsGroupLayout : RelativeLayout {
             // The view's layout height is used as the requested image size, so layout params must
             // already be set.
             val height: Int = imageView.layoutParams.height
-            imageView.loadImage(if (avatarUrl != null) Uri.parse(avatarUrl) else null, height)
+            imageView.loadAvatar(if (avatarUrl != null) Uri.parse(avatarUrl) else null, height)
             imageView.setBorderWidth(borderWidth)
             imageView.setBorderColor(color)
         }

@@ -37,9 +37,9 @@ import com.obnevio.R;
 
 import app.helper.ValueBuilders;
 
-import h.z.timeout.MainUtils;
+import interceptor.AppEventBusHolder;
 import app.net.callback.ResponseHandler;
-import app.network.timeout.request.ReportSink;
+import httprequest.ApiRequest;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -181,7 +181,7 @@ public class WeChatMiniProgramShare {
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) ((ReportSink) MainUtils.getInstance().newRequest().url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are
@@ -370,7 +370,7 @@ public class WeChatMiniProgramShare {
      * Drops pending retries and the handler, so a later status-6 reply creates a new handler.
      */
     public void unregister() {
-        MainUtils.getInstance().cancelTag(this);
+        AppEventBusHolder.getInstance().cancelTag(this);
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;

@@ -204,7 +204,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
                                 httpRequest.setUrl(TaskApiConfig.getBaseUrl() + "/third/tasks/sync/getTaskLists");
                                 httpRequest.addParam("authorization", getAuthorization());
                                 httpRequest.setJson(true);
-                                httpRequest.setContent(gson.m(request));
+                                httpRequest.setBody(gson.m(request));
                                 response = httpRequest.execute();
                                 if (response != null && response.D() && response.c() != null) {
                                     String responseBody = response.c().E();
@@ -532,8 +532,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
         httpRequest.addParam("authorization", thisObj.pushData.authorization);
         httpRequest.addParam("taskClientVersion", String.valueOf(1));
         httpRequest.setJson(true);
-        httpRequest.setContent(thisObj.gson.n(pushlist, type));
-        httpRequest.enqueue(new PushCallback(thisObj));
+        httpRequest.setBody(thisObj.gson.n(pushlist, type));
+        httpRequest.execute(new PushCallback(thisObj));
     }
 
     /**
@@ -555,7 +555,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         httpRequest.addParam("sizeTask", "500");
         httpRequest.addParam("sizeTaskList", "200");
         httpRequest.addParam("sizeRule", "200");
-        httpRequest.enqueue(new ResponseHandler() {
+        httpRequest.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String error) {
                 finishSync(TaskSyncService.this, false, "task sync pull onFailure");

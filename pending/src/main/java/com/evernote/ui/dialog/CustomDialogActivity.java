@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.TouchEventInterceptor;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.SessionManager;
 import com.obnevio.R;
 import logging2.Logger2;
@@ -23,7 +23,7 @@ import logging2.Logger2;
  * stuff oneself.
  *
  */
-public abstract class CustomDialogActivity extends LockableActivity implements TouchEventInterceptor{
+public abstract class CustomDialogActivity extends EvernoteActivity implements TouchEventInterceptor{
 
   static {
     // Dialog-styled activity that finishes on any touch outside the dialog container.

@@ -15,7 +15,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.ui.InterceptableRelativeLayout;
 import com.evernote.ui.TouchEventInterceptor;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.ui.pinlock.LockableActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.widget.CustomFontSpan;
 import com.evernote.util.StringUtils2;
 import com.obnevio.R;
@@ -25,7 +25,7 @@ import logging2.Logger2;
  * Dialog-styled activity whose dismissal, by outside touch, back key or DismissClickListener,
  * records a DISMISSED state before finishing.
  */
-public abstract class MaterialDialogActivity extends LockableActivity implements TouchEventInterceptor {
+public abstract class MaterialDialogActivity extends EvernoteActivity implements TouchEventInterceptor {
     protected static final Logger2 log = Logger2.forClass(MaterialDialogActivity.class);
 
     protected InterceptableRelativeLayout baseLayout = null;

@@ -23,7 +23,7 @@ import com.evernote.publicinterface.SpaceLinkConverter
 import com.evernote.ui.ContractNoUiActivity
 import com.evernote.ui.ENActivity
 import com.evernote.ui.EvernoteNotePickerActivity
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
@@ -448,17 +448,17 @@ class URIBrokerActivity : ENActivity() {
                                 }
                                 var tierIntent: Intent? = null
                                 when (finalDeepLink) {
-                                    URIBrokerActivity.DeepLink.PLUS_SCREEN -> tierIntent = TierCarouselActivity.buildSelectionIntent(AccountUtils.defaultAccount(),
+                                    URIBrokerActivity.DeepLink.PLUS_SCREEN -> tierIntent = NewTierCarouselActivity.newIntent(AccountUtils.defaultAccount(),
                                         this@URIBrokerActivity,
                                         true,
                                         ServiceLevel.PLUS,
                                         offerCode)
-                                    URIBrokerActivity.DeepLink.PREMIUM_SCREEN -> tierIntent = TierCarouselActivity.buildSelectionIntent(AccountUtils.defaultAccount(),
+                                    URIBrokerActivity.DeepLink.PREMIUM_SCREEN -> tierIntent = NewTierCarouselActivity.newIntent(AccountUtils.defaultAccount(),
                                         this@URIBrokerActivity,
                                         true,
                                         ServiceLevel.PREMIUM,
                                         offerCode)
-                                    URIBrokerActivity.DeepLink.PRO_SCREEN -> tierIntent = TierCarouselActivity.buildSelectionIntent(AccountUtils.defaultAccount(),
+                                    URIBrokerActivity.DeepLink.PRO_SCREEN -> tierIntent = NewTierCarouselActivity.newIntent(AccountUtils.defaultAccount(),
                                         this@URIBrokerActivity,
                                         true,
                                         ServiceLevel.PRO,

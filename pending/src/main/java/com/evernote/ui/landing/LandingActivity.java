@@ -1422,7 +1422,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 ft.add(R.id.root, fragment, tag);
                 ft.addToBackStack(tag);
                 ft.commitAllowingStateLoss();
-                mInputManager.hideSoftInput(getWindow().getDecorView().getWindowToken(), 0);
+                mInputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
                 return true;
             case SSO_FRAGMENT_TAG_GOOGLE:
                 fragment = new SSOLoginFragment();

@@ -564,7 +564,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         try {
             animatedContainer.addView(editSkittle)
         } catch (e: Exception) {
-            CrashReporter.report(e)
+            CrashReporter.reportException(e)
             root.addView(editSkittle)
         }
         skittleController = SkittleController()

@@ -138,7 +138,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val historyPreview = this.historyPreview
         historyPreview?.onDestroy()
         NativeHistoryFragmentTracker.untrack(this)
-        AppEventBusHolder.getInstance().remove(NoteEventObserver::class.java)
+        AppEventBusHolder.getInstance().cancelTag(NoteEventObserver::class.java)
         val connectivityReceiver = this.connectivityReceiver
         // Unregistering a receiver that was never registered throws IllegalArgumentException,
         // hence the null check.

@@ -19,7 +19,7 @@ import android.view.animation.AnimationUtils
 import android.widget.TextView
 import androidx.annotation.Nullable
 import androidx.annotation.StringRes
-import interceptor.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import app.ai.TooltipPopup
 import app.sync.SyncResult2
 import com.balysv.materialmenu.MaterialMenuDrawable
@@ -615,12 +615,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             recovery.setCollaboraters(version.getUids())
             // The request is serialized with Gson, then parsed into a JSONObject for jsonBody.
             val bodyStr = Gson().toJson(recovery)
-            val request = HttpClient.instance().jsonPost()
-            request.jsonBody(JSONObject(bodyStr))
-            request.header("auth", AccountUtils.accountManager().getAccount().getAuthToken())
+            val request = HttpClient.getInstance().newRequest()
+            request.body(JSONObject(bodyStr).toString())
+            request.addHeader("auth", AccountUtils.accountManager().getAccount().getAuthToken())
             // The endpoint is relative to the account's service URL.
             request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/rte/version/create")
-            request.enqueue(NoteHistoryRestoreCallback(r))
+            request.execute(NoteHistoryRestoreCallback(r))
         }
 
         @JvmStatic

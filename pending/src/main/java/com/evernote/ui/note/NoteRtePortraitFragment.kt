@@ -22,7 +22,7 @@ import interceptor.AppEventBusHolder
 
 import app.net.callback.ResponseHandler as Callback
 
-import httprequest.HttpRequestBuilder
+import httprequest.ApiRequest as HttpRequestBuilder
 
 import com.evernote.Evernote
 import com.evernote.android.ce.event.AwarenessStatus

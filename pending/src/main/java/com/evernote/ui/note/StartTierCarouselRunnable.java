@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evernote.client.Account2;
 import com.evernote.client.analytics.AnalyticsTracker;
 import app.image.ServiceLevel;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.Global;
 
 import paywall.PayWallDiscountHelper;
@@ -27,7 +27,7 @@ class StartTierCarouselRunnable implements Runnable {
             if (TextUtils.isEmpty(code)) {
                 code = "save_as_custom_template";
             }
-            this.fragment.mActivity.startActivity(TierCarouselActivity.createCarouselIntent(account, this.fragment.mActivity, true, sl, code));
+            this.fragment.mActivity.startActivity(NewTierCarouselActivity.newIntent(account, this.fragment.mActivity, true, sl, code));
         }
         // The accept event is tracked even when there is no activity to start the carousel.
         AnalyticsTracker.trackEventWithInfo("templates", "click_accept_upsell", "create_custom_template", null);

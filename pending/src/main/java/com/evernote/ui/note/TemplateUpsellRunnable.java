@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.evernote.client.AppAccount;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
 import app.image.ServiceLevel;
@@ -32,7 +32,7 @@ class TemplateUpsellRunnable implements Runnable {
         promoId = "save_as_custom_template";
       }
       Intent intent =
-              TierCarouselActivity.buildSelectionIntent(
+              NewTierCarouselActivity.newIntent(
                       account, fragment.mActivity, true, recommendedTier, promoId );
       fragment.mActivity.startActivity(intent);
     }

@@ -551,7 +551,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         this.defaultRequestCode = 101;
         this.lastStack = null;
         this.pendingOpener = new PendingNotebookOpener();
-        this.skittlesClickListener = new SkittlesController.SimpleNoteTypeSelectionListener() {
+        this.skittlesClickListener = new SkittlesController.NoteTypeSelectionAdapter() {
             @Override
             public void onNoteTypeSelected(@NonNull final View view, @NonNull final Skittle skittle) {
                 final NotebookFragment fragment = NotebookFragment.this;

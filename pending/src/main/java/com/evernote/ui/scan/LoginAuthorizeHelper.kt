@@ -155,7 +155,7 @@ class LoginAuthorizeHelper private constructor() {
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/confirmLoginWithQRCodeScan")
     // The raw scanned text is sent unchanged.
     request.addParam("url", urlScan)
-    request.enqueue(object : Callback() {
+    request.execute(object : Callback() {
       override fun onSuccess(i: Int, s: String?) {
         if (AppLogger.isLoggable(4, null)) {
           AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestLoginAuthorize onSuccess statusCode=$i")
@@ -192,7 +192,7 @@ class LoginAuthorizeHelper private constructor() {
     request.addHeader("auth", account.getAccountInfo().getAuthToken())
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/validateQRCodeUrlLegal")
     request.addParam("url", urlScan)
-    request.enqueue(object : Callback() {
+    request.execute(object : Callback() {
       override fun onSuccess(i: Int, s: String?) {
         if (AppLogger.isLoggable(4, null)) {
           AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestServerForHelp onSuccess statusCode=$i")

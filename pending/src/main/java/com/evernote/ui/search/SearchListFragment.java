@@ -36,7 +36,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.SearchActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.ShortcutColumns;
 import com.evernote.util.AttachmentSearchUtil;
 import com.evernote.util.DiagnosticReport;
@@ -467,9 +467,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
   }
 
   protected void openPremiumCarousel(String templateSubType) {
-    Intent intent = TierCarouselActivity.buildSelectionIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, templateSubType);
+    Intent intent = NewTierCarouselActivity.newIntent(getAccount(), mActivity, true, ServiceLevel.PREMIUM, templateSubType);
     if (!getAccount().getAccountInfo().isPremiumAccount()) {
-      TierCarouselActivity.addHighlightedFeatureToIntent(intent, "SEARCH");
+      NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "SEARCH");
     }
     startActivity(intent);
   }

@@ -31,7 +31,7 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.ExpandableAdapter
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.SearchActivity
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.LinkedNotebookCursorHelper
@@ -256,8 +256,8 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             val scene = PayWallDiscountHelper.getPromotionCode("paywall_discount_doc_search")
             // An empty promotion code falls back to the default doc search scene.
             val finalScene = if (TextUtils.isEmpty(scene)) "ctxt_docSearch_searchResults" else scene
-            val i = TierCarouselActivity.buildSelectionIntent(account, mActivity, true, ServiceLevel.PREMIUM, finalScene)
-            TierCarouselActivity.addHighlightedFeatureToIntent(i, "SEARCH")
+            val i = NewTierCarouselActivity.newIntent(account, mActivity, true, ServiceLevel.PREMIUM, finalScene)
+            NewTierCarouselActivity.addHighlightedFeatureToIntent(i, "SEARCH")
             startActivity(i)
             // The upsell header is removed once it is acted on, and the refine header gets back
             // the background it uses without the upsell.
@@ -411,8 +411,8 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
                         businessBadgeView.visibility = View.GONE
                         avatarView.visibility = View.VISIBLE
                         otherAccountAvatar.visibility = View.VISIBLE
-                        avatarView.setAccount(account)
-                        otherAccountAvatar.setAccount(account)
+                        avatarView.loadAvatar(account.accountInfo.avatarUrl)
+                        otherAccountAvatar.loadAvatar(account.accountInfo.avatarUrl)
                     }
 
                     val otherClickListener = View.OnClickListener {

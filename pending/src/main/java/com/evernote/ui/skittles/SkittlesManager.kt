@@ -186,7 +186,7 @@ open class SkittlesManager : SkittlesController,
     }
 
     //弹窗点击处理
-    override fun onItemClick2(view: View, skittle: Skittle) {
+    override fun onNoteTypeSelected(view: View, skittle: Skittle) {
         LOG.debug("onItemClick() called", null)
         val activity = activity ?: return
         TutorialCards.updateFeatureUsed(activity, TutorialCards.Feature.NEW_NOTE_FROM_PLUS, true)
@@ -229,7 +229,7 @@ open class SkittlesManager : SkittlesController,
             if (skittle == Skittle.OCR) {
                 launchOcr()
             } else {
-                itemClickListener.onItemClick2(view, skittle)
+                itemClickListener.onNoteTypeSelected(view, skittle)
             }
         } else {
             if (skittle == Skittle.OCR) {

@@ -9,7 +9,7 @@ import app.config2.ConfigManager;
 import app.image.ServiceLevel;
 import app.summary.NoteSummary;
 import interceptor.AppEventBusHolder;
-import request.ApiRequest;
+import httprequest.ApiRequest;
 import app.net.callback.ResponseHandler;
 import com.evernote.Evernote;
 import com.evernote.adapter.ViewUtils;

@@ -1894,11 +1894,11 @@ public class TagsListFragment extends EvernoteFragment
 			this.skittlesController.setOnStateChangeListener(null);
 			if (isCustomBackHandled()) {
 				this.skittlesController.setBusinessMode(true);
-				this.skittlesController.setNoteTypeSelectionListener(this.skittlesClickListener);
+				this.skittlesController.setItemClickListener(this.skittlesClickListener);
 				return;
 			}
 			this.skittlesController.setBusinessMode(false);
-			this.skittlesController.setNoteTypeSelectionListener(null);
+			this.skittlesController.setItemClickListener(null);
 		}
 	}
 

@@ -41,7 +41,7 @@ import com.evernote.payment.PaymentActivity
 import com.evernote.tiers.TierFeature
 import com.evernote.tiers.TierFeatures
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.new_tier.PaymentInfoModel
 import com.evernote.ui.new_tier.PaymentWay
@@ -156,13 +156,13 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                             false
                         )
                     } else {
-                        // Tracks are shown only when the host is a TierCarouselActivity that
+                        // Tracks are shown only when the host is a NewTierCarouselActivity that
                         // reports them visible; any other host binds with tracks off.
                         simplifiedListItem.bind(
                             serviceLevel,
                             feature,
                             highlightedFeature,
-                            if (mActivity is TierCarouselActivity) { (mActivity as TierCarouselActivity)
+                            if (mActivity is NewTierCarouselActivity) { (mActivity as NewTierCarouselActivity)
                                 .isTracksVisible() } else false
                         )
                     }
@@ -526,9 +526,9 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             )
         }
         if (TiersSingleViewTransitionTest.doTransitionAnimation()) {
-            if (mActivity is TierCarouselActivity) {
-                (mActivity as TierCarouselActivity).setSelectionListener(object :
-                    TierCarouselActivity.SelectionListener {
+            if (mActivity is NewTierCarouselActivity) {
+                (mActivity as NewTierCarouselActivity).setSelectionListener(object :
+                    NewTierCarouselActivity.SelectionListener {
                     override fun onSelectionChanged(isModalFeature: Boolean) {
                         animateTierTransition(
                             this@TierExplanationFragment,
@@ -540,7 +540,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         }
         // On phone-width screens the big title and explanation are hidden. A width exactly equal
         // to the threshold counts as a phone.
-        if (DisplayUtils.screenWidthDp() <= TierCarouselActivity.TABLET_WIDTH_THRESHOLD) {
+        if (DisplayUtils.screenWidthDp() <= NewTierCarouselActivity.TABLET_WIDTH_THRESHOLD) {
             evernoteLevelTextView!!.visibility = View.GONE
             levelExplanationTextView!!.visibility = View.GONE
         }
@@ -550,7 +550,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
             // In the clean and no-tracks variants the title is shown in black regular type only on
             // tablets, or when the carousel shows tracks. Otherwise both title views are hidden.
             if ((isTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) ||
-                (mActivity is TierCarouselActivity && (mActivity as TierCarouselActivity).isTracksVisible())
+                (mActivity is NewTierCarouselActivity && (mActivity as NewTierCarouselActivity).isTracksVisible())
             ) {
                 setTitleAndDescriptionForServiceLevel()
                 evernoteLevelTextView!!.setTextColor(
@@ -1792,10 +1792,10 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
 
     override fun onStart() {
         super.onStart()
-        if (mActivity is TierCarouselActivity) {
+        if (mActivity is NewTierCarouselActivity) {
             // Prices are observed only between onStart and onStop. Emissions are cast to a
             // SKU-to-Price map without checking.
-            subscription = (mActivity as TierCarouselActivity).pricesObservable()
+            subscription = (mActivity as NewTierCarouselActivity).pricesObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

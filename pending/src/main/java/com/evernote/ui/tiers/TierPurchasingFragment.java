@@ -16,7 +16,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragment;
 import com.evernote.ui.BetterFragmentActivity;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.DisplayUtil;
@@ -214,7 +214,7 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
    * Shows a detailed feature list for the requested service level
    */
   protected void showDetailedFeatureList(final UserLevel serviceLevel) {
-    // Opens the single tier screen only when hosted by TierCarouselActivity. A null level, a null
+    // Opens the single tier screen only when hosted by NewTierCarouselActivity. A null level, a null
     // activity or any other host just logs and returns.
     if (serviceLevel == null) {
       LOG.warn("showDetailedFeatureList - serviceLevel is null; aborting!", null);
@@ -228,10 +228,10 @@ public abstract class TierPurchasingFragment extends BetterFragment<BetterFragme
       return;
     }
 
-    if (mActivity instanceof TierCarouselActivity) {
-      ((TierCarouselActivity)mActivity).addSingleTierFragment(serviceLevel);
+    if (mActivity instanceof NewTierCarouselActivity) {
+      ((NewTierCarouselActivity)mActivity).addSingleTierFragment(serviceLevel);
     } else {
-      LOG.error("showDetailedFeatureList - mActivity is not instance of TierCarouselActivity; " +
+      LOG.error("showDetailedFeatureList - mActivity is not instance of NewTierCarouselActivity; " +
               "not doing anything!", null);
     }
   }

@@ -141,7 +141,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     fun onNoteTypeSelected(noteType: Skittle, menuItem: View) {
         itemClickListener?.let {
-            it.onItemClick(menuItem, noteType)
+            it.onNoteTypeSelected(menuItem, noteType)
             hideCreateMenu()
             return
         }

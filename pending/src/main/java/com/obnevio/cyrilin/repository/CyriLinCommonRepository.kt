@@ -71,7 +71,7 @@ class CyriLinCommonRepository {
       } else {
         val call = AppEventBusHolder.getInstance().newRequest()
         call.url(fileKey)
-        call.enqueue(downloadListener)
+        call.execute(downloadListener)
       }
     }
   }

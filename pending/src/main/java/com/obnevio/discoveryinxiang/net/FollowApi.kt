@@ -40,7 +40,7 @@ object FollowApi {
         // The flag goes to the server as "1" or "0".
         request.addParam("isUnFollow", if (isUnFollow) "1" else "0")
 
-        request.enqueue(object : Callback() {
+        request.execute(object : Callback() {
             override fun onFailure(errorCode: Int, errorMessage: String?) {
                 val message = "follow onFailure $errorMessage"
                 if (!Evernote.isReleaseBuild()) {
@@ -85,7 +85,7 @@ object FollowApi {
         request.url("$serviceUrl/third/discovery/client/restful/public/blog-user/follow/status")
         request.addHeader("auth", AccountUtils.accountManager().getAccount().getAuthToken())
         request.addParam("encryptedUserId", encryptedUserId)
-        request.enqueue(object : Callback() {
+        request.execute(object : Callback() {
             override fun onFailure(code: Int, error: String?) {
                 val message = "getFollowStatus onFailure $error"
                 if (!Evernote.isReleaseBuild()) {
@@ -130,7 +130,7 @@ object FollowApi {
         val serviceUrl = AccountUtils.accountManager().getAccount().getInfo().getServiceUrl()
         request.url("$serviceUrl/third/discovery/client/restful/public/blog-user/follower/new-counter")
         request.addHeader("auth", AccountUtils.accountManager().getAccount().getAuthToken())
-        request.enqueue(object : Callback() {
+        request.execute(object : Callback() {
             override fun onFailure(code: Int, error: String?) {
                 val message = "getNewFollowCount onFailure $error"
                 if (!Evernote.isReleaseBuild()) {

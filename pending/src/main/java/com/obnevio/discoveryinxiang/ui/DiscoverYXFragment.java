@@ -25,7 +25,7 @@ import com.evernote.client.ServiceUrlProvider;
 import com.evernote.data.model.ServiceTier;
 import com.evernote.officialnotebook.OfficialNotebookHelper;
 import com.evernote.task.ui.fragment.BaseRefreshFragment;
-import com.evernote.ui.TierCarouselActivity;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.http.UserAgentUtil;
 import com.evernote.util.AppGlobals;
 import com.evernote.util.SystemUtils;
@@ -193,7 +193,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.discover_yx_ic_upgrade_account) {
-            Intent intent = TierCarouselActivity.createIntent(getAccount(), getActivity(), true, ServiceTier.PREMIUM, "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel");
+            Intent intent = NewTierCarouselActivity.newIntent(getAccount(), getActivity(), true, ServiceTier.PREMIUM, "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel");
             startActivity(intent);
             return true;
         } else {

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import interceptor.AppEventBusHolder;
-import request.RequestBuilder;
+import httprequest.ApiRequest;
 import response.Callback;
 import com.evernote.AppPreferences;
 import com.evernote.util.AccountUtils;
@@ -43,10 +43,10 @@ public class FreshmanChecker {
             return;
         }
 
-        RequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
         builder.setUrl(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
         builder.addHeader("auth", auth);
-        builder.enqueue(new Callback() {
+        builder.execute(new Callback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 if (callback != null) {

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import interceptor.AppEventBusHolder;
-import request.RequestBuilder;
+import httprequest.ApiRequest;
 import response.Callback;
 import com.evernote.AppPreferences;
 import com.evernote.util.AccountUtils;
@@ -107,10 +107,10 @@ public class UserInfoManager {
         } catch (Exception e) {
         }
 
-        RequestBuilder builder = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
         builder.addHeader("auth", auth);
         builder.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        builder.enqueue(new Callback() {
+        builder.execute(new Callback() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 Log.d("requestPersonalInfo", msg);

@@ -35,19 +35,19 @@ class EverHubNoteSearchAuthorViewModel: ViewModel() {
     private fun requestPage() {
         requesting = true
         val url = "${AccountUtils.accountManager().currentAccount().info().serviceUrl()}/third/discovery/client/restful/public/search/blog-user"
-        val request = AppEventBusHolder.instance().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         request.url(url)
-        request.param("keyword", keyword)
-        request.param( "pagination.pageSize", "15")
-        request.param("pagination.pageBreak", pageBreak)
-        request.param("highlightConfig.numOfFragments", "1")
-        request.param("highlightConfig.fragmentSize", "60")
-        request.param("highlightConfig.preTags", "<font color='%230FB588'>")
-        request.param("highlightConfig.postTags", "</font>")
+        request.addParam("keyword", keyword)
+        request.addParam( "pagination.pageSize", "15")
+        request.addParam("pagination.pageBreak", pageBreak)
+        request.addParam("highlightConfig.numOfFragments", "1")
+        request.addParam("highlightConfig.fragmentSize", "60")
+        request.addParam("highlightConfig.preTags", "<font color='%230FB588'>")
+        request.addParam("highlightConfig.postTags", "</font>")
         // This id is the tag that search() cancels, so a reply for an older keyword is dropped
         // before it can mix into the new list.
-        request.id("EverHubNoteSearchAuthorViewModel")
-        request.callback(object : Callback() {
+        request.tag("EverHubNoteSearchAuthorViewModel")
+        request.execute(object : Callback() {
                 override fun onFailure(statusCode: Int, error: String) {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "search author fail statusCode = $statusCode, error = $error")
@@ -111,7 +111,7 @@ class EverHubNoteSearchAuthorViewModel: ViewModel() {
         hasResults = false
         pageBreak = ""
 
-        AppEventBusHolder.instance().cancelTag("EverHubNoteSearchAuthorViewModel")
+        AppEventBusHolder.getInstance().cancelTag("EverHubNoteSearchAuthorViewModel")
         requestPage()
     }
 

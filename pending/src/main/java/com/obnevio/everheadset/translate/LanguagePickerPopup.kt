@@ -31,7 +31,7 @@ class LanguagePickerPopup(private val anchorView: View) :
     /**
      * setLanguageList returns without doing anything until this has found the list.
      */
-    override fun c(view: View) {
+    override fun initView(view: View) {
         listView = view.findViewById(R.id.list_languages)
     }
 
@@ -88,7 +88,7 @@ class LanguagePickerPopup(private val anchorView: View) :
                 selectedItem = languageList[position]
                 selectListener?.invoke(languageList[position])
                 notifyDataSetChanged()
-                b()
+                dismissTip()
             }
             return convertView
         }
@@ -123,26 +123,26 @@ class LanguagePickerPopup(private val anchorView: View) :
                 selectedItem
             )
             languagePicker.width = ViewGroup.LayoutParams.MATCH_PARENT
-            languagePicker.k(65)
-            languagePicker.l(0)
-            languagePicker.m(24)
-            languagePicker.h(false)
-            languagePicker.j(true)
-            languagePicker.i(ViewGroup.LayoutParams.MATCH_PARENT)
-            languagePicker.f(6)
-            languagePicker.e(Gravity.BOTTOM)
+            languagePicker.setArrowOffsetXDp(65)
+            languagePicker.setArrowOffsetYDp(0)
+            languagePicker.setRadiusDp(24)
+            languagePicker.setBackgroundDimEnabled(false)
+            languagePicker.setDismissOnTouchOutside(true)
+            languagePicker.setBackgroundColor(Color.WHITE)
+            languagePicker.setArrowHeightDp(6)
+            languagePicker.setTipGravity(Gravity.BOTTOM)
             // Anchor x in dp plus a quarter of 76.8% of the screen width in dp, minus 8
             val context = anchorView.context
             // Example: an anchor at 360px with density 3 gives 120dp. A 1080px screen is 360dp,
             // and 360*0.768/4 = 69. The offset is 120+69-8 = 181.
             val anchorX = ViewUtil2.getLocationOnScreen(anchorView)[0] / context.resources.displayMetrics.density
             val metrics = DisplayUtils.getDisplayMetrics()
-            languagePicker.g(
+            languagePicker.setTipOffsetXDp(
                 anchorX.toInt() +
                         ((metrics.widthPixels / metrics.density).toInt() * 0.768 / 4).toInt() - 8
             )
             languagePicker.selectListener = onSelectListener
-            languagePicker.n()
+            languagePicker.show()
             return languagePicker
         }
 

@@ -338,7 +338,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             url(SoldeLioHelper.getServiceUrl() + "/third/equipment/unbindEquipment")
             // The request carries the auth token header and a JSON body with only equipmentId.
             addHeader("auth", SoldeLioHelper.getAuthToken())
-            content(json.toString())
+            body(json.toString())
             execute(callback)
         }
     }

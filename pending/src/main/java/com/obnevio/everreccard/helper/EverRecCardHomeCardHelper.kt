@@ -110,8 +110,8 @@ class EverRecCardHomeCardHelper(
                             }
                         }
                         request.addHeader("auth", auth)
-                        request.content(params.toString())
-                        request.enqueue(callback)
+                        request.body(params.toString())
+                        request.execute(callback)
                     }
                 }
             }

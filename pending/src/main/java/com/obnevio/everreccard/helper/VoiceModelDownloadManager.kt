@@ -87,12 +87,12 @@ object VoiceModelDownloadManager {
                     GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 已删除已存在的 ZIP 文件")
                 }
 
-                val busRequest = AppEventBusHolder.getBus().createRequest().apply {
+                val busRequest = AppEventBusHolder.getInstance().newRequest().apply {
                     this.url = downloadUrl
                     tag = "VoiceModelDownload"
                 }
 
-                busRequest.enqueue(object : FileDownloadCallback(dst.absolutePath) {
+                busRequest.execute(object : FileDownloadCallback(dst.absolutePath) {
                     override fun onStart() {
                         GalleryUtils.logEverRecCardInfo("VoiceModelDownloadManager: 下载开始")
                     }
@@ -345,7 +345,7 @@ object VoiceModelDownloadManager {
     }
 
     fun cancel(markCancelled: Boolean = true) {
-        AppEventBusHolder.getBus().cancelByTag("VoiceModelDownload")
+        AppEventBusHolder.getInstance().cancelTag("VoiceModelDownload")
         job?.cancel()
         job = null
         lastProgress.set(-1)

@@ -291,7 +291,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         }
 
         // 发送解绑请求
-        val request = AppEventBusHolder.get().newRequest()
+        val request = AppEventBusHolder.getInstance().newRequest()
         // The service URL and auth token are read only on phones. On tablets, or if the account
         // lookup throws, both stay empty. The URL is then just the path and an empty "auth" value
         // is passed.
@@ -316,9 +316,9 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
             }
         }
 
-        request.addHeaderNotEmpty("auth", authToken)
-        request.setBody(params.toString())
-        request.send(handler)
+        request.addHeader("auth", authToken)
+        request.body(params.toString())
+        request.execute(handler)
     }
 
     /**

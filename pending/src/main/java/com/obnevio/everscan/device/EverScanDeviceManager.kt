@@ -156,7 +156,7 @@ object EverScanDeviceManager: AnkoLogger {
             AppEventBusHolder.getInstance().newRequest().apply {
                 url("${AccessibilityHelper.getServiceUrl()}/third/equipment/hadBindEquipments")
                 addHeader("auth", AccessibilityHelper.getAuthToken())
-                content(json.toString())
+                body(json.toString())
                 execute(callback)
             }
         }

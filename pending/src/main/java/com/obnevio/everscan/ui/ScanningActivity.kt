@@ -830,7 +830,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             val request = AppEventBusHolder.getInstance().post()
             request.url(EverScanConfig.getServiceUrl() + "/third/equipment/bindEquipment")
             request.addHeader("auth", EverScanConfig.getAuth())
-            request.content(json.toString())
+            request.body(json.toString())
             request.execute(callback)
         }
 

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.util2
 
-import h.z.timeout.MainUtils
+import interceptor.AppEventBusHolder as MainUtils
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
@@ -62,10 +62,10 @@ fun updateEquipmentInfo(deviceInfo: EverScanDeviceInfo, newName: String, respons
             // The auth token is masked in this log line, unlike the URL and body.
             Logger.log(4, null, null, "[SCAN_PEN] - serviceUrl = ${getServiceUrl()}, json = $json, auth = ***")
         }
-        val sink = MainUtils.getClient().newSink()
-        sink.setUrl("${getServiceUrl()}/third/equipment/updateEquipmentInfo")
+        val sink = MainUtils.getInstance().newRequest()
+        sink.url("${getServiceUrl()}/third/equipment/updateEquipmentInfo")
         sink.addHeader("auth", getAuthToken())
-        sink.setBody(json.toString())
-        sink.enqueue(response)
+        sink.body(json.toString())
+        sink.execute(response)
     }
 }

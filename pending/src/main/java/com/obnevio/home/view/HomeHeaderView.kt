@@ -920,7 +920,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         val avatar = findViewById<AvatarImageView>(R.id.home_header_view_avatar)
         // The UserInfoManager avatar wins when logged in; otherwise the account info avatar is
         // used.
-        avatar?.bindAvatar(
+        avatar?.loadAvatar(
                 if (UserInfoManager.isLoggedIn()) UserInfoManager.getInstance().avatarUrl
                 else AccountUtils.accountManager().account.accountInfo.avatarUrl
         )

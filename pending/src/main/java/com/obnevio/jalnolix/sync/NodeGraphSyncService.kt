@@ -15,7 +15,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 import jalnolix.store.GraphEdgeProcessor
 import jalnolix.store.GraphNodeProcessor
 import jalnolix.store.NodeTagProcessor
-import httpclient.BusHolder
+import interceptor.AppEventBusHolder as BusHolder
 import io.reactivex.Maybe
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -73,11 +73,11 @@ class NodeGraphSyncService : EvernoteJobIntentService()
     {
         val params = JSONObject().apply { put("lastSync", lastSync) }
         val url = "${TaskUtil.getBaseUrl()}/third/graph/graph/batch/get"
-        val apiRequest = BusHolder.get().newRequest().apply {
+        val apiRequest = BusHolder.getInstance().newRequest().apply {
             // With no cached auth the request is still sent, with an empty auth header.
             addHeader("auth", AccountUtils.accountManager().account.cachedAuth ?: "")
             body = params.toString()
-            setUrl(url)
+            url(url)
         }
         val response = apiRequest.execute()
         var hasMoreDataLastSync = ""

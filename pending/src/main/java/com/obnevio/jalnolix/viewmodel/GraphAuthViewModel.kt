@@ -7,7 +7,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import interceptor.AppEventBusHolder
-import bo.ApiRequest
+import httprequest.ApiRequest
 import co.Callback
 import com.evernote.task.util.TaskUrlUtil
 import com.obnevio.jalnolix.query.nodeCount
@@ -56,9 +56,9 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
         // A null token still sends the header, with an empty value.
         apiRequest.addHeader("auth", android.support.v4.media.session.e_2.c() ?: "")
-        apiRequest.setBody(postBody.toString())
-        apiRequest.setUrl(authUrl)
-        apiRequest.enqueue(object : Callback() {
+        apiRequest.body(postBody.toString())
+        apiRequest.url(authUrl)
+        apiRequest.execute(object : Callback() {
             override fun onFailure(i: Int, s: String?) {
                 data.value = false
             }
@@ -92,8 +92,8 @@ class GraphAuthViewModel(application: Application) : AndroidViewModel(applicatio
         val initUrl: String = TaskUrlUtil.getBaseUrl() + "/third/graph/graph/init/add"
         val apiRequest: ApiRequest<String> = AppEventBusHolder.getInstance().newRequest()
         apiRequest.addHeader("auth", android.support.v4.media.session.e_2.c() ?: "")
-        apiRequest.setUrl(initUrl)
-        apiRequest.enqueue(object : Callback() {
+        apiRequest.url(initUrl)
+        apiRequest.execute(object : Callback() {
             override fun onFailure(i: Int, s: String?) {
                 if (AppLogger.isLoggable(Log.ERROR, null)) {
                     AppLogger.log(Log.ERROR, null, null, "GraphAuthViewModel_init graph error," +  "error code:" + i + " msg:" + s)

@@ -101,7 +101,7 @@ import com.obnevio.wallet.WalletManager
 import com.obnevio.websocket.db.WebSocketDb
 import com.zhpan.indicator.IndicatorView
 import app.config2.ConfigManager
-import http.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import imageloader.loadWithHeaders
 import io.reactivex.Completable
 import rx.android.AndroidSchedulers
@@ -786,12 +786,12 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         if (discoveryFeedVisible && TextUtils.isEmpty(backgroundUrl)) {
             val url = account.accountInfo.getServiceUrl() +
                     "/third/discovery/client/restful/public/blog-user/homepage"
-            HttpClient.getInstance().newGetRequest().run {
+            HttpClient.getInstance().get().run {
                 url(url)
                 addHeader("auth", account.accountInfo.getAuthToken())
                 addParam("notePageSize", "10")
                 addParam("userId", account.getUserId().toString())
-                enqueue(UserHomePageCallback(this@MineFragment))
+                execute(UserHomePageCallback(this@MineFragment))
             }
         } else {
             this.backgroundUrl = backgroundUrl

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
 import app.net.callback.ResponseHandler;
-import httpclient.NetworkClient;
+import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import imagecodec.ImageEncoder;
 
@@ -171,12 +171,12 @@ public class OcrIdentifyInteractor {
             String authToken = AccountUtils.accountManager().getAccount().getAuthToken();
             authTokenObject.put("authToken", authToken);
             authTokenObject.put("image", encodeImage);
-            final ApiRequest request = NetworkClient.getInstance().newRequest();
+            final ApiRequest request = AppEventBusHolder.getInstance().newRequest();
             request.tag(this);
             request.url(serverurl);
             request.setShouldRetry(true);
             request.body(authTokenObject.toString());
-            request.callback(callback);
+            request.execute(callback);
             Tracker.track("ocr", "send_a_photo", "", null);
         } catch (Exception e) {
             e.printStackTrace();
@@ -233,11 +233,11 @@ public class OcrIdentifyInteractor {
             WechatLoginHelper.addSignature(authTokenObject);
             String authToken = AccountUtils.accountManager().getAccount().getAuthToken();
             authTokenObject.put("authToken", authToken);
-            final ApiRequest request = NetworkClient.getInstance().newRequest();
+            final ApiRequest request = AppEventBusHolder.getInstance().newRequest();
             request.tag(this);
             request.url(ocrQuotaUrl);
-            request.jsonBody(authTokenObject);
-            request.callback(callback);
+            request.body(authTokenObject.toString());
+            request.execute(callback);
         }catch (Exception ex){
             ex.printStackTrace();
             quotaCallback.onQuotaFailed(11414);

@@ -2,7 +2,7 @@ package com.obnevio.ocr.identify;
 
 import android.text.TextUtils;
 
-import httpclient.NetworkClient;
+import interceptor.AppEventBusHolder;
 
 import com.obnevio.ocr.bean.OcrImage;
 
@@ -35,7 +35,7 @@ public class OcrIdentifyPresenter {
      * not be called on this presenter.
      */
     public void destroy(){
-        NetworkClient.getInstance().cancelByTag(Objects.requireNonNull(interactor).getClass());
+        AppEventBusHolder.getInstance().cancelTag(Objects.requireNonNull(interactor).getClass());
         interactor = null;
     }
 

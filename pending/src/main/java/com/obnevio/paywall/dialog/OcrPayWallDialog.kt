@@ -12,7 +12,7 @@ import com.evernote.android.multishotcamera.magic.MultiTargetClickListener
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.activity.TaskClickListener
 import com.evernote.task.ui.fragment.ActionClickListener
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.R
 import app.image.ServiceLevel
@@ -84,7 +84,7 @@ class OcrPayWallDialog(private val builder: OcrPayWallBuilder) : BottomSheetDial
         val account = AccountUtils.accountManager().account
         activity?.let {
             it.startActivity(
-                TierCarouselActivity.buildSelectionIntent(
+                NewTierCarouselActivity.newIntent(
                     account,
                     it,
                     true,

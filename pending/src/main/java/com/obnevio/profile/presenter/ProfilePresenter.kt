@@ -102,7 +102,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
             return
         }
 
-        val request: ApiRequest = AppEventBusHolder.getInstance().newPostRequest()
+        val request: ApiRequest = AppEventBusHolder.getInstance().newRequest()
         request.tag = this
 
 
@@ -324,7 +324,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
 
                 // Both failure paths post a bean carrying the code they received, so a subscriber
                 // can tell network and HTTP errors apart from success.
-                request.setCallback(object : Callback() {
+                request.execute(object : Callback() {
                     override fun onFailure(code: Int, error: String) {
                         Log.d("profile", "profile send notification failed:")
                         postBean(type, code)

@@ -75,7 +75,7 @@ import com.obnevio.utils.ToastUtil
 import config.AppConfig
 import density.DensityUtil
 import display.CommonUtilsHolder
-import http.HttpManager
+import interceptor.AppEventBusHolder as HttpManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
@@ -1336,7 +1336,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 }
 
                 httpClient.addHeader("auth", shardKey)
-                httpClient.jsonBody(payload)
+                httpClient.body(payload.toString())
 
                 httpClient.execute(observer)
             }

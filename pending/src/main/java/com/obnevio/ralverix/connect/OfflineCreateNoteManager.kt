@@ -297,7 +297,7 @@ object OfflineCreateNoteManager {
                             tag(noteBookGuid)
                             url("${AccountUtils.accountManager().account.info().serviceUrl}/third/pen/uploadMultiPages")
                             addHeader("auth", AccountUtils.accountManager().account.info().authToken)
-                            content(JSON.toJSONString(uploadMultiPagesRequest))
+                            body(JSON.toJSONString(uploadMultiPagesRequest))
                             execute(reminderLabelCallback)
                         }
                     }

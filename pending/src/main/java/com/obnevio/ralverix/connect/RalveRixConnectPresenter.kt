@@ -39,7 +39,7 @@ import app.ble.pen.BleDataListener
 import app.ble.pen.ErrorMessage
 import app.ble.pen.PenCommAgent
 import app.ble.pen.PenDot
-import app.net.http.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import app.net.callback.ResponseHandler
 import applog.core.Logger
 
@@ -351,7 +351,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                         }
                     }
                     request.addHeader("auth", auth)
-                    request.jsonBody(params.toString())
+                    request.body(params.toString())
                     request.execute(handler)
                 }
             }
@@ -598,7 +598,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 }
             }
             request.addHeader("auth", auth)
-            request.jsonBody(params.toString())
+            request.body(params.toString())
             request.execute(fetchHandler)
         }
     }

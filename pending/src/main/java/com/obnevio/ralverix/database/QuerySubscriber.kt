@@ -45,9 +45,9 @@ class QuerySubscriber(private val argument: Any,
                         .account.info.authToken)
                 request.addHeader("userId", AccountUtils.accountManager()
                         .account.info.userId.toString())
-                request.enable(true)
+                request.json(true)
                 request.url("$baseUrl/third/profile/public/restful/public-user-profiles")
-                request.content(Gson().toJson(MemberIdsRequest(memberIds)))
+                request.body(Gson().toJson(MemberIdsRequest(memberIds)))
                 val response = request.execute()
                 // Only an HTTP 200 with a body emits parsed profiles. Any other outcome just
                 // completes.

@@ -445,7 +445,7 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            ApiRequest apiRequest = AppEventBusHolder.getInstance().createRequest();
+            ApiRequest apiRequest = AppEventBusHolder.getInstance().newRequest();
             String serviceUrl;
             if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 // If the session cannot be read, the error is printed and the request is still
@@ -468,9 +468,9 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
                     e.printStackTrace();
                 }
             }
-            apiRequest.putHeader("auth", auth);
+            apiRequest.addHeader("auth", auth);
             apiRequest.setBody(body.toString());
-            apiRequest.enqueue(operation);
+            apiRequest.execute(operation);
         }
 
     }

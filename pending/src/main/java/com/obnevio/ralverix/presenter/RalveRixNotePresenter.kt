@@ -149,9 +149,9 @@ class RalveRixNotePresenter(
 
         AppEventBusHolder.getInstance().newRequest().apply {
             url(getServiceUrl() + transformStatePath)
-            header("auth", getAuthToken())
-            jsonParam(updateJSON.toString())
-            addCallback(TransformStateCallback(this@RalveRixNotePresenter))
+            addHeader("auth", getAuthToken())
+            body(updateJSON.toString())
+            execute(TransformStateCallback(this@RalveRixNotePresenter))
         }
     }
 

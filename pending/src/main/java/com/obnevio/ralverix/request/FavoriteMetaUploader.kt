@@ -105,7 +105,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
     bodyJson.put("meta", Base64Codec.encodeToString(meta))
     bodyJson.put("hash", hash)
 
-    val request = AppEventBusHolder.bus().requestBuilder()
+    val request = AppEventBusHolder.getInstance().newRequest()
     // Stays empty when the account is unavailable or its service URL cannot be read.
     var baseUrl = ""
     if (!DisplayUtils.isAccountUnavailable(Evernote.getAppContext())) {

@@ -85,7 +85,7 @@ object PenApi : AnkoLogger {
             callback.onFailure(404, "")
         } ?: AppEventBusHolder.getInstance().newRequest().run {
             tag?.run {
-                setTag(this)
+                tag(this)
             }
             url(getBaseUrl() + "/third/pen/getPageInfoList")
             addHeader("auth", getAuthToken())

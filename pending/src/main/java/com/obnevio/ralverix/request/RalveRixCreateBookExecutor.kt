@@ -115,10 +115,10 @@ object RalveRixCreateBookExecutor {
             json.put("cover", cover)
             json.put("guid", guid)
 
-            val apiRequest = AppEventBusHolder.getInstance().createRequest()
+            val apiRequest = AppEventBusHolder.getInstance().newRequest()
             // If the account lookup throws, the URL is just the path
             // "/third/pen/createPenNotebook" and the auth header below is "".
-            apiRequest.setUrl(
+            apiRequest.url(
                 (if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) "" else try {
                     AccountUtils.defaultAccount().info().baseUrl
                 } catch (e: Exception) {
@@ -135,8 +135,8 @@ object RalveRixCreateBookExecutor {
                     ""
                 }
             )
-            apiRequest.setBody(json.toString())
-            apiRequest.enqueue(callback)
+            apiRequest.body(json.toString())
+            apiRequest.execute(callback)
         }
     }
 

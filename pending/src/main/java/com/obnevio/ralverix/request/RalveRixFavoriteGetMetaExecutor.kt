@@ -243,8 +243,8 @@ object RalveRixFavoriteGetMetaExecutor {
             }
             // The header is sent with an empty token if reading it throws.
             apiRequest.addHeader("auth", auth)
-            apiRequest.jsonBody(param.toString())
-            apiRequest.enqueue(callback)
+            apiRequest.body(param.toString())
+            apiRequest.execute(callback)
         }
     }
 

@@ -12,7 +12,7 @@ import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.FavoriteInfo
 import com.obnevio.ralverix.database.FavoriteDatabase
 import httpcallback.HttpCallback
-import httpclient.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import logging3.Timber as Logger
 import org.json.JSONObject
 import tracking.TrackingParams
@@ -157,7 +157,7 @@ object FavoriteActions {
                             }
                         }
                         request.addHeader("auth", authToken)
-                        request.content(json.toString())
+                        request.body(json.toString())
                         request.execute(callback)
                     }
                 })

@@ -28,7 +28,7 @@ open class ShareBaseDialog(context: Context) : AlertDialog(context, R.style.Shar
 
     override fun dismiss() {
         // Removes the ShareNoteDialog entry before the dialog closes.
-        AppEventBusHolder.getInstance().remove(ShareNoteDialog::class.java)
+        AppEventBusHolder.getInstance().cancelTag(ShareNoteDialog::class.java)
         super.dismiss()
     }
 
@@ -49,7 +49,7 @@ open class ShareBaseDialog(context: Context) : AlertDialog(context, R.style.Shar
                     // Back key cancels the progress dialog, which also drops the ShareNoteDialog
                     // entry from the event bus before dismissing.
                     progressDialog?.setOnCancelListener { dialogInterface: DialogInterface? ->
-                        AppEventBusHolder.getInstance().remove(ShareNoteDialog::class.java)
+                        AppEventBusHolder.getInstance().cancelTag(ShareNoteDialog::class.java)
                         progressDialog!!.dismiss()
                     }
                 }

@@ -161,7 +161,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                     .addParam("noteGuid", noteGuid)
                     .url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client" +
                             "/restful/public/blog-note/exists")
-                    .enqueue(NoteExistsCallback(loadingView))
+                    .execute(NoteExistsCallback(loadingView))
         }
 
         /**

@@ -5,13 +5,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.Html
 import android.widget.TextView
-import com.evernote.ui.pinlock.LockableActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.util.CrashReporter
 import com.obnevio.R
 import com.obnevio.task.util.SettingsNavigator
 import kotlinx.android.synthetic.main.activity_allow_background_desc.*
 
-class AllowBackgroundDescActivity : LockableActivity() {
+class AllowBackgroundDescActivity : EvernoteActivity() {
 
     private var isActivityStoped = false
 

@@ -6,12 +6,12 @@ import android.os.Build
 import android.os.Bundle
 import android.os.PowerManager
 import android.text.Html
-import com.evernote.ui.pinlock.LockableActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.util.CrashReporter
 import com.obnevio.R
 import kotlinx.android.synthetic.main.activity_battery_opt_desc.*
 
-class BatteryOptDescActivity : LockableActivity() {
+class BatteryOptDescActivity : EvernoteActivity() {
 
     private var isSettingsOpened = false
 

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Html
-import com.evernote.ui.pinlock.LockableActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.util.OsVersionUtil
 import com.obnevio.R
 import com.obnevio.task.util.SettingsGuideUtil
@@ -13,7 +13,7 @@ import kotlinx.android.synthetic.main.activity_save_power_desc.*
 /**
  * 省电设置说明页，可跳转到系统设置
  */
-class SavePowerDescActivity : LockableActivity() {
+class SavePowerDescActivity : EvernoteActivity() {
     // True between onStop and onResume; stops the delayed runnable from opening settings once this
     // screen is no longer in front.
     private var isStopped = false

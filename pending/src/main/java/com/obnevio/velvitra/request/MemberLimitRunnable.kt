@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.errors.RetryHandler
 import com.caverock.androidsvg.g
-import com.evernote.ui.TierCarouselActivity
+import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -39,7 +39,7 @@ class MemberLimitRunnable(val responseRef: Ref.ObjectRef<Any?>,
                         ToastUtils.show(R.string.co_space_reached_maximum_number_owner)
                     }
                     val session = AccountUtils.accountManager().account
-                    val jumpIntent = TierCarouselActivity.createIntent(session, AccountUtils.visibility().currentActivity(), true, ServiceLevel.PRO, "")
+                    val jumpIntent = NewTierCarouselActivity.newIntent(session, AccountUtils.visibility().currentActivity(), true, ServiceLevel.PRO, "")
                     AccountUtils.visibility().currentActivity().startActivity(jumpIntent)
                 }
 

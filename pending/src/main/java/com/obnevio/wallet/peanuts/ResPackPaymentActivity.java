@@ -25,7 +25,7 @@ import app.component.ComponentResolver;
 import app.functional.NullaryFunction;
 import app.image.ServiceLevel;
 import interceptor.AppEventBusHolder;
-import app.network.request.RequestBuilder;
+import httprequest.ApiRequest;
 import app.payment3.PaymentFlowUtils;
 import app.tracking.payment.PaymentTracker;
 
@@ -888,7 +888,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
 
         LoadMaterialMembershipDataRequest financeData = new LoadMaterialMembershipDataRequest();
         financeData.clientType = ClientType.ANDROID;
-        RequestBuilder api = AppEventBusHolder.getInstance().newRequest();
+        ApiRequest api = AppEventBusHolder.getInstance().newRequest();
         api.addHeader("auth", auth);
         // The params are sent exactly as written; the server reads these values.
         api.addParam("clientType", "ANDRIOD");

@@ -342,7 +342,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
         if (!isBridgeAvailable) {
             try {
                 CrashLog.log("getEnmlFromCE::bridge not available, returning empty")
-                CrashReporter.report(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
+                CrashReporter.reportException(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
             } catch (ignored: Throwable) {
             }
             return content
@@ -381,7 +381,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
                     CrashLog.log("getEnmlFromCE::Failed to parse CE response: " + e.message)
                 } catch (ignored: Throwable) {
                 }
-                CrashReporter.report(e)
+                CrashReporter.reportException(e)
                 return content
             }
         } catch (e: IllegalStateException) {
@@ -390,7 +390,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
                 CrashLog.log("getEnmlFromCE::Bridge was shutdown during call!")
             } catch (ignored: Throwable) {
             }
-            CrashReporter.report(e)
+            CrashReporter.reportException(e)
             return content
         } catch (e: InterruptedException) {
             logger.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", e)
@@ -398,7 +398,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
                 CrashLog.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!")
             } catch (ignored: Throwable) {
             }
-            CrashReporter.report(e)
+            CrashReporter.reportException(e)
             return content
         }
     }
@@ -496,7 +496,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
         if (ref != null) {
             params.put("reference", ref)
         } else if (selection == null) {
-            logger.debug("handleAttachment(): RTE_FOCUS " + CrashReporter.stackTrace(5), null)
+            logger.debug("handleAttachment(): RTE_FOCUS " + CrashReporter.getStackTraceText(5), null)
             requestEditorFocus(AttributeMap.jsonOf("pos", "bottom"))
         }
         // afterRef is only passed on when it names an attachment already in this collection, so an

@@ -503,7 +503,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
             return
         }
 
-        LOG.debug("updateCount(): " + CrashReporter.stackTrace(5), null)
+        LOG.debug("updateCount(): " + CrashReporter.getStackTraceText(5), null)
         bridge!!.executeForString(
             CeJavascriptCommand.CommandBuilder(
                 CeCommand.COUNT), true, object : ResultCallback<Any?> {
@@ -701,7 +701,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
 
         updateState(7)
         LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS " +
-                "Content loaded! selection:" + selection + " " + CrashReporter.stackTrace(5), null)
+                "Content loaded! selection:" + selection + " " + CrashReporter.getStackTraceText(5), null)
 
         fragment.startEditing()
         webView!!.requestFocus()

@@ -503,7 +503,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor,
                             matched.add(attachment, hash)
                         } else {
                             ResourceDiagnostics.report(resource)
-                            CrashReporter.report(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                            CrashReporter.reportException(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
                         }
                     } catch (e: Exception) {
                         LOG.error("Can't parse returned resource", e)

@@ -26,12 +26,12 @@ class ConvertRulesOnSubscribe(
             jsonArray.add(it)
         }
         bodyJsonObject.add("ruleGuid", jsonArray)
-        val request = AppEventBusHolder.instance().newRequest().apply {
+        val request = AppEventBusHolder.getInstance().newRequest().apply {
             url(TaskUrls.baseUrl() + "/third/tasks/sync/convertToRfcRule")
             addParam("userAgent", DeviceInfo.userAgent())
             addParam("userId", AccountUtils.accountManager().account.user.id.toString())
             addParam("authorization", TaskSyncService.getAuthorization())
-            setBody(bodyJsonObject)
+            body(bodyJsonObject)
         }
         // Blocks the subscribing thread until the response arrives.
         val response = request.execute()

@@ -44,28 +44,28 @@ object PreShareManager {
 
     fun startPreShare(noteGuid: String, businessNote: Boolean, noteStoreUrl: String?, noteMode: MindMapMode?) {
         preShareBean = null
-        AppEventBusHolder.apiClient().cancel(PreShareManager::class.java)
+        AppEventBusHolder.getInstance().cancelTag(PreShareManager::class.java)
         isPreSharing = true
         val token: String = try {
             EvernoteService.getSession2(Evernote.getAppContext(), AccountUtils.accountManager().account().user()).authenticationToken
         } catch (e: Exception) {
             ""
         }
-        AppEventBusHolder.apiClient().newRequest().apply {
+        AppEventBusHolder.getInstance().newRequest().apply {
             url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/v1/preShare")
-            param("authToken", token)
-            param("noteGuid", noteGuid)
-            param("userAgent", DeviceInfo.userAgent())
-            param("deviceId", DisplayUtils.deviceId())
-            param("businessNoteFlag", if (businessNote) "1" else "0")
-            param("noteStoreUrl", noteStoreUrl)
-            param("watermarkText", "")
-            param("shareType", "14")
+            addParam("authToken", token)
+            addParam("noteGuid", noteGuid)
+            addParam("userAgent", DeviceInfo.userAgent())
+            addParam("deviceId", DisplayUtils.deviceId())
+            addParam("businessNoteFlag", if (businessNote) "1" else "0")
+            addParam("noteStoreUrl", noteStoreUrl)
+            addParam("watermarkText", "")
+            addParam("shareType", "14")
             if (noteMode != null) {
-                param("noteMode", noteMode.value.toString())
+                addParam("noteMode", noteMode.value.toString())
             }
             tag(PreShareManager::class.java)
-            enqueue(PreShareCallback())
+            execute(PreShareCallback())
         }
     }
 }

@@ -118,14 +118,14 @@ class ShareLongImageDialog(
                     // Request token: md5 of note guid, timestamp and a shared salt
                     val token = DisplayUtils.md5("$notebookGuid${timestamp}TOKEN_SALT_PLACEHOLDER")
 
-                    AppEventBusHolder.apiClient().newRequest().apply {
+                    AppEventBusHolder.getInstance().newRequest().apply {
                         url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/stopSharing")
-                        param("guid", notebookGuid)
-                        param("timeStamp", timestamp)
-                        param("token", token)
-                        param("userAgent", DeviceInfo.userAgent())
+                        addParam("guid", notebookGuid)
+                        addParam("timeStamp", timestamp)
+                        addParam("token", token)
+                        addParam("userAgent", DeviceInfo.userAgent())
                         tag(ShareLongImageDialog::class.java)
-                        enqueue(StopSharingCallback(this@ShareLongImageDialog))
+                        execute(StopSharingCallback(this@ShareLongImageDialog))
                     }
                 }
             }

@@ -10,6 +10,6 @@ class EditWaterMarkViewModel : ViewModel() {
         super.onCleared()
         // Requests tagged with this model are cancelled here, so pending audits do not outlive the
         // screen.
-        AppEventBusHolder.getInstance().cancelRequests(this)
+        AppEventBusHolder.getInstance().cancelTag(this)
     }
 }

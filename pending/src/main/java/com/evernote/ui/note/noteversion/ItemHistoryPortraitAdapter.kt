@@ -13,7 +13,7 @@ import com.evernote.android.ce.event.UserInfo
 import com.evernote.util.AccountUtils
 import com.evernote.widget.CircleImageView
 import com.obnevio.R
-import httpclient.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import logging3.Timber as Logger
 
 /**
@@ -85,7 +85,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
                     request.addHeader("auth", authToken)
                     request.addParam("userId", userID)
                     request.url(account.accountInfo.serviceUrl + "/third/profile/public/restful/public-user-profile")
-                    request.enqueue(PortraitResponseCallback(this))
+                    request.execute(PortraitResponseCallback(this))
                 } else {
                     Glide.with(context).load(user.getAvatarUrl()).placeholder(R.drawable.ic_profile_default).into(holder.portrait)
                 }

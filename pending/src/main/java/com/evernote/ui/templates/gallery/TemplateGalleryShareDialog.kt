@@ -224,10 +224,10 @@ class TemplateGalleryShareDialog : DialogFragment(), View.OnClickListener, Share
     private fun queryShareStatus() {
         AppEventBusHolder.getInstance().newRequest().apply {
             url("${AccountUtils.accountManager().getAccount().info().getServiceUrl()}/third/share/note/queryShareStatus")
-            header("auth", AccountUtils.accountManager().getAccount().info().getAuthToken())
-            param("shareType", "44")
-            param("guid", templateId)
-        }.enqueue(object : Callback() {
+            addHeader("auth", AccountUtils.accountManager().getAccount().info().getAuthToken())
+            addParam("shareType", "44")
+            addParam("guid", templateId)
+        }.execute(object : Callback() {
             override fun onSuccess(statusCode: Int, result: String?) {
                 if (result == null) {
                     return

@@ -91,7 +91,7 @@ class WorkspaceMembersAdapter(private val account: Account2, private var viewers
 
         fun bind(account: Account2, viewer: Viewer, position: Int) {
             val context = itemView.context
-            avatarView.setAvatar(viewer.userAvatar)
+            avatarView.loadAvatar(viewer.userAvatar)
 
             if (viewer.userId == account.userId()) {
                 // A null userName is formatted as text here, but the name view is hidden in that

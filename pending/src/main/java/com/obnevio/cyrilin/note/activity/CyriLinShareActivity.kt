@@ -314,13 +314,13 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
             AppEventBusHolder.getInstance().newRequest().apply {
                 url("${AccountUtils.accountManager().currentAccount().info().serviceUrl()}/third/share/note/save/waterMarkText")
                 value("guid", loadNoteGuid())
-                header("auth", auth)
+                addHeader("auth", auth)
                 value("watermarkText", watermarkText)
                 value("pendingShareNoteId", noteGuid)
                 value("deviceId", DisplayUtils.deviceId())
                 // The response goes to a no-op callback, so the share dialog opens whatever the
                 // outcome of this request.
-                asPlainPost(NoOpCallback())
+                execute(NoOpCallback())
             }
             shareDialog = ShareLongImageDialog.show(
                 this,

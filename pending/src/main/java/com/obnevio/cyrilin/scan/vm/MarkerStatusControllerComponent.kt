@@ -39,7 +39,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
 import cyrilin.model.BleConnectionState
-import network.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import org.json.JSONObject
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -312,8 +312,8 @@ object MarkerStatusControllerComponent : KoinComponent {
             }
         } else ""
         evernoteRequest.addHeader("auth", auth)
-        evernoteRequest.setBody(params.toString())
-        evernoteRequest.enqueue(callback)
+        evernoteRequest.body(params.toString())
+        evernoteRequest.execute(callback)
     }
 
     private suspend fun innerConnectMarker(bleDevice: BleDevice): Boolean {

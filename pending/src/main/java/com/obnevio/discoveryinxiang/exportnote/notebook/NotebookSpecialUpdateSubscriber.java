@@ -14,7 +14,7 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
 import notecount.NoteCountQuery;
-import bo.ApiRequest;
+import httprequest.ApiRequest;
 import interceptor.AppEventBusHolder;
 
 // Reports the new guid of the uploaded notebook to the server
@@ -46,7 +46,7 @@ class NotebookSpecialUpdateSubscriber implements SingleOnSubscribe<Integer> {
         request.addParam("token", token);
         request.addParam("notebookGuid", notebookGuid);
         request.setTag(SyncService.class);
-        request.enqueue(new Callback() {
+        request.execute(new Callback() {
 
             @Override
             public void onSuccess(int responseCode, String respBody) {

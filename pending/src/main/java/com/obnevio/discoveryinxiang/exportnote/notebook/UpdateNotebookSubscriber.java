@@ -9,9 +9,9 @@ import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 import com.google.gson.internal.Primitives;
 import com.google.gson.Gson;
 
-import h.z.timeout.MainUtils;
+import interceptor.AppEventBusHolder;
 import app.net.callback.ResponseHandler;
-import lib.network.http.request.ReportSink;
+import httprequest.ApiRequest;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -42,7 +42,7 @@ class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
             ex.printStackTrace();
         }
 
-        ReportSink sink = MainUtils.getInstance().post();
+        ApiRequest sink = AppEventBusHolder.getInstance().post();
         sink.url(sUrl);
         sink.addParam("userId", String.valueOf(account.getUserId()));
         // type is sent as the string "1".

@@ -107,7 +107,7 @@ public class NoteRecommendAuthorAdapter extends RecyclerView.Adapter {
         }
         holder.titleView.setText(content);
         holder.nameView.setText(blogUser.nickname);
-        holder.avatarView.loadAvatarUrl(blogUser.avatarUrl);
+        holder.avatarView.loadAvatar(blogUser.avatarUrl);
     }
 
     @NonNull

@@ -241,7 +241,7 @@ class SoldeLioProfileListener(
                             // The bind request carries the auth token as an "auth" header and the
                             // JSON as its body.
                             request.addHeader("auth", SoldeLioHelper.getAuthToken())
-                            request.content(json.toString())
+                            request.body(json.toString())
                             request.execute(callback)
                         }
                         flag = true

@@ -328,7 +328,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                         json.put("vendor", "EverRecCard")
                         json.put("version", "0.0.0")
                         json.put("equipmentInfo", "EverRecCard")
-                        val request = AppEventBusHolder.getInstance().newPostRequest()
+                        val request = AppEventBusHolder.getInstance().newRequest()
                         val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             try {
                                 AccountUtils.accountManager().getAccount().getInfo().getServiceUrl()
@@ -352,8 +352,8 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                             ""
                         }
                         request.addHeader("auth", authToken)
-                        request.jsonBody(json.toString())
-                        request.enqueue(bindCallback)
+                        request.body(json.toString())
+                        request.execute(bindCallback)
                     }
                 }
             }

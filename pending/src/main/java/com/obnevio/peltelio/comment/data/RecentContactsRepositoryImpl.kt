@@ -24,7 +24,7 @@ class RecentContactsRepositoryImpl(val account: Account2) : RecentContactsReposi
     override suspend fun getContacts(): List<AttentionNoteMember>? {
         return withContext(Dispatchers.IO) {
             val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
-            apiRequest.bindScope(this)
+            apiRequest.tag(this)
             apiRequest.url("${account.accountInfo.serviceUrl()}" + "/third/profile/fetchContactedUserList")
             apiRequest.addParam("token", AccountUtils.accountManager().currentAccount().accountInfo.authToken())
             apiRequest.addParam("userAgent", DeviceInfo.getUserAgent())

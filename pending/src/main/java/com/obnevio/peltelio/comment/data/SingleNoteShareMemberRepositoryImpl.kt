@@ -58,7 +58,7 @@ class SingleNoteShareMemberRepositoryImpl(
             account.messageUtil.fillNoteInfo(attachment, guid)
 
             val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
-            apiRequest.bindScope(this)
+            apiRequest.tag(this)
             apiRequest.url("${account.accountInfo.serviceUrl()}" + "/third/privilege/fetchValidSharedPrivilegeList")
             apiRequest.addParam("token", AccountUtils.accountManager().currentAccount().accountInfo.authToken())
             apiRequest.addParam("userAgent", DeviceInfo.getUserAgent())
@@ -120,7 +120,7 @@ class SingleNoteShareMemberRepositoryImpl(
             account.messageUtil.fillNoteInfo(attachment, guid)
 
             val apiRequest: ApiRequest = AppEventBusHolder.getInstance().newRequest()
-            apiRequest.bindScope(this)
+            apiRequest.tag(this)
             apiRequest.url("${account.accountInfo.serviceUrl()}" + "/third/privilege/saveSharedPrivilege")
             apiRequest.addParam("token", AccountUtils.accountManager().currentAccount().accountInfo.authToken())
             apiRequest.addParam("userAgent", DeviceInfo.getUserAgent())

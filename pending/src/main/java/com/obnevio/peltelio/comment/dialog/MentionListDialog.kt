@@ -125,7 +125,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
             val avatarUrl =
                 ProfileInfoCache.getProfile(member.userId)?.nickName
                     ?: member.avatarUrl
-            holder.avatarView.showAvatar(avatarUrl)
+            holder.avatarView.loadAvatar(avatarUrl)
             // The callback runs before dismissal, so the caller gets the member while the dialog
             // is still attached.
             holder.itemView.setOnClickListener {

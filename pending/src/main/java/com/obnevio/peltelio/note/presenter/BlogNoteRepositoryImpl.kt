@@ -4,7 +4,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
-import httprequest.ApiQuery
+import httprequest.ApiRequest as ApiQuery
 import httprequest.ApiRequest
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,12 +25,12 @@ class BlogNoteRepositoryImpl : BlogNoteRepository {
         if (StringUtils2.isEmpty(bn)) {
             callback.invoke(false)
         }
-        val query: ApiQuery = AppEventBusHolder.getInstance().newQuery()
+        val query: ApiQuery = AppEventBusHolder.getInstance().get()
         query.addHeader("auth", token)
         query.addParam("noteGuid", bn)
         // The endpoint is built on the current account's service URL.
-        query.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
-        query.enqueue(ExistsCallback(callback))
+        query.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists")
+        query.execute(ExistsCallback(callback))
     }
 
     fun unpublishBlogNote(
@@ -42,8 +42,8 @@ class BlogNoteRepositoryImpl : BlogNoteRepository {
         val request: ApiRequest = AppEventBusHolder.getInstance().newRequest()
         request.addHeader("auth", token)
         request.addParam("noteGuid", bn)
-        request.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
-        request.enqueue(UnpublishCallback(onSuccess, onFailure))
+        request.url(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
+        request.execute(UnpublishCallback(onSuccess, onFailure))
     }
 
     class ExistsCallback(private val mCallback: (Boolean) -> String?) :

@@ -7,7 +7,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.ProgressDialogHelper
-import netclient.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import org.json.JSONArray
 
 internal class DeleteConfirmLambda(
@@ -37,7 +37,7 @@ internal class DeleteConfirmLambda(
                     pages.put(pageGuid)
                 }
                 params.put("pages", pages)
-                val request = HttpClient.getInstance().postString()
+                val request = HttpClient.getInstance().newRequest()
                 val url = StringBuilder()
                 // With no network the host is empty. An exception while reading the account also
                 // falls back to an empty host.
@@ -62,7 +62,7 @@ internal class DeleteConfirmLambda(
                     }
                 }
                 request.addHeader("auth", authToken)
-                request.content(params.toString())
+                request.body(params.toString())
                 request.execute(callback)
             }
         }

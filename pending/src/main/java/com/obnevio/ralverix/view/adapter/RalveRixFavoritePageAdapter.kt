@@ -202,7 +202,7 @@ class RalveRixFavoritePageAdapter(
                             val body = JSONObject()
                             body.put("favoriteGuid", favoriteGuid)
                             body.put("page", favoritePageGuid)
-                            val request = AppEventBusHolder.getInstance().newPostRequest()
+                            val request = AppEventBusHolder.getInstance().newRequest()
                             val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                                 try {
                                     AccountUtils.defaultAccount().info().serviceUrl()
@@ -224,7 +224,7 @@ class RalveRixFavoritePageAdapter(
                                 }
                             }
                             request.addHeader("auth", auth)
-                            request.jsonBody(body.toString())
+                            request.body(body.toString())
                             // FavoritePageDataCallback receives this holder and drawView to draw
                             // the fetched page.
                             request.execute(page)

@@ -546,7 +546,7 @@ public class CeWebView extends EnWebView {
     public void clearCursorAndFocus() {
         // Logs five stack frames so the caller that hid the keyboard can be seen.
         LOG.debug("***** Removing cursor and focus from CE directly without bridge, " +
-                "this will hide the keyboard " + CrashReporter.getStackTrace(5), null);
+                "this will hide the keyboard " + CrashReporter.getStackTraceText(5), null);
         // Runs script directly: it blurs the element with id 'en-note' and clears the page
         // selection without going through the bridge.
         loadUrl("javascript:document.getElementById('en-note').blur();window.getSelection().removeAllRanges();");

@@ -76,7 +76,7 @@ import app.payment3.PaymentFlowUtils
 import flow.SkuModeUtils
 import app.helper.CommonUtils
 import app.net.callback.ResponseHandler as Callback
-import httpclient.HttpClient
+import interceptor.AppEventBusHolder as HttpClient
 import image.PictureRequestListener
 import io.sentry.t5_2
 import java.text.DecimalFormat
@@ -436,12 +436,12 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
             superPromoCode = promoCode
             version = 5
         }
-        val request = HttpClient.getInstance().newPostRequest()
-        request.setJsonRequest(true)
+        val request = HttpClient.getInstance().newRequest()
+        request.json(true)
         request.addHeader("User-Agent", DeviceInfo.getUserAgent())
-        request.setBody(Gson().toJson(loadDataRequest, LoadAndroidDisplayDataForSuperVipRequest::class.java))
-        request.setUrl(account.info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/super")
-        request.enqueue(object : Callback() {
+        request.body(Gson().toJson(loadDataRequest, LoadAndroidDisplayDataForSuperVipRequest::class.java))
+        request.url(account.info().getServiceUrl() + "/third/payment/LoadAndroidDisplayData/super")
+        request.execute(object : Callback() {
             override fun onSuccess(code: Int, result: String?) {
                 try {
                     // On a JSONException nothing is delivered and onDisplayDataLoadFailed is not

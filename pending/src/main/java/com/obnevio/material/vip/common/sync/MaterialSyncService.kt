@@ -15,7 +15,7 @@ import com.obnevio.material.vip.common.bean.PublishMaterialResponseEntity
 import com.obnevio.material.vip.common.db.MaterialManager
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
-import httprequest.IHttpRequest
+import httprequest.ApiRequest as IHttpRequest
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
@@ -41,8 +41,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
         }
         val paramsObj = JSONObject()
         paramsObj.put("client", 3)
-        val request: IHttpRequest = AppEventBusHolder.get().createRequest()
-        request.header("auth", e_2.c().orEmpty())
+        val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
+        request.addHeader("auth", e_2.c().orEmpty())
         request.body(paramsObj.toString())
         val url =
             "${TaskUtils.serviceBaseUrl()}/third/official-material-service/material/getPurchasedMaterial"
@@ -107,8 +107,8 @@ class MaterialSyncService : EvernoteJobIntentService() {
         paramsObj.put("version", version)
         val url =
             "${TaskUtils.serviceBaseUrl()}/third/official-material-service/material/getlastMaterial"
-        val request: IHttpRequest = AppEventBusHolder.get().createRequest()
-        request.header("auth", e_2.c().orEmpty())
+        val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
+        request.addHeader("auth", e_2.c().orEmpty())
         request.body(paramsObj.toString())
         request.url(url)
         return request.execute()
@@ -161,11 +161,11 @@ class MaterialSyncService : EvernoteJobIntentService() {
         if (AppLogger.isLoggable(Log.INFO, null)) {
             AppLogger.log(Log.INFO, null, null, "MaterialManager_ updateMaterialGroupInfo url$url")
         }
-        val request: IHttpRequest = AppEventBusHolder.get().createRequest()
-        request.header("auth", e_2.c().orEmpty())
+        val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
+        request.addHeader("auth", e_2.c().orEmpty())
         request.body(paramsObj.toString())
         request.url(url)
-        request.enqueue(getGroupCallback)
+        request.execute(getGroupCallback)
         // A second file under allGroupDirectoryName, fetched only for types that support grouping.
         val getMaterialsCallback: Callback = AllGroupCallback(this, materialType)
         if (materialType.supportGrouping) {
@@ -177,11 +177,11 @@ class MaterialSyncService : EvernoteJobIntentService() {
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(Log.INFO, null, null, "MaterialManager_ updateMaterialForAllGroup url$materialUrl")
             }
-            val request2: IHttpRequest = AppEventBusHolder.get().createRequest()
-            request2.header("auth", e_2.c().orEmpty())
+            val request2: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
+            request2.addHeader("auth", e_2.c().orEmpty())
             request2.body(paramsObj2.toString())
             request2.url(materialUrl)
-            request2.enqueue(getMaterialsCallback)
+            request2.execute(getMaterialsCallback)
         }
     }
 

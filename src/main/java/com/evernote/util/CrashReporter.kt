@@ -1,0 +1,55 @@
+package com.evernote.util
+
+import android.os.Build
+import android.util.Log
+import logging3.Timber
+
+/**
+ * Reports errors the app catches and goes on from: each is logged at ERROR with its stack trace
+ * through the app's log trees (logcat and the log files).
+ */
+object CrashReporter {
+
+    /** An empty flag set. */
+    const val NONE = 0
+
+    @JvmField
+    val apiLevel: Int = Build.VERSION.SDK_INT
+
+    @JvmStatic
+    fun reportException(throwable: Throwable?) {
+        Timber.log(Log.ERROR, null, throwable, "reported exception")
+    }
+
+    /**
+     * For states that should not happen: reported like [reportException], and the app goes on.
+     */
+    @JvmStatic
+    fun handleRuntimeException(exception: RuntimeException) {
+        reportException(exception)
+    }
+
+    /**
+     * The caller's stack, [frames] lines deep, starting at the method that called this one.
+     */
+    @JvmStatic
+    fun getStackTraceText(frames: Int): String {
+        val stack = Thread.currentThread().stackTrace
+        // stack[0] is getStackTrace, stack[1] this method, stack[2] its caller.
+        return stack.drop(2).take(frames).joinToString("\n") { "\tat $it" }
+    }
+
+    /** [getStackTraceText] when [enabled], else an empty string. */
+    @JvmStatic
+    fun getStackTraceTextOptional(frames: Int, enabled: Boolean): String =
+        if (enabled) getStackTraceText(frames + 1).substringAfter('\n') else ""
+
+    @JvmStatic
+    fun isMarshmallowOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+
+    @JvmStatic
+    fun isNougatOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+
+    @JvmStatic
+    fun isOreoOrLater(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+}
