@@ -126,24 +126,27 @@ import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.FoldScreenUtils
 import com.obnevio.utils.QuickNoteHelper
 import com.obnevio.wallet.WalletManager
-import component.ComponentOwner
+import system.activity.ComponentHolder
 import app.config2.ConfigManager
 import app.provider.SdCardUtil
 import app.provider.ThumbnailStore
 import featuremodule.FeatureModule
 import joblog.JobLogRegistry
-import koincontext.KoinStarter
-import app.logging.LogLevel
-import koinlogger.PlatformLogger
-import leaks.LeakWatcher
+import org.koin.android.ext.koin.androidContext
+import org.koin.android.ext.koin.androidLogger
+import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import org.koin.core.logger.Level
+import org.koin.android.logger.AndroidLogger
+import com.squareup.leakcanary.RefWatcher
 import logging2.Logger2 as Logger
 import broadcast.ContentClass
 import app.notification.ChannelSetup
 import app.preview.GlobalTemplateCacheHolder
 import push.PushBinder
-import rxfunctions.RxConsumer
-import rxplugins.RxHooks
-import scanner.ScanLauncher
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
+import scan.ScanEntryPoint
 import sdk.SdkConfig
 import sdk.SdkManager
 import sdkcontext.ContextAdapter
@@ -164,10 +167,10 @@ import java.util.UUID
 import interceptor.AppEventBusHolder as HttpClient
 import com.clj.fastble.utils.EvernoteUtils
 
-class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
-        ComponentOwner, ViewModelStoreOwner, Configuration.Provider {
+class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider, AppLifecycleCallbacks.Listener,
+        ComponentHolder, ViewModelStoreOwner, Configuration.Provider {
 
-    private var leakWatcher: LeakWatcher? = null
+    private var leakWatcher: RefWatcher? = null
     lateinit var channelSetup: ChannelSetup
     private lateinit var appViewModelStore: ViewModelStore
     private var started = false
@@ -361,11 +364,9 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
                         LOGGER.info("Sync alarm Re-enabled", null)
                         preferences.edit().remove("AUTO_SYNC_STOPPED_DUE_TO_INACTIVITY").apply()
                         SyncScheduler.getInstance().setSyncable(context, false)
-                        androidx.constraintlayout.core.motion.utils.b_2.c(javaClass,
-                                android.support.v4.media.d_2.f("Sync alarm Re-enabled,"), appContext, null)
+                        Logger.forClass(javaClass).info(StringBuilder("Sync alarm Re-enabled,").append(appContext).toString(), null)
                     }
-                    androidx.constraintlayout.core.motion.utils.a_2.d(preferences, "last_launch_time",
-                            System.currentTimeMillis())
+                    preferences.edit().putLong("last_launch_time", System.currentTimeMillis()).apply()
                 }
             }
             t.start()
@@ -401,7 +402,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
             // -2 means the value has not been loaded yet, and -1 means no crash was recorded. The
             // stored preference is read once and then cached for later calls.
             if (lastCrashTime == -2L) {
-                lastCrashTime = AppPreferences.getLong("LAST_CRASH_TIME", -1L)
+                lastCrashTime = AppPreferences.getLong2("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
             return crashTime != -1L && !TimeUtils.isWithinDay(crashTime, now)
@@ -535,7 +536,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         }
     }
 
-    override fun getScanLauncher(): ScanLauncher {
+    override fun getScanLauncher(): ScanEntryPoint {
         return ScanCardLauncher()
     }
 
@@ -678,7 +679,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
 
         val prefs = AppPreferences.getAppPreferences(this)
 
-        LOGGER.info(android.support.v4.media.d_2.f("VERSION_CODE: 2032064 BUILD_TYPE: ")
+        LOGGER.info(StringBuilder("VERSION_CODE: 2032064 BUILD_TYPE: ")
                 .append(BuildInfo.getInstance(this).getProperty(BuildInfo.Key.BUILD_TYPE)).toString(), null)
 
         // Check for upgrade
@@ -698,7 +699,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
                 }
                 editor.putLong("LAST_VERSION_INSTALL_TIME", System.currentTimeMillis())
                 updateNoteHistoryGuideFlag(prefs, editor, upgradedFrom)
-                androidx.constraintlayout.core.motion.a_2.h("UPGRADE_FROM: ", upgradedFrom, LOGGER, null)
+                LOGGER.info("UPGRADE_FROM: $upgradedFrom", null)
                 prefsChanged = true
                 isUpgrade = true
             }
@@ -780,19 +781,19 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
 
         if (SvgImageCache.didCrashDuringSvgLoad(appContext)) {
             LOGGER.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
-            Tracker.trackUniqueEvent(AppPreferences.getPreferences(), "internal_android", "crash", "complex_SVG")
+            Tracker.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
             SvgImageCache.clearCrashMarker(appContext)
             // Pre-increment, so the stored value includes the crash just detected. A count of 2
             // becomes 3 here, and isSvgCrashLoop() turns true for the rest of this run.
             svgCrashPref.write(++svgCrashCount)
         }
 
-        LOGGER.info(android.support.v4.media.d_2.f("SVG crash count:").append(svgCrashCount).toString(), null)
+        LOGGER.info(StringBuilder("SVG crash count:").append(svgCrashCount).toString(), null)
 
         // heavier startup work runs on a background thread with delays
         val cannible2: Runnable = object : Runnable {
             override fun run() {
-                val iterator = androidx.constraintlayout.core.motion.c_2.e()
+                val iterator = AccountUtils.accountManager().getAccounts().iterator()
                 var isPayingUserLoggedIn = false
                 while (iterator.hasNext()) {
                     val account = iterator.next() as Account2
@@ -804,8 +805,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
                         account.getAccountInfo().setSyncStatus(status)
                     }
                 }
-                androidx.constraintlayout.core.motion.key.a_2.e("onCreate - isPayingUserLoggedIn = ", isPayingUserLoggedIn,
-                        LOGGER, null)
+                LOGGER.info("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)
                 channelSetup.initGlobalChannels(appContext)
 
                 try {
@@ -822,9 +822,9 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
                 }
                 performStartupTasks()
 
-                val builder = android.support.v4.media.d_2.f("Manufacturer: ")
+                val builder = StringBuilder("Manufacturer: ")
                 val manufacturer = Build.MANUFACTURER
-                LogHelper.appendAndLog(builder, manufacturer, LOGGER, null)
+                LOGGER.info(builder.append(manufacturer).toString(), null)
                 // The LG widget component is disabled on every manufacturer except LGE, compared
                 // case-insensitively. DONT_KILL_APP keeps the running process alive while this
                 // happens.
@@ -894,8 +894,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         NodeGraphSyncService.startSync()
 
         channelId = ChannelUtils.getChannel(applicationContext, "No_Channel")
-        androidx.constraintlayout.core.motion.b_2.h(android.support.v4.media.d_2.f("yx_channel channel = "), channelId,
-                LOGGER, null)
+        LOGGER.info(StringBuilder("yx_channel channel = ").append(channelId).toString(), null)
         QuickNoteHelper.stopSharingNotes(null)
         DotCleaner.startCleanup()
         LibrarySyncService.startSync()
@@ -1044,14 +1043,13 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         CeDependencyHolder.httpDeps = com.bumptech.glide.h_2()
         CeDependencyHolder.pushDeps = PushDependencies
 
-        val androidLoggerLevel = LogLevel.INFO
-        val koinApplication = org.koin.core.b_2()
-        koinApplication.d()
-        org.koin.android.ext.koin.a_2.a(koinApplication, this)
-        koinApplication.c().i(PlatformLogger(androidLoggerLevel))
-        koinApplication.e(PlatformLogger(LogLevel.NONE))
-        koinApplication.f(AppModules.appModule, CyriLinModules.cyriLinModule)
-        KoinStarter.start(koinApplication)
+        val androidLoggerLevel = Level.INFO
+        val koinApplication = KoinApplication.init()
+        koinApplication.androidContext(this)
+        koinApplication.androidLogger(androidLoggerLevel)
+        koinApplication.logger(AndroidLogger(Level.NONE))
+        koinApplication.modules(AppModules.appModule, CyriLinModules.cyriLinModule)
+        startKoin(koinApplication)
 
         // The platform accepts a URL stream handler factory only once per process, and a second
         // call throws an Error. It is installed only while no account exists and the privacy
@@ -1064,7 +1062,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
 
         BuildInfo.loadBuildProperties(com.obnevio.R.raw.build_prop)
 
-        val prefs = AppPreferences.getPreferences()
+        val prefs = AppPreferences.getDefaultPreferences()
 
         // Test preferences are added to the cache list, and given defaults if unset, only for
         // internal builds.
@@ -1109,11 +1107,11 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
 
         if (AppPrefs.TestPrefs.traceur.read()) {
-            com.tspoon.traceur.a0_2.a()
+            com.tspoon.traceur.Traceur.enableLogging()
         }
 
         if (AppPrefs.TestPrefs.leakCanary.read()) {
-            leakWatcher = LeakWatcher.DEFAULT
+            leakWatcher = RefWatcher.DISABLED
             LOGGER.info("Installing LeakCanary...", null)
         }
 
@@ -1137,8 +1135,8 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         if (AccountUtils.features().isDebug() || AccountUtils.features().isAlpha()) {
             // Only debug and alpha builds install this handler. The two listed exception types are
             // logged, and every other Throwable is reported as a crash.
-            RxHooks.setErrorHandler(RxConsumer<Throwable> { throwable ->
-                if (throwable !is io.reactivex.exceptions.c_2 && throwable !is io.reactivex.exceptions.e_2) {
+            RxJavaPlugins.setErrorHandler(Consumer<Throwable> { throwable ->
+                if (throwable !is io.reactivex.exceptions.UndeliverableException && throwable !is io.reactivex.exceptions.OnErrorNotImplementedException) {
                     CrashReporter.reportException(throwable)
                 } else {
                     CrashReporter.reportException(throwable)
@@ -1246,7 +1244,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         return null
     }
 
-    fun onAppForeground() {
+    override fun onAppForeground() {
         SessionTracker.getInstance().onAppForeground()
 
         // This runs only on foreground transitions after the first one, because the launch path
@@ -1306,7 +1304,7 @@ class Evernote : Application(), ScanLauncher.Provider, FeatureModule.Provider, A
         MembershipManager2.fetch()
     }
 
-    fun onAppBackground() {
+    override fun onAppBackground() {
         SessionTracker.getInstance().onAppBackground()
 
         isForeground = true

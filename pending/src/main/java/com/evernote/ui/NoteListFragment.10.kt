@@ -764,8 +764,8 @@ open class NoteListFragment : EvernoteFragment(), AbstractCursorList.CursorListe
 
     protected open fun isDragSortActive(): Boolean {
         val dragList = listView
-        // True only when the list is a DragSortListView and its t() returns true.
-        return dragList != null && dragList is DragSortListView && dragList.t()
+        // True only when the list is a DragSortListView with dragging enabled.
+        return dragList != null && dragList is DragSortListView && dragList.isDragEnabled()
     }
 
     /**

@@ -271,7 +271,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
         /**
          * Implements DragSortListener
          */
-        public void b(int from, int to) {
+        public void drop(int from, int to) {
             // Only drops within the enabled part reorder anything; a drag from or into the
             // disabled part leaves both lists unchanged. Example: enabled [A,B,C] with b(0,2)
             // becomes [B,C,A].
@@ -284,7 +284,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
             }
         }
 
-        public void a(int from, int to) {
+        public void drag(int from, int to) {
 
         }
 
@@ -314,7 +314,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
             // Keep the floating view above the first disabled row
             int bottomEdgeIndex = enabledSkittles.size() - skittleList.getFirstVisiblePosition() + 1;
             if (bottomEdgeIndex <= 0) {
-                skittleList.A(false);
+                skittleList.stopDrag(false);
                 return;
             }
             // The first disabled row is below the visible children, so the float needs no cap.

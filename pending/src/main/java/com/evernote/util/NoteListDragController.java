@@ -8,14 +8,14 @@ import com.evernote.ui.ExpandableAdapter;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.NoteListCursor;
 import com.mobeta.android.dslv.DragSortListView;
-import com.mobeta.android.dslv.a_2;
+import com.mobeta.android.dslv.DragSortController;
 import com.obnevio.R;
 
 /**
  * Keeps a dragged note inside its own group. Dragging starts only in enabled groups, and the
  * floating view is clamped to that group's rows.
  */
-public class NoteListDragController extends a_2 {
+public class NoteListDragController extends DragSortController {
     private NoteListFragment fragment;
     private DragSortListView listView;
     private ExpandableAdapter adapter;
@@ -30,15 +30,15 @@ public class NoteListDragController extends a_2 {
     public NoteListDragController(NoteListFragment fragment,
             DragSortListView listView, ExpandableAdapter adapter) {
         super(listView, 0, 2, 0, 0, 0);
-        this.b(false);
+        this.setRemoveEnabled(false);
         this.fragment = fragment;
         this.listView = listView;
         this.adapter = adapter;
     }
     
     @Override
-    public int h(MotionEvent ev) {
-        int ret = super.h(ev);
+    public int startDragPosition(MotionEvent ev) {
+        int ret = super.startDragPosition(ev);
 
         // Adapter positions exclude list header views. Returning -1 refuses the drag.
         int position = ret - listView.getHeaderViewsCount();
@@ -52,7 +52,7 @@ public class NoteListDragController extends a_2 {
     }
 
     @Override
-    public View f(int position) {
+    public View onCreateFloatView(int position) {
         // All three stored positions are list positions with header views included. With one
         // header, rawPosition 4 and itemCount 3, dropTop is 5 and dropBottom is 8.
         dragStartPosition = position + listView.getHeaderViewsCount();
@@ -79,13 +79,13 @@ public class NoteListDragController extends a_2 {
     }
     
     @Override
-    public void e(View floatView) {
+    public void onDestroyFloatView(View floatView) {
 
     }
     
     @Override
-    public void g(View floatView, Point floatPoint, Point touchPoint) {
-        super.g(floatView, floatPoint, touchPoint);
+    public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
+        super.onDragFloatView(floatView, floatPoint, touchPoint);
         
         int first = listView.getFirstVisiblePosition();
         

@@ -141,11 +141,11 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
     @JavascriptInterface
     public void showImagePicker() {
       LOGGER.logInfo("PreviewNoteWebActivity:showImagePicker");
-      CropImage.ActivityBuilder builder = CropImage.a();
-      builder.c(CropImageView.Guidelines.ON);
-      builder.a(295, 200);
-      builder.b(getString(R.string.complete));
-      builder.d(PreviewNoteWebActivity.this);
+      CropImage.ActivityBuilder builder = CropImage.activity();
+      builder.setGuidelines(CropImageView.Guidelines.ON);
+      builder.setAspectRatio(295, 200);
+      builder.setCropMenuCropButtonTitle(getString(R.string.complete));
+      builder.start(PreviewNoteWebActivity.this);
     }
   }
 
@@ -214,7 +214,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
       final CropImage.ActivityResult result = data != null
           ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
       if (resultCode == RESULT_OK) {
-        final File f = new File(result.g().getPath());
+        final File f = new File(result.getUri().getPath());
         String authToken = "";
         try {
           authToken = Globals.accountManager().getCurrentAccount().getInfo().getAuthToken();

@@ -17,13 +17,13 @@ class AlbumCropImageView : CropImageView {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         // The overlay view and its paint are not exposed by the library, so they are read by reflection.
-        val mOverlayViewField = CropImageView::class.java.getDeclaredField("b")
+        val mOverlayViewField = CropImageView::class.java.getDeclaredField("cropOverlayView")
         mOverlayViewField.isAccessible = true
         // The safe cast leaves overlayView null if the field holds another type, and the touch
         // colour changes are then skipped.
         overlayView = mOverlayViewField.get(this) as? CropOverlayView
 
-        val mOverlayPaintField = CropOverlayView::class.java.getDeclaredField("i")
+        val mOverlayPaintField = CropOverlayView::class.java.getDeclaredField("borderPaint")
         mOverlayPaintField.isAccessible = true
         overlayPaint = mOverlayPaintField.get(overlayView) as? Paint
 

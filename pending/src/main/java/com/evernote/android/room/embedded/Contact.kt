@@ -5,10 +5,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
-import androidx.room.TypeConverters
 import app.image.ContactType
-import app.util4.CoroutineHelpers
-import com.evernote.android.collect.UriConverters
 
 /**
  * Denotes the contact associated with the Note.
@@ -19,7 +16,6 @@ import com.evernote.android.collect.UriConverters
  * @property photoUrl Denotes the URI for the photo associated with this contact for this Note.
  * @property photoLastUpdatedTimestamp Denotes the timestamp of the last update to this contact's photo.
  */
-@TypeConverters(CoroutineHelpers::class, UriConverters::class)
 public data class Contact(
     @ColumnInfo(name = "contact_id") private val id: String?,
     private val name: String?,

@@ -5,8 +5,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Ignore
-import androidx.room.TypeConverters
-import com.evernote.android.collect.UriConverters
 
 /**
  * Denotes the source for the Note.
@@ -15,7 +13,6 @@ import com.evernote.android.collect.UriConverters
  * @property sourceUrl Denotes the URI for the source.
  * @property sourceApplication Denotes the name of the application from which the Note was saved.
  */
-@TypeConverters(UriConverters::class)
 public data class NoteSource(
     @ColumnInfo(name = "source") private val name: String?,
     @ColumnInfo(name = "source_url") private val sourceUrl: Uri?,

@@ -5,12 +5,9 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import app.util4.DataLossReportConverters
 import edam.ErrorCode
 
 @Entity(tableName = "data_loss_reports")
-@TypeConverters(DataLossReportConverters::class)
 data class DataLossReport(
 
     @PrimaryKey

@@ -6,18 +6,14 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import app.image.NotebookRestrictions
 import app.types.NotebookType
-import com.obnevio.utils.ByteUtils
-import com.google.gson.internal.u_2
 
 /**
  * The index is not unique, so several rows may share one notebook_guid; guid alone is the primary
  * key.
  */
 @Entity(tableName = "duplicate_remote_notebooks", indices = [(Index("notebook_guid"))])
-@TypeConverters(ByteUtils::class, u_2::class)
 data class DuplicateRemoteNotebook(
     @PrimaryKey
     private val guid: String,

@@ -6,14 +6,12 @@ import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.TypeConverters
 import app.image.NoteRestrictions
 import app.note.model2.SuggestionMode
 import com.evernote.android.room.embedded.Address
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
-import com.evernote.ui.gallery.GalleryUtils
 
 /**
  * The composite key lets the same note guid exist once per linked notebook, so guid alone is not
@@ -30,7 +28,6 @@ import com.evernote.ui.gallery.GalleryUtils
         Index(name = "index_linked_notes_updated", value = ["is_active", "note_restrictions", "updated"])],
     primaryKeys = ["guid", "linked_notebook_guid"]
 )
-@TypeConverters(c_2::class, GalleryUtils::class)
 data class LinkedNote(
         val guid: String,
         @ColumnInfo(name = "notebook_guid") val notebookGuid: String,

@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
 import app.note.model2.DataKind
 
 /**
@@ -15,7 +14,6 @@ import app.note.model2.DataKind
     tableName = "linked_note_attribs_map_data",
     primaryKeys = ["guid", "key", "linked_notebook_guid"]
 )
-@TypeConverters(a_2::class)
 data class LinkedNoteAttributesMapData(
         val guid: String,
         val key: String,

@@ -8,12 +8,8 @@ import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.TypeConverters
-import cards.CardStack
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.room.embedded.Geolocation
 import app.note.model2.RecognitionType
-import storage.EntityConverters
 import java.io.File
 
 /**
@@ -27,7 +23,6 @@ import java.io.File
  * Room needs converters for column types it cannot store directly, such as File, Uri and
  * RecognitionType.
  */
-@TypeConverters(EntityConverters::class, CardStack::class, UriConverters::class)
 class LinkedResource(
         private val guid: String,
         @ColumnInfo(name = "note_guid") private val noteGuid: String,

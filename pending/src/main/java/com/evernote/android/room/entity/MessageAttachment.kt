@@ -8,16 +8,12 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.evernote.android.collect.UriConverters
-import com.obnevio.everreccard.helper.VoiceModelFileHelper
 
 /**
  * The index columns match Message's composite key, so attachments for one message are found
  * without a table scan.
  */
 @Entity(tableName = "message_attachments", indices = [Index("message_id", "message_thread_id")])
-@TypeConverters(VoiceModelFileHelper::class, UriConverters::class)
 data class MessageAttachment(
     @PrimaryKey private val id: Int,
     private val guid: String?,

@@ -7,7 +7,6 @@ import android.os.Parcelable
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
 
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 
@@ -21,7 +20,6 @@ import com.obnevio.task.calendar.day.processor.ChannelUtils
 /**
  * Room takes the type conversions for this entity's columns from ChannelUtils.
  */
-@TypeConverters(ChannelUtils::class)
 class MessageThreadChange(
     val id: Int,
 

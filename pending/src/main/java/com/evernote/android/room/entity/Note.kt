@@ -8,7 +8,6 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 
 import app.image.NoteRestrictions
 import app.note.model2.SuggestionMode
@@ -17,7 +16,6 @@ import com.evernote.android.room.embedded.Address
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
-import com.evernote.ui.gallery.GalleryUtils
 
 /**
  * Column order in these composite indices matters: SQLite can use each one only for queries that
@@ -44,7 +42,6 @@ import com.evernote.ui.gallery.GalleryUtils
         Index(name = "index_notes_updated", value = ["is_active", "note_restrictions", "updated"]),
     ]
 )
-@TypeConverters(c_2::class, GalleryUtils::class)
 data class Note(
     @PrimaryKey val guid: String,
     @ColumnInfo(name = "notebook_guid") val notebookGuid: String,

@@ -5,7 +5,6 @@ import android.os.Parcelable
 
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
 
 import app.note.model2.DataKind
 
@@ -21,7 +20,6 @@ import app.note.model2.DataKind
         "key",
     ]
 )
-@TypeConverters(a_2::class)
 data class NoteAttributesMapData(val guid: String, val key: String, val value: String?, @ColumnInfo(name = "map_type") val mapType: DataKind) : Parcelable {
     override fun describeContents(): Int {
         return 0

@@ -7,15 +7,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.evernote.android.collect.UriConverters
-import com.obnevio.mindmap.export.MindMapUtils
 
 @Entity(
     tableName = "notebooks",
     indices = [Index(name = "index_notebooks_name", value = ["name_string_group", "name_num_val", "name", "name"])]
 )
-@TypeConverters(MindMapUtils::class, UriConverters::class)
 data class Notebook (
     @PrimaryKey
     val guid: String,

@@ -5,12 +5,9 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import app.enums.RecipientType
-import app.library.ui.MimeUtils
 
 @Entity(tableName = "outbound_messages")
-@TypeConverters(MimeUtils::class)
 data class OutboundMessage (
     @PrimaryKey
     val id: Int,

@@ -6,13 +6,10 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.obnevio.everreccard.helper.CardGroupRepository
 
 /**
  * Inserting with id 0 lets Room generate the key; the val in this object stays 0.
  */
-@TypeConverters(CardGroupRepository::class)
 @Entity(tableName = "outbound_message_attachments")
 data class OutboundMessageAttachment(
     @PrimaryKey(autoGenerate = true)

@@ -5,11 +5,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import app.enums.ContactsSource
-import app.helper.CommonUtils
 
-@TypeConverters(CommonUtils::class)
 @Entity(tableName = "outbound_message_threads")
 data class OutboundMessageThread(
     @PrimaryKey(autoGenerate = true)

@@ -6,10 +6,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.obnevio.task.calendar.day.processor.ChannelUtils
 
-@TypeConverters(ChannelUtils::class)
 @Entity(tableName = "outbound_message_thread_changes")
 data class OutboundMessageThreadChange(
     @PrimaryKey

@@ -6,12 +6,9 @@ import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import app.enums.StatusType
-import com.airbnb.lottie.r0_2
 import com.evernote.android.room.embedded.OutboundReshareRecipientContact
 
-@TypeConverters(r0_2::class)
 @Entity(tableName = "outbound_thread_contacts")
 data class OutboundThreadContact(
     @PrimaryKey

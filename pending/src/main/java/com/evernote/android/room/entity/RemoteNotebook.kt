@@ -6,16 +6,10 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
 import app.image.NotebookRestrictions
 import app.types.NotebookPrivilegeLevel
 import app.types.NotebookType
 import app.types.NotificationLevel
-import com.evernote.android.collect.UriConverters
-import com.evernote.android.collect.ViewUtils
-import com.evernote.util.MiscUtils
-import com.google.gson.internal.u_2
-import com.obnevio.utils.ByteUtils
 import kotlinx.parcelize.Parcelize
 
 @Entity(
@@ -40,13 +34,6 @@ import kotlinx.parcelize.Parcelize
  * Every column type Room cannot store directly (Uri, NotebookRestrictions and the app.types
  * values) needs a converter in one of these classes, or Room rejects the entity at build time.
  */
-@TypeConverters(
-    ByteUtils::class,
-    u_2::class,
-    MiscUtils::class,
-    ViewUtils::class,
-    UriConverters::class
-)
 /**
  * Parcelize writes every constructor property, private ones included, so each property type must
  * be one Parcelize can write.

@@ -1,6 +1,5 @@
 package com.evernote.android.room.entity
 
-import account.AccountSession
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
@@ -9,19 +8,15 @@ import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.room.embedded.Geolocation
 import java.io.File
 import app.note.model2.RecognitionType
-import stack.CardStack
 
 /**
  * Rows are looked up by their owning note, hence the index on note_guid; guid alone identifies a
  * resource.
  */
 @Entity(tableName = "resources", indices = [Index(value = ["note_guid"], name = "index_resources_note_guid")])
-@TypeConverters(AccountSession::class, CardStack::class, UriConverters::class)
 data class Resource(
     @PrimaryKey private val guid: String,
     @ColumnInfo(name = "note_guid") private val noteGuid: String,

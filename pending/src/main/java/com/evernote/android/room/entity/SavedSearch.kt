@@ -6,13 +6,10 @@ import androidx.room.ColumnInfo
 import androidx.room.Embedded
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.caverock.androidsvg.g
 import com.evernote.android.room.embedded.SavedSearchScope
 import format.FileUtils2
 
 @Entity(tableName = "saved_searches")
-@TypeConverters(g::class)
 data class SavedSearch(
     @PrimaryKey private val guid: String,
     private val name: String,

@@ -5,12 +5,9 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import app.helper.CommonUtils
 import app.search.SearchType
 
 @Entity(tableName = "search_definitions")
-@TypeConverters(CommonUtils::class)
 data class SearchDefinition(
     @PrimaryKey(autoGenerate = true) @ColumnInfo(name = "_id") private val id: Int,
     private val grammar: String,

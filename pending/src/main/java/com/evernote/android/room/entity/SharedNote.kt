@@ -5,8 +5,6 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
-import androidx.room.TypeConverters
-import com.airbnb.lottie.r0_2
 import app.image.SharePrivilege
 
 /**
@@ -20,7 +18,6 @@ import app.image.SharePrivilege
         ],
         primaryKeys = ["note_guid", "recipient_identity"]
 )
-@TypeConverters(r0_2::class)
 data class SharedNote(
         @ColumnInfo(name = "note_guid")
         val noteGuid: String,
@@ -35,7 +32,7 @@ data class SharedNote(
                 val CREATOR = object : Parcelable.Creator<SharedNote> {
                         override fun createFromParcel(parcel: Parcel): SharedNote {
                                 return SharedNote(
-                                        parcel.readString(),
+                                        parcel.readString()!!,
                                         parcel.readInt(),
                                         parcel.readInt(),
                                         SharePrivilege.valueOf(parcel.readString())

@@ -5,8 +5,6 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.android.room.types.ItemType
 
 /**
@@ -14,7 +12,6 @@ import com.evernote.android.room.types.ItemType
  * is an SQL keyword. identifier and notebookGuid may be null.
  */
 @Entity(tableName = "shortcuts")
-@TypeConverters(c_2::class)
 data class Shortcut(
         @PrimaryKey(autoGenerate = true)
         val id: Int,
@@ -33,7 +30,7 @@ data class Shortcut(
                                         parcel.readInt(),
                                         parcel.readString(),
                                         parcel.readInt(),
-                                        ItemType.valueOf(parcel.readString()),
+                                        ItemType.valueOf(parcel.readString()!!),
                                         parcel.readString()
                                 )
                         }

@@ -5,8 +5,6 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.android.room.types.ItemType
 
 /**
@@ -14,7 +12,6 @@ import com.evernote.android.room.types.ItemType
  * 0 gets a generated key on insert.
  */
 @Entity(tableName = "shortcuts_log")
-@TypeConverters(c_2::class)
 data class ShortcutLog(
         @PrimaryKey(autoGenerate = true)
         val id: Int,
@@ -31,7 +28,7 @@ data class ShortcutLog(
                         override fun createFromParcel(parcel: Parcel): ShortcutLog {
                                 return ShortcutLog(
                                         parcel.readInt(),
-                                        ItemType.valueOf(parcel.readString()),
+                                        ItemType.valueOf(parcel.readString()!!),
                                         parcel.readString(),
                                         parcel.readString(),
                                         parcel.readInt() != 0

@@ -4,16 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
 import note.category.NoteCategory
-import com.evernote.android.collect.UriConverters
 
 /**
  * Keyed by sticker_id alone, so there is at most one row per NoteCategory value. A second tag for
  * the same category conflicts with the existing row.
  */
 @Entity(primaryKeys = ["sticker_id"], tableName = "smart_tags_table")
-@TypeConverters(UriConverters::class)
 data class SmartTag(
         @ColumnInfo(name = "sticker_id")
         val stickerId: NoteCategory,
@@ -33,7 +30,7 @@ data class SmartTag(
                 val CREATOR = object : Parcelable.Creator<SmartTag> {
                         override fun createFromParcel(parcel: Parcel): SmartTag {
                                 return SmartTag(
-                                        NoteCategory.valueOf(parcel.readString()),
+                                        NoteCategory.valueOf(parcel.readString()!!),
                                         parcel.readString(),
                                         parcel.readString(),
                                         parcel.readInt() != 0,

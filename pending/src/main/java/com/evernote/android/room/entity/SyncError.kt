@@ -4,16 +4,13 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
 import app.types.ShareableType
-import com.evernote.android.ce.formdialogrequest.PremiumPurchaseClickListener
 
 /**
  * Rows are keyed by the pair of guid and linked_notebook_guid, so one guid may appear once for
  * each linked notebook value.
  */
 @Entity(tableName = "sync_errors", primaryKeys = ["guid", "linked_notebook_guid"])
-@TypeConverters(PremiumPurchaseClickListener::class)
 data class SyncError(
     val guid: String,
     @ColumnInfo(name = "linked_notebook_guid")

@@ -6,11 +6,8 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.evernote.android.collect.UriConverters
 
 @Entity(tableName = "user_profile")
-@TypeConverters(UriConverters::class)
 data class UserProfile(
         @PrimaryKey
         @ColumnInfo(name = "user_id")

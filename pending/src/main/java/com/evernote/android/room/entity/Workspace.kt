@@ -5,16 +5,11 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import androidx.room.TypeConverters
-import com.evernote.util.LocaleUtils
-import com.obnevio.utils.ByteUtils
-import app.lanlevel.MediaHelper
 import notebook.NotebookRestrictions
 import workspace.WorkspaceRestrictions
 import workspace.WorkspaceType
 
 @Entity(tableName = "workspaces")
-@TypeConverters(ByteUtils::class, LocaleUtils::class, MediaHelper::class)
 data class Workspace(
         @PrimaryKey
         val guid: String,

@@ -4,16 +4,12 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
-import androidx.room.TypeConverters
-import com.davemorrissey.labs.subscaleview.c_2
 import privilege.PrivilegeLevel
 import app.enums.RecipientType
-import app.util3.AppUtils
 
 @Entity(
     tableName = "workspaces_membership",
     primaryKeys = ["workspace_guid", "recipient_type", "recipient_id"])
-@TypeConverters(c_2::class, AppUtils::class)
 class WorkspaceMembership(
     @ColumnInfo(name = WorkspaceMembership.WORKSPACE_GUID) private val workspaceGuid: String,
     @ColumnInfo(name = WorkspaceMembership.RECIPIENT_TYPE) private val recipientType: RecipientType,
