@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.CopyInfo
-import com.evernote.util.ScreenUtil
+import com.evernote.util.DisplayUtil
 import com.evernote.util.callback.ResultCallback
 import com.google.gson.internal.Primitives
 import com.google.gson.Gson
@@ -17,7 +17,7 @@ internal class ClipboardCopyCallback<T>(private val label: String) : ResultCallb
         runCatching {
             val parsed = Gson().fromJson(copyInfoStr, CopyInfo::class.java)
             val copyInfo = Primitives.wrap(CopyInfo::class.java).cast(parsed) as CopyInfo
-            val clipboard: ClipboardManager = ScreenUtil.getClipboardManager(Evernote.getAppContext())
+            val clipboard: ClipboardManager = DisplayUtil.getClipboardManager(Evernote.getAppContext())
             val  clip = ClipData.newHtmlText(label, copyInfo.plain, copyInfo.html)
             clipboard.setPrimaryClip(clip)
         }

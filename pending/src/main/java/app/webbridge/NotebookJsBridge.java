@@ -52,7 +52,7 @@ public class NotebookJsBridge {
               .getUserStoreClient()
               .getToken(authToken);
       String consumerKey = EvernoteSession.getConsumerKey();
-      String deviceIdentifier = DisplayUtils.getDeviceIdentifier();
+      String deviceIdentifier = DisplayUtils.getDeviceId();
       result.put("token", token);
       result.put("consumerKey", consumerKey);
       result.put("deviceIdentifier", deviceIdentifier);

@@ -25,9 +25,9 @@ import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.multidex.MultiDex
 import androidx.work.Configuration
-import ble.BleClient
+import com.clj.fastble.BleManager
 import bootstrap.BootstrapProfile
-import broadcast.BroadcastUtils
+import app.ext.sendAppBroadcast
 import buildinfo.BuildInfo
 import channel.ChannelUtils
 import cleanup.CacheCleaner
@@ -37,7 +37,7 @@ import com.evernote.android.job.JobApi
 import com.evernote.android.job.JobConfig
 import com.evernote.android.job.JobManager
 import com.evernote.android.multishotcamera.magic.state.AutoCaptureCapable
-import com.evernote.android.permission.PermissionUtil
+import com.evernote.android.permission.PermissionHelper
 import com.evernote.android.permissions.PermissionExplainLayer
 import com.evernote.android.state.StateSaver
 import com.evernote.client.Account2
@@ -155,7 +155,7 @@ import sync.SyncHelper
 import app.account.SyncScheduler
 import template.TemplateCenter
 import theme.ThemeManager
-import thumbcache.ThumbnailCacheManager
+import thumbnailcache.ThumbnailCacheManager
 import java.io.File
 import java.io.IOException
 import java.net.URI
@@ -651,7 +651,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
         libraryInitialized = true
 
-        val bleClient = BleClient.getInstance()
+        val bleClient = BleManager.getInstance()
         EvernoteUtils.debugLogEnabled = false
         bleClient.init(this)
 
@@ -664,7 +664,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         JobConfig.setApiEnabled(JobApi.GCM, false)
         JobManager.create(this).addJobCreator(EvernoteJobCreator())
 
-        PermissionUtil.getInstance().addListener(PermissionTracker())
+        PermissionHelper.getInstance().addListener(PermissionTracker())
 
         SyncHelper.init()
 
@@ -852,7 +852,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                         LOGGER.info("App:started ReminderService", null)
                         LOGGER.info("com.obnevio.action.APP_STARTED broadcast sent", null)
                         WidgetTracker.trackWidgets(appContext)
-                        BroadcastUtils.sendAppBroadcast(this@Evernote, Intent("com.obnevio.action.APP_STARTED"))
+                        this@Evernote.sendAppBroadcast(Intent("com.obnevio.action.APP_STARTED"))
                     }
                 } catch (e: Exception) {
                     LOGGER.error("exception:", e)
@@ -1127,7 +1127,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             }, 2000L)
         }
 
-        PermissionUtil.init(this)
+        PermissionHelper.init(this)
         PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
 
         TemplateCenter.init(this)

@@ -6,7 +6,7 @@ import android.util.Log
 import app.model.SyncAction
 import com.evernote.client.Account2
 import com.obnevio.jalnolix.bean.GraphEdge
-import logging3.PriorityLogger
+import logging3.Timber as PriorityLogger
 
 /**
  * Writes graph edges for one account into graph_edge, with one transaction per batch.

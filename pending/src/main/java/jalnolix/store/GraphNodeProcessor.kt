@@ -6,7 +6,7 @@ import android.util.Log
 import app.model.SyncAction
 import com.evernote.client.Account2
 import com.obnevio.jalnolix.bean.GraphNode
-import logging3.PriorityLogger
+import logging3.Timber as PriorityLogger
 import java.io.IOException
 
 /**

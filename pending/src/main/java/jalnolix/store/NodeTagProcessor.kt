@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import com.evernote.client.Account2
 import com.obnevio.jalnolix.bean.NodeTag
-import logging3.PriorityLogger
+import logging3.Timber as PriorityLogger
 
 /**
  * Writes node tags (tag_id and tag_name) into node_tag, with one transaction per batch.

@@ -10,7 +10,7 @@ import com.bumptech.glide.Glide
 import app.image.ServiceLevel
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.config.ConfigurationManager
-import com.evernote.util.DeviceUtil2
+import com.evernote.util.LocaleUtils2
 import com.evernote.util.Global
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
@@ -55,7 +55,7 @@ fun getPromotionCode(key:String):String{
             val text = discountBean.text
             // A promotion code is returned only when the discount also has non-empty text in the
             // device language.
-            if (text != null && !TextUtils.isEmpty(if (DeviceUtil2.isChinese()) text.cn else text.en)) {
+            if (text != null && !TextUtils.isEmpty(if (LocaleUtils2.isChinese()) text.cn else text.en)) {
                 return discountBean.promotionCode
             }
         }
@@ -67,7 +67,7 @@ fun getDiscountText(key:String): String {
     if (isPaywallEligible()) {
         val text = getDiscountBean(key)?.text
         if (text != null) {
-            return if (DeviceUtil2.isChinese()) text.cn else text.en
+            return if (LocaleUtils2.isChinese()) text.cn else text.en
         }
     }
     return ""

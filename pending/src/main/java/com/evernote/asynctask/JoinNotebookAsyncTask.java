@@ -20,8 +20,8 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.LockManager;
 import com.obnevio.R;
 
-import errors.EDAMNotFoundException;
-import errors.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;

@@ -13,8 +13,8 @@ import com.evernote.thrift.ThriftException;
 import com.evernote.thrift.transport.TransportException;
 import com.evernote.util.AccountUtils;
 
-import error.EDAMNotFoundException;
-import error.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 
 import http.HttpClientFactory;

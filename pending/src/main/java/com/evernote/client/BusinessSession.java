@@ -20,8 +20,8 @@ import com.evernote.thrift.ThriftException;
 import logging2.Logger2;
 
 import edam.ErrorCode;
-import errors.EDAMNotFoundException;
-import errors.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 
 import session.SessionException;

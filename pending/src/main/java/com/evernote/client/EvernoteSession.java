@@ -131,7 +131,7 @@ public class EvernoteSession extends BaseSession {
     public EvernoteSession(LoginCredentials credentials, String noteStoreUrl, String consumerKey, String consumerSecret, boolean forExpungeUser)
             throws EDAMUserException, EDAMSystemException, ThriftException, EDAMNotFoundException, VersionChecker.UnsupportedVersionException {
         super(noteStoreUrl);
-        String deviceId = DisplayUtils.getDeviceIdentifier();
+        String deviceId = DisplayUtils.getDeviceId();
 
         LOGGER.debug("EvernoteSession::creation with userid and password", null);
 
@@ -179,7 +179,7 @@ public class EvernoteSession extends BaseSession {
                 authRequest.setOpenIdCredential(mOpenIdCredential);
                 authRequest.setConsumerKey(getConsumerKey());
                 authRequest.setConsumerSecret(getConsumerSecret());
-                authRequest.setDeviceIdentifier(DisplayUtils.getDeviceIdentifier());
+                authRequest.setDeviceIdentifier(DisplayUtils.getDeviceId());
                 authRequest.setDeviceDescription(DisplayUtils.getDeviceDescription());
                 authRequest.setSupportsTwoFactor(true);
                 authRequest.setSupportsBusinessOnlyAccounts(true);
@@ -1089,7 +1089,7 @@ public class EvernoteSession extends BaseSession {
     public void completeTwoFactor(String code)
             throws ThriftException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
         LOGGER.debug("EvernoteSession::completingTwoFactorAuth", null);
-        String deviceId = DisplayUtils.getDeviceIdentifier();
+        String deviceId = DisplayUtils.getDeviceId();
         AuthResult authResponse = mUserStoreClient.completeTwoFactorAuthentication(mAuthToken, code, deviceId, DisplayUtils.getDeviceDescription());
         // Cleared before the remaining steps, so the flag is already false if any of them throws.
         mIsTwoFactorInProgress = false;

@@ -16,8 +16,8 @@ import app.model2.NoteEmailParameters;
 import app.model2.NoteStoreClient;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
-import error.EDAMNotFoundException;
-import error.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import logging2.Logger2;
 

@@ -15,7 +15,7 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.notebook.NotebookSharingSession;
 import com.evernote.util.AppServices;
 import com.evernote.util.CrashReporter;
-import errors.EDAMSystemException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;

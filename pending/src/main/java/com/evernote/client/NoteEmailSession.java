@@ -23,13 +23,13 @@ public class NoteEmailSession extends BaseSession {
     protected EvernoteSession mEvernoteSession;
     protected Context mContext;
 
-    public NoteEmailSession(Context c, String noteStoreUrl, EvernoteSession evSession) throws ThriftException, VersionChecker.UnsupportedVersionException, errors.EDAMUserException, errors.EDAMSystemException, errors.EDAMNotFoundException {
+    public NoteEmailSession(Context c, String noteStoreUrl, EvernoteSession evSession) throws ThriftException, VersionChecker.UnsupportedVersionException, edam.EDAMUserException, edam.EDAMSystemException, edam.EDAMNotFoundException {
         this(c, noteStoreUrl, evSession, evSession.getAuthenticationToken());
     }
 
 
     public NoteEmailSession(Context c, String noteStoreUrl, EvernoteSession evSession,
-                            String authToken) throws ThriftException, VersionChecker.UnsupportedVersionException, errors.EDAMUserException, errors.EDAMSystemException, errors.EDAMNotFoundException {
+                            String authToken) throws ThriftException, VersionChecker.UnsupportedVersionException, edam.EDAMUserException, edam.EDAMSystemException, edam.EDAMNotFoundException {
         super(evSession.getServiceUrl(), evSession.getUserStoreUrl());
         mEvernoteSession = evSession;
         mNoteStoreUrl = noteStoreUrl;
@@ -53,8 +53,8 @@ public class NoteEmailSession extends BaseSession {
 
     // Need nothing.
     @Override
-    public void refreshAuthentication() throws errors.EDAMUserException, errors.EDAMSystemException,
-            ThriftException, errors.EDAMNotFoundException {
+    public void refreshAuthentication() throws edam.EDAMUserException, edam.EDAMSystemException,
+            ThriftException, edam.EDAMNotFoundException {
     }
 
     /**
@@ -62,8 +62,8 @@ public class NoteEmailSession extends BaseSession {
      */
     @Override
     public void emailNote(String noteGuid, List<String> toAddresses,
-                          List<String> ccAddresses, String note, String sender) throws errors.EDAMUserException, errors.EDAMSystemException,
-            errors.EDAMNotFoundException, ThriftException {
+                          List<String> ccAddresses, String note, String sender) throws edam.EDAMUserException, edam.EDAMSystemException,
+            edam.EDAMNotFoundException, ThriftException {
 
         // With no logged-in account, or with the note missing or failing to load, the request is
         // still sent with a null note.

@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 
 import app.note.model2.DataKind;
 import drafts.DraftLockManager;
-import errors.EDAMNotFoundException;
-import errors.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;

@@ -20,7 +20,7 @@ import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.ui.phone.PhoneUtils
-import com.evernote.util.ClipboardUtil
+import com.evernote.util.DisplayUtil
 import com.evernote.util.Global
 import com.obnevio.R
 import java.util.Locale
@@ -241,7 +241,7 @@ internal class RemindClipper(
                     // early instead of offering the same URL again. A failure here is logged and
                     // the save continues.
                     try {
-                        val manager = ClipboardUtil.getClipboardManager(Evernote.getAppContext())
+                        val manager = DisplayUtil.getClipboardManager(Evernote.getAppContext())
                         manager?.let {
                             val clip = ClipData.newPlainText(null, "")
                             it.setPrimaryClip(clip)

@@ -1,7 +1,7 @@
 package com.evernote.clipper
 
 import com.evernote.Evernote
-import com.evernote.util.ClipboardUtil
+import com.evernote.util.DisplayUtil
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
@@ -17,7 +17,7 @@ internal class UrlClipper {
     fun checkClipboard(listener: ResultListener) {
         var clipText = ""
         try {
-            val manager = ClipboardUtil.getClipboardManager(
+            val manager = DisplayUtil.getClipboardManager(
                 Evernote.getAppContext()
             )
             if (manager != null && manager.hasPrimaryClip()) {

@@ -9,8 +9,8 @@ import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
 import com.obnevio.clipper.ClipSessionController
-import logging2.TaggedLogger
-import logging3.LogRouter
+import logging2.Logger2 as TaggedLogger
+import logging3.Timber as LogRouter
 
 class WebClipperService :
     EvernoteJobIntentService()

@@ -21,7 +21,7 @@ import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.EvernoteWebViewClient;
 import com.obnevio.R;
 
-import logging2.Logger;
+import logging2.Logger2;
 
 /**
  * An activity that handles loading promos that are in the form of a web view.
@@ -29,7 +29,7 @@ import logging2.Logger;
 public class PromoWebActivity extends EvernoteActivity {
 
 	static {
-		Logger.getLogger(PromoWebActivity.class);
+		Logger2.forClass(PromoWebActivity.class);
 	}
 
 	protected WebView webView;

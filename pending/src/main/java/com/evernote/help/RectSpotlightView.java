@@ -17,10 +17,10 @@ import androidx.annotation.IdRes;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.R;
 
-import logging2.Logger;
+import logging2.Logger2;
 
 public class RectSpotlightView extends SpotlightView {
-	protected static final Logger LOG = Logger.getLogger(RectSpotlightView.class);
+	protected static final Logger2 LOG = Logger2.forClass(RectSpotlightView.class);
 	
 	private Paint strokePaint;
 	private int paddingPx;

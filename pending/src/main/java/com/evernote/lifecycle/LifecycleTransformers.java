@@ -24,7 +24,7 @@ import io.reactivex.ObservableTransformer;
  */
 public final class LifecycleTransformers
 {
-    public static r.a.g_2 bindActivity(@NonNull final Activity activity)
+    public static r.a.TiPresenter bindActivity(@NonNull final Activity activity)
     {
         // The instance is taken before the static createScope call, and the returned transformer
         // keeps it for disposeScope.
@@ -156,7 +156,7 @@ public final class LifecycleTransformers
         return new JsRequest<T>(eventId);
     }
 
-    public static r.a.g_2 bindWithRemoval(@NonNull final Object cacheKey,
+    public static r.a.TiPresenter bindWithRemoval(@NonNull final Object cacheKey,
                                             @Nullable final Activity activity,
                                             final boolean removeOnFinish)
     {
@@ -208,36 +208,36 @@ public final class LifecycleTransformers
 
     public static <T>
                 r.a.m_2<T, T>
-                bindViewAttached(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
+                bindViewAttached(@NonNull final net.grandcentrix.thirtyinch.TiPresenter target)
     {
-        return new ObservableViewAttached<T>(net.grandcentrix.thirtyinch.g_2.a.VIEW_ATTACHED,
-                net.grandcentrix.thirtyinch.g_2.a.INITIALIZED,
-                net.grandcentrix.thirtyinch.g_2.a.VIEW_DETACHED,
+        return new ObservableViewAttached<T>(net.grandcentrix.thirtyinch.TiPresenter.State.VIEW_ATTACHED,
+                net.grandcentrix.thirtyinch.TiPresenter.State.INITIALIZED,
+                net.grandcentrix.thirtyinch.TiPresenter.State.VIEW_DETACHED,
                 target);
     }
 
     public static <T>
                 ObservableTransformer<T, T>
-                    bindViewAttachedSingle(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
+                    bindViewAttachedSingle(@NonNull final net.grandcentrix.thirtyinch.TiPresenter target)
     {
-        return new ListQuery<T>(net.grandcentrix.thirtyinch.g_2.a.VIEW_ATTACHED,
-                net.grandcentrix.thirtyinch.g_2.a.INITIALIZED,
-                net.grandcentrix.thirtyinch.g_2.a.VIEW_DETACHED,
+        return new ListQuery<T>(net.grandcentrix.thirtyinch.TiPresenter.State.VIEW_ATTACHED,
+                net.grandcentrix.thirtyinch.TiPresenter.State.INITIALIZED,
+                net.grandcentrix.thirtyinch.TiPresenter.State.VIEW_DETACHED,
                 target);
     }
 
-    public static r.a.g_2 bindCompletableView(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
+    public static r.a.TiPresenter bindCompletableView(@NonNull final net.grandcentrix.thirtyinch.TiPresenter target)
     {
         return new JsAction(target);
     }
 
     public static <T>
                 ObservableTransformer<T, T>
-                    bindViewAttachedOnly(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
+                    bindViewAttachedOnly(@NonNull final net.grandcentrix.thirtyinch.TiPresenter target)
     {
         // Only VIEW_ATTACHED is given; the other two states passed by bindViewAttachedSingle are
         // null here.
-        return new ListQuery<T>(net.grandcentrix.thirtyinch.g_2.a.VIEW_ATTACHED,
+        return new ListQuery<T>(net.grandcentrix.thirtyinch.TiPresenter.State.VIEW_ATTACHED,
                 null,
                 null,
                 target);
@@ -245,7 +245,7 @@ public final class LifecycleTransformers
 
     public static <T>
                SingleTransformer<T, T>
-                   bindMaybeView(@NonNull final net.grandcentrix.thirtyinch.g_2 target)
+                   bindMaybeView(@NonNull final net.grandcentrix.thirtyinch.TiPresenter target)
     {
         return new MaybeViewAttached<T>(target);
     }

@@ -10,7 +10,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.tracker.EventLogger;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.CustomViewPager;
-import com.evernote.util.StatusBars;
+import com.evernote.util.StatusBarUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.obnevio.R;
 
@@ -42,7 +42,7 @@ public class PremiumEducationActivity extends BetterFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.premium_education_activity);
 
-        StatusBars.setStatusBarColor(this, getResources().getColor(R.color.gray_e0));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(R.color.gray_e0));
 
         viewPager = (CustomViewPager) this.findViewById(R.id.view_pager);
         pageIndicator = (CirclePageIndicator) findViewById(R.id.page_indicator);

@@ -22,7 +22,7 @@ import app.marketing.PromotionManager;
 import app.userclient.Promotion;
 import io.reactivex.disposables.Disposable;
 import logging2.Logger2;
-import rx.android.MainThreadSchedulers;
+import rx.android.AndroidSchedulers;
 import rxfunction.ValueConsumer;
 import rxinternal.IoSchedulers;
 import rxscheduler.RxSchedulers;
@@ -219,7 +219,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
             // arrives, prices is null and the upgrade button falls back to the tier carousel.
             priceSubscription = billingFragment.observePriceEvents()
                     .runOn(RxSchedulers.background())
-                    .deliverOn(MainThreadSchedulers.mainThread())
+                    .deliverOn(AndroidSchedulers.mainThread())
                     .listen(new ValueConsumer() {
                         @Override
                         public void accept(Object o) throws Exception {

@@ -28,7 +28,7 @@ import app.image.Contact2;
 import edam.ErrorCode;
 import edam.EDAMUserException;
 import edam.InvalidContactsException;
-import logging2.Logger;
+import logging2.Logger2;
 import messages.UpdateParticipantsResult;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.Map;
  */
 public class AddParticipantActivity extends BetterFragmentActivity implements RecipientField.RecipientChangeListener, TaskCallback {
 
-    protected static final Logger LOG = Logger.forTag("AddParticipantActivity");
+    protected static final Logger2 LOG = Logger2.forTag("AddParticipantActivity");
 
     private RecipientField recipientField;
     private Drawable backIcon;

@@ -16,7 +16,7 @@ import com.evernote.ui.landing.ClaimContactActivity;
 import com.evernote.ui.landing.TabletClaimContactActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.TabletUtils;
-import logging2.Logger;
+import logging2.Logger2;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class ClaimContactUriBrokerActivity extends ENActivity {
 
-    protected static final Logger LOG = Logger.forClass(ClaimContactUriBrokerActivity.class);
+    protected static final Logger2 LOG = Logger2.forClass(ClaimContactUriBrokerActivity.class);
 
     PostRunnable launchGate;
 

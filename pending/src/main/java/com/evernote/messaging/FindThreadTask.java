@@ -3,14 +3,14 @@ package com.evernote.messaging;
 import android.os.AsyncTask;
 
 import com.evernote.client.Account2;
-import logging2.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class FindThreadTask extends AsyncTask<Void, Void, Void> {
 
-    protected static final Logger LOG = Logger.forClass(FindThreadTask.class);
+    protected static final Logger2 LOG = Logger2.forClass(FindThreadTask.class);
 
     public static class ThreadLookupResult {
         public long threadId;

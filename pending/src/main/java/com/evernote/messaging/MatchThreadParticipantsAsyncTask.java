@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.Account2;
-import logging2.Logger;
+import logging2.Logger2;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List<Long>> {
 
-    protected static final Logger LOG = Logger.forTag("MatchThreadParticipantsAsyncTask");
+    protected static final Logger2 LOG = Logger2.forTag("MatchThreadParticipantsAsyncTask");
 
     private WeakReference<TaskCallback> callback;
     private Account2 account;

@@ -44,7 +44,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.dialog.TooltipPopup;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.ScreenUtil;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ViewBackgrounds;
@@ -751,7 +751,7 @@ public class MessageThreadAdapter extends BaseAdapter {
             // failed copy.
             String plainText = account.getMessagingHelper().formatMessageBody(message.getBody()).toString();
             if (!TextUtils.isEmpty(plainText)) {
-                ClipboardManager clipboardManager = ScreenUtil.getClipboardManager(context);
+                ClipboardManager clipboardManager = DisplayUtil.getClipboardManager(context);
                 if( null != clipboardManager ) {
                     try {
                         clipboardManager.setText(plainText);

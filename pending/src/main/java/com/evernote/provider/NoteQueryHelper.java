@@ -31,7 +31,7 @@ import com.evernote.ui.notebook.NotebookQueries;
 import com.evernote.util.FeatureGate;
 import com.evernote.util.NoteResourceHelper;
 import com.evernote.util.RelatedNotesQuery;
-import com.evernote.util.ServiceLocator;
+import com.evernote.util.AccountUtils;
 import com.evernote.widget.ResourceInfoLoader;
 
 import broadcast.ContentClass;
@@ -432,9 +432,9 @@ public abstract class NoteQueryHelper {
             int type = AppPreferences.KEY_TYPES.get(key).intValue();
             SharedPreferences sp = AppPreferences.getAppPreferences(context);
             if (key.equals("is_logged_in_v2")) {
-                ivalue = ServiceLocator.accountManager().isLoggedIn() ? 1 : 0;
+                ivalue = AccountUtils.accountManager().isLoggedIn() ? 1 : 0;
             } else if (key.equals("VIDEO_CAPTURE_ENABLED")) {
-                ivalue = ServiceLocator.features().isEnabled(context, FeatureGate.FeatureType.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
+                ivalue = AccountUtils.features().isEnabled(context, FeatureGate.FeatureType.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
             } else if (user != null && key.equals("username")) {
                 svalue = user.getUsername();
             } else if (user != null && key.equals("userid")) {
@@ -839,7 +839,7 @@ public abstract class NoteQueryHelper {
                         }
                         if (excludeNotOwnedVelvitraNotes) {
                             sb2.append(" AND ").append(String.format(velvitraNotesForUserFilter,
-                                    Integer.valueOf(ServiceLocator.accountManager().getAccount().getUserId())));
+                                    Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId())));
                         }
                         sb2.append(" ORDER BY updated DESC");
                         if (excludeNotOwnedVelvitraNotes) {
@@ -881,7 +881,7 @@ public abstract class NoteQueryHelper {
                         }
                         if (excludeNotOwnedVelvitraNotes) {
                             sb2.append(" AND ").append(String.format(velvitraNotesForUserFilter,
-                                    Integer.valueOf(ServiceLocator.accountManager().getAccount().getUserId())));
+                                    Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId())));
                         }
                         sb2.append(" ORDER BY updated DESC)");
                         try {
@@ -1069,7 +1069,7 @@ public abstract class NoteQueryHelper {
                     qb.appendWhere(notesByTagFilter(pathSegments.get(1)));
                     qb.appendWhere(" AND notes.is_active='1'");
                     qb.appendWhere(" AND " + String.format(velvitraNotesForUserFilter,
-                            Integer.valueOf(ServiceLocator.accountManager().getAccount().getUserId())));
+                            Integer.valueOf(AccountUtils.accountManager().getAccount().getUserId())));
                     if (filterLockedNotebooks) {
                         qb.appendWhere(" AND notes.notebook_guid IN (SELECT guid FROM notebooks WHERE locked !='"
                                 + LockState.LOCKED.getValue() + "' )");

@@ -9,7 +9,7 @@ import app.model2.SearchResult;
 import app.search.SearchType;
 
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.util.OfflineSearch;
+import com.evernote.util.SearchUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -60,7 +60,7 @@ class OnlineSearchStoreTask
     {
       // Requests 200 notes from offset i, waiting at most 30 seconds; for 450 total notes the
       // offsets are 0, 200 and 400.
-      SearchResult localSearchResult = (SearchResult)OfflineSearch.networkSearchNotes(this.owner.account, false, ClipperUrlResolver.RELEVANCE.getValue(), i, 200, this.searchGrammar, localLinkedNotebookInfo, false).w(30000L, TimeUnit.MILLISECONDS).p(new OnlineSearchTimeoutHandler(this)).d();
+      SearchResult localSearchResult = (SearchResult)SearchUtils.networkSearchNotes(this.owner.account, false, ClipperUrlResolver.RELEVANCE.getValue(), i, 200, this.searchGrammar, localLinkedNotebookInfo, false).w(30000L, TimeUnit.MILLISECONDS).p(new OnlineSearchTimeoutHandler(this)).d();
       // A missing page returns the original row even after earlier pages were stored; those rows
       // stay in the database.
       if (localSearchResult == null) {
@@ -92,7 +92,7 @@ class OnlineSearchStoreTask
         }
         localContentValues.put("grammar", this.searchGrammar);
         localContentValues.put("type", Integer.valueOf(SearchType.SEARCH.getValue()));
-        if (!OfflineSearch.hasDateFilter(this.searchGrammar)) {
+        if (!SearchUtils.hasDateFilter(this.searchGrammar)) {
           localContentValues.put("usn", Integer.valueOf(this.updateSequenceNum));
         } else {
           localContentValues.put("usn", Integer.valueOf(0));

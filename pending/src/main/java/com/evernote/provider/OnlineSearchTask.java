@@ -8,7 +8,7 @@ import app.model2.SearchResult;
 import app.search.SearchType;
 
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.util.OfflineSearch;
+import com.evernote.util.SearchUtils;
 
 import sort.NoteSortOrder;
 
@@ -49,7 +49,7 @@ class OnlineSearchTask implements Callable<Object> {
         while (true) {
             // Each page waits at most 30000 ms. Any error, a timeout included, becomes a null
             // result.
-            SearchResult result = (SearchResult) OfflineSearch.networkSearchResults(this.owner.account, false, NoteSortOrder.RELEVANCE.getValue(), offset, 200, this.query, lni, false).timeout(30000L, TimeUnit.MILLISECONDS).onErrorComplete(new OnlineSearchTimeoutPredicate(this)).blockingGet();
+            SearchResult result = (SearchResult) SearchUtils.networkSearchResults(this.owner.account, false, NoteSortOrder.RELEVANCE.getValue(), offset, 200, this.query, lni, false).timeout(30000L, TimeUnit.MILLISECONDS).onErrorComplete(new OnlineSearchTimeoutPredicate(this)).blockingGet();
             if (result == null) {
                 return this.searchResult;
             }
@@ -75,7 +75,7 @@ class OnlineSearchTask implements Callable<Object> {
                 resultRow.put("type", Integer.valueOf(SearchType.SEARCH.getValue()));
                 // Queries with a date filter are stored with usn 0 instead of the current update
                 // sequence number.
-                if (!OfflineSearch.hasDateFilter(this.query)) {
+                if (!SearchUtils.hasDateFilter(this.query)) {
                     resultRow.put("usn", Integer.valueOf(this.updateSequenceNum));
                 } else {
                     resultRow.put("usn", Integer.valueOf(0));

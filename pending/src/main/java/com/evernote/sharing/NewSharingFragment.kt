@@ -82,7 +82,7 @@ import com.evernote.util.LayoutParamsUtil
 import com.evernote.util.MutableValue
 import com.evernote.util.SnackbarUtils
 import com.evernote.util.StackTraceUtils
-import com.evernote.util.TextUtil
+import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.concurrent.TimeUnit
@@ -410,7 +410,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
 
         publicLinkStub = headerLayout!!.findViewById(R.id.public_link_stub)
         // notebookGuid is only set in note mode, so a non-empty value means a single note.
-        if (!TextUtil.isEmpty(notebookGuid)) {
+        if (!StringUtils.isEmpty(notebookGuid)) {
             AnalyticsTracker.trackAction("share_note", "share_single_note", "", null)
         } else {
             AnalyticsTracker.trackAction("share_note", "share_single_notebook", "", null)
@@ -728,7 +728,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                         val desc = convertView
                                 .findViewById<TextView>(R.id.desc)
                         val titleLayoutParams = title.getLayoutParams() as RelativeLayout.LayoutParams
-                        if (!TextUtil.isEmpty(descs[position])) {
+                        if (!StringUtils.isEmpty(descs[position])) {
                             desc.setText(descs[position])
                             // Rules are set or removed on both paths, because row views are
                             // recycled and keep earlier rules.

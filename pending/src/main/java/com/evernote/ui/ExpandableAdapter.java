@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import logging2.LogHolder;
+import logging2.Logger2;
 
 /**
  * Flattens NoteListCursor groups into one list, where each header row is followed by its items;
@@ -27,7 +27,7 @@ import logging2.LogHolder;
 public class ExpandableAdapter extends BaseAdapter implements ThumbnailLoader.ResultListener {
 
     static {
-        LogHolder.forClass(ExpandableAdapter.class);
+        Logger2.forClass(ExpandableAdapter.class);
     }
 
     protected final Object lock = new Object();

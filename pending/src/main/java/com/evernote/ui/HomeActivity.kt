@@ -59,7 +59,6 @@ import com.evernote.ui.splash.SplashLayoutUtil
 import com.evernote.ui.splash.SplashPresenter
 import com.evernote.util.AccountTracker
 import com.evernote.util.AccountUtils
-import com.evernote.util.DeviceUtil
 import com.evernote.util.ErrorReporter
 import com.evernote.util.StringUtils2
 import com.evernote.util.Global
@@ -149,7 +148,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
         }
         // The orientation is fixed before super.onCreate. onConfigurationChanged repeats this for
         // phones.
-        if (!DeviceUtil.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
@@ -268,7 +267,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        if (!DeviceUtil.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         // Reloads the cached ad so it is scaled to the view's new size. Image ads are decoded

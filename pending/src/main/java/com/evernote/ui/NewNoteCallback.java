@@ -10,7 +10,7 @@ import com.evernote.android.permission.PermissionHelper;
 import com.evernote.location.Address;
 import com.evernote.location.Position;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.util.SystemServiceUtil;
+import com.evernote.util.DisplayUtil;
 
 import geo.LocationConfig;
 
@@ -54,7 +54,7 @@ class NewNoteCallback extends QuickSaveFragment.SaveCallback {
             NewNoteFragment fragment = outerFragment;
             if (PermissionHelper.getInstance().hasPermission(Permission.LOCATION) && fragment.shouldRecordLocation()) {
                 fragment.prepareLocation();
-                fragment.locationManager = SystemServiceUtil.getLocationManager(fragment.appContext);
+                fragment.locationManager = DisplayUtil.getLocationManager(fragment.appContext);
                 long currentTimeMillis = System.currentTimeMillis();
                 Location gpsLocation = fragment.locationManager.getLastKnownLocation("gps");
                 Location networkLocation = fragment.locationManager.getLastKnownLocation("network");

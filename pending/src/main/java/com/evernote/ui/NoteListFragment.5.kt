@@ -44,7 +44,7 @@ import com.evernote.ui.search.SearchResultsListFragment
 import com.evernote.ui.skittles.Skittle
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.Globals
+import com.evernote.util.AccountUtils
 import com.evernote.util.ReminderUtils
 import com.evernote.util.ShortcutUtil
 import com.evernote.util.StatusBarUtils
@@ -58,7 +58,7 @@ import commengine.CommEngine
 import component.FragmentComponent
 import display.ScreenUtils
 import locking.DraftLockManager
-import logging.LogHolder
+import logging2.Logger2 as LogHolder
 import app.image.NotebookRestrictions
 import placement.PlacementType
 import sessionstore.SessionHolder
@@ -79,10 +79,10 @@ open class NoteListFragment : EvernoteFragment(),
 
     companion object {
         @JvmField
-        protected val LOG: LogHolder = LogHolder.getLogger(NoteListFragment::class.java)
+        protected val LOG: LogHolder = LogHolder.forClass(NoteListFragment::class.java)
 
         @JvmField
-        val DEBUG_ENABLED: Boolean = Globals.features().isDebugEnabled()
+        val DEBUG_ENABLED: Boolean = AccountUtils.features().isDebugEnabled()
 
         @JvmField
         internal var headerFlag = false

@@ -66,7 +66,7 @@ import app.image.ListState
 import app.errors.ErrorListener
 import ts.Pair2
 import v0.DebugLogger
-import logging2.Logger
+import logging2.Logger2 as Logger
 import java.util.concurrent.Callable
 
 /**

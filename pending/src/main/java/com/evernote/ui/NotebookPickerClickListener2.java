@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import app.image.LockState;
 import kotlin.jvm.functions.Function1;
-import com.evernote.util.AppComponents;
+import com.evernote.util.AccountUtils;
 import com.obnevio.privatelock.PrivateLockManager;
 
 /**
@@ -33,7 +33,7 @@ class NotebookPickerClickListener2 implements DialogInterface.OnClickListener {
                         callback.pickerFragment.onNotebookSelected(callback.info.getGuid(), NotebookPickerClickListener2.this.outer.info.isLinked(), "", false);
                         // The lock state is cleared for currentNotebookGuid as read after
                         // onNotebookSelected has run, not for info's guid directly.
-                        AppComponents.accountManager().currentAccount().notebookUtil().setNotebookLockState(NotebookPickerClickListener2.this.outer.pickerFragment.currentNotebookGuid, LockState.UN_LOCKED, null);
+                        AccountUtils.accountManager().currentAccount().notebookUtil().setNotebookLockState(NotebookPickerClickListener2.this.outer.pickerFragment.currentNotebookGuid, LockState.UN_LOCKED, null);
                     }
                     return null;
                 }

@@ -50,10 +50,10 @@ import com.evernote.util.ActivityUtil;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SnackbarUtils;
-import com.evernote.util.StatusBars;
+import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ToastBuilder;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UiUtils;
+import com.evernote.util.ViewUtil2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -388,11 +388,11 @@ public class PinLockActivity extends BetterFragmentActivity
             if (flag)
             {
                 textview.setTextColor(getResources().getColor(com.obnevio.R.color.pin_lock_number_gray));
-                UiUtils.setBackground(textview, getResources().getDrawable(com.obnevio.R.drawable.pin_number_background_white));
+                ViewUtil2.setBackground(textview, getResources().getDrawable(com.obnevio.R.drawable.pin_number_background_white));
             } else
             {
                 textview.setTextColor(getResources().getColor(com.obnevio.R.color.white));
-                UiUtils.setBackground(textview, getResources().getDrawable(com.obnevio.R.drawable.pin_number_background_green));
+                ViewUtil2.setBackground(textview, getResources().getDrawable(com.obnevio.R.drawable.pin_number_background_green));
             }
             textview.setOnClickListener(numpadClickListener);
         }
@@ -429,11 +429,11 @@ public class PinLockActivity extends BetterFragmentActivity
             if (mode == 2)
             {
                 evernotetextview2.setTextColor(getResources().getColor(com.obnevio.R.color.pin_lock_pin_display_gray));
-                UiUtils.setBackground(evernotetextview2, getResources().getDrawable(com.obnevio.R.drawable.pin_entry_white_background));
+                ViewUtil2.setBackground(evernotetextview2, getResources().getDrawable(com.obnevio.R.drawable.pin_entry_white_background));
                 continue;
             }
             evernotetextview2.setTextColor(getResources().getColor(com.obnevio.R.color.white));
-            UiUtils.setBackground(evernotetextview2, getResources().getDrawable(com.obnevio.R.drawable.pin_entry_green_background));
+            ViewUtil2.setBackground(evernotetextview2, getResources().getDrawable(com.obnevio.R.drawable.pin_entry_green_background));
         }
         lockOutView = findViewById(com.obnevio.R.id.pin_lock_out_view);
         passwordField = (EditText)findViewById(com.obnevio.R.id.password);
@@ -470,7 +470,7 @@ public class PinLockActivity extends BetterFragmentActivity
         supportFragmentManager = getSupportFragmentManager();
         supportFragmentManager.a(new BackStackChangeListener(this));
         setupViews();
-        StatusBars.setColor(this, getResources().getColor(com.obnevio.R.color.pin_lock_action_bar));
+        StatusBarUtils.setStatusBarColor(this, getResources().getColor(com.obnevio.R.color.pin_lock_action_bar));
         setupListeners();
         if (mode == 2)
         {
@@ -479,7 +479,7 @@ public class PinLockActivity extends BetterFragmentActivity
         {
             pinLayoutRoot.setBackgroundColor(getResources().getColor(com.obnevio.R.color.new_evernote_green));
         }
-        if (UiUtils.isLandscape(this) && mode == 2 && !mIsTablet)
+        if (ViewUtil2.isLandscape(this) && mode == 2 && !mIsTablet)
         {
             headerText.setBackgroundColor(getResources().getColor(com.obnevio.R.color.white));
             headerText.setTextColor(getResources().getColor(com.obnevio.R.color.carousel_logo_color));
@@ -675,7 +675,7 @@ public class PinLockActivity extends BetterFragmentActivity
         headerText.setText(headerTextResId);
         headerSubText.setVisibility(0);
         headerSubText.setText(charsequence);
-        if (!UiUtils.isLandscape(this))
+        if (!ViewUtil2.isLandscape(this))
         {
             int i = headerText.getMeasuredHeight() + ViewUtil.dpToPixels(this, 2F);
             headerSubText.setTranslationY(i);
@@ -759,7 +759,7 @@ public class PinLockActivity extends BetterFragmentActivity
         pinLayoutLogoContainer.setVisibility(8);
         innerEvernoteLogoText.setVisibility(8);
         fingerprintIcon.setVisibility(8);
-        if (!UiUtils.isLandscape(this) || DisplayUtils.isTablet())
+        if (!ViewUtil2.isLandscape(this) || DisplayUtils.isTablet())
         {
             lockOutEvernoteLogoText.setVisibility(0);
         }

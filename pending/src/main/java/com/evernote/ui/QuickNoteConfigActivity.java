@@ -33,7 +33,7 @@ import com.obnevio.utils.QuickNoteHelper;
 import com.evernote.ui.skittles.SkittlesManager;
 import app.component.ComponentResolver;
 import com.evernote.ui.helper.DisplayUtils;
-import logging2.LogHolder;
+import logging2.Logger2;
 import anim.AnimatorListenerAdapter2;
 import anim.BezierInterpolator;
 import anim.ViewSnapshot;
@@ -54,7 +54,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
     private static final String SI_DISABLED = "SI_DISABLED";
 
     static {
-        LogHolder.create("QuickNoteConfigActivity");
+        Logger2.forTag("QuickNoteConfigActivity");
     }
 
     // Views

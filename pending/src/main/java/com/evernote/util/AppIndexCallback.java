@@ -20,10 +20,10 @@ class AppIndexCallback implements ResultListener<Void> {
     public void onSuccess(Void obj) {
         if (ChatItem.isEnabled()) {
             Logger2 logger = ChatItem.logger;
-            StringBuilder message = android.support.v4.media.d_2.f("update(): APPINDEX: Successfully indexed: ");
+            StringBuilder message = new StringBuilder("update(): APPINDEX: Successfully indexed: ");
             message.append(this.indexedName);
             message.append(", url: ");
-            androidx.constraintlayout.core.motion.b_2.h(message, this.url, logger, null);
+            logger.debug(message.append(this.url).toString(), null);
         }
     }
 }

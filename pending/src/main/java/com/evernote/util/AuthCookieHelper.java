@@ -275,7 +275,7 @@ public final class AuthCookieHelper
         if (TextUtils.isEmpty(authToken))
             throw new IllegalStateException("The auth token for the account " + account + " shouldn't be empty");
 
-        return androidx.appcompat.view.a_2.c("auth=", authToken);
+        return "auth=" + authToken;
     }
 
     public boolean hasAuthCookie(@NonNull Account2 account)

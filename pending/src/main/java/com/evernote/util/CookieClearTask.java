@@ -3,7 +3,6 @@ package com.evernote.util;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 
-import helpers.LogHelpers;
 
 /**
  * Removes session cookies and then all cookies, optionally showing each callback's outcome.
@@ -23,18 +22,18 @@ class CookieClearTask implements Runnable {
             @Override
             public void onReceiveValue(Boolean value) {
                 // A null callback value is reported as false.
-                LogHelpers.appendAndLog(android.support.v4.media.d_2.f("removeAllCookies/onReceiveValue - removeSessionCookies value = "), value != null && value, AuthCookieHelper.LOG, null);
+                AuthCookieHelper.LOG.debug("removeAllCookies/onReceiveValue - removeSessionCookies value = " + (value != null && value), null);
                 if (CookieClearTask.this.showToast) {
-                    ToastUtils.show(android.support.v4.media.d_2.f("removeSessionCookies callback value removed cookies: ").append(value != null && value).toString(), 1);
+                    ToastUtils.show(new StringBuilder("removeSessionCookies callback value removed cookies: ").append(value != null && value).toString(), 1);
                 }
             }
         });
         this.cookieManager.removeAllCookies(new ValueCallback<Boolean>() {
             @Override
             public void onReceiveValue(Boolean value) {
-                LogHelpers.appendAndLog(android.support.v4.media.d_2.f("removeAllCookies/onReceiveValue - removeAllCookies value = "), value != null && value, AuthCookieHelper.LOG, null);
+                AuthCookieHelper.LOG.debug("removeAllCookies/onReceiveValue - removeAllCookies value = " + (value != null && value), null);
                 if (CookieClearTask.this.showToast) {
-                    ToastUtils.show(android.support.v4.media.d_2.f("removeAllCookies callback value removed cookies: ").append(value != null && value).toString(), 1);
+                    ToastUtils.show(new StringBuilder("removeAllCookies callback value removed cookies: ").append(value != null && value).toString(), 1);
                 }
             }
         });

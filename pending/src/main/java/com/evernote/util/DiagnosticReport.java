@@ -435,7 +435,7 @@ public class DiagnosticReport {
             } catch (Exception e) {
                 String exMsg = e.toString();
                 appendLine("Error getting db values", exMsg, text);
-                androidx.databinding.b_2.e(e, new StringBuilder("error while fetching db: "), log, e);
+                log.error(new StringBuilder("error while fetching db: ").append(e).toString(), e);
             }
 
             if (isDbValid) {
@@ -786,7 +786,7 @@ public class DiagnosticReport {
         final ArrayList<File> sourceFiles = new ArrayList<>();
 
         // Add the DB files first
-        for (Iterator iterator = androidx.constraintlayout.core.motion.c_2.e(); iterator.hasNext();) {
+        for (Iterator iterator = AccountUtils.accountManager().getAccounts().iterator(); iterator.hasNext();) {
             Account2 account = (Account2) iterator.next();
             sourceFiles.addAll(collectDbFiles(account, context));
         }
@@ -821,7 +821,7 @@ public class DiagnosticReport {
 
         // Business account info
         if (needBusinessError || CrashReporter.hasAccountWithFlag()) {
-            for (Iterator it = androidx.constraintlayout.core.motion.c_2.e(); it.hasNext();) {
+            for (Iterator it = AccountUtils.accountManager().getAccounts().iterator(); it.hasNext();) {
                 final Account2 account = (Account2) it.next();
                 appendAccountInfo(account, text, context, true);
             }

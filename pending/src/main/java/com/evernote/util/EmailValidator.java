@@ -26,7 +26,7 @@ public class EmailValidator {
         if (source.contains("@")){
             email = source;
             isInvalid = TextUtils.isEmpty(email) || email.length() < 6 || email.length() > 255 ||
-                !androidx.core.graphics.b_2.d(
+                !java.util.regex.Pattern.matches(
                     "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+" +
                     "(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@" +
                     "[A-Za-z0-9-]*[A-Za-z0-9]" +

@@ -345,7 +345,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
     public boolean isFeatureLocked(FeatureType featureX) {
         // True as soon as any account can use the feature. With no accounts it returns false.
         boolean serviceAvailable = false;// we need to check every account
-        Iterator iterator = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             Account2 account = (Account2) iterator.next();
             serviceAvailable |= checkFeatureAccess(featureX, account);
@@ -432,7 +432,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
         // True only when every account can use the feature. With no accounts the start value false
         // is returned.
         boolean serviceAvailable = false;// we need to check every account
-        Iterator iterator = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator iterator = AccountUtils.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             Account2 account = (Account2) iterator.next();
             serviceAvailable = checkFeatureAccess(featureX, account);

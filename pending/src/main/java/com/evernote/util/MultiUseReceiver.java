@@ -56,7 +56,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
                     try {
                         MessageManager.getInstance2().showNotification(accountFromIntent, MessageCard.NotificationType.NEW_CHAT_MESSAGE);
                     } catch (Exception e) {
-                        StringBuilder sb = android.support.v4.media.d_2.f("Failed to show notification:");
+                        StringBuilder sb = new StringBuilder("Failed to show notification:");
                         sb.append(MessageCard.NotificationType.NEW_CHAT_MESSAGE.name());
                         sb.append("-");
                         sb.append(e.toString());
@@ -73,7 +73,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
                     try {
                         MessageManager.getInstance2().showNotification(accountFromIntent, notificationType);
                     } catch (Exception e2) {
-                        StringBuilder sb2 = android.support.v4.media.d_2.f("Failed to show notification:");
+                        StringBuilder sb2 = new StringBuilder("Failed to show notification:");
                         sb2.append(MessageCard.NotificationType.NEW_CHAT_MESSAGE.name());
                         sb2.append("-");
                         sb2.append(e2.toString());

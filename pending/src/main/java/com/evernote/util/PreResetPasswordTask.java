@@ -26,7 +26,7 @@ class PreResetPasswordTask implements Callable {
 
     @Override // java.util.concurrent.Callable
     public Object call() throws Exception {
-        Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(android.support.v4.media.d_2.f("https://")
+        Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(new StringBuilder("https://")
                 .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/PreResetPassword.action")
                 .toString());
         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -37,13 +37,13 @@ class PreResetPasswordTask implements Callable {
         // The signed text joins fields with no separators in a fixed order: otp, recipient, an
         // optional sessionid, then the timestamp. Changing the order or the encoding changes the
         // signature.
-        StringBuilder builder = android.support.v4.media.d_2.f("otp=");
+        StringBuilder builder = new StringBuilder("otp=");
         builder.append(ParamEncoder.encode(this.otp));
         builder.append("recipient=");
         builder.append(ParamEncoder.encode(this.recipient));
         String signSource = builder.toString();
         if (!TextUtils.isEmpty(sessionId)) {
-            signSource = androidx.constraintlayout.core.motion.utils.b_2.b(signSource, "sessionid=", sessionId);
+            signSource = signSource + "sessionid=" + sessionId;
         }
         String signature = DigestUtil.toHex(DigestUtil.digest(signSource + "timestamp=" + currentTimeMillis));
         if (!TextUtils.isEmpty(sessionId)) {
@@ -70,7 +70,7 @@ class PreResetPasswordTask implements Callable {
             // The session id is kept out of the log
             JSONObject loggable = new JSONObject(response.toString());
             loggable.remove("sessionId");
-            StringBuilder logBuilder = android.support.v4.media.d_2.f("verify captcha got：");
+            StringBuilder logBuilder = new StringBuilder("verify captcha got：");
             logBuilder.append(loggable.toString());
             PhoneAccountHelper.log.info(logBuilder.toString(), null);
         }

@@ -111,8 +111,8 @@ class PromoActivateRunnable implements Runnable {
                         Context syncContext = Evernote.getAppContext();
                         SyncService.SyncOptions options =
                                 new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP);
-                        androidx.constraintlayout.core.motion.utils.b_2.c(callerClass,
-                                android.support.v4.media.d_2.f("promo activated,"), syncContext, options);
+                        SyncService.requestSync(syncContext, options,
+                                new StringBuilder("promo activated,").append(callerClass.getName()).toString());
                         controller.promoActivity.activationDone(
                                 AccountUtils.accountManager().getCurrentAccount().getAccountInfo());
                         break;

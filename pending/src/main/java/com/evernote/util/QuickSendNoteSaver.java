@@ -132,7 +132,7 @@ public class QuickSendNoteSaver implements NoteSaver {
         // nor a separator char, and contain no line or paragraph separators. For example, "a"
         // passes and a 256-char title does not. Failing titles become the untitled string.
         if (TextUtils.isEmpty(title)
-                || !androidx.core.graphics.b_2.d("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$",
+                || !java.util.regex.Pattern.matches("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$",
                 title)) {
             note.setTitle(context.getString(R.string.untitled_note));
         }

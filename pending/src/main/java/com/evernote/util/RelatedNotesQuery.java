@@ -41,7 +41,7 @@ public class RelatedNotesQuery {
             @NonNull Account2 account) {
         String[] columns = projection;
         String onlineSelection = null;
-        androidx.constraintlayout.core.parser.a_2.f("getRelatedNotes() for: ", searchText, log, null);
+        log.debug("getRelatedNotes() for: " + searchText, null);
         Cursor query = database.query("search_definitions", new String[]{"_id", "usn"}, "grammar=? AND type =?",
                 new String[]{searchText, String.valueOf(SearchType.RELATED_NOTES.getValue())}, null, null, null);
         // Stays -1 if storing the definition fails, and results are then inserted under -1.
@@ -75,7 +75,7 @@ public class RelatedNotesQuery {
         // the stored one; otherwise the server is asked again.
         if (cachedSearchDefId == -1L || usn > cachedUsn) {
             if (!Evernote.isPublicBuild()) {
-                androidx.core.view.accessibility.a_2.f("getOnlineRelatedNotes()::searchStr=", searchText, log, null);
+                log.debug("getOnlineRelatedNotes()::searchStr=" + searchText, null);
             } else {
                 log.debug("getOnlineRelatedNotes()", null);
             }
@@ -123,7 +123,7 @@ public class RelatedNotesQuery {
                     log.debug("getOnlineRelatedNotes()::No matches returned", null);
                 } else {
                     ContentValues contentValues = new ContentValues();
-                    log.info(android.support.v4.media.d_2.f("TotalNotes=").append(notes.size()).toString(), null);
+                    log.info(new StringBuilder("TotalNotes=").append(notes.size()).toString(), null);
                     contentValues.put("grammar", searchText);
                     SearchType searchType = SearchType.RELATED_NOTES;
                     contentValues.put("type", Integer.valueOf(searchType.getValue()));
@@ -183,8 +183,8 @@ public class RelatedNotesQuery {
                         log.info("Search has notes that are not up to date.  Starting sync", null);
                         Class<RelatedNotesQuery> caller = RelatedNotesQuery.class;
                         Context appContext = Evernote.getAppContext();
-                        androidx.constraintlayout.core.motion.utils.b_2.c(caller,
-                                android.support.v4.media.d_2.f("search notes are not upto date,"), appContext, null);
+                        SyncService.requestSync(appContext, null,
+                                new StringBuilder("search notes are not upto date,").append(caller.getName()).toString());
                     }
                     // Matches only notes whose guid already exists in the local notes table;
                     // results not yet synced do not show up.
@@ -208,8 +208,8 @@ public class RelatedNotesQuery {
         }
         // Any caller selection is joined with AND to an active-notes filter and the related-notes
         // subquery.
-        String fullSelection = androidx.constraintlayout.core.parser.a_2.d(selection != null
-                ? androidx.appcompat.view.a_2.c(selection, " AND ") : "", "notes", ".", "is_active", " =1 AND ")
+        String fullSelection = new StringBuilder(selection != null
+                ? selection + " AND " : "").append("notes").append(".").append("is_active").append(" =1 AND ")
                 .append(sb).toString();
         String table;
         if (projection != null) {
@@ -227,10 +227,10 @@ public class RelatedNotesQuery {
         // The result is capped at 200 rows.
         Cursor result = database.query(table, columns, fullSelection, selectionArgs, null, null, sortOrder,
                 String.valueOf(200));
-        log.debug(android.support.v4.media.d_2.f("RelatedNotes query took ")
+        log.debug(new StringBuilder("RelatedNotes query took ")
                 .append(System.currentTimeMillis() - currentTimeMillis).append("ms").toString(), null);
         if (result != null) {
-            log.info(android.support.v4.media.d_2.f("Found ").append(result.getCount()).append(" local results.")
+            log.info(new StringBuilder("Found ").append(result.getCount()).append(" local results.")
                     .toString(), null);
         }
         return result;

@@ -32,8 +32,8 @@ class ReminderInfoConverter implements Converter {
         long dueDate = cursor.getLong(2);
         String linkedInfo = cursor.getColumnCount() == 4 ? cursor.getString(3) : null;
         String type = linkedInfo == null ? "personal" : "linked";
-        StringBuilder builder = androidx.constraintlayout.core.parser.a_2.d("ReminderUtil:getNoteReminderInfo:", type,
-                " title = ", title, " guid = ");
+        StringBuilder builder = new StringBuilder("ReminderUtil:getNoteReminderInfo:").append(type)
+                .append(" title = ").append(title).append(" guid = ");
         builder.append(guid);
         builder.append(" dueDate = ");
         builder.append(new Date(dueDate));

@@ -32,7 +32,7 @@ class ResetPasswordTask implements Callable {
 
     @Override // java.util.concurrent.Callable
     public Object call() throws Exception {
-        Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(android.support.v4.media.d_2.f("https://")
+        Request.Builder requestBuilder = HttpRequestHelper.createRequestBuilder(new StringBuilder("https://")
                 .append(com.evernote.ui.helper.HostHelper.getInstance().getHost()).append("/ResetPasswordJSON.action")
                 .toString());
         okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
@@ -40,7 +40,7 @@ class ResetPasswordTask implements Callable {
         // The signed text joins, with no separators and in fixed order: otp, password, recipient,
         // revokeallsessions, an optional sessionid, then an optional twofactorcode. Unlike
         // PreResetPasswordTask, no timestamp is included.
-        StringBuilder builder = android.support.v4.media.d_2.f("otp=");
+        StringBuilder builder = new StringBuilder("otp=");
         builder.append(ParamEncoder.encode(this.otp));
         builder.append("password=");
         builder.append(ParamEncoder.encode(this.password));
@@ -50,11 +50,11 @@ class ResetPasswordTask implements Callable {
         builder.append(String.valueOf(this.revokeAllSessions));
         String signSource = builder.toString();
         if (!TextUtils.isEmpty(sessionId)) {
-            signSource = androidx.constraintlayout.core.motion.utils.b_2.b(signSource, "sessionid=", sessionId);
+            signSource = signSource + "sessionid=" + sessionId;
         }
         if (!TextUtils.isEmpty(this.twoFactorCode)) {
             // The two-factor code is added unencoded, both here and in the form field.
-            signSource = androidx.appcompat.widget.c_2.d(signSource, "twofactorcode=").append(this.twoFactorCode)
+            signSource = new StringBuilder(signSource).append("twofactorcode=").append(this.twoFactorCode)
                     .toString();
         }
         String signature = DigestUtil.toHex(DigestUtil.digest(signSource));
@@ -84,7 +84,7 @@ class ResetPasswordTask implements Callable {
         }
         // The response is logged only when debug logging is enabled.
         if (response != null && AppGlobals.features().isDebugLogEnabled()) {
-            StringBuilder logBuilder = android.support.v4.media.d_2.f("verify captcha got：");
+            StringBuilder logBuilder = new StringBuilder("verify captcha got：");
             logBuilder.append(response.toString());
             PhoneAccountHelper.log.info(logBuilder.toString(), null);
         }

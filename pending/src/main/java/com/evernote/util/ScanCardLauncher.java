@@ -88,7 +88,7 @@ public class ScanCardLauncher
             }
         }
         boolean loggedIn = DisplayUtils.ensureLoggedIn(activity, -1, false, intent, false);
-        androidx.constraintlayout.core.motion.key.a_2.e("Starting new note activity, user logged in ", loggedIn, LOG, null);
+        LOG.debug("Starting new note activity, user logged in " + loggedIn, null);
         // The account extra is added and the activity started only after the login check passes.
         if (loggedIn) {
             AppServices.accountManager().putAccountExtra(intent, resolveAccount);

@@ -11,7 +11,7 @@ import model.SearchSuggestionRequest;
 import model.SearchSuggestions;
 import model.SuggestionOptions;
 
-import errors.EDAMNotFoundException;
+import edam.EDAMNotFoundException;
 import edam.EDAMUserException;
 
 import app.image.LockState;

@@ -81,7 +81,7 @@ public class SessionManager {
     }
 
     private JSONObject toLoginJson(LoginInfo loginInfo, SessionInfo sessionInfo) throws JSONException {
-        JSONObject jSONObject = androidx.core.content.a_2.e("Type", "Login");
+        JSONObject jSONObject = new JSONObject().put("Type", "Login");
         jSONObject.put("LoginHost", loginInfo.getHost());
         jSONObject.put("LoginUsername", loginInfo.getUsername());
         jSONObject.put("SessionCount", sessionInfo.getSessionCount());

@@ -24,8 +24,8 @@ abstract class WidgetProviderBase extends AppWidgetProvider {
             BridgeNotification bridgeNotification = WidgetSettingsManager.getSettings(context, appWidgetId);
             String type = WidgetTracker.getWidgetType(bridgeNotification);
             if (type != null) {
-                androidx.core.view.accessibility.a_2.f("widget-analytics onDeleted() - widget(s) has been deleted of type: ",
-                        type, LOG, null);
+                LOG.debug("widget-analytics onDeleted() - widget(s) has been deleted of type: "
+                        + type, null);
                 Tracker.trackEvent("widget", "remove_widget", type);
             }
         }

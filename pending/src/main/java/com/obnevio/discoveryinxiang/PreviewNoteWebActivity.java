@@ -18,7 +18,6 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.EvernoteActivity;
-import com.evernote.util.Globals;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.KeyboardUtils;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -217,7 +216,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
         final File f = new File(result.getUri().getPath());
         String authToken = "";
         try {
-          authToken = Globals.accountManager().getCurrentAccount().getInfo().getAuthToken();
+          authToken = AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
         }

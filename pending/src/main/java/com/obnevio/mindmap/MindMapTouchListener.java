@@ -6,7 +6,7 @@ import android.view.View;
 import com.evernote.Evernote;
 import com.evernote.util.TaskMoveCallback;
 import com.obnevio.mindmap.nodemenu.MindMapNodeClickMenuController;
-import logging.LevelLogger;
+import logging3.Timber;
 
 public final class MindMapTouchListener implements View.OnTouchListener {
     public static final MindMapTouchListener INSTANCE = new MindMapTouchListener();
@@ -22,9 +22,9 @@ public final class MindMapTouchListener implements View.OnTouchListener {
             TaskMoveCallback.runOnMainThread(MindMapNodeClickMenuController::dismiss);
             // Logging happens only outside offline mode.
             if (!Evernote.isOfflineMode()) {
-                LevelLogger logger = LevelLogger.INSTANCE;
-                if (LevelLogger.isLoggable(4, null)) {
-                    LevelLogger.log(4, null, null, "yx_bluetoothmind map log :node click menu is showing , dismiss it");
+                Timber logger = Timber.INSTANCE;
+                if (Timber.isLoggable(4, null)) {
+                    Timber.log(4, null, null, "yx_bluetoothmind map log :node click menu is showing , dismiss it");
                 }
             }
         }

@@ -24,7 +24,7 @@ import com.obnevio.R
 import com.obnevio.utils.GlobalPrefs
 import com.obnevio.utils.HuaWeiAttributionUtils
 import app.config2.ConfigManager
-import logging.LoggerExtension
+import logging3.Timber as LoggerExtension
 import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Observable as Observable2
 import schedulers.RxSchedulers

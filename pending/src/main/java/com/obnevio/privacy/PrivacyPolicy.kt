@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.util.AccountUtils
 import com.obnevio.utils.GlobalPrefs
 import app.config2.ConfigManager
-import logging.LoggerExtension
+import logging3.Timber as LoggerExtension
 import org.jetbrains.anko.AnkoLogger
 
 object PrivacyPolicy : AnkoLogger {

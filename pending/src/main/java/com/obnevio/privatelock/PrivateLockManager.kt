@@ -45,7 +45,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LogUtil
+import logging3.Timber as LogUtil
 import app.image.LockState
 import app.image.ServiceLevel
 

@@ -4,7 +4,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.HttpRequestHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -29,7 +29,7 @@ object CtdidUtils {
             val data = HttpRequestHelper.requestForJSON(requestBuilder.build())
             return@withContext data
         } catch (e: Exception) {
-            DebugLogger.log("CTDID getCheckBindStatus error $e")
+            DebugLogger.d { "CTDID getCheckBindStatus error $e" }
             // A failed request yields an empty object instead of an exception, so callers read it
             // as not bound.
             return@withContext JSONObject()
@@ -42,7 +42,7 @@ object CtdidUtils {
             // A missing "connection" field counts as not bound.
             return data.optBoolean("connection", false)
         } catch (e: Exception) {
-            DebugLogger.log("CTDID getBindStatus error $e")
+            DebugLogger.d { "CTDID getBindStatus error $e" }
             return false
         }
     }
@@ -50,12 +50,12 @@ object CtdidUtils {
     suspend fun refreshBindStatus() {
         try {
             val status = getBindStatus()
-            DebugLogger.log("CTDID refreshBindStatus $status")
+            DebugLogger.d { "CTDID refreshBindStatus $status" }
             // This also runs after a failed request, because getBindStatus then returns false. The
             // stored flag is cleared rather than kept.
             AccountUtils.accountManager().getAccount().getAccountInfo().setCtdidBound(status)
         } catch (e: Exception) {
-            DebugLogger.log("CTDID refreshBindStatus error $e")
+            DebugLogger.d { "CTDID refreshBindStatus error $e" }
         }
     }
 }

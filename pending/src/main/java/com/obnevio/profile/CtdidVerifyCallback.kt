@@ -11,7 +11,7 @@ import com.evernote.util.ToastUtils
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 /**
  * The callback gets true only when the server confirms; a result code handled by a toast never
@@ -20,7 +20,7 @@ import logging.DebugLogger
 class CtdidVerifyCallback(val activity: Activity, mode: Int, val bizSeq: String, val callback: ((Boolean) -> Unit)?) : OnCallBack {
     override fun onResult(result: Result) {
         val resultCode = result.getResultCode()
-        DebugLogger.log("CTDID verifyCtdid resultDesc " + result.getResultDesc() + " resultCode " + resultCode)
+        DebugLogger.d { "CTDID verifyCtdid resultDesc " + result.getResultDesc() + " resultCode " + resultCode }
         if ("C0412002" == resultCode) {
             // Send the user to the certification app's store page
             val intent = Intent(
@@ -48,7 +48,7 @@ class CtdidVerifyCallback(val activity: Activity, mode: Int, val bizSeq: String,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     { jsonObject ->
-                        DebugLogger.log("CTDID verifyCtdid 成功: $jsonObject")
+                        DebugLogger.d { "CTDID verifyCtdid 成功: $jsonObject" }
                         // A missing status reads as 0; the empty object returned on request errors
                         // lands here as failure, not in the error handler.
                         if (jsonObject.optInt("status") == 200) {
@@ -56,12 +56,12 @@ class CtdidVerifyCallback(val activity: Activity, mode: Int, val bizSeq: String,
                             AppServices.accountManager().getAccount().getInfo().setCtdidVerified(true)
                             callback?.invoke(true)
                         } else {
-                            DebugLogger.log("CTDID verifyCtdid 失败: $jsonObject")
+                            DebugLogger.d { "CTDID verifyCtdid 失败: $jsonObject" }
                             callback?.invoke(false)
                         }
                     },
                     { throwable ->
-                        DebugLogger.log("CTDID verifyCtdid error: " + throwable.message)
+                        DebugLogger.d { "CTDID verifyCtdid error: " + throwable.message }
                         callback?.invoke(false)
                     }
                 )

@@ -2,7 +2,7 @@ package com.obnevio.profile
 
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
@@ -34,7 +34,7 @@ class CtdidVerifyRequest(val mode: Int, val idCardAuthData: String, val bizSeq: 
         try {
             return HttpRequestHelper.requestForJSON(requestBuilder.build())
         } catch (e: Exception) {
-            DebugLogger.log("CTDID verifyLoginCtdid error $e")
+            DebugLogger.d { "CTDID verifyLoginCtdid error $e" }
         }
         return JSONObject()
     }

@@ -48,7 +48,7 @@ import login.tip.LoginStatusCallback;
 import login.tip.LoginStatusService;
 import login.tip.WechatLoginPresenter;
 
-import logging2.Logger;
+import logging2.Logger2;
 
 /**
  * Drives WeChat login: app-based auth requests, QR-code polling, bind-status checks and the phone
@@ -80,7 +80,7 @@ public class WechatLoginHelper extends WechatLoginPresenter {
     }
 
     // Exposes the inherited logger to the request callables of this package.
-    static Logger getLogger() {
+    static Logger2 getLogger() {
         return LoginPresenter.logger;
     }
 

@@ -27,7 +27,7 @@ import com.obnevio.utils.CallbackClickListener
 import com.obnevio.utils.CancelClickListener
 import com.obnevio.utils.DismissClickListener
 import com.obnevio.utils.OpenSettingsClickListener
-import logging3.LogDispatcher
+import logging3.Timber as LogDispatcher
 import logutil.ThrowableLogger
 import matrix.FloatMatrix
 import resource.ResourceProvider

@@ -10,7 +10,7 @@ import app.image.LinkedNotebook
 import app.note.cursor.NoteRow
 import app.types.NotebookType
 import app.util4.DataLossReportConverters
-import logging3.LogDispatcher
+import logging3.Timber as LogDispatcher
 import matrix.DenseMatrix
 
 public object GeneralUtils {

@@ -3,11 +3,11 @@ package com.evernote.client.analytics;
 import android.text.TextUtils;
 
 import com.evernote.android.permission.Permission;
-import com.evernote.android.permission.PermissionManager;
+import com.evernote.android.permission.PermissionHelper;
 
-public class PermissionStateListener implements PermissionManager.Listener {
+public class PermissionStateListener implements PermissionHelper.PermissionCallback {
     public PermissionStateListener() {
-        PermissionManager.getInstance();
+        PermissionHelper.getInstance();
     }
 
     @Override // com.evernote.android.permission.PermissionManager.Listener
@@ -19,7 +19,7 @@ public class PermissionStateListener implements PermissionManager.Listener {
      * internal_android_permissions with value 0.
      */
     @Override // com.evernote.android.permission.PermissionManager.Listener
-    public void onPermissionStateChange(Permission permission, PermissionManager.State state) {
+    public void onPermissionStateChange(Permission permission, PermissionHelper.PermissionResult state) {
         String permissionLabel;
         // The mapping relies on the declaration order of Permission, so reordering or inserting
         // constants shifts these labels. Ordinals past 8 produce no event.

@@ -20,7 +20,7 @@ import com.evernote.messages.NotificationHandler;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.NotificationUtil;
-import com.evernote.util.TimeUtil;
+import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
 
 import logging2.Logger2;
@@ -227,7 +227,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
             return true;
         }
 
-        final long churnReductionExpireTime = TimeUtil.daysToMillis(EXPIRED_DAYS_LIMIT);
+        final long churnReductionExpireTime = TimeUtils.daysToMillis(EXPIRED_DAYS_LIMIT);
         long currentTime = System.currentTimeMillis();
 
         // An expiration time still in the future also counts as over.
@@ -302,7 +302,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
         long currTime = System.currentTimeMillis();
         long remainingTime = account.getAccountInfo().getSubscriptionEndTime() - currTime;
         // Any time left or past the end time gives -1 instead of a negative count.
-        return remainingTime > 0 ? (int) TimeUtil.millisToDays(remainingTime) : -1;
+        return remainingTime > 0 ? (int) TimeUtils.millisToDays(remainingTime) : -1;
     }
 
     /**

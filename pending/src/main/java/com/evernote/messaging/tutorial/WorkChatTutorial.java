@@ -32,7 +32,7 @@ import com.obnevio.R;
 
 import v8.BuildInfo;
 
-import logging2.Logging;
+import logging2.Logger2;
 
 /**
  * Full-screen tutorial pager. The result is reported through finish().
@@ -40,7 +40,7 @@ import logging2.Logging;
 public class WorkChatTutorial extends EvernoteActivity {
 
     static {
-        Logging.getLogger("WorkChatTutorial");
+        Logger2.forTag("WorkChatTutorial");
     }
 
     /**

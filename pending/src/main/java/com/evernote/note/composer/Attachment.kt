@@ -22,7 +22,6 @@ import com.evernote.note.composer.richtext.ce.CeResourceHandler
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AttributeMap
-import com.evernote.util.FileIoHelper
 import com.evernote.util.FileUtils2
 import com.evernote.util.FileUtils2
 import com.evernote.util.StringUtils
@@ -295,7 +294,7 @@ open class Attachment : DraftResource {
         if (mResourceHash == null) {
             val noteKey = mNoteGuid
             mResourceHash = if (noteKey != null) {
-                FileIoHelper.readUriBytes(noteKey, Evernote.getAppContext(), uri)
+                FileUtils2.readUriBytes(noteKey, Evernote.getAppContext(), uri)
             } else {
                 FileUtils2.readUriBytes(Evernote.getAppContext(), uri)
             }

@@ -421,7 +421,7 @@ public class DriveAuthHelper {
                     } else {
                         DriveId driveId = data.getParcelableExtra("response_drive_id");
                         if (driveId != null) {
-                            LOG.debug("got Drive Id back, now fetch file info: " + driveId.H(), null);
+                            LOG.debug("got Drive Id back, now fetch file info: " + driveId.encodeToString(), null);
                             AnalyticsTracker.trackEvent("google_integration", "add_doc", "picker", 0L);
                             // Queued on the same executor, so it runs after the current picker
                             // action has finished.

@@ -1018,7 +1018,7 @@ public class GoogleDriveAuth {
 
             return;
           }
-          LOG.debug("got Drive Id back, now fetch file info: " + driveId.n1(), null);
+          LOG.debug("got Drive Id back, now fetch file info: " + driveId.encodeToString(), null);
           Tracker.trackEvent("google_integration", "add_doc", "picker");
           GoogleDriveAuth.fetchFileMetadata(getActivity(), account, driveId, callback);
         }

@@ -18,14 +18,14 @@ import deeplink.DeepLinkHelper
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging.LogHolder
+import logging3.Timber as LogHolder
 import org.json.JSONObject
 
 class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
                                 private val position: Int,
                                 private val bean: WebSocketReceiveBean) : WebSocketDb.ResultCallback{
     override fun onSuccess() {
-        LogHolder.log("ProfileMyMessageListFragment success.....")
+        LogHolder.d { "ProfileMyMessageListFragment success....." }
         adapter.getFragment().messages[position].data!!.read = true
         adapter.notifyItemChanged(position)
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter.refreshUnreadCount(adapter)
@@ -109,7 +109,7 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
             return
 
         } else if(bean.type == "7") {
-            LogHolder.log("ProfileMyMessageListFragment SPEECH_TO_TEXT guid = " + bean.data!!.guid)
+            LogHolder.d { "ProfileMyMessageListFragment SPEECH_TO_TEXT guid = " + bean.data!!.guid }
             val guid = bean.data!!.guid
 
             val create = Observable.create(PresenterSubscriber(guid, 2)).subscribeOn(Schedulers.io())
@@ -137,6 +137,6 @@ class MessageActionCallbackImpl(private val adapter: ProfileMyMessageListFragmen
     }
 
     override fun onError() {
-        LogHolder.log("ProfileMyMessageListFragment failed.....")
+        LogHolder.d { "ProfileMyMessageListFragment failed....." }
     }
 }

@@ -8,7 +8,7 @@ import com.obnevio.websocket.service.WebSocketService;
 
 import java.util.Objects;
 
-import logging2.LogHolder;
+import logging2.Logger2;
 
 /**
  * Deletes one message when its delete control is clicked. Adapter, message and row position are
@@ -27,7 +27,7 @@ class MyMessageDeleteListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LogHolder.log("ProfileMyMessageListFragment container");
+        Logger2.logDebug("ProfileMyMessageListFragment container");
         ProfileMyMessageListFragment.ProfileMyMessagesAdapter profileMyMessagesAdapter = this.adapter;
         WebSocketReceiveBean webSocketReceiveBean = this.bean;
         int i2 = this.position;

@@ -17,7 +17,7 @@ import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlin.jvm.internal.Ref
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 
 object TaskNoteUtil {
 

@@ -3,7 +3,7 @@ package com.evernote.task.util
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.TaskRule
 import com.obnevio.task.calendar.common.RecurrenceRule
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 
 /**
  * A null or empty rule maps to "never".

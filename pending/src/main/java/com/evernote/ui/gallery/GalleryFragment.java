@@ -52,7 +52,7 @@ import com.evernote.ui.helper.DraftResourceQueries;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ToastUtils;
@@ -144,7 +144,7 @@ public class GalleryFragment extends EvernoteFragment {
 
     protected final UiLock mUiLock = new UiLock();
 
-    protected final boolean mIsTablet = DeviceUtils.isTablet2();
+    protected final boolean mIsTablet = TabletUtils.isTablet2();
 
     protected volatile ShareUtils mShareUtils;
 
@@ -199,7 +199,7 @@ public class GalleryFragment extends EvernoteFragment {
             } else {
                 mSourceUri = item.uri;
             }
-            mResultUri = DisplayUtils.createTempImageUri(true);
+            mResultUri = DisplayUtils.createImageUri(true);
             mIsLinkedNote = item.linked;
             // mSourceUri and mIsLinkedNote are already set when this early return happens. Only
             // the launch is skipped.

@@ -50,7 +50,7 @@ import com.evernote.ui.search.SearchResultsListFragment;
 import com.evernote.ui.widget.StringListTextView;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.ui.widget.ViewPresenceLayout;
-import com.evernote.util.AppGlobals;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileSizeFormatter;
@@ -895,7 +895,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                             listFragment instanceof SearchResultsListFragment &&
                             (androidx.constraintlayout.core.widgets.a_2.c()
                                     ? !AiPayWallHelper.instance.shouldShowDeepSearchPayWall()
-                                    : AppGlobals.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue());
+                                    : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() < ServiceLevel.PREMIUM.getValue());
             if (showPaywallForDeepSearch
                     && groups.get(groupPosition).ascending) {
                 holder.itemContainerMask.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.SDCardChangedActivity;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.OfflineSearch;
+import com.evernote.util.SearchUtils;
 import logging2.Logger2;
 
 /**
@@ -74,11 +74,11 @@ public class SyncNotification extends BroadcastReceiver
             boolean alert = true;
             // With offline search disabled, SYNC_STARTED enqueues nothing but still reaches the
             // sync-status handling.
-            if ("com.obnevio.action.SYNC_STARTED".equals(action) && OfflineSearch.isEnabled()) {
+            if ("com.obnevio.action.SYNC_STARTED".equals(action) && SearchUtils.isOfflineSearchEnabled()) {
                 send.setAction("com.obnevio.action.STOP_SEARCH_INDEXING");
                 EvernoteService.enqueueJob(send);
             } else if ("com.obnevio.action.SYNC_DONE".equals(action) || "com.obnevio.action.SYNC_ERROR".equals(action)) {
-                if (OfflineSearch.isEnabled())
+                if (SearchUtils.isOfflineSearchEnabled())
                 {
                     // Indexing restarts with a delay after sync; it is forced only when the sync
                     // reported offline-searchable changes, and the flag defaults to false.
@@ -91,7 +91,7 @@ public class SyncNotification extends BroadcastReceiver
                 // Runs even when offline search is disabled; only the type-specific work below
                 // requires it.
                 OfflineSearchIndex.requestIndexUpdate(account, 4, null);
-                if (OfflineSearch.isEnabled())
+                if (SearchUtils.isOfflineSearchEnabled())
                 {
                     String guid = receivedIntent.getStringExtra("note_guid");
                     // note_type defaults to 1 when absent. Type 2 refreshes the meta and enml
@@ -100,7 +100,7 @@ public class SyncNotification extends BroadcastReceiver
                     int intExtra = receivedIntent.getIntExtra("note_type", 1);
                     if (intExtra == 2)
                     {
-                        if (OfflineSearch.isEnabled())
+                        if (SearchUtils.isOfflineSearchEnabled())
                         {
                             Cursor query = null;
                             // Any Exception or Error from the query or the index update is
@@ -137,7 +137,7 @@ public class SyncNotification extends BroadcastReceiver
                         }
                     } else if (intExtra == 1)
                     {
-                        if (OfflineSearch.isEnabled())
+                        if (SearchUtils.isOfflineSearchEnabled())
                         {
                             Cursor query2 = null;
                             try

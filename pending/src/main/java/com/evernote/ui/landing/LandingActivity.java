@@ -731,7 +731,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         });
 
         // Store all the email addresses used on the device.
-        mDeviceAccountEmails = DisplayUtils.getDeviceAccountEmails();
+        mDeviceAccountEmails = DisplayUtils.getAccountEmails();
         if (savedInstanceState == null) {
             // prepare for BE log in
             // Reset login process upon creating this activity.

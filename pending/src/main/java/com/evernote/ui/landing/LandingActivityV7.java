@@ -75,7 +75,7 @@ import com.evernote.util.FeatureGate;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.KeyboardVisibilityDetector;
 import com.evernote.util.LocaleUtil;
-import com.evernote.util.OrientationUtil;
+import com.evernote.util.ViewUtil2;
 import com.evernote.util.SmartLockHelper;
 import com.evernote.util.SnackbarUtil;
 import com.evernote.util.StatusBarUtils;
@@ -711,7 +711,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         if (evernoteLogoView != null) {
             int height;
-            if (OrientationUtil.isLandscape(this)) {
+            if (ViewUtil2.isLandscape(this)) {
                 height = Math.round(Math.min(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));
             } else {
                 height = Math.round(Math.max(DisplayUtils.getScreenWidth(), DisplayUtils.getScreenHeight()));

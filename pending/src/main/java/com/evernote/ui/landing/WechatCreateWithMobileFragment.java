@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.DeviceLimits;
+import com.evernote.util.PhoneAccountHelper;
 import com.obnevio.R;
 import com.obnevio.wxapi.JsonCallback;
 import com.obnevio.wxapi.WechatLoginHelper;
@@ -153,7 +153,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
 
         if (id == R.id.mobile_sign_up_button) {
             // An invalid number stops here with an error, and no session check is made.
-            if (!DeviceLimits.isValidMobileNumber(phone)) {
+            if (!PhoneAccountHelper.isValidMobileNumber(phone)) {
                 ((LandingActivityV7) activity).showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
                 return;
             }

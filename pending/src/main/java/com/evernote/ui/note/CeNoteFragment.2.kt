@@ -32,11 +32,10 @@ import com.evernote.ui.helper.UiUtil
 import com.evernote.ui.long_image.LongImagePreviewActivity
 import com.evernote.ui.note.nativehistory.NativeHistoryPreviewDelegate
 import com.evernote.ui.tablet.TabletMainActivity
-import com.evernote.util.DeviceUtil
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.Global
 import com.evernote.util.MimeUtil
 import com.evernote.util.ToastUtils
-import com.evernote.util.WindowUtil
 import com.obnevio.R
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
@@ -55,7 +54,7 @@ import com.obnevio.rxbus.RxBus
 import draft.ComposerDraftSource
 import app.component.ComponentProvider
 import y6.MeasureException
-import logging2.Logger
+import logging2.Logger2 as Logger
 
 import java.io.File
 import java.util.concurrent.Callable
@@ -356,7 +355,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
             // In multi-window mode the real window width decides. For example, a 400dp-wide window
             // counts as large, while a 320dp one does not. A measuring failure counts as not
             // large.
-            if (WindowUtil.isMultiWindow(mActivity)) {
+            if (DisplayUtils.isMultiWindow(mActivity)) {
                 var result = false
                 try {
                     if (UiUtil.getScreenWidthDp(mActivity) >= 336) {
@@ -530,7 +529,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
 
             val guideLayout =
                 fragment.getLayoutInflater().inflate(
-                    if (DeviceUtil.isTablet()) R.layout.home_guide_save_note_tablet else R.layout.home_guide_save_note,
+                    if (DisplayUtils.isTablet()) R.layout.home_guide_save_note_tablet else R.layout.home_guide_save_note,
                     null,
                     false
                 )
@@ -621,7 +620,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(
-                if (DeviceUtil.isTablet()) R.layout.home_guide_note_content_tablet else R.layout.home_guide_note_content,
+                if (DisplayUtils.isTablet()) R.layout.home_guide_note_content_tablet else R.layout.home_guide_note_content,
                 null,
                 false
             )
@@ -630,7 +629,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 .setOnClickListener(SecondaryPanelClickListener(fragment))
 
             val offsetXRes =
-                if (DeviceUtil.isTablet()) R.dimen.note_content_offset_tablet else R.dimen.note_content_offset
+                if (DisplayUtils.isTablet()) R.dimen.note_content_offset_tablet else R.dimen.note_content_offset
             val builder = TooltipPopup.Builder(fragment.hostActivity)
             builder.anchorHeader(fragment.noteHeaderView)
             builder.contentView(guideLayout)
@@ -654,7 +653,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 return
             }
             val guideLayout = fragment.getLayoutInflater().inflate(
-                if (DeviceUtil.isTablet()) R.layout.home_guide_note_title_tablet else R.layout.home_guide_note_title,
+                if (DisplayUtils.isTablet()) R.layout.home_guide_note_title_tablet else R.layout.home_guide_note_title,
                 null, false
             )
             guideLayout.setOnClickListener(
@@ -670,7 +669,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 )
 
             val offsetXRes =
-                if (DeviceUtil.isTablet()) R.dimen.note_title_padding_x_tablet else R.dimen.note_title_padding_x
+                if (DisplayUtils.isTablet()) R.dimen.note_title_padding_x_tablet else R.dimen.note_title_padding_x
             val builder = TooltipPopup.Builder(fragment.hostActivity)
             builder.anchor(fragment.titleEditor.titleView)
             builder.contentView(guideLayout)

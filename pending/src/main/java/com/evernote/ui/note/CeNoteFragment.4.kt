@@ -39,7 +39,7 @@ import com.obnevio.share.dialog.ShareNoteDialog
 import java.io.File
 import java.io.IOException
 import java.util.ArrayList
-import logging2.LogHolder
+import logging2.Logger2 as LogHolder
 import content.ContentConverter
 import com.evernote.help.DebounceValue
 import com.evernote.note.composer.draft.DraftSaver

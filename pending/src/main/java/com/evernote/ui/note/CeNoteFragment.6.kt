@@ -28,7 +28,7 @@ import com.evernote.ui.skittles.SkittleController
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.CrashReporter
-import com.evernote.util.DeviceUtils
+import com.evernote.util.TabletUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -616,7 +616,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 // Hidden on tablets or large-screen layouts in landscape, and whenever the host is
                 // not a MainActivity.
                 val isVisibleOnAllNotes = mainActivity?.let {
-                    !((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreenLayout()) && mainActivity.isLandscape()) } ?: false
+                    !((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape()) } ?: false
                 menuItem.setVisible(isVisibleOnAllNotes)
             }
             R.id.full_screen_off -> {
@@ -625,7 +625,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                 // The complement of full_screen: shown only on tablets or large-screen layouts in
                 // landscape under a MainActivity.
                 val isNotVisibleOnAllNotes = mainActivity?.let {
-                    (DeviceUtils.isTablet2() || DeviceUtils.isLargeScreenLayout()) && mainActivity.isLandscape() } ?: false
+                    (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape() } ?: false
                 menuItem.setVisible(isNotVisibleOnAllNotes)
             }
             R.id.fix_rte_note -> menuItem.setVisible(

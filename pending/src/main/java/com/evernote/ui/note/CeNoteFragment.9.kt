@@ -53,8 +53,8 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.note.presenter.BlogNoteRepositoryImpl
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
 import functions.IoSchedulers
-import logging2.Logger
-import logging2.LoggerFactory
+import logging2.Logger2 as Logger
+import logging2.Logger2 as LoggerFactory
 import longshot.LongScreenshot
 import noteevent.NoteEventObserver
 import reactive.ObservableFactory
@@ -679,6 +679,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     companion object {
-        protected val LOG17: Logger = LoggerFactory.getLogger("CeNoteFragment")
+        protected val LOG17: Logger = LoggerFactory.forTag("CeNoteFragment")
     }
 }

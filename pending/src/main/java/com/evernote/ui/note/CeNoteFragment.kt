@@ -63,8 +63,8 @@ import s5.ContentConverter
 import app.account.DropListener
 import longshot.LongScreenshot
 import broadcast.ContentClass
-import logging2.Logger
-import logging3.LogUtil
+import logging2.Logger2 as Logger
+import logging3.Timber as LogUtil
 import java.util.ArrayList
 
 /**

@@ -29,7 +29,7 @@ import com.obnevio.R;
 import app.account.DragDropHelper;
 import app.account.DragDropHelper.DropItem;
 import app.account.DropListener;
-import logging2.Logger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ import java.util.List;
  * which encrypted span is being decrypted, and takes the note lock when an intent is handled.
  */
 public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNative> {
-    protected static final Logger LOGGER = Logger.forClass(NativeEditorNoteFragment.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(NativeEditorNoteFragment.class);
     /**
      * SavedInstance key. Track whether we are editing an encrypted span, contains the encrypted span start
      */

@@ -4,7 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 
 class NetworkStatusListener internal constructor(private val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.NetworkStateListener {
     /**

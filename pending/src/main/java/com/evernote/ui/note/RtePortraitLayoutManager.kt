@@ -9,7 +9,7 @@ import android.view.animation.LinearInterpolator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.multishotcamera.util.ViewUtil
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 
 /**
  * Lays out at most four items in one row, each overlapping its neighbour by 15px, and animates one

@@ -109,8 +109,8 @@ import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.ViewPresenceLayout
-import com.evernote.util.CollectionUtils
-import com.evernote.util.DeviceUtils
+import com.evernote.util.CollectionUtil
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.DialogUtils
 import com.evernote.util.Global
 import com.evernote.util.HomeShortcuts
@@ -121,7 +121,7 @@ import com.evernote.util.StoreUtils
 import com.evernote.util.StringUtils
 import com.evernote.util.TaskUtils
 import com.evernote.util.ToastUtils
-import com.evernote.util.ViewUtils
+import com.evernote.util.ViewUtil2
 import com.evernote.util.function.Consumer
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.R
@@ -783,7 +783,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun createPresenceLayout(collapsedToolbarLayout: Int): ViewPresenceLayout {
         val layout = ViewPresenceLayout(mActivity)
-        if (DeviceUtils.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             layout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar_tablet, R.layout.view_presence_collapsed_toolbar_tablet)
         } else {
             layout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar, R.layout.view_presence_collapsed_toolbar)
@@ -1364,7 +1364,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             return
         }
         // A null or empty list leaves the screen open.
-        if (!CollectionUtils.isEmpty(guids)) {
+        if (!CollectionUtil.isCollectionEmpty(guids)) {
             for (eachGuid in guids!!) {
                 if (eachGuid == guid) {
                     finishNoteActivity()
@@ -2081,7 +2081,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         banner.setBannerClickListener(actionListener)
         banner.setLowerBannerAction(mActivity.getString(R.string.view_original_note), actionListener)
 
-        ViewUtils.showBanner(bannerContainer, banner)
+        ViewUtil2.addBannerView(bannerContainer, banner)
     }
 
     /**

@@ -40,7 +40,7 @@ import com.evernote.ui.notebook.NotebookListModels.NotebookListData
 import com.evernote.ui.phone.DrawerNoteListActivity
 import com.evernote.ui.widget.SwitchCompatFix
 import com.evernote.ui.widget.ViewPresenceLayout
-import com.evernote.util.DeviceUtil
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.IntentUtils
 import com.evernote.util.ViewBackgrounds
 import com.evernote.util.function.ResultCallback
@@ -134,7 +134,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
 
         // This starts from split-screen state. onConfigurationChanged later replaces it with
         // tablet-and-landscape.
-        hideSubtitle = DeviceUtil.isTablet() && IntentUtils.isSplitScreenEnabled(activity.applicationContext)
+        hideSubtitle = DisplayUtils.isTablet() && IntentUtils.isSplitScreenEnabled(activity.applicationContext)
         // data must be non-null at construction even though the parameter is nullable. Every stack
         // in the initial data starts in expandedStacks.
         val stackMap = data!!.stackMap
@@ -464,7 +464,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
         if (isMode(0, 1)) {
             val descView = view.findViewById<TextView>(R.id.owner)
             if (descView != null) {
-                if (DeviceUtil.isTablet()) {
+                if (DisplayUtils.isTablet()) {
                     descView.setTextSize(16f)
                 }
                 bindSubtitle(descView, item, false, countView)
@@ -617,7 +617,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                 }
 
                 descView = itemView.findViewById(R.id.owner)
-                if (DeviceUtil.isTablet()) {
+                if (DisplayUtils.isTablet()) {
                     // On tablets the layout must contain R.id.owner, or the !! throws.
                     descView!!.textSize = 16f
                 }
@@ -1216,7 +1216,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                     // example, 4 gives 14sp.
                     if (Pref.AppFlags.headerTextSize.get() > 0) {
                         headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
-                    } else if (DeviceUtil.isTablet()) {
+                    } else if (DisplayUtils.isTablet()) {
                         headerTitle.textSize = 16f
                     }
                 }
@@ -1285,7 +1285,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                             headerTitle.setText(R.string.recent_notebooks_all_caps)
                             if (Pref.AppFlags.headerTextSize.get() > 0) {
                                 headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
-                            } else if (DeviceUtil.isTablet()) {
+                            } else if (DisplayUtils.isTablet()) {
                                 headerTitle.textSize = 16f
                             }
                         }
@@ -1330,7 +1330,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                             headerTitle.text = context.getString(R.string.all_notebooks).toUpperCase(Locale.getDefault())
                             if (Pref.AppFlags.headerTextSize.get() > 0) {
                                 headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
-                            } else if (DeviceUtil.isTablet()) {
+                            } else if (DisplayUtils.isTablet()) {
                                 headerTitle.textSize = 16f
                             }
                         }
@@ -1539,7 +1539,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                     headerTitle.text = currentSliceName!!.toUpperCase()
                     if (Pref.AppFlags.headerTextSize.get() > 0) {
                         headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
-                    } else if (DeviceUtil.isTablet()) {
+                    } else if (DisplayUtils.isTablet()) {
                         headerTitle.textSize = 16f
                     }
                 }
@@ -1641,7 +1641,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
      */
     fun onConfigurationChanged(newConfig: Configuration) {
         // No repaint is triggered here. The new value applies to rows bound after this.
-        hideSubtitle = DeviceUtil.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
+        hideSubtitle = DisplayUtils.isTablet() && newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 
     // Guards swapping the data's cursor

@@ -3,7 +3,7 @@ package com.evernote.ui.phone;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
 import logging2.Logger2;
@@ -17,7 +17,7 @@ public class DrawerNoteListAloneActivity extends DrawerNoteListActivity {
     @Override
     protected int getLayoutId() {
         // The tablet check picks the tablet or phone shell layout.
-        return DeviceUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
+        return TabletUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.evernote.ui.phone;
 
 import android.os.Bundle;
 
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
 import logging2.Logger2;
@@ -15,7 +15,7 @@ public class DrawerNoteViewAloneActivity extends DrawerNoteViewActivity {
 
     @Override
     protected int getLayoutId() {
-        return DeviceUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
+        return TabletUtils.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

@@ -59,7 +59,7 @@ import com.evernote.ui.landing.ResetPasswordResultHandler;
 import com.evernote.ui.landing.TwoFactorFragment;
 import com.evernote.util.AppServices;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SessionManager;
 import com.evernote.util.SnackbarUtil;
@@ -685,7 +685,7 @@ public class PinLockActivity extends LandingActivity {
         mLogoHeaderTextViewContainerView.setVisibility(View.GONE);
         mEvernoteLogo.setVisibility(View.GONE);
         // The lock-out logo shows in portrait, or on tablets in any orientation.
-        if (!ViewUtil2.isLandscape(PinLockActivity.this) || DeviceUtils.isTablet2()) {
+        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet2()) {
             mLockOutLogo.setVisibility(View.VISIBLE);
         }
         mPinLockOutView.setVisibility(View.VISIBLE);
@@ -1694,7 +1694,7 @@ public class PinLockActivity extends LandingActivity {
         mTitleMsg.setText(R.string.pinlock_try);
         mSubTitleMsg.setVisibility(View.VISIBLE);
         mSubTitleMsg.setText(errorMessage);
-        if (!ViewUtil2.isLandscape(PinLockActivity.this) || DeviceUtils.isTablet2()) {
+        if (!ViewUtil2.isLandscape(PinLockActivity.this) || TabletUtils.isTablet2()) {
             // move the subtitle below the title
             int offset = mTitleMsg.getMeasuredHeight() + ViewUtil.dpToPixels(this, 2);
             mSubTitleMsg.setTranslationY(offset);

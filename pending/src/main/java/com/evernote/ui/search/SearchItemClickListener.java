@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.OfflineSearch;
+import com.evernote.util.SearchUtils;
 import features.FeatureFlags;
 import logging2.Logger2;
 
@@ -97,7 +97,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                         break;
                     case 4:
                         // search query, saved searches
-                        display = OfflineSearch.joinTerms(dataQuery);
+                        display = SearchUtils.joinTerms(dataQuery);
                         break;
                     default:
                         display = dataQuery;

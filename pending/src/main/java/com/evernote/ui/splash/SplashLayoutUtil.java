@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.evernote.Evernote;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.DeviceUtil;
+import com.evernote.util.TabletUtils;
 
 import app.helper.ValueBuilders;
 
@@ -70,7 +70,7 @@ public final class SplashLayoutUtil {
             layoutParams.rightToRight = 0;
             layoutParams.topToTop = 0;
         }
-        if (DeviceUtil.isLargeScreen()) {
+        if (TabletUtils.isLargeScreenLayout()) {
             // Example: a 1600-wide display with a 2560 screen height gives 0.75.
             layoutParams.dimensionRatio = String.valueOf((DisplayUtils.getScreenWidth() * 1.2f) / DisplayUtils.getScreenHeight());
         } else if (Evernote.getAppContext().getResources().getConfiguration().orientation == 1) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.DeviceUtil;
 
 import app.helper.ValueBuilders;
 
@@ -26,7 +25,7 @@ public class SplashPresenter {
      * Tablets always get type 2, whatever their aspect ratio.
      */
     public SplashPresenter() {
-        if (DeviceUtil.isTablet()) {
+        if (DisplayUtils.isTablet()) {
             this.screenType = 2;
         } else if (DisplayUtils.getScreenWidth() / DisplayUtils.getScreenHeight() < 0.51f) {
             this.screenType = 1;

@@ -74,7 +74,7 @@ import com.evernote.ui.widget.EvernoteHorizontalScrollView;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.ActivityUtils;
 import com.evernote.util.AppServices;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.util.ShortcutUtil;
 import com.evernote.util.ToastUtils;
@@ -228,7 +228,7 @@ public class TagsListFragment extends EvernoteFragment
 		topOfTreeButton = null;
 		listPosition = -1;
 		initialTags = null;
-		mInterestedInKeyboardEvents = DeviceUtils.isTablet2();
+		mInterestedInKeyboardEvents = TabletUtils.isTablet2();
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class TagsListFragment extends EvernoteFragment
 	}
 
 	private boolean isTabletLandscape() {
-		if (!DeviceUtils.isTablet2() || this.mActivity.getResources().getConfiguration().orientation != 2) {
+		if (!TabletUtils.isTablet2() || this.mActivity.getResources().getConfiguration().orientation != 2) {
 			return false;
 		}
 		return true;
@@ -741,7 +741,7 @@ public class TagsListFragment extends EvernoteFragment
 						}
 						// On a multi-pane tablet the first row is clicked so the detail pane shows
 						// its notes straight away.
-						if (TagsListFragment.this.listAdapter != null && DeviceUtils.isTablet2()) {
+						if (TagsListFragment.this.listAdapter != null && TabletUtils.isTablet2()) {
 							BetterFragmentActivity activity = TagsListFragment.this.mActivity;
 							if (activity instanceof TabletMainActivity && ((TabletMainActivity) activity).isMultiPane()
 									&& TagsListFragment.this.listAdapter.getCount() > 0) {
@@ -884,7 +884,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public void onConfigurationChanged(Configuration configuration) {
 		super.onConfigurationChanged(configuration);
-		if (DeviceUtils.isTablet2() && configuration.orientation == 2 && this.actionMode != null && this.multiSelectMode && this.selectedItems.size() > 0) {
+		if (TabletUtils.isTablet2() && configuration.orientation == 2 && this.actionMode != null && this.multiSelectMode && this.selectedItems.size() > 0) {
 			this.handler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1004,7 +1004,7 @@ public class TagsListFragment extends EvernoteFragment
 		Toolbar toolbar = (Toolbar) viewGroup2.findViewById(R.id.toolbar);
 		setupToolbar(toolbar);
 		this.topView.setTransitionGroup(true);
-		ViewUtil2.setupStatusBarPadding(this.mActivity, this.topView, !DeviceUtils.isTablet2());
+		ViewUtil2.setupStatusBarPadding(this.mActivity, this.topView, !TabletUtils.isTablet2());
 		this.breadcrumbsFrame = (FrameLayout) this.topView.findViewById(R.id.tag_breadcrumbs);
 		this.breadcrumbScrollView = (EvernoteHorizontalScrollView) this.breadcrumbsFrame.findViewById(R.id.tag_tree_header_scroll_view);
 		this.breadcrumbLayout = (LinearLayout) viewGroup2.findViewById(R.id.tag_tree_crumb_layout);
@@ -1028,7 +1028,7 @@ public class TagsListFragment extends EvernoteFragment
 			}
 		});
 		Context context = Evernote.getAppContext();
-		if (DeviceUtils.isTablet2()) {
+		if (TabletUtils.isTablet2()) {
 			View decorView = this.mActivity.getWindow().getDecorView();
 			decorView.getWidth();
 			decorView.getHeight();
@@ -1036,7 +1036,7 @@ public class TagsListFragment extends EvernoteFragment
 		}
 		context.getResources().getDimension(R.dimen.notebook_tag_view_pager_padding);
 		this.listView.setFooterDividersEnabled(false);
-		if (DeviceUtils.isTablet2()) {
+		if (TabletUtils.isTablet2()) {
 			this.searchLayout = (ViewGroup) systemService.inflate(R.layout.list_search_layout_tags_tablet, this.listView, false);
 			this.editTextContainer = (EditTextContainerView) this.searchLayout.findViewById(R.id.edit_text_container_view);
 			this.editTextContainer.applyTabletLayout();
@@ -1678,7 +1678,7 @@ public class TagsListFragment extends EvernoteFragment
 		if (this.selectedItems != null && !this.selectedItems.isEmpty()) {
 			if (menuItem.getItemId() == R.id.view_notes) {
 				openTagNoteList(this.selectedItems.values());
-				if (this.actionMode != null && DeviceUtils.isTablet2()
+				if (this.actionMode != null && TabletUtils.isTablet2()
 						&& this.mActivity.getResources().getConfiguration().orientation == 1) {
 					this.actionMode.setTag("ACTION_MSG_FINISH_ONLY");
 					this.actionMode.finish();
@@ -1873,7 +1873,7 @@ public class TagsListFragment extends EvernoteFragment
 	@Override
 	public boolean onSoftKeyboardStateChanged(boolean z) {
 		super.onSoftKeyboardStateChanged(z);
-		if (DeviceUtils.isTablet2() && this.skittlesController != null) {
+		if (TabletUtils.isTablet2() && this.skittlesController != null) {
 			if (z) {
 				this.skittlesController.hide();
 			} else {

@@ -12,7 +12,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.ui.widget.MaxWidthLinearLayout;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
 import app.image.ServiceLevel;
@@ -111,7 +111,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
 
         rootView = inflater.inflate(R.layout.multi_tier_display_fragment, container, false);
 
-        if (!DeviceUtils.isTablet2()) {
+        if (!TabletUtils.isTablet2()) {
             View topBar = rootView.findViewById(R.id.top_bar);
             topBar.setBackgroundColor(mActivity.getResources().getColor(R.color.black_32_alpha));
         }

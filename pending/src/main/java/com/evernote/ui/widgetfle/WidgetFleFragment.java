@@ -20,7 +20,6 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.DeviceUtil;
 import com.evernote.util.ErrorReporter;
 import com.obnevio.R;
 
@@ -164,7 +163,7 @@ public class WidgetFleFragment extends EvernoteFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        isTablet = DeviceUtil.isTablet();
+        isTablet = DisplayUtils.isTablet();
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_widget_fle, container, false);
 
         bannerContainer = rootView.findViewById(R.id.widget_fle_banner_container);
@@ -247,7 +246,7 @@ public class WidgetFleFragment extends EvernoteFragment {
         // May be called repeatedly for the same page. Each call resets the list and the hand, then
         // starts this page's animation unless the same one is still running.
         int pageIndex = positionIndex;
-        boolean isTablet = DeviceUtil.isTablet();
+        boolean isTablet = DisplayUtils.isTablet();
         // On page 4, tablets show the tablet mock-up and phones show the device mock-up.
         final int prevVisibility = isTablet ? View.GONE : View.VISIBLE;
         final int newVisibility = isTablet ? View.VISIBLE : View.GONE;

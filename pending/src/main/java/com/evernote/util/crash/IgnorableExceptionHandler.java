@@ -121,8 +121,8 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
                     // Prefixes are plain string prefixes, not package boundaries.
                     for (String prefix : IGNORED_PACKAGE_PREFIXES) {
                         if (elementClassName != null && elementClassName.startsWith(prefix)) {
-                            androidx.core.view.accessibility.a_2.f("Allow exception since it's from an internal package ",
-                                    prefix, LOG, null);
+                            LOG.debug("Allow exception since it's from an internal package "
+                                    + prefix, null);
                             return false;
                         }
                     }
@@ -130,7 +130,7 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
                     // check sdk exceptions
                     for (KnownSdkPackage sdkPackage : KnownSdkPackage.values()) {
                         if (sdkPackage.containsClass(elementClassName)) {
-                            MiscUtils.appendAndLog(android.support.v4.media.d_2.f("Ignore exception since it's from "),
+                            MiscUtils.appendAndLog(new StringBuilder("Ignore exception since it's from "),
                                     sdkPackage.getTag(), LOG, null);
                             return true;
                         }

@@ -616,9 +616,9 @@ public class PenPacketParser {
             int buildVersion = packet[7] & 0xFF;
             int packedMinor = major * 10 + minor;
             if (subMode == 0x01) {
-                version = androidx.appcompat.widget.e_2.e("V", packedMinor, ".", buildVersion);
+                version = "V" + packedMinor + "." + buildVersion;
             } else {
-                version = androidx.appcompat.widget.e_2.e("B", packedMinor, ".", buildVersion);
+                version = "B" + packedMinor + "." + buildVersion;
             }
         } else {
             int penSubMode = packet[2] & 0xFF;
@@ -627,18 +627,18 @@ public class PenPacketParser {
             if (penSubMode == 0x01) {
                 int releaseVersion = major * 10 + minor;
                 version = major == 0 ?
-                        android.support.v4.media.a_2.d("MCUF_R0", releaseVersion) :
-                        android.support.v4.media.a_2.d("MCUF_R", releaseVersion);
+                        "MCUF_R0" + releaseVersion :
+                        "MCUF_R" + releaseVersion;
             } else {
                 int betaVersion = packet[7] & 0xFF;
                 int groupedMinor = major * 10 + minor;
                 version = major == 0 ?
-                        androidx.appcompat.widget.e_2.e("MCUF_B0", groupedMinor, "_", betaVersion) :
-                        androidx.appcompat.widget.e_2.e("MCUF_B", groupedMinor, "_", betaVersion);
+                        "MCUF_B0" + groupedMinor + "_" + betaVersion :
+                        "MCUF_B" + groupedMinor + "_" + betaVersion;
             }
             // Only type 0x10 gets this extra step, and only in the older layout.
             if (PenModel.penType == 0x10) {
-                version = androidx.appcompat.view.a_2.c("YX-201-", version);
+                version = "YX-201-" + version;
             }
         }
         return version;

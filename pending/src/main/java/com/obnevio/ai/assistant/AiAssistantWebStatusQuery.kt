@@ -1,7 +1,7 @@
 package com.obnevio.ai.assistant
 
 import android.util.Log
-import logging.BusinessLogLogger
+import logging3.Timber as BusinessLogLogger
 
 /**
  * Asks the page bridge for message status keys and passes them to the sink. onComplete runs

@@ -23,7 +23,7 @@ import app.state.ChatItemType
 import com.evernote.TrackerService
 import com.evernote.android.ce.formdialogrequest.TalkServiceLocator
 import com.evernote.ui.WebActivity
-import com.evernote.util.DeviceUtil
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
 import com.obnevio.ai.AiAccountState
@@ -503,7 +503,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT. Phones are locked to portrait, and
         // tablets keep free rotation.
-        if (!DeviceUtil.isTablet()) {
+        if (!DisplayUtils.isTablet()) {
             this.setRequestedOrientation(1)
         }
         binding = TalkaiActivityChatBinding.inflate(layoutInflater)

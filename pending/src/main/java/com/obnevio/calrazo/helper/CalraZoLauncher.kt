@@ -9,7 +9,7 @@ import com.obnevio.calrazo.ui.CalraZoCoreActivity
 import com.obnevio.calrazo.ui.CalraZoEntranceActivity
 import app.net.callback.ResponseHandler as Callback
 import io.reactivex.internal.operators.observable.ObservableCreate
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import marker.pen.RalveRixType
 import reactive.ObservableFactory
 import schedulers.RxSchedulers
@@ -63,7 +63,7 @@ object CalraZoLauncher {
          */
         override fun onFailure(errorCode: Int, errorMsg: String?) {
             if (LogPrinter.isLoggable(6, null)) {
-                LogPrinter.print(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
+                LogPrinter.log(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
             }
         }
 
@@ -89,7 +89,7 @@ object CalraZoLauncher {
     class ProBindListCallback : Callback() {
         override fun onFailure(errorCode: Int, errorMsg: String?) {
             if (LogPrinter.isLoggable(6, null)) {
-                LogPrinter.print(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
+                LogPrinter.log(6, null, null, "[EVER_PIN] - pull calrazo bind list errorCode:$errorCode errorMsg:$errorMsg")
             }
         }
 

@@ -7,7 +7,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.bean.EverRecUpGradeConfigBean
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import org.json.JSONObject
 
 /**
@@ -61,7 +61,7 @@ object EverRecApolloHelper {
         val everRecUpGradeConfigInfo =
             ConfigManager.getInstance().getConfig<String>(apolloKey, "")
         if (LogPrinter.isLoggable(4, null)) {
-            LogPrinter.print(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigInfo ")
+            LogPrinter.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigInfo ")
         }
         // An empty config returns a default bean without calling Gson.
         if (StringUtils2.isEmpty(everRecUpGradeConfigInfo)) {
@@ -75,11 +75,11 @@ object EverRecApolloHelper {
                 .fromJson(everRecUpGradeConfigInfo, object : TypeToken<EverRecUpGradeConfigBean>() {}.type)
 
             if (LogPrinter.isLoggable(4, null)) {
-                LogPrinter.print(4, null, null, "[EVER_PIN] - everRecUpGradeConfigBean:$everRecUpGradeConfigBean ")
+                LogPrinter.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigBean:$everRecUpGradeConfigBean ")
             }
         } catch (ex: Exception) {
             if (LogPrinter.isLoggable(6, null)) {
-                LogPrinter.print(6, null, null, "[EVER_PIN] - get everrecFirmware error:${ex.message}")
+                LogPrinter.log(6, null, null, "[EVER_PIN] - get everrecFirmware error:${ex.message}")
             }
         }
 

@@ -4,7 +4,7 @@ import com.evernote.android.collect.UriConverters
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import marker.pen.RalveRixType
 import org.json.JSONException
 import org.json.JSONObject
@@ -21,7 +21,7 @@ class ProBindListParser(
     override fun subscribe(emitter: ObservableEmitter<Any>) {
         statusCode.apply {
             if (LogPrinter.isLoggable(4, null)) {
-                LogPrinter.print(
+                LogPrinter.log(
                     4, null, null,
                     "[EVER_PIN] - pull calrazo list onSuccess statusCode = $this, response = $response, currentThread.name = ${Thread.currentThread().name}"
                 )
@@ -42,7 +42,7 @@ class ProBindListParser(
                         // below.
                         bindCount = equipmentList?.length() ?: 0
                         if (LogPrinter.isLoggable(4, null)) {
-                            LogPrinter.print(4, null, null, "[EVER_PIN] - pull calrazo list bindedPenCount = $bindCount")
+                            LogPrinter.log(4, null, null, "[EVER_PIN] - pull calrazo list bindedPenCount = $bindCount")
                         }
                         if (bindCount > 0) {
                             // Only the first entry is stored as the Pro device.
@@ -54,7 +54,7 @@ class ProBindListParser(
                     }
                 } catch (e: JSONException) {
                     if (LogPrinter.isLoggable(6, null)) {
-                        LogPrinter.print(6, null, null, "[EVER_PIN] - pull calrazo list ex = $e")
+                        LogPrinter.log(6, null, null, "[EVER_PIN] - pull calrazo list ex = $e")
                     }
                 }
                 // This also runs after a JSONException, because only a nonzero code returns early.

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.utils.AccountPrefs
 import app.net.callback.ResponseHandler as Callback
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import org.json.JSONObject
 
 /**
@@ -18,7 +18,7 @@ class ProBindStatusCallback : Callback() {
      */
     override fun onSuccess(statusCode: Int, response: String?) {
         if (LogPrinter.isLoggable(4, null)) {
-            LogPrinter.print(4, null, null, "[EVER_PIN] - request had bind calraZo result:$response")
+            LogPrinter.log(4, null, null, "[EVER_PIN] - request had bind calraZo result:$response")
         }
         try {
             // An empty or null body leaves the stored flag unchanged.
@@ -32,7 +32,7 @@ class ProBindStatusCallback : Callback() {
             }
         } catch (e: Exception) {
             if (LogPrinter.isLoggable(6, null)) {
-                LogPrinter.print(6, null, null, "[EVER_PIN] - handle request hand bindCalraZo error:${e.message}")
+                LogPrinter.log(6, null, null, "[EVER_PIN] - handle request hand bindCalraZo error:${e.message}")
             }
         }
     }
@@ -42,7 +42,7 @@ class ProBindStatusCallback : Callback() {
      */
     override fun onFailure(errorCode: Int, errorMsg: String?) {
         if (LogPrinter.isLoggable(5, null)) {
-            LogPrinter.print(5, null, null, "[EVER_PIN] - request had bind calraZo error,errorCode:$errorCode errorMsg:$errorMsg")
+            LogPrinter.log(5, null, null, "[EVER_PIN] - request had bind calraZo error,errorCode:$errorCode errorMsg:$errorMsg")
         }
     }
 }

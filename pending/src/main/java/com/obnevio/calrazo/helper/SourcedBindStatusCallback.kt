@@ -3,7 +3,7 @@ package com.obnevio.calrazo.helper
 import android.text.TextUtils
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import app.net.callback.ResponseHandler as Callback
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import marker.pen.RalveRixType
 import org.json.JSONObject
 
@@ -17,7 +17,7 @@ class SourcedBindStatusCallback(private val sourceType: RalveRixType) : Callback
      */
     override fun onSuccess(statusCode: Int, response: String?) {
         if (LogPrinter.isLoggable(4, null)) {
-            LogPrinter.print(4, null, null, "[EVER_PIN] - request had bind calraZo result:$response")
+            LogPrinter.log(4, null, null, "[EVER_PIN] - request had bind calraZo result:$response")
         }
         try {
             // An empty or null body leaves the bound flag unchanged.
@@ -38,7 +38,7 @@ class SourcedBindStatusCallback(private val sourceType: RalveRixType) : Callback
             }
         } catch (e: Exception) {
             if (LogPrinter.isLoggable(6, null)) {
-                LogPrinter.print(6, null, null, "[EVER_PIN] - handle request hand bindCalraZo error:${e.message}")
+                LogPrinter.log(6, null, null, "[EVER_PIN] - handle request hand bindCalraZo error:${e.message}")
             }
         }
     }
@@ -48,7 +48,7 @@ class SourcedBindStatusCallback(private val sourceType: RalveRixType) : Callback
      */
     override fun onFailure(errorCode: Int, errorMsg: String?) {
         if (LogPrinter.isLoggable(5, null)) {
-            LogPrinter.print(5, null, null, "[EVER_PIN] - request had bind calraZo error,errorCode:$errorCode errorMsg:$errorMsg")
+            LogPrinter.log(5, null, null, "[EVER_PIN] - request had bind calraZo error,errorCode:$errorCode errorMsg:$errorMsg")
         }
     }
 }

@@ -27,7 +27,7 @@ import com.evernote.officialnotebook.OfficialNotebookHelper;
 import com.evernote.task.ui.fragment.BaseRefreshFragment;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.http.UserAgentUtil;
-import com.evernote.util.AppGlobals;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.SystemUtils;
 import com.obnevio.R;
 
@@ -88,7 +88,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
 
         MenuItem menuItem = menu.findItem(R.id.discover_yx_ic_upgrade_account);
         // The upgrade item is shown only to accounts at the BASIC service level.
-        if (AppGlobals.accountManager().getCurrentAccount().getServiceLevel() == ServiceLevel.BASIC) {
+        if (AccountUtils.accountManager().getCurrentAccount().getServiceLevel() == ServiceLevel.BASIC) {
             menuItem.setVisible(true);
         } else {
             menuItem.setVisible(false);
@@ -181,8 +181,8 @@ public class DiscoverYXFragment extends BaseRefreshFragment
     private static String getBaseUrl() {
         String baseUrl;
         // A logged-in account's service URL takes precedence over the provider default.
-        if (AppGlobals.accountManager().getCurrentAccount().isLoggedIn()) {
-            baseUrl = AppGlobals.accountManager().getCurrentAccount().getInfo().getServiceUrl();
+        if (AccountUtils.accountManager().getCurrentAccount().isLoggedIn()) {
+            baseUrl = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl();
         } else {
             baseUrl = ServiceUrlProvider.getInstance().getServiceUrl();
         }

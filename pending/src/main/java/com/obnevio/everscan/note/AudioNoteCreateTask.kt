@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.obnevio.library.bean.Material
 import com.obnevio.utils.QuickNoteHelper
 import app.image.Note
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 import notedraft.DraftSaveCallback
 import java.io.File
 

@@ -12,7 +12,7 @@ import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import logging3.LogUtil
+import logging3.Timber as LogUtil
 import java.io.File
 import java.io.FileNotFoundException
 

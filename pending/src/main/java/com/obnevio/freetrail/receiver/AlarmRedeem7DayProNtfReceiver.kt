@@ -19,7 +19,7 @@ import com.evernote.util.NotificationUtil
 import com.obnevio.R
 import com.obnevio.freetrail.ui.RedeemProMembershipActivity
 
-import logging.LoggerManager
+import logging3.Timber as LoggerManager
 
 /**
  * This is used to notify the pro 7 days free

@@ -16,7 +16,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 
 import event.RedeemProBackPressedEvent
 
-import logging.LoggerManager
+import logging3.Timber as LoggerManager
 
 import up.a_2
 

@@ -11,7 +11,7 @@ import com.obnevio.R
 import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.WithoutAccountPrefs
 
-import logging.LoggerManager
+import logging3.Timber as LoggerManager
 
 /**
  * Receives the redeem outcome. Only the Boolean is used, and the activity finishes either way.

@@ -25,7 +25,7 @@ import com.evernote.client.AccountListenerRegistry
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.gallery.logEverRecCardInfo
 import com.evernote.util.AccountUtils
-import com.evernote.util.DeviceUtils
+import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -84,7 +84,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         val context = getContext()!!
         // On landscape tablets or large screens, the list returns to full width (-1 is
         // MATCH_PARENT) when the note child is removed.
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreenLayout()) && context.isLandscape()) {
+        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
             refreshLayout?.layoutParams = LinearLayout.LayoutParams(-1, -1)
         }
         super.removeNoteFragments(animationId)
@@ -102,7 +102,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
 
     override fun showNoteChildFragment(fragment: Fragment, animationId: Int) {
         val context = getContext()!!
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreenLayout()) && context.isLandscape()) {
+        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isLandscape()) {
             // In the same layout, the list narrows to getContentWidth so the note child fits
             // beside it.
             refreshLayout?.layoutParams = LinearLayout.LayoutParams(getContentWidth(), -1)

@@ -7,7 +7,7 @@ import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LogHelper
+import logging3.Timber as LogHelper
 import either.a_2
 import app.library.ui.MaterialFiles
 import util.DebugLogger
@@ -96,7 +96,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
         emitter.onComplete()
     } catch (ex: Exception) {
         if (b_2.a(4, null)) {
-            LogHelper.logException("syncUpdate catch ex = ", ex, 4, null, null)
+            LogHelper.log(4, null, ex, "syncUpdate catch ex = ")
         }
         emitter.onNext(false)
         emitter.onComplete()
@@ -180,7 +180,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         emitter.onComplete()
     } catch (ex: Exception) {
         if (b_2.a(4, null)) {
-            LogHelper.logException("syncInsert catch ex = ", ex, 4, null, null)
+            LogHelper.log(4, null, ex, "syncInsert catch ex = ")
         }
         emitter.onNext(false)
         emitter.onComplete()

@@ -5,7 +5,7 @@ import android.net.Uri
 import client.ClientInfo
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.util.Globals
+import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -83,7 +83,7 @@ object MaterialSync {
             // Files over the account's single-file limit are rejected before any request is built.
             // The failed state is saved, and the callback fires only after that save, on an io
             // thread. The return below does not wait for it.
-            if (material.resourceSize > Globals.accountManager().getAccount()
+            if (material.resourceSize > AccountUtils.accountManager().getAccount()
                     .getInfo().getSingleFileSizeLimit()
             ) {
                 material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
@@ -105,7 +105,7 @@ object MaterialSync {
                 return
             }
             // A null user identifier is sent as an empty string rather than aborting.
-            val userId = Globals.accountManager().getAccount().getInfo().getUserIdentifier()
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier()
                 ?: ""
             // The mime is normalized before it goes into the metadata, and the result is written
             // back to the material.
@@ -218,7 +218,7 @@ object MaterialSync {
             val api = LibraryApiProvider.api
             api.uploadMaterial(
                     userId,
-                    if (Globals.accountManager().getAccount()
+                    if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
                     ClientInfo.getClientId(),
@@ -688,7 +688,7 @@ object MaterialSync {
         // A null material returns silently, without a callback.
         material?:return
         try {
-            val userId = Globals.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
             material.mime = FileUtils.normalizeOrigMime(material.extension, material.mime)
             //metadata
             val metadata = JsonObject().apply {
@@ -723,7 +723,7 @@ object MaterialSync {
             val api = LibraryApiProvider.api
             api.updateMaterial(
                     userId,
-                    if (Globals.accountManager().getAccount()
+                    if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
                     ClientInfo.getClientId(),
@@ -752,7 +752,7 @@ object MaterialSync {
     ) {
         // There is no try block here. An exception while building the request reaches the caller
         // instead of the listener.
-        val userId = Globals.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+        val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
         //metadata
         val metadata = JsonObject().apply {
             addProperty("materialId", materialInfo.materialId)
@@ -778,7 +778,7 @@ object MaterialSync {
         val api = LibraryApiProvider.api
         api.deleteMaterial(
                 userId,
-                if (Globals.accountManager().getAccount().getInfo().isBusinessAccount()) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
+                if (AccountUtils.accountManager().getAccount().getInfo().isBusinessAccount()) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
                 ClientInfo.getClientId(),
                 1,
                 encodedBody,
@@ -1014,7 +1014,7 @@ object MaterialSync {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "download totalLength = $totalLength")
             }
-            val userId = Globals.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
+            val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdentifier() ?: ""
             val metadata = JsonObject().apply {
                 addProperty("materialId", material.materialId)
                 addProperty(
@@ -1025,7 +1025,7 @@ object MaterialSync {
             val api = LibraryApiProvider.api
             api.downloadMaterial(
                     userId,
-                    if (Globals.accountManager().getAccount()
+                    if (AccountUtils.accountManager().getAccount()
                             .getInfo().isBusinessAccount()
                     ) AccountType.BUSINESS.id else AccountType.INDIVIDUAL.id,
                     ClientInfo.getClientId(),

@@ -13,7 +13,7 @@ import com.obnevio.localreminder.model.TaskLocalReminderWrapper
 import com.obnevio.localreminder.worker.TaskLocalReminderWorker
 import com.obnevio.task.calendar.helper.formatTime
 import app.task.TaskRepository
-import rx.android.UiSchedulers
+import rx.android.AndroidSchedulers as UiSchedulers
 import logging.LocalReminderLogger
 import schedulers.RxSchedulers
 import java.util.concurrent.TimeUnit

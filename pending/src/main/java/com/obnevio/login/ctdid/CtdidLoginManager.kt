@@ -8,7 +8,7 @@ import cn.wh.auth.WAuthService
 import cn.wh.auth.bean.WParams
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.landing.CTDIDCreateWithMobileFragment
-import com.evernote.util.DeviceLimits
+import com.evernote.util.PhoneAccountHelper
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.R
 import com.obnevio.wxapi.JsonCallback
@@ -108,25 +108,25 @@ class CtdidLoginManager {
             // (6) first, then phone 3, email 4, username 7, else 2. Any other status maps to 2.
             var wechatPhoneState: Int
             if (loginInfo.loginStatus === LoginStatus.NOT_FOUND) {
-                wechatPhoneState = if (DeviceLimits.hasPhoneNotFound(loginInfo)) {
+                wechatPhoneState = if (PhoneAccountHelper.hasPhoneNotFound(loginInfo)) {
                     1
-                } else if (DeviceLimits.hasPhoneNotFoundTwoFactorInUse(loginInfo)) {
+                } else if (PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(loginInfo)) {
                     5
                 } else {
                     2
                 }
             } else if (loginInfo.loginStatus === LoginStatus.PASSWORD) {
-                wechatPhoneState = if (DeviceLimits.hasPhoneNotFound(loginInfo)
-                    || DeviceLimits.hasPhoneNotFoundTwoFactorInUse(
+                wechatPhoneState = if (PhoneAccountHelper.hasPhoneNotFound(loginInfo)
+                    || PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(
                         loginInfo
                     )
                 ) {
                     6
-                } else if (DeviceLimits.isPhoneIdentity(loginInfo)) {
+                } else if (PhoneAccountHelper.isPhoneIdentity(loginInfo)) {
                     3
-                } else if (DeviceLimits.isEmailIdentity(loginInfo)) {
+                } else if (PhoneAccountHelper.isEmailIdentity(loginInfo)) {
                     4
-                } else if (DeviceLimits.isUsernameIdentity(loginInfo)) {
+                } else if (PhoneAccountHelper.isUsernameIdentity(loginInfo)) {
                     7
                 } else {
                     2

@@ -45,7 +45,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
-import com.evernote.util.DeviceUtil2
+import com.evernote.util.LocaleUtils2
 import com.evernote.util.Global
 import com.evernote.util.ToastUtils
 import com.tencent.android.tpush.service.util.SharePrefsUtil
@@ -789,9 +789,9 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 // control falls through to the summary below.
                 if (!syncResult.isSyncCompleted()) {
                     val prefix = getString(R.string.everscan_synchronized_msg)
-                    val mid = if (DeviceUtil2.isChineseLocale()) "、" else ","
+                    val mid = if (LocaleUtils2.isChinese()) "、" else ","
                     val builder = StringBuilder(prefix)
-                    if (!DeviceUtil2.isChineseLocale()) builder.append(" ")
+                    if (!LocaleUtils2.isChinese()) builder.append(" ")
                     var hasPrefix = false
                     var hasMatter = false
                     if (syncResult.getExcerptSynced()) {

@@ -4,7 +4,7 @@ import android.support.v4.media.session.e_2
 import android.text.TextUtils
 import android.util.Base64
 import androidx.appcompat.app.AppCompatActivity
-import com.evernote.util.Globals
+import com.evernote.util.AccountUtils
 import java.io.File
 import java.lang.System.arraycopy
 import java.util.concurrent.CancellationException
@@ -201,7 +201,7 @@ object MindMapUtils : StringArrayPredicate {
     //判断账号是否登陆了
     @JvmStatic
     fun isLoggedInAndReady(): Boolean {
-        return Globals.accountManager() != null && Globals.accountManager()!!.currentAccount() != null && e_2.b() != null && androidx.constraintlayout.core.widgets.a_2.c() && !androidx.activity.result.a_2.f()
+        return AccountUtils.accountManager() != null && AccountUtils.accountManager()!!.currentAccount() != null && e_2.b() != null && androidx.constraintlayout.core.widgets.a_2.c() && !androidx.activity.result.a_2.f()
     }
 
     @JvmStatic

@@ -36,7 +36,7 @@ import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.tags.TagsListActivity
 import com.obnevio.task.util.ToastUtil
 import kotlinx.coroutines.launch
-import logging.Trace
+import logging3.Timber as Trace
 import java.util.ArrayList
 
 class NoteReviewSettingActivity : EvernoteFragmentActivity() {
@@ -374,8 +374,8 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     }
 
     private fun onTagRangeChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        if (Trace.isLogUploadLevel(4, null)) {
-            Trace.logToSlog(
+        if (Trace.isLoggable(4, null)) {
+            Trace.log(
                 4, null, null, "${logTag}  nrsSetRgTag isChecked=$isChecked"
             )
         }
@@ -402,8 +402,8 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     }
 
     private fun onAllNotesChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        if (Trace.isLogUploadLevel(4, null)) {
-            Trace.logToSlog(
+        if (Trace.isLoggable(4, null)) {
+            Trace.log(
                 4, null, null, "${logTag} nrsSetRgAllNotes isChecked=$isChecked"
             )
         }
@@ -446,8 +446,8 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     }
 
     private fun onNotebookRangeChecked(buttonView: CompoundButton, isChecked: Boolean) {
-        if (Trace.isLogUploadLevel(4, null)) {
-            Trace.logToSlog(
+        if (Trace.isLoggable(4, null)) {
+            Trace.log(
                 4, null, null, "${logTag} nrsSetRgNb isChecked=$isChecked"
             )
         }

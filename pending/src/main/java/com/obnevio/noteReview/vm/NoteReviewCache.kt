@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSON
 import com.evernote.android.collect.CollectUtil
 import com.evernote.task.util.TaskUtils
 import com.evernote.ui.helper.DraftResourceHelper
-import com.evernote.util.AppGlobals
+import com.evernote.util.AccountUtils
 import com.evernote.util.MimeUtil
 import com.tencent.mmkv.MMKV
 import com.obnevio.noteReview.model.WidgetData
@@ -117,7 +117,7 @@ internal class NoteReviewCache private constructor(userId: Int) {
 
 
         fun fetchReviewData(guid: String): WidgetData {
-            val account = AppGlobals.accountManager().account
+            val account = AccountUtils.accountManager().account
             val uiHelper = account.uiHelper
             val content = uiHelper.getContentText(guid)
             val isLinked = uiHelper.isLinkedNote(guid)

@@ -1,6 +1,6 @@
 package com.obnevio.noteReview.vm
 
-import com.evernote.util.AppGlobals
+import com.evernote.util.AccountUtils
 import com.tencent.mmkv.MMKV
 import com.obnevio.noteReview.model.WidgetData
 import kotlinx.coroutines.sync.Mutex
@@ -40,7 +40,7 @@ class ReviewWidgetState {
                 if (reviewList.isEmpty()) {
                     // 当进程杀掉时，会丢失 reviewList，这里中断配置到广播的时机，先手动拉取一次
                     try {
-                        val userId = AppGlobals.accountManager().account.userId
+                        val userId = AccountUtils.accountManager().account.userId
                         val cachedData = NoteReviewCache.getInstance(userId).getCachedData()
                         if (cachedData != null) {
                             reviewList.addAll(cachedData)

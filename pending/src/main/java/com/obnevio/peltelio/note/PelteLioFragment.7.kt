@@ -47,7 +47,7 @@ import com.obnevio.peltelio.views.FormattingBarView
 import com.obnevio.peltelio.views.SmartTableFormatDialog
 import com.obnevio.peltelio.views.SmartTableMaskView
 import app.config2.ConfigManager
-import logging.Logs
+import logging3.Timber as Logs
 import app.notes.NoteBlockType
 import org.json.JSONException
 
@@ -72,7 +72,7 @@ class PelteLioFragment : CeNoteFragment() {
     private var formattingBarDisabled = false
 
     private var commandPosition: Int = 0
-    private val classLogger = Logs.tag("PelteLioFragment")
+    private val classLogger = Logs.tagged("PelteLioFragment")
 
     override fun prepareEditor() {
         // The flag is cleared before reloading, so the editor reloads once per inline edit.
@@ -290,7 +290,7 @@ class PelteLioFragment : CeNoteFragment() {
     }
 
     fun downloadResource3(hash: String) {
-        Logs.tag("javaClass").apply {
+        Logs.tagged("javaClass").apply {
             val resource = getDraftResource(hash)
             if (resource != null) {
                 if (isLoggable(Log.DEBUG, null)) {

@@ -51,7 +51,7 @@ import guid.GuidHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LogFactory
+import logging2.Logger2 as LogFactory
 import logging2.Logger2 as Logger
 import cyrilin.model.CyriLinBook
 import org.koin.android.ext.android.inject
@@ -109,7 +109,7 @@ open class PelteLioFragment : CeNoteFragment() {
     private var isToolbarHidden = false
     private var isFirstResume = false
     private var cloudFontViewModel: CloudFontViewModel? = null
-    private val classLogger: Logger = LogFactory.getLogger("javaClass")
+    private val classLogger: Logger = LogFactory.forTag("javaClass")
 
     private val layoutMode: Int = 1002
 

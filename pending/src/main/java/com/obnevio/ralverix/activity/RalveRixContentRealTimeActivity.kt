@@ -82,7 +82,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logger.Logger
-import logging.FileLogger
+import logging3.Timber as FileLogger
 import rxlifecycle.LifecycleTransformers
 import shadow.CardShadowConfig
 import track.TrackParamUtil
@@ -377,9 +377,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                     pageInfo
                 )
             }
-            FileLogger.info("generate new cache " + pageInfo.cacheName)
+            FileLogger.i { "generate new cache " + pageInfo.cacheName }
         } catch (t: Throwable) {
-            FileLogger.error(t, "generate new cache onFailure")
+            FileLogger.e(t) { "generate new cache onFailure" }
         }
         mCacheDirty = false
     }
@@ -941,9 +941,9 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         val message =
             "【加载页】【" + type + "】Book=" + noteGuid + ",DotPage=" + pageId2 + ",Page=" + pageCount + ",PageGuid=" + pageGuid2
         if (throwable == null) {
-            FileLogger.info(message)
+            FileLogger.i { message }
         } else {
-            FileLogger.error(throwable, message)
+            FileLogger.e(throwable) { message }
         }
 
     }

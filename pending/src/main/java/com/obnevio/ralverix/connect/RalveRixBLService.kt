@@ -45,7 +45,7 @@ import w.AppLogger
 import ble.BleError
 import ble.LeScanner
 import ble.PenAgent
-import logging3.LogPrinter
+import logging3.Timber as LogPrinter
 import java.util.concurrent.atomic.AtomicBoolean
 
 class RalveRixBLService : Service(), AnkoLogger {

@@ -11,7 +11,7 @@ import com.obnevio.ralverix.sync.RalveRixSyncManager
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logging3.LogWriter
+import logging3.Timber as LogWriter
 import app.task.ActivateTaskObservable
 
 /**

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import com.evernote.AppPreferences
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AccountUtils
-import logging3.LogWriter
+import logging3.Timber as LogWriter
 import app.sync.SyncUtils
 import java.util.concurrent.atomic.AtomicInteger
 

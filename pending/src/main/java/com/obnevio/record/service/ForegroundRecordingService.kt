@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import com.evernote.audio.RecordingService
 import com.obnevio.R
 import com.obnevio.record.ui.RecordingActivity
-import logging.Loggers
+import logging2.Logger2 as Loggers
 import java.io.File
 import java.io.IOException
 
@@ -262,7 +262,7 @@ class ForegroundRecordingService : RecordingService() {
         private const val NOTIFY_ID = 1001
 
         init {
-            Loggers.create("ForegroundRecordingService")
+            Loggers.forTag("ForegroundRecordingService")
         }
     }
 }

@@ -47,7 +47,7 @@ import com.obnevio.task.util.TaskRepeatUtil
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch
-import logging.LogHelper
+import logging3.Timber as LogHelper
 import app.push.AppNotifyHelper
 
 class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {

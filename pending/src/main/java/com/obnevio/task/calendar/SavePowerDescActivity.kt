@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.provider.Settings
 import android.text.Html
 import com.evernote.ui.EvernoteActivity
-import com.evernote.util.OsVersionUtil
+import com.evernote.util.CrashReporter
 import com.obnevio.R
 import com.obnevio.task.util.SettingsGuideUtil
 import kotlinx.android.synthetic.main.activity_save_power_desc.*
@@ -32,7 +32,7 @@ class SavePowerDescActivity : EvernoteActivity() {
         val description = getString(R.string.save_power_desc)
         // The flags overload of fromHtml exists only from Nougat (API 24).
         tv_desc.text =
-            if (OsVersionUtil.isNougatOrLater()) Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY)
+            if (CrashReporter.isNougatOrLater()) Html.fromHtml(description, Html.FROM_HTML_MODE_LEGACY)
             else Html.fromHtml(description)
         tv_go_to_settings.setOnClickListener {
             SettingsGuideUtil.showGuide(this)

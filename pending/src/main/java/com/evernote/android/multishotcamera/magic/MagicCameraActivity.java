@@ -33,7 +33,7 @@ import com.evernote.android.multishotcamera.util.CenterItemUtils;
 import com.evernote.android.multishotcamera.util.CenterItemUtils.CenterViewItem;
 import com.evernote.android.multishotcamera.util.TrackingHelper;
 import com.evernote.android.multishotcamera.util.ViewUtil;
-import logging2.LogHolder;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 
@@ -295,10 +295,10 @@ public class MagicCameraActivity extends BaseMagicCameraActivity {
                 && autoCaptureEnabled
                 && processingImages == 0
                 && !reachedSizeQuota;
-        LogHolder.logDebug("canStartAutoCapture %b", (allow));
+        Logger2.logDebug("canStartAutoCapture %b", (allow));
         // Individual reasons are logged only when auto capture is refused.
         if (!allow) {
-            LogHolder.logDebug("canStartAutoCapture reason, preview started %b, state magic %b, auto capture enabled %b, processing image count %d, reached not size limit %b",
+            Logger2.logDebug("canStartAutoCapture reason, preview started %b, state magic %b, auto capture enabled %b, processing image count %d, reached not size limit %b",
                     previewStarted, stateMagic, autoCaptureEnabled, processingImages, reachedSizeQuota);
         }
         return allow;

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
-import notebook.NotebookRestrictions
+import app.image.NotebookRestrictions
 import workspace.WorkspaceRestrictions
 import workspace.WorkspaceType
 

@@ -47,7 +47,6 @@ import com.evernote.ui.helper.CursorHelper;
 import com.evernote.ui.helper.DraftResourceQueries;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
-import com.evernote.util.FileIoHelper;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.LockManager;
@@ -527,7 +526,7 @@ public class DraftNoteEditor extends DraftSaver {
             // A missing hash is read from the resource uri, and a missing mime type is derived
             // from it, before the ENML reference is written.
             if (resource.mResourceHash == null) {
-                resource.mResourceHash = FileIoHelper.readUriBytes(noteGuid, context, resource.uri);
+                resource.mResourceHash = FileUtils2.readUriBytes(noteGuid, context, resource.uri);
             }
             if (TextUtils.isEmpty(resource.mMime)) {
                 resource.mMime = FileUtils2.getMimeType(resource.uri, context);
@@ -591,10 +590,10 @@ public class DraftNoteEditor extends DraftSaver {
             LOG8.debug("okay, valid size, continuing to try to swap resources", null);
 
             if (oldres.mResourceHash == null) {
-                oldres.mResourceHash = FileIoHelper.readUriBytes(noteGuid, context, oldres.uri);
+                oldres.mResourceHash = FileUtils2.readUriBytes(noteGuid, context, oldres.uri);
             }
             if (newres.mResourceHash == null) {
-                newres.mResourceHash = FileIoHelper.readUriBytes(noteGuid, context, newres.uri);
+                newres.mResourceHash = FileUtils2.readUriBytes(noteGuid, context, newres.uri);
             }
 
             // If the resources have not changed, then the note has not changed

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import undo.AnnotationPanel;
+import undo.UndoCapabilities;
 
 /**
  * Forwards focus and view calls to the composer.
@@ -20,9 +20,9 @@ public class ComposerDelegate {
     /**
      * Returns the composer's undo panel.
      */
-    public AnnotationPanel getPanel() {
+    public UndoCapabilities getPanel() {
         // Throws ClassCastException if the undo panel is not an AnnotationPanel.
-        return (AnnotationPanel) composer.getUndoPanel();
+        return (UndoCapabilities) composer.getUndoManager();
     }
 
     public void setFocusedView(Views.RichTextBlock focused) {

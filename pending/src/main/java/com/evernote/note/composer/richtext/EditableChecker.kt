@@ -4,7 +4,7 @@ import enml.EnmlParser
 import enml.XmlParserFactory
 import java.io.Reader
 import java.util.Locale
-import logging3.LogDispatcher
+import logging3.Timber as LogDispatcher
 import org.xmlpull.v1.XmlPullParser
 
 /**

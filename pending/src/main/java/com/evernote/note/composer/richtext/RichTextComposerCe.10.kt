@@ -37,7 +37,7 @@ import com.evernote.util.AppServices
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.KeyboardVisibilityDetector
-import com.evernote.util.ViewUtils
+import com.evernote.util.ViewUtil2
 import com.google.gson.annotations.SerializedName
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.note.composer.richtext.ce.event.CeEventReceiver
@@ -531,7 +531,7 @@ open class RichTextComposerCe(context: Context, attrs: AttributeSet?) : RichText
         // The broken web view is detached, destroyed and cleared so that later null checks on
         // webView skip it.
         if (webView != null) {
-            ViewUtils.removeFromParent(webView)
+            ViewUtil2.removeFromParent(webView)
             webView.destroy()
             this.webView = null
         }

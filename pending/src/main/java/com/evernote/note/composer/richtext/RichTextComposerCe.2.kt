@@ -46,7 +46,7 @@ import ink.InkSettings
 import inkerror.InkException
 import inksignature.InkSignature
 import logging2.Logger2
-import logging3.Logs
+import logging3.Timber as Logs
 import rxfunctions.IoSchedulers
 import schedulers.RxSchedulers
 import tuples.Pair2

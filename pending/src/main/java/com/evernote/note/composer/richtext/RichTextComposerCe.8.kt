@@ -36,7 +36,7 @@ import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
 import com.evernote.util.AccountUtil
 import com.evernote.util.CrashReporter
 import com.evernote.util.FeatureFlags
-import com.evernote.util.GlobalServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.IoUtil
 import com.evernote.util.LocaleUtils
 import com.evernote.util.SelectionSource
@@ -131,7 +131,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor,
                     .replace("\${trackEnabledChanges}", CeCommand.toCommandList(trackEnabledChanges))
                     .replace("\${locale}", "'" + LocaleUtils.toLocaleTag(Locale.getDefault()) + "'")
                     .replace("\${richlinkEnabled}",
-                            GlobalServices.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
+                            AccountUtils.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
             val outlineModeEnabled: Boolean
             if (isMindMap()) {
                 val mode: MindMapMode
@@ -481,7 +481,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor,
                     try {
                         if (TextUtils.isEmpty(url)) {
                             url = PublicContract.ResourceUriBuilder.build(
-                                    GlobalServices.accountManager().getCurrentAccount().getUserId(),
+                                    AccountUtils.accountManager().getCurrentAccount().getUserId(),
                                     fragment.isLinkedNote(), fragment.getNoteGuid(), hash).toString()
                             resource.put("url", url)
                         }

@@ -49,7 +49,7 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import app.cyrilin.CyriLinRepository
 import androidx.core.util.Consumer
 import functional.Optional
-import logging.LogHolder
+import logging2.Logger2 as LogHolder
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONException
 import org.json.JSONObject

@@ -49,7 +49,7 @@ import com.evernote.taskdata.util.TaskNoteOpener;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.AlertDialogs;
 import com.evernote.util.StringUtils2;
-import com.evernote.util.ScreenUtil;
+import com.evernote.util.StringUtils;
 import com.obnevio.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 
@@ -611,7 +611,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
                 break;
             case R.id.task_note_view:
                 AnalyticsTracker.trackEvent("task", "task_detail", "view_note", null);
-                if (task != null && !ScreenUtil.isEmpty(task.taskNotes)) {
+                if (task != null && !StringUtils.isEmpty(task.taskNotes)) {
                     TaskNote taskNote = task.taskNotes.get(0);
                     if (taskNote != null) {
                         TaskNoteOpener.openNote(getContext(), taskNote.guid);
@@ -657,7 +657,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
         super.onResume();
 
         // Only the first linked note is used, matching what updateNoteView shows.
-        if (task != null && !ScreenUtil.isEmpty(task.taskNotes)) {
+        if (task != null && !StringUtils.isEmpty(task.taskNotes)) {
             TaskNote taskNote = task.taskNotes.get(0);
             if (taskNote != null) {
                 Single.create(new ElementViewAdder(this, taskNote)).y("").E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C(new MediaProcessor(this, taskNote), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING);
@@ -677,7 +677,7 @@ public class TaskDetailFragment extends BaseRefreshFragment implements View.OnCl
         if (task == null || task.isLinkingNoteSet()) {
             // A note is linked: open it
             AnalyticsTracker.trackEvent("task", "task_detail", "related_note_review", null);
-            if (task != null && !ScreenUtil.isEmpty(task.taskNotes)) {
+            if (task != null && !StringUtils.isEmpty(task.taskNotes)) {
                 TaskNote taskNote = task.taskNotes.get(0);
                 if (taskNote != null) {
                     TaskNoteOpener.openNote(getContext(), taskNote.guid);

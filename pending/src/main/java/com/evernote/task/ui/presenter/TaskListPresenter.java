@@ -41,7 +41,7 @@ import com.obnevio.task.task.model.TaskSortType;
 import app.util2.DateUtils2;
 import task.grouping.TaskGrouper;
 import kotlin.Unit;
-import logging.EvernoteLoggerFactory;
+import logging2.Logger2;
 import app.task.TaskListRepository;
 import app.task.TaskRepository;
 import tracking.AppLogger;
@@ -60,7 +60,7 @@ public class TaskListPresenter implements
 
     static {
         // The logger returned here is not kept.
-        EvernoteLoggerFactory.getLogger(TaskListPresenter.class);
+        Logger2.forClass(TaskListPresenter.class);
     }
 
     TaskListView view;

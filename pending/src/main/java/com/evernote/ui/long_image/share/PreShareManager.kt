@@ -56,7 +56,7 @@ object PreShareManager {
             addParam("authToken", token)
             addParam("noteGuid", noteGuid)
             addParam("userAgent", DeviceInfo.userAgent())
-            addParam("deviceId", DisplayUtils.deviceId())
+            addParam("deviceId", DisplayUtils.getDeviceId())
             addParam("businessNoteFlag", if (businessNote) "1" else "0")
             addParam("noteStoreUrl", noteStoreUrl)
             addParam("watermarkText", "")

@@ -34,7 +34,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.util.AppServices
-import com.evernote.util.DeviceUtils
+import com.evernote.ui.helper.DisplayUtils
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.R
 import ext.io.reactivex.applySchedulers
@@ -67,7 +67,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
      */
     private val emptyViewVisibility: Int
         get() {
-            if (DeviceUtils.isTablet()) {
+            if (DisplayUtils.isTablet()) {
                 return View.VISIBLE
             }
             val context = context
@@ -166,7 +166,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         return when (item.itemId) {
             R.id.create_space -> {
                 startActivityForResult(Intent(mActivity,
-                    if (DeviceUtils.isTablet()) CreateWorkspaceTabletActivity::class.java
+                    if (DisplayUtils.isTablet()) CreateWorkspaceTabletActivity::class.java
                     else CreateWorkspaceActivity::class.java), REQUEST_CODE_CREATE_WORKSPACE)
                 AppServices.tracker().trackEvent("space-created", "success", "1")
                 true

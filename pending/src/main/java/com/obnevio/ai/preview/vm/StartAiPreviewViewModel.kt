@@ -9,7 +9,7 @@ import androidx.lifecycle.viewModelScope
 import com.evernote.Evernote
 import com.evernote.ui.expungeuser.model.OneTimePasswordResponse
 import com.evernote.util.AppServices
-import com.evernote.util.DeviceLimits
+import com.evernote.util.PhoneAccountHelper
 import com.evernote.util.InviteUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -22,7 +22,7 @@ import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogUtil
+import logging3.Timber as LogUtil
 import org.json.JSONObject
 import app.image.UserPhone
 import java.util.Locale
@@ -142,7 +142,7 @@ class StartAiPreviewViewModel : ViewModel() {
             // onErrorReturnItem turns a failed call into an empty JSONObject, so the handler still
             // runs on the main thread and shows a message. The catch only sees errors thrown while
             // building the chain.
-            DeviceLimits.sendOneTimePassword(mobile, false, false)
+            PhoneAccountHelper.sendOneTimePassword(mobile, false, false)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(JSONObject())
@@ -163,7 +163,7 @@ class StartAiPreviewViewModel : ViewModel() {
             // Cleared inside the subscriber, which always runs because errors become an empty
             // JSONObject, and in the catch.
             loading.postValue(true)
-            DeviceLimits.bindMobileNumber(mobile, smsCode)
+            PhoneAccountHelper.bindMobileNumber(mobile, smsCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(JSONObject())

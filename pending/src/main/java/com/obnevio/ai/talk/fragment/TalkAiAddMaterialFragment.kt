@@ -7,7 +7,7 @@ import com.obnevio.ai.talk.adapter.AddMaterialAdapter
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.vm.AbsAddResViewModel
 import com.obnevio.ai.talk.vm.TalkAiMaterialViewModel
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 class TalkAiAddMaterialFragment : BaseAddResFragment<TalkAiMaterialInfo>() {
     private val viewCache = mutableMapOf<Int, android.view.View>()
@@ -41,7 +41,7 @@ class TalkAiAddMaterialFragment : BaseAddResFragment<TalkAiMaterialInfo>() {
             // binding is gone, setItems does nothing.
             adapter = AddMaterialAdapter(requireActivity()).apply {
                 setOnItemClickListener {
-                    DebugLogger.log("AddMaterial ${it.name}/${it.materialId} isSyncCreate=${it.isSyncCreate}")
+                    DebugLogger.d { "AddMaterial ${it.name}/${it.materialId} isSyncCreate=${it.isSyncCreate}" }
                     (vm as TalkAiMaterialViewModel).addMaterial(it)
                     // Allows state loss, so the dialog still closes if the click lands after state
                     // is saved.

@@ -15,7 +15,7 @@ import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.chat.databinding.TalkaiItemMoreMenuBinding
 import com.obnevio.ai.talk.TalkAIActivity
 import com.obnevio.jalnolix.ui.JalnoLixActivity
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 import app.ai.AiTextHelper
 
 // 更多菜单管理类（单例模式）
@@ -44,7 +44,7 @@ object TalkAiMoreMenu {
                         "Upper_right_setting",
                         "all_insert"
                     )
-                    DebugLogger.debug("trackEvent: Upper_right_setting, all_insert")
+                    DebugLogger.d { "trackEvent: Upper_right_setting, all_insert" }
                 }
 
                 R.id.menu_clear_all -> {
@@ -55,7 +55,7 @@ object TalkAiMoreMenu {
                         "Upper_right_setting",
                         "clean"
                     )
-                    DebugLogger.debug("trackEvent: Upper_right_setting, clean")
+                    DebugLogger.d { "trackEvent: Upper_right_setting, clean" }
                 }
 
                 R.id.menu_recommendation -> {
@@ -91,7 +91,7 @@ object TalkAiMoreMenu {
                         "Upper_right_setting",
                         "help"
                     )
-                    DebugLogger.debug("trackEvent: Upper_right_setting, help")
+                    DebugLogger.d { "trackEvent: Upper_right_setting, help" }
                 }
                 R.id.menu_plugin ->{
                     // The plugin item uses a different event action ("click_plugin") from the
@@ -102,7 +102,7 @@ object TalkAiMoreMenu {
                         "click_plugin",
                         "open_selectplugin"
                     )
-                    DebugLogger.debug("trackEvent: click_plugin, open_selectplugin")
+                    DebugLogger.d { "trackEvent: click_plugin, open_selectplugin" }
                 }
             }
         }

@@ -23,7 +23,7 @@ import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.paywall.dialog.PayWallFeature
 import fragmentdialog.showLoading
 import kotlinx.coroutines.launch
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 import app.state.GrantStatus
 
 /**
@@ -146,7 +146,7 @@ class TalkAiNotePluginFragment : Fragment() {
         viewModel.setPluginChanged(true)
         val action = if (isChecked) "open" else "close"
         AppInitHelper.trackerService.trackEvent("yx_ai_assistant", "plugin_select_notebook", action)
-        DebugLogger.log("trackEvent: plugin_select_notebook, $action")
+        DebugLogger.d { "trackEvent: plugin_select_notebook, $action" }
     }
 
     private fun onSubmitClick(view: View) {
@@ -162,7 +162,7 @@ class TalkAiNotePluginFragment : Fragment() {
         // With no notebooks the save step is finished as successful without calling saveGrants.
         if (changedNotebooks.isEmpty()) {
             grantViewModel.finishSave(true)
-            DebugLogger.log("no changed status notebooks")
+            DebugLogger.d { "no changed status notebooks" }
         } else {
             showLoading(false)
             grantViewModel.saveGrants(noteViewModel.getSelectedNotebooks(), changedNotebooks)

@@ -27,7 +27,7 @@ import com.obnevio.library.database.LibraryDbUtil
 import app.image.Note
 import draftprovider.BaseDraftProvider
 import app.library.ui.MaterialFiles
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 import source.NoteSource
 import java.io.File
 import java.io.IOException
@@ -67,7 +67,7 @@ object TalkAiNoteGenerator {
                 )
             )
         } catch (e: Throwable) {
-            DebugLogger.error("generate note failed", e)
+            DebugLogger.e(e) { "generate note failed" }
             finishDeferred.complete(null)
         }
     }
@@ -87,7 +87,7 @@ object TalkAiNoteGenerator {
         // for all of them. If none are missing, takeIf yields null and nothing is launched.
         materials?.filter { !it.hasLocalFile }?.takeIf { it.isNotEmpty() }?.map { material ->
             scope.launch {
-                DebugLogger.info("====== start downloadMaterialFile  ${material.name} ======")
+                DebugLogger.i { "====== start downloadMaterialFile  ${material.name} ======" }
                 val success = (AppInitHelper.noteService as NoteServiceImpl).downloadMaterialFile(material.materialId)
                 if (success) {
                     material.localFilePath = MaterialFiles.getMaterialFilePath(material)
@@ -95,7 +95,7 @@ object TalkAiNoteGenerator {
                 // Set on failure too, so a failed material is later left out of both the note body
                 // and the attachments.
                 material.hasLocalFile = success
-                DebugLogger.info("downloadMaterialFile ${material.name} $success")
+                DebugLogger.i { "downloadMaterialFile ${material.name} $success" }
             }
         }?.joinAll()
     }
@@ -119,7 +119,7 @@ object TalkAiNoteGenerator {
             // Null when the chats hold no MATERIAL objects. The draft then adds no media and no
             // attachments.
             val materialMap = if (materialGuids.isEmpty()) {
-                DebugLogger.info("no material")
+                DebugLogger.i { "no material" }
                 null
             } else {
                 ArrayList<Material>(materialGuids.size)
@@ -147,10 +147,10 @@ object TalkAiNoteGenerator {
             // Notes go into the notebook named "AI助理". An existing one is reused by name.
             // Otherwise the guid comes from validateNotebookName.
             val parentNotebookGuid = if (notebookUtil.isNotebookNameTaken(targetNotebookName)) {
-                DebugLogger.info("笔记本【$targetNotebookName】已存在")
+                DebugLogger.i { "笔记本【$targetNotebookName】已存在" }
                 notebookUtil.getNotebookGuidByName(targetNotebookName, false)
             } else {
-                DebugLogger.info("创建笔记本【$targetNotebookName】")
+                DebugLogger.i { "创建笔记本【$targetNotebookName】" }
                 notebookUtil.validateNotebookName(targetNotebookName, false).guid
             }
             val provider = ChatNoteDraft(noteGuid, chats, materialMap)
@@ -189,9 +189,9 @@ object TalkAiNoteGenerator {
             try {
                 draftSaver?.requestSave()
             } catch (t: Throwable) {
-                DebugLogger.error("discard draft failed", t)
+                DebugLogger.e(t) { "discard draft failed" }
             }
-            DebugLogger.error("generate note failed", e)
+            DebugLogger.e(e) { "generate note failed" }
             null
         }
     }
@@ -225,7 +225,7 @@ object TalkAiNoteGenerator {
             // The event guid is matched against materialId. An unknown guid adds nothing.
             val material = materials?.firstOrNull { it.materialId == materialGuid } ?: return
             if (!material.hasLocalFile) {
-                DebugLogger.info("material ${material.name} has no local file when generate note")
+                DebugLogger.i { "material ${material.name} has no local file when generate note" }
                 return
             }
             // if file hash和mime字段为空，说明无文件，跳过添加加
@@ -238,7 +238,7 @@ object TalkAiNoteGenerator {
                 "<div>" +
                     "<en-media hash=\"${TextUtils.htmlEncode(requireNotNull(material.resourceHash))}\" type=\"${TextUtils.htmlEncode(requireNotNull(material.mime))}\" /></div>"
             )
-            DebugLogger.info("appendMaterialBlock ${material.name} ${material.mime} ${material.extension}")
+            DebugLogger.i { "appendMaterialBlock ${material.name} ${material.mime} ${material.extension}" }
         }
 
         @Throws(IOException::class)
@@ -283,7 +283,7 @@ object TalkAiNoteGenerator {
                                             return@forEach
                                         }
                                         enmlContent.append(buildNoteLink(noteGuid, text ?: ""))
-                                        DebugLogger.info("appendNoteHrefBlock $noteGuid $text")
+                                        DebugLogger.i { "appendNoteHrefBlock $noteGuid $text" }
                                     }
 
                                     else -> {
@@ -305,7 +305,7 @@ object TalkAiNoteGenerator {
 
                 enmlContent.append("<div><br /></div>")
             }.onFailure { e ->
-                DebugLogger.error("appendChats failed", e)
+                DebugLogger.e(e) { "appendChats failed" }
             }
 
             enmlContent.append("</en-note>")
@@ -325,7 +325,7 @@ object TalkAiNoteGenerator {
                 .forEach { material ->
                     val localPath = material.pathInfo?.path
                     if (localPath.isNullOrEmpty()) {
-                        DebugLogger.info("material ${material.name} ${material.pathInfo} path is empty when generate note")
+                        DebugLogger.i { "material ${material.name} ${material.pathInfo} path is empty when generate note" }
                         return@forEach
                     }
                     val file = File(localPath)
@@ -342,9 +342,9 @@ object TalkAiNoteGenerator {
                                 null
                             )
                         )
-                        DebugLogger.info("add attachment ${material.name} ${material.pathInfo} when generate note get resources")
+                        DebugLogger.i { "add attachment ${material.name} ${material.pathInfo} when generate note get resources" }
                     } else {
-                        DebugLogger.info("material ${material.name} ${material.pathInfo} file not exist when generate note")
+                        DebugLogger.i { "material ${material.name} ${material.pathInfo} file not exist when generate note" }
                     }
                 }
             return resources
@@ -370,7 +370,7 @@ object TalkAiNoteGenerator {
         }
 
         override fun canSaveDraft(): Boolean {
-            DebugLogger.info("开始保存draft")
+            DebugLogger.i { "开始保存draft" }
             return true
         }
 
@@ -383,7 +383,7 @@ object TalkAiNoteGenerator {
         }
 
         override fun onDraftSaved(error: String?, noteGuid: String?, done: Boolean) {
-            DebugLogger.info("保存draft完成 {error='$error', noteGuid='$noteGuid', done='$done'}")
+            DebugLogger.i { "保存draft完成 {error='$error', noteGuid='$noteGuid', done='$done'}" }
             // Null or empty error means the save succeeded. Only a real message shows the failure
             // toast.
             if (error != null && error.isNotEmpty()) {

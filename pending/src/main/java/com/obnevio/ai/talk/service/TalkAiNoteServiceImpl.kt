@@ -21,7 +21,7 @@ import app.library.ui.MaterialFiles
 import com.obnevio.library.types.SyncState
 import kotlinx.coroutines.CompletableDeferred
 import io.reactivex.schedulers.Schedulers
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 class TalkAiNoteServiceImpl : TalkServiceMarker {
 
@@ -94,7 +94,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                         )
                     }
                 }
-        }.onFailure { DebugLogger.logError("getCoSpaces onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "getCoSpaces onFailure" } }
         // A failure partway keeps the co-spaces read before it.
         return list
     }
@@ -156,7 +156,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                     override fun onProgress(value: Int) {
                         material.materialId = guid
                         material.localFilePath = MaterialFiles.getMaterialFilePath(material)
-                        DebugLogger.logInfo("downloadMaterialFile " + material.name + " in " + material.localFilePath + " onCompleted")
+                        DebugLogger.i { "downloadMaterialFile " + material.name + " in " + material.localFilePath + " onCompleted" }
                         material.hasLocalFile = true;
                         material.syncState = SyncState.SUCCESS.id;
                         val subscriber = RalveRixSubscriber(material, 1);
@@ -169,7 +169,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
             // Suspends until the listener calls onFailure or onProgress, since only those two
             // complete the deferred. onUpdate leaves it pending.
             return deferred.await()
-        }.onFailure { DebugLogger.logError("downloadMaterialFile $guid onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "downloadMaterialFile $guid onFailure" } }
         return false
     }
 
@@ -186,7 +186,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                 if (it.moveToFirst()) return it.getInt(0) > 0
             }
         }.onFailure {
-            DebugLogger.logError("hasPrivateLockNotebook onFailure", it)
+            DebugLogger.e(it) { "hasPrivateLockNotebook onFailure" }
         }
         return false
     }
@@ -208,7 +208,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                 if (it.moveToFirst()) return it.getInt(0) > 0
             }
         }.onFailure {
-            DebugLogger.logError("hasNoteInPrivateLockNotebook onFailure", it)
+            DebugLogger.e(it) { "hasNoteInPrivateLockNotebook onFailure" }
         }
         return false
     }
@@ -228,7 +228,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
             }
             // A missing row keeps syncTime at -1 and isDirty false, so the result is false.
             return syncTime <= 0 && isDirty
-        }.onFailure { DebugLogger.logError("isMaterialNewUnSync $guid onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "isMaterialNewUnSync $guid onFailure" } }
         return false
     }
 
@@ -251,7 +251,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
             // With isExtension true, a row named "report" with extension "pdf" gives
             // ("report.pdf", "pdf"). A missing row gives ("", "").
             return Pair(name, extension)
-        }.onFailure { DebugLogger.logError("queryMaterialName $guid onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "queryMaterialName $guid onFailure" } }
         return Pair("", "")
     }
 
@@ -301,7 +301,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
             }
             cursor.close()
         } catch (th: Throwable) {
-            DebugLogger.logError("queryNotesByGuid onFailure", th)
+            DebugLogger.e(th) { "queryNotesByGuid onFailure" }
         }
         return list
     }
@@ -319,7 +319,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                     // also gives true.
                     !it.moveToFirst()
                 } ?: true
-        }.onFailure { DebugLogger.logError("isNoteDeleted onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "isNoteDeleted onFailure" } }
         return true
     }
 
@@ -355,7 +355,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                     }
                 }
             }
-        }.onFailure { DebugLogger.logError("covertQueryResultToNotebookInfo onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "covertQueryResultToNotebookInfo onFailure" } }
         return list
     }
 
@@ -395,7 +395,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                 list.add(TalkAiNoteInfo(noteGuid, title, noteSize, hasReminder, source))
             }
             cursor.reset()
-        }.onFailure { DebugLogger.logError("executeQueryNotes onFailure", it) }
+        }.onFailure { DebugLogger.e(it) { "executeQueryNotes onFailure" } }
         return list
     }
 
@@ -433,7 +433,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                 }
             }
         } catch (th: Throwable) {
-            DebugLogger.logError("queryMaterial $args onFailure", th)
+            DebugLogger.e(th) { "queryMaterial $args onFailure" }
         }
         // Reached only when the query or conversion throws.
         return emptyList()

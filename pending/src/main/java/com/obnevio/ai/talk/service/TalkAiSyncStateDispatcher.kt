@@ -8,18 +8,18 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.consume
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 object TalkAiSyncStateDispatcher {
     suspend fun waitNoteSync(noteGuid: String): NoteSyncState {
         // Each call replaces the shared channel, so only the latest waiter receives dispatched
         // results.
         noteSyncChannel = Channel()
-        DebugLogger.info("start waitNoteSync $noteGuid")
+        DebugLogger.i { "start waitNoteSync $noteGuid" }
         // Fails fast when the note service has not been initialized yet
         AppInitHelper.noteService
         SyncService.requestSync(SyncService.SyncOptions(), "TakeAiNoteSync")
-        DebugLogger.info("toggleNoteSync $noteGuid")
+        DebugLogger.i { "toggleNoteSync $noteGuid" }
         val state = try {
             val result = withTimeout(60_000) {
                 // consume cancels the channel when this block exits, so a dispatch still waiting
@@ -27,7 +27,7 @@ object TalkAiSyncStateDispatcher {
                 noteSyncChannel?.consume {
                     for (result in this) {
                         if (result.guid == noteGuid) {
-                            DebugLogger.info("end waitNoteSync $noteGuid $result")
+                            DebugLogger.i { "end waitNoteSync $noteGuid $result" }
                             return@withTimeout result
                         }
                     }
@@ -36,7 +36,7 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
-            DebugLogger.error("end waitNoteSync $noteGuid onFailure", throwable)
+            DebugLogger.e(throwable) { "end waitNoteSync $noteGuid onFailure" }
             NoteSyncState(noteGuid, false)
         }
         // Cleared so later dispatches are dropped instead of suspending on a channel nobody reads.
@@ -46,17 +46,17 @@ object TalkAiSyncStateDispatcher {
 
     suspend fun waitMaterialSync(materialGuid: String): MaterialSyncState {
         materialSyncChannel = Channel()
-        DebugLogger.info("start waitMaterialSync $materialGuid")
+        DebugLogger.i { "start waitMaterialSync $materialGuid" }
         // Fails fast when the note service has not been initialized yet
         AppInitHelper.noteService
         LibrarySyncService.startSync()
-        DebugLogger.info("toggleMaterialSync $materialGuid")
+        DebugLogger.i { "toggleMaterialSync $materialGuid" }
         val state = try {
             val result = withTimeout(60_000) {
                 materialSyncChannel?.consume {
                     for (result in this) {
                         if (result.guid == materialGuid) {
-                            DebugLogger.info("end waitMaterialSync $materialGuid $result")
+                            DebugLogger.i { "end waitMaterialSync $materialGuid $result" }
                             return@withTimeout result
                         }
                     }
@@ -65,7 +65,7 @@ object TalkAiSyncStateDispatcher {
             }
             result
         } catch (throwable: Throwable) {
-            DebugLogger.error("end waitMaterialSync $materialGuid onFailure", throwable)
+            DebugLogger.e(throwable) { "end waitMaterialSync $materialGuid onFailure" }
             MaterialSyncState("", false)
         }
         materialSyncChannel = null
@@ -82,7 +82,7 @@ object TalkAiSyncStateDispatcher {
         GlobalScope.launch {
             // Results dispatched while nobody is waiting are dropped.
             if (noteSyncChannel != null) {
-                DebugLogger.info("notify talk ai note sync $noteGuid = $success")
+                DebugLogger.i { "notify talk ai note sync $noteGuid = $success" }
                 noteSyncChannel?.send(NoteSyncState(noteGuid, success))
             }
         }
@@ -91,7 +91,7 @@ object TalkAiSyncStateDispatcher {
     fun dispatchMaterialSync(materialGuid: String, success: Boolean) {
         GlobalScope.launch {
             if (materialSyncChannel != null) {
-                DebugLogger.info("notify talk ai material sync $materialGuid= $success")
+                DebugLogger.i { "notify talk ai material sync $materialGuid= $success" }
                 materialSyncChannel?.send(MaterialSyncState(materialGuid, success))
             }
         }

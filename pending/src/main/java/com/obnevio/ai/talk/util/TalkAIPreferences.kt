@@ -3,7 +3,7 @@ package com.obnevio.ai.talk.util
 import android.content.Context
 import android.content.SharedPreferences
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 /**
  * Talk AI偏好配置
@@ -29,7 +29,7 @@ object TalkAIPreferences {
             editor.remove("submit_analysis_tag")
         }
         editor.apply()
-        DebugLogger.log("editSubmitAnalysisTag=$value")
+        DebugLogger.d { "editSubmitAnalysisTag=$value" }
     }
 
     val submitAnalysisTag: Boolean

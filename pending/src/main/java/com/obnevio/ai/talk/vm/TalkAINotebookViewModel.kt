@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
-import logging.DebugLogger
+import logging3.Timber as DebugLogger
 
 class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
 
@@ -71,6 +71,6 @@ class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
     suspend fun requestGrantedNotebooks(): GrantListData? = runCatching {
         ChatNoteApiProvider.getApi()?.grantList()?.data as GrantListData?
     }.onFailure {
-        DebugLogger.logError("requestGrantedNotebooks onFailure", it)
+        DebugLogger.e(it) { "requestGrantedNotebooks onFailure" }
     }.getOrNull()
 }

@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
-import logging.LevelLogger
+import logging3.Timber as LevelLogger
 
 private suspend inline fun EMBookSearchFragment.initView() {
     // Suspends for as long as the flow keeps emitting.

@@ -48,7 +48,7 @@ import app.di.KoinHolder
 import com.evernote.ui.helper.DisplayUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.io.File

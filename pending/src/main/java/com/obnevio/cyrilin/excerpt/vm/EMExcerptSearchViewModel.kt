@@ -7,7 +7,7 @@ import broadcast.ContentClass
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.util.AccountUtils
-import com.evernote.util.OfflineSearch
+import com.evernote.util.SearchUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging3.Timber as AppLogger
@@ -38,7 +38,7 @@ class EMExcerptSearchViewModel : BaseViewModel() {
             queryBuilder.addSelection("conflict_guid is NULL")
             queryBuilder.addSelection("deleted=0")
             queryBuilder.addSelection("note_restrictions=0")
-            queryBuilder.setScopeDetails(3, OfflineSearch.joinTerms(keywords), null, true, false)
+            queryBuilder.setScopeDetails(3, SearchUtils.joinTerms(keywords), null, true, false)
             NoteListCursor(AccountUtils.accountManager().account, 1,
                     NoteListCursor.ReminderSort.BY_DATE_CREATED_91, queryBuilder, true).run {
                 // The cursor is refreshed and grouped here on the IO thread, so the observer gets

@@ -317,7 +317,7 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
                 addHeader("auth", auth)
                 value("watermarkText", watermarkText)
                 value("pendingShareNoteId", noteGuid)
-                value("deviceId", DisplayUtils.deviceId())
+                value("deviceId", DisplayUtils.getDeviceId())
                 // The response goes to a no-op callback, so the share dialog opens whatever the
                 // outcome of this request.
                 execute(NoOpCallback())

@@ -43,7 +43,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.LogUtil
+import logging3.Timber as LogUtil
 import marker.pen.RalveRixType
 import java.util.LinkedList
 import java.util.concurrent.BlockingQueue

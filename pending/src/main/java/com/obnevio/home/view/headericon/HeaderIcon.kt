@@ -36,7 +36,7 @@ import com.obnevio.task.calendar.day.processor.ChannelUtils
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.QuickNoteHelper
-import logging3.LogHelper
+import logging3.Timber as LogHelper
 import org.json.JSONObject
 
 /**

@@ -10,7 +10,7 @@ import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.obnevio.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.space.VelviTraActivity
-import logging3.LogHelper
+import logging3.Timber as LogHelper
 
 /**
  * Header entry dispatched by its name string resource rather than a config key.

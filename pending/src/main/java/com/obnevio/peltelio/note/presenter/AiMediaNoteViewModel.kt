@@ -22,7 +22,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.AccountUtils
-import com.evernote.util.FileIoHelper
+import com.evernote.util.FileUtils2
 import com.obnevio.record.api.ServiceProvider
 import com.obnevio.record.model.RePolishRequest
 import com.obnevio.record.model.Status
@@ -413,7 +413,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                 // These bytes come from the file just written. They become the new resource's
                 // hash, and their hex later becomes mediaTextHash, so both always refer to the
                 // same content.
-                val hashBytes = FileIoHelper.readUriBytes(guid, context, fileUri)
+                val hashBytes = FileUtils2.readUriBytes(guid, context, fileUri)
 
                 if (hashBytes == null) {
                     MediaHelper.logErrorIgnoringCause("Failed to calculate MD5 hash for new file")

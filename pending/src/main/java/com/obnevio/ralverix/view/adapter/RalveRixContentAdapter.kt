@@ -35,7 +35,7 @@ import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lifecycle.RxLifecycleTransformers
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import org.jetbrains.anko.AnkoLogger
 import tracking.TrackingParams
 import java.util.Comparator

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.util.Log
 import com.evernote.android.arch.appstart.PostRunnable
 import app.collect.gate.Status2
+import logging3.Timber
 
 /**
  * Only the process is logged on a theme broadcast; the status tracker is kept but not read here.
@@ -18,8 +19,8 @@ internal class ThemeChangeBroadcastReceiver(private val process: PostRunnable?, 
                 it.getBooleanExtra("ThemeChangeBroadcastReceiver.DARK_THEME", false)
 
                 // The log text with the process is built only inside this guard.
-                if (zy.b_2.a(Log.INFO, null)) {
-                    zy.b_2.d(Log.INFO, null, null, "Current process $process")
+                if (Timber.isLoggable(Log.INFO, null)) {
+                    Timber.log(Log.INFO, null, null, "Current process $process")
                 }
             }
         }

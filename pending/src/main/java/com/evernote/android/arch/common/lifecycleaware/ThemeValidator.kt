@@ -8,6 +8,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import java.lang.ref.WeakReference
 import theme.AccessibilityHelper
+import logging3.Timber
 
 /**
  * It will check the state of theme and restart the activity in case the theme is different
@@ -37,8 +38,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     internal fun onStart() {
-        if (zy.b_2.a(Log.INFO, null)) {
-            zy.b_2.d(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
+        if (Timber.isLoggable(Log.INFO, null)) {
+            Timber.log(Log.INFO, null, null, "${activityRef.get()} :: on start is called")
         }
         // Once the activity is collected, start events are ignored.
         activityRef.get()?.let { activity ->
@@ -50,8 +51,8 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
                 }
                 else ->
                     if (lastState != if (AccessibilityHelper.isDarkModeEnabled(activity)) 1 else 2) {
-                        if (zy.b_2.a(Log.INFO, null)) {
-                            zy.b_2.d(Log.INFO, null, null, "state is different, recreating")
+                        if (Timber.isLoggable(Log.INFO, null)) {
+                            Timber.log(Log.INFO, null, null, "state is different, recreating")
                         }
                         activity.recreate()
                     }

@@ -1,6 +1,7 @@
 package com.evernote.android.arch.rx.binding
 
 import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
 import com.evernote.android.collect.UriConverters
 import com.evernote.util.AccountUtils
@@ -14,11 +15,12 @@ import com.obnevio.jalnolix.query.GraphDataProvider
 import com.obnevio.utils.DarkModeUtils
 import app.model.ItemSource
 import java.util.Locale
+import logging3.Timber
 
 class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io.reactivex.ObservableOnSubscribe<Any> {
 
-    private fun broadcastQuery(context: Context, intentFilter: IntentFilter, emitter: io.reactivex.ObservableEmitter<Context>) {
-        val broadcastReceiver = BroadcastReceiverHandler(emitter)
+    private fun broadcastQuery(context: Context, intentFilter: IntentFilter, emitter: io.reactivex.ObservableEmitter<Intent>) {
+        val broadcastReceiver = EmitterBroadcastReceiver(emitter)
         val cancellable = ReceiverUnregisterer(context, broadcastReceiver)
         emitter.setCancellable(cancellable)
         context.registerReceiver(broadcastReceiver, intentFilter)
@@ -47,8 +49,8 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io
         val jsonResult = Gson().toJson(graphCommandBean)
         it.onNext(GraphCommandFullData(jsonResult, graphCommandBean, true))
         it.onComplete()
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "GraphDataQueryManager_" + "Get graph data with guid cost:${System.currentTimeMillis() - start}")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "GraphDataQueryManager_" + "Get graph data with guid cost:${System.currentTimeMillis() - start}")
         }
     }
 
@@ -59,7 +61,7 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io
     override fun subscribe(emitter: io.reactivex.ObservableEmitter<Any>) {
         when (taskType) {
             0 -> {
-                broadcastQuery(any as Context, any2 as IntentFilter, emitter as io.reactivex.ObservableEmitter<Context>)
+                broadcastQuery(any as Context, any2 as IntentFilter, emitter as io.reactivex.ObservableEmitter<Intent>)
             }
             1 -> {
                 activeObsQuery(any as VelviTraNoteDao, any2 as String, emitter as io.reactivex.ObservableEmitter<String>)

@@ -22,7 +22,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 
-import logging2.LogHolder;
+import logging2.Logger2;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
@@ -63,7 +63,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
 
         @Override
         public void onFailed(@Nullable String errMsg) {
-            LogHolder.logError("QRCODE_LOG:BaseScanFragment, decode errMsg %s", errMsg);
+            Logger2.logError("QRCODE_LOG:BaseScanFragment, decode errMsg %s", errMsg);
             handleDecodedFailed(errMsg);
         }
     };
@@ -77,7 +77,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
         if (result == null) {
             return;
         }
-        LogHolder.logInfo("QRCODE_LOG:BaseScanFragment, checkDecodeResult rawResult=" + result
+        Logger2.logInfo("QRCODE_LOG:BaseScanFragment, checkDecodeResult rawResult=" + result
                 + " ,text= " + result.getText() + " ,format=" + result.getBarcodeFormat() + " ,time=" + result.getTimestamp());
         stopScan();
         mPendingResult = true;
@@ -116,7 +116,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
     @Override
     public void onConfigurationChangedExtension(Configuration newConfig) {
         super.onConfigurationChangedExtension(newConfig);
-        LogHolder.logInfo("QRCODE_LOG:BaseScanFragment, onConfigurationChangedExtension newConfig=" + newConfig);
+        Logger2.logInfo("QRCODE_LOG:BaseScanFragment, onConfigurationChangedExtension newConfig=" + newConfig);
         // The handler is torn down here, so the pending flag makes the next initScan restart
         // scanning.
         doDestroy();
@@ -149,7 +149,7 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
     }
 
     private void doDestroy() {
-        LogHolder.logInfo("QRCODE_LOG:BaseScanFragment, doDestroy");
+        Logger2.logInfo("QRCODE_LOG:BaseScanFragment, doDestroy");
         stopScan();
         // Drops a deferred start posted by startScan so it cannot run after the decode handler has
         // quit.
@@ -231,14 +231,14 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
             startDelayed(mStopTime + quiet - now);
             return;
         }
-        LogHolder.logInfo("QRCODE_LOG:BaseScanFragment, startScan");
+        Logger2.logInfo("QRCODE_LOG:BaseScanFragment, startScan");
         mSwapView.setVisibility(View.VISIBLE);
         mHintView.setVisibility(View.VISIBLE);
         mTvCancel.setVisibility(View.VISIBLE);
         hideLoading();
         // The scan views are shown even when there is no callback to register.
         if (mPreviewCallback == null) {
-            LogHolder.logError("startScan mPreviewCallback is null");
+            Logger2.logError("startScan mPreviewCallback is null");
             return;
         }
         mPreviewCallback.setHandler(mSwapHandler.getDecodeHandler(), 1);
@@ -249,10 +249,10 @@ public abstract class BaseScanFragment extends BaseMagicFragment {
         mSwapView.setVisibility(View.GONE);
         mHintView.setVisibility(View.GONE);
         if (mPreviewCallback == null) {
-            LogHolder.logError("stopScan mPreviewCallback is null");
+            Logger2.logError("stopScan mPreviewCallback is null");
             return;
         }
-        LogHolder.logInfo("QRCODE_LOG:BaseScanFragment, stopScan");
+        Logger2.logInfo("QRCODE_LOG:BaseScanFragment, stopScan");
         mCameraHolder.removePreviewCallback(mPreviewCallback);
         // Only set when the callback was actually removed, so the null path leaves the quiet
         // window unchanged.

@@ -35,7 +35,7 @@ import com.evernote.util.ScanCardLauncher;
 
 import orientation.DeviceOrientation;
 
-import logging2.LogHolder;
+import logging2.Logger2;
 
 import java.io.InputStream;
 import java.util.List;
@@ -75,7 +75,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
     @UiThread
     public void onCaptureLongPressed(@RawRes final int resourceId) {
         final long maxAdditionalImages = mActivity.getStorageHelper().getMaxAdditionalImages();
-        LogHolder.logDebug("onCaptureLongPressed, state %s, maxAdditionalImages %d", mState, maxAdditionalImages);
+        Logger2.logDebug("onCaptureLongPressed, state %s, maxAdditionalImages %d", mState, maxAdditionalImages);
 
         // Zero or fewer remaining images means the note is full. The dialog is shown and no
         // capture happens.
@@ -101,7 +101,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
                     byte[] data = IoUtil.readStream(inputStream);
                     handleCaptureEvent(data, isMagicMode, false);
                 } catch (Exception e) {
-                    LogHolder.logException(e);
+                    Logger2.logError(e);
                 } finally {
                     IoUtil.close(inputStream);
                 }
@@ -113,7 +113,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
     public void onCapturePressed(boolean isUserCapture, final boolean focus) {
 
         final long maxAdditionalImages = mActivity.getStorageHelper().getMaxAdditionalImages();
-        LogHolder.logDebug("onCapturePressed, user %b, focus %b, state %s, maxAdditionalImages %d", isUserCapture, focus, mState, maxAdditionalImages);
+        Logger2.logDebug("onCapturePressed, user %b, focus %b, state %s, maxAdditionalImages %d", isUserCapture, focus, mState, maxAdditionalImages);
 
         if (maxAdditionalImages <= 0) {
             trackNoteSizeReachedEvent();
@@ -182,8 +182,8 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         Objects.requireNonNull((ScanCardLauncher) mActivity.getStatelessAdapter());
         final boolean isAutoBusinessCardAvailable = AppPreferences.getAppPreferences(Evernote.getAppContext()).getBoolean("AUTO_BUSINESS_CARD", true);
 
-        LogHolder.logDebug("isAutoBusinessCardAvailable = " + isAutoBusinessCardAvailable);
-        LogHolder.logDebug("businessCardAllowed = " + isBusinessAllow + " isAutoBusinessCardAvailable = " + isAutoBusinessCardAvailable);
+        Logger2.logDebug("isAutoBusinessCardAvailable = " + isAutoBusinessCardAvailable);
+        Logger2.logDebug("businessCardAllowed = " + isBusinessAllow + " isAutoBusinessCardAvailable = " + isAutoBusinessCardAvailable);
         if (isBusinessAllow && isAutoBusinessCardAvailable) {
             mActivity.launchCardScan(image, true);
         } else if (!isAutoBusinessCardAvailable || !mActivity.showBusinessCardFle(image)) {
@@ -264,7 +264,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
     @TaskResult(id = "createBitmapTrayCapture")
     public void onBitmapCreatedTrayCapture(CreateTrayBitmapTask.Result result) {
-        LogHolder.logDebug("onBitmapCreatedTrayCapture, result %b", result != null);
+        Logger2.logDebug("onBitmapCreatedTrayCapture, result %b", result != null);
         // No animation if the image was deleted while its bitmap was being built.
         if (result != null && !result.getMagicImage().isDeleted()) {
             mActivity.getImagePreviewFragment().runNewImageAnimation();
@@ -273,7 +273,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
     @TaskResult(id = "createBitmapTrayReschedule")
     public void onBitmapCreatedTrayReschedule(CreateTrayBitmapTask.Result result) {
-        LogHolder.logDebug("onBitmapCreatedTrayReschedule, result %b", result != null);
+        Logger2.logDebug("onBitmapCreatedTrayReschedule, result %b", result != null);
         if (result != null && !result.getMagicImage().isDeleted()) {
             mActivity.getImagePreviewFragment().notifyImageChanged(result.getMagicImage());
         }
@@ -339,11 +339,11 @@ public class CameraCaptureFragment extends BaseMagicFragment {
     }
 
     private void onImageProcessed(MagicImage magicImage, boolean success, boolean delayed) {
-        LogHolder.logDebug("onImageProcessed success %b, pageCamTask %b", success, delayed);
+        Logger2.logDebug("onImageProcessed success %b, pageCamTask %b", success, delayed);
         // A failed image is reported and removed from the container.
         if (!success) {
             Toast.makeText(mActivity, R.string.amsc_error_image_failed, Toast.LENGTH_LONG).show();
-            LogHolder.logError("Could not create processed image");
+            Logger2.logError("Could not create processed image");
             mActivity.deleteImage(magicImage);
             return;
         }

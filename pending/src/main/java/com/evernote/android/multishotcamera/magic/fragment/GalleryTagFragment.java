@@ -25,7 +25,7 @@ import com.evernote.android.multishotcamera.util.AnimatorCompat;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.pagecam.PageCamSmartTag;
 
-import logging.LogHolder;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -275,7 +275,7 @@ public class GalleryTagFragment extends Fragment {
                 TextView title = (TextView) child.findViewById(R.ViewIds.amsc_textView_title);
                 String titleText = getTitle((MagicTag) tag);
                 title.setText(titleText);
-                LogHolder.logInfo("Updated tag title, tag %s, title %s", tag, titleText);
+                Logger2.logInfo("Updated tag title, tag %s, title %s", tag, titleText);
             }
         }
     }
@@ -285,7 +285,7 @@ public class GalleryTagFragment extends Fragment {
             return;
         }
 
-        LogHolder.logDebug("Update tags %s", Arrays.toString(tags.toArray()));
+        Logger2.logDebug("Update tags %s", Arrays.toString(tags.toArray()));
 
         for (int i = mTagContainer.getChildCount() - 1; i >= 0; i--) {
             View child = mTagContainer.getChildAt(i);

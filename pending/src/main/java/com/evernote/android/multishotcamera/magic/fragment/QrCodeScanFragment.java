@@ -8,7 +8,7 @@ import com.evernote.android.multishotcamera.magic.zxing.interfaces.IScanStateLis
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import logging.LogHolder;
+import logging2.Logger2;
 
 import java.util.Collection;
 import java.util.EnumSet;
@@ -62,13 +62,13 @@ public class QrCodeScanFragment extends BaseScanFragment {
             mActivity.sendBroadcast(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            LogHolder.logError("QRCODE_LOG:QrCodeScanFragment, deliveryResult exception:" + ScanStateHandler.getExceptionInfo(e));
-            LogHolder.logException(e);
+            Logger2.logError("QRCODE_LOG:QrCodeScanFragment, deliveryResult exception:" + ScanStateHandler.getExceptionInfo(e));
+            Logger2.logError(e);
         }
     }
 
     private void handleDesireState(int state) {
-        LogHolder.logInfo(android.support.v4.media.a_2.d("QRCODE_LOG:QrCodeScanFragment, handleDesireState state=", state));
+        Logger2.logInfo(android.support.v4.media.a_2.d("QRCODE_LOG:QrCodeScanFragment, handleDesireState state=", state));
         // State 2 stops scanning, 1 and 3 restart it, 4 leaves through a back press, and 0 clears
         // the pending result. Other values are ignored.
         switch (state) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
-import logging3.LogDispatcher
+import logging3.Timber as LogDispatcher
 
 /**
  * Sends a command to the editor on the main thread and returns its integer result.

@@ -26,7 +26,7 @@ import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.util.EnWebView;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.TabletUtils;
 import com.evernote.util.DiagnosticReport;
 import com.evernote.util.KeyboardUtils;
 
@@ -196,7 +196,7 @@ public class CeWebView extends EnWebView {
         } else {
             // Appends ";Android Pad" on tablets and ";Android" otherwise. The string is read back
             // each time, so every attach appends to the current value.
-            getSettings().setUserAgentString(defaultUA + ";" + (DeviceUtils.isTablet2() ? "Android Pad" : "Android"));
+            getSettings().setUserAgentString(defaultUA + ";" + (TabletUtils.isTablet2() ? "Android Pad" : "Android"));
 
             // webViewExecutor must already be set before this view is attached, or this line
             // throws.

@@ -81,7 +81,7 @@ import image.PictureRequestListener
 import io.sentry.t5_2
 import java.text.DecimalFormat
 import app.ui.listeners2.ClickDispatcher
-import logging.LogPrinter
+import logging3.Timber as LogPrinter
 import org.json.JSONException
 import org.json.JSONObject
 import app.image.ServiceLevel

@@ -20,7 +20,7 @@ import com.evernote.ui.CustomViewPager
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.DeviceUtils
+import com.evernote.util.TabletUtils
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.R
 import com.obnevio.common.views.CreateNoteView
@@ -93,7 +93,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         // emptyView stays null until showEmptyState(true) inflates it. On phones the image is
         // hidden in landscape, as in showEmptyState; tablets keep it.
         emptyView?.let { emptyView ->
-            if (emptyView.visibility == View.VISIBLE && !DeviceUtils.isTablet2()) {
+            if (emptyView.visibility == View.VISIBLE && !TabletUtils.isTablet2()) {
                 val imageView = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     imageView.visibility = View.GONE
@@ -192,7 +192,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
             } else {
                 R.drawable.vd_empty_space_image_light
             })
-            if (!DeviceUtils.isTablet2() && mActivity?.isLandscape() == true) {
+            if (!TabletUtils.isTablet2() && mActivity?.isLandscape() == true) {
                 imageView.visibility = View.GONE
             }
         }

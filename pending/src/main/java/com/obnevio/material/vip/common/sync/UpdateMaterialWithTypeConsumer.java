@@ -1,6 +1,6 @@
 package com.obnevio.material.vip.common.sync;
 
-import logging.LevelLogger;
+import logging3.Timber;
 import reactive.ValueConsumer;
 
 public final class UpdateMaterialWithTypeConsumer implements ValueConsumer {
@@ -14,9 +14,9 @@ public final class UpdateMaterialWithTypeConsumer implements ValueConsumer {
         // Clears the shared syncing flag after a typed update; compareAndSet leaves it unchanged
         // if already false.
         MaterialSyncService.getSyncing().compareAndSet(true, false);
-        LevelLogger logger = LevelLogger.INSTANCE;
-        if (LevelLogger.isLoggable(4, null)) {
-            LevelLogger.log(4, null, null, "MaterialSyncService_updateMaterialWithType successful!");
+        Timber logger = Timber.INSTANCE;
+        if (Timber.isLoggable(4, null)) {
+            Timber.log(4, null, null, "MaterialSyncService_updateMaterialWithType successful!");
         }
     }
 }

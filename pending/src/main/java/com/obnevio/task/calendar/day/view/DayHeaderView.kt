@@ -16,7 +16,7 @@ import androidx.core.os.ConfigurationCompat
 import androidx.lifecycle.lifecycleScope
 import ext.dpToPx
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.DeviceUtils
+import com.evernote.util.TabletUtils
 import com.evernote.util.LocaleUtil
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CalendarData
@@ -519,7 +519,7 @@ class DayHeaderView
         columnWidth = (width - marginLeft - marginRight - dayCount * spacing - spacing) / dayCount
         // Cells are square, or 60% as tall as wide on tablets.
         cellHeight = columnWidth
-        if (DeviceUtils.isTablet2()) {
+        if (TabletUtils.isTablet2()) {
             cellHeight = columnWidth * 0.6f
         }
         setMeasuredDimension(width, (headerHeight + cellHeight + spacing * 2).toInt())

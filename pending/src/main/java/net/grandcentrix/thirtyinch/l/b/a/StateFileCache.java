@@ -18,8 +18,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import net.grandcentrix.thirtyinch.g_2;
-import net.grandcentrix.thirtyinch.h_2;
+import net.grandcentrix.thirtyinch.TiPresenter;
+import net.grandcentrix.thirtyinch.TiView;
 import net.grandcentrix.thirtyinch.l.Cacheable;
 
 /**
@@ -122,7 +122,7 @@ public class StateFileCache implements Cacheable {
 
 
     @NonNull
-    public <V extends h_2, P extends g_2<V>> P restore(@NonNull final P presenter, @NonNull final String forKey) {
+    public <V extends TiView, P extends TiPresenter<V>> P restore(@NonNull final P presenter, @NonNull final String forKey) {
         // Runs on the caller's thread and does not wait for queued save or remove tasks.
         final File presenterFile = findFile(forKey);
 
@@ -187,7 +187,7 @@ public class StateFileCache implements Cacheable {
      * @param presenter the presenter to save
      * @param key       the key to identify the presenter again
      */
-    public void save(@NonNull final g_2 presenter, @NonNull final String key) {
+    public void save(@NonNull final TiPresenter presenter, @NonNull final String key) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
