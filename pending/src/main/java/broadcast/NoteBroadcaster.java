@@ -14,7 +14,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.publicinterface.NoteEventBuilder;
-import com.evernote.util.AppServices;
+import com.evernote.util.Global;
 
 import logging2.Logger2;
 
@@ -60,7 +60,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
     String errorCode;
     String category;
 
-    Account2 account = AppServices.accountManager().getActiveAccount();
+    Account2 account = Global.accountManager().getActiveAccount();
     // Sends and tracks nothing when isNotPersonalNote returns true.
     if (isNotPersonalNote(account, guid)) {
       return;
@@ -128,7 +128,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
     // For example, usn 2 with error 0 gives "NOTE_TYPE_NOTE_EDIT:NO_ERROR".
     category = noteType + ":" + errorCode;
 
-    Tracker.track("internal_android_exception",
+    Tracker.trackEvent("internal_android_exception",
         "SNote", category, 1L);
   }
 
@@ -136,7 +136,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
   public void onDraftSaved(MetaInfo draftInfo, int usn) {
 
     Context context = Evernote.getAppContext();
-    Account2 account = AppServices.accountManager().getActiveAccount();
+    Account2 account = Global.accountManager().getActiveAccount();
 
     NoteEventBuilder builder = new NoteEventBuilder();
     builder.setGuid(draftInfo.getGuid());
@@ -232,7 +232,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
    * only guid, title, usn, type and timestamps.
    */
   public void addBundle(String guid, String linkedNotebookGuid, Note note, int action, boolean isBackgroundUpdate, String key) {
-    Account2 account = AppServices.accountManager().getActiveAccount();
+    Account2 account = Global.accountManager().getActiveAccount();
     if (isNotPersonalNote(account, note.getGuid())) {
       return;
     }

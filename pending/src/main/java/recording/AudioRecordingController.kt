@@ -27,7 +27,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.workspace.create.DispatchingClickListener
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.KeyboardUtils
 import com.evernote.widget.VolumeView
 import com.tencent.android.tpush.service.util.SharePrefsUtil
@@ -39,7 +39,7 @@ import com.obnevio.audiotranscribe.realtime.RealtimeMp3Encoder
 import com.obnevio.audiotranscribe.realtime.RealtimeRecordingCallback
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.paywall.apiservice.PaywallConfigManager
-import events.EventCategory
+import app.speech.AudioType as EventCategory
 import logging2.Logger2
 import app.ai.TooltipPopup
 import tracking.EventReporter
@@ -491,7 +491,7 @@ class AudioRecordingController(
         val tooltip = builder.build()
         contentView.setOnClickListener(DispatchingClickListener(tooltip, 2))
         contentView.findViewById<View>(R.id.guide_audio_transcribe).setOnClickListener(ClickHandler(tooltip, v, 0))
-        EventReporter.report(EventCategory.AUDIO_SUPER_NOTE.value, "new_user_asr_guide", noteGuid)
+        EventReporter.reportNote(EventCategory.AUDIO_SUPER_NOTE.value, "new_user_asr_guide", noteGuid)
     }
 
     /**

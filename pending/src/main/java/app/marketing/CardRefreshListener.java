@@ -2,7 +2,7 @@ package app.marketing;
 
 import com.evernote.AppPrefs;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountListenerRegistry;
+import com.evernote.client.SessionManager;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.util.AppUpdater;
@@ -33,7 +33,7 @@ class CardRefreshListener implements AppUpdater.UpdateListener {
         // current promotion has not been clicked. Cards already FORCE_SHOWN are skipped to avoid a
         // redundant refresh.
         if (result) {
-            if (this.account != null && !AppPrefs.promoClickedIdsTable.value().contains(AccountListenerRegistry.getInstance().getSyncState()) && MessageManager.getInstance2().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
+            if (this.account != null && !AppPrefs.promoClickedIdsTable.value().contains(SessionManager.getInstance().getSyncState()) && MessageManager.getInstance2().getMessageState(MessageCard.CardType.PROMOTION_CARD) != MessageCard.CardState.FORCE_SHOWN) {
                 MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
                 MessageManager.getInstance2().refreshCardHolders();
             }

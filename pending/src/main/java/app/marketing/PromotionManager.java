@@ -10,7 +10,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EdamEncoder;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountListenerRegistry;
+import com.evernote.client.SessionManager;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SessionState;
 import com.evernote.client.VersionChecker;
@@ -255,7 +255,7 @@ public class PromotionManager {
     }
     
     /**
-     * Refreshes the promotion card and stores the first promotion that was not clicked yet in AccountListenerRegistry.
+     * Refreshes the promotion card and stores the first promotion that was not clicked yet in SessionManager.
      *
      * @param account Account2
      * @return true if a promotion is stored else false
@@ -265,7 +265,7 @@ public class PromotionManager {
     }
     
     /**
-     * Refreshes the top card and stores the first promotion that was not clicked yet in AccountListenerRegistry.
+     * Refreshes the top card and stores the first promotion that was not clicked yet in SessionManager.
      *
      * @param account Account2
      * @return true if a promotion is stored else false
@@ -301,14 +301,14 @@ public class PromotionManager {
                 promotion = iterator.next();
                 PromotionManager.LOG.debug("return_result_pid: " + promotion.getPid(), null);
                 if (!AppPrefs.promoClickedIdsTable.value().contains(promotion.getPid())) {
-                    AccountListenerRegistry accountListenerRegistry;
+                    SessionManager accountListenerRegistry;
                     if (locationConfigType == LocationConfigType.CARD) {
-                        accountListenerRegistry = AccountListenerRegistry.getInstance();
+                        accountListenerRegistry = SessionManager.getInstance();
                     }
                     else {
-                        accountListenerRegistry = AccountListenerRegistry.getSynchronizedInstance();
+                        accountListenerRegistry = SessionManager.getSynchronizedInstance();
                     }
-                    accountListenerRegistry.setPromotionId(promotion.getPid());
+                    accountListenerRegistry.setSyncState(promotion.getPid());
                     promotion.getBackGroundColor();
                     promotion.getDueDate();
                     promotion.getPageBannerUrl();
@@ -325,19 +325,19 @@ public class PromotionManager {
         // These two checks always read getInstance(), whatever the location. An update-link
         // promotion waits for the update check in CardRefreshListener. Any other unclicked
         // promotion is forced visible right away.
-        if (AccountListenerRegistry.getInstance() != null && DeepLinkHelper.isUpdateUrl(AccountListenerRegistry.getInstance().getUserStoreUrl())) {
+        if (SessionManager.getInstance() != null && DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl())) {
             AppUpdater.checkForUpdate(Evernote.getAppContext(), new CardRefreshListener(account));
         }
-        if (AccountListenerRegistry.getInstance() != null && !DeepLinkHelper.isUpdateUrl(AccountListenerRegistry.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.value().contains(AccountListenerRegistry.getInstance().getSyncState())) {
+        if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.value().contains(SessionManager.getInstance().getSyncState())) {
             MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
             MessageManager.getInstance2().refreshCardHolders();
         }
-        AccountListenerRegistry accountListenerRegistry2;
+        SessionManager accountListenerRegistry2;
         if (locationConfigType == LocationConfigType.CARD) {
-            accountListenerRegistry2 = AccountListenerRegistry.getInstance();
+            accountListenerRegistry2 = SessionManager.getInstance();
         }
         else {
-            accountListenerRegistry2 = AccountListenerRegistry.getSynchronizedInstance();
+            accountListenerRegistry2 = SessionManager.getSynchronizedInstance();
         }
         // Only ANDROID_TOP notifies listeners. The CARD path relies on refreshCardHolders() above.
         if (locationConfigType == LocationConfigType.ANDROID_TOP) {

@@ -231,7 +231,7 @@ public class ThumbnailStore {
 
         if (dir.exists()) {
           log.debug("directory=" + dir + " exists", null);
-          boolean success = ResourceProvider.renameDirectory(dir, lockedFiles);
+          boolean success = ResourceProvider.moveFileToTrash(dir, lockedFiles);
           log.debug("Rename thumbs dir: " + success, null);
           return success;
         }

@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 import device.DeviceInfo;
 import sharing.ShareManager;
-import shareview.ShareNoteView;
+import share.dialog.ShareDialogCallback;
 
 /**
  * Requests to publish or stop publishing the current note, and hands the returned link to the
@@ -47,9 +47,9 @@ import shareview.ShareNoteView;
  */
 public class NoteShareController extends ShareBase implements ShareActions {
 
-    private ShareNoteView view;
+    private ShareDialogCallback view;
 
-    public NoteShareController(Activity activity, ShareNoteView view) {
+    public NoteShareController(Activity activity, ShareDialogCallback view) {
         this.activity = activity;
         this.view = view;
     }

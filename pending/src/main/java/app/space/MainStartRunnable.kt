@@ -1,6 +1,6 @@
 package app.space
 
-import a0.a.b
+import logging3.Timber as b
 import android.content.Intent
 import com.evernote.ui.helper.URIBrokerActivity
 
@@ -11,8 +11,8 @@ internal class MainStartRunnable
 constructor(private val outer: URIBrokerActivity, private val intent: Intent) : Runnable {
 
     override fun run() {
-        if (b.c.a(3, null)) {
-            b.c.d(3, null, null, "...starting main and then opening the note")
+        if (b.isLoggable(3, null)) {
+            b.log(3, null, null, "...starting main and then opening the note")
         }
 
         // This runs from a main-looper post, so the activity starts on the main thread.

@@ -1,6 +1,6 @@
 package app.space
 
-import a0.a.b
+import logging3.Timber as b
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Handler
@@ -22,8 +22,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
     val data = intent.data
     // Returns without finishing the activity; only the background branch below calls finish().
     if (data == null) {
-        if (b.c.a(3, null)) {
-            b.c.d(3, null, null, "Intent doesn't have URI: $intent")
+        if (b.isLoggable(3, null)) {
+            b.log(3, null, null, "Intent doesn't have URI: $intent")
         }
         return
     }
@@ -34,15 +34,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         return
     }
 
-    if (b.c.a(3, null)) {
-        b.c.d(3, null, null, "startSpaceActivity entered: ")
+    if (b.isLoggable(3, null)) {
+        b.log(3, null, null, "startSpaceActivity entered: ")
     }
 
     // When visible or pin-locked, the space opens directly with this activity's account, with no
     // dialog or account switch.
     if (Global.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
-        if (b.c.a(3, null)) {
-            b.c.d(3, null, null,
+        if (b.isLoggable(3, null)) {
+            b.log(3, null, null,
                     "application is visible or pinlock is enabled. Just start space activity")
         }
 
@@ -55,15 +55,15 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                         val spaceDetailIntent = WorkspaceDetailFragment.createIntent(account, spaceGuid, workspaceDataObject.workspace.name)
                         startActivity(spaceDetailIntent)
                     } else {
-                        if (b.c.a(3, null)) {
-                            b.c.d(3, null, null, "startSpaceActivity()::$err")
+                        if (b.isLoggable(3, null)) {
+                            b.log(3, null, null, "startSpaceActivity()::$err")
                         }
                         ToastUtils.show(R.string.space_not_found)
                     }
                 }
     } else {
-        if (b.c.a(3, null)) {
-            b.c.d(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
+        if (b.isLoggable(3, null)) {
+            b.log(3, null, null, "application is not visible, checking if sync and/or account change is needed ...")
         }
 
         // The dialog cannot be cancelled, so it stays until the background thread's finally block.
@@ -77,8 +77,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
         thread {
             try {
                 if (!Global.accountManager().hasAccounts()) {
-                    if (b.c.a(3, null)) {
-                        b.c.d(3, null, null, "startSpaceActivity()::no logged in accounts")
+                    if (b.isLoggable(3, null)) {
+                        b.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
                     DisplayUtils.showLogin(this, 0, false)
                     return@thread
@@ -87,8 +87,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                 // Spaces need a current account with the WORKSPACES feature enabled.
                 if (activeAccount == null || !Global.features().isFeatureEnabled(FeatureUtil.Feature.WORKSPACES, activeAccount)) {
-                    if (b.c.a(3, null)) {
-                        b.c.d(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
+                    if (b.isLoggable(3, null)) {
+                        b.log(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
                     }
                     ToastUtils.show(R.string.space_not_found)
                     return@thread
@@ -120,8 +120,8 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                                 Handler(Looper.getMainLooper())
                                         .post(MainStartRunnable(this, mainIntent))
                             } else {
-                                if (b.c.a(3, null)) {
-                                    b.c.d(3, null, null, "startSpaceActivity()::$err")
+                                if (b.isLoggable(3, null)) {
+                                    b.log(3, null, null, "startSpaceActivity()::$err")
                                 }
                                 ToastUtils.show(R.string.space_not_found)
                             }

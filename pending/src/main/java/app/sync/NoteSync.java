@@ -145,7 +145,7 @@ public class NoteSync {
         // The refresh and ENML clearing run only when the note has no local changes.
         boolean hasLocalChanges = account.getUiHelper().hasLocalChanges(guid, linked);
         if (!hasLocalChanges) {
-            ResourceProvider.refreshNote(account, guid, linked);
+            ResourceProvider.clearHtml(account, guid, linked);
             if (clearEnml) {
                 androidx.core.view.accessibility.a_2.f("clearing enml:", guid, LOG, null);
 

@@ -3,6 +3,7 @@ package app.sync;
 import com.evernote.util.AccountUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import logging2.Logger2;
 
@@ -54,7 +55,7 @@ public final class SyncUtils {
         logger.debug(builder.toString(), error);
     }
 
-    public static void putUserId(HashMap map, String key) {
+    public static void putUserId(Map map, String key) {
 
         map.put(key, String.valueOf(AccountUtils.accountManager().getActiveAccount().getUserId()));
     }

@@ -17,7 +17,7 @@ import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.task.calendar.helper.markDirty
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging3.b_2
+import logging3.Timber as b_2
 import java.io.IOException
 import java.util.ArrayList
 import java.util.Calendar
@@ -116,8 +116,8 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
             val size = source.size
             for (i in 0 until size) {
                 val attachment = source[i]
-                if (b_2.a(Log.INFO, null)) {
-                    b_2.d(Log.INFO, null, null,
+                if (b_2.isLoggable(Log.INFO, null)) {
+                    b_2.log(Log.INFO, null, null,
                             "NoteTools_entry.uri = ${attachment.uri}, entry.mime = ${attachment.mMime}")
                 }
                 val item = Material()
@@ -125,13 +125,13 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
                     val uri = ProviderContract.toResourceUri(attachment.uri)
                     account.fileHelper.getPath(uri, "r")
                 } catch (e: Throwable) {
-                    if (b_2.a(Log.ERROR, null)) {
-                        b_2.d(Log.ERROR, null, null, "NoteTools_get file path  error msg:${e.message}")
+                    if (b_2.isLoggable(Log.ERROR, null)) {
+                        b_2.log(Log.ERROR, null, null, "NoteTools_get file path  error msg:${e.message}")
                     }
                     ""
                 }
-                if (b_2.a(Log.INFO, null)) {
-                    b_2.d(Log.INFO, null, null, "NoteTools_file path:$resourcePath ")
+                if (b_2.isLoggable(Log.INFO, null)) {
+                    b_2.log(Log.INFO, null, null, "NoteTools_file path:$resourcePath ")
                 }
                 // An attachment without a resolvable local path is filled in but not added to the
                 // emitted list.
@@ -159,8 +159,8 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
                         item.hasLocalFile = true
                         MaterialLibraryManager.getInstance().fillMaterialInfo(item)
                         materialList.add(item)
-                    } else if (b_2.a(Log.INFO, null)) {
-                        b_2.d(Log.INFO, null, null, "NoteTools_single file  is over size!")
+                    } else if (b_2.isLoggable(Log.INFO, null)) {
+                        b_2.log(Log.INFO, null, null, "NoteTools_single file  is over size!")
                     }
                 }
             }

@@ -75,11 +75,11 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
       EventReporter.reportLibrary("asr_time_limit", "show_time_limit", referrerEvent)
       acceptedEvent = "click_buy"
     } else if (type == AudioType.AUDIO_UNO_NOTE.value) {
-      Tracker.trackEventWithParams("transcriptions", "saw_upsell", "transcriptions_audio_overquota",
+      Tracker.trackEvent("transcriptions", "saw_upsell", "transcriptions_audio_overquota",
           null, buildPageParams(false))
       acceptedEvent = "audio_asr_click_buy"
     } else if (type == AudioType.AUDIO_SUPER_NOTE.value) {
-      Tracker.trackEventWithParams("transcriptions", "saw_upsell", "transcriptions_audio_overquota",
+      Tracker.trackEvent("transcriptions", "saw_upsell", "transcriptions_audio_overquota",
           null, buildPageParams(true))
       acceptedEvent = "audio_click_asr_buy"
     }
@@ -111,13 +111,13 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
       EventReporter.reportLibrary(
           "asr_time_limit", clickEvent, referrerEvent)
     } else if (type == AudioType.AUDIO_UNO_NOTE.value) {
-      Tracker.trackEventWithParams("transcriptions",
+      Tracker.trackEvent("transcriptions",
           "accepted_upsell",
           "transcriptions_audio_overquota", null,
           buildPageParams(false)
       )
     } else if (type == AudioType.AUDIO_SUPER_NOTE.value) {
-      Tracker.trackEventWithParams("transcriptions",
+      Tracker.trackEvent("transcriptions",
           "accepted_upsell",
           "transcriptions_audio_overquota", null,
           buildPageParams(true)

@@ -6,7 +6,7 @@ import android.graphics.RectF
 import android.util.Log
 import android.view.WindowManager
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.library.Filter
@@ -70,10 +70,10 @@ fun encodeMp3(inputPath: String, outPutPath: String, audioFormat: AudioFormat, l
                 val shortSampleCount: Int
                 // a short last chunk is cut to the bytes actually read only when limitSamples is set
                 if (!limitSamples || bytesRead >= readBuffer.size) {
-                    channelData = AudioUtils.toShortArray(readBuffer)
+                    channelData = AudioUtils.bytesToShorts(readBuffer)
                     shortSampleCount = audioFormat.inSampleRate
                 } else {
-                    channelData = AudioUtils.toShortArray(readBuffer.copyOf(bytesRead))
+                    channelData = AudioUtils.bytesToShorts(readBuffer.copyOf(bytesRead))
                     // An odd trailing byte is dropped, so 4001 bytes gives 2000 samples.
                     shortSampleCount = bytesRead / 2
                 }
@@ -165,7 +165,7 @@ fun logTask(action: String?, eventName: String?) {
 }
 
 fun logTaskWithParams(action: String?, label: String, param: MutableMap<String, Any>?) {
-    Tracker.trackEventWithParams("task", action, label, null, param)
+    Tracker.trackEvent("task", action, label, null, param)
 }
 
 fun cornerPoints(bounds: RectF): FloatArray {

@@ -11,7 +11,7 @@ import android.provider.CalendarContract
 import logging3.Timber
 import androidx.core.content.ContextCompat
 import com.evernote.AppPrefs
-import logging3.b_2
+import logging3.Timber as b_2
 
 object CalendarUtils {
 
@@ -50,7 +50,7 @@ object CalendarUtils {
         try {
             context.startActivity(mIntent)
         } catch (e: Exception) {
-            if (b_2.a(6, null)) {
+            if (b_2.isLoggable(6, null)) {
                 Timber.log(6, null, null, "open system calendar event throw exception:" + e)
             }
         }

@@ -16,7 +16,7 @@ import com.evernote.client.AccountHolder
 import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.gtm.tests.GtmTestComponent
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.EvernoteGCM
 import com.evernote.messaging.ClaimContactUriCallback
 import com.evernote.note.composer.richtext.ce.CeWebViewListener

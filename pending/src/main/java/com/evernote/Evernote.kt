@@ -44,7 +44,7 @@ import com.evernote.client.Account2
 import com.evernote.client.AccountStartupTasks
 import com.evernote.client.ClientStartup
 import com.evernote.client.gtm.GtmHelper
-import com.evernote.client.tracker.PermissionTracker
+import com.evernote.client.analytics.PermissionStateListener as PermissionTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.EvernoteWebSocketService
 import com.evernote.messages.MessageManager
@@ -62,7 +62,7 @@ import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.ui.helper.NotebookCountHelper
 import com.evernote.ui.helper.NotebookCursorAdapter
 import com.evernote.ui.helper.NotesCountLoader
-import com.evernote.ui.helper.PlacesCountCursor
+import com.evernote.ui.helper.ReminderLabelCallback
 import com.evernote.ui.helper.ShortcutCursorHelper
 import com.evernote.ui.helper.SyncStatus
 import com.evernote.ui.helper.TagNoteCountHelper
@@ -287,8 +287,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
                 var locationsCount = -1
                 if (countPlaces) {
-                    val cursor3 = PlacesCountCursor(a)
-                    val placesCount = cursor3.queryCount()
+                    val cursor3 = ReminderLabelCallback(a)
+                    val placesCount = cursor3.count()
                     locationsCount = if (placesCount == a.getAccountInfo().getPlaceCount()) -1 else placesCount
                     cursor3.reset()
                 }
@@ -474,7 +474,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                             } catch (e: Throwable) {
                                 LOGGER.error("runInactiveTasks", e)
                             }
-                            ResourceProvider.cleanTempFiles(account)
+                            ResourceProvider.cleanOldTempFiles(account)
                         }
                     } catch (e: Throwable) {
                         LOGGER.error("runInactiveTasks :: failed to clean temp files", e)
@@ -733,7 +733,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         if (!s_bOfflineMode) {
             AppPrefs.TestPrefs.logGaTrackEventsToConsole.write(true)
-            Tracker.setDebugLogging(true)
+            Tracker.setEventLogging(true)
         }
         GtmHelper.getInstance().init(isUpgrade)
 
@@ -882,7 +882,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         props["encrypted_android_id"] = BaseTracker.getEncryptedAndroidId()
         ScreenInfo.addScreenInfo(props, resources)
 
-        Tracker.trackEventWithProps("app_launch", "launch", " ", null, props)
+        Tracker.trackEvent("app_launch", "launch", " ", null, props)
         // started stays true until the first onAppForeground. That call then skips the update
         // check and the sync kicks that were just done here at launch.
         started = true

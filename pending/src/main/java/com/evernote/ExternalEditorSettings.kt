@@ -1,6 +1,6 @@
 package com.evernote
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import dynamic.editor.DynamicEditorData
 import java.io.FileNotFoundException
 

@@ -5,7 +5,7 @@ import android.view.View
 import com.evernote.AppPreferences
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.gson.Gson
 import com.obnevio.recall.bean.RecallUserInfoResponse
 import app.image.ServiceLevel
@@ -18,7 +18,7 @@ class AcceptBannerClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View) {
-        Tracker.track(
+        Tracker.trackEvent(
             "auto_winback",
             "accepted_upsell",
             offerCode,

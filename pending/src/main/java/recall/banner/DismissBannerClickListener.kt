@@ -15,7 +15,7 @@ class DismissBannerClickListener(
 ) :
     View.OnClickListener {
     override fun onClick(v: View) {
-        Tracker.track(
+        Tracker.trackEvent(
             "auto_winback",
             "dismissed_upsell",
             offerCode, null, hashMap

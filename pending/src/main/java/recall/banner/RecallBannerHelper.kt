@@ -10,7 +10,7 @@ import interceptor.AppEventBusHolder
 import com.evernote.AppPreferences
 import com.evernote.client.AccountInfo2
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.TimeUtils
 import com.google.gson.Gson
@@ -214,7 +214,7 @@ object RecallBannerHelper {
                         AppLogger.log(3, null, null, "showRecallBanner")
                     }
                     // Tracked only after the banner view has been added.
-                    Tracker.track("auto_winback", "saw_upsell", expireKey, null, hashMap)
+                    Tracker.trackEvent("auto_winback", "saw_upsell", expireKey, null, hashMap)
                 }
             }
         }

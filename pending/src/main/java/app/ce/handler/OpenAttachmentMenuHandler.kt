@@ -3,7 +3,7 @@ package app.ce.handler
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.database.type.AttachmentLoadState
-import com.evernote.util.MimeUtils
+import com.evernote.util.MimeTypeResolver
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.note.block.Kind
 import com.obnevio.peltelio.note.block.Options
@@ -23,9 +23,9 @@ class OpenAttachmentMenuHandler : CeEventHandler {
             // Audio is tested before video, so a mime type that matches both opens the audio menu.
             // Anything else gets the generic attachment menu.
             var kind = Kind.ATTACHMENT_IN_NOTE
-            if (MimeUtils.isAudio(ceEvent.mime)) {
+            if (MimeTypeResolver.isAudio(ceEvent.mime)) {
                 kind = Kind.AUDIO
-            } else if (MimeUtils.isVideo(ceEvent.mime)) {
+            } else if (MimeTypeResolver.isVideo(ceEvent.mime)) {
                 kind = Kind.VIDEO
             }
             // The enabled flag is set on the option object inside kind.options, so it must be set

@@ -2,7 +2,7 @@ package app.subapp.account
 
 import android.app.Activity
 import android.net.Uri
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.subapp.SubAppRouter

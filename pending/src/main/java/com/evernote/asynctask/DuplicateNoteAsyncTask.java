@@ -60,6 +60,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.evernote.ui.helper.NoteHelper;
 
 /**
  * Duplicates a note in the background.
@@ -187,15 +188,15 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
     boolean tryCopyNoteAPI = false;
 
-    NoteListCursor.NoteSpace noteSpace = NoteListCursor.NoteSpace.UNKNOWN;
+    NoteHelper.NoteSpace noteSpace = NoteHelper.NoteSpace.UNKNOWN;
 
     try {
       noteSpace = account.getUiHelper().getNoteSpace(noteGuid);
       // The copyNote API is tried only when the source and destination are in the same space: a
       // business note going into a business notebook, or a personal note going into a personal
       // copy. Any other combination goes straight to manual duplication.
-      if ((account.getNoteStoreProvider().isBusinessNotebook(notebookGuid) && noteSpace == NoteListCursor.NoteSpace.BUSINESS) ||
-          (!isBusinessCopy && noteSpace == NoteListCursor.NoteSpace.PERSONAL)) {
+      if ((account.getNoteStoreProvider().isBusinessNotebook(notebookGuid) && noteSpace == NoteHelper.NoteSpace.BUSINESS) ||
+          (!isBusinessCopy && noteSpace == NoteHelper.NoteSpace.PERSONAL)) {
         tryCopyNoteAPI = true;
       }
 
@@ -227,7 +228,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
           BaseSession session = evernoteSession;
           // The session has to match the note's space, so business notes are copied through the
           // business session.
-          if (noteSpace == NoteListCursor.NoteSpace.BUSINESS) {
+          if (noteSpace == NoteHelper.NoteSpace.BUSINESS) {
             logger.debug("doInBackground - calling copyNote() on business session");
             session = evernoteSession.getBusinessSession(context);
           } else {
@@ -508,9 +509,9 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
           // The thumbnail and snippet are taken from the source rather than regenerated. A missing
           // thumbnail or empty snippet is simply not copied.
-          Bitmap thumbnailBitmap = ResourceProvider.loadThumbnail(noteGuid, account);
+          Bitmap thumbnailBitmap = ResourceProvider.getThumbnail(noteGuid, account);
           if (thumbnailBitmap != null) {
-            ResourceProvider.saveThumbnail(newNoteGuid, thumbnailBitmap, account);
+            ResourceProvider.putThumbnailBitmap(newNoteGuid, thumbnailBitmap, account);
           }
 
           String snippet = null;

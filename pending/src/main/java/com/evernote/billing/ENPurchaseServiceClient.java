@@ -13,7 +13,7 @@ import com.evernote.util.OfferTracker;
 import com.evernote.util.HttpRequestHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.AppServices;
+import com.evernote.util.Global;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class ENPurchaseServiceClient {
 
             // success is true only after the response code has passed the check, so the log reads
             // false for every thrown error.
-            if (AppServices.features().isEnabled()) {
+            if (Global.features().isEnabled()) {
                 LOGGER.debug("HTTP POST request: " + servicePath + "\nWas request successful?: " + success, null);
             }
 
@@ -289,7 +289,7 @@ public class ENPurchaseServiceClient {
 
         // The offer code is attached only when the tracker holds one for the upgrade action.
         // LaunchBillingActivity stores it under the same key.
-        final String offerCode = OfferTracker.getOfferCode(context, "action.tracker.upgrade_to_premium");
+        final String offerCode = OfferTracker.getOffer(context, "action.tracker.upgrade_to_premium");
 
         if (offerCode != null) {
             addParam(params, PARAM_OFFER, offerCode);
@@ -331,7 +331,7 @@ public class ENPurchaseServiceClient {
         // endpoint.
         addParam(params, PARAM_AZ_RECEIPT, jsonReceipt.toString());
 
-        final String offerCode = OfferTracker.getOfferCode(context, "action.tracker.upgrade_to_premium");
+        final String offerCode = OfferTracker.getOffer(context, "action.tracker.upgrade_to_premium");
 
         if (offerCode != null) {
             addParam(params, PARAM_OFFER, offerCode);
@@ -353,7 +353,7 @@ public class ENPurchaseServiceClient {
         // The saved receipt string is sent as-is, without being rebuilt by receiptToJson.
         addParam(params, PARAM_AZ_RECEIPT, rawReceipt);
 
-        final String offerCode = OfferTracker.getOfferCode(context, "action.tracker.upgrade_to_premium");
+        final String offerCode = OfferTracker.getOffer(context, "action.tracker.upgrade_to_premium");
 
         if (offerCode != null) {
             addParam(params, PARAM_OFFER, offerCode);

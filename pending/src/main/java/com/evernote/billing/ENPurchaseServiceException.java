@@ -6,7 +6,7 @@ public class ENPurchaseServiceException extends Exception {
 
     private static final long serialVersionUID = 1L;
 
-    protected static final Logger2 LOGGER = Logger2.getLogger(ENPurchaseServiceException.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(ENPurchaseServiceException.class);
 
     private ENPurchaseServiceClient.ErrorRespCode respCode;
 

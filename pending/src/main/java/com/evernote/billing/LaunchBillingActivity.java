@@ -51,8 +51,8 @@ public class LaunchBillingActivity extends EvernoteActivity {
       final String offerCodePremiumUpgrade = intent.getStringExtra("upgrade_premium_entry_point");
 
       if (!TextUtils.isEmpty(offerCodePremiumUpgrade)) {
-        OfferTracker.storeOfferCode(this, offerCodePremiumUpgrade, "action.tracker.upgrade_to_premium");
-        LOGGER.debug("upgradePremiumEntryPoint:" + OfferTracker.getOfferCode(this, "action.tracker.upgrade_to_premium"),null);
+        OfferTracker.track(this, offerCodePremiumUpgrade, "action.tracker.upgrade_to_premium");
+        LOGGER.debug("upgradePremiumEntryPoint:" + OfferTracker.getOffer(this, "action.tracker.upgrade_to_premium"),null);
       }
     }
 

@@ -185,7 +185,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         final String label = getOfferCode(mServiceLevel);
         if (purchase) {
             // tracked when the user tries to purchase
-            Tracker.trackPurchaseEvent(category, action, label);
+            Tracker.trackEvent(category, action, label);
         } else {
             // tracked when dismissing or clicking explore
             Tracker.trackEvent(category, action, label, null);
@@ -266,7 +266,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             // hide other button
             mExplore.setVisibility(View.INVISIBLE);
             // Tracking Pro / Premium
-            Tracker.trackEventWithValue("campaign", "show_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
+            Tracker.trackEvent("campaign", "show_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
         }
 
         // These SKUs must match keys in the price map. For PLUS and PREMIUM they match
@@ -338,7 +338,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                             LOGGER.error(e, null);
                             upsellId = "";
                         }
-                        Tracker.trackEventWithValue("campaign", "click_btn_upsell", upsellId, 1);
+                        Tracker.trackEvent("campaign", "click_btn_upsell", upsellId, 1);
                     }
                 }
             }
@@ -372,7 +372,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                             LOGGER.error(e, null);
                             upsellId = "";
                         }
-                        Tracker.trackEventWithValue("campaign", "click_btn_upsell", upsellId, 1);
+                        Tracker.trackEvent("campaign", "click_btn_upsell", upsellId, 1);
                     }
                 }
             }
@@ -420,7 +420,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
                 trackDismiss();
 
                 // Tracking Pro / Premium
-                Tracker.trackEventWithValue("campaign", "close_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
+                Tracker.trackEvent("campaign", "close_upsell", getAccount().getAccountInfo().getCampaignLabel(), 1);
 
                 finish();
             }
@@ -545,6 +545,6 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             trackEvent("selected_pro_mo", true);
         }
 
-        OfferTracker.recordOfferCode(getOfferCode(mServiceLevel));
+        OfferTracker.track(getOfferCode(mServiceLevel));
     }
 }

@@ -295,7 +295,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     startActivity(EvernoteUtils.buildTierCarouselIntent(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else if (mBillingFragment != null && !mAlreadyClicked) {
                     mAlreadyClicked = true;
-                    OfferTracker.recordOfferCode(getOfferCode(mServiceLevel));
+                    OfferTracker.track(getOfferCode(mServiceLevel));
                     // Releases the earlier subscription first so only one stays live.
                     disposeDisposable();
                     Observable2 priceEvents = mBillingFragment.observePriceEvents()
@@ -423,9 +423,9 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
      */
     private void trackEvent(String action, boolean isEngagement) {
         if (isEngagement) {
-            Tracker.sendEngagementEvent(getGACategory(), action, getOfferCode(mServiceLevel));
+            Tracker.trackEvent(getGACategory(), action, getOfferCode(mServiceLevel));
         } else {
-            Tracker.sendEvent(getGACategory(), action, getOfferCode(mServiceLevel), null);
+            Tracker.trackEvent(getGACategory(), action, getOfferCode(mServiceLevel), null);
         }
     }
 

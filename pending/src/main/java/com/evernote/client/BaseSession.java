@@ -20,7 +20,7 @@ import edam.EDAMUserException;
 import http.HttpClientFactory;
 import http.UserAgents;
 
-import logging.IoUtils;
+import com.evernote.android.multishotcamera.util.IoUtil;
 
 import logging2.Logger2;
 
@@ -861,7 +861,7 @@ public abstract class BaseSession implements Serializable {
             } finally {
                 // The body is closed after every attempt, including after a successful return.
                 // This releases the connection before the next try.
-                IoUtils.closeQuietly(entity);
+                IoUtil.close(entity);
             }
         }
     }

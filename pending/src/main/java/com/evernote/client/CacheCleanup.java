@@ -96,14 +96,13 @@ public class CacheCleanup {
                     if (daysToAlreadyCleanedNotes > (long) dayOffset) {
                         long cleanupStartTime = System.currentTimeMillis();
                         long availableMem1 = FileSizeFormatter.getAvailableStorage(true);
-                        int cleanupFlags = ResourceProvider.sCacheCleanupFlags;
                         if (dayOffset > 0) {
                             long now = System.currentTimeMillis();
                             // dayOffset is widened to long first. For 30 days this is
                             // 2,592,000,000 ms, which would overflow int.
                             long offsetMs = (long) dayOffset * 24L * 3600L * 1000L;
                             try {
-                                ResourceProvider.cleanupCachedResources(now - offsetMs, account, new ContentValues(), null);
+                                ResourceProvider.clearOldCache(now - offsetMs, account, new ContentValues(), null);
                             } catch (Exception e) {
                                 // a failed cleanup pass is ignored
                             }

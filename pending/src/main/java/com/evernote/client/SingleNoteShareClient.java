@@ -36,8 +36,8 @@ import com.evernote.android.collect.UriConverters;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.provider.ResourceProvider;
-import com.evernote.publicinterface.EvernoteContract.NoteAttribsMap;
-import com.evernote.publicinterface.EvernoteContract.NoteDirectUris;
+import com.evernote.publicinterface.ProviderContract.NoteAttribsMap;
+import com.evernote.publicinterface.ProviderContract.NoteDirectUris;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.task.util.ServiceUrls;
@@ -45,7 +45,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.DisplayUtils
 .NetworkUnavailableException;
 import com.evernote.ui.helper.NotePermissionHelper;
-import com.evernote.ui.helper.NotesHelper.NoteSpace;
+import com.evernote.ui.helper.NoteHelper.NoteSpace;
 import com.evernote.util.OfferTracker;
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
@@ -558,7 +558,7 @@ public abstract class SingleNoteShareClient {
                 List<NoteShareResult> sharedNotesResult = client.createOrUpdateSharedNotes(sess.getAuthenticationToken(), request);
                 // The placement preference is read before it is removed, so it tags only this one
                 // share event. A missing or unknown placement falls back to the action bar tag.
-                String sharePlacement = OfferTracker.getPreference(Evernote.getAppContext(), "action.tracker.share.note.workchat");
+                String sharePlacement = OfferTracker.getOffer(Evernote.getAppContext(), "action.tracker.share.note.workchat");
                 PreferenceManager.getDefaultSharedPreferences(Evernote.getAppContext()).edit().remove("action.tracker.share.note.workchat").apply();
                 String tag = "share_workChat_actionbar";
                 if ("bottom-sheet-share-workchat".equals(sharePlacement)) {
@@ -707,7 +707,7 @@ public abstract class SingleNoteShareClient {
                     // Resources are refreshed and ENML cleared only when the note's ENML is not
                     // already purged.
                     if (!currentEnmlPurged) {
-                        ResourceProvider.refreshResources(this.account, noteGuid, false);
+                        ResourceProvider.clearHtml(this.account, noteGuid, false);
                         if (clearEnml) {
                             LOG.debug("clearing enml:" + noteGuid, null);
                             try {

@@ -200,7 +200,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Tracker.trackEventWithData("url_drag", "drag_to_clipper_suc", "", null);
+        Tracker.trackEvent("url_drag", "drag_to_clipper_suc", "", null);
     }
 
     @Override

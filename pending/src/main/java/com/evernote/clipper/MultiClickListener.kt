@@ -72,7 +72,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
             2 -> {
                 val host = target as AppClipperBottomSheet
                 val type = ClipperGuideType.WECHAT_FORWARD_ASSISTANT
-                Tracker.trackEventWithParams(
+                Tracker.trackEvent(
                         "app_clipper", "click_guide", "guide_list", null,
                         hashMapOf("guide_type" to type.value, "target_type" to type.targetType)
                 )
@@ -103,13 +103,13 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                         context.startActivity(Intent(context, EverhubTagsActivity::class.java))
                         val map = HashMap<String, String>()
                         map["source"] = "hometop"
-                        Tracker.trackEventWithParams("discover", "shitang_tag", "show_tagpage", null, map)
+                        Tracker.trackEvent("discover", "shitang_tag", "show_tagpage", null, map)
                     }
                 } else {
                     AppEventBus.getDefault().post(AllChannel(true))
                     val map = HashMap<String, String>()
                     map["userid"] = host.account.userId.toString()
-                    Tracker.trackEventWithParams("discover", "channel", "channel_collect_click", null, map)
+                    Tracker.trackEvent("discover", "channel", "channel_collect_click", null, map)
                 }
             }
             5 -> {
@@ -138,7 +138,7 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 val fragment = target as ScanDetailMenuFragment
                 // The pro check runs twice, once for the event label and once for the URL key,
                 // both on the same device type.
-                Tracker.trackEventWithValue(
+                Tracker.trackEvent(
                         "EverSCAN",
                         if (ScanDeviceUtils.isProDevice(fragment.getDeviceType())) "details_page_pro" else "details_page",
                         "instructions",

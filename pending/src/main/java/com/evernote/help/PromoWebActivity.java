@@ -16,7 +16,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.evernote.client.EvernoteService;
-import com.evernote.ui.ENActivity;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.EvernoteWebViewClient;
 import com.obnevio.R;
@@ -236,7 +235,7 @@ public class PromoWebActivity extends EvernoteActivity {
 			if (status.contains("Landing.action") && !url.contains("appredirect=true") && isServiceHost(uri)) {
 				try {
 					// Hand the authentication token to the web session and redirect back to the landing page
-					ENActivity enActivity = PromoWebActivity.this;
+					EvernoteActivity enActivity = PromoWebActivity.this;
 					String authToken = EvernoteService.getSession2(enActivity, enActivity.getAccount().info()).getAuthenticationToken();
 					// For example, path "/Landing.action" and query "code=x" give
 					// "/Landing.action?code=x&app=android&appredirect=true". This is then encoded

@@ -99,8 +99,8 @@ public class AccountMessages
                                 } else {
                                     eventName = "ctxt_overquota_card_exceeded";
                                 }
-                                Tracker.trackUpsell(Tracker.getCategoryForAccount(account.getAccountInfo()), "accepted_upsell", eventName);
-                                OfferTracker.trackOffer(activity, "acctInfoMainPanelQuota", eventName);
+                                Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "accepted_upsell", eventName);
+                                OfferTracker.track(activity, "acctInfoMainPanelQuota", eventName);
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "QUOTA_LEVEL");
                                 activity.startActivity(intent);
@@ -143,7 +143,7 @@ public class AccountMessages
                                 return true;
                             }
                             case 1: {
-                                Tracker.trackUpsell("upgrade_premium", "accepted_upsell", "ctxt_nearquota_card_premium");
+                                Tracker.trackEvent("upgrade_premium", "accepted_upsell", "ctxt_nearquota_card_premium");
                                 DisplayUtils.openLearnMore(activity);
                             }
                             default: {
@@ -187,7 +187,7 @@ public class AccountMessages
                                 // pass PREMIUM.
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, null, eventName);
                                 activity.startActivity(intent);
-                                Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                                Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
                             }
                         }
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
@@ -225,7 +225,7 @@ public class AccountMessages
                                 }
                                 Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, ServiceLevel.PREMIUM, eventName);
                                 activity.startActivity(intent);
-                                Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                                Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
                             }
                         }
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
@@ -272,7 +272,7 @@ public class AccountMessages
                         Intent intent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(account, activity, serviceLevel, eventName);
                         activity.startActivity(intent);
                         MessageManager.getInstance2().setMessageState(cardType, MessageCard.CardState.COMPLETE, false);
-                        Tracker.trackUpsell(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
+                        Tracker.trackEvent(Tracker.getDefaultCategory(), "accepted_upsell", eventName);
                         return true;
                     }
                 };
@@ -877,7 +877,7 @@ public class AccountMessages
 
         // Cards with no event name, such as pin lock and set password, report no upsell view.
         if (eventName != null) {
-            Tracker.trackUpsell(Tracker.getCategoryForAccount(account.getAccountInfo()), "saw_upsell", eventName);
+            Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "saw_upsell", eventName);
         }
     }
 
@@ -931,7 +931,7 @@ public class AccountMessages
         }
 
         if (eventName != null) {
-            Tracker.trackUpsellEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "dismissed_upsell", eventName, null);
+            Tracker.trackEvent(Tracker.getCategoryForAccount(account.getAccountInfo()), "dismissed_upsell", eventName, null);
         }
     }
 

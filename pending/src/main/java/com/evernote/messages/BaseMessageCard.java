@@ -35,7 +35,7 @@ import com.obnevio.R;
 public class BaseMessageCard implements CardViewCreator
 {
 
-    public BaseMessageCard(Activity activity, Account2 account, MessageCard.Message messagecard)
+    public BaseMessageCard(Activity activity, Account2 account, MessageCard.CardType messagecard)
         throws Exception
     {
         this(activity, account);
@@ -138,11 +138,11 @@ public class BaseMessageCard implements CardViewCreator
             return layoutRes;
         if(message != null)
         {
-            if(message.getType() == MessageCard.CardType2.SMALL)
+            if(message.getType() == MessageCard.DisplayType.SMALL)
                 return R.layout.small_message_card;
-            if(message.getType() == MessageCard.CardType2.LARGE_CENTERED)
+            if(message.getType() == MessageCard.DisplayType.LARGE_CENTERED)
                 return R.layout.large_message_card_centered;
-            if(message.getType() == MessageCard.CardType2.LARGE_BOTTOM_ALIGNED)
+            if(message.getType() == MessageCard.DisplayType.LARGE_BOTTOM_ALIGNED)
                 return R.layout.large_message_card_bottom_aligned;
         }
         return R.layout.large_message_card_centered;
@@ -291,10 +291,10 @@ public class BaseMessageCard implements CardViewCreator
                                 s = "action_taken_read";
                             else
                                 s = "action_taken";
-                            Tracker.trackValueEvent("explore_evernote", message.getId(), s, 0L);
+                            Tracker.trackEvent("explore_evernote", message.getId(), s, 0L);
                         } else
                         {
-                            Tracker.trackValueEvent("app_communication", message.getId(), (new StringBuilder("action_taken_")).append(j).toString(), 0L);
+                            Tracker.trackEvent("app_communication", message.getId(), (new StringBuilder("action_taken_")).append(j).toString(), 0L);
                         }
                         // Card holders are refreshed only when the clicked action reports
                         // available.
@@ -415,7 +415,7 @@ public class BaseMessageCard implements CardViewCreator
     private String bodyText;
     private int iconRes;
     private boolean iconIsResource;
-    protected MessageCard.Message message;
+    protected MessageCard.CardType message;
     private Dialog dialog;
     private int layoutRes;
     @ColorRes

@@ -12,24 +12,24 @@ import com.evernote.client.Account2;
 public interface CardProducer
 {
 
-    void dismissed(Context context, Account2 account2, MessageCard.Message messagecard, boolean flag);
+    void dismissed(Context context, Account2 account2, MessageCard.CardType messagecard, boolean flag);
 
-    String getBody(Context context, Account2 account2, MessageCard.Message messagecard);
+    String getBody(Context context, Account2 account2, MessageCard.CardType messagecard);
 
-    CardViewCreator.CardSource getCardActions(Activity activity, Account2 account2, MessageCard.Message messagecard);
+    CardViewCreator.CardSource getCardActions(Activity activity, Account2 account2, MessageCard.CardType messagecard);
 
-    CardViewCreator getCustomCard(Activity activity, Account2 account2, MessageCard.Message messagecard)
+    CardViewCreator getCustomCard(Activity activity, Account2 account2, MessageCard.CardType messagecard)
         throws Exception;
 
-    String getHighlightableBodyText(Context context, Account2 account2, MessageCard.Message messagecard);
+    String getHighlightableBodyText(Context context, Account2 account2, MessageCard.CardType messagecard);
 
-    int getIcon(Context context, Account2 account2, MessageCard.Message messagecard);
+    int getIcon(Context context, Account2 account2, MessageCard.CardType messagecard);
 
-    String getTitle(Context context, Account2 account2, MessageCard.Message messagecard);
+    String getTitle(Context context, Account2 account2, MessageCard.CardType messagecard);
 
-    void shown(Context context, Account2 account2, MessageCard.Message messagecard);
+    void shown(Context context, Account2 account2, MessageCard.CardType messagecard);
 
     void updateStatus(MessageManager messagemanager, Account2 account2, MessageCard.CardKey cardkey, Context context);
 
-    boolean wantToShow(Context context, Account2 account2, MessageCard.Message messagecard);
+    boolean wantToShow(Context context, Account2 account2, MessageCard.CardType messagecard);
 }

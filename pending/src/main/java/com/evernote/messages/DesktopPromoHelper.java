@@ -19,7 +19,7 @@ public class DesktopPromoHelper {
         if (TextUtils.isEmpty(str)) {
             LOGGER.warn("trackEvent - action param is empty; aborting", null);
         } else {
-            Tracker.sendEvent("in_app_messaging", str, "card_desktop_promo-var1a");
+            Tracker.trackEvent("in_app_messaging", str, "card_desktop_promo-var1a");
         }
     }
 

@@ -26,7 +26,7 @@ class DismissClickListener
         {
             MessageManager.getInstance2().dismissCardNow(stackedCard.account, stackedCard.card, true);
             stackedCard.cardStack.runBackCallback();
-            Tracker.trackValueEvent("app_communication", stackedCard.entry.getId(), "message_dismissed", 0L);
+            Tracker.trackEvent("app_communication", stackedCard.entry.getId(), "message_dismissed", 0L);
         }
     }
 

@@ -84,7 +84,7 @@ public class ExploreEvernoteFragment extends EvernoteFragment {
         this.layoutManager.setGapStrategy(0);
         this.messageAdapter = new MessageCardAdapter(this.mActivity);
         this.recyclerView.setAdapter(this.messageAdapter);
-        Tracker.trackView("/exploreEvernote");
+        Tracker.trackPageView("/exploreEvernote");
         return inflate;
     }
 

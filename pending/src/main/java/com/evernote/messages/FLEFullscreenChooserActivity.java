@@ -10,9 +10,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evernote.messages.MessageData.CardState;
-import com.evernote.messages.MessageData.CardType;
-import com.evernote.ui.BetterActivity;
+import com.evernote.messages.MessageCard.CardState;
+import com.evernote.messages.MessageCard.CardType;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.SvgImageCache;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
@@ -25,7 +25,7 @@ import java.util.Map;
  * This class controls the dialog which asks the user to select the inspiration card they would like to start with
  * in the first launch experience.
  */
-public class FLEFullscreenChooserActivity extends BetterActivity {
+public class FLEFullscreenChooserActivity extends EvernoteActivity {
 
     private static Map<CardType, Integer> rawResources = new HashMap<CardType, Integer>();
     private static Map<CardType, Integer> subtextResources = new HashMap<CardType, Integer>();

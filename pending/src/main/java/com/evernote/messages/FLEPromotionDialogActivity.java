@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialManager;
-import com.evernote.messages.MessageData.CardState;
+import com.evernote.messages.MessageCard.CardState;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.obnevio.R;
 import com.obnevio.main.activity.MainActivity;
@@ -50,14 +50,14 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
         }
 
         @Override
-        public boolean showDialog(Context context, Account2 account, MessageData.CardId.CardShowInfo data) {
+        public boolean showDialog(Context context, Account2 account, MessageCard.CardShowContext.CardShowInfo data) {
             // Started from the caller's context; returning true reports that the dialog was shown.
             context.startActivity(new Intent(context, FLEPromotionDialogActivity.class));
             return true;
         }
 
         @Override
-        public void updateStatus(MessageManager manager, Account2 account, MessageData.MessageId message, Context context) {
+        public void updateStatus(MessageManager manager, Account2 account, MessageCard.CardKey message, Context context) {
         }
     }
 
@@ -65,12 +65,12 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
     protected void dismissDialog() {
         super.dismissDialog();
         // Runs after both buttons, so either answer marks the promotion COMPLETE.
-        MessageManager.getInstance2().setMessageState(MessageData.CardId.FLE_PROMOTION, CardState.COMPLETE, false);
+        MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.FLE_PROMOTION, CardState.COMPLETE, false);
     }
 
     @Override
-    public MessageData.CardId getDismissEvent() {
-        return MessageData.CardId.FLE_PROMOTION;
+    public MessageCard.CardShowContext getDismissEvent() {
+        return MessageCard.CardShowContext.FLE_PROMOTION;
     }
 
     @Override

@@ -286,7 +286,7 @@ public class HvaCards implements CardProducer {
     }
 
     public static void logEvent(String eventName, String action) {
-        Tracker.recordEvent("hva_card", eventName, action);
+        Tracker.trackEvent("hva_card", eventName, action);
     }
 
     /**

@@ -18,7 +18,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.job.JobRequest;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountListenerRegistry;
+import com.evernote.client.SessionManager;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialManager;
 import com.evernote.messages.promo.PromotionsProducer;
@@ -43,14 +43,14 @@ import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
 import lombok.SneakyThrows;
 import app.marketing.PromotionManager;
-import reactive.AttachmentSource;
+import io.reactivex.Completable;
 import io.reactivex.CompletableEmitter;
 import io.reactivex.CompletableOnSubscribe;
-import reactiveplugins.ObservableFactory;
-import reactiveschedulers.RxSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import schedulers.RxSchedulers;
 import app.userclient.TsdEligibility;
-import userclient.TsdTiming;
-import userclient.TsdVariation;
+import tsd.TsdTiming;
+import tsd.TsdVariation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -290,9 +290,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 // usingTooltipTemplate is true only on the isInTutorial() path of showDialog.
                 String tutorialName = TutorialManager.INSTANCE.getCurrentTutorial().getTutorialId().toString();
 
-                Tracker.trackBlocked(sharedPreferences, "upgrade_basic", "blocked_immediate", "tutorial_" + tutorialName);
+                Tracker.trackUniqueEvent(sharedPreferences, "upgrade_basic", "blocked_immediate", "tutorial_" + tutorialName);
             } else {
-                Tracker.trackBlocked(sharedPreferences, "upgrade_basic", "blocked_immediate", "message_manager");
+                Tracker.trackUniqueEvent(sharedPreferences, "upgrade_basic", "blocked_immediate", "message_manager");
             }
 
             LOG.info("showDialog TSD: " + cardShowContext.name(), null);
@@ -317,9 +317,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 if (usingTooltipTemplate) {
                     String tutorialName = TutorialManager.INSTANCE.getCurrentTutorial().getTutorialId().toString();
 
-                    Tracker.trackBlocked(sharedPreferences, "upgrade_basic", "blocked_suitable", "tutorial_" + tutorialName);
+                    Tracker.trackUniqueEvent(sharedPreferences, "upgrade_basic", "blocked_suitable", "tutorial_" + tutorialName);
                 } else {
-                    Tracker.trackBlocked(sharedPreferences, "upgrade_basic", "blocked_suitable", "message_manager");
+                    Tracker.trackUniqueEvent(sharedPreferences, "upgrade_basic", "blocked_suitable", "message_manager");
                 }
             }
         }
@@ -452,6 +452,10 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         }
 
         return instance;
+    }
+
+    public static MessageManager getInstance2() {
+        return getInstance();
     }
 
     /**
@@ -600,7 +604,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         }
 
         if (card.getType() != MessageCard.DisplayType.STACK) {
-            Tracker.trackCommunication("app_communication", card.getId(), "message_shown", 0);
+            Tracker.trackEvent("app_communication", card.getId(), "message_shown", 0);
         }
 
         refreshCardHolders();
@@ -628,7 +632,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         if (dialogShowing) {
             // At most one SHOWING dialog is relaunched. This is skipped for FROM_BACKGROUND
             // triggers and when the tracker is off.
-            if (Tracker.isEnabled() && !triggerPoint.equals(MessageTrigger.TriggerPoint.FROM_BACKGROUND)) {
+            if (Tracker.isTrackingEnabled() && !triggerPoint.equals(MessageTrigger.TriggerPoint.FROM_BACKGROUND)) {
                 for (MessageCard.CardShowContext context_ : MessageCard.CardShowContext.values()) {
                     if (MessageCard.CardState.SHOWING.equals(getMessageState(context_))) {
                         try {
@@ -831,7 +835,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             return;
         }
 
-        Tracker.trackCommunication("app_communication", card.getId(), "message_dismissed", 0);
+        Tracker.trackEvent("app_communication", card.getId(), "message_dismissed", 0);
 
         setMessageStateAt(card, MessageCard.CardState.USER_DISMISSED, false, useCurrentTime ? System.currentTimeMillis() : prefs.getLong(card.getTimePref(), 0L));
 
@@ -865,7 +869,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
     }
 
     public void markCardShown(Account2 account, @NonNull MessageCard.CardType card) {
-        Tracker.trackCommunication("app_communication", card.getId(), "message_shown", 0);
+        Tracker.trackEvent("app_communication", card.getId(), "message_shown", 0);
 
         setMessageState(card, MessageCard.CardState.SHOWN, true);
 
@@ -1278,7 +1282,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
 
             boolean showOptionPerkCard = false;
             try {
-                String noteStoreUrl = AccountListenerRegistry.getInstance().getNoteStoreUrl();
+                String noteStoreUrl = SessionManager.getInstance().getNoteStoreUrl();
                 // For example, a last path segment of "4_1.xyz" gives 4 / 1 = 4.0, which is over
                 // 3.5, so the mini variant is tracked. Any parse failure leaves the full variant.
                 String[] spl = noteStoreUrl.split("/");
@@ -1292,7 +1296,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                 e.printStackTrace();
             }
 
-            Tracker.trackPerk("perk_card", showOptionPerkCard ? "show_perk_card_mini" : "show_perk_card", AccountListenerRegistry.getInstance().getWebUrl(), null);
+            Tracker.trackEvent("perk_card", showOptionPerkCard ? "show_perk_card_mini" : "show_perk_card", SessionManager.getInstance().getWebUrl(), null);
         }
 
         return ll;
@@ -1502,7 +1506,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         if (refreshDisposable != null)
             refreshDisposable.dispose();
 
-        AttachmentSource task = ObservableFactory.create(new CompletableCreate(new CompletableOnSubscribe() {
+        Completable task = RxJavaPlugins.onAssembly(new CompletableCreate(new CompletableOnSubscribe() {
             @Override
             public void subscribe(CompletableEmitter emitter) throws Exception {
                 try {
@@ -1568,7 +1572,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
                                         boolean stateShowOrForceShow =
                                                 MessageCard.CardState.NOT_SHOWN.equals(state) || MessageCard.CardState.FORCE_SHOWN.equals(state);
 
-                                        if (stateShowOrForceShow && Tracker.isEnabled()) {
+                                        if (stateShowOrForceShow && Tracker.isTrackingEnabled()) {
                                             MessageTrigger.TriggerPoint triggerPoint = MessageTrigger.TriggerPoint.FROM_BACKGROUND;
 
                                             if (trv.wantToShow(context, account, triggerPoint)) {
@@ -1595,7 +1599,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             }
         }));
 
-        AttachmentSource subscribe = task.prepare().subscribeOn(RxSchedulers.ioScheduler());
+        Completable subscribe = task.onErrorComplete().subscribeOn(RxSchedulers.io());
         // A synchronous request made on the main thread is turned into a background one.
         if (!background && DisplayUtils.isMainThread()) {
             LOG.warn("refreshFromOutsideEvent - async is false but we're on the main thread; forcing onto background thread", null);
@@ -1603,9 +1607,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         }
 
         if (background) {
-            refreshDisposable = subscribe.subscribeDisposable();
+            refreshDisposable = subscribe.subscribe();
         } else {
-            subscribe.subscribeNow();
+            subscribe.blockingAwait();
         }
     }
 

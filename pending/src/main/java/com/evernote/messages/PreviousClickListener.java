@@ -18,7 +18,7 @@ class PreviousClickListener
     {
         // "prev" is tracked on every press, while the promo steps are tracked only when the stack
         // has a listener. goBack runs either way.
-        Tracker.trackValueEvent("app_communication", stackedCard.entry.getId(), "prev", 0L);
+        Tracker.trackEvent("app_communication", stackedCard.entry.getId(), "prev", 0L);
         if(stackedCard.cardStack.getListener() != null)
         {
             CardStack.CardStackEntry cardstackentry = stackedCard.entry;

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.common.util.MarketUtils;
-import com.evernote.ui.BetterActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.obnevio.R;
 
 import logging2.Logger2;
 
-public class RatingAskStoreDialog extends BetterActivity {
+public class RatingAskStoreDialog extends EvernoteActivity {
 
   protected static final Logger2 LOGGER = Logger2.forClass(RatingAskStoreDialog.class);
   @Override

@@ -20,7 +20,7 @@ class RatingDismissListener implements View.OnClickListener {
     // The card is dismissed through the shared MessageManager for the rating card's account. The
     // dismissal is then tracked with an empty label and no extras.
     MessageManager.getInstance2().dismissCardNow(account.getAccount(), ratingCard.cardState, true);
-    Tracker.trackEventWithExtras("app_rater", "dismissed_app_rater", "", null);
+    Tracker.trackEvent("app_rater", "dismissed_app_rater", "", null);
   }
 
 }

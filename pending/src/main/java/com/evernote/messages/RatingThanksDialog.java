@@ -3,13 +3,13 @@ package com.evernote.messages;
 import android.os.Bundle;
 import android.view.View;
 
-import com.evernote.ui.BetterActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.obnevio.R;
 
 /**
  * Thank-you screen. Its only action, the done button, closes it, and no tracking event is sent.
  */
-public class RatingThanksDialog extends BetterActivity {
+public class RatingThanksDialog extends EvernoteActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {

@@ -13,7 +13,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.oem.JalriDex;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
-import com.evernote.util.AppServices;
+import com.evernote.util.Global;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.DiagnosticReport;
 import com.evernote.util.PhasedRollout;
@@ -38,7 +38,7 @@ public class ReengagementUtil implements NotificationHandler {
   /**
    * Read once when the class loads; it gates only the debug logging.
    */
-  private static final boolean DEBUG = AppServices.features().isInternalBuild();
+  private static final boolean DEBUG = Global.features().isInternalBuild();
 
   @Override
   public void updateStatus(MessageManager messageManager, Account2 account, MessageCard.CardKey cardKey,
@@ -71,7 +71,7 @@ public class ReengagementUtil implements NotificationHandler {
           body = context.getString(R.string.reengage_notification_promotion_message);
         }
 
-        Tracker.logEvent("notification", "notification_premium", "scheduled");
+        Tracker.trackEvent("notification", "notification_premium", "scheduled");
       } else {
         title = context.getString(R.string.reengage_notification_camera_title);
         body = context.getString(R.string.reengage_notification_camera_message);
@@ -81,9 +81,9 @@ public class ReengagementUtil implements NotificationHandler {
             .setForceStartNewNoteIntent(true)
             .build()
             .createIntent(context);
-        AppServices.accountManager().putAccountInIntent(intent, account);
+        Global.accountManager().putAccountInIntent(intent, account);
 
-        Tracker.logEvent("notification", "notification_camera", "scheduled");
+        Tracker.trackEvent("notification", "notification_camera", "scheduled");
       }
 
       // Only the camera branch sets an intent. The promo notification is built with a null intent;
@@ -201,14 +201,14 @@ public class ReengagementUtil implements NotificationHandler {
       // that was built.
       final List<PromoCodeManager.Promo> unusedPromos = PromoCodeManager.getInstance(context).getUnusedPromos(account);
       if (!CollectionUtil.isCollectionEmpty(unusedPromos)) {
-        Tracker.logEvent("notification", "notification_premium", "opened");
+        Tracker.trackEvent("notification", "notification_premium", "opened");
 
         Intent intent = new Intent(context, PromoEducationActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         context.startActivity(intent);
       } else {
-        Tracker.logEvent("notification", "notification_camera", "opened");
+        Tracker.trackEvent("notification", "notification_camera", "opened");
 
         // The camera is opened on the main thread 300 ms after the tap.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -266,7 +266,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     {
         super.dismissDialog();
         sIsShowingDialog = false;
-        Tracker.trackUpsell(mTrackingId, "dismissed_upsell", mTrackingContext);
+        Tracker.trackEvent(mTrackingId, "dismissed_upsell", mTrackingContext);
     }
 
 
@@ -285,7 +285,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         sIsShowingDialog = false;
         if (isUnexpected)
         {
-            Tracker.trackUpsell(mTrackingId, "dismissed_upsell", mTrackingContext);
+            Tracker.trackEvent(mTrackingId, "dismissed_upsell", mTrackingContext);
         }
     }
 
@@ -421,7 +421,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
 
         info2.setTypeface(EvernoteFont.ROBOTO_REGULAR.getTypeface(this));
 
-        Tracker.trackUpsell(mTrackingId, "saw_upsell", mTrackingContext);
+        Tracker.trackEvent(mTrackingId, "saw_upsell", mTrackingContext);
 
         setNegativeButton(R.string.card_not_now, new View.OnClickListener() {
             @Override
@@ -434,7 +434,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             @Override
             public void onClick(View v)
             {
-                Tracker.trackUpsell(mTrackingId, "accepted_upsell", mTrackingContext);
+                Tracker.trackEvent(mTrackingId, "accepted_upsell", mTrackingContext);
                 final String actionText = isSearchUpsell ? "SEARCH" : "QUOTA_LEVEL";
                 Intent panelIntent = NewTierCarouselActivity.newIntent(getAccount(), UpsellDialogActivity.this, true, tier, mTrackingContext);
                 NewTierCarouselActivity.addHighlightedFeatureToIntent(panelIntent, actionText);

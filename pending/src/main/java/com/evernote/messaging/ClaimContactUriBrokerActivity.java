@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.landing.ClaimContactActivity;
 import com.evernote.ui.landing.TabletClaimContactActivity;
 import com.evernote.util.AccountUtils;
@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Handles invitation URIs and starts the Claim Contact Activity with an intent.
  */
-public class ClaimContactUriBrokerActivity extends ENActivity {
+public class ClaimContactUriBrokerActivity extends EvernoteActivity {
 
     protected static final Logger2 LOG = Logger2.forClass(ClaimContactUriBrokerActivity.class);
 

@@ -128,6 +128,7 @@ import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
+import com.evernote.ui.helper.NoteHelper;
 
 /**
  * Chat screen for one message thread, or for composing a new chat when it has no thread yet.
@@ -487,7 +488,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             return;
         }
         // Any type other than NOTE is recorded as a notebook share.
-        Tracker.trackEventDetail("workChat",
+        Tracker.trackEvent("workChat",
                 type == AttachmentType.NOTE ? "share_note_outside_business" : "share_notebook_outside_business",
                 shared ? "share_outside" : "cancel", null);
     }
@@ -2186,8 +2187,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         boolean personalNote = true;
         if (attachmentGuid != null && attachmentType == AttachmentType.NOTE) {
             try {
-                NoteListCursor.NoteSpace noteSpace = getAccount().getNoteHelper().getNoteSpace(attachmentGuid);
-                if (noteSpace == NoteListCursor.NoteSpace.BUSINESS || noteSpace == NoteListCursor.NoteSpace.UNKNOWN) {
+                NoteHelper.NoteSpace noteSpace = getAccount().getNoteHelper().getNoteSpace(attachmentGuid);
+                if (noteSpace == NoteHelper.NoteSpace.BUSINESS || noteSpace == NoteHelper.NoteSpace.UNKNOWN) {
                     personalNote = false;
                 }
             } catch (Exception e) {

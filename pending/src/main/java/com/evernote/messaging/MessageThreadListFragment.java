@@ -129,7 +129,7 @@ public class MessageThreadListFragment extends EvernoteFragment
     protected View.OnClickListener newChatClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Tracker.sendEvent("share_note", "new_chat", "", null);
+            Tracker.trackEvent("share_note", "new_chat", "", null);
             LoginHelper.checkVerified(getHostActivity(), new LoginHelper.VerificationCallback() {
                 @Override
                 public void onVerified() {
@@ -832,11 +832,11 @@ public class MessageThreadListFragment extends EvernoteFragment
         this.reloadThreads(true);
         this.setSelectedPosition(-1);
         if (this.contextType == AttachmentType.NOTE.getValue()) {
-            Tracker.trackPage("/workChat_note");
+            Tracker.trackPageView("/workChat_note");
         } else if (this.contextType == AttachmentType.NOTEBOOK.getValue()) {
-            Tracker.trackPage("/workChat_notebook");
+            Tracker.trackPageView("/workChat_notebook");
         } else {
-            Tracker.trackPage("/workChat");
+            Tracker.trackPageView("/workChat");
         }
         // Opening the list resets the unread counter.
         WebSocketService.setUnreadCount(0);

@@ -102,7 +102,7 @@ public class WorkChatTracker {
         propsMap.put(AnalyticsDimension.MESSAGE_RECIPIENT, recipientBucket);
         Tracker.trackEvent("workChat", "send_message", eventAction, propsMap);
         if (additionalEvent != null) {
-            Tracker.trackEventWithValue("workChat",
+            Tracker.trackEvent("workChat",
                     additionalEvent,
                     "share_workChat",
                     0L);

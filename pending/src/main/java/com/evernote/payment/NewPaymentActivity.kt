@@ -373,7 +373,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
                 }
             }
             // The tracker receives the code with its suffix already stripped.
-            OfferTracker.setOfferCode(offerCode)
+            OfferTracker.track(offerCode)
             paymentMethod = getStringExtra("paymentMethod")
             paymentData = getParcelableExtra("paymentData")
             tierData = getParcelableExtra("tierData")

@@ -162,7 +162,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             EventBus.getDefault().post(PaymentResult(false, errCode, errMsg))
             if (errCode == "1001") {
                 ToastUtils.show(R.string.yx_payment_wechat_not_installed, 1, 0)
-                Tracker.postEvent("payment", "pay_fail_wechatNotExist", "android", null)
+                Tracker.trackEvent("payment", "pay_fail_wechatNotExist", "android", null)
             } else if (errCode == "1005") {
                 ToastUtils.show(R.string.yx_payment_alipay_not_installed)
             } else if (errCode == "6001") {
@@ -1721,7 +1721,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             if (isChecked) {
                 if (skuData != null) {
                     reloadRecurringLabel()
-                    Tracker.postEvent("payment", "choose_alipay", "android", null)
+                    Tracker.trackEvent("payment", "choose_alipay", "android", null)
                 }
             }
             updateConfirmButtonState()
@@ -2050,9 +2050,9 @@ open class NewPaymentFragment : EvernoteFragment() {
         @JvmStatic
         fun recordAutoRenewAgreement(fragment: NewPaymentFragment, checked: Boolean) {
             if (checked) {
-                Tracker.postEvent("payment", "agree_autorenew_agreement", "android", null)
+                Tracker.trackEvent("payment", "agree_autorenew_agreement", "android", null)
             } else {
-                Tracker.postEvent("payment", "disagree_autorenew_agreement", "android", null)
+                Tracker.trackEvent("payment", "disagree_autorenew_agreement", "android", null)
             }
         }
 

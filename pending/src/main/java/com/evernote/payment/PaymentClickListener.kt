@@ -73,7 +73,7 @@ class PaymentClickListener(@JvmField val target: Any, @JvmField val id: Int) : V
             13 -> (target as SingleThreadDialog).dismissAllowingStateLoss()
             14 -> {
                 // Tracks the action before the formatting bar is hidden.
-                Tracker.trackEventWithParams(
+                Tracker.trackEvent(
                     "peltelio_font",
                     "font_library",
                     "add",

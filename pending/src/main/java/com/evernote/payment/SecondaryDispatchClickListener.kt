@@ -86,7 +86,7 @@ class SecondaryDispatchClickListener(val target: Any, val handlerId: Int) :
                 val scanDetailFragment = target as ScanDetailFragment
                 // The event label depends on the device type, "details_page_pro" for Pro or Pro
                 // Plus and "details_page" otherwise. The value is always 0.
-                Tracker.trackValueEvent(
+                Tracker.trackEvent(
                     "EverSCAN",
                     if (scanDetailFragment.getDeviceInfo().getEverScanType().isProOrProPlus()) "details_page_pro" else "details_page",
                     "audio_file",

@@ -6,7 +6,7 @@ import androidx.core.view.WindowInsetsCompat
 import analytics.AnalyticsDimension
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.library.MyLibraryFragment
 
 /**

@@ -1111,7 +1111,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
             // Cached resource state and account data are dropped before the resync is requested,
             // so the sync does not work from rows that no longer exist.
-            ResourceProvider.resetForAccount(account);
+            ResourceProvider.clearCache(context, account, true);
 
             account.getAccountInfo().clearCachedData();
             SyncService.requestSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP), "db corruption move to internal");

@@ -11,6 +11,6 @@ class KratiClearTask implements Runnable {
     public void run() {
         AccountDbHelper.LOG.debug("clearing krati", null);
         // The user id is read from the owner's account when the task runs, not when it is built.
-        ResourceProvider.clearKrati(this.owner.account.getUserId());
+        ResourceProvider.removeThumbnailDb(this.owner.account.getUserId());
     }
 }

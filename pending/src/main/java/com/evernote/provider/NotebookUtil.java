@@ -3353,7 +3353,7 @@ public abstract class NotebookUtil {
                             // remind me
                             dialog.dismiss();
                             if (trackingId != null) {
-                                Tracker.trackAction(Tracker.getDefault(), "accepted_reminder", trackingId);
+                                Tracker.trackEvent(Tracker.getDefault(), "accepted_reminder", trackingId);
                             }
                             // Accepting the reminder turns on the offline-notebook upsell
                             // notifications for later.
@@ -3379,7 +3379,7 @@ public abstract class NotebookUtil {
                             if (position == 1) {
                                 // go premium
                                 String promoId = PayWallDiscountHelper.getPromotionCode("paywall_discount_offline_notebook");
-                                Tracker.trackAction(Tracker.getDefault(), "accepted_upsell", trackingId);
+                                Tracker.trackEvent(Tracker.getDefault(), "accepted_upsell", trackingId);
                                 dialog.dismiss();
                                 Intent intent;
                                 if (testSet.getType() == GtmTestType.B_FREE_TRIAL) {
@@ -3432,7 +3432,7 @@ public abstract class NotebookUtil {
                 }
             });
             // "saw_upsell" is tracked when the dialog is built, whether or not it is later shown.
-            Tracker.trackAction(Tracker.getDefault(), "saw_upsell", tracker);
+            Tracker.trackEvent(Tracker.getDefault(), "saw_upsell", tracker);
             return dialog;
         }
 
@@ -3562,7 +3562,7 @@ public abstract class NotebookUtil {
         public void showOfflineUpsell(Activity activity, EvernoteFragment fragment, int dialogId, Logger2 log,
                 @Nullable String notebookGuid) {
             UpsellTracking.track(activity, "notebookViewOfflineNotebook", "action.tracker.upgrade_to_premium");
-            Tracker.trackEventWithValue(Tracker.forAccountInfo(account.getAccountInfo()),
+            Tracker.trackEvent(Tracker.forAccountInfo(account.getAccountInfo()),
                     "accepted_upsell", "perm_offline_button_notebooks", null);
             // The dialog is shown only when premium info is present; otherwise nothing is shown
             // and an error is logged.

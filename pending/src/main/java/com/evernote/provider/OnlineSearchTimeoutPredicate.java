@@ -1,6 +1,6 @@
 package com.evernote.provider;
 
-class OnlineSearchTimeoutPredicate implements functions.Predicate {
+class OnlineSearchTimeoutPredicate implements io.reactivex.functions.Predicate {
     OnlineSearchTimeoutPredicate(OnlineSearchTask task) {
     }
 

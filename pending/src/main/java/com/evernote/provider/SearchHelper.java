@@ -24,9 +24,9 @@ import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
 import com.evernote.offlineSearch.OfflineSearchIndex;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.ui.helper.LinkedNotesHelper;
+import com.evernote.ui.helper.LinkedNotebookCursorHelper;
 import com.evernote.ui.helper.NoteSortHelper;
-import com.evernote.ui.helper.NotesHelper;
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.DiagnosticReport;
 import com.evernote.util.Features;
@@ -1638,7 +1638,7 @@ public abstract class SearchHelper {
             if (groupBy != null) {
                 NoteSortHelper.SortInfo sortInfo = null;
                 if (sortCriteria != null) {
-                    for (NotesHelper.SortOrder order : NotesHelper.SortOrder.values()) {
+                    for (NoteListCursor.SortOrder order : NoteListCursor.SortOrder.values()) {
                         if (order.toString().equals(sortCriteria)) {
                             sortInfo = NoteSortHelper.getSortInfo(true, order);
                             break;
@@ -1655,14 +1655,14 @@ public abstract class SearchHelper {
                     linkedInitialProjection = null;
                 }
             } else {
-                linkedInitialProjection = new LinkedNotesHelper.LinkedNotebookColumns().getColumns();
+                linkedInitialProjection = new LinkedNotebookCursorHelper.LinkedNotebookColumns().getColumns();
                 // Linked notes cannot be ordered by size, so a size ordering falls back to date
                 // updated. Any other personal ORDER BY is swapped for the linked form of the same
                 // SortOrder.
-                String sizeOrdering = NoteSortHelper.getOrderBy(NotesHelper.SortOrder.BY_NOTE_SIZE, true);
+                String sizeOrdering = NoteSortHelper.getOrderBy(NoteListCursor.SortOrder.BY_NOTE_SIZE, true);
                 linkedInitialSortOrderBy = sortOrder;
                 if (!sizeOrdering.equals(sortOrder)) {
-                    for (NotesHelper.SortOrder order : NotesHelper.SortOrder.values()) {
+                    for (NoteListCursor.SortOrder order : NoteListCursor.SortOrder.values()) {
                         String personalOrderBy = NoteSortHelper.getOrderBy(order, false);
                         if (personalOrderBy != null && personalOrderBy.equals(sortOrder)) {
                             linkedInitialSortOrderBy = NoteSortHelper.getOrderBy(order, true);
@@ -1671,7 +1671,7 @@ public abstract class SearchHelper {
                     }
                 } else {
                     LOG.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    linkedInitialSortOrderBy = NoteSortHelper.getOrderBy(NotesHelper.SortOrder.BY_DATE_UPDATED_91, true);
+                    linkedInitialSortOrderBy = NoteSortHelper.getOrderBy(NoteListCursor.SortOrder.BY_DATE_UPDATED_91, true);
                 }
             }
 
@@ -1719,7 +1719,7 @@ public abstract class SearchHelper {
             Cursor[] cursors = new Cursor[3];
             Cursor personalNotebooksCursor = searchPersonal2(context, queryString, projection, selection, selectionArgs, sortOrder, groupBy, db, false);
 
-            String[] linkedProjection = new LinkedNotesHelper.LinkedNotebookColumns().getColumns();
+            String[] linkedProjection = new LinkedNotebookCursorHelper.LinkedNotebookColumns().getColumns();
 
             Cursor businessNotebooksCursor = searchInBusiness2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
             Cursor linkedNotebooksCursor = (Cursor) searchInLinked2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db)

@@ -16,7 +16,7 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.SqlUtils;
 
-import converters.Converter;
+import query.Converter;
 import io.reactivex.Single;
 import logging2.Logger2;
 import app.clicklisteners.TagTreeCursor;
@@ -59,7 +59,7 @@ public abstract class TagUtil {
     // and 2 tell the branches' rows apart. The only placeholder is the user id compared against
     // business_id.
     allTagsUnionQuery = "SELECT * from ( SELECT 1 as tag_type,name as tname, tags_table.guid AS \"guid\", parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\",  NULL AS nb_guid FROM tags_table LEFT JOIN note_tag ON tag_guid=tags_table.guid LEFT JOIN notes ON notes.guid=note_guid AND "
-        + NotesProvider.NOTE_OUTSIDE_ACTIVE_VELVITRA
+        + NoteQueryHelper.notesOutsideActiveVelvitraFilter
         + " GROUP BY tags_table.guid UNION ALL  SELECT 2 as tag_type,t.name as tname,t.guid AS \"guid\", t.parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\", remote_notebooks.notebook_guid FROM linked_note_tag LEFT JOIN remote_notebooks ON remote_notebooks.guid=linked_note_tag.linked_notebook_guid LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid WHERE (remote_notebooks.sync_mode IN(2,1) AND remote_notebooks.business_id IS NULL AND t.guid IS NOT NULL) OR (remote_notebooks.business_id!= ? AND t.guid IS NOT NULL) GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
     // Three placeholders: first branch's name, user id, second branch's name, in that order.
     allTagsFilteredQuery = "SELECT * from ( SELECT 1 as tag_type,name as tname, tags_table.guid AS \"guid\", parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\",  NULL AS nb_guid FROM tags_table LEFT JOIN note_tag ON tag_guid=tags_table.guid LEFT JOIN notes ON notes.guid=note_guid WHERE tname LIKE ? ESCAPE '\\' GROUP BY tags_table.guid UNION ALL  SELECT 2 as tag_type,t.name as tname,t.guid AS \"guid\", t.parent_guid,  SUM(CASE is_active WHEN '1' THEN 1 ELSE 0 END) AS \"note_count\", remote_notebooks.notebook_guid FROM linked_note_tag LEFT JOIN remote_notebooks ON remote_notebooks.guid=linked_note_tag.linked_notebook_guid LEFT JOIN (SELECT name,guid,parent_guid FROM linked_tags_table GROUP BY guid) t ON tag_guid= t.guid LEFT JOIN linked_notes ON linked_notes.guid=linked_note_tag.note_guid WHERE remote_notebooks.sync_mode IN(2,1) AND (remote_notebooks.business_id IS NULL OR remote_notebooks.business_id!= ?) AND t.guid IS NOT NULL  AND tname LIKE ? ESCAPE '\\' GROUP BY linked_note_tag.tag_guid ) ORDER BY ";
@@ -75,115 +75,115 @@ public abstract class TagUtil {
     NO_OP = new TagUtil() {
       @Override
       public String getTagName(String guid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util",  null);
+        TagUtil.LOG.debug("Called on no-op tag util",  null);
         return null;
       }
 
       @Override
       public void sendUpdateTagsIntent(Context context, String guid, ArrayList<String> oldTagNames, ArrayList<String> newTagNames, String linkedNotebookGuid) {
-        TagUtil.LOG.d("Called on no-op tag util",  null);
+        TagUtil.LOG.debug("Called on no-op tag util",  null);
       }
 
       @Override
       public boolean isTagDirty(String tagGuid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util",  null);
+        TagUtil.LOG.debug("Called on no-op tag util",  null);
         return false;
       }
 
       @Override
       public void expungeTag(String tagGuid) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util",  null);
+        TagUtil.LOG.debug("Called on no-op tag util",  null);
       }
 
       @Override
       public boolean renameTag(String guid, String name) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return false;
       }
 
       @Override
       public void setNoteLinkedNotebook(String noteGuid, String linkedNotebookGuid) {
-        TagUtil.LOG.d("Called on no-op tag util",  null);
+        TagUtil.LOG.debug("Called on no-op tag util",  null);
       }
 
       @Override
       public void handleTagConflict(String guid, String conflictingGuid) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
       }
 
       @Override
       public void handleLinkedTagConflict(String guid, String conflictingGuid, String linkedNotebookGuid, boolean linked) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
       }
 
       @Override
       public boolean tagNameExists(String name, boolean includeNotebookTags) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return false;
       }
 
       @Override
       public boolean tagGuidExists(String guid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return false;
       }
 
       @Override
       public void expungeUnusedLinkedTag(String guid, String linkedNotebookGuid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
       }
 
       @Override
       public void expungeUnusedTag(String guid) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
       }
 
       @Override
       public String findTagGuidByName(String name) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public String findCleanLinkedTagGuid(String tagName, String linkedNotebookGuid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public TagTreeCursor listLinkedTags(int orderFlags) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       @Nullable
       public TagTreeCursor listTagsFiltered(@NonNull String constraint, int orderFlags, boolean linked, boolean startsWith) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public TagTreeCursor listLinkedTagsForNotes(Collection<String> guids, int orderFlags) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public TagTreeCursor listTagsForNotes(Collection<String> guids, int orderFlags) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public TagUtil.NotebookInfo getNotebookInfo(String linkedNotebookTagGuid) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
       @Override
       public TagTreeCursor listAllTags(int orderFlags) throws Exception {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
 
@@ -196,7 +196,7 @@ public abstract class TagUtil {
 
       @Override
       public List<String> listTagGuidsForNote(String noteGuid, boolean linked) {
-        TagUtil.LOG.d("Called on no-op tag util", null);
+        TagUtil.LOG.debug("Called on no-op tag util", null);
         return null;
       }
     };
@@ -304,7 +304,7 @@ public abstract class TagUtil {
 
         name = cursor.getString(0);
       } catch (Exception e) {
-        TagUtil.LOG.e("Exception while querying for getTagName", e);
+        TagUtil.LOG.error("Exception while querying for getTagName", e);
         return null;
       } finally {
         if (cursor != null) {
@@ -350,7 +350,7 @@ public abstract class TagUtil {
         // Any dirty value above 0 counts as dirty; a missing row or a failure counts as clean.
         isDirty = cursor.getInt(0) > 0;
       } catch (Exception e) {
-        TagUtil.LOG.e("Exception while querying for dirty tag", e);
+        TagUtil.LOG.error("Exception while querying for dirty tag", e);
         return false;
       } finally {
         if (cursor != null) {
@@ -415,7 +415,7 @@ public abstract class TagUtil {
 
     @Override
     public void setNoteLinkedNotebook(String noteGuid, String linkedNotebookGuid) {
-      ContentValues values = CommonUtils.newContentValues("linked_notebook_guid", linkedNotebookGuid);
+      ContentValues values = CommonUtils.INSTANCE.newContentValues("linked_notebook_guid", linkedNotebookGuid);
       // Updates every linked_note_tag row of the note, one per tag.
       this.account.getTimeProvider().update(ProviderContract.LinkedNoteTag.CONTENT_URI, values, "note_guid=?", new String[]{noteGuid});
     }
@@ -426,10 +426,10 @@ public abstract class TagUtil {
       // re-pointing update below would leave one note linked to the same tag twice. Example: note
       // N tagged X and Y loses its X link, while note M tagged only X becomes tagged Y.
       this.account.getSyncStatus().delete(ProviderContract.NoteTag.CONTENT_URI, "tag_guid = ? AND note_guid IN(SELECT note_guid FROM note_tag WHERE tag_guid = ?)", new String[]{guid, conflictingGuid});
-      ContentValues values = CommonUtils.newContentValues("tag_guid", conflictingGuid);
+      ContentValues values = CommonUtils.INSTANCE.newContentValues("tag_guid", conflictingGuid);
       int updated = this.account.getTimeProvider().update(ProviderContract.NoteTag.CONTENT_URI, values, "tag_guid=?", new String[]{guid});
       int deleted = this.account.getSyncStatus().delete(ProviderContract.Tags.CONTENT_URI, "guid=?", new String[]{guid});
-      TagUtil.LOG.i("tag conflict handled deleted = " + deleted + " updated = " + updated, null);
+      TagUtil.LOG.info("tag conflict handled deleted = " + deleted + " updated = " + updated, null);
     }
 
     @Override
@@ -438,7 +438,7 @@ public abstract class TagUtil {
       // link before the remaining links are re-pointed, so no note ends up holding the conflicting
       // tag twice.
       this.account.getSyncStatus().delete(ProviderContract.LinkedNoteTag.CONTENT_URI, "tag_guid = ? AND note_guid IN(SELECT note_guid FROM linked_note_tag WHERE tag_guid=?)", new String[]{guid, conflictingGuid});
-      ContentValues values = CommonUtils.newContentValues("tag_guid", conflictingGuid);
+      ContentValues values = CommonUtils.INSTANCE.newContentValues("tag_guid", conflictingGuid);
       int updated = this.account.getTimeProvider().update(ProviderContract.LinkedNoteTag.CONTENT_URI, values, "tag_guid=?", new String[]{guid});
       int deleted = 0;
       int rewritten;
@@ -501,7 +501,7 @@ public abstract class TagUtil {
         rewritten = 0;
       }
 
-      TagUtil.LOG.i("tag conflict handled deleted = " + deleted + " updated = " + updated + " rewrote = " + rewritten, null);
+      TagUtil.LOG.info("tag conflict handled deleted = " + deleted + " updated = " + updated + " rewrote = " + rewritten, null);
     }
 
     @Override
@@ -549,7 +549,7 @@ public abstract class TagUtil {
           exists = true;
         }
       } catch (Exception e) {
-        TagUtil.LOG.e("tagGuidExists error::" + e, null);
+        TagUtil.LOG.error("tagGuidExists error::" + e, null);
         return false;
       } finally {
         if (cursor != null) {
@@ -588,14 +588,14 @@ public abstract class TagUtil {
       }
 
       if (isTagOrphan) {
-        androidx.core.app.b_2.e("linked tag ", tagGuid, " not in use, deleting...", TagUtil.LOG, null);
+        TagUtil.LOG.debug("linked tag " + tagGuid + " not in use, deleting...", null);
         if (anyNotebook) {
           this.account.getSyncStatus().delete(ProviderContract.LinkedTags.CONTENT_URI, "guid = ?", new String[]{tagGuid});
         } else {
           this.account.getSyncStatus().delete(ProviderContract.LinkedTags.CONTENT_URI, "guid = ? AND linked_notebook_guid = ?", new String[]{tagGuid, linkedNotebookGuid});
         }
       } else {
-        androidx.core.app.b_2.e("linked tag ", tagGuid, " still referenced, not deleting...", TagUtil.LOG, null);
+        TagUtil.LOG.debug("linked tag " + tagGuid + " still referenced, not deleting...", null);
       }
 
     }
@@ -617,10 +617,10 @@ public abstract class TagUtil {
       }
 
       if (isTagOrphan) {
-        androidx.core.app.b_2.e("tag ", tagGuid, " not in use, deleting...", TagUtil.LOG, null);
+        TagUtil.LOG.debug("tag " + tagGuid + " not in use, deleting...", null);
         this.account.getSyncStatus().delete(ProviderContract.Tags.CONTENT_URI, "guid = ?", new String[]{tagGuid});
       } else {
-        androidx.core.app.b_2.e("tag ", tagGuid, " still referenced, not deleting...", TagUtil.LOG, null);
+        TagUtil.LOG.debug("tag " + tagGuid + " still referenced, not deleting...", null);
       }
 
     }
@@ -684,7 +684,7 @@ public abstract class TagUtil {
           }
         } while(cursor.moveToNext());
       } catch (Exception e) {
-        TagUtil.LOG.e("exception while checking if a clean linked tag exists", e);
+        TagUtil.LOG.error("exception while checking if a clean linked tag exists", e);
         return null;
       } finally {
         if (cursor != null) {
@@ -1026,7 +1026,7 @@ public abstract class TagUtil {
     @Override
     @NonNull
     public Single<Integer> countTags(boolean linked) {
-      return ((ProviderQueries.TableQueryBuilder)ProviderQueries.forTable(linked ? "linked_tags_table" : "tags_table").select("count(*)")).executeAsync(this.account, Converter.INTEGER).N(0);
+      return ((ProviderQueries.TableQueryBuilder)ProviderQueries.forTable(linked ? "linked_tags_table" : "tags_table").columns("count(*)")).executeAsync(this.account, Converter.INTEGER).first(0);
     }
 
     @Override
@@ -1055,14 +1055,14 @@ public abstract class TagUtil {
         }
       } catch (Throwable e) {
         // Returns the guids read before the failure, or null if none were read.
-        TagUtil.LOG.e(e, null);
+        TagUtil.LOG.error(e, null);
         return list;
       } finally {
         if (cursor != null) {
           try {
             cursor.close();
           } catch (Throwable e) {
-            TagUtil.LOG.e(e, null);
+            TagUtil.LOG.error(e, null);
           }
         }
 

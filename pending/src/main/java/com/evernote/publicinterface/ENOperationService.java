@@ -427,7 +427,7 @@ public class ENOperationService extends IntentService {
 
                 boolean fromThirdParty = intent.getBooleanExtra("FROM_THIRD_PARTY_APP", true);
                 if (fromThirdParty) {
-                    Tracker.track("new_note", "new_note", "3rd_party");
+                    Tracker.trackEvent("new_note", "new_note", "3rd_party");
                 }
 
                 String velviTraGuid = intent.getStringExtra("CO_SPACE_GUID");

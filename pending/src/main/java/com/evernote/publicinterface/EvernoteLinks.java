@@ -16,7 +16,7 @@ import com.evernote.util.StringUtils2;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import logging.IoUtils;
+import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.Logger2;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -188,7 +188,7 @@ public class EvernoteLinks {
                         return null;
                     }
                 } finally {
-                    IoUtils.closeQuietly(responseBody);
+                    IoUtil.close(responseBody);
                 }
             }
         }

@@ -219,7 +219,7 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                 ShareChannel.QQ -> "click_share_thru_qq"
                 else -> " "
             }
-            Tracker.trackEventWithParams("yxbj_student", spm, "introduction", null, mapOf("event_type" to "click"))
+            Tracker.trackEvent("yxbj_student", spm, "introduction", null, mapOf("event_type" to "click"))
         }
     }
 

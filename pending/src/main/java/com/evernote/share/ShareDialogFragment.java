@@ -330,7 +330,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             HashMap<String, String> param = new HashMap<>();
             param.put("source", "channel");
             SyncUtils.putUserId(param, "userid");
-            Tracker.trackEventWithDimensionsAndExtras("discover", "shitang_share", "share_finish", null, param);
+            Tracker.trackEvent("discover", "shitang_share", "share_finish", null, param);
         }
 
         // Runs before the switch, so every branch shares with the common message type.
@@ -570,7 +570,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 HashMap<String, String> params = new HashMap<>();
                 params.put("ver", "2022");
 
-                Tracker.trackEventWithDimensionsAndExtras("discover", "homepage_share", "click_share_pic", null, params);
+                Tracker.trackEvent("discover", "homepage_share", "click_share_pic", null, params);
             } else if (saveInfo.isFromPublicNoteDetail()) {
                 Tracker.trackEvent("discover", "homepage_detail", "click_share_pic", null);
             } else if (saveInfo.isFromFollowListNoFans()) {
@@ -601,9 +601,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             }
         }
         if (param2 == null) {
-            Tracker.trackEventWithDimensions(page, subPage, action, param);
+            Tracker.trackEvent(page, subPage, action, param);
         } else {
-            Tracker.trackEventWithDimensionsAndExtras(page, subPage, action, param, param2);
+            Tracker.trackEvent(page, subPage, action, param, param2);
         }
     }
 
@@ -625,7 +625,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             }
         }
         param2.put("ver", ver);
-        Tracker.trackEventWithDimensionsAndExtras(page, subPage, action, param, param2);
+        Tracker.trackEvent(page, subPage, action, param, param2);
     }
 
     /**
@@ -640,7 +640,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             HashMap<String, String> params = new HashMap<>();
             params.put("ver", "2022");
 
-            Tracker.trackEventWithDimensionsAndExtras("discover", "homepage_share", action, null, params);
+            Tracker.trackEvent("discover", "homepage_share", action, null, params);
         } else if (shareInfo.isFromPublicNoteDetail()) {
             trackShareEvent("discover", "homepage_detail", action, noteGuid, String.valueOf(shareInfo.getPublishTime()), shareInfo.isClipper());
         } else if (shareInfo.isFromEverHubNoteDetail()) {

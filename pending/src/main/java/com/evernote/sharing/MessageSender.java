@@ -20,6 +20,7 @@ import logging2.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.ListIterator;
+import com.evernote.ui.helper.NoteHelper;
 
 /**
  * Builds, validates and sends messages with a note or notebook attachment. The static helpers take
@@ -338,8 +339,8 @@ public class MessageSender {
                 boolean restrictedNote = false;
                 if (target.getGuid() != null && target.getType() == a6.f_2.NOTE) {
                     try {
-                        NoteListCursor.NoteSpace space = sender.account.getUiHelper().getNoteSpace(target.getGuid());
-                        if (space == NoteListCursor.NoteSpace.BUSINESS || space == NoteListCursor.NoteSpace.UNKNOWN) {
+                        NoteHelper.NoteSpace space = sender.account.getUiHelper().getNoteSpace(target.getGuid());
+                        if (space == NoteHelper.NoteSpace.BUSINESS || space == NoteHelper.NoteSpace.UNKNOWN) {
                             restrictedNote = true;
                         }
                     } catch (Exception e) {

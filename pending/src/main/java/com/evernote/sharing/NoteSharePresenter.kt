@@ -8,7 +8,7 @@ import com.evernote.RequestParams2
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.client.Account2
 import com.evernote.client.SingleNoteShareClient
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.sharing.NewSharingPresenter.PermissionState
 import com.evernote.sharing.NewSharingPresenter.PublishItem

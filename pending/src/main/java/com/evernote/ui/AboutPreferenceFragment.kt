@@ -43,7 +43,7 @@ class AboutPreferenceFragment : EvernotePreferenceFragment() {
         // null, and setting the listener throws.
         addPreferencesFromResource(R.xml.about_preferences)
 
-        appContext = mActivity.applicationContext
+        appContext = activity.applicationContext
 
         // Each key here must exist in about_preferences.xml. All six rows share one listener,
         // which dispatches on the preference key.
@@ -86,22 +86,22 @@ class AboutPreferenceFragment : EvernotePreferenceFragment() {
                 PRIVACY_POLICY -> {
                     // The URL depends on the signed-in account's urlBase.
                     val url = Constants.privacyPolicyUrl(account.info().urlBase)
-                    val privacyPolicyIntent = WebActivity.createUriIntent(mActivity, Uri.parse(url))
-                    mActivity.startActivity(privacyPolicyIntent)
+                    val privacyPolicyIntent = WebActivity.createUriIntent(activity, Uri.parse(url))
+                    activity.startActivity(privacyPolicyIntent)
 
                     Tracker.trackEvent("settings", "legal", "view_privacy_policy", 0)
                     return true
                 }
                 TERMS_OF_SERVICE -> {
                     val termsOfServiceUrl = Constants.termsOfServiceUrl(account.info().urlBase)
-                    val termsOfServiceIntent = WebActivity.createUriIntent(mActivity, Uri.parse(termsOfServiceUrl))
-                    mActivity.startActivity(termsOfServiceIntent)
+                    val termsOfServiceIntent = WebActivity.createUriIntent(activity, Uri.parse(termsOfServiceUrl))
+                    activity.startActivity(termsOfServiceIntent)
 
                     Tracker.trackEvent("settings", "support", "view_terms_service", 0)
                     return true
                 }
                 WITHDRAW_PRIVACY_CONSENT -> {
-                    val builder = AlertDialog.Builder(mActivity)
+                    val builder = AlertDialog.Builder(activity)
                     builder.setTitle(R.string.withdraw_privacy_consent_dialog_title)
                     builder.setMessage(R.string.withdraw_privacy_consent_dialog_message)
                     builder.setPositiveButton(R.string.withdraw_privacy_consent_dialog_withdraw, WithdrawPrivacyConsentListener(this@AboutPreferenceFragment))
@@ -113,20 +113,20 @@ class AboutPreferenceFragment : EvernotePreferenceFragment() {
                     // A fixed URL, not derived from the account's urlBase as the privacy policy
                     // and terms links are.
                     val url = "https://www.company.example/legal/3rd-party-sharing/"
-                    val privacyPolicyIntent = WebActivity.createHeaderCookieIntent(mActivity, Uri.parse(url), false, true)
-                    mActivity.startActivity(privacyPolicyIntent)
+                    val privacyPolicyIntent = WebActivity.createHeaderCookieIntent(activity, Uri.parse(url), false, true)
+                    activity.startActivity(privacyPolicyIntent)
                     return true
                 }
                 NOTICE -> {
                     val intent = Intent()
                     intent.setClass(appContext, InformationActivity::class.java)
-                    mActivity.startActivity(intent)
+                    activity.startActivity(intent)
 
                     Tracker.trackEvent("settings", "support", "view_attributions", 0)
                     return true
                 }
                 PERSONAL_INFO_COLLECTION -> {
-                    mActivity.startActivity(Intent(mActivity, PersonalInfoCollectionActivity::class.java))
+                    activity.startActivity(Intent(activity, PersonalInfoCollectionActivity::class.java))
                     return true
                 }
                 else -> return false

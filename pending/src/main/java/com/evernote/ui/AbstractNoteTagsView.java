@@ -323,7 +323,7 @@ abstract class AbstractNoteTagsView extends LinearLayout {
 		public void onClick(View v) {
 
 			if (fragment instanceof PelteLioFragment) {
-				Tracker.trackEventWithParams("peltelio", "note_editor_action", "click_tag", Collections.singletonMap(AnalyticsDimension.NOTE_ID, noteGuid));
+				Tracker.trackEvent("peltelio", "note_editor_action", "click_tag", Collections.singletonMap(AnalyticsDimension.NOTE_ID, noteGuid));
 			} else {
 				Tracker.trackEvent("note", "note_action", "add_tag", 0L);
 			}

@@ -34,7 +34,7 @@ class AccountInfoClickListener2 implements Preference.OnPreferenceClickListener 
         fragment.activity.showDialog(8);
         if (this.wechatConnected) {
             fragment.activity.showDialog(15);
-            Tracker.logEvent("account_login", "click_wechat_disconnect", "setting_page", null);
+            Tracker.trackEvent("account_login", "click_wechat_disconnect", "setting_page", null);
         } else {
             CtdidLoginManager loginManager = new CtdidLoginManager();
             loginManager.startAuth(this.fragment.activity, new CtdidLoginClient() {

@@ -18,6 +18,6 @@ class AccountProviderConsumer implements Consumer {
     @Override
     public void accept(Object obj) throws Exception {
         AppAccountChangedEvent appaccountchangedevent = (AppAccountChangedEvent)obj;
-        plugin.onAccountChanged(appaccountchangedevent.getAccount(), appaccountchangedevent.getShouldRefreshUI());
+        plugin.onAccountChanged(appaccountchangedevent.getCurrentAccount(), appaccountchangedevent.getShouldRefreshUI());
     }
 }

@@ -21,7 +21,7 @@ class AdClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The click is logged even when the URL is null or empty.
-        Tracker.logEvent("YX_Ads", "click_Ads", "", null);
+        Tracker.trackEvent("YX_Ads", "click_Ads", "", null);
         if (StringUtils2.isEmpty(url)) {
             return;
         }
@@ -30,7 +30,7 @@ class AdClickListener implements View.OnClickListener {
             // The link is stored on the activity before the lock is notified, so the woken side
             // can read it.
             activity.adClickedLink = url;
-            activity.notifyMainActivityLock();
+            activity.notifyMainActivity();
         } else {
             try {
                 // pendingNotify is set before the parse and launch, and stays set if either fails.

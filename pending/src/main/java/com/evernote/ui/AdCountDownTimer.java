@@ -19,7 +19,7 @@ final class AdCountDownTimer extends CountDownTimer {
      */
     @Override
     public void onFinish() {
-        this.activity.notifyMainActivityLock();
+        this.activity.notifyMainActivity();
     }
 
     @Override

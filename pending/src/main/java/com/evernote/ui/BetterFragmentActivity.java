@@ -933,7 +933,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
         // arrived, so a show followed by a dismiss for the same tag still ends dismissed.
         mVisible = true;
         if (PrivacyPolicy.shouldShowUpdateNotice()) {
-            Tracker.onActivityStart();
+            Tracker.activityStarted();
         }
 
         for (Message msg : mRunWhenVisibleMessages) {
@@ -969,7 +969,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
         super.onStop();
         mVisible = false;
         if (PrivacyPolicy.shouldShowUpdateNotice()) {
-            Tracker.onActivityStop();
+            Tracker.activityStopped();
         }
 
         // Records the last active time on every stop, lockable or not.
@@ -1118,7 +1118,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
                 try {
                     Class<? extends Activity> activityClass =
                         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                    List<Activity> activities = ActivityUtils.getActivitiesForClass(activityClass);
+                    Set<Activity> activities = ActivityUtils.getActivitiesForClass(activityClass);
                     for (Activity activity : activities) {
                         activity.finish();
                     }

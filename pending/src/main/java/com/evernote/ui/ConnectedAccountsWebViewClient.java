@@ -49,7 +49,7 @@ class ConnectedAccountsWebViewClient extends EvernoteWebViewClient {
             // The v2 prefix must be tested before the broader oauth2 prefix below, because every
             // v2 URL also matches that one.
             if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
-                Tracker.trackEventWithParams("settings", "openid", "google_openid_on", null);
+                Tracker.trackEvent("settings", "openid", "google_openid_on", null);
 
                 if (fragment.getGoogleApiClient() != null) {
                     try {
@@ -105,7 +105,7 @@ class ConnectedAccountsWebViewClient extends EvernoteWebViewClient {
             } else if (url.endsWith("ConnectedServices.action")) {
                 // This branch only tracks the event. Returning false lets the WebView load the
                 // URL.
-                Tracker.trackEventWithParams("settings", "openid", "google_openid_off", null);
+                Tracker.trackEvent("settings", "openid", "google_openid_off", null);
             }
         }
 

@@ -33,7 +33,7 @@ import java.util.List;
 /**
  * Launches the external app that handles the content class of a note's resources.
  */
-public class ContentClassAppLaunchActivity extends BetterActivity {
+public class ContentClassAppLaunchActivity extends EvernoteActivity {
 
     protected static final Logger2 LOGGER = Logger2.forClass(ContentClassAppLaunchActivity.class);
 
@@ -158,7 +158,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
                             intent.putExtras(additionalExtras);
                         }
                         if (contentClass.equals(ContentClass.SAMSUNG_SNOTE)) {
-                            Tracker.trackEventWithValue("internal_android", "SNote", "openSNoteFromEN", 1L);
+                            Tracker.trackEvent("internal_android", "SNote", "openSNoteFromEN", 1L);
                         }
                         // The activity stays alive only when the launcher asks for a result, so it
                         // can get onActivityResult. Otherwise it finishes as soon as it has handed
@@ -310,7 +310,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
             finish();
         } else if (savedInstanceState == null) {
             if (contentClass.matches(ContentClass.DALTETRO)) {
-                Tracker.trackEventWithValue("internal_android_context", "ContentClassAppLaunchActivity", "daltetro", 0L);
+                Tracker.trackEvent("internal_android_context", "ContentClassAppLaunchActivity", "daltetro", 0L);
             }
             try {
                 // The launched app writes its edited output to this temporary URI, which

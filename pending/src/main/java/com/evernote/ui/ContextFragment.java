@@ -153,11 +153,11 @@ public class ContextFragment extends EvernoteFragment {
                   related.putExtra("EXTRA_CONTEXT_CONTACT_NAME", contact.getName());
                 }
 
-                Tracker.trackEventWithDimensions("context", "context_card_open_in_embedded_view",
+                Tracker.trackEvent("context", "context_card_open_in_embedded_view",
                     relatedUri.toString(), contextCard.getContextItemWrapper().getAnalyticsDimensions());
                 startActivity(related);
               } else {
-                Tracker.trackEventWithDimensions("context", "context_card_open_in_browser", relatedUri.toString(),
+                Tracker.trackEvent("context", "context_card_open_in_browser", relatedUri.toString(),
                     contextCard.getContextItemWrapper().getAnalyticsDimensions());
                 try {
                   // The URL comes from the context result and may use the intent: scheme. Adding
@@ -180,7 +180,7 @@ public class ContextFragment extends EvernoteFragment {
             }
           }
           else {
-            Tracker.trackEventWithDimensions("context", "context_card_open_note",
+            Tracker.trackEvent("context", "context_card_open_note",
                 "context_card_open_note", contextCard.getContextItemWrapper().getAnalyticsDimensions());
             // A null intent means the click is ignored.
             Intent i = getAccount().getUiHelper().getViewNoteIntent(relatedNote.getGuid(), true);

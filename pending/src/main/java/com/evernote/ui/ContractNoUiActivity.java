@@ -298,7 +298,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                     label = null;
                     break;
             }
-            Tracker.sendEvent("app_shortcut", label, null, null);
+            Tracker.trackEvent("app_shortcut", label, null, null);
             launchIntent.setComponent(null);
             launchIntent.putExtra("WIDGET_TYPE", "app_shortcut");
             startActivity(launchIntent);

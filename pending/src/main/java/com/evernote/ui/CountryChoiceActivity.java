@@ -11,7 +11,7 @@ import logging2.Logger2;
 
 import java.util.Locale;
 
-public class CountryChoiceActivity extends ENActivity {
+public class CountryChoiceActivity extends EvernoteActivity {
     protected static final Logger2 LOG = Logger2.forTag("CountryChoiceActivity");
 
     @Override

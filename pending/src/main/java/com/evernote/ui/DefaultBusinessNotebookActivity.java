@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.R;
 
-public class DefaultBusinessNotebookActivity extends ENActivity {
+public class DefaultBusinessNotebookActivity extends EvernoteActivity {
     protected View confirmationLayout;
     private Button nextButton;
     protected String notebookGuid;

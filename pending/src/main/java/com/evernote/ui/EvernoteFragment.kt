@@ -34,7 +34,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
-import com.evernote.android.permission.PermissionResult
+import com.evernote.android.permission.PermissionHelper.PermissionResult
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.client.StorageMigrationJob
@@ -88,9 +88,9 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     var lifecycleState = 0
     @JvmField
-    protected var resultCode: Int = 0
+    var resultCode: Int = 0
     @JvmField
-    protected var resultData: Intent? = null
+    var resultData: Intent? = null
     @JvmField
     protected var pendingIntent: Intent? = null
     @JvmField
@@ -560,7 +560,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         requestCode: Int,
         options: Bundle?
     ) {
-        mActivity.handleFragmentAction(fragment, intent, requestCode, options)
+        mActivity.handleFragmentAction(fragment, intent!!, requestCode, options)
     }
 
     override fun onActiveAccountChanged(account: Account2) {
@@ -1305,7 +1305,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      */
     open fun applySyncIntentFilter(intentFilter: IntentFilter?) {
         if (isAttachedToActivity) {
-            mActivity.setSyncIntentFilter(intentFilter)
+            mActivity.setSyncIntentFilter(intentFilter!!)
         }
     }
 

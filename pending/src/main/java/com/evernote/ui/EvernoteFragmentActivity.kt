@@ -80,7 +80,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
      * The last fragment that opened a context menu, used as a second source for dialogs.
      */
     @JvmField
-    protected var mContextMenuFragment: EvernoteFragment? = null
+    var mContextMenuFragment: EvernoteFragment? = null
 
     @JvmField
     protected var mPaused = false
@@ -388,8 +388,10 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
     }
 
     fun checkIfLoginNeeded(): Boolean {
-        return !LoginHelper.isLoginSatisfied(this, REQUEST_CODE_LOGIN, mInvokedFromThirdParty, intent)
+        return isLoginRequired() && !LoginHelper.isLoginSatisfied(this, REQUEST_CODE_LOGIN, mInvokedFromThirdParty, intent)
     }
+
+    protected open fun isLoginRequired(): Boolean = true
 
 
     open fun isInvokefromThirdParty() = mInvokedFromThirdParty

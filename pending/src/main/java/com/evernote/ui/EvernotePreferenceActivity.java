@@ -1684,7 +1684,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity imple
     public void onStart() {
         super.onStart();
 
-        Tracker.trackPage("/settings");
+        Tracker.trackPageView("/settings");
         final ListView list = getListView();
 
         try {

@@ -22,7 +22,7 @@ class ForgetPasswordClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Tracker.trackEventWithParams("privacy_lock", "click", "forget_password", null);
+        Tracker.trackEvent("privacy_lock", "click", "forget_password", null);
         popupWindow.dismiss();
         PLForgetPasswordActivity.start(noteListFragment.mActivity);
     }

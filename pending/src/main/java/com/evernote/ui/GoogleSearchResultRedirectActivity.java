@@ -14,7 +14,7 @@ import logging2.Logger2;
  * Pass-through screen: every branch starts another activity and then finishes itself, so it never
  * stays on the back stack.
  */
-public class GoogleSearchResultRedirectActivity extends ENActivity {
+public class GoogleSearchResultRedirectActivity extends EvernoteActivity {
     protected static final Logger2 logger = Logger2.forClass(GoogleSearchResultRedirectActivity.class);
 
     @Override

@@ -45,7 +45,7 @@ import com.evernote.engine.gnome.GnomeEngine
 import com.evernote.engine.oem.OemBlocker
 import com.evernote.links.DeepLinkHandler
 import com.evernote.messages.EvernoteEmployeeDialogActivity
-import com.evernote.shared.base.android.di.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.shared.base.common.log.Logger
 import com.evernote.android.ce.javascript.bridge.EventDispatcher
 import com.evernote.lifecycle.LifecycleCache
@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Starting activity.
  *
  */
-class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, AdsController.Host {
+class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, AdsController.Host {
 
     /**
      * Set when the main activity was started for result in multi-window mode.
@@ -133,7 +133,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so firebaseExperiment is ready before onStart uses
         // it.
-        ComponentFactory.INSTANCE.getComponent(this, HomeComponent::class.java).inject(this)
+        ComponentResolver.resolve(this, HomeActivityVisitor::class.java).visit(this)
         val intent = intent
         if (intent != null) {
             if (Intent.ACTION_MAIN == intent.action) {
@@ -331,11 +331,11 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
                     oemBlocker.createStartupCheck(context, "HomeActivity", false)
                 }
                 val oemResult = oemCheck
-                        .m(OemResultFilter())
-                        .n(OemResultRecorder(results))
+                        .m(RefreshFilterPredicate())
+                        .n(RefreshSuccessConsumer(results))
                 val networkResult = OemBlocker.getInstance().createNetworkCheck(Evernote.getAppContext())
-                        .t(NetworkResultRecorder(results))
-                        .m(NetworkResultFilter())
+                        .t(MessageCheckApplyFunction(results))
+                        .m(MessageCheckFilter())
                 LOG.debug("jalriDexObservable(): observables constructed", null)
                 val merged = r.a.n_2.o(oemResult, networkResult)
                 val latestOems = r.a.o0.a.i(r.a.l0.e.b.g_2(merged, 0L))
@@ -351,7 +351,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
                         onComplete, emptyAction, emptyAction))
                         .s(LaunchResultsMapper(results))
                         .l()
-                        .t(SplashErrorHandler(this))
+                        .t(HomeTasksErrorPredicate(this))
                         .x(r.a.q0.a.c())
                         .z()
                 syncObservable = r.a.l0.e.e.d_2.S0(errorsOnTimeout).X()
@@ -410,7 +410,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
             // happens in a background task so the UI thread is never blocked on ADS_LOCK.
             if (!mainNotified && !SplashPresenter.enabled) {
                 LOG.info("ads_flow 等待广告处理逻辑完成", null)
-                ThreadUtil.runInBackground(WaitForAdsTask(this))
+                ThreadUtil.runInBackground(HomeActivityWaiter(this))
             } else {
                 LOG.info("ads_flow 初始化完毕，开始尝试跳主页", null)
                 goToMainActivity()
@@ -788,6 +788,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
     }
 
     companion object {
+        @JvmField
         protected val LOG: Logger = Logger.create(HomeActivity::class.java)
 
         /**
@@ -798,6 +799,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
          * Shared by all instances, so a waiter from one instance is woken by a notify from
          * another.
          */
+        @JvmField
         val ADS_LOCK = java.lang.Object()
 
         private const val SPLASH_LC_CACHE_KEY = "SplashScreenNetworkObservable"
@@ -824,7 +826,7 @@ class HomeActivity : BetterActivity(), SplashCallback, View.OnClickListener, Ads
             // ads_display_time defaults to 3000 ms with a tick every 500 ms, which gives 6 ticks
             // by default.
             val displayTime = AppPreferences.getInstance().getLong("ads_display_time", 3000L).toLong();
-            activity.adCountdownTimer = AdCountdownTimer(activity, displayTime, 500L).start()
+            activity.adCountdownTimer = AdCountDownTimer(activity, displayTime, 500L).start()
         }
 
         @JvmStatic

@@ -9,7 +9,7 @@ class HomeActivityWaiter implements Runnable {
 
     @Override
     public void run() {
-        Object notifyLock = HomeActivity.notifyLock;
+        Object notifyLock = HomeActivity.ADS_LOCK;
         synchronized (notifyLock) {
             try {
                 // Blocks until another thread notifies HomeActivity.notifyLock; an interrupt also
@@ -23,7 +23,7 @@ class HomeActivityWaiter implements Runnable {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HomeActivity.launchMainOrPrivacy(activity);
+                    activity.goToMainActivity();
                 }
             });
         }

@@ -238,7 +238,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
             extras["SOURCE"] = source!!
         }
         extras["ver"] = "2022"
-        Tracker.trackEventWithParams("discover", "homepage", "show_homepage", null, extras)
+        Tracker.trackEvent("discover", "homepage", "show_homepage", null, extras)
     }
 
     /**
@@ -330,7 +330,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         if (shareInfo == null) {
             return
         }
-        Tracker.trackEventWithParams("discover", "homepage", "click_share_card", null,
+        Tracker.trackEvent("discover", "homepage", "click_share_card", null,
                 androidx.core.view.accessibility.a_2.e("ver", "2022"))
         shareInfo!!.setFromUserHomePage()
         ShareUserHomePageActivity.start(this, shareInfo!!, shareUserInfo)
@@ -426,7 +426,7 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 fetchUserData()
             }
             R.id.user_img -> {
-                Tracker.trackEventWithParams("discover", "homepage", "avatar_click_edit", null,
+                Tracker.trackEvent("discover", "homepage", "avatar_click_edit", null,
                         androidx.core.view.accessibility.a_2.e("ver", "2022"))
                 val intent1 = Intent()
                 intent1.setClass(this, NewProfileActivity::class.java)
@@ -444,9 +444,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 if (blogUser != null) {
                     val map = androidx.core.view.accessibility.a_2.e("ver", "2022")
                     if (view.id == R.id.change_background) {
-                        Tracker.trackEventWithParams("discover", "homepage", "click_background_icon", null, map)
+                        Tracker.trackEvent("discover", "homepage", "click_background_icon", null, map)
                     } else {
-                        Tracker.trackEventWithParams("discover", "homepage", "click_background", null, map)
+                        Tracker.trackEvent("discover", "homepage", "click_background", null, map)
                     }
                     val backgroundImageUrl = blogUser!!.backgroundImageUrl
                     val intent = Intent(this, ChooseBackgroundActivity::class.java)
@@ -458,9 +458,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
                 if (blogUser != null) {
                     val map = androidx.core.view.accessibility.a_2.e("ver", "2022")
                     if (view.id == R.id.change_background) {
-                        Tracker.trackEventWithParams("discover", "homepage", "click_background_icon", null, map)
+                        Tracker.trackEvent("discover", "homepage", "click_background_icon", null, map)
                     } else {
-                        Tracker.trackEventWithParams("discover", "homepage", "click_background", null, map)
+                        Tracker.trackEvent("discover", "homepage", "click_background", null, map)
                     }
                     val backgroundImageUrl = blogUser!!.backgroundImageUrl
                     val intent = Intent(this, ChooseBackgroundActivity::class.java)

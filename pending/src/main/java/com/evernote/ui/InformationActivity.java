@@ -51,7 +51,7 @@ public class InformationActivity extends EvernoteActivity {
     protected void onStart() {
         super.onStart();
         // Recorded on every start, including returns from the background.
-        Tracker.trackPage("/attributions");
+        Tracker.trackPageView("/attributions");
     }
 
     static String getCopyRightYear(InformationActivity informationActivity) {

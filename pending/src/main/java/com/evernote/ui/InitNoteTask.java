@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 
 import com.evernote.android.permission.Permission;
-import com.evernote.android.permission.PermissionManager;
+import com.evernote.android.permission.PermissionHelper;
 import com.evernote.database.type.Resource;
 import com.evernote.note.IntentNote;
 import com.evernote.note.composer.Attachment;
@@ -77,7 +77,7 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
             boolean needsStorage = this.fragment.needsStoragePermission(intent);
             noLinkedGuid = null;
             // Storage permission matters only when the intent needs it. A denied check stops init.
-            if (needsStorage && PermissionManager.getInstance().check(Permission.STORAGE) == PermissionManager.Status.DENIED) {
+            if (needsStorage && PermissionHelper.getInstance().checkPermission(Permission.STORAGE) == PermissionHelper.PermissionResult.DENIED) {
                 NewNoteFragment.LOG.error("storage permission denied", null);
                 return Boolean.FALSE;
             }

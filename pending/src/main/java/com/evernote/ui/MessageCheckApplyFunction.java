@@ -8,9 +8,9 @@ import logging2.Logger2;
 class MessageCheckApplyFunction
   implements io.reactivex.functions.Function
 {
-  final HomeActivity.LaunchState holder;
+  final HomeActivity.LaunchResults holder;
 
-  MessageCheckApplyFunction(HomeActivity.LaunchState paramLaunchState)
+  MessageCheckApplyFunction(HomeActivity.LaunchResults paramLaunchState)
   {
     holder = paramLaunchState;
   }
@@ -21,10 +21,10 @@ class MessageCheckApplyFunction
   {
     Boolean paramBoolean = (Boolean)paramObject;
     // Stored before logging, so the log shows the stored value.
-    holder.adResult = paramBoolean;
+    holder.networkResult = paramBoolean;
     Logger2 localLogger2 = HomeActivity.LOG;
     StringBuilder localStringBuilder = android.support.v4.media.d_2.f("messageCheckObs/checkHasMessagesCompleted - JalriDex - mHasMessagesReturnValue = ");
-    localStringBuilder.append(holder.adResult);
+    localStringBuilder.append(holder.networkResult);
     localLogger2.debug(localStringBuilder.toString(), null);
     return paramBoolean;
   }

@@ -18,7 +18,7 @@ internal class NoteDeleteSubscriber(
     private val velviTraNotes: HashMap<Any?, Any?>,
     private val localNotes: HashMap<Any?, Any?>
 ) :
-    TaskAsyncCallback() {
+    TaskAsyncCallback<Any?>() {
     override fun onComplete() {
         if (this.velviTraNotes.size > 0) {
             val noteListFragment = this.fragment

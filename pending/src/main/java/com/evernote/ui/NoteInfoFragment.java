@@ -49,6 +49,7 @@ import logging2.Logger2;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
+import com.evernote.ui.helper.NoteHelper;
 
 /**
  * Screen showing a note's header, location, author, dates and source URL. When the location is
@@ -651,8 +652,8 @@ public class NoteInfoFragment extends EvernoteFragment {
             boolean isPersonal = false;
             // If the lookup fails, isPersonal stays false and the history button is hidden.
             try {
-                NoteListCursor.NoteSpace noteSpace = getAccount().getUiHelper().getNoteSpace(noteGuid);
-                isPersonal = NoteListCursor.NoteSpace.PERSONAL == noteSpace;
+                NoteHelper.NoteSpace noteSpace = getAccount().getUiHelper().getNoteSpace(noteGuid);
+                isPersonal = NoteHelper.NoteSpace.PERSONAL == noteSpace;
 
             } catch (Exception ex) {
                 ex.printStackTrace();

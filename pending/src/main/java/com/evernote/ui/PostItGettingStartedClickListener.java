@@ -29,7 +29,7 @@ class PostItGettingStartedClickListener implements View.OnClickListener
         else
         {
             PostItSettingsActivity.LOG.info("postit: getting started", null);
-            Tracker.trackValueEvent("account", "post_it_settings", "click_getting_started", 0L);
+            Tracker.trackEvent("account", "post_it_settings", "click_getting_started", 0L);
             Intent intent = new Intent();
             intent.setClass(activity, WebActivity.class);
             // Accounts with a custom service URL get the guide from that server. All others use

@@ -220,7 +220,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 object : Thread() {
                     override fun run() {
                         try {
-                            ResourceProvider.deleteFromProvider(ProviderContract.NoteDirectUris.NOTES, "dirty=0", false, 6, ContentValues(),
+                            ResourceProvider.clearCacheForUri(ProviderContract.NoteDirectUris.NOTES, "dirty=0", false, ResourceProvider.CacheClearType.CLEAR_TYPE_NOTE_ENML, ContentValues(),
                                     AccountUtils.accountManager().getActiveAccount(), null, "testpref")
                             ToastUtils.show("Done!", Toast.LENGTH_LONG)
                         } catch (t: Throwable) {

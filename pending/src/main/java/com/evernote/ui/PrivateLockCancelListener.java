@@ -25,7 +25,7 @@ class PrivateLockCancelListener implements View.OnClickListener {
             notebookGuid = "";
         }
         pairs[0] = new Pair<>("notebook_id", notebookGuid);
-        Tracker.trackEventWithParams("privacy_lock", "click", "cancel_notebook_password", null, g0_2.f(pairs));
+        Tracker.trackEvent("privacy_lock", "click", "cancel_notebook_password", null, g0_2.f(pairs));
         // The popup is dismissed first. The lock-closing flow then uses notebookGuid2, not the
         // guid tracked above.
         this.window.dismiss();

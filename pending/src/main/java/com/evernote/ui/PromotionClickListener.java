@@ -32,7 +32,7 @@ class PromotionClickListener implements View.OnClickListener {
                     WebActivity.canShare(lotteryLink));
             holder.fragment.startActivity(intent);
             // Tracked only after startActivity returns.
-            Tracker.trackEventWithParams("2020_double_11_promotion", "click_home_lottery_1","",null);
+            Tracker.trackEvent("2020_double_11_promotion", "click_home_lottery_1","",null);
         }
     }
 }

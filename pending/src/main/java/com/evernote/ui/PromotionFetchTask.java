@@ -76,8 +76,8 @@ class PromotionFetchTask implements Runnable {
                         // list; otherwise the catch reports failure.
                         activity.promotionList.add(0, banner);
                     }
-                    Tracker.trackEventWithExtras("2020_double_11_promotion","click_home_lottery_4","",null);
-                    Tracker.trackEventWithExtras("2020_double_11_promotion", "show_home_lottery_6", "", null);
+                    Tracker.trackEvent("2020_double_11_promotion","click_home_lottery_4","",null);
+                    Tracker.trackEvent("2020_double_11_promotion", "show_home_lottery_6", "", null);
                 }
             } else {
                 activity.handler.sendMessage(failMessage);

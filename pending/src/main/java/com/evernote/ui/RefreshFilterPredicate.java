@@ -8,7 +8,7 @@ class RefreshFilterPredicate implements ExistingFilePredicate {
 	public boolean test(Object obj) throws Exception {
 		// Passes only true values; a null value fails on unboxing.
 		Boolean success = (Boolean) obj;
-		HomeActivity.LOGGER.debug("refreshObs(): filter:" + success, null);
+		HomeActivity.LOG.debug("refreshObs(): filter:" + success, null);
 		return success;
 	}
 }

@@ -31,7 +31,7 @@ import logging2.Logger2;
 /**
  * Lets the user pick a note sort order and returns its id in SELECT_INDEX_EXTRA.
  */
-public class SortOptionSelectActivity extends ENActivity
+public class SortOptionSelectActivity extends EvernoteActivity
 {
     /**
      * The keys are sort ids. Insertion order is the display order, and the list relies on it.

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.evernote.Global;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.Components;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -129,8 +129,8 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
     Preference testSplitTests = findPreference("testSplitTests");
     // The test screens are removed unless the build is debug or the user is an internal tester; in
     // those builds they open their activities.
-    if (!Components.features().isDebug() &&
-        !Components.features().isInternalTester())
+    if (!AccountUtils.features().isDebug() &&
+        !AccountUtils.features().isInternalTester())
     {
       ((PreferenceGroup)
           findPreference("support")).removePreference(testpScreen);

@@ -96,7 +96,7 @@ class SwitchClickListener(str_o: Any, switchClickListenerField: Int) : OnClickLi
                 if (PaywallConfigManager.getInstance().isUnlocked()) {
                     // The click is tracked only when the paywall is unlocked. The locked path
                     // records nothing.
-                    Tracker.trackEventWithParams(
+                    Tracker.trackEvent(
                         "peltelio",
                         "block_selection",
                         "click_add_formula",

@@ -16,7 +16,7 @@ class UserSetupFinishTask implements Runnable {
         // The desktop link is sent only when requested and no desktop email status is recorded
         // yet.
         if (userSetupActivity.sendDesktopEmail && userSetupActivity.getAccount().accountInfo().getDesktopEmailStatus() == null) {
-            ENActivity eNActivity = this.activity;
+            EvernoteActivity eNActivity = this.activity;
             DesktopUtil.sendDesktopLink(eNActivity, eNActivity.getAccount(), false);
         }
         // -1 is Activity.RESULT_OK.

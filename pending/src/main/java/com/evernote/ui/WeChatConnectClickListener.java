@@ -26,7 +26,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
         fragment.activity.showDialog(8);
         if (this.connected) {
             fragment.activity.showDialog(9);
-            Tracker.logEvent("account_login", "click_wechat_disconnect", "setting_page", null);
+            Tracker.trackEvent("account_login", "click_wechat_disconnect", "setting_page", null);
         } else {
             // Marks a WeChat request as outstanding before the login starts.
             fragment.wechatRequestPending = true;
@@ -39,7 +39,7 @@ class WeChatConnectClickListener implements Preference.OnPreferenceClickListener
                     return fragment.activity;
                 }
             });
-            Tracker.logEvent("account_login", "click_wechat_connect", "setting_page", null);
+            Tracker.trackEvent("account_login", "click_wechat_connect", "setting_page", null);
         }
         // Returns false on every path.
         return false;

@@ -80,7 +80,7 @@ public class WidgetNewNoteReroutingActivity extends Activity {
                         if (label == null) {
                             label = "other";
                         }
-                        Tracker.sendEvent("new_note", action, label);
+                        Tracker.trackEvent("new_note", action, label);
                     }
 
                     startActivity(intent);

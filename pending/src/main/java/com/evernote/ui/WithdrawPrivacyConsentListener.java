@@ -27,7 +27,7 @@ class WithdrawPrivacyConsentListener implements DialogInterface.OnClickListener 
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        Tracker.trackEventValue("settings", "legal", "withdraw_privacy_consent", 0L);
+        Tracker.trackEvent("settings", "legal", "withdraw_privacy_consent", 0L);
         // Both consent flags, the plain one and the _en one, are cleared.
         GlobalPrefs.putBoolean(fragment.appContext, "sp_privacy_policy_is_agree", false);
         GlobalPrefs.putBoolean(fragment.appContext, "sp_privacy_policy_is_agree_en", false);

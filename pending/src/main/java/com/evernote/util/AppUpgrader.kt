@@ -596,7 +596,7 @@ object AppUpgrader {
 
         // Workspaces: schedule a backfill for accounts that have the workspaces feature.
         if (fromVersion < 1080900) {
-            val iterator = androidx.constraintlayout.core.motion.c_2.e()
+            val iterator = AccountUtils.accountManager().getAccounts().iterator()
             while (iterator.hasNext()) {
                 val acct = iterator.next() as Account2
                 if (AppServices.features().checkFeatureAccess(FeatureType.WORKSPACES, acct)) {

@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import logging2.Logger2;
 import android.content.Context;
 
 import com.evernote.Evernote;
@@ -10,7 +11,7 @@ import com.evernote.messages.MessageManager;
 
 public class BillingCycleUtil {
 
-    protected final static LogHolder.Logger2 LOG = LogHolder.Logger2.forClass(BillingCycleUtil.class);
+    protected final static Logger2 LOG = Logger2.forClass(BillingCycleUtil.class);
 
     public static String getBillingDateText(Context context, AccountInfo2 aInfo) {
 

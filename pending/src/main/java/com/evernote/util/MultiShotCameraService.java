@@ -220,7 +220,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         try {
             // Tracking failures are logged and never interrupt the camera. The other tracking
             // methods behave the same way.
-            Tracker.trackDataWarehouseEvent(category, action, label);
+            Tracker.trackEvent(category, action, label);
         } catch (Exception e) {
             logger.error("TrackerService:", e);
         }

@@ -20,7 +20,7 @@ import com.evernote.Evernote;
 import com.evernote.Pref;
 import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.permission.Permission;
-import com.evernote.android.permission.PermissionManager;
+import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo;
 import com.evernote.client.EvernoteService;
@@ -228,7 +228,7 @@ public class PCodeManager {
             try {
                 // IMEI route: needs a telephony manager, the PHONE permission, a non-empty device
                 // id, and no MAC override.
-                if (((tManager != null) && (PermissionManager.getInstance().hasPermission(Permission.PHONE)) && (!TextUtils.isEmpty(tManager.getDeviceId())) && TextUtils.isEmpty(macAddress))) {
+                if (((tManager != null) && (PermissionHelper.getInstance().hasPermission(Permission.PHONE)) && (!TextUtils.isEmpty(tManager.getDeviceId())) && TextUtils.isEmpty(macAddress))) {
                     if (DealActivator.DEBUG) {
                         logger.info("Went IMEI Route", null);
                     }

@@ -26,7 +26,7 @@ import com.evernote.util.PromoCodeManager.Promo;
 
 import buildconfig.BuildInfo;
 import app.component.ComponentResolver;
-import logging.IoUtils;
+import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.Logger2;
 import requests.HttpRequests;
 
@@ -294,9 +294,9 @@ public class PromoUtil {
         String ritasName = promo.isPlus() ? "rglr_promotion_carousel_plus" : "rglr_promotion_carousel_premium";
 
         if (isHateClick) {
-            Tracker.logEvent("upgrade_basic", subCategory, ritasName);
+            Tracker.trackEvent("upgrade_basic", subCategory, ritasName);
         } else {
-            Tracker.logEventWithExtra("upgrade_basic", subCategory, ritasName, null);
+            Tracker.trackEvent("upgrade_basic", subCategory, ritasName, null);
         }
     }
 
@@ -506,7 +506,7 @@ public class PromoUtil {
             }
         } finally {
             // Runs on every path, including non-success status codes.
-            IoUtils.closeQuietly(responseBody);
+            IoUtil.close(responseBody);
         }
     }
 

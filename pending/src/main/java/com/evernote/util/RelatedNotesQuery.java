@@ -13,6 +13,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreConnection;
+import com.evernote.client.SyncService;
 import com.evernote.client.UsnStore;
 import com.evernote.provider.NoteQueryHelper;
 

@@ -27,7 +27,7 @@ import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
 import com.evernote.provider.NoteQueryHelper;
-import com.evernote.provider.SearchProvider;
+import com.evernote.provider.SearchHelper;
 
 import logging2.Logger2;
 
@@ -131,7 +131,7 @@ public class SearchUtils {
         return StringUtils.join("", " WHERE ", notebookTable, ".", notebookColumnGuid, " = ?");
     }
 
-    public static SearchProvider.SearchQuery getOfflineSearchQuery2(Account2 account, String searchBoxQuery, String notebookGuid, String searchGrammarString, boolean isBiz, boolean isLinked, boolean sort) {
+    public static SearchHelper.SearchQuery getOfflineSearchQuery2(Account2 account, String searchBoxQuery, String notebookGuid, String searchGrammarString, boolean isBiz, boolean isLinked, boolean sort) {
         // The detailed debug logs depend on this flag; the DiagnosticReport event below is written
         // either way.
         boolean verboseLogging = !Evernote.isOfflineMode();
@@ -145,7 +145,7 @@ public class SearchUtils {
 
         // The return value for this method, the SearchQuery object that
         // describes the desired SQL statement and its bind-arguments.
-        SearchProvider.SearchQuery searchQuery = new SearchProvider.SearchQuery();
+        SearchHelper.SearchQuery searchQuery = new SearchHelper.SearchQuery();
 
         //--------------------------------------------------------------------
         // Parse the search grammar string to extract the optional fields

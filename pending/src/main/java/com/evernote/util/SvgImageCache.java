@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import logging2.Logger2;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -31,7 +32,7 @@ import svg.SvgLoader;
  * reference.
  */
 public class SvgImageCache {
-    protected final static LogHolder.Logger2 LOG = LogHolder.Logger2.forClass(SvgImageCache.class);
+    protected final static Logger2 LOG = Logger2.forClass(SvgImageCache.class);
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
 

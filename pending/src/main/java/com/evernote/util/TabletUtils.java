@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import logging2.Logger2;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
@@ -8,7 +9,7 @@ import com.evernote.Evernote;
 
 public class TabletUtils {
 
-    protected final static LogHolder.Logger2 LOG = LogHolder.Logger2.forClass(TabletUtils.class);
+    protected final static Logger2 LOG = Logger2.forClass(TabletUtils.class);
 
     /**
      * Diagonal in inches by Pythagoras on the physical width and height: 1280x800 px at 160 dpi
@@ -36,7 +37,7 @@ public class TabletUtils {
     }
 
     public static boolean isGoogleTv(Context context) {
-        boolean isGoogleTV = AppServices.features().hasSystemFeature(context, "com.google.android.tv");
+        boolean isGoogleTV = context.getPackageManager().hasSystemFeature("com.google.android.tv");
         if (isGoogleTV) {
             LOG.debug("isGoogleTV() - It's a Google TV!", null);
         }

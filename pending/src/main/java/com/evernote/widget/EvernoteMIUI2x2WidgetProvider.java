@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.obnevio.R;
 import logging2.Logger2;
-import prefs.WidgetPrefs;
+import com.obnevio.utils.GlobalPrefs;
 
 /**
  * 2x2小部件
@@ -33,8 +33,8 @@ public class EvernoteMIUI2x2WidgetProvider extends AppWidgetProvider {
             if (isLogin) {
                 // The account flags are read from prefs only when logged in. If both are set, the
                 // international text wins.
-                boolean isEN = WidgetPrefs.getBoolean(context, "miuiWidgetEnFlag", false);
-                boolean isEB = WidgetPrefs.getBoolean(context, "miuiWidgetEbFlag", false);
+                boolean isEN = GlobalPrefs.getBoolean(context, "miuiWidgetEnFlag", false);
+                boolean isEB = GlobalPrefs.getBoolean(context, "miuiWidgetEbFlag", false);
                 // Unsupported accounts get no click handler, since the toolbar is hidden.
                 if (isEN || isEB) {
                     views.setViewVisibility(R.id.ll_not_login, View.GONE);
@@ -92,7 +92,7 @@ public class EvernoteMIUI2x2WidgetProvider extends AppWidgetProvider {
             if ("miui.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
                 logger.debug("EvernoteMIUI2x2WidgetProvider 监听到MIUI系统小部件刷新广播".concat(""), null);
                 // With no stored status the widget is treated as logged in.
-                boolean isLogin = WidgetPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
+                boolean isLogin = GlobalPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
                 updateWidgetViews(context, appWidgetManager, appWidgetIds, isLogin);
             } else {
                 super.onReceive(context, intent);
@@ -102,11 +102,11 @@ public class EvernoteMIUI2x2WidgetProvider extends AppWidgetProvider {
             // when status is 1; any other value leaves prefs and views unchanged.
             if ("com.obnevio.action.LOGIN_RESULT".equals(action) && intent.getIntExtra("status",
                     0) == 1) {//登录
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", true);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", true);
                 logger.debug("EvernoteMIUI2x2WidgetProvider 监听到用户登录".concat(""), null);
                 updateWidgetViews(context, appWidgetManager, appWidgetIds, true);
             } else if ("com.obnevio.action.LOGOUT_DONE.V2".equals(action)) {//注销
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", false);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", false);
                 logger.debug("EvernoteMIUI2x2WidgetProvider 监听到用户注销".concat(""), null);
                 updateWidgetViews(context, appWidgetManager, appWidgetIds, false);
             } else if (action.equals("com.obnevio.action.ACTION_MIUI_WIDGET_SYNC_ACCOUNT_DATA")) {
@@ -117,9 +117,9 @@ public class EvernoteMIUI2x2WidgetProvider extends AppWidgetProvider {
                 boolean isEB = intent.getBooleanExtra("miuiWidgetEbFlag", false);
                 // The flags must be stored before the update, because updateWidgetViews reads them
                 // from prefs, not from the intent.
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", isLogin);
-                WidgetPrefs.putBoolean(context, "miuiWidgetEnFlag", isEN);
-                WidgetPrefs.putBoolean(context, "miuiWidgetEbFlag", isEB);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", isLogin);
+                GlobalPrefs.putBoolean(context, "miuiWidgetEnFlag", isEN);
+                GlobalPrefs.putBoolean(context, "miuiWidgetEbFlag", isEB);
                 logger.debug("EvernoteMIUI2x2WidgetProvider".concat("isLogin:" + isLogin + " isEN:" + isEN + " isEB:" + isEB), null);
                 updateWidgetViews(context, appWidgetManager, appWidgetIds, isLogin);
             }
@@ -130,7 +130,7 @@ public class EvernoteMIUI2x2WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // This uses the stored status, which defaults to logged in like the MIUI refresh path.
-        boolean isLogin = WidgetPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
+        boolean isLogin = GlobalPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
         updateWidgetViews(context, appWidgetManager, appWidgetIds, isLogin);
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.obnevio.R;
 import logging2.Logger2;
-import prefs.WidgetPrefs;
+import com.obnevio.utils.GlobalPrefs;
 
 /**
  * 4x2小部件
@@ -37,8 +37,8 @@ public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
             if (isLogin) {
                 // The flags are only read when logged in. If both are set, the international text
                 // is shown.
-                boolean isEN = WidgetPrefs.getBoolean(context, "miuiWidgetEnFlag", false);
-                boolean isEB = WidgetPrefs.getBoolean(context, "miuiWidgetEbFlag", false);
+                boolean isEN = GlobalPrefs.getBoolean(context, "miuiWidgetEnFlag", false);
+                boolean isEB = GlobalPrefs.getBoolean(context, "miuiWidgetEbFlag", false);
                 if (isEN || isEB) {
                     views.setViewVisibility(R.id.ll_not_login, View.GONE);
                     // The click area is a separate view from ll_not_login and has to be hidden
@@ -102,7 +102,7 @@ public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
             if ("miui.appwidget.action.APPWIDGET_UPDATE".equals(action)) {
                 logger.debug("EvernoteMIUI4x2WidgetProvider 监听到MIUI系统小部件刷新广播".concat(""), null);
                 // With no stored status the widget is treated as logged in.
-                boolean isLogin = WidgetPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
+                boolean isLogin = GlobalPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
                 updateWidgetViewsWithReason(context, appWidgetManager, appWidgetIds, isLogin, "miuiUpdate");
             } else {
                 super.onReceive(context, intent);
@@ -112,11 +112,11 @@ public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
             // status is 1.
             if ("com.obnevio.action.LOGIN_RESULT".equals(action) && intent.getIntExtra("status",
                     0) == 1) {
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", true);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", true);
                 logger.debug("EvernoteMIUI4x2WidgetProvider 监听到用户登录".concat(""), null);
                 updateWidgetViewsWithReason(context, appWidgetManager, appWidgetIds, true, "login");
             } else if ("com.obnevio.action.LOGOUT_DONE.V2".equals(action)) {//注销
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", false);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", false);
                 logger.debug("EvernoteMIUI4x2WidgetProvider 监听到用户注销".concat(""), null);
                 updateWidgetViewsWithReason(context, appWidgetManager, appWidgetIds, false, "logout");
             } else if (action.equals("com.obnevio.action.ACTION_MIUI_WIDGET_SYNC_ACCOUNT_DATA")) {
@@ -126,9 +126,9 @@ public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
                 boolean isEB = intent.getBooleanExtra("miuiWidgetEbFlag", false);
                 // Stored before the update, because the update reads the account flags back from
                 // prefs.
-                WidgetPrefs.putBoolean(context, "miuiWidgetLoginStatus", isLogin);
-                WidgetPrefs.putBoolean(context, "miuiWidgetEnFlag", isEN);
-                WidgetPrefs.putBoolean(context, "miuiWidgetEbFlag", isEB);
+                GlobalPrefs.putBoolean(context, "miuiWidgetLoginStatus", isLogin);
+                GlobalPrefs.putBoolean(context, "miuiWidgetEnFlag", isEN);
+                GlobalPrefs.putBoolean(context, "miuiWidgetEbFlag", isEB);
                 logger.debug("EvernoteMIUI4x2WidgetProvider".concat("isLogin:" + isLogin + " isEN:" + isEN + " isEB:" + isEB), null);
                 updateWidgetViewsWithReason(context, appWidgetManager, appWidgetIds, isLogin, "syncAccountData");
             }
@@ -139,7 +139,7 @@ public class EvernoteMIUI4x2WidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Uses the stored status, defaulting to logged in.
-        boolean isLogin = WidgetPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
+        boolean isLogin = GlobalPrefs.getBoolean(context, "miuiWidgetLoginStatus", true);
         updateWidgetViewsWithReason(context, appWidgetManager, appWidgetIds, isLogin, "onUpdate");
     }
 }

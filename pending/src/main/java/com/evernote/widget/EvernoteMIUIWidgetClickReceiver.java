@@ -22,9 +22,9 @@ public class EvernoteMIUIWidgetClickReceiver extends BroadcastReceiver {
         boolean isAgree;
         // Which privacy pref key is checked depends on the account type and a_2.c().
         if (AccountUtils.accountManager().isObnevioAccount()) {
-            isAgree = androidx.constraintlayout.core.widgets.a_2.c() ? GlobalPrefs.getBoolean3(context, "sp_privacy_policy_is_agree", false) : GlobalPrefs.getBoolean3(context, "sp_privacy_policy_is_agree_en", false);
+            isAgree = androidx.constraintlayout.core.widgets.a_2.c() ? GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false) : GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree_en", false);
         } else {
-            isAgree = GlobalPrefs.getBoolean3(context, "sp_privacy_policy_is_agree", false);
+            isAgree = GlobalPrefs.getBoolean(context, "sp_privacy_policy_is_agree", false);
         }
 
         // A missing pref counts as not agreed. In that case the action is passed to the home

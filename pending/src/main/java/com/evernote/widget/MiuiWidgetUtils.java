@@ -66,26 +66,26 @@ public class MiuiWidgetUtils {
             // The peltelio actions set no component class; the activity is resolved from the
             // action alone. Tracking events fire before the launch is attempted.
             case "com.obnevio.action.ACTION_MIUI_WIDGET_CREATE_PELTELIO_S":
-                Tracker.trackEventWithExtras("MIUI_widget", "create_peltelio_s", "click", null);
+                Tracker.trackEvent("MIUI_widget", "create_peltelio_s", "click", null);
                 newIntent.putExtra("SOURCE", BroadcastActions.targetY);
                 newIntent.setAction("com.obnevio.action.SUPER_NOTE");
                 break;
             case "com.obnevio.action.ACTION_MIUI_WIDGET_CREATE_PELTELIO_M":
-                Tracker.trackEventWithExtras("MIUI_widget", "create_peltelio_m", "click", null);
+                Tracker.trackEvent("MIUI_widget", "create_peltelio_m", "click", null);
                 newIntent.putExtra("SOURCE", BroadcastActions.targetY);
 
                 newIntent.setAction("com.obnevio.action.SUPER_NOTE");
                 break;
             case "com.obnevio.action.ACTION_MIUI_WIDGET_CREATE_TASK_M":
-                Tracker.trackEventWithExtras("MIUI_widget", "create_task_m", "click", null);
+                Tracker.trackEvent("MIUI_widget", "create_task_m", "click", null);
                 newIntent.setClass(context, TaskHomeActivity.class);
                 break;
             case "com.obnevio.action.ACTION_MIUI_WIDGET_CREATE_RECORDNOTE_M":
-                Tracker.trackEventWithExtras("MIUI_widget", "create_recordnote_m", "click", null);
+                Tracker.trackEvent("MIUI_widget", "create_recordnote_m", "click", null);
                 newIntent.setClass(context, RecordingActivity.class);
                 break;
             case "com.obnevio.action.ACTION_MIUI_WIDGET_CREATE_OCR_M":
-                Tracker.trackEventWithExtras("MIUI_widget", "create_ocr_m", "click", null);
+                Tracker.trackEvent("MIUI_widget", "create_ocr_m", "click", null);
                 newIntent.setClass(context, MainActivity.class);
                 newIntent.putExtra("extra_from_widget_ocr", true);
                 newIntent.setAction("com.evernote.widget.action.WIDGET_OCR");

@@ -2,7 +2,7 @@ package com.obnevio.abtest
 
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.abtest.ABTestId.CREATE_NOTE_MENU_TEST_ID
 import com.obnevio.abtest.ABTestId.FREE_TRAIL_ORDER_TEST_ID
 import com.obnevio.utils.AccountPrefs

@@ -10,7 +10,7 @@ class AiApplyDialogListener internal constructor(
     /**
      * Codes 1 to 3 only send tracking events; other codes are ignored.
      */
-    override fun onEvent(i: Int, vararg objArr: Any?) {
+    override fun onEvent(i: Int, vararg objArr: Any) {
         when (i) {
             1 -> {
                 AiFeatureGate.trackAiEvent("ai_apply_success", "apply_success_show")

@@ -11,7 +11,7 @@ class AiApplyDialogWithCancelListener internal constructor(
     private val agreeCallback: (() -> Unit)?,
     private val activity: FragmentActivity
 ) : ApiListener {
-    override fun onEvent(i: Int, vararg objArr: Any?) {
+    override fun onEvent(i: Int, vararg objArr: Any) {
         when (i) {
             1 -> {
                 AiFeatureGate.trackAiEvent("ai_apply_success", "apply_success_show")

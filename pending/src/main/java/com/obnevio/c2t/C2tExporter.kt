@@ -19,7 +19,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.paymentNew.PayTab.base.model.PaymentHelper
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.helper.NetworkHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ToastUtils
@@ -288,7 +288,7 @@ object C2tExporter {
     fun checkAndExport(activity: FragmentActivity?, type: Int, guid: String?) {
         if (activity == null || activity.isFinishing || guid == null || guid.isEmpty()) return
 
-        if (NetworkHelper.isOffline(activity)) {
+        if (DisplayUtils.isNetworkUnreachable(activity)) {
             ToastUtils.show(R.string.generic_communications_error)
             return
         }
@@ -340,7 +340,7 @@ object C2tExporter {
                             label = "ctxt_mindmap_export_to_teams"
                         }
                         event.addParam(AnalyticsDimension.USER_ID to androidx.constraintlayout.core.b_2.e())
-                        Tracker.trackAnalytics(event.category, "saw_upsell", event.label, event.params, null)
+                        Tracker.trackEvent(event.category, "saw_upsell", event.label, event.params, null)
                         activity.alert {
                             messageResource = R.string.export_content
                             cancelButton { }

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.client.Account2
 import com.evernote.clipper.ClipRecord
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract as EvernoteContract
 import com.evernote.publicinterface.util.ContentClassUtil
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error

@@ -29,7 +29,7 @@ import com.evernote.clipper.WebClipper
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.provider.NotebookUtil
 import com.evernote.ui.WebActivity
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.SoftKeyboardUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram

@@ -56,7 +56,7 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
             val host = if (androidx.core.graphics.a_2.d()) androidx.constraintlayout.core.b_2.b() else BootstrapConfig.getInstance().getServiceUrl()
             // An empty host falls back to the default service host.
             url("${if (TextUtils.isEmpty(host)) "https://app.service.example" else host}/third/profile/fetchUserThirdAppInfo")
-            addHeader("userAgent", DeviceInfo.userAgent())
+            addHeader("userAgent", DeviceInfo.getUserAgent())
             addParam("token", "${AccountUtils.accountManager().currentAccount().info().token()}")
             execute(JsExecutor(this@ClipperViewModel))
         }

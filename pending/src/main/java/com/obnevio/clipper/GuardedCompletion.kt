@@ -1,6 +1,6 @@
 package com.obnevio.clipper
 
-import logging3.b_2
+import logging3.Timber as b_2
 
 internal class GuardedCompletion(val owner: ClipDraftManager, val completion: ((Boolean) -> Unit)?) : (Boolean) -> Unit {
     override fun invoke(result: Boolean) {
@@ -10,7 +10,7 @@ internal class GuardedCompletion(val owner: ClipDraftManager, val completion: ((
             try {
                 owner.getClipInfo().release()
             } catch (e: Exception) {
-                b_2.b(6, null, e, null)
+                b_2.logWithoutTag(6, null, e, null)
             }
         }
         completion?.invoke(result)

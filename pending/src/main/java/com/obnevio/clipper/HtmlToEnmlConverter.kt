@@ -11,7 +11,7 @@ import org.jsoup.nodes.Document
 import org.jsoup.nodes.Element
 import org.jsoup.nodes.Node
 import org.jsoup.nodes.TextNode
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Html转换为Enml
@@ -30,8 +30,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
         jsoup.outputSettings().prettyPrint(false).syntax(Document.OutputSettings.Syntax.xml)
         val body = jsoup.body()
         isArticleMode = articleMode
-        if (b_2.a(Log.INFO, null)) {
-            b_2.d(Log.INFO, null, null, " parse mode is article mode isArticleMode ?= $isArticleMode ")
+        if (b_2.isLoggable(Log.INFO, null)) {
+            b_2.log(Log.INFO, null, null, " parse mode is article mode isArticleMode ?= $isArticleMode ")
         }
 
         // 这里通过堆栈操作来深度遍历DOM
@@ -48,8 +48,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                 nodeWrapper.isExpanded = true
             }
             if (!nodeWrapper.isExpanded) {
-                if (b_2.a(Log.INFO, null)) {
-                    b_2.d(Log.INFO, null, null, "expand node : ${nodeWrapper.node.nodeName()}")
+                if (b_2.isLoggable(Log.INFO, null)) {
+                    b_2.log(Log.INFO, null, null, "expand node : ${nodeWrapper.node.nodeName()}")
                 }
                 nodeWrapper.node.childNodes().forEach { nodeStack.push(NodeWrapper(it)) }
                 nodeWrapper.isExpanded = true
@@ -60,8 +60,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
             val currentNode = current.node
             if (currentNode is Element) {
                 if (SKIP_TAGS.any { it.equals(currentNode.tagName(), true) }) {
-                    if (b_2.a(Log.INFO, null)) {
-                        b_2.d(Log.INFO, null, null, "skip node: ${currentNode.tagName()}")
+                    if (b_2.isLoggable(Log.INFO, null)) {
+                        b_2.log(Log.INFO, null, null, "skip node: ${currentNode.tagName()}")
                     }
                     // Removal waits until the walk ends, so the tree does not change while nodes
                     // from it are still on the stack. The children of a skipped element were
@@ -90,8 +90,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
                     }
                     //没有任何合法地址的图片不应该被留下
                     if (imgSrc.isEmpty()) {
-                        if (b_2.a(Log.INFO, null)) {
-                            b_2.d(Log.INFO, null, null, "remove image")
+                        if (b_2.isLoggable(Log.INFO, null)) {
+                            b_2.log(Log.INFO, null, null, "remove image")
                         }
                         pendingNodes.add(currentNode)
                     } else {
@@ -173,8 +173,8 @@ class HtmlToEnmlConverter(private val mImageSources: Map<String, DraftResource>)
 
         // Cleared so the next call starts with an empty list.
         pendingNodes.clear()
-        if (b_2.a(Log.INFO, null)) {
-            b_2.d(Log.INFO, null, null, " body tag name is ${body.tagName()}")
+        if (b_2.isLoggable(Log.INFO, null)) {
+            b_2.log(Log.INFO, null, null, " body tag name is ${body.tagName()}")
         }
         return body.outerHtml()
     }

@@ -5,7 +5,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.everscan.bean.VocabularyPro
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * kind picks the work: 0 builds summary HTML, 1 loads spaces, and any other value soft-deletes a
@@ -37,9 +37,9 @@ class TaskEmitter<T>(val payload: Any, val kind: Int) : ObservableOnSubscribe<T>
                     }
                     val id = stmt.executeUpdateDelete()
                     stmt.clearBindings()
-                    if (b_2.a(3, null)) {
+                    if (b_2.isLoggable(3, null)) {
                         val s = "sync-delete  = ${vocabularyPro.id}, deleteCount = $id"
-                        b_2.d(3, null, null, "[SCAN_PEN] - $s")
+                        b_2.log(3, null, null, "[SCAN_PEN] - $s")
                     }
                     db.setTransactionSuccessful()
                     // Emits true only if at least one row changed. T must be Boolean.

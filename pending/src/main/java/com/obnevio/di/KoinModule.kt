@@ -3,7 +3,7 @@ package com.obnevio.di
 import android.content.Context
 import com.evernote.client.Account2
 import com.evernote.repository.AiSwitchRepository
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.viewmodel.AiPreferenceViewModel
 import com.google.gson.Gson
 import com.obnevio.ai.chat.http.AiChatClient

@@ -47,7 +47,7 @@ class EverHubChannelFragment : BaseFragment() {
         // With no arguments this reports 0, the same value DEFAULT_INDEX gives the view model.
         properties["channelid"] = "${arguments?.getInt("key_id") ?: 0}"
         properties["opentype"] = "top"
-        Tracker.trackEventWithProperties(
+        Tracker.trackEvent(
             "discover",
             "channel",
             "channel_page_show",

@@ -92,7 +92,7 @@ class EverHubContentFragment : BaseFragment() {
                     EverHubCollegeActivity.Launcher.start(requireActivity(),"home")
                     val properties: HashMap<String, String> = HashMap()
                     properties["userid"] = "${account.accountInfo().userId}"
-                    Tracker.trackEventWithProperties(
+                    Tracker.trackEvent(
                         "discover",
                         "shitang_business_courses",
                         "click_button_home_courses",

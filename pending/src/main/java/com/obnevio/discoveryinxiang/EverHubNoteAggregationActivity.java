@@ -95,7 +95,7 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
         loadCategoryNotes();
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
-        Tracker.sendEvent("discover","shitang","show_notecategory",null);
+        Tracker.trackEvent("discover","shitang","show_notecategory",null);
     }
 
     @Override

@@ -262,7 +262,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         fun openHomePageByEncryptedId(encryptedUserId: String?) {
             val params: MutableMap<String, String> = HashMap()
             params["source"] = "comment"
-            Tracker.trackEventWithParams("discover", "homepage", "click_homepage", null, params)
+            Tracker.trackEvent("discover", "homepage", "click_homepage", null, params)
             HomePageActivity.startWithSource(this@EverHubNoteDetailWebActivity, encryptedUserId, "comment")
         }
 
@@ -299,7 +299,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 val map: MutableMap<String, String?> = HashMap()
                 map["tag_name"] = tagName
                 map["noteid"] = noteGuid
-                Tracker.trackEventWithParams("discover", "shitang_tag", "click_article_tag", null, map)
+                Tracker.trackEvent("discover", "shitang_tag", "click_article_tag", null, map)
                 EverhubTopicListActivity.start(this@EverHubNoteDetailWebActivity, tagName)
             }
         }
@@ -465,7 +465,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 val map: MutableMap<String, String?> = HashMap()
                 map["userid"] = AccountUtils.accountManager().getCurrentAccount().getId().toString()
                 map["noteid"] = noteFeedsItem!!.noteGuid
-                Tracker.trackEventWithParams("s_Templates", "click_yx_templates_entrance", "everhub_details", null, map)
+                Tracker.trackEvent("s_Templates", "click_yx_templates_entrance", "everhub_details", null, map)
             }
             R.id.share, R.id.option -> {
                 if (noteFeedsItem == null) {
@@ -478,14 +478,14 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                     map[AnalyticsDimension.NOTE_ID] = noteGuid
                     commonMap["articletype"] = "clipper"
                     commonMap["articlefrom"] = "weixin"
-                    Tracker.trackEventWithParams(
+                    Tracker.trackEvent(
                         "discover",
                         "note_details",
                         "click_share",
                         map, commonMap
                     )
                 } else {
-                    Tracker.trackEventWithParams(
+                    Tracker.trackEvent(
                         "discover",
                         "note_details",
                         "click_share",
@@ -786,7 +786,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
 
         val map: MutableMap<String, String?> = HashMap()
         map[AnalyticsDimension.NOTE_ID] = noteGuid
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             "discover",
             "note_details",
             "show_note_details",
@@ -848,7 +848,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             val map2: MutableMap<String, String> = HashMap()
             map2["articletype"] = "clipper"
             map2["articlefrom"] = "weixin"
-            Tracker.trackEventWithParams(
+            Tracker.trackEvent(
                 "discover",
                 "note_details",
                 "show_note_details",
@@ -898,7 +898,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         map[AnalyticsDimension.NOTE_ID] = noteGuid
         val map2: MutableMap<String, String> = HashMap()
         map2["duration"] = stayDuration.toString()
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             "discover",
             "note_details",
             "note_details_showtime",
@@ -910,7 +910,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         /** Android 阅读时长打点  */
         val map4: MutableMap<String, String> = HashMap()
         map4["duration"] = readDuration.toString()
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             "discover",
             "note_details",
             "note_details_readtime",
@@ -940,7 +940,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                 map5["percentage"] = readPercent.toString()
                 map5["move"] = if (hasScrolled) "1" else "0"
                 map5["time"] = (stayDuration / 1000).toString()
-                Tracker.trackEventWithParams(
+                Tracker.trackEvent(
                     "discover",
                     "note_details",
                     "note_details_operate",
@@ -997,7 +997,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
             val map: MutableMap<String, String?> = HashMap()
             map["userid"] = AccountUtils.accountManager().getCurrentAccount().getId().toString()
             map["noteid"] = noteFeedsItem!!.noteGuid
-            Tracker.trackEventWithParams("s_Templates", "show_yx_templates_entrance", "everhub_details", null, map)
+            Tracker.trackEvent("s_Templates", "show_yx_templates_entrance", "everhub_details", null, map)
         } else {
             templateView!!.visibility = View.GONE
         }

@@ -554,7 +554,7 @@ public class EverHubRecommendFragment extends BaseFragment {
         // Takes in the final resting position, since the last scroll state change may not have
         // recorded it.
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
-        Tracker.trackEventValue("discover", "shitang", "show_notecard", maxVisiblePosition);
+        Tracker.trackEvent("discover", "shitang", "show_notecard", maxVisiblePosition);
     }
 
     @Override

@@ -69,7 +69,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                 rotate.setInterpolator(new DecelerateInterpolator());
                 rotate.start();
                 loadMoreTags();
-                Tracker.track("discover", "shitang_tag", "click_tagpage_more_change", null);
+                Tracker.trackEvent("discover", "shitang_tag", "click_tagpage_more_change", null);
             }
         });
 
@@ -110,7 +110,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                             EverhubTopicListActivity.startTagListActivity(v.getContext(), tag.name);
                             Map<String, String> params = new HashMap<>();
                             params.put("tag_name", tag.name);
-                            Tracker.trackWithParams("discover", "shitang_tag", "click_tagpage_hot", null, params);
+                            Tracker.trackEvent("discover", "shitang_tag", "click_tagpage_hot", null, params);
                         }
                     });
                 }

@@ -263,11 +263,11 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
         if (pageType == 3) {
             String toolbarTitle = getIntent().getStringExtra("everhub_rec_title");
             title.setText(StringUtils2.isEmpty(toolbarTitle) ? getResources().getString(R.string.popularcontent) : toolbarTitle);
-            Tracker.trackPageView("discover", "recommend", "note_more_show", null);
+            Tracker.trackEvent("discover", "recommend", "note_more_show", null);
         } else {
             HashMap<String, String> maps = new HashMap<>();
             maps.put("theme_id", topicUUID);
-            Tracker.trackPageEvent("discover", "theme", "show_theme", null, maps);
+            Tracker.trackEvent("discover", "theme", "show_theme", null, maps);
         }
         if (pageType == 4) {
             title.setText(getIntent().getStringExtra("category_title"));
@@ -275,7 +275,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             maps.put("userid", String.valueOf(getAccount().getUserId()));
             maps.put("channelid", topicUUID);
             maps.put("opentype", "collect");
-            Tracker.trackPageEvent("discover", "channel", "channel_page_show", null, maps);
+            Tracker.trackEvent("discover", "channel", "channel_page_show", null, maps);
         }
         // Registration happens last, so the early finish paths above never register.
         EventBus.getDefault().register(this);
@@ -316,7 +316,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             quotesParm2 = "notePageSize";
         } else if (pageType == 1) {
             topicParm = "tagName";
-            Tracker.trackPageEvent("discover", "shitang_tag", "show_tag_special", null,
+            Tracker.trackEvent("discover", "shitang_tag", "show_tag_special", null,
                     androidx.core.view.accessibility.a_2.e("tag_name", "tagName"));
             page = "/third/discovery/client/restful/public/tag/note";
             quotesParm1 = "lastId";

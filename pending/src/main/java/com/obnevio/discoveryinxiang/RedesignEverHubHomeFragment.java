@@ -53,7 +53,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 import java.util.HashMap;
 
 import mainthread.MainSchedulers;
-import network.AccountSessionManager;
+import interceptor.AppEventBusHolder;
 import okhttp3.Response;
 import plugins.ObservableFactory;
 import io.reactivex.Observable;
@@ -61,7 +61,7 @@ import reactive.ObservableEmitter2;
 import reactive.ObservableOnSubscribe2;
 import reactive.Observer2;
 import schedulers.RxSchedulers;
-import session.AccountSession;
+import httprequest.ApiRequest;
 
 //CHECKSTYLE:OFF
 public class RedesignEverHubHomeFragment extends BaseFragment {
@@ -271,12 +271,12 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
             emitter.onComplete();
             return;
         }
-        AccountSession session = AccountSessionManager.getInstance().newSession();
-        session.header("auth", AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
+        ApiRequest session = AppEventBusHolder.getInstance().get();
+        session.addHeader("auth", AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
         session.url(AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/curriculumAndAd/feed");
-        session.param("pagination.pageSize", String.valueOf(fragment.coursePageSize));
+        session.addParam("pagination.pageSize", String.valueOf(fragment.coursePageSize));
         if (!StringUtils2.isEmpty(fragment.coursePageBreak)) {
-            session.param("pagination.pageBreak", fragment.coursePageBreak);
+            session.addParam("pagination.pageBreak", fragment.coursePageBreak);
         }
         Response response = session.execute();
         try {
@@ -298,20 +298,20 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
 
     public static void fetchHomepageFlow(final RedesignEverHubHomeFragment fragment, ObservableEmitter2 emitter) {
         String baseUrl = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl();
-        AccountSession session = AccountSessionManager.getInstance().newSession();
+        ApiRequest session = AppEventBusHolder.getInstance().get();
         session.url(baseUrl + "/third/discovery/client/restful/public/v2/discovery/homepage/flow");
-        session.header("with-clipper", "true");
-        session.header("Cookie", "auth=" + AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
-        session.param("notePagination.pageSize", String.valueOf(notePageSize));
-        session.param("clientType", String.valueOf(4));
+        session.addHeader("with-clipper", "true");
+        session.addHeader("Cookie", "auth=" + AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
+        session.addParam("notePagination.pageSize", String.valueOf(notePageSize));
+        session.addParam("clientType", String.valueOf(4));
         if (!TextUtils.isEmpty(fragment.notePageBreak)) {
-            session.param("notePagination.pageBreak", String.valueOf(fragment.notePageBreak));
+            session.addParam("notePagination.pageBreak", String.valueOf(fragment.notePageBreak));
         }
         if (!TextUtils.isEmpty(fragment.lastCardHolderId)) {
-            session.param("lastCardHolderId", fragment.lastCardHolderId);
+            session.addParam("lastCardHolderId", fragment.lastCardHolderId);
         }
-        session.param("withCardHolder", String.valueOf(fragment.withCardHolder));
-        session.param("cardHolderPageSize", String.valueOf(cardHolderPageSize));
+        session.addParam("withCardHolder", String.valueOf(fragment.withCardHolder));
+        session.addParam("cardHolderPageSize", String.valueOf(cardHolderPageSize));
 
         Response response = session.execute();
         LOGGER.info("hub response noteFeedsListObservable  " + response, null);
@@ -465,12 +465,12 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
 
         if (!AppPreferences.getPreferencesByName(String.valueOf(AccountUtils.accountManager().getCurrentAccount().getInfo().getUserId()))
                 .getBoolean("pref_user_survey" + getAccount().getInfo().getUserId(), false)) {
-            AccountSession session = AccountSessionManager.getInstance().newSession();
-            session.header("auth", AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
+            ApiRequest session = AppEventBusHolder.getInstance().get();
+            session.addHeader("auth", AccountUtils.accountManager().getCurrentAccount().getInfo().getAuthToken());
             String url = AccountUtils.accountManager().getCurrentAccount().getInfo().getServiceUrl()
                     + "/third/discovery/client/restful/public/blog-user/tags-of-interest";
             session.url(url);
-            session.enqueue(new InitCheckCallback(this));
+            session.execute(new InitCheckCallback(this));
             // The flag is set right after enqueuing, so the tags-of-interest check runs at most
             // once per user, whatever the reply.
             AppPreferences.getPreferencesByName(String.valueOf(AccountUtils.accountManager().getCurrentAccount().getInfo().getUserId()))
@@ -553,7 +553,7 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());
         // This reports the furthest fully visible position reached, including the last one on
         // screen now.
-        Tracker.trackEventWithValue("discover", "shitang", "show_notecard", maxVisiblePosition);
+        Tracker.trackEvent("discover", "shitang", "show_notecard", maxVisiblePosition);
     }
 
     @Override

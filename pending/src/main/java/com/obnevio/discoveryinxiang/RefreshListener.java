@@ -17,11 +17,11 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
         // The refresh event is always tracked. do_refresh is sent only when load-more is enabled.
         HashMap<String, String> params = new HashMap<>();
         params.put("ver", "2022");
-        Tracker.sendEventWithParams("discover", "shitang", "refresh", null, params);
+        Tracker.trackEvent("discover", "shitang", "refresh", null, params);
         // The spinner is switched on explicitly before the feeds reload.
         this.fragment.refreshLayout.setRefreshing(true);
         if (this.fragment.loadMoreEnabled) {
-            Tracker.sendEvent(
+            Tracker.trackEvent(
                     "discover",
                     "do_refresh",
                     "",

@@ -28,7 +28,7 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
             // The query is read after performSearch, tagged with the "2022" version.
             map.put("word", activity.searchInput.getText().toString());
             map.put("ver", "2022");
-            Tracker.sendEventWithParams("discover", "search_page", "begin_search", null, map);
+            Tracker.trackEvent("discover", "search_page", "begin_search", null, map);
             handled = true;
         }
         // false lets other editor actions keep their default handling.

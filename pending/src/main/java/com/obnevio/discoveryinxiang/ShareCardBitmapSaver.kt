@@ -6,7 +6,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 import app.share.ShareChannel
-import logging3.b_2
+import logging3.Timber as b_2
 
 class ShareCardBitmapSaver(private val activity: EverHubShareCardActivity) :
     (ShareChannel, String?, String?) -> ShareInfo? {
@@ -22,8 +22,8 @@ class ShareCardBitmapSaver(private val activity: EverHubShareCardActivity) :
             EverHubShareCardActivity.getShareInfo(activity)?.bmp = DisplayUtils.scaleBitmap(it, 300 * 1024)
             EverHubShareCardActivity.getShareInfo(activity)?.thumbData = DisplayUtils.compressThumbnail(it, 300 * 1024)
             // Level 4 is the info level
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "EverHubShareCardActivity share bitmap :${EverHubShareCardActivity.getShareInfo(activity)?.thumbData?.size} ")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "EverHubShareCardActivity share bitmap :${EverHubShareCardActivity.getShareInfo(activity)?.thumbData?.size} ")
             }
         }
         // This dismissal runs whether or not a bitmap was captured.

@@ -190,7 +190,7 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
     private ShareInfo buildShareInfo(ShareChannel shareChannel, String pageSource, String shareType) {
         HashMap<String, String> pvparam = new HashMap<String, String>();
         pvparam.put("ver", "2022");
-        Tracker.sendEventWithParams("discover", "homepage_detail", pageSource, null, pvparam);
+        Tracker.trackEvent("discover", "homepage_detail", pageSource, null, pvparam);
         ShareTracker.INSTANCE.trackShitangShare("share_finish_card_finish", null, shareType, null);
         applyQrCode(false);
         shareBitmap = ShareImageHelper.INSTANCE.captureView(nestedShareContent);

@@ -8,7 +8,7 @@ import com.obnevio.everscan.bean.VocabularyPro
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import app.vocabulary.VocabularyDao
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * control 0 loads the homepage flow for an EverHubRecommendFragment; any other value syncs one
@@ -39,8 +39,8 @@ class VocabularySyncOnSubscribe(
                             syncTime = it.getLong(it.getColumnIndexOrThrow("sync_time"))
                         }
                     }
-                    if (b_2.a(3, null)) {
-                        b_2.d(3, null, null, "[SCAN_PEN] - sync-insert localId = $guid")
+                    if (b_2.isLoggable(3, null)) {
+                        b_2.log(3, null, null, "[SCAN_PEN] - sync-insert localId = $guid")
                     }
                     //插入、更新数据到vocabulary_data表中
                     val writableDatabase: SQLiteDatabase =
@@ -50,8 +50,8 @@ class VocabularySyncOnSubscribe(
                     if (TextUtils.isEmpty(guid)) {
                         //当前guid不存在本地数据表中，insert数据
                         val lineNumber: Long = VocabularyDao.insertVocabulary(writableDatabase, vocabularyPro)
-                        if (b_2.a(3, null)) {
-                            b_2.d(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", insertedRowId = " + lineNumber)
+                        if (b_2.isLoggable(3, null)) {
+                            b_2.log(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", insertedRowId = " + lineNumber)
                         }
                         // A row id of -1 counts as a failed insert.
                         insertOK = lineNumber > -1
@@ -60,8 +60,8 @@ class VocabularySyncOnSubscribe(
                         //标记为脏数据
                         vocabularyPro.dirty = v0.b_2.E(0)
                         val updateNumber = VocabularyDao.updateVocabulary(writableDatabase, vocabularyPro)
-                        if (b_2.a(3, null)) {
-                            b_2.d(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", updateCount = " + updateNumber)
+                        if (b_2.isLoggable(3, null)) {
+                            b_2.log(3, null, null, "[SCAN_PEN] - sync-insert vocabularyId = " + vocabularyPro.id + ", updateCount = " + updateNumber)
                         }
                         // Success means at least one row was updated.
                         insertOK = updateNumber > 0
@@ -73,8 +73,8 @@ class VocabularySyncOnSubscribe(
                     emitter.onNext(insertOK)
                     emitter.onComplete()
                 } catch (ex: Exception) {
-                    if (b_2.a(6, null)) {
-                        b_2.d(6, null, null, "[SCAN_PEN] - syncInsert catch ex = $ex")
+                    if (b_2.isLoggable(6, null)) {
+                        b_2.log(6, null, null, "[SCAN_PEN] - syncInsert catch ex = $ex")
                     }
                     // Any failure, including a missing column from getColumnIndexOrThrow, is
                     // reported as false.

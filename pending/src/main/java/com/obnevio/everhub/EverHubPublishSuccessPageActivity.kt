@@ -27,7 +27,7 @@ class EverHubPublishSuccessPageActivity : BaseActivity() {
         val params = HashMap<String, String>()
         SyncUtils.putUserId(params, "userid")
         // The success_show event carries the user id that putUserId places under "userid".
-        Tracker.logEvent("discover", "edit", "success_show", null, params)
+        Tracker.trackEvent("discover", "edit", "success_show", null, params)
     }
 
     override fun onDestroy() {

@@ -18,7 +18,7 @@ import com.obnevio.utils.AccountPrefs
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as AppLogger
-import network.AppEventBus
+import interceptor.AppEventBusHolder as AppEventBus
 import org.json.JSONException
 import org.json.JSONObject
 import scanapi.ScanApi
@@ -117,11 +117,11 @@ class EverScanPresenter {
                     "[SCAN_PEN] - serviceUrl = ${ScanApi.getServiceUrl()}, json = $json"
                 )
             }
-            AppEventBus.getInstance().request().apply {
+            AppEventBus.getInstance().newRequest().apply {
                 url(ScanApi.getServiceUrl() + "/third/equipment/unbindEquipment")
-                putParam("auth", ScanApi.getAuth())
-                postJson(json.toString())
-                post(unbindCallback)
+                addParam("auth", ScanApi.getAuth())
+                body(json.toString())
+                execute(unbindCallback)
             }
         }
     }
@@ -291,11 +291,11 @@ class EverScanPresenter {
                     "[SCAN_PEN] - serviceUrl = ${ScanApi.getServiceUrl()}, json = $json"
                 )
             }
-            AppEventBus.getInstance().request().apply {
+            AppEventBus.getInstance().newRequest().apply {
                 url(ScanApi.getServiceUrl() + "/third/equipment/searchEquipments")
-                putParam("auth", ScanApi.getAuth())
-                postJson(json.toString())
-                post(callback)
+                addParam("auth", ScanApi.getAuth())
+                body(json.toString())
+                execute(callback)
             }
         }
     }

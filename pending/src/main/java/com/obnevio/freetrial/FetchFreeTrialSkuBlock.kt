@@ -1,7 +1,7 @@
 package com.obnevio.freetrial
 
 import android.util.Log
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import device.DeviceInfo
 import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
@@ -16,7 +16,7 @@ internal fun fetchFreeTrialSkuBlock(version: Int): FreeTrialPurchase? {
     client.url("${info.serviceUrl()}/purchaseFreeTrialDisplay?version=$version")
     // The auth token goes in a cookie here, but in an "auth" header in FreeTrialManager.
     client.addHeader("cookie", "auth=${info.authToken()}")
-    client.addHeader("userAgent", DeviceInfo.userAgent())
+    client.addHeader("userAgent", DeviceInfo.getUserAgent())
     val response = client.execute()
     val body = response?.body
     val resultStr = body?.string() ?: ""

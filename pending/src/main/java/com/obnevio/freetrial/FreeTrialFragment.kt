@@ -538,7 +538,7 @@ class FreeTrialFragment : BaseFragment() {
                 PurchaseLevel.BASIC -> ""
             }
             // Tracking failures are swallowed so they never affect the screen.
-            Tracker.track(
+            Tracker.trackEvent(
                 "freetrial",
                 action,
                 paymentOfferCode,

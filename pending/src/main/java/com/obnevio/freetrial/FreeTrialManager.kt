@@ -1,6 +1,6 @@
 package com.obnevio.freetrial
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.gson.Gson
 import device.DeviceInfo
 import kotlinx.coroutines.Dispatchers
@@ -21,7 +21,7 @@ class FreeTrialManager {
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/freeTrialInfo")
             client.addHeader("auth", "${info.authToken()}")
-            client.addHeader("userAgent", DeviceInfo.userAgent())
+            client.addHeader("userAgent", DeviceInfo.getUserAgent())
             // The group is sent by name, e.g. "SUPER_NOTE", not by its numeric value.
             client.addParam("group", group.name)
             val response = client.execute()
@@ -44,7 +44,7 @@ class FreeTrialManager {
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/updateUserFreeTrial")
             client.addHeader("auth", "${info.authToken()}")
-            client.addHeader("userAgent", DeviceInfo.userAgent())
+            client.addHeader("userAgent", DeviceInfo.getUserAgent())
             client.addParam("group", group.name)
             val response = client.execute()
             val resultStr = response?.body?.string() ?: ""

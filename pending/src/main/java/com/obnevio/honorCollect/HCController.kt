@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.LoginStateChangeReceiver
 import com.evernote.util.ToastUtils
 import com.obnevio.R

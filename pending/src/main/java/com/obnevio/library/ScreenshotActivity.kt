@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
-import com.evernote.ui.BetterActivity
+import com.evernote.ui.EvernoteActivity
 import com.obnevio.R
 import com.obnevio.everheadset.ui.ActionClickListener
 import app.helper.CommonUtils
@@ -17,7 +17,7 @@ import app.helper.CommonUtils
  * Shows the image at the intent's data URI with rounded corners and closes itself whenever it
  * stops being visible.
  */
-class ScreenshotActivity : BetterActivity() {
+class ScreenshotActivity : EvernoteActivity() {
 
     /**
      * Every exit path, including the one from onStop, uses this slide-out animation; 0 gives the

@@ -64,7 +64,7 @@ private suspend fun TranslateProgressFlow(
                 .getApi()
                 .getTranslateProgress(
                     AccountUtils.accountManager().getAccount().getInfo().getIdentifier() ?: "",
-                    DeviceInfo.getId(),
+                    DeviceInfo.getDeviceId(),
                     newMaterial.materialId ?: "",
                     id,
                     translateLanguage ?: ""

@@ -131,7 +131,7 @@ object PresetNoteManager {
                                 "outline", "outline_v2" -> analyticsName = "outline_note"
                                 "clip", "clip_v2" -> analyticsName = "cliper_note"
                             }
-                            Tracker.trackEventWithDimensions("notelist", analyticsName, "create", mapOf(AnalyticsDimension.NOTE_ID to "$it"))
+                            Tracker.trackEvent("notelist", analyticsName, "create", mapOf(AnalyticsDimension.NOTE_ID to "$it"))
                             presetLiveData.postValue(it)
                         }
                     }

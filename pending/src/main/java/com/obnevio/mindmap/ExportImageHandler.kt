@@ -8,15 +8,15 @@ import com.obnevio.R
 import com.obnevio.mindmap.export.MindMapExporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging3.b_2
+import logging3.Timber as b_2
 
 class ExportImageHandler(private val fragment: MindMapFragment): (ExportImageFinish) -> Unit {
 
     override fun invoke(event: ExportImageFinish) {
         // Debug-level log
-        if (b_2.a(3, null)) {
+        if (b_2.isLoggable(3, null)) {
             // Logs only the result length, not its content.
-            b_2.d(3, null, null, "export result:${event.success} length=${event.result.length}")
+            b_2.log(3, null, null, "export result:${event.success} length=${event.result.length}")
         }
         if (event.success) {
             // Saving runs off the main thread.

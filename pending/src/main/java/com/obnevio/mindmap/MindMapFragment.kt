@@ -631,9 +631,9 @@ class MindMapFragment : CeNoteFragment() {
                 )
             ) {
                 if (refreshing) {
-                    Tracker.track("mindmap_outline", "newuser_gift", "show", null)
+                    Tracker.trackEvent("mindmap_outline", "newuser_gift", "show", null)
                 } else {
-                    Tracker.track("mindmap_editor", "newuser_gift", "show", null)
+                    Tracker.trackEvent("mindmap_editor", "newuser_gift", "show", null)
                 }
                 MindMapWelfareDialog().apply {
                     setOnStopCallback(NewUserGiftClickAction(this@MindMapFragment))

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Process-wide singleton. One lazily created coroutine scope is shared by the appData rewrite and
@@ -70,8 +70,8 @@ object NoteLayoutController {
                     // finishes. The clear must come before the insert, or the reinserted map would
                     // be wiped.
                     coroutineScope?.launch {
-                        if (b_2.a(4, null)) {
-                            b_2.d(4, null, null, "clearAppData thread=${Thread.currentThread().name}")
+                        if (b_2.isLoggable(4, null)) {
+                            b_2.log(4, null, null, "clearAppData thread=${Thread.currentThread().name}")
                         }
                         noteHelper.clearAppData(noteGuid, isLinkedNote)
                         noteHelper.insertAppData(noteGuid, isLinkedNote, appData)
@@ -80,8 +80,8 @@ object NoteLayoutController {
                 }
             }
         }
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "NoteLayoutController getNotePageSetting() $pageSettings")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "NoteLayoutController getNotePageSetting() $pageSettings")
         }
         return pageSettings
     }
@@ -106,8 +106,8 @@ object NoteLayoutController {
         if (!androidx.core.graphics.a_2.d()) {
             return
         }
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "NoteLayoutController fetchUserSettingsOfGlobal()")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "NoteLayoutController fetchUserSettingsOfGlobal()")
         }
         ensureScope()
         coroutineScope?.launch {
@@ -124,8 +124,8 @@ object NoteLayoutController {
                         getUserSetting(android.support.v4.media.session.e_2.c() ?: "")
                     }
                 }
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "NoteLayoutController fetchUserSettingsOfGlobal() rsp=$rsp")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "NoteLayoutController fetchUserSettingsOfGlobal() rsp=$rsp")
                 }
                 // 更新服务端设置到本地
                 if (rsp.isSuccess && rsp.userSettings != null) {
@@ -156,8 +156,8 @@ object NoteLayoutController {
                     }
                 }
             }.onFailure {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "NoteLayoutController fetchUserSettingsOfGlobal() onFailure::$it")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "NoteLayoutController fetchUserSettingsOfGlobal() onFailure::$it")
                 }
             }
         }
@@ -187,8 +187,8 @@ object NoteLayoutController {
                 }
             }
         }
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "NoteLayoutController getPageSettingForCe() $pageSettingForCe2")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "NoteLayoutController getPageSettingForCe() $pageSettingForCe2")
         }
         return pageSettingForCe2
     }

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import cn.wh.auth.OnCallBack
 import cn.wh.auth.bean.Result
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.ToastUtils
 import io.reactivex.Single
 import rx.android.AndroidSchedulers

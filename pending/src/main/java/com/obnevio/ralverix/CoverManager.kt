@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.evernote.Evernote
 import io.reactivex.Observable
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.CoverDetailInfo
 import com.obnevio.ralverix.bean.CoverListInfo

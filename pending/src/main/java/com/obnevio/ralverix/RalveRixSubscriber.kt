@@ -6,7 +6,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.database.LibraryDbUtil
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * type 0 expects obj to be an RalveRixAllCoverBean, and any other type expects a Material. The
@@ -29,8 +29,8 @@ class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<An
                     // database.
                     db.beginTransaction()
                     val rows = LibraryDbUtil.updateMaterial(db, material)
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "updateMaterial rowsAffected = $rows")
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(4, null, null, "updateMaterial rowsAffected = $rows")
                     }
                     db.setTransactionSuccessful()
                     db.endTransaction()
@@ -38,8 +38,8 @@ class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<An
                     emitter.onNext(rows)
                     emitter.onComplete()
                 } catch (e: Exception) {
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "updateMaterial catch ex = $e")
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(4, null, null, "updateMaterial catch ex = $e")
                     }
                     // Any exception is turned into the value -1 followed by completion, so
                     // subscribers never receive onError from this branch.

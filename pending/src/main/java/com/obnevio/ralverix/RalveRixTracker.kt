@@ -35,7 +35,7 @@ object RalveRixTracker {
         if (!cardNumberUrl.isNullOrEmpty()) {
             extras["card_number_url"] = cardNumberUrl
         }
-        Tracker.trackEventWithExtras(
+        Tracker.trackEvent(
             trackParam.category,
             trackParam.action,
             trackParam.label ?: "",

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.util.AccountUtils
 import com.obnevio.R
-import theme.ThemeUtils
+import app.ext.getThemeColor
 
 class ReminderListAdapter(private val context: Context,
                           private var listener: ReminderItemListener) :
@@ -137,7 +137,7 @@ class ReminderListAdapter(private val context: Context,
             if (formWrappedPaint and Paint.STRIKE_THRU_TEXT_FLAG == Paint.STRIKE_THRU_TEXT_FLAG) {
                 holder.titleView.paintFlags = formWrappedPaint xor Paint.STRIKE_THRU_TEXT_FLAG
             }
-            holder.titleView.setTextColor(ThemeUtils.getThemeColor(context, R.attr.typeSecondary))
+            holder.titleView.setTextColor(context.getThemeColor(R.attr.typeSecondary))
             drawable = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_green)
         } else {
             holder.checkBox.setImageResource(R.drawable.redesign_vd_reminder_finish)
@@ -145,7 +145,7 @@ class ReminderListAdapter(private val context: Context,
             if (formWrappedPaint and Paint.STRIKE_THRU_TEXT_FLAG != Paint.STRIKE_THRU_TEXT_FLAG) {
                 holder.titleView.paintFlags = formWrappedPaint or Paint.STRIKE_THRU_TEXT_FLAG
             }
-            holder.titleView.setTextColor(ThemeUtils.getThemeColor(context, R.attr.typeTertiary))
+            holder.titleView.setTextColor(context.getThemeColor(R.attr.typeTertiary))
             drawable = context.resources.getDrawable(R.drawable.redesign_vd_reminder_mini_gray)
         }
 

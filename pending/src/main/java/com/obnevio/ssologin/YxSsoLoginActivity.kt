@@ -12,14 +12,14 @@ import androidx.activity.viewModels
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
 import com.evernote.client.tracker.Tracker
-import com.evernote.ui.ENActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import logging3.Timber as Logger
 
-class YxSsoLoginActivity : ENActivity() {
+class YxSsoLoginActivity : EvernoteActivity() {
     private val viewModel by viewModels<YxSsoViewModel>()
     private var consumerKey = ""
     private var appName = ""

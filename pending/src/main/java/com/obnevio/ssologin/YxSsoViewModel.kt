@@ -24,7 +24,7 @@ class YxSsoViewModel(application: Application) : AndroidViewModel(application) {
 
         val request = AppEventBusHolder.getInstance().newRequest()
         request.url("${TaskUtils.baseUrl()}/third/auth/v1/sso/sessionCode")
-        val userAgent = DeviceInfo.userAgent()
+        val userAgent = DeviceInfo.getUserAgent()
         request.addHeader("User-Agent", userAgent)
         val auth = AccountUtils.accountManager().account().info().authToken()
         request.addHeader("auth", auth)

@@ -97,7 +97,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         }
         initToolbar()
         findViewById<TextView>(R.id.sc_payment_purchase).setOnClickListener {
-            Tracker.trackEventWithParams(
+            Tracker.trackEvent(
                 "yxbj_student", "accepted_upsell",
                 "student_discount", null,
                 mapOf("event_type" to "click")
@@ -138,7 +138,7 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
         if (PaymentFlowUtils.isBasicUser()) {
             ToastUtils.show(R.string.student_certify_unavailable)
         }
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             "yxbj_student", "saw_upsell",
             "student_discount", null,
             mapOf("event_type" to "show")

@@ -1,7 +1,7 @@
 package com.obnevio.time
 
 import android.util.Log
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.servicelevel.entity.TimeUserInfo
 import functions.IoSchedulers

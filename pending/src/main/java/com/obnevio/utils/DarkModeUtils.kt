@@ -85,7 +85,7 @@ private fun trackThemeUsage() {
                 extra.put("ui_mode", "normal_system_mode")
             }
             extra.put("android_system_version", "Android ${Build.VERSION.RELEASE}")
-            Tracker.track("android_darkmode", "app_darkmode", "app_follow_system_on", null, extra)
+            Tracker.trackEvent("android_darkmode", "app_darkmode", "app_follow_system_on", null, extra)
         } else {
             trackManualThemeUsage()
         }
@@ -102,6 +102,6 @@ private fun trackManualThemeUsage() {
         extra.put("android_system_ui_mode", "normal_system_mode")
     }
     extra.put("android_system_version", "Android ${Build.VERSION.RELEASE}")
-    Tracker.track("android_darkmode", "app_darkmode", "app_follow_system_off", null, extra)
+    Tracker.trackEvent("android_darkmode", "app_darkmode", "app_follow_system_off", null, extra)
 }
 }

@@ -2,7 +2,7 @@ package com.obnevio.workspace
 
 import android.os.Bundle
 import com.evernote.ui.workspace.list.WorkspacesListFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.base.BaseActivity
 

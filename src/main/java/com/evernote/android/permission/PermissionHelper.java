@@ -218,6 +218,11 @@ public class PermissionHelper {
         return getResult(permission, permissions, grantResults);
     }
 
+    @NonNull
+    public PermissionResult onRequestPermissionsResult(@NonNull Permission permission, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        return getResult(permission, permissions, grantResults);
+    }
+
     /** Passes an activity's answer to the listeners, for every group that it holds. */
     public void onRequestPermissionsResult(@NonNull Activity activity, int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         for (Permission permission : Permission.values()) {

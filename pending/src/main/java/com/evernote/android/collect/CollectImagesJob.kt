@@ -17,7 +17,7 @@ import com.evernote.client.gtm.GtmTest
 import com.evernote.client.gtm.GtmTests
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import app.util.text.StringListUtils
 import logging3.Timber as Logger
 import java.io.File

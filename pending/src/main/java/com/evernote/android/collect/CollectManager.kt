@@ -20,7 +20,7 @@ import com.evernote.android.collect.util.CacheablePathResolver
 import com.evernote.android.media.processor.ContentUriResolver
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.MediaProcessorWorker
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.CollectAppAdapterImpl
 import com.evernote.util.CrashReporter
 import com.evernote.android.job.util.support.PersistableBundleCompat

@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import android.net.Uri
 import app.collect.availability.AvailabilityResult
 import com.evernote.android.job.DailyJob
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.CollectAppAdapterImpl
 import logging3.Timber as AppLog
 import java.util.Objects

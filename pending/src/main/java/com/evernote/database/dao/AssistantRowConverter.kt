@@ -2,9 +2,9 @@ package com.evernote.database.dao
 
 import android.database.Cursor
 import com.obnevio.ai.assistant.AssistantMessages
-import cursors.CursorConverter
+import query.Converter as CursorConverter
 
-object AssistantRowConverter : CursorConverter {
+object AssistantRowConverter : CursorConverter<Any> {
     /**
      * Every column read is left to AssistantMessages.fromCursor.
      */

@@ -2,9 +2,9 @@ package com.evernote.database.dao
 
 import android.database.Cursor
 import com.obnevio.ai.assistant.AssistantMessages
-import cursors.CursorConverter
+import query.Converter as CursorConverter
 
-object AssistantRowConverterC : CursorConverter {
+object AssistantRowConverterC : CursorConverter<Any> {
     /**
      * This mapping is the same as AssistantRowConverter, through AssistantMessages.fromCursor.
      */

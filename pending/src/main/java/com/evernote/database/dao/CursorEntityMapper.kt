@@ -1,9 +1,9 @@
 package com.evernote.database.dao
 
 import android.database.Cursor
-import database.Converter
+import query.Converter
 
-object CursorEntityMapper : Converter {
+object CursorEntityMapper : Converter<Any> {
     /**
      * Columns are read by position, so the query must select these five in this order.
      */

@@ -6,7 +6,7 @@ import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import kotlin.jvm.functions.Function2
-import database.Converter
+import query.Converter
 import io.reactivex.functions.BiConsumer
 
 /**
@@ -15,7 +15,7 @@ import io.reactivex.functions.BiConsumer
  */
 class ForwardingCallback(
     val target: Any
-) : Converter, OnApplyWindowInsetsListener, BiConsumer<Any?, Any?> {
+) : Converter<Any>, OnApplyWindowInsetsListener, BiConsumer<Any?, Any?> {
 
     override fun accept(fst: Any?, snd: Any?) {
         @Suppress("UNCHECKED_CAST")

@@ -2,9 +2,9 @@ package com.evernote.database.dao
 
 import android.database.Cursor
 import com.davemorrissey.labs.subscaleview.c_2
-import cursors.CursorConverter
+import query.Converter as CursorConverter
 
-object ScaleRowConverter : CursorConverter {
+object ScaleRowConverter : CursorConverter<Any> {
     /**
      * Only column 0 is read, as an int. All other columns are ignored.
      */

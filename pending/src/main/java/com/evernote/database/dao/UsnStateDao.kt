@@ -3,7 +3,7 @@ package com.evernote.database.dao
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account2
 import com.evernote.provider.ProviderQueries
-import converters.Converter
+import query.Converter
 
 class UsnStateDao(private val account: Account2) : UsnStateStore {
 
@@ -18,7 +18,7 @@ class UsnStateDao(private val account: Account2) : UsnStateStore {
         get() = ProviderQueries.forTable("usn_state")
             .select("initial_update_count")
             .execute(account)
-            .value(Converter.INT)
+            .value(Converter.INTEGER)
             .get() as Int
         set(updateCount) = DaoHelper.updateUsnStateForAccount(
             account,

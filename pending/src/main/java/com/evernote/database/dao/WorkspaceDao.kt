@@ -18,7 +18,7 @@ import com.evernote.ui.avatar.AvatarEntry
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
-import cursors.CursorConverter
+import query.Converter as CursorConverter
 import datatypes.NotebookRestrictions
 import ext.com.evernote.client.ErrorMapper
 import ext.com.evernote.client.querySingleInt
@@ -205,7 +205,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 .whereEquals("guid", workspaceGuid)
                 .execute(accountProperty)
         // -1 means no workspaces row exists for the guid. observeBoolean relies on this.
-        return qsp.first(CursorConverter.INT).orElse(-1)
+        return qsp.first(CursorConverter.INTEGER).orElse(-1)
     }
 
     private fun queryItemsInWorkspace(workspaceGuid: String, order: BoardType): List<NotebookWorkspaceItem> {
@@ -340,7 +340,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 .select("count(*)")
                 .where("w.workspace_guid=?")
                 .args(workspaceGuid)
-                .observe(accountProperty, CursorConverter.INT)
+                .observe(accountProperty, CursorConverter.INTEGER)
                 .P()
     }
 
@@ -723,7 +723,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
             .select("workspace_update_count")
             .where("guid=?")
             .args(workspaceGuid)
-            .observe(accountProperty, CursorConverter.INT)
+            .observe(accountProperty, CursorConverter.INTEGER)
             .O()
     }
 

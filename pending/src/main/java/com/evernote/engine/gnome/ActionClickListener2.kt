@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.long_image.watermark.WatermarkSelectorFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R

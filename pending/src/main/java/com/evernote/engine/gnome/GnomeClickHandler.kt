@@ -85,9 +85,9 @@ class GnomeClickHandler(
                 // STD devices report under "initial_page"; every other type reports under
                 // "initial_page_pro".
                 if (fragment.currentDeviceType() == EverScanType.STD) {
-                    Tracker.trackEventWithValue("EverSCAN", "initial_page", "connect", 0L)
+                    Tracker.trackEvent("EverSCAN", "initial_page", "connect", 0L)
                 } else {
-                    Tracker.trackEventWithValue("EverSCAN", "initial_page_pro", "connect", 0L)
+                    Tracker.trackEvent("EverSCAN", "initial_page_pro", "connect", 0L)
                 }
                 // When this check fails, the scan screen is not opened and the activity is passed
                 // to p instead.

@@ -249,7 +249,7 @@ class GnomeFreeTrialFragment : EvernoteFragment() {
 
         val offerCode = arguments?.getString("extra_offer_code", null)
         val skuCode = arguments?.getString("extra_sku_code", null)
-        OfferTracker.trackOffer(offerCode)
+        OfferTracker.track(offerCode)
         viewModel.selectSkuCode.value = skuCode
         viewModel.messageLiveData.value = offerCode
 

@@ -140,7 +140,7 @@ object GnomeStateDisplay {
 
     fun trackAction(action:String, label:String? = null, extras: Pair<String, String>?) {
         // A null label is sent as an empty string; extras becomes a one-entry map or null.
-        Tracker.trackEventWithExtras("gnome", action, label ?: "", null, if (extras != null) mapOf(extras) else null)
+        Tracker.trackEvent("gnome", action, label ?: "", null, if (extras != null) mapOf(extras) else null)
         logMessage("action:$action label:$label ${if (extras != null) "extras:${Pair(extras.first, extras.second)}" else ""}")
     }
 

@@ -3,7 +3,7 @@ package com.evernote.messages.card
 import com.evernote.AppPrefs
 import com.evernote.android.collect.DisposableExtensions
 import com.evernote.client.Account2
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.MessageCard
 import com.evernote.messages.MessageManager
 import com.evernote.ui.BaseMviPresenter

@@ -1,7 +1,7 @@
 package com.evernote.messages.card;
 
 import com.evernote.client.Account2;
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.MessageManager;
 
 /**

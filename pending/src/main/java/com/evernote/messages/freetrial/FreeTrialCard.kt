@@ -10,7 +10,7 @@ import android.widget.TextView
 import com.evernote.AccountLimits
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.BaseMessageCard
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.MessageCard

@@ -1,6 +1,6 @@
 package com.evernote.messages.freetrial;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 
 /**
  * Builds a new FreeTrialInterstitialViewModel on every get(), resolving the tracker only then.

@@ -107,7 +107,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
     }
 
 	@Override
-    public boolean showDialog(Context context, Account2 account, MessageCard.CardSource.CardShowInfo cardShowInfo) {
+    public boolean showDialog(Context context, Account2 account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
 		if (account == null) {
 			LOGGER.debug("showDialog(): accountInfo is null", null);
 			return false;

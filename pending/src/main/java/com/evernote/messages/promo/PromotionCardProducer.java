@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.AppPrefs;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
-import com.evernote.client.AccountListenerRegistry;
+import com.evernote.client.SessionManager;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.BaseMessageCard;
@@ -32,7 +32,7 @@ import deeplink.DeepLinkHelper;
 import logging2.Logger2;
 
 /**
- * Produces PROMOTION_CARD from URLs and values held in AccountListenerRegistry. The text, icon and
+ * Produces PROMOTION_CARD from URLs and values held in SessionManager. The text, icon and
  * action getters return null or 0 because the card uses its own view.
  */
 public class PromotionCardProducer implements CardProducer
@@ -75,7 +75,7 @@ public class PromotionCardProducer implements CardProducer
         {
             return false;
         }
-        return AccountListenerRegistry.getInstance().getUserStoreUrl() != null;
+        return SessionManager.getInstance().getUserStoreUrl() != null;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class PromotionCardProducer implements CardProducer
     }
 
     @Override
-    public CardViewCreator.CardActions getCardActions(Activity activity, Account2 account,
+    public CardViewCreator.CardSource getCardActions(Activity activity, Account2 account,
                                                       MessageCard.CardType cardType)
     {
         return null;
@@ -139,7 +139,7 @@ public class PromotionCardProducer implements CardProducer
 
         if (cardType == MessageCard.CardType.PROMOTION_CARD)
         {
-            if (TextUtils.isEmpty(AccountListenerRegistry.getInstance().getUserStoreUrl()))
+            if (TextUtils.isEmpty(SessionManager.getInstance().getUserStoreUrl()))
             {
                 // 无链接则不显示该卡片
                 shouldShown = false;
@@ -164,7 +164,7 @@ public class PromotionCardProducer implements CardProducer
             EvernoteService.getSessionForAccount(account);
             // A sync state of 0 means no promotion. Any other value is logged as the promotion id
             // and is what dismissPromotionCard records.
-            if (AccountListenerRegistry.getInstance().getSyncState() == 0)
+            if (SessionManager.getInstance().getSyncState() == 0)
             {
                 shouldShown = false;
             }
@@ -173,7 +173,7 @@ public class PromotionCardProducer implements CardProducer
                 shouldShown = true;
                 LOGGER.error("PromotionCard produce successfully", null);
                 LOGGER.error(
-                        "Promotion pid is " + AccountListenerRegistry.getInstance().getSyncState(),
+                        "Promotion pid is " + SessionManager.getInstance().getSyncState(),
                         null);
                 try
                 {
@@ -181,7 +181,7 @@ public class PromotionCardProducer implements CardProducer
                     // gives 2.5, so it is not. A parse failure leaves isCardTypeMini unchanged,
                     // and the field is shared by all views of this producer.
                     final String[] wh = widthAndHeight(
-                            AccountListenerRegistry.getInstance().getNoteStoreUrl());
+                            SessionManager.getInstance().getNoteStoreUrl());
                     isCardTypeMini = Integer.parseInt(wh[0]) * 1F / Integer.parseInt(wh[1]) > 3.5F;
                 }
                 catch (Exception e)
@@ -207,8 +207,8 @@ public class PromotionCardProducer implements CardProducer
                 Glide.p(this.context).j().x0(R.raw.promotion_main_image)
                         .s0((ImageView) hvaCardLayout.findViewById(R.id.promotion_main_image));
 
-                String imageUrl = AccountListenerRegistry.getInstance().getNoteStoreUrl();
-                String webUrl = AccountListenerRegistry.getInstance().getWebUrl();
+                String imageUrl = SessionManager.getInstance().getNoteStoreUrl();
+                String webUrl = SessionManager.getInstance().getWebUrl();
 
                 //需要根据夜间模式切换图片.
                 if (DarkModeUtils.isDarkMode() && !TextUtils.isEmpty(webUrl))
@@ -249,7 +249,7 @@ public class PromotionCardProducer implements CardProducer
                         public void onClick(View v)
                         {
                             dismissPromotionCard(accountInfo.getAccount());
-                            Tracker.trackEventWithDetail("perk_card", isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", AccountListenerRegistry.getInstance().getTitle(), null);
+                            Tracker.trackEvent("perk_card", isCardTypeMini ? "close_perk_card_mini" : "close_perk_card", SessionManager.getInstance().getWebUrl(), null);
                         }
                     });
 
@@ -259,17 +259,17 @@ public class PromotionCardProducer implements CardProducer
                         @Override
                         public void onClick(View v)
                         {
-                            LOGGER.error("PROMOTION CARD is clicked and url is " + AccountListenerRegistry.getInstance().getUserStoreUrl(), null);
+                            LOGGER.error("PROMOTION CARD is clicked and url is " + SessionManager.getInstance().getUserStoreUrl(), null);
                             // The click is tracked before the URL check, so clicks without a link
                             // still count.
-                            Tracker.trackEventWithDetail("perk_card", isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", AccountListenerRegistry.getInstance().getTitle(), null);
+                            Tracker.trackEvent("perk_card", isCardTypeMini ? "click_perk_card_mini" : "click_btn_perk_card", SessionManager.getInstance().getWebUrl(), null);
 
-                            if (AccountListenerRegistry.getInstance().getUserStoreUrl() == null)
+                            if (SessionManager.getInstance().getUserStoreUrl() == null)
                             {
                                 return;
                             }
 
-                            String dl = AccountListenerRegistry.getInstance().getUserStoreUrl();
+                            String dl = SessionManager.getInstance().getUserStoreUrl();
                             Intent intent;
 
                             // Supported deep links open in the app. Any other URL opens in
@@ -280,7 +280,7 @@ public class PromotionCardProducer implements CardProducer
                             }
                             else
                             {
-                                intent = WebActivity.createPromoShareIntent(PromotionCardView.this.context, Uri.parse(dl), AccountListenerRegistry.getInstance().getTitle(), WebActivity.canShare(dl));
+                                intent = WebActivity.createPromoShareIntent(PromotionCardView.this.context, Uri.parse(dl), SessionManager.getInstance().getWebUrl(), WebActivity.canShare(dl));
                             }
 
                             // The card is dismissed before launching, even if the intent turns out
@@ -322,7 +322,7 @@ public class PromotionCardProducer implements CardProducer
         // clicked, then clears shouldShown.
         MessageManager.getInstance2().dismissCardNow(account, MessageCard.CardType.PROMOTION_CARD, true);
         MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.BLOCKED, false);
-        AppPrefs.promoClickedIdsTable.add(AccountListenerRegistry.getInstance().getSyncState());
+        AppPrefs.promoClickedIdsTable.add(SessionManager.getInstance().getSyncState());
         shouldShown = false;
     }
 }

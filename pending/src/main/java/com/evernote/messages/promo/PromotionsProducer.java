@@ -72,7 +72,7 @@ public abstract class PromotionsProducer implements MessageTrigger {
     }
 
     @Override
-    public final boolean showDialog(Context context, Account2 account, MessageCard.CardSource.CardShowInfo cardShowInfo) {
+    public final boolean showDialog(Context context, Account2 account, MessageCard.CardShowContext.CardShowInfo cardShowInfo) {
         if (mIntent == null) {
             return false;
         }

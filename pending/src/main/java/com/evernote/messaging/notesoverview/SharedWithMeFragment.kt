@@ -236,7 +236,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         // tracked only on a fresh create.
         isInitialLoad = bundle == null
         if (bundle == null) {
-            Tracker.trackScreen("/workChat_shared_content")
+            Tracker.trackPageView("/workChat_shared_content")
         }
     }
 
@@ -270,7 +270,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
 
-        Tracker.trackPageEvent("SHARING_NOTE", "Share_with_me_page", "ShowPage", null)
+        Tracker.trackEvent("SHARING_NOTE", "Share_with_me_page", "ShowPage", null)
 
         val toolbar = findCachedView(R.id.toolbar_include) as Toolbar
         this.toolbar = toolbar
@@ -576,7 +576,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
             }
             R.id.sort_options -> {
                 Tracker.trackEvent("internal_android_option", "MessageNotesOverview", "sort", 0L)
-                Tracker.trackAction("sharing", "show_sort_by", "blank")
+                Tracker.trackEvent("sharing", "show_sort_by", "blank")
                 sortOrder = viewModel.getSortOrder()
                 val newInstance = SortOptionsDialogFragment()
                 val arguments = Bundle()

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import attachments.AttachmentType
 import com.evernote.Pref
 import com.evernote.android.arch.mvvm.ObservableViewModel
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messaging.notesoverview.filter.ShareFilterType
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import ext.io.reactivex.mapNotNull

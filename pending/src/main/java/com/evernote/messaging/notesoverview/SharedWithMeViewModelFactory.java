@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 
 import io.reactivex.Scheduler;
 import ss.Provider;

@@ -41,7 +41,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.drive.DriveId;
 import com.obnevio.R;
 
-import logging.IoUtils;
+import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.Logger2;
 
 import java.io.ByteArrayInputStream;
@@ -1225,7 +1225,7 @@ public class GoogleDriveAuth {
     } catch (Exception e) {
       // Every failure, including the two checks above, leaves as a TTransportException, with the
       // response body closed first.
-      IoUtils.closeQuietly(closeable);
+      IoUtil.close(closeable);
       LOG.info("Failure trying to send auth code to server : " + e.getMessage(), e);
 
       throw new TTransportException(e);

@@ -105,7 +105,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
                                     )
                                 }
                             }
-                            Tracker.trackEventWithValue("freetrial",
+                            Tracker.trackEvent("freetrial",
                                 "saw_banner",
                                 "unpaid_order",
                                 null,
@@ -405,7 +405,7 @@ class RemindUnpaidCardHelper(private val mActivity: Activity,
                     params["price_wechat"] = annualPrice.first
                     params["price_alipay"] = annualPrice.second
                 }
-                Tracker.trackEventWithValue("commerce",
+                Tracker.trackEvent("commerce",
                     action,
                     "unpaid_order",
                     null,

@@ -22,7 +22,7 @@ class ProfileActionClickListener(
                 val map = HashMap<String, String>()
                 map["message_id"] = messagesAdapter.getFragment().messages[position].id
                 map["message_type"] = messagesAdapter.getFragment().messages[position].type
-                Tracker.trackEventWithParams("webchat_button", "click", "message", null, map)
+                Tracker.trackEvent("webchat_button", "click", "message", null, map)
                 val bean = messagesAdapter.getFragment().messages[position]
                 WebSocketService.resetCounters()
                 WebSocketDb.markRead(bean.id, MessageActionCallbackImpl(messagesAdapter, position, bean))

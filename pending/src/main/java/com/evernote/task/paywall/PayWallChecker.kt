@@ -190,7 +190,7 @@ class PayWallChecker private constructor() {
 
     fun checkReminderHitPayWall(activity: Activity, callback: PayWallCallback) {
         // The count of active task lists is stored in noteCount.
-        TaskListRepository().countActiveTaskLists().subscribe(object : TaskAsyncCallback() {
+        TaskListRepository().countActiveTaskLists().subscribe(object : TaskAsyncCallback<Any?>() {
             override fun onNext(result: Any?) {
                 // A null result leaves -1, which never reaches a limit of zero or more.
                 noteCount = (result as Int?)?.toLong() ?: -1L
@@ -225,7 +225,7 @@ class PayWallChecker private constructor() {
     }
 
     fun checkTaskCountHitPayWall(context: Context?, listId: String, addTaskCount: Int, callback: PayWallCallback) {
-        TaskRepository().countTasksInList(listId).subscribe(object : TaskAsyncCallback() {
+        TaskRepository().countTasksInList(listId).subscribe(object : TaskAsyncCallback<Any?>() {
             override fun onNext(result: Any?) {
                 // A null result counts as an empty list.
                 taskCount = (result as Int?)?.toLong() ?: 0L

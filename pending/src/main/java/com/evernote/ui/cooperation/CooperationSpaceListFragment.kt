@@ -65,7 +65,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 			emitter.onComplete()
 		}
 		androidx.appcompat.widget.e_2.c(source.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()),
-			"VelviTraHelper()\n        \u2026(Collections.emptyList())").subscribe(object : TaskAsyncCallback() {
+			"VelviTraHelper()\n        \u2026(Collections.emptyList())").subscribe(object : TaskAsyncCallback<Any?>() {
 			override fun onError(e: Throwable) {
 				// On a load error the list state is set to 0, the same state sortItems sets when
 				// there is no list.

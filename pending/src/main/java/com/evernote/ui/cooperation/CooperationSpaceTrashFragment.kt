@@ -20,7 +20,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.SpaceRepository

@@ -141,7 +141,7 @@ class PaymentRetainDialog : DialogFragment() {
      * Every event goes under "cashier" with event_type "click", show_retain included.
      */
     private fun trackEvent(name: String) {
-        Tracker.logEvent(
+        Tracker.trackEvent(
             "cashier",
             name,
             "",

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.evernote.Evernote;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.UsageTracker;
 
 import java.util.List;
@@ -17,7 +17,7 @@ import logging2.Logger2;
 /**
  * Pass-through activity that never stays on screen: every path through onCreate ends in finish().
  */
-public class AppURIBrokerActivity extends ENActivity {
+public class AppURIBrokerActivity extends EvernoteActivity {
 
     protected static final Logger2 LOGGER = Logger2.forClass(AppURIBrokerActivity.class);
 

@@ -1398,6 +1398,10 @@ public class NoteListCursor extends AbstractCursorList {
         return openWithPath(account2, linked ? ProviderContract.LinkedNotes.NOTEBOOK_URI : ProviderContract.Notes.NOTEBOOK_URI, guid);
     }
 
+    public static NoteListCursor create(@NonNull Account2 account2, Uri baseUri, String guid) {
+        return openWithPath(account2, baseUri, guid);
+    }
+
     public static NoteListCursor openWithPath(@NonNull Account2 account2, Uri baseUri, String guid) {
         return open(account2, baseUri.buildUpon().appendEncodedPath(guid).build());
     }

@@ -51,9 +51,9 @@ public class NotePermissionHelper {
                 return permissions;
             }
 
-            NoteHelper.NoteType noteType = account.getNoteHelper().getNoteType(noteGuid);
+            NoteHelper.NoteSpace noteType = account.getNoteHelper().getNoteType(noteGuid);
 
-            if (noteType == NoteHelper.NoteType.PERSONAL) {
+            if (noteType == NoteHelper.NoteSpace.PERSONAL) {
                 msg.append(" result:null_guid");
                 permissions = new Permissions();
                 return permissions;
@@ -62,13 +62,13 @@ public class NotePermissionHelper {
             // Only business and linked notes are looked up with the inner-list flag. These are
             // also the only types that reach the notebook lookup below.
             boolean hasRecordForInnerList =
-                    noteType == NoteHelper.NoteType.BUSINESS || noteType == NoteHelper.NoteType.LINKED;
+                    noteType == NoteHelper.NoteSpace.BUSINESS || noteType == NoteHelper.NoteSpace.LINKED;
             e0_2 noteRestrictions =
                     account.getNoteHelper().getNoteRestrictions(noteGuid, hasRecordForInnerList);
 
             // A co-space note sends every operation to session 4 without reading its restrictions.
             // A missing restriction record is therefore only logged and replaced, not thrown.
-            if (noteType == NoteHelper.NoteType.COOPERATION_SPACE_SHARE_NOTE) {
+            if (noteType == NoteHelper.NoteSpace.COOPERATION_SPACE_SHARE_NOTE) {
                 if (noteRestrictions == null) {
                     msg.append(" result:singleshare_missing_restrictions ");
                     noteRestrictions = new e0_2();
@@ -88,7 +88,7 @@ public class NotePermissionHelper {
                 permissions.sharePubliclySession = 4;
                 msg.append(" result:singleshare");
                 return permissions;
-            }else if (noteType == NoteHelper.NoteType.SINGLE) {
+            }else if (noteType == NoteHelper.NoteSpace.SINGLE) {
                 // Every field of a single-share result comes from the note restrictions, so a
                 // missing record is fatal here. The co-space branch above only logs the same case.
                 if (noteRestrictions == null) {
@@ -101,13 +101,13 @@ public class NotePermissionHelper {
                 return permissions;
             }
 
-            else if (noteType == NoteHelper.NoteType.PUBLIC_SHARE) {
+            else if (noteType == NoteHelper.NoteSpace.PUBLIC_SHARE) {
                 msg.append(" result:publicshare");
                 permissions = buildPublicSharePermissions();
                 return permissions;
             }
 
-            else if (noteType != NoteHelper.NoteType.BUSINESS && noteType != NoteHelper.NoteType.LINKED) {
+            else if (noteType != NoteHelper.NoteSpace.BUSINESS && noteType != NoteHelper.NoteSpace.LINKED) {
                 msg.append(" result:unknown_note_type");
                 throw new IllegalStateException("unknown note type: " + noteType);
             }
@@ -621,7 +621,7 @@ public class NotePermissionHelper {
                 // A note type of UNKNOWN means the account does not hold the note, so that account
                 // is skipped.
                 for (Account2 account : AccountUtils.accountManager().getAccounts(true)) {
-                    if (account.getNoteHelper().getNoteType(noteGuid) == NoteHelper.NoteType.UNKNOWN) {
+                    if (account.getNoteHelper().getNoteType(noteGuid) == NoteHelper.NoteSpace.UNKNOWN) {
                         continue;
                     }
 

@@ -21,7 +21,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.publicinterface.SpaceLinkConverter
 import com.evernote.ui.ContractNoUiActivity
-import com.evernote.ui.ENActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.EvernoteNotePickerActivity
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.WebActivity
@@ -59,7 +59,7 @@ import java.util.Locale
  *
  * Figures out appropriate account for given intent and switches accounts if necessary.
  */
-class URIBrokerActivity : ENActivity() {
+class URIBrokerActivity : EvernoteActivity() {
 
     /**
      * Call the note activity with specific account, even if it's not the current one.
@@ -116,14 +116,14 @@ class URIBrokerActivity : ENActivity() {
                                 LOG.debug("startNoteActivity()::noteType=" + noteType.name, null)
                                 var usePersonalAccount = true
                                 when (noteType) {
-                                    BridgeNotification.NoteType.BUSINESS -> {
+                                    NoteHelper.NoteSpace.BUSINESS -> {
                                         usePersonalAccount = false
                                         val businessAccount = com.evernote.client.AccountUtils.getBusinessAccount(bestAccount)
                                         if (businessAccount != null) {
                                             bestAccount = businessAccount
                                         }
                                     }
-                                    BridgeNotification.NoteType.UNKNOWN -> if (attempt == 0) {
+                                    NoteHelper.NoteSpace.UNKNOWN -> if (attempt == 0) {
                                         usePersonalAccount = false
                                         bestAccount = null
                                         try {
@@ -217,7 +217,7 @@ class URIBrokerActivity : ENActivity() {
         if (savedInstanceState == null && intent != null) {
             val uri = intent.data
             if (uri != null) {
-                Tracker.trackUri(uri.toString())
+                Tracker.trackPageView(uri.toString())
             }
         }
 

@@ -23,7 +23,7 @@ class BobEmailTextWatcher implements TextWatcher {
             if (((EmailAutofillCallback)fragment.activity).hasAutofilledEmail()) {
                 // An edit of an autofilled email is tracked at most once.
                 if (!fragment.mTrackedEmailEdit) {
-                    Tracker.trackSimpleEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
+                    Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_edit_email");
                     fragment.mTrackedEmailEdit = true;
                 }
             }

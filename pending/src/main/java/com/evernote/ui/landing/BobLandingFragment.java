@@ -216,7 +216,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             ((LandingActivityV7) host).initGoogleSignInButton2(signInButton,
                                                                1201);
             signInButton.setVisibility(View.VISIBLE);
-            Tracker.trackEventWithValue("account_sso", "show_google_sso", "google_sso", 1);
+            Tracker.trackEvent("account_sso", "show_google_sso", "google_sso", 1);
 
             if (!RegVisualCleanupTest.showVisualChange()) {
                 if (!PrivacyPolicy.shouldShowUpdateNotice()) {
@@ -242,7 +242,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             signInButton.setVisibility(wechatHidden ? View.VISIBLE : View.GONE);
 
             if (!wechatHidden) {
-                Tracker.trackEventWithExtras("account_login", "show_wechat_login_btn", "", null);
+                Tracker.trackEvent("account_login", "show_wechat_login_btn", "", null);
             }
 
             wechatLoginButton.setOnClickListener(new WechatLoginClickListener(this));
@@ -377,14 +377,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                 ((ToolbarHost) host).showMobilePage();
                             } else if (PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(loginResponse)) {
                                 host.betterShowDialog(983);
-                                Tracker.trackEventWithExtras("account_signup", "show_yx_dialog",
+                                Tracker.trackEvent("account_signup", "show_yx_dialog",
                                         "used_as_2fa", null);
                             } else if (loginResponse.getIdentityInfo() != null
                                     && loginResponse.getIdentityInfo().getIdentity() != null
                                     && loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_USERNAME) {
 
                                 ((LandingActivity) host).showLoginError(host.getString(R.string.landing_not_found_username));
-                                Tracker.trackEventWithValue("account_signup", "show_yx_dialog",
+                                Tracker.trackEvent("account_signup", "show_yx_dialog",
                                         "username_not_found", 1);
 
                             } else {
@@ -397,7 +397,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                 if (profileName.equals("Evernote-China")){
                                     // go to China page
                                     ((ToolbarHost)host).showRegistrationPage(false);
-                                    Tracker.trackEventWithExtras("account_signup", "enter_yx_signup_page", "email", null);
+                                    Tracker.trackEvent("account_signup", "enter_yx_signup_page", "email", null);
 
                                 } else {
                                     BootstrapConfig.applyDefaults();
@@ -449,7 +449,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                     && loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.VIRTUAL_PHONE) {
 
                                 ((LandingActivity) host).showLoginError(host.getString(R.string.landing_virtual_mobile_phone));
-                                Tracker.trackEventWithValue("account_login", "show_yx_dialog",
+                                Tracker.trackEvent("account_login", "show_yx_dialog",
                                         "invalid_phone_number", 1);
                             } else {
                                 messageId = R.string.mobile_landing_note_found;
@@ -486,7 +486,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             if (loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE
                     || loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE) {
                 ((ToolbarHost) fragment.host).showLoginPage(true, true, false, false, showName);
-                Tracker.trackEventWithExtras("account_login", "show_username_phone_conflict", "", null);
+                Tracker.trackEvent("account_login", "show_username_phone_conflict", "", null);
                 return;
             }
         }
@@ -501,14 +501,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // Both a null identityInfo and an EMAIL type are tracked as "email".
         if(identityInfo != null && identityInfo.getIdentity().getType() != IdentityType.EMAIL){
             if(identityInfo.getIdentity().getType() == IdentityType.USERNAME){
-                Tracker.trackEventWithExtras("account_login", "enter_yx_login_page", "username", null);
+                Tracker.trackEvent("account_login", "enter_yx_login_page", "username", null);
             }else if(identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER){
-                Tracker.trackEventWithExtras("account_login", "enter_yx_login_page", "phone", null);
+                Tracker.trackEvent("account_login", "enter_yx_login_page", "phone", null);
             }else {
-                Tracker.trackEventWithExtras("account_login", "enter_yx_login_page", "unkonwn", null);
+                Tracker.trackEvent("account_login", "enter_yx_login_page", "unkonwn", null);
             }
         }else{
-            Tracker.trackEventWithExtras("account_login", "enter_yx_login_page", "email", null);
+            Tracker.trackEvent("account_login", "enter_yx_login_page", "email", null);
         }
     }
 

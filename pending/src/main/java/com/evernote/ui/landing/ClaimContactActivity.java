@@ -22,9 +22,9 @@ import com.evernote.client.Account2;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AccountPickerActivity;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServices;
+import com.evernote.util.Global;
 import com.evernote.util.DesktopUtil;
 import com.evernote.util.SvgImageCache;
 import com.evernote.util.ToastUtils;
@@ -36,7 +36,7 @@ import logging2.Logger2;
  * Lets the signed-in user link a contact (email address or phone number) that received a chat
  * invite to their own account.
  */
-public class ClaimContactActivity extends ENActivity implements ViewTreeObserver.OnGlobalLayoutListener {
+public class ClaimContactActivity extends EvernoteActivity implements ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Declares volatile so that a value written on one thread is visible to other threads that
      * read it.
@@ -153,7 +153,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 thread.start();
                 break;
             default:
-                if (AppServices.features().isDebugBuild()) {
+                if (Global.features().isDebugBuild()) {
                     throw new IllegalStateException("Invalid flow");
                 } else {
                     setResult(Activity.RESULT_OK);
@@ -410,9 +410,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         if (requestCode == 101) {
             // The account is switched only when the picker returned a different one. The flow
             // re-runs in either case.
-            if (data != null && AppServices.accountManager().hasAccountChanged(data, getAccount())) {
-                Account2 account = AppServices.accountManager().getAccountFromIntent(data);
-                AppServices.accountManager().setCurrentAccount(account);
+            if (data != null && Global.accountManager().hasAccountChanged(data, getAccount())) {
+                Account2 account = Global.accountManager().getAccountFromIntent(data);
+                Global.accountManager().setCurrentAccount(account);
                 setAccount(account, false);
             }
             // Hide all UI elements
@@ -459,7 +459,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
 
         // When an account must be picked, the flow waits for onActivityResult with 101. The
         // buttons are hidden until then so nothing can be tapped early.
-        if (AppServices.accountManager().shouldPickAccount()) {
+        if (Global.accountManager().shouldPickAccount()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

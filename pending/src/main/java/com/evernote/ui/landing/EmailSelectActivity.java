@@ -12,7 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.obnevio.R;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import logging2.Logger2;
  * Lists the emails from EMAILS_EXTRA followed by an "enter your own email" row. Returns RESULT_OK
  * with SELECTED_EMAIL_EXTRA, or with SELECT_OWN_EMAIL_EXTRA for the last row.
  */
-public class EmailSelectActivity extends ENActivity {
+public class EmailSelectActivity extends EvernoteActivity {
     static {
         Logger2.forTag("EmailSelectActivity");
     }

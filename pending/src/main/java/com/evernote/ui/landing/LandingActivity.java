@@ -522,7 +522,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         return dlg;
                     }
                 } else {
-                    Tracker.trackEventWithValue("internal_android_login", "failureLoadingDialog", id + "", 0L);
+                    Tracker.trackEvent("internal_android_login", "failureLoadingDialog", id + "", 0L);
                 }
                 return null;
             }
@@ -1018,10 +1018,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (status == 1) {
 
             if (AutofillTest.Companion.isGroupB()) {
-                Tracker.trackSplitEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_success");
+                Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_success");
             }
             LOGGER.info("handleRegistrationResult() success", null);
-            Tracker.trackEventSimple("internal_android_register", "success", "registration");
+            Tracker.trackEvent("internal_android_register", "success", "registration");
 
             String passwordUrl = intent.getStringExtra("passwordUrl");
             LOGGER.info("setting new user to true", null);
@@ -1138,7 +1138,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         if (AutofillTest.Companion.isGroupB()) {
-            Tracker.trackSplitEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_login_success");
+            Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_login_success");
         }
 
         // Invoke listener on fragment that taps into Login/Register events.
@@ -1297,7 +1297,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             msDialogMessage = intent.getStringExtra("error");
             mCurrentDialog = 1052;
             betterShowDialog(1052);
-            Tracker.trackEventWithValue("internal_android_register", "failure", "registrationUrls", 0L);
+            Tracker.trackEvent("internal_android_register", "failure", "registrationUrls", 0L);
         }
         return false;
     }
@@ -1313,7 +1313,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     public void resetPasswordAction(String username, String email) {
         mLogin.setStopped(true);
         mLogin.setDirty(false);
-        Tracker.trackEventWithValue("internal_android_show", getGAName(), "/reset_password", 0L);
+        Tracker.trackEvent("internal_android_show", getGAName(), "/reset_password", 0L);
         Intent intent = new Intent("com.obnevio.action.RESET_PASSWORD");
         intent.putExtra("username", username);
         intent.putExtra("email", email);
@@ -1351,7 +1351,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 // a successful password change in the web interface.
                 if (resultCode == RESULT_OK) {
                     LOGGER.debug("onActivityResult()::came back from webview with successful password change", null);
-                    Tracker.trackEventWithValue("internal_android_show", getGAName(), "/BckWVEnterPassword", 0L);
+                    Tracker.trackEvent("internal_android_show", getGAName(), "/BckWVEnterPassword", 0L);
                     DisplayUtil.getNotificationManager(getApplicationContext()).cancel(4);
                     DisplayUtil.getNotificationManager(getApplicationContext()).cancel(14);
                 }

@@ -1046,11 +1046,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (savedInstanceState == null) {
             // App Home > Landing Screen Loaded/Visible
             String label = "control";
-            Tracker.trackInternalEvent("internal_android_register", "LandingCardVisible", label);
+            Tracker.trackEvent("internal_android_register", "LandingCardVisible", label);
 
             if (AutofillTest.Companion.isTestActive()) {
                 String group = AutofillTest.Companion.isInFeatureGroup() ? "B_Autofill" : "A_Control";
-                Tracker.trackInternalEvent("split_test", "DRDNOTE_28241_Autofill", group);
+                Tracker.trackEvent("split_test", "DRDNOTE_28241_Autofill", group);
             }
         }
 
@@ -1065,12 +1065,12 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     switch (event) {
                         case EVENT_INPUT_UNAVAILABLE:
                             if (AutofillTest.Companion.isInFeatureGroup() && view.getId() == R.id.landing_email) {
-                                Tracker.trackInternalEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_unavailable");
+                                Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_unavailable");
                             }
                             break;
                         case EVENT_INPUT_SHOWN:
                             if (AutofillTest.Companion.isInFeatureGroup() && view.getId() == R.id.landing_email) {
-                                Tracker.trackInternalEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_recommend_email");
+                                Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_recommend_email");
                             }
                             break;
                         default:
@@ -1087,7 +1087,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         boolean isLaunchScrFromLogout = BootstrapManager.getInstance().isOfflineMode();
         String labelToTrackin = isLaunchScrFromLogout ? "view_launch_screen_after_logout"
                 : "view_launch_screen_at_startup";
-        Tracker.trackEventWithParams("account", "login_action", labelToTrackin, null);
+        Tracker.trackEvent("account", "login_action", labelToTrackin, null);
 
         pollingTask = new ThrottledTaskQueue<Void>(3000L, true) {
             @Override
@@ -1209,7 +1209,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
             if (tag != null) {
                 String label = "control";
-                Tracker.trackInternalEvent(tag, "LandingCardVisible", label);
+                Tracker.trackEvent(tag, "LandingCardVisible", label);
             }
         }
 
@@ -1394,7 +1394,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 // When the autofill test is enabled and the user taps
                 // the continue with Google option
                 if (AutofillTest.Companion.isInFeatureGroup()) {
-                    Tracker.trackInternalEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_continue_with_Google");
+                    Tracker.trackEvent("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_continue_with_Google");
                 }
 
                 int errorCode = 1;
@@ -1463,7 +1463,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 public void onFailure(String error) {
                     hideGenericProgressDialog();
                     showLoginError(error);
-                    Tracker.trackEventWithParams("account_signup", "show_wechat_login_dialog",
+                    Tracker.trackEvent("account_signup", "show_wechat_login_dialog",
                             "authentication_failed", null);
                 }
 
@@ -1602,7 +1602,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             });
             return;
         }
-        Tracker.trackEventWithParams("account_signup", "show_wechat_signup_page", "phone", null);
+        Tracker.trackEvent("account_signup", "show_wechat_signup_page", "phone", null);
         hideGenericProgressDialog();
         prepareAuthLayout();
         viewPager.setContiguousRangeEnabled(false);
@@ -1651,7 +1651,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     public void showCtdidSignupPage() {
-        Tracker.trackEventWithParams("account_signup", "show_ctdid_signup_page", "phone", null);
+        Tracker.trackEvent("account_signup", "show_ctdid_signup_page", "phone", null);
         hideGenericProgressDialog();
         prepareAuthLayout();
         viewPager.setContiguousRangeEnabled(false);
@@ -1779,14 +1779,14 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 showRegistrationPage(true);
-                                Tracker.trackEventWithParams("account_signup", "show_wechat_signup_dialog",
+                                Tracker.trackEvent("account_signup", "show_wechat_signup_dialog",
                                         "signup_with_email", null);
                             }
                         })
                         .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                Tracker.trackEventWithParams("account_signup", "show_wechat_signup_dialog",
+                                Tracker.trackEvent("account_signup", "show_wechat_signup_dialog",
                                         "cancel_username_phone_conflict", null);
                             }
                         }).create();
@@ -1800,7 +1800,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                             @Override
                             public void run() {
                                 showMobilePage();
-                                Tracker.trackEventWithParams("account_signup", "click_yx_dialog",
+                                Tracker.trackEvent("account_signup", "click_yx_dialog",
                                         "2fa_continue_signup", null);
                             }
                         });

@@ -30,7 +30,7 @@ import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
 import com.evernote.tiers.TierFeature;
 import com.evernote.tiers.TierFeatures;
-import com.evernote.ui.BetterActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.tiers.BaseFeatureListItem;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.PromoCodeManager;
@@ -50,7 +50,7 @@ import app.image.ServiceLevel;
  * the user activate it or put it off. The instance is retained across configuration changes, so an
  * activation in progress is not lost.
  */
-public class PromoEducationActivity extends BetterActivity  {
+public class PromoEducationActivity extends EvernoteActivity  {
 
     protected static final Logger2 logger = Logger2.forTag("PromoEducationActivity");
 

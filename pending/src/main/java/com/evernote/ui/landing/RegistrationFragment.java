@@ -409,7 +409,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
 
         final String errorStr = info.getString("error");
         if (!TextUtils.isEmpty(errorStr)) {
-            Tracker.trackSimpleEvent("internal_android_register",
+            Tracker.trackEvent("internal_android_register",
                     "failure",
                     "registration/" + errorStr);
         }
@@ -683,7 +683,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             yxRegisterMsgView.setText(text);
 
             if (this.isVisible() && userVisibleHint) {
-                Tracker.trackEventWithParams("account_signup",
+                Tracker.trackEvent("account_signup",
                         "show_yx_signup_message",
                         "en_signup_redirect", null);
             }
@@ -797,7 +797,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
                     "attempt",
                     0L);
 
-            Tracker.trackEventWithParams("account_signup",
+            Tracker.trackEvent("account_signup",
                     "click_btn_yx_signup",
                     "en_signup_redirect",
                     null);
@@ -1005,7 +1005,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     };
 
     final void showRegistrationErrorDialog2(String msDialogMessage, String action) {
-        Tracker.trackSimpleEvent("internal_android_register", "failure", action);
+        Tracker.trackEvent("internal_android_register", "failure", action);
 
         if (msDialogMessage != null) {
             ((LandingActivityV7) activity).msDialogMessage = msDialogMessage;

@@ -89,7 +89,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
             // The email belongs to an existing account; confirming opens the login page to bind
             // WeChat to it.
             case 1053: {
-                Tracker.logEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
+                Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account", null);
                 Dialog dialog = new ENAlertDialogBuilder(activity)
                         .setTitle(R.string.binding_account_already_exist)
                         .setMessage(R.string.binding_login_to_bind_wechat)
@@ -133,7 +133,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                 int code = json.optInt("code");
                 if (code == 404) {
                     activity.betterShowDialog(1064);
-                    Tracker.logEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
+                    Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                 } else {
                     signUpWithEmail();
                 }
@@ -146,7 +146,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
      * would repeat the WeChat check and could loop.
      */
     protected void signUpWithEmail() {
-        Tracker.logEvent("account_signup", "wechat_signup", "signup_with_email", null);
+        Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_email", null);
         super.submitRegistration();
     }
 

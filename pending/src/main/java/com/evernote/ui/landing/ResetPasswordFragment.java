@@ -242,7 +242,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
     protected void contactSupport2() {
         LOG.debug("contactSupport()", null);
         try {
-            Tracker.trackEventWithValue("internal_android_show", activity.getGAName(), "/contactSupport", 0L);
+            Tracker.trackEvent("internal_android_show", activity.getGAName(), "/contactSupport", 0L);
             String userName = "";
             // A progress-dialog host supplies the first used email. Otherwise the typed, trimmed
             // field text is used.

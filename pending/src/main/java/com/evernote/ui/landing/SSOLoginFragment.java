@@ -218,7 +218,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup superContainer, Bundle savedInstanceState)
     {
-        Tracker.event("account", "bind_accounts", "google_openid_seen", null);
+        Tracker.trackEvent("account", "bind_accounts", "google_openid_seen", null);
         container = (ViewGroup) inflater.inflate(R.layout.fragment_sso_login, superContainer, false);
         Bundle args = getArguments();
         // A missing argument bundle or a missing key both give an empty email, so the field and
@@ -304,7 +304,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     public void onResume()
     {
         super.onResume();
-        Tracker.screen("/forgetPassword");
+        Tracker.trackPageView("/forgetPassword");
         ((LandingHost) host).setCurrentFragment(this);
         // Removes the progress dialog 1651 and shows any pending reset success, but only while the
         // account helper is not stopped.

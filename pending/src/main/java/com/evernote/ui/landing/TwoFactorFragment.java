@@ -147,7 +147,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         // When request 494 returns, onActivityResult changes the prompt text and checks whether
         // the auth expired.
         startActivityForResult(intent, 494);
-        Tracker.screen("/twoFactorAuthHelp");
+        Tracker.trackPageView("/twoFactorAuthHelp");
 
     }
 
@@ -500,7 +500,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
     public void onResume()
     {
         super.onResume();
-        Tracker.screen("/twoFactorAuth");
+        Tracker.trackPageView("/twoFactorAuth");
         ((LandingHost) host).setCurrentFragment(this);
     }
 

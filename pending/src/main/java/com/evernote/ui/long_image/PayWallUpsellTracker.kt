@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import com.evernote.client.tracker.Tracker
 import com.obnevio.paywall.dialog.PayWallDialogFragment
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 import java.util.HashMap
 
 /**

@@ -261,7 +261,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         // A supported summary or a non-empty source URL enables the item at once,
                         // without counting words.
                         if (aligned || !StringUtils2.isEmpty(trigger)) {
-                            Tracker.trackAction(
+                            Tracker.trackEvent(
                                 "auto_summary",
                                 "generate_summary",
                                 "show_generate_summary",
@@ -282,7 +282,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                         // note_summary_words_min, which defaults to 500 when the
                                         // config has no value.
                                         if ((this@CeNoteFragment.composer as RichTextComposerCe).charsWithSpaces >= minWords) {
-                                            Tracker.trackAction(
+                                            Tracker.trackEvent(
                                                 "auto_summary",
                                                 "generate_summary",
                                                 "show_generate_summary",

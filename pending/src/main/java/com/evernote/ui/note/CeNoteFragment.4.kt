@@ -127,7 +127,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 var changeToSpace = false
                                 if (!TextUtils.isEmpty(spaceGuid) || !TextUtils.isEmpty(spaceName)) {
                                     changeToSpace = true
-                                    Tracker.trackEventWithExtras("SPACE", "copy_note", "copy_note_success", null)
+                                    Tracker.trackEvent("SPACE", "copy_note", "copy_note_success", null)
                                 }
                                 val spaceContent = getString(if (changeToSpace) R.string.spaces else R.string.notebook)
                                 val notice = getString(R.string.note_duplicated, destinationName, spaceContent)

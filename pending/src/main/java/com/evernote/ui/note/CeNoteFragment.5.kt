@@ -630,7 +630,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
     }
 
     open override fun onNoteShareClicked2() {
-        Tracker.track("note_share", "click_note_share", "", null)
+        Tracker.trackEvent("note_share", "click_note_share", "", null)
         // Taps made while another action is pending are dropped rather than queued.
         if (isActionInProgress) {
             LOG17.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)

@@ -47,6 +47,7 @@ import longshot.LongScreenshot
 import screen.isLandscape
 import share.ShareManager
 import space.SpaceRole
+import com.evernote.ui.helper.NoteHelper
 
 open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrollView.ScrollListener,
         QzoneShareCallback {
@@ -489,7 +490,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
                     // guid hides it too.
                     try {
                         val BUid = account.noteHelper().getNoteSpace(this.noteGuid)
-                        isNoteOwner = NoteListCursor.NoteSpace.PERSONAL == BUid
+                        isNoteOwner = NoteHelper.NoteSpace.PERSONAL == BUid
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }

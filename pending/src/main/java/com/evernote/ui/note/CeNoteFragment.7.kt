@@ -342,7 +342,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 openEventParams[EventParams.NOTE_ID] = noteGuid2
                 openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().activeAccount.userId().toString()
-                Tracker.trackEventWithExtras(
+                Tracker.trackEvent(
                         "auto_summary",
                         "notedetail_menu",
                         "click_make_summary",
@@ -401,7 +401,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             R.id.duplicate -> {
                 trackNoteAction("more_click_copy")
-                Tracker.trackEventValue("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
+                Tracker.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
                 val intent = Intent()
                 intent.setClass(mActivity, NotebookPickerActivity::class.java)
                 val autoLoadNotebooks: Boolean
@@ -493,7 +493,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 // This tracking runs for both upgraded and basic accounts.
                 trackNoteAction("more_click_save_custom_templates")
-                Tracker.trackEventValue("templates",
+                Tracker.trackEvent("templates",
                         "convert_to_template",
                         "option", 0L)
                 return true

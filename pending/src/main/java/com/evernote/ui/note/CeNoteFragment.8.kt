@@ -725,12 +725,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     fun trackNoteEvent(action: String, label: String) {
-        Tracker.trackEventWithParams("note", action, label, NoteIdParams(this))
+        Tracker.trackEvent("note", action, label, NoteIdParams(this))
     }
 
     protected fun trackRteEvent(action: String) {
         // RTE events carry a single space as their label.
-        Tracker.trackEventWithParams("RTE", action, " ", NoteIdParams(this))
+        Tracker.trackEvent("RTE", action, " ", NoteIdParams(this))
     }
 
     companion object {

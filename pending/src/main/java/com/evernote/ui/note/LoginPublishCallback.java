@@ -26,7 +26,7 @@ class LoginPublishCallback implements LoginHelper.VerificationCallback {
     @Override
     public void onVerified() {
         // The click is tracked before the publish screen launches.
-        Tracker.trackEventWithExtras("discover", "click_publish", "", null);
+        Tracker.trackEvent("discover", "click_publish", "", null);
         Context context = fragment.requireContext();
         String s = fragment.getNoteGuid2();
         EverHubNotePublishActivity.Companion companion = EverHubNotePublishActivity.Companion;

@@ -79,7 +79,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
             LOGGER.d("mDragListener.onDropEvent():: returning " + returnValue, null);
             if(returnValue) {
-                Tracker.sendEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
             return returnValue;
         }
@@ -138,7 +138,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
 
             if(returnValue) {
-                Tracker.sendEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
+                Tracker.trackEvent("internal_android", "NewNoteFragment", "MultiWindowDragAndDrop", 0L);
             }
             LOGGER.d("mEditBoxDragListener.onDropEvent():: returning " + returnValue, null);
             return returnValue;

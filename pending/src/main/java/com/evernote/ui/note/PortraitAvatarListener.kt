@@ -12,6 +12,6 @@ class PortraitAvatarListener(private val fragment: NoteRtePortraitFragment) : Rt
     override fun onItemClick(position: Int) {
         KeyboardUtils.hideKeyboard(fragment.mActivity)
         fragment.popupWindow = PortraitPopupWindowUtil.create(fragment.requireContext(), fragment.portraitContainer, fragment.adapter.items)
-        Tracker.track("RTE", "show_avatar_window", "", "note_id=${fragment.noteGuid},user_id=${fragment.account.userId}")
+        Tracker.trackEvent("RTE", "show_avatar_window", "", "note_id=${fragment.noteGuid},user_id=${fragment.account.userId}")
     }
 }

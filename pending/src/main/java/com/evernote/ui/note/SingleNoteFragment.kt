@@ -72,8 +72,8 @@ import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftLock
-import com.evernote.publicinterface.EvernoteContract
-import com.evernote.publicinterface.NoteUris
+import com.evernote.publicinterface.ProviderContract as EvernoteContract
+import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.PublicNoteUrl
 import com.evernote.shared.base.android.components.ComponentsProvider
 import com.evernote.shared.base.core.logging.Logger
@@ -101,7 +101,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.HelperUtils
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.NotebookSyncHelper
-import com.evernote.ui.helper.NotesHelper
+import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UpsellUtils
 import com.evernote.ui.phone.PhoneActivities
 import com.evernote.ui.phone.ShareTracker
@@ -2060,7 +2060,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         } catch (e: Exception) {
                             // the source is optional
                         }
-                        viewIntent.data = NoteUris.viewNoteUri(account, notebookGuid, linkedNotebookGuid)
+                        viewIntent.data = EvernoteLinks.buildNoteViewUriForAccount(account, notebookGuid, linkedNotebookGuid)
                         startActivity(viewIntent)
                     }
                 }

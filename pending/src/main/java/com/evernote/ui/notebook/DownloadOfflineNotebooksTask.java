@@ -106,7 +106,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 this.fragment.getAccount().getTimeProvider().update(ProviderContract.NotebookUri.CONTENT_URI, contentValues, guidInClause(makeOffline), makeOffline.toArray(new String[0]));
                 // Local resources are removed only after the row update succeeds; if removal
                 // throws, the row stays updated but changed is not set.
-                ResourceProvider.removeOfflineNotebooks(this.activity.getAccount(), makeOffline);
+                ResourceProvider.clearNotebookCache(this.activity, this.activity.getAccount(), makeOffline);
                 changed = true;
             }
             catch (Exception e) {
@@ -132,7 +132,7 @@ class DownloadOfflineNotebooksTask implements Runnable {
                 this.fragment.getAccount().getTimeProvider().update(ProviderContract.LinkedNotebookUri.CONTENT_URI, contentValues, guidInClause(changeLinkedSyncToMeta), changeLinkedSyncToMeta.toArray(new String[0]));
                 // Same order as above: the row is updated first, and a failed removal leaves
                 // changed unset.
-                ResourceProvider.removeOfflineLinkedNotebooks(this.activity.getAccount(), changeLinkedSyncToMeta);
+                ResourceProvider.clearLinkedNotebookCache(this.activity, this.activity.getAccount(), changeLinkedSyncToMeta);
                 changed = true;
             }
             catch (Exception e) {

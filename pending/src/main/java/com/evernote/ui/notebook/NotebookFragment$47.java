@@ -36,7 +36,7 @@ class NotebookFragment$47 extends AsyncTask<String, Void, Integer> {
         final String s = array[0];
         try {
             final EvernoteSession session2 = EvernoteService.getSession2(this.this$0.mActivity, this.this$0.getAccount().getAccountInfo());
-            ResourceProvider.unlinkNotebook(this.this$0.getAccount(), session2, this.this$0.mActivity.getApplicationContext(), s);
+            ResourceProvider.leaveLinkedNotebook(this.this$0.getAccount(), session2, this.this$0.mActivity.getApplicationContext(), s);
             NotebookFragment.LOG.debug("unlinked shared notebook: 0", null);
             // A sync is requested only after unlinkNotebook returns without throwing.
             SyncService.requestSync(this.this$0.mActivity.getApplicationContext(), null, "unlinkNotebook," + this.getClass().getName());

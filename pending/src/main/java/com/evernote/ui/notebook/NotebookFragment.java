@@ -324,7 +324,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
             }
             else {
-                Tracker.trackEventNoValue("notebook", "set_offline", "switch_all_to_offline", null);
+                Tracker.trackEvent("notebook", "set_offline", "switch_all_to_offline", null);
                 // A personal notebook moves from offlineOff to offlineOn and is also recorded in
                 // offlineSelectedOn. Its stored boolean is carried over unchanged.
                 final Iterator<String> iterator = this.offlineOff.keySet().iterator();
@@ -712,7 +712,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 this.multiselectItem.setEnabled(!b);
             }
             if (this.viewMode == 1) {
-                Tracker.trackScreen("/offlineNotebooks");
+                Tracker.trackPageView("/offlineNotebooks");
             }
             else if (this.mActivity != null) {
                 final Intent intent = new Intent("com.obnevio.action.SUBSCRIPTIONS_UPDATED");
@@ -1423,10 +1423,10 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 this.pagerAdapter = new NotebookPagerAdapter(this.getChildFragmentManager(), this, 2, null, this.sortOrder, this.isStandalone, this.fromNrSettings);
             }
             if (customBackHandled) {
-                Tracker.trackScreen("/businessNotebooks");
+                Tracker.trackPageView("/businessNotebooks");
             }
             else {
-                Tracker.trackScreen("/notebooks");
+                Tracker.trackPageView("/notebooks");
             }
             // The screen is tracked and the skittles are updated only for unfiltered lists.
             this.updateSkittlesVisibility();
@@ -2198,7 +2198,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                         provider.showOfflineUpsell(fragment.mActivity, fragment, 104, NotebookFragment.LOG, fragment.selectedStack.guid);
                                         return;
                                     }
-                                    Tracker.trackEventNoValue("notebook", "set_offline", "notebook_option_business", null);
+                                    Tracker.trackEvent("notebook", "set_offline", "notebook_option_business", null);
                                     level = NotebookAccessLevel.ALL;
                                 }
                             }
@@ -2577,7 +2577,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             }
         }
         else {
-            Tracker.trackScreen("/joinSharedNotebook");
+            Tracker.trackPageView("/joinSharedNotebook");
             final LinkedNotebookInfo invitation = this.pendingInvitation;
             final d6.x_2 linkedNotebook = invitation.linkedNotebook;
             if (linkedNotebook != null) {

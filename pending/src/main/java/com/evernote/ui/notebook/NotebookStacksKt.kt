@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import cursor.Converter
 import cursor.CursorQuery
 import java.io.IOException

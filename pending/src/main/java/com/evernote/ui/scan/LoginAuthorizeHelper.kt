@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.magic.zxing.handler.ScanStateReceive
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.scan.model.ScanSateRemoteModel
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R

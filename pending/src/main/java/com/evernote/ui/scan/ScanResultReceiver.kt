@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.evernote.ui.landing.LoginAuthorizeActivity
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import deeplink.DeepLinkHelper
 import logging3.Timber as AppLogger
 

@@ -18,7 +18,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.evernote.android.permission.Permission
-import com.evernote.android.permission.PermissionManager
+import com.evernote.android.permission.PermissionHelper as PermissionManager
 import com.evernote.android.plurals.PluralsConfig
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
@@ -31,9 +31,9 @@ import com.evernote.ui.SearchActivity.DateParam
 import com.evernote.ui.SearchActivity.LocationParam
 import com.evernote.ui.SearchActivity.NotebookParam
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.ui.helper.EntityHelper
-import com.evernote.ui.helper.EntityHelper.SortOrder
-import com.evernote.ui.helper.NoteListFilter
+import com.evernote.ui.helper.NoteListCursor as EntityHelper
+import com.evernote.ui.helper.NoteListCursor.SortOrder
+import com.evernote.ui.helper.NoteQueryBuilder as NoteListFilter
 import com.evernote.ui.search.dialogs.RefineSearchDialogFragment
 import com.evernote.util.ErrorReporter
 import com.evernote.util.KeyboardUtils

@@ -87,13 +87,13 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                     case 2:
                         // Tag
                         display = "tag:\"" + typedQuery + "\" ";
-                        Tracker.sendEvent("search", "search_scope", "tag", 0L);
+                        Tracker.trackEvent("search", "search_scope", "tag", 0L);
                         break;
                     case 3:
                     case 5:
                         // Notebook
                         display = "notebook:\"" + typedQuery + "\" ";
-                        Tracker.sendEvent("search", "search_scope", "notebook", 0L);
+                        Tracker.trackEvent("search", "search_scope", "notebook", 0L);
                         break;
                     case 4:
                         // search query, saved searches

@@ -681,7 +681,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     if (isLifeCycle) {
       Tracker.trackEvent(category, action, label);
     } else {
-      Tracker.trackEventDetailed(category, action, label, null);
+      Tracker.trackEvent(category, action, label, null);
     }
   }
 

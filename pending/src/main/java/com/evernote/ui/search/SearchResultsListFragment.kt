@@ -263,16 +263,16 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             // the background it uses without the upsell.
             listView.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
-            Tracker.trackAction(Tracker.getCategory(), "accepted_upsell", "ctxt_docSearch_searchResults")
+            Tracker.trackEvent(Tracker.getCategory(), "accepted_upsell", "ctxt_docSearch_searchResults")
         }
 
         upsellView.findViewById<View>(R.id.not_now).setOnClickListener {
             listView.removeHeaderView(upsellView)
             refineSearchHeader.setBackgroundResource(R.drawable.secondary_refine_search_background)
-            Tracker.trackAction(Tracker.getCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults")
+            Tracker.trackEvent(Tracker.getCategory(), "dismissed_upsell", "ctxt_docSearch_searchResults")
         }
 
-        Tracker.trackAction(Tracker.getCategory(), "saw_upsell", "ctxt_docSearch_searchResults")
+        Tracker.trackEvent(Tracker.getCategory(), "saw_upsell", "ctxt_docSearch_searchResults")
     }
 
     override fun resetActionMode() {
@@ -733,7 +733,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         listEffectsHelper.onConfigurationChanged()
         emptyEffectsHelper.onConfigurationChanged()
         Tracker.trackEvent("internal_android_show", "SearchResultsListFragment", "/results", 0L)
-        Tracker.trackScreen("/searchResults")
+        Tracker.trackPageView("/searchResults")
         mActivity.refreshToolbar()
         // The filters and results are rebuilt every time the fragment resumes.
         refreshFilters()

@@ -165,7 +165,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         // A saved state means the fragment is being restored, so the page view is tracked only on
         // first creation.
         if (savedInstanceState == null) {
-            Tracker.track("/tiers/all");
+            Tracker.trackPageView("/tiers/all");
         }
 
         return rootView;

@@ -61,7 +61,7 @@ import logformat.LogAppender
 import logging2.Logger2
 import app.payment2.PaymentCallback
 import app.image.ServiceLevel
-import tier.AiFeatureExpander
+import com.evernote.adapter.ActionClickListener as AiFeatureExpander
 import tier.AiWrapperFeature
 import tier.AiWrapperHelper
 import tier.TierLotteryUi
@@ -906,7 +906,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
         // Three rows are visible while collapsed.
         aiExpandLayout.setVisibleChildCount(3)
         if (aiExpandButton != null) {
-            aiExpandButton.setOnClickListener(AiFeatureExpander(aiExpandLayout, aiExpandButton, null))
+            aiExpandButton.setOnClickListener(AiFeatureExpander(aiExpandLayout, aiExpandButton, 0))
         }
         // Old rows are removed first, so redraws do not duplicate entries.
         aiExpandLayout.removeAllViews()
@@ -1534,7 +1534,7 @@ class TierExplanationFragment : TierPurchasingFragment(), PaymentInfoNotifier.Pa
                     null
                 )
             }
-            Tracker.trackScreen(screenName)
+            Tracker.trackPageView(screenName)
         }
     }
 

@@ -153,7 +153,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
      * because the Basic path passes null.
      */
     protected void trackSubscriptionEvent() {
-        Tracker.trackPurchaseEvent(account.info().getTrackingServiceLevel(), BillingUtil.getAnalyticsEventForInternalSku(mInternalSku), mOfferCode, null);
+        Tracker.trackEvent(account.info().getTrackingServiceLevel(), BillingUtil.getAnalyticsEventForInternalSku(mInternalSku), mOfferCode, null);
     }
 
     @Override

@@ -20,9 +20,9 @@ class ClipboardSwitchChangeListener(private val readClipboardSwitch: TwoStatePre
         // applies it.
         AppPrefs.clipboardReadAllow.setValue(isOpen)
         if (isOpen) {
-            Tracker.trackEventWithExtras("Clipboard_switch", "Clipboard_switch_open", "open", null)
+            Tracker.trackEvent("Clipboard_switch", "Clipboard_switch_open", "open", null)
         } else {
-            Tracker.trackEventWithExtras("Clipboard_switch", "Clipboard_switch_close", "close", null)
+            Tracker.trackEvent("Clipboard_switch", "Clipboard_switch_close", "close", null)
         }
         // True accepts the change, so the switch flips to match the stored value.
         return true

@@ -46,7 +46,7 @@ class DarkModeSwitchListener implements Preference.OnPreferenceChangeListener {
         params.put("mode", "mode_light");
       }
 
-      Tracker.trackEventWithMap("android_darkmode", "system_darkmode", "open_follow_system", null, params);
+      Tracker.trackEvent("android_darkmode", "system_darkmode", "open_follow_system", null, params);
     } else {
       this.fragment.preferenceScreen.addPreference(this.fragment.darkModeSwitch);
 
@@ -60,7 +60,7 @@ class DarkModeSwitchListener implements Preference.OnPreferenceChangeListener {
         this.fragment.darkModeSwitch.setValue("light");
       }
 
-      Tracker.trackEventWithMap("android_darkmode", "system_darkmode", "close_follow_system", null, params);
+      Tracker.trackEvent("android_darkmode", "system_darkmode", "close_follow_system", null, params);
     }
 
     // Returning true lets the switch keep its new value.

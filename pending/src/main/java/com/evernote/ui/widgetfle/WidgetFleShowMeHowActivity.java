@@ -9,7 +9,7 @@ import app.helper.ValueBuilders;
 
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.shared.base.core.logging.Logger;
-import com.evernote.ui.ENActivity;
+import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.IntentUtils;
 import com.obnevio.R;
@@ -17,7 +17,7 @@ import com.obnevio.R;
 /**
  * Step-by-step instructions for adding the widget, opened from the intro's last page.
  */
-public class WidgetFleShowMeHowActivity extends ENActivity {
+public class WidgetFleShowMeHowActivity extends EvernoteActivity {
     protected static final Logger logger;
 
     static {

@@ -23,7 +23,7 @@ class AICommercialRepository {
         return try {
             val authToken =
                 AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
-            val userAgent = DeviceInfo.getUserAgentString()
+            val userAgent = DeviceInfo.getUserAgent()
             service.fetchChargePopupState(
                 authToken,
                 userAgent
@@ -37,7 +37,7 @@ class AICommercialRepository {
         return try {
             val authToken =
                 AccountUtils.accountManager().getAccount().getInfo().getAuthToken() ?: ""
-            val userAgent = DeviceInfo.getUserAgentString()
+            val userAgent = DeviceInfo.getUserAgent()
             service.recordChargePopupState(
                 authToken,
                 userAgent

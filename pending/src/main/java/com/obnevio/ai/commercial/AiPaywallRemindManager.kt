@@ -13,7 +13,7 @@ import androidx.lifecycle.coroutineScope
 import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
 import com.evernote.android.ce.event.ActionConsumer
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.LocaleUtil
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate

@@ -20,7 +20,7 @@ import imaging.AvatarLoader;
 import listeners.CheckListener;
 import logging2.Logger2;
 import utils.CommonUtils;
-import views.InflateUtils;
+import app.util.CommonUtils;
 
 /**
  * Grid of album files. When a camera listener is set, a camera cell takes position 0 and every
@@ -143,11 +143,11 @@ public class AlbumFileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         View item;
         if (viewType == CAMERA_VIEW_TYPE) {
-            item = InflateUtils.inflateView(parent, R.layout.layout_album_item_camera, parent, false);
+            item = CommonUtils.INSTANCE.inflateView(parent, R.layout.layout_album_item_camera, parent, false);
             // 设置拍摄照片点击时监听事件
             item.setOnClickListener(cameraClickListener);
         } else {
-            item = InflateUtils.inflateView(parent, R.layout.album_item_all_files, parent, false);
+            item = CommonUtils.INSTANCE.inflateView(parent, R.layout.album_item_all_files, parent, false);
         }
         // Camera cells also get an ItemViewHolder. Its view fields are never read, because bind
         // returns early for the camera type.

@@ -34,7 +34,7 @@ class MaterialTranscribeRunnable(
             "shardId", AccountUtils.accountManager().account.info.shardId
         )
         LibraryApiProvider.getApi().translateMaterialWithBody(
-            e_2.c() ?: "", DeviceInfo.get(), jsonObject
+            e_2.c() ?: "", DeviceInfo.getDeviceId(), jsonObject
         ).subscribeOn(
             Schedulers.io()
         ).observeOn(AndroidSchedulers.mainThread())

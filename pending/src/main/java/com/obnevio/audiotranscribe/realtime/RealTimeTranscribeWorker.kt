@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.everscan.ui.transcription.sync.PenAudioSender
 import logging3.Timber as Logger
 import app.speech.RecognitionType

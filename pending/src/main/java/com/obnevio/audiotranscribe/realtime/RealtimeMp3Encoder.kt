@@ -5,7 +5,7 @@ import android.os.Looper
 import android.os.Message
 import android.util.Log
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import logging3.Timber as Logger
@@ -206,7 +206,7 @@ object RealtimeMp3Encoder {
 
     fun addPcmData(byteArray: ByteArray) {
         // Conversion happens outside the lock to keep the critical section short.
-        val pcmshorts = AudioUtils.toShortArray(byteArray)
+        val pcmshorts = AudioUtils.bytesToShorts(byteArray)
         try {
             synchronized(lock) {
                 pcmQueue.offer(pcmshorts)

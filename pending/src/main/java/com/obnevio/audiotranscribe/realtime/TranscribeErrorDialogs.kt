@@ -28,7 +28,7 @@ class TranscribeErrorDialogs(identifier: Int) : TranscribeQuotaHandler(identifie
     override fun showNoQuotaDialog(activity: Activity, endTime: String?) {
         // Viewing is tracked before the dialog shows; accept and dismiss are tracked from the
         // buttons with the same offer code and params.
-        Tracker.sendEvent("transcriptions",
+        Tracker.trackEvent("transcriptions",
             "saw_upsell",
             OFFER_CODE_RECORDING,
             null,
@@ -42,7 +42,7 @@ class TranscribeErrorDialogs(identifier: Int) : TranscribeQuotaHandler(identifie
                 onUpsellAccepted(this, activity)
             },
             Runnable {
-                Tracker.sendEvent("transcriptions",
+                Tracker.trackEvent("transcriptions",
                     "dismissed_upsell",
                     OFFER_CODE_RECORDING,
                     null,
@@ -122,7 +122,7 @@ class TranscribeErrorDialogs(identifier: Int) : TranscribeQuotaHandler(identifie
         ) {
             // The payment screen starts before the acceptance event is sent.
             TranscriptionsPaymentActivity.startWithOfferCode(activity, OFFER_CODE_RECORDING)
-            Tracker.sendEvent("transcriptions",
+            Tracker.trackEvent("transcriptions",
                 "accepted_upsell",
                 OFFER_CODE_RECORDING,
                 null,

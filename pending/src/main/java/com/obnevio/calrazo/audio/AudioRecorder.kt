@@ -2,12 +2,12 @@ package com.obnevio.calrazo.audio
 
 import com.evernote.Evernote
 import com.evernote.util.AccountUtils
-import com.evernote.util.AudioUtils
+import app.codec.bytes.AudioUtils
 import com.obnevio.R
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
-import logging3.b_2
+import logging3.Timber as b_2
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -70,14 +70,14 @@ object AudioRecorder {
      * Start Read thread
      */
     fun startRecording() {
-        if (b_2.a(5, null)) {
-            b_2.d(5, null, null, "[EVER_PIN] - startReadAudioData")
+        if (b_2.isLoggable(5, null)) {
+            b_2.log(5, null, null, "[EVER_PIN] - startReadAudioData")
         }
 
         // A second start while recording only logs. The threads and queues are not restarted.
         if (isRecording) {
-            if (b_2.a(5, null)) {
-                b_2.d(5, null, null, "[EVER_PIN] - audio data thread is running")
+            if (b_2.isLoggable(5, null)) {
+                b_2.log(5, null, null, "[EVER_PIN] - audio data thread is running")
             }
         } else {
             isRecording = true
@@ -106,8 +106,8 @@ object AudioRecorder {
                 audioLock.notify()
             }
         } catch (e: Exception) {
-            if (b_2.a(6, null)) {
-                b_2.d(6, null, null, "[EVER_PIN] - error:${e.message}")
+            if (b_2.isLoggable(6, null)) {
+                b_2.log(6, null, null, "[EVER_PIN] - error:${e.message}")
             }
         }
     }
@@ -136,8 +136,8 @@ object AudioRecorder {
                 audioLock.notify()
             }
         } catch (ie: InterruptedException) {
-            if (b_2.a(6, null)) {
-                b_2.d(6, null, null, "[EVER_PIN] - add audio data error:${ie.message}")
+            if (b_2.isLoggable(6, null)) {
+                b_2.log(6, null, null, "[EVER_PIN] - add audio data error:${ie.message}")
             }
         }
     }
@@ -205,8 +205,8 @@ object AudioRecorder {
             }
 
         } catch (e: Exception) {
-            if (b_2.a(6, null)) {
-                b_2.d(6, null, null, "[EVER_PIN] - get volume error:${e.message}")
+            if (b_2.isLoggable(6, null)) {
+                b_2.log(6, null, null, "[EVER_PIN] - get volume error:${e.message}")
             }
         }
     }
@@ -257,20 +257,20 @@ object AudioRecorder {
 
                     val audioBytes = audioQueue.poll()
                     if (audioBytes != null && audioBytes.isNotEmpty()) {
-                        if (b_2.a(3, null)) {
-                            b_2.d(3, null, null, "[EVER_PIN] - write data to file:data length:${audioBytes.size} writeTimes:${++writeCount}")
+                        if (b_2.isLoggable(3, null)) {
+                            b_2.log(3, null, null, "[EVER_PIN] - write data to file:data length:${audioBytes.size} writeTimes:${++writeCount}")
                         }
 
                         addOpusData(audioBytes)
                     }
                 }
             } catch (ie: InterruptedException) {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "[EVER_PIN] - audio thread Interrupted!")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "[EVER_PIN] - audio thread Interrupted!")
                 }
             } catch (e: Exception) {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "[EVER_PIN] - error:${e.message}")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "[EVER_PIN] - error:${e.message}")
                 }
             } finally {
                 // Queued packets left when the loop ends are still handed to the decoder, so audio
@@ -278,8 +278,8 @@ object AudioRecorder {
                 while (audioQueue.isNotEmpty()) {
                     val audioBytes = audioQueue.poll()
                     if (audioBytes != null && audioBytes.isNotEmpty()) {
-                        if (b_2.a(3, null)) {
-                            b_2.d(3, null, null, "[EVER_PIN] - write didn't handle audio data to file:data length:${audioBytes.size} writeTimes:${++writeCount}")
+                        if (b_2.isLoggable(3, null)) {
+                            b_2.log(3, null, null, "[EVER_PIN] - write didn't handle audio data to file:data length:${audioBytes.size} writeTimes:${++writeCount}")
                         }
 
                         addOpusData(audioBytes)
@@ -290,8 +290,8 @@ object AudioRecorder {
                 // The decoder is stopped only after this thread has handed on everything. The
                 // shutdown chain is record, then decode, then encode.
                 clearDecoding()
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "[EVER_PIN] - Finish record audio data thread!")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "[EVER_PIN] - Finish record audio data thread!")
                 }
             }
         }
@@ -302,8 +302,8 @@ object AudioRecorder {
      * queue
      */
     private fun addOpusData(audioBytes: ByteArray) {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[EVER_PIN] - add opus data wait to decode!")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[EVER_PIN] - add opus data wait to decode!")
         }
 
         try {
@@ -312,8 +312,8 @@ object AudioRecorder {
                 opusLock.notify()
             }
         } catch (ie: InterruptedException) {
-            if (b_2.a(6, null)) {
-                b_2.d(6, null, null, "[EVER_PIN] - add opus data error:${ie.message}")
+            if (b_2.isLoggable(6, null)) {
+                b_2.log(6, null, null, "[EVER_PIN] - add opus data error:${ie.message}")
             }
         }
     }
@@ -329,8 +329,8 @@ object AudioRecorder {
         override fun run() {
             try {
                 while (isDecoding) {
-                    if (b_2.a(3, null)) {
-                        b_2.d(3, null, null, "[EVER_PIN] - decode opus loop")
+                    if (b_2.isLoggable(3, null)) {
+                        b_2.log(3, null, null, "[EVER_PIN] - decode opus loop")
                     }
 
                     if (!isDecoding) {
@@ -357,16 +357,16 @@ object AudioRecorder {
                     if (pcmPostEnabled.get()) {
                         audioDataPoster(shortsToBytes(pcmArray))
                     }
-                    if (b_2.a(3, null)) {
-                        b_2.d(3, null, null, "[EVER_PIN] - decode opus to pcm size is:${pcmArray.size}")
+                    if (b_2.isLoggable(3, null)) {
+                        b_2.log(3, null, null, "[EVER_PIN] - decode opus to pcm size is:${pcmArray.size}")
                     }
 
                     computeVolume(pcmArray)
                     addPcmData(pcmArray)
                 }
             } catch (e: Exception) {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "[EVER_PIN] - error:${e.message}")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "[EVER_PIN] - error:${e.message}")
                 }
             } finally {
                 // Drains the queue even after isDecoding turns false, so release() does not drop
@@ -383,8 +383,8 @@ object AudioRecorder {
                     addPcmData(pcmArray)
                 }
                 OpusUtils.destroyDecoder(decoderHandle)
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "[EVER_PIN] - Finish decode pcm thread!")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "[EVER_PIN] - Finish decode pcm thread!")
                 }
 
                 // Stopping the encoder last lets it find every drained PCM frame still in
@@ -413,8 +413,8 @@ object AudioRecorder {
                 pcmLock.notify()
             }
         } catch (ie: InterruptedException) {
-            if (b_2.a(6, null)) {
-                b_2.d(6, null, null, "[EVER_PIN] - add pcm data error:${ie.message}")
+            if (b_2.isLoggable(6, null)) {
+                b_2.log(6, null, null, "[EVER_PIN] - add pcm data error:${ie.message}")
             }
         }
     }
@@ -444,8 +444,8 @@ object AudioRecorder {
                 val size =
                     Mp3Encoder.encode(pcmBuffer, pcmBuffer, format.inSampleRate, mp3Buffer)
                 if (size < 0) {
-                    if (b_2.a(5, null)) {
-                        b_2.d(5, null, null, "[EVER_PIN] - Lame encoded size is invalidate ")
+                    if (b_2.isLoggable(5, null)) {
+                        b_2.log(5, null, null, "[EVER_PIN] - Lame encoded size is invalidate ")
                     }
                 } else {
                     outputStream?.write(mp3Buffer, 0, size)
@@ -459,21 +459,21 @@ object AudioRecorder {
                     try {
                         outputStream?.flush()
                     } catch (e: Exception) {
-                        if (b_2.a(6, null)) {
-                            b_2.d(6, null, null, "[EVER_PIN] - flush error:${e.message}")
+                        if (b_2.isLoggable(6, null)) {
+                            b_2.log(6, null, null, "[EVER_PIN] - flush error:${e.message}")
                         }
                     }
                 }
-                if (b_2.a(3, null)) {
-                    b_2.d(3, null, null, "[EVER_PIN] - encode pcm to mp3 size:$size")
+                if (b_2.isLoggable(3, null)) {
+                    b_2.log(3, null, null, "[EVER_PIN] - encode pcm to mp3 size:$size")
                 }
                 bufferedSamples = 0
             } else {
                 System.arraycopy(pcmArray, 0, pcmBuffer, bufferedSamples, pcmArray.size)
                 bufferedSamples += pcmArray.size
             }
-            if (b_2.a(3, null)) {
-                b_2.d(3, null, null, "[EVER_PIN] - current buffer size:$bufferedSamples")
+            if (b_2.isLoggable(3, null)) {
+                b_2.log(3, null, null, "[EVER_PIN] - current buffer size:$bufferedSamples")
             }
         }
 
@@ -503,8 +503,8 @@ object AudioRecorder {
 
                     val bytesWritten =
                         Mp3Encoder.encode(pcmBuffer, pcmBuffer, format.inSampleRate, mp3Buffer)
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "[EVER_PIN] - last encode size:$bytesWritten")
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(4, null, null, "[EVER_PIN] - last encode size:$bytesWritten")
                     }
                     if (bytesWritten > 0) {
                         outputStream?.write(mp3Buffer, 0, bytesWritten)
@@ -516,8 +516,8 @@ object AudioRecorder {
                 }
                 // Writes whatever the encoder still holds. It must come before Mp3Encoder.close().
                 val bytesWritten = Mp3Encoder.flush(mp3Buffer)
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "[EVER_PIN] - last encode flush size:$bytesWritten")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "[EVER_PIN] - last encode flush size:$bytesWritten")
                 }
                 if (bytesWritten > 0) {
                     outputStream?.write(mp3Buffer, 0, bytesWritten)
@@ -529,14 +529,14 @@ object AudioRecorder {
                 Mp3Encoder.close()
                 outputStream?.flush()
                 outputStream?.close()
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "[EVER_PIN] - Finish encode mp3  thread!")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "[EVER_PIN] - Finish encode mp3  thread!")
                 }
 
                 pcmBuffer.fill(0)
             } catch (e: Exception) {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "[EVER_PIN] - close realtime record exception:${e.message}")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "[EVER_PIN] - close realtime record exception:${e.message}")
                 }
             }
         }
@@ -565,8 +565,8 @@ object AudioRecorder {
                 outputStream = BufferedOutputStream(FileOutputStream(File(filePath,fileName)), BUFFER_SIZE)
 
                 while (isEncoding) {
-                    if (b_2.a(3, null)) {
-                        b_2.d(3, null, null, "[EVER_PIN] - encode pcm to mp3 loop")
+                    if (b_2.isLoggable(3, null)) {
+                        b_2.log(3, null, null, "[EVER_PIN] - encode pcm to mp3 loop")
                     }
 
                     if (!isEncoding) {
@@ -586,8 +586,8 @@ object AudioRecorder {
                     encodePcm()
                 }
             } catch (e: Exception) {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, null, "[EVER_PIN] - error:${e.message}")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, null, "[EVER_PIN] - error:${e.message}")
                 }
             } finally {
                 finishEncoding()

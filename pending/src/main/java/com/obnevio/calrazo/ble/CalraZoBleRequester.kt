@@ -1,6 +1,6 @@
 package com.obnevio.calrazo.ble
 
-import a0.a.b
+import logging3.Timber as b
 import app.base.calrazo.codec.toHexString
 import app.calrazo.CalraZoDispatcher
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
@@ -23,12 +23,12 @@ class CalraZoBleRequester(
      * service.
      */
     override fun requestSync(cmd: Byte, requestData: ByteArray): Boolean {
-        if (b.c.a(4, null)) {
-            b.c.d(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
+        if (b.isLoggable(4, null)) {
+            b.log(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
         }
         if (gattService == null) {
-            if (b.c.a(5, null)) {
-                b.c.d(5, null, null, "[EVER_PIN] - requestSync cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
+            if (b.isLoggable(5, null)) {
+                b.log(5, null, null, "[EVER_PIN] - requestSync cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
             }
             return false
         }
@@ -36,12 +36,12 @@ class CalraZoBleRequester(
     }
 
     override fun request(cmd: Byte, requestData: ByteArray) {
-        if (b.c.a(4, null)) {
-            b.c.d(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
+        if (b.isLoggable(4, null)) {
+            b.log(4, null, null, "[EVER_PIN] - request cmd:${cmd.toHexString()}")
         }
         if (gattService == null) {
-            if (b.c.a(5, null)) {
-                b.c.d(5, null, null, "[EVER_PIN] - request cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
+            if (b.isLoggable(5, null)) {
+                b.log(5, null, null, "[EVER_PIN] - request cmd ${cmd.toHexString()} error:calraZoBleGattService is null")
             }
             // Reset so a success from an earlier write is not reported for this one.
             lastResult = false

@@ -34,10 +34,10 @@ import app.ble.request.GetUnSyncedNumberReq
 import app.ble.request.SetMarkerSyncStatusReq
 import app.ble.request.SyncBookInfoReq
 import app.rpc.responses.BaseResponse
-import sync.ExcerptHandleResult
-import sync.LocalNote
+import sync.CyriLinExcerptHandleResult as ExcerptHandleResult
+import sync.CyriLinLocalNote as LocalNote
 import sync.SyncState
-import sync.SyncStatus
+import sync.CyriLinSyncState as SyncStatus
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlin.coroutines.coroutineContext
 
@@ -151,7 +151,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         val account = accountManager().account
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "localMarkerNoteIds = $localMarkerNoteIds")
         for (localNote in localMarkerNoteIds) {
-            if (localNote.isSsc) {
+            if (localNote.isSSC) {
                 continue //ignore the ssc
             }
             val markerBookInfoFromLocal = CyriLinRepository.getNoteAppData(
@@ -307,7 +307,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                         // handled=null means nobody will take this excerpt now, so the book stays
                         // on the marker. Otherwise the loop reads the next oldest excerpt, because
                         // a handled one was already deleted.
-                        if (notifyResultTemp.handled == null) {
+                        if (notifyResultTemp.result == null) {
                             break
                         }
                         currentBookId = notifyResultTemp.newBookId ?: markerBookId
@@ -397,13 +397,13 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                     excerptMutex.unlock()
                 }
             }
-            return ExcerptHandleResult(handled = null)
+            return ExcerptHandleResult(result = null)
         }
 
         val result = runCatching {
             if (tempExcerptData == null) {
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "tempExcerptData is null")
-                return@runCatching ExcerptHandleResult(handled = false)
+                return@runCatching ExcerptHandleResult(result = false)
             }
             //发送到对应的dataflow
             if (Logger.isLoggable(3, null))
@@ -411,22 +411,22 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
 
             if (isOnline) {
                 // 如果正在同步，放入缓存queue等待下次处理
-                if (innerSyncStateFlow.value.syncing) {
+                if (innerSyncStateFlow.value.isSyncing) {
                     if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "marker is syncing, skip it AND put it to queue for next chance")
                     cachedExcerptQueue += tempExcerptData
-                    return@runCatching ExcerptHandleResult(handled = null)
+                    return@runCatching ExcerptHandleResult(result = null)
                 }
                 // The extract flows have no replay and no buffer, so emitting with no subscriber
                 // would drop the excerpt while this call still waited at 380 for a result.
                 if (innerMarkerOnlineNewDataComingFlow.subscriptionCount.value == 0) {
                     if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "no observer found for innerMarkerOnlineNewDataComingFlow, skip it")
-                    return@runCatching ExcerptHandleResult(handled = null)
+                    return@runCatching ExcerptHandleResult(result = null)
                 }
                 innerMarkerOnlineNewDataComingFlow.emit(tempExcerptData)
             } else {
                 if (innerMarkerOfflineDataComingFlow.subscriptionCount.value == 0) {
                     if (Logger.isLoggable(6, null)) Logger.log(6, null, null, "no observer found for innerMarkerOfflineDataComingFlow, skip it")
-                    return@runCatching ExcerptHandleResult(handled = null)
+                    return@runCatching ExcerptHandleResult(result = null)
                 }
                 innerMarkerOfflineDataComingFlow.emit(tempExcerptData)
             }
@@ -436,7 +436,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             // order, so at most one excerpt may await a result at a time.
             val excerptHandleResult = excerptResultChannel.receive()
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "excerptHandleResult = $excerptHandleResult")
-            if (excerptHandleResult.handled != true) {
+            if (excerptHandleResult.result != true) {
                 return@runCatching excerptHandleResult
             }
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null,
@@ -468,7 +468,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         result.exceptionOrNull()?.let {
             if (Logger.isLoggable(6, null)) Logger.log(6, null, it, "notifyNewDataComingWithBookId bookId = $bookId failed, error = $it")
         }
-        val excerptHandleResult = result.getOrNull() ?: ExcerptHandleResult(handled = false)
+        val excerptHandleResult = result.getOrNull() ?: ExcerptHandleResult(result = false)
         runCatching {
             if (excerptMutex.isLocked && !isOnline) {
                 excerptMutex.unlock()
@@ -506,7 +506,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             // example, 12 unsynced excerpts and 2 mismatched books give 12/12 excerpts and 2/2
             // books.
             innerSyncStateFlow.value = initialSyncState.copy(
-                syncing = true,
+                isSyncing = true,
                 totalExcerptNumbersInSync = currentUnSyncedTotalExcerptNumbers,
                 currentUnSyncedTotalExcerptNumbers = currentUnSyncedTotalExcerptNumbers,
                 totalBookNumbers = localTotalNeedsSyncedBooks.size,
@@ -578,11 +578,11 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                         )
                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "notify excerpt result($notifyResult) with bookId $currentBookId")
                     notifyCurrentSyncProgressingTotalNumbers()
-                    if (notifyResult.handled != null) {
+                    if (notifyResult.result != null) {
                         currentBookId = notifyResult.newBookId ?: bookId
                         yield()
                     }
-                } while (notifyResult.handled != null)
+                } while (notifyResult.result != null)
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null,
                     "unSyncedBookIdListRsp.unSyncedBookList = ${unSyncedBookIdListAsABook.size} has been posted.")
             }
@@ -625,7 +625,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         // syncing goes false before the replay, so the replayed excerpts go to the online flow
         // instead of back into the queue.
         innerSyncStateFlow.value = initialSyncState.copy(
-            syncing = false,
+            isSyncing = false,
             totalExcerptNumbersInSync = syncEnd.totalExcerptNumbersInSync,
             currentUnSyncedTotalExcerptNumbers = syncEnd.currentUnSyncedTotalExcerptNumbers,
             totalBookNumbers = syncEnd.totalBookNumbers,

@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.core
 
 import logging3.Timber as Logger
-import sync.ExcerptHandleResult
+import sync.CyriLinExcerptHandleResult as ExcerptHandleResult
 
 /**
  * Callback for ExcerptHandleResult values that were never delivered; it only logs them, at the

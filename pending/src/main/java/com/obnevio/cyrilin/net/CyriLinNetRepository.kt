@@ -20,7 +20,7 @@ import java.net.SocketTimeoutException
 
 import okhttp3.RequestBody
 
-import logging3.b_2
+import logging3.Timber as b_2
 
 class CyriLinNetRepository {
 
@@ -62,15 +62,15 @@ class CyriLinNetRepository {
               if (!response.isSuccess()) {
                   val message = "renameMarker fail $response"
                   // 6 is the error priority
-                  if (b_2.a(6, null)) {
-                      b_2.d(6, null, null, "【CyriLin】【BLE】 $message")
+                  if (b_2.isLoggable(6, null)) {
+                      b_2.log(6, null, null, "【CyriLin】【BLE】 $message")
                   }
               }
           }
         }
           .onFailure {
-              if (b_2.a(6, null)) {
-                  b_2.d(6, null, it, "【CyriLin】【BLE】 renameMarker onFailure")
+              if (b_2.isLoggable(6, null)) {
+                  b_2.log(6, null, it, "【CyriLin】【BLE】 renameMarker onFailure")
               }
           }
           .getOrNull()
@@ -90,8 +90,8 @@ class CyriLinNetRepository {
     suspend fun requestUnbind(authToken: String, photoBandDeviceName: String): BaseNetModel<Unit>? {
         return runCatching { api.unbindMarker(authToken, EMUnBindMarkerRequest(photoBandDeviceName)) }
             .onFailure {
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, it, "【CyriLin】【BLE】 requestUnbind onFailure")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, it, "【CyriLin】【BLE】 requestUnbind onFailure")
                 }
             }
             .getOrNull()
@@ -134,8 +134,8 @@ class CyriLinNetRepository {
                 if (it is SocketTimeoutException) {
                     throw it
                 }
-                if (b_2.a(6, null)) {
-                    b_2.d(6, null, it, "【CyriLin】【BLE】 shareExtract onFailure")
+                if (b_2.isLoggable(6, null)) {
+                    b_2.log(6, null, it, "【CyriLin】【BLE】 shareExtract onFailure")
                 }
             }
             .getOrNull()

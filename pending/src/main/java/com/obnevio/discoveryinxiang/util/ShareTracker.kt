@@ -40,7 +40,7 @@ object ShareTracker {
         with(ShareImageHelper) {
             ("label:" + label + ";action:" + action + ";source:" + source + ";to:" + to + ";hasCustomContent:" + hasCustomContent + ";userId:" + userId).logShareInfo()
         }
-        Tracker.sendEvent("discover", action, label, null, extra)
+        Tracker.trackEvent("discover", action, label, null, extra)
     }
 
     fun trackShareButtonClick(userId: String?) {

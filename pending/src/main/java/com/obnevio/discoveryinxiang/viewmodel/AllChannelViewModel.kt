@@ -100,7 +100,7 @@ class AllChannelViewModel : ViewModel() {
         editMode.postValue(!editMode.value!!)
         val userMap = hashMapOf<String, String>()
         userMap.j("userid")
-        Tracker.track(
+        Tracker.trackEvent(
             "discover",
             "channel",
             "collect_page_edit_click",

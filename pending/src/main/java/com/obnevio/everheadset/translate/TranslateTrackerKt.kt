@@ -102,7 +102,7 @@ private fun track(category: String?, action: String?, label: String?, vararg par
         extraMap["model"] = "rec_two"
     }
 
-    Tracker.track(category, action, label, null, extraMap)
+    Tracker.trackEvent(category, action, label, null, extraMap)
     // The level is checked first so the log string and the joined map are only built when debug
     // logging is on.
     if (Logger.isLoggable(3, null)) {

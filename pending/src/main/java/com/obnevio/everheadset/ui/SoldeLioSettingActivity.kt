@@ -188,7 +188,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
             val properties = hashMapOf<String, String>()
             // The tracked "switch" property is "on" or "off" and matches the new checked state.
             properties["switch"] = if (checked) "on" else "off"
-            Tracker.trackEventWithProperties("soldelio", "setting", "real_time_recording", null, properties)
+            Tracker.trackEvent("soldelio", "setting", "real_time_recording", null, properties)
             SoldeLioHelper.syncSwitch(checked)
         }
 

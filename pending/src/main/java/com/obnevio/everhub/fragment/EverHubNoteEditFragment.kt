@@ -207,7 +207,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         // "discover" and action "edit".
         val params = HashMap<String, String>()
         SyncUtils.putUserId(params, "userid")
-        Tracker.sendEvent("discover", "edit", name, null, params)
+        Tracker.trackEvent("discover", "edit", name, null, params)
     }
 
     companion object {

@@ -74,7 +74,7 @@ class EverHubNotePreviewFragment : BaseFragment() {
         val map = HashMap<String, String>()
         map["userid"] = AccountUtils.accountManager().account.userId.toString()
         map["ver"] = "2022"
-        Tracker.track("discover", "note_preview", "show_preview", null, map);
+        Tracker.trackEvent("discover", "note_preview", "show_preview", null, map);
     }
 
     // Builds "<host>/everhub/previewnote/<guid>?title=<encoded title>" from the account's server

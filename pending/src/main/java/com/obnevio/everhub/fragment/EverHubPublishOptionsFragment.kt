@@ -85,7 +85,7 @@ class EverHubPublishOptionsFragment : DialogFragment() {
     private fun trackPublishClick(action: String) {
         val map = HashMap<String, String>()
         SyncUtils.putUserId(map, "userid")
-        Tracker.track("discover", "edit", action, null, map)
+        Tracker.trackEvent("discover", "edit", action, null, map)
     }
 
     companion object {

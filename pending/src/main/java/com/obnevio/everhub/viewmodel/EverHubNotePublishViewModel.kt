@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.client.Account2
 import com.evernote.task.ui.presenter.SwitchActionConsumer
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.everhub.bean.EverHubNoteSummary
 import com.obnevio.everhub.bean.PreviewBlogNoteReply
 import com.obnevio.everhub.bean.PublishClipperNoteReply

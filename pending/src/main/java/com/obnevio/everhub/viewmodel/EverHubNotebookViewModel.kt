@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.notebook.NotebookQueries
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.everhub.bean.EverHubNote
 import com.obnevio.everhub.bean.EverHubNotebook
 import com.obnevio.everhub.repository.EverHubNoteRepository

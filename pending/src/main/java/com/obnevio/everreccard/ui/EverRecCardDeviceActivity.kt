@@ -25,7 +25,7 @@ import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R

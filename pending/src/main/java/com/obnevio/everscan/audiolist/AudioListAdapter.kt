@@ -399,14 +399,14 @@ class AudioListAdapter(
          * dismisses and logs, while the positive one starts the sync.
          */
         private fun showSizeLimitDialog(context: Context, material: Material) {
-            Tracker.trackEventWithValue("EverSCAN", "audio_list_pro", "large", "show")
+            Tracker.trackEvent("EverSCAN", "audio_list_pro", "large", "show")
             AlertDialog.Builder(context)
                 .setTitle(context.resources.getString(R.string.offline_transfer_limit_dialog_title))
                 .setMessage(context.resources.getString(R.string.offline_transfer_limit_dialog_desc))
                 .setCancelable(false)
                 .setNegativeButton(context.resources.getString(R.string.offline_transfer_limit_dialog_confirm)) { dialog, _ ->
                     dialog.dismiss()
-                    Tracker.trackEventWithValue("EverSCAN", "audio_list_pro", "large", "cancel")
+                    Tracker.trackEvent("EverSCAN", "audio_list_pro", "large", "cancel")
                 }
                 .setPositiveButton(context.resources.getString(R.string.offline_transfer_limit_dialog_cancel)) { dialog, _ ->
                     dialog.dismiss()
@@ -432,7 +432,7 @@ class AudioListAdapter(
                 }
             }
             if (!TextUtils.isEmpty(category)) {
-                Tracker.trackEventWithParams(
+                Tracker.trackEvent(
                     category,
                     "transcribe_page",
                     "select_language",
@@ -660,13 +660,13 @@ class AudioListAdapter(
                     val params = HashMap<String, String>()
                     params[AnalyticsDimension.USER_ID] = account.getAccountInfo().accountId.toString()
                     if (accountInfo.isPro) {
-                        Tracker.trackEventWithParams("Library", "paywall", "pro_filesize_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "pro_filesize_show", params, null)
                     } else if (accountInfo.isPremium) {
-                        Tracker.trackEventWithParams("Library", "paywall", "pre_filesize_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "pre_filesize_show", params, null)
                     } else if (accountInfo.isPlus) {
-                        Tracker.trackEventWithParams("Library", "paywall", "plus_filesize_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "plus_filesize_show", params, null)
                     } else {
-                        Tracker.trackEventWithParams("Library", "paywall", "basic_filesize_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "basic_filesize_show", params, null)
                     }
                 }
                 SyncStateRelay.relay.accept(SyncState.FAILED_SINGLE_LIMIT)
@@ -677,9 +677,9 @@ class AudioListAdapter(
                     val params = HashMap<String, String>()
                     params[AnalyticsDimension.USER_ID] = account.getAccountInfo().accountId.toString()
                     if (accountInfo.isPlus) {
-                        Tracker.trackEventWithParams("Library", "paywall", "plus_quota_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "plus_quota_show", params, null)
                     } else {
-                        Tracker.trackEventWithParams("Library", "paywall", "basic_quota_show", params, null)
+                        Tracker.trackEvent("Library", "paywall", "basic_quota_show", params, null)
                     }
                 }
                 SyncStateRelay.relay.accept(SyncState.FAILED_QUOTA)

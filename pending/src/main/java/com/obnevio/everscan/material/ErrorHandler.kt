@@ -1,6 +1,6 @@
 package com.obnevio.everscan.material
 
-import a0.a.b
+import logging3.Timber as b
 import io.reactivex.functions.Consumer
 
 internal class ErrorHandler(private val callback: ImportListener) : Consumer<Any?> {
@@ -10,7 +10,7 @@ internal class ErrorHandler(private val callback: ImportListener) : Consumer<Any
      */
     override fun accept(t: Any?) {
         val e = t as Throwable
-        b.c.b(6, null, e, null)
+        b.logWithoutTag(6, null, e, null)
         callback.onError(e.message)
     }
 }

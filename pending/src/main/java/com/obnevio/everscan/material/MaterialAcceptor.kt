@@ -1,6 +1,6 @@
 package com.obnevio.everscan.material
 
-import a0.a.b
+import logging3.Timber as b
 import android.text.TextUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -34,8 +34,8 @@ internal class MaterialAcceptor(
             callback.onError("library_no_material_attached")
             return
         }
-        if (b.c.a(4, null)) {
-            b.c.d(4, null, null, "[SCAN_PEN] - everscan resourceSize = ${material.resourceSize}")
+        if (b.isLoggable(4, null)) {
+            b.log(4, null, null, "[SCAN_PEN] - everscan resourceSize = ${material.resourceSize}")
         }
         // A size of zero or less is reported as an error, and nothing is imported.
         if (material.resourceSize <= 0) {

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.material
 
 import com.evernote.util.FileUtils2
-import a0.a.b
+import logging3.Timber as b
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.text.TextUtils
@@ -35,7 +35,7 @@ object MaterialImporter {
     private class ErrorObserver(private val listener: ImportListener) : Consumer<Any> {
         override fun accept(t: Any?) {
             val e = t as Throwable
-            b.c.b(6, null, e, null)
+            b.logWithoutTag(6, null, e, null)
             listener.onError(e.message)
         }
     }
@@ -46,8 +46,8 @@ object MaterialImporter {
     ) : Consumer<Any?> {
         override fun accept(t: Any?) {
             val result = t as UploadResult
-            if (b.c.a(4, null)) {
-                b.c.d(
+            if (b.isLoggable(4, null)) {
+                b.log(
                     4, null, null,
                     "[SCAN_PEN] - added material to db result, type=$result, current thread is ${Thread.currentThread().name}"
                 )
@@ -85,14 +85,14 @@ object MaterialImporter {
 
     fun importMaterial(material: Material, addToDb: Boolean, listener: ImportListener) {
         try {
-            if (b.c.a(4, null)) {
-                b.c.d(
+            if (b.isLoggable(4, null)) {
+                b.log(
                     4, null, null,
                     "[SCAN_PEN] - everscan fileUri = ${material.fileUri}, current thread is ${Thread.currentThread().name}"
                 )
             }
-            if (b.c.a(4, null)) {
-                b.c.d(4, null, null, "[SCAN_PEN] - everscan localFilePath = ${material.localFilePath}")
+            if (b.isLoggable(4, null)) {
+                b.log(4, null, null, "[SCAN_PEN] - everscan localFilePath = ${material.localFilePath}")
             }
 
             // An id is generated only when none is present, so an id supplied by the caller is
@@ -114,8 +114,8 @@ object MaterialImporter {
                 return
             }
             material.name = name
-            if (b.c.a(4, null)) {
-                b.c.d(4, null, null, "[SCAN_PEN] - everscan material name = ${material.name}")
+            if (b.isLoggable(4, null)) {
+                b.log(4, null, null, "[SCAN_PEN] - everscan material name = ${material.name}")
             }
 
             if (TextUtils.isEmpty(material.mime)) {
@@ -159,14 +159,14 @@ object MaterialImporter {
             }
         } catch (e: Exception) {
             // Any failure above ends in exactly one onError call.
-            b.c.b(6, null, e, null)
+            b.logWithoutTag(6, null, e, null)
             listener.onError(e.message)
         }
     }
 
     private fun addToLocalDb(material: Material, listener: ImportListener) {
-        if (b.c.a(4, null)) {
-            b.c.d(4, null, null, "[SCAN_PEN] - everscan add to local db material = $material")
+        if (b.isLoggable(4, null)) {
+            b.log(4, null, null, "[SCAN_PEN] - everscan add to local db material = $material")
         }
         // Results are observed on the main thread, so listener callbacks run there.
         MaterialStore.insertMaterial(material)

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.material
 
 import com.evernote.util.FileUtils2
-import a0.a.b
+import logging3.Timber as b
 import com.evernote.util.FileUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.UriUtil
@@ -27,8 +27,8 @@ internal class MaterialSource(
 ) : ObservableOnSubscribe<Material> {
 
     override fun subscribe(it: ObservableEmitter<Material>) {
-        if (b.c.a(4, null)) {
-            b.c.d(
+        if (b.isLoggable(4, null)) {
+            b.log(
                 4, null, null,
                 "[SCAN_PEN] - everscan entry.uri = ${entry.uri}, entry.uri.path = ${entry.uri.path}, entry.mime = ${entry.mime}"
             )
@@ -45,8 +45,8 @@ internal class MaterialSource(
             // The extension is everything after the last dot. A path with no dot yields the whole
             // path, which is then checked by isSupportedType.
             val extension = path.substringAfterLast(".")
-            if (b.c.a(4, null)) {
-                b.c.d(4, null, null, "[SCAN_PEN] - save to library extension = $extension")
+            if (b.isLoggable(4, null)) {
+                b.log(4, null, null, "[SCAN_PEN] - save to library extension = $extension")
             }
             if (!MimeTypeUtils.isSupportedType(extension)) {
                 // Unsupported types show a toast to the user as well as emitting the error.

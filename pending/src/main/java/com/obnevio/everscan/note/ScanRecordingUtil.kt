@@ -7,7 +7,7 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson

@@ -1,6 +1,6 @@
 package com.obnevio.everscan.sync2
 
-import a0.a.b
+import logging3.Timber as b
 import android.util.Log
 import com.obnevio.everscan.ScanType
 import com.obnevio.everscan.bean.Excerpt
@@ -42,7 +42,7 @@ class ExcerptSyncOperation(
             ScanExcerptUtil.saveToNote(uid, title, text, source, listener)
         } catch (e: java.lang.Exception) {
             listener.onError(e.toString())
-            b.b(Log.ERROR, null, e, null)
+            b.logWithoutTag(Log.ERROR, null, e, null)
         }
     }
 

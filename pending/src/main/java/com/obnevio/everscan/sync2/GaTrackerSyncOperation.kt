@@ -1,6 +1,6 @@
 package com.obnevio.everscan.sync2
 
-import a0.a.b
+import logging3.Timber as b
 import android.util.Log
 import com.evernote.client.analytics.AnalyticsTracker
 import com.google.gson.Gson
@@ -19,8 +19,8 @@ class GaTrackerSyncOperation(private val gaTrackerBeans: List<GaTrackerBean>) :
         // the exception's message.
         try {
             val keys: ArrayList<String> = Gson().fromJson(id, ArrayList<String>()::class.java)
-            if (b.a(Log.INFO, null)) {
-                b.d(Log.INFO, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $keys")
+            if (b.isLoggable(Log.INFO, null)) {
+                b.log(Log.INFO, null, null, "[SCAN_PEN] - sync Vocabulary, ids = $keys")
             }
             // One complete bean per parsed key; deleteAfterSync falls back to false when there is
             // no pro device.
@@ -47,7 +47,7 @@ class GaTrackerSyncOperation(private val gaTrackerBeans: List<GaTrackerBean>) :
             callback.onComplete(completeBeanArraylist, null)
             markCompleted()
         } catch (e: java.lang.Exception) {
-            b.b(Log.ERROR, null, e, null)
+            b.logWithoutTag(Log.ERROR, null, e, null)
             callback.onComplete(null, e.localizedMessage)
             markCompleted()
         }

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.sync2
 
 import com.evernote.util.FileUtils2
-import a0.a.b
+import logging3.Timber as b
 import android.util.Log
 import com.evernote.util.FileUtil
 import com.evernote.util.Global
@@ -71,8 +71,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
         val targetFilePath = filePath
         val requestUuid = recordingUuid
         if (targetFilePath == null || callback == null || requestUuid == null) {
-            if (b.a(Log.ERROR, null)) {
-                b.d(
+            if (b.isLoggable(Log.ERROR, null)) {
+                b.log(
                     Log.ERROR,
                     null,
                     null,
@@ -94,8 +94,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
             // Nothing on disk and nothing left means the recording has no content, so the sync
             // finishes without an import.
             if (currentFileSize == 0L) {
-                if (b.a(Log.WARN, null)) {
-                    b.d(
+                if (b.isLoggable(Log.WARN, null)) {
+                    b.log(
                         Log.WARN,
                         null,
                         null,
@@ -104,8 +104,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                 }
                 finishSync(callback, false)
             } else {
-                if (b.a(Log.INFO, null)) {
-                    b.d(
+                if (b.isLoggable(Log.INFO, null)) {
+                    b.log(
                         Log.INFO,
                         null,
                         null,
@@ -118,8 +118,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                 Single.fromCallable(task).subscribeOn(Schedulers.io()).subscribe()
             }
         } else {
-            if (b.a(Log.INFO, null)) {
-                b.d(
+            if (b.isLoggable(Log.INFO, null)) {
+                b.log(
                     Log.INFO,
                     null,
                     null,
@@ -141,8 +141,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
         val callback = callback
         val currentFilePath = filePath
         if (callback == null || currentFilePath == null) {
-            if (b.a(Log.ERROR, null)) {
-                b.d(
+            if (b.isLoggable(Log.ERROR, null)) {
+                b.log(
                     Log.ERROR,
                     null,
                     null,
@@ -213,14 +213,14 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                             it.moveToFirst() && it.getInt(0) > 0
                         }
                     } catch (e: Exception) {
-                        b.b(Log.ERROR, null, e, null)
+                        b.logWithoutTag(Log.ERROR, null, e, null)
                     }
                 }
             }
 
             if (recordingExists) {
-                if (b.a(Log.INFO, null)) {
-                    b.d(
+                if (b.isLoggable(Log.INFO, null)) {
+                    b.log(
                         Log.INFO,
                         null,
                         null,
@@ -238,8 +238,8 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                 if (currentFileSize > 0) {
                     callback.onProgress(currentFileSize)
                 }
-                if (b.a(Log.INFO, null)) {
-                    b.d(
+                if (b.isLoggable(Log.INFO, null)) {
+                    b.log(
                         Log.INFO,
                         null,
                         null,

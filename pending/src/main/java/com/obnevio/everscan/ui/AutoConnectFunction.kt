@@ -5,7 +5,7 @@ import android.view.View
 import logging3.Timber as Logger
 import accountutils.isPayingUser
 import com.evernote.android.permission.Permission
-import com.evernote.android.permission.PermissionManager
+import com.evernote.android.permission.PermissionHelper as PermissionManager
 import com.evernote.ui.NewTierCarouselActivity
 import app.image.ServiceLevel
 

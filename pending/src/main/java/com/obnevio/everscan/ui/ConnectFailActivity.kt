@@ -62,7 +62,7 @@ class ConnectFailActivity : EvernoteFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_ffffff))
-        Tracker.trackEventWithExtras("EverSCAN", "connect_page", "connect_fail", null)
+        Tracker.trackEvent("EverSCAN", "connect_page", "connect_fail", null)
         setContentView(R.layout.everscan_connect_fail_fragment)
 
         // Requires the "type" extra from start(). A missing extra or one of another type throws
@@ -103,7 +103,7 @@ class ConnectFailActivity : EvernoteFragmentActivity() {
     }
 
     private fun rescan() {
-        Tracker.trackEventWithExtras("EverSCAN", "connect_page", "rescan", null)
+        Tracker.trackEvent("EverSCAN", "connect_page", "rescan", null)
         val device = EverScanDeviceManager.getDeviceByType(everScanType)
         val address = device?.equipmentId ?: ""
         // A stored device id means the pen is known, so scanning is skipped. EverScanActivity gets

@@ -36,7 +36,7 @@ import click.guard.util.ClickChecker
 import com.bumptech.glide.Glide
 import com.evernote.Pref
 import com.evernote.android.permission.Permission
-import com.evernote.android.permission.PermissionManager
+import com.evernote.android.permission.PermissionHelper as PermissionManager
 import com.evernote.config.RemoteConfig
 import app.image.ServiceLevel
 import com.evernote.messages.PermissionExplanationActivity
@@ -626,14 +626,14 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         val result = PermissionManager.instance().getPermissionResult(Permission.LOCATION, permissions, grantResults)
         result?.let {
             when (result) {
-                PermissionManager.PermissionResult.PERMISSION_GRANTED -> {
+                PermissionManager.PermissionResult.GRANTED -> {
                     // Once location is granted, the Wi-Fi step is resumed.
                     handleWifiSsid()
                 }
-                PermissionManager.PermissionResult.NEVER_ASK_AGAIN -> {
+                PermissionManager.PermissionResult.DENIED -> {
                     PermissionExplanationActivity.show(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH_DENIED)
                 }
-                PermissionManager.PermissionResult.SHOW_EXPLANATION -> {
+                PermissionManager.PermissionResult.EXPLAIN -> {
                     PermissionExplanationActivity.show(this, PermissionExplanationActivity.Explanation.LOCATION_REFINE_SEARCH)
                 }
             }

@@ -23,7 +23,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.landing.LandingActionClickListener
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.FeatureGate
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.ToastUtils

@@ -109,7 +109,7 @@ class AlarmRedeem7DayProNtfReceiver : BroadcastReceiver() {
                 notification
             )
             // 打个点
-            Tracker.track(
+            Tracker.trackEvent(
                 "app_push",
                 "7day_pro",
                 "show",

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 
 import com.evernote.client.tracker.Tracker
-import com.evernote.ui.ENActivity
+import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.FragmentActionListener
 import com.evernote.util.AccountUtils
 import com.obnevio.R
@@ -24,7 +24,7 @@ import up.a_2
  * Gift dialog for the 7-day pro offer. Its layout is set only after eligibility is confirmed;
  * otherwise the activity closes without showing anything.
  */
-class RedeemProMembershipActivity : ENActivity() {
+class RedeemProMembershipActivity : EvernoteActivity() {
 
     companion object {
         const val EXTRA_FROM_NOTIFICATION = "extra_from_notification"
@@ -86,7 +86,7 @@ class RedeemProMembershipActivity : ENActivity() {
         // This must be read before the eligibility check, since recordDialogShown depends on it.
         fromNotification = intent.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false)
         if (fromNotification) {
-            Tracker.track(
+            Tracker.trackEvent(
                 "app_push",
                 "7day_pro",
                 "click",
@@ -105,7 +105,7 @@ class RedeemProMembershipActivity : ENActivity() {
             }
             if (isEligible) {
                 recordDialogShown(this)
-                Tracker.track(
+                Tracker.trackEvent(
                     "activity_popups",
                     "7day_pro",
                     "show",

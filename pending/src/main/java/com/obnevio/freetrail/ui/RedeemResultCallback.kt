@@ -42,7 +42,7 @@ internal class RedeemResultCallback(private val activity: RedeemProMembershipAct
  * in dark mode, without the query otherwise.
  */
 private fun Activity.launchH5() {
-    Tracker.track(
+    Tracker.trackEvent(
         "benefits_h5", "7day_pro",
         "show", null, mapOf(Pair("app_client", "adr"))
     )

@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.obnevio.rxbus.RxBus as RxEventBus
 
-import com.evernote.client.AccountListenerRegistry
+import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.gallery.logEverRecCardInfo
 import com.evernote.util.AccountUtils

@@ -3,7 +3,7 @@ package com.obnevio.home.view
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.LinearLayout
-import com.evernote.client.AccountListenerRegistry
+import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.client.tracker.Tracker
 import app.helper.CommonUtils
 

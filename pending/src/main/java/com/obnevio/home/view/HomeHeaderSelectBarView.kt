@@ -181,7 +181,7 @@ class HomeHeaderSelectBarView : RelativeLayout, View.OnClickListener {
 				val intent = Intent()
 				intent.setClass(getContext(), ShortcutListActivity::class.java)
 				getContext().startActivity(intent)
-				Tracker.trackEventWithExtras("redesign", "homepage", "shortcut_list_click", null)
+				Tracker.trackEvent("redesign", "homepage", "shortcut_list_click", null)
 			}
 			R.id.tags_entrance -> {
 				val intent = Intent()

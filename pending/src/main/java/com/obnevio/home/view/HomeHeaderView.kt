@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.Account2
-import com.evernote.client.AccountListenerRegistry
+import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.activity.TaskHomeActivity
 import com.evernote.task.util.AndroidUtils
@@ -595,7 +595,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
 
 
     private fun startUpgrade(promotionCode: String?, targetServiceLevel: ServiceLevel?) {
-        Tracker.trackEventWithValue("internal_android_option", "NoteListFragment", "upgrade", 0L)
+        Tracker.trackEvent("internal_android_option", "NoteListFragment", "upgrade", 0L)
         // An empty or null promotion code is replaced by this default code.
         val code = if (TextUtils.isEmpty(promotionCode)) "perm_allnotes_toolbar_1B_DRDNOTE-24261_carousel" else promotionCode
         val tierIntent = com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(defaultAccount, AccountUtils.visibility().current(), targetServiceLevel, code, false)

@@ -24,7 +24,7 @@ import com.evernote.Evernote
 import com.evernote.android.collect.ViewUtils
 import com.evernote.android.permission.sharing.SizeUtils
 import com.evernote.client.Account2
-import com.evernote.client.AccountListenerRegistry
+import com.evernote.client.SessionManager as AccountListenerRegistry
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
@@ -577,7 +577,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
      * intent is built.
      */
     private fun startUpgrade(promotionCode: String, serviceLevel: ServiceLevel?) {
-        Tracker.trackEventValue(
+        Tracker.trackEvent(
             "internal_android_option", "NoteListFragment",
             "upgrade", 0L
         )

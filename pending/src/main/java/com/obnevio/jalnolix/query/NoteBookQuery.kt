@@ -1,6 +1,6 @@
 package com.obnevio.jalnolix.query
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 

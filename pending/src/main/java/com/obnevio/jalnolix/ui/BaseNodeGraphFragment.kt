@@ -19,7 +19,7 @@ import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.ui.WebActivity
 import com.evernote.ui.dialog.GraphLinkSource
 import com.evernote.ui.dialog.RelatedNoteLinkDetailDialog
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphViewModel

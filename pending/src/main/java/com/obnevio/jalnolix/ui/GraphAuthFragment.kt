@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.davemorrissey.labs.subscaleview.c_2
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel

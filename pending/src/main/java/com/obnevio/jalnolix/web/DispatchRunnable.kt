@@ -3,7 +3,7 @@ package com.obnevio.jalnolix.web
 import android.net.Uri
 import scheme.SchemeUriHandler
 import com.evernote.Evernote
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.peltelio.views.InsertLatexDialog
 import com.obnevio.task.calendar.AllowBackgroundDescActivity
 

@@ -1,6 +1,6 @@
 package com.obnevio.library.database
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

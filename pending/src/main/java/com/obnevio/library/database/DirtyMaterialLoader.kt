@@ -1,6 +1,6 @@
 package com.obnevio.library.database
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import io.reactivex.ObservableEmitter

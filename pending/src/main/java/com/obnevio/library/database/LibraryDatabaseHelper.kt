@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.text.TextUtils
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
@@ -11,7 +11,7 @@ import logging3.Timber as LogHelper
 import either.a_2
 import app.library.ui.MaterialFiles
 import util.DebugLogger
-import logging3.b_2
+import logging3.Timber as b_2
 import java.io.File
 
 /**
@@ -50,8 +50,8 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
                 localSyncContentUpdateTime = it.getLong(it.getColumnIndexOrThrow("local_execute_content_update_time"))
             }
         }
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "sync-update localMaterialId = $localMaterialId, hasLocalFile = $localHasLocalFile, localFilePath = $localLocalPath")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "sync-update localMaterialId = $localMaterialId, hasLocalFile = $localHasLocalFile, localFilePath = $localLocalPath")
         }
         val db = AppServices.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
@@ -61,8 +61,8 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
             // file state recorded locally.
             checkLocalFileExist(material)
             val id = LibraryDbUtil.insertMaterial(db, material)
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "sync-update materialId = ${material.materialId}, insertedRowId = $id")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "sync-update materialId = ${material.materialId}, insertedRowId = $id")
             }
             // A negative row id counts as a failed insert.
             result = id > -1
@@ -80,8 +80,8 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
                 material.localType = localSyncType
                 material.localExecuteContentUpdateTime = localSyncContentUpdateTime
                 val updateCount = LibraryDbUtil.updateMaterial(db, material)
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "sync-update materialId = ${material.materialId}, updateCount = $updateCount")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "sync-update materialId = ${material.materialId}, updateCount = $updateCount")
                 }
                 result = updateCount > 0
             } else {
@@ -95,7 +95,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
         emitter.onNext(result)
         emitter.onComplete()
     } catch (ex: Exception) {
-        if (b_2.a(4, null)) {
+        if (b_2.isLoggable(4, null)) {
             LogHelper.log(4, null, ex, "syncUpdate catch ex = ")
         }
         emitter.onNext(false)
@@ -135,8 +135,8 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
                 localTranslateState = it.getInt(it.getColumnIndexOrThrow("translate_state"))
             }
         }
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "sync-insert localMaterialId = $localMaterialId")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "sync-insert localMaterialId = $localMaterialId")
         }
         val db = AppServices.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
@@ -144,8 +144,8 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         if (TextUtils.isEmpty(localMaterialId)) {
             checkLocalFileExist(material)
             val id = LibraryDbUtil.insertMaterial(db, material)
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "sync-insert materialId = ${material.materialId}, insertedRowId = $id")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "sync-insert materialId = ${material.materialId}, insertedRowId = $id")
             }
             result = id > -1
         } else {
@@ -166,8 +166,8 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
                     material.translateState = localTranslateState
                 }
                 val updateCount = LibraryDbUtil.updateMaterial(db, material)
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "sync-insert materialId = ${material.materialId}, updateCount = $updateCount")
                 }
                 result = updateCount > 0
             } else {
@@ -179,7 +179,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         emitter.onNext(result)
         emitter.onComplete()
     } catch (ex: Exception) {
-        if (b_2.a(4, null)) {
+        if (b_2.isLoggable(4, null)) {
             LogHelper.log(4, null, ex, "syncInsert catch ex = ")
         }
         emitter.onNext(false)
@@ -196,8 +196,8 @@ private fun checkLocalFileExist(material: Material) {
         val localFilePath = MaterialFiles.getMaterialFilePath(material)
         if (!TextUtils.isEmpty(localFilePath)) {
             val localFile = File(localFilePath)
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "checkLocalFileExist localFile = $localFile, exists = ${localFile.exists()}, length = ${localFile.length()}, resourceSize = ${material.resourceSize}")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "checkLocalFileExist localFile = $localFile, exists = ${localFile.exists()}, length = ${localFile.length()}, resourceSize = ${material.resourceSize}")
             }
             // For example, with a resourceSize of 2048 and only 1024 bytes on disk, the file is
             // not linked.
@@ -207,10 +207,10 @@ private fun checkLocalFileExist(material: Material) {
             }
         }
     } catch (e: Exception) {
-        if (b_2.a(4, null)) {
-            b_2.d(4, null, null, "checkLocalFileExist error")
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(4, null, null, "checkLocalFileExist error")
         }
-        b_2.b(6, null, e, null)
+        b_2.logWithoutTag(6, null, e, null)
     }
 }
 
@@ -226,8 +226,8 @@ internal fun materialExists(resourceHash: String?, fileName: String): Boolean {
         cursor.use {
             if (it.moveToFirst()) {
                 val count = it.getInt(0)
-                if (b_2.a(4, null)) {
-                    b_2.d(4, null, null, "materialExists count = $count")
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(4, null, null, "materialExists count = $count")
                 }
                 count > 0
             } else {
@@ -235,7 +235,7 @@ internal fun materialExists(resourceHash: String?, fileName: String): Boolean {
             }
         }
     } catch (e: Exception) {
-        b_2.b(6, null, e, null)
+        b_2.logWithoutTag(6, null, e, null)
         false
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.text.TextUtils
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.SqlEscapeUtil
 import com.google.gson.Gson
 import com.obnevio.library.bean.MatchType

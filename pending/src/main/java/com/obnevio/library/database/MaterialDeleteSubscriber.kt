@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import com.evernote.eninkcontrol.model.ResultEmitter
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

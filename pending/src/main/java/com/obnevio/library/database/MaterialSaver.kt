@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import com.airbnb.lottie.ResultCodes
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.StringUtils2
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult

@@ -5,7 +5,7 @@ import com.obnevio.library.SyncCallback
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
 import app.library.ui.MaterialFiles
-import logging3.b_2
+import logging3.Timber as b_2
 
 internal class DeleteLocalFileSuccessHandler(
         private val material: Material,
@@ -15,8 +15,8 @@ internal class DeleteLocalFileSuccessHandler(
         // With zero rows affected, no file is deleted and the callback is never notified.
         if (rowsAffected > 0) {
             // The level check skips building the message when INFO is off.
-            if (b_2.a(Log.INFO, null)) {
-                b_2.d(Log.INFO, null, null, "delete localFilePath = ${material.localFilePath}, rowsAffected = $rowsAffected")
+            if (b_2.isLoggable(Log.INFO, null)) {
+                b_2.log(Log.INFO, null, null, "delete localFilePath = ${material.localFilePath}, rowsAffected = $rowsAffected")
             }
             MaterialFiles.deleteLocalFile(material)
             callback?.onSuccess(responseType)

@@ -353,7 +353,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         LibraryApiProvider.getApi().getMaterialMetadatas(
             token,
             (if (AccountUtils.accountManager().account().info().isBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id,
-            DeviceInfo.deviceId(),
+            DeviceInfo.getDeviceId(),
             params
         ).enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {

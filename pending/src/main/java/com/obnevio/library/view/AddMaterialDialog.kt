@@ -30,7 +30,7 @@ class AddMaterialDialog(
     }
 
     init {
-        Tracker.track("add_material")
+        Tracker.trackPageView("add_material")
         setContentView(R.layout.library_add_dialog)
         setCanceledOnTouchOutside(true)
 

@@ -141,7 +141,7 @@ class CtdidLoginManager {
                 }
                 2 -> {
                     manager.fragment?.landingActivity?.showLoginError(manager.fragment?.getString(R.string.landing_not_found_mobile_phone))
-                    Tracker.track("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null)
+                    Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number", null)
                 }
                 3 -> {
                     // 手机号作为登录身份
@@ -154,12 +154,12 @@ class CtdidLoginManager {
                 5 -> {
                     // 已用作两次验证
                     manager.fragment?.landingActivity?.betterShowDialog(986)
-                    Tracker.track("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null)
+                    Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "used_as_2fa", null)
                 }
                 6 -> {
                     // 用户名和手机号冲突
                     manager.fragment?.landingActivity?.betterShowDialog(987)
-                    Tracker.track("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null)
+                    Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "username_phone_conflict", null)
                 }
             }
             // Runs for every state, after that state's action.

@@ -414,7 +414,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         if (!PrefsUtils.getBoolean(context, spKey, false)) {
             val abTestId = ABTestId.CREATE_NOTE_MENU_TEST_ID
             val group = AbTest.getParams(abTestId)?.get("group")
-            Tracker.trackAbTestEvent("ab_test", abTestId.testGuid, group ?: "", null)
+            Tracker.trackEvent("ab_test", abTestId.testGuid, group ?: "", null)
             PrefsUtils.putBoolean(context, spKey, true)
         }
         with(maintab_menu_container_left) {
@@ -543,7 +543,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
 
     private fun handleMenuItemClick(menuItem: View, skittle: Skittle) {
         if (skittle == Skittle.APP_CLIP) {
-            Tracker.trackEventWithParams(
+            Tracker.trackEvent(
                 "clipper",
                 "click_entry",
                 "plus_menu",
@@ -588,13 +588,13 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             } else {
                 PenKitUtils.setEnabled(Pref.HUAWEI_PENKIT_ENABLE.value)
                 if (Pref.HUAWEI_PENKIT_ENABLE.value) {
-                    Tracker.trackValueEvent(
+                    Tracker.trackEvent(
                         "handwriting",
                         "create_handwriting_note",
                         "huawei", 0L
                     )
                 } else {
-                    Tracker.trackValueEvent(
+                    Tracker.trackEvent(
                         "handwriting",
                         "create_handwriting_note",
                         "obnevio", 0L

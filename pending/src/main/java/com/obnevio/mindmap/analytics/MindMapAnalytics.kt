@@ -97,7 +97,7 @@ object MindMapAnalytics {
         event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         // The caller's block runs last, so it can overwrite any param set above, USER_ID included.
         block?.invoke(event)
-        Tracker.sendEvent(event.category, action, event.label, event.params, null)
+        Tracker.trackEvent(event.category, action, event.label, event.params, null)
     }
 
     fun trackBlockEditorEvent(
@@ -118,7 +118,7 @@ object MindMapAnalytics {
         event.params!![EVENT_TYPE] = "click"
         event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         block?.invoke(event)
-        Tracker.sendEvent(event.category, action, event.label, event.params, null)
+        Tracker.trackEvent(event.category, action, event.label, event.params, null)
     }
 
     fun trackEvent(
@@ -139,7 +139,7 @@ object MindMapAnalytics {
         event.params!![NOTE_ID] = fragment.getNoteGuid()!!
         event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
         block?.invoke(event)
-        Tracker.sendEvent(event.category, action, event.label, event.params, null)
+        Tracker.trackEvent(event.category, action, event.label, event.params, null)
     }
 
     fun trackAction(action: String, block: (MindMapAnalyticsEvent) -> Unit) {
@@ -148,6 +148,6 @@ object MindMapAnalytics {
         // Added after the block, so this USER_ID always replaces one the block set. It also
         // ensures params is non-null when sent.
         event.addParam(USER_ID to AccountUtils.accountManager().account.accountInfo.userId.toString())
-        Tracker.sendEvent(event.category, action, event.label, event.params, null)
+        Tracker.trackEvent(event.category, action, event.label, event.params, null)
     }
 }

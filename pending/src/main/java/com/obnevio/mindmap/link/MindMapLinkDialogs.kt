@@ -140,7 +140,7 @@ object MindMapLinkDialogs {
                 // The command runs inside apply, after every field is put, so the JSON carries
                 // type, url and, only when a name is given, title; with no composer nothing is
                 // sent to the editor.
-                composer?.ceController?.runCommand(CeJavascriptCommand.CeCommand.CREATE_LINK, this.toJson().toString())
+                composer?.ceController?.runCommand(CeJavascriptCommand.CeCommand.CREATE_LINK, this.build().toString())
             }
             // The callback fires even when no composer is present, and before the dialog is
             // dismissed.

@@ -20,7 +20,7 @@ import com.obnevio.R
 import com.obnevio.mindmap.analytics.MindMapAnalyticsEvent
 import logging3.Timber as Logger
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import pricing.permission.PricingTitles
+import pricing.permission.getPricingTitle
 
 /**
  * Upgrade prompt for a single Type. The Type, note id and editor flag come from the fragment
@@ -106,7 +106,7 @@ class MindMapPayWall : DialogFragment() {
             view.findViewById<TextView>(R.id.desc).setText(
                 getString(
                     type.desc,
-                    getString(PricingTitles.getPricingTitle(level)), when (level) {
+                    getString(getPricingTitle(level)), when (level) {
                         AccountType.PRO -> {
                             -1 // 无上限
                         }

@@ -31,7 +31,7 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                     }
                     // An empty label is logged but not tracked.
                     if (labelString.isNotEmpty()) {
-                        Tracker.trackEventWithParams("upgrade",
+                        Tracker.trackEvent("upgrade",
                             "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
                     }
                     mineFragment.handleCardRightsClick(userCardRights.text, userCardRights.isBold)
@@ -77,7 +77,7 @@ internal class CardRightsClickLambda(private val mineFragment: MineFragment) : (
                                 androidx.core.provider.a_2.i("【card打点】 label=", labelString, 4, null, null)
                             }
                             if (labelString.isNotEmpty()) {
-                                Tracker.trackEventWithParams("upgrade",
+                                Tracker.trackEvent("upgrade",
                                     "accepted_upsell", labelString, null, mapOf("event_type" to "click"))
                             }
                             mineFragment.startActivity(WebActivity.createHeaderCookieIntent(mineFragment.mActivity,

@@ -254,7 +254,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 Glide.with(findViewCached(R.id.promotion_icon) as ImageView)
                     .load(promotionIcon)
                     .into(findViewCached(R.id.promotion_icon) as ImageView)
-                Tracker.track(
+                Tracker.trackEvent(
                     "2020_double_11_promotion", "show_home_lottery_4", "", null
                 )
             } else {
@@ -278,7 +278,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // purchase allowed, and rewards enabled.
         if (rewardsEntrance) {
             (findViewCached(R.id.my_rewards) as TextView).visibility = View.VISIBLE
-            Tracker.track(
+            Tracker.trackEvent(
                 "2020_double_11_promotion", "show_home_lottery_5", "", null
             )
         } else {
@@ -422,7 +422,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 }
             }
             R.id.iv_mine_bg_image_cover, R.id.mine_bg_image -> {
-                Tracker.track("redesign","my_account","click_background",null)
+                Tracker.trackEvent("redesign","my_account","click_background",null)
                 context?.let {
                     val intent = Intent(it, ChooseBackgroundActivity::class.java)
                     intent.putExtra("key_bg_url", backgroundUrl)
@@ -438,7 +438,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     AccountInfoPreferenceFragment::class.java.name
                 )
                 AccountUtils.accountManager().putAccountInIntent(intent, account)
-                Tracker.trackWithValue(
+                Tracker.trackEvent(
                     "internal_android_click", "NoteListFragment", "accountInfo", 0
                 )
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -454,7 +454,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 mActivity.startActivity(MineMessageActivity.newIntent(mActivity))
             }
             R.id.mine_activities_layout -> {
-                Tracker.track(
+                Tracker.trackEvent(
                     "internal_android_click",
                     "enter_perk_list",
                     "promotions",
@@ -486,7 +486,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                         Logger.log(6, null, null, "MineFragment launchNoteReview() onFailure:::$it")
                     }
                 }
-                Tracker.track(
+                Tracker.trackEvent(
                     "review_notes",
                     "click",
                     " ",
@@ -524,7 +524,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 val jumpUrl =  ConfigManager.getInstance().getConfig("my_rewards_url", "") as String
                 if (!TextUtils.isEmpty(jumpUrl)){
                     startActivity(WebActivity.createIntent(mActivity, Uri.parse(jumpUrl), true, true))
-                    Tracker.track("2020_double_11_promotion", "click_home_lottery_5", "", null)
+                    Tracker.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null)
                 }
             }
             R.id.wallet_layout -> {
@@ -532,7 +532,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             }
             R.id.transcriptions -> {
                 TranscriptionsPaymentActivity.start5(mActivity)
-                Tracker.track("transcriptions", "entrance", "click", null)
+                Tracker.trackEvent("transcriptions", "entrance", "click", null)
             }
             R.id.fl_more_rights -> {
                 // Nothing happens until a card has been built in initCardView.
@@ -555,7 +555,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             }
             R.id.mine_settings -> {
                 PayWallDiscountHelper.openPaywall()
-                Tracker.trackWithValue(
+                Tracker.trackEvent(
                     "internal_android_click", "HomeDrawerFragment", "settings", 0
                 )
                 val intent = Intent()
@@ -563,7 +563,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 startActivity(intent)
             }
             R.id.mine_help -> {
-                Tracker.track("redesign","my_account","help_click",null)
+                Tracker.trackEvent("redesign","my_account","help_click",null)
                 val intent = Intent()
                 intent.setClass(requireContext(), EvernotePreferenceActivity::class.java)
                 intent.putExtra(
@@ -575,7 +575,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 startActivity(intent)
             }
             R.id.mine_about -> {
-                Tracker.track("redesign","my_account","about_click",null)
+                Tracker.trackEvent("redesign","my_account","about_click",null)
                 val intent = Intent()
                 intent.setClass(requireContext(), EvernotePreferenceActivity::class.java)
                 intent.putExtra(
@@ -587,7 +587,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 startActivity(intent)
             }
             R.id.mine_update_check_layout -> {
-                Tracker.trackWithValue("update", "click_update", "update_entrance", 1)
+                Tracker.trackEvent("update", "click_update", "update_entrance", 1)
                 (findViewCached(R.id.mine_current_version) as TextView)
                     .setText(getString(R.string.checking_for_updates))
                 // With no network, the check ends here and the version line shows the network
@@ -595,7 +595,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 if (DisplayUtils.isNetworkUnreachable(mActivity)) {
                     (findViewCached(R.id.mine_current_version) as TextView)
                         .text = getString(R.string.network_is_unreachable)
-                    Tracker.trackWithValue(
+                    Tracker.trackEvent(
                         "settings",
                         "support",
                         "check_update",
@@ -640,7 +640,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                         { updateSyncStatus() })
             }
             R.id.mine_yx_homepage -> {
-                Tracker.track("redesign","my_account","my_homepage_click",null)
+                Tracker.trackEvent("redesign","my_account","my_homepage_click",null)
                 if(UserInfoManager.isDiscoveryEnabled()){
                     HomePageActivity.start(getFragmentActivity(),"")
                 }
@@ -875,7 +875,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                                 shownBannerIndexes.add(index)
                                 val evParams = HashMap<String, String>()
                                 evParams["carousels"] = (index + 1).toString()
-                                Tracker.trackWithParams(
+                                Tracker.trackEvent(
                                     "my_banner",
                                     "show_banner",
                                     "",

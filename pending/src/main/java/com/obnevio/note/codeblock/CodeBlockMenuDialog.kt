@@ -45,7 +45,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         // answers.
         eventContext.ceSession.sendCeCommand(
             CeJavascriptCommand.CeCommand.CODE_BLOCK_DELETE,
-            AttributeMap.build("pos", event.pos),
+            AttributeMap.of("pos", event.pos),
             { dismiss() }
         )
     }
@@ -62,7 +62,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         if (ToastUtils.isRapidClick()) return
         eventContext.ceSession.sendCeCommand(
             CeJavascriptCommand.CeCommand.CODE_BLOCK_COPY,
-            AttributeMap.build("pos", event.pos),
+            AttributeMap.of("pos", event.pos),
             { dismiss() }
         )
         // Tracking fires as soon as the command is sent, without waiting for the copy to finish. A
@@ -124,7 +124,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         event.state?.lineWrap?.let {
             // The new value is the inverse of the value the menu was opened with.
             val newLineWrap = !it
-            val json = AttributeMap.newBuilder().run {
+            val json = AttributeMap.create().run {
                 put("pos", event.pos)
                 put("lineWrap", newLineWrap)
                 build()
@@ -147,7 +147,7 @@ class CodeBlockMenuDialog(private val event: ShowCodeBlockMenuEvent, private val
         if (ToastUtils.isRapidClick()) return
         event.state?.showLine?.let {
             val newShowLine = !it
-            val json = AttributeMap.newBuilder().run {
+            val json = AttributeMap.create().run {
                 put("pos", event.pos)
                 put("showLine", newShowLine)
                 build()

@@ -70,7 +70,7 @@ class CodeBlockStyleSwitchDialog(
                 // The name, not the type string, goes to the editor and to onItemSelected.
                 val type = style.name
 
-                val json = AttributeMap.newBuilder().run {
+                val json = AttributeMap.create().run {
                     put("pos", event.pos)
                     put("blockType", type)
                     build()

@@ -8,7 +8,7 @@ import com.evernote.android.collect.CollectUtil
 import com.evernote.task.util.TaskUtils
 import com.evernote.ui.helper.DraftResourceHelper
 import com.evernote.util.AccountUtils
-import com.evernote.util.MimeUtil
+import com.evernote.util.MimeTypeResolver
 import com.tencent.mmkv.MMKV
 import com.obnevio.noteReview.model.WidgetData
 
@@ -135,7 +135,7 @@ internal class NoteReviewCache private constructor(userId: Int) {
             )
             val imgs = if (resources.isNotEmpty()) {
                 // 直接取所有的图片?
-                val toList = resources.filter { MimeUtil.isImage(it.mMime) }
+                val toList = resources.filter { MimeTypeResolver.isImage(it.mMime) }
                 toList.map { it.uri.toString() }.apply {
                     // Runs only when resources is non-empty, so first() cannot throw here.
                     Log.d("IReviewWidget", "getReviewData: ${resources.first().uri.path}")

@@ -24,7 +24,7 @@ import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.util.ToastUtils
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.FeatureGate
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.internal.u_2
 import com.obnevio.R

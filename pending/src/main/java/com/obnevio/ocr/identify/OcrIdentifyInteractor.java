@@ -78,7 +78,7 @@ public class OcrIdentifyInteractor {
             @Override
             public void onFailure(int code, String msg) {
                 logger.debug("statusCode=" + code + "onFailure ;error=" + msg, null);
-                Tracker.track("ocr", "failed_ocr", "", null);
+                Tracker.trackEvent("ocr", "failed_ocr", "", null);
                 // Each failure still reports a result and advances the chain, so one bad image
                 // does not halt the rest.
                 OcrImage ocrImage = buildImage(path, originOcrImage);
@@ -107,7 +107,7 @@ public class OcrIdentifyInteractor {
                 // one result is reported and the chain advances, whatever the outcome.
                 try {
                     if(code != HttpURLConnection.HTTP_OK){
-                        Tracker.track("ocr", "failed_ocr", "", null);
+                        Tracker.trackEvent("ocr", "failed_ocr", "", null);
                         ocrImage.setType(2);
                         return;
                     }
@@ -119,18 +119,18 @@ public class OcrIdentifyInteractor {
                     OcrResult<OcrIdentifyResult> ocrIdentifyResultOcrResult = gson.fromJson(msg, type);
                     if (ocrIdentifyResultOcrResult == null || ocrIdentifyResultOcrResult.getCode() != 200 || ocrIdentifyResultOcrResult.getContent() == null ||
                             StringUtils2.isEmpty(ocrIdentifyResultOcrResult.getContent().getResult())) {
-                        Tracker.track("ocr", "failed_ocr", "", null);
+                        Tracker.trackEvent("ocr", "failed_ocr", "", null);
                         ocrImage.setType(2);
                         return;
                     }
                     Gson gson2 = new Gson();
                     OcrIdentifyResultBean result = gson2.fromJson(ocrIdentifyResultOcrResult.getContent().getResult(), OcrIdentifyResultBean.class);
                     if (result == null || result.getWordsResult() == null) {
-                        Tracker.track("ocr", "failed_ocr", "", null);
+                        Tracker.trackEvent("ocr", "failed_ocr", "", null);
                         ocrImage.setType(2);
                         return;
                     }
-                    Tracker.track("ocr", "success_ocr", "", null);
+                    Tracker.trackEvent("ocr", "success_ocr", "", null);
 
                     List<OcrIdentifyResultBean.WordsResult> wordsResultList = result.getWordsResult();
                     // The service answered but found no words. This is tracked as a success but
@@ -152,7 +152,7 @@ public class OcrIdentifyInteractor {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ocrImage.setType(2);
-                    Tracker.track("ocr", "failed_ocr", "", null);
+                    Tracker.trackEvent("ocr", "failed_ocr", "", null);
                 }finally {
                     presenter.notifyResult(code, path, ocrImage);
                     if(imagePathListCache != null) {
@@ -177,7 +177,7 @@ public class OcrIdentifyInteractor {
             request.setShouldRetry(true);
             request.body(authTokenObject.toString());
             request.execute(callback);
-            Tracker.track("ocr", "send_a_photo", "", null);
+            Tracker.trackEvent("ocr", "send_a_photo", "", null);
         } catch (Exception e) {
             e.printStackTrace();
             // A failure while building the request reports the fixed code 11414 with a type 2

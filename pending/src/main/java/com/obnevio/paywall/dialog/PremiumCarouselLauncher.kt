@@ -3,7 +3,7 @@ package com.obnevio.paywall.dialog
 import android.app.Activity
 import app.image.ServiceLevel
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 
 internal class PremiumCarouselLauncher(
     private val activity: Activity,

@@ -50,7 +50,7 @@ class PelteLioWebActivity : EvernoteFragmentActivity() {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
-            settings.userAgentString = DeviceInfo.userAgent()
+            settings.userAgentString = DeviceInfo.getUserAgent()
         }
 
         url?.let {

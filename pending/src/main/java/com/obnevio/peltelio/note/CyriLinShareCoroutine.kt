@@ -27,7 +27,7 @@ internal suspend fun PelteLioFragment.CyriLinShareCoroutine(
         publisher = markerData.publisher,
         publishDate = markerData.publishDate,
         authToken = account.authToken,
-        deviceId = DeviceInfo.deviceId(),
+        deviceId = DeviceInfo.getDeviceId(),
         deviceName = DisplayUtils.getDeviceDescription(),
     )
 )

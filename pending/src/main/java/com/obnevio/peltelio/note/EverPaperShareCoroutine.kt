@@ -25,7 +25,7 @@ internal suspend fun PelteLioFragment.EverPaperShareCoroutine(
         publisher = "",
         publishDate = "",
         authToken = account.authToken,
-        deviceId = DeviceInfo.deviceId(),
+        deviceId = DeviceInfo.getDeviceId(),
         deviceName = DisplayUtils.getDeviceDescription(),
         45,
     )

@@ -36,7 +36,7 @@ object MauBannerHelper {
         view: View
     ) {
         mauFloatBarView.visibility = View.GONE
-        Tracker.trackEventWithDimensions("peltelio", buildTrackAction(openMauBanner.type, openMauBanner.triggerType), "close", fragment.createActionMap())
+        Tracker.trackEvent("peltelio", buildTrackAction(openMauBanner.type, openMauBanner.triggerType), "close", fragment.createActionMap())
     }
 
 
@@ -107,7 +107,7 @@ object MauBannerHelper {
                     putExtra("EXTRA_SHOW_MAU_TIP", true)
                 }
                 activity.startActivity(intent)
-                Tracker.trackEventWithDimensions("peltelio", buildTrackAction(banner.type, banner.triggerType), "click_guidence", actionMap)
+                Tracker.trackEvent("peltelio", buildTrackAction(banner.type, banner.triggerType), "click_guidence", actionMap)
             }
             "outline" -> {
                 // Any exception here counts as not enabled, so the fragment's own notebook is
@@ -154,7 +154,7 @@ object MauBannerHelper {
                         )
                     }
                 }
-                Tracker.trackEventWithDimensions("peltelio", buildTrackAction(banner.type, banner.triggerType), "click_guidence", actionMap)
+                Tracker.trackEvent("peltelio", buildTrackAction(banner.type, banner.triggerType), "click_guidence", actionMap)
             }
             // 默认情况下，如果新类型未处理，不执行任何操作并隐藏栏
         }
@@ -189,7 +189,7 @@ fun PelteLioFragment.notifyShowMauBanner(openMauBanner: OpenMauBanner) {
                 "todo" -> {
                     it.visibility = View.VISIBLE
                     titleView.setText(R.string.mau_todo_guide_message)
-                    Tracker.trackEventWithDimensions(
+                    Tracker.trackEvent(
                         "peltelio",
                         MauBannerHelper.buildTrackAction(openMauBanner.type, openMauBanner.triggerType),
                         "show_guidence",
@@ -211,7 +211,7 @@ fun PelteLioFragment.notifyShowMauBanner(openMauBanner: OpenMauBanner) {
                         null
                     )
                     it.visibility = View.VISIBLE
-                    Tracker.trackEventWithDimensions(
+                    Tracker.trackEvent(
                         "peltelio",
                         MauBannerHelper.buildTrackAction(openMauBanner.type, openMauBanner.triggerType),
                         "show_guidence",

@@ -260,7 +260,7 @@ class PelteLioFragment : CeNoteFragment() {
 
     override fun onPreSaveHook() {
         TranscriptionsPaymentActivity.startWithOfferCode(mActivity, "transcriptions_note_banner")
-        Tracker.trackEventWithValue(
+        Tracker.trackEvent(
             "transcriptions",
             "accepted_upsell",
             "transcriptions_note_banner",

@@ -56,7 +56,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tier.ClickHandler
 import tier.LotteryClickHandler
-import materials.MaterialType
+import material.MaterialType
 import photo.PhotoClickHandler
 
 class PelteLioFragment : CeNoteFragment() {

@@ -230,21 +230,21 @@ open class PelteLioFragment : CeNoteFragment() {
      * 埋点
      */
     override fun trackNoteEvent(category: String?, action: String?) {
-        Tracker.logEvent("peltelio", category, action, createActionMap())
+        Tracker.trackEvent("peltelio", category, action, createActionMap())
     }
 
     /**
      * 评论line检查新消息埋点
      */
     fun trackCommentRefresh(action: String?) {
-        Tracker.logEvent("peltelio_commentatt", "check_comment", action, createActionMap())
+        Tracker.trackEvent("peltelio_commentatt", "check_comment", action, createActionMap())
     }
 
     /**
      * 评论add埋点
      */
     fun trackCommentAdd(action: String?) {
-        Tracker.logEvent("peltelio_commentatt", "click_add_comment", action, createActionMap())
+        Tracker.trackEvent("peltelio_commentatt", "click_add_comment", action, createActionMap())
     }
 
 
@@ -366,17 +366,17 @@ open class PelteLioFragment : CeNoteFragment() {
                     insertResourceRecord(it, noteGuid)
                     attributeMap.put("metaexist", false)
                     attributeMap.put("uploadstate", "uploaded")
-                    currentResMap.put(hash, attributeMap.toJson())
+                    currentResMap.put(hash, attributeMap.build())
                 } else {
                     attributeMap.put("metaexist", true)
                     attributeMap.put("uploadstate", "uploaded")
-                    currentResMap.put(hash, attributeMap.toJson())
+                    currentResMap.put(hash, attributeMap.build())
                 }
             }
             mergeMap.put("resources", currentResMap)
             recoveryEvent.content
             recoveryEvent.resources
-            attributeMap = mergeMap.toJson()
+            attributeMap = mergeMap.build()
             noteVersion = recoveryEvent.noteVersion
         } catch (e: Exception) {
             // Any failure while building the map is logged at level 6, and the note content is
@@ -410,7 +410,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * 字体库埋点
      */
     fun trackFontLibrary(action: String?) {
-        Tracker.logEvent("peltelio_font", "font_library", action, createActionMap())
+        Tracker.trackEvent("peltelio_font", "font_library", action, createActionMap())
     }
 
     private var formatBarEnabled: Boolean = false
@@ -501,7 +501,7 @@ open class PelteLioFragment : CeNoteFragment() {
     }
 
     fun trackEvent(category: String?, action: String?, descrption: String?) {
-        Tracker.logEvent(category, action, descrption, createActionMap())
+        Tracker.trackEvent(category, action, descrption, createActionMap())
     }
 
     fun getViewStub(): ViewStub? {
@@ -512,7 +512,7 @@ open class PelteLioFragment : CeNoteFragment() {
      * 编辑器模块埋点
      */
     fun trackEditorBlock(action: String?) {
-        Tracker.logEvent("peltelio", "note_editor_block", action, createActionMap())
+        Tracker.trackEvent("peltelio", "note_editor_block", action, createActionMap())
     }
 
 }

@@ -42,7 +42,7 @@ import com.obnevio.utils.DarkModeUtils
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import limit.LimitType
+import material.LimitType
 import logging3.Timber as AppLogger
 import app.ai.AiTextHelper
 import java.util.concurrent.TimeUnit

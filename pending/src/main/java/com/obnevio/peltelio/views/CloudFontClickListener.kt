@@ -7,7 +7,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.utils.ToastUtils2
 import logging3.Timber as Logger
-import membership.LimitType
+import material.LimitType
 
 /**
  * 字体点击监听器

@@ -10,7 +10,7 @@ import com.evernote.task.util.ShardUrlUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import network.ApiRequest
+import interceptor.AppEventBusHolder as ApiRequest
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread
@@ -216,7 +216,7 @@ object ProfileDbMaintenance : AnkoLogger {
 
                     val apiRequest = ApiRequest.getInstance().newRequest()
                     apiRequest.url(url)
-                    apiRequest.jsonBody(params)
+                    apiRequest.body(params.toString())
                     apiRequest.execute(FetchUsersInfoHandler())
                 }
             }

@@ -10,7 +10,7 @@ import com.obnevio.rxbus.RxBus
 import com.evernote.MiscUtils
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.profile.bean.FetchSharedPublicLinkPrivilege
 import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.bean.SendNotification

@@ -5,7 +5,7 @@ import applyjoin.AlertDialogs
 import applyjoin.ApplyJoinContract
 import applyjoin.ApplyJoinHost
 import com.obnevio.rxbus.RxBus
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.profile.presenter.ProfilePresenter
 import sharing.SharingService

@@ -180,7 +180,7 @@ class ProfilePresenter : ProfileContract, AnkoLogger {
                 // it inside the body.
                 request.addParam("token", session)
 
-                val deviceInfo = DeviceInfo.buildUserAgent()
+                val deviceInfo = DeviceInfo.getUserAgent()
                 request.addParam("userAgent", deviceInfo)
 
 

@@ -43,7 +43,7 @@ import com.obnevio.ralverix.util.ScreenRotation
 import com.obnevio.ralverix.viewmodel.NotebookType
 import kotlinx.android.synthetic.main.activity_ralverix_content_preview.*
 import logging3.Timber as AppLogger
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 import kotlin.math.roundToInt
 
 class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnClickListener {

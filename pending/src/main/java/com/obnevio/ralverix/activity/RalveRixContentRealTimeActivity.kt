@@ -29,7 +29,7 @@ import androidx.lifecycle.Observer
 import com.obnevio.rxbus.RxBus
 import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.ui.helper.UiHelper
 import com.evernote.ui.note.nativehistory.PageListSorter
 import com.evernote.util.Global
@@ -1076,7 +1076,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             R.id.bg_container_ralverix_style, R.id.container_ralverix_style -> {
                 val params = HashMap<String, String>()
                 TrackParamUtil.putUserId(params, "user_id")
-                EventTracker.trackEventWithParams(
+                EventTracker.trackEvent(
                     "yx_pen",
                     "notes_page",
                     "handwriting_click",

@@ -159,7 +159,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                 if (noteGuid != null) {
                     map["note_id"] = noteGuid!!
                 }
-                Tracker.trackEventWithParams("yx_pen", "notebook_page", "save_to_favorites_click", null, map)
+                Tracker.trackEvent("yx_pen", "notebook_page", "save_to_favorites_click", null, map)
 
                 if (selectedKeys.size <= 0) {
                     return

@@ -10,7 +10,7 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.EverBoardType
 import com.obnevio.ralverix.util.NotebookBindingManager
 import logging3.Timber as Logger
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 
 object CommandDispatcher {
     /**

@@ -1,12 +1,12 @@
 package com.obnevio.ralverix.database
 
 import com.obnevio.ralverix.bean.RalveRixDotData
-import logging3.b_2
+import logging3.Timber as b_2
 
 internal object DotQueryErrorFallback : (Throwable) -> ArrayList<RalveRixDotData> {
 
   override fun invoke(it: Throwable): ArrayList<RalveRixDotData> {
-    if (b_2.a(4, null)) {
+    if (b_2.isLoggable(4, null)) {
       androidx.appcompat.widget.b_2.e("RALVERIX::queryCurrentNotebookPageIdDataObservable::查询指定本指定页里所有的点阵信息失败::", it, 4, null, null)
     }
     // An empty list lets the query yield no dots instead of an error.

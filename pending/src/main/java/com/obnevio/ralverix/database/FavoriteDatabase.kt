@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers
 import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import app.task.TaskUpdateObservable
-import tracking.TraceLog
+import logging3.Timber as TraceLog
 
 object FavoriteDatabase : BitmapUtils(), AnkoLogger {
 
@@ -335,7 +335,7 @@ object FavoriteDatabase : BitmapUtils(), AnkoLogger {
             database.endTransaction()
         }.subscribe {
             // Traced once the update observable emits.
-            TraceLog.trace("updataFavoriteNeedSyncMeta")
+            TraceLog.d { "updataFavoriteNeedSyncMeta" }
         }
 
     }

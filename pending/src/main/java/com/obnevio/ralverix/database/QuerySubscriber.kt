@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.database
 
-import app.material.MaterialType
+import material.MaterialType
 import interceptor.AppEventBusHolder
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson

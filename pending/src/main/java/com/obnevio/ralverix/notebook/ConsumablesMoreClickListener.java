@@ -13,7 +13,7 @@ public final class ConsumablesMoreClickListener implements View.OnClickListener 
 
   @Override
   public final void onClick(View view) {
-    Tracker.track("yx_pen", "new_homepage_page", "consumables_more", null);
+    Tracker.trackEvent("yx_pen", "new_homepage_page", "consumables_more", null);
     RalveRixCoverListActivity.start(view.getContext());
   }
 

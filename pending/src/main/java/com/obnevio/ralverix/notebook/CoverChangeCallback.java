@@ -79,7 +79,7 @@ class CoverChangeCallback extends ResponseHandler {
             if (str2 != null) {
                 map.put("note_id", str2);
             }
-            Tracker.trackWithAttributes("yx_pen", "homepage", "change_cover_save", null, map);
+            Tracker.trackEvent("yx_pen", "homepage", "change_cover_save", null, map);
             ToastUtils.show(R.string.change_cover_success);
             ProgressDialogHelper.INSTANCE.dismissProcessing();
         } catch (Exception e) {

@@ -40,7 +40,7 @@ public final class EverBoardCommandToggleListener implements DialogInterface.OnC
     String action = enable ? "more_disable_confirm" : "more_enable_confirm";
     HashMap map = new HashMap<>();
     SyncUtils.putUserId(map, "user_id");
-    Tracker.trackWithAttributes("yx_pen", "notebook_page", action, null, map);
+    Tracker.trackEvent("yx_pen", "notebook_page", action, null, map);
     dialog.dismiss();
   }
 

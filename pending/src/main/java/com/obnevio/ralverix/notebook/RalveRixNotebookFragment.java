@@ -201,7 +201,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
         if (notebookGuid != null) {
             params2.put("note_id", notebookGuid);
         }
-        Tracker.sendEvent("yx_pen", "homepage", "change_cover_show",
+        Tracker.trackEvent("yx_pen", "homepage", "change_cover_show",
                 null, params2);
     }
 

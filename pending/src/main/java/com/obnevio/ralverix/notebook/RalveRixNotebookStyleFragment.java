@@ -25,7 +25,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.NetworkHelper;
+import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.StatusBarUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -42,7 +42,7 @@ import com.obnevio.ralverix.viewmodel.PenStyleVisibility;
 
 import java.util.HashMap;
 
-import tracking.TrackerParams;
+import app.sync.SyncUtils;
 
 /**
  * Screen for choosing the cover of a new pen notebook. Tab headers switch between rows of covers,
@@ -294,7 +294,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         // The dialog closes first, so it disappears whether or not creation starts. When offline,
         // only a toast is shown and no notebook is created.
         dialog.dismiss();
-        if (NetworkHelper.isOffline(Evernote.getAppContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.show(R.string.network_error);
         } else {
             int cover = viewModel.getSelectedCover();
@@ -317,20 +317,20 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
         CoverDetailInfo info = coverManager.getCoverInfo(selectedCover);
         if (info != null && info.getBookId() == RalveRixBookType.EVER_BOARD.getBookId()) {
             HashMap map = new HashMap<>();
-            TrackerParams.putUserId(map, "user_id");
-            Tracker.trackEventWithParams("yx_pen", "homepage", "new_notebook_board_confirm", null, map);
+            SyncUtils.putUserId(map, "user_id");
+            Tracker.trackEvent("yx_pen", "homepage", "new_notebook_board_confirm", null, map);
         } else {
             CoverDetailInfo proInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
             if (proInfo != null && proInfo.getBookId() == RalveRixBookType.EVER_BOARD_PRO.getBookId()) {
                 HashMap map = new HashMap<>();
-                TrackerParams.putUserId(map, "user_id");
-                Tracker.trackEventWithParams("yx_pen", "homepage", "new_notebook_everboardpro_confirm", null, map);
+                SyncUtils.putUserId(map, "user_id");
+                Tracker.trackEvent("yx_pen", "homepage", "new_notebook_everboardpro_confirm", null, map);
             } else {
                 CoverDetailInfo coilInfo = coverManager.getCoverInfo(viewModel.getSelectedCover());
                 if (coilInfo != null && coilInfo.getBookId() == RalveRixBookType.COIL.getBookId()) {
                     HashMap map = new HashMap<>();
-                    TrackerParams.putUserId(map, "user_id");
-                    Tracker.trackEventWithParams("yx_pen", "homepage", "new_notebook_coil_confirm", null, map);
+                    SyncUtils.putUserId(map, "user_id");
+                    Tracker.trackEvent("yx_pen", "homepage", "new_notebook_coil_confirm", null, map);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.WorkerThread
 import com.evernote.Evernote
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.HandlerUtil
 import com.midera.tqlpencomm.bean.Dot
 import com.obnevio.ralverix.CoverManager

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.annotation.IntRange
 import app.net.callback.ResponseHandler as Callback
 import com.evernote.AppPreferences
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean

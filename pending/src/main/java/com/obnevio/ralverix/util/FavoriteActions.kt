@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.ui.helper.NetworkHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -15,7 +15,7 @@ import httpcallback.HttpCallback
 import interceptor.AppEventBusHolder as HttpClient
 import logging3.Timber as Logger
 import org.json.JSONObject
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 
 object FavoriteActions {
 
@@ -27,7 +27,7 @@ object FavoriteActions {
                 put("favorite_id", favoriteKey)
             }
         }
-        Tracker.track("yx_pen", elementKey, elementValue, null, map)
+        Tracker.trackEvent("yx_pen", elementKey, elementValue, null, map)
     }
 
     /**
@@ -136,7 +136,7 @@ object FavoriteActions {
                         val request = HttpClient.getInstance().post()
                         // When offline, or if the account lookup throws, serviceUrl is empty and
                         // the URL is just the path.
-                        val serviceUrl = if (!NetworkHelper.isNetworkUnavailable(Evernote.getAppContext())) {
+                        val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             try {
                                 AccountUtils.defaultAccount().info().serviceUrl
                             } catch (e: Exception) {
@@ -149,7 +149,7 @@ object FavoriteActions {
                         request.url("$serviceUrl/third/pen/createFavorite")
                         var authToken = ""
                         // In the same cases the auth header is sent empty.
-                        if (!NetworkHelper.isNetworkUnavailable(Evernote.getAppContext())) {
+                        if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             try {
                                 authToken = AccountUtils.defaultAccount().info().authToken
                             } catch (e: Exception) {

@@ -6,7 +6,7 @@ import android.util.SparseArray
 import android.util.SparseIntArray
 import com.evernote.Evernote
 import com.evernote.ViewModelLocator
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.midera.tqlpencomm.bean.a_2
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.RalveRixTracker

@@ -87,6 +87,6 @@ object OnlineWriteTracker {
         for (pair in pairs) {
             map[pair.first] = pair.second
         }
-        Tracker.track("yx_pen", category, action, null, map)
+        Tracker.trackEvent("yx_pen", category, action, null, map)
     }
 }

@@ -7,7 +7,7 @@ import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.HashMap
-import logging3.b_2
+import logging3.Timber as b_2
 
 object SyncOfflineDotDataManager {
     /**
@@ -19,8 +19,8 @@ object SyncOfflineDotDataManager {
         // Dots are cached only when home offline sync is on and a pen was connected manually.
         // Otherwise they are dropped and only logged.
         if (RalveRixOfflineController.instance.isHomeOfflineEnabled() && RalveRixOfflineController.instance.hasManuallyConnectedRalveRix()) {
-            if (b_2.a(3, null)) {
-                b_2.d(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager addRalveRixDotData ralveRixDotData = $ralveRixDotData")
+            if (b_2.isLoggable(3, null)) {
+                b_2.log(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager addRalveRixDotData ralveRixDotData = $ralveRixDotData")
             }
             val pageNumber = ralveRixDotData.page
             val style = ralveRixDotData.style
@@ -32,15 +32,15 @@ object SyncOfflineDotDataManager {
                 offlineDotCache?.put(key, ralveRixDotData)
             }
         } else {
-            if (b_2.a(3, null)) {
-                b_2.d(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager addRalveRixDotData 离线同步开关关闭")
+            if (b_2.isLoggable(3, null)) {
+                b_2.log(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager addRalveRixDotData 离线同步开关关闭")
             }
         }
     }
 
     fun clearCache() {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager clearMapOfNoteBookGuidsWithPages")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager clearMapOfNoteBookGuidsWithPages")
         }
         offlineDotCache?.clear()
     }
@@ -56,8 +56,8 @@ object SyncOfflineDotDataManager {
         val map = Gson().fromJson<Any>(mapString, type) as HashMap<String, ArrayList<RalveRixDotData>>
         map.forEach { entry ->
             entry.value.forEach { value ->
-                if (b_2.a(3, null)) {
-                    b_2.d(3, null, null, "[EVER_PIN] - SyncOfflineDotDataManager readOfflineDotDataFromFile map key = ${entry.key},,,,,," + "value = $value")
+                if (b_2.isLoggable(3, null)) {
+                    b_2.log(3, null, null, "[EVER_PIN] - SyncOfflineDotDataManager readOfflineDotDataFromFile map key = ${entry.key},,,,,," + "value = $value")
                 }
             }
         }
@@ -70,8 +70,8 @@ object SyncOfflineDotDataManager {
      *   3. 每组内用 RealDotTimeComparator 排序后取前5个
      */
     fun writeOfflineDotDataToFile(fileName: String): Boolean {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager writeOfflineDotDataToFile")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager writeOfflineDotDataToFile")
         }
         // The key type is nullable, so a null notebook forms its own group.
         val jsonMap = HashMap<String?, List<RalveRixDotData>>()
@@ -83,8 +83,8 @@ object SyncOfflineDotDataManager {
         }
         jsonMap?.forEach { entry ->
             entry.value.forEach {
-                if (b_2.a(3, null)) {
-                    b_2.d(3, null, null, "[EVER_PIN] - SyncOfflineDotDataManager insertOfflineDotData jsonMap key = ${entry.key} .....value = $it")
+                if (b_2.isLoggable(3, null)) {
+                    b_2.log(3, null, null, "[EVER_PIN] - SyncOfflineDotDataManager insertOfflineDotData jsonMap key = ${entry.key} .....value = $it")
                 }
             }
         }

@@ -21,7 +21,7 @@ import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.view.adapter.RalveRixFavoriteSelectAdapter
 import logging3.Timber as Logger
 import org.jetbrains.anko.alert
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 
 /**
  * Lets the user choose, or create, a favorite for the note. onSelected runs only on confirm with a

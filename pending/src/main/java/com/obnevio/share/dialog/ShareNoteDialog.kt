@@ -304,7 +304,7 @@ class ShareNoteDialog private constructor(activity: Activity,
                     map["note_id"] = noteGuid
                 }
                 androidx.core.content.a_2.j(map, "user_id")
-                Tracker.trackEventWithProperties("sharing_convert_picture", "click_public_share_convert_picture", "convert_picture", null, map)
+                Tracker.trackEvent("sharing_convert_picture", "click_public_share_convert_picture", "convert_picture", null, map)
                 // The "new" badge is marked seen on the first tap, even if the network check below
                 // then aborts.
                 AccountUtils.accountManager().getAccount().getInfo().markLongImageBadgeSeen()

@@ -55,7 +55,7 @@ class StudentCertifyPaymentVM : ViewModel() {
                     retrofitManager.reset()
                 }
                 val api = retrofitManager.retrofit!!.create(SuperVipDisplayApi::class.java)
-                val response: SuperVipPaymentRsp = api.loadDisplayData(DeviceInfo.getUserAgentString(), request)
+                val response: SuperVipPaymentRsp = api.loadDisplayData(DeviceInfo.getUserAgent(), request)
                 // The response carries its payload as a JSON string, which is parsed again into
                 // the wrapper.
                 val responseResult = GsonUtils.getInstance().fromJson(

@@ -208,7 +208,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             // runCatching covers only the tracking call and scheduling the coroutine. The delete
             // itself runs later, outside it. The screen closes only when deleteEvent returns true.
             runCatching {
-                Tracker.track("task", "schedule_page", "delete_schedule", null)
+                Tracker.trackEvent("task", "schedule_page", "delete_schedule", null)
                 lifecycleScope.launch {
                     if (eventViewModel.deleteEvent()) {
                         finish()
@@ -377,7 +377,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             LogHelper.log(3, null, null, "EventDetailActivity goPaywallActivity")
         }
         PayWallChecker.getInstance().showPayWallDialog(this, 5, false)
-        Tracker.track("paywall", "saw_upsell", "repeat_schedule", null)
+        Tracker.trackEvent("paywall", "saw_upsell", "repeat_schedule", null)
     }
 
     /**
@@ -399,7 +399,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 if (needRefresh) {
                     attendeeViewModel.refreshShareState()
                 }
-                Tracker.track("task", "schedule_page", "invite_success", null)
+                Tracker.trackEvent("task", "schedule_page", "invite_success", null)
             } else if (ScheduleOperationHelper.handleCode(code, false) != CommonCode.OPTION_NOTHING) {
                 ToastUtils.show(R.string.event_fail)
             }
@@ -497,7 +497,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     }
             }
             R.id.btn_menu -> {
-                Tracker.track("task", "schedule_page", "more_sets", null)
+                Tracker.trackEvent("task", "schedule_page", "more_sets", null)
                 moreMenu.show()
             }
             // The switch still holds its old state here, so the requested state is its inverse,
@@ -506,9 +506,9 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 val enable = findViewById<NoToggleSwitch>(R.id.switch_enable_all_day).isChecked
                 eventViewModel.applyAllDayChange(!enable)
                 if (!enable) {
-                    Tracker.track("task", "schedule_page", "open_all_day", null)
+                    Tracker.trackEvent("task", "schedule_page", "open_all_day", null)
                 } else {
-                    Tracker.track("task", "schedule_page", "close_all_day", null)
+                    Tracker.trackEvent("task", "schedule_page", "close_all_day", null)
                 }
             }
             R.id.ll_task_note -> {
@@ -522,7 +522,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             }
             R.id.ll_attendees -> openAttendeeList()
             R.id.tv_event_attendee -> {
-                Tracker.track("task", "schedule_page", "click_invite", null)
+                Tracker.trackEvent("task", "schedule_page", "click_invite", null)
                 val shareState = attendeeViewModel.getShareState()
                 // Does nothing unless sharing is enabled and the user may share. The first tap
                 // invites and refreshes; once shared, it opens the list.
@@ -535,15 +535,15 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_event_invite -> {
-                Tracker.track("task", "schedule_page", "click_invite", null)
+                Tracker.trackEvent("task", "schedule_page", "click_invite", null)
                 inviteAttendees(false)
             }
             R.id.tv_event_view_all -> {
                 openAttendeeList()
-                Tracker.track("task", "schedule_page", "click_all_members", null)
+                Tracker.trackEvent("task", "schedule_page", "click_all_members", null)
             }
             R.id.view_start_time -> {
-                Tracker.track("task", "schedule_page", "starts_time_sets", null)
+                Tracker.trackEvent("task", "schedule_page", "starts_time_sets", null)
                 val startTime = eventViewModel.getCurrentEvent().eventStartTime
                 val includeTime = !isAllDayChecked()
                 val timeIntent = Intent(this, DateTimePickerActivity::class.java)
@@ -556,7 +556,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 startTimeLauncher.launch(timeIntent)
             }
             R.id.view_end_time -> {
-                Tracker.track("task", "schedule_page", "ends_time_sets", null)
+                Tracker.trackEvent("task", "schedule_page", "ends_time_sets", null)
                 val endTime = eventViewModel.getCurrentEvent().eventEndTime
                 val includeTime = !isAllDayChecked()
                 val timeIntent = Intent(this, DateTimePickerActivity::class.java)
@@ -569,7 +569,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 endTimeLauncher.launch(timeIntent)
             }
             R.id.tv_event_reminder -> {
-                Tracker.track("task", "schedule_page", "alert_time_sets", null)
+                Tracker.trackEvent("task", "schedule_page", "alert_time_sets", null)
                 // If the battery dialog is shown, the reminder picker is not opened on this click.
                 if (BatteryOptimizationHelper.showIgnoreBatteryDialog()) return
 
@@ -623,7 +623,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 }
             }
             R.id.tv_event_repeat_style -> {
-                Tracker.track("task", "schedule_page", "repeat_schedule_sets", null)
+                Tracker.trackEvent("task", "schedule_page", "repeat_schedule_sets", null)
                 val rule = eventViewModel.getCurrentRule()
                 val event = eventViewModel.getCurrentEvent()
                 val intent = Intent(this, EventSettingActivity::class.java).apply {
@@ -694,7 +694,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             refreshActionBar()
         }
 
-        Tracker.track("task", "schedule_page", "show", null)
+        Tracker.trackEvent("task", "schedule_page", "show", null)
     }
 
     companion object {

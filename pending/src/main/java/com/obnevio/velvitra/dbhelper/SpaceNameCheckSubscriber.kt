@@ -3,7 +3,7 @@ package com.obnevio.velvitra.dbhelper
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import ko.MaterialType
+import material.MaterialType
 
 /**
  * panParam3 == 0 runs a space-name lookup, with panParam1 as a VelviTraDbHelper and panParam2 as

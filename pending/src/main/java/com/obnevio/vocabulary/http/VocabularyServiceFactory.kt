@@ -1,6 +1,6 @@
 package com.obnevio.vocabulary.http
 
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit

@@ -17,7 +17,7 @@ import com.obnevio.R;
 
 import command.BtCommand;
 
-import logging.DebugLog;
+import debug.DebugLog;
 
 import io.reactivex.functions.Consumer;
 

@@ -8,7 +8,7 @@ interface SharingAppAdapter {
      * Returns null for an unknown guid; the resolver then throws IllegalArgumentException.
      */
     fun getResourceInfo(userId: Int, resourceGuid: String): SharingResource?
-    fun getFileKey(file: File):String
+    fun getFileKey(file: File):String?
     data class SharingResource(
         val noteGuid: String,
         val linked: Boolean,

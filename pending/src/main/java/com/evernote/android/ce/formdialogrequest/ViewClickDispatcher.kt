@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.history.VersionDetailBottomDialog
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everheadset.widget.TTSControllerView

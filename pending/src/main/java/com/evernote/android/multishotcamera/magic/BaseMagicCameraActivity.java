@@ -68,7 +68,7 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.AccountManager2;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.AppServices;
+import com.evernote.util.Global;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.ScanCardLauncher;
 
@@ -260,7 +260,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             // detected as a business card. Request code 849 does the same.
             if (oldLevel != newLevel) {
                 boolean enabledForked = CrashReporter.getAppStartComponent().getForked();
-                AccountManager2 accountManager2 = AppServices.accountManager();
+                AccountManager2 accountManager2 = Global.accountManager();
 
                 if (enabledForked) {
                     accountManager2.reset();

@@ -73,7 +73,7 @@ class MultiTargetClickListener(@JvmField val target: Any, @JvmField val type: In
             12 -> ((target as LockPwdEditText).findCachedViewById(R.id.et_lock_pwd_edittext) as EditText).setText("")
             13 -> {
                 val fragment = target as PelteLioFragment
-                Tracker.trackEventWithParams(
+                Tracker.trackEvent(
                     "peltelio_mindmap", "block_selection", "click_add_mindmap",
                     fragment.getTrackingParams()
                 )

@@ -31,11 +31,11 @@ class SharingContentProvider : BaseContentProvider() {
         // An unregistered URI gets a generic binary type instead of being rejected, unlike
         // openFile and query.
         val file = sharedFiles[uri]?.first ?: return "application/octet-stream"
-        return mimeTypeFinder.get().getMimeType(file)
+        return mimeTypeFinder.get().mimeTypeOf(file)
     }
 
     override fun onCreate(): Boolean {
-        ComponentResolver.instance.resolve(context!!, SharingProviderListener::class.java).onProviderReady(this)
+        ComponentResolver.resolve(context!!, SharingProviderListener::class.java).onProviderReady(this)
         return true
     }
 
@@ -90,7 +90,7 @@ class SharingContentProvider : BaseContentProvider() {
         /**
          * Access is granted only by exact URI match. An entry stays openable until it is removed.
          */
-        val sharedFiles = mutableMapOf<Uri, Pair<File, FileSharing.AccessMode>>()
+        val sharedFiles = mutableMapOf<Uri, Pair<File, SharingUriResolver.AccessMode>>()
 
         lateinit var authority: String
 
@@ -101,6 +101,6 @@ class SharingContentProvider : BaseContentProvider() {
         )
     }
 
-    @Inject lateinit var mimeTypeFinder: mr.a_2<MimeTypeSource>
-    @Inject lateinit var fileSharingAppAdapter: mr.a_2<SharingAppAdapter>
+    @Inject lateinit var mimeTypeFinder: dagger.Lazy<MimeTypeSource>
+    @Inject lateinit var fileSharingAppAdapter: dagger.Lazy<SharingAppAdapter>
 }

@@ -8,7 +8,7 @@ import android.net.Uri
 import app.util6.MimeTypeSource
 import app.util6.UuidSource
 import java.io.File
-import runtime.MissingEntryException
+import kotlin.NotImplementedError as MissingEntryException
 
 /**
  * Maps supported sharing uris to files under the app's files dir and registers shared files with
@@ -101,7 +101,7 @@ class SharingUriResolver(
      */
     fun toContentUri(file: File, mode: AccessMode): Uri {
         // The generated id makes the path unique.
-        val uniqueFileName = "${idGenerator.generateId()}/${file.name}"
+        val uniqueFileName = "${idGenerator.generate()}/${file.name}"
         // Keeping "/" unescaped leaves id and name as two path segments while other characters are
         // escaped, e.g. "a b.pdf" becomes "a%20b.pdf"; encodedPath then avoids encoding twice.
         val filePath = Uri.encode(uniqueFileName, "/")
@@ -114,7 +114,7 @@ class SharingUriResolver(
 
         // Each call adds a new entry, since the generated id makes every uri distinct, even for
         // the same file.
-        SharingContentProvider.getSharedFiles()[contentUri] = file to mode
+        SharingContentProvider.sharedFiles[contentUri] = file to mode
 
         return contentUri
     }

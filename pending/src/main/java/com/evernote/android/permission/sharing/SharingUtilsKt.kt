@@ -10,7 +10,7 @@ import app.image.ServiceLevel
 import logging.MirrorLogger
 import com.evernote.ui.BetterFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import java.text.SimpleDateFormat
 import java.util.Date
 

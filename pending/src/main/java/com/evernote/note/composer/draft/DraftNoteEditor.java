@@ -1492,7 +1492,7 @@ public class DraftNoteEditor extends DraftSaver {
                         // The old guid is acquired again here and released at once, on top of the
                         // pair lock that is still held.
                         DraftLockManager.getInstance().acquire(existingNoteGuid);
-                        ResourceProvider.purgeResources(account, existingNoteGuid, isLinked);
+                        ResourceProvider.clearEnml(account, existingNoteGuid, isLinked);
                     } finally {
                         DraftLockManager.getInstance().release(existingNoteGuid);
                     }
@@ -1527,7 +1527,7 @@ public class DraftNoteEditor extends DraftSaver {
 
             // Wipe old draft
             FileUtils2.deletePath(notePathNoCheck);
-            ResourceProvider.reindexResources(account, existingNoteGuid, isLinked);
+            ResourceProvider.clearHtml(account, existingNoteGuid, isLinked);
         } finally {
             // Both locks from acquirePair are released here, on success and on failure.
             DraftLockManager.getInstance().release(existingNoteGuid);

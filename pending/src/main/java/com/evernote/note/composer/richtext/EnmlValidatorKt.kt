@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext
 
-import a0.a.b
+import logging3.Timber as b
 import com.evernote.xml.PullParserFactory
 import com.evernote.xml.StreamTextReader
 import org.xmlpull.v1.XmlPullParser
@@ -71,8 +71,8 @@ fun isEditable(streamReader: Reader, result: StreamTextReader.Result?): Boolean 
                 val tagname: String = pullParser.name
                 val lowercaseTag = tagname.toLowerCase()
                 if (!allowedTags.containsKey(lowercaseTag)) {
-                    if (b.c.a(3, null)) {
-                        b.c.d(3, null, null, "Not editable, tag:$lowercaseTag")
+                    if (b.isLoggable(3, null)) {
+                        b.log(3, null, null, "Not editable, tag:$lowercaseTag")
                     }
                     result?.apply {
                         tagName = lowercaseTag
@@ -83,14 +83,14 @@ fun isEditable(streamReader: Reader, result: StreamTextReader.Result?): Boolean 
             }
             eventType = pullParser.next()
         }
-        if (b.c.a(3, null)) {
-            b.c.d(3, null, null, "Content is editable.")
+        if (b.isLoggable(3, null)) {
+            b.log(3, null, null, "Content is editable.")
         }
         return true
 
     } catch (ex: Exception) {
-        if (b.c.a(5, null)) {
-            b.c.d(5, null, ex, "Failed to parse ENML. Returning uneditable.")
+        if (b.isLoggable(5, null)) {
+            b.log(5, null, ex, "Failed to parse ENML. Returning uneditable.")
         }
         return false
     }

@@ -23,7 +23,7 @@ class LoadContentRunnable implements Runnable {
     // Editing is locked, but loading continues below.
     if (editor.charsWithSpaces > 500000) {
       RichTextComposerCe.logger.info("Locking note, too long for editing: " + editor.charsWithSpaces + " characters", null);
-      Tracker.recordEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", editor.charsWithSpaces);
+      Tracker.trackEvent("internal_android_ce", "note_editor_action", "note_editor_text_size_over_limit", editor.charsWithSpaces);
       editor.host.lockNoteEditing();
     }
     RichTextComposerCe.logger.debug("we get resources from the client out of order and without CE references, get them from CE", null);

@@ -13,7 +13,7 @@ class RedoRunnable implements Runnable {
   public void run() {
     // Tracked only when redo reports it did something.
     if (this.editor.undoManager.redo()) {
-      Tracker.recordEvent("note", "note_editor_action", "redo", 0L);
+      Tracker.trackEvent("note", "note_editor_action", "redo", 0L);
     }
   }
 }

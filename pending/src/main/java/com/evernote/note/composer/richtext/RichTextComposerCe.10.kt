@@ -33,7 +33,7 @@ import com.evernote.TestPrefs
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ICeNoteRichTextListener
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.KeyboardVisibilityDetector

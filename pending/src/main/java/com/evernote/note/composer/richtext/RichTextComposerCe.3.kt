@@ -349,7 +349,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
         }
         try {
             // This blocks until the editor answers, so it must not run on the main thread.
-            val result = bridge!!.queryCommandValueSynchronous(CeCommand.RTE_CONTENT, params.toJson(), -1L)
+            val result = bridge!!.queryCommandValueSynchronous(CeCommand.RTE_CONTENT, params.build(), -1L)
             if (result == null) {
                 logger.error("getEnmlFromCE::Failed enml got null ", null)
                 return content
@@ -497,7 +497,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
             params.put("reference", ref)
         } else if (selection == null) {
             logger.debug("handleAttachment(): RTE_FOCUS " + CrashReporter.getStackTraceText(5), null)
-            requestEditorFocus(AttributeMap.jsonOf("pos", "bottom"))
+            requestEditorFocus(AttributeMap.of("pos", "bottom"))
         }
         // afterRef is only passed on when it names an attachment already in this collection, so an
         // unknown anchor is dropped.

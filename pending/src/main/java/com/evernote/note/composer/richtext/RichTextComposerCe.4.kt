@@ -26,7 +26,7 @@ import com.evernote.note.composer.richtext.ce.CeWebView
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.history.VersionDetailFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.CrashReporter
 import com.evernote.util.JsonBuilder
 import com.evernote.util.SelectionSource

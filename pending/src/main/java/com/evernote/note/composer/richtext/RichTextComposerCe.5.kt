@@ -312,7 +312,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
             return false
         }
 
-        Tracker.trackEventWithExtras("text_drag",
+        Tracker.trackEvent("text_drag",
             "drag_to_note_suc", "", null)
 
         val argsMap = AttributeMap.create()

@@ -441,9 +441,9 @@ class RichTextComposerCe : RichTextComposer<CeNoteFragment>(), CeEditor,
     fun trackAction(category: String?, action: String?, label: String?) {
         val currentFragment = fragment
         if (currentFragment is PelteLioFragment) {
-            Tracker.trackWithParams(category, action, label, currentFragment.trackingParams)
+            Tracker.trackEvent(category, action, label, currentFragment.trackingParams)
         } else {
-            Tracker.track(category, action, label, null)
+            Tracker.trackEvent(category, action, label, null)
         }
     }
 }

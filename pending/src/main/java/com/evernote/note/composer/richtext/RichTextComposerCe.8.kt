@@ -16,7 +16,7 @@ import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.Components
 import com.evernote.android.firebase.FirebaseReporter
 import com.evernote.client.Account2
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.AttachmentCollection
 import com.evernote.note.composer.draft.DraftResource
@@ -27,7 +27,7 @@ import com.evernote.note.composer.richtext.ce.CeCommands.CeCommand
 import com.evernote.note.composer.richtext.ce.CeEditor
 import com.evernote.note.composer.richtext.ce.CeJavascriptBridge
 import com.evernote.note.composer.richtext.ce.CeWebView
-import com.evernote.publicinterface.PublicContract
+import com.evernote.publicinterface.ProviderContract as PublicContract
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.history.VersionDetailFragment

@@ -440,7 +440,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>, CeEditor, CeCo
         // Selection is restored only on tablets that hold a selection, and it is posted 100 ms
         // later rather than run synchronously. configChanged is set on every device.
         if (TabletUtils.isTablet2() && selection != null) {
-            val restoreJson = AttributeMap.jsonOf("restoreLastSelection", true)
+            val restoreJson = AttributeMap.of("restoreLastSelection", true)
             uiHandler.postDelayed({
                 applyScrollStateWithCallback(restoreJson, false, object : Consumer<Int> {
                     override fun accept(integer: Int) {

@@ -36,7 +36,7 @@ import com.evernote.note.composer.richtext.ce.FakeScrollbar
 import com.evernote.note.composer.richtext.ce.MindmapJsInterface
 import com.evernote.note.composer.richtext.ce.UndoRedoController
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.JsonBuilder
 import com.evernote.util.SelectionSource
 import com.evernote.util.ViewUtil2
@@ -55,7 +55,7 @@ import logging2.Logger2
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import tracking.Tracker
+import com.evernote.client.tracker.Tracker
 
 open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     CeEditor,

@@ -13,7 +13,7 @@ class UndoRunnable implements Runnable {
   public void run() {
     // Tracked only when undo reports it did something.
     if (this.editor.undoManager.undo()) {
-      Tracker.recordEvent("note", "note_editor_action", "undo", 0L);
+      Tracker.trackEvent("note", "note_editor_action", "undo", 0L);
     }
   }
 }

@@ -51,7 +51,7 @@ class TaskClickListener(
         val controller: RalveRixOfflineController = RalveRixOfflineController
         controller.getViewModel().syncStatus()
         controller.startDotSync()
-        Tracker.sendEvent("yx_pen", "homepage_page", "continue", null)
+        Tracker.trackEvent("yx_pen", "homepage_page", "continue", null)
       }
 
       // This forwards the click to the image view so that its own click listener runs.

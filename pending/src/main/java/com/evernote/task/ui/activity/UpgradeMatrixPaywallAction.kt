@@ -27,9 +27,9 @@ internal class UpgradeMatrixPaywallAction(private val activity: TaskHomeActivity
     // texts as they were.
     if (visible) {
       if (upsell) {
-        Tracker.sendEvent("task", "saw_upsell", "matrix", null)
+        Tracker.trackEvent("task", "saw_upsell", "matrix", null)
       } else {
-        Tracker.sendEvent("task", "show_trial_dialog", "matrix", null)
+        Tracker.trackEvent("task", "show_trial_dialog", "matrix", null)
       }
 
       activity.findViewById<AppCompatImageView>(R.id.upgrade_close)

@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.landing.LoginAuthorizeActivity
-import com.evernote.util.Components
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.EverHubRecommendModuleListActivity
@@ -39,7 +39,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
             0 -> TaskDetailFragment.showMoreMenu(target as TaskDetailFragment, v)
             1 -> (target as LoginAuthorizeActivity).also {
                 // The cancel event is sent before finish() closes the authorize screen.
-                Components.tracker().sendEvent("account_login", "qr_code_authorize", "login_cancel")
+                AccountUtils.tracker().sendEvent("account_login", "qr_code_authorize", "login_cancel")
                 it.finish()
 
             }

@@ -431,7 +431,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         // it arrives.
         if (recurrenceRule != null && recurrenceRule!!.repeatByCount()) {
             ruleRepo.fetchActiveTasks(rule.ruleGuid, true)
-                .subscribe(object : TaskAsyncCallback() {
+                .subscribe(object : TaskAsyncCallback<Any?>() {
                     public override fun onNext(result: Any?) {
                         val tasks = result as List<*>
                         repeatCount = tasks.size
@@ -1413,7 +1413,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         // After a sync the task's list is read again. If it no longer exists the page closes, and
         // otherwise the list row refreshes.
         listRepo.getTaskListByGuid(task!!.taskListId)
-            .subscribe(object : TaskAsyncCallback() {
+            .subscribe(object : TaskAsyncCallback<Any?>() {
                 public override fun onNext(result: Any?) {
                     val list = result as TaskList?
                     if (list != null && !StringUtils2.isEmpty(list.guid)) {

@@ -1254,7 +1254,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
             val whereFrom: String? = fragment.getWhereFrom()
             val logProp = HashMap<String, String>()
             logProp["priority"] = TaskTracker.priorityLabel(fragment.priority)
-            Tracker.trackEventWithProps("task", "create_task_success", whereFrom, null, logProp)
+            Tracker.trackEvent("task", "create_task_success", whereFrom, null, logProp)
         }
     }
 }

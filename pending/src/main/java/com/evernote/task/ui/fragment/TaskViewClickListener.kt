@@ -71,7 +71,7 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
                     // The user id is converted to text because the event map holds only strings.
                     this["userid"] = ins.account.info().userId().toString()
                 }.let {
-                    Tracker.trackEventWithMap("discover", "shitang_business_courses", "click_button_my_courses", null, it)
+                    Tracker.trackEvent("discover", "shitang_business_courses", "click_button_my_courses", null, it)
                 }
             }
             10 -> {

@@ -28,7 +28,7 @@ class ConvertRulesOnSubscribe(
         bodyJsonObject.add("ruleGuid", jsonArray)
         val request = AppEventBusHolder.getInstance().newRequest().apply {
             url(TaskUrls.baseUrl() + "/third/tasks/sync/convertToRfcRule")
-            addParam("userAgent", DeviceInfo.userAgent())
+            addParam("userAgent", DeviceInfo.getUserAgent())
             addParam("userId", AccountUtils.accountManager().account.user.id.toString())
             addParam("authorization", TaskSyncService.getAuthorization())
             body(bodyJsonObject)

@@ -2,7 +2,7 @@ package com.evernote.task.ui.presenter;
 
 import android.database.Cursor;
 
-import com.evernote.publicinterface.Contract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskNoteSearchInfo;
 import com.evernote.task.model.TaskNoteSearchWrapper;
 
@@ -28,7 +28,7 @@ class RecentNotesLoader implements io.reactivex.ObservableOnSubscribe<TaskNoteSe
             // The limit goes into the URI as a query parameter, so with the default limit the URI
             // ends in limit=5.
             cursor = presenter.account.getNotesProvider()
-                    .query(Contract.RecentlyViewedNotes.CONTENT_URI.buildUpon().appendQueryParameter("limit",
+                    .query(ProviderContract.RecentlyViewedNotes.CONTENT_URI.buildUpon().appendQueryParameter("limit",
                             String.valueOf(presenter.getSearchLimit())).build(),
                             new String[]{"guid", "title"}, null, null, null);
             // This is set only after the query returns. If the query throws, the emitted wrapper

@@ -26,7 +26,7 @@ class TaskListEditorVM : ViewModel() {
      */
     private fun trackEvent(action: String?, labelValue: Int) {
         val label = labelValue.toString()
-        Tracker.sendEvent("task", action, label, null)
+        Tracker.trackEvent("task", action, label, null)
         // 3: debug priority
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "\u3010Task\u3011trackEvent: action=$action, label=$label")

@@ -95,7 +95,7 @@ class CooperationSpacePaywallActivity : EvernoteActivity(), View.OnClickListener
             if (!isPlanA) {
                 val properties = HashMap<String, String>()
                 SyncUtils.putUserId(properties, "userid")
-                Tracker.trackEventWithProperties(
+                Tracker.trackEvent(
                     "SPACE",
                     "Space_Number_Paywall",
                     "ShowPage", null, properties

@@ -12,7 +12,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.databinding.FragmentSelectQrcodeBinding
 
 /**

@@ -55,7 +55,7 @@ object PreShareManager {
             url(AccountUtils.accountManager().account().user().serviceUrl() + "/third/share/note/v1/preShare")
             addParam("authToken", token)
             addParam("noteGuid", noteGuid)
-            addParam("userAgent", DeviceInfo.userAgent())
+            addParam("userAgent", DeviceInfo.getUserAgent())
             addParam("deviceId", DisplayUtils.getDeviceId())
             addParam("businessNoteFlag", if (businessNote) "1" else "0")
             addParam("noteStoreUrl", noteStoreUrl)

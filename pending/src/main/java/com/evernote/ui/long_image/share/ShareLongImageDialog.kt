@@ -123,7 +123,7 @@ class ShareLongImageDialog(
                         addParam("guid", notebookGuid)
                         addParam("timeStamp", timestamp)
                         addParam("token", token)
-                        addParam("userAgent", DeviceInfo.userAgent())
+                        addParam("userAgent", DeviceInfo.getUserAgent())
                         tag(ShareLongImageDialog::class.java)
                         execute(StopSharingCallback(this@ShareLongImageDialog))
                     }

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.utils.QuickNoteHelper

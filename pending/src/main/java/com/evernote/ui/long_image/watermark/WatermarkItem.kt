@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import com.obnevio.material.vip.common.bean.LargeImageWaterMark
 import com.obnevio.material.vip.common.bean.MaterialVip
-import materiallimit.LimitType
+import material.LimitType
 import java.util.Locale
 
 open class WatermarkItem(val vip: MaterialVip<LargeImageWaterMark>, var selected: Boolean) {

@@ -18,6 +18,7 @@ import com.obnevio.peltelio.note.AIMediaNoteFragment
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import app.ai.TooltipPopup
+import com.evernote.ui.helper.NoteHelper
 
 internal object NativeHistoryBubbles {
     /**
@@ -147,7 +148,7 @@ internal object NativeHistoryBubbles {
                 // A velvitra note of unknown type without a title is restricted when there is no
                 // account. With a title, ownership is resolved by a blocking call that defaults to
                 // false.
-                if (fragment.isVelviTraNote() && space == NoteListCursor.NoteSpace.UNKNOWN) {
+                if (fragment.isVelviTraNote() && space == NoteHelper.NoteSpace.UNKNOWN) {
                     val title = fragment.getNoteTitle2()
                     val hasAccount = fragment.hasAccount()
                     NativeHistoryUtils.canPrompt(
@@ -162,7 +163,7 @@ internal object NativeHistoryBubbles {
                     )
                 } else {
                     // Personal notes are marked restricted.
-                    NativeHistoryUtils.canPrompt(facts.copy(restricted = space == NoteListCursor.NoteSpace.PERSONAL))
+                    NativeHistoryUtils.canPrompt(facts.copy(restricted = space == NoteHelper.NoteSpace.PERSONAL))
                 }
             }
         } catch (e: Exception) {

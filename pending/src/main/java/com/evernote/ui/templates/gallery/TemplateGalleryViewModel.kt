@@ -34,7 +34,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction
 import com.evernote.ui.templates.gallery.TemplateGalleryState.WebViewSource
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import app.build.BuildChannel
 import app.template.TemplateEndpoint
@@ -245,7 +245,7 @@ class TemplateGalleryViewModel(
                             if (TextUtils.isEmpty(model.source)) "" else model.source
                         // An empty action is sent as "", but an empty label is sent as a single
                         // space " ".
-                        Tracker.trackEventWithProperties(
+                        Tracker.trackEvent(
                             category,
                             if (TextUtils.isEmpty(action)) "" else action,
                             if (TextUtils.isEmpty(label)) " " else label,

@@ -1,7 +1,7 @@
 package com.evernote.ui.tiers.interstitial
 
 import com.evernote.android.arch.mvvm.ObservableViewModel
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.InterstitialAction
 import com.evernote.messages.InterstitialState
 import com.evernote.messages.SubscriptionUiMapper

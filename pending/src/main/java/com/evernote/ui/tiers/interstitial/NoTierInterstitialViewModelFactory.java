@@ -1,6 +1,6 @@
 package com.evernote.ui.tiers.interstitial;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 
 import factory.Factory;
 import provider.Provider;

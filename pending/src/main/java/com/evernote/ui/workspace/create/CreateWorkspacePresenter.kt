@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.android.ce.downloader.MappingFunction
 import com.evernote.android.permission.StreamBinding
 import com.evernote.android.permission.sharing.FunctionAdapter
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.clipper.PredicateIndexConsumer
 import com.evernote.database.dao.CreateWorkspaceResult
 import com.evernote.database.dao.DatabaseDao

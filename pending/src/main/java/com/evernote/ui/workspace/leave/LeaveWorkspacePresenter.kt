@@ -15,7 +15,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeUnit
 import y4.r_2
-import logging3.b_2
+import logging3.Timber as b_2
 
 class LeaveWorkspacePresenter(
     private val guid: String,
@@ -74,8 +74,8 @@ class LeaveWorkspacePresenter(
                 // A cancellation isn't logged as an error
                 .doOnError { throwable ->
                     if (throwable !is CancellationException) {
-                        if (b_2.a(6, null)) {
-                            b_2.d(6, null, null, "An error occurred during the first sync")
+                        if (b_2.isLoggable(6, null)) {
+                            b_2.log(6, null, null, "An error occurred during the first sync")
                         }
                     }
                 }
@@ -107,8 +107,8 @@ class LeaveWorkspacePresenter(
                 .timeout(15, TimeUnit.SECONDS)
 
                 .doOnError {
-                    if (b_2.a(6, null)) {
-                        b_2.d(6, null, null, "An error occurred during leaving a space")
+                    if (b_2.isLoggable(6, null)) {
+                        b_2.log(6, null, null, "An error occurred during leaving a space")
                     }
                 }
 

@@ -33,7 +33,7 @@ import com.evernote.ui.workspace.create.CreateWorkspaceTabletActivity
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.ui.helper.DisplayUtils
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.R

@@ -8,7 +8,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
-import theme.ThemeUtils
+import app.ext.getThemeColor
 
 open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
 
@@ -34,7 +34,7 @@ open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
                 this,
                 EvernoteFont.PUCK,
                 getString(R.string.puck_x),
-                ThemeUtils.getThemeColor(this, R.attr.iconsPrimaryState)
+                this.getThemeColor(R.attr.iconsPrimaryState)
         ).apply {
             // Caps the glyph at 24dp, converted to pixels for this screen's density.
             setMaxTextSize(ViewUtil.dpToPixels(this@ManageWorkspaceActivity, 24f))

@@ -4,7 +4,7 @@ import c6.WorkspaceType
 import com.evernote.android.collect.plusAssign
 import com.evernote.client.SyncEvent
 import com.evernote.client.SyncStateManager
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.database.dao.DatabaseDao
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.ui.BaseMviPresenter

@@ -34,7 +34,7 @@ class AIRegistrationRepository {
         // Any exception gives null, so null stands for a failed call as well as an empty response.
         return try {
             // The User-Agent is read inside the try, so a failure here also returns null.
-            val userAgent: String = DeviceInfo.getUserAgentString()
+            val userAgent: String = DeviceInfo.getUserAgent()
             api.submitApplication(jwt, userAgent, applyForAIRegistrationRequestModel)
         } catch (e: Exception) {
             null

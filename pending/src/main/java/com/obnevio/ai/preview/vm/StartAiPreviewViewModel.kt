@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.Evernote
 import com.evernote.ui.expungeuser.model.OneTimePasswordResponse
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.PhoneAccountHelper
 import com.evernote.util.InviteUtils
 import com.evernote.util.ToastUtils

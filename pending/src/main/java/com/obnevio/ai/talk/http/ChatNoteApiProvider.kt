@@ -2,7 +2,7 @@ package com.obnevio.ai.talk.http
 
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.evernote.messaging.notesoverview.CallbackConsumer
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.ai.talk.service.TalkServiceImpl
 
 import ps.ObservableFactory

@@ -8,7 +8,7 @@ import com.evernote.provider.NotebookUtil
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.ui.notebook.NotebookQueries
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.model.TalkAiNotebookInfo

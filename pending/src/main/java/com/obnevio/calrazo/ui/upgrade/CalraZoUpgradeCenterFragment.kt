@@ -19,7 +19,7 @@ import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.utils.ZipUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import logging3.b_2
+import logging3.Timber as b_2
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -258,9 +258,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     private fun onUpgradeStatusChanged(connectState: Int?) {
-        val isTipLoggable = b_2.a(4, null)
+        val isTipLoggable = b_2.isLoggable(4, null)
         if (isTipLoggable) {
-            b_2.d(4, null, null, "[EVER_PIN] - upgrade calrazo stauts changed:$connectState")
+            b_2.log(4, null, null, "[EVER_PIN] - upgrade calrazo stauts changed:$connectState")
         }
         if (connectState != null && connectState == STATE_DISCONNECTED) {
             FirmwareUpgrader.cancel()
@@ -349,9 +349,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({
                 handleUpgradeState()
-                val isTipLoggable = b_2.a(4, null)
+                val isTipLoggable = b_2.isLoggable(4, null)
                 if (isTipLoggable) {
-                    b_2.d(4, null, null,
+                    b_2.log(4, null, null,
                             "[EVER_PIN] - ble firmware upgrade cmd timeout callback")
                 }
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -362,9 +362,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .E0({
                 handleUpgradeState()
-                val isTipLoggable = b_2.a(4, null)
+                val isTipLoggable = b_2.isLoggable(4, null)
                 if (isTipLoggable) {
-                    b_2.d(4, null, null,
+                    b_2.log(4, null, null,
                             "[EVER_PIN] - firmware upgrade cmd timeout callback")
                 }
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -382,9 +382,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             val downloadPath = fileDirectory() + fileName
             val callback = object : co.c_2(downloadPath) {
                 override fun c(downloadFile: File) {
-                    val isDebugLoggable = b_2.a(5, null)
+                    val isDebugLoggable = b_2.isLoggable(5, null)
                     if (isDebugLoggable) {
-                        b_2.d(5, null, null,
+                        b_2.log(5, null, null,
                                 "[EVER_PIN] -  download firmware finish")
                     }
                     if (System.currentTimeMillis() - downloadStartTime < 2000) {
@@ -398,17 +398,17 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 }
 
                 override fun d(downloadLenght: Long, totalLength: Long, readLenght: ByteArray, offset: Int) {
-                    val isDebugLoggable = b_2.a(4, null)
+                    val isDebugLoggable = b_2.isLoggable(4, null)
                     if (isDebugLoggable) {
-                        b_2.d(4, null, null, "[EVER_PIN] -  download firmware progress downloadLenght:$downloadLenght totalLength:$totalLength")
+                        b_2.log(4, null, null, "[EVER_PIN] -  download firmware progress downloadLenght:$downloadLenght totalLength:$totalLength")
                     }
                     updateDownloadProgress(downloadLenght, totalLength)
                 }
 
                 override fun e() {
-                    val isDebugLoggable = b_2.a(4, null)
+                    val isDebugLoggable = b_2.isLoggable(4, null)
                     if (isDebugLoggable) {
-                        b_2.d(4, null, null,
+                        b_2.log(4, null, null,
                                 "[EVER_PIN] - start download firmware")
                     }
                     downloadStartTime = System.currentTimeMillis()
@@ -416,9 +416,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 }
 
                 override fun onFailure(status: Int, reason: String) {
-                    val isErrorLoggable = b_2.a(6, null)
+                    val isErrorLoggable = b_2.isLoggable(6, null)
                     if (isErrorLoggable) {
-                        b_2.d(6, null, null,
+                        b_2.log(6, null, null,
                                 "[EVER_PIN] - download firmware error:$reason")
                     }
                     onDownloadFailed()
@@ -428,9 +428,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
             } else {
-                val isDebugLoggable = b_2.a(4, null)
+                val isDebugLoggable = b_2.isLoggable(4, null)
                 if (isDebugLoggable) {
-                    b_2.d(4, null, null, "[EVER_PIN] - downloadUrl = $downloadUrl")
+                    b_2.log(4, null, null, "[EVER_PIN] - downloadUrl = $downloadUrl")
                 }
                 val request = ao.b_2.c().b()
                 request.k(downloadUrl)
@@ -466,9 +466,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
             firmwareFile = File("$firmwareDirPath/Firmware.lz")
             if (bleFile?.exists() == false && firmwareFile?.exists() == false) {
                 //都不存在，直接return
-                val isWarnLoggable = b_2.a(5, null)
+                val isWarnLoggable = b_2.isLoggable(5, null)
                 if (isWarnLoggable) {
-                    b_2.d(5, null, null, "[EVER_PIN] - 固件不存在")
+                    b_2.log(5, null, null, "[EVER_PIN] - 固件不存在")
                 }
                 return
             }
@@ -477,9 +477,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 upgradeType = UPGRADE_FIRMWARE
                 sendUpgradeType(UPGRADE_FIRMWARE)
                 totalBytes = bleFile!!.length() + firmwareFile!!.length()
-                val isWarnLoggable = b_2.a(5, null)
+                val isWarnLoggable = b_2.isLoggable(5, null)
                 if (isWarnLoggable) {
-                    b_2.d(5, null, null, "[EVER_PIN] - upgrade ble and firmware")
+                    b_2.log(5, null, null, "[EVER_PIN] - upgrade ble and firmware")
                 }
                 //传输固件的时候启动超时检测
                 startFirmwareTimeout()
@@ -489,9 +489,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 sendUpgradeType(UPGRADE_BLE)
                 totalBytes = bleFile!!.length()
                 startBleTimeout()
-                val isWarnLoggable = b_2.a(5, null)
+                val isWarnLoggable = b_2.isLoggable(5, null)
                 if (isWarnLoggable) {
-                    b_2.d(5, null, null, "[EVER_PIN] - upgrade ble")
+                    b_2.log(5, null, null, "[EVER_PIN] - upgrade ble")
                 }
             } else {
                 //只有固件  直接固件升级
@@ -499,17 +499,17 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
                 upgradeType = UPGRADE_FIRMWARE
                 sendUpgradeType(UPGRADE_FIRMWARE)
                 totalBytes = firmwareFile!!.length()
-                val isWarnLoggable = b_2.a(5, null)
+                val isWarnLoggable = b_2.isLoggable(5, null)
                 if (isWarnLoggable) {
-                    b_2.d(5, null, null, "[EVER_PIN] - upgrade firmware")
+                    b_2.log(5, null, null, "[EVER_PIN] - upgrade firmware")
                 }
                 //传输固件的时候启动超时检测
                 startFirmwareTimeout()
             }
         } else {
-            val isWarnLoggable = b_2.a(5, null)
+            val isWarnLoggable = b_2.isLoggable(5, null)
             if (isWarnLoggable) {
-                b_2.d(5, null, null, "[EVER_PIN] - 固件不存在")
+                b_2.log(5, null, null, "[EVER_PIN] - 固件不存在")
             }
         }
     }
@@ -519,9 +519,9 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
     }
 
     private fun uploadFirmware(upgradeType: Int, file: File) {
-        val isDebugLoggable = b_2.a(5, null)
+        val isDebugLoggable = b_2.isLoggable(5, null)
         if (isDebugLoggable) {
-            b_2.d(5, null, null,
+            b_2.log(5, null, null,
                     "[EVER_PIN] - " + "start upload  firmware:$upgradeType " + "fileName:${file.name}")
         }
         viewModel?.startFirmwareUpgrade(upgradeType, file, totalBytes, upgradeCallback)

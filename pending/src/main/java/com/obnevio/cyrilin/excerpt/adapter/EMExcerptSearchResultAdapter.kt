@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.collect.UriConverters
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.R
 import com.obnevio.databinding.LayoutCyrilinExcerptSearchItemViewBinding
 import app.cyrilin.CyriLinRepository

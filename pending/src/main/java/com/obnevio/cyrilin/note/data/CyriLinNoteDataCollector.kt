@@ -23,7 +23,7 @@ import marker.ActiveMarkerNotes
 import cyrilin.model.CyriLinBook
 import app.ble.request.ChangeBookIdInMarkerReq
 import app.ble.request.GetBookInfoReq
-import sync.ExcerptHandleResult
+import sync.CyriLinExcerptHandleResult as ExcerptHandleResult
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -57,7 +57,7 @@ class CyriLinNoteDataCollector : KoinComponent {
                 ExcerptHandleResult(
                     result = success,
                     // quick notes report a fixed guid instead of the note's own
-                    activeNoteGuid = if (r0_2.g(data)) {
+                    newBookId = if (r0_2.g(data)) {
                         "1111-1111-1111-1111"
                     } else {
                         activeNoteGuid

@@ -35,7 +35,7 @@ class ChannelFeedsAdapter : PagingDataAdapter<NoteFeedsItem, RecyclerView.ViewHo
       SyncUtils.putUserId(params, "userid")
       params["noteid"] = item.noteGuid
       params["channelid"] = item.discoveryCategoryId.toString()
-      Tracker.track("discover", "channel", "show_note", null, params)
+      Tracker.trackEvent("discover", "channel", "show_note", null, params)
       item.hadTrack = true
     }
     holder.apply {
@@ -116,7 +116,7 @@ class ChannelFeedsAdapter : PagingDataAdapter<NoteFeedsItem, RecyclerView.ViewHo
       params["userid"] = AccountUtils.accountManager().account().userId().toString()
       params["noteid"] = noteId
       params["channelid"] = item.discoveryCategoryId.toString()
-      Tracker.track("discover", "channel", "click_note", null, params)
+      Tracker.trackEvent("discover", "channel", "click_note", null, params)
     }
   }
 }

@@ -100,7 +100,7 @@ class EverHubAllChannelAdapter(private val addMode: Boolean) : // 是否是增�
         "type" to "2",
         "channelid" to item.id.toString()
       )
-      Tracker.track("discover", "channel", "channel_red_show", null, params)
+      Tracker.trackEvent("discover", "channel", "channel_red_show", null, params)
     }
   }
 

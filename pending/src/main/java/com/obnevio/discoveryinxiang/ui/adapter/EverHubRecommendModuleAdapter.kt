@@ -60,7 +60,7 @@ class EverHubRecommendModuleAdapter(private val modules: ArrayList<NoteModelInfo
             hashMapOf(
                     "id" to module.moduleId.toString()
             ).let {
-                Tracker.track("discover", "module", "show", null, it)
+                Tracker.trackEvent("discover", "module", "show", null, it)
             }
             module.hadTrack = true
         }

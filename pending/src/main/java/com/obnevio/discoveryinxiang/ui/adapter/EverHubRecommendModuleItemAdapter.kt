@@ -48,7 +48,7 @@ class EverHubRecommendModuleItemAdapter(
                         "id" to moduleId.toString()
                 ).let {
                     // The click event carries only the module id, not the note.
-                    Tracker.track("discover", "module", "click_note", null, it)
+                    Tracker.trackEvent("discover", "module", "click_note", null, it)
                 }
                 holder.itemView.context.let {
                     // WeChat clipper notes open through the clipper intent with their source URL.

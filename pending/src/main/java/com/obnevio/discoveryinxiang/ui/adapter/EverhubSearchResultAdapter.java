@@ -112,7 +112,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter {
                     map.put("note_id", noteId);
                     map.put("user_id", AccountUtils.accountManager().getAccount().getInfo().getUserId() + "");
                     map.put("ver", "2022");
-                    Tracker.trackEventWithParams("discover", "search_page", "click_note", null, map);
+                    Tracker.trackEvent("discover", "search_page", "click_note", null, map);
                 }
             });
         } else if (holder instanceof NoteFeedsBtmDescHolder) {

@@ -92,7 +92,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                     if (item.templateId != 0) {
                         map.put("templet", "1");
                     }
-                    Tracker.trackEventWithParams("discover", "homepage", "show_note", dimensions, map);
+                    Tracker.trackEvent("discover", "homepage", "show_note", dimensions, map);
                 } else {
                     HashMap<String, String> dimensions = new HashMap<>();
                     HashMap<String, String> map = new HashMap<>();
@@ -101,7 +101,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                     if (item.templateId != 0) {
                         map.put("templet", "1");
                     }
-                    Tracker.trackEventWithParams("discover", "homepage", "show_note", dimensions, map);
+                    Tracker.trackEvent("discover", "homepage", "show_note", dimensions, map);
                 }
             }
         });
@@ -308,7 +308,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                         if (item.templateId != 0) {
                             map.put("templet", "1");
                         }
-                        Tracker.trackEventWithParams("discover", "homepage", "click_note", null, map);
+                        Tracker.trackEvent("discover", "homepage", "click_note", null, map);
                     }
                 });
                 commonHolder.bind(item, false);
@@ -450,7 +450,7 @@ public class NoteFeedsAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         map.put("ver", "2022");
         map.put("coursesid", course.getCurriculumId());
         map.put("style", String.valueOf(course.getType()));
-        Tracker.trackEventWithParams("discover", "shitang", action, null, map);
+        Tracker.trackEvent("discover", "shitang", action, null, map);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class NoteRecommendArticleAdapter extends RecyclerView.Adapter {
                 // started.
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("noteid", feedItem.noteGuid);
-                Tracker.trackEventWithParams("discover", "recommend", "click_note", null, params);
+                Tracker.trackEvent("discover", "recommend", "click_note", null, params);
             }
         });
     }

@@ -188,7 +188,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                     if (tabType == 0) {
                         HashMap<String, Object> params = new HashMap<>();
                         params.put(AnalyticsDimension.NOTE_ID, feedItem.noteGuid);
-                        Tracker.trackEventWithMap("discover", "theme", "click_note",
+                        Tracker.trackEvent("discover", "theme", "click_note",
                                 params);
                     } else if (tabType == 1) {
                         HashMap<String, Object> params = new HashMap<>();
@@ -200,7 +200,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                         // be set.
                         params.put("tag_name", TopicListAdapter.this.headerInfo.desc);
                         params.put("noteid", feedItem.noteGuid);
-                        Tracker.trackEventWithParams("discover", "tag_special", "click_note",
+                        Tracker.trackEvent("discover", "tag_special", "click_note",
                                 null, params);
                     } else if (tabType == 4) {
                         // track from channel
@@ -208,7 +208,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
                         SyncUtils.putUserId(params, "userid");
                         params.put("noteid", feedItem.noteGuid);
                         params.put("channelid", String.valueOf(feedItem.discoveryCategoryId));
-                        Tracker.trackEventWithParams("discover", "channel", "click_note",
+                        Tracker.trackEvent("discover", "channel", "click_note",
                                 null, params);
 
                     }
@@ -218,7 +218,7 @@ public class TopicListAdapter extends RecyclerView.Adapter {
             if (tabType == 0 && !feedItem.hadTrack) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put(AnalyticsDimension.NOTE_ID, feedItem.noteGuid);
-                Tracker.trackEventWithMap("discover", "theme", "show_note",
+                Tracker.trackEvent("discover", "theme", "show_note",
                         params);
                 feedItem.hadTrack = true;
             }

@@ -13,7 +13,7 @@ import listener.NoteClickCallback;
 import logging2.Logger2;
 import screen.ScreenUtils;
 import app.util.text.StringListUtils;
-import tracking.TrackParams;
+import app.sync.SyncUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -113,10 +113,10 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         if (channelMode && !item.hadTrack) {
             item.hadTrack = true;
             Map<String, String> map = new HashMap<>();
-            TrackParams.putUserId(map, "userid");
+            SyncUtils.putUserId(map, "userid");
             map.put("noteid", item.noteGuid);
             map.put("channelid", String.valueOf(item.discoveryCategoryId));
-            Tracker.trackEventWithParams("discover", "channel", "show_note", null, map);
+            Tracker.trackEvent("discover", "channel", "show_note", null, map);
         }
         // Swiping stays off unless enabled, and for published notes still awaiting audit
         boolean slideable = false;

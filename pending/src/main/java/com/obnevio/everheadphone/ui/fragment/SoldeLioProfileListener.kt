@@ -19,7 +19,7 @@ import com.obnevio.everscan.BindResultCode
 import app.net.callback.ResponseHandler as Callback
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Bridges a Bluetooth profile proxy to the bind flow. The bind request is posted only when the
@@ -49,8 +49,8 @@ class SoldeLioProfileListener(
                 // through to the final else and toasts that error.
                 bean.code = commonResponse!!.optInt("code")
                 bean.msg = commonResponse.optString("msg")
-                if (b_2.a(4, null)) {
-                    b_2.d(
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(
                         4,
                         null, null,
                         "[EVER_BUDS] - " + "calrazo bindCalraZo code = " + bean.code + ", msg = " + bean.msg
@@ -102,8 +102,8 @@ class SoldeLioProfileListener(
                     bean.activeTime,
                     bean.expireTime
                 )
-                if (b_2.a(4, null)) {
-                    b_2.d(
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(
                         4,
                         null,
                         null,
@@ -120,8 +120,8 @@ class SoldeLioProfileListener(
                     bean.activeTime,
                     bean.expireTime
                 )
-                if (b_2.a(4, null)) {
-                    b_2.d(
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(
                         4,
                         null,
                         null,
@@ -154,8 +154,8 @@ class SoldeLioProfileListener(
     }
 
     override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) {
-        if (b_2.a(4, null)) {
-            b_2.d(
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(
                 4,
                 null,
                 null,
@@ -169,8 +169,8 @@ class SoldeLioProfileListener(
             SoldeLioManager.instance.setBluetoothDevices(proxy.connectedDevices)
         }
         if (proxy == null || proxy.connectedDevices.isEmpty()) {
-            if (b_2.a(4, null)) {
-                b_2.d(
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(
                     4,
                     null,
                     null,
@@ -179,15 +179,15 @@ class SoldeLioProfileListener(
             }
             SoldeLioScanFragment.showConnectTip(fragment)
         } else {
-            if (b_2.a(4, null)) {
-                b_2.d(
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(
                     4, null, null,
                     "${name_EVER_BUDS}onServiceConnected 连接个数 " + proxy.getConnectedDevices().size
                 )
             }
             for (deviceItem in proxy.connectedDevices) {
-                if (b_2.a(4, null)) {
-                    b_2.d(
+                if (b_2.isLoggable(4, null)) {
+                    b_2.log(
                         4, null, null,
                         "${name_EVER_BUDS}onServiceConnected 当前已连接设备 " + deviceItem.getName() + " " + deviceItem.getAddress()
                     )
@@ -198,8 +198,8 @@ class SoldeLioProfileListener(
             var flag = false
             for (deviceItem in proxy.connectedDevices) {
                 if (TextUtils.equals(device.address, deviceItem.getAddress())) {
-                    if (b_2.a(4, null)) {
-                        b_2.d(
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(
                             4, null, null,
                             "${name_EVER_BUDS}EverBuds 匹配上了，开始绑定  " + deviceItem.getName() + " " + deviceItem.getAddress()
                         )
@@ -230,8 +230,8 @@ class SoldeLioProfileListener(
                             json.put("vendor", "AISPEECH")
                             json.put("version", "0.0")
                             json.put("equipmentInfo", "SoldeLio")
-                            if (b_2.a(4, null)) {
-                                b_2.d(
+                            if (b_2.isLoggable(4, null)) {
+                                b_2.log(
                                     4, null, null,
                                     calrazo + "serviceUrl = " + SoldeLioHelper.getServiceUrl() + ", json = " + json
                                 )
@@ -260,8 +260,8 @@ class SoldeLioProfileListener(
      * user is prompted to connect again.
      */
     override fun onServiceDisconnected(profile: Int) {
-        if (b_2.a(4, null)) {
-            b_2.d(
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(
                 4,
                 null, null, "${name_EVER_BUDS}ProfileProxy onServiceDisconnected"
             )

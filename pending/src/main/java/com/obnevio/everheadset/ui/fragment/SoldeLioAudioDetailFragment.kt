@@ -24,7 +24,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.ui.helper.NetworkHelper
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.JsonObject
 import com.obnevio.R
@@ -398,7 +398,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             val account = AccountUtils.accountManager().account
             // The report is sent only with a usable account and a reachable network. Otherwise
             // nothing is sent and the method still returns without cancelling.
-            if (account.isUsable && !NetworkHelper.isNetworkUnreachable(getAttachedActivity())) {
+            if (account.isUsable && !DisplayUtils.isNetworkUnreachable(getAttachedActivity())) {
                 val sessionId = SoldeLioController.instance.getOrCreateSessionId()
                 val label = SoldeLioController.instance.label
                 JsonObject().apply {

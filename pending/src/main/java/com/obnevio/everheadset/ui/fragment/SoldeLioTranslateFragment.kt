@@ -1,6 +1,6 @@
 package com.obnevio.everheadset.ui.fragment
 
-import aitracking.AiTracker
+import tracking.AiTracker
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
@@ -615,7 +615,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
             // 埋点
             val map = HashMap<String, String>()
             map["language"] = lanCnt
-            Tracker.logEventWithExtras(
+            Tracker.trackEvent(
                 "soldelio",
                 "transcribe_page",
                 "select_language",
@@ -708,7 +708,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     }
 
     fun trackEvent(action: String) {
-        Tracker.logEvent(
+        Tracker.trackEvent(
             "soldelio",
             "transcribe_page",
             action,

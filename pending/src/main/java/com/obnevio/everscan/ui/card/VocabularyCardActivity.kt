@@ -55,7 +55,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
                 putExtra("position", position)
             }
             context.startActivity(intent)
-            Tracker.trackEventWithExtra("EverSCAN", "flashcards", "view_flashcard", "list")
+            Tracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "list")
         }
 
         enum class Source {

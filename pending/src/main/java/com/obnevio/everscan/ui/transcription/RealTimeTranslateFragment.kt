@@ -15,7 +15,7 @@ import com.obnevio.R
 import com.obnevio.everscan.ui.translate.TranslateFragment
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import logging3.b_2
+import logging3.Timber as b_2
 
 class RealTimeTranslateFragment : EvernoteFragment() {
 
@@ -84,8 +84,8 @@ class RealTimeTranslateFragment : EvernoteFragment() {
     }
 
     override fun handleClose() {
-        if (b_2.a(Log.DEBUG, null)) {
-            b_2.d(Log.DEBUG, null, null, "[SCAN_PEN] - RealTimeTranslateFragment onHomeIconClicked ")
+        if (b_2.isLoggable(Log.DEBUG, null)) {
+            b_2.log(Log.DEBUG, null, null, "[SCAN_PEN] - RealTimeTranslateFragment onHomeIconClicked ")
         }
         finishActivity()
     }

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription
 
 import android.util.Log
-import logging3.b_2
+import logging3.Timber as b_2
 
 internal class StopTimeoutLambda(
     private val fragment: TranscriptionRealTimeFragment,
@@ -9,8 +9,8 @@ internal class StopTimeoutLambda(
     override fun invoke(it: Long) {
         // Clears the stop request even when the fragment is already destroyed.
         fragment.setStopRequested(false)
-        if (b_2.a(Log.DEBUG, null)) {
-            b_2.d(Log.DEBUG, null, null, "[SCAN_PEN] - receiveRecordingEvent stop timeOut")
+        if (b_2.isLoggable(Log.DEBUG, null)) {
+            b_2.log(Log.DEBUG, null, null, "[SCAN_PEN] - receiveRecordingEvent stop timeOut")
         }
         if (fragment.isDestroyedFlag) {
             return

@@ -242,7 +242,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
             } else {
                 eventMap["type"] = "text"
             }
-            Tracker.trackEventWithParams(scanProduct, "choice", "transcribe_page_save_note", null, eventMap)
+            Tracker.trackEvent(scanProduct, "choice", "transcribe_page_save_note", null, eventMap)
         }
         ProNoteManager.createNote(
                 Evernote.getEvernoteApplicationContext(),

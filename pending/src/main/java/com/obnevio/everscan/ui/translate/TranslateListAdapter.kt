@@ -13,7 +13,7 @@ import com.obnevio.R
 import com.obnevio.library.bean.TranslateText
 import marker.pen.RalveRixType
 import source.isImageSource
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Binds one row per TranslateText plus one trailing footer row. materialSource decides whether
@@ -87,8 +87,8 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
      * A null list is ignored, so the previous rows stay shown.
      */
     fun setData(list: List<TranslateText>?) {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[SCAN_PEN] - TranslateListAdapter setData size = ${list?.size}")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[SCAN_PEN] - TranslateListAdapter setData size = ${list?.size}")
         }
         if (null != list) {
             dataList = if (list is MutableList<TranslateText>) list else list.toMutableList()
@@ -96,8 +96,8 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
     }
 
     fun setFooter(str: String) {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[SCAN_PEN] - TranslateListAdapter setFooter $str")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[SCAN_PEN] - TranslateListAdapter setFooter $str")
         }
         footerText = str
     }
@@ -140,8 +140,8 @@ class TranslateListAdapter @JvmOverloads constructor(private val materialSource:
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "[SCAN_PEN] - TranslateListAdapter onBindViewHolder $position ===== size = ${itemCount}")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "[SCAN_PEN] - TranslateListAdapter onBindViewHolder $position ===== size = ${itemCount}")
         }
         if (getItemViewType(position) == 0) {
             val item = dataList[position]

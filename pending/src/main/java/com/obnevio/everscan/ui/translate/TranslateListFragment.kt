@@ -19,7 +19,7 @@ import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.library.bean.TranslateText
 import marker.pen.RalveRixType
 import up.a_2
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Shows the transcript list, a footer and a tag strip. It follows playback by highlighting and
@@ -96,11 +96,11 @@ class TranslateListFragment : SimpleEvernoteFragment() {
         scrollToItem(INITIAL_POSITION) // 首先滑动到开头
         // 进度
         viewModel.getPlayProgress().observe(viewLifecycleOwner, Observer {
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "[SCAN_PEN] - \n list scroll page =  $this")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll page =  $this")
             }
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "[SCAN_PEN] - \n list scroll progress =  $it")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll progress =  $it")
             }
 
             // -1 means no segment contains the progress, and then the list is not scrolled.
@@ -116,21 +116,21 @@ class TranslateListFragment : SimpleEvernoteFragment() {
                 if (startTime == it && endTime == it) { // 该段文字的起止时间都等于当前进度
                     translateText.playing = true
                     position = index
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "[SCAN_PEN] - \n list scroll case : ${TimeFormat.WITH_HOURS.getTimeString((translateText.beginTime / 1000).toInt())} - ${TimeFormat.WITH_HOURS.getTimeString((translateText.endTime / 1000).toInt())}")
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll case : ${TimeFormat.WITH_HOURS.getTimeString((translateText.beginTime / 1000).toInt())} - ${TimeFormat.WITH_HOURS.getTimeString((translateText.endTime / 1000).toInt())}")
                     }
                 } else if (it in startTime until endTime) { // 已经进入这段文字
                     translateText.playing = true
                     position = index
-                    if (b_2.a(4, null)) {
-                        b_2.d(4, null, null, "[SCAN_PEN] - \n list scroll case : ${TimeFormat.WITH_HOURS.getTimeString((translateText.beginTime / 1000).toInt())} - ${TimeFormat.WITH_HOURS.getTimeString((translateText.endTime / 1000).toInt())}")
+                    if (b_2.isLoggable(4, null)) {
+                        b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll case : ${TimeFormat.WITH_HOURS.getTimeString((translateText.beginTime / 1000).toInt())} - ${TimeFormat.WITH_HOURS.getTimeString((translateText.endTime / 1000).toInt())}")
                     }
                 } else {
                     translateText.playing = false
                 }
             }
-            if (b_2.a(4, null)) {
-                b_2.d(4, null, null, "[SCAN_PEN] - \n list scroll position =  $position")
+            if (b_2.isLoggable(4, null)) {
+                b_2.log(4, null, null, "[SCAN_PEN] - \n list scroll position =  $position")
             }
             // Full redraw, since playing may have changed on any row.
             adapter.notifyDataSetChanged()

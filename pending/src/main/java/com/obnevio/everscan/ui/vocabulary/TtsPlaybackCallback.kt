@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.vocabulary
 import android.net.Uri
 import app.pronunciation.download.PronunciationDownloader
 import com.evernote.audio.AudioTTSController
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import logging3.Timber as Logger
 import java.io.File
 

@@ -156,7 +156,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
                         // the next line.
                         viewModel.sortVocabularies(listOriginal, sort, sortByASC)
                         sortByAll = sort
-                        Tracker.trackEventWithValue("EverSCAN", "vocab_list", "select_language", sort.value)
+                        Tracker.trackEvent("EverSCAN", "vocab_list", "select_language", sort.value)
                     }
                 })
                 // Both popups drop down from the same llSort row.
@@ -170,7 +170,7 @@ class VocabularyActivity : EvernoteFragmentActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.sortASC).text = sort.value
                         viewModel.sortVocabularies(listOriginal, sortByAll, sort)
                         sortByASC = sort
-                        Tracker.trackEventWithValue("EverSCAN", "vocab_list", "sort", sort.value)
+                        Tracker.trackEvent("EverSCAN", "vocab_list", "sort", sort.value)
                     }
                 })
                 popup.showAsDropDown(findViewById<LinearLayout>(R.id.llSort))

@@ -141,7 +141,7 @@ class VocabularyAdapter(
                 }
 
                 listHolder.itemView.setOnClickListener {
-                    Tracker.track("EverSCAN", "vocab_list", "click_word", 0L)
+                    Tracker.trackEvent("EverSCAN", "vocab_list", "click_word", 0L)
                     // The index of the tapped item is found among the words only, because date
                     // headers offset the adapter positions. For example, with [date, w1, w2, date,
                     // w3], position 4 gives pos 2. indexOf returns the first equal element.
@@ -173,7 +173,7 @@ class VocabularyAdapter(
                     // A null key throws here. An empty key returns before any file or download
                     // work.
                     val word = vocabularyPro.key!!
-                    Tracker.track("EverSCAN", "vocab_list", "click_play", 0L)
+                    Tracker.trackEvent("EverSCAN", "vocab_list", "click_play", 0L)
                     if (word.isEmpty()) {
                         return@setOnClickListener
                     }

@@ -66,7 +66,7 @@ class EarphoneEntranceIcon : HeaderIcon() {
             }
         }
         // Tracked even when nothing was opened.
-        Tracker.track(
+        Tracker.trackEvent(
             "top_entrance",
             "erji",
             "erji", null

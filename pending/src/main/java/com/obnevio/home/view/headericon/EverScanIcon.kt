@@ -12,6 +12,6 @@ class EverScanIcon : HeaderIcon() {
     override fun onClick(view: View) {
         val context = view.context
         EverScanActivity.start(context)
-        Tracker.track("EverSCAN", "click_EverSCAN", "", null)
+        Tracker.trackEvent("EverSCAN", "click_EverSCAN", "", null)
     }
 }

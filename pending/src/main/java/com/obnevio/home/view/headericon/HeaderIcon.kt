@@ -105,7 +105,7 @@ open class HeaderIcon : HeaderIconItem() {
                 QuickNoteHelper.putNotebookGuidExtra(noteIntent)
                 AccountUtils.accountManager()
                     .putAccountExtra(noteIntent, AccountUtils.defaultAccount())
-                Tracker.track("peltelio", "new_peltelio", "top_entrance", null)
+                Tracker.trackEvent("peltelio", "new_peltelio", "top_entrance", null)
                 if (ViewUtils.isAiWritingEnabled()) {
                     ChannelUtils.trackEvent(
                         "click_ai_peltelio",
@@ -117,12 +117,12 @@ open class HeaderIcon : HeaderIconItem() {
             }
             "home_clip_note_cover_icon" -> {
                 context.startActivity(AndroidUtils.newIntentWithExtras(context, ClipperNoteActivity::class.java))
-                Tracker.track("app_indexentrance", "clipnote", "", null)
+                Tracker.trackEvent("app_indexentrance", "clipnote", "", null)
                 return
 
             }
             "home_task_cover_icon" -> {
-                Tracker.track("redesign", "homepage", "task_click", null)
+                Tracker.trackEvent("redesign", "homepage", "task_click", null)
                 val intent = AndroidUtils.newIntentWithExtras(context, TaskHomeActivity::class.java)
                 context.startActivity(intent)
                 return
@@ -130,7 +130,7 @@ open class HeaderIcon : HeaderIconItem() {
             }
             "home_libary_cover_icon" -> {
                 LibraryActivity.start(context)
-                Tracker.track("redesign", "homepage", "library_click", null)
+                Tracker.trackEvent("redesign", "homepage", "library_click", null)
                 return
 
             }
@@ -147,14 +147,14 @@ open class HeaderIcon : HeaderIconItem() {
                     intent.setClass(context, SoldeLioEntranceActivity::class.java)
                     context.startActivity(intent)
                 }
-                Tracker.track("soldelio", "entrance", "", null)
+                Tracker.trackEvent("soldelio", "entrance", "", null)
                 return
 
             }
             "home_audio" -> {
                 val audioIntent = QuickNoteHelper.buildQuickNoteIntent(context, Intent(), Skittle.AUDIO, false, null, null)
                 context.startActivity(audioIntent)
-                Tracker.track("redesign", "homepage", "audio_click", null)
+                Tracker.trackEvent("redesign", "homepage", "audio_click", null)
                 return
 
             }
@@ -167,7 +167,7 @@ open class HeaderIcon : HeaderIconItem() {
                 // The A/B exposure event is sent once per account; the flag under the test guid
                 // stops repeats. A null group id is tracked as an empty string.
                 if(!AccountPrefs.getBoolean(context, ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,false)){
-                    Tracker.track("ab_test", ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,
+                    Tracker.trackEvent("ab_test", ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,
                         (ABTestId.MINDMAP_ENTRANCE_TEST_ID.groupId?: ""),null)
                     AccountPrefs.putBoolean(context,ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,true)
                 }
@@ -181,7 +181,7 @@ open class HeaderIcon : HeaderIconItem() {
             }
             "home_ai_entrance_key" -> {
                 AiAssistantUrlHelper.launchAssistant(context)
-                Tracker.track("redesign", "homepage", "bottom_navigation_ai", null)
+                Tracker.trackEvent("redesign", "homepage", "bottom_navigation_ai", null)
                 return
             }
         }

@@ -14,6 +14,6 @@ class RalveRixIcon : HeaderIcon() {
      */
     override fun onClick(view: View) {
         RalveRixActivity.start(view.context)
-        Tracker.track("redesign", "homepage", "ralverix_click", null)
+        Tracker.trackEvent("redesign", "homepage", "ralverix_click", null)
     }
 }

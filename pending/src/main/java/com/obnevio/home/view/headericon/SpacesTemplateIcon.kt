@@ -34,10 +34,10 @@ open class SpacesTemplateIcon : HeaderIconItem() {
                 val intent = Intent()
                 intent.setClass(context, VelviTraActivity::class.java)
                 context.startActivity(intent)
-                Tracker.track("redesign", "homepage", "space_click", null)
+                Tracker.trackEvent("redesign", "homepage", "space_click", null)
             }
             com.obnevio.R.string.template -> {
-                Tracker.track("s_Templates", "show_yx_templates_entrance", "click_top_templates", null)
+                Tracker.trackEvent("s_Templates", "show_yx_templates_entrance", "click_top_templates", null)
                 TemplateGalleryActivity.launchWithDefaults(
                     (context as MainActivity).evernoteFragment,
                     "",

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.outline.viewmodel
 import android.text.TextUtils
 import android.util.Base64
 import com.evernote.android.edam.EdamEncoder
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.peltelio.outline.bean.MindMapBlockAttachment

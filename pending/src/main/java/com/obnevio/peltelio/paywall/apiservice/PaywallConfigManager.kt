@@ -3,7 +3,7 @@ package com.obnevio.peltelio.paywall.apiservice
 import android.text.TextUtils
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.google.gson.Gson
 import com.obnevio.mindmap.paywall.FreeTrialRegistrar
 import com.obnevio.retrofit.manager.RetrofitManager

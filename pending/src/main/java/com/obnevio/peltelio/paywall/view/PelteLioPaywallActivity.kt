@@ -726,7 +726,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
      * gives "click_upgrade_alert_outline".
      */
     private fun trackBlockSelection(keyFormat: String) {
-        Tracker.trackEventWithDimensions(
+        Tracker.trackEvent(
             "peltelio",
             "block_selection",
             String.format(keyFormat, paywallBlockName),

@@ -37,7 +37,7 @@ import io.reactivex.schedulers.Schedulers
 import lifecycle.RxLifecycleTransformers
 import logging3.Timber as LogPrinter
 import org.jetbrains.anko.AnkoLogger
-import tracking.TrackingParams
+import app.sync.SyncUtils as TrackingParams
 import java.util.Comparator
 
 class RalveRixContentAdapter(private val mContext: Activity, internal val mNoteBookGuid: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AnkoLogger {
@@ -74,8 +74,8 @@ class RalveRixContentAdapter(private val mContext: Activity, internal val mNoteB
             viewHolder.pageDrawView.drawOfflineContainer.setOnLongClickListener(PageDeleteLongClickListener(viewHolder))
             viewHolder.mIvDelete.setOnClickListener {
                 val params = HashMap<String, String>()
-                TrackingParams.addUserId(params, "user_id")
-                Tracker.trackEventWithParams("yx_pen", "notebook_page", "page_delete_click", null, params)
+                TrackingParams.putUserId(params, "user_id")
+                Tracker.trackEvent("yx_pen", "notebook_page", "page_delete_click", null, params)
                 com.bumptech.glide.h_2.a(mContext, PageDeleteDialogInit(this, viewHolder, bean)).g()
             }
         } else {

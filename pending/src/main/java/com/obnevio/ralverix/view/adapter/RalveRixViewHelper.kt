@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R

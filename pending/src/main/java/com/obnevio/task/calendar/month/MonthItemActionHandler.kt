@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.month
 import androidx.lifecycle.lifecycleScope
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.Task
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CommonCode

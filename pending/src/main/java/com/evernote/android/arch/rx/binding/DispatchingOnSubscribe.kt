@@ -1,7 +1,7 @@
 package com.evernote.android.arch.rx.binding
 
 import android.net.ConnectivityManager
-import com.evernote.util.AppServices
+import com.evernote.util.Global as AppServices
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.jalnolix.query.GraphDataProvider
 import io.reactivex.ObservableEmitter

@@ -5,7 +5,7 @@ import io.reactivex.Single
 import io.reactivex.Scheduler
 import io.reactivex.internal.operators.single.SingleFromCallable
 import initializer.Initializer
-import logging3.b_2
+import logging3.Timber as b_2
 import java.util.concurrent.Callable
 
 class EditorJsInitializer(
@@ -22,7 +22,7 @@ class EditorJsInitializer(
         }))
         return single.h { error ->
             // Log the failure at ERROR priority (6)
-            b_2.b(6, null, error, null)
+            b_2.logWithoutTag(6, null, error, null)
         }.C(javascriptScheduler)
     }
 }

@@ -38,7 +38,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
                 // so both report one origin.
                 val properties = HashMap<String, String>()
                 properties["source"] = "home_top"
-                Tracker.trackEventWithParams("discover", "homepage", "click_homepage", null, properties)
+                Tracker.trackEvent("discover", "homepage", "click_homepage", null, properties)
             }
 
             5 -> SoldeLioConfirmDialog.onPositiveClick(target as SoldeLioConfirmDialog, view)

@@ -9,7 +9,7 @@ class SwitchFunction(val function: (Any?) -> Any?, val index: Int) : io.reactive
         // The index chooses only the cast. Null passes every branch, and an index outside 0 to 3
         // casts to Boolean, so any other result type throws ClassCastException.
         return when (index) {
-            0 -> function.invoke(o) as BiometricAuthenticator.AuthResult?
+            0 -> function.invoke(o) as BiometricAuthenticator.AuthenticationResult?
             1 -> function.invoke(o) as WorkspaceDetailState.Command.OpenItem?
             2 -> function.invoke(o) as io.reactivex.SingleSource<*>?
             3 -> function.invoke(o) as io.reactivex.ObservableSource<*>?

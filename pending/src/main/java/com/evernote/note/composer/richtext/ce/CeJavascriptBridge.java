@@ -320,7 +320,7 @@ public class CeJavascriptBridge {
                             if (!TextUtils.isEmpty(category)) {
                                 if (!segments.isEmpty()) {
                                     if (analyticsListener == null) {
-                                        Tracker.trackEventWithSegments(TextUtils.isEmpty(category) ? "" : category,
+                                        Tracker.trackEvent(TextUtils.isEmpty(category) ? "" : category,
                                                 TextUtils.isEmpty(action) ? "" : action,
                                                 TextUtils.isEmpty(label) ? "" : label,
                                                 Collections.emptyMap(), segments);

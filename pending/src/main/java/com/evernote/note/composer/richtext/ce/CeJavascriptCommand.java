@@ -44,7 +44,7 @@ public class CeJavascriptCommand extends JsScriptCommand
             if (ceCommand == CeCommand.RTE_CONTENT) {
                 if (data instanceof AttributeMap) {
                     try {
-                        JSONObject json = ((AttributeMap) data).toJson();
+                        JSONObject json = ((AttributeMap) data).build();
                         // only the length of the note content is logged
                         if (json.has("content")) {
                             // Content is replaced by its length, so "content":"hello" is logged as
@@ -96,7 +96,7 @@ public class CeJavascriptCommand extends JsScriptCommand
             }
 
             if (data instanceof AttributeMap) {
-                return ((AttributeMap)data).toJson().toString();
+                return ((AttributeMap)data).build().toString();
             } else if (data instanceof String) {
                 // Raw strings go in verbatim as a JavaScript expression, so the caller must pass
                 // valid script.

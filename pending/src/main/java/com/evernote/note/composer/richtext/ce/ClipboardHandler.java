@@ -134,7 +134,7 @@ public class ClipboardHandler {
                             }
 
                             if (jsonBuilder != null) {
-                                resources.put(jsonBuilder.toJson());
+                                resources.put(jsonBuilder.build());
                             } else {
                                 SanitizeClipboardTask.LOG.warn("pasteClipboardContent/onPostExecute - jsonBuilder is null", null);
                             }
@@ -159,7 +159,7 @@ public class ClipboardHandler {
                             }
                             builder.put("resources", resources);
                         }
-                        JSONObject passBack = builder.toJson();
+                        JSONObject passBack = builder.build();
                         // Actually paste
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);
@@ -213,7 +213,7 @@ public class ClipboardHandler {
                         AttributeMap builder = AttributeMap.create();
                         builder.putString("value", html);
                         builder.put("selection", pasteCallback.data.optString("selection", null));
-                        JSONObject passBack = builder.toJson();
+                        JSONObject passBack = builder.build();
                         // Actually paste
                         final CeJavascriptCommand.CommandBuilder command = new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.PASTE);
                         command.setData(passBack);

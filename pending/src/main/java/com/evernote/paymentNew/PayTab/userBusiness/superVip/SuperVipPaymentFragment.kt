@@ -305,7 +305,7 @@ class SuperVipPaymentFragment : CommonPaymentFragment(), PaymentCallback {
         // shown uses Alipay with recurring selected.
         aliPayRadio.isChecked = true
         recurringCheckBox.isChecked = true
-        OfferTracker.recordOffer(getOfferCode())
+        OfferTracker.track(getOfferCode())
         val activity = mActivity
         val viewModel = cashierVM
         val entryCouponContainer = entryCouponContainer

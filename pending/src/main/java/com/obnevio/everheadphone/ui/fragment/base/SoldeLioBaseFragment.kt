@@ -22,7 +22,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import dialog.DismissListener
 import dialog.SettingsOpenListener
-import logging3.b_2
+import logging3.Timber as b_2
 import com.clj.fastble.utils.EvernoteUtils.shouldShowPermissionRationale
 import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
@@ -58,8 +58,8 @@ open class SoldeLioBaseFragment : EvernoteFragment() {
                 enabled = false
             }
         }
-        if (b_2.a(4, null)) {
-            b_2.d(
+        if (b_2.isLoggable(4, null)) {
+            b_2.log(
                 4,
                 null,
                 null,

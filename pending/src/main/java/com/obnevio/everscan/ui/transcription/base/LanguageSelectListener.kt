@@ -18,7 +18,7 @@ class LanguageSelectListener(
         fragment.setTargetLanguage("ce")
         fragment.startTranscription()
         params["language"] = "mix_chinese_english"
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             fragment.source,
             "real_time_recording",
             "select_language",
@@ -31,7 +31,7 @@ class LanguageSelectListener(
         fragment.setTargetLanguage("cn")
         fragment.startTranscription()
         params["language"] = "chinese"
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             fragment.source,
             "real_time_recording",
             "select_language",
@@ -44,7 +44,7 @@ class LanguageSelectListener(
         fragment.setTargetLanguage("cantonese-mix")
         fragment.startTranscription()
         params["language"] = "cantonese"
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             fragment.source,
             "real_time_recording",
             "select_language",
@@ -57,7 +57,7 @@ class LanguageSelectListener(
         fragment.setTargetLanguage("sichuantone-mix")
         fragment.startTranscription()
         params["language"] = "sichuan"
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             fragment.source,
             "real_time_recording",
             "select_language",
@@ -70,7 +70,7 @@ class LanguageSelectListener(
         fragment.setTargetLanguage("en")
         fragment.startTranscription()
         params["language"] = "english"
-        Tracker.trackEventWithParams(
+        Tracker.trackEvent(
             fragment.source,
             "real_time_recording",
             "select_language",

@@ -5,8 +5,8 @@ import logging3.Timber as AppLogger
 import com.evernote.util.StringUtils2
 import com.obnevio.material.vip.common.db.MaterialManager
 import app.net.callback.ResponseHandler as Callback
-import materialtype.MaterialType
-import materialtype.MaterialTypes
+import material.MaterialType
+import material.MaterialTypes
 import java.net.HttpURLConnection
 
 /**

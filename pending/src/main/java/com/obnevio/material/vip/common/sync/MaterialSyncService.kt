@@ -20,8 +20,8 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import materialtype.MaterialType
-import materialtype.MaterialTypes
+import material.MaterialType
+import material.MaterialTypes
 import okhttp3.Response
 import org.json.JSONObject
 import java.net.HttpURLConnection

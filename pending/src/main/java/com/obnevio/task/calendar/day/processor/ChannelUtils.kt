@@ -7,7 +7,7 @@ import android.app.ProgressDialog
 import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.R
 import kotlin.coroutines.ContinuationInterceptor
@@ -274,7 +274,7 @@ fun trackAiEntryClick(label: String) {
 }
 fun trackEvent(action: String, label: String) {
     // All events share the "yx_ai_mobile" category.
-    EventTracker.sendEvent("yx_ai_mobile", action, label, null)
+    EventTracker.trackEvent("yx_ai_mobile", action, label, null)
 }
 fun trackResultPanel(label: String) {
     trackEvent("result_panel", label)

@@ -6,7 +6,7 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.ui.note.CeNoteFragment
 import io.reactivex.functions.Cancellable
-import logging3.b_2
+import logging3.Timber as b_2
 
 /**
  * Holds per-fragment registrations, keyed by exact event class.
@@ -22,8 +22,8 @@ object CommonEventHandler : CeEventHandler  {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventContext) {
-        if (b_2.a(3, null)) {
-            b_2.d(3, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
+        if (b_2.isLoggable(3, null)) {
+            b_2.log(3, null, null, "CeJavascriptBridge:  MindmapHandler:: $ceEvent")
         }
         // Only active registrations of the fragment that owns this context receive the event
         handlersByEvent[ceEvent::class.java]?.let {

@@ -26,7 +26,7 @@ class MindMappingAnalyticsHandler : CeEventHandler {
             it.addParam(Pair(AnalyticsDimension.USER_ID, androidx.constraintlayout.core.b_2.e()))
             // Category and label come from the event object just filled from ceEvent; the action
             // is taken straight from ceEvent.
-            Tracker.trackEventWithDimensions(it.category, action, it.label, it.dimensions, null)
+            Tracker.trackEvent(it.category, action, it.label, it.dimensions, null)
         }
     }
 }

@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import app.note.cursor.AttachmentState
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.util.MimeTypeUtil
+import com.evernote.util.MimeTypeResolver
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.note.dialogs.AddToLibraryItem
@@ -25,7 +25,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
             // This default menu stays for anything that is not audio, video or an image in an
             // editable note.
             var menuType = BlockMenuType.ATTACHMENT_IN_NOTE
-            val isAudio = MimeTypeUtil.isAudio(ceEvent.mime)
+            val isAudio = MimeTypeResolver.isAudio(ceEvent.mime)
             if (isAudio) {
                 val account = androidx.databinding.b_2.c("accountManager().account")
                 // The transcription menu needs a logged-in account with transcription available
@@ -38,9 +38,9 @@ class OpenAttachmentMenuHandler : CeEventHandler {
                     } else {
                         BlockMenuType.AUDIO
                     }
-            } else if (MimeTypeUtil.isVideo(ceEvent.mime)) {
+            } else if (MimeTypeResolver.isVideo(ceEvent.mime)) {
                 menuType = BlockMenuType.VIDEO
-            } else if (MimeTypeUtil.isImage(ceEvent.mime) && it.isEditable2) { //判断是不是为图片，是图片使用markup类型
+            } else if (MimeTypeResolver.isImage(ceEvent.mime) && it.isEditable2) { //判断是不是为图片，是图片使用markup类型
                 menuType = BlockMenuType.ATTACHMENT_IN_NOTE_MARKUP
             }
             // The enabled flag is rewritten on every call, so it follows this attachment. Add to
@@ -54,8 +54,8 @@ class OpenAttachmentMenuHandler : CeEventHandler {
                 // AI parse is offered for images and for type names starting with "DOC" in any
                 // case, e.g. "Docx" matches and "PDF" does not; a null type name counts as no
                 // match.
-                val showAiParse = MimeTypeUtil.isImage(ceEvent.mime) ||
-                        MimeTypeUtil.fileTypeName(ceEvent.mime)?.startsWith(
+                val showAiParse = MimeTypeResolver.isImage(ceEvent.mime) ||
+                        MimeTypeResolver.fileTypeName(ceEvent.mime)?.startsWith(
                             "DOC",
                             ignoreCase = true
                         ) == true

@@ -1,0 +1,81 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.webkit.MimeTypeMap;
+
+import java.util.Locale;
+
+/**
+ * What kind of content an attachment's MIME type names.
+ */
+public final class MimeTypeResolver {
+
+    private MimeTypeResolver() {
+    }
+
+    private static boolean hasPrefix(String mime, String prefix) {
+        return mime != null && mime.toLowerCase(Locale.US).startsWith(prefix);
+    }
+
+    public static boolean isAudio(String mime) {
+        return hasPrefix(mime, "audio/");
+    }
+
+    public static boolean isVideo(String mime) {
+        return hasPrefix(mime, "video/");
+    }
+
+    public static boolean isImage(String mime) {
+        return hasPrefix(mime, "image/");
+    }
+
+    public static boolean isPdf(String mime) {
+        return "application/pdf".equalsIgnoreCase(mime);
+    }
+
+    /** zip, rar, 7z, tar and gzip archives. */
+    public static boolean isArchive(String mime) {
+        if (mime == null) {
+            return false;
+        }
+        switch (mime.toLowerCase(Locale.US)) {
+            case "application/zip":
+            case "application/x-zip-compressed":
+            case "application/x-rar-compressed":
+            case "application/vnd.rar":
+            case "application/x-7z-compressed":
+            case "application/x-tar":
+            case "application/gzip":
+            case "application/x-gzip":
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Images and PDFs: the types that can be marked up in the app. */
+    public static boolean isEditable(Context context, String mime) {
+        return isImage(mime) || isPdf(mime);
+    }
+
+    /**
+     * The type's usual file extension in capitals, such as "PDF", "DOC" or "DOCX"; null when the
+     * type is unknown.
+     */
+    public static String fileType(String mime) {
+        if (mime == null) {
+            return null;
+        }
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mime.toLowerCase(Locale.US));
+        return extension == null ? null : extension.toUpperCase(Locale.US);
+    }
+
+    public static String fileTypeName(String mime) {
+        return fileType(mime);
+    }
+
+    /** The extension of a file name, without the dot; null when it has none. */
+    public static String getExtension(String fileName) {
+        return StringUtils.getFileExtension(fileName);
+    }
+}
