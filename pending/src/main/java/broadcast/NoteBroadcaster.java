@@ -14,7 +14,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.publicinterface.NoteEventBuilder;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import logging2.Logger2;
 
@@ -60,7 +60,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
     String errorCode;
     String category;
 
-    Account2 account = Global.accountManager().getActiveAccount();
+    Account2 account = AccountUtils.accountManager().getActiveAccount();
     // Sends and tracks nothing when isNotPersonalNote returns true.
     if (isNotPersonalNote(account, guid)) {
       return;
@@ -136,7 +136,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
   public void onDraftSaved(MetaInfo draftInfo, int usn) {
 
     Context context = Evernote.getAppContext();
-    Account2 account = Global.accountManager().getActiveAccount();
+    Account2 account = AccountUtils.accountManager().getActiveAccount();
 
     NoteEventBuilder builder = new NoteEventBuilder();
     builder.setGuid(draftInfo.getGuid());
@@ -232,7 +232,7 @@ public abstract class NoteBroadcaster extends Broadcaster {
    * only guid, title, usn, type and timestamps.
    */
   public void addBundle(String guid, String linkedNotebookGuid, Note note, int action, boolean isBackgroundUpdate, String key) {
-    Account2 account = Global.accountManager().getActiveAccount();
+    Account2 account = AccountUtils.accountManager().getActiveAccount();
     if (isNotPersonalNote(account, note.getGuid())) {
       return;
     }

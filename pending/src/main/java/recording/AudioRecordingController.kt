@@ -27,7 +27,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.workspace.create.DispatchingClickListener
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
 import com.evernote.widget.VolumeView
 import com.tencent.android.tpush.service.util.SharePrefsUtil
@@ -72,7 +72,7 @@ class AudioRecordingController(
             recordingController.setTranscribeEnabled(true)
             try {
                 val config = PaywallConfigManager.getInstance().loadConfig()
-                val status = AppServices.accountManager().account.info.serviceLevel.value
+                val status = AccountUtils.accountManager().account.info.serviceLevel.value
                 // If a free trial is not in use, the mark permission comes from the block for the
                 // user's service level. If that block is missing, canAddMark keeps its previous
                 // value.

@@ -6,7 +6,7 @@ import interceptor.AppEventBusHolder as HttpManager
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -134,7 +134,7 @@ object CalraZoClient {
     private fun serviceUrl() =
         if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
             try {
-                Global.accountManager().account.info().serviceUrl
+                AccountUtils.accountManager().account.info().serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""
@@ -149,7 +149,7 @@ object CalraZoClient {
     private fun authToken() =
         if (!DisplayUtils.isAccountEmpty(Evernote.getAppContext())) {
             try {
-                Global.accountManager().account.info().authToken
+                AccountUtils.accountManager().account.info().authToken
             } catch (e: Exception) {
                 e.printStackTrace()
                 ""

@@ -34,7 +34,7 @@ import com.evernote.records.RecordEntry
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ErrorReporter
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ValueHolder
 import com.huawei.hms.support.log.HMSLog
 import com.tencent.android.tpush.logging.TLogger
@@ -670,25 +670,25 @@ fun loadAccountState(accountId: Long, accessor: LongPref, account: Account2): In
 }
 
 fun getCurrentAccount(managerName: String?, accountName: String?): Account2 {
-    val manager: AccountManager2 = Global.accountManager()
+    val manager: AccountManager2 = AccountUtils.accountManager()
     val account: Account2 = manager.getAccount()
     return account
 }
 
 fun currentAccountName(): String? {
-    return Global.accountManager().getAccount().getInfo().getAccountName()
+    return AccountUtils.accountManager().getAccount().getInfo().getAccountName()
 }
 
 fun accountIterator(): Iterator<*> {
-    return Global.accountManager().getAccounts().iterator()
+    return AccountUtils.accountManager().getAccounts().iterator()
 }
 
 fun isAccountFlagEnabled(): Boolean {
-    return Global.accountManager().getAccount().getInfo().isFlagEnabled()
+    return AccountUtils.accountManager().getAccount().getInfo().isFlagEnabled()
 }
 
 fun checkAccountFlag(prefix: String?, suffix: String?): Boolean {
-    val manager: AccountManager2 = Global.accountManager()
+    val manager: AccountManager2 = AccountUtils.accountManager()
     val info: AccountInfo = manager.getAccount().getInfo()
     return info.isFlagEnabled()
 }

@@ -17,7 +17,7 @@ import com.evernote.note.composer.ReminderDialogActivity
 import com.evernote.publicinterface.entry.EntrySource
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.StringUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.http.UserAgentUtil
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -86,13 +86,13 @@ object QuickNoteHelper : AnkoLogger {
             // Only BUSINESS_BUSINESS changes the intent below; the other kinds are worked out but
             // not used here.
             val accountKind = when {
-                Global.accountManager().account.isBusinessAccount() -> Account2.AccountKind.BUSINESS_BUSINESS
-                Global.accountManager().accounts.any { it.isBusinessAccount() } -> Account2.AccountKind.BUSINESS_PERSIONAL
-                else -> if (Global.accountManager().account.info().isPersonal()) Account2.AccountKind.PERSIONAL else Account2.AccountKind.EN
+                AccountUtils.accountManager().account.isBusinessAccount() -> Account2.AccountKind.BUSINESS_BUSINESS
+                AccountUtils.accountManager().accounts.any { it.isBusinessAccount() } -> Account2.AccountKind.BUSINESS_PERSIONAL
+                else -> if (AccountUtils.accountManager().account.info().isPersonal()) Account2.AccountKind.PERSIONAL else Account2.AccountKind.EN
             }
             // A linked notebook chosen by the caller wins over the business default.
             if (!intent.hasExtra("LINKED_NOTEBOOK_GUID") && accountKind == Account2.AccountKind.BUSINESS_BUSINESS) {
-                intent.putExtra("LINKED_NOTEBOOK_GUID", Global.accountManager().account.info().businessNotebookGuid())
+                intent.putExtra("LINKED_NOTEBOOK_GUID", AccountUtils.accountManager().account.info().businessNotebookGuid())
             }
 
             if (!StringUtils2.isEmpty(velviTraId)) {
@@ -295,7 +295,7 @@ object QuickNoteHelper : AnkoLogger {
         return guid
     }
 
-    private fun currentAccount() = Global.accountManager().account
+    private fun currentAccount() = AccountUtils.accountManager().account
 
     /**
      * Keeps unfinished stop-sharing guids in preferences for the next call to send again. They are

@@ -2,7 +2,7 @@ package app.print
 
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.NoteDraftManager
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.material.TranslationCallback
 import java.io.File
 
@@ -21,7 +21,7 @@ class ScanNoteSaver {
                 null, notebook,
                 false, false,
                 TelmeRoDraft(this,title,callback,file),
-                Global.defaultAccount()).save()
+                AccountUtils.defaultAccount()).save()
         return notebook
     }
 }

@@ -11,7 +11,7 @@ import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.util.FeatureUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.main.activity.MainActivity
@@ -40,7 +40,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
     // When visible or pin-locked, the space opens directly with this activity's account, with no
     // dialog or account switch.
-    if (Global.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
+    if (AccountUtils.visibility().isVisible() || PinLockHelper.isFeatureEnabled()) {
         if (b.isLoggable(3, null)) {
             b.log(3, null, null,
                     "application is visible or pinlock is enabled. Just start space activity")
@@ -76,7 +76,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
         thread {
             try {
-                if (!Global.accountManager().hasAccounts()) {
+                if (!AccountUtils.accountManager().hasAccounts()) {
                     if (b.isLoggable(3, null)) {
                         b.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                     }
@@ -86,7 +86,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                 val activeAccount = AccountUtil.currentAccount()
 
                 // Spaces need a current account with the WORKSPACES feature enabled.
-                if (activeAccount == null || !Global.features().isFeatureEnabled(FeatureUtil.Feature.WORKSPACES, activeAccount)) {
+                if (activeAccount == null || !AccountUtils.features().isFeatureEnabled(FeatureUtil.Feature.WORKSPACES, activeAccount)) {
                     if (b.isLoggable(3, null)) {
                         b.log(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
                     }
@@ -105,12 +105,12 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
 
                                 // The account is made active before MainActivity starts, and it is
                                 // also carried in both intents.
-                                Global.accountManager().setActiveAccount(activeAccount)
-                                Global.accountManager().putAccountInIntent(spaceDetailIntent, activeAccount)
+                                AccountUtils.accountManager().setActiveAccount(activeAccount)
+                                AccountUtils.accountManager().putAccountInIntent(spaceDetailIntent, activeAccount)
 
                                 // MainActivity starts first and gets the space intent in
                                 // EXTRA_PRESERVED_INTENT to open afterwards.
-                                val mainIntent = Global.accountManager()
+                                val mainIntent = AccountUtils.accountManager()
                                         .putAccountInIntent(Intent("com.obnevio.action.DUMMY_ACTION")
                                                 .setClass(this, MainActivity::class.java)
                                                 .putExtra("EXTRA_PRESERVED_INTENT", spaceDetailIntent), activeAccount)

@@ -3,7 +3,7 @@ package app.store
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import org.jetbrains.anko.AnkoAsyncContext
@@ -17,7 +17,7 @@ internal class InsertTask(private val bean: WebSocketReceiveBean, private val in
     override fun invoke(receiver: AnkoAsyncContext<StoreCallbacks>) {
         var db: SQLiteDatabase?=null
         try {
-            val helper: SQLiteOpenHelper = Global.accountManager().account.databaseHelper
+            val helper: SQLiteOpenHelper = AccountUtils.accountManager().account.databaseHelper
             db = helper.writableDatabase
             db!!.beginTransaction()
             val contentValues = ContentValues().apply {

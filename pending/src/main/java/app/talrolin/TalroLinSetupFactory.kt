@@ -17,7 +17,7 @@ import com.evernote.note.composer.draft.PageProcessFunction
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import app.image.ServiceLevel
 import com.evernote.service.type.UserRole
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import app.feature.FeatureGate
 import app.locale.LocaleUtils
 import app.paywall.PaywallManager
@@ -84,9 +84,9 @@ object TalroLinSetupFactory {
                 // The first matching branch wins, so a business active account yields
                 // BUSINESS_BUSINESS even when it is also premium.
                 val accountKind = when {
-                    Global.accountManager().account.isBusiness -> AccountKind.BUSINESS_BUSINESS
-                    Global.accountManager().accounts.any { it.isBusiness } -> AccountKind.BUSINESS_PERSIONAL
-                    Global.accountManager().account.info().isPremium -> AccountKind.PERSIONAL
+                    AccountUtils.accountManager().account.isBusiness -> AccountKind.BUSINESS_BUSINESS
+                    AccountUtils.accountManager().accounts.any { it.isBusiness } -> AccountKind.BUSINESS_PERSIONAL
+                    AccountUtils.accountManager().account.info().isPremium -> AccountKind.PERSIONAL
                     else -> AccountKind.EN
                 }
                 if (accountKind == AccountKind.BUSINESS_BUSINESS) {

@@ -13,7 +13,7 @@ import com.evernote.officialnotebook.model.ShareIconVisibility;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
@@ -44,11 +44,11 @@ public class NotebookJsBridge {
     try {
       String authToken =
           EvernoteService.getSessionForAccount(
-                  Objects.requireNonNull(Global.accountManager().getCurrentAccount()))
+                  Objects.requireNonNull(AccountUtils.accountManager().getCurrentAccount()))
               .getAuthenticationToken();
       String token =
           EvernoteService.getSessionForAccount(
-                  Objects.requireNonNull(Global.accountManager().getCurrentAccount()))
+                  Objects.requireNonNull(AccountUtils.accountManager().getCurrentAccount()))
               .getUserStoreClient()
               .getToken(authToken);
       String consumerKey = EvernoteSession.getConsumerKey();

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.messages.promo.TSDProducer;
 import com.evernote.thrift.ThriftException;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileSizeFormatter;
@@ -347,7 +347,7 @@ public class AppPreferences {
                         logger.error("Missing service level", null);
                         // With fail-fast on, an unmapped level aborts the whole save before apply;
                         // otherwise its limits are stored under the BASIC preference.
-                        if (Global.features().isFailFastEnabled()) {
+                        if (AccountUtils.features().isFailFastEnabled()) {
                             throw new IllegalStateException("not implemented");
                         }
                         preferenceName = "PREF_BASIC_ACCOUNT_LIMITS";

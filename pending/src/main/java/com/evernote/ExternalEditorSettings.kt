@@ -1,6 +1,6 @@
 package com.evernote
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import dynamic.editor.DynamicEditorData
 import java.io.FileNotFoundException
 
@@ -15,11 +15,11 @@ class ExternalEditorSettings internal constructor() : DynamicEditorData {
      */
     @Throws(FileNotFoundException::class)
     override fun getEvernoteExternalPath(): String {
-        return AppServices.file().evernoteExternalPath
+        return AccountUtils.file().evernoteExternalPath
     }
 
     override fun isFeatureEnabled(): Boolean {
-        return AppServices.features().isFeatureEnabled()
+        return AccountUtils.features().isFeatureEnabled()
     }
 
     override fun useExternalGraphEditor(): Boolean {

@@ -5,7 +5,7 @@ import android.view.View
 import com.evernote.AppPreferences
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.recall.bean.RecallUserInfoResponse
 import app.image.ServiceLevel
@@ -33,7 +33,7 @@ class AcceptBannerClickListener(
             "recall_banner_cache_key",
             toJson
         )
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         // Opens the tier carousel at PRO level. It passes the tracking key as the offer code, plus
         // both promo codes from the response.
         context.startActivity(

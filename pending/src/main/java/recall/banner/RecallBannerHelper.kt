@@ -10,7 +10,7 @@ import interceptor.AppEventBusHolder
 import com.evernote.AppPreferences
 import com.evernote.client.AccountInfo2
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.TimeUtils
 import com.google.gson.Gson
@@ -32,7 +32,7 @@ object RecallBannerHelper {
      * new response.
      */
     private fun fetchRecallInfo(callback: RecallCallback, info: ReCallUserInfo?) {
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         val request = AppEventBusHolder.getInstance().newRequest()
         request.url(account.info().serviceUrl + "/third/marketing/recall/v1/getEvent")
         request.addHeader("auth", account.info().authToken)
@@ -100,7 +100,7 @@ object RecallBannerHelper {
         if (!recallEntranceEnabled) {
             return
         }
-        val accountInfo = AppServices.accountManager().account.info()
+        val accountInfo = AccountUtils.accountManager().account.info()
         // 距离到期的天数
         val remainDays = (accountInfo.dueTime - System.currentTimeMillis()) * 1.0f / 86400000
         if (AppLogger.isLoggable(3, null)) {

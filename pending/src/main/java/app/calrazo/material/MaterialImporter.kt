@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.ContentEntries
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.library.bean.Material
@@ -95,7 +95,7 @@ object MaterialImporter {
             material.setActive(LocaleUtils.toBoolean(1))
 
             // save to db
-            val accountManager = Global.accountManager()
+            val accountManager = AccountUtils.accountManager()
             // The record is tied to the account of the current session.
             val account = accountManager.sessionInfo
             material.accountId = account.id.toString()

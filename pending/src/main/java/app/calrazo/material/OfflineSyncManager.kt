@@ -2,7 +2,7 @@ package app.calrazo.material
 
 import android.util.Log
 import app.codec.bytes.AudioUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.calrazo.bean.AudioFileInfo
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
@@ -305,7 +305,7 @@ object OfflineSyncManager {
                 val name = AudioUtils.fixFileName(currentFile!!.getFileName(), "opus").replace("opus", "pcm", true)
                 var sdPath = ""
                 try {
-                    sdPath = Global.file().rootPath() + "/Material/"
+                    sdPath = AccountUtils.file().rootPath() + "/Material/"
                     val outDir = File(sdPath)
                     if (!outDir.isDirectory) {
                         outDir.mkdirs()
@@ -380,7 +380,7 @@ object OfflineSyncManager {
                     // 删除PCM文件
                     var sdPath = ""
                     try {
-                        sdPath = Global.file().rootPath() + "/Material/"
+                        sdPath = AccountUtils.file().rootPath() + "/Material/"
                         val outDir = File(sdPath)
                         if (!outDir.isDirectory) {
                             outDir.mkdirs()
@@ -431,7 +431,7 @@ object OfflineSyncManager {
     private fun encodeToMp3(filename: String): Boolean {
         var sdPath = ""
         try {
-            sdPath = Global.file().rootPath() + "/Material/"
+            sdPath = AccountUtils.file().rootPath() + "/Material/"
             val outDir = File(sdPath)
             if (!outDir.isDirectory) {
                 outDir.mkdirs()

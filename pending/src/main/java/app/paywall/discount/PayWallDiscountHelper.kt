@@ -11,7 +11,7 @@ import app.image.ServiceLevel
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.config.ConfigurationManager
 import com.evernote.util.LocaleUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
 import com.google.gson.internal.Primitives
@@ -77,7 +77,7 @@ fun getDiscountText(key:String): String {
  * Eligible means active, not blocked, and neither PRO nor BUSINESS service level.
  */
 private fun isPaywallEligible(): Boolean {
-    val account = Global.accountManager().account
+    val account = AccountUtils.accountManager().account
     return (account.info().isActive() && !account.info().isBlocked()) && !(account.serviceLevel() == ServiceLevel.PRO || account.serviceLevel() == ServiceLevel.BUSINESS)
 }
 
@@ -90,7 +90,7 @@ fun isNewUserDiscountAvailable(): Boolean {
     if (!isPaywallEligible()) {
         return false
     }
-    val account = Global.accountManager().account
+    val account = AccountUtils.accountManager().account
     val premium = account.info().isPremium()
     val pro = account.info().isPro()
     val creationTime: Long = account.info().registrationTime()

@@ -9,7 +9,7 @@ import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.phone.PhoneUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.profile.join.JoinDialogs
 import io.reactivex.Observable
@@ -47,7 +47,7 @@ object ScanSchemeHandler {
         private val action: ActivityAction
     ) : Consumer<Long> {
         override fun accept(repeatCount: Long) {
-            val activity = Global.visibility().currentActivity()
+            val activity = AccountUtils.visibility().currentActivity()
             if (activity != null && activity !is LandingActivityV7) {
                 action.onActivity(activity)
             } else if (retryCount < 5) {
@@ -61,25 +61,25 @@ object ScanSchemeHandler {
         if (!schemeUri.toString().startsWith("obnevio://openWithScannable")) {
             return
         }
-        if (!Global.accountManager().isLoggedIn) {
+        if (!AccountUtils.accountManager().isLoggedIn) {
             return
         }
         // Without a userId query parameter nothing happens and the flag stays unchanged.
         schemeUri.getQueryParameter("userId")?.let { userId ->
-            val accountUserId = Global.accountManager().account().userId
+            val accountUserId = AccountUtils.accountManager().account().userId
             // A missing mapping yields null, which never equals the non-null userId, so it counts
             // as a mismatch.
             val mapped = ScanUserStore.getInstance().getUserIdFor(accountUserId.toString())
             // On a mismatch the offer is not opened and pendingPayment is left unchanged.
             if (mapped != userId) {
-                Global.visibility().currentActivity()?.let {
+                AccountUtils.visibility().currentActivity()?.let {
                     showInconsistentAccount(it)
                 } ?: retry(0, InconsistentAccountAction())
                 return
             }
             // A missing offerCode is passed as an empty string, and the tier screen still opens.
             val offerCode = schemeUri.getQueryParameter("offerCode") ?: ""
-            Global.visibility().currentActivity()?.let {
+            AccountUtils.visibility().currentActivity()?.let {
                 openOfferCode(it, offerCode)
             } ?: retry(0, OfferCodeAction(offerCode))
             // Set right away, even when opening is deferred to retries that may give up.
@@ -95,7 +95,7 @@ object ScanSchemeHandler {
 
     private fun openOfferCode(activity: Activity, offerCode: String) {
         activity.startActivity(
-            PhoneUtils.getTierCarouselIntent(Global.accountManager().account(), activity, null, offerCode)
+            PhoneUtils.getTierCarouselIntent(AccountUtils.accountManager().account(), activity, null, offerCode)
         )
     }
 

@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.ui.splash.SplashPresenter
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 object SchemeLauncher {
 
@@ -28,7 +28,7 @@ object SchemeLauncher {
         // retries.
         Handler(Looper.getMainLooper()).postDelayed({
             ScanSchemeHandler.handleSchemeUri(schemeUri)
-            Evernote.onDeepLinkOpened(Global.accountManager().account())
+            Evernote.onDeepLinkOpened(AccountUtils.accountManager().account())
         }, 500)
     }
 

@@ -2,7 +2,7 @@ package app.subapp.account
 
 import android.app.Activity
 import android.net.Uri
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.subapp.SubAppRouter
@@ -55,7 +55,7 @@ internal class SubAppAccountChecker {
         uri: Uri,
         info: SubAppInfo?
     ): Boolean {
-        if (!AppServices.accountManager().isLoggedIn()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             if (AppLogger.isLoggable(5, null)) {
                 AppLogger.log(5, null, null, "app_routerapp not login")
             }
@@ -72,7 +72,7 @@ internal class SubAppAccountChecker {
             val userId = androidx.constraintlayout.core.parser.a_2.c()
             // uid 与当前登录账号不一致时提示切换账号
             if (uid != ShareManager.getInstance().convertUserId(userId.toString())) {
-                val activity = AppServices.visibility().getTopActivity()
+                val activity = AccountUtils.visibility().getTopActivity()
                 // With no visible activity the dialog waits for one through the router, and true
                 // is still returned now.
                 if (activity == null) {

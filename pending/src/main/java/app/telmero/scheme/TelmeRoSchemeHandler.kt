@@ -15,7 +15,7 @@ import app.scan.push.notify.NotifyDetailRouter
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.splash.SplashPresenter
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.library.bean.Material
@@ -81,7 +81,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
                         Evernote.getAppContext().packageName))
         if (schemeUrl.startsWith("yxbj://profile/joinGroup")) {
             // A logged-out user gets the app launch but no dialog.
-            if (!Global.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn) {
                 return
             }
             // The join dialog appears 500 ms after launch.
@@ -95,7 +95,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             // Handler() binds to the calling thread's looper. It throws on a thread without one,
             // and that exception is only logged here.
             try {
-                if (!Global.accountManager().isLoggedIn) {
+                if (!AccountUtils.accountManager().isLoggedIn) {
                     return
                 }
                 Handler().postDelayed(ShowSchemeDialogTask.instance, 500)
@@ -123,11 +123,11 @@ open class TelmeRoSchemeHandler : AnkoLogger {
         }
 
         override fun onComplete() {
-            if (!Global.accountManager().isLoggedIn) {
+            if (!AccountUtils.accountManager().isLoggedIn) {
                 ToastUtils.show(R.string.co_space_scheme_unloginin_toast)
                 return
             }
-            Evernote.onDeepLinkOpened(Global.accountManager().account())
+            Evernote.onDeepLinkOpened(AccountUtils.accountManager().account())
             val uri = Uri.parse(schemeUrl);
             var spaceId: String? = null
             // contains checks the whole URI string. A match elsewhere in the string still reaches
@@ -184,7 +184,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
     class NotifyDetailTask(private val uri: Uri) : Runnable {
         override fun run() {
             NotifyDetailRouter.handle(uri)
-            Evernote.onDeepLinkOpened(Global.accountManager().account())
+            Evernote.onDeepLinkOpened(AccountUtils.accountManager().account())
         }
     }
 
@@ -197,7 +197,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
         override fun run() {
             // Built on whichever activity is visible when the task runs. Because it is not
             // cancelable, only the OK button closes it.
-            AlertDialog.Builder(Global.visibility().currentActivity())
+            AlertDialog.Builder(AccountUtils.visibility().currentActivity())
                     .setPositiveButton(R.string.scheme_dialog_ok, DismissOnClick)
                     .setCancelable(false)
                     .setMessage(R.string.scheme_dialog_content)
@@ -227,7 +227,7 @@ open class TelmeRoSchemeHandler : AnkoLogger {
             } else {
                 ProfileJoinDialog(schemeUrl).show()
             }
-            Evernote.onDeepLinkOpened(Global.accountManager().account())
+            Evernote.onDeepLinkOpened(AccountUtils.accountManager().account())
         }
     }
 

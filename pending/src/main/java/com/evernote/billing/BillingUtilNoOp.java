@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import app.image.ServiceLevel;
 
@@ -198,7 +198,7 @@ public class BillingUtilNoOp extends BillingUtil {
     @Override
     public Intent getTierConfirmationIntentForInternalSku(final Context context, final String internalSku, final String isTrialUser) {
         // Always builds the confirmation for ServiceLevel.PLUS, whatever the SKU is.
-        return TierSuccessConfirmationActivity.createIntent(context, Global.defaultAccount(), ServiceLevel.PLUS, internalSku, isTrialUser);
+        return TierSuccessConfirmationActivity.createIntent(context, AccountUtils.defaultAccount(), ServiceLevel.PLUS, internalSku, isTrialUser);
     }
 
     @Override
@@ -215,12 +215,12 @@ public class BillingUtilNoOp extends BillingUtil {
     public Intent generateTierUpgradeConfirmationIntent(Context context, String sku, final String isTrialUser) {
         // The sku argument is ignored and null is passed in its place, with the level fixed at
         // PLUS.
-        return TierSuccessConfirmationActivity.createIntent(context, Global.defaultAccount(), ServiceLevel.PLUS, null, isTrialUser);
+        return TierSuccessConfirmationActivity.createIntent(context, AccountUtils.defaultAccount(), ServiceLevel.PLUS, null, isTrialUser);
     }
 
     @Override
     public Intent generateTierUpgradeConfirmationIntent(Context context, ServiceLevel serviceLevel, String sku, final String isTrialUser) {
         // The serviceLevel argument is ignored; the confirmation is always for PLUS.
-        return TierSuccessConfirmationActivity.createIntent(context, Global.defaultAccount(), ServiceLevel.PLUS, sku, isTrialUser);
+        return TierSuccessConfirmationActivity.createIntent(context, AccountUtils.defaultAccount(), ServiceLevel.PLUS, sku, isTrialUser);
     }
 }

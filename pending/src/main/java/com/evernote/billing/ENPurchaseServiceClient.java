@@ -13,7 +13,7 @@ import com.evernote.util.OfferTracker;
 import com.evernote.util.HttpRequestHelper;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -266,7 +266,7 @@ public class ENPurchaseServiceClient {
 
             // success is true only after the response code has passed the check, so the log reads
             // false for every thrown error.
-            if (Global.features().isEnabled()) {
+            if (AccountUtils.features().isEnabled()) {
                 LOGGER.debug("HTTP POST request: " + servicePath + "\nWas request successful?: " + success, null);
             }
 

@@ -12,7 +12,7 @@ import com.evernote.init.ContextInitializer;
 import com.evernote.logging.Loggers;
 import com.evernote.util.AppIndexer;
 import com.evernote.util.FeatureFlag;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 public class AppIndexingService extends IntentService
 {
@@ -34,7 +34,7 @@ public class AppIndexingService extends IntentService
         Evernote.init(context);
 
         // Only runs when the app indexing feature is enabled
-        if(!Global.features().isEnabled(FeatureFlag.APP_INDEXING)) {
+        if(!AccountUtils.features().isEnabled(FeatureFlag.APP_INDEXING)) {
             return;
         }
 
@@ -61,7 +61,7 @@ public class AppIndexingService extends IntentService
 
         // Accounts are indexed one after another on the worker thread. IntentService handles one
         // intent at a time, so overlapping requests wait in a queue.
-        for(UserAccount account : Global.accountManager().getAccounts()) {
+        for(UserAccount account : AccountUtils.accountManager().getAccounts()) {
             AppIndexer.getInstance().indexExistingNotes(account);
         }
     }

@@ -3,7 +3,7 @@ package com.evernote.client;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.job.Job;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import logging2.Logger2;
 
@@ -21,9 +21,9 @@ public class MessageSyncJob extends Job {
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
         // Falls back to the active or default account when the job extras name no account.
-        Account2 account = Global.accountManager().getAccountFromExtras(params.getExtras());
+        Account2 account = AccountUtils.accountManager().getAccountFromExtras(params.getExtras());
         if (account == null) {
-            account = Global.accountManager().getActiveAccountOrDefault();
+            account = AccountUtils.accountManager().getActiveAccountOrDefault();
         }
         MessageSyncService.startAction(account, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         // Success is returned whatever the started action does.

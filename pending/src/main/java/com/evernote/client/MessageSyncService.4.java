@@ -13,7 +13,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.TException;
 import com.evernote.ui.notebook.NotebookSharingSession;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
@@ -312,7 +312,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             outThreadIds[i] = changedIds.get(i).first.longValue();
             outMessageIds[i] = changedIds.get(i).second.longValue();
         }
-        Global.accountManager().putAccountInIntent(intent, account);
+        AccountUtils.accountManager().putAccountInIntent(intent, account);
         intent.putExtra("EXTRA_THREAD_IDS", outThreadIds);
         intent.putExtra("EXTRA_MESSAGE_IDS", outMessageIds);
     }

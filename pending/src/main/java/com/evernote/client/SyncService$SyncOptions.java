@@ -3,7 +3,7 @@ package com.evernote.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ParcelUtil;
 
 /**
@@ -57,7 +57,7 @@ public class SyncService$SyncOptions implements Parcelable {
         // existing parcels and job extras are read back. An out-of-range value throws.
         syncType = SyncType.values()[p.readInt()];
         syncMessages = ParcelUtil.readBoolean(p);
-        account = Global.accountManager().getAccount(p.readInt());
+        account = AccountUtils.accountManager().getAccount(p.readInt());
     }
 
     @Override
@@ -123,7 +123,7 @@ public class SyncService$SyncOptions implements Parcelable {
             options.syncMessages = extras.getBoolean("SYNC_MESSAGES", options.syncMessages);
             options.syncType = SyncType.values()[extras.getInt("SYNC_TYPE_ORDINAL", options.syncType.ordinal())];
 
-            options.account = Global.accountManager().getAccount(extras.getInt("SYNC_ACCOUNT_ID", -1));
+            options.account = AccountUtils.accountManager().getAccount(extras.getInt("SYNC_ACCOUNT_ID", -1));
             return options;
         } else {
             return null;

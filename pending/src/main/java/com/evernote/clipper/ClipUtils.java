@@ -27,7 +27,7 @@ import com.evernote.service.types.RemoteNote;
 import com.evernote.shared.common.base.logging.Logger;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.FileUtil;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
 import app.helper.ValueBuilders;
@@ -308,7 +308,7 @@ public class ClipUtils {
                 );
 
                 // The file name in the temp dir is fixed, so each call rewrites the same file.
-                File file = new File(Global.file().getTempDir(), "clip_template.xml");
+                File file = new File(AccountUtils.file().getTempDir(), "clip_template.xml");
                 FileUtils2.writeStringToFile(file.getAbsolutePath(), html);
                 return Uri.fromFile(file);
             }

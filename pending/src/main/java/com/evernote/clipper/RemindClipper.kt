@@ -21,7 +21,7 @@ import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.ui.phone.PhoneUtils
 import com.evernote.util.DisplayUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import java.util.Locale
 
@@ -258,7 +258,7 @@ internal class RemindClipper(
                     // make sure notebook exists
                     // 创建或获取剪贴板默认笔记本
                     val targetNotebookName = "我的剪贴板"
-                    val noteBooks = Global.defaultAccount().notebooks()
+                    val noteBooks = AccountUtils.defaultAccount().notebooks()
                     val notebookGuid = if (!noteBooks.hasNotebook(targetNotebookName)) {
                         val targetNotebook =
                             noteBooks.createNotebook(targetNotebookName, false)

@@ -42,7 +42,7 @@ public class WelcomeCards implements CardProducer {
                         // The card's work happens inside isAvailable: it shows the toast, opens
                         // the store page for the widget, then returns false.
                         ToastUtils.show(R.string.card_widget_installing, 1, 0);
-                        MarketUtils.openInMarket(activity, MarketUtils.TargetApp.EVERNOTE_WIDGET);
+                        MarketUtils.openInMarket(activity, MarketUtils.MarketStore.EVERNOTE_WIDGET);
                         return false;
                     }
 

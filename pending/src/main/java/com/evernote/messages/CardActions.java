@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import com.evernote.client.Account2;
 import com.evernote.note.composer.GoogleDriveAuth;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.HandlerUtil;
 import com.obnevio.R;
 
@@ -54,7 +54,7 @@ class CardActions implements CardViewCreator.CardSource {
     RichLinkMessages.LOGGER.debug("getCardActions/actionTaken - called", null);
     // With an expired trial no Drive request is made, and the dialog is closed 1.5 seconds later.
     // The shared field keeps the dismissed dialog.
-    if (Global.features().isTrialExpired()) {
+    if (AccountUtils.features().isTrialExpired()) {
       HandlerUtil.postDelayed(1500, false, new Runnable() {
 
         @Override

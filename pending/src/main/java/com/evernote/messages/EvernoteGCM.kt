@@ -15,7 +15,6 @@ import com.evernote.platform.gcm.AvailabilityChecker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.DeviceUtil
-import com.evernote.util.Global
 import java.io.IOException
 
 open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
@@ -141,7 +140,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
     @Synchronized
     fun registerIfNeeded() {
         var requiresRegistration = false
-        val accounts = Global.accountManager().accountList()
+        val accounts = AccountUtils.accountManager().accountList()
         for (a in accounts) {
             if (needsRegistration(a)) {
                 requiresRegistration = true
@@ -245,7 +244,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
             LOG.error("Failed to unregister GCM with Evernote Server", e)
         }
         // The device's GCM token is dropped only when no account other than this one is listed.
-        val accounts = Global.accountManager().accountList().iterator()
+        val accounts = AccountUtils.accountManager().accountList().iterator()
         while (accounts.hasNext()) {
             if (accounts.next() != account) {
                 multipleAccounts = true
@@ -271,7 +270,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
         }
         val context = Evernote.getAppContext()
         synchronized(this.lock) {
-            if (Global.accountManager().hasAccounts().not() || this.playServicesResult == 0 || this.playServicesResult == -1) {
+            if (AccountUtils.accountManager().hasAccounts().not() || this.playServicesResult == 0 || this.playServicesResult == -1) {
                 return this.playServicesResult
             } else {
                 try {
@@ -313,7 +312,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
             registerIfNeeded()
         } else {
             try {
-                EvernoteWebSocketService.refresh(context, Global.accountManager().accountList())
+                EvernoteWebSocketService.refresh(context, AccountUtils.accountManager().accountList())
             } catch (e3: Exception) {
                 LOG.warn("Error refreshing WebSocketService", e3)
             }

@@ -37,7 +37,7 @@ public class FLEPromotionDialogActivity extends MaterialLargeDialogActivity {
         @Override
         public boolean wantToShow(Context context, Account2 account, MessageTrigger.TriggerPoint data) {
             // Trigger points outside the allowed set never show the promotion.
-            if (!MessageTrigger.TRIGGERS_ALLOWED.contains(data)) {
+            if (!MessageTrigger.ACTIVITY_TRIGGERS.contains(data)) {
                 return false;
             }
 

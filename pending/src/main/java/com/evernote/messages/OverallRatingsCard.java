@@ -15,7 +15,7 @@ import com.evernote.client.gtm.tests.AppRaterTest;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.common.util.MarketUtils;
 import com.evernote.ui.widget.EvernoteRatingWidget;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ViewUtil2;
 import com.obnevio.R;
 
@@ -69,7 +69,7 @@ public class OverallRatingsCard implements CardProducer {
     boolean enabled = false;
     try {
       if (MarketUtils.getRateAppIntent(context, MarketUtils.MarketStore.EVERNOTE) != null ||
-          (Global.features().isAppRaterEnabled() && GtmTest.APP_RATER_TEST.getBaseTest().isGroupOverridden())) {
+          (AccountUtils.features().isAppRaterEnabled() && GtmTest.APP_RATER_TEST.getBaseTest().isGroupOverridden())) {
         enabled = AppRaterTest.shouldEnableAppRaterMessage(context, account, cardKey);
       } else {
         LOGGER.debug("AppRaterTest.shouldEnableAppRaterMessage was not called because MarketUtils.getRateAppIntent for EN returned null", null);

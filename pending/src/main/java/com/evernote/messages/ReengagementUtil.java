@@ -13,7 +13,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.oem.JalriDex;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.DiagnosticReport;
 import com.evernote.util.PhasedRollout;
@@ -38,7 +38,7 @@ public class ReengagementUtil implements NotificationHandler {
   /**
    * Read once when the class loads; it gates only the debug logging.
    */
-  private static final boolean DEBUG = Global.features().isInternalBuild();
+  private static final boolean DEBUG = AccountUtils.features().isInternalBuild();
 
   @Override
   public void updateStatus(MessageManager messageManager, Account2 account, MessageCard.CardKey cardKey,
@@ -81,7 +81,7 @@ public class ReengagementUtil implements NotificationHandler {
             .setForceStartNewNoteIntent(true)
             .build()
             .createIntent(context);
-        Global.accountManager().putAccountInIntent(intent, account);
+        AccountUtils.accountManager().putAccountInIntent(intent, account);
 
         Tracker.trackEvent("notification", "notification_camera", "scheduled");
       }

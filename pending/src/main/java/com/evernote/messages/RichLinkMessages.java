@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.GoogleDriveAuth;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.FeatureGate;
 import com.evernote.util.HandlerUtil;
 import logging2.Logger2;
@@ -72,7 +72,7 @@ public class RichLinkMessages implements CardProducer {
     // Feature off: the card is blocked. Feature on with a Drive account name: it is completed.
     // Feature on without one: a blocked card is reopened as NOT_SHOWN, and any other state is left
     // as is.
-    if (!Global.features().checkFeatureAccess(FeatureGate.FeatureType.RICH_LINKS, account)) {
+    if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.RICH_LINKS, account)) {
       LOGGER.debug("updateStatus - RICH_LINKS feature is not enabled; setting card status to BLOCKED", null);
 
       messageManager.setMessageState(cardKey, MessageCard.CardState.BLOCKED, false);

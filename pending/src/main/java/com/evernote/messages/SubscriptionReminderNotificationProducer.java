@@ -8,7 +8,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.Account2;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
 
@@ -79,7 +79,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
 
         // The count and elapsed-time logging costs extra MessageManager reads, so it runs only in
         // debug builds.
-        if (Global.features().isDebugEnabled()) {
+        if (AccountUtils.features().isDebugEnabled()) {
             LOGGER.d("SUBSCRIPTION_REMINDER_DIALOG shown count:" + messageManager.getMessageCount(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG), null);
             LOGGER.d("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" +
                     (System.currentTimeMillis() - messageManager.getMessageTime(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG)), null);

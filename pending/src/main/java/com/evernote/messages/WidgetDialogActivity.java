@@ -10,7 +10,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.evernote.widget.WidgetSettings;
 import com.evernote.widget.WidgetSettingsManager;
@@ -122,7 +122,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         layoutparams.bottomMargin = 0;
         layoutparams.topMargin = 0;
         setCoverImageResource(R.raw.widget_dialog);
-        if(Global.accountManager().hasMultipleAccounts() && getAccount().getAccountInfo().isAppWidgetNear())
+        if(AccountUtils.accountManager().hasMultipleAccounts() && getAccount().getAccountInfo().isAppWidgetNear())
             setMessage(R.string.evernote_widget_dialog_msg_multiple_context);
         else
             setMessage(R.string.evernote_widget_dialog_msg);

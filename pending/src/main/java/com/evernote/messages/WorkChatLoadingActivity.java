@@ -40,7 +40,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
         @Override
         public boolean wantToShow(Context context, Account2 account2, MessageTrigger.TriggerPoint triggerpoint)
         {
-            if (!MessageTrigger.TRIGGERS_ALLOWED.contains(triggerpoint))
+            if (!MessageTrigger.ACTIVITY_TRIGGERS.contains(triggerpoint))
             {
                 return false;
             }

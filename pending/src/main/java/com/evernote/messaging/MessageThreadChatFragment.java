@@ -80,7 +80,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.help.ThrottledTaskQueue;
 import com.evernote.help.Tutorial;
 import com.evernote.help.TutorialManager;
-import com.evernote.messages.ActionCard;
+import com.evernote.messages.CardViewCreator;
 import com.evernote.messages.FLEPromotionDialogActivity;
 import com.evernote.messages.MessageCard;
 import com.evernote.messages.MessageManager;
@@ -695,7 +695,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 messageBody,
                 R.raw.ic_setting_full_name);
         fullNameCard.setDismissible(false);
-        fullNameCard.setCardActions(new ActionCard.CardSource() {
+        fullNameCard.setCardActions(new CardViewCreator.CardSource() {
 
             @Override
             public boolean isAvailable(int index) {

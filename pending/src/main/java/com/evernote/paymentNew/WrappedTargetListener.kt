@@ -6,7 +6,7 @@ import androidx.core.view.WindowInsetsCompat
 import analytics.AnalyticsDimension
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.MyLibraryFragment
 
 /**
@@ -24,7 +24,7 @@ class WrappedTargetListener(val wrappedTarget: Any?) :
 
     override fun onDismiss() {
         val fragment = wrappedTarget as MyLibraryFragment
-        val account = AppServices.accountManager().authToken.accountInfo
+        val account = AccountUtils.accountManager().authToken.accountInfo
         // Pro accounts send no event. Others are tagged plus, premium or basic, checked in that
         // order.
         if (!account.isPro) {

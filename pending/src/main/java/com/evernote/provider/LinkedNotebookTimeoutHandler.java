@@ -7,7 +7,7 @@ class LinkedNotebookTimeoutHandler
 {
   final String notebookName;
   
-  LinkedNotebookTimeoutHandler(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask, String paramString)
+  LinkedNotebookTimeoutHandler(io.reactivex.functions.Function paramSearchAllTask, String paramString)
   {
     this.notebookName = paramString;
   }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate;
 class LinkedSearchErrorHandler
   implements Predicate
 {
-  LinkedSearchErrorHandler(SearchHelper.SearchHelperImpl.LinkedSearchListener paramLinkedSearchListener) {}
+  LinkedSearchErrorHandler(io.reactivex.functions.Function paramLinkedSearchListener, String linkedNotebookGuid) {}
   
   /**
    * Logs the throwable and returns true for every error it receives.

@@ -10,7 +10,7 @@ import io.reactivex.functions.Predicate;
 class NonEmptyCursorPredicate
   implements Predicate
 {
-  NonEmptyCursorPredicate(SearchHelper.SearchHelperImpl.SearchAllTask paramSearchAllTask) {}
+  NonEmptyCursorPredicate(io.reactivex.functions.Function paramSearchAllTask) {}
   
   @Override
   public boolean test(Object paramObject)

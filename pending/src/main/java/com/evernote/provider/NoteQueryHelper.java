@@ -36,9 +36,8 @@ import com.evernote.widget.ResourceInfoLoader;
 
 import broadcast.ContentClass;
 
-import convert.Converters;
+import query.Converter;
 
-import cursors.BaseCursor;
 import app.provider.ProviderUriRegistry;
 
 import enml.EnmlSnippetParser;
@@ -99,7 +98,7 @@ public abstract class NoteQueryHelper {
 
     public static NoteQueryHelper forAccount(@NonNull Account2 account) {
         if (account.isActive()) {
-            return new ContentQueryHelper(account, new com.google.common.base.n_2());
+            return new ContentQueryHelper(account, new SelectionHelper());
         } else {
             return noOpHelper;
         }
@@ -177,14 +176,46 @@ public abstract class NoteQueryHelper {
             "(SELECT co_space_note.guid FROM co_space_note)";
 
 
-    private static final class ContentQueryHelper extends NoteQueryHelper {
+    /**
+     * Builds parts of where clauses.
+     */
+    static final class SelectionHelper {
+
+        /**
+         * The column holds a value: not NULL and not empty.
+         */
+        String d(String column) {
+            return "(" + column + " IS NOT NULL AND " + column + " != '')";
+        }
+
+        /**
+         * The linked notebooks of the user's business (business true), or those outside it.
+         */
+        String c(AccountInfo2 user, boolean business) {
+            if (business) {
+                return "remote_notebooks.business_id=" + user.getBusinessId();
+            }
+            return user.hasBusiness()
+                    ? "(remote_notebooks.business_id IS NULL OR remote_notebooks.business_id != " + user.getBusinessId() + ")"
+                    : "remote_notebooks.business_id IS NULL";
+        }
+
+        /**
+         * Both conditions; an empty selection adds nothing.
+         */
+        String b(String condition, String selection) {
+            return TextUtils.isEmpty(selection) ? condition : condition + " AND (" + selection + ")";
+        }
+    }
+
+    static final class ContentQueryHelper extends NoteQueryHelper {
 
         private final Account2 account;
-        private final com.google.common.base.n_2 sqlHelper;
+        private final SelectionHelper sqlHelper;
         private final AccountInfo2 user;
         private SearchHelper syncState;
 
-        ContentQueryHelper(Account2 account, com.google.common.base.n_2 sb) {
+        ContentQueryHelper(Account2 account, SelectionHelper sb) {
             this.account = account;
             this.sqlHelper = sb;
 
@@ -356,14 +387,14 @@ public abstract class NoteQueryHelper {
             List<String> guids = null;
 
             // get last accessed shared notes for the user
-            ProviderQueries.TableQueryBuilder qb =
+            ProviderQueries.TableQueryBuilder qb = (ProviderQueries.TableQueryBuilder)
                     ProviderQueries.forTable("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
-                            .select("linked_notes.guid")
+                            .columns("linked_notes.guid")
                             .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?")
-                            .whereArgs(String.valueOf(0), String.valueOf(user.getBusinessId()))
+                            .args(String.valueOf(0), String.valueOf(user.getBusinessId()))
                             .orderBy("linked_notes.last_viewed DESC");
             qb.limit(recentLimit);
-            guids = qb.execute(account).toList(Converters.STRING);
+            guids = qb.execute(account).toList(Converter.STRING);
 
             return guids;
 
@@ -457,7 +488,7 @@ public abstract class NoteQueryHelper {
 
         private Cursor getLastViewedCursor() {
             final List<Pair<String, String>> lastViewedNotes = getLastViewedNotes(account, false, false);
-            return new BaseCursor() {
+            return new EmptyCursorBase() {
                 @Override
                 public String[] getColumnNames() {
                     return ProviderContract.LastViewedNotes.COLUMNS;
@@ -511,7 +542,7 @@ public abstract class NoteQueryHelper {
             image.copyPixelsToBuffer(ByteBuffer.wrap(pixels));
 
             // columns: 0 width, 1 height, 2 pixels, 3 bitmap config
-            return new BaseCursor() {
+            return new EmptyCursorBase() {
                 @Override
                 public String[] getColumnNames() {
                     return ProviderContract.ResourceImage.COLUMNS;
@@ -602,7 +633,7 @@ public abstract class NoteQueryHelper {
             boolean includeMindMap = false;
             if (account != null && !(guid == null || guid.length() == 0)) {
                 try {
-                    String contentClass = account.getNotesHelper().getContentClass(guid, isLinkedNote);
+                    String contentClass = account.getUiHelper().getContentClass(guid, isLinkedNote);
                     includeMindMap = !(contentClass == null || contentClass.length() == 0) && ContentClass.isMindMappingName(contentClass);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -655,31 +686,31 @@ public abstract class NoteQueryHelper {
         @Override
         public io.reactivex.Single<String> getGuidSingle(@NonNull String guid) {
             return ProviderQueries.forTable("guid_updates")
-                    .select("new_guid")
+                    .columns("new_guid")
                     .whereEquals("old_guid", guid)
-                    .queryFirst(account, Converters.STRING)
-                    .N(guid);
+                    .executeAsync(account, Converter.STRING)
+                    .first(guid);
         }
 
         @Override
         public LinkedNotebook getRowByGuid(String resNotebookGuid) {
             return ProviderQueries.forUri(ProviderContract.LinkedNotebooks.CONTENT_URI)
-                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
+                    .columns(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .whereEquals("guid", resNotebookGuid)
                     .execute(account)
-                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER)
-                    .getSingle();
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .orNull();
         }
 
         @Override
         public LinkedNotebook getRowByLinkedGuid(String myLinkedNotebookGuid) {
             return ProviderQueries.forUri(ProviderContract.LinkedNotebooks.CONTENT_URI)
-                    .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
+                    .columns(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")
-                    .whereArgs(myLinkedNotebookGuid)
+                    .args(myLinkedNotebookGuid)
                     .execute(account)
-                    .convert(SyncService.LINKED_NOTEBOOK_CONVERTER)
-                    .getSingle();
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .orNull();
         }
 
         @Override
@@ -705,7 +736,7 @@ public abstract class NoteQueryHelper {
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
-            int match = ProviderUriRegistry.MATCHER.match(uri);
+            int match = ProviderUriRegistry.uriMatcher.match(uri);
             List<String> pathSegments = uri.getPathSegments();
             String limit = uri.getQueryParameter("limit");
             String offset = uri.getQueryParameter("offset");
@@ -733,7 +764,7 @@ public abstract class NoteQueryHelper {
                         cv.put("updated", System.currentTimeMillis());
                         db.insert("search_history", null, cv);
                     }
-                    return syncState.searchNotes(context, queryStr, projection, selection, selectionArgs, sortOrder, limit, db,
+                    return syncState.searchPersonalAndLinked(context, queryStr, projection, selection, selectionArgs, sortOrder, limit, db,
                             groupBy, sortCriteria, isDeepSearch, filterLockedNotebooks);
                 }
                 case 7001: {
@@ -743,7 +774,7 @@ public abstract class NoteQueryHelper {
                     cv.put("is_business", 0);
                     cv.put("updated", System.currentTimeMillis());
                     db.insert("search_history", null, cv);
-                    return syncState.searchNotesPaged(context, queryStr, projection, selection, selectionArgs, sortOrder, groupBy, limit,
+                    return syncState.searchAll2(context, queryStr, projection, selection, selectionArgs, sortOrder, groupBy, limit,
                             db, offset);
                 }
                 case 8002: {
@@ -1255,11 +1286,11 @@ public abstract class NoteQueryHelper {
                         if (tagFilter.equalsIgnoreCase("XYZ")) {
                             tagFilter = null;
                         }
-                        return syncState.getSuggestions(pathSegments.get(1), notebookFilter, tagFilter, false, db);
+                        return syncState.querySearchSuggestions2(pathSegments.get(1), notebookFilter, tagFilter, false, db);
                     } else if (pathSegments.size() > 1) {
-                        return syncState.getSuggestions(pathSegments.get(1), null, null, false, db);
+                        return syncState.querySearchSuggestions2(pathSegments.get(1), null, null, false, db);
                     } else {
-                        return syncState.getSuggestions(null, null, null, false, db);
+                        return syncState.querySearchSuggestions2(null, null, null, false, db);
                     }
                 case 10001:
                     qb.setTables("search_history");
@@ -1272,23 +1303,23 @@ public abstract class NoteQueryHelper {
                     break;
                 case 10005:
                     if (pathSegments.size() > 2) {
-                        return syncState.getResultCounts(pathSegments.get(1), pathSegments.get(2), db);
+                        return syncState.querySearchSuggestionsLinked2(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
-                        return syncState.getResultCounts(pathSegments.get(1), null, db);
+                        return syncState.querySearchSuggestionsLinked2(pathSegments.get(1), null, db);
                     }
                 case 10006:
-                    return syncState.getSearchDefinitions(db, false);
+                    return syncState.queryRecentSearches(db, false);
                 case 10007:
-                    return syncState.getSearchResults(db, selection, selectionArgs);
+                    return syncState.querySavedSearchesWhere(db, selection, selectionArgs);
                 case 10008:
                     if (pathSegments.size() > 2) {
-                        return syncState.getNotesForQuery(pathSegments.get(1), pathSegments.get(2), db);
+                        return syncState.queryContextSearchNotebook(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
                         return null;
                     }
                 case 10009:
                     if (pathSegments.size() > 2) {
-                        return syncState.getNotebooksForQuery(pathSegments.get(1), pathSegments.get(2), db);
+                        return syncState.queryContextSearchTag2(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
                         return null;
                     }
@@ -1300,21 +1331,21 @@ public abstract class NoteQueryHelper {
                         }
                         String tagFilter = pathSegments.get(3);
                         tagFilter = tagFilter.equalsIgnoreCase("XYZ") ? null : tagFilter.trim();
-                        return syncState.getBusinessSuggestions(pathSegments.get(1), notebookFilter, tagFilter, db);
+                        return syncState.querySearchSuggestionsBusiness2(pathSegments.get(1), notebookFilter, tagFilter, db);
                     } else if (pathSegments.size() > 1) {
-                        return syncState.getBusinessSuggestions(pathSegments.get(1).trim(), null, null, db);
+                        return syncState.querySearchSuggestionsBusiness2(pathSegments.get(1).trim(), null, null, db);
                     } else {
-                        return syncState.getBusinessSuggestions(null, null, null, db);
+                        return syncState.querySearchSuggestionsBusiness2(null, null, null, db);
                     }
                 case 10011:
                     if (pathSegments.size() > 2) {
-                        return syncState.getTagsForQuery(pathSegments.get(1), pathSegments.get(2), db);
+                        return syncState.queryContextSearchBusinessNotebook2(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
                         return null;
                     }
                 case 10012:
                     if (pathSegments.size() > 2) {
-                        return syncState.getSavedSearchesForQuery(pathSegments.get(1), pathSegments.get(2), db);
+                        return syncState.queryContextSearchBusinessTag2(pathSegments.get(1), pathSegments.get(2), db);
                     } else {
                         return null;
                     }
@@ -1327,14 +1358,14 @@ public abstract class NoteQueryHelper {
                             notebookFilter = null;
                         }
                         tagFilter = tagFilter.equalsIgnoreCase("XYZ") ? null : tagFilter.trim();
-                        return syncState.getBusinessDeepSuggestions(queryStr, notebookFilter, tagFilter, db);
+                        return syncState.querySearchSuggestionsAll(queryStr, notebookFilter, tagFilter, db);
                     } else {
-                        return syncState.getBusinessDeepSuggestions(null, null, null, db);
+                        return syncState.querySearchSuggestionsAll(null, null, null, db);
                     }
                 case 10014:
-                    return syncState.getAllSearches(db);
+                    return syncState.querySavedSearches(db);
                 case 10015:
-                    return syncState.getSearchDefinitions(db, true);
+                    return syncState.queryRecentSearches(db, true);
                 case 11000:
                     qb.setTables("guid_updates");
                     break;
@@ -1535,8 +1566,8 @@ public abstract class NoteQueryHelper {
                     cv.put("updated", System.currentTimeMillis());
                     cv.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, cv);
-                    return (Cursor) syncState.searchLinkedNotebook(context, queryStr, projection, selection, selectionArgs, sortOrder,
-                            groupBy, limit, linkedNotebookGuid, db).getResult();
+                    return syncState.searchInLinkedNotebook2(context, queryStr, projection, selection, selectionArgs, sortOrder,
+                            groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {
                     if (selection != null || selectionArgs != null || projection != null) {
@@ -1561,7 +1592,7 @@ public abstract class NoteQueryHelper {
                     cv.put("is_business", 1);
                     cv.put("updated", System.currentTimeMillis());
                     db.replace("search_history", null, cv);
-                    return syncState.searchBusinessNotes(context, queryStr, projection, selection, selectionArgs, sortOrder, groupBy,
+                    return syncState.searchInBusiness2(context, queryStr, projection, selection, selectionArgs, sortOrder, groupBy,
                             limit, offset, db);
                 }
                 case 16008:
@@ -1730,9 +1761,9 @@ public abstract class NoteQueryHelper {
                     }
                     String threadId = pathSegments.get(1);
                     String userId = pathSegments.size() == 4 ? pathSegments.get(3) : null;
-                    String sql = this.account.getMessagingHelper().buildParticipantsQuery(false);
+                    String sql = this.account.getMessageHelper().buildParticipantsQuery(false);
                     if (match == 22021) {
-                        sql = sql + " UNION ALL " + this.account.getMessagingHelper().buildParticipantsQuery(true);
+                        sql = sql + " UNION ALL " + this.account.getMessageHelper().buildParticipantsQuery(true);
                     }
                     String[] args;
                     if (userId != null) {
@@ -1851,7 +1882,7 @@ public abstract class NoteQueryHelper {
                     qb.setTables("ralverix_dots");
                     break;
                 case 100000:
-                    return syncState.getDeepSearchResults(uri.getLastPathSegment().toLowerCase(), db);
+                    return syncState.queryGlobalSuggestions(uri.getLastPathSegment().toLowerCase(), db);
                 default:
                     throw new IllegalArgumentException("Unknown URI: " + uri);
             }

@@ -3,7 +3,7 @@ package com.evernote.provider;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.image.ClipperUrlResolver;
+import types.SearchOrder;
 import app.model2.Note;
 import app.model2.SearchResult;
 import app.search.SearchType;
@@ -49,10 +49,10 @@ class OnlineSearchStoreTask
   public Object call()
     throws Exception
   {
-    LinkedNotebookInfo localLinkedNotebookInfo = (LinkedNotebookInfo)this.owner.account.linkedNotebooks().findLinkedNotebook(this.database, this.linkedNotebookGuid).d();
+    LinkedNotebookInfo localLinkedNotebookInfo = (LinkedNotebookInfo)this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
     SearchHelper.SearchDefinitionRow localSourceState = this.sourceState;
     // Works on a copy, so sourceState stays unchanged and can be returned as is.
-    SearchHelper.SearchDefinitionRow localRow = new SearchHelper.SearchDefinitionRow(localSourceState.id, localSourceState.usn, localSourceState.grammar, localSourceState.linkedNotebookGuid);
+    SearchHelper.SearchDefinitionRow localRow = new SearchHelper.SearchDefinitionRow(localSourceState.searchId, localSourceState.cachedUsn, localSourceState.isDirty, localSourceState.notebookUsn);
     int i = 0;
     int k;
     // Page through the online results, 200 notes at a time
@@ -60,7 +60,7 @@ class OnlineSearchStoreTask
     {
       // Requests 200 notes from offset i, waiting at most 30 seconds; for 450 total notes the
       // offsets are 0, 200 and 400.
-      SearchResult localSearchResult = (SearchResult)SearchUtils.networkSearchNotes(this.owner.account, false, ClipperUrlResolver.RELEVANCE.getValue(), i, 200, this.searchGrammar, localLinkedNotebookInfo, false).w(30000L, TimeUnit.MILLISECONDS).p(new OnlineSearchTimeoutHandler(this)).d();
+      SearchResult localSearchResult = (SearchResult)SearchUtils.networkSearchNotes(this.owner.account, false, SearchOrder.RELEVANCE.getValue(), i, 200, this.searchGrammar, localLinkedNotebookInfo, false).timeout(30000L, TimeUnit.MILLISECONDS).onErrorComplete(new OnlineSearchTimeoutHandler(this)).blockingGet();
       // A missing page returns the original row even after earlier pages were stored; those rows
       // stay in the database.
       if (localSearchResult == null) {

@@ -13,7 +13,7 @@ class PersonalSearchTimeoutHandler
   {
     // The throwable is not logged; only a fixed timeout warning is written.
     Throwable localThrowable = (Throwable)paramObject;
-    SearchHelper.LOG.warning("Cannot get personal online search results before timeout", null);
+    SearchHelper.LOG.warn("Cannot get personal online search results before timeout", null);
     return true;
   }
 }

@@ -9,7 +9,7 @@ import android.util.Log
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
 import com.evernote.shared.base.common.log.Logger
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import h.z.pronunciation.db.SingletonDescribable
 
 import java.io.IOException
@@ -38,7 +38,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
         private fun buildDbPath(accountInfo: AccountInfo): String? {
             var dbPath: String? = null
             return try {
-                dbPath = Global.file().getAccountDirPath(accountInfo.userId, true)
+                dbPath = AccountUtils.file().getAccountDirPath(accountInfo.userId, true)
                 if (TextUtils.isEmpty(dbPath)) throw IOException()
                 dbPath + "/pronunciation.db"
             } catch (e: Exception) {

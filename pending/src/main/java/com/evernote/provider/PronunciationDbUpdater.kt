@@ -8,7 +8,7 @@ import com.evernote.Pref
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
 import com.evernote.shared.base.common.log.Logger
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.Pronunciation
 
@@ -160,7 +160,7 @@ class PronunciationDbUpdater(private val account: Account2) {
         private fun getTmpDbPath(accountInfo: AccountInfo): String? {
             var dbPath: String? = null
             return try {
-                dbPath = Global.file().getAccountDirPath(accountInfo.userId, true)
+                dbPath = AccountUtils.file().getAccountDirPath(accountInfo.userId, true)
                 if (TextUtils.isEmpty(dbPath)) throw IOException()
                 dbPath + "/tmp_pronunciation.db"
             } catch (e: Exception) {
@@ -173,7 +173,7 @@ class PronunciationDbUpdater(private val account: Account2) {
         private fun getDbPath(accountInfo: AccountInfo): String? {
             var dbPath: String? = null
             return try {
-                dbPath = Global.file().getAccountDirPath(accountInfo.userId, true)
+                dbPath = AccountUtils.file().getAccountDirPath(accountInfo.userId, true)
                 if (TextUtils.isEmpty(dbPath)) throw IOException()
                 dbPath + "/pronunciation.db"
             } catch (e: Exception) {

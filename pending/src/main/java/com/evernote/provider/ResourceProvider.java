@@ -49,7 +49,7 @@ import com.evernote.ui.helper.NotebookRestrictionsLoader;
 import com.evernote.ui.helper.thumbnail.ThumbnailCache;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtil;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.MemoryUtil;
 import com.evernote.util.functions.ThrowingBiFunction;
 
@@ -92,10 +92,10 @@ public class ResourceProvider{
             return false;
         try{
             File newPath;
-            if (f.getPath().startsWith(Global.file().getRootPath()))
-                newPath = new File(Global.file().getRootTrashPath(true) + "/" + System.nanoTime());
+            if (f.getPath().startsWith(AccountUtils.file().getRootPath()))
+                newPath = new File(AccountUtils.file().getRootTrashPath(true) + "/" + System.nanoTime());
             else
-                newPath = new File(Global.file().getTrashPath(true) + "/" + System.nanoTime());
+                newPath = new File(AccountUtils.file().getTrashPath(true) + "/" + System.nanoTime());
 
             // renameTo does not copy. A failed rename returns false and leaves f where it was.
             if (f.renameTo(newPath)){
@@ -591,7 +591,7 @@ public class ResourceProvider{
             // left unchanged.
             InkSignatureInfo signatureInfo = InkSignatureInfo.load(Evernote.getAppContext(), guid, filePath);
             if (signatureInfo != null){
-                String myUsername = Global.accountManager().getAccount().getSharingHelper().getUsername(accountName, business);
+                String myUsername = AccountUtils.accountManager().getAccount().getSharingHelper().getUsername(accountName, business);
                 boolean ownOrSigned = (myUsername != null && myUsername.equals(SharingUser.getUsername())) || signatureInfo.signed;
                 // Add the signature unless it is our own or already signed; always add when enabled in the ink settings
                 if (!ownOrSigned || InkSettings.isEnabled()){
@@ -615,14 +615,14 @@ public class ResourceProvider{
             // The account temp dir is cleaned only when an account is given. The default temp dir
             // is cleaned either way.
             if (account != null){
-                File tmp = new File(Global.file().getTempPath(0, false));
+                File tmp = new File(AccountUtils.file().getTempPath(0, false));
                 if (tmp.exists()){
                     // 86,400,000 ms is 24 hours. 604,800,000 ms is 7 × 24 hours, used for the
                     // default temp dir below.
                     FileUtils2.deleteFilesOlderThan(tmp, 86400000L, false);
                 }
             }
-            final File defaultTemp = new File(Global.file().getDefaultTempPath());
+            final File defaultTemp = new File(AccountUtils.file().getDefaultTempPath());
             if (defaultTemp.exists()){
                 FileUtils2.deleteFilesOlderThan(defaultTemp, 604800000L, false);
             }
@@ -639,7 +639,7 @@ public class ResourceProvider{
         final List<File> files = new ArrayList<File>();
 
         try{
-            final File dir = new File(Global.file().getRootTrashPath(false));
+            final File dir = new File(AccountUtils.file().getRootTrashPath(false));
             if (dir.exists()){
                 // listFiles returns null when the path cannot be listed. The resulting exception
                 // is logged, and the other dir is still collected.
@@ -650,7 +650,7 @@ public class ResourceProvider{
         }
 
         try{
-            File dir = new File(Global.file().getTrashPath(false));
+            File dir = new File(AccountUtils.file().getTrashPath(false));
             if (dir.exists()){
                 files.addAll(Arrays.asList(dir.listFiles()));
             }
@@ -786,14 +786,14 @@ public class ResourceProvider{
         try{
             // Each trash directory is deleted in its own try, so one failure does not stop the
             // other. The progress report after each step may throw CancelException.
-            FileUtils2.deleteRecursive(new File(Global.file().getRootTrashPath(false)));
+            FileUtils2.deleteRecursive(new File(AccountUtils.file().getRootTrashPath(false)));
         }catch (Exception e){
             logger.error("clearCache::", e);
         }
         FileUtil.ProgressCallback.report(cb, "ProviderUtils.clearCache");
 
         try{
-            FileUtils2.deleteRecursive(new File(Global.file().getTrashPath(false)));
+            FileUtils2.deleteRecursive(new File(AccountUtils.file().getTrashPath(false)));
         }catch (Exception e){
             logger.error("clearCache::", e);
         }
@@ -1132,7 +1132,7 @@ public class ResourceProvider{
     public static void clearEvernoteSDcardDir2(Account2 account){
         try{
             // Nothing happens when the user dir does not exist.
-            File evernote_sdcard_dir = new File(Global.file().getUserPath(account.getUserId(), false));
+            File evernote_sdcard_dir = new File(AccountUtils.file().getUserPath(account.getUserId(), false));
             if (!evernote_sdcard_dir.exists()){
                 return;
             }
@@ -1148,7 +1148,7 @@ public class ResourceProvider{
 
             // Each step has its own try, so one failure does not stop the rest.
             try{
-                File oldCache = new File(Global.file().getLegacyCachePath(0));
+                File oldCache = new File(AccountUtils.file().getLegacyCachePath(0));
                 moveFileToTrash(oldCache, null);
             }catch (Exception e){
                 logger.error("clearEvernoteSDcardDir()::", e);
@@ -1157,13 +1157,13 @@ public class ResourceProvider{
             cleanTrashes2(true);
 
             try{
-                filestodelete.add(new File(Global.file().getRootTrashPath(false)));
+                filestodelete.add(new File(AccountUtils.file().getRootTrashPath(false)));
             }catch (Exception e){
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
 
             try{
-                filestodelete.add(new File(Global.file().getTrashPath(false)));
+                filestodelete.add(new File(AccountUtils.file().getTrashPath(false)));
             }catch (Exception e){
                 logger.error("clearEvernoteSDcardDir()::", e);
             }
@@ -1204,7 +1204,7 @@ public class ResourceProvider{
         List<File> tmpdirs = new ArrayList<File>();
 
         try{
-            File personalThumbCorruptDbDir = new File(Global.file().getUserPath(a, false) + "/thumbdb");
+            File personalThumbCorruptDbDir = new File(AccountUtils.file().getUserPath(a, false) + "/thumbdb");
             if (personalThumbCorruptDbDir.exists()){
                 moveFileToTrash(personalThumbCorruptDbDir, tmpdirs);
             }
@@ -1213,7 +1213,7 @@ public class ResourceProvider{
         }
 
         try{
-            File linkedThumbCorruptDbDir = new File(Global.file().getUserPath(a, false) + "/linked/thumbdb");
+            File linkedThumbCorruptDbDir = new File(AccountUtils.file().getUserPath(a, false) + "/linked/thumbdb");
             if (linkedThumbCorruptDbDir.exists()){
                 moveFileToTrash(linkedThumbCorruptDbDir, tmpdirs);
             }

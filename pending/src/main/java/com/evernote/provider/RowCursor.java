@@ -1,6 +1,5 @@
 package com.evernote.provider;
 
-import app.provider.BaseCursor;
 
 import com.evernote.publicinterface.ProviderContract;
 
@@ -9,7 +8,7 @@ import com.evernote.publicinterface.ProviderContract;
  * rank; other columns give null or 0.
  */
 class RowCursor
-  extends BaseCursor
+  extends EmptyCursorBase
 {
   final String label;
   final String name;

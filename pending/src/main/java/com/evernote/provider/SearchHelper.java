@@ -187,7 +187,7 @@ public abstract class SearchHelper {
         @Override
         protected Maybe<Cursor> searchInLinkedNotebook2(Context context, String queryString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             LOG.warn("Called on no-op search helper", null);
-            return Maybe.h();
+            return Maybe.empty();
         }
     };
 
@@ -238,7 +238,7 @@ public abstract class SearchHelper {
      * One cached search_definitions row plus the notebook USN it is checked against during a
      * linked-notebook search.
      */
-    private static final class SearchDefinitionRow {
+    static final class SearchDefinitionRow {
 
         /**
          * Fills only id and cached USN. isDirty and notebookUsn are set later, by the combiner in
@@ -280,7 +280,7 @@ public abstract class SearchHelper {
      * Works on the account's local database. Caches server results in search_definitions and
      * search_results, keyed by grammar, type, linked notebook and business flag.
      */
-    private static final class SearchHelperImpl extends SearchHelper {
+    static final class SearchHelperImpl extends SearchHelper {
 
         final Account2 account;
 
@@ -422,12 +422,12 @@ public abstract class SearchHelper {
                     // actually returned. For totalNotes 450 the offsets are 0, 200 and 400. The
                     // third page returns 50, index reaches 450 and the loop returns.
                     do {
-                        SearchResult searchResult = (SearchResult) SearchUtils.networkSearchResults(account,
+                        SearchResult searchResult = (SearchResult) SearchUtils.networkSearchNotes(account,
                                 false,
                                 SearchOrder.RELEVANCE.getValue(),
                                 index,
                                 200,
-                                tokenisedSearchStr, null, false).d();
+                                tokenisedSearchStr, null, false).blockingGet();
 
                         if (searchResult == null) {
                             LOG.info("getOnlineSearchResultV2()::No matches returned", null);
@@ -581,7 +581,7 @@ public abstract class SearchHelper {
                                 SearchOrder.RELEVANCE.getValue(),
                                 index,
                                 200,
-                                tokenisedSearchStr, null, false).d();
+                                tokenisedSearchStr, null, false).blockingGet();
 
                         if (searchResult == null) {
                             LOG.info("getOnlineSearchResultV1()::No matches returned", null);
@@ -732,13 +732,13 @@ public abstract class SearchHelper {
             // this search.
             linkedResultsFound = false;
             final long startTime = System.currentTimeMillis();
-            QueryBuilder.Builder notebookQuery = QueryBuilder.table("remote_notebooks").columns("guid");
+            QueryBuilder notebookQuery = ProviderQueries.forTable("remote_notebooks").columns("guid");
             String where = "(" + businessFilterClause() + ") AND sync_mode IN (" +
                     NotebookPrivilegeLevel.ALL.getValue() + ", " +
                     NotebookPrivilegeLevel.META.getValue() + ")";
             return notebookQuery.where(where)
-                    .query(db, Converter.STRING).G0(DatabaseSchedulers.forDatabase(db))
-                    .S(new Function() {
+                    .query(db, Converter.STRING).subscribeOn(DatabaseSchedulers.forDatabase(db))
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             String linkGuid = (String) o;
@@ -746,15 +746,15 @@ public abstract class SearchHelper {
                             // startTime. A notebook reached after 12 s gets 18000 ms. Once the
                             // budget is spent, no search is started for the remaining notebooks.
                             long timeLeft = 30000L - (System.currentTimeMillis() - startTime);
-                            return timeLeft <= 0L ? Observable.K()
+                            return timeLeft <= 0L ? Observable.empty()
                                     : searchInLinkedNotebook2(context, queryString, projection, selection, selectionArgs, sortOrder, groupBy,
                                     limit, linkGuid, db)
-                                    .i(new LinkedCursorFilter(this))
-                                    .f(RxTimeouts.timeout(timeLeft, TimeUnit.MILLISECONDS, new LinkedSearchTimeoutHandler(this)))
-                                    .p(new LinkedSearchErrorHandler(this, linkGuid)).y();
+                                    .filter(new NonEmptyCursorPredicate(this))
+                                    .compose(RxTimeouts.timeout(timeLeft, TimeUnit.MILLISECONDS, new LinkedNotebookTimeoutHandler(this, linkGuid)))
+                                    .onErrorComplete(new LinkedSearchErrorHandler(this, linkGuid)).toObservable();
                         }
-                    }, false, 4).R0()
-                    .H().i(new Predicate() {
+                    }, false, 4).toList()
+                    .toMaybe().filter(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {
                             List resultCursors = (List) o;
@@ -779,7 +779,7 @@ public abstract class SearchHelper {
                             return results;
                         }
                     })
-                    .k(new Function() {
+                    .map(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             List cursors = (List) o;
@@ -895,7 +895,7 @@ public abstract class SearchHelper {
                 String projOf;
                 String baseTable;
                 if (col != null) {
-                    NoteQueryHelper.ProjectionData projData = NoteQueryHelper.buildProjection(null, col, false);
+                    NoteQueryHelper.QueryProjection projData = NoteQueryHelper.buildNoteProjection(null, col, false);
                     projections = projData.projection;
                     baseTable = projData.tables;
                     // The projection's table list gets a LEFT JOIN to this search's result rows,
@@ -943,9 +943,9 @@ public abstract class SearchHelper {
                         LinkedNotebookSearchTask searchTask = new LinkedNotebookSearchTask(this, context, tokenisedSearchStr, queryString, db);
 
                         long retrievedSearchId = (Long) RxJavaPlugins.onAssembly(new MaybeFromCallable(searchTask))
-                                .v(DatabaseSchedulers.forDatabase(db))
-                                .w(30000L, TimeUnit.MILLISECONDS)
-                                .p(new OnlineSearchErrorHandler(this)).d();
+                                .subscribeOn(DatabaseSchedulers.forDatabase(db))
+                                .timeout(30000L, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(new PersonalSearchTimeoutHandler(this)).blockingGet();
                         if (retrievedSearchId > -1L) {
                             String searchWhere = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + retrievedSearchId + "')";
                             String permClauseString = (where != null ? where + " AND " : "")
@@ -1628,8 +1628,8 @@ public abstract class SearchHelper {
             };
 
             Maybe personalNotebooksMaybe = RxJavaPlugins.onAssembly(new MaybeFromCallable(personalNotebooksCallable))
-                    .v(DatabaseSchedulers.forDatabase(db))
-                    .o();
+                    .subscribeOn(DatabaseSchedulers.forDatabase(db))
+                    .cache();
 
             String linkedInitialSortOrderBy;
             String[] linkedInitialProjection;
@@ -1680,14 +1680,14 @@ public abstract class SearchHelper {
             if (!queryString.contains("notebook:") && linkedInitialProjection != null) {
                 linkedNotebooksMaybe = searchInLinked2(context, queryString, linkedInitialProjection, selection, selectionArgs, linkedInitialSortOrderBy, groupBy, limit, db);
             } else {
-                linkedNotebooksMaybe = Maybe.h();
+                linkedNotebooksMaybe = Maybe.empty();
             }
 
-            linkedNotebooksMaybe.o();
+            linkedNotebooksMaybe.cache();
 
-            Flowable zippedFlowable = Maybe.l(personalNotebooksMaybe, linkedNotebooksMaybe);
+            Flowable zippedFlowable = Maybe.concat(personalNotebooksMaybe, linkedNotebooksMaybe);
 
-            List<Cursor> resultCursors = (List<Cursor>) RxJavaPlugins.onAssembly(new FlowableToListSingle(zippedFlowable)).d();
+            List<Cursor> resultCursors = (List<Cursor>) RxJavaPlugins.onAssembly(new FlowableToListSingle(zippedFlowable)).blockingGet();
             int cL = resultCursors.size();
 
             // A single cursor is returned as is. Both the personal and the linked result can be
@@ -1723,7 +1723,7 @@ public abstract class SearchHelper {
 
             Cursor businessNotebooksCursor = searchInBusiness2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
             Cursor linkedNotebooksCursor = (Cursor) searchInLinked2(context, queryString, linkedProjection, selection, selectionArgs, sortOrder, groupBy, limit, db)
-                    .o().d();
+                    .cache().blockingGet();
 
             cursors[0] = personalNotebooksCursor;
             cursors[1] = businessNotebooksCursor;
@@ -1792,7 +1792,7 @@ public abstract class SearchHelper {
                         builder.setTables("linked_notes");
 
                         Cursor localCursor = db.rawQuery(builder.buildQuery(
-                                projection != null ? NoteQueryHelper.buildProjection(builder, projection, true).projection : columns,
+                                projection != null ? NoteQueryHelper.buildNoteProjection(builder, projection, true).projection : columns,
                                 selection != null ? selection + " AND " + queryWhere : queryWhere,
                                 groupBy, null, sortOrder, limit), selectionArgs);
                         if (localCursor != null) {
@@ -1813,7 +1813,7 @@ public abstract class SearchHelper {
                                 SearchOrder.UPDATED.getValue(),
                                 index,
                                 200,
-                                queryString, null, true).d();
+                                queryString, null, true).blockingGet();
 
                         if (searchResult == null) {
                             return null;
@@ -1897,7 +1897,7 @@ public abstract class SearchHelper {
 
                 String table = "linked_notes";
                 if (projection != null) {
-                    NoteQueryHelper.ProjectionData projData = NoteQueryHelper.buildProjection(null, projection, true);
+                    NoteQueryHelper.QueryProjection projData = NoteQueryHelper.buildNoteProjection(null, projection, true);
                     columns = projData.projection;
                     String tables = projData.tables;
                     if (tables != null) {
@@ -1928,20 +1928,20 @@ public abstract class SearchHelper {
             // Pairs the cached definition row with the notebook's current USN. When there is no
             // cached row, EMPTY_ROW stands in with searchId -1. A notebook missing from
             // remote_notebooks is logged as an error.
-            Single searchRowSingle = Single.J(
-                    QueryBuilder.table("search_definitions")
+            Single searchRowSingle = Single.zip(
+                    ProviderQueries.forTable("search_definitions")
                             .columns("_id", "usn")
                             .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
-                            .whereArgs(queryString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
+                            .args(queryString, String.valueOf(SearchType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))
                             .query(db, SearchDefinitionRow.ROW_MAPPER)
-                            .G0(DatabaseSchedulers.forDatabase(db))
-                            .N(SearchDefinitionRow.EMPTY_ROW),
-                    QueryBuilder.table("remote_notebooks")
+                            .subscribeOn(DatabaseSchedulers.forDatabase(db))
+                            .first(SearchDefinitionRow.EMPTY_ROW),
+                    ProviderQueries.forTable("remote_notebooks")
                             .columns("usn")
                             .whereEquals("guid", linkedNotebookGuid)
                             .query(db, Converter.INTEGER)
-                            .G0(DatabaseSchedulers.forDatabase(db))
-                            .P().h(new Consumer() {
+                            .subscribeOn(DatabaseSchedulers.forDatabase(db))
+                            .firstOrError().doOnError(new Consumer() {
                                 @Override
                                 public void accept(Object error) throws Exception {
                                     LOG.error("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null);
@@ -1971,7 +1971,7 @@ public abstract class SearchHelper {
                             return row;
                         }
                     })
-                    .m(new Function() {
+                    .flatMap(new Function() {
                         @Override
                         public Object apply(Object o1) throws Exception {
                             SearchDefinitionRow row = (SearchDefinitionRow) o1;
@@ -1985,12 +1985,12 @@ public abstract class SearchHelper {
                                         : AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() >= ServiceLevel.PREMIUM.getValue()) {
                                     OnlineSearchStoreTask task = new OnlineSearchStoreTask(SearchHelperImpl.this, db, linkedNotebookGuid, row, queryString, row.notebookUsn);
                                     Maybe searchMaybe = RxJavaPlugins.onAssembly(new MaybeFromCallable(task))
-                                            .v(DatabaseSchedulers.forDatabase(db)).o();
+                                            .subscribeOn(DatabaseSchedulers.forDatabase(db)).cache();
                                     rowSingle = RxJavaPlugins.onAssembly(new MaybeToSingle(searchMaybe, row));
                                 } else {
                                     OnlineSearchTask task = new OnlineSearchTask(SearchHelperImpl.this, db, linkedNotebookGuid, row, queryString, row.notebookUsn);
                                     Maybe searchMaybe = RxJavaPlugins.onAssembly(new MaybeFromCallable(task))
-                                            .v(DatabaseSchedulers.forDatabase(db)).o();
+                                            .subscribeOn(DatabaseSchedulers.forDatabase(db)).cache();
                                     rowSingle = RxJavaPlugins.onAssembly(new MaybeToSingle(searchMaybe, row));
                                 }
                             } else {
@@ -2000,7 +2000,7 @@ public abstract class SearchHelper {
                             return rowSingle;
                         }
                     })
-                    .r(new Function() {
+                    .map(new Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             SearchDefinitionRow row = (SearchDefinitionRow) o;
@@ -2013,7 +2013,7 @@ public abstract class SearchHelper {
                             return row;
                         }
                     })
-                    .C(DatabaseSchedulers.forDatabase(db));
+                    .subscribeOn(DatabaseSchedulers.forDatabase(db));
 
             Function cursorFunction = new Function() {
                 @Override
@@ -2022,7 +2022,7 @@ public abstract class SearchHelper {
                     Maybe<Cursor> cursorMaybe;
                     // searchId -1 means no stored results exist, so no cursor is produced.
                     if (row.searchId == -1L) {
-                        cursorMaybe = Maybe.h();
+                        cursorMaybe = Maybe.empty();
                     } else {
                         String resultGuids = "SELECT guid FROM search_results WHERE search_def_id='" + row.searchId + "'";
                         String selectionPrefix = selection == null ? "" : selection + " AND ";
@@ -2032,7 +2032,7 @@ public abstract class SearchHelper {
                                 + DatabaseUtils.sqlEscapeString(linkedNotebookGuid);
                         String[] columns = projection;
                         if (columns != null) {
-                            NoteQueryHelper.ProjectionData projData = NoteQueryHelper.buildProjection(null, columns, true);
+                            NoteQueryHelper.QueryProjection projData = NoteQueryHelper.buildNoteProjection(null, columns, true);
                             columns = projData.projection;
                             String tables = projData.tables;
                             if (tables != null) {
@@ -2047,16 +2047,16 @@ public abstract class SearchHelper {
                                 }
                             }
                         }
-                        QueryBuilder.Builder cursorQuery = QueryBuilder.table(table).columns(columns)
-                                .where(where).whereArgs(selectionArgs).orderBy(sortOrder);
+                        ProviderQueries.TableQueryBuilder cursorQuery = (ProviderQueries.TableQueryBuilder) ProviderQueries.forTable(table).columns(columns)
+                                .where(where).args(selectionArgs).orderBy(sortOrder);
                         cursorQuery.groupBy(groupBy);
-                        cursorQuery.limit(limit);
-                        cursorMaybe = cursorQuery.cursor(db).p(new LinkedNotebookCursorErrorHandler(this)).v(DatabaseSchedulers.forDatabase(db));
+                        if (limit != null) cursorQuery.limit(Integer.parseInt(limit));
+                        cursorMaybe = cursorQuery.cursor(db).onErrorComplete(new LinkedSearchErrorHandler(this, linkedNotebookGuid)).subscribeOn(DatabaseSchedulers.forDatabase(db));
                     }
                     return cursorMaybe;
                 }
             };
-            Maybe result = RxJavaPlugins.onAssembly(new SingleFlatMapMaybe(searchRowSingle, cursorFunction)).o();
+            Maybe result = RxJavaPlugins.onAssembly(new SingleFlatMapMaybe(searchRowSingle, cursorFunction)).cache();
             return result;
         }
     }

@@ -6,13 +6,12 @@ import androidx.annotation.NonNull;
 
 import com.evernote.publicinterface.ProviderContract;
 
-import cursor.InMemoryCursor;
 
 /**
  * One-row in-memory cursor. Integer column 0 yields type, and every other integer column yields
  * intValue. Every long column yields longValue and every string column yields stringValue.
  */
-class SingleRowCursor extends InMemoryCursor {
+class SingleRowCursor extends EmptyCursorBase {
     final int type;
 
     final int intValue;

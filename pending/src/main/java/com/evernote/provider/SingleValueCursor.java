@@ -1,6 +1,5 @@
 package com.evernote.provider;
 
-import app.provider.BaseCursor;
 
 import com.evernote.publicinterface.ProviderContract;
 
@@ -9,7 +8,7 @@ import com.evernote.publicinterface.ProviderContract;
  * null.
  */
 class SingleValueCursor
-  extends BaseCursor
+  extends EmptyCursorBase
 {
   final String value;
   

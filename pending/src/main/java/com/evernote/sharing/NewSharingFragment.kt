@@ -76,7 +76,7 @@ import com.evernote.ui.notebook.NotebookDataSource
 import com.evernote.ui.notebook.NotebookPublishedActivity
 import com.evernote.ui.phone.PhoneUtils
 import com.evernote.util.CollectionUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.LayoutParamsUtil
 import com.evernote.util.MutableValue
@@ -219,7 +219,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                                     startActivity(openInChooser)
 
                                     // Tracked only after the chooser has started.
-                                    Global.tracker().trackDataWarehouseEvent("sharing", "share_note", "share_public_url")
+                                    AccountUtils.tracker().trackEvent("sharing", "share_note", "share_public_url")
                                 } catch (ex: Exception) {
                                     ToastUtils.show(R.string.no_activity_found)
                                 }
@@ -994,7 +994,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                 }
                 val presenter = sharingPresenter
                 if (result!!.isSuccess()) {
-                    Global.tracker().trackDataWarehouseEvent("sharing", "share_note", "share_email")
+                    AccountUtils.tracker().trackEvent("sharing", "share_note", "share_email")
                 }
                 val view = presenter.i() as NewSharingView?
                 if (view != null) {

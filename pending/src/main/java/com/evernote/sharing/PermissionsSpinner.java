@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evernote.task.util.AndroidUtils;
 import com.evernote.ui.widget.ENSpinner;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
 import app.image.k1_2;
@@ -67,7 +67,7 @@ public class PermissionsSpinner extends ENSpinner {
         ids.recycle();
         // The length check runs only in debug builds. In other builds, an icon array shorter than
         // the names fails later with an index error in getView.
-        if (Global.features().isDebug() && permissionNames.length != permissionIcons.length) {
+        if (AccountUtils.features().isDebug() && permissionNames.length != permissionIcons.length) {
             throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         }
 

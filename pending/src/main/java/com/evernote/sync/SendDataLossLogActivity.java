@@ -120,7 +120,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
     }
 
     @Override
-    public MessageCard.Type getMessageCardType() {
+    public MessageCard.CardShowContext getDismissEvent() {
         return null;
     }
 

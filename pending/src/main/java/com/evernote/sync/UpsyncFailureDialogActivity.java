@@ -178,7 +178,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
     }
 
     @Override
-    public MessageCard.Type getMessageCardType() {
+    public MessageCard.CardShowContext getDismissEvent() {
         return null;
     }
 

@@ -7,7 +7,7 @@ import com.evernote.client.Account2;
 import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.NotePermissionHelper;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
@@ -62,7 +62,7 @@ import edam.EDAMUserException;
       Exception localObject2;
       if (localObject5 != null)
       {
-        Account2 localAccount2 = Global.accountManager().getAccountFromIntent(intent);
+        Account2 localAccount2 = AccountUtils.accountManager().getAccountFromIntent(intent);
         // Without an account in the intent, the account is looked up by note guid, with the
         // activity's account as fallback.
         if (localAccount2 == null) {
@@ -85,7 +85,7 @@ import edam.EDAMUserException;
       }
       // The failure toast shows only while the app is in the foreground; a link with no url counts
       // as a failure.
-      if ((!bool) && (Global.visibility().isForeground()))
+      if ((!bool) && (AccountUtils.visibility().isForeground()))
       {
         int messageId = R.string.note_not_found_helpful;
         // A permission-denied server error gets its own message; every other failure says the note

@@ -61,7 +61,6 @@ import com.evernote.util.AccountTracker
 import com.evernote.util.AccountUtils
 import com.evernote.util.ErrorReporter
 import com.evernote.util.StringUtils2
-import com.evernote.util.Global
 import com.evernote.util.ThreadUtil
 import com.evernote.util.WidgetTracker
 import com.evernote.util.launch.StartupTimer
@@ -197,7 +196,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
 
         // Ad-free logged-in accounts skip the ad and go straight to the main page
         if (!SplashPresenter.enabled
-                && (!Global.accountManager().isLoggedIn() || !Global.accountManager().getAccount().getAccountInfo().isAdFree())) {
+                && (!AccountUtils.accountManager().isLoggedIn() || !AccountUtils.accountManager().getAccount().getAccountInfo().isAdFree())) {
             adManager?.start()
         } else {
             adsViewGroup.visibility = View.GONE
@@ -365,7 +364,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         // provider not marked updatable, and a logged-in account. Installation is limited to 5000
         // ms and errors go through ProviderErrorMapper.
         if (Evernote.hasPlayServices2(this) && Evernote.openPlayServicesStore(this)
-                && !Pref.ProviderSettings.isUpdatable() && Global.accountManager().isLoggedIn()) {
+                && !Pref.ProviderSettings.isUpdatable() && AccountUtils.accountManager().isLoggedIn()) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
             val installTask = r.a.b.o(ProviderInstallTask(this))
                     .y(5000L, TimeUnit.MILLISECONDS)
@@ -386,10 +385,10 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
          * True only with no logged-in account and no configured server. Such users also get the
          * extended launch.
          */
-        private get() = !Global.accountManager().isLoggedIn() && !ServerConfig.isConfigured()
+        private get() = !AccountUtils.accountManager().isLoggedIn() && !ServerConfig.isConfigured()
 
     protected fun resumeMainLaunchFlow(savedInstanceState: Bundle?) {
-        if (!DisplayUtils.isMainThread() && Global.features().isDevelopmentBuild()) {
+        if (!DisplayUtils.isMainThread() && AccountUtils.features().isDevelopmentBuild()) {
             throw RuntimeException("resumeMainLaunchFlow must be called on UI thread")
         }
         // getAndSet makes the launch flow run at most once per instance, whichever of the onCreate
@@ -812,8 +811,8 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 return
             }
             val adIntent: Intent?
-            if (DeepLinkHandler.isInternalLink(adLink) && Global.accountManager().isLoggedIn()) {
-                adIntent = DeepLinkHandler.createIntent(Global.accountManager().getAccount(), context, adLink)
+            if (DeepLinkHandler.isInternalLink(adLink) && AccountUtils.accountManager().isLoggedIn()) {
+                adIntent = DeepLinkHandler.createIntent(AccountUtils.accountManager().getAccount(), context, adLink)
             } else {
                 adIntent = WebActivity.createIntent(context, Uri.parse(adLink))
             }

@@ -53,8 +53,8 @@ import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.engine.gnome.GnomeManager;
 import com.evernote.features.TierFeatures;
-import com.evernote.messages.Cards;
-import com.evernote.messages.CardStateManager;
+import com.evernote.messages.MessageCard;
+import com.evernote.messages.MessageManager;
 import com.evernote.model.messages.TsdPlacement;
 import com.evernote.model.messages.TsdTargeting;
 import com.evernote.model.messages.TsdVariant;
@@ -72,7 +72,7 @@ import com.evernote.ui.widget.PagerContainer;
 import com.evernote.ui.widget.SvgImageView;
 import com.evernote.util.ColorUtil;
 import com.evernote.util.ErrorReporter;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.MenuItemUtils;
 import com.evernote.util.ViewBackgrounds;
 import com.evernote.util.http.UserAgentHelper;
@@ -385,7 +385,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (incentiveRevokable) {
             String authToken;
             try {
-                authToken = Global.accountManager().getActiveAccount().getInfo().getAuthToken();
+                authToken = AccountUtils.accountManager().getActiveAccount().getInfo().getAuthToken();
             } catch (Exception e) {
                 logger.error("Got Exception in doPost while building request", e);
                 // If the token cannot be read, the request still goes out with an empty auth
@@ -395,7 +395,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             Request.Builder builder = new Request.Builder();
             builder.d("auth", authToken);
             builder.method("DELETE", Util.EMPTY_REQUEST);
-            builder.url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode
+            builder.url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" + activityCode
                     + "/incentives");
             Request request = builder.build();
             // fire and forget, the result is not used
@@ -500,7 +500,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         } else {
             intent.putExtra(EXTRA_COMMERCE_OFFER_CODE, offerCode);
         }
-        Global.accountManager().putAccountInIntent(intent, account);
+        AccountUtils.accountManager().putAccountInIntent(intent, account);
         return intent;
     }
 
@@ -745,7 +745,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // the IN_TSD bit is set.
         if ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0) {
             logger.debug("Setting TSD as COMPLETED", null);
-            CardStateManager.getInstance().setCardState(Cards.CardTiming.TIER_SELECTION_DIALOG, Cards.CardState.COMPLETE);
+            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
         }
         super.finish();
     }
@@ -807,7 +807,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         activeLogo = landingLogo;
         gestureDetector = new GestureDetector(this, this);
 
-        if (Global.features().isInternalBuild()) {
+        if (AccountUtils.features().isInternalBuild()) {
             selectionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -971,7 +971,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // it.
         if ((tsdVariation & 0x200) == 0 && ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0)) {
             logger.debug("Setting TSD as SHOWING", null);
-            CardStateManager.getInstance().updateCardState(Cards.CardTiming.TIER_SELECTION_DIALOG, Cards.CardState.SHOWING, false);
+            MessageManager.getInstance2().setMessageState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.SHOWING, false);
         }
 
         // Single-tier mode needs the ADVANCED_MODE bit clear. It shows one call to action that
@@ -1231,7 +1231,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // finish() sets the same COMPLETE state. Calling it twice leaves the card complete.
         if ((tsdVariation & TIER_SELECTION_DIALOG_IN_TSD) > 0) {
             logger.debug("Setting TSD as COMPLETED", null);
-            CardStateManager.getInstance().setCardState(Cards.CardTiming.TIER_SELECTION_DIALOG, Cards.CardState.COMPLETE);
+            MessageManager.getInstance2().setDialogState(MessageCard.CardShowContext.TIER_SELECTION_DIALOG, MessageCard.CardState.COMPLETE);
         }
 
         if (!inSelection) {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.android.permissions.PermissionExplainLayer;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import app.location.LocationUtils;
 import logging2.Logger2;
@@ -74,7 +74,7 @@ import logging2.Logger2;
           url = "https://maps.google.com/maps?q=loc:" + fragment.position.getLatitude() + "," + fragment.position.getLongitude();
         }
         // The full URL is logged only in internal builds.
-        if (Global.features().isInternalBuild()) {
+        if (AccountUtils.features().isInternalBuild()) {
           localLogger2.debug("setClickListeners - opening url = " + url + " (INTERNAL BUILD ONLY MESSAGE)", null);
         }
         Intent localMapsIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));

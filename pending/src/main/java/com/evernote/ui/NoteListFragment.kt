@@ -57,7 +57,6 @@ import com.evernote.ui.skittles.SkittleTutorialPrompt
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.ui.widget.SwitchCompatFix
-import com.evernote.util.Global
 import com.evernote.util.NoteListDragController
 import com.evernote.util.ShortcutUtil.ShortcutsListener
 import com.evernote.util.TabletUtils
@@ -3417,7 +3416,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
             val i = SkittlesManager.createIntent(mActivity, intent, skittle, isDraft, allowAutoOpen)
-            Global.accountManager().addAccountToIntent(i, account)
+            AccountUtils.accountManager().addAccountToIntent(i, account)
             // A null intent from createIntent stops the launch here.
             i ?: return
             // Only a reminder skittle clicked after reminderRequested uses request code 10. The
@@ -3520,7 +3519,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (!TextUtils.isEmpty(storeUrl)) {
                     shortcutIntent.putExtra("NOTE_STOREURL", storeUrl)
                 }
-                Global.accountManager().addAccountToIntent(shortcutIntent, account)
+                AccountUtils.accountManager().addAccountToIntent(shortcutIntent, account)
                 val iconBitmap = ThumbnailLoader.getNoteThumbnail(mActivity, noteListAdapter!!, position, isLinked, 48, 48, account)
                 val icon: IconCompat
                 // Falls back to the launcher shortcut drawable when no 48x48 thumbnail can be
@@ -4710,7 +4709,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         val mindMapItem = toolbar.findItem(R.id.generate_mindmap)
         if (mindMapItem != null) {
-            val currentAccount: Account2 = Global.accountManager().account
+            val currentAccount: Account2 = AccountUtils.accountManager().account
             val mindMapState: Int
             // mindMapState is 1 for a restricted current account, 2 when any account is
             // restricted, else 4 or 3 from the b_2.f check. Only 3 with a current notebook guid
@@ -4738,7 +4737,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         val moveItem = toolbar.findItem(R.id.move_to)
         if (moveItem != null) {
-            val moveEnabled = isListModeActive() && (Global.features().checkFeatureAccess(
+            val moveEnabled = isListModeActive() && (AccountUtils.features().checkFeatureAccess(
                 FeatureGate.FeatureType.WORKSPACES,
                 account
             ) || CooperationSpaceListFragment.isSupported())
@@ -5820,7 +5819,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     override fun loadTutorialStep(stepId: Tutorial.TutorialStepId, bundle: Bundle?): Tutorial.TutorialStep? {
         // Steps are only built when there is an activity and an active account. Otherwise null is
         // returned and nothing is cached.
-        if (mActivity == null || !Global.accountManager().hasActiveAccount()) {
+        if (mActivity == null || !AccountUtils.accountManager().hasActiveAccount()) {
             return null
         }
 
@@ -6307,7 +6306,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 val position = selectedIds.iterator().next()
                 // A negative position yields an intent with no note extras.
                 if (position < 0) {
-                    TagEditActivity.LOGGER.warn("generateIntentForSingleNoteTagEditing - one or multiple params are bad; returning empty intent", null)
+                    TagEditActivity.logger.warn("generateIntentForSingleNoteTagEditing - one or multiple params are bad; returning empty intent", null)
                     intent = Intent(context, TagEditActivity::class.java)
                 } else {
                     intent = Intent(context, TagEditActivity::class.java)
@@ -6341,7 +6340,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
             }
         } else {
-            TagEditActivity.LOGGER.warn("generateIntentForMultiNoteTagEditing - one or multiple params are null; returning empty intent", null)
+            TagEditActivity.logger.warn("generateIntentForMultiNoteTagEditing - one or multiple params are null; returning empty intent", null)
             intent = Intent(context, TagEditActivity::class.java)
         }
         // Request code 1 identifies the tag-edit result.
@@ -9312,7 +9311,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     companion object {
         protected val LOG = Logger2.forClass(NoteListFragment::class.java)
-        val DEBUG_ENABLED = Global.features().isDebug()
+        val DEBUG_ENABLED = AccountUtils.features().isDebug()
         var headerFlag: Boolean = false
 
         init {

@@ -8,7 +8,7 @@ import com.evernote.client.SyncService
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 /**
  * Dispatches note-list messages on the given looper. Work that reads the store runs on worker
@@ -131,7 +131,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 val log = NoteListFragment.LOG
                 log.info(d_2.f("MSG_REFRESH_CURSOR::mbExited=").append(fragment.mbExited)
                         .append(" arg1").append(message.arg1).toString(), null)
-                if (!Global.accountManager().isLoggedIn()) {
+                if (!AccountUtils.accountManager().isLoggedIn()) {
                     log.debug("MSG_REFRESH_CURSOR: user not logged in", null)
                     return
                 }

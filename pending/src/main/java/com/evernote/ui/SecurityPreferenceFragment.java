@@ -12,7 +12,7 @@ import com.evernote.client.tracker.EventLogger;
 import com.evernote.logging.LogUtil;
 import com.evernote.ui.pinlock.LockedActivityHider;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.Feature;
 import com.obnevio.R;
 
@@ -80,13 +80,13 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     // Only on first creation, so recreation does not log again or ask for the PIN again.
     if (savedInstanceState == null)
     {
-      EventLogger.trackBackgroundEvent("fingerprint", "support", Global.features().isEnabled(Feature.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
+      EventLogger.trackBackgroundEvent("fingerprint", "support", AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
     }
     this.lockedActivityHider = new LockedActivityHider(this.activity);
     this.fingerprintToggle = ((TwoStatePreference)findPreference(AppPreferences.FINGERPRINT_ENABLED.getKey()));
     // The toggle is removed from the screen but stays referenced. onResume and
     // syncFingerprintState still call it.
-    if (!Global.features().isEnabled(Feature.FINGERPRINT, getAccount()))
+    if (!AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()))
       ((PreferenceScreen)findPreference("security")).removePreference(this.fingerprintToggle);
     else
       this.fingerprintToggle.setOnPreferenceChangeListener(new FingerprintChangeListener(this));
@@ -119,7 +119,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     EventLogger.trackPageView("/editPasscodeSettings");
     // Fingerprints can be removed from the device while away. The stored setting is turned off to
     // match, but it is never turned back on here.
-    if ((!Global.fingerprint().isSetup()) && (AppPreferences.FINGERPRINT_ENABLED.isEnabled()))
+    if ((!AccountUtils.fingerprint().isSetup()) && (AppPreferences.FINGERPRINT_ENABLED.isEnabled()))
     {
       AppPreferences.FINGERPRINT_ENABLED.setValue(Boolean.valueOf(false));
       this.fingerprintToggle.setChecked(false);
@@ -136,7 +136,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
   {
     // Only ever turns fingerprint on. If the device has no fingerprint set up, the current value
     // is kept.
-    if (Global.fingerprint().isSetup())
+    if (AccountUtils.fingerprint().isSetup())
     {
       AppPreferences.FINGERPRINT_ENABLED.setValue(Boolean.valueOf(true));
       this.fingerprintToggle.setChecked(true);

@@ -9,7 +9,7 @@ import android.preference.Preference;
 import android.preference.PreferenceGroup;
 import android.widget.Toast;
 
-import com.evernote.Global;
+import com.evernote.AppPreferences;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.DialogFactory;
@@ -85,7 +85,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
     final EvernoteCheckBoxPreference checkBox = (EvernoteCheckBoxPreference) findPreference("automatically_send_crash_logs");
     // The checked state comes from Global's stored flag, which defaults to true, not from the
     // preference's own storage.
-    checkBox.setChecked(Global.getBoolean2("automatically_send_crash_logs", true));
+    checkBox.setChecked(AppPreferences.getBoolean2("automatically_send_crash_logs", true));
 
     // This listener always returns false, so the preference never stores the value itself. The
     // flag is written to Global and the box is set by hand, and switching off only happens after
@@ -108,7 +108,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
 
                             @Override
                             public void onClick(DialogInterface arg0, int arg1) {
-                                Global.writeBoolean("automatically_send_crash_logs", false);
+                                AppPreferences.writeBoolean("automatically_send_crash_logs", false);
                                 checkBox.setChecked(false);
                             }
                         })
@@ -116,7 +116,7 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
                         .create()
                         .show();
             } else {
-                Global.writeBoolean("automatically_send_crash_logs", true);
+                AppPreferences.writeBoolean("automatically_send_crash_logs", true);
                 checkBox.setChecked(true);
                 Tracker.trackEvent("settings", "activity_log", "send_crash_report_auto", 0);
             }

@@ -56,13 +56,13 @@ class ActivityLifecycleTracker(application: Application) : Status2, Application.
         // started activity.
         if (++activityCount == 1) { // first activity started
             StorageMigrationJob.onAppForegrounded()
-            AppServices.foregroundSync().onAppForegrounded(AppServices.accountManager().account)
+            AccountUtils.foregroundSync().onAppForegrounded(AccountUtils.accountManager().account)
         }
 
         // Refreshes at most once per foreground period, and never for a forked start component or
         // when the intent's account is logged out.
         if (!messagesRefreshed && !CrashReporter.getAppStartComponent().forked &&
-                AppServices.accountManager().accountFromIntent(activity.intent).isLoggedIn()) {
+                AccountUtils.accountManager().accountFromIntent(activity.intent).isLoggedIn()) {
             // Set before the call, so a refresh that throws is not retried until the app has been
             // backgrounded.
             messagesRefreshed = true
@@ -100,7 +100,7 @@ class ActivityLifecycleTracker(application: Application) : Status2, Application.
                 StorageMigrationJob.onAppBackgrounded()
                 EvernoteWidgetListService.onAppBackgrounded()
 
-                val account = AppServices.accountManager().account
+                val account = AccountUtils.accountManager().account
                 val isLogin = account.isLoggedIn()
                 val accountInfo = account.accountInfo
                 // Both flags are false when accountInfo is null.

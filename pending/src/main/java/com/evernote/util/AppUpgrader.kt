@@ -59,7 +59,7 @@ object AppUpgrader {
     ) {
         // toVersion is only logged; every step depends on fromVersion alone.
         val context = Evernote.getAppContext()
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         // accountInfo is null when the account is not active, so every step that needs it is
         // skipped for a logged-out user and is not retried later.
         val accountInfo: AccountInfo2? = if (account.isActive) account.accountInfo else null
@@ -186,7 +186,7 @@ object AppUpgrader {
                 // A null result means no such alarm exists, so rescheduling is skipped too.
                 if (billingAlarmPendingIntent != null) {
                     cancelAlarm(alarmMgr, billingAlarmPendingIntent)
-                    val currentAccount = AppServices.accountManager().account
+                    val currentAccount = AccountUtils.accountManager().account
                     if (currentAccount != null) {
                         currentAccount.billingUtil.getBillingHelper().setAlarm(appContext)
                     }
@@ -203,7 +203,7 @@ object AppUpgrader {
                     // Unschedule for all accounts - and just schedule the active one
                     cancelAlarm(alarmMgr, messageAlarmPendingIntent)
                     MessageSyncService.startSync(
-                        AppServices.accountManager().account
+                        AccountUtils.accountManager().account
                     )
                 }
 
@@ -466,7 +466,7 @@ object AppUpgrader {
         }
 
         // Clear all test prefs on non-internal builds
-        if (fromVersion < 1079900 && !AppServices.features().isInternalBuild) {
+        if (fromVersion < 1079900 && !AccountUtils.features().isInternalBuild) {
             LOG.info(
                 "onAppUpgrade - removing test preferences on non-internal build", null
             )
@@ -555,7 +555,7 @@ object AppUpgrader {
                 // user.dat
                 try {
                     val pathname =
-                        AppServices.file()
+                        AccountUtils.file()
                             .rootDirectory + File.separator + ".usercache" + File.separator + "user.dat"
                     val oldFile = File(pathname)
                     FileUtils2.moveFile2(oldFile, EvernoteSession.getUserObjectFile(accountInfo.accountId))
@@ -599,7 +599,7 @@ object AppUpgrader {
             val iterator = AccountUtils.accountManager().getAccounts().iterator()
             while (iterator.hasNext()) {
                 val acct = iterator.next() as Account2
-                if (AppServices.features().checkFeatureAccess(FeatureType.WORKSPACES, acct)) {
+                if (AccountUtils.features().checkFeatureAccess(FeatureType.WORKSPACES, acct)) {
                     // Caught per account, so one failure does not skip the remaining accounts.
                     try {
                         val db = acct.database.writableDatabase
@@ -616,7 +616,7 @@ object AppUpgrader {
         if (fromVersion <= 1081210) {
             // Cleanup is skipped entirely while startup flags are enabled.
             if (!StartupFlags.isEnabled()) {
-                for (acct in AppServices.accountManager().getAccounts(true)) {
+                for (acct in AccountUtils.accountManager().getAccounts(true)) {
                     if (acct.isLoggedIn) {
                         try {
                             val dataSource = n_2()

@@ -69,7 +69,7 @@ public class DiagnosticReport {
 
     private static final Logger2 log = Logger2.forClass(DiagnosticReport.class);
 
-    public static final boolean verbose = AppServices.features().isEnabled();
+    public static final boolean verbose = AccountUtils.features().isEnabled();
 
     public static final String lineSeparator = System.getProperty("line.separator");
 
@@ -283,7 +283,7 @@ public class DiagnosticReport {
         } catch (Exception whyWouldThisFail) {}
 
         try {
-          appendLine("Data path", AppServices.file().getDataPath(), sb);
+          appendLine("Data path", AccountUtils.file().getDataPath(), sb);
         }
         catch (Exception e){
             log.error("Couldn't get data path",e);
@@ -654,7 +654,7 @@ public class DiagnosticReport {
         log.debug("Zipping files: " + sourceFiles, null);
         ZipOutputStream zipper = null;
         try {
-            File outDir = new File(AppServices.file().getDirectory(0, true)+"/logs.zip");
+            File outDir = new File(AccountUtils.file().getDirectory(0, true)+"/logs.zip");
             resultsFile = outDir;
             if (outDir.exists()) {
                 outDir.delete();
@@ -835,7 +835,7 @@ public class DiagnosticReport {
 
             text.append("\n");
 
-            final List<Account2> accountList = AppServices.accountManager().getAccounts();
+            final List<Account2> accountList = AccountUtils.accountManager().getAccounts();
             for (Account2 account : accountList) {
                 appendAccountInfo(account, text, context, false);
             }

@@ -31,7 +31,7 @@ class DialogClickListener(
                 val title = SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss").format(Date())
                 noteIntent?.putExtra("EXTRA_TITLE_FROM_REAL_TIME", "实时笔记  $title")
                 quickNoteHelper.putNotebookGuidExtra(noteIntent)
-                AppServices.accountManager().addAccountToIntent(noteIntent, AppServices.defaultAccount())
+                AccountUtils.accountManager().addAccountToIntent(noteIntent, AccountUtils.defaultAccount())
                 ActivityUtils.startActivityWithAnimation(context, noteIntent, null)
                 // The dialog is dismissed only after the note activity has been started.
                 dialog?.dismiss()

@@ -120,7 +120,7 @@ public final class GoogleSignInHelper
     static
     {
         Context context = Evernote.getAppContext();
-        if (AppServices.features().isDebug())
+        if (AccountUtils.features().isDebug())
             googleClientId = context.getString(R.string.google_client_id_debug);
         else
             googleClientId = context.getString(R.string.google_client_id);

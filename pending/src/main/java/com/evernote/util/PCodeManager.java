@@ -122,7 +122,7 @@ public class PCodeManager {
         }
         try {
             SharedPreferences debugPrefs = AppPrefs.getPreferences(context);
-            if (Global.features().isCiOrDevBuild()) {
+            if (AccountUtils.features().isCiOrDevBuild()) {
                 logger.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
                 imei = Pref.AppFlags.TEST_IMEI.getValue();
                 mcc = Pref.AppFlags.TEST_MCC.getValue();
@@ -401,7 +401,7 @@ public class PCodeManager {
         }
 
         // CI/dev builds append entries from test_promo.json after the regular ones.
-        if (Global.features().isCiOrDevBuild()) {
+        if (AccountUtils.features().isCiOrDevBuild()) {
             JSONArray thetestPromo = loadTestPromos();
             if (thetestPromo != null) {
                 for (int j = 0; j < thetestPromo.length(); j++) {
@@ -468,7 +468,7 @@ public class PCodeManager {
         File testFile;
         JSONArray thetestPromo = null;
         try {
-            String testFileLoc = Global.file().getBasePath() + "/test_promo.json";
+            String testFileLoc = AccountUtils.file().getBasePath() + "/test_promo.json";
             if (DealActivator.DEBUG) {
                 logger.debug("looking for test file in " + testFileLoc, null);
             }
@@ -949,7 +949,7 @@ public class PCodeManager {
     public Promo createTestPromo(ServiceLevel level) {
         if (Evernote.isSpecialDevice()) {
             return null;
-        } else if (Global.features().isTestOptionEnabled()) {
+        } else if (AccountUtils.features().isTestOptionEnabled()) {
             Promo test = new Promo(level);
             test.prefix = newBuilderFrom("test_promotion_").append(level.name()).toString();
             test.months = 99;
@@ -975,7 +975,7 @@ public class PCodeManager {
         }
 
         try {
-            AccountInfo account = Global.accountManager().getAccount().info();
+            AccountInfo account = AccountUtils.accountManager().getAccount().info();
 
             if (account == null) {
                 if (DealActivator.DEBUG) {
@@ -1006,7 +1006,7 @@ public class PCodeManager {
         }
         try {
 
-            AccountInfo account = Global.accountManager().getAccount().info();
+            AccountInfo account = AccountUtils.accountManager().getAccount().info();
             if (account == null) {
                 return ActivateResponse.Retry;
             }

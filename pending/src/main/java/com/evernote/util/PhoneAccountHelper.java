@@ -80,8 +80,8 @@ public class PhoneAccountHelper {
                 String url;
                 // Logged-in users post to their account's web prefix. Otherwise the bootstrap
                 // service host is used over https.
-                if (AppServices.accountManager().isLoggedIn()) {
-                    url = AppServices.accountManager().getAccount().getInfo().getWebPrefixUrl() + "/BindPhoneNumberJSON.action";
+                if (AccountUtils.accountManager().isLoggedIn()) {
+                    url = AccountUtils.accountManager().getAccount().getInfo().getWebPrefixUrl() + "/BindPhoneNumberJSON.action";
                 } else {
                     url = "https://" + BootstrapManager.getInstance().getServiceHost() + "/BindPhoneNumberJSON.action";
                 }
@@ -148,8 +148,8 @@ public class PhoneAccountHelper {
         return ObservableFactory.onAssembly(new SingleFromCallable<>(new Callable<JSONObject>() {
             public JSONObject call() throws Exception {
                 String url;
-                if (AppServices.accountManager().isLoggedIn()) {
-                    url = AppServices.accountManager().getAccount().getInfo().getWebPrefixUrl() + "/SendOneTimePassword.action";
+                if (AccountUtils.accountManager().isLoggedIn()) {
+                    url = AccountUtils.accountManager().getAccount().getInfo().getWebPrefixUrl() + "/SendOneTimePassword.action";
                 } else {
                     url = "https://" + BootstrapManager.getInstance().getServiceHost() + "/SendOneTimePassword.action";
                 }
@@ -192,7 +192,7 @@ public class PhoneAccountHelper {
                 }
                 // On internal builds the whole response is logged, and its "c" value is shown in a
                 // toast.
-                if (AppServices.features().isInternalBuild()) {
+                if (AccountUtils.features().isInternalBuild()) {
                     log.info("send otp get:" + json.toString(), null);
                     ToastUtils.show("验证码：" + json.optString("c"), 1);
                 }

@@ -67,7 +67,7 @@ public class PromoUtil {
 
     public String promoText = null;
     public String promoCode = null;
-    public static final boolean DEBUG_ENABLED = AppServices.features().isInternalBuild()
+    public static final boolean DEBUG_ENABLED = AccountUtils.features().isInternalBuild()
             || !TextUtils.isEmpty(BuildInfo.from(Evernote.getAppContext()).getProperty("testBuild"));
 
     protected PromoCodeManager promoStore = null;
@@ -111,7 +111,7 @@ public class PromoUtil {
      * directory.
      */
     public static String getStatusUrl(Account2 account) {
-        final String fileName = AppServices.features().isStageEnabled(account)
+        final String fileName = AccountUtils.features().isStageEnabled(account)
                 ? "status_stage.json"
                 : "status.json";
         return "https://update.app-host.example/public/ENAndroid/" + fileName;
@@ -471,7 +471,7 @@ public class PromoUtil {
                 LOG.info("downloadNewPromos(): trying to download with URL: " + url, null);
             }
             Request request = HttpRequests.newBuilder(url).build();
-            Call call = AppServices.httpClient().newCall(request);
+            Call call = AccountUtils.httpClient().newCall(request);
             response = call.execute();
             responseBody = response.body();
 

@@ -38,7 +38,7 @@ public class ScanCardLauncher
     private Account2 resolveAccount(@Nullable Intent intent) {
         Account2 account;
         boolean forked = CrashReporter.getAppStartComponent().getForked();
-        AccountManager accountManager = AppServices.accountManager();
+        AccountManager accountManager = AccountUtils.accountManager();
         if (forked) {
             accountManager.reset();
         }
@@ -62,7 +62,7 @@ public class ScanCardLauncher
      */
     @Override // scan.ScanEntryPoint
     public boolean isScanAvailable() {
-        if (AppServices.accountManager().hasActiveAccount()) {
+        if (AccountUtils.accountManager().hasActiveAccount()) {
             return androidx.constraintlayout.core.widgets.a_2.c();
         }
         return false;
@@ -91,7 +91,7 @@ public class ScanCardLauncher
         LOG.debug("Starting new note activity, user logged in " + loggedIn, null);
         // The account extra is added and the activity started only after the login check passes.
         if (loggedIn) {
-            AppServices.accountManager().putAccountExtra(intent, resolveAccount);
+            AccountUtils.accountManager().putAccountExtra(intent, resolveAccount);
             activity.startActivity(intent);
         }
     }
@@ -109,7 +109,7 @@ public class ScanCardLauncher
             NewTierCarouselActivity.addHighlightedFeatureToIntent(buildSelectionIntent, "SCAN_BIZ_CARDS");
         }
         // Attached before the intent is handed to the login check.
-        AppServices.accountManager().putAccountExtra(buildSelectionIntent, resolveAccount);
+        AccountUtils.accountManager().putAccountExtra(buildSelectionIntent, resolveAccount);
         if (DisplayUtils.ensureLoggedInOrRedirect(activity, 0, false, buildSelectionIntent)) {
             activity.startActivity(buildSelectionIntent);
         }

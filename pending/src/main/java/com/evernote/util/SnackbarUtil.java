@@ -48,9 +48,9 @@ public class SnackbarUtil {
         	return;
         }
 
-        if (account != null && AppServices.accountManager().isLoggedIn()) {
+        if (account != null && AccountUtils.accountManager().isLoggedIn()) {
             // make sure it's not a timed snackbar that comes after user has already changed account
-            if (!account.equals(AppServices.accountManager().getActiveAccount())) {
+            if (!account.equals(AccountUtils.accountManager().getActiveAccount())) {
                 LOG.warn("showContextSnackbar(): called with non-active account, returning...", null);
                 return;
             }
@@ -130,7 +130,7 @@ public class SnackbarUtil {
     public static void showSnackbarWithAction(View view, CharSequence text, @Nullable CharSequence actionText, @Nullable View.OnClickListener listener, int duration) {
     	//if a view is not specified, try having the current activity supplying its root view.
         if (view == null) {
-            Activity a = AppServices.visibility().getCurrentActivity();
+            Activity a = AccountUtils.visibility().getCurrentActivity();
             if (a instanceof BetterFragmentActivity) {
                 view = ((BetterFragmentActivity) a).getRootView();
             }

@@ -41,7 +41,7 @@ public class WebViewDebugHelper {
                                           @NonNull final UrlOverrideListener listener) {
         // On a non-internal build this only logs an error and carries on. The clients below are
         // still installed.
-        if (!AppServices.features().isInternalBuild()) {
+        if (!AccountUtils.features().isInternalBuild()) {
             log.error("enableDebugLogging - called on non-internal build!", null);
         }
 

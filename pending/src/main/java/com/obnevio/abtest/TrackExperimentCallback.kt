@@ -2,7 +2,7 @@ package com.obnevio.abtest
 
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.abtest.ABTestId.CREATE_NOTE_MENU_TEST_ID
 import com.obnevio.abtest.ABTestId.FREE_TRAIL_ORDER_TEST_ID
 import com.obnevio.utils.AccountPrefs
@@ -30,7 +30,7 @@ internal class TrackExperimentCallback(private val testGuid:String) : (Experimen
                         // The key joins experiment guid and account id, so each account reports
                         // each experiment once.
                         val hasTracked = AccountPrefs.getBoolean(
-                                context, "PREF_KEY_ABTEST_TRACKED-" + dataTestGuid + "-" + AppServices.accountManager().getAccount().getId(), false)
+                                context, "PREF_KEY_ABTEST_TRACKED-" + dataTestGuid + "-" + AccountUtils.accountManager().getAccount().getId(), false)
                         if (!hasTracked) {
                             val groupId = resultData.group?.guid ?: ""
                             Tracker.trackEvent(
@@ -45,7 +45,7 @@ internal class TrackExperimentCallback(private val testGuid:String) : (Experimen
                                 val cxt = Evernote.getAppContext()
                                 AccountPrefs.putBoolean(
                                     cxt,
-                                    "PREF_KEY_ABTEST_TRACKED-$dataTestGuid-${AppServices.accountManager().getAccount().getId()}",
+                                    "PREF_KEY_ABTEST_TRACKED-$dataTestGuid-${AccountUtils.accountManager().getAccount().getId()}",
                                     true
                                 )
                             }

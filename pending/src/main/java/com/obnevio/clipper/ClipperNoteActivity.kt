@@ -29,7 +29,7 @@ import com.evernote.clipper.WebClipper
 import com.evernote.note.composer.QuickSendFragment
 import com.evernote.provider.NotebookUtil
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ClipboardUtils
 import com.evernote.util.SoftKeyboardUtils
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -265,7 +265,7 @@ class ClipperNoteActivity : BaseActivity() {
         // The flag is set before the UI switches, so the next button tap is treated as pause.
         clipping = true
         updateClippingUi(true)
-        val notebookUtil: NotebookUtil = AppServices.defaultAccount().notebooks()
+        val notebookUtil: NotebookUtil = AccountUtils.defaultAccount().notebooks()
         var notebookGuid: String?
         if (!notebookUtil.isNotebookNameTaken("我的剪贴板")) {
             notebookGuid = notebookUtil.validateNotebookName("我的剪贴板", false)!!.guid

@@ -4,7 +4,7 @@ import channel.reader.util.core.ChannelReader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.NetUtil
 import com.obnevio.wxapi.SignatureHelper
 import okhttp3.MediaType
@@ -26,8 +26,8 @@ class VerifyClient {
      * otherwise the bootstrap service host.
      */
     private val baseUrl: String
-        private get() = if (Global.accountManager().account.isLoggedIn()) {
-            EvernoteService.getServiceUrlPrefix() + Global.accountManager().account.info().getServiceHost()
+        private get() = if (AccountUtils.accountManager().account.isLoggedIn()) {
+            EvernoteService.getServiceUrlPrefix() + AccountUtils.accountManager().account.info().getServiceHost()
         } else {
             EvernoteService.getServiceUrlPrefix() + BootstrapManager.getInstance().getServiceHost()
         }

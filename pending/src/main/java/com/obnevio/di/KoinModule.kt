@@ -3,7 +3,7 @@ package com.obnevio.di
 import android.content.Context
 import com.evernote.client.Account2
 import com.evernote.repository.AiSwitchRepository
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.viewmodel.AiPreferenceViewModel
 import com.google.gson.Gson
 import com.obnevio.ai.chat.http.AiChatClient
@@ -64,7 +64,7 @@ val koinModule: Module = module {
 
     // A factory, so each resolution reads the account that is current at that moment; the member
     // and profile repos built from it follow an account switch instead of holding the first one.
-    factory { AppServices.accountManager().account }
+    factory { AccountUtils.accountManager().account }
 
     // 单笔记分享成员 repo
     factory<SingleNoteShareMemberRepository> {

@@ -6,7 +6,7 @@ import app.net.callback.ResponseHandler
 import app.print.SharedPrefUtils
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
@@ -215,7 +215,7 @@ class EverTelmeRoManager {
         // The path is appended to this value, so the result is used as a prefix.
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) return ""
         return try {
-            Global.accountManager().account.info().serviceUrl
+            AccountUtils.accountManager().account.info().serviceUrl
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -228,7 +228,7 @@ class EverTelmeRoManager {
     private fun getAuth(): String {
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) return ""
         return try {
-            Global.accountManager().account.info().authToken
+            AccountUtils.accountManager().account.info().authToken
         } catch (e: Exception) {
             e.printStackTrace()
             ""

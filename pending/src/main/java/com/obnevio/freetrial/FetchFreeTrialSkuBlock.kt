@@ -1,7 +1,7 @@
 package com.obnevio.freetrial
 
 import android.util.Log
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import device.DeviceInfo
 import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
@@ -11,7 +11,7 @@ import interceptor.AppEventBusHolder
  * Gson errors propagate.
  */
 internal fun fetchFreeTrialSkuBlock(version: Int): FreeTrialPurchase? {
-    val info = AppServices.accountManager().account.info()
+    val info = AccountUtils.accountManager().account.info()
     val client = AppEventBusHolder.getInstance().newRequest()
     client.url("${info.serviceUrl()}/purchaseFreeTrialDisplay?version=$version")
     // The auth token goes in a cookie here, but in an "auth" header in FreeTrialManager.

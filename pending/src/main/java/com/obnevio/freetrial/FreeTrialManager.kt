@@ -1,6 +1,6 @@
 package com.obnevio.freetrial
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import device.DeviceInfo
 import kotlinx.coroutines.Dispatchers
@@ -17,7 +17,7 @@ class FreeTrialManager {
     suspend fun fetchFreeTrialInfo(group: FreeTrialGroup) = kotlin.runCatching {
         // The blocking request runs on the IO dispatcher.
         withContext(Dispatchers.IO) {
-            val info = AppServices.accountManager().account.info()
+            val info = AccountUtils.accountManager().account.info()
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/freeTrialInfo")
             client.addHeader("auth", "${info.authToken()}")
@@ -40,7 +40,7 @@ class FreeTrialManager {
      */
     suspend fun startFreeTrial(group: FreeTrialGroup) = kotlin.runCatching {
         withContext(Dispatchers.IO) {
-            val info = AppServices.accountManager().account.info()
+            val info = AccountUtils.accountManager().account.info()
             val client = AppEventBusHolder.getInstance().newRequest()
             client.url("${info.serviceUrl()}/third/limitation/updateUserFreeTrial")
             client.addHeader("auth", "${info.authToken()}")

@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.LoginStateChangeReceiver
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -225,7 +225,7 @@ object HCController {
      */
     fun onAbortLogin() {
 
-        if (AppServices.accountManager().isLoggedIn()) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
 
             if (Logger.isLoggable(Log.INFO, null))
                 Logger.log(Log.INFO, null, null, "[HonorCollect] HCController onAbortLogin() isLoggedIn true")
@@ -280,7 +280,7 @@ object HCController {
 
         // Returns without finishing, so currentEntity stays set and continueAfterLogin or a
         // granted storage permission can restart it.
-        if (!AppServices.accountManager().isLoggedIn()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             ToastUtils.show(R.string.please_sign_in_to_evernote)
             return
         }

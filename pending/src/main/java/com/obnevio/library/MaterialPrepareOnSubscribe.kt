@@ -8,7 +8,7 @@ import android.webkit.MimeTypeMap
 import com.evernote.Evernote
 import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.types.MimeTypeUtils
@@ -81,7 +81,7 @@ internal class MaterialPrepareOnSubscribe(
     material.hasDirtyFile = true
     material.syncState = SyncState.UN_SYNC.id
     material.active = 1.toBoolean()
-    material.accountId = Global.accountManager().account.userId.toString()
+    material.accountId = AccountUtils.accountManager().account.userId.toString()
     it.onNext(material)
     it.onComplete()
   }

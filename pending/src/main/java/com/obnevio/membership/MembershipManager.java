@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
 import com.obnevio.membership.model.GetUserMembershipListReply;
 import com.obnevio.membership.model.GetUserMembershipListRequest;
@@ -48,7 +48,7 @@ public class MembershipManager {
     final void requestMembership(MembershipType membershipType) {
         String str;
         try {
-            str = Global.accountManager().getAccount().getInfo().getAuthToken();
+            str = AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception unused) {
             str = "";
         }
@@ -56,7 +56,7 @@ public class MembershipManager {
         e.setJson(true);
         e.setBody(new Gson().toJson(new GetUserMembershipListRequest()));
         e.addHeader("auth", str);
-        e.setUrl(Global.accountManager().getAccount().getInfo().getServiceUrl() + "/third/membership/restful/v1/getUserMembershipList");
+        e.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/membership/restful/v1/getUserMembershipList");
         // The callback keeps the requested type, so retries ask for the same type.
         e.execute(new MembershipRequestCallback(this, membershipType));
     }

@@ -2,7 +2,7 @@ package com.obnevio.paymentNewV2
 
 import android.util.Log
 import com.evernote.client.SyncService
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as AppLog
@@ -16,7 +16,7 @@ internal suspend fun refreshAndReload(activity: RenewalActivity) {
     // A failure in the refresh or in the reload lands in the catch. The catch only clears loading
     // and never reloads.
     try {
-        val account = Global.accountManager().account
+        val account = AccountUtils.accountManager().account
 
         if (AppLog.isLoggable(Log.DEBUG, null)) {
             AppLog.log(Log.DEBUG, null, null, "RenewalActivity: Calling SyncService.forceRefreshUserAndPremiumInfo")

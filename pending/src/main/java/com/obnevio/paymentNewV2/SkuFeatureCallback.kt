@@ -3,7 +3,7 @@ package com.obnevio.paymentNewV2
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.client.AccountInfo
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.paymentNewV2.api.SkuFeatureData
 import logging3.Timber as AppLog
@@ -37,7 +37,7 @@ class SkuFeatureCallback(
             // The general-service check reads the global current account, not accountInfo, and it
             // takes priority. Levels other than PLUS, PREMIUM and PRO fall back to the plus label.
             val userLevel =
-                if (Global.accountManager().account.info.isGeneralService) {
+                if (AccountUtils.accountManager().account.info.isGeneralService) {
                     Evernote.getAppContext().getString(R.string.master)
                 } else if (notebookD === ServiceLevel.PLUS) {
                     Evernote.getAppContext().getString(R.string.plus)

@@ -7,7 +7,7 @@ import android.content.IntentFilter
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import logging3.Timber as AppLogger
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
@@ -65,7 +65,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
         if (AppLogger.isLoggable(Log.INFO, null)) {
             AppLogger.log(
                     Log.INFO, null, null,
-                    "【privacy】YXURLStreamHandlerFactory open Global.accountManager().isLoggedIn=${Global.accountManager().isLoggedIn}"
+                    "【privacy】YXURLStreamHandlerFactory open AccountUtils.accountManager().isLoggedIn=${AccountUtils.accountManager().isLoggedIn}"
             )
         }
 
@@ -76,7 +76,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
             )
         }
         // 注册监听用户同意的广播
-        if (!Global.accountManager().isLoggedIn && !mIsAgreePrivacy) {
+        if (!AccountUtils.accountManager().isLoggedIn && !mIsAgreePrivacy) {
             // The receiver only sets the flag for later calls; this call still returns null.
             registerAgreeReceiver()
             return null

@@ -6,7 +6,7 @@ import android.net.Uri
 import android.widget.Toast
 import cn.wh.auth.OnCallBack
 import cn.wh.auth.bean.Result
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
@@ -53,7 +53,7 @@ class CtdidVerifyCallback(val activity: Activity, mode: Int, val bizSeq: String,
                         // lands here as failure, not in the error handler.
                         if (jsonObject.optInt("status") == 200) {
                             // The account is marked verified before the callback runs.
-                            AppServices.accountManager().getAccount().getInfo().setCtdidVerified(true)
+                            AccountUtils.accountManager().getAccount().getInfo().setCtdidVerified(true)
                             callback?.invoke(true)
                         } else {
                             DebugLogger.d { "CTDID verifyCtdid 失败: $jsonObject" }

@@ -8,7 +8,7 @@ import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.skittles.SkittlesDelegateProvider
 import com.evernote.ui.skittles.SkittlesManager
 import com.evernote.ui.tags.TagsListFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.gson.internal.u_2
 import com.obnevio.R
 

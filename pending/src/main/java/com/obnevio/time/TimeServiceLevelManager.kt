@@ -1,7 +1,7 @@
 package com.obnevio.time
 
 import android.util.Log
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.servicelevel.entity.TimeUserInfo
 import functions.IoSchedulers
@@ -19,7 +19,7 @@ object TimeServiceLevelManager {
         // Exceptions while building the request are swallowed by runCatching. Failures of the
         // request itself reach the error consumer below.
         kotlin.runCatching {
-            val mAccount = AppServices.accountManager().account
+            val mAccount = AccountUtils.accountManager().account
             val manager = RetrofitManager.getInstance()
             if (manager.retrofit == null) {
                 manager.reset()
@@ -38,7 +38,7 @@ object TimeServiceLevelManager {
                         if (timeUserInfo.success()) {
                             // Only a successful response overwrites the stored size limit data. A
                             // null or failed response keeps the previous value.
-                            AppServices.accountManager().account.info().updateSizeLimitData = timeUserInfo.source
+                            AccountUtils.accountManager().account.info().updateSizeLimitData = timeUserInfo.source
                             if (AppLogger.isLoggable(Log.DEBUG, null)) {
                                 AppLogger.log(Log.DEBUG, null, null, "TimeServiceLevelManager size limit saved ")
                             }

@@ -37,7 +37,7 @@ import com.evernote.paymentNew.PayTab.base.BasePaymentFragment;
 import com.evernote.share.ShareHelper;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
@@ -243,7 +243,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     String authenticationToken;
     try {
       // If the token cannot be read, the request is still sent with an empty token.
-      authenticationToken = Global.accountManager().getAccount().info()
+      authenticationToken = AccountUtils.accountManager().getAccount().info()
           .getAuthToken();
     } catch (Exception e) {
       LOGGER.error("Got Exception in doPost while building request", e);

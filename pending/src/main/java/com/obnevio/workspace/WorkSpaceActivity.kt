@@ -2,7 +2,7 @@ package com.obnevio.workspace
 
 import android.os.Bundle
 import com.evernote.ui.workspace.list.WorkspacesListFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseActivity
 
@@ -19,7 +19,7 @@ class WorkSpaceActivity : BaseActivity() {
         if (listFragment == null) {
             listFragment = WorkspacesListFragment()
         }
-        val args = AppServices.accountManager().putAccount(Bundle(), account)
+        val args = AccountUtils.accountManager().putAccount(Bundle(), account)
         listFragment!!.arguments = args
 
         addFragment(listFragment!!)

@@ -6,7 +6,7 @@ import android.content.Context
 import app.print.PreferenceUtils
 import app.feature.print.account.AccountKind
 import app.image.ServiceLevel
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 fun getMode(context: Context, account: com.evernote.client.Account?, guid: String?): MindMapMode {
     // No guid always yields MIND, before any account check.
@@ -38,20 +38,20 @@ private fun isMindMapAllowed(account: com.evernote.client.Account): Boolean {
     }
 
     val currentUserKind: AccountKind
-    if (Global.accountManager().account.isBusinessAccount()) {
+    if (AccountUtils.accountManager().account.isBusinessAccount()) {
 
         currentUserKind = AccountKind.BUSINESS_BUSINESS
     } else {
         var isBusinessPersonal = false
         // Any business account among all accounts gives BUSINESS_PERSIONAL, which alone does not
         // grant access.
-        for (account in Global.accountManager().accounts) {
+        for (account in AccountUtils.accountManager().accounts) {
             if (account.isBusinessAccount()) {
                 isBusinessPersonal = true
             }
         }
 
-        val isPersonal = Global.accountManager().account.info().isLoggedIn()
+        val isPersonal = AccountUtils.accountManager().account.info().isLoggedIn()
 
         currentUserKind = when {
             isBusinessPersonal -> // 商业个人

@@ -2,7 +2,7 @@ package app.calrazo.store.audio
 
 import app.codec.bytes.AudioUtils
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.calrazo.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
@@ -414,7 +414,7 @@ object AudioRecorder {
                 // it.
                 fileName = fileName.replace("opus", "mp3", ignoreCase = true)
                 val pref = try {
-                    var path: String = Global.file().rootPath() + "/Material/"
+                    var path: String = AccountUtils.file().rootPath() + "/Material/"
                     val tempF = File(path)
                     if (!tempF.isDirectory) {
                         tempF.mkdirs()

@@ -17,7 +17,7 @@ import com.evernote.client.gtm.GtmTest
 import com.evernote.client.gtm.GtmTests
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import app.util.text.StringListUtils
 import logging3.Timber as Logger
 import java.io.File
@@ -101,8 +101,8 @@ internal class CollectImagesJob : Job() {
         if (!collectManager.storage.isAvailable()) {
             throw IllegalStateException("storage not available")
         }
-        val userEligible = AppServices.features().isCollectEligible()
-        val availability = AppServices.features().getCollectAvailability()
+        val userEligible = AccountUtils.features().isCollectEligible()
+        val availability = AccountUtils.features().getCollectAvailability()
         val collectTestGroup = CollectTest.getCollectTestGroup().getCollectGroup()
 
         val backwardsScanningExperiment = (GtmTests.getEnabledTestGroupNonNull(

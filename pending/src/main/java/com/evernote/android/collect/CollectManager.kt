@@ -20,7 +20,7 @@ import com.evernote.android.collect.util.CacheablePathResolver
 import com.evernote.android.media.processor.ContentUriResolver
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.MediaProcessorWorker
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.CollectAppAdapterImpl
 import com.evernote.util.CrashReporter
 import com.evernote.android.job.util.support.PersistableBundleCompat
@@ -108,8 +108,8 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         extras.putBoolean("FROM_THIRD_PARTY_APP", false)
         extras.putString("android.intent.extra.TITLE", title)
         extras.putString("android.intent.extra.STREAM", uri.toString())
-        val accountManager = AppServices.accountManager()
-        val intentAccountManager = AppServices.accountManager()
+        val accountManager = AccountUtils.accountManager()
+        val intentAccountManager = AccountUtils.accountManager()
         val account = intentAccountManager.accountFromIntent(launchIntent)
         // Falls back to the default account when the launch intent names none.
         accountManager.putAccount(extras, account ?: intentAccountManager.defaultAccount())
@@ -132,9 +132,9 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
         Objects.requireNonNull(adapter as CollectAppAdapterImpl)
         // Each event goes to exactly one tracker, chosen by its sendToDataWarehouse flag.
         if (event.sendToDataWarehouse) {
-            AppServices.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
+            AccountUtils.tracker().trackEvent(event.category, event.action, event.label)
         } else {
-            AppServices.tracker().trackEvent(event.category, event.action, event.label)
+            AccountUtils.tracker().trackEvent(event.category, event.action, event.label)
         }
     }
 

@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import android.net.Uri
 import app.collect.availability.AvailabilityResult
 import com.evernote.android.job.DailyJob
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.CollectAppAdapterImpl
 import logging3.Timber as AppLog
 import java.util.Objects
@@ -46,7 +46,7 @@ class UnblockCollectJob : DailyJob() {
         Objects.requireNonNull(collectManager.adapter as CollectAppAdapterImpl)
         // A null availability counts as unblocked and queues nothing. BLOCKED resets the
         // availability check and queues an immediate collect before reporting unblocked.
-        return when (AppServices.features().collectAvailability()) {
+        return when (AccountUtils.features().collectAvailability()) {
             null -> RESULT_UNBLOCKED
             AvailabilityResult.BLOCKED -> {
                 collectManager.storage.resetAvailabilityCheck()

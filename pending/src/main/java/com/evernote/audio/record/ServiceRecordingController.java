@@ -29,7 +29,7 @@ import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.logging.Logger;
 import com.evernote.ui.NewNoteFragment;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.widget.VolumeView;
 import com.obnevio.R;
@@ -263,7 +263,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
         try {
             PaywallManager paywallManager = PaywallManager.getInstance();
             PaywallInfo paywallInfo = paywallManager.getPaywallInfo();
-            int serviceLevel = Global.accountManager().getAccount().getInfo().getServiceLevel().getValue();
+            int serviceLevel = AccountUtils.accountManager().getAccount().getInfo().getServiceLevel().getValue();
             if (paywallInfo.getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
                 canAddMark = true;
             } else {

@@ -6,7 +6,7 @@ import androidx.core.util.Pools;
 
 import com.evernote.common.base.util.log.Logger;
 import com.evernote.common.metrics.analytics.CustomDimension;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import java.util.Map;
 
@@ -55,7 +55,7 @@ interface AnalyticsEvent {
             try {
                 POOL.release(this);
             } catch (IllegalStateException e) {
-                if (Global.features().isDebugBuild() || Global.features().isInternalBuild()) {
+                if (AccountUtils.features().isDebugBuild() || AccountUtils.features().isInternalBuild()) {
                     throw e;
                 }
                 AnalyticsEvent.LOG.warn("Couldn't recycle object", e);
@@ -116,7 +116,7 @@ interface AnalyticsEvent {
             try {
                 POOL.release(this);
             } catch (IllegalStateException e) {
-                if (Global.features().isDebugBuild() || Global.features().isInternalBuild()) {
+                if (AccountUtils.features().isDebugBuild() || AccountUtils.features().isInternalBuild()) {
                     throw e;
                 }
                 AnalyticsEvent.LOG.warn("Couldn't recycle object", e);

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.long_image.watermark.WatermarkSelectorFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -86,7 +86,7 @@ class ActionClickListener2(val target: Any, val action: Int) : View.OnClickListe
                     if (enable) {
                         if (!com.clj.fastble.utils.EvernoteUtils.hasNearbyPermission()) {
                             com.clj.fastble.utils.EvernoteUtils.requestNearbyPermission(target)
-                        } else if (AppServices.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, target.account)) {
+                        } else if (AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, target.account)) {
                             target.startActivity(Intent(target, SoldeLioCoreActivity::class.java))
                         } else {
                             target.betterShowDialog(6677)

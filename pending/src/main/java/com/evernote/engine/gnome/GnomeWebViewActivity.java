@@ -28,7 +28,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.tiers.TierPurchasingFragment;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
@@ -54,7 +54,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
   protected static final Logger2 LOG = Logger2.forClass(GnomeWebViewActivity.class);
 
-  private static final boolean verboseLogging = Global.features().isVerboseLoggingEnabled();
+  private static final boolean verboseLogging = AccountUtils.features().isVerboseLoggingEnabled();
 
   protected ProgressDialog progressDialog;
 
@@ -248,7 +248,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     }
 
     // Wait for the endpoint cookie to be set before attempting to load the page
-    Global.cookieUtil().setServiceCookies("GnomeWebViewActivity", baseUrl, account).t(new io.reactivex.functions.Action() {
+    AccountUtils.cookieUtil().setServiceCookies("GnomeWebViewActivity", baseUrl, account).t(new io.reactivex.functions.Action() {
 
       @Override
       public void run() throws Exception {
@@ -287,7 +287,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     Intent intent = new Intent(context, GnomeWebViewActivity.class);
     intent.putExtra("EXTRA_BASE_URL", baseUrl);
     intent.putExtra("EXTRA_HTML_CONTENT", htmlContent);
-    Global.accountManager().putAccountInIntent(intent, account);
+    AccountUtils.accountManager().putAccountInIntent(intent, account);
     return intent;
   }
 
@@ -295,7 +295,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     Intent intent = new Intent(context, GnomeWebViewActivity.class);
     intent.putExtra("EXTRA_MANAGE_DEVICES_MODE", true);
     intent.putExtra("EXTRA_SCREEN_TYPE", 1);
-    Global.accountManager().putAccountInIntent(intent, account);
+    AccountUtils.accountManager().putAccountInIntent(intent, account);
     return intent;
   }
 
@@ -306,7 +306,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
     Intent intent = new Intent(context, GnomeWebViewActivity.class);
     intent.putExtra("EXTRA_SCREEN_TYPE", 3);
     intent.putExtra("EXTRA_IS_LINKED", isLinked);
-    Global.accountManager().putAccountInIntent(intent, account);
+    AccountUtils.accountManager().putAccountInIntent(intent, account);
     return intent;
   }
 
@@ -368,7 +368,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         String htmlContent = intent.getStringExtra("EXTRA_HTML_CONTENT");
         onContentLoaded(baseUrl, htmlContent, getAccount(), null);
         // Tracked on every default-screen load, so each reload tracks the event again.
-        Global.tracker().trackEvent("paywall-enforced", "paywall_type", "three_devices");
+        AccountUtils.tracker().trackEvent("paywall-enforced", "paywall_type", "three_devices");
         break;
       }
     }
@@ -553,7 +553,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
             Intent logoutIntent = new Intent("com.obnevio.action.LOG_OUT");
-            Global.accountManager().putAccountInIntent(logoutIntent, getAccount());
+            AccountUtils.accountManager().putAccountInIntent(logoutIntent, getAccount());
             EvernoteService.start(logoutIntent);
           }
           handled = true;

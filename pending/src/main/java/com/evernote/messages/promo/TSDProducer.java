@@ -277,12 +277,12 @@ public class TSDProducer extends PromotionsProducer {
                 final Set<TsdTiming> timingSet = eligibilityResult.getTsdTiming();
                 if (timingSet != null) {
                     if (timingSet.contains(TsdTiming.IMMEDIATELY)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
+                        Tracker.trackUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "immediate");
                     } else if (timingSet.contains(TsdTiming.SUITABLE)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
+                        Tracker.trackUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "suitable");
                     }
                 } else {
-                    Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
+                    Tracker.trackUniqueEvent(getGATrackerSharedPreferences(), "upgrade_basic", "show_TSD", "empty_timings");
                 }
                 return eligibilityResult.getTimeToLive();
             }

@@ -265,7 +265,7 @@ public class WorkChatTutorial extends EvernoteActivity {
         }
 
         @Override
-        public void updateStatus(MessageManager mm, Account2 account, MessageCard.CardId cardId, Context c) {
+        public void updateStatus(MessageManager mm, Account2 account, MessageCard.CardKey cardId, Context c) {
         }
     }
 }

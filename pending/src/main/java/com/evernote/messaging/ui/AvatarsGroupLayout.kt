@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.RelativeLayout
 import com.evernote.shared.base.core.logging.Logger
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 
 /**
@@ -163,7 +163,7 @@ open class AvatarsGroupLayout : RelativeLayout {
 
     private companion object {
         init {
-            Global.features().isEnabled()
+            AccountUtils.features().isEnabled()
         }
 
         var accentColor: Int = 0

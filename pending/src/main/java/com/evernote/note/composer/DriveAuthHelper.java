@@ -29,7 +29,6 @@ import com.evernote.note.composer.richtext.EditorResourceCache;
 import com.evernote.shared.base.common.log.Logger;
 import com.evernote.ui.phone.PhoneUtils;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -1233,7 +1232,7 @@ public class DriveAuthHelper {
 
     protected static String clientId;
     static {
-        if (Global.features().useAlternateGoogleClientId()) {
+        if (AccountUtils.features().useAlternateGoogleClientId()) {
             clientId = "YOUR_ALTERNATE_CLIENT_ID.apps.googleusercontent.com";
         } else {
             clientId = "YOUR_CLIENT_ID.apps.googleusercontent.com";
@@ -1299,7 +1298,7 @@ public class DriveAuthHelper {
             Request.Builder request = new Request.Builder();
             request.url(url);
             request.addHeader("Cookie", "auth=" + at);
-            Response response = Global.httpClient().newCall(request.build()).execute();
+            Response response = AccountUtils.httpClient().newCall(request.build()).execute();
             responseBody = response.body();
             // A non-success status and a missing body both become HttpStatusException. Every
             // failure, these included, is rethrown wrapped in one.
@@ -1325,7 +1324,7 @@ public class DriveAuthHelper {
         LOG.debug("onActivityResult - requestCode = " + requestCode + "; resultCode = " + resultCode, null);
 
         // the result is handed to every account's connection; each one only waits for its own request codes
-        for (Account2 account : Global.accountManager().getAccounts()) {
+        for (Account2 account : AccountUtils.accountManager().getAccounts()) {
             DriveConnection connection = getConnection(account);
 
             connection.onActivityResult(requestCode, resultCode, data);

@@ -13,7 +13,7 @@ import com.evernote.Evernote2;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
 
 import java.util.HashSet;
@@ -39,7 +39,7 @@ public class MiscUpgrade {
     /**
      * Read once, when the class loads.
      */
-    private static final boolean DEBUG = Global.features().isEnabled();
+    private static final boolean DEBUG = AccountUtils.features().isEnabled();
 
     protected static final Logger2 LOGGER = Logger2.forTag("MiscUpgrade");
 
@@ -50,7 +50,7 @@ public class MiscUpgrade {
      */
     public static boolean fixIsSameBusiness() {
         try {
-            AccountInfo2 accountInfo = Global.accountManager().getActiveAccount().getAccountInfo();
+            AccountInfo2 accountInfo = AccountUtils.accountManager().getActiveAccount().getAccountInfo();
             if (accountInfo != null && accountInfo.isBusinessAccount()) {
                 HashSet<Integer> sameBusinessUserIds = new HashSet<>();
                 Cursor c = null;
@@ -202,7 +202,7 @@ public class MiscUpgrade {
      */
     public static boolean upgradeToVersion_97() {
         try {
-            SQLiteDatabase db = Global.accountManager().getActiveAccount().getDatabase().getWritableDatabase();
+            SQLiteDatabase db = AccountUtils.accountManager().getActiveAccount().getDatabase().getWritableDatabase();
             Cursor c = null;
             try {
                 // The WHERE test on notes.note_restrictions drops rows with no matching note,

@@ -2,7 +2,7 @@ package com.evernote.sharing.qzone;
 
 import com.evernote.AppPrefs;
 import com.evernote.client.analytics.AnalyticsTracker;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import app.helper.ValueBuilders;
 
@@ -29,7 +29,7 @@ class QqLoginListener implements IUiListener {
     @Override
     public void onComplete(Object obj) {
         QzonePresenter.logger.debug(ValueBuilders.newBuilderFrom("qqLogin: complete with:").append(obj.toString()).toString(), null);
-        if (Global.features().isDebugLoggingEnabled()) {
+        if (AccountUtils.features().isDebugLoggingEnabled()) {
             QzonePresenter.logger.debug(ValueBuilders.newBuilderFrom("qqLogin: complete with:").append(obj.toString()).toString(), null);
         }
         // Tracked before parsing, so it also counts replies that lack the expected keys.

@@ -23,7 +23,6 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.StringUtils2;
-import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.http.MediaProcessor;
 import com.google.gson.Gson;
@@ -90,7 +89,7 @@ public class WeChatMiniProgramShare {
         this.noteGuid = noteGuid;
         this.businessNote = businessNote;
         // An empty store URL falls back to the active account's note store URL.
-        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? Global.accountManager().getActiveAccount().getInfo().getNoteStoreUrl() : noteStoreUrl;
+        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? AccountUtils.accountManager().getActiveAccount().getInfo().getNoteStoreUrl() : noteStoreUrl;
     }
 
     /**
@@ -114,12 +113,12 @@ public class WeChatMiniProgramShare {
                 .n(bootstrap -> {
                     // The phone number is preferred; the email is looked up only when no phone
                     // number is set.
-                    String phone = Global.accountManager().getActiveAccount().getInfo().getPhoneNumber();
+                    String phone = AccountUtils.accountManager().getActiveAccount().getInfo().getPhoneNumber();
                     Single<AuthResponse> singleVerifyIn = null;
                     if (!TextUtils.isEmpty(phone)) {
                         singleVerifyIn = ((JavascriptScheduler.BootstrapAccount) bootstrap).lookupUser(phone);
                     } else {
-                        String email = Global.accountManager().getActiveAccount().getInfo().getEmail();
+                        String email = AccountUtils.accountManager().getActiveAccount().getInfo().getEmail();
                         if (!TextUtils.isEmpty(email)) {
                             singleVerifyIn = ((JavascriptScheduler.BootstrapAccount) bootstrap).lookupUser(email);
                         }
@@ -177,11 +176,11 @@ public class WeChatMiniProgramShare {
         // Stays "" if the token lookup throws, and the request goes out anyway.
         String authToken = "";
         try {
-            EvernoteService evernoteService = EvernoteService.getInstance(context, Global.accountManager().getActiveAccount().getInfo());
+            EvernoteService evernoteService = EvernoteService.getInstance(context, AccountUtils.accountManager().getActiveAccount().getInfo());
             authToken = evernoteService.getAuthenticationToken();
         } catch (Exception e) {
         }
-        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(Global.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
+        ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) ((ApiRequest) AppEventBusHolder.getInstance().newRequest().url(AccountUtils.accountManager().getActiveAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare")).addParam("authToken", authToken)).addParam("noteGuid", noteGuid)).addParam("userAgent", MediaProcessor.getUserAgent())).addParam("deviceId", DisplayUtils.getDeviceId())).addParam("businessNoteFlag", businessNote ? "1" : "0")).addParam("noteStoreUrl", noteStoreUrl)).tag(WeChatMiniProgramShare.class)).execute(new ResponseHandler() {
             @Override
             public void onSuccess(int status, String response) {
                 // Replies that arrive after the progress dialog was dismissed or cancelled are

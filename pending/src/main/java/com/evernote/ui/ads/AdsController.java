@@ -3,7 +3,7 @@ package com.evernote.ui.ads;
 import com.evernote.config.AppPreferences;
 import com.evernote.shared.base.common.logging.Logger;
 import com.evernote.ui.HomeActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ThreadUtil;
 
 import java.io.File;
@@ -36,7 +36,7 @@ public class AdsController implements AdsVersionStore.Listener{
     /**
      * 广告数据保存路径
      */
-    private final String cacheDir =Global.file().getCacheDir() + "/ads"+ (Global.accountManager().isLoggedIn() ? Global.accountManager().getAccount().getInfo().getUserId():"guest");
+    private final String cacheDir =AccountUtils.file().getCacheDir() + "/ads"+ (AccountUtils.accountManager().isLoggedIn() ? AccountUtils.accountManager().getAccount().getInfo().getUserId():"guest");
 
     public AdsController(Host host) {
         this.host = host;
@@ -75,7 +75,7 @@ public class AdsController implements AdsVersionStore.Listener{
         ArrayList<AdsData.AdItem> cachedAdsList = null;
         for (int i = 0; i < adItemList.size(); i++) {
             AdsData.AdItem adItem = adItemList.get(i);
-            File adFile = new File(Global.file().getCacheDir(), getFileName(adItem.mediaUrl));
+            File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
             LOGGER.log("ads_flow id = "+adItem.id+"的资源有无缓存 "+adFile.exists(),null);
             if(adFile.exists()){
                 if(cachedAdsList == null){
@@ -100,7 +100,7 @@ public class AdsController implements AdsVersionStore.Listener{
                 LOGGER.log("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
 
                 AdsData.AdItem adItem = cachedAdsList.get(index);
-                File adFile = new File(Global.file().getCacheDir(), getFileName(adItem.mediaUrl));
+                File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
                 // The file is checked again just before display. If it has gone, the host is told
                 // the ad failed.
                 if(adFile.exists()){

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.evernote.AppPrefs;
 import com.evernote.shared.base.common.logging.Logger;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 class AdsVersionStore {
     static final Logger LOGGER = Logger.getLogger(AdsVersionStore.class);
@@ -13,7 +13,7 @@ class AdsVersionStore {
      * One key per user id, or one for guest, so accounts keep separate versions. It is fixed when
      * the store is built.
      */
-    final String versionKey = "ads_version"+ (Global.accountManager().isLoggedIn() ? Global.accountManager().getAccount().getInfo().getUserId():"guest");
+    final String versionKey = "ads_version"+ (AccountUtils.accountManager().isLoggedIn() ? AccountUtils.accountManager().getAccount().getInfo().getUserId():"guest");
 
     SharedPreferences prefs;
 

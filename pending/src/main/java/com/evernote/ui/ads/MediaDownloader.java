@@ -9,7 +9,7 @@ import com.bumptech.glide.request.target.Target;
 import com.evernote.Evernote;
 import com.evernote.shared.base.common.logging.Logger;
 import com.evernote.util.FileUtil;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public final class MediaDownloader {
 
         // Named like the lookup in AdsController.showAd, so a finished download is found there on
         // the next pass.
-        File adFile = new File(Global.file().getCacheDir(),AdsController.getFileName(url));
+        File adFile = new File(AccountUtils.file().getCacheDir(),AdsController.getFileName(url));
         // An existing file returns without calling the callback at all.
         if(adFile.exists()){
             return;
@@ -89,7 +89,7 @@ public final class MediaDownloader {
                         final File file = (File) resource;
                         // The fetched file is copied into the cache dir under the URL's last
                         // segment, where showAd and check look for it.
-                        FileUtils2.copyFile(file,new File(Global.file().getCacheDir(), AdsController.getFileName(url)));
+                        FileUtils2.copyFile(file,new File(AccountUtils.file().getCacheDir(), AdsController.getFileName(url)));
                         LOGGER.log("ads_flows MediaResDownloader 下载成功 : " + AdsController.getFileName(url), null);
                         if(callback != null){
                             callback.onSuccess(file);

@@ -20,7 +20,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.SpaceRepository
@@ -230,7 +230,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     }
 
     fun openNote(noteGuid: String?) {
-        val account = AppServices.accountManager().current()
+        val account = AccountUtils.accountManager().current()
         var it = account.noteIntentFactory().createViewIntent(noteGuid, true)
         // If the factory gives no intent, an explicit one is built instead. 67108864 is
         // Intent.FLAG_ACTIVITY_CLEAR_TOP.

@@ -25,7 +25,7 @@ import com.evernote.preferences.QuickNotePreferences.QuickNoteKey;
 import com.evernote.preferences.QuickNotePreferences.QuickNoteValues;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.util.ActivityUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.EditTextUtil;
 import com.evernote.widget.AccountListAdapter;
 import com.obnevio.R;
@@ -193,7 +193,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
 
-        accountAdapter = new AccountListAdapter(this, Global.accountManager().getAccounts(false),
+        accountAdapter = new AccountListAdapter(this, AccountUtils.accountManager().getAccounts(false),
                         R.layout.account_spinner_item_personal_quick_note,
                         R.layout.account_spinner_item_personal_dropdown,
                         R.layout.account_spinner_item_business_quick_note,
@@ -208,7 +208,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         negativeButton.setTypeface(mediumTf);
 
         // Preselects the account stored in quickNotificationNoteContext.
-        Account2 theAccount = Global.accountManager().getAccount(AppPrefs.quickNotificationNoteContext.get());
+        Account2 theAccount = AccountUtils.accountManager().getAccount(AppPrefs.quickNotificationNoteContext.get());
         accountSpinner.setSelection(accountAdapter.indexOfAccount(theAccount));
 
         String titleHint,textHint;
@@ -222,7 +222,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         // The account picker shows only for the notification-widget intent with a usable account
         // and a business account.
         accountSpinner.setVisibility((isQuickNoteIntent(inIntent) && getAccount().isUsable() &&
-                Global.accountManager().hasBusinessAccount()) ? View.VISIBLE: View.GONE);
+                AccountUtils.accountManager().hasBusinessAccount()) ? View.VISIBLE: View.GONE);
         titleField.addTextChangedListener(this);
         messageField.addTextChangedListener(this);
         messageField.setOnTouchListener(new ScrollTouchListener(this));

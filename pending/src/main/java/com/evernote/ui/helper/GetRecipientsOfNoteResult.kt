@@ -1,15 +1,14 @@
 package com.evernote.ui.helper
 
-import BridgeNotification
 
 /**
  * The result of getting the recipients of a note.
  *
- * [recipientsResolvedByUserId] maps from a user ID to a [BridgeNotification.Recipient] object.
+ * [recipientsResolvedByUserId] maps from a user ID to a [NoteListCursor.ShareRecipient] object.
  *
- * [unresolvedRecipients] holds the [BridgeNotification.Recipient] objects that are not resolved yet.
+ * [unresolvedRecipients] holds the [NoteListCursor.ShareRecipient] objects that are not resolved yet.
  */
 data class GetRecipientsOfNoteResult(
-        val recipientsResolvedByUserId: Map<Int, BridgeNotification.Recipient>,
-        val unresolvedRecipients: Map<Long, BridgeNotification.Recipient>
+        val recipientsResolvedByUserId: Map<Int, NoteListCursor.ShareRecipient>,
+        val unresolvedRecipients: Map<Long, NoteListCursor.ShareRecipient>
 )

@@ -1,6 +1,5 @@
 package com.evernote.ui.helper
 
-import BridgeNotification
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +41,7 @@ class ReminderOptionsAdapter internal constructor(
             setOnCheckedChangeListener(null)
             when (position) {
                 0 -> {
-                    isChecked = options.sort == BridgeNotification.ReminderSort.BY_REMINDER_DATE_SECTIONS
+                    isChecked = options.sort == NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS
                     setText(R.string.sort_by_date)
 
                     setOnCheckedChangeListener(SortByDateCheckListener(currentOptions, emitter))

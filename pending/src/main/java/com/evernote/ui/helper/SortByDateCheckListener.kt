@@ -1,6 +1,5 @@
 package com.evernote.ui.helper
 
-import BridgeNotification
 import android.widget.CompoundButton
 import io.reactivex.ObservableEmitter
 import kotlin.jvm.internal.Ref
@@ -15,9 +14,9 @@ class SortByDateCheckListener(
         // replaced, so the other two listeners build on this sort.
         currentOptions.element = currentOptions.element.copy(
             sort = if (isChecked) {
-                BridgeNotification.ReminderSort.BY_REMINDER_DATE_SECTIONS
+                NoteListCursor.SortOrder.BY_REMINDER_DATE_SECTIONS
             } else {
-                BridgeNotification.ReminderSort.BY_REMINDER_NOTEBOOK
+                NoteListCursor.SortOrder.BY_REMINDER_NOTEBOOK
             }
         )
         // Emits the whole options object, not just the changed field.

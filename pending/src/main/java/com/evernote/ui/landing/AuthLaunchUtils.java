@@ -11,7 +11,7 @@ import com.evernote.AppPrefs;
 import com.evernote.client.Account2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import logging2.Logger2;
@@ -56,7 +56,7 @@ public class AuthLaunchUtils {
      * account.
      */
     public static boolean launchAuthForIntent(final EvernoteFragmentActivity evernoteFragmentActivity, final Intent intent) {
-        final Account2 account = Global.accountManager().getAccountFromIntent(intent);
+        final Account2 account = AccountUtils.accountManager().getAccountFromIntent(intent);
         return account != null && account.getUserId() == evernoteFragmentActivity.getAccount().getUserId() && launchAuthActivityIfNeeded(evernoteFragmentActivity, account);
     }
 
@@ -78,7 +78,7 @@ public class AuthLaunchUtils {
      * True for a logged-in account that has a username but an empty primary auth token.
      */
     public static boolean hasUsernameWithoutAuthToken() {
-        final Account2 account = Global.accountManager().getCurrentAccount();
+        final Account2 account = AccountUtils.accountManager().getCurrentAccount();
         return account.isLoggedIn() && TextUtils.isEmpty(account.getAccountInfo().getAuthToken()) && !TextUtils.isEmpty(account.getAccountInfo().getUsername());
     }
 }

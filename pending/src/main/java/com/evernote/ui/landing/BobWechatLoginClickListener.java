@@ -3,7 +3,7 @@ package com.evernote.ui.landing;
 import android.view.View;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.wxapi.WechatLoginHelper;
@@ -29,7 +29,7 @@ class BobWechatLoginClickListener implements View.OnClickListener {
         // below.
         LandingActivity.mWechatLoginLoading = true;
         LandingActivity.isWechatLoginFromOneClick = false;
-        if (Global.accountManager().isLoginInProgress()) {
+        if (AccountUtils.accountManager().isLoginInProgress()) {
             return;
         }
         ((LandingHost)fragment.activity).showGenericProgressDialog();

@@ -19,7 +19,7 @@ import com.evernote.client.Authentication.LoginCredentials;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import logging2.Logger2;
@@ -113,7 +113,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingHost & Pr
         // The OpenID flags default to false when they are absent.
         intent.putExtra("EXTRA_OPENID_TERMS", extras.getBoolean("EXTRA_OPENID_TERMS", false));
         intent.putExtra("EXTRA_OPENID_REGISTER", extras.getBoolean("EXTRA_OPENID_REGISTER", false));
-        Global.accountManager().addAccountToIntent(intent, activity.getAccount());
+        AccountUtils.accountManager().addAccountToIntent(intent, activity.getAccount());
         EvernoteService.enqueueJob(intent);
     }
 

@@ -24,7 +24,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AccountPickerActivity;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.DesktopUtil;
 import com.evernote.util.SvgImageCache;
 import com.evernote.util.ToastUtils;
@@ -153,7 +153,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                 thread.start();
                 break;
             default:
-                if (Global.features().isDebugBuild()) {
+                if (AccountUtils.features().isDebugBuild()) {
                     throw new IllegalStateException("Invalid flow");
                 } else {
                     setResult(Activity.RESULT_OK);
@@ -410,9 +410,9 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
         if (requestCode == 101) {
             // The account is switched only when the picker returned a different one. The flow
             // re-runs in either case.
-            if (data != null && Global.accountManager().hasAccountChanged(data, getAccount())) {
-                Account2 account = Global.accountManager().getAccountFromIntent(data);
-                Global.accountManager().setCurrentAccount(account);
+            if (data != null && AccountUtils.accountManager().hasAccountChanged(data, getAccount())) {
+                Account2 account = AccountUtils.accountManager().getAccountFromIntent(data);
+                AccountUtils.accountManager().setCurrentAccount(account);
                 setAccount(account, false);
             }
             // Hide all UI elements
@@ -459,7 +459,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
 
         // When an account must be picked, the flow waits for onActivityResult with 101. The
         // buttons are hidden until then so nothing can be tapped early.
-        if (Global.accountManager().shouldPickAccount()) {
+        if (AccountUtils.accountManager().shouldPickAccount()) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {

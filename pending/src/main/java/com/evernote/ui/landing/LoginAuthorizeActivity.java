@@ -16,7 +16,7 @@ import com.evernote.task.ui.fragment.CommonClickListener;
 import com.evernote.task.ui.fragment.DelegatingViewClickListener;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.scan.LoginAuthorizeHelper;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.base.BaseActivity;
@@ -54,7 +54,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         progressBar = findViewById(R.id.pb_progress);
         confirmText.setOnClickListener(new LandingNavClickListener(this, 0));
         TextView loginInfoTextView = findViewById(R.id.tv_login_info);
-        String loginName = Global.accountManager().getCurrentAccount().getLoginName();
+        String loginName = AccountUtils.accountManager().getCurrentAccount().getLoginName();
         // Mask the login name, keeping only its first and last characters
         StringBuilder sb = new StringBuilder();
         if (TextUtils.isEmpty(loginName)) {
@@ -83,7 +83,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
      * the timeout before the request.
      */
     public static void onLoginClick(LoginAuthorizeActivity loginAuthorizeActivity, View view) {
-        Global.tracker().trackEvent("account_login", "qr_code_authorize", "click_login");
+        AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "click_login");
         if (DisplayUtils.isNetworkUnreachable(loginAuthorizeActivity)) {
             ToastUtils.show(R.string.comment_offline_error);
             return;
@@ -124,7 +124,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
         LoginAuthorizeHelper.Companion
                 .getInstanceLazy()
                 .finishLogin(tmp, 4);
-        Global.tracker().trackEvent("account_login", "qr_code_authorize", "login_success");
+        AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "login_success");
         tmp.finish();
         return null;
     }
@@ -134,7 +134,7 @@ public class LoginAuthorizeActivity extends BaseActivity {
      */
     public static kotlin.Unit handleAuthorizeFailed(LoginAuthorizeActivity tmp) {
         Logger2.logInfo("QRCODE_LOG:" + tmp.logTag + ", handleAuthorizeFailed");
-        Global.tracker().trackEvent("account_login", "qr_code_authorize", "login_fail");
+        AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "login_fail");
         tmp.finish();
         return null;
     }

@@ -33,7 +33,7 @@ import com.evernote.ui.long_image.LongImagePreviewActivity
 import com.evernote.ui.note.nativehistory.NativeHistoryPreviewDelegate
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.MimeUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -143,7 +143,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
             // The exception object is built only so fillShardId can resolve the shard for this
             // guid. Its shard id is what reaches the callback.
             Single.create<String> {
-                val account = Global.accountManager().currentAccount()
+                val account = AccountUtils.accountManager().currentAccount()
                 val guid = noteGuid2
                 val title = noteGuid3
                 val exception = MessageSyncService.PermissionException()
@@ -330,7 +330,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
     }
 
     private fun canShowReminderPrompt(): Boolean {
-        val accountInfo = Global.accountManager().currentAccount()
+        val accountInfo = AccountUtils.accountManager().currentAccount()
         // The prompt is allowed only when all four conditions are false.
         return !(accountInfo.getUiHelper().hasReminder(
             noteGuid2, false))
@@ -453,7 +453,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
     }
 
     private fun refreshRightDrawerMenu() {
-        val topActivity: Activity? = Global.visibility().topActivity()
+        val topActivity: Activity? = AccountUtils.visibility().topActivity()
         // Items are pushed only when the drawer activity is on top.
         if (topActivity is RightDrawerCeMenuActivity) {
             topActivity.submitItems(this.menuItemStates)
@@ -492,7 +492,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe?>(), StretchScrol
         // If the account lookup fails, accountId stays an empty string, and the unpublish request
         // is still sent.
         try {
-            val accountInfo = Global.accountManager().currentAccount()
+            val accountInfo = AccountUtils.accountManager().currentAccount()
             accountId = accountInfo.info().userId()
         } catch (ignore: Exception) {
         }

@@ -112,7 +112,7 @@ import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.util.CollectionUtil
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.DialogUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.HomeShortcuts
 import com.evernote.util.MenuUtils
 import com.evernote.util.QuotaUtils
@@ -1531,7 +1531,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             }
 
             // The share is retried only when the current account now has a user identity.
-            1001 -> if (!TextUtils.isEmpty(Global.accountManager().getCurrentAccount().info().getUserIdentity())) {
+            1001 -> if (!TextUtils.isEmpty(AccountUtils.accountManager().getCurrentAccount().info().getUserIdentity())) {
                 shareNote(SharePlatform.ALL)
             }
 
@@ -1815,12 +1815,12 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             }
             try {
                 return NotebookSyncHelper.getSyncClient(
-                        NotebookSyncHelper.getNotebook(Global.accountManager().getCurrentAccount(), guid).notebookGuid,
+                        NotebookSyncHelper.getNotebook(AccountUtils.accountManager().getCurrentAccount(), guid).notebookGuid,
                         guid,
-                        Global.accountManager().getCurrentAccount()).noteStoreUrl
+                        AccountUtils.accountManager().getCurrentAccount()).noteStoreUrl
             } catch (e: Exception) {
                 e.printStackTrace()
-                return Global.accountManager().getCurrentAccount().info().getNoteStoreUrl()
+                return AccountUtils.accountManager().getCurrentAccount().info().getNoteStoreUrl()
             }
         }
 

@@ -6,7 +6,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.analytics.AnalyticsTracker;
 import app.image.ServiceLevel;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import paywall.PayWallDiscountHelper;
 
@@ -19,7 +19,7 @@ class StartTierCarouselRunnable implements Runnable {
 
     @Override
     public void run() {
-        Account2 account = Global.accountManager().getCurrentAccount();
+        Account2 account = AccountUtils.accountManager().getCurrentAccount();
         ServiceLevel sl = ServiceLevel.PRO;
         if (this.fragment.mActivity != null) {
             String code = PayWallDiscountHelper.getPromotionCode("paywall_discount_templates");

@@ -89,7 +89,7 @@ import com.evernote.util.ActivityUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DialogFactory;
 import com.evernote.util.FeatureGate;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.LayoutInflaterUtils;
@@ -462,7 +462,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     static void trackDownloadedNotebooks(final NotebookFragment fragment, final List<String> list) {
         for (final String s : list) {
             if (s != null) {
-                Global.tracker().trackEventSimple("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
+                AccountUtils.tracker().trackEvent("notebook-downloaded", "note-downloaded_type", "offline_notebook_set");
             }
         }
     }
@@ -625,7 +625,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (this.mActivity == null) {
             return false;
         }
-        if (!Global.accountManager().isLoggedIn()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return false;
         }
         // The intent is stored before the null check, so a null argument clears the pending
@@ -699,7 +699,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (!this.isActionModeActive()) {
             // Without offline-notebook access, the upsell opens with request code n and the method
             // returns before viewMode changes, so no selection mode starts.
-            if (b && !Global.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, this.getAccount())) {
+            if (b && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, this.getAccount())) {
                 this.getAccount().getNoteStoreProvider().showOfflineUpsell(this.mActivity, this, n, NotebookFragment.LOG, null);
                 return;
             }
@@ -868,7 +868,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // The extra is removed once it has been acted on, so the account is re-attached only
             // once per intent. init() at the end then rebuilds the pager for that account.
             if (pendingIntent != null && pendingIntent.getBooleanExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT", false)) {
-                Global.accountManager().attachAccount(this.pendingIntent, Global.accountManager().getAccount());
+                AccountUtils.accountManager().attachAccount(this.pendingIntent, AccountUtils.accountManager().getAccount());
                 this.pendingIntent.removeExtra("EXTRA_RESET_USER_CONTEXT_AFTER_EXIT_MULTI_SELECT");
                 resetUserContext = true;
             }
@@ -1303,7 +1303,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         final Intent intent = new Intent();
         final Intent noteIntent = SkittlesManager.createIntent(this.mActivity, intent, skittle, b, this.isCustomBackHandled());
-        Global.accountManager().attachAccount(noteIntent, this.getAccount());
+        AccountUtils.accountManager().attachAccount(noteIntent, this.getAccount());
         // Without an intent nothing is started.
         if (noteIntent == null) {
             return;
@@ -2083,7 +2083,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             public void onClick(final DialogInterface dialogInterface, final int which) {
                                 dialogInterface.dismiss();
                                 final Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
-                                Global.accountManager().attachAccount(intent, NotebookFragment.this.getAccount());
+                                AccountUtils.accountManager().attachAccount(intent, NotebookFragment.this.getAccount());
                                 intent.putExtra("old_stack", stack.stackName);
                                 intent.putExtra("new_stack", NotebookFragment.this.newStackName);
                                 EvernoteService.enqueue(intent);
@@ -2191,7 +2191,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                     NotebookFragment.LOG.info("Offline Chosen", null);
                                     // Without offline access, this dialog closes and the upsell
                                     // opens for this notebook instead.
-                                    if (!Global.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
+                                    if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, NotebookFragment.this.getAccount())) {
                                         NotebookFragment.this.removeDialog(87);
                                         final NotebookUtil provider = NotebookFragment.this.getAccount().getNoteStoreProvider();
                                         final NotebookFragment fragment = NotebookFragment.this;
@@ -2417,7 +2417,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         NotebookFragment.LOG.debug("onDestroy() - start : " + this.hashCode(), null);
         // Stacks are saved and sync is resumed only while someone is logged in. Each stack name is
         // followed by ",;,".
-        if (Global.accountManager().isLoggedIn()) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             SyncService.setSyncPaused(false);
             final Iterator<String> iterator = this.expandedStacks.iterator();
             final StringBuilder builder = new StringBuilder();
@@ -2866,7 +2866,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         intent.putExtra("stack", TextUtils.isEmpty(stack) ? null : stack);
         intent.putExtra("is_linked", notebookState.isLinked);
         intent.putExtra("workspace", notebookState.workspace);
-        Global.accountManager().attachAccount(intent, this.getAccount());
+        AccountUtils.accountManager().attachAccount(intent, this.getAccount());
         EvernoteService.enqueue(intent);
         this.removeDialog(82);
     }
@@ -2896,7 +2896,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         }
         else {
             final Intent intent = new Intent("com.obnevio.action.SAVE_STACK");
-            Global.accountManager().attachAccount(intent, this.getAccount());
+            AccountUtils.accountManager().attachAccount(intent, this.getAccount());
             intent.putExtra("old_stack", oldStack);
             // An empty name is sent as null.
             intent.putExtra("new_stack", TextUtils.isEmpty(newName) ? null : newName);

@@ -1,6 +1,6 @@
 package com.evernote.ui.notebook
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import cursor.Converter
 import cursor.CursorQuery
 import java.io.IOException
@@ -12,7 +12,7 @@ import kotlin.concurrent.getOrSet
  */
 @Throws(IOException::class)
 fun loadStackNames(): List<String> {
-    val account = AppServices.accountManager().account
+    val account = AccountUtils.accountManager().account
     // The selection arguments array is reused per thread
     val args = threadArgs.getOrSet { arrayOf("") }
     // The array is shared by every call on this thread, so the business id must be written just

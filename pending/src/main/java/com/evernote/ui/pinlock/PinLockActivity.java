@@ -57,7 +57,7 @@ import com.evernote.ui.landing.LoginResultHandler;
 import com.evernote.ui.landing.ResetPasswordFragmentFullScreen;
 import com.evernote.ui.landing.ResetPasswordResultHandler;
 import com.evernote.ui.landing.TwoFactorFragment;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.TabletUtils;
 import com.evernote.util.KeyboardUtils;
@@ -327,7 +327,7 @@ public class PinLockActivity extends LandingActivity {
     /**
      * Read once when the class loads.
      */
-    private static final boolean DEBUG = Global.features().isDebugLoggingEnabled();
+    private static final boolean DEBUG = AccountUtils.features().isDebugLoggingEnabled();
 
     /* The time that PinLockActivity was last finished, or -1 if it was not last finished.
     Note: "finished" is used loosely here - if the task was moved to the background, that call
@@ -570,7 +570,7 @@ public class PinLockActivity extends LandingActivity {
                 wrapper.getProfileInfo().getProfiles().size() == 0) {
                 //No bootstrap info available, so request it
                 Intent bopIntent = new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO");
-                Global.accountManager().addAccountExtras(bopIntent, getAccount());
+                AccountUtils.accountManager().addAccountExtras(bopIntent, getAccount());
                 EvernoteService.enqueueJob(bopIntent);
             }
 
@@ -1398,7 +1398,7 @@ public class PinLockActivity extends LandingActivity {
         Intent i = new Intent("com.obnevio.action.RESET_PASSWORD");
         i.putExtra("username", username);
         i.putExtra("email", email);
-        Global.accountManager().addAccountExtras(i, getAccount());
+        AccountUtils.accountManager().addAccountExtras(i, getAccount());
         EvernoteService.enqueueJob(i);
 
         mCurrentDialog = 1651;

@@ -7,7 +7,7 @@ import com.evernote.android.multishotcamera.magic.zxing.handler.ScanStateReceive
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.scan.model.ScanSateRemoteModel
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
@@ -62,14 +62,14 @@ class LoginAuthorizeHelper private constructor() {
             val intent = Intent()
             intent.action = "com.obnevio.action.LOG_OUT"
             intent.putExtra("EXTRA_BACK_TO_FIRST_PAGE", true)
-            AppServices.accountManager().putAccount(intent, AppServices.accountManager().account)
+            AccountUtils.accountManager().putAccount(intent, AccountUtils.accountManager().account)
             EvernoteService.enqueueJob(intent)
             helper.sendScanState(context, 4)
           }
           12 -> {
             // With a null context the toast is skipped, but onFailure still runs.
             context?.resources?.getString(R.string.format_login_info,
-                    AppServices.accountManager().account.getUserName())?.apply {
+                    AccountUtils.accountManager().account.getUserName())?.apply {
               ToastUtils.show(this, Toast.LENGTH_LONG)
             }
             onFailure?.invoke()
@@ -149,7 +149,7 @@ class LoginAuthorizeHelper private constructor() {
     if (AppLogger.isLoggable(4, null)) {
       AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestLoginAuthorize urlScan=$urlScan")
     }
-    val account = AppServices.accountManager().account
+    val account = AccountUtils.accountManager().account
     val request = AppEventBusHolder.getInstance().newRequest()
     request.addHeader("auth", account.getAccountInfo().getAuthToken())
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/confirmLoginWithQRCodeScan")
@@ -187,7 +187,7 @@ class LoginAuthorizeHelper private constructor() {
     if (AppLogger.isLoggable(4, null)) {
       AppLogger.log(4, null, null, "QRCODE_LOG: $logTag requestServerForHelp urlScan=$urlScan")
     }
-    val account = AppServices.accountManager().account
+    val account = AccountUtils.accountManager().account
     val request = AppEventBusHolder.getInstance().newRequest()
     request.addHeader("auth", account.getAccountInfo().getAuthToken())
     request.url("${account.getAccountInfo().getServiceUrl()}/third/auth/v1/validateQRCodeUrlLegal")

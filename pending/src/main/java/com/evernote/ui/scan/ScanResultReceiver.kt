@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import com.evernote.ui.landing.LoginAuthorizeActivity
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import deeplink.DeepLinkHelper
 import logging3.Timber as AppLogger
 
@@ -34,7 +34,7 @@ class ScanResultReceiver : BroadcastReceiver() {
           viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
           try {
             context.startActivity(viewIntent)
-            AppServices.tracker().trackEvent("ocr", "scan_qr_code", "success_to_browser")
+            AccountUtils.tracker().trackEvent("ocr", "scan_qr_code", "success_to_browser")
           } catch (e: Exception) {
             if (AppLogger.isLoggable(6, null)) {
               AppLogger.log(6, null, e, "QRCODE_LOG: ScanResultHandler openURL exception")
@@ -48,11 +48,11 @@ class ScanResultReceiver : BroadcastReceiver() {
         }
         if (context != null) {
           try {
-            val deepLinkIntent = DeepLinkHelper.buildIntent(AppServices.accountManager().account, context, data)
+            val deepLinkIntent = DeepLinkHelper.buildIntent(AccountUtils.accountManager().account, context, data)
             if (deepLinkIntent != null) {
               // A visible activity starts the deep link in its own task. Without one, the
               // receiver's context needs NEW_TASK.
-              val activity: Activity? = AppServices.visibility().getCurrentActivity()
+              val activity: Activity? = AccountUtils.visibility().getCurrentActivity()
               if (activity != null) {
                 activity.startActivity(deepLinkIntent)
               } else {
@@ -81,7 +81,7 @@ class ScanResultReceiver : BroadcastReceiver() {
                 authorizeIntent.putExtra("result_scan", data)
                 try {
                   context.startActivity(authorizeIntent)
-                  AppServices.tracker().trackEvent("ocr", "scan_qr_code", "success_to_authorize")
+                  AccountUtils.tracker().trackEvent("ocr", "scan_qr_code", "success_to_authorize")
                 } catch (e: Exception) {
                   if (AppLogger.isLoggable(6, null)) {
                     AppLogger.log(6, null, e, "QRCODE_LOG: ScanResultHandler launchLoginConfirmIntent exception")

@@ -6,7 +6,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.util.FileUtil;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import app.helper.ValueBuilders;
 
@@ -30,7 +30,7 @@ class SplashImageListener implements RequestListener<File> {
      */
     @Override
     public boolean onResourceReady(File file, Object obj, Target<File> target, com.bumptech.glide.load.DataSource dataSource, boolean firstResource) {
-        File file2 = new File(Global.file().getFilesDir(), "splash_res");
+        File file2 = new File(AccountUtils.file().getFilesDir(), "splash_res");
         FileUtils2.copyFile(file, file2);
         this.owner.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
         // optInt returns 0 for a value that is not numeric, which stores "0".

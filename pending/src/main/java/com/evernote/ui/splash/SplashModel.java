@@ -15,7 +15,7 @@ import com.evernote.client.ServerConfig;
 import com.evernote.config.AppPreferences;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.NetUtil;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.media.MediaProcessor;
@@ -70,7 +70,7 @@ class SplashModel {
         // Written after the check above so that the check measures the gap since the previous
         // launch.
         this.prefs.edit().putLong("splash_latest_launch_time", System.currentTimeMillis()).apply();
-        File file = new File(Global.file().getFilesDir(), "splash_res");
+        File file = new File(AccountUtils.file().getFilesDir(), "splash_res");
         // A downloaded image wins unless forceLocal is set. The file is not deleted when it is
         // skipped.
         if (!forceLocal && file.exists()) {
@@ -98,7 +98,7 @@ class SplashModel {
             @Override
             public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                 String serverUrl;
-                if (Global.accountManager().getAccount().isValid()) {
+                if (AccountUtils.accountManager().getAccount().isValid()) {
                     serverUrl = ValueBuilders.getCurrentUsername();
                 } else {
                     serverUrl = ServerConfig.getInstance().getServiceUrl();
@@ -122,14 +122,14 @@ class SplashModel {
                 }
                 // The server receives the literal string "null" when there is no token or no
                 // login.
-                if (Global.accountManager().isLoggedIn()) {
-                    String authToken = Global.accountManager().getAccount().getInfo().getAuthToken();
+                if (AccountUtils.accountManager().isLoggedIn()) {
+                    String authToken = AccountUtils.accountManager().getAccount().getInfo().getAuthToken();
                     if (!TextUtils.isEmpty(authToken)) {
                         params.put("auth", authToken);
                     } else {
                         params.put("auth", "null");
                     }
-                    params.put("userId", String.valueOf(Global.accountManager().getAccount().getInfo().getUserId()));
+                    params.put("userId", String.valueOf(AccountUtils.accountManager().getAccount().getInfo().getUserId()));
                 } else {
                     params.put("auth", "null");
                     params.put("userId", "null");
@@ -164,7 +164,7 @@ class SplashModel {
                 // time is still recorded.
                 if (response.optInt("isClear", 0) == 1) {
                     SplashModel.this.prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
-                    File file = new File(Global.file().getFilesDir(), "splash_res");
+                    File file = new File(AccountUtils.file().getFilesDir(), "splash_res");
                     if (file.exists()) {
                         file.delete();
                         return;

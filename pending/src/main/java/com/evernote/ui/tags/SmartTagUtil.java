@@ -18,7 +18,6 @@ import com.evernote.client.ConsumerAdapter;
 import com.evernote.client.SyncService;
 import com.evernote.task.ui.presenter.MappingFunction3;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -53,7 +52,7 @@ public class SmartTagUtil {
      * time.
      */
     public SmartTagUtil(boolean auto, String guid, boolean linked) {
-        this.account = Global.accountManager().getAccount();
+        this.account = AccountUtils.accountManager().getAccount();
         this.auto = auto;
         this.guid = guid;
         this.linked = linked;
@@ -248,7 +247,7 @@ public class SmartTagUtil {
      */
     public boolean reachedFreeTrialLimit() {
         boolean isPro = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip()
-                || Global.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
+                || AccountUtils.accountManager().getAccount().getAccountInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
 
         if (isPro) {
             return false;

@@ -73,7 +73,7 @@ import com.evernote.ui.widget.EditTextContainerView;
 import com.evernote.ui.widget.EvernoteHorizontalScrollView;
 import com.evernote.ui.widget.SimpleTextWatcher;
 import com.evernote.util.ActivityUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.TabletUtils;
 import com.evernote.util.ShortcutAdditionTask;
 import com.evernote.util.ShortcutUtil;
@@ -499,7 +499,7 @@ public class TagsListFragment extends EvernoteFragment
 			}
 			Intent intent = new Intent();
 			Intent createIntent = SkittlesManager.createIntent(this.mActivity, intent, skittle, z, isCustomBackHandled());
-			Global.accountManager().putAccountInIntent(createIntent, getAccount());
+			AccountUtils.accountManager().putAccountInIntent(createIntent, getAccount());
 			if (createIntent != null) {
 				ActivityUtils.startActivityWithAnimation(activity, createIntent, view);
 			}

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
 public class MaterialFileUpsellBanner<T extends BetterFragmentActivity> extends DeleteScheduleCoroutine<T> {
@@ -40,7 +40,7 @@ public class MaterialFileUpsellBanner<T extends BetterFragmentActivity> extends 
             evernoteBanner.setDescription(resources.getString(R.string.material_reached_body_already_premium));
         } else {
             //Set upsell description
-            evernoteBanner.setDescription(resources.getString(R.string.material_reached_message_upsell, Global.accountManager().getCurrentAccount().getAccountInfo().getNoteSizeMax() >> 20));
+            evernoteBanner.setDescription(resources.getString(R.string.material_reached_message_upsell, AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getNoteSizeMax() >> 20));
 
             //Set "not now" button
             evernoteBanner.setLowerBannerSecondaryAction(resources.getString(R.string.not_now), null, R.style.banner_grey_action_text, true);

@@ -9,7 +9,7 @@ import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.android.log.LogManager;
 import com.evernote.preferences.PreferenceCleaner;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import app.component.ComponentResolver;
 import logging2.Logger2;
@@ -72,7 +72,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                     }
 
                     // When the app isn't visible, no dialog is shown and the process is killed silently
-                    if (!Global.visibility().isVisible()) {
+                    if (!AccountUtils.visibility().isVisible()) {
                         LOG.assertLog("Application is not visible, silently killing process.", null);
                         // With no visible UI, no dialog is shown; this flag lets the crashes be
                         // sent on the next start instead.
@@ -95,7 +95,7 @@ public class CrashDialogHandler implements Thread.UncaughtExceptionHandler {
                 defaultHandler.uncaughtException(thread, exception);
             } finally {
                 // Every non-ignored path ends here, including after the default handler returns.
-                Global.evernoteProcess().kill();
+                AccountUtils.evernoteProcess().kill();
             }
         }
     }

@@ -8,7 +8,7 @@ import com.evernote.MiscUtils;
 import com.evernote.android.log.LogComponent;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
 
 import analytics.EventFlusher;
@@ -162,15 +162,15 @@ public class IgnorableExceptionHandler implements Thread.UncaughtExceptionHandle
 
             // The window is 30 s (30,000 ms) on internal builds and 3 min (180,000 ms) otherwise.
             // A repeat crash while not visible skips tracking and the default handler entirely.
-            if (!Global.visibility().isVisible()
-                    && Evernote.isCrashRecent(Global.features().isInternalBuild() ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(3))) {
+            if (!AccountUtils.visibility().isVisible()
+                    && Evernote.isCrashRecent(AccountUtils.features().isInternalBuild() ? TimeUnit.SECONDS.toMillis(30) : TimeUnit.MINUTES.toMillis(3))) {
 
                 try {
                     LOG.assertLog("Application is not visible and has crashed very recently. Throttle crash reporting.", null);
                     ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), LogComponent.class).getLogManager().shutdown2();
                 } finally {
                     // In a finally so the process dies even if the log shutdown throws.
-                    Global.evernoteProcess().kill();
+                    AccountUtils.evernoteProcess().kill();
                 }
                 return;
             }

@@ -13,7 +13,6 @@ import androidx.lifecycle.coroutineScope
 import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
 import com.evernote.android.ce.event.ActionConsumer
-import com.evernote.util.Global as AppServices
 import com.evernote.util.LocaleUtil
 import com.obnevio.R
 import com.obnevio.ai.AiFeatureGate
@@ -61,7 +60,7 @@ object AiPaywallRemindManager {
                 // This flag is set before any check, so later calls in this process skip all of
                 // them. Users passing the first check, or above the BASIC service level, never get
                 // the popup.
-                if (AccountUtils.accountManager().account.accountInfo.isSuperVip() || AppServices.accountManager().currentAccount().info().serviceLevel().value > ServiceLevel.BASIC.value) {
+                if (AccountUtils.accountManager().account.accountInfo.isSuperVip() || AccountUtils.accountManager().currentAccount().info().serviceLevel().value > ServiceLevel.BASIC.value) {
                     logDebug("prepareLaunchAI ai or super man, launch directly")
                     onLaunch?.invoke()
                 } else {

@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import android.util.Log
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.ui.transcription.sync.PenAudioSender
 import logging3.Timber as Logger
 import app.speech.RecognitionType
@@ -197,7 +197,7 @@ class RealTimeTranscribeWorker : Runnable {
         if (data == null) return
         PenAudioSender.instance.enqueueAudio(RecognitionType.AUDIO_TRANSCRIPTION.value, data)
 
-        val serviceUrl = AppServices.accountManager().account.info.serviceUrl
+        val serviceUrl = AccountUtils.accountManager().account.info.serviceUrl
         // Duration is only accumulated for service URLs outside this prefix.
         if (!serviceUrl.startsWith("https://app.service.example")) {
             // ms = bytes * 1000 / channels / (bits / 8) / rate, rounded up. For example, 1280

@@ -11,7 +11,7 @@ import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import logging3.Timber as AppLogger
-import thread.util.ThreadKt
+import thread.util.startThread
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Queue
@@ -444,12 +444,12 @@ object OfflineAudioSync {
         syncing = true
         cancelled = false
 
-        ThreadKt.startThread(
+        startThread(
                 true,
                 block = FileSyncTask(requestCmd, syncOfflineCallback)
         )
 
-        ThreadKt.startThread(
+        startThread(
                 true,
                 block = ReceiveTask
         )

@@ -3,7 +3,7 @@ package com.obnevio.calrazo.viewmodel
 import androidx.lifecycle.MutableLiveData
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.calrazo.bean.BindResultBean
 import logging3.Timber as Logger
@@ -27,7 +27,7 @@ class BindCallback(
             Logger.log(
                 4, null, null,
                 "[EVER_PIN] - calrazo bindCalraZo userId:" +
-                    "${Global.accountManager().account.userId}, response = $response"
+                    "${AccountUtils.accountManager().account.userId}, response = $response"
             )
         }
         try {

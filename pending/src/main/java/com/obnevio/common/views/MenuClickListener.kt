@@ -7,7 +7,7 @@ import android.widget.ImageView
 import app.print.QuickNoteHelper
 import app.session.state.SessionStringHolder
 import com.evernote.ui.skittles.SkittleItem
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.IntentUtils
 import com.obnevio.R
 
@@ -37,7 +37,7 @@ class MenuClickListener(val action: Int, val owner: CreateNoteView) :
                     if (!TextUtils.isEmpty(SessionStringHolder.getValue())) {
                         noteIntent.putExtra("NOTEBOOK_GUID", SessionStringHolder.getValue())
                     }
-                    Global.accountManager().putAccountExtra(noteIntent, Global.defaultAccount())
+                    AccountUtils.accountManager().putAccountExtra(noteIntent, AccountUtils.defaultAccount())
                     IntentUtils.startActivityFromView(owner.context, noteIntent, owner.findViewById<ImageView>(
                             R.id.ic_view_crate_note_arrow_menu_note))
                 }

@@ -9,7 +9,7 @@ import bus.EventBus
 import com.evernote.android.multishotcamera.magic.fragment.FragmentRoutingClickListener
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.ai.rec.ui.RecAiObserver
@@ -98,7 +98,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
             if (progressDialog?.isShowing == false) progressDialog?.show()
             val response = withContext(Dispatchers.IO) {
                 apiClient.requestUnbind(
-                    AppServices.accountManager().account.authToken,
+                    AccountUtils.accountManager().account.authToken,
                     mac,
                 )
             }

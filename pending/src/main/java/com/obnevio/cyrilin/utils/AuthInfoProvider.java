@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.utils;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.AccountManager2;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import provider.MapProvider;
 
@@ -26,7 +26,7 @@ public final class AuthInfoProvider implements MapProvider {
     @Override
     public final Map buildAuthMap() {
         Pair[] pairs = new Pair[1];
-        AccountManager2 accountManager = Global.accountManager();
+        AccountManager2 accountManager = AccountUtils.accountManager();
         Account2 account;
         AccountInfo2 accountInfo;
         String authToken;

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.net.http.HttpRequest
 import app.net.callback.ResponseHandler
 import com.evernote.client.EvernoteService
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.google.gson.internal.Primitives
 import com.obnevio.discoveryinxiang.net.bean.ZYNetBaseBean
@@ -32,7 +32,7 @@ class ProfileRequest : ProfileApi {
             return
         }
 
-        val account = Global.accountManager().account
+        val account = AccountUtils.accountManager().account
         // A logged-out account is reported as code 500 before any request is built.
         if (!account.isLoggedIn()) {
             postErrorCode(baseUrl, 500)

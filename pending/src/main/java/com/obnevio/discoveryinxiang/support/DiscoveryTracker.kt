@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.support
 
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 object DiscoveryTracker {
     fun sendEvent(label: String, action: String, source: String?, userId: String?) {
@@ -20,7 +20,7 @@ object DiscoveryTracker {
             label = label,
             action = "shitang_share",
             source = "nullfan",
-            userId = Global.accountManager().getAccount().getUserId().toString()
+            userId = AccountUtils.accountManager().getAccount().getUserId().toString()
         )
     }
 }

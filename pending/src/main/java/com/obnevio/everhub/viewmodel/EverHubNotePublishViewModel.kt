@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.client.Account2
 import com.evernote.task.ui.presenter.SwitchActionConsumer
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.everhub.bean.EverHubNoteSummary
 import com.obnevio.everhub.bean.PreviewBlogNoteReply
 import com.obnevio.everhub.bean.PublishClipperNoteReply
@@ -134,7 +134,7 @@ class EverHubNotePublishViewModel : ViewModel() {
      * later checks for that.
      */
     fun loadNote(activity: Activity, noteGuid: String) {
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         val summary = EverHubNoteSummary()
         viewModelScope.launch {
             withContext(Dispatchers.b()) {
@@ -149,7 +149,7 @@ class EverHubNotePublishViewModel : ViewModel() {
     }
 
     fun loadNoteResource(activity: Activity, noteGuid: String) {
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         viewModelScope.launch {
             val uriList: List<Uri> = withContext(Dispatchers.b()) {
                 loadImageUris(account, activity, noteGuid)
@@ -171,7 +171,7 @@ class EverHubNotePublishViewModel : ViewModel() {
         callBack: (String) -> Unit
     ) {
         publishJob = viewModelScope.launch {
-            val account = AppServices.accountManager().account
+            val account = AccountUtils.accountManager().account
             val noteMetaInfo = withContext(Dispatchers.b()) {
                 NoteMetaFactory.loadMetaInfo(
                     account,
@@ -291,7 +291,7 @@ class EverHubNotePublishViewModel : ViewModel() {
 
     // Reloads the note once the next sync result arrives or its 15-second timeout passes.
     fun retryPublishOnSync(activity: Activity, noteGuid: String) {
-        val single = AppServices.syncEventSender()
+        val single = AccountUtils.syncEventSender()
             .awaitSyncResult()
             .E(15, TimeUnit.SECONDS)
         disposable = single

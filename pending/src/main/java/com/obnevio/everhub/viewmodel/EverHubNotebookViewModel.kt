@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.notebook.NotebookQueries
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.everhub.bean.EverHubNote
 import com.obnevio.everhub.bean.EverHubNotebook
 import com.obnevio.everhub.repository.EverHubNoteRepository
@@ -29,7 +29,7 @@ class EverHubNotebookViewModel : ViewModel() {
 	private var syncSubscription: Disposable? = null
 
 	suspend fun fetchNotes(notebookGuid: String): List<EverHubNote> {
-		val account = AppServices.accountManager().account
+		val account = AccountUtils.accountManager().account
 		val models = arrayListOf<EverHubNote>()
 		withContext(Dispatchers.IO) {
 			NoteListCursor(account, notebookGuid).run {
@@ -45,7 +45,7 @@ class EverHubNotebookViewModel : ViewModel() {
 	private var notesJob: Job? = null
 
 	fun loadClipNotes() {
-		val account = AppServices.accountManager().account
+		val account = AccountUtils.accountManager().account
 		viewModelScope.launch {
 			val tempNotes = arrayListOf<EverHubNote>()
 			val noteGuidList = arrayListOf<String>()
@@ -85,7 +85,7 @@ class EverHubNotebookViewModel : ViewModel() {
 	}
 
 	fun loadNotebooks() {
-		val account = AppServices.accountManager().account
+		val account = AccountUtils.accountManager().account
 		viewModelScope.launch {
 			val mutableList = arrayListOf<EverHubNotebook>()
 			withContext(Dispatchers.IO) {
@@ -178,7 +178,7 @@ class EverHubNotebookViewModel : ViewModel() {
 	}
 
 	fun observeSyncEvents() {
-		syncSubscription = AppServices.syncEventSender().observeSyncCompletion()
+		syncSubscription = AccountUtils.syncEventSender().observeSyncCompletion()
 				.timeout(15L, TimeUnit.SECONDS)
 				.doOnError {
 					loading.postValue(false)

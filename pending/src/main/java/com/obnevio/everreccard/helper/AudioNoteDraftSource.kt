@@ -8,7 +8,7 @@ import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.ui.gallery.GalleryUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everreccard.helper.EverRecCardNoteHelper.CreateNoteResult
 import draft.NoteDraftSource
 import kotlin.coroutines.resume
@@ -52,7 +52,7 @@ internal class AudioNoteDraftSource(
         val draftDir = try {
             // If the account draft folder lookup fails, a folder under the app cache is used,
             // keyed by the same folderId.
-            Global.defaultAccount().files()
+            AccountUtils.defaultAccount().files()
                 .getNoteDraftDir(folderId, false, true)
         } catch (e: Exception) {
             if (AppLogger.isLoggable(6, null)) {

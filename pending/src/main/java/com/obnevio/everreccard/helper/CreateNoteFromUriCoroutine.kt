@@ -7,7 +7,7 @@ import android.os.Build
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.util.FileUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import java.io.File
 
 /**
@@ -70,7 +70,7 @@ internal suspend fun createNoteFromUriCoroutine(
         }
         // 目标目录：Material 文件夹
         val targetDir = try {
-            val materialPath = Global.file().basePath() + "/Material/"
+            val materialPath = AccountUtils.file().basePath() + "/Material/"
             val dirFile = File(materialPath)
             if (!dirFile.isDirectory) {
                 dirFile.mkdirs()

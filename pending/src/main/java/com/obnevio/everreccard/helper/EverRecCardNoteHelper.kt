@@ -10,7 +10,7 @@ import com.evernote.android.edam.EdamEncoder
 import com.evernote.note.composer.draft.NoteCreator
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.util.FileUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.mindmap.export.MindMapUtils
 import app.audio.AudioNoteHelper
 import logging3.Timber as AppLog
@@ -75,7 +75,7 @@ object EverRecCardNoteHelper {
         try {
             // 获取临时目录
             val cacheDir = try {
-                Global.defaultAccount().notebookManager()
+                AccountUtils.defaultAccount().notebookManager()
                     .getOrCreateNotebookGuid(uuid, false, true)!!
             } catch (e: Exception) {
                 if (AppLog.isLoggable(Log.ERROR, null)) {
@@ -100,7 +100,7 @@ object EverRecCardNoteHelper {
             GalleryUtils.logEverRecCardError("EverRecCardNoteHelper 创建空ENML文件失败: ${e2.message}", e2)
         }
 
-        val notebookUtil = Global.defaultAccount().notebookUtil()
+        val notebookUtil = AccountUtils.defaultAccount().notebookUtil()
         val notebookGuid: String
         if (notebookUtil.isNotebookNameTaken("")) {
             com.google.firebase.d_2.b("笔记本【录音笔记】已存在")
@@ -130,7 +130,7 @@ object EverRecCardNoteHelper {
                     context,
                     continuation
                 ),
-                Global.defaultAccount()
+                AccountUtils.defaultAccount()
             ).create(
                 true, true, NoteCreatedLogger(recordingFile), false
             )
@@ -162,7 +162,7 @@ object EverRecCardNoteHelper {
 
         val context = Evernote.getEvernoteApplicationContext()
         val onResult = ShowCreateNoteResult
-        Global.accountManager().getSyncComponent().getSyncController().start()
+        AccountUtils.accountManager().getSyncComponent().getSyncController().start()
         var uri = null as Uri?
         GalleryUtils.logEverRecCardDebug("EverRecCardNoteHelper 从Intent创建笔记，action=${intent.action}, type=${intent.type}")
 

@@ -25,7 +25,7 @@ import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -299,7 +299,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var serviceUrl = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                serviceUrl = AppServices.accountManager().account().user().serviceUrl
+                serviceUrl = AccountUtils.accountManager().account().user().serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -310,7 +310,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         var authToken = ""
         if (!DisplayUtils.isTablet(Evernote.getAppContext())) {
             try {
-                authToken = AppServices.accountManager().account().user().authToken
+                authToken = AccountUtils.accountManager().account().user().authToken
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -3,7 +3,7 @@ package com.obnevio.everscan.audiolist
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.sdk.analytics.dimension.CustomDimension
 import com.evernote.ui.widget.EvernoteBanner
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 // clickSource 0: file size banner, 1: quota banner
 class PaywallDismissListener(private val clickSource: Int, private val host: Any) : EvernoteBanner.OnDismissListener {
@@ -20,7 +20,7 @@ class PaywallDismissListener(private val clickSource: Int, private val host: Any
                     val currentAccount = account
                     // A missing view model throws here, before anything is tracked.
                     if (viewModel == null) throw NullPointerException()
-                    val info = Global.accountManager().account.info()
+                    val info = AccountUtils.accountManager().account.info()
                     // Premium accounts send nothing. Tier comes from the global account, but the
                     // user id comes from the fragment's account.
                     if (!info.isPremium()) {
@@ -47,7 +47,7 @@ class PaywallDismissListener(private val clickSource: Int, private val host: Any
                     val viewModel = audioModel()
                     val currentAccount = account
                     if (viewModel == null) throw NullPointerException()
-                    val info = Global.accountManager().account.info()
+                    val info = AccountUtils.accountManager().account.info()
                     if (!info.isPremium()) {
                         val outputData = HashMap<CustomDimension, String>()
                         outputData[CustomDimension.USER_ID] = currentAccount.info().getUserId().toString()

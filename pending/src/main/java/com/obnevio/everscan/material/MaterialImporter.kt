@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.database.MaterialStore
@@ -147,7 +147,7 @@ object MaterialImporter {
             material.syncState = SyncState.UN_SYNC.id
             material.active = 1.toBoolean()
 
-            val accountInfo = Global.accountManager().currentAccount()
+            val accountInfo = AccountUtils.accountManager().currentAccount()
             val uid = accountInfo.userId()
             material.accountId = uid.toString()
             // When addToDb is false, the material goes straight to the listener without being
@@ -187,7 +187,7 @@ object MaterialImporter {
 
     fun getRecordingPath(filename: String): String {
         val filePath = try {
-            (Global.file().rootDir + "/Material/").also { path ->
+            (AccountUtils.file().rootDir + "/Material/").also { path ->
                 val folder = File(path)
                 if (!folder.isDirectory) {
                     folder.mkdirs()

@@ -15,7 +15,7 @@ import com.evernote.note.composer.draft.NoteDraft.ConflictResponse
 import com.evernote.note.composer.draft.NoteEditor
 import com.evernote.publicinterface.NoteContract
 import com.evernote.text.TextUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import logging3.Timber as Logger
 import org.json.JSONObject
 
@@ -38,7 +38,7 @@ object ScanExcerptUtil {
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - ScanExcerptUtil.saveToNote id=$id and title=$title and data=$data")
         }
-        val notebookUtil = Global.defaultAccount().notebooks()
+        val notebookUtil = AccountUtils.defaultAccount().notebooks()
         // The notebook is found by its exact name and created on first use. Later saves then reuse
         // it.
         val exitsNotebook =  notebookUtil.notebookExists("扫描摘抄")
@@ -119,7 +119,7 @@ object ScanExcerptUtil {
      * The argument is ignored. This always returns the default account.
      */
     internal fun accountOf(o: ScanExcerptUtil): Account2 {
-        return Global.defaultAccount()
+        return AccountUtils.defaultAccount()
     }
 
     /**

@@ -2,7 +2,7 @@ package com.obnevio.everscan.material
 
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.DraftSaver
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.vocabulary.format.VocabularyFormatter
 import logging3.Timber as Logger
 import org.json.JSONArray
@@ -62,7 +62,7 @@ class ScanVocabularyUtils {
         sb.append("<br/>")
 
         val context = Evernote.getEvernoteApplicationContext()
-        val notebooks = Global.defaultAccount().notebooks()
+        val notebooks = AccountUtils.defaultAccount().notebooks()
         // The target notebook is found by its fixed name and created on first use.
         val guid = if (!notebooks.hasNotebook("「扫译笔」生词本")) {
             notebooks.createNotebook("「扫译笔」生词本", false).guid
@@ -70,7 +70,7 @@ class ScanVocabularyUtils {
             notebooks.getGuidFromName("「扫译笔」生词本", false)
         }
         val draft = VocabularyNoteDraft(this, sb.toString(), callback, ids)
-        val df = DraftSaver(context, guid, false, true, draft, Global.defaultAccount())
+        val df = DraftSaver(context, guid, false, true, draft, AccountUtils.defaultAccount())
         df.save()
     }
 

@@ -8,7 +8,7 @@ import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.NoteDraftSaver
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.google.gson.Gson
@@ -37,7 +37,7 @@ object TranslationExporter {
      */
     internal fun getNoteDraftPath(fileName: String): String {
         val notebookGuid = try {
-            val draftFolder = Global.accountManager().account.folders()
+            val draftFolder = AccountUtils.accountManager().account.folders()
                 .getDraftFolder("record", false, true)
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils getDraftFolder = $draftFolder")
@@ -104,7 +104,7 @@ object TranslationExporter {
             Logger.log(3, null, null, "[SCAN_PEN] - RealTimeTranslationUtils material = ${material.toString()}")
         }
         val name = "音频转文字"
-        val notebooks = Global.defaultAccount().notebooks()
+        val notebooks = AccountUtils.defaultAccount().notebooks()
         // Reuses the notebook with this name, creating it on the first export.
         val notebookGuid = if (!notebooks.exists(name)) {
             notebooks.create(name, false).guid
@@ -112,7 +112,7 @@ object TranslationExporter {
             notebooks.getGuidFromName(name, false)
         }
         val listener = TranslationDraftListener(material, context, filePath, callback)
-        val draftSaver = NoteDraftSaver(context, notebookGuid, false, true, listener, Global.defaultAccount())
+        val draftSaver = NoteDraftSaver(context, notebookGuid, false, true, listener, AccountUtils.defaultAccount())
         // The outcome reaches the callback through TranslationDraftListener.onSaveFinish2.
         draftSaver.save()
     }

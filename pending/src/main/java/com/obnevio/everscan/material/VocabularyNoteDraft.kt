@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.DraftConfigurator
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.publicinterface.attributes.NoteAttributeKey
 import com.evernote.request.model.ResponseRequest
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.everscan.device.EverScanDeviceManager
 import logging3.Timber as Logger
@@ -71,7 +71,7 @@ internal class VocabularyNoteDraft(private val utils: ScanVocabularyUtils, priva
         if (guid == null) {
             return
         }
-        val account = Global.defaultAccount()
+        val account = AccountUtils.defaultAccount()
         val noteStore = account.noteStore()
         val contentHash = noteStore.getNoteContentHash(guid, false)
         val contentString = EDAMUtil.bytesToHex(contentHash, false, false).toLowerCase()

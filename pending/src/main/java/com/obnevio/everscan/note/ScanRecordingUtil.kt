@@ -7,7 +7,7 @@ import android.util.Log
 import android.webkit.MimeTypeMap
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.IntentUris
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -108,7 +108,7 @@ object ScanRecordingUtil {
             material.hasDirtyFile = true
             material.syncState = SyncState.UN_SYNC.id
             material.active = 1.toBoolean()
-            material.accountId = AppServices.accountManager().currentInfo().id.toString()
+            material.accountId = AccountUtils.accountManager().currentInfo().id.toString()
             // When saveToLibrary is false, the material is handed back without a database write.
             if (saveToLibrary) {
                 addMaterialToLocalDb(material, callback)
@@ -154,7 +154,7 @@ object ScanRecordingUtil {
 
     fun getMaterialFilePath(filename: String): String {
         val path = try {
-            val materialIdPath = AppServices.file().rootPath + "/Material/"
+            val materialIdPath = AccountUtils.file().rootPath + "/Material/"
             val file = File(materialIdPath)
             // Creates <rootPath>/Material/ on first use.
             if (!file.isDirectory) {

@@ -4,7 +4,7 @@ import com.evernote.util.FileUtils2
 import logging3.Timber as b
 import android.util.Log
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.bean.Recording
 import com.obnevio.everscan.material.MaterialImporter
 import com.obnevio.everscan.material.ScanExcerptSaver
@@ -168,7 +168,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
             )
         } else {
             try {
-                recordingFilePath = "${Global.file().path}/Material/"
+                recordingFilePath = "${AccountUtils.file().path}/Material/"
                 val targetDirectory = File(recordingFilePath)
                 if (!targetDirectory.isDirectory) {
                     targetDirectory.mkdirs()
@@ -203,7 +203,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
                 // download goes ahead.
                 if (recording.hash != null && !dbName.isNullOrEmpty()) {
                     try {
-                        val databaseHelper = Global.accountManager().account.databaseHelper
+                        val databaseHelper = AccountUtils.accountManager().account.databaseHelper
                         val db = databaseHelper.readableDatabase
                         val cursor = db.rawQuery(
                             "SELECT COUNT(*) FROM library_data WHERE resource_hash = ? AND name= ?",

@@ -4,7 +4,7 @@ import com.evernote.util.FileUtils2
 import android.net.Uri
 import android.util.Log
 import com.evernote.util.FileUtil
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.ScanType
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
 import com.obnevio.everscan.bean.Recording
@@ -177,7 +177,7 @@ open class ScanAudioRecordingSyncOperation(
         // If the base path cannot be built, savePath is emptied and the containment check below
         // decides.
         try {
-            savePath = "${Global.file().basePath()}/Material/"
+            savePath = "${AccountUtils.file().basePath()}/Material/"
             val folder = File(savePath)
             if (!folder.isDirectory) {
                 folder.mkdirs()
@@ -203,7 +203,7 @@ open class ScanAudioRecordingSyncOperation(
         if (recording.hash != null && !name.isNullOrEmpty()) {
             val hasSameResource = recording.hash!!.let { hash ->
                 try {
-                    Global.accountManager().account.databaseHelper.readableDatabase.rawQuery(
+                    AccountUtils.accountManager().account.databaseHelper.readableDatabase.rawQuery(
                         "SELECT COUNT(*) FROM library_data WHERE resource_hash = ? AND name= ?",
                         arrayOf(hash, name)
                     ).use {

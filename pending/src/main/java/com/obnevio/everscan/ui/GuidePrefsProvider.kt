@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 /**
  * The file name includes the current user id, so each account keeps separate guide state. The id
@@ -12,7 +12,7 @@ private class GuidePrefsProvider(private val context: Context) : () -> SharedPre
 
     override fun invoke(): SharedPreferences {
         return context.getSharedPreferences(
-            "ever_scan_guide_dialog_${Global.accountManager().account.userId}", Context.MODE_PRIVATE
+            "ever_scan_guide_dialog_${AccountUtils.accountManager().account.userId}", Context.MODE_PRIVATE
         )
     }
 }

@@ -47,7 +47,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.Features
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.R
@@ -580,7 +580,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // A missing pref counts as not created, so the pronunciation database is copied unless the
         // value is exactly 1.
         if (null == state || state != 1) {
-            PronunciationDbUpdater(Global.accountManager().getAccount()).updatePronunciationDb(VocabularySyncCallback())
+            PronunciationDbUpdater(AccountUtils.accountManager().getAccount()).updatePronunciationDb(VocabularySyncCallback())
         } else {
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - " + "VocabularySyncService do not need copy db")
@@ -1021,7 +1021,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             // "<unknown ssid>" is what Android reports when the current Wi-Fi name
                             // cannot be read without location access. In that case a dialog sends
                             // the user to location settings, and the attempt counts as invalid.
-                            if (TextUtils.equals("<unknown ssid>", ssid) && !Global.features().isFeatureEnabled(Features.FeatureName.LOCATION, account)) {
+                            if (TextUtils.equals("<unknown ssid>", ssid) && !AccountUtils.features().isFeatureEnabled(Features.FeatureName.LOCATION, account)) {
                                 isConnectingGatt = false
                                 refreshDeviceState()
                                 val view = LayoutInflater.from(mActivity).inflate(R.layout.everscan_enable_gps_dialog, null, false)

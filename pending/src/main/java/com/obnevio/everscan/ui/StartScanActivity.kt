@@ -23,7 +23,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.landing.LandingActionClickListener
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.ToastUtils
@@ -89,7 +89,7 @@ class StartScanActivity : EvernoteFragmentActivity() {
                             // Dialog 6602 shows only when the SSID cannot be read and the LOCATION
                             // feature is not granted. A readable SSID skips the location prompt.
                             if (TextUtils.equals("<unknown ssid>", ssid) &&
-                                    !AppServices.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)) {
+                                    !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)) {
                                 // DIALOG：打开Wi-Fi定位功能
                                 betterShowDialog(6602)
                                 return

@@ -4,7 +4,7 @@ import interceptor.AppEventBusHolder as MainUtils
 import app.net.callback.ResponseHandler
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import logging3.Timber as Logger
 import org.json.JSONObject
@@ -18,7 +18,7 @@ fun getAuthToken(): String {
         ""
     } else {
         try {
-            Global.accountManager().account.info().authToken
+            AccountUtils.accountManager().account.info().authToken
         } catch (e: Exception) {
             e.printStackTrace()
             ""
@@ -34,7 +34,7 @@ fun getServiceUrl(): String {
         ""
     } else {
         try {
-            Global.accountManager().account.info().serviceUrl
+            AccountUtils.accountManager().account.info().serviceUrl
         } catch (e: Exception) {
             e.printStackTrace()
             ""

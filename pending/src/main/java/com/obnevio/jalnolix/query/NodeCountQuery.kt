@@ -1,6 +1,6 @@
 package com.obnevio.jalnolix.query
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
 object NodeCountQuery: ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         // The account is read per subscription, and a new provider is built each time.
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         val nodeNumber = GraphDataProvider(account).getNodeCount()
         emitter.onNext(nodeNumber)
         emitter.onComplete()

@@ -1,6 +1,6 @@
 package com.obnevio.jalnolix.query
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -10,7 +10,7 @@ import io.reactivex.ObservableOnSubscribe
 class NoteBookQuery(private val noteBookId: String): ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         // The account is read on every subscription, so the current account is used.
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         val noteNumber = GraphDataProvider(account)
             .getNoteCountByNotebook(noteBookId)
         emitter.onNext(noteNumber)

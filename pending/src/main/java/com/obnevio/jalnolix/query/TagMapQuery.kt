@@ -1,6 +1,6 @@
 package com.obnevio.jalnolix.query
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -11,7 +11,7 @@ import java.util.HashMap
  */
 object TagMapQuery: ObservableOnSubscribe<HashMap<String, GraphCommandTag>> {
     override fun subscribe(emitter: ObservableEmitter<HashMap<String, GraphCommandTag>>) {
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         // A new GraphDataProvider is built from the current account on every subscription.
         val map = GraphDataProvider(account).getTags()
         emitter.onNext(map)

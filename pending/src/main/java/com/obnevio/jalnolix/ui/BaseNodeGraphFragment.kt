@@ -19,7 +19,7 @@ import com.evernote.android.ce.nodegraph.ShowAddBiDiLink
 import com.evernote.ui.WebActivity
 import com.evernote.ui.dialog.GraphLinkSource
 import com.evernote.ui.dialog.RelatedNoteLinkDetailDialog
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphViewModel
@@ -74,7 +74,7 @@ abstract class BaseNodeGraphFragment : BaseFragment(), GraphEventListener {
 	fun getViewMode() = viewMode
 
 	fun getUserId(): String =
-		AppServices.accountManager().getAccount().getAccountInfo().getUserId().toString()
+		AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString()
 
 	fun setViewMode(mode: Int) {
 		this.viewMode = mode

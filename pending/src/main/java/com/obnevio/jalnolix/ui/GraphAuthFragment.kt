@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import com.davemorrissey.labs.subscaleview.c_2
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.jalnolix.viewmodel.GraphAuthViewModel
@@ -33,7 +33,7 @@ class GraphAuthFragment : BaseFragment() {
 
 
     fun trackAuthAction( action: String) {
-        c_2.n("authorization", action, AppServices.accountManager().getAccount().getAccountInfo().getUserId().toString())
+        c_2.n("authorization", action, AccountUtils.accountManager().getAccount().getAccountInfo().getUserId().toString())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package com.obnevio.jalnolix.web
 import android.net.Uri
 import scheme.SchemeUriHandler
 import com.evernote.Evernote
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.peltelio.views.InsertLatexDialog
 import com.obnevio.task.calendar.AllowBackgroundDescActivity
 
@@ -20,7 +20,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val kind: Int) : Run
             1 -> {
                 val uri: Uri = target as Uri
                 SchemeUriHandler.handle(uri)
-                Evernote.onDeepLink(AppServices.accountManager().getAccount())
+                Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             }
             2 -> InsertLatexDialog.setupFormulaGrid(target as InsertLatexDialog)
             else -> AllowBackgroundDescActivity.openSettingsIfVisible(target as AllowBackgroundDescActivity)

@@ -1,6 +1,6 @@
 package com.obnevio.library.database
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -15,7 +15,7 @@ object ActiveMaterialLoader : ObservableOnSubscribe<java.util.ArrayList<Material
 
     override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<Material>>) {
         try {
-            val db = AppServices.accountManager().account.databaseHelper.readableDatabase
+            val db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             emitter.onNext(LibraryDbUtil.queryMaterials(db.rawQuery("SELECT * FROM library_data  WHERE `active` = 1", null)))
             emitter.onComplete()
         } catch (ex: Exception) {

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -14,7 +14,7 @@ class DeleteMaterialForSync(private val material: Material) : ObservableOnSubscr
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val tag = MaterialStore.loggerTag
 
-        val database = Global.accountManager().account.databaseHelper.writableDatabase
+        val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         database.beginTransaction()
         try {
             val sql = "DELETE FROM library_data WHERE `guid` = ?"

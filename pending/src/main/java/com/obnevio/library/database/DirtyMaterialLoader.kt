@@ -1,6 +1,6 @@
 package com.obnevio.library.database
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import io.reactivex.ObservableEmitter
@@ -16,7 +16,7 @@ object DirtyMaterialLoader : ObservableOnSubscribe<java.util.ArrayList<Material>
 
     override fun subscribe(emitter: ObservableEmitter<java.util.ArrayList<Material>>) {
         try {
-            val db = AppServices.accountManager().account.databaseHelper.readableDatabase
+            val db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val dirtyMaterialList = LibraryDbUtil.queryMaterials(db.rawQuery("SELECT * FROM library_data WHERE `dirty` = 1", null))
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "sync-dirty materialList.size = ${dirtyMaterialList.size}")

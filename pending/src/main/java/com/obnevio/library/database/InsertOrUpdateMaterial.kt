@@ -2,7 +2,7 @@ package com.obnevio.library.database
 
 import android.util.Log
 import com.evernote.util.StringUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
 import com.obnevio.library.util.toBoolean
@@ -23,7 +23,7 @@ class InsertOrUpdateMaterial(private val material: Material) : ObservableOnSubsc
                 Log.i(tag, "material.name = ${material.name}, " +
                         "material.resourceHash = ${material.resourceHash}")
             }
-            val database = Global.accountManager().account.databaseHelper.readableDatabase
+            val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val sql = "SELECT * FROM library_data WHERE `resource_hash` = ?"
             val cursor = database.rawQuery(sql, arrayOf(material.resourceHash))
             // Defaults used when no row matches. localActive is only read when found is true.
@@ -74,7 +74,7 @@ class InsertOrUpdateMaterial(private val material: Material) : ObservableOnSubsc
                     material.active = 1.toBoolean()
                     material.dirty = 1.toBoolean()
 
-                    val writableDB = Global.accountManager().account.databaseHelper.writableDatabase
+                    val writableDB = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                     writableDB.beginTransaction()
                     try {
                         val rowsAffected = MaterialDao.update(writableDB, material)
@@ -92,7 +92,7 @@ class InsertOrUpdateMaterial(private val material: Material) : ObservableOnSubsc
                 }
             } else {
                 // No matching row, so insert a new one. A row id of -1 maps to UNKNOWN.
-                val writableDB = Global.accountManager().account.databaseHelper.writableDatabase
+                val writableDB = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                 writableDB.beginTransaction()
                 val insertedRowId = MaterialDao.insert(writableDB, material)
                 if (Log.isLoggable(tag, Log.INFO)) {

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.text.TextUtils
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
@@ -33,7 +33,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
         var localSyncType = 0
         var localSyncContentUpdateTime: Long = 0
 
-        val userDatabase = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val userDatabase = AccountUtils.accountManager().account.databaseHelper.readableDatabase
         val cursor =
             userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf<String>(
                 material.materialId
@@ -53,7 +53,7 @@ internal fun syncUpdate(material: Material, emitter: ObservableEmitter<Boolean>)
         if (b_2.isLoggable(4, null)) {
             b_2.log(4, null, null, "sync-update localMaterialId = $localMaterialId, hasLocalFile = $localHasLocalFile, localFilePath = $localLocalPath")
         }
-        val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+        val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
         val result: Boolean
         if (TextUtils.isEmpty(localMaterialId)) {
@@ -119,7 +119,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         var localHasLocalFile = false
         var localTranslateState = 0
 
-        val userDatabase = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val userDatabase = AccountUtils.accountManager().account.databaseHelper.readableDatabase
         val cursor =
             userDatabase.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(material.materialId))
         cursor?.use {
@@ -138,7 +138,7 @@ internal fun syncInsert(material: Material, emitter: ObservableEmitter<Boolean>)
         if (b_2.isLoggable(4, null)) {
             b_2.log(4, null, null, "sync-insert localMaterialId = $localMaterialId")
         }
-        val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+        val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         db.beginTransaction()
         val result: Boolean
         if (TextUtils.isEmpty(localMaterialId)) {
@@ -220,7 +220,7 @@ private fun checkLocalFileExist(material: Material) {
  */
 internal fun materialExists(resourceHash: String?, fileName: String): Boolean {
     return try {
-        val db = AppServices.accountManager().account.databaseHelper.readableDatabase
+        val db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
         val cursor = db.rawQuery("SELECT COUNT(*) FROM library_data WHERE resource_hash = ? AND name= ?",
             arrayOf(resourceHash, fileName))
         cursor.use {
@@ -244,7 +244,7 @@ internal suspend fun updateContent(content: String, id: String): a_2<Throwable, 
     // Runs on the IO dispatcher. Any Throwable is caught and returned through a_3 instead of
     // propagating to the caller.
     return withContext(Dispatchers.IO) {
-        val database = AppServices.accountManager().account.databaseHelper.writableDatabase
+        val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         try {
             val statement = database.compileStatement("UPDATE library_data SET `text` = ? WHERE `guid` = ?")
             val count = LibraryDbUtil.UpdateTextBinder(content, id).invoke(statement)
@@ -258,7 +258,7 @@ internal suspend fun updateContent(content: String, id: String): a_2<Throwable, 
 
 internal suspend fun updateLocalType(localType: Int, id: String): a_2<Throwable, Int> {
     return withContext(Dispatchers.IO) {
-        val database = AppServices.accountManager().account.databaseHelper.writableDatabase
+        val database = AccountUtils.accountManager().account.databaseHelper.writableDatabase
         try {
             val statement = database.compileStatement("UPDATE library_data SET `LOCAL_TYPE` = ? WHERE `guid` = ?")
             // The count is the number of rows changed; 0 means no row has this guid.

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.text.TextUtils
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.SqlEscapeUtil
 import com.google.gson.Gson
 import com.obnevio.library.bean.MatchType
@@ -54,7 +54,7 @@ class LibraryQuerySubscriber : ObservableOnSubscribe<Any> {
                     // The ESCAPE character must match the one SqlEscapeUtil.escapeLike inserts, so
                     // the characters it escapes match literally. A keyword "ab" becomes the
                     // pattern "%ab%". Only active rows are matched.
-                    val cursor = AppServices.accountManager().account.databaseHelper.readableDatabase.rawQuery(
+                    val cursor = AccountUtils.accountManager().account.databaseHelper.readableDatabase.rawQuery(
                         "SELECT guid FROM library_data WHERE active = 1 AND name LIKE ? ESCAPE '\\'",
                         arrayOf("%" + SqlEscapeUtil.escapeLike(filterLibraryName) + "%")
                     )

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import io.reactivex.ObservableEmitter
@@ -16,7 +16,7 @@ object LoadDirtyMaterials : ObservableOnSubscribe<List<Material>> {
         val tag = MaterialStore.loggerTag
 
         try {
-            val database = Global.accountManager().account.databaseHelper.readableDatabase
+            val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val sql = "SELECT * FROM library_data WHERE `dirty` = 1"
             val cursor = database.rawQuery(sql, null)
             val materialList = MaterialDao.fromCursor(cursor)

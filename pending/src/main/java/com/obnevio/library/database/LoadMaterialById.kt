@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -14,7 +14,7 @@ class LoadMaterialById(private val materialId: String) : ObservableOnSubscribe<A
     override fun subscribe(emitter: ObservableEmitter<ArrayList<Material>>) {
         val tag = MaterialStore.loggerTag
 
-        val database = Global.accountManager().account.databaseHelper.readableDatabase
+        val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
         try {
             val sql = "SELECT * FROM library_data WHERE `guid` = ?"
             val cursor = database.rawQuery(sql, arrayOf(materialId))

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import com.evernote.eninkcontrol.model.ResultEmitter
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -15,7 +15,7 @@ class MaterialDeleteSubscriber(val material: Material) : ObservableOnSubscribe<A
 
     override fun subscribe(e: ObservableEmitter<Any>) {
         try {
-            val sqLiteDatabase = AppServices.accountManager().account.databaseHelper.writableDatabase
+            val sqLiteDatabase = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             sqLiteDatabase.beginTransaction()
             val sqLiteStatement = sqLiteDatabase.compileStatement(
                 "DELETE FROM library_data WHERE `guid` = ?")

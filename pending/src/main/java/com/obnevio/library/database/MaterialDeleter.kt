@@ -1,6 +1,6 @@
 package com.obnevio.library.database
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -13,7 +13,7 @@ import logging3.Timber as Logger
 class MaterialDeleter(private val material: Material) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         try {
-            val db = AppServices.accountManager().account.databaseHelper.writableDatabase
+            val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             db.beginTransaction()
             db.compileStatement("DELETE FROM library_data WHERE `guid` = ?").apply {
                 // A null id is bound as NULL, and in SQL `guid = NULL` matches no row, so this

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import com.airbnb.lottie.ResultCodes
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.UploadResult
@@ -30,7 +30,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
             }
 
             // 查询是否有相同素材的 id、active 等信息
-            var db = AppServices.accountManager().account.databaseHelper.readableDatabase
+            var db = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val cursor = db.rawQuery(QUERY_CONDITION, arrayOf(material.resourceHash))
             cursor?.use {
                 if (Logger.isLoggable(4, null)) {
@@ -71,7 +71,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                     material.dirty = DebugLogger.toBoolean(ResultCodes.code(2))
 
                     try {
-                        db = AppServices.accountManager().account.databaseHelper.writableDatabase
+                        db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                         db.beginTransaction()
                         val affectedRows = LibraryDbUtil.updateMaterial(db, material)
                         if (Logger.isLoggable(4, null)) {
@@ -96,7 +96,7 @@ class MaterialSaver(private val material: Material) : ObservableOnSubscribe<Uplo
                     }
                 }
             } else {
-                db = AppServices.accountManager().account.databaseHelper.writableDatabase
+                db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
                 val insertedRowId = LibraryDbUtil.insertMaterial(db, material)
                 if (Logger.isLoggable(4, null)) {

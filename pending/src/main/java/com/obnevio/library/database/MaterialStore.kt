@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.jetbrains.anko.AnkoLogger
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 /**
  * Each method wraps one ObservableOnSubscribe. The plain store calls subscribe on the IO
@@ -93,7 +93,7 @@ object MaterialStore : AnkoLogger {
         return withContext(Dispatchers.IO) {
             // The database is fetched before the try, so a failure there is thrown to the caller
             // instead of returned as Left.
-            val db = Global.accountManager().account.databaseHelper.writableDatabase
+            val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             try {
                 val sql = "UPDATE library_data SET `text` = ? WHERE `guid` = ?"
 
@@ -115,7 +115,7 @@ object MaterialStore : AnkoLogger {
     suspend fun updateLocalType(localType: Int, id: String): Either<Throwable, Int> {
 
         return withContext(Dispatchers.IO) {
-            val db = Global.accountManager().account.databaseHelper.writableDatabase
+            val db = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             try {
                 val sql = "UPDATE library_data SET `LOCAL_TYPE` = ? WHERE `guid` = ?"
 

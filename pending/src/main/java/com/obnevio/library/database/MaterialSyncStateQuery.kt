@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.types.SyncState
 import io.reactivex.ObservableEmitter
@@ -17,7 +17,7 @@ class MaterialSyncStateQuery(private val material: Material) : ObservableOnSubsc
         val tag = MaterialStore.loggerTag
 
         try {
-            val database = Global.accountManager().account.databaseHelper.readableDatabase
+            val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val sql = "SELECT * FROM library_data WHERE `guid` = ?"
             val cursor = database.rawQuery(sql, arrayOf(material.materialId))
             val unSync = cursor?.use {

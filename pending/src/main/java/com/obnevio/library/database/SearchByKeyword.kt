@@ -2,7 +2,7 @@ package com.obnevio.library.database
 
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.SqlUtil
 import com.obnevio.library.bean.MatchType
 import com.obnevio.library.bean.MaterialInfoBean
@@ -20,7 +20,7 @@ class SearchByKeyword constructor(
         override fun subscribe(emitter: ObservableEmitter<List<MaterialInfoBean>>) {
             val tag = MaterialStore.loggerTag
             try {
-                val database = Global.accountManager().account.databaseHelper.readableDatabase
+                val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
                 // The ESCAPE clause names backslash, so escapeSqlLikeClause must escape % and _
                 // with backslash for them to match literally.
                 val sql = "SELECT guid FROM library_data WHERE active = 1 AND name LIKE ? ESCAPE '\\'"

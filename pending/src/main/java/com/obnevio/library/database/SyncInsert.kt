@@ -2,7 +2,7 @@ package com.obnevio.library.database
 
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
@@ -23,7 +23,7 @@ class SyncInsert(private val material: Material) : ObservableOnSubscribe<Boolean
             var localUpdateTime = 0L
 
             // 从本地数据库查询
-            val database = Global.accountManager().account.databaseHelper.readableDatabase
+            val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val sql = "SELECT * FROM library_data WHERE `guid` = ?"
             database.rawQuery(sql, arrayOf(material.materialId))?.use {
                 if (it.moveToFirst()) {
@@ -35,7 +35,7 @@ class SyncInsert(private val material: Material) : ObservableOnSubscribe<Boolean
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, "sync-insert localMaterialId = $localMaterialId")
             }
-            val writableDatabase = Global.accountManager().account.databaseHelper.writableDatabase
+            val writableDatabase = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             writableDatabase.beginTransaction()
 
             var result = false

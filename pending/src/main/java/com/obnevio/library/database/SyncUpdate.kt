@@ -2,7 +2,7 @@ package com.obnevio.library.database
 
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.util.toBoolean
 import io.reactivex.ObservableEmitter
@@ -20,7 +20,7 @@ class SyncUpdate(private val material: Material) : ObservableOnSubscribe<Boolean
             // 查询本地素材信息
             var localMaterialId: String? = ""
             var localUpdateTime = 0L
-            val database = Global.accountManager().account.databaseHelper.readableDatabase
+            val database = AccountUtils.accountManager().account.databaseHelper.readableDatabase
             val sql = "SELECT * FROM library_data WHERE `guid` = ?"
             database.rawQuery(sql, arrayOf(material.materialId))?.use {
                 if (it.moveToFirst()) {
@@ -33,7 +33,7 @@ class SyncUpdate(private val material: Material) : ObservableOnSubscribe<Boolean
                 Log.i(tag, "sync-update localMaterialId = ${localMaterialId}")
             }
 
-            val writableDatabase = Global.accountManager().account.databaseHelper.writableDatabase
+            val writableDatabase = AccountUtils.accountManager().account.databaseHelper.writableDatabase
             writableDatabase.beginTransaction()
             var result = false
             if (TextUtils.isEmpty(localMaterialId)) {

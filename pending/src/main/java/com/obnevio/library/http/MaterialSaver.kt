@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import com.obnevio.library.database.MaterialStore
 import com.obnevio.library.types.SyncState
@@ -17,7 +17,7 @@ class MaterialSaver {
         material.updateTime = material.clientUpdateTime
 
         // The row is tied to the account that is current at save time, stored as a string id.
-        val accountType = Global.accountManager().currentAccount()
+        val accountType = AccountUtils.accountManager().currentAccount()
         material.accountId = accountType.id().toString()
     }
 

@@ -5,7 +5,7 @@ import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.network.http.HttpStatusException
 import com.evernote.util.StringUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -94,7 +94,7 @@ object MaterialSyncer : AnkoLogger {
      */
     fun uploadMaterial(material: Material, updateSyncTime: Boolean, showErrors: Boolean, callback: ResponseCallback?) {
         val resourceSize = material.resourceSize
-        val userInfo = Global.accountManager().account.info()
+        val userInfo = AccountUtils.accountManager().account.info()
         if (resourceSize > userInfo.singleFileLimit) {
             material.syncState = SyncState.FAILED_SINGLE_LIMIT.id
             material.active = 1
@@ -106,7 +106,7 @@ object MaterialSyncer : AnkoLogger {
                     .subscribe(SingleLimitConsumer(callback))
             return
         }
-        val authToken = Global.accountManager().account.info().authToken ?: ""
+        val authToken = AccountUtils.accountManager().account.info().authToken ?: ""
         val metadata = JsonObject()
         metadata.addProperty("materialId", material.materialId)
         metadata.addProperty("name", material.name)
@@ -180,7 +180,7 @@ object MaterialSyncer : AnkoLogger {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "download totalLength = $totalLength")
             }
-            val authToken = Global.accountManager().account.info().authToken ?: ""
+            val authToken = AccountUtils.accountManager().account.info().authToken ?: ""
             val materialData = JsonObject()
             materialData.addProperty("materialId", material.materialId)
             materialData.addProperty("materialDataType", ResourceKind.RAW_RESOURCE.id)
@@ -202,7 +202,7 @@ object MaterialSyncer : AnkoLogger {
      * Sends a DELETE-status metadata record with realDeleted = true. No file part is attached.
      */
     fun deleteMaterial(material: Material, callback: ResponseListener?) {
-        val authToken = Global.accountManager().account.info().authToken ?: ""
+        val authToken = AccountUtils.accountManager().account.info().authToken ?: ""
         val metadata = JsonObject()
         metadata.addProperty("materialId", material.materialId)
         metadata.addProperty("name", material.name)
@@ -235,7 +235,7 @@ object MaterialSyncer : AnkoLogger {
         if (material == null) {
             return
         }
-        val authToken = Global.accountManager().account.info().authToken ?: ""
+        val authToken = AccountUtils.accountManager().account.info().authToken ?: ""
         val metadata = JsonObject()
         metadata.addProperty("materialId", material.materialId)
         metadata.addProperty("name", material.name)

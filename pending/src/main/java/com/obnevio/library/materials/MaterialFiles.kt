@@ -1,6 +1,6 @@
 package com.obnevio.library.materials
 
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
 import java.io.File
 
@@ -23,7 +23,7 @@ object MaterialFiles {
         try {
             // If this fails the directory becomes "", so callers get a bare "name.extension"
             // relative path.
-            _dir = Global.file().rootPath() + "/Material/"
+            _dir = AccountUtils.file().rootPath() + "/Material/"
             val file = File(_dir)
             // The path is returned whether or not mkdirs succeeds.
             if (!file.isDirectory) {

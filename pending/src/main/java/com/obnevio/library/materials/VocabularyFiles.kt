@@ -1,6 +1,6 @@
 package com.obnevio.library.materials
 
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import java.io.File
 
 object VocabularyFiles {
@@ -21,7 +21,7 @@ object VocabularyFiles {
         var r = ""
         try {
             // On failure this returns "", leaving a relative file name.
-            r = Global.file().rootPath() + "/vocabulary/"
+            r = AccountUtils.file().rootPath() + "/vocabulary/"
             val file = File(r)
             if (!file.isDirectory) {
                 file.mkdirs()

@@ -46,7 +46,7 @@ import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
 import com.evernote.util.LocaleUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.tencent.android.tpush.service.util.SharePrefsUtil
 import com.obnevio.R
@@ -525,11 +525,11 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         AnalyticsTracker.trackEvent("abtest", "redesign", "a", null)
 
         // 绑定 WebSocket 服务
-        val currentAccount = Global.accountManager().account
+        val currentAccount = AccountUtils.accountManager().account
         // The service is bound only for a valid, logged-in account with real-time sync enabled.
         // BIND_AUTO_CREATE creates the service if it is not running.
-        if (currentAccount.isValid() && Global.accountManager().account.info().isRealTimeSyncEnabled()) {
-            if (Global.accountManager().isLoggedIn()) {
+        if (currentAccount.isValid() && AccountUtils.accountManager().account.info().isRealTimeSyncEnabled()) {
+            if (AccountUtils.accountManager().isLoggedIn()) {
                 bindService(Intent(this, WebSocketService::class.java), RealTimeServiceConnection(), Context.BIND_AUTO_CREATE)
             }
         }
@@ -577,7 +577,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
 
     override fun onResume() {
         super.onResume()
-        if (Global.accountManager().isLoggedIn()) { // 已经登录
+        if (AccountUtils.accountManager().isLoggedIn()) { // 已经登录
             val hasActive = Pref.EVERHUB_POPUP_SHOW.value
             if (hasActive) {
                 Pref.EVERHUB_POPUP_SHOW.setValue(false)
@@ -595,7 +595,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     override fun onRestart() {
         super.onRestart()
 
-        if (Global.accountManager().isLoggedIn()) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             // Undoes the increments made in onStop. A stop followed by a restart of this same
             // instance leaves both counts unchanged and the show flag false. Only a stop with no
             // later restart keeps the added counts. LAST_DISMISS_TIME is not reverted.
@@ -607,7 +607,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
 
     override fun onStop() {
         super.onStop()
-        if (Global.accountManager().isLoggedIn()) {
+        if (AccountUtils.accountManager().isLoggedIn()) {
             // The two counts and the show flag set here are reverted in onRestart.
             Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.setValue(System.currentTimeMillis())
             Pref.EVERHUB_POPUP_VISIT_COUNT.add(1)
@@ -764,7 +764,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     fun syncProgress(event: BusEvent) {
         if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "syncProgress type = ${event.getType()}, progress = ${event.getProgress()}")
         if (event.getType().ordinal == 1) {
-            val activity = Global.visibility().getVisibleActivity()
+            val activity = AccountUtils.visibility().getVisibleActivity()
             // No toast while a scan screen is visible or when no activity is visible.
             if (activity != null && activity !is EverScanActivity && activity !is ScanningActivity) {
                 ToastUtils.show(R.string.everscan_tip_syncing_not_in_detail)
@@ -863,7 +863,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 } else {
                     // Nothing synced. An EverScanActivity in front gets a ScanUiHelper event
                     // instead of a toast. With no visible activity, nothing is shown.
-                    val activity = Global.visibility().getVisibleActivity()
+                    val activity = AccountUtils.visibility().getVisibleActivity()
                     if (activity != null) {
                         if (activity is EverScanActivity) {
                             RxBus.getDefault().post(ScanUiHelper())

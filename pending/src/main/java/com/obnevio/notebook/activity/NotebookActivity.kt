@@ -24,7 +24,7 @@ import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.util.ToastUtils
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.FeatureGate
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.google.gson.internal.u_2
 import com.obnevio.R
@@ -167,7 +167,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.notebook_list_background))
         setContentView(R.layout.activity_notebook)
         val fragment = u_2.c(
-            AppServices.accountManager()
+            AccountUtils.accountManager()
                 .newNotebookFragment(Bundle(), getAccount())
         )
         val intent = FeatureFlags.getNotebookIntent(this)

@@ -8,8 +8,8 @@ import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.freetrial.FreeTrialInterstitialActivity
 import com.evernote.paymentNew.MultiTabPaymentActivity
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.AppServices.accountManager
-import com.evernote.util.AppServices.features
+import com.evernote.util.AccountUtils.accountManager
+import com.evernote.util.AccountUtils.features
 import com.evernote.util.FeatureGate
 import com.obnevio.R
 import com.obnevio.abtest.PlanType

@@ -3,7 +3,7 @@ package com.obnevio.paywall.dialog
 import android.app.Activity
 import app.image.ServiceLevel
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 
 internal class PremiumCarouselLauncher(
     private val activity: Activity,
@@ -17,7 +17,7 @@ internal class PremiumCarouselLauncher(
     override fun invoke(it: Activity) {
         it.startActivity(
             NewTierCarouselActivity.createOpaqueIntentWithCodes(
-                AppServices.accountManager().currentAccount(),
+                AccountUtils.accountManager().currentAccount(),
                 activity,
                 true,
                 ServiceLevel.PREMIUM,

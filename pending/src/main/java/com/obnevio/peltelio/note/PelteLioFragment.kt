@@ -25,7 +25,7 @@ import com.evernote.note.composer.richtext.ce.beans.Comment
 import com.evernote.note.composer.richtext.ce.beans.YSelectionInfo
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardVisibilityDetector
 import com.evernote.util.ToastUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -234,7 +234,7 @@ open class PelteLioFragment : CeNoteFragment() {
             return
         }
         // The editor is not the foreground activity
-        if (getHostActivity() != Global.visibility().getCurrentActivity()) {
+        if (getHostActivity() != AccountUtils.visibility().getCurrentActivity()) {
             // The tip is shown on the main dispatcher; this suspend function does not assume the
             // caller's dispatcher.
             withContext(Dispatchers.Main) {

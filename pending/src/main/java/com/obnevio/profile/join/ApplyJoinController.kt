@@ -10,7 +10,7 @@ import com.obnevio.rxbus.RxBus
 import com.evernote.MiscUtils
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.profile.bean.FetchSharedPublicLinkPrivilege
 import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.bean.SendNotification
@@ -120,7 +120,7 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
         when (event.code) {
             HttpURLConnection.HTTP_OK -> {
                 Tracker.trackEvent("SHARING_NOTE", "Member_from", channel, null)
-                MessageSyncService.startSync(AppServices.accountManager().getAccount())
+                MessageSyncService.startSync(AccountUtils.accountManager().getAccount())
                 // ownerId must be a decimal integer, because parseInt throws NumberFormatException
                 // on null or other text.
                 insertAttachments(Integer.parseInt(ownerId), guid, shardId)
@@ -184,7 +184,7 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
                                 presenter!!.showApplyPermissionDialog(guid, channel)
                             }
                             2 -> {
-                                val userId = AppServices.accountManager().getAccount().getInfo().getUserIdString()
+                                val userId = AccountUtils.accountManager().getAccount().getInfo().getUserIdString()
                                 getSharingService().joinSharedNote(guid, userId)
                             }
                         }

@@ -5,7 +5,7 @@ import applyjoin.AlertDialogs
 import applyjoin.ApplyJoinContract
 import applyjoin.ApplyJoinHost
 import com.obnevio.rxbus.RxBus
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.profile.presenter.ProfilePresenter
 import sharing.SharingService
@@ -70,8 +70,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun requestPermission(guid: String?) {
         (activity as ApplyJoinActivity).showJoinLoading()
         Objects.requireNonNull(controller)
-        val userName = AppServices.accountManager().getAccount().getInfo().getUserName()
-        getSharingService().sendNotification(null, userName, 6, guid, AppServices.accountManager().getAccount().getInfo().getUserId().toString())
+        val userName = AccountUtils.accountManager().getAccount().getInfo().getUserName()
+        getSharingService().sendNotification(null, userName, 6, guid, AccountUtils.accountManager().getAccount().getInfo().getUserId().toString())
     }
 
     /**

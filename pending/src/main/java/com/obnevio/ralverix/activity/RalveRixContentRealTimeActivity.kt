@@ -32,7 +32,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.ui.helper.UiHelper
 import com.evernote.ui.note.nativehistory.PageListSorter
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ViewCaptureUtil
 import com.midera.tqlpencomm.bean.Dot
 import com.obnevio.R
@@ -159,7 +159,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         fun isRealTimeActivityVisible(): Boolean {
             val top: Activity? =
-                Global.visibility()
+                AccountUtils.visibility()
                     .topActivity()
 
             return top != null && !top.isFinishing && !top.isDestroyed
@@ -216,7 +216,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
 
         fun startFromTopEverBoard() {
-            val top = Global.visibility().topActivity()
+            val top = AccountUtils.visibility().topActivity()
             if (top == null
                 || top.isFinishing || top.isDestroyed
             ) {
@@ -244,7 +244,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
 
         fun startFromTopEverBoardPro() {
-            val top = Global.visibility().topActivity()
+            val top = AccountUtils.visibility().topActivity()
             if (top == null
                 || top.isFinishing || top.isDestroyed
             ) {
@@ -398,7 +398,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         if (isFavoritePage == true) {
             val noteGuid = noteGuid!!
             val pageGuid2 = pageGuid2 ?: ""
-            val db = Global.defaultAccount().databaseHelper.readableDatabase
+            val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val favoritePages = db.rawQuery(
                 "SELECT * from ralverix_favorite_pages " +
                         "WHERE guid=? AND page_guid=? ",
@@ -840,7 +840,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         if (isFavoritePage == true) {
             val noteGuid = noteGuid!!
             val pageGuid = pageGuid2!!
-            val db = Global.defaultAccount().databaseHelper.readableDatabase
+            val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val cursor = db.rawQuery(
                 "SELECT * from ralverix_favorite_pages " +
                         "WHERE guid=? AND page_guid=? ",
@@ -1306,7 +1306,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                         )
                     ) {
                         try {
-                            Global.defaultAccount()
+                            AccountUtils.defaultAccount()
                                 .info().serviceUrl()
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
@@ -1328,7 +1328,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                     )
                 ) {
                     try {
-                        shardKey = Global.defaultAccount()
+                        shardKey = AccountUtils.defaultAccount()
                             .info().authToken()
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
@@ -1737,7 +1737,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         val notebookGuid =
             noteGuid!!
         val isBasic = isNotBasic()
-        val db = Global.defaultAccount().databaseHelper.writableDatabase
+        val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
 
         db.beginTransaction()
         val column = if (isBasic) "page_guid" else "page_id"

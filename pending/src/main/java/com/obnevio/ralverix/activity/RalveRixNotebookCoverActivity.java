@@ -13,7 +13,7 @@ import app.helper.CommonUtils;
 import app.task.ContainsFilter;
 
 import com.evernote.ui.note.nativehistory.NativeHistoryHelper;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 import com.obnevio.album.widget.divider.Api21ItemDivider;
 import com.obnevio.ralverix.RalveRixPayWallHelper;
@@ -117,7 +117,7 @@ public class RalveRixNotebookCoverActivity extends AppCompatActivity implements 
         break;
       case R.id.tv_complete:
           // Basic accounts hit the pay wall before any cover comparison or request.
-          if (!NativeHistoryHelper.isNotBasic(Global.accountManager().getActiveAccountOrDefault())){
+          if (!NativeHistoryHelper.isNotBasic(AccountUtils.accountManager().getActiveAccountOrDefault())){
               RalveRixPayWallHelper.INSTANCE.showFavoritesPayWall(this, this.getSupportFragmentManager());
               return;
           }

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.api
 
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
 import lib.network.http.HttpRequest
 import app.net.callback.ResponseHandler
@@ -25,7 +25,7 @@ object PenApi : AnkoLogger {
         var authToken = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                authToken = Global.defaultAccount().info().authToken
+                authToken = AccountUtils.defaultAccount().info().authToken
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -41,7 +41,7 @@ object PenApi : AnkoLogger {
         var baseUrl = ""
         if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             try {
-                baseUrl = Global.defaultAccount().info().serviceUrl
+                baseUrl = AccountUtils.defaultAccount().info().serviceUrl
             } catch (e: Exception) {
                 e.printStackTrace()
             }

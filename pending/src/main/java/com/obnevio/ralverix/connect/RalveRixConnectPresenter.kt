@@ -18,7 +18,7 @@ import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.StringUtils2
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.ralverix.activity.RalveRixConnectFailActivity
@@ -127,7 +127,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         info { "onReceiveOfflineProgress创建进度框弹窗" }
         // The dialog is built on whichever activity is on screen, which may not be the presenter's
         // own activity.
-        val activity = Global.visibility().activityOnScreen
+        val activity = AccountUtils.visibility().activityOnScreen
         progressDialog = OfflineSyncDialog(activity)
         RalveRixDataBase.startOfflineThread(object : OfflineCallback() {
             override fun onFinish() {
@@ -331,7 +331,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     val request = HttpClient.getInstance().post()
                     val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         try {
-                            Global.defaultAccount().info().serviceUrl
+                            AccountUtils.defaultAccount().info().serviceUrl
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                             ""
@@ -345,7 +345,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     var auth = ""
                     if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         try {
-                            auth = Global.defaultAccount().info().authToken
+                            auth = AccountUtils.defaultAccount().info().authToken
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
@@ -580,7 +580,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             val request = HttpClient.getInstance().post()
             val serviceUrl = if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
-                    Global.defaultAccount().info().serviceUrl
+                    AccountUtils.defaultAccount().info().serviceUrl
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                     ""
@@ -592,7 +592,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             var auth = ""
             if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                 try {
-                    auth = Global.defaultAccount().info().authToken
+                    auth = AccountUtils.defaultAccount().info().authToken
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }

@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -69,7 +69,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun insertDots(pendingPenDotDataList: List<RalveRixDotData>): Observable<Boolean> {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             if (database.inTransaction().not()) {
                 database.beginTransaction()
             }
@@ -94,7 +94,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
     fun saveNoteBook(bean: RalveRixNoteBookBean): Observable<Boolean> {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
             if (TextUtils.isEmpty(bean.notebookGuid).not()) {
-                val database = Global.defaultAccount().databaseHelper.writableDatabase
+                val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
                 database.beginTransaction()
                 val values = ContentValues()
                 // Empty fields are left out of values. If the insert conflicts, REPLACE removes
@@ -181,7 +181,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             }
             thread {
                 var circleOut = false
-                val database = Global.defaultAccount().databaseHelper.writableDatabase
+                val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
                 //循环提交
                 val offlineDotCallback = object : ConnectionCallback {
                     override fun onConnected() {
@@ -329,7 +329,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
     fun queryPageDots(notebookGuid: String, pageId: Int, getAll: Boolean): Observable<ArrayList<RalveRixDotData>> {
         return Observable.create(ObservableOnSubscribe<ArrayList<RalveRixDotData>> { emitter ->
             val startTime = System.currentTimeMillis()
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery =
                 if (getAll.not())
                     """
@@ -375,7 +375,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun renameNoteBook(noteBookGuid: String, newNoteBookName: String): Observable<Boolean> {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
             val values = ContentValues()
             values.put("name", newNoteBookName)
@@ -405,7 +405,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun resetPageDotsUnloadStatus(): Observable<Boolean> {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = """
             SELECT * FROM ralverix_notebook_page WHERE latest_timestamp='0'
         """.trimIndent()
@@ -453,7 +453,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun queryNoteBookPages(noteBookGuid: String): Observable<ArrayList<RalveRixNoteBookPageBean>> {
         return Observable.create(ObservableOnSubscribe<ArrayList<RalveRixNoteBookPageBean>> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = "SELECT * from ralverix_notebook_page WHERE notebook_guid=?"
             val cursor = database.rawQuery(selectQuery, arrayOf(noteBookGuid))
 
@@ -501,7 +501,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun queryPageLatestTime(noteBookGuid: String, pageId: Int): Observable<Long> {
         return Observable.create(ObservableOnSubscribe<Long> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = "SELECT * from ralverix_notebook_page WHERE notebook_guid=? AND page_id=?"
             val cursor = database.rawQuery(selectQuery, arrayOf(noteBookGuid, pageId.toString()))
 
@@ -533,7 +533,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun queryFirstPageId(noteBookGuid: String): Observable<Int> {
         return Observable.create(ObservableOnSubscribe<Int> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = "SELECT * from ralverix_dots WHERE notebook_id=? ORDER BY time DESC"
             val cursor: Cursor = database.rawQuery(selectQuery, arrayOf(noteBookGuid))
 
@@ -572,7 +572,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun getNoteBookByGuid(noteBookGuid: String): Observable<RalveRixNoteBookBean> {
         return Observable.create(ObservableOnSubscribe<RalveRixNoteBookBean> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = "SELECT * from ralverix_notebook WHERE notebookGuid=?"
             val cursor = database.rawQuery(selectQuery, arrayOf(noteBookGuid))
             var book = RalveRixNoteBookBean()
@@ -612,7 +612,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
      */
     fun deleteNoteBook(noteBookGuid: String): Observable<Boolean> {
         return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
 
             database.delete(
@@ -657,7 +657,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
     private object QueryAllNoteBooksSubscriber : ObservableOnSubscribe<ArrayList<RalveRixNoteBookBean>> {
 
         override fun subscribe(emitter: ObservableEmitter<ArrayList<RalveRixNoteBookBean>>) {
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
             val selectQuery = "SELECT * from ralverix_notebook"
             val cursor = database.rawQuery(selectQuery, null)
@@ -743,7 +743,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
 
         if (TextUtils.isEmpty(noteBookGuid).not()) {
             //更新时间戳
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             val sql = "SELECT * from ralverix_notebook_page WHERE notebook_guid=? AND page_id=?"
             val cursor = database.rawQuery(sql, arrayOf(noteBookGuid, pageId.toString()))
             var maxTime = -1L
@@ -802,7 +802,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RALVERIX::获取当前绑定的本GUID")
             }
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             val selectQuery = "SELECT * from ralverix_notebook WHERE is_active=\"1\""
             val cursor = database.rawQuery(selectQuery, null)
             var noteBookBean = RalveRixNoteBookBean()
@@ -976,7 +976,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
 
     internal object DeleteNegativeDotsSubscriber : ObservableOnSubscribe<Boolean> {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-            val database = Global.defaultAccount().databaseHelper.writableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.writableDatabase
             database.beginTransaction()
             database.delete("ralverix_dots", "CAST(time as integer) < 0", null)
             database.setTransactionSuccessful()

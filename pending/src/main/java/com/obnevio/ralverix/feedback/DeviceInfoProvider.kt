@@ -2,7 +2,7 @@ package com.obnevio.ralverix.feedback
 
 import android.os.Build
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 
 internal object DeviceInfoProvider : () -> String {
     override fun invoke(): String = """
@@ -17,8 +17,8 @@ internal object DeviceInfoProvider : () -> String {
         SystemDevice:${Build.DEVICE}
         DeviceBrand:${Build.BRAND}
         DeviceManufacturer:${Build.MANUFACTURER}
-        DeviceId:${DisplayUtils.getDeviceId()}${Global.defaultAccount().id}
-        UserName:${Global.defaultAccount().info.username}
+        DeviceId:${DisplayUtils.getDeviceId()}${AccountUtils.defaultAccount().id}
+        UserName:${AccountUtils.defaultAccount().info.username}
         === Offline Data End ===
         """.trimIndent()
 

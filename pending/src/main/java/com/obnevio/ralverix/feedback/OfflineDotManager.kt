@@ -9,7 +9,7 @@ import app.ble.pen.PenDot
 import app.print.ZipUtils
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
@@ -37,7 +37,7 @@ class OfflineDotManager {
         }
 
         private fun getContext(): Context = run {
-            Global.visibility().activityOnScreen
+            AccountUtils.visibility().activityOnScreen
         }
 
         internal fun sendFeedbackEmail(

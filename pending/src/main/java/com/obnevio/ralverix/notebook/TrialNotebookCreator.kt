@@ -5,7 +5,7 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import androidx.annotation.WorkerThread
 import com.evernote.Evernote
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.HandlerUtil
 import com.midera.tqlpencomm.bean.Dot
 import com.obnevio.ralverix.CoverManager
@@ -37,13 +37,13 @@ object TrialNotebookCreator {
     fun autoCreateTrialNotebook() {
         // Nothing is created while logged out. The flag set by startCreateOnce is not cleared on
         // this path.
-        val currentAccount = AppServices.accountManager()
+        val currentAccount = AccountUtils.accountManager()
         if (!currentAccount.isLoggedIn()) {
             return
         }
         val covers: ArrayList<Int> = ArrayList(BookType.values().size)
         // 查询当前用户已激活智能本封面
-        val cursor = AppServices.defaultAccount().databaseHelper.readableDatabase
+        val cursor = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             .rawQuery("SELECT cover FROM ralverix_notebook WHERE is_active=1 ", null)
         // Each row contributes column 0 (cover). A row that throws is logged at level 5 and
         // skipped, and the loop still advances.
@@ -69,7 +69,7 @@ object TrialNotebookCreator {
             return
         }
         AppLogger.i { "【创建体验本】开始自动创建体验本" }
-        val sqLiteDB = AppServices.defaultAccount().databaseHelper.writableDatabase
+        val sqLiteDB = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         // The notebook row and its 12 pages commit together. Only the full-success branch marks
         // the transaction successful, so endTransaction in finally rolls back the early return, a
         // failed page insert and any exception.

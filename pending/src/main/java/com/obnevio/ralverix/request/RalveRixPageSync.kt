@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.annotation.IntRange
 import app.net.callback.ResponseHandler as Callback
 import com.evernote.AppPreferences
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
@@ -82,7 +82,7 @@ object RalveRixPageSync {
             // 上次拉取到的页面，按用户保存
             val lastPageGuid = AppPreferences.getString(
                 "ever_pen_prefer",
-                "${AppServices.accountManager().account.userId}_meta_$notebookGuid",
+                "${AccountUtils.accountManager().account.userId}_meta_$notebookGuid",
                 ""
             )
             // Meta changes are read from the latest local meta timestamp and the last page guid
@@ -100,7 +100,7 @@ object RalveRixPageSync {
             val lastTimestamp: Long = NotebookPageDao.queryLatestTimestamp(notebookGuid)
             val lastPageGuid = AppPreferences.getString(
                 "ever_pen_prefer",
-                "${AppServices.accountManager().account.userId}_dots_$notebookGuid",
+                "${AccountUtils.accountManager().account.userId}_dots_$notebookGuid",
                 ""
             )
             // Dot changes are read from the latest local dot timestamp and the last dot page guid
@@ -160,7 +160,7 @@ object RalveRixPageSync {
                             lastPageGuid?.also {
                                 AppPreferences.putString(
                                     "ever_pen_prefer",
-                                    "${AppServices.accountManager().account.userId}_dots_$notebookGuid",
+                                    "${AccountUtils.accountManager().account.userId}_dots_$notebookGuid",
                                     it
                                 )
                             }
@@ -228,7 +228,7 @@ object RalveRixPageSync {
                             lastPageGuid?.also {
                                 AppPreferences.putString(
                                     "ever_pen_prefer",
-                                    "${AppServices.accountManager().account.userId}_meta_$notebookGuid",
+                                    "${AccountUtils.accountManager().account.userId}_meta_$notebookGuid",
                                     it
                                 )
                             }
@@ -298,7 +298,7 @@ object RalveRixPageSync {
         successBlock: ((List<RalveRixPageInfoListBean.PageInfosBean>?) -> Unit),
         requestFailed: (() -> Unit)
     ) {
-        val db: SQLiteDatabase = AppServices.defaultAccount().databaseHelper.writableDatabase
+        val db: SQLiteDatabase = AccountUtils.defaultAccount().databaseHelper.writableDatabase
         // Starts a transaction only if none is open on this handle.
         if (!db.inTransaction()) {
             db.beginTransaction()
@@ -344,7 +344,7 @@ object RalveRixPageSync {
                             )
                         }
                         // 删除该页已上传的点阵
-                        AppServices.defaultAccount().databaseHelper.writableDatabase.execSQL(
+                        AccountUtils.defaultAccount().databaseHelper.writableDatabase.execSQL(
                             "DELETE FROM ralverix_dots WHERE page_guid=? AND notebook_id=? " +
                                     "AND upload=${RalveRixDotData.UploadEnum.UPLOADED.value}",
                             arrayOf<Any?>(p.pageGuid, notebookGuid)
@@ -376,7 +376,7 @@ object RalveRixPageSync {
                         // Removes the local row, then the uploaded dots of that page.
                         RalveRixNotebookDatabase.deleteLocalPage(notebookGuid, p.pageGuid, false)
                         // 删除该页已上传的点阵
-                        AppServices.defaultAccount().databaseHelper.writableDatabase.execSQL(
+                        AccountUtils.defaultAccount().databaseHelper.writableDatabase.execSQL(
                             "DELETE FROM ralverix_dots WHERE page_guid=? AND notebook_id=? " +
                                     "AND upload=${RalveRixDotData.UploadEnum.UPLOADED.value}",
                             arrayOf<Any?>(p.pageGuid, notebookGuid)

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.reupload
 
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.RalveRixDotData
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -22,7 +22,7 @@ internal class DotUploadStatusUpdater(private val sqlSuffix: StringBuilder) :
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, sql)
         }
-        val databaseHelper = Global.accountManager().account.databaseHelper
+        val databaseHelper = AccountUtils.accountManager().account.databaseHelper
         val db = databaseHelper.writableDatabase
         db.execSQL(sql)
         it.onSuccess(Unit)

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.reupload
 
 import android.util.Log
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.databean.ReuploadData
 import com.obnevio.ralverix.sync.DotSyncManager
 import org.json.JSONArray
@@ -24,7 +24,7 @@ open class ReuploadManager {
      * @return auth token.
      */
     val authToken: String?
-        get() = Global.defaultAccount().info().authToken
+        get() = AccountUtils.defaultAccount().info().authToken
 
     /**
      * Get server url of the default account.
@@ -32,7 +32,7 @@ open class ReuploadManager {
      * @return server url.
      */
     val serviceUrl: String
-        get() = Global.defaultAccount().info().serviceUrl
+        get() = AccountUtils.defaultAccount().info().serviceUrl
 
     /**
      * Request that fetches the reupload data from the server.

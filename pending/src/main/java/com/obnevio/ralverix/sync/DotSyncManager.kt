@@ -9,7 +9,7 @@ import app.net.callback.ResponseHandler
 import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.api.PenApi
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
@@ -90,14 +90,14 @@ object DotSyncManager:AnkoLogger{
 
     // 清除"上传中"的点阵数据标记为"未上传"
     fun resetUploadingDots() {
-        val accountManager = Global.accountManager()
+        val accountManager = AccountUtils.accountManager()
         // Without a logged-in account there is no account database to reset.
         if (!accountManager.isLoggedIn) {
             return
         }
         thread {
             val startTime = System.currentTimeMillis()
-            val database = Global.defaultAccount().databaseHelper.readableDatabase
+            val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
             var isExist = false
             // Counts first so the UPDATE only runs when at least one row is still UPLOADING.
             val uploadingCursor = database.rawQuery("SELECT count(*) FROM ralverix_dots " + "WHERE upload=" + RalveRixDotData.UploadEnum.UPLOADING.value, null)
@@ -157,7 +157,7 @@ object DotSyncManager:AnkoLogger{
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "RALVERIX:::Sync start - ${System.currentTimeMillis()}")
         }
-        val database = Global.defaultAccount().databaseHelper.readableDatabase
+        val database = AccountUtils.defaultAccount().databaseHelper.readableDatabase
         val tasks = arrayListOf<Pair<String,Int>>()
         // Without a specific page, every notebook is scanned. GROUP BY gives one task per page
         // that has dots with a positive time and upload 0.
@@ -351,7 +351,7 @@ object DotSyncManager:AnkoLogger{
                     // only the path remains.
                     setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
-                            Global.defaultAccount().info().serviceHost
+                            AccountUtils.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ""
@@ -359,7 +359,7 @@ object DotSyncManager:AnkoLogger{
                     }).append("/third/pen/").append("uploadNotebookDataAndTransform").toString())
                     addHeader("auth", if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
-                            Global.defaultAccount().info().authToken
+                            AccountUtils.defaultAccount().info().authToken
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ""
@@ -395,7 +395,7 @@ object DotSyncManager:AnkoLogger{
                     tag = noteBookGuid
                     setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
-                            Global.defaultAccount().info().serviceHost
+                            AccountUtils.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ""
@@ -403,7 +403,7 @@ object DotSyncManager:AnkoLogger{
                     }).append("/third/pen/getPenNoteBookData").toString())
                     addHeader("auth", if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
-                            Global.defaultAccount().info().authToken
+                            AccountUtils.defaultAccount().info().authToken
                         } catch (e: Exception) {
                             e.printStackTrace()
                             ""

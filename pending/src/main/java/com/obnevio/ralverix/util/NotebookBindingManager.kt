@@ -6,7 +6,7 @@ import android.util.SparseArray
 import android.util.SparseIntArray
 import com.evernote.Evernote
 import com.evernote.ViewModelLocator
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.midera.tqlpencomm.bean.a_2
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.RalveRixTracker
@@ -263,7 +263,7 @@ object NotebookBindingManager {
                     // Bound in memory before the row is written, so readers see the binding even
                     // while the insert is running.
                     addBindNoteBook(noteType, notebookGuid)
-                    val db = AppServices.defaultAccount().databaseHelper.writableDatabase
+                    val db = AccountUtils.defaultAccount().databaseHelper.writableDatabase
                     if (bookId == BookType.SAMPLE.bookId) {
                         TrialNotebookCreator.insertNotebook(db, notebookGuid)
                         TrialNotebookCreator.insertPages(db, notebookGuid)

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.util
 import android.app.ProgressDialog
 
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 
 import org.jetbrains.anko.AnkoLogger
@@ -78,7 +78,7 @@ object ProgressDialogHelper : AnkoLogger {
             }
             // The dialog attaches to the currently visible activity. If that lookup or the show
             // fails, the exception is swallowed and no dialog appears.
-            val currentActivity = Global.visibility().currentActivity()
+            val currentActivity = AccountUtils.visibility().currentActivity()
             progressDialog = ProgressDialog(currentActivity)
             progressDialog!!.apply {
                 setMessage(
@@ -101,7 +101,7 @@ object ProgressDialogHelper : AnkoLogger {
             if (uncancelableProgressDialog?.isShowing == true) {
                 return
             }
-            val currentActivity = Global.visibility().currentActivity()
+            val currentActivity = AccountUtils.visibility().currentActivity()
             uncancelableProgressDialog = ProgressDialog(currentActivity)
             uncancelableProgressDialog?.apply {
                 setMessage(

@@ -2,7 +2,7 @@ package com.obnevio.task.prompt
 
 import com.evernote.Evernote
 import com.evernote.Pref
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.tencent.android.tpush.service.util.SharePrefsUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -17,7 +17,7 @@ private constructor() : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val context = Evernote.getAppContext()
         val value = Pref.SHOW_TASK_PROMPT.value
-        val creationTime = Global.accountManager().account.info().creationTime
+        val creationTime = AccountUtils.accountManager().account.info().creationTime
         // Account age in milliseconds, e.g. created 23 hours ago gives 82,800,000 ≤ 86,400,000, so
         // it counts as new.
         val isNewRegister = System.currentTimeMillis() - creationTime <= TimeUnit.DAYS.toMillis(1)

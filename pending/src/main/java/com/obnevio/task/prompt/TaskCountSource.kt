@@ -1,7 +1,7 @@
 package com.obnevio.task.prompt
 
 import android.database.Cursor
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -13,7 +13,7 @@ internal class TaskCountSource private constructor() : ObservableOnSubscribe<Int
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         var countCursor: Cursor? = null
         try {
-            val account = Global.accountManager().account
+            val account = AccountUtils.accountManager().account
             val helper = account.databaseHelper
             countCursor = helper.readableDatabase
                     .rawQuery("SELECT COUNT(*) from task WHERE guid <> 'default'", null)

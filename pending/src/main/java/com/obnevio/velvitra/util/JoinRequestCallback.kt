@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.util
 
 import android.app.AlertDialog
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.retrofit.error.ApiErrors.ApiError
 import app.errors.RetryHandler
@@ -14,7 +14,7 @@ class JoinRequestCallback(private val mVelvitraManager: VelviTraManager,
                           private val mSpaceId: String) : RetryHandler {
     override fun cancel() {
         ProgressHelper.dismiss()
-        AlertDialog.Builder(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+        AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it, DismissCancelListener)
                 .setTitle(R.string.co_space_sent_successfully)
                 .setMessage(R.string.co_space_request_approved)

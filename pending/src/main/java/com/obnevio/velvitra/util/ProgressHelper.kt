@@ -3,7 +3,7 @@ package com.obnevio.velvitra.util
 import android.app.Activity
 import android.app.ProgressDialog
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
@@ -18,7 +18,7 @@ object ProgressHelper : AnkoLogger {
     fun show(activity: Activity? = null) {
         try {
             if (progressDialog == null) {
-                progressDialog = ProgressDialog(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+                progressDialog = ProgressDialog(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 progressDialog!!.setMessage(Evernote.getAppContext().getString(R.string.processing))
                 progressDialog!!.isIndeterminate = true
                 progressDialog!!.setCanceledOnTouchOutside(false)

@@ -8,7 +8,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.request.VelvitraRequest
@@ -49,7 +49,7 @@ class VelviTraManager {
             spaceId: String,
             inviteId: String
         ) {
-            AlertDialog.Builder(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+            AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.dialog_apply_permission_btn_ok, SpaceDialogClickListener(userId, spaceId, inviteId, manager))
                 .setNegativeButton(R.string.cancel, DismissOkListener)
                 .setTitle(R.string.dialog_apply_permission_btn_ok)
@@ -67,7 +67,7 @@ class VelviTraManager {
                     // These codes show the same locked-space dialog as state 2 of
                     // checkJoinPermission.
                     11010, 11018 -> {
-                        AlertDialog.Builder(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+                        AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                             .setPositiveButton(R.string.got_it, DismissNeutralListener)
                             .setTitle(R.string.co_space_locked)
                             .setMessage(R.string.co_space_no_premission)
@@ -119,12 +119,12 @@ class VelviTraManager {
             ToastUtils.show(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), 1)
             return
         }
-        if (!Global.accountManager().isLoggedIn()) {
+        if (!AccountUtils.accountManager().isLoggedIn()) {
             return
         }
 
         if (!androidx.constraintlayout.core.widgets.a_2.c()) {
-            AlertDialog.Builder(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+            AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                 .setPositiveButton(R.string.got_it, DismissClickListener)
                 .setMessage(R.string.dialog_en_account_message_velvitra)
                 .setCancelable(false).create().show()
@@ -180,7 +180,7 @@ class VelviTraManager {
 
                         2 -> {
                             ProgressHelper.dismiss()
-                            AlertDialog.Builder(Global.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
+                            AlertDialog.Builder(AccountUtils.visibility().getCurrentActivity(), R.style.Base_Theme_Evernote_Light_Dialog)
                                 .setPositiveButton(R.string.got_it, DismissPositiveListener)
                                 .setTitle(R.string.co_space_locked)
                                 .setMessage(R.string.co_space_no_premission)

@@ -1,6 +1,6 @@
 package com.obnevio.vocabulary.http
 
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import okhttp3.OkHttpClient
 import io.reactivex.functions.Consumer
 import retrofit2.Retrofit
@@ -15,7 +15,7 @@ object VocabularyApiProvider {
         if (api == null) {
             // Runs on every call until api is set, not just once.
             r.a.o0.a.n(ErrorIgnoringConsumer)
-            val accountInfo = Global.accountManager().account
+            val accountInfo = AccountUtils.accountManager().account
             // When logged out nothing is built, so api!! below throws NullPointerException.
             if (accountInfo.isLoggedIn()) {
                 val builder = OkHttpClient.Builder()
@@ -25,7 +25,7 @@ object VocabularyApiProvider {
                 builder.k(60 * 1000, TimeUnit.MILLISECONDS)
                 val client = builder.build()
                 // The cached api keeps the service URL of the account current at creation.
-                val serviceUrl = Global.accountManager().account
+                val serviceUrl = AccountUtils.accountManager().account
                     .info().serviceUrl
                 val retrofit: Retrofit = Retrofit.Builder()
                     .e(client)

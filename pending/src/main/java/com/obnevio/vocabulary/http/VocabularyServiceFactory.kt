@@ -1,6 +1,6 @@
 package com.obnevio.vocabulary.http
 
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -16,7 +16,7 @@ object VocabularyServiceFactory {
         if (service == null) {
             // Runs on every call until a service is cached.
             io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ignorer)
-            if (AppServices.accountManager().account.isLoggedIn()) {
+            if (AccountUtils.accountManager().account.isLoggedIn()) {
                 val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                 // 60 * 1000 ms is one minute and 600 * 1000 ms is ten minutes.
                 builder.e(60 * 1000L, TimeUnit.MILLISECONDS)
@@ -24,7 +24,7 @@ object VocabularyServiceFactory {
                     .r(600 * 1000L, TimeUnit.MILLISECONDS)
                 val client = builder.build()
                 // Read only at first build, so later account changes keep this host.
-                val serverHost = AppServices.accountManager().account.info().serviceUrl
+                val serverHost = AccountUtils.accountManager().account.info().serviceUrl
                 val retrofit = Retrofit.Builder()
                 retrofit.client(client)
                 retrofit.a(GsonConverterFactory.create())

@@ -1,7 +1,7 @@
 package h.z.pronunciation.db
 
 import android.database.Cursor
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -24,7 +24,7 @@ object VocabularyCardQuery {
             override fun subscribe(emitter: ObservableEmitter<List<String>>) {
                 val cursor: Cursor?
                 try {
-                    cursor = Global.accountManager().account.databaseHelper.readableDatabase
+                    cursor = AccountUtils.accountManager().account.databaseHelper.readableDatabase
                             .rawQuery("SELECT * FROM note_attribs_map_data WHERE guid = ?", arrayOf(guid))
                 } catch (ex: Exception) {
                     // The query never opened, so there is no cursor to close.

@@ -5,7 +5,7 @@ import android.text.TextUtils
 import android.util.Log
 import app.logging.Logger
 import com.evernote.thrift.http.ThriftHttpClients
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.noAccentVN
 import com.obnevio.everscan.bean.VocabularyPro
 import com.obnevio.library.types.UploadResult
@@ -32,7 +32,7 @@ object VocabularyRepository {
         var localId: String? = ""
         var lastSyncTime = 0L
         //step1:fetch local by guid
-        val account = Global.accountManager().account
+        val account = AccountUtils.accountManager().account
         account.pronunciationDatabaseHelper.readableDatabase.rawQuery("SELECT * FROM vocabulary_data WHERE guid = ?",
             arrayOf(vocabularyPro.id))?.use {
           if(it.moveToFirst()) {
@@ -42,7 +42,7 @@ object VocabularyRepository {
         }
         telmeRoLog(Log.DEBUG) { "sync-insert localId = $localId" }
         //step2:insert or update by localId
-        val db = Global.accountManager().account.pronunciationDatabaseHelper.writableDatabase
+        val db = AccountUtils.accountManager().account.pronunciationDatabaseHelper.writableDatabase
         db.beginTransaction()
         // An empty localId means no row has this guid, so the item is inserted. Otherwise the
         // existing row is only replaced when the remote copy is newer.
@@ -77,7 +77,7 @@ object VocabularyRepository {
   @JvmStatic
   fun markSynced(ids: List<String>, serverSyncTime: Long): Observable<Boolean> {
     return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-      val db = Global.accountManager().account.pronunciationDatabaseHelper.writableDatabase
+      val db = AccountUtils.accountManager().account.pronunciationDatabaseHelper.writableDatabase
       try {
         db.beginTransaction()
         // All updates share one transaction, so an exception rolls back every id and emits false.
@@ -106,7 +106,7 @@ object VocabularyRepository {
   @JvmStatic
   fun clearDirtyAndActive(ids: List<String>): Observable<Boolean> {
     return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-      val db = Global.accountManager().account.pronunciationDatabaseHelper.writableDatabase
+      val db = AccountUtils.accountManager().account.pronunciationDatabaseHelper.writableDatabase
       try {
         db.beginTransaction()
         for (id in ids) {
@@ -135,7 +135,7 @@ object VocabularyRepository {
   fun insertAll(list: List<VocabularyPro>): Observable<UploadResult> {
     return Observable.create(ObservableOnSubscribe<UploadResult> { emitter ->
       try {
-        val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+        val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
         val database = dbHelper.writableDatabase
         database.beginTransaction()
         try {
@@ -176,7 +176,7 @@ object VocabularyRepository {
     return Observable.create(ObservableOnSubscribe<List<VocabularyPro>> { emitter ->
       var cursor: Cursor? = null
       try {
-        val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+        val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
         cursor = dbHelper.readableDatabase.rawQuery(
             "SELECT * from vocabulary_data LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME WHERE vocabulary_data.active = 1 AND vocabulary_data.key LIKE ?",
             arrayOf("%${keyword.noAccentVN()}%")
@@ -200,7 +200,7 @@ object VocabularyRepository {
     return Observable.create(ObservableOnSubscribe<List<VocabularyPro>> { emitter ->
       var cursor: Cursor? = null
       try {
-        val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+        val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
         val database = dbHelper.readableDatabase
         val sqlBuilder = StringBuilder()
         // SQL中WHERE IN语句必须要有两边圆括号
@@ -245,7 +245,7 @@ object VocabularyRepository {
   @JvmStatic
   fun markDeleted(vocabularyPro: VocabularyPro): Observable<Boolean> {
     return Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-      val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+      val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
       val db = dbHelper.writableDatabase
       db.beginTransaction()
       try {
@@ -283,7 +283,7 @@ object VocabularyRepository {
     override fun subscribe(emitter: ObservableEmitter<List<VocabularyPro>>) {
       var cursor: Cursor? = null
       try {
-        val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+        val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
         cursor = dbHelper.readableDatabase.rawQuery(
         "SELECT * from vocabulary_data LEFT JOIN PRONUNCIATION on vocabulary_data.key=PRONUNCIATION.NAME WHERE vocabulary_data.active = 1",
         null)
@@ -309,7 +309,7 @@ object VocabularyRepository {
     override fun subscribe(emitter: ObservableEmitter<List<VocabularyPro>>) {
       var cursor: Cursor? = null
       try {
-        val dbHelper = Global.accountManager().account.pronunciationDatabaseHelper
+        val dbHelper = AccountUtils.accountManager().account.pronunciationDatabaseHelper
         cursor = dbHelper.readableDatabase.rawQuery(
             "SELECT * FROM vocabulary_data WHERE dirty = 1",
             null

@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.history.VersionDetailBottomDialog
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everheadset.widget.TTSControllerView
@@ -81,11 +81,11 @@ class ViewClickDispatcher(val target: Any, val type: Int) : View.OnClickListener
           7 -> {
               val fragment = target as GraphProcessingFragment
               com.davemorrissey.labs.subscaleview.c_2.n("initial_state", "click_see_later",
-                  AppServices.accountManager().currentAccount().info().userId().toString())
+                  AccountUtils.accountManager().currentAccount().info().userId().toString())
               // The flag is stored per user under userId plus a suffix, for example
               // "42_graph_can_show_key", and reads as false when absent.
               val canShow = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(),
-                  AppServices.accountManager().currentAccount().info().userId().toString() + "_graph_can_show_key", false)
+                  AccountUtils.accountManager().currentAccount().info().userId().toString() + "_graph_can_show_key", false)
               fragment.getViewModel().graphCanShow().setValue(canShow)
           }
           else -> WalletActivity.start(target as TranscriptionHistoryActivity, false)

@@ -15,7 +15,7 @@ import com.evernote.android.plurals.PluralsConfig;
 import com.evernote.android.plurals.PluralsFormatter;
 import com.evernote.shared.base.android.component.ComponentFactory;
 import com.evernote.ui.phone.ActivityNavigator;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
 public class CollectEmptyStateFragment extends CollectFleFragment {
@@ -96,7 +96,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
                     CollectManager.getInstance().getSessionInfo();
                     Intent intent = ActivityNavigator.createFragment2100Intent(CollectEmptyStateFragment.this.activity);
                     // The default account is put into the intent before launch.
-                    Global.accountManager().putAccount(intent, Global.defaultAccount());
+                    AccountUtils.accountManager().putAccount(intent, AccountUtils.defaultAccount());
                     new ActivityIntentLauncher(intent, ActivityIntentLauncher.LaunchType.ACTIVITY).launch(CollectEmptyStateFragment.this.activity, CollectEmptyStateFragment.this.activity.getIntent());
                     CollectManager.getInstance().trackEvent(new CollectEvent("done_screen", "done"));
                 }

@@ -10,7 +10,7 @@ import app.image.ServiceLevel
 import logging.MirrorLogger
 import com.evernote.ui.BetterFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -77,10 +77,10 @@ fun rethrowFatal(error: Throwable?) {
  */
 fun hasPaidFeatures(): Boolean {
     return try {
-        if (!AppServices.accountManager().hasAccount()) {
+        if (!AccountUtils.accountManager().hasAccount()) {
             return false
         }
-        val carInfo = AppServices.accountManager().account.info()
+        val carInfo = AccountUtils.accountManager().account.info()
         carInfo.notebookO.value > ServiceLevel.BASIC.value
                 || carInfo.notebookD.value > ServiceLevel.BASIC.value
                 || carInfo.notebook.value > ServiceLevel.BASIC.value

@@ -1,44 +1,44 @@
 package com.evernote.client.gtm.tests;
 
-import com.evernote.messages.HvaCard;
+import com.evernote.messages.MessageCard.CardType;
 import com.evernote.AppPreferences;
 import com.evernote.client.gtm.ExperimentKey;
 import com.evernote.client.gtm.ExperimentManager;
 import com.evernote.util.PrefKeys;
 
 public class HvaMsgSeriesExistingTest extends ExperimentTest<ExistingGroup> {
-    final static HvaCard[] B_CAMERA_SEQUENCE = {
-            HvaCard.HVA_CAMERA_CARD_EXISTING,
-            HvaCard.HVA_DESKTOP_CARD_EXISTING,
-            HvaCard.HVA_CLIP_CARD_EXISTING,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD_EXISTING
+    final static CardType[] B_CAMERA_SEQUENCE = {
+            CardType.HVA_CAMERA_CARD_EXISTING,
+            CardType.HVA_DESKTOP_CARD_EXISTING,
+            CardType.HVA_CLIP_CARD_EXISTING,
+            CardType.HVA_PHOTOS_LIBRARY_CARD_EXISTING
     };
 
-    final static HvaCard[] C_DESKTOP_SEQUENCE = {
-            HvaCard.HVA_DESKTOP_CARD_EXISTING,
-            HvaCard.HVA_CLIP_CARD_EXISTING,
-            HvaCard.HVA_CAMERA_CARD_EXISTING,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD_EXISTING
+    final static CardType[] C_DESKTOP_SEQUENCE = {
+            CardType.HVA_DESKTOP_CARD_EXISTING,
+            CardType.HVA_CLIP_CARD_EXISTING,
+            CardType.HVA_CAMERA_CARD_EXISTING,
+            CardType.HVA_PHOTOS_LIBRARY_CARD_EXISTING
     };
 
-    final static HvaCard[] D_CLIP_SEQUENCE = {
-            HvaCard.HVA_CLIP_CARD_EXISTING,
-            HvaCard.HVA_DESKTOP_CARD_EXISTING,
-            HvaCard.HVA_CAMERA_CARD_EXISTING,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD_EXISTING
+    final static CardType[] D_CLIP_SEQUENCE = {
+            CardType.HVA_CLIP_CARD_EXISTING,
+            CardType.HVA_DESKTOP_CARD_EXISTING,
+            CardType.HVA_CAMERA_CARD_EXISTING,
+            CardType.HVA_PHOTOS_LIBRARY_CARD_EXISTING
     };
 
-    final static HvaCard[] E_LIBRARY_SEQUENCE = {
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD_EXISTING,
-            HvaCard.HVA_DESKTOP_CARD_EXISTING,
-            HvaCard.HVA_CLIP_CARD_EXISTING,
-            HvaCard.HVA_CAMERA_CARD_EXISTING
+    final static CardType[] E_LIBRARY_SEQUENCE = {
+            CardType.HVA_PHOTOS_LIBRARY_CARD_EXISTING,
+            CardType.HVA_DESKTOP_CARD_EXISTING,
+            CardType.HVA_CLIP_CARD_EXISTING,
+            CardType.HVA_CAMERA_CARD_EXISTING
     };
 
     /**
      * Same array instance as the camera sequence, so control and camera order cannot differ.
      */
-    final static HvaCard[] A_CONTROL_SEQUENCE = B_CAMERA_SEQUENCE;
+    final static CardType[] A_CONTROL_SEQUENCE = B_CAMERA_SEQUENCE;
 
     public HvaMsgSeriesExistingTest() {
         super(ExperimentKey.HVA_MSG_SERIES_EXISTING, ExistingGroup.class);
@@ -77,8 +77,8 @@ public class HvaMsgSeriesExistingTest extends ExperimentTest<ExistingGroup> {
      * Null when the enabled group has no card list; pos must be below the array length or it
      * throws, and these sequences hold four cards.
      */
-    public static HvaCard getCard(int pos) {
-        HvaCard[] array = getEnabledGroup().getCardList();
+    public static CardType getCard(int pos) {
+        CardType[] array = getEnabledGroup().getCardList();
         if (array != null) {
             return array[pos];
         }
@@ -86,7 +86,7 @@ public class HvaMsgSeriesExistingTest extends ExperimentTest<ExistingGroup> {
         return null;
     }
 
-    public static HvaCard[] getCards() {
+    public static CardType[] getCards() {
         return getEnabledGroup().getCardList();
     }
 

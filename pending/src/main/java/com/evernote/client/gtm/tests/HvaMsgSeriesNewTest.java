@@ -1,45 +1,45 @@
 package com.evernote.client.gtm.tests;
 
 import com.evernote.messages.HvaCards;
-import com.evernote.messages.HvaCard;
+import com.evernote.messages.MessageCard.CardType;
 import com.evernote.AppPreferences;
 import com.evernote.client.gtm.ExperimentKey;
 import com.evernote.client.gtm.ExperimentManager;
 import com.evernote.util.PrefKeys;
 
 public class HvaMsgSeriesNewTest extends ExperimentTest<NewGroup> {
-    final static HvaCard[] B_CAMERA_SEQUENCE = {
-            HvaCard.HVA_CAMERA_CARD,
-            HvaCard.HVA_DESKTOP_CARD,
-            HvaCard.HVA_CLIP_CARD,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    final static CardType[] B_CAMERA_SEQUENCE = {
+            CardType.HVA_CAMERA_CARD,
+            CardType.HVA_DESKTOP_CARD,
+            CardType.HVA_CLIP_CARD,
+            CardType.HVA_PHOTOS_LIBRARY_CARD
     };
 
-    final static HvaCard[] C_DESKTOP_SEQUENCE = {
-            HvaCard.HVA_DESKTOP_CARD,
-            HvaCard.HVA_CLIP_CARD,
-            HvaCard.HVA_CAMERA_CARD,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    final static CardType[] C_DESKTOP_SEQUENCE = {
+            CardType.HVA_DESKTOP_CARD,
+            CardType.HVA_CLIP_CARD,
+            CardType.HVA_CAMERA_CARD,
+            CardType.HVA_PHOTOS_LIBRARY_CARD
     };
 
-    final static HvaCard[] D_CLIP_SEQUENCE = {
-            HvaCard.HVA_CLIP_CARD,
-            HvaCard.HVA_DESKTOP_CARD,
-            HvaCard.HVA_CAMERA_CARD,
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD
+    final static CardType[] D_CLIP_SEQUENCE = {
+            CardType.HVA_CLIP_CARD,
+            CardType.HVA_DESKTOP_CARD,
+            CardType.HVA_CAMERA_CARD,
+            CardType.HVA_PHOTOS_LIBRARY_CARD
     };
 
-    final static HvaCard[] E_LIBRARY_SEQUENCE = {
-            HvaCard.HVA_PHOTOS_LIBRARY_CARD,
-            HvaCard.HVA_DESKTOP_CARD,
-            HvaCard.HVA_CLIP_CARD,
-            HvaCard.HVA_CAMERA_CARD
+    final static CardType[] E_LIBRARY_SEQUENCE = {
+            CardType.HVA_PHOTOS_LIBRARY_CARD,
+            CardType.HVA_DESKTOP_CARD,
+            CardType.HVA_CLIP_CARD,
+            CardType.HVA_CAMERA_CARD
     };
 
     /**
      * Same array instance as the camera sequence, so control and camera order cannot differ.
      */
-    final static HvaCard[] A_CONTROL_SEQUENCE = B_CAMERA_SEQUENCE;
+    final static CardType[] A_CONTROL_SEQUENCE = B_CAMERA_SEQUENCE;
 
     public HvaMsgSeriesNewTest() {
         super(ExperimentKey.HVA_MSG_SERIES_NEW, NewGroup.class);
@@ -80,8 +80,8 @@ public class HvaMsgSeriesNewTest extends ExperimentTest<NewGroup> {
      * Null when the enabled group has no card list; pos out of range throws, and these sequences
      * hold four cards.
      */
-    public static HvaCard getCard(int pos) {
-        HvaCard[] array = getEnabledGroup().getCardList();
+    public static CardType getCard(int pos) {
+        CardType[] array = getEnabledGroup().getCardList();
         if (array != null) {
             return array[pos];
         }
@@ -89,7 +89,7 @@ public class HvaMsgSeriesNewTest extends ExperimentTest<NewGroup> {
         return null;
     }
 
-    public static HvaCard[] getCards(){
+    public static CardType[] getCards(){
         return getEnabledGroup().getCardList();
     }
 

@@ -20,7 +20,6 @@ import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.FileUtils2
-import com.evernote.util.Global
 import com.evernote.util.LocaleUtils
 import com.google.gson.JsonObject
 import com.obnevio.R
@@ -179,7 +178,7 @@ class ReviewComposer @JvmOverloads constructor(
                 )
                 .replace(
                     "\${richlinkEnabled}",
-                    Global.features().isEnabled(
+                    AccountUtils.features().isEnabled(
                         FeatureGate.FeatureType.RICH_LINKS,
                         account,
                     ).toString(),

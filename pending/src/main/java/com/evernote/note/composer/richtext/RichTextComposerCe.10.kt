@@ -33,7 +33,7 @@ import com.evernote.TestPrefs
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ICeNoteRichTextListener
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.KeyboardVisibilityDetector
@@ -346,7 +346,7 @@ open class RichTextComposerCe(context: Context, attrs: AttributeSet?) : RichText
         data.put("type", "enml")
         // In debug builds with the override pref set to anything but "x", only the first load uses
         // the override content; isActive is then cleared so later loads use the real ENML.
-        if (AppServices.features().isDebugBuild() && !TestPrefs.OVERRIDE_NOTE_ENML.valueEquals("x")) {
+        if (AccountUtils.features().isDebugBuild() && !TestPrefs.OVERRIDE_NOTE_ENML.valueEquals("x")) {
             data.put("content", if (isActive) TestPrefs.OVERRIDE_NOTE_ENML.value() else enml.toString())
             isActive = false
         } else {

@@ -26,7 +26,7 @@ import com.evernote.note.composer.richtext.ce.CeWebView
 import com.evernote.ui.helper.DraftResourceQueries
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.history.VersionDetailFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.CrashReporter
 import com.evernote.util.JsonBuilder
 import com.evernote.util.SelectionSource
@@ -572,7 +572,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>(),
         if (webView != null) {
             // A feature flag picks the loader; otherwise the editor page is loaded directly from
             // the editor type's file URL.
-            if (AppServices.features().isEditorLoaderEnabled()) {
+            if (AccountUtils.features().isEditorLoaderEnabled()) {
                 ceLoader.loadEditor(editorType, webView!!)
             } else {
                 logger.error("loadCe editor loadUrl :" + editorType.fileUrl, null)

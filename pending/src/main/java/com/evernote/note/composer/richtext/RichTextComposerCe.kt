@@ -36,7 +36,7 @@ import com.evernote.note.composer.richtext.ce.FakeScrollbar
 import com.evernote.note.composer.richtext.ce.MindmapJsInterface
 import com.evernote.note.composer.richtext.ce.UndoRedoController
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.JsonBuilder
 import com.evernote.util.SelectionSource
 import com.evernote.util.ViewUtil2
@@ -272,7 +272,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     private fun toLoggableJson(obj: JSONObject): String {
-        val appFeatures = AppServices.features()
+        val appFeatures = AccountUtils.features()
         if (appFeatures.isSensitiveLoggingEnabled()) {
             return obj.toString()
         }

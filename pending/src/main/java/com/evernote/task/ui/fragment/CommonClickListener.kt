@@ -39,7 +39,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
             0 -> TaskDetailFragment.showMoreMenu(target as TaskDetailFragment, v)
             1 -> (target as LoginAuthorizeActivity).also {
                 // The cancel event is sent before finish() closes the authorize screen.
-                AccountUtils.tracker().sendEvent("account_login", "qr_code_authorize", "login_cancel")
+                AccountUtils.tracker().trackEvent("account_login", "qr_code_authorize", "login_cancel")
                 it.finish()
 
             }

@@ -12,7 +12,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.databinding.FragmentSelectQrcodeBinding
 
 /**
@@ -140,7 +140,7 @@ class QRCodeSelectorFragment : EvernoteFragment() {
             watermarkId?.let { this["watermark_id"] = it }
             noteId?.let { this["note_id"] = it }
             // Read at click time, so the current account is the one reported.
-            this["user_id"] = AppServices.accountManager().userInfo.id.toString()
+            this["user_id"] = AccountUtils.accountManager().userInfo.id.toString()
             this["code"] = code
         }
         Tracker.trackEvent("sharing_convert_picture", "preview_picture",

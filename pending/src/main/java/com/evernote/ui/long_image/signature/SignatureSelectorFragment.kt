@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.long_image.theme.ThemeViewModel
 import com.evernote.ui.long_image.watermark.WatermarkViewModel
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.databinding.FragmentSelectSignatureBinding
 import common.ThemeIdHelper
 
@@ -75,7 +75,7 @@ class SignatureSelectorFragment : EvernoteFragment() {
                     eventParams["theme_id"] = themeId
                     eventParams["watermark_id"] = watermarkId
                     eventParams["note_id"] = noteId
-                    eventParams["user_id"] = AppServices.accountManager().getRealUser().id.toString()
+                    eventParams["user_id"] = AccountUtils.accountManager().getRealUser().id.toString()
                     // The caller's label tells the event which signature field was turned on.
                     eventParams["sign"] = sign
                     Tracker.trackEvent("sharing_convert_picture", "preview_picture", "click_sign", null, eventParams)

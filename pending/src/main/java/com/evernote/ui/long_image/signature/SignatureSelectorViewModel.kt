@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.utils.QuickNoteHelper
@@ -106,7 +106,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
      * pattern comes from resources and is formatted in the default locale.
      */
     fun loadCreateTime(noteGuid: String) {
-        val noteHelper = AppServices.accountManager().getRealUser().noteHelper
+        val noteHelper = AccountUtils.accountManager().getRealUser().noteHelper
         createTimeText.value = getApplication<Application>().getString(
             R.string.preview_long_image_create_time_desc,
             SimpleDateFormat(

@@ -34,7 +34,7 @@ import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction
 import com.evernote.ui.templates.gallery.TemplateGalleryState.WebViewSource
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import app.build.BuildChannel
 import app.template.TemplateEndpoint
@@ -238,9 +238,9 @@ class TemplateGalleryViewModel(
                         val hashMap = HashMap<String, String>()
                         // User properties come from the account manager's current account at send
                         // time.
-                        hashMap["user_id"] = AppServices.accountManager().account.userId.toString()
+                        hashMap["user_id"] = AccountUtils.accountManager().account.userId.toString()
 
-                        hashMap["user_level"] = Tracker.getUserType(AppServices.accountManager().account.info())
+                        hashMap["user_level"] = Tracker.getUserType(AccountUtils.accountManager().account.info())
                         hashMap["source"] =
                             if (TextUtils.isEmpty(model.source)) "" else model.source
                         // An empty action is sent as "", but an empty label is sent as a single
@@ -274,7 +274,7 @@ class TemplateGalleryViewModel(
     }
 
     fun buildEditorSetup(isPreview: Boolean, clientType: CeClientType, isEditable: Boolean): TalroLinSetup {
-        val currentAccount = AppServices.accountManager().account
+        val currentAccount = AccountUtils.accountManager().account
         // The current account is prepared before it is handed to the setup whenever it reports
         // shouldPrepare.
         if (currentAccount.info().shouldPrepare()) {

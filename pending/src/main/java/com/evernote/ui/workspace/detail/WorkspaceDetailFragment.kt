@@ -40,7 +40,7 @@ import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment
 import com.evernote.ui.workspace.manage.ManageWorkspaceActivity
 import com.evernote.ui.workspace.manage.ManageWorkspaceTabletActivity
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.TabletUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
@@ -583,7 +583,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
                 .putExtra("EXTRA_WORKSPACE_GUID", guid)
                 .putExtra("EXTRA_WORKSPACE_NAME", workspaceName)
             // Stores the account in the intent so the opened screen runs under it.
-            Global.accountManager().putAccount(intent, account)
+            AccountUtils.accountManager().putAccount(intent, account)
             val context = Evernote.getAppContext()
             if (TabletUtils.isTablet()) {
             }

@@ -33,7 +33,7 @@ import com.evernote.ui.workspace.create.CreateWorkspaceTabletActivity
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.ui.helper.DisplayUtils
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.R
@@ -77,7 +77,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         }
 
     override fun createPresenter(): kt.g {
-        val prefs = AppServices.prefs()
+        val prefs = AccountUtils.prefs()
         return WorkspaceListPresenter(prefs, account.workspaceDao())
     }
 
@@ -109,14 +109,14 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             REQUEST_CODE_CREATE_WORKSPACE -> if (resultCode == android.app.Activity.RESULT_OK && data != null) {
                 // A successful creation clears the first-workspace-pending flag before opening the
                 // new workspace's detail screen.
-                AppServices.prefs().firstWorkspacePending().value = false
+                AccountUtils.prefs().firstWorkspacePending().value = false
                 handleFragmentAction(
                     this,
                     WorkspaceDetailFragment.Companion.createIntent(account, data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "", data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""),
                     REQUEST_CODE_OPEN_WORKSPACE_DASHBOARD,
                     null)
             } else {
-                AppServices.tracker().trackEvent("space-created", "success", "1")
+                AccountUtils.tracker().trackEvent("space-created", "success", "1")
             }
             // Whatever result the dashboard returns, a fresh web view is prefetched so the next
             // open can reuse it.
@@ -168,7 +168,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 startActivityForResult(Intent(mActivity,
                     if (DisplayUtils.isTablet()) CreateWorkspaceTabletActivity::class.java
                     else CreateWorkspaceActivity::class.java), REQUEST_CODE_CREATE_WORKSPACE)
-                AppServices.tracker().trackEvent("space-created", "success", "1")
+                AccountUtils.tracker().trackEvent("space-created", "success", "1")
                 true
             }
             R.id.settings -> {

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.evernote.Evernote
 import com.evernote.ui.expungeuser.model.OneTimePasswordResponse
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.PhoneAccountHelper
 import com.evernote.util.InviteUtils
 import com.evernote.util.ToastUtils
@@ -247,7 +247,7 @@ class StartAiPreviewViewModel : ViewModel() {
             // Covers both the account lookup and the network call; a failure posts null so
             // observers always get a value.
             val result = runCatching {
-                val userID = AppServices.accountManager().getPersonalAccount().getAccountInfo().getUserId()
+                val userID = AccountUtils.accountManager().getPersonalAccount().getAccountInfo().getUserId()
                 InviteUtils.checkMobileRegistration(userID, mobile)
             }
             if (result.isSuccess) {
@@ -268,7 +268,7 @@ class StartAiPreviewViewModel : ViewModel() {
         }
         loading.postValue(true)
         viewModelScope.launch(Dispatchers.IO) {
-            val token = AppServices.accountManager().getPersonalAccount().getAccountInfo().getAuthToken()
+            val token = AccountUtils.accountManager().getPersonalAccount().getAccountInfo().getAuthToken()
             if (token == null) {
                 loading.postValue(false)
                 return@launch
@@ -310,7 +310,7 @@ class StartAiPreviewViewModel : ViewModel() {
                 showMessage(R.string.txt_tip_error_universal)
             } else if (response.success) {
                 // response.code is shown in a toast only in debug builds.
-                if (AppServices.features().isDebugBuild()) {
+                if (AccountUtils.features().isDebugBuild()) {
                     ToastUtils.show(response.code, 1)
                 }
                 // Tells the UI whether the code was sent, not whether the mobile is bound.
@@ -358,7 +358,7 @@ class StartAiPreviewViewModel : ViewModel() {
                     phone.phoneNumber = bindMobileResp.phoneNumber
                     // Store the bound number on the account before applying, so the account
                     // already carries it when the request starts.
-                    AppServices.accountManager().getPersonalAccount().getAccountInfo().setUserPhone(phone)
+                    AccountUtils.accountManager().getPersonalAccount().getAccountInfo().setUserPhone(phone)
                     // A successful bind goes straight on to the application. This runs on the main
                     // thread, and the request itself runs on IO.
                     applyAiRegistration()

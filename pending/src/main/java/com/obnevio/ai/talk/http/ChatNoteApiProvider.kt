@@ -2,7 +2,7 @@ package com.obnevio.ai.talk.http
 
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.evernote.messaging.notesoverview.CallbackConsumer
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.ai.talk.service.TalkServiceImpl
 
 import ps.ObservableFactory
@@ -31,7 +31,7 @@ object ChatNoteApiProvider {
                 // Installed on every build attempt, even when logged out.
                 ObservableFactory.setErrorHandler(CallbackConsumer(ErrorIgnorer, 3))
                 val service = AppInitHelper.accountService
-                if (AppServices.accountManager().account().isLoggedIn()) {
+                if (AccountUtils.accountManager().account().isLoggedIn()) {
                     // 60000 ms is 60 seconds; 600000 ms is 10 minutes.
                     val okHttpClient: OkHttpClient = OkHttpClient.Builder().e(60000L, TimeUnit.MILLISECONDS).o(600000L, TimeUnit.MILLISECONDS).r(600000L, TimeUnit.MILLISECONDS).a(AuthInterceptor).build()
                     val builder: Retrofit.Builder = Retrofit.Builder()

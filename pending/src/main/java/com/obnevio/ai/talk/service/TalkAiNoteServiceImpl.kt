@@ -8,7 +8,7 @@ import com.evernote.provider.NotebookUtil
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.ui.notebook.NotebookQueries
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.model.TalkAiNotebookInfo
@@ -29,7 +29,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
      * Looked up on every access, so each call uses the account AppServices holds at that moment.
      */
     private val accountManager: Account2
-        get() = AppServices.accountManager().account
+        get() = AccountUtils.accountManager().account
 
     private val notebooks: NotebookUtil
         get() = accountManager.notebooks()
@@ -374,7 +374,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                 builder.addSelection("title like \"%${keyword.replace("\"", "\"\"")}%\"")
             }
             val cursor = NoteListCursor(
-                AppServices.accountManager().account,
+                AccountUtils.accountManager().account,
                 1,
                 NoteListCursor.SortOrder.BY_DATE_UPDATED_91,
                 builder

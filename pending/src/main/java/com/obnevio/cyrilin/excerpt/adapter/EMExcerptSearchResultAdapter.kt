@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.collect.UriConverters
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.databinding.LayoutCyrilinExcerptSearchItemViewBinding
 import app.cyrilin.CyriLinRepository
@@ -62,7 +62,7 @@ class EMExcerptSearchResultAdapter(initialData: NoteListCursor, private val acti
         // The position goes into the root tag because all rows share one click listener instance.
         binding.root.setTag(position)
         binding.root.setOnClickListener(clickListener)
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         // Note app data is fetched again on every bind, including each time a holder is recycled.
         val appData = CyriLinRepository.getNoteAppData(account, noteIdStr, false)
         UriConverters.loadCover(binding.ivCoverExcerpt, appData.cover, coverSize.value)

@@ -12,7 +12,7 @@ import com.obnevio.rxbus.RxBus
 import app.errors.RetryHandler
 import com.caverock.androidsvg.g
 import com.evernote.ui.helper.NoteDeleteHelper
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.firebase.d_2
 import com.obnevio.R
@@ -111,12 +111,12 @@ class DeleteNoteDialog(
     private fun deleteNote() {
         val noteGuid = excerptItem.guid
         d_2.b("Deleting note: $noteGuid")
-        val guidToUpdateCount = Global.accountManager()
+        val guidToUpdateCount = AccountUtils.accountManager()
             .getCurrentAccount()
             .getNotesHelper()
             .isLinkedNote(noteGuid)
         NoteDeleteHelper.deleteNote(
-            Global.accountManager().getCurrentAccount(),
+            AccountUtils.accountManager().getCurrentAccount(),
             noteGuid,
             guidToUpdateCount
         ).execute(0)

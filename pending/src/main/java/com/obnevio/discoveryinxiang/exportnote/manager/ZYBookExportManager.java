@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.phone.PhoneUtils;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.exportnote.bean.ShowItemEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreVarEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.ZYBookEntity;
@@ -67,7 +67,7 @@ public class ZYBookExportManager {
             }
             return;
         }
-        final Account2 account = Global.accountManager().getAccount();
+        final Account2 account = AccountUtils.accountManager().getAccount();
         try {
             LoadEnmlSubscriber subscriber = new LoadEnmlSubscriber(this, account, notebookGuid, false);
             Map<String, Object> parseMap = Single.create(subscriber).E(r.a.q0.a.c())

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import com.evernote.client.EvernoteService;
 import com.evernote.publicinterface.contract.Notebooks;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
 import com.obnevio.discoveryinxiang.common.thread.TaskExecutor;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetQueryBean;
@@ -27,7 +27,7 @@ public class ZYNotebookManager {
     }
 
     private boolean hasNotebookNamed(String notebook) {
-        return Global.accountManager().getAccount().notebookHelper().notebookNameExists(notebook, true, false);
+        return AccountUtils.accountManager().getAccount().notebookHelper().notebookNameExists(notebook, true, false);
     }
 
     public void createDefaultNotebook() {
@@ -43,7 +43,7 @@ public class ZYNotebookManager {
         // Creation is handed to EvernoteService. This method returns before the notebook exists
         // and reports nothing itself.
         Intent intent = new Intent("com.obnevio.action.SAVE_NOTEBOOK");
-        Global.accountManager().putAccountExtras(intent, Global.accountManager().getAccount());
+        AccountUtils.accountManager().putAccountExtras(intent, AccountUtils.accountManager().getAccount());
         intent.putExtra("name", notebook);
         intent.putExtra("is_business", false);
         intent.putExtra("is_linked", false);
@@ -107,7 +107,7 @@ public class ZYNotebookManager {
         boolean isExist = false;
         Cursor cursor = null;
         try {
-            cursor = Global.accountManager().getAccount().contentProvider().query(Notebooks.CONTENT_URI, null, "guid =?", new String[]{guid}, "service_created DESC");
+            cursor = AccountUtils.accountManager().getAccount().contentProvider().query(Notebooks.CONTENT_URI, null, "guid =?", new String[]{guid}, "service_created DESC");
             if (cursor != null && cursor.moveToFirst()) {
                 isExist =  true;
             }

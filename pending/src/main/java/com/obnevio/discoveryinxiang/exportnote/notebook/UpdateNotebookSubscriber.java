@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.exportnote.notebook;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.net.bean.ZYNetUpdateBean;
 
 import com.google.gson.internal.Primitives;
@@ -30,7 +30,7 @@ class UpdateNotebookSubscriber implements SingleOnSubscribe<Integer> {
     @Override
     public void subscribe(final SingleEmitter<Integer> emitter) throws Exception {
 
-        final Account2 account = Global.accountManager().getAccount();
+        final Account2 account = AccountUtils.accountManager().getAccount();
         final String sUrl = account.getInfo().getServiceUrl() + "/third/profile/updateSpecialNotebook";
         String token = null;
         // The token is first the session token, then the exchanged one. If either call throws, the

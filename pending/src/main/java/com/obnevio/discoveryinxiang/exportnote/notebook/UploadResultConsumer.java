@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import io.reactivex.functions.Consumer;
 
@@ -19,7 +19,7 @@ class UploadResultConsumer implements Consumer<Integer> {
         // code is unboxed, so this compares values. Clearing the GUID makes later upload
         // broadcasts fail the receiver's match.
         if (code == 200) {
-            Global.accountManager().getAccount().getInfo().setZYNotebookGuid("");
+            AccountUtils.accountManager().getAccount().getInfo().setZYNotebookGuid("");
         } else {
             this.uploadHandler.onUpdateFailed(this.notebookGuid);
         }

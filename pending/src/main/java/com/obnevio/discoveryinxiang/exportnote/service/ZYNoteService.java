@@ -25,7 +25,7 @@ import com.evernote.client.AccountManager2;
 import com.evernote.publicinterface.EventDispatcher;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.StringUtils2;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.common.callback.ExportCallback;
 import com.obnevio.discoveryinxiang.common.executor.TaskExecutor;
@@ -117,7 +117,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                 String guid = null;
                 // Looks up a saved note guid keyed by the book id. With "value DESC", the row with
                 // the highest value wins when a key has several rows.
-                Cursor cursor = Global.accountManager().getCurrentAccount().provider().query(
+                Cursor cursor = AccountUtils.accountManager().getCurrentAccount().provider().query(
                         EventDispatcher.KeyedGuids.CONTENT_URI, new String[]{"guid"}, "key=?",
                         new String[]{bookId}, "value DESC");
                 try {
@@ -132,7 +132,7 @@ public class ZYNoteService extends Service implements ExportCallback {
                 // 仅当该笔记仍处于有效状态时才使用
                 boolean isActive = false;
                 if (!TextUtils.isEmpty(guid)) {
-                    Account2 account = Global.accountManager().getCurrentAccount();
+                    Account2 account = AccountUtils.accountManager().getCurrentAccount();
                     // is_active is matched against the string "1".
                     String[] selectionArgs = {guid, String.valueOf(1)};
                     try {
@@ -213,7 +213,7 @@ public class ZYNoteService extends Service implements ExportCallback {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AccountManager2 accountManager = Global.accountManager();
+            AccountManager2 accountManager = AccountUtils.accountManager();
             Account2 account = accountManager.accountFromIntent(intent);
             if (account == null) {
                 account = accountManager.getCurrentAccount();

@@ -17,7 +17,7 @@ import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.lifecycle.EventBus
 import com.evernote.ui.phone.ActivityNavigator
 import com.evernote.util.AlertDialogs
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.calrazo.ui.CalraZoCoreActivity
@@ -368,7 +368,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
     }
 
     private fun openNote(guid: String?) {
-        var intent = Global.accountManager().getAccount().getNoteIntents().createViewIntent(guid, true)
+        var intent = AccountUtils.accountManager().getAccount().getNoteIntents().createViewIntent(guid, true)
         // Fall back to an explicit view-note intent when the account provides none.
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.vocabulary
 import android.net.Uri
 import app.pronunciation.download.PronunciationDownloader
 import com.evernote.audio.AudioTTSController
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import logging3.Timber as Logger
 import java.io.File
 
@@ -22,7 +22,7 @@ class TtsPlaybackCallback(private val prefix: String, private val title: String,
         // The directory is created if it is missing. If that throws, only the relative file name
         // is checked.
         try {
-            ttsPath = (AppServices.file().getRootPath() + "/vocabulary/")
+            ttsPath = (AccountUtils.file().getRootPath() + "/vocabulary/")
             val dir = File(ttsPath)
             if (!dir.isDirectory) {
                 dir.mkdirs()

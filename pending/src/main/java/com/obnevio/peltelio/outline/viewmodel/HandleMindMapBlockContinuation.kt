@@ -3,7 +3,7 @@ package com.obnevio.peltelio.outline.viewmodel
 import android.text.TextUtils
 import android.util.Base64
 import com.evernote.android.edam.EdamEncoder
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.FileUtils2
 import com.google.gson.Gson
 import com.obnevio.peltelio.outline.bean.MindMapBlockAttachment
@@ -30,8 +30,8 @@ fun handleMindMapBlockData(data: String): Either<Throwable, MindMapBlockAttachme
             // apart get different files.
             val fileSuffix = "-${SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault()).format(Date())}.png"
             val fileName = "mindmapimage${fileSuffix}"
-            val imagePath = AppServices.file()
-                .getUserPath(AppServices.accountManager().account.userId)
+            val imagePath = AccountUtils.file()
+                .getUserPath(AccountUtils.accountManager().account.userId)
                 .toString() + "/" + fileName
             writeBytesToFile(
                 FileUtils2.MODE_NONE,

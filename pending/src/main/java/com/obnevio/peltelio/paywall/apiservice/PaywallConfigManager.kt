@@ -3,7 +3,7 @@ package com.obnevio.peltelio.paywall.apiservice
 import android.text.TextUtils
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.mindmap.paywall.FreeTrialRegistrar
 import com.obnevio.retrofit.manager.RetrofitManager
@@ -29,7 +29,7 @@ class PaywallConfigManager {
          * Fixed once, when the companion loads, from the user id at that moment. A later account
          * switch does not change it.
          */
-        private val configFilePath = AppServices.file().getRootPath().toString() + "/" + "sn_config_" + AppServices.accountManager().account.userId
+        private val configFilePath = AccountUtils.file().getRootPath().toString() + "/" + "sn_config_" + AccountUtils.accountManager().account.userId
 
         @JvmStatic
         fun getInstance() = instance
@@ -54,7 +54,7 @@ class PaywallConfigManager {
             // The update time moves only after a successful write, so a failed write leaves the
             // info stale and the next refresh fetches it again.
             if (result.isSuccess) {
-                AppServices.accountManager().account.statsTracker.PAYWALL_INFO_UPDATE_TIME.value = System.currentTimeMillis()
+                AccountUtils.accountManager().account.statsTracker.PAYWALL_INFO_UPDATE_TIME.value = System.currentTimeMillis()
             }
         }
 
@@ -68,10 +68,10 @@ class PaywallConfigManager {
      */
     fun refreshPaywallInfo() {
         FreeTrialRegistrar.registerFreeTrial()
-        if (AppServices.accountManager().account.isUsable) {
+        if (AccountUtils.accountManager().account.isUsable) {
             if (AppPrefs.TestPrefs.forceUpdatePaywallInfo.value || isInfoStale()) {
                 try {
-                    val account = AppServices.accountManager().account
+                    val account = AccountUtils.accountManager().account
                     val retrofitManager = RetrofitManager.getInstance()
                     // Retrofit is set up on first use if nothing has built it yet.
                     if (retrofitManager.getRetrofit() == null) {
@@ -100,7 +100,7 @@ class PaywallConfigManager {
      * goes to C wrapped as an ActionRunnable.
      */
     fun fetchPaywallInfo(action: () -> Unit) {
-        val account = AppServices.accountManager().account
+        val account = AccountUtils.accountManager().account
         val retrofitManager = RetrofitManager.getInstance()
         if (retrofitManager.getRetrofit() == null) {
             retrofitManager.init()
@@ -156,7 +156,7 @@ class PaywallConfigManager {
                 return true
             }
 
-            val serviceLevel = AppServices.accountManager().account.getAccountInfo().serviceLevel.value
+            val serviceLevel = AccountUtils.accountManager().account.getAccountInfo().serviceLevel.value
             val serviceLevelData = paywallInfo.paywallData.firstOrNull { data ->
                 data.serviceLevel == serviceLevel
             } ?: return false
@@ -178,7 +178,7 @@ class PaywallConfigManager {
     private fun isInfoStale(): Boolean {
         // 24 * 60 * 60 * 1000 = 86,400,000 ms, so the info is stale once the last save is more
         // than one day old.
-        return (System.currentTimeMillis() - AppServices.accountManager().account.statsTracker.PAYWALL_INFO_UPDATE_TIME.value) > 24 * 60 * 60 * 1000
+        return (System.currentTimeMillis() - AccountUtils.accountManager().account.statsTracker.PAYWALL_INFO_UPDATE_TIME.value) > 24 * 60 * 60 * 1000
     }
 
     /**

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -54,7 +54,7 @@ object RalveRixViewHelper {
                 .run {
                     EvernoteUtils.requestNearbyPermission(this)
                 }
-        } else if (!AppServices.features()
+        } else if (!AccountUtils.features()
                 .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, fragment.account)
         ) {
             fragment.betterShowDialog(6677)

@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.month
 import androidx.lifecycle.lifecycleScope
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.Task
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.task.calendar.common.CommonCode
@@ -47,7 +47,7 @@ internal class MonthItemActionHandler(private val fragment: MonthFragment) :
                     fragment.lifecycleScope.launch {
                         // An event organized by someone else is not deleted; the current user only
                         // quits the share.
-                        var status = if (item.organizerId != AppServices.accountManager()
+                        var status = if (item.organizerId != AccountUtils.accountManager()
                                 .currentAccount().userId().toString()
                         ) {
                             val quitShareStatus = ScheduleOperationHelper.quitShare(item)

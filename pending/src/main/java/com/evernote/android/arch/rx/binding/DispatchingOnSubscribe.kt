@@ -1,7 +1,7 @@
 package com.evernote.android.arch.rx.binding
 
 import android.net.ConnectivityManager
-import com.evernote.util.Global as AppServices
+import com.evernote.util.AccountUtils
 import com.obnevio.material.vip.common.sync.MaterialSyncService
 import com.obnevio.jalnolix.query.GraphDataProvider
 import io.reactivex.ObservableEmitter
@@ -27,7 +27,7 @@ class DispatchingOnSubscribe(private val payload: Any, private val kind: Int) : 
             else -> {
                 val nodeGuid = payload as String
                 // Emits one result, then completes.
-                emitter.onNext(GraphDataProvider(AppServices.accountManager().account).getLinkedNodes(nodeGuid))
+                emitter.onNext(GraphDataProvider(AccountUtils.accountManager().account).getLinkedNodes(nodeGuid))
                 emitter.onComplete()
             }
         }

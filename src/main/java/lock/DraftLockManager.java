@@ -1,0 +1,74 @@
+package lock;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * One lock per note guid, so that a note's draft and cached content are not read while another
+ * thread rewrites them. The locks are reentrant: the thread holding a guid may lock it again and
+ * must unlock it as often.
+ */
+public final class DraftLockManager {
+
+    private static final DraftLockManager INSTANCE = new DraftLockManager();
+
+    private final ConcurrentHashMap<String, ReentrantLock> locks = new ConcurrentHashMap<>();
+
+    private DraftLockManager() {
+    }
+
+    public static DraftLockManager getInstance() {
+        return INSTANCE;
+    }
+
+    private ReentrantLock lockFor(String guid) {
+        ReentrantLock lock = locks.get(guid);
+        if (lock == null) {
+            ReentrantLock created = new ReentrantLock();
+            lock = locks.putIfAbsent(guid, created);
+            if (lock == null) {
+                lock = created;
+            }
+        }
+        return lock;
+    }
+
+    /**
+     * Waits until no other thread holds the guid, then holds it.
+     */
+    public void lock(String guid) {
+        lockFor(guid).lock();
+    }
+
+    /**
+     * Gives back one hold of the guid; a thread that does not hold it changes nothing.
+     */
+    public void unlock(String guid) {
+        ReentrantLock lock = locks.get(guid);
+        if (lock != null && lock.isHeldByCurrentThread()) {
+            lock.unlock();
+        }
+    }
+
+    /**
+     * Holds both guids. They are always taken in the same order, so two threads locking the same
+     * pair cannot wait on each other.
+     */
+    public void acquirePair(String first, String second) {
+        if (first.compareTo(second) <= 0) {
+            lock(first);
+            lock(second);
+        } else {
+            lock(second);
+            lock(first);
+        }
+    }
+
+    /**
+     * Whether some thread holds the guid now.
+     */
+    public boolean isLocked(String guid) {
+        ReentrantLock lock = locks.get(guid);
+        return lock != null && lock.isLocked();
+    }
+}
