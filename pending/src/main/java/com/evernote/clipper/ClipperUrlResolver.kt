@@ -52,8 +52,8 @@ class ClipperUrlResolver {
                     emitter.onComplete()
                 }
             })
-                .subscribeOn(Schedulers.c())
-                .observeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .onErrorReturn { error: Throwable ->
                     if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "RemindClipperChecker checkClipboard error = $error")
                     error.printStackTrace()
@@ -87,7 +87,7 @@ class ClipperUrlResolver {
                         }
                     })
                         .timeout(3, TimeUnit.SECONDS)
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(onSuccess, onFailure)
                 }
@@ -161,8 +161,8 @@ class ClipperUrlResolver {
                 emitter.onComplete()
             }
         })
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
             .onErrorReturn { error: Throwable ->
                 if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "RemindClipperChecker checkClipboard error = $error")
                 error.printStackTrace()
@@ -255,7 +255,7 @@ class ClipperUrlResolver {
 
             })
                 .timeout(3, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ listener.onResult() }, { listener.onResult(false) })
         }

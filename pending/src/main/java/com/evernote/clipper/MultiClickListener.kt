@@ -59,9 +59,9 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                ClipboardChecker.setArticleUrl("")
-                ClipboardChecker.setPageTitle("")
-                ClipboardChecker.setPageImage("")
+                ClipperUrlResolver.articleUrl = ""
+                ClipperUrlResolver.pageTitle = ""
+                ClipperUrlResolver.pageImage = ""
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "RemindClipperChecker clearClipboard")
                 }

@@ -8,11 +8,11 @@ import logging3.Timber as AppLog
  * on success.
  */
 internal class RemindCheckErrorHandler constructor(
-    private val listener: com.evernote.clipper.ClipboardChecker.ClipCheckListener
+    private val listener: com.evernote.clipper.ClipperUrlResolver.ClipCheckListener
 ) : (Throwable) -> Unit {
     override fun invoke(throwable: Throwable) {
         if (AppLog.isLoggable(Log.INFO, null)) {
-            AppLog.log(Log.INFO, null, null, "RemindClipperChecker error mWebUrl = ${com.evernote.clipper.ClipboardChecker.articleUrl}, mWebTitle = ${com.evernote.clipper.ClipboardChecker.pageTitle}, mWebIconUrl = ${com.evernote.clipper.ClipboardChecker.pageImage}")
+            AppLog.log(Log.INFO, null, null, "RemindClipperChecker error mWebUrl = ${com.evernote.clipper.ClipperUrlResolver.articleUrl}, mWebTitle = ${com.evernote.clipper.ClipperUrlResolver.pageTitle}, mWebIconUrl = ${com.evernote.clipper.ClipperUrlResolver.pageImage}")
         }
         listener.onResult()
     }

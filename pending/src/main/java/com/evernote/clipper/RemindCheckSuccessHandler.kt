@@ -8,11 +8,11 @@ import logging3.Timber as AppLog
  * then notifies the listener.
  */
 internal class RemindCheckSuccessHandler constructor(
-    private val listener: com.evernote.clipper.ClipboardChecker.ClipCheckListener
+    private val listener: com.evernote.clipper.ClipperUrlResolver.ClipCheckListener
 ) : (Unit) -> Unit {
     override fun invoke(p1: Unit) {
         if (AppLog.isLoggable(Log.INFO, null)) {
-            AppLog.log(Log.INFO, null, null, "RemindClipperChecker success mWebUrl = ${com.evernote.clipper.ClipboardChecker.articleUrl}, mWebTitle = ${com.evernote.clipper.ClipboardChecker.pageTitle}, mWebIconUrl = ${com.evernote.clipper.ClipboardChecker.pageImage}")
+            AppLog.log(Log.INFO, null, null, "RemindClipperChecker success mWebUrl = ${com.evernote.clipper.ClipperUrlResolver.articleUrl}, mWebTitle = ${com.evernote.clipper.ClipperUrlResolver.pageTitle}, mWebIconUrl = ${com.evernote.clipper.ClipperUrlResolver.pageImage}")
         }
         listener.onResult()
     }

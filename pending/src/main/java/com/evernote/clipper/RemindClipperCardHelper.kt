@@ -61,7 +61,7 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
         }
 
     fun refreshCurrentUrl() {
-        currentUrl = ClipboardChecker.getArticleUrl()
+        currentUrl = ClipperUrlResolver.articleUrl
     }
 
     fun setContainer(viewHolder: ViewGroup) {
@@ -126,10 +126,10 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
                 aiClipView?.visibility = if (currentUrl.startsWith("http://") || currentUrl.startsWith("https://")) View.VISIBLE else View.GONE
                 saveView?.let { highlightSaveLabel(it) }
                 closeView?.visibility = View.VISIBLE
-                val pageTitle = ClipboardChecker.getPageTitle()
-                val pageImage = ClipboardChecker.getPageImage()
+                val pageTitle = ClipperUrlResolver.pageTitle
+                val pageImage = ClipperUrlResolver.pageImage
                 // For this site only AI clip remains, and only when the URL is http or https.
-                if (ClipboardChecker.isXhsWebsite()) {
+                if (ClipperUrlResolver.isXhsWebsite) {
                     saveView?.visibility = View.GONE
                 }
                 // Empty title falls back to the raw URL.
@@ -228,9 +228,9 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            ClipboardChecker.setArticleUrl("")
-            ClipboardChecker.setPageTitle("")
-            ClipboardChecker.setPageImage("")
+            ClipperUrlResolver.articleUrl = ""
+            ClipperUrlResolver.pageTitle = ""
+            ClipperUrlResolver.pageImage = ""
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "RemindClipperChecker clearClipboard")
             }

@@ -10,7 +10,7 @@ import app.search.SearchType;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.util.SearchUtils;
 
-import sort.NoteSortOrder;
+import types.SearchOrder;
 
 import java.util.HashSet;
 import java.util.List;
@@ -42,14 +42,14 @@ class OnlineSearchTask implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         // blockingGet makes the notebook lookup and every page fetch run on the calling thread.
-        LinkedNotebookInfo lni = (LinkedNotebookInfo) this.owner.account.getNoteStoreProvider().loadLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
+        LinkedNotebookInfo lni = (LinkedNotebookInfo) this.owner.account.getDescendantNotebookProvider().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
         // A copy, so the caller's searchResult is never modified.
-        SearchHelper.SearchDefinitionRow searchRow = new SearchHelper.SearchDefinitionRow(this.searchResult.id, this.searchResult.usn, this.searchResult.deepSearch, this.searchResult.totalResults);
+        SearchHelper.SearchDefinitionRow searchRow = new SearchHelper.SearchDefinitionRow(this.searchResult.searchId, this.searchResult.cachedUsn, this.searchResult.isDirty, this.searchResult.notebookUsn);
         int offset = 0;
         while (true) {
             // Each page waits at most 30000 ms. Any error, a timeout included, becomes a null
             // result.
-            SearchResult result = (SearchResult) SearchUtils.networkSearchResults(this.owner.account, false, NoteSortOrder.RELEVANCE.getValue(), offset, 200, this.query, lni, false).timeout(30000L, TimeUnit.MILLISECONDS).onErrorComplete(new OnlineSearchTimeoutPredicate(this)).blockingGet();
+            SearchResult result = (SearchResult) SearchUtils.networkSearchNotes(this.owner.account, false, SearchOrder.RELEVANCE.getValue(), offset, 200, this.query, lni, false).timeout(30000L, TimeUnit.MILLISECONDS).onErrorComplete(new OnlineSearchTimeoutPredicate(this)).blockingGet();
             if (result == null) {
                 return this.searchResult;
             }

@@ -6,11 +6,9 @@ import androidx.annotation.Keep
  * Each Int is given explicitly, so reordering constants leaves the mapped value unchanged.
  */
 @Keep
-enum class TaskStatus(private val value: Int) {
+enum class TaskStatus(val value: Int) {
     NOT_START(0),
     IN_PROGRESS(1),
     FINISHED(2),
     FAIL(3);
-
-    fun getValue() = value
 }
