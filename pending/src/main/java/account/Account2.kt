@@ -1,6 +1,6 @@
 package account
 
-import accountinfo.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 
 /**
  * isPrimary decides which account AccountManager2.getPrimary returns.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import com.evernote.ui.note.nativehistory.NativeHistoryHelper
 
+object AccountExtras {
 fun getAccountFromIntent(intent: Intent, accountManager: AccountManager2):Account2? {
     val id = intent.getIntExtra("EXTRA_ACCOUNT_ID", 0)
     return findAccountById(id,accountManager)
@@ -27,4 +28,5 @@ fun putAccount(bundle:Bundle,account: Account2?) {
     } else {
         bundle.remove("EXTRA_ACCOUNT_ID")
     }
+}
 }

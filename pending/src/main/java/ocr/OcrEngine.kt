@@ -303,7 +303,7 @@ class OcrEngine private constructor() : OcrResultListener {
             TutorialCards.updateFeatureUsed(activity, TutorialCards.Feature.SNAPSHOT, true)
             val builder = MagicIntent.Builder()
             builder.setIsFromWidget(false)
-            builder.setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.value())
+            builder.setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.value)
             if (scanHandler) {
                 val receiverClass = ScanResultReceiver::class.java.getName()
                 val account = AccountUtils.accountManager().account

@@ -16,6 +16,7 @@ object CommonUtils {
      * Builds a one-entry ContentValues; a null value is stored as an explicit SQL NULL rather than
      * being left out.
      */
+    @JvmStatic
     fun newContentValues(key: String, value: String?): ContentValues {
         return ContentValues().apply {
             put(key, value)

@@ -153,7 +153,7 @@ public class SyncScheduler {
         long inactivity = SyncScheduler.inactivityTimeout;
 
         // Fake a short inactivity threshold for testing builds when the test pref is set
-        if (AppPrefs.TestPrefs.syncInactivityThreshold.value() && (BuildInfo.getInstance(context).isInternal() || BuildInfo.getInstance(context).isBeta())) {
+        if (AppPrefs.TestPrefs.syncInactivityThreshold.getValue() && (BuildInfo.getInstance(context).isInternal() || BuildInfo.getInstance(context).isBeta())) {
             logger.debug("isSyncAlarmInactive()::fake inactivity to 1 hr+++++++++++++++++", null);
             inactivity = TimeUtils.hoursToMillis(1);
         }
@@ -177,10 +177,10 @@ public class SyncScheduler {
 
         // Last app launch time
         AppPrefs.TimestampPref lastLaunchTimePref = AppPrefs.lastLaunchTime;
-        if (!lastLaunchTimePref.isSet()) {
+        if (!lastLaunchTimePref.exists()) {
             Evernote.resetSyncAlarm(context);
         }
-        lastLaunchTime = lastLaunchTimePref.value();
+        lastLaunchTime = lastLaunchTimePref.getValue();
 
         logger.debug("isSyncAlarmInactive()::now=" + now + "::USN changed time: " + lastSyncTime + ", Last launch time: " + lastLaunchTime, null);
         // Either a recent change or a recent launch is enough to count as active. The

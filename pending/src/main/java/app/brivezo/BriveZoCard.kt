@@ -80,7 +80,7 @@ class BriveZoCard(private val activity: Activity?, private val container: ViewGr
         @JvmStatic
         fun hideCard(card: BriveZoCard, view: View) {
             // 记录提示已处理，并移除卡片
-            AppPrefs.HUAWEI_CHANNEL_REMIND_SHOW.setValue(true)
+            AppPrefs.huaweiChannelRemindShow.setValue(true)
             card.container?.removeAllViews()
         }
     }

@@ -3,7 +3,7 @@ package app.calrazo
 import android.text.TextUtils
 import app.calrazo.store.DeviceStore
 import app.net.callback.ResponseHandler
-import app.print.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import com.evernote.Evernote
 import logging3.Timber as Logger
 import org.json.JSONObject

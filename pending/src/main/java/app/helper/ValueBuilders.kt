@@ -28,7 +28,7 @@ import com.evernote.client.InfoProvider
 import com.evernote.client.SyncService
 import com.evernote.shared.base.app.component.ComponentFactory
 import com.evernote.shared.base.core.logging.Logger
-import com.evernote.LongPref
+import com.evernote.AppPrefs.LongPref
 import com.evernote.sharing.qzone.QzoneUtils
 import com.evernote.records.RecordEntry
 import com.evernote.ui.EvernoteFragmentActivity

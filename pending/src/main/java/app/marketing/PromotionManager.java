@@ -290,7 +290,7 @@ public class PromotionManager {
         final Logger2 log = PromotionManager.LOG;
         final StringBuilder sb = new StringBuilder();
         sb.append("promo_clicked_ids: ");
-        sb.append(AppPrefs.promoClickedIdsTable.value());
+        sb.append(AppPrefs.promoClickedIdsTable.getValue());
         log.debug(sb.toString(), null);
         // When the list is null, empty or fully clicked, nothing is written and the registry keeps
         // its earlier values. The checks below then act on those values.
@@ -300,7 +300,7 @@ public class PromotionManager {
             while (iterator.hasNext()) {
                 promotion = iterator.next();
                 PromotionManager.LOG.debug("return_result_pid: " + promotion.getPid(), null);
-                if (!AppPrefs.promoClickedIdsTable.value().contains(promotion.getPid())) {
+                if (!AppPrefs.promoClickedIdsTable.getValue().contains(promotion.getPid())) {
                     SessionManager accountListenerRegistry;
                     if (locationConfigType == LocationConfigType.CARD) {
                         accountListenerRegistry = SessionManager.getInstance();
@@ -328,7 +328,7 @@ public class PromotionManager {
         if (SessionManager.getInstance() != null && DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl())) {
             AppUpdater.checkForUpdate(Evernote.getAppContext(), new CardRefreshListener(account));
         }
-        if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.value().contains(SessionManager.getInstance().getSyncState())) {
+        if (SessionManager.getInstance() != null && !DeepLinkHelper.isUpdateUrl(SessionManager.getInstance().getUserStoreUrl()) && !AppPrefs.promoClickedIdsTable.getValue().contains(SessionManager.getInstance().getSyncState())) {
             MessageManager.getInstance2().setMessageState(MessageCard.CardType.PROMOTION_CARD, MessageCard.CardState.FORCE_SHOWN, false);
             MessageManager.getInstance2().refreshCardHolders();
         }
@@ -398,7 +398,7 @@ public class PromotionManager {
         try {
             // This test preference forces the failure path through the Throwable catch, which
             // returns null.
-            final boolean alwaysFailPromotionsShown = AppPrefs.TestPrefs.alwaysFailPromotionsShown.value();
+            final boolean alwaysFailPromotionsShown = AppPrefs.TestPrefs.alwaysFailPromotionsShown.getValue();
             if (!alwaysFailPromotionsShown) {
                 list2 = EvernoteService.getSession2(Evernote.getAppContext(), account.getAccountInfo()).promotionsShown(list);
                 return list2;

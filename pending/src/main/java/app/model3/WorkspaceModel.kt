@@ -2,8 +2,8 @@ package app.model3
 
 import android.content.ContentValues
 import c6.NotebookRecord
-import c6.NotebookRestrictions
-import c6.WorkspaceType
+import workspace.WorkspaceRestrictions as NotebookRestrictions
+import workspace.WorkspaceType
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.client.NotebookRestrictionsMapper
 

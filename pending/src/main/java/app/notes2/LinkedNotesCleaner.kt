@@ -1,10 +1,10 @@
 package app.notes2
 
-import action.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import android.database.sqlite.SQLiteDatabase
 import com.google.common.base.n_2
 import query.Converter
-import query.CursorReader
+import query.QueryResult
 
 /**
  * Run a single clean-up pass on the linked notes table,
@@ -30,7 +30,7 @@ AND A.notebook_guid IN (
     SELECT C.guid FROM notebooks C
 );""", emptyArray()).use {
                 // use closes the cursor even when reading throws.
-                CursorReader.read(it).toList(Converter.STRING)
+                QueryResult.of(it).toList(Converter.STRING)
             }
 
             // An empty list would produce an invalid IN () clause, so the delete is skipped.

@@ -132,9 +132,9 @@ class OreoChannelSetup : ChannelSetup {
    */
   private fun getAccountLabel(account: Account2): String {
     return if (account.isExpired()) {
-      "${account.getAccountInfo().getUserName()} - ${account.getAccountInfo().getEmail()}"
+      "${account.getAccountInfo().getUsername()} - ${account.getAccountInfo().getEmail()}"
     } else {
-      account.getAccountInfo().getUserName() ?: ""
+      account.getAccountInfo().getUsername() ?: ""
     }
   }
 }

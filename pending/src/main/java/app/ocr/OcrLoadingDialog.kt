@@ -60,7 +60,7 @@ class OcrLoadingDialog(private val activity: Activity) :
         } else {
             findViewById<ImageView>(R.id.iv_account).apply {
                 val options = RequestOptions().placeholder(R.drawable.vd_album_default)
-                    .k(R.drawable.vd_album_default).d().c0(true).diskCacheStrategy(DiskCacheStrategy.c)
+                    .error(R.drawable.vd_album_default).dontTransform().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.DATA)
                 Glide.with(this@apply).load(accountId)
                     .apply(options)
                     .into(this)
@@ -102,21 +102,8 @@ class OcrLoadingDialog(private val activity: Activity) :
             else -> null
         }
         val desc = strRes?.let {
-            val format = androidx.constraintlayout.core.motion.key.a_2.d(
-                R.string.ocr_enjoy_privilege,
-                "getEvernoteApplicationContext().getString(strRes)"
-            )
-            androidx.appcompat.widget.a_2.b(
-                arrayOf<Any?>(
-                    androidx.constraintlayout.core.motion.key.a_2.d(
-                        it,
-                        "getEvernoteApplicationContext().getString(strRes)"
-                    )
-                ),
-                1,
-                format,
-                "format(format, *args)"
-            )
+            val format = context.getString(R.string.ocr_enjoy_privilege)
+            String.format(format, context.getString(it))
         }
 
         // The bg view belongs to the message and is hidden with it.

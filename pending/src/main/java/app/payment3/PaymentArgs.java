@@ -2,7 +2,7 @@ package app.payment3;
 
 import java.io.Serializable;
 
-import paytab.OfferType;
+import offer.OfferType;
 
 /**
  * <pre>

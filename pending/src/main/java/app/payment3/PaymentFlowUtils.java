@@ -16,6 +16,7 @@ import com.evernote.paymentNew.PayTab.userBusiness.aiPack.AiPaymentFragment;
 import com.evernote.paymentNew.PayTab.userBusiness.superVip.SuperVipPaymentFragment;
 import com.evernote.paymentNew.PayTab.userBusiness.superVip.SuperVipPaymentFromWebFragment;
 import com.evernote.ui.new_tier.ServiceLevelSkuData;
+import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.R;
@@ -25,7 +26,6 @@ import com.obnevio.wallet.request.reply.model.ClientType;
 
 import channel.ChannelUtils;
 
-import kotlin.text.m_2;
 
 import logging2.Logger2;
 
@@ -36,7 +36,7 @@ import httprequest.ApiRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import paymentinfo.PaymentInfoCallback;
+import cashier.AccessibilityHelper;
 
 import app.image.ServiceLevel;
 
@@ -50,7 +50,7 @@ public class PaymentFlowUtils {
     protected static final Logger2 LOG = Logger2.forClass(PaymentFlowUtils.class);
 
     public static boolean isBasicUser() {
-        AccountInfo2 accountInfo2 = android.support.v4.media.session.e_2.b();
+        AccountInfo2 accountInfo2 = AccountUtils.accountManager().getAccount().getAccountInfo();
         ServiceLevel serviceLevel = accountInfo2.getServiceLevel();
         // A logged-out account is never basic, whatever service level it stores.
         return accountInfo2.isLoggedIn() && (serviceLevel == ServiceLevel.BASIC || serviceLevel == ServiceLevel.PLUS_MINUS);
@@ -68,7 +68,7 @@ public class PaymentFlowUtils {
         Context context = Evernote.getAppContext();
         String str2 = "android";
         String assertChannel = ChannelUtils.getChannel(context, str2);
-       return m_2.u(str,assertChannel,true);
+       return str.equalsIgnoreCase(assertChannel);
     }
 
     /**
@@ -101,7 +101,7 @@ public class PaymentFlowUtils {
                                               Account2 account,
                                               String promoCode,
                                               String membershipType,
-                                              final PaymentInfoCallback callback) {
+                                              final AccessibilityHelper callback) {
         LoadMaterialMembershipDataRequest op
                 = new LoadMaterialMembershipDataRequest();
         op.clientType = ClientType.ANDROID;
@@ -125,7 +125,7 @@ public class PaymentFlowUtils {
                 StringBuilder builder = new StringBuilder();
                 builder.append("TAG_PAYMENT").append(" loadDisplayData failed\uff01statusCode =======").append(i)
                         .append("   error =======  ");
-                androidx.constraintlayout.core.motion.b_2.h(builder, s2, LOG, null);
+                LOG.info(builder.append(s2).toString(), null);
                 // callback may be null; a failure is then only logged.
                 if (callback != null) {
                     callback.onDisplayDataLoadFailed(i, s2);

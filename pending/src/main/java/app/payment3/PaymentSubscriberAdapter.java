@@ -4,14 +4,14 @@ import com.evernote.paymentNew.PayTab.base.model.BasePaymentInfo;
 
 import io.reactivex.ObservableEmitter;
 
-import paymentinfo.PaymentInfoCallback;
-import paymentinfo.PaymentInfoProvider;
+import cashier.AccessibilityHelper;
+import cashier.PaymentInfoProvider;
 
 /**
  * Passes loaded payment info to onNext. A failure goes to onError as a Throwable carrying only the
  * error text.
  */
-class PaymentSubscriberAdapter implements PaymentInfoCallback {
+class PaymentSubscriberAdapter implements AccessibilityHelper {
     ObservableEmitter subscriber;
     Class infoClass;
     PaymentSubscriberAdapter(Class infoClass, ObservableEmitter subscriber) {

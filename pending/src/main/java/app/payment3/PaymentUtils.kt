@@ -86,7 +86,7 @@ object PaymentUtils {
                     for (i in 0 until skuArray.length()) {
                         // Each element is taken as its JSON text and mapped to SortedSku by Gson.
                         val skuJson = skuArray.optString(i)
-                        val sortedSku = GsonUtils.getGson().fromJson<SortedSku>(skuJson, SortedSku::class.java)
+                        val sortedSku = GsonUtils.gson.fromJson<SortedSku>(skuJson, SortedSku::class.java)
                         skuList.add(sortedSku)
                     }
                 }

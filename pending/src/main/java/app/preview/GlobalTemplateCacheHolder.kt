@@ -4,7 +4,7 @@ import account.AccountType
 import android.os.Looper
 import app.component.ComponentResolver
 import app.template.TemplateUrls
-import cecore.CeClientType
+import client.CeClientType
 import com.evernote.AppPrefs
 import com.evernote.Evernote
 import com.evernote.android.arch.appstart.ProcessType
@@ -48,19 +48,19 @@ object GlobalTemplateCacheHolder {
     object StateFailed : PreloadState()
   }
 
-  private val app: Evernote = Evernote.getInstance()
+  private val app: Evernote = Evernote.getInstance()!!
 
   private var bridgeAdapter: CeJsBridgeAdapter? = null
 
   private fun logInfo(msg: String) {
     if (Logger.isLoggable(4, null)) {
-      androidx.core.provider.a_2.i("【GlobalTemplateCacheHolder】", msg, 4, null, null)
+      Logger.log(4, null, null, "【GlobalTemplateCacheHolder】$msg")
     }
   }
 
   private fun logError(msg: String, t: Throwable) {
     if (Logger.isLoggable(6, null)) {
-      androidx.core.provider.a_2.i("【GlobalTemplateCacheHolder】", msg, 6, null, t)
+      Logger.log(6, null, t, "【GlobalTemplateCacheHolder】$msg")
     }
   }
 
@@ -171,7 +171,7 @@ object GlobalTemplateCacheHolder {
     // Also reached when the state is not Ready or no adapter exists; the caller then gets a plain
     // web view without the preloaded bridge.
     logInfo("global template webView isAttachedToWindow, create new one.")
-    return CeWebView(Evernote.getEvernoteApplicationContext())
+    return CeWebView(Evernote.getAppContext()!!)
   }
 
   fun getBridgeAdapter(): CeJsBridgeAdapter {
@@ -179,7 +179,7 @@ object GlobalTemplateCacheHolder {
     if (bridgeAdapter == null) {
       // Reuses a kept component; otherwise builds one with empty note data and content, because
       // the preview is not tied to any note.
-      val component = this.component ?: ComponentResolver.instance
+      val component = this.component ?: ComponentResolver
         .resolve(app, PreviewComponentProvider::class.java)
         .createBuilder()
         .run {
@@ -194,10 +194,10 @@ object GlobalTemplateCacheHolder {
       // Each new adapter gets its own web view and editor setup, and the setup is also stored in
       // editorSetup.
       bridgeAdapter = component.builder()
-        .setWebView(CeWebView(Evernote.getEvernoteApplicationContext()))
+        .setWebView(CeWebView(Evernote.getAppContext()!!))
         .setEditorSetup(TalroLinSetupFactory.create(
           isPremium = false,
-          debugEnabled = AppPrefs.TestPrefs.CE_DEBUG.value!!,
+          debugEnabled = AppPrefs.TestPrefs.ceDebug.value!!,
           account = AccountUtils.accountManager().account,
           firstPelteLioBookGuid = "",
           linkedNotebookUris = "",

@@ -8,6 +8,7 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.webkit.WebView
+import com.android.dx.stock.ProxyBuilder
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationHandler
@@ -80,10 +81,10 @@ class PdfPrinter {
                 null
             }
             // Builds a runtime proxy for the layout callback, generated into the dex cache directory
-            val layoutResultCallbackBuilder = y.a.a.m.b.c(PrintDocumentAdapter.LayoutResultCallback::class.java)
-            layoutResultCallbackBuilder.b(dexCacheFile.absoluteFile)
-            layoutResultCallbackBuilder.e(layoutResultCallbackInvocationHandler)
-            val layoutResultCallback = layoutResultCallbackBuilder.a() as PrintDocumentAdapter.LayoutResultCallback
+            val layoutResultCallbackBuilder = ProxyBuilder.forClass(PrintDocumentAdapter.LayoutResultCallback::class.java)
+            layoutResultCallbackBuilder.dexCache(dexCacheFile.absoluteFile)
+            layoutResultCallbackBuilder.handler(layoutResultCallbackInvocationHandler)
+            val layoutResultCallback = layoutResultCallbackBuilder.build() as PrintDocumentAdapter.LayoutResultCallback
 
             // The empty Bundle carries no print-preview flag.
             printAdapter.onLayout(attributes, attributes, cancellationSignal, layoutResultCallback, Bundle())
@@ -103,10 +104,10 @@ class PdfPrinter {
          */
         private fun writePdf(printer: PdfPrinter, callback: PdfPrinter.Callback?) {
             val handler = PrintCallbackHandler(callback)
-            val resultCallbackBuilder = y.a.a.m.b.c(PrintDocumentAdapter.WriteResultCallback::class.java)
-            resultCallbackBuilder.b(printer.dexCacheFile.absoluteFile)
-            resultCallbackBuilder.e(handler)
-            val resultCallback = resultCallbackBuilder.a() as PrintDocumentAdapter.WriteResultCallback
+            val resultCallbackBuilder = ProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java)
+            resultCallbackBuilder.dexCache(printer.dexCacheFile.absoluteFile)
+            resultCallbackBuilder.handler(handler)
+            val resultCallback = resultCallbackBuilder.build() as PrintDocumentAdapter.WriteResultCallback
             // The new CancellationSignal is never cancelled. The result goes to
             // PrintCallbackHandler, which decides success or failure.
             printer.printAdapter.onWrite(printer.ranges, printer.destination, CancellationSignal(), resultCallback)

@@ -9,16 +9,16 @@ import interceptor.AppEventBusHolder as HttpClient
 import app.net.callback.ResponseHandler
 import app.security.digest.DigestHelper
 import app.session.state.SessionStringHolder
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.ReminderDialogActivity
-import com.evernote.publicinterface.entry.EntrySource
+import broadcast.BroadcastActions as EntrySource
 import com.evernote.ui.skittles.SkittleType
 import com.evernote.util.StringUtils2
 import com.evernote.util.AccountUtils
-import com.evernote.util.http.UserAgentUtil
+import device.DeviceInfo as UserAgentUtil
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import org.json.JSONArray
@@ -126,7 +126,7 @@ object QuickNoteHelper : AnkoLogger {
         // empty list, so its block is skipped on later calls.
         try {
             // 兼容旧版本的业务
-            AppPrefs.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION")?.let {
+            AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION")?.let {
                 if (it.isNotEmpty()) {
 
                     val buttons = SkittleType.fromStringList(it)
@@ -137,16 +137,16 @@ object QuickNoteHelper : AnkoLogger {
                     }
 
                     // 清除老旧的配置
-                    AppPrefs.putStringList("QUICK_NOTE_BUTTON_CONFIGURATION", SkittleType.toStringArrayList(ArrayList<SkittleType>()))
+                    AppPreferences.writeStringList("QUICK_NOTE_BUTTON_CONFIGURATION", SkittleType.toStringArrayList(ArrayList<SkittleType>()))
 
                     // 再设置V2的配置
-                    AppPrefs.putStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2", SkittleType.toStringArrayList(buttons))
+                    AppPreferences.writeStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2", SkittleType.toStringArrayList(buttons))
                 }
             }
 
             // The branches below return as soon as the V3 list is non-empty; otherwise the
             // defaults at the end are used.
-            AppPrefs.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2")?.let {
+            AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2")?.let {
                 if (it.isNotEmpty()) {
 
                     val buttons = SkittleType.fromStringList(it)
@@ -167,14 +167,14 @@ object QuickNoteHelper : AnkoLogger {
                     }
 
                     // 清除老旧的配置
-                    AppPrefs.putStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2", SkittleType.toStringArrayList(ArrayList<SkittleType>()))
+                    AppPreferences.writeStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V2", SkittleType.toStringArrayList(ArrayList<SkittleType>()))
 
                     // 再设置V3的配置
-                    AppPrefs.putStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3", SkittleType.toStringArrayList(buttons))
+                    AppPreferences.writeStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3", SkittleType.toStringArrayList(buttons))
                 }
             }
 
-            AppPrefs.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3")?.let {
+            AppPreferences.getStringList("QUICK_NOTE_BUTTON_CONFIGURATION_V3")?.let {
                 if (it.isNotEmpty()) {
                     var buttonTypes = parseButtonTypes(it)
 
@@ -309,18 +309,18 @@ object QuickNoteHelper : AnkoLogger {
                 if (httpStatus == 200 &&
                         res.has("code") &&
                         200.toString() == res.optString("code")) {
-                    PreferenceUtils.putList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids", ArrayList<String>())
+                    PreferenceUtils.putList(Evernote.getAppContext(), "delete_notes_guids", ArrayList<String>())
                 } else {
-                    PreferenceUtils.putList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids", guids)
+                    PreferenceUtils.putList(Evernote.getAppContext(), "delete_notes_guids", guids)
                 }
             } catch (e: JSONException) {
                 e.printStackTrace()
-                PreferenceUtils.putList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids", guids)
+                PreferenceUtils.putList(Evernote.getAppContext(), "delete_notes_guids", guids)
             }
         }
 
         override fun onFailure(httpStatus: Int, errorMsg: String) {
-            PreferenceUtils.putList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids", guids)
+            PreferenceUtils.putList(Evernote.getAppContext(), "delete_notes_guids", guids)
         }
     }
 
@@ -328,7 +328,7 @@ object QuickNoteHelper : AnkoLogger {
         try {
             // Guids left over from a failed earlier call are sent again with the new ones.
             // Duplicates are kept as they are.
-            val tempNote: MutableList<String>? = PreferenceUtils.getList(Evernote.getEvernoteApplicationContext(), "delete_notes_guids")
+            val tempNote: MutableList<String>? = PreferenceUtils.getSerializableList<String>(Evernote.getAppContext(), "delete_notes_guids")
             var hasTemp = true
             if ((notes == null || notes.isEmpty()) && (tempNote == null || tempNote.isEmpty())) {
                 hasTemp = false

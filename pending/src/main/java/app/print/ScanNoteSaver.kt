@@ -15,7 +15,7 @@ class ScanNoteSaver {
      * callback.
      */
     fun saveToNote(title: String,hash:String,notebook: String,file: File,callback: TranslationCallback): String {
-        val noteContent = Evernote.getEvernoteApplicationContext()
+        val noteContent = Evernote.getAppContext()
 
         NoteDraftManager(noteContent,
                 null, notebook,

@@ -69,7 +69,7 @@ class TelmeRoDraft(
      */
     override fun buildResources(): MutableList<DraftResource> {
         val list = ArrayList<DraftResource>()
-        list.add(Attachment(Evernote.getEvernoteApplicationContext(), Uri.fromFile(file), "application/pdf"))
+        list.add(Attachment(Evernote.getAppContext(), Uri.fromFile(file), "application/pdf"))
         return list
     }
 

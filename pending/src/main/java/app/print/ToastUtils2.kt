@@ -9,7 +9,7 @@ import android.widget.Toast
 import com.evernote.Evernote
 import com.obnevio.R
 import org.jetbrains.anko.runOnUiThread
-import ui.metrics.util.DensityUtils
+import com.evernote.ui.helper.DisplayUtils as DensityUtils
 
 object ToastUtils2 {
 
@@ -46,7 +46,7 @@ object ToastUtils2 {
     }
 
     fun showToast(msgId: Int) {
-        val en = Evernote.getAppContext()
+        val en = Evernote.getAppContext()!!
         showToastMessage(en.getString(msgId))
     }
 
@@ -57,7 +57,7 @@ object ToastUtils2 {
     internal class ShowToastOnMain(private val toast: String): ((Context) -> Unit) {
 
         override fun invoke(ctx: Context) {
-            val en = Evernote.getAppContext()
+            val en = Evernote.getAppContext()!!
 
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 en.runOnUiThread(ShowToastOnMain(toast))
@@ -78,7 +78,7 @@ object ToastUtils2 {
     }
 
     fun showToastMessage(toast: String) {
-        val en = Evernote.getAppContext()
+        val en = Evernote.getAppContext()!!
 
         // Off the main thread this only posts the work and returns before the toast appears.
         if (Looper.myLooper() != Looper.getMainLooper()) {

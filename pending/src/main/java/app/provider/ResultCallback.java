@@ -22,7 +22,7 @@ implements Function {
         int n = this.key;
         // A non-Boolean argument throws ClassCastException here.
         Boolean b = (Boolean) o;
-        TmpPronunciationDBUtil.handleResult(tmpPronunciationDBUtil, n, b);
+        TmpPronunciationDBUtil.Companion.importPronunciations(tmpPronunciationDBUtil, n, b);
         return b;
     }
 }

@@ -4,8 +4,6 @@ import android.text.TextUtils
 import com.caverock.androidsvg.g
 import com.evernote.AppPrefs
 import com.evernote.Evernote
-import com.evernote.android.arch.log.ActionLogConsumer
-import com.evernote.android.collect.TypedActionConsumer
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo2
 import com.evernote.util.AccountUtils
@@ -19,7 +17,7 @@ import java.io.FileOutputStream
 import java.io.IOException
 
 class TmpPronunciationDBUtil(private val account: Account2) { //context 和 account 都在
-    private val context = Evernote.getAppContext()
+    private val context = Evernote.getAppContext()!!
 
     /**
      * Copies the bundled raw resource to path in 8 KB chunks. Emits true after a full copy and
@@ -81,7 +79,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
      * Otherwise the bundled copy goes to a tmp file and its rows are imported.
      */
     fun updatePronunciations(callback: UpdateCallback) {
-        if(AppPrefs.pronunciationCreated.value().toInt() != 1) {
+        if(AppPrefs.pronunciationCreated.value.toInt() != 1) {
             try {
                 // A null path throws here and ends in onFailure below.
                 val file = File(getDbPath(account.accountInfo))
@@ -100,7 +98,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                             file.delete()
                         }
 
-                        copyPronunciationDb(getDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(ActionLogConsumer(callback, 1), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
+                        copyPronunciationDb(getDbPath(account.accountInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ if (it) callback.onSuccess() else callback.onFailure() }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                         return
                     }
 
@@ -109,7 +107,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
                         tmpFile.delete()
                     }
 
-                    copyPronunciationDb(getTmpDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).r(ResultCallback(this, maxID)).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A({
+                    copyPronunciationDb(getTmpDbPath(account.accountInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(ResultCallback(this, maxID)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({
                         // The tmp file is deleted and the pref set to 1 only on true. On false
                         // both stay, so the next call tries again.
                         if(it) {
@@ -129,7 +127,7 @@ class TmpPronunciationDBUtil(private val account: Account2) { //context 和 acco
 
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 } else {
-                    copyPronunciationDb(getDbPath(account.accountInfo)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A(TypedActionConsumer(callback, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
+                    copyPronunciationDb(getDbPath(account.accountInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ if (it) callback.onSuccess() else callback.onFailure() }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 }
             } catch (e: Exception) {
                 callback.onFailure()

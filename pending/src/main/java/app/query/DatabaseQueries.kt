@@ -12,8 +12,8 @@ import io.reactivex.schedulers.Schedulers
 fun Account2.rawQueryCount(sql: String, logErrors: Boolean = true, fallbackValue: Int = 0): Single<Int> {
     return Observable.create(
             RawQueryObservable<Int>(this, sql))
-            .C0(Schedulers.c())
-            .n0(OnErrorResumeFunction<Int, Any>(logErrors))
-            .O()
-            .w(QueryErrorHandler<Int, Any>(logErrors, fallbackValue))
+            .subscribeOn(Schedulers.io())
+            .onErrorResumeNext(OnErrorResumeFunction<Int, Any>(logErrors))
+            .firstOrError()
+            .onErrorResumeNext(QueryErrorHandler<Int, Any>(logErrors, fallbackValue))
 }

@@ -417,7 +417,7 @@ public abstract class NoteLockManager {
                     noteStore = NoteLockManager.getNoteStoreClient(account, guid, authTokenBuilder, operation);
                     if (noteStore != null) {
                         log.debug("lock:calling " + androidx.core.os.a_2.o(operation), null);
-                        if (AppPrefs.TestPrefs.LockPreference.isEnabled() && (operation == 3)) {
+                        if (AppPrefs.TestPrefs.LockPreference.getValue() && (operation == 3)) {
                             // test preference: delay before locking
                             try {
                                 Thread.sleep(5000);
@@ -475,7 +475,7 @@ public abstract class NoteLockManager {
                             SyncResult2 out = buildLockResult(operation, nlsOut, guid, linked, business);
                             // Avatars are attached only when there is a callback to receive them.
                             if (callback != null) {
-                                if (AppPrefs.TestPrefs.PresencePreference.isEnabled()) {
+                                if (AppPrefs.TestPrefs.fakeViewPresence.getValue()) {
                                     out.avatars = TestPreferenceActivity.DebugSettings.createTestAvatars();
                                 } else {
                                     out.avatars = viewers;

@@ -1,7 +1,7 @@
 package app.talrolin
 
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.account.AccountType
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.TalroLinImageConfig
@@ -194,7 +194,7 @@ object TalroLinSetupFactory {
 
         val imageConfig = TalroLinImageConfig()
 
-        val observable = Pref.USE_COMMON_EDITOR_MUTATION_OBSERVER.value
+        val observable = AppPrefs.useTalroLinMutationObserver.value
 
         val talroLinRealTimeEditSettings = TalroLinRealTimeEditSettings(
             initialContent = excludeTemplateId,

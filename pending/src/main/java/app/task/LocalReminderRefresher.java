@@ -2,7 +2,7 @@ package app.task;
 
 import com.obnevio.localreminder.handler.TaskLocalReminderHandler;
 
-import js.Action;
+import io.reactivex.functions.Action;
 
 /**
  * A stateless singleton action that asks the shared local reminder handler to refresh reminders.

@@ -25,7 +25,7 @@ object CalendarUtils {
                 ContextCompat.checkSelfPermission(
                     context,
                     Manifest.permission.READ_CALENDAR
-                ) == PackageManager.PERMISSION_GRANTED && AppPrefs.IS_SUBSCRIBE_SYSTEM_CALENDAR.value
+                ) == PackageManager.PERMISSION_GRANTED && AppPrefs.isSubscribeSystemCalendar.value
             return hasOpen
     }
 

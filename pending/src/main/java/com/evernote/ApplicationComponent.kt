@@ -30,7 +30,7 @@ import com.evernote.ui.pinlock.PinLockComponent
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import com.evernote.util.AuthCookieHelper
 import com.evernote.util.CredentialStore
-import com.evernote.util.DefaultLocator
+import com.evernote.util.AccountUtils as DefaultLocator
 import com.evernote.util.FeatureGate
 import com.evernote.util.crash.CrashCallback
 import account.AccountHost

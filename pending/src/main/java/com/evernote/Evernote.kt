@@ -374,7 +374,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         @JvmStatic
         fun notifyLeakWatcher(context: Context?, watched: Any?) {
-            if (!AppPrefs.TestPrefs.leakCanary.read()) {
+            if (!AppPrefs.TestPrefs.leakCanary.value) {
                 return
             }
             if (context != null && context.applicationContext != null && watched != null) {
@@ -435,8 +435,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             // The test override is honoured only on internal builds.
             if (AccountUtils.features().isInternal()) {
                 val override = AppPrefs.TestPrefs.memoryConstrainedOverride
-                if (override.isSet()) {
-                    return override.read()
+                if (override.exists()) {
+                    return override.value
                 }
             }
             PromoCodeManager.init(appContext)
@@ -675,7 +675,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val appPreferences = AppPreferences.getAppPreferences(this)
         // The launch counter increments once per initialization that gets past the
         // libraryInitialized guard.
-        AppPrefs.launchCount.increment()
+        AppPrefs.launchCount.add(1)
 
         val prefs = AppPreferences.getAppPreferences(this)
 
@@ -732,7 +732,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         CrashReporter.init()
 
         if (!s_bOfflineMode) {
-            AppPrefs.TestPrefs.logGaTrackEventsToConsole.write(true)
+            AppPrefs.TestPrefs.logGaTrackEventsToConsole.setValue(true)
             Tracker.setEventLogging(true)
         }
         GtmHelper.getInstance().init(isUpgrade)
@@ -740,8 +740,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         class NewNoteNotificationRunnable : Runnable {
             override fun run() {
                 val pref = AppPrefs.newNoteNotification
-                if (!pref.read()) {
-                    pref.write(false)
+                if (!pref.value) {
+                    pref.setValue(false)
                 }
 
                 try {
@@ -766,7 +766,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         val svgCrashPref = AppPrefs.svgCrashCountPref
-        svgCrashCount = svgCrashPref.read()
+        svgCrashCount = svgCrashPref.value
         // preferences or accounts without a stored version mean an upgrade from an old version
         val needsUpgradeHandling = !upgradeFromOldVersion && (hadPreviousPreferences || AccountUtils.accountManager().hasAccount())
         if (isUpgrade || needsUpgradeHandling) {
@@ -775,7 +775,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             // A device already in the SVG crash loop is reset to 2, not 0, so one more SVG crash
             // after the upgrade brings the count back to 3 and re-enters the loop. For example, a
             // stored count of 3 is written as 2, and the next crash increments it to 3.
-            svgCrashPref.write(if (!isSvgCrashLoop()) 0 else 2)
+            svgCrashPref.setValue(if (!isSvgCrashLoop()) 0 else 2)
             SvgImageCache.clearCrashMarker(appContext)
         }
 
@@ -785,7 +785,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             SvgImageCache.clearCrashMarker(appContext)
             // Pre-increment, so the stored value includes the crash just detected. A count of 2
             // becomes 3 here, and isSvgCrashLoop() turns true for the rest of this run.
-            svgCrashPref.write(++svgCrashCount)
+            svgCrashPref.setValue(++svgCrashCount)
         }
 
         LOGGER.info(StringBuilder("SVG crash count:").append(svgCrashCount).toString(), null)
@@ -900,7 +900,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         LibrarySyncService.startSync()
 
         ThemeManager.init(this)
-        ThemeManager.applyNightMode(AppPrefs.nightMode.read())
+        ThemeManager.applyNightMode(AppPrefs.useDarkTheme.value)
 
         // The push token is bound and tracked only once while the binder is unbound.
         if (!PushBinder.isBound()) {
@@ -1035,7 +1035,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         // can already use getAppContext() and getInstance().
         appContext = applicationContext
         instance = this
-        componentHolder.value.inject(this)
+        componentHolder.value.inject2(this)
 
         CeDependencyHolder.apmDeps = this
         CeDependencyHolder.imageDeps = AiTalkImageDependencies()
@@ -1070,7 +1070,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         if (AccountUtils.features().isInternal()) {
             for (o in AppPrefs.TEST_PREFS) {
-                if (!o.isSet()) {
+                if (!o.exists()) {
                     o.initDefault()
                 }
             }
@@ -1080,7 +1080,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         // Preferences that are already set are skipped. The branches below only seed preferences
         // that have never been written.
         for (cacheObj in cacheObjects) {
-            if (cacheObj.isSet()) {
+            if (cacheObj.exists()) {
                 continue
             }
 
@@ -1088,14 +1088,14 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                 // The install time is seeded from the LAST_VERSION_INSTALL_TIME key that
                 // initializeApplication writes.
                 val lastVerInstallTime = prefs.getLong("LAST_VERSION_INSTALL_TIME", AppPrefs.lastVersionInstallTime.getDefault() as Long)
-                AppPrefs.lastVersionInstallTime.write(lastVerInstallTime)
+                AppPrefs.lastVersionInstallTime.setValue(lastVerInstallTime)
                 if (AccountUtils.features().isInternal()) {
                     AppPrefs.LOGGER.info("init - initialized install time with " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(lastVerInstallTime)), null)
                 }
             } else if (cacheObj === AppPrefs.resetOnLaunch) {
                 cacheObj.initDefault()
             } else if (cacheObj === AppPrefs.TestPrefs.openDefault) {
-                AppPrefs.TestPrefs.openDefault.write(AccountUtils.features().isOpenDefault())
+                AppPrefs.TestPrefs.openDefault.setValue(AccountUtils.features().isOpenDefault())
             }
         }
 
@@ -1106,11 +1106,11 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         super.onCreate()
         registerActivityLifecycleCallbacks(AppLifecycleCallbacks(this))
 
-        if (AppPrefs.TestPrefs.traceur.read()) {
+        if (AppPrefs.TestPrefs.traceur.value) {
             com.tspoon.traceur.Traceur.enableLogging()
         }
 
-        if (AppPrefs.TestPrefs.leakCanary.read()) {
+        if (AppPrefs.TestPrefs.leakCanary.value) {
             leakWatcher = RefWatcher.DISABLED
             LOGGER.info("Installing LeakCanary...", null)
         }
@@ -1118,8 +1118,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val res = AppPrefs.TestPrefs.crashOnStart
         // The flag is cleared before the crash is scheduled, so the test crash happens on one
         // launch only, 2 seconds after onCreate.
-        if (res.read()) {
-            res.write(false)
+        if (res.value) {
+            res.setValue(false)
             Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
                     throw RuntimeException("Crashing for testing")

@@ -8,7 +8,7 @@ class ReintroduceCardsDurationProvider : Provider<Any?> {
      * Stateless; every call returns the same AppPrefs entry.
      */
     override fun get(): Any {
-        return AppPrefs.REINTRODUCE_CARDS_DURATION
+        return AppPrefs.reintroduceCardsDuration
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package app.calrazo.store
 
 import android.text.TextUtils
-import app.print.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import com.evernote.Evernote
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

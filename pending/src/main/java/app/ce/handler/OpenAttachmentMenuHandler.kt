@@ -2,7 +2,7 @@ package app.ce.handler
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.database.type.AttachmentLoadState
+import app.note.cursor.AttachmentState as AttachmentLoadState
 import com.evernote.util.MimeTypeResolver
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.note.block.Kind

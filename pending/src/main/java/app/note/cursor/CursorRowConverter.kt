@@ -1,7 +1,7 @@
 package app.note.cursor
 
 import android.database.Cursor
-import app.database.Converter
+import query.Converter
 
 object CursorRowConverter : Converter<NoteRow> {
   /**

@@ -33,7 +33,7 @@ object PaymentCountDownBanner {
         // banner takes its place.
         root?.visibility = if (valid) View.VISIBLE else View.GONE
         if (valid) {
-            root?.countDown = countDown
+            root?.setCountDown(countDown)
         } else if (supportSvipAi) {
             applySvipAiBanner(activity, svipBannerRoot, svipAiBackground)
         }
@@ -69,7 +69,7 @@ object PaymentCountDownBanner {
 
     private fun isCountDownEnabled(): Boolean {
         // The flag is false when the config has no value for this key.
-        return ConfigManager.getInstance().getConfig("payment_discount_countdown_enabled", false) as Boolean
+        return ConfigManager.getInstance().getValue("payment_discount_countdown_enabled", false) as Boolean
     }
 
     fun bindCashier(
@@ -91,7 +91,7 @@ object PaymentCountDownBanner {
         }
         // Registered whatever the flag, and tied to the activity lifecycle. Each emission
         // re-checks validity, so a null value hides the countdown.
-        viewModel.countDownLiveData.observe(activity) {
+        viewModel.getCountDownLiveData().observe(activity) {
             updateCountDownBanner(
                 root,
                 supportSvipAi,

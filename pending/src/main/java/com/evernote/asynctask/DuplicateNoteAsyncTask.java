@@ -585,7 +585,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
             BroadcastKt.sendAppBroadcast(context, builder.build());
           }
           // trigger a sync
-          SyncService.triggerSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncTrigger.BY_APP_IMP), "duplicate note," + this.getClass().getName());
+          SyncService.triggerSync(Evernote.getAppContext(), new SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP), "duplicate note," + this.getClass().getName());
         }
       }
 

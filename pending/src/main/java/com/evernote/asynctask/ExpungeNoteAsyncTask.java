@@ -139,7 +139,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
     @Override
     protected void showFinalDialog(@NonNull FragmentManager fragmentManager)
     {
-        PluralFormatter formatter = ComponentResolver.instance.getFromFragment(this.fragment, PluralFormatterProvider.class).getFormatter();
+        PluralFormatter formatter = ComponentResolver.INSTANCE.getFromFragment(this.fragment, PluralFormatterProvider.class).getFormatter();
         int code = this.failureCode;
         if (code == 2) {
             // Nothing was expunged, so the count is the whole selection.

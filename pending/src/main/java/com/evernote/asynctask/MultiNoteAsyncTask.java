@@ -110,7 +110,7 @@ public abstract class MultiNoteAsyncTask extends ProgressAsyncTask<Void, Void, M
 
 			// N is the number of succeeded items and ALL is count. Three of five moved gives N "3"
 			// and ALL "5".
-			HackedSnackbar snackbar = showSnackbar2(rootView, ComponentResolver.instance.getFromContext(context, PluralFormatterProvider.class).getFormatter().format(template,
+			HackedSnackbar snackbar = showSnackbar2(rootView, ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter().format(template,
 				"N", Integer.toString(this.succeededItems.size()),
 				"ALL", Integer.toString(this.count)),
 				getActionText(), getActionListener(), 0);

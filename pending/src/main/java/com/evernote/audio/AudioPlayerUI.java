@@ -108,7 +108,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
     protected void updateShowFlag() {
         // Preferences are not read in the layout editor.
         if (!isInEditMode()) {
-            showRemaining = AppPrefs.mediaPlayerShowRemainingTime.read();
+            showRemaining = AppPrefs.mediaPlayerShowRemainingTime.getValue();
         }
     }
 
@@ -179,7 +179,7 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Pl
             @Override
             public void onClick(View view) {
                 // Flips the stored preference, then re-reads it into showRemaining.
-                AppPrefs.mediaPlayerShowRemainingTime.set(!AppPrefs.mediaPlayerShowRemainingTime.read());
+                AppPrefs.mediaPlayerShowRemainingTime.setValue(!AppPrefs.mediaPlayerShowRemainingTime.getValue());
                 updateShowFlag();
                 updateTimer();
             }

@@ -136,7 +136,7 @@ public abstract class BillingUtil {
     public static synchronized void initializeGoogleIAPBilling(Context context) {
         try {
             if(context.checkCallingOrSelfPermission("com.android.vending.BILLING") == PackageManager.PERMISSION_GRANTED ||
-               AppPrefs.TestPrefs.useFakeGoogleBilling.value()==true){
+               AppPrefs.TestPrefs.useFakeGoogleBilling.getValue()==true){
                 BillingUtilImpl.LOGGER.debug("checking if billing supported",null);
                 AccountUtils.serviceBinder().bindService(context, newIABServiceIntent(), buildGoogleIAPConnectionForAppInit(), Context.BIND_AUTO_CREATE);
             }else{
@@ -343,7 +343,7 @@ public abstract class BillingUtil {
      * null, meaning no override.
      */
     public static String getTestSkuFromPrefs() {
-        if(AppPrefs.TestPrefs.useTestSkuForGooglePlay.value()==true){
+        if(AppPrefs.TestPrefs.useTestSkuForGooglePlay.getValue()==true){
             return "android.test.purchased";
         }else{
             return null;
@@ -507,7 +507,7 @@ public abstract class BillingUtil {
         }
         boolean amazonAppStore = false;
 
-        String regCode = Constants.regCode;
+        String regCode = Constants.registrationCode;
         boolean regCodeMatches = "amazon".equals(regCode);
         BillingUtilImpl.LOGGER.info("isAmazon - amazonAppStoreInstalled = " + amazonAppStore + "; regCodeMatches = "
                                 + regCodeMatches + "; regCode = " + regCode, null);

@@ -80,7 +80,7 @@ public class LaunchBillingActivity extends EvernoteActivity {
             }
 
             // An unsupported URL opens nothing, and the activity just finishes.
-            if(Constants.isSupportedUrl(addPaymentUrlString)) {
+            if(Constants.isEvernoteHost(uri.getHost())) {
                 Intent paymentInfoIntent = WebActivity.createUriIntent(LaunchBillingActivity.this, uri);
                 startActivity(paymentInfoIntent);
             }

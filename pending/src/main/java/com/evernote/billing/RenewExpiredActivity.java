@@ -78,7 +78,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
      * Otherwise this reads the flag written by setShownFlag.
      */
     public static boolean alreadyShown() {
-        if (AppPrefs.TestPrefs.alwaysShowChurnReduction.value()) {
+        if (AppPrefs.TestPrefs.alwaysShowChurnReduction.getValue()) {
             return false;
         }
         return AppPreferences.getBoolean2("RENEW_EXPIRED_ACTIVITY_SHOWN", false);

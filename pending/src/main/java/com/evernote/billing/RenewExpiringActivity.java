@@ -158,7 +158,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
     public static boolean alreadyShown() {
         // This test preference makes the prompt count as never shown.
-        if (AppPrefs.TestPrefs.alwaysShowChurnReduction.isEnabled()) {
+        if (AppPrefs.TestPrefs.alwaysShowChurnReduction.getValue()) {
             return false;
         }
         return Evernote2.getBoolean2("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
@@ -189,7 +189,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        mPlurr = ComponentResolver.instance.getFromContext(this, PluralFormatterProvider.class)
+        mPlurr = ComponentResolver.INSTANCE.getFromContext(this, PluralFormatterProvider.class)
             .getFormatter();
 
         super.onCreate(savedInstanceState);

@@ -5,6 +5,9 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
 import account.AccountType
 import account.UserAccount
+import account.Account2 as AccountEntry
+import android.database.sqlite.SQLiteDatabase
+import java.io.File
 import app.download.DownloadManager
 import app.provider.ContentResolverWrapper
 import app.provider.ShareUtil
@@ -28,7 +31,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.AsyncExecutor
 import com.evernote.util.ExecutorHelper
 import com.evernote.util.ShortcutUtil
-import feature.FeatureProvider
+import com.evernote.util.FeatureGate as FeatureProvider
 import app.image.ServiceLevel
 import payment.PaymentInfoCache
 import java.io.IOException
@@ -42,7 +45,7 @@ abstract class Account2 internal constructor(
     private val mUserId: Int,
     private val mLegacyBusinessContext: Boolean,
     @Volatile private var mActive: Boolean
-    ) : UserAccount {
+    ) : UserAccount, AccountEntry {
 
     @Volatile private var mDbHelper: SQLiteOpenHelper? = null
 
@@ -149,7 +152,7 @@ abstract class Account2 internal constructor(
     protected abstract fun createPreferences(): SharedPreferences
 
     protected open fun createFeatureProvider(): FeatureProvider {
-        return FeatureProvider.getInstance()
+        return AccountUtils.features()
     }
 
     protected open fun createKeyStore(): DownloadManager {
@@ -418,7 +421,7 @@ abstract class Account2 internal constructor(
         return stringBuilder.toString()
     }
 
-    internal fun invalidate() {
+    open fun invalidate() {
         // Taking mLock means no helper creation is half done when the flag drops. After this
         // returns, no new helper is created.
         synchronized(this.mLock) { this.mActive = false }
@@ -440,4 +443,144 @@ abstract class Account2 internal constructor(
     open fun isActive(): Boolean {
         return this.mActive
     }
+
+    /**
+     * The legacy business twin of an account is not its primary entry; every other account is.
+     */
+    override fun isPrimary(): Boolean = !this.mLegacyBusinessContext
+
+    override fun isSignedIn(): Boolean = isUsable()
+
+    override fun getInfo(): AccountInfo2 = getAccountInfo()
+
+    /**
+     * Closes the account's database and deletes its file (the account's data goes with it).
+     */
+    fun clearDatabase() {
+        synchronized(this.mLock) {
+            val helper = this.mDbHelper ?: return
+            val name = helper.databaseName
+            helper.close()
+            this.mDbHelper = null
+            if (name != null) {
+                val file = File(name)
+                if (file.isAbsolute) {
+                    SQLiteDatabase.deleteDatabase(file)
+                } else {
+                    com.evernote.Evernote.getAppContext()!!.deleteDatabase(name)
+                }
+            }
+        }
+    }
+
+    // The same members under the names the rest of the program reads them by.
+
+    fun info(): AccountInfo2 = getAccountInfo()
+
+    val accountInfo: AccountInfo2
+        @JvmName("accountInfoValue") get() = getAccountInfo()
+
+    val userId: Int
+        @JvmName("userIdValue") get() = getUserId()
+
+    val isExpired: Boolean
+        @JvmName("isExpiredValue") get() = isExpired()
+
+    val isUsable: Boolean
+        @JvmName("isUsableValue") get() = isUsable()
+
+    val isActive: Boolean
+        @JvmName("isActiveValue") get() = isActive()
+
+    val accountType: AccountType
+        @JvmName("accountTypeValue") get() = getAccountType()
+
+    val database: SQLiteOpenHelper
+        @JvmName("databaseValue") @Throws(IOException::class) get() = getDatabase()
+
+    val databaseHelper: SQLiteOpenHelper
+        @JvmName("databaseHelperValue") @Throws(IOException::class) get() = getDatabase()
+
+    @Throws(IOException::class)
+    fun getDatabaseHelper(): SQLiteOpenHelper = getDatabase()
+
+    @Throws(IOException::class)
+    fun getDbHelper(): SQLiteOpenHelper = getDatabase()
+
+    val secondaryDatabase: SQLiteOpenHelper
+        @JvmName("secondaryDatabaseValue") @Throws(IOException::class) get() = getSecondaryDatabase()
+
+    val pronunciationDatabaseHelper: SQLiteOpenHelper
+        @JvmName("pronunciationDatabaseHelperValue") @Throws(IOException::class) get() = getSecondaryDatabase()
+
+    val noteStoreProvider: NotebookUtil
+        @JvmName("noteStoreProviderValue") get() = descendantNotebookProvider
+
+    fun getNoteStoreProvider(): NotebookUtil = descendantNotebookProvider
+
+    fun getNotebookHelper(): NotebookUtil = descendantNotebookProvider
+
+    fun getNotebookUtil(): NotebookUtil = descendantNotebookProvider
+
+    fun notebooks(): NotebookUtil = descendantNotebookProvider
+
+    val notesProvider: NoteQueryHelper
+        @JvmName("notesProviderValue") get() = getNotesProvider()
+
+    fun getQueryHelper(): NoteQueryHelper = getNotesProvider()
+
+    fun getProviderHelper(): NoteQueryHelper = getNotesProvider()
+
+    fun getContentProvider(): NoteQueryHelper = getNotesProvider()
+
+    fun getProviderClient(): NoteQueryHelper = getNotesProvider()
+
+    val timeProvider: ContentResolverWrapper
+        @JvmName("timeProviderValue") get() = getTimeProvider()
+
+    fun getProviderWriter(): ContentResolverWrapper = getTimeProvider()
+
+    fun getUpdateHelper(): ContentResolverWrapper = getTimeProvider()
+
+    fun getDataWriter(): ContentResolverWrapper = getTimeProvider()
+
+    fun getDeleteHelper(): SyncStatus = getSyncStatus()
+
+    val syncStatus: SyncStatus
+        @JvmName("syncStatusValue") get() = getSyncStatus()
+
+    val fileHelper: FileHelper
+        @JvmName("fileHelperValue") get() = getLinkedNotebookProvider()
+
+    val linkedNotebookProvider: FileHelper
+        @JvmName("linkedNotebookProviderValue") get() = getLinkedNotebookProvider()
+
+    fun getNoteHelper(): NoteHelper = uiHelper
+
+    fun getMessageUtil(): MessageUtil = messageHelper
+
+    fun messages(): MessageUtil = messageHelper
+
+    val asyncExecutor: AsyncExecutor
+        @JvmName("asyncExecutorValue") get() = getAsyncExecutor()
+
+    val billingUtil: BillingUtil
+        @JvmName("billingUtilValue") get() = getBillingUtil()
+
+    val settingsProvider: ShortcutUtil
+        @JvmName("settingsProviderValue") get() = getSettingsProvider()
+
+    val databaseDao: DatabaseDao
+        @JvmName("databaseDaoValue") get() = getDatabaseDao()
+
+    fun workspaceDao(): DatabaseDao = getDatabaseDao()
+
+    val legacyDao: UsnStateStore
+        @JvmName("legacyDaoValue") get() = getLegacyDao()
+
+    val messagingManager: MessagingManager
+        @JvmName("messagingManagerValue") get() = getMessagingManager()
+
+    val noteLockManager: NoteLockManager
+        @JvmName("noteLockManagerValue") get() = getCacheManager()
 }

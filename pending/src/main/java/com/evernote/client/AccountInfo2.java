@@ -10,16 +10,16 @@ import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
-import com.evernote.ValueEntry;
+import com.evernote.AppPreferences.ValueEntry;
 import com.evernote.ui.helper.SyncStatus;
 
-import app.image.Attachment2;
+import model.BusinessUserRole;
 import app.image.ServiceLevel;
 import app.image.SuperVipChannel;
 import app.image.User;
 import app.image.UserPhone;
 
-import login.LoginInfo;
+import com.evernote.client.login.LoginInfo;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public abstract class AccountInfo2 {
      * These key groups are shared by every instance. The array references are final but their
      * elements are not, so replacing an entry changes it for all accounts.
      */
-    protected static final ValueEntry[] upsellPrefs = new ValueEntry[]{
+    protected static final ValueEntry[] UPSELL_PREFS = new ValueEntry[]{
             new ValueEntry(1, "DESKTOP_UPSELL_CHECK_DONE"),
             new ValueEntry(1, "DESKTOP_UPSELL_CHECK_ACTIVE"),
             new ValueEntry(1, "DID_DISMISS_NB_SUBSCRIPTION_BANNER"),
@@ -45,13 +45,13 @@ public abstract class AccountInfo2 {
             new ValueEntry(1, "REFER_A_FRIEND_PREMIUM_LAUNCHED")
     };
 
-    protected static final ValueEntry[] searchPrefs = new ValueEntry[]{
+    protected static final ValueEntry[] COMMON_SYNC_PREFS = new ValueEntry[]{
             new ValueEntry(1, "SEARCH_INDEXED"),
             new ValueEntry(1, "SEARCH_INDEXING_IN_PROGRESS"),
             new ValueEntry(3, "uploaded")
     };
 
-    protected static final ValueEntry[] homePrefs = new ValueEntry[]{
+    protected static final ValueEntry[] UI_SETTINGS_PREFS = new ValueEntry[]{
             new ValueEntry(5, "collapsed_stacks"),
             new ValueEntry(1, "HOME_ENABLE_PLACES_ITEM"),
             new ValueEntry(1, "HOME_ENABLE_DALTETRO_ITEM"),
@@ -60,7 +60,7 @@ public abstract class AccountInfo2 {
             new ValueEntry(1, "HOME_ENABLE_EXPLORE_ITEM"),
     };
 
-    protected static final ValueEntry[] syncStatusPrefs = new ValueEntry[]{
+    protected static final ValueEntry[] SYNC_STATE_PREFS = new ValueEntry[]{
             new ValueEntry(5, "SYNC_STATUS_MSG"),
             new ValueEntry(2, "SYNC_STATUS_PROGRESS"),
             new ValueEntry(2, "SYNC_STATUSE"),
@@ -71,7 +71,7 @@ public abstract class AccountInfo2 {
     /**
      * The eleven entries follow the same order as the eleven parameters of setCounts.
      */
-    protected static final ValueEntry[] statCountPrefs = new ValueEntry[]{
+    protected static final ValueEntry[] COUNTS_PREFS = new ValueEntry[]{
             new ValueEntry(2, "NUMBER_OF_NOTES"),
             new ValueEntry(2, "NUMBER_OF_TAGS"),
             new ValueEntry(2, "NUMBER_OF_LINKED_TAGS"),
@@ -88,7 +88,7 @@ public abstract class AccountInfo2 {
     /**
      * Nothing in this class assigns this field, so it stays null unless a subclass sets it.
      */
-    protected LoginInfo accountStats = null;
+    protected LoginInfo cachedLoginInfo = null;
 
     /**
      * The account tied to this object
@@ -198,15 +198,15 @@ public abstract class AccountInfo2 {
         return stringBuilder.toString();
     }
 
-	public abstract int getIntByKey(String key);
+	public abstract int getCount(String key);
 
-	public abstract void setFlagByKey(String key, boolean value);
+	public abstract void setNoteStoreUrl(String key, boolean value);
 
-	public abstract void setBooleanByKey(String key, boolean value);
+	public abstract void setWebSocketUrl(String key, boolean value);
 
-	public abstract boolean isBusinessUser();
+	public abstract boolean isBusinessAccount();
 
-	public abstract void setListViewState(@NonNull SyncStatus syncStatus);
+	public abstract void setSyncStatus(@NonNull SyncStatus syncStatus);
 
     public static void setProQuotaReachedDialogShown(final boolean value) {
         // Static and stored in the app-wide default preferences rather than in any one account's
@@ -220,7 +220,7 @@ public abstract class AccountInfo2 {
 
 	public abstract void removePrefListener(SharedPreferences.OnSharedPreferenceChangeListener mPrefListener);
 
-    public abstract int getUserId();
+    public abstract int getBizVaultUserId();
 
     /**
      * Get the account ID
@@ -231,271 +231,306 @@ public abstract class AccountInfo2 {
         return accountId;
     }
 
-    public abstract String getAuthToken2();
+    /** The user id the account was created with (the same as the account ID). */
+    public int getUserId() {
+        return accountId;
+    }
+
+    public boolean isBusinessUser() {
+        return isBusinessAccount();
+    }
+
+    /** The product of the account's last purchase (its SKU). */
+    public String getPaymentInfoKey() {
+        return getCurrentSku();
+    }
+
+    /** The key of the upgrade the last purchase unlocked. */
+    public String getPaymentInfoValue() {
+        return getUpgradeKey();
+    }
+
+    /** The account is valid no longer (VALID_UNTIL has passed). */
+    public boolean isAccountExpired() {
+        return getValidUntil() < System.currentTimeMillis();
+    }
+
+    /** A business account whose business subscription has ended. */
+    public boolean isBusinessExpired() {
+        long expired = getAccountExpiredTime();
+        return isBusinessAccount() && expired > 0 && expired < System.currentTimeMillis();
+    }
+
+    /** The second way to sign the account in again when its token is gone: its stored password. */
+    public String getSecondaryToken() {
+        return getPassword();
+    }
+
+    public abstract String getAuthToken();
 
     /**
      * Must not be called on the main thread. The throws Exception clause makes every caller handle
      * any checked exception.
      */
     @WorkerThread
-    public abstract long getLongM0() throws Exception;
+    public abstract long getCurrentStorageUsed() throws Exception;
 
-    public abstract boolean isSyncEnabled();
+    public abstract boolean canUpgrade();
 
-    public abstract SuperVipChannel getUserSettings();
+    public abstract SuperVipChannel getSuperVipChannel();
 
-    public abstract void setUserSettings(SuperVipChannel superVipChannel);
+    public abstract void setSuperVipChannel(SuperVipChannel superVipChannel);
 
-    public abstract int getSyncCount();
+    public abstract int getLastAccountState();
 
     @Deprecated
-    public abstract void setStringM(String str);
+    public abstract void setEncryptedPassword(String str);
 
-    public abstract void setStringQ4(final String text);
+    public abstract void setNoteStoreUrl(final String text);
 
-    public abstract void setStringZ3(final String text);
+    public abstract void setGoogleDriveAccount(final String text);
 
     /**
      * @param syncSettings
      */
-    public abstract void setSyncSettings(UserPhone syncSettings);
+    public abstract void setBoundMobile(UserPhone syncSettings);
 
-    public abstract byte[] getBytes();
+    public abstract byte[] getGcmSharedSecret();
 
-    public abstract void setBytes(final byte[] uc);
+    public abstract void setGcmSharedSecret(final byte[] uc);
 
-    public abstract void setStringY3(String value);
+    public abstract void setUserStoreUrl(String value);
 
-    public abstract String getStringJ();
+    public abstract String getUserStoreUrl();
 
-    public abstract void setStringJ(final String str);
+    public abstract void setUtilityApiUrl(final String str);
 
     /**
      * Marked Nullable, so callers must check the result before use.
      */
     @Nullable
-    public abstract String getStringS0();
+    public abstract String getWebSocketUrl();
 
-    public abstract long getLongValue();
+    public abstract long getLastServerAccountInfoTimestamp();
 
-    public abstract void setLongValueA(final long value);
+    public abstract void setDesktopInstallEmailSent(final long value);
 
-    public abstract void setLongFlag(long value, boolean flag);
+    public abstract void setAccountCreatedDate(long value, boolean flag);
 
-    public abstract void setLongValueB(final long value);
+    public abstract void setDesktopUpsellResellDate(final long value);
 
-    public abstract int getIntValueA();
+    public abstract int getUserNotebookMax();
 
-    public abstract long getLongB1();
+    public abstract long getLastUpdatedBusinessNotesTime();
 
-    public abstract int getIntValueB();
+    public abstract int getNumberOfLinkedNotebooks();
 
-    public abstract String getStringValueC();
+    public abstract String getUtilityApiUrl();
 
-    public abstract boolean isFlagC();
+    public abstract boolean hasCommEngineUrl();
 
-    public abstract void setLongValueC(final long qj);
+    public abstract void setNextPaymentDueOfSuperVip(final long qj);
 
-    public abstract void setStringFlagA(final String str, boolean value);
+    public abstract void setUtilityApiUrl(final String str, boolean value);
 
 
-    public abstract void clearStateC();
+    public abstract void clearTspSetup();
 
-    public abstract String getStringValueB();
+    public abstract String getWebPrefixUrl();
 
-    public abstract int getIntValueC();
+    public abstract int getBusinessRole();
 
-    public abstract String getStringValueD();
+    public abstract String getBizNoteStoreUrl();
 
-    public abstract String getStringValueE();
+    public abstract String getCommEngineUrl();
 
-    public abstract boolean isFlagForType(int value);
+    public abstract boolean isUserBusinessId(int value);
 
-    public abstract void setFlagD(boolean flag);
+    public abstract void setDesktopUpsellCheckDone(boolean flag);
 
-    public abstract void setLongFlagD(long ts, boolean flag);
+    public abstract void setPremiumExpiration(long ts, boolean flag);
 
-    public abstract void clearStateD();
+    public abstract void clearAuthToken();
 
-    public abstract long getLongValueE();
+    public abstract long getAccountExpiredTime();
 
-    public abstract int getIntValueE();
+    public abstract int getNumberOfLinkedTags();
 
-    public abstract boolean isFlagE();
+    public abstract boolean isTspSetupStarted();
 
-    public abstract void setStringE(String sstate);
+    public abstract void setDisplayUsername(String sstate);
 
-    public abstract void setLongE(final long ts);
+    public abstract void setLastEmailConfirm(final long ts);
 
-    public abstract void setIntE(final int sf);
+    public abstract void setTimeVipSource(final int sf);
 
-    public abstract String getStringF();
+    public abstract String getGoogleDriveAccount();
 
-    public abstract int getIntF();
-
-    @NonNull
-    public abstract String getStringFValue();
-
-    public abstract boolean isFlagF();
-
-    public abstract void setStringFlagF(final String string, boolean flag);
-
-    public abstract void setIntFlagF(final int cs, boolean flag);
-
-    public abstract void setFlagsF(final boolean flag, boolean state);
-
-    public abstract int getIntG();
-
-    public abstract int getIntG0();
-
-    public abstract long getLongG();
-
-    public abstract boolean isFlagG();
-
-    public abstract void setLongG(final long ts);
-
-    public abstract void setFlagsG(final boolean flag, boolean flag2);
-
-    public abstract void setIntG(final int cs);
-
-    public abstract String getStringH();
-
-    public abstract int getIntH();
-
-    public abstract String getStringHValue();
-
-    public abstract boolean isFlagH();
-
-    public abstract void setFlagH(final boolean flag);
-
-    public abstract void setLongFlagH(final long ts, boolean flag);
-
-    public abstract void setLongFlagH2(final long ts, boolean flag);
+    public abstract int getNumberOfNotebooks();
 
     @NonNull
-    public abstract String getStringI();
+    public abstract String getSupportUrl();
 
-    public abstract String getStringI0();
+    public abstract boolean isServiceLevelBusiness();
 
-    public abstract String getStringI1();
+    public abstract void setWebPrefixUrl(final String string, boolean flag);
 
-    public abstract boolean isFlagI();
+    public abstract void setLastAccountState(final int cs, boolean flag);
 
-    public abstract void setFlagsI(boolean flag, boolean flag2);
+    public abstract void setNoteSharingEnabled(final boolean flag, boolean state);
 
-    public abstract void setFlagsI2(boolean flag, boolean flag2);
+    public abstract int getNumberOfNotes();
 
-    public abstract void setLongFlagI(final long ts, boolean flag);
+    public abstract int getNumberOfPlaces();
 
-    public abstract long getLongJ();
+    public abstract long getAccountCreatedDate();
 
-    public abstract String getStringJ1();
+    public abstract boolean isBusinessOrPro();
 
-    public abstract boolean isFlagJ();
+    public abstract void setUploaded(final long ts);
 
-    public abstract boolean updateNoteFlag(User my, boolean length);
+    public abstract void setEmailVerified(final boolean flag, boolean flag2);
 
-    public abstract void setIntJ(final int value);
+    public abstract void setUpdatedBusinessNotes(final int cs);
 
-    public abstract String getStringK();
+    public abstract String getMessageStoreUrl();
 
-    public abstract long getLongByKey(String key);
+    public abstract int getNumberOfShortcuts();
 
-    public abstract String getStringK1();
+    public abstract String getTimezone();
 
-    public abstract boolean isFlagK();
+    public abstract boolean isEmailAvailable();
 
-    public abstract void setFlagsK(final boolean flag, boolean flag2);
+    public abstract void setEmailVerified(final boolean flag);
 
-    public abstract void setStringFlagK(final String string, boolean flag);
+    public abstract void setNoteSizeMax(final long ts, boolean flag);
 
-    public abstract void setIntFlagK(final int value, boolean flag);
+    public abstract void setUploadLimitEnd(final long ts, boolean flag);
 
-    public abstract int getIntL();
+    @NonNull
+    public abstract String getCardscanUrl();
 
-    public abstract String getStringL();
+    public abstract String getBusinessUserEmail();
 
-    public abstract String getStringL1();
+    public abstract String getUsername();
 
-    public abstract boolean isFlagL();
+    public abstract boolean hasBusinessIdOnly();
 
-    public abstract void setStringFlagL(final String fn, boolean flag);
+    public abstract void setNotebookSharingEnabled(boolean flag, boolean flag2);
 
-    public abstract void setIntL(final int sl);
+    public abstract void setReminderEmailDigests(boolean flag, boolean flag2);
 
-    public abstract void setLongL(final long ts);
+    public abstract void setUploadLimit(final long ts, boolean flag);
 
-    public abstract String getStringM();
+    public abstract long getShortcutsLastLocalUpdatedTime();
 
-    public abstract long getLongM();
+    public abstract String getBizWebApiPrefix();
 
-    public abstract boolean isFlagM1();
+    public abstract boolean isPlus();
 
-    public abstract boolean isFlagM2();
+    public abstract boolean updateEmailConfirmation(User my, boolean length);
 
-    public abstract void setLongM(final long ts);
+    public abstract void setUploadPercentage(final int value);
 
-    public abstract void clearStateM();
+    public abstract String getOneClickSetPasswordUrl();
 
-    public abstract String getStringN();
+    public abstract long getSnoteUploadBlockedUntil(String key);
 
-    public abstract ServiceLevel getNotebook();
+    public abstract String getCollapsedStacks();
 
-    public abstract boolean isFlagN1();
+    public abstract boolean isPlusOrHigher();
 
-    public abstract boolean hasKeyN(String key);
+    public abstract void setFacebookEnabled(final boolean flag, boolean flag2);
+
+    public abstract void setCommEngineUrl(final String string, boolean flag);
+
+    public abstract void setUserNoteResourceCountMax(final int value, boolean flag);
+
+    public abstract int getNumberOfTags();
+
+    public abstract String getWebUiUrl();
+
+    public abstract String getWorkspaceDashboardUrl();
+
+    public abstract boolean isPremium();
+
+    public abstract void setDefaultNotebook(final String fn, boolean flag);
+
+    public abstract void setNumberOfShortcuts(final int sl);
+
+    public abstract void setSnoteUploadBlockedUntil(final long ts);
+
+    public abstract String getPassword();
+
+    public abstract long getBizUploadedSize();
+
+    public abstract boolean isPremiumOrBetter();
+
+    public abstract boolean isPremiumStatusNone();
+
+    public abstract void setStorageKeyValue(final long ts);
+
+    public abstract void clearEncryptedPassword();
+
+    public abstract String getZyNotebookGuid();
+
+    public abstract ServiceLevel getServiceLevel();
+
+    public abstract boolean isPro();
+
+    public abstract boolean matchesUserServiceLevel(String key);
 
     /**
      * All eleven parameters are int, so swapping two arguments still compiles. The order matches
-     * the statCountPrefs entries one for one.
+     * the COUNTS_PREFS entries one for one.
      */
     public abstract void setCounts(int noteCount, int tagCount, int linkedTagCount, int notebookCount, int linkedNotebookCount, int placeCount, int daltetroCount, int businessNotesCount, int haveBusinessNotesCount, int shortcutCount, int lastBusinessNotesTime);
 
-    public abstract void setStringN(String string);
+    public abstract void setOneClickSetPasswordUrl(String string);
 
-    public abstract void setIntFlagN(final int value, boolean flag);
+    public abstract void setUploadPercentage(final int value, boolean flag);
 
-    public abstract String getStringO();
+    public abstract String getCurrentSku();
 
-    public abstract long getLongO();
+    public abstract long getLastUsnChange();
 
-    public abstract boolean isFlagO();
+    public abstract boolean isPremiumAmazonRecurring();
 
-    public abstract void resetO();
+    public abstract void resetUsnState();
 
-    public abstract void setFlagO(final boolean forceRegisterNfc);
+    public abstract void setEverTimeVipEnabled(final boolean forceRegisterNfc);
 
-    public abstract void setLongO(final long lastCreatedContactTimeStamp);
+    public abstract void setTaskLastSyncTime(final long lastCreatedContactTimeStamp);
 
-    public abstract void setStringFlagO(final String gcmSenderId, boolean flag);
+    public abstract void setShardId(final String gcmSenderId, boolean flag);
 
-    public abstract String getStringP();
+    public abstract String getDefaultBusinessCardNotebook();
 
-    public abstract String getStringP0();
+    public abstract String getDefaultBusinessNotebook();
 
-    public abstract boolean isFlagP1();
+    public abstract boolean isBusinessSsoDone();
 
-    public abstract void setFlagP(final boolean destBusinessLevel);
+    public abstract void setBusinessSsoDone(final boolean destBusinessLevel);
 
-    public abstract void setLongByKey(final String key, final long value);
+    public abstract void setSnoteUploadBlockedUntil(final String key, final long value);
 
-    public abstract void setFlagP5(final boolean objects);
+    public abstract void setEmailAvailable(final boolean objects);
 
-    public abstract String getStringQ();
+    public abstract String getEffectiveDefaultNotebook();
 
-    public abstract int getIntQ();
+    public abstract int getUserDevicesUsed();
 
-    public abstract boolean isFlagQ();
+    public abstract boolean isBusinessSsoNeeded();
 
-    public abstract void setNotebook(final ServiceLevel sl);
+    public abstract void setAiLevel(final ServiceLevel sl);
 
-    public abstract void setFlagsQ(boolean flag, final boolean save);
+    public abstract void setGiftSubscriptionsEnabled(boolean flag, final boolean save);
 
-    public abstract void setLongQ(final long intValue);
+    public abstract void setShortcutsLastLocalUpdatedTime(final long intValue);
 
-    public abstract void setStringFlagQ(final String string, boolean flag);
+    public abstract void setMarketingUrl(final String string, boolean flag);
 
-    public abstract long getLongR();
+    public abstract long getSnoteUploadBlockedUntil();
 
     /**
      * May return null, so callers must handle a missing preferences object.
@@ -503,103 +538,103 @@ public abstract class AccountInfo2 {
     @Nullable
     public abstract SharedPreferences getSharedPreferences();
 
-    public abstract boolean isFlagR();
+    public abstract boolean isChinaAccount();
 
     public abstract void setMaintenanceTask(@NonNull MaintenanceTask maintenanceTask);
 
-    public abstract void setNotebookR(final ServiceLevel serviceLevel);
+    public abstract void setPeanutsLevel(final ServiceLevel serviceLevel);
 
-    public abstract void setIntFlagR(final int value, boolean flag);
+    public abstract void setUserId(final int value, boolean flag);
 
-    public abstract long getLongS();
+    public abstract long getStorageKeyValue();
 
-    public abstract String getStringS();
+    public abstract String getPhotoUrl();
 
-    public abstract boolean isFlagS();
+    public abstract boolean isCtdidBound();
 
-    public abstract void setLongFlagS(final long locked, boolean flag);
+    public abstract void setPhotoLastUpdated(final long locked, boolean flag);
 
-    public abstract void setIntByKey(String noteFilter, int value);
+    public abstract void setGcmRegistrationId(String noteFilter, int value);
 
-    public abstract void setLongFlagS2(final long syncState, boolean flag);
+    public abstract void setPremiumUpgradeMs(final long syncState, boolean flag);
 
-    public abstract void setIntFlagS(final int deletionState, boolean flag);
+    public abstract void setUserLinkedNotebookMax(final int deletionState, boolean flag);
 
-    public abstract String getStringT();
+    public abstract String getDefaultNotebook();
 
-    public abstract long getLongT();
+    public abstract long getPhotoLastUpdated();
 
-    public abstract boolean isFlagT();
+    public abstract boolean isDbCreated();
 
-    public abstract void setStringT(final String tips);
+    public abstract void setAuthFailureMsg(final String tips);
 
-    public abstract void setStringT2(final String mAppToken);
+    public abstract void setAuthToken(final String mAppToken);
 
-    public abstract void setStringFlagT(final String destFile, boolean flag);
+    public abstract void setLastDbFilePath(final String destFile, boolean flag);
 
-    public abstract void setIntFlagT(final int value, boolean flag);
+    public abstract void setUserMailLimitDaily(final int value, boolean flag);
 
-    public abstract long getLongU();
+    public abstract long getDesktopInstallEmailSent();
 
-    public abstract int getIntU();
+    public abstract int getPreferencesUsn();
 
-    public abstract boolean isFlagU();
+    public abstract boolean isDesktopUpsellCheckDone();
 
-    public abstract void setStringU(final String from);
+    public abstract void setGcmRegIdSentToServer(final String from);
 
-    public abstract void setIntU(final int mSyncRetryTimerSec);
+    public abstract void setPreferencesUsn(final int mSyncRetryTimerSec);
 
-    public abstract String getStringV();
+    public abstract String getCommerceService();
 
-    public abstract long getLongV();
+    public abstract long getDesktopUpsellResellDate();
 
-    public abstract boolean isFlagV();
+    public abstract boolean isEmailVerified();
 
-    public abstract void setStringFlagV(final String string, boolean flag);
+    public abstract void setEmailGateway(final String string, boolean flag);
 
-    public abstract void setFlagsV(final boolean flag, boolean flag2);
+    public abstract void setHasWorkChats(final boolean flag, boolean flag2);
 
-    public abstract void setIntFlagV(final int value, boolean flag);
+    public abstract void setPreferencesUsn(final int value, boolean flag);
 
-    public abstract void setStringV(final String string);
+    public abstract void setUserNotebook(final String string);
 
-    public abstract boolean isFlagW();
+    public abstract boolean isEverMindVipEnabled();
 
-    public abstract long getLongW();
+    public abstract long getLastEmailConfirm();
 
-    public abstract boolean isFlagW1();
+    public abstract boolean isBusinessIdFour();
 
-    public abstract void setIntFlagW(final int value, boolean flag);
+    public abstract void setAvailablePoints(final int value, boolean flag);
 
-    public abstract void setStringW(final String string);
+    public abstract void setPremiumStatus(final String string);
 
-    public abstract void setStringFlagW(final String string, boolean flag);
+    public abstract void setEmail(final String string, boolean flag);
 
-    public abstract void setIntFlagW5(final int value, boolean flag);
+    public abstract void setUserNotebookMax(final int value, boolean flag);
 
-    public abstract boolean isFlagX();
+    public abstract boolean isEverTimeVipEnabled();
 
-    public abstract boolean isFlagX1();
+    public abstract boolean isExistingUser();
 
-    public abstract void setIntFlagX(final int value, boolean flag);
+    public abstract void setProfileUpdateVersion(final int value, boolean flag);
 
-    public abstract void setFlagX(final boolean flag);
+    public abstract void setHasWorkChats(final boolean flag);
 
-    public abstract void setLongX(final long value);
+    public abstract void setLastUpdatedBusinessNotesTime(final long value);
 
-    public abstract void setSecondFlagX(final boolean flag);
+    public abstract void setOneClickPasswordNeeded(final boolean flag);
 
-    public abstract String getStringY(int index);
+    public abstract String getGcmRegistrationId(int index);
 
-    public abstract ServiceLevel getNotebookY();
+    public abstract ServiceLevel getPreviousServiceLevel();
 
-    protected abstract void setStringFlagY(final String string, boolean flag);
+    protected abstract void setEvernoteEmail(final String string, boolean flag);
 
-    public abstract void setFlagsY(final boolean flag, boolean flag2);
+    public abstract void setOneClickPasswordNeeded(final boolean flag, boolean flag2);
 
-    public abstract void setIntFlagY(final int value, boolean flag);
+    public abstract void setUserPremiumStatus(final int value, boolean flag);
 
-    public abstract void setFlagsY5(final boolean flag, boolean flag2);
+    public abstract void setDbCreated(final boolean flag, boolean flag2);
 
     public static enum MaintenanceTask {
 
@@ -628,417 +663,417 @@ public abstract class AccountInfo2 {
         }
     }
 
-    public abstract void addMaintenanceTask(@NonNull MaintenanceTask maintenanceTask);
+    public abstract void clearMaintenanceTask(@NonNull MaintenanceTask maintenanceTask);
 
     public abstract boolean isMaintenanceTaskDone(@NonNull MaintenanceTask maintenanceTask);
 
-    public abstract boolean isFlagZ2();
+    public abstract boolean isPremiumGroupMember();
 
-    public abstract void setStringIntFlagZ(final String a, final int b, boolean flag);
+    public abstract void setServerUrl(final String a, final int b, boolean flag);
 
-    public abstract void setStringZ(final String mAccountingOrderBy);
+    public abstract void setBizNoteStoreUrl(final String mAccountingOrderBy);
 
-    public abstract void setStringZ2(final String s);
+    public abstract void setTimezone(final String s);
 
-    public abstract List<String> getStringListX();
+    public abstract List<String> getPresentMembershipList();
 
-    public abstract String getStringC();
+    public abstract String getDisplayName();
 
-    public abstract void setLongZ(final long mPinLockLastSync);
+    public abstract void setLastUserObjectSyncTime(final long mPinLockLastSync);
 
-    public abstract String getStringZ();
+    public abstract String getEmailGateway();
 
-    public abstract boolean isFlagA();
+    public abstract boolean isReminderEmailDigests();
 
-    public abstract List<String> getStringListA();
+    public abstract List<String> getQuickNoteButtonConfiguration();
 
-    public abstract boolean isFlagA2();
+    public abstract boolean isPremiumGroupOwner();
 
-    public abstract void setFlagA3(final boolean  c);
+    public abstract void setBusinessSsoNeeded(final boolean  c);
 
-    public abstract void setFlagA4(final boolean mUseSSL);
+    public abstract void setDbCreated(final boolean mUseSSL);
 
-    public abstract void setLongPairA(final long l, final long ls);
+    public abstract void setPremiumDates(final long l, final long ls);
 
-    public abstract void setLongFlagA(final long value, boolean flag);
+    public abstract void setResourceSizeMax(final long value, boolean flag);
 
-    public abstract String getStringB();
+    public abstract String getGcmRegIdSentToServer();
 
-    public abstract long getLongB();
+    public abstract long getPremiumStop();
 
-    public abstract boolean isFlagB();
+    public abstract boolean hasShortcutsLocalUpdate();
 
-    public abstract void setIntB(final int a);
+    public abstract void setBusinessId(final int a);
 
-    public abstract void setFlagB4(final boolean b2);
+    public abstract void setSearchIndexed(final boolean b2);
 
-    public abstract void setLongPairB(final long l1, final long l2, boolean flag);
+    public abstract void setPremiumDates(final long l1, final long l2, boolean flag);
 
-    public abstract void setIntFlagB(final int i, boolean flag);
+    public abstract void setPrivilege(final int i, boolean flag);
 
-    public abstract boolean isFlagB2();
+    public abstract boolean isExploreItemEnabled();
 
-    public abstract boolean isFlagCMain();
+    public abstract boolean canAccessBusiness();
 
-    public abstract boolean isFlagC2();
+    public abstract boolean hasWorkChats();
 
-    public abstract void setIntFlagC(final int i, boolean flag);
+    public abstract void setBusinessId(final int i, boolean flag);
 
-    public abstract boolean isFlagCO();
+    public abstract boolean hasDisplayUsername();
 
-    public abstract void setFlagC4(final boolean l);
+    public abstract void setSearchIndexingInProgress(final boolean l);
 
-    public abstract void setLongFlagC(final long e, boolean flag);
+    public abstract void setLastPurchaseCompleted(final long e, boolean flag);
 
-    public abstract void setStringC(String c);
+    public abstract void setBizShardId(String c);
 
-    public abstract boolean isFlagD();
+    public abstract boolean canPurchaseUpgrade();
 
-    public abstract String getStringD();
+    public abstract String getServiceHost();
 
     @NonNull
-    public abstract ServiceLevel getNotebookD();
+    public abstract ServiceLevel getPeanutsLevel();
 
-    public abstract boolean isFlagD2();
+    public abstract boolean isNoteSharingEnabled();
 
-    public abstract void setStringFlagD(String username, final boolean email);
+    public abstract void setDisplayUsername(String username, final boolean email);
 
-    public abstract void setFlagsD(final boolean b2, boolean b3);
+    public abstract void setGnomeActive(final boolean b2, boolean b3);
 
-    public abstract void setStringListD(final List<String> tags);
+    public abstract void setPresentMembershipList(final List<String> tags);
 
-    public abstract void setStringFlagD2(final String ss, boolean unity_enabled);
+    public abstract void setPhotoUrl(final String ss, boolean unity_enabled);
 
-    public abstract boolean isFlagE2();
+    public abstract boolean canPurchasePlus();
 
-    public abstract boolean isFlagE0();
+    public abstract boolean isAutoIncentive();
 
-    public abstract int getIntE1();
+    public abstract int getUserPremiumStatus();
 
-    public abstract boolean isFlagE22();
+    public abstract boolean isNotebookSharingEnabled();
 
-    public abstract void setStringE3(String gr);
+    public abstract void setBizWebApiPrefix(String gr);
 
-    public abstract void setFlagsE(boolean flag, boolean flag2);
+    public abstract void setGnomeWarmingPeriod(boolean flag, boolean flag2);
 
-    public abstract void setNotebookFlagE(final ServiceLevel sl, boolean gd);
+    public abstract void setPreviousServiceLevel(final ServiceLevel sl, boolean gd);
 
-    public abstract void setStringE6(final String mActivityResultRequestCode);
+    public abstract void setZyNotebookGuid(final String mActivityResultRequestCode);
 
-    public abstract boolean isFlagF0();
+    public abstract boolean canPurchasePremium();
 
-    public abstract boolean isFlagF00();
+    public abstract boolean isCollectionVipEnabled();
 
-    public abstract String getStringF1();
+    public abstract String getIncentiveName();
 
-    public abstract boolean isFlagF2();
+    public abstract boolean isUploadOver50();
 
-    public abstract void setLongF3(final long number);
+    public abstract void setBizUploadedSize(final long number);
 
-    public abstract void setFlagsF4(final boolean b4, boolean flag);
+    public abstract void setPremiumGroupMember(final boolean b4, boolean flag);
 
-    public abstract void setStringFlagF6(final String string, boolean overwrite);
+    public abstract void setAuthToken(final String string, boolean overwrite);
 
-    public abstract boolean isFlagG0();
+    public abstract boolean canPurchasePro();
 
-    public abstract int getIntG00();
+    public abstract int getServiceLevelColor();
 
-    public abstract String getStringG1();
+    public abstract String getUpgradeKey();
 
-    public abstract boolean isFlagG2();
+    public abstract boolean isUploadOver75();
 
-    public abstract void setAttachment(Attachment2 attachment);
+    public abstract void setBusinessRole(BusinessUserRole attachment);
 
-    public abstract void setFlagsG4(final boolean b4, boolean flag);
+    public abstract void setPremiumGroupOwner(final boolean b4, boolean flag);
 
-    public abstract void setStringListG(final List<String> expungedNotebookGuids);
+    public abstract void setQuickNoteButtonConfiguration(final List<String> expungedNotebookGuids);
 
-    public abstract void setStringFlagG6(final String string, boolean flag);
+    public abstract void setCommerceService(final String string, boolean flag);
 
-    public abstract boolean isFlagH0();
+    public abstract boolean isDesktopUpsellCheckActive();
 
-    public abstract String getStringH0();
+    public abstract String getServiceUrl();
 
-    public abstract long getLongH1();
+    public abstract long getPremiumUpgradeMs();
 
-    public abstract boolean isFlagH2();
+    public abstract boolean isUploadOver95();
 
-    public abstract void setStringH3(final String nh);
+    public abstract void setLastDbFilePathAndCommit(final String nh);
 
-    public abstract void setFlagsH4(final boolean flag, boolean isMasterNode);
+    public abstract void setPremiumRecurring(final boolean flag, boolean isMasterNode);
 
-    public abstract void setIntH5(final int i);
+    public abstract void setReferAFriendUpsellTimes(final int i);
 
-    public abstract void setStringFlagH6(final String h,boolean flag);
+    public abstract void setBusinessName(final String h,boolean flag);
 
-    public abstract long getLongI0();
+    public abstract long getResourceSizeMax();
 
-    public abstract String getStringI1b();
+    public abstract String getLastDbFilePath();
 
-    public abstract boolean isFlagI2();
+    public abstract boolean hasOneClickSetPasswordUrl();
 
-    public abstract void setLongI3(final long mShareDate);
+    public abstract void setOneClickAccountCreationDate(final long mShareDate);
 
-    public abstract void setFlagI4(final boolean autofill);
+    public abstract void setShortcutsCollapsed(final boolean autofill);
 
     /**
      * When called with no arguments, values is an empty array, not null. A caller that passes an
      * explicit null array gets null.
      */
-    public abstract void setStringsI(String... values);
+    public abstract void addDismissedNotebookReminderDialogs(String... values);
 
-    public abstract void setLongI6(final long de);
+    public abstract void setLastUsnChange(final long de);
 
-    public abstract void clearJ();
+    public abstract void setTspSetupStarted();
 
-    public abstract long getLongJ0();
+    public abstract long getSetupInProgressTime();
 
-    public abstract long getLongJ1();
+    public abstract long getLastPurchaseCompleted();
 
-    public abstract boolean isFlagJ2();
+    public abstract boolean isNoteHistoryEnabled();
 
-    public abstract void setStringFlagJ3(final String s, boolean flag);
+    public abstract void setTimezone(final String s, boolean flag);
 
-    public abstract void setFlagJ4(final boolean state);
+    public abstract void setCtdidBound(final boolean state);
 
-    public abstract void setLongFlagJ5(final long lastSuccessfulFullSyncTime, boolean flag);
+    public abstract void setLastServerAccountInfoTimestamp(final long lastSuccessfulFullSyncTime, boolean flag);
 
-    public abstract void setStringJ6(final String btc);
+    public abstract void setCollapsedStacks(final String btc);
 
-    public abstract long getLongK0();
+    public abstract long getSubscriptionExpirationDate();
 
-    public abstract long getLongK1();
+    public abstract long getLastUserObjectSyncTime();
 
-    public abstract boolean isFlagK2();
+    public abstract boolean isPremiumPaypalRecurring();
 
-    public abstract void setIntK3(final int cs);
+    public abstract void setBizVaultUserId(final int cs);
 
-    public abstract void setFlagK4(final boolean mAutoCompleteOn);
+    public abstract void setAutoIncentive(final boolean mAutoCompleteOn);
 
-    public abstract void setStringFlagK5(final String userEmail,boolean flag);
+    public abstract void setUserStoreUrl(final String userEmail,boolean flag);
 
-    public abstract void setStringFlagK6(final String realName,boolean flag);
+    public abstract void setProfileName(final String realName,boolean flag);
 
-    public abstract void clearL();
+    public abstract void setAddedShortcut();
 
-    public abstract boolean isFlagL0();
+    public abstract boolean isNoteIoVipEnabled();
 
-    public abstract boolean isFlagL2();
+    public abstract boolean isPremiumRecurringActive();
 
-    public abstract void setStringL3(final String string);
+    public abstract void setDefaultBusinessCardNotebook(final String string);
 
-    public abstract void setFlagsL4(final boolean b4, boolean mDoNotSendToChat);
+    public abstract void setCanPurchasePlus(final boolean b4, boolean mDoNotSendToChat);
 
-    public abstract void setNotebookFlagL(final ServiceLevel sl, boolean isSyncOnAttemptEnabled);
+    public abstract void setServiceLevel(final ServiceLevel sl, boolean isSyncOnAttemptEnabled);
 
-    public abstract void setStringFlagL6(final String s,boolean flag);
+    public abstract void setUsername(final String s,boolean flag);
 
 
-    public abstract void clearM();
+    public abstract void applyPendingChanges();
 
-    public abstract String getStringM1();
+    public abstract String getShardId();
 
-    public abstract boolean hasKeyM(final String name);
+    public abstract boolean isNotebookReminderDialogDismissed(final String name);
 
-    public abstract void setFlagM3(final boolean mEnableTorch);
+    public abstract void setEverMindVipEnabled(final boolean mEnableTorch);
 
-    public abstract void setFlagM4(final boolean defaultFullScreen);
+    public abstract void setCollectionVipEnabled(final boolean defaultFullScreen);
 
-    public abstract void setStringFlagM5(final String targetFile, boolean forceRefresh);
+    public abstract void setBusinessUserEmail(final String targetFile, boolean forceRefresh);
 
-    public abstract void setStringFlagM6(final String s, boolean cancelLongPress);
+    public abstract void setServiceHost(final String s, boolean cancelLongPress);
 
-    public abstract boolean isFlagN();
+    public abstract boolean isShortcutsViewed();
 
-    public abstract String getStringN0();
+    public abstract String getBizShardId();
 
     @NonNull
-    public abstract SyncStatus getStatsN();
+    public abstract SyncStatus getSyncStatus();
 
-    public abstract boolean isFlagN2();
+    public abstract boolean isSearchIndexed();
 
-    public abstract void setFlagN3(final boolean state);
+    public abstract void setCanAccessBusiness(final boolean state);
 
-    public abstract void setIntFlagN4(final int entries, boolean boolean_value);
+    public abstract void setLastSeenUpdateCount(final int entries, boolean boolean_value);
 
-    public abstract void setFlagN5(final boolean newstate);
+    public abstract void setSetupInProgress(final boolean newstate);
 
-    public abstract void setStringFlagN6(final String drawerApid, boolean changePreferredMode);
+    public abstract void setServiceUrl(final String drawerApid, boolean changePreferredMode);
 
-    public abstract ServiceLevel getNotebookO();
+    public abstract ServiceLevel getAiLevel();
 
-    public abstract String getStringO0();
+    public abstract String getLocalDefaultBusinessNotebook();
 
-    public abstract long getLongO1();
+    public abstract long getValidUntil();
 
-    public abstract boolean isFlagO2();
+    public abstract boolean isSearchIndexingInProgress();
 
-    public abstract void setFlagsO3(final boolean syncOnAttempt, boolean enabled);
+    public abstract void setTwitterEnabled(final boolean syncOnAttempt, boolean enabled);
 
-    public abstract void setStringO4(final String realName);
+    public abstract void setIncentiveName(final String realName);
 
-    public abstract void setFlagO5(final boolean wifiConnected);
+    public abstract void setSetupResult(final boolean wifiConnected);
 
-    public abstract void setStringO6(final String create_link2_mail);
+    public abstract void setDefaultBusinessNotebook(final String create_link2_mail);
 
-    public abstract long getLongP0();
+    public abstract long getTaskLastSyncTime();
 
-    public abstract long getLongP1();
+    public abstract long getLoginDate();
 
-    public abstract boolean isFlagP2();
+    public abstract boolean hasServiceLevel();
 
-    public abstract void setFlagsP3(final boolean b2, boolean flag2);
+    public abstract void setCanPurchasePremium(final boolean b2, boolean flag2);
 
-    public abstract void setStringFlagP4(final String manualPath, boolean manual);
+    public abstract void setWebUiUrl(final String manualPath, boolean manual);
 
-    public abstract void setStringFlagP5(final String targetHtmlFile, boolean manual);
+    public abstract void setWorkspaceDashboardUrl(final String targetHtmlFile, boolean manual);
 
-    public abstract void setFlagsP6(final boolean b4, boolean flag2);
+    public abstract void setPremiumAmazonRecurring(final boolean b4, boolean flag2);
 
-    public abstract long getLongQ();
+    public abstract long getUploadLimitEnd();
 
     /**
      * Returns user's AccountStats
      *
      * @return
      */
-    public abstract LoginInfo getAccountStats();
+    public abstract LoginInfo getLoginInfo();
 
-    public abstract long getLongQ1();
+    public abstract long getUploadLimit();
 
-    public abstract boolean isFlagQ2();
+    public abstract boolean isSetupSucceeded();
 
-    public abstract void setFlagsQ3(final boolean b2, boolean flag2);
+    public abstract void setCanPurchasePro(final boolean b2, boolean flag2);
 
-    public abstract void clearQ5();
+    public abstract void setShareLongImageClicked();
 
-    public abstract void setFlagsQ6(final boolean push_failure, boolean onSettings);
+    public abstract void setPremiumPaypalRecurring(final boolean push_failure, boolean onSettings);
 
-    public abstract String getStringR();
+    public abstract String getLocalDefaultNotebook();
 
     @NonNull
-    public abstract String getStringR0();
+    public abstract String getMarketingUrl();
 
-    public abstract long getLongR1();
+    public abstract long getUploaded();
 
-    public abstract boolean isFlagR2();
+    public abstract boolean isShareLongImageClicked();
 
-    public abstract void setFlagR3(final boolean a);
+    public abstract void setDesktopUpsellCheckActive(final boolean a);
 
-    public abstract void setLongR4(final long a);
+    public abstract void setLastPurchaseCompleted(final long a);
 
-    public abstract void setFlagR5(final boolean a);
+    public abstract void setShouldMigrateThumbnails(final boolean a);
 
-    public abstract long getLongS0();
+    public abstract long getMaterialSizeMax();
 
-    public abstract int getIntS1();
+    public abstract int getUserAdvertisedDeviceLimit();
 
-    public abstract boolean isFlagS2();
+    public abstract boolean isShortcutsCollapsed();
 
-    public abstract void setStringFlagS3(final String dirPath, boolean flag);
+    public abstract void setCardscanUrl(final String dirPath, boolean flag);
 
-    public abstract void setLongFlagS4(final long a, boolean flag);
+    public abstract void setSubscriptionExpirationDate(final long a, boolean flag);
 
-    public abstract void setFlagS5(final boolean a);
+    public abstract void setShowStudentCertify(final boolean a);
 
-    public abstract int getIntT();
+    public abstract int getAvailablePoints();
 
-    public abstract String getStringT0();
+    public abstract String getAuthFailureMsg();
 
-    public abstract String getStringT1();
+    public abstract String getEmail();
 
-    public abstract boolean isFlagT2();
+    public abstract boolean isShowStudentCertify();
 
-    public abstract void setStringT3(final String     saveFile);
+    public abstract void setLastDbFilePath(final String     saveFile);
 
-    public abstract void setIntFlagT4(final int promotionFlag, boolean  account);
+    public abstract void setUserDevicesUsed(final int promotionFlag, boolean  account);
 
-    public abstract void setFlagsT5(final boolean     skipSync,
+    public abstract void setSponsoredAccountsEnabled(final boolean     skipSync,
                                     final boolean     isLinked);
 
-    public abstract int getIntU0();
+    public abstract int getProfileUpdateVersion();
 
-    public abstract String getStringU0();
+    public abstract String getUserDisplayName();
 
-    public abstract String getStringU1();
+    public abstract String getEvernoteEmail();
 
-    public abstract boolean isFlagU2();
+    public abstract boolean isSubscriptionCancellationPending();
 
-    public abstract void setStringFlagU3(final String error, boolean flag);
+    public abstract void setCurrentSku(final String error, boolean flag);
 
-    public abstract void setLongFlagU4(final long queueSize, boolean flag);
+    public abstract void setMaterialSizeMax(final long queueSize, boolean flag);
 
-    public abstract void setFlagsU5(final boolean on, boolean flag);
+    public abstract void setSubscriptionCancellationPending(final boolean on, boolean flag);
 
-    public abstract String getStringV0();
+    public abstract String getProfileName();
 
-    public abstract long getLongV0();
+    public abstract long getPremiumExpiration();
 
-    public abstract void setFlagsV2(final boolean     shouldCorrectOrientation,
+    public abstract void setPremiumPending(final boolean     shouldCorrectOrientation,
                                     final boolean     shouldLoadUnmodified);
 
-    public abstract void setIntFlagV3(final int device, boolean ljh);
+    public abstract void setUserAdvertisedDeviceLimit(final int device, boolean ljh);
 
-    public abstract void setLongV4(final long queueTime);
+    public abstract void setAccountExpiredTime(final long queueTime);
 
-    public abstract void setLongFlagV5(final long time, boolean should);
+    public abstract void setShortcutsLastLocalUpdatedTime(final long time, boolean should);
 
-    public abstract int getIntW();
+    public abstract int getServerPort();
 
-    public abstract long getLongW0();
+    public abstract long getNextPaymentDueOfSuperVip();
 
-    public abstract int getIntW1();
+    public abstract int getUserLinkedNotebookMax();
 
-    public abstract boolean isFlagW2();
+    public abstract boolean isPremiumPending();
 
-    public abstract void setStringFlagW3(final String lastErrorMessage, boolean swipe);
+    public abstract void setMessageStoreUrl(final String lastErrorMessage, boolean swipe);
 
-    public abstract void setLongFlagW4(final long time, boolean invoke);
+    public abstract void setLastUserRefreshTime(final long time, boolean invoke);
 
-    public abstract void setLongFlagW5(final long time, boolean protectMode);
+    public abstract void setValidUntil(final long time, boolean protectMode);
 
-    public abstract String getStringX();
+    public abstract String getServerUrl();
 
-    public abstract ServiceLevel getNotebookX();
+    public abstract ServiceLevel getNextServiceLevel();
 
-    public abstract String getStringX1();
+    public abstract String getBoundMobile();
 
-    public abstract boolean isFlagX2();
+    public abstract boolean isPremiumRecurring();
 
-    public abstract void setStringX3(final String string);
+    public abstract void setLocalDefaultBusinessNotebook(final String string);
 
-    public abstract void setFlagX4(final boolean lockNote);
+    public abstract void setNoteIoVipEnabled(final boolean lockNote);
 
-    public abstract void setFlagX5(final boolean     calibrate);
+    public abstract void setSuperVip(final boolean     calibrate);
 
-    public abstract int getIntY();
+    public abstract int getBusinessId();
 
-    public abstract long getLongY0();
+    public abstract long getNoteSizeMax();
 
-    public abstract int getIntY1();
+    public abstract int getUserNoteResourceCountMax();
 
-    public abstract boolean isFlagY2();
+    public abstract boolean isSuperVip();
 
-    public abstract void setStringY4(final String location);
+    public abstract void setDefaultNotebook(final String location);
 
-    public abstract String getStringZ1();
+    public abstract String getBusinessName();
 
     @Nullable
-    public abstract String getStringZ0();
+    public abstract String getNoteStoreUrl();
 
-    public abstract String getStringZ00();
+    public abstract String getUserNotebook();
 
-    public abstract void setStringZ4(final String newImage);
+    public abstract void setLocalDefaultNotebook(final String newImage);
 
-    public abstract boolean isFlagZ1();
+    public abstract boolean isTspSetupPending();
 
-    public abstract void setStringFlagZ(final String string, boolean flag);
+    public abstract void setSupportUrl(final String string, boolean flag);
 
     /**
      * The base constructor never calls this, so whoever creates an instance decides when setup
      * runs.
      */
-    protected abstract void initialize(final Context context);
+    protected abstract void clean(final Context context);
 
     /**
      * Returns name/value pairs of the account's data, as printed by {@link #toString()}

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.util.Pair
 import androidx.annotation.WorkerThread
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import codec.Base64Codec
+import android.util.Base64 as Base64Codec
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.collect.UriConverters
@@ -27,7 +27,7 @@ import com.evernote.util.CrashReporter
 import com.obnevio.R
 import crashlog.CrashLog
 import logging2.Logger2
-import login.LoginInfo
+import com.evernote.client.login.LoginInfo
 import model.BusinessUserRole
 import app.image.PremiumStatus
 import app.image.ServiceLevel
@@ -72,13 +72,13 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     private val uiSettingsPrefs: SharedPreferences
 
     init {
-        androidx.constraintlayout.core.motion.a_2.h("creating new AccountInfo()::userId:", userId, log, null)
+        log.debug("creating new AccountInfo()::userId:" + userId, null)
         // Zero and negative ids are both rejected. Every preference file name is built from this
         // id.
         if (userId <= 0) {
             throw IllegalArgumentException("user id cannot be 0")
         }
-        val prefName: String = androidx.core.content.a_2.d(userId, ".pref")
+        val prefName: String = userId.toString() + ".pref"
         // userPrefs is wrapped in CachedSharedPreferences, and all userPrefs setters write through
         // the single CachedEditor below. Values put on it with applyChanges = false stay staged on
         // that one editor. They persist only when some later apply() or commit() runs on it, which
@@ -187,7 +187,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
             return false
         } else {
             // Entry types: 1 boolean, 2 int, 3 long, 4 float, 5 string
-            when (pe.type) {
+            when (pe.count) {
                 // The getter must match the stored kind. A mismatched type makes SharedPreferences
                 // throw ClassCastException, which aborts the constructor.
                 1 -> newPrefs.putBoolean(pe.label, oldPrefs.getBoolean(pe.label, false))
@@ -221,7 +221,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
             return ServiceLevel.BASIC
         } else {
             val basic: ServiceLevel = ServiceLevel.BASIC
-            val level: ServiceLevel? = ServiceLevel.findByValue(userPrefs.getInt(key, basic.getValue()))
+            val level: ServiceLevel? = ServiceLevel.findByValue(userPrefs.getInt(key, basic.value))
             return if (level == null) {
                 log.warn(
                     "getServiceLevelPref - found a null service level; logging exception and returning ServiceLevel.BASIC",
@@ -229,9 +229,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
                 )
                 CrashReporter.reportException(
                     Throwable(
-                        androidx.constraintlayout.core.motion.utils.b_2.b(
-                            "getServiceLevelPref - for key = ", key, " found null ServiceLevel"
-                        )
+                        "getServiceLevelPref - for key = " + key + " found null ServiceLevel"
                     )
                 )
                 basic
@@ -282,7 +280,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
                 newStatus.account,
                 newStatus.progress,
                 newStatus.status,
-                newStatus.isLowMemory,
+                newStatus.lowMemory,
                 this.getSyncStatus().statusMsg,
                 newStatus.notebookName
             )
@@ -297,7 +295,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         syncStateEditor.putInt("SYNC_STATUSE", targStatus.status)
         syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", targStatus.notebookName)
         // Low-memory is stored as 1 or 0, and getSyncStatus treats only 1 as true.
-        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (targStatus.isLowMemory) 1 else 0)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (targStatus.lowMemory) 1 else 0)
         syncStateEditor.apply()
     }
 
@@ -326,7 +324,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDesktopInstallEmailSent(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(upsellPrefs2, "DESKTOP_INSTALL_EMAIL_SENT", value)
+        upsellPrefs2.edit().putLong("DESKTOP_INSTALL_EMAIL_SENT", value).apply()
     }
 
     override fun setMaterialSizeMax(value: Long, applyChanges: Boolean) {
@@ -337,7 +335,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setTaskLastSyncTime(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(userPrefs, "KEY_TASK_LAST_SYNC_TIME", value)
+        userPrefs.edit().putLong("KEY_TASK_LAST_SYNC_TIME", value).apply()
     }
 
     override fun getBusinessRole(): Int {
@@ -361,7 +359,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDesktopUpsellResellDate(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(upsellPrefs2, "DESKTOP_UPSELL_RESELL_DATE", value)
+        upsellPrefs2.edit().putLong("DESKTOP_UPSELL_RESELL_DATE", value).apply()
     }
 
     override fun setMessageStoreUrl(value: String?, applyChanges: Boolean) {
@@ -395,9 +393,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     override fun isUserBusinessId(businessId: Int): Boolean {
         val userBusinessId: Int = userPrefs.getInt("BUSINESS_ID", 0)
         log.debug(
-            androidx.appcompat.widget.e_2.e(
-                "isUserBusinessId()::businessId=", businessId, "::userBusinessId=", userBusinessId
-            ), null
+            "isUserBusinessId()::businessId=" + businessId + "::userBusinessId=" + userBusinessId, null
         )
         if (userBusinessId == 0) {
             return false
@@ -406,7 +402,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDesktopUpsellCheckDone(value: Boolean) {
-        androidx.core.app.a_2.e(upsellPrefs2, "DESKTOP_UPSELL_CHECK_DONE", value)
+        upsellPrefs2.edit().putBoolean("DESKTOP_UPSELL_CHECK_DONE", value).apply()
     }
 
     override fun setPremiumExpiration(value: Long, applyChanges: Boolean) {
@@ -468,9 +464,9 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     override fun getUsername(): String? {
         if (cachedUsername == null) {
             cachedUsername = userPrefs.getString("username", null)
-            androidx.drawerlayout.widget.a_2.e(
-                android.support.v4.media.d_2.f("getUsername()::").append(cachedUsername).append(" / "),
-                userId, log, null
+            log.debug(
+                StringBuilder("getUsername()::").append(cachedUsername).append(" / ")
+                    .append(userId).toString(), null
             )
         }
 
@@ -757,7 +753,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
         // setAuthToken uses this same call to store a value, so reading back relies on xorEncrypt
         // being its own inverse for an unchanged username.
-        return if (decodedPassword != null) String(AppPreferences.xorEncrypt(decodedPassword, username)) else null
+        return if (decodedPassword != null) String(AppPreferences.xorEncrypt(decodedPassword, username)!!) else null
     }
 
     override fun getZyNotebookGuid(): String? {
@@ -780,7 +776,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setUploaded(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(commonSyncPrefs, "uploaded", value)
+        commonSyncPrefs.edit().putLong("uploaded", value).apply()
     }
 
     override fun getCurrentSku(): String? {
@@ -805,15 +801,15 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     @Deprecated("")
     override fun setEncryptedPassword(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "encrypted_password", value)
+        userPrefs.edit().putString("encrypted_password", value).apply()
     }
 
     override fun setOneClickAccountCreationDate(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(userPrefs, "ONE_CLICK_ACCOUNT_CREATION_DATE", value)
+        userPrefs.edit().putLong("ONE_CLICK_ACCOUNT_CREATION_DATE", value).apply()
     }
 
     override fun setAddedShortcut() {
-        androidx.core.app.a_2.e(userPrefs, "ADDED_SHORTCUT", true)
+        userPrefs.edit().putBoolean("ADDED_SHORTCUT", true).apply()
     }
 
     override fun getDefaultBusinessCardNotebook(): String? {
@@ -856,7 +852,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
             return false
         }
         log.debug(
-            android.support.v4.media.d_2.f("Account already upgraded to serviceLevel:").append(this.getServiceLevel())
+            StringBuilder("Account already upgraded to serviceLevel:").append(this.getServiceLevel())
                 .append(" sku:").append(sku).toString(), null
         )
         // Only PREMIUM and PLUS can match. A PREMIUM user who is also a business account matches
@@ -934,7 +930,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setOneClickSetPasswordUrl(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "ONE_CLICK_SET_PASSWORD_URL", value)
+        userPrefs.edit().putString("ONE_CLICK_SET_PASSWORD_URL", value).apply()
     }
 
     override fun setUserAdvertisedDeviceLimit(value: Int, applyChanges: Boolean) {
@@ -1011,7 +1007,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setEmailAvailable(value: Boolean) {
-        androidx.core.app.a_2.e(userPrefs, "email_available", value)
+        userPrefs.edit().putBoolean("email_available", value).apply()
     }
 
     override fun getDefaultNotebook(): String? {
@@ -1027,7 +1023,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setAiLevel(level: ServiceLevel) {
-        userPrefsEditor.putInt("member_ai_level", level.getValue()).apply()
+        userPrefsEditor.putInt("member_ai_level", level.value).apply()
     }
 
     override fun setFacebookEnabled(value: Boolean, applyChanges: Boolean) {
@@ -1039,7 +1035,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     override fun setStorageKeyValue(value: Long) {
         val theKey: String = DisplayUtils.getStorageKey()
-        androidx.constraintlayout.core.motion.utils.a_2.d(userPrefs, theKey, value)
+        userPrefs.edit().putLong(theKey, value).apply()
     }
 
     override fun setEvernoteEmail(email: String?, applyChanges: Boolean) {
@@ -1068,7 +1064,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setPeanutsLevel(level: ServiceLevel) {
-        userPrefsEditor.putInt("member_peanuts_level", level.getValue()).apply()
+        userPrefsEditor.putInt("member_peanuts_level", level.value).apply()
     }
 
     override fun setUserId(value: Int, applyChanges: Boolean) {
@@ -1131,11 +1127,11 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setAuthFailureMsg(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "AUTH_FAILURE_MSG", value)
+        userPrefs.edit().putString("AUTH_FAILURE_MSG", value).apply()
     }
 
     override fun setGcmRegIdSentToServer(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "GCM_REG_ID_SENT_TO_SERVER", value)
+        userPrefs.edit().putString("GCM_REG_ID_SENT_TO_SERVER", value).apply()
     }
 
     override fun setPhotoUrl(value: String?, applyChanges: Boolean) {
@@ -1227,7 +1223,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
      */
     override fun setAuthToken(authToken: String?, applyChanges: Boolean) {
         log.debug(
-            android.support.v4.media.d_2.f("setAuthToken()::")
+            StringBuilder("setAuthToken()::")
                 .append(if (authToken != null) Integer.valueOf(authToken.length) else null).toString(), null
         )
         val username: String? = this.getUsername()
@@ -1235,7 +1231,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         val base64encoded: String?
         val encrypted: ByteArray? = if (authToken != null) AppPreferences.xorEncrypt(authToken, username) else null
         if (authToken != null && encrypted != null) {
-            base64encoded = Base64Codec.encode(encrypted)
+            base64encoded = Base64Codec.encodeToString(encrypted, 0)
         } else {
             base64encoded = null
         }
@@ -1276,7 +1272,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setUserNotebook(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "USER_NOTEBOOK", value)
+        userPrefs.edit().putString("USER_NOTEBOOK", value).apply()
     }
 
     override fun isEverMindVipEnabled(): Boolean {
@@ -1338,7 +1334,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         val login: Long = this.getLoginDate()
         val created: Long = this.getAccountCreatedDate()
         log.debug(
-            androidx.work.impl.utils.futures.a_2.f("isExistingUser(): login:", login, " created:").append(created)
+            StringBuilder("isExistingUser(): login:").append(login).append(" created:").append(created)
                 .toString(), null
         )
         // At least ten minutes between account creation and login
@@ -1765,7 +1761,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     override fun setPreviousServiceLevel(level: ServiceLevel?, applyChanges: Boolean) {
         if (level != null) {
-            userPrefsEditor.putInt("previous_service_level", level.getValue())
+            userPrefsEditor.putInt("previous_service_level", level.value)
         }
 
         if (applyChanges) {
@@ -1801,7 +1797,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setLastUpdatedBusinessNotesTime(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(countsPrefs, "LAST_UPDATED_BUSINESS_NOTES_TIME", value)
+        countsPrefs.edit().putLong("LAST_UPDATED_BUSINESS_NOTES_TIME", value).apply()
     }
 
     override fun setGnomeWarmingPeriod(value: Boolean, applyChanges: Boolean) {
@@ -1907,8 +1903,8 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     override fun setUsername(username: String?, applyChanges: Boolean) {
         cachedLoginInfo = null
         this.cachedUsername = username
-        androidx.drawerlayout.widget.a_2.e(
-            androidx.activity.result.a_2.e("setUsername(): ", username, " / "), userId, log, null
+        log.debug(
+            StringBuilder("setUsername(): ").append(username).append(" / ").append(userId).toString(), null
         )
         userPrefsEditor.putString("username", username)
         if (applyChanges) {
@@ -1957,7 +1953,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setSearchIndexed(value: Boolean) {
-        androidx.core.app.a_2.e(commonSyncPrefs, "SEARCH_INDEXED", value)
+        commonSyncPrefs.edit().putBoolean("SEARCH_INDEXED", value).apply()
     }
 
     /**
@@ -1978,17 +1974,17 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         if (!TextUtils.isEmpty(result)) {
             val currentPrefValue: String? = upsellPrefs2.getString("DISMISSED_NB_REMINDER_DIALOGS_LIST", "")
             val newValue: String? = if (!TextUtils.isEmpty(currentPrefValue)) {
-                androidx.constraintlayout.core.motion.utils.b_2.b(currentPrefValue, ",", result)
+                currentPrefValue + "," + result
             } else {
                 result
             }
 
-            androidx.databinding.a_2.c(upsellPrefs2, "DISMISSED_NB_REMINDER_DIALOGS_LIST", newValue)
+            upsellPrefs2.edit().putString("DISMISSED_NB_REMINDER_DIALOGS_LIST", newValue).apply()
         }
     }
 
     override fun setLastUsnChange(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(userPrefs, "LAST_USN_CHANGE", value)
+        userPrefs.edit().putLong("LAST_USN_CHANGE", value).apply()
     }
 
     /**
@@ -2121,7 +2117,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setServiceLevel(level: ServiceLevel, applyChanges: Boolean) {
-        userPrefsEditor.putInt("SERVICE_LEVEL", level.getValue())
+        userPrefsEditor.putInt("SERVICE_LEVEL", level.value)
         if (applyChanges) {
             userPrefsEditor.apply()
         }
@@ -2301,7 +2297,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     override fun setSetupResult(value: Boolean) {
         if (value) {
-            androidx.core.app.a_2.e(userPrefs, "SETUP_RESULT", true)
+            userPrefs.edit().putBoolean("SETUP_RESULT", true).apply()
         } else {
             userPrefs.edit().remove("SETUP_RESULT").apply()
         }
@@ -2350,7 +2346,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     override fun setLastDbFilePath(path: String?, applyChanges: Boolean) {
         log.debug(
-            androidx.activity.result.a_2.e("setLastDBFilePath ", path, " ").append(CrashReporter.getStackTraceText(8))
+            StringBuilder("setLastDBFilePath ").append(path).append(" ").append(CrashReporter.getStackTraceText(8))
                 .toString(), null
         )
         CrashLog.log("setLastDBFilePath " + path + " " + CrashReporter.getStackTraceTextOptional(6, true))
@@ -2422,7 +2418,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
      */
     override fun setLastDbFilePathAndCommit(path: String?) {
         log.debug(
-            androidx.activity.result.a_2.e("setLastDBFilePathAndCommit ", path, " ")
+            StringBuilder("setLastDBFilePathAndCommit ").append(path).append(" ")
                 .append(CrashReporter.getStackTraceText(8)).toString(), null
         )
         CrashLog.log("setLastDBFilePathAndCommit " + path + " " + CrashReporter.getStackTraceTextOptional(6, true))
@@ -2431,7 +2427,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setShareLongImageClicked() {
-        androidx.core.app.a_2.e(userPrefs, "SHARE_LONG_IMAGE_CLICKED", true)
+        userPrefs.edit().putBoolean("SHARE_LONG_IMAGE_CLICKED", true).apply()
     }
 
     override fun setPremiumPaypalRecurring(value: Boolean, applyChanges: Boolean) {
@@ -2462,7 +2458,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDesktopUpsellCheckActive(value: Boolean) {
-        androidx.core.app.a_2.e(upsellPrefs2, "DESKTOP_UPSELL_CHECK_ACTIVE", value)
+        upsellPrefs2.edit().putBoolean("DESKTOP_UPSELL_CHECK_ACTIVE", value).apply()
     }
 
     override fun setLastPurchaseCompleted(value: Long) {
@@ -2472,7 +2468,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
 
     override fun setShouldMigrateThumbnails(value: Boolean) {
         if (value) {
-            androidx.core.app.a_2.e(userPrefs, "SHOULD_MIGRATE_THUMBNAILS", true)
+            userPrefs.edit().putBoolean("SHOULD_MIGRATE_THUMBNAILS", true).apply()
         } else {
             userPrefs.edit().remove("SHOULD_MIGRATE_THUMBNAILS").apply()
         }
@@ -2513,7 +2509,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
                 authTokenDecoded = null
             }
         } catch (e: Exception) {
-            androidx.databinding.b_2.e(e, android.support.v4.media.d_2.f("getAuthToken()::"), log, e)
+            log.error(StringBuilder("getAuthToken()::").append(e).toString(), e)
             authTokenDecoded = null
         }
 
@@ -2566,7 +2562,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setShowStudentCertify(value: Boolean) {
-        androidx.core.app.a_2.e(userPrefs, "SP_KEY_SHOW_STUDENT_CERTIFY", value)
+        userPrefs.edit().putBoolean("SP_KEY_SHOW_STUDENT_CERTIFY", value).apply()
     }
 
     override fun getAvailablePoints(): Int {
@@ -2586,7 +2582,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setCollapsedStacks(value: String?) {
-        androidx.databinding.a_2.c(uiSettingsPrefs, "collapsed_stacks", value)
+        uiSettingsPrefs.edit().putString("collapsed_stacks", value).apply()
     }
 
     override fun setLastSeenUpdateCount(value: Int, applyChanges: Boolean) {
@@ -2687,7 +2683,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setLastUserObjectSyncTime(value: Long) {
-        androidx.constraintlayout.core.motion.utils.a_2.d(userPrefs, "LAST_USER_OBJECT_SYNC_TIME", value)
+        userPrefs.edit().putLong("LAST_USER_OBJECT_SYNC_TIME", value).apply()
     }
 
     override fun setSubscriptionExpirationDate(value: Long, applyChanges: Boolean) {
@@ -2743,7 +2739,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
      * accounts, BUSINESS as the next step is replaced by PRO.
      */
     override fun getNextServiceLevel(): ServiceLevel? {
-        val level: ServiceLevel? = ServiceLevel.findByValue(this.getServiceLevel().getValue() + 1)
+        val level: ServiceLevel? = ServiceLevel.findByValue(this.getServiceLevel().value + 1)
         return if (this.isChinaAccount() && level == ServiceLevel.BUSINESS) ServiceLevel.PRO else level
     }
 
@@ -2756,7 +2752,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDefaultBusinessCardNotebook(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "DEFAULT_BUSINESS_CARD_NB", value)
+        userPrefs.edit().putString("DEFAULT_BUSINESS_CARD_NB", value).apply()
     }
 
     override fun setNoteIoVipEnabled(ever: Boolean) {
@@ -2791,11 +2787,11 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setDefaultBusinessNotebook(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "DEFAULT_BUSINESS_NB", value)
+        userPrefs.edit().putString("DEFAULT_BUSINESS_NB", value).apply()
     }
 
     override fun setLocalDefaultBusinessNotebook(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "LOCAL_DEFAULT_BUSINESS_NB", value)
+        userPrefs.edit().putString("LOCAL_DEFAULT_BUSINESS_NB", value).apply()
     }
 
     /**
@@ -2830,7 +2826,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
     }
 
     override fun setLocalDefaultNotebook(value: String?) {
-        androidx.databinding.a_2.c(userPrefs, "local_default_notebook", value)
+        userPrefs.edit().putString("local_default_notebook", value).apply()
     }
 
     override fun setSupportUrl(value: String?, applyChanges: Boolean) {

@@ -16,14 +16,15 @@ import com.evernote.util.AuthCookieHelper
 import com.evernote.util.CollectionUtil
 import com.evernote.util.CredentialStore
 import com.evernote.util.FileUtils2
-import com.evernote.util.ServiceLocator
+import com.evernote.util.AccountUtils as ServiceLocator
 import com.obnevio.noteReview.vm.ReviewWidgetState
 import com.obnevio.utils.WithoutAccountPrefs
 import account.AccountNotifier
 import app.account.AccountsHelper
 import account.AccountExtras
-import accountintent.AccountIntentHelper
-import resolve.AccountResolution
+import account.AccountManager2 as AccountIntentHelper
+import com.evernote.client.AccountComponent as AccountResolution
+import com.evernote.client.AccountInfo2 as AccountInfo
 import app.component.ComponentResolver
 import app.notification.ChannelSetup
 import app.push.PushTagManager
@@ -51,9 +52,9 @@ class AccountManager2(
     private val accounts = AccountArray<Account2>()
 
     private val activeAccountRelay: com.jakewharton.rxrelay2.Relay<AppAccountChangedEvent> =
-        com.jakewharton.rxrelay2.PublishRelay.create<AppAccountChangedEvent>().c1()
+        com.jakewharton.rxrelay2.PublishRelay.create<AppAccountChangedEvent>().toSerialized()
     private val accountEventRelay: com.jakewharton.rxrelay2.Relay<Account2> =
-        com.jakewharton.rxrelay2.PublishRelay.create<Account2>().c1()
+        com.jakewharton.rxrelay2.PublishRelay.create<Account2>().toSerialized()
 
     private var cachedState: AccountState? = null
 
@@ -67,7 +68,7 @@ class AccountManager2(
      * Loads the stored accounts, or migrates a legacy single account when no user id list exists.
      */
     private fun initAccounts() {
-        var userIds = AppPrefs.userIdList.read()
+        var userIds = AppPrefs.userIdList.value
         LOG.debug("AccountManager()::userIds=" + userIds, null)
 
         // The backup is read only when the primary index is empty. A non-empty index is copied
@@ -75,7 +76,7 @@ class AccountManager2(
         if (TextUtils.isEmpty(userIds)) {
             // If the index is empty, try to load it from the backup pref
             userIds = WithoutAccountPrefs.getString(context, "PREF_USERID_LIST_BACKUP", "")
-            androidx.core.view.accessibility.a_2.f("AccountManager()::userIds from BackUp =", userIds, LOG, null)
+            LOG.debug("AccountManager()::userIds from BackUp =" + userIds, null)
         } else {
             saveUserIdBackup(userIds)
         }
@@ -119,7 +120,7 @@ class AccountManager2(
         // set active account if we have one
         if (accounts.size() > 0) {
             // try to get the active user id and set it
-            val activeId = AppPrefs.activeUserId.read()
+            val activeId = AppPrefs.activeUserId.value
             // A stored id of 0 means no active account was saved. A saved id that is no longer
             // present also falls back to the entry at index 0.
             account = if (activeId == 0) null else getAccountById(activeId)
@@ -192,7 +193,7 @@ class AccountManager2(
                 AppPrefs.activeUserId.remove()
                 ReviewWidgetState.setCurrentUserId(0)
             } else {
-                AppPrefs.activeUserId.write(newUserId)
+                AppPrefs.activeUserId.setValue(newUserId)
                 ReviewWidgetState.setCurrentUserId(newUserId)
                 accountStorage.saveActiveAccount(newAccount, accounts)
             }
@@ -465,12 +466,13 @@ class AccountManager2(
     }
 
     @get:Synchronized
+    @get:JvmName("activeAccountOrNull")
     private val activeAccount: Account2?
         get() = accounts.get(activeUserId)
 
     val isAccountSwitchingDisabled: Boolean
         get() {
-            if (AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.read()) {
+            if (AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.value) {
                 return true // Testing.
             }
 
@@ -504,11 +506,11 @@ class AccountManager2(
     }
 
     fun getActiveAccountObservable(): io.reactivex.Observable<AppAccountChangedEvent> {
-        return activeAccountRelay.n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).A()
+        return activeAccountRelay.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).hide()
     }
 
     fun getAccountUpdatesObservable(): io.reactivex.Observable<Account2> {
-        return accountEventRelay.A()
+        return accountEventRelay.hide()
     }
 
     // Intent helpers
@@ -605,7 +607,7 @@ class AccountManager2(
         for (updatedAccount in getAccounts(true)) {
             userIds.append(updatedAccount.userId()).append(",")
         }
-        AppPrefs.userIdList.write(userIds.toString())
+        AppPrefs.userIdList.setValue(userIds.toString())
         saveUserIdBackup(userIds.toString())
 
         LOG.debug("removeAccount()::new active account=$activeAccount", null)
@@ -687,13 +689,13 @@ class AccountManager2(
         addAccount2(account, component)
         // Update index
         val accountIndex = AppPrefs.userIdList
-        var index = accountIndex.read()
+        var index = accountIndex.value
         // A comma is added only to a non-empty index. "" becomes "12" and "12" becomes "12,34". A
         // trailing comma left by removeAccount2 gives "12,,34", which loading tolerates.
         index = if (TextUtils.isEmpty(index)) index else index + ","
         index += account.userId().toString()
 
-        accountIndex.write(index)
+        accountIndex.setValue(index)
         saveUserIdBackup(index)
         var newAccount: Account2? = account
         // For a legacy business account, the business entry under -userId becomes active rather
@@ -713,7 +715,7 @@ class AccountManager2(
      * @return true if the account may be added next to the accounts already signed in
      */
     fun canAddAccount(newAccount: Account2): Boolean {
-        if (AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.read()) {
+        if (AppPrefs.TestPrefs.overrideLoginMultiAccountRestrictions.value) {
             return true
         }
 
@@ -764,7 +766,7 @@ class AccountManager2(
     }
 
     fun createAccountComponent(account: Account2): AccountResolution {
-        val holder = ComponentResolver.INSTANCE
+        val holder = ComponentResolver
             .getFromContext(context, AccountHolder::class.java)
 
         val builder = holder.accountComponentBuilder
@@ -921,7 +923,7 @@ class AccountManager2(
         // first in ACCOUNT_ORDER.
         var currentIndex = Collections.binarySearch<Account2>(sortedList, account, AccountUtils.ACCOUNT_ORDER)
         if (currentIndex < 0) {
-            androidx.constraintlayout.core.widgets.analyzer.a_2.d("getNextAccount(): inputIndex=", currentIndex, LOG, null)
+            LOG.debug("getNextAccount(): inputIndex=" + currentIndex, null)
             currentIndex = -1
         }
 
@@ -1008,4 +1010,62 @@ class AccountManager2(
             return account
         }
     }
+
+    // The same members under the names the rest of the program calls them by.
+
+    val account: Account2
+        @JvmName("accountValue") get() = activeAccountOrDefault
+
+    fun getAccount(): Account2 = activeAccountOrDefault
+
+    fun currentAccount(): Account2 = activeAccountOrDefault
+
+    fun getCurrentAccount(): Account2 = activeAccountOrDefault
+
+    fun getActiveAccount(): Account2 = activeAccountOrDefault
+
+    fun getDefaultAccount(): Account2 = activeAccountOrDefault
+
+    fun session(): Account2 = activeAccountOrDefault
+
+    /** The active user's personal account, also when the business context is active. */
+    @Synchronized
+    fun getPersonalAccount(): Account2 {
+        val active = activeAccountOrDefault
+        return accounts.get(Math.abs(AccountUtils.getAccountSortKey(active))) ?: active
+    }
+
+    fun isLoggedIn(): Boolean = hasActiveAccount()
+
+    fun hasAccount(): Boolean = hasActiveAccount()
+
+    fun hasLoggedInUser(): Boolean = hasActiveAccount()
+
+    fun putAccountInIntent(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun addAccountToIntent(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun putAccountInfo(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun addAccountExtras(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun putAccountExtras(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun setAccountInIntent(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun withAccount(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun attachAccount(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun attachAccount(bundle: Bundle?, account: Account2?): Bundle? = putAccountExtra(bundle, account)
+
+    fun putAccount(intent: Intent?, account: Account2?): Intent? = putAccountExtra(intent, account)
+
+    fun putAccount(bundle: Bundle?, account: Account2?): Bundle? = putAccountExtra(bundle, account)
+
+    fun getAllAccounts(): Iterable<Account2> = getAccounts()
+
+    fun getAllAccounts(filter: Boolean): Iterable<Account2> = getAccounts(filter)
+
+    fun accountList(): List<Account2> = getAccountList(true)
 }

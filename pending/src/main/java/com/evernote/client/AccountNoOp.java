@@ -45,6 +45,6 @@ final class AccountNoOp extends Account2 {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
     }
 }

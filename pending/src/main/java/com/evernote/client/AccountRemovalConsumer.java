@@ -9,7 +9,7 @@ class AccountRemovalConsumer implements io.reactivex.functions.Consumer<Account2
         // lock see them together.
         synchronized (SyncService.lock) {
             SyncService.syncingAccounts.remove(account);
-            SyncService.postEvent(new SyncEvent.AccountSyncCompleted(account), false);
+            SyncService.postEvent(new SyncEvent2.AccountSyncCompleted(account), false);
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  * belong to these settings. Field initializers and initializer blocks run in textual order, all
  * before the constructor body.
  */
-public class AccountSettings {
+public class AccountSettings implements AppPrefs.Store {
 
     /**
      * Cached for one day and backed by the CAN_ACCESS_WORKSPACE pref, false by default. A load

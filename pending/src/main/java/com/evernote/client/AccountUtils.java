@@ -204,7 +204,7 @@ public final class AccountUtils {
         // Trimmed before all checks, so "  abcdef  " is measured as 6 characters.
         password = password.trim();
 
-        final PluralFormatter formatter = ComponentResolver.instance.getFromContext(act, PluralFormatterProvider.class).getFormatter();
+        final PluralFormatter formatter = ComponentResolver.INSTANCE.getFromContext(act, PluralFormatterProvider.class).getFormatter();
         if (enforceMinLength && (TextUtils.isEmpty(password) || password.length() < 6)) {
             return formatter.format(com.obnevio.R.string.plural_password_too_short, "N", Integer.toString(6));
         }

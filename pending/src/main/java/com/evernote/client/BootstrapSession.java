@@ -14,8 +14,8 @@ import com.evernote.util.EmailUtils;
 import http.DeviceInfo;
 import http.HttpClientFactory;
 import logging2.Logger2;
-import userstore.BootstrapInfo;
-import userstore.BootstrapProfile;
+import bootstrap.BootstrapInfo;
+import bootstrap.BootstrapProfile;
 import userstore.LoginInfoRequest;
 import app.auth.rpc.LoginResponse;
 import userstore.UserStoreClient;
@@ -187,7 +187,7 @@ public class BootstrapSession {
       }
 
       logger.debug("getBootstrapInfo(): locale:" + localeString, null);
-      if (AppPrefs.TestPrefs.defaultToChinaProfile.value()) {
+      if (AppPrefs.TestPrefs.defaultToChinaProfile.getValue()) {
         logger.debug("getBoostrapInfo(): test option for defaulting to china profile is on ", null);
         profileInfo = userStore.getYxBootstrapInfo(Locale.CHINA.toString());
         // With exactly two profiles, the second moves to the front: [A, B] becomes [B, A].

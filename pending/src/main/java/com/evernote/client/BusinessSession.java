@@ -14,7 +14,7 @@ import app.image.User;
 import app.model2.NoteEmailParameters;
 import app.model2.NoteStoreClient;
 
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.thrift.ThriftException;
 
 import logging2.Logger2;
@@ -149,7 +149,7 @@ public class BusinessSession extends LinkedNotebookClient {
     @Override
     public LinkedNotebookInfo getLinkInfo(LinkedNotebook linkedNotebook) throws EDAMUserException, ThriftException, EDAMSystemException, EDAMNotFoundException {
 
-        if (TestPrefs.simulateSsoCacheDelay.isEnabled()) {
+        if (TestPrefs.simulateSsoCacheDelay.getValue()) {
             LOGGER.debug("TEST - simulating SSO cache delay. Checking if an SSO failure should be thrown.. (DRDNOTE-24376)", null);
 
             // Test setting: until 12 seconds after TestPrefs.startTimestamp, every call fails as
@@ -243,9 +243,9 @@ public class BusinessSession extends LinkedNotebookClient {
     @Override
     public boolean needReauthentication() {
         // test setting that forces a single reauthentication
-        if (TestPrefs.expireBusinessAuth.isEnabled()) {
+        if (TestPrefs.expireBusinessAuth.getValue()) {
             // The flag is cleared before returning true, so only one check is forced.
-            TestPrefs.expireBusinessAuth.set(false);
+            TestPrefs.expireBusinessAuth.setValue(false);
             return true;
         }
         return super.needReauthentication();

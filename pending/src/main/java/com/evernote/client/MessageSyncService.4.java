@@ -191,7 +191,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // The session is closed on both the success and the failure path.
                                 try {
                                     sharingSession.shareNotebook(share);
-                                    SyncService.runSync(this, new SyncService.SyncOptions(false, SyncService.SyncTrigger.MANUAL), "auto sync after share invite," + getClass().getName());
+                                    SyncService.runSync(this, new SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL), "auto sync after share invite," + getClass().getName());
                                 } catch (Throwable th2) {
                                     sharingSession.close();
                                     throw th2;

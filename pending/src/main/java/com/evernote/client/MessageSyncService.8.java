@@ -134,7 +134,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 					// The forced-failure test preference only acts while the feature check is
 					// enabled.
 					if (AccountUtils.features().isEnabled()) {
-						if (AppPrefs.TestPrefs.failAllMessageSends.get()) {
+						if (AppPrefs.TestPrefs.failAllMessageSends.getValue()) {
 							throw new EDAMUserException(ErrorCode.BAD_DATA_FORMAT);
 						}
 					}

@@ -75,7 +75,7 @@ public class MessageSyncService extends EvernoteJobIntentService
                 throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException;
     }
 
-    private void processUnfailedMessages(@NonNull AppAccount account, EvernoteSession session, MessageStoreClient client, SyncChanges changed) throws Exception {
+    private void processUnfailedMessages(@NonNull Account2 account, EvernoteSession session, MessageStoreClient client, SyncChanges changed) throws Exception {
         Cursor cursor = null;
         try {
             cursor = account.getNotesProvider().query(
@@ -117,7 +117,7 @@ public class MessageSyncService extends EvernoteJobIntentService
     protected void onHandleWork(@NonNull Intent intent) {
         final String action = intent.getAction();
         final AccountManager2 accounts = AccountUtils.accountManager();
-        AppAccount account = accounts.getAccountFromIntent(intent);
+        Account2 account = accounts.getAccountFromIntent(intent);
         // Falls back to the active or default account when the intent names none.
         if (account == null) {
             account = accounts.getActiveAccountOrDefault();

@@ -12,13 +12,13 @@ import com.evernote.ui.helper.SyncStatus;
 
 import logging2.Logger2;
 
-import app.image.Attachment2;
+import model.BusinessUserRole;
 import app.image.ServiceLevel;
 import app.image.SuperVipChannel;
 import app.image.User;
 import app.image.UserPhone;
 
-import login.LoginInfo;
+import com.evernote.client.login.LoginInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,422 +42,422 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public String getAuthToken2() {
+    public String getAuthToken() {
         LOG.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public boolean isBusinessUser() {
+    public boolean isBusinessAccount() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public int getIntByKey(String key) {
+    public int getCount(String key) {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getUserId() {
+    public int getBizVaultUserId() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void setBooleanByKey(String key, boolean value) {
+    public void setWebSocketUrl(String key, boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagByKey(String key, boolean value) {
+    public void setNoteStoreUrl(String key, boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setListViewState(@NonNull SyncStatus state) {
+    public void setSyncStatus(@NonNull SyncStatus state) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongValue() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getSyncCount() {
+    public long getLastServerAccountInfoTimestamp() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLastSyncTime() {
+    public int getLastAccountState() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isSyncEnabled() {
+    public long getLastUpdatedBusinessNotesTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean canUpgrade() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongValueA(long value) {
+    public void setDesktopInstallEmailSent(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlag(long value, boolean setFlag) {
+    public void setAccountCreatedDate(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntValueA() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getIntValueB() {
+    public int getUserNotebookMax() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringValueA() {
+    public int getNumberOfLinkedNotebooks() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getBizNoteStoreUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagC() {
+    public boolean hasCommEngineUrl() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongValueC(long value) {
+    public void setNextPaymentDueOfSuperVip(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagA(String value, boolean setFlag) {
+    public void setUtilityApiUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearStateC() {
+    public void clearTspSetup() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringValueB() {
+    public String getWebPrefixUrl() {
         LOG.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public int getIntValueC() {
+    public int getBusinessRole() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringValueC() {
+    public String getUtilityApiUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagForType(int type) {
+    public boolean isUserBusinessId(int type) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagD(boolean value) {
+    public void setDesktopUpsellCheckDone(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagD(long value, boolean setFlag) {
+    public void setPremiumExpiration(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearStateD() {
+    public void clearAuthToken() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongValueE() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getIntValueE() {
+    public long getAccountExpiredTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringValueE() {
+    public int getNumberOfLinkedTags() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getCommEngineUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagE() {
+    public boolean isTspSetupStarted() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringE(String value) {
+    public void setDisplayUsername(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringF() {
+    public String getGoogleDriveAccount() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntF() {
+    public int getNumberOfNotebooks() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public @NonNull String getStringFValue() {
+    public @NonNull String getSupportUrl() {
         LOG.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public boolean isFlagF() {
+    public boolean isServiceLevelBusiness() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagF(String value, boolean setFlag) {
+    public void setWebPrefixUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagF(int value, boolean setFlag) {
+    public void setLastAccountState(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsF(boolean value, boolean setFlag) {
+    public void setNoteSharingEnabled(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntG() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getIntG0() {
+    public int getNumberOfNotes() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public long getLongG() {
+    public int getNumberOfPlaces() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void setLongG(long value) {
+    public long getAccountCreatedDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public void setUploaded(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsG(boolean value, boolean setFlag) {
+    public void setEmailVerified(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntG(int value) {
+    public void setUpdatedBusinessNotes(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringH() {
+    public String getMessageStoreUrl() {
         LOG.warn("Called on no-op account info", null);
         return "";
     }
 
     @Override
-    public int getIntH() {
+    public int getNumberOfShortcuts() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringHValue() {
+    public String getTimezone() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagH() {
+    public boolean isEmailAvailable() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagH(boolean value) {
+    public void setEmailVerified(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagH(long value, boolean setFlag) {
+    public void setNoteSizeMax(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagH2(long value, boolean setFlag) {
+    public void setUploadLimitEnd(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public @NonNull String getStringI() {
+    public @NonNull String getCardscanUrl() {
         LOG.warn("Called on no-op account info", null);
         return "https://cscan.notes.example/cardagain";
     }
 
     @Override
-    public String getStringI0() {
+    public String getBusinessUserEmail() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringI1() {
+    public String getUsername() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagI() {
+    public boolean hasBusinessIdOnly() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsI(boolean value, boolean setFlag) {
+    public void setNotebookSharingEnabled(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsI2(boolean value, boolean setFlag) {
+    public void setReminderEmailDigests(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagI(long value, boolean setFlag) {
+    public void setUploadLimit(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringJ() {
+    public String getUserStoreUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongJ() {
+    public long getShortcutsLastLocalUpdatedTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringJ1() {
+    public String getBizWebApiPrefix() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagJ() {
+    public boolean isPlus() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean updateNoteFlag(User user, boolean updateThumbNailsImmediately) {
+    public boolean updateEmailConfirmation(User user, boolean updateThumbNailsImmediately) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringJ(String value) {
+    public void setUtilityApiUrl(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntJ(int value) {
+    public void setUploadPercentage(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringK() {
+    public String getOneClickSetPasswordUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongByKey(String key) {
+    public long getSnoteUploadBlockedUntil(String key) {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringK1() {
+    public String getCollapsedStacks() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagK() {
+    public boolean isPlusOrHigher() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsK(boolean value, boolean setFlag) {
+    public void setFacebookEnabled(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagK(String value, boolean setFlag) {
+    public void setCommEngineUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagK(int value, boolean setFlag) {
+    public void setUserNoteResourceCountMax(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntL() {
+    public int getNumberOfTags() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringL() {
+    public String getWebUiUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
@@ -468,95 +468,95 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setLongByKey(String key, long value) {
+    public void setSnoteUploadBlockedUntil(String key, long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagP5(boolean value) {
+    public void setEmailAvailable(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagL() {
+    public boolean isPremium() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagL(String value, boolean setFlag) {
+    public void setDefaultNotebook(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntL(int value) {
+    public void setNumberOfShortcuts(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongL(long value) {
+    public void setSnoteUploadBlockedUntil(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringM() {
+    public String getPassword() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongM() {
+    public long getBizUploadedSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagM1() {
+    public boolean isPremiumOrBetter() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagM2() {
+    public boolean isPremiumStatusNone() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringM(String value) {
+    public void setEncryptedPassword(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongM(long value) {
+    public void setStorageKeyValue(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearStateM() {
+    public void clearEncryptedPassword() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringN() {
+    public String getZyNotebookGuid() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public ServiceLevel getNotebook() {
+    public ServiceLevel getServiceLevel() {
         LOG.warn("Called on no-op PeanutsLevel account info", null);
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public boolean isFlagN1() {
+    public boolean isPro() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean hasKeyN(String key) {
+    public boolean matchesUserServiceLevel(String key) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
@@ -567,100 +567,100 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setStringN(String value) {
+    public void setOneClickSetPasswordUrl(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagN(int value, boolean setFlag) {
+    public void setUploadPercentage(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringO() {
+    public String getCurrentSku() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongO() {
+    public long getLastUsnChange() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagO() {
+    public boolean isPremiumAmazonRecurring() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void resetO() {
+    public void resetUsnState() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongO(long value) {
+    public void setTaskLastSyncTime(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagO(String value, boolean setFlag) {
+    public void setShardId(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringP() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getStringP0() {
+    public String getDefaultBusinessCardNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagP1() {
+    public String getDefaultBusinessNotebook() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isBusinessSsoDone() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagP(boolean value) {
+    public void setBusinessSsoDone(boolean value) {
 
     }
 
     @Override
-    public String getStringQ() {
+    public String getEffectiveDefaultNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getIntQ() {
+    public int getUserDevicesUsed() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public void setNotebook(ServiceLevel level) {
+    public void setAiLevel(ServiceLevel level) {
         LOG.warn("Called on no-op account AI level info", null);
     }
 
     @Override
-    public void setFlagsQ(boolean serviceLevel, boolean flag) {
+    public void setGiftSubscriptionsEnabled(boolean serviceLevel, boolean flag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongQ(long value) {
+    public void setShortcutsLastLocalUpdatedTime(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagQ(String value, boolean setFlag) {
+    public void setMarketingUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -671,13 +671,13 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public long getLongR() {
+    public long getSnoteUploadBlockedUntil() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagR() {
+    public boolean isChinaAccount() {
         LOG.warn("Called on no-op account info", null);
         return BootstrapManager.getInstance().isChinaProfile();
     }
@@ -688,243 +688,243 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public void setNotebookR(ServiceLevel level) {
+    public void setPeanutsLevel(ServiceLevel level) {
         LOG.warn("Called on no-op account peanuts level info", null);
     }
 
     @Override
-    public void setIntFlagR(int value, boolean setFlag) {
+    public void setUserId(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongS() {
+    public long getStorageKeyValue() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringS() {
+    public String getPhotoUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagS() {
+    public boolean isCtdidBound() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongFlagS(long value, boolean setFlag) {
+    public void setPhotoLastUpdated(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntByKey(String key, int value) {
+    public void setGcmRegistrationId(String key, int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagS2(long value, boolean setFlag) {
+    public void setPremiumUpgradeMs(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagS(int value, boolean setFlag) {
+    public void setUserLinkedNotebookMax(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringT() {
+    public String getDefaultNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongT() {
+    public long getPhotoLastUpdated() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagT() {
+    public boolean isDbCreated() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringT(String value) {
+    public void setAuthFailureMsg(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringT2(String value) {
+    public void setAuthToken(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagT(String value, boolean setFlag) {
+    public void setLastDbFilePath(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagT(int value, boolean setFlag) {
+    public void setUserMailLimitDaily(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongU() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getIntU() {
+    public long getDesktopInstallEmailSent() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagU() {
+    public int getPreferencesUsn() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckDone() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringU(String value) {
+    public void setGcmRegIdSentToServer(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setBytes(byte[] bytes) {
+    public void setGcmSharedSecret(byte[] bytes) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntU(int value) {
+    public void setPreferencesUsn(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringV() {
+    public String getCommerceService() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongV() {
+    public long getDesktopUpsellResellDate() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagV() {
+    public boolean isEmailVerified() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagV(String value, boolean setFlag) {
+    public void setEmailGateway(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsV(boolean value, boolean setFlag) {
+    public void setHasWorkChats(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagV(int value, boolean setFlag) {
+    public void setPreferencesUsn(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringV(String value) {
+    public void setUserNotebook(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagW() {
+    public boolean isEverMindVipEnabled() {
         return false;
     }
 
     @Override
-    public long getLongW() {
+    public long getLastEmailConfirm() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagW1() {
+    public boolean isBusinessIdFour() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntFlagW(int value, boolean setFlag) {
+    public void setAvailablePoints(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringW(String value) {
+    public void setPremiumStatus(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagW(String value, boolean setFlag) {
+    public void setEmail(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagW2(int value, boolean setFlag) {
+    public void setUserNotebookMax(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagX() {
+    public boolean isEverTimeVipEnabled() {
         return false;
     }
 
     @Override
-    public List<String> getStringListX() {
+    public List<String> getPresentMembershipList() {
         return new ArrayList<>();
     }
 
     @Override
-    public boolean isFlagX1() {
+    public boolean isExistingUser() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntFlagX(int value, boolean setFlag) {
+    public void setProfileUpdateVersion(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagX(boolean value) {
+    public void setHasWorkChats(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongX(long value) {
+    public void setLastUpdatedBusinessNotesTime(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagX2(boolean value) {
+    public void setEverTimeVipEnabled(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringYByIndex(int index) {
+    public String getGcmRegistrationId(int index) {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public ServiceLevel getNotebookY() {
+    public ServiceLevel getPreviousServiceLevel() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
@@ -936,27 +936,27 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    protected void setStringFlagY(String value, boolean setFlag) {
+    protected void setEvernoteEmail(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsY(boolean value, boolean setFlag) {
+    public void setOneClickPasswordNeeded(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagY(int value, boolean setFlag) {
+    public void setUserPremiumStatus(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsY2(boolean value, boolean setFlag) {
+    public void setDbCreated(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringZ() {
+    public String getEmailGateway() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
@@ -968,780 +968,780 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public boolean isFlagZ1() {
+    public boolean isTspSetupPending() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringIntFlagZ(String string, int intFlags, boolean setFlag) {
+    public void setServerUrl(String string, int intFlags, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringZ(String value) {
+    public void setBizNoteStoreUrl(String value) {
         LOG.warn("Called on np-op account info", null);
     }
 
     @Override
-    public void setStringZ2(String value) {
+    public void setTimezone(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongZ(long value) {
+    public void setLastUserObjectSyncTime(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagA() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public boolean isFlagA2() {
+    public boolean isReminderEmailDigests() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagA3(boolean value) {
+    public boolean isPremiumGroupOwner() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setBusinessSsoNeeded(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagA4(boolean value) {
+    public void setDbCreated(boolean value) {
         LOG.warn("Called on np-op account info", null);
     }
 
     @Override
-    public void setLongPairA(long firstValue, long secondValue) {
+    public void setPremiumDates(long firstValue, long secondValue) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagA(long value, boolean setFlag) {
+    public void setResourceSizeMax(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagB() {
+    public boolean hasShortcutsLocalUpdate() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringB() {
+    public String getGcmRegIdSentToServer() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongB() {
+    public long getPremiumStop() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagB2() {
+    public boolean isExploreItemEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntB(int value) {
+    public void setBusinessId(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagB4(boolean value) {
+    public void setSearchIndexed(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongPairB(long first, long second, boolean setFlag) {
+    public void setPremiumDates(long first, long second, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagB(int value, boolean setFlag) {
+    public void setPrivilege(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagC2() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public boolean isFlagC0() {
+    public boolean hasWorkChats() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringC() {
+    public boolean canAccessBusiness() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getDisplayName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagC22() {
+    public boolean hasDisplayUsername() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntFlagC(int value, boolean setFlag) {
+    public void setBusinessId(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagC4(boolean value) {
+    public void setSearchIndexingInProgress(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagC(long value, boolean setFlag) {
+    public void setLastPurchaseCompleted(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringC(String value) {
+    public void setBizShardId(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagD() {
+    public boolean canPurchaseUpgrade() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringD() {
+    public String getServiceHost() {
         LOG.warn("Called on np-op account info", null);
         return null;
     }
 
     @Override
-    public @NonNull ServiceLevel getNotebookD() {
+    public @NonNull ServiceLevel getPeanutsLevel() {
         LOG.warn("Called on no-op account info", null);
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public boolean isFlagD2() {
+    public boolean isNoteSharingEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagD(String value, boolean setFlag) {
+    public void setDisplayUsername(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsD(boolean value, boolean setFlag) {
+    public void setGnomeActive(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringListD(List<String> value) {
+    public void setPresentMembershipList(List<String> value) {
     }
 
     @Override
-    public void setStringFlagD2(String value, boolean setFlag) {
+    public void setPhotoUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagE2() {
+    public boolean canPurchasePlus() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean isFlagE0() {
+    public boolean isAutoIncentive() {
         LOG.warn("Called on np-op account info", null);
         return false;
     }
 
     @Override
-    public int getIntE1() {
+    public int getUserPremiumStatus() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagE22() {
+    public boolean isNotebookSharingEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringE3(String value) {
+    public void setBizWebApiPrefix(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsE(boolean value, boolean setFlag) {
+    public void setGnomeWarmingPeriod(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNotebookFlagE(ServiceLevel level, boolean setFlag) {
+    public void setPreviousServiceLevel(ServiceLevel level, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringE6(String value) {
+    public void setZyNotebookGuid(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagF0() {
+    public boolean canPurchasePremium() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringF1() {
+    public String getIncentiveName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagF2() {
+    public boolean isUploadOver50() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongF3(long value) {
+    public void setBizUploadedSize(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsF4(boolean value, boolean setFlag) {
+    public void setPremiumGroupMember(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagF6(String value, boolean setFlag) {
+    public void setAuthToken(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagF00() {
+    public boolean isCollectionVipEnabled() {
         return false;
     }
 
     @Override
-    public boolean isFlagG0() {
+    public boolean canPurchasePro() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public int getIntG00() {
+    public int getServiceLevelColor() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringG1() {
+    public String getUpgradeKey() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagG2() {
+    public boolean isUploadOver75() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void addAttachment(Attachment2 attachment) {
+    public void setBusinessRole(BusinessUserRole attachment) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsG4(boolean value, boolean setFlag) {
+    public void setPremiumGroupOwner(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringListG(List<String> value) {
+    public void setQuickNoteButtonConfiguration(List<String> value) {
     }
 
     @Override
-    public void setStringFlagG6(String value, boolean setFlag) {
+    public void setCommerceService(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagH0() {
+    public boolean isDesktopUpsellCheckActive() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringH0() {
+    public String getServiceUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongH1() {
+    public long getPremiumUpgradeMs() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagH2() {
+    public boolean isUploadOver95() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringH3(String value) {
+    public void setLastDbFilePathAndCommit(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsH4(boolean value, boolean setFlag) {
+    public void setPremiumRecurring(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntH5(int value) {
+    public void setReferAFriendUpsellTimes(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagH6(String value, boolean setFlag) {
+    public void setBusinessName(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    protected void initialize(Context context) {
+    protected void clean(Context context) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongI0() {
+    public long getResourceSizeMax() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringI1b() {
+    public String getLastDbFilePath() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagI2() {
+    public boolean hasOneClickSetPasswordUrl() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLongI3(long value) {
+    public void setOneClickAccountCreationDate(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagI4(boolean value) {
+    public void setShortcutsCollapsed(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringsI(String... value) {
+    public void addDismissedNotebookReminderDialogs(String... value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongI6(long value) {
+    public void setLastUsnChange(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearJ() {
+    public void setTspSetupStarted() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongJ0() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongJ1() {
+    public long getSetupInProgressTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagJ2() {
+    public long getLastPurchaseCompleted() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isNoteHistoryEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagJ3(String value, boolean setFlag) {
+    public void setTimezone(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagJ4(boolean value) {
+    public void setCtdidBound(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagJ5(long value, boolean setFlag) {
+    public void setLastServerAccountInfoTimestamp(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringJ6(String value) {
+    public void setCollapsedStacks(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void addMaintenanceTask(@NonNull MaintenanceTask task) {
+    public void clearMaintenanceTask(@NonNull MaintenanceTask task) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongK0() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongK1() {
+    public long getSubscriptionExpirationDate() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagK2() {
+    public long getLastUserObjectSyncTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumPaypalRecurring() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setIntK3(int value) {
+    public void setBizVaultUserId(int value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagK4(boolean value) {
+    public void setAutoIncentive(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagK5(String value, boolean setFlag) {
+    public void setUserStoreUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagK6(String value, boolean setFlag) {
+    public void setProfileName(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearL() {
+    public void setAddedShortcut() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagL0() {
+    public boolean isNoteIoVipEnabled() {
         return false;
     }
 
     @Override
-    public SuperVipChannel getUserSettings() {
+    public SuperVipChannel getSuperVipChannel() {
         return null;
     }
 
     @Override
-    public boolean isFlagL2() {
+    public boolean isPremiumRecurringActive() {
         return false;
     }
 
     @Override
-    public void setStringL3(String value) {
+    public void setDefaultBusinessCardNotebook(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsL4(boolean value, boolean setFlag) {
+    public void setCanPurchasePlus(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNotebookFlagL(ServiceLevel level, boolean setFlag) {
+    public void setServiceLevel(ServiceLevel level, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagL6(String value, boolean setFlag) {
+    public void setUsername(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearM() {
+    public void applyPendingChanges() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongM0() throws Exception {
+    public long getCurrentStorageUsed() throws Exception {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringM1() {
+    public String getShardId() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean hasKeyM(String key) {
+    public boolean isNotebookReminderDialogDismissed(String key) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagM3(boolean value) {
+    public void setEverMindVipEnabled(boolean value) {
 
     }
 
     @Override
-    public void setFlagM4(boolean value) {
+    public void setCollectionVipEnabled(boolean value) {
 
     }
 
     @Override
-    public void setStringFlagM5(String value, boolean setFlag) {
+    public void setBusinessUserEmail(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagM6(String value, boolean setFlag) {
+    public void setServiceHost(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public boolean isFlagN() {
+    public boolean isShortcutsViewed() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public String getStringN0() {
+    public String getBizShardId() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @NonNull
     @Override
-    public SyncStatus getStatsN() {
+    public SyncStatus getSyncStatus() {
         LOG.warn("Called on no-op account info", null);
         return helper;
     }
 
     @Override
-    public boolean isFlagN2() {
+    public boolean isSearchIndexed() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagN3(boolean value) {
+    public void setCanAccessBusiness(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagN4(int value, boolean setFlag) {
+    public void setLastSeenUpdateCount(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagN5(boolean value) {
+    public void setSetupInProgress(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagN6(String value, boolean setFlag) {
+    public void setServiceUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public ServiceLevel getNotebookO() {
+    public ServiceLevel getAiLevel() {
         LOG.warn("Called on no-op AILevel account info", null);
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public String getStringO0() {
+    public String getLocalDefaultBusinessNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongO1() {
+    public long getValidUntil() {
         return 0;
     }
 
     @Override
-    public boolean isFlagO2() {
+    public boolean isSearchIndexingInProgress() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsO3(boolean value, boolean setFlag) {
+    public void setTwitterEnabled(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringO4(String value) {
+    public void setIncentiveName(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagO5(boolean value) {
+    public void setSetupResult(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringO6(String value) {
+    public void setDefaultBusinessNotebook(String value) {
 
     }
 
     @Override
-    public long getLongP0() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongP1() {
+    public long getTaskLastSyncTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagP2() {
+    public long getLoginDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean hasServiceLevel() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsP3(boolean value, boolean setFlag) {
+    public void setCanPurchasePremium(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagP4(String value, boolean setFlag) {
+    public void setWebUiUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagP5(String value, boolean setFlag) {
+    public void setWorkspaceDashboardUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsP6(boolean value, boolean setFlag) {
+    public void setPremiumAmazonRecurring(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getLongQ() {
+    public long getUploadLimitEnd() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public LoginInfo getAccountStats() {
+    public LoginInfo getLoginInfo() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongQ1() {
+    public long getUploadLimit() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagQ2() {
+    public boolean isSetupSucceeded() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFlagsQ3(boolean value, boolean setFlag) {
+    public void setCanPurchasePro(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringQ4(String value) {
+    public void setNoteStoreUrl(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearQ5() {
+    public void setShareLongImageClicked() {
 
     }
 
     @Override
-    public void setFlagsQ6(boolean value, boolean setFlag) {
+    public void setPremiumPaypalRecurring(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringR() {
+    public String getLocalDefaultNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public @NonNull String getStringR0() {
+    public @NonNull String getMarketingUrl() {
         LOG.warn("Called on no-op account info", null);
         return "https://notes.example";
     }
 
     @Override
-    public long getLongR1() {
+    public long getUploaded() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagR2() {
+    public boolean isShareLongImageClicked() {
         return false;
     }
 
     @Override
-    public void setFlagR3(boolean value) {
+    public void setDesktopUpsellCheckActive(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongR4(long value) {
+    public void setLastPurchaseCompleted(long value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagR5(boolean value) {
+    public void setShouldMigrateThumbnails(boolean value) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -1751,355 +1751,355 @@ final class NoOpAccountInfo extends AccountInfo2 {
     }
 
     @Override
-    public String getStringS0() {
+    public String getWebSocketUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLongS0() {
+    public long getMaterialSizeMax() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getIntS1() {
+    public int getUserAdvertisedDeviceLimit() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isFlagS2() {
+    public boolean isShortcutsCollapsed() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagS3(String value, boolean setFlag) {
+    public void setCardscanUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagS4(long value, boolean setFlag) {
+    public void setSubscriptionExpirationDate(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagS5(boolean value) {
+    public void setShowStudentCertify(boolean value) {
 
     }
 
     @Override
-    public int getIntT() {
+    public int getAvailablePoints() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringT0() {
+    public String getAuthFailureMsg() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringT1() {
+    public String getEmail() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagT2() {
+    public boolean isShowStudentCertify() {
         return false;
     }
 
     @Override
-    public void setStringT3(String value) {
+    public void setLastDbFilePath(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIntFlagT4(int value, boolean setFlag) {
+    public void setUserDevicesUsed(int value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagsT5(boolean value, boolean setFlag) {
+    public void setSponsoredAccountsEnabled(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getIntU0() {
+    public int getProfileUpdateVersion() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getStringU0() {
+    public String getUserDisplayName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringU1() {
+    public String getEvernoteEmail() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagU2() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setStringFlagU3(String value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setLongFlagU4(long value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setFlagsU5(boolean value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getStringV0() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public long getLongV0() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public void setFlagsV2(boolean value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setIntFlagV3(int value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setLongV4(long value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setLongFlagV5(long value, boolean setFlag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public int getIntW() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public long getLongW0() {
-        return 0;
-    }
-
-    @Override
-    public int getIntW1() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public boolean isFlagW2() {
+    public boolean isSubscriptionCancellationPending() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringFlagW3(String value, boolean setFlag) {
+    public void setCurrentSku(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagW4(long value, boolean setFlag) {
+    public void setMaterialSizeMax(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongFlagW5(long value, boolean setFlag) {
+    public void setSubscriptionCancellationPending(boolean value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getStringX() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public ServiceLevel getNotebookX() {
+    public String getProfileName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringX1() {
-        return null;
+    public long getPremiumExpiration() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
     }
 
     @Override
-    public boolean isFlagX2() {
+    public void setPremiumPending(boolean value, boolean setFlag) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserAdvertisedDeviceLimit(int value, boolean setFlag) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAccountExpiredTime(long value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutsLastLocalUpdatedTime(long value, boolean setFlag) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getServerPort() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getNextPaymentDueOfSuperVip() {
+        return 0;
+    }
+
+    @Override
+    public int getUserLinkedNotebookMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumPending() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringX3(String value) {
+    public void setMessageStoreUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFlagX4(boolean value) {
-
-    }
-
-    @Override
-    public void setFlagX5(boolean value) {
-
-    }
-
-    @Override
-    public int getIntY() {
+    public void setLastUserRefreshTime(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
-        return 0;
     }
 
     @Override
-    public long getLongY0() {
+    public void setValidUntil(long value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
-        return 0;
     }
 
     @Override
-    public int getIntY1() {
+    public String getServerUrl() {
         LOG.warn("Called on no-op account info", null);
-        return 0;
+        return null;
     }
 
     @Override
-    public boolean isFlagY2() {
+    public ServiceLevel getNextServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBoundMobile() {
+        return null;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringY3(String value) {
+    public void setLocalDefaultBusinessNotebook(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringY4(String value) {
+    public void setNoteIoVipEnabled(boolean value) {
+
+    }
+
+    @Override
+    public void setSuperVip(boolean value) {
+
+    }
+
+    @Override
+    public int getBusinessId() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getNoteSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getUserNoteResourceCountMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isSuperVip() {
+        return false;
+    }
+
+    @Override
+    public void setUserStoreUrl(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUserSettings(SuperVipChannel userSettings) {
+    public void setDefaultNotebook(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSuperVipChannel(SuperVipChannel userSettings) {
 
     }
 
     @Nullable
     @Override
-    public String getStringZ0() {
+    public String getNoteStoreUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringZ00() {
+    public String getUserNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getStringZ1() {
+    public String getBusinessName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isFlagZ2() {
+    public boolean isPremiumGroupMember() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStringZ3(String value) {
+    public void setGoogleDriveAccount(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringZ4(String value) {
+    public void setLocalDefaultNotebook(String value) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setStringFlagZ5(String value, boolean setFlag) {
+    public void setSupportUrl(String value, boolean setFlag) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLongValueB(long value) {
+    public void setDesktopUpsellResellDate(long value) {
 
     }
 
     @Override
-    public void setLongE(long value) {
+    public void setLastEmailConfirm(long value) {
 
     }
 
     @Override
-    public void setIntE(int value) {
+    public void setTimeVipSource(int value) {
 
     }
 
     @Override
-    public boolean isFlagG() {
+    public boolean isBusinessOrPro() {
         return true;
     }
 
     @Override
-    public String getStringL1() {
+    public String getWorkspaceDashboardUrl() {
         return null;
     }
 
     @Override
-    public void setFlagO3(boolean value) {
+    public void setOneClickPasswordNeeded(boolean value) {
 
     }
 
     @Nullable
     @Override
-    public boolean isFlagQ() {
+    public boolean isBusinessSsoNeeded() {
         return false;
     }
 
     @Override
-    public void setSyncSettings(UserPhone syncSettings) {
+    public void setBoundMobile(UserPhone syncSettings) {
 
     }
 
     @Override
-    public byte[] getBytes() {
+    public byte[] getGcmSharedSecret() {
         return new byte[0];
     }
 
     @Override
-    public List<String> getStringListA() {
+    public List<String> getQuickNoteButtonConfiguration() {
         return null;
     }
 }

@@ -12,7 +12,7 @@ import logging3.Timber as Logger
 
 class SyncStateManagerImpl : SyncStateManager {
 
-    private val eventRelay = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent2>().c1()
+    private val eventRelay = com.jakewharton.rxrelay2.PublishRelay.create<SyncEvent2>().toSerialized()
 
     override val isSyncing: Boolean get() = SyncService.isSyncRunning()
 
@@ -32,7 +32,7 @@ class SyncStateManagerImpl : SyncStateManager {
         }
         // Only the sync thread or an important event updates the stored sync status; progress from
         // other threads is only logged.
-        if (SyncService.isSyncThread() || event.isImportant) {
+        if (SyncService.isSyncThread() || event.isImportant()) {
             if (event is SyncEvent2.HasProgress) {
                 val syncStatus = event.progress
                 if (Logger.isLoggable(4, null)) {
@@ -64,9 +64,9 @@ class SyncStateManagerImpl : SyncStateManager {
 
         intent?.also {
             if (important) {
-                sendAppOrderedBroadcast(Evernote.getAppContext(), intent!!)
+                Evernote.getAppContext()!!.sendAppOrderedBroadcast(intent!!)
             } else {
-                sendAppBroadcast(Evernote.getAppContext(), intent!!)
+                Evernote.getAppContext()!!.sendAppBroadcast(intent!!)
             }
         }
     }
@@ -97,7 +97,7 @@ class SyncStateManagerImpl : SyncStateManager {
                     .startWith(0L)
                     .filter { !isSyncing }
                     // true only if the sync finished successfully
-                    .map { syncEvent is SyncEvent2.SyncDone && syncEvent.isSuccess }
+                    .map { syncEvent is SyncEvent2.SyncDone && syncEvent.success }
             }
             .firstOrError()
     }

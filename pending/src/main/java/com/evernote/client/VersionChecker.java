@@ -56,11 +56,11 @@ public class VersionChecker {
      */
     private static boolean isVersionSupported(UserStoreClient userStore, String userAgent) throws ThriftException {
         if (!Evernote.isPublicBuild() && AccountUtils.features().areTestPrefsEnabled()) {
-            if (AccountUtils.accountManager().hasLoggedInAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.isEnabled()) {
+            if (AccountUtils.accountManager().hasLoggedInAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;
             }
-            if (AppPrefs.TestPrefs.forceUnsupportedVersionBeforeLogin.isEnabled()) {
+            if (AppPrefs.TestPrefs.forceUnsupportedVersionBeforeLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_BEFORE_LOGIN is on; returning false", null);
                 return false;
             }

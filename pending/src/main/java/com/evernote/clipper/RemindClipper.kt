@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.note.composer.QuickSendFragment
@@ -76,7 +76,7 @@ internal class RemindClipper(
         if (!accountInfo.isRemindAllowed()) {
             return false
         }
-        if (!Pref.REMIND_CLIPPER.value) {
+        if (!AppPrefs.REMIND_CLIPPER.value) {
             currentUrl = ""
             return false
         }

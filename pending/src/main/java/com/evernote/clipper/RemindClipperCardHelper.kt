@@ -74,7 +74,7 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
      */
     fun canShowRemindCard(): Boolean {
         if (!account.accountInfo.isClipperReminderEnabled()) return false
-        return if (AppPrefs.REMIND_CLIPPER.value && AppPrefs.CLIPBOARD_READ_ALLOW.value) {
+        return if (AppPrefs.REMIND_CLIPPER.value && AppPrefs.clipboardReadAllow.value) {
             true
         } else {
             currentUrl = ""
@@ -87,9 +87,9 @@ class RemindClipperCardHelper(private val activity: Activity, private val accoun
      * checked at most once. A match dismisses the card.
      */
     fun checkLastUrlMatch(): Boolean {
-        val lastUrl: String = AppPrefs.LAST_CLIPPER_URL.value
+        val lastUrl: String = AppPrefs.lastClipperUrl.value
         if (lastUrl.isEmpty()) return false
-        AppPrefs.LAST_CLIPPER_URL.value = ""
+        AppPrefs.lastClipperUrl.value = ""
         if (currentUrl == lastUrl) {
             card?.dismissCard(true)
             return true

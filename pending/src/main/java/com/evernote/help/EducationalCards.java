@@ -97,7 +97,7 @@ public class EducationalCards implements CardProducer {
         // Clearing the reminder preference makes wantToShow return false for the reminder card.
         // The card therefore does not come back until the preference is set again.
         if (cardType == MessageCard.CardType.OFFLINE_NOTEBOOK_UPSELL_REMINDER) {
-            AppPrefs.OFFLINE_UPSELL_REMINDER.set(null);
+            AppPrefs.OFFLINE_UPSELL_REMINDER.setValue(null);
         }
     }
 
@@ -192,7 +192,7 @@ public class EducationalCards implements CardProducer {
                     @Override
                     public boolean isAvailable(int id) {
                         MagicIntent magicIntent = new MagicIntent.Builder()
-                                .setAskForLocationPermission(AppPrefs.ASK_FOR_LOCATION_PERMISSION.get())
+                                .setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.getValue())
                                 .setForceStartNewNoteIntent(true)
                                 .build();
                         Intent intent = magicIntent.createIntent(activity);
@@ -468,7 +468,7 @@ public class EducationalCards implements CardProducer {
         dismissOtherOfflineNbCards(account, cardType);
         // Same reset as on dismissal: the reminder card counts as used once it has been shown.
         if (cardType == MessageCard.CardType.OFFLINE_NOTEBOOK_UPSELL_REMINDER) {
-            AppPrefs.OFFLINE_UPSELL_REMINDER.set(null);
+            AppPrefs.OFFLINE_UPSELL_REMINDER.setValue(null);
         }
 
         if (cardType == MessageCard.CardType.QUICK_NOTE_NOTIFICATION_CARD) {
@@ -505,7 +505,7 @@ public class EducationalCards implements CardProducer {
 
             switch (cardType) {
                 case WIDGET: {
-                    boolean widgetAdded = AppPrefs.WIDGET_ADDED.get();
+                    boolean widgetAdded = AppPrefs.widgetFleUserHasAddedWidget.getValue();
                     messageManager.setMessageState(cardType, widgetAdded ? MessageCard.CardState.COMPLETE : MessageCard.CardState.NOT_SHOWN, false);
                     break;
                 }
@@ -570,7 +570,7 @@ public class EducationalCards implements CardProducer {
             }
             case WIDGET: {
                 boolean wantToShow;
-                boolean widgetAdded = AppPrefs.WIDGET_ADDED.get();
+                boolean widgetAdded = AppPrefs.widgetFleUserHasAddedWidget.getValue();
                 wantToShow = !widgetAdded;
                 return wantToShow;
             }
@@ -598,7 +598,7 @@ public class EducationalCards implements CardProducer {
                 // preference that is still set.
                 boolean showIt = !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
                 showIt = showIt && (!DisplayUtils.isNetworkUnreachable(context));
-                showIt = showIt && (AppPrefs.OFFLINE_UPSELL_REMINDER.get() != null);
+                showIt = showIt && (AppPrefs.OFFLINE_UPSELL_REMINDER.getValue() != null);
                 return showIt;
             }
             case OFFLINE_NOTEBOOK_UPSELL: {
@@ -606,7 +606,7 @@ public class EducationalCards implements CardProducer {
                 return showIt;
             }
             case PIN_LOCK_FINGERPRINT: {
-                return AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.FINGERPRINT, account) && !(AppPrefs.FINGERPRINT_ENABLED.get());
+                return AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.FINGERPRINT, account) && !(AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue());
             }
         }
 

@@ -155,7 +155,7 @@ public class WelcomeCards implements CardProducer {
         // Only the widget card depends on a preference; every other type is always wanted.
         switch (cardType) {
             case WELCOME_WIDGET:
-                return AppPrefs.WidgetSettings.shouldPromote();
+                return !AppPrefs.widgetFleUserHasAddedWidget.getValue();
             default:
         }
         return true;

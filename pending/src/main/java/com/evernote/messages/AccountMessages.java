@@ -409,7 +409,7 @@ public class AccountMessages
                         // Returns 1 button while the quick note notification preference is off.
                         // Returning 0 leaves the card with no button.
                         int notificationState = NotificationUtil.NONE;
-                        return !AppPrefs.quickNoteNotification.value() ? 1 : 0;
+                        return !AppPrefs.quickNoteNotification.getValue() ? 1 : 0;
                     }
 
                     @Override
@@ -759,7 +759,7 @@ public class AccountMessages
         }
 
         DisplayUtils.QuotaInfo quotaInfo = DisplayUtils.getQuotaInfo(account.getAccountInfo());
-        final PluralFormatter pluralFormatter = ComponentResolver.instance
+        final PluralFormatter pluralFormatter = ComponentResolver.INSTANCE
                 .getFromContext(context, PluralFormatterProvider.class)
                 .getFormatter();
 

@@ -19,7 +19,7 @@ import com.evernote.util.LocaleUtil;
 import app.component.ComponentResolver;
 import gcm.InstanceIdClient;
 import logging2.Logger2;
-import reactive.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import rpc.GcmRegistration;
 import rpc.GcmRegistrationResult;
 import schedulers.RxSchedulers;
@@ -58,7 +58,7 @@ public class EvernoteGCM {
     }
 
     public static synchronized EvernoteGCM getInstance() {
-        return ComponentResolver.INSTANCE.get(Evernote.getAppContext(), ApplicationComponent.class).getGcm();
+        return ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), ApplicationComponent.class).getGcm();
     }
 
     /**
@@ -66,10 +66,10 @@ public class EvernoteGCM {
      * An exception for one account is logged and the loop moves on.
      */
     private void registerAllAccounts() {
-        ObservableFactory.wrap(new io.reactivex.internal.operators.completable.CompletableFromRunnable(new Runnable() {
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromRunnable(new Runnable() {
             @Override
             public void run() {
-                Iterator<Account2> accounts = androidx.constraintlayout.core.motion.c_2.e();
+                Iterator<Account2> accounts = AccountUtils.accountManager().getAccounts().iterator();
                 while (accounts.hasNext()) {
                     Account2 next = accounts.next();
                     try {
@@ -220,7 +220,7 @@ public class EvernoteGCM {
                     registerAllAccounts();
                 } else if (i == -1) {
                     log.info("Google Play not installed on device", null);
-                } else if (com.google.android.gms.common.b_2.j().h(i)) {
+                } else if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(i)) {
                     log.warn("Google Play Services not available, but is user recoverable - code: " + i, null);
                 } else {
                     log.warn("Not sure what went wrong code: " + i, null);
@@ -295,7 +295,7 @@ public class EvernoteGCM {
         }
         // Looks for any account other than this one. Every account gets its token from the same
         // InstanceIdClient, so the instance id is deleted only when none remains.
-        Iterator<Account2> accounts = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator<Account2> accounts = AccountUtils.accountManager().getAccounts().iterator();
         boolean z = false;
         while (true) {
             if (!accounts.hasNext()) {
@@ -349,7 +349,7 @@ public class EvernoteGCM {
                         this.playServicesStatus = -2;
                     }
                     try {
-                        if (com.google.android.gms.common.b_2.j().h(this.playServicesStatus)) {
+                        if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(this.playServicesStatus)) {
                             int defaultMarket = MarketUtils.DEFAULT_MARKET;
                             log.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null);
                             this.playServicesStatus = -1;

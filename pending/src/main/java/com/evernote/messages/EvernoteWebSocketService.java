@@ -132,7 +132,7 @@ public class EvernoteWebSocketService extends Service {
         if (EvernoteGCM.getInstance().isPlayServicesAvailable()) {
             return;
         }
-        Iterator<Account2> accounts = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator<Account2> accounts = AccountUtils.accountManager().getAccounts().iterator();
         while (accounts.hasNext()) {
             ChatItem.forAccount(accounts.next().getUserId()).setService(this);
         }
@@ -144,7 +144,7 @@ public class EvernoteWebSocketService extends Service {
             log.debug("onDestroy invoked", null);
         }
         super.onDestroy();
-        Iterator<Account2> accounts = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator<Account2> accounts = AccountUtils.accountManager().getAccounts().iterator();
         while (accounts.hasNext()) {
             ChatItem.forAccount(accounts.next().getUserId()).setService(null);
         }
@@ -159,7 +159,7 @@ public class EvernoteWebSocketService extends Service {
             // used. Otherwise 1, START_STICKY.
             return 2;
         }
-        Iterator<Account2> accounts = androidx.constraintlayout.core.motion.c_2.e();
+        Iterator<Account2> accounts = AccountUtils.accountManager().getAccounts().iterator();
         while (accounts.hasNext()) {
             ChatItem.forAccount(accounts.next().getUserId());
         }

@@ -165,7 +165,7 @@ public class HvaCards implements CardProducer {
 
             // If no card was eligible, this stores the end of the series (4), so later calls find
             // nothing.
-            AppPrefs.hvaCardPosition.set(i);
+            AppPrefs.hvaCardPosition.setValue(i);
         }
 
         return eligibleCard;
@@ -308,7 +308,7 @@ public class HvaCards implements CardProducer {
     }
 
     private static void showCard(Activity activity, Account2 currentAccount, MessageManager.CardHolder options) {
-        int hvaCardIndex = AppPrefs.hvaCardPosition.read();
+        int hvaCardIndex = AppPrefs.hvaCardPosition.getValue();
         int cardState = getHvaCardState(activity, currentAccount, options);
 
         // When other cards are visible, or the state is invalid, no HVA card is added.
@@ -336,7 +336,7 @@ public class HvaCards implements CardProducer {
 
         // If eligibility is stored as false, or is true but no start was recorded, nothing
         // happens. Once the check has run, it is not repeated.
-        if (existingUserEligibleForHva.read() && AppPrefs.hvaExistingUserStartTimestamp.exists()) {
+        if (existingUserEligibleForHva.getValue() && AppPrefs.hvaExistingUserStartTimestamp.exists()) {
             showCard(activity, currentAccount, options);
         } else if (!existingUserEligibleForHva.exists()) {
             showCardIfUserEligible(activity, currentAccount, options);
@@ -363,7 +363,7 @@ public class HvaCards implements CardProducer {
 
                     // The result is stored after any card is shown, whether it is true or false.
                     // The error path stores nothing, so the check runs again next time.
-                    AppPrefs.existingUserEligibleForHva.set(aBoolean);
+                    AppPrefs.existingUserEligibleForHva.setValue(aBoolean);
                 }
 
                 @Override

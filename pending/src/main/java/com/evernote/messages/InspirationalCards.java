@@ -148,7 +148,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
 
                     @Override
                     public boolean isAvailable(int position) {
-                        AppPrefs.collectPopoverShown.set(true);
+                        AppPrefs.collectPopoverShown.setValue(true);
                         Intent intent = new CollectGalleryActivity.IntentBuilder(activity, "promo_card").getIntent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
@@ -185,7 +185,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
         }
         if (cardType == MessageCard.CardType.COLLECT_FLE_CARD) {
             //noinspection ResultOfMethodCallIgnored
-            AppPrefs.collectFleCardDismissed.set(true);
+            AppPrefs.collectFleCardDismissed.setValue(true);
             //noinspection ResultOfMethodCallIgnored
             CollectManager.getInstance().trackEvent(new CollectAnalyticsEvent("fle_promo_card", "dismiss"));
             // Dismissing resets the daily limit, the same as accepting.
@@ -320,7 +320,7 @@ public class InspirationalCards implements CardProducer, CardProducer2 {
                 !AppPrefs.collectFleCardAddedToShow.exists()) {
             typesToDisplay.add(MessageCard.CardType.COLLECT_FLE_CARD);
             //noinspection ResultOfMethodCallIgnored
-            AppPrefs.collectFleCardAddedToShow.set(true);
+            AppPrefs.collectFleCardAddedToShow.setValue(true);
         }
 
         if (GtmTests.getTestGroup(GtmTest.HVA_CAROUSEL) == HvaCarouselExperiment.Group.B_HVA_CAROUSEL) {

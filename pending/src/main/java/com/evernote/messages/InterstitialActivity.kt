@@ -65,7 +65,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Injection runs before any other setup so @Inject fields such as viewModelFactory are set
         // before later steps read them.
-        val injectorBuilder = ComponentResolver.instance.resolve(this, InjectorBuilderProvider::class.java).injectorBuilder
+        val injectorBuilder = ComponentResolver.resolve(this, InjectorBuilderProvider::class.java).injectorBuilder
         injectorBuilder.withActivity(this)
         injectorBuilder.build().inject(this)
 

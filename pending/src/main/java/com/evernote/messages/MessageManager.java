@@ -690,7 +690,7 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
             return false;
         }
 
-        if (AppPrefs.TestPrefs.disableDialogs.read()) {
+        if (AppPrefs.TestPrefs.disableDialogs.getValue()) {
             LOG.debug("showDialog - DISABLE_DIALOGS test option is on; returning false", null);
             return false;
         }
@@ -698,9 +698,9 @@ public class MessageManager implements MessageCard.CardShowContext.CardShowInfo 
         // Show the SSO association success snackbar on the main activity
         final Activity activity = AccountUtils.visibility().getCurrentActivity();
         if (activity instanceof BetterFragmentActivity) {
-            if (triggerPoint.equals(MessageTrigger.TriggerPoint.MAIN_ACTIVITY) && AppPrefs.openidShowAssociateSuccess.read()) {
+            if (triggerPoint.equals(MessageTrigger.TriggerPoint.MAIN_ACTIVITY) && AppPrefs.openidShowAssociateSuccess.getValue()) {
                 // The flag is cleared before showing, so the snackbar appears at most once.
-                AppPrefs.openidShowAssociateSuccess.set(false);
+                AppPrefs.openidShowAssociateSuccess.setValue(false);
                 SnackbarUtil.showViewSnackbar(((BetterFragmentActivity) activity).getRootView(), R.string.sso_snackbar_success, 0);
             }
         }

@@ -49,7 +49,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
 
     public static void setWantToShowNotifications(boolean wantToShow) {
         //noinspection ResultOfMethodCallIgnored
-        AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.set(wantToShow);
+        AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.setValue(wantToShow);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         if (wantToShow) {
@@ -124,7 +124,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         final boolean isNotBusiness = !DisplayUtils.isBusiness(context);
         // True while the reminder is pending. It is cleared by setWantToShowNotifications(false)
         // in buildNotification.
-        final boolean hasNotSeenNotification = AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.read();
+        final boolean hasNotSeenNotification = AppPrefs.offlineNotebooksUpsellNotificationsReminderSet.getValue();
         // Shown only when OFFLINE_NOTEBOOK is not available to the account.
         final boolean exceedsUserLimit = !AccountUtils.features().isFeatureAvailable(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, account);
         return isNotBusiness && hasNotSeenNotification && exceedsUserLimit;

@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * Full-screen category rater. Each direct child of the ratings container that is a rating widget
  * becomes one rating, in layout order. Submit stays disabled until every one of them is nonzero.
  */
-public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity implements EvernoteRatingWidget.RatingChangeListener {
+public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity implements EvernoteRatingWidget.OnRatingChangeListener {
 
   protected static final Logger2 logger = Logger2.forClass(RatingsFullscreenDialogActivity.class);
   /**

@@ -77,7 +77,7 @@ public class ReengagementUtil implements NotificationHandler {
         body = context.getString(R.string.reengage_notification_camera_message);
 
         intent = new MagicIntent.Builder()
-            .setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.value())
+            .setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.getValue())
             .setForceStartNewNoteIntent(true)
             .build()
             .createIntent(context);
@@ -125,7 +125,7 @@ public class ReengagementUtil implements NotificationHandler {
       // The windows count from login time. For example, logged in 8 days ago with a last launch 4
       // days ago shows; the same login with a launch 2 days ago does not.
       final long now = System.currentTimeMillis();
-      final long lastLaunch = AppPrefs.lastLaunchTime.value();
+      final long lastLaunch = AppPrefs.lastLaunchTime.getValue();
       final long timeSinceLogin = now - account.getAccountInfo().getLoginTime();
 
       if (DEBUG) {

@@ -47,7 +47,7 @@ public class TestCardsActivity extends EvernoteActivity
         // light mode and the theme's bgPrimary colour in dark mode.
         cardContainer = findViewById(R.id.scroll_view);
 
-        if (!AppPrefs.DarkModeSettings.value()) {
+        if (!AppPrefs.useDarkTheme.getValue()) {
             cardContainer.setBackgroundResource(R.drawable.card_grey_divider);
         } else {
             cardContainer.setBackgroundColor(ContextExtKt.getAttrColor(this, R.attr.bgPrimary));

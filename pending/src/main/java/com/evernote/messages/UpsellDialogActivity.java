@@ -201,7 +201,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             return false;
         }
 
-        if (!AppPrefs.searchUpsellDialogEnabled.value())
+        if (!AppPrefs.searchUpsellDialogEnabled.getValue())
         {
             return false;
         }
@@ -234,7 +234,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
                 LOGGER.debug("showSearchUpsellDialog - showing SEARCH_UPSELL dialog", null);
             }
             //Update global cool down
-            AppPrefs.docSearchGlobalCoolDownTime.update();
+            AppPrefs.docSearchGlobalCoolDownTime.markNow();
 
             AccountInfo2 accountInfo = AccountUtils.accountManager().getCurrentAccount().getAccountInfo();
             // Doc-search paywall users get the deep search paywall with the doc-search tracking

@@ -62,7 +62,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
             // Logic:
             // 1. check if max welcome series notification days are reached
             // 2. pick the earliest upcoming notification time among the accounts
-            for (Iterator<?> i = androidx.constraintlayout.core.motion.c_2.e(); i.hasNext(); ) {
+            for (Iterator<?> i = AccountUtils.accountManager().getAccounts().iterator(); i.hasNext(); ) {
                 // Every element of this iterator must be an Account2, or the cast throws.
                 Account2 account = (Account2) i.next();
                 if (isWelcomeNotificationsActive(account))
@@ -253,7 +253,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
         }
 
         final Intent intent = new MagicIntent.Builder()
-                .setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.value())
+                .setAskForLocationPermission(AppPrefs.gpsAndOrNetworkUseEnabled.getValue())
                 .setForceStartNewNoteIntent(true)
                 .build()
                 .createIntent(context);

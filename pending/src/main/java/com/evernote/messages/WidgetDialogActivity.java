@@ -90,7 +90,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         // The dialog appears once. After that, setup completes at once through dismissDialog,
         // which still saves settings and returns RESULT_OK.
         AppPrefs.BooleanPref booleanpref = AppPrefs.widgetDialogShown;
-        if(((Boolean)booleanpref.read()).booleanValue())
+        if(((Boolean)booleanpref.getValue()).booleanValue())
         {
             LOGGER.debug("Already shown dialog activity, skipping.", null);
             dismissDialog();
@@ -99,7 +99,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
 
         // Marked shown before the UI is built, so leaving without pressing the button does not
         // bring the dialog back.
-        booleanpref.set(Boolean.TRUE);
+        booleanpref.setValue(Boolean.TRUE);
         setCoverBackground(getResources().getColor(R.color.widget_dialog_background));
         coverContainer.setPadding(PADDING, PADDING, PADDING, 0);
         // The cover view is inflated from its stub on first use. Clearing the stub keeps it from

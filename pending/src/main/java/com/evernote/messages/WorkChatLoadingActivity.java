@@ -44,7 +44,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity
             {
                 return false;
             }
-            if (((Boolean)AppPrefs.allowWorkChatLoadingScreen.read()).booleanValue())
+            if (((Boolean)AppPrefs.allowWorkChatLoadingScreen.getValue()).booleanValue())
             {
                 return false;
             } else

@@ -6,7 +6,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.widget.PopupMenu;
 
-import attachment.AttachmentType;
+import messaging.AttachmentType;
 import attachment.MessageAttachment;
 import com.obnevio.R;
 

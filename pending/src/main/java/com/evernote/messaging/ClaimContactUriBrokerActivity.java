@@ -32,7 +32,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        final ClaimContactUriCallback callback = ComponentResolver.instance.getFromContext(this, ClaimContactUriCallback.class);
+        final ClaimContactUriCallback callback = ComponentResolver.INSTANCE.getFromContext(this, ClaimContactUriCallback.class);
         callback.onClaimContactUri(this);
 
         super.onCreate(savedInstanceState);

@@ -11,7 +11,7 @@ import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.util.TabletUtils;
 
 import composer.ComposerActivityProvider;
-import messages.AttachmentType;
+import messaging.AttachmentType;
 
 import java.util.ArrayList;
 

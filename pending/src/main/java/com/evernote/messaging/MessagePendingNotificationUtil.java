@@ -56,7 +56,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
         // A null list and an empty list both mean nothing is pending. In that case a
         // MESSAGE_SEND_PENDING card that is still shown gets dismissed.
         if (pendings != null && !pendings.isEmpty()) {
-            mPlurr = ComponentResolver.instance.getFromContext(context, PluralFormatterProvider.class).getFormatter();
+            mPlurr = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter();
             // Distinct thread ids decide where a tap goes. For example, 3 pending messages in 2
             // threads give the title count 3 and open the messages home; 2 messages in 1 thread
             // open that thread.

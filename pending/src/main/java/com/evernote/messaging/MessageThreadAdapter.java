@@ -23,16 +23,16 @@ import android.widget.TextView;
 import androidx.collection.LongSparseArray;
 import androidx.core.content.ContextCompat;
 
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.android.plurals.PluralsConfig;
+import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.plurals.PluralsFormatter;
 import com.evernote.android.room.types.message.FailureReason;
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.OutboundMessage;
 import com.evernote.publicinterface.SharedLinks;
-import com.evernote.shared.base.components.core.ComponentFactory;
+import app.component.ComponentResolver;
 import com.evernote.shared.base.logging.core.Logger;
 import com.evernote.thrift.messaging.Message;
 import com.evernote.thrift.messaging.MessageAttachment;
@@ -201,8 +201,8 @@ public class MessageThreadAdapter extends BaseAdapter {
         this.account = chatFragment.getAccount();
         this.context = context;
 
-        pluralsFormatter = ((PluralsConfig) ComponentFactory.INSTANCE.get(context, PluralsConfig.class))
-                .getPluralsFormatter();
+        pluralsFormatter = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class)
+                .getFormatter();
 
         // Runs on the main looper, so posted tasks such as the mark-read task run on the UI
         // thread.
@@ -644,10 +644,10 @@ public class MessageThreadAdapter extends BaseAdapter {
                         // The tooltip appears at most once per install, only for incoming
                         // attachments, and only when the account registered through messaging.
                         if (account.getInfo().registration.isViaMessaging()
-                                && !AppPrefs.getBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)) {
+                                && !AppPreferences.getBoolean2("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", false)) {
                             // The flag is set before showing, so a second attachment in the same
                             // bubble does not show it again.
-                            AppPrefs.putBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true);
+                            AppPreferences.writeBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true);
 
                             View popupView = inflater.inflate(R.layout.tool_tip_dialog, null);
                             TextView titleView  = (TextView) popupView.findViewById(R.id.title);

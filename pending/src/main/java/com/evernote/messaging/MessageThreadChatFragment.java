@@ -51,7 +51,7 @@ import app.component.ComponentResolver;
 import app.config2.ConfigManager;
 import app.enums.ContactsSource;
 import logging2.Logger2;
-import messagestore.AttachmentType;
+import messaging.AttachmentType;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
 import messagestore.MessageThreadInfo;
@@ -758,7 +758,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         threadIdValue = newThreadId;
         // The shared-with-me lookup starts only while that notice has not been shown. Its result
         // is read during the next refresh.
-        if (!AppPrefs.sharedWithMeFleShown.read()) {
+        if (!AppPrefs.sharedWithMeFleShown.getValue()) {
             sharedWithMeFlag = AsyncHelper.fromCallable(() -> (Boolean) getAccount().getMessageStore().isSharedWithMe(newThreadId).d());
         }
         MessageThreadFragment.MessageThreadFragmentInterface callbacks = threadFragmentCallbacks;
@@ -1853,7 +1853,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             if (flag != null && flag.d().booleanValue()) {
                 handler.postDelayed(() -> {
                     if (isVisible() && messageListView != null) {
-                        AppPrefs.sharedWithMeFleShown.set(Boolean.TRUE);
+                        AppPrefs.sharedWithMeFleShown.setValue(Boolean.TRUE);
                         View listView = messageListView;
                         final HackedSnackbar bar = HackedSnackbar.b(listView,
                                 listView.getResources().getText(R.string.shared_with_me_fle), 0);

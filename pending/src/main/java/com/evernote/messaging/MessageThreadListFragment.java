@@ -63,7 +63,7 @@ import contacts.ContactSource;
 import debug.DebugLoggerHolder;
 import app.ext.ContextExtKt;
 import logging2.Logger2;
-import model.AttachmentType;
+import messaging.AttachmentType;
 import suggestions.PeopleSuggestionAdapter;
 import app.sync.NoteLockManager;
 import app.sync.SyncResult2;

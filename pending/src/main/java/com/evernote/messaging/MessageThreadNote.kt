@@ -3,8 +3,8 @@ package com.evernote.messaging
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import drawing.Shape
-import hu.EventStream
+import android.graphics.drawable.shapes.Shape
+import okhttp3.sse.EventSource as EventStream
 import okhttp3.Response
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import messagestore.AttachmentType;
+import messaging.AttachmentType;
 
 public class MessageThreadQueries {
 

@@ -4,10 +4,10 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
 import app.image.ContactType
-import drawing.Shape
-import hu.EventStream
+import android.graphics.drawable.shapes.Shape
+import okhttp3.sse.EventSource as EventStream
 import okhttp3.Response
-import sharing.AttachmentType
+import messaging.AttachmentType
 
 /**
  * contactName is the only var and takes part in equals and hashCode. Changing it while the item is

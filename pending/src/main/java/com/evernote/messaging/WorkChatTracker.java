@@ -9,7 +9,7 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
 
-import messagestore.AttachmentType;
+import messaging.AttachmentType;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
 

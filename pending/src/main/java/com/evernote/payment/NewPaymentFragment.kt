@@ -73,7 +73,7 @@ import com.obnevio.coupon.controller.SwitchingObserver
 import com.obnevio.coupon.viewmodel.ToolCashierVM
 import com.obnevio.home.constants.SuperVipConfig
 import com.obnevio.home.constants.VipType
-import component.Components
+import app.component.ComponentResolver
 import config.ConfigStore
 import app.payment.countdown.PaymentCountDownBanner
 import eventbus.EventBus
@@ -249,7 +249,7 @@ open class NewPaymentFragment : EvernoteFragment() {
 
     private val recurringDescRes = R.string.yx_alipay_recurring_description
     internal var pluralsFormatter: PluralFormatter =
-        Components.INSTANCE.fromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java).formatter()
+        ComponentResolver.getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java).formatter
 
     private fun isPremiumToProUpgrade(): Boolean {
         val currentLevel = account.info().getServiceLevel()
@@ -1955,7 +1955,7 @@ open class NewPaymentFragment : EvernoteFragment() {
             skuData!!.initServiceLevelSkuData()
             prepareContent()
             fragmentHolder = PaymentFragmentHolder(this)
-            Components.INSTANCE.fromFragment(this, PluralFormatterProvider::class.java).formatter()
+            ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
             fragmentHolder!!.fragment.initPaymentState()
             updateConfirmButtonState()
             return rootView

@@ -686,7 +686,7 @@ public class PaymentFragment extends EvernoteFragment {
         presenter = new PaymentRequestBase(this, offerType);
         // priceFormatter is assigned before the load below starts, since binding order data
         // formats prices with it.
-        priceFormatter = ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
+        priceFormatter = ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
         // Show the wait dialog and request the payment data
         PaymentRequestBase request = presenter;
         ((PaymentActivity) request.fragment.getHostActivity()).betterShowDialog(828);

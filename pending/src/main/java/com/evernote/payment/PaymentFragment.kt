@@ -16,11 +16,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
 import app.image.ServiceLevel
-import com.evernote.shared.base.android.component.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
@@ -550,7 +550,7 @@ class PaymentFragment : EvernoteFragment() {
         selectYearlyPlan()
         presenter = PaymentPresenter2(this, offerCode)
         // Set before the order load starts, because the price updates that follow binding use it.
-        priceFormatter = ComponentFactory.instance.getComponent(this, PluralsConfig::class.java).plurals()
+        priceFormatter = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
         val loader = presenter
         // 显示加载框并在后台加载订单信息
         (loader.fragment.c1() as PaymentActivity).betterShowDialog(828)

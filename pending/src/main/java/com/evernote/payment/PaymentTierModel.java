@@ -88,7 +88,7 @@ public class PaymentTierModel {
         mode = 0;
         yearlyRenewalDate = "";
         monthlyRenewalDate = "";
-        formatter = ComponentResolver.instance.getComponent(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
+        formatter = ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
         fragment = paymentFragment;
         tier = tier1;
         rawData = jSONObject;

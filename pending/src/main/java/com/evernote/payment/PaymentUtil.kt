@@ -359,14 +359,14 @@ object PaymentUtil {
         val termsIndex = spannableStr.indexOf(commercialTerms)
 
         // marketingUrl is read once, when the text is built, and both spans capture it. The
-        // service terms link goes through Constants.buildUrl, while the commercial terms link
+        // service terms link goes through Constants.getServiceTermsUrl, while the commercial terms link
         // appends the path directly.
         val marketingUrl = AccountUtils.accountManager().account.info().marketingUrl
 
         val serviceTermsSpan: ClickableSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 try {
-                    val url = Uri.parse(Constants.buildUrl(marketingUrl))
+                    val url = Uri.parse(Constants.getServiceTermsUrl(marketingUrl))
                     val intent = Intent(Intent.ACTION_VIEW, url)
                     context.startActivity(intent)
                 } catch (e: Throwable) {

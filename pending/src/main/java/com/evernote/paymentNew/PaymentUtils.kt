@@ -42,7 +42,7 @@ object PaymentUtils {
         lastOpenedUserId: AppPrefs.LongPref,
         serviceAccount: Account2
     ): AccountSettings? {
-        lastOpenedUserId.set(accountUserId)
+        lastOpenedUserId.setValue(accountUserId)
         return serviceAccount.statsTracker
     }
 

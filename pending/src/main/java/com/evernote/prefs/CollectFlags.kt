@@ -1,6 +1,6 @@
 package com.evernote.prefs
 
-import com.evernote.preference.TestBooleanPref
+import com.evernote.AppPrefs.TestBooleanPref
 
 /**
  * Test-only switches for Collect, each held as a TestBooleanPref.

@@ -1,6 +1,6 @@
 package com.evernote.prefs
 
-import com.evernote.preference.TestBooleanPref
+import com.evernote.AppPrefs.TestBooleanPref
 
 /**
  * Both test switches default to false unless set.

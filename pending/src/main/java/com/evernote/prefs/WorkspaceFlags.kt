@@ -1,6 +1,6 @@
 package com.evernote.prefs
 
-import com.evernote.BooleanPref
+import com.evernote.AppPrefs.BooleanPref
 
 /**
  * Workspace preference flags; test() groups the test-only flags.

@@ -1,7 +1,7 @@
 package com.evernote.prefs
 
-import com.evernote.BooleanPref
-import com.evernote.StringPref
+import com.evernote.AppPrefs.BooleanPref
+import com.evernote.AppPrefs.StringPref
 
 /**
  * Workspace flags start false for new workspaces and true for showing the tooltip.

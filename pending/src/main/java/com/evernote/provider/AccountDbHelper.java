@@ -1093,7 +1093,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             // without running this handler again.
             account.getAccountInfo().setDbCreated(false);
 
-            AppPrefs.corruptionResetPrefs.reset();
+            AppPrefs.corruptionResetPrefs.remove();
 
             if (wasOnSdCard) {
                 LOG.warn("Attempting to move corrupt database to internal memory", null);
@@ -1101,7 +1101,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
                 // Moving off the card means clearing both the card preference and the stored path.
                 // getDbFilePath then issues a new path on the next open.
-                AppPrefs.dbOnSdCard.set(Boolean.FALSE);
+                AppPrefs.dbOnSdCard.setValue(Boolean.FALSE);
                 account.getAccountInfo().setDbPath(null);
 
                 dbRelocationAttempted = true;
@@ -1364,10 +1364,10 @@ public class AccountDbHelper extends SQLiteOpenHelper {
         DuplicateRemoteNotebooksTableUpgrade.createTable(db);
         TaskTableUpgrade.createTable(db);
         TaskRuleTableUpgrade.createTable(db);
-        VelviTraSchema.createTable(db);
-        VelviTraNotebookSchema.createTable(db);
-        VelviTraNoteSchema.createTable(db);
-        VelviTraMemberSchema.createTable(db);
+        VelviTraSchema.INSTANCE.createTable(db);
+        VelviTraNotebookSchema.INSTANCE.createTable(db);
+        VelviTraNoteSchema.INSTANCE.createTable(db);
+        VelviTraMemberSchema.INSTANCE.createTable(db);
         // The schema version 153 passed to these creators must stay equal to the version given to
         // the SQLiteOpenHelper constructor. Otherwise a fresh database is built for a different
         // version than the one it is stamped with.
@@ -1475,7 +1475,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
             throw new IOException();
         }
         if (oldVersion < 57) {
-            AppPrefs.moveToXauth.set(Boolean.TRUE);
+            AppPrefs.moveToXauth.setValue(Boolean.TRUE);
         }
         if (oldVersion < 58) {
             LOG.debug("upgradeToVersion5_0_Beta0", null);
@@ -2034,7 +2034,7 @@ public class AccountDbHelper extends SQLiteOpenHelper {
 
             // This test switch throws after the database has opened. On that path db is non-null,
             // so the final return gives back the open database.
-            if (AppPrefs.TestPrefs.forceDbOpenError.isEnabled()) {
+            if (AppPrefs.TestPrefs.forceDbOpenError.getValue()) {
                 throw new RuntimeException("FORCING DB OPEN ERROR");
             }
 

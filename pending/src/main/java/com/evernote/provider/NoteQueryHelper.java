@@ -645,7 +645,7 @@ public abstract class NoteQueryHelper {
             String snippet = null;
             String enml = null;
             try {
-                enml = account.getLinkedNotebookProvider().getEnmlPath(guid, isLinkedNote, false, false);
+                enml = account.getLinkedNotebookProvider().getNoteFilePath(guid, isLinkedNote, false, false);
             } catch (Exception e) {
                 NoteQueryHelper.LOG.error("readSnippetFromEnml", e);
             }

@@ -36,7 +36,7 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.client.SyncEvent;
+import com.evernote.client.SyncEvent2;
 import com.evernote.client.SyncService;
 import com.evernote.client.UserProfileCache;
 import com.evernote.client.gtm.tests.GtmTestSet;
@@ -1730,23 +1730,23 @@ public abstract class NotebookUtil {
             io.reactivex.Observable initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(computeProgress)).G0(io.reactivex.schedulers.Schedulers.io());
 
             // Recompute whenever the sync reports progress for this notebook; stop once we reach 100%
-            return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent.ContentDone.class).M(new io.reactivex.functions.Predicate() {
+            return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent2.ContentDone.class).M(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
-                    SyncEvent.ContentDone event = (SyncEvent.ContentDone) value;
+                    SyncEvent2.ContentDone event = (SyncEvent2.ContentDone) value;
                     // A match on either guid is accepted, because events for linked notebooks
                     // carry both the notebook guid and the linked-notebook guid.
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent.class), SyncService.eventsOf(SyncEvent.ResourceDone.class).M(new io.reactivex.functions.Predicate() {
+            }).j(SyncEvent2.class), SyncService.eventsOf(SyncEvent2.ResourceDone.class).M(new io.reactivex.functions.Predicate() {
                 @Override
                 public boolean test(Object value) throws Exception {
-                    SyncEvent.ResourceDone event = (SyncEvent.ResourceDone) value;
+                    SyncEvent2.ResourceDone event = (SyncEvent2.ResourceDone) value;
                     return notebookGuid.equals(event.getNotebookGuid())
                             || notebookGuid.equals(event.getLinkedNotebookGuid());
                 }
-            }).j(SyncEvent.class)).f0(new Function() {
+            }).j(SyncEvent2.class)).f0(new Function() {
                 @Override
                 public Object apply(Object event) throws Exception {
                     return computeNotebookDownloadProgress(notebookGuid, isLinked);
@@ -2104,7 +2104,7 @@ public abstract class NotebookUtil {
 
             // The update event is posted before the sync starts, so listeners refresh even if the
             // sync does nothing.
-            SyncService.postSyncEvent(new SyncEvent.NotebookUpdated(account), true);
+            SyncService.postSyncEvent(new SyncEvent2.NotebookUpdated(account), true);
             SyncService.startSync(context, null, offline ? "enable_offline_sync" : "disable_offline_sync");
         }
 

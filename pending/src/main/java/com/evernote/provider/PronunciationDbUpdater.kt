@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
 import com.evernote.shared.base.common.log.Logger
@@ -73,7 +73,7 @@ class PronunciationDbUpdater(private val account: Account2) {
 
     fun updatePronunciationDb(callback: UpdateCallback) {
         // 判断是否需要更新数据库
-        if (Pref.PRONUNCIATION_DB_UPDATED.get() != 1) {
+        if (AppPrefs.pronunciationCreated.value != 1) {
             try {
                 var maxId: Int
                 val dbFile = File(getDbPath(account.info))
@@ -94,7 +94,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                             if (it) {
                                 callback.onSuccess()
                                 Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库 catch")
-                                Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                                AppPrefs.pronunciationCreated.setValue(1)
                             } else {
                                 callback.onFailure()
                             }
@@ -128,7 +128,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                                     if (dbTmpFile.exists()) {
                                         dbTmpFile.delete()
                                     }
-                                    Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                                    AppPrefs.pronunciationCreated.setValue(1)
                                 } else {
                                     callback.onFailure()
                                 }
@@ -139,7 +139,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                         if (it) {
                             callback.onSuccess()
                             Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库!!")
-                            Pref.PRONUNCIATION_DB_UPDATED.set(1)
+                            AppPrefs.pronunciationCreated.setValue(1)
                         } else {
                             callback.onFailure()
                         }

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.android.room.model.ValueHolder;
 import com.evernote.android.room.model.enums.SubscriptionState;
 import com.evernote.api.errors.EvernoteNotFoundException;
@@ -439,7 +439,7 @@ public class ResourceProvider{
                             // are deleted.
                             if (!hasOtherNotesInNotebook(account, noteGuid)){
                                 try{
-                                    File tmp = new File(account.getFileHelper().getNoteDirPath(noteGuid, false, false));
+                                    File tmp = new File(account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, false, false));
                                     if (tmp.exists() && tmp.isDirectory()){
                                         FileUtils2.deleteRecursive(tmp);
                                         // The per-note parent directory is removed only once it is
@@ -890,7 +890,7 @@ public class ResourceProvider{
                 }
 
                 // Cleared only when the thumbnails themselves are removed.
-                Preferences.getPreferences(Evernote.getAppContext())
+                AppPreferences.getAppPreferences(Evernote.getAppContext())
                  .edit().remove("THUMBNAIL_DB_CORRUPTED")
                  .commit();
 
@@ -947,7 +947,7 @@ public class ResourceProvider{
             filter = fileFilterFor(CacheClearType.CLEAR_TYPE_NOTE_DATA);
         }
 
-        File noteFile = new File(account.getFileHelper().getNoteDirPath(guid, useLinkedAuth, false));
+        File noteFile = new File(account.getLinkedNotebookProvider().getNoteDirPath(guid, useLinkedAuth, false));
 
         // this will indicate that the cached data has been cleared.
         cv.clear();
@@ -1021,14 +1021,14 @@ public class ResourceProvider{
                                 account.getUpdateHelper().update(
                                         Uri.withAppendedPath(EventDispatcher.Notes.CONTENT_URI, noteGuid), cv, null, null
                                 );
-                                File tmp = new File(account.getFileHelper().getNoteFilePath(noteGuid, linked, false, false));
+                                File tmp = new File(account.getLinkedNotebookProvider().getNoteFilePath(noteGuid, linked, false, false));
                                 if (tmp.exists()){
                                     tmp.delete();
                                 }
                             }else if (clearType == CacheClearType.CLEAR_TYPE_NOTE_DATA){
                                 clearNoteData(noteGuid, linked, filter, cv, account);
                             }else if (filter != null){
-                                deleteFilesMatching(new File(account.getFileHelper().getNoteDirPath(noteGuid, linked, false)), filter);
+                                deleteFilesMatching(new File(account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, linked, false)), filter);
                             }
                         }
                     }finally{
@@ -1069,7 +1069,7 @@ public class ResourceProvider{
         try{
             DraftManager.getInstance().lockNote(noteGuid);
             if (!hasDirtyNote(account, noteGuid, linked)){
-                String notePath = account.getFileHelper().getNoteDirPath(noteGuid, linked, false);
+                String notePath = account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, linked, false);
                 deleteFilesMatching(new File(notePath), filter);
                 deleteFilesMatching(new File(notePath + "/draft"), filter);
             }
@@ -1112,7 +1112,7 @@ public class ResourceProvider{
             );
         }
 
-        File noteCacheDir = new File(account.getFileHelper().getNoteDirPath(guid, linked, false));
+        File noteCacheDir = new File(account.getLinkedNotebookProvider().getNoteDirPath(guid, linked, false));
         FileUtils2.deleteRecursive(noteCacheDir);
 
         // delete parent directory if empty
@@ -1180,7 +1180,7 @@ public class ResourceProvider{
 
             // Unlike clearEnml, this does not check for a dirty note.
             FileFilter filter = fileFilterFor(CacheClearType.CLEAR_TYPE_NOTE_HTML);
-            String path = account.getFileHelper().getNoteDirPath(noteGuid, linked, false);
+            String path = account.getLinkedNotebookProvider().getNoteDirPath(noteGuid, linked, false);
             deleteFilesMatching(new File(path), filter);
             deleteFilesMatching(new File(path + "/draft"), filter);
         }catch (Exception e){
@@ -1308,7 +1308,7 @@ public class ResourceProvider{
             if (t instanceof ThumbnailController.ThumbnailDbException)
                 return null;
 
-            SharedPreferences instance = Preferences.getPreferences(Evernote.getAppContext());
+            SharedPreferences instance = AppPreferences.getAppPreferences(Evernote.getAppContext());
             boolean isThumbnailDirRenamedToTrash = instance.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);
             boolean isThumbnailOnTheInternal = instance.getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false);
 

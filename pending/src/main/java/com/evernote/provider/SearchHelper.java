@@ -848,7 +848,7 @@ public abstract class SearchHelper {
                 if (searchId != -1L && mUsn <= usn
                         && !AccountUtils.features().isBusinessUser()
                         && !AccountUtils.features().isPremiumUser()) {
-                    skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
+                    skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.getValue();
                     LOG.debug("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                 } else {
                     skippedCached = false;
@@ -1773,7 +1773,7 @@ public abstract class SearchHelper {
                 if (searchId != null
                         && !AccountUtils.features().isBusinessUser()
                         && !AccountUtils.features().isPremiumUser()) {
-                    skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
+                    skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.getValue();
                     LOG.debug("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                 } else {
                     skippedCached = false;
@@ -1957,7 +1957,7 @@ public abstract class SearchHelper {
                             if (searchId != -1L && notebookUsn <= row.cachedUsn
                                     && !AccountUtils.features().isBusinessUser()
                                     && !AccountUtils.features().isPremiumUser()) {
-                                skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.value();
+                                skippedCached = AppPrefs.TestPrefs.SKIP_CACHED_SEARCH_RESULTS.getValue();
                                 if (skippedCached) {
                                     LOG.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                                 }

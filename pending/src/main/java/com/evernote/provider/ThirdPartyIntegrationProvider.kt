@@ -24,12 +24,12 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
-    lateinit var fileHelper: mr.a_2<FileHelper>
+    lateinit var fileHelper: dagger.Lazy<FileHelper>
 
     lateinit var database: SQLiteDatabase
 
     private fun getAccountManager(): AccountManager2 {
-        return ComponentResolver.instance
+        return ComponentResolver
             .resolve(context!!, ApplicationComponent::class.java)
             .accountManager
     }

@@ -36,7 +36,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.c2t.ui.C2tHelper
 import com.evernote.Evernote
 import com.evernote.ShareError
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.client.MessageSyncService
 import com.evernote.client.SyncService
@@ -58,7 +58,7 @@ import com.evernote.model.notes.UserShare
 import com.evernote.model.types.UserType
 import com.evernote.publicinterface.ClipboardHelper
 import com.evernote.sharing.wechatminiprogram.WeChatMiniProgramShare
-import com.evernote.support.base.components.provider.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.support.base.logging.core.Logger
 import com.evernote.lifecycle.LifecycleTransformers
 import com.evernote.thirtyinch.TiEvernoteFragment
@@ -423,7 +423,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
         // All arguments are read into fields above the super.onCreate call at the end.
         // createPresenter reads several of these fields: attachmentType, noteGuid, notebookGuid,
         // linkedNotebookGuid, linked, business and plurals.
-        this@NewSharingFragment.plurals = ComponentFactory.get(this, PluralsConfig::class.java).pluralsFormatter()
+        this@NewSharingFragment.plurals = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
         // The fragment must be created with arguments; otherwise this throws.
         val arguments = arguments!!
         // The default is -1. A negative value leaves attachmentType null and skips screen
@@ -933,7 +933,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
             ToastUtils.show(mActivity.getString(if (shareType == ShareAttachmentType.NOTE) R.string.sending_note else R.string.sending_notebook), 1)
 
             // Kick off a sync right away.
-            val syncOptions = SyncService.SyncOptions(false, SyncService.SyncPriority.MANUAL)
+            val syncOptions = SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL)
             val tag = "auto sync after sending share " + NewSharingFragment::class.java.getName()
             SyncService.requestSync(syncOptions, tag)
 

@@ -26,7 +26,7 @@ import com.obnevio.R;
 import com.obnevio.peltelio.note.PelteLioFragment;
 import analytics.AnalyticsDimension;
 import broadcast.ContentClass;
-import velvitra.SpaceRole;
+import space.SpaceRole;
 import logging2.Logger2;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.obnevio.peltelio.note.PelteLioFragment
 import java.io.File
 import java.text.DateFormat
@@ -16,7 +16,7 @@ class AudioRecordStopRunnable(/* package */val fragment: NewNoteFragment, val ca
 
         // With SLOW_AUDIO_SAVE on, the save waits 3000 ms first. An interrupt just ends the wait
         // early.
-        if (Pref.SLOW_AUDIO_SAVE.isEnabled()) {
+        if (AppPrefs.TestPrefs.SLOW_AUDIO_SAVE.value) {
             try {
                 Thread.sleep(3000)
             } catch (e: InterruptedException) {

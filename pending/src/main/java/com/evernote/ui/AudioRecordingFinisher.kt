@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.net.Uri
-import com.evernote.TestPrefs
+import com.evernote.AppPrefs.TestPrefs
 import com.obnevio.peltelio.note.PelteLioFragment
 import java.text.DateFormat
 import java.util.Date
@@ -15,7 +15,7 @@ internal class AudioRecordingFinisher(
     private val runnable: Runnable?,
 ) : Runnable {
     override fun run() {
-        if (TestPrefs.ceDelayStopRecord.get()) {
+        if (TestPrefs.ceDelayStopRecord.value) {
             try {
                 Thread.sleep(3000L)
             } catch (e: InterruptedException) {

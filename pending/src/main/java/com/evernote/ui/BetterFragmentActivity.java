@@ -1044,7 +1044,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
     }
 
     protected void setSmoothProgressBarVisibility(boolean visible) {
-        AppPrefs.TestPrefs.alwaysLoading.value().booleanValue();
+        AppPrefs.TestPrefs.alwaysLoading.getValue().booleanValue();
         if (mSmoothProgressBar != null) {
             mSmoothProgressBar.setVisibility(View.GONE);
         }

@@ -68,7 +68,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
             if (defStr != null) {
                 def = Integer.parseInt(defStr);
             }
-            cameraPdfPref.setNow(String.valueOf(def));
+            cameraPdfPref.setValue(String.valueOf(def));
         }
 
         addPreferencesFromResource(R.xml.camera_preferences);

@@ -42,7 +42,7 @@ class CollectPromptListener implements FeaturePrompt.Listener
             ((DrawerAbstractActivity) fragment.mActivity).dataManager.observe(LifecycleBinder.forActivity(fragment.mActivity)).K0(new NoteDbWriter(fragment)).E0(new DeviceLimits(fragment, 15), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
         // The popover is marked as shown on either outcome, accepted or not.
-        AppPrefs.collectPopoverShown.set(Boolean.TRUE);
+        AppPrefs.collectPopoverShown.setValue(Boolean.TRUE);
         // Set before the prompt is reset, so a later onDismissed reports the touch outcome.
         action = accepted ? "accept" : "dismiss";
         DrawerAbstractActivity.resetPrompt(activity, null);

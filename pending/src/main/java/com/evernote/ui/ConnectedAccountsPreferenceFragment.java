@@ -64,7 +64,7 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
      */
     public GoogleApiClient getGoogleApiClient() {
         if (googleApiClient == null) {
-            if (ComponentResolver.instance.getFromContext(activity, ApplicationComponent.class).getFirebase().getState().getSupported()) {
+            if (ComponentResolver.INSTANCE.getFromContext(activity, ApplicationComponent.class).getFirebase().getAvailability().getSupported()) {
                 GoogleApiClient.OnConnectionFailedListener failedListener = new GoogleApiClient.OnConnectionFailedListener() {
                     @Override
                     public void onConnectionFailed(@NonNull ConnectionResult result) {

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
 
 class FreeTrialRunnable implements Runnable {
@@ -16,7 +16,7 @@ class FreeTrialRunnable implements Runnable {
         if (FreeTrialPlacementWithBasicExperiment.showFreeTrialBeforeFle()) {
             // The shown flag is set before the interstitial opens, and only when the experiment
             // places the free trial before Fle.
-            Pref.FREE_TRIAL_SHOWN.setValue(Boolean.TRUE);
+            AppPrefs.freeTrialInterstitialShown.setValue(Boolean.TRUE);
             NoteListFragment.openFreeTrialInterstitial(fragment);
         }
     }

@@ -66,6 +66,8 @@ import com.evernote.util.WidgetTracker
 import com.evernote.util.launch.StartupTimer
 import com.obnevio.R
 import com.obnevio.main.activity.MainActivity
+import com.obnevio.guide.WelComeActivity
+import com.obnevio.utils.WithoutAccountPrefs
 import java.io.File
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -424,7 +426,8 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         LOG.info("splash_time : 开始跳转主页 " + System.currentTimeMillis(), null)
         val intent = Intent("com.obnevio.action.DUMMY_ACTION");
         intent.putExtra("ads_clicked_link", adClickedLink);
-        intent.setClass(this, MainActivity::class.java);
+        // The new-user guide comes first until it has been shown once; it forwards the extras.
+        intent.setClass(this, if (WithoutAccountPrefs.getBoolean(this, "WelComeActivity_has_show", false)) MainActivity::class.java else WelComeActivity::class.java);
 
         // In multi-window mode on N and later, the main page is started for result (code 2000) and
         // this activity stays alive. onActivityResult then finishes it on any result, and

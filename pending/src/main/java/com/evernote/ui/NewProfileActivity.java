@@ -441,7 +441,7 @@ public class NewProfileActivity extends EvernoteActivity {
             return;
         }
 
-        ComponentResolver.instance.getFromContext(this, PluralFormatterProvider.class).getFormatter();
+        ComponentResolver.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
 
         if (savedInstanceState != null) {
             imageUri = savedInstanceState.getParcelable("imageUri");

@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.PagerSlidingTabStrip;
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.evernote.billing.BillingFragmentInterface;
@@ -1084,8 +1084,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     showingLandingImage = true;
                 } else if ((tsdVariation & 4) > 0) {
                     // alternates between the rocket and the mountain variant on each showing
-                    boolean rocketActivated = AppPrefs.getBoolean("activate_tsd_rocket", false);
-                    AppPrefs.putBoolean("activate_tsd_rocket", !rocketActivated);
+                    boolean rocketActivated = AppPreferences.getBoolean2("activate_tsd_rocket", false);
+                    AppPreferences.writeBoolean("activate_tsd_rocket", !rocketActivated);
 
                     landingLogo.setVisibility(View.GONE);
                     activeLogo = landingImageLogo;

@@ -210,14 +210,14 @@ open class NoteHeaderView(
         titleView.let {
             // The override is added to a 10sp base. For example, a setting of 6 gives 16sp. Zero
             // or less keeps the layout size.
-            if (AppPrefs.TestPrefs.overrideNoteTitleSize.read() > 0) {
-                it.setTitleTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.TestPrefs.overrideNoteTitleSize.read() + 10.toFloat())
+            if (AppPrefs.TestPrefs.overrideNoteTitleSize.value > 0) {
+                it.setTitleTextSize(TypedValue.COMPLEX_UNIT_SP, AppPrefs.TestPrefs.overrideNoteTitleSize.value + 10.toFloat())
             }
         }
-        if (AppPrefs.TestPrefs.overrideNotebookNameSize.read() > 0) {
+        if (AppPrefs.TestPrefs.overrideNotebookNameSize.value > 0) {
             notebookNameView.setTextSize(
                 TypedValue.COMPLEX_UNIT_SP,
-                AppPrefs.TestPrefs.overrideNotebookNameSize.read() + 10.toFloat()
+                AppPrefs.TestPrefs.overrideNotebookNameSize.value + 10.toFloat()
             )
         }
         val visibilityHelper = VisibilityHelper()

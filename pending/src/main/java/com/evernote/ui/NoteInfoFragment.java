@@ -192,9 +192,9 @@ public class NoteInfoFragment extends EvernoteFragment {
             if (currentLocation == null) {
 
                 if (locationManager != null && PermissionHelper.getInstance().hasPermission(Permission.LOCATION)) {
-                    // Live updates are requested only when AppPrefs.FingerprintSettings is on and
+                    // Live updates are requested only when AppPrefs.gpsAndOrNetworkUseEnabled is on and
                     // location permission is held.
-                    if (AppPrefs.FingerprintSettings.value()) {
+                    if (AppPrefs.gpsAndOrNetworkUseEnabled.getValue()) {
                         try {
                             // A zero interval and zero distance deliver every fix;
                             // locationListener unregisters itself once one is accurate enough.

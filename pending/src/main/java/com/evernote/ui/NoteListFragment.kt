@@ -173,7 +173,7 @@ import com.evernote.util.ReminderUtils
 import com.evernote.util.StatusBarUtils
 import commengine.CommEngine
 import component.FragmentComponent
-import display.ScreenUtils
+import com.evernote.util.ViewUtil2 as ScreenUtils
 import locking.DraftLockManager
 import logging2.Logger2 as LogHolder
 import java.io.IOException
@@ -202,7 +202,6 @@ import app.cyrilin.CyriLinRepository
 import analytics.AnalyticsDimension
 import notes.activity.NoteFragmentActivityProvider
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.evernote.Pref
 import com.evernote.help.HelpManager
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.obnevio.notebook.activity.NotebookActivity
@@ -996,7 +995,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     private fun pickDrawable(@DrawableRes lightId: Int, @DrawableRes darkId: Int): Drawable {
-        return mActivity.resources.getDrawable(if (AppPrefs.DARK_MODE.value()) darkId else lightId)
+        return mActivity.resources.getDrawable(if (AppPrefs.useDarkTheme.value) darkId else lightId)
     }
 
     private fun updateEmptyImageVisibility() {
@@ -3896,7 +3895,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 account.info().hasBusinessLinked() &&
                 !disableDefaultBizNbPrompt &&
                 !account.info().hasDefaultBusinessNotebook() &&
-                !Pref.Business.neverShowDefaultBusinessNotebookDialog.value()) {
+                !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value) {
             // The flag is set before the activity is launched, so a second call made before the
             // result arrives returns early.
             askedToSetDefaultBizNb = true
@@ -4697,7 +4696,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val scopeBuilder = mNoteQueryBuilder
             showBadge = (scopeBuilder == null || scopeBuilder.scope == 0 || scopeBuilder.scope == 13
                     || scopeBuilder.scope == 8 || scopeBuilder.scope == 7)
-                    && !alwaysShowEmptyImage && AppPrefs.showWorkChat.get()
+                    && !alwaysShowEmptyImage && AppPrefs.showWorkChat.value
         } else {
             showBadge = false
         }
@@ -5983,7 +5982,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (controller != null) {
                             controller.setOpen(false)
                         }
-                        Pref.skittleFleCompleted.setValue(true)
+                        AppPrefs.skittleFleCompleted.setValue(true)
                         InspirationalCards.showIntroCards(account)
                         if (FreeTrialPlacementWithBasicExperiment.showFreeTrialAfterFle()) {
                             val intent = InterstitialActivity.createIntent(
@@ -6754,7 +6753,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // Injection runs before super.onCreate so injected fields are set before anything below
         // uses them.
         ComponentResolver.getFromFragment(this,
-            NoteListFragmentVisitor::class.java).inject(this)
+            NoteListFragmentVisitor::class.java).visit(this)
         super.onCreate(savedInstanceState)
         EventBus.getDefault().register(this)
         StateSaver.restoreInstanceState(this, savedInstanceState)
@@ -7326,7 +7325,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // The free-trial interstitial is shown only if it was never shown and
         // Evernote.isProcessing() is true. It is posted so it runs later on the main thread
         // instead of during view creation.
-        if (!AppPrefs.freeTrialInterstitialShown.value() && Evernote.isProcessing()) {
+        if (!AppPrefs.freeTrialInterstitialShown.value && Evernote.isProcessing()) {
             this.contentContainer2.post(ShowFreeTrialRunnable(this))
         }
         val i = this.effectiveIntent
@@ -7691,7 +7690,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         } else {
             AppPreferences.getAppPreferences(mActivity).getBoolean("NoteListFragmentHIDE_REMINDERS", true)
         }
-        val reintroduceCardsDuration = AppPrefs.REINTRODUCE_CARDS_DURATION
+        val reintroduceCardsDuration = AppPrefs.reintroduceCardsDuration
         if (reintroduceCardsDuration.exists() && reintroduceCardsDuration.isOlderThan(TimeUtils.hoursToMillis(24))) {
             InspirationalCards.showIntroCards(account)
         }
@@ -7758,9 +7757,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         refreshSkittleVisibility(if (isCooperationSpaceScreen()) View.VISIBLE else View.GONE)
 
-        val showOfflineNotebookUpsell = AppPrefs.SHOW_OFFLINE_NOTEBOOK_UPSELL
-        if (showOfflineNotebookUpsell.read()) {
-            showOfflineNotebookUpsell.set(false)
+        val showOfflineNotebookUpsell = AppPrefs.showOfflineNotebookUpsell
+        if (showOfflineNotebookUpsell.value) {
+            showOfflineNotebookUpsell.setValue(false)
             betterShowDialog(2133)
         }
 
@@ -8509,9 +8508,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val upsellShown = AppPrefs.offlineNbUpsellOnNbOpenShown
             // The upsell appears at most once. The flag is written right after the dialog is
             // requested, and only for the notebook stored in nbGuidForOfflineNbUpsell.
-            if (!upsellShown.read() && nbGuid == AppPrefs.nbGuidForOfflineNbUpsell.read() && !hasLinkedContent && !DisplayUtils.shouldSuppressDialog(mActivity)) {
+            if (!upsellShown.value && nbGuid == AppPrefs.nbGuidForOfflineNbUpsell.value && !hasLinkedContent && !DisplayUtils.shouldSuppressDialog(mActivity)) {
                 betterShowDialog(2132)
-                upsellShown.write(true)
+                upsellShown.setValue(true)
             }
         }
     }
@@ -8653,7 +8652,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // The AI tip card shows only in the main note list, not in search results, the picker
             // or the drawer activity.
             if (this !is SearchResultsListFragment && this !is NoteListPickerFragment && !(mActivity != null && mActivity is DrawerNoteListActivity)) {
-                if (!AppPrefs.huaweiChannelRemindShow.read() && !ConfigManager.getInstance().isUnderChannelReview() && AiFeatureGate.isHuaweiChannel() && !AiFeatureGate.isHuaweiChannelAiEnabled()) {
+                if (!AppPrefs.huaweiChannelRemindShow.value && !ConfigManager.getInstance().isUnderChannelReview() && AiFeatureGate.isHuaweiChannel() && !AiFeatureGate.isHuaweiChannelAiEnabled()) {
                     aiHelper!!.show()
                 }
             }

@@ -18,7 +18,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.rx.LifecycleTransformers;
 import com.evernote.android.state.State;
@@ -595,7 +595,7 @@ public class PinLockActivity extends BetterFragmentActivity
                 signInButton.setText(com.obnevio.R.string.ok);
             }
         } else
-        if (AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.value().intValue() > 10)
+        if (AppPrefs.failedAttempts.getValue().intValue() > 10)
         {
             showLockOutView();
         }
@@ -795,7 +795,7 @@ public class PinLockActivity extends BetterFragmentActivity
             {
                 PinLockHelper.setPin(getApplicationContext(), s);
                 ToastUtils.show(getResources().getString(com.obnevio.R.string.pin_lock_activated));
-                AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.reset();
+                AppPrefs.failedAttempts.remove();
                 finishAfterVerification();
                 return;
             }
@@ -805,7 +805,7 @@ public class PinLockActivity extends BetterFragmentActivity
         if (PinLockHelper.verifyPin(getApplicationContext(), s))
         {
             setResult(-1);
-            AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.reset();
+            AppPrefs.failedAttempts.remove();
             finishAfterVerification();
             if (mFingerprintKeyPermanentlyInvalided)
             {
@@ -814,8 +814,8 @@ public class PinLockActivity extends BetterFragmentActivity
             }
         } else
         {
-            AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.increment();
-            if (AppPreferences.PIN_LOCK_FAILED_ATTEMPTS.value().intValue() > 10)
+            AppPrefs.failedAttempts.add(1);
+            if (AppPrefs.failedAttempts.getValue().intValue() > 10)
             {
                 showLockOutView();
                 return;

@@ -106,7 +106,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
      * after this call.
      */
     fun initGoogleSignIn() {
-        if (activity.googleApiClient == null && ComponentResolver.instance.getFromContext(activity, ApplicationComponent::class.java).firebase.config.supported) {
+        if (activity.googleApiClient == null && ComponentResolver.getFromContext(activity, ApplicationComponent::class.java).firebase.getAvailability().supported) {
             val gso = GoogleSignInHelper.buildSignInOptions()
             activity.googleApiClient = GoogleApiClient.Builder(activity).addApi(AuthApis.SIGN_IN_API, gso).addOnConnectionFailedListener(object : GoogleApiClient.OnConnectionFailedListener {
                 override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -210,7 +210,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             }
             AppPrefs.TestPrefs.expireBusinessAuth.key == key -> {
                 // Sets the flag so the business auth token is treated as expired.
-                AppPrefs.TestPrefs.expireBusinessAuth.set(true)
+                AppPrefs.TestPrefs.expireBusinessAuth.setValue(true)
                 ToastUtils.show("Business auth token is faked to be expired", Toast.LENGTH_LONG)
             }
             "clear_non_dirty_enml" == key -> {
@@ -329,7 +329,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 }
                 // Reset on every click, so the checkbox never stays checked whatever the flag
                 // holds.
-                AppPrefs.TestPrefs.simulateNwFailureAfterNoteCreate.setNow(false)
+                AppPrefs.TestPrefs.simulateNwFailureAfterNoteCreate.setValue(false)
 
             }
             "RESTART_BACKGROUND_UPDATE" == key -> {
@@ -414,7 +414,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             }
             AppPrefs.TestPrefs.crashImmediately.key == key -> {
                 // Set before the restart so the new process starts with the flag on.
-                AppPrefs.TestPrefs.crashImmediately.set(true)
+                AppPrefs.TestPrefs.crashImmediately.setValue(true)
                 ToastUtils.show("Restarting process ... ", Toast.LENGTH_LONG)
                 TestPreferenceActivity.restartApp(activity)
             }
@@ -428,7 +428,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
                 ToastUtils.show("Killing app in a second, please restart it", Toast.LENGTH_LONG)
                 TestPreferenceActivity.restartApp(activity)
             }
-            "test_leak_canary" == key -> if (!AppPrefs.TestPrefs.leakCanary.read()) {
+            "test_leak_canary" == key -> if (!AppPrefs.TestPrefs.leakCanary.value) {
                 ToastUtils.show("ERROR! Enable LeakCanary first!", Toast.LENGTH_LONG)
             } else {
                 Evernote.notifyLeakWatcher(activity, this)
@@ -775,7 +775,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             } else if ("launch_widget_dialog" == key) {
                 // Cleared before launching, so the dialog activity starts with the shown flag
                 // unset.
-                AppPrefs.widgetDialogShown.set(false)
+                AppPrefs.widgetDialogShown.setValue(false)
                 val intent = Intent(activity, WidgetDialogActivity::class.java)
                 activity.startActivity(intent)
             } else if ("pin_widget" == key) {
@@ -881,7 +881,7 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             } else if ("FORCE_FIRST_REMINDER_EXPERIMENT" == key) {
                 // One above the current count. For example, 10 notes sets the threshold to 11.
                 val showAtXNotes = activity.account.syncEngine.noteCount() + 1
-                AppPrefs.showFirstReminderExperimentAtXNotes.set(showAtXNotes)
+                AppPrefs.showFirstReminderExperimentAtXNotes.setValue(showAtXNotes)
                 ToastUtils.show("Set to show First Reminder at # of notes:" + showAtXNotes + " (1 above current)", Toast.LENGTH_LONG)
             } else if ("RESET_COLLECT_FLE_POPOVER" == key) {
                 // Removed, which leaves the popover flag unset.

@@ -124,7 +124,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        pluralsFormatter = ComponentResolver.Companion.getFromContext(this, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ComponentResolver.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
 
         setContentView(getContentView());

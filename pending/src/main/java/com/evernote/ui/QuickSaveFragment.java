@@ -28,7 +28,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.PermissionExplanationActivity;
-import com.evernote.note.composer.MaxLengthExceededException;
+import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.note.composer.NoteComposerException;
 import com.evernote.note.composer.draft.DraftNoteEditor;
 import com.evernote.note.composer.draft.DraftResource;
@@ -266,7 +266,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                     }
                 });
                 setActivityResult2(Activity.RESULT_CANCELED);
-            } catch (MaxLengthExceededException ex) {
+            } catch (NoteSizeLimitException ex) {
                 LOG10.error("note size would exceed max length,", ex);
                 handler.post(new Runnable() {
                     @Override

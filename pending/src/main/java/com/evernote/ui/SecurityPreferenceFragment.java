@@ -7,6 +7,7 @@ import android.preference.PreferenceScreen;
 import android.preference.TwoStatePreference;
 
 import com.evernote.AppPreferences;
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.EventLogger;
 import com.evernote.logging.LogUtil;
@@ -58,12 +59,12 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
       }
       // A new PIN turns fingerprint on, but only if the device already has a fingerprint set up.
       syncFingerprintState();
-      if (AppPreferences.FINGERPRINT_ENABLED.isEnabled())
+      if (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue())
         EventLogger.trackEvent("fingerprint", "enabled", "automatically");
       break;
     case 3:
       syncFingerprintState();
-      if (AppPreferences.FINGERPRINT_ENABLED.isEnabled())
+      if (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue())
         EventLogger.trackEvent("fingerprint", "enabled", "manually_after_settings");
       break;
     default:
@@ -83,7 +84,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
       EventLogger.trackBackgroundEvent("fingerprint", "support", AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
     }
     this.lockedActivityHider = new LockedActivityHider(this.activity);
-    this.fingerprintToggle = ((TwoStatePreference)findPreference(AppPreferences.FINGERPRINT_ENABLED.getKey()));
+    this.fingerprintToggle = ((TwoStatePreference)findPreference(AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.key));
     // The toggle is removed from the screen but stays referenced. onResume and
     // syncFingerprintState still call it.
     if (!AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()))
@@ -119,9 +120,9 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     EventLogger.trackPageView("/editPasscodeSettings");
     // Fingerprints can be removed from the device while away. The stored setting is turned off to
     // match, but it is never turned back on here.
-    if ((!AccountUtils.fingerprint().isSetup()) && (AppPreferences.FINGERPRINT_ENABLED.isEnabled()))
+    if ((!AccountUtils.fingerprint().isSetup()) && (AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.getValue()))
     {
-      AppPreferences.FINGERPRINT_ENABLED.setValue(Boolean.valueOf(false));
+      AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.setValue(Boolean.valueOf(false));
       this.fingerprintToggle.setChecked(false);
     }
   }
@@ -138,7 +139,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     // is kept.
     if (AccountUtils.fingerprint().isSetup())
     {
-      AppPreferences.FINGERPRINT_ENABLED.setValue(Boolean.valueOf(true));
+      AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.setValue(Boolean.valueOf(true));
       this.fingerprintToggle.setChecked(true);
     }
   }

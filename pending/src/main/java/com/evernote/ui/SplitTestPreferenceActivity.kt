@@ -274,7 +274,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // buildPreferenceScreen below reads the lateinit experiments set, which throws if it is
         // still unset.
-        ComponentResolver.instance.resolve(this, SplitTestPreferenceActivityVisitor::class.java).inject(this)
+        ComponentResolver.resolve(this, SplitTestPreferenceActivityVisitor::class.java).visit(this)
         super.onCreate(savedInstanceState)
 
         setSupportActionBar(mToolBar)

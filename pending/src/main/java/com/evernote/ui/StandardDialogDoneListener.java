@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.view.View;
 
-import com.evernote.Preferences;
+import com.evernote.AppPrefs;
 
 /**
  * Clears the standard dialog flag and resets the welcome card, then closes the activity.
@@ -16,7 +16,7 @@ class StandardDialogDoneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        Preferences.STANDARD_DIALOG_FLAG.reset();
+        AppPrefs.STANDARD_DIALOG_FLAG.remove();
         StandardDialogActivity.resetWelcomeCard(this.activity);
         this.activity.finish();
     }

@@ -434,7 +434,7 @@ public class UserSetupActivity extends EvernoteActivity implements GoogleApiClie
     protected void onCreate(Bundle savedInstanceState) {
         // Must be set before any validation can run, since validatePassword formats its messages
         // with it.
-        plurals = ComponentResolver.instance.getFromContext(this, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentResolver.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setup_user);
 

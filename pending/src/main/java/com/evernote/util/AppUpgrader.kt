@@ -312,9 +312,9 @@ object AppUpgrader {
         }
 
         if (fromVersion < 1078000) {
-            AppPrefs.DIALOG_SHOWN_COUNT.reset()
-            AppPrefs.BANNER_SHOWN_COUNT.reset()
-            AppPrefs.TIP_SHOWN_COUNT.reset()
+            AppPrefs.DIALOG_SHOWN_COUNT.remove()
+            AppPrefs.BANNER_SHOWN_COUNT.remove()
+            AppPrefs.TIP_SHOWN_COUNT.remove()
         }
         if (fromVersion < 1079000) {
             // Force a user info update at the next account sync.
@@ -335,9 +335,9 @@ object AppUpgrader {
                 AppPrefs.BANNER_SHOWN_COUNT,
                 AppPrefs.TIP_SHOWN_COUNT
             )) {
-                val value: Int = pref.read()
+                val value: Int = pref.value
                 if (value > 5) {
-                    pref.reset()
+                    pref.remove()
                 }
             }
 
@@ -453,10 +453,10 @@ object AppUpgrader {
                 }
 
                 // Copy the note sort order to the task and reminder sort orders
-                AppPrefs.TASK_SORT_ORDER.set(AppPrefs.NOTE_SORT_ORDER.read())
+                AppPrefs.TASK_SORT_ORDER.setValue(AppPrefs.NOTE_SORT_ORDER.value)
                 // Both copies read NOTE_SORT_ORDER, not the value migrated in this iteration, and
                 // they repeat on every pass.
-                AppPrefs.REMINDER_SORT_ORDER.set(AppPrefs.NOTE_SORT_ORDER.read())
+                AppPrefs.REMINDER_SORT_ORDER.setValue(AppPrefs.NOTE_SORT_ORDER.value)
             }
 
             // also force a refresh of user info

@@ -792,7 +792,7 @@ public class DiagnosticReport {
         }
 
         // Now add the existing log files
-        sourceFiles.addAll((List) ComponentResolver.instance.getFromContext(context, LogComponent.class)
+        sourceFiles.addAll((List) ComponentResolver.INSTANCE.getFromContext(context, LogComponent.class)
                 .getLogManager()
                 .getLogFileMap()
                 .o(new io.reactivex.functions.Function() {

@@ -12,7 +12,7 @@ import androidx.annotation.VisibleForTesting;
 import com.evernote.AppPreferences;
 import com.evernote.ApplicationComponent;
 import com.evernote.Evernote;
-import com.evernote.Preferences.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.android.firebase.PlayServicesChecker;
 import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 import com.evernote.client.Account2;
@@ -102,7 +102,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
     public void setRefreshInterval(long intervalInMillis) {
         // Sleeps for intervalInMillis only when the test preference is on and the build is dev or
         // QA.
-        setFeatureState(TestPrefs.testpHttpSlow.value(), intervalInMillis);
+        setFeatureState(TestPrefs.testpHttpSlow.getValue(), intervalInMillis);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 return contextAvailable;
             }
             case RICH_LINKS: {
-                final boolean useTalroLinPrefValue = ComponentResolver.instance.getFromContext(context, ApplicationComponent.class).getCeComponent().getEditorSettings().isCe();
+                final boolean useTalroLinPrefValue = ComponentResolver.INSTANCE.getFromContext(context, ApplicationComponent.class).getCeComponent().getEditorSettings().isCe();
                 final boolean hasPlayServices = firebaseConfig.getAvailability().getSupported();
                 final boolean isChina = account2.getAccountInfo().isChina();
                 // Logged only outside dev, automation and QA builds.
@@ -229,7 +229,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
                 // false.
                 if (account2.isActive()) {
                     try {
-                        return TestPrefs.forceEnableWorkspaces.value() || account2.getStatsTracker().workspacesEnabled.getValue();
+                        return TestPrefs.forceEnableWorkspaces.getValue() || account2.getStatsTracker().workspacesEnabled.getValue();
                     } catch (Exception e) {
                         LOG.error("isFeatureAvailable: encountered exception:", e);
                     }
@@ -308,7 +308,7 @@ public class FeatureAvailabilityImpl implements FeatureGate
         } else if (stage.contains("stage") || stage.contains("app.preprod")) {
             isAllowed = true;
         } else {
-            String pref = TestPrefs.testUserType.value();
+            String pref = TestPrefs.testUserType.getValue();
             if (pref != null) {
                 // A non-numeric preference throws NumberFormatException out of this method.
                 int c = Integer.parseInt(pref);

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.AppPrefs;
 import com.evernote.android.edam.EdamEncoder;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
@@ -373,7 +373,7 @@ public class FileUtils2 {
 
     public static boolean canFitSizeLimit(@NonNull AccountInfo2 accountInfo, long lengthToAdd, boolean isLocalOnly) {
         // 如果开启了调testPref，则直接返回false
-        if (!Evernote.isOfflineMode() && Prefs.TestPrefs.editorDoNotCheckSize.isEnabled()) {
+        if (!Evernote.isOfflineMode() && AppPrefs.TestPrefs.editorDoNotCheckSize.getValue()) {
             return false;
         }
 
@@ -909,7 +909,7 @@ public class FileUtils2 {
     public static long checkResourceSizeLimit(Context context, @NonNull AccountInfo2 accountInfo,
                                               Uri uri, long size, boolean isOffLine, Runnable errorCallback) {
         long length = getContentSize(context, uri, errorCallback);
-        if (Evernote.isOfflineMode() || !Prefs.TestPrefs.editorDoNotCheckSize.isEnabled()) {
+        if (Evernote.isOfflineMode() || !AppPrefs.TestPrefs.editorDoNotCheckSize.getValue()) {
             long maxSize;
             if (accountInfo.isMaxNoteSizeEnabled()) {
                 maxSize = accountInfo.getMaxNoteSize();

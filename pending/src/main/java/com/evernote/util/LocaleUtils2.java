@@ -40,7 +40,7 @@ public class LocaleUtils2 {
         if (AccountUtils.features().isLocationEnabled() || AccountUtils.features().isTrialExpired()) {
             // Override codes 0–5 map to fixed locales; any other value leaves the result null. A
             // non-numeric setting throws NumberFormatException.
-            final int overrideLocale = Integer.parseInt(AppPrefs.TestPrefs.overrideLocaleSetting.read());
+            final int overrideLocale = Integer.parseInt(AppPrefs.TestPrefs.overrideLocaleSetting.getValue());
             switch (overrideLocale) {
             case 0: /* US */
                 locale = Locale.US;

@@ -15,7 +15,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
 import com.evernote.client.gtm.tests.GtmTestGroup;
 import com.evernote.client.gtm.tests.GtmTestManager;
-import com.evernote.client.gtm.tests.GtmTestsComponent;
+import com.evernote.client.gtm.tests.GtmTestComponent;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
@@ -96,7 +96,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     @Override
     @NonNull
     protected ResultType getPreferredResultType() {
-        String resultTypeId = AppPrefs.cameraResultType.read();
+        String resultTypeId = AppPrefs.cameraResultType.getValue();
         // No stored value maps to id -1. A stored non-numeric string would make parseInt throw.
         return ResultType.fromId(resultTypeId == null ? -1 : Integer.parseInt(resultTypeId));
     }
@@ -183,7 +183,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         this.account = accountFromIntent;
         // Paired with ServiceBindings.unbound() in onUnbind.
         ServiceBindings.bound();
-        ComponentResolver.instance.getFromContext(this, GtmTestsComponent.class).inject(this);
+        ComponentResolver.INSTANCE.getFromContext(this, GtmTestComponent.class).inject(this);
         IBinder onBind = super.onBind(intent);
         // Prefetch starts only after the superclass has bound.
         SmartNotebookSettingsActivity.StickerIds.forAccount(this.account).prefetch();
@@ -212,7 +212,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     protected void setPreferredResultType(@NonNull ResultType resultType) {
         // The value is saved as the enum ordinal, so reordering ResultType changes what stored
         // preferences mean.
-        AppPrefs.cameraResultType.set(String.valueOf(resultType.ordinal()));
+        AppPrefs.cameraResultType.setValue(String.valueOf(resultType.ordinal()));
     }
 
     @Override

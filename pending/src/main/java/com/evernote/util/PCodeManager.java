@@ -16,8 +16,8 @@ import androidx.annotation.NonNull;
 
 import app.helper.ValueBuilders;
 import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.Pref;
 import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
@@ -121,15 +121,15 @@ public class PCodeManager {
             logger.info("PCodeManager - constructing", null);
         }
         try {
-            SharedPreferences debugPrefs = AppPrefs.getPreferences(context);
+            SharedPreferences debugPrefs = AppPreferences.getAppPreferences(context);
             if (AccountUtils.features().isCiOrDevBuild()) {
                 logger.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
-                imei = Pref.AppFlags.TEST_IMEI.getValue();
-                mcc = Pref.AppFlags.TEST_MCC.getValue();
-                mnc = Pref.AppFlags.TEST_MNC.getValue();
-                model = Pref.AppFlags.TEST_MODEL.getValue();
-                macAddress = Pref.AppFlags.TEST_MAC_ADDRESS.getValue();
-                preloadFlag = Pref.AppFlags.TEST_PRELOAD_FLAG.getBooleanValue();
+                imei = AppPrefs.TestPrefs.testImei.getValue();
+                mcc = AppPrefs.TestPrefs.testMcc.getValue();
+                mnc = AppPrefs.TestPrefs.testMnc.getValue();
+                model = AppPrefs.TestPrefs.testModel.getValue();
+                macAddress = AppPrefs.TestPrefs.testMacAddress.getValue();
+                preloadFlag = AppPrefs.TestPrefs.TEST_PRELOAD_FLAG.getValue();
 
                 logger.info("Overidden device params:", null);
                 if (imei != null) {
@@ -654,7 +654,7 @@ public class PCodeManager {
             Boolean val = preferences.getBoolean(vPromoKey, false);
 
             DealActivator.getPromoPreferences(Evernote.getAppContext()).edit().putBoolean(kNew, val).apply();
-            AppPrefs.getPreferences(Evernote.getAppContext()).edit().remove(vPromoKey).apply();
+            AppPreferences.getAppPreferences(Evernote.getAppContext()).edit().remove(vPromoKey).apply();
         }
 
         String kUsed = usedPromoKey(netOperator);
@@ -666,7 +666,7 @@ public class PCodeManager {
             String kNew = usedPromoKey(deviceId);
             Boolean val = preferences.getBoolean(kUsed, false);
             DealActivator.getPromoPreferences(context).edit().putBoolean(kNew, val).apply();
-            AppPrefs.getPreferences(context).edit().remove(kUsed).apply();
+            AppPreferences.getAppPreferences(context).edit().remove(kUsed).apply();
         }
     }
 
@@ -1071,7 +1071,7 @@ public class PCodeManager {
                     }
                 }
                 // Debug option on: treat the promotion as an email promotion
-                if (Pref.AppFlags.FORCE_EMAIL_PROMO.getBooleanValue()) {
+                if (AppPrefs.TestPrefs.FORCE_EMAIL_PROMO.getValue()) {
                     logger.warn("DEBUG OPTION ON -- forcing promo as email promo", null);
                     promo.isEmail = true;
                 }

@@ -68,7 +68,7 @@ public class PenRotationDialog {
             this.context = context;
             this.proMode = proMode;
             // Select the entry matching the saved rotation
-            int rotation = AppPrefs.penEverBoardRotation.value();
+            int rotation = AppPrefs.penEverBoardRotation.getValue();
             // Inverse of ROTATION_DEGREES. Any other saved value leaves index 0 (0 degrees)
             // selected.
             switch (rotation) {

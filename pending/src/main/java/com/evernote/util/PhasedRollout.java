@@ -49,7 +49,7 @@ public enum PhasedRollout {
     public boolean eligibleToProceed(final Context context, final Account2 account) {
         // Checks run in order: the test option, then the whole window having elapsed, then the
         // per-user time, which may be chosen and stored on first call.
-        final boolean disabled = AppPrefs.TestPrefs.disablePhasedRollout.read();
+        final boolean disabled = AppPrefs.TestPrefs.disablePhasedRollout.getValue();
         if (disabled) {
             if (isDebugBuild) {
                 LOGGER.verbose("eligibleToProceed - pref = " + pref
@@ -99,9 +99,9 @@ public enum PhasedRollout {
         if (account.isActive()) {
             mid = account.getUserId();
 
-            if (AppPrefs.TestPrefs.onboardingOverrideUserId.read() != null) {
+            if (AppPrefs.TestPrefs.onboardingOverrideUserId.getValue() != null) {
                 try {
-                    int overriddenMid = Integer.parseInt(AppPrefs.TestPrefs.onboardingOverrideUserId.read());
+                    int overriddenMid = Integer.parseInt(AppPrefs.TestPrefs.onboardingOverrideUserId.getValue());
                     if (overriddenMid != -1) {
                         mid = overriddenMid;
                         LOGGER.info("getUserId - user id has been overridden", null);

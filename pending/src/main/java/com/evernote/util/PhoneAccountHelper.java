@@ -267,7 +267,7 @@ public class PhoneAccountHelper {
         int passwordMaxLength = 64;
 
         // Fetched again on every call and kept in the static field.
-        pluralResources = ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
+        pluralResources = ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
         boolean valid = false;
         String message = context.getString(R.string.invalid_password);
         // Both the trimmed and the raw password are passed, so the checker can tell a

@@ -89,12 +89,12 @@ public class PromoCodeManager {
             // below only fill the values that are still empty.
             if (AccountUtils.features().isDevBuild()) {
                 LOG.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
-                imei = TestPrefs.overrideImei.value();
-                mcc = TestPrefs.overrideMcc.value();
-                mnc = TestPrefs.overrideMnc.value();
-                model = TestPrefs.overrideModel.value();
-                macAddress = TestPrefs.overrideMacAddress.value();
-                preloadFlag = TestPrefs.overridePreloadFlag.value();
+                imei = TestPrefs.testImei.getValue();
+                mcc = TestPrefs.testMcc.getValue();
+                mnc = TestPrefs.testMnc.getValue();
+                model = TestPrefs.testModel.getValue();
+                macAddress = TestPrefs.testMacAddress.getValue();
+                preloadFlag = TestPrefs.TEST_PRELOAD_FLAG.getValue();
                 LOG.info("Overidden device params:", null);
                 if (imei != null) {
                     LOG.info("Imei: " + imei, null);
@@ -473,7 +473,7 @@ public class PromoCodeManager {
                 }
 
                 // A debug option that makes every successful response count as an email promo.
-                if (TestPrefs.forcePromoEmail.value()) {
+                if (TestPrefs.FORCE_EMAIL_PROMO.getValue()) {
                     LOG.warn("DEBUG OPTION ON -- forcing promo as email promo", null);
                     promo.isEmail = true;
                 }

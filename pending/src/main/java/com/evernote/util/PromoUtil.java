@@ -307,7 +307,7 @@ public class PromoUtil {
      * calling thread, before activation moves to a new thread.
      */
     public void showPromo(PromoEducationActivity activity, Promo promo, int actionId) {
-        PluralFormatter pluralFormatter = ComponentResolver.instance
+        PluralFormatter pluralFormatter = ComponentResolver.INSTANCE
                 .getFromContext(activity, PluralFormatterProvider.class)
                 .getFormatter();
         if (promo != null && promo.isTest) {

@@ -39,7 +39,7 @@ public class ReferralTrackingReceiver {
         String device = Build.DEVICE;
         if (AccountUtils.features().isInternalBuild()) {
             // Only internal builds let a stored test model stand in for the real device name.
-            String testModel = AppPrefs.TestPrefs.testModel.read();
+            String testModel = AppPrefs.TestPrefs.testModel.getValue();
             if (testModel != null) {
                 device = testModel;
             }

@@ -18,7 +18,7 @@ import app.image.LockState;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
@@ -898,7 +898,7 @@ public class SearchUtils {
         DiagnosticReport.logReportEvent(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + query);
         // The failure preference is honored only in builds that are neither release nor beta.
         if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
-                Pref.TestPrefs.failAtNetworkSearches.get()) {
+                AppPrefs.TestPrefs.failAtNetworkSearches.getValue()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return io.reactivex.Maybe.empty();
         }
@@ -1024,7 +1024,7 @@ public class SearchUtils {
                                                            boolean isBiz) {
         DiagnosticReport.logReportEvent(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + query);
         if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
-                Pref.TestPrefs.failAtNetworkSearches.get()) {
+                AppPrefs.TestPrefs.failAtNetworkSearches.getValue()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return io.reactivex.Maybe.empty();
         }

@@ -208,7 +208,7 @@ public class SessionManager {
      * not disable interaction.
      */
     public boolean isPromptDue() {
-        boolean noUserInteraction = AppPrefs.TestPrefs.usageNoUserInteraction.value();
+        boolean noUserInteraction = AppPrefs.TestPrefs.usageNoUserInteraction.getValue();
         if (noUserInteraction) {
             return false;
         }

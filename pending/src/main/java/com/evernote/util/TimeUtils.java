@@ -171,7 +171,7 @@ public class TimeUtils
         checkUiThread();
         resetCalendar(false);
         Resources res = context.getResources();
-        PluralFormatter pluralFormatter = ComponentResolver.instance.getFromContext(context, PluralFormatterProvider.class).getFormatter();
+        PluralFormatter pluralFormatter = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter();
         Calendar calendar = sharedCalendar;
         calendar.add(Calendar.HOUR_OF_DAY, -1);
         if (calendar.getTimeInMillis() < timeInMillis) {

@@ -763,7 +763,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (TextUtils.isEmpty(notebookGuid)) {
 
                     // prompt for the default business notebook unless that prompt is turned off
-                    if (settings.saveInLinked && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
+                    if (settings.saveInLinked && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue()) {
                         // The queue stays disabled while the business notebook picker is open, and
                         // onActivityResult re-enables it for request 1003. The prompt depends on
                         // saveInLinked even when the filter-by name is being refreshed.
@@ -976,7 +976,7 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
                 if (selectedAccount.isExpired()) {
                     isDefaultNbLinked = true;
                     notebookGuid = selectedAccount.getAccountInfo().getBusinessDefaultNotebookGuid();
-                    if (notebookGuid == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
+                    if (notebookGuid == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue()) {
                         launchBusinessNotebookPicker(Widget4x2SettingsActivity.this, selectedAccount);
                         return;
                     }

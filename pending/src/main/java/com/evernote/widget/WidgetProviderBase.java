@@ -43,8 +43,8 @@ abstract class WidgetProviderBase extends AppWidgetProvider {
         ChatItem.scheduleUpdate(context, false);
 
         // The flag is written only while it is still false, so enabling again leaves it unchanged.
-        if (!(boolean) AppPrefs.widgetFleUserHasAddedWidget.read()) {
-            AppPrefs.widgetFleUserHasAddedWidget.set(true);
+        if (!(boolean) AppPrefs.widgetFleUserHasAddedWidget.getValue()) {
+            AppPrefs.widgetFleUserHasAddedWidget.setValue(true);
         }
     }
 }

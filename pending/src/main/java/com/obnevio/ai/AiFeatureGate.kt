@@ -7,7 +7,7 @@ import ai.AiFunction
 import channel.ChannelUtils
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.repository.AiSwitchRepository
 import com.evernote.ui.WebActivity
 import com.evernote.util.AccountUtils
@@ -67,7 +67,7 @@ object AiFeatureGate : KoinComponent {
         return true
     }
 
-    fun isAiDisclaimerAgreed(): Boolean = Pref.AI_DISCLAIMER_AGREED.value()
+    fun isAiDisclaimerAgreed(): Boolean = AppPrefs.AI_DISCLAIMER_AGREED.value
 
     /**
      * Returns true when the account's mobile field is non-empty; shouldShowBindMobile and
@@ -204,7 +204,7 @@ object AiFeatureGate : KoinComponent {
      * @param agreed the value to store
      */
     fun setAiDisclaimerAgreed(agreed: Boolean) {
-        Pref.AI_DISCLAIMER_AGREED.set(agreed)
+        AppPrefs.AI_DISCLAIMER_AGREED.setValue(agreed)
         DebugLogger.log("setAiDisclaimerAgreeValue value=$agreed")
     }
 

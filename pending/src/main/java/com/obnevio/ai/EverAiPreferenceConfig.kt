@@ -45,7 +45,7 @@ object EverAiPreferenceConfig {
     fun isFileAnalysisSwitchOn(): Boolean = fileAnalysisSwitchPref.value
 
     fun setPelteLioSwitch(switchOn: Boolean) {
-        pelteLioSwitchPref.set(switchOn)
+        pelteLioSwitchPref.setValue(switchOn)
         // The preference is written first, so isPelteLioSwitchOn() changes at once; collectors
         // see the value only after this launched emit runs, and an unchanged value is not
         // re-delivered.
@@ -58,15 +58,15 @@ object EverAiPreferenceConfig {
      * The task and file-analysis switches have no flow; only the preference changes.
      */
     fun setTaskSwitch(switchOn: Boolean) {
-        taskSwitchPref.set(switchOn)
+        taskSwitchPref.setValue(switchOn)
     }
 
     fun setFileAnalysisSwitch(switchOn: Boolean) {
-        fileAnalysisSwitchPref.set(switchOn)
+        fileAnalysisSwitchPref.setValue(switchOn)
     }
 
     fun setAiAssistantSwitch(switchOn: Boolean) {
-        aiAssistantSwitchPref.set(switchOn)
+        aiAssistantSwitchPref.setValue(switchOn)
         GlobalScope.launch {
             aiAssistantSwitchState.emit(switchOn)
         }
@@ -82,11 +82,11 @@ object EverAiPreferenceConfig {
             DebugLogger.log("initByRemoteAiSwitch pelteLioSwitchPref.value = ${pelteLioSwitchPref.value}")
         }
         if (!taskSwitchPref.exists()) {
-            taskSwitchPref.set(isOn ?: true)
+            taskSwitchPref.setValue(isOn ?: true)
             DebugLogger.log("initByRemoteAiSwitch taskSwitchPref.value = ${taskSwitchPref.value}")
         }
         if (!fileAnalysisSwitchPref.exists()) {
-            fileAnalysisSwitchPref.set(isOn ?: true)
+            fileAnalysisSwitchPref.setValue(isOn ?: true)
             DebugLogger.log("initByRemoteAiSwitch fileAnalysisSwitchPref.value = ${fileAnalysisSwitchPref.value}")
         }
         if (!aiAssistantSwitchPref.exists()) {

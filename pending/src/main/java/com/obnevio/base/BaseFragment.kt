@@ -76,6 +76,12 @@ open class BaseFragment : EvernoteFragment(), AnkoLogger {
         transaction.commitAllowingStateLoss()
     }
 
+    /**
+     * Drops the views a subclass keeps looked up from its layout; subclasses call it when their
+     * view is destroyed and clear their own caches here.
+     */
+    open fun clearViews() {}
+
     override fun getDialogId(): Int {
         return 0
     }

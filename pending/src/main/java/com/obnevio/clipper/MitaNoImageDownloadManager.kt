@@ -344,7 +344,7 @@ object MitaNoImageDownloadManager {
                 if (AppLog.isLoggable(4, null)) {
                     AppLog.log(4, null, null, "call SyncService to start sync.")
                 }
-                SyncService.s1(null, "MitaNoImageDownloadManager.ImageDownloadThread")
+                SyncService.requestSync(null, "MitaNoImageDownloadManager.ImageDownloadThread")
             }
         }
     }

@@ -694,8 +694,8 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         }
         webView?.setWebViewClient(object : EvernoteWebViewClient() {
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
-                return if (DeepLinkHelper.isDeepLink(url)) {
-                    val intent = DeepLinkHelper.createIntent(
+                return if (DeepLinkHelper.isDeepLinkSupported(url)) {
+                    val intent = DeepLinkHelper.getIntentForDeepLink(
                         this@EverHubNoteDetailWebActivity.getAccount(),
                         this@EverHubNoteDetailWebActivity,
                         url

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import android.text.TextUtils
 import logger.core.Logger
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.config.ConfigurationManager
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -132,8 +132,8 @@ object EverhubPromoManager {
         }
         if (unselectedUrl.isEmpty() || selectedUrl.isEmpty()) return false//如果数据无效，说明json解析错误
 
-        if (sourceStr != Pref.EVERHUB_ENTRANCE_ICON_URL.value) {//更换数据源了
-            Pref.EVERHUB_ENTRANCE_ICON_URL.putValue(sourceStr)
+        if (sourceStr != AppPrefs.EVERHUB_ENTRANCE_ICON_URL.value) {//更换数据源了
+            AppPrefs.EVERHUB_ENTRANCE_ICON_URL.setValue(sourceStr)
         }
 
         val endDate = try {
@@ -196,15 +196,15 @@ object EverhubPromoManager {
 
         // A new source string counts as a new campaign, so its dismiss time, count and shown flag
         // start from zero.
-        if (sourceStr != Pref.EVERHUB_POPUP_ICON_URL.value) {//更换数据源了,就把之前的弹窗，累计次数，展示状态给清空了
-            Pref.EVERHUB_POPUP_ICON_URL.putValue(sourceStr)
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.putValue(0L)
-            Pref.EVERHUB_POPUP_SHOW_COUNT.putValue(0)
-            Pref.EVERHUB_POPUP_SHOW.putValue(false)
+        if (sourceStr != AppPrefs.EVERHUB_POPUP_ICON_URL.value) {//更换数据源了,就把之前的弹窗，累计次数，展示状态给清空了
+            AppPrefs.EVERHUB_POPUP_ICON_URL.setValue(sourceStr)
+            AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.setValue(0L)
+            AppPrefs.EVERHUB_POPUP_SHOW_COUNT.setValue(0)
+            AppPrefs.EVERHUB_POPUP_SHOW.setValue(false)
         }
 
 
-        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value
+        val hasShowCount = AppPrefs.EVERHUB_POPUP_SHOW_COUNT.value
         popupTotalCount = ConfigurationManager.getInstance().getConfig("everhub_pop_count", 0)
         val interval = ConfigurationManager.getInstance()
             .getConfig("everhub_pop_interval", "")
@@ -216,11 +216,11 @@ object EverhubPromoManager {
         // The total count defaults to 0, so without "everhub_pop_count" the popup never shows.
         if (hasShowCount >= popupTotalCount) return false//查过总次数不弹
 
-        val hasShowToday = Pref.EVERHUB_POPUP_SHOW.value
+        val hasShowToday = AppPrefs.EVERHUB_POPUP_SHOW.value
         if (hasShowToday) return false//已展示过则不弹
 
 
-        val lastDismissTime = Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value
+        val lastDismissTime = AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.value
         val currentTime = Date().time
         val elapsed = currentTime - lastDismissTime   //单位 毫秒
         // popupInterval is in minutes, so it is scaled by 60 * 1000 to compare with the
@@ -257,7 +257,7 @@ object EverhubPromoManager {
         if (!showRedPoint) return false
 
         val startEndStrSlash =
-            Pref.EVERHUB_RED_POINT_START_END.value.split("/")
+            AppPrefs.EVERHUB_RED_POINT_START_END.value.split("/")
 
         val startStrSlash = startEndStrSlash.get(0)
         val endStrSlash = startEndStrSlash.get(1)
@@ -282,11 +282,11 @@ object EverhubPromoManager {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - redPoint: new value")
             }
-            Pref.EVERHUB_RED_POINT_START_END.putValue("$startTimeStr/$endTimeStr")
-            Pref.EVERHUB_RED_POINT_SHOW_COUNT.putValue(0)
+            AppPrefs.EVERHUB_RED_POINT_START_END.setValue("$startTimeStr/$endTimeStr")
+            AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.setValue(0)
         }
 
-        val redPointCount = Pref.EVERHUB_RED_POINT_SHOW_COUNT.value
+        val redPointCount = AppPrefs.EVERHUB_RED_POINT_SHOW_COUNT.value
         // The red point shows at most once per start/end window.
         if (redPointCount >= 1) {
             if (Logger.isLoggable(4, null)) {

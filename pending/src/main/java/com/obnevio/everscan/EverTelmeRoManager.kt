@@ -3,7 +3,7 @@ package com.obnevio.everscan
 import android.text.TextUtils
 import interceptor.AppEventBusHolder as NetClient
 import app.net.callback.ResponseHandler
-import app.print.SharedPrefUtils
+import com.obnevio.utils.AccountPrefs as SharedPrefUtils
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils

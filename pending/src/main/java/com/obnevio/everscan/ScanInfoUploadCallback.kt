@@ -1,7 +1,7 @@
 package com.obnevio.everscan
 
 import app.net.callback.ResponseHandler
-import app.print.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import logging3.Timber as Logger
 import com.evernote.Evernote
 import com.obnevio.everscan.bean.ScanDeviceInfoBean

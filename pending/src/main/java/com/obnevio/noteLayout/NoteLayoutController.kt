@@ -131,24 +131,24 @@ object NoteLayoutController {
                 if (rsp.isSuccess && rsp.userSettings != null) {
                     AccountUtils.accountManager().account.pref().apply {
                         if (rsp.userSettings.isEmpty()) {
-                            titleWordSizeOfGlobal.set(null)
-                            lineSpaceOfGlobal.set(null)
-                            paragraphSpaceOfGlobal.set(null)
-                            layoutWideOfGlobal.set(null)
+                            titleWordSizeOfGlobal.setValue(null)
+                            lineSpaceOfGlobal.setValue(null)
+                            paragraphSpaceOfGlobal.setValue(null)
+                            layoutWideOfGlobal.setValue(null)
                         } else {
                             rsp.userSettings.forEach {
                                 when (it.userSettingType) {
                                     UserSettingType.TITLE_WORD_SIZE.value -> {
-                                        titleWordSizeOfGlobal.set(it.userSettingValue)
+                                        titleWordSizeOfGlobal.setValue(it.userSettingValue)
                                     }
                                     UserSettingType.NOTE_LAYOUT_LINE_SPACE.value -> {
-                                        lineSpaceOfGlobal.set(it.userSettingValue)
+                                        lineSpaceOfGlobal.setValue(it.userSettingValue)
                                     }
                                     UserSettingType.NOTE_LAYOUT_PARAGRAPH_SPACE.value -> {
-                                        paragraphSpaceOfGlobal.set(it.userSettingValue)
+                                        paragraphSpaceOfGlobal.setValue(it.userSettingValue)
                                     }
                                     UserSettingType.NOTE_LAYOUT_WIDTH.value -> {
-                                        layoutWideOfGlobal.set(it.userSettingValue)
+                                        layoutWideOfGlobal.setValue(it.userSettingValue)
                                     }
                                 }
                             }

@@ -32,7 +32,7 @@ class PrivacySpan(
             }
         }
         // 用浏览器打开对应链接
-        val uri = Constants.getPrivacyUrl(key)
+        val uri = Constants.getPrivacyPolicyUrl(key)
         val tag = host.getLoggerTag()
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, uri.toString())

@@ -302,8 +302,8 @@ class StudentCertifyPaymentActivity : EvernoteFragmentActivity(), CompoundButton
 
         val spannableText = SpannableStringBuilder(content)
         val marketingUrl = account.info().marketingUrl
-        val privacyTermsUrl = Constants.privacyUrlOf(marketingUrl)
-        val serviceTermsUrl = Constants.serviceUrlOf(marketingUrl)
+        val privacyTermsUrl = Constants.getPrivacyPolicyUrl(marketingUrl)
+        val serviceTermsUrl = Constants.getServiceTermsUrl(marketingUrl)
         val privacySpan = PrivacyTermsSpan(this@StudentCertifyPaymentActivity, privacyTermsUrl)
         val serviceSpan = ServiceTermsSpan(this@StudentCertifyPaymentActivity, serviceTermsUrl)
         runCatching {

@@ -13,7 +13,7 @@ import ext.isNightMode
 object DarkModeUtils {
 
 private fun applyNightMode() {
-    if (AppPrefs.USE_DARK_THEME.value) {
+    if (AppPrefs.useDarkTheme.value) {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
     } else {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
@@ -30,7 +30,7 @@ fun applyDarkModeSetting() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             applyNightMode()
         } else {
-            val isFollowSystem = AppPrefs.USE_FOLLOW_SYSTEM.value
+            val isFollowSystem = AppPrefs.useFollowSystem.value
             if (isFollowSystem) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
             } else {
@@ -41,7 +41,7 @@ fun applyDarkModeSetting() {
     }
 }
 
-private fun currentThemeName() = if (AppPrefs.USE_DARK_THEME.value) "dark" else "light"
+private fun currentThemeName() = if (AppPrefs.useDarkTheme.value) "dark" else "light"
 /**
  * Matches applyDarkModeSetting. When following the system, the name comes from isNightMode on the
  * application context instead of the dark-theme preference.
@@ -50,7 +50,7 @@ private fun currentThemeName() = if (AppPrefs.USE_DARK_THEME.value) "dark" else 
 fun getThemeName() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
     currentThemeName()
 } else {
-    if (AppPrefs.USE_FOLLOW_SYSTEM.value) {
+    if (AppPrefs.useFollowSystem.value) {
         if (Evernote.getEvernoteApplicationContext().isNightMode()) {
             "dark"
         } else {
@@ -73,7 +73,7 @@ private fun trackThemeUsage() {
     } else {
         // Following the system sends app_follow_system_on with the system night mode. Otherwise
         // app_follow_system_off also records the manual preference.
-        if (AppPrefs.USE_FOLLOW_SYSTEM.value) {
+        if (AppPrefs.useFollowSystem.value) {
             val extra = hashMapOf<String, String>()
             val service =
                 Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
@@ -93,7 +93,7 @@ private fun trackThemeUsage() {
 }
 
 private fun trackManualThemeUsage() {
-    val extra = hashMapOf("ui_mode" to if (AppPrefs.USE_DARK_THEME.value) "dark_manully_mode" else "normal_manully_mode")
+    val extra = hashMapOf("ui_mode" to if (AppPrefs.useDarkTheme.value) "dark_manully_mode" else "normal_manully_mode")
     val service =
         Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
     if (service?.nightMode == UiModeManager.MODE_NIGHT_YES) {

@@ -3,7 +3,7 @@
 package h.z.mindmap
 
 import android.content.Context
-import app.print.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import app.feature.print.account.AccountKind
 import app.image.ServiceLevel
 import com.evernote.util.AccountUtils

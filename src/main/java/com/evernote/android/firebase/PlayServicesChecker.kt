@@ -10,9 +10,9 @@ import logging3.Timber as AppLogger
 /**
  * Reports whether Google Play services and the Play Store app can be used on this device.
  */
-internal class PlayServicesChecker(private val context: Context, googleApiAvailability: GoogleApiAvailability) {
+class PlayServicesChecker(private val context: Context, googleApiAvailability: GoogleApiAvailability) {
 
-    internal enum class Availability(val supported: Boolean) {
+    enum class Availability(val supported: Boolean) {
         AVAILABLE(true),
         UPDATE_REQUIRED(false),
         UNAVAILABLE(false);

@@ -100,7 +100,7 @@ object PermissionExplainLayer {
             // addView.
             val bindView = act.layoutInflater.inflate(R.layout.layout_permission_explain_layer, contentParent, false)
 
-            val card = bindView.findViewById<View>(R.id.card_permission_explain_layer)!!
+            val card = bindView.findViewById<View>(R.id.card_permission_explain_layer)
             // Throws if the card's parent is not a FrameLayout; the catch then returns null and no
             // layer is shown.
             val cardLayoutParams = card.layoutParams as FrameLayout.LayoutParams

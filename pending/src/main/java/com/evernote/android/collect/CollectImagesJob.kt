@@ -125,7 +125,7 @@ internal class CollectImagesJob : Job() {
             }
         }
 
-        val enabled = AppPrefs.collectDocumentsEnabled.value()
+        val enabled = AppPrefs.collectDocumentsEnabled.value
 
         if (enabled && userEligible) {
             if (collectManager.storage.isBackwardsScanningNecessary() && backwardsScanningExperiment == ScanExperiment.A_CONTROL) {

@@ -19,7 +19,7 @@ internal class TypedActionConsumer(@JvmField val action: Any?, @JvmField val kin
                 if (t as Boolean) {
                     callback.onConfirmed()
                     EventTracker.track("")
-                    AppPrefs.confirmationResult.set(1)
+                    AppPrefs.confirmationResult.setValue(1)
                 } else {
                     callback.onCancelled()
                 }

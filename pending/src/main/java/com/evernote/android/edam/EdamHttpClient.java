@@ -62,7 +62,7 @@ public class EdamHttpClient extends TTransport {
             int bufferSize = (int) (maxMemory / 64);
             requestBuffer = new FileBackedBuffer(cacheFolder, bufferSize);
             // Set at construction. It can still be replaced later through setHeader.
-            setHeader("X-Feature-Version", AppPrefs.TestPrefs.forceReportSpacyClient.value() ? "3" : "2");
+            setHeader("X-Feature-Version", AppPrefs.TestPrefs.forceReportSpacyClient.getValue() ? "3" : "2");
         } catch (Throwable e) {
             throw new TTransportException(e);
         }

@@ -5,6 +5,7 @@ import androidx.core.app.JobIntentService
 import androidx.core.app.SafeYXJobIntentService
 import com.evernote.Evernote
 import logging3.Timber as Logger
+import app.service.serviceIds
 
 abstract class EvernoteJobIntentService : SafeYXJobIntentService() {
 
@@ -14,9 +15,9 @@ abstract class EvernoteJobIntentService : SafeYXJobIntentService() {
 
             @JvmStatic
             fun enqueue(clazz: Class<*>, intent: Intent) {
-                // Every enqueued class needs a fixed job id in JobIdRegistry. An unmapped class
+                // Every enqueued class needs a fixed job id in ServiceIdMap. An unmapped class
                 // throws here before anything is enqueued.
-                val jobId = JobIdRegistry.jobIds[clazz]
+                val jobId = serviceIds[clazz]
                         ?: throw IllegalArgumentException("Add $clazz to jobIds")
                 try {
                     JobIntentService.enqueueWork(Evernote.getAppContext(), clazz, jobId, intent)

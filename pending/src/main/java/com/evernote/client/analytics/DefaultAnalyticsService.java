@@ -2,7 +2,7 @@ package com.evernote.client.analytics;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.android.arch.common.util.TimeSource;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -42,12 +42,12 @@ public class DefaultAnalyticsService implements AnalyticsService {
                 Boolean bool;
                 // The next check is scheduled up to a day ahead. nextInt(10000) gives 0..9999, so
                 // a draw of 5000 adds half of 86,400,000 ms, i.e. 43,200,000 ms.
-                if (Pref.NEXT_WRITE_EVENTS_CHECK.longValue() < DefaultAnalyticsService.this.clock.now()) {
+                if (AppPrefs.NEXT_WRITE_EVENTS_CHECK.getValue() < DefaultAnalyticsService.this.clock.now()) {
                     // next check at a random point within the coming day
                     long nextCheckTime = ((long) ((((double) DefaultAnalyticsService.this.random.nextInt(10000)) / 10000.0d) * ((double) TimeUnit.DAYS.toMillis(1)))) + DefaultAnalyticsService.this.clock.now();
                     // Stored before the fetch, so if the fetch throws, nothing retries until that
                     // time and the cached flag stays unchanged.
-                    Pref.NEXT_WRITE_EVENTS_CHECK.set(nextCheckTime);
+                    AppPrefs.NEXT_WRITE_EVENTS_CHECK.setValue(nextCheckTime);
                     boolean enabled;
                     if (account.isLoggedIn()) {
                         enabled = EvernoteService.getUserSettings(account).isWriteEventsToGoogleAnalyticsEnabled();
@@ -60,10 +60,10 @@ public class DefaultAnalyticsService implements AnalyticsService {
                         // A response without the key counts as enabled.
                         enabled = new JSONObject(flags).optBoolean("en.clients.writeEventsToGoogleAnalytics", true);
                     }
-                    Pref.WRITE_EVENTS_TO_GOOGLE_ANALYTICS.set(enabled);
+                    AppPrefs.WRITE_EVENTS_TO_GOOGLE_ANALYTICS.setValue(enabled);
                     bool = enabled;
                 } else {
-                    bool = Pref.WRITE_EVENTS_TO_GOOGLE_ANALYTICS.value();
+                    bool = AppPrefs.WRITE_EVENTS_TO_GOOGLE_ANALYTICS.getValue();
                 }
                 return bool;
             }

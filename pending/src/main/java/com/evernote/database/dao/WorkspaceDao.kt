@@ -8,7 +8,7 @@ import android.text.TextUtils
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.PermissionException
-import com.evernote.client.AppAccount
+import com.evernote.client.Account2 as AppAccount
 import com.evernote.client.NotebookRestrictionsMapper
 import com.evernote.client.UserProfileCache
 import com.evernote.notebook.NotebookManager

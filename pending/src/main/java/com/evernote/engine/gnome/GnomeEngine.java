@@ -566,7 +566,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
         }
 
         // Test setting that forces the manage devices drawer button to show.
-        if (AppPrefs.TestPrefs.forceManageDevicesDrawer.isEnabled()) {
+        if (AppPrefs.TestPrefs.forceManageDevicesDrawer.getValue()) {
             // This preference overrides the service level and count checks, but only once the
             // engine is initialized.
             log.w("shouldShowManageConnectedDevices - FORCE_MANAGE_DEVICES_DRAWER is on; returning true", null);
@@ -656,7 +656,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             b = Uri.parse(url).buildUpon();
 
             // Debug option - open the page in debug mode
-            if (AccountUtils.features().isInternalBuild() && AppPrefs.TestPrefs.debugChoiceScreen.isEnabled()) {
+            if (AccountUtils.features().isInternalBuild() && AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
                 log.w("preloadHtml - adding debug flag to choice screen loading", null);
                 b.appendQueryParameter("clientDebugMode", "true");
             }
@@ -721,7 +721,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             // If this is an internal build, allow some developer-specific choice screen tests to happen.
             if (AccountUtils.features().isInternalBuild()) {
                 // Debug option - open the page in debug mode
-                if (AppPrefs.TestPrefs.debugChoiceScreen.isEnabled()) {
+                if (AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
                     log.w("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading", null);
                     b.appendQueryParameter("clientDebugMode", "true");
                 }
@@ -739,7 +739,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
                 String productData = getProductDataString(account.getAccountInfo());
                 // Logged only when the debug choice screen preference is on, whatever the build
                 // type.
-                if (AppPrefs.TestPrefs.debugChoiceScreen.isEnabled()) {
+                if (AppPrefs.TestPrefs.debugChoiceScreen.getValue()) {
                     log.d("preloadHtml - productData = " + productData, null);
                 }
                 if (!TextUtils.isEmpty(productData)) {

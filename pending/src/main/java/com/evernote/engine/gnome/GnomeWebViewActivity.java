@@ -521,9 +521,8 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
     boolean handled = false;
 
-    if (DeepLinkHelper.isPurchaseDeepLink(url, billingFragment, billingProvider, 2)) {
-      int action = DeepLinkHelper.getActionForLink(url, billingFragment, billingProvider,
-        2);
+    if (DeepLinkHelper.isPurchaseDeepLink(url)) {
+      int action = DeepLinkHelper.getActionForLink(url);
 
       switch (action) {
         case 1:
@@ -614,8 +613,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
     // A link that the purchase actions did not handle can still open a supported deep link. The
     // tier carousel highlights quota for the choice screens and device count for the others.
-    if (!handled && DeepLinkHelper.isDeepLinkSupportedWithFlags(url,
-      2)) {
+    if (!handled && DeepLinkHelper.isDeepLinkSupported(url)) {
       final Intent intent = DeepLinkHelper.getIntentForDeepLink(getAccount(), this, url);
       NewTierCarouselActivity.addHighlightedFeatureToIntent(intent,
         screenType == 2 || screenType == 3 ?
@@ -687,7 +685,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
       super.onBackPressed();
       return;
     }
-    if (AppPrefs.TestPrefs.ALLOW_BACK_BUTTON_CHOICE_SCREEN.isEnabled()) {
+    if (AppPrefs.TestPrefs.ALLOW_BACK_BUTTON_CHOICE_SCREEN.getValue()) {
       LOG.warn("onBackPressed - ALLOW_BACK_BUTTON_CHOICE_SCREEN is true so allowing super.onBackPressed()", null);
       super.onBackPressed();
     }

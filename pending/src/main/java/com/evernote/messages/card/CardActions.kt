@@ -44,7 +44,7 @@ class CardActions(private val activity: Activity, account: Account2) {
         skittle?.let {
             // While the first-launch skittle tutorial is not completed, it is finished before this
             // prompt is shown.
-            if (!AppPrefs.skittleFleCompleted.isEnabled()) {
+            if (!AppPrefs.skittleFleCompleted.value) {
                 TutorialManager.INSTANCE.getTutorial(TutorialManager.TTutorial.FIRST_LAUNCH_SKITTLE)?.finish()
             }
             it.setExpanded(true)

@@ -75,7 +75,7 @@ class HvaCarouselCard(activity: Activity, account: Account2, cardType: CardType)
         // The adapter is set before setCurrentItem, so the restored position has pages to select.
         pager.setAdapter(adapter)
         // Restore the last page the user saw, if it is still a valid page
-        val storedValue: Int = AppPrefs.hvaCarouselPosition.value()
+        val storedValue: Int = AppPrefs.hvaCarouselPosition.value
         if (storedValue < HvaCarouselCard.cardCount) {
             Tracker.trackEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", CarouselCards.getCard(storedValue).gaEventTag + "View")
             pager.setCurrentItem(storedValue, false)

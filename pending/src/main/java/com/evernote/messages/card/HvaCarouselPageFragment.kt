@@ -59,7 +59,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so lazyPresenter is set by then. Reading it earlier
         // throws UninitializedPropertyAccessException.
-        ComponentResolver.instance.resolve(this, HvaCarouselPageBinderProvider::class.java).binder.inject(this)
+        ComponentResolver.resolve(this, HvaCarouselPageBinderProvider::class.java).binder.inject(this)
         super.onCreate(savedInstanceState)
         // Throws if the fragment was created without arguments. The adapter in HvaCarouselCard
         // always sets them.
@@ -178,7 +178,7 @@ class HvaCarouselPageFragment : ObservableFragment(),
                 }
                 // Only closing the intro page (position 0) opens the dialog, and only when
                 // reintroduceCardsDuration is off.
-                HvaCarouselState.CardState.CLOSED -> if (state.position == 0 && !AppPrefs.reintroduceCardsDuration.isEnabled() && !cardConsumed) {
+                HvaCarouselState.CardState.CLOSED -> if (state.position == 0 && !AppPrefs.reintroduceCardsDuration.exists() && !cardConsumed) {
                     cardConsumed = true
                     val dialogIntent: Intent = Intent(getContext(), StandardDialogActivity::class.java)
                     dialogIntent.addFlags(268435456)

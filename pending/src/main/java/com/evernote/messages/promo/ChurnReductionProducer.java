@@ -204,7 +204,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
         }
 
         int numDaysLeft = daysLeftOfSubscription(currentAccount);
-        String fakePremiumExpiring = AppPrefs.TestPrefs.fakePremiumExpiring.read();
+        String fakePremiumExpiring = AppPrefs.TestPrefs.fakePremiumExpiring.getValue();
 
         // A tester value counts as having an end date. With the limit of 8, 8 days left gives
         // true, 9 gives false, and -1 (ended) gives false.
@@ -255,7 +255,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
 
         // Test preference: 0 forces PLUS, 1 forces PREMIUM, and any other number falls through to
         // real account data. A non-numeric value throws NumberFormatException.
-        final int setExpired = Integer.parseInt(AppPrefs.TestPrefs.setSubscriptionExpired.read());
+        final int setExpired = Integer.parseInt(AppPrefs.TestPrefs.setSubscriptionExpired.getValue());
         switch (setExpired) {
             case 0: { //PLUS
                 return ServiceLevel.PLUS;
@@ -287,7 +287,7 @@ public class ChurnReductionProducer implements MessageTrigger, NotificationHandl
      * @return number of days, or -1 if the subscription has ended
      */
     public static int daysLeftOfSubscription(Account2 account) {
-        String fakePremiumExpiring = AppPrefs.TestPrefs.fakePremiumExpiring.read();
+        String fakePremiumExpiring = AppPrefs.TestPrefs.fakePremiumExpiring.getValue();
         if (!TextUtils.isEmpty(fakePremiumExpiring)) {
             try {
                 // Non-digits are stripped first, so "5 days" gives 5 and "-3" gives 3. If no

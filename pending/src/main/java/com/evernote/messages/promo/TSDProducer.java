@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.client.AccountInfo2;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -88,7 +89,7 @@ public class TSDProducer extends PromotionsProducer {
     }
 
     private SharedPreferences getGATrackerSharedPreferences() {
-        return Preferences.getNamedPreferences(Evernote.getAppContext(), "GATrackerTSDSharedPreferences");
+        return AppPreferences.getNamedPreferences(Evernote.getAppContext(), "GATrackerTSDSharedPreferences");
     }
 
     /**
@@ -303,7 +304,7 @@ public class TSDProducer extends PromotionsProducer {
         String category = getCategory(account.getAccountInfo());
 
         // A missing key counts as enabled.
-        final boolean isTsdDisabled = !Preferences.getBoolean2("pricing_event_enabled", true);
+        final boolean isTsdDisabled = !AppPreferences.getBoolean2("pricing_event_enabled", true);
         if ((isTsdDisabled)) {
             return false;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.messaging.MessageAttachment;
 import com.evernote.messaging.MessageUtil;
-import com.evernote.model.type.MessageAttachmentType;
+import messaging.AttachmentType;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -109,7 +109,7 @@ public class MessageAttachmentGroup
     MessageAttachment attachment = getAttachmentAt(groups, position);
     if (attachment == null)
       return GroupTypes.HEADER;
-    if (attachment.type == MessageAttachmentType.NOTEBOOK)
+    if (attachment.type == AttachmentType.NOTEBOOK)
       return GroupTypes.NOTEBOOK;
     return GroupTypes.NOTE;
   }

@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import a6.AttachmentType
+import messaging.AttachmentType
 import com.evernote.messaging.SharedWithMeItem
 
 /**

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
-import attachment.AttachmentType
+import messaging.AttachmentType
 import com.evernote.client.Account2
 import com.evernote.messaging.SharedWithMeItem
 import com.evernote.messaging.sharing.SharedItemSender

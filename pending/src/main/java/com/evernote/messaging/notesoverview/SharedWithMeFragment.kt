@@ -227,7 +227,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        val builder = ComponentResolver.instance.resolve(this, SharedWithMeComponentProvider::class.java).builder
+        val builder = ComponentResolver.resolve(this, SharedWithMeComponentProvider::class.java).builder
         builder.setFragment(this)
         builder.build().inject(this)
 
@@ -539,14 +539,14 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 if (findCachedView(R.id.floating_header)!!.visibility == View.VISIBLE) {
                     findCachedView(R.id.floating_header)!!.height * 2
                 } else {
-                    CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END
+                    CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
                 }
             } else {
-                CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END
+                CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
             }
         }
 
-        return Math.max(CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END, offset)
+        return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, offset)
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {

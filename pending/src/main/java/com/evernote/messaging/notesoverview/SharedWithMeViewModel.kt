@@ -1,8 +1,8 @@
 package com.evernote.messaging.notesoverview
 
 import android.annotation.SuppressLint
-import attachments.AttachmentType
-import com.evernote.Pref
+import messaging.AttachmentType
+import com.evernote.AppPrefs
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messaging.notesoverview.filter.ShareFilterType
@@ -116,12 +116,12 @@ class SharedWithMeViewModel(
                 // The first-launch hint is shown at most once. It needs a non-empty result and is
                 // recorded in prefs as soon as it is shown.
                 val showFleOnItem: Boolean = if (it.groups.isNotEmpty()) {
-                    !Pref.sharedWithMeFleShown.isEnabled()
+                    !AppPrefs.sharedWithMeFleShown.value
                 } else {
                     false
                 }
                 if (showFleOnItem) {
-                    Pref.sharedWithMeFleShown.set(true)
+                    AppPrefs.sharedWithMeFleShown.setValue(true)
                 }
 
                 val fleShownItem: SharedWithMeFilterFragment.ShareFilterItem?
@@ -163,8 +163,8 @@ class SharedWithMeViewModel(
             .distinctUntilChanged()
             .untilDestroyed()
             .subscribe { order ->
-                Pref.messageNotesOverviewSortByNew.set(order.type.ordinal)
-                Pref.sharedWithMeReverseSortBy.set(order.isReversed)
+                AppPrefs.messageNotesOverviewSortByNew.setValue(order.type.ordinal)
+                AppPrefs.sharedWithMeReverseSortBy.setValue(order.isReversed)
             }
 
         //endregion

@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import attachment.AttachmentType
+import messaging.AttachmentType
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.SharedWithMeItem
 import com.evernote.messaging.notesoverview.filter.ShareFilterType

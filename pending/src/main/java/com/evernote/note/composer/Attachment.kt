@@ -18,7 +18,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicImageFileHelper
 import com.evernote.audio.record.bean.RecordMark
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftResourceLoader
-import com.evernote.note.composer.richtext.ce.CeResourceHandler
+import com.evernote.note.composer.richtext.ce.localToHttpUrl
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AttributeMap
@@ -912,7 +912,7 @@ open class Attachment : DraftResource {
         resJson.addProperty("hash", id)
         resJson.addProperty("mime", if (isTif) "text/plain" else mMime)
         var urlStr = uri.toString()
-        resJson.addProperty("url", if (useHttp) CeResourceHandler.localToHttpUrl(urlStr) else urlStr)
+        resJson.addProperty("url", if (useHttp) localToHttpUrl(urlStr) else urlStr)
         resJson.addProperty("attachment_type", if (isTif) TYPE_FILE else mType)
         if (mark != null && mark!!.size > 0) {
             var mark_array = JsonArray()
@@ -978,7 +978,7 @@ open class Attachment : DraftResource {
         attr.put("hash", id)
         attr.put("mime", if (isTif) "text/plain" else mMime)
         var urlStr = uri.toString()
-        attr.put("url", if (useHttp) CeResourceHandler.localToHttpUrl(urlStr) else urlStr)
+        attr.put("url", if (useHttp) localToHttpUrl(urlStr) else urlStr)
         attr.put("attachment_type", if (isTif) TYPE_FILE else mType)
         if (mark != null && mark!!.size > 0) {
             attr.put("mark", this.mark)

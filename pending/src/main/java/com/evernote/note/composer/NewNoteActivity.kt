@@ -42,8 +42,8 @@ import fb.FeatureFlags
 import logging2.Logger2
 import ocr.OcrEngine
 import openlog.SdkLog
-import openui.CallbackError
-import openui.UiCallback
+import com.tencent.tauth.UiError as CallbackError
+import com.tencent.tauth.IUiListener as UiCallback
 import openutil.JsonParser
 import openutil.RequestActions
 import ps.ObservableFactory

@@ -2,15 +2,14 @@ package com.evernote.provider.dbupgrade;
 
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.a_2;
 
 import com.evernote.paymentNew.PayTab.base.model.PaymentHelper;
 
 import java.util.List;
 
 import query.Converter;
-import query.DataLossTable;
-import query.QueryExecutor;
+import com.evernote.provider.ProviderQueries;
+import query.QueryResult;
 
 /**
  * Creates or rebuilds the duplicate notebooks table, which is named duplicate_linked_notebooks
@@ -57,7 +56,7 @@ public class DuplicateRemoteNotebooksTableUpgrade
       paramSQLiteDatabase.execSQL("CREATE INDEX IF NOT EXISTS duplicate_remote_notebooks_notebook_guid ON " + paramString + " (" + "notebook_guid" + ");");
       return;
     }
-    throw new RuntimeException(a_2.d("Please write the upgrade routine for version:", paramInt));
+    throw new RuntimeException("Please write the upgrade routine for version:" + paramInt);
   }
   
   /**
@@ -84,7 +83,7 @@ public class DuplicateRemoteNotebooksTableUpgrade
     if (paramInt == 122)
     {
       // Table names from sqlite_master show which name the existing data is stored under.
-      List localList = QueryExecutor.of(DataLossTable.from("sqlite_master").column("name").where("type='table'").run(paramSQLiteDatabase)).convert(Converter.STRING);
+      List localList = QueryResult.of(ProviderQueries.forTable("sqlite_master").columns("name").where("type='table'").query(paramSQLiteDatabase)).toList(Converter.STRING);
       boolean bool = localList.contains("duplicate_linked_notebooks");
       // Copy from the old table name unless only the new one exists
       if ((localList.contains("duplicate_remote_notebooks")) && (!bool)) {

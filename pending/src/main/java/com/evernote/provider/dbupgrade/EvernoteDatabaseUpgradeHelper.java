@@ -567,10 +567,10 @@ public class EvernoteDatabaseUpgradeHelper {
             sQLiteDatabase.beginTransaction();
             NotebooksTableUpgrade.upgrade(sQLiteDatabase, 130);
             // The notebook change and the four velvitra schemas commit as one unit.
-            VelviTraSchema.upgrade(sQLiteDatabase, 130);
-            VelviTraNotebookSchema.upgrade(sQLiteDatabase, 130);
-            VelviTraNoteSchema.upgrade(sQLiteDatabase, 130);
-            VelviTraMemberSchema.upgrade(sQLiteDatabase, 130);
+            VelviTraSchema.INSTANCE.upgrade(sQLiteDatabase, 130);
+            VelviTraNotebookSchema.INSTANCE.upgrade(sQLiteDatabase, 130);
+            VelviTraNoteSchema.INSTANCE.upgrade(sQLiteDatabase, 130);
+            VelviTraMemberSchema.INSTANCE.upgrade(sQLiteDatabase, 130);
             sQLiteDatabase.setTransactionSuccessful();
         } finally {
             sQLiteDatabase.endTransaction();

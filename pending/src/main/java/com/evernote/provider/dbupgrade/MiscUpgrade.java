@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Evernote2;
+import com.evernote.AppPreferences;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 import com.evernote.publicinterface.ProviderContract;
@@ -20,7 +20,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import query.Converter;
-import query.DataLossTable;
+import com.evernote.provider.ProviderQueries;
 import query.QueryResult;
 
 import logging2.Logger2;
@@ -55,7 +55,7 @@ public class MiscUpgrade {
                 HashSet<Integer> sameBusinessUserIds = new HashSet<>();
                 Cursor c = null;
                 try {
-                    c = AppServices
+                    c = AccountUtils
                             .defaultAccount()
                             .getNotesProvider()
                             .query(ProviderContract.Users.CONTENT_URI,
@@ -80,7 +80,7 @@ public class MiscUpgrade {
                     try {
                         // Only identities not yet flagged are read, so running this again changes
                         // nothing already fixed.
-                        c = AppServices
+                        c = AccountUtils
                                 .defaultAccount()
                                 .getNotesProvider()
                                 .query(ProviderContract.Identities.CONTENT_URI,
@@ -96,7 +96,7 @@ public class MiscUpgrade {
                                     cv.put("same_business", true);
                                     String whereClause = "user_id=?";
                                     String[] selectionArgs = new String[]{Long.toString(userId)};
-                                    int numUpdated = AppServices
+                                    int numUpdated = AccountUtils
                                             .defaultAccount()
                                             .getTimeProvider()
                                             .update(ProviderContract.Identities.CONTENT_URI,
@@ -131,18 +131,26 @@ public class MiscUpgrade {
     }
 
     /**
+     * A note's guid and the length of its content, as read for the size recomputation.
+     */
+    private static final class NoteMeta {
+        String guid;
+        long contentLength;
+    }
+
+    /**
      * @param db The database to get data from, onto.
      */
     public static void recomputeNoteSizesWithLocalValues(SQLiteDatabase db, Account2 accountInfo) {
         // get notebook guids
-        final List<String> nbGuids = QueryResult.of(((DataLossTable) (DataLossTable.QueryBuilder) DataLossTable.from("notebooks")
-                .columns("guid")).query((Object) db)).toList(Converter.STRING);
+        final List<String> nbGuids = QueryResult.of(ProviderQueries.forTable("notebooks")
+                .columns("guid").query((Object) db)).toList(Converter.STRING);
 
-        Converter<MiscUpgrade$1NoteMeta> noteMetaConverter = new Converter<MiscUpgrade$1NoteMeta>() {
+        Converter<NoteMeta> noteMetaConverter = new Converter<NoteMeta>() {
             @Override
             @Nullable
-            public MiscUpgrade$1NoteMeta convert(@NonNull Cursor data) {
-                MiscUpgrade$1NoteMeta noteMeta = new MiscUpgrade$1NoteMeta();
+            public NoteMeta convert(@NonNull Cursor data) {
+                NoteMeta noteMeta = new NoteMeta();
                 noteMeta.guid = data.getString(data.getColumnIndex("guid"));
                 noteMeta.contentLength = data.getLong(data.getColumnIndex("content_length"));
                 return noteMeta;
@@ -157,9 +165,9 @@ public class MiscUpgrade {
         for (String nbGuid : nbGuids) {
             long notebookSize = 0L;
             // get all notes that belong to this notebook
-            List<MiscUpgrade$1NoteMeta> noteMetas = QueryResult.of(((DataLossTable) (DataLossTable.QueryBuilder) ((DataLossTable.QueryBuilder) ((DataLossTable.QueryBuilder) DataLossTable.from("notes")
-                    .columns("guid", "content_length")).where("notebook_guid=?")).whereArgs(nbGuid)).query((Object) db)).toList(noteMetaConverter);
-            for (MiscUpgrade$1NoteMeta noteMeta : noteMetas) {
+            List<NoteMeta> noteMetas = QueryResult.of(ProviderQueries.forTable("notes")
+                    .columns("guid", "content_length").where("notebook_guid=?").args(nbGuid).query((Object) db)).toList(noteMetaConverter);
+            for (NoteMeta noteMeta : noteMetas) {
                 long noteSize = accountInfo.getUiHelper().computeNoteSize(noteMeta.guid, noteMeta.contentLength, db);
                 notebookSize += noteSize;
                 cv.clear();
@@ -179,7 +187,7 @@ public class MiscUpgrade {
      * next call. commit() writes the preference before this method returns.
      */
     public static void upgradeAfterMessageSyncSuccessful() {
-        SharedPreferences appPreferences = Evernote2.getAppPreferences(Evernote.getAppContext());
+        SharedPreferences appPreferences = AppPreferences.getAppPreferences(Evernote.getAppContext());
         // This flag is only read and removed here. upgradeToVersion_97 runs only while the flag is
         // true.
         if (appPreferences.getBoolean("UPGRADE_6_1_FILL_NOTE_RESTRICTIONS", false)) {

@@ -299,7 +299,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresent
             isBusiness = getArguments().getBoolean("EXTRA_IS_BUSINESS", false);
         }
 
-        pluralsStore = ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
+        pluralsStore = ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
 
         IntentFilter singleNoteShareFilter = new IntentFilter("com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED");
         // The null check keeps one receiver registered if onCreate runs again on the same

@@ -1,6 +1,6 @@
 package com.evernote.sharing.qzone;
 
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.util.AccountUtils;
 
@@ -42,8 +42,8 @@ class QqLoginListener implements IUiListener {
             presenter.accessToken = json.getString("access_token");
             json.optLong("expires_in");
             presenter.openId = json.getString("openid");
-            AppPrefs.putString("QZONE_OPENID_KEY", presenter.openId);
-            AppPrefs.putString("QZONE_OPENKEY_KEY", presenter.accessToken);
+            AppPreferences.writeStringValue("QZONE_OPENID_KEY", presenter.openId);
+            AppPreferences.writeStringValue("QZONE_OPENKEY_KEY", presenter.accessToken);
         } catch (JSONException e) {
             e.printStackTrace();
         }

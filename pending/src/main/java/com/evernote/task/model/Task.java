@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.task.ui.presenter.TaskColor;
+import com.evernote.task.ui.presenter.TaskListColor;
 import com.evernote.task.ui.presenter.TaskListColors;
 import com.obnevio.task.calendar.common.IEventCategory;
 import com.obnevio.task.task.model.PriorityLevel;
@@ -22,9 +22,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import kotlin.ranges.n_2;
+import kotlin.ranges.RangesKt;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Instances come only from the Builder because the constructor is private. The transient fields
@@ -61,52 +61,52 @@ public class Task extends IEventCategory implements IOperation, CeJsBridge, Seri
     /**
      * Looks up the list color by displayColor. An unknown value falls back to a default.
      */
-    public TaskColor getTaskListColor() {
+    public TaskListColor getTaskListColor() {
         return TaskListColors.findColorOrDefault(displayColor);
     }
 
-    @JsonKey("taskGuid")
+    @SerializedName("taskGuid")
     public String guid;
 
-    @JsonKey("taskListId")
+    @SerializedName("taskListId")
     public String taskListId;
-    @JsonKey("taskListTitle")
+    @SerializedName("taskListTitle")
     public String taskListTitle;
 
-    @JsonKey("parentId")
+    @SerializedName("parentId")
     public String parentId;
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
-    @JsonKey("description")
+    @SerializedName("description")
     public String description;
 
-    @JsonKey("dueTime")
+    @SerializedName("dueTime")
     public long dueTime;
-    @JsonKey("reminderTime")
+    @SerializedName("reminderTime")
     public long reminderTime;
 
-    @JsonKey("createTime")
+    @SerializedName("createTime")
     public long createTime;
-    @JsonKey("clientUpdatedTime")
+    @SerializedName("clientUpdatedTime")
     public long clientUpdatedTime;
-    @JsonKey("finishedTime")
+    @SerializedName("finishedTime")
     public long finishedTime;
 
-    @JsonKey("operation")
+    @SerializedName("operation")
     public int operation;
-    @JsonKey("state")
+    @SerializedName("state")
     public int taskState;
-    @JsonKey("sortIndex")
+    @SerializedName("sortIndex")
     public int sortIndex;
-    @JsonKey("importantLevel")
+    @SerializedName("importantLevel")
     public int importantLevel;
-    @JsonKey("syncState")
+    @SerializedName("syncState")
     public int syncState;
-    @JsonKey("taskRelatedNote")
+    @SerializedName("taskRelatedNote")
     public List<TaskNote> taskNotes;
     public transient int taskNoteCount;
 
-    @JsonKey("updatedTime")
+    @SerializedName("updatedTime")
     public long syncTime;
     /**
      * These two are transient for serialization but still go to the "dirty" and "active" database
@@ -115,26 +115,26 @@ public class Task extends IEventCategory implements IOperation, CeJsBridge, Seri
     public transient int dirty;
     public transient int active;
     public transient boolean ignoreTaskNote;
-    @JsonKey("ruleId")
+    @SerializedName("ruleId")
     public String ruleId;
-    @JsonKey("isIncludeTimeInDueTime")
+    @SerializedName("isIncludeTimeInDueTime")
     public boolean isIncludeTimeInDueTime;
-    @JsonKey("reminderType")
+    @SerializedName("reminderType")
     public int reminderType;
 
-    @JsonKey("priorityLevel")
+    @SerializedName("priorityLevel")
     @PriorityLevel
     public int priorityLevel;
 
-    @JsonKey("identifyInRule")
+    @SerializedName("identifyInRule")
     @Nullable
     public String identifyInRule;
 
-    @JsonKey("rfcRuleGuid")
+    @SerializedName("rfcRuleGuid")
     @Nullable
     public String rfcRuleGuid;
 
-    @JsonKey("isRfcSource")
+    @SerializedName("isRfcSource")
     public boolean isRfcSource;
 
 
@@ -186,7 +186,7 @@ public class Task extends IEventCategory implements IOperation, CeJsBridge, Seri
         return !(existTask.taskState == taskState && existTask.dueTime == dueTime
                 && existTask.isIncludeTimeInDueTime == isIncludeTimeInDueTime
                 && !notEquals(existTask.title, title) &&
-                n_2.d(reminderTime, 0L) == n_2.d(existTask.reminderTime, 0L)
+                RangesKt.coerceAtLeast(reminderTime, 0L) == RangesKt.coerceAtLeast(existTask.reminderTime, 0L)
                 && existTask.reminderType == reminderType
                 && !taskNotesNotEquals(existTask.taskNotes)
                 && !notEquals(existTask.description, description) && !notEquals(existTask.taskListId, taskListId)
@@ -588,7 +588,7 @@ public class Task extends IEventCategory implements IOperation, CeJsBridge, Seri
      */
     public String ruleInfo() {
         String effectiveRuleId = this.getEffectiveRuleId();
-        return (TextUtils.isEmpty(effectiveRuleId) || effectiveRuleId.isEmpty()) ? "not repeat task" : androidx.appcompat.view.a_2.c("in rule: ", effectiveRuleId);
+        return (TextUtils.isEmpty(effectiveRuleId) || effectiveRuleId.isEmpty()) ? "not repeat task" : "in rule: " + effectiveRuleId;
     }
 
     @Override

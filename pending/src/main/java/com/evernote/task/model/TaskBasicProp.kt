@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import com.obnevio.task.calendar.helper.CacheLog
+import com.obnevio.task.calendar.helper.logDataError
 import org.json.JSONArray
 import org.json.JSONObject
 import com.google.gson.annotations.SerializedName
@@ -186,7 +186,7 @@ data class TaskBasicProp(
                                     }
                                     basicProp.taskNotes = taskNotes
                                 }.onFailure {
-                                    CacheLog.logDataError("task notes from json error", it)
+                                    logDataError("task notes from json error", it)
                                 }
                             }
                             else -> {
@@ -198,7 +198,7 @@ data class TaskBasicProp(
                     basicProp
                 }
             }.onFailure {
-                CacheLog.logDataError("task basic prop from json error", it)
+                logDataError("task basic prop from json error", it)
             }.getOrDefault(basicProp)
         }
     }

@@ -24,7 +24,7 @@ class TaskHomeMenu(
 
     override fun getItemTitle(): String {
         // Resolved on every call, so the text follows the current resources.
-        return Evernote.getEvernoteApplicationContext().resources.getString(titleRes)
+        return Evernote.getAppContext().resources.getString(titleRes)
     }
 
     override fun getItemCount(): Int? {

@@ -14,7 +14,7 @@ import bridge.CeJsBridge;
 
 import java.io.Serializable;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 任务清单实体
@@ -23,43 +23,43 @@ import json.JsonKey;
 
 @Keep
 public class TaskList implements IOperation, CeJsBridge, ITaskList, Serializable {
-    @JsonKey("title")
+    @SerializedName("title")
     public String title;
 
-    @JsonKey("color")
+    @SerializedName("color")
     public int color;//0表示不设置颜色
 
-    @JsonKey("updatedTime")
+    @SerializedName("updatedTime")
     public long updatedTime;//最近一次更新时间
 
-    @JsonKey("clientUpdatedTime")
+    @SerializedName("clientUpdatedTime")
     public long clientUpdatedTime;
 
-    @JsonKey("taskListGuid")
+    @SerializedName("taskListGuid")
     public String guid;
 
-    @JsonKey("createTime")
+    @SerializedName("createTime")
     public long createTime;
 
-    @JsonKey("sortType")
+    @SerializedName("sortType")
     public int sortType;
 
-    @JsonKey("sortIndex")
+    @SerializedName("sortIndex")
     public int sortIndex;
 
-    @JsonKey("specialListType")
+    @SerializedName("specialListType")
     public int listType;
 
-    @JsonKey("syncState")
+    @SerializedName("syncState")
     public int syncState;
 
-    @JsonKey("operation")
+    @SerializedName("operation")
     public int operation;
 
-    @JsonKey("importantLevel")
+    @SerializedName("importantLevel")
     public int importantLevel;
 
-    @JsonKey("parentId")
+    @SerializedName("parentId")
     public String parentId;
 
     public transient long syncTime;

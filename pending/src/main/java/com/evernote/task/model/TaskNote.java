@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import java.io.Serializable;
 import java.util.Objects;
 
-import json.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 任务相关笔记
@@ -22,16 +22,16 @@ import json.JsonKey;
 
 @Keep
 public class TaskNote implements Serializable, Cloneable {
-    @JsonKey("noteGuid")
+    @SerializedName("noteGuid")
     public String noteGuid;
 
-    @JsonKey("noteShareId")
+    @SerializedName("noteShareId")
     public String noteShareId;
 
-    @JsonKey("noteTitle")
+    @SerializedName("noteTitle")
     public String noteTitle;
 
-    @JsonKey("taskId")
+    @SerializedName("taskId")
     public String taskId;
 
     /**

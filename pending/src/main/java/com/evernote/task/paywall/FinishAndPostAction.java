@@ -2,7 +2,7 @@ package com.evernote.task.paywall;
 
 import app.functional.NullaryFunction;
 import com.evernote.task.ui.presenter.ClosePayWallEvent;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 class FinishAndPostAction
         implements NullaryFunction {
@@ -20,7 +20,7 @@ class FinishAndPostAction
         if (configurer.activity.concernClose) {
             int payWallType = configurer.activity.payWallType;
             ClosePayWallEvent event = new ClosePayWallEvent(payWallType);
-            EventBus.EventBusHolder().post(event);
+            RxBus.getDefault().post(event);
         }
         configurer.activity.finish();
         return null;

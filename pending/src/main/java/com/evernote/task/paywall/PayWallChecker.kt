@@ -277,9 +277,9 @@ class PayWallChecker private constructor() {
 
     fun checkNotesCountHitPayWall(activity: Activity, account: Account2, callback: PayWallCallback) {
         TaskRepository().getTaskCount()
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s0(0)
-            .E0(
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .onErrorReturnItem(0)
+            .subscribe(
                 object : io.reactivex.functions.Consumer<Int> {
                     override fun accept(count: Int) {
                         // Counts below the note limit pass. Reaching the limit hits the wall.
@@ -392,7 +392,7 @@ class PayWallChecker private constructor() {
         }
 
         @JvmStatic
-        fun getInstance(): PayWallChecker? {
+        fun getInstance(): PayWallChecker {
             // The first check skips the lock once the instance exists. The second check stops two
             // threads from both creating one.
             if (instance == null) {
@@ -402,7 +402,7 @@ class PayWallChecker private constructor() {
                     }
                 }
             }
-            return instance
+            return instance!!
         }
     }
 }

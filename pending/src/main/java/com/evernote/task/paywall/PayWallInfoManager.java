@@ -1,10 +1,10 @@
 package com.evernote.task.paywall;
 
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.client.Account2;
 import com.evernote.paymentNew.PaymentUtils;
 import com.evernote.task.model.PayWallInfo;
-import com.evernote.task.util.TaskServerConfig;
+import com.evernote.task.util.TaskUtil;
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
 import logging2.Logger2;
@@ -50,7 +50,7 @@ public class PayWallInfoManager {
         // only logs, so the stored limits keep their previous values.
         ApiRequest request = AppEventBusHolder.getInstance().newRequest();
 
-        request.setUrl(TaskServerConfig.getBaseUrl() + "/third/tasks/sync/taskNewSyncPayWallInfo");
+        request.setUrl(TaskUtil.getBaseUrl() + "/third/tasks/sync/taskNewSyncPayWallInfo");
         request.addParam("userId", String.valueOf(AccountUtils.accountManager().getActiveAccount().getAccountInfo().getAccountId()));
         request.addParam("authorization", authorization);
 
@@ -74,56 +74,56 @@ public class PayWallInfoManager {
                     // call's result. The order of this chain therefore fixes which field pairs
                     // with which pref, so change it only as a whole. The last field is written
                     // directly with set.
-                    Pref.LongPref collectFleCardDismissed = account.getStatsTracker().collectFleCardDismissed;
-                    Pref.LongPref showWorkChat = PaymentUtils.getAccountSession(payWallInfo.currentTaskAvailable,
+                    AppPrefs.LongPref collectFleCardDismissed = account.getStatsTracker().collectFleCardDismissed;
+                    AppPrefs.LongPref showWorkChat = PaymentUtils.getAccountSession(payWallInfo.currentTaskAvailable,
                             collectFleCardDismissed, account).showWorkChat;
-                    Pref.LongPref gpsAndOrNetworkUseEnabled = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref gpsAndOrNetworkUseEnabled = PaymentUtils.getAccountSession(
                             payWallInfo.currentTaskListAvailable, showWorkChat, account).gpsAndOrNetworkUseEnabled;
                     // Only the four taskPayWallDefault* fields pass through replaceUnlimited. All
                     // other fields are passed as received, so a -1 in them stays -1.
-                    Pref.LongPref offlineNotebooksUpsellNotificationsReminderSet = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref offlineNotebooksUpsellNotificationsReminderSet = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultBasic), gpsAndOrNetworkUseEnabled,
                             account).offlineNotebooksUpsellNotificationsReminderSet;
-                    Pref.LongPref freeTrialInterstitialShown = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref freeTrialInterstitialShown = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultPlus),
                             offlineNotebooksUpsellNotificationsReminderSet, account).freeTrialInterstitialShown;
-                    Pref.LongPref xgClickAllowNotificationDialog = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref xgClickAllowNotificationDialog = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultPremium), freeTrialInterstitialShown,
                             account).xgClickAllowNotificationDialog;
-                    Pref.LongPref openidShowAssociateSuccess = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref openidShowAssociateSuccess = PaymentUtils.getAccountSession(
                             replaceUnlimited(payWallInfo.taskPayWallDefaultProfessional),
                             xgClickAllowNotificationDialog, account).openidShowAssociateSuccess;
-                    Pref.LongPref sendCrashesOnStartup = PaymentUtils.getAccountSession(payWallInfo.taskPayWallBasic,
+                    AppPrefs.LongPref sendCrashesOnStartup = PaymentUtils.getAccountSession(payWallInfo.taskPayWallBasic,
                             openidShowAssociateSuccess, account).sendCrashesOnStartup;
-                    Pref.LongPref notifiedUserForciblySignedOut = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref notifiedUserForciblySignedOut = PaymentUtils.getAccountSession(
                             payWallInfo.taskPayWallPlus, sendCrashesOnStartup, account).notifiedUserForciblySignedOut;
-                    Pref.LongPref offlineNbUpsellOnNbOpenShown = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref offlineNbUpsellOnNbOpenShown = PaymentUtils.getAccountSession(
                             payWallInfo.taskPayWallPremium, notifiedUserForciblySignedOut,
                             account).offlineNbUpsellOnNbOpenShown;
-                    Pref.LongPref xgMessageNotificationEnabled = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref xgMessageNotificationEnabled = PaymentUtils.getAccountSession(
                             payWallInfo.taskPayWallProfessional, offlineNbUpsellOnNbOpenShown,
                             account).xgMessageNotificationEnabled;
-                    Pref.LongPref remindClipperEnabled = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref remindClipperEnabled = PaymentUtils.getAccountSession(
                             payWallInfo.taskListPayWallBasic, xgMessageNotificationEnabled, account).remindClipperEnabled;
-                    Pref.LongPref xgBindAccount = PaymentUtils.getAccountSession(payWallInfo.taskListPayWallPlus,
+                    AppPrefs.LongPref xgBindAccount = PaymentUtils.getAccountSession(payWallInfo.taskListPayWallPlus,
                             remindClipperEnabled, account).xgBindAccount;
-                    Pref.LongPref offlineNotebooksUpsellActivatedFor3rdNb = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref offlineNotebooksUpsellActivatedFor3rdNb = PaymentUtils.getAccountSession(
                             payWallInfo.taskListPayWallPremium, xgBindAccount,
                             account).offlineNotebooksUpsellActivatedFor3rdNb;
-                    Pref.LongPref offlineNotebooksUpsellSeen = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref offlineNotebooksUpsellSeen = PaymentUtils.getAccountSession(
                             payWallInfo.taskListPayWallProfessional, offlineNotebooksUpsellActivatedFor3rdNb,
                             account).offlineNotebooksUpsellSeen;
-                    Pref.LongPref richTextToolbarEnabled = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref richTextToolbarEnabled = PaymentUtils.getAccountSession(
                             payWallInfo.repeatTaskPayWallBasic, offlineNotebooksUpsellSeen, account).richTextToolbarEnabled;
-                    Pref.LongPref widgetDialogShown = PaymentUtils.getAccountSession(payWallInfo.repeatTaskPayWallPlus,
+                    AppPrefs.LongPref widgetDialogShown = PaymentUtils.getAccountSession(payWallInfo.repeatTaskPayWallPlus,
                             richTextToolbarEnabled, account).widgetDialogShown;
-                    Pref.LongPref widgetHintShown = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref widgetHintShown = PaymentUtils.getAccountSession(
                             payWallInfo.repeatTaskPayWallPremium, widgetDialogShown, account).widgetHintShown;
-                    Pref.LongPref pronunciationCreated = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref pronunciationCreated = PaymentUtils.getAccountSession(
                             payWallInfo.repeatTaskPayWallProfessional, widgetHintShown, account).pronunciationCreated;
-                    Pref.LongPref huaweiPenkitEnable = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref huaweiPenkitEnable = PaymentUtils.getAccountSession(
                             payWallInfo.repeatSchedulePayWallBasic, pronunciationCreated, account).huaweiPenkitEnable;
-                    Pref.LongPref handwritingFirstShow = PaymentUtils.getAccountSession(
+                    AppPrefs.LongPref handwritingFirstShow = PaymentUtils.getAccountSession(
                             payWallInfo.repeatSchedulePayWallPlus, huaweiPenkitEnable, account).handwritingFirstShow;
                     PaymentUtils.getAccountSession(payWallInfo.repeatSchedulePayWallPremium, handwritingFirstShow,
                             account).promptCreateFirstTextNote

@@ -45,9 +45,9 @@ class PushCallback extends ResponseHandler {
                 }
 
                 TaskSyncService.createSyncObservable(service, taskSyncData.syncData, false)
-                        .D(new PushCompleteAction(this, taskSyncData))
-                        .r0(new PushErrorHandler(this))
-                        .C0();
+                        .doOnComplete(new PushCompleteAction(this, taskSyncData))
+                        .onErrorResumeNext(new PushErrorHandler(this))
+                        .subscribe();
                 return;
             }
             // A null result or null syncData still counts as a successful push.

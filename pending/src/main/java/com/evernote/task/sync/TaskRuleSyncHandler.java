@@ -31,8 +31,8 @@ public class TaskRuleSyncHandler implements TaskSyncHandler<TaskRule> {
         for (TaskRule rule : taskRules) {
             prepareRuleForSync(rule, local, "syncDelete items");
         }
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(taskRules)).f0(new DispatchingFunction(ruleStore, 6)).s0(Boolean.FALSE)
-                .G0(io.reactivex.schedulers.Schedulers.io());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(taskRules)).map(new DispatchingFunction(ruleStore, 6)).onErrorReturnItem(Boolean.FALSE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     @Override

@@ -23,7 +23,7 @@ import com.evernote.task.model.TaskSyncData;
 import com.evernote.task.model.TaskSyncPushData;
 import com.evernote.task.paywall.PayWallInfoManager;
 import com.evernote.task.ui.widget.SyncErrorDialogActivity;
-import com.evernote.task.util.TaskApiConfig;
+import com.evernote.task.util.TaskUtil;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CollectionUtil;
 import com.evernote.util.StringUtils2;
@@ -42,7 +42,7 @@ import codec.Base64Codec;
 
 import device.DeviceInfo;
 
-import event.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -98,8 +98,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
 
     {
         GsonBuilder builder = new GsonBuilder();
-        builder.b();
-        gson = builder.a();
+        builder.disableHtmlEscaping();
+        gson = builder.create();
     }
 
     final void logSync(String msg) {
@@ -201,14 +201,14 @@ public class TaskSyncService extends EvernoteJobIntentService {
                             try {
                                 GetTaskListRequest request = new GetTaskListRequest(subGuids);
                                 ApiRequest httpRequest = AppEventBusHolder.getInstance().newRequest();
-                                httpRequest.setUrl(TaskApiConfig.getBaseUrl() + "/third/tasks/sync/getTaskLists");
+                                httpRequest.setUrl(TaskUtil.getBaseUrl() + "/third/tasks/sync/getTaskLists");
                                 httpRequest.addParam("authorization", getAuthorization());
                                 httpRequest.setJson(true);
-                                httpRequest.setBody(gson.m(request));
+                                httpRequest.setBody(gson.toJson(request));
                                 response = httpRequest.execute();
-                                if (response != null && response.D() && response.c() != null) {
-                                    String responseBody = response.c().E();
-                                    GetTaskListResponse getTaskListResponse = gson.e(responseBody, GetTaskListResponse.class);
+                                if (response != null && response.isSuccessful() && response.body() != null) {
+                                    String responseBody = response.body().string();
+                                    GetTaskListResponse getTaskListResponse = gson.fromJson(responseBody, GetTaskListResponse.class);
                                     if (getTaskListResponse != null && getTaskListResponse.getTasklists() != null) {
                                         taskLists.addAll(getTaskListResponse.getTasklists());
                                     }
@@ -227,11 +227,11 @@ public class TaskSyncService extends EvernoteJobIntentService {
                             emitter.onComplete();
                         };
                         Observable<List<TaskList>> subObservable = ViewUtils.withEmptyList(io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source)))
-                                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.schedulers.Schedulers.io());
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io());
                         observables.add(subObservable);
                         current = end;
                     }
-                    List<TaskList> serverTaskLists = Observable.merge(observables).S(Observable::X, false, Integer.MAX_VALUE).R0().d();
+                    List<TaskList> serverTaskLists = Observable.merge(observables).flatMap(Observable::fromIterable, false, Integer.MAX_VALUE).toList().blockingGet();
                     if (serverTaskLists != null && !serverTaskLists.isEmpty()) {
                         logSync("local active task list size:" + taskListGuids.size() + " server task list size:" + serverTaskLists.size());
                         SQLiteDatabase database = null;
@@ -274,7 +274,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         // The pull starts only after the color backfill above has finished, whether or not it
         // succeeded.
         Observable.zip(taskSyncRepository.getLastSyncTime(), taskRuleRepository.getMaxSyncTime(), new SyncTimeMaxCombiner(this))
-                .s0(0L).G0(io.reactivex.schedulers.Schedulers.io()).subscribe(new PullObserver(this));
+                .onErrorReturnItem(0L).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new PullObserver(this));
     }
 
     /**
@@ -285,7 +285,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
     static void finishSync(TaskSyncService thisObj, boolean success, String message) {
         SyncCompleteEvent syncCompleteEvent = new SyncCompleteEvent();
         syncCompleteEvent.syncType = 0;
-        EventBus.getDefault().post(syncCompleteEvent);
+        RxBus.getDefault().post(syncCompleteEvent);
         syncRunning.compareAndSet(true, false);
         thisObj.logSync("unlock sync for " + message);
         if (success) {
@@ -325,7 +325,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
             if (responseBody != null) {
                 Type type = new TypeToken<List<TaskSyncData>>() {
                 }.getType();
-                List<TaskSyncData> taskSyncResps = thisObj.gson.f(responseBody, type);
+                List<TaskSyncData> taskSyncResps = thisObj.gson.fromJson(responseBody, type);
                 if (taskSyncResps != null && !taskSyncResps.isEmpty()) {
                     taskSyncData = taskSyncResps.get(0);
                 }
@@ -383,7 +383,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         Observable<Boolean> taskListObservable = Observable.merge(thisObj.buildOperationObservables(syncData.taskListSyncData, syncData.taskRuleSynData, thisObj.taskListSyncHandler, isPull), 3);
         Observable<Boolean> taskObservable = Observable.merge(thisObj.buildOperationObservables(syncData.taskSyncData, syncData.taskRuleSynData, thisObj.taskSyncHandler, isPull), 3);
         Observable<Boolean> result = Observable.concat(taskRuleObservable, taskListObservable, taskObservable)
-                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io());
         return result;
     }
 
@@ -442,8 +442,8 @@ public class TaskSyncService extends EvernoteJobIntentService {
             thisObj.pushData.syncData.taskRuleSynData = new ArrayList<TaskRule>();
             Observable.zip(thisObj.taskSyncHandler.loadTasks(), thisObj.taskListSyncHandler.taskListRepo.getDirtyTaskLists(),
                     thisObj.taskRuleSyncHandler.loadRules(), new SyncDataMerger(thisObj))
-                    .S(new LastSyncTimeFunction(lastSyncTime), false, Integer.MAX_VALUE)
-                    .s0(0L).G0(io.reactivex.schedulers.Schedulers.io()).subscribe(new SyncTriggerObserver(thisObj));
+                    .flatMap(new LastSyncTimeFunction(lastSyncTime), false, Integer.MAX_VALUE)
+                    .onErrorReturnItem(0L).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new SyncTriggerObserver(thisObj));
             try {
                 // The stored time comes from the server's value on the last page, and this line
                 // does not wait on the push result.
@@ -523,7 +523,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         List<TaskSyncPushData> pushlist = new ArrayList<>();
         pushlist.add(thisObj.pushData);
 
-        String url = TaskApiConfig.getBaseUrl() + "/third/tasks/sync/v2/taskNewSyncPush";
+        String url = TaskUtil.getBaseUrl() + "/third/tasks/sync/v2/taskNewSyncPush";
 
         ApiRequest httpRequest = AppEventBusHolder.getInstance().newRequest();
         httpRequest.setUrl(url);
@@ -532,7 +532,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
         httpRequest.addParam("authorization", thisObj.pushData.authorization);
         httpRequest.addParam("taskClientVersion", String.valueOf(1));
         httpRequest.setJson(true);
-        httpRequest.setBody(thisObj.gson.n(pushlist, type));
+        httpRequest.setBody(thisObj.gson.toJson(pushlist, type));
         httpRequest.execute(new PushCallback(thisObj));
     }
 
@@ -541,7 +541,7 @@ public class TaskSyncService extends EvernoteJobIntentService {
      * would make the offsets skip or repeat items.
      */
     final void pullTasks(long lastSyncTime, long offsetTask, long offsetTaskList, long offsetRule) {
-        String url = TaskApiConfig.getBaseUrl() + "/third/tasks/sync/v2/taskSyncPull";
+        String url = TaskUtil.getBaseUrl() + "/third/tasks/sync/v2/taskSyncPull";
         ApiRequest httpRequest = AppEventBusHolder.getInstance().newRequest();
         httpRequest.setUrl(url);
         httpRequest.addParam("lastSyncTime", "" + lastSyncTime);
@@ -597,9 +597,9 @@ public class TaskSyncService extends EvernoteJobIntentService {
                     // Once the local writes for this page complete, handlePullResult either
                     // requests the next page or starts the push.
                     createSyncObservable(TaskSyncService.this, data.syncData, true)
-                            .D(ignored -> handlePullResult(TaskSyncService.this, data, lastSyncTime, offsetTask, offsetTaskList, offsetRule))
-                            .r0(new PullErrorHandler(this))
-                            .C0();
+                            .doOnComplete(() -> handlePullResult(TaskSyncService.this, data, lastSyncTime, offsetTask, offsetTaskList, offsetRule))
+                            .onErrorResumeNext(new PullErrorHandler(this))
+                            .subscribe();
                 } catch (Exception e) {
                     finishSync(TaskSyncService.this, false, "task sync pull error");
                     logError("task sync pull error", e);

@@ -52,7 +52,7 @@ object TaskPaywallChecker {
                 .taskNotes(Collections.singletonList(taskNote)).build()
 
             // A failed insert also yields an empty Task, the same result as a paywall hit.
-            TaskRepository().addTask(task).S({ success: Boolean ->
+            TaskRepository().addTask(task).flatMap({ success: Boolean ->
                 if (success) {
                     Observable.just(task)
                 } else {

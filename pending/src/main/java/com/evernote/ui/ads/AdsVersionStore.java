@@ -2,7 +2,7 @@ package com.evernote.ui.ads;
 
 import android.content.SharedPreferences;
 
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.shared.base.common.logging.Logger;
 import com.evernote.util.AccountUtils;
 
@@ -18,7 +18,7 @@ class AdsVersionStore {
     SharedPreferences prefs;
 
     public AdsVersionStore() {
-        this.prefs = AppPrefs.getPreferences("AdsChecker");
+        this.prefs = AppPreferences.getPreferencesByName("AdsChecker");
     }
 
     Listener listener;

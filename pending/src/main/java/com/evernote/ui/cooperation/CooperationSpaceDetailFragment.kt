@@ -78,7 +78,7 @@ import app.note.model.NoteListItem
 import app.note.model.SyncStatus
 import app.velvitra.VelviTraMemberPresenter
 import app.velvitra.SharingPresenter
-import spacerole.SpaceRole
+import space.SpaceRole
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -133,7 +133,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     }
 
     override fun getPullToRefreshEndTarget(): Int {
-        return CustomSwipeRefreshLayout.PROGRESS_END_TARGET
+        return CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
     }
 
     override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
@@ -786,7 +786,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         // Registered here and unregistered in onDestroy, so bus events can still arrive after the
         // view is destroyed.
         RxBus.getDefault().register(this)
-        pluralsFormatter = ComponentResolver.instance.getFromContext(
+        pluralsFormatter = ComponentResolver.getFromContext(
             Evernote.getAppContext(),
             PluralFormatterProvider::class.java
         )!!.formatter
@@ -1065,7 +1065,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
 
     override fun onRefreshFinished() {
         logger.info("coop_space: resetPullToRefreshEndPosition", null)
-        swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.PROGRESS_END_TARGET)
+        swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_END_OFFSET)
     }
 
     companion object {

@@ -127,7 +127,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 	}
 
 	override fun getProgressEndOffset(): Int {
-		return CustomSwipeRefreshLayout.PROGRESS_END_OFFSET
+		return CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
 	}
 
 	override fun getFragmentName(): String {
@@ -356,7 +356,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 		CooperationSpaceListFragment.LOGGER.info("coop_space: resetPullToRefreshEndPosition", null)
 		val layout = swipeRefreshLayout
 		if (layout != null) {
-			layout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.PROGRESS_END_OFFSET)
+			layout.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.DEFAULT_END_OFFSET)
 		}
 	}
 

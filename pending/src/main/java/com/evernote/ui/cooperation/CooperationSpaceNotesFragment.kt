@@ -61,7 +61,7 @@ import java.util.Collections
 import java.util.regex.Pattern
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
-import role.SpaceRole
+import space.SpaceRole
 import app.note.model.NoteListItem
 import app.note.model.SyncStatus
 import app.errors.RetryHandler

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 import io.reactivex.functions.Consumer;
-import pa.SpaceRole;
+import space.SpaceRole;
 
 class MemberListConsumer implements Consumer {
 

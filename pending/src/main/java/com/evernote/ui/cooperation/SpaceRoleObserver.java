@@ -4,7 +4,7 @@ import android.view.View;
 
 import fs.ReactiveObserver;
 import io.reactivex.disposables.Disposable;
-import pa.SpaceRole;
+import space.SpaceRole;
 
 class SpaceRoleObserver implements ReactiveObserver {
 

@@ -38,7 +38,7 @@ import com.evernote.android.permission.sharing.SharingUriResolver;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.note.composer.NoteTooLargeException;
+import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.note.composer.NoteComposerException;
 import com.evernote.note.composer.draft.DraftResourceLoader;
 import com.evernote.ui.EvernoteFragment;
@@ -951,7 +951,7 @@ public class GalleryFragment extends EvernoteFragment {
                                                 }
                                             });
                                             return;
-                                        } catch (NoteTooLargeException e) {
+                                        } catch (NoteSizeLimitException e) {
                                             LOG.error("note size would exceed max length,", e);
                                             mHandler.post(new Runnable() {
                                                 @Override
@@ -1052,7 +1052,7 @@ public class GalleryFragment extends EvernoteFragment {
                                                 }
                                             });
                                             return;
-                                        } catch (NoteTooLargeException e) {
+                                        } catch (NoteSizeLimitException e) {
                                             LOG.error("note size would exceed max length,", e);
                                             mPendingImagePosition = -1;
                                             mActivity.runOnUiThread(new Runnable() {
@@ -1442,7 +1442,7 @@ public class GalleryFragment extends EvernoteFragment {
         protected Uri doInBackground(Uri... params) {
             // A null item URI yields null, which onPostExecute reports as a share failure.
             if (mItem.uri != null) {
-                return ComponentResolver.instance.getFromFragment(GalleryFragment.this,
+                return ComponentResolver.INSTANCE.getFromFragment(GalleryFragment.this,
                         ApplicationComponent.class).getSharingPermissions()
                         .toContentUri(new File(mItem.localPath), SharingUriResolver.AccessMode.READ);
             }

@@ -587,7 +587,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             // fake mode enabled?
             if (viewers != null) {
                 holder.viewPresence.setViewers(viewers);
-            } else if (AppPrefs.TestPrefs.fakeViewPresence.read()) {
+            } else if (AppPrefs.TestPrefs.fakeViewPresence.getValue()) {
                 holder.viewPresence.setViewers(TestPreferenceActivity.DebugSettings.mockViewers());
             } else {
                 holder.viewPresence.setViewers((Collection) null);
@@ -1214,8 +1214,8 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             holder.title.setText(headerText);
 
             final AppPrefs.IntPref labelSizePref = AppPrefs.TestPrefs.overrideSectionLabelSize;
-            if (labelSizePref.read().intValue() > 0) {
-                holder.title.setTextSize(labelSizePref.read().intValue() + 10);
+            if (labelSizePref.getValue().intValue() > 0) {
+                holder.title.setTextSize(labelSizePref.getValue().intValue() + 10);
             } else if (TabletUtils.isTablet()) {
                 holder.title.setTextSize(16);
             }

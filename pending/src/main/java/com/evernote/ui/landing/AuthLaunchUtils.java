@@ -63,7 +63,7 @@ public class AuthLaunchUtils {
     public static void showActiveAccountNotFoundToastIfEligible(@NonNull final String s) {
         // The toast is skipped when stored logged-out users exist, since a logout then accounts
         // for the missing account.
-        if (!AppPrefs.LoggedOutUserStore.value().isEmpty()) {
+        if (!AppPrefs.persistedLoggedOutUsers.getValue().isEmpty()) {
             androidx.core.app.b_2.e("showActiveAccountNotFoundToastIfEligible/", s,
                     " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow", AuthLaunchUtils.LOG, null);
         }

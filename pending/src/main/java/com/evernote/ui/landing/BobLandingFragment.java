@@ -194,7 +194,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             // update the TOS / Privacy links
             landingDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 
-            String html = Constants.applyTokens(host.getString(R.string.registration_disclaimer), null);
+            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
             landingDisclaimer.setText(Html.fromHtml(html));
             landingDisclaimer.setLinkTextColor(host.getResources().getColor(R.color.landing_link_text));
         }
@@ -537,7 +537,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             } else {
                 landingDisclaimer2.setVisibility(View.GONE);
             }
-            String html = Constants.applyTokensHtml(host.getString(R.string.registration_disclaimer), null, false);
+            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
             landingDisclaimer2.setText(Html.fromHtml(html));
             landingDisclaimer2.setLinkTextColor(host.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
         } else {
@@ -547,7 +547,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // This runs after the channel block above, so on huawei-cn the second disclaimer is always
         // shown, whatever the update notice says.
         if (isHuaweiChannel()) {
-            String html = Constants.applyTokensHtml(host.getString(R.string.registration_disclaimer), null, false);
+            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
             landingDisclaimer2.setText(Html.fromHtml(html));
             landingDisclaimer2.setLinkTextColor(host.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
             landingDisclaimer2.setVisibility(View.VISIBLE);

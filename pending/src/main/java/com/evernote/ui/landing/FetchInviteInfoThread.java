@@ -56,7 +56,7 @@ class FetchInviteInfoThread extends Thread {
             activity.setErrorResult(0, 3);
             ToastUtils.show(R.string.already_linked, 0, 0);
             // finishFlow is skipped when the useMessageLandingActivity test pref is set.
-            if (!AppPrefs.TestPrefs.useMessageLandingActivity.value()) {
+            if (!AppPrefs.TestPrefs.useMessageLandingActivity.getValue()) {
                 activity.finishFlow();
             }
         }
@@ -66,7 +66,7 @@ class FetchInviteInfoThread extends Thread {
             ClaimContactActivity.LOG.error("fetchMessageInviteInfoAsync", ex3);
             ToastUtils.show(R.string.something_went_wrong, 0, 0);
             activity.setErrorResult(0, 4);
-            if (!AppPrefs.TestPrefs.useMessageLandingActivity.value()) {
+            if (!AppPrefs.TestPrefs.useMessageLandingActivity.getValue()) {
                 activity.finishFlow();
             }
         }

@@ -297,9 +297,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             return;
         }
 
-        AppPrefs.loginAttemptedUser.set(credentials.username);
-        AppPrefs.loginAttemptedPass.set(credentials.password);
-        AppPrefs.loginAutoRetry.set(true);
+        AppPrefs.loginAttemptedUser.setValue(credentials.username);
+        AppPrefs.loginAttemptedPass.setValue(credentials.password);
+        AppPrefs.loginAutoRetry.setValue(true);
 
         Account2 account = null;
         for (Account2 accountLooped : AccountUtils.accountManager().getAccounts()) {
@@ -362,12 +362,12 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     protected void register(String regUrl) {
-        String email = AppPrefs.regAttemptedEmail.read();
-        String username = AppPrefs.regAttemptedUserId.read();
-        String pass = AppPrefs.regAttemptedPass.read();
-        String mobile = AppPrefs.regAttemptedMobile.read();
-        String otp = AppPrefs.regAttemptedOtp.read();
-        boolean regOneClick = AppPrefs.regOneClick.read();
+        String email = AppPrefs.regAttemptedEmail.getValue();
+        String username = AppPrefs.regAttemptedUserId.getValue();
+        String pass = AppPrefs.regAttemptedPass.getValue();
+        String mobile = AppPrefs.regAttemptedMobile.getValue();
+        String otp = AppPrefs.regAttemptedOtp.getValue();
+        boolean regOneClick = AppPrefs.regOneClick.getValue();
 
         mLogin.setSyncPending(true);
         mLogin.setPaused(false);
@@ -544,7 +544,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     protected String getDisclaimerText(String serviceHost) {
-        return Constants.fillArgument(getString(R.string.quick_start_registration_disclaimer), serviceHost);
+        return Constants.formatLegalLinks(getString(R.string.quick_start_registration_disclaimer), serviceHost);
     }
 
     @Override
@@ -610,7 +610,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ComponentResolver.instance.getFromContext(this, EventContext.class).inject(this);
+        ComponentResolver.INSTANCE.getFromContext(this, EventContext.class).inject(this);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (intent != null) {
@@ -642,7 +642,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         // Only try if we haven't done it already in this lifecycle.
-        if (!mTriedSmartLock && !AppPrefs.TestPrefs.disableSmartLock.read()) {
+        if (!mTriedSmartLock && !AppPrefs.TestPrefs.disableSmartLock.getValue()) {
 
             if (!mPlayServicesResolver.getAvailability().getSupported()) {
                 LOGGER.debug("Didn't try smart lock yet ... but doesn't have play services ... skipping", null);
@@ -699,9 +699,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         if (mReauth && savedInstanceState == null && AccountUtils.accountManager() != null && AccountUtils.accountManager().hasActiveAccount()) {
             // show the "signed out" dialog once
-            if (!AppPrefs.notifiedUserForciblySignedOut.read()) {
+            if (!AppPrefs.notifiedUserForciblySignedOut.getValue()) {
                 // set the pref first, because onResume can be called twice before the dialog is shown.
-                AppPrefs.notifiedUserForciblySignedOut.set(true);
+                AppPrefs.notifiedUserForciblySignedOut.setValue(true);
                 Account2 account = getAccount();
                 String s = account.getAccountInfo().getSignOutReason();
                 if ("clientOutdated".equalsIgnoreCase(s)) {
@@ -934,7 +934,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         AppPrefs.StringPref urlPref = AppPrefs.regSetPasswordUrl;
-        String url = urlPref.read();
+        String url = urlPref.getValue();
         AppPrefs.loginAttemptedUser.remove();
         AppPrefs.loginAttemptedPass.remove();
         AppPrefs.loginAutoRetry.remove();
@@ -1026,24 +1026,24 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             String passwordUrl = intent.getStringExtra("passwordUrl");
             LOGGER.info("setting new user to true", null);
             Evernote.setProcessing(true);
-            AppPrefs.showFirstReminderExperimentAtXNotes.set(1);
-            AppPrefs.userFirstLanding.reset();
+            AppPrefs.showFirstReminderExperimentAtXNotes.setValue(1);
+            AppPrefs.userFirstLanding.remove();
             SharePrefsUtil.setBoolean(getApplicationContext(), "sp_home_main_tab_create_note_show_prompt", false);
-            AppPrefs.promptCreateFirstTextNote.set(true);
-            AppPrefs.promptEditFirstTextNote.set(true);
+            AppPrefs.promptCreateFirstTextNote.setValue(true);
+            AppPrefs.promptEditFirstTextNote.setValue(true);
 
-            String useRegEmail = AppPrefs.regAttemptedEmail.read();
-            String usrRegAttempt = AppPrefs.regAttemptedPass.read();
-            String openIdPayload = AppPrefs.regGoogleToken.read();
+            String useRegEmail = AppPrefs.regAttemptedEmail.getValue();
+            String usrRegAttempt = AppPrefs.regAttemptedPass.getValue();
+            String openIdPayload = AppPrefs.regGoogleToken.getValue();
 
             AppPrefs.regOneClick.remove();
             AppPrefs.regGoogleToken.remove();
-            AppPrefs.regSetPasswordUrl.set(passwordUrl);
+            AppPrefs.regSetPasswordUrl.setValue(passwordUrl);
             AppPrefs.userInactiveNotificationSent.remove();
 
             try {
                 String packageName = getPackageName();
-                AppPrefs.registrationAppVersion.set("10.8.89");
+                AppPrefs.registrationAppVersion.setValue("10.8.89");
             } catch (Exception ex) {
                 // do nothing
             }
@@ -1222,7 +1222,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             } else {
                 // For other errors, it is safe to auto retry login when
                 // the user resumes LandingActivity
-                AppPrefs.loginAutoRetry.set(true);
+                AppPrefs.loginAutoRetry.setValue(true);
             }
         }
         return false;
@@ -1500,11 +1500,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         // Check if we need to prompt the user to begin a login sync
         if (!mLogin.isSyncPending() && !mLogin.isInitialized()) {
-            if (mLogin.isPaused() && AppPrefs.loginAutoRetry.read()) {
+            if (mLogin.isPaused() && AppPrefs.loginAutoRetry.getValue()) {
                 LOGGER.info("onResume() login continuing", null);
                 EvernoteSession.LoginCredentials login = new EvernoteSession.LoginCredentials();
-                login.username = AppPrefs.loginAttemptedUser.read();
-                login.password = AppPrefs.loginAttemptedPass.read();
+                login.username = AppPrefs.loginAttemptedUser.getValue();
+                login.password = AppPrefs.loginAttemptedPass.getValue();
                 mCanUseSmartLock = false;
                 loginAction(login);
 

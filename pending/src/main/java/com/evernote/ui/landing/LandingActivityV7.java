@@ -826,7 +826,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 showWechatCreateWithMobilePage();
             }
         } else if (requestCode == 1204) {
-            AppPrefs.googleLoginUnderGoint.reset();
+            AppPrefs.googleLoginUnderGoint.remove();
         }
 
         if (intent != null) {
@@ -841,9 +841,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                                     Tracker.trackEvent("account_sso", "success_google_sso_signup", "google_sso", 1L);
                                     requestRegistrationUrls();
                                     showGenericProgressDialog();
-                                    AppPrefs.regAttemptedEmail.reset();
-                                    AppPrefs.regAttemptedUserId.reset();
-                                    AppPrefs.regAttemptedPass.reset();
+                                    AppPrefs.regAttemptedEmail.remove();
+                                    AppPrefs.regAttemptedUserId.remove();
+                                    AppPrefs.regAttemptedPass.remove();
                                     AppPrefs.regGoogleToken.setValue(mGoogleIdResult);
                                 } catch (Exception e) {
 
@@ -913,9 +913,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             if (resultCode != RESULT_CANCELED) {
                 LOG.error("onGoogleSignInResult(): " + signInResult.getStatus(), null);
                 betterShowDialog(1060);
-                AppPrefs.googleLoginUnderGoint.reset();
+                AppPrefs.googleLoginUnderGoint.remove();
             } else {
-                AppPrefs.googleLoginUnderGoint.reset();
+                AppPrefs.googleLoginUnderGoint.remove();
             }
         }
 
@@ -1041,7 +1041,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppPrefs.googleLoginUnderGoint.reset();
+        AppPrefs.googleLoginUnderGoint.remove();
 
         if (savedInstanceState == null) {
             // App Home > Landing Screen Loaded/Visible

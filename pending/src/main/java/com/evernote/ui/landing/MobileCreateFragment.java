@@ -79,7 +79,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public void onCountdownTick(int left) {
         generateCaptchaButton.setEnabled(false);
         if (pluralsFormatter == null) {
-            pluralsFormatter = ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
+            pluralsFormatter = ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
         }
         generateCaptchaButton.setText(pluralsFormatter.format(R.string.mobile_captcha_resend, "N", Integer.toString(left - 1)));
     }
@@ -135,7 +135,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         TextView mobileSignupDesc = v.findViewById(R.id.mobile_create_disclaimer);
         mobileSignupDesc.setMovementMethod(LinkMovementMethod.getInstance());
-        String description = Constants.formatLinks(hostActivity.getString(R.string.registration_disclaimer), null);
+        String description = Constants.formatLegalLinks(hostActivity.getString(R.string.registration_disclaimer), null);
         mobileSignupDesc.setText(Html.fromHtml(description));
         mobileSignupDesc.setLinkTextColor(hostActivity.getResources().getColor(R.color.new_evernote_green));
         captchaInput.addTextChangedListener(new TextWatcher() {
@@ -237,11 +237,11 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         } else {
             ((LoginTipView) tipPresenter.host).showGenericProgressDialog();
             // The mobile number is stored as both the attempted email and the attempted mobile.
-            AppPrefs.regAttemptedEmail.set(mobileNumber);
-            AppPrefs.regAttemptedMobile.set(mobileNumber);
-            AppPrefs.regAttemptedOtp.set(captcha);
-            AppPrefs.regAttemptedPass.set(password);
-            AppPrefs.regOneClick.set(Boolean.FALSE);
+            AppPrefs.regAttemptedEmail.setValue(mobileNumber);
+            AppPrefs.regAttemptedMobile.setValue(mobileNumber);
+            AppPrefs.regAttemptedOtp.setValue(captcha);
+            AppPrefs.regAttemptedPass.setValue(password);
+            AppPrefs.regOneClick.setValue(Boolean.FALSE);
             tipPresenter.host.getLandingActivity().requestRegistrationUrls();
         }
     }
@@ -283,7 +283,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         // The superclass result is ignored; this layout is inflated instead. The formatter is
         // fetched before the countdown can use it.
         super.onCreateView(inflater, container, savedInstanceState);
-        pluralsFormatter = ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
         View v = inflater.inflate(R.layout.landing_mobile_verify_fragment, container, false);
 
         initViews(v, savedInstanceState);

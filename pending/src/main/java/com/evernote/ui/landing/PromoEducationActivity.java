@@ -337,7 +337,7 @@ public class PromoEducationActivity extends EvernoteActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Resolved before init runs, because init formats the description through plurals.
-        plurals = ComponentResolver.instance.getFromContext(this, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentResolver.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.promo_education_layout);
 

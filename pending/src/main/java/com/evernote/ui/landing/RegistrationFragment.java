@@ -114,7 +114,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        plurals = ComponentResolver.instance.getFromContext(activity, PluralFormatterProvider.class).getFormatter();
+        plurals = ComponentResolver.INSTANCE.getFromContext(activity, PluralFormatterProvider.class).getFormatter();
     }
 
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -171,7 +171,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         passwordEdit.setTransformationMethod(new PasswordTransformationMethod());
         passwordEdit.addTextChangedListener(textWatcher);
 
-        final String email = AppPrefs.regAttemptedEmail.value();
+        final String email = AppPrefs.regAttemptedEmail.getValue();
         if (!TextUtils.isEmpty(email)) {
             emailEdit.setText(email);
         }
@@ -269,7 +269,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
         BootstrapManager.getInstance().applyDefaultProfile();
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        final String disclaimerString = Constants.formatLinks(((LandingActivityV7) activity).getString(R.string.registration_disclaimer), null);
+        final String disclaimerString = Constants.formatLegalLinks(((LandingActivityV7) activity).getString(R.string.registration_disclaimer), null);
         disclaimerText.setText(Html.fromHtml(disclaimerString));
 
         int color;
@@ -823,10 +823,10 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             }
 
             ((LandingActivityV7) activity).showGenericProgressDialog();
-            AppPrefs.regAttemptedEmail.set(getEmail());
-            AppPrefs.regAttemptedMobile.clear();
-            AppPrefs.regAttemptedPass.set(getPassword());
-            AppPrefs.regOneClick.set(false);
+            AppPrefs.regAttemptedEmail.setValue(getEmail());
+            AppPrefs.regAttemptedMobile.remove();
+            AppPrefs.regAttemptedPass.setValue(getPassword());
+            AppPrefs.regOneClick.setValue(false);
 
             ((LandingActivityV7) activity).requestRegistrationUrls();
         } finally {

@@ -23,15 +23,15 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.AppPrefs
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.android.state.State
 import com.evernote.client.ClientVersion
 import com.evernote.client.ServerConfig
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
-import com.evernote.common.base.app.component.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.common.base.util.logging.Logger
 import com.evernote.layout.ViewUtils
 import com.evernote.model.bootstrap.BootstrapInfo
@@ -850,10 +850,10 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
             (mActivity as LandingActivityV7).showGenericProgressDialog()
             // Credentials are stored from the trimmed field text before registration is requested,
             // and the session is cleared first.
-            Pref.Email.setValue(emailText)
-            Pref.Session.clear()
-            Pref.Password.setValue(passwordText)
-            Pref.Flag.setValue(false)
+            AppPrefs.regAttemptedEmail.setValue(emailText)
+            AppPrefs.regAttemptedMobile.remove()
+            AppPrefs.regAttemptedPass.setValue(passwordText)
+            AppPrefs.regOneClick.setValue(false)
             (mActivity as LandingActivityV7).requestRegistrationUrls() // attempt registration
         } finally {
             // This runs on every exit, including the early returns for a blocked flow and for
@@ -946,7 +946,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         super.onCreate(savedInstanceState)
         // plurals must exist before isPasswordValid runs. Validation before onCreate throws an
         // uninitialized-property exception.
-        plurals = ComponentFactory.get(mActivity, PluralsConfig::class.java).createFormatter()
+        plurals = ComponentResolver.getFromContext(mActivity, PluralFormatterProvider::class.java).formatter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -987,7 +987,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
 
 
         // The last stored email is prefilled. A saved instance state below overrides it.
-        val lastRecordedEmail = Pref.Email.value()
+        val lastRecordedEmail = AppPrefs.regAttemptedEmail.value
         // pre populate last recorded email if there
         if (!TextUtils.isEmpty(lastRecordedEmail)) {
             emailEditText!!.text = lastRecordedEmail

@@ -163,7 +163,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
             rootView = (ViewGroup) inflater.inflate(R.layout.landing_reset_password_fragment, container, false);
         }
 
-        pluralFormatter = ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
+        pluralFormatter = ComponentResolver.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
 
         //三个阶段的布局：输入账号、验证码、设置新密码
         inputView = rootView.findViewById(R.id.reset_input);

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 import app.share.ShareChannel
 
 class PreviewBitmapProvider(private val activity: LongImagePreviewActivity) : Lambda<io.reactivex.Single<Bitmap>>(1),
-    bt.l_2<ShareChannel, io.reactivex.Single<Bitmap>> {
+    (ShareChannel) -> io.reactivex.Single<Bitmap> {
     /**
      * The channel is ignored. Every call asks the activity anew for its preview bitmap, whatever
      * the channel.

@@ -46,7 +46,7 @@ class RingProgressView: View {
 
     private var progressColor: Int = Color.GREEN
     private var backgroundColor: Int = Color.RED
-    private var strokeWidth: Int = 10.dpToPx()
+    private var strokeWidth: Int = dpToPx(10)
     private var maxProgress: Int = 100
     private var currentProgress: Int = 0
 

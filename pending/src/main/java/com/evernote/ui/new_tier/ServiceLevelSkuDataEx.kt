@@ -93,16 +93,16 @@ fun ServiceLevelSkuData?.initServiceLevelSkuData(): ServiceLevelSkuData? {
         }
     } else {
         // Any earlier change to selected is discarded and replaced by defaultSelected.
-        recurring?.tenYearsSku?.selected = recurring?.tenYearsSku?.defaultSelected
-        recurring?.fiveYearsSku?.selected = recurring?.fiveYearsSku?.defaultSelected
-        recurring?.threeYearsSku?.selected = recurring?.threeYearsSku?.defaultSelected
-        recurring?.twoYearsSku?.selected = recurring?.twoYearsSku?.defaultSelected
-        recurring?.yearSku?.selected = recurring?.yearSku?.defaultSelected
-        recurring?.monthSku?.selected = recurring?.monthSku?.defaultSelected
-        recurring?.quarterlySku?.selected = recurring?.quarterlySku?.defaultSelected
-        oneTime?.yearSku?.selected = oneTime?.yearSku?.defaultSelected
-        oneTime?.monthSku?.selected = oneTime?.monthSku?.defaultSelected
-        oneTime?.quarterlySku?.selected = oneTime?.quarterlySku?.defaultSelected
+        recurring?.tenYearsSku?.selected = recurring?.tenYearsSku?.defaultSelected == true
+        recurring?.fiveYearsSku?.selected = recurring?.fiveYearsSku?.defaultSelected == true
+        recurring?.threeYearsSku?.selected = recurring?.threeYearsSku?.defaultSelected == true
+        recurring?.twoYearsSku?.selected = recurring?.twoYearsSku?.defaultSelected == true
+        recurring?.yearSku?.selected = recurring?.yearSku?.defaultSelected == true
+        recurring?.monthSku?.selected = recurring?.monthSku?.defaultSelected == true
+        recurring?.quarterlySku?.selected = recurring?.quarterlySku?.defaultSelected == true
+        oneTime?.yearSku?.selected = oneTime?.yearSku?.defaultSelected == true
+        oneTime?.monthSku?.selected = oneTime?.monthSku?.defaultSelected == true
+        oneTime?.quarterlySku?.selected = oneTime?.quarterlySku?.defaultSelected == true
     }
     // check selected not empty
     if (!(

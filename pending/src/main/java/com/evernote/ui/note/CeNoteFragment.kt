@@ -58,7 +58,7 @@ import app.summary.SummaryCallback
 import e7.CrashLog
 import oa.AnimationAdapter
 import org.json.JSONObject
-import pa.SpaceRole
+import space.SpaceRole
 import s5.ContentConverter
 import app.account.DropListener
 import longshot.LongScreenshot
@@ -66,6 +66,234 @@ import broadcast.ContentClass
 import logging2.Logger2 as Logger
 import logging3.Timber as LogUtil
 import java.util.ArrayList
+import android.text.TextUtils
+import android.util.Log
+import android.util.Patterns
+import android.widget.ImageButton
+import android.widget.ImageView
+import androidx.annotation.CheckResult
+import androidx.appcompat.widget.AppCompatImageButton
+import a6.AttachmentType
+import com.evernote.AppPrefs
+import com.evernote.client.AccountComponent
+import com.evernote.client.MessageSyncService
+import com.evernote.publicinterface.NoteUris
+import com.evernote.sharing.qzone.QzoneShareCallback
+import com.evernote.ui.helper.NoteHelper
+import com.evernote.ui.helper.UiUtil
+import com.evernote.ui.long_image.LongImagePreviewActivity
+import com.evernote.ui.tablet.TabletMainActivity
+import com.evernote.util.MimeUtil
+import com.obnevio.R
+import com.obnevio.velvitra.bean.VelviTraFinishRxBean
+import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
+import com.obnevio.mindmap.MindMapFragment
+import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
+import com.obnevio.utils.PdfExporter
+import com.obnevio.utils.ThemeUtil
+import io.reactivex.Maybe
+import io.reactivex.Single
+import rx.android.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import app.template.TemplateEndpoint
+import com.obnevio.rxbus.RxBus
+import draft.ComposerDraftSource
+import app.component.ComponentProvider
+import y6.MeasureException
+import java.io.File
+import java.util.concurrent.Callable
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.view.menu.ActionMenuItemView
+import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
+import app.config2.ConfigManager
+import ext.isLandscape
+import com.evernote.asynctask.NoteLinkAsyncTask
+import com.evernote.client.LinkedNotebookInfo
+import com.evernote.help.DelayedResult
+import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.draft.DraftSaver
+import com.evernote.publicinterface.ClipboardUtils
+import com.evernote.publicinterface.EvernoteLinks
+import com.evernote.publicinterface.ProviderContract
+import com.evernote.sharing.qzone.QzoneShare
+import com.evernote.sharing.qzone.QzoneView
+import com.evernote.ui.helper.URIBrokerActivity
+import com.evernote.util.StringUtils2
+import com.evernote.util.TabletUtils
+import com.evernote.util.ViewUtil2
+import com.obnevio.everheadset.floatwindow.FloatWindowRegistry
+import com.obnevio.everheadset.floatwindow.FloatWindowType
+import com.obnevio.everheadset.tts.TtsManager
+import com.obnevio.main.activity.MainActivity
+import com.obnevio.privatelock.PrivateLockManager
+import com.obnevio.peltelio.note.PelteLioFragment
+import com.obnevio.utils.DarkModeUtils
+import dragdrop.DragDropHelper
+import logging2.Logger2
+import savestate.DraftStatus
+import java.io.IOException
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.os.Message
+import android.view.ViewStub
+import androidx.core.graphics.drawable.DrawableCompat
+import com.evernote.clipper.ClipConfig
+import com.evernote.clipper.ClipNoteLauncher
+import com.evernote.clipper.ClipRequest
+import com.evernote.clipper.ClipperUtil
+import com.evernote.ui.phone.DrawerNoteViewActivity
+import com.evernote.util.NoteLookup
+import com.evernote.util.ThreadUtils
+import com.obnevio.share.dialog.ShareNoteDialog
+import logging2.Logger2 as LogHolder
+import com.evernote.help.DebounceValue
+import com.evernote.ui.helper.Permissions
+import com.evernote.ui.note.nativehistory.NoteHistoryRepository
+import com.evernote.ui.datetimepicker.materialcalendarview.PickerSelectionForwarder
+import analytics.AnalyticsDimension
+import com.obnevio.note.composer.richtext.ce.event.ConvertRteResult
+import com.obnevio.utils.QuickNoteHelper
+import config.ConfigStore
+import com.evernote.util.ViewUtil2 as ScreenUtils
+import display.ThemeUtils
+import com.evernote.ui.ComposerListener
+import launch.ClipSource
+import launch.IntentCleaner
+import android.content.ClipDescription
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.widget.EditText
+import android.widget.Toast
+import com.evernote.Evernote
+import com.evernote.cardscan.CardscanNoteFragment
+import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
+import com.evernote.help.TimeoutFuture
+import com.evernote.note.composer.NewNoteActivity
+import com.evernote.note.composer.draft.DraftResourceLoader
+import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity.MenuItemState
+import com.evernote.ui.helper.UiHelper
+import com.evernote.ui.note.nativehistory.NativeHistoryBubbles
+import com.evernote.ui.widget.EvernoteBanner
+import com.evernote.ui.widget.NoteCountLimitBanner
+import com.evernote.util.KeyboardUtils
+import com.evernote.util.MenuUtils
+import com.obnevio.material.vip.common.sync.MaterialSyncService
+import com.obnevio.mindmap.MindMapMode2
+import component.NoteComponent
+import feature.FeatureFlags
+import limits.NoteLimitChecker
+import material.MaterialType
+import android.util.TypedValue
+import android.view.Gravity
+import android.view.KeyEvent
+import android.view.Menu
+import com.evernote.database.type.Resource
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.ui.helper.NoteListCursor
+import com.evernote.util.FeatureGate
+import com.obnevio.c2t.C2tUtils
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
+import com.obnevio.peltelio.note.AIMediaNoteFragment
+import share.ShareManager
+import account.AccountType
+import callbacks.FragmentRunnable
+import com.evernote.note.composer.richtext.ce.CeCommandDialog
+import com.evernote.task.paywall.PayWallChecker
+import com.evernote.task.util.TaskAsyncCallback
+import com.evernote.ui.NotebookPickerActivity
+import com.evernote.ui.helper.ENAlertDialogBuilder
+import com.evernote.ui.note.history.UpgradePaywallDialog
+import com.evernote.ui.note.nativehistory.NativeHistoryPaywallDialog
+import com.evernote.ui.note.noteversion.HistoryListActivity
+import com.obnevio.c2t.C2tExporter
+import com.obnevio.login.LoginHelper
+import com.obnevio.paywall.dialog.AiPayWallHelper
+import com.obnevio.paywall.dialog.PayWallFeature
+import com.obnevio.utils.AccountPrefs
+import com.obnevio.utils.WebViewPdfPrinter
+import dialogs.AlertDialogs
+import paywall.PayWallDiscountHelper
+import io.reactivex.functions.Consumer
+import observables.ObservableFactory
+import schedulers.RxSchedulers
+import tracking.EventParams
+import tuples.Pair2
+import java.util.HashMap
+import java.util.Objects
+import android.content.res.Configuration
+import android.text.Html
+import android.view.MenuInflater
+import android.view.MotionEvent
+import android.webkit.WebView
+import bus.AppEventBus
+import ceclient.CeClientType
+import com.evernote.android.ce.event.ActivateAppCeEvent
+import com.evernote.android.ce.event.FormDialogResponse
+import com.evernote.android.ce.javascript.initializers.NoteData
+import com.evernote.audio.AudioPlayerUI
+import com.evernote.client.Account2
+import com.evernote.sharing.qzone.QzoneSharePresenter
+import com.evernote.sharing.qzone.QzoneShareView
+import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
+import com.evernote.ui.templates.gallery.TemplateGalleryActivity
+import com.evernote.ui.templates.gallery.beans.TemplateApplyResult
+import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
+import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
+import com.obnevio.everscan.NotifyType
+import com.obnevio.everscan.sync.SyncLogBuffer
+import app.sync.NoteLockManager
+import spacestate.NoteFlags
+import peltelio.PelteLioSource
+import android.content.IntentFilter
+import androidx.annotation.Keep
+import interceptor.AppEventBusHolder
+import com.evernote.android.collect.image.CallbackAdapter
+import com.evernote.note.composer.richtext.ce.AttachmentCe
+import com.evernote.sharing.qzone.QzoneShareListener
+import com.evernote.ui.helper.AttachmentExportAdapter
+import com.evernote.ui.note.nativehistory.NativeHistoryFragmentTracker
+import com.evernote.util.HandlerUtil
+import com.evernote.util.LockManager
+import com.obnevio.everscan.bean.RealTimeEvent
+import com.obnevio.everscan.bean.ResultType
+import com.obnevio.everscan.bean.SyncEvent
+import com.obnevio.rxbus.RxBusSubscribe
+import com.obnevio.peltelio.note.presenter.BlogNoteRepositoryImpl
+import com.obnevio.websocket.bean.WebSocketVelviTraBean
+import functions.IoSchedulers
+import logging2.Logger2 as LoggerFactory
+import noteevent.NoteEventObserver
+import java.util.Arrays
+import java.util.Collections
+import android.text.Editable
+import android.text.Selection
+import android.text.TextWatcher
+import android.view.inputmethod.EditorInfo
+import androidx.annotation.UiThread
+import callbacks.PendingResult
+import callbacks.ValueConsumer
+import com.evernote.android.ce.event.NodeChangedEvent
+import com.evernote.android.ce.event.NodeRemarkEditing
+import com.evernote.android.ce.event.UserInfo
+import com.evernote.crypto.DecryptionRequest
+import com.evernote.note.composer.richtext.NoteFinder
+import com.evernote.note.composer.richtext.ce.TabletRightDrawerCeMenuActivity
+import com.evernote.sharing.qzone.QZoneShareCallback
+import com.evernote.ui.note.nativehistory.NativeHistoryUtils
+import com.evernote.ui.note.nativehistory.OneShotChoice
+import com.evernote.ui.note.widget.NoteDetailTitleView
+import com.evernote.util.StatusBarUtils
+import com.obnevio.everheadset.bean.PlayStateInfo
+import app.callback2.DraftUploadListener
+import decryption.PendingDecryption
+import java.lang.ref.WeakReference
 
 /**
  * Note fragment for the rich-text composer, adding auto-save, drag and drop, native history,
@@ -509,6 +737,5288 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return com.obnevio.R.string.note_readonly_created_in_another_app
         }
     }
+    var titleTooltip: TooltipPopup? = null
+    var contentTooltip: TooltipPopup? = null
+    var saveTooltip: TooltipPopup? = null
+    private var lastMenuItem: MenuItem? = null
+
+    private fun setIsUserEditing(
+        isFullScreen: Boolean, finalSoftKeyboardAreaShown: Boolean,
+        isSoftKeyboardAreaShown: Boolean
+    ) {
+        // This is stored before the menu refresh so the refresh reads the new mode.
+        fullScreenMode = isFullScreen
+        LOG17.debug("setIsUserEditing(): " + isFullScreen + "/" + finalSoftKeyboardAreaShown + "/" + isSoftKeyboardAreaShown, null)
+        if (materialMenu != null) {
+            // Menu views must be touched on the main thread, so the call is posted when it runs
+            // elsewhere.
+            if (UiUtil.isMainThread()) {
+                refreshMaterialMenu()
+            } else {
+                mHandler.post(Runnable {
+                    refreshMaterialMenu()
+                })
+            }
+        }
+        // The layout is only reapplied on the tablet main activity, and only once the keyboard
+        // area is hidden.
+        if (!isSoftKeyboardAreaShown && mActivity is TabletMainActivity) {
+            if (UiUtil.isMainThread()) {
+                (mActivity as TabletMainActivity).setLayoutMode((mActivity as TabletMainActivity).getLayoutMode())
+                updateNavigationIcon(toolbar)
+            } else {
+                mHandler.post(Runnable {
+                    // The posted runnable may run after the fragment has exited, so it does
+                    // nothing then.
+                    if (mbIsExited) {
+                        return@Runnable
+                    }
+                    (mActivity as TabletMainActivity).setLayoutMode(
+                        (mActivity as TabletMainActivity).getLayoutMode())
+                    updateNavigationIcon(this.toolbar)
+                })
+            }
+        }
+        if (!finalSoftKeyboardAreaShown) {
+            updateEditSkittleAppearance2()
+        }
+    }
+
+    private fun generateSummary(callback: SummaryCallback) {
+        if (attachmentManager == null || noteHeaderView == null) {
+            ToastUtils.show(R.string.toast_generate_summary_failed)
+            return
+        }
+
+        if (noteHeaderView!!.shouldRefresh) {
+            // onErrorReturnItem turns lookup failures into an empty result, so the error handler
+            // below never sees them.
+            VelviTraDbHelper().getSpaceGuid(spaceGuid)
+                .subscribeOn(
+                    Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem("")
+                .subscribe({ summary ->
+                    callback.onSummary(summary)
+                }, { throwable ->
+                    ToastUtils.show(R.string.toast_generate_summary_failed)
+                    LOG17.error(throwable, null)
+                })
+        } else {
+            // The exception object is built only so fillShardId can resolve the shard for this
+            // guid. Its shard id is what reaches the callback.
+            Single.create<String> {
+                val account = AccountUtils.accountManager().currentAccount()
+                val guid = noteGuid2
+                val title = noteGuid3
+                val exception = MessageSyncService.PermissionException()
+                exception.setGuid(guid)
+                exception.setTitle(title)
+                exception.setType(AttachmentType.NOTE)
+                account.messageHelper().fillShardId(exception, guid)
+                it.onSuccess(exception.getShardId())
+
+            }.subscribeOn(
+                Schedulers.c())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ summary ->
+                    callback.onSummary(summary)
+
+                }, { throwable ->
+                    ToastUtils.show(R.string.toast_generate_summary_failed)
+                    LOG17.error(throwable, null)
+                })
+        }
+
+    }
+
+    /**
+     * The delegate is created on first use and reused after that.
+     */
+    private fun getNativeHistoryDelegate(): NativeHistoryPreviewDelegate? {
+        if (historyPreview == null) {
+            historyPreview = NativeHistoryPreviewDelegate(this)
+        }
+        return historyPreview
+    }
+
+    private fun bindKeyListeners() {
+        // The shortcut opens find-in-note and consumes the event. Every other key returns false so
+        // normal typing goes on.
+        val keyListener = View.OnKeyListener { _, keyCode, event ->
+            if (isShortcutKey(keyCode, event)) {
+                startFindInNote()
+                return@OnKeyListener true
+            }
+            false
+        }
+        // The same listener serves the body and the title, so the shortcut works from either.
+        composer.setOnKeyListener(keyListener)
+        titleEditor.setOnTitleKeyListener(keyListener)
+    }
+
+    fun updateMenuItems(fileMenuItem: MenuItem, isHandWriting: Boolean) {
+        val logined: Boolean = account.isLoggedIn()
+        // When the account is not logged in, neither the item nor the right drawer is touched.
+        if (logined) {
+            // If the fragment has no context, the method returns and the item keeps its previous
+            // state.
+            val context = context ?: return
+            val cpSdk = ComponentProvider.INSTANCE.get(
+                context,
+                AccountComponent::class.java).templateEndpoint()
+            // For handwriting notes this is true when no draft resource has the ink mime type. A
+            // failure while reading the resources counts as none found.
+            val hasOnlyDoodle: Boolean = if (isHandWriting) {
+                var hasDoodle = false
+                val manager = attachmentManager
+                if (manager != null) {
+                    try {
+                        val drafts = manager.draftResources
+                        if (drafts != null && drafts.size != 0) {
+                            for (draft in drafts) {
+                                if (TextUtils.equals(draft.mMime, "application/vnd.evernote.ink")) {
+                                    hasDoodle = true
+                                    break
+                                }
+                            }
+                        }
+                    } catch (exception: Exception) {
+                        exception.printStackTrace()
+                    }
+                }
+                !hasDoodle
+            } else {
+                // For other notes this is true when there are no resources at all, or when none is
+                // ink and at least one has a supported mime. For example, one image plus one ink
+                // resource gives false. A missing manager or a read failure also gives false.
+                val manager = attachmentManager
+                if (manager != null) {
+                    try {
+                        val drafts = manager.draftResources
+                        if (drafts == null || drafts.size == 0) {
+                            true
+                        } else {
+                            var hasBody = false
+                            var hasDoodle = false
+                            for (draft in drafts) {
+                                if (TextUtils.equals(draft.mMime, "application/vnd.evernote.ink")) {
+                                    hasDoodle = true
+                                    continue
+                                }
+                                if (MimeUtil.isSupported(draft.mMime)) {
+                                    hasBody = true
+                                }
+                            }
+                            !hasDoodle && hasBody
+                        }
+                    } catch (exception: Exception) {
+                        exception.printStackTrace()
+                        false
+                    }
+                } else {
+                    false
+                }
+            }
+            // The item stays visible in both branches. Only its enabled state depends on the
+            // checks.
+            if (isBusinessNote) {
+                fileMenuItem.setTitle(R.string.save_as_template_team)
+                if (hasTeamTemplatePermission() && !canAutoSave() && composer.isEditable() && cpSdk.isAvailable() && hasOnlyDoodle) {
+                    fileMenuItem.setEnabled(true)
+                    fileMenuItem.setVisible(true)
+                } else {
+                    fileMenuItem.setEnabled(false)
+                    fileMenuItem.setVisible(true)
+                }
+            } else {
+                updateSaveAsTemplateItem(fileMenuItem, cpSdk, hasOnlyDoodle)
+            }
+            refreshRightDrawerMenu()
+        }
+    }
+
+    private fun updateSaveAsTemplateItem(item: MenuItem, cpSdk: TemplateEndpoint?, hasOnlyDoodle: Boolean) {
+        // If the lookup fails, the note is treated as not being a template.
+        val isSharedTemplate: Boolean = try {
+            account.getUiHelper().isTemplateNote(
+                noteGuid)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            false
+        }
+        item.setTitle(R.string.save_as_template)
+        if (cpSdk != null) {
+            // This value is used only in the log line below.
+            val bMenuOn3 = getTemplateState().isShared()
+            var canUse = true
+            val accountInfo = account
+            Log.d("create_template menu", "account type is:" + accountInfo.accountType() + " and isSharedTemplate is:" + bMenuOn3)
+            // Third-party logins that are not bound to an account cannot save templates.
+            if (!accountInfo.isBoundAccount() && accountInfo.isThirdPartyLogin()) {
+                canUse = false
+            }
+            if (canUse && !isSharedTemplate && !isSharedNote && !canAutoSave() && composer.isEditable() && cpSdk.isAvailable() && hasOnlyDoodle) {
+                item.setEnabled(true)
+                item.setVisible(true)
+            } else {
+                item.setEnabled(false)
+                item.setVisible(true)
+            }
+        } else {
+            // Without a template endpoint the item is shown but always disabled.
+            item.setEnabled(false)
+            item.setVisible(true)
+        }
+    }
+
+    private fun showNoAccessDialog() {
+        // The dialog is built once and reused on later calls.
+        if (alertDialog == null) {
+            val builder = AlertDialog.Builder(context)
+            builder.setPositiveButton(R.string.space_ok) { dialog, which ->
+                dialog.dismiss()
+                // The finish event is posted before the host activity closes.
+                RxBus.getDefault().post(VelviTraFinishRxBean())
+                if (hostActivity != null) {
+                    hostActivity!!.finish()
+                }
+            }
+            builder.setTitle(R.string.space_no_access)
+            builder.setMessage(R.string.space_no_permission_or_deleted)
+            alertDialog = builder.create()
+        }
+        // This guard keeps repeated calls from stacking the same dialog.
+        if (!alertDialog!!.isShowing) {
+            alertDialog!!.show()
+        }
+    }
+
+    private fun canShowReminderPrompt(): Boolean {
+        val accountInfo = AccountUtils.accountManager().currentAccount()
+        // The prompt is allowed only when all four conditions are false.
+        return !(accountInfo.getUiHelper().hasReminder(
+            noteGuid2, false))
+                && !handwritingFirst()
+                && !isSaveAndContinueEnabled2()
+                && !dailyTaskFumo()
+    }
+
+    private fun isFirstRowUrl(): Boolean {
+        val helper = noteHelperCache ?: return false
+        val paragraph = helper.getString(0) ?: return false
+        // matches() requires the whole first paragraph to be a URL, not just part of it. A missing
+        // helper or paragraph gives false.
+        return Patterns.WEB_URL.matcher(paragraph).matches()
+    }
+
+    private val isNotMindMap: Boolean
+        get() = !(this is MindMapFragment || this is MindMapBlockEditorFragment)
+
+    private val isLargeScreenLayout: Boolean
+        get() {
+            // In multi-window mode the real window width decides. For example, a 400dp-wide window
+            // counts as large, while a 320dp one does not. A measuring failure counts as not
+            // large.
+            if (DisplayUtils.isMultiWindow(mActivity)) {
+                var result = false
+                try {
+                    if (UiUtil.getScreenWidthDp(mActivity) >= 336) {
+                        result = true
+                    }
+                } catch (ignore: MeasureException) {
+                }
+                return result
+            }
+            // Outside multi-window mode, the shared preset value decides.
+            return NewNoteFragment.IS_LARGE_SCREEN.value()
+        }
+
+    /**
+     * Swaps the editor over to the guid the note received on upload. Emits null when the editor
+     * has moved on to another note meanwhile.
+     */
+    @CheckResult
+    private fun handleUploadedGuid(noteGuid: String?, uploadedGuid: String?): Maybe<Boolean> {
+        // This returns early when the editor no longer shows the note that was uploaded, so
+        // nothing is scheduled for a note the user has left.
+        if (!TextUtils.equals(noteGuid, getNoteGuid2())) {
+            return Maybe.h()
+        }
+
+        val callable: Callable<Boolean?> = Callable<Boolean?> {
+            var uploadFinished: Boolean? = null
+
+            val editorGuid = getNoteGuid2()
+
+            LOG17.debug("onBgSyncFinished(): note has been uploaded. mNewNote = false. uploadedGuid = $uploadedGuid, oldGuid = $noteGuid, editorGuid = $editorGuid", null)
+
+            // This is checked a second time because the callable runs later on another thread, and
+            // the editor may have switched notes in between. When it has, uploadFinished stays
+            // null, and Maybe.fromCallable completes empty instead of emitting.
+            if (TextUtils.equals(noteGuid, getNoteGuid2())) {
+                // The editor is rebound only when the upload handed back a different guid. An
+                // equal guid yields FALSE and leaves every field as it was.
+                if (!TextUtils.equals(uploadedGuid, noteGuid)) {
+                    setIsNewNote(false)
+
+                    updateNoteGuid(uploadedGuid)
+
+                    val noteHelper = noteHelperCache
+                    val uri = NoteUris.notesUri(
+                        isLinkedNote(),
+                        isSharedNote)
+                    val tmpNoteHelper: NoteHelper? = NoteHelper.forNote(
+                        account,
+                        uri,
+                        uploadedGuid)
+                    // The new helper is stored before the old one is closed, so the cached field
+                    // never points at a closed helper.
+                    synchronized(lock) {
+                        this.noteHelperCache = tmpNoteHelper
+                    }
+                    noteHelper?.close()
+                    // The draft is cleared and rebuilt so it follows the uploaded guid rather than
+                    // the old one.
+                    setDraft2(null)
+                    draft = null
+                    try {
+                        // A failure here is only logged. The draft then stays null, and
+                        // attachmentManager keeps its previous value.
+                        createDraftObject2(false)
+                    } catch (e: Exception) {
+                        LOG17.error("saveAndSync::Create draft object", e)
+                    }
+                    if (draft != null) {
+                        attachmentManager =
+                            ComposerDraftSource(activityContext, draft)
+                    }
+
+                    // TRUE means the guid, note helper and draft were all switched to the uploaded
+                    // note.
+                    uploadFinished = java.lang.Boolean.TRUE
+                } else {
+                    uploadFinished = java.lang.Boolean.FALSE
+                }
+            }
+
+            uploadFinished
+        }
+
+        return Maybe.fromCallable<Boolean>(callable).v(
+            Schedulers.c())
+
+    }
+
+    private fun showToastResource(resId: Int) {
+        // A detached fragment skips the toast. Otherwise it is shown on the UI thread.
+        if (mActivity != null) {
+            (mActivity as EvernoteFragmentActivity).runOnUiThread(ToastRunnable(this, resId))
+        }
+    }
+
+    private fun refreshRightDrawerMenu() {
+        val topActivity: Activity? = AccountUtils.visibility().topActivity()
+        // Items are pushed only when the drawer activity is on top.
+        if (topActivity is RightDrawerCeMenuActivity) {
+            topActivity.submitItems(this.menuItemStates)
+        }
+    }
+
+    private fun startFindInNote() {
+        val listener = editListener ?: return
+        // While a draft is still loading, the find view is collapsed instead of starting a search.
+        if (mIsLoadingDraft) {
+            if (listener.lastFindItem != null) {
+                listener.lastFindItem!!.collapseActionView()
+            }
+            return
+        }
+        // This flag is set before startFind so the find control can tell the shortcut from a menu
+        // tap.
+        listener.isShortcutTriggered = true
+        if (listener.lastFindItem != null) {
+            listener.startFind(listener.lastFindItem)
+        } else {
+            LOG17.warn("No last known find in note item, cannot start find in note", null)
+        }
+    }
+
+    private fun fetchBlogExists(): String? {
+        blogNoteRepository.checkBlogExists(
+            noteGuid2,
+            BlogCallback(this)
+        )
+        return ""
+    }
+
+    private fun unpublishBlogNote() {
+        var accountId: String? = ""
+        // If the account lookup fails, accountId stays an empty string, and the unpublish request
+        // is still sent.
+        try {
+            val accountInfo = AccountUtils.accountManager().currentAccount()
+            accountId = accountInfo.info().userId()
+        } catch (ignore: Exception) {
+        }
+        blogNoteRepository.unpublish(
+            accountId, noteGuid2,
+            UnpublishCallback(this),
+            BlogUnpublishErrorHandler.INSTANCE)
+    }
+    internal var customSaveRequested = false
+
+    private fun asyncRefreshNote(reason: String, force: Boolean) {
+        LOG17.debug("asyncRefreshNote(): request to refresh note because of: $reason", null)
+        Thread(object : Runnable {
+            override fun run() {
+                // With force the version check is skipped. Otherwise the refresh happens only when
+                // a newer version exists and there are no unsaved local edits to overwrite. The
+                // check runs off the main thread, and the refresh itself is posted through
+                // mHandler.
+                if (force || hasNewerVersion() && !isDirty()) {
+                    if (!force) {
+                        LOG17.debug("Newer version downloaded, refreshing note", null)
+                    }
+                    mHandler.sendEmptyMessage(101)
+                }
+            }
+        }).start()
+    }
+
+    /**
+     * Created once and cached. Returns null only when the fragment has no context and nothing is
+     * cached yet.
+     */
+    private fun obtainHeaderTextView(): TextView? {
+        val existing = headerText
+        if (existing != null) {
+            return existing
+        }
+        val context = context ?: return null
+        val view = TextView(context)
+        // 17 is Gravity.CENTER, horizontal 1 plus vertical 16.
+        view.gravity = 17
+        view.setTextColor(ContextCompat.getColor(context, R.color.yxcommon_day_ff333333_1))
+        // Unit 2 is SP, so the size follows the user's font scale.
+        view.setTextSize(2, 16.0f)
+        view.setSingleLine(true)
+        view.ellipsize = TextUtils.TruncateAt.END
+        // 64 dp on each side; at density 3.0 that is 192 px.
+        val padding = (context.resources.displayMetrics.density * 64.0f).toInt()
+        view.setPadding(padding, 0, padding, 0)
+        // -1 is MATCH_PARENT in both directions.
+        val params: ActionBar.LayoutParams = Toolbar.LayoutParams(-1, -1)
+        params.gravity = 17
+        view.layoutParams = params
+        headerText = view
+        return view
+    }
+
+    private fun createNoteLockDialog(dialogId: Int): Dialog {
+        LOG17.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog", null)
+        // An empty linked notebook guid is treated as the owner case.
+        val isOwner = TextUtils.isEmpty(linkedNotebookGuid)
+        val builder: AlertDialog.Builder = AlertDialog.Builder(mActivity)
+            .setTitle(R.string.note_in_use)
+            .setMessage(R.string.dlg_show_lock_desc_user)
+            .setCancelable(false)
+
+        val listener: DialogInterface.OnClickListener
+        val topListener : DialogInterface.OnClickListener
+        // Owners outside PelteLioFragment can override the lock. Dialog 3428 gets only an
+        // override button, while other ids also get a button that saves. Everyone else gets a
+        // single save button. The dialog is not cancelable, so one button must be pressed.
+        if (isOwner && this !is PelteLioFragment) {
+            if (dialogId == 3428) {
+                topListener = object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, which: Int) {
+                        Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                        betterRemoveDialog(dialogId)
+                        // The dialog is removed and the lock ignored before the editable state is
+                        // recomputed, so the new state sees the lock as ignored.
+                        ignoreNoteLock()
+                        updateEditableState(false)
+                    }
+                }
+                builder.setPositiveButton(R.string.ok, topListener)
+            } else {
+                topListener = object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, which: Int) {
+                        Tracker.trackEvent("note", "note_action", "edit_anyway", 0L)
+                        betterRemoveDialog(dialogId)
+                        ignoreNoteLock()
+                        updateEditableState(false)
+                    }
+                }
+                listener = object : DialogInterface.OnClickListener {
+                    override fun onClick(di: DialogInterface, which: Int) {
+                        // Save failures are logged rather than thrown out of the click callback.
+                        try {
+                            saveNoteContent()
+                        } catch (e: Throwable) {
+                            LOG17.error(e, e)
+                        }
+                    }
+                }
+                builder.setNegativeButton(R.string.dlg_show_lock_action_now, topListener)
+                    .setPositiveButton(R.string.cancel, listener)
+            }
+        } else {
+            listener = object : DialogInterface.OnClickListener {
+                override fun onClick(di: DialogInterface, which: Int) {
+                    try {
+                        saveNoteContent()
+                    } catch (e: Throwable) {
+                        LOG17.error(e, e)
+                    }
+                }
+            }
+            builder.setPositiveButton(
+                R.string.scheme_dialog_ok,
+                listener,
+            )
+        }
+        return builder.create()
+    }
+
+    /**
+     * Updates the auto-summary menu item. It does nothing until both the menu item and the
+     * attachment manager exist. The item is hidden when the feature is off, the account is
+     * invalid, or the content is markdown or a special type. It is shown but disabled in
+     * multi-window mode and for read-only, locked, trashed, linked read-only or
+     * business-restricted notes.
+     */
+    private fun updateAutoSummaryMenuItem() {
+        val autoSummaryItem = menuItem ?: return
+
+            val accountInfo = AccountUtils.accountManager().getCurrentAccount()
+            val attachmentManager = attachmentManager ?: return
+            if (!accountInfo.accountInfo.isAutoSummaryEnabled() || !accountInfo.isValid()) {
+                autoSummaryItem.isVisible = false
+                autoSummaryItem.isEnabled = false
+            } else {
+                val richTextBanner = createBanner()
+                if (richTextBanner != null && (richTextBanner.contentClass == ContentClass.MARKDOWN.contentClass || ContentClass.isSpecialType(
+                        richTextBanner
+                    ))
+                ) {
+                    autoSummaryItem.isVisible = false
+                    autoSummaryItem.isEnabled = false
+                } else {
+                    autoSummaryItem.isVisible = true
+                    if (DisplayUtils.isMultiWindow(mActivity)
+                        || isReadOnly()
+                        || isNoteLocked()
+                        || isInTrash()
+                        || isLinkedReadOnly()
+                        || isBusinessRestricted()
+                    ) {
+                        autoSummaryItem.isEnabled = false
+                        refreshUiState()
+                        return
+                    }
+                    val draftMeta = attachmentManager.getDraft()
+                    if (draftMeta != null) {
+                        val summaryText = draftMeta.getSummaryText()
+                        val trigger = draftMeta.getSourceUrl()
+                        val aligned = NoteSummary.isSummarySupported(summaryText)
+                        // The item is disabled first and only re-enabled by a later condition. If
+                        // the word-count callback never reaches the threshold, the item stays
+                        // disabled.
+                        autoSummaryItem.isEnabled = false
+                        // A supported summary or a non-empty source URL enables the item at once,
+                        // without counting words.
+                        if (aligned || !StringUtils2.isEmpty(trigger)) {
+                            Tracker.trackEvent(
+                                "auto_summary",
+                                "generate_summary",
+                                "show_generate_summary",
+                                null
+                            )
+                            autoSummaryItem.isEnabled = true
+                            refreshUiState()
+                        } else {
+                            // Only enabled once the note reaches the configured word count
+                            val minWords: Int = ConfigManager.getInstance()
+                                .getValue("note_summary_words_min", Integer.valueOf(500))
+                            val composer = composer
+                            if (composer != null) {
+                                (composer as RichTextComposerCe).countWords(object : Runnable {
+                                    override fun run() {
+                                        // This runs only after countWords has finished, so the
+                                        // count is the fresh one. It is compared against
+                                        // note_summary_words_min, which defaults to 500 when the
+                                        // config has no value.
+                                        if ((this@CeNoteFragment.composer as RichTextComposerCe).charsWithSpaces >= minWords) {
+                                            Tracker.trackEvent(
+                                                "auto_summary",
+                                                "generate_summary",
+                                                "show_generate_summary",
+                                                null
+                                            )
+                                            autoSummaryItem.isEnabled = true
+                                            refreshUiState()
+                                        }
+                                    }
+                                })
+                            }
+                        }
+                    }
+                }
+            }
+        // The early returns above call refreshUiState() themselves because they skip this final
+        // call. A branch that returns without it would leave the menu showing stale state.
+        refreshUiState()
+    }
+
+    /**
+     * Registers at most one global layout listener. It re-runs on every layout until it finds a
+     * themed overflow button to take over, then removes itself. Every early return below leaves it
+     * registered, so it retries on the next layout.
+     */
+    private fun captureOverflowButton() {
+        if (layoutListener == null) {
+            val overflowDescription = mActivity.getString(R.string.abc_action_menu_overflow_description)
+            val decorView = mActivity.window.decorView as ViewGroup
+            val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    val list = ArrayList<View>()
+                    // Flag 2 is FIND_VIEWS_WITH_CONTENT_DESCRIPTION, so the match is on the
+                    // overflow button's accessibility description, not its text.
+                    decorView.findViewsWithText(list, overflowDescription, 2)
+                    if (!isAttachedToActivity) {
+                        return
+                    }
+                    val iterator = list.iterator()
+                    while (iterator.hasNext()) {
+                        // ActionMenuItemView matches are dropped, so only overflow buttons remain
+                        // in the list.
+                        if (iterator.next() is ActionMenuItemView) {
+                            iterator.remove()
+                        }
+                    }
+                    if (list.isEmpty()) {
+                        LOG17.warn("captureOverflowButton(): Unable to attach listener to overflow menu because views is empty", null)
+                        return
+                    }
+                    val activity = mActivity
+                    val index: Int
+                    // In MainActivity or TabletMainActivity with several matches, exactly two are
+                    // expected and the second one is taken. Any other count waits for a later
+                    // layout.
+                    if ((activity is TabletMainActivity || activity is MainActivity) && list.size != 1) {
+                        if (list.size != 2) {
+                            return
+                        }
+                        index = 1
+                    } else {
+                        index = 0
+                    }
+                    val view = list[index]
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreen()) && isLandscape(mActivity)
+                        && mActivity is MainActivity && list.size == 1
+                    ) {
+                        return
+                    }
+                    if (view.parent != null && view.parent is Toolbar) {
+                        return
+                    }
+                    if (view.context is ContextThemeWrapper || view.context is android.view.ContextThemeWrapper) {
+                        view.setOnClickListener(object : View.OnClickListener {
+                            override fun onClick(v: View) {
+                                showOverflowMenu()
+                            }
+                        })
+                        // A long press also opens the menu and consumes the event.
+                        view.setOnLongClickListener(object : View.OnLongClickListener {
+                            override fun onLongClick(v: View): Boolean {
+                                showOverflowMenu()
+                                return true
+                            }
+                        })
+                        // Clearing the field lets a later call to captureOverflowButton register a
+                        // fresh listener.
+                        layoutListener = null
+                        val viewTreeObserver = decorView.viewTreeObserver
+                        val apiLevel = android.os.Build.VERSION.SDK_INT
+                        viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    }
+                }
+            }
+            // The field is set before registering, so repeated calls do not stack listeners.
+            layoutListener = listener
+            decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        }
+    }
+
+    private fun cancelAutoSave() {
+        mHandler.removeCallbacks(autoSaveRunnable)
+        // Resolving the debounce now means anything waiting on it gets false immediately instead
+        // of after the 3 s timeout.
+        autoSaveDebounce.setResult(false)
+    }
+
+    override fun getLayoutId() : Int{
+        return if (TabletUtils.isTablet2()) R.layout.ce_new_note_layout_tablet else R.layout.ce_new_note_layout
+    }
+
+    override fun refreshContent() {
+        val scrollView = this.scrollView
+        if (scrollView != null) {
+            DragDropHelper.register(scrollView, multiWindowDropListener, "text/uri-list")
+        }
+        DragDropHelper.register(composer, editBoxDropListener)
+    }
+
+    override fun viewAttachment3(uri: Uri, mimeType: String) {
+        // Audio is played in place only when supportsFindInNote() is true. This path requires
+        // audioPlayer to be set.
+        if (mimeType.startsWith("audio") && supportsFindInNote()) {
+            audioPlayer!!.play(appContext, uri, noteInfo.getGuid())
+        } else {
+            super.viewAttachment3(uri, mimeType)
+        }
+    }
+
+    fun takeDraft(): DraftSaver? {
+        // Hands the draft over to the caller. Afterwards this fragment holds no draft, draftLocked
+        // is set and the autosave timer is reset. Holding draftLock keeps a concurrent saver from
+        // seeing the swap half done. Returns null when there was no draft.
+        synchronized(draftLock) {
+            val d = draft
+            draft = null
+            draftLocked = true
+            val timer = autoSaveTimer
+            if (timer != null) {
+                timer.reset()
+            }
+            return d
+        }
+    }
+
+    fun startContentCapture(h: Int) {
+        // A height of 0 or less means the web view's content height is used, or 0 when there is no
+        // web view.
+        val height = if (h <= 0) ((composer as RichTextComposerCe).webView?.contentHeight ?: 0) else h
+        // The dark-mode state is captured once, when the capture starts.
+        isFlagged = DarkModeUtils.isDarkMode()
+        val callback = LongImagePreviewCallback(this, height)
+        val webView = (composer as RichTextComposerCe).webView
+        val builder = LongScreenshot.CaptureParams(context, webView, webView?.contentHeight ?: 0, webView?.viewHeight ?: 0)
+        builder.withCallback(callback)
+        contentCapture = LongScreenshot(builder, null)
+        contentCapture!!.startCapture(0L)
+    }
+
+    override fun minusNoteAttachmentSize2(guid: String?, size: Long) {
+        super.minusNoteAttachmentSize2(guid, size)
+    }
+
+    override fun removeAttachment(attachment: Attachment) {
+        viewAttachment2(attachment, true, false)
+    }
+
+    protected fun copyNoteLink() {
+        try {
+            Tracker.trackEvent(
+                "internal_android_context",
+                "NewNoteFragment",
+                "copy_note_link",
+                0L
+            )
+            val noteGuid = noteHelper.getGuid(0)
+            val accountId = account.userId
+            val shardId = account.accountInfo.shardId
+            // Own notes build the link right away from the account's user id and shard. Linked
+            // notes first need the owner's user id, which is fetched asynchronously.
+            if (isLinkedNote) {
+                val linkedNbGuid = noteHelper.getLinkedNotebookGuid(0)
+                val task = NoteLinkAsyncTask(account, linkedNbGuid,
+                    object: TaskCallback {
+                        override fun onPreExecute2() {}
+                        override fun onPostExecute2(exception: Exception?, result: Any?) {
+                            val linkedNotebookInfo = result as LinkedNotebookInfo?
+                            if (isAttachedToActivity) {
+                                try {
+                                    if (exception != null) {
+                                        LOG17.error("result", exception)
+                                        ToastUtils.show(R.string.operation_failed, 1, 0)
+                                    } else if (linkedNotebookInfo == null) {
+                                        LOG17.error("notebook info is null noteguid= $noteGuid linkedNBGuid=$linkedNbGuid", null)
+                                        ToastUtils.show(R.string.operation_failed, 1, 0)
+                                    } else if (linkedNotebookInfo.ownerUserId == 0) {
+                                        ToastUtils.show(R.string.operation_failed, 1, 0)
+                                        LOG17.error("could not get owner userid noteguid= $noteGuid linkedNBGuid=$linkedNbGuid", null)
+                                    } else {
+                                        val ownerUserId = "" + linkedNotebookInfo.ownerUserId
+                                        ClipboardUtils.copyToClipboard(EvernoteLinks.buildPublicUrl(noteGuid, ownerUserId, linkedNotebookInfo.linkedNotebook.webApiUrlPrefix), true)
+                                    }
+                                } catch (e: Exception) {
+                                    LOG17.error("result", exception)
+                                    ToastUtils.show(R.string.operation_failed, 1, 0)
+                                }
+                            }
+                        }
+                    }
+                )
+                task.executeAsync()
+            } else {
+                ClipboardUtils.copyToClipboard(EvernoteLinks.buildPublicUrl(noteGuid, "" + accountId, shardId), true)
+            }
+        } catch (e: Exception) {
+            // Covers only the synchronous part; errors from the async fetch are handled in its
+            // callback.
+            ToastUtils.show(R.string.operation_failed, 1, 0)
+        }
+    }
+
+    override fun getMenuResourceId(): Int {
+        if (isHistoryPreview()) {
+            return R.menu.native_note_history_preview
+        }
+        return menuResId
+    }
+
+    @Throws(IOException::class)
+    override fun shareToQzone() {
+        // The presenter is created on first share and reused after that.
+        if (qzonePresenter == null) {
+            qzonePresenter = QzonePresenter(this)
+        }
+        (qzonePresenter as QzonePresenter).share()
+    }
+
+    /**
+     * Returns the NEW_NOTE_SKIP_VIEW_MODE extra, default false. Without a host activity or intent,
+     * the last stored value is returned.
+     */
+    override fun allowsSharing(): Boolean {
+        if (getHostActivity() != null && getHostActivity().intent != null) {
+            customSaveRequested = getHostActivity().intent.getBooleanExtra("NEW_NOTE_SKIP_VIEW_MODE", false)
+        }
+        return customSaveRequested
+    }
+
+    /**
+     * Calls the base viewAttachment2 directly, skipping this class's save-first path.
+     */
+    override fun addAttachmentSimple(attachment: Attachment, withPreview: Boolean) {
+        super.viewAttachment2(attachment, withPreview, false)
+    }
+
+    override fun inflateContentView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): ViewGroup {
+        val root = super.inflateContentView(inflater, group, bundle)
+        editSkittle = inflater.inflate(R.layout.skittle_edit, root, false) as EditSkittle
+        animatedContainer = root.findViewById<View>(R.id.skittle_container) as ViewGroup
+        ttsControllerView = root.findViewById<View>(R.id.tts_container) as TTSControllerView
+        ttsControllerView.setListener(MenuSkittleCallbacks(this))
+        val ttsManager = TtsManager
+        // While this note is already being read aloud, the in-note TTS controller replaces the
+        // floating TTS window and the skittle container, so only one control is visible.
+        if (ttsManager.isPlayingNote(getGuid())) {
+            ttsControllerView.setProgress(ttsManager.getProgress())
+            ttsControllerView.setSpeed(ttsManager.getSpeed())
+            FloatWindowRegistry.get(FloatWindowType.TTS).hide()
+            ttsControllerView.visibility = View.VISIBLE
+            animatedContainer.visibility = View.GONE
+            if (ttsManager.isPlaying()) {
+                ttsControllerView.setPlayIcon(R.drawable.ic_tts_pause)
+            } else {
+                ttsControllerView.setPlayIcon(R.drawable.ic_tts_play)
+            }
+        }
+        // If adding to the container fails, the error is reported and the edit skittle goes on the
+        // root instead, so edit stays reachable.
+        try {
+            animatedContainer.addView(editSkittle)
+        } catch (e: Exception) {
+            CrashReporter.reportException(e)
+            root.addView(editSkittle)
+        }
+        skittleController = SkittleController()
+        editSkittle.setEditClickListener(object : Runnable {
+            override fun run() {
+                startEdit()
+            }
+        })
+        composer.setiCeNoteRichTextListener(object : ICeNoteRichTextListener {
+            override fun onEditClicked(): Boolean {
+                val activity = mActivity
+                var handled = false
+                if (activity is MainActivity) {
+                    // Only in MainActivity on a tablet or large screen in landscape does edit open
+                    // a separate activity. Returning false leaves the click unhandled here.
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreen()) && isLandscape(activity)) {
+                        handled = true
+                    }
+                }
+                if (handled) {
+                    val intent = createEditIntent()
+                    intent.putExtra("intent_param_pad_land_edit_click", true)
+                    launchActivity(intent, -1)
+                }
+                return handled
+            }
+        })
+        return root
+    }
+
+    override fun createBanner(): ContentClass? {
+        val attachmentManager = attachmentManager
+        // Falls back to DEFAULT when there is no attachment manager.
+        return if (attachmentManager == null) ContentClass.DEFAULT else attachmentManager.getContentClass()
+    }
+
+    override fun postWhenReady(runnable: Runnable) {
+        composer!!.postWhenReady(runnable)
+    }
+
+    /**
+     * 根据附件Guid重建文件Uri，查看附件
+     * @param attachment
+     */
+    override fun viewAttachment2(attachment: Attachment, showActionBar: Boolean, forceLockUpdate: Boolean) {
+        // An attachment whose URI is not a saved resource URI is saved first, so it gets a guid
+        // and a resource URI before it is viewed.
+        if (!DisplayUtils.isSavedResourceUri(attachment.getUri())) {
+            LOG17.debug("viewAttachment(): save first before viewing attachment", null)
+            if (draft == null) {
+                try {
+                    createDraftObject2(false)
+                } catch (e: Exception) {
+                    LOG17.error("viewAttachment()", e)
+                }
+            }
+            val attachCallback: Runnable = object : Runnable {
+                override fun run() {
+                    restoreAttachmentGuid(attachment)
+                    if (attachment.mGuid != null) {
+                        // The URI is rebuilt from the user id, the note guid and the attachment
+                        // guid. If no guid was restored, the old URI is kept.
+                        val uri: Uri = ProviderContract.ResourceUriBuilder.buildUri(account.accountInfo.userId, getNoteGuid(), attachment.mGuid)
+                        attachment.setUri(uri)
+                    }
+                    super@CeNoteFragment.viewAttachment2(attachment, showActionBar, forceLockUpdate)
+                }
+            }
+            val callback: SaveAndSyncCallback = object: SaveAndSyncCallback() {
+                override fun onNoteSaved(status: DraftStatus?) {
+                    LOG17.debug("lock:handleNoteLockTimeout::onSaveAborted", null)
+                    if (status != null) {
+                        val statusCode = status.code
+                        // Only statuses 2 and 3 go on to view the attachment. Any other non-null
+                        // status stops here, and null falls through to the base handling.
+                        if (statusCode == 3 || statusCode == 2) {
+                            dismissDialog()
+                            attachCallback.run()
+                        }
+                    } else {
+                        super.onNoteSaved(status)
+                    }
+                }
+            }
+            callback.setCallbacks(attachCallback, false, null)
+            saveIntermediateWithLock(false, false, false, callback)
+        } else {
+            LOG17.debug("viewAttachment()", null)
+            super.viewAttachment2(attachment, showActionBar, forceLockUpdate)
+        }
+    }
+
+    /**
+     * 从Url打开笔记
+     */
+    fun openLockedNoteFromUri(uri: Uri) {
+        // These flags are set before the async lookup, whichever path it then takes.
+        isAutoSaveEnabled = true
+        isDirtyCheck = false
+        pendingAutoSave = true
+        val onSubscribe = object : io.reactivex.SingleOnSubscribe<String> {
+            @Throws(Exception::class)
+            override fun subscribe(emitter: io.reactivex.SingleEmitter<String>) {
+                val noteguid = EvernoteLinks.getNoteGuid(uri)
+                val isLinked = account.uiHelper.isLinked(noteguid)
+                val noteBookName = account.uiHelper.getNotebookName(noteguid, isLinked)
+                // Success requires a non-empty notebook name and a private-locked notebook, which
+                // leads to the password dialog. Every other case, including an ordinary unlocked
+                // note, goes to the error path and opens the URI through URIBrokerActivity.
+                if (TextUtils.isEmpty(noteBookName)) {
+                    emitter.onError(Throwable())
+                } else {
+                    if (PrivateLockManager.isNoteBookLocked(noteBookName)) {
+                        emitter.onSuccess(noteBookName)
+                    } else {
+                        emitter.onError(Throwable())
+                    }
+                }
+            }
+        }
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(onSubscribe)).C(io.reactivex.schedulers.Schedulers.io()).t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .A(object : io.reactivex.functions.Consumer<Any?> {
+                override fun accept(o: Any?) {
+                    val name = o as String
+                    PrivateLockManager.showPasswordVerifyDialog(childFragmentManager, name, UriBrokerLauncher(this@CeNoteFragment))
+                }
+
+            }, object: io.reactivex.functions.Consumer<Any?> {
+                override fun accept(o: Any?) {
+                    val throwable = o as Throwable
+                    LOG17.error(throwable, null)
+                    val intentData = Intent(Intent.ACTION_VIEW, uri, appContext, URIBrokerActivity::class.java)
+                    startActivityForResult(intentData, 120)
+                }
+
+            })
+    }
+
+    /**
+     * A loaded composer reports its own attachment total, or 0 without a collection; otherwise the
+     * stored value is used.
+     */
+    override fun getTotalAttachmentSize(): Long {
+        if (composer != null && composer.isLoaded()) {
+            val builder = android.support.v4.media.d_2.f("USE*** richtextcomposer attachment size ")
+            androidx.constraintlayout.core.motion.a_2.j(builder,
+                    composer.attachmentCollection?.getTotalSize() ?: 0L, LOGGER, null)
+            return composer.attachmentCollection?.getTotalSize() ?: 0L
+        }
+        androidx.constraintlayout.core.motion.a_2.j(
+                android.support.v4.media.d_2.f("USE*** newnotefragment attachment size "),
+                totalAttachmentSize, LOGGER, null)
+        return totalAttachmentSize
+    }
+
+    protected fun duplicateNote(destinationGuid: String?, destinationLinked: Boolean, destinationName: String?,
+                                spaceGuid: String?, spaceName: String?) {
+        // The thread pool executor keeps the copy from queueing behind other AsyncTasks on the
+        // default serial executor.
+        DuplicateNoteAsyncTask(
+                this, NoteLookup.getInstance().findNote(account, getGuid()), notebookGuid, isLinked,
+                destinationGuid, destinationLinked, spaceGuid, spaceName,
+                object : TaskCallback {
+                    override fun onPreExecute2() {
+                        LOGGER.debug("cancelled - called", null)
+                    }
+
+                    override fun onPostExecute2(`object`: Exception?, o: Any?) {
+                        // The result can arrive after the fragment detaches, when getString would
+                        // throw.
+                        if (!isAttachedToActivity) {
+                            return
+                        }
+                        if (`object` != null) {
+                            ToastUtils.show(R.string.create_error, 0, 0)
+                            return
+                        }
+                        if (o != null) {
+                            // A null destinationName shows a plain confirmation. Otherwise the
+                            // text names the destination as a space if either space value is
+                            // non-empty, or as a notebook. A null result with no exception shows
+                            // nothing.
+                            if (destinationName == null) {
+                                ToastUtils.show(R.string.done, 0, 0)
+                            } else {
+                                var changeToSpace = false
+                                if (!TextUtils.isEmpty(spaceGuid) || !TextUtils.isEmpty(spaceName)) {
+                                    changeToSpace = true
+                                    Tracker.trackEvent("SPACE", "copy_note", "copy_note_success", null)
+                                }
+                                val spaceContent = getString(if (changeToSpace) R.string.spaces else R.string.notebook)
+                                val notice = getString(R.string.note_duplicated, destinationName, spaceContent)
+                                ToastUtils.show(notice, 0)
+                            }
+                        }
+                    }
+                }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, *arrayOfNulls<Void>(0))
+    }
+
+    /**
+     * Same source rule as getTotalAttachmentSize, for text size.
+     */
+    override fun getTextAttachmentSize(): Long {
+        if (composer != null && composer.isLoaded()) {
+            return composer.attachmentCollection?.getTextSize() ?: 0L
+        }
+        return textAttachmentSize
+    }
+    override fun createComposerListener(): ComposerListener {
+        return DraftContentChecker(this)
+    }
+
+    fun startEdit() {
+        titleView.enterEditMode()
+        Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
+        // In MainActivity on a tablet or large screen in landscape, editing moves to another
+        // activity through the host intent with these two flags. Elsewhere the note is edited in
+        // place.
+        if (mActivity is MainActivity &&
+                (TabletUtils.isTablet() || TabletUtils.isLargeScreen()) &&
+                ScreenUtils.isLandscape(mActivity)) {
+            val param = getHostIntent()
+            param.putExtra("intent_param_pad_land_edit_click", true)
+            param.putExtra("intent_param_pad_land_fragment_to_activity_click", true)
+            startActivityForResultCompat(param, -1)
+        } else {
+            setEditableMode()
+        }
+    }
+
+    fun setDraft3(draft: DraftSaver?) {
+        synchronized(draftLock) {
+            draftLocked = false
+            // Keeps the first non-null draft; later drafts are ignored while a saver exists, and
+            // null never clears it.
+            if (draft != null && this.draftSaver == null) {
+                this.draftSaver = draft
+            }
+        }
+    }
+
+    /**
+     * 101 reloads the note helper off the main thread and then sends 102; 101 is consumed here,
+     * while 102 and other messages also go to super.
+     */
+    override fun handleMessage(inputMessage: Message): Boolean {
+        when (inputMessage.what) {
+            101 -> {
+                LOGGER.debug("MSG_WRK_REFRESH_NOTE_HELPER", null)
+                // Drop queued duplicates so a burst of refresh requests runs one load.
+                mHandler.removeMessages(101)
+                setLoadingState(true)
+                Thread(Runnable {
+                    if (TextUtils.isEmpty(getGuid())) {
+                        LOGGER.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty", null)
+                        return@Runnable
+                    }
+                    // Without a helper, nothing is posted and no 102 follows.
+                    val tmp = createNoteHelper() ?: return@Runnable
+                    noteInfo = null
+                    try {
+                        // A failed info load is only logged; noteInfo stays null and the helper is
+                        // still bound below.
+                        noteInfo = account.getNoteProvider().loadNoteInfo(getGuid(), isLinked)
+                    } catch (e1: Throwable) {
+                        LOGGER.error(e1, null)
+                    }
+                    mHandler.post(Runnable {
+                        // The fragment may have exited while the worker ran; skip binding to its
+                        // views.
+                        if (mbIsExited) {
+                            return@Runnable
+                        }
+                        var intent: Intent? = getHostIntent()
+                        // Work on a copy so the extras added here never change the host intent.
+                        intent = if (intent != null) Intent(intent) else Intent()
+                        if (notePermissions != null) {
+                            intent.putExtra("PERMISSIONS", Permissions.encode(notePermissions))
+                        }
+                        intent.putExtra("WORKSPACE_NAME", workspaceName)
+                        noteInfoBinder.bind(tmp, intent, null)
+                        noteAttributes = tmp.getAttributes(0)
+                        // Swap under noteHelperLock and close the old helper only after the new
+                        // one is set, so a reader holding the lock never sees a closed helper.
+                        // Message 102 is sent after the swap, so the content load always uses the
+                        // new helper.
+                        val old2 = noteHelper
+                        synchronized(noteHelperLock) {
+                            noteHelper = tmp
+                            mActivity.invalidateOptionsMenu()
+                            old2?.close()
+                            mHandler.sendEmptyMessage(102)
+                        }
+                    })
+                }).start()
+            }
+            102 -> {
+                LOGGER.debug("MSG_LOAD_NOTE", null)
+                // Collapses duplicate load requests. In full-screen mode the draft and runnable
+                // are cleared instead of saving content. An IOException is logged, and the loading
+                // state is cleared either way.
+                mHandler.removeMessages(102)
+                try {
+                    if (fullScreenMode) {
+                        setDraft2(null)
+                        postRunnable(null)
+                    } else {
+                        saveNoteContent()
+                    }
+                } catch (e: IOException) {
+                    LOGGER.error("error: ", e)
+                }
+                setLoadingState(false)
+                return super.handleMessage(inputMessage)
+            }
+            else -> return super.handleMessage(inputMessage)
+        }
+        return true
+    }
+
+    /**
+     * No refresh while refreshes are blocked.
+     */
+    override fun showNoteWhenReady() {
+        if (isRefreshBlocked()) {
+            return
+        }
+        super.showNoteWhenReady()
+    }
+
+    /**
+     * Pending share tasks are cancelled before the dialog is dismissed. View.foreground exists
+     * only from API 23, and view!! throws once the view is destroyed.
+     */
+    fun resetShareState(enableToolbar: Boolean) {
+        val shareDialog = ShareNoteDialog.getCurrent()
+        if (shareDialog != null) {
+            shareDialog.cancelPendingTasks()
+            if (shareDialog.isShowing) {
+                shareDialog.dismiss()
+            }
+        }
+        composer.formatToolbar.reset()
+        setToolbarVisible(enableToolbar)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            view!!.foreground = null
+    }
+
+    /**
+     * The title view is used when the title is shown and the view exists; otherwise the main
+     * content.
+     */
+    override fun getContentView(): View? {
+        if (isTitleShown()) {
+            val titleTextView = getTitleTextView()
+            if (titleTextView != null) {
+                return titleTextView
+            }
+        }
+        return mainContentView
+    }
+
+    /**
+     * The linked notebook guid is passed only for linked notes.
+     */
+    override fun shareNote(shareType: String?) {
+        val request = ClipRequest(
+                account,
+                noteHelper.getGuid(0),
+                noteHelper.getNotebookGuid(0),
+                if (isLinked) noteHelper.getLinkedNotebookGuid(0) else null,
+                ClipConfig.ClipType.FULL_PAGE,
+                noteHelper.getSourceUrl(0)
+        )
+        ClipperUtil.startClip(account, request, ClipSource.NOTE_VIEW)
+        // On phones the current intent is cleaned and reopened as DrawerNoteViewActivity, and the
+        // note view is closed.
+        if (!TabletUtils.isTablet()) {
+            val intent: Intent = mActivity.intent
+            IntentCleaner.INSTANCE.clean(intent)
+            val nextActivityClass: Class<*> =
+                    if (TabletUtils.isTablet()) DrawerNoteViewActivity::class.java else DrawerNoteViewActivity::class.java
+            intent.setClass(mActivity, nextActivityClass)
+            startActivity(intent)
+        }
+        val builder = ClipNoteLauncher.Builder(mActivity, account)
+        builder.setGuid(noteHelper.getGuid(0))
+        builder.setNotebook(noteHelper.getNotebookGuid(0), isLinked, shareType)
+        builder.setSourceUrl(noteHelper.getSourceUrl(0))
+        if (!TabletUtils.isTablet()) {
+            closeNoteView()
+        }
+    }
+
+    override fun addNoteAttachmentSize2(id: String?, length: Long) {
+        super.addNoteAttachmentSize2(id, length)
+    }
+
+    /**
+     * The composer decides which content format it receives.
+     */
+    override fun loadNoteContent(oldContent: String) {
+        if (composer.isNewFormat()) {
+            this.composer.loadContent(contentConverter.toNewFormat(oldContent))
+        } else {
+            this.composer.loadContent(contentConverter.toOldFormat(oldContent))
+        }
+    }
+
+    protected fun clearCacheAndRefresh() {
+        try {
+            val path = account.getFileManager().getNoteResourceDir(getGuid(), isLinked, false)
+            val assetsDir = File(path)
+            if (!assetsDir.exists() || !assetsDir.isDirectory) {
+                return
+            }
+            // listFiles returns null on an I/O error. Only entries directly in the folder are
+            // deleted; a non-empty subfolder is not removed by File.delete.
+            val filePathStrings = assetsDir.listFiles() ?: return
+            for (filePathString in filePathStrings) {
+                filePathString.delete()
+            }
+            // The reload runs on the UI thread because this method may run on a worker thread. On
+            // an exception nothing is reloaded.
+            mActivity.runOnUiThread { reloadWithReason(this, "Force refresh rte note.", true, false) }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    override fun showNotebookPicker() {
+        dismissShareDialog(null, false)
+        super.showNotebookPicker()
+    }
+
+    fun scheduleRteConversion() {
+        // Calls made while the gate is still true are ignored.
+        if (autoSaveDebounce.getValue()) {
+            return
+        }
+        cancelPendingTask()
+        // Locked notes and business copies are never scheduled.
+        if (noteLock.isLocked() || isBusinessCopy) {
+            return
+        }
+        mHandler.postDelayed(autoSaveRunnable, 5000)
+        // The gate is closed only after posting, so the early returns above leave it open and the
+        // next call checks again.
+        autoSaveDebounce.setValue(true)
+    }
+
+    open fun getNoteTitle2(): String? = cachedTitle
+
+    /**
+     * SUCCESS starts the conversion. Any other result hides the progress and shows a failure
+     * toast.
+     */
+    open fun onConvertEvent(result: ConvertRteResult) {
+        when (result) {
+            ConvertRteResult.SUCCESS -> {
+                account.getRteConverter().convert(getGuid(), isLinked, conversionSource, conversionTarget,
+                        conversionOptions, PickerSelectionForwarder(this))
+            }
+            else -> {
+                hideConvertingProgress()
+                if (!hasPendingSave) {
+                    // Without a pending save this is the automatic path; the share fallback runs
+                    // at most once per fragment.
+                    if (!hasAutoTurnedToRte) {
+                        hasAutoTurnedToRte = true
+                        super.onNoteShareClicked2()
+                    }
+                    trackRteEvent("Autoturn_to_rte_fail")
+                    ToastUtils.show(R.string.convert_rte_failed_other)
+                } else {
+                    trackRteEvent("manuturn_to_rte_fail")
+                    showToastResource(R.string.convert_rte_failed_other)
+                }
+            }
+        }
+    }
+
+    override fun getIconDrawable(): Drawable {
+        if (materialMenu == null) {
+            // The first call builds the drawable and sets its state at once; later calls only
+            // schedule a refresh.
+            materialMenu = MaterialMenuDrawable(
+                    appContext, ThemeUtils.getAttrColor(mActivity, R.attr.checkboxCheck),
+                    MaterialMenuDrawable.Stroke.THIN,
+                    1, 800
+            )
+            val menuIconState = getMenuIcon2()
+            materialMenu.setIconState(menuIconState)
+        } else {
+            // One runnable is reused so removeCallbacks can match it; rapid calls collapse into a
+            // single refresh 200 ms after the last one.
+            if (pendingRunnable == null) {
+                pendingRunnable =
+                        Runnable { refreshMaterialMenu() }
+            }
+            mHandler.removeCallbacks(pendingRunnable)
+            mHandler.postDelayed(pendingRunnable, 200)
+        }
+        return materialMenu
+    }
+
+    @Throws(IOException::class)
+    fun getHtmlContent(): String? {
+        return attachmentManager.readContent()
+    }
+
+    /**
+     * A null saveAndSyncCallback is replaced with a default one. Runs on the main thread because
+     * it creates a dialog, and hides any earlier dialog first so only one is shown.
+     */
+    fun showProgressAndRun(autoTurnToRte: Boolean, callback: Runnable?, saveAndSyncCallback: SaveAndSyncCallback?, progressId: Int) {
+        val saveCallback = saveAndSyncCallback ?: SaveAndSyncCallback()
+        ThreadUtils.runOnMainThread(Runnable {
+            hideProgressDialog2()
+            val dialog = ProgressDialog(mActivity).also {
+                it.setMessage(mActivity.getString(progressId))
+                it.isIndeterminate = true
+                it.setCancelable(true)
+                // Cancelling the dialog also cancels the save callback.
+                it.setOnCancelListener(object : DialogInterface.OnCancelListener {
+                    override fun onCancel(dialog: DialogInterface?) {
+                        dialog?.dismiss()
+                        saveCallback.cancel()
+                    }
+                })
+                it.show()
+            }
+            progressDialog = dialog
+
+            // The callback gets the dialog before the save starts, so it can close it when the
+            // save ends.
+            saveCallback.setup(callback, autoTurnToRte, dialog)
+
+            saveIntermediateWithLock(autoTurnToRte, false, autoTurnToRte, saveCallback)
+        }
+        )
+    }
+
+    /**
+     * CHECK when the keyboard is shown, in full-screen mode, or when the note is unlocked,
+     * non-empty and not in editing state, unless the ink editor menu is active. A title still
+     * being edited while the fragment is hidden also shows CHECK.
+     */
+    override fun getMenuIcon2(): MaterialMenuDrawable.IconState {
+        val isSoftkeyBoardVisible = mActivity.isSoftKeyboardVisible || fullScreenMode
+        val isRTE = !noteLock.isLocked() && !isEmptyNote() && !editingFlag.getValue()
+        if ((isSoftkeyBoardVisible || isRTE) && mMenuResId != R.menu.note_ink_editor) {
+            return MaterialMenuDrawable.IconState.CHECK
+        }
+        if (!isVisibleToUser() && titleView != null && titleView.isEditing()) {
+            return MaterialMenuDrawable.IconState.CHECK
+        }
+        return MaterialMenuDrawable.IconState.ARROW
+    }
+
+    override fun refreshToolbar() {
+        LOGGER.info("【CeNoteFragment】【showNewComment】Not implement!", null)
+    }
+
+    fun createActionMap(): Map<AnalyticsDimension, String> {
+        return NoteAnalyticsValues(this)
+    }
+
+    fun setEditableMode() {
+
+        composer.setEditable(
+                true,
+                RichTextComposerCe.ChildrenAnimatorListener {
+                    composer.focusEditor(null)
+                }
+        )
+    }
+
+    open fun getNativeHistory(): NoteHistoryRepository? {
+        return getNativeHistoryDelegate().getHistoryRepository()
+    }
+
+    fun setEditableWithCallback(callback: Runnable?) {
+        composer?.setEditable(true, RichTextComposerCe.ChildrenAnimatorListener {
+            composer.focusEditor(EditorReadyRunnable(callback))
+        })
+    }
+
+    /**
+     * Full-screen mode only redisplays the note; otherwise it is reloaded.
+     */
+    override fun refreshNoteView() {
+        if (isRefreshBlocked()) {
+            return
+        }
+        if (fullScreenMode) {
+            showNoteWhenReady()
+        } else {
+            reloadNote(true)
+        }
+    }
+
+    protected fun updateEditableMode(begin: Boolean) {
+        updateEditable(begin, false, false)
+    }
+
+    fun loadContentThen(onHtmlContentLoaded: (String?) -> Unit) {
+        if (TextUtils.isEmpty(cachedHtml)) {
+            QuickNoteHelper.loadHtml(getCurrentAccount(), cachedTitle, CeNoteFragmentMdCallback(this, onHtmlContentLoaded))
+        }
+        onHtmlContentLoaded(cachedHtml)
+    }
+
+    override fun createEditLockDialog(): Dialog? = createNoteLockDialog(3378)
+    override fun attachUri(fileUri: Uri?, fileName: String?): Boolean {
+        composer.saveSelection()
+        return super.attachUri(fileUri, fileName)
+    }
+
+    override fun isLongPictureShareEnabled(): Boolean {
+        return ConfigStore.getInstance().get(
+                "publicShareLongPictureEnable",
+                false
+        ) as Boolean
+    }
+
+    /**
+     * Published notes get a fixed icon. Otherwise the drawable is wrapped so the tint works on all
+     * API levels: gray when sending is disabled, green otherwise.
+     */
+    protected val sendIcon: Drawable
+        get() {
+            if (isPublished) {
+                return resources.getDrawable(R.drawable.redesign_vd_note_send_published, null)
+            }
+            val drawable = DrawableCompat.wrap(appContext.resources
+                    .getDrawable(R.drawable.redesign_vd_note_send, null))
+            DrawableCompat.setTint(drawable, if (isSendDisabled()) appContext.resources.getColor(R.color.icon_color_gray) else appContext.resources.getColor(R.color.icon_color_green))
+            return drawable
+        }
+
+    /**
+     * Alpha 0 hides the views but keeps their layout, unlike GONE.
+     */
+    fun setContentVisible(visible: Boolean) {
+        val alpha = if (visible) 1.0f else 0.0f
+        composer?.alpha = alpha
+        titleView?.alpha = alpha
+    }
+
+    fun getAttachments(): ArrayList<Attachment> {
+        val list = ArrayList<Attachment>()
+        // Draft resources are merged into the list; the second list is discarded.
+        mergeDraftResources(list, ArrayList())
+        return list
+    }
+
+    fun setLoadingVisible(visible: Boolean) {
+        // The stub is inflated only on the first request to show it. Hiding before that does
+        // nothing.
+        if (visible && loadingView == null) {
+            loadingView = (contentContainer?.findViewById<ViewStub>(R.id.native_history_loading_stub)
+                    ?.inflate()) as YxLoadingView?
+        }
+        loadingView?.let {
+            if (visible) {
+                it.visibility = View.VISIBLE
+                it.startLoading()
+            } else {
+                it.stopLoading()
+                it.visibility = View.GONE
+            }
+        }
+    }
+
+    fun getOwnerActivityCompat(): Activity? {
+        return super.getOwnerActivity()
+    }
+
+    internal var noteComponent: NoteComponent? = null
+
+    private var inEditMode = false
+
+    /**
+     * Sync events are handled only while attached, not exited and with note data loaded. Otherwise
+     * this returns false and the parent handler is not called.
+     */
+    open override fun onSyncBroadcast(context: Context?, intent: Intent): Boolean {
+        LOG17.info(
+            "handleSyncEvent()::start::mbExited=" + mbIsExited + " action=" + intent.action,
+            null
+        )
+        if (isAttachedToActivity() && !mbIsExited && noteData != null) {
+            val action = intent.action
+            var mCode = -1
+            // Chunk completion is ignored for new notes. It matches when both notebook guids are
+            // null or when both are equal and non-null. A null guid paired with a non-null one
+            // never matches.
+            if ("com.obnevio.action.CHUNK_DONE" == action && !isNewNote2) {
+                val guid = noteLinkedNotebookGuid
+                val linkedNotebookGuid: String? = intent.extras!!.getString("linked_notebook_guid")
+                LOG17.debug(
+                    "handleSyncEvent(): Chunk Done: " + guid + " / " + linkedNotebookGuid,
+                    null
+                )
+                if (guid == null && linkedNotebookGuid == null || guid != null && TextUtils.equals(
+                        guid,
+                        linkedNotebookGuid
+                    )
+                ) {
+                    // A paused fragment does not reload here. It only sets isDirtyCheck, so the
+                    // reload can happen once the note is shown again.
+                    if (isResumed()) {
+                        reloadContent("Action Chunk Done containing this notebook, so update", true)
+                    } else {
+                        isDirtyCheck = true
+                    }
+                    LOG17.debug("handleSyncEvent(): Action Chunk Done containing this notebook, so update", null)
+                } else {
+                    LOG17.debug(
+                        "handleSyncEvent(): Action Chunk Done NOT containing this notebook, so don't update",
+                        null
+                    )
+                }
+            }
+            val extrasGuid = intent.getStringExtra("guid")
+            if ("com.obnevio.action.SAVE_NOTE_DONE" == action) {
+                val noteType = intent.getIntExtra("note_type", 0)
+                // Type 3 saves end handling here, and the parent handler is skipped.
+                if (3 == noteType) {
+                    return false
+                }
+                // Without a current guid there is nothing to compare against, so the event is
+                // dropped before reaching the parent.
+                if (getNoteGuid2() == null) {
+                    return false
+                }
+                // The old_guid comparison still matches after a save has swapped the note's guid.
+                if (isAutoSaveEnabled && (TextUtils.equals(extrasGuid, getNoteGuid2()) ||
+                            getNoteGuid2() == intent.getStringExtra("old_guid"))
+                ) {
+                    LOG17.debug("Note " + getNoteGuid2() + " was saved after opening a noteLink", null)
+                    isDirtyCheck = true
+                }
+                // A save broadcast while the host activity is stopped cannot be shown now, so it
+                // only marks the note dirty.
+                if (!mActivity!!.isActivityStarted) {
+                    if (TextUtils.equals(extrasGuid, getNoteGuid2())) {
+                        LOG17.debug(
+                            "Note " + getNoteGuid2() + " was saved outside (e.g.in widget), while activity was in pause",
+                            null
+                        )
+                        isDirtyCheck = true
+                    }
+                }
+            } else if ("com.obnevio.action.NOTE_UPLOADED" == action) {
+                val newNoteGuid = intent.getStringExtra("guid")
+                val oldNoteGuid = intent.getStringExtra("old_guid")
+                val notebookGuid = intent.getStringExtra("notebook_guid")
+                // The guid swap happens first. The notebook guid is updated and the editor is
+                // unlocked only once that completes.
+                updateNoteGuid(oldNoteGuid, newNoteGuid)
+                    .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .t(io.reactivex.functions.Consumer<Any> {
+                        if (isEditPermitted()) {
+                            Companion.refreshRightDrawer(this)
+                        }
+                        this@CeNoteFragment.currentNotebookGuid = notebookGuid
+                        if (editorLocked) {
+                            this@CeNoteFragment.editorLocked = false
+                            LOG17.debug("!!!!! CeNoteFragment ACTION_NOTE_UPLOADED", null)
+                            var mindMapMode: MindMapMode2? = null
+                            // Mind map fragments reopen in the mode they are in, either MIND or
+                            // OUTLINE. Other fragments pass null.
+                            if (this is MindMapFragment) {
+                                mindMapMode = if (isMindMode()) {
+                                    MindMapMode2.MIND
+                                } else {
+                                    MindMapMode2.OUTLINE
+                                }
+                            }
+                            this@CeNoteFragment.reopenNote(2, mindMapMode)
+                        }
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION
+                    )
+            } else if (TextUtils.equals(extrasGuid, getNoteGuid2())) {
+                // Actions not listed leave mCode at -1, so they reach the parent without a reload.
+                when (action!!) {
+                    "com.obnevio.action.REMINDER_UPDATED" -> mCode = 0
+                    "com.obnevio.action.NOTE_UPDATED_INTERNAL" -> mCode = 1
+                    "com.obnevio.action.CONTENT_DONE" -> mCode = 2
+                    else -> {}
+                }
+
+                when (mCode) {
+                    0 -> {
+                        reloadContent(action!!, false)
+                    }
+                    1 -> {
+                        if (TextUtils.equals(extrasGuid, getNoteGuid2())) reloadContent(action!!, false)
+                    }
+                    // Content completion reloads only when the broadcast usn differs from the
+                    // local one. A missing extra and a missing local usn both count as 0, so they
+                    // compare equal.
+                    2 -> {
+                        if (TextUtils.equals(extrasGuid, getNoteGuid2()) && intent.getIntExtra(
+                                "usn",
+                                0
+                            ) != noteData.getUsn(0)
+                        ) {
+                            reloadContent(action!!, false)
+                        }
+                    }
+                }
+            } else if ("com.obnevio.action.SYNC_ERROR" == action) {
+                if (editorLocked) {
+                    editorLocked = false
+                    LOG17.debug("!!!!! CeNoteFragment ACTION_SYNC_ERROR", null)
+                    val message: ToastUtils.Builder = ToastUtils.Builder(
+                        R.string.save_notebook_failed,
+                        Toast.LENGTH_LONG
+                    )
+                    message.build()
+                    message.show()
+                }
+            }
+            // Every branch except the early returns above falls through to the parent handler.
+            return super.onSyncBroadcast(context, intent)
+        } else {
+            return false
+        }
+    }
+
+    override fun isEditorActive(): Boolean {
+        // True only while a long screenshot capture is running, not while the user is typing.
+        return  contentCapture != null && contentCapture!!.isCapturing
+    }
+
+    fun getNoteGuid3(): String {
+        return noteSession.currentNote().getGuid()
+    }
+
+     fun setPageReady(ready: Boolean) {
+        LOG17.debug("loadContent setPageReady : $ready",null)
+        // Repeating the same value is a no-op. Only an actual change can post the auto-start
+        // editing click.
+        if (isLocked2 == ready) {
+            return
+        }
+        isLocked2 = ready
+        if (getHostActivity() is NewNoteActivity && (getHostActivity() as NewNoteActivity).autoStartEditing) {
+            if (editSkittle != null) {
+                // The click fires 500 ms after the change and only when the host was launched with
+                // autoStartEditing.
+                editSkittle!!.postDelayed({ editSkittle!!.onEditSkittleClick() }, 500)
+            }
+        }
+    }
+
+    override fun onAttachmentsChanged(attachments: List<String>) {
+        LOG17.warn("【CeNoteFragment】【clearFocusAndActiveThreads】Not implement!", null)
+    }
+
+    /**
+     * One state is produced per options menu item, in menu order. Items without a case keep the
+     * values MenuItemState takes from the item.
+     */
+    internal fun getRightDrawerMenuStates(): ArrayList<MenuItemState> {
+        val items: List<MenuItem> = MenuUtils.getAllItems(optionsMenu)
+        val states = ArrayList<MenuItemState>(items.size)
+        for (item in items) {
+            val state = MenuItemState(item)
+            when (item.itemId) {
+                R.id.context,
+                R.id.convert_note_to_pdf,
+                R.id.export_res,
+                R.id.goto_note_version_list,
+                R.id.note_stats -> {
+                    if (isNoteDirSupported()) {
+                        // When the note directory is supported, these items are also disabled for
+                        // restricted content.
+                        state.enabled = item.isEnabled && !isContentRestricted()
+                    } else {
+                        state.enabled = item.isEnabled
+                    }
+                }
+                R.id.create_shortcut,
+                R.id.remove_shortcut -> {
+                    state.labelOverride = item.title.toString()
+                    state.enabled = item.isEnabled
+                    state.visible = item.isVisible
+                }
+                R.id.create_template,
+                R.id.create_summary -> {
+                    state.labelOverride = item.title.toString()
+                    state.enabled = item.isEnabled
+                    state.visible = item.isVisible
+                }
+                R.id.delete -> {
+                    if (getHostActivity() != null) {
+                        // A missing CO_SPACE_ROLE extra counts as OWNER, so only read-only members
+                        // lose the action. Without a host activity the enabled state is left as
+                        // built from the item.
+                        state.enabled = getHostActivity().intent.getIntExtra("CO_SPACE_ROLE", SpaceRole.OWNER.role) !=
+                                SpaceRole.MEMBER_READ.role
+                    }
+                }
+                R.id.fit_to_screen -> {
+                    state.labelOverride = item.title.toString()
+                }
+                R.id.native_note_history -> {
+                    state.visible = NativeHistoryBubbles.isAvailable(this)
+                }
+                R.id.note_dir -> {
+                    state.visible = isNoteDirSupported()
+                }
+                R.id.note_view_work_chat -> {
+                    state.visible = item.isVisible
+                    if (getHostActivity() != null) {
+                        state.enabled = getHostActivity().intent.getIntExtra("CO_SPACE_ROLE", SpaceRole.OWNER.role) !=
+                                SpaceRole.MEMBER_READ.role
+                    }
+                }
+                R.id.redo_btn,
+                R.id.undo_btn -> {
+                    // Undo and redo are hidden in view-only mode and in CardscanNoteFragment
+                    // subclasses.
+                    state.visible = !isViewOnly() && (this as Any) !is CardscanNoteFragment
+                }
+                else -> {}
+            }
+            states.add(state)
+        }
+        return states
+    }
+
+    fun saveQzoneShareFlag(value: String) {
+        try {
+            // The flag is stored as "value,millis". For example, value "1" is written as "1,"
+            // followed by the current time in milliseconds. Any failure is printed and swallowed,
+            // so sharing continues.
+            DraftResourceLoader(getCurrentGuid(), noteSession.currentNote().getNotebookGuid(), isLinked, getAccount().getInfo())
+                .writeFlag(mActivity, "QZONE_SHARE_FLAG", value + "," + System.currentTimeMillis())
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    protected override fun enableEditorToolbar() {
+        updateEditSkittleAppearance2()
+    }
+
+    fun lockEditing() {
+        noteLocked = true
+        updateEditableState(false)
+    }
+
+    override fun canEditNote(): Boolean {
+        if (!isEditable2()) {
+            return false
+        }
+        // Only edit mode, loaded content and the absence of changed attachments decide the result.
+        // Keyboard visibility is logged only.
+        val visibleToUser = isVisibleToUser()
+        val softKeyboardVisible = mActivity!!.isSoftKeyboardVisible()
+        val contentNotLoaded = !composer!!.isContentLoaded()
+        LOG17.debug(
+            "isRichTextToolbarEnabled(): $visibleToUser / $softKeyboardVisible / $contentNotLoaded",
+            null
+        )
+        return visibleToUser && !contentNotLoaded && !attachmentsChanged
+    }
+
+    override fun getLinkedNotebookGuid(): String? {
+        return super.getLinkedNotebookGuid()
+    }
+
+    protected fun handleDragAndDropUri3(sourceMime: String?, sourceName: String?, sourceUri: Uri): Boolean {
+        LOG17.debug("handleDragAndDropUri():: attempting to attach " + sourceUri, null)
+        var attached = false
+        // For a URI-list drop the MIME type comes from the content resolver. Any other source MIME
+        // type is passed through unchanged.
+        val attachmentMime =
+            if (ClipDescription.MIMETYPE_TEXT_URILIST == sourceMime) mActivity!!.contentResolver.getType(
+                sourceUri
+            ) else sourceMime
+        composer!!.clearAttachmentEditRef()
+        if (super.attachUri(sourceUri, attachmentMime)) {
+            // The attachment is added only after the parent accepts the URI. A rejected URI
+            // returns false and adds nothing.
+            addAttachment4(sourceUri, 0, sourceName, attachmentMime, -1L)
+            attached = true
+            LOG17.debug( "mDragListener.onDropEvent():: attach success.",null)
+        }
+        return attached
+    }
+
+    fun handleImmediateSave2() {
+        LOG17.debug("handleImmediateSave()", null)
+        saveIntermediate2(false, true, null)
+    }
+
+    protected fun showConvertingProgress() {
+        // The dialog is created once and reused. It cannot be cancelled by the user, so only
+        // hideConvertingProgress closes it.
+        if (progressDialog2 == null) {
+            progressDialog2 = ProgressDialog(mActivity)
+            progressDialog2!!.isIndeterminate = true
+            progressDialog2!!.setCancelable(false)
+            progressDialog2!!.setCanceledOnTouchOutside(false)
+            progressDialog2!!.setMessage(appContext.getString(R.string.rte_converting))
+        }
+
+        progressDialog2!!.show()
+    }
+
+    protected override fun handleIntent2(intent: Intent?): Boolean {
+        // Outline notes are not loaded through this path. The intent is never reported as
+        // consumed.
+        if(!isOutlineNote()){
+            loadNote()
+        }
+        return false
+    }
+
+    protected override fun updateBanners() {
+        // Only one notice appears per call, checked in this order: pending message, quota banner,
+        // blocked-account dialog, note count banner.
+        if (!TextUtils.isEmpty(pendingMessage)) {
+            showPendingMessage()
+        } else if (NoteLimitChecker.isQuotaReached(limitState) && !isBannerSuppressed()) {
+            val accountInfo = getAccount().getInfo()
+            // Tablets always get the quota banner. Phones get it only when the choice screen test
+            // is off.
+            if (!QuotaChoiceScreenTest.showChoiceScreen() || UiHelper.isTablet(mActivity)) {
+                showQuotaBanner(accountInfo)
+            }
+        } else if (NoteLimitChecker.isAccountBlocked(limitState)) {
+            betterShowDialog(3429)
+        } else if (NoteLimitChecker.isNoteCountLimitReached(limitState) && !isBannerSuppressed()) {
+            if (NoteLimitChecker.isNoteCountBannerEnabled(limitState)) {
+                val activity = mActivity
+                val layout = bannerContainer
+                getAccount().getInfo()
+                if (activity != null && isAttachedToActivity()) {
+                    ViewUtil2.addBannerView(layout, NoteCountLimitBanner(activity, this, layout, false).createView())
+                }
+            } else {
+                EvernoteBanner.show(mActivity, this, bannerContainer, false)
+            }
+        }
+    }
+
+    fun showOverlay() {
+        if (animatedContainer != null) {
+            animatedContainer!!.visibility = View.VISIBLE
+        }
+    }
+
+    protected override fun onCancelDecryptDialog(text: EditText) {
+        if (!isVisibleToUser()) {
+            LOG17.debug("onCancelDecryptDialog(): hide Keyboard", null)
+            KeyboardUtils.hideKeyboard(mActivity, text.windowToken, 0)
+        }
+        super.onCancelDecryptDialog(text)
+    }
+
+    protected override fun onSaveTriggered() {
+        (composer as RichTextComposerCe).verifyDirtyState2(EditorIntentFactory.DEFAULT)
+    }
+
+    fun hideConvertingProgress() {
+        if (progressDialog2 != null) {
+            progressDialog2!!.dismiss()
+        }
+    }
+
+    fun showNoteTitleMessage(message: String?) {
+        if (headerBannerLayout != null) {
+            headerBannerLayout!!.visibility = View.GONE
+        }
+        if (noteHeaderLayout != null) {
+            noteHeaderLayout!!.findViewById<View>(R.id.note_header_action_row).visibility = View.GONE
+        }
+        if (noteDetailTitleView != null) {
+            noteDetailTitleView!!.clearTitleFocus()
+            noteDetailTitleView!!.setTitleFocusable(false)
+            noteDetailTitleView!!.setTitleFocusableInTouchMode(false)
+            noteDetailTitleView!!.setTitleEnabled(false)
+        }
+        val titleView = getTitleView()
+        if (titleView != null) {
+            titleView.text = message
+        }
+        if (toolbar != null) {
+            setupToolbar()
+        }
+    }
+
+    protected override fun applyEditorBackground() {
+        if (composer != null) {
+            (composer as RichTextComposerCe).setWebViewBackgroundColor(Color.TRANSPARENT)
+            if (DarkModeUtils.isDarkMode()) {
+                setToolbarVisible(false)
+            }
+        }
+        // The snapshot is copied before the drawing cache is disabled, because the view may
+        // release its cache bitmap afterwards. View foreground needs API 23.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            val view = getView()!!
+            view.isDrawingCacheEnabled = true
+            getView()!!.foreground = BitmapDrawable(
+                resources,
+                view.drawingCache.copy(Bitmap.Config.RGB_565, false)
+            )
+            view.isDrawingCacheEnabled = false
+        }
+
+        // The title is pushed to the editor only once setPageReady(true) has marked the page
+        // ready.
+        if (composer != null && isLocked2) {
+            (composer as RichTextComposerCe).commandDispatcher.setTitle(
+                buildTitleInfo().title
+            )
+        }
+        val launcher = MaterialSyncService.launcher
+        launcher.startSync(MaterialType.SHARING_THEMES)
+        launcher.startSync(MaterialType.SHARING_WATER_MARK)
+    }
+
+    protected override fun handleAlreadyLocked2() {
+        // checkEditorHasChanges runs off the main thread. Dialog 3428 is shown when there are
+        // changes, otherwise 3378.
+        object : Thread() {
+            override fun run() {
+                if (checkEditorHasChanges()) {
+                    LOG17.debug("handleAlreadyLocked(): showing already locked dialog", null)
+                    betterShowDialog(3428)
+                } else {
+                    LOG17.debug("handleAlreadyLocked(): showing new user editing dialog", null)
+                    betterShowDialog(3378)
+                }
+            }
+        }.start()
+    }
+
+    /**
+     * This reports edit mode, not real visibility. It turns false when a full-screen save leaves
+     * editing.
+     */
+    override fun isVisibleToUser(): Boolean {
+        return inEditMode
+    }
+
+    fun hideOverlay() {
+        if (animatedContainer != null) {
+            animatedContainer!!.visibility = View.GONE
+        }
+    }
+
+    fun updateNoteTitle(title: String?) {
+        if (noteDetailTitleView != null && title != null) {
+            noteDetailTitleView!!.setNoteTitle(title, true)
+        }
+    }
+
+    protected override fun onEditorReady() {
+        refreshToolbarState()
+    }
+
+    protected fun postRunnable(runnable: Runnable?) {
+        executeAsyncTask(BackgroundSaveTask(this, runnable))
+    }
+
+    fun shouldShowNewUserEditNotePrompt(): Boolean {
+        // Every gate must pass, and the stored preference is read only after all of them.
+        if (!ConfigManager.getInstance().actuallyAllowed("showNewUserEditNotePrompt", java.lang.Boolean.FALSE)) {
+            return false
+        }
+        if (!Evernote.isChinaBuild()) {
+            return false
+        }
+        if (!isNewUser()) {
+            return false
+        }
+        if (!FeatureFlags.isEnabled()) {
+            return false
+        }
+        if (!isEditPermitted()) {
+            return false
+        }
+        return AppPrefs.promptEditFirstTextNote.value
+    }
+
+    override fun buildDialog(id: Int, arg: Int): Dialog? {
+        // Outline notes get no dialog for 3428.
+        if (id == 3428) {
+            if (isOutlineNote()) {
+                return null
+            }
+            return buildAlreadyLockedDialog(id)
+        }
+        return super.buildDialog(id, arg)
+    }
+
+    open override fun onNoteShareClicked2() {
+        Tracker.trackEvent("note_share", "click_note_share", "", null)
+        // Taps made while another action is pending are dropped rather than queued.
+        if (isActionInProgress) {
+            LOG17.debug("onNoteShareClicked(): Pending actions exist, ignoring tap", null)
+            return
+        }
+        // Direct sharing needs permission, a saved note and no unsaved changes. Otherwise the note
+        // is saved under a progress dialog and NoteShareCallback runs the share.
+        if (shareChecker.canShareDirectly() && isNoteSaved() && !hasUnsavedChanges()) {
+            super.onNoteShareClicked2()
+        } else {
+            val sharingNote: Runnable = object : Runnable {
+                override fun run() {
+                    // This calls the parent implementation, so it does not re-enter this override
+                    // and save again.
+                    super@CeNoteFragment.onNoteShareClicked2()
+                }
+            }
+            val saveCallback = NoteShareCallback(this, sharingNote)
+            showProgressAndRun(true, sharingNote, saveCallback, R.string.saving_note)
+        }
+    }
+
+    override fun isNewNoteFlow(): Boolean {
+        LOG17.debug("handleCustomSave()", null)
+        // Saving happens only when the menu icon shows CHECK. In any other state the request is
+        // only recorded in customSaveRequested and false is returned.
+        if (menuIcon == MaterialMenuDrawable.IconState.CHECK) {
+            clickGuard.setResult(true)
+            resetStartTime()
+            LOG17.debug("handleCustomSave(): hideKeyboard", null)
+            KeyboardUtils.hideKeyboard(mActivity)
+            if (noteDetailTitleView!!.isTitleFocused()) {
+                noteDetailTitleView!!.clearTitleFocus()
+            }
+            handleSave2()
+
+            // Full-screen mode leaves editing after the save. Uno notes become non-editable, and
+            // others only lose focus.
+            if (fullScreenMode) {
+                LOG17.debug("handleCustomSave(): Setting note back to view mode", null)
+                if (composer!!.isUnoNote()) {
+                    composer!!.requestEditable2(false)
+                } else {
+                    composer!!.requestBlur2()
+                }
+                inEditMode = false
+                updateEditable(false)
+            }
+            return true
+        } else {
+            customSaveRequested = true
+        }
+        return false
+    }
+
+    fun showWordCountDialog() {
+        if (composer != null) {
+            (composer as RichTextComposerCe).post(object : Runnable {
+                override fun run() {
+                    trackNoteEvent("word_count_show", " ")
+                    val fm = parentFragmentManager
+                    val words = (composer as RichTextComposerCe).pendingStartX
+                    val chars = (composer as RichTextComposerCe).charsWithSpaces
+                    val charsWithoutSpace = (composer as RichTextComposerCe).charsWithoutSpaces
+                    val lines = (composer as RichTextComposerCe).lineCount
+                    val paragraphs = (composer as RichTextComposerCe).paragraphCount
+                    val callback = WordCountDialogCallback(this)
+                    val bundle = Bundle()
+                    bundle.putInt("words", words)
+                    bundle.putInt("chars", chars)
+                    bundle.putInt("chars_without_space", charsWithoutSpace)
+                    bundle.putInt("lines", lines)
+                    bundle.putInt("paragraphs", paragraphs)
+                    // The callback travels in the arguments as a Serializable, so it must stay
+                    // serializable.
+                    bundle.putSerializable("callback", callback)
+                    val dialog = NoteWordsCounterDialog()
+                    dialog.arguments = bundle
+                    dialog.show(fm, "NoteWordsCounterDialog")
+                }
+            })
+        }
+    }
+
+    /**
+     * Passed to resetShareState when a running capture is cancelled.
+     */
+    var shareStateToRestore: Boolean = false
+
+    override fun onScrollChanged(x: Int, y: Int, oldX: Int, oldY: Int) {
+        // Each check below returns early, so the skittle is toggled only when all of them pass.
+        if (skittleController == null) {
+            return
+        }
+
+        val result = skittleController!!.onScroll(y, oldY)
+
+        if (!result.d()) {
+            return
+        }
+
+        if (mActivity != null && (mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible()) {
+            return
+        }
+
+        if (isEditable2() == false) {
+            return
+        }
+
+        // Full-screen mode and new notes keep the skittle showing whatever the scroll did.
+        val newPosShowEditSkittle = fullScreenMode || isNewNote2 || result.c()
+
+        if (newPosShowEditSkittle != editSkittle!!.isShowing()) {
+            if (editSkittle != null) {
+                // While a draft is loading, the skittle stays shown even if the scroll would hide
+                // it.
+                editSkittle!!.setShowing(newPosShowEditSkittle || mIsLoadingDraft)
+            }
+            // The controller is reset only after the visibility actually changed.
+            skittleController!!.reset()
+        }
+    }
+
+    override fun showRealTimeNoteDialog() {
+        // History views never show the dialog; the host activity is closed instead.
+        if (isNativeHistoryView()) {
+            val activity = getHostActivity()
+            activity?.finish()
+            return
+        }
+
+        // While TTS reads this note off-screen, the float window is requested first and the
+        // superclass dialog runs only from its callback.
+        if (TtsManager.isSpeakingNote(getNoteGuid()) &&
+                !isVisibleToUser() &&
+                menuIcon !== MaterialMenuDrawable.IconState.CHECK) {
+
+            FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
+                super@CeNoteFragment.showRealTimeNoteDialog()
+            }
+        } else {
+            super.showRealTimeNoteDialog()
+        }
+    }
+
+    override fun onTitleChanged(title: String) {
+        // The converter is updated first, so it already holds the new title when the superclass
+        // handler runs.
+        contentConverter.setTitle(title)
+        super.onTitleChanged(title)
+    }
+
+    protected fun beginEditing() {
+        // The save is marked pending before conversion; conversion is quiet and needs write
+        // access.
+        hasPendingSave = true
+        convertNoteToRte(true, true)
+    }
+
+    override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_MENU -> {
+                showNoteOptionsMenu()
+                return true
+            }
+            // Back is consumed by the first matching case. If none matches, the key falls through
+            // to the shortcut, composer and superclass handling.
+            KeyEvent.KEYCODE_BACK -> {
+                if (mIsLoadingDraft && editListener != null) {
+                    val menuItem = editListener!!.searchMenuItem
+                    menuItem?.collapseActionView()
+                    return true
+                } else if (isNativeHistoryView()) {
+                    val activity = getHostActivity()
+                    activity?.finish()
+                    return true
+                } else if (TtsManager.isSpeakingNote(getNoteGuid()) &&
+                        !isVisibleToUser() &&
+                        menuIcon !== MaterialMenuDrawable.IconState.CHECK) {
+
+                    FloatWindowRegistry.requestFloatWindow(mActivity, FloatWindowType.TTS) {
+                        super@CeNoteFragment.onKeyDown2(keyCode, event)
+                    }
+
+                    return true
+                }
+            }
+        }
+
+        // Find-in-note shortcuts are handled before the composer sees the key.
+        if (isShortcutKey(keyCode, event)) {
+            startFindInNote()
+            return true
+        }
+        if (composer != null && (composer as RichTextComposerCe).onKeyDown(keyCode, event)) {
+            return true
+        }
+
+        return super.onKeyDown2(keyCode, event)
+    }
+
+    /**
+     * Only an in-progress capture is cancelled, and only then is the share state restored from
+     * shareStateToRestore.
+     */
+    override fun dismissTooltip() {
+        /* Cancel any pending content capture */
+        contentCapture?.takeIf { cc -> cc.isCapturing() }?.let { cc ->
+            cc.cancel()
+            resetShareState(shareStateToRestore)
+        }
+    }
+
+    override fun onEditingStateChanged(enabled: Boolean) {
+        // The superclass runs first, then any pending task is cancelled and the start time reset.
+        super.onEditingStateChanged(enabled)
+        cancelPendingTask()
+        resetStartTime()
+    }
+
+    /**
+     * KEYCODE_SEARCH matches without an event; Ctrl+F needs a non-null event with Ctrl held.
+     */
+    protected fun isShortcutKey(keyCode: Int, event: KeyEvent?): Boolean {
+        return keyCode == KeyEvent.KEYCODE_SEARCH ||
+                keyCode == KeyEvent.KEYCODE_F && event != null && event.isCtrlPressed
+    }
+
+    /**
+     * Converts the note to RTE, or shows an error toast when the network check fails.
+     */
+    protected fun convertNoteToRte(requireWriteAccess: Boolean, quiet: Boolean) {
+
+        // Offline, no lock is attempted and only the toast is shown.
+        if (DisplayUtils.isNetworkUnreachable(getContext())) {
+            showToastResource(R.string.convert_rte_failed_network)
+        } else {
+            lockNoteContent(requireWriteAccess, quiet, ConvertRteSuccessCallback(this))
+        }
+    }
+
+    override fun loadDraft(waitForLock: Boolean, quiet: Boolean, callback: DraftSaver.SaveCallback?) {
+        // A quiet load with no callback gets a SaveAndSyncCallback; a non-quiet load with no
+        // callback stays null.
+        super.loadDraft(waitForLock, quiet, callback ?: if (quiet) SaveAndSyncCallback() else null)
+    }
+
+    /**
+     * CE notes never edit through the WebView path; reaching it reports the error, shows a toast
+     * and leaves the note.
+     */
+    override fun startWebViewEditing(waitForLock: Boolean) {
+        CrashReporter.reportException(IllegalStateException("CE should never use WebViewStyle"))
+        Tracker.trackEvent("internal_android_ce", "error", "startWebViewStyleEditing", 0L)
+        val builder = ToastUtils.Builder(R.string.note_load_error, Toast.LENGTH_LONG)
+        builder.build()
+        builder.show()
+        onBackPressed2()
+    }
+
+    fun startEditingFromDraft() {
+        // The flags are set before conversion; unlike beginEditing this conversion is not quiet.
+        hasPendingSave = true
+        convertFromKollector = true
+        convertNoteToRte(true, false)
+    }
+
+    override fun onPrepareOptionsMenu(menu: Menu) {
+        super.onPrepareOptionsMenu(menu)
+        updateEditSkittleAppearance2()
+        if (editListener != null) {
+            editListener!!.bindMenu(menu)
+        }
+        if (isNativeHistoryView() && getHostActivity() != null) {
+            val item = menu.findItem(R.id.native_history_restore)
+
+            if (item != null) {
+                // A missing native_history_usn extra defaults to -1, which hides the restore item.
+                item.isVisible = getHostActivity()!!.intent.getIntExtra("native_history_usn", -1) >= 0
+                // The action view is built once and reused on later menu preparations.
+                if (item.actionView == null && getContext() != null) {
+                    val textView = TextView(requireContext())
+                    textView.setText(R.string.native_note_history_restore)
+                    textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.icon_color_green))
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+                    textView.setGravity(Gravity.CENTER)
+                    // 8 dp in pixels, e.g. density 2.0 gives 16 px on each side.
+                    val paddingSpace = (8 * getResources().getDisplayMetrics().density).toInt()
+                    textView.setPadding(paddingSpace, 0, paddingSpace, 0)
+                    // A click is forwarded to onOptionsItemSelected, so the text acts like the
+                    // menu item itself.
+                    textView.setOnClickListener { onOptionsItemSelected(item) }
+                    item.setActionView(textView)
+                }
+            }
+        }
+    }
+
+    open val isReadOnly: Boolean
+        get() = (noteRestrictions != null && noteRestrictions!!.noUpdateContent) ||
+                getVelviTraRole() == SpaceRole.MEMBER_READ.role
+
+    fun requestEditing() {
+        // Version detail and native history views never enter editing; the skittle is hidden
+        // instead.
+        if (this is VersionDetailFragment || isNativeHistoryView()) {
+            val editSkittle = editSkittle
+            editSkittle?.hide()
+        } else {
+            startEditing3(null, true)
+        }
+    }
+
+    fun startEditing3(onEditingStartedTask: Runnable?, startContentLoad: Boolean) {
+        LOG.debug("startEditing()", null)
+        // The inEditMode guard means content is loaded once per edit session; later calls only
+        // redo focus, locking and the task.
+        if (startContentLoad && !inEditMode) {
+            LOG.debug("startEditing(): entering edit mode", null)
+            inEditMode = true
+            if (fullScreenMode) {
+                updateEditSkittleAppearance2()
+            }
+
+            maybeLoadContent()
+        }
+
+        // In full-screen mode with a draft, the task runs at once and the method returns, so
+        // keyboard focus, lock acquisition and updateEditable are skipped; without a draft it
+        // falls through and does the full setup.
+        if (fullScreenMode) {
+            LOG.debug("startEditing(): mIsUserEditing is true, exiting method", null)
+            if (draft != null) {
+                if (onEditingStartedTask != null) {
+                    onEditingStartedTask.run()
+                }
+                return
+            }else{
+                LOG.debug("startEditing(): mIsUserEditing is true, but drafts is false, this is a really messed up state, lets redo this", null)
+            }
+
+        }
+
+        // Focus and keyboard work must run on the main thread, so it is posted to mHandler when
+        // called from elsewhere.
+        if (mActivity is TabletMainActivity) {
+            val runnable = Runnable {
+                // Skipped when the fragment is detached or the keyboard is already up; the skittle
+                // is still hidden either way.
+                if (isAttachedToActivity() && !mActivity!!.isSoftKeyboardVisible()) {
+                    val rte = composer as RichTextComposerCe
+                    rte.requestEditorFocus(false)
+                    (mActivity as TabletMainActivity).showSoftKeyboard(true)
+                }
+                if (editSkittle != null) {
+                    editSkittle!!.hide()
+                }
+            }
+            if (DisplayUtils.isMainThread()) {
+                runnable.run()
+            } else {
+                mHandler.post(runnable)
+            }
+        }
+
+        // A note lock is requested only when the policy allows it, and never for outline notes.
+        if (lockPolicy.canAcquireLock && !isOutlineNote) {
+            LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
+            account.noteLockManager().acquireLock(getNoteGuid2(), isLinkedNotebook, linkedNotebookGuid, lockCallback)
+        }
+
+        // Without a draft the task is deferred through postRunnable instead of run now, so it does
+        // not act on a draft that isn't there yet.
+        if (draft == null) {
+            LOG.debug("startEditing(): draft is null, loading draft", null)
+            postRunnable(onEditingStartedTask)
+        } else {
+            if (onEditingStartedTask != null) {
+                onEditingStartedTask.run()
+            }
+        }
+
+        // Reached on every path except the full-screen-with-draft early return.
+        updateEditable(true)
+    }
+
+    override fun prepareMenuItem(menu: Menu, menuItem: MenuItem) {
+        when (menuItem.getItemId()) {
+            R.id.add_attachment_to_material,
+            R.id.export_res ->
+                menuItem.setVisible((composer as RichTextComposerCe).attachments.size() > 0 &&
+                        !AccountUtils.features().isTrialActive &&
+                        !this.isHistoryNote())
+            R.id.ce_command -> {
+                menuItem.setVisible(AccountUtils.features().isTrialExpired && !this.isHistoryNote())
+            }
+            R.id.btn_save_n_continue,
+            R.id.discard -> {
+                menuItem.setEnabled(this.isSaveAndContinueEnabled2())
+                menuItem.setVisible(
+                        !this.isHistoryNote()
+                )
+            }
+            R.id.copy_note_link ->
+                menuItem.setEnabled(!this.isHistoryNote() && isSyncedNote)
+            R.id.crash_web_view ->
+                menuItem.setVisible(AppPrefs.TestPrefs.SHOW_CRASH_WEB_VIEW.value)
+            R.id.create_android_shortcut,
+            R.id.hdr_btn_settings,
+            R.id.note_permissions,
+            R.id.share ->{
+                menuItem.setVisible(
+                        !this.isHistoryNote()
+                )
+                // Superclass preparation runs only for non-history notes, so history notes keep
+                // the item hidden.
+                if (!this.isHistoryNote()) {
+                    super.prepareMenuItem(menu, menuItem)
+                }
+            }
+
+            R.id.create_shortcut,
+            R.id.remove_shortcut ->{
+                menuItem.setVisible(
+                        !this.isHistoryNote()
+                )
+                if (!this.isHistoryNote()) {
+                    super.prepareMenuItem(menu, menuItem)
+                    updateShortcutMenuItems()
+                }
+            }
+            R.id.clip_again -> {
+                menuItem.setVisible(canClipAgain())
+                menuItem.setEnabled(!hasUnsavedChanges() &&
+                        !isSaveInProgress() &&
+                        !this.isHistoryNote())
+            }
+            R.id.simplify_formatting -> {
+                menuItem.setVisible(!hasUnsavedChanges() &&
+                        !isSaveInProgress() &&
+                        !this.isHistoryNote())
+            }
+            R.id.goto_source -> {
+                menuItem.setVisible(canClipAgain())
+            }
+            R.id.slideshow -> {
+                // Counts image or video attachments without an ink signature; e.g. two photos and
+                // one inked image give 2. A null MIME type is not counted.
+                var count = 0
+                for (attachment in (composer as RichTextComposerCe).attachments) {
+                    val resource: Resource = attachment as DraftResource
+                    val mime = resource.mMime
+                    if (mime != null && (mime.startsWith("image/") || mime.startsWith("video/")) &&
+                            resource.mInkSignature == null) {
+                        count++
+                    }
+                }
+                menuItem.setVisible(count > 0 &&
+                        !this.isHistoryNote())
+                // Stays disabled until the note has loaded.
+                menuItem.setEnabled(mIsNoteLoaded)
+            }
+            R.id.note_info_button -> menuItem.setVisible(true)
+            R.id.undo_btn,
+            R.id.redo_btn -> {
+                // The superclass decides the enabled state, which is copied to the toolbar
+                // buttons; the item is then hidden until the note loads.
+                super.prepareMenuItem(menu, menuItem)
+                if (menuItem.getItemId() == R.id.undo_btn) {
+                    undoButton?.let { undoButton!!.setEnabled(menuItem.isEnabled()) }
+                } else {
+                    redoButton?.let { redoButton!!.setEnabled(menuItem.isEnabled()) }
+                }
+                menuItem.setVisible(menuItem.isVisible &&
+                        isNoteLoaded())
+            }
+            R.id.goto_note_version_list -> {
+                val nid = this.noteGuid
+                if (nid != null) {
+                    var isNoteOwner = false
+                    // A failed space lookup leaves isNoteOwner false, which hides the item; a null
+                    // guid hides it too.
+                    try {
+                        val BUid = account.noteHelper().getNoteSpace(this.noteGuid)
+                        isNoteOwner = NoteHelper.NoteSpace.PERSONAL == BUid
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+                    LOG.debug("###### goto_note_version_list isNoteOwner = $isNoteOwner" + ",,,isRteNote = $isOutlineNote", null)
+                    menuItem.setVisible(isNoteOwner &&
+                            isOutlineNote)
+                } else {
+                    menuItem.setVisible(false)
+                }
+            }
+            R.id.duplicate -> menuItem.setEnabled(!this.isHistoryNote() && this.isSyncedNote)
+            R.id.delete -> {
+                menuItem.setVisible(!this.isHistoryNote() && this.isSyncedNote)
+                if (!this.isHistoryNote()) {
+                    // New notes can always be deleted; existing notes defer to the superclass.
+                    if (isNewNote2) {
+                        menuItem.setEnabled(true)
+                    } else {
+                        super.prepareMenuItem(menu, menuItem)
+                    }
+                }
+            }
+            R.id.create_summary -> {
+                // Kept so updateAutoSummaryMenuItem can update this item later.
+                this.menuItem = menuItem
+                updateAutoSummaryMenuItem()
+            }
+            R.id.export_note_to_et -> {
+                var isNoteOwner = false
+                if (C2tUtils.canShowC2t() && !this.isHistoryNote()) {
+                    // Co-space notes check ownership by role, others through the note helper; a
+                    // lookup exception leaves the item hidden.
+                    if (noteInfo.isVelviTraNote) {
+                        isNoteOwner = getVelviTraRole() == SpaceRole.OWNER.role
+                    } else {
+                        try {
+                            isNoteOwner = AccountUtils.accountManager().currentAccount().noteHelper()
+                                    .isNoteOwner(getNoteGuid2())
+                        } catch (ex: Exception) {
+                            ex.printStackTrace()
+                        }
+                    }
+                }
+                menuItem.setVisible(isNoteOwner)
+
+                // The export check runs only for a visible item.
+                if (menuItem.isVisible()) {
+                    menuItem.setEnabled(canExportNote())
+                }
+            }
+            R.id.convert_note_to_pdf ->
+                menuItem.setVisible(this is PelteLioFragment)
+            R.id.fit_to_screen -> menuItem.setVisible(false)
+            R.id.note_make_copy -> menuItem.setEnabled(!this.isHistoryNote() && !isCopyRestricted())
+            R.id.note_move -> menuItem.setEnabled(!this.isHistoryNote())
+            R.id.note_reminder -> menuItem.setVisible(!noteInfo.isReminderRestricted(this.noteRestrictions))
+            R.id.note_view_send -> menuItem.setVisible(false)
+            R.id.relate_note,
+            R.id.task_link ->
+                menuItem.setVisible(true)
+            R.id.note_view_share -> {
+                if (ShareManager.getInstance().isShareEnabled()) {
+                    menuItem.setVisible(
+                            !this.isHistoryNote()
+                    )
+                    if (!this.isHistoryNote()) {
+                        super.prepareMenuItem(menu, menuItem)
+                    }
+                } else {
+                    menuItem.setVisible(false)
+                }
+                getHostActivity()?.let {
+                    // A missing CO_SPACE_ROLE extra defaults to owner, which leaves the item
+                    // enabled.
+                    menuItem.setEnabled(
+                            it.intent.getIntExtra(
+                                    "CO_SPACE_ROLE",
+                                    SpaceRole.OWNER.role) == SpaceRole.OWNER.role
+                    )
+                }
+                //setEnable false if the note belongs to the Co-Space and current user is not the owner of the Co-Space
+                if (VelviTraNoteDao().isNoteActive(this.noteGuid).g(false)) {
+                    val pair = VelviTraNoteDao().getRoleAndSpaceId(this.noteGuid, account.getUserId().toString())
+                            .f()
+                    // A null role leaves the enabled state as set above.
+                    pair.component1()?.let {
+                        if (pair.component1() != SpaceRole.OWNER.role) {
+                            menuItem.setEnabled(false)
+                        }
+                    }
+                }
+            }
+            R.id.note_view_work_chat -> {
+                menuItem.setVisible((!this.isHistoryNote() &&
+                        this.isSyncedNote &&
+                        this !is AIMediaNoteFragment))
+                if (!this.isHistoryNote()) {
+                    super.prepareMenuItem(menu, menuItem)
+                }
+            }
+            R.id.expunge_note -> {
+                // Only history notes can be expunged. Linked notebooks check
+                // linkedNotebookRestrictions, others notebookPermission; null restrictions allow
+                // it.
+                if (this.isHistoryNote()) {
+                    if (isLinkedNotebook) {
+                        menuItem.setVisible(linkedNotebookRestrictions == null ||
+                                !linkedNotebookRestrictions!!.isNoExpungeNotes())
+                    } else {
+                        menuItem.setVisible(notebookPermission == null || !notebookPermission!!.isNoExpungeNotes())
+                    }
+                } else {
+                    menuItem.setVisible(false)
+                }
+            }
+            R.id.restore_note -> menuItem.setVisible(this.isHistoryNote())
+            R.id.search_in_note ->
+                menuItem.setVisible(AccountUtils.features()
+                        .isEnabled(FeatureGate.Feature.IN_NOTE_SEARCH, account) && !this.isHistoryNote())
+            R.id.tts -> menuItem.setVisible(!this.isHistoryNote() && isTtsAvailable())
+            R.id.full_screen -> {
+                menuItem.setVisible(mActivity is TabletMainActivity && !(mActivity as TabletMainActivity).isFullScreen())
+                val mainActivity: MainActivity? = mActivity as? MainActivity
+                // Hidden on tablets or large-screen layouts in landscape, and whenever the host is
+                // not a MainActivity.
+                val isVisibleOnAllNotes = mainActivity?.let {
+                    !((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape()) } ?: false
+                menuItem.setVisible(isVisibleOnAllNotes)
+            }
+            R.id.full_screen_off -> {
+                menuItem.setVisible(mActivity is TabletMainActivity && (mActivity as TabletMainActivity).isFullScreen())
+                val mainActivity: MainActivity? = mActivity as? MainActivity
+                // The complement of full_screen: shown only on tablets or large-screen layouts in
+                // landscape under a MainActivity.
+                val isNotVisibleOnAllNotes = mainActivity?.let {
+                    (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && mainActivity.isLandscape() } ?: false
+                menuItem.setVisible(isNotVisibleOnAllNotes)
+            }
+            R.id.fix_rte_note -> menuItem.setVisible(
+                    isOutlineNote &&
+                            ConfigManager.getInstance().getValue("rte_show_repair_menu", true))
+            R.id.create_template -> {
+                // History notes hide the item; copy or template restrictions only disable it.
+                if (this.isHistoryNote()) {
+                    menuItem.setVisible(false)
+                } else if (this.isCopyRestricted() || this.isTemplateRestricted()) {
+                    menuItem.setEnabled(false)
+                } else {
+                    // Otherwise the state is decided asynchronously, and the item keeps its
+                    // current state until a consumer handles the result.
+                    val canMakeTemplate = NoteHasContentSubscriber(this)
+                    io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(canMakeTemplate))
+                            .C(io.reactivex.schedulers.Schedulers.io())
+                            .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .A(MenuItemCheckConsumer(this, menuItem),
+                                    MenuItemErrorConsumer(this, menuItem))
+                }
+            }
+            else -> super.prepareMenuItem(menu, menuItem)
+        }
+    }
+
+    fun setToolbarVisible(b: Boolean) {
+        // Does nothing when the composer or its command dispatcher is null.
+        composer?.takeIf { (composer as RichTextComposerCe?)?.commandDispatcher != null }?.also {
+            (composer as RichTextComposerCe?)?.commandDispatcher?.setToolbarVisible(b)
+        }
+    }
+
+    /**
+     * Called by lockNoteContent once the note has been reloaded with the requested lock state.
+     */
+    interface SuccessCallback {
+        fun onSuccess()
+    }
+
+    /**
+     * Ids handled here return directly; some only add tracking and then delegate to super, and any
+     * other id falls through to super at the end.
+     */
+    override fun handleMenuItem2(item: MenuItem?): Boolean {
+        when (item!!.itemId) {
+            R.id.export_res -> {
+                trackNoteAction("more_click_save_attachment")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.relate_note -> {
+                trackNoteAction("more_click_relate_notes")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.create_android_shortcut -> {
+                trackNoteAction("more_click_add_home_screen")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.fit_to_screen -> {
+                val webView = (composer as RichTextComposerCe).webView
+                // A missing WebView counts as not fit-to-screen, so the dirty reset path is taken.
+                val enabled: Boolean =
+                    webView != null && webView.isFitToScreen()
+                if (enabled) {
+                    composer.refreshWithSuppressedFocus()
+                } else {
+                    composer.scheduleDirtyReset()
+                }
+                return true
+            }
+
+            R.id.convert_note_to_pdf -> {
+                trackNoteAction("more_click_convert_pdf")
+                val progressDialog = ProgressDialog(mActivity).apply {
+                    setMessage(resources.getString(R.string.note_to_pdf_conversion))
+                    isIndeterminate = true
+                    setCancelable(true)
+                    setCanceledOnTouchOutside(false)
+                    show()
+                }
+                val noteTitle = if (MetaInfoHolder.getMetaInfo().title == null) {
+                    context!!.getString(R.string.untitled_note)
+                } else {
+                    MetaInfoHolder.getMetaInfo().title
+                }
+                // The file name comes from the note title, falling back to the untitled string,
+                // e.g. title "Trip" gives filesDir/Trip.pdf.
+                val pdfFile = File(context!!.filesDir, "${noteTitle}.pdf")
+                val js = composer as RichTextComposerCe
+                // Pending editor commands are flushed before printing so the PDF matches what is
+                // in the WebView.
+                js.commandDispatcher.flush()
+                WebViewPdfPrinter().printToFile(
+                    context!!,
+                    js.webView,
+                    pdfFile,
+                    PdfExportCallback(this, progressDialog, noteTitle, pdfFile)
+                )
+                return true
+            }
+
+            R.id.export_note_to_et -> {
+                trackNoteAction("more_click_export_everteam")
+                C2tUtils.trackEvent(if (noteInfo.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
+                C2tExporter.instance.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, noteGuid2)
+                return true
+            }
+
+            R.id.simplify_formatting -> {
+                trackNoteAction("more_click_simplify_format")
+                composer.simplifyFormatting()
+                return true
+            }
+
+            R.id.clip_again -> {
+                // The cancel label is passed only when TemplateHelper allows cancelling a clip.
+                betterShowDialog(
+                    3419,
+                    if (TemplateHelper.isClipAgainCancelable()) R.string.clip_again_cancel else -424242
+                )
+                return true
+            }
+
+            R.id.search_in_note -> {
+                // Without a find-in-note control the item is still consumed and nothing opens.
+                editListener?.let {
+                    trackNoteAction("more_click_search_note")
+                    it.needsSelectAll = true
+                    it.openSearch(item)
+                }
+                return true
+            }
+
+            R.id.native_note_history -> {
+                // Without the note-version feature a paywall dialog is shown instead, and only
+                // when there is a host activity.
+                if (!this.account.features().isNoteVersionEnabled) {
+                    if (this.hostActivity != null) {
+                        val dialog = NativeHistoryPaywallDialog(this.hostActivity, this.account)
+                        dialog.setPendingAction(FragmentRunnable(this, 1))
+                        dialog.show()
+                    }
+                } else {
+                    this.checkBeforeExit()
+                }
+                return true
+            }
+
+            R.id.goto_note_version_list -> {
+                val canGoToNoteHistoryList: Boolean = account.features().isNoteVersionEnabled
+                LOG.debug("###### goto_note_version_list ==$canGoToNoteHistoryList", null)
+                // The history list opens only after the background check emits; the tracking below
+                // runs in both branches.
+                if (canGoToNoteHistoryList) {
+                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HistoryListCheck))
+                        .G0(RxSchedulers.io())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(object : TaskAsyncCallback<Boolean>() {
+                            override fun onNext(ret: Boolean?) {
+                                HistoryListActivity.start(hostActivity, noteGuid)
+                            }
+                        })
+                } else {
+                    val paywallDialog = UpgradePaywallDialog(context, noteGuid, account)
+                    paywallDialog.show()
+                }
+                trackNoteAction("more_click_history")
+                Tracker.trackEvent("RTE", "click_noteversion", "from_more",
+                        "note_id=" + noteGuid + ",user_id=" + account.userId())
+                return true
+            }
+
+            R.id.tts -> {
+                trackNoteAction("more_click_listen_note")
+                FloatWindowRegistry
+                        .getWindow(FloatWindowType.TTS).show()
+                // The real-time note dialog opens only when the fragment is visible or the menu
+                // icon shows CHECK.
+                if (isVisibleToUser() || menuIcon() == MaterialMenuDrawable.IconState.CHECK) {
+                    showRealTimeNoteDialog()
+                }
+                val ttsManager = TtsManager.instance
+                // The controller is reset to progress 0 and shown while the animated container is
+                // hidden, then stays in loading state until playback reports back.
+                ttsControllerView.apply {
+                    setSeekProgress(0)
+                    setSpeedText(ttsManager.playbackSpeed)
+                    visibility = View.VISIBLE
+                }
+                animatedContainer.visibility = View.GONE
+                // If this note is already being spoken, the manager seeks forward instead of
+                // starting over.
+                if (ttsManager.isSpeakingNote(noteGuid)) {
+                    ttsManager.seekNext()
+                } else {
+                    ttsManager.speak(noteGuid, composer)
+                }
+                ttsControllerView.showLoading()
+                return true
+            }
+
+            R.id.full_screen -> {
+                if (mActivity is TabletMainActivity) {
+                    (mActivity as TabletMainActivity).setFullScreen(true)
+                }
+                return true
+            }
+
+            R.id.ce_command -> {
+                // With the feature off the item is reported as unhandled and does not reach super.
+                if (AccountUtils.features().isCeCommandEnabled) {
+                    CeCommandDialog().apply {
+                        setComposer(composer)
+                    }.show(mActivity.supportFragmentManager, "ce_command")
+                    return true
+                }
+                return false
+            }
+
+            R.id.full_screen_off -> {
+                // Leaving full screen runs in order: hide the keyboard and helper, take the note
+                // out of edit mode, clear the selection and the resume keyboard flag, then drop
+                // full screen. Outside the tablet activity nothing happens, yet the item is still
+                // consumed.
+                if (mActivity is TabletMainActivity) {
+                    KeyboardUtils.hideKeyboard(mActivity)
+                    if (fullScreenHelper.isShowing) {
+                        fullScreenHelper.hide()
+                    }
+                    if (fullScreenMode) {
+                        LOG.debug("handleMenuItem(): Full screen off, Setting note back to view mode", null)
+                        // Uno notes are made non-editable; other notes only lose focus.
+                        if (composer.isUnoNote) {
+                            composer.requestEditable2(false)
+                        } else {
+                            composer.requestBlur2()
+                        }
+                        inEditMode = false
+                        setEditMode(false, false, true)
+                    }
+                    if (composer != null) {
+                        (composer as RichTextComposerCe).setSelection(null)
+                        composer.setShowKeyboardOnResume(false)
+                    }
+                    (mActivity as TabletMainActivity).setFullScreen(false)
+                }
+                return true
+            }
+
+            R.id.context -> {
+                trackNoteAction("more_click_context")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.hdr_btn_settings -> {
+                trackNoteAction("more_click_settings")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.copy_note_link -> {
+                trackNoteAction("more_click_copylink")
+                // An unsaved note is saved first behind a progress dialog; BgRunnable then
+                // continues with the link.
+                if (!isNoteSavedLocally) {
+                    showProgressAndRun(true, BgRunnable(this), null,
+                            R.string.saving_note)
+                } else {
+                    copyNoteLink()
+                }
+                return true
+            }
+
+            R.id.create_summary -> {
+                val openEventParams = HashMap<String, String>()
+                val eventProperties = HashMap<String, String>()
+                val metaInfo = MetaInfoHolder.getMetaInfo()
+                if (metaInfo != null) {
+                    eventProperties["note_source_type"] = metaInfo.sourceType
+                }
+                openEventParams[EventParams.NOTE_ID] = noteGuid2
+                openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().activeAccount.userId().toString()
+                Tracker.trackEvent(
+                        "auto_summary",
+                        "notedetail_menu",
+                        "click_make_summary",
+                        openEventParams, eventProperties)
+                trackNoteAction("more_click_abstract")
+                var done = false
+                val aiPayWallHelper = AiPayWallHelper.instance
+                val activity = hostActivity
+                val fragmentManager = childFragmentManager
+
+                if (!aiPayWallHelper.shouldSuppressPayWall()) {
+                    if (activity != null) {
+                        aiPayWallHelper.showPayWallWithDefaults(
+                            PayWallFeature.SMART_DIGEST,
+                            activity,
+                            fragmentManager,
+                            "summary",
+                            null,
+                            "summary",
+                            "auto_summary"
+                        )
+                    }
+                    // done is set even when there is no host activity, so whenever the paywall is
+                    // not suppressed the summary is never generated from this tap.
+                    done = true
+                }
+                if (!done) {
+                    // A summary is generated directly only while the fragment is visible;
+                    // otherwise editing is switched on first and RichTextCallback takes over.
+                    if (isVisibleToUser()) {
+                        generateSummary()
+                    } else {
+                        composer.setEditable(true, RichTextCallback(this))
+                    }
+                }
+                return true
+            }
+
+            R.id.redo_btn, R.id.undo_btn -> {
+                // The floating undo/redo bar copies the enabled state of the menu items and fades
+                // in only when it is not already visible; super always handles the undo or redo
+                // itself.
+                if ((mShownDialogIds.contains(R.id.undo_btn)) || !isEditorBusy()) {
+                    undoButton.isEnabled = mMenu.findItem(R.id.undo_btn).isEnabled
+                    redoButton.isEnabled = mMenu.findItem(R.id.redo_btn).isEnabled
+                    if (floatingBar.visibility != View.VISIBLE) {
+                        val animSlideIn: Animation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in)
+                        floatingBar.visibility = View.VISIBLE
+                        floatingBar.startAnimation(animSlideIn)
+                    }
+                    updateLoadingState(false, true)
+                }
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.duplicate -> {
+                trackNoteAction("more_click_copy")
+                Tracker.trackEvent("internal_android_context", "NewNoteFragment", "duplicateNote", 0L)
+                val intent = Intent()
+                intent.setClass(mActivity, NotebookPickerActivity::class.java)
+                val autoLoadNotebooks: Boolean
+                // For a restricted note, whether the current notebook is preselected depends on
+                // the notebook restrictions, or on the level-based value when there are none;
+                // unrestricted notes always preselect it.
+                if (this@CeNoteFragment.restricted) {
+                    val restrictionLevel = RestrictionHelper.getRestrictionLevel(0)
+                    val restrictions = this@CeNoteFragment.notebookRestrictions
+                    autoLoadNotebooks = com.davemorrissey.labs.subscaleview.c_2.o(
+                            restrictions ?: com.davemorrissey.labs.subscaleview.c_2.k(restrictionLevel))
+                } else {
+                    autoLoadNotebooks = true
+                }
+                if (autoLoadNotebooks) {
+                    intent.putExtra("EXTRA_SELECTED_NB_GUID", this@CeNoteFragment.notebookGuid)
+                    intent.putExtra("EXTRA_FORCE_ITEM_SELECTION", true)
+                }
+                intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
+                intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
+                val guid = noteGuid
+                VelviTraNoteDao().fetchNotebookOfNote(guid)
+                    .G0(RxSchedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .s0(Pair2(0, ""))
+                    .subscribe(object : TaskAsyncCallback<Pair2<Int, String>?>() {
+                        // Whatever the role, the picker is launched with request code 4, so the
+                        // result is handled the same way with or without co-space data.
+                        override fun onNext(data: Pair2<Int, String>?) {
+                            if (data != null) {
+                                val role = SpaceRole.valueOf(data.first)
+                                intent.putExtra("EXTRA_CURRENT_CO_SPACE_ID", data.second)
+                                // MANAGER_CONTENT limits the picker to co-spaces; MANAGER and
+                                // MANAGER_CONTENT also restrict it to the current co-space.
+                                if (role == SpaceRole.MANAGER_CONTENT) {
+                                    intent.putExtra("EXTRA_SHOW_CO_SPACE_ONLY", true)
+                                }
+                                if (role == SpaceRole.ROLE_NONE || role == SpaceRole.OWNER || role == SpaceRole.MANAGER || role == SpaceRole.MANAGER_CONTENT) {
+                                    intent.putExtra("EXTRA_SHOW_MANAGER_SPACE", true)
+                                    if (role == SpaceRole.MANAGER || role == SpaceRole.MANAGER_CONTENT) {
+                                        intent.putExtra("EXTRA_SHOW_MANAGER_SPACE", true)
+                                        intent.putExtra("EXTRA_ONLY_SHOW_CURRENT_CO_SPACE", true)
+                                    }
+                                }
+                                intent.putExtra("EXTRA_SPACE_DISABLE", false)
+                                launchActivityForResult(intent, 4)
+                            } else {
+                                launchActivityForResult(intent, 4)
+                            }
+                        }
+                    })
+                return true
+            }
+
+            R.id.discard -> {
+                acceptWithPermission(Consumer { granted ->
+                    if ((granted as Boolean) && isAttachedToActivity) {
+                        showDialog(3384)
+                    }
+                })
+                return true
+            }
+
+            R.id.btn_save_n_continue -> {
+                trackNoteAction("more_click_save_note")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.create_template -> {
+                // BASIC and PLUS accounts get an upgrade dialog instead of creating a template; a
+                // non-empty discount text replaces the plain upgrade message.
+                if (account.accountType != AccountType.BASIC && account.accountType != AccountType.PLUS) {
+                    composer.createTemplate()
+                } else {
+                    Tracker.trackEvent("templates",
+                            "show_upsell_message",
+                            "create_custom_template",
+                            null)
+                    val permanentMessage = mActivity.getString(R.string.dialog_template_upgrade_msg)
+                    val discountMessage = PayWallDiscountHelper.getDiscountText("paywall_discount_templates")
+                    val messageToDisplay = if (TextUtils.isEmpty(discountMessage)) permanentMessage else discountMessage
+                    AlertDialogs.createUpgradeDialog(mActivity,
+                            (mActivity as EvernoteFragmentActivity).getString(R.string.dialog_template_upgrade_title),
+                            mActivity.getString(R.string.dialog_template_upgrade_msg),
+                            messageToDisplay,
+                            mActivity.getString(R.string.dialog_template_upgrade_btn_cancel),
+                            TemplateUpsellRunnable(this),
+                            DismissUpsellRunnable(this)).show()
+                }
+                // This tracking runs for both upgraded and basic accounts.
+                trackNoteAction("more_click_save_custom_templates")
+                Tracker.trackEvent("templates",
+                        "convert_to_template",
+                        "option", 0L)
+                return true
+            }
+
+            R.id.delete -> {
+                trackNoteAction("more_click_trash")
+                showProgressAndRun(false, null, SaveFinishCallback(this), R.string.processing)
+                return true
+            }
+
+            R.id.note_reminder -> {
+                trackNoteAction("more_click_reminders")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.note_make_copy -> {
+                trackNoteAction("more_click_duplicate_notes")
+                refreshVelviTraState()
+                return true
+            }
+
+            R.id.note_move -> {
+                trackNoteAction("more_click_movenote")
+                showNotebookPicker()
+                return true
+            }
+
+            R.id.note_info_button -> {
+                trackNoteAction("more_click_details")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.note_stats -> {
+                trackNoteAction("more_click_data")
+                // The word count dialog waits until the composer has loaded its content.
+                composer.runWhenLoaded(object : Runnable {
+                    override fun run() {
+                        this@CeNoteFragment.showWordCountDialog()
+                    }
+                })
+                return true
+            }
+
+            R.id.note_permissions -> {
+                trackNoteAction("more_click_permission")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.create_shortcut -> {
+                trackNoteAction("more_click_shortcuts")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.task_link -> {
+                // Any exception while checking the task paywall is logged and the item is still
+                // consumed.
+                try {
+                    trackNoteAction("more_click_create_task")
+                    val openEventParams = HashMap<String, String>()
+                    openEventParams[EventParams.NOTE_ID] = noteGuid2
+                    val checker = PayWallChecker.getInstance()
+                    account
+                    checker.checkIfTaskNoteHitPayWall(context, mActivity, TaskLaunchPaywallCallback(this))
+                } catch (ex: Exception) {
+                    LOG.debug("createTask error = ${ex.message}", null)
+                }
+                return true
+            }
+
+            R.id.remove_shortcut -> {
+                trackNoteAction("more_click_remove_shortcuts")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.note_view_send -> {
+                // A published note asks before unpublishing; confirm is wired to the negative
+                // button and cancel to the positive one.
+                if (published) {
+                    ENAlertDialogBuilder(context)
+                            .setMessage(R.string.unpublish_confirm_dialog_title)
+                            .setNegativeButton(R.string.confirm) { _, _ -> unpublishNote() }
+                            .setPositiveButton(R.string.cancel, DismissClickListener).create().show()
+                } else if (AccountPrefs.getBoolean(mActivity, "share_note_with_attachment_file", false)) {
+                    LoginHelper.checkMobileVerified(hostActivity, LoginPublishCallback(this))
+                } else {
+                    ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HasFileAttachmentSubscriber(this)))
+                        .G0(RxSchedulers.io())
+                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(ShareAttachmentObserver(this))
+                }
+                return true
+            }
+
+            R.id.note_view_work_chat -> {
+                trackNoteAction("more_click_share")
+                return super.handleMenuItem2(item)
+            }
+
+            R.id.slideshow -> {
+                trackNoteAction("more_click_slide")
+                this@CeNoteFragment.openImageGallery(null, 0)
+                return true
+            }
+
+            R.id.fix_rte_note -> {
+                trackNoteAction("more_click_refresh_note")
+                clearCacheAndRefresh()
+                return true
+            }
+
+            R.id.add_attachment_to_material -> {
+                trackNoteAction("more_click_attachment_library")
+                return super.handleMenuItem2(item)
+            }
+            R.id.format_btn -> {
+                composer?.let {
+                    // Focus is requested only when neither a soft nor a hardware keyboard is
+                    // present.
+                    if (mActivity != null && !(mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible && !composer.hasHardwareKeyboard) {
+                        composer.requestFocusWithoutForce()
+                        composer.scheduleRefresh()
+                    }
+                }
+                return super.handleMenuItem2(item)
+            }
+            R.id.crash_web_view -> {
+                val richTextComposer = composer
+                Objects.requireNonNull(richTextComposer)
+                if (AccountUtils.features().isCrashTestEnabled) {
+                    (richTextComposer as RichTextComposerCe).webView.loadUrl("chrome://crash")
+                }
+                return true
+            }
+        }
+        return super.handleMenuItem2(item)
+    }
+
+    override fun saveIntermediateWithLock(forceSave: Boolean, sync: Boolean,
+                                          exitAfter: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean {
+        // While the draft is locked no save starts, but the callback is still answered with a null
+        // result so a caller waiting on it is not left pending; false tells the caller nothing was
+        // saved.
+        if (draftLocked) {
+            DraftSaver.dispatchResult(saveCallback, null)
+            return false
+        }
+        return super.saveIntermediateWithLock(forceSave, sync, exitAfter, saveCallback)
+    }
+
+    /**
+     * Replaces the base behaviour without calling super.
+     */
+    override fun onLayoutReady() {
+        composer.stopShowKeyboard2()
+    }
+
+    /**
+     * Save-and-continue needs template support, no draft or unsaved changes, and a non-empty note.
+     */
+    protected fun isSaveAndContinueEnabled2(): Boolean {
+        val enabled: Boolean = TemplateHelper.isTemplateSupported() && !hasDraftChanges() && !hasUnsavedChanges()
+                && !isEmptyNote
+        LOG.debug("isSaveAndContinueEnabled(): $enabled", null)
+        return enabled
+    }
+
+    override fun prepareForExit() {
+        refreshNoteFromServer2()
+    }
+
+    /**
+     * A failure in either branch only shows a toast, and successCallback is not called from here
+     * in that case.
+     */
+    protected fun lockNoteContent(lockState: Boolean, useServerVersion: Boolean, successCallback: SuccessCallback?) {
+        try {
+            // With useServerVersion the note is loaded through the sync store and NoteLoadCallback
+            // gets the lock state; otherwise the reload path gets it along with false.
+            if (useServerVersion) {
+                val loadCallback = NoteLoadCallback(this, lockState, successCallback)
+                account.syncStore().loadNote(noteGuid2, restricted, syncFlag, loadCallback)
+            } else {
+                reloadNoteFromServer(lockState, false, successCallback)
+            }
+        } catch (ex: Exception) {
+            showToastResource(R.string.convert_rte_failed_lock)
+        }
+    }
+
+    override fun onRichTextLoaded() {
+        super.onRichTextLoaded()
+        updateOptionsMenu()
+        if (hostActivity is NewNoteActivity) {
+            val activity1 = mActivity
+            val showEditorKeyboard = (TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
+                    && isLandscape(activity1)
+            // On a tablet or large screen in landscape with autofocus requested, editing is turned
+            // on 100 ms later instead of at once.
+            if (showEditorKeyboard && autoFocusRequested) {
+                composer.postDelayed(EnableEditingRunnable(this), 100L)
+            }
+        }
+        // An active editor binds the native history delegate; otherwise an eligible history bubble
+        // is shown.
+        if (isEditorActive) {
+            if (composer is RichTextComposerCe) {
+                nativeHistoryDelegate().bindComposer(composer)
+            }
+        } else {
+            NativeHistoryBubbles.showBubbleIfEligible(this)
+        }
+    }
+    private var mInEditMode = false
+    private var readOnlyForced = false
+    var externalFlag = false
+    internal var internalFlag = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        AppEventBus.getInstance().register(this)
+        connectivityReceiver = ConnectivityReceiver()
+        val connFilter = androidx.appcompat.app.a_2.b("android.net.conn.CONNECTIVITY_CHANGE")
+        // Registered on the host activity, so the receiver's lifetime follows that activity and
+        // not this fragment's view.
+        mActivity.registerReceiver(connectivityReceiver, connFilter)
+        PayWallDiscountHelper.openPaywall()
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        super.onCreateOptionsMenu(menu, inflater)
+        editListener?.run {
+            bindMenu(menu)
+            // mIsLoadingDraft is restored from "SI_IS_FINDING_IN_NOTE" in onCreateView, so a
+            // find-in-note session is reopened after recreation once the search item is bound.
+            if (mIsLoadingDraft) {
+                val item = searchMenuItem
+                if (item != null) {
+                    openSearch(item)
+                } else {
+                    LOG.warn("No last known find in note item, cannot start find in note", null)
+                }
+            }
+        }
+    }
+
+    override fun onCreateDialog(id: Int): Dialog? {
+        var dialog = super.onCreateDialog(id)
+        // Only ids the superclass did not build are handled here, so the superclass's dialogs take
+        // precedence for any shared id.
+        if (dialog == null) {
+            when (id) {
+                3438 -> {
+                    // This requires the composer to exist when dialog 3438 is first created.
+                    val stats_details = composer!!.getNoteStatsHtml()
+                    dialog = ENAlertDialogBuilder(mActivity)
+                        .setTitle(R.string.note_stats)
+                        .setMessage(Html.fromHtml(stats_details))
+                        .setPositiveButton(
+                            R.string.ok,
+                            object : DialogInterface.OnClickListener {
+                                override fun onClick(di: DialogInterface, n: Int) {
+                                    di.dismiss()
+                                }
+                            }
+                        )
+                        .setOnCancelListener(
+                            object : DialogInterface.OnCancelListener {
+                                override fun onCancel(di: DialogInterface) {
+                                    di.dismiss()
+                                }
+                            }
+                        )
+                        .create()
+                }
+                3439 -> {
+                    dialog = ENAlertDialogBuilder(mActivity)
+                        .setTitle(R.string.error)
+                        .setMessage(R.string.render_error)
+                        .setPositiveButton(
+                            R.string.ok,
+                            object : DialogInterface.OnClickListener {
+                                override fun onClick(di: DialogInterface, n: Int) {
+                                    di.dismiss()
+                                    // The render-error dialog leaves the screen on OK, because a
+                                    // note that failed to render is not kept open.
+                                    onBackPressed2()
+                                }
+                            }
+                        )
+                        .create()
+                }
+                3440 -> {
+                    dialog = (qzonePresenter as QzonePresenter).createDialog()
+                }
+                3441 -> {
+                    dialog = ENAlertDialogBuilder(mActivity)
+                        .setTitle(R.string.note_still_loading_dlg_title)
+                        .setMessage(R.string.note_still_loading_dlg_message)
+                        .setPositiveButton(
+                            R.string.yes,
+                            object : DialogInterface.OnClickListener {
+                                override fun onClick(di: DialogInterface, n: Int) {
+                                    // 'Yes' and Back both move the composer to loading state 5;
+                                    // only 'No' leaves the screen.
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'YES' button clicked ", null)
+                                    di.dismiss()
+                                    (composer as RichTextComposerCe).switchLoadingState(5)
+                                }
+                            }
+                        )
+                        .setNegativeButton(
+                            R.string.no,
+                            object : DialogInterface.OnClickListener {
+                                override fun onClick(di: DialogInterface, n: Int) {
+                                    LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'NO' button clicked ", null)
+                                    di.dismiss()
+                                    onBackPressed2()
+                                }
+                            }
+                        )
+                        .setCancelable(false)
+                        .setOnKeyListener(
+                            object : DialogInterface.OnKeyListener {
+                                override fun onKey(di: DialogInterface, keyCode: Int, event: KeyEvent): Boolean {
+                                    // Only ACTION_DOWN is handled, so one Back press does not
+                                    // switch the state twice on its UP event.
+                                    if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
+                                        LOG.debug("Dialog NEW_NOTE_CONTENT_STILL_LOADING: 'BACK' button clicked ", null)
+                                        di.dismiss()
+                                        (composer as RichTextComposerCe).switchLoadingState(5)
+                                        return true
+                                    }
+                                    return false
+                                }
+                            }
+                        )
+                        .create()
+                }
+            }
+        }
+        return dialog
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        // Edit state and flags are restored before super.onCreateView, so the base view setup
+        // already sees them.
+        if (savedInstanceState != null) {
+            setUserIsEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false)
+            mInEditMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false)
+            mIsLoadingDraft = savedInstanceState.getBoolean(
+                "SI_IS_FINDING_IN_NOTE", false
+            )
+            pendingNativeHistory = savedInstanceState.getBoolean(
+                "CE_PENDING_NATIVE_HISTORY_AFTER_PAY", false
+            )
+        }
+        val ret = super.onCreateView(inflater, container, savedInstanceState)
+        editListener = FindInNoteControl(savedInstanceState)
+        val button1Listener = object : View.OnClickListener {
+            override fun onClick(v: View) {
+                // The clicked view id is passed on as a menu item id, so the undo and redo buttons
+                // act like the matching menu items.
+                updateLoadingState(true, true)
+                selectMenuItemById(v.id)
+            }
+        }
+        val button2Listener = object : View.OnTouchListener {
+            override fun onTouch(arg0: View, arg1: MotionEvent): Boolean {
+                val action = arg1.actionMasked
+                when (action) {
+                    // Press and hover mark the loading state and release or cancel clear it.
+                    // Returning false lets the click listener still receive the tap.
+                    MotionEvent.ACTION_HOVER_ENTER, MotionEvent.ACTION_DOWN -> updateLoadingState(
+                        true,
+                        false
+                    )
+                    MotionEvent.ACTION_HOVER_EXIT, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_UP ->
+                        updateLoadingState(
+                            false,
+                            true
+                        )
+                }
+                return false
+            }
+        }
+        if (getHostActivity()!!.intent != null) {
+            // The extra is absent on normal launches, and then autoFocusRequested is false.
+            autoFocusRequested = getHostActivity()!!.intent.getBooleanExtra(
+                "intent_param_pad_land_fragment_to_activity_click",
+                false
+            )
+        }
+        val audioPlayerUI = ret!!.findViewById<AudioPlayerUI>(R.id.audio_player)
+        audioPlayer = AudioController(audioPlayerUI, true)
+        floatingBar = ret.findViewById(R.id.undo_redo_container)
+        undoButton = floatingBar!!.findViewById(R.id.undo_btn)
+        undoButton!!.setOnClickListener(button1Listener)
+        undoButton!!.setOnTouchListener(button2Listener)
+        redoButton = floatingBar!!.findViewById(R.id.redo_btn)
+        redoButton!!.setOnClickListener(button1Listener)
+        redoButton!!.setOnTouchListener(button2Listener)
+        val toast = ret.findViewById<ViewStub>(R.id.rte_toast)
+
+        noteTitleView.setOnTitleClickListener(
+            object : View.OnClickListener {
+                override fun onClick(v: View) {
+                    updateEditSkittleAppearance()
+                }
+            }
+        )
+
+        updateTitleWidgets()
+
+        var uiHelper: NoteHelper = AccountUtils.defaultAccount().getUiHelper()
+
+        // The quota toast is shown only on co-space notes where the user's role in the space is
+        // MANAGER_CONTENT.
+        if (uiHelper.isVelvitraNote(getNoteGuid()) &&
+            (VelviTraNoteDao().getRoleInSpaceByNote(getNoteGuid2()).getResult() as Int) == SpaceRole.MANAGER_CONTENT.getRole()
+        ) {
+
+            val mask = uiHelper.getStateMask(getNoteGuid(), false)
+
+            // Any nonzero state mask shows a toast, even when none of the three flags below is
+            // set.
+            if (NoteFlags.hasPaywallFlag(mask) || mask != 0) {
+                // The rich-text condition counts as met when the size is exceeded or when the
+                // tappable flag is set.
+                var paywallRichTextSizeTappable = NoteFlags.exceedsRichTextSize(mask)
+                if (NoteFlags.isRichTextSizeTappable(mask)) {
+                    paywallRichTextSizeTappable = true
+                }
+                val paywallExceedSingleNoteNumber: Boolean = NoteFlags.exceedsSingleNoteNumber(mask)
+                val paywallExceedSingleNoteSizeLimit: Boolean =
+                    NoteFlags.exceedsSingleNoteSizeLimit(mask)
+
+                // Exactly one condition picks a specific message. None, or more than one, leaves
+                // the text empty and falls back to the "multi" message. For example, size limit
+                // plus note number both set gives the multi text.
+                var tosstText = ""
+                if (paywallExceedSingleNoteSizeLimit && !paywallExceedSingleNoteNumber && !paywallRichTextSizeTappable) {
+                    tosstText = context!!.getString(
+                        R.string.space_paywall_note_ce_quota
+                    )
+                }
+                if (!paywallExceedSingleNoteSizeLimit && !paywallExceedSingleNoteNumber && paywallRichTextSizeTappable) {
+                    tosstText = context!!.getString(
+                        R.string.space_paywall_note_ce_size
+                    )
+                }
+                if (!paywallExceedSingleNoteSizeLimit && paywallExceedSingleNoteNumber && !paywallRichTextSizeTappable) {
+                    tosstText = context!!.getString(
+                        R.string.space_paywall_note_ce_num
+                    )
+                }
+
+                ToastUtils.show(
+                    if (TextUtils.isEmpty(tosstText)) context!!.getString(
+                        R.string.space_paywall_note_ce_multi
+                    ) else tosstText, 1
+                )
+            }
+        }
+
+        // 提示里侧一个实时笔记的开始
+        if (SyncLogBuffer.getInstance().state == NotifyType.YX_N_REAL_TIME_NOTE_START) {
+            Toast.makeText(
+                this.requireContext(),
+                this.resources.getString(R.string.real_time_note_sync_start),
+                Toast.LENGTH_LONG
+            ).show()
+        }
+        return ret
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        captureOverflowButton()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        var dont_focus_after_request = false
+        // Focus is not restored after request 118 with no data or with full_screen_off, nor after
+        // any result whose item_id is note_dir. Every other result restores editor focus before
+        // its own handling.
+        if ((requestCode == 118
+                    && (data == null ||
+                    data.getIntExtra("item_id", 0) == R.id.full_screen_off)) ||
+            (data?.getIntExtra("item_id", 0) ?: 0) == R.id.note_dir
+        ) {
+            dont_focus_after_request = true
+        }
+        if (!dont_focus_after_request) {
+            composer?.let {
+                (it as RichTextComposerCe).restoreEditorFocus()
+            }
+        }
+        when (requestCode) {
+            4 -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val nbGuid = data.getStringExtra("EXTRA_NB_GUID")
+                    val isLinkedNb =
+                        data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
+                    val nbTitle = data.getStringExtra("EXTRA_NB_TITLE")
+                    // An empty notebook title falls back to the co-space name.
+                    val nbName = if (TextUtils.isEmpty(nbTitle)) data
+                        .getStringExtra("EXTRA_CO_SPACE_NAME") else nbTitle
+                    val spaceId = data
+                        .getStringExtra("EXTRA_CO_SPACE_ID")
+                    val notebookId = data
+                        .getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID")
+                    // Without a draft the note is duplicated at once. With one, the draft is saved
+                    // first, and the update runs only when the save reports state 2. Any other
+                    // status gets the default save handling.
+                    if (draft == null) {
+                        duplicateNote(nbGuid, isLinkedNb, nbName, spaceId, notebookId)
+                    } else {
+                        val h = ScheduledNoteUpdate(this, nbGuid, isLinkedNb, nbName, spaceId, notebookId)
+                        showProgressAndRun(
+                            false, h, object : SaveAndSyncCallback() {
+                                override fun onNoteSaved(status: DraftStatus?) {
+                                    if (status != null && status.state == 2) {
+                                        dismissDialog()
+                                        h.run()
+                                    } else {
+                                        super.onNoteSaved(status)
+                                    }
+                                }
+                            },
+                            R.string.saving_note
+                        )
+                    }
+                }
+            }
+
+            118 -> {
+                if (data != null) {
+                    trackNoteAction("more_click_back")
+                    // A missing item_id arrives here as 0.
+                    selectMenuItemById(
+                        data.getIntExtra(
+                            "item_id",
+                            0
+                        )
+                    )
+                }
+            }
+
+            120 -> {
+                // isDirtyCheck is set by openTemplateGallery. The note is reloaded at most once
+                // per opening, and its link is cleared before initNote.
+                if (isDirtyCheck && canReloadNote()) {
+                    LOG.debug("#####\$\$\$\$\$\$\$ SET TO NULL: CE_NOTE_LINK", null)
+                    setNoteLink(null)
+                    initNote()
+                    isDirtyCheck = false
+                }
+            }
+
+            928 -> {
+                // The result code is not checked, so request 928 requires a data intent carrying
+                // the form response.
+                val text =
+                    data!!.getParcelableExtra<FormDialogResponse>("EXTRA_FORM_DIALOG_RESPONSE")
+                composer!!.dispatchCeEvent(text)
+            }
+
+            1002 -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val activateAppCeEvent =
+                        data.getParcelableExtra<ActivateAppCeEvent>(
+                            "TemplateGalleryActivity.RESULT_EXTRA_ACTIVATEAPP"
+                        )
+                    composer!!.dispatchCeEvent(activateAppCeEvent)
+                }
+            }
+
+            1003 -> {
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    val result = data.getSerializableExtra(
+                        "TemplateGalleryActivity.TEMPLATE_APPLY_RESULT_EVENT"
+                    ) as? TemplateApplyResult
+                    result?.let {
+                        when (result) {
+                            is TemplateNoteApplyResult -> {
+                                // The new note activity clears any copy above it in the task, and
+                                // this host is then finished, so only the applied template note
+                                // remains open.
+                                val intent = Intent(
+                                    context,
+                                    FeatureFlags.NoteActivityProvider.getNoteActivityClass()
+                                ).apply {
+                                    putExtra("note_guid", result.noteGuid)
+                                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
+                                    if (result.isPelteLio) {
+                                        putExtra("SOURCE", PelteLioSource.FROM_TEMPLATE)
+                                    }
+                                }
+                                startActivity(intent)
+                                if (getHostActivity() != null) {
+                                    getHostActivity()!!.finish()
+                                }
+                            }
+                            is TemplateSpaceApplyResult -> {
+                                CooperationSpaceDetailActivity.launch(context, result.spaceGuid, result.spaceName, false)
+                                if (getHostActivity() != null) {
+                                    getHostActivity()!!.finish()
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun updateMenuItem(item: MenuItem, addCopyOptions: Boolean) {
+        val permissions = notePermissions
+        // The item is enabled when there are no permissions. It is disabled when sharing is
+        // forbidden, or when copy options are requested and public sharing is forbidden. For
+        // example, noShare false, noSharePublicly true and addCopyOptions true gives disabled.
+        item.isEnabled = permissions == null || !(permissions.noShare || addCopyOptions && permissions.noSharePublicly)
+        // Visibility to the user always hides the item; only otherwise does copy permission decide
+        // for copy items.
+        if (isVisibleToUser()) {
+            item.setVisible(false)
+        } else if (addCopyOptions) {
+            item.setVisible(account.getAccountInfo().isCopyEnabled())
+        }
+    }
+
+    override fun hasUnsavedChanges(): Boolean {
+        // Returns true whenever the note is shown read-only: banner visible, no edit permission,
+        // forced or locked editing, note lock, read-only space member, version detail, preview, or
+        // text-to-speech playing this note. notePermissions must be non-null once the banner is
+        // hidden.
+        if (!createBanner().isHidden(false, account.getAccountInfo().isBannerEnabled()) ||
+            notePermissions!!.noEdit || readOnlyForced ||
+            editingLocked ||
+            isNoteLocked() ||
+            getSpaceRole() ==
+            SpaceRole.MEMBER_READ.getRole() || this is VersionDetailFragment || isPreviewMode() ||
+            TtsManager.isSpeakingNote(getNoteGuid())
+        ) {
+            return true
+        }
+        return false
+    }
+
+    override fun showNotebookNotSyncedError() {
+        // Setting this makes hasUnsavedChanges return true from now on.
+        editingLocked = true
+    }
+
+    override fun isRequestCodeSupported(requestCode: Int): Boolean {
+        // Requests 118, 5 and 4 are added to those the superclass accepts.
+        return requestCode == 118 ||
+                requestCode == 5 ||
+                requestCode == 4 ||
+                super.isRequestCodeSupported(requestCode)
+    }
+
+    override fun trySaveNote() {
+        LOG.debug("lock:handleNoteLockTimeout()", null)
+        saveIntermediate2(true, false, LockTimeoutCallback(this))
+    }
+
+    override fun handleNoteEditResult(requestCode: Int, data: Intent?) {
+        // When NB_CHANGED is set, the base handling is wrapped in a Runnable and handed to
+        // startEditing3 instead of running directly.
+        if (requestCode == Activity.RESULT_OK && data!!.getBooleanExtra("NB_CHANGED", false)) {
+            startEditing3(object : Runnable {
+                override fun run() {
+                    super@CeNoteFragment.handleNoteEditResult(requestCode, data)
+                }
+            }, false)
+        } else {
+            super.handleNoteEditResult(requestCode, data)
+        }
+    }
+
+    fun openTemplateGallery() {
+        isDirtyCheck = true
+        val currentAccount = AccountUtils.accountManager().account
+        val templatePageLaunchStatus: Int
+        // Launch status: 1 means the current account expired, 2 means any account expired, 4 means
+        // the check on the current account failed, and 3 means none of these. Statuses 1, 2 and 4
+        // open the gallery for result 1002; status 3 uses the super-note launcher.
+        if (currentAccount.isExpired()) {
+            templatePageLaunchStatus = 1
+        } else {
+            var anyAccountExpired = false
+            val iterator = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+            // The whole list is scanned; one expired account is enough for status 2.
+            while (iterator.hasNext()) {
+                if ((iterator.next() as Account2).isExpired()) {
+                    anyAccountExpired = true
+                }
+            }
+            templatePageLaunchStatus = if (anyAccountExpired) {
+                2
+            } else if (!androidx.appcompat.widget.b_2.f("accountManager().account")) {
+                4
+            } else {
+                3
+            }
+        }
+
+        if (templatePageLaunchStatus == 1 || templatePageLaunchStatus == 2 || templatePageLaunchStatus == 4) {
+            val intentDataSource =
+                NoteData(
+                    getNoteGuid(), super.getLinkedNotebookGuid(),
+                    isNoteShared(),
+                    null, null, null, null, null, null, null, isLinkedNote
+                )
+            startActivityForResult(
+                TemplateGalleryActivity.createIntentWithDefaults(
+                    mActivity,
+                    intentDataSource, CeClientType.UNO
+                ), 1002
+            )
+        } else {
+            TemplateGalleryActivity.launchPeltelio(
+                this,
+                getNoteGuid(),
+                super.getLinkedNotebookGuid(),
+                velviTraId,
+                velviTraName,
+                isNewNote,
+                true,
+                isLinkedNote
+            )
+        }
+    }
+
+    /**
+     * Posts the link title and URL passed in the share intent to the editor.
+     */
+    fun openLinkFromIntent() {
+        // Nothing is posted unless there is a share intent carrying both a link title and a URL.
+        // The 200 ms delay runs the task after the current layout pass.
+        val shareIntent = getShareIntent() ?: return
+        val needLinkTitle = shareIntent.getStringExtra("NEED_LINK_TITLE")
+        val needLinkUrl = shareIntent.getStringExtra("NEED_LINK_URL")
+        if (!StringUtils2.isEmpty(needLinkTitle) && !StringUtils2.isEmpty(needLinkUrl)) {
+            view!!.postDelayed(EnableEditingTask(this, needLinkUrl, needLinkTitle), 200)
+        }
+    }
+
+    override fun onNoteSaved() {
+        if (isVisibleToUser()) {
+            LOG.debug("lock:onResume() in edit mode, lets try to lock", null)
+            // The lock is only requested while the note is visible to the user.
+            tryToAcquireLock(false)
+        } else {
+            LOG.debug("lock:onResume() no need to lock (yet)", null)
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun saveNoteContent() {
+        androidx.core.content.a_2.f(
+            5,
+            android.support.v4.media.d_2.f("discardChangesAndExitEditMode(): setRichTextFromNote"), LOG, null
+        )
+        // exitEditMode runs even when discarding drafts or preparing the editor throws, and the
+        // IOException still propagates.
+        try {
+            exitDrafts(true)
+            prepareEditor()
+        } finally {
+            exitEditMode()
+        }
+    }
+
+    override fun scrollToTop() {
+        composer?.let {
+            val webview: WebView? = (composer as RichTextComposerCe).webView
+            // Nothing happens until the composer has a WebView.
+            webview?.scrollTo(0, 0)
+        }
+    }
+
+    @Throws(InterruptedException::class)
+    override fun waitForNoteReady() {
+        super.waitForNoteReady()
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): await rich text countDown", null)
+        // This blocks the calling thread until the rich text latch counts down. An interrupt is
+        // thrown to the caller.
+        richTextLatch.await()
+        LOG.debug("&&&&&& isNoteReadyForAttachment(): rich text countDown success!", null)
+    }
+
+    override fun refreshNoteFromServer() {
+        try {
+            Tracker.trackEvent("note", "note_action", "refresh", 0L)
+            showProgressDialog2(3408)
+            // The progress timeout is cancelled so it cannot fire while the refresh is in flight.
+            mHandler.removeCallbacks(
+                progressTimeoutRunnable
+            )
+            account.getCacheManager().updateLocalNote(
+                getNoteGuid2(),
+                isLinkedNote,
+                lockNotebookGuid,
+                lockShardId,
+                lockSession,
+                object : NoteLockManager.LockCallback {
+                    override fun onResult(result: SyncResult2) {
+                        // The result is forwarded to the shared lock callback before the dialogs
+                        // are removed.
+                        lockCallback.onResult(result)
+                        betterRemoveDialog(3379)
+                        hideProgressDialog2()
+                    }
+                }
+            )
+        } catch (e: Throwable) {
+            // Any failure, including ones thrown by the calls above, removes the progress dialog
+            // and timeout and shows a failure toast.
+            hideProgressDialog2()
+            mHandler.removeCallbacks(
+                progressTimeoutRunnable
+            )
+            ToastUtils.show(R.string.operation_failed, 1, 0)
+            LOG.error("refreshNoteFromServer() exception:", e)
+        }
+    }
+
+    fun trackNoteEvent(action: String, label: String) {
+        Tracker.trackEvent("note", action, label, NoteIdParams(this))
+    }
+
+    protected fun trackRteEvent(action: String) {
+        // RTE events carry a single space as their label.
+        Tracker.trackEvent("RTE", action, " ", NoteIdParams(this))
+    }
+    private var pendingEditRefresh = false
+
+    override fun addSyncIntentActions(intentFilter: IntentFilter) {
+        intentFilter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")
+        intentFilter.addAction("com.obnevio.action.NOTE_UPDATED_INTERNAL")
+        intentFilter.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
+        intentFilter.addAction("com.obnevio.action.SYNC_ERROR")
+        intentFilter.addAction("com.obnevio.action.CHUNK_DONE")
+        intentFilter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
+        intentFilter.addAction("com.obnevio.action.CONTENT_DONE")
+        intentFilter.addAction("com.obnevio.action.REMINDER_UPDATED")
+        intentFilter.addAction("com.obnevio.action.ACTION_RESOURCE_UPDATED")
+        intentFilter.addAction("com.obnevio.action.SYNC_DONE")
+        intentFilter.addAction("com.obnevio.action.NOTE_UPLOADED")
+    }
+
+    override fun onDestroy() {
+        val historyPreview = this.historyPreview
+        historyPreview?.onDestroy()
+        NativeHistoryFragmentTracker.untrack(this)
+        AppEventBusHolder.getInstance().cancelTag(NoteEventObserver::class.java)
+        val connectivityReceiver = this.connectivityReceiver
+        // Unregistering a receiver that was never registered throws IllegalArgumentException,
+        // hence the null check.
+        if (connectivityReceiver != null) {
+            mActivity.unregisterReceiver(connectivityReceiver)
+        }
+        // Dropped before teardown so the delayed check cannot fire on a destroyed fragment.
+        mHandler.removeCallbacks(attachCheckRunnable)
+        super.onDestroy()
+        up.a_2.b().g(this)
+        audioPlayer?.release()
+        contentCapture?.dispose()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        // In history preview, the delegate handles menu items first; only unhandled items reach
+        // the superclass.
+        if (isHistoryPreviewMode() && requireHistoryPreview().onOptionsItemSelected(item)) {
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    override fun onPause() {
+        historyPreview?.onPause()
+        // Stops the pending upload check while paused; onResume posts it again after 2000 ms.
+        mHandler.removeCallbacks(checkStateRunnable)
+        cancelPendingTask()
+        super.onPause()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        richTextComposer?.onPermissionsChanged()
+    }
+
+    protected open fun updateEditableState(force: Boolean) {
+        // Posted to the handler, so isEditable2 and the role lookups are read when the runnable
+        // runs, not when it is queued.
+        mHandler.post {
+            val isEditable2 = isEditable2
+            // With force, the composer follows isEditable2 alone; otherwise an isUnoNote composer
+            // is never made editable.
+            if (force) {
+                richTextComposer.setEditable(isEditable2)
+            } else {
+                val l3isUnoNeed = richTextComposer.isUnoNote
+                richTextComposer.setEditable(!l3isUnoNeed && isEditable2)
+            }
+            var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
+            if (canEditTitle) {
+                val role = VelviTraNoteDao().getNoteRole(noteGuid2).g(0) as Int
+                // A role of 0 leaves the earlier decision unchanged. Any other role allows title
+                // editing only for OWNER or MANAGER_CONTENT.
+                if (role != 0) {
+                    canEditTitle = role == SpaceRole.OWNER.ordinal || role == SpaceRole.MANAGER_CONTENT.ordinal
+                }
+            }
+            if (canEditTitle) {
+                val restrictedGuids = VelviTraNoteDao().getVelviTraNoteMap(velviTraId)
+                    .g(Collections.emptyList<String>()) as List<String>?
+                if (restrictedGuids != null) {
+                    canEditTitle = !restrictedGuids.contains(noteGuid2)
+                }
+            }
+            noteHeader.setTitleFocusable(canEditTitle)
+            noteHeader.setTitleFocusableInTouchMode(canEditTitle)
+            updateEditSkittleAppearance2()
+        }
+    }
+
+    override fun hasPendingEdits(): Boolean {
+        updateEditableState(false)
+        return true
+    }
+
+    protected open fun refreshVelviTraState() {
+        // Any exception is only printed, so duplicateNote may never be called.
+        try {
+            val linked =
+                isLinkedNote || this.account.notebooks().isLinkedNotebook(notebookGuid)
+            if (this.account.notes().isVelviTraNote(noteGuid)) {
+                VelviTraNoteDao().getSpaceInfo(noteGuid).s0(Pair2("", ""))
+                    .G0(RxSchedulers.io())
+                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .E0({ spaceInfo ->
+                        duplicateNote(
+                            linked,
+                            spaceInfo.first,
+                            spaceInfo.second
+                        )
+                    }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
+            } else {
+                // Notes outside a VelviTra are duplicated with two empty strings for the space
+                // fields.
+                duplicateNote(linked, "", "")
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    protected open fun showFloatingBar(show: Boolean, scheduleHide: Boolean) {
+        if (show) {
+            fadeOutListener.cancel()
+            floatingBar.clearAnimation()
+            floatingBar.visibility = View.VISIBLE
+        }
+        // Any pending hide is always cancelled, so each call restarts the delay. show=false with
+        // scheduleHide=false just keeps the bar in its current state.
+        mHandler.removeCallbacks(hideBarRunnable)
+        if (scheduleHide) {
+            mHandler.postDelayed(hideBarRunnable, AppPrefs.FLOATING_BAR_HIDE_DELAY.value.toLong())
+        }
+    }
+
+    protected open fun trackMoreMenuEvent(label: String?) {
+        var contentClass = createBanner()
+        // A PelteLioFragment is tracked as PELTELIO whatever createBanner returns. For example,
+        // markdown content gives category "markdown" and action "markdown_more".
+        val isPelteLio = this is PelteLioFragment
+        if (isPelteLio) {
+            contentClass = ContentClass.PELTELIO
+        }
+        val markdown = ContentClass.MARKDOWN
+        val category = if (contentClass == markdown) "markdown"
+        else if (contentClass == ContentClass.PELTELIO) "peltelio"
+        else if (ContentClass.isMindMap(contentClass)) "mindmap_editor"
+        else "note"
+        var moreClass = createBanner()
+        if (isPelteLio) {
+            moreClass = ContentClass.PELTELIO
+        }
+        Tracker.trackEvent(
+            category,
+            if (moreClass == markdown) "markdown_more"
+            else if (moreClass == ContentClass.PELTELIO) "peltelio_more"
+            else if (ContentClass.isMindMap(moreClass)) "mindmap_more"
+            else "note_more",
+            label,
+            null
+        )
+    }
+
+    override fun onSaveInstanceState(bundle: Bundle) {
+        super.onSaveInstanceState(bundle)
+        // The CE_USER_IS_EDITING key stores fullScreenMode.
+        bundle.putBoolean("CE_USER_IS_EDITING", fullScreenMode)
+        bundle.putBoolean("CE_IN_EDIT_MODE", inEditMode)
+        bundle.putBoolean("SI_IS_FINDING_IN_NOTE", isMFindingInNote)
+        bundle.putBoolean("CE_PENDING_NATIVE_HISTORY_AFTER_PAY", pendingNativeHistory)
+        // Find-in-note search text and counters are saved only while editListener exists.
+        editListener?.let {
+            bundle.putString("SI_FIND_IN_NOTE_SEARCH", it.searchText)
+            bundle.putInt("SI_CURRENT_WORD_INDEX", it.currentWordIndex)
+            bundle.putInt("SI_TOTAL_MATCHING_TERMS", it.totalMatchingTerms)
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        if (noteOpen) {
+            // The view starts fully transparent when noteOpen is set.
+            view.alpha = 0f
+        }
+        if (shouldShowNewUserEditPrompt()) {
+            // The keyboard stays hidden on resume while the new-user edit prompt is pending.
+            richTextComposer.setShowKeyboardOnResume(false)
+            mHandler.postDelayed(attachCheckRunnable, 2000L)
+        }
+        if (isHistoryPreviewMode()) {
+            requireHistoryPreview().onViewCreated()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        historyPreview?.onResume()
+        NativeHistoryFragmentTracker.track(this)
+        val locked = draftLocked
+        val previewMode = isHistoryPreviewMode()
+        val hasDraft = draft != null
+        val instaceOfMindMap = this is MindMapFragment
+        // The toolbar status is 1 (no action) unless a draft lock is held outside history preview.
+        // With the lock held and no draft, it is 3 for a MindMapFragment and 2 otherwise. For
+        // example, locked + no draft + MindMapFragment gives 3: the lock is cleared, the editor is
+        // refreshed, then the note view is refreshed.
+        val toolBarStatus = if (locked && !previewMode) {
+            if (hasDraft) {
+                1
+            } else {
+                if (instaceOfMindMap) 3 else 2
+            }
+        } else {
+            1
+        }
+        if (toolBarStatus != 1) {
+            draftLocked = false
+            // Only status 3 refreshes the editor, and only when both the composer and its editor
+            // view exist.
+            if (toolBarStatus == 3) {
+                val composer = richTextComposer
+                if (composer != null && composer.editorView != null) {
+                    composer.refreshEditor()
+                }
+            }
+            refreshNoteView()
+        }
+        if (pendingNativeHistory) {
+            // The flag is cleared before the async work, so a later resume never repeats it. In
+            // history preview or without an account, the request is dropped.
+            pendingNativeHistory = false
+            if (!isHistoryPreviewMode()) {
+                if (account != null) {
+                    ObservableFactory.assemble(
+                        io.reactivex.internal.operators.completable.f_2(
+                            AccountManager2(
+                                account
+                            )
+                        )
+                    )
+                        .w(RxSchedulers.io())
+                        .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .u({ refreshIfEligible(this@CeNoteFragment) }, ContinueNativeHistoryErrorConsumer.INSTANCE)
+                }
+            }
+        }
+        if (isOutlineNote()) {
+            trackRteEvent("note_view")
+        }
+        captureOverflowButton2()
+        refreshToolbarState()
+
+        if (!isOutlineNote() && !isLinkedNote) {
+            // Removing before posting keeps at most one pending check, so repeated resumes do not
+            // stack copies.
+            mHandler.removeCallbacks(checkStateRunnable)
+            mHandler.postDelayed(checkStateRunnable, 2000L)
+        }
+        if (isDirtyCheck) {
+            LOG17.debug("onResume(): mReloadOnResume = true", null)
+            // The postponed refresh runs once, and the flag is cleared first.
+            isDirtyCheck = false
+            asyncRefreshNote2("onResume(): postponed note refresh", false)
+        }
+        val myNoteGuid2 = noteGuid2
+        (blogNoteRepository as BlogNoteRepositoryImpl).checkBlogNoteExists(
+            myNoteGuid2
+        ) {
+            // The existence check answers asynchronously, possibly after the fragment has
+            // detached.
+            if (!isAttachedToActivity) return@checkBlogNoteExists
+            if (it) {
+                ShareRelationshipManager.disableBlogShareAndUpdate(
+                    noteGuid2,
+                    this
+                )
+            }
+            updateLoadingState(false, false)
+        }
+        if (TtsManager.isSpeakingNote(noteGuid)) {
+            // If this note is being spoken and a float window is pending, the TTS window is closed
+            // and the activity finishes afterwards.
+            if (FloatWindowRegistry.getPendingShow()) {
+                FloatWindowRegistry.closeFloatWindow(
+                    mActivity,
+                    FloatWindowType.TTS
+                ) { _: Boolean? -> finishActivity() }
+            }
+        }
+    }
+
+    @Keep
+    @RxBusSubscribe
+    fun onWebSocketVelviTra(bean: WebSocketVelviTraBean) {
+        // Events are ignored when this note has no VelviTra or the event is for another space.
+        if (TextUtils.isEmpty(velviTraId) || bean.spaceId != velviTraId) {
+            return
+        }
+        if (bean.type == WebSocketVelviTraBean.REMOVE_MEMBER ||
+            bean.type == WebSocketVelviTraBean.DELETE_SPACE ||
+            bean.type == WebSocketVelviTraBean.STOP_SHARE_SPACE
+        ) {
+            // When the note changed, is visible, or is in full screen, it is saved and duplicated
+            // before access is revoked. Otherwise access is revoked at once.
+            if (hasNoteChanged() || isVisibleToUser() || fullScreenMode) {
+                saveIntermediate2(false, true, object : DraftSaver.SaveCallback {
+                    override fun onComplete() {
+                        DuplicateNoteAsyncTask(
+                            this@CeNoteFragment,
+                            LockManager.getInstance().findNoteRef(
+                                account,
+                                noteGuid2
+                            ),
+                            notebookGuid,
+                            isLinkedNote,
+                            account.info().getSyncInfo(),
+                            false,
+                            "",
+                            "",
+                            object : TaskCallback {
+                                override fun onPreExecute2() {
+                                    LOG17.debug("cancelled - called", null)
+                                }
+
+                                override fun onPostExecute2(
+                                    e: Exception?,
+                                    localNoteGuid: Any?
+                                ) {
+                                    if (!isAttachedToActivity) return
+                                    // An error shows a toast. A result guid leads to revocation. A
+                                    // null result with no error does nothing.
+                                    when {
+                                        e != null -> {
+                                            ToastUtils.show(R.string.create_error, 0, 0)
+                                        }
+                                        localNoteGuid != null -> {
+                                            handleSpaceAccessRevoked()
+                                        }
+                                        else -> {}
+                                    }
+                                }
+                            }
+                        ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+                    }
+                })
+            } else {
+                handleSpaceAccessRevoked()
+            }
+        }
+    }
+
+    override fun maybeLoadContent() {
+        // Content loading is skipped while find-in-note is active with its search item present, so
+        // the current search is kept.
+        if (isMFindingInNote && editListener?.searchMenuItem != null) {
+            return
+        } else {
+            super.maybeLoadContent()
+        }
+    }
+
+    open fun updateEditSkittleAppearance2() {
+        if (this !is VersionDetailFragment && !isHistoryPreviewMode()) {
+            // Off the main thread, the call is re-posted there and this call does nothing more.
+            if (!DisplayUtils.isMainThread()) {
+                LOG17.warn("updateEditSkittleAppearance - called but not on main thread, aborting and calling again on main thread", null)
+                HandlerUtil.runOnMainThread(object : Runnable {
+                    override fun run() {
+                        updateEditSkittleAppearance2()
+                    }
+                })
+            } else {
+                val skittle = editSkittle
+                if (skittle == null) {
+                    LOG17.warn("updateEditSkittleAppearance(): Edit Skittle is null", null)
+                } else {
+                    val editable = isEditable2
+                    androidx.constraintlayout.core.motion.key.a_2.e("updateEditSkittleAppearance(): ", editable, LOG17, null)
+                    // When not editable, the skittle is locked. The lock click listener is set
+                    // only with no unsaved changes on a lockable note; otherwise the read-only
+                    // reason is shown.
+                    if (!editable) {
+                        skittle.setLocked(true)
+                        if (!hasUnsavedChanges() && isNoteLockable()) {
+                            LOG17.debug("updateEditSkittleAppearance(): set lock click listener", null)
+                            skittle.setLockClickListener {
+                                betterShowDialog(3378)
+                            }
+                        } else {
+                            skittle.setReadOnlyMessage(getReadonlyReasonResId())
+                            skittle.setHidden(false)
+                        }
+                    } else {
+                        // When editable, the skittle is hidden while visible to the user, and
+                        // unlocked otherwise.
+                        val inEditModeNow = isVisibleToUser()
+                        androidx.constraintlayout.core.motion.key.a_2.e("updateEditSkittleAppearance(): in edit mode", inEditModeNow, LOG17, null)
+                        if (inEditModeNow) {
+                            skittle.setHidden(true)
+                        } else {
+                            skittle.setLocked(false)
+                        }
+                    }
+                    // Find-in-note always hides the skittle, overriding both branches above.
+                    if (isMFindingInNote) {
+                        skittle.setHidden(true)
+                    }
+                    noteActionBar.setCanEdit(canEditNote())
+                }
+            }
+        }
+    }
+
+    override fun mergeDraftResources(
+        list: ArrayList<Attachment>,
+        list2: ArrayList<AttachmentExportAdapter.AttachmentItem>
+    ) {
+        super.mergeDraftResources(list, list2)
+        // With no inline resources, the lists keep only what the superclass merged.
+        val inlineResources = richTextComposer.getInlineResources() ?: return
+        for (attachmentCe in inlineResources) {
+            // Resources are matched by hash contents (Arrays.equals), not by reference, so an
+            // attachment already listed is not added twice.
+            val containsResource = list.any { Arrays.equals(it.mResourceHash, attachmentCe.mResourceHash) }
+
+            if (!containsResource) {
+                androidx.constraintlayout.core.motion.a_2.j(android.support.v4.media.d_2.f("adding unsaved attachment to list: ").append(attachmentCe.getUri()).append(" of size "), attachmentCe.mLength, LOG17, null)
+                list.add(attachmentCe as AttachmentCe)
+                list2.add(AttachmentExportAdapter.AttachmentItem(attachmentCe.getUri().toString(), attachmentCe.mLength.toInt(), false))
+            }
+        }
+    }
+
+    protected open fun updateMenuIcon() {
+        if (menuDrawable != null) {
+            val iconState = getMenuIcon()
+            menuDrawable.o(iconState)
+        }
+    }
+
+    protected open fun refreshNotePermissions(showProgress: Boolean, editable: Boolean, callback: SuccessCallback?) {
+        if (showProgress) {
+            // The progress UI is shown through runOnUiThread.
+            mActivity.runOnUiThread(this::showConvertingProgress)
+        }
+        // Editable with unsaved changes leaves the current mode unchanged.
+        if (!editable && isEditModeActive()) {
+            exitEditMode(false, false)
+        } else if (editable && !hasUnsavedChanges()) {
+            enterEditMode(false, false, null, true)
+        }
+        account.noteAccess().refreshPermissions(
+            noteGuid2,
+            isLinkedNote,
+            linkedNotebookGuid,
+            sharedNotebookGuid,
+            shareKey,
+            CallbackAdapter(callback)
+        )
+    }
+
+    override fun updateTitle() {
+        // While find-in-note is active, the title is left alone.
+        if (richTextComposer != null && isMFindingInNote) {
+            return
+        }
+        super.updateTitle()
+        // Trashed notes show the trash title over the one set by the superclass.
+        if (isInTrash()) {
+            val toolbar = this.mToolbar
+            toolbar?.setTitle(R.string.trash)
+        }
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun shouldToolbarCastShadow(): Boolean = isMFindingInNote
+
+    @Keep
+    @RxBusSubscribe(sticky = true)
+    fun syncCeRealTimeNote(realTimeEvent: RealTimeEvent) {
+        LOG17.debug("ceNoteFragment realTimeNote", null)
+        // The command is stored before handling, so tcpConnectState can tell whether a real-time
+        // note has stopped.
+        SyncLogBuffer.getInstance().state = realTimeEvent.cmd
+        if (realTimeEvent.cmd == NotifyType.YX_N_REAL_TIME_NOTE_START) {
+            Toast.makeText(
+                requireContext(),
+                resources.getString(R.string.real_time_note_sync_start),
+                Toast.LENGTH_LONG
+            )
+                .show()
+            SyncLogBuffer.getInstance().clearBuffer()
+        } else if (realTimeEvent.cmd == NotifyType.YX_N_REAL_TIME_NOTE_CONTENT) {
+            // Content is appended, inserted as the whole buffer, then cleared, so each insert
+            // carries only this event's data. For example, data "abc" inserts "abc" and leaves the
+            // buffer empty.
+            if (realTimeEvent.data != null) {
+                SyncLogBuffer.getInstance().append(realTimeEvent.data)
+                insertRealTimeText(SyncLogBuffer.getInstance().buffer)
+            }
+            SyncLogBuffer.getInstance().clearBuffer()
+        } else if (realTimeEvent.cmd == NotifyType.YX_N_REAL_TIME_NOTE_STOP) {
+            Toast.makeText(requireContext(), resources.getString(R.string.real_time_note_sync_stop), Toast.LENGTH_LONG).show()
+            SyncLogBuffer.getInstance().clearBuffer()
+        }
+    }
+
+    /**
+     * 客户端发起 socket 请求之后，对应的响应状态，发现连接断开跟踪 提示用户
+     */
+    @Keep
+    @RxBusSubscribe(sticky = true)
+    fun tcpConnectState(syncEvent: SyncEvent) {
+        Logger.logDebug(android.support.v4.media.d_2.f("ceNoteFragment tcpConnectState ").append(syncEvent.syncResult).toString())
+        // A TCP error toast is shown only while the last real-time command was not STOP. The
+        // result is compared by identity.
+        if (SyncLogBuffer.getInstance().getState() != NotifyType.YX_N_REAL_TIME_NOTE_STOP && syncEvent.syncResult === ResultType.TCP_ERROR) {
+            Toast.makeText(context, getString(R.string.real_time_note_sync_tcp_disconnect), Toast.LENGTH_LONG).show()
+        }
+    }
+
+    override fun setRichText(str: String) {
+        super.setRichText(str)
+        updateOptionsMenu()
+        // Once rich text arrives, any pending history-preview load is cancelled.
+        if (isHistoryPreviewMode()) {
+            requireHistoryPreview().cancelLoad()
+        }
+    }
+
+    override fun onEditModeChanged(editMode: Boolean) {
+        if (editMode) {
+            updateEditableState(false)
+            initNoteHeaderView2()
+            updateEditSkittleAppearance2()
+        }
+    }
+
+    /**
+     * Shortcuts require no unsaved changes and are never offered for card-scan notes.
+     */
+    override fun supportsShortcuts(): Boolean = !hasUnsavedChanges() && (this !is CardscanNoteFragment)
+
+    override fun configureToolbar(toolbar: Toolbar) {
+        // In history preview, back closes the host activity instead of using the default toolbar
+        // setup.
+        if (isHistoryPreviewMode()) {
+            toolbar.setNavigationIcon(R.drawable.ic_back_green)
+            toolbar.setNavigationOnClickListener(object : View.OnClickListener {
+                override fun onClick(p0: View?) {
+                    getHostActivity()?.finish()
+                }
+            })
+        } else {
+            super.configureToolbar(toolbar)
+        }
+    }
+
+    private var mWebviewPlainTextView: TextView? = null
+
+    @JvmField
+    var pendingDecryption = PendingDecryption()
+
+    private val drawerThrottle = ThresholdTimer(1000L)
+
+    protected class Placeholder
+
+    protected inner class FindInNoteControl(bundle: Bundle?) :
+        TextWatcher,
+        View.OnClickListener,
+        MenuItem.OnActionExpandListener {
+        protected var mSearchMenuItem: MenuItem? = null
+        protected lateinit var mSearchActionView: View
+        protected lateinit var mSearchBox: EditText
+        protected var mSearchText: String = ""
+        protected lateinit var mFindCount: TextView
+        protected var mFindListener: NoteFinder.FindListener? = null
+        protected var mNeedsSelectAll: Boolean = false
+
+        protected var mCurrentWordIndex: Int
+        protected var mTotalMatches: Int
+
+        protected var mMenu: Menu? = null
+
+        init {
+            if (bundle != null) {
+                //set the string for the edittext.
+                mSearchText = bundle.getString("SI_FIND_IN_NOTE_SEARCH", "")
+                mCurrentWordIndex = bundle.getInt("SI_CURRENT_WORD_INDEX", 0)
+                mTotalMatches = bundle.getInt("SI_TOTAL_MATCHING_TERMS", 0)
+            } else {
+                mSearchText = ""
+                mCurrentWordIndex = 0
+                mTotalMatches = 0
+            }
+
+            // Register the find listener with the composer
+            mFindListener = object : NoteFinder.FindListener {
+                override fun onFindResultReceived(currentIndex: Int, totalMatchingTerms: Int, isComplete: Boolean) {
+                    updateFindCount(currentIndex, totalMatchingTerms)
+                }
+            }
+            (composer as RichTextComposerCe).setFindListener(mFindListener)
+        }
+
+        fun bindMenu(menu: Menu) {
+            mMenu = menu
+            val searchItem = menu.findItem(R.id.search_in_note)
+            // The search item may be missing from this menu
+            if (searchItem == null) {
+                // The menu is still remembered so that openSearch can hide its items later.
+                return
+            }
+            bindSearchItem(searchItem)
+            // The expand listener sets mIsLoadingDraft and the collapse listener clears it, so a
+            // menu rebuilt while search is open shows only the search item.
+            if (mIsLoadingDraft) {
+                StatusBarUtils.hideAllItems(menu)
+                searchItem.setVisible(true)
+            }
+        }
+
+        override fun afterTextChanged(s: Editable) {
+            val searchFld = s.toString()
+            // This skips a search when the text ends up equal to the last query, for example after
+            // the restore in bindSearchItem.
+            if (mSearchText == searchFld) {
+                return
+            }
+
+            performSearch(searchFld)
+        }
+
+        override fun beforeTextChanged(
+            s: CharSequence,
+            start: Int,
+            count: Int,
+            after: Int
+        ) {
+        }
+
+        override fun onTextChanged(
+            s: CharSequence,
+            start: Int,
+            before: Int,
+            count: Int
+        ) {
+        }
+
+        protected fun bindSearchItem(searchItem: MenuItem) {
+            // Binding the same item again returns early, so listeners are not attached twice.
+            if (mSearchMenuItem == searchItem) {
+                return
+            }
+
+            mSearchMenuItem = searchItem
+            mSearchActionView = searchItem.actionView
+
+            mFindCount = mSearchActionView.findViewById(R.id.find_count)
+            // Restore counts saved in the instance state
+            if (mTotalMatches > 0) {
+                updateFindCount(mCurrentWordIndex, mTotalMatches)
+            }
+
+            mSearchBox = mSearchActionView.findViewById(R.id.note_search_text_box)
+            // The listener is detached while the saved text is written back, so the restore does
+            // not fire afterTextChanged. Adding it again after removal also keeps it registered
+            // only once.
+            mSearchBox.removeTextChangedListener(this)
+            mSearchBox.setText(mSearchText)
+            mSearchBox.addTextChangedListener(this)
+
+            // The IME "next" action is consumed. Other actions are left to the default handling.
+            mSearchBox.setOnEditorActionListener { v, actionId, event ->
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
+                    (composer as RichTextComposerCe).setEditorReadOnly(true)
+                    return@setOnEditorActionListener true
+                } else {
+                    return@setOnEditorActionListener false
+                }
+            }
+
+            intArrayOf(R.id.up, R.id.down, R.id.x).forEach {
+                mSearchActionView.findViewById<View>(it).setOnClickListener(this@FindInNoteControl)
+            }
+
+            searchItem.setOnActionExpandListener(this)
+        }
+
+        protected fun performSearch(searchFld: String) {
+            mSearchText = searchFld
+            // An empty query clears the editor's find state instead of searching for "".
+            if (searchFld.isEmpty()) {
+                (composer as RichTextComposerCe).clearEditorState()
+                updateFindCount(0, 0)
+            } else {
+                (composer as RichTextComposerCe).findText(mSearchText)
+            }
+        }
+
+        protected fun openSearch(item: MenuItem) {
+            CrashLog.log("Find in note mode started in CE")
+            bindSearchItem(item)
+            // Already-expanded items are left alone, so the menu is not hidden again.
+            if (!item.isActionViewExpanded) {
+                item.expandActionView()
+                StatusBarUtils.hideAllItems(mMenu)
+                item.setVisible(true)
+            }
+        }
+
+        fun updateFindCount(
+            currMatch: Int,
+            totalMatches: Int
+        ) {
+            var currMatch = currMatch
+            var totalMatches = totalMatches
+            // With an empty query both counts are forced to 0, whatever the editor reported, so a
+            // late result cannot show a stale count.
+            if (mSearchText.isEmpty()) {
+                currMatch = 0
+                totalMatches = currMatch
+            }
+
+            mTotalMatches = totalMatches
+            mCurrentWordIndex = currMatch
+            // The displayed position is 1-based, so index 2 of 5 matches shows "3 / 5". A negative
+            // index or zero matches shows an empty label.
+            if (mCurrentWordIndex >= 0 && mTotalMatches > 0) {
+                mFindCount.text =
+                    (mCurrentWordIndex + 1).toString() + " / " + mTotalMatches
+            } else {
+                mFindCount.text = ""
+            }
+        }
+
+        override fun onClick(v: View) {
+            when (v.id) {
+                R.id.down -> {
+                    KeyboardUtils.hideKeyboard(mActivity)
+                    (composer as RichTextComposerCe).setEditorReadOnly(true)
+                }
+
+                R.id.up -> {
+                    KeyboardUtils.hideKeyboard(mActivity)
+                    (composer as RichTextComposerCe).setEditorReadOnly(false)
+                }
+
+                R.id.x -> {
+                    // Clearing the box fires afterTextChanged, which runs an empty search when a
+                    // query existed. The explicit reset covers the case where the query was
+                    // already empty.
+                    mSearchBox.setText("")
+                    updateFindCount(0, 0)
+                }
+            }
+        }
+
+        override fun onMenuItemActionCollapse(item: MenuItem?): Boolean {
+            LOG.debug("FindInNoteControl -- onMenuItemActionCollapse", null)
+            mIsLoadingDraft = false
+
+            (composer as RichTextComposerCe).clearEditorState()
+
+            // Posted so the focus is cleared after the collapse callback has returned.
+            mHandler.post { mSearchBox.clearFocus() }
+
+            updateEditSkittleAppearance2()
+            StatusBarUtils.refreshMenu(mActivity, this@CeNoteFragment)
+            KeyboardUtils.hideKeyboard(mActivity)
+            return true
+        }
+
+        override fun onMenuItemActionExpand(item: MenuItem?): Boolean {
+            LOG.debug("FindInNoteControl -- onMenuItemActionExpand", null)
+            mIsLoadingDraft = true
+            updateEditSkittleAppearance2()
+            StatusBarUtils.refreshMenu(mActivity, this@CeNoteFragment)
+
+            if (!TextUtils.isEmpty(mSearchText)) {
+                performSearch(mSearchText)
+            }
+
+            if (mNeedsSelectAll) {
+                mSearchBox.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                    override fun onViewAttachedToWindow(v: View) {
+                        (composer as RichTextComposerCe).clearWebViewFocus()
+                        // Showing the keyboard and selecting all waits 200 ms after the box is
+                        // attached and WebView focus is cleared.
+                        mHandler.postDelayed(object : Runnable {
+                            override fun run() {
+                                KeyboardUtils.showKeyboardDelayed(mSearchBox, 0)
+                                Selection.selectAll(mSearchBox.text)
+                            }
+                        }, 200L)
+                        return
+                    }
+
+                    override fun onViewDetachedFromWindow(v: View) {
+                        // The listener removes itself on detach, and mNeedsSelectAll is reset
+                        // below, so the select-all happens for one expansion only.
+                        v.removeOnAttachStateChangeListener(this)
+                    }
+                })
+                mNeedsSelectAll = false
+            }
+
+            return true
+        }
+    }
+
+    private class ExitSaveHandler(fragment: CeNoteFragment) :
+        DraftSaver.DraftListener2,
+        DraftUploadListener {
+        private val choice: OneShotChoice
+
+        init {
+            // The fragment is held weakly, so a pending save result does not keep it alive. Its
+            // guid at construction is kept as a fallback.
+            val reference = WeakReference(fragment)
+            val noteGuid = fragment.getNoteGuid()
+            choice = OneShotChoice(
+                { notifyUndo(reference, noteGuid) },
+                { notifyRedo(reference, noteGuid) },
+                { reference.get()?.updateEditSkittleAppearance2() },
+                {}
+            )
+        }
+
+        companion object {
+            @JvmStatic
+            fun notifyUndo(reference: WeakReference<CeNoteFragment>, noteGuid: String?) {
+                NativeHistoryFragmentTracker.clearGuid(resolveGuid(reference, noteGuid))
+            }
+
+            @JvmStatic
+            fun notifyRedo(reference: WeakReference<CeNoteFragment>, noteGuid: String?) {
+                NativeHistoryFragmentTracker.setGuid(resolveGuid(reference, noteGuid))
+            }
+
+            // Prefers the fragment's current guid over the one captured at creation
+            private fun resolveGuid(reference: WeakReference<CeNoteFragment>, noteGuid: String?): String? {
+                // A live fragment's guid is preferred because it can change after a save. The
+                // captured guid is used when the fragment is gone or its guid is null.
+                return reference.get()?.getNoteGuid() ?: noteGuid
+            }
+        }
+
+        override fun onComplete() {}
+
+        override fun onError(errorMessage: String?) {}
+
+        override fun onNoteSaved(result: DraftStatus?) {
+            if (result == null) {
+                choice.invokeBAndC()
+            } else {
+                choice.invokeBAndD()
+            }
+        }
+
+        override fun onDone() {}
+
+        /**
+         * A failed save takes the same pair of actions as flushHistory and an unset upload result.
+         */
+        override fun onSaveFailed() {
+            choice.invokeAAndC()
+        }
+
+        override fun onUploadResult(draftid: String?, resultCode: Int, newNoteGuid: String?, serverResources: List<DraftResource>?) {
+            // Null server resources count as zero.
+            if (NativeHistoryUtils.isUnset(resultCode, newNoteGuid, serverResources?.size ?: 0)) {
+                choice.invokeAAndC()
+            } else {
+                choice.invokeBAndD()
+            }
+        }
+
+        internal fun flushHistory() {
+            choice.invokeAAndC()
+        }
+    }
+
+    override fun getFragmentName(): String {
+        return "CeNoteFragment"
+    }
+
+    open fun isCommentsVisible(): Boolean {
+        return false
+    }
+
+    fun onAwarenessChanged(userInfoList: List<UserInfo>) {
+        LOG.debug("###### awarenessChange portraits = " + userInfoList.size, null)
+        mAwarenessView.updatePortraits(userInfoList, getNoteGuid())
+    }
+
+    fun onCommentChanged() {
+        LOG.debug("dsfs onCommentChanged", null)
+        commentChanged = true
+        // The comment change is always recorded, but a save is forced only for notes converted
+        // from Kollector.
+        if (convertFromKollector) {
+            forceSaveIfNoteSaved()
+        }
+    }
+
+    @Throws(IOException::class)
+    override fun setRichTextFromNote2(resources: Map<String, Attachment>?, useJid: Boolean): String? {
+        // The editable state is updated before the rich text is loaded.
+        updateEditableState(useJid)
+        LOG.debug("setRichTextFromNote(): $resources", null)
+        return super.setRichTextFromNote2(resources, useJid)
+    }
+
+    protected open fun restoreAttachmentGuid(attachment: Attachment) {
+        // This only fills in a missing guid. It takes the first inline AttachmentCe with the same
+        // mCeReference and a non-empty guid.
+        if (attachment.mGuid == null) {
+            LOG.debug("viewAttachment(): guid not found for resource hash " + attachment.getHashHex(), null)
+            // try to find a matching resource from note
+            val resources = (composer as RichTextComposerCe).getInlineResources()
+            if (resources != null) {
+                for (resource in resources) {
+                    if (resource is AttachmentCe &&
+                        attachment is AttachmentCe &&
+                        TextUtils.equals(resource.mCeReference, attachment.mCeReference) &&
+                        !TextUtils.isEmpty(resource.mGuid)
+                    ) {
+                        // got a match
+                        attachment.mGuid = resource.mGuid
+                        LOG.debug("viewAttachment(): updating guid for resource hash " + attachment.getHashHex(), null)
+                        break
+                    }
+                }
+            }
+        }
+    }
+
+    @Keep
+    @RxBusSubscribe
+    fun ttsPlayState(info: PlayStateInfo) {
+        // Play-state events for other notes are ignored.
+        if (info.noteId != getNoteGuid()) {
+            return
+        }
+        ttsControllerView.showPlayButton()
+        when (info.state) {
+            PlayStateInfo.State.START_PLAY -> {
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_pause)
+            }
+            PlayStateInfo.State.LOADING -> {
+                ttsControllerView.showLoading()
+            }
+            PlayStateInfo.State.PAUSE -> {
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
+            }
+            PlayStateInfo.State.COMPLETE -> {
+                // A completed playback resets the seek bar to the start.
+                ttsControllerView.setSeekProgress(0)
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
+            }
+            PlayStateInfo.State.CHANGE_SPEED -> {
+                ttsControllerView.setSpeedText(info.msg)
+            }
+            PlayStateInfo.State.ERROR -> {
+                ttsControllerView.showPlayButton()
+                ttsControllerView.setPlayPauseIcon(R.drawable.ic_tts_play)
+                Toast.makeText(getContext(), getString(R.string.tts_network_error_text), Toast.LENGTH_SHORT).show()
+            }
+            PlayStateInfo.State.PROGRESS -> {
+                ttsControllerView.setSeekProgress(info.progress)
+            }
+            PlayStateInfo.State.PROGRESS_MAX -> {
+                ttsControllerView.setSeekProgress(info.maxProgress)
+            }
+            // With nothing to read, the TTS controller is hidden and the normal container and
+            // commands are restored.
+            PlayStateInfo.State.EMPTY -> {
+                ToastUtils.makeText(getString(R.string.tts_empty_text), Toast.LENGTH_SHORT).show()
+                ttsControllerView.visibility = View.GONE
+                animatedContainer.visibility = View.VISIBLE
+                updateEditSkittleAppearance2()
+                setCeCommandsEnabled(true)
+            }
+            else -> {}
+        }
+    }
+
+    override fun isSynced(): Boolean {
+        return fullScreenMode
+    }
+
+    override fun setIsNewNote(newNote: Boolean) {
+        super.setIsNewNote(newNote)
+        // inEditMode only ever turns on here. Passing false keeps an earlier true, and only
+        // exitEditMode2 clears it.
+        inEditMode = inEditMode or isNewNote
+    }
+
+    open fun onAfterLoad() {}
+
+    open fun onClearNote() {}
+
+    fun onHeadingStateChanged(argsJson: JSONObject) {
+        LOG.debug("onHeadingStateChanged", null)
+    }
+
+    override fun onEditorReset() {
+    }
+
+    open fun isNotMindMap(): Boolean {
+        return this !is MindMapFragment
+    }
+
+    override fun exitEditMode2() {
+        super.exitEditMode2()
+        LOG.debug("exitEditMode()", null)
+        inEditMode = false
+
+        composer?.let {
+            // The keyboard is hidden only when the composer has focus, an activity exists and the
+            // keyboard is visible.
+            if ((it as RichTextComposerCe).hasFocus() && mActivity != null &&
+                (mActivity as EvernoteFragmentActivity).isSoftKeyboardVisible()
+            ) {
+                LOG.debug("exitEditMode(): hide Keyboard", null)
+                KeyboardUtils.hideKeyboard(mActivity, it)
+            }
+
+            it.setSelection(null)
+            // The composer stays editable only when its content is unlocked and nothing is
+            // unsaved.
+            it.setEditable(!it.isContentLocked() && !hasUnsavedChanges())
+
+            // Locked content gets the locked-state update instead of leaveEditing.
+            if (it.isContentLocked()) {
+                it.applyLockedState(false)
+            } else {
+                it.leaveEditing()
+            }
+            it.setShowKeyboardOnResume(false)
+        }
+
+        updateEditable(false)
+        setupToolbar()
+    }
+
+    override fun onResumeNote() {
+        super.onResumeNote()
+        AccountUtils.visibility().getTopActivity().let {
+            if (it is RightDrawerCeMenuActivity) {
+                it.submitItems(getMenuItemStates())
+            }
+        }
+        // Edit mode is entered only within 5000 ms of the start time and only when the edit lock
+        // is on, or when the click guard is clear and full-screen mode is on. Otherwise editing is
+        // reported as off. For example, 3000 ms in, unlocked, guard clear and fullScreenMode false
+        // gives onEditingStateChanged(false).
+        if (System.currentTimeMillis() - getStartTime() <= 5000L &&
+            !(!isEditLocked() && (clickGuard.get() || !fullScreenMode))
+        ) {
+            enterEditMode()
+        } else {
+            onEditingStateChanged(false)
+        }
+
+        // This runs independently of the branch above, whenever the click guard is clear or the
+        // soft keyboard is showing.
+        if (!clickGuard.get() || mActivity.isSoftKeyboardVisible()) {
+            startEditing3(null, false)
+        }
+    }
+
+    open fun onPreSaveHook() {
+    }
+
+    override fun acceptValue(destination: ValueConsumer<Boolean?>, isImmediately: Boolean): PendingResult<Boolean?>? {
+        // A value is delivered synchronously only when it is requested immediately and validation
+        // returns code 1. Every other case marks an auto-save as pending and defers the result
+        // until the composer has checked its dirty state.
+        return if (isImmediately && validateNote2().resultCode == 1) {
+            destination.accept(isImmediately)
+            PendingResult.of(isImmediately)
+        } else {
+            pendingAutoSave = true
+            (composer as RichTextComposerCe).verifyDirtyState2(destination)
+            PendingResult.deferred()
+        }
+    }
+
+    @UiThread
+    fun onRemarkEditingChanged(remarkEditing: NodeRemarkEditing): Unit {
+        // Nothing happens when there is no awareness view.
+        if (mAwarenessView == null) return
+        if (remarkEditing.status) {
+            mAwarenessView.visibility = View.GONE
+        } else {
+            mAwarenessView.visibility = View.VISIBLE
+        }
+    }
+
+    fun onNodeChanged(nodeChangedEvent: NodeChangedEvent) {
+        LOG.debug("onNodeChanged", null)
+    }
+
+    fun clearTitle() {
+        val titleView: NoteDetailTitleView? = mTitleView
+        titleView?.setNoteTitle("", true)
+    }
+
+    protected open fun selectMenuItemById(id: Int) {
+        // Only the first item with the id is dispatched.
+        for (item in StatusBarUtils.getMenuItems(mMenu)) {
+            if (item.itemId == id) {
+                onOptionsItemSelected(item)
+                return
+            }
+        }
+    }
+
+    override fun isAutoSaveEnabled(): Boolean {
+        return mAutoSaveEnabled
+    }
+
+    override fun focusComposer() {
+        composer.requestFocusFromTitle()
+    }
+
+    fun showDecryptDialog(args: JSONObject, encryptedText: String, hint: String, cipher: String) {
+        pendingDecryption.setArgs(args)
+        mDecryptionRequest = DecryptionRequest(encryptedText, cipher, hint)
+        showDialog(3410)
+    }
+
+    protected open fun onOverflowButtonClick() {
+        val contentClass = getCurrentBanner()
+        val isPelteLio = this is PelteLioFragment
+        Tracker.trackEvent(
+            "option_page", "click_note_option",
+            if (isPelteLio) "peltelio"
+            else if (contentClass == ContentClass.MARKDOWN) "markdown"
+            else if (ContentClass.isMindMap(contentClass)) "mindmap"
+            else "classic_note",
+            null
+        )
+        // Taps while the composer is loading, or within 1000 ms of the last accepted tap, are
+        // ignored.
+        if (!composer.isLoading() && drawerThrottle.isElapsed()) {
+            drawerThrottle.restart()
+            val intent = Intent(
+                mContext,
+                if (TabletUtils.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java
+            )
+            intent.putParcelableArrayListExtra("item_states", getMenuItemStates())
+            val currentClass = getCurrentBanner()
+            // Super notes report their own content class instead of the banner's.
+            intent.putExtra("content_class", (if (isPelteLio) ContentClass.SUPER_NOTE else currentClass).toValue())
+            // When detached, the launch is skipped and logged, but the throttle has already
+            // restarted, so another tap within 1 s is still ignored.
+            if (isAttachedToActivity()) {
+                startActivityForResult(intent, 118)
+            } else {
+                LOG.warn(
+                    "onOverflowButtonClick - isAttachedToActivity returned false; skipping call to startActivityForResult",
+                    null
+                )
+            }
+        }
+    }
+
+    override fun supportsClipRestrictions(): Boolean {
+        return false
+    }
+
+    protected open fun allowsEditing(): Boolean {
+        return true
+    }
+
+    override fun getMenuResId(): Int {
+        return R.menu.note_editor_ce
+    }
+
+    override fun allowsMenuItem(itemId: Int): Boolean {
+        // Undo, redo and note content are kept out of this menu.
+        return itemId != R.id.undo_btn && itemId != R.id.redo_btn && itemId != R.id.note_content
+    }
+
+    open fun isMarkdownMode(): Boolean = false
+
+    private inner class SaveAndSyncCallback :
+        DraftSaver.SaveCallbackExtended(
+            Evernote.getAppContext(), this@CeNoteFragment.getSaveTarget()
+        ) {
+        private var mWaitForSync = false
+        private var mOnDone: Runnable? = null
+        private var mProgressDialog: ProgressDialog? = null
+        private var mCancelled = false
+
+        fun setCallbacks(onDone: Runnable?, waitForSync: Boolean, dialog: ProgressDialog?) {
+            this.mOnDone = onDone
+            this.mWaitForSync = waitForSync
+            this.mProgressDialog = dialog
+        }
+
+        fun markCancelled() {
+            mCancelled = true
+        }
+
+        override fun onSaveFinished() {
+            LOG.debug("saveAndSync::onSaveFinished", null)
+            this@CeNoteFragment.isEdit = true
+            // When waiting for sync, completion comes later from onSyncFinished or onGuidUpdated.
+            if (!mWaitForSync) {
+                finishSave()
+            }
+        }
+
+        override fun onSaveSkipped() {
+            LOG.debug("saveAndSync::onSaveSkipped", null)
+            finishSave()
+        }
+
+        override fun onSaveAborted(returnStatus: DraftStatus?) {
+            LOG.debug("saveAndSync::onSaveAborted", null)
+            dismissDialog()
+            // Without a status there is no error message, so a generic resource string is shown.
+            if (returnStatus == null) {
+                ToastUtils.show(R.string.not_saved_note_editor_message)
+            } else {
+                ToastUtils.show(returnStatus.errorMessage, Toast.LENGTH_LONG)
+            }
+        }
+
+        override fun onSyncFinished() {
+            LOG.debug("saveAndSync::onSyncFinished", null)
+            finishSave()
+        }
+
+        override fun onBgSyncAborted() {
+            androidx.core.content.a.f(5, android.support.v4.media.d.f("saveAndSync::onBgSyncAborted "), LOG, null)
+            dismissDialog()
+        }
+
+        protected fun dismissDialog() {
+            // A dismiss failure is only logged, so finishSave still goes on to run onDone.
+            try {
+                mProgressDialog?.dismiss()
+            } catch (th: Throwable) {
+                LOG.error("Dismissing dialog", th)
+            }
+        }
+
+        override fun onGuidUpdated(intent: Intent) {
+            val newGuid = intent.getStringExtra("guid")
+            val oldGuid = intent.getStringExtra("old_guid")
+            handleGuidChange(oldGuid, newGuid).n(hs.a.b())
+                .t(object : js.f<Any?> {
+                    override fun accept(any: Any?) {
+                        // The new-note flag and drawer are updated only while the fragment is
+                        // usable, but finishSave always runs.
+                        if (isUsable()) {
+                            setIsNewNote(false)
+                            refreshRightDrawer(this@CeNoteFragment)
+                        }
+                        finishSave()
+                    }
+
+                }, ls.a.e, ls.a.c)
+        }
+
+        protected fun finishSave() {
+            dismissDialog()
+            // A cancelled save still dismisses its dialog but never runs onDone.
+            if (!mCancelled) {
+                val onDone = mOnDone
+                onDone?.run()
+            }
+        }
+    }
 
     companion object {
 
@@ -658,5 +6168,198 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 ToastUtils.show(com.obnevio.R.string.convert_success)
             }
         }
-    }
+
+        protected val LOG17: Logger = Logger.forClass(
+            CeNoteFragment::class.java)
+
+        @JvmStatic
+        fun showSaveNoteGuide(fragment: CeNoteFragment) {
+            if (!fragment.shouldShowNewUserEditPrompt()) {
+                return
+            }
+            val toolbarLayout = fragment.toolbar ?: return
+
+            var saveIcon: ImageButton? = null
+            // The first AppCompatImageButton in the toolbar is taken as the save icon. If there is
+            // none, no guide is shown.
+            for (i in 0 until toolbarLayout.childCount) {
+                val child = toolbarLayout.getChildAt(i)
+                if (child is AppCompatImageButton) {
+                    saveIcon = child
+                    break
+                }
+            }
+            if (saveIcon == null) {
+                return
+            }
+
+            val guideLayout =
+                fragment.getLayoutInflater().inflate(
+                    if (DisplayUtils.isTablet()) R.layout.home_guide_save_note_tablet else R.layout.home_guide_save_note,
+                    null,
+                    false
+                )
+            (guideLayout.findViewById<View>(R.id.save_icon) as ImageView).setImageDrawable(
+                saveIcon.drawable
+            )
+            guideLayout.setOnClickListener(SaveGuideClickListener(fragment))
+
+            // The prompt flag is cleared as soon as the guide is built, whether or not the user
+            // taps it.
+            AppPrefs.promptEditFirstTextNote.setValue(false)
+
+            val builder = TooltipPopup.Builder(fragment.hostActivity)
+            builder.anchor(saveIcon)
+            builder.contentView(guideLayout)
+            builder.containerId(R.id.guide_top_container)
+            builder.cancelable(true)
+            builder.offsetX(0)
+            builder.offsetY(0)
+            fragment.saveTooltip = builder.build()
+
+            Tracker.trackEvent("nux_journey", "show_dialog", "save_note", null)
+        }
+
+        @JvmStatic
+        fun openLongImagePreview(fragment: CeNoteFragment, isMindMap: Boolean, contentHeight: Int, longImagePath: Pair<String, String>) {
+            // Share state is reset before the preview activity starts.
+            fragment.resetShareState(isMindMap)
+            val intent = Intent(fragment.context, LongImagePreviewActivity::class.java)
+            intent.putExtra("extra_guid", fragment.noteGuid2)
+            intent.putExtra("extra_content_height", contentHeight)
+            intent.putExtra("extra_dark_mode", ThemeUtil.isDarkMode())
+            // The first element of the pair is the light image path and the second is the dark
+            // one.
+            intent.putExtra("extra_light_image_path", longImagePath.first)
+            intent.putExtra("extra_dark_image_path", longImagePath.second)
+            fragment.startActivity(intent)
+        }
+
+        @JvmStatic
+        fun putShareExtras(fragment: CeNoteFragment, shareIntent: Intent) {
+            shareIntent.putExtra("extra_note_guid", fragment.getNoteGuid2())
+            shareIntent.putExtra("extra_note_title", fragment.getNoteGuid3())
+        }
+
+        @Throws(Exception::class)
+        @JvmStatic
+        fun savePdf(fragment: CeNoteFragment, filePath: String?, targetFile: File?) {
+            // Export failures are not caught here and propagate to the caller, as the @Throws
+            // annotation declares.
+            PdfExporter()
+                .export(filePath, "", fragment.superExportName(),
+                    targetFile,
+                    PdfSaveCallback(fragment)
+                )
+        }
+
+        @JvmStatic
+        fun loadCeContent(
+            fragment: CeNoteFragment, content: String?, requestFocus: Boolean,
+            finalSoftKeyboardAreaShown: Boolean
+        ) {
+            val composer = fragment.composer
+            // Only a RichTextComposerCe loads content. With any other composer, or a null bridge,
+            // this does nothing.
+            if (composer is RichTextComposerCe) {
+                val bridge = composer.bridge
+                bridge?.loadContent(
+                    content,
+                    true, requestFocus, finalSoftKeyboardAreaShown
+                )
+            }
+        }
+
+        @JvmStatic
+        fun showKeyboardAfterResume(fragment: CeNoteFragment) {
+            // The prompt flag is cleared before focus is requested, as in the other guide paths.
+            AppPrefs.promptEditFirstTextNote.setValue(false)
+            fragment.composer.setShowKeyboardOnResume(true)
+            fragment.composer.requestEditorFocus()
+        }
+
+        @JvmStatic
+        fun showContentGuide(fragment: CeNoteFragment) {
+            // Without a header view there is nothing to anchor the tooltip to, so no guide is
+            // shown.
+            if (!fragment.shouldShowNewUserEditPrompt() || fragment.noteHeaderView == null) {
+                return
+            }
+            val guideLayout = fragment.getLayoutInflater().inflate(
+                if (DisplayUtils.isTablet()) R.layout.home_guide_note_content_tablet else R.layout.home_guide_note_content,
+                null,
+                false
+            )
+            guideLayout.setOnClickListener(NotePanelClickListener(fragment))
+            guideLayout.findViewById<View>(R.id.exit)
+                .setOnClickListener(SecondaryPanelClickListener(fragment))
+
+            val offsetXRes =
+                if (DisplayUtils.isTablet()) R.dimen.note_content_offset_tablet else R.dimen.note_content_offset
+            val builder = TooltipPopup.Builder(fragment.hostActivity)
+            builder.anchorHeader(fragment.noteHeaderView)
+            builder.contentView(guideLayout)
+            builder.containerId(R.id.guide_top_container)
+            builder.offsetX(
+                fragment.getResources()
+                    .getDimensionPixelOffset(offsetXRes)
+            )
+            builder.offsetY(
+                fragment.getResources()
+                    .getDimensionPixelOffset(R.dimen.note_content_offset_y)
+            )
+            fragment.contentTooltip = builder.build()
+            Tracker.trackEvent("nux_journey", "show_dialog", "edit_content", null)
+        }
+
+        @JvmStatic
+        fun showEditTitleGuide(fragment: CeNoteFragment) {
+            // Without a title editor there is no anchor, so no guide is shown.
+            if (!fragment.shouldShowNewUserEditPrompt() || fragment.titleEditor == null) {
+                return
+            }
+            val guideLayout = fragment.getLayoutInflater().inflate(
+                if (DisplayUtils.isTablet()) R.layout.home_guide_note_title_tablet else R.layout.home_guide_note_title,
+                null, false
+            )
+            guideLayout.setOnClickListener(
+                EditTitleClickListener(
+                    fragment
+                )
+            )
+            guideLayout.findViewById<View>(R.id.exit)
+                .setOnClickListener(
+                    ActionClickListener(
+                        fragment
+                    )
+                )
+
+            val offsetXRes =
+                if (DisplayUtils.isTablet()) R.dimen.note_title_padding_x_tablet else R.dimen.note_title_padding_x
+            val builder = TooltipPopup.Builder(fragment.hostActivity)
+            builder.anchor(fragment.titleEditor.titleView)
+            builder.contentView(guideLayout)
+            builder.containerId(R.id.guide_top_container)
+            builder.offsetX(
+                fragment.getResources()
+                    .getDimensionPixelOffset(offsetXRes)
+            )
+            builder.offsetY(
+                fragment.getResources()
+                    .getDimensionPixelOffset(R.dimen.note_title_padding_y)
+            )
+            fragment.titleTooltip = builder.build()
+            Tracker.trackEvent("nux_journey", "show_dialog", "edit_title", null)
+        }
+
+        @JvmField
+        protected val LOGGER: LogHolder
+
+        private const val TAG = "CeNoteFragment"
+
+        @JvmStatic
+        fun describeFragment(fragment: CeNoteFragment): String {
+            fragment.describeState()
+            return ""
+        }}
 }

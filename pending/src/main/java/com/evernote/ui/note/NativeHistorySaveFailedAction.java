@@ -7,7 +7,7 @@ import com.obnevio.R;
  * Stateless action that only shows the save-failed toast. Use the shared INSTANCE instead of
  * constructing one.
  */
-public final class NativeHistorySaveFailedAction implements bt.a_2 {
+public final class NativeHistorySaveFailedAction implements kotlin.jvm.functions.Function0<Object> {
     public static final NativeHistorySaveFailedAction INSTANCE;
 
     @Override

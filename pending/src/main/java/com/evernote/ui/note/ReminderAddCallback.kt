@@ -5,7 +5,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.Date
 
-internal class ReminderAddCallback(private val fragment: SingleNoteFragment, private val date: Date?) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderAddCallback(private val fragment: SingleNoteFragment, private val date: Date?) : SingleNoteFragment.ReminderCallback(fragment) {
     /**
      * Local fields change only on success.
      */
@@ -14,7 +14,7 @@ internal class ReminderAddCallback(private val fragment: SingleNoteFragment, pri
             ToastUtils.show(R.string.operation_failed, 1, 0)
             SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
         } else {
-            val reminder: Reminder = fragment.mReminder
+            val reminder: Reminder = fragment.reminder
             // The null check runs only on success, so a null date throws here from inside the
             // callback.
             if (date == null) {

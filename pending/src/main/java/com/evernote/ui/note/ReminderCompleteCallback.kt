@@ -4,12 +4,12 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.Date
 
-internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment) : SingleNoteFragment.ReminderCallback(fragment) {
     override fun onResult(e: Exception?) {
         // The completion date is set even when e is set. A null mReminder throws and is caught
         // below, which clears the updating state.
         try {
-            fragment.mReminder!!.completionDate = Date()
+            fragment.reminder.completionDate = Date()
             fragment.updateReminderView()
             if (e != null) {
                 ToastUtils.show(R.string.operation_failed, 1, 0)
@@ -20,7 +20,7 @@ internal class ReminderCompleteCallback(private val fragment: SingleNoteFragment
             }
         } catch (ex: Exception) {
             SingleNoteFragment.LOGGER.debug("reminder complete error", ex)
-            fragment.setReminderUpdating(false)
+            fragment.dismissProgressDialog()
             ToastUtils.show(R.string.operation_failed, 1, 0)
         }
     }

@@ -5,7 +5,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.Date
 
-internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val fromTask: Boolean) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderDateCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val fromTask: Boolean) : SingleNoteFragment.ReminderCallback(fragment) {
     override fun onResult(e: Exception?) {
         // A null date throws before any field changes.
         val reminder: Reminder = fragment.mReminder

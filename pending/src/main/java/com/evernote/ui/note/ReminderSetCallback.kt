@@ -7,9 +7,9 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import java.util.Date
 
-internal class ReminderSetCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val isExisting: Boolean) : SingleNoteFragment.ReminderCallback() {
+internal class ReminderSetCallback(private val fragment: SingleNoteFragment, private val date: Date?, private val isExisting: Boolean) : SingleNoteFragment.ReminderCallback(fragment) {
 
-    override fun onComplete(e: Exception?) {
+    override fun onResult(e: Exception?) {
         run {
             val reminder = fragment.reminder
             val date = this.date
@@ -18,21 +18,21 @@ internal class ReminderSetCallback(private val fragment: SingleNoteFragment, pri
             requireNotNull(date) { "Use remove(false) to remove a reminder" }
 
             // Order and time both take the date and stay set locally even if the call failed.
-            reminder.reminderOrder = date
-            reminder.reminderTime = date
-            reminder.doneTime = null
+            reminder.taskOrder = date
+            reminder.dueDate = date
+            reminder.completionDate = null
             fragment.updateReminderView()
             Evernote.getAppContext()
 
             if (e != null) {
                 ToastUtils.show(R.string.operation_failed, 1, 0)
-                SingleNoteFragment.LOG.error("reminder: could not be added", e)
+                SingleNoteFragment.LOGGER.error("reminder: could not be added", e)
             } else {
-                SingleNoteFragment.LOG.debug("reminder: added = $isExisting $date", null)
+                SingleNoteFragment.LOGGER.debug("reminder: added = $isExisting $date", null)
 
                 // Only a new reminder is scheduled here. An existing one is not scheduled again.
                 if (!isExisting) {
-                    NotificationPrefs.scheduleReminder(fragment.account, fragment.getNoteGuid(), fragment.noteTitle, this.date)
+                    NotificationPrefs.scheduleReminder(fragment.account, fragment.getNoteGuid(), fragment.notesHelper?.getTitle(0), this.date)
                 }
                 ReminderUtil.notifyRemindersChanged()
             }

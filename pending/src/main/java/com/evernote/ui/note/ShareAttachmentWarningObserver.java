@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import com.evernote.tasks.callbacks.TaskCallback;
 import com.obnevio.R;
 
-import app.print.PreferenceUtils;
+import com.obnevio.utils.AccountPrefs;
 
 class ShareAttachmentWarningObserver extends TaskCallback {
     final CeNoteFragment fragment;
@@ -24,7 +24,7 @@ class ShareAttachmentWarningObserver extends TaskCallback {
                 dialog.dismiss();
                 fragment.openPublishPreview();
             }).create().show();
-            PreferenceUtils.putBoolean(fragment.mActivity, "share_note_with_attachment_file", true);
+            AccountPrefs.putBoolean(fragment.mActivity, "share_note_with_attachment_file", true);
             return;
         }
         fragment.openPublishPreview();

@@ -34,20 +34,20 @@ import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
-import app.core.rest.callback.RequestCallback
-import app.core.rest.error.model.RequestError
+import app.errors.RetryHandler
+import com.obnevio.retrofit.error.ApiErrors
 import app.core.share.config.ShareConfig
-import app.core.space.data.SpaceNoteRepository
-import app.core.space.sync.SpaceSyncApi
-import app.core.storage.SharedPrefs
-import app.core.theme.util.ThemeUtils
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDao as SpaceNoteRepository
+import com.obnevio.velvitra.request.VelviTraNoteRequest as SpaceSyncApi
+import com.obnevio.utils.AccountPrefs as SharedPrefs
+import app.ext.getThemeColor
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.android.plurals.Plurals
-import com.evernote.android.plurals.PluralsComponent
-import com.evernote.android.room.types.ShortcutType
+import com.evernote.AppPrefs
+import com.evernote.android.plurals.PluralFormatter
+import com.evernote.android.plurals.PluralFormatterProvider
+import com.evernote.android.room.types.ItemType as ShortcutType
 import com.evernote.android.state.State
-import com.evernote.asynctask.BackgroundTask
+import com.evernote.asynctask.CallableTask
 import com.evernote.asynctask.VelviTraRestoreNoteAsyncTask
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.asynctask.MultiNoteAsyncTask
@@ -57,17 +57,17 @@ import com.evernote.asynctask.RestoreNoteAsyncTask
 import com.evernote.asynctask.TaskCallback
 import com.evernote.billing.ServiceLevelNames
 import com.evernote.client.AccountInfo
-import com.evernote.client.AppAccount
+import com.evernote.client.Account2 as AppAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
 import com.evernote.client.gtm.tests.QuotaChoiceScreenTest
-import com.evernote.client.tracker.Analytics
+import com.evernote.client.tracker.Tracker as Analytics
 import com.evernote.clipper.ReclipHelper
 import com.evernote.common.util.MarketUtils
 import com.evernote.context.ContextFeature
 import com.evernote.deletion.DeletionTracker
 import com.evernote.eninkcontrol.InkUtils
-import com.evernote.errors.ErrorToast
+import com.caverock.androidsvg.g as ErrorToast
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
@@ -75,15 +75,15 @@ import com.evernote.note.composer.draft.DraftLock
 import com.evernote.publicinterface.ProviderContract as EvernoteContract
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.publicinterface.PublicNoteUrl
-import com.evernote.shared.base.android.components.ComponentsProvider
-import com.evernote.shared.base.core.logging.Logger
-import com.evernote.shared.engine.HexUtils
+import app.component.ComponentResolver
+import logging2.Logger2 as Logger
+import com.evernote.android.edam.EdamEncoder
 import com.evernote.shared.engine.notes.lock.LockResponse
 import com.evernote.shared.engine.notes.lock.NoteFetcher
 import com.evernote.shared.engine.notes.lock.status.LockOperation
 import com.evernote.shared.engine.notes.lock.status.LockResult
 import com.evernote.shared.engine.notes.lock.status.LockStatusType
-import com.evernote.thrift.messaging.MessageAttachmentType
+import messaging.AttachmentType as MessageAttachmentType
 import app.image.LinkedNotebook
 import app.image.NotebookRestrictions
 import app.image.ServiceLevel
@@ -94,12 +94,12 @@ import com.evernote.ui.HomeDrawerFragment
 import com.evernote.ui.NoteHeaderView
 import com.evernote.ui.NoteListDialogHelper
 import com.evernote.ui.avatar.AvatarItem
-import com.evernote.ui.cooperation.VelviTraRole
+import space.SpaceRole as VelviTraRole
 import com.evernote.ui.datetimepicker.DateTimePickerActivity
 import com.evernote.ui.helper.AttachmentQueries
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.HelperUtils
-import com.evernote.ui.helper.NotePermissions
+import com.evernote.ui.helper.AbstractCursorList as HelperUtils
+import com.evernote.ui.helper.Permissions as NotePermissions
 import com.evernote.ui.helper.NotebookSyncHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UpsellUtils
@@ -122,7 +122,7 @@ import com.evernote.util.StringUtils
 import com.evernote.util.TaskUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
-import com.evernote.util.function.Consumer
+import androidx.core.util.Consumer
 import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.obnevio.R
 import com.obnevio.login.LoginHelper
@@ -146,7 +146,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Base fragment for screens that show a single note.
  */
-abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, ProgressAsyncTask.Listener {
+abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, ProgressAsyncTask.TaskResultListener {
 
     private var noteStoreUrl: String? = null
 
@@ -187,7 +187,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     @JvmField
     protected var lockBannerContainer: ViewGroup? = null
     @JvmField
-    protected var lockBanner: NoteLockBanner? = null
+    protected var lockBanner: NoteUpdateBanner? = null
     @JvmField
     var titleView: EvernoteEditText? = null
     @JvmField
@@ -209,7 +209,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     @JvmField
     var velviTraName: String? = null
 
-    private var pluralsHelper: Plurals? = null
+    private var pluralsHelper: PluralFormatter? = null
 
     @JvmField
     internal var guid: String? = null
@@ -218,7 +218,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     var fallbackUrl: String? = null
 
     @JvmField
-    val noteLockStatus = NoteLockStatus("note_lock")
+    val noteLockStatus = NoteLockState("note_lock")
 
     @JvmField
     var originalGuid: String? = null
@@ -342,26 +342,26 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     protected fun showLockBanner() {
         if (lockBanner == null) {
             LOGGER.debug("inflateNoteLockBanner(): start", null)
-            val banner = NoteLockBanner(lockBannerContainer)
-            banner.primaryListener = LockBannerPrimaryListener(this)
-            banner.secondaryListener = LockBannerSecondaryListener(this)
+            val banner = NoteUpdateBanner(lockBannerContainer)
+            banner.onRefresh = LockBannerPrimaryListener(this)
+            banner.onRefreshLater = LockBannerSecondaryListener(this)
             lockBanner = banner
         }
-        lockBanner!!.show(Html.fromHtml(noteLockStatus.getBannerText(mActivity)))
+        lockBanner!!.show(Html.fromHtml(noteLockStatus.getLastEditedText(mActivity)))
     }
 
-    override fun onAsyncTaskResult(rawResults: Any?, syncRequired: Boolean) {
-        if (rawResults is MultiNoteAsyncTask.TaskResult && isAttachedToActivity()) {
+    override fun onTaskFinished(rawResults: Any?, syncRequired: Boolean) {
+        if (rawResults is MultiNoteAsyncTask.TaskSummary && isAttachedToActivity()) {
             val result = rawResults
             // statuses are compared by their position in the status enum
-            when (result.getStatus().ordinal) {
+            when (result.getMode().ordinal) {
                 3 -> {
                     // The screen is refreshed only when at least one note succeeded, but
                     // onDeletedStateChanged(true) is called for ordinal 3 either way.
-                    if (!result.getSucceeded().isEmpty()) {
+                    if (!result.getSucceededItems().isEmpty()) {
                         // Refresh note
                         setDeletedNote(false)
-                        val fragmentIntent = mFragmentIntent
+                        val fragmentIntent = pendingIntent
                         if (fragmentIntent != null) {
                             // The extra is updated too, so a later processIntent with the same
                             // intent does not mark the note deleted again.
@@ -370,7 +370,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         mActivity.invalidateOptionsMenu()
                         headerView!!.setIsDeletedNote(false)
                         refreshHeader()
-                        result.showMessage(mActivity, view)
+                        result.showSummarySnackbar(mActivity, view)
                     }
                     onDeletedStateChanged(true)
                 }
@@ -398,23 +398,23 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             if (mSetUsingFirstReminder) {
                 LOGGER.debug("handleReminderDatePicked(): " + oldDate + "->" + newDate + " " + dateIsDifferent + "/" + timeIsDifferent, null)
                 if (dateIsDifferent) {
-                    Analytics.logEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_date", 0L)
+                    Analytics.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_date", 0L)
                 }
                 if (timeIsDifferent) {
-                    Analytics.logEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_time", 0L)
+                    Analytics.trackEvent("split_test_action", "DRDNOTE_26360_FLEReminder", "B_Reminder_change_time", 0L)
                 }
             } else if (oldDate == 0L) {
                 // With no earlier date, set_date and set_time are logged together.
                 if (timeIsDifferent || dateIsDifferent) {
-                    Analytics.logEvent("reminder", "reminder_action", "set_date", 0L)
-                    Analytics.logEvent("reminder", "reminder_action", "set_time", 0L)
+                    Analytics.trackEvent("reminder", "reminder_action", "set_date", 0L)
+                    Analytics.trackEvent("reminder", "reminder_action", "set_time", 0L)
                 }
             } else {
                 if (timeIsDifferent) {
-                    Analytics.logEvent("reminder", "reminder_action", "change_time", 0L)
+                    Analytics.trackEvent("reminder", "reminder_action", "change_time", 0L)
                 }
                 if (dateIsDifferent) {
-                    Analytics.logEvent("reminder", "reminder_action", "change_date", 0L)
+                    Analytics.trackEvent("reminder", "reminder_action", "change_date", 0L)
                 }
             }
         }
@@ -435,7 +435,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         // Any dialog already showing is dismissed first, so the field only ever holds the newest
         // one.
         dismissProgressDialog()
-        progressDialog = buildProgressDialog(mActivity.getString(R.string.please_wait), false)
+        progressDialog = mActivity.buildProgressDialog(mActivity.getString(R.string.please_wait), false)
     }
 
     open fun hideBannerContainer() {
@@ -453,7 +453,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 .getBoolean("PREF_PRO_QUOTA_REACHED_DLG_SHOWN", false)) {
             betterShowDialog(quotaDialogId)
             AccountInfo.setProQuotaDialogShown(true)
-        } else if (!isDialogShowing(quotaDialogId)) {
+        } else if (!mActivity.isDialogShowing(quotaDialogId)) {
             // Show the banner if the dialog is not already showing
             EvernoteBanner.showQuotaBanner(mActivity, this, bannerContainer, false)
         }
@@ -461,7 +461,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected fun hideLockBanner() {
         if (lockBanner != null) {
-            lockBanner!!.hide()
+            lockBanner!!.hideAnimated()
         }
     }
 
@@ -472,9 +472,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         }
     }
 
-    override fun onSetToolbar(@NonNull toolbar: Toolbar) {
-        setToolbarTitle("")
-        super.onSetToolbar(toolbar)
+    override fun setupToolbar(toolbar: Toolbar?) {
+        setTitle2("")
+        super.setupToolbar(toolbar)
     }
 
     /**
@@ -492,7 +492,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     @CallSuper
-    protected open fun runSyncInBackground(needsUiNotifications: Boolean) {
+    internal open fun runSyncInBackground(needsUiNotifications: Boolean) {
         // Each call starts a new thread; overrides must call super to keep this sync.
         Thread(SmartNoteUpdateTask(this, needsUiNotifications)).start()
     }
@@ -555,7 +555,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         // Removing the pending run before posting makes the check happen at once instead of after
         // the rest of the current delay.
         mHandler.removeCallbacks(lockCheckTask)
-        if (noteLockStatus.checkEnabled) {
+        if (noteLockStatus.lockable) {
             LOGGER.debug("handleMessage:MSG_RESET_NOTELOCK_STATUS_RUNNABLE: post(mNotelockCheckRunnable) for guid: $guid", null)
             mHandler.post(lockCheckTask)
         }
@@ -615,17 +615,17 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 val noteData = account.noteData()
                 // Both values are reset first, so a failed fetch leaves no holder and a time of 0
                 // instead of old values.
-                noteLockStatus.lockHolder = null
-                noteLockStatus.lockHolderTime = 0L
+                noteLockStatus.lastEditedUser = null
+                noteLockStatus.lastEditedTime = 0L
                 val note = NoteFetcher.getInstance().fetchNote(account, guid)
                 val attributes = note.attributes
                 if (attributes.isSetLastEditorId) {
-                    noteLockStatus.lockHolder = noteData.findContact(attributes.lastEditorId)
+                    noteLockStatus.lastEditedUser = noteData.findContact(attributes.lastEditorId)
                 }
-                if (noteLockStatus.lockHolder != null) {
+                if (noteLockStatus.lastEditedUser != null) {
                     // The time is set only when a holder was found; the server time is preferred
                     // over the local updated time.
-                    noteLockStatus.lockHolderTime =
+                    noteLockStatus.lastEditedTime =
                             if (note.isSetUpdated) note.updated else noteData.getUpdatedTime(guid, isLinkedFlag)
                 }
             } catch (e: Throwable) {
@@ -648,7 +648,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     open fun isActivityRunning(): Boolean {
-        return mFragmentState == 2
+        return lifecycleState == 2
     }
 
     protected open fun isHelperValid(@Nullable helper: NotesHelper?, msg: String): Boolean {
@@ -670,8 +670,9 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         return role != -1 && role != VelviTraRole.ROLE_NONE.role && velviTraRoleValue != VelviTraRole.OWNER.role
     }
 
-    override fun processIntent(intent: Intent): Boolean {
-        super.processIntent(intent)
+    override fun setPendingIntent(intent: Intent?): Boolean {
+        super.setPendingIntent(intent)
+        intent ?: return true
         setDeletedNote(intent.getBooleanExtra("DELETED_NOTE", false))
         // A missing role extra defaults to no role, so isSharedNonOwner is false.
         velviTraRoleValue = intent.getIntExtra("CO_SPACE_ROLE", VelviTraRole.ROLE_NONE.role)
@@ -722,7 +723,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             shared = false
         }
         val notebookShared = headerView!!.notebookShared
-        Analytics.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", if (shared) "Click_Share_shared" else "Click_Share_unshared", null)
+        Analytics.trackEvent("SHARING_NOTE", "Sharing_note_page", if (shared) "Click_Share_shared" else "Click_Share_unshared", null)
         LoginHelper.requireLogin(getHostActivity(), object : LoginHelper.LoginCallback {
             override fun onLoggedIn() {
                 // The helper may be empty by the time login completes; then nothing opens.
@@ -817,7 +818,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         val sharedCount = if (helper != null) helper.getSharedCount(0) else account.noteData().getSharedCount(guid, isLinkedFlag)
         // Checks need at least one share and the note being shared itself or sitting in a shared
         // notebook.
-        noteLockStatus.checkEnabled = sharedCount > 0 && (account.noteData().isSharedNote(guid, isLinkedFlag)
+        noteLockStatus.lockable = sharedCount > 0 && (account.noteData().isSharedNote(guid, isLinkedFlag)
                 || account.noteData().isInSharedNotebook(guid))
     }
 
@@ -840,11 +841,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 item.isVisible = (item.itemId == R.id.remove_shortcut) == shortcutMap.containsKey("${ShortcutType.NOTE.value}_$guid")
             }
 
-            R.id.debug_sync -> item.isVisible = Pref.Test.SHOW_DEBUG_SYNC.value()
+            R.id.debug_sync -> item.isVisible = AppPrefs.TestPrefs.SHOW_DEBUG_SYNC.value
 
             R.id.delete -> {
                 val permissions = linkedFlagHelper
-                val permissionsNoNetwork = permissions != null && permissions.cannotDelete
+                val permissionsNoNetwork = permissions != null && permissions.mNoSetIsActive
                 // Disabled when permissions forbid deletion, the helper is empty or closed, or
                 // there is no guid.
                 item.isEnabled = !permissionsNoNetwork && isHelperModifiable() && guid != null
@@ -859,8 +860,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     item.isVisible = true
                     // The item is shown at once and hidden later if the background check returns
                     // false; an error in the check counts as false.
-                    GenericAsyncTask(object : BackgroundTask<Boolean> {
-                        override fun runInBackground(): Boolean? {
+                    GenericAsyncTask(object : CallableTask<Boolean> {
+                        override fun call(): Boolean? {
                             return try {
                                 account.noteData().canModifySharePermissions(guid)
                             } catch (ex: Exception) {
@@ -869,7 +870,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                             }
                         }
 
-                        override fun onFinished(ex: Exception?, result: Boolean?) {
+                        override fun onPostExecute2(ex: Exception?, result: Boolean?) {
                             // A result that arrives after the fragment has exited does not touch
                             // the menu.
                             if (!mbIsExited && ex == null && result != null) {
@@ -877,8 +878,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                             }
                         }
 
-                        override fun onCancelled() {}
-                    }).start(null)
+                        override fun onPreExecute2() {}
+                    }).execute(null)
                 } else {
                     item.isVisible = false
                 }
@@ -886,7 +887,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
             R.id.note_share_count -> {
                 // hide it if the note is not shared on the platform
-                if (guid != null && !TextUtils.isEmpty(guid) && SpaceNoteRepository().getPlatformShareCount(guid).d(-1) == 0) {
+                if (guid != null && !TextUtils.isEmpty(guid) && SpaceNoteRepository().getActiveStateOfNote(guid).blockingFirst(-1) == 0) {
                     item.isVisible = false
                 } else {
                     val shareCount = headerView!!.getShareCount()
@@ -968,13 +969,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     builder.setTitle(mActivity.resources.getString(R.string.delete_note, nTitle))
                 }
                 val dlg = builder.setPositiveButton(R.string.ok) { _, _ ->
-                    removeDialog(dialogId)
+                    betterRemoveDialog(dialogId)
 
                     try {
                         val noteGuid = notesHelper!!.getGuid(0)
-                        val spaceGuid = SpaceNoteRepository().getSpaceGuid(noteGuid)
-                                .I0(1000L, TimeUnit.MILLISECONDS)
-                                .g("")
+                        val spaceGuid = SpaceNoteRepository().getSpaceIdForNote(noteGuid)
+                                .timeout(1000L, TimeUnit.MILLISECONDS)
+                                .blockingFirst("")
                         if (!StringUtils.isEmpty(spaceGuid)) {
                             // notes in a space are deleted through the space service
                             if (SpaceSyncApi.getInstance() == null) {
@@ -983,10 +984,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                                 }
                             }
                             val api = SpaceSyncApi.getInstance()!!
-                            api.deleteNotes(spaceGuid, arrayOf(noteGuid), object : RequestCallback {
-                                override fun onSuccess() {
+                            api.deleteNotes(spaceGuid, arrayOf(noteGuid), object : RetryHandler {
+                                override fun cancel() {
                                     LOGGER.debug("Deleting note: " + notesHelper!!.getGuid(0), null)
-                                    Analytics.trackCustomEvent("SPACE", "Move_Note_to_Trash", "Success", null)
+                                    Analytics.trackEvent("SPACE", "Move_Note_to_Trash", "Success", null)
                                     val noteDeactivationToast = ToastUtils.Builder(R.string.delete_done, 0)
                                     noteDeactivationToast.build()
                                     noteDeactivationToast.show()
@@ -995,8 +996,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
                                 // A failed space deletion keeps the screen open and only reports
                                 // the error code.
-                                override fun onFailure(error: RequestError) {
-                                    ErrorToast.show(error.code)
+                                override fun onError(error: ApiErrors.ApiError) {
+                                    ErrorToast.d(error.code)
                                     dismissProgressDialog()
                                     LOGGER.debug("Deleting note failed : " + error.message, null)
                                 }
@@ -1017,7 +1018,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     }
                 }
                         .setNegativeButton(R.string.cancel) { _, _ ->
-                            removeDialog(dialogId)
+                            betterRemoveDialog(dialogId)
                             dismissProgressDialog()
                         }
                         .setCancelable(false)
@@ -1028,7 +1029,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 dlg.show()
 
                 // Change the text color of the buttons
-                val buttonTextColor = ThemeUtils.getColorFromAttr(mActivity, R.attr.dialogBoxButton)
+                val buttonTextColor = mActivity.getThemeColor(R.attr.dialogBoxButton)
                 dlg.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonTextColor)
                 dlg.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor)
 
@@ -1057,7 +1058,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         .setMessage(mActivity.getString(R.string.note_view_image_size_over_limit))
                         .setPositiveButton(R.string.ok) { _, _ ->
                             if (isAttachedToActivity()) {
-                                removeDialog(dialogId)
+                                betterRemoveDialog(dialogId)
                                 finishActivity()
                             }
                         }
@@ -1065,7 +1066,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         .create()
 
                 alert.show()
-                val buttonTextColor = ThemeUtils.getColorFromAttr(mActivity, R.attr.dialogBoxButton)
+                val buttonTextColor = mActivity.getThemeColor(R.attr.dialogBoxButton)
                 alert.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonTextColor)
                 return alert
             }
@@ -1086,7 +1087,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         }
                         .create()
                 dialog.show()
-                val buttonTextColor = ThemeUtils.getColorFromAttr(mActivity, R.attr.dialogBoxButton)
+                val buttonTextColor = mActivity.getThemeColor(R.attr.dialogBoxButton)
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonTextColor)
                 return dialog
             }
@@ -1141,11 +1142,11 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         try {
             // Loading is turned on before the task; the callback turns it off, and the catch does
             // so when creating the task throws.
-            setLoading(true)
-            createReminderTask(ReminderCompleteCallback(this)).markDone(true, true)
+            showProgress()
+            createReminderTask(ReminderCompleteCallback(this)).completeReminder2(true, true)
             Analytics.trackEvent("internal_android_click", analyticsKey, "done_reminder", 0L)
         } catch (e: Exception) {
-            setLoading(false)
+            dismissProgressDialog()
             ToastUtils.show(R.string.operation_failed, 1, 0)
             LOGGER.error("reminder could not be marked complete:", e)
         }
@@ -1282,7 +1283,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     protected open fun createOverQuotaDialog(): Dialog {
         val METRIC = Analytics.getCategory(null)
 
-        Analytics.trackCustomEvent(METRIC, "saw_dialog", "ctxt_overquota_dialog_hardlimit", null)
+        Analytics.trackEvent(METRIC, "saw_dialog", "ctxt_overquota_dialog_hardlimit", null)
 
         val dueHour = QuotaUtils.hoursUntilReset(mActivity.getAccount())
         val message = if (dueHour == 0) {
@@ -1304,14 +1305,14 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 .setMessage(message)
                 .setPositiveButton(R.string.learn_more) { _, _ ->
                     if (isAttachedToActivity()) {
-                        Analytics.trackCustomEvent(METRIC, "accepted_learn_more", "ctxt_overquota_dialog_hardlimit", null)
+                        Analytics.trackEvent(METRIC, "accepted_learn_more", "ctxt_overquota_dialog_hardlimit", null)
                         betterRemoveDialog(quotaDialogId)
                         UpsellUtils.openUpgrade(mActivity)
                     }
                 }
                 .setNegativeButton(R.string.ok) { _, _ ->
                     if (isAttachedToActivity()) {
-                        Analytics.trackCustomEvent(METRIC, "dismissed_dialog", "ctxt_overquota_dialog_hardlimit", null)
+                        Analytics.trackEvent(METRIC, "dismissed_dialog", "ctxt_overquota_dialog_hardlimit", null)
                         betterRemoveDialog(quotaDialogId)
                     }
                 }
@@ -1335,18 +1336,18 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun removeReminder(autoClear: Boolean, @StringRes messageId: Int) {
         try {
-            setLoading(true)
+            showProgress()
             // autoClear goes both to the callback and to remove, so the two always agree.
-            createReminderTask(ReminderRemoveCallback(this, autoClear, messageId)).remove(true, true, autoClear)
+            createReminderTask(ReminderRemoveCallback(this, autoClear, messageId)).clearReminder(true, true, autoClear)
         } catch (e: Exception) {
-            setLoading(false)
+            dismissProgressDialog()
             ToastUtils.show(R.string.operation_failed, 1, 0)
             LOGGER.error("reminder could not be removed:", e)
         }
     }
 
-    protected open fun disableLockCheck() {
-        noteLockStatus.checkEnabled = false
+    internal open fun disableLockCheck() {
+        noteLockStatus.lockable = false
     }
 
     protected open fun requestLockCheck() {
@@ -1374,7 +1375,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         }
     }
 
-    override fun onPrepareMenu(menu: Menu) {
+    override fun onPrepareToolbarMenu(menu: Menu) {
         for (item in MenuUtils.getItems(menu)) {
             prepareOptionItem(menu, item)
         }
@@ -1395,8 +1396,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 }
             }
             val api = SpaceSyncApi.getInstance()!!
-            api.restoreNote(velviTraGuid, guid, object : RequestCallback {
-                override fun onSuccess() {
+            api.restoreNote(velviTraGuid, guid, object : RetryHandler {
+                override fun cancel() {
                     // The result task runs on both success and failure so the screen reacts
                     // through onAsyncTaskResult; only success requests a sync.
                     results[guid] = true
@@ -1404,10 +1405,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     SyncService.requestSync(SyncService.SyncOptions(), "Restore note.")
                 }
 
-                override fun onFailure(error: RequestError) {
+                override fun onError(error: ApiErrors.ApiError) {
                     results[guid] = false
                     VelviTraRestoreNoteAsyncTask(this@SingleNoteFragment, account, results, isBusinessFlag).executeMultiNoteTask()
-                    ErrorToast.show(error.code)
+                    ErrorToast.d(error.code)
                 }
             })
         } else {
@@ -1438,7 +1439,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         } catch (e: Exception) {
             // Only a not-found error for a note that is not in a space marks the note expunged;
             // any other error is just logged.
-            if (syncer.isNoteNotFound(e) && !SpaceNoteRepository().isSpaceNote(guid).g(false)) {
+            if (syncer.isNoteNotFound(e) && !SpaceNoteRepository().isNoteActive(guid).blockingFirst(false)) {
                 // Mark the note as expunged.
                 getAccount().noteData().markExpunged(guid)
 
@@ -1508,7 +1509,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                     // The flag is set after posting, but the posted runnable does not read it; it
                     // only changes the analytics of later date picks.
                     mSetUsingFirstReminder = true
-                    Pref.FIRST_REMINDER_SET.set(true)
+                    AppPrefs.FIRST_REMINDER_SET.setValue(true)
                 }
             }
 
@@ -1559,7 +1560,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Plurals are set up before super, and createOverQuotaDialog relies on them being present.
-        pluralsHelper = ComponentsProvider.get(this, PluralsComponent::class.java).plurals()
+        pluralsHelper = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).getFormatter()
 
         if (savedInstanceState != null) {
             // The guid is restored before super.onCreate so the base class setup already sees it.
@@ -1574,7 +1575,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        Analytics.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
+        Analytics.trackEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
         val view = createContentView(inflater, container, savedInstanceState)
 
         // showLockBanner builds its banner inside this container, so every content view needs it.
@@ -1636,7 +1637,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 shortcutIntent.putExtra("linked_notebook_guid", linkedNotebookGuid)
                 shortcutIntent.putExtra("TYPE", ShortcutType.NOTE.value)
                 shortcutIntent.putExtra("title", notesHelper!!.getTitle(0))
-                Analytics.logEvent("note-shortcutted", "note_overflow", "add_to_shortcuts", 0L)
+                Analytics.trackEvent("note-shortcutted", "note_overflow", "add_to_shortcuts", 0L)
                 LOGGER.debug("attempting to add shortcut...", null)
                 ShortcutAdditionTask(
                         mActivity,
@@ -1645,7 +1646,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         object : TaskUtils.Listener {
                             override fun onTaskFinished() {
                                 if (isAttachedToActivity()) {
-                                    refreshMenu()
+                                    mActivity.invalidateOptionsMenu()
                                 }
                             }
                         }).execute()
@@ -1677,7 +1678,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 try {
                     val sourceUrl = notesHelper!!.getSourceUrl(0)
                     val uri = if (!sourceUrl.startsWith("http")) "http://$sourceUrl" else sourceUrl
-                    startActivitySafely(Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)), -1)
+                    startActivity(Intent(Intent.ACTION_VIEW).setData(Uri.parse(uri)))
                 } catch (e: Exception) {
                     LOGGER.error("Got to source error:=$e", e)
                 }
@@ -1702,7 +1703,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 if (!isHelperModifiable()) {
                     return true
                 }
-                Analytics.logEvent("note-shortcutted", "note_overflow", "remove_from_shortcuts", 0L)
+                Analytics.trackEvent("note-shortcutted", "note_overflow", "remove_from_shortcuts", 0L)
                 ShortcutDeletionTask(
                         mActivity,
                         account,
@@ -1713,7 +1714,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         object : TaskUtils.Listener {
                             override fun onTaskFinished() {
                                 if (isAttachedToActivity()) {
-                                    refreshMenu()
+                                    mActivity.invalidateOptionsMenu()
                                 }
                             }
                         }).execute()
@@ -1727,7 +1728,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         super.onPause()
         // The pending check is removed only when checks are enabled; a new chain needs message 1
         // again.
-        if (noteLockStatus.checkEnabled) {
+        if (noteLockStatus.lockable) {
             mHandler.removeCallbacks(lockCheckTask)
         }
     }
@@ -1735,7 +1736,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     override fun onResume() {
         super.onResume()
         ShareNoteDialog.setNoteGuid(guid)
-        Analytics.trackCustomEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
+        Analytics.trackEvent("SHARING_NOTE", "Sharing_note_page", "ShowPage", null)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -1792,7 +1793,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     @Nullable
-    open fun getGuid(): String? {
+    open fun getNoteGuid(): String? {
         return guid
     }
 
@@ -1800,7 +1801,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
      * Update the reminder date and store it in the database
      */
     protected open fun updateReminderDate(date: Date, isReminderAdd: Boolean) {
-        setLoading(true)
+        showProgress()
         createReminderTask(ReminderSetCallback(this, date, isReminderAdd))
                 .setReminderDate(date.time, true, true, false)
     }
@@ -1850,7 +1851,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         val resourceMime = cursor.getString(2)
                         val resourceSize = cursor.getInt(3)
                         val resLocalHash = cursor.getBlob(4)
-                        val resBodyHash = HexUtils.toHex(resLocalHash)
+                        val resBodyHash = EdamEncoder.bytesToHex(resLocalHash)
                         // Any positive value counts as dirty.
                         val isDirty = cursor.getInt(5) > 0
 
@@ -1877,7 +1878,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         val resourceMime = cursor.getString(2)
                         val resourceSize = cursor.getInt(3)
                         val resLocalHash = cursor.getBlob(4)
-                        val resBodyHash = HexUtils.toHex(resLocalHash)
+                        val resBodyHash = EdamEncoder.bytesToHex(resLocalHash)
                         val isDirty = cursor.getInt(5) > 0
 
                         val path = InkUtils.resourceUri(account.info().getUserId(), true, guid, resBodyHash)
@@ -1943,7 +1944,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             LOGGER.debug("lock:runnable fragment not attached ", null)
             return false
         }
-        if (!noteLockStatus.checkEnabled) {
+        if (!noteLockStatus.lockable) {
             LOGGER.debug("lock:runnable note lockable check disabled", null)
             return false
         }
@@ -1983,7 +1984,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                 .setNegativeButton(R.string.cancel) { _, _ -> betterRemoveDialog(311) }
                 .create()
         deepLinkMissingDialog.show()
-        val buttonTextColor = ThemeUtils.getColorFromAttr(mActivity, R.attr.dialogBoxButton)
+        val buttonTextColor = mActivity.getThemeColor(R.attr.dialogBoxButton)
         deepLinkMissingDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(buttonTextColor)
         deepLinkMissingDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(buttonTextColor)
 
@@ -2015,21 +2016,21 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
                     R.id.dismiss_lower, R.id.lower_secondary_text_button -> {
                         // remove conflict status from note
-                        val task = GenericAsyncTask(object : BackgroundTask<Void> {
+                        val task = GenericAsyncTask(object : CallableTask<Void> {
                             @WorkerThread
-                            override fun runInBackground(): Void? {
+                            override fun call(): Void? {
                                 account.noteData().clearConflict(guid, isLinkedFlag, null, true)
                                 return null
                             }
 
-                            override fun onCancelled() {
+                            override fun onPreExecute2() {
                                 if (!isAttachedToActivity()) {
                                     return
                                 }
                                 dismissProgressDialog()
                             }
 
-                            override fun onFinished(thrown: Exception?, result: Void?) {
+                            override fun onPostExecute2(thrown: Exception?, result: Void?) {
                                 if (isAttachedToActivity()) {
                                     dismissProgressDialog()
                                     if (thrown != null) {
@@ -2045,7 +2046,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
                         showProgress()
 
                         try {
-                            task.start(null)
+                            task.execute(null)
                         } catch (e: Throwable) {
                             ToastUtils.show(R.string.operation_failed, 1, 0)
                             LOGGER.error(e, null)
@@ -2134,6 +2135,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
     protected open fun onLockStatusChanged() {}
 
+    internal open fun onReminderAdded() {}
+
+    internal fun updateReminderView() {
+        updateHeaderReminder()
+        refreshHeader()
+    }
+
     /**
      * Get the id of the dialog used when the ENML is too long.
      */
@@ -2154,28 +2162,28 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         }
     }
 
-    protected abstract inner class ReminderCallback : TaskCallback<Void> {
+    abstract class ReminderCallback(private val owner: SingleNoteFragment) : TaskCallback<Void> {
         /**
          * Final so every reminder task shows the same failure toast on cancel, and nothing runs
          * once the fragment is detached.
          */
-        final override fun onCancelled() {
-            if (!isAttachedToActivity()) {
+        final override fun onPreExecute2() {
+            if (!owner.isAttachedToActivity()) {
                 return
             }
-            setLoading(false)
+            owner.dismissProgressDialog()
             ToastUtils.show(R.string.operation_failed, 1, 0)
         }
 
-        override fun onFinished(e: Exception?, rawResult: Void?) {
+        override fun onPostExecute2(e: Exception?, rawResult: Void?) {
             // Results that arrive after detach are dropped without calling onTaskResult.
-            if (isAttachedToActivity()) {
-                setLoading(false)
-                onTaskResult(e)
+            if (owner.isAttachedToActivity()) {
+                owner.dismissProgressDialog()
+                onResult(e)
             }
         }
 
-        protected abstract fun onTaskResult(e: Exception?)
+        protected abstract fun onResult(e: Exception?)
     }
 
     private inner class ReminderMenuClickListener : PopupMenu.OnMenuItemClickListener {
@@ -2206,7 +2214,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
     }
 
     companion object {
-        protected val LOGGER: Logger = Logger.create(SingleNoteFragment::class.java)
+        @JvmField
+        val LOGGER: Logger = Logger.forClass(SingleNoteFragment::class.java)
 
         protected val LONG_LOCK_CHECK_DELAY = TimeUnit.HOURS.toMillis(1L)
         protected val SHORT_LOCK_CHECK_DELAY = TimeUnit.SECONDS.toMillis(15L)
@@ -2219,7 +2228,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         @JvmStatic
         protected fun lockCheckDelay(): Long {
             // The long delay is one hour and the short one 15 seconds.
-            return if (Pref.Test.LOCK_CHECK_LONG_DELAY.value()) LONG_LOCK_CHECK_DELAY else SHORT_LOCK_CHECK_DELAY
+            return if (AppPrefs.TestPrefs.LOCK_CHECK_LONG_DELAY.value) LONG_LOCK_CHECK_DELAY else SHORT_LOCK_CHECK_DELAY
         }
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.evernote.client.AppAccount;
+import com.evernote.client.Account2;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccountUtils;
@@ -22,7 +22,7 @@ class TemplateUpsellRunnable implements Runnable {
   @Override
   public void run() {
     // Always recommends the PRO tier.
-    AppAccount account = AccountUtils.accountManager().getCurrentAccount();
+    Account2 account = AccountUtils.accountManager().getCurrentAccount();
     ServiceLevel recommendedTier = ServiceLevel.PRO;
     // With no activity, no payment page opens, but the accept event is still tracked.
     if (fragment.mActivity != null) {

@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import android.content.DialogInterface;
 
-import com.evernote.ui.notebook.NotebookAccessLevel;
+import app.types.NotebookPrivilegeLevel;
 
 /**
  * Cancelling the offline dialog still links the notebook, with META, the same as leaving the box
@@ -17,7 +17,7 @@ class NotebookFragment$AddToListClickListener$OfflineCancelListener implements D
     
     @Override
     public void onCancel(final DialogInterface dialogInterface) {
-        this.this$1.this$0.linkSharedNotebook(this.this$1.val$linkedNotebookInfo, NotebookAccessLevel.META);
+        this.this$1.this$0.linkSharedNotebook(this.this$1.val$linkedNotebookInfo, NotebookPrivilegeLevel.META);
         dialogInterface.dismiss();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 import com.evernote.client.tracker.Tracker;
 
-import com.evernote.ui.notebook.NotebookAccessLevel;
+import app.types.NotebookPrivilegeLevel;
 
 /**
  * Done button of the offline dialog. A checked box links with ALL, otherwise with META. The choice
@@ -25,13 +25,13 @@ class NotebookFragment$AddToListClickListener$OfflineDoneClickListener implement
     
     @Override
     public void onClick(final View view) {
-        NotebookAccessLevel notebookAccessLevel;
+        NotebookPrivilegeLevel notebookAccessLevel;
         if (this.val$checkbox.isChecked()) {
             Tracker.trackEvent("shared_notebook", "recipient", "set_offline", 0L);
-            notebookAccessLevel = NotebookAccessLevel.ALL;
+            notebookAccessLevel = NotebookPrivilegeLevel.ALL;
         }
         else {
-            notebookAccessLevel = NotebookAccessLevel.META;
+            notebookAccessLevel = NotebookPrivilegeLevel.META;
             Tracker.trackEvent("shared_notebook", "recipient", "ignore_offline", 0L);
         }
         this.this$1.this$0.linkSharedNotebook(this.this$1.val$linkedNotebookInfo, notebookAccessLevel);

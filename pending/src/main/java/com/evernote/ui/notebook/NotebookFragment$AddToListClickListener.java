@@ -11,7 +11,7 @@ import com.evernote.util.FeatureGate;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
-import com.evernote.ui.notebook.NotebookAccessLevel;
+import app.types.NotebookPrivilegeLevel;
 
 /**
  * Accept action of the invitation dialog (90) for the info found by the link task.
@@ -44,7 +44,7 @@ class NotebookFragment$AddToListClickListener implements View.OnClickListener {
             dialog.show();
         }
         else {
-            this.this$0.linkSharedNotebook(this.val$linkedNotebookInfo, NotebookAccessLevel.META);
+            this.this$0.linkSharedNotebook(this.val$linkedNotebookInfo, NotebookPrivilegeLevel.META);
         }
         // Runs in both branches without waiting. The offline dialog is a separate Dialog and stays
         // shown after dialog 90 is removed.

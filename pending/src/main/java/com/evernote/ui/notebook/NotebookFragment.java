@@ -41,10 +41,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import broadcast.BroadcastUtils;
-import di.Components;
+import app.component.ComponentResolver;
 import logging2.Logger2;
-import com.evernote.ui.notebook.NotebookAccessLevel;
-import com.evernote.ui.notebook.ReminderMode;
+import app.types.NotebookPrivilegeLevel;
+import app.types.NotificationLevel;
 import overlay.MaskController;
 
 import com.evernote.AppPrefs;
@@ -318,7 +318,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 final Iterator<String> iterator = this.subscriptionNone.keySet().iterator();
                 while (iterator.hasNext()) {
                     final String s = iterator.next();
-                    this.subscriptionModes.putInt(s, ReminderMode.NOTIFICATION.getValue());
+                    this.subscriptionModes.putInt(s, NotificationLevel.NOTIFICATION.getValue());
                     ++this.reminderSubscriptionCount;
                     iterator.remove();
                 }
@@ -358,7 +358,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             final Iterator<String> iterator = this.subscriptionModes.keySet().iterator();
             while (iterator.hasNext()) {
                 final String s5 = iterator.next();
-                this.subscriptionNone.putInt(s5, ReminderMode.NONE.getValue());
+                this.subscriptionNone.putInt(s5, NotificationLevel.NONE.getValue());
                 iterator.remove();
                 --this.reminderSubscriptionCount;
             }
@@ -914,9 +914,9 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     // and falls into the default case, so that notebook ends up in none of the
                     // three lists.
                     for (final String guid : this.subscriptionModes.keySet()) {
-                        ReminderMode mode = ReminderMode.Companion.fromValue(this.subscriptionModes.getInt(guid));
+                        NotificationLevel mode = NotificationLevel.Companion.fromValue(this.subscriptionModes.getInt(guid));
                         if (mode == null) {
-                            mode = ReminderMode.NONE;
+                            mode = NotificationLevel.NONE;
                         }
                         switch (mode) {
                             case NOTIFICATION:
@@ -1316,7 +1316,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     }
 
     @SuppressLint("StaticFieldLeak")
-    protected void linkSharedNotebook(final LinkedNotebookInfo linkedNotebookInfo, final NotebookAccessLevel notebookAccessLevel) {
+    protected void linkSharedNotebook(final LinkedNotebookInfo linkedNotebookInfo, final NotebookPrivilegeLevel notebookAccessLevel) {
         // A null info shows the error dialog at once, without starting the task.
         if (linkedNotebookInfo == null) {
             this.linkErrorMessage = this.mActivity.getString(R.string.linking_notebook_error);
@@ -1540,8 +1540,8 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             return;
         }
         if ((notebookState.isBusiness || notebookState.isLinked) && !notebookState.isLocal) {
-            final NotebookAccessLevel accessLevel = notebookState.accessLevel;
-            if (accessLevel == NotebookAccessLevel.REVOKED || accessLevel == NotebookAccessLevel.NONE || accessLevel == NotebookAccessLevel.NEVER) {
+            final NotebookPrivilegeLevel accessLevel = notebookState.accessLevel;
+            if (accessLevel == NotebookPrivilegeLevel.REVOKED || accessLevel == NotebookPrivilegeLevel.NONE || accessLevel == NotebookPrivilegeLevel.NEVER) {
                 return;
             }
         }
@@ -1694,7 +1694,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
      * The counter grows only for a notebook not already in subscriptionModes. Setting A to
      * NOTIFICATION and then to EMAIL_AND_NOTIFICATION leaves the count at 1.
      */
-    void setSubscriptionMode(final String s, @NonNull final ReminderMode reminderMode) {
+    void setSubscriptionMode(final String s, @NonNull final NotificationLevel reminderMode) {
         final boolean containsKey = this.subscriptionModes.containsKey(s);
         this.subscriptionModes.putInt(s, reminderMode.getValue());
         // A notebook is never in both subscriptionModes and subscriptionNone. Adding it to one
@@ -1717,12 +1717,12 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
      * stored value that fromValue cannot map.
      */
     @Nullable
-    ReminderMode getSubscriptionMode(final String s) {
+    NotificationLevel getSubscriptionMode(final String s) {
         if (this.subscriptionModes.containsKey(s)) {
-            return ReminderMode.Companion.fromValue(this.subscriptionModes.getInt(s));
+            return NotificationLevel.Companion.fromValue(this.subscriptionModes.getInt(s));
         }
         if (this.subscriptionNone.containsKey(s)) {
-            return ReminderMode.NONE;
+            return NotificationLevel.NONE;
         }
         return null;
     }
@@ -1739,7 +1739,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             if (this.getAccount().getAccountInfo().isBusinessRestricted()) {
                 return false;
             }
-            if (this.getAccount().getAccountInfo().getDefaultBusinessNotebookGuid() == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.read() && this.getAccount().getAccountInfo().canChooseDefaultBusinessNotebook()) {
+            if (this.getAccount().getAccountInfo().getDefaultBusinessNotebookGuid() == null && !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue() && this.getAccount().getAccountInfo().canChooseDefaultBusinessNotebook()) {
                 this.startIntentForResult(new Intent(this.mActivity, DefaultBusinessNotebookActivity.class), -1);
                 this.businessSetupPending = true;
                 return true;
@@ -1903,7 +1903,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
      * none. The counter drops by one on every call.
      */
     void unsubscribeNotebook(final String guid) {
-        final int mode = this.subscriptionModes.getInt(guid, ReminderMode.NONE.getValue());
+        final int mode = this.subscriptionModes.getInt(guid, NotificationLevel.NONE.getValue());
         this.subscriptionModes.remove(guid);
         this.subscriptionNone.putInt(guid, mode);
         --this.reminderSubscriptionCount;
@@ -1960,7 +1960,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onCreate(final Bundle bundle) {
         // Injection and the app context come before super.onCreate, because the code after it
         // reads them.
-        Components.INSTANCE.get(this, NotebookFragmentVisitor.class).inject(this);
+        ComponentResolver.INSTANCE.getFromFragment(this, NotebookFragmentVisitor.class).visit(this);
         this.appContext = Evernote.getAppContext();
         super.onCreate(bundle);
         // getArguments() must be non-null. A missing selection list becomes an empty one.
@@ -2179,12 +2179,12 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                         // Only a changed choice is applied. If no known button is checked, the
                         // level stays NONE.
                         if (initialChecked != checkedRadioButtonId) {
-                            NotebookAccessLevel level = NotebookAccessLevel.NONE;
+                            NotebookPrivilegeLevel level = NotebookPrivilegeLevel.NONE;
                             if (checkedRadioButtonId != R.id.dont_sync) {
                                 if (checkedRadioButtonId != R.id.offline) {
                                     if (checkedRadioButtonId == R.id.sync) {
                                         NotebookFragment.LOG.info("Sync Chosen", null);
-                                        level = NotebookAccessLevel.META;
+                                        level = NotebookPrivilegeLevel.META;
                                     }
                                 }
                                 else {
@@ -2199,21 +2199,21 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                                         return;
                                     }
                                     Tracker.trackEvent("notebook", "set_offline", "notebook_option_business", null);
-                                    level = NotebookAccessLevel.ALL;
+                                    level = NotebookPrivilegeLevel.ALL;
                                 }
                             }
                             else {
                                 NotebookFragment.LOG.info("Don't Sync Chosen", null);
-                                level = NotebookAccessLevel.NEVER;
+                                level = NotebookPrivilegeLevel.NEVER;
                             }
                             final NotebookQueries.NotebookState stack = NotebookFragment.this.selectedStack;
-                            final NotebookAccessLevel previous = stack.accessLevel;
+                            final NotebookPrivilegeLevel previous = stack.accessLevel;
                             // The new level is set before the writes. On failure the catch below
                             // puts the previous level back.
                             stack.accessLevel = level;
                             Tracker.trackEvent("internal_android_context", "NotebookFragment", "setSyncMode", level.getValue());
                             try {
-                                final boolean offline = level == NotebookAccessLevel.ALL;
+                                final boolean offline = level == NotebookPrivilegeLevel.ALL;
                                 NotebookFragment.this.getAccount().getNoteStoreProvider().setLinkedNotebookOffline(NotebookFragment.this.selectedStack.guid, true, offline);
                                 final ContentValues values = new ContentValues();
                                 values.put("sync_mode", Integer.valueOf(level.getValue()));
@@ -2633,13 +2633,13 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             this.pendingRefresh = false;
             this.refreshFragments2();
         }
-        final AppPrefs.BooleanPref showUpsell = AppPrefs.SHOW_OFFLINE_UPSELL;
+        final AppPrefs.BooleanPref showUpsell = AppPrefs.offlineNotebooksUpsellActivatedFor3rdNb;
         // The upsell is shown once. The flag is reset and "shown" is recorded straight away.
-        if (showUpsell.read()) {
+        if (showUpsell.getValue()) {
             NotebookFragment.LOG.debug("onResume(): launching offline notebooks upsell, since the user has created his 3rd or more notebook", null);
             this.betterShowDialog(84);
-            showUpsell.write(Boolean.FALSE);
-            AppPrefs.OFFLINE_UPSELL_SHOWN.write(Boolean.TRUE);
+            showUpsell.setValue(Boolean.FALSE);
+            AppPrefs.offlineNotebooksUpsellSeen.setValue(Boolean.TRUE);
         }
         if (this.isDialogShowing(81)) {
             try {
@@ -2926,11 +2926,11 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             // unsubscribed. A false or null result only shows a toast.
             if (b != null && b) {
                 if (NotebookFragment.this.selectedStack != null) {
-                    if (NotebookFragment.this.selectedStack.reminderMode == ReminderMode.EMAIL_AND_NOTIFICATION) {
+                    if (NotebookFragment.this.selectedStack.reminderMode == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                         NotebookFragment.this.unsubscribeNotebook(NotebookFragment.this.selectedStack.guid);
                     }
                     else {
-                        NotebookFragment.this.setSubscriptionMode(NotebookFragment.this.selectedStack.guid, ReminderMode.EMAIL_AND_NOTIFICATION);
+                        NotebookFragment.this.setSubscriptionMode(NotebookFragment.this.selectedStack.guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
                     }
                     NotebookFragment.this.refreshCurrentPage();
                 }

@@ -50,8 +50,8 @@ import io.reactivex.observers.DisposableObserver;
 import kotlin.jvm.functions.Function1;
 import app.image.LockState;
 import logging2.Logger2;
-import com.evernote.ui.notebook.NotebookAccessLevel;
-import com.evernote.ui.notebook.ReminderMode;
+import app.types.NotebookPrivilegeLevel;
+import app.types.NotificationLevel;
 import sessionstore.SessionHolder;
 
 import java.lang.ref.WeakReference;
@@ -132,7 +132,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         this.activity = activity;
         this.highlightAlternate = highlightAlternate;
         this.selectionMode = selectionMode;
-        ComponentResolver.instance.resolve(activity, PluralFormatterProvider.class).getFormatter();
+        ComponentResolver.INSTANCE.resolve(activity, PluralFormatterProvider.class).getFormatter();
         this.account = activity.getAccount();
         this.context = Evernote.getAppContext();
         this.notebookFragment = notebookFragment;
@@ -274,14 +274,14 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             public void onClick(View v) {
                 final NotebookState item = (NotebookState) v.getTag();
                 // get the pending subscription mode, if it exists
-                ReminderMode pendingMode = notebookFragment.getSubscriptionMode(item.guid);
+                NotificationLevel pendingMode = notebookFragment.getSubscriptionMode(item.guid);
                 // A pending mode set by the fragment takes priority over the mode read from the
                 // cursor. Any mode other than NONE is turned off completely by unsubscribing.
-                ReminderMode subscriptionMode = (pendingMode != null) ? pendingMode : item.reminderMode;
+                NotificationLevel subscriptionMode = (pendingMode != null) ? pendingMode : item.reminderMode;
 
-                if (subscriptionMode == ReminderMode.NONE) {
+                if (subscriptionMode == NotificationLevel.NONE) {
                     // off to on
-                    subscriptionMode = ReminderMode.NOTIFICATION;
+                    subscriptionMode = NotificationLevel.NOTIFICATION;
                     notebookFragment.setSubscriptionMode(item.guid, subscriptionMode);
                 } else {
                     notebookFragment.unsubscribeNotebook(item.guid);
@@ -300,7 +300,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             public void onClick(View v) {
                 final NotebookState item = (NotebookState) v.getTag();
                 // if revoked access dont do anything
-                if (item.accessLevel == NotebookAccessLevel.REVOKED) {
+                if (item.accessLevel == NotebookPrivilegeLevel.REVOKED) {
                     return;
                 }
 
@@ -326,14 +326,14 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
 
                 // if reminders are on and we reach here, the email digests are on
-                if (item.reminderMode == ReminderMode.EMAIL_AND_NOTIFICATION) {
+                if (item.reminderMode == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                     // toggle off emails
-                    item.reminderMode = ReminderMode.NOTIFICATION;
-                    notebookFragment.setSubscriptionMode(item.guid, ReminderMode.NOTIFICATION);
+                    item.reminderMode = NotificationLevel.NOTIFICATION;
+                    notebookFragment.setSubscriptionMode(item.guid, NotificationLevel.NOTIFICATION);
                 } else {
                     // toggle on emails
-                    item.reminderMode = ReminderMode.EMAIL_AND_NOTIFICATION;
-                    notebookFragment.setSubscriptionMode(item.guid, ReminderMode.EMAIL_AND_NOTIFICATION);
+                    item.reminderMode = NotificationLevel.EMAIL_AND_NOTIFICATION;
+                    notebookFragment.setSubscriptionMode(item.guid, NotificationLevel.EMAIL_AND_NOTIFICATION);
                 }
 
                 notifyDataSetChanged();
@@ -433,9 +433,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         reminderLabels = new String[3];
         // The array has three slots indexed by getValue(). These modes must map to 0 to 2, or the
         // lookup in bindReminderViews throws ArrayIndexOutOfBoundsException.
-        reminderLabels[ReminderMode.NONE.getValue()] = activity.getString(R.string.reminder_none);
-        reminderLabels[ReminderMode.NOTIFICATION.getValue()] = activity.getString(R.string.reminder_notifications_only);
-        reminderLabels[ReminderMode.EMAIL_AND_NOTIFICATION.getValue()] = activity
+        reminderLabels[NotificationLevel.NONE.getValue()] = activity.getString(R.string.reminder_none);
+        reminderLabels[NotificationLevel.NOTIFICATION.getValue()] = activity.getString(R.string.reminder_notifications_only);
+        reminderLabels[NotificationLevel.EMAIL_AND_NOTIFICATION.getValue()] = activity
                 .getString(R.string.reminder_notifications_emails);
 
         // reminder labels
@@ -577,8 +577,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // Personal notebooks always get a lookup. Linked or business ones get one only when access
         // is neither NONE nor REVOKED.
         boolean doit = !linkedOrBusinessNotebook
-                || item.accessLevel != NotebookAccessLevel.NONE
-                && item.accessLevel != NotebookAccessLevel.REVOKED;
+                || item.accessLevel != NotebookPrivilegeLevel.NONE
+                && item.accessLevel != NotebookPrivilegeLevel.REVOKED;
 
         final WeakReference<TextView> viewRef = new WeakReference<TextView>(size);
 
@@ -713,8 +713,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         reminderIcon.setTag(item);
 
         // get the items current subscription mode
-        ReminderMode subscriptionSetting = item.reminderMode;
-        if (subscriptionSetting == ReminderMode.NONE) {
+        NotificationLevel subscriptionSetting = item.reminderMode;
+        if (subscriptionSetting == NotificationLevel.NONE) {
             // reminders are off, the reminder status should be greyed
             reminderIcon.setImageResource(R.drawable.ic_notebook_reminder);
             reminderStatus.setTextColor(inactiveColor);
@@ -732,7 +732,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 subscriptionStatus.setVisibility(View.VISIBLE);
                 subscriptionIcon.setVisibility(View.VISIBLE);
 
-                if (subscriptionSetting == ReminderMode.EMAIL_AND_NOTIFICATION) {
+                if (subscriptionSetting == NotificationLevel.EMAIL_AND_NOTIFICATION) {
                     subscriptionStatus.setText(emailsOnLabel);
                     subscriptionStatus.setTextColor(activeColor);
                     subscriptionIcon.setTextColor(activeColor);
@@ -800,7 +800,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         NotebookState item = account.getNoteStoreProvider().readSimpleState(cursor, pendingItem, isRecentPosition);
 
         // update the item with the view prefs setting if it exists
-        ReminderMode reminderSettings = notebookFragment.getSubscriptionMode(item.guid);
+        NotificationLevel reminderSettings = notebookFragment.getSubscriptionMode(item.guid);
         if (reminderSettings != null) {
             item.reminderMode = reminderSettings;
         }
@@ -821,8 +821,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         // Revoked notebooks always show offline as off. Otherwise access ALL is the default, and
         // any pending switch change replaces it.
-        if (item.accessLevel != NotebookAccessLevel.REVOKED) {
-            isOnline = item.accessLevel == NotebookAccessLevel.ALL;
+        if (item.accessLevel != NotebookPrivilegeLevel.REVOKED) {
+            isOnline = item.accessLevel == NotebookPrivilegeLevel.ALL;
             Boolean listValue = notebookFragment.getPendingSelection(item.guid, true);
             if (listValue != null) {
                 isOnline = listValue;
@@ -866,7 +866,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             bindOptionControls(itemView, item);
 
             // update the item's offline status
-            boolean showSizeAndOfflineIcon = item.accessLevel == NotebookAccessLevel.ALL;
+            boolean showSizeAndOfflineIcon = item.accessLevel == NotebookPrivilegeLevel.ALL;
             updateOfflineStatus(itemView, showSizeAndOfflineIcon, item);
 
             itemView.setOnClickListener(onItemClickListener);
@@ -884,7 +884,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             // The listener is detached before setChecked so rebinding does not count as a user
             // toggle.
             offlineSwitch.setOnCheckedChangeListener(null);
-            if (item.accessLevel != NotebookAccessLevel.REVOKED) {
+            if (item.accessLevel != NotebookPrivilegeLevel.REVOKED) {
                 offlineSwitch.setEnabled(true);
                 offlineSwitch.setChecked(isOnline, false);
                 offlineSwitch.setOnCheckedChangeListener(onOfflineCheckedChangeListener);
@@ -950,7 +950,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             NotebookState item = account.getNoteStoreProvider().readFullState(cursor, pendingItem, isRecentPosition);
 
             // update the item with the view prefs setting if it exists
-            ReminderMode reminderSettings = notebookFragment.getSubscriptionMode(item.guid);
+            NotificationLevel reminderSettings = notebookFragment.getSubscriptionMode(item.guid);
             if (reminderSettings != null) {
                 item.reminderMode = reminderSettings;
             }
@@ -971,11 +971,11 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     readOnly = false;
                 }
             } else {
-                if (item.accessLevel == NotebookAccessLevel.ALL) {
+                if (item.accessLevel == NotebookPrivilegeLevel.ALL) {
 
                     subscribed = true;
                     readOnly = false;
-                } else if (item.accessLevel == NotebookAccessLevel.REVOKED) {
+                } else if (item.accessLevel == NotebookPrivilegeLevel.REVOKED) {
                     subscribed = false;
                     readOnly = true;
                 }
@@ -1018,7 +1018,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 String testPresence = null;
                 // Linked notebooks without ALL or META access show a not-synced label instead of a
                 // count, and get no presence lookup.
-                if (item.isLinked && item.accessLevel != NotebookAccessLevel.ALL && item.accessLevel != NotebookAccessLevel.META) {
+                if (item.isLinked && item.accessLevel != NotebookPrivilegeLevel.ALL && item.accessLevel != NotebookPrivilegeLevel.META) {
                     testPresence = context.getResources().getString(
                             R.string.not_synced);
                 } else {
@@ -1043,7 +1043,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         updateOfflineStatus(itemView, item.isSubscribed, item);
                     } else {
 
-                        boolean showSizeAndOfflineIcon = item.accessLevel == NotebookAccessLevel.ALL;
+                        boolean showSizeAndOfflineIcon = item.accessLevel == NotebookPrivilegeLevel.ALL;
                         updateOfflineStatus(itemView, showSizeAndOfflineIcon, item);
 
                     }
@@ -1144,7 +1144,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             return;
         }
 
-        boolean testPresence = AppPrefs.TestPrefs.fakeViewPresence.read();
+        boolean testPresence = AppPrefs.TestPrefs.fakeViewPresence.getValue();
         // The async lookup runs only for notebooks updated within the recent window, or when the
         // fake-presence test pref is on. Otherwise the presence layout is hidden right away.
         boolean hasRecentActivity = item.lastUpdated > System.currentTimeMillis() - NotebookQueries.recentWindow();
@@ -1627,8 +1627,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                             TextView headerView = (TextView) convertView.findViewById(R.id.header_title);
                             if (headerView != null) {
                                 headerView.setText(str);
-                                if (AppPrefs.TestPrefs.overrideSectionLabelSize.read() > 0) {
-                                    headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.read() + 10);
+                                if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
+                                    headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
                                 } else if (TabletUtils.isTablet2()) {
                                     headerView.setTextSize(16);
                                 }
@@ -1702,8 +1702,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         TextView headerView = (TextView) convertView.findViewById(R.id.header_title);
                         if (headerView != null) {
                             headerView.setText(R.string.recent_notebooks_all_caps);
-                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.read() > 0) {
-                                headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.read() + 10);
+                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
+                                headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
                             } else if (TabletUtils.isTablet2()) {
                                 headerView.setTextSize(16);
                             }
@@ -1748,8 +1748,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                         TextView sectionTitle = (TextView) convertView.findViewById(R.id.header_title);
                         if (sectionTitle != null) {
                             sectionTitle.setText(context.getString(R.string.all_notebooks).toUpperCase(Locale.getDefault()));
-                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.read() > 0) {
-                                sectionTitle.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.read() + 10);
+                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
+                                sectionTitle.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
                             } else if (TabletUtils.isTablet2()) {
                                 sectionTitle.setTextSize(16);
                             }
@@ -1968,8 +1968,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     TextView headerView = (TextView) convertView.findViewById(R.id.header_title);
                     if (headerView != null) {
                         headerView.setText(str.toUpperCase());
-                        if (AppPrefs.TestPrefs.overrideSectionLabelSize.read() > 0) {
-                            headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.read() + 10);
+                        if (AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() > 0) {
+                            headerView.setTextSize(AppPrefs.TestPrefs.overrideSectionLabelSize.getValue() + 10);
                         } else if (TabletUtils.isTablet2()) {
                             headerView.setTextSize(16);
                         }

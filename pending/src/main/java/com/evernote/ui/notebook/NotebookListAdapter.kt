@@ -20,8 +20,8 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.AppPrefs
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.room.model.types.ReminderType
 import com.evernote.android.room.model.types.SubscriptionState
 import com.evernote.asynctask.GenericAsyncTask
@@ -30,7 +30,7 @@ import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.data.types.AttachmentType
 import com.evernote.messaging.MessageComposerIntent
-import com.evernote.shared.base.android.component.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.shared.base.core.log.Logger
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarHolder
@@ -43,7 +43,7 @@ import com.evernote.ui.widget.ViewPresenceLayout
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.IntentUtils
 import com.evernote.util.ViewBackgrounds
-import com.evernote.util.function.ResultCallback
+import com.evernote.util.callback.ResultCallback
 import com.obnevio.R
 import app.common.base.util.LocaleUtils
 import app.session.state.SessionStringHolder
@@ -104,7 +104,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
     internal val executor: ThreadPoolExecutor = ThreadPoolExecutor(POOL_SIZE, POOL_SIZE, 1L, KEEP_ALIVE_UNIT, WORK_QUEUE)
 
     init {
-        ComponentFactory.getComponent(activity, PluralsConfig::class.java).plurals()
+        ComponentResolver.getFromContext(activity, PluralFormatterProvider::class.java).formatter
         account = activity.account
         context = Evernote.getAppContext()
         isBusiness = account.info().isBusinessAccount()
@@ -686,7 +686,7 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
             LOG.warn("fillPresenceView - presenceLayout is null; aborting", null)
             return
         }
-        val presenceEnabled = Pref.AppFlags.presenceEnabled.get()
+        val presenceEnabled = AppPrefs.TestPrefs.fakeViewPresence.value
         // The presence query runs when the presence flag is on or the notebook changed within
         // getRecentThreshold milliseconds. Otherwise the view is hidden at once and no query is
         // made.
@@ -1214,8 +1214,8 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                     headerTitle.text = sectionTitle
                     // A positive headerTextSize flag sets the header to that value plus 10sp. For
                     // example, 4 gives 14sp.
-                    if (Pref.AppFlags.headerTextSize.get() > 0) {
-                        headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
+                    if (AppPrefs.TestPrefs.overrideSectionLabelSize.value > 0) {
+                        headerTitle.textSize = (AppPrefs.TestPrefs.overrideSectionLabelSize.value + 10).toFloat()
                     } else if (DisplayUtils.isTablet()) {
                         headerTitle.textSize = 16f
                     }
@@ -1283,8 +1283,8 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                         val headerTitle = headerData.findViewById<TextView>(R.id.header_title)
                         if (headerTitle != null) {
                             headerTitle.setText(R.string.recent_notebooks_all_caps)
-                            if (Pref.AppFlags.headerTextSize.get() > 0) {
-                                headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
+                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.value > 0) {
+                                headerTitle.textSize = (AppPrefs.TestPrefs.overrideSectionLabelSize.value + 10).toFloat()
                             } else if (DisplayUtils.isTablet()) {
                                 headerTitle.textSize = 16f
                             }
@@ -1328,8 +1328,8 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                         val headerTitle = headerData.findViewById<TextView>(R.id.header_title)
                         if (headerTitle != null) {
                             headerTitle.text = context.getString(R.string.all_notebooks).toUpperCase(Locale.getDefault())
-                            if (Pref.AppFlags.headerTextSize.get() > 0) {
-                                headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
+                            if (AppPrefs.TestPrefs.overrideSectionLabelSize.value > 0) {
+                                headerTitle.textSize = (AppPrefs.TestPrefs.overrideSectionLabelSize.value + 10).toFloat()
                             } else if (DisplayUtils.isTablet()) {
                                 headerTitle.textSize = 16f
                             }
@@ -1537,8 +1537,8 @@ open class NotebookListAdapter(protected val activity: EvernoteFragmentActivity,
                 val headerTitle = itemView.findViewById<TextView>(R.id.header_title)
                 if (headerTitle != null) {
                     headerTitle.text = currentSliceName!!.toUpperCase()
-                    if (Pref.AppFlags.headerTextSize.get() > 0) {
-                        headerTitle.textSize = (Pref.AppFlags.headerTextSize.get() + 10).toFloat()
+                    if (AppPrefs.TestPrefs.overrideSectionLabelSize.value > 0) {
+                        headerTitle.textSize = (AppPrefs.TestPrefs.overrideSectionLabelSize.value + 10).toFloat()
                     } else if (DisplayUtils.isTablet()) {
                         headerTitle.textSize = 16f
                     }

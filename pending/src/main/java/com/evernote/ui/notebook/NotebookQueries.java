@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.adapter.ViewUtils;
 import com.evernote.client.Account2;
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.AvatarEntry;
@@ -24,8 +24,8 @@ import app.image.LockState;
 
 import logging2.Logger2;
 
-import com.evernote.ui.notebook.NotebookAccessLevel;
-import com.evernote.ui.notebook.ReminderMode;
+import app.types.NotebookPrivilegeLevel;
+import app.types.NotificationLevel;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
@@ -157,7 +157,7 @@ public class NotebookQueries {
     private final static long presenceWindowMillis = TimeUnit.HOURS.toMillis(1);
     private final static long increasedPresenceWindowMillis = TimeUnit.HOURS.toMillis(48);
     public static long getPresenceWindowMillis() {
-        return TestPrefs.increaseNotebookPresenceWindow.isEnabled() ? increasedPresenceWindowMillis : presenceWindowMillis;
+        return TestPrefs.increaseNotebookPresenceWindow.getValue() ? increasedPresenceWindowMillis : presenceWindowMillis;
     }
 
     /**
@@ -180,12 +180,12 @@ public class NotebookQueries {
         public int scrollPosition;
         public boolean refreshing;
         @NonNull
-        public NotebookAccessLevel accessLevel = NotebookAccessLevel.NONE;
+        public NotebookPrivilegeLevel accessLevel = NotebookPrivilegeLevel.NONE;
         public int totalCount;
         public boolean isSelected;
         public boolean showHidden;
         @NonNull
-        public ReminderMode reminderMode = ReminderMode.NONE;
+        public NotificationLevel reminderMode = NotificationLevel.NONE;
         public int secondaryId;
         public boolean syncEnabled;
         public long timestamp;
@@ -226,17 +226,17 @@ public class NotebookQueries {
             thiz.scrollPosition = b.getInt("13");
             thiz.refreshing = b.getBoolean("14");
 
-            NotebookAccessLevel accessLevel = NotebookAccessLevel.Companion.fromValue(b.getInt("15"));
+            NotebookPrivilegeLevel accessLevel = NotebookPrivilegeLevel.Companion.fromValue(b.getInt("15"));
             if (accessLevel == null) {
-                accessLevel = NotebookAccessLevel.NONE;
+                accessLevel = NotebookPrivilegeLevel.NONE;
             }
             thiz.accessLevel = accessLevel;
             thiz.totalCount = b.getInt("16");
             thiz.isSelected = b.getBoolean("17");
             thiz.showHidden = b.getBoolean("18");
-            ReminderMode reminderMode = ReminderMode.Companion.fromValue(b.getInt("19"));
+            NotificationLevel reminderMode = NotificationLevel.Companion.fromValue(b.getInt("19"));
             if (reminderMode == null) {
-                thiz.reminderMode = ReminderMode.NONE;
+                thiz.reminderMode = NotificationLevel.NONE;
             } else {
                 thiz.reminderMode = reminderMode;
             }
@@ -314,11 +314,11 @@ public class NotebookQueries {
             stale = false;
             scrollPosition = 0;
             refreshing = false;
-            accessLevel = NotebookAccessLevel.NONE;
+            accessLevel = NotebookPrivilegeLevel.NONE;
             totalCount = 0;
             isSelected = false;
             showHidden = false;
-            reminderMode = ReminderMode.NONE;
+            reminderMode = NotificationLevel.NONE;
             syncEnabled = false;
             timestamp = 0;
             lastSyncTime = -1;
@@ -456,7 +456,7 @@ public class NotebookQueries {
     private static final String businessOrderPrefix = "SELECT 3 as nb_type,share_name AS  nbname,guid,note_count AS ncount, contact AS uname,sync_mode,"
             + permissionsColumn + " AS permissions,"
             + "linked_update_count,notebook_guid,dirty,stack, CASE WHEN sync_mode="
-            + NotebookAccessLevel.ALL.getValue()
+            + NotebookPrivilegeLevel.ALL.getValue()
             + " THEN 1 ELSE 0 END AS offline,published_to_business, 0 as share_nb_ids, 0 as business_id,"
             + "nb_order,subscription_settings,name_string_group as strgrp,name_num_val as namenumval,"
             + remoteStackColumns
@@ -470,7 +470,7 @@ public class NotebookQueries {
     private static final String filteredBusinessBase = "SELECT 3 as nb_type,share_name AS  nbname,guid,note_count AS ncount, contact AS uname,sync_mode,"
             + permissionsColumn + " AS permissions,"
             + "linked_update_count,notebook_guid,dirty,stack, CASE WHEN sync_mode="
-            + NotebookAccessLevel.ALL.getValue()
+            + NotebookPrivilegeLevel.ALL.getValue()
             + " THEN 1 ELSE 0 END AS offline,published_to_business, 0 as share_nb_ids, 0 as business_id,nb_order,"
             + "subscription_settings,name_string_group as strgrp,name_num_val as namenumval,"
             + remoteStackColumns
@@ -510,7 +510,7 @@ public class NotebookQueries {
     private static final String sharedQuery = "SELECT 2 as nb_type,share_name as nbname,guid,note_count AS ncount, CASE WHEN contact IS NOT NULL THEN contact ELSE user_name END AS uname, sync_mode,"
             + permissionsColumn + " AS permissions,"
             + "linked_update_count,notebook_guid,dirty,stack, CASE WHEN sync_mode="
-            + NotebookAccessLevel.ALL.getValue()
+            + NotebookPrivilegeLevel.ALL.getValue()
             + " THEN 1 ELSE 0 END AS offline,0 AS published,NULL AS shared_notebook_ids,"
             + "business_id,nb_order AS nb_order, subscription_settings,name_string_group as strgrp,name_num_val as namenumval,"
             + remoteStackColumns
@@ -1201,14 +1201,14 @@ public class NotebookQueries {
      * RuntimeException.
      */
     public HashMap loadRecentEditors(String notebookGuid, boolean excludeSelf) {
-        if (TestPrefs.fakeViewPresence.isEnabled()) {
+        if (TestPrefs.fakeViewPresence.getValue()) {
             return TestPreferenceActivity.DebugSettings.getAvatarEntries();
         }
 
         HashMap<Integer, AvatarEntry> ret = new HashMap<>();
         // Looks back as far as getPresenceWindowMillis does: 1 hour, or 48 hours with the test
         // preference.
-        long after = System.currentTimeMillis() - (TestPrefs.increaseNotebookPresenceWindow.isEnabled() ? increasedPresenceWindowMillis : presenceWindowMillis);
+        long after = System.currentTimeMillis() - (TestPrefs.increaseNotebookPresenceWindow.getValue() ? increasedPresenceWindowMillis : presenceWindowMillis);
         // The business user id is the one compared against editor ids for self-exclusion.
         int selfUserId = account.getAccountInfo().getBusinessUserId();
 

@@ -286,7 +286,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
   }
 
   protected void onCreate(Bundle icicle) {
-    this.plurals = ComponentResolver.instance
+    this.plurals = ComponentResolver.INSTANCE
         .getFromContext(this, PluralFormatterProvider.class).getFormatter();
     super.onCreate(icicle);
     this.setContentView(R.layout.notebook_share_activity);

@@ -42,7 +42,7 @@ class PublishNotebookRunnable implements Runnable {
                 @Override
                 public void run() {
                     SyncService.requestSync(activity,
-                            new SyncService.SyncOptions(false, SyncService.SyncTrigger.MANUAL),
+                            new SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL),
                             new StringBuilder().append("auto sync after publishing to business").append(getClass().getName()).toString());
 
                     activity.betterRemoveAllDialogs();

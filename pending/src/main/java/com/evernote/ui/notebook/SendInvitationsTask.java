@@ -68,7 +68,7 @@ class SendInvitationsTask implements Runnable {
                                         Integer.toString(activity.emailAddresses.size())),
                                 0);
 
-                        SyncService.requestSync(activity, new SyncService.SyncOptions(false, SyncService.SyncTrigger.MANUAL),
+                        SyncService.requestSync(activity, new SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL),
                                 "auto sync after share invite," + getClass().getName());
 
                         Intent resultIntent = new Intent();

@@ -973,7 +973,7 @@ public class PinLockActivity extends LandingActivity {
                     PinLockHelper.setPin(getApplicationContext(), pin);
                     String message = getResources().getString(R.string.pin_lock_activated);
                     ToastUtils.show(message, Toast.LENGTH_LONG);
-                    AppPrefs.failedAttempts.reset();
+                    AppPrefs.failedAttempts.remove();
                     finishAfterPinVerification();
                 } else {
                     resetPins(R.string.confirm_mismatch);
@@ -983,7 +983,7 @@ public class PinLockActivity extends LandingActivity {
             if (PinLockHelper.verifyPin(getApplicationContext(), pin)) {
                 setResult(Activity.RESULT_OK);
 
-                AppPrefs.failedAttempts.reset();
+                AppPrefs.failedAttempts.remove();
 
                 // finish does not stop this method, so the key below is still recreated.
                 finishAfterPinVerification();
@@ -1002,8 +1002,8 @@ public class PinLockActivity extends LandingActivity {
             } else {
                 // The count is persisted and is reset by every successful unlock. The pad locks
                 // when the count goes past 10, that is, on the 11th failure in a row.
-                AppPrefs.failedAttempts.increment(1);
-                if (AppPrefs.failedAttempts.value() > 10) {
+                AppPrefs.failedAttempts.add(1);
+                if (AppPrefs.failedAttempts.getValue() > 10) {
                     lockPinPad();
                 } else {
                     mTitleMsg.setText(getResources().getString(R.string.pinlock_failed));
@@ -1213,7 +1213,7 @@ public class PinLockActivity extends LandingActivity {
                 mTitleMsg.setText(R.string.confirm_pinlock);
                 mLockOutSignInButton.setText(R.string.ok);
             }
-        } else if (AppPrefs.failedAttempts.value() > 10) {
+        } else if (AppPrefs.failedAttempts.getValue() > 10) {
             lockPinPad();
         }
         mIsAuthenticating = savedInstanceState.getBoolean(SI_IS_AUTHENTICATING, false);
@@ -1262,7 +1262,7 @@ public class PinLockActivity extends LandingActivity {
 
         // Injection must come before init, because init calls canUseFingerprint, which reads
         // mBiometricsAuthenticator.
-        ComponentResolver.instance.getFromContext(this, PinLockComponent.class).inject(this);
+        ComponentResolver.INSTANCE.getFromContext(this, PinLockComponent.class).inject(this);
 
         init(savedInstanceState);
 
@@ -1644,7 +1644,7 @@ public class PinLockActivity extends LandingActivity {
             public void accept(BiometricAuthenticator.AuthenticationSuccess authenticationSuccess) throws Exception {
                 LOGGER.debug("Fingerprint success", null);
                 setResult(RESULT_OK);
-                AppPrefs.failedAttempts.reset();
+                AppPrefs.failedAttempts.remove();
                 finishAfterPinVerification();
             }
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
@@ -1726,7 +1726,7 @@ public class PinLockActivity extends LandingActivity {
             // The fragment retains its instance, so onCreate runs once per instance and the id
             // stays fixed across activity recreation.
             mOwnerId = hashCode();
-            ComponentResolver.instance.getFromFragment(this, FingerprintFragmentComponent.class).inject(this);
+            ComponentResolver.INSTANCE.getFromFragment(this, FingerprintFragmentComponent.class).inject(this);
             mFingerprintSubjectHolder.beginSession(mOwnerId);
         }
 

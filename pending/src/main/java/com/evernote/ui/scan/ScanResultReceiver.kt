@@ -42,13 +42,13 @@ class ScanResultReceiver : BroadcastReceiver() {
           }
         }
       }
-      DeepLinkHelper.isDeepLink(data) -> {
+      DeepLinkHelper.isDeepLinkSupported(data) -> {
         if (AppLogger.isLoggable(4, null)) {
           AppLogger.log(4, null, null, "QRCODE_LOG: ScanResultHandler jumpDeepLink urlScan=$data")
         }
         if (context != null) {
           try {
-            val deepLinkIntent = DeepLinkHelper.buildIntent(AccountUtils.accountManager().account, context, data)
+            val deepLinkIntent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().account, context, data)
             if (deepLinkIntent != null) {
               // A visible activity starts the deep link in its own task. Without one, the
               // receiver's context needs NEW_TASK.

@@ -19,11 +19,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper as PermissionManager
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.messages.PermissionExplanationActivity
-import com.evernote.shared.base.app.component.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.shared.base.util.logging.Logger
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.SearchActivity
@@ -393,7 +393,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    pluralsFormatter = ComponentFactory.INSTANCE.get(this, PluralsConfig::class.java).pluralsFormatter()
+    pluralsFormatter = ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
 
     super.onCreate(savedInstanceState)
     notebookParam = searchHost.getFilterValue(RefineSearchFragment.FilterType.SEARCH_NOTEBOOKS) as NotebookParam?

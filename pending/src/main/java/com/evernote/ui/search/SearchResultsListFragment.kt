@@ -840,10 +840,10 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             val result_promo_prefs = AppPrefs.DOC_SEARCH_RESULT_FREQUENCY
             val shouldShowRefineSearch = AiPayWallHelper.shouldShowDeepSearchPayWall()
             if (!shouldShowRefineSearch && DesktopUtil.isPromoEnabled()
-                    && TimeUtils.isOlderThan(result_promo_prefs.timestamp, TimeUtils.hoursToMillis(24))) {
+                    && TimeUtils.isOlderThan(result_promo_prefs.value, TimeUtils.hoursToMillis(24))) {
                 result_promo_prefs.markNow()
 
-                AppPrefs.DOC_SEARCH_GLOBAL_COOL_DOWN_TIME.markNow()
+                AppPrefs.docSearchGlobalCoolDownTime.markNow()
 
                 // This rounded background is swapped back to the plain refine background when the
                 // upsell is accepted or dismissed.

@@ -141,7 +141,7 @@ public class TypedQueryItem extends SearchQueryItem
                     // text is the plural string with "N" replaced by the mile count.
                     return new SearchActivity.LocationParam((neLng + swLng) / 2,
                             (neLat + swLat) / 2,
-                            ComponentResolver.instance.getFromContext(context, PluralFormatterProvider.class)
+                            ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class)
                                                       .getFormatter()
                                                       .format(R.string.plural_location_precision, "N", Integer.toString(diffMiles)));
                 }

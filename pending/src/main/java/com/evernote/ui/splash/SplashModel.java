@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
 import com.bumptech.glide.RequestBuilder;
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.channel.ChannelReader;
 import com.evernote.client.ServerConfig;
@@ -42,7 +42,7 @@ import okhttp3.RequestBody;
  */
 class SplashModel {
     static final Logger LOG = Logger.getLogger(SplashModel.class);
-    SharedPreferences prefs = AppPrefs.getPreferences("SplashModel");
+    SharedPreferences prefs = AppPreferences.getPreferencesByName("SplashModel");
 
     public SplashModel() {
     }

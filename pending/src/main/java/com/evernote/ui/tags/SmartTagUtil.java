@@ -152,25 +152,25 @@ public class SmartTagUtil {
 
     @Keep
     public static class CommonResponse {
-        @serialization.JsonKey("code")
+        @com.google.gson.annotations.SerializedName("code")
         public int code;
 
-        @serialization.JsonKey("message")
+        @com.google.gson.annotations.SerializedName("message")
         public String message;
 
-        @serialization.JsonKey("commonCode")
+        @com.google.gson.annotations.SerializedName("commonCode")
         public CommonCode commonCode;
     }
 
     @Keep
     public static class AutoTag implements Comparable<AutoTag> {
-        @serialization.JsonKey("type")
+        @com.google.gson.annotations.SerializedName("type")
         public TagType type;
 
-        @serialization.JsonKey("content")
+        @com.google.gson.annotations.SerializedName("content")
         public String content;
 
-        @serialization.JsonKey("score")
+        @com.google.gson.annotations.SerializedName("score")
         public double score;
 
         /**
@@ -188,10 +188,10 @@ public class SmartTagUtil {
 
     @Keep
     public static class SmartTag {
-        @serialization.JsonKey("autoTags")
+        @com.google.gson.annotations.SerializedName("autoTags")
         public List<AutoTag> autoTags;
 
-        @serialization.JsonKey("commonResponse")
+        @com.google.gson.annotations.SerializedName("commonResponse")
         public CommonResponse commonResponse;
     }
 

@@ -117,7 +117,7 @@ public class TagsListAdapter extends BaseAdapter {
     public TagsListAdapter(Activity activity, Account2 account, TagsListFragment fragment, TagTreeCursor cursor, int viewMode, boolean grouped, boolean selectMode) {
         this.selectedTags = new ArrayList<String>();
         this.activity = activity;
-        this.numberFormatter = ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
+        this.numberFormatter = ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
         this.fragment = fragment;
         this.grouped = grouped;
         this.selectMode = selectMode;

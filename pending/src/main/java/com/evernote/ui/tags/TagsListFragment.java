@@ -302,7 +302,7 @@ public class TagsListFragment extends EvernoteFragment
 	private void showDefaultBusinessNotebookPrompt() {
 		if (!this.businessNotebookPrompted && isAttachedToActivity() && !getAccount().isGuest()
 				&& getAccount().info().getDefaultBusinessNotebookGuid() == null && getAccount().info().isBusinessUser()
-				&& !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.value()) {
+				&& !AppPrefs.TestPrefs.neverShowDefaultBusinessNotebookDialog.getValue()) {
 			startIntentForResult(new Intent(this.mActivity, DefaultBusinessNotebookActivity.class), -1);
 			this.businessNotebookPrompted = true;
 		}
@@ -1992,7 +1992,7 @@ public class TagsListFragment extends EvernoteFragment
 				this.emptyImageView = (ImageView) this.emptyView.findViewById(R.id.empty_list_image_view);
 				this.emptyTitleView = (TextView) this.emptyView.findViewById(R.id.empty_list_title);
 				this.emptyTextView = (TextView) this.emptyView.findViewById(R.id.empty_list_text);
-				this.emptyImageView.setImageDrawable(this.mActivity.getResources().getDrawable(AppPrefs.darkMode.value().booleanValue() ? R.drawable.vd_empty_tags_image_dark : R.drawable.vd_empty_tags_image_light));
+				this.emptyImageView.setImageDrawable(this.mActivity.getResources().getDrawable(AppPrefs.useDarkTheme.getValue().booleanValue() ? R.drawable.vd_empty_tags_image_dark : R.drawable.vd_empty_tags_image_light));
 				this.emptyTitleView.setText(R.string.help_no_filter_tags_title);
 				this.emptyTextView.setText(R.string.help_no_filter_tags_text);
 			}

@@ -27,17 +27,17 @@ class DarkModeRestartListener implements DialogInterface.OnClickListener {
   @Override public void onClick(DialogInterface dialogInterface, int i) {
     if (this.fragment.followSystemSwitch != null) {
       Log.i("DarkMode", "followSystemSwitch: isChecked = " + this.fragment.followSystemSwitch.isChecked());
-      AppPrefs.useFollowSystem.set(this.fragment.followSystemSwitch.isChecked());
+      AppPrefs.useFollowSystem.setValue(this.fragment.followSystemSwitch.isChecked());
     }
 
     if (this.fragment.darkModeSwitch != null) {
       Log.i("DarkMode", "darkModeSwitch: getValue = " + this.fragment.darkModeSwitch.getValue());
       // Any value other than "dark", including null, stores the light theme.
       if (TextUtils.equals(this.fragment.darkModeSwitch.getValue(), "dark")) {
-        AppPrefs.useDarkTheme.set(true);
+        AppPrefs.useDarkTheme.setValue(true);
         Tracker.trackEvent("android_darkmode", "app_darkmode", "dark_mode", null);
       } else {
-        AppPrefs.useDarkTheme.set(false);
+        AppPrefs.useDarkTheme.setValue(false);
         Tracker.trackEvent("android_darkmode", "app_darkmode", "normal_mode", null);
       }
     }

@@ -51,7 +51,7 @@ class DarkModeSwitchListener implements Preference.OnPreferenceChangeListener {
       this.fragment.preferenceScreen.addPreference(this.fragment.darkModeSwitch);
 
       Map params = new HashMap<String, Object>();
-      if (AppPrefs.useDarkTheme.read()) {
+      if (AppPrefs.useDarkTheme.getValue()) {
         params.put("mode", "dark_mode");
         // The restored list is synced to the saved theme, not to its last selected value.
         this.fragment.darkModeSwitch.setValue("dark");

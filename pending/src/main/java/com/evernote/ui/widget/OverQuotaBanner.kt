@@ -5,10 +5,10 @@ import android.view.Gravity
 import android.view.ViewGroup
 import androidx.annotation.Nullable
 import com.evernote.AppPrefs
-import com.evernote.android.plurals.PluralsConfig
+import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import app.image.ServiceLevel
-import com.evernote.shared.base.android.component.ComponentFactory
+import app.component.ComponentResolver
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AccountQuotaUtil
@@ -25,7 +25,7 @@ open class OverQuotaBanner<T : BetterFragmentActivity> internal constructor(acti
 
     init {
         this.bannerType = bannerType
-        pluralsFormatter = ComponentFactory.getComponent(activity, PluralsConfig::class.java).pluralsFormatter()
+        pluralsFormatter = ComponentResolver.getFromContext(activity, PluralFormatterProvider::class.java).formatter
     }
 
     /**

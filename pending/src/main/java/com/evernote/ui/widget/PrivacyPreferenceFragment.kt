@@ -17,7 +17,7 @@ class PrivacyPreferenceFragment : EvernotePreferenceFragment() {
         val preferenceSwitchReadClipboard =
             findPreference("SWITCH_READ_CLIPBOARD") as TwoStatePreference
 
-        val isClipboardReadAllow = AppPrefs.CLIPBOARD_READ_ALLOW.value
+        val isClipboardReadAllow = AppPrefs.clipboardReadAllow.value
         preferenceSwitchReadClipboard.run {
             // The switch is reset from the stored value each time the fragment is created.
             isChecked = isClipboardReadAllow

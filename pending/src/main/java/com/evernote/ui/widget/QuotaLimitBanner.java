@@ -37,7 +37,7 @@ public class QuotaLimitBanner<T extends BetterFragmentActivity> extends DeleteSc
         this.bannerListener = listener;
         fallbackContextTag = contextTag;
         // The formatter is resolved once from the activity's context at construction.
-        quotaNumberFormatter = ComponentResolver.instance.getFromContext(baseFragmentActivity, PluralFormatterProvider.class).getFormatter();
+        quotaNumberFormatter = ComponentResolver.INSTANCE.getFromContext(baseFragmentActivity, PluralFormatterProvider.class).getFormatter();
 
     }
 

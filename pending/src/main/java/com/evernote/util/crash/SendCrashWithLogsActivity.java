@@ -30,7 +30,7 @@ public class SendCrashWithLogsActivity extends MaterialDialogActivity {
 
         // The message is a format string whose placeholder receives this legal URL. The result is
         // then read as HTML, so the URL can sit inside a link.
-        final String au = Constants.getLegalUrl(getAccount().getAccountInfo().getServiceUrl());
+        final String au = Constants.getPrivacyPolicyUrl(getAccount().getAccountInfo().getServiceUrl());
         final String message;
         if (getIntent().hasExtra("EXTRA_CRASH_LEGAL_COPY")) {
             message = getIntent().getStringExtra("EXTRA_CRASH_LEGAL_COPY");

@@ -149,7 +149,7 @@ object AiPaywallRemindManager {
                 true -> {
                     logDebug("recordAIPaywallUpComingShown recordAIChargePopupState success")
                     logDebug("setServerRecordAIPaywallUpcomingShown")
-                    AppPrefs.aiChargePopupShownRecord.set(true)
+                    AppPrefs.aiChargePopupShownRecord.setValue(true)
                 }
 
                 false, null -> {
@@ -227,7 +227,7 @@ object AiPaywallRemindManager {
         logDebug("setLocalRecordAIPaywallUpComingShown")
         // The local flag is set first, so the popup stays hidden next time even if the server
         // report below fails or is deferred.
-        AppPrefs.aiChargePopupShown.set(true)
+        AppPrefs.aiChargePopupShown.setValue(true)
         recordPaywallUpComingShown(activity)
         onLaunch?.invoke()
     }

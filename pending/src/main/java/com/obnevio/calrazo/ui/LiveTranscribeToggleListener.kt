@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.ui
 
 import android.view.View
-import app.print.PreferenceUtils
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import app.calrazo.store.DeviceStore
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
-import app.print.QuickNoteHelper
+import com.obnevio.utils.QuickNoteHelper
 import app.session.state.SessionStringHolder
 import com.evernote.ui.skittles.SkittleItem
 import com.evernote.util.AccountUtils
@@ -29,7 +29,7 @@ class MenuClickListener(val action: Int, val owner: CreateNoteView) :
             ACTION_NEW_NOTE -> {
                 val intent = Intent()
                 val noteIntent =
-                    QuickNoteHelper.buildNewNoteIntent(owner.context, intent,
+                    QuickNoteHelper.buildQuickNoteIntent(owner.context, intent,
                             SkittleItem.TEXT, true,owner.velviTraId, owner.velviTraNotebookId)
                 if (noteIntent != null) {
                     // Unlike the grid buttons, this path uses only the session value. It ignores

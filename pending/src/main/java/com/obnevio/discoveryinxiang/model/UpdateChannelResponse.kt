@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
-import json.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Keep stops code shrinking from removing or renaming this JSON-mapped type.

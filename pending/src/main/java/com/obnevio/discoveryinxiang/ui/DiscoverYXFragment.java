@@ -26,7 +26,7 @@ import com.evernote.data.model.ServiceTier;
 import com.evernote.officialnotebook.OfficialNotebookHelper;
 import com.evernote.task.ui.fragment.BaseRefreshFragment;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.util.http.UserAgentUtil;
+import device.DeviceInfo;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.SystemUtils;
 import com.obnevio.R;
@@ -133,7 +133,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
         settings.setJavaScriptEnabled(true);
         // LOAD_NO_CACHE makes every load, including reloads, fetch from the network.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-        settings.setUserAgentString(UserAgentUtil.getUserAgent());
+        settings.setUserAgentString(DeviceInfo.getUserAgent());
 
         // Remote WebView debugging is enabled only in debug builds that are not public.
         if (SystemUtils.isDebugMode() && !Evernote.isPublicBuild()) {

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.material
 
 import android.content.ContentValues
-import app.print.QuickNoteHelper
+import com.obnevio.utils.QuickNoteHelper
 import com.evernote.Evernote
 import com.evernote.android.room.types.map.MapType
 import com.evernote.client.Account2

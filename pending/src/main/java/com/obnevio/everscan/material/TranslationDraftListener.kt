@@ -2,7 +2,7 @@ package com.obnevio.everscan.material
 
 import android.content.Context
 import android.net.Uri
-import app.print.QuickNoteHelper
+import com.obnevio.utils.QuickNoteHelper
 import com.evernote.data.model.DraftConflict
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftListener

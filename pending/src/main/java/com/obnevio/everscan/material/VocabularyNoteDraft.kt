@@ -1,7 +1,7 @@
 package com.obnevio.everscan.material
 
 import android.content.ContentValues
-import app.print.QuickNoteHelper
+import com.obnevio.utils.QuickNoteHelper
 import com.evernote.android.room.entity.types.MapType
 import com.evernote.edam.util.EDAMUtil
 import com.evernote.note.composer.draft.BaseNoteDraft

@@ -34,7 +34,7 @@ class ConnectionTimer(private val listener: ReceiveCallback) {
         }
         // isStarted stays true on this path, so later start() calls are refused until stop() is
         // called.
-        if (EventContext.instance.isConnected()) {
+        if (TcpRequestManager.instance.isConnected()) {
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(
                     Log.INFO, null, null,

@@ -5,7 +5,7 @@ import com.obnevio.everscan.ObjectPool
 internal class TransferProgressInfo(
     var received: Long,
     var total: Long
-) : ObjectPool.Resettable {
+) : ObjectPool.Poolable {
     /**
      * Zeroes both fields so a pooled instance starts from nothing when reused.
      */

@@ -34,7 +34,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Observer
 import click.guard.util.ClickChecker
 import com.bumptech.glide.Glide
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper as PermissionManager
 import com.evernote.config.RemoteConfig
@@ -576,7 +576,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             }
         }
         everScanManager = EverTelmeRoManager.getInstance()!!
-        val state = Pref.PRONUNCIATION_CREATED.value()
+        val state = AppPrefs.pronunciationCreated.value
         // A missing pref counts as not created, so the pronunciation database is copied unless the
         // value is exactly 1.
         if (null == state || state != 1) {

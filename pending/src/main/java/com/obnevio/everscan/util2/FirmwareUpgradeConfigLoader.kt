@@ -1,6 +1,6 @@
 package com.obnevio.everscan.util2
 
-import com.evernote.config.AppPreferences
+import com.evernote.AppPreferences
 import com.evernote.util.StringUtils2
 import com.obnevio.calrazo.bean.EverRecUpGradeConfigBean
 import com.google.gson.reflect.TypeToken

@@ -45,11 +45,11 @@ import com.obnevio.mindmap.export.MindMapUtils
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.FoldScreenUtils
 
-import display.dpToPx
-import errors.ExceptionFactory
+import app.ext.dpToPx
+import kotlinx.coroutines.CancellationException
 import intents.FeatureFlags
-import refresh.RefreshContainer
-import screen.isLandscape
+import com.scwang.smart.refresh.layout.api.RefreshLayout as RefreshContainer
+import app.ext.isLandscape
 import sessionstore.SessionHolder
 
 import kotlinx.coroutines.Dispatchers
@@ -63,12 +63,13 @@ import kotlin.math.abs
  * 首页 Fragment。
  */
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
+    private val TAG = "HomeFragment"
     private lateinit var mainActivity: MainFragmentHost
     private lateinit var appBarLayout: AppBarLayout
     private var refreshLayout: SmartRefreshLayout? = null
     private var noteListFragment: NoteListFragment? = null
-    override val screenName: String
-        get() = "HomeFragment"
+    override fun getScreenName(): String =
+        "HomeFragment"
     private var appBarState = SheetState.IDLE
     /**
      * Resolved once through findCachedView on first access. That access must come after the
@@ -91,9 +92,9 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         headerView!!.setCardLP()
     }
 
-    override fun handleIntent3(context: Context, intent: Intent): Boolean {
+    override fun handleIntent3(context: Context?, intent: Intent?): Boolean {
         getNoteListFragment().handleIntent3(context, intent)
-        if ("com.obnevio.action.ACTION_SERVICE_LEVEL_CHANGED" == intent.action) {
+        if ("com.obnevio.action.ACTION_SERVICE_LEVEL_CHANGED" == intent?.action) {
             refreshHeader()
         }
         // The intent is always forwarded to the note list. False is returned either way.
@@ -111,8 +112,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         headerView!!.setCardLP()
     }
 
-    override fun onRefresh5(refreshlayout: RefreshContainer) {
-        super.onRefresh5(refreshlayout)
+    override fun onRefresh(refreshlayout: RefreshContainer) {
+        super.onRefresh(refreshlayout)
         if (noteListFragment != null) {
             noteListFragment!!.refreshViews()
         }
@@ -156,11 +157,11 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
     fun updateLandscapeLayout() {
         refreshLayout?.apply {
             layoutParams = LinearLayout.LayoutParams(
-                if (getNoteChildFragment() == null) -1 else getContentWidth(),
+                if (noteChildFragment == null) -1 else getContentWidth(),
                 -1
             )
             headerView!!.setCardLP()
-            getNoteChildFragment()?.let { showNoteChildFragment(it, R.id.mTableLandNoteContainer) }
+            noteChildFragment?.let { showNoteChildFragment(it, R.id.mTableLandNoteContainer) }
         }
     }
 
@@ -192,7 +193,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
                         withContext(Dispatchers.Main) {
                             EverRecCardScanResultBottomSheet.showDialog(childFragmentManager)
                         }
-                        MindMapUtils.cancelScope(this@launch, ExceptionFactory.cancellation("already execute once", null))
+                        MindMapUtils.cancelScope(this@launch, CancellationException("already execute once", null))
                     }
                 }
             }
@@ -324,7 +325,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
         if (homeRxBusBean.type != 0) {
             return
         }
-        SessionHolder.setSessionToken(homeRxBusBean.notebookGuid)
+        SessionHolder.sessionToken = homeRxBusBean.notebookGuid
         val notebookGuid: String = homeRxBusBean.notebookGuid
         val currentTimeMillis = System.currentTimeMillis()
         try {

@@ -50,7 +50,7 @@ import com.obnevio.home.view.headericon.HomePromotionIcon
 import com.obnevio.home.view.headericon.MarkerEntranceIcon
 import com.obnevio.home.view.headericon.RedDotIcon
 import com.obnevio.home.view.headericon.SpacesTemplateIcon
-import com.obnevio.main.activity.IMainActivity
+import com.obnevio.main.activity.MainFragmentHost as IMainActivity
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.task.calendar.view.GuidePopupRunnable
 import com.obnevio.utils.DarkModeUtils
@@ -58,13 +58,13 @@ import com.obnevio.utils.FoldScreenUtils
 import com.obnevio.utils.ToastUtils2
 import com.obnevio.utils.WithoutAccountPrefs
 import com.zhpan.indicator.IndicatorView
-import config.RemoteConfig
+import app.config2.ConfigManager as RemoteConfig
 import deeplink.DeepLinkHelper
 import paywall.PayWallDiscountHelper
 import com.evernote.ui.helper.DisplayUtils
 import logging3.Timber as Logger
 import app.image.ServiceLevel
-import scan.ScanHelper
+import ocr.OcrEngine as ScanHelper
 import screen.ScreenUtils
 import org.json.JSONObject
 
@@ -146,7 +146,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             })
 
             add(HeaderIcon().apply {
-                if (ABTestId.MINDMAP_ENTRANCE_TEST_ID.getPlanType() ==
+                if (ABTestId.MINDMAP_ENTRANCE_TEST_ID.planType ==
                     PlanType.PLAN_B) {
                     nameRes = R.string.quick_note_skittle_mind_map_outline
                     layoutRes = R.layout.item_header_icon_layout
@@ -422,15 +422,15 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
         // In tablet landscape it is 7, or 4 (foldable) / 5 when MainActivity has a detail pane
         // open.
         val pageSize = if (ScreenUtils.isLandscape(context)
-            || TabletUtils.isTablet()
-            || TabletUtils.isLargeScreen()) {
-            val isTablet = TabletUtils.isTablet() || TabletUtils.isLargeScreen()
+            || TabletUtils.isTablet2()
+            || TabletUtils.isLargeScreenLayout()) {
+            val isTablet = TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()
             if (!(isTablet && ScreenUtils.isLandscape(context))
             ) 7
             else when {
-                context is MainActivity && (context as MainActivity).navigator
-                    .currentDetail != null -> {
-                    if (FoldScreenUtils.isFoldScreen()) {
+                context is MainActivity && (context as MainActivity).getMainFragment()
+                    != null -> {
+                    if (FoldScreenUtils.isFoldDevice()) {
                         4
                     } else {
                         5
@@ -886,9 +886,9 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                             var jumpIntent: Intent? = null
                             val serviceUrl =
                                 AccountListenerRegistry.getSynchronizedInstance().getServiceUrl()
-                            if (DeepLinkHelper.isDeepLink(serviceUrl)) {
+                            if (DeepLinkHelper.isDeepLinkSupported(serviceUrl)) {
                                 jumpIntent =
-                                    DeepLinkHelper.createIntent(defaultAccount, context, serviceUrl)
+                                    DeepLinkHelper.getIntentForDeepLink(defaultAccount, context, serviceUrl)
                             } else {
                                 jumpIntent =
                                     WebActivity.createWebIntent(
@@ -936,8 +936,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                                 startUpgrade("", null)
                             } else {
                                 val intent: Intent?
-                                if (DeepLinkHelper.isDeepLink(bannerUrl)) {
-                                    intent = DeepLinkHelper.createIntent(
+                                if (DeepLinkHelper.isDeepLinkSupported(bannerUrl)) {
+                                    intent = DeepLinkHelper.getIntentForDeepLink(
                                         AccountUtils.accountManager().account, context, bannerUrl!!
                                     )
                                 } else {
@@ -971,7 +971,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                     var fragmentActivity: Activity? = null
                     var cxt = context
                     // The context is unwrapped through its ContextWrapper chain to find the
-                    // hosting Activity. If none is found, null is passed to startScan.
+                    // hosting Activity. If none is found, no scan starts.
                     while (cxt is ContextWrapper) {
                         if (cxt is Activity) {
                             fragmentActivity = cxt
@@ -979,8 +979,8 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                         }
                         cxt = cxt.baseContext
                     }
-                    ScanHelper.getInstance().startScan(
-                        fragmentActivity,
+                    ScanHelper.getInstance().startOcr(
+                        fragmentActivity ?: return,
                         "", "",       // 相机扫描
                         true
                     )
@@ -1050,7 +1050,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
     fun updateMindMapIcon() {
         // The name and icon are refreshed in place, and a full adapter refresh rebinds every page.
         headerIcons.find { it.configKey == "home_mind_map_cover_icon" }?.apply {
-            if (ABTestId.MINDMAP_ENTRANCE_TEST_ID.getPlanType() == PlanType.PLAN_B) {
+            if (ABTestId.MINDMAP_ENTRANCE_TEST_ID.planType == PlanType.PLAN_B) {
                 this.nameRes = R.string.quick_note_skittle_mind_map_outline
                 this.iconRes = R.drawable.ic_redesign_mindmap_v2
             } else {

@@ -23,7 +23,7 @@ class MarketingUrlSpan(private val fragment: GraphAuthFragment) : ClickableSpan(
                 .getValue("landing_disclaimer_url", "https://www.landing.example")
         }
         // The resolved form is what gets logged and opened, not the raw setting.
-        val loc = Constants.resolveUrl(url)
+        val loc = Constants.getServiceTermsUrl(url)
         val logTag = fragment.getLogTag()
         if (Log.isLoggable(logTag, Log.INFO)) Log.i(
             logTag,

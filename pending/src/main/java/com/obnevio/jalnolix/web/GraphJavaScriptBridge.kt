@@ -48,7 +48,7 @@ open class GraphJavaScriptBridge constructor(val mHandler: Handler, val webView:
      * and interrupts are swallowed so the wait starts again.
      */
     private fun checkBlockingForever() {
-        if (Thread.currentThread().name == "JavaBridge" && AppPrefs.TestPrefs.BLOCK_JAVASCRIPT_CALLBACKS.value) {
+        if (Thread.currentThread().name == "JavaBridge" && AppPrefs.TestPrefs.blockJavascriptCallbacks.value) {
             if (Logger.isLoggable(Log.DEBUG, null)) {
                 Logger.log(Log.DEBUG, null, null, TAG + "Blocking the JavaScript forever")
             }

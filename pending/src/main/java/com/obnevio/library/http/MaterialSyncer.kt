@@ -1,7 +1,7 @@
 package com.obnevio.library.http
 
 import android.util.Log
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.network.http.HttpStatusException
 import com.evernote.util.StringUtils2
@@ -164,7 +164,7 @@ object MaterialSyncer : AnkoLogger {
                 // Throws when materialId is null. The outer catch only logs it, so the callback is
                 // never invoked in that case.
                 val materialId = material.materialId!!
-                val sp = AppPrefs.get(Evernote.getAppContext())
+                val sp = AppPreferences.getAppPreferences(Evernote.getAppContext())
                 savedRange = sp.getLong(materialId, 0)
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "download savedRange = $savedRange")
@@ -340,7 +340,7 @@ object MaterialSyncer : AnkoLogger {
                         val usedQuota = it.usedQuota
                         // The used quota from the server is stored before the result is
                         // dispatched, whatever the result is.
-                        val sp = AppPrefs.get(Evernote.getAppContext()).edit()
+                        val sp = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         sp.putString("MATERIAL_USED_QUOTA", usedQuota)
                         sp.apply()
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
@@ -473,7 +473,7 @@ object MaterialSyncer : AnkoLogger {
                     val serviceData = gson.fromJson(content, ServiceDataBean::class.java)
                     serviceData.serviceData?.let {
                         val usedQuota = it.usedQuota
-                        val sp = AppPrefs.get(Evernote.getAppContext()).edit()
+                        val sp = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         sp.putString("MATERIAL_USED_QUOTA", usedQuota)
                         sp.apply()
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
@@ -569,7 +569,7 @@ object MaterialSyncer : AnkoLogger {
                     val serviceData = gson.fromJson(content, ServiceDataBean::class.java)
                     serviceData.serviceData?.let {
                         val usedQuota = it.usedQuota
-                        val sp = AppPrefs.get(Evernote.getAppContext()).edit()
+                        val sp = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                         sp.putString("MATERIAL_USED_QUOTA", usedQuota)
                         sp.apply()
                         if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {
@@ -673,7 +673,7 @@ object MaterialSyncer : AnkoLogger {
                 while (bis.read(buffer).also { len = it } != -1) {
                     rae.write(buffer, 0, len)
                     offset += len.toLong()
-                    val sp = AppPrefs.get(Evernote.getAppContext()).edit()
+                    val sp = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                     // The offset is committed after every chunk. If the loop stops partway, the
                     // next downloadMaterial call starts the range from here.
                     sp.putLong(materialId!!, offset).apply()
@@ -691,7 +691,7 @@ object MaterialSyncer : AnkoLogger {
                 // The resume key is removed only after sync and onProgress. A crash before this
                 // point leaves a saved offset equal to the full size, which the next call treats
                 // as complete.
-                val sp = AppPrefs.get(Evernote.getAppContext()).edit()
+                val sp = AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
                 sp.remove(materialId!!).apply()
             } catch (e: Exception) {
                 if (Log.isLoggable(MaterialSyncer.loggerTag, Log.INFO)) {

@@ -1,6 +1,6 @@
 package com.obnevio.library.materials
 
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.library.types.LibraryTab
@@ -21,7 +21,7 @@ enum class MaterialSort(val id: Int, val resId: Int) {
         }
 
         fun clearSavedSorts(tag: String) {
-            val edit = AppPrefs.getPreferences(Evernote.getAppContext())
+            val edit = AppPreferences.getAppPreferences(Evernote.getAppContext())
                     ?.edit()
 
             edit?.run {
@@ -34,7 +34,7 @@ enum class MaterialSort(val id: Int, val resId: Int) {
         }
 
         fun getSavedSort(tag: String, tab: LibraryTab, defaultSort: MaterialSort): MaterialSort {
-            val prefs = AppPrefs.getPreferences(Evernote.getAppContext())
+            val prefs = AppPreferences.getAppPreferences(Evernote.getAppContext())
             // -1 matches no id, so a missing or unknown stored value returns defaultSort.
             val id = prefs.getInt(prefKey(tag, tab), -1)
             for (sort in MaterialSort.values()) {
@@ -46,7 +46,7 @@ enum class MaterialSort(val id: Int, val resId: Int) {
         }
 
         fun saveSort(tag: String, tab: LibraryTab, sort: MaterialSort?) {
-            val prefs = AppPrefs.getPreferences(Evernote.getAppContext())
+            val prefs = AppPreferences.getAppPreferences(Evernote.getAppContext())
             // Passing null removes the key, so the next read returns the caller's default.
             if (sort == null) {
                 prefs.edit().remove(prefKey(tag, tab)).apply()

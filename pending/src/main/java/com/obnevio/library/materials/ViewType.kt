@@ -1,6 +1,6 @@
 package com.obnevio.library.materials
 
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.obnevio.library.types.LibraryTab
 
@@ -18,7 +18,7 @@ enum class ViewType {
         }
 
         fun clearSavedViewTypes(tag: String) {
-            val edit = AppPrefs.getPreferences(Evernote.getAppContext())
+            val edit = AppPreferences.getAppPreferences(Evernote.getAppContext())
                     ?.edit()
 
             edit?.run {
@@ -30,7 +30,7 @@ enum class ViewType {
         }
 
         fun getSavedViewType(tag: String, tab: LibraryTab, defaultViewType: ViewType): ViewType {
-            val prefs = AppPrefs.getPreferences(Evernote.getAppContext())
+            val prefs = AppPreferences.getAppPreferences(Evernote.getAppContext())
             // -1 matches no ordinal, so a missing or out-of-range value returns defaultViewType.
             val ordinal = prefs.getInt(prefKey(tag, tab), -1)
             for (viewType in values()) {
@@ -42,7 +42,7 @@ enum class ViewType {
         }
 
         fun saveViewType(tag: String, tab: LibraryTab, viewType: ViewType?) {
-            val prefs = AppPrefs.getPreferences(Evernote.getAppContext())
+            val prefs = AppPreferences.getAppPreferences(Evernote.getAppContext())
             // Passing null removes the key, so the next read returns the caller's default.
             if (viewType == null) {
                 prefs.edit().remove(prefKey(tag, tab)).apply()

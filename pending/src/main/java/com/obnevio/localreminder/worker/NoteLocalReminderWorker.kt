@@ -24,7 +24,7 @@ import com.obnevio.localreminder.model.AbsLocalReminder
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import com.obnevio.task.calendar.helper.formatTime
 import logging.LocalReminderLogger
-import pa.SpaceRole
+import space.SpaceRole
 import java.util.concurrent.TimeUnit
 
 /**

@@ -21,26 +21,26 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import androidx.lifecycle.ViewModelProviders
-import h.z.k.device.DeviceUtils
+import h.z.k.device.isFeatureEnabled
 import app.core.lifecycle.helper.AppLifecycleHelper
-import app.core.ocr.ImageDownscaler
+import ocr.OcrEngine as ImageDownscaler
 import app.calrazo.CalraZoClient
-import app.session.state.SessionStringHolder
-import app.core.util.ActivityHolder
-import app.print.PreferenceUtils
+import app.session.state.clear as clearSessionStringHolder
+import com.obnevio.utils.CurrentActivityHolder as ActivityHolder
+import com.obnevio.utils.AccountPrefs as PreferenceUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.Pref
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.NoteActivity
-import com.evernote.publicinterface.content.ContentClass
-import com.evernote.support.restrictions.NotebookRestrictionsUtil
+import broadcast.ContentClass
+import app.library.ui.MimeUtils
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
@@ -57,11 +57,12 @@ import com.obnevio.discoveryinxiang.support.DiscoveryHelper
 import com.obnevio.discoveryinxiang.support.UserProfileManager
 import com.obnevio.discoveryinxiang.ui.FollowersSnackbarHelper
 import com.obnevio.everscan.EverTelmeRoManager
+import com.obnevio.everscan.NotificationType
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.RealTimeEvent
 import com.obnevio.everscan.bean.RealTimeRecordingEvent
 import com.obnevio.everscan.bean.SyncEvent
-import com.obnevio.everscan.device.DeviceType
+import com.obnevio.everscan.device.EverScanType
 import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.everscan.sync.EverScanManager
 import com.obnevio.everscan.sync.ScanTextBuffer
@@ -72,6 +73,8 @@ import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.fragment.AppBarState
 import com.obnevio.home.fragment.HomeFragment
+import com.obnevio.home.fragment.SheetState
+import com.evernote.ui.templates.gallery.TemplateGalleryFragment
 import com.obnevio.main.presenter.MainPresenter
 import com.obnevio.main.presenter.MainPresenterFactory
 import com.obnevio.main.view.MainTabView
@@ -101,11 +104,12 @@ import org.json.JSONObject
  * 主页面,包括 主页/快捷方式/Everhub/搜索/我的
  *
  * */
-class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
+class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
 
     private var homeFragment: HomeFragment? = null
     private var searchFragment: SearchFragment? = null
     private var everHubFragment: EverHubFragment? = null
+    private var templateFragment: TemplateGalleryFragment? = null
 
     private lateinit var mainTabView: MainTabView
     private lateinit var mainTabMenuContainer: LinearLayout
@@ -136,23 +140,23 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         val promotionFloatingData = ConfigurationManager.getInstance().getValue("promotion_floating", "")
         // The float shows only on tab 0, with non-empty config data and every account, config and
         // preference gate passing. In every other case it is hidden.
-        if (mainTabView.getSelectedTab() == 0
+        if (mainTabView.getSelectedTabIndex() == 0
                 && !TextUtils.isEmpty(promotionFloatingData) && !account.info().isExcludedFromPromotion()
                 && account.info().isEligibleForPromotion()
                 && (ConfigurationManager.getInstance().getValue("promotion_entrance_enable", false) as Boolean)
-                && NotebookRestrictionsUtil.isPromotionAllowed()
-                && PromotionPreferenceFragment.isPromotionVisible()) {
-            if (AppPrefs.getPreferences().getBoolean(promotionFloatingEnableKey, true)) {
+                && MimeUtils.isPromotionSupported()
+                && PromotionPreferenceFragment.isPromotionEnabled()) {
+            if (AppPreferences.getDefaultPreferences().getBoolean(promotionFloatingEnableKey, true)) {
                 promotionFloatingViewContainer.visibility = View.VISIBLE
                 AnalyticsTracker.trackEvent("2020_double_11_promotion", "show_home_lottery_3", "", null)
             } else {
                 // 1000 * 60 * 60 * 24 = 86,400,000 ms, one day. After the close button stores the
                 // time, the float stays hidden until a day has passed. It then reappears and the
                 // enabled flag is set back to true.
-                if (System.currentTimeMillis() - AppPrefs.getPreferences().getLong(promotionFloatingTimeKey, 0) > 1000 * 60 * 60 * 24) {
+                if (System.currentTimeMillis() - AppPreferences.getDefaultPreferences().getLong(promotionFloatingTimeKey, 0) > 1000 * 60 * 60 * 24) {
                     promotionFloatingViewContainer.visibility = View.VISIBLE
                     AnalyticsTracker.trackEvent("2020_double_11_promotion", "show_home_lottery_3", "", null)
-                    AppPrefs.getPreferences().edit().putBoolean(promotionFloatingEnableKey, true).apply()
+                    AppPreferences.getDefaultPreferences().edit().putBoolean(promotionFloatingEnableKey, true).apply()
                 } else {
                     promotionFloatingViewContainer.visibility = View.GONE
                 }
@@ -175,7 +179,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                     // reads both.
                     promotionFloatingClose.setOnClickListener {
                         promotionFloatingViewContainer.visibility = View.GONE
-                        val sp = AppPrefs.getPreferences().edit()
+                        val sp = AppPreferences.getDefaultPreferences().edit()
                         sp.putBoolean(promotionFloatingEnableKey, false)
                         sp.putLong(promotionFloatingTimeKey, System.currentTimeMillis())
                         sp.apply()
@@ -193,7 +197,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     /**
      * 快捷方式模块
      */
-    override fun showShortcutList(): ShortcutListFragment {
+    fun showShortcutList(): ShortcutListFragment {
         // The promotion float belongs to the home tab, so every other tab hides it.
         // ShortcutListFragment and MineFragment are new on every call, unlike the home, search and
         // EverHub fragments.
@@ -205,14 +209,14 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     /**
      * EverHub模块
      */
-    override fun showEverHub(): EverHubFragment {
+    fun showEverHub(): EverHubFragment {
         promotionFloatingViewContainer.visibility = View.GONE
         setStatusBarWhite()
         if (everHubFragment == null) {
             everHubFragment = EverHubFragment()
         }
         everHubFragment?.let {
-            FollowersSnackbarHelper.showFollowersMessage(it.c1())
+            FollowersSnackbarHelper.loadFollowersCount(this)
         }
         return everHubFragment!!
     }
@@ -220,7 +224,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     /**
      * 搜索模块
      */
-    override fun showSearch(): SearchFragment {
+    override fun getSearchFragment(): SearchFragment {
         promotionFloatingViewContainer.visibility = View.GONE
         setStatusBarWhite()
         if (searchFragment == null) {
@@ -232,10 +236,41 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     /**
      * 个人中心
      */
-    override fun showMine(): MineFragment {
+    override fun getMineFragment(): MineFragment {
         promotionFloatingViewContainer.visibility = View.GONE
         setStatusBarWhite()
         return MineFragment()
+    }
+
+    /**
+     * 模板模块
+     */
+    override fun getTemplateFragment(): TemplateGalleryFragment {
+        promotionFloatingViewContainer.visibility = View.GONE
+        setStatusBarWhite()
+        if (templateFragment == null) {
+            templateFragment = TemplateGalleryFragment()
+        }
+        return templateFragment!!
+    }
+
+    /**
+     * The home fragment reports each change of its app bar; the state itself is read back through
+     * getHomeFragmentOrNull().
+     */
+    override fun addHomeCallback(sheetState: SheetState) {
+        info("home app bar: $sheetState")
+    }
+
+    override fun refresh() {
+        refreshTabIfVisible()
+    }
+
+    /** The promotion float is the overlay of the home tab. */
+    fun isOverlayShowing(): Boolean = promotionFloatingViewContainer.visibility == View.VISIBLE
+
+    fun dismissOverlay() {
+        promotionFloatingViewContainer.visibility = View.GONE
     }
 
     @SuppressLint("MissingSuperCall")
@@ -243,7 +278,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
 
     fun refreshTabIfVisible() {
         if (mainTabView.getVisibility() == View.VISIBLE) {
-            getHomeFragment().getNoteListFragment().refresh()
+            getHomeFragment().getNoteListFragment().refreshViews()
         }
     }
 
@@ -254,7 +289,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         try {
             // Any failure gives null after logging, including a call before onCreate while
             // mainTabView is still uninitialised.
-            return getHomeFragment().offsetState
+            return AppBarState.valueOf(getHomeFragment().getAppBarState().name)
         } catch (e: Exception) {
             info(e.toString())
         }
@@ -272,11 +307,11 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     /**
      * 拦截启动笔记详情的 intent
      */
-    override fun handleFragmentAction(fragment: Fragment, intent: Intent, requestCode: Int, activityOptions: Bundle?) {
+    override fun handleFragmentAction(fragment: Fragment?, intent: Intent, requestCode: Int, activityOptions: Bundle?) {
         // On devices where DeviceUtils.isFeatureEnabled is true, a NoteActivity launch is shown
         // inside the home fragment's note container instead of starting an activity. Any other
         // target, or an intent with no component, goes through super.
-        if (DeviceUtils.isFeatureEnabled(this) && intent.component != null) {
+        if (isFeatureEnabled(this) && intent.component != null) {
             val className = intent.component?.className
             if (className == NoteActivity::class.java.name) {
                 // A true intent_param_pad_land_edit_click extra opts out and starts the activity
@@ -289,8 +324,8 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 // The layout is recomputed before the fragment is inserted, so the container
                 // already has the two-pane layout parameters.
                 updateMainLayout()
-                mMainFragment = NewNoteFragment.newInstanceFromIntent(intent, account, ContentClass.of(intent))
-                getHomeFragment().replaceChildFragment(mMainFragment!!, R.id.mTableLandNoteContainer)
+                mMainFragment = NewNoteFragment.newInstanceFromIntent(intent, account, ContentClass.fromIntent(intent))
+                getHomeFragment().showNoteChildFragment(mMainFragment!!, R.id.mTableLandNoteContainer)
                 return
             }
 
@@ -316,7 +351,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         // -1 is MATCH_PARENT. The 50dp margin goes on the left in the two-pane branch and on the
         // bottom otherwise, leaving room for the tab view.
         val frameParams = RelativeLayout.LayoutParams(-1, -1)
-        if (DeviceUtils.isFeatureEnabled(this)) { //平板横屏幕左右布局
+        if (isFeatureEnabled(this)) { //平板横屏幕左右布局
             frameParams.setMargins(dip(50), 0, 0, 0)
             val mMainFrame = findViewById<FrameLayout>(R.id.main_frame)
             mMainFrame.layoutParams = frameParams
@@ -326,7 +361,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
             try {
                 // The !! throws when the main container has no layout params. That is caught and
                 // logged, and the menu container keeps its old params.
-                val menuParams = RelativeLayout.LayoutParams(getHomeFragment().getMainContainer().layoutParams?.width!!, -1)
+                val menuParams = RelativeLayout.LayoutParams(getHomeFragment().getRefreshLayout()?.layoutParams?.width!!, -1)
                 menuParams.setMarginStart(dip(50))
                 menuParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
                 menuParams.addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -354,7 +389,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
 
         val mMainFrame = findViewById<FrameLayout>(R.id.main_frame)
         mMainFrame.setLayoutParams(frameParams)
-        mainTabView.hideMenuOverlays()
+        mainTabView.hideAllMenus()
     }
 
     /**
@@ -367,10 +402,10 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         }
         mainTabMenuContainer.addView(view)
         mainTabMenuContainer.visibility = View.VISIBLE
-        if (DeviceUtils.isFeatureEnabled(this)) {
+        if (isFeatureEnabled(this)) {
             // This !! is not inside a try, so the home fragment's main container must already have
             // layout params here.
-            val frameParams = RelativeLayout.LayoutParams(getHomeFragment().getMainContainer().layoutParams?.width!!, -1)
+            val frameParams = RelativeLayout.LayoutParams(getHomeFragment().getRefreshLayout()?.layoutParams?.width!!, -1)
             frameParams.setMarginStart(dip(50))
             frameParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
             frameParams.addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -402,7 +437,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     private fun handleWidgetOcrIntent(intent: Intent) {
         if (intent.action == "com.evernote.widget.action.WIDGET_OCR" &&
                 intent.getBooleanExtra("extra_from_widget_ocr", false)) {
-            ImageDownscaler.getInstance().handleWidgetOcr(intent, this)
+            ImageDownscaler.getInstance().handleWidgetIntent(intent, this)
             // Reset so the same intent, handled again, does not start OCR a second time.
             intent.putExtra("extra_from_widget_ocr", false)
         }
@@ -413,17 +448,17 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         // KEY is missing. They skip the FRAGMENT_ID handling.
         if (intent.getBooleanExtra("shortcut_start_to_note_list", false)) {
             val homeRxBusBean = HomeRxBusBean()
-            homeRxBusBean.setIntent(intent)
-            homeRxBusBean.setType(0)
-            homeRxBusBean.setNotebookGuid(intent.getStringExtra("KEY") ?: "")
+            homeRxBusBean.intent = intent
+            homeRxBusBean.type = 0
+            homeRxBusBean.notebookGuid = intent.getStringExtra("KEY") ?: ""
             RxBus.getDefault().post(homeRxBusBean)
             return
         }
         // A missing FRAGMENT_ID reads as 0, which matches neither branch.
         val fragmentID = intent.getIntExtra("FRAGMENT_ID", 0)
         if (fragmentID == 2100) {
-            switchFragment(getHomeFragment())
-            mainTabView.selectTab(0)
+            addFragment(getHomeFragment())
+            mainTabView.ensureTabState(0)
         }
 
         handleWidgetOcrIntent(intent)
@@ -453,43 +488,13 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
 
         mainTabView.setIMain(this)
 
-        switchFragment(getHomeFragment())
-        mainTabView.updateRedPoint()
-
-        // 推广活动图标相关
-        val changeIcon = EverhubPromoManager.shouldShowEntranceIcon()
-        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "changeIcon = $changeIcon")
-        if (changeIcon) {
-            // Glide.with(this) ties these loads to this activity's lifecycle.
-            val requestUnSelected = Glide.with(this).asDrawable()
-            requestUnSelected.load(EverhubPromoManager.getUnselectedUrl())
-            requestUnSelected.into(object : SimpleTarget<Drawable>() {
-                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    mainTabView.setEverhubUnselectedIcon(resource)
-                }
-            })
-            val requestSelected = Glide.with(this).asDrawable()
-            requestSelected.load(EverhubPromoManager.getSelectedUrl())
-            requestSelected.into(object : SimpleTarget<Drawable>() {
-                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    mainTabView.setEverhubSelectedIcon(resource)
-                }
-            })
-            // The promo icons are requested first, and getChangeDuration() ms later the selected
-            // icons are refreshed.
-            this.mainTabView.postDelayed({ mainTabView.updateSelectedIcons() }, EverhubPromoManager.getChangeDuration().toLong())
-        } else {
-            mainTabView.updateSelectedIcons()
-        }
+        addFragment(getHomeFragment())
 
         // 推广弹窗相关
         val showPopup = EverhubPromoManager.shouldShowPopup()
         if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "showPopup = $showPopup")
         if (showPopup) {
-            loadPromotionIcons()
             startPopupInterval()
-        } else {
-            mainTabView.hidePopup()
         }
 
         updateMainLayout()
@@ -567,7 +572,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
             EverTelmeRoManager.getInstance()!!.pullPenList()
         }
 
-        EverScanDeviceManager.reportBindState()
+        EverScanDeviceManager.checkBoundDevices()
 
         if (!initialized) {
             initialized = true
@@ -578,14 +583,13 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     override fun onResume() {
         super.onResume()
         if (AccountUtils.accountManager().isLoggedIn()) { // 已经登录
-            val hasActive = Pref.EVERHUB_POPUP_SHOW.value
+            val hasActive = AppPrefs.EVERHUB_POPUP_SHOW.value
             if (hasActive) {
-                Pref.EVERHUB_POPUP_SHOW.setValue(false)
+                AppPrefs.EVERHUB_POPUP_SHOW.setValue(false)
             }
             // popupDisposable is null after onStop or after the interval ended. This check
             // restarts it without stacking a second subscription.
             if (popupDisposable == null) {
-                loadPromotionIcons()
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "popup: onResume startPopupInterval")
                 startPopupInterval()
             }
@@ -599,9 +603,9 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
             // Undoes the increments made in onStop. A stop followed by a restart of this same
             // instance leaves both counts unchanged and the show flag false. Only a stop with no
             // later restart keeps the added counts. LAST_DISMISS_TIME is not reverted.
-            Pref.EVERHUB_POPUP_VISIT_COUNT.add(-1)
-            Pref.EVERHUB_POPUP_SHOW_COUNT.add(-1)
-            Pref.EVERHUB_POPUP_SHOW.setValue(false)
+            AppPrefs.EVERHUB_POPUP_VISIT_COUNT.add(-1)
+            AppPrefs.EVERHUB_POPUP_SHOW_COUNT.add(-1)
+            AppPrefs.EVERHUB_POPUP_SHOW.setValue(false)
         }
     }
 
@@ -609,26 +613,25 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         super.onStop()
         if (AccountUtils.accountManager().isLoggedIn()) {
             // The two counts and the show flag set here are reverted in onRestart.
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.setValue(System.currentTimeMillis())
-            Pref.EVERHUB_POPUP_VISIT_COUNT.add(1)
-            Pref.EVERHUB_POPUP_SHOW_COUNT.add(1)
-            Pref.EVERHUB_POPUP_SHOW.setValue(true)
+            AppPrefs.EVERHUB_POPUP_LAST_DISMISS_TIME.setValue(System.currentTimeMillis())
+            AppPrefs.EVERHUB_POPUP_VISIT_COUNT.add(1)
+            AppPrefs.EVERHUB_POPUP_SHOW_COUNT.add(1)
+            AppPrefs.EVERHUB_POPUP_SHOW.setValue(true)
         }
         stopPopupInterval()
     }
 
     override fun onBackPressed() {
-        mainTabView.dismissPopupAndRedPoint()
         // Back closes things in this order: an open menu, then the qbcl view, then returns to tab
         // 0. Only from tab 0 with nothing open does it go to the home screen. That leaves this
         // activity in place rather than finishing it.
         if (mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_parent).visibility == View.VISIBLE
                 || mainTabView.findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility == View.VISIBLE) {
-            mainTabView.dismissMenu()
-        } else if (mainTabView.isQbclVisible()) {
-            mainTabView.hideQbcl()
+            mainTabView.hideMenuOverlay()
+        } else if (mainTabView.isQuickBarShowing()) {
+            mainTabView.hideQuickBar()
         } else if (mainTabView.getSelectedTabIndex() != 0) {
-            mainTabView.selectTab(0)
+            mainTabView.ensureTabState(0)
         } else {
             val home = Intent()
             home.action = Intent.ACTION_MAIN
@@ -650,8 +653,8 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         super.onActiveAccountChanged(account)
         // Session strings are cleared and the two scan preferences below are removed, so nothing
         // stored under the previous account carries over.
-        SessionStringHolder.clear()
-        mainTabView.updateForAccount(account)
+        clearSessionStringHolder()
+        mainTabView.setupTemplateTab(account)
         // Same gate as startPopupInterval. When it fails, any running interval is stopped.
         val feedVisible = UserProfileManager.isSignedIn() && ConfigurationManager.getInstance().getValue("discovery_feed_visible", false) as Boolean
         if (feedVisible) {
@@ -685,7 +688,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         if (requestCode == 401
                 || requestCode == 404
                 || requestCode == 1001) {
-            ImageDownscaler.getInstance().handleActivityResult(this, null, requestCode, data)
+            ImageDownscaler.getInstance().onActivityResult(this, null, requestCode, data)
         } else {
             super.onActivityResult(requestCode, resultCode, data)
         }
@@ -699,12 +702,12 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     @Keep
     @RxBusSubscribe
     fun receiveRecordingEvent(recordingEvent: RealTimeRecordingEvent) {
-        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "recordingEvent = ${recordingEvent.getCmd()}")
-        when (recordingEvent.getCmd().ordinal) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "recordingEvent = ${recordingEvent.cmd}")
+        when (recordingEvent.cmd.ordinal) {
             1 -> {
                 // Expects data to be a JSON object whose fileName is a string. Any other shape
                 // throws here.
-                val jsonObject = JSONObject(String(recordingEvent.getData()!!))
+                val jsonObject = JSONObject(String(recordingEvent.data!!))
                 val fileName = jsonObject.get("fileName")
                 if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "receiveRecordingEvent fileName = $fileName")
                 val realTimeFileName = fileName as String
@@ -724,8 +727,8 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
         if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "realTimeNote before ${realTimeEvent.cmd}")
         // The buffer state follows every command, even when NewNoteActivity is current and the
         // rest is skipped.
-        ScanTextBuffer.getInstance().setState(realTimeEvent.cmd)
-        if (ActivityHolder.getInstance().current() is NewNoteActivity) return
+        ScanTextBuffer.getInstance().state = NotificationType.valueOf(realTimeEvent.cmd.name)
+        if (ActivityHolder.getInstance().getActivity() is NewNoteActivity) return
         if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "realTimeNote after ${realTimeEvent.cmd}")
         when (realTimeEvent.cmd.ordinal) {
             8 -> {
@@ -733,8 +736,8 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 // unless this activity already has a dialog showing.
                 ScanTextBuffer.getInstance().clear()
                 if (betterHasDialogsShowing()) return
-                if (ActivityHolder.getInstance().current() is EvernoteFragmentActivity) {
-                    val activity = ActivityHolder.getInstance().current() as EvernoteFragmentActivity
+                if (ActivityHolder.getInstance().getActivity() is EvernoteFragmentActivity) {
+                    val activity = ActivityHolder.getInstance().getActivity() as EvernoteFragmentActivity
                     activity.betterShowDialog(6610)
                 }
             }
@@ -744,10 +747,10 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 realTimeEvent.data?.let {
                     ScanTextBuffer.getInstance().append(it)
                 }
-                if (ActivityHolder.getInstance().current() !is EvernoteFragmentActivity) {
+                if (ActivityHolder.getInstance().getActivity() !is EvernoteFragmentActivity) {
                     return
                 }
-                val activity = ActivityHolder.getInstance().current() as EvernoteFragmentActivity
+                val activity = ActivityHolder.getInstance().getActivity() as EvernoteFragmentActivity
                 if (activity.betterHasDialogsShowing()) return
                 activity.betterShowDialog(6610)
             }
@@ -762,9 +765,9 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     @Keep
     @RxBusSubscribe
     fun syncProgress(event: BusEvent) {
-        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "syncProgress type = ${event.getType()}, progress = ${event.getProgress()}")
-        if (event.getType().ordinal == 1) {
-            val activity = AccountUtils.visibility().getVisibleActivity()
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "syncProgress type = ${event.type}, progress = ${event.progress}")
+        if (event.type.ordinal == 1) {
+            val activity = AccountUtils.visibility().getCurrentActivity()
             // No toast while a scan screen is visible or when no activity is visible.
             if (activity != null && activity !is EverScanActivity && activity !is ScanningActivity) {
                 ToastUtils.show(R.string.everscan_tip_syncing_not_in_detail)
@@ -775,48 +778,48 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
     @Keep
     @RxBusSubscribe
     fun syncCompleteRefresh(syncEvent: SyncEvent) {
-        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "syncResult ${syncEvent.getSyncResult()}")
-        when (syncEvent.getSyncResult().ordinal) {
+        if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "syncResult ${syncEvent.syncResult}")
+        when (syncEvent.syncResult.ordinal) {
             3 -> {
-                val syncResult = syncEvent.getSyncedData()
+                val syncResult = syncEvent.syncedData
                 // A missing result, or one with nothing to sync, ends silently.
-                if (syncResult == null || !syncResult.isAnythingNeedSync()) {
+                if (syncResult == null || !syncResult.isAnythingNeedSync) {
                     return
                 }
                 // Partial sync. With 3 excerpts and 2 vocabulary items the text is prefix, a
                 // space, the excerpt plural for 3, mid, then the vocabulary plural for 2. A
                 // Chinese locale uses "、" and no space after the prefix. If no category synced,
                 // control falls through to the summary below.
-                if (!syncResult.isSyncCompleted()) {
+                if (!syncResult.isSyncCompleted) {
                     val prefix = getString(R.string.everscan_synchronized_msg)
                     val mid = if (LocaleUtils2.isChinese()) "、" else ","
                     val builder = StringBuilder(prefix)
                     if (!LocaleUtils2.isChinese()) builder.append(" ")
                     var hasPrefix = false
                     var hasMatter = false
-                    if (syncResult.getExcerptSynced()) {
+                    if (syncResult.excerptSynced) {
                         builder.append(resources.getQuantityString(R.plurals.everscan_excerpt_count_name,
-                                syncResult.getExcerptSyncedCount(), syncResult.getExcerptSyncedCount()))
+                                syncResult.excerptSyncedCount, syncResult.excerptSyncedCount))
                         hasPrefix = true
                         hasMatter = true
                     }
 
-                    if (syncResult.getVocabularySynced()) {
+                    if (syncResult.vocabularySynced) {
                         if (hasPrefix) {
                             builder.append(mid)
                         }
                         builder.append(resources.getQuantityString(R.plurals.everscan_vocabulary_count_name,
-                                syncResult.getVocabularySyncedCount(), syncResult.getVocabularySyncedCount()))
+                                syncResult.vocabularySyncedCount, syncResult.vocabularySyncedCount))
                         hasPrefix = true
                         hasMatter = true
                     }
 
-                    if (syncResult.getRecordingSynced()) {
+                    if (syncResult.recordingSynced) {
                         if (hasPrefix) {
                             builder.append(mid)
                         }
                         builder.append(resources.getQuantityString(R.plurals.everscan_recording_count_name,
-                                syncResult.getRecordingSyncedCount(), syncResult.getRecordingSyncedCount()))
+                                syncResult.recordingSyncedCount, syncResult.recordingSyncedCount))
                         // hasPrefix is not set because recording is the last part appended.
                         hasMatter = true
                     }
@@ -827,23 +830,23 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                     }
                 }
 
-                if (syncResult.getExcerptSynced() ||
-                        syncResult.getVocabularySynced() ||
-                        syncResult.getRecordingSynced()) {
+                if (syncResult.excerptSynced ||
+                        syncResult.vocabularySynced ||
+                        syncResult.recordingSynced) {
                     val matter = ArrayList<String>()
 
-                    val app: Application = Evernote.getApplication()
-                    if (syncResult.getExcerptSynced()) matter.add(app.getString(R.string.everscan_sync_tip_cate_all_note))
-                    if (syncResult.getRecordingSynced()) {
+                    val app: Application = Evernote.getInstance()
+                    if (syncResult.excerptSynced) matter.add(app.getString(R.string.everscan_sync_tip_cate_all_note))
+                    if (syncResult.recordingSynced) {
                         val curDevice = EverScanDeviceManager.getCurrentDevice()
                         // A PRO device names the audio-file category. Any other device, or none,
                         // names the library.
                         matter.add(app.getString(
-                                if (curDevice != null && curDevice.getEverScanType() == DeviceType.PRO)
+                                if (curDevice != null && curDevice.everScanType == EverScanType.PRO)
                                     R.string.everscan_sync_tip_cate_audio_file else
                                     R.string.everscan_sync_tip_cate_library))
                     }
-                    if (syncResult.getVocabularySynced()) matter.add(app.getString(R.string.everscan_sync_tip_cate_vocabulary))
+                    if (syncResult.vocabularySynced) matter.add(app.getString(R.string.everscan_sync_tip_cate_vocabulary))
 
                     // matter is never empty here, because at least one synced flag is true. With
                     // three items A, B, C the reduce gives A + comma + B + and + C. With two it
@@ -863,7 +866,7 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 } else {
                     // Nothing synced. An EverScanActivity in front gets a ScanUiHelper event
                     // instead of a toast. With no visible activity, nothing is shown.
-                    val activity = AccountUtils.visibility().getVisibleActivity()
+                    val activity = AccountUtils.visibility().getCurrentActivity()
                     if (activity != null) {
                         if (activity is EverScanActivity) {
                             RxBus.getDefault().post(ScanUiHelper())
@@ -892,21 +895,15 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
                 .subscribeOn(Schedulers.io())
                 .subscribe {
                     if (EverhubPromoManager.shouldShowPopup()) {
-                        if (!isFinishing) {
-                            runOnUiThread { mainTabView.showPopup() }
-                        }
                         // Counted on every tick where shouldShowPopup() holds, even when the
                         // activity is finishing and nothing is drawn.
-                        Pref.EVERHUB_POPUP_SHOW_COUNT.add(1)
+                        AppPrefs.EVERHUB_POPUP_SHOW_COUNT.add(1)
                     }
-                    val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.get()
+                    val hasShowCount = AppPrefs.EVERHUB_POPUP_SHOW_COUNT.value
                     if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                     // Once the stored count reaches the configured total, the popup is hidden and
                     // the subscription is disposed and popupDisposable cleared.
                     if (hasShowCount >= EverhubPromoManager.getPopupTotalCount()) {
-                        if (!isFinishing) {
-                            runOnUiThread { mainTabView.hidePopup() }
-                        }
                         stopPopupInterval()
                     }
                 }
@@ -922,23 +919,6 @@ class MainActivity : BaseActivity(), MainFragmentProvider, AnkoLogger {
             }
         }
         popupDisposable = null
-    }
-
-    private fun loadPromotionIcons() {
-        val portraitRequest = Glide.with(this).asDrawable()
-        portraitRequest.load(EverhubPromoManager.getPortraitUrl())
-        portraitRequest.into(object : SimpleTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                this@MainActivity.mainTabView.setPortraitPopupIcon(resource)
-            }
-        })
-        val landscapeRequest = Glide.with(this).asDrawable()
-        landscapeRequest.load(EverhubPromoManager.getLandscapeUrl())
-        landscapeRequest.into(object : SimpleTarget<Drawable>() {
-            override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                this@MainActivity.mainTabView.setLandscapePopupIcon(resource)
-            }
-        })
     }
 
 }

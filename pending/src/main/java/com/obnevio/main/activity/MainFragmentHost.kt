@@ -13,13 +13,13 @@ import com.obnevio.search.fragment.SearchFragment
 interface MainFragmentHost {
 
     // 主页fragment
-    val homeFragment: HomeFragment
+    fun getHomeFragment(): HomeFragment
     // 模板页fragment
-    val templateGalleryFragment: TemplateGalleryFragment
+    fun getTemplateFragment(): TemplateGalleryFragment
     // 搜索页fragment
-    val searchFragment: SearchFragment
+    fun getSearchFragment(): SearchFragment
     // 我的页fragment
-    val mineFragment: MineFragment
+    fun getMineFragment(): MineFragment
 
     fun addHomeCallback(sheetState: SheetState)
 
@@ -31,5 +31,5 @@ interface MainFragmentHost {
     /**
      * Any EvernoteFragment is accepted, not only list-notes fragments.
      */
-    fun addFragment(listNotesFragment: EvernoteFragment)
+    fun addFragment(listNotesFragment: EvernoteFragment?)
 }

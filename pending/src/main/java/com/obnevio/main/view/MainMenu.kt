@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.Skittle
 import com.obnevio.R
 import io.reactivex.subjects.PublishSubject
-import tuple.Pair2
+import kotlin.Pair as Pair2
 import app.ai.AiTextHelper
 import kotlin.math.max
 import kotlin.math.min

@@ -11,7 +11,7 @@ import com.evernote.ui.skittles.Skittle
 import com.obnevio.R
 import io.reactivex.subjects.PublishSubject
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import tuple.Pair2
+import kotlin.Pair as Pair2
 import views.ViewProvider
 import kotlin.math.min
 
@@ -69,7 +69,7 @@ class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         return Holder(inflater.inflate(R.layout.item_home_menu, parent, false)).apply {
-            val view = getView()
+            val view = this.view
             // Width is fixed when the holder is created, so setItemWidth only affects holders
             // created later.
             val ic = itemWidth / 4
@@ -83,11 +83,11 @@ class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
         (holder as Holder).let {
             items[position]?.let { skittle ->
                 (it.findItemView(R.id.title) as TextView).text =
-                    Evernote.getEvernoteApplicationContext().getString(skittle.text)
+                    Evernote.getAppContext().getString(skittle.text)
                 (it.findItemView(R.id.icon) as ImageView).setImageResource(skittle.icon)
                 // A click emits the item view together with the skittle bound at this position.
-                it.getView().onClick { _ ->
-                    clickSubject.onNext(Pair2(it.getView(), skittle))
+                it.view.onClick { _ ->
+                    clickSubject.onNext(Pair2(it.view, skittle))
                 }
             }
         }
@@ -97,9 +97,8 @@ class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<RecyclerView.ViewHol
     class Holder(itemView: View) : RecyclerView.ViewHolder(itemView), ViewProvider {
         private val viewCache = mutableMapOf<Int, View>()
 
-        override fun getView(): View {
-            return itemView
-        }
+        override val view: View
+            get() = itemView
 
         /**
          * Found views are cached per id; ids that are not found are looked up again each time.

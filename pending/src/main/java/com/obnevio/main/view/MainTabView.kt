@@ -21,8 +21,8 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.ScreenUtils
+import com.evernote.AppPrefs
+import screen.ScreenUtils
 import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.Account2
 import com.evernote.client.tracker.Tracker
@@ -60,7 +60,7 @@ import ocr.OcrEngine
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.info
-import penkit.PenKitUtils
+import com.evernote.eninkcontrol.settings.InkSettings
 import com.obnevio.rxbus.RxBus
 import screen.isMultiWindowLandScape
 import java.util.concurrent.locks.ReentrantLock
@@ -133,7 +133,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         initViews()
         // Landscape tab bar only on tablet or large screen in multi-window landscape. Every other
         // case uses the portrait bar.
-        if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) && context.isMultiWindowLandScape()) {
+        if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -162,7 +162,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         maintab_menu_new_note_left.setOnClickListener {
             hideAllMenus()
             val intent = QuickNoteHelper.buildQuickNoteIntent(
-                context, Intent(), QuickNoteHelper.getSkittleList()[0], true, entrySource, entryName
+                context, Intent(), QuickNoteHelper.buttons[0], true, entrySource, entryName
             )
             QuickNoteHelper.putNotebookGuidExtra(intent)
             AccountUtils.accountManager()
@@ -172,7 +172,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         maintab_menu_new_note.setOnClickListener {
             hideAllMenus()
             val intent = QuickNoteHelper.buildQuickNoteIntent(
-                context, Intent(), QuickNoteHelper.getSkittleList()[0], true, entrySource, entryName
+                context, Intent(), QuickNoteHelper.buttons[0], true, entrySource, entryName
             )
             QuickNoteHelper.putNotebookGuidExtra(intent)
             AccountUtils.accountManager()
@@ -206,7 +206,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         if (tabView == null) {
             return
         }
-        val textView = if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+        val textView = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
             && context.isMultiWindowLandScape()
         ) tabView.findViewById<TextView>(R.id.maintab_p2_land_tv) else tabView.findViewById(R.id.maintab_p2_tv)
         textView?.let {
@@ -215,7 +215,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             val templateTabView = mTabViews[2] ?: return
             if (templateTabView is RelativeLayout) {
                 val tab2TextView =
-                    if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
                         && context.isMultiWindowLandScape()
                     ) templateTabView.findViewById<TextView>(R.id.maintab_p2_land_tv)
                     else templateTabView.findViewById(R.id.maintab_p2_tv)
@@ -238,7 +238,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         quickBarContainer?.let { view ->
             if (view.visibility == View.VISIBLE) {
                 val params = view.layoutParams as RelativeLayout.LayoutParams
-                val dpToPx = if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) && context.isMultiWindowLandScape()) {
+                val dpToPx = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
                     dip(50)
                 } else {
                     0
@@ -279,7 +279,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             if (it != null && it.visibility != View.VISIBLE) {
                 it.startAnimation(loadAnimation2(context, R.anim.fade_in_maintab))
                 it.visibility = View.VISIBLE
-                it.clearAnimationOnEnd()
+                clearAnimationOnEnd(it)
             }
         }
     }
@@ -291,7 +291,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
     private fun showQuickBarAndMargin() {
         quickBarContainer?.let { view ->
             val params = view.layoutParams as RelativeLayout.LayoutParams
-            val dpToPx = if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+            val dpToPx = if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
                 && context.isMultiWindowLandScape()
             ) dip(50) else 0
             params.setMargins(dpToPx, 0, 0, 0)
@@ -306,7 +306,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                 it.startAnimation(loadAnimation2(context, R.anim.fade_out_maintab))
                 it.visibility = View.GONE
                 if (clearOnEnd) {
-                    it.clearAnimationOnEnd()
+                    clearAnimationOnEnd(it)
                 }
             }
         }
@@ -375,7 +375,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             return
         }
         val pTextView: TextView =
-            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
                 && context.isMultiWindowLandScape()
             ) {
                 templateTabView.findViewById(R.id.maintab_p2_land_tv)
@@ -413,7 +413,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         val spKey = AccountUtils.accountManager().getAccount().getInfo().getUserId() + "_key_create_note_menu_is_show"
         if (!PrefsUtils.getBoolean(context, spKey, false)) {
             val abTestId = ABTestId.CREATE_NOTE_MENU_TEST_ID
-            val group = AbTest.getParams(abTestId)?.get("group")
+            val group = AbTest.getWinGroupAttributes(abTestId)?.get("group")
             Tracker.trackEvent("ab_test", abTestId.testGuid, group ?: "", null)
             PrefsUtils.putBoolean(context, spKey, true)
         }
@@ -424,7 +424,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         }
 
         // 剪藏入口放在手写之前，没有手写时放在第三位
-        val skittleList = QuickNoteHelper.getSkittleList().filter { it != Skittle.APP_CLIP }.toMutableList()
+        val skittleList = QuickNoteHelper.buttons.filter { it != Skittle.APP_CLIP }.toMutableList()
         val handWritingPos = skittleList.indexOf(Skittle.HANDWRITING)
         skittleList.add(if (handWritingPos < 0) minOf(2, skittleList.size) else handWritingPos, Skittle.APP_CLIP)
         // Taken after the clip insert so it matches the menu position. It is -1 when TEXT is
@@ -443,11 +443,11 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                 main_tab_menu_view.layoutParams = this
             }
         }
-        menu.refresh()
+        menu.scrollToTop()
         // The previous subscription is disposed first so a click is not handled by several
         // subscribers.
         disposable?.dispose()
-        disposable = menu.getItemClickSubject().subscribe {
+        disposable = menu.getClickSubject().subscribe {
             handleMenuItemClick(it.first, it.second)
         }
 
@@ -456,10 +456,10 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             with(loadAnimation2(context, R.anim.slide_in_left_maintab)) {
                 this.fillAfter = true
                 this.duration = 300L
-                this.interpolator = MenuInterpolator(1.0f)
+                this.interpolator = ElasticEaseOutInterpolator(1.0f)
                 maintab_menu_container_left_parent.startAnimation(this)
             }
-            maintab_menu_container_left_parent.clearAnimationOnEnd()
+            clearAnimationOnEnd(maintab_menu_container_left_parent)
             maintab_menu_container_left_parent.visibility = View.VISIBLE
             showViews(
                 maintab_bg_gray_bottom_left,
@@ -470,11 +470,11 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             with(loadAnimation2(context, R.anim.slide_in_bottom_maintab)) {
                 this.fillAfter = true
                 this.duration = 300L
-                this.interpolator = MenuInterpolator(1.0f)
+                this.interpolator = ElasticEaseOutInterpolator(1.0f)
                 maintab_menu_container_parent.startAnimation(this)
             }
 
-            maintab_menu_container_parent.clearAnimationOnEnd()
+            clearAnimationOnEnd(maintab_menu_container_parent)
             maintab_menu_container_parent.visibility = View.VISIBLE
 
             showViews(
@@ -504,12 +504,12 @@ class MainTabView : RelativeLayout, View.OnClickListener,
         try {
             // The flag is cleared before the item view is looked up, so the prompt is tried at
             // most once even if nothing is shown.
-            val isCreateFirstTextNote: Boolean = Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.value
+            val isCreateFirstTextNote: Boolean = AppPrefs.promptCreateFirstTextNote.value
             info("showTextNotePrompt: isCreateFirstTextNote = $isCreateFirstTextNote")
             if (isCreateFirstTextNote) {
-                Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.value = false
+                AppPrefs.promptCreateFirstTextNote.value = false
                 val menu: MainMenu? =
-                    if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) && context.isMultiWindowLandScape()) {
+                    if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && context.isMultiWindowLandScape()) {
                         main_tab_menu_view_left
                     } else {
                         main_tab_menu_view
@@ -522,7 +522,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                         guideView.setOnClickListener { guidePopup?.dismiss() }
                         guideView.findViewById<View>(R.id.guide_top_container_text_note).setOnClickListener {
                             guidePopup?.dismiss()
-                            menu.getItemClickSubject().onNext(Pair(textNoteItemView, Skittle.TEXT))
+                            menu.getClickSubject().onNext(Pair(textNoteItemView, Skittle.TEXT))
                         }
                         val builder = GuidePopup.Builder(getActivity())
                         builder.setAnchorView(menu)
@@ -561,7 +561,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                 }
             }
         } else if (skittle == Skittle.OCR) {
-            OcrEngine.getInstance().open(getActivity(), "", "", false)
+            OcrEngine.getInstance().startOcr(getActivity()!!, "", "", false)
         } else if (skittle == Skittle.AUDIO) {
             Tracker.trackEvent("new_note", "quick_audio", "skittle", null)
             VoiceNoteLauncher.launch(
@@ -581,13 +581,11 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             // The handwriting dialog is shown first only when the pen kit is supported and the
             // first-show pref is set. Otherwise the pen kit is enabled per pref and the note opens
             // directly.
-            if (PenKitUtils.isSupported(context) && Pref.HANDWRITING_FIRST_SHOW.value) {
-                DialogFactory.createHandwritingDialog(context) {
-                    onMenuItemSelected(skittle, menuItem)
-                }.show()
+            if (InkSettings.isHuaweiPenKitSupported() && AppPrefs.handwritingFirstShow.value) {
+                DialogFactory.createPenkitSelectDialog(context, HandwritingOptionCallback(this, skittle, menuItem)).show()
             } else {
-                PenKitUtils.setEnabled(Pref.HUAWEI_PENKIT_ENABLE.value)
-                if (Pref.HUAWEI_PENKIT_ENABLE.value) {
+                InkSettings.setHuaweiInkActive(AppPrefs.HUAWEI_PENKIT_ENABLE.value)
+                if (AppPrefs.HUAWEI_PENKIT_ENABLE.value) {
                     Tracker.trackEvent(
                         "handwriting",
                         "create_handwriting_note",
@@ -713,7 +711,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                         tabView.setTextColor(resources.getColor(R.color.home_bottom_bar_text_color))
                     } else {
                         val p2Tv: TextView =
-                            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+                            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
                                 && context.isMultiWindowLandScape()
                             ) {
                                 tabView.findViewById(R.id.maintab_p2_land_tv)
@@ -752,7 +750,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                             tabView.setTextColor(ContextCompat.getColor(context, R.color.icon_color_green))
                         } else {
                             val p2Tv: TextView =
-                                if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen())
+                                if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout())
                                     && context.isMultiWindowLandScape()
                                 ) {
                                     tabView.findViewById(R.id.maintab_p2_land_tv)
@@ -770,7 +768,7 @@ class MainTabView : RelativeLayout, View.OnClickListener,
                     // see the new index before the fragment changes.
                     selectTab = index
                     mainTabIndexChangeListener?.onTabIndexChanged(index)
-                    mainFragmentHost.switchFragment(
+                    mainFragmentHost.addFragment(
                         when (index) {
                             0 -> {
                                 Tracker.trackEvent("redesign", "homepage", "homepage_click", null)
@@ -924,13 +922,13 @@ class MainTabView : RelativeLayout, View.OnClickListener,
             maintab_menu_container_left_parent.startAnimation(
                 loadAnimation2(context, R.anim.slide_out_left_maintab)
             )
-            maintab_menu_container_left_parent.clearAnimationOnEnd()
+            clearAnimationOnEnd(maintab_menu_container_left_parent)
         }
         if (maintab_menu_container_parent.visibility == View.VISIBLE) {
             maintab_menu_container_parent.startAnimation(
                 loadAnimation2(context, R.anim.slide_out_bottom_maintab)
             )
-            maintab_menu_container_parent.clearAnimationOnEnd()
+            clearAnimationOnEnd(maintab_menu_container_parent)
         }
         maintab_menu_container_left_parent.visibility = View.GONE
         maintab_menu_container_parent.visibility = View.GONE

@@ -99,7 +99,7 @@ public class AdsAdapter extends RecyclerView.Adapter {
                             // Supported deep links open in-app with the default account's session,
                             // and others open in WebActivity. A launch failure is only logged.
                             if (DeepLinkHelper.isDeepLinkSupported(url)) {
-                                context.startActivity(DeepLinkHelper.getIntentForDeepLink(AccountUtils.defaultAccount().getAccountInfo().getSession(), context, url));
+                                context.startActivity(DeepLinkHelper.getIntentForDeepLink(AccountUtils.defaultAccount(), context, url));
                             } else {
                                 context.startActivity(WebActivity.createPromoShareIntent(context, Uri.parse(url), null, WebActivity.canShare(url)));
                             }

@@ -621,7 +621,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     Log.d("MineFragment", "startManualSync()")
                     SyncService.startSync(
                         context,
-                        SyncService.SyncOptions(false, SyncService.SyncType.MANUAL),
+                        SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL),
                         "manual sync via redesign mime," + MineFragment::class.java.name
                     )
                 }

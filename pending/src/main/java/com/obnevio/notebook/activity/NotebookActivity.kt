@@ -212,10 +212,10 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         } else {
             findViewById<LinearLayout>(R.id.share_with_me).setOnClickListener(this)
             val configurationStore =
-                ComponentResolver.INSTANCE.getComponent(
+                ComponentResolver.getFromContext(
                     this,
                     AppComponent::class.java
-                ).featureGate()
+                ).featureGate
             // The workspace card is shown only when the WORKSPACES gate is enabled for this
             // account. Its listener is attached either way.
             findViewById<CardView>(R.id.space).visibility = if (configurationStore.isEnabled(FeatureGate.FeatureType.WORKSPACES, account)) {

@@ -130,7 +130,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
             )
             SyncService.requestSync(
                 Evernote.getAppContext(),
-                SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP),
+                SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP),
                 "MediaNote task finished"
             )
         }

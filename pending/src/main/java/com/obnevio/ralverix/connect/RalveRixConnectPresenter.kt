@@ -12,7 +12,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.ui.BetterFragmentActivity
@@ -289,7 +289,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             service?.connectPen(mac)
         } else {
             PenConfig.getInstance().mBTMac = mac
-            PenConfig.getInstance().setPenName(true, AppPrefs.saveEntry("RALVERIX_PEN_BINDED", mac, "", 1))
+            PenConfig.getInstance().setPenName(true, AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", mac, "", 1))
 
             // PenConfig's address and name are already updated before this early return, even when
             // the call is dropped as a rapid click.
@@ -383,7 +383,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                 // finishes.
                 var penList: List<String>? = null
                 try {
-                    penList = AppPrefs.getList("RALVERIX_PEN_BINDED")
+                    penList = AppPreferences.getStringList("RALVERIX_PEN_BINDED")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -402,7 +402,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                     // An empty server list still defers to local pens before sending the user to
                     // the entrance screen.
                     if (penInfos.length() == 0) {
-                        val penList = AppPrefs.getList("RALVERIX_PEN_BINDED")
+                        val penList = AppPreferences.getStringList("RALVERIX_PEN_BINDED")
                         if (penList != null && penList.size != 0) {
                             info { "ralverix, dealWithNoData,show notebookStyle,pen from server is empty but not in local" }
                             showNotebookStyle(fragment, true)
@@ -488,7 +488,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         try {
             // PenConfig falls back to the first stored pen. If none is stored or the list cannot
             // be read, it is reset.
-            val penList = AppPrefs.getList("RALVERIX_PEN_BINDED")
+            val penList = AppPreferences.getStringList("RALVERIX_PEN_BINDED")
             if (penList != null && penList.size != 0) {
                 // entries are stored as "mac=name"
                 val temp = penList[0].split("=").toTypedArray()
@@ -635,7 +635,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         // Null and the address 00:00:00:00:00:2F are never saved.
         if (penMac != null && penMac != "00:00:00:00:00:2F") {
             info { "ralverix, save pen:$penMac,with name:$penName" }
-            AppPrefs.saveEntry("RALVERIX_PEN_BINDED", penMac, penName, 2)
+            AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", penMac, penName, 2)
             PenConfig.getInstance().mBTMac = penMac
             PenConfig.getInstance().setPenName(true, penName)
         }
@@ -707,7 +707,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                         val penInfos = JSONObject(response).optJSONArray("penInfos")
                         val penList: MutableList<String> = ArrayList()
                         val lastMac: String? =
-                            AppPrefs.loadString("RALVERIX_LAST_BINDED", PenConfig.getInstance().mBTMac)
+                            AppPreferences.getStringValue("RALVERIX_LAST_BINDED", PenConfig.getInstance().mBTMac)
                         setBindCount(penInfos!!.length())
                         var i = 0
                         // The loop stops saving pens once an update is available, while bindCount
@@ -732,7 +732,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
                                             // A non-null result marks the scanned address as a
                                             // stored bound pen. Only then does scanning stop and
                                             // the connect start.
-                                            if (AppPrefs.saveEntry("RALVERIX_PEN_BINDED", scanedMac, null, 1) != null) {
+                                            if (AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", scanedMac, null, 1) != null) {
                                                 autoScan = false
                                                 tryConnectPen(scanedMac)
                                                 scanPens(false, null)

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar
 import app.ble.pen.BleDataListener
 import app.ble.pen.ErrorMessage
 import app.ble.pen.PenCommAgent
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.StringUtils2
@@ -125,7 +125,7 @@ class RalveRixScanningFragment : EvernoteFragment() {
 
             val device = devices[i]
             // a bound pen may have a stored name keyed by its address
-            val penAddress = AppPrefs.getString("RALVERIX_PEN_BINDED", device.address, null, 1)
+            val penAddress = AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", device.address, null, 1)
             var deviceName: String? = device.name
             // A device with no advertised name shows blank text even if a stored name exists.
             // Otherwise the stored name wins over the advertised one.

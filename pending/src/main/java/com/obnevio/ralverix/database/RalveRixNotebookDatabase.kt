@@ -433,7 +433,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
         values.put("latest_execute_r_dot_update_timestamp", 0L)
         values.put("is_local_new_page", isLocalNew)
         values.put("is_delete", 0)
-        values.put("rotation_type", AppPrefs.PEN_ROTATION_TYPE.value)
+        values.put("rotation_type", AppPrefs.penEverBoardRotation.value)
         db.insert(
             "ralverix_notebook_page",
             null,

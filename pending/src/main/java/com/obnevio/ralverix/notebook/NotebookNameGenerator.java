@@ -2,7 +2,7 @@ package com.obnevio.ralverix.notebook;
 
 import android.content.Context;
 
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.util.StringUtils2;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 
@@ -28,7 +28,7 @@ public class NotebookNameGenerator {
 
     static {
         // Both names start from the stored bound name, which is empty if none is stored.
-        bindedName = AppPrefs.getString("RALVERIX_NOTEBOOK_NAME_BINDED", "");
+        bindedName = AppPreferences.getStringValue("RALVERIX_NOTEBOOK_NAME_BINDED", "");
         pendingName = bindedName;
     }
 
@@ -89,7 +89,7 @@ public class NotebookNameGenerator {
             }
         }
         pool.maxSuffix = maxSuffix;
-        AppPrefs.putInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", maxSuffix);
+        AppPreferences.writeInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", maxSuffix);
         pool.saveAvailable();
     }
 
@@ -102,8 +102,8 @@ public class NotebookNameGenerator {
         ArrayList<Integer> availableSuffixes;
 
         SuffixPool() {
-            maxSuffix = AppPrefs.getInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", 0);
-            String cachedSuffixes = AppPrefs.getString("RALVERIX_NOTEBOOK_NAME_AVAILABLE_SUFFIX", "");
+            maxSuffix = AppPreferences.getInt2("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", 0);
+            String cachedSuffixes = AppPreferences.getStringValue("RALVERIX_NOTEBOOK_NAME_AVAILABLE_SUFFIX", "");
             // saveAvailable writes e.g. "2,4,". String.split drops the trailing empty piece, so
             // this parses to 2 and 4. An empty string is skipped by the check below.
             String[] suffixes = cachedSuffixes.split(",");
@@ -124,7 +124,7 @@ public class NotebookNameGenerator {
                 for (int i : availableSuffixes) {
                     sb.append(i + ",");
                 }
-                AppPrefs.putString(
+                AppPreferences.writeStringValue(
                         "RALVERIX_NOTEBOOK_NAME_AVAILABLE_SUFFIX", sb.toString());
             }
         }
@@ -141,7 +141,7 @@ public class NotebookNameGenerator {
                 // A suffix of 0 or less yields an empty string.
                 return suffix > 0 ? "" + suffix : "";
             }
-            AppPrefs.putInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", ++maxSuffix);
+            AppPreferences.writeInt("RALVERIX_NOTEBOOK_NAME_MAX_SUFFIX", ++maxSuffix);
             return new StringBuilder().append(maxSuffix).append("").toString();
         }
     }

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-import app.print.PreferenceUtils;
+import com.obnevio.utils.AccountPrefs;
 
 import io.reactivex.functions.Consumer;
 
@@ -15,7 +15,7 @@ class PageDotsResetConsumer implements Consumer {
     public void accept(Object obj) throws Exception {
         // Only a true result is recorded. False leaves the stored status unchanged.
         if ((Boolean) obj) {
-            PreferenceUtils.putBoolean(
+            AccountPrefs.putBoolean(
                     fragment.getHostContext(),
                     "sp_reset_page_dots_unload_status",
                     true);

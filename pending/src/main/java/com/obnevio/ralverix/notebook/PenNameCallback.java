@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-import com.evernote.AppPrefs;
+import com.evernote.AppPreferences;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 
@@ -23,7 +23,7 @@ class PenNameCallback extends ResponseHandler {
         // force is true, so the new name replaces any existing one.
         PenConfig.getInstance().setPenName(true, penName);
         // The name is stored under the pen's mac address key.
-        AppPrefs.saveValue("RALVERIX_PEN_BINDED", config.macAddress, penName, 2);
+        AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", config.macAddress, penName, 2);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.offlinesync
 
 import android.util.Log
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.google.gson.Gson
 import com.obnevio.ralverix.request.RalveRixQueryNoteBooksExecutor
 import app.net.callback.ResponseHandler as Callback
@@ -38,7 +38,7 @@ internal class PenListSyncCallback : Callback() {
             val penInfos = jsonObject.optJSONArray("penInfos")
             // When "penInfos" is missing, nothing below runs, including the notebook save.
             penInfos?.let {
-                val lastBindedPen = Pref.getString("RALVERIX_LAST_BINDED", "00:00:00:00:00:2F")
+                val lastBindedPen = AppPreferences.getStringValue("RALVERIX_LAST_BINDED", "00:00:00:00:00:2F")
                 if (penInfos.length() <= 0) {
                     if (Logger.isLoggable(Log.INFO, null)) {
                         val sb = StringBuilder()

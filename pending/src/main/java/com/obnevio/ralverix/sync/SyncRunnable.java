@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.sync;
 
-import action.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * 仅访问 RalveRixSyncManager 单例
  */
-public final class SyncRunnable implements ActionRunnable {
+public final class SyncRunnable implements Action {
 
     public static final SyncRunnable INSTANCE = new SyncRunnable();
 

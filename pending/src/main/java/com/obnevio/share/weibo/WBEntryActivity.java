@@ -50,7 +50,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
     private void share() {
         WeiboMultiMessage weiboMultiMessage = new WeiboMultiMessage();
         TextObject textObject = new TextObject();
-        PluralFormatter pluralFormatter = ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class)
+        PluralFormatter pluralFormatter = ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class)
                 .getFormatter();
         if (TextUtils.isEmpty(mShareInfo.weiboDescription)) {
             if (mShareInfo.isTemplateShare) {

@@ -1,7 +1,7 @@
 package com.obnevio.task.prompt
 
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.util.AccountUtils
 import com.tencent.android.tpush.service.util.SharePrefsUtil
 import io.reactivex.Observable
@@ -16,7 +16,7 @@ private constructor() : ObservableOnSubscribe<Boolean> {
     // account is at most a day old, the stored flag is set, and the task count is above zero.
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val context = Evernote.getAppContext()
-        val value = Pref.SHOW_TASK_PROMPT.value
+        val value = AppPrefs.SHOW_TASK_PROMPT.value
         val creationTime = AccountUtils.accountManager().account.info().creationTime
         // Account age in milliseconds, e.g. created 23 hours ago gives 82,800,000 ≤ 86,400,000, so
         // it counts as new.

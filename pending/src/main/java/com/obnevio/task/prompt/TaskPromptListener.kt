@@ -3,7 +3,7 @@ package com.obnevio.task.prompt
 import android.util.Log
 import android.view.MotionEvent
 import b0.a.a.a.a.j_2
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import logging3.Timber as Logger
 
 class TaskPromptListener internal constructor() : j_2 {
@@ -23,7 +23,7 @@ class TaskPromptListener internal constructor() : j_2 {
      * from then on.
      */
     override fun b() {
-        Pref.SHOW_TASK_PROMPT.value = true
+        AppPrefs.SHOW_TASK_PROMPT.value = true
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "showPrompt onHidePromptComplete")
         }

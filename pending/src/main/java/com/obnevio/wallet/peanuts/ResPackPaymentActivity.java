@@ -116,7 +116,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
 
 
     public ResPackPaymentActivity() {
-        pluralsFormatter = ComponentResolver.instance
+        pluralsFormatter = ComponentResolver.INSTANCE
                 .getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class)
                 .getFormatter();
     }

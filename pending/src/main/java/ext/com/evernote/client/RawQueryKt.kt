@@ -1,6 +1,6 @@
 package ext.com.evernote.client
 
-import com.evernote.client.AppAccount
+import com.evernote.client.Account2 as AppAccount
 import io.reactivex.Single
 
 /**

@@ -60,7 +60,7 @@ class ScanTypeAdapter(private val scanTypes: List<ScanType>) :
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvScanType: TextView = itemView.findViewById(R.id.tv_scan_type)!!
+        val tvScanType: TextView = itemView.findViewById(R.id.tv_scan_type)
     }
 
     interface OnClickListener {

@@ -25,7 +25,7 @@ data class SearchResult(
                                 return SearchResult(
                                         parcel.readInt(),
                                         parcel.readInt(),
-                                        parcel.readString()!!
+                                        parcel.readString()
                                 )
                         }
 

@@ -28,8 +28,8 @@ data class SharedNotebook(
                 val CREATOR = object : Parcelable.Creator<SharedNotebook> {
                         override fun createFromParcel(parcel: Parcel): SharedNotebook {
                                 return SharedNotebook(
-                                        parcel.readString()!!,
-                                        parcel.readString()!!
+                                        parcel.readString(),
+                                        parcel.readString()
                                 )
                         }
 

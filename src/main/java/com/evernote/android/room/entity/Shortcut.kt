@@ -30,7 +30,7 @@ data class Shortcut(
                                         parcel.readInt(),
                                         parcel.readString(),
                                         parcel.readInt(),
-                                        ItemType.valueOf(parcel.readString()!!),
+                                        ItemType.valueOf(parcel.readString()),
                                         parcel.readString()
                                 )
                         }

@@ -28,7 +28,7 @@ data class ShortcutLog(
                         override fun createFromParcel(parcel: Parcel): ShortcutLog {
                                 return ShortcutLog(
                                         parcel.readInt(),
-                                        ItemType.valueOf(parcel.readString()!!),
+                                        ItemType.valueOf(parcel.readString()),
                                         parcel.readString(),
                                         parcel.readString(),
                                         parcel.readInt() != 0

@@ -30,7 +30,7 @@ data class SmartTag(
                 val CREATOR = object : Parcelable.Creator<SmartTag> {
                         override fun createFromParcel(parcel: Parcel): SmartTag {
                                 return SmartTag(
-                                        NoteCategory.valueOf(parcel.readString()!!),
+                                        NoteCategory.valueOf(parcel.readString()),
                                         parcel.readString(),
                                         parcel.readString(),
                                         parcel.readInt() != 0,

@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Plain snapshot of the conditions checked before showing the bubble. It holds no logic.
  */
-internal data class NativeHistoryBubbleFacts(
+data class NativeHistoryBubbleFacts(
     val preview: Boolean,
     val kind: Int,
     val previousVersionCode: Int,

@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Title, enml and resources may be null. Guid and usn are always present.
  */
-internal data class NativeHistoryContent(
+data class NativeHistoryContent(
     val guid: String,
     val usn: Int,
     val title: String?,

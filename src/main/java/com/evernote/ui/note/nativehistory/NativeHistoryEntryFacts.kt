@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Plain value holder of per-entry flags. Equality and copy come from the data class.
  */
-internal data class NativeHistoryEntryFacts(
+data class NativeHistoryEntryFacts(
     val guid: String?,
     val rte: Boolean,
     val deleted: Boolean,

@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Outcomes of a generate call. NativeHistoryGenerator.create never returns Cancelled.
  */
-internal sealed class NativeHistoryGenerateResult {
+sealed class NativeHistoryGenerateResult {
     object Unavailable : NativeHistoryGenerateResult()
 
     object Failed : NativeHistoryGenerateResult()

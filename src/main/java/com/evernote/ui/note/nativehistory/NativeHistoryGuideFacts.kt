@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Inputs to the home guide check. If either flag is true, the dialog is suppressed.
  */
-internal data class NativeHistoryGuideFacts(
+data class NativeHistoryGuideFacts(
     val alreadyShown: Boolean,
     val finishing: Boolean
 )

@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Data-class equality compares all three fields.
  */
-internal data class NativeHistoryNoteFingerprint(
+data class NativeHistoryNoteFingerprint(
     val title: String,
     val contentHash: String,
     val contentLength: Int,

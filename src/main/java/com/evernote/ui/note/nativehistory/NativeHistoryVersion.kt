@@ -3,7 +3,7 @@ package com.evernote.ui.note.nativehistory
 /**
  * Immutable value for one version entry, compared by all four fields.
  */
-internal data class NativeHistoryVersion(
+data class NativeHistoryVersion(
     val usn: Int,
     val savedAt: Long,
     val title: String,

@@ -4,7 +4,7 @@ package com.evernote.ui.note.nativehistory
  * active means attached, visible and not finished. onShow and onClose fire only when active
  * actually changes.
  */
-internal class NativeHistoryVisibilityTracker(
+class NativeHistoryVisibilityTracker(
     private val onFirstShow: () -> Unit,
     private val onHide: () -> Unit,
     private val onShow: () -> Unit,

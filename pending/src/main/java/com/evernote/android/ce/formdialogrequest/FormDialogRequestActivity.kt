@@ -70,7 +70,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
 
-    val componentBuilder = ComponentResolver.instance
+    val componentBuilder = ComponentResolver
         .resolve(this, ComponentBuilderProvider::class.java).componentBuilder
     componentBuilder.setActivity(this)
     // Must run before setContentView and the toolbar setup, which read the injected request.

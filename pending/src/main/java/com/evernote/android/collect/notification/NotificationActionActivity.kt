@@ -79,7 +79,7 @@ class NotificationActionActivity : AppCompatActivity() {
         // The cast throws ClassCastException unless the adapter is an EvernoteCollectAdapter.
         val access = requireCollectManager().adapter as EvernoteCollectAdapter
         // Collect is turned off before the launcher runs.
-        AppPrefs.COLLECT_ENABLED.setValue(false)
+        AppPrefs.collectDocumentsEnabled.setValue(false)
         val launcher = access.createLauncher(this)
         launcher.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         launcher.launch(this, intent)

@@ -1,7 +1,7 @@
 package com.evernote.android.permission.sharing
 
 import android.net.Uri
-import com.evernote.client.AppAccount
+import com.evernote.client.Account2 as AppAccount
 import com.evernote.client.AppAccountManager
 import ext.com.evernote.client.ErrorMapper
 import io.reactivex.ObservableEmitter

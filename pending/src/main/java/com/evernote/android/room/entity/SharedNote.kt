@@ -32,7 +32,7 @@ data class SharedNote(
                 val CREATOR = object : Parcelable.Creator<SharedNote> {
                         override fun createFromParcel(parcel: Parcel): SharedNote {
                                 return SharedNote(
-                                        parcel.readString()!!,
+                                        parcel.readString(),
                                         parcel.readInt(),
                                         parcel.readInt(),
                                         SharePrivilege.valueOf(parcel.readString())

@@ -76,7 +76,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Injection must finish here, because onStart uses both factory and mainScheduler.
-        val builder = ComponentResolver.instance.resolve(this, SubcomponentProvider::class.java)
+        val builder = ComponentResolver.resolve(this, SubcomponentProvider::class.java)
                 .subcomponentBuilder()
         builder.fragment(this)
         builder.build().inject(this)

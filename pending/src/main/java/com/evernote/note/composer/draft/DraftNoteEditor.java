@@ -82,8 +82,8 @@ import enml.EnmlSnippetParser;
 import enml.HtmlContext;
 import enml.HtmlOptions;
 import enml.HtmlSerializer;
-import exceptions.NoteNotFoundException;
-import exceptions.NoteUnavailableException;
+import errors.NoteNotFoundException;
+import errors.NoteUnavailableException;
 import flags.NoteFlags;
 import logging2.Logger2;
 import app.note.model2.DataKind;
@@ -328,7 +328,7 @@ public class DraftNoteEditor extends DraftSaver {
                     result.source = "web.clip source";
                 } else if (Evernote.isOfflineMode()) {
                     this.dirty2 = EditableChecker.isEditable(in, result);
-                } else if (AppPrefs.TestPrefs.forceUseWebEditor.isEnabled()) {
+                } else if (AppPrefs.TestPrefs.forceUseWebEditor.getValue()) {
                     this.dirty2 = false;
                     result.sourceType = -1;
                     result.source = "automation_testing";

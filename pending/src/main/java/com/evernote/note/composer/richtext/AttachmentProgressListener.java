@@ -1,7 +1,7 @@
 package com.evernote.note.composer.richtext;
 
 import app.net.progress.ProgressListener;
-import com.evernote.database.type.AttachmentLoadState;
+import app.note.cursor.AttachmentState;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.richtext.ce.AttachmentCe;
 
@@ -29,7 +29,7 @@ class AttachmentProgressListener implements ProgressListener {
     // On done, no progress is published. The attachment is marked loaded, the editor is updated
     // with it, and then progress is cleared.
     if (done) {
-      ((AttachmentCe) this.attachment).loadState = AttachmentLoadState.loaded;
+      ((AttachmentCe) this.attachment).mDownloadState = AttachmentState.loaded;
       List<AttachmentCe> loaded = new ArrayList<>();
       loaded.add((AttachmentCe) this.attachment);
 

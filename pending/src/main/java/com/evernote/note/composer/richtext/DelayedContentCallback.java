@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import com.evernote.Pref;
+import com.evernote.AppPrefs;
 import com.evernote.util.callback.ResultCallback;
 
 class DelayedContentCallback implements ResultCallback {
@@ -16,7 +16,7 @@ class DelayedContentCallback implements ResultCallback {
   public void accept(Object mHandler) {
     // The Integer is only passed on to DelayedLoadRunnable.
     Integer handler = (Integer) mHandler;
-    long loadContentDelay = Pref.AppFlags.LOAD_CONTENT_DELAY.getValue();
+    long loadContentDelay = AppPrefs.TestPrefs.LOAD_CONTENT_DELAY.getValue();
     // A zero or negative delay skips the handler and queues the load immediately.
     if (loadContentDelay > 0) {
       this.composer.handler.postDelayed(new DelayedLoadRunnable(this, handler), loadContentDelay);

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext
 
-import enml.EnmlParser
+import enml.EnmlSnippetParser
 import enml.XmlParserFactory
 import java.io.Reader
 import java.util.Locale
@@ -67,7 +67,7 @@ object EditableChecker {
    * Content with no tags at all is editable.
    */
   @JvmStatic
-  fun isEditable( reader: Reader,  parseStatus: EnmlParser.ParseStatus?): Boolean {
+  fun isEditable( reader: Reader,  parseStatus: EnmlSnippetParser.ParseResult?): Boolean {
     return try {
       val parser = parserFactory.newPullParser().apply { setInput(reader) }
       var eventType = parser.eventType
@@ -81,9 +81,9 @@ object EditableChecker {
                 LogDispatcher.log(3, null, null, "Not editable, tag:$tagName")
               }
               parseStatus?.run {
-                this.tag = tagName
+                this.source = tagName
                 // unsupported tag
-                code = 1
+                sourceType = 1
               }
               return false
             }

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext;
 
-import com.evernote.TestPrefs;
+import com.evernote.AppPrefs.TestPrefs;
 
 import androidx.core.util.Consumer;
 
@@ -21,7 +21,7 @@ class EditorLoadCallback implements Consumer {
 
   public void accept(java.lang.Object o) {
     Integer t = (Integer) o;
-    long delay = TestPrefs.delayCeNoteContentLoadMs.get();
+    long delay = TestPrefs.delayCeNoteContentLoadMs.getValue();
     if (delay > 0) {
       // The received value goes to the resolver only on the delayed path.
       editor.uiHandler.postDelayed(new ClipperUrlResolver(this, t), delay);

@@ -5,10 +5,8 @@ import android.widget.Toast;
 import com.evernote.Evernote;
 import com.obnevio.R;
 
-import okio.RealBufferedSink;
-import okio.RealBufferedSource;
+import okhttp3.internal.cache.DiskLruCache;
 import logging2.Logger2;
-import logutil.LogUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -26,18 +24,18 @@ public enum EditorResourceCache {
     INSTANCE;
 
     private final Logger2 LOGGER = Logger2.forTag(EditorResourceCache.class.getSimpleName());
-    private       wt.e_2       lruCache;
+    private       DiskLruCache lruCache;
     private       MessageDigest digest;
 
     EditorResourceCache() {
         // The cache lives in EditorResourceCache under the app cache directory, capped at 4 MiB (4
         // * 1024 * 1024 = 4,194,304 bytes).
-        lruCache = wt.e_2.e(
-                bu.a_2.a,
+        lruCache = new DiskLruCache(
+                okhttp3.internal.io.FileSystem.SYSTEM,
                 new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"),
                 1,
                 1,
-                4 * 1024 * 1024L);
+                4 * 1024 * 1024L, okhttp3.internal.concurrent.TaskRunner.INSTANCE);
 
         try {
             // If MD5 is unavailable, digest stays null and set only logs.
@@ -49,7 +47,7 @@ public enum EditorResourceCache {
 
     public synchronized void clearAll() {
         try {
-            lruCache.k();
+            lruCache.evictAll();
         } catch (Exception e) {
             Toast.makeText(Evernote.getAppContext(), R.string.error_clearing_cache, Toast.LENGTH_LONG).show();
         }
@@ -60,12 +58,12 @@ public enum EditorResourceCache {
      * null on a miss or an empty entry, and decodes the content as UTF-16 to match set.
      */
     public String get(final String url) throws Exception {
-        wt.e_2.d_2 snapshot = lruCache.x(getKeyHash(url.toLowerCase()));
-        if (snapshot != null && snapshot.d(0) > 0) {
-            iu.f_2 buffer=new iu.f_2();
-            ((RealBufferedSource) iu.p_2.d(snapshot.e(0))).i(buffer);
-            LogUtil.log(LOGGER, "cache for url: " + url);
-            return new String(buffer.G(),"UTF-16");
+        DiskLruCache.Snapshot snapshot = lruCache.get(getKeyHash(url.toLowerCase()));
+        if (snapshot != null && snapshot.getLength(0) > 0) {
+            okio.Buffer buffer=new okio.Buffer();
+            okio.Okio.buffer(snapshot.getSource(0)).readAll(buffer);
+            LOGGER.debug("cache for url: " + url, null);
+            return new String(buffer.readByteArray(),"UTF-16");
         }
         return null;
     }
@@ -100,14 +98,14 @@ public enum EditorResourceCache {
      */
     public void set(String url, String content) throws Exception {
         if (lruCache != null && digest != null) {
-            wt.e_2.b_2 cacheUpdate = lruCache.g(getKeyHash(url.toLowerCase()));
-            iu.g sink = iu.p_2.c(cacheUpdate.d(0));
-            iu.c0_2 outputStream = iu.p_2.k(new ByteArrayInputStream(content.getBytes("UTF-16")));
-            RealBufferedSink s = (RealBufferedSink) sink;
-            s.U0(outputStream);
+            DiskLruCache.Editor cacheUpdate = lruCache.edit(getKeyHash(url.toLowerCase()));
+            okio.BufferedSink sink = okio.Okio.buffer(cacheUpdate.newSink(0));
+            okio.Source outputStream = okio.Okio.source(new ByteArrayInputStream(content.getBytes("UTF-16")));
+            okio.BufferedSink s = sink;
+            s.writeAll(outputStream);
             s.flush();
             s.close();
-            cacheUpdate.b();
+            cacheUpdate.commit();
         } else {
             LOGGER.error("set failed, init failed lruCache: " + lruCache + " digest: " + digest,null);
         }

@@ -157,9 +157,9 @@ class ReviewComposer @JvmOverloads constructor(
                 mContext,
                 if (isUnoNote) "ce_local/init.js" else "ce_local/init_classic.js",
             ).toString()
-                .replace("\${mutationObserver}", AppPrefs.NoteSettings.value.toString())
-                .replace("\${phoneNumber}", AppPrefs.PhoneSettings.value.toString())
-                .replace("\${ceDebug}", AppPrefs.TestPrefs.CE_DEBUG.value.toString())
+                .replace("\${mutationObserver}", AppPrefs.useTalroLinMutationObserver.value.toString())
+                .replace("\${phoneNumber}", AppPrefs.PHONE_NUMBER.value.toString())
+                .replace("\${ceDebug}", AppPrefs.TestPrefs.ceDebug.value.toString())
                 .replace(
                     "\${trackStateChanges}",
                     CeCommand.toCommandList(RichTextComposerCe.TRACK_STATE),
@@ -391,7 +391,7 @@ class ReviewComposer @JvmOverloads constructor(
                 isPelteLio,
                 isPesoRte,
                 setupForConvert,
-                AppPrefs.TestPrefs.CE_DEBUG.value,
+                AppPrefs.TestPrefs.ceDebug.value,
                 account,
                 docLink,
                 "",

@@ -13,7 +13,6 @@ import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 import broadcast.ContentClass
 import androidx.core.util.Consumer
-import callbacks.StateHolder
 import com.evernote.android.ce.EditorController
 import com.evernote.android.ce.EditorMode
 import com.evernote.android.ce.event.ActionNotificationPipeline
@@ -56,13 +55,187 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import com.evernote.client.tracker.Tracker
+import android.text.TextUtils
+import androidx.annotation.WorkerThread
+import app.note.cursor.AttachmentState
+import com.evernote.AppPrefs
+import com.evernote.LogUtil
+import com.evernote.client.Account2
+import com.evernote.client.StorageMigrationJob
+import com.evernote.eninkcontrol.ENInkControlFragment
+import com.evernote.eninkcontrol.ENInkHuaWeiControlFragment
+import com.evernote.eninkcontrol.InkControl
+import com.evernote.eninkcontrol.InkControl2
+import com.evernote.eninkcontrol.model.PUSizeF
+import com.evernote.note.composer.richtext.ce.AttachmentCe
+import com.evernote.ui.note.nativehistory.NativeHistoryContent
+import com.evernote.ui.note.nativehistory.NoteHistoryRepository
+import com.evernote.util.CrashReporter
+import com.evernote.util.KeyboardVisibilityDetector
+import com.evernote.util.LocaleUtils
+import com.evernote.util.ToastUtils
+import com.obnevio.R
+import com.obnevio.noteReview.vm.NoteReviewViewModel
+import httpclient.HttpClientFactory
+import com.evernote.eninkcontrol.model.InkBlock
+import com.evernote.eninkcontrol.settings.InkSettings
+import com.evernote.eninkcontrol.InkException
+import ink.InkSignature
+import logging3.Timber as Logs
+import rxfunctions.IoSchedulers
+import schedulers.RxSchedulers
+import tuples.Pair2
+import java.io.FileNotFoundException
+import java.util.Arrays
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+import android.os.Bundle
+import android.os.SystemClock
+import android.util.Log
+import androidx.annotation.Keep
+import com.evernote.Evernote
+import com.evernote.client.EvernoteService
+import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
+import com.evernote.preferences.DebugPrefs
+import com.evernote.util.AppDataUtils
+import com.evernote.util.AttributeMap
+import com.google.gson.Gson
+import com.obnevio.mindmap.MindMapFragment
+import com.obnevio.peltelio.note.AIMediaNoteFragment
+import com.obnevio.peltelio.note.PelteLioFragment
+import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
+import com.obnevio.task.util.NetworkUtil
+import com.obnevio.utils.DarkModeUtils
+import http.HttpClientFactory
+import io.reactivex.internal.operators.completable.CompletableFromAction
+import reporting.CrashLog
+import java.io.File
+import java.io.IOException
+import kotlin.math.abs
+import kotlin.math.max
+import kotlin.math.min
+import android.webkit.WebSettings
+import androidx.annotation.UiThread
+import com.evernote.android.ce.event.CreateTemplateCeEvent
+import com.evernote.ui.helper.DraftResourceQueries
+import com.evernote.ui.note.history.VersionDetailFragment
+import enml.EnmlSnippetParser
+import java.io.StringReader
+import android.net.Uri
+import android.os.AsyncTask
+import android.widget.Toast
+import androidx.annotation.Nullable
+import com.evernote.util.callback.ResultCallback
+import com.evernote.android.ce.event.CeEvent
+import com.evernote.android.ce.event.ContentChangedCeEvent
+import com.evernote.client.AccountSession
+import com.evernote.client.BaseSession
+import com.evernote.help.PromoPreferences
+import com.evernote.publicinterface.ProviderContract
+import com.evernote.ui.NewNoteFragment
+import com.evernote.util.DisplayUtil
+import com.evernote.util.KeyboardUtils
+import com.evernote.util.TabletUtils
+import com.obnevio.main.activity.MainActivity
+import com.evernote.util.ViewUtil2 as ScreenUtils
+import io.reactivex.Completable
+import io.reactivex.functions.Action
+import io.reactivex.plugins.RxJavaPlugins
+import logging3.Timber as AppLogger
+import network.HttpClientFactory
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import com.evernote.note.composer.NotePayload
+import com.evernote.publicinterface.EvernoteLinks
+import com.evernote.ui.helper.ENAlertDialogBuilder
+import com.evernote.util.DiagnosticReport
+import app.config2.ConfigManager
+import errors.DataLossException
+import io.reactivex.Single
+import io.reactivex.SingleEmitter
+import io.reactivex.SingleOnSubscribe
+import androidx.core.util.Consumer as ValueConsumer
+import io.reactivex.internal.operators.single.SingleCreate
+import logging2.Logger2 as Logger
+import reporting.ResourceLog
+import java.io.BufferedWriter
+import android.util.Pair
+import com.clj.fastble.utils.HexUtil
+import com.evernote.eninkcontrol.InkControl2.CloseReason
+import com.evernote.util.StringUtils2
+import app.helper.CommonUtils
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import java.util.LinkedList
+import android.os.Looper
+import com.evernote.android.ce.CeController
+import com.evernote.android.ce.CeHost
+import com.evernote.android.ce.binding.CeApp
+import com.evernote.android.ce.javascript.initializers.CEInitHelper
+import com.evernote.android.ce.javascript.initializers.TalroLinSetup
+import com.evernote.android.ce.javascript.initializers.Components
+import com.evernote.android.firebase.FirebaseReporter
+import com.evernote.client.tracker.Tracker as EventTracker
+import com.evernote.publicinterface.ProviderContract as PublicContract
+import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
+import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
+import com.evernote.util.AccountUtil
+import com.evernote.util.FeatureFlags
+import com.evernote.util.IoUtil
+import com.google.gson.JsonObject
+import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
+import com.obnevio.mindmap.MindMapHelper
+import com.obnevio.mindmap.MindMapMode
+import com.obnevio.note.composer.richtext.editor.CeComposerHelper
+import com.obnevio.note.composer.richtext.editor.CeEditorSetupFactory
+import com.obnevio.noteLayout.NoteLayoutHelper
+import com.obnevio.utils.PreferenceUtils
+import config.CeConfig
+import diagnostics.ResourceDiagnostics
+import metainfo.MetaInfoFactory
+import notetype.ContentClassHelper
+import java.io.InputStream
+import java.io.InputStreamReader
+import java.util.Collections
+import java.util.Locale
+import android.content.res.Configuration
+import android.os.Build
+import android.view.ViewStub
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import androidx.annotation.NonNull
+import com.evernote.note.composer.richtext.ce.CeWebViewClient
+import com.evernote.note.composer.richtext.ce.JavascriptConsoleClient
+import com.evernote.ui.bubblefield.StretchScrollView
+import com.evernote.ui.helper.DisplayUtils
+import app.cyrilin.CyriLinRepository
+import java.util.Optional
+import logging2.Logger2 as LogHolder
+import undo.UndoCapabilities
+import android.annotation.TargetApi
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.inputmethod.BaseInputConnection
+import com.evernote.android.edam.EdamUtils
+import com.evernote.android.multishotcamera.magic.SharedRunnable
+import com.evernote.eninkcontrol.pageview.PageViewController
+import com.evernote.note.composer.richtext.ce.CeEditorHost
+import com.evernote.AppPrefs.TestPrefs
+import com.evernote.ui.note.ICeNoteRichTextListener
+import com.google.gson.annotations.SerializedName
+import com.obnevio.note.composer.richtext.ce.event.CeEventReceiver
 
+/**
+ * Rich text composer backed by the CE web editor.
+ */
 open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     CeEditor,
     CeCommandDialog.CeCommandCallback,
     SelectionSource.ContentListener,
+    KeyboardVisibilityDetector.KeyboardStateListener,
     RichTextComposerHandle,
-    CeJavascriptBridge.BridgeListener {
+    CeJavascriptBridge.EditorCallbacks {
 
     var viewportTop = 0
     var viewportBottom = 0
@@ -100,7 +273,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected var lastSelection: String? = null
     protected val pendingCount = AtomicInteger()
 
-    protected var dirtyState: StateHolder<Boolean> = StateHolder.create()
+    protected var dirtyState: Optional<Boolean> = Optional.empty()
 
     protected var inkRestored = false
 
@@ -169,7 +342,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
     }
 
-    constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         initLayout()
         setRichTextEnabled(true)
         jsBridgeHelper = UndoRedoController(this)
@@ -181,7 +354,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         if (ViewUtil2.getAccount(this, context).isActive) {
             try {
-                ComponentResolver.instance.getFromContext(
+                ComponentResolver.getFromContext(
                     context,
                     OfflineFileStore::class.java,
                 ).inject(this)
@@ -381,9 +554,4342 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
     }
 
+    var commandPending = false
+
+    var cyrilinData: CyriLinAppData? = null
+
+    var previousAttachments = AttachmentCollection()
+
+    protected var shouldDoSelectAll = false
+
+    var charsWithoutSpaces = 0
+
+    private fun openInkEditor(layout: View?, inkSignatureAttachment: Attachment?, saveState: Boolean) {
+        if (layout == null) {
+            LOGGER.error("startInkEditorWithAttachment(): layout is null", null)
+            return
+        }
+        LOGGER.debug("startInkEditorWithAttachment() and save instanced state:$saveState", null)
+        StorageMigrationJob.throwIfStorageMigrationRunning()
+        hideKeyboard()
+        dismissPopups()
+        // This is a local copy because restoring falls back to a fresh fragment when no tagged
+        // fragment is found.
+        var restoreInstanceState = saveState
+        val inkBlocks = ArrayList<InkBlock>()
+
+        attachments2.clear()
+        // The checks run in order of priority. A Huawei pen kit note on a device that supports it
+        // always opens the Huawei control. Otherwise the selected attachment's signature decides,
+        // and with neither the global Huawei ink setting does.
+        val huaweiOrigin =
+            if (isOwnedByCurrentUser && InkSettings.isHuaweiPenKitSupported()) {
+                true
+            } else if (inkSignatureAttachment != null && inkSignatureAttachment.mInkSignature != null) {
+                inkSignatureAttachment.mInkSignature?.isHuawei == true
+            } else {
+                InkSettings.isHuaweiInkEnabled()
+            }
+        if (inkSignatureAttachment == null) {
+
+            // A new drawing gets one empty block, so the selected index is 0.
+            inkBlocks.add(InkBlock(null, null, null, null))
+            signatureSelectedIndex = inkBlocks.size - 1
+        } else {
+
+            //find the selected ink block index
+            signatureSelectedIndex = 0
+            for (candidate: Attachment? in attachments.getAttachments()) {
+                if (candidate != null && candidate.mInkSignature != null) {
+                    val isAttachmentCe = candidate is AttachmentCe
+                    val inkBlock = if (isAttachmentCe) {
+                        InkBlock((candidate as AttachmentCe).mCeReference, candidate.getUri(), candidate.mMime, candidate.mResourceHash)
+                    } else {
+                        InkBlock(null, candidate.getUri(), candidate.mMime, candidate.mResourceHash)
+                    }
+                    val isSelected =
+                        if (inkSignatureAttachment is AttachmentCe && isAttachmentCe) {
+                            Arrays.equals(
+                                (inkSignatureAttachment as AttachmentCe).mResourceHash,
+                                (candidate as AttachmentCe).mResourceHash
+                                ) && (inkSignatureAttachment as AttachmentCe).mCeReference.equals(
+                                candidate.mCeReference
+                                )
+                        } else {
+                            false
+                        }
+                    // The Huawei control receives only the selected block. The other control
+                    // receives every non-Huawei signature in the note. attachments2 stays in step
+                    // with inkBlocks.
+                    if (huaweiOrigin) {
+                        if (isSelected) {
+                            inkBlocks.add(inkBlock)
+                            attachments2.add(candidate)
+                        }
+                    } else {
+                        if (!candidate.mInkSignature.isHuawei) {
+                            inkBlocks.add(inkBlock)
+                            attachments2.add(candidate)
+                        }
+                    }
+                    // The index points into inkBlocks, not into the attachment list. If no
+                    // candidate matches, it stays 0.
+                    if (isSelected) {
+                        signatureSelectedIndex = inkBlocks.size - 1
+                    }
+                }
+            }
+        }
+        val fragmentManager = activity.supportFragmentManager
+        val transaction = fragmentManager.beginTransaction()
+
+        // The tag lookup here picks its cast type from the global Huawei setting, not from
+        // huaweiOrigin. Any exception from the lookup or the cast is only logged.
+        if (restoreInstanceState) {
+            try {
+                inkFragment = if (InkSettings.isHuaweiInkEnabled()) {
+                    fragmentManager.findFragmentByTag("INK_CONTROL_FRAGMENT") as ENInkHuaWeiControlFragment?
+                } else {
+                    fragmentManager.findFragmentByTag("INK_CONTROL_FRAGMENT") as ENInkControlFragment?
+                }
+            } catch (cce: Exception) {
+                LOGGER.error("ClassCastException ENInkControlFragment", null)
+            }
+
+            if (inkFragment == null) {
+                restoreInstanceState = false
+            }
+        }
+
+        if (!restoreInstanceState) {
+            // Ink state is reset only when a new fragment is built. A restored fragment keeps its
+            // own state.
+            resetInk()
+
+            inkFragment = if (huaweiOrigin) {
+                ENInkHuaWeiControlFragment()
+            } else {
+                ENInkControlFragment()
+            }
+            if (huaweiOrigin) {
+                InkSettings.setHuaweiInkActive(true)
+            } else {
+                InkSettings.setHuaweiInkActive(false)
+            }
+            inkFragment?.setSelectedIndex(signatureSelectedIndex)
+            inkFragment?.setInkBlocks(inkBlocks)
+            inkFragment?.setTestMode(AppPrefs.TestPrefs.INK_TEST_MODE.value)
+            inkFragment?.setPageSize(PUSizeF(inkWidth.toFloat(), inkHeight.toFloat()))
+
+            // If the ink directory is missing, a toast is shown and the method returns. This
+            // happens before the listener is set and before the fragment is added, so inkOpen
+            // stays false.
+            try {
+                inkFragment?.setStorageDirectory(AccountUtils.file().getInkDirectory())
+            } catch (e: FileNotFoundException) {
+                LOGGER.error("startInkEditorWithAttachment()::", e)
+
+                ToastUtils.show(R.string.operation_failed, 1, 0)
+                return
+            }
+        }
+
+        // The stats query is asynchronous, and fragment setup continues without waiting for it.
+        if (isBridgeAvailable()) {
+            bridge!!.queryCommandValue2(
+                CeJavascriptCommand.Builder(CeJavascriptCommand.Command.STATS),
+                false,
+                object : Consumer<Any> {
+                    override fun accept(stats: Any) {
+                        applyStats(stats as String, true)
+                        LogUtil.appendAndLog(
+                            StringBuilder("******* startInkEditorWithAttachment(): processed stats! "),
+                            selection, LOGGER, null
+                        )
+                    }
+                }
+            )
+        }
+
+        inkFragment?.setSavedState(inkBundle)
+        inkFragment?.setInkControlListener(object : InkControl2 {
+            override fun requestToCloseControl(
+                controls: InkControl?,
+                inkOffset: Long,
+                jsPageName: String?,
+                reason: InkControl2.CloseReason
+            ) {
+                LOGGER.debug("requestToCloseControl()::reason=$reason::pageName=$jsPageName", null)
+                // Blocks are saved even when controls is null, since null reaches
+                // getInkResultAndSave. Editor focus is restored only when a control was passed in.
+                val blocks = controls?.getInkBlocks(true)
+                getInkResultAndSave(blocks, reason)
+                if (controls != null) {
+                    restoreEditorFocus()
+                }
+            }
+
+            override fun onInkClosing() {
+                inkClosing.set(true)
+            }
+
+            // The caller must pass an array of at least two elements. The offset is always zero on
+            // both axes.
+            override fun getInkOffset(offsets: IntArray?): Int {
+                return if (offsets != null) {
+                    offsets[0] = 0
+                    offsets[1] = 0
+                    0
+                } else {
+                    0
+                }
+            }
+
+            override fun onInkControlException(e: InkException) {
+                LOGGER.error("onInkControlException", e)
+                CrashReporter.reportException(e)
+
+                // inkControl is cleared before the fragment is added and set in
+                // onInkControlInstantiated. So this discards only when the control failed before
+                // it was instantiated.
+                if (inkControl == null) {
+                    getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
+                }
+            }
+
+            override fun onInkControlInstantiated(inkControl: InkControl) {
+                LOGGER.debug("onInkControlInstantiated()", null)
+                // The control is read back from the fragment rather than taken from the parameter.
+                this@RichTextComposerCe.inkControl = inkFragment!!.getInkControl()
+                inkContainer.visibility = View.VISIBLE
+                inkContainer.requestFocus()
+                editorState.setInkMode(true)
+                hideKeyboard()
+            }
+
+            override fun onInkControlRefresh() {
+                if (noteFragment.isAttachedToActivity) {
+                    // Removing first leaves at most one pendingRunnable queued, however often
+                    // refreshes fire. Once the fragment is detached, the queued run is only
+                    // cancelled.
+                    uiHandler.removeCallbacks(pendingRunnable)
+                    uiHandler.post(pendingRunnable)
+                } else {
+                    uiHandler.removeCallbacks(pendingRunnable)
+                }
+            }
+
+            override fun getInkHeightAdjustment(height: Int, isActualHeight: Boolean): Int {
+                return 0
+            }
+
+            override fun isInkBlocking(): Boolean {
+                return false
+            }
+        })
+
+        // The Huawei fragment is added 100 ms later through the transaction created above. The
+        // isAdded check and the removal of any fragment already under the tag keep two ink
+        // fragments from sharing the tag.
+        if (!restoreInstanceState) {
+            if (inkFragment is ENInkHuaWeiControlFragment) {
+                uiHandler.postDelayed(
+                    object : Runnable {
+                        override fun run() {
+                            if (!this@RichTextComposerCe.inkFragment!!.isAdded) {
+                                val fragment =
+                                    fragmentManager.findFragmentByTag("INK_CONTROL_FRAGMENT")
+                                if (fragment != null) {
+                                    transaction.remove(fragment)
+                                }
+                                transaction.add(
+                                    inkContainer.id,
+                                    this@RichTextComposerCe.inkFragment!!,
+                                    "INK_CONTROL_FRAGMENT"
+                                )
+                                // commitAllowingStateLoss lets the delayed commit run even after
+                                // instance state has been saved.
+                                transaction.commitAllowingStateLoss()
+                                this@RichTextComposerCe.refreshToolbar(false, false)
+                            }
+                        }
+                    },
+                    100
+                )
+            } else {
+                transaction.add(inkContainer.id, inkFragment!!, "INK_CONTROL_FRAGMENT")
+                transaction.commitAllowingStateLoss()
+                this@RichTextComposerCe.refreshToolbar(false, false)
+            }
+        }
+
+        // This is set to null here and assigned again once the fragment reports that the control
+        // is instantiated.
+        inkControl = null
+        inkContainer.visibility = View.VISIBLE
+        containerView = layout.findViewById(R.id.root)
+        if (containerView != null) {
+            ViewUtil2.removeFromParent(inkContainer)
+            // -1 is MATCH_PARENT, so the ink container covers the whole root view. It is detached
+            // first because a view can have only one parent.
+            containerView!!.addView(inkContainer, FrameLayout.LayoutParams(-1, -1))
+        }
+
+        inkOpen = true
+
+        LOGGER.debug("ink is open+++++++++++++++++++", null)
+
+    }
+
+    /**
+     * Start ink editor and open an optional attachment
+     */
+
+    private fun startInkEditor(attachment: Attachment?) {
+        // ignore a request that comes within 500 ms of the previous one
+        var eventExpired = false
+        val currentTimeMillis = System.currentTimeMillis()
+        // Bursts are ignored even when they are spaced out, because lastEventTime is refreshed on
+        // every request. With taps at 0, 400 and 800 ms, only the first one opens the editor,
+        // since each later tap lands within 500 ms of the one before it.
+        if (lastEventTime + 500 > currentTimeMillis) {
+            eventExpired = true
+            lastEventTime = System.currentTimeMillis()
+        } else {
+            lastEventTime = System.currentTimeMillis()
+        }
+        if (eventExpired) {
+            return
+        }
+        setStartInkEditor(true)
+        try {
+            LOGGER.debug("startInkEditorWithAttachment()", null)
+            setEditMode(false)
+            openInkEditor(noteFragment.view, attachment, false)
+        } catch (e: Exception) {
+            LOGGER.error("startInkEditorWithAttachment", e)
+            CrashReporter.reportException(e)
+            // Any failure while opening discards the ink session instead of leaving it half open.
+            getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
+        }
+    }
+
+    private val isOwnedByCurrentUser: Boolean
+        get() {
+            val noteFragment: CeNoteFragment? = noteFragment
+            // This is true only when the fragment's banner carries the Huawei pen kit content
+            // class. createBanner is called twice.
+            return noteFragment != null && noteFragment.createBanner() != null && ContentClass.HUAWEI_PEN_KIT_NOTE.getContentClass().equals(noteFragment.createBanner().getContentClass())
+        }
+
+    private fun downloadResource2(key: String, attachment: Attachment) {
+        val progressSubject: io.reactivex.subjects.PublishSubject<Float> = io.reactivex.subjects.PublishSubject.create()
+        progressSubject.M0(500L, TimeUnit.MILLISECONDS).G0(RxSchedulers.mainThread()).G {
+                downloadSubjects.remove(key)
+            }.E0({ progress: Float ->
+                (attachment as AttachmentCe).mProgress = progress
+                // Each progress value marks the attachment as loading and pushes a one-element
+                // list to the attachment handler.
+                attachment.mDownloadState = AttachmentState.loading
+                val list: MutableList<AttachmentCe> = ArrayList()
+                list.add(attachment)
+                Logger2.logDebug(
+                    "downloadResource():: update " + key,
+                    ", " + HttpClientFactory.status() + ", " + attachment.toString()
+                )
+                eventHandler.getDispatcher().getAttachmentHandler().updateAttachments(list, true, true, true, isAiMediaNote())
+            }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
+        // A second download with the same key replaces the earlier subject in the map.
+        downloadSubjects[key] = progressSubject
+    }
+
+    private fun openAttachment(attachment: Attachment) {
+        if (noteFragment.isEditable2) {
+            editAttachment(attachment)
+        } else {
+            noteFragment.showNotEditableWarning()
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun openAttachment(json: JSONObject) {
+        val action = json.optString("action")
+        val eventType = json.optString("eventType")
+        clearWebViewFocus()
+
+        // The reference is stored before the lookup, so attachmentEditRef is set even when no
+        // attachment matches and the method returns early. A missing "reference" key throws
+        // JSONException.
+        attachmentEditRef = json.getString("reference")
+        val attachment: Attachment? = attachmentFromJson(json)
+        if (attachment == null) {
+            logger.debug("onOpenAttachment attachment is null", null)
+            return
+        }
+
+        try {
+            // The ink signature is parsed from href and mime only when the attachment has none
+            // yet. A parse failure is logged, and opening continues with the signature left as it
+            // was.
+            if (attachment.mInkSignature == null) {
+                val href = json.optString("href")
+                val mime = json.optString("mime")
+                attachment.mInkSignature = InkSignature.parse(context, Uri.parse(href), mime)
+
+                if (attachment.mInkSignature == null) {
+                    logger.debug("onOpenAttachment income mInkSignature == null", null)
+                } else {
+                    logger.debug("onOpenAttachment income mInkSignature :" + attachment.mInkSignature, null)
+                }
+            } else {
+                logger.debug("onOpenAttachment mInkSignature : " + attachment.mInkSignature, null)
+            }
+        } catch (e: Exception) {
+            logger.error("onOpenAttachment error: $e", null)
+        }
+
+        logger.debug("onOpenAttachment $attachment", null)
+
+        // A long press or an Android context action goes to the composer listener rather than
+        // opening the attachment here.
+        if ("android-context" == action || "press" == eventType) {
+            (composerListener as NewNoteFragment.ComposerListener).onAttachmentClicked(
+                attachment
+            )
+        } else {
+            val inkSignature = attachment.mInkSignature
+            if (inkSignature == null) {
+                // 普通附件
+                viewAttachment(attachment, false)
+            } else {
+                // Huawei ink, or ink owned by the current user, opens in Huawei mode only when
+                // that editor is available; otherwise it is viewed as a plain attachment. Any
+                // other ink forces Huawei mode off before opening.
+                if (inkSignature.isHuawei || isOwnedByCurrentUser()) {
+                    // handwriting opened in the Huawei editor when it is available
+                    if (InkSettings.isHuaweiPenKitSupported()) {
+                        InkSettings.setHuaweiInkActive(true)
+                        Tracker.trackEvent("handwriting", "open_handwriting_note", "huawei", 0L)
+                        openAttachment(attachment)
+                    } else {
+                        viewAttachment(attachment, false)
+                    }
+                } else {
+                    InkSettings.setHuaweiInkActive(false)
+                    Tracker.trackEvent("handwriting", "open_handwriting_note", "obnevio", 0L)
+                    openAttachment(attachment)
+                }
+            }
+        }
+    }
+
+
+    @WorkerThread
+    private fun fetchNativeHistoryPreview(account: Account2?, guid: String?): NativeHistoryContent? {
+        // Returns null when there is no fragment, the note is not a native history preview, or the
+        // guid is empty.
+        if (noteFragment == null || !noteFragment.isNativeHistoryPreview() || TextUtils.isEmpty(guid)) {
+            return null
+        }
+
+        val activity = if (noteFragment.getAttachedActivity() != null) noteFragment.getAttachedActivity() else this.activity
+        if (activity?.intent == null) {
+            return null
+        }
+
+        // -1 is the value when the extra is missing, and any negative id means there is nothing to
+        // preview.
+        val historyId = activity.intent.getIntExtra("native_history_usn", -1)
+        if (historyId < 0) {
+            return null
+        }
+
+        return try {
+            // The fragment's own repository is preferred. Any exception while loading is logged
+            // and treated as no content.
+            val repository = if (noteFragment is CeNoteFragment) {
+                (noteFragment as CeNoteFragment).getNoteHistoryRepository()
+            } else {
+                NoteHistoryRepository(context.applicationContext)
+            }
+            repository.getOrLoadNote(account, guid, historyId, noteFragment.isEditable3)
+        } catch (e: Exception) {
+            LOGGER.error("native history preview content", e)
+            null
+        }
+    }
+
+    private fun tryScrollToOffset(offset: Int, retryCount: Int) {
+        // At 100 ms per retry, ten attempts cover about one second.
+        if (retryCount >= 10) {
+            Logger2.logDebug("tryScrollToOffset reached max count!")
+            return
+        }
+        uiHandler.postDelayed(
+            {
+                scrollToOffset(
+                    this,
+                    offset,
+                    retryCount
+                )
+            },
+            100
+        )
+    }
+
+    private fun restoreReadingProgress(retryCount: Int) {
+        val guid = getNoteGuid()
+        // The entry is looked up twice, once for progress and once for offset. A note with no
+        // entry gets 0 for both, and nothing scrolls.
+        val progress =
+            NoteReviewViewModel.getReadingProgressLive().value?.find {
+                it.getGuid() == guid
+            }?.getProgress()?.toFloat() ?: 0f
+
+        val offset =
+            NoteReviewViewModel.getReadingProgressLive().value?.find {
+                it.getGuid() == guid
+            }?.getLocalOffset() ?: 0
+        if (Logs.isLoggable(3, null)) {
+            Logs.log(3, null, null, "recordNoteProgress getProgress ,guid:" + guid + ",progress:" + progress + ", offset " + offset)
+        }
+        // The stored progress is a percentage and becomes a fraction here, so 40 becomes 0.4.
+        val pair = Pair2(progress / 100, offset)
+        // A pixel offset takes priority over progress. An immediate scroll is tried, and retries
+        // are scheduled anyway in case the page is not laid out yet.
+        if (pair.second != 0) {
+            if (isWebViewAvailable() && webView != null) {
+                val positionY = pair.second
+                webView!!.scrollTo(0, positionY)
+                onScrolledToPosition()
+            }
+            tryScrollToOffset(pair.second, 0)
+        } else if (pair.first > 0) {
+            // Progress gets only five retries, half the budget of the offset path.
+            if (retryCount >= 5) {
+                Logger2.logDebug("tryScrollToProgress reached max count!")
+                return
+            }
+            uiHandler.postDelayed({ scrollToProgress(this, pair.first, retryCount) }, 100)
+        }
+    }
+
+    private fun findInkAttachment(
+        inkSignature: InkSignature?,
+        attachments: Collection<Attachment>
+    ): Attachment? {
+        if (inkSignature == null) {
+            return null
+        }
+
+        try {
+            // Ink attachments are matched by the "name" field of their signature JSON. The first
+            // match wins.
+            val inkNotePageName = inkSignature.toJson().optString("name")
+            for (attachment: Attachment in attachments) {
+                if (attachment.mType == 11) {
+                    val attachmentSignature = attachment.mInkSignature
+                    if (attachmentSignature != null) {
+                        val attachmentPageName = attachmentSignature.toJson().optString("name")
+                        if (LocaleUtils.safeEquals(inkNotePageName, attachmentPageName)) {
+                            return attachment
+                        }
+                    }
+                }
+            }
+        } catch (e: JSONException) {
+            // if we can't parse inkPageName, we treat it as not found
+            LOGGER.debug("Can't parse inkPageName", e)
+        }
+
+        return null
+    }
+
+    /**
+     * Perform a stats update and optionally run a task
+     */
+    private fun updateStats(runnable: Runnable?) {
+        // Without a bridge, the runnable is never run.
+        if (!isBridgeAvailable()) {
+            return
+        }
+
+        androidx.core.content.a_2.f(5, StringBuilder("updateStats(): "), LOGGER, null)
+        bridge!!.queryCommandValue2(
+            CeJavascriptCommand.Builder(CeJavascriptCommand.Command.STATS),
+            runnable != null,
+            object : Consumer<Any> {
+                override fun accept(stats: Any) {
+                    applyStats(stats as String, false)
+                    runnable?.run()
+                }
+            }
+        )
+    }
+
+    /**
+     * Gson fills this class by reflection in getEnmlFromCe, so it and its fields must survive
+     * shrinking. A failed read yields an instance with success false and null strings.
+     */
+    @Keep
+    class ContentFromCe {
+        @com.google.gson.annotations.SerializedName("success")
+        @JvmField
+        var success = false
+
+        @com.google.gson.annotations.SerializedName("value")
+        @JvmField
+        var enml: String? = null
+
+        @com.google.gson.annotations.SerializedName("yDoc")
+        @JvmField
+        var yDoc: String? = null
+
+        @com.google.gson.annotations.SerializedName("commentYDoc")
+        @JvmField
+        var commentYDoc: String? = null
+
+        /**
+         * In offline mode only the default identity string is printed, so the note content and
+         * documents stay out of logs.
+         */
+        override fun toString(): String {
+            return if (Evernote.isOfflineMode()) super.toString() else "ContentFromCe{" +
+                    "success=" + success +
+                    ", enml='" + enml + '\'' +
+                    ", yDoc='" + yDoc + '\'' +
+                    ", commentYDoc='" + commentYDoc + '\'' +
+                    '}'
+        }
+    }
+
+    protected lateinit var draft: MetaInfo
+
+    @JvmField
+    var savedScrollY = 0
+
+    @JvmField
+    var savedScrollRange = 0
+
+    private var isContentEmpty = true
+    /**
+     * Reads the note content from the editor, resubmitting with the crypt info when the
+     * editor asks for it.
+     */
+    @WorkerThread
+    private fun getEnmlFromCe(params: AttributeMap): ContentFromCe {
+        // Every failure path returns this empty result rather than throwing. The caller must check
+        // success before using enml or the documents.
+        var content = ContentFromCe()
+        if (!isBridgeAvailable) {
+            try {
+                CrashLog.log("getEnmlFromCE::bridge not available, returning empty")
+                CrashReporter.reportException(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
+            } catch (ignored: Throwable) {
+            }
+            return content
+        }
+        try {
+            // This blocks until the editor answers, so it must not run on the main thread.
+            val result = bridge!!.queryCommandValueSynchronous(CeCommand.RTE_CONTENT, params.build(), -1L)
+            if (result == null) {
+                logger.error("getEnmlFromCE::Failed enml got null ", null)
+                return content
+            }
+            try {
+                logger.info("getEnmlFromCE:: result length " + result.length, null)
+                // Parsing with JSONObject first means a response that is not a JSON object raises
+                // JSONException and reaches the handler below.
+                val json = JSONObject(result)
+                content = Gson().fromJson(result, ContentFromCe::class.java)
+                if (content.success) {
+                    return content
+                }
+                // An unsuccessful answer must carry cryptInfo. Anything else is treated as a
+                // malformed response.
+                if (!json.has("cryptInfo")) {
+                    throw JSONException("Unexpected JSON structure")
+                }
+                val cryptInfo = json.get("cryptInfo") as JSONArray
+                // The crypt info is stored on the fragment and then added to the params. The
+                // request repeats with it until the editor reports success or stops returning
+                // cryptInfo.
+                fragment!!.cryptInfoHandler.setCryptInfo(cryptInfo)
+                params.put("cryptInfo", cryptInfo)
+                return getEnmlFromCe(params)
+            } catch (e: JSONException) {
+                logger.error("getEnmlFromCE::Failed to parse CE response: $result", e)
+                try {
+                    CrashLog.log("getEnmlFromCE::Failed to parse CE response: " + e.message)
+                } catch (ignored: Throwable) {
+                }
+                CrashReporter.reportException(e)
+                return content
+            }
+        } catch (e: IllegalStateException) {
+            logger.error("getEnmlFromCE::Bridge was shutdown during call!", e)
+            try {
+                CrashLog.log("getEnmlFromCE::Bridge was shutdown during call!")
+            } catch (ignored: Throwable) {
+            }
+            CrashReporter.reportException(e)
+            return content
+        } catch (e: InterruptedException) {
+            logger.error("getEnmlFromCE::queryCommandValueSynchronous was interrupted!", e)
+            try {
+                CrashLog.log("getEnmlFromCE::queryCommandValueSynchronous was interrupted!")
+            } catch (ignored: Throwable) {
+            }
+            CrashReporter.reportException(e)
+            return content
+        }
+    }
+
+    /**
+     * Does nothing without an available bridge, and the callback is then never invoked.
+     */
+    internal fun requestResources(fromCe: Boolean,
+                                  callback: qb.a_2<String>) {
+        if (!isBridgeAvailable) {
+            return
+        }
+        bridge!!.queryCommandValue(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
+    }
+
+    /**
+     * Asks the editor to take focus.
+     *
+     * @param command Optional data sent with the focus command
+     * @param rte Whether to use the RTE focus command
+     * @param callback Receives the result of the focus command
+     */
+    private fun requestRTEFocus(command: JSONObject?,
+                                immediately: Boolean,
+                                rte: Boolean,
+                                callback: qb.a_2<Int?>?) {
+        val cmd = CommandBuilder(when (rte) {
+            true -> CeCommand.RTE_FOCUS
+            else -> CeCommand.FOCUS
+        })
+
+        if (command != null) {
+            cmd.setData(command)
+        }
+
+        // pendingCount counts focus commands still awaiting the editor's answer. Each increment
+        // here is matched by the decrement in the callback.
+        logger.debug("requestRTEFocus(): INCREMENT to " + pendingCount.incrementAndGet(), null)
+
+        bridge!!.execCommand(cmd, immediately, object : qb.a_2<Int?> {
+            override fun accept(integer: Int?) {
+                logger.debug("requestRTEFocus(): DECREMENT to " + pendingCount.decrementAndGet(), null)
+                callback?.accept(integer)
+            }
+        })
+    }
+
+    /**
+     * Returns null when the network is unavailable or the NoteStore call fails, so callers must
+     * treat null as "no data".
+     */
+    private fun getSharedNoteCyriLinAppData(): String? {
+        var result: String? = null
+        try {
+            if (NetworkUtil.isAvailable()) {
+                val session = EvernoteService.getSession(Evernote.getAppContext(), fragment!!.getAccount().getInfo())
+                result = session.getSyncConnection().getNoteStore()
+                    .getNoteApplicationDataEntry(session.getAuthenticationToken(), getNoteGuid(), "obnevio.marker")
+                com.google.firebase.d_2.d("getSharedNoteCyriLinAppData from NoteStore =$result")
+            }
+        } catch (e: Exception) {
+            com.google.firebase.d_2.c("getSharedNoteCyriLinAppData error", e)
+        }
+        return result
+    }
+
+    /**
+     * Returns the resource hash that identifies the attachment in the editor, or an empty string
+     * when the bridge is unavailable and nothing was sent.
+     */
+    private fun handleAttachment(attachment: Attachment, action: String?, ref: String?, afterRef: String?): String {
+        logger.debug("handleAttachment() $action ref=$ref", null)
+        if (!isBridgeAvailable) {
+            logger.error("handleAttachment() returned null because bridge is not available", null)
+            return ""
+        }
+        val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+        val params = buildAttachmentParams(attachment, hash, fragment!!.isLinkedNotebook())
+        params.put("action", action)
+        // PelteLioFragment attachments are announced as already loaded and uploading.
+        if (fragment is PelteLioFragment) {
+            params.put("state", AttachmentState.loaded.toString())
+            params.put("metaexist", true)
+            params.put("uploadstate", "uploading")
+        }
+        if (!TextUtils.isEmpty(attachment.getEnml())) {
+            params.put("enml", attachment.getEnml())
+        }
+        val thumbnailBase64 = attachment.thumbnailBase64
+        if (thumbnailBase64 != null) {
+            params.put("baseUrl", thumbnailBase64)
+        }
+        // With no reference and no current selection, the editor is focused at the bottom first,
+        // so the attachment lands at the end of the note.
+        if (ref != null) {
+            params.put("reference", ref)
+        } else if (selection == null) {
+            logger.debug("handleAttachment(): RTE_FOCUS " + CrashReporter.getStackTraceText(5), null)
+            requestEditorFocus(AttributeMap.of("pos", "bottom"))
+        }
+        // afterRef is only passed on when it names an attachment already in this collection, so an
+        // unknown anchor is dropped.
+        if (afterRef != null && attachments.find(afterRef) != null) {
+            params.put("afterRef", afterRef)
+            logger.debug("replaceAttachment():: added afterRef $afterRef", null)
+        }
+        val command = CommandBuilder(CeCommand.RESOURCES)
+        // The resources command takes an array, so the single attachment is wrapped in a
+        // one-element array.
+        command.setData(JSONArray().put(params.toJson()))
+        bridge!!.execCommand(command, false, object : qb.a_2<Int?> {
+            override fun accept(integer: Int?) {
+                logger.debug("Attachment added as a resource to CE", null)
+                AttachmentAddedThread(this).start()
+            }
+        })
+        return hash
+    }
+
+    /**
+     * Returns null after showing an error toast when the ink file cannot be read, so callers must
+     * handle null.
+     */
+    private fun createInkAttachment(block: InkBlock): AttachmentCe? {
+        var attachment: AttachmentCe? = null
+        try {
+            attachment = AttachmentCe(context, block.uri, 11, null, block.mime, -1L, null, block.title)
+            attachment.mCeReference = block.reference
+            attachment.mInkSignature = InkSignature.compute(context, attachment.getUri(), attachment.mMime)
+            attachment.mAppData = AppDataUtils.defaultAppData()
+        } catch (e: IOException) {
+            logger.error("Failed to create Attachment", e)
+            ToastUtils.show(R.string.unknown_error, 1, 0)
+        }
+        return attachment
+    }
+
+    open fun isAiMediaNote(): Boolean {
+        return fragment is AIMediaNoteFragment
+    }
+
+    /**
+     * The bridge counts as unavailable once bridgeShutdown is set, even while the instance is
+     * still non-null.
+     */
+    protected open val isBridgeAvailable: Boolean
+        get() = bridge != null && !bridgeShutdown
+
+    open fun restoreEditorFocusIfNecessary() {
+        if (showKeyboardOnResume) {
+            logger.debug("restoreEditorFocusIfNecessary(): CE had focus, show Keyboard", null)
+            restoreEditorFocus()
+        }
+    }
+
+    /**
+     * The insertion is deferred and runs only when the returned completable is subscribed. Text
+     * that parses as a JSON object is sent as structured data, and anything else as a plain
+     * string.
+     */
+    override fun pasteText(text: String): io.reactivex.Completable {
+        val action = object : io.reactivex.functions.Action {
+            override fun run() {
+                // A debug-only 3 second delay for exercising slow inserts.
+                if (DebugPrefs.DELAY_TEXT_INSERT.isEnabled()) {
+                    SystemClock.sleep(3000L)
+                }
+                var command = CeCommand.RTE_INSERT_TEXT
+                val current = fragment
+                if (current != null && current.isAttachedToActivity() && fragment is PelteLioFragment) {
+                    command = CeCommand.PASTE
+                }
+                val cmd = CommandBuilder(command)
+                try {
+                    cmd.setData(JSONObject(text))
+                } catch (e: Exception) {
+                    cmd.setData(text)
+                }
+                bridge!!.execCommand(cmd, true, null)
+            }
+        }
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
+    }
+
+    /**
+     * Only these four modes count as modern, and a null editorType does not.
+     */
+    open fun isModernEditor(): Boolean {
+        val mode = editorType
+        return mode == EditorMode.CE_PESO || mode == EditorMode.AI_MEDIA
+                || mode == EditorMode.CE_UNO || mode == EditorMode.CE_UNO_DOWNLOAD_LATEST
+    }
+
+    open fun restoreInkState(view: View, bundle: Bundle) {
+        if (bundle.getBoolean("in_ink", false)) {
+            openInkEditor(view, null, true)
+        }
+    }
+
+    /**
+     * Template creation needs all four: non-empty content, the toolbar allowing it, an existing
+     * note, and the Uno editor.
+     */
+    open fun isCreateTemplateEnabled(): Boolean {
+        Log.d("isCreateTEmplateEnabled",
+            "isCreateTemplateEnabled() mIsEmpty is:" + isContentEmpty +
+                    " mCreateTemplateEnabled is:" + eventHandler.getToolbarState().isCreateTemplateEnabled() +
+                    " isNewNote is:" + fragment!!.isNewNote() +
+                    " isUno is:" + isUno())
+        return !isContentEmpty && eventHandler.getToolbarState().isCreateTemplateEnabled() && !fragment!!.isNewNote() && isUno()
+    }
+
+    /**
+     * The content is sent only when the returned completable is subscribed. The callback receives
+     * the editor's answer.
+     */
+    open fun setContent(content: JSONObject, callback: qb.a_2<Int?>?): io.reactivex.Completable {
+        val action = object : io.reactivex.functions.Action {
+            override fun run() {
+                val command = CommandBuilder(CeCommand.RTE_CONTENT)
+                command.setData(content)
+                bridge!!.execCommand(command, false, object : qb.a_2<Int?> {
+                    override fun accept(integer: Int?) {
+                        callback?.accept(integer)
+                    }
+                })
+            }
+        }
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
+    }
+
+    protected open fun isDarkMode(): Boolean {
+        return DarkModeUtils.isDarkMode()
+    }
+
+    open fun isCyriLinSsc(): Boolean {
+        return isCyriLinNote() && draft.getContentClass() == "obnevio.marker.ssc"
+    }
+
+    /**
+     * The runnable is wrapped and deferred until the editor reports ready.
+     */
+    open fun postWhenReady(runnable: Runnable) {
+        runWhenEditorReady(ClipperUpsellRunnable(this, runnable))
+    }
+
+    open fun isMindMap(): Boolean {
+        return fragment is MindMapFragment || isMindMapBlockEditor() || editorType == EditorMode.MIND_MAP
+    }
+
+    open fun insertSmartTable() {
+        val current = fragment
+        if (current is PelteLioFragment) {
+            current.insertBlock("smarttable")
+            (fragment as PelteLioFragment).dismissInsertPanel()
+            (fragment as PelteLioFragment).refreshToolbar()
+        }
+    }
+
+    open fun isMindMapBlockEditor(): Boolean {
+        val current = fragment
+        return current != null && current is MindMapBlockEditorFragment
+    }
+    var contentLoadingState = 1
+
+    var selectedIndex = -1
+
+    fun checkPelteLio() {
+        val pelteLio = fragment is PelteLioFragment
+    }
+
+    override fun reload() {
+        if (isBridgeAvailable()) {
+            // The bridge is reset only when it is available; the editor is reloaded either way.
+            bridge!!.reset()
+        }
+        // Clears the selection before reloading so that the fresh editor page does not try to
+        // restore a selection from the previous document.
+        setSelection(null)
+        loadEditor()
+    }
+
+    /**
+     * Builds a map of attachments keyed by their hash
+     */
+    @Throws(IOException::class)
+    protected fun buildAttachmentMap3(draftResources: List<DraftResource>?): Map<String, Attachment> {
+        val map: MutableMap<String, Attachment> = HashMap()
+        // Null input gives an empty map rather than an exception.
+        if (draftResources == null) {
+            return map
+        }
+
+        for (dr in draftResources) {
+            logger.info("buildAttachmentMap()::uri=" + dr.uri, null)
+            val r = Attachment(account, 0, null, dr, false)
+            // Attachments are keyed by content hash. A later resource with the same hash replaces
+            // the earlier one, and the replacement is only logged.
+            if (map.put(r.hashHex, r) != null) {
+                logger.warn("Duplicate attachment " + dr.uri, null)
+            }
+        }
+        return map
+    }
+
+    val isSavedInAccount: Boolean
+        get() {
+            try {
+                val uiHelper = fragment.account.uiHelper()
+                return uiHelper.hasNote(getNoteGuid())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            return false
+        }
+
+    override fun onPause2() {
+        val prevShowKeyboard = showKeyboardOnResume
+        if (fragment.mActivity != null) {
+            // `&&` binds tighter than `||`: the flag stays true if it was true and content is
+            // loaded. Otherwise it becomes true only when the web view has focus, the fragment is
+            // visible, a soft or hardware keyboard is present and the note is synced.
+            showKeyboardOnResume = (prevShowKeyboard && isContentLoaded
+                    || webView != null
+                    && webView!!.hasFocus()
+                    && fragment.isVisibleToUser
+                    && (fragment.mActivity.isSoftKeyboardVisible
+                    || hasHardwareKeyboard()) && fragment.isSynced)
+            logger.debug("onPause(): " + (webView != null && webView!!.hasFocus())
+                    + " && " + (fragment.isVisibleToUser) + " && ("
+                    + (fragment.mActivity.isSoftKeyboardVisible) + " || "
+                    + (hasHardwareKeyboard()) + ") && " + fragment.isSynced
+                    + " resulting with mShowKeyboardOnResume:" + prevShowKeyboard + "->"
+                    + showKeyboardOnResume, null)
+        }
+
+        // save current selection
+        initLatch = CountDownLatch(1)
+        if (isBridgeAvailable()) {
+            bridge!!.queryCommandValue2(CommandBuilder(CeCommand.STATS), false,
+                    Consumer<String> { stats ->
+                        updateStats2(stats, false)
+                        if (isUnoNote()) {
+                            // Only Uno notes copy the current selection into lastSelection here.
+                            // Other editors keep whatever lastSelection already held.
+                            lastSelection = selection
+                        }
+                        logger.debug("******* onPause(): processed stats! " + selection, null)
+                        initLatch!!.countDown()
+                    })
+        }
+    }
+
+    @Throws(IOException::class)
+    protected fun loadResources(account: Account2, uri: String?, premium: Boolean): List<DraftResource>? {
+        // Any failure, including a converter or query error, is turned into a null result. Callers
+        // must treat null as "no resources".
+        try {
+            val procFilePath = DraftResourceConverter(premium, account)
+            return DraftResourceQueries.queryDraftResources(account, uri, premium, procFilePath)
+        } catch (e: Exception) {
+            return null
+        }
+    }
+
+    val isContentLoaded: Boolean
+        get() = fragment != null && fragment.isOutlineNote || contentLoadingState == 7
+
+    @Throws(IOException::class)
+    protected fun loadResourcesFromContent(account: Account2, content: String?, uri: String?, premium: Boolean): List<DraftResource>? {
+        // The content is scanned for resource hashes only, and resources are then looked up by
+        // those hashes. Any parse or query error returns null.
+        try {
+            val `is` = StringReader(content)
+            val parser = EnmlSnippetParser()
+            val hashes = parser.parseHashes(`is`)
+            val procFilePath = ContentDraftResourceConverter(premium, account)
+            return DraftResourceQueries.queryDraftResourcesByHashes(account, uri, premium, hashes, procFilePath)
+        } catch (e: Exception) {
+            return null
+        }
+    }
+
+    fun stopShowKeyboard() {
+        logger.debug("stopShowKeyboard()", null)
+        uiHandler.removeCallbacks(refreshRunnable)
+    }
+
+    override fun onRestoreInstanceState2(savedInstanceState: Bundle) {
+        logger.debug("****** onRestoreInstanceState()", null)
+
+        // restore state
+        attachmentEditRef = savedInstanceState.getString("SI_ATTACHMENT_EDITING")
+        // Restored attachments go into pendingAttachments keyed by hash rather than into
+        // `attachments`. Any previous pending entries are cleared first.
+        val attachments = savedInstanceState.getParcelableArrayList<Attachment>("SI_ATTACHMENTS")
+        pendingAttachments.clear()
+        if (attachments != null) {
+            for (at in attachments) {
+                pendingAttachments.add(at, at.hashHex)
+            }
+        }
+        setSelection(savedInstanceState.getString("SI_SELECTION", null))
+        lastSelection = savedInstanceState.getString("SI_LAST_SELECTION", null)
+        super.onRestoreInstanceState2(savedInstanceState)
+        // Assigned after the superclass restore, so this value replaces anything set there. A
+        // missing key yields false.
+        showKeyboardOnResume = savedInstanceState.getBoolean("SI_SHOW_KEYBOARD_ON_RESUME")
+        logger.debug("****** onRestoreInstanceState() restored selection" + selection + " / showKeyboard:"
+                + showKeyboardOnResume, null)
+    }
+
+    /**
+     * Sends the cancel-editing command to the editor.
+     */
+    fun cancelEditing(callback: Consumer<Int>?) {
+        // Without a bridge the callback is never invoked.
+        if (!isBridgeAvailable()) {
+            return
+        }
+        bridge!!.execCommand2(CommandBuilder(CeCommand.CANCEL_EDITING), true, CancelEditingCallback(callback))
+    }
+
+    val isPelteLio: Boolean?
+        get() = fragment is PelteLioFragment
+
+    override fun onResume2() {
+        logger.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume
+                + " onContentLoaded:" + isContentLoaded, null)
+        val settings: WebSettings? = if (webView != null) webView!!.settings else null
+        // textZoom is a percentage, so a preference value of 50 gives 100%. It is applied before
+        // the early returns, so read-only, unsynced and ink cases still get the zoom.
+        settings?.textZoom = AppPrefs.TestPrefs.overrideNoteBodySize.value + 50
+        if (fragment is VersionDetailFragment || fragment != null && fragment.isReadOnly()) {
+            return
+        }
+        if (fragment == null || !fragment.isSynced) {
+            return
+        }
+        if (fragment.shouldShowNewUserEditPrompt()) {
+            return
+        }
+        if (fragment.isInkEnabled) {
+            return
+        }
+
+        if (isContentLoaded) {
+            // Request focus
+            restoreEditorFocus2()
+        }
+    }
+
+    fun clearWebViewFocus() {
+        // Focus and the keyboard are cleared only while both the view and the bridge are usable.
+        if (isWebViewAvailable() && isBridgeAvailable()) {
+            webView!!.clearFocus()
+            webView!!.hideKeyboard()
+        }
+    }
+
+    fun isUnoNote(): Boolean = editorType.isUno
+
+    @UiThread
+    fun switchLoadingState(state: Int) {
+        // Applies the change immediately, with no delay and no dialog argument.
+        switchContentLoadingState2(state, 0L, 0)
+    }
+
+    override fun createDriveLink(title: String?, mimeType: String?) {
+        if (!isBridgeAvailable()) return
+
+        val cmd = CommandBuilder(CeCommand.CREATE_NEW_DRIVE_LINK)
+        val builder = JsonBuilder.create()
+        builder.put("title", title)
+        builder.put("mimeType", mimeType)
+        cmd.setData(builder.build())
+        bridge!!.execCommand2(cmd, true, null)
+    }
+
+    override fun notifyContentChanged() {
+        if (isBridgeAvailable()) {
+            bridge!!.execCommand2(CommandBuilder(CeCommand.RTE_CHANGES), true, null)
+        }
+    }
+
+    fun createSummary(summary: String?) {
+        if (isBridgeAvailable()) {
+            val cmd: CommandBuilder = CommandBuilder(CeCommand.CREATE_SUMMARY)
+            cmd.setData(summary)
+            bridge!!.execCommand2(cmd, false, null)
+        }
+    }
+
+    protected fun isWebViewAvailable(): Boolean {
+        // Becomes false once the bridge has been shut down, even while the view object still
+        // exists.
+        return webView != null && !bridgeShutdown
+    }
+
+    /**
+     * Moves the content loading state machine; a positive delay posts the change
+     * to the UI handler instead of applying it now.
+     */
+    @UiThread
+    fun switchContentLoadingState2(state: Int, delayMillis: Long, arg1: Int) {
+        // A positive delay only posts message 101 and returns; the rejection rules below are
+        // applied only when a change is made immediately, not when it is scheduled.
+        if (delayMillis > 0L) {
+            uiHandler.sendMessageDelayed(uiHandler.obtainMessage(
+                    101, arg1, 0, androidx.constraintlayout.core.parser.a_2.h(state)), delayMillis)
+            return
+        }
+
+        // the finished state is final, and an error state may only move on to finished
+        if (contentLoadingState == 7 ||
+                contentLoadingState == state ||
+                contentLoadingState == 6 && state != 7) {
+            logger.debug("switchContentLoadingState(): REJECTED: switching loading state from "
+                    + androidx.constraintlayout.core.parser.a_2.h(contentLoadingState) + " to "
+                    + androidx.constraintlayout.core.parser.a_2.h(state), null)
+            return
+        }
+
+        logger.debug("switchContentLoadingState(): switching loading state from "
+                + androidx.constraintlayout.core.parser.a_2.h(contentLoadingState) + " to "
+                + androidx.constraintlayout.core.parser.a_2.h(state), null)
+
+        when (state) {
+            2 -> {
+                // Starts a 30000 ms timer that moves to state 4 with dialog 3441 unless state 6 or
+                // 7 clears message 101 first.
+                switchContentLoadingState2(4, 30000L, 3441)
+            }
+            3 -> {
+                if (!fragment.betterHasDialogsShowing()) {
+                    if (arg1 == 0) {
+                        fragment.showProgressDialog2(3386)
+                    } else {
+                        fragment.showProgressDialog2(arg1)
+                    }
+                }
+            }
+            4 -> {
+                fragment.hideProgressDialog2()
+                activity.betterShowDialog(arg1)
+            }
+            5 -> {
+                switchLoadingState(3)
+                // Shows progress right away and schedules the error state after 60000 ms. Reaching
+                // state 7 before then removes the pending message, so the error is never shown.
+                switchContentLoadingState2(6, 60000L, R.string.webview_wtf)
+            }
+            6 -> {
+                // Drops any pending delayed transition so that no later timer reopens a dialog
+                // over the error.
+                uiHandler.removeMessages(101)
+                fragment.hideProgressDialog2()
+                fragment.betterRemoveDialog(3441)
+                fragment.showErrorMessage(resources.getString(arg1), false)
+                logger.debug("Note Content Loading: Error dialog shown (timeout)", null)
+            }
+            7 -> {
+                fragment.betterRemoveDialog(3387)
+                fragment.betterRemoveDialog(3441)
+                fragment.hideProgressDialog2()
+                // Cancels any pending delayed transition; because state 7 is final, later
+                // immediate changes are rejected anyway.
+                uiHandler.removeMessages(101)
+                fragment.openLinkFromIntent()
+            }
+            else -> {
+            }
+        }
+        // The state is recorded after its side effects. For state 5 the nested call first sets it
+        // to 3, and this line then overwrites it with 5.
+        contentLoadingState = state
+    }
+
+    override fun createClickListener(): View.OnClickListener {
+        return View.OnClickListener { v: View ->
+            clickTracker.trackClick(v)
+            val id = v.id
+            try {
+                when (id) {
+                    R.id.bold -> {
+                        toggleFormat(CeCommand.BOLD, "bold")
+                    }
+
+                    R.id.italic -> {
+                        toggleFormat(CeCommand.ITALIC, "italic")
+                    }
+
+                    R.id.highlight -> {
+                        toggleFormat(CeCommand.HIGHLIGHT, "highlighter")
+                    }
+
+                    R.id.strikethrough -> {
+                        toggleFormat(CeCommand.STRIKETHROUGH, "strikethrough")
+                    }
+
+                    R.id.underline -> {
+                        toggleFormat(CeCommand.UNDERLINE, "underline")
+                    }
+
+                    R.id.horizontal_rule -> {
+                        toggleFormat(CeCommand.INSERT_HORIZONTAL_RULE, "horizontal_rule")
+                    }
+
+                    R.id.superscript -> {
+                        toggleFormat(CeCommand.SUPERSCRIPT, "superscript")
+                    }
+
+                    R.id.subscript -> {
+                        toggleFormat(CeCommand.SUBSCRIPT, "subscript")
+                    }
+
+                    R.id.numbered_bullet -> {
+                        toggleListFormat(CeCommand.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
+                    }
+
+                    R.id.bullet -> {
+                        toggleListFormat(CeCommand.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
+                    }
+
+                    R.id.checkbox -> {
+                        toggleListFormat(CeCommand.INSERT_TODO, "checkbox", "fd_markup_list")
+                        // Refreshes stats after toggling a checkbox list.
+                        updateStats4()
+                    }
+
+                    R.id.indent_left -> {
+                        toggleListFormat(CeCommand.OUTDENT, "indent_left", "fd_sublists")
+                    }
+
+                    R.id.indent_right -> {
+                        toggleListFormat(CeCommand.INDENT, "indent_right", "fd_sublists")
+                    }
+
+                    R.id.paste_simple -> {
+                        pasteSimple()
+                    }
+
+                    R.id.simplify_formatting -> {
+                        simplifyFormatting()
+                    }
+
+                    R.id.attach -> {
+                        fragment.startDraftSave()
+                    }
+                }
+            } catch (e: Exception) {
+                logger.error("mBtnClickListener()::Error=", e)
+                CrashReporter.reportException(e)
+            }
+        }
+    }
+
+    override fun onSaveInstanceState2(save: Bundle?) {
+        logger.debug("****** onSaveInstanceState()", null)
+        save!!.putParcelableArrayList("SI_ATTACHMENTS",
+                ArrayList(attachments.values()))
+        save.putString("SI_ATTACHMENT_EDITING", attachmentEditRef)
+        save.putBoolean("in_ink", inInk)
+        save.putBoolean("SI_SHOW_KEYBOARD_ON_RESUME", showKeyboardOnResume)
+
+        // Wait for selection to be retrieved
+        try {
+            val latch = initLatch
+            // Waits at most one second for the stats callback from onPause2 so that `selection` is
+            // current. On timeout the possibly stale value is saved.
+            if (latch != null && latch.await(1L, TimeUnit.SECONDS)) {
+                logger.debug("****** onSaveInstanceState(): retrieved new selection!", null)
+            } else {
+                logger.warn("****** onSaveInstanceState(): failed to wait for new selection",
+                        null)
+            }
+        } catch (e: Exception) {
+            logger.error("****** onSaveInstanceState(): failed to wait for new selection", e)
+        }
+
+        // Fall back to the last known selection while the keyboard is expected back
+        if (showKeyboardOnResume) {
+            // A null current selection falls back to the previous one only when the keyboard is
+            // expected back on resume.
+            save.putString("SI_SELECTION", selection ?: lastSelection)
+        } else {
+            save.putString("SI_SELECTION", selection)
+        }
+        save.putString("SI_LAST_SELECTION", lastSelection)
+        logger.debug("****** onSaveInstanceState(): mShowKeyboardOnResume:"
+                + showKeyboardOnResume
+                + " selection "
+                + selection
+                + "/" + lastSelection, null)
+        super.onSaveInstanceState2(save)
+    }
+
+    fun createTemplate() {
+        if (!isBridgeAvailable()) return
+        val cmd: CommandBuilder = CommandBuilder(CeCommand.CREATE_TEMPLATE)
+        val parser = eventParser
+        fragment.buildTitleInfo()
+        // An empty or missing title is sent as null.
+        val title = if (fragment.buildTitleInfo().title != null && !fragment.buildTitleInfo().title.isEmpty())
+            fragment.buildTitleInfo().title else null
+        val contentChanged = fragment.isContentChanged
+        val json = parser.toMessage(CreateTemplateCeEvent(title, contentChanged))
+        cmd.setRawData(json)
+        bridge!!.execCommand2(cmd, true, null)
+    }
+
+    fun loadEditor() {
+        if (!isWebViewAvailable()) {
+            logger.error("loadCe editor WebViewAvailable : false", null)
+            return
+        }
+        if (webView != null) {
+            // A feature flag picks the loader; otherwise the editor page is loaded directly from
+            // the editor type's file URL.
+            if (AccountUtils.features().isEditorLoaderEnabled()) {
+                ceLoader.loadEditor(editorType, webView!!)
+            } else {
+                logger.error("loadCe editor loadUrl :" + editorType.fileUrl, null)
+                webView!!.loadUrl(editorType.fileUrl)
+            }
+        } else {
+            logger.error("loadCe editor WebViewAvailable : false", null)
+        }
+    }
+
+    @JvmField
+    var paragraphCount = 0
+
+    @JvmField
+    var lineCount = 0
+
+    @JvmField
+    var wordCount = 0
+
+    @JvmField
+    var charsWithSpaces = 0
+
+    @JvmField
+    protected var editorController: AccountManager2? = null
+
+    @JvmField
+    var activeIndex = -1
+
+    private var lastActionTime: Long = 0L
+
+    public override fun onInsertInk() {
+        openInkEditor(null)
+    }
+
+    @Throws(JSONException::class)
+    fun decryptNote(jsonObject: JSONObject) {
+        val mdAttrs = AttributeMap.create()
+        mdAttrs.put("id", jsonObject.getString("id"))
+        mdAttrs.put("rev", jsonObject.optString("rev", ""))
+
+        fragment.requestDecryption(mdAttrs.build(), jsonObject.getString("cipherText"),
+            jsonObject.getString("hint"), jsonObject.getString("cipher"))
+    }
+
+    fun downloadResource(attachment: Attachment, forceOpen: Boolean) {
+        if (attachment is AttachmentCe && fragment is PelteLioFragment) {
+            try {
+                // Path segment 3 is used as the note guid and segment 5 as the resource hash,
+                // matched below against lower(hex(hash)). A shorter URI throws here; the catch
+                // logs it and the attachment is still opened.
+                val noteId = attachment.uri.pathSegments[3]
+                val resId = attachment.uri.pathSegments[5]
+
+                val accountInfo: AccountSession = EvernoteService.getSession(Evernote.getAppContext(),
+                    fragment.account.info())
+
+                // Session order: a linked notebook uses its own session. Otherwise a shared-note
+                // key is tried, then a public note URL, and the account session is used when
+                // neither exists.
+                val session: BaseSession = when {
+                    fragment.isLinkedNotebook() -> {
+                        accountInfo.getLinkedNotebookSessionWithNote(Evernote.getAppContext(), noteId)
+                    }
+                    else -> {
+                        // shared or public note
+                        val sinc = fragment.account.singleNoteShareClient()
+                        val shareKey = sinc.getSharedNote(noteId)
+                        if (shareKey != null) {
+                            accountInfo.getSingleSession(shareKey.url, shareKey.guid)
+                        } else {
+                            val publicNote = sinc.getPublicNoteUrl(noteId)
+                            if (publicNote != null) {
+                                accountInfo.getSingleSessionForPublicNote(publicNote)
+                            } else {
+                                accountInfo
+                            }
+                        }
+                    }
+                }
+
+                val resTable: Uri
+                val mdProjection: Array<String>
+
+                // Both branches use the same projection and differ only in the table, so column 1
+                // is always "guid".
+                when {
+                    fragment.isLinkedNotebook() -> {
+                        resTable = ProviderContract.NoteResourcesTable.CONTENT_URI
+                        mdProjection = arrayOf("cached", "guid", "dirty", "mime")
+                    }
+                    else -> {
+                        resTable = ProviderContract.ResourcesTable.CONTENT_URI
+                        mdProjection = arrayOf("cached", "guid", "dirty", "mime")
+                    }
+                }
+
+                val mdSelectionArgs = arrayOf(noteId, resId)
+
+                val resCursor = fragment.account.provider().query(
+                    resTable,
+                    mdProjection, "note_guid=? AND lower(hex(hash)) =?", mdSelectionArgs, null)
+
+                // With no matching resource row, the note guid stands in as the file id for the
+                // resource URL.
+                val fileId = if (resCursor != null && resCursor.moveToFirst()) {
+                    resCursor.getString(1)
+                } else {
+                    noteId
+                }
+
+                val cbUrl = session.getNoteResourceURL(fileId)
+
+                AppLogger.d { "downloadResource()::" + cbUrl + ", " + HttpClientFactory.getClientInfo() }
+
+                // Registered before the download starts, so the listener can find the entry for
+                // cbUrl when progress or completion arrives.
+                registerDownload(cbUrl, attachment)
+                HttpClientFactory.download(
+                    Uri.parse(cbUrl),
+                    AttachmentDownloadListener(this, attachment, cbUrl))
+            } catch (e: Exception) {
+                LOG.error(e.toString(), null)
+            }
+        }
+
+        // Runs for every attachment, including non-CE ones and ones whose download setup failed
+        // above.
+        attachmentHelper.open(attachment, forceOpen)
+    }
+
+    public override fun onEditAttachment(attachment: Attachment) {
+        if (activity is MainActivity) {
+            // In MainActivity on a tablet or large screen in landscape, editing goes through the
+            // fragment's edit intent instead of the ink editor. It returns before the tracking
+            // event and inkHelper.
+            if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) &&
+                ScreenUtils.isLandscape(activity)) {
+                val noteFragment: NewNoteFragment? = this.fragment
+                if (noteFragment != null) {
+                    val intent = (noteFragment as CeNoteFragment).buildEditIntent()
+                    intent.putExtra("intent_param_pad_land_edit_click", true)
+                    fragment.startIntentForResult(intent, -1)
+                    return
+                }
+            }
+        }
+
+        Tracker.trackEvent("note", "note_editor_action", "edit_ink", 0L)
+
+        inkHelper.prepareEdit()
+        openInkEditor(attachment)
+    }
+
+    public override fun pasteAsSource(text: String): Completable {
+        val action = Action {
+            commandDispatcher.pastePlain(text)
+        }
+        // Nothing is pasted until the Completable is subscribed. onAssembly applies any registered
+        // RxJava assembly hooks.
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
+    }
+
+    fun dragTextToNote(text: String): Boolean {
+        if (!hasBridge()) {
+            return false
+        }
+
+        Tracker.trackEvent("text_drag",
+            "drag_to_note_suc", "", null)
+
+        val argsMap = AttributeMap.create()
+        argsMap.put("value", text)
+        argsMap.putOption("mode", "simple")
+
+        val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
+        command.setArguments(argsMap.build())
+        bridge!!.execute(command, true, null)
+
+        return true
+    }
+
+    fun handleCeEvent(event: CeEvent) {
+        this.eventHandler.dispatch(event)
+    }
+
+    protected fun sendCommandTracked(ceCommand: CeCommand, trackLabel: String) {
+        val builder = CeJavascriptCommand.CommandBuilder(ceCommand)
+        if (hasBridge()) {
+            Tracker.trackEvent("note", "note_editor_action", trackLabel, 0L)
+            bridge!!.execute(builder, true, null)
+        }
+    }
+
+    fun pastePlainText() {
+        if (!hasBridge()) {
+            return
+        }
+        Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
+
+        val clipboardManager = DisplayUtil.getClipboardManager(hostContext)
+        if (!clipboardManager.hasPrimaryClip()) {
+            return
+        }
+
+        val clipItem = clipboardManager.primaryClip!!.getItemAt(0)
+        val argsMap = AttributeMap.create()
+        argsMap.put("value", clipItem.text)
+        argsMap.putOption("mode", "simple")
+
+        val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
+        command.setArguments(argsMap.build())
+        bridge!!.execute(command, true, null)
+    }
+
+    protected fun sendCommandWithData(ceCommand: CeCommand, trackLabel: String, data: String) {
+        PromoPreferences.markFeatureUsed(hostContext, data)
+        sendCommandTracked(ceCommand, trackLabel)
+    }
+
+    public override fun onViewBound(viewsRichTextBlock: Views.RichTextBlock, isFocused: Boolean) {
+        inkHelper.refresh()
+    }
+
+    fun redo(): Boolean {
+        if (!hasBridge()) {
+            return false
+        }
+
+        val command = CeCommand.REDO
+        sendCommandTracked(command, "redo")
+        // After a redo there is always something to undo, so undo is enabled at once. Redo
+        // availability comes from the editor's boolean result.
+        jsBridgeHelper.setUndoEnabled(true)
+
+        bridge!!.executeForBoolean(CeJavascriptCommand.CommandBuilder(command), true, object : ResultCallback<Any?> {
+            override fun accept(data: Any?) {
+                // The result is cast directly, so a null or non-boolean reply throws inside the
+                // callback.
+                jsBridgeHelper.setRedoEnabled(data as Boolean)
+                fragment.refreshUndoRedoState()
+
+                if (isPelteLioMode()) {
+                    // Marks the next content change as caused by this redo, so onContentChanged
+                    // does not reset the undo/redo flags.
+                    isSaving = true
+                }
+            }
+        })
+        return true
+    }
+
+    fun onContentChanged(data: ContentChangedCeEvent?) {
+        // Content-change events that arrive less than 1000 ms after lastUpdateTime are dropped
+        // entirely when throttling is on, so none of the dirty, undo or empty-state updates below
+        // run for them.
+        if (System.currentTimeMillis() - lastUpdateTime < 1000L && shouldThrottleContentChanges()) {
+            LOG.debug("onContentChanged: ignored !!", null)
+            return
+        }
+
+        LOG.debug("onContentChanged(): Starting...", null)
+        if (fragment is CeNoteFragment && (fragment as CeNoteFragment).isReadOnly()) {
+            LOG.debug("onContentChanged(): Abort for readonly note.", null)
+            return
+        }
+
+        // Read before setDirty so the non-super-note branch can tell the first edit apart from
+        // later ones; undo is enabled and refreshed only on the clean-to-dirty transition.
+        val wasDirty = isDirty
+        setDirty(true, false)
+        if (isPelteLioMode()) {
+            // `or` is used instead of `||` so that both setters always run; the fragment refreshes
+            // only when either call returns true. isSaving is set by the undo/redo callbacks, so
+            // the change that an undo or redo itself causes leaves their flags alone.
+            if (!isSaving && (jsBridgeHelper.setUndoEnabled(true) or jsBridgeHelper.setRedoEnabled(false))) {
+                fragment?.refreshUndoRedoState()
+            }
+            // isSaving covers one content change only and is cleared here whether or not it was
+            // set.
+            isSaving = false
+        } else if (!wasDirty) {
+            jsBridgeHelper.setUndoEnabled(true)
+            fragment?.refreshUndoRedoState()
+        }
+
+        if (data != null) {
+            try {
+                // If reading the event fails, isEmpty keeps its previous value.
+                isEmpty = data.isEmpty()
+            } catch (e: Exception) {
+            }
+        }
+
+        LOG.debug("onContentChanged(): done!", null)
+
+        if (isPelteLioMode()) {
+            // In super-note mode every accepted content change also requests CREATE_TEMPLATE, and
+            // the result goes to JsonCallback.
+            bridge!!.executeForResult(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
+        }
+    }
+
+    public override fun removeAttachment(attachment: Attachment) {
+        LOG.debug("removeAttachment()::" + attachment.uri, null)
+        // The pending edit reference is used for the delete and then cleared, so it applies to one
+        // operation only.
+        attachments.remove(sendAttachmentCommand(attachment, "delete", attachmentEditRef, null), attachmentEditRef)
+        attachmentEditRef = null
+    }
+
+    fun findHighlight(text: String, callback: ResultCallback<String>) {
+        FindHighlightTask(this, text, callback).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
+    }
+
+    fun resetReadingProgress() {
+        updateReadingProgress(0)
+    }
+
+    fun insertSimpleText() {
+        if (!hasBridge()) {
+            return
+        }
+
+        bridge!!.execute(
+            CeJavascriptCommand.CommandBuilder(CeCommand.SIMPLE_TEXT),
+            true, null)
+    }
+
+    fun onFocusChanged(focused: Boolean, showKeyboard: Boolean) {
+        // The focus callback is notified even when the note directory is shown and the rest is
+        // skipped.
+        booleanCallback?.accept(focused)
+
+        if (fragment.isNoteDirectoryShown()) {
+            LOG.debug("onFocusChanged(): note dir is show!", null)
+            return
+        }
+
+        if (focused) {
+            LOG.debug("onFocusChanged(): startEditing", null)
+            fragment.startEditing()
+        }
+
+        if (showKeyboard && !keyboardShown) {
+            LOG.debug("onFocusChanged(): show keyboard!", null)
+            // The keyboard is forced when showKeyboardOnResume is set, or when there is no
+            // fragment, or when the fragment does not suppress it.
+            if (showKeyboardOnResume || fragment == null || !(fragment as CeNoteFragment).shouldSuppressKeyboard()) {
+                KeyboardUtils.showKeyboard(activity, activity.currentFocus)
+            }
+        }
+    }
+
+    fun updateCount(runnable: Runnable?) {
+        if (!hasBridge()) {
+            return
+        }
+
+        LOG.debug("updateCount(): " + CrashReporter.getStackTraceText(5), null)
+        bridge!!.executeForString(
+            CeJavascriptCommand.CommandBuilder(
+                CeCommand.COUNT), true, object : ResultCallback<Any?> {
+                override fun accept(data: Any?) {
+                    try {
+                        // A null reply parses as "{}". Keys missing from the reply leave the
+                        // previous counts unchanged.
+                        val json = JSONObject(data as String? ?: "{}")
+                        LOG.debug("updateCount() Got count from CE: $json", null)
+
+                        if (json.has("words")) {
+                            wordCount = json.getInt("words")
+                        }
+
+                        if (json.has("charsWithSpaces")) {
+                            charsWithSpaces = json.getInt("charsWithSpaces")
+                        }
+
+                        if (json.has("charsWithoutSpaces")) {
+                            charsWithoutSpaces = json.getInt("charsWithoutSpaces")
+                        }
+
+                        if (json.has("lines")) {
+                            lineCount = json.getInt("lines")
+                        }
+
+                        if (json.has("paragraphs")) {
+                            paragraphCount = json.getInt("paragraphs")
+                        }
+
+                        runnable?.run()
+                    } catch (e: Exception) {
+                        LOG.error("Can't parse count returned by CE", e)
+                        // The runnable also runs when parsing fails, so callers always continue,
+                        // possibly with stale counts.
+                        runnable?.run()
+                    }
+                }
+            }
+        )
+    }
+
+    public override fun findAttachmentByUri(uri: Uri): Attachment? {
+        try {
+            for (resource in this.attachments) {
+                if (uri == resource.uri) {
+                    return Attachment(context, resource, 0, resource.mFileName, resource.mMime, resource.mLength, null)
+                }
+            }
+
+            // A pending attachment matched by URI becomes the first committed attachment with the
+            // same hash. It keeps the pending file name, MIME type and length. With no hash match,
+            // null is returned.
+            for (resource2 in this.pendingAttachments) {
+                if (uri == resource2.uri) {
+                    val attachmentHash = resource2.getHashHex()
+                    val attachmentsWithHash = this.attachments.findByHash(attachmentHash)
+                    if (attachmentsWithHash != null) {
+                        return Attachment(context, attachmentsWithHash[0], 0, resource2.mFileName, resource2.mMime, resource2.mLength, null)
+                    }
+                }
+            }
+        } catch (e: IOException) {
+            // Creation failure shows a generic error toast and falls through to return null.
+            LOG.error("Failed to create Attachment", e)
+            ToastUtils.show(R.string.unknown_error, 1, 0)
+        }
+
+        return null
+    }
+
+    public override fun findAttachmentByFileName(name: String): Attachment? {
+        try {
+            for (resource in this.attachments) {
+                if (name == resource.mFileName) {
+                    return Attachment(context, resource, 0, resource.mFileName, resource.mMime, resource.mLength, null)
+                }
+            }
+        } catch (e: IOException) {
+            LOG.error("Failed to create Attachment", e)
+            ToastUtils.show(R.string.unknown_error, 1, 0)
+        }
+
+        return null
+    }
+
+    override fun replaceAttachment(
+        attachment: Attachment,
+        attachmentNew: Attachment
+    ): Boolean {
+        LOG.debug("replaceAttachment()::" + attachmentNew.uri, null)
+        val hexString = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+
+        // The reference to replace is chosen this way. With no edit reference, it is null and
+        // nothing changes. If the edit reference's hash matches the old attachment, that reference
+        // is used. Otherwise the first attachment with the old hash is used, but only when it is
+        // an AttachmentCe.
+        val ceReference =
+            if (attachmentEditRef != null) {
+                if (hexString != attachments.getHash(attachmentEditRef)) {
+                    val compareAttachments = attachments.findByHash(hexString)
+                    if (compareAttachments != null && compareAttachments.size > 0) {
+                        // Reference the first attachment with a matching hash.
+                        val compareAttachment = attachments.findByHash(hexString)[0]
+                        if (compareAttachment is AttachmentCe) {
+                            compareAttachment.mCeReference
+                        } else {
+                            null
+                        }
+                    } else {
+                        null
+                    }
+                } else {
+                    attachmentEditRef
+                }
+            } else {
+                null
+            }
+
+        if (ceReference != null) {
+            // The new attachment is stored under the reference returned by the "update" command
+            // before the old hash entry is removed.
+            attachments.put(attachmentNew, sendAttachmentCommand(attachmentNew, "update",
+                ceReference,
+                null))
+
+            attachments.remove(hexString, ceReference)
+            return true
+        }
+
+        return false
+    }
+
+    fun undo(): Boolean {
+        if (!hasBridge()) {
+            return false
+        }
+
+        val command = CeCommand.UNDO
+        sendCommandTracked(command, "undo")
+        // After an undo there is always something to redo; undo availability comes from the
+        // editor's reply.
+        jsBridgeHelper.setRedoEnabled(true)
+
+        bridge!!.executeForBoolean(CeJavascriptCommand.CommandBuilder(command), true, object : ResultCallback<Any?> {
+            override fun accept(any: Any?) {
+                jsBridgeHelper.setUndoEnabled(any as Boolean)
+                fragment.refreshUndoRedoState()
+
+                if (isPelteLioMode()) {
+                    // Same purpose as in redo: the next content change keeps the flags this undo
+                    // set.
+                    isSaving = true
+                }
+            }
+        })
+        return true
+    }
+
+    fun updateHeading(jsonObject: JSONObject) {
+        fragment.updateHeading(jsonObject)
+    }
+
+    fun updateMargin() {
+        // Margins are not sent while a command is pending, before the view exists or without a
+        // bridge.
+        if (!commandPending &&
+            isViewCreated() &&
+            hasBridge()) {
+
+            if (fragment is PelteLioFragment && !(fragment as CeNoteFragment).canUpdateMargin()) {
+                return
+            }
+
+            val argsMap = AttributeMap.create()
+            argsMap.put("note", AttributeMap.of("top", topMargin()))
+            val marginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.MARGIN)
+            marginCommand.setArguments(argsMap.build())
+            bridge!!.execute(marginCommand, true, null)
+
+            // When supported, SETMARGIN is sent as well, with the same top-margin arguments as
+            // MARGIN.
+            if (supportsSetMargin()) {
+                val setMarginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.SETMARGIN)
+                setMarginCommand.setArguments(argsMap.build())
+                bridge!!.execute(setMarginCommand, true, null)
+            }
+        }
+    }
+
+    public override fun onContentLoaded() {
+        if (!isViewCreated() || !hasBridge()) {
+            return
+        }
+
+        updateState(7)
+        LOG.debug("requestRTCFocusOnContentLoaded(): RTE_FOCUS " +
+                "Content loaded! selection:" + selection + " " + CrashReporter.getStackTraceText(5), null)
+
+        fragment.startEditing()
+        webView!!.requestFocus()
+
+        var jsonObject: JSONObject? = null
+
+        // In super-note mode a saved lastSelection takes priority and is used once, then cleared.
+        // Otherwise the current selection is used. Focus is requested even when both are null.
+        val pendingSelection = lastSelection
+        if (isPelteLioMode() && pendingSelection != null) {
+            jsonObject = AttributeMap.of("selection", pendingSelection)
+            lastSelection = null
+        }
+        if (jsonObject == null) {
+            val currentSelection = selection
+            if (currentSelection != null) {
+                jsonObject = AttributeMap.of("selection", currentSelection)
+            }
+        }
+        requestEditorFocus(jsonObject, false, true, null)
+    }
+
+    fun setEditorText(s: String) {
+        editorController!!.update(s)
+    }
+
+    fun onCreateDocResult(jSONObject: JSONObject) {
+        fragment.dismissProgressDialog()
+        try {
+            // getString throws when "error" is absent. The failure toast therefore shows only when
+            // the result has an error key, and the empty catch is the success path.
+            jSONObject.getString("error")
+            Toast.makeText(activity, R.string.creating_doc_failure, Toast.LENGTH_LONG).show()
+        } catch (e: Exception) {
+        }
+    }
+
+    protected fun recordReadingProgress(progress: Float, duration: Int) {
+        if (noteGuid() == null) {
+            return
+        }
+        NoteReviewViewModel.saveReadingProgress(noteGuid()!!, progress, duration)
+    }
+
+    public override fun onEditorReady() {
+        super.onEditorReady()
+
+        if (!hasBridge()) {
+            return
+        }
+        val command = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
+        // Once the editor is ready, its content is first set to an empty string.
+        command.setArguments(AttributeMap.of("content", ""))
+        bridge!!.execute(command, true, null)
+    }
+    protected fun updateStats() {
+        updateStats(null)
+    }
+
+    fun clearEditorState() {
+        editorController.clearState()
+    }
+
+    fun openUri(uri: Uri?, clearFocus: Boolean) {
+        val currentFragment = fragment
+        // Link taps are ignored while the fragment is closing.
+        if (currentFragment != null && currentFragment.isClosing()) {
+            return
+        }
+
+        if (clearFocus) {
+            clearWebViewFocus()
+        }
+
+        if (EvernoteLinks.isSupportedNoteUri(uri)) {
+            val guid = EvernoteLinks.getNoteGuid(uri)
+            // A link to the note that is already open only shows a toast.
+            if (guid != null && guid == fragment.getNoteGuid()) {
+                ToastUtils.show(R.string.same_note)
+            } else {
+                // Leaving for another note saves first behind a saving-progress dialog when
+                // conversion and auto-save are allowed. Otherwise the locked-note path opens it
+                // directly.
+                if (fragment.contentConverter() && fragment.canAutoSave()) {
+                    fragment.showProgressAndRun(false, UriLoadRunnable(this, uri), null, R.string.saving_note)
+                } else {
+                    fragment.openLockedNoteFromUri(uri)
+                }
+            }
+        } else {
+            // 如果是superNote打开百度链接
+            if (fragment is PelteLioFragment) {
+                val url = uri?.toString()
+                // Links under the account service domain's static host plus the configured path
+                // (default "/baidu-wangpan") open inside the super note instead of an external
+                // app. A null or empty URI never matches.
+                val startsWith = if (url != null && !TextUtils.isEmpty(url)) {
+                    url.startsWith("https://static." + AccountUtils.accountManager().getAccount().getInfo().getServiceDomain()
+                            + (ConfigManager.getInstance().getValue("baidu_netdisc_path", "/baidu-wangpan") as String))
+                } else {
+                    false
+                }
+                if (startsWith) {
+                    (fragment as PelteLioFragment).openWebUrl(uri.toString())
+                    return
+                }
+            }
+            try {
+                fragment.startActivity(Intent(Intent.ACTION_VIEW, uri))
+            } catch (ex: ActivityNotFoundException) {
+                val scheme = uri!!.scheme + "://"
+                val dlg = ENAlertDialogBuilder(activity)
+                val msg = activity.getString(R.string.cannot_open_link_message, scheme)
+                dlg.setTitle(R.string.cannot_open_link_title)
+                    .setMessage(msg)
+                    .setPositiveButton(R.string.ok) { dialog, _ -> dialog.dismiss() }
+                    .create().show()
+            }
+        }
+    }
+
+
+    override fun scrollCursorInFocus() {
+        // Scrolling is requested only when the web view and bridge both exist, the web view has
+        // focus, and the fragment is visible to the user.
+        if (isWebViewAvailable() && isBridgeAvailable() && webView!!.hasFocus() && fragment.isVisibleToUser()) {
+            logger.debug("scrollCursorInFocus(): RTE_FOCUS " + CrashReporter.getStackTraceText(5), null)
+            val data = AttributeMap.create()
+            data.put("scroll", true)
+            applyScrollState(data.build())
+        }
+    }
+
+    fun setEditorReadOnly(readOnly: Boolean) {
+        editorController.setReadOnly(readOnly)
+    }
+
+    @Throws(JSONException::class)
+    fun openLink(json: JSONObject) {
+        val uri = Uri.parse(json.getString("href"))
+        logger.warn("onOpenLink(): $json", null)
+        // normalizeScheme lowercases the scheme, so "HTTP" and "http" links are handled alike.
+        openUri(uri.normalizeScheme(), true)
+    }
+
+    /**
+     * Every subscription runs verifyDirtyState again and emits the dirty flag once.
+     */
+    fun observeDirtyState(): Single<Boolean> {
+        val source = object : SingleOnSubscribe<Boolean> {
+            override fun subscribe(observer: SingleEmitter<Boolean>) {
+                verifyDirtyState(object : ValueConsumer<Boolean> {
+                    override fun accept(dirty: Boolean) {
+                        observer.onSuccess(dirty)
+                    }
+                })
+            }
+        }
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleCreate(source))
+    }
+
+    fun scheduleDirtyReset() {
+        if (!isWebViewAvailable()) {
+            return
+        }
+        // commandPending stays true until the web view reports ready. At that point it is cleared
+        // and refreshState runs. Without a web view, nothing is scheduled and the flag is
+        // untouched.
+        commandPending = true
+        webView!!.runWhenReady(object : Runnable {
+            override fun run() {
+                commandPending = false
+                refreshState()
+            }
+        })
+    }
+
+    fun onResourcesChanged(resources: JSONObject?) {
+        var hasNewResources = false
+        // A null payload triggers a full resource request instead of applying a delta.
+        if (resources == null) {
+            requestResources(false, null)
+        } else {
+            try {
+                if (resources.has("removed")) {
+                    val removed = resources.optJSONArray("removed")
+                    if (removed != null) {
+                        for (i in 0 until removed.length()) {
+                            val obj = removed.optJSONObject(i)
+                            if (obj != null) {
+                                val ref = obj.optString("reference")
+                                if (ref == null) {
+                                    logger.warn("***TODO*** onResourcesChanged(): while removing, ref is NULL", null)
+                                }
+                                // Removing the attachment that is currently being edited clears
+                                // attachmentEditRef.
+                                if (attachmentEditRef != null && ref != null && TextUtils.equals(attachmentEditRef, ref)) {
+                                    logger.debug("onResourcesChanged unsetting mAttachmentEditRef from $attachmentEditRef to null since it was removed", null)
+                                    attachmentEditRef = null
+                                }
+
+                                val removedHash = if (obj.has("hash")) obj.optString("hash") else null
+                                // An entry without a hash only affects the edit reference and the
+                                // removal log. It leaves the collection unchanged.
+                                if (attachments != null && removedHash != null && ref != null) {
+                                    logger.debug("onResourcesChanged(): removed $removedHash/$ref", null)
+                                    attachments.remove(removedHash, ref)
+                                    hasNewResources = true
+                                }
+
+                                ResourceLog.logRemoved(obj)
+                            }
+                        }
+                    }
+                }
+
+                if (resources.has("added")) {
+                    val added = resources.optJSONArray("added")
+                    if (added != null) {
+                        for (i in 0 until added.length()) {
+                            val obj = added.optJSONObject(i)
+                            if (obj != null) {
+                                val addedHash = if (obj.has("hash")) obj.optString("hash") else null
+                                val addedRef = obj.optString("reference")
+                                // Added entries without a hash, or already known by both hash and
+                                // reference, are skipped. This means a repeated report adds
+                                // nothing twice.
+                                if (addedHash == null || attachments == null || attachments.findCe(addedHash, addedRef) != null) {
+                                    continue
+                                }
+
+                                try {
+                                    val attach = AttachmentCe.create(context, fragment.getNoteGuid(), obj, addedHash, attachments, !isMindMapNote())
+
+                                    // check for null, and also for content being a literal 'null'
+                                    if (attach.getUri() == null || "null" == attach.getUri().toString()) {
+                                        ResourceLog.logNullUri(obj)
+                                        CrashReporter.reportException(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                                    } else {
+                                        logger.debug("onResourcesChanged(): added $addedHash $attach", null)
+                                        attachments.add(attach, addedHash)
+                                        hasNewResources = true
+                                    }
+                                } catch (ex: Exception) {
+                                    logger.error("onResourcesChanged(): Can't parse returned resource", ex)
+                                }
+                            }
+                        }
+                    }
+                }
+            } catch (ex: Exception) {
+                logger.error("onResourcesChanged()", ex)
+            }
+        }
+
+        // Content is refreshed once after the whole batch, and only if something changed and the
+        // content has already loaded.
+        if (hasNewResources && this.isContentLoaded()) {
+            refreshContent(false, true)
+        }
+    }
+
+    fun verifyDirtyState(callback: ValueConsumer<Boolean>) {
+        logger.debug("verifyDirtyState()", null)
+
+        // The dirty flag is read only after updateStats finishes. When it is set, onContentChanged
+        // runs and the fragment's own dirty flag is cleared before the callback receives the
+        // value. An unset flag counts as false.
+        updateStats(object : Runnable {
+            override fun run() {
+                logger.debug("verifyDirtyState(): after updateStats() " + dirtyState.orElse(false), null)
+
+                if (dirtyState.orElse(false)) {
+                    onContentChanged(null)
+                    fragment.isDirty = false
+                }
+
+                callback.accept(dirtyState.orElse(false))
+            }
+        })
+    }
+
+    /**
+     * Synchronized on this composer, so two saves never interleave their writes into the buffers.
+     */
+    @Synchronized
+    @WorkerThread
+    @Throws(IOException::class)
+    override fun writeEnml(enmlWriter: BufferedWriter, yDocBufferWritter: BufferedWriter?, commentYDocBufferWritter: BufferedWriter?) {
+        val getEnmlResult = getEnml(true)
+        DiagnosticReport.logReportEvent(logger, "Got content from CE", "Got content from CE: $getEnmlResult")
+        try {
+            // Blank or missing content is only logged, and the write still goes ahead. Any
+            // exception thrown while checking or logging is swallowed, so it cannot stop the save.
+            if (getEnmlResult == null || getEnmlResult.enml == null || getEnmlResult.enml!!.trim { it <= ' ' }.isEmpty()) {
+                logger.debug("empty content", null)
+                CrashLog.log("RichTextCompserCe - getCompleteEnml : got empty content")
+            }
+        } catch (t: Throwable) {
+        }
+        // The XML declaration is always written first, followed by the ENML. A null ENML, yDoc or
+        // comment yDoc is written as an empty string. A writer passed as null is skipped.
+        enmlWriter.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>").append(getEnmlResult!!.enml?:"")
+        yDocBufferWritter?.run {
+            append(getEnmlResult.yDoc?:"")
+        }
+        logger.debug("dsfs commentYDocBufferWritter is $commentYDocBufferWritter" ,null)
+        commentYDocBufferWritter?.run {
+            append(getEnmlResult.commentYDoc?:"")
+        }
+    }
+
+    @Throws(JSONException::class)
+    fun attachmentFromJson(json: JSONObject): Attachment? {
+        // Without a hash this returns null and never reads "reference". With a hash present, a
+        // missing "reference" throws JSONException.
+        if (!json.has("hash")) return null
+        val hash = json.getString("hash")
+        val ref = json.getString("reference")
+        val attachment = attachments.findCe(hash, ref)
+        if (json.has("link") && attachment != null) {
+            attachment.setLink(json.optString("link"))
+        }
+
+        // The comment-thread fields are optional. If they are absent, the error is logged and the
+        // attachment is still returned. canAddThread stays set even when threadList is what fails.
+        try {
+            attachment.canAddThread = json.getBoolean("canAddThread")
+            val commentList = json.getJSONArray("threadList")
+            val list = ArrayList<String>()
+            for (i in 0 until commentList.length()) {
+                list.add(commentList[i].toString())
+            }
+            attachment.threadList = list
+        } catch (ex: Exception) {
+            logger.error("onOpenAttachment comment info  error: " + ex.toString(), null)
+        }
+
+        if (!TextUtils.isEmpty(hash) && attachment == null) logger.warn("onOpenAttachment attachment not found: $hash/$ref", null)
+        return attachment
+    }
+
+    fun notifyFragmentRefresh() {
+        fragment.onPreSaveHook()
+    }
+
+
+    fun createAttachmentData(attachment: Attachment, ref: String, useThumbnail: Boolean): AttributeMap? {
+        return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable(), isPelteLio(), isAiMediaNote())
+    }
+
+    @Throws(JSONException::class)
+    fun onMoreOptions(json: JSONObject) {
+        // Without a bridge nothing happens, because a chosen option could not be sent back to the
+        // editor.
+        if (!isBridgeAvailable()) return
+
+        val attachment = attachmentFromJson(json)
+        if (attachment != null) {
+            attachmentEditRef = json.getString("reference")
+            (composerListener as NewNoteFragment.ComposerListener).onAttachmentClicked(
+                attachment
+            )
+            return
+        }
+
+        val href = json.getString("href")
+        val title = if (json.has("title")) json.getString("title") else null
+
+        if (!TextUtils.isEmpty(href)) {
+            val payload = NotePayload(href, title)
+            // Every key except href, title and ceOptions is copied into the payload extras as a
+            // string. A malformed ceOptions entry stops the loop but keeps the options added
+            // before it.
+            val it: MutableIterator<String> = json.keys()
+            while (it.hasNext()) {
+                val key = it.next()
+                if (key == "ceOptions") {
+                    try {
+                        val options = json.getJSONObject(key)
+                        val optionsArray = options.getJSONArray("optionsArray")
+                        var option: JSONObject
+                        for (i in 0 until optionsArray.length()) {
+                            option = optionsArray.getJSONObject(i)
+                            payload.options.add(NotePayload.Option(option.getString("id"), option.getString("text")))
+                        }
+                    } catch (ex: JSONException) {
+                        logger.warn("Error getting ceOptions", ex)
+                    }
+                } else if (key != "href" && key != "title") {
+                    payload.extras.put(key, json.get(key).toString())
+                }
+            }
+            (composerListener as NewNoteFragment.ComposerListener).onMediaClicked(
+                payload,
+                object : RichTextComposer.ActionCallback {
+                    override fun onOptionSelected(optionId: String) {
+                        // send the option selected back to the webview
+                        val editorBridge = bridge
+                        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.OPTION_SELECTED)
+                        val data = AttributeMap.create()
+                        // The original event JSON is sent back together with the chosen option id.
+                        data.put("showEvent", json)
+                        data.put("selectedOptionId", optionId)
+                        command.setData(data)
+                        editorBridge!!.execCommand(command, true, null)
+                    }
+                }
+            )
+            return
+        }
+        logger.warn("onMoreOptions called for unknown object", null)
+    }
+
+
+    fun requestEditorFocus(showKbd: Boolean) {
+        if (!isWebViewAvailable()) return
+        webView!!.requestFocus()
+        // A refresh is scheduled only when the keyboard is requested. Focus alone does not trigger
+        // one.
+        if (showKbd) scheduleRefresh()
+    }
+
+    val inlineStyleState = TalroLinStyleRegistry()
+    protected var currentSelection: String? = null
+    private lateinit var ceFeatures: AttachmentWaveQueue
+
+    /**
+     * Turns finished ink blocks into one RESOURCES command of insert, update and delete ops and
+     * sends it through the bridge on the UI thread. A non-null reason also ends the ink session; a
+     * null reason leaves underEditOffset as it is.
+     */
+    @Synchronized
+    protected override fun getInkResultAndSave2(
+        inkBlocks: MutableList<InkBlock>?, reason: CloseReason?
+    ) {
+        logger.debug(
+            "getInkResultAndSave()::mUnderEditRVGInkBlockOffset=" + underEditOffset + "::reason=" + reason,
+            null
+        )
+        // -1 means no ink block is under edit, so there is nothing to save.
+        if (underEditOffset == -1) {
+            finishInkEdit(false)
+            return
+        }
+        if (!isBridgeAvailable()) {
+            finishInkEdit(false)
+            return
+        }
+        val blocks: List<InkBlock> = inkBlocks ?: emptyList()
+        // Only save and focus-lost keep the ink; any other non-null reason discards it, clears the
+        // offset and removes the ink view on the UI thread.
+        if (reason != null && reason != CloseReason.ReasonSave && reason != CloseReason.ReasonFocusLost) {
+            underEditOffset = -1
+            uiHandler.post(object : Runnable {
+                override fun run() {
+                    removeInk()
+                }
+            })
+            finishInkEdit(false)
+            return
+        }
+
+        val pairs: MutableList<Pair<String?, Attachment>> = LinkedList()
+        val resources: MutableList<Attachment> = LinkedList()
+        for (block in blocks) {
+            // Blocks without d get their hash from the newly created attachment, so every pair
+            // carries a hash unless that attachment's hash is null.
+            var hash: String? = if (block.d != null) HexUtil.a(block.d) else null
+            var resource: Attachment? = attachments.findCe(hash, block.a)
+            if (resource == null) {
+                resource = createAttachmentCe(block)
+                if (hash == null) {
+                    hash = HexUtil.a(resource.mResourceHash)
+                }
+            }
+            pairs.add(Pair(hash, resource))
+            resources.add(resource)
+        }
+
+        val insertOps: LinkedList<JSONObject> = LinkedList()
+        val updateOps: MutableList<JSONObject> = LinkedList()
+
+        // Reference of the most recent block already in the note; later new blocks are inserted
+        // after it so their place in the note follows the block order.
+        var lastRef: String? = null
+        for (pair in pairs) {
+            val hash = pair.first
+            val resource = pair.second
+            val ref: String? = if (resource is AttachmentCe) {
+                resource.mCeReference
+            } else {
+                null
+            }
+
+            // A block already matched by hash and reference needs no op, but still becomes the
+            // anchor for following inserts.
+            var existing: Attachment? = attachments.findCe(hash, ref)
+            if (existing == null) {
+                val data: AttributeMap = createAttachmentData(resource, hash, fragment.isEditable3())
+                if (resource is AttachmentCe) {
+                    existing = attachments.getByReference(resource.mCeReference)
+                }
+                if (existing == null) {
+                    existing = findInkAttachment(
+                        resource.mInkSignature,
+                        attachments.getAttachments()
+                    )
+                }
+                // If the block is found by reference or ink signature it is updated in place
+                // instead of inserted twice.
+                if (existing is AttachmentCe) {
+                    lastRef = existing.mCeReference
+                    data.put("action", "update")
+                    data.put("reference", lastRef)
+                    updateOps.add(data.build())
+                } else {
+                    data.put("action", "insert")
+                    // Anchored inserts are pushed to the front, so they run before unanchored
+                    // inserts and deletes.
+                    if (lastRef != null) {
+                        data.put("afterRef", lastRef)
+                        insertOps.addFirst(data.build())
+                    } else {
+                        insertOps.add(data.build())
+                    }
+                }
+            } else {
+                lastRef = (existing as AttachmentCe).mCeReference
+            }
+        }
+        // Any ink attachment in attachments2 that no current block matches is deleted. A CE
+        // attachment counts as matched only if both its reference and its ink signature appear
+        // among the blocks.
+        for (existing in attachments2) {
+            if (existing.mInkSignature == null) continue
+            var found = true
+            if (existing is AttachmentCe) {
+                val ceRef = existing.mCeReference
+                found = ceRef != null && resources.firstOrNull {
+                    it is AttachmentCe && TextUtils.equals(
+                        it.mCeReference,
+                        ceRef
+                    )
+                } != null
+            }
+            if (found) {
+                val inkAttachment = findInkAttachment(existing.mInkSignature, resources)
+                if (inkAttachment != null) continue
+            }
+            val data: AttributeMap =
+                createAttachmentData(existing, existing.getReference(), fragment.isEditable3())
+            data.put("action", "delete")
+            insertOps.add(data.build())
+        }
+
+        // Final op order: anchored inserts, unanchored inserts, deletes, then updates.
+        insertOps.addAll(updateOps)
+        val json = JSONArray(insertOps)
+        uiHandler.post(object : Runnable {
+            override fun run() {
+                if (reason != null) {
+                    removeInk()
+                }
+
+                val command = CommandBuilder(CeCommand.RESOURCES)
+                command.setData(json)
+                bridge!!.execCommand2(
+                    command,
+                    true,
+                    object : Consumer<Any?> {
+                        override fun accept(result: Any?) {
+                            updateState(false, true)
+                            finishInkEdit(true)
+                        }
+                    })
+            }
+        })
+
+        // Cleared after posting, so the posted command still runs even though the session is over;
+        // the ink edit is finished from the bridge callback.
+        if (reason != null) {
+            underEditOffset = -1
+        }
+    }
+
+    /**
+     * Delayed by 200 ms; the runnable checks the web view again because it may be gone by then.
+     */
+    override fun scheduleRefresh() {
+        uiHandler.postDelayed(refreshRunnable, 200)
+    }
+
+    fun getAttachmentByHashAndRef2(
+        hash: String?,
+        ref: String?
+    ): Attachment? {
+        val attachment: Attachment? = attachments.findCe(hash, ref)
+        // An empty hash returns null without a warning.
+        if (!TextUtils.isEmpty(hash) && attachment == null) {
+            logger.warn(
+                "RichTextComposerCe::getAttachmentByHashAndRef() attachment not found: " + hash + "/" + ref,
+                null
+            )
+        }
+        return attachment
+    }
+
+    fun applyContentHeight(data: JSONObject) {
+        // height is in dp and a missing value gives 0; for example 100 dp at density 2 becomes 200
+        // px.
+        val px = CommonUtils.dpToPx(context, data.optInt("height"))
+        fragment.startContentCapture(px)
+    }
+
+    override val inlineResources: List<DraftResource>?
+        get() {
+            if (!isBridgeAvailable()) return null
+            try {
+                // Blocks this thread for up to 5000 ms. A null reply is turned into an exception
+                // so it takes the fallback below.
+                val s = bridge!!.queryCommandValueSynchronous2(
+                    CeCommand.RESOURCES,
+                    null,
+                    5000
+                ) ?: throw Exception("Resources came back null, probably timeout")
+                val pastedResources = parseResources(s)
+                logger.debug("pastedResources size" + draftResources.size, null)
+                pastedResources.addAll(draftResources)
+                return pastedResources
+            } catch (e: Exception) {
+                logger.warn("Can't get inlineResources now", e)
+                // Fallback is the attachments already known on this side, without draftResources.
+                return ArrayList<DraftResource>(attachments.getAttachments())
+            }
+        }
+
+    override fun release() {
+        if (isBridgeAvailable() && bridge != null) {
+            bridge!!.shutdownBridge()
+        }
+        commandDispatcher.setEditor(null)
+        ceFeatures.clearQueue()
+        inlineStyleState.removeAllListeners()
+    }
+
+    /**
+     * Find attachment from the current attachments or fetch everything from javascript and retry if not found
+     */
+    fun findAttachment(hash: String?, ref: String?, callback: Consumer<Attachment?>) {
+        // Retries once after refreshing resources from JavaScript. If the bridge is unavailable,
+        // fetchInlineResources returns without calling back, so callback is never invoked.
+        val attachment = getAttachmentByHashAndRef2(hash, ref)
+
+        if (!TextUtils.isEmpty(hash) && attachment == null) {
+            fetchInlineResources(object : Consumer<List<DraftResource>> {
+                override fun accept(resources: List<DraftResource>?) {
+                    callback.accept(getAttachmentByHashAndRef2(hash, ref))
+                }
+            })
+        } else {
+            callback.accept(attachment)
+        }
+    }
+
+    fun onStyleChange2(spanState: JSONObject) {
+        // If the selection is present then set the selection to the selection value
+        if (spanState.has("selection")) {
+            val selectionValue = spanState.getString("selection")
+
+            // Before content loads, an existing selection wins over the one reported by
+            // JavaScript.
+            if (!isContentLoaded() && currentSelection != null) {
+                logger.debug(
+                    "onStyleChange(): note is not loaded yet and we have an existing selection:" + currentSelection + ", ignoring returned selection:" + selectionValue,
+                    null
+                )
+            } else if (pendingCount.get() == 0) {
+                // Applied only while pendingCount is zero; otherwise the reported selection can be
+                // stale.
+                setSelection(selectionValue)
+            } else {
+                androidx.core.view.accessibility.a_2.f(
+                    "onStyleChange(): Non-zero unresolved focuses, ignoring returned selection: ",
+                    selectionValue,
+                    logger,
+                    null
+                )
+            }
+        }
+
+        // Force state refresh
+        inlineStyleState.updateStyles(spanState)
+
+        // Apply state to UI
+        val state = spanState.getJSONObject("state")
+        formatBar.boldButton.isActivated = CeCommand.BOLD.isOn(state)
+        formatBar.italicButton.isActivated = CeCommand.ITALIC.isOn(state)
+        formatBar.underlineButton.isActivated = CeCommand.UNDERLINE.isOn(state)
+        formatBar.strikeButton.isActivated = CeCommand.STRIKETHROUGH.isOn(state)
+        formatBar.highlightButton.isActivated = CeCommand.HIGHLIGHT.isOn(state)
+        formatBar.superscriptButton.isActivated = CeCommand.SUPERSCRIPT.isOn(state)
+        formatBar.subscriptButton.isActivated = CeCommand.SUBSCRIPT.isOn(state)
+        formatBar.resetHeading(false)
+
+        val value = spanState.getJSONObject("value")
+        val list = value.optString("insertunorderedlist")
+        // The list state is "ul" or "ol"; the button for the other type is turned off.
+        if ("ul" == list) {
+            formatBar.insertUnorderedList()
+        } else {
+            formatBar.unorderedListButton.isActivated = false
+        }
+        if ("ol" == list) {
+            formatBar.insertOrderedList()
+        } else {
+            formatBar.orderedListButton.isActivated = false
+        }
+
+        val fontName = value.optString("fontname")
+        if (fragment is PelteLioFragment && !StringUtils2.isBlank(fontName)) {
+            // remove " and ' characters
+            val s = fontName!!.replace("\"", "").replace("'", "")
+            logger.debug("font name:$s", null)
+            (fragment as PelteLioFragment).setCurrentFont(s)
+        }
+
+        val enableState = spanState.getJSONObject("enabled")
+
+        // Uno notes take undo/redo enablement from the editor state. Other notes keep both buttons
+        // enabled and report availability separately.
+        if (isUnoNote()) {
+            jsBridgeHelper!!.setUndoEnabled(CeCommand.UNDO.isOn(enableState))
+            jsBridgeHelper!!.setRedoEnabled(CeCommand.REDO.isOn(enableState))
+        } else {
+            jsBridgeHelper!!.setUndoEnabled(true)
+            jsBridgeHelper!!.setRedoEnabled(true)
+
+            jsBridgeHelper!!.setUndoAvailableChanged(CeCommand.UNDO.isOn(enableState))
+            jsBridgeHelper!!.setRedoAvailableChanged(CeCommand.REDO.isOn(enableState))
+        }
+
+        // Enable and disable buttons
+        formatBar.todoButton.isEnabled = CeCommand.INSERT_TODO.isOn(enableState)
+        formatBar.outdentButton.isEnabled = CeCommand.OUTDENT.isOn(enableState)
+        formatBar.indentButton.isEnabled = CeCommand.INDENT.isOn(enableState)
+        formatBar.unorderedListButton.isEnabled = CeCommand.INSERT_UNORDERED_LIST.isOn(enableState)
+        formatBar.orderedListButton.isEnabled = CeCommand.INSERT_ORDERED_LIST.isOn(enableState)
+        fragment.setupToolbar()
+
+        val currentFragment = fragment
+        if (currentFragment is PelteLioFragment) {
+            currentFragment.setFormattingBarVisible(CeCommand.AI.isOn(enableState))
+        }
+    }
+
+    override fun fetchInlineResources(callback: Consumer<List<DraftResource>>) {
+        if (!isBridgeAvailable()) return
+        bridge!!.queryCommandValue2(
+            CommandBuilder(CeCommand.RESOURCES), true,
+            object :
+                Consumer<Any?> {
+                override fun accept(result: Any?) {
+                    // The bridge result must be a String; anything else throws ClassCastException
+                    // here.
+                    val s = result as String
+                    callback.accept(parseResources(s))
+                }
+            })
+    }
+
+    fun indexOfAttachment(reference: String?, mimeType: String?): Int {
+        if (attachments == null) return -1
+
+        var i = 0
+        for (resource in attachments) {
+            // Ink attachments are skipped and never counted.
+            if (resource.mInkSignature != null) continue
+
+            if (resource is AttachmentCe && TextUtils.equals(resource.mCeReference, reference)) {
+                return i
+            }
+            val mime = resource.mMime
+            if (TextUtils.equals(mime, mimeType) || mime != null && mimeType != null &&
+                mime.startsWith("image/") && mimeType.startsWith("image/")
+            ) {
+                i++
+            }
+        }
+
+        return -1
+    }
+
+    fun trackAction(category: String?, action: String?, label: String?) {
+        val currentFragment = fragment
+        if (currentFragment is PelteLioFragment) {
+            Tracker.trackEvent(category, action, label, currentFragment.trackingParams)
+        } else {
+            Tracker.trackEvent(category, action, label, null)
+        }
+    }
+    var ceConfig: CeConfig? = null
+
+    var ceHost: CeHost? = null
+
+    var firebaseReporter: FirebaseReporter? = null
+
+    protected var localEnmlEmpty = false
+
+    private var contentEmpty = true
+
+    @JvmField
+    protected var ceController: CeController? = null
+
+    private var ceHelper: CeComposerHelper? = null
+
+    @WorkerThread
+    override fun getCeInit(reload: Boolean, hasActiveEditor: Boolean, hasActiveSession: Boolean): String? {
+        LOG.debug("getCeInit", null)
+        try {
+            val account: Account2 = AccountUtil.accountFor(this, context)
+            if (!account.isValid()) {
+                return ""
+            }
+            // Placeholders are filled by plain text replacement, so each value lands in the script
+            // as raw JavaScript source. That is why the locale is wrapped in quotes and flags are
+            // written as the words true or false.
+            var initScript = IoUtil.readAsset(appContext, if (isModernEditor()) "ce_local/init.js" else "ce_local/init_classic.js")
+                    .toString().replace("\${mutationObserver}", "${AppPrefs.useTalroLinMutationObserver.value}")
+                    .replace("\${phoneNumber}", "${AppPrefs.PHONE_NUMBER.value}")
+                    .replace("\${ceDebug}", "${AppPrefs.TestPrefs.ceDebug.value}")
+                    .replace("\${trackStateChanges}", CeCommand.toCommandList(trackStateChanges))
+                    .replace("\${trackValueChanges}", CeCommand.toCommandList(trackValueChanges))
+                    .replace("\${trackEnabledChanges}", CeCommand.toCommandList(trackEnabledChanges))
+                    .replace("\${locale}", "'" + LocaleUtils.toLocaleTag(Locale.getDefault()) + "'")
+                    .replace("\${richlinkEnabled}",
+                            AccountUtils.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
+            val outlineModeEnabled: Boolean
+            if (isMindMap()) {
+                val mode: MindMapMode
+                // A block editor takes its mode from the fragment arguments. A missing argument,
+                // or any value other than OUTLINE's, falls back to MIND.
+                if (isMindMapBlockEditor()) {
+                    val noteFragment: NewNoteFragment? = fragment
+                    if (noteFragment is MindMapBlockEditorFragment) {
+                        val arguments: Bundle? = noteFragment.arguments
+                        val modeArgument = arguments?.get("extra_mind_map_mode")
+                        mode = if (modeArgument == MindMapMode.OUTLINE.value) MindMapMode.OUTLINE else MindMapMode.MIND
+                    } else {
+                        mode = MindMapMode.MIND
+                    }
+                } else {
+                    mode = MindMapHelper.getMode(appContext, account, fragment.getNoteGuid())
+                }
+                outlineModeEnabled = mode == MindMapMode.OUTLINE
+                // The resolved mode is also pushed onto the fragment, so the fragment state
+                // matches what the script is told.
+                fragment.outlineModeEnabled = outlineModeEnabled
+                initScript = initScript.replace("\${outlineModeEnabled}", if (outlineModeEnabled) "true" else "false")
+            } else {
+                initScript = initScript.replace("\${outlineModeEnabled}", "false")
+                outlineModeEnabled = false
+            }
+            // The classic script needs only the placeholder text. It returns before any shard,
+            // meta or content lookup. JSONObject.quote yields a quoted, escaped literal.
+            if (!isModernEditor()) {
+                return initScript.replace("\${placeholder}", JSONObject.quote(placeholderText))
+            }
+
+            val ceConfigValue = ceConfig!!.value()
+            val noteGuid = fragment.getNoteGuid()
+            var notebookGuid = fragment.getNotebookGuid()
+            val isNewNote = fragment.isNewNote()
+            val shardInfo = fragment.getShardInfo()
+            // Shard id resolution order: the fragment's shard info if it is non-empty, then the
+            // linked notebook, then the co-space database. After that comes the account's shard
+            // helper, and finally the account's own shard id. The result may still be null.
+            var shardId: String?
+            if (shardInfo.isAvailable() && !shardInfo.getShardId().isEmpty()) {
+                shardId = shardInfo.getShardId()
+            } else if (fragment.isLinkedNote()) {
+                var notebook = account.linkedNotebooks().getNotebook(notebookGuid)
+                if (notebook == null) {
+                    notebook = account.linkedNotebooks().findNotebook(notebookGuid, true)
+                }
+                if (notebook != null) {
+                    shardId = notebook.shardId
+                    // For a linked note, the notebook guid sent to the editor is the one from the
+                    // linked notebook record.
+                    notebookGuid = notebook.notebookGuid
+                } else {
+                    shardId = null
+                }
+            } else if (fragment.isVelviTraNote()) {
+                // blockingGet waits on this worker thread until the database query finishes.
+                shardId = VelviTraNoteDbHelper().queryShardId(noteGuid).blockingGet() as String?
+            } else {
+                shardId = null
+            }
+            if (shardId == null) {
+                shardId = account.shardHelper().getShardId(noteGuid)
+            }
+            if (shardId == null) {
+                shardId = account.info().getShardId()
+            }
+
+            // metaInfo is built only once per composer, while it is still null. The service level
+            // is attached only when known. Any failure is swallowed so the editor can still start.
+            try {
+                LOG.debug("metaSetup mNoteMetaInfo is : $metaInfo", null)
+                if (metaInfo == null && fragment != null) {
+                    val serviceLevel = account.notes().getServiceLevel(fragment.getNoteGuid(), fragment.isLinkedNote())
+                    LOG.debug("metaSetup mNoteMetaInfo noteServiceLevel :$serviceLevel", null)
+                    if (serviceLevel != null) {
+                        LOG.debug("metaSetup noteServiceLevel != null", null)
+                        val created = MetaInfoFactory.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        metaInfo = created
+                        created.setNoteServiceLevel(serviceLevel)
+                        LOG.debug("metaSetup noteServiceLevel != null mNoteMetaInfo :$metaInfo", null)
+                    } else {
+                        LOG.debug("metaSetup noteServiceLevel == null", null)
+                        metaInfo = MetaInfoFactory.create(account, fragment.getNoteGuid(), fragment.isLinkedNote())
+                        LOG.debug("metaSetup noteServiceLevel == null mNoteMetaInfo :$metaInfo", null)
+                    }
+                }
+            } catch (e: Exception) {
+                // Failures here leave metaInfo unset
+            }
+
+            // Both flags start from the fragment's own flag. When that flag is false, the stored
+            // content class may still turn them on further down.
+            val rteFlag = fragment.isRteNote()
+            var isRteNote = rteFlag
+            var isSupportedContentClass = rteFlag
+            var enml: String
+            var localYDoc = ""
+            var remoteYDoc = ""
+            var commentYDoc = ""
+            // Content source: the block editor supplies its own ENML. A new note that is not
+            // reloading gets a template or empty content. Everything else, including a reload of a
+            // new note, is read from disk.
+            if (isMindMapBlockEditor()) {
+                enml = (fragment as MindMapBlockEditorFragment).getBlockEnml()
+            } else if (fragment.isNewNote() && !reload) {
+                // A new mind map starts from a template holding only its title
+                if (isMindMap() && fragment.isNewNote()) {
+                    // The template title follows outline mode. If building the template fails, the
+                    // note starts empty.
+                    enml = try {
+                        val isOutline = fragment.isOutlineMode()
+                        val title = Evernote.getEvernoteApplicationContext()
+                                .getString(if (isOutline) R.string.untitled_outline else R.string.untitled_mindmap)
+                        (" \n             <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n             <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>\n             <en-note>\n                <center style='display:none;'>" +
+                                ("\n        {\"id\":\"1\",\"name\":\"" + title + "\"}\n    ").trimIndent() +
+                                "</center>\n             </en-note>\n            ").trimIndent()
+                    } catch (e: Exception) {
+                        LOG.error("#####! getCeInit mindMap e = " + e.message, null)
+                        ""
+                    }
+                } else {
+                    enml = ""
+                }
+            } else {
+                enml = ""
+                // Each read below logs its failure and leaves an empty string, so a missing file
+                // still yields a usable init script.
+                try {
+                    val stream: InputStream = account.noteFiles().openEnml(noteGuid, fragment.isLinkedNote())
+                    enml = IoUtil.readFully(InputStreamReader(stream)).toString()
+                    LOG.info(getLogPrefix() + "CeInit enml size: " + enml.length, null)
+                } catch (e: Exception) {
+                    LOG.error("#####! getCeInit enml e = " + e.message, null)
+                }
+                if (!rteFlag) {
+                    try {
+                        val contentClass = account.notes().getContentClass(noteGuid, fragment.isLinkedNote())
+                        isRteNote = TextUtils.equals(contentClass, ContentClass.RTE.getValue())
+                        isSupportedContentClass = ContentClassHelper.isSupported(contentClass)
+                    } catch (e: Exception) {
+                        LOG.error("#####! getCeInit content class e = " + e.message, null)
+                    }
+                }
+                // YDocs are read only for RTE notes. The local copy is opened with true and the
+                // remote copy with false.
+                if (isRteNote) {
+                    try {
+                        val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), true)
+                        localYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                    } catch (e: Exception) {
+                        LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
+                        localYDoc = ""
+                    }
+                    try {
+                        val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), false)
+                        remoteYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                    } catch (e: Exception) {
+                        LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
+                        remoteYDoc = ""
+                    }
+                    try {
+                        val stream: InputStream = account.noteFiles().openCommentYDoc(noteGuid, fragment.isLinkedNote())
+                        commentYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                    } catch (e: Exception) {
+                        LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
+                        commentYDoc = ""
+                    }
+                }
+            }
+
+            val snapshot: String
+            val mode: String
+            if (fragment is VersionDetailFragment) {
+                snapshot = fragment.getSnapshot()
+                mode = "history"
+            } else {
+                snapshot = ""
+                mode = ""
+            }
+            // Non-empty native history ENML replaces whatever was loaded above.
+            val history = loadNativeHistory(account, noteGuid)
+            if (history != null && !TextUtils.isEmpty(history.getEnml())) {
+                enml = history.getEnml()
+            }
+            // Computed after the history override, so it reflects the ENML actually sent to the
+            // editor.
+            localEnmlEmpty = TextUtils.isEmpty(enml)
+            LOG.debug("loadContent isRteNote = $isRteNote,,,,mode = $mode,,,,outlineModeEnabled=$outlineModeEnabled" +
+                    ",,,,active = ${hasActiveEditor || hasActiveSession},,,,snapShot = ${snapshot}mLocalEnmlEmpty =$localEnmlEmpty", null)
+            var attachmentsJson = JsonObject()
+            if (history != null) {
+                attachmentsJson = getAttachmentsAsGsonJson(orderAttachments(
+                        NativeHistoryAttachments.load(account, history, fragment.isLinkedNote()), isRteNote), fragment.isLinkedNote())
+            } else if (hasActiveEditor || hasActiveSession || isRteNote || isSupportedContentClass || shouldLoadAttachments()) {
+                attachmentsJson = getAttachmentsAsGsonJson(orderAttachments(buildAttachmentMap(
+                        loadResourcesFromEnml(account, enml, noteGuid, fragment.isLinkedNote())), isRteNote), fragment.isLinkedNote())
+            }
+            // Outside history, mind maps send every resource of the note rather than only those
+            // referenced in the ENML. Everything else reuses attachmentsJson.
+            val resourcesJson = if (history == null && isMindMap()) getAttachmentsAsGsonJson(orderAttachments(
+                    buildAttachmentMap(loadResources(account, noteGuid, fragment.isLinkedNote())), isRteNote),
+                    fragment.isLinkedNote()) else attachmentsJson
+            LOG.debug("dsfs setup comment ydoc $commentYDoc", null)
+            val setup: TalroLinSetup
+            if (isMindMapBlockEditor()) {
+                setup = CeEditorSetupFactory.createBlockEditorSetup(account, shardId, enml, reload, mode, outlineModeEnabled)
+            } else {
+                setup = CeEditorSetupFactory.createSetup(isPesoEditor(), isRteNote, hasActiveSession,
+                        AppPrefs.TestPrefs.ceDebug.value, account, noteGuid, notebookGuid, isNewNote, shardId, metaInfo,
+                        !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isNightMode(), enml, localYDoc, remoteYDoc,
+                        commentYDoc, if (isPesoEditor()) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
+                        snapshot, outlineModeEnabled, getExtraConfig(), getCyriLinAppData(),
+                        NoteLayoutHelper.getNoteLayout(isPesoEditor(), noteGuid, isNewNote, fragment.isLinkedNote()),
+                        getComponents())
+            }
+            // Native history notes get their own script built from the same setup.
+            if (fragment.isNativeHistory()) {
+                return NativeHistoryInitScript.build(setup)
+            }
+            return CEInitHelper.getCEInitScript(setup)
+        } catch (e: Exception) {
+            LOG.error("Can't read init.js", e)
+            return null
+        }
+    }
+
+    /**
+     * Each entry is keyed by a value derived from the resource hash. Two attachments producing the
+     * same key leave only the later one, because JsonObject.add replaces. A ReviewComposer never
+     * marks attachments editable.
+     */
+    open fun getAttachmentsAsGsonJson(attachmentMap: Map<String, Attachment>, isLinked: Boolean): JsonObject {
+        LOG.debug("getAttachmentsAsGsonJson(): $attachmentMap", null)
+        val result = JsonObject()
+        for (attachment in attachmentMap.values) {
+            val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
+            val json = attachment.toGsonJson(hash, isLinked,
+                    if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPesoEditor(), isReadOnlyMode())
+            // Only AttachmentCe carries a download state. Other attachments are sent without a
+            // "state" field.
+            if (attachment is AttachmentCe) {
+                json.addProperty("state", attachment.mDownloadState.toString())
+            }
+            result.add(hash, json)
+        }
+        return result
+    }
+
+    /**
+     * PelteLioFragment adds its own tracking params. Other fragments pass an empty map.
+     */
+    open fun trackEvent(category: String, action: String, label: String, params: Map<String, String>) {
+        val noteFragment: NewNoteFragment? = fragment
+        if (noteFragment is PelteLioFragment) {
+            EventTracker.trackEvent(category, action, label, noteFragment.getTrackingParams(), params)
+        } else {
+            EventTracker.trackEvent(category, action, label, Collections.emptyMap(), params)
+        }
+    }
+
+    /**
+     * Off the main thread, asks the editor for the first line and caches it. On the main thread,
+     * where waiting is not possible, it calls updateStats3 and returns the cached value. A missing
+     * bridge or a null response also returns the cached value.
+     */
+    override fun getSampleTitle(): String? {
+        if (Looper.getMainLooper().thread !== Thread.currentThread()) {
+            try {
+                if (!isBridgeAvailable()) {
+                    return firstLine
+                }
+                val response = bridge!!
+                        .executeForResult(CeCommand.STATS, JSONObject().put("stats", JSONArray().put("firstLine")), -1L)
+                if (response != null) {
+                    val result = JSONObject(response)
+                    LOG.debug("Got stats from CE: " + toLoggableJson(result), null)
+                    firstLine = result.optString("firstLine")
+                }
+            } catch (e: JSONException) {
+                // Malformed JSON from the editor is rethrown unchecked. Bridge state and
+                // interruption errors are only logged.
+                throw RuntimeException(e)
+            } catch (e: IllegalStateException) {
+                LOG.error("getSampleTitle() failed", e)
+            } catch (e: InterruptedException) {
+                LOG.error("getSampleTitle() failed", e)
+            }
+        } else {
+            updateStats3(null)
+        }
+        return firstLine
+    }
+
+    /**
+     * Note counter components are shown only when the preference is set. It defaults to false.
+     */
+    protected open fun getComponents(): Components {
+        return Components(PreferenceUtils.getBoolean(Evernote.getEvernoteApplicationContext(),
+                KEY_SHOW_NOTE_COUNTER_COMPONENTS, false))
+    }
+
+    /**
+     * Only a search presenter controller is reset. Any other controller is left untouched.
+     */
+    open fun requireDelegate() {
+        val controller = this.editorController
+        if (controller is RichTextSearchPresenter) {
+            controller.reset()
+        }
+    }
+
+    /**
+     * Reports empty only while isLoaded is false, no content has been seen and no attachments
+     * remain.
+     */
+    override fun isEmpty(): Boolean {
+        return !isLoaded && contentEmpty && attachments.isEmpty()
+    }
+
+    open fun getCeController(): CeController? {
+        return ceController
+    }
+
+    /**
+     * A null or "undefined" payload returns an empty list and leaves the attachment collection
+     * unchanged. Otherwise the collection is rebuilt from the resources that match.
+     */
+    protected open fun parseResources(json: String?): ArrayList<DraftResource> {
+        LOG.debug("Got resources from CE: $json", null)
+        if (json != null && !"undefined".equals(json, ignoreCase = true)) {
+            val result = ArrayList<DraftResource>()
+            val matched = AttachmentCollection()
+            try {
+                val resources = JSONArray(json)
+                for (i in 0 until resources.length()) {
+                    val resource = resources.getJSONObject(i)
+                    // optString gives an empty string for a missing url. An empty url is rebuilt
+                    // from the account, note guid and hash, while a literal "undefined" url skips
+                    // the entry.
+                    var url: String? = resource.optString("url")
+                    if (url == null || url == "undefined") {
+                        continue
+                    }
+                    val hash = resource.getString("hash")
+                    try {
+                        if (TextUtils.isEmpty(url)) {
+                            url = PublicContract.ResourceUriBuilder.build(
+                                    AccountUtils.accountManager().getCurrentAccount().getUserId(),
+                                    fragment.isLinkedNote(), fragment.getNoteGuid(), hash).toString()
+                            resource.put("url", url)
+                        }
+                    } catch (e: Exception) {
+                        LOG.debug("Compose resource got an exception: $e", null)
+                    }
+                    // Entries whose url could not be built are skipped rather than added without a
+                    // location.
+                    if (TextUtils.isEmpty(url)) {
+                        continue
+                    }
+                    try {
+                        val attachment = AttachmentCe.create(appContext, fragment.getNoteGuid(),
+                                resource, hash, this.attachments, !isMindMap())
+                        // An attachment whose URI is null, or prints as "null", is reported as
+                        // possible data loss and left out of the result.
+                        if (attachment.getUri() != null && "null" != attachment.getUri().toString()) {
+                            result.add(attachment)
+                            matched.add(attachment, hash)
+                        } else {
+                            ResourceDiagnostics.report(resource)
+                            CrashReporter.reportException(DataLossException("Potential data loss issue, resource returned from CE has null URI"))
+                        }
+                    } catch (e: Exception) {
+                        LOG.error("Can't parse returned resource", e)
+                    }
+                }
+            } catch (e: JSONException) {
+                LOG.error("Can't parse returned resources", e)
+            }
+            // The collection is replaced even after a parse failure partway through. Attachments
+            // not matched by then are dropped. The event handler state is pointed at the same
+            // collection so both stay in step.
+            this.attachments = matched
+            eventHandler.state.attachments = this.attachments
+            LOG.debug("Matched resources: $result", null)
+            return result
+        }
+        return ArrayList()
+    }
+
+    var layoutFlag: Boolean = false
+
+    override fun getUndoManager(): UndoCapabilities {
+        return jsBridgeHelper
+    }
+
+    /**
+     * Pulls the ENML from the CE editor.
+     */
+    @WorkerThread
+    fun getEnml(reset: Boolean): ContentFromCe? {
+        val attrs = AttributeMap.create()
+        attrs.put("type", "enml")
+        attrs.put("resetChangesState", reset)
+
+        val ce = fetchContentFromCe(attrs)
+
+        // A response whose ENML is empty throws, but a null response only logs and returns null,
+        // so callers must handle both an exception and a null result.
+        if (ce != null && StringUtils2.isEmpty(ce.enml)) {
+            logger.error("getEnmlFromCE:: enml from ce is empty! ", null)
+            throw IllegalStateException("getEnmlFromCE:: enml from ce is empty! ")
+        } else if (ce == null || StringUtils2.isEmpty(ce.enml)) {
+            logger.error("getEnmlFromCE:: got null! ", null)
+        } else {
+            val noteFragment = fragment
+            logger.debug(
+                "${if (noteFragment == null) "" else (noteFragment as CeNoteFragment).noteGuid} getEnmlFromCE:: enml length ${ce.enml!!.length}",
+                null
+            )
+        }
+
+        return ce
+    }
+
+    protected var editorCallback: ContentController.Listener? = null
+
+    protected var linkCount: Int = 0
+
+    private var webViewUnavailable: Boolean = false
+
+    /**
+     * Parses the stats returned by the editor.
+     */
+    fun updateStats2(str: String?, resetChanges: Boolean) {
+        if (str == null) {
+            logger.debug("Got stats from CE: str is null !", null)
+            return
+        }
+        try {
+            val obj = JSONObject(str)
+            logger.debug("Got stats from CE: " + toLoggableJson(obj), null)
+            val oldTodoCount = todoCount
+            todoCount = obj.getInt("todo")
+            if (listener != null && todoCount != oldTodoCount) {
+                if (todoCount > 0) {
+                    (listener as NewNoteFragment.ComposerListener).onChecklistEnabled()
+                } else {
+                    (listener as NewNoteFragment.ComposerListener).onChecklistDisabled()
+                }
+            }
+
+            firstLine = obj.optString("firstLine", null)
+
+            // Optional keys overwrite state only when present, so a stats payload without them
+            // leaves the previous values in place.
+            if (obj.has("isEmpty")) {
+                isEmpty = obj.getBoolean("isEmpty")
+            }
+
+            if (obj.has("isDirty")) {
+                logger.debug(
+                    "get stats:" + dirtyState.orElse(false) + " \$\$json:" + obj.getBoolean("isDirty") + " \$\$optional:" + Optional.of(obj.getBoolean("isDirty")).orElse(false) + " \$\$json:" + toLoggableJson(obj),
+                    null
+                )
+                // dirtyState stays empty until the first stats payload that carries isDirty.
+                dirtyState = Optional.of(obj.getBoolean("isDirty"))
+            }
+
+            if (obj.has("link")) {
+                linkCount = obj.getInt("link")
+            }
+            if (obj.has("selection")) {
+                setSelection(obj.getString("selection"), resetChanges)
+            }
+            if (obj.has("lastSelection")) {
+                val lastSel = obj.getString("lastSelection")
+                // The editor may send the literal text "null"; it is stored as a real null.
+                lastSelection = if (lastSel != null && lastSel != "null") lastSel else null
+            }
+        } catch (e: JSONException) {
+            logger.error("Can't parse stats returned by CE", e)
+        }
+
+    }
+
+    override fun runCommand(command: CeJavascriptCommand.CommandBuilder) {
+        if (!isBridgeAvailable()) {
+            return
+        }
+        // Commands are dropped silently when no bridge is available.
+        bridge!!.execCommand2(command, true, null)
+    }
+
+    override fun switchEditor(mode: EditorMode, @NonNull listener: RichTextComposer.EditorSwitchCallback) {
+        if (!isWebViewAvailable()) {
+            return
+        }
+        // selectEditor may return a mode other than the one requested, so the comparison uses the
+        // returned mode.
+        val newMode = ceLoader.selectEditor(mode)
+        if (newMode != editorType) {
+            this.editorType = newMode
+            eventHandler.getEditorState().editorMode = editorType
+            if (AccountUtils.features().isDebugEnabled()) {
+                ceLoader.setupDebugEditor(editorType, webView)
+            }
+
+            val wv = webView
+            if (wv != null) {
+                // The callback is kept so onPageFinished can complete the switch later; the
+                // no-change paths below complete it at once. If the web view is unavailable, the
+                // method returns without ever calling it.
+                editorSwitchListener = listener
+                // The old "noteEditor" interface is removed and the bridge reloaded before
+                // loadUrl, because a WebView exposes injected objects to JavaScript only after the
+                // next page load.
+                wv.removeJavascriptInterface("noteEditor")
+                loadEditorBridge()
+                wv.loadUrl(editorType.fileUrl)
+                logger.debug(String.format("load new editor at : %s, editor is: %s", editorType.fileUrl, editorType.name), null)
+            } else {
+                logger.debug("editor not changed : ${editorType.name}", null)
+                listener.onSwitchComplete()
+            }
+        } else {
+            logger.debug("editor not changed : ${editorType.name}", null)
+            listener.onSwitchComplete()
+        }
+    }
+
+    /**
+     * Returns the cached CyriLin app data, loading it on first use.
+     */
+    fun getCyriLinAppData(): CyriLinAppData? {
+        // App data is served only while editing is disabled; otherwise this always returns null.
+        if (!isEditingDisabled()) {
+            return null
+        }
+        try {
+            // Only a non-null result is cached, so a null or failed load is retried on the next
+            // call.
+            if (cyrilinData != null) {
+                return cyrilinData
+            }
+            // The shared path is taken only for a super-note fragment with unsaved content.
+            val sharedNote = if (isPelteLio()) (fragment as PelteLioFragment).hasUnsavedContent() else false
+
+            val appdataJson =
+                if (sharedNote) {
+                    fetchSharedMarkerAppData()
+                } else {
+                    CyriLinRepository.getNoteAppDataJson(fragment.account, getNoteGuid(), fragment.isEditable)
+                }
+            val appdata = CyriLinRepository.parseAppData(appdataJson)
+            appdata?.run {
+                setInRecycleBin(fragment.isRedoButtonEnabled)
+                setShareNote(sharedNote)
+                setShorthand(isSscMarker())
+            }
+
+            if (appdata == null) {
+                com.google.firebase.d_2.b("getCyriLinAppData is null")
+            } else {
+                com.google.firebase.d_2.d("getCyriLinAppData=" + appdata)
+            }
+
+            cyrilinData = appdata
+            return cyrilinData
+
+        } catch (e: Exception) {
+            com.google.firebase.d_2.c("getCyriLinAppData error", e)
+        }
+        return null
+    }
+
+    /**
+     * Removes the ink view and its fragment.
+     */
+    protected fun removeInk() {
+        try {
+            // The pending flag is cleared first, so it is reset even if a later step throws.
+            inkPending = false
+            if (containerView != null) {
+                containerView!!.removeView(inkView)
+            }
+            val manager = activity.supportFragmentManager
+            val transaction = manager.beginTransaction()
+            transaction.remove(inkFragment)
+            // commitAllowingStateLoss lets the removal go through after the activity's state is
+            // saved, at the cost of it not being recorded in that saved state.
+            transaction.commitAllowingStateLoss()
+            inkController.setInkEnabled(false)
+        } catch (e: Exception) {
+            logger.error("Removing ink", e)
+        }
+
+    }
+
+    open fun formatStats(): String {
+        return activity.getString(R.string.show_formatted_note_stats,
+            activity.getString(R.string.words),
+            wordCount,
+            activity.getString(R.string.char_w_spaces),
+            charsWithSpaces,
+            activity.getString(R.string.char_wo_spaces),
+            charsWithoutSpaces,
+            activity.getString(R.string.lines),
+            lineCount,
+            activity.getString(R.string.paragraphs),
+            paragraphCount)
+    }
+
+    open fun requestBlur2() {
+        if (!isWebViewAvailable() || !isBridgeAvailable()) {
+            return
+        }
+        logger.debug("requestBlur()", null)
+        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.BLUR)
+        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+            override fun accept(integer: Int?) {
+                logger.debug("requestBlur(): done!", null)
+            }
+        })
+    }
+
+    open fun getScrollJson(): JsonObject {
+        val json = JsonObject()
+        val data = JsonObject()
+        // AI media notes always report a top of 0 instead of the cursor offset.
+        data.addProperty("top", if (isAiMediaNote()) 0f else getCursorOffsetY())
+        json.add("note", data)
+        return json
+    }
+
+    open fun requestEditable2(editable: Boolean) {
+        if (!isWebViewAvailable() || !isBridgeAvailable()) {
+            return
+        }
+        logger.debug("requestEditable($editable)", null)
+        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.EDITABLE)
+        command.setData(editable)
+        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
+            override fun accept(integer: Int?) {
+                logger.debug("requestEditable($editable): done!", null)
+            }
+        })
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (!isInEditMode && fragment != null) {
+            val v = (fragment as CeNoteFragment).view
+            if (v != null) {
+                editorContainer = v.findViewById(R.id.note_header_container)
+            }
+            if (editorContainer != null) {
+                editorContainer!!.addOnLayoutChangeListener { v1, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
+                    val offset = ((bottom - top).toFloat() / (DisplayUtils.getDensity())).toInt()
+                    val newIndex = offset + 1
+                    if (newIndex != activeIndex) {
+                        activeIndex = newIndex
+                        refreshLayout()
+                    }
+                }
+            }
+            if (v != null) {
+                fakeScrollbar = v.findViewById(R.id.fake_scrollbar)
+                if (fakeScrollbar != null && isWebViewAvailable()) {
+                    webView?.setFakeScrollbar(fakeScrollbar)
+                }
+            }
+        }
+        if (webView != null && keyListener != null) {
+            webView!!.setOnKeyListener(keyListener)
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        logger.debug("****** onConfigurationChanged(): $selection", null)
+        // Selection is restored only on tablets that hold a selection, and it is posted 100 ms
+        // later rather than run synchronously. configChanged is set on every device.
+        if (TabletUtils.isTablet2() && selection != null) {
+            val restoreJson = AttributeMap.of("restoreLastSelection", true)
+            uiHandler.postDelayed({
+                applyScrollStateWithCallback(restoreJson, false, object : Consumer<Int> {
+                    override fun accept(integer: Int) {
+                        webView!!.requestFocus()
+                    }
+                })
+            }, 100)
+        }
+        configChanged.set(true)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        val hostActivity = activity
+        if (hostActivity != null) {
+            val mRoot = hostActivity.findViewById<ViewGroup>(android.R.id.content)
+            if (focusChangeListener != null && isWebViewAvailable()) {
+                webView!!.viewTreeObserver.removeOnGlobalFocusChangeListener(focusChangeListener)
+                focusChangeListener = null
+            }
+        }
+        if (webView != null) {
+            webView!!.setOnKeyListener(null)
+        }
+
+        disposables.d()
+    }
+
+    @SuppressLint("SetJavaScriptEnabled", "AddJavascriptInterface")
+    override fun onFinishInflate() {
+        try {
+            // This test preference forces the failure path, so the unavailable-web-view dialog can
+            // be shown without a broken WebView.
+            if (AppPrefs.TestPrefs.mockWebviewUpdate.value) {
+                throw Exception("Mock Webview Update")
+            }
+
+            val webview = (findViewById<ViewStub>(R.id.common_editor)).inflate() as CeWebView
+
+            webView = webview
+
+            webview.setVerticalScrollBarEnabled(false)
+            webview.setHorizontalScrollBarEnabled(false)
+
+            // getCurrentWebViewPackage needs API 26, and setRenderPriority shares the same guard.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val webViewApp = WebView.getCurrentWebViewPackage()
+                if (webViewApp != null) {
+                    logger.debug("WebView version: " + webViewApp.versionName, null)
+                }
+                setRenderPriority()
+            }
+
+            webview.setBackgroundColor(webView!!.resources.getColor(R.color.ce_background))
+            // Pages loaded in this web view can call this object through the "androidUtils" name.
+            webview.addJavascriptInterface(object {
+
+                @JavascriptInterface
+                fun convertEvernoteLinkToPublicLink(url: String): String? {
+                    return EvernoteLinks.convertToPublicUrl(activity.account, url)
+                }
+            }, "androidUtils")
+            webview.setVerticalScrollbarOverlay(true)
+
+            focusChangeListener = ViewTreeObserver.OnGlobalFocusChangeListener { oldFocus, newFocus ->
+                logger.debug("onGlobalFocusChanged(): keyboard $oldFocus -> $newFocus", null)
+                // Scroll events are suspended and resumed later only when focus moves from the web
+                // view to the title, and the selection is cleared.
+                if (oldFocus === webView && newFocus != null && newFocus.id == R.id.title) {
+                    logger.debug("onGlobalFocusChanged(): temporarily ignoring webview scroll events", null)
+                    webView!!.suspendScrollEvents()
+                    webView!!.scheduleScrollEventsResume()
+                    setSelection(null)
+                }
+            }
+            webview.viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
+            if (!isInEditMode) {
+
+                if (AccountUtils.features().isDebugEnabled()) {
+                    WebView.setWebContentsDebuggingEnabled(true)
+                }
+                val ws = webView!!.settings
+                ws.setJavaScriptEnabled(true)
+                ws.setBuiltInZoomControls(true)
+                ws.setDisplayZoomControls(false)
+                ws.setDomStorageEnabled(true)
+                ws.setDatabaseEnabled(true)
+                // 8 × 1024 × 1024 = 8,388,608 bytes.
+                ws.setAppCacheMaxSize(8L * 1024 * 1024) // 8MB
+                ws.setAppCachePath(context.applicationContext.cacheDir.absolutePath)
+                ws.setAppCacheEnabled(true)
+                ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
+                ws.setAllowFileAccess(true)
+            }
+            webview.setWebChromeClient(object : JavascriptConsoleClient() {
+                override fun onHideCustomView() {
+                    super.onHideCustomView()
+                    logger.info("WebView hide custom view!", null)
+                    hideCustomView(this@RichTextComposerCe)
+                }
+
+                override fun onShowCustomView(view: View, callback: WebChromeClient.CustomViewCallback) {
+                    super.onShowCustomView(view, callback)
+                    logger.info("WebView show custom view!", null)
+                    showCustomView(this@RichTextComposerCe, view, callback)
+                }
+            })
+            webview.setWebViewClient(object : CeWebViewClient(this@RichTextComposerCe) {
+                override fun onPageFinished(view: WebView, url: String?) {
+                    super.onPageFinished(view, url)
+                    // The switch message is sent 300 ms after page load, and only when a switch is
+                    // pending.
+                    if (editorSwitchListener != null) {
+                        // Completes the pending editor switch after a short delay
+                        uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSG_SWITCH_EDITOR), 300)
+                    }
+                }
+            })
+            webview.setCopyPasteEventCallback(isPelteLio(), object : CeWebView.CopyPasteCallback {
+
+                override fun onCopyPasteStart() {
+                    if (fragment is PelteLioFragment) {
+                        (this@RichTextComposerCe.fragment as PelteLioFragment).clearCommandState()
+                    }
+                }
+
+                override fun onCopyPasteEnd() {
+                    if (fragment is PelteLioFragment) {
+                        (this@RichTextComposerCe.fragment as PelteLioFragment).resetCommandState()
+                    }
+                }
+            })
+            // A ReviewComposer gets no click handler for the edit skittle.
+            if (this !is ReviewComposer) {
+                webview.setOnClickListener { fragment.updateEditSkittleAppearance2() }
+            }
+            webview.setOnScrollChangedListener(object : StretchScrollView.OnScrollChangedListener {
+                override fun onScrollChanged(l: Int,
+                                             t: Int,
+                                             oldScrollX: Int,
+                                             oldScrollY: Int) {
+                    // Scroll changes are ignored until content has loaded, so the header,
+                    // scrollbar and fragment are not moved for the empty page.
+                    if (!isContentLoaded()) {
+                        return
+                    }
+                    refreshFragmentState()
+                    if (editorContainer != null) {
+                        // The header is shifted up by the scroll amount so it moves with the
+                        // content.
+                        editorContainer!!.translationY = (-t).toFloat()
+                    }
+                    if (fakeScrollbar != null) {
+                        fakeScrollbar!!.setOffset(t)
+                    }
+                    // Try to compute scroll ratio and inform the system
+                    val scrollRange = webView!!.computeVerticalScrollRange() - webView!!.height
+                    if (scrollRange > 0) {
+                        val range = t / scrollRange.toFloat()
+                        onEditorScroll(range, t)
+                    }
+                    val fragment = this@RichTextComposerCe.fragment
+                    if (fragment != null) {
+                        (fragment as CeNoteFragment).onScrollChanged(l, t, oldScrollX, oldScrollY)
+                    }
+                }
+            })
+            webview.setOnScaleChangedListener { refreshLayout() }
+            webview.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+                private var pendingLayout: Runnable? = null
+
+                override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
+                    if (fakeScrollbar != null) {
+                        (fakeScrollbar!!.layoutParams as FrameLayout.LayoutParams).height = bottom - top
+                        // One Runnable is created and reused. requestLayout is posted rather than
+                        // called inside the layout callback.
+                        if (pendingLayout == null) {
+                            pendingLayout = Runnable { fakeScrollbar!!.requestLayout() }
+                        }
+                        uiHandler.post(pendingLayout!!)
+                    }
+                }
+            })
+
+            // A ReviewComposer skips bridge and editor loading here, so setBridge receives
+            // whatever bridge is currently held.
+            if (this !is ReviewComposer) {
+                loadEditorBridge()
+            }
+            webview.setUndoManager(jsBridgeHelper)
+            webview.setBridge(bridge, isUnoNote())
+            webview.loadData("", "text/html", null)
+            editorController = FileUtils2(webview)
+            val callback = editorCallback
+            if (callback != null) {
+                editorController.setListener(callback)
+            }
+            logger.debug("loadCe RichTextComposerCe isInEditMode() $isInEditMode", null)
+            if (!isInEditMode) {
+                logger.debug("loadCe RichTextComposerCe loadEmptyUrl", null)
+                if (this !is ReviewComposer) {
+                    loadEditor()
+                }
+            }
+            // The superclass is notified only when setup succeeds; on failure the error dialog is
+            // shown instead.
+            super.onFinishInflate()
+
+
+        } catch (e: Exception) {
+            logger.error("Error initializing web view", e)
+            webViewUnavailable = true
+            fragment.showErrorDialog(R.string.webview_not_available)
+        }
+
+    }
+
+
+    constructor(context: Context) : this(context, null)
+
+    @JvmField
+    protected var draftMetaInfo: MetaInfo? = null
+    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            val noteFragment = fragment
+            // When the fragment asks to ignore the back key, it is reported as not handled and not
+            // passed to the superclass.
+            if (noteFragment != null && (noteFragment as CeNoteFragment).shouldIgnoreBackKey()) {
+                return false
+            }
+        }
+        if (ink) {
+            val inkFragment = inkFragment
+            if (inkFragment != null) {
+                val controllerBase = inkFragment.getPageController()
+                // In ink mode the page controller gets the key first and consumes it if it handles
+                // it.
+                if (controllerBase != null && (controllerBase as PageViewController).handleKeyDown(keyCode, event)) {
+                    return true
+                }
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    override fun onSoftKeyboardStateChanged(open: Boolean): Boolean {
+        if (!isWebViewAvailable()) {
+            return false // don't care about any IME state if the webview isn't available
+        }
+
+        // Cancel any pending handler from an earlier keyboard change, so that only the newest open
+        // or closed state is acted on once it settles.
+        val previousRunnable = focusRunnable
+        if (previousRunnable != null) {
+            bridgeHandler.removeCallbacks(previousRunnable)
+        }
+
+        val runnable = Runnable {
+            logger.debug(
+                "***** onSoftKeyboardStateChanged(): open:$open",
+                null
+            )
+
+            if (!open) {
+                if (fragment.isActivityRunning()) {
+                    // With a hardware keyboard the editor keeps focus even though the soft
+                    // keyboard went away.
+                    if (hasHardwareKeyboard()) {
+                        logger.debug(
+                            "Soft keyboard hidden, probably explicitly, but hardware keyboard is connected, not removing focus from CE",
+                            null
+                        )
+                        selectionHelper!!.setFocused(true)
+                    } else if (KeyboardUtils.isKeyboardHiddenBySystem()) {
+                        logger.debug(
+                            "Soft keyboard hidden, but probably due to some funkiness in Android, lets attempt to restore it",
+                            null
+                        )
+                        restoreLastSelection()
+                        selectionHelper!!.setFocused(true)
+                    } else {
+                        logger.debug(
+                            "***** onSoftKeyboardStateChanged(): Soft keyboard hidden, probably explicitly, removing focus from CE",
+                            null
+                        )
+                        // Only an explicit hide with no hardware keyboard clears editor focus and
+                        // the stored selection.
+                        webView!!.clearEditorFocus()
+                        selectionHelper!!.setFocused(false)
+                        setSelection(null)
+                    }
+                } else {
+                    logger.debug(
+                        "***** onSoftKeyboardStateChanged(): Activity not running, probably starting another, don't clear the focus",
+                        null
+                    )
+                }
+            } else {
+                // Once the keyboard has opened, gainRteFocus stops synthesizing a tap and sends
+                // force=false.
+                inkRestored = true
+                // The selection is restored only if nothing is selected now, the web view has
+                // focus and the title does not.
+                if (!KeyboardUtils.shouldSkipSelectionRestore() &&
+                    selection == null && webView!!.hasFocus() && !fragment.isTitleFocused()
+                ) {
+                    logger.debug(
+                        "***** onSoftKeyboardStateChanged(): Restoring last selection: $lastSelection",
+                        null
+                    )
+                    selectionHelper!!.setFocused(true)
+                    restoreLastSelection()
+                }
+            }
+        }
+        focusRunnable = runnable
+
+        // The 500 ms delay lets a quick close and reopen of the keyboard collapse into one handler
+        // run, since each new call cancels the previous runnable.
+        bridgeHandler.postDelayed(runnable, 500)
+        // pendingFocus is removed first so that it is queued at most once, and it is only posted
+        // again while the fragment is attached to an activity.
+        bridgeHandler.removeCallbacks(pendingFocus)
+        if (fragment.isAttachedToActivity()) {
+            bridgeHandler.post(pendingFocus)
+        }
+        return false
+    }
+
+    override fun hasPendingLoads(): Boolean {
+        return pendingLoads > 0
+    }
+
+    val noteGuid: String
+        get() = fragment.getNoteGuid()
+
+    val currentCaretPosition: Float
+        get() {
+            val editorOffset: Int
+            // in the CyriLin mode the editor offset is added to the caret line
+            if (isEditingDisabled()) {
+                // The CyriLin data is filled in once, falling back to defaults, and reused on
+                // later calls.
+                if (cyrilinData == null) {
+                    cyrilinData = getCyriLinAppData()
+                    if (cyrilinData == null) {
+                        cyrilinData = CyriLinAppData.createDefault()
+                    }
+                }
+                editorOffset = cyrilinData!!.getEditorOffset()
+            } else {
+                editorOffset = 0
+            }
+            // Example: activeIndex 300 at content scale 2.0 gives 150; in CyriLin mode with an
+            // editor offset of 40 it gives 190.
+            return activeIndex / webView!!.getContentScale() + editorOffset
+        }
+
+    fun requestCeFocus() {
+        // Focus is requested only once the web view, the bridge and the content are all ready; the
+        // title variant below checks only the web view.
+        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
+            fragment.prepareEditorFocus()
+            webView!!.requestFocus()
+            androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
+            requestRteFocus(
+                JsonBuilder.of("force", true),
+                false,
+                true,
+                null
+            )
+        }
+    }
+
+    fun requestNormalFocus(c: Consumer<Int>?) {
+        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
+            fragment.prepareEditorFocus()
+            webView!!.requestFocus()
+            androidx.core.content.a_2.f(5, StringBuilder("requestNormalFocus(): Focus "), logger, null)
+            requestRteFocus(
+                null,
+                false,
+                false,
+                c
+            )
+        }
+    }
+
+    fun requestCeFocusFromTitle() {
+        if (!isWebViewAvailable()) {
+            return
+        }
+        fragment.prepareEditorFocus()
+        webView!!.requestFocus()
+        androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
+        requestRteFocus(null, false, true, null)
+    }
+
+    fun setAttachmentEditRef(ref: String?) {
+        attachmentEditRef = ref
+    }
+
+    override fun setCEVersion(version: String?) {
+        logger.debug("CE Version is $version", null)
+        editorType?.version = version
+    }
+
+    fun setCeFocusChangeListener(listener: Consumer<Boolean>?) {
+        booleanCallback = listener
+    }
+
+    fun setEditable(editable: Boolean) {
+        setEditable(editable, null)
+    }
+
+    fun setFindListener(listener: FindController.FindListener?) {
+        editorCallback = listener
+        val controller = editorController
+        if (controller != null) {
+            controller.setFindListener(listener)
+        }
+    }
+
+    override fun setOnKeyListener(listener: View.OnKeyListener?) {
+        super.setOnKeyListener(listener)
+        keyListener = listener
+        val webView = this.webView
+        if (webView != null) {
+            webView.setOnKeyListener(listener)
+        }
+    }
+
+    @TargetApi(26)
+    fun setRenderPriority() {
+        val webView: WebView? = this.webView
+        if (webView != null) {
+            // The renderer keeps important priority even while the web view is not visible.
+            webView.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false)
+        }
+    }
+
+    override fun setRichText(
+        enml: CharSequence, attachments: Map<String, Attachment>?,
+        meta: MetaInfo?, richTextListener: RichTextComposer.RichTextListener?
+    ) {
+        switchLoadingState(1)
+        lastUpdateTime = System.currentTimeMillis()
+        if (isUnoNote()) {
+            draftMetaInfo = meta
+        }
+        notifyContentChanged()
+        val data = JsonBuilder.create()
+        data.put("type", "enml")
+        // In debug builds with the override pref set to anything but "x", only the first load uses
+        // the override content; isActive is then cleared so later loads use the real ENML.
+        if (AccountUtils.features().isDebugBuild() && "x" != TestPrefs.OVERRIDE_NOTE_ENML.value) {
+            data.put("content", if (isActive) TestPrefs.OVERRIDE_NOTE_ENML.value else enml.toString())
+            isActive = false
+        } else {
+            data.put("content", enml.toString())
+        }
+        val noteFragment = fragment
+        // This runs even when attachments is null; the map is then empty and no "resources" entry
+        // is added.
+        val datas = buildAttachmentCeMap(
+            attachments,
+            if (noteFragment != null) (noteFragment as CeNoteFragment).shouldShowRawHtml() else false
+        )
+        data.put("scrollToTop", "false")
+        if (attachments != null) {
+            val nf = fragment
+            if (nf != null) {
+                val allowOCR: Boolean = (nf as CeNoteFragment).isOcrAllowed()
+                logger.debug(
+                    "getAttachmentsAsJson(): $datas",
+                    null
+                )
+                val resources = JsonBuilder.create()
+                for (attachment in datas.values) {
+                    // Resources are keyed by the hex form of each attachment's resource hash.
+                    val resourceHash = HexUtil.a(attachment.mResourceHash)
+                    resources.put(resourceHash, createAttachmentData(attachment, resourceHash, allowOCR))
+                }
+                data.put("resources", resources.build())
+            }
+        }
+        val payload = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.RTE_CONTENT)
+        payload.setValue(data)
+        // Without a bridge the built payload is dropped and nothing is sent.
+        if (isBridgeAvailable()) {
+            isEmpty = false
+            switchLoadingState(1)
+            if (attachments != null) {
+                // reuse the uri of attachments that are already known for the same reference
+                val updatedAttachments = LinkedHashMap(attachments)
+                for (attRef in updatedAttachments.keys) {
+                    val known = this.attachments.getAttachments(attRef)
+                    if (known != null && !known.isEmpty()) {
+                        updatedAttachments[attRef]!!.setUri(known[0].getUri())
+                    }
+                }
+                val collection = this.attachments
+                for ((attRef, attachment) in updatedAttachments) {
+                    collection.add(attachment, attRef)
+                }
+            }
+            logger.debug("****** loadContent(): Content loading...", null)
+            val nf = fragment
+            if (nf == null) {
+                logger.error("****** loadContent(): mFragment == null ", null)
+            } else if ((nf as CeNoteFragment).shouldShowRawHtml()) {
+                switchLoadingState(7)
+                richTextListener?.onRichTextSet()
+                fragment.onContentReady()
+            } else {
+                val noteBridge = bridge
+                val noteCommand = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.NOTE)
+                val noteData = JsonBuilder.create()
+                val metadata: JSONObject?
+                if (meta == null) {
+                    metadata = null
+                } else {
+                    val metaData = JsonBuilder.create()
+                    metaData.put("sourceUrl", meta.getSourceUrl())
+                    metadata = metaData.build()
+                }
+                noteData.put("metadata", metadata)
+                noteCommand.setValue(noteData)
+                // The NOTE command carries the note metadata, which is null when meta is null, and
+                // is sent before the content.
+                noteBridge!!.execute(noteCommand, true, null)
+                switchLoadingState(2)
+                // Until a CE-based editor has loaded, the content command is handed to
+                // LoadContentRunnable instead of being executed now.
+                if (isCeBasedEditor() && !(fragment as CeNoteFragment).ceContentLoaded && !isLoaded) {
+                    logger.debug("loadContent skiped RTE.CONTENT $editorType", null)
+                    runOnUiThread(LoadContentRunnable(this, richTextListener))
+                } else {
+                    logger.debug("loadContent: excute RTE.CONTENT$editorType", null)
+                    bridge!!.execute(
+                        payload,
+                        true,
+                        EditorLoadCallback(this, richTextListener)
+                    )
+                }
+            }
+        }
+    }
+
+    fun setSelection(trimmedSelection: String?) {
+        setSelection(trimmedSelection, false)
+    }
+
+    fun setShowKeyboardOnResume(show: Boolean) {
+        showKeyboardOnResume = show
+    }
+
+    override fun setSimpleText(html: CharSequence) {
+        isEmpty = false
+        val exitLoadingState =
+            Runnable { fragment.showErrorDialog(3394) }
+        // The error dialog appears after 2 s unless the content callback removes it first. It is
+        // posted before the bridge check, so it also fires when this method returns early.
+        bridgeHandler.postDelayed(exitLoadingState, 2000)
+        if (!isBridgeAvailable()) {
+            return
+        }
+        val simpleTextBridge = bridge
+        val payload = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.RTE_CONTENT)
+        val data = JsonBuilder.create()
+        data.put("type", "html")
+        data.put("content", html.toString())
+        payload.setValue(data)
+        simpleTextBridge!!.execute(
+            payload,
+            false,
+            Consumer<Int> {
+                switchLoadingState(7)
+                bridgeHandler.removeCallbacks(exitLoadingState)
+                this@RichTextComposerCe.fragment.onContentReady()
+                logger.debug("****** setSimpleText(): Content loaded!", null)
+            }
+        )
+        // The superclass is only reached when the bridge is available.
+        super.setSimpleText(html)
+    }
+
+    fun setWebViewBackgroundColor(color: Int) {
+        val webView: WebView? = this.webView
+        if (webView != null) {
+            webView.setBackgroundColor(color)
+        }
+    }
+
+    fun setiCeNoteRichTextListener(listener: ICeNoteRichTextListener?) {
+        eventHandler.getDispatcher().setRichTextListener(listener)
+    }
+
+    fun gainRteFocus() {
+        if (isWebViewAvailable() && isBridgeAvailable()) {
+            webView!!.requestFocus()
+            // Example: at density 2.0 with activeIndex 120 the tap lands at (16, 240) px, 8 dp
+            // from the left edge.
+            if (!inkRestored) {
+                // simulate a tap on the caret line so that the web view places its cursor there
+                val time = SystemClock.uptimeMillis()
+                val down = MotionEvent.obtain(
+                    time,
+                    SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 8.0f * DisplayUtils.getDensity(),
+                    activeIndex * DisplayUtils.getDensity(), 0
+                )
+                down.source = InputDevice.SOURCE_TOUCHSCREEN
+                webView!!.dispatchTouchEvent(down)
+                // The same event object is reused as the ACTION_UP and recycled only after both
+                // dispatches.
+                down.action = MotionEvent.ACTION_UP
+                webView!!.dispatchTouchEvent(down)
+                down.recycle()
+            }
+            androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocusFromTitle(): RTE_FOCUS "), logger, null)
+
+            // The focus request waits 100 ms after the tap; "force" stays true only until the
+            // keyboard has opened once.
+            webView!!.postDelayed(Runnable {
+                val builder = JsonBuilder.create()
+                builder.put("pos", "top")
+                builder.put("force", !inkRestored)
+                builder.put("scroll", true)
+                val object_ = builder.build()
+                applyScrollState(object_)
+            }, 100)
+        }
+    }
+
+    fun handleRenderError() {
+        logger.error("handleRenderError()", null)
+        val webView = this.webView
+        // The broken web view is detached, destroyed and cleared so that later null checks on
+        // webView skip it.
+        if (webView != null) {
+            ViewUtil2.removeFromParent(webView)
+            webView.destroy()
+            this.webView = null
+        }
+        activity.betterShowDialog(3439)
+    }
+
+    protected open fun applyScrollState(object_: JSONObject?) {
+        requestRteFocus(object_, true, true, null)
+    }
+
+    fun hasHardwareKeyboard(): Boolean {
+        val webView = this.webView
+        return webView != null && webView.isHardwareKeyboardConnected()
+    }
+
+    protected open fun applyScrollStateWithCallback(object_: JSONObject?, keyboardOpen: Boolean, callback: Consumer<Int>?) {
+        requestRteFocus(object_, keyboardOpen, true, callback)
+    }
+
+    override fun insertAttachmentAsync(
+        attachment: Attachment?,
+        types: Array<String>?,
+        paths: Array<String>?
+    ): Completable {
+        val action = Action {
+            if (TestPrefs.DELAY_ATTACHMENT_INSERT.value) {
+                // This debug delay blocks whichever thread subscribes to the Completable.
+                SystemClock.sleep(3000L)
+            }
+            if (attachment != null) {
+                Tracker.trackEvent("note", "note_editor_action", "attachment", 0L)
+                val ref = insertAttachment(attachment, "insert", null, attachmentEditRef)
+                this.attachments.add(attachment, ref)
+            }
+        }
+        // Nothing is inserted until the Completable is subscribed; onAssembly applies any global
+        // RxJava hooks.
+        return RxJavaPlugins.onAssembly(CompletableFromAction(action))
+    }
+
+    fun sendEmptyKeyEvent() {
+        // A KeyEvent(0, 0) is an ACTION_DOWN with KEYCODE_UNKNOWN, sent through a full-editor
+        // input connection on the web view.
+        val ic = BaseInputConnection(webView!!, true)
+        ic.sendKeyEvent(KeyEvent(0, 0))
+    }
+
+    protected open fun restoreLastSelection() {
+        val lastSelection = this.lastSelection
+        // A stored selection is restored exactly; without one, the editor is asked to restore its
+        // own last selection.
+        requestRteFocus(
+            if (lastSelection != null) JsonBuilder.of("selection", lastSelection)
+            else JsonBuilder.of("restoreLastSelection", true),
+            false,
+            true,
+            null
+        )
+    }
+
+    protected open fun buildAttachmentCeMap(
+        map: Map<String, Attachment>?,
+        showRawHtml: Boolean
+    ): LinkedHashMap<String, Attachment> {
+        // The result is a copy, so the caller's map is never changed; a null map gives an empty
+        // result.
+        val result = LinkedHashMap<String, Attachment>(map ?: emptyMap())
+        // Only PelteLio fragments and ReviewComposer replace entries with AttachmentCe, whose
+        // hash is decoded from the hex key.
+        if ((fragment is PelteLioFragment || this is ReviewComposer) && map != null) {
+            try {
+                for (ref in map.keys) {
+                    val attachment = map[ref] ?: continue
+                    val attachmentCe = AttachmentCe(
+                        context, attachment.getUri(), attachment.mType,
+                        attachment.mFileName, attachment.mMime, attachment.mLength, attachment.mMetaInfo,
+                        EdamUtils.hexToBytes(ref)
+                    )
+                    result[ref] = attachmentCe
+                    attachmentCe.mDownloadState = getDraftLoadState(
+                        attachmentCe.getUri().pathSegments[3],
+                        attachment.mIsLinked, ref
+                    )
+                    attachmentCe.mDownloadState = attachmentCe.resolveDownloadState(attachmentCe.mDownloadState)
+                }
+            } catch (e: Exception) {
+                logger.debug("content: E = " + e.toString(), null)
+                e.printStackTrace()
+            }
+        }
+        return result
+    }
+
+    fun clearAttachmentEditRef() {
+        attachmentEditRef = null
+    }
+
+    fun reloadEditor() {
+        val webView: WebView? = this.webView
+        if (webView != null) {
+            // The JavaScript interface is removed and the bridge state reset before the editor
+            // page reloads; editorType must be set here.
+            webView.removeJavascriptInterface("noteEditor")
+        }
+        resetBridgeState()
+        this.webView!!.loadUrl(editorType!!.getFileUrl())
+    }
+
+    override fun insertLink(url: String) {
+        if (!isBridgeAvailable()) {
+            return
+        }
+        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.CREATE_LINK)
+        command.setValue(url)
+        bridge!!.execute(command, true, null)
+    }
+
+    fun schedulePendingTask() {
+        if (!isBridgeAvailable()) {
+            return
+        }
+        // The shared task runs 200 ms later and only if the bridge was available when it was
+        // scheduled.
+        bridgeHandler.postDelayed(SharedRunnable(this, 1), 200L)
+    }
+
+    fun syncContent() {
+        if (!isWebViewAvailable()) {
+            return
+        }
+        // commandPending stays true until the web view has rendered and the content change has
+        // been reported.
+        commandPending = true
+        webView!!.runAfterRender(Runnable {
+            commandPending = false
+            notifyContentChanged()
+        })
+    }
+
+    fun setEditable(editable: Boolean, callback: EditableCallback?) {
+        if (!isBridgeAvailable()) {
+            return
+        }
+        bridgeHandler.post {
+            // The selection is cleared before the ACTIVE command so that view-only mode starts
+            // with nothing selected.
+            if (!editable) { // if we are setting the note to view only mode then clear the selection
+                selectionHelper!!.clearSelection()
+            }
+            val activeBridge = this.bridge
+            val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.ACTIVE)
+            command.setValue(editable)
+            activeBridge!!.execute(command, true, null)
+            // The callback runs after the command has been handed to the bridge, on the bridge
+            // handler thread.
+            callback?.onComplete()
+        }
+    }
+
+    fun setSelection(selection: String?, force: Boolean) {
+        // In the ink editor a selection is only stored when forced.
+        if (!force && ink) {
+            androidx.core.content.a_2.f(
+                5,
+                StringBuilder("****** setSelection(): IGNORED because we are in ink editor: ").append(selection)
+                    .append(" "),
+                logger,
+                null
+            )
+            return
+        }
+        androidx.core.content.a_2.f(
+            5,
+            StringBuilder().append("****** setSelection(): ").append(selection).append(" force:").append(force)
+                .append(" "),
+            logger,
+            null
+        )
+        // The string "null" is treated the same as a null selection.
+        if (selection == null || selection == "null") {
+            this.selection = null
+        } else {
+            this.selection = selection
+        }
+    }
+
+    override fun supportsRichText(): Boolean {
+        return true
+    }
+
+    protected open fun onEditorPause() {
+    }
+
+    protected open fun onEditorResume() {
+    }
+
+    override fun insertText(text: String) {
+    }
+
+    // Notified after the editable state has been sent to the editor.
+    interface EditableCallback {
+        fun onComplete()
+    }
+
     companion object {
         @JvmField
         val DEFAULT_FLAGS = 0
+        @JvmField
         protected val logger = Logger2.forClass(RichTextComposerCe::class.java)
         protected val stateChangeCommands =
             arrayOf(
@@ -438,5 +4944,193 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 subject.onNext(f)
             }
         }
+        protected val LOGGER: Logger2 = logger
+        /**
+         * Maps a 0..1 reading position onto the scrollable height. For example, a range of 3000
+         * and a height of 1000 leave 2000 scrollable pixels, so progress 0.5 scrolls to 1000.
+         */
+        @JvmStatic
+        fun scrollToProgress(editor: RichTextComposerCe,
+                             progress: Float,
+                             retries: Int) {
+            var didScroll = false
+            val webView = editor.webView
+            if (editor.isWebViewAvailable() && webView != null) {
+                // Constrain range for the progress value from 0 to 1
+                val cappedProgress = max(0f, min(1f, progress))
+                // The scrollable distance is the content height minus the visible height. It is 0
+                // while the content fits or has not been laid out, and then no scroll is
+                // attempted.
+                val scrollRange = webView!!.computeVerticalScrollRange() - webView.height
+                Logger2.logDebug("scrollToByProgress scrollRange: $scrollRange")
+                Logger2.logDebug("scrollToByProgress progress :$cappedProgress")
+                if (scrollRange != 0) {
+                    val scrollOffset = (scrollRange * cappedProgress)
+                    webView.scrollTo(0, scrollOffset.toInt())
+                    didScroll = true
+                }
+            }
+            // If the view was unavailable or had nothing to scroll, another attempt is scheduled
+            // with the retry count raised by one.
+            if (!didScroll) {
+                Logger2.logDebug("tryScrollToProgress tryScrollToProgress $progress")
+                editor.restoreReadingProgress(retries + 1)
+            }
+        }
+
+        /**
+         * Scrolls the web view to the given offset, retrying until it is reached.
+         */
+        @JvmStatic
+        fun scrollToOffset(editor: RichTextComposerCe,
+                           offset: Int,
+                           retries: Int) {
+            val webView = editor.webView ?: return
+            Logger2.logDebug("tryScrollToOffset mFakeScrollbar.getOffset()$offset")
+            Logger2.logDebug("tryScrollToOffset mFakeScrollbar.getOffset()" + webView
+                    .scrollY + " targe ragnge " + webView.computeVerticalScrollRange())
+            // A position within 50 pixels of the target counts as reached and ends the retries.
+            // Otherwise every call schedules another attempt, even when the web view is
+            // unavailable.
+            if (abs(webView.scrollY - offset) < 50) {
+                Logger2.logDebug("tryScrollToOffset reached")
+            } else {
+                if (editor.isWebViewAvailable()) {
+                    editor.webView?.let {
+                        it.scrollTo(0, offset)
+                        editor.saveScrollState()
+                    }
+                }
+
+                // Try again
+                editor.tryScrollToOffset(offset, retries + 1)
+            }
+        }
+
+        /**
+         * A draft copy under "draft/" takes precedence over the note directory copy. Any failure,
+         * such as no active account, reports the resource as unloaded.
+         */
+        @JvmStatic
+        fun getDraftLoadState(guid: String?,
+                              inBusiness: Boolean,
+                              resourceRef: String?): AttachmentState {
+            return try {
+                val fileHelper =
+                    AccountUtils.accountManager()!!.getAccount()!!.getNoteFileHelper()
+                val route = fileHelper.getNoteDirectory(guid, inBusiness, true)
+                var dataName = fileHelper.getResourceFileName(resourceRef)
+                if (File("$route/draft/$dataName").exists()) {
+                    dataName = "$route/draft/$dataName"
+                } else {
+                    dataName = "$route/$dataName"
+                }
+                if (File(dataName).exists()) AttachmentState.loaded else AttachmentState.unloaded
+            } catch (e: Exception) {
+                AttachmentState.unloaded
+            }
+        }
+
+        @JvmStatic
+        fun showSearchResults(editor: RichTextComposerCe,
+                              data: String,
+                              attributes: AttributeMap,
+                              type: String) {
+            // The "items" boxes are drawn as image highlights and then sent to the editor. Earlier
+            // highlights are cleared first, and the box at "index" is selected. Malformed JSON is
+            // only logged, and nothing is sent.
+            try {
+                val typeJson = JSONObject(type)
+                val dataJson = JSONObject(data)
+                val boxes = dataJson.getJSONArray("items")
+                val parameters = AttributeMap.create()
+                parameters.put("clearFirst", true)
+                parameters.put("boxes", boxes)
+                parameters.put("selectedBoxIndex", dataJson.getInt("index"))
+                editor.applyImageHighlights(attributes, typeJson, boxes)
+                val command = CommandBuilder(CeCommand.ACCENTUATE)
+                command.setData(parameters)
+                editor.bridge!!.execCommand(command, true, null)
+            } catch (e: JSONException) {
+                logger.error("Can't parse returned search results", e)
+            }
+        }
+
+        /**
+         * Attached PelteLioFragment editors use PASTE and all others use RTE_INSERT_TEXT. A
+         * payload that is not a JSON object falls back to being sent as a plain string.
+         */
+        @JvmStatic
+        fun insertText(editor: RichTextComposerCe) {
+            var command = CeCommand.RTE_INSERT_TEXT
+            if (editor.fragment != null && editor.fragment!!.isAttachedToActivity() && editor.fragment is PelteLioFragment) {
+                command = CeCommand.PASTE
+            }
+            val cmd = CommandBuilder(command)
+            try {
+                val payload = JSONObject(" ")
+                cmd.setData(payload)
+            } catch (e: Exception) {
+                cmd.setData(" ")
+            }
+
+            editor.bridge!!.execCommand(cmd, true, null)
+        }
+
+        /**
+         * Each pending download is keyed by its payload. The subject is completed once and then
+         * removed. An unknown payload is ignored.
+         */
+        @JvmStatic
+        internal fun completeResourceDownload(editor: RichTextComposerCe,
+                                              payload: String) {
+            val subject = editor.downloadSubjects[payload]
+            Logger2.logDebug("downloadResource():: complete $payload",
+                    ", " + HttpClientFactory.describeState())
+            if (subject != null) {
+                subject.onComplete()
+                editor.downloadSubjects.remove(payload)
+            }
+        }
+
+        /**
+         * Full-screen web content is hosted in a new container, and the callback is kept for
+         * hiding it later. The container is attached to the decor view only when the context is an
+         * Activity. Failures are logged and not rethrown.
+         */
+        @JvmStatic
+        internal fun showCustomView(editor: RichTextComposerCe, view: View,
+                                    callback: WebChromeClient.CustomViewCallback) {
+            try {
+                if (editor.customViewContainer != null) {
+                    logger.info("when call show but fullscreen view has exist!", null)
+                    callback.onCustomViewHidden()
+                }
+                editor.customViewContainer = FrameLayout(editor.context)
+                editor.customViewCallback = callback
+                editor.customViewContainer!!.addView(view)
+                val context = editor.context
+                if (context is Activity) {
+                    val decorView = context.window.decorView as ViewGroup
+                    editor.webView!!.systemUiVisibility = 7686
+                    decorView.addView(editor.customViewContainer)
+                }
+            } catch (e: Exception) {
+                Logger2.logError(e, "show webview custom exception:$e")
+            }
+        }
+
+        @JvmField
+        protected val LOG: Logger2 = logger
+
+        protected val trackStateChanges: Array<CeCommand> = stateChangeCommands
+
+        protected val trackValueChanges: Array<CeCommand> = commandTypes
+
+        protected val trackEnabledChanges: Array<CeCommand> = editActionButtons
+
+        private const val KEY_SHOW_NOTE_COUNTER_COMPONENTS = "key_show_note_counter_components"
+        private const val MSG_SWITCH_EDITOR = 102
+
     }
 }

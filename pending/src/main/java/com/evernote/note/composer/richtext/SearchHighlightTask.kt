@@ -7,7 +7,7 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.richtext.ce.CharSource
 import com.evernote.ui.JSKeywordSearchInfo
 import com.evernote.util.JsonBuilder
-import com.evernote.util.function.ResultCallback
+import com.evernote.util.callback.ResultCallback
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -17,7 +17,7 @@ import org.json.JSONObject
  * bridge on the main thread.
  */
 class SearchHighlightTask(private val composer: RichTextComposerCe,
-        private val searchText: String, private val callback: ResultCallback) : AsyncTask<Void, Void, JsonBuilder?>() {
+        private val searchText: String, private val callback: ResultCallback<Any?>) : AsyncTask<Void, Void, JsonBuilder?>() {
     private lateinit var searchInfo: JSKeywordSearchInfo
 
     override fun doInBackground(vararg params: Void): JsonBuilder? {
@@ -72,7 +72,7 @@ class SearchHighlightTask(private val composer: RichTextComposerCe,
             callback.accept(null)
             return
         }
-        val callback: ResultCallback
+        val callback: ResultCallback<Any?>
         // For the Uno editor, the FIND result is parsed for "items" and "index" to draw ACCENTUATE
         // boxes, clearing earlier ones.
         if (composer.isUnoEditor) {

@@ -1,6 +1,6 @@
 package com.evernote.note.composer.richtext
 
-import com.evernote.AppPrefs
+import com.evernote.AppPreferences
 import com.evernote.clipper.ClipUtils
 
 class UpsellCheckRunnable(private val composer: RichTextComposerCe, private val action: Runnable) : Runnable {
@@ -11,7 +11,7 @@ class UpsellCheckRunnable(private val composer: RichTextComposerCe, private val 
             // never runs.
             if (ClipUtils.hasClipType(composer.activity.account)) {
                 RichTextComposerCe.LOGGER.debug("shouldShowClipperUpsell - accountHasClipNotes() returned true", null)
-                AppPrefs.putBoolean("CLIPPER_UPSELL_SHOWN", true)
+                AppPreferences.writeBoolean("CLIPPER_UPSELL_SHOWN", true)
             } else {
                 // The check runs on its own thread, so the action is posted back to the editor
                 // handler.

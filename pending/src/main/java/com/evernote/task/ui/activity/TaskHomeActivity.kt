@@ -235,12 +235,12 @@ class TaskHomeActivity : BaseActivity() {
     }
 
     private fun resolvePersistedViewType() {
-        val prefViewType = AppPrefs.LAST_CHECK_CALENDAR_TAB.read()
+        val prefViewType = AppPrefs.lastCheckCalendarTab.value
         val viewType = resolveViewType(prefViewType)
 
         // The preference is written back only when the paywall rule changed the stored value.
         if (prefViewType != viewType) {
-            AppPrefs.LAST_CHECK_CALENDAR_TAB.set(viewType)
+            AppPrefs.lastCheckCalendarTab.setValue(viewType)
         }
     }
 

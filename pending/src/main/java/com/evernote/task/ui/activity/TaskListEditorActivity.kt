@@ -85,7 +85,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         val colorAdapter = TaskListColorAdapter(supportFragmentManager)
         // The default color is preselected. The task-list observer replaces it only with a stored
         // color above 0.
-        colorAdapter.selectedColor = TaskListColors.getDefaultColor()
+        colorAdapter.selectedColor = TaskListColors.defaultColor
         this.colorAdapter = colorAdapter
         colorList.setAdapter(colorAdapter)
 
@@ -122,22 +122,22 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
             }
         }
 
-        viewModel.getTaskListLiveData().observe(this) { taskListData ->
-            binding.etInput.setText(taskListData.getTaskListName())
+        viewModel.taskListLiveData.observe(this) { taskListData ->
+            binding.etInput.setText(taskListData.title)
             // Puts the caret at the end of the loaded name.
             binding.etInput.setSelection(binding.etInput.length())
 
             val color: Int = taskListData.color
             if (color > 0) {
-                colorAdapter?.selectedColor = color
+                colorAdapter?.selectedColor = TaskListColors.findColor(color)
             }
         }
-        viewModel.getEditedTaskListLiveData().observe(this) { taskListData ->
+        viewModel.editedTaskListLiveData.observe(this) { taskListData ->
             finish()
         }
 
-        viewModel.getConvertResultLiveData().observe(this) { pair ->
-            if (pair.first != 0) {
+        viewModel.convertResultLiveData.observe(this) { pair ->
+            if (pair.first.isConvertSuccess) {
                 Toast.makeText(this, R.string.task_convert_done, Toast.LENGTH_SHORT).show()
             }
         }

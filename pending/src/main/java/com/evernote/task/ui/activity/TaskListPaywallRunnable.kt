@@ -1,6 +1,6 @@
 package com.evernote.task.ui.activity
 
-import action.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import com.evernote.task.paywall.PayWallChecker
 
 /**

@@ -16,13 +16,13 @@ public class BaseRefreshFragment extends EvernoteFragment {
         // The object registered here is unregistered in onDetach. Keep the two calls paired so
         // registration lasts only while the fragment is attached.
         super.onAttach(context);
-        up.a_2.b().e(this);
+        com.obnevio.rxbus.RxBus.getDefault().register(this);
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        up.a_2.b().g(this);
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this);
     }
 
     @Override

@@ -283,9 +283,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
 
     private fun loadTask() {
         taskRepo.getTaskByGuidAsync(taskGuid)
-            .S({ loaded -> loadTaskAndRule(loaded) }, false, Int.MAX_VALUE)
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0({ result ->
+            .flatMap({ loaded -> loadTaskAndRule(loaded) }, false, Int.MAX_VALUE)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ result ->
                 val rule = result as TaskRule
                 // An old-style rule is converted first. On success the page reloads with the rule
                 // guid the conversion created.
@@ -326,9 +326,9 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     }
 
     private fun onRuleConverted(rule: TaskRule, result: TaskOperateResult) {
-        if (result.isConvertAlready()) {
+        if (result.isConvertAlready) {
             applyRule(rule)
-        } else if (result.isConvertSuccess()) {
+        } else if (result.isConvertSuccess) {
             val convertGenerateRuleGuids = result.getConvertGenerateRuleGuids()
             if (convertGenerateRuleGuids != null && !convertGenerateRuleGuids.isEmpty()) {
                 val ruleGuid = convertGenerateRuleGuids[0]
@@ -367,10 +367,10 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
      * was a successful conversion. Any other result closes the page.
      */
     private fun handleOperateResult(result: TaskOperateResult, logTag: String) {
-        if (result.isCanceled()) {
+        if (result.isCanceled) {
             resetTaskFromRule("on cancel operate")
         } else if (result.pendingOperate()) {
-            if (result.isConvertSuccess()) {
+            if (result.isConvertSuccess) {
                 refreshViews()
                 finishPage("convert success")
             }
@@ -565,7 +565,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             taskRepo.createTask(task)
         }
         // The page closes only after the create call completes.
-        createAction.D { onCreateComplete(hasRepeatStyle, ruleGuid) }.C0()
+        createAction.D { onCreateComplete(hasRepeatStyle, ruleGuid) }.subscribe()
     }
 
     private fun onCreateComplete(hasRepeatStyle: Boolean, ruleGuid: String) {

@@ -361,8 +361,8 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
                 // Deleting first converts the list's tasks. The list itself is only deleted after
                 // onDeleteListConvertResult reports every task converted and the user confirms.
                 TaskListRepository.convertTasksInList(((TaskListPresenter) presenter).getListGuid())
-                        .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(result -> onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(result -> onDeleteListConvertResult(result), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
             } else if (selIndex == 3) {
                 ((TaskListPresenter) presenter).enterMultiSelect();
                 mActivity.startActionMode(TaskFragment.this);
@@ -767,7 +767,7 @@ public class TaskFragment extends BaseRefreshFragment implements TaskListView, A
     }
 
     public void addToCalendar(final Task task) {
-        TaskCalendarLauncher.launchTaskForResult(this, new bt.l_2() {
+        TaskCalendarLauncher.launchTaskForResult(this, new kotlin.jvm.functions.Function1() {
             @Override
             public Object invoke(Object o) {
                 TaskCalendarLauncher.LaunchParams.LaunchParamsBuilder t = (TaskCalendarLauncher.LaunchParams.LaunchParamsBuilder) o;

@@ -55,7 +55,7 @@ import com.evernote.task.paywall.PayWallChecker
 import com.evernote.task.ui.activity.TaskListActivity
 import com.evernote.task.ui.activity.TaskNoteSearchActivity
 import com.evernote.task.util.TaskNoteUtil
-import com.evernote.task.util.TaskRepeatUtil
+import com.evernote.task.util.trackRepeat
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.CollectionUtil
@@ -1151,13 +1151,13 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 // captures the input as it is at the moment of saving.
                 if (fragment.taskRule!!.hasRepeatStyle()) {
                     fragment.repeatRuleGuid = Evernote.randomUuid()
-                    TaskRepeatUtil.updateRepeatRule(true, fragment.taskRule)
+                    trackRepeat(true, fragment.taskRule)
                     fragment.repeatTaskRepository.createRepeatTask(fragment.buildTask(),
                         fragment.taskRule,
                         fragment.repeatRuleGuid).compose(SchedulerHelper.applySchedulers(false, "saveTask"))
                         .subscribe(SaveTaskObserver(fragment))
                 } else {
-                    TaskRepeatUtil.updateRepeatRule(true, null)
+                    trackRepeat(true, null)
                     fragment.taskRepository.createTask(fragment.buildTask()).compose(
                         SchedulerHelper.applySchedulers(false, "saveTask"))
                         .subscribe(SaveTaskObserver(fragment))

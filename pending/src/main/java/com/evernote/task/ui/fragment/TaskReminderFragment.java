@@ -156,7 +156,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
             Task currentTask = this.task;
             TaskExistsSource source = new TaskExistsSource(this, currentTask, 0);
             io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(source))
-                    .E0(new com.obnevio.velvitra.request.RequestConsumer(currentTask, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+                    .subscribe(new com.obnevio.velvitra.request.RequestConsumer(currentTask, 13), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
 
         // Click listeners are attached only when a view was inflated.

@@ -19,9 +19,9 @@ internal class CombineStartDateLambda(private val outer: AppServices) :
                                         0
                                 )
                         )
-                ).G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .s0(false)
+                ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .onErrorReturnItem(false)
                 ,
                 outer.fetchRuleRepository().updateCount(outer.taskRule, nextStartDate),
                 BooleanAndLambda)

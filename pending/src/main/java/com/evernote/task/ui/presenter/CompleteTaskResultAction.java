@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter;
 /**
  * Refreshes on every result; the argument is ignored.
  */
-public final class CompleteTaskResultAction implements bt.l_2 {
+public final class CompleteTaskResultAction implements kotlin.jvm.functions.Function1 {
     public final TaskListPresenter presenter;
 
     public CompleteTaskResultAction(TaskListPresenter taskListPresenter) {

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import com.evernote.task.sync.TaskSyncService
-import com.evernote.task.util.TaskUrls
+import com.evernote.task.util.TaskUtil
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlinx.coroutines.runBlocking
@@ -27,7 +27,7 @@ class ConvertRulesOnSubscribe(
         }
         bodyJsonObject.add("ruleGuid", jsonArray)
         val request = AppEventBusHolder.getInstance().newRequest().apply {
-            url(TaskUrls.baseUrl() + "/third/tasks/sync/convertToRfcRule")
+            url(TaskUtil.getBaseUrl() + "/third/tasks/sync/convertToRfcRule")
             addParam("userAgent", DeviceInfo.getUserAgent())
             addParam("userId", AccountUtils.accountManager().account.user.id.toString())
             addParam("authorization", TaskSyncService.getAuthorization())

@@ -17,7 +17,7 @@ fun createTaskListAction(taskListTitle: String, taskListColor: TaskListColor?, v
     // A null color falls back to the default yellow entry.
     list.color = (taskListColor ?: TaskListColors.defaultColor).mainColorRgb
     val createSuccess: Boolean = try {
-      vm.saveTaskListFor(list).c()
+      vm.saveTaskListFor(list).blockingFirst()
     } catch (throwable: Throwable) {
       logDataError("createTaskList onFailure", throwable)
       false

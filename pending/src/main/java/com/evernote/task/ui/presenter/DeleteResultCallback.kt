@@ -2,7 +2,7 @@ package com.evernote.task.ui.presenter
 
 import app.functional.UnaryFunction
 import com.evernote.task.model.Task
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import kotlin.jvm.internal.Lambda
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
@@ -21,7 +21,7 @@ internal class DeleteResultCallback(
         // Counts down on every result, success or failure, so code waiting on the latch is always
         // released.
         updateCounter.countDown()
-        modifyTask.logTaskDue(
+        modifyTask.logDue(
             "delete task result: ${operateResult.isSuccess()}, countDown: ${updateCounter.count}"
         )
     }

@@ -6,7 +6,7 @@ import app.tasks.callbacks.DeleteResultListener;
  * The two checks are independent. A failed but not canceled result still refreshes, and the
  * callback fires only on success.
  */
-public final class DeleteTaskListAction implements bt.l_2 {
+public final class DeleteTaskListAction implements kotlin.jvm.functions.Function1 {
     public final DeleteResultListener callback;
     public final TaskListPresenter presenter;
 

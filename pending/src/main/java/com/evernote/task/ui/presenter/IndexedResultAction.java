@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter;
 /**
  * The index is fixed when the action is built. The argument must be a TaskOperateResult.
  */
-public final class IndexedResultAction implements bt.l_2 {
+public final class IndexedResultAction implements kotlin.jvm.functions.Function1 {
     public final int index;
     public final TaskListPresenter presenter;
 

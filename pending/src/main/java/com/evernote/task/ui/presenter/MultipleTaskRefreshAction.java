@@ -3,7 +3,7 @@ package com.evernote.task.ui.presenter;
 /**
  * Does nothing unless the result allows refresh.
  */
-class MultipleTaskRefreshAction implements bt.l_2 {
+class MultipleTaskRefreshAction implements kotlin.jvm.functions.Function1 {
     final TaskListPresenter presenter;
 
     MultipleTaskRefreshAction(TaskListPresenter presenter) {

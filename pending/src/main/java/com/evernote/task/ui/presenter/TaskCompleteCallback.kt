@@ -1,6 +1,6 @@
 package com.evernote.task.ui.presenter
 
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 
 class TaskCompleteCallback(private val presenter: TaskCompletePresenter,
                            private val taskState: Int,

@@ -1,5 +1,6 @@
 package com.evernote.task.ui.presenter
 
+import com.evernote.task.ui.presenter.TaskConvertPresenter.runEnsureConvert
 import android.content.Context
 import com.evernote.Evernote
 import com.evernote.task.model.Task
@@ -8,11 +9,11 @@ import com.evernote.task.paywall.PayWallChecker
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.calculateNextStartDate
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import com.obnevio.task.calendar.helper.markDirty
 import com.obnevio.task.calendar.helper.notifySyncComplete
-import com.obnevio.task.calendar.helper.resolveSyncActionOrDefault
-import com.obnevio.task.calendar.helper.updateFinishInfo
+import com.obnevio.task.calendar.helper.resolveSyncAction
+import com.obnevio.task.calendar.helper.clearRuleInfo
 import app.ui.OperationDialog
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -37,18 +38,18 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         if (context == null) {
             return
         }
-        if (task.hasEffectiveRuleId()) {
-            TaskConvertHelper.checkConvert(task, context, taskRule) { convertResult ->
-                if (convertResult.isConvertAlready()) {
+        if (task.hasEffectiveRuleId) {
+            task.runEnsureConvert(context, taskRule) { convertResult ->
+                if (convertResult.isConvertAlready) {
                     if (fromCalendar) {
                         // Only calendar completions count earlier open occurrences; if any, the
                         // user picks the scope in the dialog.
                         taskRepository.countOpenTasksBefore(task, false)
                             .subscribe { count: Int ->
-                                logTaskDue(task, "there has $count open task before.")
+                                task.logDue("there has $count open task before.")
                                 if (count > 0) {
                                     // 之前还有未完成的任务，让用户选择应用范围
-                                    OperationDialog.show(context, 2, { applyType ->
+                                    OperationDialog.create(context, 2, { applyType ->
                                         realCompleteTask(context, applyType, taskState)
                                     }, count)
                                 } else {
@@ -71,9 +72,9 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
 
     fun completeCurrentOccurrence(context: Context?, taskState: Int) {
         // Unlike completeTask, a null context is passed on here.
-        if (task.hasEffectiveRuleId()) {
-            TaskConvertHelper.checkConvert(task, context, taskRule) { convertResult ->
-                if (convertResult.isConvertAlready()) {
+        if (task.hasEffectiveRuleId) {
+            task.runEnsureConvert(context!!, taskRule) { convertResult ->
+                if (convertResult.isConvertAlready) {
                     Observable.create<Boolean> {
                         it.onNext(taskRepository.isTaskExist(task))
                         it.onComplete()
@@ -94,17 +95,17 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
 
     private fun completeTaskState(taskState: Int) {
         saveTaskState(taskState)
-            .compose(resolveSyncActionOrDefault(operation = "complete task state $taskState"))
+            .doOnComplete(resolveSyncAction(msg = "complete task state $taskState"))
             .subscribe { success ->
                 resultBlock.invoke(TaskOperateResult(success))
-                logTaskDue(task, "complete task state $taskState")
+                task.logDue("complete task state $taskState")
                 notifySyncComplete("complete task ${task.title} to state $taskState")
             }
     }
 
     private fun realCompleteTask(context: Context?, applyType: Int, taskState: Int) {
-        logTaskDue(task, "======================  realCompleteTask  start  ======================")
-        if (task.hasEffectiveRuleId()) {
+        task.logDue("======================  realCompleteTask  start  ======================")
+        if (task.hasEffectiveRuleId) {
             // The rule is loaded lazily when the constructor got none; if it is still null,
             // completeCurrentTask emits false.
             val observable = if (taskRule == null) {
@@ -118,21 +119,21 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
             }
             observable.flatMap { completeCurrentTask(applyType, taskState) }
                 .flatMap { success ->
-                    logTaskDue(task, "complete current task result $success")
+                    task.logDue("complete current task result $success")
                     Observable.just(success)
                 }
-                .compose(resolveSyncActionOrDefault(operation = "complete task state $taskState, applyType $applyType"))
+                .doOnComplete(resolveSyncAction(msg = "complete task state $taskState, applyType $applyType"))
                 .subscribe { success ->
                     resultBlock.invoke(TaskOperateResult(success))
-                    logTaskDue(task, "======================  realCompleteTask========= success $applyType self:$this")
+                    task.logDue("======================  realCompleteTask========= success $applyType self:$this")
                 }
         } else {
             // Only state 1 is checked against the paywall. On a hit nothing is saved and
             // resultBlock is never called.
             if (taskState == 1) {
-                PayWallChecker.getInstance().checkNewTaskHitPayWall(context ?: Evernote.getEvernoteApplicationContext(), task.taskListId) { hitPaywall ->
+                PayWallChecker.getInstance().checkNewTaskHitPayWall(context ?: Evernote.getAppContext(), task.taskListId) { hitPaywall ->
                     if (hitPaywall) {
-                        logTaskDue(task, "hit paywall when complete task state $taskState")
+                        task.logDue("hit paywall when complete task state $taskState")
                     } else {
                         completeTaskState(taskState)
                     }
@@ -157,7 +158,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
                     .flatMap { updateStartDates() }
                     .flatMap { updateRuleCount(it) }
                     .flatMap { success ->
-                        logTaskDue(task, "rule start date $ruleStartDate")
+                        task.logDue("rule start date $ruleStartDate")
                         Observable.just(success)
                     }
                     .flatMap { saveTaskState(taskState) }
@@ -169,7 +170,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
                 updateStartDates()
                     .flatMap { updateRuleCount(it) }
                     .flatMap { success ->
-                        logTaskDue(task, "rule start date $ruleStartDate")
+                        task.logDue("rule start date $ruleStartDate")
                         Observable.just(success)
                     }
                     .flatMap { saveTaskState(taskState) }
@@ -183,7 +184,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
                     .flatMap { updateStartDates() }
                     .flatMap { updateRuleCount(it) }
                     .flatMap { success ->
-                        logTaskDue(task, "rule start date $ruleStartDate")
+                        task.logDue("rule start date $ruleStartDate")
                         Observable.just(success)
                     }
                     .flatMap { saveTaskState(taskState) }
@@ -214,7 +215,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         }
         return ruleRepository.queryByRuleGuid(taskRule?.ruleGuid ?: "", true)
             .flatMap { result ->
-                logTaskDue(task, "check rule ${taskRule?.ruleGuid} inactive: $result, applyType $applyType")
+                task.logDue("check rule ${taskRule?.ruleGuid} inactive: $result, applyType $applyType")
                 Observable.just(true)
             }
     }
@@ -235,7 +236,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
             it.onNext(nextStartDate)
             it.onComplete()
         }.flatMap {
-            logTaskDue(task, "update rule ${rule.ruleGuid} count is ${rfcRecurrenceRule.count}")
+            task.logDue("update rule ${rule.ruleGuid} count is ${rfcRecurrenceRule.count}")
             ruleRepository.saveOrUpdateTaskRules(listOf(rule))
         }
     }
@@ -247,7 +248,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
         // The task is marked dirty and its finish info refreshed before the write, so the stored
         // row carries both.
         task.markDirty()
-        task.updateFinishInfo()
+        task.clearRuleInfo()
         return taskRepository.insertOrUpdateTasks(listOf(task), null, false)
     }
 }

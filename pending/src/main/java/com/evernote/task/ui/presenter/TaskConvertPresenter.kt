@@ -36,19 +36,19 @@ object TaskConvertPresenter {
 
     /**
      * Loads the rule, then converts only when the task has an effective rule id and the rule is
-     * convertible. Otherwise it reports noConvertResult. An empty rule is only logged and does not
+     * convertible. Otherwise it reports alreadyConverted. An empty rule is only logged and does not
      * stop the check.
      */
     fun Task.runEnsureConvert(context: Context, rule: TaskRule?, onResult: (TaskOperateResult) -> Unit) {
-        getTaskRule(rule).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+        getTaskRule(rule).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 {
                     if (it.isEmptyRule()) {
                         logErrorUnlessTesting("runEnsureConvert rule is empty", null)
                     }
-                    if (hasEffectiveRuleId() && isConvertible(it)) {
+                    if (hasEffectiveRuleId && isConvertible(it)) {
                         convertRules(context, arrayOf(ruleId), onResult)
                     } else {
-                        onResult.invoke(TaskOperateResult.noConvertResult())
+                        onResult.invoke(TaskOperateResult.alreadyConverted())
                     }
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
@@ -77,7 +77,7 @@ object TaskConvertPresenter {
      */
     fun convertRules(context: Context, convertRuleGuids: Array<String>, onResult: (TaskOperateResult) -> Unit) {
         // 判断当前网络环境，RFC规则转换需要网络环境
-        if (checkNetwork(context) { onResult.invoke(TaskOperateResult.cancelResult()) }) {
+        if (checkNetwork(context) { onResult.invoke(TaskOperateResult.canceled()) }) {
             // The copy keeps later changes to the caller's array out of the conversion.
             val ruleGuids = convertRuleGuids.copyOf()
             // 执行具体的转换
@@ -191,10 +191,10 @@ object TaskConvertPresenter {
         // 具体的转换过程
         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ConvertRulesOnSubscribe(convertRuleGuids.copyOf())))
                 .G { it.printStackTrace() }
-                .s0(false to null)
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E0({ onConvertResult(it.first, it.second) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                .onErrorReturnItem(false to null)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({ onConvertResult(it.first, it.second) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -236,7 +236,7 @@ object TaskConvertPresenter {
             // value false.
             io.reactivex.Observable.zip(originalObservable, firstRfcObservable, secondRfcObservable) { original: Boolean, first: Boolean, second: Boolean ->
                 original && first && second
-            }.G { it.printStackTrace() }.c()
+            }.doOnError { it.printStackTrace() }.blockingFirst()
 
             // Only guids that exist are refreshed. With none, the cache update is skipped.
             val ruleGuidList = ArrayList<String>()
@@ -245,7 +245,7 @@ object TaskConvertPresenter {
             item.secondRfcRule?.ruleGuid?.let { ruleGuidList.add(it) }
             if (ruleGuidList.isNotEmpty()) {
                 val ruleGuids = ruleGuidList.toTypedArray()
-                batchUpdateTaskRuleCacheObservable(ruleGuids.copyOf(), true).c()
+                batchUpdateTaskRuleCacheObservable(ruleGuids.copyOf(), true).blockingFirst()
             }
         }
     }
@@ -274,11 +274,11 @@ object TaskConvertPresenter {
     }
 
     fun fetchTaskRule(context: Context, guid: String, noteStoreUrl: String, dueTime: Long, onResult: (TaskOperateResult) -> Unit) {
-        taskRepositoryLazy.getTaskWithDueTime(guid, noteStoreUrl, dueTime).E0(
+        taskRepositoryLazy.getTaskWithDueTime(guid, noteStoreUrl, dueTime).subscribe(
                 {
                     // A missing or empty task reports a cancel, not an error.
                     if (null == it || it.isEmptyTask()) {
-                        onResult.invoke(TaskOperateResult.cancelResult())
+                        onResult.invoke(TaskOperateResult.canceled())
                     } else {
                         it.runEnsureConvert(context, null, onResult)
                     }

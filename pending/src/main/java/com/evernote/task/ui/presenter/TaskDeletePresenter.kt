@@ -1,5 +1,6 @@
 package com.evernote.task.ui.presenter
 
+import com.evernote.task.ui.presenter.TaskConvertPresenter.runEnsureConvert
 import android.content.Context
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
@@ -7,7 +8,7 @@ import com.evernote.util.DialogFactory
 import com.obnevio.R
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
 import com.obnevio.task.calendar.helper.logDataError
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import com.obnevio.task.calendar.helper.notifySyncComplete
 import com.obnevio.task.calendar.helper.resolveSyncAction
 import com.obnevio.task.calendar.helper.updateTaskRuleCache
@@ -49,9 +50,9 @@ class TaskDeletePresenter(
         if (context == null) {
             return
         }
-        if (task.hasEffectiveRuleId()) {
+        if (task.hasEffectiveRuleId) {
             // 重复任务需要特殊处理
-            TaskRfcRuleConverter.ensureConvert(task, context, rule) { convertResult ->
+            task.runEnsureConvert(context, rule) { convertResult ->
                 if (convertResult.isConvertAlready) {
                     // 已经转义了，那就跳到正常的重复任务处理逻辑
                     showApplyTypeDialog(context, fromCalendar)
@@ -79,7 +80,7 @@ class TaskDeletePresenter(
             dialog.dismiss()
             onPositiveClick.invoke()
         }
-        builder.setNegativeButton(R.string.cancel, DismissClickListener.instance)
+        builder.setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
         builder.create().show()
     }
 
@@ -106,21 +107,21 @@ class TaskDeletePresenter(
     }
 
     fun deleteSingleTask(fromSecondProject: Boolean) { // 单个删除
-        logTaskDue(task, "======================  deleteSingleTask  start  ======================")
+        task.logDue("======================  deleteSingleTask  start  ======================")
         // Repository errors become a false result. Work runs on the io thread and the result
         // arrives on the main thread, so the callback and toast run on the UI thread.
         val single = localRepo.deleteIfLoadLocalTask(task)
             .onErrorReturnItem(false)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnError(resolveSyncAction(fromSecondProject, "delete single task"))
+            .doOnComplete(resolveSyncAction(fromSecondProject, "delete single task"))
         single.subscribe {
             // If notifying or the first callback throws, a toast is shown and the callback runs a
             // second time with false.
             runCatching {
                 notifySyncComplete("delete ${task.title} onComplete")
                 callback.invoke(TaskOperateResult(it))
-                logTaskDue(task, "======================  deleteSingleTask  end  ======================")
+                task.logDue("======================  deleteSingleTask  end  ======================")
             }.onFailure {
                 ToastUtil.showToastRes(R.string.delete_failed)
                 logDataError("delete single task:${task.title} error", it)
@@ -135,22 +136,22 @@ class TaskDeletePresenter(
     fun deleteRepeatTask(applyType: Int?, fromSecondProject: Boolean) {
         // A null applyType does nothing, not even a callback.
         if (applyType != null) {
-            logTaskDue(task, "======================  deleteRepeatTask  start  ======================")
+            task.logDue("======================  deleteRepeatTask  start  ======================")
             // The rule is fetched first only when it is not already set. fetchRule stores it in
             // rule so deleteCurrentTask can read it.
             val observable = rule?.let { Observable.just(true) }
                     ?: Observable.create<Boolean>(::fetchRule)
             observable.flatMap {
                 deleteCurrentTask(applyType)
-            }.doOnError(resolveSyncAction(fromSecondProject, "delete task applyType $applyType"))
+            }.doOnComplete(resolveSyncAction(fromSecondProject, "delete task applyType $applyType"))
                     .subscribe {
                         callback.invoke(TaskOperateResult(it))
-                        logTaskDue(task, "delete task applyType $applyType")
+                        task.logDue("delete task applyType $applyType")
                         // The rule cache is updated only for a non-empty rule guid.
                         if (rule?.ruleGuid?.isNotEmpty() == true) {
                             updateTaskRuleCache(rule?.ruleGuid ?: "", true)
                         }
-                        logTaskDue(task, "======================  delete task applyType $applyType  end  ======================")
+                        task.logDue("======================  delete task applyType $applyType  end  ======================")
                     }
         }
     }

@@ -47,8 +47,8 @@ class TaskGuidePresenter(
         // clicks are limited to a 500 ms window before the press animation runs
         clickDisposable = RxJavaPlugins.onAssembly(
             ObservableThrottleFirstTimed(clickSubject, 500L, TimeUnit.MILLISECONDS, Schedulers.computation())
-        ).n0(AndroidSchedulers.mainThread())
-            .s0(targetView)
+        ).observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturnItem(targetView)
             .subscribe {
                 // Animates from the current scale to 0.8, then back, because repeatCount is 1 with
                 // REVERSE. That makes two legs of 120 ms, so the end arrives about 240 ms after

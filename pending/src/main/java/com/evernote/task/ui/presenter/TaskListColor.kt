@@ -29,7 +29,7 @@ data class TaskListColor(
 
     // Packs the main color's three components into a single 0xRRGGBB value.
     fun getMainColorRgb(): Int {
-        val rgb = TaskListColors.toArgb(mainColor)
+        val rgb = with(TaskListColors) { mainColor.splitRgb() }
         // Components 0x12, 0x34 and 0x56 give 0x123456. Each component must stay within 0..255, or
         // the shifted bits overlap.
         return (rgb[0] shl 16) or (rgb[1] shl 8) or rgb[2]

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.drawable.GradientDrawable
 import androidx.core.content.ContextCompat
 import com.evernote.Evernote
+import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.R
 
 object TaskListColors {
@@ -79,12 +80,12 @@ object TaskListColors {
    */
   private val smallDotSize by lazy(LazyThreadSafetyMode.NONE) {
     // 日程列表中小圆点 Drawable 的尺寸
-    pr.b_2.a(Evernote.getEvernoteApplicationContext(), 10)
+    DisplayUtils.dpToPx(Evernote.getAppContext(), 10)
   }
 
   private val largeDotSize by lazy(LazyThreadSafetyMode.NONE) {
     // 日程列表中小圆点 Bitmap 的尺寸
-    pr.b_2.a(Evernote.getEvernoteApplicationContext(), 12)
+    DisplayUtils.dpToPx(Evernote.getAppContext(), 12)
   }
 
   /**
@@ -97,9 +98,9 @@ object TaskListColors {
     // ARGB value.
     val gradientDrawable = GradientDrawable()
     gradientDrawable.shape = GradientDrawable.OVAL
-    gradientDrawable.cornerRadius = az.h_2.c(context, 20).toFloat()
+    gradientDrawable.cornerRadius = DisplayUtils.dpToPx(context, 20).toFloat()
     // 圆点描边颜色
-    gradientDrawable.setStroke(az.h_2.c(context, 1), ContextCompat.getColor(context, color))
+    gradientDrawable.setStroke(DisplayUtils.dpToPx(context, 1), ContextCompat.getColor(context, color))
     // 圆点填充颜色
     gradientDrawable.setColor(ContextCompat.getColor(context, R.color.calendar_task_unfinish_fill_color))
     // setSize only sets the intrinsic size; the setBounds call below decides the drawn area.

@@ -43,7 +43,7 @@ class TaskListEditorVM : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             taskListLiveData.postValue(
                 runCatching {
-                    taskListHelper.getTaskListByGuid(taskListGuid).c()
+                    taskListHelper.getTaskListByGuid(taskListGuid).blockingFirst()
                 }.onFailure {
                     logDataError("queryTaskList onFailure", it)
                 }.getOrNull()
@@ -55,14 +55,14 @@ class TaskListEditorVM : ViewModel() {
      * Unlike the create path in submitTaskList, this sets createTime, syncState -1 and dirty 1. A
      * null color falls back to the default.
      */
-    fun createTaskList(guid: String?, title: String?, color: TaskColor?, action: Action?) {
+    fun createTaskList(guid: String?, title: String?, color: TaskListColor?, action: Action?) {
         saveTaskList(
             TaskList.newTaskList().title(title).guid(guid)
                 .color((color ?: TaskListColors.getDefaultColor()).mainColorRgb)
                 .createTime(System.currentTimeMillis())
                 .clientUpdatedTime(System.currentTimeMillis()).syncState(-1)
                 .dirty(1).build()
-        ).D(action).C0()
+        ).doOnComplete(action).subscribe()
     }
 
     fun updateTaskList(
@@ -78,7 +78,7 @@ class TaskListEditorVM : ViewModel() {
      * A list already loaded into taskListLiveData means edit. Otherwise a new list with a random
      * UUID guid is created.
      */
-    fun submitTaskList(taskListTitle: String, color: TaskColor?) {
+    fun submitTaskList(taskListTitle: String, color: TaskListColor?) {
         val value = taskListLiveData.value
         if (value != null) {
             // Logged before launching because the coroutine overwrites title and color, so this
@@ -105,7 +105,7 @@ class TaskListEditorVM : ViewModel() {
                     .color((color ?: TaskListColors.getDefaultColor()).mainColorRgb)
                     .clientUpdatedTime(System.currentTimeMillis())
                     .build()
-                saveTaskList(taskList).C0()
+                saveTaskList(taskList).subscribe()
                 trackEvent("create_list", taskList.color)
                 editedTaskListLiveData.postValue(taskList)
             }

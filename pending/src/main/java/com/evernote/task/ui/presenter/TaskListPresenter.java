@@ -26,14 +26,14 @@ import com.evernote.task.model.TaskList;
 import com.evernote.task.paywall.PayWallChecker;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
-import com.evernote.task.ui.activity.TaskListViewActivity;
+import com.evernote.task.ui.activity.TaskListActivity;
 import com.evernote.task.ui.fragment.TaskFragment;
 import com.evernote.task.util.TaskAsyncCallback;
 import com.evernote.util.HandlerUtil;
 import com.evernote.util.StringUtils2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
-import com.obnevio.task.calendar.helper.TaskLogHelper;
+import com.obnevio.task.calendar.helper.TaskExtKt;
 import com.obnevio.task.main.helper.TaskSettingHelper;
 import com.obnevio.task.matrix.model.MatrixItem;
 import com.obnevio.task.task.model.RxBusTaskSortOption;
@@ -182,8 +182,8 @@ public class TaskListPresenter implements
                     ViewUtils.withEmptyList(
                             taskRepository
                                     .getTasksInRange((String) null, 8, null, false)
-                                    .G0(io.reactivex.schedulers.Schedulers.io())
-                                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     ).subscribe(
                             new TaskAsyncCallback<List<Task>>() {
                                 @Override
@@ -228,8 +228,8 @@ public class TaskListPresenter implements
                     break;
                 case "recent_seven_day_task":
                     ViewUtils.withEmptyList(
-                            taskRepository.getTasksInRange((String) null, 7, null, false).G0(
-                                    io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            taskRepository.getTasksInRange((String) null, 7, null, false).subscribeOn(
+                                    io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     ).subscribe(
                             new TaskAsyncCallback<List<Task>>() {
                                 @Override
@@ -247,8 +247,8 @@ public class TaskListPresenter implements
                     ViewUtils.withEmptyList(
                                     taskRepository
                                             .getTasksByType(9)
-                                            .G0(io.reactivex.schedulers.Schedulers.io())
-                                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             )
                             .subscribe(
                                     new TaskAsyncCallback<List<Task>>() {
@@ -597,7 +597,7 @@ public class TaskListPresenter implements
         // which tasks get updated. Otherwise the single task is currentTask, set by
         // onDueTimeClick.
         List<Task> tasks = selected ? new ArrayList<>(selectedTasks) : new ArrayList<>(Collections.singletonList(currentTask));
-        TaskBatchHelper.batchUpdateDueTime(tasks, dueTime, autoDone, (result) -> {
+        TaskListPresenter2.INSTANCE.batchUpdateDueTime(tasks, dueTime, autoDone, (result) -> {
             if (result.enableRefresh()) {
                 refreshData("update due time for multiple tasks");
             }
@@ -674,7 +674,7 @@ public class TaskListPresenter implements
     }
 
     public void refreshData(String reason) {
-        TaskLogHelper.log("start refresh data for " + reason);
+        TaskExtKt.logUi("start refresh data for " + reason);
 
         // loadTasks is main-thread only, because it clears allTasks and regroups the adapter data.
         // Calls from other threads are posted to HandlerUtil's handler instead.
@@ -759,7 +759,7 @@ public class TaskListPresenter implements
         currentPosition = position;
         if (currentTask != null) {
             TaskFragment fragment = (TaskFragment) view;
-            fragment.startActivityForResult(TaskListActivity.newIntent(fragment.getContext(),
+            fragment.startActivityForResult(TaskListActivity.createIntent(fragment.getContext(),
                     currentTask.taskListId, currentTask.taskListTitle), 1004);
         }
     }
@@ -813,7 +813,7 @@ public class TaskListPresenter implements
             }
 
             TaskFragment fragment = (TaskFragment) view;
-            fragment.startActivityForResult(TaskListActivity.newIntent(fragment.getContext(), taskListId, taskListTitle), 1004);
+            fragment.startActivityForResult(TaskListActivity.createIntent(fragment.getContext(), taskListId, taskListTitle), 1004);
         } else {
             ToastUtils.show(R.string.task_chosen_empty);
         }
@@ -832,7 +832,7 @@ public class TaskListPresenter implements
     public void openTaskListView() {
         pendingAction = 0;
         TaskFragment fragment = (TaskFragment) view;
-        Intent intent = new Intent(fragment.getContext(), TaskListViewActivity.class);
+        Intent intent = new Intent(fragment.getContext(), TaskListActivity.class);
         intent.putExtra("selected_task_list_guid_extra", currentListGuid);
         intent.putExtra("selected_task_list_title_extra", listTitle);
         fragment.startActivityForResult(intent, 1003);
@@ -848,7 +848,7 @@ public class TaskListPresenter implements
 
     public void deleteSelectedTasks() {
         ((TaskFragment) view).dismissDeleteDialog();
-        TaskBatchHelper.batchDeleteTasks(selectedTasks, (result) -> {
+        TaskListPresenter2.INSTANCE.batchDeleteTasks(selectedTasks, (result) -> {
             if (result.enableRefresh()) {
                 refreshData("delete multiple tasks");
             }
@@ -898,7 +898,7 @@ public class TaskListPresenter implements
         if (moveToPayWallList) {
             presenter.exitMultiSelect();
         } else {
-            TaskBatchHelper.batchUpdateTaskList(presenter.selectedTasks, listGuid, listTitle, new MultipleTaskRefreshAction(presenter));
+            TaskListPresenter2.INSTANCE.batchUpdateTaskList(presenter.selectedTasks, listGuid, listTitle, new MultipleTaskRefreshAction(presenter));
         }
     }
 

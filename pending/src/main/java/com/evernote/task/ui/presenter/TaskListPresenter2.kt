@@ -18,8 +18,8 @@ import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
 import com.obnevio.task.calendar.helper.logDataError
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.task.calendar.helper.markDirtyValues
-import com.obnevio.task.calendar.helper.taskTransformer
+import com.obnevio.task.calendar.helper.markDirtyColumns
+import com.obnevio.task.calendar.helper.resolveSyncAction
 import io.reactivex.internal.operators.observable.ObservableCreate
 import app.task.DelegatingSubscriber
 import app.task.TaskListRepository
@@ -52,7 +52,7 @@ object TaskListPresenter2 {
 
                 it.onNext(batchResult)
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch delete")).G0(io.reactivex.schedulers.Schedulers.io())
+            }).doOnComplete(resolveSyncAction(msg = "batch delete")).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         }
         runAfterConvert(simpleTasks, task, listener)
     }
@@ -73,7 +73,7 @@ object TaskListPresenter2 {
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 it.onNext(taskHelper.updateDueTime(simpleTasks, updateDueTime, isRuleUpdate))
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch update due time")).G0(io.reactivex.schedulers.Schedulers.io())
+            }).doOnComplete(resolveSyncAction(msg = "batch update due time")).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         }
 
         runAfterConvert(simpleTasks, task, listener)
@@ -96,7 +96,7 @@ object TaskListPresenter2 {
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 it.onNext(taskHelper.updateTaskList(simpleTasks, taskListGuid, taskListTitle))
                 it.onComplete()
-            }).D(taskTransformer(tag = "batch update task list")).G0(io.reactivex.schedulers.Schedulers.io())
+            }).doOnComplete(resolveSyncAction(msg = "batch update task list")).subscribeOn(io.reactivex.schedulers.Schedulers.io())
         }
 
         runAfterConvert(simpleTasks, task, listener)
@@ -112,14 +112,14 @@ object TaskListPresenter2 {
 
     fun deleteTaskListWithRules(taskListGuid: String, listener: (TaskOperateResult) -> Unit) {
         val deleteTaskListObservable =
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(OfflineFetchSubscriber(taskListHelper, taskListGuid)))
-                .s0(false)
-                .G0(io.reactivex.schedulers.Schedulers.io())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(OfflineFetchSubscriber(taskListHelper, taskListGuid) as io.reactivex.ObservableOnSubscribe<Boolean>))
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
 
         val deleteTaskInObservable =
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(DelegatingSubscriber(taskHelper, taskListGuid, 0))).G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s0(false)
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(DelegatingSubscriber(taskHelper, taskListGuid, 0) as io.reactivex.ObservableOnSubscribe<Boolean>)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturnItem(false)
 
         val deleteTaskRuleObservable =
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
@@ -142,9 +142,9 @@ object TaskListPresenter2 {
                 // The listener gets succeeded() only when the list deletion, the task deletion and
                 // the rule handling all report true.
                 isDeleteTaskListSuccess && isInactiveAllTaskSuccess && isInactiveRuleSuccess
-            }).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .D(taskTransformer(tag = "delete task list"))
-            .E0({ result: Boolean ->
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .doOnComplete(resolveSyncAction(msg = "delete task list"))
+            .subscribe({ result: Boolean ->
                 listener.invoke(
                     if (result) {
                         TaskOperateResult.succeeded()
@@ -186,7 +186,7 @@ object TaskListPresenter2 {
                 val moveToDefaultTaskList = moveToDefaultTaskList(tasks?.map { it.guid })
                 logSyncAction("delete task list: $taskListGuid, move to default task list, result: $moveToDefaultTaskList")
             } else {
-                val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).c() as Boolean?
+                val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).blockingFirst() as Boolean?
                 val rr = taskRuleHelper.inactiveRule(ruleGuid)
 
                 ruleGuidList.add(ruleGuid)
@@ -205,7 +205,7 @@ object TaskListPresenter2 {
         }
 
         for ((ruleGuid, _) in tasksFilterGroup) {
-            val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).c() as Boolean?
+            val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).blockingFirst() as Boolean?
             val rr = taskRuleHelper.inactiveRule(ruleGuid)
             ruleGuidList.add(ruleGuid)
             logSyncAction("in memory case, delete task list: $taskListGuid, delete rule: $ruleGuid, inactive rule result: $rr, inactive all task result: $r")
@@ -213,7 +213,7 @@ object TaskListPresenter2 {
 
         // All inactivated rules are dropped from the rule cache in one call; this is skipped when
         // none were inactivated.
-        if (ruleGuidList.isNotEmpty()) batchUpdateTaskRuleCache(*ruleGuidList.toTypedArray(), remove = true)
+        if (ruleGuidList.isNotEmpty()) batchUpdateTaskRuleCache(ruleGuidList.toTypedArray(), true)
 
         // Always emits true, whatever the moves and inactivations returned; their results appear
         // only in the logs.
@@ -232,7 +232,7 @@ object TaskListPresenter2 {
         try {
             // Matches the rule through either rfc_rule_guid or rule_id, and reads only the single
             // row with the smallest due_time.
-            cursor = taskHelper.account().databaseHelper().readableDatabase.rawQuery(
+            cursor = taskHelper.account.getDatabase().readableDatabase.rawQuery(
                 "SELECT task_list_id,title,due_time FROM task WHERE active = 0 AND task_state = 1 AND ( rfc_rule_guid = ? OR rule_id = ? ) ORDER BY due_time ASC LIMIT 1",
                 arrayOf(ruleGuid, ruleGuid)
             )
@@ -270,8 +270,8 @@ object TaskListPresenter2 {
                 val values = ContentValues()
                 values.put("task_list_id", "default")
                 values.put("task_list_title", Evernote.getAppContext().getString(R.string.task_inbox))
-                markDirtyValues(values)
-                val update = taskHelper.account().databaseHelper().writableDatabase.update("task", values, where, null)
+                values.markDirtyColumns()
+                val update = taskHelper.account.getDatabase().writableDatabase.update("task", values, where, null)
                 logSyncAction("moveToDefaultTaskList affectRow=$update, taskGuids=${TextUtils.join(",", taskGuids)}")
                 // Success means at least one row was updated. Guids that match no row do not make
                 // the call fail.
@@ -297,8 +297,8 @@ object TaskListPresenter2 {
         convertUnconvertedRules(tasks) {
             // The batch operation is subscribed only here, after every rule is converted.
             // Otherwise the listener gets the conversion result and the batch never runs.
-            if (it.isConvertAlready()) {
-                observable.E0({ result: Boolean ->
+            if (it.isConvertAlready) {
+                observable.subscribe({ result: Boolean ->
                     listener(if (result) TaskOperateResult.succeeded() else TaskOperateResult.failed())
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
@@ -312,7 +312,7 @@ object TaskListPresenter2 {
         listener: (TaskOperateResult) -> Unit
     ) {
         val convertibleTasks =
-            tasks?.filter { it.hasEffectiveRuleId() }
+            tasks?.filter { it.hasEffectiveRuleId }
 
         // No task has a rule to convert, callback directly and return.
         if (convertibleTasks.isNullOrEmpty()) {
@@ -320,16 +320,16 @@ object TaskListPresenter2 {
             return
         }
         val taskRules = convertibleTasks.map {
-            TaskConvertPresenter.getTaskRule(it, null)
+            with(TaskConvertPresenter) { it.getTaskRule(null) }
         }
 
         io.reactivex.Observable.zip(
             taskRules,
             { results: Array<Any> ->
-                results.filterIsInstance<TaskRule>().filter { TaskConvertPresenter.isUnconverted(it) }
+                results.filterIsInstance<TaskRule>().filter { TaskConvertPresenter.isConvertible(it) }
             }
-        ).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0({ unconvertedRules: List<TaskRule>? ->
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({ unconvertedRules: List<TaskRule>? ->
                 if (unconvertedRules.isNullOrEmpty()) {
                     // All rules are converted, callback.
                     listener(TaskOperateResult.alreadyConverted())
@@ -381,14 +381,14 @@ object TaskListPresenter2 {
 
         val deleteTaskListObservable = taskListHelper.updateTaskList(taskList)
 
-        val updateTaskListObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(TaskListTitleUpdate(taskHelper, taskList.title, taskList.guid))).G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s0(false)
+        val updateTaskListObservable = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(TaskListTitleUpdate(taskHelper, taskList.title, taskList.guid))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .onErrorReturnItem(false)
 
         val updateTaskRule =
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title))).G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s0(false)
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate<Boolean>(UpdateTaskListTitleSubscriber(taskRuleHelper, taskList.guid, taskList.title))).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturnItem(false)
 
         return io.reactivex.Observable.zip(
             deleteTaskListObservable,
@@ -406,6 +406,6 @@ object TaskListPresenter2 {
                 // The update counts as successful only when the list, its tasks and its rules were
                 // all updated.
                 updateTaskListSuccess && updateTaskSuccess && updateTaskRuleSuccess
-            }).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
+            }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(false)
     }
 }

@@ -1,25 +1,26 @@
 package com.evernote.task.ui.presenter
 
+import com.evernote.task.ui.presenter.TaskConvertPresenter.runEnsureConvert
 import android.content.Context
 import com.evernote.Evernote
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
 import com.evernote.task.paywall.PayWallChecker
-import com.evernote.task.util.TaskRuleUtil
+import com.evernote.task.util.trackRepeat
 import com.evernote.util.AccountUtils
 import com.obnevio.task.calendar.helper.batchUpdateTaskRuleCache
 import com.obnevio.task.calendar.helper.calculateNextStartDate
-import com.obnevio.task.calendar.helper.clearRuleIds
+import com.obnevio.task.calendar.helper.clearRuleInfo
 import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.hasDueTimeChanged
 import com.obnevio.task.calendar.helper.hasEffectiveRuleId
-import com.obnevio.task.calendar.helper.hasTaskChanged
+import com.obnevio.task.calendar.helper.hasChanged
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.task.calendar.helper.logSyncError
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDataError
+import com.obnevio.task.calendar.helper.logDue
 import com.obnevio.task.calendar.helper.markDirty
 import com.obnevio.task.calendar.helper.notifySyncComplete
-import com.obnevio.task.calendar.helper.trackOperation
+import com.obnevio.task.calendar.helper.resolveSyncAction
 import app.ui.OperationDialog
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
@@ -67,7 +68,7 @@ class TaskMoveOperation constructor(
         var hasChange = false
 
         // 1: task prop change
-        val taskPropChange = task.hasTaskChanged(originalTask)
+        val taskPropChange = task.hasChanged(originalTask)
         val dueTimeChange = task.hasDueTimeChanged(originalTask)
         if (taskPropChange || dueTimeChange) {
             hasChange = true
@@ -93,16 +94,16 @@ class TaskMoveOperation constructor(
         context: Context?, originalTask: Task, newTaskRule: TaskRule, fromCalendar: Boolean,
         repeatCountChange: Boolean
     ) {
-        task.logTaskDue("======================  saveTaskInternal  start  ======================")
-        val basicChange = task.hasTaskChanged(originalTask)
+        task.logDue("======================  saveTaskInternal  start  ======================")
+        val basicChange = task.hasChanged(originalTask)
         val dueTimeChanged = task.hasDueTimeChanged(originalTask)
         // Paths outside the calendar always use apply type 1. Only calendar dialogs pick another
         // type.
         val applyType: Int? = 1
         val ruleChanged = repeatCountChange || taskRule?.hasChange(newTaskRule) == true
-        task.logTaskDue("basicChange:$basicChange, dueTimeChanged:$dueTimeChanged, ruleChanged:$ruleChanged")
+        task.logDue("basicChange:$basicChange, dueTimeChanged:$dueTimeChanged, ruleChanged:$ruleChanged")
         if (ruleChanged) {
-            TaskRuleUtil.onRuleChanged(false, newTaskRule)
+            trackRepeat(false, newTaskRule)
         }
         // This sets isStartDateTask, which the type 3 branch of updateRuleFromTask reads, so it
         // must run before any rule update is built.
@@ -119,7 +120,7 @@ class TaskMoveOperation constructor(
             // result is reported for both.
             if (dueTimeChanged && ruleChanged) {
                 if (fromCalendar) {
-                    OperationDialog.show(
+                    OperationDialog.create(
                         context, 4,
                         DueTimeAndRuleApplyTypeCallback(this, context, originalTask, observables, newTaskRule), null
                     )
@@ -131,7 +132,7 @@ class TaskMoveOperation constructor(
                 if (dueTimeChanged) {
                     // A task without an effective rule id has no series to ask about, so type 2 is
                     // applied directly.
-                    if (!task.hasEffectiveRuleId()) {
+                    if (!task.hasEffectiveRuleId) {
                         doUpdateDueTime(originalTask.dueTime, 2, fromCalendar)
                     } else if (fromCalendar) {
                         showApplyTypeDialog(
@@ -176,9 +177,9 @@ class TaskMoveOperation constructor(
         if(context == null){
             return
         }
-        task.logTaskDue("original time is ${task.dueTime.formatTime()}")
+        task.logDue("original time is ${formatTime(task.dueTime)}")
         isStartDateTaskUpdate(originalTime)
-        if (task.hasEffectiveRuleId()) {
+        if (task.hasEffectiveRuleId) {
             callbackWithContext(context) {
                 showApplyTypeDialog(context, originalTime) { applyType ->
                     if (applyType != 5) {
@@ -208,7 +209,7 @@ class TaskMoveOperation constructor(
             val resultCallback = MoveTaskResultCallback(this, originalTask)
             // The task limit is checked against the task's list before the move goes on in
             // MoveTaskResultCallback.
-            payWallChecker.checkTaskLimit(context, listOf(task), task.taskListId, resultCallback)
+            payWallChecker.checkTaskListHitPayWall(context, listOf(task), task.taskListId, resultCallback)
         }
     }
 
@@ -232,15 +233,15 @@ class TaskMoveOperation constructor(
         // into it.
         checkRuleDueTimeChanged()
             .flatMap { updateWhenBasicChange(originalTask) }
-            .D(trackOperation(fromCalendar, "update basic prop")).C(TaskRepository.RESULT_HANDLER)
+            .doOnComplete(resolveSyncAction(fromCalendar, "update basic prop")).doFinally(TaskRepository.RESULT_HANDLER)
             .subscribe { result ->
                 reportCallbackResult(result, "update basic prop")
-                task.logTaskDue("update basic prop")
+                task.logDue("update basic prop")
             }
     }
 
     private fun taskHelperUpdate(): Observable<Boolean> {
-        task.clearRuleIds()
+        task.clearRuleInfo()
         task.markDirty()
         // normal task update
         return taskHelper.updateOrInsertWrapper(task)
@@ -249,7 +250,7 @@ class TaskMoveOperation constructor(
     private fun updateWhenBasicChange(originalTask: Task): Observable<Boolean> {
         // This checks the original task's rule id, so a task that just got a rule takes the plain
         // update path.
-        if (originalTask.hasEffectiveRuleId()) {
+        if (originalTask.hasEffectiveRuleId) {
             // keep the rule's own rfcIncludeTimeInDueTime after copying the task's basic prop
             val originRfcEnable =
                 if (taskRule != null && taskRule?.basicProp != null) taskRule?.basicProp?.rfcIncludeTimeInDueTime else null
@@ -281,7 +282,7 @@ class TaskMoveOperation constructor(
         createNewRule: Boolean,
         fromCalendar: Boolean
     ): Observable<Boolean> {
-        if (!task.hasEffectiveRuleId()) {
+        if (!task.hasEffectiveRuleId) {
             return taskHelper.updateOrInsertWrapper(task)
         }
         if (applyType == 2) {
@@ -367,8 +368,8 @@ class TaskMoveOperation constructor(
             return Observable.just(true)
         } else if (!originalTask.hasRule() && task.hasRule()) {
             return Observable.create<Boolean> { emitter ->
-                val createResult = createRuleWithNewGuid(newRule).c()
-                val updateResult = taskHelper.updateTaskRuleId(task.guid).c()
+                val createResult = createRuleWithNewGuid(newRule).blockingFirst()
+                val updateResult = taskHelper.updateTaskRuleId(task.guid).blockingFirst()
                 emitter.onNext(createResult && updateResult)
                 emitter.onComplete()
             }
@@ -400,23 +401,23 @@ class TaskMoveOperation constructor(
                         // the next start.
                         val nextStartDate = calculateNextStartDate(originalTask, rule, checkCurrent = !task.isVirtual)
                         if (nextStartDate != null) {
-                            result = taskRuleHelper.updateStartDate(rule, nextStartDate).c()
-                            originalTask.logTaskDue("updateStartDateIfNeed updateStartDateResult=$result")
+                            result = taskRuleHelper.updateStartDate(rule, nextStartDate).blockingFirst()
+                            originalTask.logDue("updateStartDateIfNeed updateStartDateResult=$result")
                         } else {
-                            val openTaskCount = taskHelper.countOpenTaskInRule(originalTask).c()
+                            val openTaskCount = taskHelper.countOpenTaskInRule(originalTask).blockingFirst()
                             // With no next start and no open tasks left, the rule is inactivated.
                             // result stays false on this branch, so the combined result is false.
                             if (openTaskCount <= 0) {
-                                originalTask.logTaskDue(
+                                originalTask.logDue(
                                     "updateStartDateIfNeed inactiveRuleResult=" +
                                             taskRuleHelper.inactiveRuleSync(task.effectiveRuleId)
                                 )
                             } else {
-                                originalTask.logTaskDue("updateStartDateIfNeed there still have $openTaskCount open task in rule")
+                                originalTask.logDue("updateStartDateIfNeed there still have $openTaskCount open task in rule")
                                 // While open tasks remain, the start moves forward one day
                                 // (86400000 ms = 24 h).
-                                result = taskRuleHelper.updateStartDate(rule, rule.rfcStartDate + 86400000L).c()
-                                originalTask.logTaskDue("updateStartDateIfNeed updateStartDateResult=$result")
+                                result = taskRuleHelper.updateStartDate(rule, rule.rfcStartDate + 86400000L).blockingFirst()
+                                originalTask.logDue("updateStartDateIfNeed updateStartDateResult=$result")
                             }
                         }
                         it.onNext(result)
@@ -492,7 +493,7 @@ class TaskMoveOperation constructor(
         val countObservable =
             if (updateOption == 3) taskHelper.countOtherTasksInRule(task, false) else Observable.just(0)
         countObservable.subscribe { count ->
-            OperationDialog.show(context, updateOption, onClickListener, null, count == 0)
+            OperationDialog.create(context, updateOption, onClickListener, null, count == 0)
         }
     }
 
@@ -515,10 +516,10 @@ class TaskMoveOperation constructor(
      * true, even if the lookup finds nothing.
      */
     private fun checkRuleDueTimeChanged(): Observable<Boolean> {
-        return if (task.hasEffectiveRuleId()) {
+        return if (task.hasEffectiveRuleId) {
             if (taskRule == null) {
                 Observable.create<Boolean> { emitter ->
-                    taskRule = taskRuleHelper.queryRule(task.effectiveRuleId).c()
+                    taskRule = taskRuleHelper.queryRule(task.effectiveRuleId).blockingFirst()
                     emitter.onNext(true)
                     emitter.onComplete()
                 }
@@ -535,26 +536,26 @@ class TaskMoveOperation constructor(
      */
     fun doUpdateDueTime(originalDueTime: Long, applyType: Int, fromCalendar: Boolean, fromSomething: Boolean = false) {
         recalculateReminderTime()
-        task.logTaskDue("====================== doUpdateDueTime  start  ======================")
+        task.logDue("====================== doUpdateDueTime  start  ======================")
 
         checkRuleDueTimeChanged().flatMap { updateDueTimeByApplyType(applyType, originalDueTime, true, fromCalendar) }
-            .D(trackOperation(fromSomething, "update due time")).C(TaskRepository.RESULT_HANDLER)
+            .doOnComplete(resolveSyncAction(fromSomething, "update due time")).doFinally(TaskRepository.RESULT_HANDLER)
             .subscribe { result ->
                 reportCallbackResult(result, "update due time")
-                task.logTaskDue("update due time ${task.dueTime.formatTime()}")
+                task.logDue("update due time ${formatTime(task.dueTime)}")
             }
     }
 
     private fun consumeObservablesAndCallback(observables: ArrayList<Observable<Boolean>>, msg: String) {
-        rx(observables).subscribeOn(Schedulers.c()).observeOn(Schedulers.c())
+        rx(observables).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .doOnError { e ->
                 reportCallbackResult(false, msg)
-                logSyncError("consumeObservablesAndCallback for $msg doOnError", e)
+                logDataError("consumeObservablesAndCallback for $msg doOnError", e)
             }
-            .D(trackOperation(message = msg)).C(TaskRepository.RESULT_HANDLER)
+            .doOnComplete(resolveSyncAction(msg = msg)).doFinally(TaskRepository.RESULT_HANDLER)
             .subscribe { result ->
                 reportCallbackResult(result, msg)
-                task.logTaskDue(msg)
+                task.logDue(msg)
             }
     }
 
@@ -565,7 +566,7 @@ class TaskMoveOperation constructor(
         if (reminderType != 0 && reminderType != 6) {
             var reminderTime = task.reminderTime
             val dueTime = task.dueTime
-            val hasRule = task.hasEffectiveRuleId()
+            val hasRule = task.hasEffectiveRuleId
             if (dueTime > 0L) {
                 val instance = Calendar.getInstance()
                 instance.timeInMillis = dueTime
@@ -613,11 +614,11 @@ class TaskMoveOperation constructor(
         } else {
             (originalDueTime == task.identifyInRuleDueTime) && originalDueTime == taskRule?.rfcStartDate
         })
-        task.logTaskDue("originalDueTime:${originalDueTime.formatTime()} isStartDateTask:$isStartDateTask")
+        task.logDue("originalDueTime:${formatTime(originalDueTime)} isStartDateTask:$isStartDateTask")
     }
 
     private fun callbackCanceled() {
-        callback.invoke(TaskOperateResult.cancel())
+        callback.invoke(TaskOperateResult.canceled())
     }
 
     private fun reportCallbackResult(result: Boolean, tags: String) {
@@ -626,11 +627,11 @@ class TaskMoveOperation constructor(
         // The cache is refreshed for both the existing and the newly created rule guid. Only when
         // neither exists is a sync-complete notice sent instead.
         if (taskRule?.ruleGuid?.isNotEmpty() == true) {
-            arrayOf(taskRule?.ruleGuid, newRuleGuid).batchUpdateTaskRuleCache(true)
+            batchUpdateTaskRuleCache(arrayOf(taskRule?.ruleGuid, newRuleGuid).filterNotNull().toTypedArray(), true)
         } else if (newRuleGuid.isNullOrEmpty()) {
             notifySyncComplete("callbackOperationResult")
         } else {
-            arrayOf(taskRule?.ruleGuid, newRuleGuid).batchUpdateTaskRuleCache(true)
+            batchUpdateTaskRuleCache(arrayOf(taskRule?.ruleGuid, newRuleGuid).filterNotNull().toTypedArray(), true)
         }
         // newRuleGuid is cleared so a later operation on this instance does not refresh a stale
         // rule.
@@ -644,7 +645,7 @@ class TaskMoveOperation constructor(
 
         // operate runs only once the task is already converted. Any other conversion result goes
         // straight to callback.
-        TaskConvertHelper.convertIfNeed(task, context, taskRule, ConvertResultCallback(operate, this))
+        task.runEnsureConvert(context, taskRule, ConvertResultCallback(operate, this))
     }
 
     internal class InactivateRuleIfEmpty(
@@ -654,7 +655,7 @@ class TaskMoveOperation constructor(
         override fun invoke(count: Int): Observable<Boolean> {
             // A count of 0 means no task of the rule lies before the original time.
             return if (count == 0) {
-                task.logTaskDue(
+                task.logDue(
                     "no task exist before current task when " +
                             "applyType is APPLY_CURRENT_AND_AFTER, inactivate rule"
                 )
@@ -701,6 +702,187 @@ class TaskMoveOperation constructor(
                     operate.invoke()
                 }
             }
+        }
+    }
+
+    /**
+     * The apply type picked for a due time change: 5 cancels, any other type passes the paywall
+     * check and then queues the due time update.
+     */
+    internal class DueTimeApplyTypeCallback(
+        private val owner: TaskMoveOperation,
+        private val context: Context?,
+        private val originalTask: Task,
+        private val observables: ArrayList<Observable<Boolean>>) : (Int?) -> Unit {
+
+        override fun invoke(applyType: Int?) {
+            if (applyType == 5) {
+                owner.callbackCanceled()
+            } else {
+                owner.checkPaywallBeforeOperate(context, originalTask, originalTask.dueTime, applyType) {
+                    owner.addDueTimeUpdate(observables, applyType, originalTask, true)
+                }
+            }
+        }
+    }
+
+    /**
+     * Like DueTimeApplyTypeCallback, for a change of both the due time and the rule.
+     */
+    internal class DueTimeAndRuleApplyTypeCallback(
+        private val owner: TaskMoveOperation,
+        private val context: Context?,
+        private val originalTask: Task,
+        private val observables: ArrayList<Observable<Boolean>>,
+        private val newTaskRule: TaskRule) : (Int?) -> Unit {
+
+        override fun invoke(applyType: Int?) {
+            if (applyType == 5) {
+                owner.callbackCanceled()
+            } else {
+                owner.checkPaywallBeforeOperate(context, originalTask, originalTask.dueTime, applyType) {
+                    owner.addDueTimeAndRuleUpdate(observables, applyType, originalTask, true, newTaskRule)
+                }
+            }
+        }
+    }
+
+    /**
+     * Queues the rule update and runs the batch.
+     */
+    internal class RuleChangeOperate(
+        private val observables: ArrayList<Observable<Boolean>>,
+        private val owner: TaskMoveOperation,
+        private val applyType: Int,
+        private val originalTask: Task,
+        private val newTaskRule: TaskRule) : () -> Unit {
+
+        override fun invoke() {
+            observables.add(owner.updateRuleFromTask(applyType, originalTask, newTaskRule))
+            owner.consumeObservablesAndCallback(observables, "update rule")
+        }
+    }
+
+    /**
+     * The task moves to its new list only when that list is not over the task limit.
+     */
+    internal class MoveTaskResultCallback(
+        private val owner: TaskMoveOperation,
+        private val originalTask: Task?) : PayWallChecker.PayWallCallback {
+
+        override fun onResult(hitPayWall: Boolean) {
+            if (hitPayWall) {
+                owner.callbackCanceled()
+            } else {
+                owner.forceUpdateBasicProp(originalTask)
+            }
+        }
+    }
+
+    /**
+     * After the tasks of a rule were deleted, the rule itself is made inactive.
+     */
+    internal class InactiveRuleFinish(
+        private val owner: TaskMoveOperation,
+        private val ruleGuid: String) : (Boolean) -> Observable<Boolean> {
+
+        override fun invoke(tasksInactivated: Boolean): Observable<Boolean> =
+            owner.taskRuleHelper.inactiveRule(ruleGuid).map { ruleInactivated -> ruleInactivated && tasksInactivated }
+    }
+
+    /**
+     * A rule left with no task is made inactive.
+     */
+    internal class InactiveRuleCheck(
+        private val rule: TaskRule,
+        private val owner: TaskMoveOperation) : (Int) -> Observable<Boolean> {
+
+        override fun invoke(count: Int): Observable<Boolean> =
+            if (count <= 0) owner.inactivateRuleByGuid(rule.ruleGuid ?: "") else Observable.just(true)
+    }
+
+    /**
+     * Ends the rule change with the combined result of its updates.
+     */
+    internal class RuleFromTaskFinish(private val owner: TaskMoveOperation) : (Boolean) -> Observable<Boolean> {
+
+        override fun invoke(result: Boolean): Observable<Boolean> {
+            owner.task.logDue("update rule from task result $result, new rule ${owner.newRuleGuid}")
+            return Observable.just(result)
+        }
+    }
+
+    /**
+     * The other tasks of the series got the new time of day; the task itself is saved next.
+     */
+    internal class TaskDueTimeUpdateStep(
+        private val owner: TaskMoveOperation,
+        private val task: Task) : (Boolean) -> Observable<Boolean> {
+
+        override fun invoke(othersUpdated: Boolean): Observable<Boolean> =
+            owner.taskHelper.updateOrInsertWrapper(task).map { saved -> saved && othersUpdated }
+    }
+
+    /**
+     * Ends the due time change of a whole series with the combined result.
+     */
+    internal class AllDueTimeUpdateFinish(
+        private val owner: TaskMoveOperation,
+        private val rule: TaskRule) : (Boolean) -> Observable<Boolean> {
+
+        override fun invoke(result: Boolean): Observable<Boolean> {
+            owner.task.logDue("update due time of rule ${rule.ruleGuid} result $result")
+            return Observable.just(result)
+        }
+    }
+
+    /**
+     * Emits the new start of the series when a change of the due day applies to all its tasks: the
+     * task's new due time. type 0 is the only kind.
+     */
+    internal class RuleDueTimeUpdate(
+        private val task: Task,
+        private val rule: TaskRule,
+        private val type: Int) : io.reactivex.ObservableOnSubscribe<Long> {
+
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Long>) {
+            task.logDue("rule ${rule.ruleGuid} start moves from ${formatTime(rule.rfcStartDate)} to ${formatTime(task.dueTime)}")
+            emitter.onNext(task.dueTime)
+            emitter.onComplete()
+        }
+    }
+
+    /**
+     * Moves the rule's start to the new start and takes over the task's time of day; newRule
+     * then holds the updated rule.
+     */
+    internal class RuleDueTimeUpdateStep(
+        private val newRule: Ref.ObjectRef<TaskRule>,
+        private val task: Task,
+        private val owner: TaskMoveOperation,
+        private val rule: TaskRule) : (Long) -> Observable<Boolean> {
+
+        override fun invoke(start: Long): Observable<Boolean> {
+            newRule.element = rule
+            return owner.taskRuleHelper.updateWhenDueTimeChange(task, rule, start)
+        }
+    }
+
+    /**
+     * Keeps the updated rule for the operation and passes the result on.
+     */
+    internal class RuleDueTimeUpdateFinish(
+        private val task: Task,
+        private val newRule: Ref.ObjectRef<TaskRule>,
+        private val rule: TaskRule,
+        private val owner: TaskMoveOperation) : (Boolean) -> Observable<Boolean> {
+
+        override fun invoke(result: Boolean): Observable<Boolean> {
+            if (result) {
+                owner.taskRule = newRule.element ?: rule
+            }
+            task.logDue("update rule ${rule.ruleGuid} due time result $result")
+            return Observable.just(result)
         }
     }
 }

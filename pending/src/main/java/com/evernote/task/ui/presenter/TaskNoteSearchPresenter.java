@@ -38,11 +38,11 @@ public class TaskNoteSearchPresenter {
         // The 500 ms argument applies to every value pushed in search().
         querySubject
                 .t(500L, TimeUnit.MILLISECONDS)
-                .G0(io.reactivex.schedulers.Schedulers.computation())
-                .S(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .r0(new ErrorToEmptyWrapperMapper(this))
-                .E0(new SearchResultConsumer(this),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .flatMap(new SearchQueryMapper(this), false, Integer.MAX_VALUE)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorResumeNext(new ErrorToEmptyWrapperMapper(this))
+                .subscribe(new SearchResultConsumer(this),
                         io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                         io.reactivex.internal.functions.Functions.emptyConsumer());

@@ -28,7 +28,7 @@ private class TaskRuleDueTimeUpdater(
     } else {
         with(TaskSavePresenter.taskHelperOf(presenter)) {
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TaskDataOperation(this, task, 0)))
-                .G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(false)
         }
     }
     }

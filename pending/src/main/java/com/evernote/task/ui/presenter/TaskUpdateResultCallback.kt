@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import com.evernote.task.model.Task
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
@@ -17,6 +17,6 @@ private class TaskUpdateResultCallback(
         }
         // Count down on every result, success or failure, so the latch can reach zero.
         updateCounter.countDown()
-        logTaskDue(modifyTask, "update task list result: ${operateResult.isSuccess}, countDown: ${updateCounter.count}")
+        modifyTask.logDue("update task list result: ${operateResult.isSuccess}, countDown: ${updateCounter.count}")
     }
 }

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import com.evernote.task.model.Task
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import kotlin.jvm.internal.Ref
 import java.util.concurrent.CountDownLatch
 
@@ -16,7 +16,7 @@ internal class UpdateDueTimeCallback(private val result: Ref.BooleanRef, private
         }
         // Counted down before logging, so the logged count already includes this update.
         updateCounter.countDown()
-        modifyTask.logTaskDue(StringBuilder().run {
+        modifyTask.logDue(StringBuilder().run {
             append("update due time result: ")
             append(operateResult.isSuccess)
             append(", countDown: ")

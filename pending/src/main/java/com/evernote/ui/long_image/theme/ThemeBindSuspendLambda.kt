@@ -47,8 +47,8 @@ internal fun ThemeItemBinder.bindThemeData(themeData: ThemeData, holder: ThemeIt
                                 themeData.previewImage = it
                                 downLoadCallback.onSuccess(it)
                             }, {
-                        if (zy.b_2.a(6, null)) {
-                            zy.b_2.d(6, null, it, "[EVER_PIN] - load bitmap failed")
+                        if (logging3.Timber.isLoggable(6, null)) {
+                            logging3.Timber.log(6, null, it, "[EVER_PIN] - load bitmap failed")
                         }
                         downLoadCallback.onError(it)
 
@@ -85,8 +85,8 @@ internal fun ThemeItemBinder.bindThemeData(themeData: ThemeData, holder: ThemeIt
                                 themeData.previewImage = it
                                 downLoadCallback.onSuccess(it)
                             }, {
-                        if (zy.b_2.a(6, null)) {
-                            zy.b_2.d(6, null, it, "[EVER_PIN] - load bitmap failed")
+                        if (logging3.Timber.isLoggable(6, null)) {
+                            logging3.Timber.log(6, null, it, "[EVER_PIN] - load bitmap failed")
                         }
                         downLoadCallback.onError(it)
 

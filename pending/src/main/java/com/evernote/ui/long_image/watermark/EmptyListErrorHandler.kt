@@ -6,7 +6,7 @@ internal class EmptyListErrorHandler(
 
     override fun invoke(error: Throwable) {
         // After logging the error, merging goes on as if no ids had arrived.
-        zy.b_2.b(6, null, error, null)
+        logging3.Timber.log(6, null, error, null)
         viewModel.mergeWatermarks(arrayListOf())
     }
 }

@@ -6,7 +6,7 @@ internal class ErrorFallbackHandler(
 ) : (Throwable) -> Unit {
 
     override fun invoke(error: Throwable) {
-        zy.b_2.b(6, null, error, null)
+        logging3.Timber.log(6, null, error, null)
         // On failure, whatever materialList already holds is published instead.
         viewModel.watermarkList.setValue(materialList)
     }

@@ -39,8 +39,8 @@ class ResultObserver<T>(
                 // and no state changes.
                 val error = t as Throwable?
                 SuggestLibraryFragment.DEFAULT_POSITION
-                if (zy.b_2.a(4, null)) {
-                    zy.b_2.d(4, null, null, "$fragment $error")
+                if (logging3.Timber.isLoggable(4, null)) {
+                    logging3.Timber.log(4, null, null, "$fragment $error")
                 }
             }
             6 -> {
@@ -50,8 +50,8 @@ class ResultObserver<T>(
                 // A null payload is logged as empty graph data and no command runs; otherwise its
                 // src sets up the knowledge graph.
                 if (t == null) {
-                    if (zy.b_2.a(5, null)) {
-                        zy.b_2.d(5, null, null, "GraphNodeFragment_graph data is empty!")
+                    if (logging3.Timber.isLoggable(5, null)) {
+                        logging3.Timber.log(5, null, null, "GraphNodeFragment_graph data is empty!")
                     }
                 } else if (t.firstRender) {
                     fragment.runCommand(GraphJavaScriptCommand.Command.SETUP_KNOWLEDGE_GRAPH, t.src)

@@ -11,7 +11,7 @@ import java.io.File
  * Snapshot of a note's row fields, content files and resource rows, so restore() can put them
  * back. File copies stay in the cache directory until deleteBackups().
  */
-private class NativeHistoryBackup private constructor(
+class NativeHistoryBackup private constructor(
     private val account: Account2,
     private val guid: String,
     private val title: String?,

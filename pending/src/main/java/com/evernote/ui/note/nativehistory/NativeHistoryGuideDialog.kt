@@ -8,7 +8,7 @@ import android.view.View
 import com.evernote.util.TabletUtils
 import com.obnevio.R
 
-private class NativeHistoryGuideDialog(
+class NativeHistoryGuideDialog(
     activity: Activity,
 ) : Dialog(activity, R.style.ShareNoteDialog) {
 

@@ -28,14 +28,14 @@ class NativeHistoryListFragment : EvernoteFragment() {
     private lateinit var statusText: TextView
     private lateinit var adapter: NativeHistoryListAdapter
 
-    private lateinit var repository: NoteHistoryRepository
+    internal lateinit var repository: NoteHistoryRepository
 
     /**
      * A single thread runs list and content loads one at a time, in the order they were submitted.
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private var noteGuid: String = ""
+    internal var noteGuid: String = ""
     private var isLoading = false
     private var hasTrackedView = false
 

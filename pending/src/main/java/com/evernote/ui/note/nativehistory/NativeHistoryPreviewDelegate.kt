@@ -23,7 +23,7 @@ import java.util.concurrent.Executors
  * Drives the read-only preview of one saved version of a note inside CeNoteFragment, and the two
  * actions on it: restore that version, or save it as a copy.
  */
-class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
+class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
     private var started = false
     private var historyContent: NativeHistoryContent? = null
     private var restoring = false
@@ -38,7 +38,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
      * Built on first use because the fragment has no context until it is attached. The application
      * context keeps the repository from holding the fragment.
      */
-    private val repository = lazy { getFragment(this).requireContext().applicationContext.let { applicationContext: Context -> NoteHistoryRepository(applicationContext) } }
+    internal val repository = lazy { getFragment(this).requireContext().applicationContext.let { applicationContext: Context -> NoteHistoryRepository(applicationContext) } }
     // Gives up on the preview when loading takes too long.
     private val pollTask = Runnable { failContent(this) }
     /**
@@ -332,7 +332,7 @@ class NativeHistoryPreviewDelegate(private val fragment: CeNoteFragment) {
             }
         }
 
-        private fun failContent(delegate: NativeHistoryPreviewDelegate) {
+        internal fun failContent(delegate: NativeHistoryPreviewDelegate) {
             delegate.showLoadFailure()
         }
 

@@ -11,7 +11,7 @@ import com.obnevio.R
  * Asks whether the chosen version is saved as a new note or replaces the current one. Cancel only
  * dismisses.
  */
-private class NativeHistoryRestoreDialog(
+class NativeHistoryRestoreDialog(
     context: Context,
     private val onSaveNew: () -> Unit,
     private val onReplace: () -> Unit

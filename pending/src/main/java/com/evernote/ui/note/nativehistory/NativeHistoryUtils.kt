@@ -14,7 +14,7 @@ import edam.ErrorCode
 
 object NativeHistoryUtils {
 
-    private class VersionComparator : Comparator<NativeHistoryVersion> {
+    class VersionComparator : Comparator<NativeHistoryVersion> {
         override fun compare(o1: NativeHistoryVersion, o2: NativeHistoryVersion): Int {
             // Arguments are swapped, so the newest savedAt comes first. sortedWith is stable, so
             // equal times keep their input order.

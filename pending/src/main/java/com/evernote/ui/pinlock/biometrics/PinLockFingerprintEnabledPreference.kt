@@ -1,11 +1,11 @@
 package com.evernote.ui.pinlock.biometrics
 
-import com.evernote.Pref
+import com.evernote.AppPrefs
 import com.evernote.android.ui.pinlock.biometrics.BiometricPreference
 
 /**
  * Reads the pref on every call; nothing is cached here.
  */
 class PinLockFingerprintEnabledPreference internal constructor() : BiometricPreference {
-    override fun isPreferenceEnabled(): Boolean = Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+    override fun isPreferenceEnabled(): Boolean = AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.value
 }

@@ -246,7 +246,7 @@ class TemplateGalleryFragment : BaseFragment(),
 
         // Injection runs last, so injected fields and the view model cannot be used earlier in
         // onCreate.
-        component = ComponentResolver.create(this, TemplateGalleryComponentProvider::class.java)
+        component = ComponentResolver.getFromFragment(this, TemplateGalleryComponentProvider::class.java)
             .builder()
             .apply {
                 fragment(this@TemplateGalleryFragment)

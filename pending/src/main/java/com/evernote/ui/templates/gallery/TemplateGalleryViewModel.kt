@@ -281,7 +281,7 @@ class TemplateGalleryViewModel(
             currentAccount.prepare()
         }
         // Read on every call, so a change to the debug preference applies to the next setup built.
-        val ceDebug: Boolean = AppPrefs.Debug.CE_DEBUG.value
+        val ceDebug: Boolean = AppPrefs.TestPrefs.ceDebug.value
         return TalroLinSetupFactory.create(
             false,
             ceDebug = ceDebug,

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.Evernote
-import com.evernote.Prefs
+import com.evernote.AppPrefs
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.state.State
 import com.evernote.client.Account2
@@ -142,8 +142,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     override fun getProgressEndOffset(): Int {
         // On the first list row the spinner ends at 5/3 of the search header height; for example,
         // a 60px header gives 100px. The result is never below MIN_PROGRESS_OFFSET.
-        val offset: Int = if (layoutManager.findFirstVisibleItemPosition() == 0) ViewUtil2.measureHeight(searchHeader) * 5 / 3 else CustomSwipeRefreshLayout.MIN_PROGRESS_OFFSET
-        return Math.max(CustomSwipeRefreshLayout.MIN_PROGRESS_OFFSET, offset)
+        val offset: Int = if (layoutManager.findFirstVisibleItemPosition() == 0) ViewUtil2.measureHeight(searchHeader) * 5 / 3 else CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
+        return Math.max(CustomSwipeRefreshLayout.DEFAULT_END_OFFSET, offset)
     }
 
     override fun setTitle2(title: String?) {
@@ -192,7 +192,7 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
     override fun onPrepareToolbarMenu(menu: Menu?) {
         val restrictions = effectiveRestrictions
         menu?.findItem(R.id.new_notebook)?.setVisible(!restrictions.isNoCreateNotebooks())
-        val showLinks: Boolean = Prefs.TestPrefs.SHOW_WORKSPACE_LINKS.value
+        val showLinks: Boolean = AppPrefs.TestPrefs.SHOW_WORKSPACE_LINKS.value
         if (showLinks) {
             menu?.findItem(R.id.copy_space_web_link)?.setVisible(true)
             menu?.findItem(R.id.copy_space_native_link)?.setVisible(true)

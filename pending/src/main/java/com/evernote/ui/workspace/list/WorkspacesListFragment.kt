@@ -45,7 +45,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     private val contextRelay: BehaviorRelay<String> = BehaviorRelay.createDefault("")
 
-    override val refreshTargetId: Int get() = CustomSwipeRefreshLayout.DEFAULT_PROGRESS_END_TARGET
+    override val refreshTargetId: Int get() = CustomSwipeRefreshLayout.DEFAULT_END_OFFSET
 
     private lateinit var listView: RecyclerView
 
@@ -286,7 +286,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // The image is looked up and themed on every call, so a theme switch takes effect at the
         // next update.
         emptyImage = emptyView.findViewById(R.id.imageView)
-        emptyImage.setImageResource(if (AppPrefs.USE_DARK_THEME.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
+        emptyImage.setImageResource(if (AppPrefs.useDarkTheme.value) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light)
         emptyImage.visibility = emptyViewVisibility
         // The container follows whether results are empty, while the image inside keeps its own
         // device and orientation rule.

@@ -2,7 +2,7 @@ package com.evernote.ui.workspace.manage
 
 import c6.WorkspaceType
 import com.evernote.android.collect.plusAssign
-import com.evernote.client.SyncEvent
+import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.database.dao.DatabaseDao
@@ -56,7 +56,7 @@ class ManageWorkspacePresenter(
         super.onCreate()
 
         // Current guid of the workspace, updated when a sync event reports a new one
-        val valueChanged = syncEventSender.observeSyncEvents().ofType(SyncEvent.WorkspaceUploaded::class.java)
+        val valueChanged = syncEventSender.observeSyncEvents().ofType(SyncEvent2.WorkspaceUploaded::class.java)
             .map { it.workspaceGuid }
             .startWith(this.workspaceGuid)
             .distinctUntilChanged()

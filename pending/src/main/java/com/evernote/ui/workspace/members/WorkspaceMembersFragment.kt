@@ -48,7 +48,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        plurr = ComponentResolver.instance.resolve(this, PluralFormatterProvider::class.java).formatter
+        plurr = ComponentResolver.resolve(this, PluralFormatterProvider::class.java).formatter
         // Both fields are set before super.onCreate. createPresenter reads workspaceGuid and
         // throws if it is still unset. A missing guid argument throws here.
         workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!

@@ -38,7 +38,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
      * Resolved on first use, which happens in onTick, after the fragment is attached.
      */
     private val pluralsLazy = lazy {
-        ComponentResolver.instance.getFromFragment(this, PluralFormatterProvider::class.java).formatter
+        ComponentResolver.getFromFragment(this, PluralFormatterProvider::class.java).formatter
     }
 
     private val mobileWatcher = object : TextWatcher {

@@ -25,7 +25,7 @@ import sharing.ShareManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.evernote.Preferences
+import com.evernote.AppPreferences
 import com.evernote.android.ce.event.CyriLinShareEvent
 import com.evernote.android.collect.UriConverters
 import com.evernote.android.permission.sharing.dpToPx
@@ -217,7 +217,7 @@ class InnerDialog(
                 getCachedView(R.id.iv_avatar) as ImageView
             )
 
-            (getCachedView(R.id.tv_user_name) as TextView).text = Preferences.getDefault().getString(
+            (getCachedView(R.id.tv_user_name) as TextView).text = AppPreferences.getDefaultPreferences().getString(
                 "pref_key_profile_verify_nickname",
                 UserInfoManager.getInstance().nickname
             )

@@ -141,7 +141,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
             // With PRONUNCIATION_CREATED at 1, a full sync runs behind dialog 828, which
             // syncCompleteRefresh removes. Otherwise pronunciations are updated with a callback to
             // this activity.
-            if (AppPrefs.PRONUNCIATION_CREATED.value() == 1) {
+            if (AppPrefs.pronunciationCreated.value == 1) {
                 betterShowDialog(828)
                 VocabularySyncService.startSync()
             } else {

@@ -15,7 +15,7 @@ import org.json.JSONObject
 
 class EarphoneEntranceIcon : HeaderIcon() {
     init {
-        setConfigKey("home_top_earphone_entrance")
+        configKey = "home_top_earphone_entrance"
     }
 
     /**
@@ -23,8 +23,8 @@ class EarphoneEntranceIcon : HeaderIcon() {
      */
     override fun shouldShowIcon(iconConfig: String): Boolean {
         return !TextUtils.isEmpty(iconConfig)
-           && !getAccount().userInfo.isLocalAccount
-            && getAccount().userInfo.isUpgradeEnabled
+           && !account.userInfo.isLocalAccount
+            && account.userInfo.isUpgradeEnabled
     }
 
     override fun onClick(view: View) {

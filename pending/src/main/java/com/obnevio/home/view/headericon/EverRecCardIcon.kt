@@ -12,7 +12,7 @@ import com.obnevio.utils.AccountPrefs
 
 class EverRecCardIcon : HeaderIcon() {
     init {
-        setConfigKey("home_rec_card")
+        configKey = "home_rec_card"
     }
 
     /**

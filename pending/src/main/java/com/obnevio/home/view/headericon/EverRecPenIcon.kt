@@ -6,11 +6,11 @@ import com.obnevio.calrazo.helper.CalraZoLauncher
 class EverRecPenIcon : HeaderIcon() {
 
     init {
-        setConfigKey("home_everrec_pen_cover_icon")
+        configKey = "home_everrec_pen_cover_icon"
     }
 
     override fun onClick(view: View) {
-        // Launches with the account returned by getAccount() for this item.
-        CalraZoLauncher.launchCalraZo(view.context,getAccount())
+        // Launches with the account of this item.
+        CalraZoLauncher.launchCalraZo(view.context,account)
     }
 }

@@ -6,7 +6,7 @@ import com.obnevio.everscan.ui.EverScanActivity
 
 class EverScanIcon : HeaderIcon() {
     init {
-        setConfigKey("home_scan_pen_cover_icon")
+        configKey = "home_scan_pen_cover_icon"
     }
 
     override fun onClick(view: View) {

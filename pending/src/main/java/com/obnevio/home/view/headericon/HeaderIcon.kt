@@ -32,7 +32,7 @@ import com.obnevio.everheadset.ui.SoldeLioEntranceActivity
 import com.obnevio.library.LibraryActivity
 import com.obnevio.mindmap.isMindMapEntranceTest
 import com.obnevio.mindmap.setForceOutline
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackEvent
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.QuickNoteHelper
@@ -55,7 +55,7 @@ open class HeaderIcon : HeaderIconItem() {
         tvName.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         val ivImage = itemView.findViewById<AppCompatImageView>(R.id.iv_default_image)
         ivImage.setImageDrawable(getIconDrawable(itemView.context))
-        val configKey = getConfigKey()
+        val configKey = this.configKey
         // An empty value means no remote icon is configured for this key.
         val iconConfig = ConfigManager.getInstance().getValue(configKey, "")
         if (LogHelper.isLoggable(Log.DEBUG, null)) {
@@ -99,7 +99,7 @@ open class HeaderIcon : HeaderIconItem() {
             LogHelper.log(Log.DEBUG, null, null, this@HeaderIcon.toString())
         }
         // Each branch returns, so only keys with no branch reach the debug log below.
-        when(getConfigKey()) {
+        when(configKey) {
             "home_super_note_cover_icon" -> {
                 val noteIntent = QuickNoteHelper.buildQuickNoteIntent(context, Intent(), Skittle.SUPER_NOTE, true, "", "")
                 QuickNoteHelper.putNotebookGuidExtra(noteIntent)
@@ -107,7 +107,7 @@ open class HeaderIcon : HeaderIconItem() {
                     .putAccountExtra(noteIntent, AccountUtils.defaultAccount())
                 Tracker.trackEvent("peltelio", "new_peltelio", "top_entrance", null)
                 if (ViewUtils.isAiWritingEnabled()) {
-                    ChannelUtils.trackEvent(
+                    trackEvent(
                         "click_ai_peltelio",
                         "drop_down"
                     )
@@ -168,7 +168,7 @@ open class HeaderIcon : HeaderIconItem() {
                 // stops repeats. A null group id is tracked as an empty string.
                 if(!AccountPrefs.getBoolean(context, ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,false)){
                     Tracker.trackEvent("ab_test", ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,
-                        (ABTestId.MINDMAP_ENTRANCE_TEST_ID.groupId?: ""),null)
+                        (ABTestId.MINDMAP_ENTRANCE_TEST_ID.getGroupId()?: ""),null)
                     AccountPrefs.putBoolean(context,ABTestId.MINDMAP_ENTRANCE_TEST_ID.testGuid,true)
                 }
                 if (intent != null) {
@@ -193,7 +193,7 @@ open class HeaderIcon : HeaderIconItem() {
     /**
      * Default rule: any non-empty config shows the remote icon.
      */
-    open fun shouldShowIcon(iconConfig: String): Boolean {
+    open fun shouldShowIcon(iconConfig: String?): Boolean {
         return !TextUtils.isEmpty(iconConfig)
     }
 
@@ -225,7 +225,7 @@ open class HeaderIcon : HeaderIconItem() {
 
                 Glide.with(ivImage.context)
                     .load(skinUrl)
-                    .apply(getRoundedOptions())
+                    .apply(ROUNDED_OPTIONS)
                     .listener(GlideLoadCallback(callback))
                     .into(ivImage)
             }

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
-import com.evernote.android.permission.sharing.SharingUtilsKt
+import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.client.Account2
 import com.evernote.util.AccountUtils
 import com.obnevio.R
@@ -114,7 +114,7 @@ abstract class HeaderIconItem {
             MultiTransformation(
                 CropTransform(),
                 RoundedCorners(
-                    SharingUtilsKt.dpToPx(
+                    dpToPx(
                         10
                     )
                 )

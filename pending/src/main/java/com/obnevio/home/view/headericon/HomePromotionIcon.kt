@@ -106,7 +106,7 @@ class HomePromotionIcon : HeaderIcon() {
       val iconUrl = if (DarkModeUtils.isDarkMode() && darkUrl.isNotEmpty()) darkUrl else lightUrl
       Glide.with(iconImg.context)
           .load(iconUrl)
-          .apply(HeaderIconItem.getRoundedOptions())
+          .apply(HeaderIconItem.ROUNDED_OPTIONS)
           .addListener(IconLoadListener(callback))
           .into(iconImg)
     } catch (t: Throwable) {

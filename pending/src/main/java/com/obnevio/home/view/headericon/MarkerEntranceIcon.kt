@@ -5,7 +5,7 @@ import com.obnevio.cyrilin.home.activity.CyriLinHomeActivity
 
 class MarkerEntranceIcon : HeaderIcon(){
     init {
-        setConfigKey("home_marker_entrance_icon")
+        configKey = "home_marker_entrance_icon"
     }
 
     /**

@@ -6,7 +6,7 @@ import com.obnevio.ralverix.RalveRixActivity
 
 class RalveRixIcon : HeaderIcon() {
     init {
-        setConfigKey("home_ever_pen_cover_icon")
+        configKey = "home_ever_pen_cover_icon"
     }
 
     /**

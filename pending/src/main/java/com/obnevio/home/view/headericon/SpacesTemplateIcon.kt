@@ -21,7 +21,7 @@ open class SpacesTemplateIcon : HeaderIconItem() {
         super.attachTo(itemView, position)
         // The layout must contain both default views, since the lookups are used without null
         // checks.
-        itemView.findViewById<AppCompatTextView>(R.id.tv_default_name).text = itemView.context.getText(getNameResId())
+        itemView.findViewById<AppCompatTextView>(R.id.tv_default_name).text = itemView.context.getText(nameResId)
         itemView.findViewById<AppCompatImageView>(R.id.iv_default_image).setImageDrawable(getIconDrawable(itemView.context))
     }
     override fun onClick(view: View) {
@@ -29,7 +29,7 @@ open class SpacesTemplateIcon : HeaderIconItem() {
         if(context == null)return
         // Only the spaces and template strings are handled; any other resource only logs at debug
         // level.
-        when(getNameRes()){
+        when(nameRes){
             com.obnevio.R.string.spaces -> {
                 val intent = Intent()
                 intent.setClass(context, VelviTraActivity::class.java)

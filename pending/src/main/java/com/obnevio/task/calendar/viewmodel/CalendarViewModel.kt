@@ -45,7 +45,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      * An unset or unknown saved tab falls back to LIST.
      */
     val viewTypeLiveData: MutableLiveData<ViewType> by lazy {
-        val lastTab = AppPrefs.lastCheckCalendarTab.get()
+        val lastTab = AppPrefs.lastCheckCalendarTab.value
         val viewType: ViewType = when (lastTab) {
             ViewType.MONTH.value -> ViewType.MONTH
             ViewType.WEEK.value -> ViewType.WEEK
@@ -278,7 +278,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     fun setViewType(viewType: ViewType) {
         viewTypeLiveData.postValue(viewType)
         // Saved so the next viewTypeLiveData initialization restores this tab.
-        AppPrefs.lastCheckCalendarTab.set(viewType.value)
+        AppPrefs.lastCheckCalendarTab.setValue(viewType.value)
     }
 
     fun setSelectedTime(time: Long) {

@@ -27,7 +27,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AttributeMap;
 import com.evernote.util.CrashReporter;
-import functions.ResultConsumer;
+import androidx.core.util.Consumer;
 import app.lanlevel.MediaHelper;
 import logging2.Logger2;
 
@@ -133,7 +133,7 @@ public class CeJavascriptBridge {
         // set. That thread then parks for good: each latch is never counted down, and interrupts
         // are swallowed.
         if (Thread.currentThread().getName().equals("JavaBridge")) {
-            if (AppPrefs.TestPrefs.blockJavascriptCallbacks.value()) {
+            if (AppPrefs.TestPrefs.blockJavascriptCallbacks.getValue()) {
                 LOG.warn("Blocking the JavaScript forever", null);
                 //noinspection InfiniteLoopStatement
                 for (; ; ) {
@@ -400,7 +400,7 @@ public class CeJavascriptBridge {
         intCallbacks.resolve(callId, callId);
     }
 
-    public void execCommand2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, @Nullable ResultConsumer<Integer> callback) {
+    public void execCommand2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, @Nullable Consumer<Integer> callback) {
         CeJavascriptCommand command = builder.build();
         // The callback is registered before dispatch, so a reply from JavaScript cannot arrive
         // before its callback exists.
@@ -410,13 +410,13 @@ public class CeJavascriptBridge {
         dispatchCommand(command);
     }
 
-    public void queryCommandEnabled(CeJavascriptCommand.CommandBuilder builder, boolean useThread, ResultConsumer<Boolean> callback) {
+    public void queryCommandEnabled(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<Boolean> callback) {
         CeJavascriptCommand command = builder.buildEnabledQuery();
         enabledCallbacks.register(command.getId(), useThread, callback);
         dispatchCommand(command);
     }
 
-    public void queryCommandState(CeJavascriptCommand.CommandBuilder builder, boolean useThread, ResultConsumer<Boolean> callback) {
+    public void queryCommandState(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<Boolean> callback) {
         CeJavascriptCommand command = builder.buildStateQuery();
         boolCallbacks.register(command.getId(),useThread, callback);
         dispatchCommand(command);
@@ -493,7 +493,7 @@ public class CeJavascriptBridge {
         return false;
     }
 
-    public void queryCommandValue2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, ResultConsumer<String> callback) {
+    public void queryCommandValue2(CeJavascriptCommand.CommandBuilder builder, boolean useThread, Consumer<String> callback) {
         CeJavascriptCommand command = builder.buildValueQuery();
         // After shutdownBridge, the callback is called at once with null and nothing is
         // dispatched, so callers must accept a null result.
@@ -536,7 +536,7 @@ public class CeJavascriptBridge {
                 builder.setData(data);
                 // useThread is false here because this caller is already on a worker thread and
                 // only needs the value.
-                queryCommandValue2(builder, false, new ResultConsumer<String>() {
+                queryCommandValue2(builder, false, new Consumer<String>() {
                     @Override
                     public void accept(String result) {
                         // A null answer, including the immediate null from an inactive bridge,
@@ -597,7 +597,7 @@ public class CeJavascriptBridge {
 
         // The pause preference sets the 5-second value below, matching the Toast text; otherwise
         // the value is 0.
-        boolean useTalroLinPause = AppPrefs.TestPrefs.useTalroLinPause.value();
+        boolean useTalroLinPause = AppPrefs.TestPrefs.useTalroLinPause.getValue();
 
         Callable<String> contentCallable = new Callable<String>() {
             @Override

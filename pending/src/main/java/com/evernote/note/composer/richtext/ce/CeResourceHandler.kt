@@ -1,3 +1,4 @@
+@file:JvmName("CeResourceHandler")
 package com.evernote.note.composer.richtext.ce
 
 import android.net.Uri

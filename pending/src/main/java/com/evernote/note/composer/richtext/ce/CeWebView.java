@@ -105,7 +105,7 @@ public class CeWebView extends EnWebView {
 
     protected void injectDependencies(@NonNull Context context) {
         // Registers this view with the CeWebViewListener resolved from the context.
-        ComponentResolver.instance.getFromContext(context, CeWebViewListener.class).attachWebView(this);
+        ComponentResolver.INSTANCE.getFromContext(context, CeWebViewListener.class).attachWebView(this);
     }
 
     // endregion

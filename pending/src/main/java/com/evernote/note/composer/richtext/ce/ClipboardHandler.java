@@ -13,8 +13,8 @@ import com.evernote.asynctask.EvernoteLinkConversionAsyncTask;
 import com.evernote.asynctask.SanitizeClipboardTask;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.note.composer.Attachment;
-import com.evernote.TestPrefs;
-import com.evernote.TestStringPref;
+import com.evernote.AppPrefs.TestPrefs;
+import com.evernote.AppPrefs.StringPref;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.AttributeMap;
@@ -83,11 +83,11 @@ public class ClipboardHandler {
             // Only the first clip item is used.
             ClipData.Item clipItem = clipboardManager.getPrimaryClip().getItemAt(0);
 
-            TestStringPref forceHtmlPasteContent = TestPrefs.forceHtmlPasteContent;
+            StringPref forceHtmlPasteContent = TestPrefs.forceHtmlPasteContent;
             // When test prefs are allowed and the pref is not "x", the pref value replaces the
             // clip's HTML while the clip's plain text is kept.
-            if (AccountUtils.features().allowsTestPrefs() && !forceHtmlPasteContent.hasValue("x")) {
-                clipboardContent = new ClipboardContent(clipItem.getText(), forceHtmlPasteContent.read());
+            if (AccountUtils.features().allowsTestPrefs() && !"x".equals(forceHtmlPasteContent.getValue())) {
+                clipboardContent = new ClipboardContent(clipItem.getText(), forceHtmlPasteContent.getValue());
             } else {
                 clipboardContent = new ClipboardContent(clipItem.getText(), clipItem.getHtmlText());
             }

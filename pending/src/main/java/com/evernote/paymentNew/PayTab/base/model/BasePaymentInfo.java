@@ -149,7 +149,7 @@ public abstract class BasePaymentInfo implements PaymentInfoProvider {
    public String finalOrderTips(boolean yearly, boolean recurring, PaymentWay paymentWay) {
       IncentiveModel incentiveModel;
       PluralFormatter pluralFormatter =
-              ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
+              ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
       Context context = Evernote.getAppContext();
       String commissionText = context.getString(R.string.yx_payment_renewal_price_tips_mark_red_1);
       // X becomes empty text unless all-channel payment is open, so the templates must read

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.evernote.task.event.SyncCompleteEvent;
 
-import eventbus.EventBusHolder;
+import com.obnevio.rxbus.RxBus;
 import app.tasks.callbacks.DeleteResultListener;
 
 public final class DeleteCompleteCallback implements DeleteResultListener {
@@ -25,7 +25,7 @@ public final class DeleteCompleteCallback implements DeleteResultListener {
     @Override
     public final void onSuccess() {
         owner.fragment.onTaskListDeleted(guid);
-        EventBusHolder.getInstance().post(new SyncCompleteEvent());
+        RxBus.getDefault().post(new SyncCompleteEvent());
         dialog.dismiss();
     }
 

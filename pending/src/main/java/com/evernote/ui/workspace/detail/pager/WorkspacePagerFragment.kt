@@ -187,7 +187,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 description.setText(R.string.workspace_is_empty_desc_edit_access)
             }
             val imageView = view.findViewById<ImageView>(R.id.space_empty_state_image)
-            imageView.setImageResource(if (AppPrefs.USE_DARK_THEME.value) {
+            imageView.setImageResource(if (AppPrefs.useDarkTheme.value) {
                 R.drawable.vd_empty_space_image_dark
             } else {
                 R.drawable.vd_empty_space_image_light

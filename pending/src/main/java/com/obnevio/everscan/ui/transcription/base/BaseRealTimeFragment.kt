@@ -651,7 +651,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
             .setOnClickListener {
                 // Closing this tip turns it off for good, so updateTipVisibility keeps it hidden
                 // afterwards.
-                AppPrefs.recordingTranslateTip.put(false)
+                AppPrefs.recordingTranslateTip.setValue(false)
                 pauseTipContainer.visibility = View.GONE
             }
         transitionView = view.findViewById(R.id.transitionStatus)

@@ -86,7 +86,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                                 // A null reference matches every entry with the requested hash. A
                                 // non-null reference must match exactly.
                                 if (reference == null || reference == newReference) {
-                                    var res: DraftResource = AttachmentCe.createResource(
+                                    var res: DraftResource = AttachmentCe.create(
                                         dispatcher.mContext,
                                         noteGuid,
                                         resource,

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.evernote.util.LocaleUtils2
 import com.obnevio.utils.DarkModeUtils
 
-import t.JsonFieldName
+import com.alibaba.fastjson.annotation.JSONField as JsonFieldName
 
 @Keep
 data class MNMediaSetupData(

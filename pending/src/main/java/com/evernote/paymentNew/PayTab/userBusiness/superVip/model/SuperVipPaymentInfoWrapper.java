@@ -306,7 +306,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
         final String ANNUAL_NUM = "N";
         final String PAYMENT_METHOD = "P";
         final String X_NUM = "X";
-        PluralFormatter pluralFormatter = ComponentResolver.instance.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
+        PluralFormatter pluralFormatter = ComponentResolver.INSTANCE.getFromContext(Evernote.getAppContext(), PluralFormatterProvider.class).getFormatter();
         boolean disableCreditAmount = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
         ServiceLevel levelType = PaymentHelper.getAccountLevel();
         Context context = Evernote.getAppContext();

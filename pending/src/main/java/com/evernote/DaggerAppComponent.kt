@@ -1,0 +1,321 @@
+package com.evernote
+
+import android.app.Application
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Build
+import app.build.BuildChannel
+import app.collect.gate.Status2
+import app.notification.ChannelSetup
+import app.notification.NoOpChannelSetup
+import app.notification.OreoChannelSetup
+import app.preview.PreviewComponent
+import app.util6.MimeTypeLookup
+import app.util6.MimeTypeSource
+import app.util6.RandomUuidSource
+import app.util6.SystemTimeClock
+import com.evernote.android.arch.common.MainThreadFinderImpl
+import com.evernote.android.arch.common.MainThreadGuard
+import com.evernote.android.arch.rx.binding.ConnectivityStatusSource
+import com.evernote.android.arch.rx.binding.ConnectivityStatusSourceFactory
+import com.evernote.android.arch.rx.scheduler.IoSchedulerProvider
+import com.evernote.android.ce.EditorController
+import com.evernote.android.ce.webview.SchedulingWebViewCreator
+import com.evernote.android.ce.webview.WebViewVersionProvider
+import com.evernote.android.experiment.ExperimentAllocationTracker
+import com.evernote.android.experiment.ExperimentPrefsProvider
+import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
+import com.evernote.android.experiment.firebase.FirebaseRemoteConfigProvider
+import com.evernote.android.firebase.PlayServicesChecker
+import com.evernote.android.log.LogFilesProvider
+import com.evernote.android.log.LogManager
+import com.evernote.android.log.ProcessFileTreeFactory
+import com.evernote.android.permission.sharing.AppAccountSharingAdapter
+import com.evernote.android.permission.sharing.SharingAppAdapter
+import com.evernote.android.permission.sharing.SharingContentProvider
+import com.evernote.android.permission.sharing.SharingUriResolver
+import com.evernote.android.plurals.PluralFormatter
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorFactory
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorFactory2
+import com.evernote.android.ui.pinlock.biometrics.BiometricPromptAuthenticator
+import com.evernote.android.ui.pinlock.biometrics.DeviceFingerprintAuthenticator
+import app.biometric.BiometricSession
+import com.evernote.client.AccountComponent
+import com.evernote.client.AccountManager2
+import com.evernote.client.SyncStateManager
+import com.evernote.client.SyncStateManagerImpl
+import com.evernote.client.tracker.Tracker
+import com.evernote.messages.EvernoteGCM
+import com.evernote.messaging.ClaimContactUriBrokerActivity
+import com.evernote.note.composer.richtext.ce.CeWebView
+import com.evernote.note.composer.richtext.ce.CeWebViewMembersInjector
+import com.evernote.preferences.PreferenceCleaner
+import com.evernote.services.ServiceFactory
+import com.evernote.ui.HomeActivity
+import com.evernote.ui.NoteListFragment
+import com.evernote.ui.SplitTestPreferenceActivity
+import com.evernote.ui.landing.LandingActivity
+import com.evernote.ui.landing.LandingActivityMembersInjector
+import com.evernote.ui.notebook.NotebookFragment
+import com.evernote.ui.notebook.NotebookFragmentInjector
+import com.evernote.ui.pinlock.PinLockActivity
+import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule
+import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
+import com.evernote.util.AccountUtils
+import com.evernote.util.ActivityLifecycleTracker
+import com.evernote.util.AuthCookieHelper
+import com.evernote.util.CredentialStore
+import com.evernote.util.FeatureAvailabilityImpl
+import com.evernote.util.FeatureGate
+import com.evernote.util.MultiShotCameraService
+import com.evernote.util.crash.CrashDialogHandler
+import com.evernote.util.crash.CrashHandlerInjector
+import com.evernote.android.account.AccountAppStartedReceiver
+import com.google.android.gms.common.GoogleApiAvailability
+import io.reactivex.android.schedulers.AndroidSchedulers
+import javax.inject.Provider
+import services.ServiceComponent
+
+/**
+ * The application's object graph, built the way Dagger builds a component: each binding is made
+ * from the constructors, factories and modules of the code, application-wide ones once (on first
+ * use) and then shared; members injection fills the fields that screens, services and providers
+ * mark as injected when they ask ComponentResolver for their part of [ApplicationComponent].
+ */
+class DaggerAppComponent private constructor(private val application: Application) : AppComponent, ServiceComponent {
+
+    class Builder {
+        private var application: Application? = null
+
+        fun application(application: Application): Builder {
+            this.application = application
+            return this
+        }
+
+        fun build(): AppComponent =
+            DaggerAppComponent(checkNotNull(application) { "${Application::class.java.canonicalName} must be set" })
+    }
+
+    private val contextProvider = Provider<Context> { application }
+
+    private val playServicesChecker by lazy {
+        ServiceFactory(contextProvider, Provider { GoogleApiAvailability.getInstance() }).get() as PlayServicesChecker
+    }
+
+    private val pluralFormatter by lazy { PluralFormatter(application) }
+
+    private val channelSetup: ChannelSetup by lazy {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoChannelSetup() else NoOpChannelSetup
+    }
+
+    private val biometricAuthenticator: BiometricAuthenticator by lazy {
+        BiometricAuthenticatorFactory.create(
+            application,
+            BiometricPromptAuthenticator.BiometricPromptCryptoObjectFactory(),
+            DeviceFingerprintAuthenticator.CryptoObjectFactoryCompat(),
+            BiometricsPreferenceModule.providePinLockFingerprintEnabledValue()
+        )
+    }
+
+    private val biometricSession by lazy {
+        BiometricAuthenticatorFactory2(Provider { biometricAuthenticator }).get() as BiometricSession
+    }
+
+    private val featureAvailability: FeatureGate by lazy {
+        FeatureAvailabilityImpl(application, MainThreadGuard(MainThreadFinderImpl), playServicesChecker).also {
+            // the factory hands the authenticator over after construction
+            it.biometricManager = biometricAuthenticator
+        }
+    }
+
+    private val authCookies by lazy { AuthCookieHelper() }
+
+    // WAITS: no class of the first commit implements CredentialStore yet.
+    private val credentials: CredentialStore by lazy { TODO("CredentialStore implementation") }
+
+    // WAITS: AccountManager2's constructor (P08): StorageHelper2 and AccountIntentHelper are missing.
+    private val accounts by lazy {
+        AccountManager2(
+            application,
+            application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
+            TODO("StorageHelper2"),
+            TODO("AccountIntentHelper"),
+            channelSetup,
+            credentials,
+            authCookies
+        )
+    }
+
+    private val syncState: SyncStateManager by lazy { SyncStateManagerImpl() }
+
+    private val evernoteGcm by lazy { EvernoteGCM(playServicesChecker) }
+
+    private val experimentAllocationTracker by lazy {
+        ExperimentAllocationTracker(ExperimentPrefsProvider(contextProvider).get(), TODO("analytics.AnalyticsTracker"), SystemTimeClock)
+    }
+
+    private val firebaseCoordinator by lazy {
+        FirebaseExperimentCoordinator(
+            application,
+            dagger.Lazy { FirebaseRemoteConfigProvider(contextProvider, Provider { BuildChannel.CURRENT }).get() },
+            playServicesChecker,
+            experimentAllocationTracker,
+            IoSchedulerProvider().get(),
+            BuildChannel.CURRENT
+        )
+    }
+
+    private val connectivity by lazy {
+        ConnectivityStatusSourceFactory(contextProvider).get() as ConnectivityStatusSource
+    }
+
+    private val webViewVersions by lazy {
+        WebViewVersionProvider(
+            application,
+            SchedulingWebViewCreator(application, AndroidSchedulers.mainThread()),
+            AndroidSchedulers.mainThread()
+        )
+    }
+
+    private val sharingAppAdapter: SharingAppAdapter by lazy { AppAccountSharingAdapter(TODO("AppAccountManager")) }
+
+    private val sharingUris by lazy { SharingUriResolver(application, RandomUuidSource, MimeTypeLookup, sharingAppAdapter) }
+
+    // WAITS: release.ReleaseType and dynamic.editor.DynamicEditorData are missing.
+    private val editorController by lazy {
+        EditorController(application, webViewVersions, TODO("ReleaseType"), TODO("DynamicEditorData"))
+    }
+
+    private val dashboardPrefetcher by lazy {
+        WorkspaceDashboardPrefetcher(accounts, authCookies, SystemTimeClock, RandomUuidSource, featureAvailability)
+    }
+
+    private val logs by lazy {
+        val logFiles = LogFilesProvider(contextProvider).get()
+        // WAITS: the appstart classes (AppProcess: the process this runs in) are missing.
+        LogManager(application, ProcessFileTreeFactory(TODO("current AppProcess"), logFiles), BuildChannel.CURRENT, logFiles,
+            IoSchedulerProvider().get())
+    }
+
+    private val activityTracker by lazy { ActivityLifecycleTracker(application) }
+
+    // ApplicationComponent
+
+    override fun inject2(target: Evernote) {
+        target.channelSetup = channelSetup
+    }
+
+    override val workspaceDetailComponent: WorkspaceDashboardPrefetcher get() = dashboardPrefetcher
+    override val sharingPermissions: SharingUriResolver get() = sharingUris
+    override val ceComponent: EditorController get() = editorController
+    override val firebase: PlayServicesChecker get() = playServicesChecker
+    override val authCookieHelper: AuthCookieHelper get() = authCookies
+    override val gcm: EvernoteGCM get() = evernoteGcm
+    override val credentialStore: CredentialStore get() = credentials
+    override val featureGate: FeatureGate get() = featureAvailability
+    override val accountManager: AccountManager2 get() = accounts
+    override val syncStateManager: SyncStateManager get() = syncState
+    override val tracker: Tracker get() = Tracker
+    override val experimentConfig: ExperimentAllocationTracker get() = experimentAllocationTracker
+    override val serviceComponent: ServiceComponent get() = this
+    override val rxBinding: ConnectivityStatusSource get() = connectivity
+    override val webViewComponent: WebViewVersionProvider get() = webViewVersions
+
+    /** The locator reads its services from this component when asked; it has no injected members. */
+    override fun injectInto(keyStore: AccountUtils) {
+    }
+
+    // PluralFormatterProvider
+    override fun getFormatter(): PluralFormatter = pluralFormatter
+
+    // AccountHost: WAITS on account.AccountManager2 vs com.evernote.client.AccountManager2 (same name
+    // `accountManager`, two types) and com.evernote.android.account.AccountAppStartedReceiver.
+    override fun registerReceiver(receiver: AccountAppStartedReceiver) {
+        TODO("AccountAppStartedReceiver")
+    }
+
+    // AccountHolder: WAITS on the account component (AccountComponent and its 13 parts, P08).
+    override fun getAccountComponentBuilder(): AccountComponent.Builder = TODO("account component")
+
+    // CrashCallback
+    override fun onCrash(handler: CrashDialogHandler) {
+        CrashHandlerInjector.setLogger(handler, logs)
+        CrashHandlerInjector.setPreferences(handler, PreferenceCleaner(application, accounts))
+    }
+
+    // ClaimContactUriCallback: WAITS: the broker's launchGate field is a PostRunnable (appstart, missing).
+    override fun onClaimContactUri(activity: ClaimContactUriBrokerActivity) {
+        TODO("launchGate")
+    }
+
+    // PinLockComponent
+    override fun inject(activity: PinLockActivity) {
+        activity.mBiometricsAuthenticator = biometricAuthenticator
+    }
+
+    // FingerprintFragmentComponent
+    override fun inject(fragment: PinLockActivity.FingerprintFragment) {
+        fragment.mFingerprintSubjectHolder = biometricSession
+    }
+
+    // SharingProviderListener
+    override fun onProviderReady(provider: SharingContentProvider) {
+        provider.mimeTypeFinder = dagger.Lazy<MimeTypeSource> { MimeTypeLookup }
+        provider.fileSharingAppAdapter = dagger.Lazy { sharingAppAdapter }
+    }
+
+    // CeWebViewListener: WAITS: KeyboardProvider is missing.
+    override fun attachWebView(webView: CeWebView?) {
+        if (webView == null) return
+        CeWebViewMembersInjector.injectKeyboardProvider(webView, TODO("KeyboardProvider"))
+        CeWebViewMembersInjector.injectWebViewVersionProvider(webView, webViewVersions)
+    }
+
+    // LogComponent
+    override fun getLogManager(): LogManager = logs
+
+    // HomeActivityVisitor: WAITS: firebaseExperiment's type FirebaseConfigManager is missing
+    // (the coordinator under another name?).
+    override fun visit(act: HomeActivity) {
+        act.firebaseExperiment = firebaseCoordinator
+    }
+
+    // LandingCallback
+    override fun onLanding(target: LandingActivity) {
+        LandingActivityMembersInjector.injectPlayServicesResolver(target, playServicesChecker)
+        LandingActivityMembersInjector.injectPlurr(target, pluralFormatter)
+        LandingActivityMembersInjector.injectReleaseType(target, BuildChannel.CURRENT)
+    }
+
+    // NotebookFragmentVisitor: WAITS: GtmTestSet / GtmTestStore (the offline upsell test) are missing.
+    override fun visit(frag: NotebookFragment) {
+        NotebookFragmentInjector.injectPlurals(frag, pluralFormatter)
+        NotebookFragmentInjector.injectTestHelper(frag, TODO("GtmTestSet"))
+        NotebookFragmentInjector.injectTestConfig(frag, TODO("GtmTestStore"))
+    }
+
+    // NoteListFragmentVisitor
+    override fun visit(frag: NoteListFragment) {
+        frag.experimentHelper = firebaseCoordinator
+    }
+
+    // FirebaseExperimentComponent
+    override fun getCoordinator(): FirebaseExperimentCoordinator = firebaseCoordinator
+
+    // SplitTestPreferenceActivityVisitor: WAITS: the experiments (Experiment/ExperimentGroup) are missing.
+    override fun visit(act: SplitTestPreferenceActivity) {
+        act.experiments = TODO("experiments")
+    }
+
+    // StatusSource
+    override val status: Status2 get() = activityTracker
+
+    // GtmTestComponent: WAITS: GtmTestManager is missing.
+    override fun inject(service: MultiShotCameraService) {
+        service.gtmTests = TODO("GtmTestManager")
+    }
+
+    // PreviewComponentProvider: WAITS on the preview component (app.preview).
+    override fun createBuilder(): PreviewComponent.PreviewComponentBuilder = TODO("preview component")
+}

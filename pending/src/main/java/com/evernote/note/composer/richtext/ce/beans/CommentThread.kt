@@ -1,0 +1,24 @@
+package com.evernote.note.composer.richtext.ce.beans
+
+/**
+ * A comment thread as the editor reports it: its comments, the first being the main one, and its
+ * status (0 open, 1 resolved, 2 deleted, as for a comment). quoteStatus tells, once asked,
+ * whether the quoted text is still in the note.
+ */
+data class CommentThread(
+    val guid: String,
+    val status: Int,
+    val comments: List<Comment>
+) {
+    var quoteStatus: CommentQuoteStatus? = null
+
+    val isResolved: Boolean
+        get() = status == 1
+
+    val isDeleted: Boolean
+        get() = status == 2
+
+    /** True until the editor reports that the quoted text is gone. */
+    val quoteExist: Boolean
+        get() = quoteStatus?.quoteInNote ?: true
+}

@@ -1,0 +1,86 @@
+package com.evernote.util
+
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import app.collect.gate.Status2
+import app.component.ComponentResolver
+import com.evernote.ApplicationComponent
+import com.evernote.Evernote
+import com.evernote.ServiceBinder
+import com.evernote.android.arch.common.util.SystemTimeSource
+import com.evernote.android.arch.common.util.TimeSource
+import com.evernote.android.firebase.PlayServicesChecker
+import com.evernote.client.Account2
+import com.evernote.client.AccountManager2
+import com.evernote.client.SyncStateManager
+import com.evernote.client.tracker.Tracker
+import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
+
+/**
+ * The app-wide services, for code that has no component of its own at hand: each is the one the
+ * application component holds, so every caller shares the same instance.
+ */
+object AccountUtils {
+
+    private val activityTracker: ActivityLifecycleTracker by lazy {
+        ActivityLifecycleTracker(Evernote.getAppContext()!!.applicationContext as Application)
+    }
+
+    private val binder = ServiceBinder { context: Context, intent: Intent, connection: ServiceConnection, flags: Int ->
+        context.bindService(intent, connection, flags)
+    }
+
+    private fun component(): ApplicationComponent =
+        ComponentResolver.getFromContext(Evernote.getAppContext()!!, ApplicationComponent::class.java)
+
+    @JvmStatic
+    fun accountManager(): AccountManager2 = component().accountManager
+
+    /** The active account, or the placeholder account when nobody is signed in. */
+    @JvmStatic
+    fun defaultAccount(): Account2 = accountManager().activeAccountOrDefault
+
+    @JvmStatic
+    fun features(): FeatureGate = component().featureGate
+
+    @JvmStatic
+    fun tracker(): Tracker = component().tracker
+
+    @JvmStatic
+    fun cookieUtil(): AuthCookieHelper = component().authCookieHelper
+
+    @JvmStatic
+    fun syncEventSender(): SyncStateManager = component().syncStateManager
+
+    @JvmStatic
+    fun dashboardLoader(): WorkspaceDashboardPrefetcher = component().workspaceDetailComponent
+
+    /**
+     * Which activity is on screen and whether any is started. The tracker registers for the
+     * activity callbacks when first asked for, so the application asks for it in onCreate.
+     */
+    @JvmStatic
+    fun visibility(): Status2 = activityTracker
+
+    @JvmStatic
+    fun serviceBinder(): ServiceBinder = binder
+
+    /** The wall clock, for code that times or stamps what it does. */
+    @JvmStatic
+    fun clock(): TimeSource = SystemTimeSource
+
+    /** Google Play services can be used on this device. */
+    @JvmStatic
+    fun isGooglePlayEnabled(): Boolean =
+        component().firebase.getAvailability() == PlayServicesChecker.Availability.AVAILABLE
+
+    /** Push messages come through Google Play services. */
+    @JvmStatic
+    fun isGcmSupported(): Boolean = isGooglePlayEnabled()
+
+    /** Google Drive is reached through Google Play services. */
+    @JvmStatic
+    fun isDriveSupported(): Boolean = isGooglePlayEnabled()
+}
