@@ -1,8 +1,8 @@
 package account
 
-import com.evernote.android.account.AccountAppStartedReceiver
+import com.evernote.clipper.ClipperBroadcastReceiver as AccountAppStartedReceiver
 
 interface AccountHost {
-    val accountManager:AccountManager2
+    val accountRegistry:AccountManager2
     fun registerReceiver(receiver:AccountAppStartedReceiver)
 }

@@ -12,7 +12,7 @@ import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo2;
 
-import appinfo.BuildInfo;
+import buildinfo.BuildInfo;
 
 import java.net.URI;
 import java.util.Arrays;

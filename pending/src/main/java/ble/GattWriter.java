@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 import listeners.WriteCallback;
-import util.HexUtils;
+import app.usb.HexUtils;
 import app.usb.LogRecorder;
 import app.usb.LogUtils;
 

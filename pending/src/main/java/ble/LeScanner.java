@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
 
-import util.HexUtils;
+import app.usb.HexUtils;
 import app.usb.LogUtils;
 
 /**

@@ -14,7 +14,7 @@ import com.obnevio.clipper.AutoGenerateAbstractAction
 import com.obnevio.clipper.PostWechatMitaNoAction
 import com.obnevio.clipper.PostWechatMitaNoAutoAbstractDisabledAction
 import content.ContentUtils
-import database.Converter
+import query.Converter
 
 /**
  * Wraps a content-class string; instances from of() are cached, but equality and hashing use only
@@ -45,11 +45,11 @@ open class ContentClass protected constructor(
         } else if (equals(LG_QMEMO)) {
             return QMemoBroadcaster.getInstance()
         } else if (equals(WECHAT_CLIP_POST)) {
-            return PostWechatMitaNoAction.getInstance()
+            return PostWechatMitaNoAction
         } else if (equals(WECHAT_CLIP_POST_DISABLE)) {
-            return PostWechatMitaNoAutoAbstractDisabledAction.getInstance()
+            return PostWechatMitaNoAutoAbstractDisabledAction
         } else if (equals(AUTO_ABSTRACT)) {
-            return AutoGenerateAbstractAction.getInstance()
+            return AutoGenerateAbstractAction
         } else return null
     }
 

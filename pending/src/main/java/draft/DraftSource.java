@@ -15,7 +15,7 @@ import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
-import draftstore.DraftLockManager;
+import lock.DraftLockManager;
 
 /**
  * Base for a draft read as text plus resources. Subclasses supply the metadata, the resource list

@@ -9,7 +9,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.LinkedNotebookCursorHelper;
 
-import converter.Converter;
+import query.Converter;
 
 /**
  * Turns each cursor row into a DraftResource. When the row has no URI, one is built from the outer

@@ -7,8 +7,8 @@ import com.evernote.ui.helper.DisplayUtils
 import encoding.Base64Codec
 import io.reactivex.internal.operators.observable.ObservableCreate
 import logging3.Timber as Logger
-import rxcore.Observable2
-import rxplugins.ObservableFactory
+import io.reactivex.Observable as Observable2
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.net.URL

@@ -120,7 +120,7 @@ class OcrEngine private constructor() : OcrResultListener {
                 // insufficient-quota dialog; five open the list.
                 val remaining = quotaBean.quota - quotaBean.used
                 LOG.debug(
-                    android.support.v4.media.d_2.f("getQuotaSuccess() quota=").append(quotaBean.toString()).toString(),
+                    StringBuilder("getQuotaSuccess() quota=").append(quotaBean.toString()).toString(),
                     null as Throwable?
                 )
                 // Code 11429 sends a zero or negative balance down the same no-quota-left dialogs
@@ -224,7 +224,7 @@ class OcrEngine private constructor() : OcrResultListener {
      * activity appears, the bind dialog is never shown and resumePending stays false.
      */
     private fun retryLoginCheck(attempt: Int) {
-        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+        io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             object : io.reactivex.functions.Consumer<Long> {
                 @Throws(Exception::class)
                 override fun accept(aLong: Long) {

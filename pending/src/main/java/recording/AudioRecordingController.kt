@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
 import com.evernote.Evernote
-import com.evernote.android.permission.sharing.SharingUtilsKt
+import com.evernote.android.permission.sharing.dpToPx
 import com.evernote.audio.RecordingService
 import com.evernote.audio.TimeFormat
 import com.evernote.audio.record.MarkRecordAdapter
@@ -485,8 +485,8 @@ class AudioRecordingController(
         val builder = TooltipPopup.Builder(activity)
         builder.secondaryAnchor(v)
         builder.offsetSource(contentView)
-        builder.offsetX(SharingUtilsKt.dpToPx(6))
-        builder.offsetY(SharingUtilsKt.dpToPx(6))
+        builder.offsetX(dpToPx(6))
+        builder.offsetY(dpToPx(6))
         builder.contentId(R.id.guide_top_container)
         val tooltip = builder.build()
         contentView.setOnClickListener(DispatchingClickListener(tooltip, 2))

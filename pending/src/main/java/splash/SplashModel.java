@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import device.DeviceInfo;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 
 class SplashModel {
     static final Logger2 logger = Logger2.forClass(SplashModel.class);

@@ -127,7 +127,7 @@ public class AutoBackupManager
         public AccountListener()
         {
             setAccount(AccountUtils.accountManager().getCurrentAccount());
-            AccountUtils.accountManager().observeAccountChanges().E0(new io.reactivex.functions.Consumer() {
+            AccountUtils.accountManager().observeAccountChanges().subscribe(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     AppAccountChangedEvent event = (AppAccountChangedEvent) o;

@@ -20,7 +20,6 @@ import com.evernote.client.SyncService;
 import com.evernote.client.gtm.GtmManager;
 import com.evernote.client.gtm.GtmTest;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.Global;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.TimeUtils;
 
@@ -122,7 +121,7 @@ public class SyncScheduler {
     public static void scheduleSyncAlarmIfApplicable2(Context context) {
         logger.debug("scheduleSyncAlarmIfApplicable()", null);
 
-        if (getInstance().isAutoSyncPreferred(context) && Global.accountManager().isLoggedIn()) {
+        if (getInstance().isAutoSyncPreferred(context) && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
             getInstance().schedulePeriodicSync(context, "scheduleSyncAlarmIfApplicable," + SyncScheduler.class.getName());
         } else {
             logger.debug("setSyncAlarm()::not logged in or internal not set", null);
@@ -136,7 +135,7 @@ public class SyncScheduler {
     public static void setSyncAlarm2(Context context) {
             logger.debug("setSyncAlarm()", null);
 
-            if (getInstance().isAutoSyncPreferred(context) && Global.accountManager().isLoggedIn()) {
+            if (getInstance().isAutoSyncPreferred(context) && com.evernote.util.AccountUtils.accountManager().isLoggedIn()) {
                     getInstance().startAutomationSync(context);
 
             } else {
@@ -161,7 +160,7 @@ public class SyncScheduler {
 
         // Check the last time all accounts changed
         Comparator<Account2> comparator = AccountUtils.ACCOUNT_COMPARATOR;
-        ArrayList<AccountInfo2> infos = (ArrayList<AccountInfo2>) (ArrayList) AccountUtils.getAccountInfos(Global.accountManager().getAllAccounts());
+        ArrayList<AccountInfo2> infos = (ArrayList<AccountInfo2>) (ArrayList) AccountUtils.getAccountInfos(com.evernote.util.AccountUtils.accountManager().getAllAccounts());
         for (AccountInfo2 info : infos) {
             // An account with no recorded USN change is stamped with the current time, so it
             // counts as just changed and the user as active.

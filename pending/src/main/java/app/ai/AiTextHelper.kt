@@ -210,7 +210,7 @@ object AiTextHelper {
         data ?: return null
         return runCatching {
             val remainStr = data.remainTimes.toString()
-            val resourceText = Evernote.getEvernoteApplicationContext().getString(R.string.rec_ai_remain_times)
+            val resourceText = Evernote.getAppContext().getString(R.string.rec_ai_remain_times)
             val limitStr = data.limit?.toString().orEmpty()
             // The limit is the first format argument and the remaining count the second; a null
             // limit becomes an empty string.

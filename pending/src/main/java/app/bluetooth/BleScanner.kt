@@ -14,7 +14,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.ParcelUuid
 import com.evernote.Evernote
-import log.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Uses the ScanCallback-based scanner when the LE feature is present, otherwise the older
@@ -42,7 +42,7 @@ class BleScanner constructor(private val context: Context?, builder: BleScannerB
         }
 
     private fun isBleSupported(): Boolean {
-        return Evernote.getEvernoteApplicationContext().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+        return Evernote.getAppContext().packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
     }
 
     fun startScan() {

@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import command.BtCommand;
 import debug.DebugLog;
-import event.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Sends commands to the device through the bound Bluetooth service.
@@ -50,7 +50,7 @@ public class BluetoothService {
         // Uses the platform default charset, unlike the UTF-8 file commands. A null address throws
         // before anything is posted.
         btCommand.setData(remoteMacAddress.getBytes());
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
     /**
@@ -60,7 +60,7 @@ public class BluetoothService {
         DebugLog.log("调用 deleteReordFile fileName:" + fileName);
         BtCommand btCommand = new BtCommand(10);
         btCommand.setData(fileName.getBytes());
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
 
@@ -77,7 +77,7 @@ public class BluetoothService {
         BtCommand btCommand = new BtCommand(32);
         // Only the low 8 bits are sent, so 300 arrives as 44.
         btCommand.setData(new byte[]{(byte) state});
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
     /**
@@ -97,7 +97,7 @@ public class BluetoothService {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
 
@@ -113,7 +113,7 @@ public class BluetoothService {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
     /**
@@ -127,7 +127,7 @@ public class BluetoothService {
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(e);
         }
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 
     /**
@@ -155,6 +155,6 @@ public class BluetoothService {
 
         BtCommand btCommand = new BtCommand(23);
         btCommand.setData(data);
-        EventDispatcher.getInstance().post(btCommand);
+        EventBus.getDefault().post(btCommand);
     }
 }

@@ -30,7 +30,7 @@ import logging2.Logger2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rxfactory.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import schedulers.RxSchedulers;
 
@@ -280,7 +280,7 @@ public class ConfigManager {
                 // server URL.
                 final String url = String.format("/configfiles/json/YOUR_APP_ID/default/%s", path);
                 try {
-                    single = ObservableFactory.wrap(new SingleFromCallable<>(new ConfigFetchTask(ConfigManager.this, url)));
+                    single = RxJavaPlugins.onAssembly(new SingleFromCallable<>(new ConfigFetchTask(ConfigManager.this, url)));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -314,7 +314,7 @@ public class ConfigManager {
     }
 
     public void generateMapFromSavedFiles() {
-        ObservableFactory.wrap(new SingleFromCallable<>(new Callable() {
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable() {
             @Override
             public Object call() throws Exception {
                 // The directory string must stay identical to the one in saveConfigToFile.

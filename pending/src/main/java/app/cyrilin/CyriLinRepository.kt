@@ -9,7 +9,6 @@ import com.evernote.ui.helper.NoteQueryBuilder
 import com.evernote.util.AccountUtils
 import com.evernote.util.Base64Util
 import com.evernote.util.LocaleUtils2
-import com.google.firebase.d_2
 import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.utils.GsonUtils
@@ -75,7 +74,7 @@ object CyriLinRepository {
             cursor.reset()
             noteGuid
         }.onFailure {
-            d_2.c("getActiveMakerNoteGuid onFailure", it)
+            logging3.Timber.e(it) { "getActiveMakerNoteGuid onFailure" }
         }.getOrNull()
     }
 
@@ -95,7 +94,7 @@ object CyriLinRepository {
                 )
             }
         }.onFailure {
-            d_2.c("获取书籍AppData from json异常", it)
+            logging3.Timber.e(it) { "获取书籍AppData from json异常" }
         }.getOrNull()
     }
 
@@ -107,7 +106,7 @@ object CyriLinRepository {
         return runCatching {
             getNoteAppData(noteGuid, isLinked).cover
         }.onFailure {
-            d_2.c("获取书籍封面异常", it)
+            logging3.Timber.e(it) { "获取书籍封面异常" }
         }.getOrNull() ?: ""
     }
 
@@ -119,7 +118,7 @@ object CyriLinRepository {
         return runCatching {
             parseAppData(getNoteAppDataJson(noteGuid, isLinked))
         }.onFailure {
-            d_2.c("获取书籍AppData异常", it)
+            logging3.Timber.e(it) { "获取书籍AppData异常" }
         }.getOrNull() ?: CyriLinAppData.createDefault()
     }
 
@@ -131,7 +130,7 @@ object CyriLinRepository {
         return runCatching {
             getUiHelper().getAppDataValue(noteGuid, "obnevio.marker", isLinked)
         }.onFailure {
-            d_2.c("获取书籍AppData json异常", it)
+            logging3.Timber.e(it) { "获取书籍AppData json异常" }
         }.getOrNull() ?: ""
     }
 
@@ -172,7 +171,7 @@ object CyriLinRepository {
         runCatching {
             updateAppDataValue(account,noteGuid, isLinked, appData.toJson())
         }.onFailure {
-            d_2.c("更新笔记AppData异常=$noteGuid", it)
+            logging3.Timber.e(it) { "更新笔记AppData异常=$noteGuid" }
         }
     }
 
@@ -210,9 +209,9 @@ object CyriLinRepository {
                         arrayOf(noteGuid, "obnevio.marker")
                     )
             }
-            d_2.b("更新笔记AppData${if (result > 0) "成功" else "失败"}=$appDataValue")
+            logging3.Timber.i { "更新笔记AppData${if (result > 0) "成功" else "失败"}=$appDataValue" }
         }.onFailure {
-            d_2.c("更新笔记AppData异常=$noteGuid", it)
+            logging3.Timber.e(it) { "更新笔记AppData异常=$noteGuid" }
         }
     }
 
@@ -247,9 +246,9 @@ object CyriLinRepository {
             }
 
 
-            d_2.b("更新笔记dirty${if (result > 0) "成功" else "失败"}=$noteGuid")
+            logging3.Timber.i { "更新笔记dirty${if (result > 0) "成功" else "失败"}=$noteGuid" }
         }.onFailure {
-            d_2.c("更新笔记dirty异常=$noteGuid", it)
+            logging3.Timber.e(it) { "更新笔记dirty异常=$noteGuid" }
         }
     }
 }

@@ -41,7 +41,7 @@ class HeartbeatSender(private var view: WebSocketView): AnkoLogger {
 
                 override fun onNext(value: Long) {
                     // Ticks while the network is unreachable are skipped, not queued for later.
-                    if (!DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+                    if (!DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         info("heartBeat onNext")
                         val jsonHeartBeat = JsonObject()
                         // The message body is {"type":"-1"}.

@@ -7,11 +7,11 @@ import com.obnevio.cyrilin.ble.protocol.CommandType
 import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.vm.ReviewType
 
-import app.image.CanMoveToContainer
+import com.evernote.edam.type.CanMoveToContainerStatus as CanMoveToContainer
 import app.image.NotebookRestrictions
 
-import app.query.Qualifier
-import app.reflect.FullNameCache
+import org.koin.core.qualifier.Qualifier
+import app.reflect.getFullName
 
 import app.matrix.DenseMatrix
 
@@ -94,9 +94,9 @@ object CommonUtils {
         // A qualifier with a null value yields the bare class name. Otherwise the result has the
         // form "FullName::value".
         return if (qualifier?.value != null) {
-            FullNameCache.getFullName(clazz) + "::" + qualifier.value
+            clazz.getFullName() + "::" + qualifier.value
         } else {
-            FullNameCache.getFullName(clazz)
+            clazz.getFullName()
         }
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("ValueBuilders")
+
 package app.helper
 
 import android.content.ContentValues

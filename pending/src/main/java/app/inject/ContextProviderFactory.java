@@ -2,8 +2,8 @@ package app.inject;
 
 import android.content.Context;
 
-import factory.Factory;
-import provider.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ContextProviderFactory implements Factory {
     private final Provider<Context> contextProvider;

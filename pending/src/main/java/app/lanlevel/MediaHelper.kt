@@ -244,9 +244,9 @@ open class MediaHelper : dagger.MembersInjector<Any?>
 						return@runCatching BitmapFactory.decodeByteArray(it, 0, it.size)
 					}
 				}.onFailure {
-					if (zy.b_2.a(6, null))
+					if (logging3.Timber.isLoggable(6, null))
 					{
-						zy.b_2.d(6, null, null, "[HonorCollect] decodeBase64ToBitmap() onFailure:::$it")
+						logging3.Timber.log(6, null, null, "[HonorCollect] decodeBase64ToBitmap() onFailure:::$it")
 					}
 				}.getOrNull()
 
@@ -258,9 +258,9 @@ open class MediaHelper : dagger.MembersInjector<Any?>
 					this.compress(Bitmap.CompressFormat.JPEG, 75, out)
 					out.close()
 				}.onFailure {
-					if (zy.b_2.a(6, null))
+					if (logging3.Timber.isLoggable(6, null))
 					{
-						zy.b_2.d(6, null, null, "[HonorCollect] compressBitmapToFile() onFailure:::$it")
+						logging3.Timber.log(6, null, null, "[HonorCollect] compressBitmapToFile() onFailure:::$it")
 					}
 				}
 			}
@@ -296,18 +296,18 @@ open class MediaHelper : dagger.MembersInjector<Any?>
 		@JvmStatic
 		fun logInfo(message : String)
 		{
-			if (zy.b_2.a(4, null))
+			if (logging3.Timber.isLoggable(4, null))
 			{
-				zy.b_2.d(4, null, null, "\u3010MediaNote\u3011 $message")
+				logging3.Timber.log(4, null, null, "\u3010MediaNote\u3011 $message")
 			}
 		}
 
 		@JvmStatic
 		fun logError(message : String, error : Throwable?)
 		{
-			if (zy.b_2.a(6, null))
+			if (logging3.Timber.isLoggable(6, null))
 			{
-				zy.b_2.d(6, null, error, "\u3010MediaNote\u3011$message")
+				logging3.Timber.log(6, null, error, "\u3010MediaNote\u3011$message")
 			}
 		}
 

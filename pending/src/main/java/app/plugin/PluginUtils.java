@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
+import app.plugin.access.env.PluginConstants;
 import app.plugin.config.PluginConfig;
 import app.util.LocaleUtils;
 import org.json.JSONArray;

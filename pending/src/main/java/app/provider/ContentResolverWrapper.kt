@@ -22,6 +22,15 @@ class ContentResolverWrapper private constructor(private val account: Account2, 
         return result
     }
 
+    /** As [insert]; with notify, observers of the URI without the account prefix are told too. */
+    fun insert(uri: Uri, values: ContentValues?, notify: Boolean): Uri? {
+        val result = insert(uri, values)
+        if (notify && result != null) {
+            Evernote.getAppContext()!!.contentResolver.notifyChange(uri, null)
+        }
+        return result
+    }
+
     fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String?>?): Int {
         val start = clock.now()
         @Suppress("UNCHECKED_CAST")

@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class AppNotifyHelper {
 
-    protected static final Logger2 LOGGER = Logger2.getLogger(AppNotifyHelper.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(AppNotifyHelper.class);
     public static String lastType = "";
     public static String KEY_TASK_REMINDER_ALERT = "key_show_task_reminder_notify_alert";
     public static String KEY_NOTE_REMINDER_ALERT = "key_show_note_reminder_notify_alert";

@@ -1,13 +1,13 @@
 package app.service2
 
 import app.config.ServiceEnvironment
-import host.ServiceHostSource
+import com.evernote.client.AccountInfo2
 
 object ServiceHostResolver {
     private val cache = LinkedHashMap<String, ServiceEnvironment>()
 
     @JvmStatic
-    fun resolve(source: ServiceHostSource): ServiceEnvironment {
+    fun resolve(source: AccountInfo2): ServiceEnvironment {
         val serviceHost = source.serviceHost
         // Throws NoSuchElementException when no environment has this host; only successful matches
         // are cached.

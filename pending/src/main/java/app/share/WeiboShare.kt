@@ -20,6 +20,7 @@ import com.sina.weibo.sdk.openapi.IWBAPI
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.sina.weibo.sdk.share.WbShareCallback
 import com.obnevio.R
+import com.obnevio.rxbus.RxBus
 import com.obnevio.share.bean.ShareBusBean
 import java.io.File
 
@@ -114,7 +115,7 @@ class WeiboShare : ShareHandler(), WbShareCallback{
     }
 
     override fun sendRequest() {
-        api?.shareMessage(multiMessage, false)
+        api?.shareMessage(activity, multiMessage, false)
     }
 
     override fun release() {}
@@ -123,7 +124,7 @@ class WeiboShare : ShareHandler(), WbShareCallback{
         // Success is posted as a ShareBusBean with isShareSuccess set, before the toast.
         val bean = ShareBusBean()
         bean.isShareSuccess = true
-        up.a_2.b().c(bean)
+        RxBus.getDefault().post(bean)
         ToastUtils.show(R.string.share_success)
         // Only the profile sharing screen is told about completion.
         if (activity is ProfileSharingActivity) {

@@ -1,6 +1,6 @@
 package app.share2;
 
-import share.PremiumPurchaseClickListener;
+import app.share.ShareChannel;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import device.DeviceInfo;
-import sharing.ShareManager;
+import share.ShareManager;
 import share.dialog.ShareDialogCallback;
 
 /**
@@ -123,12 +123,12 @@ public class NoteShareController extends ShareBase implements ShareActions {
     }
 
     @Override
-    public void shareNote(PremiumPurchaseClickListener platform, MindMapMode2 mindMapMode2) {
+    public void shareNote(ShareChannel platform, MindMapMode2 mindMapMode2) {
         shareNoteWithOptions(platform, mindMapMode2, null, null);
     }
 
     @Override
-    public void shareNoteWithOptions(final PremiumPurchaseClickListener platform, MindMapMode2 mindMapMode2,
+    public void shareNoteWithOptions(final ShareChannel platform, MindMapMode2 mindMapMode2,
                                      @Nullable Integer shareType, @Nullable Runnable onShareOpened) {
         view.showProcessing();
 
@@ -266,7 +266,7 @@ public class NoteShareController extends ShareBase implements ShareActions {
      * A link is used only when the body code is "200" and content.status is "1". A null platform
      * copies the link to the clipboard instead of opening a share target.
      */
-    static void handleShareResponse(NoteShareController controller, final PremiumPurchaseClickListener platform,
+    static void handleShareResponse(NoteShareController controller, final ShareChannel platform,
                                     int code, final String message, Integer shareType, Runnable onShareOpened) {
         if (code == 200) {
             try {
@@ -284,9 +284,9 @@ public class NoteShareController extends ShareBase implements ShareActions {
                             if (shareType != null && shareType == 44) {
                                 shareInfo.isTemplateShare = true;
                             }
-                            if (platform == PremiumPurchaseClickListener.WEIBO) {
+                            if (platform == ShareChannel.WEIBO) {
                                 WBEntryActivity.invoke(controller.activity, shareInfo);
-                            } else if (platform == PremiumPurchaseClickListener.WECHAT) {
+                            } else if (platform == ShareChannel.WECHAT) {
                                 final ShareInfo info = new ShareInfo(mTitle,
                                         "\u6765\u81ea\u793a\u4f8b\u5e94\u7528\u7684\u5206\u4eab", mTargetUrl);
                                 info.thumbData = controller.getThumbnailBytes();

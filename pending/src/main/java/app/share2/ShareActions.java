@@ -1,6 +1,6 @@
 package app.share2;
 
-import share.PremiumPurchaseClickListener;
+import app.share.ShareChannel;
 
 import com.obnevio.mindmap.MindMapMode2;
 
@@ -10,13 +10,13 @@ public interface ShareActions {
 
     boolean isWeChatInstalled();
 
-    void shareNote(PremiumPurchaseClickListener platform, MindMapMode2 mode);
+    void shareNote(ShareChannel platform, MindMapMode2 mode);
 
     /**
      * The shown implementation accepts a null shareType or onShareOpened and then omits or skips
      * it.
      */
-    void shareNoteWithOptions(PremiumPurchaseClickListener platform, MindMapMode2 mode, Integer shareType, Runnable onShareOpened);
+    void shareNoteWithOptions(ShareChannel platform, MindMapMode2 mode, Integer shareType, Runnable onShareOpened);
 
     void stopSharing(Integer shareType, Runnable onStopFinished);
 

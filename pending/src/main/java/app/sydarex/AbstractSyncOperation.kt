@@ -28,10 +28,10 @@ abstract class AbstractSyncOperation(override val id: String) : SyncOperation {
         syncType: ContentKind,
         withIsTriggeredBySync: Boolean = false,
     ) = ItemSyncCompleteBean(
-        notifyId = id,
+        id = id,
         type = syncType.value!!,
-        isDeletedOnDevice = EverScanDeviceManager.isCurrentDeleteAfterSync(),
-        isTriggeredBySync = withIsTriggeredBySync
+        delete = EverScanDeviceManager.isCurrentDeleteAfterSync(),
+        cmdSent = withIsTriggeredBySync
     )
 
     protected fun markCompleted() {

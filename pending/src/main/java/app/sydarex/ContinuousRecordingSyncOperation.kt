@@ -7,7 +7,7 @@ import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.everscan.note.ScanRecordingUtil
 import com.obnevio.everscan.tcp.ScanCommandSender
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.materialExists
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
@@ -58,7 +58,7 @@ class ContinuousRecordingSyncOperation(
             reportPendingBytes(callback)
 
             Single.fromCallable {
-                EverScanLibrary.getInstance().createRecordingNote(
+                EverScanLibrary.instance.createRecordingNote(
                     targetFilePath,
                     mimeType,
                     object : LibraryImportCallback {
@@ -124,7 +124,7 @@ class ContinuousRecordingSyncOperation(
             val materialFilePath = ScanRecordingUtil.getMaterialFilePath(recordingName)
             val name = ScanRecordingUtil.getFileName(File(materialFilePath), "audio/wav")
             recording.hash != null && !name.isNullOrEmpty() && recording.hash!!.let {
-                LibraryDatabaseHelper.materialExists(
+                materialExists(
                     it,
                     name
                 )

@@ -15,7 +15,7 @@ class ExcerptSyncOperation(
     override fun getTimeout(): Long = 5000L
 
     override fun start(callback: SyncCallback) {
-        EverScanLibrary.getInstance()
+        EverScanLibrary.instance
         val excerptId = excerpt.id!!
         val title = excerpt.title!!
         val content = excerpt.content!!
@@ -35,7 +35,7 @@ class ExcerptSyncOperation(
             ScanExcerptUtil.saveToNote(excerptId, title, content, hash, listener)
         } catch (e: Exception) {
             listener.onError(e.toString())
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 

@@ -38,7 +38,7 @@ class GaTrackerSyncOperation(
             callback.onComplete(completeBeans, null)
             markCompleted()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
             callback.onComplete(null, e.localizedMessage)
             markCompleted()
         }

@@ -12,7 +12,7 @@ import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.everscan.sync.ScanSyncManager
 import com.obnevio.everscan.tcp.ScanCommandSender
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.materialExists
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
@@ -119,7 +119,7 @@ open class RecordingSyncOperation(
             callback.reportProgress(bytes)
         }
         Single.fromCallable {
-            EverScanLibrary.getInstance().createRecordingNote(
+            EverScanLibrary.instance.createRecordingNote(
                 targetPath,
                 mimeType,
                 object : LibraryImportCallback {
@@ -183,7 +183,7 @@ open class RecordingSyncOperation(
         val materialName = lastPathSegment?.removeSuffix(".$mimeType")
 
         val exist = recording.hash != null && !materialName.isNullOrEmpty() && recording.hash!!.let {
-            LibraryDatabaseHelper.materialExists(
+            materialExists(
                 it,
                 materialName
             )
@@ -273,9 +273,9 @@ open class RecordingSyncOperation(
             ScanSyncManager.sendSyncCompletion(
                 listOf(
                     ItemSyncCompleteBean(
-                        notifyId = id,
+                        id = id,
                         type = syncType.value!!,
-                        isDeletedOnDevice = EverScanDeviceManager.getCurrentDevice()?.deleteAfterSync
+                        delete = EverScanDeviceManager.getCurrentDevice()?.deleteAfterSync
                             ?: false
                     )
                 )

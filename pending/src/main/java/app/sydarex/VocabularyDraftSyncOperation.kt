@@ -1,6 +1,5 @@
 package app.sydarex
 
-import com.google.firebase.d_2
 import com.google.gson.Gson
 import com.obnevio.everscan.ContentKind
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
@@ -26,11 +25,11 @@ class VocabularyDraftSyncOperation(private val title: String?, private val conte
             }
             // The listener now owns completion. If the call throws first, the catch block
             // completes the operation instead.
-            EverScanLibrary.getInstance().createNote(title, content, VocabularyDraftSyncCallback(callback, list, this))
+            EverScanLibrary.instance.createNote(title, content, VocabularyDraftSyncCallback(callback, list, this))
         } catch (e: Exception) {
             // On failure a null list is reported, so no items count as synced. The operation is
             // then completed here.
-            d_2.e(e)
+            logging3.Timber.e(e)
             callback.onComplete(null, e.localizedMessage)
             markCompleted()
         }

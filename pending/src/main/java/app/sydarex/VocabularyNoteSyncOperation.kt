@@ -1,6 +1,5 @@
 package app.sydarex
 
-import com.google.firebase.d_2
 import com.google.gson.Gson
 import com.obnevio.everscan.ContentKind
 import com.obnevio.everscan.bean.ItemSyncCompleteBean
@@ -26,9 +25,9 @@ class VocabularyNoteSyncOperation(private val title: String?, private val conten
             }
             // Here id is the whole JSON text, not one element. From this point on, the listener is
             // responsible for completing the operation.
-            EverScanLibrary.getInstance().createNoteInNotebook(title, content, id, notebookGuid, VocabularyNoteSyncCallback(callback, list, this))
+            EverScanLibrary.instance.createNoteInNotebook(title, content, id, notebookGuid, VocabularyNoteSyncCallback(callback, list, this))
         } catch (e: Exception) {
-            d_2.e(e)
+            logging3.Timber.e(e)
             callback.onComplete(null, e.localizedMessage)
             markCompleted()
         }

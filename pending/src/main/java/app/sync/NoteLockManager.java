@@ -32,8 +32,8 @@ import com.evernote.ui.helper.Permissions;
 
 import logging2.Logger2;
 
-import app.edam.EDAMNotFoundException;
-import app.edam.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 

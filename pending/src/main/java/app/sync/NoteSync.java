@@ -31,7 +31,7 @@ import com.evernote.util.AccountUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import draft.DraftLockManager;
+import lock.DraftLockManager;
 import ext.ContextExtKt;
 import logging2.Logger2;
 import app.note.cursor.NoteRow;

@@ -1,9 +1,10 @@
 package app.sync2
 
-import com.evernote.markup.tasks.CreatePdfTask
+import app.sync.BaseSyncManager
+import com.evernote.client.SyncService
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 
-object WebSocketSyncHandler: CreatePdfTask() {
+object WebSocketSyncHandler: BaseSyncManager() {
 
     private val TAG = WebSocketSyncHandler::class.java.simpleName
 
@@ -15,15 +16,15 @@ object WebSocketSyncHandler: CreatePdfTask() {
         if (bean == null) {
             return
         }
-        when (bean.getType()) {
+        when (bean.type) {
             "1" -> {
-                startSync("$TAG startSyncForProfile")
+                SyncService.startSync(SyncService.SyncOptions(), "$TAG startSyncForProfile")
             }
             "2" -> {
-                startSync("$TAG startSyncForVelviTra")
+                SyncService.startSync(SyncService.SyncOptions(), "$TAG startSyncForVelviTra")
             }
             "5" -> {
-                startSync("$TAG startSyncForTranscription")
+                SyncService.startSync(SyncService.SyncOptions(), "$TAG startSyncForTranscription")
             }
         }
     }

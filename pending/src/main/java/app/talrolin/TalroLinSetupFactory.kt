@@ -18,7 +18,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import app.image.ServiceLevel
 import com.evernote.service.type.UserRole
 import com.evernote.util.AccountUtils
-import app.feature.FeatureGate
+import com.evernote.util.FeatureGate
 import app.locale.LocaleUtils
 import app.paywall.PaywallManager
 import app.print.account.AccountKind
@@ -207,7 +207,7 @@ object TalroLinSetupFactory {
             supportMutationObserver = observable,
             language = runCatching {
                 // If reading the locale throws, the language falls back to "zh_CN".
-                val l = LocaleUtils.getLocale(Evernote.getEvernoteApplicationContext().resources.configuration)
+                val l = LocaleUtils.getLocale(Evernote.getAppContext().resources.configuration)
                 l.language
             }.getOrNull() ?: "zh_CN",
             proLevelInfo = paywallInfo

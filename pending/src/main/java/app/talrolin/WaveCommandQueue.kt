@@ -43,7 +43,7 @@ class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
             } catch (e: Exception) {
                 // A failing task gets no completion callback, so it is logged and the next task is
                 // tried at once.
-                a0.a.b.c.b(6, null, e, null)
+                logging3.Timber.log(6, null, e, null)
                 drainQueue()
             }
         }
@@ -62,8 +62,8 @@ class WaveCommandQueue(private val dispatcher: BlockTypeListener) {
                 attachment: Attachment,
                 waveData: List<Double>
             ) {
-                if (a0.a.b.c.a(3, null)) {
-                    a0.a.b.c.d(3, null, null, "xyz attachment didLoadComplete")
+                if (logging3.Timber.isLoggable(3, null)) {
+                    logging3.Timber.log(3, null, null, "xyz attachment didLoadComplete")
                 }
                 val hash = attachment.hashString()
                 val json = JsonBuilder.create()

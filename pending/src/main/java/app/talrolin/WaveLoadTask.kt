@@ -22,8 +22,8 @@ class WaveLoadTask(
     private val sampleSize = 10
 
     fun loadWaveData(){
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(
                 3, null, null,
                 "[SCAN_PEN] - " + "xyz attachment loadWaveData....count = $count"
                 )
@@ -53,8 +53,8 @@ class WaveLoadTask(
                 .format(1.0 * Random.nextInt(sampleSize) / sampleSize - 0.5)
                 .also { s = it }
             val parseDouble = s!!.toDouble()
-            if (a0.a.b.c.a(3, null)) {
-                a0.a.b.c.d(
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(
                     3, null, null,
                     "[SCAN_PEN] - " + "wave value = $parseDouble"
                     )

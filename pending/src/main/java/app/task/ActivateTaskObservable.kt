@@ -2,9 +2,9 @@ package app.task
 
 import android.content.ContentValues
 import com.obnevio.ralverix.util.NotebookPageDao
-import com.obnevio.task.calendar.helper.clearRuleValues
+import com.obnevio.task.calendar.helper.clearRuleColumns
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.task.calendar.helper.markDirtyValues
+import com.obnevio.task.calendar.helper.markDirtyColumns
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.IOException
@@ -33,8 +33,8 @@ class ActivateTaskObservable: ObservableOnSubscribe<Any> {
            val writableDatabase = (source as TaskRepository).account.database.writableDatabase
            val update = ContentValues()
            update.put("active", 1)
-           clearRuleValues(update)
-           markDirtyValues(update)
+           update.clearRuleColumns()
+           update.markDirtyColumns()
            val allRows = writableDatabase.update("task", update, "guid=?", arrayOf(taskGuid))
            logSyncAction("inactive task $taskGuid affectRow=$allRows")
            emitter.onNext(allRows > 0)

@@ -5,11 +5,11 @@ import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
 import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
-import com.obnevio.task.calendar.helper.logTaskDue
-import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.logDue
+import com.obnevio.task.calendar.helper.TaskRuleExt
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import kotlin.jvm.internal.a0_2
+import kotlin.jvm.internal.Ref
 import java.io.IOException
 
 /**
@@ -42,13 +42,13 @@ class AddExdateObservable:ObservableOnSubscribe<Boolean>{
             }
             val values = ContentValues()
             values.put("rfc_ex_date", (rule as TaskRule).rfcExdate)
-            markDirty(values)
-            val count = (source as TaskRepository).account.database.writableDatabase
+            with(TaskRuleExt) { values.markDirty() }
+            val count = (source as BaseTaskRepository<*>).account.database.writableDatabase
                     .update("task_rule", values, "rule_guide =? ", arrayOf((rule as TaskRule).ruleGuid))
-            logTaskDue((task as Task), "addExdate ${(rule as TaskRule).ruleGuid} affected row $count")
+            (task as Task).logDue("addExdate ${(rule as TaskRule).ruleGuid} affected row $count")
             emitter.onNext(count > 0)
             emitter.onComplete()}else{
-            VelviTraDbHelper.queryShardId(source as VelviTraDbHelper,rule as String,task as a0_2<*>,emitter)
+            VelviTraDbHelper.queryShardId(source as VelviTraDbHelper,rule as String,task as Ref.ObjectRef<String>,emitter as ObservableEmitter<String>)
         }
 
 }

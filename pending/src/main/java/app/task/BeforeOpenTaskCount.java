@@ -9,7 +9,7 @@ import com.obnevio.task.calendar.helper.TaskExtKt;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
-import taskquery.BeforeOpenTaskQueries;
+import taskdb.BeforeOpenTaskQueries;
 
 /**
  * Counts earlier open occurrences with one of two queries. It emits 0 when the cursor is empty or

@@ -1,6 +1,5 @@
 package app.task;
 
-import android.support.v4.media.d_2;
 
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
@@ -31,7 +30,7 @@ public final class TaskListDeleteSubscriber implements ObservableOnSubscribe {
         if (taskList != null) {
             affectedRows = taskListRepository.getAccount().getDeleteHelper().delete(ProviderContract.TaskListColumns.CONTENT_URI, "guid=?", new String[]{taskList.guid});
         }
-        TaskExtKt.logSyncAction(d_2.f("delete taskList :")
+        TaskExtKt.logSyncAction(new StringBuilder("delete taskList :")
                 .append(taskList == null ? "" : taskList.title).append(" affectedRows:").append(affectedRows).toString());
         // True only when the delete helper reports at least one removed row.
         if (affectedRows > 0) {

@@ -14,16 +14,16 @@ import com.obnevio.task.calendar.helper.logDataError
 import com.obnevio.task.calendar.helper.logSyncAction
 import com.obnevio.task.calendar.helper.logUi
 import com.obnevio.task.calendar.helper.logUiError
-import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.TaskRuleExt.markDirty
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
 import logging2.Logger2
-import rx.Observable2
+import io.reactivex.Observable as Observable2
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
-import rxfunctions.ActionRunnable
-import rxplugins.ObservableFactory
+import io.reactivex.functions.Action as ActionRunnable
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
 
 class TaskListRepository : BaseTaskRepository<TaskList>() {
@@ -44,7 +44,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
      */
     fun saveTaskList(taskList: TaskList): Observable2<Boolean> {
         // Failures become false, and the result is delivered on the main thread.
-        return ObservableFactory.onAssembly(ObservableCreate(TaskListUpdateSubscriber(this, taskList)))
+        return ObservableFactory.onAssembly(ObservableCreate(TaskListUpdateSubscriber(this, taskList) as ObservableOnSubscribe<Boolean>))
                 .onErrorReturnItem(false)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -55,7 +55,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
         return ObservableFactory.onAssembly(ObservableJust(taskLists))
                 .map({ list ->
                     var successfulPuts: Long = 0
-                    val database = account.databaseHelper().writableDatabase
+                    val database = account.databaseHelper.writableDatabase
                     try {
                         database.beginTransaction()
                         successfulPuts = list.fold(0L, { v, i ->
@@ -138,7 +138,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
         var success = false
         var cursor: Cursor? = null
         try {
-            cursor = account.providerClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null,
+            cursor = account.getProviderClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null,
                     "guid=? AND data_type=?", arrayOf(listId, 1.toString()),
                     null)
             if (cursor != null) {
@@ -150,14 +150,14 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                     if (taskList.syncState == -1) {
                         // blockingFirst runs the subscriber on the calling thread. Any error in it
                         // becomes false.
-                        success = ObservableFactory.onAssembly(ObservableCreate(TaskListDeleteSubscriber(this, taskList)))
+                        success = ObservableFactory.onAssembly(ObservableCreate(TaskListDeleteSubscriber(this, taskList) as ObservableOnSubscribe<Boolean>))
                                 .onErrorReturnItem(false)
                                 .blockingFirst()
                     } else {
                         taskList.active = 1
                         taskList.updatedTime = System.currentTimeMillis()
                         taskList.dirty = 1
-                        success = ObservableFactory.onAssembly(ObservableCreate(TaskListUpdater(this, taskList)))
+                        success = ObservableFactory.onAssembly(ObservableCreate(TaskListUpdater(this, taskList) as ObservableOnSubscribe<Boolean>))
                                 .onErrorReturnItem(false)
                                 .blockingFirst()
                     }
@@ -184,7 +184,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
             ObservableFactory.onAssembly(ObservableJust(taskLists))
                     .map({ list ->
                         var success = 0L
-                        val database = account.databaseHelper().writableDatabase
+                        val database = account.databaseHelper.writableDatabase
                         try {
                             database.beginTransaction()
                             success = list.fold(0L, { v, i ->
@@ -246,7 +246,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                     val selection = "guid=? AND data_type=? AND active=?"
                     val selectionArgs = arrayOf(guid, 1.toString(), 0.toString())
 
-                    cursor = account.providerClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null, selection, selectionArgs,
+                    cursor = account.getProviderClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null, selection, selectionArgs,
                             null)
                     // When nothing matches, null is emitted instead of a TaskList.
                     if (cursor == null || cursor.count == 0) {
@@ -305,7 +305,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
                     // Leaves out the list whose guid is "default". Any error yields -1.
                     val selection = "active=? AND data_type=? AND guid!=?"
                     val selectionArgs = arrayOf(0.toString(), 1.toString(), "default")
-                    cursor = account.providerClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null, selection, selectionArgs, null)
+                    cursor = account.getProviderClient().query(ProviderContract.TaskListColumns.CONTENT_URI, null, selection, selectionArgs, null)
                     if (cursor != null) {
                         count = cursor.count
                     }
@@ -332,7 +332,7 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
     fun getDirtyTaskLists(): Observable2<List<TaskList>> {
         return ViewUtils.withEmptyList(ObservableFactory.onAssembly(ObservableCreate(object : ObservableOnSubscribe<List<TaskList>> {
             override fun subscribe(emitter: ObservableEmitter<List<TaskList>>) {
-                val database = account.databaseHelper().readableDatabase
+                val database = account.databaseHelper.readableDatabase
                 val dirtyList = ArrayList<TaskList>()
                 try {
                     database.rawQuery("SELECT * FROM task WHERE dirty=1 AND data_type=1", null)
@@ -393,15 +393,15 @@ class TaskListRepository : BaseTaskRepository<TaskList>() {
         val todayCount = ViewUtils.withEmptyList(taskStore.getTasksByType(8)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()))
-                .map(TodayCountMapper)
+                .map(TodayCountMapper.INSTANCE)
         val recentCount = ViewUtils.withEmptyList(taskStore.getTasksByType(7)
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()))
-                .map(RecentSevenDayCountMapper)
+                .map(RecentSevenDayCountMapper.INSTANCE)
         val inboxCount = taskStore.getTasksInRange("default", 6, null, false)
-                .map(InboxCountMapper)
+                .map(InboxCountMapper.INSTANCE)
         // Emits once all three counts have emitted. Any failure yields an empty map.
-        return Observable2.zip(todayCount, recentCount, inboxCount, TaskCountCombiner)
+        return (Observable2.zip(todayCount, recentCount, inboxCount, TaskCountCombiner.INSTANCE) as Observable2<Map<String, Int>>)
                 .onErrorReturnItem(HashMap(0))
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1,7 +1,6 @@
 package app.task;
 
 import android.content.ContentValues;
-import android.support.v4.media.d_2;
 
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
@@ -41,7 +40,7 @@ public final class TaskListUpdateSubscriber implements ObservableOnSubscribe {
         } catch (Exception e) {
             TaskExtKt.logDataError("updateTaskList error:", e);
         }
-        TaskExtKt.logSyncAction(d_2.f("updateTaskList taskListGuid:")
+        TaskExtKt.logSyncAction(new StringBuilder("updateTaskList taskListGuid:")
                 .append(taskList.guid).append(" newTitle:").append(taskList.title).append(" result:").append(updated).toString());
         observableEmitter.onNext(Boolean.valueOf(updated));
         observableEmitter.onComplete();

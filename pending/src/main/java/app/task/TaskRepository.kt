@@ -452,6 +452,17 @@ class TaskRepository : BaseTaskRepository<Task>() {
                 task.taskListTitle = taskListTitle
             }
 
+    /**
+     * Removes the rows of a removed list's tasks, with their note links.
+     */
+    fun deleteTasksByListId(db: SQLiteDatabase, taskListGuid: String?): Int {
+        val args = arrayOf(taskListGuid ?: "")
+        db.delete("task_note", "task_guid IN (SELECT guid FROM task WHERE task_list_id=? AND data_type=0)", args)
+        val count = db.delete(TASK_TABLE, "task_list_id=? AND data_type=0", args)
+        logSyncAction("delete tasks in list $taskListGuid count=$count")
+        return count
+    }
+
     //</editor-fold>
 
     //<editor-fold desc="Tasks of a rule">

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.task.model.Task
 import com.evernote.util.AccountUtils
-import com.obnevio.task.calendar.helper.logTaskDue
+import com.obnevio.task.calendar.helper.logDue
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logs.AppLog
@@ -28,7 +28,7 @@ class TaskUpdateObservable(owner: Any, payload: Any?, type: Int) : ObservableOnS
             var allRows = 0
             if (task != null) {
                 try {
-                    allRows = source.account.timeProvider().update(ProviderContract.TaskTable.CONTENT_URI,
+                    allRows = source.account.timeProvider.update(ProviderContract.TaskTable.CONTENT_URI,
                             task.toContentValues(), selection, arrayOf(task.guid))
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -36,7 +36,7 @@ class TaskUpdateObservable(owner: Any, payload: Any?, type: Int) : ObservableOnS
             }
             // A null task or a failed update leaves the count at 0, so false is emitted instead of
             // an error.
-            logTaskDue(task, "update task affect count: $allRows")
+            task?.logDue("update task affect count: $allRows")
             emitter.onNext(allRows > 0)
             emitter.onComplete()
         } else {

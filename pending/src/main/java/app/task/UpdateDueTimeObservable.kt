@@ -7,8 +7,8 @@ import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
 import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.task.calendar.helper.logTaskDue
-import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.logDue
+import com.obnevio.task.calendar.helper.TaskRuleExt
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -151,12 +151,12 @@ class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Lo
         }
         ruleValues.put("rfc_ex_date", rule.rfcExdate)
         logSyncAction("updateWhenAllDueTimeChange newStartDate= ${formatTime(date)} exdate= ${rule.rfcExdate ?: ""}")
-        markDirty(ruleValues)
+        with(TaskRuleExt) { ruleValues.markDirty() }
 
         val count = writableDatabase.update("task_rule", ruleValues,
                 "rule_guide =? ", taskRuleArgs)
 
-        logTaskDue(task, "updateWhenAllDueTimeChange ${task.effectiveRuleId} affected row $count")
+        task.logDue("updateWhenAllDueTimeChange ${task.effectiveRuleId} affected row $count")
 
         BooleanEmitter.emit(count > 0,emitter)
     }

@@ -4,10 +4,9 @@ import android.content.ContentValues
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskRule
 import com.obnevio.task.calendar.common.RecurrenceRule
-import com.obnevio.task.calendar.helper.findPreviousDueTimeInRule
+import com.obnevio.task.calendar.helper.TaskRuleExt
 import com.obnevio.task.calendar.helper.formatTime
-import com.obnevio.task.calendar.helper.logTaskDue
-import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.logDue
 import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -33,7 +32,7 @@ class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:L
     @Throws(IOException::class, InterruptedException::class)
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val recurrenceRule = RecurrenceRule.buildRule(rule.rfcRule, rule.rfcRepeatExtra, rule.rfcRepeatStyle)
-        val previousDueTime = task.findPreviousDueTimeInRule(rule, from)
+        val previousDueTime = TaskRuleExt.findPreviousDueTimeInRule(task, rule, from)
         var lastTaskEndTime:Long
         // With no earlier occurrence, UNTIL is one millisecond before local midnight of the from
         // day, e.g. from 10:00 on the 5th gives 23:59:59.999 on the 4th. Otherwise it is the last
@@ -71,10 +70,10 @@ class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:L
         recurrenceRule.until = until.format2445()
         val values = ContentValues()
         values.put("rfc_rule", recurrenceRule.formatRuleStr())
-        markDirty(values)
+        with(TaskRuleExt) { values.markDirty() }
         val count = owner.account.database.writableDatabase
                 .update("task_rule", values, "rule_guide =? ", arrayOf(rule.ruleGuid))
-        logTaskDue(task, "updateUtilWhenOperate ${rule.ruleGuid} until ${formatTime(lastTaskEndTime)} affected row $count")
+        task.logDue("updateUtilWhenOperate ${rule.ruleGuid} until ${formatTime(lastTaskEndTime)} affected row $count")
         BooleanEmitter.emit(count > 0,emitter)
     }
 

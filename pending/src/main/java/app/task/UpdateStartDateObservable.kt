@@ -14,7 +14,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.calendar.helper.logDataError
 import com.obnevio.task.calendar.helper.logSyncAction
-import com.obnevio.task.calendar.helper.markDirty
+import com.obnevio.task.calendar.helper.TaskRuleExt
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging3.Timber as b_2
@@ -95,7 +95,7 @@ class UpdateStartDateObservable:ObservableOnSubscribe<Any> {
             val selectionArgs = arrayOf(taskRule.ruleGuid)
             val values = ContentValues()
             values.put("rfc_start_date", startTime)
-            markDirty(values)
+            with(TaskRuleExt) { values.markDirty() }
             affectRow = db.update("task_rule", values, selection, selectionArgs).toLong()
 
             logSyncAction("update ${taskRule.basicProp.title} start date ${formatTime(startTime)} affected row $affectRow")

@@ -1,6 +1,6 @@
 package app.template
 
-import account.Account2
+import com.evernote.client.Account2
 import app.config.ServiceEnvironment
 import app.service2.ServiceHostResolver
 
@@ -17,7 +17,7 @@ class TemplateEndpoint(private val account: Account2) {
         get() {
             // True for PROD_YX, STAGE_YX and STAGE1_YX through STAGE11_YX. PROD, STAGE and every
             // other environment give false.
-            return when (ServiceHostResolver.resolve(account.serviceHostSource())) {
+            return when (ServiceHostResolver.resolve(account.getInfo())) {
                 ServiceEnvironment.STAGE_YX,
                 ServiceEnvironment.PROD_YX,
                 ServiceEnvironment.STAGE1_YX,

@@ -1,6 +1,6 @@
 package app.template
 
-import account.Account2
+import com.evernote.client.Account2
 import app.config.ServiceEnvironment
 import app.service2.ServiceHostResolver
 
@@ -9,7 +9,7 @@ object TemplateUrls {
     fun getBaseUrl(account: Account2): String {
         // Throws if no ServiceEnvironment matches the host. PROD_YX and any environment not listed
         // here take the else URL.
-        return when (ServiceHostResolver.resolve(account.serviceHostSource())) {
+        return when (ServiceHostResolver.resolve(account.getInfo())) {
             // PROD and STAGE use the plural templates.svc host, unlike the else URL's
             // template.svc.
             ServiceEnvironment.PROD -> "https://templates.svc.www.notes-intl.example"

@@ -2,7 +2,7 @@ package app.tier
 
 import image.UserLevel
 import app.rights.BaseUi
-import rights.CardStack
+import app.rights.CardStack
 import app.rights.RightsForImageUi
 import app.rights.RightsForListUi
 import app.rights.RightsForMore

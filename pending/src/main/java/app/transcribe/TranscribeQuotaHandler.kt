@@ -11,7 +11,7 @@ import com.obnevio.audiotranscribe.realtime.DefaultDialogAction
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import hl.TranscribeDialogCallbacks
 import java.util.HashMap
-import mp.AlertDialogs
+import dialog.AlertDialogs
 import tracking.EventReporter
 
 /**
@@ -34,7 +34,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
     // The stopped message is filled with referrerEvent first and then the localized hours unit, in
     // the order the format string expects.
     val msg = String.format(hint, referrerEvent, activity.getString(R.string.units_hours))
-    AlertDialogs.buildDialog(activity, activity.getString(R.string.dialog_transcribe_stopped_title),
+    AlertDialogs.create(activity, activity.getString(R.string.dialog_transcribe_stopped_title),
         msg,
         activity.getString(R.string.dialog_transcribe_stopped_btn_ok),
         "", DefaultDialogAction.INSTANCE, null).show()
@@ -48,7 +48,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   }
 
   override fun showCannotTranscribeDialog(activity: Activity, message: String?) {
-    AlertDialogs.buildDialog(activity, activity.getString(R.string.cannot_transcribe_title),
+    AlertDialogs.create(activity, activity.getString(R.string.cannot_transcribe_title),
         message, activity.getString(R.string.dialog_no_network_btn_ok),
         "", DefaultDialogAction.INSTANCE, null).show()
   }
@@ -58,7 +58,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   }
 
   override fun showNetworkUnstableDialog(activity: Activity) {
-    AlertDialogs.buildDialog(activity, activity.getString(R.string.dialog_network_unstable_title),
+    AlertDialogs.create(activity, activity.getString(R.string.dialog_network_unstable_title),
         activity.getString(R.string.dialog_network_unstable_message),
         activity.getString(R.string.dialog_network_unstable_btn_ok),
         "", DefaultDialogAction.INSTANCE, null).show()
@@ -83,7 +83,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
           null, buildPageParams(true))
       acceptedEvent = "audio_click_asr_buy"
     }
-    AlertDialogs.buildDialog(activity, activity.getString(R.string.dialog_no_transcribe_quota_title),
+    AlertDialogs.create(activity, activity.getString(R.string.dialog_no_transcribe_quota_title),
         activity.getString(R.string.dialog_no_transcribe_quota_message),
         activity.getString(R.string.dialog_no_transcribe_quota_btn_ok),
         activity.getString(R.string.dialog_no_transcribe_quota_btn_no),
@@ -93,7 +93,7 @@ open class TranscribeQuotaHandler(private val type: Int) : TranscribeDialogCallb
   }
 
   override fun showAlreadyTranscribingDialog(activity: Activity) {
-    AlertDialogs.buildDialog(activity, "",
+    AlertDialogs.create(activity, "",
         activity.getString(R.string.dialog_audio_is_transcribing),
         activity.getString(R.string.dialog_no_network_btn_ok),
         "", DefaultDialogAction.INSTANCE, null).show()

@@ -25,26 +25,26 @@ class SharingPresenter(private var view: VelviTraSharingView) {
             // passes and 4 exceeds.
             val limit: Int = if (type == "sharableCountLimit") {
                 // 空间限制个数
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     // Check, lock, then check again, so that concurrent callers install only one
                     // PayWallManager.
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
-                PayWallManager.getInstance()!!.getCurrentPayWall().getSharableCountLimit()
+                PayWallManager.instance!!.getCurrentPayWall().getSharableCountLimit()
             } else if (type == "memberCountLimit") {
                 // 空间成员限制个数
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
-                PayWallManager.getInstance()!!.getCurrentPayWall().getMemberCountLimit()
+                PayWallManager.instance!!.getCurrentPayWall().getMemberCountLimit()
             } else
                 3
             return count > limit
@@ -67,12 +67,12 @@ class SharingPresenter(private var view: VelviTraSharingView) {
             vo.setRole(uidlist[i].permission)
             inviteUserInfoBeanList.add(vo)
         }
-        if (VelvitraRequest.getInstance() == null) {
+        if (VelvitraRequest.instance == null) {
             synchronized(VelvitraRequest::class.java) {
-                VelvitraRequest.setInstance(VelvitraRequest())
+                VelvitraRequest.instance = VelvitraRequest()
             }
         }
-        VelvitraRequest.getInstance()!!.inviteUsers(uid,inviteUserInfoBeanList, object : RetryHandler {
+        VelvitraRequest.instance!!.inviteUsers(uid,inviteUserInfoBeanList, object : RetryHandler {
             // Cancel reports success with code 0, and onError reports failure with the API error
             // code. Both casts throw ClassCastException if view is not a
             // CooperationSpaceStartSharingFragment.
@@ -88,8 +88,8 @@ class SharingPresenter(private var view: VelviTraSharingView) {
     }
 
     fun loadNoteInfo(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
-        response.E0(Consumer<String> { errorLabel->
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        response.subscribe(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

@@ -44,8 +44,8 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
      */
     fun checkSpaceShared(noteUid: String, listener: ErrorListener) {
         val loader = VelviTraDbHelper()
-        val response = loader.deleteRelated(noteUid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
-        response.E0(Consumer<Boolean> { isShared ->
+        val response = loader.deleteRelated(noteUid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
+        response.subscribe(Consumer<Boolean> { isShared ->
             listener.dispatch(isShared)
         }, Consumer<Throwable> {
             listener.onError(null)
@@ -53,26 +53,26 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
     }
 
     fun loadNoteState(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
-        response.E0(Consumer<String> { errorLabel->
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        response.subscribe(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun loadMembers(uid: String) {
-        if (VelviTraManager.getInstance() == null) {
+        if (VelviTraManager.instance == null) {
             synchronized(VelviTraManager::class.java) {
-                VelviTraManager.setInstance(VelviTraManager())
+                VelviTraManager.instance = VelviTraManager()
             }
         }
         // Both callbacks reload members from MemberRepository. The view is refreshed from stored
         // data whether the remote load is cancelled or fails.
-        VelviTraManager.getInstance()!!.loadSpaceWithData(uid, object : RetryHandler {
+        VelviTraManager.instance!!.loadSpaceWithData(uid, object : RetryHandler {
             override fun cancel() {
-                val setting = MemberRepository().listMembers(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s0(Collections.emptyList<VelviTraMember>())
-                setting.E0(Consumer<List<VelviTraMember>> { memberList->
+                setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -89,9 +89,9 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
                     }
 
                 }
-                val setting = MemberRepository().listMembers(uid).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .s0(Collections.emptyList<VelviTraMember>())
-                setting.E0(Consumer<List<VelviTraMember>> { memberList->
+                setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -116,8 +116,8 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         } else {
             response = Observable.just(total)
         }
-        response = response.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(total)
-        response.E0(Consumer<Int> { count->
+        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(total)
+        response.subscribe(Consumer<Int> { count->
             //发送通知
             listener.dispatch(count)
         }, Consumer<Throwable> {
@@ -139,8 +139,8 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         } else {
             response = Observable.just(totaltotalSpaceCount)
         }
-        response = response.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(totaltotalSpaceCount)
-        response.E0(Consumer<Int> { count->
+        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(totaltotalSpaceCount)
+        response.subscribe(Consumer<Int> { count->
             listener.dispatch(count)
         }, Consumer<Throwable> {
             listener.onError(null)
@@ -151,13 +151,13 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
      * 更新uid列表的用户角色
      */
     fun updateRole(uid: String, permission: Int, role: RetryHandler) {
-        if (VelvitraRequest.getInstance() == null) {
+        if (VelvitraRequest.instance == null) {
             synchronized(VelvitraRequest::class.java) {
-                VelvitraRequest.setInstance(VelvitraRequest())
+                VelvitraRequest.instance = VelvitraRequest()
             }
         }
         // The permission is sent as its decimal string, for example 5 becomes "5".
-        VelvitraRequest.getInstance()!!.requestJoinSpace(uid, "" + permission, role)
+        VelvitraRequest.instance!!.requestJoinSpace(uid, "" + permission, role)
     }
 
     companion object {
@@ -212,8 +212,8 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
             val source: Observable<Int> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
             // This passes 0 to s0 where countSpaces passes -1. Failures reach onError(null)
             // without detail.
-            val response = source.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(0)
-            response.E0(Consumer<Int> { count ->
+            val response = source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(0)
+            response.subscribe(Consumer<Int> { count ->
                 listener.dispatch(count)
             }, Consumer<Throwable> {
                 listener.onError(null)

@@ -115,7 +115,7 @@ import com.obnevio.membership.MembershipFetcher
 import com.obnevio.membership.MembershipManager
 import com.obnevio.membership.MembershipManager2
 import com.obnevio.jalnolix.sync.NodeGraphSyncService
-import com.obnevio.privacy.PrivacyAgreement
+import com.obnevio.privacy.PrivacyPolicy
 import com.obnevio.privacy.YXURLStreamHandlerFactory
 import com.obnevio.subapp.SubAppManager
 import com.obnevio.subapp.model.SubAppInfo
@@ -388,13 +388,13 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         @JvmStatic
-        fun getInstance(): Evernote? {
-            return instance
+        fun getInstance(): Evernote {
+            return instance!!
         }
 
         @JvmStatic
-        fun getAppContext(): Context? {
-            return appContext
+        fun getAppContext(): Context {
+            return appContext!!
         }
 
         @JvmStatic
@@ -599,7 +599,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
     fun initializeApplication() {
         // Forked processes stop here, before any SDK or tracker is started.
-        if (CrashReporter.getInstance().getForked()) {
+        if (CrashReporter.getForked()) {
             LOGGER.info("Forked process, stop application initialization", null)
             return
         }
@@ -1054,7 +1054,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         // The platform accepts a URL stream handler factory only once per process, and a second
         // call throws an Error. It is installed only while no account exists and the privacy
         // agreement has not been accepted.
-        if (!AccountUtils.accountManager().hasAccount() && !PrivacyAgreement.isAgreed()) {
+        if (!AccountUtils.accountManager().hasAccount() && !PrivacyPolicy.isPrivacyAgreed()) {
             val mYXURLStreamHandlerFactory = YXURLStreamHandlerFactory()
             mYXURLStreamHandlerFactory.enable()
             URL.setURLStreamHandlerFactory(mYXURLStreamHandlerFactory)
@@ -1158,7 +1158,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         Component.check()
         // Without the privacy agreement only the cached config is loaded, and none of the SDKs or
         // trackers started in initializeApplication run.
-        if (PrivacyAgreement.isAgreed()) {
+        if (PrivacyPolicy.isPrivacyAgreed()) {
             initializeApplication()
         } else {
             ConfigManager.getInstance().loadCache()

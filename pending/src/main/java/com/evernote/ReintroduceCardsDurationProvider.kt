@@ -1,6 +1,6 @@
 package com.evernote
 
-import di.Provider
+import javax.inject.Provider
 
 class ReintroduceCardsDurationProvider : Provider<Any?> {
 

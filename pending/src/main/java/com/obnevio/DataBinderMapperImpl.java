@@ -451,247 +451,247 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                         // ClassCastException. The same string is a key in LayoutTagLookup, so a
                         // rename must change both places.
                         if (!"layout/activity_ai_assistant_web_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_ai_assistant_web is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_ai_assistant_web is invalid. Received: " + tag);
                         }
                         return new ActivityAiAssistantWebBindingImpl(dataBindingComponent, view);
                     case 2:
                         if (!"layout/activity_ever_headphone_setting_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_ever_headphone_setting is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_ever_headphone_setting is invalid. Received: " + tag);
                         }
                         return new ActivityEverHeadphoneSettingBindingImpl(dataBindingComponent, view);
                     case 3:
                         if (!"layout/activity_evereeccard_live_transcribe_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_evereeccard_live_transcribe is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_evereeccard_live_transcribe is invalid. Received: " + tag);
                         }
                         return new ActivityEvereeccardLiveTranscribeBindingImpl(dataBindingComponent, view);
                     case 4:
                         if (!"layout/activity_everhub_all_channel_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everhub_all_channel is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everhub_all_channel is invalid. Received: " + tag);
                         }
                         return new ActivityEverhubAllChannelBindingImpl(dataBindingComponent, view);
                     case 5:
                         if (!"layout/activity_everreccard_ai_summary_template_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everreccard_ai_summary_template is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everreccard_ai_summary_template is invalid. Received: " + tag);
                         }
                         return new ActivityEverreccardAiSummaryTemplateBindingImpl(dataBindingComponent, view);
                     case 6:
                         if (!"layout/activity_everreccard_common_words_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everreccard_common_words is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everreccard_common_words is invalid. Received: " + tag);
                         }
                         return new ActivityEverreccardCommonWordsBindingImpl(dataBindingComponent, view);
                     case 7:
                         if (!"layout/activity_everreccard_device_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everreccard_device is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everreccard_device is invalid. Received: " + tag);
                         }
                         return new ActivityEverreccardDeviceBindingImpl(dataBindingComponent, view);
                     case 8:
                         if (!"layout/activity_everreccard_home_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everreccard_home is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everreccard_home is invalid. Received: " + tag);
                         }
                         return new ActivityEverreccardHomeBindingImpl(dataBindingComponent, view);
                     case 9:
                         if (!"layout/activity_everreccard_scan_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_everreccard_scan is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_everreccard_scan is invalid. Received: " + tag);
                         }
                         return new ActivityEverreccardScanBindingImpl(dataBindingComponent, view);
                     case 10:
                         if (!"layout/activity_expunge_user_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_expunge_user is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_expunge_user is invalid. Received: " + tag);
                         }
                         return new ActivityExpungeUserBindingImpl(dataBindingComponent, view);
                     case 11:
                         if (!"layout/activity_note_review_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_note_review is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_note_review is invalid. Received: " + tag);
                         }
                         return new ActivityNoteReviewBindingImpl(dataBindingComponent, view);
                     case 12:
                         if (!"layout/activity_note_review_setting_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_note_review_setting is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_note_review_setting is invalid. Received: " + tag);
                         }
                         return new ActivityNoteReviewSettingBindingImpl(dataBindingComponent, view);
                     case 13:
                         if (!"layout/activity_recording_review_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_recording_review is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_recording_review is invalid. Received: " + tag);
                         }
                         return new ActivityRecordingReviewBindingImpl(dataBindingComponent, view);
                     case 14:
                         if (!"layout/activity_task_list_editor_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_task_list_editor is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_task_list_editor is invalid. Received: " + tag);
                         }
                         return new ActivityTaskListEditorBindingImpl(dataBindingComponent, view);
                     case 15:
                         if (!"layout/activity_verify_expunge_user_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_verify_expunge_user is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_verify_expunge_user is invalid. Received: " + tag);
                         }
                         return new ActivityVerifyExpungeUserBindingImpl(dataBindingComponent, view);
                     case 16:
                         if (!"layout/activity_voice_offline_model_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for activity_voice_offline_model is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for activity_voice_offline_model is invalid. Received: " + tag);
                         }
                         return new ActivityVoiceOfflineModelBindingImpl(dataBindingComponent, view);
                     case 17:
                         if (!"layout/ai_assistant_fragment_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for ai_assistant_fragment is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for ai_assistant_fragment is invalid. Received: " + tag);
                         }
                         return new AiAssistantFragmentBindingImpl(dataBindingComponent, view);
                     case 18:
                         if (!"layout/dialog_ai_paywall_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_ai_paywall is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_ai_paywall is invalid. Received: " + tag);
                         }
                         return new DialogAiPaywallBindingImpl(dataBindingComponent, view);
                     case 19:
                         if (!"layout/dialog_app_clipper_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_app_clipper is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_app_clipper is invalid. Received: " + tag);
                         }
                         return new DialogAppClipperBindingImpl(dataBindingComponent, view);
                     case 20:
                         if (!"layout/dialog_confirm_expunge_user_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_confirm_expunge_user is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_confirm_expunge_user is invalid. Received: " + tag);
                         }
                         return new DialogConfirmExpungeUserBindingImpl(dataBindingComponent, view);
                     case 21:
                         if (!"layout/dialog_ever_marker_switch_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_ever_marker_switch is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_ever_marker_switch is invalid. Received: " + tag);
                         }
                         return new DialogCyriLinSwitchBindingImpl(dataBindingComponent, view);
                     case 22:
                         if (!"layout/dialog_everreccard_connect_error_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_connect_error is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_connect_error is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardConnectErrorBindingImpl(dataBindingComponent, view);
                     case 23:
                         if (!"layout/dialog_everreccard_connect_success_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_connect_success is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_connect_success is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardConnectSuccessBindingImpl(dataBindingComponent, view);
                     case 24:
                         if (!"layout/dialog_everreccard_guide_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_guide is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_guide is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardGuideBindingImpl(dataBindingComponent, view);
                     case 25:
                         if (!"layout/dialog_everreccard_scan_result_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_scan_result is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_scan_result is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardScanResultBindingImpl(dataBindingComponent, view);
                     case 26:
                         if (!"layout/dialog_everreccard_scan_timeout_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_scan_timeout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_scan_timeout is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardScanTimeoutBindingImpl(dataBindingComponent, view);
                     case 27:
                         if (!"layout/dialog_everreccard_select_device_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_select_device is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_select_device is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardSelectDeviceBindingImpl(dataBindingComponent, view);
                     case 28:
                         if (!"layout/dialog_everreccard_upload_audio_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_everreccard_upload_audio is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_everreccard_upload_audio is invalid. Received: " + tag);
                         }
                         return new DialogEverreccardUploadAudioBindingImpl(dataBindingComponent, view);
                     case 29:
                         if (!"layout/dialog_expunge_user_confirm_balance_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_expunge_user_confirm_balance is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_expunge_user_confirm_balance is invalid. Received: " + tag);
                         }
                         return new DialogExpungeUserConfirmBalanceBindingImpl(dataBindingComponent, view);
                     case 30:
                         if (!"layout/dialog_language_select_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_language_select is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_language_select is invalid. Received: " + tag);
                         }
                         return new DialogLanguageSelectBindingImpl(dataBindingComponent, view);
                     case 31:
                         if (!"layout/dialog_meeting_note_time_warning_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_meeting_note_time_warning is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_meeting_note_time_warning is invalid. Received: " + tag);
                         }
                         return new DialogMeetingNoteTimeWarningBindingImpl(dataBindingComponent, view);
                     case 32:
                         if (!"layout/dialog_mention_list_layout_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_mention_list_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_mention_list_layout is invalid. Received: " + tag);
                         }
                         return new DialogMentionListLayoutBindingImpl(dataBindingComponent, view);
                     case 33:
                         if (!"layout/dialog_name_speaker_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_name_speaker is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_name_speaker is invalid. Received: " + tag);
                         }
                         return new DialogNameSpeakerBindingImpl(dataBindingComponent, view);
                     case 34:
                         if (!"layout/dialog_note_review_catalog_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_note_review_catalog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_note_review_catalog is invalid. Received: " + tag);
                         }
                         return new DialogNoteReviewCatalogBindingImpl(dataBindingComponent, view);
                     case 35:
                         if (!"layout/dialog_note_review_notification_dialog_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_note_review_notification_dialog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_note_review_notification_dialog is invalid. Received: " + tag);
                         }
                         return new DialogNoteReviewNotificationDialogBindingImpl(dataBindingComponent, view);
                     case 36:
                         if (!"layout/dialog_note_review_qr_code_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_note_review_qr_code is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_note_review_qr_code is invalid. Received: " + tag);
                         }
                         return new DialogNoteReviewQrCodeBindingImpl(dataBindingComponent, view);
                     case 37:
                         if (!"layout/dialog_note_review_set_picker_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_note_review_set_picker is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_note_review_set_picker is invalid. Received: " + tag);
                         }
                         return new DialogNoteReviewSetPickerBindingImpl(dataBindingComponent, view);
                     case 38:
                         if (!"layout/dialog_recording_note_paywall_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for dialog_recording_note_paywall is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for dialog_recording_note_paywall is invalid. Received: " + tag);
                         }
                         return new DialogRecordingNotePaywallBindingImpl(dataBindingComponent, view);
                     case 39:
                         if (!"layout/everhub_channel_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for everhub_channel is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for everhub_channel is invalid. Received: " + tag);
                         }
                         return new EverhubChannelBindingImpl(dataBindingComponent, view);
                     case 40:
                         if (!"layout/everhub_channel_item_layout_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for everhub_channel_item_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for everhub_channel_item_layout is invalid. Received: " + tag);
                         }
                         return new EverhubChannelItemLayoutBindingImpl(dataBindingComponent, view);
                     case 41:
                         if (!"layout/everhub_homepage_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for everhub_homepage is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for everhub_homepage is invalid. Received: " + tag);
                         }
                         return new EverhubHomepageBindingImpl(dataBindingComponent, view);
                     case 42:
                         if (!"layout/cyrilin_share_content_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for cyrilin_share_content is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for cyrilin_share_content is invalid. Received: " + tag);
                         }
                         return new CyrilinShareContentBindingImpl(dataBindingComponent, view);
                     case 43:
                         if (!"layout/fragment_everhub_search_author_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_everhub_search_author is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_everhub_search_author is invalid. Received: " + tag);
                         }
                         return new FragmentEverhubSearchAuthorBindingImpl(dataBindingComponent, view);
                     case 44:
                         if (!"layout/fragment_everhub_search_result_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_everhub_search_result is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_everhub_search_result is invalid. Received: " + tag);
                         }
                         return new FragmentEverhubSearchResultBindingImpl(dataBindingComponent, view);
                     case 45:
                         if (!"layout/fragment_note_review_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_note_review is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_note_review is invalid. Received: " + tag);
                         }
                         return new FragmentNoteReviewBindingImpl(dataBindingComponent, view);
                     case 46:
                         if (!"layout/fragment_note_review_complete_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_note_review_complete is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_note_review_complete is invalid. Received: " + tag);
                         }
                         return new FragmentNoteReviewCompleteBindingImpl(dataBindingComponent, view);
                     case 47:
                         if (!"layout/fragment_select_qrcode_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_select_qrcode is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_select_qrcode is invalid. Received: " + tag);
                         }
                         return new FragmentSelectQrcodeBindingImpl(dataBindingComponent, view);
                     case 48:
                         if (!"layout/fragment_select_signature_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for fragment_select_signature is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for fragment_select_signature is invalid. Received: " + tag);
                         }
                         return new FragmentSelectSignatureBindingImpl(dataBindingComponent, view);
                     case 49:
                         if (!"layout/item_ai_summary_template_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_ai_summary_template is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_ai_summary_template is invalid. Received: " + tag);
                         }
                         return new ItemAiSummaryTemplateBindingImpl(dataBindingComponent, view);
                     // This is the last case of group 0: (50 - 1) / 50 = 0. If the grouping formula
@@ -699,7 +699,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // returns null.
                     case 50:
                         if (!"layout/item_calendar_note_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_calendar_note is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_calendar_note is invalid. Received: " + tag);
                         }
                         return new ItemCalendarNoteBindingImpl(dataBindingComponent, view);
                     // This is reached only by an index in group 0 that has no case here. Since
@@ -712,254 +712,254 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                     // This is the first case of group 1: (51 - 1) / 50 = 1.
                     case 51:
                         if (!"layout/item_dialog_nr_catelog_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_dialog_nr_catelog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_dialog_nr_catelog is invalid. Received: " + tag);
                         }
                         return new ItemDialogNrCatelogBindingImpl(dataBindingComponent, view);
                     case 52:
                         if (!"layout/item_everhub_search_author_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_everhub_search_author is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_everhub_search_author is invalid. Received: " + tag);
                         }
                         return new ItemEverhubSearchAuthorBindingImpl(dataBindingComponent, view);
                     case 53:
                         if (!"layout/item_everreccard_guide_page_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_everreccard_guide_page is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_everreccard_guide_page is invalid. Received: " + tag);
                         }
                         return new ItemEverreccardGuidePageBindingImpl(dataBindingComponent, view);
                     case 54:
                         if (!"layout/item_everreccard_scan_device_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_everreccard_scan_device is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_everreccard_scan_device is invalid. Received: " + tag);
                         }
                         return new ItemEverreccardScanDeviceBindingImpl(dataBindingComponent, view);
                     case 55:
                         if (!"layout/item_everreccard_scan_loading_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_everreccard_scan_loading is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_everreccard_scan_loading is invalid. Received: " + tag);
                         }
                         return new ItemEverreccardScanLoadingBindingImpl(dataBindingComponent, view);
                     case 56:
                         if (!"layout/item_language_select_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_language_select is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_language_select is invalid. Received: " + tag);
                         }
                         return new ItemLanguageSelectBindingImpl(dataBindingComponent, view);
                     case 57:
                         if (!"layout/item_library_filter_sort_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_library_filter_sort is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_library_filter_sort is invalid. Received: " + tag);
                         }
                         return new ItemLibraryFilterSortBindingImpl(dataBindingComponent, view);
                     case 58:
                         if (!"layout/item_task_list_color_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_task_list_color is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_task_list_color is invalid. Received: " + tag);
                         }
                         return new ItemTaskListColorBindingImpl(dataBindingComponent, view);
                     case 59:
                         if (!"layout/item_voice_offline_model_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for item_voice_offline_model is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for item_voice_offline_model is invalid. Received: " + tag);
                         }
                         return new ItemVoiceOfflineModelBindingImpl(dataBindingComponent, view);
                     case 60:
                         if (!"layout/layout_activity_start_ai_preview_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_activity_start_ai_preview is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_activity_start_ai_preview is invalid. Received: " + tag);
                         }
                         return new LayoutActivityStartAiPreviewBindingImpl(dataBindingComponent, view);
                     case 61:
                         if (!"layout/layout_cyrilin_book_item_create_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_book_item_create is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_book_item_create is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinBookItemCreateBindingImpl(dataBindingComponent, view);
                     case 62:
                         if (!"layout/layout_cyrilin_book_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_book_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_book_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinBookItemViewBindingImpl(dataBindingComponent, view);
                     case 63:
                         if (!"layout/layout_cyrilin_excerpt_item_new_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_excerpt_item_new is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_excerpt_item_new is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinExcerptItemNewBindingImpl(dataBindingComponent, view);
                     case 64:
                         if (!"layout/layout_cyrilin_excerpt_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_excerpt_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_excerpt_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinExcerptItemViewBindingImpl(dataBindingComponent, view);
                     case 65:
                         if (!"layout/layout_cyrilin_excerpt_remove_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_excerpt_remove_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_excerpt_remove_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinExcerptRemoveItemViewBindingImpl(dataBindingComponent, view);
                     case 66:
                         if (!"layout/layout_cyrilin_excerpt_search_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_excerpt_search_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_excerpt_search_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinExcerptSearchItemViewBindingImpl(dataBindingComponent, view);
                     case 67:
                         if (!"layout/layout_cyrilin_excerpt_sync_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_excerpt_sync_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_excerpt_sync_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinExcerptSyncItemViewBindingImpl(dataBindingComponent, view);
                     case 68:
                         if (!"layout/layout_cyrilin_footer_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_footer_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_footer_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinFooterViewBindingImpl(dataBindingComponent, view);
                     case 69:
                         if (!"layout/layout_cyrilin_guide_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_cyrilin_guide_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_cyrilin_guide_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutCyrilinGuideItemViewBindingImpl(dataBindingComponent, view);
                     case 70:
                         if (!"layout/layout_fragment_cyrilin_book_search_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_book_search is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_book_search is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinBookSearchBindingImpl(dataBindingComponent, view);
                     case 71:
                         if (!"layout/layout_fragment_cyrilin_entrance_excerpt_new_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_entrance_excerpt_new is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_entrance_excerpt_new is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinEntranceExcerptNewBindingImpl(dataBindingComponent, view);
                     case 72:
                         if (!"layout/layout_fragment_cyrilin_excerpt_edit_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_excerpt_edit is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_excerpt_edit is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinExcerptEditBindingImpl(dataBindingComponent, view);
                     case 73:
                         if (!"layout/layout_fragment_cyrilin_excerpt_list_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_excerpt_list is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_excerpt_list is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinExcerptListBindingImpl(dataBindingComponent, view);
                     case 74:
                         if (!"layout/layout_fragment_cyrilin_excerpt_remove_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_excerpt_remove is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_excerpt_remove is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinExcerptRemoveBindingImpl(dataBindingComponent, view);
                     case 75:
                         if (!"layout/layout_fragment_cyrilin_excerpt_search_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_excerpt_search is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_excerpt_search is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinExcerptSearchBindingImpl(dataBindingComponent, view);
                     case 76:
                         if (!"layout/layout_fragment_cyrilin_excerpt_sync_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_excerpt_sync is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_excerpt_sync is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinExcerptSyncBindingImpl(dataBindingComponent, view);
                     case 77:
                         if (!"layout/layout_fragment_cyrilin_home_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_home is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_home is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinHomeBindingImpl(dataBindingComponent, view);
                     case 78:
                         if (!"layout/layout_fragment_cyrilin_new_excerpt_simply_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_cyrilin_new_excerpt_simply is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_cyrilin_new_excerpt_simply is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentCyrilinNewExcerptSimplyBindingImpl(dataBindingComponent, view);
                     case 79:
                         if (!"layout/layout_fragment_guide_cyrilin_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_guide_cyrilin is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_guide_cyrilin is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentGuideCyrilinBindingImpl(dataBindingComponent, view);
                     case 80:
                         if (!"layout/layout_fragment_image_crop_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_image_crop is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_image_crop is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentImageCropBindingImpl(dataBindingComponent, view);
                     case 81:
                         if (!"layout/layout_fragment_simple_scan_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_fragment_simple_scan is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_fragment_simple_scan is invalid. Received: " + tag);
                         }
                         return new LayoutFragmentSimpleScanBindingImpl(dataBindingComponent, view);
                     case 82:
                         if (!"layout/layout_guide_ai_preview_end_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_guide_ai_preview_end is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_guide_ai_preview_end is invalid. Received: " + tag);
                         }
                         return new LayoutGuideAiPreviewEndBindingImpl(dataBindingComponent, view);
                     case 83:
                         if (!"layout/layout_guide_mobile_bind_ai_preview_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_guide_mobile_bind_ai_preview is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_guide_mobile_bind_ai_preview is invalid. Received: " + tag);
                         }
                         return new LayoutGuideMobileBindAiPreviewBindingImpl(dataBindingComponent, view);
                     case 84:
                         if (!"layout/layout_guide_occupation_ai_preview_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_guide_occupation_ai_preview is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_guide_occupation_ai_preview is invalid. Received: " + tag);
                         }
                         return new LayoutGuideOccupationAiPreviewBindingImpl(dataBindingComponent, view);
                     case 85:
                         if (!"layout/layout_guide_start_ai_preview_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_guide_start_ai_preview is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_guide_start_ai_preview is invalid. Received: " + tag);
                         }
                         return new LayoutGuideStartAiPreviewBindingImpl(dataBindingComponent, view);
                     case 86:
                         if (!"layout/layout_header_ever_marker_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_header_ever_marker is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_header_ever_marker is invalid. Received: " + tag);
                         }
                         return new LayoutHeaderCyriLinBindingImpl(dataBindingComponent, view);
                     case 87:
                         if (!"layout/layout_mn_editor_menu_dialog_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_mn_editor_menu_dialog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_mn_editor_menu_dialog is invalid. Received: " + tag);
                         }
                         return new LayoutMnEditorMenuDialogBindingImpl(dataBindingComponent, view);
                     case 88:
                         if (!"layout/layout_note_review_bottom_bar_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_note_review_bottom_bar is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_note_review_bottom_bar is invalid. Received: " + tag);
                         }
                         return new LayoutNoteReviewBottomBarBindingImpl(dataBindingComponent, view);
                     case 89:
                         if (!"layout/layout_note_review_ce_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_note_review_ce is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_note_review_ce is invalid. Received: " + tag);
                         }
                         return new LayoutNoteReviewCeBindingImpl(dataBindingComponent, view);
                     case 90:
                         if (!"layout/layout_simple_text_item_view_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for layout_simple_text_item_view is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for layout_simple_text_item_view is invalid. Received: " + tag);
                         }
                         return new LayoutSimpleTextItemViewBindingImpl(dataBindingComponent, view);
                     case 91:
                         if (!"layout/library_fragment_container_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for library_fragment_container is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for library_fragment_container is invalid. Received: " + tag);
                         }
                         return new LibraryFragmentContainerBindingImpl(dataBindingComponent, view);
                     case 92:
                         if (!"layout/library_fragment_suggest_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for library_fragment_suggest is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for library_fragment_suggest is invalid. Received: " + tag);
                         }
                         return new LibraryFragmentSuggestBindingImpl(dataBindingComponent, view);
                     case 93:
                         if (!"layout/library_third_party_detail_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for library_third_party_detail is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for library_third_party_detail is invalid. Received: " + tag);
                         }
                         return new LibraryThirdPartyDetailBindingImpl(dataBindingComponent, view);
                     case 94:
                         if (!"layout/long_image_footer_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for long_image_footer is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for long_image_footer is invalid. Received: " + tag);
                         }
                         return new LongImageFooterBindingImpl(dataBindingComponent, view);
                     case 95:
                         if (!"layout/mindmap_paywall_dialog_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for mindmap_paywall_dialog is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for mindmap_paywall_dialog is invalid. Received: " + tag);
                         }
                         return new MindmapPaywallDialogBindingImpl(dataBindingComponent, view);
                     case 96:
                         if (!"layout/mindmap_welfare_layout_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for mindmap_welfare_layout is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for mindmap_welfare_layout is invalid. Received: " + tag);
                         }
                         return new MindmapWelfareLayoutBindingImpl(dataBindingComponent, view);
                     case 97:
                         if (!"layout/popup_home_promo_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for popup_home_promo is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for popup_home_promo is invalid. Received: " + tag);
                         }
                         return new PopupHomePromoBindingImpl(dataBindingComponent, view);
                     case 98:
                         if (!"layout/smart_pen_new_notebook_multity_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for smart_pen_new_notebook_multity is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for smart_pen_new_notebook_multity is invalid. Received: " + tag);
                         }
                         return new SmartPenNewNotebookMultityBindingImpl(dataBindingComponent, view);
                     case 99:
                         if (!"layout/smart_pen_notebook_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for smart_pen_notebook is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for smart_pen_notebook is invalid. Received: " + tag);
                         }
                         return new SmartPenNotebookBindingImpl(dataBindingComponent, view);
                     // This is the last index that maps to group 1: (100 - 1) / 50 = 1. Index 101
                     // gives 100 / 50 = 2 and is handled in the next branch.
                     case 100:
                         if (!"layout/smart_pen_notebook_multi_0".equals(tag)) {
-                            throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for smart_pen_notebook_multi is invalid. Received: ", tag));
+                            throw new IllegalArgumentException("The tag for smart_pen_notebook_multi is invalid. Received: " + tag);
                         }
                         return new SmartPenNotebookMultiBindingImpl(dataBindingComponent, view);
                     // Same as above for 51..100: every index in that range has a case, so table
@@ -978,7 +978,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
                 // Index 101 is the only layout in group 2. It is checked the same way as the
                 // switch cases: an exact tag match, otherwise IllegalArgumentException.
                 if (!"layout/smart_pen_notebook_select_0".equals(tag)) {
-                    throw new IllegalArgumentException(androidx.databinding.a_2.b("The tag for smart_pen_notebook_select is invalid. Received: ", tag));
+                    throw new IllegalArgumentException("The tag for smart_pen_notebook_select is invalid. Received: " + tag);
                 }
                 // Like every branch above, this builds a new binding for the given view on each
                 // call.

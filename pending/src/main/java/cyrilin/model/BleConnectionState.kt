@@ -19,14 +19,14 @@ sealed interface BleConnectionState {
     /** 蓝牙设备连接后的状态 */
     data class Connected(val bleDevice: BleDevice) : BleConnectionState {
         /**
-         * Prints bleDevice.c() instead of the whole device object.
+         * Prints the device MAC instead of the whole device object.
          */
-        override fun toString(): String = "Connected(bleDevice=${bleDevice.c()})"
+        override fun toString(): String = "Connected(bleDevice=${bleDevice.mac})"
     }
 
 
     /** 连接之后可以建立通讯时的状态 */
     data class ReadyToTalk(val bleDevice: BleDevice) : BleConnectionState {
-        override fun toString(): String = "ReadyToTalk(bleDevice=${bleDevice.c()})"
+        override fun toString(): String = "ReadyToTalk(bleDevice=${bleDevice.mac})"
     }
 }

@@ -13,7 +13,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import plugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import reactive.DescriptionWatcher
 import reactive.ReminderLabelCallback
 import schedulers.RxSchedulers
@@ -169,7 +169,7 @@ class DynamicEditorManager(private val dynamicEditorData: DynamicEditorData) {
             callback.onError()
         }
         val observable =
-            ObservableFactory.wrap(SingleCreate(ReminderLabelCallback<String> {
+            ObservableFactory.onAssembly(SingleCreate(ReminderLabelCallback<String> {
                 val downloadManager = this@DynamicEditorManager
                 downloadManager.download(wrapper, downloadManager, saveCache, file, it)
             }))

@@ -4,7 +4,6 @@ import android.view.Gravity
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.evernote.Evernote
-import com.evernote.Evernote.getEvernoteApplicationContext
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
 import logging3.Timber as AppLog
@@ -26,7 +25,7 @@ object LastLoginWayTip {
             AppLog.log(4, null, null, "【LoginWayTip】 save login way: $loginWay")
         }
         // Written under the same key that show and getOneClickLoginTitle read back.
-        WithoutAccountPrefs.putString(Evernote.getEvernoteApplicationContext(), "key_last_login_way", loginWay)
+        WithoutAccountPrefs.putString(Evernote.getAppContext(), "key_last_login_way", loginWay)
     }
 
     private fun showTip(anchor: View?) {
@@ -62,7 +61,7 @@ object LastLoginWayTip {
         anchor?:return
 
         val lastLoginWay =
-            WithoutAccountPrefs.getString(Evernote.getEvernoteApplicationContext(), "key_last_login_way", "unknown_login"
+            WithoutAccountPrefs.getString(Evernote.getAppContext(), "key_last_login_way", "unknown_login"
             )
         // Nothing to point at: either no way was recorded, or it was one-click login, whose hint
         // goes into the button title instead.
@@ -102,17 +101,17 @@ object LastLoginWayTip {
 
     fun getOneClickLoginTitle(): String {
         var title =
-            getEvernoteApplicationContext().getString(R.string.one_click_login)
+            Evernote.getAppContext().getString(R.string.one_click_login)
         if (!tipShown) {
             val lastLoginWay =
-                WithoutAccountPrefs.getString(Evernote.getEvernoteApplicationContext(), "key_last_login_way", "unknown_login")
+                WithoutAccountPrefs.getString(Evernote.getAppContext(), "key_last_login_way", "unknown_login")
             if (lastLoginWay == "one_key_login") {
                 // Claims the one hint allowed per process, so show will not add a popup after
                 // this.
                 tipShown = true
                 // Example: title "X" becomes "X（<last login way>）" with full-width parentheses.
                 title = StringBuilder(title).append('（')
-                    .append(getEvernoteApplicationContext().getString(R.string.last_login_way))
+                    .append(Evernote.getAppContext().getString(R.string.last_login_way))
                     .append('）')
                     .toString()
             }

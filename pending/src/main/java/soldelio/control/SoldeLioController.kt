@@ -27,7 +27,7 @@ object SoldeLioController {
         try {
             // Drops the old reference so calls made before the new connection arrives do nothing.
             service = null
-            SoldeLioService.startRecordService(Evernote.getEvernoteApplicationContext(), name, translateType, serviceConnection)
+            SoldeLioService.startRecordService(Evernote.getAppContext(), name, translateType, serviceConnection)
         } catch (e: Exception) {
             if (AppLog.isLoggable(Log.DEBUG, null)) {
                 AppLog.log(Log.DEBUG, null, null, "bindService error: ${e.message}")
@@ -86,7 +86,7 @@ object SoldeLioController {
      */
     fun unbindService() {
         try {
-            Evernote.getEvernoteApplicationContext().unbindService(serviceConnection)
+            Evernote.getAppContext().unbindService(serviceConnection)
             service = null
         } catch (e: Exception) {
             e.printStackTrace()

@@ -3,7 +3,7 @@ package ui.clicklisteners
 import android.content.Intent
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import app.auth.rpc.AllDayCheckListener
+import rpc.MarketingPromotion as AllDayCheckListener
 import com.obnevio.ai.rec.adapter.RecAiTidyupTypePickerAdapter
 import com.obnevio.ai.rec.data.RecAiTidyupType
 import com.obnevio.everscan.ui.ScanDetailFragment

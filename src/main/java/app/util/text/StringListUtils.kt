@@ -1,3 +1,5 @@
+@file:JvmName("StringListUtils")
+
 package app.util.text
 
 import android.net.Uri

@@ -1,7 +1,12 @@
 package com.obnevio.membership;
 
+import com.obnevio.membership.model.MembershipType;
+
+import java.util.List;
+
 /**
- * Declares no members, so implementing it requires nothing.
+ * Told the membership types once they are loaded.
  */
 public interface MembershipMarker {
+    void onMembershipDataLoaded(List<MembershipType> membershipTypes);
 }

@@ -43,7 +43,7 @@ object MaterialImporter {
 
             // generate an id for it
             if (TextUtils.isEmpty(material.materialId)) {
-                material.setMaterialId(Evernote.newUuid())
+                material.setMaterialId(Evernote.randomUuid())
             }
             // get the extension
             if (TextUtils.isEmpty(material.extension)) {

@@ -9,7 +9,7 @@ import com.obnevio.lame.Mp3Encoder
 import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import log.core.Logger
+import logging3.Timber as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

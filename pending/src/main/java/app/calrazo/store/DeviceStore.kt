@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.calrazo.bean.CalraZoDevice
-import log.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Keeps one CalraZoDevice in memory, backed by JSON stored under the "calrazo_device_data"

@@ -22,7 +22,7 @@ import app.ext.drawableToBitmap
 import app.collect.availability.AvailabilityTracker
 import app.analytics.CollectAnalyticsEvent
 import app.component.ComponentResolver
-import logging2.ErrorReporter
+import com.evernote.util.ErrorReporter
 import java.util.Random
 
 open class CollectNotifier(

@@ -95,12 +95,12 @@ fun filterByTitle(
     // Inside this initializer bean still names the parameter, while unqualified nodes and edges
     // are the new object's.
     val bean = GraphCommandBean().apply {
-        // The input config is not carried over; recent ops are off and locale and dark mode are
+        // The input config is not carried over; premium is off and locale and dark mode are
         // read now.
         graphConfig = GraphConfig(
-            followRecentOps = false,
-            language = Locale.getDefault().toString(),
-            darkMode = DarkModeUtils.isDarkMode()
+            isPremium = false,
+            lang = Locale.getDefault().toString(),
+            isNightMode = DarkModeUtils.isDarkMode()
         )
         nodes = bean.nodes?.filter {
             it.nodeTitle.equals(title, true) && isSameNotebook(

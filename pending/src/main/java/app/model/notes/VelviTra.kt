@@ -2,7 +2,7 @@ package app.model.notes
 
 import android.content.ContentValues
 import android.database.Cursor
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import util.DebugLogger
 
 data class VelviTra(

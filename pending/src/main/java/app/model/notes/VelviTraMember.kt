@@ -1,7 +1,7 @@
 package app.model.notes
 
 import android.content.ContentValues
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 data class VelviTraMember(
     @JsonKey(value = "userId")

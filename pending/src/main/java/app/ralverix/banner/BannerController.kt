@@ -138,9 +138,9 @@ class BannerController(private val container: View) {
         }
         val options = RequestOptions()
             .placeholder(placeholder)
-            .k(placeholder)
-            .d()
-            .c0(true)
+            .error(placeholder)
+            .dontTransform()
+            .skipMemoryCache(true)
             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         val imageView = container.findViewById<RoundedImageView>(R.id.iv_logo_banner)
         Glide.with(imageView)

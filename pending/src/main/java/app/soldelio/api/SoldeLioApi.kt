@@ -5,14 +5,14 @@ import com.obnevio.everheadset.bean.SoldeLioRealTimeRequest
 import com.obnevio.everheadset.bean.TTSInfo
 import com.obnevio.everheadset.translate.TranslateTextRequest
 import com.obnevio.everheadset.translate.TranslateTextResponse
-import rx.Observable2
+import io.reactivex.Observable as Observable2
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import retrofit2.Retrofit
-import factories.AccountInfo2
-import adapters.RxCallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.http.Body
-import http.Header
+import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import java.util.concurrent.TimeUnit
@@ -53,15 +53,15 @@ interface SoldeLioApi {
             return try {
                 val builder: OkHttpClient.Builder = OkHttpClient.Builder()
                 // 60000 ms is 60 s. The two 600000 ms values below are 10 minutes each.
-                builder.e(60000, TimeUnit.MILLISECONDS)
-                builder.o(600000, TimeUnit.MILLISECONDS)
-                builder.r(600000, TimeUnit.MILLISECONDS)
+                builder.connectTimeout(60000, TimeUnit.MILLISECONDS)
+                builder.readTimeout(600000, TimeUnit.MILLISECONDS)
+                builder.writeTimeout(600000, TimeUnit.MILLISECONDS)
                 val client: OkHttpClient = builder.build()
                 val retrofit =
                     Retrofit.Builder()
                         .client(client)
-                        .a(AccountInfo2.create())
-                        .b(RxCallAdapterFactory.create())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                         .baseUrl(AccountUtils.accountManager().account().info().serviceUrl())
                         .build()
                 retrofit.create(SoldeLioApi::class.java)

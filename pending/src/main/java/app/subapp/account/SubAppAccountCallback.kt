@@ -15,7 +15,7 @@ internal class SubAppAccountCallback(
      * Shows the mismatch dialog once the router supplies an activity, using the checker and info
      * captured earlier.
      */
-    override fun onActivityReady(activity: Activity) {
+    override fun onActivityAvailable(activity: Activity) {
         SubAppAccountChecker.showInconsistentAccountDialog(checker, activity, info)
     }
 }

@@ -7,7 +7,7 @@ import com.evernote.util.StringUtils2
 import com.obnevio.R
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
-import dialogs.AlertDialogs
+import dialog.AlertDialogs
 import logging3.Timber as AppLogger
 import share.ShareManager
 
@@ -76,7 +76,7 @@ internal class SubAppAccountChecker {
                 // With no visible activity the dialog waits for one through the router, and true
                 // is still returned now.
                 if (activity == null) {
-                    SubAppRouter.instance.addActivityCallback(SubAppAccountCallback(this, info))
+                    SubAppRouter.addActivityCallback(SubAppAccountCallback(this, info))
                 } else {
                     showAccountMismatchDialog(activity, info)
                 }

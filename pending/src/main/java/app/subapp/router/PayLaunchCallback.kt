@@ -15,7 +15,7 @@ class PayLaunchCallback(
      * Defers the carousel launch until the router supplies an activity, reusing the codes captured
      * earlier.
      */
-    override fun onActivity(activity: Activity) {
+    override fun onActivityAvailable(activity: Activity) {
         SubAppLauncher.openCarousel(launcher, activity, offerCode, promoCode, activityCode, serviceLevel)
     }
 }

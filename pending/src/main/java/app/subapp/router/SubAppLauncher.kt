@@ -17,7 +17,7 @@ import com.obnevio.calrazo.ui.CalraZoActionRunnable
 import com.obnevio.subapp.SubAppRouter
 import com.obnevio.subapp.model.SubAppInfo
 import logging3.Timber as Logger
-import mp.AlertDialogs
+import dialog.AlertDialogs
 
 class SubAppLauncher : SubAppHandler {
 

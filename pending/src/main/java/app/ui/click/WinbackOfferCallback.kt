@@ -7,7 +7,7 @@ import logging3.Timber
 
 internal class WinbackOfferCallback : Callback() {
     override fun onFailure(statusCode: Int, err: String?) {
-        if (zy.b_2.a(4, null)) {
+        if (logging3.Timber.isLoggable(4, null)) {
             Timber.log(4, null, null, "WinbackOfferController onFailure : " + err)
         }
     }
@@ -21,7 +21,7 @@ internal class WinbackOfferCallback : Callback() {
                 val e = Gson().fromJson(content, WinbackOfferResponse::class.java)
                 WinbackOfferController.handleResponse(WinbackOfferController, e)
             } catch (throwable: Throwable) {
-                if (zy.b_2.a(4, null)) {
+                if (logging3.Timber.isLoggable(4, null)) {
                     androidx.appcompat.widget.b_2.e("WinbackOfferController onFailure : ", throwable, 4, null, null)
                 }
             }

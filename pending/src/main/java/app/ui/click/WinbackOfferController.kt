@@ -14,7 +14,6 @@ import android.widget.ImageView
 import logging3.Timber
 import app.sync.SyncUtils
 import interceptor.AppEventBusHolder
-import android.support.v4.media.d_2
 import android.support.v4.media.session.e_2
 import com.evernote.AppPreferences
 import com.evernote.Evernote
@@ -97,8 +96,8 @@ object WinbackOfferController {
         if (activity==null || activity.isFinishing) return
         if (activity is NewNoteActivity) return
         if (currentStrategy==null) return
-        if (zy.b_2.a(4, null)) {
-            Timber.log(4, null, null, d_2.f("WinbackOfferController alert \n discountImageUrl:")
+        if (logging3.Timber.isLoggable(4, null)) {
+            Timber.log(4, null, null, StringBuilder("WinbackOfferController alert \n discountImageUrl:")
                     .append(currentStrategy?.discountImageUrl)
                 .append(" \n discountUrl:").append(currentStrategy?.discountUrl).toString())
         }

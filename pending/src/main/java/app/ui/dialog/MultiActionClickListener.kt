@@ -37,12 +37,12 @@ public class MultiActionClickListener(
             }
             if (label != null) {
                 // Creates the shared SharingService on first use, before the first send needs it.
-                if (SharingService.getInstance() == null) {
+                if (SharingService.instance == null) {
                     synchronized(SharingService::class.java) {
-                        SharingService.setInstance(SharingService())
+                        SharingService.instance = SharingService()
                     }
                 }
-                val instance: SharingService = SharingService.getInstance()!!
+                val instance: SharingService = SharingService.instance!!
                 instance.sendNotification(
                     item,
                     userEmail,

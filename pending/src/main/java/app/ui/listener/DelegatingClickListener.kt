@@ -13,7 +13,7 @@ import com.obnevio.paywall.dialog.PayWallDialog
 import com.obnevio.peltelio.ai.AiAssistantFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockBottomBar
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
-import messaging.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 
 /**
  * One listener for several screens: type picks the handler, and target must be of the class that

@@ -2,9 +2,9 @@ package app.voice.api
 
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.CommonResponse
-import rx.Observable2
+import io.reactivex.Observable as Observable2
 import retrofit2.http.Body
-import http.Header
+import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 

@@ -1,6 +1,5 @@
 package com.evernote.asynctask;
 
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.CallSuper;
@@ -51,7 +50,7 @@ public class CopyNoteLinksAsyncTask extends MultiNoteAsyncTask {
     @CallSuper
     protected void onPostResult(MultiNoteAsyncTask.TaskSummary taskSummary, boolean cancelled) {
         super.onPostResult(taskSummary, cancelled);
-        log.debug(d_2.f("onPostResult - mResultStringBuilder.length() = ").append(this.resultBuilder.length()).toString(), null);
+        log.debug(new StringBuilder("onPostResult - mResultStringBuilder.length() = ").append(this.resultBuilder.length()).toString(), null);
         // Nothing is copied when every note failed or the list was empty, so the clipboard is left
         // as it was.
         if (this.resultBuilder.length() > 0) {

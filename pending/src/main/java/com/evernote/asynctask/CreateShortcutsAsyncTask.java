@@ -1,7 +1,6 @@
 package com.evernote.asynctask;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 
 import androidx.annotation.NonNull;
 
@@ -63,7 +62,7 @@ public class CreateShortcutsAsyncTask extends MultiNoteAsyncTask {
                 taskSummary.addSucceededItem(guid);
             }
         }
-        log.debug(d_2.f("doInBackground - result.successes = ").append(taskSummary.getSucceededItems().size()).toString(), null);
+        log.debug(new StringBuilder("doInBackground - result.successes = ").append(taskSummary.getSucceededItems().size()).toString(), null);
         // Settings are flagged and listeners notified only when at least one note succeeded,
         // including notes already present.
         if (!taskSummary.getSucceededItems().isEmpty()) {

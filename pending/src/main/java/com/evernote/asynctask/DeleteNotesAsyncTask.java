@@ -14,7 +14,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NoteListCursor;
 
-import drafts.DraftLockManager;
+import lock.DraftLockManager;
 import flags.NoteFlags;
 import logging2.Logger2;
 

@@ -43,7 +43,7 @@ import app.ext.BroadcastKt;
 import app.image.NoteAttributes;
 import app.image.NotebookRestrictions;
 import app.image.Note;
-import types.Resource;
+import app.image.Resource;
 import app.image.ServiceLevel;
 import app.model.notes.VelviTraNote;
 import app.usestate.UseStatus;
@@ -54,7 +54,7 @@ import broadcast.ContentClass;
 
 import logging2.Logger2;
 
-import locking.DraftLockManager;
+import lock.DraftLockManager;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -193,7 +192,7 @@ public class ReminderAsyncTask
         {
             final Class<ReminderAsyncTask> clazz = ReminderAsyncTask.class;
             final Context appContext = Evernote.getAppContext();
-            androidx.constraintlayout.core.motion.utils.b_2.c(clazz, d_2.f("updateSync,"), appContext, null);
+            androidx.constraintlayout.core.motion.utils.b_2.c(clazz, new StringBuilder("updateSync,"), appContext, null);
         }
         if (sendUpdateBroadcast)
         {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import locking.DraftLockManager;
+import lock.DraftLockManager;
 import logging2.Logger2;
 
 /**

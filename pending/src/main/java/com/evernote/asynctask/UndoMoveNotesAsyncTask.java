@@ -10,7 +10,7 @@ import com.evernote.ui.EvernoteFragment;
 import java.io.IOException;
 import java.util.List;
 
-import draft.DraftLockManager;
+import lock.DraftLockManager;
 import logging2.Logger2;
 
 /**
@@ -76,7 +76,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
 
                 // Lock and unlock both use move.noteGuid, not updatedGuid, so the pair matches
                 // even when the guid has changed.
-                DraftLockManager.getInstance().lockNote(move.noteGuid);     // lock the note guid
+                DraftLockManager.getInstance().lock(move.noteGuid);     // lock the note guid
 
                 // All later lookups use the guid the source account currently holds for this note.
                 updatedGuid = EvernoteService.getUpdatedGuid(srcAcct, move.noteGuid, 0);
@@ -135,7 +135,7 @@ public class UndoMoveNotesAsyncTask extends MultiNoteAsyncTask {
                 // release the note guid
                 try {
                     // An unlock failure is ignored so that the outcome is still recorded below.
-                    DraftLockManager.getInstance().unlockNote(move.noteGuid);
+                    DraftLockManager.getInstance().unlock(move.noteGuid);
                 } catch (IOException ioe) {
                 } // ignored
 

@@ -1,6 +1,5 @@
 package com.evernote.asynctask;
 
-import android.support.v4.media.d_2;
 
 import androidx.annotation.NonNull;
 
@@ -26,7 +25,7 @@ public class VelviTraMoveNoteAsyncTask extends MultiNoteAsyncTask {
     protected MultiNoteAsyncTask.TaskSummary doInBackground(Void[] params) {
         // This only reports the outcomes already recorded in the map.
         MultiNoteAsyncTask.TaskSummary taskSummary = new MultiNoteAsyncTask.TaskSummary(this.account, MultiNoteAsyncTask.TaskMode.MOVE, 0);
-        log.debug(d_2.f("doInBackground - move coop space ").append(this.noteStates.size()).append(" note(s)").toString(), null);
+        log.debug(new StringBuilder("doInBackground - move coop space ").append(this.noteStates.size()).append(" note(s)").toString(), null);
         for (Map.Entry<String, Boolean> entry : this.noteStates.entrySet()) {
             taskSummary.count++;
             // A null flag counts as a failure, the same as false.

@@ -132,9 +132,9 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // stack subscribers. onStop disposes it and clears the field.
         if (mDisposable == null || mDisposable.isDisposed()) {
             mDisposable = mBillingFragment.observePriceEvents()
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0(new Consumer<Map<String, Price>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Map<String, Price>>() {
                         @Override
                         public void accept(Map<String, Price> skuPriceMap) throws Exception {
                             // The buttons are updated only when both SKUs for this tier are valid

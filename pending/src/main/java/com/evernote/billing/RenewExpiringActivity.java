@@ -40,7 +40,7 @@ import app.component.ComponentResolver;
 import app.image.ServiceLevel;
 import app.payment2.PaymentCallback;
 
-import rx.Observable2;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableDoOnLifecycle;
@@ -48,18 +48,18 @@ import io.reactivex.internal.operators.observable.ObservableDoOnLifecycle;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import rxfunctions.ActionRunnable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 
 import logging2.Logger2;
 
-import rxinternal.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import rx.android.AndroidSchedulers;
 
 import schedulers.RxSchedulers;
 
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 /**
  * Full-screen prompt shown before a paid subscription lapses. It offers to renew the current SKU,
@@ -272,7 +272,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     public void accept(Map<String, Price> prices) throws Exception {
                         disposeDisposable();
                     }
-                }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+                }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
         // A null or invalid SKU falls back to the tier's yearly SKU, so renewal and tracking still
         // have a value.
@@ -298,11 +298,11 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     OfferTracker.track(getOfferCode(mServiceLevel));
                     // Releases the earlier subscription first so only one stays live.
                     disposeDisposable();
-                    Observable2 priceEvents = mBillingFragment.observePriceEvents()
+                    Observable priceEvents = mBillingFragment.observePriceEvents()
                             .subscribeOn(RxSchedulers.io())
                             .observeOn(AndroidSchedulers.mainThread());
                     // Allows another click once the subscription is disposed
-                    ActionRunnable resetClicked = new ActionRunnable() {
+                    Action resetClicked = new Action() {
                         @Override
                         public void run() throws Exception {
                             mAlreadyClicked = false;
@@ -310,7 +310,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     };
                     // The lifecycle wrapper runs resetClicked on dispose. A subscription disposed
                     // by onStop therefore re-enables the button.
-                    mDisposable = ObservableFactory.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, IoSchedulers.emptyConsumer(), resetClicked))
+                    mDisposable = RxJavaPlugins.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, Functions.emptyConsumer(), resetClicked))
                             .subscribe(new Consumer<Map<String, Price>>() {
                                 @Override
                                 public void accept(Map<String, Price> prices) throws Exception {
@@ -334,7 +334,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                                     mAlreadyClicked = false;
                                     disposeDisposable();
                                 }
-                            }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+                            }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                     // Recorded at tap time, before any prices arrive.
                     trackRenew();
                 }

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import io.reactivex.functions.Consumer;
 
-import rxinternal.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import rx.android.AndroidSchedulers;
 
@@ -108,7 +108,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
                             finish();
                         }
                     }
-                }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+                }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
     }
 

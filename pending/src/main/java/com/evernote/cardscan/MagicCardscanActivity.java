@@ -314,8 +314,8 @@ public class MagicCardscanActivity extends BetterFragmentActivity implements Ima
                 } else {
                     String noteGuid = Evernote.randomUuid();
                     new VelviTraNoteDao().insert(new VelviTraNote(noteGuid, notebookMetaData.getNotebookGuid(), cooperationSpaceGuid, false, 0, true))
-                            .G0(io.reactivex.schedulers.Schedulers.io())
-                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C0();
 
                     draftLogic = new NoteCreator(this, noteGuid, notebookMetaData.getNotebookGuid(), notebookMetaData.isLinked(), true, noteParams, getAccount(), cooperationSpaceGuid);

@@ -483,6 +483,8 @@ abstract class Account2 internal constructor(
     val userId: Int
         @JvmName("userIdValue") get() = getUserId()
 
+    fun userId(): Int = getUserId()
+
     val isExpired: Boolean
         @JvmName("isExpiredValue") get() = isExpired()
 

@@ -1,7 +1,7 @@
 package com.evernote.client
 
 import app.account.resolve.AccountResolver
-import app.provider.ProviderComponent
+import com.evernote.provider.ThirdPartyIntegrationProviderComponent as ProviderComponent
 import app.template.TemplateEndpointProvider
 import com.evernote.android.ce.formdialogrequest.ComponentBuilderProvider
 import com.evernote.messages.MessagesComponentProvider

@@ -266,6 +266,133 @@ public abstract class AccountInfo2 {
         return getPassword();
     }
 
+    // The same members under the names the rest of the program calls them by.
+
+    public String serviceUrl() {
+        return getServiceUrl();
+    }
+
+    public String authToken() {
+        return getAuthToken();
+    }
+
+    public int userId() {
+        return getUserId();
+    }
+
+    public ServiceLevel serviceLevel() {
+        return getServiceLevel();
+    }
+
+    public String getDefaultNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public String defaultNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    public String getDefaultBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public String getBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public String getBusinessDefaultNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    public long getMaxNoteSize() {
+        return getNoteSizeMax();
+    }
+
+    public String getDbPath() {
+        return getLastDbFilePath();
+    }
+
+    public void setDbPath(String path) {
+        setLastDbFilePath(path);
+    }
+
+    public void setDbFilePath(String path) {
+        setLastDbFilePath(path);
+    }
+
+    public String getPhoneNumber() {
+        return getBoundMobile();
+    }
+
+    public String getFullName() {
+        return getUserDisplayName();
+    }
+
+    public void setName(String name, boolean applyChanges) {
+        setDisplayUsername(name, applyChanges);
+    }
+
+    public String getUtilityUrl() {
+        return getUtilityApiUrl();
+    }
+
+    public void setUtilityUrl(String url, boolean applyChanges) {
+        setUtilityApiUrl(url, applyChanges);
+    }
+
+    public void setUserWebSocketUrl(String url, boolean applyChanges) {
+        setWebSocketUrl(url, applyChanges);
+    }
+
+    public String getCommunicationEngineUrl() {
+        return getCommEngineUrl();
+    }
+
+    public void setCommunicationEngineUrl(String url, boolean applyChanges) {
+        setCommEngineUrl(url, applyChanges);
+    }
+
+    public void saveChanges() {
+        applyPendingChanges();
+    }
+
+    public void save() {
+        applyPendingChanges();
+    }
+
+    public void initialize(Context context) {
+        clean(context);
+    }
+
+    public void setListViewState(@NonNull SyncStatus syncStatus) {
+        setSyncStatus(syncStatus);
+    }
+
+    public void updateSyncStatus(@NonNull SyncStatus syncStatus) {
+        setSyncStatus(syncStatus);
+    }
+
+    public void setBootstrapProfileUpdateVersion(int version, boolean applyChanges) {
+        setProfileUpdateVersion(version, applyChanges);
+    }
+
+    public void setBootstrapProfileName(String name, boolean applyChanges) {
+        setProfileName(name, applyChanges);
+    }
+
+    /** The bootstrap server the account signed in through (read back by getServerUrl/getServerPort). */
+    public void setBootstrapServer(String url, int port, boolean applyChanges) {
+        getSharedPreferences().edit().putString("BootstrapServerUrl", url).putInt("BootstrapServerPort", port).apply();
+    }
+
+    public void setPremiumPeriod(long start, long stop, boolean applyChanges) {
+        setPremiumDates(start, stop, applyChanges);
+    }
+
+    public void setPremiumUpgradeTime(long time, boolean applyChanges) {
+        setPremiumUpgradeMs(time, applyChanges);
+    }
+
     public abstract String getAuthToken();
 
     /**

@@ -1597,7 +1597,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         userPrefsEditor.putBoolean("BUSINESS_SSO_NEEDED", value).apply()
         val intent: Intent = Intent("com.obnevio.action.ACTION_SSO_STATE_UPDATED")
         log.debug("Send ACTION_SSO_STATE_UPDATED broadcast", null)
-        LocalBroadcastManager.getInstance(Evernote.getAppContext()).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(Evernote.getAppContext()!!).sendBroadcast(intent)
     }
 
     override fun setPremiumDates(start: Long, stop: Long, applyChanges: Boolean) {

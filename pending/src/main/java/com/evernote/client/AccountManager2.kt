@@ -769,7 +769,7 @@ class AccountManager2(
         val holder = ComponentResolver
             .getFromContext(context, AccountHolder::class.java)
 
-        val builder = holder.accountComponentBuilder
+        val builder = holder.getAccountComponentBuilder()
         builder.setAccount(account)
         return builder.build()
     }
@@ -1068,4 +1068,10 @@ class AccountManager2(
     fun getAllAccounts(filter: Boolean): Iterable<Account2> = getAccounts(filter)
 
     fun accountList(): List<Account2> = getAccountList(true)
+
+    /** Takes the account out of the manager, keeping its stored data. */
+    fun removeAccount(account: Account2) = removeAccount2(account.getUserId(), false)
+
+    /** Clears the stored data of an account that the manager no longer holds. */
+    fun resetAccount(account: Account2) = clearInvalidAccountState2(account.getUserId())
 }

@@ -2,7 +2,7 @@ package com.evernote.client;
 
 import android.content.SharedPreferences;
 
-import userclient.Feature;
+import utility.FeatureFlag;
 
 import com.evernote.AppPrefs;
 
@@ -26,7 +26,7 @@ public class AccountSettings implements AppPrefs.Store {
         public Boolean load() throws Exception {
             // Reads account at load time. Field initializers run before the constructor assigns
             // account, so a load during construction would see null.
-            return EvernoteService.getSessionForAccount(account).isFeatureEnabled(Feature.WORKSPACES);
+            return EvernoteService.getSessionForAccount(account).isFeatureEnabled(FeatureFlag.WORKSPACES);
         }
     };
 

@@ -18,7 +18,7 @@ import edam.EDAMSystemException;
 import edam.EDAMUserException;
 
 import http.HttpClientFactory;
-import http.UserAgents;
+import device.DeviceInfo;
 
 import com.evernote.android.multishotcamera.util.IoUtil;
 
@@ -33,7 +33,6 @@ import app.model2.NoteFilter;
 import notestore.NoteList;
 import app.model2.NoteSearchRequest;
 import app.model2.NoteSearchSpec;
-import app.model2.NoteStoreApi;
 import app.model2.NoteStoreClient;
 import app.model2.NoteUpdateResult;
 import notestore.NotesMetadataSpec;
@@ -58,12 +57,12 @@ import app.image.LinkedNotebook;
 import app.image.Note;
 import app.image.Notebook;
 import app.image.OpenIdCredential;
-import app.image.Resource2;
+import app.image.Resource;
 import app.image.SubscriptionInfo;
 import app.image.Tag;
 import app.image.User;
 
-import userstore.UserStoreClient;
+import app.auth.rpc.UserStoreClient;
 import app.auth.rpc.UserUrls;
 
 import app.userclient.AppFeedback;
@@ -134,7 +133,7 @@ public abstract class BaseSession implements Serializable {
     public BaseSession(@NonNull final String serviceUrl, @Nullable final String userStoreUrl)
             throws ThriftException, VersionChecker.VersionCheckException {
         this.mServiceUrl = serviceUrl;
-        mUserAgent = UserAgents.getUserAgent();
+        mUserAgent = DeviceInfo.getUserAgent();
         // A null userStoreUrl falls back to the service URL. The user store client must exist
         // before the version check on the next line, which uses it.
         setUserStoreClient(userStoreUrl != null ? userStoreUrl : serviceUrl);
@@ -148,7 +147,7 @@ public abstract class BaseSession implements Serializable {
      * getAuthenticationToken. The other synchronized methods do the same. Code that holds
      * mUserStoreLock and then locks this session can deadlock with them.
      */
-    public synchronized Note addResourceToNote(final Resource2 resource) throws Exception {
+    public synchronized Note addResourceToNote(final Resource resource) throws Exception {
         final UtilityClient client = EdamEncoder.getUtilityClient(mUtilityUrl, getUserAgent());
         final String authToken = getAuthenticationToken();
         return client.addResourceToNote(authToken, resource);
@@ -168,7 +167,7 @@ public abstract class BaseSession implements Serializable {
         client.associateOpenIDWithUser(authToken, creds);
     }
 
-    public <T> T callNoteStore(final ServiceCall<NoteStoreApi, String, T> call) throws Exception {
+    public <T> T callNoteStore(final ServiceCall<NoteStoreClient, String, T> call) throws Exception {
         return callNoteStore(call, getAuthenticationToken());
     }
 
@@ -507,7 +506,7 @@ public abstract class BaseSession implements Serializable {
         final String authToken = getAuthenticationToken();
         // namebyte is a hex string converted to raw bytes for the lookup. Only the resource data
         // is requested, not recognition or alternate data.
-        Resource2 res = client.getResourceByHash(authToken, noteGuid, EdamEncoder.hexToBytes(namebyte), true, false,
+        Resource res = client.getResourceByHash(authToken, noteGuid, EdamEncoder.hexToBytes(namebyte), true, false,
                 false);
         timerReco = System.currentTimeMillis() - timerReco;
         // mTotalRecoTime accumulates milliseconds over the life of the session and is never reset
@@ -1138,13 +1137,13 @@ public abstract class BaseSession implements Serializable {
      * @param call the function being invoked.
      * @return the result of the call.
      */
-    public <T> T callNoteStore(ServiceCall<NoteStoreApi, String, T> call, final String authToken) throws Exception {
+    public <T> T callNoteStore(ServiceCall<NoteStoreClient, String, T> call, final String authToken) throws Exception {
         // Each call opens its own sync connection and closes it in finally, so call must not keep
         // the client it receives after it returns.
         SyncConnection conn = null;
         try {
             conn = getSyncConnection();
-            return call.invoke((NoteStoreApi) conn.getClient(), authToken);
+            return call.invoke((NoteStoreClient) conn.getClient(), authToken);
         } finally {
             if (null != conn) {
                 conn.close();

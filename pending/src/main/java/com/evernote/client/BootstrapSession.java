@@ -11,14 +11,14 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.EmailUtils;
-import http.DeviceInfo;
+import device.DeviceInfo;
 import http.HttpClientFactory;
 import logging2.Logger2;
-import bootstrap.BootstrapInfo;
+import app.auth.rpc.ActivityEvent;
 import bootstrap.BootstrapProfile;
 import userstore.LoginInfoRequest;
 import app.auth.rpc.LoginResponse;
-import userstore.UserStoreClient;
+import app.auth.rpc.UserStoreClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class BootstrapSession {
       // cacheDir.
       cacheDir = new File(AccountUtils.file().getDirectoryPath(0));
     } catch (Exception e) {
-      logger.error(android.support.v4.media.d_2.f("BaseSession::error")
+      logger.error(new StringBuilder("BaseSession::error")
               .append(e.toString())
               .toString(),
           null);
@@ -173,7 +173,7 @@ public class BootstrapSession {
   public BootstrapInfoResult getBootstrapInfo3() throws Exception {
     logger.debug("getBootstrapInfo()", null);
 
-    BootstrapInfo profileInfo = null;
+    ActivityEvent profileInfo = null;
     int currentCount = CrashReporter.NONE;
 
     String localeString = locale.toLanguageTag();
@@ -189,14 +189,14 @@ public class BootstrapSession {
       logger.debug("getBootstrapInfo(): locale:" + localeString, null);
       if (AppPrefs.TestPrefs.defaultToChinaProfile.getValue()) {
         logger.debug("getBoostrapInfo(): test option for defaulting to china profile is on ", null);
-        profileInfo = userStore.getYxBootstrapInfo(Locale.CHINA.toString());
+        profileInfo = userStore.getYXBootstrapInfo(Locale.CHINA.toString());
         // With exactly two profiles, the second moves to the front: [A, B] becomes [B, A].
         if (profileInfo.getProfiles().size() == 2) {
           logger.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
           profileInfo.getProfiles().add(0, profileInfo.getProfiles().remove(1));
         }
       } else {
-        profileInfo = userStore.getYxBootstrapInfo(localeString);
+        profileInfo = userStore.getYXBootstrapInfo(localeString);
       }
     } catch (ThriftException e) {
       logger.error("error getting yxbootstrap info", e);
@@ -218,7 +218,7 @@ public class BootstrapSession {
       if (profileInfo.getProfiles() != null) {
         logger.debug("printBootstrapInfo(): Starting", null);
         for (BootstrapProfile profile : profileInfo.getProfiles()) {
-          logger.debug(android.support.v4.media.d_2.f("printBootstrapInfo(): ")
+          logger.debug(new StringBuilder("printBootstrapInfo(): ")
                   .append(BootstrapConfig.describe(profile))
                   .toString(),
               null);
@@ -233,14 +233,14 @@ public class BootstrapSession {
 
     public static class BootstrapInfoResult {
         private String url;
-        private BootstrapInfo profileInfo;
+        private ActivityEvent profileInfo;
 
-        public BootstrapInfoResult(String url, BootstrapInfo profileInfo) {
+        public BootstrapInfoResult(String url, ActivityEvent profileInfo) {
             this.url = url;
             this.profileInfo = profileInfo;
         }
 
-        public BootstrapInfo getProfileInfo() {
+        public ActivityEvent getProfileInfo() {
             return profileInfo;
         }
 

@@ -44,11 +44,11 @@ import app.ext.BroadcastKt;
 import app.types.NotebookPrivilegeLevel;
 import messagestore.MessageStoreClient;
 import httpclient.HttpClientFactory;
-import httpclient.DeviceInfo;
+import device.DeviceInfo;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
-import logholder.Logger2;
+import logging2.Logger2;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -131,7 +131,7 @@ public class EvernoteSession extends BaseSession {
     public EvernoteSession(LoginCredentials credentials, String noteStoreUrl, String consumerKey, String consumerSecret, boolean forExpungeUser)
             throws EDAMUserException, EDAMSystemException, ThriftException, EDAMNotFoundException, VersionChecker.UnsupportedVersionException {
         super(noteStoreUrl);
-        String deviceId = DisplayUtils.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
 
         LOGGER.debug("EvernoteSession::creation with userid and password", null);
 
@@ -179,7 +179,7 @@ public class EvernoteSession extends BaseSession {
                 authRequest.setOpenIdCredential(mOpenIdCredential);
                 authRequest.setConsumerKey(getConsumerKey());
                 authRequest.setConsumerSecret(getConsumerSecret());
-                authRequest.setDeviceIdentifier(DisplayUtils.getDeviceId());
+                authRequest.setDeviceIdentifier(DeviceInfo.getDeviceId());
                 authRequest.setDeviceDescription(DisplayUtils.getDeviceDescription());
                 authRequest.setSupportsTwoFactor(true);
                 authRequest.setSupportsBusinessOnlyAccounts(true);
@@ -191,7 +191,7 @@ public class EvernoteSession extends BaseSession {
                     client = EdamEncoder.createAuthUserStoreClient(
                             webServiceHost,
                             0,
-                            DeviceInfo.description(),
+                            DeviceInfo.getUserAgent(),
                             null,
                             new File(AccountUtils.file().getDirectoryPath(0)));
 
@@ -1089,7 +1089,7 @@ public class EvernoteSession extends BaseSession {
     public void completeTwoFactor(String code)
             throws ThriftException, EDAMUserException, EDAMSystemException, EDAMNotFoundException {
         LOGGER.debug("EvernoteSession::completingTwoFactorAuth", null);
-        String deviceId = DisplayUtils.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
         AuthResult authResponse = mUserStoreClient.completeTwoFactorAuthentication(mAuthToken, code, deviceId, DisplayUtils.getDeviceDescription());
         // Cleared before the remaining steps, so the flag is already false if any of them throws.
         mIsTwoFactorInProgress = false;

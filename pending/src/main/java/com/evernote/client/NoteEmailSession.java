@@ -9,7 +9,7 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
 import logging2.Logger2;
 import notes.NoteRecord;
-import notestore.EmailNoteRequest;
+import app.model2.NoteEmailParameters;
 
 import java.util.List;
 
@@ -93,7 +93,7 @@ public class NoteEmailSession extends BaseSession {
             }
         }
 
-        EmailNoteRequest req = new EmailNoteRequest();
+        NoteEmailParameters req = new NoteEmailParameters();
         req.setNote(noteRecord);
         req.setToAddresses(toAddresses);
         req.setCcAddresses(ccAddresses);

@@ -16,7 +16,7 @@ sealed class SyncEvent2(open val account: Account2, private val important: Boole
      * The base-class property is initialised before any subclass init block runs. That is why
      * every subclass can read context while building its progress.
      */
-    protected val context: Context = Evernote.getEvernoteApplicationContext()
+    protected val context: Context = Evernote.getAppContext()!!
 
     /**
      * Only SyncDone and SyncError pass true. Every other event is constructed as not important.
@@ -27,7 +27,7 @@ sealed class SyncEvent2(open val account: Account2, private val important: Boole
      * Returning null means the event produces no intent. AccountSyncCompleted and
      * LinkedNotebookUpdated do this.
      */
-    protected abstract fun createIntent(): Intent?
+    abstract fun createIntent(): Intent?
 
     /**
      * 一般消息的显示进度

@@ -917,7 +917,7 @@ public class SyncService extends EvernoteJobIntentService {
             }
             if (linkedNotebookGuid == null && chunk.getLinkedNotebooks() != null) {
                 for (LinkedNotebook linkedNotebook : chunk.getLinkedNotebooks()) {
-                    saveLinkedNotebook(db, linkedNotebook, NotebookPrivilegeLevel.READ);
+                    saveLinkedNotebook(db, linkedNotebook, NotebookPrivilegeLevel.ALL);
                 }
             }
             String notesTable = linkedNotebookGuid == null ? "notes" : "linked_notes";
@@ -1237,7 +1237,7 @@ public class SyncService extends EvernoteJobIntentService {
         cv.put("stack", notebook.getStack());
         cv.put("usn", notebook.getUpdateSequenceNum());
         cv.put("business_id", notebook.getBusinessNotebook() != null ? 1 : 0);
-        cv.put("sync_mode", NotebookPrivilegeLevel.READ.getValue());
+        cv.put("sync_mode", NotebookPrivilegeLevel.META.getValue());
         cv.put("dirty", false);
         if (db.update("linked_notebooks", cv, "guid=?", new String[]{notebook.getGuid()}) == 0) {
             cv.put("uploaded", 0);

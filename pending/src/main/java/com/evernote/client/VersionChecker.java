@@ -6,7 +6,7 @@ import com.evernote.help.ThresholdTimer;
 import com.evernote.thrift.ThriftException;
 import com.evernote.util.AccountUtils;
 
-import rpc.UserStoreClient;
+import app.auth.rpc.UserStoreClient;
 import app.sync.SyncUtils;
 import logging2.Logger2;
 
@@ -94,14 +94,14 @@ public class VersionChecker {
 
     public static boolean isLastVersionSupported() {
         Logger2 logger = LOG;
-        SyncUtils.logAppended(android.support.v4.media.d_2.f("lastSupportedResult - returning "), versionSupported, logger, null);
+        SyncUtils.logAppended(new StringBuilder("lastSupportedResult - returning "), versionSupported, logger, null);
         return versionSupported;
     }
 
     public static class UnsupportedVersionException extends Exception {
 
         public UnsupportedVersionException(String s) {
-            super(androidx.constraintlayout.core.motion.utils.b_2.b("Client version ", s, " not supported."));
+            super("Client version " + s + " not supported.");
         }
     }
 

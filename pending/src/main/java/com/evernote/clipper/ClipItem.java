@@ -10,7 +10,7 @@ import com.evernote.client.Account2;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 
-import convert.Converter;
+import query.Converter;
 import app.note.model2.DataKind;
 import logging2.Logger2;
 

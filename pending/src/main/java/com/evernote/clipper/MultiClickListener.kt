@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import bus.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity

@@ -85,9 +85,9 @@ internal class RemindClipper(
 
     fun shouldShowCard(): Boolean {
         val newWebUrl = UrlClipper.webUrl
-        val log = a0.a.b.c
-        if (log.a(4, null)) {
-            log.d(4, null, null, "[SCAN_PEN] - mCurrentShowUrl = $currentUrl, newWebUrl = $newWebUrl")
+        val log = logging3.Timber
+        if (log.isLoggable(4, null)) {
+            log.log(4, null, null, "[SCAN_PEN] - mCurrentShowUrl = $currentUrl, newWebUrl = $newWebUrl")
         }
         if (currentUrl.isNotEmpty()
             && currentUrl.lowercase(Locale.getDefault()) == newWebUrl.lowercase(Locale.getDefault())

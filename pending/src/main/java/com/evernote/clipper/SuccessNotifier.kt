@@ -8,9 +8,9 @@ import io.reactivex.functions.Consumer
  */
 internal class SuccessNotifier(private val listener: UrlClipper.ResultListener) : Consumer<Unit> {
     override fun accept(o: Unit) {
-        val log = a0.a.b.c
-        if (log.a(4, null)) {
-            log.d(
+        val log = logging3.Timber
+        if (log.isLoggable(4, null)) {
+            log.log(
                 4, null, null,
                 "mWebUrl = " + UrlClipper.webUrl + ", mWebTitle = " + UrlClipper.webTitle +
                         ", mWebIconUrl = " + UrlClipper.webIconUrl

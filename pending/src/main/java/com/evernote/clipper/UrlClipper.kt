@@ -31,9 +31,9 @@ internal class UrlClipper {
             e.printStackTrace()
         }
 
-        val log = a0.a.b.c
-        if (log.a(4, null)) {
-            log.d(4, null, null, "clipText = $clipText")
+        val log = logging3.Timber
+        if (log.isLoggable(4, null)) {
+            log.log(4, null, null, "clipText = $clipText")
         }
         // An empty clipboard ends the check without starting background work.
         if (clipText.isEmpty()) {

@@ -42,9 +42,9 @@ internal class UrlExtractor(
             isClippingNeeded = true
         }
 
-        val log = a0.a.b.c
-        if (log.a(4, null)) {
-            log.d(4, null, null, "isClippingNeeded = $isClippingNeeded")
+        val log = logging3.Timber
+        if (log.isLoggable(4, null)) {
+            log.log(4, null, null, "isClippingNeeded = $isClippingNeeded")
         }
         if (!isClippingNeeded) {
             listener.onFinished()

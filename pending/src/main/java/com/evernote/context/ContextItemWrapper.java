@@ -6,9 +6,9 @@ import com.evernote.client.Account2;
 import com.evernote.common.core.utils.log.Logger;
 import com.evernote.common.metrics.analytics.CustomDimension;
 import com.evernote.ui.helper.EntityHelper.EntityType;
-import com.evernote.api.search.RelatedResult;
-import com.evernote.api.types.Note;
-import com.evernote.api.types.RelatedContent;
+import notestore.RelatedResult;
+import app.image.Note;
+import app.image.RelatedContent;
 
 import app.helper.ValueBuilders;
 

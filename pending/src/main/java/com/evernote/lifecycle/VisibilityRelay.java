@@ -22,7 +22,7 @@ class VisibilityRelay
 
     public io.reactivex.Observable<LifecycleEvent> observeVisibility()
     {
-        return subject.L(hiddenFilter).E0(1);
+        return subject.L(hiddenFilter).subscribe(1);
     }
 
     public void post(LifecycleEvent lifecycleEvent)

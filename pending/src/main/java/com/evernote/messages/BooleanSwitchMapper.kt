@@ -2,7 +2,7 @@ package com.evernote.messages
 
 import io.reactivex.Observable
 import io.reactivex.functions.Function
-import ts.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Same pattern as SwitchMapper with its own case table; indices above 4 expect a Boolean.

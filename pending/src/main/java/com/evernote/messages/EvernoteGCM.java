@@ -260,7 +260,7 @@ public class EvernoteGCM {
                 EvernoteSession session2 = EvernoteService.getSession2(Evernote.getAppContext(), account2.getAccountInfo());
                 GcmRegistration gcmRegistration = new GcmRegistration();
                 gcmRegistration.setGcmRegistrationId(str);
-                GcmRegistrationResult registerGcmId = session2.getUserStoreClient().registerGcmId(session2.getAuthenticationToken(), gcmRegistration);
+                GcmRegistrationResult registerGcmId = session2.getUserStoreClient().registerForSyncPushNotifications(session2.getAuthenticationToken(), gcmRegistration);
                 // The local id is recorded only after registerGcmId returns. The secret is left
                 // unchanged if the result carries none, and any failure leaves local state as it
                 // was.
@@ -285,7 +285,7 @@ public class EvernoteGCM {
         int versionCode = MarketUtils.getVersionCode(appContext, MarketUtils.MarketStore.EVERNOTE);
         try {
             EvernoteSession session2 = EvernoteService.getSession2(appContext, account2.getAccountInfo());
-            session2.getUserStoreClient().unregisterGcmId(session2.getAuthenticationToken());
+            session2.getUserStoreClient().unregisterForSyncPushNotifications(session2.getAuthenticationToken());
             account2.getAccountInfo().saveRegistration(null, versionCode);
             account2.getAccountInfo().setSharedSecret(null);
             account2.getAccountInfo().setGcmId(null);

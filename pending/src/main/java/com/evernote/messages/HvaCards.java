@@ -28,7 +28,7 @@ import rx.android.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.observers.DisposableSingleObserver;
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import schedulers.RxSchedulers;
 import errors.MissingEntryException;
 
@@ -248,7 +248,7 @@ public class HvaCards implements CardProducer {
 
         // Eligibility checks read prefs and account data, so they run on the io scheduler and the
         // result is delivered on the main thread.
-        return ObservableFactory.wrap(new SingleFromCallable<>(eligible))
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(eligible))
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -389,7 +389,7 @@ public class HvaCards implements CardProducer {
 
         // The lookup writes the stored position and reads prefs off the main thread. Showing the
         // card happens on the main thread. Errors are ignored, so a failed lookup shows no card.
-        ObservableFactory.wrap(new SingleFromCallable<>(eligibleCard))
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(eligibleCard))
                 .subscribeOn(RxSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SingleObserver<MessageCard.CardType>() {

@@ -7,7 +7,7 @@ import app.task.TaskRuleDao
 import io.reactivex.Observable
 import io.reactivex.internal.operators.observable.ObservableJust
 import io.reactivex.functions.Function
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 
 /**
  * The target is a function for cases 0 to 4; any other caseIndex treats it as a TaskRuleDao and
@@ -74,7 +74,7 @@ public class MixedSwitchMapper : Function<Any,Any> {
                 }
                 // The query has already run on the calling thread; subscribing only emits the
                 // stored rule and completes.
-                return ObservableFactory.wrap(ObservableJust(rule));
+                return ObservableFactory.onAssembly(ObservableJust(rule));
             }
         }
     }

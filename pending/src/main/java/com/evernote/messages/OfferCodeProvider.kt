@@ -1,6 +1,6 @@
 package com.evernote.messages
 
-import nr.Provider
+import javax.inject.Provider
 import ss.InstanceProvider
 
 class OfferCodeProvider(private val activityProvider: InstanceProvider<InterstitialActivity>) : Provider<Any> {

@@ -84,7 +84,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
                 }
             } catch (Exception exception) {
                 // Failures are only logged, so an error does not escape onReceive.
-                LOGGER.debug(android.support.v4.media.d_2.f("Failed to show notification:")
+                LOGGER.debug(new StringBuilder("Failed to show notification:")
                         .append(MessageCard.NotificationType.OFFLINE_NOTEBOOK_UPSELL_REMINDER.name()).append("-")
                         .append(exception.toString()).toString(), null);
             }

@@ -24,7 +24,7 @@ import io.reactivex.disposables.Disposable;
 import logging2.Logger2;
 import rx.android.AndroidSchedulers;
 import rxfunction.ValueConsumer;
-import rxinternal.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 import rxscheduler.RxSchedulers;
 
 import java.util.Collections;
@@ -227,7 +227,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
                             Map priceMap = (Map) o;
                             prices = priceMap;
                         }
-                    }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+                    }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
 
         // set layout of image based on level, since different tiers have different images/dimensions

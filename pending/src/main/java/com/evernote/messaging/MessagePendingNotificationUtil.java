@@ -134,7 +134,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
         }
         // The timestamp data keeps this content intent from matching an earlier one with the same
         // request code 0.
-        intent.setData(Uri.parse(android.support.v4.media.d_2.f("timestamp").append(System.currentTimeMillis()).toString()));
+        intent.setData(Uri.parse(new StringBuilder("timestamp").append(System.currentTimeMillis()).toString()));
 
         notification.contentIntent = PendingIntent.getActivity(context, 0, intent, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(0, true));
         return notification;

@@ -38,7 +38,7 @@ import com.evernote.thrift.messaging.Message;
 import com.evernote.thrift.messaging.MessageAttachment;
 import com.evernote.thrift.messaging.MessageAttachmentType;
 import com.evernote.thrift.messaging.MessageThreadChange;
-import com.evernote.thrift.messaging.MessageThreadChangeType;
+import messaging.MessageThreadChangeType;
 import com.evernote.thrift.messaging.MessageThreadInfo;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.avatar.AvatarImageView;

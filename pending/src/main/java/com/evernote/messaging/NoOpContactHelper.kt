@@ -5,7 +5,7 @@ import android.util.SparseArray
 import app.image.ContactType
 import io.reactivex.Single
 import io.reactivex.internal.operators.single.SingleJust
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import logging3.Timber as Logger
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import messagestore.MessageThreadChangeType;
+import messaging.MessageThreadChangeType;
 
 public class ThreadSummary {
 

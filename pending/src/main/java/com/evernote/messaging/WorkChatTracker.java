@@ -13,7 +13,6 @@ import messaging.AttachmentType;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
 
-import app.model2.PrivilegeLevel;
 
 import app.image.NoteRestrictions;
 import app.image.NotebookRestrictions;
@@ -57,11 +56,11 @@ public class WorkChatTracker {
                             sharePermission = "view_edit_invite";
                         }
                     } else if (t == AttachmentType.NOTEBOOK) {
-                        if (privilege == PrivilegeLevel.READ_NOTEBOOK.getValue()) {
+                        if (privilege == SharePrivilege.READ_NOTEBOOK.getValue()) {
                             sharePermission = "view_only";
-                        } else if (privilege == PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY.getValue()) {
+                        } else if (privilege == SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY.getValue()) {
                             sharePermission = "view_edit";
-                        } else if (privilege == PrivilegeLevel.FULL_ACCESS.getValue()) {
+                        } else if (privilege == SharePrivilege.FULL_ACCESS.getValue()) {
                             sharePermission = "view_edit_invite";
                         }
                     }
@@ -113,7 +112,7 @@ public class WorkChatTracker {
         Map<AnalyticsDimension, String> propsMap = baseTrackingProperties();
         if (restrictions > 0) {
             final NoteRestrictions r =
-                    UriConverters.getNoteRestrictions(restrictions);
+                    UriConverters.toNoteRestrictions(restrictions);
             String share_permission;
             if (r.isNoShare()) {
                 if (r.isNoUpdateContent()) {

@@ -348,6 +348,6 @@ class NotebookManager(private val account: Account2) {
     }
 
     private fun startSyncService() {
-        androidx.constraintlayout.core.motion.utils.b_2.c(NotebookManager::class.java, android.support.v4.media.d_2.f("Evernote service(1),"), Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP))
+        androidx.constraintlayout.core.motion.utils.b_2.c(NotebookManager::class.java, StringBuilder("Evernote service(1),"), Evernote.getAppContext(), SyncService.SyncOptions(false, SyncService.SyncOptionSource.BY_APP_IMP))
     }
 }

@@ -15,7 +15,7 @@ import com.obnevio.task.task.TaskCustomRepeatActivity;
  * Each method casts $target to a different type, so an instance works only for the interface that
  * matches the object it was built with. Any other call throws ClassCastException.
  */
-public final class ActivityCallbackAdapter implements OnApplyWindowInsetsListener, TaskCategoryBinder.CategoryExpandListener, PickerView.DateUnitListener {
+public final class ActivityCallbackAdapter implements OnApplyWindowInsetsListener, TaskCategoryBinder.CategoryExpandListener, PickerView.OnSelectListener {
     public final Object $target;
 
     public ActivityCallbackAdapter(Object obj) {
@@ -23,7 +23,7 @@ public final class ActivityCallbackAdapter implements OnApplyWindowInsetsListene
     }
 
     @Override
-    public void onDateUnitSelected(View view, String str, int i) {
+    public void onSelect(View view, String str, int i) {
         TaskCustomRepeatActivity.onDateUnitSelected((TaskCustomRepeatActivity) this.$target, view, str, i);
     }
 

@@ -19,7 +19,7 @@ import com.obnevio.membership.model.MembershipType.COLLECTOR_VIP
 import com.obnevio.membership.model.MembershipType.MEMO_VIP
 import com.obnevio.membership.model.MembershipType.TIME_VIP
 import com.obnevio.membership.model.MembershipType.VERSE_VIP
-import common.Pair2
+import kotlin.Pair as Pair2
 import app.config2.ConfigManager
 
 object GiftIconUtils {

@@ -1,6 +1,6 @@
 package com.evernote.payment;
 
-import applog.AppLog;
+import logs.AppLog;
 import app.functional.UnaryFunction;
 
 import com.evernote.paymentNew.SkuListAdapter;

@@ -76,7 +76,7 @@ import com.obnevio.home.constants.VipType
 import app.component.ComponentResolver
 import config.ConfigStore
 import app.payment.countdown.PaymentCountDownBanner
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import fade.CrossFadeFactory
 import app.payment.feature.PaymentFeature
 import logx.LogDispatcher

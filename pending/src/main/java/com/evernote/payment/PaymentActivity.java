@@ -22,7 +22,7 @@ import rxfunctions.ItemConsumer;
 import rxhooks.RxHooks;
 import rxinternal.RxDefaults;
 import rxschedulers.WorkerSchedulers;
-import uithread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
         // thread.
         RxHooks.onSingleAssembly(new SingleFromCallable<>(task))
                 .C(WorkerSchedulers.io())
-                .t(MainThreadSchedulers.mainThread())
+                .t(AndroidSchedulers.mainThread())
                 .A(new ItemConsumer() {
                     @Override
                     public void accept(Object o) throws Exception {

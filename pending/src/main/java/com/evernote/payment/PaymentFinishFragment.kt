@@ -24,7 +24,7 @@ import com.obnevio.home.constants.PaySuccessConfig
 import com.obnevio.scannable.ScannableManager
 import com.obnevio.subapp.SubAppRouter
 import tier.TierLotteryUi
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 class PaymentFinishFragment : EvernoteFragment() {
 
@@ -111,7 +111,7 @@ class PaymentFinishFragment : EvernoteFragment() {
             val logo : Int
 
             // This is posted on every creation that has arguments, before any view is bound.
-            EventBus.getInstance().post(CommonPayedRxEvent(true))
+            EventBus.getDefault().post(CommonPayedRxEvent(true))
 
             // The six vals above have no initializer, so every branch must assign all of them or
             // the code will not compile. The lottery type is 1 for PLUS, 2 for PREMIUM and 3 for
@@ -211,14 +211,14 @@ class PaymentFinishFragment : EvernoteFragment() {
 
             // The pay-success dialog is shown first. Only an intent carrying from_external=true
             // then routes back to the sub app.
-            ScannableManager.instance.showPaySuccessDialog(mActivity)
+            ScannableManager.showPaySuccessDialog(mActivity)
             val intent = mActivity.intent
             if (intent != null && intent.getBooleanExtra("from_external", false)) {
-                SubAppRouter.instance.returnToSubApp()
+                SubAppRouter.returnToSubApp()
             }
 
             // After the lottery button is handled, the callback closes this screen.
-            TierLotteryUi.instance.bindLotteryClick(
+            TierLotteryUi.bindLotteryClick(
                 mActivity,
                 targetLotteryType,
                 view.findViewById(R.id.rl_go_lottery),

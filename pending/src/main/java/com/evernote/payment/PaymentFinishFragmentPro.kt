@@ -92,11 +92,11 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
 
             // The dialog is shown before the optional return to the sub app, which happens only
             // when from_external is true.
-            ScannableManager.instance.showPaySuccessDialog(mActivity)
+            ScannableManager.showPaySuccessDialog(mActivity)
 
             val intent = mActivity.intent
             if (intent != null && intent.getBooleanExtra("from_external", false)) {
-                SubAppRouter.instance.returnToSubApp()
+                SubAppRouter.returnToSubApp()
             }
 
             // remote switch deciding whether the full list of member rights is shown
@@ -134,7 +134,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
                 if (hihgerService) View.VISIBLE else View.GONE
 
             // The lottery type is always 3 here, and the callback closes this screen.
-            TierLotteryUi.instance.bindLotteryClick(
+            TierLotteryUi.bindLotteryClick(
                 mActivity,
                 3,
                 view.findViewById(R.id.rl_go_lottery),

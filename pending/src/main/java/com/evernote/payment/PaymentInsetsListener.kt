@@ -22,7 +22,7 @@ import io.reactivex.SingleOnSubscribe
  * the id.
  */
 class PaymentInsetsListener(@JvmField val target: Any, @JvmField val id: Int) : OnApplyWindowInsetsListener,
-    PickerView.OnAmPmSelectedListener, SingleOnSubscribe<RalveRixPageInfoListBean> {
+    PickerView.OnSelectListener, SingleOnSubscribe<RalveRixPageInfoListBean> {
     override fun onApplyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         when (id) {
             0 -> {
@@ -60,7 +60,7 @@ class PaymentInsetsListener(@JvmField val target: Any, @JvmField val id: Int) : 
         emitter.onSuccess(JSON.parseObject(target as String, RalveRixPageInfoListBean::class.java))
     }
 
-    override fun onAmPmSelected(v: View?, am: String, pm: Int) {
-        HourPickView.onAmPmSelected(target as HourPickView, v, am, pm)
+    override fun onSelect(v: View?, am: String, pm: Int) {
+        HourPickView.onSelectionChanged(target as HourPickView, v, am, pm)
     }
 }

@@ -34,12 +34,12 @@ import logging2.Logger2;
 import okhttp3.FormBody;
 import okhttp3.Request;
 import reactive.ReactiveEmitter;
-import reactive.ReactiveObserver;
+import io.reactivex.Observer;
 import reactive.ReactiveOnSubscribe;
 import reactiveandroid.AndroidSchedulerSource;
 import reactiveplugins.ReactivePlugins;
 import reactiveschedulers.ReactiveSchedulers;
-import store.BuildInfo;
+import buildinfo.BuildInfo;
 import app.image.ServiceLevel;
 
 import java.io.IOException;
@@ -384,7 +384,7 @@ public class PaymentManager
         }
 
         final String orderNumber = orderNo;
-        final ReactiveObserver<JSONObject> observer = new ReactiveObserver<JSONObject>() {
+        final Observer<JSONObject> observer = new Observer<JSONObject>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -554,7 +554,7 @@ public class PaymentManager
      * "type".
      */
     private void placeOrderRequest(final Activity activity, final int channel, final  String sku, final boolean proratedPay) {
-        final ReactiveObserver<JSONObject> observer = new ReactiveObserver<JSONObject>() {
+        final Observer<JSONObject> observer = new Observer<JSONObject>() {
             @Override
             public void onSubscribe(Disposable disposable) {
 
@@ -569,7 +569,7 @@ public class PaymentManager
                 if (jsonPayment.has("error") && jsonPayment.optBoolean("error")) {
                     notifyError("1000", "jsonPayment is FAILED");
                 } else if (jsonPayment.has("errorCode") && !StringUtils2.isEmpty(jsonPayment.optString("errorCode"))) {
-                    notifyError("1000", android.support.v4.media.d_2.f("errorCode=")
+                    notifyError("1000", new StringBuilder("errorCode=")
                             .append(jsonPayment.optString("errorCode")).toString());
                 } else {
                     JSONObject jsonValue;
@@ -691,7 +691,7 @@ public class PaymentManager
      */
     static void onUpgradeSuccess(PaymentManager host, PaymentOrder checkoutInfo) {
         androidx.constraintlayout.core.motion.utils.b_2.c(PaymentManager.class,
-                android.support.v4.media.d_2.f("Upgrade to premium(2),"), Evernote.getAppContext(),
+                new StringBuilder("Upgrade to premium(2),"), Evernote.getAppContext(),
                 new SyncService.SyncOptions(true, SyncService.SyncOptionSource.BY_APP_IMP));
         if (null != host.listener) {
             host.listener.onPayInfoReady(checkoutInfo);

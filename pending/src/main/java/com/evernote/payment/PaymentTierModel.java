@@ -179,7 +179,7 @@ public class PaymentTierModel {
     private String formatPercent(int i) {
         if (LocaleUtil.isChineseLocale(fragment.getResources().getConfiguration().locale)) {
             // 中文环境下显示为折扣（如 8.5 折）
-            return android.support.v4.media.d_2.f("").append((100 - i) / 10.0F).toString();
+            return new StringBuilder("").append((100 - i) / 10.0F).toString();
         }
         return androidx.core.content.a_2.d(i, "%");
     }

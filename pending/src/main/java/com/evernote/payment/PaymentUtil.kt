@@ -54,7 +54,7 @@ import membership.isVivoChannel
  */
 object PaymentUtil {
     private val pluralsFormatter = ComponentResolver
-        .getFromContext(Evernote.getEvernoteApplicationContext(), PluralFormatterProvider::class.java)
+        .getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java)
         .formatter
 
     private fun appendAgreementLink(context: Context?, content: SpannableStringBuilder, showAgreement: Boolean): SpannableStringBuilder {
@@ -240,7 +240,7 @@ object PaymentUtil {
     fun isAllChannelPaymentOpen(): Boolean {
         // Every call sets the channel to "android" before reading the switch. The switch defaults
         // to true when the key is missing.
-        ChannelUtils.setChannel(Evernote.getEvernoteApplicationContext(), "android")
+        ChannelUtils.setChannel(Evernote.getAppContext(), "android")
         return ConfigManager.getInstance().getConfig("open_all_channel_payment", true)
     }
 

@@ -29,7 +29,7 @@ class SkuChangeListener implements BaseSkuListAdapter.SelectionListener{
             return;
         }
         Logger2 logger = NewPaymentFragment.access$2600();
-        androidx.constraintlayout.core.motion.b_2.h(android.support.v4.media.d_2.f("onSkuChanged "), result.skuCode,
+        androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("onSkuChanged "), result.skuCode,
                 logger, null);
         // Both selection views are made visible before the fragment handles the new code.
         fragment.selectedSkuView.setVisibility(View.VISIBLE);

@@ -171,7 +171,7 @@ public class MultiTabPaymentActivity extends EvernoteFragmentActivity implements
         if (error != null) {
             if (Timber.isLoggable(6, null)) {
                 androidx.core.graphics.d_2.g(error,
-                        android.support.v4.media.d_2.f("CashierHelper targetPeanutWalnutClass throw exception:::"), 6,
+                        new StringBuilder("CashierHelper targetPeanutWalnutClass throw exception:::"), 6,
                         null, null);
             }
         }

@@ -11,7 +11,7 @@ import com.evernote.client.Account2;
 import dbutil.DatabaseActions;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging2.Logger2;
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Single;
 import storage.InvalidQueryException;
 
@@ -89,7 +89,7 @@ public class ContentWriter {
     public Single updateAsync() {
         try {
             final SQLiteDatabase writableDatabase = getWritableDb(this.account);
-            return ObservableFactory.onAssembly(new SingleFromCallable<>(new Callable<Object>() {
+            return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<Object>() {
                 @Override
                 public Object call() throws Exception {
                     try {

@@ -109,8 +109,8 @@ import app.image.LinkedNotebook;
 import app.image.LockState;
 import app.image.NotebookRestrictions;
 import app.image.ServiceLevel;
-import model.UserIdentity;
-import model.UserIdentityType;
+import app.image.RecipientIdentity;
+import app.image.IdentityType;
 
 import paywall.PayWallDiscountHelper;
 
@@ -121,7 +121,7 @@ import query.OptionalValue;
 import app.note.cursor.CursorRowConverter;
 import app.note.cursor.NoteRow;
 
-import rx.DatabaseSchedulers;
+import scheduler.DatabaseSchedulers;
 import rx.RxFilters;
 
 import app.model2.EmailInvitation;
@@ -1536,7 +1536,7 @@ public abstract class NotebookUtil {
                 query.from("notes").whereEquals("notebook_guid", notebookGuid);
             }
             query.columns("count(*)");
-            return query.execute(account).first(Converter.INT).orElse(0);
+            return query.execute(account).first(Converter.INTEGER).orElse(0);
         }
 
         @Override
@@ -1727,7 +1727,7 @@ public abstract class NotebookUtil {
                     return computeNotebookDownloadProgress(notebookGuid, isLinked);
                 }
             };
-            io.reactivex.Observable initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(computeProgress)).G0(io.reactivex.schedulers.Schedulers.io());
+            io.reactivex.Observable initialProgress = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableFromCallable<>(computeProgress)).subscribeOn(io.reactivex.schedulers.Schedulers.io());
 
             // Recompute whenever the sync reports progress for this notebook; stop once we reach 100%
             return io.reactivex.Observable.merge(SyncService.eventsOf(SyncEvent2.ContentDone.class).M(new io.reactivex.functions.Predicate() {
@@ -1756,7 +1756,7 @@ public abstract class NotebookUtil {
                 public boolean test(Object value) throws Exception {
                     return (Float) value >= 1.0F;
                 }
-            }).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+            }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1803,7 +1803,7 @@ public abstract class NotebookUtil {
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
                         .execute(account)
-                        .first(Converter.INT)
+                        .first(Converter.INTEGER)
                         .orElse(failedCount);
             } else {
                 noteCount = ProviderQueries.forTable("linked_notes")
@@ -1811,7 +1811,7 @@ public abstract class NotebookUtil {
                         .where("notebook_guid=? AND is_active=?")
                         .args(notebookGuid, String.valueOf(1))
                         .execute(account)
-                        .first(Converter.INT)
+                        .first(Converter.INTEGER)
                         .orElse(failedCount);
             }
 
@@ -1860,7 +1860,7 @@ public abstract class NotebookUtil {
                 // empty list.
                 return new CursorQuery(getWritableDatabase()
                         .rawQuery("SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid WHERE shared_nb.notebook_guid = ?  ORDER BY UPPER (name) COLLATE LOCALIZED ASC",
-                                new String[]{notebookGuid})).toList(Converter.INT);
+                                new String[]{notebookGuid})).toList(Converter.INTEGER);
             } catch (Throwable e) {
                 LOG.error("getNotebookSharedUsers()", e);
                 return Collections.emptyList();
@@ -1940,12 +1940,12 @@ public abstract class NotebookUtil {
                         List<EmailInvitation> invitations = shareInfo.getInvitations();
                         if (invitations != null) {
                             for (EmailInvitation invitation : invitations) {
-                                UserIdentity identity = invitation.getRecipientUserIdentity();
-                                if (identity.getType() == UserIdentityType.EVERNOTE_USERID) {
+                                RecipientIdentity identity = invitation.getRecipientUserIdentity();
+                                if (identity.getType() == IdentityType.EVERNOTE_USERID) {
                                     registered.add((int) identity.getLongIdentifier());
-                                } else if (identity.getType() == UserIdentityType.EMAIL) {
+                                } else if (identity.getType() == IdentityType.EMAIL) {
                                     email.add(identity.getStringIdentifier());
-                                } else if (identity.getType() == UserIdentityType.IDENTITYID) {
+                                } else if (identity.getType() == IdentityType.IDENTITYID) {
                                     // An identity that resolves to a positive user id joins the
                                     // registered set. Someone invited by identity who is also a
                                     // member is then counted once.
@@ -2145,7 +2145,7 @@ public abstract class NotebookUtil {
                     LOG.error("Failed to get offline notebook guids", (Throwable) error);
                 }
             });
-            return stream.G0(io.reactivex.schedulers.Schedulers.io());
+            return stream.subscribeOn(io.reactivex.schedulers.Schedulers.io());
         }
 
         @Override
@@ -2402,7 +2402,7 @@ public abstract class NotebookUtil {
                     .columns("count(*)")
                     .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .execute(account)
-                    .first(Converter.INT)
+                    .first(Converter.INTEGER)
                     .orElse(-1);
         }
 
@@ -2507,7 +2507,7 @@ public abstract class NotebookUtil {
 
         @Override
         public io.reactivex.Observable<Account2> getAccountsForNotebook(final String notebookGuid) {
-            return io.reactivex.Observable.fromIterable(AccountUtils.accountManager().getAccounts()).n0(io.reactivex.schedulers.Schedulers.io())
+            return io.reactivex.Observable.fromIterable(AccountUtils.accountManager().getAccounts()).observeOn(io.reactivex.schedulers.Schedulers.io())
                     .q(RxFilters.byScore(new ScoreFunction() {
                         @Override
                         public int apply(Object value) throws Exception {
@@ -2543,7 +2543,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .execute(account)
-                    .first(Converter.INT)
+                    .first(Converter.INTEGER)
                     .orElse(-1);
         }
 
@@ -2580,7 +2580,7 @@ public abstract class NotebookUtil {
             } else {
                 query.from("notebooks").columns("usn").whereEquals("guid", guid);
             }
-            return query.execute(account).first(Converter.INT).orElse(-1);
+            return query.execute(account).first(Converter.INTEGER).orElse(-1);
         }
 
         @Override
@@ -2850,7 +2850,7 @@ public abstract class NotebookUtil {
                                 CriteriaFactory.eq("deleted", Integer.toString(0)),
                                 CriteriaFactory.eq("is_cooperation_space", Integer.toString(0))))
                         .execute(account)
-                        .first(Converter.INT)
+                        .first(Converter.INTEGER)
                         .orElse(-1);
             } catch (Exception e) {
             }
@@ -3512,7 +3512,7 @@ public abstract class NotebookUtil {
                         .columns("business_id")
                         .whereEquals("notebook_guid", linkedNbGuid)
                         .execute(account)
-                        .first(Converter.INT)
+                        .first(Converter.INTEGER)
                         .orElse(-1);
                 LOG.debug("getBusinessId for nbGuid " + linkedNbGuid + " = " + businessId, null);
                 return businessId;
@@ -3570,7 +3570,7 @@ public abstract class NotebookUtil {
                 fragment.betterShowDialog(dialogId);
                 AccountUtils.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
             } else {
-                log.error(android.support.v4.media.d_2.f("Offline notebooks upsell should not show for Premium users (ServiceLevel: ")
+                log.error(new StringBuilder("Offline notebooks upsell should not show for Premium users (ServiceLevel: ")
                         .append(account.getAccountInfo().getServiceLevel()).append(")").toString(), null);
             }
         }
@@ -3622,7 +3622,7 @@ public abstract class NotebookUtil {
                     .columns("sync_mode")
                     .whereEquals("guid", guid)
                     .execute(account)
-                    .first(Converter.INT);
+                    .first(Converter.INTEGER);
         }
 
         @Override
@@ -3679,7 +3679,7 @@ public abstract class NotebookUtil {
                 if (!isLinked) {
                     CursorQuery noteQuery = ProviderQueries.forTable("notes").columns("count(*)")
                             .where("notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
-                    Converter<Integer> intConverter = Converter.INT;
+                    Converter<Integer> intConverter = Converter.INTEGER;
                     totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
                     totalCount += (float) ((Integer) ProviderQueries.forTable("resources JOIN notes ON resources.note_guid=notes.guid")
                             .columns("count(*)").where("notes.notebook_guid=? AND notes.is_active=?").args(guid, String.valueOf(1))
@@ -3699,7 +3699,7 @@ public abstract class NotebookUtil {
                 } else {
                     CursorQuery noteQuery = ProviderQueries.forTable("linked_notes").columns("count(*)")
                             .where("linked_notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
-                    Converter<Integer> intConverter = Converter.INT;
+                    Converter<Integer> intConverter = Converter.INTEGER;
                     totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
                     totalCount += (float) ((Integer) ProviderQueries.forTable("linked_resources JOIN linked_notes ON linked_resources.note_guid=linked_notes.guid")
                             .columns("count(*)").where("linked_notes.linked_notebook_guid=? AND linked_notes.is_active=?")

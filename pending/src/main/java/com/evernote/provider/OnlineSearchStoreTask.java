@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
 import types.SearchOrder;
-import app.model2.Note;
+import app.image.Note;
 import app.model2.SearchResult;
 import app.search.SearchType;
 

@@ -3,7 +3,7 @@ package com.evernote.provider;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.model2.Note;
+import app.image.Note;
 import app.model2.SearchResult;
 import app.search.SearchType;
 

@@ -21,7 +21,7 @@ import com.evernote.android.room.model.enums.SubscriptionState;
 import com.evernote.api.errors.EvernoteNotFoundException;
 import com.evernote.api.errors.EvernoteSystemException;
 import com.evernote.api.errors.EvernoteUserException;
-import com.evernote.api.services.NoteStoreClient;
+import app.model2.NoteStoreClient;
 import com.evernote.api.types.LinkInfoRequest;
 import app.image.NotebookRestrictions;
 import com.evernote.api.types.RecipientSettings;

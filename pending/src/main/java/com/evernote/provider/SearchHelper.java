@@ -53,7 +53,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import logging2.Logger2;
 
-import app.model2.Note;
+import app.image.Note;
 import app.model2.SearchResult;
 import model.SuggestionResult;
 import model.TypeAheadSuggestion;

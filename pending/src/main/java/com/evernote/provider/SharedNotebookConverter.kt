@@ -2,7 +2,7 @@ package com.evernote.provider
 
 import android.database.Cursor
 import app.note.cursor.NoteRow
-import ixtera.Converter
+import query.Converter
 
 internal class SharedNotebookConverter : Converter {
     override fun convert(c: Cursor): Any {

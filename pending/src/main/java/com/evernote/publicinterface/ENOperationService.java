@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import androidrx.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import broadcast.Broadcaster;
 import broadcast.ContentClass;
 import com.evernote.Evernote;
@@ -445,7 +445,7 @@ public class ENOperationService extends IntentService {
                                     true
                             )
                     ).subscribeOn(RxSchedulers.io())
-                            .observeOn(MainThreadSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe();
                 }
 

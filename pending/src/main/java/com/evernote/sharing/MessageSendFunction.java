@@ -2,8 +2,8 @@ package com.evernote.sharing;
 
 import com.evernote.messaging.FindThreadTask;
 
-import app.image.k1_2;
-import app.image.n1_2;
+import app.image.SharePrivilege;
+import app.image.NotebookPermissionType;
 
 import java.util.List;
 
@@ -17,10 +17,10 @@ class MessageSendFunction implements io.reactivex.functions.Function
     final MessageSender.ContactException blockingCheck;
     final String text;
     final a6.e_2 target;
-    final k1_2 notePrivilege;
-    final n1_2 notebookPrivilege;
+    final SharePrivilege notePrivilege;
+    final NotebookPermissionType notebookPrivilege;
 
-    MessageSendFunction(MessageSender sender, MessageSender.ContactException blockingCheck, String text, a6.e_2 target, k1_2 notePrivilege, n1_2 notebookPrivilege)
+    MessageSendFunction(MessageSender sender, MessageSender.ContactException blockingCheck, String text, a6.e_2 target, SharePrivilege notePrivilege, NotebookPermissionType notebookPrivilege)
     {
         this.sender = sender;
         this.blockingCheck = blockingCheck;

@@ -13,8 +13,8 @@ import com.evernote.note.composer.richtext.HtmlUtil;
 import com.evernote.ui.helper.NoteListCursor;
 
 import contacts.ContactCache;
-import app.image.k1_2;
-import app.image.n1_2;
+import app.image.SharePrivilege;
+import app.image.NotebookPermissionType;
 import logging2.Logger2;
 
 import java.util.ArrayList;
@@ -153,8 +153,8 @@ public class MessageSender {
                                 long threadId,
                                 long linkedThreadId,
                                 final a6.e_2 target,
-                                k1_2 noteSharePrivilege,
-                                n1_2 notebookPrivilege)
+                                SharePrivilege noteSharePrivilege,
+                                NotebookPermissionType notebookPrivilege)
         throws Exception {
 
         // Without an existing thread the message goes to the recipients directly.

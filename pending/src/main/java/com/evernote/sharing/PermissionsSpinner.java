@@ -16,8 +16,8 @@ import com.evernote.ui.widget.ENSpinner;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
-import app.image.k1_2;
-import app.image.n1_2;
+import app.image.SharePrivilege;
+import app.image.NotebookPermissionType;
 
 /**
  * Spinner of sharing permissions. Rows 0, 1 and 2 stand for read, modify and full access. The same
@@ -124,7 +124,7 @@ public class PermissionsSpinner extends ENSpinner {
     /**
      * Both read variants select row 0. Any other type also falls back to row 0.
      */
-    public void setSelectedPermission(n1_2 notebookPermissionType) {
+    public void setSelectedPermission(NotebookPermissionType notebookPermissionType) {
         switch (notebookPermissionType) {
             case READ_NOTEBOOK:
             case READ_NOTEBOOK_PLUS_ACTIVITY:
@@ -144,7 +144,7 @@ public class PermissionsSpinner extends ENSpinner {
     /**
      * Unlisted privileges fall back to row 0, the read row.
      */
-    public void setSelectedPermission(k1_2 sharePrivilege) {
+    public void setSelectedPermission(SharePrivilege sharePrivilege) {
         switch (sharePrivilege) {
             case READ_NOTE:
                 setSelection(0);
@@ -172,17 +172,17 @@ public class PermissionsSpinner extends ENSpinner {
                 if (listener != null) {
                     switch (position) {
                         case 0:
-                            listener.onPermissionSelected(n1_2.READ_NOTEBOOK_PLUS_ACTIVITY, k1_2.READ_NOTE);
+                            listener.onPermissionSelected(NotebookPermissionType.READ_NOTEBOOK_PLUS_ACTIVITY, SharePrivilege.READ_NOTE);
                             break;
                         case 1:
-                            listener.onPermissionSelected(n1_2.MODIFY_NOTEBOOK_PLUS_ACTIVITY, k1_2.MODIFY_NOTE);
+                            listener.onPermissionSelected(NotebookPermissionType.MODIFY_NOTEBOOK_PLUS_ACTIVITY, SharePrivilege.MODIFY_NOTE);
                             break;
                         case 2:
-                            listener.onPermissionSelected(n1_2.FULL_ACCESS, k1_2.FULL_ACCESS);
+                            listener.onPermissionSelected(NotebookPermissionType.FULL_ACCESS, SharePrivilege.FULL_ACCESS);
                             break;
                         // Rows outside 0 to 2 report read access, the same as row 0.
                         default:
-                            listener.onPermissionSelected(n1_2.READ_NOTEBOOK_PLUS_ACTIVITY, k1_2.READ_NOTE);
+                            listener.onPermissionSelected(NotebookPermissionType.READ_NOTEBOOK_PLUS_ACTIVITY, SharePrivilege.READ_NOTE);
                             break;
                     }
                 }
@@ -192,7 +192,7 @@ public class PermissionsSpinner extends ENSpinner {
             public void onNothingSelected(AdapterView<?> parentView) {
                 PermissionListener listener = PermissionsSpinner.this.permissionListener;
                 if (listener != null) {
-                    listener.onPermissionSelected(n1_2.READ_NOTEBOOK_PLUS_ACTIVITY, k1_2.READ_NOTE);
+                    listener.onPermissionSelected(NotebookPermissionType.READ_NOTEBOOK_PLUS_ACTIVITY, SharePrivilege.READ_NOTE);
                 }
             }
         });
@@ -202,6 +202,6 @@ public class PermissionsSpinner extends ENSpinner {
      * Receives the notebook value and the note value for the chosen row together.
      */
     public interface PermissionListener {
-        void onPermissionSelected(n1_2 notebookPermissionType, k1_2 sharePrivilege);
+        void onPermissionSelected(NotebookPermissionType notebookPermissionType, SharePrivilege sharePrivilege);
     }
 }

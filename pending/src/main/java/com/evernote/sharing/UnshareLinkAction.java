@@ -1,12 +1,12 @@
 package com.evernote.sharing;
 
-import app.reactive.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Revokes the note's public link. The cached link is cleared and the event tracked only when the
  * revoke reports success.
  */
-class UnshareLinkAction implements ActionRunnable {
+class UnshareLinkAction implements Action {
 
     final NoteSharePresenter presenter;
 

@@ -4,7 +4,7 @@ import com.evernote.client.Account2;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.util.CrashReporter;
 
-import database.Converter;
+import query.Converter;
 import edam.EDAMUserException;
 import reporting.CrashLog;
 

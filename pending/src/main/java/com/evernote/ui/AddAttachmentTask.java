@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.note.composer.Attachment;
-import rxfunctions.ActionRunnable;
+import io.reactivex.functions.Action;
 import rx.android.AndroidSchedulers;
 
 /**
@@ -44,7 +44,7 @@ class AddAttachmentTask implements Runnable {
 				.subscribeOn(AndroidSchedulers.mainThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.onErrorComplete()
-				.subscribe(new ActionRunnable() {
+				.subscribe(new Action() {
 					@Override
 					public void run() throws Exception {
 						fragment.endAction();

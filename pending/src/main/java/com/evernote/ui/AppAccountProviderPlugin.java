@@ -14,7 +14,7 @@ import androidx.savedstate.SavedStateRegistryOwner;
 import com.evernote.android.state.StateSaver;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
-import com.evernote.util.Global;
+import com.evernote.util.AccountUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -91,11 +91,11 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
             mAccount = resolveAccount();
         }
         mAccountId = mAccount.getUserId();
-        mActiveAccountId = Global.accountManager().getActiveAccountOrDefault().getUserId();
+        mActiveAccountId = AccountUtils.accountManager().getActiveAccountOrDefault().getUserId();
     }
 
     private Account2 resolveAccount() {
-        AccountManager2 accountManager = Global.accountManager();
+        AccountManager2 accountManager = AccountUtils.accountManager();
         Account2 account = null;
         if (mHost instanceof Fragment) {
             Fragment fragment = (Fragment) mHost;
@@ -115,7 +115,7 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
     public void onCreate(@NonNull LifecycleOwner owner) {
         getAccount();
         if (mHost.isListeningToAccountChanges()) {
-            mActiveAccountDisposable = Global.accountManager().getActiveAccountObservable()
+            mActiveAccountDisposable = AccountUtils.accountManager().getActiveAccountObservable()
                     .subscribe(new AccountProviderConsumer(this));
         }
     }
@@ -133,7 +133,7 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
      */
     public void attachAccount(Intent intent) {
         if (intent != null && !intent.hasExtra("EXTRA_ACCOUNT_ID")) {
-            Global.accountManager().putAccountExtra(intent, getAccount());
+            AccountUtils.accountManager().putAccountExtra(intent, getAccount());
         }
     }
 
@@ -141,7 +141,7 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
      * A new intent that names another account switches the host to it.
      */
     public void handleNewIntent(Intent intent) {
-        Account2 account = Global.accountManager().getAccountFromIntent(intent);
+        Account2 account = AccountUtils.accountManager().getAccountFromIntent(intent);
         if (account != null && !account.equals(mAccount)) {
             setAccount(account, false);
         }
@@ -155,7 +155,7 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.Account
         mAccount = account;
         mAccountId = account.getUserId();
         if (changeActive) {
-            Global.accountManager().setActiveAccount(account);
+            AccountUtils.accountManager().setActiveAccount(account);
             mActiveAccountId = account.getUserId();
         }
         if (changed) {

@@ -459,7 +459,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
      */
     protected void restoreLastSavedNote() {
         if (isDebug) {
-            LogConcat.appendAndLog(android.support.v4.media.d_2.f("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
+            LogConcat.appendAndLog(new StringBuilder("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
                     !(this instanceof ReminderDialogActivity), log, null);
         }
         if (this instanceof ReminderDialogActivity) return;

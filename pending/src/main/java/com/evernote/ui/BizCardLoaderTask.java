@@ -10,7 +10,7 @@ import com.evernote.provider.ResourceProvider;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.ToastUtils;
 import com.obnevio.R;
-import draftlock.DraftLockManager;
+import lock.DraftLockManager;
 
 import java.io.IOException;
 import java.util.HashMap;

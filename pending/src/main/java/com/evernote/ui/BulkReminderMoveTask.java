@@ -1,11 +1,10 @@
 package com.evernote.ui;
 
-import android.support.v4.media.d_2;
 import com.evernote.Evernote;
 import com.evernote.MiscUtils;
 import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.util.ReminderUtils;
-import drafts.DraftLockManager;
+import lock.DraftLockManager;
 
 /**
  * Moves reminders due at or before reminderTime down by 5000, then moves this note's reminder
@@ -31,7 +30,7 @@ class BulkReminderMoveTask implements Runnable {
 	public void run() {
 		if (NoteListFragment.DEBUG_ENABLED) {
 			MiscUtils.appendAndLog(
-					d_2.f("bulk moving reminders down if they are <= ")
+					new StringBuilder("bulk moving reminders down if they are <= ")
 							.append(reminderTime)
 							.append(" for ")
 							.append(notebookGuid)
@@ -54,7 +53,7 @@ class BulkReminderMoveTask implements Runnable {
 			try {
 				DraftLockManager.getInstance().unlock(noteGuid);
 			} catch (Exception exce) {
-				NoteListFragment.LOGGER.debug(d_2.f("note ").append(noteGuid)
+				NoteListFragment.LOGGER.debug(new StringBuilder("note ").append(noteGuid)
 						.append("should have been locked but wasn't").toString(), exce);
 			}
 		}

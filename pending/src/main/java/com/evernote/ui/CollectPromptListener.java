@@ -39,7 +39,7 @@ class CollectPromptListener implements FeaturePrompt.Listener
         {
             HomeDrawerFragment fragment = activity.homeFragment;
             fragment.drawerLayout.openDrawer(fragment.drawerContainer);
-            ((DrawerAbstractActivity) fragment.mActivity).dataManager.observe(LifecycleBinder.forActivity(fragment.mActivity)).K0(new NoteDbWriter(fragment)).E0(new DeviceLimits(fragment, 15), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
+            ((DrawerAbstractActivity) fragment.mActivity).dataManager.observe(LifecycleBinder.forActivity(fragment.mActivity)).K0(new NoteDbWriter(fragment)).subscribe(new DeviceLimits(fragment, 15), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
         }
         // The popover is marked as shown on either outcome, accepted or not.
         AppPrefs.collectPopoverShown.setValue(Boolean.TRUE);

@@ -109,7 +109,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
     boolean openNoteAttachment2(Account2 account2, EvernoteLinks.NoteLinkInfo noteLinkInfo) throws Exception {
         Intent intent;
         if (debugLogging) {
-            MiscUtils.appendAndLog(android.support.v4.media.d_2.f("openNoteAttachment():: "), noteLinkInfo.guid, LOG, null);
+            MiscUtils.appendAndLog(new StringBuilder("openNoteAttachment():: "), noteLinkInfo.guid, LOG, null);
         }
         Intent viewIntent = account2.getUiHelper().buildNoteViewIntent(noteLinkInfo.guid, true);
         if (viewIntent == null) {

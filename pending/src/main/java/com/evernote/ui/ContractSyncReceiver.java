@@ -31,7 +31,7 @@ import java.util.concurrent.CountDownLatch;
     if ((action.equals("com.obnevio.action.SYNC_DONE")) || (action.equals("com.obnevio.action.METADATA_DONE")))
     {
       latch.countDown();
-      StringBuilder localStringBuilder = android.support.v4.media.d_2.f("ContractNoUiActivity: delayedNoteAction sync wait ended for action: ");
+      StringBuilder localStringBuilder = new StringBuilder("ContractNoUiActivity: delayedNoteAction sync wait ended for action: ");
       localStringBuilder.append(paramIntent.getAction());
       ContractNoUiActivity.LOG.debug(localStringBuilder.toString(), null);
     }

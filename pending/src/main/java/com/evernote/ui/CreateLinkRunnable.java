@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.obnevio.jalnolix.event.CreateLinkResult;
 
-import up.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 final class CreateLinkRunnable implements Runnable {
 
@@ -22,6 +22,6 @@ final class CreateLinkRunnable implements Runnable {
     @Override
     public void run() {
         this.fragment.exitAfterSave();
-        EventBus.b().c(new CreateLinkResult(this.linked));
+        RxBus.getDefault().post(new CreateLinkResult(this.linked));
     }
 }

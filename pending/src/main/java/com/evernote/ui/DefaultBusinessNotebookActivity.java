@@ -86,7 +86,7 @@ public class DefaultBusinessNotebookActivity extends EvernoteActivity {
                     DefaultBusinessNotebookActivity.this.notebookChosen = true;
                     DefaultBusinessNotebookActivity.this.successTitle.setText(String.format(DefaultBusinessNotebookActivity.this.getString(R.string.preferred_business_nb_choose_done), DefaultBusinessNotebookActivity.this.notebookName));
                     Tracker.trackEvent("internal_android_click", "DefaultBusinessNotebookActivity", "nextClicked", 0L);
-                    androidx.constraintlayout.core.motion.utils.b_2.c(getClass(), android.support.v4.media.d_2.f("Default biz notebook,"), DefaultBusinessNotebookActivity.this.getApplicationContext(), null);
+                    androidx.constraintlayout.core.motion.utils.b_2.c(getClass(), new StringBuilder("Default biz notebook,"), DefaultBusinessNotebookActivity.this.getApplicationContext(), null);
                 }
             }
         });

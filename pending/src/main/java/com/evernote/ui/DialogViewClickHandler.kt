@@ -14,7 +14,7 @@ import com.obnevio.privatelock.dialog.LockCommonConfirmDialog
 import com.obnevio.peltelio.ai.AiCloseTipDialog
 import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.views.WebBookmarkVideoDialog
-import logger.Logger
+import logging3.Timber as Logger
 
 /**
  * The type picks the branch, and target must match that branch's class. Types above 12 go to the

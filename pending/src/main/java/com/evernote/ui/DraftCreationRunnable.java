@@ -1,6 +1,5 @@
 package com.evernote.ui;
 
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import com.evernote.util.ToastUtils;
@@ -20,7 +19,7 @@ class DraftCreationRunnable implements Runnable {
 			// A failure is kept as a message and handled on the UI thread.
 			fragment.createDraftObject2(true);
 		} catch (Exception e) {
-			NewNoteFragment.LOGGER.error(d_2.f("Draft creation failure").append(e.toString()).toString(), e);
+			NewNoteFragment.LOGGER.error(new StringBuilder("Draft creation failure").append(e.toString()).toString(), e);
 			msg = e.toString();
 		}
 

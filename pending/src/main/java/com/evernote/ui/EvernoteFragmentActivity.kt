@@ -337,7 +337,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
             LOGGER.debug("Starting process launch sync operation", null)
             mWorkerHandler.postDelayed(Runnable {
                 androidx.constraintlayout.core.motion.utils.b_2.c(ProcessStartSync::class.java,
-                        android.support.v4.media.d_2.f("Process start sync"), applicationContext, null) }, 3000)
+                        StringBuilder("Process start sync"), applicationContext, null) }, 3000)
         }
 
         // Each onCreate starts from a fresh filter, so actions never carry over between creations.

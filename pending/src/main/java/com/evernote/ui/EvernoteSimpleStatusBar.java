@@ -30,12 +30,12 @@ import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 import logging2.Logger2;
 
-import rxcore.Observable2;
+import io.reactivex.Observable;
 import rxandroid.AndroidSchedulers2;
 import rxfunctions.Consumer2;
 import rxfunctions.ExistingFilePredicate;
 import io.reactivex.functions.Function;
-import rxinternal.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 import schedulers.RxSchedulers;
 
 import java.util.Arrays;
@@ -169,7 +169,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
     // startWith emits the current account first, so account is set before the first status render.
     // distinctUntilChanged drops repeats of the same account.
-    Observable2<Account2> accChangeObservable = AccountUtils.accountManager()
+    Observable<Account2> accChangeObservable = AccountUtils.accountManager()
         .observeAccountChanges().map(new Function<AppAccountChangedEvent, Account2>() {
 
           @Override
@@ -195,16 +195,16 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 // Goes through indexingSubject so the bar redraws for the new account.
                 emitIndexingState(true);
               }
-            }, IoSchedulers.ON_ERROR_MISSING,
-            IoSchedulers.EMPTY_ACTION,
-            IoSchedulers.emptyConsumer()
+            }, Functions.ON_ERROR_MISSING,
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     );
 
-    Observable2<SyncDisplayMode> debouncedObservable = indexingSubject.u(200, TimeUnit.MILLISECONDS,
+    Observable<SyncDisplayMode> debouncedObservable = indexingSubject.u(200, TimeUnit.MILLISECONDS,
         RxSchedulers.computation());
     // periodic refresh every 15 seconds
-    Observable2<SyncDisplayMode> tickObservable = Observable2
+    Observable<SyncDisplayMode> tickObservable = Observable
         .interval(15, 15, TimeUnit.SECONDS, RxSchedulers.computation())
         .map(new Function<Long, SyncDisplayMode>
             () {
@@ -217,7 +217,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // Only progress events of the shown account count. A done or error event maps to
     // IGNORE_INCONSISTENCIES, so the stored status is shown without the consistency correction
     // below.
-    Observable2<SyncDisplayMode> classicSyncStartedObservable =
+    Observable<SyncDisplayMode> classicSyncStartedObservable =
         AccountUtils.syncEventSender().events().filter(new ExistingFilePredicate<SyncEvent2>() {
           @Override
           public boolean test(SyncEvent2 syncEvent) throws Exception {
@@ -238,7 +238,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         });
 
-    Observable2<SyncDisplayMode> classicSyncCompletedObservable =
+    Observable<SyncDisplayMode> classicSyncCompletedObservable =
         SyncService.observeEvents(SyncEvent2.AccountSyncCompleted.class).map(
             new Function<SyncEvent2.AccountSyncCompleted, SyncDisplayMode>() {
 
@@ -254,7 +254,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
     // Every source carries only a display mode. The status is re-read from the account on the main
     // thread each time, so extra or repeated triggers only cause a redraw.
     disposable.add(
-        Observable2.merge(
+        Observable.merge(
             Arrays.asList(
                 statusSubject,
                 debouncedObservable,
@@ -346,8 +346,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                 setSyncText(getContext().getString(R.string.last_sync_completed_without_time));
               }
             },
-            IoSchedulers.EMPTY_ACTION,
-            IoSchedulers.emptyConsumer()
+            Functions.EMPTY_ACTION,
+            Functions.emptyConsumer()
         )
     );
   }

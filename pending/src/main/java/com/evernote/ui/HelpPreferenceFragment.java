@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import logging2.Logger2;
-import release.BuildInfo;
+import buildinfo.BuildInfo;
 
 /**
  * Support section of the settings. One shared click listener dispatches on preference key and
@@ -144,7 +144,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
         } catch (Exception e) {
             // A failure while building the URL or starting the activity is only logged, so a tap
             // on the entry does nothing visible.
-            androidx.appcompat.widget.b_2.d(e, android.support.v4.media.d_2.f("launchFeedback throw exception ::"), logger,
+            androidx.appcompat.widget.b_2.d(e, new StringBuilder("launchFeedback throw exception ::"), logger,
                     null);
         }
 

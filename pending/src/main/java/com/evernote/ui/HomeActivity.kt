@@ -39,14 +39,14 @@ import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.client.experiments.ExperimentHelper
 import com.evernote.client.experiments.ExperimentKey
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
-import com.evernote.config.AppPreferences
+import app.config2.ConfigManager as AppPreferences
 import com.evernote.engine.comm.CommEngine
 import com.evernote.engine.gnome.GnomeEngine
 import com.evernote.engine.oem.OemBlocker
-import com.evernote.links.DeepLinkHandler
+import deeplink.DeepLinkHelper as DeepLinkHandler
 import com.evernote.messages.EvernoteEmployeeDialogActivity
 import app.component.ComponentResolver
-import com.evernote.shared.base.common.log.Logger
+import logging2.Logger2 as Logger
 import com.evernote.android.ce.javascript.bridge.EventDispatcher
 import com.evernote.lifecycle.LifecycleCache
 import com.evernote.lifecycle.LifecycleTransformers
@@ -202,7 +202,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             adManager?.start()
         } else {
             adsViewGroup.visibility = View.GONE
-            adImageView.postDelayed({ notifyMainActivity() }, AppPreferences.getInstance().getLong("splash_stay_dur", 1000L).toLong())
+            adImageView.postDelayed({ notifyMainActivity() }, AppPreferences.getInstance().getValue("splash_stay_dur", 1000L).toLong())
         }
 
 
@@ -680,12 +680,12 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         // does not matter. The delay is no_ad_display_waiting_time, 500 ms by default.
         adImageView.post { adsViewGroup.visibility = View.GONE }
         LOG.info("ads_flow noAdToShow 等待时长 "
-                + AppPreferences.getInstance().getLong("no_ad_display_waiting_time", 500L), null)
+                + AppPreferences.getInstance().getValue("no_ad_display_waiting_time", 500L), null)
         runOnUiThread {
             adImageView.postDelayed({
                 LOG.info("ads_flow noAdToShow post delay ", null)
                 notifyMainActivity()
-            }, AppPreferences.getInstance().getLong("no_ad_display_waiting_time", 500L).toLong())
+            }, AppPreferences.getInstance().getValue("no_ad_display_waiting_time", 500L).toLong())
         }
     }
 
@@ -696,7 +696,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         adImageView.post { adsViewGroup.visibility = View.GONE }
         adImageView.postDelayed({
             notifyMainActivity()
-        }, AppPreferences.getInstance().getLong("no_ad_display_waiting_time", 500L).toLong())
+        }, AppPreferences.getInstance().getValue("no_ad_display_waiting_time", 500L).toLong())
     }
 
     override fun downloadAd(adType: Int, url: String, adLink: String, showClose: Boolean, displayCallback: AdsController.DisplayCallback?) {
@@ -709,7 +709,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 LOG.info("ads_flow 下载超时，终止展示广告", null)
                 onAdFailed()
             }
-        }, AppPreferences.getInstance().getLong("ads_download_timeout", 3000L).toLong())
+        }, AppPreferences.getInstance().getValue("ads_download_timeout", 3000L).toLong())
     }
 
     override fun displayCachedAd(adType: Int, file: File, adLink: String, showClose: Boolean) {
@@ -791,7 +791,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
 
     companion object {
         @JvmField
-        protected val LOG: Logger = Logger.create(HomeActivity::class.java)
+        protected val LOG: Logger = Logger.forClass(HomeActivity::class.java)
 
         /**
          * Enables verbose startup logging.
@@ -814,8 +814,8 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 return
             }
             val adIntent: Intent?
-            if (DeepLinkHandler.isInternalLink(adLink) && AccountUtils.accountManager().isLoggedIn()) {
-                adIntent = DeepLinkHandler.createIntent(AccountUtils.accountManager().getAccount(), context, adLink)
+            if (DeepLinkHandler.isDeepLinkSupported(adLink) && AccountUtils.accountManager().isLoggedIn()) {
+                adIntent = DeepLinkHandler.getIntentForDeepLink(AccountUtils.accountManager().getAccount(), context, adLink)
             } else {
                 adIntent = WebActivity.createIntent(context, Uri.parse(adLink))
             }
@@ -827,7 +827,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         fun startAdDisplayTimer(activity: HomeActivity) {
             // ads_display_time defaults to 3000 ms with a tick every 500 ms, which gives 6 ticks
             // by default.
-            val displayTime = AppPreferences.getInstance().getLong("ads_display_time", 3000L).toLong();
+            val displayTime = AppPreferences.getInstance().getValue("ads_display_time", 3000L).toLong();
             activity.adCountdownTimer = AdCountDownTimer(activity, displayTime, 500L).start()
         }
 

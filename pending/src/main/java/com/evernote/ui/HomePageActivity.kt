@@ -54,9 +54,9 @@ import com.obnevio.mine.activity.ChooseBackgroundActivity
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBusThreadMode
 import app.config2.ConfigManager
-import display.dpToPx
-import eventbus.EventBus
-import http.Callback
+import com.evernote.ui.helper.DisplayUtils.dpToPx
+import com.obnevio.rxbus.RxBus as EventBus
+import app.net.callback.ResponseHandler as Callback
 import imageload.AvatarLoader
 import lifecycle.LifecycleTransformers
 import app.image.ServiceLevel
@@ -413,9 +413,9 @@ class HomePageActivity : EvernoteFragmentActivity(), View.OnClickListener, HomeP
         val userSource = UserHomePageSubscriber(this)
         RxPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(userSource))
                 .q(LifecycleTransformers.bindTo(this))
-                .n0(UiSchedulers.mainThread())
+                .observeOn(UiSchedulers.mainThread())
                 .N0(60000L, TimeUnit.MILLISECONDS)
-                .G0(RxSchedulers.io())
+                .subscribeOn(RxSchedulers.io())
                 .subscribe(UserHomePageObserver(this))
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 
 import com.obnevio.R
 import com.obnevio.base.BaseFragment

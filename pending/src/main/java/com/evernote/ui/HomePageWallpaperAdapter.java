@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import inflater.ViewInflater;
-import util.CommonUtils;
+import app.helper.CommonUtils;
 import com.obnevio.R;
 
 import java.util.ArrayList;

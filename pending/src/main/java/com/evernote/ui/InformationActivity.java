@@ -11,7 +11,7 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.obnevio.R;
 
-import release.BuildInfo;
+import buildinfo.BuildInfo;
 
 import java.util.concurrent.Callable;
 
@@ -56,7 +56,7 @@ public class InformationActivity extends EvernoteActivity {
 
     static String getCopyRightYear(InformationActivity informationActivity) {
         final String copyRightYear = BuildInfo.getInstance(Evernote.getAppContext()).getSectionValue(BuildInfo.Section.BUILD, BuildInfo.Key.COPYRIGHT_YEAR);
-        androidx.constraintlayout.core.motion.b_2.h(android.support.v4.media.d_2.f("getCopyRightYear from ReleaseProperties :"),
+        androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("getCopyRightYear from ReleaseProperties :"),
                 copyRightYear == null ? "null" : copyRightYear, LOGGER, null);
         // Fixed year used when the release properties provide none
         String year = "2021";

@@ -23,7 +23,7 @@ class MessageCheckApplyFunction
     // Stored before logging, so the log shows the stored value.
     holder.networkResult = paramBoolean;
     Logger2 localLogger2 = HomeActivity.LOG;
-    StringBuilder localStringBuilder = android.support.v4.media.d_2.f("messageCheckObs/checkHasMessagesCompleted - JalriDex - mHasMessagesReturnValue = ");
+    StringBuilder localStringBuilder = new StringBuilder("messageCheckObs/checkHasMessagesCompleted - JalriDex - mHasMessagesReturnValue = ");
     localStringBuilder.append(holder.networkResult);
     localLogger2.debug(localStringBuilder.toString(), null);
     return paramBoolean;

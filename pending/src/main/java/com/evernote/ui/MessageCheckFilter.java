@@ -16,7 +16,7 @@ class MessageCheckFilter
   {
     Boolean paramBoolean = (Boolean)paramObject;
     Logger2 localLogger2 = HomeActivity.LOG;
-    StringBuilder localStringBuilder = android.support.v4.media.d_2.f("messageCheckObs(): filter:");
+    StringBuilder localStringBuilder = new StringBuilder("messageCheckObs(): filter:");
     // Logs the inverted value, which is what the filter returns.
     localStringBuilder.append(paramBoolean.booleanValue() ^ true);
     localLogger2.debug(localStringBuilder.toString(), null);

@@ -2,13 +2,13 @@ package com.evernote.ui;
 
 import com.evernote.ui.note.ExportResultListener;
 
-import actions.ActionRunnable;
+import io.reactivex.functions.Action;
 import logging2.Logger2;
 
 /**
  * Completion action for dropped text: it ends the fragment's action, then reports success.
  */
-public final class NewNoteDragDropTextTask implements ActionRunnable {
+public final class NewNoteDragDropTextTask implements Action {
     public final ExportResultListener callback;
     public final NewNoteFragment fragment;
 

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import actions.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Action that refreshes the layout of the fragment's noteEditor.
  */
-public final class NewNoteLayoutRefreshTask implements ActionRunnable {
+public final class NewNoteLayoutRefreshTask implements Action {
     public final NewNoteFragment fragment;
 
     public NewNoteLayoutRefreshTask(NewNoteFragment newNoteFragment) {

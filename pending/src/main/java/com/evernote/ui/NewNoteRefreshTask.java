@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import actions.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Action that calls uploadNextAttachment on the fragment when run.
  */
-class NewNoteRefreshTask implements ActionRunnable {
+class NewNoteRefreshTask implements Action {
     final NewNoteFragment fragment;
 
     NewNoteRefreshTask(NewNoteFragment newNoteFragment) {

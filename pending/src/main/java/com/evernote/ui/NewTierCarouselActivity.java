@@ -60,7 +60,7 @@ import com.evernote.model.messages.TsdTargeting;
 import com.evernote.model.messages.TsdVariant;
 import app.image.ServiceLevel;
 import com.evernote.payment.PaymentDisplayRequest;
-import com.evernote.shared.base.core.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.new_tier.PaymentInfoModel;
 import com.evernote.ui.phone.PhoneUtils;
@@ -105,7 +105,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      */
     public static final int tabletBreakpointPx = DisplayUtils.dpToPx(540.0f);
     private static final boolean debugLogging = !Evernote.isSpecialDevice();
-    protected static final Logger logger = Logger.getLogger(NewTierCarouselActivity.class);
+    protected static final Logger2 logger = Logger2.forClass(NewTierCarouselActivity.class);
 
     static {
         Evernote.getAppContext().getResources().getDimension(R.dimen.carousel_tablet_page_max_elevation);

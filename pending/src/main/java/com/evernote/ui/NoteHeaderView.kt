@@ -52,10 +52,10 @@ import rx.android.AndroidSchedulers
 import messaging.AttachmentType
 import messaging.MessageAttachment
 import app.image.NotebookRestrictions
-import plugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import rxfunctions.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import schedulers.RxSchedulers
 import sharing.SharingService
 import visibility.VisibilityHelper
@@ -118,7 +118,7 @@ open class NoteHeaderView(
 
     // Only logs the call; no result is emitted.
     protected val refreshObservable: Single<RefreshResult> =
-        ObservableFactory.wrap(
+        ObservableFactory.onAssembly(
             SingleCreate(
                 SingleOnSubscribe<RefreshResult> { emitter ->
                     try {
@@ -300,7 +300,7 @@ open class NoteHeaderView(
             ShareStateConsumer(this),
             IoSchedulers.ERROR_CONSUMER,
             IoSchedulers.EMPTY_ACTION,
-            IoSchedulers.scheduler()
+            IoSchedulers.emptyConsumer()
         )
         // The notebook guid is looked up only for a non-empty note guid. The count lookup above
         // always runs.
@@ -309,7 +309,7 @@ open class NoteHeaderView(
                 ShareGuidConsumer(this),
                 IoSchedulers.ERROR_CONSUMER,
                 IoSchedulers.EMPTY_ACTION,
-                IoSchedulers.scheduler()
+                IoSchedulers.emptyConsumer()
             )
         }
         // Deleted notes and notes without a guid get no UI refresh.
@@ -640,12 +640,12 @@ open class NoteHeaderView(
         protected val LOG: Logger2 = Logger2.forTag("NoteHeaderView")
 
         private fun updateSyncNote(noteHeaderView: NoteHeaderView) {
-            if (SharingService.getInstance() == null) {
+            if (SharingService.instance == null) {
                 synchronized(SharingService::class.java) {
-                    SharingService.setInstance(SharingService())
+                    SharingService.instance = SharingService()
                 }
             }
-            val sharingService = SharingService.getInstance()!!
+            val sharingService = SharingService.instance!!
             val noteGuid = noteHeaderView.noteGuid
             val account = AccountUtils.accountManager().getAccount()
             // 通过消息获取共享笔记的shardId

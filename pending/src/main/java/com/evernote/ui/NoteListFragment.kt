@@ -103,8 +103,8 @@ import com.evernote.util.ViewUtil2
 import com.obnevio.discoveryinxiang.util.FreshmanChecker
 import com.obnevio.note.utils.FragmentTouchListener
 import placement.PlacementType
-import reactive.Observable2
-import tuple.Pair2
+import io.reactivex.Observable as Observable2
+import kotlin.Pair as Pair2
 import uiutil.OrientationUtil
 import uiutil.ThemeUtil
 import android.content.res.Configuration
@@ -125,7 +125,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.Toast
 import androidx.annotation.UiThread
-import attachment.AttachmentType
+import messaging.AttachmentType
 import accountsync.AccountSyncHelper
 import business.BusinessModeController
 import callbacks.ResultCallback
@@ -174,13 +174,13 @@ import com.evernote.util.StatusBarUtils
 import commengine.CommEngine
 import component.FragmentComponent
 import com.evernote.util.ViewUtil2 as ScreenUtils
-import locking.DraftLockManager
+import lock.DraftLockManager
 import logging2.Logger2 as LogHolder
 import java.io.IOException
 import java.util.Locale
 import android.os.Bundle
 import androidx.annotation.NonNull
-import bus.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import com.evernote.help.TutorialCards
 import com.evernote.ui.password.SetPasswordDialogFragment
 import com.obnevio.ai.talk.service.TalkAiSyncStateDispatcher
@@ -285,7 +285,7 @@ import com.obnevio.velvitra.request.VelvitraRequests
 import ext.isPortrait
 import functions.RxDefaults
 import schedulers.RxSchedulers
-import uithread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import android.content.IntentFilter
 import android.view.ContextMenu
 import app.component.ComponentResolver
@@ -299,7 +299,7 @@ import com.evernote.ui.helper.NoteListCursor.SortOrder
 import com.evernote.ui.helper.ViewOptionsDialogs.ViewOptionAdapter
 import com.evernote.ui.skittles.SkittleHost
 import com.obnevio.main.PresetNoteManager
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
 import com.evernote.help.SpotlightView
@@ -1218,7 +1218,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
                 // Detailed filter state is logged only in non-public builds.
                 if (!Evernote.isPublicBuild()) {
-                    LOG.info(android.support.v4.media.d_2.f("handleIntent()::action=").append(intent.action)
+                    LOG.info(StringBuilder("handleIntent()::action=").append(intent.action)
                             .append("key=").append(key).append(" name=").append(name).append(" isLinked=")
                             .append(isLinked).append(" linked NB guid=").append(isLinkedNb).append("::mContentClass=")
                             .append(contentClasses).toString(), null)
@@ -3160,7 +3160,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         SessionHolder.setSessionToken("")
                         val homeRxBusBean = HomeRxBusBean()
                         homeRxBusBean.intent = FeatureFlags.createHomeIntent(getContext())
-                        AppEventBus.getInstance().post(homeRxBusBean)
+                        AppEventBus.getDefault().post(homeRxBusBean)
                         return true
                     }
                 }
@@ -5609,7 +5609,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // This is a stable copy for the callback. It follows the same rule as the branch
             // below: 0 means the note is being marked done.
             val completeDate = taskCompleteDate
-            val task = ReminderAsyncTask(Evernote.getEvernoteApplicationContext(), account, noteGuid, linkedNotebookGuid,
+            val task = ReminderAsyncTask(Evernote.getAppContext(), account, noteGuid, linkedNotebookGuid,
                 object : TaskCallback {
                     override fun onResult(exception: Exception?, result: Any?) {
                         try {
@@ -5635,7 +5635,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             }
                         } catch (e: Exception) {
                             LOG.debug(
-                                android.support.v4.media.d_2.f("reminder complete/uncomplete error nTaskCompleteDate = ")
+                                StringBuilder("reminder complete/uncomplete error nTaskCompleteDate = ")
                                     .append(completeDate).toString(), e
                             )
                             showProgress(false)
@@ -6439,7 +6439,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                 } else if (isReordering) {
                                     val localUserMap = HashMap<String, String>()
                                     val noteToSpace = HashMap<String, String>()
-                                    VelviTraNoteRepository.INSTANCE.loadNoteSpaces(notes).subscribe(MoveNotesFromSpaceTask(this, localUserMap, noteToSpace, data))
+                                    VelviTraNoteRepository.loadNoteSpaces(notes).subscribe(MoveNotesFromSpaceTask(this, localUserMap, noteToSpace, data))
                                 } else {
                                     handleMoveIntent(data, notes)
                                 }
@@ -7958,7 +7958,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         super.onViewCreated(view, savedInstanceState)
         // A failure in the loading moment is only printed, and view setup continues.
         try {
-            NoteListRefreshHelper.instance.showLoadingMoment(this@NoteListFragment)
+            NoteListRefreshHelper.showLoadingMoment(this@NoteListFragment)
         } catch (e:Exception){
             e.printStackTrace()
         }
@@ -7988,7 +7988,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     fun penBus(penBusBean: RalveRixRxBusBean) {
         // Only the offline-data message is handled, and every other message is ignored.
         if (penBusBean.msg == "ralverix_pen_getofflinedata") {
-            RalveRixOfflineController.instance.onGetOfflineDataNotify()
+            RalveRixOfflineController.onGetOfflineDataNotify()
         }
     }
 
@@ -8526,7 +8526,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val flag = isLinked
             // The count runs in the background, and its result is handled on the main thread while
             // the activity is alive. The workspace loads whether or not the count succeeds.
-            noteStoreProvider.countNotes(notebookKey, flag).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.main()).compose(LifecycleBinder.bind(mActivity)).subscribe { count, throwable ->
+            noteStoreProvider.countNotes(notebookKey, flag).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).compose(LifecycleBinder.bind(mActivity)).subscribe { count, throwable ->
                 if (throwable == null) {
                     savedPosition = count
                 } else {

@@ -3,7 +3,6 @@ package com.evernote.ui
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import android.support.v4.media.d_2
 import com.evernote.client.SyncService
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
@@ -39,7 +38,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
         val dragReason = "drag in progress"
         when (message.what) {
             100 -> {
-                NoteListFragment.LOG.info(d_2.f("MSG_REFRESH::mbExited=").append(fragment.mbExited)
+                NoteListFragment.LOG.info(StringBuilder("MSG_REFRESH::mbExited=").append(fragment.mbExited)
                         .append(" mbPaused=").append(fragment.isLoading).toString(), null)
                 if (fragment.listAdapter == null) {
                     return
@@ -89,7 +88,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 }
             }
             3 -> {
-                NoteListFragment.LOG.info(d_2.f("MSG_CHANGE_VIEW_OPTIONS::mCurrentViewOptions=")
+                NoteListFragment.LOG.info(StringBuilder("MSG_CHANGE_VIEW_OPTIONS::mCurrentViewOptions=")
                         .append(fragment.viewOptions).toString(), null)
 
                 fragment.contentLoaded = false
@@ -99,7 +98,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 Tracker.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortOrder, 0L)
             }
             2 -> {
-                NoteListFragment.LOG.info(d_2.f("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=")
+                NoteListFragment.LOG.info(StringBuilder("MSG_CHANGE_SORT_CRITERIA::mCurrentSortCriteria=")
                         .append(fragment.sortOrder).toString(), null)
 
                 fragment.setProgressWhenFocused(true)
@@ -111,7 +110,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                 Tracker.trackEvent("internal_android_view_opts", "NoteListFragment", "changeListSort" + fragment.sortOrder, 0L)
             }
             101 -> {
-                NoteListFragment.LOG.info(d_2.f("FETCH_NEXT::mbExited=").append(fragment.mbExited).append(" arg1")
+                NoteListFragment.LOG.info(StringBuilder("FETCH_NEXT::mbExited=").append(fragment.mbExited).append(" arg1")
                         .append(message.arg1).toString(), null)
                 // obj may be null, and the fetch thread then does nothing.
                 val cursor = message.obj as NoteListCursor?
@@ -129,7 +128,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     fragment.contentLoaded = false
                 }
                 val log = NoteListFragment.LOG
-                log.info(d_2.f("MSG_REFRESH_CURSOR::mbExited=").append(fragment.mbExited)
+                log.info(StringBuilder("MSG_REFRESH_CURSOR::mbExited=").append(fragment.mbExited)
                         .append(" arg1").append(message.arg1).toString(), null)
                 if (!AccountUtils.accountManager().isLoggedIn()) {
                     log.debug("MSG_REFRESH_CURSOR: user not logged in", null)
@@ -166,7 +165,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     }
                     return
                 }
-                log.info(d_2.f("MSG_REFRESH_CURSOR: delaying refresh because ")
+                log.info(StringBuilder("MSG_REFRESH_CURSOR: delaying refresh because ")
                         .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
                         .append(fragment.pendingWrites).toString(), null)
                 NoteListFragment.refreshCursorDelayed(fragment, 0, 500L)
@@ -198,7 +197,7 @@ internal class NoteListHandler(val fragment: NoteListFragment, looper: Looper) :
                     return
                 }
                 if (NoteListFragment.DEBUG) {
-                    NoteListFragment.LOG.info(d_2.f("delaying reminders refresh because ")
+                    NoteListFragment.LOG.info(StringBuilder("delaying reminders refresh because ")
                             .append(if (!fragment.isDragInProgress()) "" else dragReason).append(" - writes pending: ")
                             .append(fragment.pendingWrites).toString(), null)
                 }

@@ -115,7 +115,7 @@ class NotebookNameObserver implements io.reactivex.Observer {
             // previous values.
             NewNoteFragment newNoteFragment5 = this.fragment;
             newNoteFragment5.notebookName = str;
-            MiscUtils.appendAndLog(android.support.v4.media.d_2.f("mNotebookName"), this.fragment.notebookName, NewNoteFragment.LOG, null);
+            MiscUtils.appendAndLog(new StringBuilder("mNotebookName"), this.fragment.notebookName, NewNoteFragment.LOG, null);
             if (this.fragment.isAttachedToActivity()) {
                 this.fragment.updateTitle();
                 this.fragment.notebookNameView.setText(this.fragment.notebookName);

@@ -83,7 +83,7 @@ import crash.NativeCrashTrigger
 import deeplink.DeepLinks
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.single.SingleFromCallable
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import observer.MaybeResultObserver
 import okhttp3.Request
 import placement.PlacementType

@@ -13,7 +13,7 @@ class ProviderUpdateAction implements io.reactivex.functions.Action {
      */
     @Override
     public void run() throws Exception {
-        HomeActivity.LOG.c("getProviderUpdateCompletable(): done!!", null);
+        HomeActivity.LOG.debug("getProviderUpdateCompletable(): done!!", null);
         this.activity.resumeMainLaunchFlow(null);
     }
 }

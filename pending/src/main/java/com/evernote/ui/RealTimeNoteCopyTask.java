@@ -2,10 +2,10 @@ package com.evernote.ui;
 
 import com.obnevio.everscan.sync.SyncLogBuffer;
 
-import actions.ActionRunnable;
+import io.reactivex.functions.Action;
 import logging2.Logger2;
 
-public final class RealTimeNoteCopyTask implements ActionRunnable {
+public final class RealTimeNoteCopyTask implements Action {
     /**
      * Holds no state, so the single INSTANCE serves every use and the private constructor blocks
      * others.

@@ -4,7 +4,7 @@ import com.evernote.Evernote;
 import com.evernote.MiscUtils;
 import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.util.ReminderUtils;
-import locking.DraftLockManager;
+import lock.DraftLockManager;
 import logging2.Logger2;
 
 import java.io.IOException;
@@ -52,12 +52,12 @@ final class ReminderMoveRunnable implements Runnable {
             long time = this.reminderTime + 5000L - 1L;
             // The note stays locked only for the move. The finally block releases it even when the
             // move throws, and an IOException on unlock is only logged.
-            DraftLockManager.getInstance().lockNote(this.noteGuid);
+            DraftLockManager.getInstance().lock(this.noteGuid);
             ReminderAsyncTask.moveReminder(Evernote.getAppContext(), this.fragment.getAccount(), this.noteGuid, this.linkedNotebookGuid, ReminderAsyncTask.MoveDirection.TOP, false, false, time, this.noteGuid, time);
             ReminderUtils.sendReminderViewOrderChanged(Evernote.getAppContext());
         } finally {
             try {
-                DraftLockManager.getInstance().unlockNote(this.noteGuid);
+                DraftLockManager.getInstance().unlock(this.noteGuid);
             } catch (IOException e) {
                 NoteListFragment.LOG.debug("note " + this.noteGuid + "should have been locked but wasn't", e);
             }

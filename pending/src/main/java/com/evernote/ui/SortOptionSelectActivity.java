@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import logging2.Logger2;
 
 /**
@@ -185,7 +185,7 @@ public class SortOptionSelectActivity extends EvernoteActivity
             if (isFromSearch) {
                 // The search screen is notified through the event bus as well as by the activity
                 // result.
-                EventBus.getInstance().post(new SearchRxBean(1, sortIndex));
+                RxBus.getDefault().post(new SearchRxBean(1, sortIndex));
             }
             Intent intent = new Intent();
             intent.putExtra("SELECT_INDEX_EXTRA", sortIndex);

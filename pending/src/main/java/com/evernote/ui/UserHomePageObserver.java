@@ -11,7 +11,7 @@ import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo;
 import com.obnevio.discoveryinxiang.model.UserHomePageInfo;
 import com.obnevio.discoveryinxiang.util.UserInfoManager;
 
-import fs.ReactiveObserver;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import ts.Pair;
 
@@ -19,7 +19,7 @@ import ts.Pair;
  * Applies one user home page response to the activity. Every callback except onSubscribe clears
  * the loading flag.
  */
-final class UserHomePageObserver implements ReactiveObserver {
+final class UserHomePageObserver implements Observer {
 
     final HomePageActivity activity;
 

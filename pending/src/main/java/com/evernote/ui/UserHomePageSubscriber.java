@@ -11,7 +11,7 @@ import com.obnevio.discoveryinxiang.util.UserInfoManager;
 
 import java.lang.reflect.Type;
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import io.reactivex.ObservableEmitter;
@@ -58,7 +58,7 @@ class UserHomePageSubscriber implements ObservableOnSubscribe<UserHomePageInfo> 
         // requested only for the user's own page.
         request.addParam("needAudit", String.valueOf(!this.activity.isMyHomePage()));
         request.addParam("needPublishFailedNote", String.valueOf(this.activity.isMyHomePage()));
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s) {
                 androidx.constraintlayout.core.parser.a_2.f("user_homepage_info 请求异常：", s,

@@ -35,10 +35,10 @@ internal class VelviTraCountCallback(consumer: NoteHeaderView.ShareGuidConsumer)
         }
         // Count on the IO scheduler, deliver on the main thread, and fall back to -1 on error.
         val result = countObservable
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(-1)
-        result.E0(
+        result.subscribe(
             io.reactivex.functions.Consumer<Int> { num: Int ->
                 if (num < 0) {
                     NoteHeaderView.updateSyncNote(this.consumer.noteHeaderView)

@@ -7,7 +7,7 @@ import com.obnevio.everheadset.bean.RxDeleteNotes;
 import com.obnevio.retrofit.error.ApiErrors;
 
 import app.errors.RetryHandler;
-import up.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ import java.util.Map;
       new VelviTraDeleteNoteAsyncTask(fragment, fragment.getAccount(), map).executeMultiNoteTask();
     }
     // Posted on every success, each time with all of map1's values.
-    EventBus.getDefault().post(new RxDeleteNotes(new ArrayList(map1.values())));
+    RxBus.getDefault().post(new RxDeleteNotes(new ArrayList(map1.values())));
   }
   
   @Override

@@ -17,7 +17,7 @@ import com.obnevio.noteReview.ui.NoteReviewQRDialog
 import com.obnevio.paywall.dialog.PayWallDialog
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
 import com.obnevio.task.calendar.SavePowerDescActivity
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 import app.dialog2.MonthYearPickerDialog
 
 /**
@@ -39,13 +39,13 @@ class ViewClickHandler(val target: Any?, val kind: Int) : View.OnClickListener {
                 target
                     .let { it as StartEndAIPreviewGuideFragment }
                     .activity?.finish()
-                AITrackHelper.instance.trackRegistrationPopup("click_got_it")
+                AITrackHelper.trackRegistrationPopup("click_got_it")
             }
             4 -> {
                 // kind 4 ignores rapid repeat clicks and opens the scanner limited to EAN-13
                 // codes, with the ISBN hint text.
                 val fragment = target as EMNewExcerptEntranceFragment
-                if (!ToastUtils2.isRapidClick()) {
+                if (!isRapidClick()) {
                     fragment.mActivity.startActivity(
                         SimpleScanActivity.createIntent(
                             fragment.mActivity,

@@ -65,19 +65,19 @@ import logging2.Logger2;
     catch (EDAMUserException localEDAMUserException)
     {
       // Each error type logs its own detail fields before the common failure toast.
-      WebActivity.LOG.error(android.support.v4.media.d_2.f("saveArticle() error=").append(localEDAMUserException.toString())
+      WebActivity.LOG.error(new StringBuilder("saveArticle() error=").append(localEDAMUserException.toString())
           .append("\nparameter=").append(localEDAMUserException.getParameter()).toString(), localEDAMUserException);
     }
     catch (EDAMNotFoundException localEDAMNotFoundException)
     {
-      WebActivity.LOG.error(android.support.v4.media.d_2.f("saveArticle() error=").append(localEDAMNotFoundException.toString())
+      WebActivity.LOG.error(new StringBuilder("saveArticle() error=").append(localEDAMNotFoundException.toString())
           .append("\nidentifier=").append(localEDAMNotFoundException.getIdentifier()).append("\nkey=").append(localEDAMNotFoundException.getKey()).toString(),
           localEDAMNotFoundException);
     }
     catch (Exception localException)
     {
       Logger2 localLogger1 = WebActivity.LOG;
-      androidx.databinding.b_2.e(localException, android.support.v4.media.d_2.f("saveArticle() error="), localLogger1, localException);
+      androidx.databinding.b_2.e(localException, new StringBuilder("saveArticle() error="), localLogger1, localException);
     }
     // Any exception above lands here, not only server errors.
     if (i != 0)

@@ -260,7 +260,7 @@ object DialogFactory {
         view.findViewById<View>(R.id.confirm).setOnClickListener {
             dialog.dismiss()
             // items must not be empty, because the selected index is looked up directly in it.
-            val count = items[picker.getSelectedIndex()]
+            val count = items[picker.getSelectedPosition()]
             // Any SpeakerCountListener that is not a SpeakerCountHolder makes this cast throw when
             // confirm is tapped.
             val holder = listener as SpeakerCountHolder

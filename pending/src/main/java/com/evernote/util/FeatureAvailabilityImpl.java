@@ -28,12 +28,12 @@ import java.util.Objects;
 
 import app.image.ServiceLevel;
 import app.collect.availability.AvailabilityResult;
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 import broadcast.EvernoteBroadcaster;
 import services.EvernoteService;
-import app.threading.MainThreadGuard;
+import com.evernote.android.arch.common.MainThreadGuard;
 
 /**
  * Answers feature and build-type questions for the app. Cached answers use int states: 0 means not

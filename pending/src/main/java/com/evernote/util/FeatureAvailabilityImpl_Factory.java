@@ -7,7 +7,7 @@ import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator;
 
 import bindings.BindingFactory;
 import providers.ValueProvider;
-import app.threading.MainThreadGuard;
+import com.evernote.android.arch.common.MainThreadGuard;
 
 /**
  * Builds FeatureAvailabilityImpl from its providers. Every get() creates a new instance, so cached

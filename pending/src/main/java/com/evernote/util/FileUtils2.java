@@ -29,7 +29,7 @@ import com.obnevio.R;
 
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 import logging2.Logger2;
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Maybe;
 
 import java.io.BufferedInputStream;
@@ -146,7 +146,7 @@ public class FileUtils2 {
             }
         };
 
-        return ObservableFactory.onAssembly(new MaybeFromCallable<byte[]>(maybeFunc));
+        return RxJavaPlugins.onAssembly(new MaybeFromCallable<byte[]>(maybeFunc));
     }
 
     public static Maybe<byte[]> readFileBytes(String filePath) {

@@ -20,12 +20,12 @@ import app.image.ApplicationData;
 import edam.Data;
 import app.image.Note;
 import app.image.NoteAttributes;
-import edam.Resource;
+import app.image.Resource;
 import edam.ResourceAttributes;
 import app.image.ServiceLevel;
 import logging2.Logger2;
 import app.usestate.UseStatus;
-import xml.XmlParserFactory;
+import enml.XmlParserFactory;
 
 /**
  * Streams one exported note document into NoteSaver callbacks. Each parseNote call gets its own

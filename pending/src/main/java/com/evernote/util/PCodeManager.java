@@ -24,7 +24,7 @@ import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountInfo;
 import com.evernote.client.EvernoteService;
-import com.evernote.sdk.base.core.log.Logger;
+import logging2.Logger2;
 import app.image.ServiceLevel;
 import com.obnevio.R;
 
@@ -80,7 +80,7 @@ public class PCodeManager {
     private List<Promo> applicablePromos;
     private Context context;
 
-    protected static final Logger logger = Logger.getLogger(PCodeManager.class);
+    protected static final Logger2 logger = Logger2.forClass(PCodeManager.class);
 
     protected static String verifiedPromoKey(String promoId) {
         return concatTwo("PROMO_VERIFIED_", promoId);

@@ -22,7 +22,7 @@ import app.component.ComponentResolver;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging2.Logger2;
 import io.reactivex.Single;
-import reactiveplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -75,7 +75,7 @@ public class PhoneAccountHelper {
      */
     public static Single<JSONObject> bindMobileNumber(final String number, final String pass) throws Exception {
 
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(new Callable<JSONObject>() {
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<JSONObject>() {
             public JSONObject call() throws Exception {
                 String url;
                 // Logged-in users post to their account's web prefix. Otherwise the bootstrap
@@ -145,7 +145,7 @@ public class PhoneAccountHelper {
      */
     public static Single<JSONObject> sendOneTimePassword(final String phoneOrUsername, final boolean isVoice, final boolean isForgetPass) throws Exception {
 
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(new Callable<JSONObject>() {
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new Callable<JSONObject>() {
             public JSONObject call() throws Exception {
                 String url;
                 if (AccountUtils.accountManager().isLoggedIn()) {
@@ -249,11 +249,11 @@ public class PhoneAccountHelper {
     }
 
     public static Single verifyPhoneLogin(String username, String otp) {
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(new PreResetPasswordTask(username, otp)));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new PreResetPasswordTask(username, otp)));
     }
 
     public static Single signUpWithPhone(String username, String password, String twoFactorCode, boolean allDeviceMobileLogin, String channelId) {
-        return ObservableFactory.onAssembly(new SingleFromCallable<>(new ResetPasswordTask(username, channelId, password, allDeviceMobileLogin, twoFactorCode)));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new ResetPasswordTask(username, channelId, password, allDeviceMobileLogin, twoFactorCode)));
     }
 
     /**

@@ -24,7 +24,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.landing.PromoEducationActivity;
 import com.evernote.util.PromoCodeManager.Promo;
 
-import buildconfig.BuildInfo;
+import buildinfo.BuildInfo;
 import app.component.ComponentResolver;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.Logger2;

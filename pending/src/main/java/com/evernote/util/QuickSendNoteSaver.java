@@ -23,9 +23,9 @@ import notedraft.AbstractDraftNote;
 import notedraft.DraftNote;
 import app.image.Note;
 import app.image.NoteAttributes;
-import app.image.Resource2;
-import notemodel.ResourceAttributes;
-import notemodel.ResourceData;
+import app.image.Resource;
+import edam.ResourceAttributes;
+import edam.Data;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -74,7 +74,7 @@ public class QuickSendNoteSaver implements NoteSaver {
     /**
      * Resolves the file the resource body is stored in and caches it by resource guid.
      */
-    private File resourceFile(Note note, Resource2 resource) throws FileNotFoundException {
+    private File resourceFile(Note note, Resource resource) throws FileNotFoundException {
         // Files are cached by resource guid alone, so saveResource and createDraft resolve the
         // same path. The first call fixes the path under that note's guid.
         final String guid = resource.getGuid();
@@ -96,14 +96,14 @@ public class QuickSendNoteSaver implements NoteSaver {
 
 
     @Override
-    public void initResource(Note container, Resource2 resourceToSave) {
+    public void initResource(Note container, Resource resourceToSave) {
         resourceToSave.setNoteGuid(container.getGuid());
         resourceToSave.setGuid(Evernote.randomUuid());
         resourceToSave.setUpdateSequenceNum(0);
     }
 
     @Override
-    public void saveResource(Note parent, Resource2 resourceToSave) {
+    public void saveResource(Note parent, Resource resourceToSave) {
         // The resource is attached before the write. An IOException is only logged, and the
         // resource stays on the note.
         parent.addToResources(resourceToSave);
@@ -173,12 +173,12 @@ public class QuickSendNoteSaver implements NoteSaver {
         // Stays null when the note has no resources, so QuickSendDraftNote.getResources then
         // returns null rather than an empty list.
         ArrayList<DraftResource> draftResources = null;
-        final List<Resource2> evernoteResources = note.getResources();
+        final List<Resource> evernoteResources = note.getResources();
         // Turn the resources into draft resources, copying their attributes
         if (evernoteResources != null && !evernoteResources.isEmpty()) {
             draftResources = new ArrayList<>(evernoteResources.size());
-            for (Resource2 er : evernoteResources) {
-                final ResourceData erData = er.getData();
+            for (Resource er : evernoteResources) {
+                final Data erData = er.getData();
                 final ResourceAttributes erAttrs = er.getAttributes();
 
                 // Copy fields from the resource to the draft resource

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.util.Date;
 import java.util.Objects;
 
-import cursors.Converter;
+import query.Converter;
 
 import com.evernote.client.Account2;
 

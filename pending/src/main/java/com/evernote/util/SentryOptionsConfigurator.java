@@ -24,8 +24,8 @@ public final class SentryOptionsConfigurator implements Sentry.OptionsConfigurat
         sentryAndroidOptions.setDsn(Evernote.isPublicBuild() ? "https://YOUR_SENTRY_KEY_1@sentry.example/7" : "https://YOUR_SENTRY_KEY_2@sentry.example/8");
         sentryAndroidOptions.setReportHistoricalAnrs(true);
         sentryAndroidOptions.setAttachAnrThreadDump(true);
-        sentryAndroidOptions.setEnvironment(v8.BuildInfo.getInfo(Evernote.getEvernoteApp())
-                .getValue(v8.BuildInfo.Key.BUILD_TYPE));
+        sentryAndroidOptions.setEnvironment(buildinfo.BuildInfo.getInstance(Evernote.getInstance())
+                .getValue(buildinfo.BuildInfo.Key.BUILD_TYPE));
         sentryAndroidOptions.setBeforeSend(new CrashReporter.SentryBeforeSend(null));
     }
 }

@@ -29,7 +29,7 @@ import com.evernote.util.PuckIconCache;
 import com.obnevio.R;
 
 import broadcast.ContentClass;
-import converters.Converter;
+import query.Converter;
 import logging2.Logger2;
 
 import java.util.Calendar;

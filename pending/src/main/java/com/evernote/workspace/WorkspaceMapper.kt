@@ -3,7 +3,7 @@ package com.evernote.workspace
 import android.database.Cursor
 import com.evernote.client.WorkspaceRestrictionsUtil
 import com.evernote.data.restrictions.NotebookRestrictionsUtil
-import com.evernote.types.workspace.WorkspaceType
+import workspace.WorkspaceType
 
 /**
  * Each listed column must be in the cursor's projection, and the cursor must already sit on the

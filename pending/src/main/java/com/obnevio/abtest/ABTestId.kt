@@ -38,7 +38,7 @@ enum class ABTestId(val testGuid:String) {
      * Returns the raw "group" attribute, or null when there are no win group attributes.
      */
     fun getGroupId(): String? {
-        return AbTest.instance.getWinGroupAttributes(this)?.get("group")
+        return AbTest.getWinGroupAttributes(this)?.get("group")
     }
 
     val planType: PlanType
@@ -50,7 +50,7 @@ enum class ABTestId(val testGuid:String) {
         get() {
             // Matches "group" against the plan codes ignoring case, so "b" gives PLAN_B; a missing
             // or unknown value falls back to PLAN_A.
-            val winGroupAttributes = AbTest.instance.getWinGroupAttributes(this)
+            val winGroupAttributes = AbTest.getWinGroupAttributes(this)
             if (winGroupAttributes != null) {
                 val group = winGroupAttributes["group"]
                 for (planType in PlanType.values()) {
@@ -71,7 +71,7 @@ enum class ABTestId(val testGuid:String) {
          */
         get() {
             // Same match as planType, but an unmatched or missing group falls back to PLAN_B.
-            val winGroupAttributes = AbTest.instance.getWinGroupAttributes(this)
+            val winGroupAttributes = AbTest.getWinGroupAttributes(this)
             if (winGroupAttributes != null) {
                 val group = winGroupAttributes["group"]
                 for (planType in PlanType.values()) {

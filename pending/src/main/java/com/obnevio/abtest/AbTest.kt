@@ -196,7 +196,7 @@ object AbTest {
     private fun saveExperimentData(data: Data, testGuid: String) {
         // Write failures are ignored, and the old cached value stays in place.
         runCatching {
-            val context = Evernote.getEvernoteApplicationContext()
+            val context = Evernote.getAppContext()
             val key = experimentPrefKey(testGuid)
             val json = Gson().toJson(data)
             AccountPrefs.putString(context, key, json)
@@ -210,7 +210,7 @@ object AbTest {
      */
     private fun loadExperimentData(testGuid: String): Data? {
         val json =
-            AccountPrefs.getString3(Evernote.getEvernoteApplicationContext(), experimentPrefKey(testGuid), "")
+            AccountPrefs.getString3(Evernote.getAppContext(), experimentPrefKey(testGuid), "")
         return if (!TextUtils.isEmpty(json)) {
             try {
                 if (Logger.isLoggable(3, null)) {
@@ -249,7 +249,7 @@ object AbTest {
         val attributeValues: Map<String, String>? = group.attributeValues
         if (attributeValues != null) {
             runCatching {
-                val context = Evernote.getEvernoteApplicationContext()
+                val context = Evernote.getAppContext()
                 val key = winGroupPrefKey(testGuid)
                 val json = Gson().toJson(attributeValues)
                 AccountPrefs.putString(
@@ -268,7 +268,7 @@ object AbTest {
      */
     private fun loadWinGroupAttribute(testGuid: String): Map<String, String>? {
         val json =
-            AccountPrefs.getString3(Evernote.getEvernoteApplicationContext(), winGroupPrefKey(testGuid), "")
+            AccountPrefs.getString3(Evernote.getAppContext(), winGroupPrefKey(testGuid), "")
         return if (!TextUtils.isEmpty(json)) {
             try {
                 if (Logger.isLoggable(3, null)) {

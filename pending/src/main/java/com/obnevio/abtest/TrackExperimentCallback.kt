@@ -54,7 +54,7 @@ internal class TrackExperimentCallback(private val testGuid:String) : (Experimen
                     }
                 }
                 // Saved under the requested testGuid, not the guid in the response.
-                AbTest.instance.saveExperimentData(resultData,testGuid)
+                AbTest.saveExperimentData(resultData,testGuid)
             }
         }
     }

@@ -100,7 +100,7 @@ object Boots7rapDeeplinkHandler {
     // Waits until the landing screen is visible, then writes the bootstrap file; gives up after five retries.
     private fun scheduleConnectCheck(serviceUrl: String, retry: Int) {
         Observable.timer(300L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0({
+            .subscribe({
                 val activity = AccountUtils.visibility().getTopActivity()
                 if (activity !is LandingActivityV7) {
                     if (retry < 5) scheduleConnectCheck(serviceUrl, retry + 1)

@@ -104,7 +104,7 @@ object C2tExporter {
         val top = AccountUtils.visibility().currentActivity()
         // A finishing activity cannot host a dialog, so it is handled like no activity at all.
         if (top == null || top.isFinishing) {
-            showNotification(context = Evernote.getEvernoteApplicationContext(), type = type, titleRes = title, messageRes = content)
+            showNotification(context = Evernote.getAppContext(), type = type, titleRes = title, messageRes = content)
         } else {
             action.invoke(top)
         }
@@ -218,7 +218,7 @@ object C2tExporter {
      * matching text. A null titleRes posts the notification without a title.
      */
     private fun showNotification(
-        context: Context = Evernote.getEvernoteApplicationContext(),
+        context: Context = Evernote.getAppContext(),
         type: Int,
         success: Boolean = false,
         @StringRes titleRes: Int? = if (isMaterial(type)) R.string.export_material_to_et else R.string.export_note_to_et,
@@ -402,7 +402,7 @@ object C2tExporter {
      * activity exists.
      */
     fun Int.resToString(): String {
-        return Evernote.getEvernoteApplicationContext().getString(this)
+        return Evernote.getAppContext().getString(this)
     }
 
     class CheckConnectionCallback(

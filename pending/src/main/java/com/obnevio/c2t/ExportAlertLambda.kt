@@ -19,7 +19,7 @@ class ExportAlertLambda(
             isCancelable = false
             titleResource = if (isMaterial) R.string.confirm_sure_export_material_to_et else R.string.confirm_sure_export_note_to_et
             positiveButton(R.string.apply) {
-                C2tExporter.instance.startExport(
+                C2tExporter.startExport(
                     activity,
                     type, guid
                 )

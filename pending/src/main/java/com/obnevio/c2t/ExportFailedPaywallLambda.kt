@@ -13,7 +13,7 @@ class ExportFailedPaywallLambda(private val type: Int) : (Activity) -> Unit {
             positiveButton(R.string.ok) { }
         }.show()
         C2tUtils.trackEvent(
-            if (C2tExporter.instance.isMaterial(type)) "material_export_failed_et_paywall" else "note_export_failed_et_paywall",
+            if (C2tExporter.isMaterial(type)) "material_export_failed_et_paywall" else "note_export_failed_et_paywall",
             "show"
         )
     }

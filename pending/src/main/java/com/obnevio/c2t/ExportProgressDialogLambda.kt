@@ -19,7 +19,7 @@ class ExportProgressDialogLambda(private val activity: Activity, private val act
             ).apply {
                 findViewById<TextView>(R.id.tv_hide).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        C2tExporter.instance.dismissDialog()
+                        C2tExporter.dismissDialog()
                         C2tUtils.trackEvent(action, "click_hide")
                     }
                 })

@@ -87,7 +87,7 @@ class UpgradeAlertLambda(private val activity: Activity, private val statLabel: 
             }
 
             negativeButton(R.string.not_now) {
-                C2tExporter.instance.trackExportToTeam(
+                C2tExporter.trackExportToTeam(
                     type,
                     "dismissed_upsell"
                 )

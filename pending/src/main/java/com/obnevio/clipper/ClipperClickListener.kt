@@ -13,7 +13,7 @@ import com.obnevio.freetrail.ui.RedeemProMembershipActivity
 import com.obnevio.noteReview.ui.NoteReviewSettingActivity
 import com.obnevio.peltelio.ai.AiAssistantFragment
 import com.obnevio.peltelio.views.InsertVideoDialog
-import events.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 
 /**
  * Shared by several screens: type selects both the action and the class clazz is cast to. A type
@@ -27,7 +27,7 @@ class ClipperClickListener(val clazz: Any, val type: Int): View.OnClickListener{
                 val fragment = clazz as EverHubNoteFragment
                 // Publishing is cancelled through the event bus before the hosting activity is
                 // finished.
-                AppEventBus.getInstance().post(EverHubPublishCancelEvent())
+                AppEventBus.getDefault().post(EverHubPublishCancelEvent())
                 fragment.requireActivity().finish()
             }
             2 -> (clazz as AlertDialog).dismiss()

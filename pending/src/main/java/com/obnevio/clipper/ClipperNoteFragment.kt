@@ -48,7 +48,7 @@ class ClipperNoteFragment : NoteListFragment() {
     }
 
     private val recommendHelper by lazy {
-        ClipNoteQueries.getInstance()
+        ClipNoteQueries
     }
 
     private var recommendCardView: View? = null

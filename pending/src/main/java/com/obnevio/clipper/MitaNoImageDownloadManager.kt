@@ -234,7 +234,7 @@ object MitaNoImageDownloadManager {
                         downloading = false
                         finishLock.notifyAll()
                     }
-                    TalkAiClipNoteStateObserver.instance.notifyClipCompletion(clipId, error == null)
+                    TalkAiClipNoteStateObserver.notifyClipCompletion(clipId, error == null)
                 }
             }
             try {

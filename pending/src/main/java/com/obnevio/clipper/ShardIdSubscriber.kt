@@ -5,7 +5,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraDbHelper
 import com.obnevio.velvitra.dbhelper.ModelDbHelper
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import message.AttachmentType
+import messaging.AttachmentType
 import message.MessageAttachment
 
 /**

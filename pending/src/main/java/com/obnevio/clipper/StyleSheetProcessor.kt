@@ -190,7 +190,7 @@ class StyleSheetProcessor(
     if (Logger.isLoggable(4, null)) {
       Logger.log(4, null, null, "replace remote style sheet: $url")
     }
-    WebViewJsLoader.evaluateJavaScriptFile(webView, Evernote.getEvernoteApplicationContext().assets, "replaceRemoteStyleSheet.js", ScriptTemplate(url, finalString)) { _, error ->
+    WebViewJsLoader.evaluateJavaScriptFile(webView, Evernote.getAppContext().assets, "replaceRemoteStyleSheet.js", ScriptTemplate(url, finalString)) { _, error ->
       if (error != null) {
         Logger.log(6, null, error, null)
       }

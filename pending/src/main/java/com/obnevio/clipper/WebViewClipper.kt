@@ -951,14 +951,14 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 	 */
 	override fun onResult(result: Boolean) {
 		if (!result) {
-			val assets = Evernote.getEvernoteApplicationContext().assets
+			val assets = Evernote.getAppContext().assets
 			evaluateJavaScriptFile(this, assets, "yxdomclipper/YXUtility.min.js", null) { _, error ->
 				if (error != null) {
 					Logger.log(Log.ERROR, null, error, null)
 				}
 				evaluateJavaScriptFile(
 					this,
-					Evernote.getEvernoteApplicationContext().assets,
+					Evernote.getAppContext().assets,
 					"yxdomclipper/YXDOMClipper.min.js",
 					null,
 					ClipErrorHandler(this)

@@ -1,6 +1,5 @@
 package com.obnevio.discoveryinxiang;
 
-import android.support.v4.media.d_2;
 
 
 import com.evernote.util.AccountUtils;
@@ -93,8 +92,8 @@ public class CardGroupRepository {
           }
         };
     io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .G0(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .N0(60000L, TimeUnit.MILLISECONDS)
         .subscribe(new io.reactivex.Observer() {
               @Override public void onSubscribe(Disposable d) {
@@ -115,13 +114,13 @@ public class CardGroupRepository {
                   if (callback != null) {
                     callback.onLoaded(userHomePageInfo);
                   }
-                  logger.info(d_2.f("obnevio_feeds onNext ：").append(userHomePageInfo.toString())
+                  logger.info(new StringBuilder("obnevio_feeds onNext ：").append(userHomePageInfo.toString())
                       .toString(), null);
                 }
               }
 
               @Override public void onError(Throwable error) {
-                logger.info(d_2.f("obnevio_feeds 请求结束 onError ：").append(error.getMessage())
+                logger.info(new StringBuilder("obnevio_feeds 请求结束 onError ：").append(error.getMessage())
                     .toString(), null);
                 loadStates.put(cardHolderId, LoadState2.FAILED);
               }

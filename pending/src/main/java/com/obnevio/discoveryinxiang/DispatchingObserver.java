@@ -8,7 +8,7 @@ import com.obnevio.peltelio.note.PelteLioFragment;
 import com.obnevio.task.calendar.CalendarFragment;
 import com.obnevio.task.calendar.common.ViewType;
 
-import tuple.Pair2;
+import kotlin.Pair;
 
 /**
  * One observer class shared by several screens. kind decides which static handler gets the value
@@ -35,7 +35,7 @@ public final class DispatchingObserver implements Observer {
                 EMBookSearchFragmentV2.onBooleanChanged((EMBookSearchFragmentV2) this.target, (Boolean) obj);
                 return;
             case 2:
-                RalveRixContentPreviewActivity.onPairChanged((RalveRixContentPreviewActivity) this.target, (Pair2) obj);
+                RalveRixContentPreviewActivity.onPairChanged((RalveRixContentPreviewActivity) this.target, (Pair) obj);
                 return;
             case 3:
                 PelteLioFragment.onStringChanged((PelteLioFragment) this.target, (String) obj);

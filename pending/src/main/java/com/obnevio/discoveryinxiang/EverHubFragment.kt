@@ -27,7 +27,7 @@ import com.obnevio.discoveryinxiang.viewmodel.AllChannelViewModel
 import com.obnevio.discoveryinxiang.viewmodel.SelectedItem
 import com.obnevio.rxbus.RxBusSubscribe
 import display.DensityUtil
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * Hosts the horizontal channel tab strip and one child fragment per channel in frag_container.
@@ -54,7 +54,7 @@ class EverHubFragment : BaseFragment() {
         ).get(
             AllChannelViewModel::class.java
         )
-        val manager = CustomLayoutManager(Evernote.getEvernoteApplicationContext(), RecyclerView.HORIZONTAL, false)
+        val manager = CustomLayoutManager(Evernote.getAppContext(), RecyclerView.HORIZONTAL, false)
         binding?.tags?.layoutManager = manager
         val adapter = ChannelAdapter()
         adapter.setOnItemClickListener { position: Int, info: CategoryInfo? ->
@@ -91,13 +91,13 @@ class EverHubFragment : BaseFragment() {
                 // other tab gets only the 10dp trailing gap.
                 if (cp == 0) {
                     outRect.set(
-                        DensityUtil.dip2px(Evernote.getEvernoteApplicationContext(), 20f),
+                        DensityUtil.dip2px(Evernote.getAppContext(), 20f),
                         0,
-                        DensityUtil.dip2px(Evernote.getEvernoteApplicationContext(), 10f),
+                        DensityUtil.dip2px(Evernote.getAppContext(), 10f),
                         0
                     )
                 } else {
-                    outRect.set(0, 0, DensityUtil.dip2px(Evernote.getEvernoteApplicationContext(), 10f), 0)
+                    outRect.set(0, 0, DensityUtil.dip2px(Evernote.getAppContext(), 10f), 0)
                 }
             }
         })
@@ -195,7 +195,7 @@ class EverHubFragment : BaseFragment() {
     private val clickListener = View.OnClickListener {
         when (it.id) {
             R.id.tags_header, R.id.all_channel -> {
-                EventBus.getInstance().post(
+                EventBus.getDefault().post(
                     AllChannelBean()
                 )
             }
@@ -204,10 +204,10 @@ class EverHubFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         // Drops the sticky AllChannelBean so it is not delivered again after this fragment is
         // destroyed.
-        EventBus.getInstance().removeStickyEvent(AllChannelBean::class.java)
+        EventBus.getDefault().removeStickyEvent(AllChannelBean::class.java)
     }
 
     override fun onDestroyView() {
@@ -217,7 +217,7 @@ class EverHubFragment : BaseFragment() {
     @Keep
     @RxBusSubscribe(sticky = true)
     fun openAllChannel(allChannelBean: AllChannelBean) {
-        EventBus.getInstance().post(
+        EventBus.getDefault().post(
             AllChannel(true)
         )
     }

@@ -10,7 +10,7 @@ import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.model.AllChannel
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * Switches between the content fragment and the all-channel fragment in response to AllChannel
@@ -30,7 +30,7 @@ class EverHubHomeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -43,7 +43,7 @@ class EverHubHomeFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The subscription stays active until onDestroy.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         // The instance is kept across view recreation and created only once.
         if (contentFragment == null) {
             contentFragment = EverHubContentFragment()

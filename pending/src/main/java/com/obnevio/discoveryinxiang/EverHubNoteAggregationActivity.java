@@ -31,7 +31,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.ui.adapter.EverHubNoteAggregationAdapter;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 /**
  * Lists the notes of one discovery category, ten per page, loading further pages while the list
@@ -94,14 +94,14 @@ public class EverHubNoteAggregationActivity extends EvernoteActivity {
         mRecyclerView.addOnScrollListener(mScrollListener);
         loadCategoryNotes();
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         Tracker.trackEvent("discover","shitang","show_notecategory",null);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     /**

@@ -62,7 +62,7 @@ import deeplink.DeepLinkHelper
 
 import events.EventPublisher
 
-import app.util.text.StringListUtils
+import app.util.text.formatBadgeCount
 
 import logging3.Timber as AppLogger
 
@@ -978,7 +978,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         if (noteFeedsItem!!.hasSavedByViewer) {
             hasSaved = true
         }
-        savedCountView!!.text = StringListUtils.formatBadgeCount(noteFeedsItem!!.savedCounter)
+        savedCountView!!.text = formatBadgeCount(noteFeedsItem!!.savedCounter)
 
         avatarView!!.loadAvatar(noteFeedsItem!!.userAvatarUrl)
         if (!TextUtils.isEmpty(noteFeedsItem!!.userNickname)) nickNameView!!.text = noteFeedsItem!!.userNickname
@@ -1007,7 +1007,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
         hasSaved = true
         isSaving = false
 
-        savedCountView!!.text = StringListUtils.formatBadgeCount(noteFeedsItem!!.savedCounter + 1)
+        savedCountView!!.text = formatBadgeCount(noteFeedsItem!!.savedCounter + 1)
         ToastUtils.show(R.string.save_success, 0, 0)
     }
 

@@ -34,7 +34,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import interceptor.AppEventBusHolder;
 
 /**
@@ -175,7 +175,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered for the fragment's whole life, not its view's, and paired with unregister in
         // onDestroy.
-        EventBus.EventBusHolder().register(this);
+        RxBus.getDefault().register(this);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -242,7 +242,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
 
     public void onDestroy() {
         super.onDestroy();
-        EventBus.EventBusHolder().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     public void onResume() {

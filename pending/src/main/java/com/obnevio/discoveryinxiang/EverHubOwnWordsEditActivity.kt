@@ -86,7 +86,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
                 // Text longer than 100 characters matches no branch, so tapping finish does
                 // nothing.
                 ownWords?.length ?: 0 <= 100 -> {
-                    if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+                    if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                         ToastUtils.show(R.string.net_error_retry_later)
                     } else {
                         // The loading dialog is shown before the request starts.

@@ -58,7 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import app.config2.ConfigManager;
 
-import up.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import java.util.List;
 
@@ -491,7 +491,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onCreate( Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register(this);
+        RxBus.getDefault().register(this);
         // This is auto-unboxed wherever it is passed as clearAll. It is assigned before
         // onActivityCreated starts any load.
         pullLoadMoreEnabled = ConfigManager.getInstance().getValue("discovery_home_list_pull_loadMore_enabled", false);
@@ -550,7 +550,7 @@ public class EverHubRecommendFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getInstance().unregister(this);
+        RxBus.getDefault().unregister(this);
         // Takes in the final resting position, since the last scroll state change may not have
         // recorded it.
         maxVisiblePosition = Math.max(maxVisiblePosition, layoutManager.findLastCompletelyVisibleItemPosition());

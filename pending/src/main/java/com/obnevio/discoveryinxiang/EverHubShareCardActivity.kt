@@ -26,7 +26,7 @@ import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.discoveryinxiang.util.UserInfoManager
-import dimension.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import kotlinx.android.synthetic.main.activity_ever_hub_share.*
 
 class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {

@@ -69,8 +69,8 @@ public class EverhubConfigManager {
           }
         };
     io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(observableOnSubscribe))
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .G0(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .N0(60000L, TimeUnit.MILLISECONDS)
         .subscribe(new io.reactivex.Observer() {
 

@@ -14,7 +14,7 @@ import interceptor.AppEventBusHolder;
 
 import httprequest.ApiRequest;
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import app.helper.CommonUtils;
 
@@ -145,7 +145,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         request.url(baseUrl + "/third/discovery/client/restful/public/tag/more");
         request.addParam("pageSize", String.valueOf(15));
         request.addParam("lastId", String.valueOf(lastTagId));
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
             @Override
             public void onFailure(int statusCode, String text) {
                 androidx.constraintlayout.core.parser.a_2.f("everhub_tags 请求异常：", text, LOGGER, null);

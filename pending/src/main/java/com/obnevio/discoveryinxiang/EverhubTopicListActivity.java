@@ -21,7 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.gnome.NavigationClickListener;
@@ -45,7 +45,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.HashMap;
 import java.util.List;
 
-import up.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 /**
  * Paged note list whose content, request and share behaviour depend on the "page_type" extra: 0
@@ -201,7 +201,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                LOGGER.debug(android.support.v4.media.d_2.f("NoteFeedsFragment ")
+                LOGGER.debug(new StringBuilder("NoteFeedsFragment ")
                         .append(layoutManager.findLastCompletelyVisibleItemPosition()).append("  ")
                         .append(mAdapter.getItemCount()).toString(), null);
                 // Asks for the next page when the scroll settles with the last adapter position
@@ -278,14 +278,14 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             Tracker.trackEvent("discover", "channel", "channel_page_show", null, maps);
         }
         // Registration happens last, so the early finish paths above never register.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     @RxBusSubscribe
@@ -376,7 +376,7 @@ public class EverhubTopicListActivity extends EvernoteActivity implements ShareD
             builder.addParam("lastScore", String.valueOf(lastScore));
         }
 
-        builder.execute(new Callback() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int i, String s) {
                 androidx.constraintlayout.core.parser.a_2.f("everhub_config 请求异常：", s, LOGGER, null);

@@ -1,11 +1,11 @@
 package com.obnevio.discoveryinxiang;
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class InitCheckCallback extends Callback {
+class InitCheckCallback extends ResponseHandler {
     final RedesignEverHubHomeFragment fragment;
 
     InitCheckCallback(RedesignEverHubHomeFragment fragment) {

@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang;
 
 
-import netcallback.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.PopTagList;
@@ -10,7 +10,7 @@ import com.obnevio.discoveryinxiang.model.PopTagList;
  * Parses the hot-tag response and stores it on the repository, so later loadHotTags calls return
  * the cached list.
  */
-class PopTagListCallback extends Callback {
+class PopTagListCallback extends ResponseHandler {
     final PopTagRepository owner;
     final PopTagRepository.TagListCallback callback;
 

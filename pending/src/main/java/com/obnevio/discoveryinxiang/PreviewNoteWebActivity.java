@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -263,7 +262,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
               webView.post(new Runnable() {
                 @Override
                 public void run() {
-                  webView.loadUrl(d_2.f("javascript:discoveryBridge.exec('changeSnapShot','")
+                  webView.loadUrl(new StringBuilder("javascript:discoveryBridge.exec('changeSnapShot','")
                       .append(finalPublicAccessUrl).append("')").toString());
                 }
               });
@@ -274,7 +273,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
 
           @Override
           public void onFailure(Call call, IOException e) {
-            LOGGER.error(d_2.f("Upload Img failed. ").append(e.getMessage()).toString(), null);
+            LOGGER.error(new StringBuilder("Upload Img failed. ").append(e.getMessage()).toString(), null);
           }
         });
       } else if (resultCode == 204) {
@@ -294,7 +293,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
             webView.postDelayed(this, 1000);
           } else {
             cover.setVisibility(isFreshman ? View.VISIBLE : View.GONE);
-            webView.loadUrl(d_2.f("javascript:discoveryBridge.exec('openInstruction', ")
+            webView.loadUrl(new StringBuilder("javascript:discoveryBridge.exec('openInstruction', ")
                 .append(isFreshman).append(")").toString());
           }
         }

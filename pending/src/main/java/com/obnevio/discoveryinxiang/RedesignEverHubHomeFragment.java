@@ -55,7 +55,7 @@ import java.util.HashMap;
 import mainthread.MainSchedulers;
 import interceptor.AppEventBusHolder;
 import okhttp3.Response;
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Observable;
 import reactive.ObservableEmitter2;
 import reactive.ObservableOnSubscribe2;
@@ -453,13 +453,13 @@ public class RedesignEverHubHomeFragment extends BaseFragment {
         TopModuleObservable topModuleObservable = new TopModuleObservable(this);
         // All three streams are built once here and reused for every refresh and page.
         // requestRefreshListData below needs them set.
-        refreshObservable = ObservableFactory.assemble(new ObservableCreate(topModuleObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        refreshObservable = RxJavaPlugins.onAssembly(new ObservableCreate(topModuleObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
 
         ObservableOnSubscribe2 noteFeedsListObservable = emitter -> fetchHomepageFlow(this, emitter);
-        feedsObservable = ObservableFactory.assemble(new ObservableCreate(noteFeedsListObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        feedsObservable = RxJavaPlugins.onAssembly(new ObservableCreate(noteFeedsListObservable)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
 
         ObservableOnSubscribe2 source = (ObservableOnSubscribe2<RecommendCourseModel>) emitter -> fetchCurriculumFeed(this, emitter);
-        courseObservable = ObservableFactory.assemble(new ObservableCreate(source)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
+        courseObservable = RxJavaPlugins.onAssembly(new ObservableCreate(source)).subscribeOn(RxSchedulers.io()).observeOn(MainSchedulers.mainThread());
 
         requestRefreshListData();
 

@@ -125,7 +125,7 @@ class ENMigrateTipDialog(
             kotlin.runCatching {
                 // The key is per user id and must match the one read in shouldShowMigrateTip.
                 WithoutAccountPrefs.putBoolean(
-                    Evernote.getEvernoteApplicationContext(),
+                    Evernote.getAppContext(),
                     "${AccountUtils.accountManager().account.accountInfo.userId}_sp_key_no_show_en_migrate",
                     isChecked
                 )
@@ -181,7 +181,7 @@ class ENMigrateTipDialog(
         fun isEnUser(): Boolean {
             return if (AppPrefs.TestPrefs.MOCK_EN_USER.value) true
             else WithoutAccountPrefs.getBoolean(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 "${AccountUtils.accountManager().account.accountInfo.userId}_sp_key_is_en_user",
                 false
             )
@@ -199,7 +199,7 @@ class ENMigrateTipDialog(
             ) {
                 false
             } else if (WithoutAccountPrefs.getBoolean(
-                    Evernote.getEvernoteApplicationContext(),
+                    Evernote.getAppContext(),
                     "${AccountUtils.accountManager().account.accountInfo.userId}_sp_key_no_show_en_migrate",
                     false
                 )

@@ -25,8 +25,8 @@ import app.bluetooth2.ScanListener
 import com.evernote.Evernote
 import com.evernote.util.NotificationUtil
 import com.obnevio.R
-import com.obnevio.calrazo.util.CalraZoFileUtils
-import events.EventDispatcher
+import com.obnevio.calrazo.util.isBleAvailable
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import logging3.Timber as Logger
 import java.util.UUID
 import java.util.concurrent.BlockingQueue
@@ -256,14 +256,14 @@ class SoldeLioCommandService : Service() {
         private fun resetState() {
             SoldeLioManager.getInstance().updateState(4)
             SoldeLioManager.getInstance().soldeLioInfo.batteryRemainingInfo.reset()
-            EventDispatcher.getInstance().post(SoldeLioManager.getInstance().soldeLioInfo)
+            EventDispatcher.getDefault().post(SoldeLioManager.getInstance().soldeLioInfo)
         }
 
         private fun retryConnect(soldeLioService: SoldeLioCommandService) {
             // At most 3 retries. The count is reset to 0 only on a successful connection or on a
             // scan error. A retry rescans rather than reconnecting directly, and it is skipped
             // when BLE is unavailable.
-            if (soldeLioService.retryCount >= 3 || !CalraZoFileUtils.isBleAvailable(soldeLioService)) {
+            if (soldeLioService.retryCount >= 3 || !soldeLioService.isBleAvailable()) {
                 return
             }
             setRetryCount(
@@ -437,7 +437,7 @@ class SoldeLioCommandService : Service() {
                                 Logger.log(Log.INFO, null, null, "[EVER_BUDS] - Ever pods command service is connect  判断是否连接系统耳机")
                             }
                             SoldeLioManager.getInstance().requestProfileProxy(
-                                Evernote.getEvernoteApplicationContext(),
+                                Evernote.getAppContext(),
                                 SoldeLioProfileListener(device, soldeLioService)
                             )
                         }

@@ -18,7 +18,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.utils.AccountPrefs
 import soldelio.control.SoldeLioController
 import soldelio.SoldeLioListener
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

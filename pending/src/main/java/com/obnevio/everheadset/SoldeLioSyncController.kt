@@ -130,7 +130,7 @@ object SoldeLioSyncController {
         try {
             syncThread?.interrupt()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
         }
         syncThread = null
     }

@@ -12,10 +12,10 @@ import com.obnevio.R
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
-import com.obnevio.everscan.util2.EquipmentUpdateUtils
+import com.obnevio.everscan.util2.updateEquipmentInfo
 import com.obnevio.everscan.ui.ScanListener
 import com.obnevio.everscan.ui.ScanSyncCallback
-import util.log.Logger
+import logging3.Timber as Logger
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -169,7 +169,7 @@ class EverTelmeRoManager {
             }
         }
         // Passes the current equipmentName, so the upload never renames the device.
-        EquipmentUpdateUtils.updateEquipmentInfo(info, info.equipmentName, DeviceInfoUpdateCallback(newDeviceInfo))
+        updateEquipmentInfo(info, info.equipmentName, DeviceInfoUpdateCallback(newDeviceInfo))
     }
 
     /**
@@ -205,7 +205,7 @@ class EverTelmeRoManager {
         // An unchanged name returns without a request and without calling either callback method.
         if (TextUtils.equals(newName, info.equipmentName)) return
 
-        EquipmentUpdateUtils.updateEquipmentInfo(info, newName, RenamePenCallback(info, newName, callback))
+        updateEquipmentInfo(info, newName, RenamePenCallback(info, newName, callback))
     }
 
     /**

@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import com.obnevio.everscan.bean.ScanDeviceInfoBean
 import com.obnevio.utils.AccountPrefs
 import logging3.Timber as Logger
-import net.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class UpdateServerInfoCallback internal constructor(private val bean: ScanDeviceInfoBean) : Callback() {
 

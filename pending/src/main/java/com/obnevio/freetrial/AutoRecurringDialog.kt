@@ -33,7 +33,7 @@ class AutoRecurringDialog constructor(
             it.setOnClickListener(ViewActionListener(this, 8))
         }
 
-        val currencyPrice = purchaseItem.price
+        val currencyPrice = purchaseItem.getPrice()
         val periodDesc = when(purchaseItem.nextPeriodUnit){
             PeriodUnit.YEARLY -> context.getString(R.string.period_year)
             PeriodUnit.MONTHLY -> context.getString(R.string.period_month)
@@ -52,7 +52,7 @@ class AutoRecurringDialog constructor(
             val format = context.getString(R.string.free_trial_auto_recurring_desc1)
             // free_trial_auto_recurring_desc1 must take six arguments in this order: level, free
             // period, discountPrice_2 per period, price per period, level again, full period name.
-            descView.text = String.format(format, accountLevel, purchaseItem.freePeriod.toString(), "${purchaseItem.discountPrice_2}/$periodDesc", "$currencyPrice/$periodDesc", accountLevel, nextPeriodDesc)
+            descView.text = String.format(format, accountLevel, purchaseItem.freePeriod.toString(), "${purchaseItem.getDiscountPriceText()}/$periodDesc", "$currencyPrice/$periodDesc", accountLevel, nextPeriodDesc)
         } else {
             val descView = findViewById<TextView>(R.id.auto_recurring_desc)
             val format = context.getString(R.string.free_trial_auto_recurring_desc)

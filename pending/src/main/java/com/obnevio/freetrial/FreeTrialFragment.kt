@@ -486,7 +486,7 @@ class FreeTrialFragment : BaseFragment() {
                 .setSelectDrawable(selectDrawable)
         }
         runCatching {
-            val price = purchaseItem?.price
+            val price = purchaseItem?.getPrice()
             // A missing period unit is labelled as yearly here.
             val purchasePeriod = when (purchaseItem?.nextPeriodUnit ?: PeriodUnit.YEARLY) {
                 PeriodUnit.YEARLY -> getString(R.string.period_year)
@@ -495,7 +495,7 @@ class FreeTrialFragment : BaseFragment() {
             }
             // With no price, the resource string is shown. Otherwise the text reads
             // "¥<price>/<unit>", e.g. "¥148/" plus the period_year string.
-            val defaultActualPrice = ((if (purchaseItem?.price.isNullOrEmpty()) {
+            val defaultActualPrice = ((if (purchaseItem?.getPrice().isNullOrEmpty()) {
                 getString(R.string.free_trial_purchase_actual_price)
             } else {
                 "¥$price/${purchasePeriod}"

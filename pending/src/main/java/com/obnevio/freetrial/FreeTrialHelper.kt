@@ -46,7 +46,7 @@ object FreeTrialHelper {
      * Any failure, cancellation included, comes back as null after being logged.
      */
     private suspend fun fetchPurchase(version: Int): FreeTrialPurchase? = runCatching {
-        withContext(Dispatchers.IO) { FetchFreeTrialSkuBlock.invoke(version) }
+        withContext(Dispatchers.IO) { fetchFreeTrialSkuBlock(version) }
     }.onFailure {
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "FreeTrialHelper  fetchFreeTrialSkuSuspend failed: $it")
@@ -148,7 +148,7 @@ object FreeTrialHelper {
                 if (show) {
                     // A launch failure is swallowed, and tracking still runs.
                     kotlin.runCatching {
-                        val context = Evernote.getEvernoteApplicationContext()
+                        val context = Evernote.getAppContext()
                         val intent = FreeTrialActivity.createIntent(context, trialLevel, offerCode, version, purchase)
                         // Required because the activity is started from the application context,
                         // not an activity.

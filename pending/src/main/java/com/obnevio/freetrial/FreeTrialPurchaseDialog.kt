@@ -61,7 +61,7 @@ class FreeTrialPurchaseDialog(
             "0"
         )
 
-        val currencyPrice = purchaseItem.price
+        val currencyPrice = purchaseItem.getPrice()
         val periodDesc = when (purchaseItem.nextPeriodUnit) {
             PeriodUnit.YEARLY -> context.getString(R.string.period_year)
             PeriodUnit.MONTHLY -> context.getString(R.string.period_month)
@@ -89,7 +89,7 @@ class FreeTrialPurchaseDialog(
             findViewById<TextView>(R.id.trial_purchase_next_price).text =
                 String.format(
                     context.getString(R.string.free_trial_purchase_next_price1),
-                    nextPeriodDesc, discountDesc, "${purchaseItem.discountPrice_2}/$periodDesc",
+                    nextPeriodDesc, discountDesc, "${purchaseItem.getDiscountPriceText()}/$periodDesc",
                     "$currencyPrice/$periodDesc"
                 )
         } else {

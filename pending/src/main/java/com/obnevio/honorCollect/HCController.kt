@@ -2,7 +2,7 @@ package com.obnevio.honorCollect
 
 import android.content.Intent
 import android.util.Log
-import callback.SaveCallback
+import app.callback2.DraftResourceListener
 import app.callback2.SelectionListener
 import com.evernote.Evernote
 import com.evernote.android.permission.Permission
@@ -33,7 +33,8 @@ object HCController {
 
     private var listener: SelectionListener? = null
 
-    private var currentEntity: HCEntity? = null
+    var currentEntity: HCEntity? = null
+        private set
 
     private var scope: CoroutineScope? = null
 
@@ -46,7 +47,7 @@ object HCController {
     }
 
     // Materials that failed to save; reported back to the collect center.
-    private val materials: MutableList<MaterialWrapper> by lazy {
+    internal val materials: MutableList<MaterialWrapper> by lazy {
         mutableListOf()
     }
 
@@ -165,7 +166,7 @@ object HCController {
                 )
             }
 
-            val jsonString = GsonUtils.getGson().toJson(failed)
+            val jsonString = GsonUtils.gson.toJson(failed)
 
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[HonorCollect] notifyHonorCollectKit() getExportResContent jsonString=$jsonString")
@@ -295,17 +296,17 @@ object HCController {
 
             scope?.launch {
                 val wrapperList = withContext(Dispatchers.IO) {
-                    currentEntity?.materials?.let { clipMaterials(it) }
+                    WrapperListConverter().convert()
                 }
                 if (Logger.isLoggable(Log.INFO, null))
-                    Logger.log(Log.INFO, null, null, "[HonorCollect] HCController saveNote wrapperList=${GsonUtils.getGson().toJson(wrapperList)}")
+                    Logger.log(Log.INFO, null, null, "[HonorCollect] HCController saveNote wrapperList=${GsonUtils.gson.toJson(wrapperList)}")
                 if (wrapperList.isNullOrEmpty()) {
                     finishCollect(false)
                     return@launch
                 }
 
                 val resources = withContext(Dispatchers.IO) {
-                    prepareResources(wrapperList)
+                    HCResourceFetcher(wrapperList).fetch()
                 }
                 if (resources.isEmpty()) {
                     finishCollect(false)
@@ -315,8 +316,8 @@ object HCController {
                 // Bridges the callback-based save into the coroutine. The coroutine stays
                 // suspended until one of the callbacks resumes it or the scope is cancelled.
                 val success = suspendCancellableCoroutine<Boolean> { continuation ->
-                    HonorCollectNote(resources).save(object : SaveCallback {
-                        override fun onSaveFailed() {
+                    HonorCollectNote(resources).save(object : DraftResourceListener {
+                        override fun onEmpty() {
                             // The whole wrapperList replaces the failed list, so every material in
                             // this batch is reported as failed, not just some of them.
                             materials.clear()
@@ -324,7 +325,7 @@ object HCController {
                             continuation.resume(false)
                         }
 
-                        override fun onSaveSuccess(list: List<DraftResource>) {
+                        override fun onResourcesLoaded(list: List<DraftResource>) {
                             continuation.resume(true)
                         }
                     }, false)
@@ -353,7 +354,7 @@ object HCController {
         }
         var hcEntity: HCEntity? = null
         try {
-            hcEntity = GsonUtils.getGson()
+            hcEntity = GsonUtils.gson
                 .fromJson(jsonString, HCEntity::class.java)
         } catch (exception: Throwable) {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -383,7 +384,7 @@ object HCController {
             }
             scope?.launch {
                 val wrapperList = withContext(Dispatchers.IO) {
-                    clipMaterials(materialIds)
+                    DragDropWrapperConverter(materialIds).convert()
                 }
                 if (wrapperList.isEmpty()) {
                     ToastUtils.show(R.string.ocr_toast_please_select_one_item)
@@ -392,7 +393,7 @@ object HCController {
                 }
 
                 val resources = withContext(Dispatchers.IO) {
-                    prepareResources(wrapperList)
+                    HCResourceFetcher(wrapperList).fetch()
                 }
                 if (resources.isEmpty()) {
                     callback?.invoke(false)
@@ -400,8 +401,8 @@ object HCController {
                 }
 
                 val success = suspendCancellableCoroutine<Boolean> { continuation ->
-                    HonorCollectNote(resources).save(object : SaveCallback {
-                        override fun onSaveFailed() {
+                    HonorCollectNote(resources).save(object : DraftResourceListener {
+                        override fun onEmpty() {
                             // These stay in the list after this call ends. Only cancelScope or the
                             // next failed save clears them.
                             materials.clear()
@@ -411,7 +412,7 @@ object HCController {
                             continuation.resume(false)
                         }
 
-                        override fun onSaveSuccess(list: List<DraftResource>) {
+                        override fun onResourcesLoaded(list: List<DraftResource>) {
                             if (Logger.isLoggable(Log.INFO, null))
                                 Logger.log(Log.INFO, null, null, "[HonorCollect] HCController saveNote() onSaveSuccess 3-3 addResourceFailedList=$list")
                             continuation.resume(true)

@@ -16,7 +16,7 @@ class HCResourceFetcher(private val wrappers: List<MaterialWrapper>?) {
     /**
      * Convert the [List] of [MaterialWrapper] to the list of [MaterialResourceBase]
      */
-    fun fetch(): List<MaterialResourceBase> {
+    fun fetch(): MutableList<MaterialResourceBase> {
         val resources = mutableListOf<MaterialResourceBase>()
         wrappers?.let {
             for (wrapper in it) {
@@ -38,10 +38,9 @@ class HCResourceFetcher(private val wrappers: List<MaterialWrapper>?) {
 
     class WrapperCallback : MaterialListener {
 
-        override fun onMaterialSelected(wrapper: MaterialWrapper?) {
-            // Every selection appends to the controller's material list. The wrapper must not be
-            // null.
-            HCController.materialsOf(HCController).add(wrapper!!)
+        override fun onMaterialSelected(wrapper: MaterialWrapper) {
+            // Every selection appends to the controller's material list.
+            HCController.materials.add(wrapper)
         }
     }
 }

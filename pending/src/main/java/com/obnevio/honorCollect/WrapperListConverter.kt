@@ -9,7 +9,7 @@ class WrapperListConverter {
      */
     fun convert(): List<MaterialWrapper>? {
         // Returns null when the current entity, or its material list, is null or empty.
-        val entity = HCController.getCurrentEntity()
+        val entity = HCController.currentEntity
         val converter = HCMaterialConverter()
         val wrapperList = converter.convertEntity(entity)
         return wrapperList

@@ -20,7 +20,7 @@ import java.io.IOException
  * content into app storage.
  */
 object FilePathResolver {
-    private val appContext: Context = Evernote.getEvernoteApplicationContext()
+    private val appContext: Context = Evernote.getAppContext()
 
     /**
      * Returns the "_data" column of the first row, or null when there is no cursor or no row.
@@ -253,7 +253,7 @@ object FilePathResolver {
         return try {
             resolveDocumentPath(uri)
         } catch (e: Exception) {
-            a0.a.b.c.b(5, null, e, null)
+            logging3.Timber.log(5, null, e, null)
             null
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.library.bean.SortType
 import com.obnevio.library.viewmodel.LibraryViewModel
-import app.util5.AppUtils
+import app.util5.isSelectQuery
 
 /**
  * Positions 0 and 1 are fixed sort buttons and filters start at position 2, so filterList index =
@@ -134,7 +134,7 @@ class FilterListAdapter(val viewModel: LibraryViewModel, val onItemClick: (Int, 
         fun bind(position: Int,filter: Filter) {
             // Select filters show the icon and the chosen option's name; other filters only toggle
             // via selectedRadio.
-            val isSelectQuery = AppUtils.isSelectQuery(filter)
+            val isSelectQuery = filter.isSelectQuery()
             if (isSelectQuery) {
                 iconView.visibility = View.VISIBLE
                 // 仅当selectedOption有有效值时才保持选中状态

@@ -1,6 +1,6 @@
 package com.obnevio.library
 
-import app.util5.AppUtils
+import app.util5.isSelectQuery
 
 internal class FilterSelectionHandler(
     private val fragment: SuggestLibraryFragment
@@ -11,16 +11,16 @@ internal class FilterSelectionHandler(
      * once.
      */
     override fun invoke(indexOfAdd: Int, filter: Filter) {
-        if (AppUtils.isSelectQuery(filter)) {
+        if (filter.isSelectQuery()) {
             fragment.show2Pw(
                 indexOfAdd,
                 filter,
-                AppUtils.isSelectQuery(filter)
+                filter.isSelectQuery()
             )
         } else {
             fragment.viewModel.selectFilterOption(
                 indexOfAdd,
-                AppUtils.isSelectQuery(filter),
+                filter.isSelectQuery(),
                 filter.selectedRadio == null || filter.selectedRadio == false,
                 null
             )

@@ -24,10 +24,10 @@ class MaterialConfirmListener(
         fragment.material?.dirty = h.z.b.b.a.V0(1)
         fragment.material?.updateTime = System.currentTimeMillis()
         // The !! throws if the fragment holds no material.
-        MaterialStore.instance.updateMaterial(fragment.material!!)
+        MaterialStore.updateMaterial(fragment.material!!)
                 .A0(IntegerConsumer, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         val libraryUtil = MaterialSyncManager.getInstance()
-        MaterialSyncer.instance.deleteMaterial(material, object : ResponseListener {
+        MaterialSyncer.deleteMaterial(material, object : ResponseListener {
             override fun onResponse(responseType: UploadResult) {
                 MaterialSelection.setSelectMode(true)
                 fragment.finishFragmentActivity()

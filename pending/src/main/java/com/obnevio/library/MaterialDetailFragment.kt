@@ -25,7 +25,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.http.LibrarySyncService
 import converters.ValueConverter
-import dimens.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import keyboard.hideSoftInput

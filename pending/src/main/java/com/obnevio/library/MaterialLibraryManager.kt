@@ -196,9 +196,9 @@ class MaterialLibraryManager private constructor() {
         for (entry in uriAndMimes) {
             val disposable = io.reactivex.plugins.RxJavaPlugins.onAssembly(
                     io.reactivex.internal.operators.observable.ObservableCreate(UriToMaterialSource(entry, maxSize, uriAndMimes)))
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0(onNext@{ material: Material ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(onNext@{ material: Material ->
                         if (material.fileUri == null) {
                             return@onNext
                         }
@@ -231,9 +231,9 @@ class MaterialLibraryManager private constructor() {
                         val disposable1 = io.reactivex.plugins.RxJavaPlugins.onAssembly(
                                 io.reactivex.internal.operators.observable.ObservableCreate(
                                         MaterialSaveSource(this@MaterialLibraryManager, material)))
-                                .G0(io.reactivex.schedulers.Schedulers.io())
-                                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .E0(
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(
                                         MaterialSaveFunction(saveIndicator, this, callback),
                                         ThirdPartyErrorLogFunction(),
                                         io.reactivex.internal.functions.Functions.EMPTY_ACTION,

@@ -30,7 +30,7 @@ internal class MaterialPrepareOnSubscribe(
     fragment.info { "localFilePath = ${material.localFilePath}" }
     // An existing id is kept; only a blank id gets a fresh guid.
     if (TextUtils.isEmpty(material.materialId)) {
-      material.materialId = Evernote.generateGuid()
+      material.materialId = Evernote.randomUuid()
     }
     if (TextUtils.isEmpty(material.extension)) {
       material.extension = MimeTypeMap.getFileExtensionFromUrl(material.localFilePath)

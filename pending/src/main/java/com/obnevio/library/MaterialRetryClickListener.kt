@@ -28,12 +28,12 @@ class MaterialRetryClickListener(
             SyncState.FAILED_NET.id -> {
                 if (material.hasLocalFile) {
                     material.syncState = SyncState.UN_SYNC.id
-                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(PredicateIndexConsumer(MessageManager(fragment, material), 9), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(PredicateIndexConsumer(MessageManager(fragment, material), 9), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
-                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(CallbackConsumer(MaterialPositionCallback(fragment, material, position), 10), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(CallbackConsumer(MaterialPositionCallback(fragment, material, position), 10), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             else -> {

@@ -27,12 +27,12 @@ class MaterialSyncClickListener(
             SyncState.FAILED_NET.id -> {
                 if (material.hasLocalFile) {
                     material.syncState = SyncState.UN_SYNC.id
-                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(SwitchConsumer(ClipperUrlResolver(fragment, material), 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(SwitchConsumer(ClipperUrlResolver(fragment, material), 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 } else {
                     material.syncState = SyncState.SUCCESS.id
-                    createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(DispatchingConsumer(MaterialDeleteAction(fragment, material, position), 11), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(DispatchingConsumer(MaterialDeleteAction(fragment, material, position), 11), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             else -> {

@@ -18,11 +18,11 @@ class MaterialSyncManager private constructor() {
         val binarySize = FileUtils2.getFileLength(material.localFilePath)
         if (material.resourceHash == binaryHash && material.resourceSize == binarySize) {
             // 这里的服务端资源跟本地资源完全一致
-            MaterialSyncer.instance.uploadMaterial(material, isJpgMime, isSvgFile, callback)
+            MaterialSyncer.uploadMaterial(material, isJpgMime, isSvgFile, callback)
         } else {
             material.resourceHash = binaryHash
             material.resourceSize = binarySize
-            MaterialSyncer.instance.uploadMaterial(material, isJpgMime, isSvgFile, callback)
+            MaterialSyncer.uploadMaterial(material, isJpgMime, isSvgFile, callback)
         }
 
     }

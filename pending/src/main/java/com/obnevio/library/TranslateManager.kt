@@ -18,7 +18,8 @@ import com.obnevio.everscan.device.EverScanDeviceManager
 import com.obnevio.library.bean.ApiTranslate
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.updateContent
+import com.obnevio.library.database.updateLocalType
 import com.obnevio.library.http.LibraryApiProvider
 import device.DeviceInfo
 import either.Either
@@ -27,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import com.obnevio.library.types.SyncState
 import logging3.Timber as Logger
 import marker.pen.RalveRixType
@@ -164,27 +165,27 @@ object TranslateManager {
           require(deviceId.isNotEmpty()) {
             when (material.source) {
               RalveRixType.CalraZo.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_needs_to_be_bound).toString()
               }
               RalveRixType.CalraZoPlus.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_plus_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_plus_needs_to_be_bound).toString()
               }
               RalveRixType.SoldeLio.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.translate_page_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.translate_page_needs_to_be_bound).toString()
               }
               RalveRixType.CalraZoPro.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_pro_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_pro_needs_to_be_bound).toString()
               }
               else -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.everscan_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.everscan_needs_to_be_bound).toString()
               }
             }
           }
           // Runs after the device check, so a missing binding is reported before a communications
           // block.
-          if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+          if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             throw IllegalArgumentException(
-                Evernote.getEvernoteApplicationContext().getString(R.string.generic_communications_error).toString()
+                Evernote.getAppContext().getString(R.string.generic_communications_error).toString()
             )
           }
           if (Logger.isLoggable(Log.INFO, null)) {
@@ -268,25 +269,25 @@ object TranslateManager {
           require(deviceId.isNotEmpty()) {
             when (material.source) {
               RalveRixType.CalraZo.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_needs_to_be_bound).toString()
               }
               RalveRixType.CalraZoPlus.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_plus_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_plus_needs_to_be_bound).toString()
               }
               RalveRixType.SoldeLio.type -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.translate_page_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.translate_page_needs_to_be_bound).toString()
               }
               RalveRixType.CalraZoPro.ordinal -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.calrazo_pro_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.calrazo_pro_needs_to_be_bound).toString()
               }
               else -> {
-                Evernote.getEvernoteApplicationContext().getString(R.string.everscan_needs_to_be_bound).toString()
+                Evernote.getAppContext().getString(R.string.everscan_needs_to_be_bound).toString()
               }
             }
           }
-          if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+          if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             throw IllegalArgumentException(
-                Evernote.getEvernoteApplicationContext().getString(R.string.generic_communications_error).toString()
+                Evernote.getAppContext().getString(R.string.generic_communications_error).toString()
             )
           }
           if (Logger.isLoggable(Log.INFO, null)) {
@@ -383,7 +384,7 @@ object TranslateManager {
           material.localType = material.transferType
           // A failed content write is only logged. The local type is still updated and the parsed
           // result is still returned as Right.
-          val contentUpdateResult = LibraryDatabaseHelper.updateContent(material.content!!, material.materialId!!)
+          val contentUpdateResult = updateContent(material.content!!, material.materialId!!)
           if (contentUpdateResult is Either.Right) {
             if (Logger.isLoggable(Log.INFO, null)) {
               Logger.log(Log.INFO, null, null, "[SCAN_PEN] - UPDATE CONTENT SUCCESS : ${material.name} ")
@@ -400,7 +401,7 @@ object TranslateManager {
               )
             }
           }
-          LibraryDatabaseHelper.updateLocalType(material.localType, material.materialId!!)
+          updateLocalType(material.localType, material.materialId!!)
           Either.Right(translateResult)
         } catch (e: Throwable) {
           Either.Left(e)

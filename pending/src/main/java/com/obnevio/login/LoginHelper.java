@@ -47,7 +47,7 @@ import okhttp3.MediaType;
 
 import org.json.JSONObject;
 
-import v8.BuildInfo;
+import buildinfo.BuildInfo;
 
 /**
  * Static helpers for the third-party login flow: account creation, verification checks, the

@@ -159,10 +159,10 @@ object PresetNoteManager {
         }
         return with(presetGroups) {
             when {
-                rand < a.weight -> a
-                rand < a.weight + b.weight -> b
-                rand < a.weight + b.weight + c.weight -> c
-                else -> d
+                rand < A.weight -> A
+                rand < A.weight + B.weight -> B
+                rand < A.weight + B.weight + C.weight -> C
+                else -> D
             }
         }
     }
@@ -180,7 +180,7 @@ object PresetNoteManager {
                 }
                 return
             }
-            val notebook = if (!TextUtils.isEmpty(SessionHolder.getSessionToken())) SessionHolder.getSessionToken() else opAccount.info().defaultNotebook
+            val notebook = if (!TextUtils.isEmpty(SessionHolder.sessionToken)) SessionHolder.sessionToken else opAccount.info().defaultNotebook
 
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "preset start createPresetNote")

@@ -34,7 +34,7 @@ class MembershipFetchCallback : Callback() {
                     typeName.add(it.name)
                 }
             }
-            AccountUtils.accountManager().account.info().setMembershipTypeNames(typeName)
+            AccountUtils.accountManager().account.info().setPresentMembershipList(typeName)
             MembershipManager2.notifyListener(MembershipManager2)
         }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.util.AccountUtils
 import com.obnevio.membership.model.MembershipType
 import com.obnevio.retrofit.manager.RetrofitManager
-import functional.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import logging3.Timber as Logger
 import membership.MembershipApi
 import schedulers.RxSchedulers
@@ -28,7 +28,7 @@ object MembershipFetcher {
                 }
                 it.retrofit!!
             }.create(MembershipApi::class.java)
-                .getMembershipForPresent(account.info().membershipKey ?: "")
+                .getMembershipForPresent(account.info().authToken ?: "")
                 .subscribeOn(RxSchedulers.io())
                 .subscribe({
                     // A null response is ignored, and the stored flags stay as they were.
@@ -56,10 +56,10 @@ object MembershipFetcher {
                                     else -> {}
                                 }
                             }
-                            info.setChartNoteVip(chartNoteVip)
-                            info.setCollectorVip(collectorVip)
-                            info.setTimeVip(timeVip)
-                            info.setMemoVip(memoVip)
+                            info.setEverMindVipEnabled(chartNoteVip)
+                            info.setCollectionVipEnabled(collectorVip)
+                            info.setEverTimeVipEnabled(timeVip)
+                            info.setNoteIoVipEnabled(memoVip)
 
                             if (Logger.isLoggable(Log.DEBUG, null)) {
                                 Logger.log(Log.DEBUG, null, null, "MembershipFetcher handleMembershipResponse finish $chartNoteVip ,$collectorVip ,$timeVip")

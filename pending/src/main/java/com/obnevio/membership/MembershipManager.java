@@ -11,7 +11,7 @@ import com.obnevio.membership.model.GetUserMembershipListReply;
 import com.obnevio.membership.model.GetUserMembershipListRequest;
 import com.obnevio.membership.model.Membership;
 import com.obnevio.membership.model.MembershipType;
-import logger.TagLogger;
+import logging2.Logger2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,7 +22,7 @@ import java.util.List;
  * creates it on the first getInstance call.
  */
 public class MembershipManager {
-    protected static final TagLogger LOG = TagLogger.forTag(MembershipManager.class.getSimpleName());
+    protected static final Logger2 LOG = Logger2.forTag(MembershipManager.class.getSimpleName());
     GetUserMembershipListReply membershipReply;
     HashMap<MembershipType, List<MembershipListener>> listenersByType = new HashMap<>();
     /**

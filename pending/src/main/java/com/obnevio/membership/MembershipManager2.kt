@@ -1,6 +1,5 @@
 package com.obnevio.membership
 
-import android.support.v4.media.session.e_2
 import com.evernote.util.AccountUtils
 import com.obnevio.membership.model.MembershipType
 import interceptor.AppEventBusHolder
@@ -17,7 +16,7 @@ object MembershipManager2 {
         if (AccountUtils.accountManager().isLoggedIn()) {
             val apiRequest = AppEventBusHolder.getInstance().newRequest()
             // A missing auth token still sends the request, with an empty header.
-            apiRequest.addHeader("auth", e_2.c() ?: "")
+            apiRequest.addHeader("auth", AccountUtils.accountManager().account.info().authToken ?: "")
             apiRequest.url(AccountUtils.accountManager().account.info().serviceUrl + "/third/membership/restful/v1/getPresentMembershipByYX")
             apiRequest.execute(MembershipFetchCallback())
         }

@@ -5,7 +5,7 @@ import com.obnevio.membership.model.GetUserMembershipListReply;
 import com.obnevio.membership.model.Membership;
 import com.obnevio.membership.model.MembershipType;
 import app.image.ServiceLevel;
-import response.Callback;
+import app.net.callback.ResponseHandler;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  * Stores the parsed reply on the manager, pushes material and AI service levels, notifies
  * listeners per type, and polls again while the requested type is basic.
  */
-class MembershipRequestCallback extends Callback {
+class MembershipRequestCallback extends ResponseHandler {
     final MembershipManager manager;
     final MembershipType type;
 
@@ -25,7 +25,7 @@ class MembershipRequestCallback extends Callback {
     @Override
     public void onFailure(int i, String str) {
         // Failure is only logged; no retry is scheduled.
-        MembershipManager.LOG.e(str, null);
+        MembershipManager.LOG.error(str, null);
     }
 
     @Override
@@ -48,9 +48,9 @@ class MembershipRequestCallback extends Callback {
                 }
                 MembershipType membershipType = membership.membershipType;
                 if (membershipType == MembershipType.MATERIAL_VIP) {
-                    android.support.v4.media.session.e_2.b().setMaterialServiceLevel(membership.serviceLevel);
+                    com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().setPeanutsLevel(membership.serviceLevel);
                 } else if (membershipType == MembershipType.AI_VIP) {
-                    android.support.v4.media.session.e_2.b().setAiServiceLevel(membership.serviceLevel);
+                    com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().setAiLevel(membership.serviceLevel);
                 }
                 // Listeners of every type in the reply are notified, not just those of the
                 // requested type.

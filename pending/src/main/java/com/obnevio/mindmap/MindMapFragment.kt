@@ -56,7 +56,7 @@ import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.DarkModeUtils
 import account.AccountType
 import com.evernote.android.ce.EditorMode
-import log.Logger
+import logging3.Timber as Logger
 import paywall.PayWallLauncher
 import pricing.permission.PermissionFlag
 import app.image.ServiceLevel
@@ -494,7 +494,7 @@ class MindMapFragment : CeNoteFragment() {
     override fun onDestroy() {
         super.onDestroy()
         // Clears the force-outline flag so it does not carry over past this fragment.
-        MindMapHelper.setForceOutline(false)
+        setForceOutline(false)
     }
 
     override fun onDestroyView() {
@@ -511,7 +511,7 @@ class MindMapFragment : CeNoteFragment() {
             viewModel.modeLiveData.value =
                 if (isSharedNote()) MindMapMode.OUTLINE else MindMapMode.MINDMAP
 
-            MindMapHelper.saveMode(requireContext(),
+            saveMode(requireContext(),
                 account, guid,
                 if (isSharedNote()) MindMapMode2.OUTLINE else MindMapMode2.MIND)
         }
@@ -567,19 +567,19 @@ class MindMapFragment : CeNoteFragment() {
             }
             // This can override the mode chosen above with OUTLINE. The mode saved above is not
             // rewritten.
-            if (MindMapHelper.hasOutlinePermission()) {
+            if (hasOutlinePermission()) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
 
             (mEditTextContent as? RichTextComposerCe)?.let {
-                val noteContent = MindMapHelper.buildUntitledNote(isSharedNote())
+                val noteContent = buildUntitledNote(isSharedNote())
                 val attachmentMap = HashMap<String, Attachment>()
                 it.setRichText(noteContent, attachmentMap, attachmentManager?.draft, this)
             }
         } else if (isExistingNote) {
             viewModel.modeLiveData.value = MindMapMode.MINDMAP
 
-        } else if (MindMapHelper.resolveMode(requireContext(), account, guid) == MindMapMode2.OUTLINE) {
+        } else if (resolveMode(requireContext(), account, guid) == MindMapMode2.OUTLINE) {
             viewModel.modeLiveData.value = MindMapMode.OUTLINE
         }
 

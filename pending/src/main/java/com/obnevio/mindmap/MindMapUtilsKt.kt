@@ -12,6 +12,7 @@ import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.WithoutAccountPrefs
 import logging3.Timber as Logger
 import pricing.permission.PermissionFlag
+import com.obnevio.mindmap.MindMapMode2 as MindMapMode
 
 /**
  * When true, resolveMode returns OUTLINE for any non-null account and saves that mode. This holds
@@ -37,7 +38,7 @@ fun wrapInEnml(content: String): String {
  * The localized name is inserted raw into a one-node JSON object with id "1".
  */
 fun buildUntitledNote(outline: Boolean): String {
-    val name = Evernote.getEvernoteApplicationContext().getString(
+    val name = Evernote.getAppContext().getString(
         if (outline) {
             R.string.untitled_outline
         } else {

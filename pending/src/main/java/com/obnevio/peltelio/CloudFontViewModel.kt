@@ -41,7 +41,7 @@ class CloudFontViewModel(application: Application) : AndroidViewModel(applicatio
     // Pseudo group that stands for all fonts.
     private fun createAllGroupInfo(): GroupInfo {
         val allFont = GroupInfo()
-        allFont.name = Evernote.getEvernoteApplicationContext().getString(R.string.font_all)
+        allFont.name = Evernote.getAppContext().getString(R.string.font_all)
         // An id of -1 marks this pseudo group, so a maintainer can tell it apart from groups
         // returned by the loader.
         allFont.id = -1

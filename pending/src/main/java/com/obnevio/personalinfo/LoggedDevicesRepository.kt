@@ -3,10 +3,10 @@ package com.obnevio.personalinfo
 import com.evernote.util.AccountUtils
 import com.evernote.client.Account2
 import com.evernote.util.HttpRequestHelper
-import http.RequestBuilderFactory
+import com.evernote.util.HttpRequestHelper.createRequestBuilder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 
 open class LoggedDevicesRepository {
@@ -22,11 +22,11 @@ open class LoggedDevicesRepository {
             throw IllegalStateException("Auth token is missing")
         }
         val baseUrl = account.info().serviceUrl.trimEnd('/')
-        val request = RequestBuilderFactory.create("$baseUrl/third/auth/v1/getUserDevices")
-            .e("auth", token)
-            .e("Content-Type", "application/json")
+        val request = createRequestBuilder("$baseUrl/third/auth/v1/getUserDevices")
+            .header("auth", token)
+            .header("Content-Type", "application/json")
             .method("POST", RequestBody.create(JSON_MEDIA_TYPE, "{}"))
-            .b()
+            .build()
         HttpRequestHelper.requestForJSON(request).toString()
     }
 
@@ -34,11 +34,11 @@ open class LoggedDevicesRepository {
      * Any exception from the account checks, the request or parsing is returned as a failed Result
      * rather than thrown.
      */
-    open suspend fun getDevices(): Result<List<LoggedDevice>> = withContext(Dispatchers.b()) {
+    open suspend fun getDevices(): Result<List<LoggedDevice>> = withContext(Dispatchers.IO) {
         runCatching { DevicesParser.parse(fetcher()) }
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = MediaType.c("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 }

@@ -7,7 +7,7 @@ import com.obnevio.wxapi.WechatLoginHelper
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
-import request.AuthorizedRequestFactory
+import com.evernote.util.AccountUtils.accountManager
 import kotlin.concurrent.thread
 
 internal object PersonalInfoApi {
@@ -26,10 +26,9 @@ internal object PersonalInfoApi {
         // The signature is added after all fields are set. Fields put into body after this call
         // were not present when addSignature ran.
         WechatLoginHelper.addSignature(body)
-        val requestBuilder = AuthorizedRequestFactory.newBuilder(
+        val requestBuilder = HttpRequestHelper.createRequestBuilder(
             "${account.info().serviceUrl.trimEnd('/')}/third/auth/v1/addUserInfoModifyRecord",
-            account.info().authToken,
-        )
+        ).header("auth", account.info().authToken)
         requestBuilder.header("Content-Type", "application/json")
             .method("POST", RequestBody.create(JSON_MEDIA_TYPE, body.toString()))
         return HttpRequestHelper.requestForJSON(requestBuilder.build()).toString()

@@ -24,7 +24,7 @@ class PersonalInfoCollectionActivity : BetterFragmentActivity() {
         // Rows appear in this order, and each section header heads the entries up to the next
         // header.
         list.adapter = PersonalInfoAdapter(
-            items = listOf(
+            rows = listOf(
                 DetailListItem.Divider,
                 DetailListItem.SectionHeader(R.string.personal_info_basic_section),
                 DetailListItem.ItemEntry(PersonalInfoItem.AVATAR),

@@ -19,7 +19,7 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
 
     private lateinit var item: PersonalInfoItem
     private lateinit var viewModel: PersonalInfoDetailViewModel
-    private lateinit var contentView: TextView
+    lateinit var contentView: TextView
     private lateinit var avatarView: AvatarImageView
     private lateinit var rangeView: TextView
     private lateinit var countView: TextView
@@ -72,7 +72,7 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
                     contentView.setText(
                         maskPhone(
                             AccountUtils.accountManager()
-                                .currentAccount().info().phoneNumber().orEmpty()
+                                .currentAccount().info().phoneNumber.orEmpty()
                         ).ifBlank { getString(R.string.personal_info_not_bound) }
                     )
                 }
@@ -80,7 +80,7 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
                 PersonalInfoItem.EMAIL -> {
                     // Placeholder addresses generated for phone-only accounts are not shown
                     val email = AccountUtils.accountManager()
-                        .currentAccount().info().email().orEmpty()
+                        .currentAccount().info().email.orEmpty()
                         .takeUnless { it.endsWith("@cellphone.example", ignoreCase = true) }
                     // A filtered-out or absent address becomes empty here, so it shows the
                     // not-bound text.
@@ -95,12 +95,7 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
                     // Runs in the activity's lifecycle scope, so the load is cancelled if the
                     // screen is destroyed. The loading text stays until it finishes.
                     lifecycleScope.launch {
-                        val summaries = LoggedDevicesLoader(this@PersonalInfoDetailActivity).load()
-                        contentView.text = if (summaries.isEmpty()) {
-                            getString(R.string.personal_info_devices_empty)
-                        } else {
-                            summaries.joinToString(separator = "\n")
-                        }
+                        LoggedDevicesLoader.bind(this@PersonalInfoDetailActivity)
                     }
                 }
 
@@ -141,13 +136,13 @@ class PersonalInfoDetailActivity : BetterFragmentActivity(), TimeRangeBottomShee
             rangeView.setText(state.range.label)
             // A count is shown only once loading is done and a value exists. Otherwise the
             // unavailable text is shown.
-            countView.text = if (!state.loading && state.count != null) {
-                getString(R.string.personal_info_count_format, state.count)
+            countView.text = if (!state.loading && state.total != null) {
+                getString(R.string.personal_info_count_format, state.total)
             } else {
                 getString(R.string.personal_info_count_unavailable)
             }
             // Report a failure only once per selected range
-            if (state.failed && selectedRange != state.range) {
+            if (state.error && selectedRange != state.range) {
                 // Remembering the range suppresses repeat toasts for it. onRangeSelected clears
                 // it, so picking a range again can toast again.
                 selectedRange = state.range

@@ -38,11 +38,11 @@ class PersonalInfoDetailViewModel : ViewModel() {
         // later is dropped instead of overwriting the newer selection.
         val currentVersion = ++version
         cache[key]?.let {
-            mutableState.value = StatisticsState(range = range, isLoading = false, total = it)
+            mutableState.value = StatisticsState(range = range, loading = false, total = it)
             return
         }
 
-        mutableState.value = StatisticsState(range = range, isLoading = true)
+        mutableState.value = StatisticsState(range = range, loading = true)
         viewModelScope.launch {
             repository.getTotal(type, range)
                 .onSuccess { total ->
@@ -50,13 +50,13 @@ class PersonalInfoDetailViewModel : ViewModel() {
                         return@onSuccess
                     }
                     cache[key] = total
-                    mutableState.value = StatisticsState(range = range, isLoading = false, total = total)
+                    mutableState.value = StatisticsState(range = range, loading = false, total = total)
                 }
                 .onFailure {
                     if (currentVersion != version) {
                         return@onFailure
                     }
-                    mutableState.value = StatisticsState(range = range, isLoading = false, errorShown = true)
+                    mutableState.value = StatisticsState(range = range, loading = false, error = true)
                 }
         }
     }

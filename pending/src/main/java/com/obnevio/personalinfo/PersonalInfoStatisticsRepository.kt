@@ -5,15 +5,15 @@ import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.RequestFactory
-import okhttp3.MediaType
+import com.evernote.util.HttpRequestHelper.createRequestBuilder
+import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
 import org.json.JSONObject
 
 open class PersonalInfoStatisticsRepository {
 
     companion object {
-        private val JSON_MEDIA_TYPE = MediaType.c("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
     }
 
     // Posts the query to the service and returns the raw JSON response as a string.
@@ -34,15 +34,15 @@ open class PersonalInfoStatisticsRepository {
         val authToken = account.accountInfo.authToken
 
         val url = serviceUrl.trimEnd('/') + "/third/auth/v1/getUserInfoModifyList"
-        val requestBuilder = RequestFactory.newRequestBuilder(url, authToken)
-        requestBuilder.e("Content-Type", "application/json")
+        val requestBuilder = createRequestBuilder(url).header("auth", authToken)
+        requestBuilder.header("Content-Type", "application/json")
         requestBuilder.method("POST", RequestBody.create(JSON_MEDIA_TYPE, body.toString()))
 
-        HttpRequestHelper.requestForJSON(requestBuilder.b()).toString()
+        HttpRequestHelper.requestForJSON(requestBuilder.build()).toString()
     }
 
     open suspend fun getTotal(type: UserInfoType, range: TimeRange): Result<Long> =
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             // Any error from the not-logged-in check, the request or parsing comes back as a
             // failed Result instead of being thrown to the caller.
             runCatching {

@@ -141,7 +141,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) : D
                 Tracker.initialize()
                 PromoCodeManager.getInstance(application).updateDeviceIdIfNeeded()
                 HuaWeiAttributionUtils.scheduleOaidQuery(application)
-                listener.onAgree()
+                listener.onAccepted()
 
                 if (LoggerExtension.isLoggable(Log.INFO, null)) {
                     LoggerExtension.log(Log.INFO, null, null, "【privacy】delaySaveAgreePrivacyVersion 发送延迟保存广播")
@@ -181,7 +181,7 @@ class PrivacyDialog(context: Context, private val listener: PrivacyListener) : D
                     }
                     exitProcess(0)
                 } else {
-                    listener.onRefuse()
+                    listener.onDeclined()
                     dismiss()
                 }
             }

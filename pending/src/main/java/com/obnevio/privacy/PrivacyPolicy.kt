@@ -35,7 +35,7 @@ object PrivacyPolicy : AnkoLogger {
                 isAgreedLocally()
             } else {
                 if (AccountUtils.accountManager()
-                        .activeAccountOrDefault.info().isChineseService()
+                        .activeAccountOrDefault.info().isChinaAccount()
                 ) {
                     isAgreedLocally()
                 } else {

@@ -33,7 +33,7 @@ class PrivacySpan(
         }
         // 用浏览器打开对应链接
         val uri = Constants.getPrivacyPolicyUrl(key)
-        val tag = host.getLoggerTag()
+        val tag = host.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, uri.toString())
         }

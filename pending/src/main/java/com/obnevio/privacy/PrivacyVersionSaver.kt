@@ -15,7 +15,7 @@ object PrivacyVersionSaver : (Long) -> Unit {
     override fun invoke(l: Long) {
         // Saves the configured version (1 when unset) as the accepted one before the broadcast
         // goes out.
-        val privacyVersionInConfig = ConfigManager.getInstance().getInt("latest_privacy_changed_version_code_v1", 1)
+        val privacyVersionInConfig = ConfigManager.getInstance().getValue("latest_privacy_changed_version_code_v1", 1)
         GlobalPrefs.putInt(
                 "latest_privacy_changed_version_code_v1",
                 privacyVersionInConfig

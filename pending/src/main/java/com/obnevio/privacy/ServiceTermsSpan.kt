@@ -33,7 +33,7 @@ class ServiceTermsSpan(private val host: PrivacyDialog, private val key: String)
                 }
                 // 用浏览器打开对应链接
                 val uri = Constants.getServiceTermsUrl(key)
-                val tag = host.getLoggerTag()
+                val tag = host.loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {
                         Log.i(tag, uri.toString())
                 }

@@ -65,7 +65,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
         if (AppLogger.isLoggable(Log.INFO, null)) {
             AppLogger.log(
                     Log.INFO, null, null,
-                    "【privacy】YXURLStreamHandlerFactory open AccountUtils.accountManager().isLoggedIn=${AccountUtils.accountManager().isLoggedIn}"
+                    "【privacy】YXURLStreamHandlerFactory open AccountUtils.accountManager().isLoggedIn=${AccountUtils.accountManager().isLoggedIn()}"
             )
         }
 
@@ -76,7 +76,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
             )
         }
         // 注册监听用户同意的广播
-        if (!AccountUtils.accountManager().isLoggedIn && !mIsAgreePrivacy) {
+        if (!AccountUtils.accountManager().isLoggedIn() && !mIsAgreePrivacy) {
             // The receiver only sets the flag for later calls; this call still returns null.
             registerAgreeReceiver()
             return null
@@ -123,11 +123,10 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
         }
         val intentFilter = IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY")
         // RECEIVER_NOT_EXPORTED: only broadcasts from within the app reach this receiver.
-        ContextCompat.registerReceiver(
-                Evernote.getAppContext(),
+        Evernote.getAppContext().registerReceiver(
                 receiver,
                 intentFilter,
-                ContextCompat.RECEIVER_NOT_EXPORTED
+                Context.RECEIVER_NOT_EXPORTED
         )
     }
 }

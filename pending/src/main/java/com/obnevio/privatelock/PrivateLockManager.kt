@@ -58,7 +58,7 @@ object PrivateLockManager {
             SupervisorJob() + Dispatchers.Main
         )
     }
-    private val repository: PrivateLockRepository by lazy {
+    val repository: PrivateLockRepository by lazy {
         PrivateLockRepository()
     }
     private val verifyDialogTag: String by lazy {
@@ -103,8 +103,8 @@ object PrivateLockManager {
         // ticks from 0 to 60, one per second
         countdownDisposable =
             io.reactivex.plugins.RxJavaPlugins.onAssembly(FlowableIntervalRange(0L, 60L, 0L, 1000L, unit, scheduler))
-                .o(io.reactivex.schedulers.Schedulers.io())
-                .l({
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe({
                     if (it >= 60) {
                         RxEventBus.getDefault().post(RxEventCountBean(true))
                         stopCountdown()
@@ -128,23 +128,23 @@ object PrivateLockManager {
 
     fun lockOrUnlockNoteBook(context: FragmentActivity, fragmentManager: FragmentManager, noteBookId: String) {
         val userVoucher = AccountUtils.accountManager().account.info()
-        if (!(userVoucher.isPremiumMember() || userVoucher.isProMember())) {
-            view(context, fragmentManager, null)
+        if (!(userVoucher.isPremium() || userVoucher.isPro())) {
+            showPrivacyLockPaywall(context, fragmentManager, null)
         } else {
             if (TextUtils.isEmpty(userVoucher.phoneNumber)) {
                 showBindPhoneTips(context)
-            } else if (AppPreferences.getBoolean(
+            } else if (AppPreferences.getBoolean2(
                     "key_private_lock_status",
                     false
                 )
             ) {
-                AccountUtils.accountManager().account.notebooks().updateNoteBookLockState(noteBookId, LockState.LOCKED) {
+                AccountUtils.accountManager().account.notebooks().updatePrivateLockStatus(noteBookId, LockState.LOCKED) {
                     if (it == true) {
                         RxEventBus.getDefault().post(PrivateLockRxEvent(LockState.LOCKED.value, noteBookId))
                     }
                 }
             } else {
-                val intent = AddNoteBookLockActivity.createIntent(context, noteBookId)
+                val intent = AddNoteBookLockActivity.newIntent(context, noteBookId)
                 context.startActivity(intent)
             }
         }
@@ -177,19 +177,19 @@ object PrivateLockManager {
 
     fun fetchPrivateLockStatus() {
         scope.launch {
-            val result = withContext(Dispatchers.b()) {
+            val result = withContext(Dispatchers.IO) {
                 repository.fetchPrivateLockStatus()
             }
             UriConverters.log("PrivateLockManager fetchPrivateLockStatus  result=$result")
             if (result.isSuccess()) {
                 result.data?.let {
-                    if (it && !AppPreferences.getBoolean(
+                    if (it && !AppPreferences.getBoolean2(
                             "key_private_lock_status",
                             false
                         )
                     ) {
                         RxEventBus.getDefault().post(RxPrivacyLockEvent(true))
-                    } else if (!it && AppPreferences.getBoolean(
+                    } else if (!it && AppPreferences.getBoolean2(
                             "key_private_lock_status",
                             false
                         )
@@ -212,8 +212,8 @@ object PrivateLockManager {
     fun getPrivacyLockedNoteBookList(queryResult: ((List<String>) -> Unit)?) {
         scope.launch(Dispatchers.Main) {
             val list =
-                withContext(Dispatchers.b()) {
-                    AccountUtils.accountManager().account.notebooks().getLockedNoteBookGuids()
+                withContext(Dispatchers.IO) {
+                    AccountUtils.accountManager().account.notebooks().getLockedNotebookGuids()
                 }
             queryResult?.invoke(list)
         }
@@ -232,9 +232,9 @@ object PrivateLockManager {
 
     fun onScreenOff() {
         UriConverters.log("PrivateLockManager \u76d1\u542c\u5230\u7528\u6237\u9501\u5c4f\u4e8b\u4ef6 onScreenOff")
-        scope.launch(Dispatchers.b()) {
+        scope.launch(Dispatchers.IO) {
             delay(500)
-            if (AppPreferences.getBoolean(
+            if (AppPreferences.getBoolean2(
                     "key_private_lock_status",
                     false
                 )
@@ -249,7 +249,7 @@ object PrivateLockManager {
 
     fun queryNoteBookLockStatusById(noteBookId: String, queryResult: ((Boolean) -> Unit)?) {
         scope.launch(Dispatchers.Main) {
-            val status = withContext(Dispatchers.b()) {
+            val status = withContext(Dispatchers.IO) {
                 isNoteBookLocked(noteBookId)
             }
             queryResult?.invoke(status)
@@ -257,7 +257,7 @@ object PrivateLockManager {
     }
 
     fun isNoteBookLocked(noteBookId: String) =
-        AccountUtils.accountManager().account.notebooks().isNoteBookLocked(noteBookId)
+        AccountUtils.accountManager().account.notebooks().isNotebookLocked(noteBookId)
 
     fun syncLocalPassword() {
         val pwd = PrivateLockEncrypt.readLockPwdFromLocal()
@@ -268,7 +268,7 @@ object PrivateLockManager {
                         LogUtil.log(3, null, null, "sync pwd from server result: ${it.data}")
                     }
                     AppPreferences.writeBoolean("key_private_lock_is_change_pwd", it.data != true)
-                }
+                }.run()
             }
         }
     }
@@ -277,7 +277,7 @@ object PrivateLockManager {
         return scope
     }
 
-    fun view(
+    fun showPrivacyLockPaywall(
         context: Activity,
         fragmentManager: FragmentManager,
         onCancel: (() -> Unit)?
@@ -287,24 +287,24 @@ object PrivateLockManager {
             "privacy_lock", null
         )
         val payWallBuilder = PayWallDialog.PayWallBuilder()
-        payWallBuilder.setTitleRes(R.string.private_lock_paywall_title)
-        payWallBuilder.setIconRes(R.drawable.icon_private_lock_paywall)
-        payWallBuilder.setSubTitleRes(R.string.private_lock_paywall_desc)
-        payWallBuilder.setOperateTitleRes(R.string.private_lock_paywall_btn_title)
-        payWallBuilder.setOperateSubTitleRes(R.string.private_lock_paywall_btn_desc)
-        payWallBuilder.setPayWallType(R.color.yxcommon_day_ff3A3645)
-        payWallBuilder.setOperateClick {
+        payWallBuilder.titleRes = R.string.private_lock_paywall_title
+        payWallBuilder.iconRes = R.drawable.icon_private_lock_paywall
+        payWallBuilder.subTitleRes = R.string.private_lock_paywall_desc
+        payWallBuilder.operateTitleRes = R.string.private_lock_paywall_btn_title
+        payWallBuilder.operateSubTitleRes = R.string.private_lock_paywall_btn_desc
+        payWallBuilder.payWallType = R.color.yxcommon_day_ff3A3645
+        payWallBuilder.operateClick = {
             val intent =
-                NewTierCarouselActivity.createOpaqueIntent(
+                NewTierCarouselActivity.newOpaqueIntent(
                     AccountUtils.accountManager().account,
                     context,
                     true, ServiceLevel.PRO, "privacy_lock"
                 )
             // 传递高亮了的特性
-            NewTierCarouselActivity.addHighlightedFeature(intent, "PRIVATE_LOCK")
+            NewTierCarouselActivity.addHighlightedFeatureToIntent(intent, "PRIVATE_LOCK")
             context.startActivity(intent)
         }
-        payWallBuilder.setDismissCallback(onCancel)
+        payWallBuilder.dismissCallback = onCancel
         payWallBuilder.build()
             .show(fragmentManager, "PayWallDialog")
     }
@@ -324,7 +324,7 @@ object PrivateLockManager {
         onCancel: (() -> Unit)?
     ) {
         val callbacks = PLPasswordVerifyDialog.VerifyCallbacks()
-        callbacks.setOnVerifyResult {
+        callbacks.setOnResult {
             verifyResult?.invoke(it)
             if (it && !noteBookId.isNullOrEmpty()) {
                 addNoteBookPrivateLockValidTime(noteBookId)
@@ -365,7 +365,7 @@ object PrivateLockManager {
             )
         } else {
             scope.launch {
-                VerifyRemoteContinuation(pwd, true, verifyResult)
+                VerifyRemoteContinuation(pwd ?: "", true, verifyResult).run()
             }
         }
     }

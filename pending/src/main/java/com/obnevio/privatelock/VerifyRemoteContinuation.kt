@@ -1,6 +1,6 @@
 package com.obnevio.privatelock
 
-import com.evernote.Settings
+import com.evernote.AppPreferences
 import com.obnevio.privatelock.bean.PrivateLockResponse
 import com.obnevio.privatelock.bean.VerifyPasswordRequest
 import com.obnevio.privatelock.util.PrivateLockEncrypt
@@ -25,9 +25,9 @@ class VerifyRemoteContinuation(private val password:String,private val needMd5:B
         }
         // Only a success whose data is exactly true counts; null data is treated as failure, so
         // nothing is saved.
-        if(response.isSuccess&&response.data==true){
+        if(response.isSuccess()&&response.data==true){
             PrivateLockEncrypt.saveLockPwdToLocal(password,needMd5)
-            Settings.writeBoolean("key_private_lock_is_change_pwd", false)
+            AppPreferences.writeBoolean("key_private_lock_is_change_pwd", false)
         }
         // Invoked for every returned response, success or not, on the caller's context.
         verifyResult?.invoke(response)

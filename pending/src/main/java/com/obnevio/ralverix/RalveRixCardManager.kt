@@ -19,9 +19,9 @@ import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.offlinesync.OfflineCacheInfo
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
-import hn.OfflineEventType
+import offline.OfflineEventType
 import logging3.Timber as Logger
-import w.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Shows one offline-sync card at a time inside container and keeps currentViewMode matching the
@@ -60,7 +60,7 @@ class RalveRixCardManager(
         // The observer is registered while clipperHidden is still false, so a value delivered at
         // registration only reaches the log branch, unless it is CLOSE_CARD. Real updates start
         // after the two assignments at the end of this block.
-        RalveRixOfflineController.instance.viewModel.stateLiveData.observeForever {
+        RalveRixOfflineController.viewModel.stateLiveData.observeForever {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "state change -> first ${it.first}  second -> ${it.second}")
             }
@@ -81,7 +81,7 @@ class RalveRixCardManager(
                         || it.first == OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS
                         || it.first == OfflineEventType.SYNC_OFFLINE_DATA_ERROR
                         || it.first == OfflineEventType.CREATE_NOTE_END
-                        || RalveRixOfflineController.instance.cacheInfo.fileName.isNotEmpty()
+                        || RalveRixOfflineController.cacheInfo.fileName.isNotEmpty()
                         || DotFileManager.listOfflineFiles().isNotEmpty()
                     ) {
                         cardViews.updateForState(it.first, it.second)
@@ -125,7 +125,7 @@ class RalveRixCardManager(
                     cardViews.showCloseTipsCard()
                 } else {
                     currentViewMode = PAGE_I
-                    RalveRixOfflineController.instance.checkCache()
+                    RalveRixOfflineController.checkCache()
                 }
             }
             clipperHidden = isHide
@@ -161,7 +161,7 @@ class RalveRixCardManager(
         private val onCloseContinueClick: View.OnClickListener = View.OnClickListener {
             // A null state does nothing. Only an offline sync still in progress goes back to the
             // progress card; every other state moves on to the generate-note card.
-            val state = RalveRixOfflineController.instance.viewModel.currentState
+            val state = RalveRixOfflineController.viewModel.currentState
             if (state != null) {
                 when (state) {
                     OfflineEventType.SYNC_OFFLINE_DATA_PROGRESS -> {
@@ -214,10 +214,10 @@ class RalveRixCardManager(
                 syncErrorView = View.inflate(activity, R.layout.ralverix_card_sync_or_create_note_error_layout, null)
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_continue)?.setOnClickListener {
                     // Retry leaves the error card up until the controller emits a new state.
-                    RalveRixOfflineController.instance.sync()
+                    RalveRixOfflineController.sync()
                 }
                 syncErrorView?.findViewById<View>(R.id.ralverix_card_error_cancel)?.setOnClickListener {
-                    RalveRixOfflineController.instance.resetSyncError()
+                    RalveRixOfflineController.resetSyncError()
                     hideCards()
                 }
             }
@@ -261,16 +261,16 @@ class RalveRixCardManager(
                 generateNoteView = View.inflate(activity, R.layout.ralverix_card_generate_note_layout, null)
                 try {
                     val bookMap =
-                        SyncOfflineDotDataManager.readOfflineDotDataFromFile(RalveRixOfflineController.instance.cacheInfo.fileName)
+                        SyncOfflineDotDataManager.readOfflineDotDataFromFile(RalveRixOfflineController.cacheInfo.fileName)
                     val bookSize = if (!bookMap.isEmpty()) bookMap.keys.size else 0
                     // An empty file is reported as SYNC_OFFLINE_DATA_ERROR. That state shows the
                     // error card only while the offline progress card is showing.
                     if (bookSize == 0) {
-                        AppLogger.info("updateCreateNoteUI bookSize == 0")
-                        RalveRixOfflineController.instance.viewModel.setState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
+                        AppLogger.i { "updateCreateNoteUI bookSize == 0" }
+                        RalveRixOfflineController.viewModel.setState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
                         return
                     }
-                    val title = Evernote.getEvernoteApplicationContext().resources.getString(R.string.ralverix_card_generate_note_title, bookSize)
+                    val title = Evernote.getAppContext().resources.getString(R.string.ralverix_card_generate_note_title, bookSize)
                     val index = title.indexOf(bookSize.toString())
                     val spannableString = SpannableStringBuilder(title)
                     val colorSpan = ForegroundColorSpan(Color.parseColor("#00bf66"))
@@ -279,12 +279,12 @@ class RalveRixCardManager(
                     spannableString.setSpan(colorSpan, index, index + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
                     generateNoteView?.findViewById<TextView>(R.id.ralverix_card_generate_note_title)?.text = spannableString
                 } catch (exception: Exception) {
-                    AppLogger.info("updateCreateNoteUI exception = " + exception.message)
+                    AppLogger.i { "updateCreateNoteUI exception = " + exception.message }
                     return
                 }
 
                 generateNoteView?.findViewById<View>(R.id.ralverix_card_generate_note)?.setOnClickListener { view ->
-                    RalveRixOfflineController.instance.createNote()
+                    RalveRixOfflineController.createNote()
                 }
                 generateNoteView?.findViewById<View>(R.id.ralverix_generate_note_close)
                     ?.setOnClickListener { hideCards() }
@@ -314,7 +314,7 @@ class RalveRixCardManager(
             }
             // Refreshed on every call, because fetch completion can change while the card is
             // showing.
-            offlineCardView?.findViewById<View>(R.id.ralverix_card_offline_tips)?.visibility =  if (RalveRixOfflineController.instance.isDataFetchDone()) View.VISIBLE else View.GONE
+            offlineCardView?.findViewById<View>(R.id.ralverix_card_offline_tips)?.visibility =  if (RalveRixOfflineController.isDataFetchDone()) View.VISIBLE else View.GONE
             offlineProgressBar?.progress = progress
             offlineProgressText?.text = activity.getString(R.string.ralverix_card_progress, progress)
 
@@ -353,19 +353,19 @@ class RalveRixCardManager(
                 OfflineEventType.SYNC_DOT_TO_SERVER_ERROR -> showSyncErrorCard()
                 OfflineEventType.SYNC_DOT_TO_SERVER_END -> {
                     // 点数据上传完成后，用缓存文件生成笔记
-                    val cacheInfo: OfflineCacheInfo = RalveRixOfflineController.instance.cacheInfo
+                    val cacheInfo: OfflineCacheInfo = RalveRixOfflineController.cacheInfo
                     if (Logger.isLoggable(Log.INFO, null)) {
                         Logger.log(Log.INFO, null, null, "generateNote cacheInfo ->$cacheInfo")
                     }
                     // Notes are created only if the state is still SYNC_DOT_TO_SERVER_END and a
                     // cache file is named. Otherwise CREATE_NOTE_ERROR is emitted, and the
                     // observer routes it to the sync-error card.
-                    if (RalveRixOfflineController.instance.viewModel.currentState == OfflineEventType.SYNC_DOT_TO_SERVER_END
+                    if (RalveRixOfflineController.viewModel.currentState == OfflineEventType.SYNC_DOT_TO_SERVER_END
                         && cacheInfo.fileName.isNotEmpty()
                     ) {
                         OfflineCreateNoteManager.createNote(activity, cacheInfo.fileName)
                     } else {
-                        RalveRixOfflineController.instance.viewModel.setState(OfflineEventType.CREATE_NOTE_ERROR)
+                        RalveRixOfflineController.viewModel.setState(OfflineEventType.CREATE_NOTE_ERROR)
                     }
                 }
 
@@ -386,7 +386,7 @@ class RalveRixCardManager(
                         // Closing also resets the sync error in the controller, but "got it" only
                         // hides the card.
                         offlineErrorView?.findViewById<View>(R.id.ralverix_offline_data_error_close)?.setOnClickListener {
-                            RalveRixOfflineController.instance.resetSyncError()
+                            RalveRixOfflineController.resetSyncError()
                             hideCards()
                         }
                     }

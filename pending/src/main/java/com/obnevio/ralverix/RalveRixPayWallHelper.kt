@@ -8,7 +8,7 @@ import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.paywall.dialog.PayWallDialog
-import app.image.h1_2
+import app.image.ServiceLevel
 
 object RalveRixPayWallHelper {
 
@@ -35,7 +35,7 @@ object RalveRixPayWallHelper {
                             AccountUtils.accountManager().account,
                             activity,
                             true,
-                            h1_2.PRO,
+                            ServiceLevel.PRO,
                             "yx_pen_favorites_cover"
                         )
                     )
@@ -69,7 +69,7 @@ object RalveRixPayWallHelper {
                             AccountUtils.accountManager().account,
                             activity,
                             true,
-                            h1_2.PRO,
+                            ServiceLevel.PRO,
                             "yx_pen_track_download"
                         )
                     )

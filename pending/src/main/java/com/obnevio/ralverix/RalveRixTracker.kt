@@ -3,7 +3,7 @@ package com.obnevio.ralverix
 import com.evernote.client.tracker.Tracker
 import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
-import w.AppLogger
+import logging3.Timber as AppLogger
 
 object RalveRixTracker {
 
@@ -23,7 +23,7 @@ object RalveRixTracker {
             extras["bind_pen_mac"] = ""
         }
         // The type is reported only while a pen is connected and selectedIndex is positive.
-        if (RalveRixOfflineController.instance.isPenConnected()
+        if (RalveRixOfflineController.isPenConnected()
             && PenBindingManager.getInstance().selectedIndex > 0
         ) {
             extras["bindingpen_type"] = PenBindingManager.getInstance().selectedIndex.toString()
@@ -43,7 +43,7 @@ object RalveRixTracker {
             extras
         )
         // A null label is sent as "" but logged as "null".
-        AppLogger.info("【打点】category:${trackParam.category} action:${trackParam.action} label:${trackParam.label} extras:$extras")
+        AppLogger.i { "【打点】category:${trackParam.category} action:${trackParam.action} label:${trackParam.label} extras:$extras" }
     }
 
     data class RalveRixTrackParam(

@@ -40,11 +40,11 @@ import com.obnevio.R
 import app.task.BasicPropUpdateSubscriber
 import broadcast.ContentClass
 import fb.NoteActivityProvider
-import fs.Observable2
+import io.reactivex.Observable as Observable2
 import io.reactivex.internal.operators.observable.ObservableCreate
 import lh.ViewEvents
 import ls.RxDefaults
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 
 /**
  * Reminder list screen: the presenter loads the rows, this fragment renders them, handles row
@@ -347,7 +347,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
                 // startWith(prevOptions), distinctUntilChanged and skip(1) drop the current
                 // options and repeats, so applyOptions runs only on a real change until the
                 // toolbar detaches.
-                ObservableFactory.assemble(ObservableCreate(BasicPropUpdateSubscriber(toolbar, prevOptions, 1)))
+                ObservableFactory.onAssembly(ObservableCreate(BasicPropUpdateSubscriber(toolbar, prevOptions, 1)))
                         .takeUntil(ViewEvents.detaches(toolbar).take(1L))
                         .startWith(prevOptions)
                         .distinctUntilChanged()

@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
 import logging3.Timber as AppLog
 import app.image.Note
 import org.json.JSONArray
-import rxutil.RxSchedulers
+import schedulers.RxSchedulers
 import uriext.getQueryParam
 import java.io.File
 import java.io.FileNotFoundException

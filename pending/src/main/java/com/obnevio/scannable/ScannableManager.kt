@@ -105,7 +105,7 @@ object ScannableManager {
      */
     private fun scheduleShowWithDelay(retry: Int, callback: ActivityCallback) {
         io.reactivex.Observable.timer(500L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E0(
+                .subscribe(
                         { l ->
                             val activity = AccountUtils.visibility().currentActivity()
                             if (activity == null || activity is LandingActivityV7) {

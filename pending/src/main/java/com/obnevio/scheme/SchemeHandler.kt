@@ -70,15 +70,15 @@ open class SchemeHandler : AnkoLogger {
        // Only URIs that start with exactly this prefix are handled; anything else does nothing.
        if (scheme.startsWith("yxbj:/telmero/audio/transcription")) {
            val materialGuid: String? = originUri.getQueryParameter("material_guid")
-           if (zy.b_2.a(3, null)) {
-               zy.b_2.d(3, null, null, "[SCAN_PEN] - WebSocketService startOfflineTranslateScheme materialGuid = $materialGuid")
+           if (logging3.Timber.isLoggable(3, null)) {
+               logging3.Timber.log(3, null, null, "[SCAN_PEN] - WebSocketService startOfflineTranslateScheme materialGuid = $materialGuid")
            }
            // Without material_guid, nothing is loaded or opened.
            if (materialGuid != null) {
                androidx.appcompat.app.a_2.d(
                    io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BridgeEvent(materialGuid, 2))),
                    "create(source).subscribeOn(Schedulers.io())"
-               ).E0(
+               ).subscribe(
                    SwitchConsumer2({ list: ArrayList<Material> ->
                        list.firstOrNull()?.apply {
                            // Only the first material is used, and it is set to state 2 before
@@ -86,9 +86,9 @@ open class SchemeHandler : AnkoLogger {
                            this.translateState = 2
                        }?.let { material ->
                            androidx.core.os.a_2.h(
-                               createObservable(RalveRixSubscriber(material, 1)).G0(io.reactivex.schedulers.Schedulers.io()),
+                               createObservable(RalveRixSubscriber(material, 1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
                                "create(source).subscribe\u2026bserveOn(Schedulers.io())"
-                           ).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+                           ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                                FunctionConsumer<Int> {
                                    // Runs for each value the RalveRixSubscriber stream delivers.
                                    // SoldeLio materials open their own activity.
@@ -129,7 +129,7 @@ open class SchemeHandler : AnkoLogger {
             return
         }else if (schemeUrl.startsWith("yinxiangbiji://velvitra/join") || schemeUrl.startsWith("yinxiangbiji://velvitra/apply")){
             // Waits one second, then JoinGroupObserver does the work in onComplete.
-            Observable.timer(1, TimeUnit.SECONDS).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            Observable.timer(1, TimeUnit.SECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(JoinGroupObserver(schemeUrl))
             return
         }

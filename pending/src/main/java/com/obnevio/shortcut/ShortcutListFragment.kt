@@ -18,7 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import attachment.AttachmentType
+import messaging.AttachmentType
 import com.evernote.android.room.types.ItemType
 import com.evernote.messaging.MessageComposerIntent
 import com.evernote.util.ColorUtil

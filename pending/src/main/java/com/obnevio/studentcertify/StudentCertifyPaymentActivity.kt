@@ -43,7 +43,7 @@ import com.obnevio.studentcertify.view.RingProgressBar
 import com.obnevio.studentcertify.viewmodel.StudentCertifyPaymentVM
 import app.payment3.PaymentFlowUtils
 import logging3.Timber as AppLog
-import events.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import java.text.DecimalFormat
 import kotlinx.coroutines.launch
 

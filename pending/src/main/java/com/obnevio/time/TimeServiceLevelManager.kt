@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.util.AccountUtils
 import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.servicelevel.entity.TimeUserInfo
-import functions.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import logging3.Timber as AppLogger
 import schedulers.RxSchedulers
 import app.servicelevel.api.TimeUserApi

@@ -51,7 +51,7 @@ fun getThemeName() = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
     currentThemeName()
 } else {
     if (AppPrefs.useFollowSystem.value) {
-        if (Evernote.getEvernoteApplicationContext().isNightMode()) {
+        if (Evernote.getAppContext().isNightMode()) {
             "dark"
         } else {
             "light"
@@ -76,7 +76,7 @@ private fun trackThemeUsage() {
         if (AppPrefs.useFollowSystem.value) {
             val extra = hashMapOf<String, String>()
             val service =
-                Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+                Evernote.getAppContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
             // A missing UiModeManager, or any mode other than yes, including auto, is recorded as
             // normal.
             if (service?.nightMode == UiModeManager.MODE_NIGHT_YES) {
@@ -95,7 +95,7 @@ private fun trackThemeUsage() {
 private fun trackManualThemeUsage() {
     val extra = hashMapOf("ui_mode" to if (AppPrefs.useDarkTheme.value) "dark_manully_mode" else "normal_manully_mode")
     val service =
-        Evernote.getEvernoteApplicationContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
+        Evernote.getAppContext().getSystemService(Context.UI_MODE_SERVICE) as? UiModeManager
     if (service?.nightMode == UiModeManager.MODE_NIGHT_YES) {
         extra.put("android_system_ui_mode", "dark_system_mode")
     } else {

@@ -107,12 +107,12 @@ object HuaWeiAttributionUtils {
     }
 
     fun scheduleOaidQuery(context: Context) {
-        Observable.timer(3, TimeUnit.SECONDS).G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.schedulers.Schedulers.io())
-            .E0({
+        Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({
                 runCatching {
                     DeviceIdManager.getInstance().init(
-                        Evernote.getEvernoteApplication(),
+                        Evernote.getInstance(),
                         ConfigManager.getInstance().getConfig("oaid_cert", "") as String
                     )
                  // The upload happens from the callback with the deviceId it reports.
@@ -140,7 +140,7 @@ object HuaWeiAttributionUtils {
                     fetchAttribution(context, it)
                 }
             )
-        ).G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             AdsUploader(oaid),
             io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
         )

@@ -1,6 +1,6 @@
 package com.obnevio.utils
 
-import a6.AttachmentType
+import messaging.AttachmentType
 import a6.MessageAttachment
 import android.annotation.SuppressLint
 import android.content.Context
@@ -9,7 +9,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
 import interceptor.AppEventBusHolder
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.Account2
@@ -25,16 +25,16 @@ import com.evernote.util.StringUtils2
 import com.obnevio.velvitra.dbhelper.VelviTraHelper
 import com.obnevio.everreccard.helper.EverRecCardUtils
 import com.obnevio.record.ui.RecordingActivity
-import fs.Observable2
+import io.reactivex.Observable as Observable2
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import rx.android.AndroidSchedulers
 import io.reactivex.internal.operators.observable.ObservableCreate
-import ls.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import org.jetbrains.anko.AnkoLogger
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
-import rb.DeviceInfo
+import device.DeviceInfo
 import broadcast.BroadcastActions
 import yp.ShareManager
 import sessionstore.SessionHolder

@@ -7,7 +7,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.evernote.Evernote
 import com.obnevio.R
-import ext.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import org.jetbrains.anko.runOnUiThread
 
 /**
@@ -34,11 +34,11 @@ fun isRapidClickWithin(valueMills: Long): Boolean {
 }
 
 fun showToastResource(resId: Int) {
-    showToast(Evernote.getEvernoteApplicationContext().getString(resId))
+    showToast(Evernote.getAppContext().getString(resId))
 }
 
 fun showToast(toast: String) {
-    val context = Evernote.getEvernoteApplicationContext()
+    val context = Evernote.getAppContext()
     if (Looper.myLooper() != Looper.getMainLooper()) {
         // Off the main thread, the call reposts itself to the UI thread and returns.
         context.runOnUiThread { showToast(toast) }

@@ -34,7 +34,7 @@ import com.obnevio.wallet.request.transcirption.TransListRequest;
 import app.net.callback.ResponseHandler;
 import device.DeviceInfo;
 import app.helper.CommonUtils;
-import http.ApiRequest;
+import httprequest.ApiRequest;
 
 import java.util.ArrayList;
 import java.util.List;

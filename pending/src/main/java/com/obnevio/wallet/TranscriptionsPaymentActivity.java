@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 
 import app.helper.CommonUtils;
 import app.payment3.PaymentFlowUtils;
-import httpclient.ApiRequest;
+import httprequest.ApiRequest;
 import app.net.callback.ResponseHandler;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.payment.CommonPayedRxEvent;
@@ -51,8 +51,8 @@ import com.obnevio.wallet.request.reply.model.DurationPacket;
 import com.obnevio.wallet.request.reply.model.Order;
 import com.obnevio.wallet.request.reply.model.PayInfo;
 import com.obnevio.wxapi.PayResultDispatcher;
-import deviceinfo.DeviceInfo;
-import rxbus.EventBus;
+import device.DeviceInfo;
+import com.obnevio.rxbus.RxBus;
 import wallet.PayType;
 import wallet.PaymentDismissListener;
 
@@ -456,7 +456,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     //手动弹支付成功
     WalletManager.Holder.INSTANCE.loadAvailableTime();
     ToastUtils.makeText(R.string.pay_success, Toast.LENGTH_LONG).show();
-    EventBus.getDefault().post(new CommonPayedRxEvent(true));
+    RxBus.getDefault().post(new CommonPayedRxEvent(true));
   }
 
   // 未付款时每秒查询一次订单状态，最多 10 次

@@ -313,9 +313,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             PaymentOnSubscribe paymentOnSubscribe = new PaymentOnSubscribe(sessionId, WalletPaymentActivity.this.getAccount(), "", MembershipType.AI_VIP.name(), WalnutAiPaymentInfo.class);
             // Added to disposables so onDestroy ends it.
             disposables.b(io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(paymentOnSubscribe))
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0(new IndexedConsumer(this, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new IndexedConsumer(this, 12), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()));
         }
     }
 

@@ -16,8 +16,8 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 
-import x5.EDAMNotFoundException;
-import x5.EDAMSystemException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
 import edam.EDAMUserException;
 
 /**

@@ -35,7 +35,7 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.scheme.SchemeHandler;
 import com.obnevio.share.bean.ShareBusBean;
 
-import bus.MessageBus;
+import com.obnevio.rxbus.RxBus;
 
 /**
  * Entry point for WeChat SDK callbacks: messages opened from WeChat, share results and login auth
@@ -209,7 +209,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         // response.
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        MessageBus.getInstance().post(shareBusBean);
+        RxBus.getDefault().post(shareBusBean);
 
         finish();
         overridePendingTransition(R.anim.no_anim, R.anim.no_anim);

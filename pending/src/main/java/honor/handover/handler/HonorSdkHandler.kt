@@ -5,7 +5,7 @@ import callbacks2.StatusCallback
 import callbacks2.TrackingCallback
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.event.HandoverFailedEvent
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import handoversdk.HandoverDataListener
 import handoversdk.HandoverMessages.MessageType
 import logging3.Timber as Logger

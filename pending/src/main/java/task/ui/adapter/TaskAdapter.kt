@@ -102,7 +102,7 @@ class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAd
         // tasks.
         val prefix = if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() && !task.isVirtual) "* " else ""
         if (!TextUtils.isEmpty(task.title)) {
-            vh.titleView.text = android.support.v4.media.d_2.f(prefix).append(task.title).toString()
+            vh.titleView.text = StringBuilder().append(prefix).append(task.title).toString()
         } else {
             vh.titleView.setText(com.obnevio.R.string.task_untitled)
         }

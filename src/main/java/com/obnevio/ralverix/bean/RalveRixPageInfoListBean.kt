@@ -32,5 +32,10 @@ class RalveRixPageInfoListBean {
          * Kept as a string, as in the sample, not parsed here.
          */
         var updateTime: String? = null
+        var pageGuid: String? = null
+        var prePageGuid: String? = null
+        var nextPageGuid: String? = null
+        var isDelete = false
+        var degreeRotation = 0
     }
 }

@@ -525,7 +525,7 @@ object AudioRecorder {
                 // A partial last buffer is padded with samples from a raw resource so a full
                 // inSampleRate frame can be encoded. For example, at 16000 Hz with pcmFill 6400,
                 // wrap copies 9600 samples.
-                val stream = Evernote.getEvernoteApplication().resources.openRawResource(R.raw.calrazo_empty)
+                val stream = Evernote.getInstance().resources.openRawResource(R.raw.calrazo_empty)
                 // inSampleRate * 2 bytes give inSampleRate 16-bit samples after conversion.
                 val buffer = ByteArray(audioFormat.inSampleRate * 2)
                 stream.read(buffer)

@@ -1,7 +1,7 @@
 package app.calrazo.store.codec
 
 import com.obnevio.calrazo.bean.AudioFileInfo
-import log.core.Logger
+import logging3.Timber as Logger
 
 /**
  * 文件信息解码

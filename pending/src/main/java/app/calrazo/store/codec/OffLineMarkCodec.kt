@@ -1,7 +1,7 @@
 package app.calrazo.store.codec
 
 import com.obnevio.calrazo.bean.OffLineMarkInfo
-import log.core.Logger
+import logging3.Timber as Logger
 
 /**
  * Every call writes into one shared OffLineMarkInfo: markStatus is overwritten and markList keeps

@@ -15,7 +15,6 @@ import app.functional.NullaryFunction
 import app.image.ServiceLevel
 import app.ui.dialog.DialogClickListener
 import com.evernote.Evernote
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.client.Account2
@@ -327,7 +326,7 @@ public object EvernoteUtils : ResourceProvider {
         try {
           this.close()
         } catch (closeException: Throwable) {
-          UriConverters.addSuppressed(cause, closeException)
+          cause.addSuppressed(closeException)
         }
       }
     }

@@ -16,6 +16,7 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 import kotlin.math.min
+import logging3.Timber
 
 object HexUtil {
 
@@ -73,8 +74,8 @@ object HexUtil {
         if (wifiInfo.supplicantState === SupplicantState.COMPLETED) {
             val ssid = wifiInfo.ssid
             val name = ssid.replace("\"", "")
-            if (zy.b_2.a(4, null)) {
-                zy.b_2.d(4, null, null, "[SCAN_PEN] - " + "everscan ssid = $ssid, result = $name")
+            if (Timber.isLoggable(4, null)) {
+                Timber.log(4, null, null, "[SCAN_PEN] - " + "everscan ssid = $ssid, result = $name")
             }
             return name
         }
@@ -88,7 +89,7 @@ object HexUtil {
         val hex2 = try {
             hex!!.uppercase(Locale.ENGLISH)
         } catch (th: Throwable) {
-            EverBudsApolloHelper.logError("HexUtil", "hex string toUpperCase exception : " + th.message)
+            EverBudsApolloHelper.loge("HexUtil", "hex string toUpperCase exception : " + th.message)
             return ByteArray(0)
         }
         val a = ByteArray(hex2.length / 2)
@@ -98,10 +99,10 @@ object HexUtil {
                 a[i] = (java.lang.Byte.decode("0x" + String(byteArrayOf(bytes[(i * 2) + 0]), charset("UTF-8"))).toInt().shl(4) xor java.lang.Byte.decode("0x" + String(byteArrayOf(bytes[(i * 2) + 1]), charset("UTF-8"))).toInt()).toByte()
             }
         } catch (e: UnsupportedEncodingException) {
-            EverBudsApolloHelper.logError("HexUtil", "hex string 2 byte array exception : " + e.message)
+            EverBudsApolloHelper.loge("HexUtil", "hex string 2 byte array exception : " + e.message)
             return ByteArray(0)
         } catch (e2: NumberFormatException) {
-            EverBudsApolloHelper.logError("HexUtil", "hex string 2 byte array exception : " + e2.message)
+            EverBudsApolloHelper.loge("HexUtil", "hex string 2 byte array exception : " + e2.message)
             return ByteArray(0)
         }
         return a

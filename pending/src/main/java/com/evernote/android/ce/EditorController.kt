@@ -88,7 +88,7 @@ class EditorController constructor(
         val webViewVersionEvent = webViewVersionResolver.version
         webViewVersionEvent.A(WebViewVersionListener(this),
                 Functions.ON_ERROR_MISSING)
-        editorRelay.A().E0(EditorChangeLogger,
+        editorRelay.A().subscribe(EditorChangeLogger,
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,
                 Functions.emptyConsumer())

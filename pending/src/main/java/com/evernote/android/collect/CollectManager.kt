@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
-import assembly.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import availability.CollectAppAdapter
 import com.evernote.android.bitmap.cache.BitmapCache
 import com.evernote.android.bitmap.cache.BitmapCacheRegistry
@@ -74,7 +74,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
 
         // Fire-and-forget: the clean-up scheduling runs on the background scheduler and its result
         // is ignored.
-        ObservableFactory.wrap(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.io()).s()
+        ObservableFactory.onAssembly(io.reactivex.internal.operators.completable.f_2(CleanUpJobScheduler.INSTANCE)).w(RxSchedulers.io()).s()
 
         // A job run count of zero means collect has never run, so an immediate collect starts with
         // no URIs.

@@ -20,7 +20,7 @@ abstract class EvernoteJobIntentService : SafeYXJobIntentService() {
                 val jobId = serviceIds[clazz]
                         ?: throw IllegalArgumentException("Add $clazz to jobIds")
                 try {
-                    JobIntentService.enqueueWork(Evernote.getAppContext(), clazz, jobId, intent)
+                    JobIntentService.enqueueWork(Evernote.getAppContext()!!, clazz, jobId, intent)
                 } catch (e: Exception) {
                     // Enqueue failures are only logged at error level. Callers never see them, and
                     // that work is dropped.

@@ -36,9 +36,9 @@ import app.model3.WorkspaceModel
 import schedulers.NoteSchedulers
 import sharing.RecipientType
 import types.NotebookRecord
-import types.PrivilegeLevel
+import privilege.PrivilegeLevel
 import types.WorkspaceRestrictions
-import types.WorkspaceType
+import workspace.WorkspaceType
 import validation.WorkspaceValidator
 import java.io.IOException
 import java.util.Objects
@@ -270,7 +270,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
      * workspace is saved. The creating user is then added as the sole member with EDIT_AND_MANAGE.
      */
     private fun createWorkspaceWithNotebook(name: String, description: String, type: WorkspaceType): CreateWorkspaceResult {
-        val s = Evernote.generateGuid()
+        val s = Evernote.randomUuid()
         val workspace = WorkspaceModel(
                 s,
                 name = name,
@@ -429,7 +429,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                         """.trimIndent()
         return io.reactivex.plugins.RxJavaPlugins
                 .j(io.reactivex.internal.operators.observable.ObservableCreate(AvatarCursorSource(accountProperty, query, arrayOf(workspaceGuid), this)))
-                .G0(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .q0(ErrorMapper(true))
                 .R0()
     }

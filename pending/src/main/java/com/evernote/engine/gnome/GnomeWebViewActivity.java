@@ -730,9 +730,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         if (billingFragment != null) {
           // The first price event disposes the subscription, so only that event is handled.
-          pricesSubscription = billingFragment.observePriceEvents().G0(io.reactivex.schedulers.Schedulers.io())
-                  .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .E0(new io.reactivex.functions.Consumer<Map<String, ?>>() {
+          pricesSubscription = billingFragment.observePriceEvents().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(new io.reactivex.functions.Consumer<Map<String, ?>>() {
                     @Override
                     public void accept(Map<String, ?> res) throws Exception {
                       if (pricesSubscription != null) {

@@ -85,7 +85,7 @@ class TrackingQueue private constructor() {
                         else -> throw IllegalStateException("not implemented")
                     }
                 } catch (e: RemoteException) {
-                    a0.a.b.c.b(6, null, e, null)
+                    logging3.Timber.log(6, null, e, null)
                     dispatched = false
                 }
             }

@@ -10,7 +10,6 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.AppPrefs
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.state.State
 import com.evernote.messages.MessageCard.CardState
 import com.evernote.messages.MessageCard.CardType
@@ -167,8 +166,8 @@ class HvaCarouselPageFragment : ObservableFragment(),
         // A new container is made on every start and disposed in onStop, so state handling only
         // runs while the fragment is started.
         disposable = CompositeDisposable()
-        val states: io.reactivex.Observable<HvaCarouselState> = (presenter as HvaCarouselPresenter).getStates().n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        UriConverters.add(disposable, states.E0({ state: HvaCarouselState ->
+        val states: io.reactivex.Observable<HvaCarouselState> = (presenter as HvaCarouselPresenter).getStates().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        disposable.add(states.subscribe({ state: HvaCarouselState ->
             when (state.getState()) {
                 HvaCarouselState.CardState.TRANSITION -> {
                     if (!cardConsumed) {

@@ -74,7 +74,7 @@ class HvaCarouselPresenter(
             .v0(FinalStateSelector)
             .A()
             .D0(stateRelay)
-        stateRelay.E0(
+        stateRelay.subscribe(
             { state: HvaCarouselState ->
                 when (state.state) {
                     // The tracking label is the card's gaEventTag plus CTA, Closed or Next,

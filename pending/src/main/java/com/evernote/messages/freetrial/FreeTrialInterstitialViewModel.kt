@@ -30,7 +30,7 @@ class FreeTrialInterstitialViewModel(private val eventTracker: EventTracker)
         // CallbackConsumer invoke the lambda directly.
         observeState()
                 .untilDestroyed()
-                .E0(CallbackConsumer({ state: InterstitialState ->
+                .subscribe(CallbackConsumer({ state: InterstitialState ->
                     when (state.state) {
                         InterstitialState.STATE_FINISH_DISMISSED -> {
                             eventTracker.trackDataWarehouseEvent(

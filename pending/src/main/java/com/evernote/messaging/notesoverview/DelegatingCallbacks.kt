@@ -15,7 +15,7 @@ import com.obnevio.R
 class DelegatingCallbacks(val target: Any?) :
     SwipeRefreshLayout.OnChildScrollUpCallback,
     DalriRexController.PlanCallback,
-    PickerView.AccessibilityHelper {
+    PickerView.OnSelectListener {
 
     override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
         // Here target must be a SharedWithMeFragment. The refresh gesture stays blocked while
@@ -26,7 +26,7 @@ class DelegatingCallbacks(val target: Any?) :
                 (fragment.findCachedViewById(R.id.list) as ListView).canScrollVertically(-1)
     }
 
-    override fun onValueSelected(view: View?, text: String?, position: Int) {
+    override fun onSelect(view: View?, text: String?, position: Int) {
         // Each remaining callback casts target to its own type, so a target of another type
         // throws.
         YearMonthPickerDialog.onValueSelected(target as YearMonthPickerDialog?, view, text, position)

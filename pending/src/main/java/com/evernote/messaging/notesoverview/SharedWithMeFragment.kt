@@ -25,7 +25,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.messaging.MessageAttachment

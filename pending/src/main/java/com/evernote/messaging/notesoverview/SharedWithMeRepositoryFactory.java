@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evernote.messaging.MessageUtil;
 
-import ss.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new AttachmentGroupLoader on every get() call.

@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview;
 import com.evernote.client.tracker.Tracker;
 
 import io.reactivex.Scheduler;
-import ss.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new SharedWithMeViewModel on every get(), with fresh values from each provider.

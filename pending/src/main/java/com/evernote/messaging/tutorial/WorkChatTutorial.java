@@ -30,7 +30,7 @@ import com.evernote.util.DisplayUtil;
 import com.evernote.util.TabletUtils;
 import com.obnevio.R;
 
-import v8.BuildInfo;
+import buildinfo.BuildInfo;
 
 import logging2.Logger2;
 

@@ -33,7 +33,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import thumbnail.ThumbnailHelper
-import locks.DraftLockManager
+import lock.DraftLockManager
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException

@@ -46,7 +46,7 @@ import com.tencent.tauth.UiError as CallbackError
 import com.tencent.tauth.IUiListener as UiCallback
 import openutil.JsonParser
 import openutil.RequestActions
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import uilisteners.ListenerRegistry
 import app.ui.click.WinbackOfferController
 import java.util.ArrayList
@@ -420,7 +420,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                         // Only reached when the intent names no content class. onCreate runs on
                         // the main thread, so this wait can hold up the UI for up to a second
                         // before the fallback class is used.
-                        type = ObservableFactory.wrap(io.reactivex.internal.operators.single.SingleCreate(ContentClassSubscriber(intent, account)))
+                        type = ObservableFactory.onAssembly(io.reactivex.internal.operators.single.SingleCreate(ContentClassSubscriber(intent, account)))
                                 .E(1L, TimeUnit.SECONDS).w(ContentClass.of("")).d() as ContentClass
                     }
                     mainFragment = NewNoteFragment.createFragmentForNote(account, type, ContentUtils.resolveContent(intent, account), intent)

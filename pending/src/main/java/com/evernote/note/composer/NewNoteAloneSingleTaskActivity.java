@@ -12,7 +12,7 @@ import com.evernote.ui.NewNoteFragment;
 import io.reactivex.internal.operators.single.SingleCreate;
 import logging2.Logger2;
 import rx.android.AndroidSchedulers;
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import schedulers.RxSchedulers;
 
 /**
@@ -42,7 +42,7 @@ public class NewNoteAloneSingleTaskActivity extends NewNoteAloneActivity {
             // in the background, and its result is handled on the main thread.
             if (!TextUtils.isEmpty(stringExtra)) {
                 // Ask for the private lock password when the note's notebook is locked
-                ObservableFactory.assemble(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
+                RxJavaPlugins.onAssembly(new SingleCreate<>(new NoteLockSubscriber(this, stringExtra))).subscribeOn(RxSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PrivateLockConsumer(this), new ErrorLogger(this));
             }
         }
     }

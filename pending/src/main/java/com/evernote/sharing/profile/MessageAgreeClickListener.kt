@@ -8,7 +8,7 @@ import com.obnevio.websocket.bean.WebSocketSendBean
 import com.obnevio.websocket.db.WebSocketDb
 import com.obnevio.websocket.service.WebSocketService
 import deeplink.DeepLinkHelper
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 class MessageAgreeClickListener(private val adapter: ProfileMyMessageListFragment.ProfileMyMessagesAdapter,
                                 private val holder: ProfileMyMessageListFragment.MessageViewHolder,

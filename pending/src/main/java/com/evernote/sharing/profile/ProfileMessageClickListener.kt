@@ -3,7 +3,7 @@ package com.evernote.sharing.profile
 import android.net.Uri
 import android.text.TextUtils
 import android.view.View
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.sharing.profile.ProfileMyMessageListFragment.MessageViewHolder
 import com.evernote.sharing.profile.ProfileMyMessageListFragment.ProfileMyMessagesAdapter
 import com.evernote.util.AccountUtils
@@ -50,7 +50,7 @@ class ProfileMessageClickListener(
                     webSocketSendBean.id = receiveBean.id
                     webSocketSendBean.type = receiveBean.type
                     WebSocketDb.instance.insert(receiveBean)
-                    EventBus.instance().post(webSocketSendBean)
+                    EventBus.getDefault().post(webSocketSendBean)
                 } else {
                     val context = adapter.fragment.context
                     val bean = receiveBean

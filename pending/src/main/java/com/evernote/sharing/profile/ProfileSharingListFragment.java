@@ -39,7 +39,7 @@ import com.obnevio.c2t.C2tUtils;
 import com.obnevio.profile.bean.EditPrivilege;
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
 import com.obnevio.rxbus.RxBusSubscribe;
-import eventbus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import mvp.PresenterViewModel;
 import mvp.ViewContract;
 
@@ -442,7 +442,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
         // Registration precedes the reload request so the subscriber exists when the result is
         // posted. createPresenter must run before reloadSharingMembers, which calls presenter.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         createPresenter();
         reloadSharingMembers();
 
@@ -457,7 +457,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in onCreateView.
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     @Override

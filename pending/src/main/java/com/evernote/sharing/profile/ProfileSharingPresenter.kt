@@ -18,7 +18,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import app.config2.ConfigManager
 import app.image.ContactType
 import broadcast.ContentClass
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.functions.Consumer

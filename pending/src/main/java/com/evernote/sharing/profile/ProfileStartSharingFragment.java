@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messaging.ThreadSummary;
 import com.evernote.messaging.recipient.RecipientItem;
@@ -564,7 +564,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         otherText = rootView.findViewById(R.id.profile_other_text);
         shareLinkSettingText = rootView.findViewById(R.id.profile_share_link_setting_text);
         sharingPresenter = new ProfileSharingPresenter(this, getAccount(), attachmentGuid, attachmentTitle);
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         // Registered once per view creation and paired with the unregister in onDestroyView.
         requireActivity().registerReceiver(closeSettingReceiver, new IntentFilter("close_setting_action"));
         recentAdapter = new ProfileRecentAdapter();
@@ -583,7 +583,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         super.onDestroy();
         recentAdapter = null;
         sharingPresenter = null;
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     @Override

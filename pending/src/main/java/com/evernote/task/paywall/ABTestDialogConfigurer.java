@@ -3,7 +3,7 @@ package com.evernote.task.paywall;
 import android.text.TextUtils;
 
 import app.functional.UnaryFunction;
-import app.tuple.Pair2;
+import kotlin.Pair;
 import com.obnevio.R;
 import com.obnevio.paywall.dialog.ABTestPayWallDialog;
 import com.obnevio.paywall.model.FeatureInfo;
@@ -37,7 +37,7 @@ class ABTestDialogConfigurer
 
         // Title, logo, unlock title and feature rows all come from the same type mapping, so they
         // stay consistent for a given type.
-        Pair2<String, String> titleAndDesc = TaskSubscriptionReminderDialogActivity.getPayWallTitleAndDesc(activity);
+        Pair<String, String> titleAndDesc = TaskSubscriptionReminderDialogActivity.getPayWallTitleAndDesc(activity);
         builder.setIconRes(TaskSubscriptionReminderDialogActivity.getPayWallLogo(activity));
         builder.setTitle(titleAndDesc.getFirst());
         builder.setSubTitle(titleAndDesc.getSecond());

@@ -47,7 +47,7 @@ class PaywallCallbacks(@JvmField val owner: Any) :
         emitter.onSuccess(links.toList())
     }
 
-    override fun onViewAction(view: View, actionName: String, message: Int) =
+    override fun onSelect(view: View, actionName: String, message: Int) =
         YearMonthPickerDialog.onViewAction(owner as YearMonthPickerDialog, view, actionName, message)
 
     override fun onPlanResult(payWall: Boolean) =

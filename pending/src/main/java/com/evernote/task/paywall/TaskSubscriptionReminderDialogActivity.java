@@ -10,10 +10,10 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.R;
 import com.obnevio.abtest.ABTestPlan;
 import com.obnevio.paywall.dialog.ABTestPayWallDialog;
-import com.obnevio.paywall.dialog.PayWallItem;
+import com.obnevio.paywall.dialog.FeatureDetail;
 
 import app.image.ServiceLevel;
-import app.tuple.Pair2;
+import kotlin.Pair;
 import paywall.PayWallDiscountHelper;
 
 import java.util.ArrayList;
@@ -40,19 +40,19 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
      * Builds six feature rows and drops one per type, so the result always holds five. Types 5 and
      * 6 both drop the repeat-schedule row, and unknown types drop the linked-note row.
      */
-    static ArrayList<PayWallItem> createPayWallItems(TaskSubscriptionReminderDialogActivity activity) {
-        ArrayList<PayWallItem> items = new ArrayList<>();
-        PayWallItem listCount = new PayWallItem(R.drawable.ic_paywall_list_count,
+    static ArrayList<FeatureDetail> createPayWallItems(TaskSubscriptionReminderDialogActivity activity) {
+        ArrayList<FeatureDetail> items = new ArrayList<>();
+        FeatureDetail listCount = new FeatureDetail(R.drawable.ic_paywall_list_count,
                 R.string.ab_test_paywall_list_count);
-        PayWallItem taskCount = new PayWallItem(R.drawable.ic_paywall_task_count,
+        FeatureDetail taskCount = new FeatureDetail(R.drawable.ic_paywall_task_count,
                 R.string.ab_test_paywall_task_count);
-        PayWallItem linkedNote = new PayWallItem(R.drawable.ic_paywall_linked_note,
+        FeatureDetail linkedNote = new FeatureDetail(R.drawable.ic_paywall_linked_note,
                 R.string.ab_test_paywall_linked_note);
-        PayWallItem linkedReminder = new PayWallItem(R.drawable.ic_paywall_linked_reminder,
+        FeatureDetail linkedReminder = new FeatureDetail(R.drawable.ic_paywall_linked_reminder,
                 R.string.ab_test_paywall_linked_reminder);
-        PayWallItem repeatTask = new PayWallItem(R.drawable.ic_paywall_repeat_task,
+        FeatureDetail repeatTask = new FeatureDetail(R.drawable.ic_paywall_repeat_task,
                 R.string.ab_test_paywall_repeat_task);
-        PayWallItem repeatSchedule = new PayWallItem(R.drawable.ic_paywall_repeat_schedule,
+        FeatureDetail repeatSchedule = new FeatureDetail(R.drawable.ic_paywall_repeat_schedule,
                 R.string.ab_test_paywall_repeat_schedule);
         items.add(listCount);
         items.add(taskCount);
@@ -85,7 +85,7 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
      * on service level. BASIC and PLUS get a fixed text and PREMIUM gets a number formatted into
      * it. Any other level leaves the description as the empty string.
      */
-    static Pair2<String, String> getPayWallTitleAndDesc(TaskSubscriptionReminderDialogActivity activity) {
+    static Pair<String, String> getPayWallTitleAndDesc(TaskSubscriptionReminderDialogActivity activity) {
         ServiceLevel serviceLevel = activity.getAccount().getAccountInfo().getServiceLevel();
         // These values are formatted into the PREMIUM descriptions of types 0 and 1, but they are
         // read for every type.
@@ -136,7 +136,7 @@ public class TaskSubscriptionReminderDialogActivity extends BetterFragmentActivi
             title = activity.getString(R.string.ab_test_paywall_linked_note_title);
             desc = activity.getString(R.string.ab_test_paywall_linked_note_desc);
         }
-        return new Pair2<>(title, desc);
+        return new Pair<>(title, desc);
     }
 
     static int getPayWallLogo(TaskSubscriptionReminderDialogActivity activity) {

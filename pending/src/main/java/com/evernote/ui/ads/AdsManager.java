@@ -10,7 +10,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import logging2.Logger2;
 
-import rxhooks.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import schedulers.RxSchedulers;
 
@@ -188,7 +188,7 @@ public class AdsManager implements AdsChecker.Listener {
                 // The request times out after the "ad_request_timeout" config value in
                 // milliseconds (2000 by default). A timeout reaches onError and falls back to the
                 // stored ads.
-                ObservableFactory.wrap(new ObservableCreate<>(requester)).observeOn(RxSchedulers.io())
+                RxJavaPlugins.onAssembly(new ObservableCreate<>(requester)).observeOn(RxSchedulers.io())
                         .timeout(ConfigManager.getInstance().getValue("ad_request_timeout", 2000L).longValue(), TimeUnit.MILLISECONDS)
                         .subscribeOn(RxSchedulers.io())
                         .subscribe(new ResponseObserver(currentChecker));

@@ -3,11 +3,11 @@ package com.evernote.ui.ads;
 import android.content.SharedPreferences;
 
 import com.evernote.AppPreferences;
-import com.evernote.shared.base.common.logging.Logger;
+import logging2.Logger2;
 import com.evernote.util.AccountUtils;
 
 class AdsVersionStore {
-    static final Logger LOGGER = Logger.getLogger(AdsVersionStore.class);
+    static final Logger2 LOGGER = Logger2.forClass(AdsVersionStore.class);
 
     /**
      * One key per user id, or one for guest, so accounts keep separate versions. It is fixed when

@@ -6,12 +6,12 @@ import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
-import rxcore.ReactiveObserver;
+import io.reactivex.Observer;
 
 /**
  * Passes the request result, or its failure, to the manager held by the checker.
  */
-class ResponseObserver implements ReactiveObserver {
+class ResponseObserver implements Observer {
     final AdsChecker checker;
 
     ResponseObserver(AdsChecker checker) {

@@ -33,7 +33,7 @@ import com.obnevio.velvitra.request.VelviTraMemberRequestManager
 import com.obnevio.velvitra.util.PayWallManager
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import io.reactivex.Observable
 import io.reactivex.Observer
 import rx.android.AndroidSchedulers

@@ -65,7 +65,7 @@ import space.SpaceRole
 import app.note.model.NoteListItem
 import app.note.model.SyncStatus
 import app.errors.RetryHandler
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import binder.SelectionManager
 import binder.NoteItemBinder
 import router.ActivityRoutes
@@ -564,7 +564,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
 
         // Registration here is paired with unregister in onDestroy. The @RxBusSubscribe handlers
         // receive events from onCreate until onDestroy.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
 
         setHasOptionsMenu(true)
         if (arguments != null) {
@@ -709,7 +709,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyActionMode(

@@ -29,13 +29,13 @@ import com.obnevio.retrofit.error.ApiErrors
 import features.FeatureFlags
 import functions.Combiner
 import io.reactivex.disposables.Disposable
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import app.note.model.NoteListItem
 import app.note.model.SyncStatus
-import reactive.Observable2
-import reactive.ReactiveObserver
+import io.reactivex.Observable as Observable2
+import io.reactivex.Observer as ReactiveObserver
 import schedulers.RxSchedulers
 import java.util.Collections
 
@@ -156,12 +156,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         // observer touches views and the adapter's items.
         val notebooks = androidx.appcompat.widget.e_2.c(SpaceRepository().listSpaces(spaceId, true)
                 .runOn(RxSchedulers.io())
-                .deliverOn(MainThreadSchedulers.main()),
+                .deliverOn(MainThreadSchedulers.mainThread()),
                 "VelviTraNotebookHelper()\n\u2026(Collections.emptyList())")
 
         val notes = androidx.appcompat.widget.e_2.c(VelviTraNoteDao().listSpaceNotesFiltered(spaceId, true)
                 .runOn(RxSchedulers.io())
-                .deliverOn(MainThreadSchedulers.main()),
+                .deliverOn(MainThreadSchedulers.mainThread()),
                 "VelviTraNoteHelper()\n    \u2026(Collections.emptyList())")
 
         // Builds one list from both queries. With 2 notebooks and 3 notes it yields 7 entries:

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.obnevio.R;
 
-import fs.ReactiveObserver;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
-class MemberCountObserver implements ReactiveObserver {
+class MemberCountObserver implements Observer {
 
   private final CooperationSpaceNotesFragment notesFragment;
 

@@ -2,11 +2,11 @@ package com.evernote.ui.cooperation;
 
 import android.view.View;
 
-import fs.ReactiveObserver;
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 import space.SpaceRole;
 
-class SpaceRoleObserver implements ReactiveObserver {
+class SpaceRoleObserver implements Observer {
 
   private final CooperationSpaceNotesFragment notesFragment;
 

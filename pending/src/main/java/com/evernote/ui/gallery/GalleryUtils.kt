@@ -33,7 +33,7 @@ import ops.MatrixOps
 import org.koin.androidx.viewmodel.factory.DefaultViewModelFactory
 import org.koin.androidx.viewmodel.factory.StateViewModelFactory
 import org.koin.core.scope.Scope
-import app.query.Qualifier
+import org.koin.core.qualifier.Qualifier
 import app.types.NotificationLevel
 import app.component.ComponentResolver
 import app.image.Notebook
@@ -281,7 +281,7 @@ object GalleryUtils {
         val provide: AccountHost = componentResolver.resolve(context, AccountHost::class.java)
 
         // Returns null when the account has no entry in the component map.
-        return provide.accountManager.componentMap()[account]
+        return provide.accountRegistry.components[account]
     }
 }
 

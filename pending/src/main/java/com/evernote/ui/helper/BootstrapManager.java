@@ -14,7 +14,7 @@ import app.auth.rpc.ActivityEvent;
 import bootstrap.BootstrapProfile;
 import bootstrap.BootstrapSettings;
 import app.ext.BroadcastKt;
-import rx.Observable2;
+import io.reactivex.Observable;
 import schedulers.RxSchedulers;
 
 import logging2.Logger2;
@@ -217,7 +217,7 @@ public final class BootstrapManager {
         return "Evernote-China".equals(selectedProfile.getName());
     }
 
-    public Observable2<BootstrapProfile> getProfileObservable() {
+    public Observable<BootstrapProfile> getProfileObservable() {
         // With no bootstrap info yet, starts a background fetch. The relay is returned either way,
         // so subscribers see a profile once info is stored.
         if (this.bootstrapWrapper == null) {

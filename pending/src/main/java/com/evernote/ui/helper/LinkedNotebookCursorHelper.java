@@ -189,7 +189,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         // Sharing is refused only when both checks refuse: the note's own restrictions from column
         // 25 (missing restrictions count as refusal) and the permissions value. Either one
         // allowing is enough.
-        NoteRestrictions restrictions = UriConverters.toRestrictions(getInt3(position, 25));
+        NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
         if ((restrictions == null || restrictions.isNoShare()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoShareNotes()) {
             return false;
         }
@@ -200,7 +200,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
     public boolean canUpdateContent(int position) {
         // Same two-part rule as canShare, using the content-update restriction and the
         // notes-update permission.
-        NoteRestrictions restrictions = UriConverters.toRestrictions(getInt3(position, 25));
+        NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
         if ((restrictions == null || restrictions.isNoUpdateContent()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoUpdateNotes()) {
             return false;
         }
@@ -211,7 +211,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
     public boolean canUpdateTitle(int position) {
         // Same two-part rule, using the title restriction with the same notes-update permission as
         // content.
-        NoteRestrictions restrictions = UriConverters.toRestrictions(getInt3(position, 25));
+        NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
         if ((restrictions == null || restrictions.isNoUpdateTitle()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoUpdateNotes()) {
             return false;
         }

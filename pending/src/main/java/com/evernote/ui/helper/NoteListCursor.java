@@ -29,7 +29,7 @@ import com.obnevio.R;
 import datamodel.ContactInfo;
 import datamodel.NotePrivilegeLevel;
 import app.image.NoteRestrictions;
-import dbquery.Converter;
+import query.Converter;
 import dbquery.QueryResult;
 import drafts.DraftLockManager;
 import enml.EnmlSnippetParser;

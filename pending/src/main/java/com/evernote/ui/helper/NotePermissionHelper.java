@@ -15,8 +15,8 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.util.AccountUtils;
 
-import app.image.e0_2;
-import app.image.k0_2;
+import app.image.NoteRestrictions;
+import app.image.NotebookRestrictions;
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import io.reactivex.functions.Function;
@@ -63,7 +63,7 @@ public class NotePermissionHelper {
             // also the only types that reach the notebook lookup below.
             boolean hasRecordForInnerList =
                     noteType == NoteHelper.NoteSpace.BUSINESS || noteType == NoteHelper.NoteSpace.LINKED;
-            e0_2 noteRestrictions =
+            NoteRestrictions noteRestrictions =
                     account.getNoteHelper().getNoteRestrictions(noteGuid, hasRecordForInnerList);
 
             // A co-space note sends every operation to session 4 without reading its restrictions.
@@ -71,7 +71,7 @@ public class NotePermissionHelper {
             if (noteType == NoteHelper.NoteSpace.COOPERATION_SPACE_SHARE_NOTE) {
                 if (noteRestrictions == null) {
                     msg.append(" result:singleshare_missing_restrictions ");
-                    noteRestrictions = new e0_2();
+                    noteRestrictions = new NoteRestrictions();
                 }
                 permissions = new Permissions();
                 permissions.expungeNoteSession = 4;
@@ -116,7 +116,7 @@ public class NotePermissionHelper {
             final String notebookGuid = account.getNoteHelper().getNotebookGuid(noteGuid);
 
             // Look up the notebook restrictions
-            k0_2 notebookRestrictions =
+            NotebookRestrictions notebookRestrictions =
                     getNotebookRestrictions(account, notebookGuid).d();
 
             // Without note restrictions, only the notebook's rules apply. With them, a note-level
@@ -139,8 +139,8 @@ public class NotePermissionHelper {
      * Interpret permissions based on resolving note and notebook restrictions.
      */
     private static Permissions buildResolvedPermissions(
-            e0_2 noteRestrictions,
-            k0_2 notebookRestrictions) {
+            NoteRestrictions noteRestrictions,
+            NotebookRestrictions notebookRestrictions) {
         Permissions permissions = new Permissions();
 
         // Expunge, active state, notebook, tags and attributes follow the notebook restrictions
@@ -221,7 +221,7 @@ public class NotePermissionHelper {
     /**
      * Interpret note permissions based solely on note restrictions.
      */
-    private static Permissions buildSingleSharePermissions(e0_2 noteRestrictions) {
+    private static Permissions buildSingleSharePermissions(NoteRestrictions noteRestrictions) {
         Permissions permissions = new Permissions();
         // A single-share note can never be expunged, deactivated, moved, retagged or versioned.
         // Only the five content and sharing operations depend on the note restrictions, and they
@@ -272,7 +272,7 @@ public class NotePermissionHelper {
      * Interpret note permissions based on notebook restrictions alone.
      */
     private static Permissions buildLinkedPermissions(
-            k0_2 notebookRestrictions) {
+            NotebookRestrictions notebookRestrictions) {
         Permissions permissions = new Permissions();
 
         // One notebook flag denies all six edit-style operations together. noGetNoteVersion is
@@ -397,7 +397,7 @@ public class NotePermissionHelper {
      * hasRecordForInnerList is true. With neither present, a default Permissions is returned. For
      * example, both restrictions with hasRecordForInnerList=false gives single-share permissions.
      */
-    public static Permissions buildPermissions(e0_2 noteRestrictions, k0_2 notebookRestrictions, boolean hasRecordForInnerList) {
+    public static Permissions buildPermissions(NoteRestrictions noteRestrictions, NotebookRestrictions notebookRestrictions, boolean hasRecordForInnerList) {
         if (!hasRecordForInnerList) {
             notebookRestrictions = null;
         }
@@ -577,32 +577,32 @@ public class NotePermissionHelper {
     }
 
     @NonNull
-    public static Single<k0_2> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
+    public static Single<NotebookRestrictions> getNotebookRestrictions(final Account2 account, final String notebookGuid) {
         // Combines the workspace and local notebook restrictions. If the workspace lookup fails,
         // the fallback uses the local restrictions alone.
         return account.getWorkspaceHelper().getWorkspaceRestrictions(notebookGuid)
-                .r(new Function<k0_2, k0_2>() {
+                .r(new Function<NotebookRestrictions, NotebookRestrictions>() {
                     @Override
-                    public k0_2 apply(k0_2 workspaceNotebookRestrictions) throws Exception {
-                        k0_2 localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
+                    public NotebookRestrictions apply(NotebookRestrictions workspaceNotebookRestrictions) throws Exception {
+                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
                         // Only bits set in both int forms survive the AND.
                         int restrictions = c_2.l(workspaceNotebookRestrictions) & c_2.l(localNotebookRestrictions);
-                        k0_2 notebookRestrictions = c_2.k(restrictions);
+                        NotebookRestrictions notebookRestrictions = c_2.k(restrictions);
                         // Set only on the workspace path. The fallback path leaves it as produced.
                         notebookRestrictions.setNoSetInMyList(true);
                         return notebookRestrictions;
                     }
                 })
-                .v(new Function<Throwable, k0_2>() {
+                .v(new Function<Throwable, NotebookRestrictions>() {
                     @Override
-                    public k0_2 apply(Throwable throwable) throws Exception {
+                    public NotebookRestrictions apply(Throwable throwable) throws Exception {
                         logger.debug("getNotebookRestrictions - No workspace found for this notebook", null);
-                        k0_2 localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
+                        NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
                         // The fallback masks the local value against c_2.m() instead of workspace
                         // restrictions.
                         int allRestrictions = c_2.l(c_2.m());
                         int restrictions = c_2.l(localNotebookRestrictions) & allRestrictions;
-                        k0_2 notebookRestrictions = c_2.k(restrictions);
+                        NotebookRestrictions notebookRestrictions = c_2.k(restrictions);
                         return notebookRestrictions;
                     }
                 });

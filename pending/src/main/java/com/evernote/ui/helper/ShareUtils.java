@@ -38,7 +38,6 @@ import app.model2.EmailInvitation;
 import app.model2.InvitationInfo;
 import app.model2.MembershipInfo;
 import app.model2.NotebookKey;
-import app.model2.PrivilegeLevel;
 import app.model2.ShareResult;
 import app.model2.ShareUpdateError;
 import app.model2.ShareUpdateRequest;
@@ -907,7 +906,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * which hasChanges reports as false. shareObject must be a UserMembership when isUser is set,
      * and an EmailInvitation otherwise. The object is modified in place.
      */
-    public NotebookKey applyPrivilegeChange(final @NonNull ShareRecipient recipient, final @Nullable PrivilegeLevel level) {
+    public NotebookKey applyPrivilegeChange(final @NonNull ShareRecipient recipient, final @Nullable SharePrivilege level) {
         NotebookKey invitationRequest = new NotebookKey();
         if(recipient.isUser) {
             // User!

@@ -339,7 +339,7 @@ class URIBrokerActivity : EvernoteActivity() {
                 var uri = intent.data
                 if (uri != null) {
 
-                    if (UriRouter.route(defaultAccount, Evernote.getEvernoteApplicationContext(), uri)) {
+                    if (UriRouter.route(defaultAccount, Evernote.getAppContext(), uri)) {
                         deferEnding = true
                         break
                     }
@@ -358,9 +358,9 @@ class URIBrokerActivity : EvernoteActivity() {
                         val notifyUrl = uri.toString()
                         if (kotlin.text.m_2.R(notifyUrl, "xgscheme://com.xg.push/notify_detail", false, 2, null)) {
                             SplashPresenter.debugEnabled = true
-                            Evernote.getEvernoteApplicationContext()
-                                .startActivity(Evernote.getEvernoteApplicationContext().packageManager
-                                    .getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName))
+                            Evernote.getAppContext()
+                                .startActivity(Evernote.getAppContext().packageManager
+                                    .getLaunchIntentForPackage(Evernote.getAppContext().packageName))
                             Handler(Looper.getMainLooper()).postDelayed(DispatchRunnable(uri, 1), 800L)
                         }
                         deferEnding = true
@@ -383,7 +383,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         val openUrl = uri.toString()
                         if (kotlin.text.m_2.R(openUrl, "obnevio://openWithScannable", false, 2, null)) {
                             SplashPresenter.debugEnabled = true
-                            val context: Context = Evernote.getEvernoteApplicationContext()
+                            val context: Context = Evernote.getAppContext()
                             context.startActivity(context.packageManager.getLaunchIntentForPackage(context.packageName))
                             Handler(Looper.getMainLooper()).postDelayed(LambdaRunnable(uri, 3), 500L)
                         }
@@ -482,7 +482,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                             SplashPresenter.debugEnabled = true
                             if (!uri.toString().startsWith("obnevio://openDiscoveryNoteDetail")) {
-                                startActivity(packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName))
+                                startActivity(packageManager.getLaunchIntentForPackage(Evernote.getAppContext().packageName))
                             }
                             val newIntent = DeepLinkHelper.getIntentForDeepLink(AccountUtils.accountManager().activeAccountOrDefault, this, uri.toString())
                             val launchIntentRunnable: LaunchIntentRunnable = LaunchIntentRunnable(this, newIntent)

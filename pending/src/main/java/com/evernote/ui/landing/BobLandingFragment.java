@@ -194,9 +194,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             // update the TOS / Privacy links
             landingDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
 
-            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
+            String html = Constants.formatLegalLinks(activity.getString(R.string.registration_disclaimer), null);
             landingDisclaimer.setText(Html.fromHtml(html));
-            landingDisclaimer.setLinkTextColor(host.getResources().getColor(R.color.landing_link_text));
+            landingDisclaimer.setLinkTextColor(activity.getResources().getColor(R.color.landing_link_text));
         }
 
     }
@@ -208,12 +208,12 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
     private void refreshGoogleSso() {
         // This is a guard on host only; the rest assumes onCreateView has already set the views.
-        if (host == null) { // not set yet!
+        if (activity == null) { // not set yet!
             LOG.debug(
                     "refreshGoogleSSO - not initialized yet, so returning.", null);
         } else if (AccountUtils.features()
                 .checkFeatureAccess(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
-            ((LandingActivityV7) host).initGoogleSignInButton2(signInButton,
+            ((LandingActivityV7) activity).initGoogleSignInButton2(signInButton,
                                                                1201);
             signInButton.setVisibility(View.VISIBLE);
             Tracker.trackEvent("account_sso", "show_google_sso", "google_sso", 1);
@@ -269,11 +269,11 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         if (oem != null) {
             if (oem.getProfileInfo() != null) {
                 handleBootstrapInfo();
-            } else if (!TextUtils.isEmpty(((ProgressDialogHost) host).getBootstrapError())) {
-                ((ProgressDialogHost) host).getBootstrapError();
+            } else if (!TextUtils.isEmpty(((ProgressDialogHost) activity).getBootstrapError())) {
+                ((ProgressDialogHost) activity).getBootstrapError();
             }
-        } else if (!TextUtils.isEmpty(((ProgressDialogHost) host).getBootstrapError())) {
-            ((ProgressDialogHost) host).getBootstrapError();
+        } else if (!TextUtils.isEmpty(((ProgressDialogHost) activity).getBootstrapError())) {
+            ((ProgressDialogHost) activity).getBootstrapError();
         }
 
         // The Google, wechat and ctdid buttons are refreshed on every path, whatever the bootstrap
@@ -296,7 +296,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
 
         // This stops when the host returns true. 977 is the same dialog id used for identity
         // errors below.
-        if (((LandingHost)host).showErrorIfNoNetwork(977)) {
+        if (((LandingHost)activity).showErrorIfNoNetwork(977)) {
             return;
         }
 
@@ -310,7 +310,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                 break;
             case 2:
             case 3:
-                host.msDialogMessage = host.getString(R.string.invalid_account);
+                activity.msDialogMessage = activity.getString(R.string.invalid_account);
                 break;
             // Any other result leaves isSignin false without setting a message.
             default:
@@ -322,15 +322,15 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             LOG.debug("signIn(): Invalid username/email, showing LOGIN_ERROR dialog", null);
             // This appends to whatever msDialogMessage already holds. For a format result other
             // than 1 to 3, that is the message left over from earlier.
-            host.msDialogMessage = host.msDialogMessage + ". " + host.getString(R.string.please_try_again);
-            host.mCurrentDialog = 977;
-            host.betterShowDialog(977);
+            activity.msDialogMessage = activity.msDialogMessage + ". " + activity.getString(R.string.please_try_again);
+            activity.mCurrentDialog = 977;
+            activity.betterShowDialog(977);
             emailInput.requestFocus();
             return;
         }
 
 
-        ((LandingHost)host).showGenericProgressDialog();
+        ((LandingHost)activity).showGenericProgressDialog();
 
         BootstrapWrapper oem = BootstrapManager.getInstance().getBootstrapWrapper();
 
@@ -374,16 +374,16 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                             // The order matters: phone not found, then phone used for two-factor,
                             // then username not found, and only then registration.
                             if (PhoneAccountHelper.hasPhoneNotFound(loginResponse)) {
-                                ((ToolbarHost) host).showMobilePage();
+                                ((ToolbarHost) activity).showMobilePage();
                             } else if (PhoneAccountHelper.hasPhoneNotFoundTwoFactorInUse(loginResponse)) {
-                                host.betterShowDialog(983);
+                                activity.betterShowDialog(983);
                                 Tracker.trackEvent("account_signup", "show_yx_dialog",
                                         "used_as_2fa", null);
                             } else if (loginResponse.getIdentityInfo() != null
                                     && loginResponse.getIdentityInfo().getIdentity() != null
                                     && loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_USERNAME) {
 
-                                ((LandingActivity) host).showLoginError(host.getString(R.string.landing_not_found_username));
+                                ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_not_found_username));
                                 Tracker.trackEvent("account_signup", "show_yx_dialog",
                                         "username_not_found", 1);
 
@@ -396,7 +396,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                 String profileName = BootstrapManager.getInstance().getSelectedBootstrapProfile().getName();
                                 if (profileName.equals("Evernote-China")){
                                     // go to China page
-                                    ((ToolbarHost)host).showRegistrationPage(false);
+                                    ((ToolbarHost)activity).showRegistrationPage(false);
                                     Tracker.trackEvent("account_signup", "enter_yx_signup_page", "email", null);
 
                                 } else {
@@ -418,7 +418,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                             LOG.debug("mOnClickListener(): start BoB SSO", null);
                             // The unused credential extras are put explicitly as null. The result
                             // comes back to the host activity under request code 1204.
-                            BetterFragmentActivity activity = host;
+                            BetterFragmentActivity activity = BobLandingFragment.this.activity;
                             Intent intent = new Intent(activity, SSOBobActivity.class);
                             intent.putExtra("username", identity);
                             intent.putExtra("password", (String) null);
@@ -435,7 +435,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                             LOG.error("mOnClickListener(): PASSWORD_RESET not implemented", null);
                             // This shows its own dialog 991 and sets no messageId, so the 977
                             // dialog is not shown as well.
-                            host.betterShowDialog(991);
+                            activity.betterShowDialog(991);
                             break;
                         case INVITE_PENDING:
                             LOG.error("mOnClickListener(): INVITE_PENDING not implemented", null);
@@ -448,7 +448,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                                     && loginResponse.getIdentityInfo().getIdentity() != null
                                     && loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.VIRTUAL_PHONE) {
 
-                                ((LandingActivity) host).showLoginError(host.getString(R.string.landing_virtual_mobile_phone));
+                                ((LandingActivity) activity).showLoginError(activity.getString(R.string.landing_virtual_mobile_phone));
                                 Tracker.trackEvent("account_login", "show_yx_dialog",
                                         "invalid_phone_number", 1);
                             } else {
@@ -460,20 +460,20 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
                             break;
                     }
 
-                    ((LandingHost)host).hideGenericProgressDialog();
+                    ((LandingHost)activity).hideGenericProgressDialog();
                     if (messageId != 0) {
-                        host.msDialogMessage = host.getString(messageId);
-                        host.mCurrentDialog = 977;
-                        host.betterShowDialog(977);
+                        activity.msDialogMessage = activity.getString(messageId);
+                        activity.mCurrentDialog = 977;
+                        activity.betterShowDialog(977);
                         emailInput.requestFocus();
                     }
                 }, throwable -> {
                     LOG.error("mOnClickListener(): R.id.continue_button: ERROR", throwable);
-                    ((LandingHost)host).hideGenericProgressDialog();
+                    ((LandingHost)activity).hideGenericProgressDialog();
                     // Errors show dialog 977 with the msDialogMessage already on the host; nothing
                     // new is set here.
-                    host.mCurrentDialog = 977;
-                    host.betterShowDialog(977);
+                    activity.mCurrentDialog = 977;
+                    activity.betterShowDialog(977);
                     emailInput.requestFocus();
                 });
     }
@@ -485,7 +485,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             // tracking below.
             if (loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE
                     || loginResponse.getIdentityInfo().getIdentity().getStatus() == IdentityStatus.NOT_FOUND_PHONE_TWO_FACTOR_IN_USE) {
-                ((ToolbarHost) fragment.host).showLoginPage(true, true, false, false, showName);
+                ((ToolbarHost) fragment.activity).showLoginPage(true, true, false, false, showName);
                 Tracker.trackEvent("account_login", "show_username_phone_conflict", "", null);
                 return;
             }
@@ -496,7 +496,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // name=false, phone=true, while EMAIL or USERNAME gives name=true, phone=false.
         boolean showNamePage = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
         boolean showPhonePage = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
-        ((ToolbarHost) fragment.host).showLoginPage(false, showNamePage, showPhonePage, false, showName);
+        ((ToolbarHost) fragment.activity).showLoginPage(false, showNamePage, showPhonePage, false, showName);
 
         // Both a null identityInfo and an EMAIL type are tracked as "email".
         if(identityInfo != null && identityInfo.getIdentity().getType() != IdentityType.EMAIL){
@@ -537,9 +537,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
             } else {
                 landingDisclaimer2.setVisibility(View.GONE);
             }
-            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
+            String html = Constants.formatLegalLinks(activity.getString(R.string.registration_disclaimer), null);
             landingDisclaimer2.setText(Html.fromHtml(html));
-            landingDisclaimer2.setLinkTextColor(host.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
+            landingDisclaimer2.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
         } else {
             landingDisclaimer2.setVisibility(View.GONE);
         }
@@ -547,9 +547,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         // This runs after the channel block above, so on huawei-cn the second disclaimer is always
         // shown, whatever the update notice says.
         if (isHuaweiChannel()) {
-            String html = Constants.formatLegalLinks(host.getString(R.string.registration_disclaimer), null);
+            String html = Constants.formatLegalLinks(activity.getString(R.string.registration_disclaimer), null);
             landingDisclaimer2.setText(Html.fromHtml(html));
-            landingDisclaimer2.setLinkTextColor(host.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
+            landingDisclaimer2.setLinkTextColor(activity.getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.yxcommon_day_2dbe60 : R.color.landing_link_text));
             landingDisclaimer2.setVisibility(View.VISIBLE);
         }
 
@@ -579,7 +579,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         landingDisclaimer = (TextView) containerView.findViewById(R.id.landing_disclaimer);
         // Each format argument is filled with an empty string until bootstrap info supplies real
         // tokens.
-        landingDisclaimer.setText(String.format(host.getString(R.string.registration_disclaimer), "", "", "", ""));
+        landingDisclaimer.setText(String.format(activity.getString(R.string.registration_disclaimer), "", "", "", ""));
 
         reassureText = (TextView) containerView.findViewById(R.id.reassure_text);
         reassureTitle = (TextView) containerView.findViewById(R.id.reassure_title_open_keyboard);
@@ -663,9 +663,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingHost &
         super.setUserVisibleHint(isVisibleToUser);
         // This runs only when the fragment becomes visible and a host is attached.
         if (isVisibleToUser) {
-            if (null != host) {
-                ((LandingActivityV7) host).setCurrentFragment(this);
-                ((LandingActivityV7) host).showHeaderLayout();
+            if (null != activity) {
+                ((LandingActivityV7) activity).setCurrentFragment(this);
+                ((LandingActivityV7) activity).showHeaderLayout();
             }
         }
     }

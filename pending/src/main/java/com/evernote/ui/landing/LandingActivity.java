@@ -88,7 +88,7 @@ import com.obnevio.wxapi.WeChatSession;
 import app.account.AuthResponseHolder;
 import app.build.BuildChannel;
 import app.component.ComponentResolver;
-import info.BuildInfo;
+import buildinfo.BuildInfo;
 import logging2.Logger2;
 import app.provider.SdCardUtil;
 import push.PushNotificationConfigHelper;

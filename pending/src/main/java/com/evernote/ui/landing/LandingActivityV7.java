@@ -101,13 +101,13 @@ import com.obnevio.material.vip.common.sync.MaterialSyncService;
 import com.obnevio.jalnolix.sync.NodeGraphSyncService;
 import com.obnevio.privacy.PrivacyDialog;
 import com.obnevio.privacy.PrivacyListener;
-import com.obnevio.privacy.PrivacyUtil;
+import com.obnevio.privacy.PrivacyPolicy;
 import com.obnevio.wxapi.JsonCallback;
 import com.obnevio.wxapi.WechatAuthCallback;
 import com.obnevio.wxapi.WechatLoginHelper;
 import app.config2.ConfigManager;
 import applog.AppLog;
-import bootstrap.BootstrapInfo;
+import app.auth.rpc.ActivityEvent;
 import kotlin.Pair;
 import logging2.Logger2;
 
@@ -288,7 +288,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         };
 
         Pair<Dialog, Boolean> result;
-        if (!PrivacyUtil.isPolicyAccepted()) {
+        if (!PrivacyPolicy.isPrivacyAgreed()) {
             if (AppLog.isLoggable(4, null)) {
                 AppLog.log(4, null, null,
                         "\u3010privacy\u3011PrivacyUtil showPrivacyDialogAndGet-> showPrivacyIfNeeded()\u4e3atrue  \u5f00\u59cb\u5c55\u793adialog");
@@ -407,7 +407,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         viewPager = (RangedViewPager) findViewById(R.id.landing_activity_view_pager);
 
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
-        privacyPolicyMask.setVisibility(PrivacyUtil.isPolicyAccepted() ? View.GONE : View.VISIBLE);
+        privacyPolicyMask.setVisibility(PrivacyPolicy.isPrivacyAgreed() ? View.GONE : View.VISIBLE);
         privacyPolicyMask.setOnClickListener(new LandingActionClickListener(this, 0));
 
         if (!(this instanceof QuickLoginActivity)) {
@@ -936,7 +936,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             refreshOriginalSVGLayouts2();
             BootstrapSession.BootstrapWrapper bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
             if (bootstrapWrapper != null) {
-                BootstrapInfo bootstrapInfo = bootstrapWrapper.getInfo();
+                ActivityEvent bootstrapInfo = bootstrapWrapper.getInfo();
                 if (bootstrapInfo != null && bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 0) {
                     Fragment currentFragment = getCurrentFragment();
                     if (currentFragment != null && !currentFragment.isRemoving() && pagerAdapter != null) {
@@ -1261,9 +1261,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         super.onResume();
 
         if (privacyPolicyMask != null) {
-            privacyPolicyMask.setVisibility(PrivacyUtil.isPrivacyAgreed() ? View.GONE : View.VISIBLE);
+            privacyPolicyMask.setVisibility(PrivacyPolicy.isPrivacyAgreed() ? View.GONE : View.VISIBLE);
         }
-        if (PrivacyUtil.isPrivacyAgreed() && privacyDialog != null && privacyDialog.isShowing()) {
+        if (PrivacyPolicy.isPrivacyAgreed() && privacyDialog != null && privacyDialog.isShowing()) {
             privacyDialog.dismiss();
         }
 
@@ -1727,7 +1727,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     protected void onPrivacyCheckRequested(Activity activity) {
-        privacyPolicyMask.setVisibility(PrivacyUtil.isPolicyAccepted() ? View.GONE : View.VISIBLE);
+        privacyPolicyMask.setVisibility(PrivacyPolicy.isPrivacyAgreed() ? View.GONE : View.VISIBLE);
         showPrivacyDialogAndGet(activity);
     }
 

@@ -40,7 +40,7 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
             @Override
             public void onClick(View view) {
                 //切换到创建账号页面
-                ((LandingActivityV7) hostActivity).showCtdidSignupPage();
+                ((LandingActivityV7) activity).showCtdidSignupPage();
             }
         });
         usernameView.requestFocus();
@@ -56,10 +56,10 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
         // Only dialog 990 is built here; every other id goes to the superclass. The OK button
         // removes the dialog by the same id.
         if (dialogId == 990) {
-            return new ENAlertDialogBuilder(hostActivity).setTitle(R.string.wechat_username_invalid_title).setMessage(R.string.wechat_username_invalid_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            return new ENAlertDialogBuilder(activity).setTitle(R.string.wechat_username_invalid_title).setMessage(R.string.wechat_username_invalid_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    hostActivity.betterRemoveDialog(dialogId);
+                    activity.betterRemoveDialog(dialogId);
                 }
             }).setCancelable(true).create();
         }
@@ -101,9 +101,9 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
         super.setUserVisibleHint(isVisibleToUser);
         // hostActivity can be null before attach. When the page becomes visible, it registers
         // itself as the activity's current fragment.
-        if (isVisibleToUser && hostActivity != null) {
-            ((LandingActivityV7) hostActivity).setCurrentFragment(this);
-            ((LandingActivityV7) hostActivity).prepareAuthLayout();
+        if (isVisibleToUser && activity != null) {
+            ((LandingActivityV7) activity).setCurrentFragment(this);
+            ((LandingActivityV7) activity).prepareAuthLayout();
         }
     }
 }

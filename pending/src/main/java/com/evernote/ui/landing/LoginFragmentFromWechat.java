@@ -47,7 +47,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
                 if (status == 404) {
                     // Shows the login error and returns. The event is tracked after the error is
                     // shown.
-                    LoginHelper.showLoginErrorAndReturn(hostActivity);
+                    LoginHelper.showLoginErrorAndReturn(activity);
                     Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                 } else {
                     loginToConnect();
@@ -76,7 +76,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
             @Override
             public void onClick(View view) {
                 //切换到创建账号页面
-                ((LandingActivityV7) hostActivity).showWechatCreateWithMobilePage();
+                ((LandingActivityV7) activity).showWechatCreateWithMobilePage();
                 Tracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
             }
         });
@@ -93,7 +93,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
         // Dialog 988's OK retries the login through loginToConnect. Dialog 990's OK only removes
         // the dialog. Other ids go to the superclass.
         if (dialogId == 988) {
-            return new ENAlertDialogBuilder(hostActivity).setTitle(R.string.wechat_auth_expire_title).setMessage(R.string.wechat_auth_expire_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            return new ENAlertDialogBuilder(activity).setTitle(R.string.wechat_auth_expire_title).setMessage(R.string.wechat_auth_expire_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     loginToConnect();
@@ -101,10 +101,10 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
             }).setCancelable(true).create();
         }
         if (dialogId == 990) {
-            return new ENAlertDialogBuilder(hostActivity).setTitle(R.string.wechat_username_invalid_title).setMessage(R.string.wechat_username_invalid_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            return new ENAlertDialogBuilder(activity).setTitle(R.string.wechat_username_invalid_title).setMessage(R.string.wechat_username_invalid_desc).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    hostActivity.betterRemoveDialog(dialogId);
+                    activity.betterRemoveDialog(dialogId);
                 }
             }).setCancelable(true).create();
         }
@@ -145,9 +145,9 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
         super.setUserVisibleHint(isVisibleToUser);
         // hostActivity can be null before attach. When visible, the page becomes the current
         // fragment and prepares the auth layout.
-        if (isVisibleToUser && hostActivity != null) {
-            ((LandingActivityV7) hostActivity).setCurrentFragment(this);
-            ((LandingActivityV7) hostActivity).prepareAuthLayout();
+        if (isVisibleToUser && activity != null) {
+            ((LandingActivityV7) activity).setCurrentFragment(this);
+            ((LandingActivityV7) activity).prepareAuthLayout();
         }
     }
 }

@@ -40,9 +40,9 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
     protected void performLogin() {
         // Bootstrap info is requested before the parent login runs. The widget first-launch flag
         // is set only after super.performLogin returns.
-        hostActivity.getBootstrapInfo();
+        activity.getBootstrapInfo();
         super.performLogin();
-        WidgetFleActivity.setShouldShowWidgetFle(hostActivity, true);
+        WidgetFleActivity.setShouldShowWidgetFle(activity, true);
     }
 
     /**

@@ -48,8 +48,8 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
      * so callers stop.
      */
     private boolean checkNetworkUnreachable() {
-        if (DisplayUtils.isNetworkUnreachable(hostActivity)) {
-            hostActivity.msDialogMessage = hostActivity.getString(R.string.network_is_unreachable);
+        if (DisplayUtils.isNetworkUnreachable(activity)) {
+            activity.msDialogMessage = activity.getString(R.string.network_is_unreachable);
             showDialog(2);
             return true;
         }
@@ -63,7 +63,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
     @Override
     public LandingActivity getLandingActivity() {
-        return (LandingActivity) hostActivity;
+        return (LandingActivity) activity;
     }
 
     @Override
@@ -135,9 +135,9 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         TextView mobileSignupDesc = v.findViewById(R.id.mobile_create_disclaimer);
         mobileSignupDesc.setMovementMethod(LinkMovementMethod.getInstance());
-        String description = Constants.formatLegalLinks(hostActivity.getString(R.string.registration_disclaimer), null);
+        String description = Constants.formatLegalLinks(activity.getString(R.string.registration_disclaimer), null);
         mobileSignupDesc.setText(Html.fromHtml(description));
-        mobileSignupDesc.setLinkTextColor(hostActivity.getResources().getColor(R.color.new_evernote_green));
+        mobileSignupDesc.setLinkTextColor(activity.getResources().getColor(R.color.new_evernote_green));
         captchaInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -254,7 +254,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         String phoneNum = getMobileText();
         switch (viewId) {
             case R.id.landing_mobile:
-                hostActivity.onBackPressed();
+                activity.onBackPressed();
                 break;
             case R.id.landing_generate_captcha:
                 requestVerificationCode(phoneNum);
@@ -264,14 +264,14 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
                     // start sign up
                     submitSignUp(phoneNum);
                 } else {
-                    hostActivity.showLoginError(hostActivity.getString(R.string.landing_not_found_mobile_phone));
+                    activity.showLoginError(activity.getString(R.string.landing_not_found_mobile_phone));
                 }
                 break;
             case R.id.mobile_not_get_otp:
                 // The help dialog gets this fragment as its callback.
                 NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(phoneNum);
                 notGetOTPFragment.setCallback(this);
-                hostActivity.showDialogFragment(notGetOTPFragment);
+                activity.showDialogFragment(notGetOTPFragment);
                 Tracker.trackEvent("account_signup", "click_verification_code_help", "", null);
                 break;
 
@@ -301,7 +301,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
     @Override
     public void showGenericProgressDialog() {
-        hostActivity.showGenericProgressDialog();
+        activity.showGenericProgressDialog();
     }
 
     /**
@@ -311,16 +311,16 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     @Override
     public void showSignUpError(String msgStr) {
         if (msgStr != null) {
-            hostActivity.msDialogMessage = msgStr;
+            activity.msDialogMessage = msgStr;
         }
-        hostActivity.mCurrentDialog = 1052;
-        hostActivity.betterShowDialog(1052);
+        activity.mCurrentDialog = 1052;
+        activity.betterShowDialog(1052);
     }
 
     @Override
     public boolean isActive() {
         // True only while attached, not being removed, and with a host.
-        return !this.isRemoving() && null != hostActivity && isAdded();
+        return !this.isRemoving() && null != activity && isAdded();
     }
 
     /**

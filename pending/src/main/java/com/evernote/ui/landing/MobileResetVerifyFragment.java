@@ -32,17 +32,17 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         switch (dialogId) {
 
             case 1651: {
-                return hostActivity.buildProgressDialog(hostActivity.getString(R.string.please_wait), false);
+                return activity.buildProgressDialog(activity.getString(R.string.please_wait), false);
             }
 
             // Uses a generic reset error message when none has been set.
             case 1652: {
-                if (hostActivity.msDialogMessage == null) {
-                    hostActivity.msDialogMessage = hostActivity.getString(R.string.reset_password_error);
+                if (activity.msDialogMessage == null) {
+                    activity.msDialogMessage = activity.getString(R.string.reset_password_error);
                 }
-                return hostActivity.buildErrorDialog(hostActivity.getString(R.string.reset_password_error),
-                        hostActivity.msDialogMessage,
-                        hostActivity.getString(R.string.ok), false);
+                return activity.buildErrorDialog(activity.getString(R.string.reset_password_error),
+                        activity.msDialogMessage,
+                        activity.getString(R.string.ok), false);
             }
             // Ids not listed here get no dialog.
             default:
@@ -65,8 +65,8 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
             // finishing. A failure is logged, not rethrown.
             synchronized (this) {
                 try {
-                    SnackbarUtil.showViewSnackbar(hostActivity.getRootView(), R.string.password_reset_success, 0);
-                    if (!this.isDetached() && !(hostActivity).isFinishing()) {
+                    SnackbarUtil.showViewSnackbar(activity.getRootView(), R.string.password_reset_success, 0);
+                    if (!this.isDetached() && !(activity).isFinishing()) {
                         this.dismissAllowingStateLoss();
                     }
                 } catch (Exception e) {
@@ -77,14 +77,14 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
             showResetError(bundle.getString("error"));
         } else {
             if (LoginFragment.isServerErrorDialogEnabled()) {
-                this.hostActivity.mCurrentDialog = 1653;
-                this.hostActivity.msDialogMessage = bundle.getString("error");
+                this.activity.mCurrentDialog = 1653;
+                this.activity.msDialogMessage = bundle.getString("error");
                 // If a dialog cannot be shown now, mShouldShowDialog is set instead;
                 // mCurrentDialog already holds the id.
                 if (this.canShowDialog) {
-                    this.hostActivity.betterShowDialog(1653);
+                    this.activity.betterShowDialog(1653);
                 } else {
-                    this.hostActivity.mShouldShowDialog = true;
+                    this.activity.mShouldShowDialog = true;
                 }
             } else {
                 showResetError(bundle.getString("error"));
@@ -101,7 +101,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
             contentView = (ViewGroup) inflater.inflate(R.layout.landing_mobile_reset_verify_fragment, container, false);
         }
         final Toolbar toolbar = contentView.findViewById(R.id.toolbar);
-        StatusBarUtils.setupToolbar(hostActivity, toolbar, R.string.forgot_password, new MobileResetDismissListener(this));
+        StatusBarUtils.setupToolbar(activity, toolbar, R.string.forgot_password, new MobileResetDismissListener(this));
         captchaButton= contentView.findViewById(R.id.landing_generate_captcha);
         captchaButton.setOnClickListener(this);
         // getDialog() is non-null only when this fragment is shown as a dialog.
@@ -118,7 +118,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
     public void onDestroy() {
         super.onDestroy();
         // Clears the current fragment that onResume set.
-        hostActivity.setCurrentFragment(null);
+        activity.setCurrentFragment(null);
         logger.info("onDestroy()", null);
     }
 
@@ -133,7 +133,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
 
         Tracker.trackPageView("/forgetPassword");
 
-        hostActivity.setCurrentFragment(this);
+        activity.setCurrentFragment(this);
 
     }
 
@@ -147,12 +147,12 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
      * deferred-show flag instead.
      */
     protected void showResetError(String msg) {
-        this.hostActivity.msDialogMessage = msg;
-        this.hostActivity.mCurrentDialog = 1652;
+        this.activity.msDialogMessage = msg;
+        this.activity.mCurrentDialog = 1652;
         if (this.canShowDialog) {
-            this.hostActivity.betterShowDialog(1652);
+            this.activity.betterShowDialog(1652);
         } else {
-            this.hostActivity.mShouldShowDialog = true;
+            this.activity.mShouldShowDialog = true;
         }
     }
 

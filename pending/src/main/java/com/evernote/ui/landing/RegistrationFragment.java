@@ -48,7 +48,7 @@ import com.evernote.util.LocaleUtil;
 import com.obnevio.R;
 import com.obnevio.privacy.PrivacyPolicy;
 import app.auth.rpc.ActivityEvent;
-import rpc.BootstrapProfile;
+import bootstrap.BootstrapProfile;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 

@@ -41,7 +41,7 @@ import com.obnevio.R;
 import logging2.Logger2;
 import login.ResetController;
 import login.ResetControllerCallbacks;
-import v8.BuildInfo;
+import buildinfo.BuildInfo;
 
 /**
  * Dialog that runs a password reset in one view through three stages: account entry, SMS code
@@ -116,7 +116,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                     dismiss();
                     boolean isDoingWechatLogin = ((LandingActivityV7) activity).isDoingWechatLogin();
                     if(!isDoingWechatLogin) {
-                        ((ActivityHost) ResetPasswordFragment.this.activity).showLoginPage(false, true, false, false,false);
+                        ((ToolbarHost) ResetPasswordFragment.this.activity).showLoginPage(false, true, false, false,false);
                     }
                     Tracker.trackEvent("account_login", "click_reset_with_email_btn", "", null);
                     return;
@@ -461,7 +461,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & LandingHos
                                 ResetPasswordFragment.this.dismiss();
                                 // In the WeChat flow the login page is not shown after success.
                                 if(!wechatLogin) {
-                                    ((ActivityHost) ResetPasswordFragment.this.activity).showLoginPage(false, false, false, false, false);
+                                    ((ToolbarHost) ResetPasswordFragment.this.activity).showLoginPage(false, false, false, false, false);
                                 }
                             }
                         })

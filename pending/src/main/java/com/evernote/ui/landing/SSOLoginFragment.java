@@ -98,11 +98,11 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         switch (ValidationTypeMap.map[DisplayUtils.checkIdentityFormat(emailField.getText().toString()) - 1])
         {
             case 1:
-                host.msDialogMessage = host.getString(R.string.invalid_username);
+                activity.msDialogMessage = activity.getString(R.string.invalid_username);
                 valid = false;
                 break;
             case 2:
-                host.msDialogMessage = host.getString(R.string.invalid_email);
+                activity.msDialogMessage = activity.getString(R.string.invalid_email);
                 valid = false;
                 break;
             case 3:
@@ -115,10 +115,10 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         if (!valid)
         {
             logger.debug("submit(): Invalid username/email, showing LOGIN_ERROR dialog", null);
-            host.msDialogMessage = host.msDialogMessage + " " + host.getString(R.string.please_try_again);
+            activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.please_try_again);
             // The dialog id is recorded as current as well as shown.
-            host.mCurrentDialog = 977;
-            host.betterShowDialog(977);
+            activity.mCurrentDialog = 977;
+            activity.betterShowDialog(977);
             emailField.requestFocus();
             return;
         }
@@ -127,11 +127,11 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         if (DisplayUtils.validatePassword(password, password) != DisplayUtils.ValidationResult.VALID)
         {
             logger.debug("submit(): Invalid password, showing LOGIN_ERROR dialog", null);
-            final String error = host.getString(R.string.invalid_password);
-            host.msDialogMessage = error;
-            host.msDialogMessage = host.msDialogMessage + " " + host.getString(R.string.please_try_again);
-            host.mCurrentDialog = 977;
-            host.betterShowDialog(977);
+            final String error = activity.getString(R.string.invalid_password);
+            activity.msDialogMessage = error;
+            activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.please_try_again);
+            activity.mCurrentDialog = 977;
+            activity.betterShowDialog(977);
             passwordField.requestFocus();
             return;
         }
@@ -153,7 +153,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         {
             case 1651:
             {
-                return host.buildProgressDialog(host.getString(R.string.please_wait), false);
+                return activity.buildProgressDialog(activity.getString(R.string.please_wait), false);
             }
         }
         return null;
@@ -194,7 +194,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
 
     protected void resetPassword(final String username, final String email)
     {
-        ((LandingHost) host).resetPasswordAction(username, email);
+        ((LandingHost) activity).resetPasswordAction(username, email);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
             credentials.username = emailField.getText().toString();
             credentials.password = passwordField.getText().toString();
             credentials.tokenPayload = GoogleSignInHelper.getInstance().getTokensJson(data);
-            ((LandingHost) host).loginAction(credentials);
+            ((LandingHost) activity).loginAction(credentials);
         }
         else
         {
@@ -229,7 +229,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         }
 
         emailField = (EvernoteEditText) container.findViewById(R.id.sso_login_email);
-        emailField.setOnAutofillListener((EmailAutofillCallback) host);
+        emailField.setOnAutofillListener((EmailAutofillCallback) activity);
         emailField.setText(email);
         passwordField = (EvernoteEditText) container.findViewById(R.id.sso_login_password);
         final AutofillTest.Companion autofill = AutofillTest.Companion;
@@ -241,7 +241,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
         }
         passwordField.setOnKeyListener(keyListener);
         final TextView text = (TextView) container.findViewById(R.id.sso_desc);
-        text.setText(Html.fromHtml(host.getString(R.string.sso_associate_desc, "<b>" + email + "</b>")));
+        text.setText(Html.fromHtml(activity.getString(R.string.sso_associate_desc, "<b>" + email + "</b>")));
         submitButton = container.findViewById(R.id.submit);
         submitButton.setOnClickListener(new SsoLoginClickListener(this));
 
@@ -249,14 +249,14 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
 
         toolbar = (Toolbar) container.findViewById(R.id.toolbar);
 
-        googleApiClient = ((LandingHost) host).getGoogleApiClient();
+        googleApiClient = ((LandingHost) activity).getGoogleApiClient();
         // submit2 cannot start sign-in without a client, so the fragment dismisses itself.
         if (googleApiClient == null)
         {
             logger.error("onCreateView(): Google API Client is null!", null);
             dismissAllowingStateLoss();
         }
-        StatusBarUtils.setupToolbar(host, toolbar, R.string.sign_in_to_evernote, new DismissClickListener(this));
+        StatusBarUtils.setupToolbar(activity, toolbar, R.string.sign_in_to_evernote, new DismissClickListener(this));
         return container;
     }
 
@@ -264,7 +264,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     public void onDestroy()
     {
         super.onDestroy();
-        ((LandingHost) host).setCurrentFragment(null);
+        ((LandingHost) activity).setCurrentFragment(null);
         logger.info("onDestroy()", null);
     }
 
@@ -305,12 +305,12 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingHost & P
     {
         super.onResume();
         Tracker.trackPageView("/forgetPassword");
-        ((LandingHost) host).setCurrentFragment(this);
+        ((LandingHost) activity).setCurrentFragment(this);
         // Removes the progress dialog 1651 and shows any pending reset success, but only while the
         // account helper is not stopped.
         if (!accountHelper.isStopped())
         {
-            host.betterRemoveDialog(1651);
+            activity.betterRemoveDialog(1651);
             if (accountHelper.isDirty())
             {
                 showResetSuccess();

@@ -98,8 +98,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
             {
                 logger.error(
                         "needHelp:: No valid Bootstrap info", null);
-                host.msDialogMessage = host.getString(R.string.network_is_unreachable);
-                host.betterShowDialog(2178);
+                activity.msDialogMessage = activity.getString(R.string.network_is_unreachable);
+                activity.betterShowDialog(2178);
                 return;
             }
 
@@ -122,18 +122,18 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
 
         if (authToken == null || session == null || session.isTwoFactorAuthTokenExpired())
         {
-            host.msDialogMessage = host.getString(R.string.two_factor_time_out_text);
-            host.mCurrentDialog = 2177;
+            activity.msDialogMessage = activity.getString(R.string.two_factor_time_out_text);
+            activity.mCurrentDialog = 2177;
 
             // When the fragment is not resumed, the dialog is flagged for the host to show later
             // instead of being shown now.
             if (resumed)
             {
-                host.betterShowDialog(host.mCurrentDialog);
+                activity.betterShowDialog(activity.mCurrentDialog);
             }
             else
             {
-                host.mShouldShowDialog = true;
+                activity.mShouldShowDialog = true;
             }
 
             return;
@@ -143,7 +143,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         // The token is URI-encoded so characters such as & or + cannot end the query value early.
         String url = accountMfpUrl + "/TwoStepHelp.action" + "?auth=" + Uri.encode(authToken);
         Uri uri = Uri.parse(url);
-        Intent intent = WebActivity.createUriIntent(host, uri);
+        Intent intent = WebActivity.createUriIntent(activity, uri);
         // When request 494 returns, onActivityResult changes the prompt text and checks whether
         // the auth expired.
         startActivityForResult(intent, 494);
@@ -165,19 +165,19 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         if (errMessage != null)
         {
             boolean showClose =
-                    (errMessage.equals(host.getString(R.string.two_factor_perm_denied_text)) ||
-                     errMessage.equals(host.getString(R.string.two_factor_time_out_text)) ||
-                     errMessage.equals(host.getString(R.string.sso_associate_conflict)));
+                    (errMessage.equals(activity.getString(R.string.two_factor_perm_denied_text)) ||
+                     errMessage.equals(activity.getString(R.string.two_factor_time_out_text)) ||
+                     errMessage.equals(activity.getString(R.string.sso_associate_conflict)));
 
-            host.msDialogMessage = errMessage;
-            host.mCurrentDialog = showClose ? 2177 : 2178;
+            activity.msDialogMessage = errMessage;
+            activity.mCurrentDialog = showClose ? 2177 : 2178;
             if (resumed)
             {
-                host.betterShowDialog(host.mCurrentDialog);
+                activity.betterShowDialog(activity.mCurrentDialog);
             }
             else
             {
-                host.mShouldShowDialog = true;
+                activity.mShouldShowDialog = true;
             }
             return true;
         }
@@ -193,17 +193,17 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         final String code = androidx.core.util.a_2.b(codeField);
         if (TextUtils.isEmpty(code))
         {
-            host.msDialogMessage = host.getString(R.string.two_factor_blank_security_code);
-            host.betterShowDialog(2178);
+            activity.msDialogMessage = activity.getString(R.string.two_factor_blank_security_code);
+            activity.betterShowDialog(2178);
             return;
         }
-        if (DisplayUtils.isNetworkUnreachable(host))
+        if (DisplayUtils.isNetworkUnreachable(activity))
         {
-            host.msDialogMessage = host.getString(R.string.network_is_unreachable);
-            host.betterShowDialog(2178);
+            activity.msDialogMessage = activity.getString(R.string.network_is_unreachable);
+            activity.betterShowDialog(2178);
             return;
         }
-        ((LandingHost) host).showGenericProgressDialog();
+        ((LandingHost) activity).showGenericProgressDialog();
         Intent intent = new Intent("com.obnevio.action.COMPLETE_TWO_FACTOR");
         intent.putExtra("two_factor_code", code);
         intent.putExtra("username", mUsername);
@@ -233,17 +233,17 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         {
             case 2177:
             {
-                if (host.msDialogMessage != null)
+                if (activity.msDialogMessage != null)
                 {
-                    return new AlertDialog.Builder(host)
+                    return new AlertDialog.Builder(activity)
                             .setTitle(R.string.two_factor_auth_invalid_title)
-                            .setMessage(Html.fromHtml(host.msDialogMessage))
+                            .setMessage(Html.fromHtml(activity.msDialogMessage))
                             .setPositiveButton(R.string.close, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    host.betterRemoveDialog(2177);
-                                    host.msDialogMessage = null;
+                                    activity.betterRemoveDialog(2177);
+                                    activity.msDialogMessage = null;
                                     // Close also dismisses this fragment's own dialog, which ends
                                     // the two-factor step. OK on 2178 leaves it open so the user
                                     // can retry.
@@ -254,8 +254,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
                             {
                                 public void onCancel(DialogInterface di)
                                 {
-                                    host.betterRemoveDialog(2177);
-                                    host.msDialogMessage = null;
+                                    activity.betterRemoveDialog(2177);
+                                    activity.msDialogMessage = null;
                                     getDialog().dismiss();
                                 }
                             })
@@ -265,25 +265,25 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
             }
             case 2178:
             {
-                if (host.msDialogMessage != null)
+                if (activity.msDialogMessage != null)
                 {
-                    return new AlertDialog.Builder(host)
+                    return new AlertDialog.Builder(activity)
                             .setTitle(R.string.two_factor_auth_invalid_title)
-                            .setMessage(Html.fromHtml(host.msDialogMessage))
+                            .setMessage(Html.fromHtml(activity.msDialogMessage))
                             .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                             {
                                 public void onClick(DialogInterface dialog, int which)
                                 {
-                                    host.betterRemoveDialog(2178);
-                                    host.msDialogMessage = null;
+                                    activity.betterRemoveDialog(2178);
+                                    activity.msDialogMessage = null;
                                 }
                             })
                             .setOnCancelListener(new DialogInterface.OnCancelListener()
                             {
                                 public void onCancel(DialogInterface dialog)
                                 {
-                                    host.betterRemoveDialog(2178);
-                                    host.msDialogMessage = null;
+                                    activity.betterRemoveDialog(2178);
+                                    activity.msDialogMessage = null;
                                 }
                             })
                             .setNeutralButton(R.string.two_factor_need_help, new DialogInterface.OnClickListener()
@@ -293,8 +293,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
                                 {
                                     // The help page opens before the error dialog is removed.
                                     openHelpPage();
-                                    host.betterRemoveDialog(2178);
-                                    host.msDialogMessage = null;
+                                    activity.betterRemoveDialog(2178);
+                                    activity.msDialogMessage = null;
                                 }
                             })
                             .create();
@@ -321,8 +321,8 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         }
 
         // Clears the progress dialog from submitCode for every outcome.
-        host.betterRemoveAllDialogs();
-        host.mCurrentDialog = null;
+        activity.betterRemoveAllDialogs();
+        activity.mCurrentDialog = null;
 
         // Statuses 1, 4 and 5 show no error here and return false.
         if (status == 1
@@ -344,14 +344,14 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         {
             case 494:
                 // The text and hint change whenever the help page returns, whatever its result.
-                twoFactorText.setText(host.getString(R.string.two_factor_text_after_webview));
-                codeField.setHint(host.getString(R.string.two_factor_verification_code));
+                twoFactorText.setText(activity.getString(R.string.two_factor_text_after_webview));
+                codeField.setHint(activity.getString(R.string.two_factor_verification_code));
                 if (data != null)
                 {
                     boolean expired = data.getBooleanExtra("AUTH_EXPIRED", false);
                     if (expired)
                     {
-                        showLoginError(host.getString(R.string.two_factor_time_out_text));
+                        showLoginError(activity.getString(R.string.two_factor_time_out_text));
                     }
 
                 }
@@ -375,24 +375,24 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         // arguments present, reauth comes from them; otherwise it comes from the activity intent.
         if (savedInstanceState == null)
         {
-            mUsername = host.getIntent().getStringExtra("username");
-            mUserId = host.getIntent().getIntExtra("userid", 0);
+            mUsername = activity.getIntent().getStringExtra("username");
+            mUserId = activity.getIntent().getIntExtra("userid", 0);
             mReauth = args != null ?
                     args.getBoolean("reauth", false) :
-                    host.getIntent().getBooleanExtra("reauth", false);
-            mTwoFactorHint = host.getIntent().getStringExtra("two_factor_hint");
+                    activity.getIntent().getBooleanExtra("reauth", false);
+            mTwoFactorHint = activity.getIntent().getStringExtra("two_factor_hint");
         }
     }
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState)
     {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(host);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.two_factor_title);
 
-        dialogView = (ViewGroup) host.getLayoutInflater()
+        dialogView = (ViewGroup) activity.getLayoutInflater()
                 .inflate(R.layout.landing_two_factor_fragment, null);
-        dialogView.setBackgroundColor(host.getResources().getColor(R.color.yxcommon_day_ffffff));
+        dialogView.setBackgroundColor(activity.getResources().getColor(R.color.yxcommon_day_ffffff));
         codeField = (EditText) dialogView.findViewById(R.id.code);
 
         needHelpView = (TextView) dialogView.findViewById(R.id.need_help);
@@ -402,7 +402,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         twoFactorText = (TextView) dialogView.findViewById(R.id.two_factor_text);
         if (!TextUtils.isEmpty(mTwoFactorHint))
         {
-            twoFactorText.setText(host.getString(R.string.two_factor_text_sms, mTwoFactorHint));
+            twoFactorText.setText(activity.getString(R.string.two_factor_text_sms, mTwoFactorHint));
         }
 
         builder.setView(dialogView);
@@ -420,7 +420,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
         {
             public void onClick(DialogInterface dialog, int id)
             {
-                host.msDialogMessage = null;
+                activity.msDialogMessage = null;
                 getDialog().dismiss();
                 try
                 {
@@ -486,7 +486,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
     public void onDestroy()
     {
         super.onDestroy();
-        ((LandingHost) host).setCurrentFragment(null);
+        ((LandingHost) activity).setCurrentFragment(null);
         // Set after the host's current fragment is cleared. From here on, handleLoginResult
         // ignores results.
         synchronized (lock)
@@ -501,7 +501,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingHost>
     {
         super.onResume();
         Tracker.trackPageView("/twoFactorAuth");
-        ((LandingHost) host).setCurrentFragment(this);
+        ((LandingHost) activity).setCurrentFragment(this);
     }
 
     @Override

@@ -1778,13 +1778,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     override fun getTotalAttachmentSize(): Long {
         if (composer != null && composer.isLoaded()) {
-            val builder = android.support.v4.media.d_2.f("USE*** richtextcomposer attachment size ")
+            val builder = StringBuilder("USE*** richtextcomposer attachment size ")
             androidx.constraintlayout.core.motion.a_2.j(builder,
                     composer.attachmentCollection?.getTotalSize() ?: 0L, LOGGER, null)
             return composer.attachmentCollection?.getTotalSize() ?: 0L
         }
         androidx.constraintlayout.core.motion.a_2.j(
-                android.support.v4.media.d_2.f("USE*** newnotefragment attachment size "),
+                StringBuilder("USE*** newnotefragment attachment size "),
                 totalAttachmentSize, LOGGER, null)
         return totalAttachmentSize
     }
@@ -4664,7 +4664,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun saveNoteContent() {
         androidx.core.content.a_2.f(
             5,
-            android.support.v4.media.d_2.f("discardChangesAndExitEditMode(): setRichTextFromNote"), LOG, null
+            StringBuilder("discardChangesAndExitEditMode(): setRichTextFromNote"), LOG, null
         )
         // exitEditMode runs even when discarding drafts or preparing the editor throws, and the
         // IOException still propagates.
@@ -4768,7 +4768,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Dropped before teardown so the delayed check cannot fire on a destroyed fragment.
         mHandler.removeCallbacks(attachCheckRunnable)
         super.onDestroy()
-        up.a_2.b().g(this)
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
         audioPlayer?.release()
         contentCapture?.dispose()
     }
@@ -5166,7 +5166,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val containsResource = list.any { Arrays.equals(it.mResourceHash, attachmentCe.mResourceHash) }
 
             if (!containsResource) {
-                androidx.constraintlayout.core.motion.a_2.j(android.support.v4.media.d_2.f("adding unsaved attachment to list: ").append(attachmentCe.getUri()).append(" of size "), attachmentCe.mLength, LOG17, null)
+                androidx.constraintlayout.core.motion.a_2.j(StringBuilder("adding unsaved attachment to list: ").append(attachmentCe.getUri()).append(" of size "), attachmentCe.mLength, LOG17, null)
                 list.add(attachmentCe as AttachmentCe)
                 list2.add(AttachmentExportAdapter.AttachmentItem(attachmentCe.getUri().toString(), attachmentCe.mLength.toInt(), false))
             }
@@ -5253,7 +5253,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @Keep
     @RxBusSubscribe(sticky = true)
     fun tcpConnectState(syncEvent: SyncEvent) {
-        Logger.logDebug(android.support.v4.media.d_2.f("ceNoteFragment tcpConnectState ").append(syncEvent.syncResult).toString())
+        Logger.logDebug(StringBuilder("ceNoteFragment tcpConnectState ").append(syncEvent.syncResult).toString())
         // A TCP error toast is shown only while the last real-time command was not STOP. The
         // result is compared by identity.
         if (SyncLogBuffer.getInstance().getState() != NotifyType.YX_N_REAL_TIME_NOTE_STOP && syncEvent.syncResult === ResultType.TCP_ERROR) {

@@ -1,17 +1,19 @@
 package com.evernote.ui.note
 
+import com.evernote.android.ce.event.UserInfo
+
 class DismissAndRefreshRunnable(private val fragment: NoteRtePortraitFragment, private val items: List<*>) : Runnable {
     override fun run() {
-        val popupWindow = NoteRtePortraitFragment.getPopupWindow(fragment)
+        val popupWindow = fragment.popupWindow
         if (popupWindow != null && popupWindow.isShowing) {
             popupWindow.dismiss()
         }
-        val layoutManager = NoteRtePortraitFragment.getLayoutManager(fragment)
+        val layoutManager = fragment.layoutManager
         // NONE starts no animator; it only resets the operation. The notifyDataSetChanged below
         // then lays items out at their resting positions.
         layoutManager.startAnimation(RteUiOperation.NONE, 0)
-        val adapter = NoteRtePortraitFragment.getAdapter(fragment)
+        val adapter = fragment.adapter
         adapter.notifyDataSetChanged()
-        NoteRtePortraitFragment.updatePortraitView(fragment, items)
+        @Suppress("UNCHECKED_CAST") fragment.updatePortraitView(items as List<UserInfo>)
     }
 }

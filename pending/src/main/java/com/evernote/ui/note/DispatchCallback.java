@@ -12,7 +12,7 @@ import logging2.Logger2;
  * Two callbacks in one class, chosen by kind. With 0 the target is a SingleNoteFragment and the
  * argument a Boolean. Any other kind takes an RalveRixNotebookSelectorFragment and an ArrayList.
  */
-public final class DispatchCallback implements bt.l_2 {
+public final class DispatchCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int kind;
     public final Object target;
 

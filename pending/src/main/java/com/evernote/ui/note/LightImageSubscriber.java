@@ -9,7 +9,7 @@ import com.evernote.util.BitmapFileUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import ts.Pair;
+import kotlin.Pair;
 
 public final class LightImageSubscriber implements ObservableOnSubscribe {
 

@@ -12,7 +12,7 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import longshot.ScreenshotCallback;
-import ts.Pair;
+import kotlin.Pair;
 
 /** Handles the long screenshot of a note. */
 class LongImagePreviewCallback implements ScreenshotCallback {

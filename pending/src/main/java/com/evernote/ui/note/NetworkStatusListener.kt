@@ -23,9 +23,9 @@ class NetworkStatusListener internal constructor(private val fragment: NoteRtePo
         if (!isAvailable && isResume) {
             ToastUtils.makeText(R.string.network_offline_error, Toast.LENGTH_LONG).show()
         }
-        val portraitAdapter = NoteRtePortraitFragment.getAdapter(fragment)
-        portraitAdapter.setHighlightOnline(isAvailable)
-        val adapter = NoteRtePortraitFragment.getAdapter(fragment)
+        val portraitAdapter = fragment.adapter
+        portraitAdapter.highlightOnline = isAvailable
+        val adapter = fragment.adapter
         adapter.notifyDataSetChanged()
     }
 }

@@ -51,19 +51,19 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         const val DEFAULT_DIALOG_ID = 0
     }
 
-    private var noteGuid: String? = null
+    internal var noteGuid: String? = null
 
     private var intentFilter: IntentFilter? = null
     private var networkReceiver: NetworkChangeReceiver? = null
     private var isHistoryNote: Boolean? = false
-    private var popupWindow: PopupWindow? = null
+    internal var popupWindow: PopupWindow? = null
 
-    private lateinit var portraitContainer: RelativeLayout
-    private lateinit var portraitRV: RecyclerView
+    internal lateinit var portraitContainer: RelativeLayout
+    internal lateinit var portraitRV: RecyclerView
     private lateinit var portraitMore: TextView
 
-    private lateinit var adapter: RtePortraitAdapter
-    private lateinit var layoutManager: RtePortraitLayoutManager
+    internal lateinit var adapter: RtePortraitAdapter
+    internal lateinit var layoutManager: RtePortraitLayoutManager
     private lateinit var animator: ObjectAnimator
 
     override fun getFragmentName(): String {
@@ -103,28 +103,9 @@ class NoteRtePortraitFragment : EvernoteFragment() {
             }
 
         }
-        // When highlightOnline is off, every position counts as online. When it is on, only
-        // in-range items whose status is ON_LINE do; out-of-range positions count as offline.
-        layoutManager.callback = object : RtePortraitLayoutManager.LayoutCallback {
-
-            override fun itemCount(): Int {
-                return adapter.itemCount
-            }
-
-            override fun isOnline(position: Int): Boolean {
-                if (adapter.highlightOnline) {
-                    if (position >= 0 && position < adapter.items.size) {
-                        if (adapter.items[position].status == AwarenessStatus.ON_LINE.ordinal) {
-                            return true
-                        }
-                    }
-                } else {
-                    return true
-                }
-                return false
-            }
-        }
-        portraitRV.setChildDrawingOrderCallback(ReverseDrawingOrder)
+        // The layout manager reports a finished expand and a collapsed position back here.
+        layoutManager.setCallback(PortraitLayoutListener(this))
+        portraitRV.setChildDrawingOrderCallback(ReverseDrawingOrder.INSTANCE)
         portraitRV.invalidate()
         // If there are no arguments this is null and no receiver is registered. A receiver is
         // registered only for notes that are not history notes.
@@ -195,7 +176,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         // runnable, not running it.
         synchronized(this) {
             requireActivity().runOnUiThread {
-                adapter.items = newUsers
+                adapter.items = newUsers.toMutableList()
                 updatePortraitView(newUsers)
             }
         }

@@ -30,8 +30,8 @@ class PortraitInsertTask(
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "##### AwarenessChangeEvent changePortraits removePosition == $removePosition")
         }
-        fragment.layoutManager.startAnimation(2, removePosition)
-        NoteRtePortraitFragment.updatePortraitView(fragment, portraits)
+        fragment.layoutManager.startAnimation(RteUiOperation.COLLAPSE, removePosition)
+        fragment.updatePortraitView(portraits)
     }
 
 }

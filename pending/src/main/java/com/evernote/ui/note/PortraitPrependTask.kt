@@ -14,8 +14,8 @@ class PortraitPrependTask(private val fragment: NoteRtePortraitFragment, private
         // becomes a new list.
         fragment.adapter.items = fragment.adapter.items.distinct().toMutableList()
         fragment.adapter.notifyDataSetChanged()
-        fragment.layoutManager.startAnimation(1, 0)
-        NoteRtePortraitFragment.updatePortraitView(fragment, fragment.adapter.items)
+        fragment.layoutManager.startAnimation(RteUiOperation.EXPAND, 0)
+        fragment.updatePortraitView(fragment.adapter.items)
     }
 
 }

@@ -7,7 +7,7 @@ import com.obnevio.peltelio.note.presenter.BlogNoteRepositoryImpl;
  * Asks the repository whether this note is a blog note. Callback kind 0 stores the answer and
  * refreshes the fragment.
  */
-public final class PresenterBindAction implements bt.a_2 {
+public final class PresenterBindAction implements kotlin.jvm.functions.Function0<Object> {
     public final SingleNoteFragment fragment;
 
     @Override

@@ -13,7 +13,7 @@ public final class RecoveryErrorConsumer implements io.reactivex.functions.Consu
     public final void accept(Object obj) {
         Throwable error = (Throwable)obj;
         Logger2 logger2 = CeNoteFragment.LOG17;
-        String s = android.support.v4.media.d_2.f("###### recoveryNoteWithSnapShot error = ").append(error.getMessage()).toString();
+        String s = new StringBuilder("###### recoveryNoteWithSnapShot error = ").append(error.getMessage()).toString();
         logger2.debug(s, null);
     }
 

@@ -22,7 +22,7 @@ class RtePortraitAdapter(private val context: Context) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var highlightOnline = true
-    var items: List<UserInfo> = mutableListOf()
+    var items: MutableList<UserInfo> = mutableListOf()
 
     var itemClickListener: ItemClickListener? = null
 
@@ -59,7 +59,7 @@ class RtePortraitAdapter(private val context: Context) :
                     24f
                 ), ViewUtil.dpToPixels(context, 24f)
             )
-                .X(R.drawable.ic_visit_avator)
+                .placeholder(R.drawable.ic_visit_avator)
                 .into(holder.portrait)
         }
         holder.portrait.borderColor = Color.parseColor(usder.color)

@@ -36,7 +36,7 @@ import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import app.errors.RetryHandler
 import com.obnevio.retrofit.error.ApiErrors
-import app.core.share.config.ShareConfig
+import share.ShareManager as ShareConfig
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao as SpaceNoteRepository
 import com.obnevio.velvitra.request.VelviTraNoteRequest as SpaceSyncApi
 import com.obnevio.utils.AccountPrefs as SharedPrefs
@@ -78,8 +78,9 @@ import com.evernote.publicinterface.PublicNoteUrl
 import app.component.ComponentResolver
 import logging2.Logger2 as Logger
 import com.evernote.android.edam.EdamEncoder
-import com.evernote.shared.engine.notes.lock.LockResponse
-import com.evernote.shared.engine.notes.lock.NoteFetcher
+import app.sync.NoteLockManager
+import app.sync.SyncResult2 as LockResponse
+import com.evernote.service.edit.lock.client.RemoteNoteFetcher as NoteFetcher
 import com.evernote.shared.engine.notes.lock.status.LockOperation
 import com.evernote.shared.engine.notes.lock.status.LockResult
 import com.evernote.shared.engine.notes.lock.status.LockStatusType
@@ -263,7 +264,8 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             try {
                 if (canCheckLock()) {
                     LOGGER.debug("lock:runnable invoking lock status", null)
-                    account.lockChecker().checkLockStatus(guid, isLinkedFlag, isBusinessFlag, lockStatusType)
+                    val lockManager = NoteLockManager.forAccount(account)
+                    if (lockStatusType == LockStatusType.VERIFY) lockManager.verifyLock(guid, isLinkedFlag, isBusinessFlag, null) else lockManager.getLockStatus(guid, isLinkedFlag, isBusinessFlag)
                     LOGGER.debug("lock:runnable invoked lock status", null)
                 } else {
                     reset = false
@@ -610,7 +612,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
         // The holder is filled in only when a GET_LOCK_STATUS call succeeded, the note is locked,
         // and the response itself names no holder.
         if (result == LockResult.SUCCESS && operation == LockOperation.GET_LOCK_STATUS
-                && !response.status.isSetLockHolderUserId && response.isLocked()) {
+                && !response.note.isSetLockHolderUserId && response.note.isLocked()) {
             try {
                 val noteData = account.noteData()
                 // Both values are reset first, so a failed fetch leaves no holder and a time of 0
@@ -908,7 +910,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
             }
 
             R.id.note_view_share -> {
-                if (ShareConfig.getInstance().isEnabled()) {
+                if (ShareConfig.getInstance().isShareEnabled()) {
                     updateShareMenuItem(item, false)
                 } else {
                     item.isVisible = false

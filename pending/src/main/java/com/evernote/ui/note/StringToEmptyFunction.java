@@ -4,7 +4,7 @@ package com.evernote.ui.note;
  * A single shared instance. It passes its argument to handleScriptResult as a String and always
  * returns an empty string.
  */
-public final class StringToEmptyFunction implements kotlin.y.b.l_2 {
+public final class StringToEmptyFunction implements kotlin.jvm.functions.Function1<Object, Object> {
     public static final StringToEmptyFunction instance = new StringToEmptyFunction();
 
     private StringToEmptyFunction() {

@@ -11,8 +11,8 @@ import com.obnevio.task.calendar.helper.TaskCalendarLauncher;
 import com.obnevio.task.calendar.helper.TaskExtKt;
 
 import app.util2.ResultKt;
-import ts.Result;
-import ts.Unit;
+import kotlin.Result;
+import kotlin.Unit;
 
 public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCallback {
 

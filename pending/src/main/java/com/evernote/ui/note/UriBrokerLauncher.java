@@ -7,7 +7,7 @@ import com.evernote.ui.helper.URIBrokerActivity;
 /**
  * Opens the parent's URI through URIBrokerActivity with request code 120.
  */
-class UriBrokerLauncher implements bt.l_2 {
+class UriBrokerLauncher implements kotlin.jvm.functions.Function1<Object, Object> {
 
     final CeNoteFragment.UriParent parent;
 

@@ -3,7 +3,7 @@ package com.evernote.ui.note;
 import java.lang.ref.WeakReference;
 
 import app.functional.Function0;
-import ts.Unit;
+import kotlin.Unit;
 
 public final class WeakNoteAction implements Function0 {
 

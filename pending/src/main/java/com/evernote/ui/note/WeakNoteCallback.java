@@ -5,7 +5,7 @@ import java.lang.ref.WeakReference;
 /**
  * Holds the fragment only weakly, so this pending callback does not keep it alive.
  */
-public final class WeakNoteCallback implements bt.a_2 {
+public final class WeakNoteCallback implements kotlin.jvm.functions.Function0<Object> {
     public final WeakReference fragmentRef;
     public final String key;
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.model2.NotebookSharingSettings;
-import app.model2.PrivilegeLevel;
+import app.image.SharePrivilege;
 
 import app.component.ComponentResolver;
 
@@ -61,7 +61,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
   protected boolean inviting = false;
   protected NotebookSharingSession shareHelper;
   protected NotebookSharingSettings pendingSettings = null;
-  protected PrivilegeLevel privilegeLevel;
+  protected SharePrivilege privilegeLevel;
   private RelativeLayout permissionPicker;
   protected TextView permissionPickerText;
   private LinearLayout shareButton;
@@ -388,7 +388,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
    * they must not run before onCreate has set them.
    */
   public NotebookShareActivity() {
-    this.privilegeLevel = PrivilegeLevel.FULL_ACCESS;
+    this.privilegeLevel = SharePrivilege.FULL_ACCESS;
     this.lock = new Object();
     this.bannerListener = new MessageManager.BannerListener() {
       @Override

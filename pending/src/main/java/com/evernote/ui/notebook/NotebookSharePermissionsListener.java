@@ -2,7 +2,7 @@ package com.evernote.ui.notebook;
 
 import android.view.View;
 
-import app.model2.PrivilegeLevel;
+import app.image.SharePrivilege;
 
 import com.obnevio.R;
 
@@ -65,17 +65,17 @@ class NotebookSharePermissionsListener implements View.OnClickListener {
                 // Assign the new privilege level
                 switch (dialog.selectedId) {
                     case R.id.can_edit_n_invite:
-                        activity.privilegeLevel = PrivilegeLevel.FULL_ACCESS;
+                        activity.privilegeLevel = SharePrivilege.FULL_ACCESS;
                         activity.permissionPickerText.setText(R.string.can_edit_and_invite);
                         break;
                     case R.id.can_edit:
-                        activity.privilegeLevel = PrivilegeLevel.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                        activity.privilegeLevel = SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                         activity.permissionPickerText.setText(R.string.can_edit);
                         break;
                     case R.id.can_view:
                         // Choosing "can view" always stores READ_NOTEBOOK_PLUS_ACTIVITY, even if
                         // the notebook started at READ_NOTEBOOK.
-                        activity.privilegeLevel = PrivilegeLevel.READ_NOTEBOOK_PLUS_ACTIVITY;
+                        activity.privilegeLevel = SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
                         activity.permissionPickerText.setText(R.string.can_view);
                         break;
                     // With no known option selected, the privilege level and picker text stay as

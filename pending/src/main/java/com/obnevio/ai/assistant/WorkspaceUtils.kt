@@ -6,7 +6,7 @@ import com.evernote.client.NotebookRestrictionsMapper
 import com.obnevio.utils.ThrottledClickListener
 import app.functional.UnaryFunction
 import app.model3.WorkspaceModel
-import types.WorkspaceType
+import workspace.WorkspaceType
 
 object WorkspaceUtils {
     /**

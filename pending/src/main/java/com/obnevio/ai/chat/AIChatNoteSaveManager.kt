@@ -82,7 +82,7 @@ class AIChatNoteSaveManager {
                         //否则的话，如果是关联到指定笔记
                         if (sourceNoteGuid != null) {
                             //如果关联到的笔记是共享空间中的笔记，则保存到当前笔记所在的笔记本中
-                            val isInVelviTra = QuickNoteHelper.instance.isNoteInVelviTra(sourceNoteGuid)
+                            val isInVelviTra = QuickNoteHelper.isNoteInVelviTra(sourceNoteGuid)
                             if (isInVelviTra) {
                                 val client = AccountUtils.accountManager().client
                                 noteBookGuid = client.noteBookFinderHelper.getNoteBookGuid(sourceNoteGuid)
@@ -153,7 +153,7 @@ class AIChatNoteSaveManager {
                                 "")
                         clipboardEnml.append(buildString {
                             this.append("<div>")
-                                    .append(Evernote.getApp().resources.getString(R.string.txt_associate_note))
+                                    .append(Evernote.getInstance().resources.getString(R.string.txt_associate_note))
                                     .append("<a href=\"")
                                     .append(linkUri.toString())
                                     .append("\"")
@@ -235,7 +235,7 @@ class AIChatNoteSaveManager {
                     //创建Note
                     suspendCancellableCoroutine<Unit> {
                         val publicNoteExporter = PublicNoteExporter()
-                        val noteGuid = Evernote.generateGuid()
+                        val noteGuid = Evernote.randomUuid()
                         val natureNoteCreator = NoteCreator(Evernote.getAppContext(),
                             noteGuid,
                             nbGuid,

@@ -3,7 +3,7 @@ package com.obnevio.ai.chat
 import android.util.Log
 import com.evernote.android.ce.event.AIParseEvent
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.note.composer.richtext.ce.CeResourceHandler
+import com.evernote.note.composer.richtext.ce.httpToLocalUrl
 import com.evernote.util.MimeTypeResolver
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.note.composer.richtext.ce.event.CeEventHandler
@@ -68,7 +68,7 @@ class AiParseEventHandler : CeEventHandler {
                     fileSize = aiParseEvent.filesize ?: 0L,
                     fileName = fileName ?: "",
                     mime = aiParseEvent.mime ?: "",
-                    url = CeResourceHandler.httpToLocalUrl(aiParseEvent.url),
+                    url = httpToLocalUrl(aiParseEvent.url),
                     velviTraId = fragment.velviTraId,
                     noteShardId = sourceId
                 )

@@ -170,8 +170,8 @@ object AiPaywallRemindManager {
             // Each emission with available true triggers another report attempt, and that attempt
             // re-checks connectivity itself.
             appComponent.rxBinding.observeNetworkAvailable()
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E0(ActionConsumer({ available ->
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(ActionConsumer({ available ->
                     if (available) {
                         logDebug("tryRecordWhenNetworkAvailable, network is available, try now")
                         recordPaywallUpComingShown(activity)
@@ -180,8 +180,8 @@ object AiPaywallRemindManager {
         } catch (e: Exception) {
             // A failed subscription is only logged. The report then waits for a later launch to
             // retry.
-            if (zy.b_2.a(6, null)) {
-                zy.b_2.d(6, null, e, "tryRecordWhenNetworkAvailable error")
+            if (logging3.Timber.isLoggable(6, null)) {
+                logging3.Timber.log(6, null, e, "tryRecordWhenNetworkAvailable error")
             }
         }
     }
@@ -243,8 +243,8 @@ object AiPaywallRemindManager {
     }
 
     private fun logDebug(message: String) {
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "ai_commercialAICommercialUtil $message")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "ai_commercialAICommercialUtil $message")
         }
     }
 }

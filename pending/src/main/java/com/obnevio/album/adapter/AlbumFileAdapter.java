@@ -19,8 +19,8 @@ import java.util.List;
 import imaging.AvatarLoader;
 import listeners.CheckListener;
 import logging2.Logger2;
-import utils.CommonUtils;
-import app.util.CommonUtils;
+import app.helper.CommonUtils;
+import app.helper.CommonUtils;
 
 /**
  * Grid of album files. When a camera listener is set, a camera cell takes position 0 and every

@@ -7,7 +7,7 @@ import com.obnevio.R
 import com.obnevio.library.MyLibraryFragment
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.library.bean.Material
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClickWithin
 import app.config2.ConfigManager
 import dialog.AlertDialogs
 import errors.NetworkException
@@ -95,7 +95,7 @@ class LibraryTranscribeController(
      * before the argument check, so a repeated call returns with no callback at all.
      */
     fun submitMaterial(vararg args: Any?) {
-        if (ToastUtils2.isRapidClickWithin(500)) {
+        if (isRapidClickWithin(500)) {
             return
         }
         if (args.isEmpty()) return

@@ -16,13 +16,13 @@ import com.google.gson.JsonObject
 import com.obnevio.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.retrofit.manager.RetrofitManager
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClickWithin
 import app.config2.ConfigManager
 import dialogs.AlertDialogs
 import draft.DraftSource
 import logging3.Timber as Logger
-import rxfunctions.IoSchedulers
-import rxmain.MainThreadSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import schedulers.RxSchedulers
 import app.speech.AudioType
 import app.speech.RequestType2
@@ -169,7 +169,7 @@ class NoteTranscribeController(
 
     private fun submitTranscription(activity: Activity,noteGuid: String,resourceGuid: String,duration:Long) {
         // A call within 500 ms of the previous one is dropped.
-        if (ToastUtils2.isRapidClick(500L)) {// 防止短时间内多次点击
+        if (isRapidClickWithin(500L)) {// 防止短时间内多次点击
             return
         }
         if (Logger.isLoggable(3, null)) {

@@ -195,7 +195,7 @@ class RealTimeTranscribeWorker : Runnable {
 
     private fun processAudioChunk(data: ByteArray?) {
         if (data == null) return
-        PenAudioSender.instance.enqueueAudio(RecognitionType.AUDIO_TRANSCRIPTION.value, data)
+        PenAudioSender.enqueueAudio(RecognitionType.AUDIO_TRANSCRIPTION.value, data)
 
         val serviceUrl = AccountUtils.accountManager().account.info.serviceUrl
         // Duration is only accumulated for service URLs outside this prefix.

@@ -18,7 +18,7 @@ import logging3.Timber as Logger
 import mainschedulers.MainSchedulers
 import network.RemoteApi
 import org.json.JSONObject
-import rxfunctions.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import schedulers.RxSchedulers
 
 /**
@@ -270,7 +270,7 @@ class BindMobileViewModel : ViewModel() {
                     // Cleared only after the response has been handled, so observers of loading
                     // see the result first.
                     loading.postValue(false)
-                }, IoSchedulers.errorConsumer)
+                }, IoSchedulers.ERROR_CONSUMER)
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "requestBindMobile error")
@@ -297,7 +297,7 @@ class BindMobileViewModel : ViewModel() {
                 ?.subscribeOn(RxSchedulers.io())
                 ?.observeOn(MainSchedulers.mainThread())
                 ?.onErrorReturnItem(JSONObject())
-                ?.subscribe({ handleRequestSMSVerifyCodeResponse(it) }, IoSchedulers.errorConsumer)
+                ?.subscribe({ handleRequestSMSVerifyCodeResponse(it) }, IoSchedulers.ERROR_CONSUMER)
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, e, "requestSMSVerifyCode error")

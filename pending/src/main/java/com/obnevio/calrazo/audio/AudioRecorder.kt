@@ -483,7 +483,7 @@ object AudioRecorder {
                 encodePcm()
                 if (bufferedSamples > 0) {
                      // 1) 读取文件 → byte[]
-                    val inputStream = Evernote.getEvernoteApplication().resources
+                    val inputStream = Evernote.getInstance().resources
                         .openRawResource(R.raw.calrazo_empty)
 
                     // inSampleRate × 2 bytes hold inSampleRate 16-bit samples, enough to fill any

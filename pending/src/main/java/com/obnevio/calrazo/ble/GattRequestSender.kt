@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.ble
 
 import com.obnevio.calrazo.helper.CalraZoDispatcher
-import com.obnevio.calrazo.util.HexUtils
+import com.obnevio.calrazo.util.byteToHex
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import logging3.Timber as Logger
 
@@ -26,14 +26,14 @@ class GattRequestSender(
      */
     override fun send(cmd: Byte, data: ByteArray): Boolean {
         if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "[EVER_PIN] - request cmd:${HexUtils.byteToHex(cmd)}")
+            Logger.log(4, null, null, "[EVER_PIN] - request cmd:${byteToHex(cmd)}")
         }
         // A missing GATT service is reported as a failed request rather than an exception.
         if (calraZoBleGattService == null) {
             if (Logger.isLoggable(5, null)) {
                 Logger.log(
                     5, null, null,
-                    "[EVER_PIN] - requestSync cmd ${HexUtils.byteToHex(cmd)} error:calraZoBleGattService is null"
+                    "[EVER_PIN] - requestSync cmd ${byteToHex(cmd)} error:calraZoBleGattService is null"
                 )
             }
             return false
@@ -43,13 +43,13 @@ class GattRequestSender(
 
     override fun sendAsync(cmd: Byte, data: ByteArray) {
         if (Logger.isLoggable(4, null)) {
-            Logger.log(4, null, null, "[EVER_PIN] - request cmd:${HexUtils.byteToHex(cmd)}")
+            Logger.log(4, null, null, "[EVER_PIN] - request cmd:${byteToHex(cmd)}")
         }
         if (calraZoBleGattService == null) {
             if (Logger.isLoggable(5, null)) {
                 Logger.log(
                     5, null, null,
-                    "[EVER_PIN] - request cmd ${HexUtils.byteToHex(cmd)} error:calraZoBleGattService is null"
+                    "[EVER_PIN] - request cmd ${byteToHex(cmd)} error:calraZoBleGattService is null"
                 )
             }
             lastRequestResult = false

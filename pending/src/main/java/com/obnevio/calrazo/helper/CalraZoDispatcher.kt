@@ -1,7 +1,7 @@
 package com.obnevio.calrazo.helper
 
 import com.obnevio.calrazo.annotation.CalraZoAnnotation
-import com.obnevio.calrazo.util.HexUtils
+import com.obnevio.calrazo.util.byteToHex
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import command.CommandListener
 import io.reactivex.SingleEmitter
@@ -103,8 +103,8 @@ object CalraZoDispatcher {
         }
 
         if (Logger.isLoggable(3, null)) {
-            val desc = StringBuilder("pid:").append(HexUtils.byteToHex(pid)).append(" cmd: ")
-                .append(HexUtils.byteToHex(cmd)).toString()
+            val desc = StringBuilder("pid:").append(byteToHex(pid)).append(" cmd: ")
+                .append(byteToHex(cmd)).toString()
             Logger.log(3, null, null, "[EVER_PIN] - $desc")
         }
 
@@ -164,7 +164,7 @@ object CalraZoDispatcher {
                     if (Logger.isLoggable(5, null)) {
                         Logger.log(
                             5, null, null, "[EVER_PIN] - not find target method,please check CalraZoViewModel.ResponseActionEventOwner is define method and add Annotation cmd is ${
-                                HexUtils.byteToHex(
+                                byteToHex(
                                     cmd
                                 )
                             }"

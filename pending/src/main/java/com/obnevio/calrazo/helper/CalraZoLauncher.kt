@@ -11,7 +11,7 @@ import app.net.callback.ResponseHandler as Callback
 import io.reactivex.internal.operators.observable.ObservableCreate
 import logging3.Timber as LogPrinter
 import marker.pen.RalveRixType
-import reactive.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
 
 /**
@@ -75,9 +75,9 @@ object CalraZoLauncher {
             )
             // Parsing and storage writes run on RxSchedulers.io(), away from the callback
             // thread.
-            ObservableFactory.wrap(ObservableCreate(bindListParser))
-                    .G0(RxSchedulers.io())
-                    .n0(RxSchedulers.io())
+            ObservableFactory.onAssembly(ObservableCreate(bindListParser))
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(RxSchedulers.io())
                     .C0()
         }
     }
@@ -99,9 +99,9 @@ object CalraZoLauncher {
         override fun onSuccess(statusCode: Int, response: String?) {
             val bindListParser =
                 ProBindListParser(statusCode = statusCode, response = response)
-            ObservableFactory.wrap(ObservableCreate(bindListParser))
-                .G0(RxSchedulers.io())
-                .n0(RxSchedulers.io())
+            ObservableFactory.onAssembly(ObservableCreate(bindListParser))
+                .subscribeOn(RxSchedulers.io())
+                .observeOn(RxSchedulers.io())
                 .C0()
         }
     }

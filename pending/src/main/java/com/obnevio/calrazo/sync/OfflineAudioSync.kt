@@ -1,12 +1,12 @@
 package com.obnevio.calrazo.sync
 
 import android.util.Log
-import app.util5.AppUtils
+import app.util5.encodeMp3
 import com.evernote.util.AccountUtils
 import com.evernote.util.AudioUtils
 import com.obnevio.calrazo.bean.AudioFileInfo
 import com.obnevio.calrazo.bean.AudioFormat
-import com.obnevio.calrazo.util.CalraZoFileUtils
+import com.obnevio.calrazo.util.normalizeFileName
 import com.obnevio.opus.OpusUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
@@ -195,7 +195,7 @@ object OfflineAudioSync {
                 startTime = System.currentTimeMillis()
                 // Every "opus" in the normalized name, in any case, becomes "pcm". The decoded PCM
                 // is written to that file under the account root's Material folder.
-                val fileName = CalraZoFileUtils.normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm", true)
+                val fileName = normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm", true)
                 var dirPath = ""
                 try {
                     dirPath = AccountUtils.file().rootPath() + "/Material/"
@@ -259,7 +259,7 @@ object OfflineAudioSync {
 
                 OpusUtils.destroyDecoder(decoderHandle)
 
-                val fileName = CalraZoFileUtils.normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm")
+                val fileName = normalizeFileName(currentFile!!.fileName, "opus").replace("opus", "pcm")
 
                 if (AppLogger.isLoggable(Log.INFO, null)) {
                     AppLogger.log(Log.INFO, null, null, "[EVER_PIN] - sync task size:${fileQueue.size}")
@@ -343,7 +343,7 @@ object OfflineAudioSync {
 
         // The result of encodeMp3 is not read. Success is judged only by whether the mp3 file
         // exists afterwards.
-        AppUtils.encodeMp3(recordingFile, mp3File, format, false)
+        encodeMp3(recordingFile, mp3File, format, false)
 
         val mp3CheckFile = File(mp3File)
         if(!mp3CheckFile.exists()){

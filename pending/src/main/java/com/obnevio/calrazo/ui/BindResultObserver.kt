@@ -41,17 +41,17 @@ internal class BindResultObserver<T>(private val scanningFragment: CalraZoScanni
             // reports no name, then connect.
             scanningFragment.saveDevice(device.address, device.name
                     ?: "EverREC", result.activeTime, result.expireTime)
-            val logger = a0.a.b.c
-            if (logger.a(Log.INFO, null)) {
-                logger.d(Log.INFO, null, null, "[EVER_PIN] - calrazo connectPen connectGatt")
+            val logger = logging3.Timber
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "[EVER_PIN] - calrazo connectPen connectGatt")
             }
             scanningFragment.getViewModel()?.connectDevice(device.address, true)
         } else if (result.code == StatusCode.SUCCESS.id) {
             scanningFragment.saveDevice(device.address, device.name
                     ?: "EverREC", result.activeTime, result.expireTime)
-            val logger = a0.a.b.c
-            if (logger.a(Log.INFO, null)) {
-                logger.d(Log.INFO, null, null, "[EVER_PIN] - calrazo connectPen connectGatt")
+            val logger = logging3.Timber
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "[EVER_PIN] - calrazo connectPen connectGatt")
             }
             scanningFragment.getViewModel()?.connectDevice(device.address, true)
         } else {

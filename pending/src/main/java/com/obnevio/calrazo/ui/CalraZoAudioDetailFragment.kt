@@ -24,14 +24,14 @@ import com.obnevio.everheadset.translate.TranslateTracker
 import com.obnevio.calrazo.CalraZoDeviceInfo
 import com.obnevio.calrazo.audio.AudioRecorder
 import com.obnevio.calrazo.bean.RecordStatusBean
-import com.obnevio.calrazo.util.CalraZoFileUtils
+import com.obnevio.calrazo.util.parseCreateTime
 import com.obnevio.calrazo.viewmodel.CalraZoViewModel
 import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.everscan.ui.audio.RealTimeWaveView
 import com.obnevio.everscan.ui.transcription.base.BaseRealTimeFragment
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.updateContent
 import com.obnevio.library.http.LibrarySyncService
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.AccountPrefs
@@ -406,7 +406,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                 return
             }
         }
-        val createTime = CalraZoFileUtils.parseCreateTime(recordName)
+        val createTime = parseCreateTime(recordName)
         // needSave decides, in SaveToMaterialCallback, between library import and a temporary
         // material.
         saveAudioNote(recordingFile.path, getMaterialSource().type, createTime, needSave, SaveToMaterialCallback(needSave))
@@ -561,7 +561,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                         material.content = materialStr
                         // A null materialId throws inside the IO block.
                         val materialId = material.materialId!!
-                        LibraryDatabaseHelper.updateContent(materialStr, materialId)
+                        updateContent(materialStr, materialId)
                     }
 
                     when (result) {

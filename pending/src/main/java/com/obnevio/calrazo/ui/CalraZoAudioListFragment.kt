@@ -181,7 +181,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
                 try {
                     val path = currentMaterial.pathInfo?.path
                     if (path != null) {
-                        EverScanLibrary.getInstance().importFile(
+                        EverScanLibrary.instance.importFile(
                             path,
                             currentMaterial.mime!!,
                             currentMaterial.source,

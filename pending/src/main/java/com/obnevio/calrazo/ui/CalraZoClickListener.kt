@@ -18,10 +18,10 @@ class CalraZoClickListener(private val kind: Int, private val target: Any) : Vie
                 AnalyticsTracker.trackEvent("calrazo", "initial_page", "purchase", null)
                 val purchaseUrl = ConfigurationManager.getInstance()
                         .getValue("everrec_purchase_url", "https://shop.example/detail") as String
-                val logger = a0.a.b.c
-                if (logger.a(Log.INFO, null)) {
+                val logger = logging3.Timber
+                if (logger.isLoggable(Log.INFO, null)) {
                     val message = "everscan purchaseUrl = " + purchaseUrl
-                    logger.d(Log.INFO, null, null, "[SCAN_PEN] - " + message)
+                    logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + message)
                 }
                 (target as CalraZoEntranceActivity)
                         .startActivity(WebActivity.newIntent(target, Uri.parse(purchaseUrl), null))

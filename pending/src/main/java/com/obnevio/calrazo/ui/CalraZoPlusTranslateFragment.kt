@@ -90,7 +90,7 @@ class CalraZoPlusTranslateFragment : TranslateFragment() {
     override fun showSpeakerDialogAndTranslate() {
         val material = this.material
         RecDeviceTranslateSettingPage.InnerDialog(material) { info ->
-            AccountPrefs.putString(Evernote.getEvernoteApplicationContext(), this.material.materialId, info.language)
+            AccountPrefs.putString(Evernote.getAppContext(), this.material.materialId, info.language)
             translateWithLanguage(info.language, info.label, info.speakerCount, info.translateType)
         }.show(childFragmentManager, RecDeviceTranslateSettingPage::class.java.simpleName)
     }

@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.obnevio.R
-import ext.dpToPx
+import app.ext.dpToPx
 import logging3.Timber as Logger
 
 /**

@@ -13,9 +13,9 @@ internal class DeleteTimeoutConsumer<T>(private val owner: OfflineMarksObserver<
      */
     override fun accept(t: Any) {
         CalraZoAudioListFragment.resetSyncState(owner.fragment)
-        val logger = a0.a.b.c
-        if (logger.a(Log.INFO, null)) {
-            logger.d(Log.INFO, null, null, "[EVER_PIN] - delete file timeout callback")
+        val logger = logging3.Timber
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "[EVER_PIN] - delete file timeout callback")
         }
     }
 }

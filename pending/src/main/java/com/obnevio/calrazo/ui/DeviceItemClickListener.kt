@@ -2,7 +2,7 @@ package com.obnevio.calrazo.ui
 
 import android.bluetooth.BluetoothDevice
 import android.view.View
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 import logging3.Timber as Logger
 
 class DeviceItemClickListener(
@@ -11,7 +11,7 @@ class DeviceItemClickListener(
     private val device: BluetoothDevice ) : View.OnClickListener{
     override fun onClick(view: View?) {
         // A tap within the rapid-click window is only logged, so a device is not bound twice.
-        if (ToastUtils2.isRapidClick()){
+        if (isRapidClick()){
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[EVER_PIN] - calrazo checkTwice true in click list item view")
             }

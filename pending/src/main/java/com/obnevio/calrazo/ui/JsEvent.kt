@@ -17,16 +17,16 @@ class JsEvent internal constructor(private val listFragment: CalraZoAudioListFra
             logger.log(4, null, null, "[EVER_PIN] - save failed material success!")
         }
         // Create the shared store on first use (double-checked locking)
-        if (DeviceStore.getInstance() == null) {
+        if (DeviceStore.instance == null) {
             synchronized(DeviceStore::class.java) {
-                if (DeviceStore.getInstance() == null) {
-                    DeviceStore.setInstance(DeviceStore(null))
+                if (DeviceStore.instance == null) {
+                    DeviceStore.instance = DeviceStore(null)
                 }
             }
         }
         // The non-null assertion holds because the block above always sets an instance when none
         // exists.
-        DeviceStore.getInstance()!!.saveTempMaterial()
+        DeviceStore.instance!!.saveTempMaterial()
         listFragment.reloadAudioList()
     }
 

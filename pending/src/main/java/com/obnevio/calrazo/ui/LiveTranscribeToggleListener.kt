@@ -14,7 +14,7 @@ internal class LiveTranscribeToggleListener(private val detailMenu: CalraZoDetai
     override fun onClick(v: View) {
         // the store singleton is created on first access
         DeviceStore.instance()
-        PreferenceUtils.putBoolean(Evernote.getEvernoteApplicationContext(), "calrazo_real_time_switcher", !enabled)
+        PreferenceUtils.putBoolean(Evernote.getAppContext(), "calrazo_real_time_switcher", !enabled)
         if (enabled) {
             AnalyticsTracker.trackEvent("calrazo", "details_page", "live_transcribe_off", null)
         } else {

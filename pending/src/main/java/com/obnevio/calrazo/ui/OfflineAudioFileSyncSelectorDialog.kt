@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.helper.CommonUtils
 import com.obnevio.R
 import com.obnevio.calrazo.bean.AudioFileInfo
-import com.obnevio.calrazo.util.CalraZoFileUtils
+import com.obnevio.calrazo.util.toDisplayFileName
 import logging3.Timber as AppLogger
 
 /**
@@ -127,7 +127,7 @@ class OfflineAudioFileSyncSelectorDialog(private val audioFiles: List<AudioFileI
             holder as FileItemViewHolder
             val item = audioFiles?.get(position)
             holder.getFileNameView().text =
-                    item?.fileName?.run { CalraZoFileUtils.toDisplayFileName(this, "opus") }
+                    item?.fileName?.run { toDisplayFileName(this, "opus") }
             // Below 102,400 bytes the size is whole K, truncated: 51,700 gives "50K". Above that,
             // the bytes are first divided to whole K and then to M with one decimal, e.g.
             // 1,572,864 gives "1.5M".

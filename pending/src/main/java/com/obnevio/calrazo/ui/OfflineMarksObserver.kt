@@ -10,10 +10,10 @@ import java.util.concurrent.TimeUnit
 internal class OfflineMarksObserver<T>(internal val fragment: CalraZoAudioListFragment) : Observer<Any> {
     override fun onChanged(it: Any) {
         val marks = it as ArrayList<LongArray>
-        val logger = a0.a.b.c
-        if (logger.a(Log.INFO, null)) {
+        val logger = logging3.Timber
+        if (logger.isLoggable(Log.INFO, null)) {
             val message = "offline marks length:" + marks.size
-            logger.d(Log.INFO, null, null, "[EVER_PIN] - " + message)
+            logger.log(Log.INFO, null, null, "[EVER_PIN] - " + message)
         }
         // Without a current file the marks are only logged.
         if (fragment.currentFile != null) {

@@ -11,10 +11,10 @@ internal class PenItemClickListener(private val adapter: CalraZoScanningFragment
     override fun onClick(v: View) {
         // A click flagged as repeated is logged and ignored, so a double tap does not start a
         // second bind.
-        if (ToastUtils2.isRepeatedClick()) {
-            val logger = a0.a.b.c
-            if (logger.a(Log.INFO, null)) {
-                logger.d(Log.INFO, null, null, "[EVER_PIN] - " + "calrazo checkTwice true in click list item view")
+        if (ToastUtils2.isRepeatedClick) {
+            val logger = logging3.Timber
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "[EVER_PIN] - " + "calrazo checkTwice true in click list item view")
             }
             return
         }

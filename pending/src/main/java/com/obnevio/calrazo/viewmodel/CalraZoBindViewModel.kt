@@ -5,7 +5,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.evernote.Evernote
-import com.evernote.android.collect.UriConverters
+import com.obnevio.everscan.util2.getAuthToken
+import com.obnevio.everscan.util2.getServiceUrl
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
@@ -98,12 +99,12 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                 put("equipmentInfo", device.getEquipmentInfo())
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${UriConverters.getServiceUrl()}, json = $json")
+                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
             }
             val request = AppEventBusHolder.getInstance().newRequest()
-            request.url("${UriConverters.getServiceUrl()}/third/equipment/bindEquipment")
+            request.url("${getServiceUrl()}/third/equipment/bindEquipment")
             // The request is sent with the current auth token in the "auth" header.
-            request.addHeader("auth", UriConverters.getAuthToken())
+            request.addHeader("auth", getAuthToken())
             request.body(json.toString())
             request.execute(callback)
         }
@@ -151,11 +152,11 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                 put("vendor", device.getVendor())
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${UriConverters.getServiceUrl()}, json = $json")
+                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
             }
             val request = AppEventBusHolder.getInstance().newRequest()
-            request.url("${UriConverters.getServiceUrl()}/third/equipment/updateEquipmentInfo")
-            request.addHeader("auth", UriConverters.getAuthToken())
+            request.url("${getServiceUrl()}/third/equipment/updateEquipmentInfo")
+            request.addHeader("auth", getAuthToken())
             request.body(json.toString())
             request.execute(callback)
         }
@@ -188,11 +189,11 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
             // the request body.
             val json = Gson().toJson(device)
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${UriConverters.getServiceUrl()}, json = $json")
+                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
             }
             val request = AppEventBusHolder.getInstance().newRequest()
-            request.url("${UriConverters.getServiceUrl()}/third/equipment/updateEquipmentInfo")
-            request.addHeader("auth", UriConverters.getAuthToken())
+            request.url("${getServiceUrl()}/third/equipment/updateEquipmentInfo")
+            request.addHeader("auth", getAuthToken())
             request.body(json)
             request.execute(callback)
         }
@@ -251,11 +252,11 @@ class CalraZoBindViewModel(application: Application) : AndroidViewModel(applicat
                 put("equipmentId", address)
             }
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${UriConverters.getServiceUrl()}, json = $json")
+                Logger.log(4, null, null, "[EVER_PIN] - serviceUrl = ${getServiceUrl()}, json = $json")
             }
             val request = AppEventBusHolder.getInstance().newRequest()
-            request.url("${UriConverters.getServiceUrl()}/third/equipment/unbindEquipment")
-            request.addHeader("auth", UriConverters.getAuthToken())
+            request.url("${getServiceUrl()}/third/equipment/unbindEquipment")
+            request.addHeader("auth", getAuthToken())
             request.body(json.toString())
             request.execute(callback)
         }

@@ -42,7 +42,8 @@ import com.obnevio.calrazo.sync.AudioSyncListener
 import com.obnevio.calrazo.sync.OfflineAudioSync
 import com.obnevio.calrazo.upgrade.FirmwareTransferCallback
 import com.obnevio.calrazo.upgrade.FirmwareUpgrader
-import com.obnevio.calrazo.util.CalraZoFileUtils
+import com.obnevio.calrazo.util.isBleAvailable
+import com.obnevio.calrazo.util.toRealtimeFileName
 import app.util2.DateUtils2
 import marker.pen.RalveRixType
 import logging3.Timber as AppLogger
@@ -312,7 +313,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             // Auto-reconnect needs all four: a stored non-empty equipmentId, a device not marked
             // recycled, setAutoReconnect(true) called before binding, and Bluetooth available.
             if (!equipmentId.isNullOrEmpty() && !activeDevice.recycled && isAutoReconnect) {
-                if (CalraZoFileUtils.isBleAvailable(application.applicationContext)) {
+                if (application.applicationContext.isBleAvailable()) {
                     connectGatt(equipmentId, false, activeDevice.sourceType())
                 }
             }
@@ -437,7 +438,7 @@ class CalraZoViewModel(application: Application) : AndroidViewModel(application)
             // recordStatus is a single shared object. Each post sends the same instance, so
             // observers always read its latest fields.
             recordStatus.recordStatus = (-128).toByte()
-            val realTileFileName = CalraZoFileUtils.toRealtimeFileName(fileName, "opus")
+            val realTileFileName = toRealtimeFileName(fileName, "opus")
             recordStatus.recordFileName = realTileFileName
             recordStatusLiveData.postValue(recordStatus)
             if (AppLogger.isLoggable(4, null)) {

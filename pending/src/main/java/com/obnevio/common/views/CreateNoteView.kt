@@ -22,10 +22,11 @@ import com.evernote.util.ActivityUtils
 import com.obnevio.R
 import com.obnevio.main.view.ElasticEaseOutInterpolator
 import com.obnevio.main.view.MainMenu
-import com.obnevio.utils.AnimationHelper
+import com.obnevio.utils.clearAnimationOnEnd
+import com.obnevio.utils.loadAnimation2
 import com.obnevio.utils.QuickNoteHelper
 import io.reactivex.disposables.Disposable
-import ls.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import ocr.OcrEngine
 import org.jetbrains.anko.AnkoLogger
 import sessionstore.SessionHolder
@@ -84,9 +85,9 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     private fun View.fadeOut() {
         if (visibility == View.VISIBLE) {
-            startAnimation(AnimationHelper.loadAnimation2(this@CreateNoteView.context, R.anim.fade_out_maintab))
+            startAnimation(loadAnimation2(this@CreateNoteView.context, R.anim.fade_out_maintab))
             visibility = View.GONE
-            AnimationHelper.clearAnimationOnEnd(this)
+            clearAnimationOnEnd(this)
         }
     }
 
@@ -95,9 +96,9 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
      */
     private fun View.fadeIn() {
         if (visibility == View.GONE) {
-            startAnimation(AnimationHelper.loadAnimation2(this@CreateNoteView.context, R.anim.fade_in_maintab))
+            startAnimation(loadAnimation2(this@CreateNoteView.context, R.anim.fade_in_maintab))
             visibility = View.VISIBLE
-            AnimationHelper.clearAnimationOnEnd(this)
+            clearAnimationOnEnd(this)
         }
     }
 
@@ -120,7 +121,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         // Each emission pairs the tapped view (first) with its Skittle (second).
         disposable = findViewById<MainMenu>(R.id.menu_view).clickSubject.subscribe({
             onNoteTypeSelected(it.second, it.first)
-        }, IoSchedulers.onErrorMissing, IoSchedulers.emptyAction, IoSchedulers.emptyConsumer())
+        }, IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
 
         findViewById<View>(R.id.bg_view_crate_note_mask).setOnClickListener { hideCreateMenu() }
         findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu).setOnClickListener { showCreateMenu() }
@@ -187,7 +188,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     fun showCreateMenu() {
         findViewById<LinearLayout>(R.id.bg_view_crate_note_parent).visibility = View.VISIBLE
 
-        val animation = AnimationHelper.loadAnimation2(context, R.anim.slide_in_bottom_maintab)
+        val animation = loadAnimation2(context, R.anim.slide_in_bottom_maintab)
         // Holds the final frame once the 300 ms elastic slide ends.
         animation.fillAfter = true
         // set animation duration
@@ -196,7 +197,7 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
         val animationInterpolator = ElasticEaseOutInterpolator(1f)
         animation.interpolator = animationInterpolator
         findViewById<LinearLayout>(R.id.bg_view_crate_note_parent).startAnimation(animation)
-        AnimationHelper.clearAnimationOnEnd(findViewById<LinearLayout>(R.id.bg_view_crate_note_parent))
+        clearAnimationOnEnd(findViewById<LinearLayout>(R.id.bg_view_crate_note_parent))
         findViewById<View>(R.id.bg_view_crate_note_mask).fadeIn()
 
         // Swaps the arrow icons so the next tap creates a text note instead of reopening the menu.

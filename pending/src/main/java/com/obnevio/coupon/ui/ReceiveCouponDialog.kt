@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ext.dpToPx
+import app.ext.dpToPx
 import com.obnevio.R
 import com.obnevio.coupon.adapter.ReceiveCouponAdapter
 import com.obnevio.coupon.model.respone.UserCoupon

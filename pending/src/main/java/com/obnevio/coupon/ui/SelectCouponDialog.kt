@@ -16,7 +16,7 @@ import com.obnevio.R
 import com.obnevio.coupon.adapter.SelectCouponAdapter
 import com.obnevio.coupon.model.respone.UserCoupon
 import com.obnevio.coupon.viewmodel.ToolCashierVM
-import logger.Logger
+import logging3.Timber as Logger
 
 /**
  * Bottom-anchored coupon picker. The coupon list and the selected code come from arguments, and a

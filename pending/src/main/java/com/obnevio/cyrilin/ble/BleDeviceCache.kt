@@ -143,11 +143,11 @@ object BleDeviceCache {
         // Updates apply only while the connection state is ReadyToTalk, and they target the
         // connected device's mac, not the stored binding. In any other state the change is dropped
         // without notice.
-        val currentBindMac = (MarkerStatusControllerComponent.getMarkerStateFlow().value as? BleConnectionState.ReadyToTalk)?.bleDevice?.mac
+        val currentBindMac = (MarkerStatusControllerComponent.markerStateFlow.value as? BleConnectionState.ReadyToTalk)?.bleDevice?.mac
         if (currentBindMac.isNullOrEmpty()) return
         // A connected device with no stored entry is created from its mac, so saveDevice appends
         // it.
-        val entity = (findDeviceByMac(currentBindMac) ?: CyriLinDeviceInfoEntity.fromMac(currentBindMac)).apply { update(this) }
+        val entity = (findDeviceByMac(currentBindMac) ?: CyriLinDeviceInfoEntity.createWithMac(currentBindMac)).apply { update(this) }
         saveDevice(entity)
     }
 
@@ -164,9 +164,9 @@ object BleDeviceCache {
             // item.
             items.forEach { item ->
                 val device = devices.find { it.mac == item.mac }
-                    ?: CyriLinDeviceInfoEntity.fromMac(item.mac)
+                    ?: CyriLinDeviceInfoEntity.createWithMac(item.mac)
                 device.name = item.name
-                device.type = item.cyriLinType.value
+                device.type = item.getCyriLinType().value
                 add(device)
             }
         }

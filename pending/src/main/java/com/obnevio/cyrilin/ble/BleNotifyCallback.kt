@@ -1,9 +1,9 @@
 package com.obnevio.cyrilin.ble
 
 import logging3.Timber as AppLogger
-import callback.NotifyCallback
+import com.clj.fastble.callback.BleNotifyCallback as NotifyCallback
 import com.clj.fastble.data.BleDevice
-import exception.BleFailure
+import com.clj.fastble.exception.BleException as BleFailure
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -27,13 +27,13 @@ class BleNotifyCallback(
      */
     override fun onCharacteristicChanged(data: ByteArray) {
         // 在单独的协程中记录数据日志
-        handler.scope.launch(Dispatchers.b()) {
+        handler.scope.launch(Dispatchers.IO) {
             // Logging runs in its own coroutine so this callback only hands off the data. The log
             // line can appear after the packet has already been parsed.
             newDataLog(data)
         }
         // 将数据送入消息处理通道，进行后续业务处理
-        handler.receiveChannel.offer(data)
+        handler.receiveBleChannel.trySend(data)
     }
 
     /**
@@ -50,7 +50,7 @@ class BleNotifyCallback(
             AppLogger.log(6, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
         // 尝试断开 BLE 设备连接
-        BleDeviceManager.disconnect(device)
+        MarkerBleManager.disconnect(device)
     }
 
     /**
@@ -63,6 +63,7 @@ class BleNotifyCallback(
             AppLogger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 onNotifySuccess")
         }
         // 标记 handler 中的通知已就绪
-        handler.notifyReady.value = true
+        handler.mtuReadyState.value = true
+        MarkerBleManager.markReadyToTalk(device)
     }
 }

@@ -140,7 +140,7 @@ object CyriLinDeviceInfo : KoinComponent {
      * it cannot parse. This also posts the result to the view model as a side effect.
      */
     private fun convertToColors(markColors: List<Int>): List<Int> {
-        val colorString = markColors.map { CyriLinExtractData.getBigEndian(it) }
+        val colorString = markColors.map { CyriLinExtractData.formatHexColor(it) }
         val appColors = colorString.map { MarkerColors.toAppColor(it, null) }
         val result = appColors.map { Color.parseColor(it) }
         viewModel.markColors.postValue(result)
@@ -163,7 +163,7 @@ object CyriLinDeviceInfo : KoinComponent {
             SetColorsToDeviceReq(markColors)
         )
         convertToColors(markColors)
-        val message = "设置设备标记颜色:" + markColors.joinToString { CyriLinExtractData.getBigEndian(it) }
+        val message = "设置设备标记颜色:" + markColors.joinToString { CyriLinExtractData.formatHexColor(it) }
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "【CyriLin】【BLE】 $message")
         }
@@ -181,7 +181,7 @@ object CyriLinDeviceInfo : KoinComponent {
         if (resp?.success == true && resp.colors != null) {
             val colors = convertToColors(resp.colors!!)
             BleDeviceCache.updateMarkColors(colors)
-            val message = "获取设备标记颜色:" + resp.colors!!.joinToString { CyriLinExtractData.getBigEndian(it) }
+            val message = "获取设备标记颜色:" + resp.colors!!.joinToString { CyriLinExtractData.formatHexColor(it) }
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "【CyriLin】【BLE】 $message")
             }
@@ -229,10 +229,10 @@ object CyriLinDeviceInfo : KoinComponent {
     suspend fun getLRHandMode() {
         val resp = api.getLRHandMode(GetLRHandModeReq())
         if (resp?.success == true) {
-            viewModel.leftHandMode.postValue(resp.leftHandMode)
-            BleDeviceCache.updateLeftHandMode(resp.leftHandMode)
+            viewModel.leftHandMode.postValue(resp.isLeftHandMode)
+            BleDeviceCache.updateLeftHandMode(resp.isLeftHandMode)
             if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "【CyriLin】【BLE】 获取左右手模式=" + resp.leftHandMode)
+                Logger.log(6, null, null, "【CyriLin】【BLE】 获取左右手模式=" + resp.isLeftHandMode)
             }
         }
     }
@@ -261,10 +261,10 @@ object CyriLinDeviceInfo : KoinComponent {
             GetDeviceIsAutoScreenOnReq()
         )
         if (resp?.success == true) {
-            viewModel.autoScreenOn.postValue(resp.autoScreenOn)
-            BleDeviceCache.updateAwake(resp.autoScreenOn)
+            viewModel.autoScreenOn.postValue(resp.isAutoScreenOn)
+            BleDeviceCache.updateAwake(resp.isAutoScreenOn)
             if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "【CyriLin】【BLE】 获取设备抬起自动唤醒开关:" + resp.autoScreenOn)
+                Logger.log(6, null, null, "【CyriLin】【BLE】 获取设备抬起自动唤醒开关:" + resp.isAutoScreenOn)
             }
         }
     }
@@ -407,7 +407,7 @@ object CyriLinDeviceInfo : KoinComponent {
                 currentState.bleDevice.mac
             }
             else -> {
-                BleDeviceCache.bindedMac
+                BleDeviceCache.getBindedMac()
             }
         }
         return macAddress
@@ -475,7 +475,7 @@ object CyriLinDeviceInfo : KoinComponent {
     }
 
     suspend fun factoryDataReset(): Boolean {
-        val resp = api.factoryDataReset(FactoryDataResetReq(CommandType.FactoryDataReset))
+        val resp = api.factoryDataReset(FactoryDataResetReq(CommandType.Command6F))
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, null, "【CyriLin】【BLE】 恢复出厂设置 $resp")
         }
@@ -506,9 +506,9 @@ object CyriLinDeviceInfo : KoinComponent {
     suspend fun getMarkerId(): Boolean {
         val resp = api.getMarkerId(GetMarkerIdReq())
         if (resp?.success == true) {
-            viewModel.markerId.postValue(resp.markerId)
+            viewModel.markerId.postValue(resp.id)
             if (Logger.isLoggable(6, null)) {
-                Logger.log(6, null, null, "【CyriLin】【BLE】 查询marker硬件id:" + resp.markerId)
+                Logger.log(6, null, null, "【CyriLin】【BLE】 查询marker硬件id:" + resp.id)
             }
         }
         return resp?.success ?: false
@@ -522,7 +522,7 @@ object CyriLinDeviceInfo : KoinComponent {
         if (resp?.success == true) {
             // This branch runs only on success. If the request fails or gets no reply, the type
             // defaults to EVER_PEN_MARKER, so the view model always receives a value.
-            val penType = PenType.fromValue(resp.markerTypeValue)
+            val penType = PenType.fromValue(resp.getMarkerTypeValue())
             viewModel.penType.postValue(penType)
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "【CyriLin】【BLE】 获取设备类型:${penType.name}")

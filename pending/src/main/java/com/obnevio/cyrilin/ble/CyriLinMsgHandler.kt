@@ -27,6 +27,7 @@ import cyrilin.model.BleConnectionState
 import cyrilin.model.CyriLinSendCommandWrap
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse
+import java.util.PriorityQueue
 
 /**
  * Serialises requests to the marker over one BLE link. It negotiates the MTU, subscribes to
@@ -34,8 +35,8 @@ import app.rpc.responses.BaseResponse
  * reports Disconnected.
  */
 class CyriLinMsgHandler(
-    private val innerCyriLinStateFlow: MutableStateFlow<BleConnectionState>,
-    device: BleDevice?,
+    internal val innerCyriLinStateFlow: MutableStateFlow<BleConnectionState>,
+    device: BleDevice,
     gatt: BluetoothGatt?
 ) {
 
@@ -44,22 +45,22 @@ class CyriLinMsgHandler(
      * Shared by all instances. A negotiated value overwrites it, so later handlers request that
      * smaller MTU.
      */
-    private var mtu = 180
+    internal var mtu = 180
   }
 
-  private val sendMutex by lazy { Mutex() }
-  private val receiveMutex by lazy { Mutex() }
+  internal val sendMutex by lazy { Mutex() }
+  internal val receiveMutex by lazy { Mutex() }
 
   /**
    * With SupervisorJob a failing child does not cancel its siblings. Cancelling the scope does,
    * and after that write() rejects every call.
    */
-  private val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
+  internal val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
   @Volatile
-  private var currentRequest: BleRequest? = null
+  internal var currentRequest: BleRequest? = null
 
-  private val receiveCommandChannel =
+  internal val receiveCommandChannel =
       Channel<ByteArray>(
           capacity = Channel.UNLIMITED,
           onBufferOverflow = BufferOverflow.SUSPEND,
@@ -68,7 +69,7 @@ class CyriLinMsgHandler(
           }
       )
 
-  private val receiveBleChannel =
+  internal val receiveBleChannel =
       Channel<ByteArray>(
           capacity = Channel.UNLIMITED,
           onBufferOverflow = BufferOverflow.DROP_LATEST,
@@ -77,16 +78,16 @@ class CyriLinMsgHandler(
           }
       )
 
-  private val protocolHandlerMap by lazy { mutableMapOf<Byte, BleProtocol>() }
+  internal val protocolHandlerMap by lazy { mutableMapOf<Byte, BleProtocol>() }
 
   // 优先级高的请求先出队
-  private val sendQueue =
+  internal val sendQueue =
       PriorityQueue<CyriLinSendCommandWrap<BleRequest, BaseResponse>>(
           20,
-          compareByDescending { it.req.priority.level }
+          compareByDescending { it.req.priority.value }
       )
 
-  private val sendChannel =
+  internal val sendChannel =
       Channel<CyriLinSendCommandWrap<BleRequest, BaseResponse>>(
           capacity = Channel.UNLIMITED,
           onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -95,9 +96,9 @@ class CyriLinMsgHandler(
           }
       )
 
-  private val mtuReadyState = MutableStateFlow(false)
+  internal val mtuReadyState = MutableStateFlow(false)
 
-  private var loopSendJob: Job? = null
+  internal var loopSendJob: Job? = null
 
   init {
 
@@ -116,7 +117,7 @@ class CyriLinMsgHandler(
                     innerCyriLinSdkLog(Log.ERROR) {
                       "onMtuChanged: mtu is too small, trying disconnect."
                     }
-                    MarkerBleManager.instance.disconnect(device)
+                    MarkerBleManager.disconnect(device)
                   } else {
                     if (mtu < CyriLinMsgHandler.mtu) {
                       innerCyriLinSdkLog(Log.WARN) {
@@ -131,14 +132,14 @@ class CyriLinMsgHandler(
                             device,
                             "8E400001-B5A3-F393-E0A9-E50E24DCCA9E",
                             "8E400003-B5A3-F393-E0A9-E50E24DCCA9E",
-                            CyriLinNotifyCallback(this@CyriLinMsgHandler, device)
+                            BleNotifyCallback(this@CyriLinMsgHandler, device)
                         )
                   }
                 }
 
                 override fun onSetMTUFailure(exception: BleException?) {
                   innerCyriLinSdkLog(Log.ERROR) { "onSetMTUFailure: $exception, trying disconnect." }
-                  MarkerBleManager.instance.disconnect(device)
+                  MarkerBleManager.disconnect(device)
                 }
 
               }
@@ -164,7 +165,7 @@ class CyriLinMsgHandler(
             var offerCmd: CyriLinSendCommandWrap<BleRequest, BaseResponse>? = null
 
             do {
-              offerCmd = sendChannel.poll()
+              offerCmd = sendChannel.tryReceive().getOrNull()
               innerCyriLinSdkLog(Log.WARN) {
                 "All jobs are cancelled, since the device is disconnected. " +
                         "Clear command in offeredChannel: $offerCmd"
@@ -205,18 +206,18 @@ class CyriLinMsgHandler(
           val cmd = sendQueue.poll()
           innerCyriLinSdkLog { "loopCommandThenSend: poll from queue for next command: $cmd" }
           if (cmd != null) {
-            sendChannel.offer(cmd)
+            sendChannel.trySend(cmd)
           }
         }
       }
     }
 
     scope.launch(Dispatchers.IO) {
-      globalParseBleData()
+      globalParseBleDataFromMarker(this@CyriLinMsgHandler)
     }
 
     loopSendJob = scope.launch(Dispatchers.IO) {
-      globalLoopSend()
+      globalLoopCommandThenSend(this)
     }
   }
 
@@ -225,7 +226,7 @@ class CyriLinMsgHandler(
    * plus the current request's command code while that send holds sendMutex. Frames shorter than 2
    * bytes, or frames that do not match, are dropped.
    */
-  private fun sendToReceiveCommandQueue(data: ByteArray) {
+  internal fun sendToReceiveCommandQueue(data: ByteArray) {
     innerCyriLinSdkLog { "sendToReceiveCommandQueue: ${HexUtil.formatHexString(data, true)}" }
     // A0 80 开头为通知协议
     if (data.size >= 2 &&
@@ -233,7 +234,7 @@ class CyriLinMsgHandler(
         data[1] == 0x80.toByte()
     ) {
       innerCyriLinSdkLog { "notify protocol coming, will be handled later." }
-      scope.launch(Dispatchers.IO) { notifyMarkerData(data) }
+      scope.launch(Dispatchers.IO) { notifyMarkerNewDataComing(data) }
     } else {
       if (currentRequest != null) {
         // 回复头：A0 + 当前请求的命令字
@@ -243,7 +244,7 @@ class CyriLinMsgHandler(
         if (data.size >= 2 && header[0] == data[0] && header[1] == data[1]) {
           // holdsLock(owner) is true only if sendMutex was locked with this request as its owner.
           if (sendMutex.holdsLock(currentRequest!!)) {
-            receiveCommandChannel.offer(data)
+            receiveCommandChannel.trySend(data)
             return
           }
         }
@@ -255,7 +256,7 @@ class CyriLinMsgHandler(
   }
 
 
-  fun <RequestT : BleRequest, ReturnT : BaseResponse> write(
+  fun <RequestT : BleRequest, ReturnT : BaseResponse?> write(
       req: RequestT,
       callback: ResultCallback<ReturnT>?
   ) {
@@ -300,7 +301,7 @@ class CyriLinMsgHandler(
             // priorities have no guaranteed order.
             val command = sendQueue.poll()
             if (command != null) {
-              sendChannel.offer(command)
+              sendChannel.trySend(command)
             }
           } else {
             // The command stays queued until mtuReadyState becomes true.

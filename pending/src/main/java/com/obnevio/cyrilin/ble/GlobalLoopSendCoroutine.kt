@@ -1,11 +1,12 @@
 package com.obnevio.cyrilin.ble
 
 import android.widget.Toast
-import com.airbnb.lottie.r0_2
+import app.rpc.responses.BaseResponse
 import com.clj.fastble.utils.HexUtil
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.obnevio.cyrilin.ble.protocol.IBaseCommandProtocolHandler
+import com.obnevio.cyrilin.ble.protocol.BleProtocol as IBaseCommandProtocolHandler
+import com.obnevio.cyrilin.ble.protocol.isAlive
 import debug.DebugLogger
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -17,7 +18,7 @@ import logging3.Timber as Logger
 suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
     while (true) {
         /** 从队列中获取，保证有序  */
-        val cyriLinSendCommandWrap = commandChannel.receive()
+        val cyriLinSendCommandWrap = sendChannel.receive()
         val req = cyriLinSendCommandWrap.req
 
         val commandMessage = "loopCommandThenSend: cyriLinSendCommandWrap: $req"
@@ -26,7 +27,7 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
         }
 
         // whether the marker state still allows writing
-        if (r0_2.c(req)) {
+        if (req.isAlive()) {
             // The state is checked again inside the lock because it can change while this
             // coroutine waits for it.
             sendMutex.lock(req) /** 保证写入时的互斥性  */
@@ -34,37 +35,37 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
                 /**
                  * 判断状态，写入时可用但读取时可能被强制断开连接
                  */
-                if (r0_2.c(req)) {
+                if (req.isAlive()) {
                     // Everything left in bleUndelivered from earlier sends is logged and
                     // discarded, so the handler below starts with an empty buffer.
-                    var bytes = bleUndelivered.poll()
+                    var bytes = receiveCommandChannel.tryReceive().getOrNull()
 
                     /** TODO:如果之前消息发送失败，最好提示用户 */
                     while (null != bytes) {
-                        val consumeMessage = "consume the previous data: " + HexUtil.d(bytes, true)
+                        val consumeMessage = "consume the previous data: " + HexUtil.formatHexString(bytes, true)
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null, "【CyriLin】【BLE】 $consumeMessage")
                         }
-                        bytes = bleUndelivered.poll()
+                        bytes = receiveCommandChannel.tryReceive().getOrNull()
                     }
-                    markWriting(req)
+                    currentRequest = req
 
                     // 执行命令
                     runCatching {
                         // Handlers are cached by key; the first use builds one from the first
                         // constructor with no arguments, and a throw there drops the command
                         // through onFailure below.
-                        val bleProtocol = protocolHandlers[r0_2.e(req)] ?: run {
+                        val bleProtocol = protocolHandlerMap[req.command.code] ?: run {
                             val cons = req.command.handlerClass.constructors
                             val protocol = (cons.first().newInstance() as IBaseCommandProtocolHandler)
-                            protocolHandlers[r0_2.e(req)] = protocol
+                            protocolHandlerMap[req.command.code] = protocol
                             protocol
                         }
-                        val sendRequest = bleProtocol.sendRequest(req, bleUndelivered)
-                        val response = bleProtocol.parseResponse(sendRequest)
+                        val sendRequest = bleProtocol.onProtocol(req, receiveCommandChannel)
+                        val response = bleProtocol.parseResponse<BaseResponse>(sendRequest)
 
                         /** if timeout, back host that some probably happen */
-                        if (!AccountUtils.features().k() && response.errorMsg == "Timeout") {
+                        if (AccountUtils.features().isInternalBuild() && response.errorMsg == "Timeout") {
                             ToastUtils.show("Command timeout: $req", Toast.LENGTH_LONG)
                         }
 
@@ -103,11 +104,11 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
                     }
 
                 } else {
-                    val writeInFailedMessage = "write failed（in）-> $req, since the marker state changed to ${state.value} "
+                    val writeInFailedMessage = "write failed（in）-> $req, since the marker state changed to ${innerCyriLinStateFlow.value} "
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, null, "【CyriLin】【BLE】 $writeInFailedMessage")
                     }
-                    cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${state.value} ")
+                    cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${innerCyriLinStateFlow.value} ")
                 }
             } finally {
                 // Unlocks with the same owner that locked it, on every path, including when the
@@ -115,28 +116,28 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
                 sendMutex.unlock(req)
             }
         } else {
-            val writeOutFailedMessage = "write failed（out）-> $req, since the marker state changed to ${state.value} "
+            val writeOutFailedMessage = "write failed（out）-> $req, since the marker state changed to ${innerCyriLinStateFlow.value} "
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "【CyriLin】【BLE】 $writeOutFailedMessage")
             }
-            cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${state.value} ")
+            cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${innerCyriLinStateFlow.value} ")
         }
         DebugLogger.pause()
-        val sendCmd = dispatchJob
+        val sendCmd = loopSendJob
         // After each command, the next queued command is moved into the channel under
         // receiveMutex, on a separate coroutine.
-        if (null != sendCmd && sendCmd.c()) {
+        if (null != sendCmd && sendCmd.isActive) {
             scope.launch(Dispatchers.IO) {
                 /** offer next in */
                 receiveMutex.lock()
                 try {
-                    val poll = queue.poll()
+                    val poll = sendQueue.poll()
                     val pollMessage = "loopCommandThenSend: poll from queue for next command: $poll"
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "【CyriLin】【BLE】 $pollMessage")
                     }
                     poll?.let {
-                        commandChannel.offer(it)
+                        sendChannel.trySend(it)
                     }
                 } finally {
                     receiveMutex.unlock()

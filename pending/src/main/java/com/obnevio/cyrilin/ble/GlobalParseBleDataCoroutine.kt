@@ -3,8 +3,8 @@ package com.obnevio.cyrilin.ble
 import logging3.Timber as AppLogger
 import com.clj.fastble.utils.HexUtil
 import com.obnevio.cyrilin.ble.protocol.BaseCommandProtocolHandler
-import command.isKnownType
-import coroutine.yieldNow
+import app.helper.CommonUtils.isKnownType
+import kotlinx.coroutines.yield as yieldNow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 
@@ -19,7 +19,7 @@ internal suspend fun CoroutineScope.globalParseBleDataFromMarker(handler: CyriLi
     val list: MutableList<Byte> = mutableListOf()
 
     // 挂起等待接收第一个 BLE 数据包（suspend 函数）
-    var bleData: ByteArray = handler.receiveChannel.receive() // suspend here
+    var bleData: ByteArray = handler.receiveBleChannel.receive() // suspend here
 
     // 核心循环：持续读取新的 BLE 数据包
     while (true) {
@@ -68,7 +68,7 @@ internal suspend fun CoroutineScope.globalParseBleDataFromMarker(handler: CyriLi
 
                     // 日志记录非法包内容并清除列表中的无效头数据
                     val message = "globalParseBleDataFromMarker: preCommandSize($preCommandSize) is " +
-                            "invalid, dropped->${HexUtil.d(list.subList(0, lengthHeadSize).toByteArray(), true)}"
+                            "invalid, dropped->${HexUtil.formatHexString(list.subList(0, lengthHeadSize).toByteArray(), true)}"
                     if (AppLogger.isLoggable(6, null)) {
                         AppLogger.log(6, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
                     }
@@ -90,7 +90,7 @@ internal suspend fun CoroutineScope.globalParseBleDataFromMarker(handler: CyriLi
                 // 提取完整包数据
                 val cmd = list.subList(0, preCommandSize).toByteArray()
                 // 交给处理逻辑
-                handler.handleCommand(cmd)
+                handler.sendToReceiveCommandQueue(cmd)
                 // 从缓冲中移除已处理的数据
                 for (index in preCommandSize - 1 downTo 0) {
                     list.removeAt(index)
@@ -99,7 +99,7 @@ internal suspend fun CoroutineScope.globalParseBleDataFromMarker(handler: CyriLi
         } catch (err: Throwable) {
             // 捕获解析异常，记录非法数据并清空缓冲区
             val message = "globalParseBleDataFromMarker: parse error, dropped->" +
-                    HexUtil.d(list.toByteArray(), true)
+                    HexUtil.formatHexString(list.toByteArray(), true)
             if (AppLogger.isLoggable(6, null)) {
                 AppLogger.log(6, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
             }
@@ -115,6 +115,6 @@ internal suspend fun CoroutineScope.globalParseBleDataFromMarker(handler: CyriLi
         }
 
         // 挂起等待下一个 BLE 数据包
-        bleData = handler.receiveChannel.receive()
+        bleData = handler.receiveBleChannel.receive()
     }
 }

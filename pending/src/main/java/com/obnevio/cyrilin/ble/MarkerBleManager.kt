@@ -3,9 +3,9 @@ package com.obnevio.cyrilin.ble
 import android.bluetooth.BluetoothGatt
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse
-import callback.BleConnectCallback
-import exception.BleConnectFailure
-import exception.BleFailure
+import com.clj.fastble.callback.BleGattCallback as BleConnectCallback
+import com.clj.fastble.exception.BleException as BleConnectFailure
+import com.clj.fastble.exception.OtherException as BleFailure
 import com.clj.fastble.data.BleDevice
 import com.clj.fastble.utils.EvernoteUtils
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import logging3.Timber as Logger
-import bluetooth.BleClient
+import com.clj.fastble.BleManager as BleClient
 
 object MarkerBleManager {
 
@@ -114,7 +114,7 @@ object MarkerBleManager {
         // device, stops scanning and destroys the client.
         if (_connectionState.value !is BleConnectionState.Connecting) {
             for (device in BleClient.getInstance().allConnectedDevice) {
-                BleClient.getInstance().disconnectDevice(device)
+                BleClient.getInstance().disconnect(device)
             }
             BleClient.getInstance().cancelScan()
             BleClient.getInstance().destroy()
@@ -157,12 +157,12 @@ object MarkerBleManager {
     suspend fun <RequestT : BleRequest, ReturnT : BaseResponse?> sendCommandSuspend(request: RequestT): ReturnT? = suspendCancellableCoroutine { cont ->
         val connection = this.connection
         if (connection != null) {
-            connection.send(request, object : MarkerRequestCallback<ReturnT> {
+            connection.write(request, object : ResultCallback<ReturnT> {
                 override fun onSuccess(result: ReturnT) {
                     if (cont.isActive) cont.resume(result)
                 }
 
-                override fun onFailure(errorMsg: String) {
+                override fun onFailure(errorMsg: String?) {
                     if (cont.isActive) cont.resume(null)
                 }
 
@@ -178,12 +178,12 @@ object MarkerBleManager {
      * @param commandParameter command parameter
      * @param callback result callback
      */
-    fun <RequestT : BleRequest, ReturnT : BaseResponse?> sendCommand(commandParameter: RequestT, callback: MarkerRequestCallback<ReturnT?>?) {
+    fun <RequestT : BleRequest, ReturnT : BaseResponse?> sendCommand(commandParameter: RequestT, callback: ResultCallback<ReturnT?>?) {
         // Read once, so the null check and the send use the same handler even if the field is
         // reassigned.
         val connection = this.connection
         if (connection != null) {
-            connection.send(commandParameter, callback)
+            connection.write(commandParameter, callback)
         } else {
             callback?.onFailure("Marker Not Ready To Talk")
         }

@@ -41,38 +41,38 @@ import app.ble.request.UpdateMarkerSystemTimeReq
 import app.ble.request.UpgradeFirmwareReq
 import app.ble.request.SyncBookInfoReq
 
-import app.rpc.responses.SetEnergySaverTimeResponse
+import app.rpc.responses.SetEnergySaverTimeRsp as SetEnergySaverTimeResponse
 import app.rpc.responses.GetRemainStorageRsp
-import app.rpc.responses.SetLRHandModeResponse
-import app.rpc.responses.DeleteAllExcerptsFromBookResponse
+import app.rpc.responses.SetLRHandModeRsp as SetLRHandModeResponse
+import app.rpc.responses.DeleteAllExcerptsFromBookRsp as DeleteAllExcerptsFromBookResponse
 import app.rpc.responses.GetDeviceIsAutoScreenOnRsp
-import app.rpc.responses.DeleteOldestExcerptResponse
+import app.rpc.responses.DeleteOldestExcerptRsp as DeleteOldestExcerptResponse
 import app.rpc.responses.GetColorsFromDeviceRsp
 import app.rpc.responses.GetLRHandModeRsp
 import app.rpc.responses.UpdateMarkerSystemTimeRsp
-import app.rpc.responses.SetDeviceNameResponse
+import app.rpc.responses.SetDeviceNameRsp as SetDeviceNameResponse
 import app.rpc.responses.GetRemainPowerRsp
 import app.rpc.responses.GetBookInfoRsp
-import app.rpc.responses.DeleteNewestExcerptResponse
-import app.rpc.responses.FactoryDataResetResponse
+import app.rpc.responses.DeleteNewestExcerptRsp as DeleteNewestExcerptResponse
+import app.rpc.responses.FactoryDataResetRsp as FactoryDataResetResponse
 import app.rpc.responses.GetDeviceFirmwareVersionRsp
 import app.rpc.responses.GetDeviceIgnorePageSetRsp
 import app.rpc.responses.UpgradeFirmwareRsp
-import app.rpc.responses.SetDeviceIgnorePageSetResponse
-import app.rpc.responses.ChangeBookIdInMarkerResponse
+import app.rpc.responses.SetDeviceIgnorePageSetRsp as SetDeviceIgnorePageSetResponse
+import app.rpc.responses.ChangeBookIdInMarkerRsp as ChangeBookIdInMarkerResponse
 import app.rpc.responses.GetMarkerIdRsp
 import app.rpc.responses.SetUpgradeFileInfoRsp
 import app.rpc.responses.SyncBookInfoRsp
-import app.rpc.responses.GetUnSyncedNumberResponse
-import app.rpc.responses.GetAllBookListResponse
+import app.rpc.responses.GetUnSyncedNumberRsp as GetUnSyncedNumberResponse
+import app.rpc.responses.GetAllBookListRsp as GetAllBookListResponse
 import app.rpc.responses.GetOldestExcerptAsAItemRsp
 import app.rpc.responses.GetUnSyncedBookListRsp
 import app.rpc.responses.GetEnergySaverTimeRsp
-import app.rpc.responses.SetColorsToDeviceResponse
+import app.rpc.responses.SetColorsToDeviceRsp as SetColorsToDeviceResponse
 import app.rpc.responses.GetNewestExcerptAsAItemRsp
-import app.rpc.responses.SetMarkerSyncStatusResponse
+import app.rpc.responses.SetMarkerSyncStatusRsp as SetMarkerSyncStatusResponse
 import app.rpc.responses.GetMarkerTypeRsp
-import app.rpc.responses.SetDeviceIsAutoScreenOnResponse
+import app.rpc.responses.SetDeviceIsAutoScreenOnRsp as SetDeviceIsAutoScreenOnResponse
 import app.rpc.responses.GetResetStatusRsp
 import app.rpc.responses.GetDeviceNameRsp
 import app.rpc.responses.SetResetStatusRsp

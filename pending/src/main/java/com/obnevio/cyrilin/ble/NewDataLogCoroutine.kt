@@ -15,7 +15,7 @@ internal fun newDataLog(
 ) {
     // 日志格式为：
     // onNewBleDataComing: 数据(十六进制表示), length: 数据长度
-    val message = "onNewBleDataComing: ${HexUtil.d(data, true)}, " +
+    val message = "onNewBleDataComing: ${HexUtil.formatHexString(data, true)}, " +
             "length: ${data.size}" +
             "(NOTE: This message may be delayed in printing because it is printed in a " +
             "separate coroutine)"

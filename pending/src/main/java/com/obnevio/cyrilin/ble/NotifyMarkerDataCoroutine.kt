@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.ble
 
 import logging3.Timber as AppLogger
-import com.obnevio.cyrilin.core.CyriLinManager
+import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController as CyriLinManager
 
 /**
  * 函数用于处理来自 Marker 设备的通知数据。
@@ -23,7 +23,7 @@ internal suspend fun notifyMarkerNewDataComing(data: ByteArray) {
         }
 
         // 通知指定 bookId 有新的摘录数据
-        val notifyResult = CyriLinManager.notifyBookExcerpts(bookId, true, null)
+        val notifyResult = CyriLinManager.notifyNewDataComingWithBookIdThenDelete(bookId, true, null)
         // The notify result is only logged and does not change control flow.
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "notify excerpt result($notifyResult) with bookId $bookId")

@@ -22,6 +22,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import app.cyrilin.CyriLinRepository
 import app.ble.request.BleRequest
+import app.ble.request.Priority
+import com.evernote.util.AccountUtils.accountManager
 import app.ble.request.DeleteAllExcerptsFromBookReq
 import app.ble.request.DeleteNewestExcerptReq
 import app.ble.request.DeleteOldestExcerptReq
@@ -120,9 +122,9 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         val noteQueryBuilder =
             NoteQueryBuilder(account).apply {
                 setContentClasses(ContentClass.MARKER)
-                excludeLockedNotebooks("conflict_guid is NULL")
-                excludeLockedNotebooks("deleted=0")
-                excludeLockedNotebooks("note_restrictions=0")
+                addSelection("conflict_guid is NULL")
+                addSelection("deleted=0")
+                addSelection("note_restrictions=0")
             }
         val cursor =
             NoteListCursor(
@@ -154,17 +156,16 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             if (localNote.isSSC) {
                 continue //ignore the ssc
             }
-            val markerBookInfoFromLocal = CyriLinRepository.getNoteAppData(
-                account,
+            val markerBookInfoFromLocal = with(CyriLinRepository) { account.getNoteAppData(
                 localNote.markerNoteId,
                 false
-            )
+            ) }
             // One BLE round trip per non-SSC local note, with a yield after each.
             val markerGetBookInfoRsp = markerClient.getBookInfo(
                 GetBookInfoReq(localNote.markerNoteId)
             )
             var markerBookInfoFromMarker =
-                if (markerGetBookInfoRsp?.success == true) markerGetBookInfoRsp.bookInfo else null
+                if (markerGetBookInfoRsp?.success == true) markerGetBookInfoRsp.data else null
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "markerBookInfoFromLocal = $markerBookInfoFromLocal, markerBookInfoFromMarker = $markerBookInfoFromMarker")
             // Books the marker cannot report are left out of the mismatch list, so they are never
             // written back.
@@ -237,7 +238,7 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         for (localTotalNeedsSyncedBook in localTotalNeedsSyncedBooks) {
             if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "syncLocalDataToMarker localTotalNeedsSyncedBook = $localTotalNeedsSyncedBook")
 
-            val bookInfo = CyriLinBook(bookGuid = localTotalNeedsSyncedBook.bookGuid, appData = localTotalNeedsSyncedBook.appData)
+            val bookInfo = CyriLinBook(bookId = localTotalNeedsSyncedBook.bookId, appData = localTotalNeedsSyncedBook.appData)
             syncBooInfoToMarkerWithRetry(bookInfo, 3).also {
                 if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "syncBooInfoToMarkerWithRetryResult = $it")
                 if (it) {
@@ -285,9 +286,9 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             if (stillExistedLocalNote == null) {
                 var currentBookId = markerBookId
                 while (true) {
-                    val getOldestExcerptRsp = markerClient.getOldestExcerpt(
+                    val getOldestExcerptRsp = markerClient.getOldestExcerptAsAItem(
                         GetOldestExcerptAsAItemReq(
-                            bookGuid = currentBookId,
+                            bookId = currentBookId,
                         )
                     )
                     if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "local($currentBookId) vs remote($getOldestExcerptRsp)")
@@ -365,9 +366,9 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             val excerptItemRsp: BaseResponse?
             if (isOnline) {
                 val markerGetNewestExcerptRsp =
-                    markerClient.getNewestExcerpt(
+                    markerClient.getNewestExcerptAsAItem(
                         GetNewestExcerptAsAItemReq(
-                            bookGuid = bookId
+                            bookId = bookId
                         )
                     )
                 isEmptyExcerpt = markerGetNewestExcerptRsp?.success == true && markerGetNewestExcerptRsp.markerExcerpt == null
@@ -379,9 +380,9 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
                 // point must pass one of those unlocks.
                 excerptMutex.lock()
                 val markerGetOldestExcerptRsp =
-                    markerClient.getOldestExcerpt(
+                    markerClient.getOldestExcerptAsAItem(
                         GetOldestExcerptAsAItemReq(
-                            bookGuid = bookId
+                            bookId = bookId
                         )
                     )
                 isEmptyExcerpt = markerGetOldestExcerptRsp?.success == true && markerGetOldestExcerptRsp.markerExcerpt == null
@@ -536,8 +537,8 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             //锁定mark 数据通道，同步完毕后重新打开
             markerClient.setMarkerSyncStatus(
                 SetMarkerSyncStatusReq(
-                    isSync = true,
-                    priority = BleRequest.Priority.HighPriority,
+                    isSyncing = true,
+                    priority = Priority.HighPriority,
                 )
             )
 
@@ -602,8 +603,8 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
             runCatching {
                 markerClient.setMarkerSyncStatus(
                     SetMarkerSyncStatusReq(
-                        isSync = false,
-                        priority = BleRequest.Priority.HighPriority,
+                        isSyncing = false,
+                        priority = Priority.HighPriority,
                     )
                 )
             }
@@ -626,10 +627,10 @@ object MarkerOfflineAndOnlineDataController : KoinComponent {
         // instead of back into the queue.
         innerSyncStateFlow.value = initialSyncState.copy(
             isSyncing = false,
-            totalExcerptNumbersInSync = syncEnd.totalExcerptNumbersInSync,
-            currentUnSyncedTotalExcerptNumbers = syncEnd.currentUnSyncedTotalExcerptNumbers,
+            totalExcerptNumbersInSync = syncEnd.totalExcerptNumbers,
+            currentUnSyncedTotalExcerptNumbers = syncEnd.remainUnSyncedExcerptNumbers,
             totalBookNumbers = syncEnd.totalBookNumbers,
-            currentUnSyncedBookNumbers = syncEnd.currentUnSyncedBookNumbers
+            currentUnSyncedBookNumbers = syncEnd.remainUnSyncedBookNumbers
         )
         innerSyncEventFlow.tryEmit(syncEnd)
         //再等待3s

@@ -43,7 +43,7 @@ class CyriLinOfflineCardHelper(
         // UI thread. Collection stops when lifecycleOwner is destroyed.
         lifecycleOwner.lifecycleScope.launch {
             MarkerOfflineAndOnlineDataController.syncEventFlow.collect {
-                com.google.firebase.d_2.d("离线同步状态:$it")
+                Logger.d { "离线同步状态:$it" }
                 when (it) {
                     is SyncState.SyncStart -> {
                         //大于0表示有内容要同步
@@ -72,11 +72,11 @@ class CyriLinOfflineCardHelper(
                         if (getCardView().cardShown == true) {
                             getCardView().showResult(it.isSyncResult)
 
-                            CyriLinTrackHelper.instance.track({
-                                this.setCategory("sync_count")
+                            CyriLinTrackHelper.track({
+                                this.action = "sync_count"
                                 // The label counts synced excerpts only, not books. For example,
                                 // 40 total with 5 remaining gives "35".
-                                this.setLabel((it.totalExcerptNumbers - it.remainUnSyncedExcerptNumbers).toString())
+                                this.label = (it.totalExcerptNumbers - it.remainUnSyncedExcerptNumbers).toString()
                             })
                         }
                     }
@@ -201,7 +201,7 @@ class CyriLinOfflineCardHelper(
             if (NetworkUtil.isNetworkConnected().not()) {
                 // Offline, the cached MAC is connected directly, with no note sync or marker list
                 // fetch.
-                com.google.firebase.d_2.b("网络不可用,直连上次使用Marker:$bindedMac`")
+                Logger.i { "网络不可用,直连上次使用Marker:$bindedMac`" }
                 MarkerStatusControllerComponent.directConnect(bindedMac)
                 return
             }
@@ -215,7 +215,7 @@ class CyriLinOfflineCardHelper(
                     SyncService.SyncOptions(false, SyncService.SyncOptionSource.FOREGROUND),
                     "auto sync before marker conenctjavaClass"
                 )
-                com.google.firebase.d_2.b("首页自动连接启动笔记同步服务")
+                Logger.i { "首页自动连接启动笔记同步服务" }
             }
             if (connectStarted.get()) {
                 return
@@ -235,7 +235,7 @@ class CyriLinOfflineCardHelper(
                         // still connects.
                         if (syncDone.isSuccess) {
                             syncStarted.set(false)
-                            com.google.firebase.d_2.b("笔记同步服务SyncDone成功,自动连接marker")
+                            Logger.i { "笔记同步服务SyncDone成功,自动连接marker" }
                             // This uses the activity from the call that subscribed, even when
                             // later calls re-arm the flag.
                             activity.lifecycleScope.launch(Dispatchers.IO) {
@@ -261,7 +261,7 @@ class CyriLinOfflineCardHelper(
                             }
                         }
                     },
-                    { com.google.firebase.d_2.c("监听同步服务SyncDone异常", it) },
+                    { Logger.e(it) { "监听同步服务SyncDone异常" } },
                     io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                     io.reactivex.internal.functions.Functions.emptyConsumer()
                 )

@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.tencent.tpns.baseapi.base.util.Md5
 import com.obnevio.R
-import download.FileDownloadCallback
+import app.net.callback.FileResponseHandler as FileDownloadCallback
 import java.io.File
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
@@ -35,12 +35,12 @@ class CyriLinCommonRepository {
       val md5 = Md5.md5(fileKey)
       val filePath = "$path$md5"
       var downloadListener = object : FileDownloadCallback(filePath) {
-        override fun onSuccess(file: File) {
+        override fun onFileSaved(file: File) {
           cont.resume(Pair(file, null))
         }
 
         override fun onProgress(downloadLength: Long, totalLength: Long, buf: ByteArray?, len: Int) {
-          GlobalScope.launch(Dispatchers.b()) {
+          GlobalScope.launch(Dispatchers.IO) {
             if (listener != null) {
               // Multiplying before dividing keeps integer precision. For example, 512 of 2048
               // bytes gives 25.

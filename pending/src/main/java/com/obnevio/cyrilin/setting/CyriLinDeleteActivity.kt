@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.android.multishotcamera.magic.fragment.FragmentRoutingClickListener
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
@@ -113,13 +113,13 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
                     withContext(Dispatchers.IO) {
                         ResetFactoryDataCoroutine().start()
                     }
-                    MarkerBleManager.instance.disconnectByMac(mac)
+                    MarkerBleManager.disconnectByMac(mac)
                 }
                 // Local cleanup happens whether or not the device was connected.
                 BleDeviceCache.removeDevice(mac, "unbind in delete activity")
                 ToastUtils.show(R.string.cyrilin_delete_success)
                 CyriLinDeviceInfo.deviceInfoModel.clear()
-                EventBus.getInstance().post(CyriLinDeleteEvent(mac))
+                EventBus.getDefault().post(CyriLinDeleteEvent(mac))
                 finish()
             } else {
                 ToastUtils.show(R.string.cyrilin_delete_failed)

@@ -23,7 +23,7 @@ import com.obnevio.R
 import com.obnevio.cyrilin.ble.CyriLinDeviceInfo
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
-import ext.dpToPx
+import app.ext.dpToPx
 import kotlinx.coroutines.launch
 import toolbar.setupToolbar
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.Keep
 import androidx.lifecycle.lifecycleScope
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.task.util.AndroidUtils
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.ToastUtils

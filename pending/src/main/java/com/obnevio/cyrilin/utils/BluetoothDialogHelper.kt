@@ -24,7 +24,7 @@ object BluetoothDialogHelper {
         // Inflated without a parent; the builder attaches the view through setView.
         val dialogContentView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_open_bluetooth, null)
         val tvContent = dialogContentView.findViewById<TextView>(R.id.tv_content)
-        tvContent.typeface = EvernoteFont.ROBOTO_REGULAR.getTypeface(Evernote.getEvernoteApplicationContext())
+        tvContent.typeface = EvernoteFont.ROBOTO_REGULAR.getTypeface(Evernote.getAppContext())
         val tvSetting = dialogContentView.findViewById<TextView>(R.id.tv_setting)
         tvSetting.setOnClickListener(
             BluetoothSettingsClickListener(

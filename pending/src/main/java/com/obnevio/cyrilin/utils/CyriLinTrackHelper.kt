@@ -44,9 +44,7 @@ object CyriLinTrackHelper {
                     null,
                     extraMap
             )
-            com.google.firebase.d_2.b(
-                    "【打点】category:${param.category} action:${param.action} label:${param.label} extras:$extraMap"
-            )
+            logging3.Timber.i { "【打点】category:${param.category} action:${param.action} label:${param.label} extras:$extraMap" }
         }
 
     }

@@ -1,6 +1,5 @@
 package com.obnevio.discoveryinxiang.model;
 
-import android.support.v4.media.d_2;
 import android.text.Html;
 import android.text.Spanned;
 
@@ -45,7 +44,7 @@ public class SearchResultNoteInfo extends NoteFeedsItem {
         String tmp = "";
         if (highLightFragments != null && highLightFragments.size() > 0) {
             for (int i = 0, j = highLightFragments.size(); i < j; i++) {
-                tmp = d_2.f(tmp).append(highLightFragments.get(i)).toString();
+                tmp = new StringBuilder().append(tmp).append(highLightFragments.get(i)).toString();
                 // The separator goes only between fragments, never after the last one.
                 if (i < j - 1) {
                     tmp = tmp + "...";

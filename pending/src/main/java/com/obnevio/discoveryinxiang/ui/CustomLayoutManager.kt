@@ -9,7 +9,7 @@ import com.evernote.Evernote
 
 class CustomLayoutManager(context: Context, orientation: Int, reverseLayout: Boolean) : LinearLayoutManager(context, orientation, reverseLayout) {
     override fun smoothScrollToPosition(recyclerView: RecyclerView?, state: RecyclerView.State?, position: Int) {
-        val scroller = CenterSmoothScroller(Evernote.getEvernoteApplicationContext())
+        val scroller = CenterSmoothScroller(Evernote.getAppContext())
         scroller.targetPosition = position
         startSmoothScroll(scroller)
     }

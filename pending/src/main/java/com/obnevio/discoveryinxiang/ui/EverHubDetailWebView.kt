@@ -17,7 +17,7 @@ import com.obnevio.discoveryinxiang.model.NoteFeedsItem
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.utils.DarkModeUtils
-import v8.BuildInfo
+import buildinfo.BuildInfo
 
 class EverHubDetailWebView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = DEFAULT_FLAGS) : WebView(context, attrs, defStyleAttr) {
     private var scrollListener: ScrollListener? = null

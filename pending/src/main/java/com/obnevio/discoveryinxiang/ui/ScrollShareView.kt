@@ -19,7 +19,7 @@ import com.evernote.android.permission.PermissionHelper
 import com.evernote.share.model.ShareInfo
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.ShareImageHelper
-import dimensions.dpToPx
+import app.ext.dpToPx
 import kotlin.math.roundToInt
 import kotlin.properties.Delegates
 import app.share.ShareChannel

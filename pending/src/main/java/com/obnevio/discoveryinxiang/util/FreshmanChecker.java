@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import response.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.AppPreferences;
 import com.evernote.util.AccountUtils;
 
@@ -27,7 +27,7 @@ public class FreshmanChecker {
         }
         String user = String.valueOf(AccountUtils.accountManager().getAccount().getInfo().getUserId());
         // The preference file name includes the user id, so each account keeps its own flag.
-        String prefName = android.support.v4.media.d_2.f("pref_freshman_checker").append(user).toString();
+        String prefName = new StringBuilder("pref_freshman_checker").append(user).toString();
         prefs = AppPreferences.getPreferencesByName(prefName);
         // A missing flag defaults to true, so the server is asked until the flag reads false;
         // after that only the cached false is reported.
@@ -46,7 +46,7 @@ public class FreshmanChecker {
         ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
         builder.setUrl(baseUrl + "/third/discovery/client/restful/public/blog-user/freshman");
         builder.addHeader("auth", auth);
-        builder.execute(new Callback() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 if (callback != null) {

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
-import response.Callback;
+import app.net.callback.ResponseHandler;
 import com.evernote.AppPreferences;
 import com.evernote.util.AccountUtils;
 import com.google.gson.Gson;
@@ -110,7 +110,7 @@ public class UserInfoManager {
         ApiRequest builder = AppEventBusHolder.getInstance().newRequest();
         builder.addHeader("auth", auth);
         builder.setUrl(AccountUtils.accountManager().getAccount().getInfo().getServiceUrl() + "/third/profile/public/restful/public-user-profile");
-        builder.execute(new Callback() {
+        builder.execute(new ResponseHandler() {
             @Override
             public void onFailure(int errorCode, String msg) {
                 Log.d("requestPersonalInfo", msg);

@@ -263,8 +263,8 @@ class AllChannelViewModel : ViewModel() {
                 }
             }
             if (result is Either.Failure) {
-                if (zy.b_2.a(6, null)) {
-                    zy.b_2.d(6, null, null, result.error.message.toString())
+                if (logging3.Timber.isLoggable(6, null)) {
+                    logging3.Timber.log(6, null, null, result.error.message.toString())
                 }
                 if (fromAllChannel) {
                     fetchStatus.postValue(ChannelViewModel2.FAILURE)

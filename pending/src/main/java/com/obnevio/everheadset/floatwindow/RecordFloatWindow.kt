@@ -41,7 +41,7 @@ class RecordFloatWindow(
         findView<ImageView>(R.id.iv_play_pause)?.apply {
 
             setOnClickListener {
-                SoldeLioController.instance.togglePlayPause(this)
+                SoldeLioController.togglePlayPause(this)
             }
         }
 
@@ -55,7 +55,7 @@ class RecordFloatWindow(
 
         // The icon reflects the controller's active state at the time of each show.
         findView<ImageView>(R.id.iv_play_pause)?.apply {
-            val expandImg = if (SoldeLioController.instance.isActive()) R.drawable.ic_float_call_pause
+            val expandImg = if (SoldeLioController.isActive()) R.drawable.ic_float_call_pause
            else R.drawable.ic_float_call_play
             setImageResource(expandImg)
         }

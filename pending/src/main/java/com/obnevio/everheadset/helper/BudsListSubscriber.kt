@@ -1,7 +1,7 @@
 package com.obnevio.everheadset.helper
 
 import com.obnevio.everheadset.SoldeLioManager
-import log.Logger
+import logging3.Timber as Logger
 import org.json.JSONException
 import org.json.JSONObject
 import io.reactivex.ObservableEmitter

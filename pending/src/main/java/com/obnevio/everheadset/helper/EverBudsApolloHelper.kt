@@ -9,7 +9,7 @@ import com.obnevio.everheadset.update.EverBudsUpGradeConfigBean
 import config.Apollo
 import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.internal.resumeCancellableWith
-import log.Logger
+import logging3.Timber as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted

@@ -9,10 +9,10 @@ import com.obnevio.R
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.utils.AccountPrefs
 import io.reactivex.internal.operators.observable.ObservableCreate
-import log.Logger
+import logging3.Timber as Logger
 import interceptor.AppEventBusHolder
 import org.json.JSONObject
-import rxplugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
 
 object EverBudsRemoteApi {
@@ -35,7 +35,7 @@ object EverBudsRemoteApi {
                         val resultData = JSONObject(response)
                         val hadBind = resultData.optBoolean("hadBind")
                         SoldeLioManager.getInstance()
-                        AccountPrefs.putBoolean(Evernote.getContext(), "had_bind_soldelio", hadBind)
+                        AccountPrefs.putBoolean(Evernote.getAppContext(), "had_bind_soldelio", hadBind)
                     } catch (e: Exception) {
                         if (Logger.isLoggable(6, null)) {
                             Logger.log(6, null, null, "[EVER_BUDS] - handle request had bindEverBuds error:${e.message}")
@@ -52,7 +52,7 @@ object EverBudsRemoteApi {
         }
         // When offline, no request is sent and onFailure runs synchronously with 404 and a generic
         // message.
-        if (DisplayUtils.isNetworkUnreachable(Evernote.getContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
         } else {
             if (Logger.isLoggable(4, null)) {
@@ -82,7 +82,7 @@ object EverBudsRemoteApi {
                 // Parsing and the local device update are moved to an io thread, so action also
                 // runs there, not on the caller's thread.
                 val subscriber = BudsListSubscriber(statusCode, response, action)
-                ObservableFactory.wrap(ObservableCreate(subscriber))
+                ObservableFactory.onAssembly(ObservableCreate(subscriber))
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(RxSchedulers.io())
                     .subscribe()
@@ -96,7 +96,7 @@ object EverBudsRemoteApi {
             }
         }
         // Same offline short-circuit as queryHadBindEverBuds: no request, immediate 404 failure.
-        if (DisplayUtils.isNetworkUnreachable(Evernote.getContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             callback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
         } else {
             val json = JSONObject()

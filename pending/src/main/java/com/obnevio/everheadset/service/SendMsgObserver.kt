@@ -1,7 +1,7 @@
 package com.obnevio.everheadset.service
 
 import io.reactivex.disposables.Disposable
-import rx.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 
 /**
  * Ignores every emission and error. Sending stays fire-and-forget.

@@ -8,7 +8,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import binding.EventReceiver
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
@@ -62,7 +62,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
     @RequiresApi(24)
     override fun onCreate() {
         super.onCreate()
-        EventBus.instance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -236,13 +236,13 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                         // 66201 is forwarded only for TRANSCRIPTION_BY_QUOTA. 66204 and 66212 are
                         // forwarded for PEN as well.
                         if (code == 66201) {
-                            EventBus.instance().post(SoldeLioTranslateLimitBean(code))
+                            EventBus.getDefault().post(SoldeLioTranslateLimitBean(code))
                         }
                     }
                     if (this@SoldeLioRealtimeWebSocketService.bizType == RecognitionType.PEN.value
                             || this@SoldeLioRealtimeWebSocketService.bizType == RecognitionType.TRANSCRIPTION_BY_QUOTA.value) {
                         if (code == 66204 || code == 66212) {
-                            EventBus.instance().post(SoldeLioTranslateLimitBean(code))
+                            EventBus.getDefault().post(SoldeLioTranslateLimitBean(code))
                         }
                     }
                 } catch (e: Exception) {
@@ -274,7 +274,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                             Logger.log(3, null, null,
                                     "SoldeLioRealtimeWebSocketService onMessage  post" + soldeLioWebSocketReceiveBean!!.segmentList)
                         }
-                        EventBus.instance().post(soldeLioWebSocketReceiveBean)
+                        EventBus.getDefault().post(soldeLioWebSocketReceiveBean)
                     } catch (eee: Exception) {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(3, null, null,
@@ -291,7 +291,7 @@ class SoldeLioRealtimeWebSocketService : Service(), EventReceiver {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "SoldeLioRealtimeWebSocketService onOpen --- $response")
                 }
-                EventBus.instance().post(SoldeLioWebSocketConnectStatusBean(true))
+                EventBus.getDefault().post(SoldeLioWebSocketConnectStatusBean(true))
             }
         })
     }

@@ -336,7 +336,7 @@ class SoldeLioService : Service(), ServiceStateListener {
             return
         }
         val createTime = SoldeLioUtils.parseCreateTime(recordName)
-        EverScanLibrary.getInstance()
+        EverScanLibrary.instance
             .importFile(
                 recordingFilePath,
                 "audio/mpeg",

@@ -1,6 +1,6 @@
 package com.obnevio.everheadset.service
 
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.obnevio.everheadset.bean.RXRecordEvent
 import com.obnevio.everheadset.bean.RecordEventType
 import com.obnevio.everheadset.helper.Callback
@@ -20,7 +20,7 @@ class TranslateTextCallback(private val translateText: TranslateText,
         translateText.setSrcLanguage(translateItemText.getFrom())
         translateText.setDstLanguage(translateItemText.getTo())
         service.appendMode.remove(translateText)
-        EventBus.instance().post(
+        EventBus.getDefault().post(
                 RXRecordEvent(service.getTranslateTexts(), RecordEventType.CHANGE_TRANSLATE_LIST))
     }
 

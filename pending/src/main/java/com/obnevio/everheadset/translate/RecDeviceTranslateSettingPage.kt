@@ -28,7 +28,7 @@ import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.utils.AccountPrefs
-import dimension.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import languages.DebugLogger
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.everheadset.SoldeLioUtils
@@ -33,16 +33,16 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
     }
 
     override fun onError(message: String?) {
-        EventBus.getInstance().post(PlayStateInfo(noteId, PlayState.ERROR, "parse text error: $message"))
+        EventBus.getDefault().post(PlayStateInfo(noteId, PlayState.ERROR, "parse text error: $message"))
     }
 
     override fun onEmpty() {
-        EventBus.getInstance().post(PlayStateInfo(noteId, PlayState.EMPTY))
+        EventBus.getDefault().post(PlayStateInfo(noteId, PlayState.EMPTY))
         noteId = ""
     }
 
     private fun startAndBind() {
-        Evernote.getEvernoteApplicationContext().apply {
+        Evernote.getAppContext().apply {
             val intent = Intent(this, TTSService::class.java)
             startService(intent)
             bindService(intent, this@TtsManager, Context.BIND_AUTO_CREATE)
@@ -54,8 +54,8 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
         this.noteId = noteId
         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(ObservableOnSubscribe<String> { emitter ->
             TtsTextExtractor.emitPlainText(composer, emitter)
-        })).G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0({ text ->
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ text ->
                 if (!text.isNullOrEmpty()) {
                     onText(text)
                 } else {
@@ -114,7 +114,7 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
         noteId = ""
         audioPath = ""
         if (service != null) {
-            Evernote.getEvernoteApplicationContext().apply {
+            Evernote.getAppContext().apply {
                 unbindService(this@TtsManager)
                 service?.stopSelf()
             }
@@ -133,15 +133,15 @@ object TtsManager : TtsTextExtractor.TtsCallback, ServiceConnection {
             Logger.log(6, null, null, TAG + "initSegment: $path")
         }
         val source = TtsSource(path, 0)
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source)).G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0({ result ->
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(source)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe({ result ->
                 val segments = result as LinkedList<String>
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, TAG + "initSegment counts: ${segments.size}")
                 }
                 service?.playSegments(segments, noteId, audioPath.length)
             }, { throwable ->
-                EventBus.getInstance().post(PlayStateInfo(this.noteId, PlayState.ERROR, throwable.message.toString()))
+                EventBus.getDefault().post(PlayStateInfo(this.noteId, PlayState.ERROR, throwable.message.toString()))
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, TAG + "initSegment exception: $throwable")
                 }

@@ -8,7 +8,7 @@ import com.obnevio.cyrilin.scan.activity.CyriLinQuickConnectActivity
 import com.obnevio.everreccard.ui.EverRecCardDeviceActivity
 import com.obnevio.everscan.ui.translate.TranslateFragment
 import com.obnevio.record.ui.RecordingActivity
-import log.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * The type selects the handler and the cast. Types outside 0 to 3 finish a RecordingActivity and

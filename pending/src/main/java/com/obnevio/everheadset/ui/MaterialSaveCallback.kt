@@ -3,7 +3,7 @@ package com.obnevio.everheadset.ui
 import com.obnevio.everheadset.SoldeLioUtils
 import com.obnevio.everscan.note.LibraryImportCallback
 import com.obnevio.library.bean.Material
-import log.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * Reports the outcome of re-importing a material. Only success goes on to saveTempMaterial.

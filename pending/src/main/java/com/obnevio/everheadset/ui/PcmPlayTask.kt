@@ -2,7 +2,7 @@ package com.obnevio.everheadset.ui
 
 import audio.PcmBuffer
 import com.obnevio.everscan.ble.BleGattService
-import log.AppLogger
+import logging3.Timber as AppLogger
 import java.io.File
 import java.io.FileInputStream
 

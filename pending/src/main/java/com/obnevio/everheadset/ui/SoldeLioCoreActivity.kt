@@ -45,8 +45,8 @@ import com.obnevio.everheadset.viewmodel.SoldeLioCoreViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.AccountPrefs
 import com.obnevio.utils.MemoryDumper
-import eventbus.AppEventBus
-import logger.AppLogger
+import com.obnevio.rxbus.RxBus as AppEventBus
+import logging3.Timber as AppLogger
 
 /**
  * Host screen for the pods flow. One container shows the scan, audio list, audio detail,
@@ -82,12 +82,12 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         // running, so the restore rule and temp-material save see the earlier state.
         startService(Intent(this, SoldeLioCommandService::class.java))
 
-        AppEventBus.getInstance().register(this)
+        AppEventBus.getDefault().register(this)
         val filter = IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED)
         registerReceiver(stateChangeReceiver, filter)
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        MemoryDumper.prepare(Evernote.getEvernoteApplicationContext())
-        MemoryDumper.dump(Evernote.getEvernoteApplicationContext())
+        MemoryDumper.prepare(Evernote.getAppContext())
+        MemoryDumper.dump(Evernote.getAppContext())
         mGuideViewPager = findViewById(R.id.ever_pods_setting_pager)
         mGuideViewContainer = findViewById<View>(R.id.ever_headphone_guide_container)
         mGuideViewPageIndexView = findViewById(R.id.ever_pods_page_index)
@@ -344,8 +344,8 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         if (soldeLioState.value == 2) {
             setupFragment("ever_pods_audio_list")
             stopScanning()
-            if (AccountPrefs.getBoolean4(Evernote.getEvernoteApplicationContext(),"key_show_guide_page", false) == false) {
-                AccountPrefs.putBoolean(Evernote.getEvernoteApplicationContext(),"key_show_guide_page", true)
+            if (AccountPrefs.getBoolean4(Evernote.getAppContext(),"key_show_guide_page", false) == false) {
+                AccountPrefs.putBoolean(Evernote.getAppContext(),"key_show_guide_page", true)
                 // 第一次打开，显示功能引导
                 showGuideOverlay()
             }
@@ -508,7 +508,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                             // With Bluetooth off, battery info is reset and re-posted so observers
                             // drop stale levels before the manager moves to state 4.
                             SoldeLioManager.getInstance().soldeLioInfo.batteryRemainingInfo.reset()
-                            AppEventBus.getInstance().post(SoldeLioManager.getInstance().soldeLioInfo)
+                            AppEventBus.getDefault().post(SoldeLioManager.getInstance().soldeLioInfo)
                             SoldeLioManager.getInstance().updateState(4)
                         }
                         BluetoothAdapter.STATE_ON -> {
@@ -549,13 +549,13 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
         // setupFragment.
         outState.putString("key_page_type", curPageType)
         super.onSaveInstanceState(outState)
-        MemoryDumper.prepare(Evernote.getEvernoteApplicationContext())
-        MemoryDumper.dump(Evernote.getEvernoteApplicationContext())
+        MemoryDumper.prepare(Evernote.getAppContext())
+        MemoryDumper.dump(Evernote.getAppContext())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        AppEventBus.getInstance().unregister(this)
+        AppEventBus.getDefault().unregister(this)
         stopScanning()
         // This receiver was registered in onCreate. Each create is matched by exactly one
         // unregister here.

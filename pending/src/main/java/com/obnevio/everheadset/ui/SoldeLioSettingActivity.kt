@@ -34,7 +34,7 @@ import com.obnevio.everheadset.helper.SoldeLioHelper
 import com.obnevio.everheadset.ota.ui.activity.SppOtaActivity
 import com.obnevio.everheadset.ui.dialog.SoldeLioConfirmDialog
 import com.obnevio.calrazo.ui.CalraZoProgressDialog
-import com.obnevio.calrazo.util.CalraZoFileUtils
+import com.obnevio.calrazo.util.isBleAvailable
 import com.obnevio.rxbus.RxBusSubscribe
 import logging3.Timber as AppLogger
 import netcallback.FileDownloadCallback
@@ -405,7 +405,7 @@ class SoldeLioSettingActivity : BetterFragmentActivity(), View.OnClickListener {
                 if (SoldeLioManager.getInstance().state.value != 2) {
                     return
                 }
-                if (!CalraZoFileUtils.isBleAvailable(this)) {
+                if (!this.isBleAvailable()) {
                     return
                 }
                 trackSettingClick("firmware_version")

@@ -9,7 +9,7 @@ import com.obnevio.everheadset.floatwindow.FloatWindowRegistry
 import com.obnevio.everheadset.floatwindow.FloatWindowType
 import com.obnevio.everheadset.ui.dialog.SoldeLioConfirmDialog
 import com.obnevio.utils.AccountPrefs
-import event.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import http.RequestCallback
 
 class UnbindCallback internal constructor(

@@ -26,7 +26,7 @@ import com.obnevio.everhub.bean.EverHubNoteSummary
 import com.obnevio.everhub.viewmodel.EverHubNotePublishViewModel
 import kotlinx.android.synthetic.main.fragment_everhub_note_edit.*
 import app.sync.SyncUtils
-import util.CommonUtils
+import app.helper.CommonUtils
 
 /**
  * Screen for editing a note's title, cover and template link before publishing. The view model is

@@ -84,7 +84,7 @@ class EverRecCardHomeCardHelper(
                     // When offline, the callback gets a failure directly and no request is
                     // enqueued.
                     if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                        callback.onFailure(404, Evernote.getContext().getString(R.string.generic_communications_error))
+                        callback.onFailure(404, Evernote.getAppContext().getString(R.string.generic_communications_error))
                     } else {
                         val params = JSONObject().apply { put("type", type) }
                         val request = AppEventBusHolder.getInstance().newRequest()

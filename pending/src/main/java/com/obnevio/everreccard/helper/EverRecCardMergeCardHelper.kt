@@ -10,7 +10,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.obnevio.R
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.everreccard.manager.ConnectionState
 import com.obnevio.everreccard.manager.EverRecCardManager
 import kotlinx.coroutines.Dispatchers
@@ -45,7 +45,7 @@ class EverRecCardMergeCardHelper(
     }
     lifecycleOwner.lifecycleScope.launch {
       // Only reacts while RESUMED. A disconnect or an error removes the card.
-      LifecycleRepeater.repeatOnLifecycle(lifecycleOwner, Lifecycle.State.RESUMED) {
+      lifecycleOwner.repeatOnLifecycle(Lifecycle.State.RESUMED) {
         manager?.getConnectionState()?.collectLatest { state ->
           when (state) {
             is ConnectionState.Disconnected,

@@ -103,10 +103,10 @@ object EverRecCardNoteHelper {
         val notebookUtil = AccountUtils.defaultAccount().notebookUtil()
         val notebookGuid: String
         if (notebookUtil.isNotebookNameTaken("")) {
-            com.google.firebase.d_2.b("笔记本【录音笔记】已存在")
+            logging3.Timber.i { "笔记本【录音笔记】已存在" }
             notebookGuid = notebookUtil.getNotebookGuidByName("", false)
         } else {
-            com.google.firebase.d_2.b("")
+            logging3.Timber.i { "" }
             notebookGuid = notebookUtil.validateNotebookName("", false).name
         }
 
@@ -160,7 +160,7 @@ object EverRecCardNoteHelper {
 
         GalleryUtils.logEverRecCardInfo("")
 
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val onResult = ShowCreateNoteResult
         AccountUtils.accountManager().getSyncComponent().getSyncController().start()
         var uri = null as Uri?

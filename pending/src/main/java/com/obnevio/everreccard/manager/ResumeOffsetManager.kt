@@ -7,7 +7,7 @@ import java.io.File
 import java.io.RandomAccessFile
 import java.io.Serializable
 import org.json.JSONObject
-import ts.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * 断点续传偏移持久化管理器（AccountPrefs）

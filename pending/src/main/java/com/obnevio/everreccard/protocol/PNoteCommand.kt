@@ -3,7 +3,7 @@ package com.obnevio.everreccard.protocol
 import androidx.annotation.Keep
 import app.bluetooth.BluetoothService
 import event.BtCommand
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 import log.DebugLog
 
 @Keep

@@ -110,7 +110,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
                                 startActivity(intent)
                             }
                         }
-                    }.setNegativeButton(R.string.cancel, HomeDismissListener.instance).create()
+                    }.setNegativeButton(R.string.cancel, HomeDismissListener).create()
             }
 
             7280 -> {
@@ -135,7 +135,7 @@ class EverRecCardHomeActivity : EvernoteActivity() {
                 val dialog = android.app.AlertDialog.Builder(this)
                     .setMessage(R.string.everreccard_location_goto_setting)
                     .setCancelable(false).setPositiveButton(R.string.yes, UpgradeMultiClickListener(this, 1))
-                    .setNegativeButton(R.string.cancel, HomeDialogDismissListener.instance)
+                    .setNegativeButton(R.string.cancel, HomeDialogDismissListener)
                     .create()
                 dialog.show()
             } else {

@@ -18,14 +18,14 @@ import com.obnevio.R
 import com.obnevio.databinding.ActivityEverreccardScanBinding
 import com.obnevio.everreccard.bean.EverRecCardRxBusBean
 import com.obnevio.everreccard.manager.EverRecCardManager
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.task.calendar.day.processor.ChannelUtils
 import com.obnevio.utils.ActivityUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import rxbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * EverRecCard 扫描页面
@@ -160,7 +160,7 @@ class EverRecCardScanActivity : EvernoteActivity() {
         lifecycleScope.launch {
             // Collection runs only while STARTED, after onStart has set startTime, so the
             // minimum-duration check has a valid start time.
-            LifecycleRepeater.repeatOnLifecycle(this@EverRecCardScanActivity, Lifecycle.State.STARTED) {
+            (this@EverRecCardScanActivity).repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch {
                     // collectLatest drops handling of an older list when a newer one arrives.
                     everRecCardManager.deviceListFlow().collectLatest { devices ->

@@ -3,7 +3,7 @@ package com.obnevio.everreccard.ui
 import androidx.lifecycle.Lifecycle
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.protocol.RecordResponse
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -18,7 +18,7 @@ class ManagerStateObserver(
      * Each flow gets its own launch so one collector's work never delays the others.
      */
     suspend fun observe() {
-        LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // 监听设备录音状态
             launch {
                 // The emitted value is ignored; device state and record changes both trigger the

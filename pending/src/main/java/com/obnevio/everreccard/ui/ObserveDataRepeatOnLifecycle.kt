@@ -2,7 +2,7 @@ package com.obnevio.everreccard.ui
 
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.everreccard.manager.ConnectionState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.collectLatest
@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 
 // Collects the device flows while the activity is at least STARTED and applies each value on the main thread.
 internal suspend fun ObserveDataRepeatOnLifecycle(activity: EverRecCardDeviceActivity) {
-    LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+    activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
         // Each flow has its own coroutine, so a slow collector does not delay the others.
         launch {
             // collectLatest cancels an unfinished handler when a newer state arrives.

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 import com.evernote.ui.widget.EvernoteBanner
 import com.obnevio.R
 import com.obnevio.everscan.EverScanTracker
@@ -98,7 +98,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         super.onCreate(savedInstanceState)
         // This registration is paired with unregister in onDestroy, so bus events can still reach
         // the fragment while it has no view.
-        MessageBus.getInstance().register(this)
+        MessageBus.getDefault().register(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -145,7 +145,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
 
     override fun onDestroy() {
         super.onDestroy()
-        MessageBus.getInstance().unregister(this)
+        MessageBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {
@@ -310,7 +310,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         if (syncCompleteEvent.syncType == 0) {
             material?.let { materialData ->
 
-                MessageBus.getInstance().post(DialogEvent(false))
+                MessageBus.getDefault().post(DialogEvent(false))
                 // A null localPath becomes "", so ready is false.
                 Observable.create<String> { emitter ->
                     emitter.onNext(materialData.localPath ?: "")
@@ -320,7 +320,7 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { ready ->
-                            MessageBus.getInstance().post(DialogEvent(true))
+                            MessageBus.getDefault().post(DialogEvent(true))
                             // material is cleared only when its local path is non-empty. Otherwise
                             // it is kept, and the next sync of type 0 checks it again.
                             if (ready) {

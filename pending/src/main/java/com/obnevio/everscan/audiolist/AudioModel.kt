@@ -19,7 +19,7 @@ import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.ProgressListener
 import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.queryMaterials
 import com.obnevio.library.http.MaterialSync
 import app.library.ui.LibraryUtils
 import app.library.ui.MaterialFiles
@@ -110,10 +110,10 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                     1
                 )
             )
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .E0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
                     {
                         model.reload()
                     },
@@ -189,9 +189,9 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                                 1
                             )
                         )
-                            .G0(io.reactivex.schedulers.Schedulers.io())
-                            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                            .E0(
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(
                                 { _ ->
                                     progressLiveData.postValue(Pair(i, 100))
                                     reload()
@@ -232,8 +232,8 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                             1
                         )
                     )
-                        .G0(io.reactivex.schedulers.Schedulers.io())
-                        .E0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(
                             { _ ->
                                 progressLiveData.postValue(Pair(i, 100))
                                 reload()
@@ -273,10 +273,10 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
         override fun invoke(it: Material): String {
             return when (it.source) {
                 RalveRixType.CalraZo.type, RalveRixType.CalraZoPlus.type -> {
-                    Evernote.getEvernoteApplication().getString(R.string.calrazo_std)
+                    Evernote.getInstance().getString(R.string.calrazo_std)
                 }
                 RalveRixType.CalraZoPro.type -> {
-                    Evernote.getEvernoteApplication().getString(R.string.calrazo_pro)
+                    Evernote.getInstance().getString(R.string.calrazo_pro)
                 }
                 else -> {
                     ""
@@ -325,7 +325,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                 arrayOf("%${searchText}%")
             )
             val list = cursor.use {
-                LibraryDbUtil.queryMaterials(it)
+                queryMaterials(it)
             }
 
             if (AppLogger.isLoggable(3, null)) {
@@ -445,7 +445,7 @@ class AudioModel : ViewModel(), AnkoLogger, LifecycleObserver {
                 arrayOf(source.toString(), "%${searchText}%")
             )
             val list = cursor.use {
-                LibraryDbUtil.queryMaterials(it)
+                queryMaterials(it)
             }
 
             list.sortBy(selectorForSort(this@AudioModel,sort))

@@ -9,11 +9,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
-import com.evernote.android.collect.UriConverters
+import com.evernote.android.multishotcamera.util.ViewUtil
 import com.obnevio.R
 import com.obnevio.ai.talk.ClickDispatcher
 import com.obnevio.everscan.EverScanTracker
-import app.util5.AppUtils
+import app.util5.getWindowManager
 
 /**
  * Sort menu for the audio list. Each option records a tracking event, writes the chosen order to
@@ -37,7 +37,7 @@ object AudioSortPopup {
         // Stays 0 when the real and usable metrics match, so the popup reaches the bottom of the
         // decor view.
         var bottomBarHeight = 0
-        val windowManager = AppUtils.getWindowManager(anchorView.context)
+        val windowManager = getWindowManager(anchorView.context)
         val d = windowManager.defaultDisplay
         val realDisplayMetrics = DisplayMetrics()
         // Real metrics include system bars and usable metrics do not. Any difference in width or
@@ -53,16 +53,16 @@ object AudioSortPopup {
         // the usable area is smaller than the real screen when a bottom bar is shown
         if (realWidth - displayWidth > 0 || realHeight - displayHeight > 0) {
             // The height subtracted comes from screenH, not from the metric difference.
-            bottomBarHeight = UriConverters.screenH(anchorView.context)
+            bottomBarHeight = ViewUtil.getNavBarHeight(anchorView.context, true)
         }
         // With a decor height of 2000, the filter group at y 300 and a bar of 120, the popup is
         // 1580 tall. The height never goes below 0.
         val rect = host.requireActivity().window.decorView
         // the popup fills the space between the filter group and the bottom bar
         val popupDisplayHeight = Math.max( rect.height- location[1] - bottomBarHeight, 0)
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null,
-                "${rect.height}  -   ${UriConverters.screenH(anchorView.context)} - $popupDisplayHeight")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null,
+                "${rect.height}  -   ${ViewUtil.getNavBarHeight(anchorView.context, true)} - $popupDisplayHeight")
         }
         val popupWindow = PopupWindow(sortView, ViewGroup.LayoutParams.MATCH_PARENT, popupDisplayHeight)
         // The popup's top lines up with the filter group, so the list under it stays covered.

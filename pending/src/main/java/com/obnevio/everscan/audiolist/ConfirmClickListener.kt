@@ -56,8 +56,8 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
             emitter.onComplete()
         }
             .doOnError {
-                if (zy.b_2.a(3, null)) {
-                    zy.b_2.d(
+                if (logging3.Timber.isLoggable(3, null)) {
+                    logging3.Timber.log(
                         3, null, null,
                         "[SCAN_PEN] - AudioListAdapter syncWavToMp3 doOnError =  $it "
                     )
@@ -70,8 +70,8 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (zy.b_2.a(3, null)) {
-                    zy.b_2.d(
+                if (logging3.Timber.isLoggable(3, null)) {
+                    logging3.Timber.log(
                         3, null, null,
                         "[SCAN_PEN] - AudioListAdapter syncWavToMp3 complete material = $material "
                     )
@@ -85,8 +85,8 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                 // Set in create before onNext, so it is non-null here. For "dir/a.mp3" the
                 // extension becomes "mp3".
                 material.extension = outPutFilePath!!.substringAfterLast(".")
-                if (zy.b_2.a(3, null)) {
-                    zy.b_2.d(
+                if (logging3.Timber.isLoggable(3, null)) {
+                    logging3.Timber.log(
                         3, null, null,
                         "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder update material = $material "
                     )
@@ -96,8 +96,8 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        if (zy.b_2.a(3, null)) {
-                            zy.b_2.d(
+                        if (logging3.Timber.isLoggable(3, null)) {
+                            logging3.Timber.log(
                                 3, null, null,
                                 "[SCAN_PEN] - AudioListAdapter syncWavToMp3 uploadMaterial "
                             )

@@ -13,8 +13,8 @@ internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
                                                 private val outputRef: Ref.ObjectRef<String?>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         val complete = it as Boolean
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
         }
         // The source file is deleted first, and the delete result is ignored.
         File(material.localFilePath).delete()
@@ -26,8 +26,8 @@ internal class FragmentMp3ConversionConsumer<T>(val fragment: AudioListFragment,
         material.resourceSize = FileUtils2.getFileLength(outputRef.element)
         // A path ending in "rec.mp3" gives "mp3". With no dot, the whole path is returned.
         material.extension = outputRef.element!!.substringAfterLast(".")
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
         }
         // The stored update must finish before FragmentUploadResultConsumer transfers and uploads.
         MaterialStore

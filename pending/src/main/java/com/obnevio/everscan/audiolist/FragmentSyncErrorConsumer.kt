@@ -8,8 +8,8 @@ internal object FragmentSyncErrorConsumer : io.reactivex.functions.Consumer<Any>
         // Non-Throwable values throw ClassCastException. Posts the same DialogEvent(true) as
         // FragmentUploadCallback.
         val throwable = it as Throwable
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 doOnError =  $throwable ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 doOnError =  $throwable ")
         }
         RxBus.getDefault().post(DialogEvent(true))
     }

@@ -9,8 +9,8 @@ import com.obnevio.rxbus.RxBus
 
 class FragmentUploadCallback(private val fragment: AudioListFragment, private val material: Material) : ResponseCallback {
     override fun onResponse(responseType: UploadResult) {
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListFragment uploadMaterial success")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListFragment uploadMaterial success")
         }
         // syncState is set before refresh, so the refreshed model shows SUCCESS.
         material.syncState = SyncState.SUCCESS.id
@@ -24,8 +24,8 @@ class FragmentUploadCallback(private val fragment: AudioListFragment, private va
      * the same null-model throw.
      */
     override fun onError(responseType: UploadResult, e: Throwable?) {
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListFragment uploadMaterial onFailure = ${e?.message}")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListFragment uploadMaterial onFailure = ${e?.message}")
         }
         fragment.audioModel()!!.refresh()
         RxBus.getDefault().post(DialogEvent(true))

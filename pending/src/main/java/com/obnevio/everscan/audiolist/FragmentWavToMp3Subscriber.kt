@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-import com.obnevio.everscan.ui.transcription.sync.Mp3Converter
+import com.obnevio.everscan.ui.transcription.sync.convertToMp3
 import com.obnevio.library.bean.Material
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +12,7 @@ internal class FragmentWavToMp3Subscriber<T>(private val fragment: AudioListFrag
         // from outputRef.
         outputRef.element = fragment.getMaterialPath("${material.name}.mp3")
         // A null localFilePath throws here, before anything is emitted.
-        Mp3Converter.convertToMp3(material.localFilePath!!, outputRef.element!!)
+        convertToMp3(material.localFilePath!!, outputRef.element!!)
         emitter.onNext(true)
         emitter.onComplete()
     }

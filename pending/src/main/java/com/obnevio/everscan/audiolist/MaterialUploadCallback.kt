@@ -13,8 +13,8 @@ class MaterialUploadCallback(private val material: Material, private val fragmen
 
 
     override fun onSuccess(responseType: UploadResult) {
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial success")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial success")
         }
         // Set before reload so the reloaded list sees the new state.
         material.syncState = SyncState.SUCCESS.id
@@ -23,8 +23,8 @@ class MaterialUploadCallback(private val material: Material, private val fragmen
     }
 
     override fun onError(responseType: UploadResult, e: Throwable?) {
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial onFailure = " + e?.message)
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial onFailure = " + e?.message)
         }
         fragment.audioModel.reload()
         up.a_2.b().c(DialogEvent(true))

@@ -13,8 +13,8 @@ internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder
                                         private val outputRef: Ref.ObjectRef<String?>) : io.reactivex.functions.Consumer<Any> {
     override fun accept(it: Any?) {
         val complete = it as Boolean
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 complete material = $material ")
         }
         // The source file is deleted first. The boolean result is ignored, so a failed delete
         // leaves the file on disk.
@@ -27,8 +27,8 @@ internal class Mp3ConversionConsumer<T>(val holder: AudioListAdapter.ChildHolder
         material.resourceSize = FileUtils2.getFileLength(outputRef.element)
         // For a path ending in "rec.mp3" this gives "mp3". Without a dot, the whole path is used.
         material.extension = outputRef.element!!.substringAfterLast(".")
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter wavToMp3Encoder update material = $material ")
         }
         // The stored update must finish before the transfer starts in UploadResultConsumer.
         MaterialStore

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.audiolist
 
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.sdk.analytics.dimension.CustomDimension
+import com.evernote.common.metrics.analytics.CustomDimension
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.util.AccountUtils
 

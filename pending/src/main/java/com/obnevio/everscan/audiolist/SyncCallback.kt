@@ -13,8 +13,8 @@ class SyncCallback(private val holder: AudioListAdapter.ChildHolder, private val
         material.syncState = SyncState.SUCCESS.id
         holder.audioModel.refresh()
         RxBus.getDefault().post(DialogEvent(true))
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onSuccess ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onSuccess ")
         }
     }
 
@@ -24,8 +24,8 @@ class SyncCallback(private val holder: AudioListAdapter.ChildHolder, private val
     override fun onError(responseType: UploadResult, e: Throwable?) {
         holder.audioModel.refresh()
         RxBus.getDefault().post(DialogEvent(true))
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onFailure ${e?.message}")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - " + "AudioListAdapter syncWavToMp3 onFailure ${e?.message}")
         }
     }
 }

@@ -14,8 +14,8 @@ class SyncResultListener(private val material: Material, private val holder: Aud
         material.syncState = SyncState.SUCCESS.id
         holder.audioModel.reload()
         up.a_2.b().c(DialogEvent(true))
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(
                 3, null, null,
                 "[SCAN_PEN] - AudioListAdapter syncWavToMp3 onSuccess "
             )
@@ -29,8 +29,8 @@ class SyncResultListener(private val material: Material, private val holder: Aud
     override fun onError(responseType: UploadResult, e: Throwable?) {
         holder.audioModel.reload()
         up.a_2.b().c(DialogEvent(true))
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(
                 3, null, null,
                 "[SCAN_PEN] - AudioListAdapter syncWavToMp3 onFailure ${e?.message}"
             )

@@ -14,8 +14,8 @@ class WavToMp3Completion(private val material: Material, private val outPutFileP
      * path switches to the mp3 and hash and size are regenerated.
      */
     override fun invoke(success: Boolean) {
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter syncWavToMp3 complete material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListAdapter syncWavToMp3 complete material = $material ")
         }
 
         MaterialFiles.deleteLocalFile(material)
@@ -28,15 +28,15 @@ class WavToMp3Completion(private val material: Material, private val outPutFileP
         // For ".../Material/talk.mp3" this gives "mp3". It throws if the subscriber never set the
         // path.
         material.extension = outPutFilePath.element!!.substringAfterLast(".")
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder update material = $material ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder update material = $material ")
         }
 
         androidx.core.os.a_2.h(
-            createObservable(RalveRixSubscriber(material,1)).G0(io.reactivex.schedulers.Schedulers.io()),
+            createObservable(RalveRixSubscriber(material,1)).subscribeOn(io.reactivex.schedulers.Schedulers.io()),
             "create(source).subscribe\u2026bserveOn(Schedulers.io())"
-        ).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0(FunctionConsumer2(UploadStarter(fragment, material)),io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,io.reactivex.internal.functions.Functions.EMPTY_ACTION,io.reactivex.internal.functions.Functions.emptyConsumer() )
+        ).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(FunctionConsumer2(UploadStarter(fragment, material)),io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,io.reactivex.internal.functions.Functions.EMPTY_ACTION,io.reactivex.internal.functions.Functions.emptyConsumer() )
     }
 
 
@@ -46,8 +46,8 @@ class WavToMp3Completion(private val material: Material, private val outPutFileP
     class UploadStarter(private val  fragment: AudioListFragment, private val  material: Material): (Int) -> Unit {
 
         override fun invoke(integer: Int) {
-            if (zy.b_2.a(3, null)) {
-                zy.b_2.d(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder uploadMaterial ")
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListAdapter wavToMp3Encoder uploadMaterial ")
             }
             MaterialLibraryManager.getInstance().uploadMaterial(material, false, false, MaterialUploadCallback(material, fragment))
             fragment.setMaterial(material)

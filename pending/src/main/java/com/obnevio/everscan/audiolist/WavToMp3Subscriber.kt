@@ -1,6 +1,6 @@
 package com.obnevio.everscan.audiolist
 
-import com.obnevio.everscan.ui.transcription.sync.Mp3Converter
+import com.obnevio.everscan.ui.transcription.sync.convertToMp3
 import com.obnevio.library.bean.Material
 import kotlin.jvm.internal.Ref
 
@@ -12,7 +12,7 @@ internal class WavToMp3Subscriber<T>(private val holder: AudioListAdapter.ChildH
         // consumer reads it from there.
         outputRef.element = holder.getMaterialPath("${material.name}.mp3")
         // A null localFilePath throws here, and then nothing is emitted.
-        Mp3Converter.convertToMp3(material.localFilePath!!, outputRef.element!!)
+        convertToMp3(material.localFilePath!!, outputRef.element!!)
         emitter.onNext(true)
         emitter.onComplete()
     }

@@ -27,7 +27,7 @@ object EverScanAutoConnect {
     }
 
     fun connect() {
-        if (TcpRequestManager.getInstance().isConnected) {
+        if (TcpRequestManager.instance.isConnected) {
             return
         }
 
@@ -55,7 +55,7 @@ object EverScanAutoConnect {
             }
 
             // 2、获取TCP连接信息
-            if (TcpRequestManager.getInstance().isConnected) {
+            if (TcpRequestManager.instance.isConnected) {
                 return@launch
             }
 
@@ -67,12 +67,12 @@ object EverScanAutoConnect {
             // Nothing connects if the lookup timed out or returned no first value. The first
             // component is ignored; server and port come from the second and third.
             tcpInfo?.first?.let { (_, server, port) ->
-                if (TcpRequestManager.getInstance().isConnected) {
+                if (TcpRequestManager.instance.isConnected) {
                     return@launch
                 }
                 // 3、连接TCP
                 val userId = AccountUtils.accountManager().getAccount().getInfo().getUserId()
-                TcpRequestManager.getInstance().connectTcp2(server, port, activeDevice.equipmentId, userId)
+                TcpRequestManager.instance.connectTcp2(server, port, activeDevice.equipmentId, userId)
             }
         }
     }

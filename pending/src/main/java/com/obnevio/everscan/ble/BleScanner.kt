@@ -134,7 +134,7 @@ class BleScanner private constructor(private val application: Application) {
      */
     private fun isBleSupported(): Boolean {
         // This uses the global application context, not the Application held by this instance.
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         return context.packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
     }
 }

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import com.obnevio.R
 import com.obnevio.everscan.ui.ConnectStateLiveData
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 @Keep
 class EverScanDeviceInfo(

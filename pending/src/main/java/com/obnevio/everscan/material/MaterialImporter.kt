@@ -98,7 +98,7 @@ object MaterialImporter {
             // An id is generated only when none is present, so an id supplied by the caller is
             // kept.
             if (TextUtils.isEmpty(material.materialId)) {
-                material.materialId = Evernote.newUuid()
+                material.materialId = Evernote.randomUuid()
             }
 
             if (TextUtils.isEmpty(material.extension)) {

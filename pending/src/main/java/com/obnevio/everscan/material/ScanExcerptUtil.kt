@@ -25,7 +25,7 @@ import org.json.JSONObject
  */
 object ScanExcerptUtil {
     private fun saveNewNote(id: String, title: String, data: String, notebookGuid: String, hash : String, callback: FormDialogRequest){
-        DraftForNewNote(Evernote.getEvernoteApplicationContext(),null, notebookGuid, false, false,
+        DraftForNewNote(Evernote.getAppContext(),null, notebookGuid, false, false,
                 SaveNoteDraft(title, data, callback, id, hash), accountOf(ScanExcerptUtil)).start()
     }
 
@@ -98,7 +98,7 @@ object ScanExcerptUtil {
                     // On a hash match, the note's content is still what this code last recorded,
                     // so it is replaced in place. A mismatch means the content changed since then,
                     // and a separate note is created instead.
-                    DraftWithError(Evernote.getEvernoteApplicationContext(),if(newGuid.isNullOrEmpty()) noteGuid else newGuid, notebookGuid, false,
+                    DraftWithError(Evernote.getAppContext(),if(newGuid.isNullOrEmpty()) noteGuid else newGuid, notebookGuid, false,
                         UpdateNoteDraft(title, callback, id, hash, data), accountOf(ScanExcerptUtil)).start()
                 }else{
                    saveNewNote(id, title, data, notebookGuid, hash, callback)

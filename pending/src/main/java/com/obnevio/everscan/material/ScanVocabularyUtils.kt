@@ -61,7 +61,7 @@ class ScanVocabularyUtils {
         }
         sb.append("<br/>")
 
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val notebooks = AccountUtils.defaultAccount().notebooks()
         // The target notebook is found by its fixed name and created on first use.
         val guid = if (!notebooks.hasNotebook("「扫译笔」生词本")) {

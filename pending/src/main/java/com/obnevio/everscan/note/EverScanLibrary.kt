@@ -49,8 +49,8 @@ class EverScanLibrary {
             )
             // Errors emitted inside the Observable go to ImportErrorHandler. The catch below
             // covers only failures while setting up the chain.
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).G0(io.reactivex.schedulers.Schedulers.io())
-                .E0(
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                     MultiCaseConsumer(MaterialReadyHandler(importCallback, true,
                         showErrorToast, translateContents), 6),
                     CaseConsumer(ImportErrorHandler(importCallback), 5),
@@ -61,7 +61,7 @@ class EverScanLibrary {
                 Logger.log(3, null, null, "[SCAN_PEN] - save to library error = $e")
             }
             importCallback.onError(e.toString())
-            d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 
@@ -114,15 +114,15 @@ class EverScanLibrary {
                 identificationList
             )
             // showErrorToast is fixed to true here, unlike importFile.
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).G0(io.reactivex.schedulers.Schedulers.io())
-                .E0(
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(entryImportSource)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                     MultiCaseConsumer(MaterialReadyHandler(importCallback, true,
                         true, contentList), 6),
                     CaseConsumer(ImportErrorHandler(importCallback), 5),
                     io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } catch (e: Exception) {
             importCallback.onError(e.toString())
-            d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 
@@ -134,7 +134,7 @@ class EverScanLibrary {
             VocabularyNoteComposer().createVocabularyNote(title, data, "", callback, false, "")
         } catch (e: Exception) {
             callback?.onError(e.toString())
-            d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 
@@ -146,7 +146,7 @@ class EverScanLibrary {
             VocabularyNoteComposer().createVocabularyNote(title, data, dictionaryType, callback, true, ids)
         } catch (e: Exception) {
             callback?.onError(e.toString())
-            d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 

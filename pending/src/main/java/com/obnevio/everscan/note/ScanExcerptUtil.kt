@@ -59,7 +59,7 @@ object ScanExcerptUtil {
      * @param data 需要保存的摘抄内容
      */
     private fun createNewNote(id: String, title: String, data: String, notebookGuid: String, contentHash: String, callback: NoteUpdateListener) {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val noteCallback = ScanExcerptNoteCallback(title, data, callback, id, contentHash)
         val account = getAccount()
         val newNoteCreator = NoteCreator(context, null, notebookGuid, false, false, noteCallback, account)
@@ -127,7 +127,7 @@ object ScanExcerptUtil {
                 // instead.
                 if (noteHashInAppData.compareTo(noteHashString) == 0) {
                     //appdata中保存的笔记hash与当前笔记一致，更新原笔记而不新建
-                    val context = Evernote.getEvernoteApplicationContext()
+                    val context = Evernote.getAppContext()
                     val updateCallback = ScanExcerptUpdateCallback(title, callback, id, guid, data)
                     val account = getAccount()
                     val noteEditor = DraftNoteEditor(context, realGuid, nbGuid, false, updateCallback, account)

@@ -16,7 +16,7 @@ import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.bean.TranslateText
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.updateContent
 import com.obnevio.library.database.MaterialSaver
 import ext.toBoolean
 import io.reactivex.Observable
@@ -116,7 +116,7 @@ object ScanRecordingUtil {
                 callback.onImported(material)
             }
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
             callback.onError(e.message)
         }
     }
@@ -147,7 +147,7 @@ object ScanRecordingUtil {
                 else -> callback.onError("unknow type")
             }
         }, {
-            com.google.firebase.d_2.e(it)
+            logging3.Timber.e(it)
             callback.onError(it.message)
         })
     }
@@ -215,14 +215,14 @@ object ScanRecordingUtil {
                                 content.content = contents
                                 val translate = Gson().toJson(content)
 
-                                LibraryDatabaseHelper.updateContent(translate, materialId)
+                                updateContent(translate, materialId)
                             }
                         }
                     }
                 }
             }
         }, {
-            com.google.firebase.d_2.e(it)
+            logging3.Timber.e(it)
             callback.onError(it.message)
         })
 

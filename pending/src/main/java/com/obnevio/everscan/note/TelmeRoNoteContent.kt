@@ -51,7 +51,7 @@ class TelmeRoNoteContent(private val content: String, private val helper: Vocabu
         var title: String? = null
         while (result != null) {
             title = "$deviceName 生词 ($i)"
-            result = QuickNoteHelper.instance.findNoteGuidByTitle(title)
+            result = QuickNoteHelper.findNoteGuidByTitle(title)
             i++
         }
         g1.setTitle(title!!)

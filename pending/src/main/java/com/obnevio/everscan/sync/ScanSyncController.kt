@@ -177,7 +177,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
 
                         // 中断后不退出工作线程，继续下一次循环
                     } catch (e: Exception) {
-                        com.google.firebase.d_2.e(e)
+                        logging3.Timber.e(e)
                     } finally {
                         workerThread = null
                     }
@@ -204,7 +204,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
         try {
             workerThread?.interrupt()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
         }
 
         workerThread = null

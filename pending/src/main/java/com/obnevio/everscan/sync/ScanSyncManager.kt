@@ -2,7 +2,6 @@ package com.obnevio.everscan.sync
 
 import com.alibaba.fastjson.JSON
 import com.evernote.messaging.notesoverview.FunctionConsumer2
-import com.google.firebase.d_2
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.everscan.ContentKind
@@ -30,10 +29,10 @@ import app.sydarex.ContinuousRecordingSyncOperation
 import app.sydarex.RecordingSyncOperation
 import app.sydarex.VocabularyDraftSyncOperation
 import app.vocabulary.VocabularyInserter
-import plugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
-import functions.IoSchedulers
-import events.EventDispatcher
+import io.reactivex.internal.functions.Functions as IoSchedulers
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import logging3.Timber as AppLog
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.single.SingleFromCallable
@@ -163,7 +162,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                 }
                 ScanCommandSender.sendSyncComplete(jsonString)
             } catch (e: Exception) {
-                d_2.e(e)
+                logging3.Timber.e(e)
             }
         }
     }
@@ -205,7 +204,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                     FunctionConsumer2(
                         SyncBatchBuilder(vocabularyList, controller2, this),
                         9
-                    ), IoSchedulers.onErrorMissing, IoSchedulers.emptyAction, IoSchedulers.emptyConsumer()
+                    ), IoSchedulers.ON_ERROR_MISSING, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer()
                 )
             return
         }
@@ -310,7 +309,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
     }
 
     private fun sendNoDataResult() {
-        EventDispatcher.getInstance().post(SyncEvent().apply { syncResult = ResultType.NO_DATA })
+        EventDispatcher.getDefault().post(SyncEvent().apply { syncResult = ResultType.NO_DATA })
     }
 
     private fun handleQueryStates(response: ByteArray) {
@@ -633,7 +632,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
         }
         // The event carries the whole syncResult object, so listeners see the counts gathered so
         // far.
-        EventDispatcher.getInstance().post(SyncEvent().apply {
+        EventDispatcher.getDefault().post(SyncEvent().apply {
             syncResult = ResultType.SYNC_DATA_COMPLETED
             syncedData = this@ScanSyncManager.syncResult
         })
@@ -729,7 +728,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
             if (isSyncingNow()) {
                 stopSync()
             } else {
-                EventDispatcher.getInstance().post(BusEvent().apply {
+                EventDispatcher.getDefault().post(BusEvent().apply {
                     type = BusEventType.END
                     progress = 0.0
                 })
@@ -814,7 +813,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                     AppLog.log(4, null, null, "[SCAN_PEN] - sync did finish. mSyncResult = $syncResult")
                 }
             } catch (e: Exception) {
-                d_2.e(e)
+                logging3.Timber.e(e)
             }
         } finally {
             // Always reset, even if reporting threw, so the next startSync begins from an empty

@@ -2,7 +2,7 @@ package com.obnevio.everscan.sync
 
 import android.util.Log
 import com.obnevio.everscan.bean.VocabularyPro
-import com.obnevio.everscan.note.VocabularyContentFormatter
+import com.obnevio.everscan.note.buildContent
 import logging3.Timber as Logger
 import org.json.JSONArray
 import com.obnevio.library.types.UploadResult
@@ -24,7 +24,7 @@ internal class SyncBatchBuilder(private val beans: List<VocabularyPro>, private 
                 Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - !!!!!!! ${vocabulary.dictionary_type} ,,,,,${vocabulary.key},,,,${vocabulary.value}")
             }
             arrayTitle.put(vocabulary.key)
-            arrayContent.put(VocabularyContentFormatter.buildContent(vocabulary))
+            arrayContent.put(buildContent(vocabulary))
             arrayIds.put(vocabulary.id)
             arrayDictionaryType.put(vocabulary.dictionary_type)
             // 满5个且下一个单词不同时，生成一个同步操作

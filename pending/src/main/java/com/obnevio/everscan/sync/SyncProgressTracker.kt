@@ -1,6 +1,5 @@
 package com.obnevio.everscan.sync
 
-import com.google.firebase.d_2
 import com.obnevio.everscan.ObjectPool
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.BusEventType
@@ -69,8 +68,8 @@ class SyncProgressTracker(
      */
     private fun postProgress(progressValue: Double) {
         var progress = progressValue
-        if (zy.b_2.a(2, null)) {
-            zy.b_2.d(2, null, null, "${LOG_PREFIX}report progress: $progress")
+        if (logging3.Timber.isLoggable(2, null)) {
+            logging3.Timber.log(2, null, null, "${LOG_PREFIX}report progress: $progress")
         }
         try {
             // Rounds to one decimal, e.g. 12.34 becomes 12.3; a value not above the last reported
@@ -78,8 +77,8 @@ class SyncProgressTracker(
             // comma, the catch branch posts the raw value unfiltered.
             val formatted = String.format("%.1f", progress).toDouble()
             if (formatted <= lastProgress) {
-                if (zy.b_2.a(2, null)) {
-                    zy.b_2.d(2, null, null, "${LOG_PREFIX}new progress $formatted is same as the old one $lastProgress, so don't fire it.")
+                if (logging3.Timber.isLoggable(2, null)) {
+                    logging3.Timber.log(2, null, null, "${LOG_PREFIX}new progress $formatted is same as the old one $lastProgress, so don't fire it.")
                 }
                 return
             }
@@ -137,8 +136,8 @@ class SyncProgressTracker(
      */
     fun stopSync(syncResult: SyncResult) {
         if (!running.get()) {
-            if (zy.b_2.a(4, null)) {
-                zy.b_2.d(4, null, null, "${LOG_PREFIX}progress has not started yet.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "${LOG_PREFIX}progress has not started yet.")
             }
             return
         }
@@ -148,14 +147,14 @@ class SyncProgressTracker(
                 // Sums the pauses still queued plus a margin, e.g. three 50 ms items give 150 + 50
                 // = 200 ms before the queue is cleared and the sync finished.
                 val timeSum = pending.map { it.wait }.sum() + ADDITIONAL_WAIT_MS
-                if (zy.b_2.a(4, null)) {
-                    zy.b_2.d(4, null, null, "${LOG_PREFIX}there are still interpolation items in the queue, wait for $timeSum ms to completes.")
+                if (logging3.Timber.isLoggable(4, null)) {
+                    logging3.Timber.log(4, null, null, "${LOG_PREFIX}there are still interpolation items in the queue, wait for $timeSum ms to completes.")
                 }
                 // 等待剩余进度处理完成后再终止
                 Observable.timer(timeSum, TimeUnit.MILLISECONDS)
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0({
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({
                         synchronized(lock) {
                             pending.clear()
                             lock.notifyAll()
@@ -178,8 +177,8 @@ class SyncProgressTracker(
             if (syncedBytes > totalBytes) {
                 return
             }
-            if (zy.b_2.a(2, null)) {
-                zy.b_2.d(2, null, null, "${LOG_PREFIX}incrementProgress called: $progressBytes")
+            if (logging3.Timber.isLoggable(2, null)) {
+                logging3.Timber.log(2, null, null, "${LOG_PREFIX}incrementProgress called: $progressBytes")
             }
             synchronized(lock) {
                 if (progressBytes > stepSize) {
@@ -187,8 +186,8 @@ class SyncProgressTracker(
                     val steps = (progressBytes / stepSize).toInt()
                     val remain = progressBytes % stepSize
                     val waitTime = 50L
-                    if (zy.b_2.a(2, null)) {
-                        zy.b_2.d(2, null, null, "${LOG_PREFIX}progress is too fast, make interpolation. count = $steps, residual = $remain")
+                    if (logging3.Timber.isLoggable(2, null)) {
+                        logging3.Timber.log(2, null, null, "${LOG_PREFIX}progress is too fast, make interpolation. count = $steps, residual = $remain")
                     }
                     repeat(steps) {
                         pending.add(obtainItem(stepSize, waitTime))
@@ -196,15 +195,15 @@ class SyncProgressTracker(
                     pending.add(obtainItem(remain, waitTime))
                 } else {
                     // 正常进度，直接添加
-                    if (zy.b_2.a(2, null)) {
-                        zy.b_2.d(2, null, null, "${LOG_PREFIX}add progress : $progressBytes")
+                    if (logging3.Timber.isLoggable(2, null)) {
+                        logging3.Timber.log(2, null, null, "${LOG_PREFIX}add progress : $progressBytes")
                     }
                     pending.add(obtainItem(progressBytes, 0L))
                 }
                 lock.notifyAll()
             }
         } catch (e: Exception) {
-            d_2.e(e)
+            logging3.Timber.e(e)
         }
     }
 
@@ -217,8 +216,8 @@ class SyncProgressTracker(
         // Only one caller can start a run; later calls are rejected until finishSync clears
         // running.
         if (!running.compareAndSet(false, true)) {
-            if (zy.b_2.a(4, null)) {
-                zy.b_2.d(4, null, null, "${LOG_PREFIX}progress has been started, no need to start it again.")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "${LOG_PREFIX}progress has been started, no need to start it again.")
             }
             return
         }
@@ -231,8 +230,8 @@ class SyncProgressTracker(
         // visible updates.
         stepSize = totalBytes / STEP_DIVISOR
 
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, LOG_PREFIX + buildString { append("total bytes is $totalBytes, mMaxStep is $stepSize") })
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, LOG_PREFIX + buildString { append("total bytes is $totalBytes, mMaxStep is $stepSize") })
         }
 
         // 首次触发进度开始
@@ -255,8 +254,8 @@ class SyncProgressTracker(
                         val item = pending.poll()
                         if (item != null) {
                             syncedBytes += item.progress
-                            if (zy.b_2.a(2, null)) {
-                                zy.b_2.d(2, null, null, "${LOG_PREFIX}incrementProgress, mCurrentSyncedBytes=$syncedBytes, mTotalBytes=$totalBytes")
+                            if (logging3.Timber.isLoggable(2, null)) {
+                                logging3.Timber.log(2, null, null, "${LOG_PREFIX}incrementProgress, mCurrentSyncedBytes=$syncedBytes, mTotalBytes=$totalBytes")
                             }
                             val currentProgress = computePercent()
                             // Totals above 100 percent are logged and not posted, so the UI never
@@ -264,8 +263,8 @@ class SyncProgressTracker(
                             if (currentProgress <= 100.0) {
                                 postProgress(currentProgress)
                             } else {
-                                if (zy.b_2.a(5, null)) {
-                                    zy.b_2.d(5, null, null, "${LOG_PREFIX}progress=$currentProgress exceeds maximum allowed value.")
+                                if (logging3.Timber.isLoggable(5, null)) {
+                                    logging3.Timber.log(5, null, null, "${LOG_PREFIX}progress=$currentProgress exceeds maximum allowed value.")
                                 }
                             }
                             itemPool.release(item)
@@ -279,8 +278,8 @@ class SyncProgressTracker(
                             }
                         }
                     } catch (e: InterruptedException) {
-                        if (zy.b_2.a(4, null)) {
-                            zy.b_2.d(4, null, null, "${LOG_PREFIX}progress thread has been interrupted.")
+                        if (logging3.Timber.isLoggable(4, null)) {
+                            logging3.Timber.log(4, null, null, "${LOG_PREFIX}progress thread has been interrupted.")
                         }
                     } catch (e: Exception) {
                         throw IllegalStateException({ e }.toString())

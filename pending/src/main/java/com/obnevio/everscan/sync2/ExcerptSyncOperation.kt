@@ -16,7 +16,7 @@ class ExcerptSyncOperation(
         get() = 5000
 
     override fun startSync(callback: SyncCallback) {
-        val saver: ScanExcerptSaver = ScanExcerptSaver.getInstance()
+        val saver: ScanExcerptSaver = ScanExcerptSaver.instance
         // These throw before the try below, so a null field reaches the caller rather than the
         // listener.
         val uid = except.id!!

@@ -36,7 +36,7 @@ class ScanAudioRecordingContinuousSyncOperation(recording: Recording, id: String
         val path: String
     ) : Callable<Unit> {
         override fun call() {
-            val saver = ScanExcerptSaver.getInstance()
+            val saver = ScanExcerptSaver.instance
             saver.importDeviceScan(
                 path,
                 operation.fileExtension,

@@ -135,7 +135,7 @@ open class ScanAudioRecordingSyncOperation(
 
         // import the downloaded file in the background
         io.reactivex.Single.fromCallable(Callable {
-            ScanExcerptSaver.getInstance().importRecording(targetFilePath, getFileExtension(), object : ScanSaveListener {
+            ScanExcerptSaver.instance.importRecording(targetFilePath, getFileExtension(), object : ScanSaveListener {
                 override fun onSuccess() {
                     finishSync(callback, true)
                 }

@@ -34,7 +34,7 @@ class VocabularySyncOperation(
                     EverScanDeviceManager.getProDevice()?.deleteAfterSync ?: false
                 )
             }
-            ScanExcerptSaver.getInstance().saveToLibraryWithIds(title, content, getId(), object : ScanSaveListener {
+            ScanExcerptSaver.instance.saveToLibraryWithIds(title, content, getId(), object : ScanSaveListener {
                 override fun onSuccess() {
                     callback.onComplete(infoList, null)
                     markCompleted()

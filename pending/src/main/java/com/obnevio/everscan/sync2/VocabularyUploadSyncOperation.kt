@@ -33,7 +33,7 @@ class VocabularyUploadSyncOperation(
                     EverScanDeviceManager.getStdDevice()?.deleteAfterSync ?: false
                 )
             }
-            ScanExcerptSaver.getInstance().saveToLibrary(title, content, object : ScanSaveListener {
+            ScanExcerptSaver.instance.saveToLibrary(title, content, object : ScanSaveListener {
                 override fun onSuccess() {
                     callback.onComplete(infoList, null)
                     markCompleted()

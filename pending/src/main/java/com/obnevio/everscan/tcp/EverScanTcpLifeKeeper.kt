@@ -32,7 +32,7 @@ object EverScanTcpLifeKeeper {
     }
 
     fun startKeepAlive() {
-        if (HeartBeatManager.isRunning()) { // 我们只要维持一个心跳就可以
+        if (HeartBeatManager.isHeartBeatRunning) { // 我们只要维持一个心跳就可以
             return
         }
         // Only the caller that flips false to true builds the interval, so repeated starts are
@@ -109,8 +109,8 @@ object EverScanTcpLifeKeeper {
             // disposable.
             keepAliveDisposable = null
             running.set(false)
-            if (TcpConnection.getInstance().isConnected && !HeartBeatManager.isRunning()) {
-                HeartBeatManager.start(2)
+            if (TcpConnection.getInstance().isConnected && !HeartBeatManager.isHeartBeatRunning) {
+                HeartBeatManager.startHeartBeat(2)
             }
         }
     }

@@ -6,7 +6,7 @@ import com.google.firebase.ErrorLog
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.sync.ScanSyncManager
-import eventbus.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import functions.RxFunctions
 import io.reactivex.disposables.Disposable
 import logging.AppLogger.isLoggable
@@ -74,11 +74,11 @@ object HeartBeatManager {
 
                             // Teardown runs before stopHeartBeat, so the TCP_ERROR event is posted
                             // while the flag still shows no answer came.
-                            TcpRequestManager.getInstance().disconnectTcp()
-                            ScanSyncManager.getInstance().stopSync()
+                            TcpRequestManager.instance.disconnectTcp()
+                            ScanSyncManager.instance.stopSync()
 
                             val syncEvent = SyncEvent()
-                            syncEvent.setSyncResult(ResultType.TCP_ERROR)
+                            syncEvent.syncResult = ResultType.TCP_ERROR
                             AppEventBus.getDefault().post(syncEvent)
 
                             if (isLoggable(4, null)) {

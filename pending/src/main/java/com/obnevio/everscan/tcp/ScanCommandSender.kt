@@ -26,7 +26,7 @@ object ScanCommandSender {
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_CHECK_SYNC
         // The entry is stored before sending so that a reply arriving at once can still find its
         // command type.
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_CHECK_SYNC, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_CHECK_SYNC, serialNumber, "0x00")
     }
 
     @JvmStatic
@@ -44,7 +44,7 @@ object ScanCommandSender {
         timeoutDays: Int,
     ) {
         // A serial is used up, but no pending entry is recorded for it.
-        TcpRequestManager.getInstance().requestContinuousDownload(
+        TcpRequestManager.instance.requestContinuousDownload(
             nextSerial(),
             suffix,
             hashAlgo,
@@ -58,17 +58,17 @@ object ScanCommandSender {
     fun sendContinueRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_CONTINUE_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_CONTINUE_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_CONTINUE_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun disconnect() {
-        TcpRequestManager.getInstance().disconnectTcp()
+        TcpRequestManager.instance.disconnectTcp()
     }
 
     @JvmStatic
     fun sendUuidCommand(uuid: String, suffix: String) {
-        TcpRequestManager.getInstance().requestResourceDownload(nextSerial(), uuid, suffix)
+        TcpRequestManager.instance.requestResourceDownload(nextSerial(), uuid, suffix)
     }
 
     /**
@@ -79,21 +79,21 @@ object ScanCommandSender {
     // Heart beats always use the reserved serial number 187 and are not tracked as pending commands.
     @JvmStatic
     fun sendHeartBeat() {
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_NONE, 187, "")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_NONE, 187, "")
     }
 
     @JvmStatic
     fun sendPauseRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_PAUSE_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_PAUSE_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_PAUSE_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendGetDeviceInfo() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_GET_DEVICE_INFO
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_GET_DEVICE_INFO, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_GET_DEVICE_INFO, serialNumber, "0x00")
     }
 
     @JvmStatic
@@ -108,7 +108,7 @@ object ScanCommandSender {
             )
         }
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_RESET_FACTORY_FLAG
-        TcpRequestManager.getInstance().sendCommand(
+        TcpRequestManager.instance.sendCommand(
             SpCommandType.YX_SP_CMD_RESET_FACTORY_FLAG,
             serialNumber,
             "0x00",
@@ -119,7 +119,7 @@ object ScanCommandSender {
     fun sendResumeRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_RESUME_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_RESUME_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_RESUME_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
@@ -137,34 +137,34 @@ object ScanCommandSender {
     fun sendStartRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_START_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_START_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_START_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendStopRealTimeNote() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_STOP_REAL_TIME_NOTE
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_STOP_REAL_TIME_NOTE, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_STOP_REAL_TIME_NOTE, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendStopRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_STOP_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendStopResponseRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_STOP_RESPONSE_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_STOP_RESPONSE_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_STOP_RESPONSE_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendSyncComplete(stateJson: String) {
         // The state JSON is sent as the payload in place of the usual "0x00".
-        TcpRequestManager.getInstance().sendCommand(
+        TcpRequestManager.instance.sendCommand(
             SpCommandType.YX_SP_CMD_SYNC_COMPLETE,
             nextSerial(),
             stateJson,
@@ -175,35 +175,35 @@ object ScanCommandSender {
     fun sendSyncExcerpt() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_SYNC_EXCERPT
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_SYNC_EXCERPT, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_SYNC_EXCERPT, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendSyncGaTracker() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_SYNC_GA_TRACKER
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_SYNC_GA_TRACKER, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_SYNC_GA_TRACKER, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendSyncRecordings() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_SYNC_RECORDINGS
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_SYNC_RECORDINGS, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_SYNC_RECORDINGS, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendSyncVocabulary() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_SYNC_VOCABULARY
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_SYNC_VOCABULARY, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_SYNC_VOCABULARY, serialNumber, "0x00")
     }
 
     @JvmStatic
     fun sendTransitionFailedRealTimeRecording() {
         val serialNumber = nextSerial()
         pendingCommands[serialNumber] = SpCommandType.YX_SP_CMD_TRANSITION_FAILED_REAL_TIME_RECORDING
-        TcpRequestManager.getInstance().sendCommand(SpCommandType.YX_SP_CMD_TRANSITION_FAILED_REAL_TIME_RECORDING, serialNumber, "0x00")
+        TcpRequestManager.instance.sendCommand(SpCommandType.YX_SP_CMD_TRANSITION_FAILED_REAL_TIME_RECORDING, serialNumber, "0x00")
     }
 
     @JvmStatic
@@ -211,7 +211,7 @@ object ScanCommandSender {
         // For example, deleteAll = true is sent as {"delete_all":true}.
         val command = JsonObject().also { it.addProperty("delete_all", deleteAll) }
         val json = command.toString()
-        TcpRequestManager.getInstance().sendCommand(
+        TcpRequestManager.instance.sendCommand(
             SpCommandType.YX_SP_CMD_UNBIND_PEN,
             nextSerial(),
             json,

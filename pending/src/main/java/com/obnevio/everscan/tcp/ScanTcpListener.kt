@@ -1,7 +1,7 @@
 package com.obnevio.everscan.tcp
 
 import android.annotation.SuppressLint
-import bus.BusProvider
+import com.obnevio.rxbus.RxBus as BusProvider
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.everscan.NotifyType
@@ -27,8 +27,8 @@ class ScanTcpListener : PenEventListener,
      * other timed-out request counts as a heartbeat. A null request throws.
      */
     override fun isHeartBeat(request: ScanRequest?): Boolean {
-        return if (ScanSyncManager.getInstance().isSupportedCommand(request!!.cmd)) {
-            ScanSyncManager.getInstance().onCommandTimeout(request)
+        return if (ScanSyncManager.instance.isSupportedCommand(request!!.cmd)) {
+            ScanSyncManager.instance.onCommandTimeout(request)
             false
         } else {
             if (Logger.isLoggable(4, null)) {
@@ -74,7 +74,7 @@ class ScanTcpListener : PenEventListener,
         }
         when (resp_code) {
             NotifyType.YX_N_SYNC -> {
-                ScanSyncManager.getInstance().startSync()
+                ScanSyncManager.instance.startSync()
             }
             NotifyType.YX_N_REAL_TIME_NOTE_STOP,
             NotifyType.YX_N_REAL_TIME_NOTE_START -> {
@@ -127,7 +127,7 @@ class ScanTcpListener : PenEventListener,
     }
 
     override fun onNotify(notifyType: Int, val1: String?, val2: String?) {
-        ScanSyncManager.getInstance().notifyResourceDownloadComplete(notifyType, val1, val2)
+        ScanSyncManager.instance.notifyResourceDownloadComplete(notifyType, val1, val2)
     }
 
     /**
@@ -135,7 +135,7 @@ class ScanTcpListener : PenEventListener,
      * end the sync, then show the connection-lost toast.
      */
     override fun onRequest(request: ResourceDownloadRequest?) {
-        if (TcpRequestManager.getInstance().isConnected) {
+        if (TcpRequestManager.instance.isConnected) {
             ScanCommandSender.disconnect()
         }
         finishSyncAction()
@@ -160,7 +160,7 @@ class ScanTcpListener : PenEventListener,
         // After clearing, responses still in flight carry serials that no longer map to a command
         // and are only logged in onImage.
         ScanCommandSender.clearPendingCommands()
-        ScanSyncManager.getInstance().finishSync()
+        ScanSyncManager.instance.finishSync()
     }
 
     override fun onImage(errcode: Int, msg: Int, resp_request_serial: Int, length: Int, data: ByteArray?) {
@@ -174,8 +174,8 @@ class ScanTcpListener : PenEventListener,
         if (cmd != null) {
             // Sync responses go to ScanSyncManager with the raw data. Any other command's response
             // is posted as a TcpEvent.
-            if (ScanSyncManager.getInstance().isSupportedCommand(cmd)) {
-                ScanSyncManager.getInstance().handleRequest(cmd, data)
+            if (ScanSyncManager.instance.isSupportedCommand(cmd)) {
+                ScanSyncManager.instance.handleRequest(cmd, data)
             } else {
                 if (Logger.isLoggable(2, null)) {
                     Logger.log(
@@ -203,7 +203,7 @@ class ScanTcpListener : PenEventListener,
     }
 
     override fun onProgress(current: Long, total: Long) {
-        ScanSyncManager.getInstance().notifyResourceDownloadProgress(current, total)
+        ScanSyncManager.instance.notifyResourceDownloadProgress(current, total)
     }
 
     /**
@@ -219,6 +219,6 @@ class ScanTcpListener : PenEventListener,
                     progress = 0.0
                 }
         BusProvider.getDefault().post(reset)
-        ScanSyncManager.getInstance().finishSync()
+        ScanSyncManager.instance.finishSync()
     }
 }

@@ -2,7 +2,7 @@ package com.obnevio.everscan.tcp
 
 import android.content.Intent
 import android.util.Log
-import bus.BusProvider
+import com.obnevio.rxbus.RxBus as BusProvider
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.util.AccountUtils
 import com.obnevio.everscan.SpCommandType
@@ -67,7 +67,7 @@ class ScanTcpService : EvernoteJobIntentService() {
      * Touches the TcpRequestManager singleton so it exists before any work is handled.
      */
     init {
-        TcpRequestManager.getInstance()
+        TcpRequestManager.instance
     }
 
     override fun onHandleWork(intent: Intent) {
@@ -88,7 +88,7 @@ class ScanTcpService : EvernoteJobIntentService() {
         // CONNECT reaches the else branch here and is only logged.
         if (everScanDeviceInfo == null || everScanDeviceInfo.tcpConnected || everScanDeviceInfo.recycled) {
             when (currentCmd) {
-                SpCommandType.YX_SP_CMD_CHECK_SYNC -> ScanSyncManager.getInstance().startSync()
+                SpCommandType.YX_SP_CMD_CHECK_SYNC -> ScanSyncManager.instance.startSync()
                 SpCommandType.YX_SP_CMD_UNBIND_PEN -> ScanCommandSender
                     .sendUnbindPen(everScanDeviceInfo?.deleteAfterSync == true)
                 SpCommandType.DISCONNECT ->
@@ -134,8 +134,8 @@ class ScanTcpService : EvernoteJobIntentService() {
             }
             // An existing connection is closed first, so the new device never shares the link with
             // the previous one.
-            if (TcpRequestManager.getInstance().isConnected) {
-                TcpRequestManager.getInstance().disconnectTcp()
+            if (TcpRequestManager.instance.isConnected) {
+                TcpRequestManager.instance.disconnectTcp()
             }
             // The stored entry for this equipment is marked not connected before connecting. If
             // the equipmentId is not among the supported devices, nothing is updated.
@@ -153,7 +153,7 @@ class ScanTcpService : EvernoteJobIntentService() {
             // at it while the connection opens.
             EverScanDeviceManager.setCurrentConnectedDevice(everScanDeviceInfo)
             // Name and code are the values logged above as ip and port.
-            TcpRequestManager.getInstance().connectTcp(
+            TcpRequestManager.instance.connectTcp(
                 EverScanDeviceManager.getEquipmentName(everScanDeviceInfo),
                 EverScanDeviceManager.getEquipmentCode(everScanDeviceInfo),
                 everScanDeviceInfo.equipmentId,

@@ -18,8 +18,8 @@ import io.reactivex.Single
 internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
 
     override fun trySendRequest(request: EverScanRequest): Boolean {
-        if (EverScanManager.getInstance().isRequestAysncStatusNoTimeout(request.cmd)) {
-            EverScanManager.getInstance().addRequestToRecorder(request)
+        if (EverScanManager.isRequestAysncStatusNoTimeout(request.cmd)) {
+            EverScanManager.addRequestToRecorder(request)
             return false
         }
         if (Logger.isLoggable(4, null)) {
@@ -36,8 +36,8 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
         format?.apply {
             with(CommandSender.takePendingCommand(this)) {
                 if (this != null) {
-                    if (EverScanManager.getInstance().isRequestAysncStatusNoTimeout(this)) {
-                        EverScanManager.getInstance().dispatchResponseToHandlers(this,
+                    if (EverScanManager.isRequestAysncStatusNoTimeout(this)) {
+                        EverScanManager.dispatchResponseToHandlers(this,
                                 imageData)
                     } else {
                         if (Logger.isLoggable(2, null)) {
@@ -74,7 +74,7 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
         }
         when (respCode) {
             NotificationType.SKG_NOTI_HEART_BEAT_TIMEOUT ->
-                EverScanManager.getInstance().performSyncNote()
+                EverScanManager.performSyncNote()
             NotificationType.SKG_NOTI_GET_AUDIO_FILE,
             NotificationType.SKG_NOTI_GET_REAL_TIME_RECORDING_DONE ->
                 RxBus.getDefault().post(RealTimeRecordingEvent().also {
@@ -124,11 +124,11 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
     }
 
     override fun onProgress(current: Long, total: Long) {
-        EverScanManager.getInstance().performSyncNoteProgress(current, total)
+        EverScanManager.performSyncNoteProgress(current, total)
     }
 
     override fun onResult(status: Int, error: String?, targetFilePath: String) {
-        EverScanManager.getInstance().performSyncNoteComplete(status, error,
+        EverScanManager.performSyncNoteComplete(status, error,
                 targetFilePath)
     }
 
@@ -141,7 +141,7 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
             it.progress = 0.0
         })
         CommandSender.clearPendingCommands()
-        EverScanManager.getInstance().disconnect()
+        EverScanManager.disconnect()
     }
 
     override fun submitDownloadRequest(request: EverScanResourceDownloadRequest) {
@@ -157,6 +157,6 @@ internal class TcpCallbackHandler : ScanListener, TcpRequestSender {
             it.type = BusEventType.END
             it.progress = 0.0
         })
-        EverScanManager.getInstance().disconnect()
+        EverScanManager.disconnect()
     }
 }

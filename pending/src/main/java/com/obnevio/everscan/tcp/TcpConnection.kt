@@ -33,7 +33,7 @@ class TcpConnection(
     private val requestDelegate: TcpRequestSender
 ) :
     ScanListener, DownloadRequestHandler, RequestTimeoutTimer.RequestTimeoutListener,
-    ConnectionTimer.ConnectionTimeoutListener {
+    ConnectionTimer.ReceiveCallback {
 
     /**
      * Volatile because timers, the scheduler thread and the native callbacks all read and clear
@@ -97,13 +97,13 @@ class TcpConnection(
         if (Logger.isEnabled(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - establishing tcp connection...")
         }
-        EverScanJNIHandler.instance()
+        EverScanJNIHandler.instance
             .connectTcp(server, port, timeoutSeconds, this)
         this.server = server
         this.deviceId = deviceId
         // Starts the connect timeout. If it expires, onConnectionTimeout clears connecting so that
         // connect can be called again.
-        heartbeat.startTimer()
+        heartbeat.start()
     }
 
     fun disconnect() {
@@ -118,9 +118,9 @@ class TcpConnection(
 
         connecting.set(false)
 
-        EverScanJNIHandler.instance()
+        EverScanJNIHandler.instance
             .disconnectTcp()
-        heartbeat.stopTimer()
+        heartbeat.stop()
         deviceId?.apply { ConnectStateLiveData.putState(this, false) }
     }
 
@@ -175,7 +175,7 @@ class TcpConnection(
             1, 2, 3, 4, 5, 12, 13, 16 -> {
                 if (Logger.isEnabled(4, null))
                     Logger.log(4, null, null, "[SCAN_PEN] - " + "stop heart beat when issue request with cmd = $cmd")
-                HeartBeatManager.stop()
+                HeartBeatManager.stopHeartBeat()
             }
         }
         // Any send that is not a heartbeat reply stops the keep-alive. It starts again only once
@@ -266,8 +266,8 @@ class TcpConnection(
                 }
 
                 resourceDownloader?.apply {
-                    if (isStarted) {
-                        stopTimer()
+                    if (isStarted()) {
+                        stop()
                     }
                 }
                 resourceDownloader = null
@@ -322,7 +322,7 @@ class TcpConnection(
             lastSentTime = null
             pendingRequests.clear()
             requestSender.stopTimer()
-            resourceDownloader?.stopTimer()
+            resourceDownloader?.stop()
         }
     }
 
@@ -345,7 +345,7 @@ class TcpConnection(
                         }
                         // The keep-alive is started only when the link is idle: the queue is
                         // empty, no heart beat manager is running and no download is active.
-                        if (!HeartBeatManager.isRunning() && connected.get() && !downloadInProgress.get()) {
+                        if (!HeartBeatManager.isHeartBeatRunning && connected.get() && !downloadInProgress.get()) {
                             EverScanTcpLifeKeeper.startKeepAlive()
                         }
                         emitter.onSuccess(false)
@@ -387,7 +387,7 @@ class TcpConnection(
                             }
 
                             onCommandIssued(request.cmd, request.serial)
-                            EverScanJNIHandler.instance()
+                            EverScanJNIHandler.instance
                                 .sendRequest(request.cmd, request.serial, request.data)
                             lastSentTime = System.currentTimeMillis()
 
@@ -409,7 +409,7 @@ class TcpConnection(
                                 Logger.log(4, null, null, "[SCAN_PEN] - " + "issue resource download request: serial=" + request.serial + ", uuid=" + request.uuid + " targetFilePath=" + request.targetFilePath)
                             }
 
-                            HeartBeatManager.stop()
+                            HeartBeatManager.stopHeartBeat()
                             EverScanTcpLifeKeeper.stopKeepAlive()
 
                             // An existing progress thread is reused with its idle count reset.
@@ -421,10 +421,10 @@ class TcpConnection(
                             })
 
                             if (!request.isForceDownload) {
-                                EverScanJNIHandler.instance()
+                                EverScanJNIHandler.instance
                                     .sendDownloadResourceRequest(request.serial, request.uuid, request.targetFilePath)
                             } else {
-                                EverScanJNIHandler.instance()
+                                EverScanJNIHandler.instance
                                     .sendContinuousDownloadResourceRequest(
                                         request.serial, request.uuid, request.targetFilePath, request.timeoutSeconds, request.chunkSize, request.priority
                                     )
@@ -434,7 +434,7 @@ class TcpConnection(
                             // A new timer for each download. onResult and handleConnectionLost
                             // stop it.
                             resourceDownloader = ResourceDownloadTimer(this)
-                            resourceDownloader?.startTimer(request)
+                            resourceDownloader?.start(request)
                             currentRequest = request
                         }
                         else -> {
@@ -526,7 +526,7 @@ class TcpConnection(
             // result callback or stopping the timer throws.
             try {
                 currentRequest = null
-                resourceDownloader?.stopTimer()
+                resourceDownloader?.stop()
             } catch (e: Exception) {
                 Logger.logError(6, null, e, null)
             } finally {
@@ -580,26 +580,26 @@ class TcpConnection(
                     EverScanTcpLifeKeeper.resetRetryCount()
 
                     if (connecting.compareAndSet(true, false)) {
-                        heartbeat.stopTimer()
+                        heartbeat.stop()
                         downloadInProgress.set(false)
                         postSyncEvent(ResultType.CONNECT_TCP_SUCCESS)
                         CommandSender.getDeviceInfo()
-                        HeartBeatManager.start(2L)
+                        HeartBeatManager.startHeartBeat(2L)
                     }
                     // Marks the link as up again after a heartbeat reply that arrives while
                     // connected is false, but only if no heart beat manager is running and the
                     // manager is not busy.
-                    if (!HeartBeatManager.isRunning() && !connected.get() && !EverScanManager.getInstance().isBusy()) {
+                    if (!HeartBeatManager.isHeartBeatRunning && !connected.get() && !EverScanManager.isBusy()) {
                         connected.set(true)
                         deviceId?.let { ConnectStateLiveData.putState(it, connected.get()) }
                         val syncEvent = SyncEvent()
                         syncEvent.syncResult = ResultType.CONNECT_TCP_SUCCESS
                         RxBus.getDefault().post(syncEvent)
 
-                        if (EverScanTcpLifeKeeper.isInitiallyRunning()) {
+                        if (EverScanTcpLifeKeeper.isInitiallyRunning) {
                             EverScanTcpLifeKeeper.stopKeepAlive()
                         }
-                        HeartBeatManager.start(2L)
+                        HeartBeatManager.startHeartBeat(2L)
                     }
                 }
                 // Any image data counts as the reply to the outstanding request. Its timer is
@@ -759,7 +759,7 @@ class TcpConnection(
             }
         }
 
-        private class ProgressEventFactory : ObjectPool.Factory<TransferProgressInfo> {
+        private inner class ProgressEventFactory : ObjectPool.Factory<TransferProgressInfo> {
             override fun create(): TransferProgressInfo {
                 return TransferProgressInfo(0L, 0L)
             }

@@ -12,7 +12,7 @@ import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.everscan.sync.ScanSyncManager
 import com.obnevio.everscan.ui.ConnectStateLiveData
 import app.config2.ConfigManager
-import eventbus.EventPoster
+import com.obnevio.rxbus.RxBus as EventPoster
 import io.reactivex.Observable
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -50,7 +50,7 @@ class TcpRequestManager(
     private inner class ProgressReportThread : Thread() {
 
         private val mLock = Object()
-        private val mProgressPool: ObjectPool<ProgressInfo> = ObjectPool(0, ProgressItemFactory(), 1)
+        private val mProgressPool: ObjectPool<ProgressInfo> = ObjectPool(1, ProgressItemFactory())
         private val mProgressQueue: Queue<ProgressInfo> = LinkedList()
 
         private val mIdleTime: Long = 1000
@@ -99,7 +99,7 @@ class TcpRequestManager(
          */
         fun update(received: Long, total: Long) {
             synchronized(mLock) {
-                val progressInfo = mProgressPool.obtain()
+                val progressInfo = mProgressPool.acquire()
                 progressInfo!!.received = received
                 progressInfo.total = total
                 mProgressQueue.add(progressInfo)
@@ -160,7 +160,7 @@ class TcpRequestManager(
             }
         }
 
-        private class ProgressItemFactory : ObjectPool.Factory<ProgressInfo> {
+        private inner class ProgressItemFactory : ObjectPool.Factory<ProgressInfo> {
             override fun create(): ProgressInfo = ProgressInfo(0, 0)
         }
     }
@@ -253,7 +253,7 @@ class TcpRequestManager(
             currentRequest = null
             lastRequestTime = null
             pendingRequests.clear()
-            mRequestTimer.stop()
+            mRequestTimer.stopTimer()
             resourceDownloader?.stop()
         }
     }
@@ -285,7 +285,7 @@ class TcpRequestManager(
                                 }
                                 // The keep-alive starts only once the queue drains, and only while
                                 // connected, not downloading, and without a running heartbeat.
-                                if (!HeartBeatManager.instance.isHeartBeatRunning
+                                if (!HeartBeatManager.isHeartBeatRunning
                                     && mConnected.get()
                                     && !mDownloading.get()
                                 ) {
@@ -309,7 +309,7 @@ class TcpRequestManager(
                                     TcpLifeKeeper.stop()
                                     // a pending heart beat is dropped while a download is in progress
                                     if (pRequest is ScanRequest) {
-                                        if (ScanCommandSender.instance.isHeartBeat(pRequest.serial)) {
+                                        if (ScanCommandSender.isHeartBeat(pRequest.serial)) {
                                             pendingRequests.poll()
                                         }
                                     }
@@ -366,7 +366,7 @@ class TcpRequestManager(
                                             // The timer starts before currentRequest is set. Both
                                             // are cleared by a response, by a timeout, or by a
                                             // connection loss.
-                                            mRequestTimer.start(request)
+                                            mRequestTimer.startTimer(request)
                                             currentRequest = request
                                         }
                                     }
@@ -379,7 +379,7 @@ class TcpRequestManager(
                                     // Heartbeat and keep-alive are stopped so no other traffic
                                     // runs during the transfer. The heartbeat drop above covers
                                     // heartbeats queued later.
-                                    HeartBeatManager.instance.stopHeartBeat()
+                                    HeartBeatManager.stopHeartBeat()
                                     TcpLifeKeeper.stop()
                                     if (progressThread == null) {
                                         progressThread = ProgressReportThread()
@@ -492,7 +492,7 @@ class TcpRequestManager(
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[SCAN_PEN] - stop heart beat when issue request with cmd = $cmd")
                 }
-                HeartBeatManager.instance.stopHeartBeat()
+                HeartBeatManager.stopHeartBeat()
             }
             else -> {
                 if (Logger.isLoggable(4, null)) {
@@ -501,7 +501,7 @@ class TcpRequestManager(
             }
         }
         // Any non-heartbeat request stops the keep-alive. It is restarted when the queue drains.
-        if (!ScanCommandSender.instance.isHeartBeat(serial)) {
+        if (!ScanCommandSender.isHeartBeat(serial)) {
             TcpLifeKeeper.stop()
         }
     }
@@ -509,7 +509,7 @@ class TcpRequestManager(
     private fun handleResponse(serial: Int, type: Int, len: Int, index: Int, data: ByteArray) {
         try {
             // A heartbeat reply is the proof that the TCP link works.
-            if (ScanCommandSender.instance.isHeartBeat(serial)) {
+            if (ScanCommandSender.isHeartBeat(serial)) {
                 TcpLifeKeeper.resetRetryCount()
                 // Only the first heartbeat reply after connectTcp runs this setup, since
                 // compareAndSet clears mConnecting.
@@ -519,13 +519,13 @@ class TcpRequestManager(
                     mDownloading.set(false)
 
                     postSyncResult(ResultType.CONNECT_TCP_SUCCESS)
-                    ScanCommandSender.instance.sendGetDeviceInfo()
-                    HeartBeatManager.instance.startHeartBeat(2L)
+                    ScanCommandSender.sendGetDeviceInfo()
+                    HeartBeatManager.startHeartBeat(2L)
                 }
                 // Marks the link connected only if no heartbeat is running and no sync is in
                 // progress.
-                if (!HeartBeatManager.instance.isHeartBeatRunning && !mConnected.get()) {
-                    val info = ScanSyncManager.getInstance().isSyncingNow
+                if (!HeartBeatManager.isHeartBeatRunning && !mConnected.get()) {
+                    val info = ScanSyncManager.instance.isSyncingNow
                     if (!info) {
                         mConnected.set(true)
                         deviceId?.let { ConnectStateLiveData.updateState(it, mConnected.get()) }
@@ -534,16 +534,16 @@ class TcpRequestManager(
                         syncEvent.syncResult = ResultType.CONNECT_TCP_SUCCESS
                         EventPoster.getDefault().post(syncEvent)
                         // if tcp life keeper is running, stop it
-                        if (TcpLifeKeeper.wasWorking()) {
+                        if (TcpLifeKeeper.wasWorking) {
                             TcpLifeKeeper.stop()
                         }
-                        HeartBeatManager.instance.startHeartBeat(2L)
+                        HeartBeatManager.startHeartBeat(2L)
                     }
                 }
             }
             // Any response clears the timer and currentRequest. It is not matched against the
             // serial of the request in flight.
-            mRequestTimer.stop()
+            mRequestTimer.stopTimer()
             currentRequest = null
             if (Logger.isLoggable(4, null)) {
                 val message = "received response: resp_data_type=$len, resp_request_serial=$serial"
@@ -570,14 +570,14 @@ class TcpRequestManager(
             delayDisposable = CompositeDisposable()
             // Requests and timers from before the reconnect are discarded.
             synchronized(lock) { pendingRequests.clear() }
-            if (mRequestTimer.isTimerStarted) {
-                mRequestTimer.stop()
+            if (mRequestTimer.isTimerStarted()) {
+                mRequestTimer.stopTimer()
             }
-            if (resourceDownloader != null && resourceDownloader!!.isStarted) {
+            if (resourceDownloader != null && resourceDownloader!!.isStarted()) {
                 resourceDownloader!!.stop()
             }
             resourceDownloader = null
-            ScanCommandSender.instance.sendHeartBeat()
+            ScanCommandSender.sendHeartBeat()
             AutoConnectManager.onTcpConnected()
         } else {
             mConnected.set(false)
@@ -658,7 +658,7 @@ class TcpRequestManager(
         Observable.timer(1, TimeUnit.SECONDS).subscribeOn(mWorker)
             .subscribe(Consumer<Long> {
                 if (isConnected()) {
-                    ScanCommandSender.instance.disconnect()
+                    ScanCommandSender.disconnect()
                 }
                 handleConnectionLost()
             }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())

@@ -8,9 +8,9 @@ import io.reactivex.functions.Consumer
  */
 internal object ConnectGattConsumer : Consumer<Unit> {
     override fun accept(t: Unit?) {
-        val logger = a0.a.b.c
-        if (logger.a(Log.INFO, null)) {
-            logger.d(Log.INFO, null, null, "[SCAN_PEN] - everscan connectGatt completed")
+        val logger = logging3.Timber
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "[SCAN_PEN] - everscan connectGatt completed")
         }
     }
 

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui
 
 import android.view.View
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 import logging3.Timber as Logger
 
 /**
@@ -15,7 +15,7 @@ class DeviceItemClickListener(
   override fun onClick(v: View?) {
     // A click too soon after the previous one is dropped, so a double tap does not handle the item
     // twice.
-    if (ToastUtils2.isRapidClick()) {
+    if (isRapidClick()) {
       if (Logger.isLoggable(4, null)) {
         Logger.log(4, null, null, "[SCAN_PEN] - everscan checkTwice true in click list item view")
       }

@@ -371,7 +371,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
         if (deviceInfo.tcpConnected) {
             // A sync check is sent only when no sync is already running.
-            if (!EverScanManager.getInstance().isSyncing) {
+            if (!EverScanManager.isSyncing) {
                 ScanTcpService.sendCommand(CommandType.YX_SP_CMD_CHECK_SYNC, deviceInfo, false)
             }
             ScanEventTracker.trackScanDetail(this, "sync_data")
@@ -540,7 +540,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (this.deviceInfo.tcpConnected) {
             // The heartbeat starts only while connected, not syncing, and not already running, so
             // it is never started twice.
-            if (!EverScanManager.getInstance().isSyncing && !HeartBeatManager.isRunning()) {
+            if (!EverScanManager.isSyncing && !HeartBeatManager.isRunning()) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "start heart beat from everscan detail fragment.")
                 }
@@ -672,7 +672,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         syncButton?.setOnClickListener { onSyncButtonClick() }
         val deleteButton = rootView?.findViewById<TextView>(R.id.telmero_detail_delete_pen_tv)
         deleteButton?.setOnClickListener(NoOpClickListener)
-        if (EverScanManager.getInstance().isSyncing) {
+        if (EverScanManager.isSyncing) {
             showSyncDialog(this)
         }
         requireView().findViewById<LinearLayout>(R.id.glossary).setOnClickListener(ScanDetailActionListener(2, this))
@@ -699,7 +699,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         requireView().findViewById<TextView>(R.id.tips).setText(tips)
 
         // Any change in connection state re-notifies the device so the page redraws.
-        ConnectStateLiveData.instance.observe(viewLifecycleOwner, Observer {
+        ConnectStateLiveData.observe(viewLifecycleOwner, Observer {
             EverScanDeviceManager.notifyDeviceChanged(deviceInfo, false) { }
         })
 

@@ -13,7 +13,8 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.obnevio.R
-import com.obnevio.everscan.autoconnect.AutoConnectDialogs
+import com.obnevio.everscan.autoconnect.showAutoContentOffDialog
+import com.obnevio.everscan.autoconnect.showAutoContentOnDialog
 import com.obnevio.everscan.autoconnect.EverScanAutoConnect
 import com.obnevio.everscan.device.EverScanDeviceInfo
 import com.obnevio.everscan.device.EverScanDeviceManager
@@ -140,9 +141,9 @@ class ScanDetailMenuFragment : BottomSheetDialogFragment() {
                 // The current state from EverScanAutoConnect picks which dialog is shown. It asks
                 // to turn on when auto-connect is off, and to turn off when it is on.
                 val enabled = if (!autoConnect.isAutoConnectEnabled()) {
-                    AutoConnectDialogs.showAutoContentOnDialog(fragment.requireContext())
+                    showAutoContentOnDialog(fragment.requireContext())
                 } else {
-                    AutoConnectDialogs.showAutoContentOffDialog(fragment.requireContext())
+                    showAutoContentOffDialog(fragment.requireContext())
                 }
                 val state: Boolean
                 // On confirm, the new state is the stored preference inverted, so a stored false

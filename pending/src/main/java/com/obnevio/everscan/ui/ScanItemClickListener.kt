@@ -15,7 +15,7 @@ private class ScanItemClickListener(
     override fun onClick(v: View?) {
         // A click that follows too soon after the last one is dropped, so one device is not
         // handled twice.
-        val checkTwice = ToastUtils2.isRepeatedClick()
+        val checkTwice = ToastUtils2.isRepeatedClick
         if (checkTwice) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - everscan checkTwice true in click list item view")

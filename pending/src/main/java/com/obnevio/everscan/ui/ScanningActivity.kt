@@ -614,14 +614,14 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                     }
                     // The presenter is created lazily with double-checked locking, so concurrent
                     // events create only one instance.
-                    if (EverScanPresenter.getInstance() == null) {
+                    if (EverScanPresenter.instance == null) {
                         synchronized(EverScanPresenter::class.java) {
-                            if (EverScanPresenter.getInstance() == null) {
-                                EverScanPresenter.setInstance(EverScanPresenter())
+                            if (EverScanPresenter.instance == null) {
+                                EverScanPresenter.instance = EverScanPresenter()
                             }
                         }
                     }
-                    EverScanPresenter.getInstance()!!.handleDeviceInfo(this, it)
+                    EverScanPresenter.instance!!.handleDeviceInfo(this, it)
                 }
             }
         }

@@ -26,4 +26,17 @@ abstract class SimpleEvernoteFragment : EvernoteFragment() {
     open fun clearViewCache() {
         viewCache.clear()
     }
+
+    /**
+     * Finds a view of the fragment's layout by id and keeps it in viewCache until the view is
+     * destroyed. A miss is not cached.
+     */
+    fun findCachedViewById(id: Int): View? {
+        var cached = viewCache[id]
+        if (cached == null) {
+            cached = view?.findViewById(id) ?: return null
+            viewCache[id] = cached
+        }
+        return cached
+    }
 }

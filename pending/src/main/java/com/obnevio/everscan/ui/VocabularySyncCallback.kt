@@ -8,15 +8,15 @@ import com.evernote.provider.UpdateCallback
  */
 class VocabularySyncCallback internal constructor() : UpdateCallback {
     override fun onSuccess() {
-        val logger = a0.a.b.c
-        if (logger.a(Log.DEBUG, null)) logger.d(Log.DEBUG, null, null, "[SCAN_PEN] - VocabularySyncService sync success")
+        val logger = logging3.Timber
+        if (logger.isLoggable(Log.DEBUG, null)) logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - VocabularySyncService sync success")
     }
 
     /**
      * Failure is logged at ERROR, while success goes out only at DEBUG.
      */
     override fun onFailure() {
-        val logger = a0.a.b.c
-        if (logger.a(Log.ERROR, null)) logger.d(Log.ERROR, null, null, "[SCAN_PEN] - VocabularySyncService sync failure")
+        val logger = logging3.Timber
+        if (logger.isLoggable(Log.ERROR, null)) logger.log(Log.ERROR, null, null, "[SCAN_PEN] - VocabularySyncService sync failure")
     }
 }

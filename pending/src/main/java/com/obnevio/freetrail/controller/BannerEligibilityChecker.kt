@@ -15,7 +15,7 @@ internal class BannerEligibilityChecker(private val block:   (Boolean) -> Unit):
             val ctx = Evernote.getAppContext()
             val timestamp = Redeem7DayProController.getDialogTimestamp(ctx)
             val isSevenDayRedeemed =
-                WithoutAccountPrefs.getBoolean5(
+                WithoutAccountPrefs.getBoolean(
                     ctx,
                     "${AccountUtils.accountManager().account().info().uid()}_redeem_seven_day_free_trial_dialog",
                     false

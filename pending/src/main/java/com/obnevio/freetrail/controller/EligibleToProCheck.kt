@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 import logging3.Timber as AppLog
 
 suspend fun checkEligibleToPro(block: (Boolean, Int) -> Unit) {
-    val retro = RetrofitManager.getInstance()
+    val retro = RetrofitManager.instance
     if (retro.retrofit == null) {
         retro.reset()
     }

@@ -5,8 +5,8 @@ import android.util.Log
 import com.obnevio.freetrail.model.Redeem7DayProRequest
 import com.obnevio.freetrail.net.SevenDayFreeTrailRep
 import com.obnevio.retrofit.manager.RetrofitManager
-import vn.FreeTrailApi
-import vn.RedeemResultCode
+import api.FreeTrailApi
+import api.RedeemResultCode
 import logging3.Timber as AppLogger
 
 suspend fun redeemMembership(block: (redeemSuccess: Boolean, redeemCode: Int) -> Unit) {

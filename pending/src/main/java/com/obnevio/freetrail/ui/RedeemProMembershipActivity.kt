@@ -54,7 +54,7 @@ class RedeemProMembershipActivity : EvernoteActivity() {
                 return
             }
             val info = try {
-                WithoutAccountPrefs.getLong4(
+                WithoutAccountPrefs.getLong(
                     activity, AccountUtils.accountManager().getAccount().getInfo().getUserId().toString() +
                             "_show_seven_day_free_trial_dialog_timestamp",
                     0L

@@ -33,7 +33,7 @@ import com.obnevio.R
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.model.CommonUserInfo
 import com.obnevio.discoveryinxiang.util.UserInfoManager
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.everreccard.bean.EverRecCardRxBusBean
 import com.obnevio.everreccard.helper.EverRecCardConnectionDialogHandler
 import com.obnevio.everreccard.manager.EverRecCardManager
@@ -188,7 +188,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener {
                     }
                 } else {
                     // 等到 RESUMED 时只展示一次，随后取消外层协程
-                    LifecycleRepeater.repeatOnLifecycle(this@HomeFragment, Lifecycle.State.RESUMED) {
+                    this@HomeFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
                         logEverRecCardInfo("Home show scan result on Lifecycle.State.RESUMED")
                         withContext(Dispatchers.Main) {
                             EverRecCardScanResultBottomSheet.showDialog(childFragmentManager)

@@ -69,7 +69,7 @@ class ReceiveHCActivity: AppCompatActivity(), SelectionListener {
                     Logger.log(Log.INFO, null, null,
                         "[HonorCollect] ReceiveHCActivity handleIntent() exportContentJson:::$exportContentJson")
                 }
-                val exportContent = GsonUtils.getGson().fromJson(exportContentJson, HCEntity::class.java)
+                val exportContent = GsonUtils.gson.fromJson(exportContentJson, HCEntity::class.java)
                 SplashPresenter.debugEnabled = true
                 // A logged-out user still gets the app launched, but processing continues in this
                 // screen.
@@ -79,7 +79,7 @@ class ReceiveHCActivity: AppCompatActivity(), SelectionListener {
                 // Registered before start4 so that a result reported during start4 still reaches
                 // onFinish.
                 HCController.registerListener(this)
-                HCController.start4(exportContent)
+                HCController.start(exportContent)
                 Evernote.onDeepLink(AccountUtils.accountManager().getAccount())
             }.onFailure {
                 if (Logger.isLoggable(Log.ERROR, null)) {
@@ -114,7 +114,7 @@ class ReceiveHCActivity: AppCompatActivity(), SelectionListener {
      * Null flags count as false, and success wins over abort. With neither set, the failure text
      * is shown.
      */
-    override fun onFinish(success: Boolean?, abort: Boolean?, launchApp: Boolean?) {
+    override fun onSelectionChanged(success: Boolean?, abort: Boolean?, launchApp: Boolean?) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null,
                 "[HonorCollect] ReceiveHCActivity onFinish() success=$success,abort=$abort,launchApp=$launchApp")

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
-import bus.AppEventBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.util.AccountUtils
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.ToastUtils
@@ -69,7 +69,7 @@ class ReceiveActivity : AppCompatActivity() {
                 }
                 // Clears the waiting-for-login flag before the failure toast, manager reset and
                 // finish.
-                HonorHandoverManager.setLoginPending(false)
+                HonorHandoverManager.handoverIntent = null
                 self.doHandoverFailed()
             }
         }
@@ -85,7 +85,7 @@ class ReceiveActivity : AppCompatActivity() {
             AppLog.log(4, null, null, "handoverLog#ReceiveActivity doHandoverFailed, $this")
         }
         ToastUtils.show(R.string.txt_tip_handover_failed)
-        HonorHandoverManager.reset()
+        HonorHandoverManager.deInitHandoverService()
         finish()
     }
 
@@ -95,14 +95,14 @@ class ReceiveActivity : AppCompatActivity() {
         }
         // Tied to this activity's lifecycleScope, so it stops when the activity is destroyed.
         lifecycleScope.launch {
-            HonorHandoverManager.startHandover(this@ReceiveActivity, intent)
+            HonorHandoverManager.handleSinkIntent(this@ReceiveActivity, intent)
         }
     }
 
     private fun processIntent(intent: Intent?) {
         intent ?: return
         val newNodeId = intent.getStringExtra("nodeId")
-        val curNodeId = HonorHandoverManager.getCurrentNodeId()
+        val curNodeId = HonorHandoverManager.peerNodeId
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "handoverLog#ReceiveActivity processIntent: curNodeId=$curNodeId, newNodeId=$newNodeId")
         }
@@ -126,7 +126,7 @@ class ReceiveActivity : AppCompatActivity() {
                     }
                     return
                 }
-                HonorHandoverManager.handleLaunchIntent(intent)
+                HonorHandoverManager.handleSinkLaunch(intent)
             }
             "com.hihonor.handover.ACTION_APP_DATA_HANDOVER" -> {
                 if (AppLog.isLoggable(4, null)) {
@@ -206,7 +206,7 @@ class ReceiveActivity : AppCompatActivity() {
         }
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.white))
         processIntent(intent)
-        AppEventBus.instance().register(this)
+        RxBus.getDefault().register(this)
     }
 
     override fun onDestroy() {
@@ -214,7 +214,7 @@ class ReceiveActivity : AppCompatActivity() {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "handoverLog#ReceiveActivity onDestroy $this")
         }
-        AppEventBus.instance().unregister(this)
+        RxBus.getDefault().unregister(this)
         // Covers the case where no login result ever arrived before the activity is destroyed.
         unregisterLoginResultReceiver()
     }

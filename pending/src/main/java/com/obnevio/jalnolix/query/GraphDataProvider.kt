@@ -9,8 +9,8 @@ import com.obnevio.jalnolix.bean.GraphNode
 import com.obnevio.jalnolix.command.bean.GraphCommandEdge
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import com.obnevio.jalnolix.command.bean.GraphCommandTag
-import dbquery.Converter
-import dbquery.DataLossTable
+import query.Converter
+import com.evernote.provider.ProviderQueries
 import logging3.Timber as Logger
 
 /**
@@ -33,7 +33,7 @@ class GraphDataProvider(private val account: Account2) {
      * Returns every edge except self-loops (from == to), up to LIMIT_COUNT. If a read fails, the
      * edges read before the failure are still returned, so the list can be partial.
      */
-    fun getAllEdges(): List<GraphCommandEdge> {
+    fun getAllEdges(): MutableList<GraphCommandEdge> {
         val graphEdges = ArrayList<GraphCommandEdge>()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "${TAG}Get graph edges!")
@@ -65,7 +65,7 @@ class GraphDataProvider(private val account: Account2) {
     /**
      * Same as getAllEdges, but only edges whose edge_Type equals type.
      */
-    fun getEdgesByType(type: Int): List<GraphCommandEdge> {
+    fun getEdgesByType(type: Int): MutableList<GraphCommandEdge> {
         val graphEdges = ArrayList<GraphCommandEdge>()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "${TAG}Get graph edges!")
@@ -412,7 +412,7 @@ class GraphDataProvider(private val account: Account2) {
             Logger.log(4, null, null, "${TAG}Get note count by id !")
         }
         try {
-           return DataLossTable.db("notes").columns("count(*)").where("deleted=? AND notebook_guid=?").args("0",notebookId).query(account.database.readableDatabase).first(Converter.INT).orElse(0)
+           return ProviderQueries.forTable("notes").columns("count(*)").where("deleted=? AND notebook_guid=?").args("0",notebookId).execute(account).first(Converter.INTEGER).orElse(0)
         } catch (e: Throwable) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "${TAG}get note count by id error:$e")

@@ -49,7 +49,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
             var lastSync = ""
             if (nodeCount > 0)
             {
-                val ctx = Evernote.getEvernoteApplicationContext()
+                val ctx = Evernote.getAppContext()
                 // The cursor key includes the userId, so each account resumes from its own
                 // position.
                 lastSync = WithoutAccountPrefs.getString(ctx, "${AccountUtils.accountManager().account.accountInfo.userId}_graph_last_sync_key", "")
@@ -103,7 +103,7 @@ class NodeGraphSyncService : EvernoteJobIntentService()
                     val gson = Gson()
                     // string() consumes the response body, so it is read only once here.
                     val graphDataBean = gson.fromJson(body()!!.string(), GraphDataBean::class.java)
-                    val ctx = Evernote.getEvernoteApplicationContext()
+                    val ctx = Evernote.getAppContext()
                     //用户是否已授权
                     WithoutAccountPrefs.putBoolean(ctx, "${AccountUtils.accountManager().account.accountInfo.userId}_graph_is_user_authorized_key", graphDataBean.isUserAuthorized)
                     //图谱是否可用

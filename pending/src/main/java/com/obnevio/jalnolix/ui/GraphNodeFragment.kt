@@ -322,7 +322,7 @@ class GraphNodeFragment : BaseNodeGraphFragment() {
                 } else {
                     val nbMeta = account.noteStoreProvider.getNotebookDirtyInfo(notebookGuid)
                     notebook_note_list_title.text = nbMeta.mNotebookName.trim()
-                    SessionHolder.setAccountId(notebookGuid)
+                    SessionHolder.accountId = notebookGuid
                 }
                 viewModel.selectNotebook(notebookGuid)
                 observeNoteList()

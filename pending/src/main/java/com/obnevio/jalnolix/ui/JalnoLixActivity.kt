@@ -32,8 +32,8 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
         mViewModel = ViewModelProvider(this).get(GraphAuthViewModel::class.java)
         setContentView(R.layout.note_graph_activity)
         handleIntent(intent)
-        mViewModel.getAuthLiveData().observe(this, DeviceInfoObserver(this, 2))
-        mViewModel.getLoadingLiveData().observe(this, DelegatingChangeObserver(this, 2))
+        mViewModel.authLiveData.observe(this, DeviceInfoObserver(this, 2))
+        mViewModel.loadingLiveData.observe(this, DelegatingChangeObserver(this, 2))
     }
 
     /**
@@ -41,7 +41,7 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
      * replaces whatever fragment is already shown.
      */
     private fun handleIntent(intent: Intent?) {
-        NodeGraphSyncService.launcher.launch()
+        NodeGraphSyncService.startSync()
         intent?.let {
             val fromWhere = it.getStringExtra("from")
 
@@ -67,13 +67,13 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
                 } else {
                     // Both flags are stored per user, e.g. "42_graph_is_user_authorized_key" for
                     // user id 42. Either flag is false when it was never written.
-                    val authFlag = WithoutAccountPrefs.getBoolean5(
+                    val authFlag = WithoutAccountPrefs.getBoolean(
                         Evernote.getAppContext(),
                         AccountUtils.accountManager().getAccount().getInfo()
                             .getUserId() + "_graph_is_user_authorized_key",
                         false
                     )
-                    val processFlag = WithoutAccountPrefs.getBoolean5(
+                    val processFlag = WithoutAccountPrefs.getBoolean(
                         Evernote.getAppContext(),
                         AccountUtils.accountManager().getAccount().getInfo()
                             .getUserId() + "_graph_can_show_key",
@@ -149,7 +149,7 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
     override fun onDestroy() {
         // Launches a sync again before teardown, so graph data is synced when leaving as well as
         // on entry.
-        NodeGraphSyncService.launcher.launch()
+        NodeGraphSyncService.startSync()
         super.onDestroy()
     }
 

@@ -102,16 +102,16 @@ class Material : Serializable {
     fun setPathInfo(path: String?, uri: String? = null) {
         localFilePath =
             if (path == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.R || uri == null || path.startsWith(
-                    Evernote.getEvernoteApplicationContext().packageName
+                    Evernote.getAppContext().packageName
                 )
             ) {
                 GsonUtils.getGson().m(PathInfo(path, uri))
             } else {
-                val app = Evernote.getEvernoteApplicationContext()
+                val app = Evernote.getAppContext()
                 val uri_ = Uri.parse(uri)
                 runCatching {
                     // A failed grant is ignored and the copy is still attempted.
-                    Evernote.getEvernoteApplicationContext().grantUriPermission(
+                    Evernote.getAppContext().grantUriPermission(
                         Evernote.getInstance().packageName, uri_,
                         Intent.FLAG_GRANT_READ_URI_PERMISSION
                     )

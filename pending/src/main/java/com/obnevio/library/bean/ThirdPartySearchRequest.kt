@@ -1,7 +1,7 @@
 package com.obnevio.library.bean
 
 import com.obnevio.library.SelectFilter
-import se.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 
 /**
  * Request body for a third-party material search; the JSON field names come from the JsonKey

@@ -1,7 +1,7 @@
 package com.obnevio.library.database
 
 import com.obnevio.library.bean.Material
-import js.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import app.library.ui.MaterialFiles
 
 /**

@@ -12,7 +12,7 @@ internal class DeleteFileConsumer(
     override fun accept(integer: Int) {
         // Acts only when a row was affected. Zero rows means no file removal and no callback.
         if (integer > 0) {
-            val tag = y.b.f.c.a.M(MaterialSyncer.instance)
+            val tag = y.b.f.c.a.M(MaterialSyncer)
             if (Log.isLoggable(tag, Log.INFO))
                 Log.i(tag, "delete localFilePath = ${parent.material.localFilePath}, rowsAffected = $integer")
             // File errors are printed and swallowed, so the success callback below still runs.

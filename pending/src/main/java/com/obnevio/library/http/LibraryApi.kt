@@ -16,7 +16,7 @@ import com.obnevio.library.bean.ThirdPartyMaterialHotWordsRequest
 import com.obnevio.library.bean.ThirdPartyMaterialProductResponse
 import com.obnevio.library.bean.ThirdPartySearchRequest
 import com.obnevio.library.bean.ThirdPartySearchResponse
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import io.reactivex.Observable
 import okhttp3.RequestBody
 import okhttp3.ResponseBody

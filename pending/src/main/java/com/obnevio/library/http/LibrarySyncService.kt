@@ -1,6 +1,6 @@
 package com.obnevio.library.http
 
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import android.content.Intent
 import android.util.Log
 import com.obnevio.rxbus.RxBus
@@ -19,7 +19,7 @@ import com.obnevio.library.bean.LibraryDataBean
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.database.DirtyMaterialLoader
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.updateMimeType
 import com.obnevio.library.database.MaterialDeleter
 import com.obnevio.library.database.MaterialTask
 import common.ListUtils
@@ -454,10 +454,10 @@ class LibrarySyncService : EvernoteJobIntentService() {
             try {
                 val writableDatabase = AccountUtils.accountManager().account().databaseHelper.writableDatabase
                 writableDatabase.beginTransaction()
-                val rowsAffectedMp3 = LibraryDbUtil.updateMimeType(writableDatabase, "mp3")
-                val rowsAffectedWav = LibraryDbUtil.updateMimeType(writableDatabase, "wav")
+                val rowsAffectedMp3 = updateMimeType(writableDatabase, "mp3")
+                val rowsAffectedWav = updateMimeType(writableDatabase, "wav")
                 val rowsAffectedMime =
-                    LibraryDbUtil.updateMimeType(writableDatabase, "")
+                    updateMimeType(writableDatabase, "")
                 val rowsAffected = rowsAffectedMp3 + rowsAffectedWav + rowsAffectedMime
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(

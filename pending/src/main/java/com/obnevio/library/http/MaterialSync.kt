@@ -23,7 +23,7 @@ import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import com.obnevio.library.database.MaterialDao
 import com.obnevio.library.database.MaterialDeleteSource
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import constants.MaterialDataType
 import constants.ResultCode
 import constants.SyncState
@@ -41,7 +41,7 @@ import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.URLEncoder
-import log.Logger
+import logging3.Timber as Logger
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -191,7 +191,7 @@ object MaterialSync {
                                     "file",
                                     material.name,
                                     MaterialFiles.createRequestBody(
-                                            Evernote.getEvernoteApplicationContext(),
+                                            Evernote.getAppContext(),
                                             MediaType.c("multipart/form-data"),
                                             fileUri,
                                             material.resourceSize
@@ -316,7 +316,7 @@ object MaterialSync {
                 // so failed codes also update it. A null serviceData, like empty content above,
                 // ends handling with no callback.
                 serviceDataBean.serviceData?.let { serviceData ->
-                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).edit()
+                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
                     if (Logger.isLoggable(4, null)) {
@@ -523,7 +523,7 @@ object MaterialSync {
             if (isUploadedByUri) {
                 materialInfo.pathInfo?.uri?.let { uri ->
                     // 上传成功之后，调用revokeUriPermission去掉对Uri的权限
-                    Evernote.getEvernoteApplicationContext().revokeUriPermission(
+                    Evernote.getAppContext().revokeUriPermission(
                             Uri.parse(uri),
                             Intent.FLAG_GRANT_READ_URI_PERMISSION
                     )
@@ -555,7 +555,7 @@ object MaterialSync {
                 )
                 serviceDataBean.serviceData?.let { serviceData ->
 
-                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).edit()
+                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
 
@@ -914,7 +914,7 @@ object MaterialSync {
                         )
                         return
                     }
-                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext()).edit()
+                    AppPreferences.getPreferences(Evernote.getAppContext()).edit()
                         .putString("MATERIAL_USED_QUOTA", serviceData.usedQuota)
                         .apply()
                     if (Logger.isLoggable(4, null)) {
@@ -994,7 +994,7 @@ object MaterialSync {
                 // The id is dereferenced only when a local file exists. A null id throws here, and
                 // the catch below reports it through onDownloadFailed.
                 val materialId = material.materialId!!
-                savedRange = AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
+                savedRange = AppPreferences.getPreferences(Evernote.getAppContext())
                         .getLong(materialId, 0L)
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "download savedRange = $savedRange")
@@ -1092,7 +1092,7 @@ object MaterialSync {
                     // The file is opened in "rwd" mode, which writes each chunk's content to
                     // storage before the offset is recorded, so the offset never points past data
                     // that was written.
-                    AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
+                    AppPreferences.getPreferences(Evernote.getAppContext())
                             .edit()
                             .putLong(materialId!!, savedRange)
                             .apply()
@@ -1113,7 +1113,7 @@ object MaterialSync {
                 callback.onDownloaded(pageIndex)
                 // The offset key is removed only after a full read and fsync. If the download is
                 // interrupted, the key stays, and the next call resumes from it.
-                AppPreferences.getPreferences(Evernote.getEvernoteApplicationContext())
+                AppPreferences.getPreferences(Evernote.getAppContext())
                         .edit()
                         .remove(materialId!!)
                         .apply()

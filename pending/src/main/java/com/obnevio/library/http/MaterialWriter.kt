@@ -3,7 +3,8 @@ package com.obnevio.library.http
 import android.text.TextUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.syncInsert
+import com.obnevio.library.database.syncUpdate
 import com.obnevio.library.types.SyncState
 import debug.DebugLogger
 import io.reactivex.Observable
@@ -47,14 +48,14 @@ class MaterialWriter {
         prepareMaterial(material)
         // Database errors become a single false emission instead of an error signal.
         return Observable.create<Boolean> { emitter ->
-            LibraryDatabaseHelper.syncInsert(material, emitter)
+            syncInsert(material, emitter)
         }.onErrorReturnItem(false)
     }
 
     fun updateMaterial(material: Material): Observable<Boolean> {
         prepareMaterial(material)
         return Observable.create<Boolean> { emitter ->
-            LibraryDatabaseHelper.syncUpdate(material, emitter)
+            syncUpdate(material, emitter)
         }.onErrorReturnItem(false)
     }
 

@@ -1,6 +1,6 @@
 package com.obnevio.library.search
 
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import android.support.v4.media.session.e_2
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils

@@ -57,7 +57,7 @@ class LibraryDetailViewModel(val repository: LibraryRepository) : ViewModel() {
                 materialVip.materialCode = detail.id
                 materialVip.materialType = MaterialType.IMAGE.type
                 materialVip.assetFormat = detail.assetFormat
-                val localPath = MaterialManager.getLocalMaterialPath(materialVip, Evernote.getEvernoteApplicationContext())
+                val localPath = MaterialManager.getLocalMaterialPath(materialVip, Evernote.getAppContext())
                 // A non-empty local path means the file is already stored, so it is returned
                 // without a download.
                 if (localPath.isNotEmpty()) {
@@ -73,8 +73,8 @@ class LibraryDetailViewModel(val repository: LibraryRepository) : ViewModel() {
                             .append("&materialSource=")
                             .append(detail.materialSource)
                             .toString()
-                    MaterialManager.downloadMaterial(Evernote.getEvernoteApplicationContext(), downloadUrl,
-                            DownloadCallback(continuation, MaterialManager.getMaterialSavePath(materialVip, Evernote.getEvernoteApplicationContext())))
+                    MaterialManager.downloadMaterial(Evernote.getAppContext(), downloadUrl,
+                            DownloadCallback(continuation, MaterialManager.getMaterialSavePath(materialVip, Evernote.getAppContext())))
                 }
             }
 

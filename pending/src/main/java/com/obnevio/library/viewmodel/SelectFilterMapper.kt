@@ -1,7 +1,7 @@
 package com.obnevio.library.viewmodel
 
 import androidx.arch.core.util.Function
-import app.util5.AppUtils
+import app.util5.isSelectQuery
 import com.obnevio.library.Filter
 import com.obnevio.library.SelectFilter
 
@@ -11,7 +11,7 @@ internal object SelectFilterMapper : Function<List<Filter>, List<SelectFilter>> 
         for (filter in input) {
             // Select-type filters report the chosen option's value; all others report the selected
             // radio as text, or null when nothing is chosen.
-            if (AppUtils.isSelectQuery(filter)) {
+            if (filter.isSelectQuery()) {
                 ret.add(SelectFilter(filter.code, filter.selectedOption?.optionValue))
             } else {
                 ret.add(SelectFilter(filter.code, filter.selectedRadio?.toString()))

@@ -4,7 +4,7 @@ import android.database.Cursor
 import com.obnevio.localreminder.model.NoteLocalReminderWrapper
 import query.Converter
 
-internal object NoteLocalReminderConverter : Converter<Cursor, NoteLocalReminderWrapper> {
+internal object NoteLocalReminderConverter : Converter<NoteLocalReminderWrapper> {
     /**
      * Column order matches both projections: guid, title, due time, then the optional notebook
      * guid.

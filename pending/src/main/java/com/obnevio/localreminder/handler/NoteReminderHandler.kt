@@ -40,7 +40,7 @@ class NoteReminderHandler : ReminderHandler() {
         synchronized(this) {
             WorkManager.getInstance(Evernote.getAppContext()).getWorkInfosForUniqueWork(wrapper.uniqueReminderTag).get()?.let {
                 if (it.isNotEmpty()) {
-                    LocalReminderLogger.instance.logIfEnabled("${wrapper.noteTitle} hasImmediateReminder workInfos: ${it.joinToString(transform = WorkInfoTagFormatter)}")
+                    LocalReminderLogger.logIfEnabled("${wrapper.noteTitle} hasImmediateReminder workInfos: ${it.joinToString(transform = WorkInfoTagFormatter)}")
                     // Only the first work's tag of the form "immediate_<time>" is checked, and it
                     // counts as scheduled only when that time equals this reminder's. A
                     // non-numeric suffix parses to null and never matches. With no such tag the
@@ -49,9 +49,9 @@ class NoteReminderHandler : ReminderHandler() {
                         personalNoteIdTag.substringAfter("_").toLongOrNull().let { existingNoteReminderTime ->
                             val already = wrapper.reminderTime == existingNoteReminderTime
                             if (already) {
-                                LocalReminderLogger.instance.logIfEnabled("${wrapper.noteTitle} already hasImmediateReminder at ${existingNoteReminderTime?.formatTime()} in WorkManager")
+                                LocalReminderLogger.logIfEnabled("${wrapper.noteTitle} already hasImmediateReminder at ${existingNoteReminderTime?.formatTime()} in WorkManager")
                             } else {
-                                LocalReminderLogger.instance.logIfEnabled("${wrapper.noteTitle} replaceImmediateReminder at ${existingNoteReminderTime?.formatTime()} in WorkManager, new time is ${wrapper.reminderTime.formatTime()}")
+                                LocalReminderLogger.logIfEnabled("${wrapper.noteTitle} replaceImmediateReminder at ${existingNoteReminderTime?.formatTime()} in WorkManager, new time is ${wrapper.reminderTime.formatTime()}")
                             }
                             already
                         }
@@ -76,7 +76,7 @@ class NoteReminderHandler : ReminderHandler() {
                             .append(wrapper.reminderTime).toString()
             )
             val oneTimeWorkRequest = builder.build()
-            LocalReminderLogger.instance.logInfo(StringBuilder("add ").append(wrapper.uniqueReminderTag).append(" - ").append(wrapper.title).append(" to ").append("NoteLocalReminderWorker").append(" remind at ").append(LocalReminderLogger.instance.formatLogTime(wrapper.reminderTime) + " by immediate").toString())
+            LocalReminderLogger.logInfo(StringBuilder("add ").append(wrapper.uniqueReminderTag).append(" - ").append(wrapper.title).append(" to ").append("NoteLocalReminderWorker").append(" remind at ").append(LocalReminderLogger.formatTime(wrapper.reminderTime) + " by immediate").toString())
             WorkManager.getInstance(Evernote.getAppContext())
                     .beginUniqueWork(wrapper.uniqueReminderTag, ExistingWorkPolicy.REPLACE, oneTimeWorkRequest)
                     .enqueue()
@@ -105,7 +105,7 @@ class NoteReminderHandler : ReminderHandler() {
             queryResult.prepare()
             return queryResult.toList(NoteLocalReminderConverter)
         } catch (t: Throwable) {
-            LocalReminderLogger.instance.logError("fetch ${if (paid) {
+            LocalReminderLogger.logError("fetch ${if (paid) {
                 "personal"
             } else {
                 "linked"
@@ -124,7 +124,7 @@ class NoteReminderHandler : ReminderHandler() {
         noteReminderList.addAll(queryReminders(true))
         noteReminderList.addAll(queryReminders(false))
         if (noteReminderList.isEmpty()) {
-            LocalReminderLogger.instance.logIfEnabled("no note reminders")
+            LocalReminderLogger.logIfEnabled("no note reminders")
             return
         }
         for (noteLocalReminderWrapper in noteReminderList) {

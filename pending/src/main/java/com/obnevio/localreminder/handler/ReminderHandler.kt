@@ -53,7 +53,7 @@ abstract class ReminderHandler : Handler.Callback {
         if (handler.hasMessages(type) || pendingMessages.contains(type)) {
             return
         }
-        LocalReminderLogger.instance.logIfEnabled("${this::class.java.simpleName} send message " + if (type == MESSAGE_REMINDER_TIME_CHANGED) {
+        LocalReminderLogger.logIfEnabled("${this::class.java.simpleName} send message " + if (type == MESSAGE_REMINDER_TIME_CHANGED) {
             "MESSAGE_REMINDER_TIME_CHANGED"
         } else {
             "MESSAGE_BOOT"
@@ -103,6 +103,6 @@ abstract class ReminderHandler : Handler.Callback {
             return
         }
         WorkManager.getInstance(Evernote.getAppContext()).cancelUniqueWork(uniqueReminderTag)
-        LocalReminderLogger.instance.logInfo("cancel unique work $uniqueReminderTag in WorkManager")
+        LocalReminderLogger.logInfo("cancel unique work $uniqueReminderTag in WorkManager")
     }
 }

@@ -92,9 +92,9 @@ private fun enqueueImmediateReminder(reminder: AbsLocalReminder) {
     // '_'.
     requestBuilder.addTag("immediate_${reminder.reminderTime}")
     val request = requestBuilder.build()
-    LocalReminderLogger.info(
+    LocalReminderLogger.logInfo(
         "add ${reminder.uniqueReminderTag} - ${reminder.title} to ScheduleLocalReminderWorker remind at " +
-                LocalReminderLogger.toTimeString(reminder.reminderTime) + " by immediate"
+                LocalReminderLogger.formatTime(reminder.reminderTime) + " by immediate"
     )
     // REPLACE keyed by uniqueReminderTag means a rerun swaps out a pending reminder instead of
     // adding a second one.

@@ -47,9 +47,9 @@ class TaskLocalReminderHandler : ReminderHandler() {
             .s0(arrayListOf())
             .c()
         if (taskList.isEmpty()) {
-            LocalReminderLogger.debug(
-                "no task in reminder range ${LocalReminderLogger.toTimeString(nextDayRange.first)} - " +
-                        LocalReminderLogger.toTimeString(nextDayRange.second)
+            LocalReminderLogger.logIfEnabled(
+                "no task in reminder range ${LocalReminderLogger.formatTime(nextDayRange.first)} - " +
+                        LocalReminderLogger.formatTime(nextDayRange.second)
             )
         } else {
             taskList.forEach { task ->
@@ -72,7 +72,7 @@ class TaskLocalReminderHandler : ReminderHandler() {
                             // one recorded when it was snoozed. Once the reminder time is edited,
                             // the regular reminder replaces it.
                             val second = time == task.reminderTime
-                            LocalReminderLogger.info("task:${task.title} has snooze reminder:$firstOrNull, current reminder time:${task.reminderTime}, is snooze available:$second")
+                            LocalReminderLogger.logInfo("task:${task.title} has snooze reminder:$firstOrNull, current reminder time:${task.reminderTime}, is snooze available:$second")
                             second
                         } else {
                             false
@@ -117,9 +117,9 @@ class TaskLocalReminderHandler : ReminderHandler() {
             delayInMillis + System.currentTimeMillis()
         }
         if (isSnoozeSpeedUpAvailable) {
-            LocalReminderLogger.info("snooze ${task.title} remind from ${task.reminderTime.formatTime()} to ${snoozeWorkTime.formatTime()} with speed up 10 times")
+            LocalReminderLogger.logInfo("snooze ${task.title} remind from ${task.reminderTime.formatTime()} to ${snoozeWorkTime.formatTime()} with speed up 10 times")
         } else {
-            LocalReminderLogger.info("snooze ${task.title} remind from ${task.reminderTime.formatTime()} to ${snoozeWorkTime.formatTime()}")
+            LocalReminderLogger.logInfo("snooze ${task.title} remind from ${task.reminderTime.formatTime()} to ${snoozeWorkTime.formatTime()}")
         }
         //cancel current reminder if available
         cancelReminder(TaskLocalReminderWrapper.getUniqueReminderTag(task))
@@ -141,12 +141,12 @@ class TaskLocalReminderHandler : ReminderHandler() {
             .setInitialDelay(delay, TimeUnit.MILLISECONDS)
         requestBuilder.addTag("${if (isSnooze) "snooze" else "immediate"}_${reminder.reminderTime}")
         val request = requestBuilder.build()
-        LocalReminderLogger.info(
+        LocalReminderLogger.logInfo(
             "add ${reminder.uniqueReminderTag} - ${reminder.title} to TaskLocalReminderWorker remind at " +
                     if (isSnooze) {
-                        LocalReminderLogger.toTimeString(snoozeWorkTime) + " by snooze"
+                        LocalReminderLogger.formatTime(snoozeWorkTime) + " by snooze"
                     } else {
-                        LocalReminderLogger.toTimeString(reminder.reminderTime) + " by immediate"
+                        LocalReminderLogger.formatTime(reminder.reminderTime) + " by immediate"
                     }
         )
         WorkManager.getInstance(Evernote.getAppContext())

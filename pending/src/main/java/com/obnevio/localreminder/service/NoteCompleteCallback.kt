@@ -11,7 +11,7 @@ class NoteCompleteCallback(
 ) : TaskCallback<Any> {
 
     override fun onPreExecute() {
-        LocalReminderLogger.instance.logError("complete note ${reminder.noteTitle} cancelled", null)
+        LocalReminderLogger.logError("complete note ${reminder.noteTitle} cancelled", null)
     }
 
     /**
@@ -20,9 +20,9 @@ class NoteCompleteCallback(
      */
     override fun onPostExecute(exception: Exception?, result: Any?) {
         exception?.run {
-            LocalReminderLogger.instance.logError("complete note ${reminder.noteTitle}", this)
+            LocalReminderLogger.logError("complete note ${reminder.noteTitle}", this)
         } ?: run {
-            LocalReminderLogger.instance.logInfo("complete note ${reminder.noteTitle} $SUCCESS")
+            LocalReminderLogger.logInfo("complete note ${reminder.noteTitle} $SUCCESS")
         }
     }
 }

@@ -37,7 +37,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
         // A missing extra, or one of another type, is logged and the intent is dropped.
         val localReminder = intent?.getSerializableExtra(EXTRA_TASK) as? TaskLocalReminderWrapper
         if (localReminder == null) {
-            LocalReminderLogger.instance.logInfo("localReminder is null when handle action:${intent.action}")
+            LocalReminderLogger.logInfo("localReminder is null when handle action:${intent.action}")
             return
         }
 
@@ -48,7 +48,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
                 if (localReminder?.task != null) {
                     // Snoozes for one hour (3,600,000 ms), then cancels the notification right
                     // away.
-                    TaskLocalReminderHandler.getInstance().snoozeReminder(localReminder.task, DateUtils.HOUR_IN_MILLIS)
+                    TaskLocalReminderHandler.getSharedInstance().snoozeReminder(localReminder.task, DateUtils.HOUR_IN_MILLIS)
                     resolveAndCancel(localReminder)
                 }
             }
@@ -134,7 +134,7 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
         }
 
         fun convertFromNotification(localReminder: TaskLocalReminderWrapper, service: TaskLocalReminderActionService) {
-            LocalReminderLogger.instance.logInfo("convert task:${localReminder.title} from task reminder notification")
+            LocalReminderLogger.logInfo("convert task:${localReminder.title} from task reminder notification")
             service.resolveAndCancel(localReminder)
         }
 

@@ -12,7 +12,7 @@ class TaskOperateResultHandler(
      * Dismisses the notification whatever the result is. The result is only logged.
      */
     override fun invoke(it: TaskOperateResult) {
-        LocalReminderLogger.instance.logInfo("complete task:${localReminder.title} from task reminder notification,result:$it")
+        LocalReminderLogger.logInfo("complete task:${localReminder.title} from task reminder notification,result:$it")
         TaskLocalReminderActionService.dismissReminder(service, localReminder)
     }
 }

@@ -41,7 +41,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
         private val requestCodeCounter = AtomicInteger(0)
     }
 
-    fun showReminderNotification(reminder: T, block: (NotificationCompat.Builder) -> Unit) {
+    fun showReminderNotification(reminder: T, block: NotificationCompat.Builder.() -> Unit) {
         val builder = applicationContext.let { context ->
             ENNotificationsBuilder(context)
                 .setChannelId(
@@ -127,7 +127,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
                 else -> throw IllegalArgumentException("Unknown reminder type: $reminderType")
             }
         } catch (throwable: Throwable) {
-            LocalReminderLogger.instance.logError(
+            LocalReminderLogger.logError(
                 "Failed to parse local reminder from input data: $inputData",
                 throwable
             )
@@ -140,7 +140,7 @@ abstract class BaseReminderWorker<T : AbsLocalReminder>(
             val message = "ignore ${localReminder.title} remind, userId not match, localReminder:" +
                 "${localReminder.userId}, account:${AccountUtils.accountManager().activeAccount().userId}"
             val failureData = Data.Builder().putString("message", message).build()
-            LocalReminderLogger.instance.logError(message, null)
+            LocalReminderLogger.logError(message, null)
             return Result.failure(failureData)
         }
         (localReminder as? T)?.let {

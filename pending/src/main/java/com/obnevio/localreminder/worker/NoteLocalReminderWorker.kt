@@ -115,7 +115,7 @@ class NoteLocalReminderWorker(
             val roleInSpace = VelviTraNoteRepository.countNotes(reminder.noteGuid).g(0) as Int?
             if (roleInSpace == SpaceRole.ROLE_NONE.role || roleInSpace == SpaceRole.OWNER.role) {
                 if (isNoteDeleted(reminder)) {
-                    LocalReminderLogger.instance.logInfo("note ${reminder.title} is deleted")
+                    LocalReminderLogger.logInfo("note ${reminder.title} is deleted")
                     return
                 }
 
@@ -123,7 +123,7 @@ class NoteLocalReminderWorker(
                 // A completion time of 0 also comes back when the note row was missing or the
                 // query failed, so those cases do not block the reminder.
                 if (completeTime > 0) {
-                    LocalReminderLogger.instance.logInfo("note ${reminder.title} is done at ${completeTime.formatTime()}")
+                    LocalReminderLogger.logInfo("note ${reminder.title} is done at ${completeTime.formatTime()}")
                     return
                 }
 
@@ -132,7 +132,7 @@ class NoteLocalReminderWorker(
                 // and a stored due time of 2000 reschedules for 2000. The stale reminder is never
                 // shown.
                 if (reminderTime > 0 && immediateReminderTime > 0 && immediateReminderTime != reminderTime) {
-                    LocalReminderLogger.instance.logInfo("note ${reminder.title} reminder time is changed, old:${immediateReminderTime.formatTime()}, new:${reminderTime.formatTime()}")
+                    LocalReminderLogger.logInfo("note ${reminder.title} reminder time is changed, old:${immediateReminderTime.formatTime()}, new:${reminderTime.formatTime()}")
                     if (reminderTime > System.currentTimeMillis()) {
                         NoteReminderHandler.ensureInstance()
                         // Reschedule the reminder for the new due time
@@ -152,8 +152,8 @@ class NoteLocalReminderWorker(
                         // the database again.
                         requestBuilder.addTag("immediate_${newReminder.reminderTime}")
                         val request = requestBuilder.build()
-                        val remindAt = LocalReminderLogger.instance.formatReminderTime(newReminder.reminderTime) + " by immediate"
-                        LocalReminderLogger.instance.logInfo("add ${newReminder.uniqueReminderTag} - ${newReminder.title} to NoteLocalReminderWorker remind at $remindAt")
+                        val remindAt = LocalReminderLogger.formatTime(newReminder.reminderTime) + " by immediate"
+                        LocalReminderLogger.logInfo("add ${newReminder.uniqueReminderTag} - ${newReminder.title} to NoteLocalReminderWorker remind at $remindAt")
                         // REPLACE swaps any pending work under this tag for the new request.
                         WorkManager.getInstance(Evernote.getAppContext())
                             .beginUniqueWork(newReminder.uniqueReminderTag, ExistingWorkPolicy.REPLACE, request)
@@ -164,14 +164,14 @@ class NoteLocalReminderWorker(
                     return
                 }
             } else {
-                LocalReminderLogger.instance.logInfo("note ${reminder.title} is in space, roleInSpace:$roleInSpace")
+                LocalReminderLogger.logInfo("note ${reminder.title} is in space, roleInSpace:$roleInSpace")
                 return
             }
         } catch (e: Throwable) {
             // a failed check does not prevent the reminder from being shown
         }
 
-        LocalReminderLogger.instance.logInfo("it's time to remind note:${reminder.title}")
+        LocalReminderLogger.logInfo("it's time to remind note:${reminder.title}")
         showReminderNotification(
             reminder,
             NoteReminderBuilder(this, reminder)
@@ -195,9 +195,9 @@ class NoteLocalReminderWorker(
                     .columns("linked_notes.task_due_date", "linked_notes.task_complete_date")
                     .selection("linked_notes.guid =? ")
             }).args(localReminder.noteGuid).execute(getAccount()).apply { open() }
-                .toList(CursorPairConverter.instance).firstOrNull() ?: (0L to 0L)
+                .toList(CursorPairConverter).firstOrNull() ?: (0L to 0L)
         } catch (throwable: Throwable) {
-            LocalReminderLogger.instance.logError(
+            LocalReminderLogger.logError(
                 "fetch ${if (localReminder.isPersonal) "personal" else "linked"} note " +
                     "${localReminder.title} reminder info error",
                 throwable
@@ -255,7 +255,7 @@ class NoteLocalReminderWorker(
             !it.moveToFirst()
         } ?: true
     } catch (e: Throwable) {
-        LocalReminderLogger.instance.logError("isNoteDeleted onFailure", e)
+        LocalReminderLogger.logError("isNoteDeleted onFailure", e)
         true
     }
 }

@@ -29,28 +29,28 @@ class ScheduleLocalReminderWorker(
             reminder.scheduleEvent.guid
         )
         if (scheduleEvent == null) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} is not exist in db, skip")
+            LocalReminderLogger.logInfo("event:${reminder.title} is not exist in db, skip")
             return
         }
 
         // Only local or locally modified events are notified here. Other events are skipped.
         if (!scheduleEvent.isLocalData && !scheduleEvent.isDirty) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} is not local data and not dirty, skip")
+            LocalReminderLogger.logInfo("event:${reminder.title} is not local data and not dirty, skip")
             return
         }
 
         if (!scheduleEvent.isActive) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} is not active in db, skip")
+            LocalReminderLogger.logInfo("event:${reminder.title} is not active in db, skip")
             return
         }
 
         if (!scheduleEvent.hasReminder()) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} has no reminder in db, skip")
+            LocalReminderLogger.logInfo("event:${reminder.title} has no reminder in db, skip")
             return
         }
 
         if (scheduleEvent.isFinished) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} is already done in db, skip")
+            LocalReminderLogger.logInfo("event:${reminder.title} is already done in db, skip")
             return
         }
 
@@ -58,7 +58,7 @@ class ScheduleLocalReminderWorker(
         // The times must match exactly, and nothing is rescheduled. A request without an immediate
         // tag reads as 0, so it is skipped unless the stored time is also 0.
         if (immediateReminderTime != scheduleEvent.reminderTime) {
-            LocalReminderLogger.instance.logInfo("event:${reminder.title} reminder in tag is " +
+            LocalReminderLogger.logInfo("event:${reminder.title} reminder in tag is " +
                 "${immediateReminderTime.formatTime()} but in db is " +
                 "${scheduleEvent.reminderTime.formatTime()}, skip")
             return

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit
  * TaskReminderActivity otherwise.
  */
 class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParameters) :
-    BaseReminderWorker(context, workerParameters) {
+    BaseReminderWorker<AbsLocalReminder>(context, workerParameters) {
     private val dao by lazy {
         TaskRepository()
     }
@@ -116,7 +116,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
                     val request = requestBuilder.build()
                     LocalReminderLogger.logInfo(
                         "add ${taskWrapper.uniqueReminderTag} - ${taskWrapper.title} to TaskLocalReminderWorker" +
-                            " remind at ${LocalReminderLogger.formatDateTime(taskWrapper.reminderTime)} by immediate"
+                            " remind at ${LocalReminderLogger.formatTime(taskWrapper.reminderTime)} by immediate"
                     )
                     // REPLACE under uniqueReminderTag cancels any pending work with that name,
                     // leaving one pending reminder per tag. This run then returns without
@@ -145,7 +145,7 @@ class TaskLocalReminderWorker(context: Context, workerParameters: WorkerParamete
             val isUnconvertedRule = TaskConvertPresenter.isConvertible(
                 TaskConvertPresenter.getTaskRule(taskLocalReminder.task, null).blockingGet()
             )
-            hookReminderNotification(taskLocalReminder) {
+            showReminderNotification(taskLocalReminder) {
                 setContentIntent(buildContentIntent(isUnconvertedRule, taskLocalReminder))
 
                 // All-day tasks show no date text. Otherwise the format depends on dueTime: today,

@@ -665,7 +665,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
         } else {
             stopPopupInterval()
         }
-        EverScanManager.getInstance().setAccountChanged(true)
+        EverScanManager.setAccountChanged(true)
         PreferenceUtils.remove(Evernote.getAppContext(), "EVERSCAN_AUTO_DELETE_SYNCED_DATA")
         PreferenceUtils.remove(Evernote.getAppContext(), "EVERSCAN_DEVICE_INFO")
     }
@@ -835,7 +835,7 @@ class MainActivity : BaseActivity(), MainFragmentHost, AnkoLogger {
                         syncResult.recordingSynced) {
                     val matter = ArrayList<String>()
 
-                    val app: Application = Evernote.getInstance()
+                    val app: Application = Evernote.getInstance()!!
                     if (syncResult.excerptSynced) matter.add(app.getString(R.string.everscan_sync_tip_cate_all_note))
                     if (syncResult.recordingSynced) {
                         val curDevice = EverScanDeviceManager.getCurrentDevice()

@@ -29,7 +29,7 @@ import com.obnevio.utils.WithoutAccountPrefs
 import app.config2.ConfigManager
 import deeplink.DeepLinkHelper
 import device.DeviceUtil
-import image.BridgeNotification
+import model.LocationConfigType as BridgeNotification
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
@@ -37,7 +37,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as AppLogger
 import app.marketing.PromotionManager
-import rpc.AllDayCheckListener
+import rpc.MarketingPromotion as AllDayCheckListener
 
 class HomePromoPopup : DialogFragment() {
 
@@ -82,7 +82,7 @@ class HomePromoPopup : DialogFragment() {
 
             // The popup also needs this preference set. A missing value counts as false.
             val showHomePageGuideDialog =
-                WithoutAccountPrefs.getBoolean5(Evernote.getAppContext(), SHOW_HOME_GUIDE, false)
+                WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), SHOW_HOME_GUIDE, false)
 
             if (!showHomePageGuideDialog) {
                 return
@@ -296,7 +296,7 @@ class HomePromoPopup : DialogFragment() {
                 dstH = screeHeight - AiTextHelper.dpToPx(
                     context,
                     100
-                ) - SpotlightView.getStatusBarHeight(S1())
+                ) - SpotlightView.getStatusBarHeight(activity)
                 dstW = dstH * 360 / 450
                 val layoutParams = binding.promoteImg.layoutParams
                 layoutParams.width = dstW

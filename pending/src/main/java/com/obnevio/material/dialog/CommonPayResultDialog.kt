@@ -20,7 +20,7 @@ import com.evernote.payment.CommonPayedRxEvent
 import com.evernote.payment.GiftIconUtils
 import com.obnevio.R
 import tier.TierLotteryUi
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * Full-screen dialog for a payment result; the arguments choose the success or failure layout. The
@@ -193,7 +193,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
 
         if (statusType == "type_success") {
             // Runs on every view creation, so a recreated view posts CommonPayedRxEvent again.
-            EventBus.getInstance().post(CommonPayedRxEvent(true))
+            EventBus.getDefault().post(CommonPayedRxEvent(true))
             view.findViewById<Group>(R.id.success_view).visibility = View.VISIBLE
             view.findViewById<Group>(R.id.failure_view).visibility = View.GONE
             view.findViewById<ConstraintLayout>(R.id.svip_rights_container).visibility =

@@ -32,7 +32,7 @@ import com.obnevio.mindmap.analytics.MindMapAnalytics
 import com.obnevio.mindmap.toolbar.runCommand
 import logging3.Timber as AppLogger
 import me.drakeet.multitype.MultiTypeAdapter
-import rxview.TextViewObservables
+import com.jakewharton.rxbinding2.widget.RxTextView as TextViewObservables
 
 object MindMapLinkDialogs {
     var insertLinkDialog: InsertLinkDialog? = null
@@ -182,7 +182,7 @@ object MindMapLinkDialogs {
                 searchPresenter.search(it.toString())
             }
 
-            TextViewObservables.afterTextChanges(findViewById(R.id.et_search_content)).subscribe {
+            TextViewObservables.textChangeEvents(findViewById(R.id.et_search_content)).subscribe {
                 findViewById<ImageView>(R.id.iv_clear)?.run {
                     visibility =  if((it.text()?.length?:0)>0){
                         View.VISIBLE

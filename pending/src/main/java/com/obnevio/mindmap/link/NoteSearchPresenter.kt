@@ -11,7 +11,7 @@ class NoteSearchPresenter(syncStatusListener: SyncStatusListener) :
     TaskNoteSearchPresenter(syncStatusListener) {
 
     private fun getString(@StringRes strRes: Int): String =
-        Evernote.getEvernoteApplicationContext().getString(strRes)
+        Evernote.getAppContext().getString(strRes)
 
     /**
      * Rebuilds the list each time, with the title row always first and results after it.

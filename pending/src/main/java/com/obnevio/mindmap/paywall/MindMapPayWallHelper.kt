@@ -66,7 +66,7 @@ internal class MindMapPayWallHelper(
      * even when the passed context is null.
      */
     private fun getResString(@StringRes resId: Int): String {
-        return Evernote.getEvernoteApplication().getString(resId)
+        return Evernote.getInstance().getString(resId)
     }
 
     /**
@@ -168,7 +168,7 @@ internal class MindMapPayWallHelper(
                 .setIconRes(R.drawable.outline_paywall_node_over)
                 .setTitle(getResString(R.string.outline_paywall_node_over_title))
                 .setSubTitle(
-                    Evernote.getEvernoteApplication().getString(
+                    Evernote.getInstance().getString(
                         R.string.outline_paywall_node_over_desc,
                         when (AccountUtils.defaultAccount().info().serviceLevel()) {
                             // Node limit in the subtitle: 200 for a PREMIUM account, 20 for every
@@ -187,7 +187,7 @@ internal class MindMapPayWallHelper(
                 .setIconRes(R.drawable.mind_map_paywall_node_over)
                 .setTitle(getResString(R.string.mind_map_paywall_node_over_title))
                 .setSubTitle(
-                    Evernote.getEvernoteApplication().getString(
+                    Evernote.getInstance().getString(
                         R.string.mind_map_paywall_node_over_desc,
                         when (AccountUtils.defaultAccount().info().serviceLevel()) {
                             // Same limit rule as the outline branch. The two branches must be kept
@@ -245,7 +245,7 @@ internal class MindMapPayWallHelper(
             val builder = MindMapPayWallDialog.Builder()
                 .setIconRes(R.drawable.outline_paywall_add_image)
                 .setTitle(getResString(R.string.outline_paywall_add_image_title))
-                .setSubTitle(Evernote.getEvernoteApplication().getString(R.string.outline_paywall_add_image_desc))
+                .setSubTitle(Evernote.getInstance().getString(R.string.outline_paywall_add_image_desc))
                 .setOperateTitle(getResString(R.string.outline_paywall_add_image_btn_title))
                 .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
 
@@ -254,7 +254,7 @@ internal class MindMapPayWallHelper(
             val builder = MindMapPayWallDialog.Builder()
                 .setIconRes(R.drawable.mind_map_paywall_add_image)
                 .setTitle(getResString(R.string.mindmap_paywall_add_image_title))
-                .setSubTitle(Evernote.getEvernoteApplication().getString(R.string.mindmap_paywall_add_image_desc))
+                .setSubTitle(Evernote.getInstance().getString(R.string.mindmap_paywall_add_image_desc))
                 .setOperateTitle(getResString(R.string.mindmap_paywall_add_image_btn_title))
                 .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
 
@@ -354,7 +354,7 @@ internal class MindMapPayWallHelper(
             val builder = MindMapPayWallDialog.Builder()
                 .setIconRes(R.drawable.outline_paywall_add_icon)
                 .setTitle(getResString(R.string.outline_paywall_add_icon_title))
-                .setSubTitle(Evernote.getEvernoteApplication().getString(R.string.outline_paywall_add_icon_desc))
+                .setSubTitle(Evernote.getInstance().getString(R.string.outline_paywall_add_icon_desc))
                 .setOperateTitle(getResString(R.string.outline_paywall_add_icon_btn_title))
                 .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
                 .setBgColor(R.color.yxcommon_day_00b548)
@@ -366,7 +366,7 @@ internal class MindMapPayWallHelper(
             val builder = MindMapPayWallDialog.Builder()
                 .setIconRes(R.drawable.mind_map_paywall_add_icon)
                 .setTitle(getResString(R.string.mindmap_paywall_add_icon_title))
-                .setSubTitle(Evernote.getEvernoteApplication().getString(R.string.mindmap_paywall_add_icon_desc))
+                .setSubTitle(Evernote.getInstance().getString(R.string.mindmap_paywall_add_icon_desc))
                 .setOperateTitle(getResString(R.string.mindmap_paywall_add_icon_btn_title))
                 .setOperateSubTitle(getResString(R.string.mind_map_paywall_upgrade_to_premium_btn_dec))
                 .setBgColor(R.color.yxcommon_day_00b548)

@@ -1,7 +1,7 @@
 package com.obnevio.mine.activity
 
 import com.obnevio.discoveryinxiang.util.UserInfoManager
-import http.Callback
+import app.net.callback.ResponseHandler as Callback
 import logging3.Timber as Logger
 
 class BackgroundUrlCallback(

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.LinearLayoutManager
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.android.ce.ConsumerWrapper
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
@@ -58,12 +58,12 @@ class MaterialFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         // A missing tag falls back to the free tab.
         tag = arguments?.getString("key_extra_tag") ?: "extra_free"
         val defaultUrl = arguments?.getString("key_extra_default_url") ?: ""

@@ -1172,12 +1172,12 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 val buildInfo = BuildInfo.getInstance(Evernote.getAppContext())
                 val build = mActivity.resources.getString(R.string.build,
                     buildInfo.getValue(
-                        BuildInfo.Category.BUILD,
+                        BuildInfo.Section.BUILD,
                         BuildInfo.Key.REVISION
                     )
                 )
                 val gitHash = buildInfo.getValue(
-                    BuildInfo.Category.BUILD, BuildInfo.Key.GIT_HASH
+                    BuildInfo.Section.BUILD, BuildInfo.Key.GIT_HASH
                 )
                 updateText = "$updateText <$build/$gitHash>"
             }
@@ -1317,7 +1317,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         //刷新管理页面数据
         val tabIndexViewModel = getFragmentActivity()?.let {
             ViewModelProvider(
-                it, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getApp())
+                it, ViewModelProvider.AndroidViewModelFactory.getInstance(Evernote.getInstance())
             ).get(MainTabIndexModel::class.java)
         }
         // Runs on every tab change for as long as the activity's MainTabIndexModel lives, not only

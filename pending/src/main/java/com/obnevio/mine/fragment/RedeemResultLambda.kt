@@ -7,7 +7,7 @@ import com.obnevio.freetrail.ui.RedeemProMembershipActivity
 import io.reactivex.Completable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import redeem.RedeemResultCode
+import api.RedeemResultCode
 
 internal class RedeemResultLambda(private val mineFragment: MineFragment) : (Boolean, Int) -> Unit {
     override fun invoke(isSuccess: Boolean, code: Int) {

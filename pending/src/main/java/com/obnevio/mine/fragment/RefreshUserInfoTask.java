@@ -1,9 +1,9 @@
 package com.obnevio.mine.fragment;
 
-import functions.ActionRunnable;
+import io.reactivex.functions.Action;
 import logging3.Timber;
 
-public final class RefreshUserInfoTask implements ActionRunnable {
+public final class RefreshUserInfoTask implements Action {
 
     public static final RefreshUserInfoTask instance = new RefreshUserInfoTask();
 

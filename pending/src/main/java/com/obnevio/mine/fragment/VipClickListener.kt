@@ -1,7 +1,7 @@
 package com.obnevio.mine.fragment
 
 import android.view.View
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.client.tracker.Tracker
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.ProfileBackground
@@ -13,8 +13,8 @@ class VipClickListener(private val fragment: MaterialFragment) : ChooseMaterialA
     override fun onMaterialSelected(view: View?, position: Int, material: MaterialVip<ProfileBackground>?) {
         // The material is posted first, then the tab tag, so fragments with a different tag clear
         // their selection. A null material or id is tracked with an empty theme_id.
-        EventBus.getInstance().post(material)
-        EventBus.getInstance().post(RightsTag(fragment.tag))
+        EventBus.getDefault().post(material)
+        EventBus.getDefault().post(RightsTag(fragment.tag))
         val logInfo = HashMap<String, String>()
         logInfo["theme_id"] = material?.id?.toString() ?: ""
         Tracker.trackEvent("discover", "homepage", "preview_background", null, logInfo)

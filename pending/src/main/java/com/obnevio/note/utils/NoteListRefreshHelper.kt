@@ -50,9 +50,9 @@ object NoteListRefreshHelper : AnkoLogger {
                             fragment.onRefresh()
                             io.reactivex.Observable.timer(3, TimeUnit.SECONDS)
                                     .G { info(it) }
-                                    .G0(io.reactivex.schedulers.Schedulers.io())
-                                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .E0(
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(
                                             {
                                                 // A spinner that is already cleared is left
                                                 // untouched.
@@ -110,9 +110,9 @@ object NoteListRefreshHelper : AnkoLogger {
             fragment.onRefresh()
             io.reactivex.Observable.timer(5, TimeUnit.SECONDS)
                     .G { info(it) }
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0(
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(
                             {
                                 if (refreshContainer.isRefreshing) {
                                     refreshContainer.isRefreshing = false

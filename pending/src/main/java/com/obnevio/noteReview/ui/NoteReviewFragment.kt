@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.doOnLayout
 import androidx.fragment.app.activityViewModels
-import cardstatus.NoteCardStatus
+import vo.CardStatus as NoteCardStatus
 import com.evernote.android.collect.asCommonDateTBallFreeString
 import com.evernote.note.composer.richtext.ReviewComposer
 import com.evernote.task.util.TaskNoteUtil

@@ -4,7 +4,7 @@ import android.database.Cursor
 import com.evernote.client.Account2
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderContract
-import converters.Converter
+import query.Converter
 
 class DraftResourceConverter(
         val loadContent: Boolean,

@@ -9,7 +9,7 @@ import logging3.Timber as Logger
 class ReviewWidgetState {
 
     companion object {
-        private val reviewList = mutableListOf<WidgetData>()
+        val reviewList = mutableListOf<WidgetData>()
 
         private val readingMutex = Mutex()
 

@@ -18,9 +18,9 @@ import com.obnevio.R
 import com.obnevio.noteReview.model.WidgetData
 import com.obnevio.noteReview.net.NoteReviewRepository
 import com.obnevio.noteReview.ui.NoteReviewActivity
-import com.obnevio.noteReview.vm.ReviewDataHolder.currentIndex
-import com.obnevio.noteReview.vm.ReviewDataHolder.currentUserId
-import com.obnevio.noteReview.vm.ReviewDataHolder.reviewList
+import com.obnevio.noteReview.vm.ReviewWidgetState.Companion.currentIndex
+import com.obnevio.noteReview.vm.ReviewWidgetState.Companion.currentUserId
+import com.obnevio.noteReview.vm.ReviewWidgetState.Companion.reviewList
 import com.obnevio.noteReview.widget.NoteReviewWidgetLarge
 import com.obnevio.noteReview.widget.NoteReviewWidgetLargeMIUI
 import com.obnevio.noteReview.widget.NoteReviewWidgetMidMIUI

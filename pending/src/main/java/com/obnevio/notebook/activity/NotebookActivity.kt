@@ -40,7 +40,7 @@ import fb.FeatureFlags
 
 import java.util.ArrayList
 
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 import app.component.ComponentResolver
 
@@ -67,7 +67,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             SessionHolder.setSessionToken("")
             rxbus.intent = FeatureFlags.getHomeIntent(this)
         }
-        EventBus.getInstance().post(rxbus)
+        EventBus.getDefault().post(rxbus)
         finish()
     }
 
@@ -163,7 +163,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // This registration is paired with unregister in onDestroy, so rxBusEvent is received only
         // while the activity exists.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.notebook_list_background))
         setContentView(R.layout.activity_notebook)
         val fragment = u_2.c(
@@ -232,7 +232,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onFragmentViewCreated(

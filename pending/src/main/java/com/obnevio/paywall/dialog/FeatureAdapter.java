@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.CommonUtils;
+import app.util.CommonUtils;
 
 import com.obnevio.R;
 import com.obnevio.paywall.model.FeatureInfo;

@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
-import helper.CommonUtils;
+import app.helper.CommonUtils;
 import app.image.ServiceLevel;
 import transformation.RoundedCornersTransformation;
 

@@ -13,9 +13,9 @@ public final class AiAssistantClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = AiAssistantFragment.DEFAULT_FLAGS;
 
-        zy.b_2 logger = zy.b_2.c;
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "do noting!");
+        logging3.Timber logger = logging3.Timber.INSTANCE;
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "do noting!");
         }
     }
 

@@ -164,7 +164,7 @@ class LatexJsonLoader {
         override fun onLoaded(latexCache: LatexCache) {
             // Posting to the UI thread keeps downloading and the listener touched only on the main
             // thread.
-            Evernote.getEvernoteApplicationContext().runOnUiThread {
+            Evernote.getAppContext().runOnUiThread {
                 downloading = false
                 listener?.onLoaded(latexCache)
                 listener = null
@@ -172,7 +172,7 @@ class LatexJsonLoader {
         }
 
         override fun onError() {
-            Evernote.getEvernoteApplicationContext().runOnUiThread {
+            Evernote.getAppContext().runOnUiThread {
                 downloading = false
                 listener?.onError()
                 listener = null

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.obnevio.peltelio.ai.viewmodel.AiAssistantViewModel
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import org.koin.core.parameter.ParametersDefinition
-import app.query.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class AiAssistantViewModelLazy(
     private val fragment: Fragment,

@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
 import org.koin.androidx.viewmodel.ext.android.getSharedViewModel
 import org.koin.core.parameter.ParametersDefinition
-import app.query.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class CommentViewModelLazy(
     private val fragment: Fragment,

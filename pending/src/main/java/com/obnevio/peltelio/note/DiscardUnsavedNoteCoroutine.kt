@@ -5,7 +5,7 @@ import android.view.View
 private suspend fun PelteLioFragment.discardUnsavedNoteCoroutine() {
     // Mentions are marked loaded before the refresh, and the formatting bar is hidden afterwards.
     setMentionLoaded(true)
-    com.google.firebase.d_2.b(noteGuid + " is current note but not visible ,discardUnsavedNoteAndLeaveEditMode")
+    logging3.Timber.i { noteGuid + " is current note but not visible ,discardUnsavedNoteAndLeaveEditMode" }
     refreshNoteContent()
     formattingBar?.run {
         visibility = View.GONE

@@ -4,7 +4,7 @@ import android.content.ComponentCallbacks
 import com.google.gson.Gson
 import org.koin.android.ext.android.getKoin
 import org.koin.core.parameter.ParametersDefinition
-import app.query.Qualifier
+import org.koin.core.qualifier.Qualifier
 
 class GsonInjectLazy(
     private val callbacks: ComponentCallbacks,

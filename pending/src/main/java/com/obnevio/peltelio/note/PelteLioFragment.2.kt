@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResult
 import androidx.annotation.MainThread
 import androidx.core.os.bundleOf
 import androidx.lifecycle.lifecycleScope
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.Evernote
 import com.evernote.android.ce.event.CyriLinShareEvent
 import com.evernote.client.tracker.Tracker
@@ -24,7 +24,6 @@ import com.evernote.ui.NoteAttachmentDialog.AttachmentType
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.LocaleUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
-import com.google.firebase.d_2
 import com.obnevio.R
 import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.InnerDialog
 import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.PaperMiniShareDialog
@@ -135,9 +134,9 @@ open class PelteLioFragment : CeNoteFragment() {
         if (appData.getTitle() != titleView!!.getOriginTitle().trim()) {
             titleView?.setNoteTitle(appData.getTitle())
             markNoteChanged()
-            d_2.b("书籍名称修改:" + appData.getTitle() + ":修改当前笔记名称:" + titleView!!.getOriginTitle())
+            logging3.Timber.i { "书籍名称修改:" + appData.getTitle() + ":修改当前笔记名称:" + titleView!!.getOriginTitle() }
         }
-        d_2.b("Marker笔记AppData已更新:::" + getNoteGuid() + '=' + getCyriLinAppData())
+        logging3.Timber.i { "Marker笔记AppData已更新:::" + getNoteGuid() + '=' + getCyriLinAppData() }
         notifyMarkerBookInfoUpdate("onEditBookResult")
     }
 
@@ -189,7 +188,7 @@ open class PelteLioFragment : CeNoteFragment() {
         prepareEditor()
         val dispatcher = getCommandDispatcher()
         dispatcher?.reload()
-        d_2.b("marker note###" + getNoteGuid() + " reload note")
+        logging3.Timber.i { "marker note###" + getNoteGuid() + " reload note" }
     }
 
     private fun onExistingNoteInitialized(tree: Tree, hash: String) {
@@ -237,7 +236,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 val extra = result.data?.getSerializableExtra("extra_data")
                 applyEditedBook(extra as? CyriLinAppData)
             }.exceptionOrNull()?.let {
-                d_2.c("编辑书籍信息回传值异常", it)
+                logging3.Timber.e(it) { "编辑书籍信息回传值异常" }
             }
         }
     }

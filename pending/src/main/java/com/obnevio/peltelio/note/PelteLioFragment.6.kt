@@ -19,7 +19,6 @@ import com.evernote.task.util.TaskNoteUtil
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.AccountUtils
 import com.evernote.util.Base64Util
-import com.google.firebase.d_2
 import com.google.gson.Gson
 import com.obnevio.R
 import com.obnevio.peltelio.comment.data.entity.DeepLinkMentionInfo
@@ -30,7 +29,7 @@ import broadcast.ContentClass
 import content.ContentUtils
 import debug.DebugLogger
 import logging3.Timber as Logger
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.showToastResource
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.util.ArrayList
@@ -63,7 +62,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // A link that cannot be parsed falls through to super. A parsed link to a guid that cannot
         // be accessed shows a toast and stops.
         if (linkInfo != null && !TaskNoteUtil.isUriAccessible(linkInfo.guid)) {
-            ToastUtils2.showToastResource(R.string.note_not_found_ensure_access)
+            showToastResource(R.string.note_not_found_ensure_access)
             return
         }
         super.openLockedNoteFromUri(uri)
@@ -155,7 +154,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     Base64Util.encodeBase64(getRichTextComposerCe()?.cyrilinData?.toJson())
                 )
                 isSheetExpanded = false
-                d_2.b("笔记名称修改" + getRichTextComposerCe()?.cyrilinData?.title + ",修改metaInfo")
+                logging3.Timber.i { "笔记名称修改" + getRichTextComposerCe()?.cyrilinData?.title + ",修改metaInfo" }
             }
         }
     }
@@ -266,7 +265,7 @@ open class PelteLioFragment : CeNoteFragment() {
             // written.
             CyriLinRepository.markNoteDirty(account, getNoteGuid(), isLinkedNotebook)
             publishBookUpdate(appData)
-            d_2.b("笔记名称修改" + appData.title + ",修改marker书籍名称")
+            logging3.Timber.i { "笔记名称修改" + appData.title + ",修改marker书籍名称" }
         }
     }
 

@@ -62,7 +62,7 @@ open class PelteLioFragment : CeNoteFragment() {
             )
         }
         // 埋点
-        CyriLinTrackHelper.instance.track(BooksBlockTracker)
+        CyriLinTrackHelper.track(BooksBlockTracker)
     }
 
     fun loadSelectedAttachment(hash: String) {
@@ -108,7 +108,7 @@ open class PelteLioFragment : CeNoteFragment() {
                 SetPageAction(this@PelteLioFragment, event)
             ).show()
         }
-        CyriLinTrackHelper.instance.track(PageButtonTracker)
+        CyriLinTrackHelper.track(PageButtonTracker)
     }
 
     /**
@@ -150,7 +150,7 @@ open class PelteLioFragment : CeNoteFragment() {
     fun handleCyriLinShare(event: CyriLinShareEvent) {
         // Tracking runs before the network and phone checks, so it also counts shares that stop
         // early. The editorLocked event is sent only when editingLocked() is false.
-        if (editingLocked()) CyriLinTrackHelper.instance.track(ShareButtonTracker)
+        if (editingLocked()) CyriLinTrackHelper.track(ShareButtonTracker)
         // 埋点
         else if (editorLocked()) Tracker.trackEvent("yx_papermini", "share_button", "", null)
 

@@ -245,9 +245,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The data is dropped here, with only a log line, while the note is deleted or the CE
         // setup has not finished.
         if (isDeletedNote() || !isCeSetupDone) {
-            com.google.firebase.d_2.b(
-                "${getNoteGuid()} isDeletedNote:${isDeletedNote()} isCeSetupDone:$isCeSetupDone didn't consume marker data"
-            )
+            logging3.Timber.i { "${getNoteGuid()} isDeletedNote:${isDeletedNote()} isCeSetupDone:$isCeSetupDone didn't consume marker data" }
             return
         }
         // The data is sent straight to the editor only when it is both in edit mode and ready. It
@@ -329,7 +327,7 @@ open class PelteLioFragment : CeNoteFragment() {
                     CyriLinBook(getNoteGuid(), editorCyriLinData),
                     1
                 )
-                com.google.firebase.d_2.b("notifyMarkerBookInfoUpdate in editor when $msg")
+                logging3.Timber.i { "notifyMarkerBookInfoUpdate in editor when $msg" }
             }
         }
     }

@@ -16,9 +16,9 @@ public final class SearchHeadingConsumer implements a_2 {
     public final void accept(Object keyword) {
         String heading = this.heading;
         String k = (String) keyword;
-        zy.b_2 logger = zy.b_2.c;
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "onHeadingStateChanged doSearch " + heading);
+        logging3.Timber logger = logging3.Timber.INSTANCE;
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "onHeadingStateChanged doSearch " + heading);
         }
     }
 }

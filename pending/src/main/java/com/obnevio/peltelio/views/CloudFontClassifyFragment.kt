@@ -130,21 +130,21 @@ class CloudFontClassifyFragment : BaseFragment() {
             // checked first wins when several hold.
             if (isFree) {
                 materialHolder.statusView.text = getString(R.string.font_paywall_free)
-                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getEvernoteApplicationContext(), R.color.cloud_font_free_text_color))
-                val cloudFontFreeStartDrawable: Drawable? = ContextCompat.getDrawable(Evernote.getEvernoteApplicationContext(), R.drawable.ic_cloud_font_free)
+                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getAppContext(), R.color.cloud_font_free_text_color))
+                val cloudFontFreeStartDrawable: Drawable? = ContextCompat.getDrawable(Evernote.getAppContext(), R.drawable.ic_cloud_font_free)
                 cloudFontFreeStartDrawable?.setBounds(0, 0, cloudFontFreeStartDrawable.minimumWidth, cloudFontFreeStartDrawable.minimumHeight);
                 materialHolder.statusView.setCompoundDrawables(cloudFontFreeStartDrawable, null, null, null)
             } else if (materialVipRichText.hasPurchase) {
                 materialHolder.statusView.text = getString(R.string.font_paywall_purchased)
-                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getEvernoteApplicationContext(), R.color.cloud_font_purchase_color))
+                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getAppContext(), R.color.cloud_font_purchase_color))
                 materialHolder.statusView.setCompoundDrawables(null, null, null, null)
             } else if (isUserVip()) {
                 materialHolder.statusView.text = getString(R.string.cloud_font_apply)
-                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getEvernoteApplicationContext(), R.color.cloud_font_purchase_color))
+                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getAppContext(), R.color.cloud_font_purchase_color))
                 materialHolder.statusView.setCompoundDrawables(null, null, null, null)
             } else {
                 materialHolder.statusView.text = getString(R.string.cloud_font_download)
-                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getEvernoteApplicationContext(), R.color.cloud_font_purchase_color))
+                materialHolder.statusView.setTextColor(ContextCompat.getColor(Evernote.getAppContext(), R.color.cloud_font_purchase_color))
                 materialHolder.statusView.setCompoundDrawables(null, null, null, null)
             }
 
@@ -193,7 +193,7 @@ class CloudFontClassifyFragment : BaseFragment() {
             // The download icon is hidden only when a local copy exists. An item with no entity
             // always shows it.
             if (font != null) {
-                if (!StringUtils2.isEmpty(MaterialManager.getLocalMaterialPath(materialVipRichText, Evernote.getEvernoteApplicationContext()))) {
+                if (!StringUtils2.isEmpty(MaterialManager.getLocalMaterialPath(materialVipRichText, Evernote.getAppContext()))) {
                     materialHolder.downloadIconView.visibility = View.GONE
                 } else {
                     materialHolder.downloadIconView.visibility = View.VISIBLE
@@ -322,7 +322,7 @@ class CloudFontClassifyFragment : BaseFragment() {
     private fun handleFontClick(materialVip: MaterialVip<CloudFont>, position: Int) {
         // A non-empty local path means the package is already downloaded, so the click applies the
         // font.
-        val fontPath = MaterialManager.getLocalMaterialPath(materialVip, Evernote.getEvernoteApplicationContext())
+        val fontPath = MaterialManager.getLocalMaterialPath(materialVip, Evernote.getAppContext())
         if (!StringUtils2.isEmpty(fontPath)) {
             if (isAttachedToActivity()) {
                 mCloudFontViewModel.trackEvent("note_editor_action", "change_font", materialVip.materialCode, requireActivity())
@@ -343,10 +343,10 @@ class CloudFontClassifyFragment : BaseFragment() {
             // runs.
             if (materialVip.entity != null && !StringUtils2.isEmpty(materialVip.entity!!.wordFormPackage)) {
                 MaterialManager.downloadMaterialPackage(
-                        Evernote.getEvernoteApplicationContext(),
+                        Evernote.getAppContext(),
                         materialVip.entity!!.wordFormPackage,
                         CloudFontDownloadListener(materialVip, this, position,
-                                MaterialManager.getMaterialDownloadPath(materialVip, Evernote.getEvernoteApplicationContext())))
+                                MaterialManager.getMaterialDownloadPath(materialVip, Evernote.getAppContext())))
                 return
             }
             if (AppLogger.isLoggable(Log.INFO, null)) {

@@ -296,7 +296,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
             runCatching {
                 currentCloudFontView.typeface =
                     Typeface.createFromFile(
-                        MaterialManager.getLocalMaterialPath(currentMaterial, Evernote.getEvernoteApplicationContext())
+                        MaterialManager.getLocalMaterialPath(currentMaterial, Evernote.getAppContext())
                     )
             }
         } else {

@@ -336,7 +336,7 @@ class InsertLatexDialog(
 
     override fun onEditorReady() {
         val language = kotlin.runCatching {
-            val locale = AppUtils.getLocaleOrDefault(Evernote.getEvernoteApplicationContext().resources.configuration)
+            val locale = AppUtils.getLocaleOrDefault(Evernote.getAppContext().resources.configuration)
             locale.language
         }.getOrNull() ?: "zh_CN"
         val latexSetup = LatexEditorSetup(language, DarkModeUtils.isDarkMode())

@@ -42,7 +42,7 @@ class NotePrivateLockHelper(notebookGUID: String?) {
             return
         }
 
-        PrivateLockManager.coroutineScope.launch {
+        PrivateLockManager.getCoroutineScope().launch {
             // Bridges the callback to a suspend call; the callback must fire exactly once, or the
             // coroutine never resumes.
             val noteBookLockStatus = suspendCancellableCoroutine<Boolean> { continuation ->

@@ -37,7 +37,7 @@ import com.obnevio.privatelock.util.isFaceFingerPrintEnabled
 /**
  * 密码校验对话框
  */
-class PLPasswordVerifyDialog private constructor(private val callbacks: VerifyCallbacks) : DialogFragment(),
+class PLPasswordVerifyDialog(private val callbacks: VerifyCallbacks) : DialogFragment(),
   View.OnClickListener,
   DialogInterface.OnKeyListener, KeyboardVisibilityDetector.KeyboardStateListener {
 
@@ -80,7 +80,7 @@ class PLPasswordVerifyDialog private constructor(private val callbacks: VerifyCa
     // Biometrics start automatically only when enabled, supported, and not in the change-password
     // flow.
     if (isFaceFingerPrintEnabled()) {
-      BiometricVerifier.instance.takeIf { it.isSupportFaceOrFingerPrints() && !isChangePwd() }
+      BiometricVerifier.takeIf { it.isSupportFaceOrFingerPrints() && !isChangePwd() }
         ?.startVerify(null, this, PasswordVerifyListener(this))
     }
   }
@@ -135,7 +135,7 @@ class PLPasswordVerifyDialog private constructor(private val callbacks: VerifyCa
         }
       }
       R.id.face_id -> {
-        BiometricVerifier.instance.run {
+        BiometricVerifier.run {
           // With no biometrics enrolled, only a notice is shown and verification never starts.
           if (isNoneEnrolledBiometricVerify()) {
             AlertDialog.Builder(activity)
@@ -244,14 +244,14 @@ class PLPasswordVerifyDialog private constructor(private val callbacks: VerifyCa
     super.onViewCreated(view, savedInstanceState)
     // The biometric button shows only when supported and is disabled while changing the password.
     findViewCached<AppCompatTextView>(R.id.face_id).visibility =
-      if (BiometricVerifier.instance.isSupportFaceOrFingerPrints()) View.VISIBLE else View.GONE
+      if (BiometricVerifier.isSupportFaceOrFingerPrints()) View.VISIBLE else View.GONE
 
     findViewCached<AppCompatTextView>(R.id.face_id).isEnabled = !isChangePwd()
 
     // The tip appears only when biometrics are enabled and supported and the password is being
     // changed.
     findViewCached<AppCompatTextView>(R.id.tips).visibility =
-      if (isFaceFingerPrintEnabled() && BiometricVerifier.instance.isSupportFaceOrFingerPrints()) {
+      if (isFaceFingerPrintEnabled() && BiometricVerifier.isSupportFaceOrFingerPrints()) {
         if (isChangePwd()) View.VISIBLE else View.GONE
       } else {
         View.GONE

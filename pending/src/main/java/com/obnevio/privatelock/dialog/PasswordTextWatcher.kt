@@ -17,9 +17,9 @@ class PasswordTextWatcher(private val dialog: PLPasswordVerifyDialog) : TextWatc
      * error, and INVISIBLE keeps its layout space.
      */
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        (dialog.findViewById(R.id.edit_clear) as ConstraintLayout).setVisibility(if (s?.isEmpty() != false) View.GONE else View.VISIBLE)
-        (dialog.findViewById(R.id.unlock) as AppCompatTextView).isEnabled = if (s?.isEmpty() != false) false else true
-        (dialog.findViewById(R.id.pwd_error) as AppCompatTextView).visibility = View.INVISIBLE
+        (dialog.requireView().findViewById(R.id.edit_clear) as ConstraintLayout).setVisibility(if (s?.isEmpty() != false) View.GONE else View.VISIBLE)
+        (dialog.requireView().findViewById(R.id.unlock) as AppCompatTextView).isEnabled = if (s?.isEmpty() != false) false else true
+        (dialog.requireView().findViewById(R.id.pwd_error) as AppCompatTextView).visibility = View.INVISIBLE
     }
 
     override fun afterTextChanged(s: Editable?) {

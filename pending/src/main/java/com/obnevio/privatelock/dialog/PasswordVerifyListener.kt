@@ -4,14 +4,14 @@ import com.obnevio.privatelock.util.BiometricVerifier
 
 class PasswordVerifyListener(private val dialog: PLPasswordVerifyDialog) :
     BiometricVerifier.PasswordVerifyCallback {
-    override fun onVerifySuccess() {
+    override fun onSuccess() {
         // Report success before dismissing. The state-loss variant avoids a throw if the host
         // already saved state.
-        dialog.callbacks.onVerifyResult?.invoke(true)
+        dialog.getCallbacks().getOnResult()?.invoke(true)
         dialog.dismissAllowingStateLoss()
     }
 
-    override fun onPasswordChanged(state: Int, errorMessage: CharSequence?) {
+    override fun onError(state: Int, errorMessage: CharSequence) {
     }
 
 

@@ -13,7 +13,7 @@ suspend inline fun <T> safeCallApi(call: suspend () -> PrivateLockResponse<T>):
     return try {
         val response = call()
         val code = response.commonResponse?.code ?: 0
-        if (!response.isSuccess) {
+        if (!response.isSuccess()) {
             val msg = response.commonResponse?.msg ?: ""
             response.error = PrivateLockError(code, msg)
         }

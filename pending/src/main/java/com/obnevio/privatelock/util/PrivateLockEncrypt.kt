@@ -16,9 +16,9 @@ object PrivateLockEncrypt {
     private suspend fun reqCloudRsaKey(): Boolean {
         log("lock_encrypt reqCloudRsaKey")
         val response = repository.getPublicRsaKey()
-        if (response.isSuccess) {
+        if (response.isSuccess()) {
             response.data?.let {
-                if (it.isValid) {
+                if (it.isValid()) {
                     cachedRsaKey = it
                     return true
                 }
@@ -33,13 +33,13 @@ object PrivateLockEncrypt {
      *  isUserEncode = true 则会被MD5加密，然后转小写作为加锁密码进行服务端rsa公钥加密
      *  isUserEncode = false 则直接作为加锁密码进行服务端rsa公钥加密
      */
-    suspend fun encryptedPlaintextPwd(plaintextPwd : String ,isUserEncode: Boolean) : String {
+    suspend fun encryptPassword(plaintextPwd : String ,isUserEncode: Boolean) : String {
         return  try {
             var inputPwd = plaintextPwd
             if (isUserEncode) {
                 inputPwd = RsaCryptoUtil.md5Hex(inputPwd).lowercase(Locale.getDefault())
             }
-            if (cachedRsaKey == null || cachedRsaKey?.isValid == false) {
+            if (cachedRsaKey == null || cachedRsaKey?.isValid() == false) {
                 log("lock_encrypt 服务端公钥不可用")
                 cachedRsaKey = null
                 if (!reqCloudRsaKey()) {
@@ -48,7 +48,7 @@ object PrivateLockEncrypt {
             }
             String(RsaCryptoUtil.encrypt(
                     inputPwd.toByteArray(),
-                    RsaCryptoUtil.decodeBase64((cachedRsaKey?.publicKey?.replace("\n","")?:"").toByteArray()),
+                    RsaCryptoUtil.decodeBase64Bytes((cachedRsaKey?.publicKey?.replace("\n","")?:"").toByteArray()),
                     1024, "RSA/ECB/PKCS1Padding"
                 ) ?: byteArrayOf())
         } catch (e:Throwable){

@@ -10,14 +10,13 @@ import com.obnevio.utils.WithoutAccountPrefs
  */
 private fun prefKey(key: String): String {
     var prefKey = key + '_'
-    if (AccountUtils.accountManager().isLoggedIn) {
+    if (AccountUtils.accountManager().isLoggedIn()) {
         prefKey += AccountUtils.accountManager().account.accountInfo.userId.toString()
     }
     return prefKey
 }
 
-val isFaceFingerPrintEnabled: Boolean
-    get() = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), prefKey("key_face_finger_print_status"), false)
+fun isFaceFingerPrintEnabled(): Boolean = WithoutAccountPrefs.getBoolean(Evernote.getAppContext(), prefKey("key_face_finger_print_status"), false)
 
 fun setFaceFingerPrintStatus(isEnabled: Boolean) {
     WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), prefKey("key_face_finger_print_status"), isEnabled)
@@ -30,16 +29,14 @@ fun setPrivateLockGuideShown(isShown: Boolean) {
     WithoutAccountPrefs.putBoolean(Evernote.getAppContext(), prefKey("key_private_lock_guide"), isShown)
 }
 
-val isPrivateLockEnabled: Boolean
-    get() = AppPreferences.getBoolean("key_private_lock_status", false)
+fun isPrivateLockEnabled(): Boolean = AppPreferences.getBoolean2("key_private_lock_status", false)
 
-var privateLockValidTime: Long
-    get() = WithoutAccountPrefs.getLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), 1000 * 60L)
-    set(millis) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), millis)
+fun getPrivateLockValidTime(): Long = WithoutAccountPrefs.getLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), 1000 * 60L)
+fun setPrivateLockValidTime(millis: Long) = WithoutAccountPrefs.putLong(Evernote.getAppContext(), prefKey("key_private_lock_valid_time"), millis)
 
 /**
  * 是否修改加锁密码
  */
 fun isChangePwd(): Boolean {
-    return  AppPreferences.getBoolean("key_private_lock_is_change_pwd", false)
+    return  AppPreferences.getBoolean2("key_private_lock_is_change_pwd", false)
 }

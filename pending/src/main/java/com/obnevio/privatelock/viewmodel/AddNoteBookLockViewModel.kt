@@ -16,7 +16,7 @@ import com.obnevio.privatelock.repository.PrivateLockRepository
 import com.obnevio.privatelock.util.PrivateLockEncrypt
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * 笔记本添加隐私锁
@@ -34,7 +34,7 @@ class AddNoteBookLockViewModel : ViewModel() {
      * Every server response is posted here unchanged, failures and code 63207 included. Only the
      * local side effects differ by outcome.
      */
-    val createResult = MutableLiveData<PrivateLockResponse<Boolean?>>()
+    val createResult = MutableLiveData<PrivateLockResponse<Boolean>>()
 
     /**
      * 添加隐私笔记本
@@ -58,7 +58,7 @@ class AddNoteBookLockViewModel : ViewModel() {
             // Local state (database, preference, stored password) changes only on success, or on
             // code 63207 when the guid is empty.
             val response = when {
-                encryptPassword.isSuccess -> {
+                encryptPassword.isSuccess() -> {
                     val lockState = LockState.LOCKED
                     // An empty guid means no single notebook is involved. The global lock state
                     // and RxPrivacyLockEvent(true) are broadcast instead of updating a notebook
@@ -66,15 +66,15 @@ class AddNoteBookLockViewModel : ViewModel() {
                     if (noteBookGuid.isNotEmpty()) {
                         // 把笔记本状态改成加锁
                         AccountUtils.accountManager().currentAccount().notebooks()
-                            .updateLockState(noteBookGuid, lockState, null)
+                            .updatePrivateLockStatus(noteBookGuid, lockState, null)
                         // 发送隐私笔记本状态
-                        EventBus.getInstance().post(PrivateLockRxEvent(lockState.value, noteBookGuid))
+                        EventBus.getDefault().post(PrivateLockRxEvent(lockState.value, noteBookGuid))
                     } else {
                         // 笔记本guid为空
                         // 发送隐私状态
-                        EventBus.getInstance().post(PrivateLockRxEvent(lockState.value))
+                        EventBus.getDefault().post(PrivateLockRxEvent(lockState.value))
                         // 发送加锁
-                        EventBus.getInstance().post(RxPrivacyLockEvent(true))
+                        EventBus.getDefault().post(RxPrivacyLockEvent(true))
                     }
                     // 添加成功，代表服务器已经打开隐私锁
                     AppPreferences.writeBoolean("key_private_lock_status", true)
@@ -88,8 +88,8 @@ class AddNoteBookLockViewModel : ViewModel() {
                 encryptPassword.isCode(63207) -> {
                     // 笔记本guid为空时只更新本地状态
                     if (noteBookGuid.isEmpty()) {
-                        EventBus.getInstance().post(PrivateLockRxEvent(LockState.LOCKED.value))
-                        EventBus.getInstance().post(RxPrivacyLockEvent(true))
+                        EventBus.getDefault().post(PrivateLockRxEvent(LockState.LOCKED.value))
+                        EventBus.getDefault().post(RxPrivacyLockEvent(true))
                         AppPreferences.writeBoolean("key_private_lock_status", true)
                     }
                     encryptPassword
@@ -125,9 +125,9 @@ class AddNoteBookLockViewModel : ViewModel() {
                 val lockState = LockState.LOCKED
                 // 1.更新数据库:加锁
                 AccountUtils.accountManager().currentAccount().notebooks()
-                    .updateLockState(noteBookGuid, lockState, null)
+                    .updatePrivateLockStatus(noteBookGuid, lockState, null)
                 // 2.通知笔记列表
-                EventBus.getInstance().post(
+                EventBus.getDefault().post(
                     PrivateLockRxEvent(
                         lockState.value,
                         noteBookGuid

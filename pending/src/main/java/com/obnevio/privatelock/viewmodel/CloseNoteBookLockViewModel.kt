@@ -19,7 +19,7 @@ import com.obnevio.privatelock.util.setFaceFingerPrintStatus
 import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * 关闭隐私锁
@@ -47,7 +47,7 @@ class CloseNoteBookLockViewModel : ViewModel() {
      */
     private fun applyUnlock(fromAlreadyClosed: Boolean = false) {
         // 发送关闭隐私锁
-        EventBus.getInstance().post(RxPrivacyLockEvent(false))
+        EventBus.getDefault().post(RxPrivacyLockEvent(false))
 
         // RxPrivacyLockEvent(false) is posted before any local change. The lock flag and
         // face/fingerprint status are turned off before the stored password is cleared.
@@ -70,7 +70,7 @@ class CloseNoteBookLockViewModel : ViewModel() {
                     UpdatePasswordResult.SUCCESS
                 )
                 // 发送不加锁
-                EventBus.getInstance().post(PrivateLockRxEvent(LockState.UN_LOCKED.value))
+                EventBus.getDefault().post(PrivateLockRxEvent(LockState.UN_LOCKED.value))
             }
         }
     }
@@ -95,7 +95,7 @@ class CloseNoteBookLockViewModel : ViewModel() {
             // The first match wins. A successful response whose data is false or null falls
             // through to the 63213, network, or ERROR checks.
             val tempResult = when {
-                it.isSuccess && it.data == true -> UpdatePasswordResult.SUCCESS
+                it.isSuccess() && it.data == true -> UpdatePasswordResult.SUCCESS
                 it.commonResponse?.code == 63213 -> UpdatePasswordResult.PASSWORD_ERROR
                 DisplayUtils.isNetworkUnreachable(Evernote.getAppContext()) -> UpdatePasswordResult.NETWORK_ERROR
                 else -> UpdatePasswordResult.ERROR
@@ -107,12 +107,12 @@ class CloseNoteBookLockViewModel : ViewModel() {
             if (tempResult == UpdatePasswordResult.SUCCESS) {
                 // 更新数据库:解锁
                 AccountUtils.accountManager().currentAccount().notebooks()
-                    .updateLockState(noteBookGuid, LockState.UN_LOCKED) {
+                    .updatePrivateLockStatus(noteBookGuid, LockState.UN_LOCKED) {
                         // The UN_LOCKED event is sent only when the database update callback
                         // reports true.
                         if (it == true) {
                             // 发送解锁
-                            EventBus.getInstance().post(
+                            EventBus.getDefault().post(
                                 PrivateLockRxEvent(
                                     LockState.UN_LOCKED.value,
                                     noteBookGuid
@@ -142,7 +142,7 @@ class CloseNoteBookLockViewModel : ViewModel() {
             val encryptPassword = repository.closePrivateLock(reqParam)
             UriConverters.log("CloseNoteBookLockViewModel closePrivateLock response=$encryptPassword")
             var tempResult = when {
-                encryptPassword.isSuccess -> {
+                encryptPassword.isSuccess() -> {
                     // Returning here skips the final postValue. The success result comes only from
                     // the callback in applyUnlock.
                     applyUnlock()

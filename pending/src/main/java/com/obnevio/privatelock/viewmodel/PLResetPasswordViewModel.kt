@@ -69,17 +69,17 @@ class PLResetPasswordViewModel(private val app: Application) : AndroidViewModel(
             else -> {
                 viewModelScope.launch(Dispatchers.IO) {
                     val oldEncrypt =
-                        PrivateLockEncrypt.instance.encryptPassword(first, true)
+                        PrivateLockEncrypt.encryptPassword(first, true)
                     // Here first == second, so both encrypted values come from the same string.
                     val reEncrypt =
-                        PrivateLockEncrypt.instance.encryptPassword(second, true)
+                        PrivateLockEncrypt.encryptPassword(second, true)
 
                     val resetRequest = PLResetPasswordRequest(oldEncrypt, reEncrypt, code)
                     val res = repository.resetPassword(resetRequest)
                     if (res.isSuccess()) {
                         // The local password is written only after the server accepts the reset; a
                         // failed request leaves it unwritten.
-                        PrivateLockEncrypt.instance.saveLockPwdToLocal(first, true)
+                        PrivateLockEncrypt.saveLockPwdToLocal(first, true)
                         resetResult.postValue(ResetPasswordResult.SUCCESS)
                     } else {
                         resetResult.postValue(ResetPasswordResult.ERROR)

@@ -26,9 +26,9 @@ class UpdateLockPwdViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
 
             val oldEncrypt =
-                PrivateLockEncrypt.instance.encryptPassword(oldPwd, true)
+                PrivateLockEncrypt.encryptPassword(oldPwd, true)
             val newEncrypt =
-                PrivateLockEncrypt.instance.encryptPassword(newPwd, true)
+                PrivateLockEncrypt.encryptPassword(newPwd, true)
             // This path takes the new password once, so the confirmation field reuses the same
             // encrypted value.
             val reEncrypt = newEncrypt
@@ -40,7 +40,7 @@ class UpdateLockPwdViewModel : ViewModel() {
             // success before the local password is updated.
             updateResult.postValue(res)
             if (res.isSuccess()) {
-                PrivateLockEncrypt.instance.saveLockPwdToLocal(newPwd, true)
+                PrivateLockEncrypt.saveLockPwdToLocal(newPwd, true)
             }
         }
     }

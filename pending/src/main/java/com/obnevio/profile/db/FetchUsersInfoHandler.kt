@@ -26,7 +26,7 @@ internal class FetchUsersInfoHandler : Callback() {
             for (i in fetchUsersInfoById.data?.contactedUsers!!.indices) {
                 // Each contacted user gets its own background task, full table scan and
                 // transaction. The index is captured and the entry is re-read inside the task.
-                ProfileDbMaintenance.instance.doAsync {
+                ProfileDbMaintenance.doAsync {
                     val contactedUsers = fetchUsersInfoById.data?.contactedUsers!![i]
                     var database: SQLiteDatabase? = null
                     try {
@@ -55,7 +55,7 @@ internal class FetchUsersInfoHandler : Callback() {
                                             name = contactedUsers.phone!!
                                         }
                                         if (!TextUtils.isEmpty(name)) {
-                                            val tag = ProfileDbMaintenance.instance.loggerTag
+                                            val tag = ProfileDbMaintenance.loggerTag
                                             if (Log.isLoggable(tag, Log.INFO)) {
                                                 Log.i(tag, "userName --- $name")
                                             }
@@ -68,7 +68,7 @@ internal class FetchUsersInfoHandler : Callback() {
                                         database.setTransactionSuccessful()
                                     }
                                 } catch (e: Exception) {
-                                    val tag = ProfileDbMaintenance.instance.loggerTag
+                                    val tag = ProfileDbMaintenance.loggerTag
                                     if (Log.isLoggable(tag, Log.INFO)) {
                                         Log.i(tag, e.toString())
                                     }
@@ -80,7 +80,7 @@ internal class FetchUsersInfoHandler : Callback() {
                             }
                         }
                     } catch (e: Exception) {
-                        val tag = ProfileDbMaintenance.instance.loggerTag
+                        val tag = ProfileDbMaintenance.loggerTag
                         if (Log.isLoggable(tag, Log.INFO)) {
                             Log.i(tag, e.toString())
                         }
@@ -92,7 +92,7 @@ internal class FetchUsersInfoHandler : Callback() {
                 }
             }
         } catch (e: Exception) {
-            val tag = ProfileDbMaintenance.instance.loggerTag
+            val tag = ProfileDbMaintenance.loggerTag
             if (Log.isLoggable(tag, Log.INFO)) {
                 Log.i(tag, e.toString())
             }

@@ -23,7 +23,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.ScannableManager
 import features.FeatureFlags
 import sharing.SharingService
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * 加入分享笔记的对话框
@@ -42,12 +42,12 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
 
 
     init {
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
     }
 
     override fun dismiss() {
         super.dismiss()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -142,7 +142,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         // opens only from the finish callback.
         MessageSyncService.startSync(AccountUtils.accountManager().getAccount())
         //先保存数据到本地,再根据这些数据直接打开笔记页面
-        ProfileDbMaintenance.instance.insertAttachment(noteGuid!!, storeUrl!!, position!!.toInt(), object :
+        ProfileDbMaintenance.insertAttachment(noteGuid!!, storeUrl!!, position!!.toInt(), object :
             ProfileDbMaintenance.FinishCallback {
             override fun finish() {
                 openNoteActivity(noteGuid!!, storeUrl!!)
@@ -232,7 +232,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
                 return
             }
             //等待Activity就绪后再加入
-            ScannableManager.instance.showWhenReady(object : ScannableManager.ActivityCallback {
+            ScannableManager.showWhenReady(object : ScannableManager.ActivityCallback {
                 override fun onActivityReady(activity: Activity) {
                     join(schemeUrl)
                 }

@@ -61,7 +61,8 @@ public class ApplyJoinActivity extends EvernoteFragmentActivity implements Dialo
 
     public void cancelJoin() {
         if (joinHelper != null) {
-            joinHelper.init();
+            joinHelper.release();
+            joinHelper = null;
         }
         finish();
     }

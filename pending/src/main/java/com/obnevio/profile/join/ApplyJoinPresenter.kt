@@ -1,9 +1,9 @@
 package com.obnevio.profile.join
 
 import interceptor.AppEventBusHolder
-import applyjoin.AlertDialogs
+import dialog.AlertDialogs
 import applyjoin.ApplyJoinContract
-import applyjoin.ApplyJoinHost
+import dialog.DialogHost as ApplyJoinHost
 import com.obnevio.rxbus.RxBus
 import com.evernote.util.AccountUtils
 import com.obnevio.R
@@ -83,8 +83,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
         val yesText = activity.resources.getString(R.string.dialog_apply_permission_btn_ok)
         val noText = activity.resources.getString(R.string.dialog_apply_permission_btn_cancel)
         val yesAction = ApplyJoinRunnable(activity, guid, channel)
-        val noAction = ApplyPermissionCancelAction(activity)
-        AlertDialogs.create(
+        val noAction = FinishActivityRunnable(activity)
+        AlertDialogs.createConfirmDialog(
                 activity,
                 activity.resources.getString(R.string.dialog_apply_permission_title),
                 activity.resources.getString(R.string.dialog_apply_permission_message),
@@ -107,8 +107,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun showEnAccountDialog() {
         val activity = activity as ApplyJoinActivity
         val yesText = activity.resources.getString(R.string.dialog_apply_tips_btn_ok)
-        val yesAction = EnAccountAction(activity)
-        AlertDialogs.create(
+        val yesAction = FinishActivityRunnable(activity)
+        AlertDialogs.createConfirmDialog(
                 activity,
                 "",
                 activity.resources.getString(R.string.dialog_en_account_message),
@@ -127,8 +127,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun showNoPermissionDialog(guid: String?) {
         val activity = activity as ApplyJoinActivity
         val yesText = activity.resources.getString(R.string.dialog_apply_tips_btn_ok)
-        val yesAction = NoPermissionAction(activity)
-        AlertDialogs.create(
+        val yesAction = FinishActivityRunnable(activity)
+        AlertDialogs.createConfirmDialog(
                 activity,
                 activity.resources.getString(R.string.dialog_no_permission_title),
                 activity.resources.getString(R.string.dialog_no_permission_message),
@@ -143,8 +143,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun showRequestFailedDialog() {
         val activity = activity as ApplyJoinActivity
         val yesText = activity.resources.getString(R.string.dialog_request_fail_btn_ok)
-        val yesAction = RequestFailedAction(activity)
-        AlertDialogs.create(
+        val yesAction = FinishActivityRunnable(activity)
+        AlertDialogs.createConfirmDialog(
                 activity,
                 "",
                 activity.resources.getString(R.string.dialog_request_fail_message),
@@ -159,8 +159,8 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
     override fun showLoginDialog() {
         val activity = activity as ApplyJoinActivity
         val yesText = activity.resources.getString(R.string.dialog_apply_tips_btn_ok)
-        val yesAction = LoginAction(activity)
-        AlertDialogs.create(
+        val yesAction = FinishActivityRunnable(activity)
+        AlertDialogs.createConfirmDialog(
                 activity,
                 "",
                 activity.resources.getString(R.string.dialog_please_login_to_join),
@@ -176,7 +176,7 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
         val activity = activity as ApplyJoinActivity
         val yesText = activity.resources.getString(R.string.dialog_apply_tips_btn_ok)
         val yesAction = FinishActivityRunnable(activity)
-        AlertDialogs.create(
+        AlertDialogs.createConfirmDialog(
                 activity,
                 "",
                 activity.resources.getString(R.string.dialog_unable_join_message),

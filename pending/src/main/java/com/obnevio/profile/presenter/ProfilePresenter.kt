@@ -33,7 +33,7 @@ import com.evernote.client.Account2
 import interceptor.AppEventBusHolder
 import logging3.Timber as AppLogger
 import device.DeviceInfo
-import eventbus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.uiThread

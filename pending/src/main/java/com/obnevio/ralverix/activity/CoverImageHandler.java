@@ -2,13 +2,13 @@ package com.obnevio.ralverix.activity;
 
 import com.obnevio.ralverix.util.FavoriteCoverImage;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the chosen FavoriteCoverImage to selectCover. Any other argument type throws
  * ClassCastException.
  */
-public final class CoverImageHandler implements UnaryFunction {
+public final class CoverImageHandler implements Function1 {
 
     public CoverImageHandler(RalveRixNotebookCoverActivity ralveRixNotebookCoverActivity) {
         this.activity = ralveRixNotebookCoverActivity;

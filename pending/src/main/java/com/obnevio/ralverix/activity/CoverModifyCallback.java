@@ -2,19 +2,19 @@ package com.obnevio.ralverix.activity;
 
 import java.util.Objects;
 
-import http.Callback;
+import app.net.callback.ResponseHandler;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.obnevio.ralverix.database.FavoriteDatabase;
 import com.obnevio.ralverix.util.FavoriteActions;
-import schedulers.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 /**
  * Result handler for the cover-change request. A transport failure finishes the activity, and so
  * does a 200 reply that is handled in full.
  */
-class CoverModifyCallback extends Callback {
+class CoverModifyCallback extends ResponseHandler {
 
     final RalveRixNotebookCoverActivity activity;
 
@@ -46,7 +46,7 @@ class CoverModifyCallback extends Callback {
                 Objects.requireNonNull(coverActivity);
                 // The new cover id is stored locally under the favorite's guid.
                 FavoriteDatabase.instance.updateCover(guid, coverType).subscribe(RalveRixNotebookCoverActivity::onCoverTypeSaved,
-                                                                                 IoSchedulers.io, IoSchedulers.main, IoSchedulers.ioScheduler());
+                                                                                 Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 FavoriteActions.INSTANCE.trackFavoritesCabinet("change_cover_save", guid);
                 // Finishes right after subscribing, without waiting for the database update to
                 // complete.

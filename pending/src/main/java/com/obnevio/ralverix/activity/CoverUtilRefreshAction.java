@@ -2,13 +2,13 @@ package com.obnevio.ralverix.activity;
 
 import com.obnevio.ralverix.util.ProgressDialogHelper;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shared callback that only hides the ProgressDialogHelper processing dialog. It always returns
  * null.
  */
-public final class CoverUtilRefreshAction implements NullaryFunction {
+public final class CoverUtilRefreshAction implements Function0 {
 
     public static final CoverUtilRefreshAction instance = new CoverUtilRefreshAction();
 

@@ -4,13 +4,13 @@ import com.obnevio.ralverix.bean.FavoriteInfo;
 
 import java.util.ArrayList;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Retries saving through saveFavoritesRetry. The captured list is passed by reference, so changes
  * made to it before the call show up in the retry.
  */
-public final class FavoriteApplyAction implements NullaryFunction {
+public final class FavoriteApplyAction implements Function0 {
 
     public final RalveRixNotebookPickActivity activity;
     public final FavoriteInfo favorite;

@@ -4,13 +4,13 @@ import com.obnevio.ralverix.bean.FavoriteInfo;
 
 import java.util.ArrayList;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the loaded page list, with the captured favorite, to collectFavorites. The argument must
  * be an ArrayList.
  */
-public final class FavoriteLoadedPagesHandler implements UnaryFunction {
+public final class FavoriteLoadedPagesHandler implements Function1 {
 
     public final FavoriteInfo favorite;
     public final RalveRixNotebookPickActivity activity;

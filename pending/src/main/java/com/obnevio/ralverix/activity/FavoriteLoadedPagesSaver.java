@@ -4,13 +4,13 @@ import com.obnevio.ralverix.bean.FavoriteInfo;
 
 import java.util.ArrayList;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes the loaded page list, with the captured favorite, to saveFavorites. The argument must be
  * an ArrayList.
  */
-public final class FavoriteLoadedPagesSaver implements UnaryFunction {
+public final class FavoriteLoadedPagesSaver implements Function1 {
 
     public final FavoriteInfo favorite;
     public final RalveRixNotebookPickActivity activity;

@@ -7,7 +7,7 @@ import com.obnevio.ralverix.request.FavoriteMetaUploader;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import io.reactivex.functions.Consumer;
 import kotlin.collections.q_2;
 
@@ -41,7 +41,7 @@ public final class FavoriteSyncConsumer implements Consumer {
         // Pages are mapped to their guids through q_2.L. The three callbacks lead to
         // onCollectSuccess, UserLevel (which also gets forceRefresh and the pages) and
         // onCollectFailed.
-        FavoriteMetaUploader.uploadFavoriteMetaInternal(favoriteInfo.getGuid(), q_2.L(arrayList, (UnaryFunction<FavoriteMetaPageBean, String>) FavoriteMetaPageBean::getGuid),
+        FavoriteMetaUploader.uploadFavoriteMetaInternal(favoriteInfo.getGuid(), q_2.L(arrayList, (Function1<FavoriteMetaPageBean, String>) FavoriteMetaPageBean::getGuid),
                                                         new PickStateLoadAction(ralveRixNotebookPickActivity),
                                                         new UserLevel(ralveRixNotebookPickActivity, z, favoriteInfo, arrayList),
                                                         new PickStateResetAction(ralveRixNotebookPickActivity));

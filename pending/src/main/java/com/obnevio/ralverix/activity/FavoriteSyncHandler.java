@@ -7,13 +7,13 @@ import com.obnevio.ralverix.util.FavoriteFileStore;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * First step of syncing a favorite. It builds the metadata zip for its guid, and
  * FavoriteSyncConsumer then does the upload.
  */
-public final class FavoriteSyncHandler implements UnaryFunction {
+public final class FavoriteSyncHandler implements Function1 {
 
     public FavoriteSyncHandler(RalveRixNotebookPickActivity ralveRixNotebookPickActivity, FavoriteInfo favoriteInfo, boolean z, ArrayList arrayList) {
         this.activity = ralveRixNotebookPickActivity;

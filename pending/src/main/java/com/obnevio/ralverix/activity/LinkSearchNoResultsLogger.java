@@ -2,19 +2,19 @@ package com.obnevio.ralverix.activity;
 
 import com.obnevio.ralverix.RalveRixTracker;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shared tracker configurator. It sets the action used when a link-page search finds nothing, and
  * returns null.
  */
-public final class LinkSearchNoResultsLogger implements UnaryFunction {
+public final class LinkSearchNoResultsLogger implements Function1 {
 
     public static final LinkSearchNoResultsLogger instance = new LinkSearchNoResultsLogger();
 
     @Override
     public final Object invoke(Object builder) {
-        ((RalveRixTracker.TrackParamBuilder) builder).setAction("linkpage_searching_noresults");
+        ((RalveRixTracker.RalveRixTrackParam.TrackParamBuilder) builder).setAction("linkpage_searching_noresults");
         return null;
     }
 

@@ -2,12 +2,12 @@ package com.obnevio.ralverix.activity;
 
 import java.util.ArrayList;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes an Integer upload progress value, with the captured page list, to onUploadProgress.
  */
-public final class NotebookPickCountHandler implements UnaryFunction {
+public final class NotebookPickCountHandler implements Function1 {
 
     public final RalveRixNotebookPickActivity activity;
     public final ArrayList pages;

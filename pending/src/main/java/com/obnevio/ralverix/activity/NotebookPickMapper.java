@@ -3,12 +3,12 @@ package com.obnevio.ralverix.activity;
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean;
 import com.obnevio.ralverix.bean.FavoriteInfo;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Two functions behind one class, selected by kind. target must match the cast for that kind.
  */
-public final class NotebookPickMapper implements UnaryFunction {
+public final class NotebookPickMapper implements Function1 {
 
     public final int kind;
     public final Object target;

@@ -2,12 +2,12 @@ package com.obnevio.ralverix.activity;
 
 import java.util.ArrayList;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Passes an Integer download progress value, with the captured page list, to onDownloadProgress.
  */
-public final class NotebookPickPageSelector implements UnaryFunction {
+public final class NotebookPickPageSelector implements Function1 {
 
     public NotebookPickPageSelector(RalveRixNotebookPickActivity ralveRixNotebookPickActivity, ArrayList arrayList) {
         this.activity = ralveRixNotebookPickActivity;

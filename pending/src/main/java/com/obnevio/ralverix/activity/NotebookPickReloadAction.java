@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.activity;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that forwards to onCollectError on the held activity. It always returns null.
  */
-public final class NotebookPickReloadAction implements NullaryFunction {
+public final class NotebookPickReloadAction implements Function0 {
 
     public NotebookPickReloadAction(RalveRixNotebookPickActivity ralveRixNotebookPickActivity) {
         this.activity = ralveRixNotebookPickActivity;

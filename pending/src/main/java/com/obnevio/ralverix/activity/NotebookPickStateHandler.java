@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.activity;
 
-import app.functional.TernaryFunction;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Casts the three values to Boolean, String and Integer, in that order, for onSelectionChanged.
  */
-public final class NotebookPickStateHandler implements TernaryFunction {
+public final class NotebookPickStateHandler implements Function3 {
 
     public final RalveRixNotebookPickActivity activity;
 

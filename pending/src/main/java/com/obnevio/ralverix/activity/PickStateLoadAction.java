@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.activity;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that forwards to onCollectSuccess on the held activity. It always returns null.
  */
-public final class PickStateLoadAction implements NullaryFunction {
+public final class PickStateLoadAction implements Function0 {
 
     public final RalveRixNotebookPickActivity activity;
 

@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.activity;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that forwards to onCollectCancelled on the held activity. It always returns null.
  */
-public final class PickStateRefreshAction implements NullaryFunction {
+public final class PickStateRefreshAction implements Function0 {
 
     public final RalveRixNotebookPickActivity activity;
 

@@ -1,11 +1,11 @@
 package com.obnevio.ralverix.activity;
 
-import app.functional.NullaryFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Callback that reports a collect failure through onCollectFailed. It always returns null.
  */
-public final class PickStateResetAction implements NullaryFunction {
+public final class PickStateResetAction implements Function0 {
 
     public final RalveRixNotebookPickActivity activity;
 

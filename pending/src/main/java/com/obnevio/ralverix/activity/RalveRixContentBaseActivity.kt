@@ -40,7 +40,7 @@ import com.evernote.ui.ViewClickHandler
 import com.evernote.ui.note.nativehistory.NativeHistoryHelper
 import com.evernote.util.AccountUtils
 import com.evernote.util.StatusBarUtils
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.R
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.RalveRixPayWallHelper
@@ -73,7 +73,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import lifecycle.RxLifecycleUtils
-import log.AppLogger
+import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import java.io.File
@@ -195,7 +195,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             synchronized(RalveRixConnectPresenter::class.java) {
                 if (null == RalveRixConnectPresenter.getCurrentInstance()) {
                     RalveRixConnectPresenter.setInstance(RalveRixConnectPresenter(this, null))
-                    AppLogger.info("RalveRixConnectPresenter getInstance:${this.javaClass.simpleName}")
+                    AppLogger.i { "RalveRixConnectPresenter getInstance:${this.javaClass.simpleName}" }
                 }
             }
         }
@@ -816,17 +816,17 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             if (i <= pageDotsCopy.size - 1) {
                 val ralveRixDotData = pageDotsCopy[i]
                 if (ralveRixDotData.is_render) {
-                    var type = a_2.a_3.PEN_UP
-                    var dot: a_2? = null
+                    var type = PenDot.DotType.PEN_UP
+                    var dot: PenDot? = null
                     // A stored type of -1 builds no dot, so that entry draws nothing. Otherwise 0
                     // maps to PEN_DOWN, 1 to PEN_MOVE, and any other value to PEN_UP.
                     if (ralveRixDotData.type != -1) {
                         type = when (ralveRixDotData.type) {
-                            0 -> a_2.a_3.PEN_DOWN
-                            1 -> a_2.a_3.PEN_MOVE
-                            else -> a_2.a_3.PEN_UP
+                            0 -> PenDot.DotType.PEN_DOWN
+                            1 -> PenDot.DotType.PEN_MOVE
+                            else -> PenDot.DotType.PEN_UP
                         }
-                        dot = a_2(
+                        dot = PenDot(
                             ralveRixDotData.counter,
                             0,
                             0,

@@ -34,7 +34,7 @@ import com.evernote.ui.helper.UiHelper
 import com.evernote.ui.note.nativehistory.PageListSorter
 import com.evernote.util.AccountUtils
 import com.evernote.util.ViewCaptureUtil
-import com.midera.tqlpencomm.bean.Dot
+import com.midera.tqlpencomm.bean.PenDot as Dot
 import com.obnevio.R
 import com.obnevio.ralverix.RalveRixCoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
@@ -46,8 +46,8 @@ import com.obnevio.ralverix.bean.FavoriteMetaBean
 import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.bean.PageRotationDegreesInfo
 import com.obnevio.ralverix.bean.UpdatePageRotationDegreesRequest
-import com.obnevio.ralverix.database.RalveRixFavoriteDao
-import com.obnevio.ralverix.database.RalveRixPageDao
+import com.obnevio.ralverix.database.FavoriteDatabase
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase as RalveRixPageDao
 import com.obnevio.ralverix.feedback.RalveRixFeedbackManager
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.notebook.paper.util.PaperMode
@@ -81,7 +81,7 @@ import io.reactivex.ObservableEmitter
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logger.Logger
+import logging3.Timber as Logger
 import logging3.Timber as FileLogger
 import rxlifecycle.LifecycleTransformers
 import shadow.CardShadowConfig
@@ -411,7 +411,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             favoritePages.close()
             return type
         } else {
-            return RalveRixPageDao.queryRotationType(
+            return RalveRixPageDao.queryRotationTypeByKey(
                 noteGuid!!,
                 pageGuid,
                 isNotBasic()
@@ -641,7 +641,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         logMessage("初始化数据", null)
         // Kept so cancelDisposables can stop the query when the page changes. It is also bound to
         // the activity lifecycle.
-        mInitDisposable = RalveRixPageDao.queryPageDots(
+        mInitDisposable = RalveRixPageDao.queryPageIdData(
             noteGuid!!,
             pageId2,
             pageGuid2
@@ -960,7 +960,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             } else {
                 pageId2.toString()
             }
-            rotationType = RalveRixPageDao.queryRotationType(noteGuid, pageGuid, isNotBasic())
+            rotationType = RalveRixPageDao.queryRotationTypeByKey(noteGuid, pageGuid, isNotBasic())
         } catch (t: Throwable) {
             t.printStackTrace()
         }
@@ -1404,7 +1404,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 if (!(noteGuid == null || noteGuid!!.isEmpty())) {
                     val queryBook = noteGuid!!
                     val bookType: Int = notebookType
-                    RalveRixPageDao.queryNotebookPages(queryBook)
+                    RalveRixPageDao.queryNoteBookPageData(queryBook)
                         .subscribe { pageFiles ->
                             setFavoritePageList(
                                 pageFiles,
@@ -1417,7 +1417,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         } else {
             val guid = mFavoriteInfo?.guid
             if (!(guid == null || guid.isEmpty())) {
-                RalveRixFavoriteDao.queryFavoritePages(guid)
+                FavoriteDatabase.getFavoritePageList(guid)
                     .subscribe { favoritePageList ->
                         mFavoritePages = filterFavoritePages(favoritePageList)
                     }
@@ -1529,7 +1529,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
                 val pageList = PageListSorter.sortPages(
                     guid,
-                    RalveRixPageDao.queryPages(guid, "AND is_delete = 0")
+                    RalveRixPageDao.queryPageList(guid, "AND is_delete = 0")
                 )
                 var dotPageNum = -1
                 for (i in pageList.indices) {
@@ -1587,14 +1587,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             }
 
             R.id.ralverix_feedback -> {
-                if (RalveRixFeedbackManager.instance == null) {
-                    synchronized(RalveRixFeedbackManager::class.java) {
-                        if (RalveRixFeedbackManager.instance == null) {
-                            RalveRixFeedbackManager.instance = RalveRixFeedbackManager()
-                        }
-                    }
-                }
-                RalveRixFeedbackManager.instance!!.showFeedback(
+                RalveRixFeedbackManager.getInstance().showFeedback(
                     noteGuid!!,
                     pageId2, pageGuid2
                 )

@@ -40,8 +40,8 @@ import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.viewmodel.CreateNoteBookResponse
 import com.obnevio.ralverix.viewmodel.RalveRixCoverDetailViewModel
 import com.obnevio.ralverix.viewmodel.NotebookType
-import up.MessageBus
-import log.AppLogger
+import com.obnevio.rxbus.RxBus as MessageBus
+import logging3.Timber as AppLogger
 
 class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
 
@@ -235,7 +235,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
                 if (createdCoverInfo != null && createdCoverInfo.bookId == BookType.SAMPLE.bookId) {
                     RalveRixTracker.track(SampleNotebookTracking)
                     val guid = result.notebookGuid
-                    RalveRixNotebookDatabase.instance.execute(SampleNotebookUpdate(guid)).subscribe()
+                    RalveRixNotebookDatabase.execute(SampleNotebookUpdate(guid)).subscribe()
                 }
                 // tell other components that a pen notebook was created
                 val intent = Intent("PEN_NOTEBOOK_CREATED")
@@ -243,7 +243,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
                 intent.putExtra("NOTEBOOK_NAME", result.notebookName)
                 activity.sendBroadcast(intent)
                 // Also posted on the in-process message bus, after the system broadcast.
-                MessageBus.get().post(CreateNoteBean())
+                MessageBus.getDefault().post(CreateNoteBean())
                 // Opens the pen home screen only after both notifications are sent.
                 activity.startActivity(Intent(activity, RalveRixActivity::class.java))
             }

@@ -188,7 +188,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
                         } as ArrayList<RalveRixNoteBookPageBean>
                         // The callbacks are success with the written page data, progress as a
                         // count of pages, and failure.
-                        FavoriteFileStore.instance.writeFavoritePages(favoriteInfo.guid, notebookType, pages,
+                        FavoriteFileStore.writeFavoritePages(favoriteInfo.guid, notebookType, pages,
                             {
                                 collectFavorites(favoriteInfo, it)
                             },
@@ -256,7 +256,7 @@ open class RalveRixNotebookPickActivity : BetterFragmentActivity(), View.OnClick
         favoritePageBeans: ArrayList<FavoriteMetaPageBean>?
     ) {
         if (favoritePageBeans != null && !favoritePageBeans.isEmpty()) {
-            FavoriteFileStore.instance.writeFavoriteBookFile(newFavoriteInfo, favoritePageBeans,
+            FavoriteFileStore.writeFavoriteBookFile(newFavoriteInfo, favoritePageBeans,
                 {
                     // The first attempt is tried once more
                     if (firstInsert) {

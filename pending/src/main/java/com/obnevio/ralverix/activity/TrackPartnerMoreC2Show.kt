@@ -1,12 +1,12 @@
 package com.obnevio.ralverix.activity
 
-import com.obnevio.ralverix.TrackParam
+import com.obnevio.ralverix.RalveRixTracker.RalveRixTrackParam as TrackParam
 
 internal object TrackPartnerMoreC2Show : (TrackParam.TrackParamBuilder) -> Unit {
     /**
      * Fixed analytics action key; changing the string changes the reported event.
      */
     override fun invoke(builder: TrackParam.TrackParamBuilder) {
-        builder.setAction("partner_more_c2_show")
+        builder.action = "partner_more_c2_show"
     }
 }

@@ -4,7 +4,7 @@ import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.viewmodel.RalveRixNotebookType
-import lib.network.http.HttpRequest
+import interceptor.AppEventBusHolder as HttpRequest
 import app.net.callback.ResponseHandler
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info

@@ -51,7 +51,7 @@ data class CoverDetailInfo(
 
 
     // 根据封面类型返回对应的本子id
-    fun getBookId(): Int {
+    val bookId: Int get() {
         // Any typeCode not listed falls back to the classic book id.
         return when (typeCode) {
             RalveRixType.CLASSIC_TYPE.type -> BookType.CLASSIC.bookId

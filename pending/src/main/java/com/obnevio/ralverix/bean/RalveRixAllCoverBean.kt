@@ -2,7 +2,7 @@ package com.obnevio.ralverix.bean
 
 import androidx.annotation.Keep
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 返回所有封面类型下的封面列表

@@ -4,7 +4,7 @@ import androidx.annotation.Keep
 
 import java.util.ArrayList
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 /**
  * 笔封面

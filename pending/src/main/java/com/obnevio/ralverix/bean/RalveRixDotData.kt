@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.bean
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.DotMapper
 import com.obnevio.ralverix.util.DotTimeRecorder
@@ -52,7 +52,7 @@ class RalveRixDotData : Serializable {
         private val offlineCounter = AtomicLong(0L)
         private var mFirstOfflineDotReceiveTime = DEFAULT_TIME
         fun dotToRalveRixDot(
-            dot: a_2,
+            dot: PenDot,
             isRender: Boolean,
             offline: Boolean = false
         ): RalveRixDotData {
@@ -105,9 +105,9 @@ class RalveRixDotData : Serializable {
             // Unknown pen events map to -1 here, and the next step stores them as 1 (move), so
             // type is always 0, 1 or 2.
             val type = when (dot.type) {
-                a_2.a_3.PEN_DOWN -> 0
-                a_2.a_3.PEN_MOVE -> 1
-                a_2.a_3.PEN_UP -> 2
+                PenDot.DotType.PEN_DOWN -> 0
+                PenDot.DotType.PEN_MOVE -> 1
+                PenDot.DotType.PEN_UP -> 2
                 else -> -1
             }
             ralveRixDotData.type = when (type) {
@@ -138,15 +138,15 @@ class RalveRixDotData : Serializable {
          * Rebuilds a dot from the logical time, not realDotTime. Every type other than 0 or 1
          * becomes PEN_UP.
          */
-        fun ralveRixDotDataToDot(pagedDot: RalveRixDotData): a_2 {
-            return a_2(
+        fun ralveRixDotDataToDot(pagedDot: RalveRixDotData): PenDot {
+            return PenDot(
                 pagedDot.counter, 0, 0, 0,
                 pagedDot.page, pagedDot.time, pagedDot.x, pagedDot.y, pagedDot.fx, pagedDot.fy,
                 pagedDot.force, pagedDot.angle,
                 when (pagedDot.type) {
-                    0 -> a_2.a_3.PEN_DOWN
-                    1 -> a_2.a_3.PEN_MOVE
-                    else -> a_2.a_3.PEN_UP
+                    0 -> PenDot.DotType.PEN_DOWN
+                    1 -> PenDot.DotType.PEN_MOVE
+                    else -> PenDot.DotType.PEN_UP
                 }
             )
         }

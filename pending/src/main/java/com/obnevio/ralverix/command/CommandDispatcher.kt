@@ -2,7 +2,7 @@ package com.obnevio.ralverix.command
 
 import androidx.collection.ArrayMap
 import com.evernote.client.tracker.Tracker
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.coupon.controller.isRalveRixPreferred
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.ralverix.command.pro.ProCommandRouter
@@ -22,7 +22,7 @@ object CommandDispatcher {
     private val commandLastResponseTime: Lazy<ArrayMap<PenCommand, Long>> = lazy { ArrayMap<PenCommand, Long>() }
 
     // Repeats of the same command within the time-out are ignored.
-    fun PenCommand.trackCommand(dot: a_2, isOnline: Boolean, callback: (() -> Unit)?): Boolean {
+    fun PenCommand.trackCommand(dot: PenDot, isOnline: Boolean, callback: (() -> Unit)?): Boolean {
         // -1 marks a command never accepted.
         val lastResponseTime = commandLastResponseTime.value.getOrDefault(this, -1L)
         // Uses the dot's own timestamp, so dots sent offline are spaced by when they were written.
@@ -73,7 +73,7 @@ object CommandDispatcher {
      * Returns false only when an enabled handler took the dot as a command or invalid point. Other
      * board dots and non-board dots return true.
      */
-    fun dispatch(dot: a_2, isOnline: Boolean): Boolean {
+    fun dispatch(dot: PenDot, isOnline: Boolean): Boolean {
         // Dots on any other page id go to the pro router.
         if ((dot.PageID == EverBoardType.EverBoardNormal.pid).not()) {
             return ProCommandRouter.dispatch(dot, isOnline)

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 
@@ -12,7 +12,7 @@ class OfflineCommandHandler : PenStyleCommand() {
      * Offline board commands are only tracked with online set to false; OCR and paging have no
      * action here. Every command still reaches the base class afterwards.
      */
-    override fun applyPenStyle(dot: a_2, command: PenCommand): Boolean {
+    override fun applyPenStyle(dot: PenDot, command: PenCommand): Boolean {
 
         when (command) {
             PenCommand.OCR -> {

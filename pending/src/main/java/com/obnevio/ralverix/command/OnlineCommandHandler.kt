@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.activity.RalveRixContentPreviewActivity
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.ralverix.util.PageManager
@@ -10,7 +10,7 @@ import com.obnevio.ralverix.util.PageManager
  */
 class OnlineCommandHandler : PenStyleCommand() {
 
-    override fun applyPenStyle(dot: a_2, command: PenCommand): Boolean {
+    override fun applyPenStyle(dot: PenDot, command: PenCommand): Boolean {
 
         // Stays true only for commands this class does not handle; those bring the real-time board
         // to the front after the base class runs.

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import logging3.Timber as Logger
 
 class PenCommandResolver {
@@ -12,7 +12,7 @@ class PenCommandResolver {
         private var needsCheck = true
         private var lastCommand: PenCommand? = null
 
-        private fun isInCommandRegion(it: a_2): Boolean {
+        private fun isInCommandRegion(it: PenDot): Boolean {
             return lastCommand?.let { command ->
                 val isMoveRegionValid = it.y in 18..23
                 val isMoveXValid = (it.x in command.startX..command.endX)
@@ -20,9 +20,9 @@ class PenCommandResolver {
             } ?: false
         }
 
-        fun resolveCommand(dot: a_2): PenCommand {
+        fun resolveCommand(dot: PenDot): PenCommand {
             return when (dot.type) {
-                a_2.a_3.PEN_DOWN -> {
+                PenDot.DotType.PEN_DOWN -> {
                     // The ranges do not overlap, so at most one command matches. The result is
                     // null off the strip.
                     lastCommand = PenCommand.values().singleOrNull { command ->
@@ -35,7 +35,7 @@ class PenCommandResolver {
                     // as ink.
                     return if (lastCommand == null) PenCommand.NORMAL_POINT else PenCommand.INVALID_POINT
                 }
-                a_2.a_3.PEN_MOVE -> {
+                PenDot.DotType.PEN_MOVE -> {
                     return if (lastCommand == null) PenCommand.NORMAL_POINT
                     else {
                         if (needsCheck) {
@@ -46,7 +46,7 @@ class PenCommandResolver {
                         PenCommand.INVALID_POINT
                     }
                 }
-                a_2.a_3.PEN_UP -> {
+                PenDot.DotType.PEN_UP -> {
                     if (lastCommand == null) {
                         return PenCommand.NORMAL_POINT
                     }

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.command.CommandDispatcher.trackCommand
 import com.obnevio.ralverix.view.penstyle.PenColor
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
@@ -13,7 +13,7 @@ open class PenStyleCommand {
      * dispatcher reports them as handled here. Styles are posted only from trackCommand's
      * callback, so a repeat inside its time-out changes nothing.
      */
-    open fun applyPenStyle(dot: a_2, command: PenCommand): Boolean {
+    open fun applyPenStyle(dot: PenDot, command: PenCommand): Boolean {
         when (command) {
             PenCommand.NORMAL_POINT -> return true
             PenCommand.THIN -> {

@@ -9,7 +9,7 @@ class BindPenCallback(private val presenter: RalveRixConnectPresenter, private v
             error: String?
     ) {
         // Failure is only logged and tracked; the presenter is not told.
-        if (zy.b_2.a(3, null)) zy.b_2.d(3, null, null, "RALVERIX:::bindPen onFailure statusCode=$statusCode and error=$error")
+        if (logging3.Timber.isLoggable(3, null)) logging3.Timber.log(3, null, null, "RALVERIX:::bindPen onFailure statusCode=$statusCode and error=$error")
         RalveRixTracker.trackC2 {
             action = "linkpage_bindingpen_fail"
         }
@@ -19,7 +19,7 @@ class BindPenCallback(private val presenter: RalveRixConnectPresenter, private v
             statusCode: Int,
             response: String
     ) {
-        if (zy.b_2.a(4, null)) zy.b_2.d(4, null, null, "RALVERIX:::bindPen onSuccess response=$response")
+        if (logging3.Timber.isLoggable(4, null)) logging3.Timber.log(4, null, null, "RALVERIX:::bindPen onSuccess response=$response")
         // The raw response is stored under the pen's MAC before bindPenResponse is called.
         presenter.penInfoMap[info.mBTMac] = response
         presenter.bindPenResponse(info, response, true)

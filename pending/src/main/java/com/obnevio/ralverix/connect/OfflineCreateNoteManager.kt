@@ -34,7 +34,7 @@ import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
-import offline.OfflineEvent
+import offline.OfflineEventType as OfflineEvent
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
@@ -66,7 +66,7 @@ object OfflineCreateNoteManager {
             return
         }
         isCreatingNote = true
-        RalveRixOfflineController.instance.getViewModel().send(OfflineEvent.CREATE_NOTE_START)
+        RalveRixOfflineController.getViewModel().send(OfflineEvent.CREATE_NOTE_START)
         val decorView = activity.window.decorView as FrameLayout
         val containerOfPageDrawView = decorView.findViewWithTag<FrameLayout>("containerOfPageDrawView")
         // Removes any page views left in the shared container before new pages are rendered.
@@ -189,7 +189,7 @@ object OfflineCreateNoteManager {
                                     if (Logger.isLoggable(Log.DEBUG, null)){
                                         Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote bitmap failed e = $e")
                                     }
-                                    RalveRixOfflineController.instance.getViewModel().send(OfflineEvent.CREATE_NOTE_ERROR)
+                                    RalveRixOfflineController.getViewModel().send(OfflineEvent.CREATE_NOTE_ERROR)
                                     isCreatingNote = false
                                 }
                             }
@@ -327,17 +327,17 @@ object OfflineCreateNoteManager {
             isCreatingNote = false
             if (httpAllCount == httpSuccessCount) {//全部请求页面都成功了
                 deleteFile(fileName)
-                RalveRixOfflineController.instance.getViewModel()
+                RalveRixOfflineController.getViewModel()
                     .send(OfflineEvent.CREATE_NOTE_END)
             }else if(httpAllCount == httpFailureCount){
-                RalveRixOfflineController.instance.getViewModel()
+                RalveRixOfflineController.getViewModel()
                     .send(OfflineEvent.CREATE_NOTE_ERROR)
             } else { //部分页面请求成功了
                 // The map now holds only notebooks that were not uploaded. Rewriting the file
                 // means the next run retries just those notebooks.
                 val jsonString = Gson().toJson(init)
                 OfflineFileStore.createOfflineFile(fileName, jsonString)
-                RalveRixOfflineController.instance.getViewModel()
+                RalveRixOfflineController.getViewModel()
                     .send(OfflineEvent.CREATE_NOTE_ERROR)
             }
             // Counters are cleared so the next run starts from zero. httpAllCount is set again at
@@ -348,7 +348,7 @@ object OfflineCreateNoteManager {
             val percent = httpFailureCount + httpSuccessCount
             // Progress covers 0 to 50. For example, 2 of 4 notebooks finished gives 50 * 2 / 4 =
             // 25.
-            RalveRixOfflineController.instance.getViewModel().sendProgress(
+            RalveRixOfflineController.getViewModel().sendProgress(
                 OfflineEvent.CREATE_NOTE_PROGRESS,
                 (50f*percent/ httpAllCount).toInt()
             )

@@ -28,7 +28,7 @@ internal class OfflineSyncDoneTask(
             presenter.progressDialog = null
         }
         // Queues an upload of the synced dots.
-        DotSyncManager.instance.queueSync(null, null, null)
+        DotSyncManager.queueSync(null, null, null)
         // Then tells RxBus listeners that the offline data is done.
         RxBus.getDefault().post(RalveRixRxBusOfflineDataBean())
     }

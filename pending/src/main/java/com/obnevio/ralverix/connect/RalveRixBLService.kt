@@ -11,7 +11,7 @@ import bk.DotReceiver
 import app.usb.HexUtils
 import com.evernote.AppPreferences
 import com.evernote.util.StringUtils2
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.midera.tqlpencomm.bean.b_2
 import com.midera.tqlpencomm.bean.c_2
 import com.obnevio.coupon.controller.getPageLabel
@@ -38,10 +38,10 @@ import com.obnevio.ralverix.util.SyncOfflineDotDataManager
 import com.obnevio.ralverix.view.RalveRixBookGuard
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import io.reactivex.Single
-import hn.OfflineEventType
+import offline.OfflineEventType
 import org.jetbrains.anko.AnkoLogger
-import up.EventBus
-import w.AppLogger
+import com.obnevio.rxbus.RxBus as EventBus
+import logging2.Logger2 as AppLogger
 import ble.BleError
 import ble.LeScanner
 import ble.PenAgent
@@ -90,7 +90,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             PenBindingManager.getInstance().setPenConnecting(false)
         }
 
-        override fun onDotReceived(dotData: a_2) {
+        override fun onDotReceived(dotData: PenDot) {
             // BookID is read before updateBoardState, because remapBoardBook may rewrite it to the
             // EverBoard Pro id. The feedback dot below is saved with the id the pen actually sent.
             val previousBookId = dotData.BookID
@@ -135,7 +135,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             feedbackManager().saveOfflineDot(dotData, previousBookId)
         }
 
-        override fun onRealtimeDot(dotData: a_2) {
+        override fun onRealtimeDot(dotData: PenDot) {
             // BookID is captured before updateOfflineBoardState can remap it, for the same reason
             // as in onDotReceived.
             val previousBookId = dotData.BookID
@@ -237,7 +237,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             AppLogger.logDebug("【离线数据】获取离线数据数量 offlineNotes:$offlineCount offlineNum:${penSdk?.offlineCount}")
             // A count of zero posts nothing, so no fetch is started.
             if (offlineCount > 0){
-                EventBus.getInstance().post(RalveRixRxBusBean("ralverix_pen_getofflinedata"))
+                EventBus.getDefault().post(RalveRixRxBusBean("ralverix_pen_getofflinedata"))
             }
         }
 
@@ -253,7 +253,7 @@ class RalveRixBLService : Service(), AnkoLogger {
                 if (offlineRetryCount < 10){
                     offlineRetryCount++
                     AppLogger.logDebug("【离线数据】继续尝试获取离线数据:::${offlineRetryCount}")
-                    EventBus.getInstance().post(RalveRixRxBusBean("ralverix_pen_getofflinedata"))
+                    EventBus.getDefault().post(RalveRixRxBusBean("ralverix_pen_getofflinedata"))
                 }
             }
         }
@@ -462,7 +462,7 @@ class RalveRixBLService : Service(), AnkoLogger {
     private var offlineRetryCount = 0
     private val offlineSyncStarted = AtomicBoolean(false)
 
-    private fun updateBoardState(dotData: a_2) {
+    private fun updateBoardState(dotData: PenDot) {
         remapBoardBook(dotData)
         if (dotData.BookID == BookType.EVER_BOARD.bookId || dotData.BookID == BookType.EVER_BOARD_PRO.bookId) {
             val isEverBoardPro = dotData.PageID == EverBoardType.EverBoardPro.pid
@@ -478,7 +478,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         }
     }
 
-    private fun updateOfflineBoardState(dotData: a_2) {
+    private fun updateOfflineBoardState(dotData: PenDot) {
         remapBoardBook(dotData)
         if (dotData.BookID == BookType.EVER_BOARD.bookId || dotData.BookID == BookType.EVER_BOARD_PRO.bookId) {
             val isEverBoardPro = dotData.PageID == EverBoardType.EverBoardPro.pid
@@ -505,7 +505,7 @@ class RalveRixBLService : Service(), AnkoLogger {
     }
 
     // EverBoard 本子上 Pro 页码的点阵归到 EverBoard Pro
-    private fun remapBoardBook(dotData: a_2) {
+    private fun remapBoardBook(dotData: PenDot) {
         // Only an EVER_BOARD dot on the Pro page id is rewritten. The dot is changed in place, so
         // dispatch, listeners and feedback all see the Pro id.
         if (dotData.BookID == BookType.EVER_BOARD.bookId && dotData.PageID == EverBoardType.EverBoardPro.pid) {
@@ -514,16 +514,7 @@ class RalveRixBLService : Service(), AnkoLogger {
     }
 
     private fun feedbackManager(): RalveRixFeedbackManager {
-        // The second check inside the lock keeps two threads that both saw null from each creating
-        // a manager.
-        if (RalveRixFeedbackManager.instance == null) {
-            synchronized(RalveRixFeedbackManager::class.java) {
-                if (RalveRixFeedbackManager.instance == null) {
-                    RalveRixFeedbackManager.instance = RalveRixFeedbackManager()
-                }
-            }
-        }
-        return RalveRixFeedbackManager.instance!!
+        return RalveRixFeedbackManager.getInstance()
     }
 
     private fun sendBroadcastAction(action: String) {
@@ -583,7 +574,7 @@ class RalveRixBLService : Service(), AnkoLogger {
         }
         this@RalveRixBLService.sendBroadcast(Intent("ACTION_PEN_DISCONNECTED"))
         setConnected(false)
-        EventBus.getInstance().post(RalveRixRxBusBean("ralverix_pen_disconnected"))
+        EventBus.getDefault().post(RalveRixRxBusBean("ralverix_pen_disconnected"))
         RalveRixOfflineController.resetFetchFlag()
         if (RalveRixNotebookDatabase.getInsertingFlag().get()){
             RalveRixOfflineController.viewModel.send(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)

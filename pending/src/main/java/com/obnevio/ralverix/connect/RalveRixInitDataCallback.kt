@@ -11,7 +11,7 @@ class RalveRixInitDataCallback : co.d_2() {
             statusCode: Int,
             response: String
     ) {
-        if (zy.b_2.a(4, null)) zy.b_2.d(4, null, null, "RALVERIX:::ralverix, init data get:$response")
+        if (logging3.Timber.isLoggable(4, null)) logging3.Timber.log(4, null, null, "RALVERIX:::ralverix, init data get:$response")
         val jsonObject: JSONObject
         try {
             // A body that is not a JSON object is logged and dropped before any notebook binding

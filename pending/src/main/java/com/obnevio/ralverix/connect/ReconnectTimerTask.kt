@@ -9,8 +9,8 @@ internal class ReconnectTimerTask(private val presenter: RalveRixConnectPresente
     override fun invoke() {
         while (presenter.autoConnectAllowed) {
             try {
-                if (zy.b_2.a(4, null)) {
-                    zy.b_2.d(4, null, null, "RALVERIX::scheduleReconnectTimer running")
+                if (logging3.Timber.isLoggable(4, null)) {
+                    logging3.Timber.log(4, null, null, "RALVERIX::scheduleReconnectTimer running")
                 }
                 // Once the service is connected or the presenter has finished, reconnecting is
                 // switched off and the loop ends.
@@ -31,8 +31,8 @@ internal class ReconnectTimerTask(private val presenter: RalveRixConnectPresente
                 break
             } catch (e: InterruptedException) {
                 // An interrupt during sleep ends the loop without clearing reconnectEnabled.
-                if (zy.b_2.a(4, null)) {
-                    zy.b_2.d(4, null, null, "RALVERIX::scheduleReconnectTimer Exception$e")
+                if (logging3.Timber.isLoggable(4, null)) {
+                    logging3.Timber.log(4, null, null, "RALVERIX::scheduleReconnectTimer Exception$e")
                 }
                 break
             }

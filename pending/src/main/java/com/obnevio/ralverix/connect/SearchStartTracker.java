@@ -1,12 +1,12 @@
 package com.obnevio.ralverix.connect;
 
-import app.functional.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 import com.obnevio.ralverix.RalveRixTracker;
 
 /**
  * A shared, stateless instance that labels the event as the start of a search.
  */
-public final class SearchStartTracker implements UnaryFunction {
+public final class SearchStartTracker implements Function1 {
 
     public static final SearchStartTracker instance = new SearchStartTracker();
 
@@ -16,7 +16,7 @@ public final class SearchStartTracker implements UnaryFunction {
     @Override
     public final Object invoke(Object arg) {
         // The argument must be a TrackParamBuilder, or the cast throws.
-        RalveRixTracker.Track.TrackParamBuilder builder = (RalveRixTracker.Track.TrackParamBuilder) arg;
+        RalveRixTracker.RalveRixTrackParam.TrackParamBuilder builder = (RalveRixTracker.RalveRixTrackParam.TrackParamBuilder) arg;
         builder.setAction("linkpage_start_searching");
         return null;
     }

@@ -40,7 +40,7 @@ object UserProfileFetcher {
                         preferences.edit().putString("pref_key_profile_verify_nickname", userInfo.nickname).apply()
                         preferences.edit().putString("pref_key_profile_nickname", userInfo.nickname).apply()
                     }
-                    if (zy.b_2.a(3, null)) zy.b_2.d(3, null, null, "#####  fetchVerifyNickName = ${userInfo.nickname} --${AccountUtils.accountManager().account.info.userId}")
+                    if (logging3.Timber.isLoggable(3, null)) logging3.Timber.log(3, null, null, "#####  fetchVerifyNickName = ${userInfo.nickname} --${AccountUtils.accountManager().account.info.userId}")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }

@@ -154,7 +154,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
 
         if (cachedDotCount >= 5000) {
             if (!immediate) {
-                DotSyncManager.instance.queueSync(null, null, null)
+                DotSyncManager.queueSync(null, null, null)
                 cachedDotCount = 0
             }
         }

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.database
 
-import app.logging.Logger
+import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.util.DotMapper
 import io.reactivex.ObservableEmitter

@@ -8,7 +8,7 @@ import androidx.core.database.getIntOrNull
 import androidx.core.database.getLongOrNull
 import androidx.core.database.getStringOrNull
 import ble.PenAgent
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import app.callback.ProgressListener
 import com.evernote.AppPrefs
 import com.evernote.BitmapUtils
@@ -29,12 +29,12 @@ import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.SyncOfflineDotDataManager
-import event.OfflineEventType
+import offline.OfflineEventType
 import ext.toBoolean
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
-import logger.Logger
+import logging3.Timber as Logger
 import logging3.Timber as AppLogger
 import org.jetbrains.anko.AnkoLogger
 import app.task.RenameNotebookObservable
@@ -376,7 +376,7 @@ object RalveRixNotebookDatabase : BitmapUtils(), AnkoLogger {
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.logIfLoggable(4, null, e, null)
+                    Logger.log(4, null, e, null)
                 } finally {
                     cursor.moveToNext()
                 }

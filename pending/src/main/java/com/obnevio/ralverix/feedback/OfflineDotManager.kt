@@ -13,7 +13,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
-import com.obnevio.ralverix.data.RalveRixDataBaseHelper
+import com.obnevio.ralverix.data.RalveRixDataBase
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import io.reactivex.Single
 import logging3.Timber as Logger
@@ -57,7 +57,7 @@ class OfflineDotManager {
                 getContext().getString(R.string.ralverix_feedback_email_message)
             )
             emailIntent.type = "message/rfc822"
-            RalveRixDataBaseHelper.queryDots(notebookGuid, pageId, true)
+            RalveRixDataBase.queryPageDots(notebookGuid, pageId, true)
                 .flatMap(ListTransformer(DotFileWriter(owner, notebookGuid, pageId)), false, Int.MAX_VALUE)
                 .G(ErrorLogConsumer)
                 .subscribe(FileReadyConsumer(owner, emailIntent, notebookGuid, pageId))

@@ -12,7 +12,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.R
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.BookType
@@ -80,15 +80,15 @@ class RalveRixFeedbackManager {
      * Writes one line per dot, ending with a comma and a newline. BookID is replaced by the
      * caller's index. Types map to down 0, move 1, up 2.
      */
-    private fun formatDotLine(e: a_2, index: Int): String {
+    private fun formatDotLine(e: PenDot, index: Int): String {
         val formattedType = when (e.type!!) {
-            a_2.a_3.PEN_DOWN -> {
+            PenDot.DotType.PEN_DOWN -> {
                 0
             }
-            a_2.a_3.PEN_UP -> {
+            PenDot.DotType.PEN_UP -> {
                 2
             }
-            a_2.a_3.PEN_MOVE -> {
+            PenDot.DotType.PEN_MOVE -> {
                 1
             }
         }
@@ -126,7 +126,7 @@ class RalveRixFeedbackManager {
         }
     }
 
-    fun saveOfflineDot(e: a_2, index: Int) {
+    fun saveOfflineDot(e: PenDot, index: Int) {
         val fileName =
                 "offlinetemp-" + NotebookBindingManager.getBindNoteBookGuid(e.BookID) + "-" + buildPageKey(e, true) + ".yxep"
         // Write errors are swallowed so dot capture never throws to the caller.
@@ -139,7 +139,7 @@ class RalveRixFeedbackManager {
      * Board books, or dots flagged as board dots, are keyed by page guid instead of PageID.
      * Offline dots use the last page guid and realtime dots use the current one.
      */
-    private fun buildPageKey(e: a_2, isForOfflineDot: Boolean): String {
+    private fun buildPageKey(e: PenDot, isForOfflineDot: Boolean): String {
         return if (e.BookID == BookType.EVER_BOARD.bookId || e.BookID == BookType.EVER_BOARD_PRO.bookId || NotebookBindingManager.isEverBoardDot(e)) {
             if (isForOfflineDot) PageManager.getLastPageGuid() else PageManager.getCurPageGuid()
         } else {
@@ -154,7 +154,7 @@ class RalveRixFeedbackManager {
         }
     }
 
-    fun saveRealtimeDot(e: a_2, index: Int) {
+    fun saveRealtimeDot(e: PenDot, index: Int) {
         val fileName =
                 "realtime-" + NotebookBindingManager.getBindNoteBookGuid(e.BookID) + "-" + buildPageKey(e, false) + ".yxep"
         runCatching {
@@ -272,7 +272,7 @@ class RalveRixFeedbackManager {
         }
     }
 
-    private fun writeRealtimeDot(e: a_2, fileName: String, index: Int) {
+    private fun writeRealtimeDot(e: PenDot, fileName: String, index: Int) {
         // The open file is reused while the name stays the same. An existing file is appended to,
         // never truncated.
         if (realtimeFile?.name != fileName) {
@@ -287,7 +287,7 @@ class RalveRixFeedbackManager {
         realtimeFile?.appendText(formatDotLine(e, index))
     }
 
-    private fun writeOfflineDot(e: a_2, fileName: String, index: Int) {
+    private fun writeOfflineDot(e: PenDot, fileName: String, index: Int) {
         if (offlineFile?.name != fileName) {
             logDebug("latestFile?.name=${offlineFile?.name} and newFileName=$fileName")
             File(cacheDir).takeIf { !it.exists() }?.mkdirs()

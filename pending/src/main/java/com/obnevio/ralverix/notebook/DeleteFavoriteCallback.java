@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.obnevio.R;
 import com.obnevio.audiotranscribe.controller.CallbackConsumer;
 import com.obnevio.ralverix.database.FavoriteDatabase;
-import rxfunctions.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import app.net.callback.ResponseHandler;
 import org.json.JSONException;
@@ -48,12 +48,12 @@ class DeleteFavoriteCallback extends ResponseHandler {
             }
             // The local favorite is deleted only after the server confirms code 0. Errors from the
             // delete go to IoSchedulers.ON_ERROR.
-            FavoriteDatabase.INSTANCE.deleteFavorite(this.favoriteId).subscribe(new CallbackConsumer(this.fragment, 8), IoSchedulers.ON_ERROR, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer());
+            FavoriteDatabase.INSTANCE.deleteFavorite(this.favoriteId).subscribe(new CallbackConsumer(this.fragment, 8), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         }
         catch (JSONException ex) {
             // Malformed JSON is logged and the local favorite is kept.
             ex.printStackTrace();
-            EverFavoritePageListFragment.getErrorLogger().warn(android.support.v4.media.d_2.f("deleteFavorite: onSuccess e :").append(ex.getMessage()).toString(), null);
+            EverFavoritePageListFragment.getErrorLogger().warn(new StringBuilder("deleteFavorite: onSuccess e :").append(ex.getMessage()).toString(), null);
         }
     }
 }

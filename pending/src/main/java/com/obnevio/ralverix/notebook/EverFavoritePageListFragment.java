@@ -59,7 +59,7 @@ import interceptor.AppEventBusHolder;
 import httprequest.ApiRequest;
 import kotlin.collections.CollectionsKt;
 import logging2.Logger2;
-import rxfunctions.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 import functional.Unit;
 
 import java.util.ArrayList;
@@ -209,9 +209,9 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
         FavoriteDatabase.INSTANCE.getFavoritePageList(favoriteInfo.getGuid())
                 .subscribe(
                         this::onPagesLoaded,
-                        IoSchedulers.ON_ERROR_MISSING,
-                        IoSchedulers.EMPTY_ACTION,
-                        IoSchedulers.emptyConsumer()
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
     }
 
@@ -402,9 +402,9 @@ public class EverFavoritePageListFragment extends EvernoteFragment implements Ba
                 .updateName(folderId, inputText, currentTimeMillis)
                 .subscribe(
                         EverFavoritePageListFragment::logRenameResult,
-                        IoSchedulers.ON_ERROR_MISSING,
-                        IoSchedulers.EMPTY_ACTION,
-                        IoSchedulers.emptyConsumer()
+                        Functions.ON_ERROR_MISSING,
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer()
                 );
 
         touchUpdateTime(currentTimeMillis);

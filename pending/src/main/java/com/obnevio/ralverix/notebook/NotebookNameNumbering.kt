@@ -6,7 +6,7 @@ import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.util.BookType
 import log.AppLogger
-import util.CommonUtils
+import app.util.CommonUtils
 
 /**
  * Tracks, for each book type, which number suffixes are in use. Each list is stored in preferences

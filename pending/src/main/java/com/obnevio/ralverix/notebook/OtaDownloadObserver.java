@@ -5,10 +5,10 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 
 import logging2.Logger2;
-import reactive.ReactiveObserver;
+import io.reactivex.Observer;
 
 /** Observes the OTA firmware file download. */
-class OtaDownloadObserver implements ReactiveObserver {
+class OtaDownloadObserver implements Observer {
     final RalveRixDetailFragment fragment;
 
     OtaDownloadObserver(RalveRixDetailFragment ralveRixDetailFragment) {

@@ -4,13 +4,13 @@ import java.io.File;
 
 import io.reactivex.disposables.Disposable;
 import log.AppLogger;
-import reactive.ReactiveObserver;
+import io.reactivex.Observer;
 
 /**
  * Watches the firmware download. A delivered file starts the OTA flow, and an error closes loading
  * and builds dialog 6461.
  */
-class OtaDownloadObserver2 implements ReactiveObserver<File> {
+class OtaDownloadObserver2 implements Observer<File> {
     final RalveRixNotebookSelectorFragment fragment;
 
     OtaDownloadObserver2(RalveRixNotebookSelectorFragment ralveRixNotebookSelectorFragment) {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 
 import logging2.Logger2;
 import logging2.Logger2;
-import tuples.Pair2;
+import kotlin.Pair;
 
 /**
  * Process-wide holder of the bound pen's MAC, name and sync flags. Fields are public and read
@@ -50,8 +50,8 @@ public class PenBindingManager {
     }
 
     /** Bound pens stored as "mac=name" entries. */
-    public ArrayList<Pair2<String, String>> loadBoundPens() {
-        ArrayList<Pair2<String, String>> arrayList = new ArrayList<>();
+    public ArrayList<Pair<String, String>> loadBoundPens() {
+        ArrayList<Pair<String, String>> arrayList = new ArrayList<>();
         try {
             // An empty or absent list gives an empty result; on JSONException the result may hold
             // only the entries read so far.
@@ -62,7 +62,7 @@ public class PenBindingManager {
                     // "AA=my=pen" yields "my". An entry without '=' throws
                     // ArrayIndexOutOfBoundsException, which is not caught here.
                     String[] split = list.get(i).split("=");
-                    arrayList.add(new Pair2<>(split[0], split[1]));
+                    arrayList.add(new Pair<>(split[0], split[1]));
                 }
             }
         } catch (JSONException e) {
@@ -128,13 +128,13 @@ public class PenBindingManager {
     }
 
     public void restoreBindingFromStore() {
-        ArrayList<Pair2<String, String>> boundPens = loadBoundPens();
+        ArrayList<Pair<String, String>> boundPens = loadBoundPens();
         // No stored pens clears the binding; otherwise the first stored entry wins.
         if (boundPens.isEmpty()) {
             resetBinding();
             return;
         }
-        Pair2<String, String> pair = boundPens.get(0);
+        Pair<String, String> pair = boundPens.get(0);
         this.penMac = pair.getFirst();
         this.penName = pair.getSecond();
     }

@@ -31,8 +31,8 @@ class RalveRixCoverListFragment : EvernoteFragment() {
             .n0(
                 io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
             )
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .E0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 CallbackConsumer({ covers: ArrayList<Int> ->
                     adapter?.setCovers(covers)
                 }, 8), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()

@@ -63,7 +63,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.internal.operators.observable.ObservableCreate
 import logging2.Logger2
 import ota.OtaConnection
-import rxassembly.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import rxmain.UiSchedulers
 import rxwork.RxSchedulers
 import java.io.File
@@ -723,9 +723,9 @@ class RalveRixDetailFragment : EvernoteFragment() {
             val url = firmwareUrl!!
             val observer = OtaDownloadObserver(fragment)
             val subscriber = OfflineFetchSubscriber(firmwarePath, url, 1)
-            ObservableFactory.wrap(ObservableCreate(subscriber))
-                .n0(UiSchedulers.mainThread())
-                .G0(RxSchedulers.background())
+            ObservableFactory.onAssembly(ObservableCreate(subscriber))
+                .observeOn(UiSchedulers.mainThread())
+                .subscribeOn(RxSchedulers.background())
                 .subscribe(observer)
         }
 

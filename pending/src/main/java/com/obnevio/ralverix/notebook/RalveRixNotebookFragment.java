@@ -376,7 +376,7 @@ public class RalveRixNotebookFragment extends EvernoteFragment {
                 // This runs on every view creation for the notebook tab until the account
                 // preference becomes true.
                 RalveRixNotebookDatabase.INSTANCE
-                        .resetPageDotsUnloadStatus().E0(new NotebookDotsResetConsumer(this),
+                        .resetPageDotsUnloadStatus().subscribe(new NotebookDotsResetConsumer(this),
                                 io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer());
             }
         }

@@ -301,7 +301,7 @@ public class RalveRixNotebookStyleFragment extends EvernoteFragment {
             NotebookCreateHelper.INSTANCE.prepare();
             String notebookName = NotebookNames.defaultName(cover);
             // The same new GUID and name go to the request and to the success callback.
-            String notebookGuid = Evernote.generateGuid();
+            String notebookGuid = Evernote.randomUuid();
             RalveRixCreateBookExecutor.INSTANCE.createBook(notebookName, cover, notebookGuid,
                     new NotebookCreatedCallback(this, notebookGuid, notebookName), NotebookCreateErrorCallback.INSTANCE);
             // Set after the request is issued. The broadcast receiver logs the elapsed time from

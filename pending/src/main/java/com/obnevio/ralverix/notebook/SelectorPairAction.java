@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.notebook;
 
 import app.functional.UnaryFunction;
-import stdlib.Pair2;
+import kotlin.Pair;
 
 public final class SelectorPairAction implements UnaryFunction {
   public final RalveRixNotebookSelectorFragment fragment;
@@ -9,7 +9,7 @@ public final class SelectorPairAction implements UnaryFunction {
   @Override
   public final Object invoke(Object value) {
     RalveRixNotebookSelectorFragment fragment = this.fragment;
-    Pair2 pair = (Pair2) value;
+    Pair pair = (Pair) value;
     // The presenter is updated on the calling thread with the pair's first value cast to Integer.
     // The view update is posted to the UI thread.
     fragment.penConnectPresenter.updatePenState((Integer) pair.getFirst());

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-import ble.BleDevice;
+import com.clj.fastble.data.BleDevice;
 import logging2.Logger2;
 
 public final class StartOtaRunnable implements Runnable {

@@ -138,7 +138,7 @@ object TrialNotebookCreator {
         dots.forEach { p ->
             val ep = RalveRixDotData.dotToRalveRixDot(p, false)
             val pair: Pair<String, Int> =
-                NotebookBindingManager.instance.matchNoteBookForDot(p)
+                NotebookBindingManager.matchNoteBookForDot(p)
             ep.notebook = pair.first
             ep.style = pair.second.toString()
             ep.uploadEnum = RalveRixDotData.UploadEnum.UN_UPLOAD
@@ -212,7 +212,7 @@ object TrialNotebookCreator {
 
         // The binding is added only after the row insert succeeded.
         if (insertFlag) {
-            NotebookBindingManager.instance.addBindNoteBook(
+            NotebookBindingManager.addBindNoteBook(
                 BookTypeUtils.getCoverId(sampleType),
                 noteBookGuid
             )

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.offlinesync
 
 import logging3.Timber as AppLogger
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import app.callback.ProgressListener
 import com.obnevio.ralverix.bean.CloseDialogEvent
 import com.obnevio.ralverix.bean.RalveRixDotData
@@ -24,7 +24,7 @@ internal class OfflineSyncListener : ProgressListener {
             "【首页】离线线程执行完成"
         )
         RalveRixDotData.resetOfflineTag()
-        EventBus.getInstance().post(CloseDialogEvent(true))
+        EventBus.getDefault().post(CloseDialogEvent(true))
     }
 
     /**
@@ -34,6 +34,6 @@ internal class OfflineSyncListener : ProgressListener {
     override fun onResult(error: String) {
         AppLogger.d { "【离线数据】【首页】离线线程执行异常：$error" }
         RalveRixDotData.resetOfflineTag()
-        EventBus.getInstance().post(CloseDialogEvent(false))
+        EventBus.getDefault().post(CloseDialogEvent(false))
     }
 }

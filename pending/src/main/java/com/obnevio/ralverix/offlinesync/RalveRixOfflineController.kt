@@ -14,7 +14,7 @@ import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.ViewModelLocator
 import com.google.gson.Gson
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.connect.RalveRixBLService
 import com.obnevio.ralverix.offlinesync.OfflineSyncListener
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 object RalveRixOfflineController {
 
     val application: Application
-        get() = Evernote.getEvernoteApplication()
+        get() = Evernote.getInstance()
     private var bleService: RalveRixBLService? = null
     private var syncTask: PenAgent? = null
 
@@ -112,7 +112,7 @@ object RalveRixOfflineController {
             }
         }
 
-        override fun onPenDot(dot: a_2?, uploadLog: Boolean) {
+        override fun onPenDot(dot: PenDot?, uploadLog: Boolean) {
             isDataFetchDone = true
             val ralveRixDot = RalveRixDotData.dotToRalveRixDot(dot, uploadLog)
             val res = NotebookBindingManager.matchNoteBookForDot(dot)
@@ -125,7 +125,7 @@ object RalveRixOfflineController {
             }
         }
 
-        override fun onPenDotWithPage(dot: a_2?, pageGuid: String?, uploadLog: Boolean) {
+        override fun onPenDotWithPage(dot: PenDot?, pageGuid: String?, uploadLog: Boolean) {
             // Only the first dot of a round starts the insert, and later dots are just queued by
             // addOfflineDot. The insert is skipped if one is already running, so two never run at
             // once.
@@ -148,7 +148,7 @@ object RalveRixOfflineController {
             ralveRixDot.uploadEnum = RalveRixDotData.UploadEnum.UN_UPLOAD
             RalveRixNotebookDatabase.addOfflineDot(ralveRixDot)
             // Requires a non-null dot. Only pen-down dots are passed to SyncOfflineDotDataManager.
-            if (dot!!.type == a_2.a_3.PEN_DOWN) {
+            if (dot!!.type == PenDot.DotType.PEN_DOWN) {
                 SyncOfflineDotDataManager.addRalveRixDotData(ralveRixDot)
             }
         }

@@ -204,7 +204,7 @@ class RalveRixNotePresenter(
     }
 
     private fun saveToNote() {
-        val evernote = Evernote.getEvernoteApplication()
+        val evernote = Evernote.getInstance()
         // The page number shown is 1-based, so pageId 0 gives "1".
         val pageName = evernote.getString(R.string.ever_pen_page, (pageId + 1).toString())
         if (isFavoriteType()) {
@@ -328,7 +328,7 @@ class RalveRixNotePresenter(
             }
             finishPreviewActivity()
         } else {
-            val evernote = Evernote.getEvernoteApplication()
+            val evernote = Evernote.getInstance()
             evernote.runOnUiThread {
                 handleSaveError(message)
             }
@@ -341,7 +341,7 @@ class RalveRixNotePresenter(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             ProgressDialogHelper.dismissLoading()
         } else {
-            val evernote = Evernote.getEvernoteApplication()
+            val evernote = Evernote.getInstance()
             evernote.runOnUiThread {
                 dismissLoading()
             }

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.presenter
 
 import android.util.Log
 import app.net.callback.ResponseHandler
-import log.core.Logger
+import logging3.Timber as Logger
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.request
 import com.alibaba.fastjson.JSON
 import com.obnevio.ralverix.bean.CreatePageData
 import com.obnevio.ralverix.bean.CreatePenNotebookPageRequest
-import com.obnevio.ralverix.database.RalveRixPageDao
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase as RalveRixPageDao
 
 /**
  * Builds the create-pages body, pairing each page guid with its rotation type.

@@ -4,7 +4,7 @@ import com.google.gson.Gson
 import com.obnevio.coupon.controller.splitPageGuidBatches
 import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
-import com.obnevio.ralverix.database.RalveRixPageDao
+import com.obnevio.ralverix.database.RalveRixNotebookDatabase as RalveRixPageDao
 import logging3.Timber as Logger
 import app.net.callback.ResponseHandler as Callback
 

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.request
 
 import android.database.Cursor
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -26,8 +26,8 @@ fun syncPendingMeta() {
             while (!cursor.isAfterLast) {
                 // a row that fails to read is logged and skipped
                 runCatching { readRow(cursor) }.exceptionOrNull()?.let {
-                    if (zy.b_2.a(5, null)) {
-                        zy.b_2.d(5, null, it, "RALVERIX::loopCursor failure")
+                    if (logging3.Timber.isLoggable(5, null)) {
+                        logging3.Timber.log(5, null, it, "RALVERIX::loopCursor failure")
                     }
                 }
                 cursor.moveToNext()
@@ -55,7 +55,7 @@ fun uploadFavoriteMeta(
 fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPageBean>,
                                successBlock: () -> Unit, pulledLatestDataBlock: () -> Unit, failedBlock: () -> Unit
 ) {
-    val meta = FavoriteFileStore.instance.readMetaZipBytes(favoriteGuid)
+    val meta = FavoriteFileStore.readMetaZipBytes(favoriteGuid)
     val hash = FavoriteDatabase.queryMetaHash(favoriteGuid)
 
     val callback = object : Callback() {
@@ -70,15 +70,15 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
                     0 -> { // 0表示成功
                         // The sync flag is cleared as soon as the server accepts the upload,
                         // before the meta is fetched back.
-                        FavoriteDatabase.instance.updateNeedSyncMeta(favoriteGuid, false)
+                        FavoriteDatabase.updateNeedSyncMeta(favoriteGuid, false)
 
-                        RalveRixFavoriteGetMetaExecutor.instance.fetchMeta(
+                        RalveRixFavoriteGetMetaExecutor.fetchMeta(
                             favoriteGuid,
                             successCallback = { successBlock.invoke() },
                             failedCallback = { failedBlock.invoke() })
                     }
                     // 12022: pull the latest meta from the server instead
-                    12022 -> RalveRixFavoriteGetMetaExecutor.instance.pullLatestMeta(
+                    12022 -> RalveRixFavoriteGetMetaExecutor.pullLatestMeta(
                         favoriteGuid,
                         pages,
                         { pulledLatestDataBlock.invoke() },

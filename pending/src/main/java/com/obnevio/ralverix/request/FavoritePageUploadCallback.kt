@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.request
 
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.google.gson.Gson
 import com.obnevio.ralverix.bean.CommonResponseBean
 import com.obnevio.ralverix.bean.FavoriteMetaPageBean
@@ -17,7 +17,7 @@ class FavoritePageUploadCallback(private val syncPage: FavoriteMetaPageBean, pri
             val isSuccessRequest = response != null &&
                     Gson().fromJson(response, CommonResponseBean::class.java)?.commonResponse?.code == 0
             if (isSuccessRequest) {
-                FavoriteDatabase.instance.insertPage(FavoritePageBean().apply {
+                FavoriteDatabase.insertPage(FavoritePageBean().apply {
                     this.favoriteGuid = this@FavoritePageUploadCallback.favoriteGuid
                     this.type = syncPage.cover
                     this.oriPageNumber = syncPage.oriPageNumber
@@ -34,16 +34,16 @@ class FavoritePageUploadCallback(private val syncPage: FavoriteMetaPageBean, pri
                 requestFailed.invoke(FavoritePageUploader.getUploadedPages())
             }
         }.onFailure {
-            if (zy.b_2.a(5, null)) {
-                zy.b_2.d(5, null, it, "RALVERIX::RalveRixFavoritePageUploadExecutor:: executeUploadRequest onFailure")
+            if (logging3.Timber.isLoggable(5, null)) {
+                logging3.Timber.log(5, null, it, "RALVERIX::RalveRixFavoritePageUploadExecutor:: executeUploadRequest onFailure")
             }
             requestFailed.invoke(FavoritePageUploader.getUploadedPages())
         }
     }
 
     override fun onFailure(statusCode: Int, response: String?) {
-        if (zy.b_2.a(5, null)) {
-            zy.b_2.d(5, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor:: executeUploadRequest $response")
+        if (logging3.Timber.isLoggable(5, null)) {
+            logging3.Timber.log(5, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor:: executeUploadRequest $response")
         }
         // The caller receives the pages accepted so far.
         requestFailed.invoke(FavoritePageUploader.getUploadedPages())

@@ -46,8 +46,8 @@ object FavoritePageUploader {
             pendingPages = arrayListOf()
         }
 
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor::  syncDots：${uploadedPages?.joinToString()}")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "RALVERIX::RalveRixFavoritePageUploadExecutor::  syncDots：${uploadedPages?.joinToString()}")
         }
 
         uploadedPages?.addAll(syncPages)
@@ -70,10 +70,10 @@ object FavoritePageUploader {
 
         // The page's dots are zipped first. Only then is the request built from that zip; a zip
         // failure ends the run and reports the pages accepted so far.
-        FavoriteFileStore.instance.zipPageDots(favoriteGuid, firstPage.guid)
+        FavoriteFileStore.zipPageDots(favoriteGuid, firstPage.guid)
             .A({
                 val url = "pen/uploadFavoritePageData"
-                val provider = UploadPageBodyProvider(favoriteGuid, firstPage.guid, firstPage.degreeRotation, FavoriteFileStore.instance.readDotsZipBytes(favoriteGuid, firstPage.guid))
+                val provider = UploadPageBodyProvider(favoriteGuid, firstPage.guid, firstPage.degreeRotation, FavoriteFileStore.readDotsZipBytes(favoriteGuid, firstPage.guid))
                 val callback = FavoritePageUploadCallback(firstPage, progressBlock, favoriteGuid, successBlock, requestFailed)
                 sendThirdPartyRequest(url, provider, callback)
             }, {

@@ -52,7 +52,7 @@ object FavoriteRepository {
                     }
 
                     // delete favorite
-                    FavoriteDatabase.instance.getFavoriteList()
+                    FavoriteDatabase.getFavoriteList()
                         .subscribe {
                             // Collect local favorites whose guid is absent from the server list;
                             // each of these is then deleted.
@@ -65,7 +65,7 @@ object FavoriteRepository {
                                     }
                                 }
                             }.forEach {
-                                FavoriteDatabase.instance.deleteFavorite(it.guid)
+                                FavoriteDatabase.deleteFavorite(it.guid)
                                     .subscribe {
 
                                     }

@@ -23,7 +23,7 @@ class RalveRixQueryNoteBooksExecutor {
       onSuccess: (Pair<Int, ArrayList<RalveRixNoteBookBean>>) -> Unit,
       onFailure: () -> Unit
     ) {
-      PenApi.instance.getPenListAndNotebookList(object : Callback() {
+      PenApi.getPenListAndNotebookList(object : Callback() {
         override fun onSuccess(code: Int, content: String?) {
           // Any exception here, including one thrown by the caller's onSuccess inside
           // saveNoteBooksToDb, is routed to onFailure.
@@ -84,10 +84,10 @@ class RalveRixQueryNoteBooksExecutor {
         val bookId = coverDetailInfo?.bookId ?: -1
         var isActive = bean.isActive
         if (isActive) {
-          if (NotebookBindingManager.instance.hasBindNoteBook(bookId)) {
-            if (!NotebookBindingManager.instance.isBindNoteBook(bookId, bean.notebookGuid)) {
+          if (NotebookBindingManager.hasBindNoteBook(bookId)) {
+            if (!NotebookBindingManager.isBindNoteBook(bookId, bean.notebookGuid)) {
               // 已经绑定过
-              val bindNoteBookGuid = NotebookBindingManager.instance.getBindNoteBookGuid(bookId)
+              val bindNoteBookGuid = NotebookBindingManager.getBindNoteBookGuid(bookId)
               // The notebook bound to this book is missing from the server list.
               if (notebookInfos.none { it.notebookGuid == bindNoteBookGuid }) {
                 // 已经绑定的笔记本丢失了， 查询本地绑定的笔记本， 如果本地的笔记本更新更新，就让他激活
@@ -101,7 +101,7 @@ class RalveRixQueryNoteBooksExecutor {
                   if (localActiveBook.updateTimestamp >= bean.updateTimestamp) {
                     isActive = false
                   } else {
-                    NotebookBindingManager.instance.replaceBindNoteBook(
+                    NotebookBindingManager.replaceBindNoteBook(
                       bookId,
                       bean.notebookGuid
                     )
@@ -117,7 +117,7 @@ class RalveRixQueryNoteBooksExecutor {
           }
           // Binding is added by cover here, while the checks above use bookId.
           if (isActive) {
-            NotebookBindingManager.instance.addBindNoteBook(bean.cover, bean.notebookGuid)
+            NotebookBindingManager.addBindNoteBook(bean.cover, bean.notebookGuid)
           }
         }
         // The bean is updated so the list handed to the caller carries the final active state.

@@ -91,7 +91,7 @@ open class ReuploadManager {
                         a0.a.b.c.d(3, null, null, LogTags.getTag() + " reportReupload success end this")
                     }
                     // After a successful report, queues a sync so the reset dots upload again.
-                    DotSyncManager.instance.queueSync(null, null, null)
+                    DotSyncManager.queueSync(null, null, null)
                 },
                 {
                     pending.set(true)

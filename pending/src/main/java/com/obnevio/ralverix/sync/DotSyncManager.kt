@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.text.TextUtils
 import android.util.Log
-import app.net.http.HttpRequest
+import interceptor.AppEventBusHolder as HttpRequest
 import app.net.callback.ResponseHandler
 import com.alibaba.fastjson.JSON
 import com.evernote.Evernote
@@ -45,7 +45,7 @@ object DotSyncManager:AnkoLogger{
         pendingRequestKeys = ConcurrentLinkedQueue()
         // Only fetchPenNoteBookData tags its requests with the notebook guid, so this cancels
         // those downloads.
-        HttpRequest.getInstance().cancelByTag(noteBookGuid)
+        HttpRequest.getInstance().cancelTag(noteBookGuid)
     }
 
     fun syncNoteBook(noteBookGuid:String){
@@ -349,7 +349,7 @@ object DotSyncManager:AnkoLogger{
                 HttpRequest.getInstance().post().apply {
                     // If there is no network or the account info throws, the host is empty and
                     // only the path remains.
-                    setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
+                    url(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             AccountUtils.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
@@ -365,7 +365,7 @@ object DotSyncManager:AnkoLogger{
                             ""
                         }
                     })
-                    setBody(requestParam.toString())
+                    body(requestParam.toString())
                 }.execute(responseHandler)
             }
         }
@@ -393,7 +393,7 @@ object DotSyncManager:AnkoLogger{
                 HttpRequest.getInstance().post().apply {
                     // The tag lets cancelSync cancel this request by notebook guid.
                     tag = noteBookGuid
-                    setUrl(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
+                    url(StringBuilder().append(if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {""} else {
                         try {
                             AccountUtils.defaultAccount().info().serviceHost
                         } catch (e: Exception) {
@@ -409,7 +409,7 @@ object DotSyncManager:AnkoLogger{
                             ""
                         }
                     })
-                    setBody(requestParam.toString())
+                    body(requestParam.toString())
                 }.execute(responseHandler)
             }
         }

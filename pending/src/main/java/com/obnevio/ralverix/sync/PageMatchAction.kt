@@ -7,7 +7,7 @@ import com.obnevio.ralverix.bean.RalveRixPageInfoListBean
 /**
  * Runs syncPageInfo only when the page info matches the page being drawn.
  */
-private class PageMatchAction(private val isEverBoard: Boolean,
+internal class PageMatchAction(private val isEverBoard: Boolean,
                               private val pageGuid: String,
                               private val pageInfo: RalveRixPageInfoListBean.PageInfosBean,
                               private val pageId: Int,

@@ -2,7 +2,7 @@ package com.obnevio.ralverix.sync
 
 import android.graphics.Bitmap
 import android.util.Log
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.alibaba.fastjson.JSON
 import com.evernote.ui.note.history.HistoryMenuConsumer
 import com.obnevio.velvitra.request.FunctionConsumer
@@ -17,12 +17,12 @@ import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.PageCacheManager
 import io.reactivex.internal.operators.observable.ObservableCreate
 import org.json.JSONArray
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import schedulers.RxSchedulers
-import ls.IoSchedulers
-import up.EventBus
+import io.reactivex.internal.functions.Functions as IoSchedulers
+import com.obnevio.rxbus.RxBus as EventBus
 import vs.ComparisonUtils
-import w.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * @filename: PenNoteBookSync
@@ -45,7 +45,7 @@ internal class PenNoteBookSync(
     private fun removeTag() {
         // Releases the key held for this tag so a later download for the same tag can start. Every
         // path that ends a download is meant to call this last.
-        AppLogger.info("getPenNoteBookData removeTag $tag")
+        AppLogger.i { "getPenNoteBookData removeTag $tag" }
         RalveRixSyncManager.releaseKey(tag)
     }
 
@@ -54,7 +54,7 @@ internal class PenNoteBookSync(
      * @param key 订阅的key
      */
     private fun postRxBusMessage(key: String) {
-        EventBus.getInstance().post(RalveRixRxBusBean(key, page, pageGuid, noteBookGuid))
+        EventBus.getDefault().post(RalveRixRxBusBean(key, page, pageGuid, noteBookGuid))
     }
 
     /**
@@ -73,7 +73,7 @@ internal class PenNoteBookSync(
             ).start()
         }
         postRxBusMessage("ralverix_sync_download_failed")
-        AppLogger.info("RALVERIX::getPenNoteBookData onFailure statusCode:$statusCode;error:$error")
+        AppLogger.i { "RALVERIX::getPenNoteBookData onFailure statusCode:$statusCode;error:$error" }
         removeTag()
     }
 
@@ -144,7 +144,7 @@ internal class PenNoteBookSync(
                     DotFileManager.saveDots(noteBookGuid, page, pageGuid, datas, { saveOk: Boolean ->
                         postRxBusMessage(if (saveOk) "ralverix_sync_download_done" else "ralverix_sync_download_failed")
                     }, false)
-                    AppLogger.info("getPenNoteBookData $tag serviceTimeStamp:$serviceTimeStamp")
+                    AppLogger.i { "getPenNoteBookData $tag serviceTimeStamp:$serviceTimeStamp" }
                     // A follow-up download is requested when the stored timestamp is behind the
                     // server one, or is zero or less. Negative values start from 0. For example,
                     // stored 1000 with server 1500 asks for the range from 1000 to 1500.
@@ -153,7 +153,7 @@ internal class PenNoteBookSync(
                         RalveRixNotebookDatabase.queryLatestTimestamp(noteBookGuid, page, pageGuid)
                                 .subscribe(HistoryMenuConsumer({ latestTimeStampDb: Long ->
                             if (latestTimeStampDb < syncTimeStamp || latestTimeStampDb <= 0) {
-                                AppLogger.info("getPenNoteBookData $tag serviceTimeStamp:$syncTimeStamp latestTimeStampDb:$latestTimeStampDb")
+                                AppLogger.i { "getPenNoteBookData $tag serviceTimeStamp:$syncTimeStamp latestTimeStampDb:$latestTimeStampDb" }
                                 //连续调用获取接口，实现读取到最新的数据
                                 RalveRixSyncManager.downloadPageData(
                                         noteBookGuid,
@@ -175,7 +175,7 @@ internal class PenNoteBookSync(
                 if (drawViewParentBitmap != null) {
                     if (datas.size > 0) {
                         for (dotData in datas) {
-                            EventBus.getInstance().post(RalveRixDotData.ralveRixDotDataToDot(dotData))
+                            EventBus.getDefault().post(RalveRixDotData.ralveRixDotDataToDot(dotData))
                         }
                     }
                     RalveRixNotePresenter(
@@ -201,7 +201,7 @@ internal class PenNoteBookSync(
                 .observeOn(RxSchedulers.io())
                 .subscribeOn(RxSchedulers.io())
                 .doOnComplete { removeTag() }
-                .doOnError(FunctionConsumer({ t: Throwable -> AppLogger.error(t, "getPenNoteBookData doOnError"); removeTag() }, 3))
+                .doOnError(FunctionConsumer({ t: Throwable -> AppLogger.e(t) { "getPenNoteBookData doOnError" }; removeTag() }, 3))
                 .subscribe()
     }
 }

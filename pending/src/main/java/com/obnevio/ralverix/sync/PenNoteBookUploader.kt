@@ -4,7 +4,7 @@ import logging3.Timber as AppLogger
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.util.DotFileManager
 import com.obnevio.ralverix.util.NotebookPageDao
-import http.Callback
+import app.net.callback.ResponseHandler as Callback
 import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
 import org.json.JSONArray

@@ -9,7 +9,7 @@ import com.obnevio.ralverix.request.RalveRixCreateBookExecutor
 import com.obnevio.ralverix.request.RalveRixPageSync
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.NotebookPageDao
-import event.OfflineEventType
+import offline.OfflineEventType
 import logging3.Timber as Logger
 import org.jetbrains.anko.info
 
@@ -78,9 +78,9 @@ internal class SyncNotebookTask(
                         if (newBookPageNumbers + deletedPageNumbers > 0) {
                             doAsyncRequest = true
                             RalveRixPageSync.requestPageInfos(
-                                noteBookGuid = noteBookGuid,
-                                fetchMode = 1,
-                                onSuccess = {
+                                notebookGuid = noteBookGuid,
+                                diffType = 1,
+                                successBlock = {
                                     RalveRixSyncManager.pushNoteBook(
                                         noteBookGuid = noteBookGuid,
                                         isEverBoard = isEverBoard,
@@ -115,9 +115,9 @@ internal class SyncNotebookTask(
                             // refreshing page info first.
                             if (withEverBoardRequest) {
                                 RalveRixPageSync.requestPageInfos(
-                                    noteBookGuid = nbGuid,
-                                    fetchMode = 1,
-                                    onSuccess = {
+                                    notebookGuid = nbGuid,
+                                    diffType = 1,
+                                    successBlock = {
                                         RalveRixSyncManager.pushNoteBook(nbGuid, isEverBoard, result, callback)
                                     }
                                 )
@@ -158,10 +158,10 @@ internal class SyncNotebookTask(
                             book.name,
                             book.cover,
                             book.notebookGuid,
-                            successCallback = {
+                            successBlock = {
                                 syncNoteBooksContentBlock.invoke()
                             },
-                            errorCallback = { code ->
+                            failedBlock = { code ->
                                 // 出错码为 12023 时仍继续同步笔记本内容
                                 if (code == 12023) {
                                     syncNoteBooksContentBlock.invoke()
@@ -179,7 +179,7 @@ internal class SyncNotebookTask(
             // Async work already started continues the sync, so nothing more happens here.
             if (doAsyncRequest) return
             if (result.isEmpty()) {
-                RalveRixOfflineController.viewModel.postEvent(OfflineEventType.SYNC_DOT_TO_SERVER_END)
+                RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_DOT_TO_SERVER_END)
                 RalveRixSyncManager.info { "RALVERIX:::Sync push end result是空 - ${System.currentTimeMillis()}" }
                 callback?.onDone()
                 RalveRixSyncManager.setSyncing(false)

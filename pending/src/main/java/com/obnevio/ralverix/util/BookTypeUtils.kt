@@ -1,3 +1,5 @@
+@file:JvmName("BookTypeUtils")
+
 package com.obnevio.ralverix.util
 
 import analytics.putUserId

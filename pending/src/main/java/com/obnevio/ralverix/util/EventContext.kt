@@ -25,7 +25,7 @@ object EventContext {
      * Placeholder page 0 with its own guid; reset() makes a new one so a new session never reuses
      * the old placeholder guid.
      */
-    private var emptyPagePair: Pair<Int, String> = Pair(0, Evernote.generateGuid())
+    private var emptyPagePair: Pair<Int, String> = Pair(0, Evernote.randomUuid())
     private var firstLoad = true
 
     fun initFirstPage(realTimeActivity: Boolean, isEverBoardPro: Boolean) {
@@ -44,7 +44,7 @@ object EventContext {
         lastPage = null
         curPage = null
         firstLoad = true
-        emptyPagePair = Pair(0, Evernote.generateGuid())
+        emptyPagePair = Pair(0, Evernote.randomUuid())
     }
 
     /**
@@ -91,12 +91,12 @@ object EventContext {
         return if ((isCurPage && curPage == null) || (!isCurPage && lastPage == null)) {
             if (!NotebookPageDao.queryActiveEverBoardIfNewPage(null, isEverBoardPro)) {
                 val pageNum = getLastPageNum() + 1
-                val pageGuid = Evernote.generateGuid()
+                val pageGuid = Evernote.randomUuid()
                 createPage(pageNum, pageGuid, isCurPage, async, isEverBoardPro)
             } else createPage(emptyPagePair.first, emptyPagePair.second, isCurPage, async, isEverBoardPro)
         } else {
             val pageNum = getLastPageNum() + 1
-            val pageGuid = Evernote.generateGuid()
+            val pageGuid = Evernote.randomUuid()
             createPage(pageNum, pageGuid, isCurPage, async, isEverBoardPro)
         }
     }

@@ -328,7 +328,7 @@ object FavoriteFileStore {
             runCatching {
                 ensureBookFiles(favoriteBookGuid)
                 pages.forEachIndexed { index, ralveRixNoteBookPageBean ->
-                    val pageGuid = Evernote.generateGuid()
+                    val pageGuid = Evernote.randomUuid()
                     writePages.add(FavoriteMetaPageBean(
                         pageGuid,
                         style,

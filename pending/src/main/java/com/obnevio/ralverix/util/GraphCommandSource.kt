@@ -5,7 +5,7 @@ import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandFullData
-import app.jalnolix.filter.GraphFilterUtils
+import app.jalnolix.filter.filterByTitle
 
 /**
  * Type 0 replays a PenDotSession onto a DrawView; any other type filters remote graph commands.
@@ -31,7 +31,7 @@ class GraphCommandSource(val data: Any?, val target: Any?, val extra: Any?, val 
                 val text = target as String
                 val ifTitle = extra as String?
                 val screenGraphCommands: GraphCommandBean = remoteData?.let {
-                    GraphFilterUtils.filterByTitle(text, it, ifTitle)
+                    filterByTitle(text, it, ifTitle)
                 } ?: GraphCommandBean()
                 val json = Gson().toJson(screenGraphCommands)
                 emitter.onNext(GraphCommandFullData(json, screenGraphCommands, false))

@@ -1,7 +1,7 @@
 package com.obnevio.ralverix.util
 
 import com.obnevio.ralverix.bean.FavoriteMetaPageBean
-import com.obnevio.ralverix.request.FavoriteMetaUploader
+import com.obnevio.ralverix.request.uploadFavoriteMeta
 
 internal class GuidPageListHandler(private val guid: String) : (ArrayList<FavoriteMetaPageBean>) -> Unit {
     override fun invoke(list: ArrayList<FavoriteMetaPageBean>) {
@@ -9,7 +9,7 @@ internal class GuidPageListHandler(private val guid: String) : (ArrayList<Favori
         // empty callbacks.
         FavoriteFileStore.zipBookMeta(guid)
             .y { _, _ ->
-                FavoriteMetaUploader.uploadFavoriteMeta(guid, {}, {}, {})
+                uploadFavoriteMeta(guid, {}, {}, {})
             }
     }
 }

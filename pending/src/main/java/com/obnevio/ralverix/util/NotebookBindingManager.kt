@@ -19,7 +19,7 @@ import com.obnevio.ralverix.view.RalveRixBookGuard
 import com.obnevio.ralverix.viewmodel.NotebookType
 import comparison.ComparisonUtils
 import logging3.Timber as Logger
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * 笔记本绑定管理器：管理笔记本与书本ID的绑定关系

@@ -17,11 +17,11 @@ object NotebookPageDao {
     @JvmStatic
     fun asyncQueryCurrentActiveLastPage(nbGuid: String?, isEverBoardPro: Boolean) {
         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate<Boolean>(ClearCacheOnSubscribe(nbGuid, isEverBoardPro)))
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .r0 {
-                    if (zy.b_2.a(4, null)) {
-                        zy.b_2.d(4, null, null, "RALVERIX::asyncQueryCurrentActiveLastPage::$it")
+                    if (logging3.Timber.isLoggable(4, null)) {
+                        logging3.Timber.log(4, null, null, "RALVERIX::asyncQueryCurrentActiveLastPage::$it")
                     }
                     null
                 }
@@ -48,8 +48,8 @@ object NotebookPageDao {
             // pageNum can be -1 when the last page is not reachable from the head; it is passed on
             // as is.
             val pageNum = queryPageNum(nbGuid, lastPageGuid)
-            if (zy.b_2.a(4, null)) {
-                zy.b_2.d(4, null, null, "RALVERIX::Page::  queryCurrentActiveLastPage:: page:$pageNum")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "RALVERIX::Page::  queryCurrentActiveLastPage:: page:$pageNum")
             }
             PageManager.apply {
                 // Current and last page are both set to the chain's tail.
@@ -99,8 +99,8 @@ object NotebookPageDao {
                 try {
                     onRow(this)
                 } catch (e: Throwable) {
-                    if (zy.b_2.a(5, null)) {
-                        zy.b_2.d(5, null, e, "RALVERIX::loopCursor failure")
+                    if (logging3.Timber.isLoggable(5, null)) {
+                        logging3.Timber.log(5, null, e, "RALVERIX::loopCursor failure")
                     }
                 }
                 moveToNext()
@@ -156,8 +156,8 @@ object NotebookPageDao {
                 return true
             }
 
-            if (zy.b_2.a(4, null)) {
-                zy.b_2.d(4, null, null, "RALVERIX::Page::  queryActiveEverBoardIfNewPage allPageCount:$allPageCount")
+            if (logging3.Timber.isLoggable(4, null)) {
+                logging3.Timber.log(4, null, null, "RALVERIX::Page::  queryActiveEverBoardIfNewPage allPageCount:$allPageCount")
             }
             if (pageGuid != null) {
                 rawQuery("SELECT COUNT(*) FROM ralverix_notebook_page " +
@@ -166,8 +166,8 @@ object NotebookPageDao {
                         " ", arrayOf(everBoardNotebookGuid, pageGuid)).loopCursor { cursor ->
                     newPageCount = if (cursor.isNull(0)) 0 else cursor.getInt(0)
                 }
-                if (zy.b_2.a(4, null)) {
-                    zy.b_2.d(4, null, null, "RALVERIX::Page::  queryActiveEverBoardIfNewPage newPageCount:$newPageCount")
+                if (logging3.Timber.isLoggable(4, null)) {
+                    logging3.Timber.log(4, null, null, "RALVERIX::Page::  queryActiveEverBoardIfNewPage newPageCount:$newPageCount")
                 }
                 if (newPageCount == 0) {
                     return true
@@ -235,8 +235,8 @@ object NotebookPageDao {
                 }
             }
         }
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "RALVERIX::Page::  queryEverBoardLastPage:: pageGuid:$pageGuid")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "RALVERIX::Page::  queryEverBoardLastPage:: pageGuid:$pageGuid")
         }
         return pageGuid
     }
@@ -406,8 +406,8 @@ object NotebookPageDao {
         if (step == pages.size) {
             step = -1
         }
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "RALVERIX::Page::  queryPageNum:: pageGuid:$pageGuid;num:$step")
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "RALVERIX::Page::  queryPageNum:: pageGuid:$pageGuid;num:$step")
         }
         return step
     }

@@ -38,8 +38,8 @@ object OfflineFileStore {
         pageGuid: String?,
         resultCallback: ((Boolean) -> Unit)?
     ) {
-        RalveRixNotebookDatabase.queryPageIdData(noteGuid, pageId, pageGuid).G0(io.reactivex.schedulers.Schedulers.io())
-            .E0(
+        RalveRixNotebookDatabase.queryPageIdData(noteGuid, pageId, pageGuid).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 SwitchConsumerAdapter({ dots: ArrayList<RalveRixDotData> ->
                     val group = dots.groupBy {
                         it.uploadEnum
@@ -583,8 +583,8 @@ object OfflineFileStore {
             val file = File(filePath)
             file.writeText(text)
         } catch (ex: Throwable) {
-            if (zy.b_2.a(6, null)) {
-                zy.b_2.d(6, null, null, "[EVER_PIN] - createSyncOfflineFile error = $ex")
+            if (logging3.Timber.isLoggable(6, null)) {
+                logging3.Timber.log(6, null, null, "[EVER_PIN] - createSyncOfflineFile error = $ex")
             }
         }
         return filePath
@@ -598,12 +598,12 @@ object OfflineFileStore {
             // A missing file is created empty, so a missing file and an error both return "".
             ensureFile(filePath)
             temp = FileUtils2.readFileText(File(filePath)).toString()
-            if (zy.b_2.a(6, null)) {
-                zy.b_2.d(6, null, null, "[EVER_PIN] - readOfflineDotDataFromFile data = $temp")
+            if (logging3.Timber.isLoggable(6, null)) {
+                logging3.Timber.log(6, null, null, "[EVER_PIN] - readOfflineDotDataFromFile data = $temp")
             }
         } catch (ex: Throwable) {
-            if (zy.b_2.a(6, null)) {
-                zy.b_2.d(6, null, null, "[EVER_PIN] - createSyncOfflineFile error = $ex")
+            if (logging3.Timber.isLoggable(6, null)) {
+                logging3.Timber.log(6, null, null, "[EVER_PIN] - createSyncOfflineFile error = $ex")
             }
         }
         return temp
@@ -616,8 +616,8 @@ object OfflineFileStore {
             val directory = File(offlineDir).listFiles()
             directory?.toList() ?: emptyList()
         } catch (ex: Throwable) {
-            if (zy.b_2.a(6, null)) {
-                zy.b_2.d(6, null, null, "[EVER_PIN] - getAllOfflineFileNames error = $ex")
+            if (logging3.Timber.isLoggable(6, null)) {
+                logging3.Timber.log(6, null, null, "[EVER_PIN] - getAllOfflineFileNames error = $ex")
             }
             listOf()
         }

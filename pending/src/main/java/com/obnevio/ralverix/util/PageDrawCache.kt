@@ -50,14 +50,14 @@ fun drawPageWithCache(
         val wrapped = ObservableCreate(source)
 
         val safeOneTimeT = io.reactivex.plugins.RxJavaPlugins.onAssembly(wrapped)
-        safeOneTimeT.G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0(
+        safeOneTimeT.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { drawView: DrawView ->
                     drawView.post {
                         runCatching {
                             ViewUtil2.captureView(drawView)?.let {
-                                RalveRixNotebookDatabase.RalveRixPageDao.asyncQuery(PageCacheManager.PageCacheWriter(it, drawParam)).C0()
+                                RalveRixNotebookDatabase.asyncQuery(PageCacheManager.PageCacheWriter(it, drawParam)).C0()
                             }
                         }.onFailure {
                             // A failed cache write is only logged; the drawn view is unaffected.
@@ -86,9 +86,9 @@ fun drawPageWithoutCache(view: DrawView,
         val wrapped = ObservableCreate(source)
         val safeOneTimeT = io.reactivex.plugins.RxJavaPlugins.onAssembly(wrapped)
         val finishCallback = DrawFinishCallback(drawFinish, view, drawParam)
-        safeOneTimeT.G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0(
+        safeOneTimeT.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 { finishCallback.invoke(it as DrawView) }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }

@@ -25,7 +25,7 @@ object PenTimeUtils {
         val now = if (timestamp.toString().length == 10) timestamp * 1000 else timestamp
         calendar.timeInMillis = now
         val date: Date = calendar.time
-        val context: Context = Evernote.getEvernoteApplicationContext()
+        val context: Context = Evernote.getAppContext()
         val yearSuffix: String = context.getString(R.string.ever_pen_year)
         val monthSuffix: String = context.getString(R.string.ever_pen_month)
         val daySuffix: String = context.getString(R.string.ever_pen_day)
@@ -36,7 +36,7 @@ object PenTimeUtils {
             val timePart = SimpleDateFormat("hh:mm", Locale.getDefault()).format(date)
             // Hour of day, 0 to 23; 12 and above picks the PM string.
             val hourOfDay: Int = calendar.get(11)
-            val appContext: Context = Evernote.getEvernoteApplicationContext()
+            val appContext: Context = Evernote.getAppContext()
             if (hourOfDay > 11) {
                 datePart + " " + appContext.getString(R.string.ever_pen_pm, timePart)
             } else {

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import ext.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import logging3.Timber as Logger
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.runOnUiThread

@@ -100,7 +100,7 @@ class SelectFavoriteDialog(
 
     private fun loadFavoritesFromDatabase(selectedId: String?) {
         FavoriteDatabase.favoriteList
-            .E0({ favorites: ArrayList<FavoriteInfo> ->
+            .subscribe({ favorites: ArrayList<FavoriteInfo> ->
                 // Select the favorite only if exactly one entry matches the id
                 var count = 0
                 selectedFavorite = null

@@ -17,7 +17,7 @@ import analytics.AnalyticsDimension
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteActivity
 import com.obnevio.R
-import log.Logger
+import logging3.Timber as Logger
 
 /**
  * 录音润色页面

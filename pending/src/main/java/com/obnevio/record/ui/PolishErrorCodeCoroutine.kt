@@ -17,14 +17,14 @@ internal fun handleErrorByCode(
         "1005" -> viewModel.mutableLoading.value = true
         "1108" -> viewModel.mutableLoading.value = true
         "6403" -> viewModel.mutableError.postValue(
-            Evernote.getEvernoteApplicationContext()
+            Evernote.getAppContext()
                 .getString(R.string.audio_polish_audit_error)
         )
 
         else -> {
             // Any other code is formatted into the localized template and appended, so earlier
             // text is kept. A null value counts as empty.
-            val uploadErrorText = Evernote.getEvernoteApplicationContext().getString(
+            val uploadErrorText = Evernote.getAppContext().getString(
                 R.string.audio_polish_error_with_code
             )
             viewModel.mutableText.value =

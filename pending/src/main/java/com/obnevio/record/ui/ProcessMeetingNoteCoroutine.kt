@@ -39,7 +39,7 @@ internal fun processMeetingNote(
         )
         ServiceProvider.service.meetingProcess(accountService.getAuthToken(), request)
             .q(SchedulerTransformer)
-            .E0(
+            .subscribe(
                 ProcessMeetingNoteSuccessHandler(viewModel, noteGuid),
                 ProcessMeetingNoteErrorHandler(viewModel),
                 Functions.EMPTY_ACTION, Functions.emptyConsumer()

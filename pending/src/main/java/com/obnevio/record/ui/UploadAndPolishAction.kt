@@ -40,7 +40,7 @@ private suspend fun PolishViewModel.UploadAndPolishAction(
             if (AppLog.isLoggable(6, null)) {
                 AppLog.log(6, null, e, "PolishViewModel 同步笔记失败")
             }
-            val error = Evernote.getEvernoteApplicationContext().getString(R.string.audio_polish_error_sync)
+            val error = Evernote.getAppContext().getString(R.string.audio_polish_error_sync)
             requestPolish(error)
         }
 

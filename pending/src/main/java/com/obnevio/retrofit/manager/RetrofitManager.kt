@@ -27,8 +27,11 @@ class RetrofitManager private constructor() {
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val instance: RetrofitManager = RetrofitManager()
+
+        @JvmStatic
+        fun getInstance(): RetrofitManager = instance
     }
 
     /**

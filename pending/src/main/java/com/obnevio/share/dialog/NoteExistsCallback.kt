@@ -2,7 +2,7 @@ package com.obnevio.share.dialog
 
 import android.view.View
 import android.widget.ImageView
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import kotlin.jvm.internal.Ref
 import org.json.JSONException
 import org.json.JSONObject

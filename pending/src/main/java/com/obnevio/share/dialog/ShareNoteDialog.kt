@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import interceptor.AppEventBusHolder
-import co.Callback
+import app.net.callback.ResponseHandler as Callback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.target.SimpleTarget

@@ -2,7 +2,7 @@ package com.obnevio.share.dialog
 
 import android.text.TextUtils
 import com.obnevio.velvitra.dbhelper.MemberRepository
-import fs.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 import io.reactivex.disposables.Disposable
 
 class VelviTraLookupObserver(private val guid: String) : ReactiveObserver {

@@ -1,6 +1,6 @@
 package com.obnevio.share.dialog
 
-import fs.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 import io.reactivex.disposables.Disposable
 
 class VelviTraMembersObserver(private val guid: String) : ReactiveObserver {

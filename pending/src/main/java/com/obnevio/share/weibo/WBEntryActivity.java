@@ -23,7 +23,7 @@ import com.sina.weibo.sdk.share.WbShareCallback;
 import com.obnevio.R;
 import com.obnevio.share.bean.ShareBusBean;
 
-import bus.MessageBus;
+import com.obnevio.rxbus.RxBus;
 import app.component.ComponentResolver;
 import logging2.Logger2;
 
@@ -87,7 +87,7 @@ public class WBEntryActivity extends EvernoteFragmentActivity implements WbShare
     public void onComplete() {
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        MessageBus.getInstance().post(shareBusBean);
+        RxBus.getDefault().post(shareBusBean);
         ToastUtils.show(R.string.share_success);
     }
 

@@ -58,7 +58,7 @@ class StudentCertifyPaymentVM : ViewModel() {
                 val response: SuperVipPaymentRsp = api.loadDisplayData(DeviceInfo.getUserAgent(), request)
                 // The response carries its payload as a JSON string, which is parsed again into
                 // the wrapper.
-                val responseResult = GsonUtils.getInstance().fromJson(
+                val responseResult = GsonUtils.fromJson(
                     response.getResult(),
                     SuperVipPaymentInfoWrapper::class.java
                 )
@@ -66,7 +66,7 @@ class StudentCertifyPaymentVM : ViewModel() {
                 if (Logger.isLoggable(4, null)) {
                     val sb = StringBuilder()
                     sb.append("response::: ")
-                        .append(GsonUtils.getInstance().toJson(responseResult))
+                        .append(GsonUtils.toJson(responseResult))
                     Logger.log(4, null, null, sb.toString())
                 }
                 // Success and failure both set the first field to false. Failure stores null data,

@@ -3,7 +3,7 @@ package com.obnevio.task.builtin
 import android.widget.TextView
 import com.evernote.messages.SwitchConsumer
 import com.obnevio.task.calendar.helper.CardGroupRepository
-import ls.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 
 fun bindTaskCountViews(view: TextView, landView: TextView) {
     CardGroupRepository.createSyncObservable().subscribe(SwitchConsumer({ tasksListSize: Int ->
@@ -20,5 +20,5 @@ fun bindTaskCountViews(view: TextView, landView: TextView) {
             view.setVisibility(8)
             landView.setVisibility(8)
         }
-    }, 12), IoSchedulers.errorConsumer, IoSchedulers.completeAction, IoSchedulers.scheduler())
+    }, 12), IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
 }

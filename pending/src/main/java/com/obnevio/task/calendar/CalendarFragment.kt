@@ -39,7 +39,7 @@ import com.obnevio.task.calendar.day.fragment.DayOrWeekFragment
 import com.obnevio.task.calendar.helper.DateTimeUtils
 import com.obnevio.task.calendar.month.MonthFragment
 import com.obnevio.task.calendar.viewmodel.CalendarViewModel
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import logging3.Timber as Logger
 import app.dialog2.MonthYearPickerDialog
 import app.util2.DateUtils2
@@ -88,12 +88,12 @@ class CalendarFragment : BaseFragment() {
     private val switcherHeight by lazy { resources.getDimensionPixelSize(R.dimen.d_100) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         return inflater.inflate(R.layout.fragment_calendar, container, false)
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 

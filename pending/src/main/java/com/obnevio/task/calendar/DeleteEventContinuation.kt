@@ -7,7 +7,7 @@ import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 
 internal suspend fun EventDetailActivity.continueDeleteEvent() {
-    when (ScheduleOperationHelper.instance.handleErrorCode(EventDetailActivity.getEventViewModelOf(this).deleteEventJoinPrevious(), true)) {
+    when (ScheduleOperationHelper.handleErrorCode(EventDetailActivity.getEventViewModelOf(this).deleteEventJoinPrevious(), true)) {
         CommonCode.OPTION_CANCEL -> {
             finish()
             setResult(Activity.RESULT_CANCELED)

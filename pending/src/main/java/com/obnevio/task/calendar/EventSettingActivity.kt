@@ -212,7 +212,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
     private fun updateRepeatUi(rule: RecurrenceRule) {
         findViewById<TextView>(R.id.tv_event_repeat_style).text = if (rule.ruleAvailable())
             rule.getOldRepeatStyleStr(null) else getString(R.string.task_repeat_null)
-        findViewById<TextView>(R.id.tv_event_repeat_end_type).text = rule.repeatEndStyleStr
+        findViewById<TextView>(R.id.tv_event_repeat_end_type).text = rule.getRepeatEndStyleStr()
         // Visibility comes from the view model's rule, not from the rule argument.
         val visible = viewModel.isRuleAvailable()
         findViewById<CheckedTextView>(R.id.tv_event_repeat_style_label).isChecked = visible

@@ -10,7 +10,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.freetrial.FreeTrialGroup
 import com.obnevio.freetrial.FreeTrialInfo
 import com.obnevio.freetrial.FreeTrialManager
-import com.obnevio.task.calendar.helper.EventSyncRx
+import com.obnevio.task.calendar.helper.createSyncObservable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
@@ -109,7 +109,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * observe sync events and post the badge count
      */
     fun observeBadgeCount() {
-        EventSyncRx.createSyncObservable().subscribe {
+        createSyncObservable().subscribe {
             badgeCountLiveData2.postValue(it)
         }
     }

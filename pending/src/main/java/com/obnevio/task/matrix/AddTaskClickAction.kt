@@ -3,7 +3,7 @@ package com.obnevio.task.matrix
 import android.content.Intent
 import app.util2.DateUtils2
 import com.evernote.task.ui.activity.TaskInputActivity
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 
 /**
  * Add task click -> open TaskInputActivity and track.
@@ -13,7 +13,7 @@ internal class AddTaskClickAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        TaskTracker.trackEvent("priority", "add_click", "", 0)
+        trackEvent("priority", "add_click", "", 0)
         // The input screen gets the current time, the active list filter and "priority" as its
         // source.
         val intent: Intent = TaskInputActivity.newIntent(
@@ -25,6 +25,6 @@ internal class AddTaskClickAction(
         )
         // Launching is asynchronous; the show event is logged right after, not on display.
         fragment.placeholderLauncher.launch(intent)
-        TaskTracker.trackEvent("priority", "task_create_show", "")
+        trackEvent("priority", "task_create_show", "")
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.task.matrix
 
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 
 /**
  * Filter option selected listener -> set selected index, refresh data, track.
@@ -23,6 +23,6 @@ internal class FilterSelectListener(
             6 -> "unfinished"
             else -> "all"
         }
-        TaskTracker.trackEvent("priority", "others_select", action)
+        trackEvent("priority", "others_select", action)
     }
 }

@@ -23,11 +23,11 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.task.calendar.helper.logUi
 import com.obnevio.task.matrix.helper.ItemMoveHelperCallback
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 import com.obnevio.task.matrix.model.MatrixItem
 import com.obnevio.task.matrix.view.QuadrantItemBinder
 
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 import filterpopup.FilterPopup
 
@@ -87,10 +87,10 @@ class MatrixFragment : BaseFragment() {
         }
 
         // Track page show event
-        TaskTracker.trackEvent(category = "priority", action = "priority_page", name = "show")
+        trackEvent(category = "priority", action = "priority_page", name = "show")
 
         // Register for sync events and observe the ViewModel
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         // Three independent collectors of the same flow. With collectLatest, a new emission
         // cancels only that collector's unfinished work.
         lifecycleScope.launch {
@@ -111,7 +111,7 @@ class MatrixFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -137,11 +137,11 @@ class MatrixFragment : BaseFragment() {
 
     private fun showSortMenu(view: View) {
         // Track sort menu click
-        TaskTracker.trackEvent(category = "priority", action = "priority_page", name = "sort")
+        trackEvent(category = "priority", action = "priority_page", name = "sort")
         val filterPopup = FilterPopup(requireContext(), viewModel.getFilterNames(), true, FilterSelectListener(this))
         // The popup opens with the current filter index preselected.
         filterPopup.showAt(view, viewModel.getSelectedFilterIndex())
-        TaskTracker.trackEvent(category = "priority", action = "others_select_show", name = "")
+        trackEvent(category = "priority", action = "others_select_show", name = "")
     }
 
     private fun handleListSelectResult(result: ActivityResult) {
@@ -163,14 +163,14 @@ class MatrixFragment : BaseFragment() {
                     } else {
                         "organized"
                     }
-                TaskTracker.trackEvent(category = "priority", action = "list_select", name = listType)
+                trackEvent(category = "priority", action = "list_select", name = listType)
             }
         }
     }
 
     private fun openTaskListPicker(view: View) {
         // Track list picker click
-        TaskTracker.trackEvent(category = "priority", action = "priority_page", name = "sort_by_list")
+        trackEvent(category = "priority", action = "priority_page", name = "sort_by_list")
 
         // Passes the current filter key and title to the list picker.
         val intent = TaskListActivity.createIntent(
@@ -182,7 +182,7 @@ class MatrixFragment : BaseFragment() {
             true,
         )
         taskListLauncher.launch(intent)
-        TaskTracker.trackEvent(category = "priority", action = "list_select_show", name = "")
+        trackEvent(category = "priority", action = "list_select_show", name = "")
     }
 
     @RxBusSubscribe

@@ -2,7 +2,7 @@ package com.obnevio.task.matrix
 
 import com.evernote.task.util.AndroidUtils
 import com.obnevio.task.TaskActivity
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 import com.obnevio.task.matrix.model.MatrixItem
 
 /**
@@ -13,7 +13,7 @@ internal class QuadrantItemClickListener(
 ) : (MatrixItem) -> Unit {
 
     override fun invoke(model: MatrixItem) {
-        TaskTracker.trackEvent("priority", "quadrant_click", "", model.priorityLevel)
+        trackEvent("priority", "quadrant_click", "", model.priorityLevel)
         val ctx = fragment.requireContext()
         // The item is sent with an empty task list, so only its own fields travel; the filter
         // index, title and key go alongside.
@@ -28,6 +28,6 @@ internal class QuadrantItemClickListener(
             )
         )
         // Page-show is logged at launch, tagged with the quadrant's priority.
-        TaskTracker.trackEvent("quadrant_page", "show", "", model.priorityLevel)
+        trackEvent("quadrant_page", "show", "", model.priorityLevel)
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.task.matrix
 
 import com.obnevio.task.matrix.helper.ItemMoveHelperCallback
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 
 /**
  * Move callback for quadrant items. Swaps items while dragging and saves the order when the drag finishes.
@@ -28,7 +28,7 @@ internal class QuadrantMoveCallback(
      */
     override fun onDragFinished() {
         fragment.viewModel.saveTaskSetting(null)
-        TaskTracker.trackEvent("priority", "quadrant_drag", "${lastMovedPosition + 1}")
+        trackEvent("priority", "quadrant_drag", "${lastMovedPosition + 1}")
         lastMovedPosition = -1
     }
 }

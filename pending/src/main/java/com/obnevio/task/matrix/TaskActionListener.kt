@@ -4,7 +4,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.ui.presenter.TaskCompletePresenter
 import com.evernote.task.ui.presenter.TaskSavePresenter
 import com.obnevio.task.calendar.helper.TaskCalendarLauncher
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 
 /**
  * Handles actions on a task in the matrix (open, complete, save).
@@ -28,7 +28,7 @@ internal class TaskActionListener(
                     )
                 taskCompletePresenter.completeTask(fragment.context, position, false)
                 // The event name follows isTaskFinished as read after completeTask returns.
-                TaskTracker.trackEvent(
+                trackEvent(
                     "priority",
                     if (task.isTaskFinished) "task_done" else "task_undone",
                     "",
@@ -58,7 +58,7 @@ internal class TaskActionListener(
                     setDueTime(task.dueTime)
                     setRedirectFrom(3)
                 }
-                TaskTracker.trackEvent("priority", "task_click", "")
+                trackEvent("priority", "task_click", "")
             }
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.util.Log
 import android.view.View
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import h.z.k.device.DeviceUtils
+import h.z.k.device.isFeatureEnabled
 import b0.a.a.a.a.i_2
 import com.obnevio.R
 import logging3.Timber as Logger
@@ -17,9 +17,9 @@ internal class PromptShowConsumer(private val activity: Activity, private val vi
             Logger.log(Log.INFO, null, null, "checkShowTaskPromptNeeded $needShow")
         }
         if (needShow) {
-            // Uses landView when DeviceUtils.isFeatureEnabled is true for the activity, otherwise
+            // Uses landView when isFeatureEnabled is true for the activity, otherwise
             // view; only the chosen view gets the prompt.
-            val targetView = if (DeviceUtils.isFeatureEnabled(activity)) landView else view
+            val targetView = if (isFeatureEnabled(activity)) landView else view
             val promptBuilder = i_2(activity)
             promptBuilder.w(targetView)
             promptBuilder.j(R.dimen.redesign_main_radius)

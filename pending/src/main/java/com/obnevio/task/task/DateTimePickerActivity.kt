@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.StatusBarUtils
 import com.obnevio.R
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getPickedDateTime
 
 import kotlinx.android.synthetic.main.activity_task_date_pick.*
 
@@ -49,7 +49,7 @@ class DateTimePickerActivity : EvernoteFragmentActivity() {
         super.onCreate(savedInstanceState)
         StatusBarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_ff2a333c))
         setContentView(R.layout.activity_task_date_pick)
-        initialMillis = TaskRepeatUtil.getPickedDateTime(intent)
+        initialMillis = getPickedDateTime(intent)
         requestCode = intent.getIntExtra(GET_TIME_REQUEST_CODE,0)
         // A missing extra counts as time included.
         initialTimeIncluded = intent.getBooleanExtra(TASK_TIME_INCLUDE,true)

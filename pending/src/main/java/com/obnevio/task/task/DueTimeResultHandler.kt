@@ -1,7 +1,7 @@
 package com.obnevio.task.task
 
 import android.content.Intent
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getPickedDateTime
 import java.util.Calendar
 
 internal suspend fun dueTimeResultHandler(activity: TaskSetUpActivity, data: Intent?) {
@@ -9,7 +9,7 @@ internal suspend fun dueTimeResultHandler(activity: TaskSetUpActivity, data: Int
     val oldDueTime = TaskSetUpActivity.viewModelOf(activity).curTask.dueTime
 
     // No data or no picked time gives -1, the value also used to clear the due time.
-    val newDueTime = data?.let { TaskRepeatUtil.getPickedDateTime(it) } ?: -1L
+    val newDueTime = data?.let { getPickedDateTime(it) } ?: -1L
     val calendar = Calendar.getInstance()
     calendar.timeInMillis = oldDueTime
     val applyTime = Calendar.getInstance().apply { timeInMillis = newDueTime }

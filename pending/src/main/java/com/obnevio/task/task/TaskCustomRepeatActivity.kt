@@ -18,7 +18,7 @@ import com.obnevio.R
 import com.obnevio.task.task.adapter.FrequencyAdapter
 import com.obnevio.task.task.model.CustomRepeatValue
 import com.obnevio.task.task.model.TaskCustomRepeatItem
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.formatRepeatText
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -49,7 +49,7 @@ class TaskCustomRepeatActivity : EvernoteFragmentActivity() {
                 }
             }
             val tvTaskSelectFrequency = findViewById<TextView>(R.id.tv_task_select_frequency)
-            tvTaskSelectFrequency.text = TaskRepeatUtil.formatRepeatText(this@TaskCustomRepeatActivity, repeatValue)
+            tvTaskSelectFrequency.text = (this@TaskCustomRepeatActivity).formatRepeatText(repeatValue)
         }
     }
 

@@ -117,15 +117,15 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
 
         // Observers are added after all views are set up. LiveData delivers its current value once
         // the activity starts, so the first state is drawn.
-        getViewModel().getTaskData().observe(this, Observer { showTask(it) })
-        getViewModel().getRecurrenceRuleData().observe(this, Observer { showRecurrenceRule(it) })
-        getViewModel().getTaskRuleData().observe(this, Observer { showTaskRule(it) })
+        getViewModel().taskLiveData.observe(this, Observer { showTask(it) })
+        getViewModel().rfcRuleLiveData.observe(this, Observer { showRecurrenceRule(it) })
+        getViewModel().taskRuleLiveData.observe(this, Observer { showTaskRule(it) })
     }
 
     private fun openRepeatEndPicker() {
-        val dueTime = getViewModel().getCurTask().dueTime
-        val repeatEndStyle = getViewModel().getCurRfcRule().getRepeatEndStyle()
-        val repeatEndValue = getViewModel().getCurRfcRule().getRepeatEndValue()
+        val dueTime = getViewModel().curTask.dueTime
+        val repeatEndStyle = getViewModel().curRfcRule.repeatEndStyle
+        val repeatEndValue = getViewModel().curRfcRule.repeatEndValue
         // Purpose is 1 for every caller other than the task list.
         val purpose = if (!isFromTaskList()) 1 else 0
         val repeatEndIntent = Intent(this, RepeatCheckActivity::class.java).apply {
@@ -145,7 +145,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
     private fun onReminderClick() {
         // The reminder paywall applies only when no reminder is set yet. Editing an existing
         // reminder skips it.
-        if (getViewModel().getCurTask().reminderTime <= 0L) {
+        if (getViewModel().curTask.reminderTime <= 0L) {
             PayWallChecker.getInstance().checkReminder(this, this) { isBlocked ->
                 if (!isBlocked) {
                     openReminderPicker()
@@ -180,7 +180,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
     }
 
     private fun onDueClick() {
-        val dueTime = getViewModel().getCurTask().dueTime
+        val dueTime = getViewModel().curTask.dueTime
         val includeTime = getViewModel().isIncludeTimeInDueTime()
         val dueIntent = Intent(this, DateTimePickerActivity::class.java).apply {
             putExtra("TASK_TIME_INCLUDE", includeTime)
@@ -198,7 +198,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         val isRuleAvailable = getViewModel().isRuleAvailable()
         if (isRuleAvailable) {
             findViewById<TextView>(R.id.tv_task_repeat).text =
-                rule?.getOldRepeatStyleStr(if (isFromRepeat()) null else getViewModel().getCurTask().dueTime)
+                rule?.getOldRepeatStyleStr(if (isFromRepeat()) null else getViewModel().curTask.dueTime)
                     ?: getString(R.string.task_repeat_null)
             findViewById<FrameLayout>(R.id.fl_task_type).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_task_type).text = rule?.getRepeatEndStyleStr()
@@ -210,7 +210,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                 findViewById<TextView>(R.id.btn_clear).visibility = View.VISIBLE
             }
         }
-        val task = getViewModel().getCurTask()
+        val task = getViewModel().curTask
         findViewById<TextView>(R.id.tv_task_reminder).text =
             TaskRepeatUtil.getReminderText(task.reminderType, task.reminderTime, isRuleAvailable)
         findViewById<CheckedTextView>(R.id.tv_task_repeat_label).isChecked = rule != null && rule.getRepeatStyle() != 0
@@ -288,7 +288,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
             findViewById<FrameLayout>(R.id.fl_task_type).visibility = View.GONE
         } else {
             findViewById<FrameLayout>(R.id.fl_task_type).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.tv_task_type).text = getViewModel().getCurRfcRule().getRepeatEndStyleStr()
+            findViewById<TextView>(R.id.tv_task_type).text = getViewModel().curRfcRule.getRepeatEndStyleStr()
             findViewById<TextView>(R.id.btn_clear).visibility = if (isFromTaskList()) View.VISIBLE else View.GONE
         }
     }
@@ -300,7 +300,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         if (showDialog) {
             return
         }
-        val task = getViewModel().getCurTask()
+        val task = getViewModel().curTask
         // From the task list, a task with no due time or a date-only due time gets an absolute
         // reminder from the date-time picker. Otherwise a relative reminder type is picked. The
         // request code comes back in onActivityResult, and only 21001 and 30010 reach the reminder
@@ -339,22 +339,22 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         val intent = Intent()
         when (source) {
             1 -> {
-                val task = getViewModel().getCurTask()
-                intent.putExtra("TASK_RULE", getViewModel().getCurTaskRule())
+                val task = getViewModel().curTask
+                intent.putExtra("TASK_RULE", getViewModel().curTaskRule)
                 intent.putExtra("REMINDER_TIME", task.reminderTime)
                 intent.putExtra("REMINDER_TYPE", task.reminderType)
                 intent.putExtra("TASK_DUE_TIME", task.dueTime)
                 intent.putExtra("TASK_TIME_INCLUDE", getViewModel().isIncludeTimeInDueTime())
             }
             2 -> {
-                val rule = getViewModel().getCurTaskRule()
+                val rule = getViewModel().curTaskRule
                 // Only the custom style 6 keeps its custom value and RFC extra. Every other style
                 // has them cleared before the rule is returned.
                 if (rule.repeatStyle != 6) {
                     rule.repeatValue = null
                     rule.rfcRepeatExtra = ""
                 }
-                intent.putExtra("TASK_RULE", getViewModel().getCurRfcRule())
+                intent.putExtra("TASK_RULE", getViewModel().curRfcRule)
             }
             else -> {
                 /*暂不处理*/
@@ -372,8 +372,8 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
 
     private fun openRepeatPicker() {
         Tracker.trackEvent("task", "time_panel", "repeat", null)
-        val value: CustomRepeatValue? = getViewModel().getCurRfcRule().getOldCustomRepeatValue()
-        val style = getViewModel().getCurRfcRule().getOldRepeatStyle()
+        val value: CustomRepeatValue? = getViewModel().curRfcRule.getOldCustomRepeatValue()
+        val style = getViewModel().curRfcRule.getOldRepeatStyle()
         val repeatIntent = Intent(this, RepeatCheckActivity::class.java)
         if (value != null) {
             repeatIntent.putExtra("REPEAT_VALUE", value)
@@ -401,7 +401,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                     // return different extras. The date-time picker yields an absolute time,
                     // stored as type 6, or 0 when nothing was picked. The other picker returns its
                     // own type and time.
-                    if (!isFromTaskList() || (getViewModel().getCurTask().dueTime > 0 && getViewModel().isIncludeTimeInDueTime())) {
+                    if (!isFromTaskList() || (getViewModel().curTask.dueTime > 0 && getViewModel().isIncludeTimeInDueTime())) {
                         type = data?.getIntExtra("REMINDER_TYPE", 0) ?: 0
                         reminderTime.element = data?.getLongExtra("REMINDER_TIME", -1L) ?: -1L
                     } else {
@@ -412,8 +412,8 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                     // For a task with an effective rule id, only the picked time of day is kept
                     // and moved onto the due date's year, month and day. For example, 08:15 picked
                     // on another day becomes 08:15 on the due day, with milliseconds cleared.
-                    if (getViewModel().getCurTask().hasEffectiveRuleId()) {
-                        val originTime = getViewModel().getCurTask().dueTime
+                    if (getViewModel().curTask.hasEffectiveRuleId()) {
+                        val originTime = getViewModel().curTask.dueTime
                         val selectedTime = reminderTime.element
 
                         val instance = Calendar.getInstance()
@@ -464,7 +464,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                     }
                     lifecycleScope.launch { getViewModel().onRepeatResult(style, customValue) }
 
-                    if (replaceDate && getViewModel().getCurTask().dueTime <= 0) {
+                    if (replaceDate && getViewModel().curTask.dueTime <= 0) {
                         lifecycleScope.launch { getViewModel().setDefaultRepeatDueTime() }
                     }
                 }

@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.net.NetworkRequest
 import android.os.Build
 import com.evernote.Evernote
-import rxbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 object NetworkUtil {
 
@@ -59,7 +59,7 @@ object NetworkUtil {
       // validated state flips.
       if (connected != now) {
         connected = now
-        EventBus.getInstance().post(RxBusNetworkState(now))
+        EventBus.getDefault().post(RxBusNetworkState(now))
       }
     }
 
@@ -67,7 +67,7 @@ object NetworkUtil {
       super.onLost(network)
       connected = false
       // A loss always posts false, even when the last posted state was already false.
-      EventBus.getInstance().post(RxBusNetworkState(connected))
+      EventBus.getDefault().post(RxBusNetworkState(connected))
     }
   }
 }

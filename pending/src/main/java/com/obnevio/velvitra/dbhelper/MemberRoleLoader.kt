@@ -2,7 +2,7 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import kotlin.jvm.internal.Ref
-import tuple.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * roleAndSpaceId belongs to the caller and is overwritten only when a row is found, so its prior

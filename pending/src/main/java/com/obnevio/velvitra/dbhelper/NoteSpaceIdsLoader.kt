@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import tuple.Pair2
+import kotlin.Pair as Pair2
 
 class NoteSpaceIdsLoader(private val dao: VelviTraNoteDao, private val noteGuid: String?)
     : io.reactivex.ObservableOnSubscribe<Pair2<String, String>> {

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
 import android.text.TextUtils
-import tuple.Pair2
+import kotlin.Pair as Pair2
 
 class NoteStatusLoader(private val spaceId: String?, private val dao: VelviTraNoteDao, private val noteStatus: ArrayList<Pair2<String, Int>>):
         io.reactivex.ObservableOnSubscribe<ArrayList<Pair2<String, Int>>> {

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.dbhelper
 
 import android.database.Cursor
-import tuple.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * 获取笔记所属的空间

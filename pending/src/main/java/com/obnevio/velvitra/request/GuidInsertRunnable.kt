@@ -26,7 +26,7 @@ class GuidInsertRunnable(
         // On failure, the progress indicator is dismissed before the error is reported. The
         // success branch does not dismiss it here.
         if (commonResponseBean.element!!.commonResponse.status != 0) {
-            ProgressHelper.INSTANCE.dismiss()
+            ProgressHelper.dismiss()
             callback?.onError(
                 ApiErrors.ApiError(
                     commonResponseBean.element!!.commonResponse.msg,

@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import js.Action
+import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 import app.errors.RetryHandler
 

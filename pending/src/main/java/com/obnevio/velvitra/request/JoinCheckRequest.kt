@@ -4,7 +4,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import app.functional.UnaryFunction
 import io.reactivex.internal.operators.observable.ObservableJust
-import plugins.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import io.reactivex.Observable as Observable2
 import reactive.ObservableStream
 
@@ -16,9 +16,9 @@ internal class JoinCheckRequest(
             // zip waits for the local delete to emit before passing the bean on. The delete
             // results are dropped, and a failed delete fails the whole stream.
             ObservableStream.zip(VelviTraNoteDao().deleteByPrimaryKeys(noteIds.asList()),
-                    ObservableFactory.wrap(ObservableJust(it))) { deleteResults, bean -> bean }
+                    ObservableFactory.onAssembly(ObservableJust(it))) { deleteResults, bean -> bean }
         } else {
-            ObservableFactory.wrap(ObservableJust(it))
+            ObservableFactory.onAssembly(ObservableJust(it))
         }
     }
 }

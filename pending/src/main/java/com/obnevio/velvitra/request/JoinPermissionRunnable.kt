@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import actions.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import app.errors.ErrorListener
 import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.error.ApiErrors

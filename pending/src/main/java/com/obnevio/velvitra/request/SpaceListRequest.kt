@@ -25,7 +25,7 @@ import entity.CoSpaceEntity
 import entity.CoSpaceMemberEntity
 import entity.CoSpaceNoteEntity
 import entity.CoSpaceNotebookEntity
-import event.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import io.reactivex.Observable
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
@@ -94,14 +94,14 @@ class SpaceListRequest private constructor() : SpaceUpdateCache() {
                         }
                     }
                     VelviTraDbHelper().insertOrUpdate(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
-                    if (PayWallManager.getInstance() == null) {
+                    if (PayWallManager.instance == null) {
                         synchronized(PayWallManager::class.java) {
-                            if (PayWallManager.getInstance() == null) {
-                                PayWallManager.setInstance(PayWallManager())
+                            if (PayWallManager.instance == null) {
+                                PayWallManager.instance = PayWallManager()
                             }
                         }
                     }
-                    PayWallManager.getInstance()!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
+                    PayWallManager.instance!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
                 }
                 .doOnNext { spaceBean ->
                     callback?.dispatch(spaceBean)
@@ -465,14 +465,14 @@ class SpaceListRequest private constructor() : SpaceUpdateCache() {
                         }
                     }
                     VelviTraDbHelper().insertOrUpdate(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
-                    if (PayWallManager.getInstance() == null) {
+                    if (PayWallManager.instance == null) {
                         synchronized(PayWallManager::class.java) {
-                            if (PayWallManager.getInstance() == null) {
-                                PayWallManager.setInstance(PayWallManager())
+                            if (PayWallManager.instance == null) {
+                                PayWallManager.instance = PayWallManager()
                             }
                         }
                     }
-                    PayWallManager.getInstance()!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
+                    PayWallManager.instance!!.updatePayWalls(spaceBean.payWalls, spaceBean.notebookLimit)
                 }
                 .doOnNext { spaceBean -> fetchSpaceChildren(spaceBean, 0, object : ErrorListener {
                     // Error and success both forward the same space bean, so the caller cannot

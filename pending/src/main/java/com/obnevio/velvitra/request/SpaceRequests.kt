@@ -29,15 +29,15 @@ class SpaceRequests {
             jsonObject.addProperty("spaceNotebookGuid", spaceNotebookGuid)
             // Creates the shared VelviTraManager on first use so the non-null assertion below has
             // an instance to read from.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             // The update count is looked up per spaceId at send time, so each request carries the
             // current value.
             jsonObject.addProperty("updateCount",
-                    VelviTraManager.getInstance()!!.getSpaceUpdateCount2(spaceId))
+                    VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().updateSpaceNotebook(token, jsonObject)
         }
@@ -50,13 +50,13 @@ class SpaceRequests {
             jsonObject.addProperty("spaceId", spaceId)
             jsonObject.addProperty("notebookId", notebookId)
             // Same first-use creation of VelviTraManager as in SpaceNotebookUpdateRequest.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             jsonObject.addProperty("updateCount",
-                    VelviTraManager.getInstance()!!.getSpaceUpdateCount2(spaceId))
+                    VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().updateCount(token, jsonObject)
         }
@@ -86,12 +86,12 @@ class SpaceRequests {
             jsonObject.addProperty("notebookId",notebookId)
             jsonObject.addProperty("name",name)
             // Same first-use creation of VelviTraManager as in SpaceNotebookUpdateRequest.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
-            jsonObject.addProperty("updateCount", VelviTraManager.getInstance()!!.getSpaceUpdateCount2(spaceId))
+            jsonObject.addProperty("updateCount", VelviTraManager.instance!!.getSpaceUpdateCount2(spaceId))
             return RetrofitManager.getInstance()
                     .createApiService().syncSpaceNotebook(token, jsonObject)
         }
@@ -122,7 +122,7 @@ class SpaceRequests {
                 // deleted, so an empty noteIds array sends none.
                 if (updated) {
                     val intent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
-                    Evernote.getEvernoteApplicationContext().sendAppBroadcast(intent)
+                    Evernote.getAppContext().sendAppBroadcast(intent)
                 }
             }
         }
@@ -162,8 +162,8 @@ class SpaceRequests {
             val notes = VelviTraNoteDao().moveToTrashByKey(
                     mNotebookId, "space_notebook_guid"
             )
-            space.s(notes).G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            space.s(notes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s0(false)
                     .C0()
         }
@@ -212,7 +212,7 @@ class SpaceRequests {
             val noteFt = VelviTraNoteDao().deleteModel(
                     VelviTraNote(guid, spaceNotebookGuid)
             )
-            noteFt.E0(LibraryTrackingConsumer(SuccessBooleanCallback(callback), 2),
+            noteFt.subscribe(LibraryTrackingConsumer(SuccessBooleanCallback(callback), 2),
                     io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }
 
@@ -220,7 +220,7 @@ class SpaceRequests {
             val noteFt = VelviTraNoteDao().deleteModel(
                     VelviTraNote(guid, spaceNotebookGuid)
             )
-            noteFt.E0(
+            noteFt.subscribe(
                     CallbackConsumer(
                             FallbackBooleanCallback(callback), 4),
                     io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -324,14 +324,14 @@ class SpaceRequests {
                         updateDataBean.commonResponse.status)
                 )
             } else {
-                if (VelviTraManager.getInstance() == null) {
+                if (VelviTraManager.instance == null) {
                     synchronized(VelviTraManager::class.java) {
-                        VelviTraManager.setInstance(VelviTraManager())
+                        VelviTraManager.instance = VelviTraManager()
                     }
                 }
                 // The adapter turns both outcomes of the save into cancel, so a failed save never
                 // reaches the callback's onError.
-                VelviTraManager.getInstance()!!.saveUpdateData(
+                VelviTraManager.instance!!.saveUpdateData(
                         updateDataBean, SuccessOnlyCallbackAdapter(callback))
             }
         }

@@ -34,13 +34,13 @@ class SpaceSyncRunnable(
         } else {
             // Creates the shared manager on first use so that the cache removal below has an
             // instance.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             //删除缓存数据
-            VelviTraManager.getInstance()!!.removeSpaceFromCache(spaceId)
+            VelviTraManager.instance!!.removeSpaceFromCache(spaceId)
 
             //数据库操作
             VelviTraDbHelper().deleteSpace(VelviTra(spaceId))

@@ -386,8 +386,8 @@ class SpaceUpdateCache : AnkoLogger {
 
     fun fetchSpaceGuids(): Observable<String> {
         val builder = Observable.create(AccountInfoSubscriber)
-        return builder.n0(io.reactivex.schedulers.Schedulers.io())
-                .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        return builder.observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .s0(AccountUtils.accountManager().account.authToken)
     }
 

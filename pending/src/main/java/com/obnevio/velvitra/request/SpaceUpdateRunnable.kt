@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.errors.RetryHandler
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
-import functions.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import kotlin.jvm.internal.Ref
 
 class SpaceUpdateRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBean?>, private val callback: RetryHandler?, private val notebookId: String, private val spaceId: String)
@@ -21,14 +21,14 @@ class SpaceUpdateRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBe
             }
         } else {
             // Creates the VelviTraManager singleton if none exists yet.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             // The save reports to a SpaceNotebookCallbackHandler carrying notebookId, spaceId and
             // callback.
-            VelviTraManager.getInstance()!!
+            VelviTraManager.instance!!
                 .saveUpdateData(
                     updateDataBean.element!!,
                     SpaceNotebookCallbackHandler(

@@ -47,7 +47,7 @@ class SpaceUpdateRunnable2(
             SpaceExistenceChecker.checkSpacesExist(arrayList)
                 .H(LambdaConsumerPredicate(
                     VelviTraMemberRequestManager.ForEachGuidOnSuccess(this.guids, this.manager), 7))
-                .E0(
+                .subscribe(
                     ActionConsumer(VelviTraMemberRequestManager.NoOpUpdateSuccessConsumer, 7),
                     LambdaConsumer(VelviTraMemberRequestManager.NoOpErrorConsumerC, 4),
                     ClearSpaceRunnable(this.listener),

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.errors.RetryHandler
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
-import functions.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import kotlin.jvm.internal.Ref
 
 /**

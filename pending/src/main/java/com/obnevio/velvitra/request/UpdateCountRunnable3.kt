@@ -50,6 +50,6 @@ class UpdateCountRunnable3(
         }
         // This runs on both branches without waiting for the update, because the update is
         // subscribed on the IO scheduler.
-        ProgressHelper.INSTANCE.dismiss()
+        ProgressHelper.dismiss()
     }
 }

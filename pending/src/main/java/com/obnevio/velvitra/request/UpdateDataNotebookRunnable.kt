@@ -27,12 +27,12 @@ class UpdateDataNotebookRunnable(
             )
         } else {
             // Creates the shared manager on first use so that the save below has an instance.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
-            VelviTraManager.getInstance()!!
+            VelviTraManager.instance!!
                 .saveUpdateData(updateDataBean.element!!, NotebookCallback(notebookId, spaceId, callback))
         }
     }

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
-import js.Action
+import io.reactivex.functions.Action
 import kotlin.jvm.internal.Ref
 import app.errors.RetryHandler
 
@@ -17,14 +17,14 @@ class UpdateDataResultRunnable(
             callback?.onError(ApiErrors.ApiError(updateDataRef.element.commonResponse.msg, updateDataRef.element.commonResponse.status))
         } else {
             // Creates the manager on first use so the !! below has an instance.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             // Same as the forwarding variant, but the callback is wrapped in
             // SuccessOnlyCallbackWrapper.
-            VelviTraManager.getInstance()!!.saveUpdateData(updateDataRef.element, VelviTraRequest.SuccessOnlyCallbackWrapper(callback))
+            VelviTraManager.instance!!.saveUpdateData(updateDataRef.element, VelviTraRequest.SuccessOnlyCallbackWrapper(callback))
         }
     }
 

@@ -5,7 +5,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
-import functions.ActionRunnable
+import io.reactivex.functions.Action as ActionRunnable
 import kotlin.jvm.internal.Ref
 
 //updateData请求返回后，保存数据，再回调callback的runnable
@@ -26,13 +26,13 @@ class UpdateDataRunnable(private val updateDataBean: Ref.ObjectRef<UpdateDataBea
         } else {
             // Creates the VelviTraManager singleton on first use, so the save below has an
             // instance.
-            if (VelviTraManager.getInstance() == null) {
+            if (VelviTraManager.instance == null) {
                 synchronized(VelviTraManager::class.java) {
-                    VelviTraManager.setInstance(VelviTraManager())
+                    VelviTraManager.instance = VelviTraManager()
                 }
             }
             // On status 0 the bean is saved, with callback wrapped in ForwardingCallback.
-            VelviTraManager.getInstance()!!
+            VelviTraManager.instance!!
                     .saveUpdateData(
                             updateDataBean.element!!, ForwardingCallback<Any>(callback)
                     )

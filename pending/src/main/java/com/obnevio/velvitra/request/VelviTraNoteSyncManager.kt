@@ -62,7 +62,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
     }
 
     private fun subscribeDownloads(){
-        publishSubject.n0(io.reactivex.schedulers.Schedulers.io()).E0(LambdaConsumer(downloadVelviTraNote, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+        publishSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(LambdaConsumer(downloadVelviTraNote, 7), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun enqueueMissingNotes(list:List<VelviTraNote?>?){

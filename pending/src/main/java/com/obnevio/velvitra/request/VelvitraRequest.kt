@@ -15,7 +15,7 @@ import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ApiErrors
 import com.obnevio.retrofit.manager.RetrofitManager
-import digest.DigestHelper
+import app.security.digest.DigestHelper
 
 /**
  * Each request checks the network, gets an auth token, posts a JSON body built inside the token
@@ -72,14 +72,14 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .requestJoin(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun getJoinPermission(spaceId: String, callback: ErrorListener?) {
@@ -104,14 +104,14 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .getJoinPermission(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 
@@ -164,14 +164,14 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .inviteUsers(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun updateMemberRole(spaceId: String, targetUserId: Int, role: Int, callback: RetryHandler?) {
@@ -206,14 +206,14 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .updateMemberRole(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun handleJoinRequest(spaceId: String, requestUserId: String, agree: Boolean, callback: RetryHandler?) {
@@ -243,12 +243,12 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .handleJoinRequest(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             // The result of this request is not reported to the caller
             .D { }
             .G { }
-            .E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            .subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun removeMember(spaceId: String, targetUserId: Int, callback: RetryHandler?) {
@@ -283,14 +283,14 @@ class VelvitraRequest : SpaceUpdateCache() {
                     .removeMember(token, params)
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     fun verifySpaceKey(spaceId: String, timestamp: String, key: String, callback: RetryHandler?) {
@@ -317,13 +317,13 @@ class VelvitraRequest : SpaceUpdateCache() {
                 )
             }, false, Int.MAX_VALUE)
             .H { response -> responseBean = response }
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .D {
                 callback?.onSuccess(responseBean)
             }
             .G {
                 callback?.onError(ApiErrors.fromThrowable(it))
-            }.E0({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+            }.subscribe({ }, { }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

@@ -371,7 +371,7 @@ class VelvitraRequests {
                 // replaces the response.
                 val moveTrash = VelviTraNoteDao().moveToTrash2(kotlin.collections.i_2.D(noteIds))
                 val wrapOk = RxJavaPlugins.onAssembly(ObservableJust(bean))
-                return Observable.zip(moveTrash, wrapOk, MoveResultCombiner.instance)
+                return Observable.zip(moveTrash, wrapOk, MoveResultCombiner)
             } else {
                 // Any other status passes the response through unchanged.
                 return RxJavaPlugins.onAssembly(ObservableJust(bean))

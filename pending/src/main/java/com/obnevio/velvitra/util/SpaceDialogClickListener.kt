@@ -13,7 +13,7 @@ class SpaceDialogClickListener(val spaceId: String, val timestamp: String, val k
         ProgressHelper.show()
         if (VelvitraRequest.getInstance5() == null) {
             synchronized(VelvitraRequest::class.java) {
-                VelvitraRequest.setInstance(VelvitraRequest())
+                VelvitraRequest.instance = VelvitraRequest()
             }
         }
         VelvitraRequest.getInstance5()!!.verifyInvite(spaceId, timestamp, key, JoinRequestCallback(owner, spaceId))

@@ -20,8 +20,8 @@ object VelviTraCopyManager {
     fun getPendingNoteGuids() = pendingNoteGuids
 
     fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): Observable<Boolean> =
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteTrueObservable)).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
                 val account = androidx.databinding.b_2.c("accountManager().account")
                 val meId = account.userId
                 // ownerId is text, so the numeric userId is formatted before comparing. A note is
@@ -62,14 +62,14 @@ object VelviTraCopyManager {
             }
 
     fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): Observable<Boolean> =
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NotebookTrueObservable)).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NotebookTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
                 val account = androidx.databinding.b_2.c("accountManager().account")
                 val userId = account.userId
                 if (spaceProto.ownerId != "$userId") {
                     // Lists every note of the notebook, deleted ones included.
                     val notesSequence = VelviTraNoteDao().listSpaceNotesWithDeleted(noteBookGuid)
-                    notesSequence.E0({ notes ->
+                    notesSequence.subscribe({ notes ->
                         val uiHelper = account.notes()
                         for (note in notes) {
                             val noteGuid = note.mGuid

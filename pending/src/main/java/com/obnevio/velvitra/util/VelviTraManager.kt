@@ -99,12 +99,12 @@ class VelviTraManager {
     fun joinSpace(spaceId: String) {
         ProgressHelper.show()
         // Creates the shared request on first use; the !! below depends on an instance being set.
-        if (SpaceListRequest.getInstance() == null) {
+        if (SpaceListRequest.instance == null) {
             synchronized(SpaceListRequest::class.java) {
                 SpaceListRequest.setInstance(SpaceListRequest())
             }
         }
-        SpaceListRequest.getInstance()!!.fetchSpaces(SpaceLookupCallback(spaceId))
+        SpaceListRequest.instance!!.fetchSpaces(SpaceLookupCallback(spaceId))
     }
 
     fun applyForSpaceAccess(
@@ -138,13 +138,13 @@ class VelviTraManager {
         // The spinner stays up through checkJoinPermission and, for state 0, through verifyInvite.
         // States 1 and 2 and onError dismiss it.
         ProgressHelper.show()
-        if (VelvitraRequest.getInstance() == null) {
+        if (VelvitraRequest.instance == null) {
             synchronized(VelvitraRequest::class.java) {
-                VelvitraRequest.setInstance(VelvitraRequest())
+                VelvitraRequest.instance = VelvitraRequest()
             }
         }
 
-        VelvitraRequest.getInstance()!!.checkJoinPermission(userId, object : ErrorListener {
+        VelvitraRequest.instance!!.checkJoinPermission(userId, object : ErrorListener {
             override fun onError(error: ApiError?) {
                 ProgressHelper.dismiss()
                 // 11017 goes straight to joining the space
@@ -162,14 +162,14 @@ class VelviTraManager {
                     // 0: verify the invite, 1: ask to apply for permission, 2: access locked
                     when (anys[0] as Int) {
                         0 -> {
-                            if (VelvitraRequest.getInstance() == null) {
+                            if (VelvitraRequest.instance == null) {
                                 synchronized(VelvitraRequest::class.java) {
-                                    VelvitraRequest.setInstance(VelvitraRequest())
+                                    VelvitraRequest.instance = VelvitraRequest()
                                 }
                             }
                             // PermissionCallback gets userId in its mSpaceId slot and from for
                             // tracking.
-                            VelvitraRequest.getInstance()!!
+                            VelvitraRequest.instance!!
                                 .verifyInvite(userId, spaceId, inviteId, PermissionCallback(this@VelviTraManager, userId, from))
                         }
 
@@ -212,12 +212,12 @@ class VelviTraManager {
                 for (space in (anys[0] as SpaceBean).getSpace()) {
                     if (space.getGuid() == spaceId) {
                         exist = true
-                        if (SpaceListRequest.getInstance() == null) {
+                        if (SpaceListRequest.instance == null) {
                             synchronized(SpaceListRequest::class.java) {
                                 SpaceListRequest.setInstance(SpaceListRequest())
                             }
                         }
-                        SpaceListRequest.getInstance()!!.syncSpace(spaceId, OpenSpaceCallback(spaceId))
+                        SpaceListRequest.instance!!.syncSpace(spaceId, OpenSpaceCallback(spaceId))
                     }
                 }
             } catch (ex: Exception) {

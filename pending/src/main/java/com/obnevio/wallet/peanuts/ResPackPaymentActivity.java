@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -459,11 +458,11 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
                                         R.string.yx_payment_recurring_monthly_nodiscount_description;
                         // The period description is appended after the upgrade prefix, so a plan-1
                         // tip reads as upgrade text followed by recurring or one-time text.
-                        promptText = d_2.f(promptText)
+                        promptText = new StringBuilder().append(promptText)
                                 .append(pluralsFormatter.format(descriptionId, "N", period, "T", upgradeDate, "P", paymentWayText))
                                 .toString();
                     } else {
-                        promptText = d_2.f(promptText)
+                        promptText = new StringBuilder().append(promptText)
                                 .append(getString(R.string.yx_payment_no_recurring_description))
                                 .toString();
                     }
@@ -489,11 +488,11 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
                                 : skuData.isRecurringServicePeriodSkuDiscount(recurringCheckBox.isChecked(), false, selectedPaymentWay()) ?
                                         R.string.yx_payment_recurring_monthly_description :
                                         R.string.yx_payment_recurring_monthly_nodiscount_description;
-                        promptText = d_2.f(promptText)
+                        promptText = new StringBuilder().append(promptText)
                                 .append(pluralsFormatter.format(descriptionId, "N", period, "T", upgradeDate, "P", paymentWayText))
                                 .toString();
                     } else {
-                        promptText = d_2.f(promptText)
+                        promptText = new StringBuilder().append(promptText)
                                 .append(getString(R.string.yx_payment_no_recurring_description))
                                 .toString();
                     }
@@ -611,7 +610,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         if (liveData != null) {
             currentDiscountedPrice = liveData.getDiscountedPriceAsMonthly(liveData.findIncentiveModelByPaymentWay(paymentWay));
             if (!TextUtils.isEmpty(currentDiscountedPrice)) {
-                view.setText(d_2.f(currentDiscountedPrice)
+                view.setText(new StringBuilder().append(currentDiscountedPrice)
                         .append(getString(R.string.suffix_per_month))
                         .toString());
             } else {
@@ -620,7 +619,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         }
         if (!TextUtils.isEmpty(originalPrice)) {
             if (TextUtils.isEmpty(currentDiscountedPrice)) {
-                view.setText(d_2.f(originalPrice)
+                view.setText(new StringBuilder().append(originalPrice)
                         .append(getString(R.string.suffix_per_month))
                         .toString());
             }
@@ -648,7 +647,7 @@ public class ResPackPaymentActivity extends EvernoteFragmentActivity implements 
         } else {
             textView.setVisibility(View.VISIBLE);
             DecimalFormat decimalFormat = new DecimalFormat("0.00");
-            textView.setText(d_2.f("￥")
+            textView.setText(new StringBuilder("￥")
                     .append(decimalFormat.format(1.0f * realPrice.getPriceByPaymentWay(way) / 100))
                     .append(isBonusIncentive ? "" : getString(skuByYear.isSelected() ? R.string
                             .suffix_per_year : R.string.suffix_per_month))

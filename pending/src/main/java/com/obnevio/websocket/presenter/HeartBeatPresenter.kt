@@ -12,7 +12,7 @@ import mainthread.UiSchedulers
 import messaging.MessageSender
 import org.jetbrains.anko.AnkoLogger
 import io.reactivex.Observable as Observable2
-import reactive.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 import schedulers.RxSchedulers
 
 /**

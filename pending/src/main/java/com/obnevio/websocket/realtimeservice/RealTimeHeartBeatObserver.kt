@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
 import logging3.Timber as AppLogger
-import reactive.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 
 /**
  * @Description:        实时走迹WebSocket服务心跳观察者

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import binding.BindingListener
 import app.service.binding.EmptyServiceConnection
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 import com.evernote.client.AccountInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -463,8 +463,8 @@ class RealTimeWebSocketService : Service(), BindingListener {
         if (audio == 1) {
             cancelTimer()
             if (timer == null) {
-                timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).n0(io.reactivex.schedulers.Schedulers.io())
-                    .L0(RealTimeHeartBeatFilter).G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                timer = Observable.interval(pingIntervalSeconds, TimeUnit.SECONDS).observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .L0(RealTimeHeartBeatFilter).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 timer!!.subscribe(RealTimeHeartBeatObserver(this))
             }
         }

@@ -41,7 +41,7 @@ import com.obnevio.websocket.db.WebSocketDb
 import com.obnevio.websocket.presenter.HeartBeatPresenter
 import app.service.binding.EmptyServiceConnection
 import connection.WebSocketMessageSender
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import feature.FeatureFlags
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
@@ -56,7 +56,7 @@ import org.jetbrains.anko.info
 import org.json.JSONObject
 import push.PushState
 import io.reactivex.Observable as Observable2
-import reactive.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 import share.ShareManager
 import sharing.SharingService
 import app.sync2.WebSocketSyncHandler
@@ -113,14 +113,14 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                 if (receiveBean.type == "1") {
                     val receiver = JsonArray()
                     receiver.add(receiveBean.data.senderId)
-                    if (SharingService.getInstance() == null) {
+                    if (SharingService.instance == null) {
                         synchronized(SharingService::class.java) {
-                            SharingService.setInstance(SharingService())
+                            SharingService.instance = SharingService()
                         }
                     }
                     // Agree "3" passes 7 here, while agree "4" below passes 8; for type "2" the
                     // same split is true versus false.
-                    SharingService.getInstance()!!.replyShareInvitation(
+                    SharingService.instance!!.replyShareInvitation(
                         receiver,
                         "${AccountUtils.accountManager().account.userId}",
                         7,
@@ -129,24 +129,24 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                     )
                     return
                 } else if (receiveBean.type == "2") {
-                    if (VelvitraRequest.getInstance() == null) {
+                    if (VelvitraRequest.instance == null) {
                         synchronized(VelvitraRequest::class.java) {
-                            VelvitraRequest.setInstance(VelvitraRequest())
+                            VelvitraRequest.instance = VelvitraRequest()
                         }
                     }
-                    VelvitraRequest.getInstance()!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, true, null)
+                    VelvitraRequest.instance!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, true, null)
                     return
                 }
             } else if (receiveBean.data.agree == "4") {
                 if (receiveBean.type == "1") {
                     val receiver = JsonArray()
                     receiver.add(receiveBean.data.senderId)
-                    if (SharingService.getInstance() == null) {
+                    if (SharingService.instance == null) {
                         synchronized(SharingService::class.java) {
-                            SharingService.setInstance(SharingService())
+                            SharingService.instance = SharingService()
                         }
                     }
-                    SharingService.getInstance()!!.replyShareInvitation(
+                    SharingService.instance!!.replyShareInvitation(
                         receiver,
                         "${AccountUtils.accountManager().account.userId}",
                         8,
@@ -155,12 +155,12 @@ class WebSocketService : Service(), WebSocketMessageSender, AnkoLogger {
                     )
                     return
                 } else if (receiveBean.type == "2") {
-                    if (VelvitraRequest.getInstance() == null) {
+                    if (VelvitraRequest.instance == null) {
                         synchronized(VelvitraRequest::class.java) {
-                            VelvitraRequest.setInstance(VelvitraRequest())
+                            VelvitraRequest.instance = VelvitraRequest()
                         }
                     }
-                    VelvitraRequest.getInstance()!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, false, null)
+                    VelvitraRequest.instance!!.replyInvitation(receiveBean.data.guid, receiveBean.data.senderId, false, null)
                     return
                 }
             }

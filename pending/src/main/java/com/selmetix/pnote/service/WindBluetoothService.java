@@ -23,10 +23,10 @@ import app.bluetooth.BluetoothCallback;
 import context.AppContext;
 import data.DataReceiver;
 import device.DeviceState;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import io.reactivex.functions.Consumer;
-import internal.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 import io.reactivex.disposables.Disposable;
 import packet.AudioChunkPacket;
 import packet.AudioPacket;
@@ -39,12 +39,12 @@ import packet.PenFileListPacket;
 import packet.SnPacket;
 import packet.SpacePacket;
 import packet.WifiStatePacket;
-import plugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 import protocol.BtCommand;
 import protocol.Commands;
 import protocol.PacketBuilder;
 import protocol.ReceivedPacket;
-import rx.Observable2;
+import io.reactivex.Observable;
 import scan.ScanResult2;
 import schedulers.RxSchedulers;
 import util.ByteUtils;
@@ -155,7 +155,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
         super.onCreate();
         // This handler is global for the Rx plugins. It restarts both timers and reports the
         // connection status, reading deviceState when it runs.
-        ObservableFactory.setErrorHandler(new Consumer<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 startSendLoop();
@@ -197,7 +197,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
             sendTimerDisposable.dispose();
         }
         pendingQueue = new LinkedList<>();
-        Observable2<Long> sendTimer = Observable2.interval(1000, 100, TimeUnit.MILLISECONDS);
+        Observable<Long> sendTimer = Observable.interval(1000, 100, TimeUnit.MILLISECONDS);
         sendTimerDisposable = sendTimer.subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
@@ -218,9 +218,9 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
             }
-        }, IoSchedulers.emptyAction, IoSchedulers.io());
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
 
-        Observable2<Long> packetDrain = Observable2.interval(1000, 5, TimeUnit.MILLISECONDS);
+        Observable<Long> packetDrain = Observable.interval(1000, 5, TimeUnit.MILLISECONDS);
         drainDisposable = packetDrain.subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long timestamp) throws Exception {
@@ -240,7 +240,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                     listener.onTextReceived(com.bumptech.glide.h_2.c(deviceState.deviceName, deviceState.address, deviceState.connected));
                 }
             }
-        }, IoSchedulers.emptyAction, IoSchedulers.io());
+        }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
 
@@ -526,7 +526,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                             listener.onTextReceived(com.bumptech.glide.h_2.c(deviceState.deviceName, deviceState.address, deviceState.connected));
                         }
                     }
-                }, IoSchedulers.emptyAction, IoSchedulers.io());
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
 
@@ -647,13 +647,13 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                     connectDisposable = info.connect(false)
                             .subscribe(new DeviceReadyHandler(this),
                                     new ErrorStateNotifier(this),
-                                    IoSchedulers.emptyAction,
-                                    IoSchedulers.io());
+                                    Functions.EMPTY_ACTION,
+                                    Functions.emptyConsumer());
                     stateDisposable = info.observeConnectionState().
                             subscribe(new ConnectionStateHandler(this),
                                     new ConnectFailureHandler(this),
-                                    IoSchedulers.emptyAction,
-                                    IoSchedulers.io());
+                                    Functions.EMPTY_ACTION,
+                                    Functions.emptyConsumer());
                     startSendLoop();
                 } else {
                     isGet = false;
@@ -951,7 +951,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                 .subscribeOn(RxSchedulers.mainThread())
                 .observeOn(RxSchedulers.mainThread())
                 .flatMap(new ObjectCaster(service), false, Integer.MAX_VALUE)
-                .subscribe(new PendingBytesAppender(service), IoSchedulers.errorConsumer, IoSchedulers.emptyAction, IoSchedulers.io());
+                .subscribe(new PendingBytesAppender(service), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
 
@@ -962,7 +962,7 @@ public class WindBluetoothService extends Service implements WebSocket.StringCal
                 .subscribeOn(RxSchedulers.mainThread())
                 .observeOn(RxSchedulers.mainThread())
                 .flatMap(new ResultCaster(service), false, Integer.MAX_VALUE)
-                .subscribe(new ReceivedBytesAppender(service), new ErrorReporter(service), IoSchedulers.emptyAction, IoSchedulers.io());
+                .subscribe(new ReceivedBytesAppender(service), new ErrorReporter(service), Functions.EMPTY_ACTION, Functions.emptyConsumer());
     }
 
     /**

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.annotation.Keep
 
 import app.config2.ConfigManager
-import app.deeplink.TaskLinkIntents
+import app.deeplink.buildDeepLinkIntent
 import app.image.ServiceLevel
 import broadcast.BroadcastActions
 import deeplink.DeepLinkHelper
@@ -633,8 +633,7 @@ class AppRouterGenerated : ModuleRouterImpl {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 public override fun get(request: RouterRequest): Intent? {
                     val deepLinkUrl = request.bundle!!.getString("DEEP_LINK_URL")
-                    return TaskLinkIntents.buildDeepLinkIntent(request.resolveContext(), 
-                            deepLinkUrl ?: "")
+                    return request.resolveContext().buildDeepLinkIntent(deepLinkUrl ?: "")
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -668,8 +667,7 @@ class AppRouterGenerated : ModuleRouterImpl {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 public override fun get(request: RouterRequest): Intent? {
                     val deepLinkUrl = request.bundle!!.getString("DEEP_LINK_URL")
-                    return TaskLinkIntents.buildDeepLinkIntent(request.resolveContext(), 
-                            deepLinkUrl ?: "")
+                    return request.resolveContext().buildDeepLinkIntent(deepLinkUrl ?: "")
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)
@@ -768,8 +766,7 @@ class AppRouterGenerated : ModuleRouterImpl {
             routerBean.customerIntentCall = object : CustomerIntentCall {
                 public override fun get(request: RouterRequest): Intent? {
                     val deepLinkUrl = request.bundle!!.getString("DEEP_LINK_URL")
-                    return TaskLinkIntents.buildDeepLinkIntent(request.resolveContext(), 
-                            deepLinkUrl ?: "")
+                    return request.resolveContext().buildDeepLinkIntent(deepLinkUrl ?: "")
                 }
             }
             routerBean.pageInterceptors = ArrayList(0)

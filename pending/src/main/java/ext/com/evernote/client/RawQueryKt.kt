@@ -11,15 +11,15 @@ fun AppAccount.rawQuery(
     eatError: Boolean = true,
     defaultCount: Int = 0): Single<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(RawQueryOnSubscribe<Int>(this, sql)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .q0(ErrorMapper<Int, Int>(eatError))
         .P()
         .u { error: Throwable ->
             if (eatError) {
                 // With eatError, the failure is logged and the single result falls back to
                 // defaultCount; otherwise the error propagates.
-                if (zy.b_2.a(6, null)) {
-                    zy.b_2.d(6, null, error, "Query failed: ")
+                if (logging3.Timber.isLoggable(6, null)) {
+                    logging3.Timber.log(6, null, error, "Query failed: ")
                 }
                 Single.just(defaultCount)
             } else {

@@ -3,7 +3,7 @@ package h.z.pronunciation.db
 import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
-import app.logging.Logger
+import logging3.Timber as Logger
 import com.evernote.thrift.http.ThriftHttpClients
 import com.evernote.util.AccountUtils
 import com.evernote.util.noAccentVN
@@ -18,7 +18,7 @@ object VocabularyRepository {
 
   // Logs the message with the scan pen prefix, built only when the priority is enabled.
   private inline fun telmeRoLog(priority: Int, message: () -> String) {
-    val logger = Logger.instance
+    val logger = Logger
     if (logger.isLoggable(priority, null)) {
       logger.log(priority, null, null, "[SCAN_PEN] - ${message()}")
     }

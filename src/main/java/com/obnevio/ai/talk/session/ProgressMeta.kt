@@ -9,5 +9,6 @@ import androidx.annotation.Keep
 data class ProgressMeta(
     val totalSteps: Int,
     val currentStage: String,
-    val completeSteps: Int
-)
+    val completeSteps: Int,
+    override val cmdType: String = "PROGRESS"
+) : CmdMeta()

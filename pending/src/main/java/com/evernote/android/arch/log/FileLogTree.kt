@@ -20,9 +20,9 @@ import kotlin.math.max
 internal class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000000,
                            private val maxMessages: Int = 20,
                            private val scheduler: io.reactivex.Scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(
-                                   NamedThreadFactory(file.name + "-writer")))) : zy.c_2() {
+                                   NamedThreadFactory(file.name + "-writer")))) : logging3.Tree() {
 
-    override fun c(priority: Int, tag: String?, throwable: Throwable?, message: String?) {
+    override fun writeLog(priority: Int, tag: String?, throwable: Throwable?, message: String?) {
         with(messageSubject) {
             // Time and thread name are captured here on the calling thread, not when the line is
             // written.
@@ -188,7 +188,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
                                     .m0(shared)
                         }
                 )
-                .E0({ result -> writeMessage(this, result) },
+                .subscribe({ result -> writeMessage(this, result) },
                         io.reactivex.internal.functions.Functions.emptyConsumer(),
                         { closeWriter(this) }, io.reactivex.internal.functions.Functions.emptyConsumer())
     }

@@ -39,54 +39,54 @@ class DecryptionRequestJsonAdapter(
         var cipher: String? = null
         var hint: String? = null
         var id: String? = null
-        reader.T0()
-        while (reader.g()) {
-            when (reader.H(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.V()
-                    reader.w()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     cipherText = stringAdapter.fromJson(reader)
                     // An explicit JSON null is rejected at once instead of waiting for the
                     // missing-key check.
                     if (cipherText == null) {
-                        throw Util.m("cipherText", "cipherText", reader)
+                        throw Util.unexpectedNull("cipherText", "cipherText", reader)
                     }
                 }
                 1 -> {
                     cipher = stringAdapter.fromJson(reader)
                     if (cipher == null) {
-                        throw Util.m("cipher", "cipher", reader)
+                        throw Util.unexpectedNull("cipher", "cipher", reader)
                     }
                 }
                 2 -> {
                     hint = stringAdapter.fromJson(reader)
                     if (hint == null) {
-                        throw Util.m("hint", "hint", reader)
+                        throw Util.unexpectedNull("hint", "hint", reader)
                     }
                 }
                 3 -> {
                     id = stringAdapter.fromJson(reader)
                     if (id == null) {
-                        throw Util.m("id", "id", reader)
+                        throw Util.unexpectedNull("id", "id", reader)
                     }
                 }
             }
         }
-        reader.r0()
+        reader.endObject()
         // A key that never appeared leaves its field null, so all four keys are required.
         if (cipherText == null) {
-            throw Util.g("cipherText", "cipherText", reader)
+            throw Util.missingProperty("cipherText", "cipherText", reader)
         }
         if (cipher == null) {
-            throw Util.g("cipher", "cipher", reader)
+            throw Util.missingProperty("cipher", "cipher", reader)
         }
         if (hint == null) {
-            throw Util.g("hint", "hint", reader)
+            throw Util.missingProperty("hint", "hint", reader)
         }
         if (id == null) {
-            throw Util.g("id", "id", reader)
+            throw Util.missingProperty("id", "id", reader)
         }
         return DecryptionRequest(
             cipherText = cipherText,
@@ -101,15 +101,15 @@ class DecryptionRequestJsonAdapter(
         if (value == null) {
             throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
         }
-        writer.e()
-        writer.x("cipherText")
+        writer.beginObject()
+        writer.name("cipherText")
         stringAdapter.toJson(writer, value.cipherText)
-        writer.x("cipher")
+        writer.name("cipher")
         stringAdapter.toJson(writer, value.cipher)
-        writer.x("hint")
+        writer.name("hint")
         stringAdapter.toJson(writer, value.hint)
-        writer.x("id")
+        writer.name("id")
         stringAdapter.toJson(writer, value.id)
-        writer.k()
+        writer.endObject()
     }
 }

@@ -28,7 +28,7 @@ class EnmlJsonAdapter(
     )
     private val nullableListOfCryptInfoAdapter: JsonAdapter<List<CryptInfo>?> =
         moshi.adapter(
-            Types.e(List::class.java, CryptInfo::class.java),
+            Types.newParameterizedType(List::class.java, CryptInfo::class.java),
             emptySet(), "cryptInfo"
         )
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(
@@ -45,18 +45,18 @@ class EnmlJsonAdapter(
         var success: Boolean? = null
         var cryptInfo: List<CryptInfo>? = null
         var value: String? = null
-        reader.T0()
-        while (reader.g()) {
-            when (reader.H(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.V()
-                    reader.w()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     success = booleanAdapter.fromJson(reader)
                     // An explicit null for success is rejected at once.
                     if (success == null) {
-                        throw Util.m("success", "success", reader)
+                        throw Util.unexpectedNull("success", "success", reader)
                     }
                 }
                 // cryptInfo and value accept both a missing key and an explicit null, and either
@@ -65,10 +65,10 @@ class EnmlJsonAdapter(
                 2 -> value = nullableStringAdapter.fromJson(reader)
             }
         }
-        reader.r0()
+        reader.endObject()
         @Suppress("IfWithOnlyThrowBranch")
         if (success == null) {
-            throw Util.g("success", "success", reader)
+            throw Util.missingProperty("success", "success", reader)
         }
         return Enml(
             success = success,
@@ -83,13 +83,13 @@ class EnmlJsonAdapter(
                 "value_ was null! Wrap in .nullSafe() to write nullable values."
             )
         }
-        writer.e()
-        writer.x("success")
+        writer.beginObject()
+        writer.name("success")
         booleanAdapter.toJson(writer, value.success)
-        writer.x("cryptInfo")
+        writer.name("cryptInfo")
         nullableListOfCryptInfoAdapter.toJson(writer, value.cryptInfo)
-        writer.x("value")
+        writer.name("value")
         nullableStringAdapter.toJson(writer, value.value)
-        writer.k()
+        writer.endObject()
     }
 }

@@ -31,7 +31,7 @@ class EnmlRequestJsonAdapter(
     )
     private val nullableListOfCryptInfoAdapter: JsonAdapter<List<CryptInfo>?> =
         moshi.adapter(
-            Types.e(List::class.java, CryptInfo::class.java),
+            Types.newParameterizedType(List::class.java, CryptInfo::class.java),
             emptySet(), "cryptInfo"
         )
 
@@ -54,23 +54,23 @@ class EnmlRequestJsonAdapter(
         // mask0 starts with all bits set, and each key read clears its bit: type 1,
         // resetChangesState 2, cryptInfo 4.
         var mask0 = -1
-        reader.T0()
-        while (reader.g()) {
-            when (reader.H(options)) {
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 -1 -> {
-                    reader.V()
-                    reader.w()
+                    reader.skipName()
+                    reader.skipValue()
                 }
                 0 -> {
                     type = stringAdapter.fromJson(reader)
                     if (type == null) {
-                        throw Util.m("type", "type", reader)
+                        throw Util.unexpectedNull("type", "type", reader)
                     }
                     mask0 = mask0 and 1.inv()
                 }
                 1 -> {
                     resetChangesState = booleanAdapter.fromJson(reader) ?: run {
-                        throw Util.m("resetChangesState", "resetChangesState", reader)
+                        throw Util.unexpectedNull("resetChangesState", "resetChangesState", reader)
                     }
                     mask0 = mask0 and 2.inv()
                 }
@@ -80,7 +80,7 @@ class EnmlRequestJsonAdapter(
                 }
             }
         }
-        reader.r0()
+        reader.endObject()
         // With all three keys present, -1 with bits 1, 2 and 4 cleared is 0xfffffff8, so the plain
         // constructor is enough.
         return if (mask0 == 0xfffffff8.toInt()) {
@@ -113,13 +113,13 @@ class EnmlRequestJsonAdapter(
                 "value_ was null! Wrap in .nullSafe() to write nullable values."
             )
         }
-        writer.e()
-        writer.x("type")
+        writer.beginObject()
+        writer.name("type")
         stringAdapter.toJson(writer, value.type)
-        writer.x("resetChangesState")
+        writer.name("resetChangesState")
         booleanAdapter.toJson(writer, value.resetChangesState)
-        writer.x("cryptInfo")
+        writer.name("cryptInfo")
         nullableListOfCryptInfoAdapter.toJson(writer, value.cryptInfo)
-        writer.k()
+        writer.endObject()
     }
 }

@@ -21,7 +21,7 @@ class ActionMapper(
                 action(t) as SharedWithMeFilterEvent.Result?
             }
             2 -> action(t) as StreamSource?
-            else -> RalveRixNotebookDatabase.INSTANCE.let {
+            else -> RalveRixNotebookDatabase.let {
                 action(t) as String?
             }
         }

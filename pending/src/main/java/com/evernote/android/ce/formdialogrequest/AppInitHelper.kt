@@ -7,7 +7,7 @@ import com.evernote.AppConfig
 import com.google.android.gms.internal.measurement.ba_2
 import com.obnevio.ai.talk.service.TalkService
 import com.obnevio.ai.talk.service.TalkServiceClient
-import encoding.Base642
+import streams.Base642
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.util.HashMap

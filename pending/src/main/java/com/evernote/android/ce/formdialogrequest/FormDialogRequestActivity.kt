@@ -20,7 +20,7 @@ import com.evernote.android.ce.event.FormDialogRequest
 import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogTextInput
 import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogWarningText
 import com.evernote.android.ce.formdialogrequest.elementviews.FormElement
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.jakewharton.rxbinding3.widget.textChanges
@@ -28,7 +28,7 @@ import com.obnevio.R
 import rx.android.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
-import keyboard.hideSoftInput
+import app.ad.hideSoftInput
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import logging3.Timber as Logger
@@ -74,7 +74,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
         .resolve(this, ComponentBuilderProvider::class.java).componentBuilder
     componentBuilder.setActivity(this)
     // Must run before setContentView and the toolbar setup, which read the injected request.
-    componentBuilder.build().inject3(this)
+    componentBuilder.build().inject(this)
 
     setContentView(R.layout.ce_activity_save_as_template)
     val ceSaveToolbar = findViewById<Toolbar>(R.id.ce_save_toolbar)
@@ -166,12 +166,12 @@ class FormDialogRequestActivity : AppCompatActivity() {
                   id = id,
                   text = text)
             }
-            .subscribeWith(viewModel)
+            .subscribe(viewModel)
       }
     }
 
 
-    disposables += viewModel.observeState()
+    disposables += viewModel.observeState2()
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe { state ->
           if (submitEnabled != state.allowSubmit) {

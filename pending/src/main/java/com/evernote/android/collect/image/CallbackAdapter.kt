@@ -12,7 +12,7 @@ import com.koushikdutta.async.m_2
 import io.reactivex.functions.BiConsumer
 import oh.CompletionCallback
 import ph.ErrorReporter
-import y3.Converter
+import query.Converter
 
 // Each callback method forwards to [app], cast to the type that callback expects.
 class CallbackAdapter(val app: Any?) : BiConsumer<Any?, Any?>, Converter,

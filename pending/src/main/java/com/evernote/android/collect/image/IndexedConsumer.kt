@@ -32,7 +32,7 @@ class IndexedConsumer(val app: Any?, val index: Int) : Consumer<Any?> {
             7 -> (app as (Any?) -> Any?).invoke(t)
             8 -> (app as (Any?) -> Any?).invoke(t)
             9 -> (app as (Any?) -> Any?).invoke(t)
-            10 -> Unit.also { SubAppRouter.instance }
+            10 -> Unit.also { SubAppRouter }
                     .also { (app as (Any?) -> Any?).invoke(t) }
             11 -> Unit.also { FontStyleView.NONE }
                     .also { (app as (Any?) -> Any?).invoke(t) }

@@ -3,6 +3,7 @@ package com.evernote.android.media.processor
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import logging3.Timber
 
 /**
  * Keeps uris and items in memory and mirrors each change to SharedPreferences. Every public method
@@ -62,8 +63,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
                 .clear()
                 .apply()
         }
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "Cleared storage")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "Cleared storage")
         }
     }
 
@@ -73,8 +74,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
         prefs.edit()
             .writeUris(URIS_IN_PIPELINE_KEY, uris)
             .apply()
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "Cleared uris in pipeline")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "Cleared uris in pipeline")
         }
     }
 
@@ -99,9 +100,9 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
         prefs.edit()
             .writeUris(URIS_IN_PIPELINE_KEY, this.uris)
             .apply()
-        if (zy.b_2.a(3, null)) {
+        if (Timber.isLoggable(3, null)) {
             // uris here is the parameter, so this logs how many were added.
-            zy.b_2.d(3, null, null, "Added uri to pipeline ${uris.size}")
+            Timber.log(3, null, null, "Added uri to pipeline ${uris.size}")
         }
     }
 
@@ -118,8 +119,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
         prefs.edit()
             .writeItems(MEDIA_PROCESSOR_ITEM_KEY, items)
             .apply()
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "Added item $item")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "Added item $item")
         }
     }
 
@@ -129,8 +130,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
         prefs.edit()
             .writeUris(URIS_IN_PIPELINE_KEY, uris)
             .apply()
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "Removed uri from pipeline $uri")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "Removed uri from pipeline $uri")
         }
     }
 
@@ -144,8 +145,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
             prefs.edit()
                 .writeItems(MEDIA_PROCESSOR_ITEM_KEY, items)
                 .apply()
-            if (zy.b_2.a(3, null)) {
-                zy.b_2.d(3, null, null, "Updated item $item")
+            if (Timber.isLoggable(3, null)) {
+                Timber.log(3, null, null, "Updated item $item")
             }
         }
     }
@@ -157,8 +158,8 @@ class SharedPrefsMediaPipeline constructor(context: Context, private val worker:
         prefs.edit()
             .writeItems(MEDIA_PROCESSOR_ITEM_KEY, items)
             .apply()
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "Removed item $item")
+        if (Timber.isLoggable(3, null)) {
+            Timber.log(3, null, null, "Removed item $item")
         }
     }
 

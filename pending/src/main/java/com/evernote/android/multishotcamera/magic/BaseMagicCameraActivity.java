@@ -68,7 +68,6 @@ import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.AccountManager2;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.Global;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.ScanCardLauncher;
 
@@ -89,13 +88,13 @@ import java.util.Set;
 
 import logging2.Logger2;
 
-import rxfunctions.IoSchedulers;
+import io.reactivex.internal.functions.Functions;
 
 import net.vrallev.android.task.TaskResult;
 
 import scan.ScanEntryPoint;
 
-import rxplugins.ObservableFactory;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import schedulers.RxSchedulers;
 
@@ -260,7 +259,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
             // detected as a business card. Request code 849 does the same.
             if (oldLevel != newLevel) {
                 boolean enabledForked = CrashReporter.getAppStartComponent().getForked();
-                AccountManager2 accountManager2 = Global.accountManager();
+                AccountManager2 accountManager2 = com.evernote.util.AccountUtils.accountManager();
 
                 if (enabledForked) {
                     accountManager2.reset();
@@ -809,7 +808,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
         // The emitted empty string is only a trigger to run the body on RxSchedulers.io().
         // The value itself is ignored. The disposable goes into mCompositeDisposable, so the work
         // is disposed in onDestroy, and errors go to IoSchedulers.errorConsumer.
-        Disposable disposable = ObservableFactory.just(new SingleJust<>(""))
+        Disposable disposable = RxJavaPlugins.onAssembly(new SingleJust<>(""))
                 .subscribeOn(RxSchedulers.io()).observeOn(RxSchedulers.io())
                 .subscribe(ignored -> {
                     for (String path : resultFiles) {
@@ -841,7 +840,7 @@ public abstract class BaseMagicCameraActivity extends BaseCameraActivity impleme
                     } else {
                         trackingHelper.trackEvent("ocr", "photo_gallery_success", "", 0);
                     }
-                }, IoSchedulers.errorConsumer);
+                }, Functions.ERROR_CONSUMER);
         mCompositeDisposable.add(disposable);
     }
 

@@ -23,7 +23,6 @@ import com.evernote.android.multishotcamera.ResultType;
 import com.evernote.android.multishotcamera.ServiceLevelReceiver;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.AccountUtils;
-import com.evernote.util.Global;
 import com.evernote.util.ScanCardLauncher;
 
 import app.image.ServiceLevel;
@@ -426,9 +425,9 @@ public class EvernoteAppHelper {
         ScanCardLauncher scanCardLauncher = (ScanCardLauncher) scanEntryPoint;
         if (scanCardLauncher.isScanAvailable()) {
             boolean passiveScanSwitch = AccountUtils.accountManager().getAccount().getAccountInfo().isSuperVip();
-            boolean premiumService = Global.accountManager().getAccount().getInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
+            boolean premiumService = com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().getServiceLevel().getValue() > ServiceLevel.BASIC.getValue();
             boolean switchOn = passiveScanSwitch || premiumService;
-            return switchOn || Global.accountManager().getAccount().getInfo().hasBusinessCardAccess() || !Global.accountManager().getAccount().getInfo().isBusinessCardRestricted();
+            return switchOn || com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().hasBusinessCardAccess() || !com.evernote.util.AccountUtils.accountManager().getAccount().getInfo().isBusinessCardRestricted();
         } else {
             return isPremium() || isLinkedInTrialActive();
         }

@@ -27,7 +27,7 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
                         queryArgs
                     )
                 )
-            ).G0(io.reactivex.schedulers.Schedulers.io())
+            ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .q0(ErrorMapper(true))
                 .O().k { (noteGuid, resourceHash) ->
                     SharingAppAdapter.SharingResourceInfo(noteGuid, false, resourceHash)
@@ -91,7 +91,7 @@ class AppAccountSharingAdapter(private val appAccountManager: AppAccountManager)
                 """
             }.trimIndent()
             return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery(account, query, arrayOf(noteGuid, hexHash))))
-                    .G0(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .q0(ErrorMapper(true))
                     .O().d()
         } catch (e: Exception) {

@@ -1,3 +1,5 @@
+@file:JvmName("SharingUtilsKt")
+
 package com.evernote.android.permission.sharing
 
 import android.content.ActivityNotFoundException

@@ -2,7 +2,7 @@ package com.evernote.messaging.notesoverview.filter;
 
 import com.evernote.messaging.MessageUtil;
 
-import ss.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new SharedWithMeFilterViewModel on every get() call.

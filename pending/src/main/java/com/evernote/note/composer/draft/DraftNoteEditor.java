@@ -74,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import app.ext.BroadcastKt;
 import broadcast.ContentClass;
-import convert.Converter;
+import query.Converter;
 import enml.Dimensions;
 import enml.EditableHtmlContext;
 import enml.EditableHtmlSerializer;
@@ -88,7 +88,7 @@ import flags.NoteFlags;
 import logging2.Logger2;
 import app.note.model2.DataKind;
 import notedraft.DraftCallbacks;
-import notedraft.DraftLockManager;
+import lock.DraftLockManager;
 import notedraft.NoteMetaFactory;
 
 /**

@@ -154,7 +154,7 @@ public class MetaInfo extends FieldStore {
 			guid = guid.trim();
 		}
 
-		StringBuilder builder = android.support.v4.media.d_2.f("setGuid() ");
+		StringBuilder builder = new StringBuilder("setGuid() ");
 		android.support.v4.media.a_2.f(builder, this.guid, " -> ", guid, " ");
 		androidx.core.content.a_2.f(3, builder, LOG, null);
 

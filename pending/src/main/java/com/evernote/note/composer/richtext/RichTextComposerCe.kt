@@ -82,9 +82,9 @@ import com.evernote.eninkcontrol.settings.InkSettings
 import com.evernote.eninkcontrol.InkException
 import ink.InkSignature
 import logging3.Timber as Logs
-import rxfunctions.IoSchedulers
+import io.reactivex.internal.functions.Functions as IoSchedulers
 import schedulers.RxSchedulers
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import java.io.FileNotFoundException
 import java.util.Arrays
 import java.util.HashMap
@@ -376,7 +376,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (isAiMediaNote()) editorType = EditorMode.AI_MEDIA
 
         val pipeline = ActionNotificationPipeline(SnackbarActionNotificationFactory(this))
-        pipeline.observeResponses().n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).E0(
+        pipeline.observeResponses().observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
             io.reactivex.functions.Consumer<ActionNotificationResponse> { response ->
                 if (bridge != null) {
                     val message = eventParser!!.toMessage(response)
@@ -449,7 +449,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (appFeatures.isSensitiveLoggingEnabled()) {
             return obj.toString()
         }
-        val sb = android.support.v4.media.d_2.f("{")
+        val sb = StringBuilder("{")
         val iterator = obj.keys()
         while (iterator.hasNext()) {
             val key = iterator.next()
@@ -884,9 +884,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private fun downloadResource2(key: String, attachment: Attachment) {
         val progressSubject: io.reactivex.subjects.PublishSubject<Float> = io.reactivex.subjects.PublishSubject.create()
-        progressSubject.M0(500L, TimeUnit.MILLISECONDS).G0(RxSchedulers.mainThread()).G {
+        progressSubject.M0(500L, TimeUnit.MILLISECONDS).subscribeOn(RxSchedulers.mainThread()).G {
                 downloadSubjects.remove(key)
-            }.E0({ progress: Float ->
+            }.subscribe({ progress: Float ->
                 (attachment as AttachmentCe).mProgress = progress
                 // Each progress value marks the attachment as loading and pushes a one-element
                 // list to the attachment handler.
@@ -1302,7 +1302,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 com.google.firebase.d_2.d("getSharedNoteCyriLinAppData from NoteStore =$result")
             }
         } catch (e: Exception) {
-            com.google.firebase.d_2.c("getSharedNoteCyriLinAppData error", e)
+            logging3.Timber.e(e) { "getSharedNoteCyriLinAppData error" }
         }
         return result
     }
@@ -2986,12 +2986,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         for (block in blocks) {
             // Blocks without d get their hash from the newly created attachment, so every pair
             // carries a hash unless that attachment's hash is null.
-            var hash: String? = if (block.d != null) HexUtil.a(block.d) else null
+            var hash: String? = if (block.d != null) HexUtil.formatHexString(block.d, false) else null
             var resource: Attachment? = attachments.findCe(hash, block.a)
             if (resource == null) {
                 resource = createAttachmentCe(block)
                 if (hash == null) {
-                    hash = HexUtil.a(resource.mResourceHash)
+                    hash = HexUtil.formatHexString(resource.mResourceHash, false)
                 }
             }
             pairs.add(Pair(hash, resource))
@@ -3468,7 +3468,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     // note starts empty.
                     enml = try {
                         val isOutline = fragment.isOutlineMode()
-                        val title = Evernote.getEvernoteApplicationContext()
+                        val title = Evernote.getAppContext()
                                 .getString(if (isOutline) R.string.untitled_outline else R.string.untitled_mindmap)
                         (" \n             <?xml version=\"1.0\" encoding=\"UTF-8\" standalone=\"no\"?>\n             <!DOCTYPE en-note SYSTEM 'http://xml.evernote.com/pub/enml2.dtd'>\n             <en-note>\n                <center style='display:none;'>" +
                                 ("\n        {\"id\":\"1\",\"name\":\"" + title + "\"}\n    ").trimIndent() +
@@ -3654,7 +3654,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * Note counter components are shown only when the preference is set. It defaults to false.
      */
     protected open fun getComponents(): Components {
-        return Components(PreferenceUtils.getBoolean(Evernote.getEvernoteApplicationContext(),
+        return Components(PreferenceUtils.getBoolean(Evernote.getAppContext(),
                 KEY_SHOW_NOTE_COUNTER_COMPONENTS, false))
     }
 
@@ -3918,7 +3918,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             }
 
             if (appdata == null) {
-                com.google.firebase.d_2.b("getCyriLinAppData is null")
+                logging3.Timber.i { "getCyriLinAppData is null" }
             } else {
                 com.google.firebase.d_2.d("getCyriLinAppData=" + appdata)
             }
@@ -3927,7 +3927,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return cyrilinData
 
         } catch (e: Exception) {
-            com.google.firebase.d_2.c("getCyriLinAppData error", e)
+            logging3.Timber.e(e) { "getCyriLinAppData error" }
         }
         return null
     }
@@ -4521,7 +4521,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 val resources = JsonBuilder.create()
                 for (attachment in datas.values) {
                     // Resources are keyed by the hex form of each attachment's resource hash.
-                    val resourceHash = HexUtil.a(attachment.mResourceHash)
+                    val resourceHash = HexUtil.formatHexString(attachment.mResourceHash, false)
                     resources.put(resourceHash, createAttachmentData(attachment, resourceHash, allowOCR))
                 }
                 data.put("resources", resources.build())

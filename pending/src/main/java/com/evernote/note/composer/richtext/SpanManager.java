@@ -43,7 +43,7 @@ public class SpanManager {
                 appliedSpans.put(event, span);
             }
         } catch (Exception e) {
-            androidx.databinding.b_2.e(e, android.support.v4.media.d_2.f("startSpan::error="), log, e);
+            androidx.databinding.b_2.e(e, new StringBuilder("startSpan::error="), log, e);
         }
     }
 
@@ -73,7 +73,7 @@ public class SpanManager {
                 }
             }
         } catch (Exception e) {
-            androidx.databinding.b_2.e(e, android.support.v4.media.d_2.f("resetSpans::error="), log, e);
+            androidx.databinding.b_2.e(e, new StringBuilder("resetSpans::error="), log, e);
         }
     }
 }

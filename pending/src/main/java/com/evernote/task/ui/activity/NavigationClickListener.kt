@@ -3,7 +3,7 @@ package com.evernote.task.ui.activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import build.BuildInfo
+import buildinfo.BuildInfo
 import com.evernote.Evernote
 import com.evernote.task.util.AndroidUtils
 import com.evernote.ui.EvernoteFragmentActivity

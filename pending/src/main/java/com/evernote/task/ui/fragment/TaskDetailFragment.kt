@@ -63,6 +63,12 @@ import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.helper.BatteryOptimizationHelper
 import com.obnevio.task.calendar.helper.RepeatTaskHelper
 import com.obnevio.task.calendar.helper.TaskRuleExt
+import com.obnevio.task.calendar.helper.effectiveReminderTime
+import com.obnevio.task.calendar.helper.taskCode
+import com.obnevio.task.calendar.helper.updateTaskRuleCache
+import com.obnevio.task.calendar.helper.validateDueTime
+import com.obnevio.task.calendar.helper.logUi
+import com.obnevio.task.calendar.helper.formatTime
 import com.obnevio.task.matrix.helper.TaskTracker
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
@@ -319,7 +325,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         // A task without a rule still goes through the rule step, with an empty TaskRule, so
         // applyRule always receives a rule.
         return if (loadedTask != null && loadedTask.hasRule()) {
-            ruleRepo.getRuleByGuid(loadedTask.getEffectiveRuleId())
+            ruleRepo.getTaskRuleByRuleId(loadedTask.getEffectiveRuleId())
         } else {
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableJust(TaskRule()))
         }
@@ -415,13 +421,13 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         if (task!!.isIncludeTimeInDueTime && task!!.dueTime > 0) {
             startActivityForResult(RepeatCheckActivity.createIntent(
                 context,
-                TaskRuleExt.getEffectiveReminderTime(task),
+                task!!.effectiveReminderTime,
                 task!!.reminderType,
-                TaskRuleExt.getTaskCode(task)
-            ), TaskRuleExt.getTaskCode(task))
+                task!!.taskCode
+            ), task!!.taskCode)
         } else {
-            DateTimePickerActivity.start(this, TaskRuleExt.getEffectiveReminderTime(task),
-                task!!.isIncludeTimeInDueTime, TaskRuleExt.getTaskCode(task))
+            DateTimePickerActivity.start(this, task!!.effectiveReminderTime,
+                task!!.isIncludeTimeInDueTime, task!!.taskCode)
         }
     }
 
@@ -507,7 +513,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         refreshViews()
         // The repeat count is fetched again because recurrenceRule was just rebuilt without it.
         loadRepeatCount(originalRule!!)
-        TaskRuleExt.logDebug("reset update value in range for $logTag")
+        logUi("reset update value in range for $logTag")
     }
 
     private fun saveTaskData() {
@@ -560,12 +566,12 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         task!!.title = androidx.core.util.a_2.b(titleEdit)
         task!!.description = androidx.core.util.a_2.b(descriptionEdit)
         val createAction = if (hasRepeatStyle) {
-            ruleRepo.createTaskWithRule(task, editingRule, ruleGuid)
+            ruleRepo.createRule(task, editingRule, ruleGuid)
         } else {
             taskRepo.createTask(task)
         }
         // The page closes only after the create call completes.
-        createAction.D { onCreateComplete(hasRepeatStyle, ruleGuid) }.subscribe()
+        createAction.doOnComplete { onCreateComplete(hasRepeatStyle, ruleGuid) }.subscribe()
     }
 
     private fun onCreateComplete(hasRepeatStyle: Boolean, ruleGuid: String) {
@@ -575,7 +581,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
         if (hasRepeatStyle) {
             // For a repeating task, the rule cache is updated under the same guid the task was
             // created with.
-            TaskRuleExt.updateTaskRuleCache(ruleGuid, true)
+            updateTaskRuleCache(ruleGuid, true)
         }
         finishPage("createTaskForNote complete")
     }
@@ -822,7 +828,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
     private fun finishPage(logTag: String?) {
         if (mActivity != null) {
             finishActivity()
-            TaskRuleExt.logInfo("finish task detail activity for $logTag")
+            logUi("finish task detail activity for $logTag")
         }
     }
 
@@ -918,7 +924,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                             task!!.dueTime = com.alibaba.fastjson.asm.h_2.d(tc, Calendar.SECOND, 0,
                                 Calendar.MILLISECOND, 0)
                         }
-                        task!!.dueTime = TaskRuleExt.validateDueTime(task!!.dueTime)
+                        task!!.dueTime = validateDueTime(task!!.dueTime)
                         // The task is linked to editingRule's fresh guid, not the stored rule's
                         // guid.
                         task!!.ruleId = editingRule!!.ruleGuid
@@ -1029,11 +1035,11 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                             Calendar.MILLISECOND, 0)
                     }
                     task!!.isIncludeTimeInDueTime = includeTimeInDueTime
-                    TaskRuleExt.logDebug("on due time result : ${TaskRuleExt.formatTime(ret)} include time : ${task!!.isIncludeTimeInDueTime}")
+                    logUi("on due time result : ${formatTime(ret)} include time : ${task!!.isIncludeTimeInDueTime}")
                     // A repeating task's due time must pass validateDueTime. An existing reminder
                     // is then recomputed against the new due time so it keeps its offset.
                     if (editingRule!!.hasRepeatStyle()) { // fix due time for repeatStyle
-                        ret = TaskRuleExt.validateDueTime(ret)
+                        ret = validateDueTime(ret)
                         if (task!!.isReminderTimeSet()) {
                             val reminderType = task!!.reminderType
                             val reminderTime = getReminderTime(

@@ -1152,7 +1152,7 @@ class TaskInputFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListen
                 if (fragment.taskRule!!.hasRepeatStyle()) {
                     fragment.repeatRuleGuid = Evernote.randomUuid()
                     trackRepeat(true, fragment.taskRule)
-                    fragment.repeatTaskRepository.createRepeatTask(fragment.buildTask(),
+                    fragment.repeatTaskRepository.createRule(fragment.buildTask(),
                         fragment.taskRule,
                         fragment.repeatRuleGuid).compose(SchedulerHelper.applySchedulers(false, "saveTask"))
                         .subscribe(SaveTaskObserver(fragment))

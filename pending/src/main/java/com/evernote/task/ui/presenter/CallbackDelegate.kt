@@ -42,7 +42,7 @@ class CallbackDelegate(private val target: Any?) : io.reactivex.functions.Functi
     }
 
     override fun onSelect(view: View?, text: String, selectedIndex: Int) {
-        (target as HourPickView).onHourSelected(view, text, selectedIndex)
+        HourPickView.onItemPicked(target as HourPickView, view, text, selectedIndex)
     }
 
 }

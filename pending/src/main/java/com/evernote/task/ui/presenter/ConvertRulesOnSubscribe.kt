@@ -5,7 +5,7 @@ import com.evernote.task.util.TaskUtil
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlinx.coroutines.runBlocking
-import core.Pair2
+import kotlin.Pair as Pair2
 import interceptor.AppEventBusHolder
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -110,7 +110,7 @@ class TaskCompletePresenter(val task: Task, taskRule: TaskRule?, private val res
             // completeCurrentTask emits false.
             val observable = if (taskRule == null) {
                 Observable.create<Boolean> {
-                    taskRule = ruleRepository.getTaskRuleByRuleId(task.effectiveRuleId).blockingGet()
+                    taskRule = ruleRepository.getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst()
                     it.onNext(true)
                     it.onComplete()
                 }

@@ -167,7 +167,7 @@ class TaskDeletePresenter(
             1 -> {
                 if (ruleTmp != null) {
                     val updateTaskObservable = localRepo.updateTaskPriority(task, 1)
-                    val deleteRuleObservable = ruleRepo.hasRuleWithGuid(ruleTmp.ruleGuid ?: "")
+                    val deleteRuleObservable = ruleRepo.inactiveRule(ruleTmp.ruleGuid ?: "")
                     Observable.zip(updateTaskObservable, deleteRuleObservable,
                             BiFunction<Boolean, Boolean, Boolean> { deleteTask, inactiveRule ->
                                 deleteTask && inactiveRule
@@ -179,7 +179,7 @@ class TaskDeletePresenter(
             2 -> {
                 if (ruleTmp != null) {
                     val updateTaskObservable = localRepo.updateTaskPriority(task, 2)
-                    val updateRuleObservable = ruleRepo.createRule(task, ruleTmp)
+                    val updateRuleObservable = ruleRepo.updateRuleByTask(task, ruleTmp)
                     Observable.zip(updateTaskObservable, updateRuleObservable,
                             BiFunction<Boolean, Boolean, Boolean> { deleteTask, addExdate ->
                                 deleteTask && addExdate
@@ -196,7 +196,7 @@ class TaskDeletePresenter(
             3 -> {
                 if (ruleTmp != null) {
                     val updateTaskObservable = localRepo.updateTaskPriority(task, 3)
-                    val updateRuleObservable = ruleRepo.updateRuleOfTask(task, ruleTmp, task.dueTime)
+                    val updateRuleObservable = ruleRepo.updateUntilRule(task, ruleTmp, task.dueTime)
                     Observable.zip(updateTaskObservable, updateRuleObservable,
                             BiFunction<Boolean, Boolean, Boolean> { deleteTask, updateRule ->
                                 deleteTask && updateRule
@@ -218,7 +218,7 @@ class TaskDeletePresenter(
     private fun fetchRule(emitter: ObservableEmitter<Boolean>) {
         // blockingGet blocks the subscribing thread. deleteRepeatTask sets no scheduler, so this
         // runs on the caller's thread.
-        rule = ruleRepo.getTaskRuleByRuleId(task.effectiveRuleId).blockingGet()
+        rule = ruleRepo.getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst()
         emitter.onNext(true)
         emitter.onComplete()
     }
@@ -228,7 +228,7 @@ class TaskDeletePresenter(
         // If fetchActiveTasks emits true, deleteRuleWithExDate decides the result; otherwise the
         // result is true. With no rule, the result is false.
         return rule?.let { taskRule ->
-            ruleRepo.fetchActiveTasks(taskRule.ruleGuid ?: "", true)
+            ruleRepo.fetchActiveTasks(taskRule.ruleGuid ?: "", true).map { it.isEmpty() }
                     .flatMap { newPeriod ->
                         if (newPeriod) {
                             ruleRepo.deleteRuleWithExDate(task, taskRule)

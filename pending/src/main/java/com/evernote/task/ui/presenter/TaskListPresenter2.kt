@@ -187,7 +187,7 @@ object TaskListPresenter2 {
                 logSyncAction("delete task list: $taskListGuid, move to default task list, result: $moveToDefaultTaskList")
             } else {
                 val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).blockingFirst() as Boolean?
-                val rr = taskRuleHelper.inactiveRule(ruleGuid)
+                val rr = taskRuleHelper.inactiveRuleByGuid(ruleGuid)
 
                 ruleGuidList.add(ruleGuid)
                 logSyncAction("in db case, delete task list: $taskListGuid, delete rule: $ruleGuid, inactive rule result: $rr, inactive all task result: $r")
@@ -206,7 +206,7 @@ object TaskListPresenter2 {
 
         for ((ruleGuid, _) in tasksFilterGroup) {
             val r = taskHelper.inactiveAllTasksOfRule(ruleGuid).blockingFirst() as Boolean?
-            val rr = taskRuleHelper.inactiveRule(ruleGuid)
+            val rr = taskRuleHelper.inactiveRuleByGuid(ruleGuid)
             ruleGuidList.add(ruleGuid)
             logSyncAction("in memory case, delete task list: $taskListGuid, delete rule: $ruleGuid, inactive rule result: $rr, inactive all task result: $r")
         }

@@ -410,7 +410,7 @@ class TaskMoveOperation constructor(
                             if (openTaskCount <= 0) {
                                 originalTask.logDue(
                                     "updateStartDateIfNeed inactiveRuleResult=" +
-                                            taskRuleHelper.inactiveRuleSync(task.effectiveRuleId)
+                                            taskRuleHelper.inactiveRuleByGuid(task.effectiveRuleId)
                                 )
                             } else {
                                 originalTask.logDue("updateStartDateIfNeed there still have $openTaskCount open task in rule")
@@ -519,7 +519,7 @@ class TaskMoveOperation constructor(
         return if (task.hasEffectiveRuleId) {
             if (taskRule == null) {
                 Observable.create<Boolean> { emitter ->
-                    taskRule = taskRuleHelper.queryRule(task.effectiveRuleId).blockingFirst()
+                    taskRule = taskRuleHelper.getTaskRuleByRuleId(task.effectiveRuleId).blockingFirst()
                     emitter.onNext(true)
                     emitter.onComplete()
                 }

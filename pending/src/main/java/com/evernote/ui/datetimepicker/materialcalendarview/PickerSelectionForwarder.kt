@@ -13,7 +13,7 @@ import sync.SyncTask
  */
 class PickerSelectionForwarder(val target: Any) : PickerView.OnSelectListener, SyncTask.Callback, RecordingService.Listener {
 
-    override fun onItemSelected(view: View?, item: String?, position: Int) {
+    override fun onSelect(view: View?, item: String?, position: Int) {
         // HourPickView registers this as the am/pm wheel listener. Routing it through
         // onMinuteSelected still dispatches the full time.
         HourPickView.onMinuteSelected(target as HourPickView, view, item, position)

@@ -316,7 +316,7 @@ class ExpungeUserVM : ViewModel() {
                 } else {
                     otpParam.code = inputCode
                     with(account2) {
-                        val result = EvernoteService.getSessionForAccount(this).userStoreClient.verifyExpungeUserCode(
+                        val result = EvernoteService.getSessionForAccount(this).userStoreClient.verifyOnetimePassword(
                             accountInfo.authToken,
                             otpParam
                         )

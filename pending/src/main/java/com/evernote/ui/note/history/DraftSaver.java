@@ -48,7 +48,7 @@ public class DraftSaver {
         } catch (Exception e) {
             // Any exception is only logged, and the callback is not called.
             Logger2 logger = LOGGER;
-            androidx.appcompat.widget.b_2.d(e, android.support.v4.media.d_2.f("saveDraft:: exception: "), logger, (Throwable) null);
+            androidx.appcompat.widget.b_2.d(e, new StringBuilder("saveDraft:: exception: "), logger, (Throwable) null);
         }
     }
 

@@ -62,7 +62,7 @@ class DraftSyncCallback extends DraftSource {
      */
     @Override
     public List<DraftResource> getResources() {
-        DraftSaver.LOGGER.debug(android.support.v4.media.d_2.f("####### getResources...size = ").append(saver.resources.size()).toString(), (Throwable) null);
+        DraftSaver.LOGGER.debug(new StringBuilder("####### getResources...size = ").append(saver.resources.size()).toString(), (Throwable) null);
         return saver.resources;
     }
 

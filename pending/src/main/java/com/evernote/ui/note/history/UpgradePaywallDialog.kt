@@ -58,7 +58,7 @@ class UpgradePaywallDialog
                     // Opens the upgrade carousel for ServiceLevel.BUSINESS, then closes this
                     // dialog. Both buttons end in dismiss.
                     context.startActivity(
-                        NewTierCarouselActivity.createOpaqueIntent(
+                        NewTierCarouselActivity.newOpaqueIntent(
                             account,
                             context,
                             true,

@@ -21,7 +21,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
 import com.evernote.ui.note.noteversion.ItemHistoryPortraitAdapter
-import com.evernote.ui.note.noteversion.PortraitLayoutManager
+import com.evernote.ui.note.RtePortraitLayoutManager as PortraitLayoutManager
 import com.evernote.ui.widget.EvernoteBanner
 import com.evernote.util.FileUtils2
 import com.evernote.util.ToastUtils
@@ -191,17 +191,17 @@ class VersionDetailFragment : PelteLioFragment() {
         rvVersionHistoryHeader.layoutManager = layoutManager
         val adapter = ItemHistoryPortraitAdapter(requireContext())
         rvVersionHistoryHeader.adapter = adapter
-        adapter.users = version.userInfos
-        adapter.listener = object : ItemHistoryPortraitAdapter.OnItemClickListener{
+        adapter.setUsers(version.userInfos)
+        adapter.setListener(object : ItemHistoryPortraitAdapter.OnItemClickListener{
             override fun onClick(index: Int) {
                 // Any avatar opens the popup with the full user list, because index is not used.
                 PortraitPopupWindowUtil.showPopup(
                     requireContext(),
                     rvVersionHistoryHeader,
-                    adapter.users
+                    adapter.getUsers()
                 )
             }
-        }
+        })
     }
 
     /**

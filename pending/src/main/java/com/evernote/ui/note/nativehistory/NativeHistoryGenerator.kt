@@ -2,7 +2,7 @@ package com.evernote.ui.note.nativehistory
 
 import com.evernote.client.Account2
 import java.util.concurrent.TimeUnit
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
@@ -47,7 +47,7 @@ internal class NativeHistoryGenerator : NativeHistoryFactory {
         // execute() blocks the calling thread for up to the 30 s connect and 60 s read timeouts.
         // use() closes the response. Network exceptions are not caught here.
         client.newCall(request1).execute().use {
-            val body = it.body()?.string()
+            val body = it.body?.string()
             val code = try {
                 // The outcome is read from the "code" field of the JSON body, not the HTTP status.
                 // An empty body, an unparsable body or a missing field all map to Failed.
@@ -66,6 +66,6 @@ internal class NativeHistoryGenerator : NativeHistoryFactory {
     }
 
     companion object {
-        private val JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8")
+        private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaTypeOrNull()
     }
 }

@@ -41,7 +41,7 @@ class NativeHistoryListAdapter(
         )
         // Holders are recycled, so the label must be hidden explicitly or a reused row keeps the
         // "current" tag.
-        if (version.isCurrent) {
+        if (version.current) {
             holder.labelText.visibility = View.VISIBLE
             holder.labelText.setText(R.string.native_note_history_current)
         } else {

@@ -16,7 +16,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import navigation.FeatureFlags
+import features.FeatureFlags
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -76,7 +76,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
             if (version.usn < 0 || !isLoading) {
                 // Tracked before the usn check, so both the preview path and the load path record
                 // it.
-                NativeHistoryUpsellTracker.trackSecondaryOffer()
+                trackSecondaryOffer()
                 // usn 为负时直接进入预览
                 if (version.usn < 0) {
                     openPreview(version)
@@ -94,7 +94,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
                 // the executor.
                 val account = account
                 executor.execute {
-                    val contentLoaded = repository.loadContent(account, noteGuid, version)
+                    val contentLoaded = try { VersionContentLoader(this, account, version)()?.contains("<en-note") == true } catch (e: Exception) { false }
                     this@NativeHistoryListFragment.view?.post {
                         isLoading = false
                         refreshLayout.isRefreshing = false
@@ -123,7 +123,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
         // time.
         if (!hasTrackedView) {
             hasTrackedView = true
-            NativeHistoryUpsellTracker.trackOfferShown()
+            trackOfferShown()
         }
 
         onRefresh()
@@ -146,7 +146,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
         val account = account
         executor.execute {
             try {
-                val versions = repository.loadVersions(account, noteGuid)
+                val versions = repository.getVersions(account, noteGuid)
                 view?.post {
                     isLoading = false
                     refreshLayout.isRefreshing = false
@@ -202,7 +202,7 @@ class NativeHistoryListFragment : EvernoteFragment() {
 
     private fun openPreview(version: NativeHistoryVersion) {
         val intent = Intent().apply {
-            setClass(requireContext(), FeatureFlags.NoteActivityProvider.activityClass())
+            setClass(requireContext(), FeatureFlags.NoteActivityProvider.getActivityClass())
             putExtra("note_guid", noteGuid)
             putExtra("NOTE_TYPE", 4)
             putExtra("native_history_preview", true)

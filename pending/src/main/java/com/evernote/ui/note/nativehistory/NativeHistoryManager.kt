@@ -49,12 +49,12 @@ class NativeHistoryManager(
             { i -> generateClient.create(account, guid, i) },
             { awaitLocalState(guid) },
             {
-                var svm: LocalNoteMeta? = null
+                var svm: NativeHistoryLocalNote? = null
                 // Columns are read by index, so the projection order must stay title, updated,
                 // notebook_guid, usn.
                 account.notesProvider.query(ProviderContract.NoteDirectUris.buildUri(guid), arrayOf("title", "updated", "notebook_guid", "usn"), null, null, null).use { cursor ->
                     if (cursor?.moveToFirst() == true) {
-                        svm = LocalNoteMeta(
+                        svm = NativeHistoryLocalNote(
                             cursor.getString(0) ?: "",
                             cursor.getLong(1),
                             cursor.getString(2) ?: "",

@@ -33,7 +33,7 @@ class NativeHistoryPaywallDialog(context: Context, private val account: Account2
         // Taps outside are ignored, so the dialog closes through its buttons or back.
         setCanceledOnTouchOutside(false)
         // Counted once each time the dialog is created, not on every start.
-        NativeHistoryUpsellTracker.trackSawUpsell()
+        trackSawUpsell()
         findViewById<View>(R.id.native_history_paywall_upgrade).setOnClickListener(this)
         findViewById<View>(R.id.native_history_paywall_close).setOnClickListener(this)
     }
@@ -62,11 +62,11 @@ class NativeHistoryPaywallDialog(context: Context, private val account: Account2
     override fun onClick(view: View) {
         when (view.id) {
             R.id.native_history_paywall_upgrade -> {
-                NativeHistoryUpsellTracker.trackAcceptedUpsell()
-                val offerCode = NativeHistoryUpsellTracker.getOfferCode()
+                trackAcceptedUpsell()
+                val offerCode = getOfferCode()
                 // A null or blank offer code is passed on as an empty string.
                 val offer = if (offerCode != null && !offerCode.isBlank()) offerCode else ""
-                val intent = NewTierCarouselActivity.createOpaqueIntent(
+                val intent = NewTierCarouselActivity.newOpaqueIntent(
                     account,
                     context,
                     true,

@@ -107,15 +107,15 @@ class NativeHistoryPreviewDelegate(internal val fragment: CeNoteFragment) {
             if (usn < 0) {
                 return true
             }
-            NativeHistoryUpsellTracker.trackPrimaryOffer()
+            trackPrimaryOffer()
             val restoreDialog = NativeHistoryRestoreDialog(
                 getFragment(this).requireContext(),
                 onSaveNoteCopy = {
-                    NativeHistoryUpsellTracker.trackDismissedOffer()
+                    trackDismissedOffer()
                     saveNoteCopy(this)
                 },
                 onRestoreVersion = {
-                    NativeHistoryUpsellTracker.trackTertiaryOffer()
+                    trackTertiaryOffer()
                     restoreNote(this)
                 }
             )

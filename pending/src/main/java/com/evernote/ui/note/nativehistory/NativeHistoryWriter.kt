@@ -1,5 +1,6 @@
 package com.evernote.ui.note.nativehistory
 
+import com.evernote.ui.note.nativehistory.NativeHistoryUtils as VelviTraManager
 import android.content.Context
 import android.net.Uri
 import app.callback2.DraftUploadListener
@@ -11,7 +12,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import editor.NoteDraftSource
 import java.io.File
 
-internal class NativeHistoryWriter(private val context: Context) {
+class NativeHistoryWriter(private val context: Context) {
 
     // Keeps the result the editor reports after persisting the draft.
     private class WriteResult : DraftUploadListener {
@@ -67,11 +68,11 @@ internal class NativeHistoryWriter(private val context: Context) {
         // Every resource must exist and match its hash before anything is written. Failing here
         // throws before a backup is loaded, so nothing needs restoring.
         val missingResource = content.resources.any { resource ->
-            !resource.file.isFile || !NoteHistoryCache.matchesHash(resource.file, resource.hash)
+            !resource.file.isFile || !NoteHistoryCache.verifyFileHash(resource.file, resource.hash)
         }
-        if (content.enml.isBlank() || missingResource) {
+        if (content.enml.isNullOrBlank() || missingResource) {
             // Blank content takes precedence over missing resources in the error message.
-            if (content.enml.isBlank()) error("history content is empty")
+            if (content.enml.isNullOrBlank()) error("history content is empty")
             error("history resource missing")
         }
 
@@ -110,7 +111,7 @@ internal class NativeHistoryWriter(private val context: Context) {
                 override fun getContentUri(): Uri = Uri.fromFile(replacementContentFile)
 
                 override fun fillMetaInfo(meta: MetaInfo) {
-                    val replaceMeta = ReplaceMeta(
+                    val replaceMeta = NativeHistoryReplaceMeta(
                         title = content.title,
                         usn = local.usn,
                         notebookGuid = local.notebookGuid.takeIf { it.isNotEmpty() },

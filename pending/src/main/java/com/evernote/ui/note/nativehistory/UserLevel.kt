@@ -2,6 +2,7 @@
 
 package com.evernote.ui.note.nativehistory
 
+import com.evernote.ui.note.nativehistory.NativeHistoryUtils as VelviTraManager
 import com.evernote.client.tracker.Tracker
 import app.config2.ConfigManager
 

@@ -33,8 +33,8 @@ class HistoryListActivity : EvernoteFragmentActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && null != data) {
             if (requestCode == 2) {
-                if (zy.b_2.a(Log.DEBUG, null)) {
-                    zy.b_2.d(Log.DEBUG, null, null, "##### NoteVersionActivity ....onActivityResult")
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, "##### NoteVersionActivity ....onActivityResult")
                 }
                 val content = data.getStringExtra("ENML_CONTENT")
                 // The version may be absent, but the resource list is cast as non-null, so a
@@ -43,7 +43,7 @@ class HistoryListActivity : EvernoteFragmentActivity() {
                 val resList = data.getSerializableExtra("RESOURCES_LIST") as ArrayList<DraftResource>
 
                 // The restored content is forwarded as a RecoveryEvent before this screen closes.
-                up.a_2.b().c(
+                com.obnevio.rxbus.RxBus.getDefault().post(
                     RecoveryEvent(
                         content,
                         version,

@@ -13,6 +13,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.bean.NoteVersion
 import com.google.gson.Gson
 import com.obnevio.R
+import com.evernote.ui.note.RtePortraitLayoutManager as PortraitLayoutManager
 import com.obnevio.utils.DarkModeUtils
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import java.text.SimpleDateFormat
@@ -20,7 +21,7 @@ import java.util.Locale
 
 class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var versions: List<NoteVersion> = ArrayList()
+    var versions: MutableList<NoteVersion> = ArrayList()
     private var listener: ItemClickListener? = null
     private var footerText = context.resources.getString(R.string.note_history_load_more)
 
@@ -113,8 +114,8 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                     val layoutManager = PortraitLayoutManager(context).apply { orientation = RecyclerView.HORIZONTAL }
                     holder.recyclerView.layoutManager = layoutManager
                     val adapter = ItemHistoryPortraitAdapter(context)
-                    holder.recyclerView.setChildDrawingOrderCallback(ReverseChildDrawingOrder)
-                    adapter.users = users
+                    holder.recyclerView.setChildDrawingOrderCallback(ReverseChildDrawingOrder.INSTANCE)
+                    adapter.setUsers(users)
                     holder.recyclerView.adapter = adapter
                 }
                 holder.title.text = dateFormat.format(version.ts)
@@ -134,8 +135,8 @@ class HistoryListAdapter(private val context: Context) : RecyclerView.Adapter<Re
                         val desc = Gson().fromJson(version.desc, NoteVersion.Desc::class.java)
                         holder.desc.text = context.getString(R.string.note_history_recover_from) + " " + dateFormat.format(desc.ts)
                     } catch (e: Exception) {
-                        if (zy.b_2.a(Log.ERROR, null)) {
-                            zy.b_2.d(Log.ERROR, null, null, "###### HistoryListAdapter e : $e")
+                        if (logging3.Timber.isLoggable(Log.ERROR, null)) {
+                            logging3.Timber.log(Log.ERROR, null, null, "###### HistoryListAdapter e : $e")
                         }
                     }
                 } else {

@@ -20,7 +20,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import logging3.Timber as Logger
-import router.NoteActivityProvider
+import features.FeatureFlags.NoteActivityProvider
 
 /**
  * Shows the version history of one note and pages older versions in as the list is scrolled to its
@@ -67,7 +67,7 @@ class HistoryListFragment : EvernoteFragment() {
         rvNoteHistory.layoutManager = linearLayoutManager
         adapter = HistoryListAdapter(requireContext())
         rvNoteHistory.adapter = adapter
-        adapter.listener = VersionListClickListener(this)
+        adapter.setListener(VersionListClickListener(this))
         rvNoteHistory.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
@@ -114,12 +114,12 @@ class HistoryListFragment : EvernoteFragment() {
                 refreshNoteHistory.isRefreshing = false
                 if (response.hasData) {
                     response.response?.let {
-                        adapter.setVersions(it.data)
+                        adapter.versions = it.data
                     }
                 } else {
                     // An empty success clears the list and returns before versionResponse is
                     // updated, so scroll paging keeps using the previous page's `more` flag.
-                    adapter.setVersions(mutableListOf())
+                    adapter.versions = mutableListOf()
                     adapter.notifyDataSetChanged()
                     return@Observer
                 }
@@ -167,7 +167,7 @@ class HistoryListFragment : EvernoteFragment() {
         intent.putExtra("NAME", version.ts)
         intent.putExtra("IS_FROM_RTE_HISTORY", true)
         intent.putExtra("RTE_HISTORY_CONTENT", version)
-        intent.setClass(mActivity.applicationContext, NoteActivityProvider.noteActivityClass())
+        intent.setClass(mActivity.applicationContext, NoteActivityProvider.getActivityClass())
         // Started from the activity with request code 2, so the result goes to the activity rather
         // than this fragment.
         requireActivity().startActivityForResult(intent, 2)

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.evernote.ui.note.bean.NoteVersionResponse
 import com.evernote.util.AccountUtils
-import library.constants.AccountType
+import com.obnevio.library.types.AccountType
 import ixtera.RteServiceFactory
 
 class HistoryListViewModel(private val guid: String) : ViewModel() {
@@ -29,8 +29,8 @@ class HistoryListViewModel(private val guid: String) : ViewModel() {
             return
         }
         isLoading = true
-        val accessionToken = AccountUtils.accountManager().account.accountInfo.shareId
-        val userCode = android.support.v4.media.session.e.c() ?: ""
+        val accessionToken = AccountUtils.accountManager().account.accountInfo.shardId
+        val userCode = AccountUtils.accountManager().account.accountInfo.authToken ?: ""
         // Requests up to 10 versions before beforeTs. The account type id depends on whether the
         // account is a business account.
         RteServiceFactory.getVersionService().listVersions(accessionToken, guid, beforeTs, 10, userCode,

@@ -14,6 +14,6 @@ internal class ItemClickContinuation(
     @Suppress("UNUSED_PARAMETER")
     suspend operator fun invoke(scope: CoroutineScope, view: View?) {
         // 监听器使用的下标比适配器位置小一
-        adapter.listener?.onItemClick(position - 1)
+        adapter.getListener()?.onItemClick(position - 1)
     }
 }

@@ -85,7 +85,7 @@ class ItemHistoryPortraitAdapter(private val context: Context) : RecyclerView.Ad
                     request.addHeader("auth", authToken)
                     request.addParam("userId", userID)
                     request.url(account.accountInfo.serviceUrl + "/third/profile/public/restful/public-user-profile")
-                    request.execute(PortraitResponseCallback(this))
+                    request.execute(PortraitProfileCallback(this))
                 } else {
                     Glide.with(context).load(user.getAvatarUrl()).placeholder(R.drawable.ic_profile_default).into(holder.portrait)
                 }

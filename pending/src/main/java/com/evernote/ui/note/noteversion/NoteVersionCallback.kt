@@ -19,9 +19,9 @@ class NoteVersionCallback(
 ) : Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
         // Loading is cleared on failure as well as on success, before any state is posted.
-        viewModel.loading = false
+        viewModel.isLoading = false
         val loadState2 = HistoryListViewModel.LoadState2()
-        loadState2.success = refresh
+        loadState2.isSuccess = refresh
         loadState2.hasData = false
         t.message
         viewModel.responseLiveData.postValue(loadState2)
@@ -36,9 +36,9 @@ class NoteVersionCallback(
             AppLog.log(3, null, null, "NoteVersionViewModel onResponse")
         }
         try {
-            viewModel.loading = false
+            viewModel.isLoading = false
             val loadState2 = HistoryListViewModel.LoadState2()
-            loadState2.success = refresh
+            loadState2.isSuccess = refresh
             // hasData reflects only an HTTP 200. A null body still posts this state, with no
             // response set.
             loadState2.hasData = response.code() == 200

@@ -21,7 +21,7 @@ class PortraitProfileCallback(private val adapter: ItemHistoryPortraitAdapter) :
             val userId = userProfile.userId
             // userID is a string, so the profile's userId is compared through toString(). Several
             // users may match.
-            adapter.users.filter {
+            adapter.getUsers().filter {
                 userId.toString() == it.userID
             }.forEach {
                 it.avatarUrl = userProfile.avatarUrl

@@ -2,7 +2,7 @@ package com.evernote.ui.workspace.create
 
 import com.evernote.database.dao.CreateWorkspaceResult
 import io.reactivex.functions.BiFunction
-import optional.OptionalValue
+import query.OptionalValue
 
 object CreateStateCombiner : BiFunction<Boolean, OptionalValue<CreateWorkspaceResult>, CreateWorkspaceState> {
     /**

@@ -12,7 +12,6 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.constraintlayout.widget.Group
 import com.evernote.Evernote
-import com.evernote.android.collect.UriConverters
 import com.evernote.client.SyncService
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.ObservableFragment
@@ -96,7 +95,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     }
 
     override fun getTitle(): String =
-            Evernote.getEvernoteApplicationContext().getString(R.string.create_space)
+            Evernote.getAppContext().getString(R.string.create_space)
 
     override fun createPresenter(): Presenter =
             CreateWorkspacePresenter(
@@ -133,8 +132,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     override fun onStart() {
         super.onStart()
         startDisposable = CompositeDisposable()
-        UriConverters.addDisposable(
-                startDisposable,
+        startDisposable.add(
                 (presenter as CreateWorkspacePresenter).stateRelay
                         .observeOn(AndroidSchedulers.mainThread())
                         .replayRefCount()
@@ -149,7 +147,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
                                 it.workspace != null -> {
                                     // Sync is requested before the result is returned, so the new
                                     // workspace gets sent.
-                                    SyncService.requestSync(Evernote.getEvernoteApplicationContext(), null, "CreateWorkspaceFragment")
+                                    SyncService.requestSync(Evernote.getAppContext(), null, "CreateWorkspaceFragment")
                                     // The caller reads the new workspace from these two extra
                                     // keys.
                                     setResult2(

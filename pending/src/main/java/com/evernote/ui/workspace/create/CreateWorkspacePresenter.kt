@@ -20,8 +20,8 @@ import io.reactivex.functions.Function4
 import kt.PresenterLifecycle
 import lifecycle.LifecycleEvents
 import logging3.Timber as Logger
-import optional.OptionalValue
-import types.WorkspaceType
+import query.OptionalValue
+import workspace.WorkspaceType
 
 class CreateWorkspacePresenter(
         private val repository: DatabaseDao,

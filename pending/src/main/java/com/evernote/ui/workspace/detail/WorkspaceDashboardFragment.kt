@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.evernote.ApplicationComponent
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.SyncService
 import com.evernote.ui.ObservableFragment
 import com.evernote.ui.helper.DisplayUtils

@@ -26,7 +26,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDetailAdapter.RowType.NOTE_HEAD
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.R
-import ext.dpToPx
+import app.ext.dpToPx
 import io.reactivex.Observable
 import java.util.Locale
 

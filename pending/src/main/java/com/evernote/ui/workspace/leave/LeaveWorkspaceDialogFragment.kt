@@ -7,7 +7,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.widget.ProgressBar
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.Account2
 import com.evernote.ui.ObservableDialogFragment
 import com.evernote.util.AccountUtils

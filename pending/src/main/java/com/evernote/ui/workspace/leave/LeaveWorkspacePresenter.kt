@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.leave
 
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncStateManager

@@ -1,6 +1,5 @@
 package com.evernote.ui.workspace.list
 
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.permission.bindToPresenter
 import com.evernote.database.dao.DatabaseDao
 import com.evernote.database.dao.WorkspaceDataObject
@@ -35,8 +34,7 @@ class WorkspaceListPresenter(
         // A fresh container on every attach, because a disposed CompositeDisposable disposes
         // anything added to it later.
         attachDisposable = CompositeDisposable()
-        UriConverters.addDisposable(
-            attachDisposable,
+        attachDisposable.add(
             view.observeUiStates().D0(uiStateRelay)
         )
     }
@@ -65,10 +63,10 @@ class WorkspaceListPresenter(
                                 )
                             }
                     }
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .r0 { throwable ->
-                        if (zy.b_2.a(6, null)) {
-                            zy.b_2.d(6, null, throwable, "XDXDXDXDXD error encountered")
+                        if (logging3.Timber.isLoggable(6, null)) {
+                            logging3.Timber.log(6, null, throwable, "XDXDXDXDXD error encountered")
                         }
                         // A failure becomes a finished state with empty results and the error
                         // text, not a failed stream.

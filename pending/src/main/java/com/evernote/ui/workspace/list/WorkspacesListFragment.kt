@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.AppPrefs
 import com.evernote.ApplicationComponent
-import com.evernote.android.collect.UriConverters
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDataObject
@@ -184,8 +183,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // The cast holds because createPresenter always returns a WorkspaceListPresenter.
         val observableView = (presenter as WorkspaceListPresenter).observeState()
             .H { searchState ->
-                if (zy.b_2.a(3, null)) {
-                    zy.b_2.d(3, null, null, "XDXDXDXDXD state $searchState")
+                if (logging3.Timber.isLoggable(3, null)) {
+                    logging3.Timber.log(3, null, null, "XDXDXDXDXD state $searchState")
                 }
             }
             .applySchedulers()
@@ -193,24 +192,24 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         // anything added later; onStop disposes it, so state updates arrive only between start and
         // stop.
         disposables = CompositeDisposable()
-        UriConverters.addDisposable(disposables, observableView
+        disposables.add(observableView
             .H { state ->
                 if (state.error != null) {
-                    if (zy.b_2.a(3, null)) {
-                        zy.b_2.d(3, null, null, "XDXDXDXDXD Error ${state.error}")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, "XDXDXDXDXD Error ${state.error}")
                     }
                 } else if (state.loading) {
-                    if (zy.b_2.a(3, null)) {
-                        zy.b_2.d(3, null, null, "XDXDXDXDXD Progress")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, "XDXDXDXDXD Progress")
                     }
                 } else {
-                    if (zy.b_2.a(3, null)) {
-                        zy.b_2.d(3, null, null, "XDXDXDXDXD Arrays ${state.results}")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, "XDXDXDXDXD Arrays ${state.results}")
                     }
                 }
             }
             .M { state -> !state.loading }
-            .E0({ state ->
+            .subscribe({ state ->
                 resetRefreshEndTarget()
                 updateEmptyView(state.results.isEmpty())
                 // Attaching here rather than in onCreateView keeps the list without an adapter

@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.manage
 
 import io.reactivex.functions.BiFunction
-import optional.OptionalValue
+import query.OptionalValue
 
 object GuidToCommandFunction :
         BiFunction<ManageWorkspaceEvent.CancelRequestedEvent, String, OptionalValue<ManageWorkspaceState.Command>> {

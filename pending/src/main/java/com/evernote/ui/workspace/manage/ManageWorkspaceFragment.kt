@@ -12,7 +12,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.android.collect.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.asynctask.bundleWithString
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDataObject
@@ -34,7 +34,7 @@ import io.reactivex.disposables.CompositeDisposable
 import presentation.Presenter
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
-import types.WorkspaceType
+import workspace.WorkspaceType
 import viewevents.RxView
 import widgetevents.RxCompoundButton
 import widgetevents.RxTextView
@@ -58,7 +58,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
     }
 
     override fun getTitle(): String {
-        return Evernote.getEvernoteApplicationContext().getString(R.string.manage_space)
+        return Evernote.getAppContext().getString(R.string.manage_space)
     }
 
     override fun getFragmentName(): String {

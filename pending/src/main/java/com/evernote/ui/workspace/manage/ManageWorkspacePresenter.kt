@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.manage
 
-import c6.WorkspaceType
-import com.evernote.android.collect.plusAssign
+import workspace.WorkspaceType
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.tracker.Tracker as EventTracker

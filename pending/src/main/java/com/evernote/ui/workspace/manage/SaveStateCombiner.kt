@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.manage
 import com.evernote.database.dao.WorkspaceDataObject
 import io.reactivex.functions.Function4
 import app.model3.WorkspaceModel
-import optional.OptionalValue
+import query.OptionalValue
 
 object SaveStateCombiner : Function4<
         Boolean,

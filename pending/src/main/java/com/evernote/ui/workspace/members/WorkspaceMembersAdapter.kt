@@ -12,7 +12,7 @@ import com.evernote.sharing.PermissionSpinnerAdapter
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.avatar.Viewer
 import com.obnevio.R
-import permissions.PrivilegeLevel
+import privilege.PrivilegeLevel
 
 class WorkspaceMembersAdapter(private val account: Account2, private var viewers: List<Viewer>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

@@ -1,6 +1,5 @@
 package com.evernote.ui.workspace.members
 
-import com.evernote.android.collect.UriConverters
 import com.evernote.android.permission.PresenterObservables
 import com.evernote.client.SyncEvent2
 import com.evernote.client.SyncStateManager
@@ -33,7 +32,7 @@ class WorkspaceMembersPresenter(
 		val tView = view as WorkspaceMembersView
 		super.bindView(tView)
 		attachDisposable = CompositeDisposable()
-		UriConverters.addDisposable(attachDisposable, tView.uiStates().D0(uiStateRelay))
+		attachDisposable.add(tView.uiStates().D0(uiStateRelay))
 	}
 
 	override fun onStart() {
@@ -115,8 +114,8 @@ class WorkspaceMembersPresenter(
 		override fun invoke(uiState: WorkspaceMembersUiState) {
 			// The message is built only when the check passes, so no string formatting happens
 			// otherwise.
-			if (zy.b_2.a(3, null)) {
-				zy.b_2.d(3, null, null, "UiState changed $uiState")
+			if (logging3.Timber.isLoggable(3, null)) {
+				logging3.Timber.log(3, null, null, "UiState changed $uiState")
 			}
 		}
 	}

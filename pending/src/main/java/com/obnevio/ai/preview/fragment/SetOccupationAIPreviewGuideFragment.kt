@@ -75,7 +75,7 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
         viewModel.loading.observe(viewLifecycleOwner) {
             updateLayoutVisibility(it)
         }
-        AITrackHelper.instance.trackRegistrationPopup("page_shown_2")
+        AITrackHelper.trackRegistrationPopup("page_shown_2")
         return binding?.root
     }
 
@@ -98,7 +98,7 @@ class SetOccupationAIPreviewGuideFragment : Fragment() {
             }
             viewModel.applyAiRegistration()
         }
-        AITrackHelper.instance.trackRegistrationPopup("click_next_step")
+        AITrackHelper.trackRegistrationPopup("click_next_step")
     }
 
     private fun updateLayoutVisibility(loading: Boolean) {

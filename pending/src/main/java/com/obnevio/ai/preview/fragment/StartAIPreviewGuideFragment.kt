@@ -58,7 +58,7 @@ class StartAIPreviewGuideFragment : Fragment() {
         viewModel.loading.observe(viewLifecycleOwner) {
             updateLayoutVisibility(it)
         }
-        AITrackHelper.instance.trackRegistrationPopup("page_shown_1")
+        AITrackHelper.trackRegistrationPopup("page_shown_1")
         return binding?.root
     }
 
@@ -105,7 +105,7 @@ class StartAIPreviewGuideFragment : Fragment() {
         if (viewModel.checkNetwork()) {
             viewModel.goNextState()
         }
-        AITrackHelper.instance.trackRegistrationPopup("click_join_waitlist")
+        AITrackHelper.trackRegistrationPopup("click_join_waitlist")
     }
 
     private fun onRegistrationStatusChanged(status: Int?) {

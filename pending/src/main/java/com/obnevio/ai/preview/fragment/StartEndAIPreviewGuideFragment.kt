@@ -31,7 +31,7 @@ class StartEndAIPreviewGuideFragment : Fragment() {
             activity?.finish()
         }
         // Sent on every onCreateView, so a recreated view reports the page again.
-        AITrackHelper.instance.trackRegistrationPopup(
+        AITrackHelper.trackRegistrationPopup(
             "page_shown_4"
         )
         return binding?.root

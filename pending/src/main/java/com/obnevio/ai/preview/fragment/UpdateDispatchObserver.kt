@@ -6,7 +6,7 @@ import com.obnevio.bindmobile.fragment.BindMobileFragment
 import com.obnevio.jalnolix.ui.GraphNodeFragment
 import com.obnevio.jalnolix.web.GraphJavaScriptCommand
 import com.obnevio.peltelio.views.CloudFontClassifyFragment
-import log.AppLogger
+import logging3.Timber as AppLogger
 
 /**
  * The type value picks the handler. Target and data must fit that type's expected classes or the

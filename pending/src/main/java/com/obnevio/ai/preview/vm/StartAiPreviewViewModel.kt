@@ -41,7 +41,7 @@ class StartAiPreviewViewModel : ViewModel() {
      * picks from both.
      */
     val occupationList: Array<String> by lazy {
-        Evernote.getEvernoteApplicationContext().resources.getStringArray(R.array.array_occupation_list)
+        Evernote.getAppContext().resources.getStringArray(R.array.array_occupation_list)
     }
     // 使用英文语言环境读取的职业列表
     private val localizedOccupationList by lazy {
@@ -51,7 +51,7 @@ class StartAiPreviewViewModel : ViewModel() {
         val metrics = resources.displayMetrics
         configuration.setLocale(Locale.ENGLISH)
         resources.updateConfiguration(configuration, metrics)
-        val list = Evernote.getEvernoteApplicationContext().resources.getStringArray(R.array.array_occupation_list)
+        val list = Evernote.getAppContext().resources.getStringArray(R.array.array_occupation_list)
         configuration.setLocale(oldLocal)
         resources.updateConfiguration(configuration, metrics)
         list
@@ -90,7 +90,7 @@ class StartAiPreviewViewModel : ViewModel() {
      * postValue makes this callable from the IO coroutines as well as the main thread.
      */
     private fun showMessage(@StringRes messageResId: Int) {
-        message.postValue(Evernote.getEvernoteApplicationContext().resources.getString(messageResId))
+        message.postValue(Evernote.getAppContext().resources.getString(messageResId))
     }
 
     fun goInitState() {

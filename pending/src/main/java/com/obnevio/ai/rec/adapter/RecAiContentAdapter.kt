@@ -13,7 +13,7 @@ import com.obnevio.R
 import com.obnevio.ai.rec.data.RecAiTidyupTypes
 import com.obnevio.ai.rec.model.RecAiTidyupText
 
-import util.dpToPx
+import app.ext.dpToPx
 
 /**
  * The item count is exactly the list size, with no footer row, and the list is only read.

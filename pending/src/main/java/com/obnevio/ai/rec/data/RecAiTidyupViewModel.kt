@@ -26,7 +26,7 @@ import com.obnevio.library.TranslateManager
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.updateContent
 import app.config2.ConfigManager
 import http.HttpUtils
 import io.reactivex.Observable
@@ -364,7 +364,7 @@ class RecAiTidyupViewModel: ViewModel() {
                 // it then holds the server-updated material.
                 if (isSuccess) {
                     val newContent = material.content ?: ""
-                    LibraryDatabaseHelper.updateContent(newContent, materialId)
+                    updateContent(newContent, materialId)
                 }
                 postTidyupResult(isSuccess, translateContent)
             } catch (e: Throwable) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 import com.obnevio.everhub.fragment.EverHubClipNoteFragment;
 import com.obnevio.cyrilin.setting.CyriLinDeleteActivity;
 
-import common.Pair2;
+import kotlin.Pair;
 
 /**
  * Id 0 expects a RecAiTidyupPage target with a Pair2 value. Id 1 expects an
@@ -24,7 +24,7 @@ public final class RecAiObserver implements Observer {
     public final void onChanged(Object value) {
         switch (this.id) {
             case 0:
-                RecAiTidyupPage.onTidyupResult((RecAiTidyupPage) this.target, (Pair2) value);
+                RecAiTidyupPage.onTidyupResult((RecAiTidyupPage) this.target, (Pair) value);
                 return;
             case 1:
                 EverHubClipNoteFragment.onClipMessageChanged((EverHubClipNoteFragment) this.target, (String) value);

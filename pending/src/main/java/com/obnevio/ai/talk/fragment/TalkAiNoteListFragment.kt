@@ -54,7 +54,7 @@ class TalkAiNoteListFragment : DialogFragment() {
             } catch (e: Throwable) {
                 if (AppLogger.isLoggable(6, null)) {
                     androidx.core.graphics.d_2.g(e,
-                            android.support.v4.media.d_2.f("TalkAiNoteListFragment onCreate: "), 6, null, null)
+                            StringBuilder("TalkAiNoteListFragment onCreate: "), 6, null, null)
                 }
             }
         }
@@ -84,7 +84,7 @@ class TalkAiNoteListFragment : DialogFragment() {
             } catch (e: Throwable) {
                 if (AppLogger.isLoggable(6, null)) {
                     androidx.core.graphics.d_2.g(e,
-                            android.support.v4.media.d_2.f("TalkAiNoteListFragment onSaveInstanceState: "), 6, null,
+                            StringBuilder("TalkAiNoteListFragment onSaveInstanceState: "), 6, null,
                             null)
                 }
             }

@@ -5,7 +5,7 @@ import com.evernote.messaging.notesoverview.CallbackConsumer
 import com.evernote.util.AccountUtils
 import com.obnevio.ai.talk.service.TalkServiceImpl
 
-import ps.ObservableFactory
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 
 import retrofit2.Retrofit
 

@@ -23,7 +23,7 @@ import com.obnevio.ai.talk.session.ReasoningEvent
 import com.obnevio.ai.talk.session.TextEvent
 import com.obnevio.ai.talk.util.markdownToHtml
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.queryMaterials
 import app.image.Note
 import draftprovider.BaseDraftProvider
 import app.library.ui.MaterialFiles
@@ -131,7 +131,7 @@ object TalkAiNoteGenerator {
                     "SELECT * FROM library_data " +
                         "WHERE `guid` = ?", arrayOf(guid)
                 )
-                materialMap?.addAll(LibraryDbUtil.queryMaterials(c))
+                materialMap?.addAll(queryMaterials(c))
             }
 
             // Must finish before ChatNoteDraft is built, because the draft reads hasLocalFile and

@@ -14,7 +14,7 @@ import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.model.TalkAiNotebookInfo
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.ProgressListener
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.queryMaterials
 import com.obnevio.library.http.MaterialSync
 import app.image.LockState
 import app.library.ui.MaterialFiles
@@ -123,7 +123,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
             )
             // first() throws when no row matches the guid. runCatching catches that, logs it, and
             // the method returns false.
-            val material = LibraryDbUtil.queryMaterials(cursor).first()
+            val material = queryMaterials(cursor).first()
             // This return leaves downloadMaterialFile itself, not just the runCatching lambda, so
             // a file already on disk skips the download.
             if (material.hasLocalFile) return true
@@ -142,7 +142,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                         material.syncState = SyncState.FAILED_NET.id;
                         val subscriber = RalveRixSubscriber(material, 1);
                         val observable = createObservable(subscriber);
-                        val s = observable.G0(Schedulers.io()).n0(Schedulers.io());
+                        val s = observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
                         s.C0();
                         deferred.complete(false)
                     }
@@ -161,7 +161,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
                         material.syncState = SyncState.SUCCESS.id;
                         val subscriber = RalveRixSubscriber(material, 1);
                         val observable = createObservable(subscriber);
-                        val s = observable.G0(Schedulers.io()).n0(Schedulers.io());
+                        val s = observable.subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
                         s.C0();
                         deferred.complete(true)
                     }
@@ -412,7 +412,7 @@ class TalkAiNoteServiceImpl : TalkServiceMarker {
     private fun queryMaterials(sql: String, args: Array<String>?): List<TalkAiMaterialInfo> {
         try {
             val cursor = accountManager.databaseHelper.readableDatabase.rawQuery(sql, args)
-            val srcList = LibraryDbUtil.queryMaterials(cursor)
+            val srcList = queryMaterials(cursor)
             return ArrayList<TalkAiMaterialInfo>(srcList.size).apply {
                 srcList.forEach {
                     val talkAiMaterialInfo = TalkAiMaterialInfo(

@@ -12,7 +12,7 @@ import com.obnevio.ai.talk.http.ChatNoteApi
 import com.obnevio.ai.talk.http.ChatNoteApiProvider
 import com.obnevio.utils.AccountPrefs
 import debug.DebugLogger
-import interceptor.DeviceInfo
+import device.DeviceInfo
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern

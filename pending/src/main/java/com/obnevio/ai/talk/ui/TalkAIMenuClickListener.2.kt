@@ -4,7 +4,7 @@ import android.content.ClipData
 import android.view.View
 import android.widget.PopupWindow
 import android.widget.Toast
-import app.util5.AppUtils
+import app.util5.getClipboardManager
 import com.obnevio.R
 import com.obnevio.databinding.DialogNameSpeakerBinding
 import com.obnevio.calrazo.bean.CalraZoDevice
@@ -29,7 +29,7 @@ internal class TalkAIMenuClickListener(
         when (kind) {
             0 -> {
                 val context = view.context
-                val clipboard = AppUtils.getClipboardManager(context)
+                val clipboard = getClipboardManager(context)
                 val contentView = (target as TalkAIChatAdapter.QuestionViewHolder).contentView
                 // The clip label is fixed; only contentView's text is copied, and contentView may
                 // be null.

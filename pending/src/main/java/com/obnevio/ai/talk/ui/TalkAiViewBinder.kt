@@ -11,7 +11,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.LifecycleCoroutineScope
-import app.util5.AppUtils
+import app.util5.getClipboardManager
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.R
 import com.obnevio.ai.talk.TalkAIActivity
@@ -103,7 +103,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                     val copyText = holder.summaryText
                     // The clipboard gets summaryText as plain text plus its markdown converted to
                     // HTML, so the paste target can use either form.
-                    AppUtils.getClipboardManager(v.context).setPrimaryClip(ClipData.newHtmlText("AI content", copyText, markdownToHtml(copyText.toString())))
+                    getClipboardManager(v.context).setPrimaryClip(ClipData.newHtmlText("AI content", copyText, markdownToHtml(copyText.toString())))
                     Toast.makeText(v.context, R.string.talkai_copy_success, Toast.LENGTH_SHORT).show()
                     AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "copy")
                     DebugLogger.log("trackEvent: result_panel, copy")

@@ -5,7 +5,7 @@ import androidx.arch.core.util.Function;
 import com.obnevio.ai.talk.util.TalkAIPreferences;
 
 import app.state.GrantStatus;
-import tuples.Pair2;
+import kotlin.Pair;
 
 /**
  * Maps a pair whose first component is a GrantStatus to a grant state. Any other input type throws
@@ -20,7 +20,7 @@ public final class GrantStateMapper implements Function {
 
     @Override
     public final Object apply(Object input) {
-        GrantStatus status = (GrantStatus) ((Pair2) input).component1();
+        GrantStatus status = (GrantStatus) ((Pair) input).component1();
         // Any status other than GRANTED, including null, gives NOT_GRANT. The analysis tag is only
         // checked once access is granted.
         if (status == GrantStatus.GRANTED) {

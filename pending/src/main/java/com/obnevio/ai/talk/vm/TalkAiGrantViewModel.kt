@@ -7,7 +7,7 @@ import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import app.image.ServiceLevel
 import app.log.DebugLogger
-import app.logging.Logger
+import logging3.Timber as Logger
 import app.state.GrantStatus
 import com.evernote.android.ce.formdialogrequest.accountService
 import com.evernote.util.AccountUtils
@@ -122,7 +122,7 @@ class TalkAiGrantViewModel : ViewModel() {
     fun startPollGrantProgress() {
         // Polling runs only while this tag is set; the loop clears it once the server leaves the
         // in-progress state.
-        if (!TalkAIPreferences.instance.submitAnalysisTag) {
+        if (!TalkAIPreferences.submitAnalysisTag) {
             return
         }
         // At most one poll scope runs at a time.
@@ -154,7 +154,7 @@ class TalkAiGrantViewModel : ViewModel() {
                             // Any successful status that is not in progress, done or otherwise,
                             // clears the tag and ends polling.
                             val stopMessage = "current grant progress is ${data?.status?.name}, not in progress already"
-                            TalkAIPreferences.instance.submitAnalysisTag = false
+                            TalkAIPreferences.submitAnalysisTag = false
                             vm.stopPollGrantProgress(stopMessage)
                         }
                     }
@@ -225,7 +225,7 @@ class TalkAiGrantViewModel : ViewModel() {
                         GrantStatus.NO_GRANT -> {
                             // NO_GRANT and UNKNOWN both reset notShowGuide; the granted branches
                             // leave it alone.
-                            TalkAIPreferences.instance.notShowGuide = false
+                            TalkAIPreferences.notShowGuide = false
                             model.grantStatus.postValue(GrantStatus.NO_GRANT)
                         }
 
@@ -242,7 +242,7 @@ class TalkAiGrantViewModel : ViewModel() {
                         // BASIC changes no state and does not call the callback.
                         GrantStatus.BASIC -> {}
                         GrantStatus.UNKNOWN_GRANT_STATUS -> {
-                            TalkAIPreferences.instance.notShowGuide = false
+                            TalkAIPreferences.notShowGuide = false
                             model.grantStatus.postValue(GrantStatus.UNKNOWN_GRANT_STATUS)
                         }
                     }

@@ -346,8 +346,8 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
 
     private fun startBleTimeout() {
         bleTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0({
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 handleUpgradeState()
                 val isTipLoggable = b_2.isLoggable(4, null)
                 if (isTipLoggable) {
@@ -359,8 +359,8 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
 
     private fun startFirmwareTimeout() {
         firmwareTimeoutSubscription = Observable.just(1).w(5L, TimeUnit.SECONDS)
-            .G0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .E0({
+            .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe({
                 handleUpgradeState()
                 val isTipLoggable = b_2.isLoggable(4, null)
                 if (isTipLoggable) {

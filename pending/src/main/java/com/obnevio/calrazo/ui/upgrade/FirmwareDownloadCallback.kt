@@ -33,12 +33,12 @@ class FirmwareDownloadCallback internal constructor(
             // delayed.
             if (System.currentTimeMillis() - getTransferredBytes() < 2000) {
                 upgradeFragment.getHandler().postDelayed({
-                    ZipUtils.instance.unzip(file, getFirmwareDirPathOf())
+                    ZipUtils.unzip(file, getFirmwareDirPathOf())
                     upgradeFragment.prepareFirmwareFiles(getFirmwareDirPathOf())
                     upgradeFragment.hideDownloadDialog()
                 }, 1200)
             } else {
-                ZipUtils.instance.unzip(file, getFirmwareDirPathOf())
+                ZipUtils.unzip(file, getFirmwareDirPathOf())
                 upgradeFragment.prepareFirmwareFiles(getFirmwareDirPathOf())
                 upgradeFragment.hideDownloadDialog()
             }

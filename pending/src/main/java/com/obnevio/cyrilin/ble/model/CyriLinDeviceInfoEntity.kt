@@ -65,7 +65,7 @@ data class CyriLinDeviceInfoEntity(
         }
 
         fun getDefaultName(isPlus: Boolean): String {
-            return Evernote.getEvernoteApplication().getString(
+            return Evernote.getInstance().getString(
                 when (isPlus) {
                     true -> R.string.txt_name_default_cyrilin_plus
                     false -> R.string.txt_name_default_cyrilin

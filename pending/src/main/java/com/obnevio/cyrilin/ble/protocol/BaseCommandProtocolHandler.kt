@@ -5,7 +5,7 @@ import com.clj.fastble.BleManager
 import com.clj.fastble.utils.HexUtil
 import com.obnevio.cyrilin.ble.CyriLinMsgHandler
 import com.obnevio.cyrilin.ble.MarkerBleManager
-import com.obnevio.cyrilin.ble.model.CyriLinState
+import cyrilin.model.BleConnectionState as CyriLinState
 import app.ble.request.BleRequest
 import app.ble.request.DeleteOldestExcerptReq
 import kotlinx.coroutines.channels.Channel
@@ -21,14 +21,14 @@ import kotlin.coroutines.resume
 /**
  * Shared send-and-wait flow for one command; subclasses supply the frame and parse the reply.
  */
-internal abstract class BaseCommandProtocolHandler : BleProtocol {
+abstract class BaseCommandProtocolHandler : BleProtocol {
 
     companion object {
         @JvmStatic
-        val maxWriteLength = CyriLinMsgHandler.getMtu() - 3 - 3 - 1
+        val maxWriteLength = CyriLinMsgHandler.mtu - 3 - 3 - 1
 
         @JvmStatic
-        val maxPayloadLength = CyriLinMsgHandler.getMtu() - 3
+        val maxPayloadLength = CyriLinMsgHandler.mtu - 3
     }
 
     override suspend fun <RequestT : BleRequest> onProtocol(req: RequestT, rsp: Channel<ByteArray>): CommandResponse {
@@ -44,7 +44,7 @@ internal abstract class BaseCommandProtocolHandler : BleProtocol {
         do {
             val write = encodeRequest(req)
             if (!writeOrFailedRetry(req, write)) {
-                return CommandResponse(isSuccess = false, cmd = req.command, errorMsg = "Send failed after retry")
+                return CommandResponse(succeed = false, command = req.command, errorMsg = "Send failed after retry")
             }
             val time = 1000L
             data = withTimeoutOrNull(time) {
@@ -62,9 +62,9 @@ internal abstract class BaseCommandProtocolHandler : BleProtocol {
             yield()
         } while (data == null && count < 5)
         return if (data != null) {
-            CommandResponse(isSuccess = true, cmd = req.command, data = data)
+            CommandResponse(succeed = true, command = req.command, data = data)
         } else {
-            CommandResponse(isSuccess = false, cmd = req.command, errorMsg = "Timeout")
+            CommandResponse(succeed = false, command = req.command, errorMsg = "Timeout")
         }
     }
 
@@ -97,9 +97,9 @@ internal abstract class BaseCommandProtocolHandler : BleProtocol {
             if (req.isAlive()) {
                 // State must be ReadyToTalk or Connected here; any other state fails the cast and
                 // throws.
-                val device = MarkerBleManager.instance.stateFlow.value.let {
+                val device = MarkerBleManager.stateFlow.value.let {
                     (it as? CyriLinState.ReadyToTalk)?.bleDevice
-                        ?: (MarkerBleManager.instance.stateFlow.value as CyriLinState.Connected).bleDevice
+                        ?: (MarkerBleManager.stateFlow.value as CyriLinState.Connected).bleDevice
                 }
                 // The false flag sends the frame as one write rather than split into packets;
                 // WriteResultCallback resumes this coroutine.
@@ -112,7 +112,7 @@ internal abstract class BaseCommandProtocolHandler : BleProtocol {
                     WriteResultCallback(continuation)
                 )
             } else {
-                val msg = "innerWrite: skip this command ${MarkerBleManager.instance.stateFlow.value}"
+                val msg = "innerWrite: skip this command ${MarkerBleManager.stateFlow.value}"
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $msg")
                 }

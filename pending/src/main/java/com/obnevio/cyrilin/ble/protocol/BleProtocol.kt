@@ -11,7 +11,7 @@ interface BleProtocol {
    * @param request 请求对象
    * @param responseChannel 响应通道
    */
-  suspend fun <RequestT : BleRequest> sendRequest(
+  suspend fun <RequestT : BleRequest> onProtocol(
     request: RequestT,
     responseChannel: Channel<ByteArray>
   ): CommandResponse

@@ -32,7 +32,7 @@ class ByteResponseParser : BaseCommandProtocolHandler() {
                 // "Failed".
                 if (molStream.size == 1) {
                     // Kept as a signed Byte, so codes of 0x80 and above are negative.
-                    GetMarkerTypeRsp(markerTypeCode = molStream[0], success = true)
+                    GetMarkerTypeRsp(markerTypeCode = molStream[0].toInt(), success = true)
                 } else {
                     GetMarkerTypeRsp(success = false, errorMsg = "Failed")
                 }

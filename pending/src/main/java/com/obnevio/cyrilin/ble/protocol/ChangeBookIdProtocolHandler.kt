@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.ChangeBookIdInMarkerResponse
+import app.rpc.responses.ChangeBookIdInMarkerRsp as ChangeBookIdInMarkerResponse
 import com.clj.fastble.utils.HexUtil
 import app.ble.request.BleRequest
 import app.ble.request.ChangeBookIdInMarkerReq
@@ -40,15 +40,15 @@ internal class ChangeBookIdProtocolHandler : BaseCommandProtocolHandler() {
                 // Success only when the payload is exactly one byte equal to 0; any other size
                 // counts as failure.
                 if (retData.size == 1) {
-                    ChangeBookIdInMarkerResponse(isSuccess = retData[0].toInt() == 0)
+                    ChangeBookIdInMarkerResponse(success = retData[0].toInt() == 0)
                 } else {
-                    ChangeBookIdInMarkerResponse(isSuccess = false, errorMsg = "Failed")
+                    ChangeBookIdInMarkerResponse(success = false, errorMsg = "Failed")
                 }
             }.getOrElse {
-                ChangeBookIdInMarkerResponse(isSuccess = false, errorMsg = "Failed to parse response")
+                ChangeBookIdInMarkerResponse(success = false, errorMsg = "Failed to parse response")
             }
         } else {
-            ChangeBookIdInMarkerResponse(isSuccess = false, errorMsg = response?.errorMsg)
+            ChangeBookIdInMarkerResponse(success = false, errorMsg = response?.errorMsg)
         }) as ResponseT
     }
 

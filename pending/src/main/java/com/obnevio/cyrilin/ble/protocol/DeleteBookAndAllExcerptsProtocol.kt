@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
-import request.DeleteBookAndAllExcerptsReq
+import app.ble.request.DeleteAllExcerptsFromBookReq as DeleteBookAndAllExcerptsReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.DeleteAllExcerptsFromBookResponse
+import app.rpc.responses.DeleteAllExcerptsFromBookRsp as DeleteAllExcerptsFromBookResponse
 
 /**
  * 删除本子并且删除所有Excerpt的协议处理器
@@ -32,7 +30,7 @@ class DeleteBookAndAllExcerptsProtocol : BaseCommandProtocolHandler() {
         // than three bytes, or shorter than its declared length, throws here and ends as "Failed
         // to parse response". For example, A0 xx 01 00 gives the section [00].
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -57,11 +55,11 @@ class DeleteBookAndAllExcerptsProtocol : BaseCommandProtocolHandler() {
 
   override suspend fun <RequestT:BleRequest> encodeRequest(req: RequestT): ByteArray {
     req as DeleteBookAndAllExcerptsReq
-    val data = req.bookId.i()
+    val data = req.bookId.toByteArray()
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     // The one-byte length field limits the payload to 255 bytes.
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)

@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.DeleteNewestExcerptReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.DeleteNewestExcerptResponse
+import app.rpc.responses.DeleteNewestExcerptRsp as DeleteNewestExcerptResponse
 
 class DeleteNewestExcerptProtocol : BaseCommandProtocolHandler() {
   override suspend fun <ResponseT : BaseResponse> parseResponse(commandResponse: CommandResponse?): ResponseT {
@@ -27,7 +25,7 @@ class DeleteNewestExcerptProtocol : BaseCommandProtocolHandler() {
         // The declared length is taken as 0–255. If the frame holds fewer bytes, copyOfRange
         // throws and the result is "Failed to parse response".
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -53,11 +51,11 @@ class DeleteNewestExcerptProtocol : BaseCommandProtocolHandler() {
     req as DeleteNewestExcerptReq
     // The payload is the text "bookId,excerptId/1000". An integer excerptId loses its last three
     // digits, so bookId 7 with excerptId 12345 gives "7,12".
-    val data = "${req.bookId},${req.excerptId/1000}".i()
+    val data = "${req.bookId},${req.excerptId/1000}".toByteArray()
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     // The payload must not exceed 255 bytes, or this length byte no longer matches it.
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)

@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.DeleteOldestExcerptReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.DeleteOldestExcerptResponse
+import app.rpc.responses.DeleteOldestExcerptRsp as DeleteOldestExcerptResponse
 
 class DeleteOldestExcerptProtocol : BaseCommandProtocolHandler() {
   override suspend fun <ResponseT : BaseResponse> parseResponse(commandResponse: CommandResponse?): ResponseT {
@@ -27,7 +25,7 @@ class DeleteOldestExcerptProtocol : BaseCommandProtocolHandler() {
         // The length field is masked to 0–255. A response shorter than three bytes, or than that
         // length, throws and maps to "Failed to parse response".
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -52,11 +50,11 @@ class DeleteOldestExcerptProtocol : BaseCommandProtocolHandler() {
   override suspend fun <RequestT:BleRequest> encodeRequest(req: RequestT): ByteArray {
     req as DeleteOldestExcerptReq
     // Unlike the newest-excerpt command, only bookId is sent, with no excerpt id.
-    val data = req.bookId.i()
+    val data = req.bookId.toByteArray()
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     // The single length byte caps the payload at 255 bytes.
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)

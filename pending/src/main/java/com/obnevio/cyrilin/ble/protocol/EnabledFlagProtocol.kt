@@ -22,7 +22,7 @@ class EnabledFlagProtocol : BaseCommandProtocolHandler() {
                 // The length byte is read unsigned. A frame under 3 bytes, or shorter than 3 +
                 // len, throws here and ends in the parse-failure response.
                 val payloadBytes = body.copyOfRange(3, 3 + len)
-                val hexPayload = HexUtil.d(payloadBytes, true)
+                val hexPayload = HexUtil.formatHexString(payloadBytes, true)
                 val logMsg = "onConvertProtocolRsp: $hexPayload"
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $logMsg")

@@ -7,8 +7,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.GetAllBookListResponse
-import util.delayBeforeRetry
+import app.rpc.responses.GetAllBookListRsp as GetAllBookListResponse
+import kotlinx.coroutines.yield as delayBeforeRetry
 
 class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
     private fun <RequestT : BleRequest> generateStartFlag(
@@ -22,7 +22,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
             )
         }
         return byteArrayOf(
-            0xA0.toByte(), request.requestCode,
+            0xA0.toByte(), request.command.code,
             0x01.toByte(), flag.toInt(radix = 2).toByte()
         )
     }
@@ -56,7 +56,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol receive: ${HexUtil.d(tempRsp, true)}"
+                                "【CyriLin】【BLE】 onProtocol receive: ${HexUtil.formatHexString(tempRsp, true)}"
                             )
                         }
                     } else {
@@ -86,12 +86,12 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(
                         3, null, null,
-                        "【CyriLin】【BLE】 onProtocol: received rspFromMarkerOrNull = ${HexUtil.d(rspFromMarkerOrNull, true)}"
+                        "【CyriLin】【BLE】 onProtocol: received rspFromMarkerOrNull = ${HexUtil.formatHexString(rspFromMarkerOrNull, true)}"
                     )
                 }
                 val list = rspFromMarkerOrNull.take(4).map { it.toInt() and 0xff }
-                val packageIndex = bitsToInt(list[3], 0, 4)
-                val packageStatus = bitsToInt(list[3], 5, 8)
+                val packageIndex = list[3].extractBits(0, 4)
+                val packageStatus = list[3].extractBits(5, 8)
                 val dataSize = list[2] - 1
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(
@@ -111,7 +111,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.d(pageByteArray, true)}"
+                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.formatHexString(pageByteArray, true)}"
                             )
                         }
                         val generateRspData = generateStartFlag(
@@ -120,7 +120,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.d(generateRspData, true)}"
+                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.formatHexString(generateRspData, true)}"
                             )
                         }
                         val sendHeaderSuccess = writeOrFailedRetry(request, generateRspData)
@@ -143,7 +143,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.d(pageByteArray, true)}"
+                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.formatHexString(pageByteArray, true)}"
                             )
                         }
                         val generateRspData = generateStartFlag(
@@ -152,7 +152,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.d(generateRspData, true)}"
+                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.formatHexString(generateRspData, true)}"
                             )
                         }
                         val sendHeaderSuccess = writeOrFailedRetry(request, generateRspData)
@@ -175,7 +175,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.d(pageByteArray, true)}"
+                                "【CyriLin】【BLE】 onProtocol: pageByteArray: ${pageByteArray.decodeToString()} , ${HexUtil.formatHexString(pageByteArray, true)}"
                             )
                         }
                         val generateRspData = generateStartFlag(
@@ -184,7 +184,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.d(generateRspData, true)}"
+                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.formatHexString(generateRspData, true)}"
                             )
                         }
                         val sendHeaderSuccess = writeOrFailedRetry(request, generateRspData)
@@ -207,7 +207,7 @@ class GetAllBookListProtocolHandler : BaseCommandProtocolHandler() {
                         if (Logger.isLoggable(3, null)) {
                             Logger.log(
                                 3, null, null,
-                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.d(generateRspData, true)}"
+                                "【CyriLin】【BLE】 onProtocol: generateRspData: ${HexUtil.formatHexString(generateRspData, true)}"
                             )
                         }
                         val sendHeaderSuccess = writeOrFailedRetry(request, generateRspData)

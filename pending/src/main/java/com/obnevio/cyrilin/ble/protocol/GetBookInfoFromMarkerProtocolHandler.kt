@@ -3,9 +3,7 @@ package com.obnevio.cyrilin.ble.protocol
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetBookInfoRsp
-import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.c_2
 import app.ble.request.BleRequest
 import app.ble.request.GetBookInfoReq
 import com.obnevio.cyrilin.note.model.CyriLinAppData
@@ -14,17 +12,17 @@ import cyrilin.model.CyriLinBook
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
-import retry.RetryUtils
+import kotlinx.coroutines.yield
 
 class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
     override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         // A request of any other type fails here with ClassCastException.
         val includeBookId = (request as GetBookInfoReq).bookId
-        val includeBit = c_2.i(includeBookId)
+        val includeBit = includeBookId.toByteArray()
 
         // The length is written as a single byte, so only sizes up to 255 round-trip. Sizes of 128
         // to 255 appear as negative bytes.
-        return byteArrayOf(0xA0.toByte(), r0_2.e(request), includeBit.size.toByte(), *includeBit)
+        return byteArrayOf(0xA0.toByte(), request.command.code, includeBit.size.toByte(), *includeBit)
     }
 
     override suspend fun <ResponseT : BaseResponse> parseResponse(response: CommandResponse?): ResponseT {
@@ -40,7 +38,7 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
         // The flag byte puts the index in the top 3 bits and the status in the low 5 bits. For
         // example, index 5 with status 0 gives "101" + "00000" = 0b10100000, which is 0xA0. The
         // length byte is always 0x01 because the frame carries only this flag.
-        return byteArrayOf(0xA0.toByte(), r0_2.e(request), 0x01, (Integer.toBinaryString(packageIndex).padStart(3, '0') + Integer.toBinaryString(packageStatus).padStart(5, '0')).also {
+        return byteArrayOf(0xA0.toByte(), request.command.code, 0x01, (Integer.toBinaryString(packageIndex).padStart(3, '0') + Integer.toBinaryString(packageStatus).padStart(5, '0')).also {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 generateStartFlag: $it, packageOrder:$packageIndex, transferStatus:$packageStatus")
             }
@@ -101,7 +99,7 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                         return CommandResponse(false, command = cmd, errorMsg = "Receive failed after retry(5)")
                     }
                     // This wait runs even after a reply was received, before that reply is parsed.
-                    RetryUtils.awaitRetry()
+                    yield()
                     if (tempRsp == null) {
                         continue
                     }
@@ -122,10 +120,10 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
                 val dataByteAL = tempRspByteArray.take(4).map { it.toInt() and 0xFF }
 
                 val flagSet = dataByteAL[3]
-                val packageIndex = extractBits(flagSet, 0, 3) // 0-2 : 包顺序
-                val packageStatus = extractBits(flagSet, 5, 8) // 5-7 : 传输标识
+                val packageIndex = flagSet.extractBits(0, 3) // 0-2 : 包顺序
+                val packageStatus = flagSet.extractBits(5, 8) // 5-7 : 传输标识
 
-                val bookType = extractBits(flagSet, 3, 5) // 3-4: 书标识
+                val bookType = flagSet.extractBits(3, 5) // 3-4: 书标识
 
                 // Header byte 2 counts the flag byte plus the payload. For example, 0x0B means 10
                 // payload bytes, read as copyOfRange(4, 14), so the packet needs at least 14
@@ -298,14 +296,14 @@ class GetBookInfoFromMarkerProtocolHandler: BaseCommandProtocolHandler() {
 
         // 根据解析的命令，转换结果
         val resAndCurReadingBooksBookName = if (dataTransferStopped) {
-            GetBookInfoRsp(true, book = null)
+            GetBookInfoRsp(true, data = null)
         } else if (bookName.isNotEmpty() && bookOtherInfo.isNotEmpty()) {
             // A null from fromJson hits `!!` and throws. That exception, or a JSON error, is
             // mapped to "Parse book info failed". String(ByteArray) decodes as UTF-8.
             runCatching {
-                GetBookInfoRsp(true, book = CyriLinBook(
+                GetBookInfoRsp(true, data = CyriLinBook(
                     bookId = String(bookId),
-                    cyrilinInfo = GsonUtils.fromJson(
+                    appData = GsonUtils.fromJson<CyriLinAppData>(
                         String(bookOtherInfo),
                         CyriLinAppData::class.java
                     )?.also { it.title = String(bookName) }!!)

@@ -1,7 +1,6 @@
 package com.obnevio.cyrilin.ble.protocol
 
 import android.graphics.Color
-import com.airbnb.lottie.r0_2
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import app.ble.response.CommandResponse
 import kotlinx.coroutines.channels.Channel
@@ -11,7 +10,7 @@ import app.ble.request.BleRequest
 import app.ble.request.GetOldestExcerptAsAItemReq
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.GetOldestExcerptAsAItemRsp
-import timing.retryPause
+import kotlinx.coroutines.yield as retryPause
 import com.clj.fastble.utils.GeneralUtils.bytesToHexString
 
 /**
@@ -28,7 +27,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
         // acknowledgement to this request.
         val flag = ByteArray(4)
         flag[0] = 0xA0.toByte()
-        flag[1] = r0_2.e(request)
+        flag[1] = request.command.code
         flag[2] = 1
         // padStart only pads and never truncates: packageOrder 2 and status 0 give "010" + "00000"
         // = 0x40, but packageOrder 8 gives a 9-bit "100000000" whose toByte() keeps only the low 8
@@ -47,11 +46,11 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
         val getOldestReq = request as GetOldestExcerptAsAItemReq
         // The frame is [0xA0][command][id length][id bytes]. The length byte keeps only the low 8
         // bits of the size, so the encoded id must fit in 255 bytes for the header to match.
-        val bookIdBytes = com.davemorrissey.labs.subscaleview.c_2.i(getOldestReq.bookId)
+        val bookIdBytes = getOldestReq.bookId.toByteArray()
 
         val buffer = ByteArray(bookIdBytes.size + 3)
         buffer[0] = 0xA0.toByte()
-        buffer[1] = r0_2.e(request)
+        buffer[1] = request.command.code
         buffer[2] = bookIdBytes.size.toByte()
         System.arraycopy(bookIdBytes, 0, buffer, 3, bookIdBytes.size)
         return buffer
@@ -133,9 +132,9 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
 
                 // 包头4字节：第3字节为数据长度+1，第4字节为 包序号(0-3位)/传输类型(3-5位)/包状态(5-8位)
                 val ints = rspFromMarkerOrNull.take(4).map { it.toInt() and 0xff }
-                val packageOrder = extractBits(ints[3], 0, 3)
-                val transferStatus = extractBits(ints[3], 3, 5)
-                val packageStatus = extractBits(ints[3], 5, 8)
+                val packageOrder = ints[3].extractBits(0, 3)
+                val transferStatus = ints[3].extractBits(3, 5)
+                val packageStatus = ints[3].extractBits(5, 8)
                 // The length byte counts one extra byte, so 0x06 means 5 data bytes at indexes 4
                 // to 8. A length byte of 0, or a packet shorter than 4 + dataSize, makes
                 // copyOfRange throw and ends the loop through the catch.
@@ -353,7 +352,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
         // isEmpty is checked first because an empty transfer collects no bytes and would otherwise
         // fall into the missing-field branch.
         val resonse = if (isEmpty) {
-            GetOldestExcerptAsAItemRsp(isSuccessful = true)
+            GetOldestExcerptAsAItemRsp(success = true)
         } else if (excerptContentBytes.isNotEmpty() && colorBytes.isNotEmpty() && createTimeBytes.isNotEmpty()) {
             runCatching {
                 val bookId = (request as GetOldestExcerptAsAItemReq).bookId
@@ -367,21 +366,21 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
                 // failed".
                 val createTime = String(createTimeBytes, Charsets.UTF_8).toLong() * 1000
                 GetOldestExcerptAsAItemRsp(
-                    extractData = CyriLinExtractData(
+                    markerExcerpt = CyriLinExtractData(
                         bookId,
                         state,
                         excerptContent,
                         createTime,
                         notePageNumber
                     ),
-                    isSuccessful = true
+                    success = true
                 )
             }.getOrElse {
-                GetOldestExcerptAsAItemRsp(isSuccessful = false, errorMsg = "Parse failed")
+                GetOldestExcerptAsAItemRsp(success = false, errorMsg = "Parse failed")
             }
         } else {
             val msg = "excerptContent is empty:${excerptContentBytes.isEmpty()}, color is empty:${colorBytes.isEmpty()}, createTime is empty:${createTimeBytes.isEmpty()}"
-            GetOldestExcerptAsAItemRsp(isSuccessful = false, errorMsg = msg)
+            GetOldestExcerptAsAItemRsp(success = false, errorMsg = msg)
         }
         // succeed only reports that the exchange with the device finished. Whether an excerpt was
         // read is carried by isSuccessful in extraData.
@@ -393,7 +392,7 @@ class GetOldestExcerptProtocolHandler : BaseCommandProtocolHandler() {
         // response is built from errorMsg. The cast to ResponseT is unchecked, so the caller must
         // expect GetOldestExcerptAsAItemRsp.
         return (response?.extraData as? BaseResponse ?: GetOldestExcerptAsAItemRsp(
-            isSuccessful = false,
+            success = false,
             errorMsg = response?.errorMsg
         )) as ResponseT
     }

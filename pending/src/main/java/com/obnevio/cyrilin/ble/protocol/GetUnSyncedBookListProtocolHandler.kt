@@ -1,7 +1,7 @@
 package com.obnevio.cyrilin.ble.protocol
 
 import com.clj.fastble.utils.HexUtil
-import debug.pause
+import kotlinx.coroutines.yield as pause
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as AppLogger
@@ -49,7 +49,7 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                         channel.receive()
                     }
                     if (tempRsp == null) {
-                        log(3, "onProtocol receive: ${HexUtil.d(tempRsp, true)}")
+                        log(3, "onProtocol receive: ${HexUtil.formatHexString(tempRsp, true)}")
                     } else {
                         rspFromMarkerOrNull = tempRsp
                     }
@@ -79,7 +79,7 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                     )
                 }
 
-                log(3, "onProtocol: received rspFromMarkerOrNull = ${HexUtil.d(rspFromMarkerOrNull, true)}")
+                log(3, "onProtocol: received rspFromMarkerOrNull = ${HexUtil.formatHexString(rspFromMarkerOrNull, true)}")
 
                 val responseByteArray = rspFromMarkerOrNull.take(4).map { byte ->
                     byte.toUByte().toInt()
@@ -88,8 +88,8 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                 // whatever data has been gathered is still parsed.
                 val header = responseByteArray[3]
 
-                val packageOrder = getBits(header, 0, 4)
-                val transferStatus = getBits(header, 5, 8)
+                val packageOrder = header.extractBits(0, 4)
+                val transferStatus = header.extractBits(5, 8)
                 // The length byte counts the header byte too, so the payload is one byte shorter.
                 // For example, byte 2 = 0x05 means payload bytes 4 through 7.
                 val dataSize = responseByteArray[2] - 1
@@ -103,11 +103,11 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                         // This throws if the frame holds fewer than 4 + dataSize bytes, or if the
                         // length byte is 0, which makes dataSize negative.
                         data += rspFromMarkerOrNull.copyOfRange(4, 4 + dataSize)
-                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.d(data, true)}"
+                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.formatHexString(data, true)}"
                         log(3, tips)
 
                         generateRspData(request, packageOrder, 0).also {
-                            tips = "onProtocol: generateRspData: ${HexUtil.d(it, true)}"
+                            tips = "onProtocol: generateRspData: ${HexUtil.formatHexString(it, true)}"
                             log(3, tips)
                         }
                     }
@@ -122,11 +122,11 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                     DATA_TRANSFER_STOP -> {
                         log(3, "onProtocol: DATA_TRANSFER_STOP")
                         data += rspFromMarkerOrNull.copyOfRange(4, 4 + dataSize)
-                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.d(data, true)}"
+                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.formatHexString(data, true)}"
                         log(3, tips)
 
                         generateRspData(request, packageOrder, 0).also {
-                            tips = "onProtocol: generateRspData: ${HexUtil.d(it, true)}"
+                            tips = "onProtocol: generateRspData: ${HexUtil.formatHexString(it, true)}"
                             log(3, tips)
                         }
                     }
@@ -134,7 +134,7 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                     DATA_TRANSFER_EMPTY -> {
                         log(3, "onProtocol: DATA_TRANSFER_EMPTY")
                         generateRspData(request, packageOrder, 0).also {
-                            tips = "onProtocol: generateRspData: ${HexUtil.d(it, true)}"
+                            tips = "onProtocol: generateRspData: ${HexUtil.formatHexString(it, true)}"
                             log(3, tips)
                         }
                     }
@@ -142,11 +142,11 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
                     DATA_TRANSFER_PROGRESSING -> {
                         log(3, "onProtocol: DATA_TRANSFER_PROGRESSING")
                         data += rspFromMarkerOrNull.copyOfRange(4, 4 + dataSize)
-                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.d(data, true)}"
+                        tips = "onProtocol: pageByteArray: ${String(data)} , ${HexUtil.formatHexString(data, true)}"
                         log(3, tips)
 
                         generateRspData(request, packageOrder, 0).also {
-                            tips = "onProtocol: generateRspData: ${HexUtil.d(it, true)}"
+                            tips = "onProtocol: generateRspData: ${HexUtil.formatHexString(it, true)}"
                             log(3, tips)
                         }
                     }
@@ -220,7 +220,7 @@ class GetUnSyncedBookListProtocolHandler : BaseCommandProtocolHandler() {
     ): ByteArray {
         val marker = ByteArray(4)
         marker[0] = 0xA0.toByte()
-        marker[1] = request.command.orderId.toByte()
+        marker[1] = request.command.code
         // The length byte is 1 because the acknowledgement carries only the header byte and no
         // payload.
         marker[2] = 0x01

@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.ble.protocol
 
 import app.ble.response.CommandResponse
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.GetUnSyncedNumberResponse
+import app.rpc.responses.GetUnSyncedNumberRsp as GetUnSyncedNumberResponse
 
 internal class LongResponseProtocolHandler : BaseCommandProtocolHandler() {
 
@@ -17,10 +17,10 @@ internal class LongResponseProtocolHandler : BaseCommandProtocolHandler() {
                 } else 0
                 GetUnSyncedNumberResponse(response.data.copyOfRange(3, 3 + len).toString(Charsets.UTF_8).toLong(), true)
             }.getOrElse {
-                GetUnSyncedNumberResponse(isSuccess = false, errorMsg = "Failed to parse response")
+                GetUnSyncedNumberResponse(success = false, errorMsg = "Failed to parse response")
             }
         } else {
-            GetUnSyncedNumberResponse(isSuccess = false, errorMsg = response?.errorMsg)
+            GetUnSyncedNumberResponse(success = false, errorMsg = response?.errorMsg)
         }) as ResponseT
     }
 }

@@ -16,7 +16,7 @@ class ProtocolResponseConverter: BaseCommandProtocolHandler() {
             // Throws when data is shorter than the declared length. runCatching turns that into a
             // failure response.
             val rawProt = data.copyOfRange(3, 3 + dataLen)
-            val message = "onConvertProtocolRsp: ${HexUtil.d(rawProt, true)}"
+            val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(rawProt, true)}"
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
             }

@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.SetColorsToDeviceReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetColorsToDeviceResponse
+import app.rpc.responses.SetColorsToDeviceRsp as SetColorsToDeviceResponse
 
 class SetColorsToDeviceProtocol : BaseCommandProtocolHandler() {
   override suspend fun <ResponseT : BaseResponse> parseResponse(commandResponse: CommandResponse?): ResponseT {
@@ -27,7 +25,7 @@ class SetColorsToDeviceProtocol : BaseCommandProtocolHandler() {
         // The length is read unsigned. Frames under three bytes or cut short throw, and the throw
         // is caught below as a parse failure.
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -56,11 +54,11 @@ class SetColorsToDeviceProtocol : BaseCommandProtocolHandler() {
     val data = req.colors.joinToString(",") {
       val hex = Integer.toHexString(it)
       hex
-    }.i()
+    }.toByteArray()
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     // The payload must stay within 255 bytes to fit this single length byte.
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)

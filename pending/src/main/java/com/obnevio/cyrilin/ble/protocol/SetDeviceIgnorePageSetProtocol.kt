@@ -1,13 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.SetDeviceIgnorePageSetReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetDeviceIgnorePageSetResponse
+import app.rpc.responses.SetDeviceIgnorePageSetRsp as SetDeviceIgnorePageSetResponse
 
 class SetDeviceIgnorePageSetProtocol : BaseCommandProtocolHandler() {
   override suspend fun <ResponseT : BaseResponse> parseResponse(commandResponse: CommandResponse?): ResponseT {
@@ -26,7 +25,7 @@ class SetDeviceIgnorePageSetProtocol : BaseCommandProtocolHandler() {
         // The length byte is read unsigned. Too-short frames throw and are reported as "Failed to
         // parse response".
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -56,7 +55,7 @@ class SetDeviceIgnorePageSetProtocol : BaseCommandProtocolHandler() {
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     // The payload is always one byte, so the frame is A0, command, 01, value.
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)

@@ -1,13 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.ble.request.BleRequest
 import app.ble.request.SetDeviceIsAutoScreenOnReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetDeviceIsAutoScreenOnResponse
+import app.rpc.responses.SetDeviceIsAutoScreenOnRsp as SetDeviceIsAutoScreenOnResponse
 
 /**
  * 设置设备是否自动亮屏的协议处理器
@@ -30,7 +29,7 @@ class SetDeviceIsAutoScreenOnProtocol : BaseCommandProtocolHandler() {
         // Masking with 0xff keeps lengths above 127 positive. A frame shorter than its header or
         // its declared length throws and becomes "Failed to parse response".
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }
@@ -61,7 +60,7 @@ class SetDeviceIsAutoScreenOnProtocol : BaseCommandProtocolHandler() {
     val request = ByteArray(3 + data.size)
     // 命令起始字节
     request[0]  = 0xA0.toByte()
-    request[1] = req.e()
+    request[1] = req.command.code
     request[2]  = data.size.toByte()
     System.arraycopy(data, 0, request, 3, data.size)
     return  request

@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import logging3.Timber as AppLogger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetDeviceNameReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetDeviceNameResponse
+import app.rpc.responses.SetDeviceNameRsp as SetDeviceNameResponse
 
 class SetDeviceNameProtocol : BaseCommandProtocolHandler() {
 
@@ -36,13 +34,13 @@ class SetDeviceNameProtocol : BaseCommandProtocolHandler() {
         } as ResponseT
     }
 
-    override suspend fun <RequestT : BleRequest> buildRequest(request: RequestT): ByteArray {
-        val valueBytes = (request as SetDeviceNameReq).deviceName.i().drop(1 + maxWriteLength).toByteArray()
+    override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
+        val valueBytes = (request as SetDeviceNameReq).deviceName.toByteArray().take(1 + maxWriteLength).toByteArray()
         // The length field is a single byte, so the frame only describes payloads up to 255 bytes.
         // Sizes of 128 and above are stored as negative Byte values.
         val byteArray = ByteArray(valueBytes.size + 3)
         byteArray[0] = 0xA0.toByte()
-        byteArray[1] = request.e()
+        byteArray[1] = request.command.code
         byteArray[2] = valueBytes.size.toByte()
         System.arraycopy(valueBytes, 0, byteArray, 3, valueBytes.size)
         return byteArray

@@ -1,14 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.i
 import logging3.Timber as AppLogger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetEnergySaverTimeReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetEnergySaverTimeResponse
+import app.rpc.responses.SetEnergySaverTimeRsp as SetEnergySaverTimeResponse
 
 class SetEnergySaverTimeProtocol : BaseCommandProtocolHandler() {
 
@@ -37,15 +35,15 @@ class SetEnergySaverTimeProtocol : BaseCommandProtocolHandler() {
         } as ResponseT
     }
 
-    override suspend fun <RequestT : BleRequest> buildRequest(request: RequestT): ByteArray {
+    override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         // The time is sent as its decimal text, not as a binary integer. For example, 300 becomes
         // "300".
-        val valueBytes = (request as SetEnergySaverTimeReq).energySaverTime.toString().i()
+        val valueBytes = (request as SetEnergySaverTimeReq).energySaverTime.toString().toByteArray()
         val byteArray = ByteArray(valueBytes.size + 3)
         // Frame layout is [0xA0, command byte, payload length, payload...], so its size is always
         // payload size + 3.
         byteArray[0] = 0xA0.toByte()
-        byteArray[1] = request.e()
+        byteArray[1] = request.command.code
         byteArray[2] = valueBytes.size.toByte()
         System.arraycopy(valueBytes, 0, byteArray, 3, valueBytes.size)
         return byteArray

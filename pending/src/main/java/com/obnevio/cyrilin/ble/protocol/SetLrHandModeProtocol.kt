@@ -1,13 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import logging3.Timber as AppLogger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetLRHandModeReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetLRHandModeResponse
+import app.rpc.responses.SetLRHandModeRsp as SetLRHandModeResponse
 
 class SetLrHandModeProtocol : BaseCommandProtocolHandler() {
 
@@ -36,7 +35,7 @@ class SetLrHandModeProtocol : BaseCommandProtocolHandler() {
         } as ResponseT
     }
 
-    override suspend fun <RequestT : BleRequest> buildRequest(request: RequestT): ByteArray {
+    override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         // Right hand is encoded as 0x00 and left hand as 0x01. This is the opposite polarity to
         // the sync-status flag, so don't copy one mapping into the other.
         val valueBytes: ByteArray = if ((request as SetLRHandModeReq).isRightHandMode) {
@@ -47,7 +46,7 @@ class SetLrHandModeProtocol : BaseCommandProtocolHandler() {
         // Fixed 4-byte frame: 0xA0, command byte, length 1, mode byte.
         val byteArray = ByteArray(valueBytes.size + 3)
         byteArray[0] = 0xA0.toByte()
-        byteArray[1] = request.e()
+        byteArray[1] = request.command.code
         byteArray[2] = valueBytes.size.toByte()
         System.arraycopy(valueBytes, 0, byteArray, 3, valueBytes.size)
         return byteArray

@@ -1,13 +1,12 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.e
 import com.clj.fastble.utils.HexUtil
 import logging3.Timber as AppLogger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetMarkerSyncStatusReq
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.SetMarkerSyncStatusResponse
+import app.rpc.responses.SetMarkerSyncStatusRsp as SetMarkerSyncStatusResponse
 
 class SetMarkerSyncStatusProtocol : BaseCommandProtocolHandler() {
 
@@ -36,7 +35,7 @@ class SetMarkerSyncStatusProtocol : BaseCommandProtocolHandler() {
         } as ResponseT
     }
 
-    override suspend fun <RequestT : BleRequest> buildRequest(request: RequestT): ByteArray {
+    override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         // Syncing is sent as 0x01 and not syncing as 0x00. This is the reverse of the hand-mode
         // encoding.
         val valueBytes: ByteArray = if ((request as SetMarkerSyncStatusReq).isSyncing) {
@@ -47,7 +46,7 @@ class SetMarkerSyncStatusProtocol : BaseCommandProtocolHandler() {
         // Fixed 4-byte frame: 0xA0, command byte, length 1, status byte.
         val byteArray = ByteArray(valueBytes.size + 3)
         byteArray[0] = 0xA0.toByte()
-        byteArray[1] = request.e()
+        byteArray[1] = request.command.code
         byteArray[2] = valueBytes.size.toByte()
         System.arraycopy(valueBytes, 0, byteArray, 3, valueBytes.size)
         return byteArray

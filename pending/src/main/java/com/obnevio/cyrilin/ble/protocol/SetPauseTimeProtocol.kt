@@ -1,8 +1,6 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.c_2
 import com.obnevio.cyrilin.ble.model.req.SetPauseTimeReq
 import com.obnevio.cyrilin.ble.model.rsp.SetPauseTimeRsp
 import logging3.Timber as Logger
@@ -24,7 +22,7 @@ class SetPauseTimeProtocol : BaseCommandProtocolHandler() {
                 // response.
                 val len = if (body.size >= 3) body[2].toUByte().toInt() else 0
                 val payloadBytes = body.copyOfRange(3, 3 + len)
-                val hexPayload = HexUtil.d(payloadBytes, true)
+                val hexPayload = HexUtil.formatHexString(payloadBytes, true)
                 val logMsg = "onConvertProtocolRsp: $hexPayload"
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $logMsg")
@@ -45,11 +43,11 @@ class SetPauseTimeProtocol : BaseCommandProtocolHandler() {
 
     override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         val req = request as SetPauseTimeReq
-        val payloadBytes = c_2.i(req.pauseTime.toString())
+        val payloadBytes = req.pauseTime.toString().toByteArray()
         // 帧格式：帧头 + 指令字节 + 负载长度 + 负载
         val body = ByteArray(3 + payloadBytes.size).apply {
             this[0] = 0xA0.toByte()
-            this[1] = r0_2.e(request)
+            this[1] = request.command.code
             // The length field is a single byte, so the payload must stay within 255 bytes.
             this[2] = payloadBytes.size.toByte()
         }

@@ -1,6 +1,5 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
 import logging3.Timber as Logger
 import app.ble.response.CommandResponse
@@ -25,7 +24,7 @@ class SetResetStatusProtocol : BaseCommandProtocolHandler() {
                 // len, throws here and ends in the parse-failure response.
                 val len = if (body.size >= 3) body[2].toUByte().toInt() else 0
                 val payloadBytes = body.copyOfRange(3, 3 + len)
-                val hexPayload = HexUtil.d(payloadBytes, true)
+                val hexPayload = HexUtil.formatHexString(payloadBytes, true)
                 val logMsg = "onConvertProtocolRsp: $hexPayload"
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $logMsg")
@@ -56,7 +55,7 @@ class SetResetStatusProtocol : BaseCommandProtocolHandler() {
             // The frame is always 4 bytes. For example, enabled gives A0, the command byte, 01,
             // 01.
             this[0] = 0xA0.toByte()
-            this[1] = r0_2.e(request)
+            this[1] = request.command.code
             this[2] = paramBytes.size.toByte()
         }
         System.arraycopy(paramBytes, 0, body, 3, paramBytes.size)

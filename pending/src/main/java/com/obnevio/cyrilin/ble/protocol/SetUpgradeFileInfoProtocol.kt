@@ -1,6 +1,5 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.r0_2
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
 import app.ble.request.SetUpgradeFileInfoReq
@@ -40,11 +39,11 @@ class SetUpgradeFileInfoProtocol : BaseCommandProtocolHandler() {
     override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         val req = request as SetUpgradeFileInfoReq
         // 参数：md5 + 逗号 + otaVersion
-        val payloadBytes = req.fileMd5Bytes + StringBuilder("," + req.otaVersion).toString().toByteArray()
+        val payloadBytes = req.fileMd5Bytes!! + StringBuilder("," + req.otaVersion).toString().toByteArray()
         // 帧格式：帧头 + 指令字节 + 负载长度 + 负载
         val body = ByteArray(3 + payloadBytes.size).apply {
             this[0] = 0xA0.toByte()
-            this[1] = r0_2.e(request)
+            this[1] = request.command.code
             // For example, 16 digest bytes plus ",1.2" make 20 payload bytes, so this byte is 20
             // and the frame is 23 bytes. The total must stay within 255 for the single length
             // byte.

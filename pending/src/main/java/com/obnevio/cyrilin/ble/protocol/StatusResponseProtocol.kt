@@ -4,7 +4,7 @@ import com.clj.fastble.utils.HexUtil
 import app.ble.response.CommandResponse
 import logging3.Timber as Logger
 import app.rpc.responses.BaseResponse
-import app.rpc.responses.DeleteDeviceAllDataResponse
+import app.rpc.responses.DeleteDeviceAllDataRsp as DeleteDeviceAllDataResponse
 
 /**
  * 状态响应专用协议处理器
@@ -27,7 +27,7 @@ class StatusResponseProtocol : BaseCommandProtocolHandler() {
         // Reading the length as unsigned lets 0xFF mean 255 bytes. A truncated frame throws inside
         // runCatching and becomes "Failed to parse response".
         val dataSection = data.copyOfRange(3, 3 + ((if (data.size>=3) (data[2].toInt() and 0xff) else 0)))
-        val message = "onConvertProtocolRsp: ${HexUtil.d(dataSection, true)}"
+        val message = "onConvertProtocolRsp: ${HexUtil.formatHexString(dataSection, true)}"
         if (Logger.isLoggable(3, null)) {
           Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
         }

@@ -24,7 +24,7 @@ class StringResponseParser : BaseCommandProtocolHandler() {
                 // A three-byte frame with length 0 yields an empty id that still counts as
                 // success.
                 val markerIdString = String(molStream, Charsets.UTF_8)
-                GetMarkerIdRsp(markerId = markerIdString, success = true)
+                GetMarkerIdRsp(id = markerIdString, success = true)
             }.getOrElse {
                 GetMarkerIdRsp(errorMsg = "Failed to parse response", success = false)
             }

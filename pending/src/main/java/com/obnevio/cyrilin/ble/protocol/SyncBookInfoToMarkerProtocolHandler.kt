@@ -4,7 +4,7 @@ import android.util.Log
 import com.clj.fastble.utils.HexUtil
 import com.obnevio.cyrilin.ble.MarkerBleManager
 import app.ble.request.BleRequest
-import com.obnevio.cyrilin.ble.model.req.SyncBookInfoReq
+import app.ble.request.SyncBookInfoReq
 import app.ble.response.CommandResponse
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -13,13 +13,15 @@ import kotlinx.coroutines.withTimeoutOrNull
 import logging3.Timber as Logger
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.SyncBookInfoRsp
-import state.ConnectionState
+import cyrilin.model.BleConnectionState as ConnectionState
 import kotlin.coroutines.coroutineContext
 
 /**
  * 同步书籍信息到Marker
  */
 class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
+
+    private val MAX_WRITE_LENGTH = maxWriteLength
 
     /**
      *  写数据协议：
@@ -31,7 +33,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
      *  LEN: 包长度减 3
      *  FLAG: 包序号(3 bit) + 书籍类型(2 bit) + 传输状态(3 bit)
      */
-    override suspend fun <RequestT : BleRequest> sendRequest(
+    override suspend fun <RequestT : BleRequest> onProtocol(
         request: RequestT, receiveChannel: Channel<ByteArray>
     ): CommandResponse {
         if (Logger.isLoggable(Log.DEBUG, null)) {
@@ -52,7 +54,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
             // 撰写书籍名数据请求包 从0xA0开始，因为BLE协议限制，需要分成多个包进行数据撰写
             // 以utf8的组成进行分包。
             // 先转 ByteArray
-            val bookNameBytes = request.payload.bookInfo.title.toByteArray()
+            val bookNameBytes = request.data.appData.title.toByteArray()
             // This is ceiling division: a size of 2 * MAX_WRITE_LENGTH + 1 bytes gives 3 packets,
             // and an exact multiple gives no extra packet. An empty title gives 0 packets, so
             // nothing is sent for it and packageOrder stays 0.
@@ -88,7 +90,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                         }
                     }
                 currentPackageData[0] = 0xA0.toByte()
-                currentPackageData[1] = request.command
+                currentPackageData[1] = request.command.code
                 // LEN counts everything after the first 3 header bytes, so it is the flag byte
                 // plus the content length.
                 currentPackageData[2] = (currentPackageData.size - 3).toByte()
@@ -104,7 +106,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
 
                 val success = writeFailedOrReceiveFailedRetry(
                     request,
-                    request.payload.bookInfo.title,
+                    request.data.appData.title,
                     receiveChannel,
                     currentPackageData
                 )
@@ -118,7 +120,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
             // 撰写书籍 id 数据请求包 从0xA0开始，因为BLE协议限制，需要分成多个包进行数据撰写
             // 以utf8的组成进行分包。
             // 先转 ByteArray
-            val bookIdBytes = request.payload.bookId.toByteArray()
+            val bookIdBytes = request.data.bookId.toByteArray()
             val commandIdByteArrayCount = if (bookIdBytes.size % MAX_WRITE_LENGTH == 0) 0 else 1
             val bookIdRequestPackageCount =
                 bookIdBytes.size / MAX_WRITE_LENGTH + commandIdByteArrayCount
@@ -147,7 +149,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                     }
                 }
                 currentPackageData[0] = 0xA0.toByte()
-                currentPackageData[1] = request.command
+                currentPackageData[1] = request.command.code
                 currentPackageData[2] = (currentPackageData.size - 3).toByte()
 
                 // The order has only 3 bits in the flag, so the id and JSON sections wrap it from
@@ -163,7 +165,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
 
                 val success = writeFailedOrReceiveFailedRetry(
                     request,
-                    request.payload.bookId,
+                    request.data.bookId,
                     receiveChannel,
                     currentPackageData
                 )
@@ -175,7 +177,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
             // 撰写书籍信息数据请求包 从0xA0开始，因为BLE协议限制，需要分成多个包进行数据撰写
             // 以utf8的组成进行分包。
             // 先转 ByteArray
-            val bookInfoJsonBytes = request.payload.bookInfo.toJson().toByteArray()
+            val bookInfoJsonBytes = request.data.appData.toJson().toByteArray()
             val commandInfoByteArrayCount = if (bookInfoJsonBytes.size % MAX_WRITE_LENGTH == 0) 0 else 1
             val bookInfoRequestPackageCount =
                 bookInfoJsonBytes.size / MAX_WRITE_LENGTH + commandInfoByteArrayCount
@@ -205,7 +207,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                         }
                     }
                 currentPackageData[0] = 0xA0.toByte()
-                currentPackageData[1] = request.command
+                currentPackageData[1] = request.command.code
                 currentPackageData[2] = (currentPackageData.size - 3).toByte()
 
                 packageOrder = if (packageOrder == 7) { // 包序号连续
@@ -248,7 +250,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
 
     override suspend fun <ResponseT : BaseResponse> parseResponse(response: CommandResponse?): ResponseT {
         // A null response is reported as a failure with a null errorMsg.
-        return if (response?.isSucceed == true) {
+        return if (response?.succeed == true) {
             SyncBookInfoRsp(true) as ResponseT
         } else {
             SyncBookInfoRsp(false, response?.errorMsg) as ResponseT
@@ -289,7 +291,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
         var retryCount = 0
         do {
             // When the write fails, no reply is awaited for this attempt.
-            result = writeData(request, currentPackageData)
+            result = innerWrite(request, currentPackageData)
             if (!result) {
                 if (Logger.isLoggable(Log.ERROR, null)) {
                     Logger.log(Log.ERROR, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry: failed to send command, retry will be coming soon")
@@ -302,7 +304,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                         null,
                         null,
                         "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry: command($commandName, ${
-                            HexUtil.d(
+                            HexUtil.formatHexString(
                                 currentPackageData, true
                             )
                         }, length:${currentPackageData.size}) was sent successfully"
@@ -323,13 +325,13 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
                     result = false
                 } else {
                     if (Logger.isLoggable(Log.DEBUG, null)) {
-                        Logger.log(Log.DEBUG, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry receive: ${HexUtil.d(receiveData, true)}")
+                        Logger.log(Log.DEBUG, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry receive: ${HexUtil.formatHexString(receiveData, true)}")
                     }
                     var markerReceiveError = false
                     // A reply of 3 bytes or fewer is never inspected and counts as acknowledged.
                     // Only a status of 1 taken from the fourth byte counts as a rejection.
                     if (receiveData.size > 3) {
-                        val markerReceiveStatus = extractBits(receiveData[3].toInt(), 3, 8).normalizeByte()
+                        val markerReceiveStatus = receiveData[3].toInt().extractBits(3, 8).normalizeByte()
                         if (Logger.isLoggable(Log.DEBUG, null)) {
                             Logger.log(Log.DEBUG, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry: marker receive status: $markerReceiveStatus")
                         }
@@ -362,7 +364,7 @@ class SyncBookInfoToMarkerProtocolHandler : BaseCommandProtocolHandler() {
             if (!result) {
                 delay(500)
             }
-        } while (!result && coroutineContext.isActive && MarkerBleManager.connectionState.value is ConnectionState.Connected)
+        } while (!result && coroutineContext.isActive && MarkerBleManager.stateFlow.value is ConnectionState.Connected)
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 writeFailedOrReceiveFailedRetry: $result")
         }

@@ -1,8 +1,7 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import ble.BleClient
+import com.clj.fastble.BleManager as BleClient
 import com.obnevio.everheadset.helper.EverBudsApolloHelper
-import com.obnevio.cyrilin.ble.getMaxLength
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import app.ble.response.CommandResponse
 import debug.DebugLogger
@@ -18,7 +17,7 @@ import app.ble.request.FileUpgradeState
 import app.ble.request.UpgradeFirmwareReq
 import app.rpc.responses.BaseResponse
 import app.rpc.responses.UpgradeFirmwareRsp
-import state.EverMarkerState
+import cyrilin.model.BleConnectionState as EverMarkerState
 import java.io.FileInputStream
 import java.nio.ByteBuffer
 
@@ -36,7 +35,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (MarkerStatusControllerComponent.markerStateFlow.value is EverMarkerState.ReadyToTalk) {
             // Upgrade mode is switched on only when the marker is ReadyToTalk. parseResponse
             // switches it back to 0.
-            BleClient.getInstance().setUpgradeMode(
+            BleClient.getInstance().requestConnectionPriority(
                 (MarkerStatusControllerComponent.markerStateFlow.value as EverMarkerState.ReadyToTalk).bleDevice, 1
             )
         }
@@ -45,7 +44,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         return runCatching {
             var revData = emptyList<ByteArray>()  // collect received data here, then handle it once
 
-            val firmwareFile = updReq.firmwareFile
+            val firmwareFile = updReq.firmwareFile!!
             val firmwareFileSize = firmwareFile.length()
             if (Logger.isLoggable(3, null)) {
                 Logger.log(
@@ -58,7 +57,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
             val stream = FileInputStream(updReq.firmwareFile)
             stream.use { fileStream ->
                 val buffer = ByteArray(CHUNK_SIZE)
-                val packet = ByteBuffer.allocate(getMaxPayloadLength())
+                val packet = ByteBuffer.allocate(maxPayloadLength)
 
                 var totalBytesRead: Long = 0
                 var bytesRead: Int
@@ -144,7 +143,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                         updReq.listener?.onStateChanged(
                             if (totalBytesRead == 0L) 0
                             else (totalBytesRead.toFloat() / firmwareFileSize * 100).toInt(),
-                            FileUpgradeState.BleTransfer
+                            FileUpgradeState.TransferringViaBle
                         )
                     }
 
@@ -152,7 +151,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                     do {
                         // Non-blocking drain: a status-1 reply aborts the transfer, and every
                         // other reply is kept for the result check after the loop.
-                        val receiveData = rsp.poll()
+                        val receiveData = rsp.tryReceive().getOrNull()
                         if (receiveData == null) break
                         if (isReceiveError(receiveData)) {
                             return@runCatching CommandResponse(
@@ -226,7 +225,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
 
     override suspend fun <ResponseT : BaseResponse> parseResponse(response: CommandResponse?): ResponseT {
         if (MarkerStatusControllerComponent.markerStateFlow.value is EverMarkerState.ReadyToTalk) {
-            BleClient.getInstance().setUpgradeMode(
+            BleClient.getInstance().requestConnectionPriority(
                 (MarkerStatusControllerComponent.markerStateFlow.value as EverMarkerState.ReadyToTalk).bleDevice, 0
             )
         }
@@ -240,7 +239,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (rspData.isEmpty() || rspData.size <= 3) {
             return false
         }
-        val receiveStatus = normalizeByte(rspData[3].extractBits(4, 8))
+        val receiveStatus = rspData[3].toInt().extractBits(4, 8).normalizeByte()
 
         if (Logger.isLoggable(3, null)) {
             Logger.log(
@@ -264,7 +263,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (rspData.isEmpty() || rspData.size <= 3) {
             return false
         }
-        val receiveStatus = normalizeByte(rspData[3].extractBits(4, 8))
+        val receiveStatus = rspData[3].toInt().extractBits(4, 8).normalizeByte()
 
         if (Logger.isLoggable(3, null)) {
             Logger.log(
@@ -288,7 +287,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (rspData.isEmpty() || rspData.size <= 3) {
             return false
         }
-        val receiveStatus = normalizeByte(rspData[3].extractBits(4, 8))
+        val receiveStatus = rspData[3].toInt().extractBits(4, 8).normalizeByte()
         if (Logger.isLoggable(3, null)) {
             Logger.log(
                 3, null, null,
@@ -323,7 +322,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (rspData.isEmpty() || rspData.size < 5) {
             return 0
         }
-        val receiveStatus = normalizeByte(rspData[3].extractBits(4, 8))
+        val receiveStatus = rspData[3].toInt().extractBits(4, 8).normalizeByte()
         if (Logger.isLoggable(3, null)) {
             Logger.log(
                 3, null, null,
@@ -365,7 +364,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         if (chunks.size == CHUNK_SIZE) {
             touchupBuffer.clear()
             touchupBuffer.put(0xA0.toByte()) //package head
-            touchupBuffer.put(CommandType.Command7E.type) // command type
+            touchupBuffer.put(CommandType.Command7E.code) // command type
             // The length byte covers the chunk plus 1 status byte and 4 offset bytes. A 100-byte
             // chunk gives 105.
             touchupBuffer.put((chunks.size + 1 + 4).toByte()) // data length, add 1 byte status and 4 byte offset
@@ -385,16 +384,16 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
         } else {
             val packet = ByteArray(3 + 1 + 4 + chunks.size)
             packet[0] = 0xA0.toByte() //package head
-            packet[1] = CommandType.Command7E.type // command type
+            packet[1] = CommandType.Command7E.code // command type
             packet[2] = (chunks.size + 1 + 4).toByte() // data length, add 1 byte status and 4 byte offset
             packet[3] = statusByte // status segmentation
             //offset in the complete package of this data;
             //offset is a 4-byte value, and its byte array is arranged from high to low.
             //The first package offset should be 0x00000000
-            packet[4] = EverBudsApolloHelper.longToBytes(packageOffset)[0]
-            packet[5] = EverBudsApolloHelper.longToBytes(packageOffset)[1]
-            packet[6] = EverBudsApolloHelper.longToBytes(packageOffset)[2]
-            packet[7] = EverBudsApolloHelper.longToBytes(packageOffset)[3]
+            packet[4] = EverBudsApolloHelper.toBigEndianBytes(packageOffset)[0]
+            packet[5] = EverBudsApolloHelper.toBigEndianBytes(packageOffset)[1]
+            packet[6] = EverBudsApolloHelper.toBigEndianBytes(packageOffset)[2]
+            packet[7] = EverBudsApolloHelper.toBigEndianBytes(packageOffset)[3]
             System.arraycopy(chunks, 0, packet, 8, chunks.size)
 
             return packet
@@ -402,11 +401,11 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
     }
 
     /**
-     * CHUNK_SIZE is getMaxLength() minus 11, so a getMaxLength() of 244 leaves 233 data bytes per
+     * CHUNK_SIZE is maxPayloadLength minus 11, so a maxPayloadLength of 244 leaves 233 data bytes per
      * packet.
      */
     companion object {
         // payload bytes per packet
-        private val CHUNK_SIZE = getMaxLength() - 3 - 3 - 4 - 1
+        private val CHUNK_SIZE = maxPayloadLength - 3 - 3 - 4 - 1
     }
 }

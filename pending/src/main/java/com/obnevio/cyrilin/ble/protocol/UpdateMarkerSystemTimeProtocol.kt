@@ -1,8 +1,6 @@
 package com.obnevio.cyrilin.ble.protocol
 
-import com.airbnb.lottie.r0_2
 import com.clj.fastble.utils.HexUtil
-import com.davemorrissey.labs.subscaleview.c_2
 import logging3.Timber as Logger
 import app.ble.response.CommandResponse
 import app.ble.request.BleRequest
@@ -23,7 +21,7 @@ class UpdateMarkerSystemTimeProtocol : BaseCommandProtocolHandler() {
                 // len, throws here and ends in the parse-failure response.
                 val len = if (body.size >= 3) body[2].toUByte().toInt() else 0
                 val payloadBytes = body.copyOfRange(3, 3 + len)
-                val hexPayload = HexUtil.d(payloadBytes, true)
+                val hexPayload = HexUtil.formatHexString(payloadBytes, true)
                 val logMsg = "onConvertProtocolRsp: $hexPayload"
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $logMsg")
@@ -45,11 +43,11 @@ class UpdateMarkerSystemTimeProtocol : BaseCommandProtocolHandler() {
     override suspend fun <RequestT : BleRequest> encodeRequest(request: RequestT): ByteArray {
         val req = request as UpdateMarkerSystemTimeReq
         // The payload is built from the decimal text of systemTime.
-        val payloadBytes = c_2.i(req.systemTime.toString())
+        val payloadBytes = req.currentTime.toString().toByteArray()
         // 帧格式：帧头 + 指令字节 + 负载长度 + 负载
         val body = ByteArray(3 + payloadBytes.size).apply {
             this[0] = 0xA0.toByte()
-            this[1] = r0_2.e(request)
+            this[1] = request.command.code
             // The payload size is written as a single byte, so it must stay within 255.
             this[2] = payloadBytes.size.toByte()
         }

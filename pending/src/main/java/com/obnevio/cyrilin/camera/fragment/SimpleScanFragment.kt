@@ -25,7 +25,7 @@ import com.obnevio.databinding.LayoutFragmentSimpleScanBinding
 import com.obnevio.cyrilin.camera.event.ResultHandleEvent
 import com.obnevio.cyrilin.camera.event.ScanResultEvent
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import logging3.Timber as Logger
 import preview.PreviewCallback
 import java.nio.charset.StandardCharsets

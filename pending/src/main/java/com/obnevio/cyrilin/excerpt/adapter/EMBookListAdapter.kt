@@ -56,7 +56,7 @@ class EMBookListAdapter(val activity: Activity, listener: View.OnClickListener?)
                     .apply(RequestOptions().transform(RoundedCorners(dpToPx(activity, 6))))
                     .into(binding.ivBookCover)
             } else {
-                UriConverters.loadImage(binding.ivBookCover, item.image, coverSize)
+                UriConverters.loadRoundedImage(binding.ivBookCover, item.image, coverSize)
             }
             binding.tvNameBook.text = item.name
             binding.tvAuthorBook.text= activity.getString(R.string.format_book_author, item.author)

@@ -46,7 +46,7 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
         // Counts entry taps for the life of this adapter. The tracker receives the count through a
         // lambda.
         clickCount++
-        CyriLinTrackHelper.instance.track { clickCount }
+        CyriLinTrackHelper.track { clickCount }
     }
 
     private val coverSize by lazy {
@@ -126,7 +126,7 @@ class EMExcerptListAdapter(val activity: Activity, mExcerptList: MutableList<EME
                 // A cover URL takes priority. Without one, notes from the SSC source get the SSC
                 // logo, and other sources set no image here.
                 if (!TextUtils.isEmpty(item.appData.cover)) {
-                    UriConverters.loadImage(binding.ivExcerptCover, item.appData.cover, coverSize)
+                    UriConverters.loadRoundedImage(binding.ivExcerptCover, item.appData.cover, coverSize)
                 } else if (TextUtils.equals(item.noteSource, "obnevio.marker.ssc")) {
                     binding.ivExcerptCover.setImageResource(R.drawable.ic_logo_note_ssc)
                 }

@@ -65,7 +65,7 @@ class EMExcerptSearchResultAdapter(initialData: NoteListCursor, private val acti
         val account = AccountUtils.accountManager().account
         // Note app data is fetched again on every bind, including each time a holder is recycled.
         val appData = CyriLinRepository.getNoteAppData(account, noteIdStr, false)
-        UriConverters.loadCover(binding.ivCoverExcerpt, appData.cover, coverSize.value)
+        UriConverters.loadRoundedImage(binding.ivCoverExcerpt, appData.cover, coverSize.value)
         binding.tvSearchDetail.text = dataSource.getString(position, 1)
         binding.tvSearchTitle.text = dataSource.getString(position, 30)
         binding.tvSearchSubtitle.text = dataSource.getDateString(position, 2)

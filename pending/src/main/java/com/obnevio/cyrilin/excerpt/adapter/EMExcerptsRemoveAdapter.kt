@@ -72,7 +72,7 @@ class EMExcerptsRemoveAdapter(
         binding.root.setOnClickListener(null)
         binding.tvExcerptName.text = excerptModel.appData.title
         if (!TextUtils.isEmpty(excerptModel.appData.cover)) {
-            UriConverters.loadCover(binding.ivExcerptCover, excerptModel.appData.cover, coverSize.value)
+            UriConverters.loadRoundedImage(binding.ivExcerptCover, excerptModel.appData.cover, coverSize.value)
         } else if (TextUtils.equals(excerptModel.noteSource, "obnevio.marker.ssc")) {
             binding.ivExcerptCover.setImageResource(R.drawable.ic_logo_note_ssc)
         }

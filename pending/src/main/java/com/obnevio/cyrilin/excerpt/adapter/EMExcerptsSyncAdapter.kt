@@ -90,7 +90,7 @@ class EMExcerptsSyncAdapter(
         binding.root.setOnClickListener(null)
         binding.excerptName.text = excerptModel.appData.title
         if (!TextUtils.isEmpty(excerptModel.appData.cover)) {
-            UriConverters.loadCover(binding.ivExcerptCover, excerptModel.appData.cover, coverSize.value)
+            UriConverters.loadRoundedImage(binding.ivExcerptCover, excerptModel.appData.cover, coverSize.value)
         } else if (TextUtils.equals(excerptModel.noteSource, "obnevio.marker.ssc")) {
             binding.ivExcerptCover.setImageResource(R.drawable.ic_logo_note_ssc)
         }

@@ -45,7 +45,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 class EMBookSearchFragment : EvernoteFragment() {
 

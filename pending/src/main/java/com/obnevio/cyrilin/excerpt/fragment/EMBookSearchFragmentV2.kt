@@ -36,7 +36,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 /**
  * @Package com.obnevio.cyrilin.excerpt.fragment
@@ -145,14 +145,14 @@ class EMBookSearchFragmentV2 : EvernoteFragment() {
             )
 
         // Registered per view creation but unregistered only in onDestroy.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
 
         return viewBinding?.root
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onDestroyView() {

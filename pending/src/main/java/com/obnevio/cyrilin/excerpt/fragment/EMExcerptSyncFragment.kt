@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
-import bus.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -265,7 +265,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         syncProgressBar?.visibility = View.GONE
         // Other listeners are told about the successful sync before the button state is
         // recomputed.
-        EventDispatcher.getInstance().post(ExcerptSyncEvent())
+        EventDispatcher.getDefault().post(ExcerptSyncEvent())
         refreshSyncUi()
     }
 

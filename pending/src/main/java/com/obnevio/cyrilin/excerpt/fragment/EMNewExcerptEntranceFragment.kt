@@ -11,7 +11,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.android.multishotcamera.magic.fragment.FragmentActionClickListener
 import com.evernote.payment.unpaid.ServiceClickListener
 import com.evernote.ui.EvernoteFragment

@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
-import bus.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import com.obnevio.cyrilin.excerpt.event.NewExcerptEvent
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
@@ -18,11 +18,11 @@ private suspend fun EMExcerptEditFragment.saveResult(savedNoteGuid: String, book
         bleHelper.syncBookInfo(SyncBookInfoReq(CyriLinBook(savedNoteGuid, book)))
     }
     // The event is posted whether or not the device sync ran.
-    AppEventBus.holder().post(NewExcerptEvent())
+    AppEventBus.getDefault().post(NewExcerptEvent())
     // 关闭收录界面
     finishFragmentActivity()
     CyriLinTrackHelper.track {
-        category("add_books_results")
-        label("1")
+        action = "add_books_results"
+        label = "1"
     }
 }

@@ -91,7 +91,7 @@ class EMExcerptEditViewModel(private val markerCommand: MarkerCommandApi) : Base
     fun uploadExcerptCover(coverPath: Uri) {
         viewModelScope.launch(Dispatchers.IO) {
             // A null stream leaves bos empty, and the upload then sends an empty body.
-            val inputStream = Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(coverPath)
+            val inputStream = Evernote.getAppContext().contentResolver.openInputStream(coverPath)
             val bos = ByteArrayOutputStream()
             withContext(Dispatchers.IO) {
                 val picture = inputStream?.let { BitmapFactory.decodeStream(it) }

@@ -91,8 +91,8 @@ class CyriLinGuideActivity : BaseActivity() {
         super.onResume()
         resumeCount++
         CyriLinTrackHelper.track {
-            category("picks_show")
-            label(resumeCount.toString())
+            action = "picks_show"
+            label = resumeCount.toString()
         }
     }
 

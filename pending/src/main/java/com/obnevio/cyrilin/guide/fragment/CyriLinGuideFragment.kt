@@ -79,7 +79,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
         // Counts clicks for this fragment instance and is reported as the TIMES property.
         clickCount++
 
-        CyriLinTrackHelper.instance.track {
+        CyriLinTrackHelper.track {
 
             sendFlurry("re_connect", "js", "page_show_scan_link")
             sendFlurry("re_connect", "js", "AdPOPUP_SCAN_LINK", "empty", PropertyKey.TIMES, clickCount)

@@ -47,7 +47,7 @@ class CyriLinHomeActivity : BaseActivity() {
                                 else -> null
                             }
                             val message =
-                                "BLE STATE_OFF but current state is ${connState.javaClass.simpleName}, disconnect ${bleDevice?.d()} ${bleDevice?.c()}"
+                                "BLE STATE_OFF but current state is ${connState.javaClass.simpleName}, disconnect ${bleDevice?.name} ${bleDevice?.mac}"
                             if (Logger.isLoggable(3, null)) {
                                 Logger.log(3, null, null, "\u3010CyriLin\u3011\u3010BLE\u3011 $message")
                             }

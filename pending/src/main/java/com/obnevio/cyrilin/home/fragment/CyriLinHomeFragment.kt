@@ -49,7 +49,7 @@ import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.home.vm.CyriLinHomeViewModel
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.scan.activity.CyriLinScanningActivity
-import com.obnevio.cyrilin.scan.vm.CyriLinScanVM
+import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent as CyriLinScanVM
 import com.obnevio.cyrilin.setting.CyriLinDeleteEvent
 import com.obnevio.cyrilin.setting.CyriLinOtaExt
 import com.obnevio.cyrilin.setting.CyriLinSettingActivity
@@ -68,10 +68,10 @@ import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import popup.GuidancePopup
-import state.MarkerState
-import state.MarkerState.Connecting
-import state.MarkerState.Disconnected
-import state.MarkerState.ReadyToTalk
+import cyrilin.model.BleConnectionState as MarkerState
+import cyrilin.model.BleConnectionState.Connecting
+import cyrilin.model.BleConnectionState.Disconnected
+import cyrilin.model.BleConnectionState.ReadyToTalk
 
 class CyriLinHomeFragment : EvernoteFragment() {
     private val logTag = "CyriLinHomeFragment"
@@ -210,7 +210,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         lifecycleScope.launchWhenResumed {
             // Each state change re-renders the header and then refreshes the settings icon to
             // match the connection.
-            CyriLinScanVM.getMarkerStateFlow().collectLatest {
+            CyriLinScanVM.markerStateFlow.collectLatest {
                 handleMarkerState(it)
                 updateMarkerSettingIcon()
             }
@@ -312,7 +312,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 "show_sync_book_guid",
                 true
             )
-            com.google.firebase.d_2.d("need show sync book guide on resume, and update value true")
+            Logger.d { "need show sync book guide on resume, and update value true" }
         }
     }
 
@@ -320,7 +320,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         super.onPause()
         // Snapshot for the onResume comparison. pendingConnect makes the next resume try a silent
         // reconnect, and battery polling stops while paused.
-        lastMarkerState = CyriLinScanVM.getMarkerStateFlow().value
+        lastMarkerState = CyriLinScanVM.markerStateFlow.value
         pendingConnect = true
         stateProvider.stop()
         if (Logger.isLoggable(4, null)) {
@@ -354,7 +354,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             showMarkerNoConnect()
             return
         }
-        val currentState = CyriLinScanVM.getMarkerStateFlow().value
+        val currentState = CyriLinScanVM.markerStateFlow.value
         if (pendingConnect) {
             val fragment =
                 childFragmentManager.findFragmentByTag("CyriLinSwitchFragment") as? CyriLinSwitchFragment
@@ -538,7 +538,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
     }
 
     private fun isMarkerConnected(): Boolean {
-        return CyriLinScanVM.getMarkerStateFlow().value is ReadyToTalk
+        return CyriLinScanVM.markerStateFlow.value is ReadyToTalk
     }
 
     private fun getShapeByColor(color: Int): GradientDrawable {
@@ -662,7 +662,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
             Logger.log(4, null, null, "EVER_MARKER:$logTag openSyncPage")
         }
         // Syncing requires a ReadyToTalk marker; otherwise only a toast is shown.
-        if (CyriLinScanVM.getMarkerStateFlow().value !is ReadyToTalk) {
+        if (CyriLinScanVM.markerStateFlow.value !is ReadyToTalk) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag openSyncPage marker is not ready, abort")
             }
@@ -687,7 +687,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag openRemovePage")
         }
-        if (CyriLinScanVM.getMarkerStateFlow().value !is ReadyToTalk) {
+        if (CyriLinScanVM.markerStateFlow.value !is ReadyToTalk) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag openRemovePage marker is not ready, abort")
             }
@@ -721,7 +721,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag tryEditMarkerName")
         }
-        if (CyriLinScanVM.getMarkerStateFlow().value !is ReadyToTalk) {
+        if (CyriLinScanVM.markerStateFlow.value !is ReadyToTalk) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_MARKER:$logTag tryEditMarkerName marker is not ready, abort")
             }
@@ -827,7 +827,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         val list = viewModel.getMarkerList().value as List<EMItemModel>?
         if (list != null) {
-            val connectState = CyriLinScanVM.getMarkerStateFlow().value
+            val connectState = CyriLinScanVM.markerStateFlow.value
             if (Logger.isLoggable(4, null)) {
                 Logger.log(
                     4, null, null,
@@ -974,7 +974,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                 val dialogView =
                     LayoutInflater.from(mActivity).inflate(R.layout.layout_dialog_name_edit, null)
                 dialogView.findViewById<TextView>(R.id.tv_title).typeface =
-                    EvernoteFont.ROBOTO_REGULAR.getTypeface(Evernote.getEvernoteApplicationContext())
+                    EvernoteFont.ROBOTO_REGULAR.getTypeface(Evernote.getAppContext())
                 val etName = dialogView.findViewById<EditText>(R.id.et_name)
                 currentName?.let {
                     etName.setText(it)
@@ -1098,7 +1098,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
     }
 
     private fun shouldDisplayOtaNewVersion(version: String?, type: ota_version_type): Boolean {
-        val markerConnected = CyriLinScanVM.getMarkerStateFlow().value is ReadyToTalk
+        val markerConnected = CyriLinScanVM.markerStateFlow.value is ReadyToTalk
         // The badge shows only while connected, with a non-empty version that hasNewVersion
         // accepts.
         val bool = markerConnected && !version.isNullOrEmpty() && CyriLinOtaExt.hasNewVersion(version, type)

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import com.google.firebase.d_2
+import logging3.Timber
 import com.obnevio.R
 import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
 import kotlinx.coroutines.flow.FlowCollector
@@ -19,7 +19,7 @@ class HomeSyncStateCoroutine(private val fragment: CyriLinHomeFragment) {
     class SyncStateCollector(private val fragment: CyriLinHomeFragment) : FlowCollector<SyncState> {
 
         override suspend fun emit(value: SyncState) {
-            d_2.d("离线同步状态:$value")
+            Timber.d { "离线同步状态:$value" }
             when (value) {
                 is SyncState.SyncStart -> {
                     // Shows progress only when there is something to sync, starting at 1 rather

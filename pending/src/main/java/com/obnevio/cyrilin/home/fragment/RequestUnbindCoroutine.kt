@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.home.fragment
 
-import bus.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R

@@ -12,6 +12,6 @@ public final class CoverSetResultLogger implements ValueCallback {
         String result = (String) obj;
         // Read only for its side effect of initializing the class.
         int ignored = CyriLinExtractListActivity.initTrigger;
-        com.google.firebase.d_2.b("setbookcover result:" + result);
+        logging3.Timber.log(android.util.Log.INFO, null, null, "setbookcover result:" + result);
     }
 }

@@ -13,7 +13,7 @@ public final class ShowListResultCallback implements ValueCallback {
     @Override
     public final void onReceiveValue(Object obj) {
         CyriLinExtractListActivity activity = this.activity;
-        com.google.firebase.d_2.b("showCyriLinList result:" + ((String) obj));
+        logging3.Timber.log(android.util.Log.INFO, null, null, "showCyriLinList result:" + ((String) obj));
         // The dialog is dismissed whatever the result string says. The value is only logged.
         CyriLinExtractListActivity.dismissDialog(activity);
     }

@@ -1,13 +1,12 @@
 package com.obnevio.cyrilin.note.data
 
 import android.content.Intent
-import com.airbnb.lottie.r0_2
 import com.evernote.Evernote
 import com.evernote.note.composer.NewNoteActivity
 import com.evernote.note.composer.draft.DraftSaver
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AccountUtils
-import com.google.firebase.d_2
+import logging3.Timber
 import com.obnevio.R
 import com.obnevio.cyrilin.ble.MarkerCommandApi
 import com.obnevio.cyrilin.core.MarkerOfflineAndOnlineDataController
@@ -19,7 +18,7 @@ import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
 import com.obnevio.peltelio.note.PelteLioFragment
 import feature.Feature
-import marker.ActiveMarkerNotes
+import app.cyrilin.CyriLinRepository as ActiveMarkerNotes
 import cyrilin.model.CyriLinBook
 import app.ble.request.ChangeBookIdInMarkerReq
 import app.ble.request.GetBookInfoReq
@@ -50,22 +49,22 @@ class CyriLinNoteDataCollector : KoinComponent {
             // A null result means the open editor inserts the excerpt itself, so nothing is
             // reported or tracked here.
             if (success == null) {
-                d_2.b("通知marker摘抄数据处理结果为null ignore it")
+                Timber.i { "通知marker摘抄数据处理结果为null ignore it" }
                 return
             }
-            MarkerOfflineAndOnlineDataController.instance.notifyExcerptHandleResult(
+            MarkerOfflineAndOnlineDataController.notifyExcerptHandleResult(
                 ExcerptHandleResult(
                     result = success,
                     // quick notes report a fixed guid instead of the note's own
-                    newBookId = if (r0_2.g(data)) {
+                    newBookId = if ((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID)) {
                         "1111-1111-1111-1111"
                     } else {
                         activeNoteGuid
                     }
                 )
             )
-            CyriLinTrackHelper.instance.track {
-                category = "sync_results"
+            CyriLinTrackHelper.track {
+                action = "sync_results"
                 label = if (success) {
                     "1"
                 } else {
@@ -74,12 +73,12 @@ class CyriLinNoteDataCollector : KoinComponent {
             }
             // sync_count is tracked only for online data, while sync_results is tracked for both.
             if (isOnlineData) {
-                CyriLinTrackHelper.instance.track {
-                    category = "sync_count"
+                CyriLinTrackHelper.track {
+                    action = "sync_count"
                     label = "1"
                 }
             }
-            d_2.b("通知marker摘抄数据处理结果:${data.toSimpleString()}=$success")
+            Timber.i { "通知marker摘抄数据处理结果:${data.toSimpleString()}=$success" }
         }
     }
 
@@ -100,9 +99,9 @@ class CyriLinNoteDataCollector : KoinComponent {
             return
         }
         offlineCollecting.set(true)
-        d_2.b("#####     收集离线数据     #####")
+        Timber.i { "#####     收集离线数据     #####" }
         GlobalScope.launch(context = Dispatchers.IO) {
-            MarkerOfflineAndOnlineDataController.instance.collectOfflineExtractFlow { handleExcerptData(it, false) }
+            MarkerOfflineAndOnlineDataController.collectOfflineExtractFlow { handleExcerptData(it, false) }
         }
     }
 
@@ -113,22 +112,22 @@ class CyriLinNoteDataCollector : KoinComponent {
             return
         }
         onlineCollecting.set(true)
-        d_2.b("#####     收集在线数据     #####")
+        Timber.i { "#####     收集在线数据     #####" }
         GlobalScope.launch(context = Dispatchers.IO) {
-            MarkerOfflineAndOnlineDataController.instance.collectOnlineExtractFlow { handleExcerptData(it, true) }
+            MarkerOfflineAndOnlineDataController.collectOnlineExtractFlow { handleExcerptData(it, true) }
         }
     }
 
     private suspend fun handleExcerptData(data: CyriLinExtractData, isOnlineData: Boolean) {
-        CyriLinTrackHelper.instance.track {
-            category = "receive_data"
+        CyriLinTrackHelper.track {
+            action = "receive_data"
             label = if (isOnlineData) "1" else "0"
         }
-        d_2.d("↓↓↓↓↓↓↓↓↓↓ ${if (isOnlineData) {
+        Timber.d { "↓↓↓↓↓↓↓↓↓↓ ${if (isOnlineData) {
             "在线"
         } else {
             "离线"
-        }}=$data ↓↓↓↓↓↓↓↓↓↓")
+        }}=$data ↓↓↓↓↓↓↓↓↓↓" }
         try {
             handleSyncMarkerData(data, isOnlineData)
         } catch (throwable: Throwable) {
@@ -137,14 +136,14 @@ class CyriLinNoteDataCollector : KoinComponent {
     }
 
     private suspend fun handleSyncMarkerData(data: CyriLinExtractData, isOnlineData: Boolean) {
-        val activeNoteGuid = ActiveMarkerNotes.getActiveMakerNoteGuid(isSSC = r0_2.g(data), bookGuid = data.bookGuid)
-        d_2.b("当前同步marker笔记 isSSC:${r0_2.g(data)};guid:$activeNoteGuid")
-        d_2.b("接收${if (isOnlineData) "在线" else "离线"}摘抄书籍=${data.bookGuid},activeNoteGuid=$activeNoteGuid")
+        val activeNoteGuid = ActiveMarkerNotes.getActiveMakerNoteGuid((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID), data.bookGuid)
+        Timber.i { "当前同步marker笔记 isSSC:${(data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID)};guid:$activeNoteGuid" }
+        Timber.i { "接收${if (isOnlineData) "在线" else "离线"}摘抄书籍=${data.bookGuid},activeNoteGuid=$activeNoteGuid" }
         if (!activeNoteGuid.isNullOrEmpty()) {
             // When the note is already open for editing, no lock is taken and nothing is saved
             // here.
             if (getActivePelteLioFragment()?.isEligibleForEdit(activeNoteGuid) == true) {
-                d_2.b("已打开笔记详情，依赖于编辑器插入")
+                Timber.i { "已打开笔记详情，依赖于编辑器插入" }
                 notifyMarkerExcerptHandleResult(data = data, isOnlineData = isOnlineData, success = null, activeNoteGuid = activeNoteGuid)
                 return
             }
@@ -170,9 +169,9 @@ class CyriLinNoteDataCollector : KoinComponent {
     }
 
     private suspend fun createNoteFromMarker(data: CyriLinExtractData, isOnlineData: Boolean) {
-        // When r0_2.g(data) holds, book data comes from a local title and a fixed cover, and the
+        // When the excerpt is from the quick-note book (SSC), book data comes from a local title and a fixed cover, and the
         // marker is not asked for book info.
-        if (r0_2.g(data)) {
+        if ((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID)) {
             createNewNote(
                 data,
                 isOnlineData,
@@ -199,32 +198,32 @@ class CyriLinNoteDataCollector : KoinComponent {
             onExcerptHandleException(data, isOnlineData, data.bookGuid, Exception(errorMsg))
         }
         // Runs after note creation or the failure report above, and logs a null response as null.
-        d_2.b("从marker获取书籍信息:$response")
+        Timber.i { "从marker获取书籍信息:$response" }
     }
 
     private suspend fun createNewNote(data: CyriLinExtractData, isOnlineData: Boolean, book: CyriLinBook) {
-        d_2.b("接收${if (isOnlineData) "在线" else "离线"}书籍不存在=${data.bookGuid}")
+        Timber.i { "接收${if (isOnlineData) "在线" else "离线"}书籍不存在=${data.bookGuid}" }
         val newBookGuid = Evernote.randomUuid()
-        if (r0_2.g(data)) {
+        if ((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID)) {
             CyriLinNoteCreator.QuickNoteBuilder().apply {
                 this.setGuid(newBookGuid)
                 this.setBookData(book.appData)
-                this.setSSC(r0_2.g(data))
+                this.setSSC((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID))
                 this.setExtractData(data)
             }.build().createNote(createSaveCallback(data, isOnlineData, true, newBookGuid))
             return
         }
-        // Outside the r0_2.g(data) case, the marker must accept the new guid as the book id before
+        // Outside the quick-note book case, the marker must accept the new guid as the book id before
         // a note is created with it; if it does not, no note is made and the failure is reported
         // under the old book guid.
         val changeBookIdInMarkerResponse =
             markerService.changeBookIdInMarker(ChangeBookIdInMarkerReq(oldBookId = book.bookId, newBookGuid))
-        d_2.b("更新markers书籍id:${book.bookId} -> $newBookGuid:$changeBookIdInMarkerResponse")
+        Timber.i { "更新markers书籍id:${book.bookId} -> $newBookGuid:$changeBookIdInMarkerResponse" }
         if (changeBookIdInMarkerResponse?.success == true) {
             CyriLinNoteCreator.QuickNoteBuilder().apply {
                 this.setGuid(newBookGuid)
                 this.setBookData(book.appData)
-                this.setSSC(r0_2.g(data))
+                this.setSSC((data.bookGuid == CyriLinExtractData.DEFAULT_SSC_ID))
                 this.setExtractData(data)
             }.build().createNote(createSaveCallback(data, isOnlineData, true, newBookGuid))
             return
@@ -252,12 +251,12 @@ class CyriLinNoteDataCollector : KoinComponent {
         // Every failure path after a lock ends here, so skipping this unlock would stall all later
         // excerpts at mutex.lock().
         mutex.unlock()
-        d_2.c("处理摘抄数据异常:${data.toSimpleString()}", throwable)
+        Timber.e(throwable) { "处理摘抄数据异常:${data.toSimpleString()}" }
     }
 
     private fun createSaveCallback(data: CyriLinExtractData, isOnlineData: Boolean, requestSync: Boolean, noteGuid: String): DraftSaver.SaveCallback {
         return DraftSaver.SaveCallback {
-            d_2.b("保存笔记draft成功:$noteGuid")
+            Timber.i { "保存笔记draft成功:$noteGuid" }
             if (isOnlineData) {
                 // A failure to open the note is only logged, so the result is still reported and
                 // the lock still released.
@@ -279,11 +278,11 @@ class CyriLinNoteDataCollector : KoinComponent {
                             }
                             intent.putExtra("EXTRA_FROM_CYRILIN_ONLINE_DATA", true)
                             activity.startActivity(intent)
-                            d_2.b("跳转笔记详情：$noteGuid")
+                            Timber.i { "跳转笔记详情：$noteGuid" }
                         }
                     }
                 } catch (throwable: Throwable) {
-                    d_2.c("跳转笔记详情异常：$noteGuid", throwable)
+                    Timber.e(throwable) { "跳转笔记详情异常：$noteGuid" }
                 }
             }
             // True only for newly created notes, not for updates to an existing one.
@@ -305,7 +304,7 @@ class CyriLinNoteDataCollector : KoinComponent {
             // Released only after the result is reported, so the next excerpt starts after this
             // one is fully done.
             mutex.unlock()
-            d_2.b("SaveCallback执行完成:${data.toSimpleString()}")
+            Timber.i { "SaveCallback执行完成:${data.toSimpleString()}" }
         }
     }
 }

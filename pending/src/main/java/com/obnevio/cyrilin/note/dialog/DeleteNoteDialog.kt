@@ -14,7 +14,7 @@ import com.caverock.androidsvg.g
 import com.evernote.ui.helper.NoteDeleteHelper
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
-import com.google.firebase.d_2
+import logging3.Timber
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
 import com.obnevio.velvitra.request.VelviTraNoteRequest
@@ -64,7 +64,7 @@ class DeleteNoteDialog(
                 deleteFromVelviTra(velviTraId)
             }
         }.onFailure {
-            d_2.c("删除marker笔记异常", it)
+            Timber.e(it) { "删除marker笔记异常" }
         }
     }
 
@@ -87,7 +87,7 @@ class DeleteNoteDialog(
                 // cancel() is the success path here. It shows the toast, posts the deletion on
                 // RxBus and closes the dialog.
                 override fun cancel() {
-                    d_2.b("Deleting note: $noteGuid")
+                    Timber.i { "Deleting note: $noteGuid" }
                     ToastUtils.Builder(R.string.delete_done, Toast.LENGTH_SHORT).also {
                         it.build()
                         it.show()
@@ -98,7 +98,7 @@ class DeleteNoteDialog(
 
                 // On error the dialog stays open and only the error code is passed on.
                 override fun onError(e: ApiErrors.ApiError) {
-                    d_2.c("Deleting note: $noteGuid", e)
+                    Timber.e(e) { "Deleting note: $noteGuid" }
                     g.d(e.code)
                 }
             }
@@ -110,7 +110,7 @@ class DeleteNoteDialog(
      */
     private fun deleteNote() {
         val noteGuid = excerptItem.guid
-        d_2.b("Deleting note: $noteGuid")
+        Timber.i { "Deleting note: $noteGuid" }
         val guidToUpdateCount = AccountUtils.accountManager()
             .getCurrentAccount()
             .getNotesHelper()

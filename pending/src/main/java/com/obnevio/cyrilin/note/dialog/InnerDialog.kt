@@ -35,7 +35,7 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
-import com.google.firebase.d_2
+import logging3.Timber
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.cyrilin.note.model.CyriLinAppData
@@ -78,7 +78,7 @@ class InnerDialog(
                     R.string.preview_long_image_picture_saved, Toast.LENGTH_SHORT
                 ).show()
             } catch (e: Throwable) {
-                d_2.c("保存书摘笔记图片异常", e)
+                Timber.e(e) { "保存书摘笔记图片异常" }
             }
         }
         fun buttonAction_tv_share_wechat(instance: InnerDialog, it: View) {

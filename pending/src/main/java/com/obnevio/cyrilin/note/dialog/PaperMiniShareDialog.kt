@@ -38,7 +38,7 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtil2
-import com.google.firebase.d_2
+import logging3.Timber
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 
@@ -82,7 +82,7 @@ class PaperMiniShareDialog(
                     ).show()
                 }
             }.onFailure {
-                d_2.c("保存书摘笔记图片异常", it)
+                Timber.e(it) { "保存书摘笔记图片异常" }
             }
         }
         fun buttonAction_paper_tv_share_moment(instance: PaperMiniShareDialog, it: View) {
@@ -151,7 +151,7 @@ class PaperMiniShareDialog(
         val topView = getCachedView(R.id.paper_share_top_view) as LinearLayout
         val contentBmp = ViewUtil2.captureView(contentView)
         val topBmp = ViewUtil2.captureView(topView)
-        d_2.b("topBmp.w=${topBmp.width} h=${topBmp.height} contentBmp.w=${contentBmp.width} h=${contentBmp.height}")
+        Timber.i { "topBmp.w=${topBmp.width} h=${topBmp.height} contentBmp.w=${contentBmp.width} h=${contentBmp.height}" }
         // Width comes from the top strip alone. A wider content card is clipped on the right, and
         // a narrower one leaves a transparent margin because ARGB_8888 starts fully transparent.
         // Example: a 1080x200 top and a 1080x1600 content give a 1080x1800 bitmap.

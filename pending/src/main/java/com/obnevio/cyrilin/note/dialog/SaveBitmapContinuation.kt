@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import com.evernote.Evernote
 import com.evernote.util.FileUtils2
-import com.google.firebase.d_2
+import logging3.Timber
 import java.io.File
 
 /**
@@ -74,6 +74,6 @@ internal fun CyriLinShareExtract.PaperMiniShareDialog.saveBitmapToMediaStore(): 
         }
         imageUri
     }.onFailure {
-        d_2.c("paper 分享生成图片error", it)
+        Timber.e(it) { "paper 分享生成图片error" }
     }
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager
 import androidx.fragment.app.DialogFragment
 
 import blur.BlurUtil
-import log.Logger
+import logging3.Timber as Logger
 
 import com.obnevio.R
 

@@ -61,7 +61,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.PreferenceUtils
 import com.obnevio.utils.ToastUtils2
 import app.ble.BleConnectState
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -214,7 +214,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
         scanStartText?.setOnClickListener {
             CyriLinTrackHelper.track {
-                setCategory("connect_research")
+                action = "connect_research"
             }
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "startScan")
@@ -250,7 +250,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
         }
         // Paired with unregister in onDestroy. It is needed for onScanResultEvent to receive QR
         // results.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         // After recreation with the panel showing, an already connected marker ends the screen.
         // Otherwise the panel is shown again instead of replaying the boot animation.
         if (showResult) {
@@ -300,7 +300,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         connectMac = null
         // Leaving the screen stops a running scan so callbacks stop arriving.
         startOrStopScan(false)
@@ -347,16 +347,16 @@ class CyriLinScanningFragment : EvernoteFragment() {
                                     val tempScanResultList = withContext(Dispatchers.IO) { scanResultList.filter { EverBudsApolloHelper.hasKnownBroadcastId(it.scanRecord) } }
                                     if (tempScanResultList.isEmpty()) {
                                         CyriLinTrackHelper.track {
-                                            setCategory("linkpage_onclick")
-                                            setLabel("0")
+                                            action = "linkpage_onclick"
+                                            label = "0"
                                         }
                                         cancelConnectingAnimation()
                                         mActivity.startActivity(Intent(Evernote.getAppContext(), CyriLinScanFailActivity::class.java))
                                         finishActivity()
                                     } else {
                                         CyriLinTrackHelper.track {
-                                            setCategory("linkpage_onclick")
-                                            setLabel("1")
+                                            action = "linkpage_onclick"
+                                            label = "1"
                                         }
                                     }
                                 }
@@ -587,7 +587,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
             return
         }
         CyriLinTrackHelper.track {
-            setCategory("connect_scan")
+            action = "connect_scan"
         }
         val barcodeFormats = arrayListOf(BarcodeFormat.QR_CODE.name)
         val hint = getString(R.string.cyrilin_scan_barcode_hint)
@@ -686,7 +686,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "onScanResultEvent result is empty")
             }
-            EventBus.getInstance().post(ResultHandleEvent(false))
+            EventBus.getDefault().post(ResultHandleEvent(false))
             return
         }
         when {
@@ -716,7 +716,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
                                 Logger.log(3, null, null, "onScanResultEvent macWithColon=$macWithColon")
                             }
                             //跳转
-                            EventBus.getInstance().post(ResultHandleEvent(true))
+                            EventBus.getDefault().post(ResultHandleEvent(true))
                             withContext(Dispatchers.Main) {
                                 cancelConnectingAnimation()
                                 // This runs after a thread hop. If the fragment has been detached
@@ -731,13 +731,13 @@ class CyriLinScanningFragment : EvernoteFragment() {
                             if (Logger.isLoggable(5, null)) {
                                 Logger.log(5, null, null, "onScanResultEvent: mac is null or empty")
                             }
-                            EventBus.getInstance().post(ResultHandleEvent(false))
+                            EventBus.getDefault().post(ResultHandleEvent(false))
                         }
                     } else {
                         if (Logger.isLoggable(5, null)) {
                             Logger.log(5, null, null, "onScanResultEvent: not found our protocol")
                         }
-                        EventBus.getInstance().post(ResultHandleEvent(false))
+                        EventBus.getDefault().post(ResultHandleEvent(false))
                     }
                 }
             }
@@ -746,7 +746,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "default failed")
                 }
-                EventBus.getInstance().post(ResultHandleEvent(false))
+                EventBus.getDefault().post(ResultHandleEvent(false))
             }
         }
     }

@@ -20,7 +20,7 @@ class BindMarkerCallback(private val continuation: CancellableContinuation<Pair<
      if (Logger.isLoggable(3, null)) {
          Logger.log(3, null, null, "CYRILIN:::bindMarker onFailure statusCode=$statusCode and error=$error")
      }
-     MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Fail)
+     MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Fail)
      // The isActive check stops a late callback from resuming a continuation that was already
      // cancelled or resumed.
      if (continuation.isActive) {
@@ -57,19 +57,19 @@ class BindMarkerCallback(private val continuation: CancellableContinuation<Pair<
              // AlreadyBound(false) is posted for MARKER_OTHER_BIND; the
              // ACCOUNT_WAS_BOUND_WITH_MARKER_FAILED branch below posts AlreadyBound(true).
              ResultCode.MARKER_OTHER_BIND.id -> {
-                 MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.AlreadyBound(false))
+                 MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.AlreadyBound(false))
                  if (continuation.isActive) {
                      continuation.resume(Pair(false, false))
                  }
              }
              ResultCode.ACCOUNT_WAS_BOUND_WITH_MARKER_FAILED.id -> {
-                 MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.AlreadyBound(true))
+                 MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.AlreadyBound(true))
                  if (continuation.isActive) {
                      continuation.resume(Pair(false, false))
                  }
              }
              else -> {
-                 MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Fail)
+                 MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Fail)
                  if (continuation.isActive) {
                      continuation.resume(Pair(false, false))
                  }
@@ -79,7 +79,7 @@ class BindMarkerCallback(private val continuation: CancellableContinuation<Pair<
          if (Logger.isLoggable(6, null)) {
              Logger.log(6, null, e, "CYRILIN:::bindMarkerSuccess onFailure error=$e")
          }
-         MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Fail)
+         MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Fail)
          if (continuation.isActive) {
              continuation.resume(Pair(false, false))
          }

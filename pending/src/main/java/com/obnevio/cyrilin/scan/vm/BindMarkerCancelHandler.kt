@@ -21,6 +21,6 @@ class BindMarkerCancelHandler(
             Logger.log(4, null, null, "CYRILIN:::bindMarker invokeOnCancellation")
         }
         MarkerBleManager.disconnect(bleDevice)
-        MarkerStatusControllerComponent.connectResultBus.post(BleConnectState.Fail)
+        MarkerStatusControllerComponent.connectResultBus.tryEmit(BleConnectState.Fail)
     }
 }

@@ -54,7 +54,7 @@ object MarkerStatusControllerComponent : KoinComponent {
      * With replay 0, anything emitted while no collector is active is lost. The unbounded extra
      * buffer means tryEmit never suspends or returns false while collectors exist.
      */
-    private val connectResultBus =
+    internal val connectResultBus =
         MutableSharedFlow<BleConnectState>(replay = 0, extraBufferCapacity = Int.MAX_VALUE, onBufferOverflow = BufferOverflow.DROP_OLDEST)
     val connectResultsFlow: SharedFlow<BleConnectState> = connectResultBus.asSharedFlow()
     val markerStateFlow: StateFlow<BleConnectionState> = MarkerBleManager.stateFlow
@@ -84,28 +84,28 @@ object MarkerStatusControllerComponent : KoinComponent {
                 when (result) {
                     is BleConnectState.Fail -> {
                         CyriLinTrackHelper.track {
-                            this.category = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
+                            this.action = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
                             this.label = "0"
                         }
                     }
 
                     is BleConnectState.Success -> {
                         CyriLinTrackHelper.track {
-                            this.category = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
+                            this.action = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
                             this.label = "1"
                         }
                     }
 
                     is BleConnectState.AlreadyBound -> {
                         CyriLinTrackHelper.track {
-                            this.category = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
+                            this.action = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
                             this.label = "0"
                         }
                     }
 
                     is BleConnectState.Disconnected -> {
                         CyriLinTrackHelper.track {
-                            this.category = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
+                            this.action = if (safeConnectFlag) "connect_scan_results" else "linkpage_results"
                             this.label = "0"
                         }
                     }

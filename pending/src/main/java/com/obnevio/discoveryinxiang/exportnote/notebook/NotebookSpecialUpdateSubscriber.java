@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.exportnote.notebook;
 
-import co.Callback;
+import app.net.callback.ResponseHandler;
 
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -46,7 +46,7 @@ class NotebookSpecialUpdateSubscriber implements SingleOnSubscribe<Integer> {
         request.addParam("token", token);
         request.addParam("notebookGuid", notebookGuid);
         request.setTag(SyncService.class);
-        request.execute(new Callback() {
+        request.execute(new ResponseHandler() {
 
             @Override
             public void onSuccess(int responseCode, String respBody) {

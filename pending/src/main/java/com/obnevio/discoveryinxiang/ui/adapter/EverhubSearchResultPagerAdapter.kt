@@ -16,7 +16,7 @@ class EverhubSearchResultPagerAdapter(manager: FragmentManager) : FragmentPagerA
     /**
      * The application context is enough to resolve the tab titles.
      */
-    private val context = Evernote.getEvernoteApplicationContext()
+    private val context = Evernote.getAppContext()
     
     /**
      * Position 0 is note results and position 1 is authors. Any other position throws.

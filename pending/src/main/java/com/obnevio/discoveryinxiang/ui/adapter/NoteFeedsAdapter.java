@@ -15,7 +15,7 @@ import androidx.collection.ArraySet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.CommonUtils;
+import app.util.CommonUtils;
 
 import density.DensityUtils;
 

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
-import app.CommonUtils;
+import app.util.CommonUtils;
 import app.util.text.StringListUtils;
 
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
-import app.CommonUtils;
+import app.util.CommonUtils;
 import com.evernote.ui.helper.DisplayUtils;
 import logging2.Logger2;
 import app.util.text.StringListUtils;

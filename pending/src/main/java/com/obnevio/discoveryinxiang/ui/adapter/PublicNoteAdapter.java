@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter;
 
-import app.CommonUtils;
+import app.util.CommonUtils;
 
 import android.view.ViewGroup;
 

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter
 
-import bus.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import app.net.callback.ResponseHandler as Callback
@@ -14,7 +14,7 @@ class UnpublishCallback(private val adapter: HomePageNoteListAdapter) : Callback
       200 -> {
         ToastUtils.show(R.string.unpublish_suc_toast)
         // 通知刷新列表
-        EventDispatcher.getInstance().post(RefreshList(true,adapter.pageIndex))
+        EventDispatcher.getDefault().post(RefreshList(true,adapter.pageIndex))
       }
       else -> ToastUtils.show(R.string.network_error)
     }

@@ -118,7 +118,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
         }
         // The listener is called asynchronously, so each UI step checks isAttachedToActivity()
         // first.
-        SoldeLioManager.instance.requestProfileProxy(Evernote.getEvernoteApplicationContext(), object :
+        SoldeLioManager.instance.requestProfileProxy(Evernote.getAppContext(), object :
             BluetoothProfile.ServiceListener{
             override fun onServiceConnected(profile: Int, proxy: BluetoothProfile?) {
                 if (Logger.isLoggable(Log.INFO, null)) {
@@ -182,7 +182,7 @@ class SoldeLioConnectFailedFragment : SoldeLioBaseFragment() {
         // view-model path sends command 2 with this device.
         if (showSystemTipIfNotConnected) {
             SoldeLioCommandService.sendCommand(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 1,
                 null
             )

@@ -60,7 +60,7 @@ class SoldeLioProfileListener(
                 bean.activeTime = rootObject.optString("activeTime")
                 bean.expireTime = rootObject.optString("expireTime")
             } catch (e: Exception) {
-                bean.msg = Evernote.getEvernoteApplicationContext().getString(
+                bean.msg = Evernote.getAppContext().getString(
                     R.string.generic_communications_error
                 )
             }
@@ -144,7 +144,7 @@ class SoldeLioProfileListener(
          */
         override fun onFailure(statusCode: Int, result: String?) {
             ToastUtils.show(
-                Evernote.getEvernoteApplicationContext().getString(
+                Evernote.getAppContext().getString(
                     R.string.generic_communications_error
                 ),
                 Toast.LENGTH_LONG
@@ -218,7 +218,7 @@ class SoldeLioProfileListener(
                         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
                             callback.onFailure(
                                 404,
-                                Evernote.getEvernoteApplicationContext().getString(
+                                Evernote.getAppContext().getString(
                                     R.string.generic_communications_error
                                 )
                             )

@@ -25,7 +25,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 import com.clj.fastble.utils.EvernoteUtils
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.messages.PermissionExplanationActivity
@@ -36,7 +36,7 @@ import com.obnevio.everheadset.SoldeLioIntHolder
 import com.obnevio.everheadset.SoldeLioManager
 import com.obnevio.everheadset.viewmodel.SoldeLioCoreViewModel
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 import logging3.Timber as AppLogger
 import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
@@ -336,7 +336,7 @@ class SoldeLioScanFragment : SoldeLioBaseFragment() {
                 itemView.setOnClickListener {
                     // A click that comes too soon after the previous one is only logged; no
                     // connection attempt is made for it.
-                    if (ToastUtils2.isRapidClick()) {
+                    if (isRapidClick()) {
                         if (AppLogger.isLoggable(Log.INFO, null)) {
                             AppLogger.log(
                                 Log.INFO,

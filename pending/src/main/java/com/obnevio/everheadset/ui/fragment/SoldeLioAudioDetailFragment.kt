@@ -55,7 +55,7 @@ import app.menu.style.MenuItemStyler
 import schedulers.RxSchedulers
 import app.speech.RecognitionType
 import app.speech.RequestType2
-import uithread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
 import app.voice.api.VoiceNoteApi
 import java.util.ArrayList
 
@@ -113,13 +113,13 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 showFloatWindow()
             } else {
                 FloatWindowRegistry.getWindow(FloatWindowType.RECORD).hide()
-                titleView.text = SoldeLioController.instance.label
-                durationView.text = SoldeLioController.instance.durationText
-                contentViewModel.list.postValue(SoldeLioController.instance.translateTexts)
+                titleView.text = SoldeLioController.label
+                durationView.text = SoldeLioController.durationText
+                contentViewModel.list.postValue(SoldeLioController.translateTexts)
                 // Icon mapping used throughout: an active recording shows the resume drawable and
                 // a paused one shows the pause drawable.
                 startButton?.setImageResource(
-                    if (SoldeLioController.instance.isActive) {
+                    if (SoldeLioController.isActive) {
                         R.drawable.ic_real_time_recording_resume
                     } else {
                         R.drawable.ic_real_time_recording_pause
@@ -141,7 +141,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
      *  false 暂停录音 状态
      */
     private fun updateRecordingTitle() {
-        if (SoldeLioController.instance.isActive) {
+        if (SoldeLioController.isActive) {
             translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking))
         } else {
             translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking_pause))
@@ -152,7 +152,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         super.onStop()
         isStopped = true
         // Runs on every stop, including when the user switches to the float window.
-        SoldeLioController.instance.reset()
+        SoldeLioController.reset()
         endButton?.isEnabled = true
     }
 
@@ -189,7 +189,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
     }
 
     override fun getTitle2(): String? {
-        val fileTypeCode = SoldeLioUtils.getFileTypeCode(SoldeLioController.instance.label)
+        val fileTypeCode = SoldeLioUtils.getFileTypeCode(SoldeLioController.label)
         // File type code 1 selects the call-record title. The same check decides the call flag
         // passed when the offline translate screen opens.
         return if (fileTypeCode == 1) {
@@ -205,23 +205,23 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             R.id.iv_record_start -> {
                 // Toggles between pause and resume. The icon is set before the controller call,
                 // then the list title is refreshed to match the new state.
-                if (SoldeLioController.instance.isActive) {
+                if (SoldeLioController.isActive) {
                     trackRecordingAction("pause")
                     startButton?.setImageResource(R.drawable.ic_real_time_recording_pause)
-                    SoldeLioController.instance.pause()
+                    SoldeLioController.pause()
                     updateRecordingTitle()
                 } else {
                     startButton?.setImageResource(R.drawable.ic_real_time_recording_resume)
-                    SoldeLioController.instance.resume()
+                    SoldeLioController.resume()
                     updateRecordingTitle()
                 }
             }
             R.id.iv_record_mark -> {
                 // Marks are taken only while recording. Presses during a pause are ignored, so no
                 // mark is added to the wave view or controller.
-                if (SoldeLioController.instance.isActive) {
+                if (SoldeLioController.isActive) {
                     trackRecordingAction("mark")
-                    SoldeLioController.instance.mark()
+                    SoldeLioController.mark()
                     waveView?.addMark()
                 }
             }
@@ -296,7 +296,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 startButton?.setImageResource(R.drawable.ic_real_time_recording_pause)
                 // The icon is reset to paused before stopping. The language and translate type are
                 // then returned to their defaults for the next session.
-                SoldeLioController.instance.stop()
+                SoldeLioController.stop()
                 viewModel.setTransferLanguage("ce")
                 viewModel.updateTranslateType(TranslateType.UNDEFINED)
                 true
@@ -348,7 +348,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                             mActivity,
                             entity,
                             entity.transferType == 2,
-                            SoldeLioUtils.getFileTypeCode(SoldeLioController.instance.label) == 1
+                            SoldeLioUtils.getFileTypeCode(SoldeLioController.label) == 1
                         )
                     }
                     backToPrePage()
@@ -362,7 +362,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                     val displayData = arrayListOf<TranslateText>()
                     // Show items up to and including the first one the controller accepts
                     for (item in data) {
-                        val isSuccess = SoldeLioController.instance.submitText(item)
+                        val isSuccess = SoldeLioController.submitText(item)
                         displayData.add(item)
                         if (isSuccess) {
                             break
@@ -399,8 +399,8 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             // The report is sent only with a usable account and a reachable network. Otherwise
             // nothing is sent and the method still returns without cancelling.
             if (account.isUsable && !DisplayUtils.isNetworkUnreachable(getAttachedActivity())) {
-                val sessionId = SoldeLioController.instance.getOrCreateSessionId()
-                val label = SoldeLioController.instance.label
+                val sessionId = SoldeLioController.getOrCreateSessionId()
+                val label = SoldeLioController.label
                 JsonObject().apply {
                     addProperty("requestType", RequestType2.YX.value)
                     addProperty("noteGuid", "-")
@@ -428,7 +428,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         }
         // Every limit code except 66201 cancels the current session, including codes that show no
         // dialog.
-        SoldeLioController.instance.cancel()
+        SoldeLioController.cancel()
 
         if (translateLimitBean.code == 66204) {
             AlertDialogs.createConfirmDialog(
@@ -439,7 +439,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 mActivity.getString(R.string.dialog_no_transcribe_quota_btn_no),
                 {
                     // Confirming switches recognition to quota-based transcription.
-                    SoldeLioController.instance.setBizType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
+                    SoldeLioController.setBizType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
                     trackRecordingEvent("show_pop_transcribe_time")
                 },
                 { }
@@ -454,7 +454,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 {
                     // Besides the controller, the shared view model learns of the quota
                     // recognition type so other screens follow it.
-                    SoldeLioController.instance.setBizType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
+                    SoldeLioController.setBizType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
                     trackRecordingEvent("show_pop_open_vip")
                     viewModel.setQuotaRecognitionType(RecognitionType.TRANSCRIPTION_BY_QUOTA)
                 },
@@ -479,7 +479,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
         toolbar.setTitleTextColor(resources.getColor(R.color.yxcommon_day_333333))
         toolbar.setNavigationIcon(R.drawable.ic_display_scale)
         titleView = root.findViewById(R.id.tvTitle)
-        titleView.text = SoldeLioController.instance.label
+        titleView.text = SoldeLioController.label
         durationView = root.findViewById(R.id.tvDuration)
         pauseTipContainer = root.findViewById(R.id.llShowPauseTipContainer)
         root.findViewById<ImageView>(R.id.itvShowPauseTipClose).setOnClickListener {

@@ -40,7 +40,7 @@ import com.obnevio.everheadset.ui.SoldeLioSettingActivity
 import com.obnevio.everscan.audiolist.AudioListFragment
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.MemoryDumper
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 import app.config2.ConfigManager
 import logging3.Timber as Logger
 import org.json.JSONObject
@@ -151,14 +151,14 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 Tracker.trackEvent("soldelio","details_page","record_conversation",null)
                 SoldeLioCommandService.sendByteCommand(context, 0x80.toByte(), 0.toByte())
                 // Memory statistics are dumped right after each recording command is sent.
-                MemoryDumper.dumpProcessMemoryInfo(Evernote.getEvernoteApplicationContext())
-                MemoryDumper.dumpMemoryInfo(Evernote.getEvernoteApplicationContext())
+                MemoryDumper.dumpProcessMemoryInfo(Evernote.getAppContext())
+                MemoryDumper.dumpMemoryInfo(Evernote.getAppContext())
             }
             R.id.record_by_phone -> {
                 Tracker.trackEvent("soldelio","details_page","record_mobile_audio",null)
                 SoldeLioCommandService.sendByteCommand(context, 0x83.toByte(), 0.toByte())
-                MemoryDumper.dumpProcessMemoryInfo(Evernote.getEvernoteApplicationContext())
-                MemoryDumper.dumpMemoryInfo(Evernote.getEvernoteApplicationContext())
+                MemoryDumper.dumpProcessMemoryInfo(Evernote.getAppContext())
+                MemoryDumper.dumpMemoryInfo(Evernote.getAppContext())
             }
             R.id.connect -> {
                 // No action is taken until Bluetooth and location are ready.
@@ -180,7 +180,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                             Logger.log(4, null, null, "[EVER_BUDS] - Ever pods Home list fragment 判断是否连接系统耳机")
                         }
                         SoldeLioManager.getInstance()
-                            .requestProfileProxy(Evernote.getEvernoteApplicationContext(), SoldeLioProfileListener(this))
+                            .requestProfileProxy(Evernote.getAppContext(), SoldeLioProfileListener(this))
                     } else {
                         if (Logger.isLoggable(4, null)) {
                             Logger.log(4, null, null, "[EVER_BUDS] - SoldeLioHOmeListFragment connect not grant bluetooth permission! ")
@@ -190,7 +190,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
             }
             R.id.buy_config -> {
                 // A rapid second tap is ignored so the purchase page is not opened twice.
-                if (ToastUtils2.isRapidClick()) {
+                if (isRapidClick()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[EVER_BUDS] - calrazo checkTwice true in click evepinbuy view")
                     }
@@ -211,7 +211,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
             }
 
             R.id.buy -> {
-                if (ToastUtils2.isRapidClick()) {
+                if (isRapidClick()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "[EVER_BUDS] - calrazo checkTwice true in click evepinbuy view")
                     }

@@ -564,7 +564,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
             show()
         }
         RealTimeTranslationNote.saveTranslatedNote(
-            Evernote.getEvernoteApplicationContext(),
+            Evernote.getAppContext(),
             material,
             languageCode,
             sourceType,

@@ -19,7 +19,7 @@ import com.obnevio.everscan.ui.translate.TranslateContentViewModel
 import com.obnevio.everscan.ui.translate.TranslateListAdapter
 import com.obnevio.everscan.ui.translate.TranslateTagsAdapter
 import com.obnevio.library.bean.TranslateText
-import eventbus.MessageBus
+import com.obnevio.rxbus.RxBus as MessageBus
 import kotlinx.android.synthetic.main.fragment_translate_content.*
 import logging3.Timber as Logger
 import marker.pen.RalveRixType

@@ -331,7 +331,7 @@ class EverRecCardAudioPipeline(
 
                 // 创建笔记，传递文件名中的时间戳
                 val noteResult = EverRecCardNoteHelper.createNote(
-                    Evernote.getEvernoteApplicationContext(),
+                    Evernote.getAppContext(),
                     mp3FileName,
                     fileReferenceTimestamp = fileReferenceTimestamp,
                     notebookGuid = "mobile.android.xiangyu"

@@ -2,7 +2,7 @@ package com.obnevio.everreccard.ui.commonwords
 
 import androidx.lifecycle.Lifecycle
 import com.obnevio.everreccard.ui.commonwords.mvi.CommonWordsState
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -12,7 +12,7 @@ internal class ObserveStateLambda(
     private val activity: EverRecCardCommonWordsActivity
 ) {
     suspend operator fun invoke() {
-        LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             CollectStateLambda(activity).invoke()
         }
     }

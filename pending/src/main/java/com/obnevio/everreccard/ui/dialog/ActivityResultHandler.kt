@@ -36,7 +36,7 @@ class ActivityResultHandler (val owner: Any, val kind: Int) :
 
 
                     GalleryUtils.logEverRecCardDebug("EverRecCardUploadAudioBottomSheet: 选择的音频文件Uri: $audioUri")
-                    val context = Evernote.getEvernoteApplicationContext()
+                    val context = Evernote.getAppContext()
                     EverRecCardNoteHelper.createNoteFromUri(
                         context, audioUri
                     ) {

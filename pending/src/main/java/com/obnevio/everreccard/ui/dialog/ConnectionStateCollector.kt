@@ -3,7 +3,7 @@ package com.obnevio.everreccard.ui.dialog
 import androidx.lifecycle.Lifecycle
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.manager.ConnectionState
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.flow.collectLatest
 
 /**
@@ -19,7 +19,7 @@ internal class ConnectionStateCollector(
      * no manager, nothing is collected.
      */
     suspend fun run() {
-        LifecycleRepeater.repeatOnLifecycle(sheet, Lifecycle.State.STARTED) {
+        sheet.repeatOnLifecycle(Lifecycle.State.STARTED) {
             val m = sheet.getManagerFor()
             m?.connectionState?.collectLatest { state ->
                 handleState(state)

@@ -3,7 +3,7 @@ package com.obnevio.everreccard.ui.dialog
 import androidx.lifecycle.Lifecycle
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.everreccard.manager.EverRecCardDevice
 import com.obnevio.everreccard.manager.ResumeOffsetManager
 import com.obnevio.utils.AccountPrefs
@@ -16,7 +16,7 @@ internal object DiscoveredDevicesObserver {
     suspend fun observe(sheet: EverRecCardScanResultBottomSheet) {
         // Collection runs only while the sheet is at least STARTED and restarts when it starts
         // again.
-        LifecycleRepeater.repeatOnLifecycle(sheet, Lifecycle.State.STARTED) {
+        sheet.repeatOnLifecycle(Lifecycle.State.STARTED) {
             // If no manager is found, nothing is collected. collectLatest drops an unfinished pass
             // when a newer list arrives.
             EverRecCardScanResultBottomSheet.getManagerFor(sheet)?.getDiscoveredDevices()?.collectLatest { devices ->
@@ -25,7 +25,7 @@ internal object DiscoveredDevicesObserver {
                 // as no saved device.
                 val savedDevice: ResumeOffsetManager.SavedDevice? = try {
                     AccountPrefs.getSerializable(
-                        Evernote.getEvernoteApplicationContext(),
+                        Evernote.getAppContext(),
                         "everreccard_last_device"
                     ) as ResumeOffsetManager.SavedDevice?
                 } catch (e: Exception) {

@@ -319,7 +319,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
                     // When offline, failure is reported through the same callback, so the UI
                     // recovers exactly as it does after a server error.
                     if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
-                        bindCallback.onFailure(404, Evernote.getApplication().getString(R.string.generic_communications_error))
+                        bindCallback.onFailure(404, Evernote.getInstance().getString(R.string.generic_communications_error))
                     } else {
                         val json = JSONObject()
                         json.put("equipmentId", address)

@@ -27,7 +27,7 @@ internal class SelectDeviceClickHandler (private val sheet: EverRecCardSelectDev
                     ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
 
                 val savedDevice: ResumeOffsetManager.SavedDevice? = try {
-                    val context = Evernote.getEvernoteApplicationContext()
+                    val context = Evernote.getAppContext()
                     AccountPrefs.getSerializable(
                         context,
                         "everreccard_last_device"

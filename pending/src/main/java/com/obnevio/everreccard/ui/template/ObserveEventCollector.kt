@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.ui.template
 
 import androidx.lifecycle.Lifecycle
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -14,7 +14,7 @@ class ObserveEventCollector(private val activity: EverRecCardAiSummaryTemplateAc
     suspend fun collect() {
         // Events reach handleEvent only while this block is running. The call suspends, so launch
         // it in its own coroutine.
-        LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             activity.viewModel.events.collect { activity.handleEvent(it) }
         }
     }

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.ui.template
 
 import androidx.lifecycle.Lifecycle
-import com.obnevio.cyrilin.utils.LifecycleRepeater
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import kotlinx.coroutines.flow.collect
 
 /**
@@ -15,7 +15,7 @@ class ObserveStateCollector(private val activity: EverRecCardAiSummaryTemplateAc
     suspend fun collect() {
         // Every emitted state goes to renderState while the block runs. The call suspends until
         // LifecycleRepeater returns, so start it in a separate coroutine.
-        LifecycleRepeater.repeatOnLifecycle(activity, Lifecycle.State.STARTED) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             activity.viewModel.state.collect { activity.renderState(it) }
         }
     }

@@ -29,9 +29,9 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
         // The first call binds the service. Playback starts only in onServiceConnected, so this
         // call returns before audio begins.
         if (service == null) {
-            val logger = a0.a.b.c
-            if (logger.a(4, null)) {
-                logger.d(4, null, null, "[SCAN_PEN] - Starting service")
+            val logger = logging3.Timber
+            if (logger.isLoggable(4, null)) {
+                logger.log(4, null, null, "[SCAN_PEN] - Starting service")
             }
             connection = object : ServiceConnection {
                 override fun onServiceConnected(name: ComponentName, binder: IBinder) {
@@ -52,9 +52,9 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
     }
 
     protected fun startPlayback(audioSource: Uri, materialName: String?) {
-        val logger = a0.a.b.c
-        if (logger.a(4, null)) {
-            logger.d(4, null, null, "[SCAN_PEN] - Playing audio source: $audioSource")
+        val logger = logging3.Timber
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "[SCAN_PEN] - Playing audio source: $audioSource")
         }
         // The listener is set again before every play.
         service!!.setListener(listener)
@@ -95,9 +95,9 @@ class AudioPlaybackController(private val repeat: Boolean, private val listener:
     private fun checkService(action: String): Boolean {
         val serviceExists = service != null
         if (!serviceExists) {
-            val logger = a0.a.b.c
-            if (logger.a(4, null)) {
-                logger.d(4, null, null, "[SCAN_PEN] - $action called while service is null")
+            val logger = logging3.Timber
+            if (logger.isLoggable(4, null)) {
+                logger.log(4, null, null, "[SCAN_PEN] - $action called while service is null")
             }
         }
         return serviceExists

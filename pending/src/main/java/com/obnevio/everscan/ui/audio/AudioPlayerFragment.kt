@@ -65,8 +65,8 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
     private fun loadWaveform() {
         // With a zero duration no waveform is loaded and the wave view stays empty.
         if (duration == 0) {
-            if (a0.a.b.c.a(5, null)) {
-                a0.a.b.c.d(5, null, null, "[SCAN_PEN] -  audio duration is:0")
+            if (logging3.Timber.isLoggable(5, null)) {
+                logging3.Timber.log(5, null, null, "[SCAN_PEN] -  audio duration is:0")
             }
         } else {
             r.a.u.t(FileSubscriber(this))

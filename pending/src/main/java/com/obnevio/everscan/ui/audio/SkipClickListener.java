@@ -32,7 +32,7 @@ public final class SkipClickListener implements View.OnClickListener {
                 // Any type other than 0 or 1 throws a NullPointerException.
                 throw null;
             }
-            if (!ToastUtils2.isWithinInterval(500L)) {
+            if (!ToastUtils2.INSTANCE.isWithinInterval(500L)) {
                 if (AudioPlayerFragment.getPlaying((AudioPlayerFragment) this.fragment)) {
                     ScanEventTracker.INSTANCE.trackAudioPlayer((AudioPlayerFragment) this.fragment, "skip_forward");
                     // Clamped to the duration: from position 50 of 60, forward goes to 60, not 65.
@@ -53,7 +53,7 @@ public final class SkipClickListener implements View.OnClickListener {
                 return;
             }
             return;
-        } else if (!ToastUtils2.isWithinInterval(500L)) {
+        } else if (!ToastUtils2.INSTANCE.isWithinInterval(500L)) {
             if (AudioPlayerFragment.getPlaying((AudioPlayerFragment) this.fragment)) {
                 ScanEventTracker.INSTANCE.trackAudioPlayer((AudioPlayerFragment) this.fragment, "skip_backward");
                 // Clamped at zero: from position 10, back goes to 0.

@@ -9,9 +9,9 @@ class WaveDecodeObserver(private val fragment: AudioPlayerFragment) : Observer<L
     }
 
     override fun onNext(t: List<Int>) {
-        val logger = a0.a.b.c
-        if (logger.a(4, null)) {
-            logger.d(4, null, null, "[SCAN_PEN] - part decode size:${t.size}!")
+        val logger = logging3.Timber
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "[SCAN_PEN] - part decode size:${t.size}!")
         }
         // The fragment is marked ready as soon as the first chunk arrives, before decoding has
         // finished.
@@ -23,16 +23,16 @@ class WaveDecodeObserver(private val fragment: AudioPlayerFragment) : Observer<L
      * Errors are only logged, and isReady is left as it was.
      */
     override fun onError(e: Throwable) {
-        val logger = a0.a.b.c
-        if (logger.a(6, null)) {
-            logger.d(6, null, null, "[SCAN_PEN] - get wave error:${e.message}")
+        val logger = logging3.Timber
+        if (logger.isLoggable(6, null)) {
+            logger.log(6, null, null, "[SCAN_PEN] - get wave error:${e.message}")
         }
     }
 
     override fun onComplete() {
-        val logger = a0.a.b.c
-        if (logger.a(4, null)) {
-            logger.d(4, null, null, "[SCAN_PEN] - part decode complete!")
+        val logger = logging3.Timber
+        if (logger.isLoggable(4, null)) {
+            logger.log(4, null, null, "[SCAN_PEN] - part decode complete!")
         }
         // attaching is set only once the whole file has been decoded.
         fragment.attaching = true

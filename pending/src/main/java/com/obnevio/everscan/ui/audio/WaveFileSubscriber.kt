@@ -17,9 +17,9 @@ internal class WaveFileSubscriber(private val fragment: AudioPlayerFragment) : O
          */
         override fun onSamples(samples: List<Double>, lastFrame: Boolean) {
             emitter.onNext(samples)
-            val logger = a0.a.b.c
-            if (logger.a(4, null)) {
-                logger.d(4, null, null, "[SCAN_PEN] - decode part file time:${System.currentTimeMillis() - startTime.element}")
+            val logger = logging3.Timber
+            if (logger.isLoggable(4, null)) {
+                logger.log(4, null, null, "[SCAN_PEN] - decode part file time:${System.currentTimeMillis() - startTime.element}")
             }
             // Resetting the start time makes each log line show the time taken by one chunk alone.
             startTime.element = System.currentTimeMillis()

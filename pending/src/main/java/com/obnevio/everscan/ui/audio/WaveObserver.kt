@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.audio
 
 import io.reactivex.disposables.Disposable
 import logging3.Timber as AppLogger
-import reactive.ReactiveObserver
+import io.reactivex.Observer as ReactiveObserver
 
 internal class WaveObserver(
   private val audioPlayerFragment: AudioPlayerFragment

@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.card
 
 import android.view.View
 import com.evernote.client.analytics.AnalyticsTracker
-import logging.api.Logger
+import logging3.Timber as Logger
 
 /**
  * type 0 goes to the previous card and 1 to the next; any other value does nothing. context must

@@ -32,7 +32,7 @@ import com.obnevio.everscan.ui.transcription.sync.ReceiveRecordingController
 import com.obnevio.everscan.ui.transcription.sync.SaveMp3AndSendToServerController
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.LibraryDatabaseHelper
+import com.obnevio.library.database.updateContent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
@@ -169,7 +169,7 @@ class TranscriptionRealTimeFragment :
                                         translateContent.content = writeContent
                                         val toJson = Gson().toJson(translateContent)
                                         val updateContent =
-                                            LibraryDatabaseHelper.updateContent(
+                                            updateContent(
                                                 toJson,
                                                 material.materialId!!
                                             )
@@ -396,8 +396,8 @@ class TranscriptionRealTimeFragment :
                     // activity instead of showing the translation.
                     stopAfterSave = true
                     delayedStopTimer = Observable.timer(3L, TimeUnit.SECONDS)
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0(
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                             {
                                 // By the time this runs, the pen's stop event, a TCP error or
                                 // onDestroy may already have set destroyed. In that case the save
@@ -469,8 +469,8 @@ class TranscriptionRealTimeFragment :
         }
 
         connectTimer = Observable.interval(0L, 70L, TimeUnit.MILLISECONDS)
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .E0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 {
                     // poll never blocks. When no volume is waiting, EMPTY_VALUE is drawn, so the
                     // waveform keeps moving at zero level.

@@ -30,7 +30,7 @@ import com.obnevio.everscan.ui.audio.AudioPlayerFragment
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.LibrarySyncService
 import marker.pen.RalveRixType
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import feature.FeatureFlags
 import app.library.ui.LibraryUtils
 import io.reactivex.Observable
@@ -245,7 +245,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
             Tracker.trackEvent(scanProduct, "choice", "transcribe_page_save_note", null, eventMap)
         }
         ProNoteManager.createNote(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 material,
                 saveData,
                 saveMode,

@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.translate
 
 import com.evernote.Evernote
-import com.obnevio.everscan.ui.transcription.sync.Mp3Converter
+import com.obnevio.everscan.ui.transcription.sync.convertToMp3
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import kotlin.jvm.internal.Ref
@@ -14,10 +14,10 @@ internal class Mp3ConvertSource<T>(
 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // The path goes into the shared ref so the completion consumer exports the same file.
-        outputPathRef.element = File(Evernote.getEvernoteApplication().externalCacheDir, fragment.material.name + ".mp3").path
+        outputPathRef.element = File(Evernote.getInstance().externalCacheDir, fragment.material.name + ".mp3").path
         // Conversion runs on the subscribing thread; a null local path throws and RxJava delivers
         // it as an error.
-        Mp3Converter.convertToMp3(fragment.material.localFilePath!!, outputPathRef.element!!)
+        convertToMp3(fragment.material.localFilePath!!, outputPathRef.element!!)
         emitter.onNext(true)
         emitter.onComplete()
     }

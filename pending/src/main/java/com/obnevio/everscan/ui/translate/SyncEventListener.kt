@@ -43,7 +43,7 @@ internal class SyncEventListener(val fragment: TranslateFragment) :
             // list because element 0 is taken.
             fragment.lifecycleScope.launch {
                 fragment.material = withContext(Dispatchers.IO) {
-                    MaterialStore.instance.loadMaterial(fragment.material.materialId!!)
+                    MaterialStore.loadMaterial(fragment.material.materialId!!)
                             .blockingFirst()[0]
                 }
                 val material = fragment.material

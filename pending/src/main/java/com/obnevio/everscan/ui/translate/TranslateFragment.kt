@@ -398,7 +398,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
             return
         }
         // Uses the application context rather than the fragment's for the export.
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
 
         TranslationExporter.exportToNote(
             context,

@@ -14,9 +14,9 @@ internal class VocabularyListSubscriber(
   private val sortOrder: VocabularySortManager.SortByASC
 ) : ObservableOnSubscribe<List<VocabularyPro>> {
   override fun subscribe(emitter: ObservableEmitter<List<VocabularyPro>>) {
-    val logger = a0.a.b.c
-    if (logger.a(3, null)) {
-      logger.d(
+    val logger = logging3.Timber
+    if (logger.isLoggable(3, null)) {
+      logger.log(
         3, null, null,
         "[SCAN_PEN] - " +
           "VocabularyViewModel setSortCriteria = ${sortBy.value}"
@@ -33,9 +33,9 @@ internal class VocabularyListSubscriber(
       }
     }
 
-    val sortLogger = a0.a.b.c
-    if (sortLogger.a(3, null)) {
-      sortLogger.d(
+    val sortLogger = logging3.Timber
+    if (sortLogger.isLoggable(3, null)) {
+      sortLogger.log(
         3, null, null,
         "[SCAN_PEN] - " +
           "VocabularyViewModel SortBy = ${sortBy.value}"

@@ -1,6 +1,7 @@
 package com.obnevio.everscan.ui.vocabulary
 
 import androidx.annotation.Keep
+import com.evernote.Evernote
 import com.obnevio.R
 import com.obnevio.everscan.bean.VocabularyPro
 import io.reactivex.ObservableEmitter
@@ -127,15 +128,15 @@ object VocabularySortManager {
     enum class SortByAll(val position: Int, val value: String) {
         ALL(
                 0,
-                EvernoteApplication.getEvernoteApplicationContext().getString(R.string.vocabulary_sort_all)
+                Evernote.getAppContext().getString(R.string.vocabulary_sort_all)
         ),
         ZH(
                 1,
-                EvernoteApplication.getEvernoteApplicationContext().getString(R.string.vocabulary_sort_chinese)
+                Evernote.getAppContext().getString(R.string.vocabulary_sort_chinese)
         ),
         EN(
                 2,
-                EvernoteApplication.getEvernoteApplicationContext().getString(R.string.vocabulary_sort_english)
+                Evernote.getAppContext().getString(R.string.vocabulary_sort_english)
         );
 
         companion object
@@ -147,21 +148,21 @@ object VocabularySortManager {
     ) {
         TIME_ASC(
                 0,
-                EvernoteApplication.getEvernoteApplicationContext().getString(R.string.vocabulary_sort_time_asc)
+                Evernote.getAppContext().getString(R.string.vocabulary_sort_time_asc)
         ),
         TIME_DSC(
                 1,
-                EvernoteApplication.getEvernoteApplicationContext()
+                Evernote.getAppContext()
                         .getString(R.string.vocabulary_sort_time_dsc)
         ),
         LETTER_ASC(
                 2,
-                EvernoteApplication.getEvernoteApplicationContext()
+                Evernote.getAppContext()
                         .getString(R.string.vocabulary_sort_letter_asc)
         ),
         LETTER_DSC(
                 3,
-                EvernoteApplication.getEvernoteApplicationContext()
+                Evernote.getAppContext()
                         .getString(R.string.vocabulary_sort_letter_dsc)
         );
 

@@ -8,7 +8,7 @@ import com.evernote.client.Account2
 import com.obnevio.clipper.TaskEmitter
 import com.obnevio.velvitra.dbhelper.KeywordSearchSubscriber
 import com.obnevio.everscan.bean.VocabularyPro
-import com.obnevio.everscan.ui.card.VocabularyCardDetailBuilder
+import com.obnevio.everscan.ui.card.distinctByDictionary
 import com.obnevio.vocabulary.bean.VocabularyDeleteRequest
 import com.obnevio.vocabulary.http.VocabularyServiceFactory
 import io.reactivex.Observable
@@ -35,7 +35,7 @@ class VocabularyViewModel(account: Account2) : ViewModel(), AnkoLogger {
                 .subscribe {
                     // Loading runs on the io scheduler. The deduplicated result is set on the main
                     // thread, as LiveData.value requires.
-                    vocabularyList.value = VocabularyCardDetailBuilder.distinctByDictionary(it) as MutableList<VocabularyPro>
+                    vocabularyList.value = distinctByDictionary(it) as MutableList<VocabularyPro>
                 }
     }
 

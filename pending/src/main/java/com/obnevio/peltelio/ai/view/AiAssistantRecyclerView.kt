@@ -18,7 +18,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.LocaleUtils2
 import com.obnevio.R
 import com.obnevio.task.calendar.day.processor.ChannelUtils
-import ui.DensityUtils
+import com.evernote.ui.helper.DisplayUtils as DensityUtils
 
 class AiAssistantRecyclerView : RecyclerView {
 

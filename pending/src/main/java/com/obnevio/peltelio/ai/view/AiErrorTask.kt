@@ -2,7 +2,7 @@ package com.obnevio.peltelio.ai.view
 
 import com.evernote.android.ce.ai.AiError
 import com.obnevio.ai.commercial.AiPaywallRemindManager
-import events.AiEvent
+import aimodel.AiModelBase as AiEvent
 import logging3.Timber as AppLogger
 
 internal class AiErrorTask(

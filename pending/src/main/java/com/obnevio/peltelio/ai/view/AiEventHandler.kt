@@ -3,7 +3,7 @@ package com.obnevio.peltelio.ai.view
 import com.evernote.android.ce.ai.AiError
 import com.evernote.android.ce.ai.AiStatusChange
 import com.obnevio.peltelio.ai.data.entity.AIResult
-import events.AiEvent
+import aimodel.AiModelBase as AiEvent
 import logging3.Timber as AppLogger
 
 internal class AiEventHandler(

@@ -21,10 +21,10 @@ public final class AiResultCallback implements qb.a_2 {
     public final void accept(Object obj) {
         Function1 callback = this.callback;
         String aiResult = (String) obj;
-        zy.b_2 logger = zy.b_2.c;
+        logging3.Timber logger = logging3.Timber.INSTANCE;
         Object fallback = null;
-        if (zy.b_2.a(4, null)) {
-            zy.b_2.d(4, null, null, "ai write result=" + aiResult + ' ');
+        if (logging3.Timber.isLoggable(4, null)) {
+            logging3.Timber.log(4, null, null, "ai write result=" + aiResult + ' ');
         }
         // A null string skips conversion and reports null directly.
         if (aiResult == null) {

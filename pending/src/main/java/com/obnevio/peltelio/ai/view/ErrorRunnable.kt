@@ -2,7 +2,7 @@ package com.obnevio.peltelio.ai.view
 
 import com.evernote.android.ce.ai.AiError
 import com.evernote.util.ToastUtils
-import event.AiEvent
+import aimodel.AiModelBase as AiEvent
 
 internal class ErrorRunnable(private val event: AiEvent, private val composer: AiComposer): Runnable {
     override fun run() {

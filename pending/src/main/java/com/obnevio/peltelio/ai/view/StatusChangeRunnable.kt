@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.ai.view
 
 import com.evernote.android.ce.ai.AiStatusChange
-import event.AiEvent
+import aimodel.AiModelBase as AiEvent
 
 internal class StatusChangeRunnable(private val composer: AiComposer, private val event: AiEvent) : Runnable {
     override fun run() {

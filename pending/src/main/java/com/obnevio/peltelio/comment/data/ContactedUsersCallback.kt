@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.comment.data
 
-import http.Callback
+import app.net.callback.ResponseHandler as Callback
 
 import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchContactedUserList

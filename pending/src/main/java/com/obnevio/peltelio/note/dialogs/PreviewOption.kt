@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.BookmarkEvent
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.LinkMenuEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.note.composer.richtext.ce.CeResourceHandler
+import com.evernote.note.composer.richtext.ce.httpToLocalUrl
 import com.evernote.util.MimeTypeResolver
 import com.obnevio.R
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
@@ -35,7 +35,7 @@ object PreviewOption : MenuOption(
                     // A failing URL conversion, parse or viewer launch is only printed, so a bad
                     // attachment URL does not crash the menu.
                     try {
-                        val url = CeResourceHandler.httpToLocalUrl(event.url)
+                        val url = httpToLocalUrl(event.url)
                         val uri = Uri.parse(url)
                         fragment.viewAttachment3(uri, event.mime)
                     } catch (e: Exception) {
@@ -48,7 +48,7 @@ object PreviewOption : MenuOption(
                 callback?.invoke("bookmark_bottom_preview")
                 // Unlike the link href, the bookmark URL goes through httpToLocalUrl before it is
                 // opened.
-                fragment?.openLink(CeResourceHandler.httpToLocalUrl(event.url))
+                fragment?.openLink(httpToLocalUrl(event.url))
             }
             else -> Unit
         }

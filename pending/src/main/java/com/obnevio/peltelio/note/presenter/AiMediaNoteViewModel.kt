@@ -226,7 +226,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
                         guid,
                         mediaHash
                     )
-                    val context = Evernote.getEvernoteApplicationContext()
+                    val context = Evernote.getAppContext()
                     // An IOException is rethrown as is and other exceptions are wrapped. Both end
                     // in the catch below, leaving fileDuration at 0.
                     val fileDescriptor: FileDescriptor? = try {
@@ -681,7 +681,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
 
     /** 从服务器获取笔记AppData值 */
     private fun fetchResourceHashFromServer(guid: String, key: String): String? {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         // The session is fetched outside the try, so a failure there propagates. getNoteAppData
         // catches it and returns null.
         val session = EvernoteService.getSession2(context, AccountUtils.accountManager().account.info())

@@ -2,7 +2,7 @@ package com.obnevio.peltelio.note.presenter
 
 import android.database.Cursor
 import com.evernote.note.composer.draft.DraftResource
-import database.Converter
+import query.Converter
 
 /**
  * Builds one DraftResource from the cursor's current row, passing withContent through unchanged.

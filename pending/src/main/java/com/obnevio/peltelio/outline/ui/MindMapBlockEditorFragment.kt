@@ -555,7 +555,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
         private fun buildEnml(displayeMode: String): String {
             // For OUTLINE the name comes from untitled_outline and the JSON reads
             // {"id":"1","name":"<name>","mode":"<OUTLINE value>","module":true}.
-            val name = Evernote.getEvernoteApplicationContext().getString(
+            val name = Evernote.getAppContext().getString(
                     if (displayeMode == MindMapMode.OUTLINE.value) R.string.untitled_outline else R.string.untitled_mindmap
             )
             val json = """

@@ -21,10 +21,10 @@ public final class MindMapTouchListener implements View.OnTouchListener
             // Logging is skipped in offline mode; the dismissal above happens either way.
             if(!Evernote.isOfflineMode())
             {
-                zy.b_2 logger = zy.b_2.c;
-                if(zy.b_2.a(4, null))
+                logging3.Timber logger = logging3.Timber.INSTANCE;
+                if(logging3.Timber.isLoggable(4, null))
                 {
-                    zy.b_2.d(4, null, null, "yx_bluetoothmind map log :node click menu is showing , dismiss it");
+                    logging3.Timber.log(4, null, null, "yx_bluetoothmind map log :node click menu is showing , dismiss it");
                 }
             }
         }

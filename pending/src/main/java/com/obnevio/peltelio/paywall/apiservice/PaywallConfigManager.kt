@@ -125,7 +125,7 @@ class PaywallConfigManager {
         // parse. Returns null if both fail.
         var config: PaywallInfo? = if (!configFile.exists()) null else parseConfig(FileInputStream(configFile))
         if (null == config) config = kotlin.runCatching {
-            parseConfig(Evernote.getEvernoteApplicationContext().resources.assets.open("sn_config.json"))
+            parseConfig(Evernote.getAppContext().resources.assets.open("sn_config.json"))
         }.getOrNull()
         return config
     }

@@ -36,7 +36,7 @@ import analytics.AnalyticsDimension
 import app.image.ServiceLevel
 import app.config2.ConfigManager
 import app.peltelio.tracking.PeltelioTracker
-import se.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 import java.util.ArrayList
 
 class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallCallback {

@@ -16,6 +16,6 @@ internal class AddNoteBookFirstPwdLambda(
     override fun invoke(isAllFilled: Boolean) {
         activity.findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.GONE
         activity.findViewById<LockTitle>(R.id.lock_title_add).setStatus(
-                activity.findViewById<LockPwdEditText>(R.id.lpet_first_pwd).pwdText.isNotEmpty() && isAllFilled)
+                activity.findViewById<LockPwdEditText>(R.id.lpet_first_pwd).getPwdText().isNotEmpty() && isAllFilled)
     }
 }

@@ -24,7 +24,7 @@ import com.obnevio.privatelock.util.setFaceFingerPrintStatus
 import com.obnevio.privatelock.viewmodel.AddNoteBookLockViewModel
 import com.obnevio.privatelock.widget.LockPwdEditText
 import com.obnevio.privatelock.widget.LockTitle
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.createLoadingDialog
 
 //给笔记本添加密码窗口
 class AddNoteBookLockActivity : BaseActivity() {
@@ -41,7 +41,7 @@ class AddNoteBookLockActivity : BaseActivity() {
      */
     override fun buildDialog(id: Int): Dialog {
         return if (id == PROGRESS_DIALOG_ID) {
-            ChannelUtils.createLoadingDialog(this)
+            createLoadingDialog(this)
         } else {
             super.buildDialog(id)
         }
@@ -95,21 +95,13 @@ class AddNoteBookLockActivity : BaseActivity() {
                     .show()
             } else {
                 BiometricVerifier.startVerify(activity, null, object :
-                    BiometricVerifier.BiometricVerifyCallback {
-
-                    override fun onCanceledOnConfirm() {
-
-                    }
-
-                    override fun onErrorStartVerify() {
-
-                    }
+                    BiometricVerifier.PasswordVerifyCallback {
 
                     override fun onSuccess() {
 
                     }
 
-                    override fun onFailed() {
+                    override fun onError(code: Int, message: CharSequence) {
 
                     }
                 })
@@ -120,11 +112,11 @@ class AddNoteBookLockActivity : BaseActivity() {
          * The checks run in a fixed order: network, then match, then password rules. Each failure
          * returns early, so no request is sent and the progress dialog is not shown.
          */
-        private fun onInputCompleted(activity: AddNoteBookLockActivity) {
+        fun onInputCompleted(activity: AddNoteBookLockActivity) {
             // 前置检测网络情况
             if (DisplayUtils.isNetworkUnreachable(activity)) {
                 UriConverters.log("AddNoteBookLockActivity completedInput 没有网络")
-                DialogFactory.createPaddedDialogBuilder(activity)
+                DialogFactory.createPaddedDialogBuilder(activity)!!
                         .setMessage(R.string.private_lock_network_error)
                         .setPositiveButton(
                                 R.string.private_lock_network_error_dialog_ok) { _, _ -> }
@@ -174,7 +166,7 @@ class AddNoteBookLockActivity : BaseActivity() {
          */
         private fun handleAddLockResponse(
             activity: AddNoteBookLockActivity,
-            privateResponse: PrivateLockResponse?
+            privateResponse: PrivateLockResponse<Boolean>?
         ) {
             if (privateResponse != null && privateResponse.isSuccess()) {
                 activity.findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.GONE
@@ -184,11 +176,11 @@ class AddNoteBookLockActivity : BaseActivity() {
                 activity.finish()
             } else if (privateResponse != null && privateResponse.isCode(63207)
                 && activity.noteBookGuid.isEmpty()) {
-                DialogFactory.createPaddedDialogBuilder(activity)
+                DialogFactory.createPaddedDialogBuilder(activity)!!
                     .setMessage(R.string.private_lock_add_lock_already_add)
                     .setPositiveButton(
                         R.string.private_lock_network_error_dialog_ok,
-                        com.obnevio.privatelock.ui.activity.ActivityDialogClickListener())
+                        com.obnevio.privatelock.ui.activity.ActivityDialogClickListener(activity, 0))
                     .create()
                     .show()
             } else {
@@ -241,7 +233,7 @@ class AddNoteBookLockActivity : BaseActivity() {
         })
         // The value is dereferenced directly, so a null posted to lockStatus would throw here.
         viewModel.lockStatus.observe(this, Observer {
-            if (it.isSuccess()) {
+            if (it == true) {
                 finish()
             } else {
                 betterRemoveDialog(PROGRESS_DIALOG_ID)

@@ -17,7 +17,7 @@ import com.obnevio.privatelock.viewmodel.CloseNoteBookLockViewModel
 import com.obnevio.privatelock.viewmodel.UpdatePasswordResult
 import com.obnevio.privatelock.widget.LockPwdEditText
 import com.obnevio.privatelock.widget.LockTitle
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.createLoadingDialog
 
 // 给笔记本关锁-输入密码以关闭
 class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
@@ -82,7 +82,7 @@ class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
      * When finishPageOnClick is true, the button also finishes this activity.
      */
     private fun showResultDialog(resId: Int, finishPageOnClick: Boolean) {
-        DialogFactory.createPaddedDialogBuilder(this)
+        DialogFactory.createPaddedDialogBuilder(this)!!
             .setMessage(resId)
             .setPositiveButton(R.string.private_lock_network_error_dialog_ok, CloseNoteBookDialogClickListener(finishPageOnClick, this))
             .create()
@@ -91,7 +91,7 @@ class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
 
     override fun buildDialog(id: Int): Dialog {
         return if (id == PROGRESS_DIALOG_ID) {
-            ChannelUtils.createLoadingDialog(this)
+            createLoadingDialog(this)
         } else {
             super.buildDialog(id)
         }
@@ -151,14 +151,3 @@ class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
     }
 }
 
-/**
- * This listener keeps a reference to the activity for as long as the dialog holds it.
- */
-private class CloseNoteBookDialogClickListener(private val finishPageOnClick: Boolean, private val activity: Activity) : DialogInterface.OnClickListener {
-
-    override fun onClick(dialog: DialogInterface?, which: Int) {
-        if (finishPageOnClick) {
-            activity.finish()
-        }
-    }
-}

@@ -21,7 +21,7 @@ import com.obnevio.privatelock.util.isPrivateLockEnabled
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBusThreadMode
 import app.image.LockState
-import up.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 class PLSettingActivity : EvernoteFragmentActivity() {
     companion object {
@@ -53,7 +53,7 @@ class PLSettingActivity : EvernoteFragmentActivity() {
         super.onCreate(savedInstanceState)
         // Registered here and unregistered in onDestroy, so privacyLockStatus only arrives while
         // this activity exists.
-        EventBus.getInstance().register(this)
+        EventBus.getDefault().register(this)
         Tracker.trackEvent("privacy_lock", "click", "privacy_lock_settings", null)
         findViewById<AppCompatTextView>(R.id.update_password).setOnClickListener {
             onUpdatePasswordClick(
@@ -74,7 +74,7 @@ class PLSettingActivity : EvernoteFragmentActivity() {
     }
 
     private fun onSwitchLockClick(view: View) {
-        val verifier = BiometricVerifier.instance
+        val verifier = BiometricVerifier
         // When a password check is required, only a notice is shown and the lock is not toggled.
         // The dialog cannot be cancelled, so its single button is the only way to close it.
         if (verifier.needVerifyPassword()) {
@@ -102,7 +102,7 @@ class PLSettingActivity : EvernoteFragmentActivity() {
     override fun onDestroy() {
         // Unregistered before super.onDestroy so the bus no longer delivers events to a finishing
         // activity.
-        EventBus.getInstance().unregister(this)
+        EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -118,7 +118,7 @@ class PLSettingActivity : EvernoteFragmentActivity() {
             if (isLockEnable) View.VISIBLE else View.GONE
         // The face/fingerprint row appears only when the device supports it and the lock is on.
         findViewById<ConstraintLayout>(R.id.face_finger).visibility =
-            if (BiometricVerifier.instance.isSupportFaceOrFingerPrints() && isLockEnable) View.VISIBLE else View.GONE
+            if (BiometricVerifier.isSupportFaceOrFingerPrints() && isLockEnable) View.VISIBLE else View.GONE
         findViewById<SwitchCompat>(R.id.face_finger_switcher).isChecked =
             isFaceFingerPrintEnabled()
     }

@@ -18,7 +18,7 @@ import com.obnevio.privatelock.bean.PrivateLockResponse
 import com.obnevio.privatelock.viewmodel.UpdateLockPwdViewModel
 import com.obnevio.privatelock.widget.LockPwdEditText
 import com.obnevio.privatelock.widget.LockTitle
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.createLoadingDialog
 
 class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -32,11 +32,11 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
         )
         // Runs whenever any field changes; the argument is ignored. OK is enabled only while all
         // three fields are non-empty.
-        val checkAllFilled = { _: LockPwdEditText ->
+        val checkAllFilled = { _: String ->
             val isEnable = editTexts.all {
-                it.pwdText.isNotEmpty()
+                it.getPwdText().isNotEmpty()
             }
-            findViewById<LockTitle>(R.id.lock_title_update_pwd).isRightBtnEnable = isEnable
+            findViewById<LockTitle>(R.id.lock_title_update_pwd).setStatus(isEnable)
         }
         editTexts.forEach {
             it.setTextChangeCallback(checkAllFilled)
@@ -58,17 +58,17 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
         if (DisplayUtils.isNetworkUnreachable(this)) {
             UriConverters.log("UpdateLockPwdActivity onRightBtnClick 没有网络")
             // 没网络，提示一下
-            DialogFactory.createPaddedDialogBuilder(this).setMessage(R.string.private_lock_network_error)
+            DialogFactory.createPaddedDialogBuilder(this)!!.setMessage(R.string.private_lock_network_error)
                 .setPositiveButton(
                     R.string.private_lock_network_error_dialog_ok
                 ) { dialog, _ -> dialog.dismiss() }.create().show()
-        } else if (findViewById<LockPwdEditText>(R.id.lpet_new_confirm_pwd).pwdText != findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).pwdText) {
+        } else if (findViewById<LockPwdEditText>(R.id.lpet_new_confirm_pwd).getPwdText() != findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).getPwdText()) {
             UriConverters.log("UpdateLockPwdActivity onRightBtnClick 2次输入不一致")
             findViewById<TextView>(R.id.tv_pwd_prompt).setText(R.string.private_lock_password_does_not_match)
             findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.VISIBLE
         } else if ((DisplayUtils.validatePassword(
-                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).pwdText.trim(),
-                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).pwdText
+                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).getPwdText().trim(),
+                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).getPwdText()
             ) ?: "") != DisplayUtils.ValidationResult.VALID
         ) {
             UriConverters.log("UpdateLockPwdActivity onRightBtnClick 验证不通过")
@@ -80,8 +80,8 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
             // finishes.
             betterShowDialog(DIALOG_LOADING)
             viewModel.updatePrivateLockPwd(
-                findViewById<LockPwdEditText>(R.id.lpet_old_pwd).pwdText,
-                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).pwdText
+                findViewById<LockPwdEditText>(R.id.lpet_old_pwd).getPwdText(),
+                findViewById<LockPwdEditText>(R.id.lpet_new_first_pwd).getPwdText()
             )
         }
 
@@ -91,7 +91,7 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
 
     override fun buildDialog(id: Int): Dialog? {
         return if (id == DIALOG_LOADING) {
-            ChannelUtils.createLoadingDialog(this)
+            createLoadingDialog(this)
         } else {
             super.buildDialog(id)
         }
@@ -108,13 +108,13 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
         @JvmStatic
         fun showResponse(
             activity: UpdateLockPwdActivity,
-            response: PrivateLockResponse?
+            response: PrivateLockResponse<Boolean>?
         ) {
             UriConverters.log("UpdateLockPwdActivity showResponse $response")
             // msg holds a string resource id, and -1 marks success.
             val msg = if (response == null) {
                 R.string.private_lock_network_error
-            } else if (response.isSuccess) {
+            } else if (response.isSuccess()) {
                 -1
             } else {
                 // Only code 63213 maps to "old password wrong". Any other code, or a missing
@@ -136,8 +136,8 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
                 // Any failed response for an account that is neither premium nor professional
                 // opens the paywall instead of the prompt. A null response never opens it.
                 val shouldPay = (response?.let {
-                    val info = androidx.core.os.a_2.g("accountManager().account.info()")
-                    !info.isPremium && !info.isProfessional && !response.isSuccess
+                    val info = com.evernote.util.AccountUtils.accountManager().account.info()
+                    !info.isPremium && !info.isPro && !response.isSuccess()
                 } ?: false)
                 if (shouldPay) {
                     activity.findViewById<TextView>(R.id.tv_pwd_prompt).visibility = View.GONE

@@ -15,6 +15,6 @@ internal class UpdateLockPwdAllFilledLambda(
         // Ignores isAllFilled: OK enables only when every field in etList has text, and an empty
         // etList enables it.
         activity.findViewById<LockTitle>(R.id.lock_title_update_pwd).setStatus(
-                !etList.any { item -> item.pwdText.isEmpty() })
+                !etList.any { item -> item.getPwdText().isEmpty() })
     }
 }

@@ -63,13 +63,13 @@ class PLForgetPwdFragment : EvernoteFragment() {
     fun countText(event: RxEventCountBean) {
         // On timeout the get-code button comes back and the counter hides. Otherwise the button
         // stays hidden while the remaining count is shown.
-        if (event.isTimeout()) {
+        if (event.isTimeout) {
             requireView().findViewById<AppCompatTextView>(R.id.get_verification_code).visibility = View.VISIBLE
             requireView().findViewById<AppCompatTextView>(R.id.count_text).visibility = View.GONE
         } else {
             requireView().findViewById<AppCompatTextView>(R.id.get_verification_code).visibility = View.GONE
             requireView().findViewById<AppCompatTextView>(R.id.count_text).visibility = View.VISIBLE
-            requireView().findViewById<AppCompatTextView>(R.id.count_text).text = getString(R.string.private_lock_forget_password_verify_count_text, event.getCount().toString())
+            requireView().findViewById<AppCompatTextView>(R.id.count_text).text = getString(R.string.private_lock_forget_password_verify_count_text, event.count.toString())
         }
     }
 
@@ -93,13 +93,13 @@ class PLForgetPwdFragment : EvernoteFragment() {
 
         // The inner edit text of the code field is switched to numbers only, so a digit keyboard
         // opens.
-        requireView().findViewById<LockPwdEditText>(R.id.verification_code_edit).getCachedView(R.id.et_lock_pwd_edittext).let {
+        requireView().findViewById<LockPwdEditText>(R.id.verification_code_edit).findViewById<EditText>(R.id.et_lock_pwd_edittext).let {
             (it as EditText).inputType = InputType.TYPE_CLASS_NUMBER
             it.setRawInputType(InputType.TYPE_CLASS_NUMBER)
         }
         // An account without a phone number gets an empty string in the notice text.
         requireView().findViewById<AppCompatTextView>(R.id.tips).text =
-            getString(R.string.private_lock_forget_password_notice, AccountUtils.accountManager().getAccount().getInfo().getPhoneNumber() ?: "")
+            getString(R.string.private_lock_forget_password_notice, AccountUtils.accountManager().getAccount().info().getPhoneNumber() ?: "")
 
         requireView().findViewById<AppCompatImageView>(R.id.back).setOnClickListener {
             finishActivity()
@@ -116,7 +116,7 @@ class PLForgetPwdFragment : EvernoteFragment() {
             viewModel.sendVerificationCodeToBindPhone()
         }
         // The dialog is removed before branching, so every result, including errors, dismisses it.
-        viewModel.getVerifyResult().observe(viewLifecycleOwner) {
+        viewModel.verifyResult.observe(viewLifecycleOwner) {
             betterRemoveDialog(7201)
             when (it) {
                 VerifyCodeResult.SUCCESS -> {

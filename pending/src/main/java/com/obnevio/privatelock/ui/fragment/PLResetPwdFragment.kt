@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.viewModels
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.R
-import com.obnevio.privatelock.viewmodel.PLRegisterResult
+import com.obnevio.privatelock.viewmodel.ResetPasswordResult as PLRegisterResult
 import com.obnevio.privatelock.viewmodel.PLResetPasswordViewModel
 import com.obnevio.privatelock.widget.LockPwdEditText
 
@@ -74,7 +74,7 @@ class PLResetPwdFragment : EvernoteFragment() {
             viewModel.setConfirmFilled(it)
         }
 
-        viewModel.getResetResult().observe(viewLifecycleOwner) {
+        viewModel.resetResult.observe(viewLifecycleOwner) {
             betterRemoveDialog(7202)
             when(it){
                 // An invalid password and a mismatched confirmation show the same message as a
@@ -105,7 +105,7 @@ class PLResetPwdFragment : EvernoteFragment() {
             }
         }
         // Submit follows the view model's combined state, not either field alone.
-        viewModel.getSubmitEnabled().observe(viewLifecycleOwner){
+        viewModel.submitEnabled.observe(viewLifecycleOwner){
             requireView().findViewById<AppCompatTextView>(R.id.confirm).isEnabled = it
         }
     }

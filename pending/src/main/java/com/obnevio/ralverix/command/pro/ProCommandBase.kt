@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command.pro
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.view.penstyle.PenColor
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.view.penstyle.PenThickness
@@ -14,7 +14,7 @@ open class ProCommandBase {
     /**
      * Returns true only for NORMAL_POINT; every command, including INVALID_POINT, returns false.
      */
-    open fun onCommand(dot: a_2, command: ProPenCommand): Boolean {
+    open fun onCommand(dot: PenDot, command: ProPenCommand): Boolean {
         when (command) {
             ProPenCommand.NORMAL_POINT -> {
                 return true

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command.pro
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import logging3.Timber as Logger
 
 /**
@@ -14,7 +14,7 @@ object ProCommandResolver {
     private var pendingFlag: Boolean = true
     private var currentCommand: ProPenCommand? = null
 
-    private fun isInArea(dot: a_2): Boolean {
+    private fun isInArea(dot: PenDot): Boolean {
         val command = currentCommand ?: return false
         // Same y band as in resolve: 5 inclusive to 11 exclusive.
         if (dot.y < 5 || dot.y >= 11) { // Y轴映射的判定区间.
@@ -26,11 +26,11 @@ object ProCommandResolver {
         return false
     }
 
-    fun resolve(dot: a_2): ProPenCommand {
+    fun resolve(dot: PenDot): ProPenCommand {
         return when (dot.type) {
             // A down inside one command's area arms that command and is itself consumed as
             // INVALID_POINT; any other down is a normal point.
-            a_2.a_3.PEN_DOWN -> {
+            PenDot.DotType.PEN_DOWN -> {
                 var command: ProPenCommand? = null
                 run direct@{
                     ProPenCommand.values().forEach {
@@ -59,7 +59,7 @@ object ProCommandResolver {
                     ProPenCommand.INVALID_POINT
                 }
             }
-            a_2.a_3.PEN_MOVE -> {
+            PenDot.DotType.PEN_MOVE -> {
                 // 在Move时,首个一定是Down.前面已经处理过Down.
                 // 若Down时找到了命令,返回Invalid.
                 if (null == currentCommand) {
@@ -73,7 +73,7 @@ object ProCommandResolver {
             }
             // Returns the command only if the stroke never left its area. Example: down at x 20, y
             // 7 arms RED; a move to x 30 leaves 17..27, so the up gives INVALID_POINT.
-            a_2.a_3.PEN_UP -> {
+            PenDot.DotType.PEN_UP -> {
                 // 因每次触摸的Down,UP都在,
                 // 当换为其他区域时,Move后,此处的Flag即为false.
                 if (null == currentCommand) {

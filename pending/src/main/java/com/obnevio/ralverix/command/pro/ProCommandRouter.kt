@@ -3,7 +3,7 @@ package com.obnevio.ralverix.command.pro
 import androidx.collection.ArrayMap
 import app.sync.SyncUtils
 import com.evernote.client.tracker.Tracker
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.coupon.controller.isRalveRixPreferred
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
 import com.obnevio.ralverix.util.BookType
@@ -25,7 +25,7 @@ object ProCommandRouter {
 
     fun route(
         command: ProPenCommand,
-        dot: a_2,
+        dot: PenDot,
         online: Boolean,
         action: (() -> Unit)?
     ): Boolean {
@@ -68,7 +68,7 @@ object ProCommandRouter {
         return false
     }
 
-    fun dispatch(dot: a_2, online: Boolean): Boolean {
+    fun dispatch(dot: PenDot, online: Boolean): Boolean {
         // Dots outside an EverBoard page return true at once.
         if (dot.BookID == BookType.EVER_BOARD.bookId || dot.BookID == BookType.EVER_BOARD_PRO.bookId || NotebookBindingManager.isEverBoardDot(
                 dot
@@ -92,9 +92,9 @@ object ProCommandRouter {
         return if (online) {
             // The handler is created under the lock only if still absent, so each mode gets one
             // instance.
-            ProOnlineCommandHandler.getInstance()
-                ?: synchronized(ProOnlineCommandHandler) {
-                    ProOnlineCommandHandler.getInstance() ?: ProOnlineCommandHandler().apply { ProOnlineCommandHandler.setInstance(this) }
+            ProPenCommand2.instance
+                ?: synchronized(ProPenCommand2) {
+                    ProPenCommand2.instance ?: ProPenCommand2().apply { ProPenCommand2.instance = this }
                 }
         } else {
             ProOfflineCommandHandler.getInstance()

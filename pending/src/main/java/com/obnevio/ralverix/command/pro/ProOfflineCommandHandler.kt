@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.command.pro
 
-import com.midera.tqlpencomm.bean.a_2
+import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 
@@ -12,7 +12,7 @@ class ProOfflineCommandHandler : ProCommandBase() {
     /**
      * Offline, OCR and paging are only tracked and debounced; nothing else happens.
      */
-    override fun onCommand(dot: a_2, command: ProPenCommand): Boolean {
+    override fun onCommand(dot: PenDot, command: ProPenCommand): Boolean {
 
         when (command) {
             ProPenCommand.OCR -> {

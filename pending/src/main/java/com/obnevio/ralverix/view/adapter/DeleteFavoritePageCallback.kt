@@ -8,7 +8,7 @@ import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import logging3.Timber as Logger
-import netcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class DeleteFavoritePageCallback(
     private val page: FavoritePageBean,

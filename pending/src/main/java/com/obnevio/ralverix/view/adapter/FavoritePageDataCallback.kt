@@ -6,7 +6,7 @@ import com.obnevio.ralverix.bean.FavoritePageBean
 import com.obnevio.ralverix.bean.GetFavoritePageDataResponse
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.util.FavoriteFileStore
-import netcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class FavoritePageDataCallback(
     private val page: FavoritePageBean,

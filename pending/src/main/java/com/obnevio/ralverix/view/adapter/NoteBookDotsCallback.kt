@@ -7,7 +7,7 @@ import com.obnevio.ralverix.bean.RalveRixNoteBookDataBean
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.notebook.DrawView
 import com.obnevio.ralverix.view.holder.RalveRixNoteBookPickHolder
-import netcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class NoteBookDotsCallback(
     private val page: RalveRixNoteBookPageBean,

@@ -9,7 +9,7 @@ import com.obnevio.ralverix.util.BoardType
 import com.obnevio.ralverix.util.NotebookPageDao
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.ralverix.view.holder.RalveRixContentViewHolder
-import netcallback.Callback
+import app.net.callback.ResponseHandler as Callback
 
 class PageDotsDeleteCallback(
     private val adapter: RalveRixContentAdapter,

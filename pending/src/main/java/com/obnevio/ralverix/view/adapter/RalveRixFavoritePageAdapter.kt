@@ -22,7 +22,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.FavoriteFileStore
 import com.obnevio.ralverix.util.PageCacheManager
-import com.obnevio.ralverix.util.PageDrawCache
+import com.obnevio.ralverix.util.drawPageWithCache
 import com.obnevio.ralverix.util.PenDotSession
 import com.obnevio.ralverix.util.ScreenRotation
 import logging3.Timber as Logger
@@ -259,7 +259,7 @@ class RalveRixFavoritePageAdapter(
             this.pageGuid = bean.pageGuid
             this.page = bean.oriPageNumber
         }
-        PageDrawCache.drawPageWithCache(view, session, { drawView1 ->
+        drawPageWithCache(view, session, { drawView1 ->
             val container = holder.drawView.drawOfflineContainer
             // The holder may have been rebound to another page before the draw finished; then the
             // result is not added.

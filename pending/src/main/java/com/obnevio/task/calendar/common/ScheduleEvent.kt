@@ -8,7 +8,7 @@ import android.os.Parcelable
 import androidx.annotation.Keep
 import logging3.Timber as Logger
 import org.json.JSONObject
-import serialization.JsonKey
+import com.google.gson.annotations.SerializedName as JsonKey
 import java.util.Calendar
 
 @Keep

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.obnevio.task.calendar.common.ScheduleConstant.DEFAULT_CALENDAR
-import json.JsonField
+import com.google.gson.annotations.SerializedName as JsonField
 
 @Keep
 data class SchedulePullRequest(

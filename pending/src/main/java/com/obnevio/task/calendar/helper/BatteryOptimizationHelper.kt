@@ -19,8 +19,8 @@ object BatteryOptimizationHelper {
      */
     private fun isIgnoringBatteryOptimizations(): Boolean {
         return runCatching {
-            val powerManager = Evernote.getEvernoteApplication().getSystemService(Context.POWER_SERVICE) as? PowerManager
-            val packageName = Evernote.getEvernoteApplication().packageName
+            val powerManager = Evernote.getInstance().getSystemService(Context.POWER_SERVICE) as? PowerManager
+            val packageName = Evernote.getInstance().packageName
             val ignoring = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 powerManager?.isIgnoringBatteryOptimizations(packageName) ?: false
             } else {

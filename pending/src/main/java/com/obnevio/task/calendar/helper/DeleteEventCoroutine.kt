@@ -15,7 +15,7 @@ internal object DeleteEventCoroutine {
         option: Int,
         curEventStartTime: Long
     ): CommonCode {
-        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper.instance)
+        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
         // An unknown guid deletes nothing and reports OPTION_NOTHING.
         val scheduleEvent = service.findByGuid(guid) ?: return CommonCode.OPTION_NOTHING
         // option: 1 当前日程，4 当前及以后的日程，8 所有日程
@@ -42,9 +42,9 @@ internal object DeleteEventCoroutine {
         // branch.
         if (count == events.size && option == 8) {
             for (e in events) {
-                ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper.instance).deleteByGuid(e.guid)
+                ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper).deleteByGuid(e.guid)
             }
-            val cacheHelper = ScheduleEventCacheDataHelper.instance
+            val cacheHelper = ScheduleEventCacheDataHelper
             cacheHelper.updateEvents(events)
         } else {
             code = ScheduleOperationHelper.saveEvents(events, null)
@@ -60,7 +60,7 @@ internal object DeleteEventCoroutine {
             scheduleEvent.isActive = false
             list.add(scheduleEvent)
             // 再找到原日程，将endRecurrence修改为前一天
-            val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper.instance)
+            val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
             // Without a parent, nothing is returned, so the override marked inactive above is not
             // saved either.
             val parentEvent = service.findFirstByUid(scheduleEvent.eventUid) ?: return emptyList()
@@ -86,7 +86,7 @@ internal object DeleteEventCoroutine {
             }
         }
         // 修改当前日程后续所有重复日程
-        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper.instance)
+        val service = ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
         val findAllByUid = service.findAllByUid(scheduleEvent.eventUid)
         val temp = mutableListOf<ScheduleEvent>()
         findAllByUid.forEach { event->
@@ -121,7 +121,7 @@ internal object DeleteEventCoroutine {
     }
 
     private suspend fun deleteAll(eventUid: String): List<ScheduleEvent> {
-        return ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper.instance)
+        return ScheduleOperationHelper.getServiceFrom(ScheduleOperationHelper)
             .findAllByUid(eventUid)
             .map {
                 // 取消所有日程

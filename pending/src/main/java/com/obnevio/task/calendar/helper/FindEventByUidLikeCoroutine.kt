@@ -17,7 +17,7 @@ internal suspend fun ScheduleEventDbHelper.findEventByUidLike(
             while (cursor != null && cursor.moveToNext()) {
                 ScheduleEvent.fromCursor(cursor)?.also {
                     it.eventRight = calculateEventRight(it.shareId.toString(), curUserId.toString())
-                    ScheduleOperationHelper.instance.convertToLocalTimeZone(it)
+                    ScheduleOperationHelper.convertToLocalTimeZone(it)
                     dataList.add(it)
                 }
             }

@@ -15,7 +15,7 @@ internal suspend fun ScheduleEventDbHelper.findRepeatEventByUid(eventUid: String
                 // no row matches.
                 event = ScheduleEvent.fromCursor(cursor)
                 event?.also {
-                    ScheduleOperationHelper.instance.convertToLocalTimeZone(it)
+                    ScheduleOperationHelper.convertToLocalTimeZone(it)
                 }
             }
         }

@@ -43,7 +43,7 @@ suspend fun saveOfflineEventsCoroutine(events: List<ScheduleEvent>): Result<Unit
         }
         serviceFrom.updateClientUpdateTime(shareId,updateTime)
         // update event info to cache
-        ScheduleEventCacheDataHelper.instance.updateEvents(localEvents)
+        ScheduleEventCacheDataHelper.updateEvents(localEvents)
         CalendarReminderHandler.getInstance().requestTimeChangedCheck()
     }
 }

@@ -60,7 +60,7 @@ internal class ScheduleDragUpdateCoroutine(
 
             // 获取原事件，为空则返回
             val master =
-                ScheduleOperationHelper.instance.getServiceFrom()
+                ScheduleOperationHelper.getServiceFrom()
                     .getEventByUid(event.eventUid) ?: return CommonCode.OPTION_EVENT_UID_NULL
 
             // 目标事件
@@ -112,7 +112,7 @@ internal class ScheduleDragUpdateCoroutine(
 
             // 查出同UID的全部重复事件，取开始时间最晚的一条的规则；若以次数结束，次数为各事件重复次数之和
             val uidAllList =
-                ScheduleOperationHelper.instance.getServiceFrom().getRepeatEventsByUid(targetUid)
+                ScheduleOperationHelper.getServiceFrom().getRepeatEventsByUid(targetUid)
             // An empty list gives a null rule, and future then keeps master's rrule.
             val uidOldRule = uidAllList.maxByOrNull { it.eventStartTime }?.let {
                 RecurrenceRule.buildRule(it.rrule, it.repeatExtra, it.repeatStyle)
@@ -144,7 +144,7 @@ internal class ScheduleDragUpdateCoroutine(
             } else { //append
                 // The split-off future series gets its own guid and UID, no exclusions, and
                 // syncTime 0, so it is independent of the truncated series.
-                future.guid = Evernote.generateGuid()
+                future.guid = Evernote.randomUuid()
                 future.clientUpdateTime = System.currentTimeMillis()
                 future.createTime = System.currentTimeMillis()
                 future.exdate = null
@@ -163,7 +163,7 @@ internal class ScheduleDragUpdateCoroutine(
 
 
             val eventsByUid =
-                ScheduleOperationHelper.instance.getServiceFrom().getEventsByUid(targetUid)
+                ScheduleOperationHelper.getServiceFrom().getEventsByUid(targetUid)
             // 最后，开始时间晚于旧开始时间且不是原事件的，全部不要(active为false)
             val list = eventsByUid.filter {
                 // Uses a strict > so the event starting exactly at oldStartTime and master itself
@@ -177,7 +177,7 @@ internal class ScheduleDragUpdateCoroutine(
 
 
             // All changes go to saveEvents in one batch, in the order they were added.
-            return ScheduleOperationHelper.instance.saveEvents(effectedList, null)
+            return ScheduleOperationHelper.saveEvents(effectedList, null)
         }
 
         private fun setOldEventUntilDate(
@@ -248,7 +248,7 @@ internal class ScheduleDragUpdateCoroutine(
 
             //目标事件第一条事件
             val firstOne =
-                ScheduleOperationHelper.instance.getServiceFrom().getEventByUid(targetUid)
+                ScheduleOperationHelper.getServiceFrom().getEventByUid(targetUid)
                     ?: return CommonCode.OPTION_EVENT_UID_NULL
 
             //最终的保存事件
@@ -284,14 +284,14 @@ internal class ScheduleDragUpdateCoroutine(
 
             //6.2 其他事件设置为失效状态
             val list =
-                ScheduleOperationHelper.instance.getServiceFrom().getEventsByUid(targetUid)
+                ScheduleOperationHelper.getServiceFrom().getEventsByUid(targetUid)
                     .filter { it.guid != firstOne.guid }
             list.forEach {
                 it.active = false
                 it.clientUpdateTime = System.currentTimeMillis()
                 effectedList.add(it)
             }
-            return ScheduleOperationHelper.instance.saveEvents(effectedList, null)
+            return ScheduleOperationHelper.saveEvents(effectedList, null)
         }
 
         /**
@@ -329,7 +329,7 @@ internal class ScheduleDragUpdateCoroutine(
                 current.eventUid = target.eventUid
 
                 val now = System.currentTimeMillis()
-                current.guid = Evernote.generateGuid()
+                current.guid = Evernote.randomUuid()
                 current.clientUpdateTime = now
                 current.createTime = now
                 current.recurrenceId = RecurrenceRuleHelper.buildDateValue(
@@ -345,7 +345,7 @@ internal class ScheduleDragUpdateCoroutine(
 
                 effectedList.add(current)
             }
-            return ScheduleOperationHelper.instance.saveEvents(effectedList, null)
+            return ScheduleOperationHelper.saveEvents(effectedList, null)
         }
     }
 
@@ -353,7 +353,7 @@ internal class ScheduleDragUpdateCoroutine(
      * 修改
      */
     suspend operator fun invoke(scope: CoroutineScope): CommonCode {
-        val target = ScheduleOperationHelper.instance.getServiceFrom()
+        val target = ScheduleOperationHelper.getServiceFrom()
             .getEventByGuid(guid)
             ?: return CommonCode.OPTION_NOTHING
 
@@ -386,7 +386,7 @@ internal class ScheduleDragUpdateCoroutine(
             } else {
                 13
             }
-            val userSelectedScope = ScheduleOperationHelper.instance.showOperationDialog(dialogMode, false, true)
+            val userSelectedScope = ScheduleOperationHelper.showOperationDialog(dialogMode, false, true)
             // Results 1, 4 and 8 map to current, current and later, and all. -2, -1 and any other
             // value change nothing.
             return when (userSelectedScope) {
@@ -398,7 +398,7 @@ internal class ScheduleDragUpdateCoroutine(
                 }
                 4 -> {
                     // Only the "current and later" choice is gated by the paywall check.
-                    if (ScheduleOperationHelper.instance.payWallCheck(scope)) {
+                    if (ScheduleOperationHelper.payWallCheck(scope)) {
                         CommonCode.OPTION_PAYWALL
                     } else {
                         updateEventOfAfter(
@@ -428,7 +428,7 @@ internal class ScheduleDragUpdateCoroutine(
             target.eventStartTime = startTime
             target.eventEndTime = endTime
             target.clientUpdateTime = System.currentTimeMillis()
-            return ScheduleOperationHelper.instance.saveEvents(
+            return ScheduleOperationHelper.saveEvents(
                 arrayListOf<ScheduleEvent>(target), null
             )
         }

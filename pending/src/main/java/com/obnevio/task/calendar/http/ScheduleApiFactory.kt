@@ -4,7 +4,7 @@ import com.evernote.util.AccountUtils
 import converter.JsonConverterFactory
 import java.util.concurrent.TimeUnit
 import netlog.LoggingInterceptor
-import network.DeviceInfo
+import device.DeviceInfo
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 

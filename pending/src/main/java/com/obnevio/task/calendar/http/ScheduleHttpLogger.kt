@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.http
 
-import logger.AppLogger
+import logging3.Timber as AppLogger
 import netlog.LoggingInterceptor
 
 /**

@@ -30,9 +30,9 @@ import com.obnevio.task.calendar.helper.TaskCalendarLauncher
 import com.obnevio.task.calendar.view.CalendarView
 import com.obnevio.task.calendar.viewmodel.CalendarViewModel
 import com.obnevio.task.task.DateTimePickerActivity
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getPickedDateTime
 import calendar.util.CalendarUtils
-import logger.Logger
+import logging3.Timber as Logger
 import listener.CalendarListener
 import listener.EventClickListener
 import listener.OnCellClickListener
@@ -124,7 +124,7 @@ class MonthFragment : BaseFragment() {
         if (resultCode == android.app.Activity.RESULT_OK) {
           // With no result data the due time becomes -1L, and the time-of-day flag falls back to
           // false.
-          val dueTime = data?.let { TaskRepeatUtil.getPickedDateTime(it) } ?: -1L
+          val dueTime = data?.let { getPickedDateTime(it) } ?: -1L
           val includeTimeInDueTime = data?.getBooleanExtra("TASK_TIME_INCLUDE", false) ?: false
           selectedTask?.run {
             // Captured before the overwrite, because updateDueTime is handed both the new due time

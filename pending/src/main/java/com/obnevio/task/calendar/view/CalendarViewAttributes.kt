@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import com.evernote.task.util.AndroidUtils
 import com.obnevio.R
-import ext.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import listener.CalendarListener
 import listener.EventClickListener
 import listener.OnCellClickListener

@@ -10,7 +10,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
-import util.dpToPx
+import app.ext.dpToPx
 import com.evernote.task.model.Task
 import com.evernote.task.ui.presenter.TaskListColors
 import com.evernote.task.util.toHexColorString

@@ -6,7 +6,7 @@ import android.graphics.Path
 import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
-import ext.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import com.obnevio.task.calendar.common.CalendarData
 import com.obnevio.task.calendar.common.DayItem
 

@@ -125,7 +125,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         eventMessage.guid,
                         eventMessage.eventRuleGuid,
                         eventMessage.dueTimeInRule
-                    ).E0({ task ->
+                    ).subscribe({ task ->
                         val originDueTime = task.dueTime
                         val start = eventMessage.startTimeMillis
                         task.dueTime = start
@@ -268,7 +268,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             io.reactivex.schedulers.Schedulers.io()
         ).n0(
             io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-        ).E0({ task ->
+        ).subscribe({ task ->
             AppServices(task, null) {}.completeTask(context, task.toCompleteState(), true)
         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION,
             io.reactivex.internal.functions.Functions.emptyConsumer())

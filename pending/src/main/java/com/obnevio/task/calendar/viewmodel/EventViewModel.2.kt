@@ -68,7 +68,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 // Only a single event also becomes the root of its own series (eventUid = guid);
                 // otherwise the caller sets eventUid.
                 fun ScheduleEvent.resetAsNewEvent(isSingle: Boolean) {
-                    val newEventGuid = Evernote.generateGuid()
+                    val newEventGuid = Evernote.randomUuid()
                     guid = newEventGuid
                     clientUpdateTime = System.currentTimeMillis()
                     createTime = System.currentTimeMillis()

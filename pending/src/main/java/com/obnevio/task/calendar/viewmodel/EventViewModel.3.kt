@@ -13,7 +13,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
-import log.Logger
+import logging3.Timber as Logger
 import java.util.regex.Pattern
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {

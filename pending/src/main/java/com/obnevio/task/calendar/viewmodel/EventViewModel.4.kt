@@ -14,7 +14,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
 import com.obnevio.task.util.ResultLiveData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging3.Timber as Logger
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun updateEventOfCurrent(): CommonCode {

@@ -42,7 +42,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     }
                     val hasTimeChanged = model.hasTimeChanged()
                     val updateEventByOperation =
-                        ScheduleOperationHelper.instance.showOperationDialog(
+                        ScheduleOperationHelper.showOperationDialog(
                             optionAvailable,
                             force = false,
                             isTimeChanged = hasTimeChanged
@@ -108,7 +108,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     Logger.log(6, null, null, "EventViewModel saveEvent error $e")
                 }
                 model.showLoading(false)
-                ScheduleOperationHelper.instance.mapExceptionToCode(e)
+                ScheduleOperationHelper.mapExceptionToCode(e)
             }
         }
 
@@ -117,7 +117,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             events: List<ScheduleEvent>
         ): CommonCode {
             return try {
-                val res = ScheduleOperationHelper.instance.saveEvents(
+                val res = ScheduleOperationHelper.saveEvents(
                     events,
                     model.httpClient.value
                 )
@@ -129,7 +129,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, null, "EventViewModel saveToService error = $e")
                 }
-                ScheduleOperationHelper.instance.mapExceptionToCode(e)
+                ScheduleOperationHelper.mapExceptionToCode(e)
             }
         }
 
@@ -157,7 +157,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
     //新增设置日历对象数据
     private suspend fun setCreateData(scheduleEvent: ScheduleEvent) {
         if (scheduleEvent.guid.isNullOrEmpty()) {
-            scheduleEvent.guid = Evernote.generateGuid()
+            scheduleEvent.guid = Evernote.randomUuid()
         }
         scheduleEvent.calendarId = "default_calendar"
         scheduleEvent.calendarName = calendarName.value

@@ -43,7 +43,7 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
             }
             // Hides loading and turns the exception into a code instead of rethrowing.
             showLoading(false)
-            return ScheduleOperationHelper.instance.mapExceptionToCode(t)
+            return ScheduleOperationHelper.mapExceptionToCode(t)
         }
     }
 

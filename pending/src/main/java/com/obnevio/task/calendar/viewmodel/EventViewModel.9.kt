@@ -10,7 +10,7 @@ import com.obnevio.task.calendar.common.ScheduleShareState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
-import log.Logger
+import logging3.Timber as Logger
 
 class EventViewModel(application: Application) : AndroidViewModel(application) {
     private var eventStartTime = 0L

@@ -32,7 +32,7 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
     } else {
         val currentTime = System.currentTimeMillis()
         // A new guid makes the split occurrence its own record, apart from the master.
-        newEvent.guid = Evernote.generateGuid()
+        newEvent.guid = Evernote.randomUuid()
         newEvent.clientUpdateTime = currentTime
         newEvent.createTime = currentTime
         //旧的加上exdate

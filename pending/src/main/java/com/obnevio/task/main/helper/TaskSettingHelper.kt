@@ -27,7 +27,7 @@ object TaskSettingHelper {
     fun loadSetting(): TaskSettingModel {
         return runCatching {
             // Settings are stored per user id, e.g. user 42 reads "task_setting_key_42".
-            val settingString = WithoutAccountPrefs.getString(Evernote.getEvernoteApplicationContext(), currentUserId.settingKey)
+            val settingString = WithoutAccountPrefs.getString(Evernote.getAppContext(), currentUserId.settingKey)
             (gson.fromJson(settingString, TaskSettingModel::class.java)?.takeIf {
                 !it.invalid()
             } ?: createDefaultSetting()).apply {
@@ -40,7 +40,7 @@ object TaskSettingHelper {
     fun saveSetting(setting: TaskSettingModel) {
         runCatching {
             WithoutAccountPrefs.putString(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 currentUserId.settingKey,
                 gson.toJson(setting)
             )

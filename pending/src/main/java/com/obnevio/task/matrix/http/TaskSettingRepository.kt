@@ -4,7 +4,7 @@ import codec.Base64Codec
 import com.evernote.util.AccountUtils
 import com.obnevio.task.main.model.TaskSettingModel
 import com.obnevio.task.main.model.TaskSettingResponse
-import network.DeviceInfo
+import device.DeviceInfo
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response

@@ -14,7 +14,8 @@ import app.helper.CommonUtils
 import com.evernote.task.model.Task
 import com.obnevio.R
 import com.obnevio.task.matrix.helper.TaskDiffUtilCallback
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.priorityLabel
+import com.obnevio.task.matrix.helper.trackEvent
 import com.obnevio.task.matrix.model.MatrixItem
 import java.lang.ref.WeakReference
 import me.drakeet.multitype.ItemViewBinder
@@ -107,10 +108,10 @@ class QuadrantItemBinder(
                                 runCatching {
                                     val oldPriority = localState.priorityLevel
                                     val newPriority = matrixItem.priorityLevel
-                                    TaskTracker.trackEvent(
+                                    trackEvent(
                                         "priority",
                                         "task_drag",
-                                        TaskTracker.priorityLabel(oldPriority),
+                                        priorityLabel(oldPriority),
                                         newPriority.toLong()
                                     )
                                     onItemListener(localState, newPriority, 2)

@@ -10,7 +10,7 @@ import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.evernote.util.FeatureGate
-import com.evernote.util.Global
+import com.evernote.util.AccountUtils as Global
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.main.activity.MainActivity
@@ -25,22 +25,22 @@ object WorkspaceLinkHelper {
     fun startSpaceActivity(activity: URIBrokerActivity, intent: Intent) {
         val uri = intent.data
         if (uri == null) {
-            if (zy.b_2.a(3, null)) {
-                zy.b_2.d(3, null, null, "Intent doesn't have URI: $intent")
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(3, null, null, "Intent doesn't have URI: $intent")
             }
             return
         }
         // A URI with no path segment yields no workspace guid, so nothing opens and the activity
         // is not finished.
         val workspaceId = uri.lastPathSegment ?: return
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "startSpaceActivity entered: ")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "startSpaceActivity entered: ")
         }
         // The background check runs only when the app is hidden and pin lock is off; otherwise the
         // space opens directly under the activity's account.
         if (!Global.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
-            if (zy.b_2.a(3, null)) {
-                zy.b_2.d(
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(
                     3, null, null,
                     "application is not visible, checking if "
                             + "sync and/or account change is needed ...")
@@ -56,8 +56,8 @@ object WorkspaceLinkHelper {
             thread {
                 try {
                     if (!Global.accountManager().hasAccounts()) {
-                        if (zy.b_2.a(3, null)) {
-                            zy.b_2.d(3, null, null, "startSpaceActivity()::no logged in accounts")
+                        if (logging3.Timber.isLoggable(3, null)) {
+                            logging3.Timber.log(3, null, null, "startSpaceActivity()::no logged in accounts")
                         }
                         // With no account signed in, the login screen is shown instead.
                         DisplayUtils.showLogin(activity, 0, false)
@@ -103,8 +103,8 @@ object WorkspaceLinkHelper {
                                         val handler =
                                             Handler(Looper.getMainLooper())
                                         handler.post {
-                                            if (zy.b_2.a(3, null)) {
-                                                zy.b_2.d(
+                                            if (logging3.Timber.isLoggable(3, null)) {
+                                                logging3.Timber.log(
                                                     3, null, null,
                                                     "...starting main and then opening the note"
                                                 )
@@ -114,15 +114,15 @@ object WorkspaceLinkHelper {
                                     } else {
                                         // Any lookup error, including a missing workspace, ends in
                                         // the same not-found toast.
-                                        if (zy.b_2.a(3, null)) {
+                                        if (logging3.Timber.isLoggable(3, null)) {
                                             androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
                                         }
                                         ToastUtils.show(R.string.space_not_found)
                                     }
                                 }
                         } else {
-                            if (zy.b_2.a(3, null)) {
-                                zy.b_2.d(
+                            if (logging3.Timber.isLoggable(3, null)) {
+                                logging3.Timber.log(
                                     3, null, null,
                                     "startSpaceActivity():: no business account with spaces is logged in"
                                 )
@@ -140,8 +140,8 @@ object WorkspaceLinkHelper {
                 }
             }
         } else {
-            if (zy.b_2.a(3, null)) {
-                zy.b_2.d(
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(
                     3, null, null,
                     "application is visible or pinlock is " +
                             "enabled. Just start space activity")
@@ -160,7 +160,7 @@ object WorkspaceLinkHelper {
                             )
                         activity.startActivity(intentWorkspace)
                     } else {
-                        if (zy.b_2.a(3, null)) {
+                        if (logging3.Timber.isLoggable(3, null)) {
                             androidx.appcompat.widget.b_2.e("startSpaceActivity()::", throwable, 3, null, null)
                         }
                         ToastUtils.show(R.string.space_not_found)

@@ -3,7 +3,7 @@ package com.evernote.android.arch.rx.binding
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import com.evernote.android.collect.UriConverters
+import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
@@ -39,7 +39,7 @@ class BroadcastAndQueryTask(val any: Any, val any2: Any, val taskType: Int) : io
         graphCommandBean.edges = graphDataProvider.getEdgesByNoteAndType(currentNoteGuid, ItemSource.USER.type)
         graphCommandBean.currentNodeGuid = currentNoteGuid
         graphCommandBean.currentNodeTitle = currentNoteTitle
-        graphCommandBean.currentNodeInternalUrl = UriConverters.buildInternalUrl(AccountUtils.accountManager().account, currentNoteGuid)
+        graphCommandBean.currentNodeInternalUrl = EvernoteLinks.buildNoteViewUriForAccount(AccountUtils.accountManager().account, currentNoteGuid, null).toString()
         // Without linked nodes the graph still shows the current note on its own
         if (graphCommandBean.nodes != null && graphCommandBean.nodes!!.isEmpty()) {
             graphCommandBean.nodes = listOf(

@@ -6,7 +6,6 @@ import client.CeClientType
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.webview.CeWebView
-import com.evernote.android.collect.UriConverters
 import initializer.Initializer
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -60,7 +59,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
         // subscribed, so the old executor stops receiving commands. `ready` is not cleared, so
         // initialize() does not run again.
         eventRelay.o0(WebViewCommand.EmptyCommand::class.java)
-                .E0(
+                .subscribe(
                 ActionConsumer({
                     if (Logger.isLoggable(3, null))
                         Logger.log(3, null, null, "Resetting CeJsBridge...")
@@ -95,7 +94,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      * reset drops it.
      */
     private fun subscribeCommands() {
-        UriConverters.addTo(disposables, eventRelay
+        disposables.add(eventRelay
                     .o0(WebViewCommand.ExecCommand::class.java)
                     .f0(ObservableMapper({ BridgeRequest.Command((it as WebViewCommand.ExecCommand).command) }, 0))
                     .D0(jsExecutor))

@@ -625,8 +625,8 @@ public class CameraActionsFragment extends BaseMagicFragment {
                 // refresh the magic mode one second after switching
                 mDisposable.b(
                         Observable.timer(1L, TimeUnit.SECONDS)
-                                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .E0(aLong -> {
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(aLong -> {
                                             // Re-applies the mode after the switch, because magic
                                             // is allowed only on the back camera.
                                             refreshMagicMode();

@@ -17,7 +17,7 @@ import com.obnevio.calrazo.ui.CalraZoPlusTranslateFragment
 import com.obnevio.note.codeblock.CodeBlockStyleSwitchDialog
 import com.obnevio.noteReview.ui.NoteReviewSettingActivity
 import com.obnevio.peltelio.views.InsertLatexDialog
-import com.obnevio.utils.ToastUtils2
+import com.obnevio.utils.isRapidClick
 
 /**
  * Shared click listener; [actionId] selects what [target] is and which action runs.
@@ -46,7 +46,7 @@ class FragmentRoutingClickListener(val target: Any, val actionId: Int) :
                 val tag = view.tag
                 // Rapid repeat clicks are dropped, as are views whose tag is not a BookItemModel.
                 // This guarantees the cast below cannot fail.
-                if (!ToastUtils2.isRapidClick() && tag is BookItemModel) {
+                if (!isRapidClick() && tag is BookItemModel) {
                     EMExcerptEditActivity.startEditForBook(mActivity, view.tag as BookItemModel, 1)
                 }
 

@@ -558,7 +558,7 @@ public class CeWebView extends EnWebView {
 
     @Override
     public void clearFocus() {
-        androidx.core.content.a_2.f(5, android.support.v4.media.d_2.f("***** Clearing focus from CE"), LOG, null);
+        androidx.core.content.a_2.f(5, new StringBuilder("***** Clearing focus from CE"), LOG, null);
         super.clearFocus();
     }
 

@@ -1,7 +1,6 @@
 package com.evernote.paymentNew.PayTab.base.model;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
@@ -136,7 +135,7 @@ public abstract class BasePaymentInfo implements PaymentInfoProvider {
             }
          }
       }
-      String priceStr = d_2.f("（").append(this.priceStrAsMonthly(yearly, recurring, paymentWay)).append(" * ")
+      String priceStr = new StringBuilder("（").append(this.priceStrAsMonthly(yearly, recurring, paymentWay)).append(" * ")
               .append(TextUtils.isEmpty(cycleDesc) ? cycle : cycleDesc).toString();
       if (!TextUtils.isEmpty(discountPrice)) {
          priceStr = priceStr.concat("- ").concat(discountPrice);

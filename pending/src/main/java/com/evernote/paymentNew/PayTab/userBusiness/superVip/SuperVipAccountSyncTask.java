@@ -2,12 +2,12 @@ package com.evernote.paymentNew.PayTab.userBusiness.superVip;
 
 import com.evernote.client.SyncService;
 
-import reactive.ActionRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Only requests a sync of the fragment's account. Nothing else happens here.
  */
-class SuperVipAccountSyncTask implements ActionRunnable {
+class SuperVipAccountSyncTask implements Action {
     final SuperVipPaymentFragment fragment;
 
     SuperVipAccountSyncTask(SuperVipPaymentFragment superVipPaymentFragment) {

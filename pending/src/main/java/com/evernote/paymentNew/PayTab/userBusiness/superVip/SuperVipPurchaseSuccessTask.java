@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.payment.NewPaymentActivity;
 import com.evernote.payment.PaymentResult;
 
-import reactive.ActionRunnable;
+import io.reactivex.functions.Action;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
  * Notifies the activity and fragment, logs the success-page event with the offer code, then posts
  * a successful PaymentResult.
  */
-public final class SuperVipPurchaseSuccessTask implements ActionRunnable {
+public final class SuperVipPurchaseSuccessTask implements Action {
     public final SuperVipPaymentFragment fragment;
 
     @Override

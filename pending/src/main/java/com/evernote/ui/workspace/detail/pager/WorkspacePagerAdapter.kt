@@ -21,7 +21,7 @@ class WorkspacePagerAdapter(
     private val intent: Intent
 ) : EvernoteFragmentPagerAdapter(manager) {
 
-    private val context: Context = Evernote.getEvernoteApplicationContext()
+    private val context: Context = Evernote.getAppContext()
 
     override fun getItem(position: Int): Fragment {
         return when (position) {

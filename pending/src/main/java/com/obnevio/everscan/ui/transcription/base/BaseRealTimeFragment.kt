@@ -229,12 +229,12 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
 
                     val observable = api.reportNoteWithVoice(
                         account.authToken, jsonObject
-                    ).G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 
                     val onSuccess = ReportVoiceSuccessAction
                     val onError = ReportVoiceErrorAction(this)
-                    observable.E0({ onSuccess(it) }, { onError(it) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    observable.subscribe({ onSuccess(it) }, { onError(it) }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
             }
             return
@@ -712,7 +712,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
 
     fun importRecording(filePath: String, recordFileId: Int, createTime: Long, isPin: Boolean, callback: LibraryImportCallback) {
         // A null transcript list is imported as empty.
-        EverScanLibrary.getInstance().importFile(
+        EverScanLibrary.instance.importFile(
             filePath, "audio/mpeg", recordFileId, markTimes, translateList ?: ArrayList(),
             createTime, isPin, callback
         )
@@ -722,7 +722,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
      * Same as importRecording, with the current time as creation time and isPin always true.
      */
     fun importRecordingNow(filePath: String, recordFileId: Int, callback: LibraryImportCallback) {
-        EverScanLibrary.getInstance().importFile(
+        EverScanLibrary.instance.importFile(
             filePath, "audio/mpeg", recordFileId, markTimes, translateList ?: ArrayList(),
             System.currentTimeMillis(), true, callback
         )

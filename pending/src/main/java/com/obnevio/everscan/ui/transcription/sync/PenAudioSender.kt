@@ -95,7 +95,7 @@ object PenAudioSender {
         try {
             sendThread?.interrupt()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
         }
         sendThread = null
     }

@@ -41,8 +41,8 @@ object RealTimeTcpConnectTimer {
             // of 5, the first tick may not yet exceed 5000 ms, so the error can come about a
             // second later.
             Observable.interval(timeout, 1L, TimeUnit.SECONDS)
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .E0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                     TcpConnectTimeoutAction,
                     ReportErrorAction,
                     io.reactivex.internal.functions.Functions.EMPTY_ACTION,

@@ -3,7 +3,7 @@ package com.obnevio.everscan.ui.transcription.sync
 import audio.toShortArray
 import com.obnevio.everscan.ui.transcription.bean.DurationBean
 import com.obnevio.lame.Mp3Encoder
-import event.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import logging3.Timber as Logger
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
@@ -44,7 +44,7 @@ object ReceiveRecordingController {
         try {
             // The raw chunk is forwarded before buffering, independent of encoding.
             if (uploadEnabled.get()) {
-                RecordingSyncManager.instance.enqueueOp(data)
+                RecordingSyncManager.enqueueOp(data)
             }
             val srcLength = data.size
             // The check is strictly less-than: a chunk that exactly fills the buffer takes the
@@ -97,10 +97,10 @@ object ReceiveRecordingController {
             val ret = ByteArray(bufferWrite)
             // Only the bufferWrite bytes actually produced by the encoder are queued.
             System.arraycopy(mp3Buffer, 0, ret, 0, bufferWrite)
-            AppEventBus.getInstance()
+            AppEventBus.getDefault()
                 .post(DurationBean(0))
 
-            RecordingSyncManager.instance
+            RecordingSyncManager
                 .enqueuePcm(ret)
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
@@ -151,7 +151,7 @@ object ReceiveRecordingController {
                 Logger.log(6, null, null, "[SCAN_PEN] - Mp3Encoder.init e = $e")
             }
         }
-        RecordingSyncManager.instance
+        RecordingSyncManager
             .startRecording(noteGuid)
         // Reset so bytes left from a previous session are overwritten, not encoded.
         copyLength = 0
@@ -176,10 +176,10 @@ object ReceiveRecordingController {
         try {
             syncThread?.interrupt()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
             // Called here only if interrupt throws. Otherwise SyncLoopAction's finally block
             // reports the stop.
-            RecordingSyncManager.instance.notifyStopped(callback)
+            RecordingSyncManager.notifyStopped(callback)
         }
         syncThread = null
     }

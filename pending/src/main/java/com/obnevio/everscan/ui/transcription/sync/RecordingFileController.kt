@@ -1,7 +1,7 @@
 package com.obnevio.everscan.ui.transcription.sync
 
 import com.evernote.Evernote
-import logging.api.Logger
+import logging3.Timber as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.util.concurrent.BlockingQueue
@@ -40,7 +40,7 @@ object RecordingFileController {
         }
         running.set(true)
         // The file is "<fileName>.mp3" in the app's external cache directory.
-        recordingFile = File(Evernote.getEvernoteApplication().externalCacheDir, "$fileName.mp3")
+        recordingFile = File(Evernote.getInstance().externalCacheDir, "$fileName.mp3")
         saveThread = thread(block = SaveRecordingTask)
     }
 
@@ -60,7 +60,7 @@ object RecordingFileController {
             // returns.
             saveThread?.interrupt()
         } catch (e: Exception) {
-            Logger.logThrowable(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
         saveThread = null
     }

@@ -104,7 +104,7 @@ object RecordingSyncManager {
             receiveThread?.interrupt()
             uploadThread?.interrupt()
         } catch (e: Exception) {
-            com.google.firebase.d_2.e(e)
+            logging3.Timber.e(e)
         }
         recordingThread = null
         receiveThread = null

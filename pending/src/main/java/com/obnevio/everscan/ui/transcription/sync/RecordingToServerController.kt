@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.transcription.sync
 
 import com.obnevio.rxbus.RxBus
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
-import logging.api.Logger
+import logging3.Timber as Logger
 import okio.ByteString
 import java.util.UUID
 import java.util.concurrent.BlockingQueue
@@ -65,7 +65,7 @@ object RecordingToServerController {
         try {
             sendThread?.interrupt()
         } catch (e: Exception) {
-            Logger.logThrowable(6, null, e, null)
+            Logger.log(6, null, e, null)
         }
         sendThread = null
     }

@@ -8,6 +8,6 @@ object ReportErrorAction : (Throwable) -> Unit {
      * Error handler for the timer stream. It passes the throwable on unchanged.
      */
     override fun invoke(throwable: Throwable) {
-        com.google.firebase.d_2.e(throwable)
+        logging3.Timber.e(throwable)
     }
 }

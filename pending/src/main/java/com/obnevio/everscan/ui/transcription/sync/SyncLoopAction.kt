@@ -42,7 +42,7 @@ object SyncLoopAction : () -> Unit {
             }
             // Always runs, even after an exception, using the callback that stop() stored before
             // interrupting.
-            RecordingSyncManager.instance.notifyStopped(ReceiveRecordingController.callback)
+            RecordingSyncManager.notifyStopped(ReceiveRecordingController.callback)
         }
     }
 }

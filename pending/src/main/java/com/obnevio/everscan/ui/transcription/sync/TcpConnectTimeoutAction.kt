@@ -2,7 +2,7 @@ package com.obnevio.everscan.ui.transcription.sync
 
 import com.obnevio.everscan.bean.ResultType
 import com.obnevio.everscan.bean.SyncEvent
-import event.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import logging3.Timber as Logger
 
 object TcpConnectTimeoutAction : (Long) -> Unit {
@@ -21,7 +21,7 @@ object TcpConnectTimeoutAction : (Long) -> Unit {
             }
             val syncEvent = SyncEvent()
             syncEvent.syncResult = ResultType.TCP_ERROR
-            AppEventBus.getInstance()
+            AppEventBus.getDefault()
                 .post(syncEvent)
             RealTimeTcpConnectTimer.stop()
         }

@@ -7,8 +7,8 @@ import com.obnevio.utils.GsonUtils
 import logging3.Timber as AppLogger
 import material.MaterialType
 import material.MaterialTypes
-import reactive.EmitterSource
-import reactive.ItemEmitter
+import io.reactivex.ObservableOnSubscribe as EmitterSource
+import io.reactivex.ObservableEmitter as ItemEmitter
 import java.io.BufferedReader
 import java.io.FileInputStream
 import java.io.FileNotFoundException

@@ -4,9 +4,8 @@ import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
-import android.support.v4.media.session.e_2
 import android.util.Log
-import callback.DownloadCallback
+import app.net.callback.FileResponseHandler as DownloadCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
@@ -43,11 +42,11 @@ object MaterialManager {
     /**
      * 根据[materialType]获取本地物料[emitter]
      */
-    fun getMaterialsByType(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip>>) {
+    fun <T> getMaterialsByType(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip<T>>>) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "MaterialManager_getMaterials materialType:${materialType.type}")
         }
-        val materialList = arrayListOf<MaterialVip>()
+        val materialList = arrayListOf<MaterialVip<T>>()
         val sql = "select * from material_table where type=?"
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "MaterialManager_ getMaterialsByType sql:$sql")
@@ -85,11 +84,11 @@ object MaterialManager {
     /**
      * 根据[materialType]获取本地物料[emitter]
      */
-    fun getMaterialsByTypeAndStatus(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip>>) {
+    fun <T> getMaterialsByTypeAndStatus(materialType: MaterialType, emitter: ObservableEmitter<ArrayList<MaterialVip<T>>>) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "MaterialManager_getMaterials materialType:${materialType.type}")
         }
-        val materialList = arrayListOf<MaterialVip>()
+        val materialList = arrayListOf<MaterialVip<T>>()
         // Only PRODUCTION and HISTORY rows of this type are returned; other statuses are filtered
         // out in SQL.
         val sql = "select * from material_table where type=? and (status=? or status=?)"
@@ -130,7 +129,7 @@ object MaterialManager {
     /**
      * 根据[materialCode]获取本地的物料
      */
-    fun getMaterialByCode(materialType: MaterialType, materialCode: String): MaterialVip? {
+    fun <T> getMaterialByCode(materialType: MaterialType, materialCode: String): MaterialVip<T>? {
         if (Logger.isLoggable(Log.INFO, null))
             Logger.log(Log.INFO, null, null, "MaterialManager_getMaterials materialType:${materialType.type}")
         val sql = "select * from material_table where type=? and materialCode=?"
@@ -143,7 +142,7 @@ object MaterialManager {
             if (cursor == null || !cursor.moveToFirst()) {
                 return null
             }
-            val materialVip = fromCursor(cursor, materialType)
+            val materialVip = fromCursor<T>(cursor, materialType)
             return materialVip
         } catch (e: Exception) {
             if (Logger.isLoggable(Log.ERROR, null)) {
@@ -158,7 +157,7 @@ object MaterialManager {
     /**
      * 批量更新物料信息
      */
-    fun insertMaterials(materialList: ArrayList<MaterialVip>, materialListVersion: MaterialListVersion) {
+    fun <T> insertMaterials(materialList: ArrayList<MaterialVip<T>>, materialListVersion: MaterialListVersion) {
         if (Logger.isLoggable(Log.INFO, null))
             Logger.log(Log.INFO, null, null, "MaterialManager_insertMaterials")
         // An empty list returns before the transaction, so the stored list version is not updated
@@ -201,7 +200,7 @@ object MaterialManager {
     /**
      * 批量标记物料已兑换
      */
-    fun markMaterialsPurchased(materialList: ArrayList<MaterialVip>): Boolean {
+    fun <T> markMaterialsPurchased(materialList: ArrayList<MaterialVip<T>>): Boolean {
         // Each row is updated on its own, outside a transaction; on the first failure false is
         // returned and rows already marked stay marked. An empty list returns true.
         for (materialVip in materialList) {
@@ -292,7 +291,7 @@ object MaterialManager {
      *  根据[materialVip]获取本地物料路径,
      *  包括:应用外部私有目录和内部私有目录
      */
-    fun getLocalMaterialPath(materialVip: MaterialVip, context: Context): String {
+    fun <T> getLocalMaterialPath(materialVip: MaterialVip<T>, context: Context): String {
         // The account's external directory is checked first, then the app's internal files dir; ""
         // means the file is in neither. The file name is materialCode, or id when materialCode is
         // null.
@@ -316,7 +315,7 @@ object MaterialManager {
     /**
      * 获取[MaterialType]的文件保存路径
      */
-    fun getMaterialSavePath(materialVip: MaterialVip, context: Context): String {
+    fun <T> getMaterialSavePath(materialVip: MaterialVip<T>, context: Context): String {
         val materialCode = materialVip.materialCode
 
         val suffix = getAssetFormatSuffix(materialVip)
@@ -370,7 +369,7 @@ object MaterialManager {
 
             val request = AppEventBusHolder.getInstance().newRequest()
             // A missing token is sent as an empty header value, not left out.
-            request.addHeader("yxbj-auth-token", e_2.c() ?: "")
+            request.addHeader("yxbj-auth-token", AccountUtils.accountManager().account.info().authToken ?: "")
             request.addHeader("auth", AccountUtils.accountManager().getAccount().getAccountInfo().getAuthToken() ?: "")
             request.url(downloadUrl)
             request.execute(callback)
@@ -380,7 +379,7 @@ object MaterialManager {
     /**
      * 根据[materialVip]获取对应素材格式的后缀
      */
-    private fun getAssetFormatSuffix(materialVip: MaterialVip): String {
+    private fun getAssetFormatSuffix(materialVip: MaterialVip<*>): String {
         // "ttf" gives ".ttf"; null or blank gives "", so the name has no extension.
         return materialVip.assetFormat.run {
             if (isNullOrBlank()) {
@@ -395,8 +394,8 @@ object MaterialManager {
     /**
      *  从Cursor中解析出MaterialVip
      */
-    private fun fromCursor(cursor: Cursor, materialType: MaterialType): MaterialVip {
-        val materialVip = MaterialVip()
+    private fun <T> fromCursor(cursor: Cursor, materialType: MaterialType): MaterialVip<T> {
+        val materialVip = MaterialVip<T>()
         materialVip.id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"))
         materialVip.title = cursor.getString(cursor.getColumnIndexOrThrow("title"))
         materialVip.materialType = cursor.getInt(cursor.getColumnIndexOrThrow("type"))
@@ -438,18 +437,18 @@ object MaterialManager {
         // column; types not listed get a null entity.
         when (materialType) {
             MaterialType.CLOUD_FONT -> {//云字体
-                materialVip.entity = GsonUtils.fromJson<CloudFont>(materialVip.content, CloudFont::class.java)
+                materialVip.entity = GsonUtils.fromJson<CloudFont>(materialVip.content, CloudFont::class.java) as T?
             }
             MaterialType.SHARING_WATER_MARK -> {//长图水印
                 materialVip.entity =
-                    GsonUtils.fromJson<LargeImageWaterMark>(materialVip.content, LargeImageWaterMark::class.java)
+                    GsonUtils.fromJson<LargeImageWaterMark>(materialVip.content, LargeImageWaterMark::class.java) as T?
             }
             MaterialType.SHARING_THEMES -> {//长图主题
-                materialVip.entity = GsonUtils.fromJson<LargeImageTheme>(materialVip.content, LargeImageTheme::class.java)
+                materialVip.entity = GsonUtils.fromJson<LargeImageTheme>(materialVip.content, LargeImageTheme::class.java) as T?
             }
             MaterialType.HOME_BACKGROUND -> //首页背景
                 materialVip.entity =
-                    GsonUtils.fromJson<ProfileBackground>(materialVip.content, ProfileBackground::class.java)
+                    GsonUtils.fromJson<ProfileBackground>(materialVip.content, ProfileBackground::class.java) as T?
             else -> materialVip.entity = null
         }
 
@@ -459,7 +458,7 @@ object MaterialManager {
     /**
      * 将[materialVip]转为contentValues
      */
-    private fun toContentValues(materialVip: MaterialVip): ContentValues {
+    private fun toContentValues(materialVip: MaterialVip<*>): ContentValues {
         val contentValues = ContentValues()
         contentValues.put("_id", materialVip.id)
         contentValues.put("title", materialVip.title)
@@ -498,7 +497,7 @@ object MaterialManager {
         // Failures are only logged; database then stays null and all later calls quietly do
         // nothing.
         try {
-            val context = Evernote.getEvernoteApplicationContext()
+            val context = Evernote.getAppContext()
             database = MaterialDbHelper.getInstance(context, "material.db")
                 .writableDatabase
         } catch (e: Throwable) {

@@ -1,8 +1,8 @@
 package com.obnevio.material.vip.common.db
 
-import android.support.v4.media.session.PostRunnable
+import com.evernote.util.AccountUtils
 import android.util.Log
-import com.evernote.task.util.PremiumPurchaseClickListener
+import com.evernote.task.util.TaskUtil
 import com.google.gson.Gson
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.material.vip.common.bean.PublishMaterialData
@@ -10,8 +10,8 @@ import logging3.Timber as AppLogger
 import interceptor.AppEventBusHolder
 import okhttp3.ResponseBody
 import org.json.JSONObject
-import reactive.EmitterSource
-import reactive.ItemEmitter
+import io.reactivex.ObservableOnSubscribe as EmitterSource
+import io.reactivex.ObservableEmitter as ItemEmitter
 
 /**
  * des: 获取已购买的物料
@@ -29,9 +29,9 @@ object PurchasedMaterialFetcher: EmitterSource<List<MaterialVip>> {
         body.put("client", 3)
         val request = AppEventBusHolder.getInstance().newRequest()
         // Without a token the header is still sent, with an empty value.
-        request.addHeader("auth", PostRunnable.getAuthToken() ?: "")
+        request.addHeader("auth", AccountUtils.accountManager().account.info().authToken ?: "")
         request.body = body.toString()
-        request.url = PremiumPurchaseClickListener.baseUrl() + "/third/official-material-service/material/getPurchasedMaterial"
+        request.url = TaskUtil.getBaseUrl() + "/third/official-material-service/material/getPurchasedMaterial"
 
         val response = request.execute()
 

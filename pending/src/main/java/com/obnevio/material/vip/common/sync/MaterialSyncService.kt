@@ -1,11 +1,10 @@
 package com.obnevio.material.vip.common.sync
 
 import android.content.Intent
-import android.support.v4.media.session.e_2
 import android.util.Log
 import logging3.Timber as AppLogger
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.task.util.TaskUtils
+import com.evernote.task.util.TaskUtil
 import com.evernote.util.AccountUtils
 import com.evernote.util.StringUtils2
 import com.google.gson.Gson
@@ -42,10 +41,10 @@ class MaterialSyncService : EvernoteJobIntentService() {
         val paramsObj = JSONObject()
         paramsObj.put("client", 3)
         val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
-        request.addHeader("auth", e_2.c().orEmpty())
+        request.addHeader("auth", AccountUtils.accountManager().account.info().authToken.orEmpty())
         request.body(paramsObj.toString())
         val url =
-            "${TaskUtils.serviceBaseUrl()}/third/official-material-service/material/getPurchasedMaterial"
+            "${TaskUtil.getBaseUrl()}/third/official-material-service/material/getPurchasedMaterial"
         request.url(url)
         val response = request.execute()
         if (response?.body != null) {
@@ -106,9 +105,9 @@ class MaterialSyncService : EvernoteJobIntentService() {
         paramsObj.put("client", 3)
         paramsObj.put("version", version)
         val url =
-            "${TaskUtils.serviceBaseUrl()}/third/official-material-service/material/getlastMaterial"
+            "${TaskUtil.getBaseUrl()}/third/official-material-service/material/getlastMaterial"
         val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
-        request.addHeader("auth", e_2.c().orEmpty())
+        request.addHeader("auth", AccountUtils.accountManager().account.info().authToken.orEmpty())
         request.body(paramsObj.toString())
         request.url(url)
         return request.execute()
@@ -157,12 +156,12 @@ class MaterialSyncService : EvernoteJobIntentService() {
         paramsObj.put("client", 3)
         paramsObj.put("needGroup", true)
         val url =
-            TaskUtils.serviceBaseUrl() + "/third/official-material-service/material/getlastGroup"
+            TaskUtil.getBaseUrl() + "/third/official-material-service/material/getlastGroup"
         if (AppLogger.isLoggable(Log.INFO, null)) {
             AppLogger.log(Log.INFO, null, null, "MaterialManager_ updateMaterialGroupInfo url$url")
         }
         val request: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
-        request.addHeader("auth", e_2.c().orEmpty())
+        request.addHeader("auth", AccountUtils.accountManager().account.info().authToken.orEmpty())
         request.body(paramsObj.toString())
         request.url(url)
         request.execute(getGroupCallback)
@@ -173,12 +172,12 @@ class MaterialSyncService : EvernoteJobIntentService() {
             paramsObj2.put("type", materialType.type)
             paramsObj2.put("client", 3)
             val materialUrl =
-                TaskUtils.serviceBaseUrl() + "/third/official-material-service/material/getMaterialList"
+                TaskUtil.getBaseUrl() + "/third/official-material-service/material/getMaterialList"
             if (AppLogger.isLoggable(Log.INFO, null)) {
                 AppLogger.log(Log.INFO, null, null, "MaterialManager_ updateMaterialForAllGroup url$materialUrl")
             }
             val request2: IHttpRequest = AppEventBusHolder.getInstance().newRequest()
-            request2.addHeader("auth", e_2.c().orEmpty())
+            request2.addHeader("auth", AccountUtils.accountManager().account.info().authToken.orEmpty())
             request2.body(paramsObj2.toString())
             request2.url(materialUrl)
             request2.execute(getMaterialsCallback)
@@ -320,6 +319,7 @@ class MaterialSyncService : EvernoteJobIntentService() {
          * and cleared only from the Rx subscriber or the error handlers.
          */
         private val syncing = AtomicBoolean(false)
+        @JvmStatic
         fun getSyncing(): AtomicBoolean {
             return syncing
         }

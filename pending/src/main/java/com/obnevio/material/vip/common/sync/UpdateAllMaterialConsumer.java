@@ -1,9 +1,9 @@
 package com.obnevio.material.vip.common.sync;
 
 import logging3.Timber;
-import reactive.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class UpdateAllMaterialConsumer implements ValueConsumer {
+public final class UpdateAllMaterialConsumer implements Consumer {
     public static final UpdateAllMaterialConsumer INSTANCE = new UpdateAllMaterialConsumer();
 
     private UpdateAllMaterialConsumer() {

@@ -1,9 +1,9 @@
 package com.obnevio.material.vip.common.sync;
 
 import logging3.Timber;
-import reactive.ValueConsumer;
+import io.reactivex.functions.Consumer;
 
-public final class UpdateMaterialWithTypeConsumer implements ValueConsumer {
+public final class UpdateMaterialWithTypeConsumer implements Consumer {
     public static final UpdateMaterialWithTypeConsumer INSTANCE = new UpdateMaterialWithTypeConsumer();
 
     private UpdateMaterialWithTypeConsumer() {

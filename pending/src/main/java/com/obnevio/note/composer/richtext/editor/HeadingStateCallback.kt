@@ -2,7 +2,7 @@ package com.obnevio.note.composer.richtext.editor
 
 import com.evernote.note.composer.richtext.ce.CeJavascriptCommand
 import androidx.core.util.Consumer
-import log.Logger
+import logging3.Timber as Logger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 

@@ -6,6 +6,6 @@ class MarkerInsertLogger(val extractData: CyriLinExtractData) :
     qb.a_2<Any?> {
     override fun accept(any: Any?) {
         // The received value is ignored; the message depends only on extractData.
-        com.google.firebase.d_2.b("编辑器插入marker摘抄:" + extractData.toSimpleString())
+        logging3.Timber.i { "编辑器插入marker摘抄:" + extractData.toSimpleString() }
     }
 }

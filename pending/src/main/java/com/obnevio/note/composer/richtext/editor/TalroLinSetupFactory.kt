@@ -134,7 +134,7 @@ object TalroLinSetupFactory {
             shardId,
             if (needCheckFreeTrial) {
                 NetworkUtil.isNetworkAvailable() && AccountPrefs.getInt(
-                    Evernote.getEvernoteApplicationContext(),
+                    Evernote.getAppContext(),
                     "mindmap_freetrail_new_key",
                     UseStatus.USE_NOT_START.code
                 ) == UseStatus.USING.code
@@ -315,7 +315,7 @@ object TalroLinSetupFactory {
                 outlineGuide = loadOutlineGuideItem()
             ),
             heading = HeadingConfig(
-                HeadingStateStore.loadFoldedState(Evernote.getEvernoteApplicationContext(), noteGuid)
+                HeadingStateStore.loadFoldedState(Evernote.getAppContext(), noteGuid)
             ),
         )
     }
@@ -418,7 +418,7 @@ object TalroLinSetupFactory {
         val todoActive = if (isTodoPlanB) {
             val todoShowInterval = ConfigManager.getInstance().getConfig("todo_guide_day_interval", 90)
             val todoLastShowTime = WithoutAccountPrefs.getLong(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 PREF_KEY_TODO_SAVE_SHOW_TIME_PREFIX + AccountUtils.accountManager().account.accountId,
                 -1L
             )
@@ -455,7 +455,7 @@ object TalroLinSetupFactory {
         val outlineActive = if (isOutlinePlanB) {
 
             val outLineLastShowTime = WithoutAccountPrefs.getLong(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 PREF_KEY_OUTLINE_SAVE_SHOW_TIME_PREFIX + AccountUtils.accountManager().account.accountId,
                 -1L
             )
@@ -503,7 +503,7 @@ object TalroLinSetupFactory {
      */
     private fun getLanguageTag(): String {
         return runCatching {
-            Evernote.getEvernoteApplicationContext().resources.configuration.getLocaleOrDefault().language
+            Evernote.getAppContext().resources.configuration.getLocaleOrDefault().language
         }.getOrNull().let {
             it ?: "zh_CN"
         }.let {
@@ -601,7 +601,7 @@ object TalroLinSetupFactory {
             if (accountState == 1) AccountType.BUSINESS.toStringValue() else accountType,
             shardId,
             NetworkUtil.isNetworkAvailable() && AccountPrefs.getInt(
-                Evernote.getEvernoteApplicationContext(),
+                Evernote.getAppContext(),
                 "mindmap_freetrail_new_key",
                 UseStatus.USE_NOT_START.code
             ) == UseStatus.USING.code

@@ -62,7 +62,7 @@ class TalroLinStyleRegistry {
             if (Logger.isLoggable(4, null)) {
                 androidx.core.graphics.d_2.g(
                     e,
-                    android.support.v4.media.d_2.f("updateState failed "),
+                    StringBuilder("updateState failed "),
                     4, null, null
                 )
             }
@@ -76,7 +76,7 @@ class TalroLinStyleRegistry {
             if (Logger.isLoggable(4, null)) {
                 androidx.core.graphics.d_2.g(
                     e,
-                    android.support.v4.media.d_2.f("updateValue failed "),
+                    StringBuilder("updateValue failed "),
                     4, null, null
                 )
             }
@@ -90,7 +90,7 @@ class TalroLinStyleRegistry {
             if (Logger.isLoggable(4, null)) {
                 androidx.core.graphics.d_2.g(
                     e,
-                    android.support.v4.media.d_2.f("updateEnabledState failed "),
+                    StringBuilder("updateEnabledState failed "),
                     4, null, null
                 )
             }
@@ -99,7 +99,7 @@ class TalroLinStyleRegistry {
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4, null, null,
-                android.support.v4.media.d_2.f("end updating common editor styles. costs ")
+                StringBuilder("end updating common editor styles. costs ")
                     .append(endTs - startTs).append(" ms.").toString()
             )
         }

@@ -34,7 +34,7 @@ class WaveDataLoader(
             if (Logger.isLoggable(3, null)) {
                 Logger.log(
                     3, null, null,
-                    android.support.v4.media.d_2.f("[SCAN_PEN] - ").append("wave value = $value").toString()
+                    StringBuilder("[SCAN_PEN] - ").append("wave value = $value").toString()
                 )
             }
             data.add(value)
@@ -49,11 +49,11 @@ class WaveDataLoader(
 
     fun loadWaveData() {
         if (Logger.isLoggable(3, null)) {
-            val builder = android.support.v4.media.d_2.f("[SCAN_PEN] - ")
+            val builder = StringBuilder("[SCAN_PEN] - ")
             Logger.log(
                 3, null, null,
                 androidx.core.provider.a_2.g(
-                    android.support.v4.media.d_2.f("zqt attachment loadWaveData....count = "),
+                    StringBuilder("zqt attachment loadWaveData....count = "),
                     sampleCount, builder
                 )
             )

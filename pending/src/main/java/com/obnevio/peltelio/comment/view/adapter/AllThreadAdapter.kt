@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.ce.beans.CommentThread
 import com.obnevio.R
-import log.AppLog
+import logging3.Timber as AppLog
 import app.profile.ProfileInfoCache
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -29,7 +29,7 @@ class AllThreadAdapter(
     /**
      * The application context supplies strings, so the adapter holds no reference to an Activity.
      */
-    private val context: Context = Evernote.getEvernoteApplicationContext()
+    private val context: Context = Evernote.getAppContext()
     /**
      * Month and day are not zero-padded, and hours use the 24-hour clock in the device's default
      * time zone.

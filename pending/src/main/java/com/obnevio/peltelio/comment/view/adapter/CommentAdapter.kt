@@ -35,7 +35,7 @@ class CommentAdapter(
 ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val context: Context = Evernote.getEvernoteApplicationContext()
+    private val context: Context = Evernote.getAppContext()
     private val dateFormat = SimpleDateFormat("yyyy-M-d HH:mm", Locale.getDefault())
 
     /**

@@ -12,7 +12,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.DotMapper
 import app.config2.ConfigManager
-import helper.CommonUtils
+import app.helper.CommonUtils
 import logging3.Timber as Logger
 import numeric.MathUtils
 import org.json.JSONArray

@@ -8,7 +8,7 @@ import com.evernote.util.AccountUtils.defaultAccount
 import com.obnevio.ralverix.bean.RalveRixDotData
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
-import com.obnevio.ralverix.request.DeletePagesExecutor
+import com.obnevio.ralverix.request.DeleteEverBoardPages as DeletePagesExecutor
 import com.obnevio.ralverix.request.DotsSyncExecutor
 import com.obnevio.ralverix.request.StablePageCreator
 import com.obnevio.ralverix.util.NotebookPageDao

@@ -1,6 +1,6 @@
 package com.obnevio.task.ai.core.fragment
 
-import app.util5.AppUtils
+import app.util5.logTask
 
 internal class ItemSelectLambda(private val fragment: TaskAiResultFragment) : (AiSelectableItem) -> Unit {
 
@@ -8,9 +8,9 @@ internal class ItemSelectLambda(private val fragment: TaskAiResultFragment) : (A
         // The item was already toggled, so "select" is logged when it is now selected.
         fragment.aiViewModelOf.onSelectionChanged()
         if (item.isSelected()) {
-            AppUtils.logTask(fragment.aiViewModelOf.trackingSource(), "select")
+            logTask(fragment.aiViewModelOf.trackingSource(), "select")
         } else {
-            AppUtils.logTask(fragment.aiViewModelOf.trackingSource(), "unselect")
+            logTask(fragment.aiViewModelOf.trackingSource(), "unselect")
         }
     }
 }

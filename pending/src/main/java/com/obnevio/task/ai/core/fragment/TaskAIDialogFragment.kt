@@ -17,7 +17,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.activityViewModels
 import androidx.viewpager2.widget.ViewPager2
-import app.util5.AppUtils
+import app.util5.logTask
+import app.util5.logTaskWithParams
+import app.util5.typeLabel
 import ai.AiFunction
 import com.evernote.Evernote
 import com.evernote.task.ui.activity.TaskListActivity
@@ -137,7 +139,7 @@ class TaskAIDialogFragment : DialogFragment() {
         // Bundle.getInt returns 0 for a missing key, so the fallback of 1 applies only when there
         // are no arguments at all.
         viewModel.mode = arguments?.getInt("TYPE_KEY") ?: 1
-        AppUtils.logTask(viewModel.getModeName(), "show")
+        logTask(viewModel.getModeName(), "show")
 
         // The free-use counter is observed and requested only when commercial mode is off, and the
         // counter views are hidden otherwise.
@@ -225,8 +227,8 @@ class TaskAIDialogFragment : DialogFragment() {
         viewModel.index = position
 
         val index = viewModel.index
-        val label = AppUtils.typeLabel(index)
-        AppUtils.logTaskWithParams(viewModel.getModeName(), "tab_click", mapOf("prompt" to label))
+        val label = typeLabel(index)
+        logTaskWithParams(viewModel.getModeName(), "tab_click", mapOf("prompt" to label))
 
         updateApplyButton()
         updateSelectAllButton()
@@ -296,19 +298,19 @@ class TaskAIDialogFragment : DialogFragment() {
 
     // region action
     private fun onCancelClick(view: View) {
-        AppUtils.logTask(viewModel.getModeName(), "cancel_click")
+        logTask(viewModel.getModeName(), "cancel_click")
         // This still dismisses after the activity state has been saved.
         dismissAllowingStateLoss()
     }
 
     private fun onTipsClick(it: View?) {
-        AppUtils.logTask(viewModel.getModeName(), "tips_click")
+        logTask(viewModel.getModeName(), "tips_click")
         val url = "https://tips.example/l/Tq0"
         startActivity(WebActivity.createUriIntent(requireContext(), Uri.parse(url)))
     }
 
     private fun onListShiftClick(view: View) {
-        AppUtils.logTask(viewModel.getModeName(), "list_shift")
+        logTask(viewModel.getModeName(), "list_shift")
         val intent = TaskListActivity.createIntent(context, listGuid, listTitle, true, false)
         listPickerLauncher.launch(intent)
     }
@@ -320,7 +322,7 @@ class TaskAIDialogFragment : DialogFragment() {
         val allSelected = hasItems
                 && allItems.all { it is AiSelectableItem && it.isSelected() }
         if (allSelected) {
-            AppUtils.logTask(viewModel.getModeName(), "all_click")
+            logTask(viewModel.getModeName(), "all_click")
         }
         // If every paragraph is already selected, all selectable items are cleared. Otherwise all
         // of them, not only paragraphs, are selected.

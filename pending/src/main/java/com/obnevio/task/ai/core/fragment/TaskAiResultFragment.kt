@@ -31,14 +31,14 @@ import com.obnevio.paywall.dialog.PayWallFeature
 import com.obnevio.task.ai.core.net.model.CommonStatusModel
 import com.obnevio.task.ai.core.net.model.LimitCountModel
 import com.obnevio.task.util.NetworkUtil
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 import app.config2.ConfigManager
 import kotlinx.android.synthetic.main.layout_task_ai_fragment_result.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import me.drakeet.multitype.MultiTypeAdapter
-import app.util5.AppUtils
-import util.CommonUtils
+import app.util5.logTask
+import app.helper.CommonUtils
 
 class TaskAiResultFragment: Fragment() {
     companion object {
@@ -200,9 +200,9 @@ class TaskAiResultFragment: Fragment() {
         tv_ai_record.isGone = true
         AiViewModel.updateRefreshTime()
         val mode: String = AiViewModel.modeName
-        AppUtils.logTask(mode, "send_click")
+        logTask(mode, "send_click")
         if (!NetworkUtil.isNetworkConnected()) {
-            ToastUtil.showToastRes(R.string.txt_tip_retry_error_network)
+            showToastRes(R.string.txt_tip_retry_error_network)
         } else {
             if(AiPaywallRemindManager.isCommercialEnabled() || AiViewModel.remainingTimes > 0){
                 hideErrorText()

@@ -11,7 +11,7 @@ import com.obnevio.retrofit.manager.RetrofitManager
 import com.obnevio.task.ai.core.net.model.BaseResponseModel
 import com.obnevio.task.ai.core.net.model.CompletionTextStream
 import com.obnevio.task.ai.core.net.model.LimitCountModel
-import interceptor.DeviceInfo
+import device.DeviceInfo
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -130,8 +130,8 @@ class TaskAIRegistrationRepository {
         du.a_2(httpRequest, object : com.evernote.messaging.s_2() {
 
             override fun a(eventSource: hu.a_2) {
-                if (zy.b_2.a(Log.DEBUG, null)) {
-                    zy.b_2.d(Log.DEBUG, null, null, "SSETAG onClosed")
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onClosed")
                 }
                 onClosed?.invoke()
             }
@@ -142,8 +142,8 @@ class TaskAIRegistrationRepository {
                 type: String?,
                 data: String
             ) {
-                if (zy.b_2.a(Log.DEBUG, null)) {
-                    zy.b_2.d(Log.DEBUG, null, null, "SSETAG onEvent : data = $data ; type = $type ; id = $id")
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onEvent : data = $data ; type = $type ; id = $id")
                 }
                 // Each event's data is one full JSON envelope. The TypeToken keeps the generic
                 // type that erasure would drop.
@@ -155,16 +155,16 @@ class TaskAIRegistrationRepository {
             }
 
             override fun c(eventSource: hu.a_2, t: Throwable?, response: Response?) {
-                if (zy.b_2.a(Log.DEBUG, null)) {
-                    zy.b_2.d(Log.DEBUG, null, null, "SSETAG onFailure error " + t?.toString())
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onFailure error " + t?.toString())
                 }
                 onError?.invoke(t)
             }
 
             // This is only logged, and callers are not told the stream opened.
             override fun d(eventSource: hu.a_2, response: Response) {
-                if (zy.b_2.a(Log.DEBUG, null)) {
-                    zy.b_2.d(Log.DEBUG, null, null, "SSETAG onOpen")
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, "SSETAG onOpen")
                 }
             }
         }).d(httpClient)

@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.ViewConfiguration
 import androidx.core.os.ConfigurationCompat
 import androidx.lifecycle.lifecycleScope
-import ext.dpToPx
+import app.ext.dpToPx
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.TabletUtils
 import com.evernote.util.LocaleUtil

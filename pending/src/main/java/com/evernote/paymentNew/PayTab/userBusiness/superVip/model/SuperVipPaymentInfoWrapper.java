@@ -1,7 +1,6 @@
 package com.evernote.paymentNew.PayTab.userBusiness.superVip.model;
 
 import android.content.Context;
-import android.support.v4.media.d_2;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
@@ -386,7 +385,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                     if (rebate) {
                         // The rebate path formats an already resolved string, while the plain path
                         // passes the resource id.
-                        strDescription = d_2.f(strDescription)
+                        strDescription = new StringBuilder().append(strDescription)
                                 .append(pluralFormatter.format(context.getString(recurringYearlyResId),
                                         MONTHLY_NUM, discountText,
                                         USER_STATUS, percentSaved,
@@ -395,7 +394,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                                         PAYMENT_METHOD, payMethod,
                                         X_NUM, xText)).toString();
                     } else {
-                        strDescription = d_2.f(strDescription)
+                        strDescription = new StringBuilder().append(strDescription)
                                 .append(pluralFormatter.format(recurringYearlyResId,
                                         RENEWAL_AMOUNT, renewalAmount,
                                         RENEWAL_DATE, renewalDateText,
@@ -403,7 +402,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                                         X_NUM, xText)).toString();
                     }
                 } else {
-                    strDescription = d_2.f(strDescription)
+                    strDescription = new StringBuilder().append(strDescription)
                             .append(context.getString(R.string.yx_payment_no_recurring_description)).toString();
                 }
             }
@@ -429,7 +428,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                         }
                     }
                     if (rebate) {
-                        strDescription = d_2.f(strDescription)
+                        strDescription = new StringBuilder().append(strDescription)
                                 .append(pluralFormatter.format(context.getString(recurringYearlyResId),
                                         MONTHLY_NUM, discountText,
                                         USER_STATUS, percentSaved,
@@ -438,7 +437,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                                         PAYMENT_METHOD, payMethod,
                                         X_NUM, xText)).toString();
                     } else {
-                        strDescription = d_2.f(strDescription)
+                        strDescription = new StringBuilder().append(strDescription)
                                 .append(pluralFormatter.format(recurringYearlyResId,
                                         RENEWAL_AMOUNT, renewalAmount,
                                         RENEWAL_DATE, renewalDateText,
@@ -446,7 +445,7 @@ public class SuperVipPaymentInfoWrapper extends BasePaymentInfo {
                                         X_NUM, xText)).toString();
                     }
                 } else {
-                    strDescription = d_2.f(strDescription)
+                    strDescription = new StringBuilder().append(strDescription)
                             .append(context.getString(R.string.yx_payment_no_recurring_description)).toString();
                 }
             }

@@ -45,8 +45,8 @@ class AiMoreOrTaskReminderHandler(private val mode: Int) : CeEventHandler {
                                 )
                             )
                         }.onFailure {
-                            if (zy.b_2.a(6, null)) {
-                                zy.b_2.d(6, null, it, "handle more ai scenario error!")
+                            if (logging3.Timber.isLoggable(6, null)) {
+                                logging3.Timber.log(6, null, it, "handle more ai scenario error!")
                             }
                         }
                     }
@@ -59,8 +59,8 @@ class AiMoreOrTaskReminderHandler(private val mode: Int) : CeEventHandler {
                     val ctx = context.context
                     val activity = fragment.mActivity
                     val account = fragment.account
-                    if (zy.b_2.a(3, null)) {
-                        zy.b_2.d(3, null, null, "paywallCheckerForReminderTask,activity=$activity,account=$account")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, "paywallCheckerForReminderTask,activity=$activity,account=$account")
                     }
                     // One flag is shared by all three checks and read after each one. Once it is
                     // true, the later checks and the dialog are skipped.

@@ -70,7 +70,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                                 // 下线素材，不需要填充，也不需要下载
                                 return@forEach
                             }
-                            val context = Evernote.getEvernoteApplicationContext()
+                            val context = Evernote.getAppContext()
                             val localMaterialPath = MaterialManager.getLocalMaterialPath<CloudFont>(existMaterial, context)
                             // An empty local path means the file is not on disk yet, even though
                             // the material record exists.
@@ -195,7 +195,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
     private fun downloadNextFont(queue: LinkedList<MaterialVip<CloudFont>>, context: EventContext) {
         // With no network the chain stops after a toast. Fonts still queued stay in the queue and
         // are not retried.
-        if (DisplayUtils.isNetworkUnreachable(Evernote.getEvernoteApplicationContext())) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             // 网络不可用
             ToastUtils.show(R.string.generic_communications_error)
         } else {
@@ -239,12 +239,12 @@ class GetCloudFontsInfoHandler : CeEventHandler {
                     fontMaterial.downloading = false
                     updateFont(fontMaterial, context)
                 } else {
-                    val appContext = Evernote.getEvernoteApplicationContext()
+                    val appContext = Evernote.getAppContext()
                     // The entity is non-null here, since downloadUrl is only set inside its let
                     // block.
                     val downloadUrl = fontMaterial.entity!!.wordFormPackage
                     val saveTo =
-                        MaterialManager.getMaterialSavePath(fontMaterial, Evernote.getEvernoteApplicationContext())
+                        MaterialManager.getMaterialSavePath(fontMaterial, Evernote.getAppContext())
                     MaterialManager.downloadMaterial(
                         appContext,
                         downloadUrl,

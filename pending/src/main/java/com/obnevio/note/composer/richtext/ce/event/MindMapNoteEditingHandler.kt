@@ -18,8 +18,8 @@ class MindMapNoteEditingHandler : CeEventHandler {
     }
 
     override fun handle(ceEvent: CeEvent, context: EventHandlerContext) {
-        if (zy.b_2.a(3, null)) {
-            zy.b_2.d(3, null, null, "MindMapNoteEditingHandler event info : $ceEvent")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "MindMapNoteEditingHandler event info : $ceEvent")
         }
         // Nothing happens without a fragment.
         val noteFragment = context.fragment ?: return

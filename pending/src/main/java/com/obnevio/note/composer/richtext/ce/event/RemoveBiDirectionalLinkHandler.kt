@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.RemoveBiDirectionalLink
 import com.evernote.publicinterface.EvernoteLinks
 import com.evernote.ui.NewNoteFragment
-import com.obnevio.jalnolix.sync.GraphEdgeHelper
+import com.obnevio.jalnolix.sync.deleteEdge
 import logging3.Timber as Logger
 import jalnolix.store.GraphEdgeProcessor
 
@@ -34,7 +34,7 @@ class RemoveBiDirectionalLinkHandler : CeEventHandler {
                 }else{
                     // The !! operators cannot throw here, because isEmpty rejected null ids. A
                     // non-empty srcNoteId also means the fragment is non-null.
-                    GraphEdgeHelper.deleteEdge(srcNoteId!!,destNoteId!!,GraphEdgeProcessor(context.fragment!!.account))
+                    deleteEdge(srcNoteId!!,destNoteId!!,GraphEdgeProcessor(context.fragment!!.account))
                 }
             }
         }

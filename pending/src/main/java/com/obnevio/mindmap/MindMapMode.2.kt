@@ -1,9 +1,0 @@
-package com.obnevio.mindmap
-
-/**
- * value is the stored form: resolveMode reads 0 as MIND and any other value as OUTLINE.
- */
-enum class MindMapMode(val value: Int) {
-    MIND(0),
-    OUTLINE(1)
-}

@@ -1,0 +1,31 @@
+package app.image;
+
+/**
+ * How a piece of related content may be opened.
+ */
+public enum AccessType {
+    DIRECT_LINK_ACCESS_OK(1),
+    DIRECT_LINK_LOGIN_REQUIRED(2),
+    DIRECT_LINK_EMBEDDED_VIEW(3);
+
+    private final int value;
+
+    AccessType(int value) {
+        this.value = value;
+    }
+
+    /** The number that stands for this constant on the wire. */
+    public int getValue() {
+        return value;
+    }
+
+    /** The constant sent as this number, or null when none is. */
+    public static AccessType findByValue(int value) {
+        for (AccessType c : values()) {
+            if (c.value == value) {
+                return c;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,40 @@
+package app.model2;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
+
+/** The arguments that the call copyNote sends. */
+class CopyNoteArgs {
+    private static final TField AUTHENTICATIONTOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField NOTEGUID_FIELD = new TField("noteGuid", TType.STRING, (short) 2);
+    private static final TField TONOTEBOOKGUID_FIELD = new TField("toNotebookGuid", TType.STRING, (short) 3);
+
+    private final String authenticationToken;
+    private final String noteGuid;
+    private final String toNotebookGuid;
+
+    CopyNoteArgs(String authenticationToken, String noteGuid, String toNotebookGuid) {
+        this.authenticationToken = authenticationToken;
+        this.noteGuid = noteGuid;
+        this.toNotebookGuid = toNotebookGuid;
+    }
+
+    /** Writes the call's arguments as a struct; null arguments are left out. */
+    void write(TProtocol out) throws TException {
+        if (authenticationToken != null) {
+            out.writeFieldBegin(AUTHENTICATIONTOKEN_FIELD);
+            out.writeString(authenticationToken);
+        }
+        if (noteGuid != null) {
+            out.writeFieldBegin(NOTEGUID_FIELD);
+            out.writeString(noteGuid);
+        }
+        if (toNotebookGuid != null) {
+            out.writeFieldBegin(TONOTEBOOKGUID_FIELD);
+            out.writeString(toNotebookGuid);
+        }
+        out.writeByte(TType.STOP);
+    }
+}

@@ -1,0 +1,5 @@
+package com.obnevio.profile.bean;
+
+/** Response of the "updatePublicLinkPrivilege" request; subscribers only read its httpCode. */
+public class UpdatePublicLinkPrivilege extends ProfileBaseBean {
+}

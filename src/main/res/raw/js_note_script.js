@@ -1,0 +1,1 @@
+// Copied to the account script folder at startup (Evernote.copyScriptFiles); no page of this build loads it.
