@@ -16,6 +16,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
     private static final TField IS_SHOW_ENLOGIN_FIELD = new TField("isShowENLogin", TType.BOOL, (short) 2);
     private static final TField IS_SHOW_ENREGISTER_FIELD = new TField("isShowENRegister", TType.BOOL, (short) 3);
     private static final TField Y_XREGISTER_VIEW_MSG_FIELD = new TField("yXRegisterViewMsg", TType.STRING, (short) 4);
+    private static final TField MARKETING_URL_FIELD = new TField("marketingUrl", TType.STRING, (short) 5);
 
     private String serviceHost;
     private boolean isShowENLogin;
@@ -23,6 +24,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
     private boolean isShowENRegister;
     private boolean isShowENRegisterIsSet;
     private String yXRegisterViewMsg;
+    private String marketingUrl;
 
     public String getServiceHost() {
         return serviceHost;
@@ -38,6 +40,10 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
 
     public String getYXRegisterViewMsg() {
         return yXRegisterViewMsg;
+    }
+
+    public String getMarketingUrl() {
+        return marketingUrl;
     }
 
     @Override
@@ -82,6 +88,14 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                     }
                     break;
                 }
+                case 5: {
+                    if (field.type == TType.STRING) {
+                        marketingUrl = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -105,6 +119,10 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
         if (yXRegisterViewMsg != null) {
             out.writeFieldBegin(Y_XREGISTER_VIEW_MSG_FIELD);
             out.writeString(yXRegisterViewMsg);
+        }
+        if (marketingUrl != null) {
+            out.writeFieldBegin(MARKETING_URL_FIELD);
+            out.writeString(marketingUrl);
         }
         out.writeByte(TType.STOP);
     }

@@ -25,8 +25,17 @@ public class Data implements TBase<Data> {
         return bodyHash;
     }
 
+    public void setBodyHash(byte[] bodyHash) {
+        this.bodyHash = bodyHash;
+    }
+
     public int getSize() {
         return size;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+        sizeIsSet = true;
     }
 
     public boolean isSetSize() {

@@ -8,13 +8,17 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * The sync state of an account on the note store: the highest update count.
+ * The sync state of an account on the note store: the time, the highest update count, bytes uploaded,
+ * the highest message event, and the devices in use and whether the device-choice screen is due.
  */
 public class SyncExtras implements TBase<SyncExtras> {
 
     private static final TField CURRENT_TIME_FIELD = new TField("currentTime", TType.I64, (short) 1);
     private static final TField UPDATE_COUNT_FIELD = new TField("updateCount", TType.I32, (short) 2);
     private static final TField UPLOADED_FIELD = new TField("uploaded", TType.I64, (short) 3);
+    private static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD = new TField("userMaxMessageEventId", TType.I64, (short) 4);
+    private static final TField CURRENT_DEVICES_USED_FIELD = new TField("currentDevicesUsed", TType.I32, (short) 5);
+    private static final TField SHOW_CHOICE_SCREEN_FIELD = new TField("showChoiceScreen", TType.BOOL, (short) 6);
 
     private long currentTime;
     private boolean currentTimeIsSet;
@@ -22,6 +26,12 @@ public class SyncExtras implements TBase<SyncExtras> {
     private boolean updateCountIsSet;
     private long uploaded;
     private boolean uploadedIsSet;
+    private long userMaxMessageEventId;
+    private boolean userMaxMessageEventIdIsSet;
+    private int currentDevicesUsed;
+    private boolean currentDevicesUsedIsSet;
+    private boolean showChoiceScreen;
+    private boolean showChoiceScreenIsSet;
 
     public long getCurrentTime() {
         return currentTime;
@@ -33,6 +43,18 @@ public class SyncExtras implements TBase<SyncExtras> {
 
     public long getUploaded() {
         return uploaded;
+    }
+
+    public long getUserMaxMessageEventId() {
+        return userMaxMessageEventId;
+    }
+
+    public int getCurrentDevicesUsed() {
+        return currentDevicesUsed;
+    }
+
+    public boolean isShowChoiceScreen() {
+        return showChoiceScreen;
     }
 
     @Override
@@ -70,6 +92,33 @@ public class SyncExtras implements TBase<SyncExtras> {
                     }
                     break;
                 }
+                case 4: {
+                    if (field.type == TType.I64) {
+                        userMaxMessageEventId = in.readI64();
+                        userMaxMessageEventIdIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 5: {
+                    if (field.type == TType.I32) {
+                        currentDevicesUsed = in.readI32();
+                        currentDevicesUsedIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 6: {
+                    if (field.type == TType.BOOL) {
+                        showChoiceScreen = in.readBool();
+                        showChoiceScreenIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -89,6 +138,18 @@ public class SyncExtras implements TBase<SyncExtras> {
         if (uploadedIsSet) {
             out.writeFieldBegin(UPLOADED_FIELD);
             out.writeI64(uploaded);
+        }
+        if (userMaxMessageEventIdIsSet) {
+            out.writeFieldBegin(USER_MAX_MESSAGE_EVENT_ID_FIELD);
+            out.writeI64(userMaxMessageEventId);
+        }
+        if (currentDevicesUsedIsSet) {
+            out.writeFieldBegin(CURRENT_DEVICES_USED_FIELD);
+            out.writeI32(currentDevicesUsed);
+        }
+        if (showChoiceScreenIsSet) {
+            out.writeFieldBegin(SHOW_CHOICE_SCREEN_FIELD);
+            out.writeBool(showChoiceScreen);
         }
         out.writeByte(TType.STOP);
     }

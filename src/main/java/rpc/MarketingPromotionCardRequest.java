@@ -6,9 +6,10 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
+import model.LocationConfigType;
 
 /**
- * A request for the marketing cards of a user, device and app version.
+ * A request for the marketing cards of a user, device and app version at one place in the app.
  */
 public class MarketingPromotionCardRequest implements TBase<MarketingPromotionCardRequest> {
 
@@ -16,11 +17,13 @@ public class MarketingPromotionCardRequest implements TBase<MarketingPromotionCa
     private static final TField DEVICE_IDENTIFIER_FIELD = new TField("deviceIdentifier", TType.STRING, (short) 2);
     private static final TField USER_AGENT_FIELD = new TField("userAgent", TType.STRING, (short) 3);
     private static final TField VERSION_FIELD = new TField("version", TType.STRING, (short) 4);
+    private static final TField LOCATION_CONFIG_TYPE_FIELD = new TField("locationConfigType", TType.I32, (short) 5);
 
     private String authToken;
     private String deviceIdentifier;
     private String userAgent;
     private String version;
+    private LocationConfigType locationConfigType;
 
     public void setAuthToken(String authToken) {
         this.authToken = authToken;
@@ -36,6 +39,10 @@ public class MarketingPromotionCardRequest implements TBase<MarketingPromotionCa
 
     public void setVersion(String version) {
         this.version = version;
+    }
+
+    public void setLocationConfigType(LocationConfigType locationConfigType) {
+        this.locationConfigType = locationConfigType;
     }
 
     @Override
@@ -78,6 +85,14 @@ public class MarketingPromotionCardRequest implements TBase<MarketingPromotionCa
                     }
                     break;
                 }
+                case 5: {
+                    if (field.type == TType.I32) {
+                        locationConfigType = LocationConfigType.findByValue(in.readI32());
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -101,6 +116,10 @@ public class MarketingPromotionCardRequest implements TBase<MarketingPromotionCa
         if (version != null) {
             out.writeFieldBegin(VERSION_FIELD);
             out.writeString(version);
+        }
+        if (locationConfigType != null) {
+            out.writeFieldBegin(LOCATION_CONFIG_TYPE_FIELD);
+            out.writeI32(locationConfigType.getValue());
         }
         out.writeByte(TType.STOP);
     }

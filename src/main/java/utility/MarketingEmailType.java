@@ -4,8 +4,7 @@ package utility;
  * The marketing mails a user can ask the service to send.
  */
 public enum MarketingEmailType {
-    DESKTOP_UPSELL(1),
-    CLIENT_ONBOARDING(2);
+    DESKTOP_UPSELL(1);
 
     private final int value;
 

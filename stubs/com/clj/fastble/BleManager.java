@@ -34,6 +34,14 @@ public class BleManager {
         return INSTANCE;
     }
 
+    /** The application the manager was set up for (Application.onCreate); null before that. */
+    private android.app.Application application;
+
+    /** Sets the manager up for the application; it still finds and connects no device. */
+    public void init(android.app.Application application) {
+        this.application = application;
+    }
+
     public BluetoothAdapter getBluetoothAdapter() {
         return BluetoothAdapter.getDefaultAdapter();
     }

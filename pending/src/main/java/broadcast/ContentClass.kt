@@ -22,7 +22,7 @@ import query.Converter
  */
 @Suppress("JoinDeclarationAndAssignment")
 open class ContentClass protected constructor(
-    private val contentClass: String
+    internal val contentClass: String
 ) {
     /**
      * Raw prefix test, so DALTETRO_PDF starts with DALTETRO but not the reverse.

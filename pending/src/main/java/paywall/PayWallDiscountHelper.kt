@@ -1,6 +1,5 @@
 package paywall
 
-import android.support.v4.media.e_2
 import android.text.TextUtils
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -40,7 +39,7 @@ object PayWallDiscountHelper {
         var typeMatched = false
         // A missing, empty or malformed config leaves newUser null, so show stays false and the
         // method returns false.
-        val newUser = (e_2.e("paywall_discount_new_register_user", "", "getInstance().getConfig(key, \"\")") as String?)?.let { configStr ->
+        val newUser = (ConfigManager.getInstance().getValue("paywall_discount_new_register_user", "") as String?)?.let { configStr ->
             if (configStr.isNotEmpty()) {
                 try {
                     Gson().fromJson(configStr, PayWallDiscountNewUserBean::class.java)
@@ -75,7 +74,7 @@ object PayWallDiscountHelper {
         // unparsable, or it has no text.
         var text = ""
         if (isEligibleAccount()) {
-            val config = (if (!TextUtils.isEmpty(source)) e_2.e(source, "", "getInstance().getConfig(key, \"\")") as String? else null)?.let { configStr ->
+            val config = (if (!TextUtils.isEmpty(source)) ConfigManager.getInstance().getValue(source, "") as String? else null)?.let { configStr ->
                 if (configStr.isNotEmpty()) {
                     try {
                         Gson().fromJson(configStr, PayWallDiscountBean::class.java)
@@ -109,7 +108,7 @@ object PayWallDiscountHelper {
             // The same config is parsed again here. The result is null when the discount is
             // unavailable or the config can't be parsed.
             if (isNewUserDiscountAvailable()) {
-                val config = (e_2.e("paywall_discount_new_register_user", "", "getInstance().getConfig(key, \"\")") as String?)?.let { configStr ->
+                val config = (ConfigManager.getInstance().getValue("paywall_discount_new_register_user", "") as String?)?.let { configStr ->
                     if (configStr.isNotEmpty()) {
                         try {
                             Gson().fromJson(configStr, PayWallDiscountNewUserBean::class.java)
@@ -141,7 +140,7 @@ object PayWallDiscountHelper {
             return promotionCode
         }
         if (isEligibleAccount() ) {
-            val config = (e_2.e(source, "", "getInstance().getConfig(key, \"\")") as String?)?.let { configStr ->
+            val config = (ConfigManager.getInstance().getValue(source, "") as String?)?.let { configStr ->
                 if (configStr.isNotEmpty()) {
                     try {
                         Gson().fromJson(configStr, PayWallDiscountBean::class.java)
@@ -188,7 +187,7 @@ object PayWallDiscountHelper {
         var imgUrl = ""
         if (isEligibleAccount()) {
             if (!TextUtils.isEmpty("paywall_discount_new_register_user")) {
-                val config = (e_2.e("paywall_discount_new_register_user", "", "getInstance().getConfig(key, \"\")") as String?)?.let { configStr ->
+                val config = (ConfigManager.getInstance().getValue("paywall_discount_new_register_user", "") as String?)?.let { configStr ->
                     if (configStr.isNotEmpty()) {
                         try {
                             Gson().fromJson(configStr, PayWallDiscountNewUserBean::class.java)

@@ -17,31 +17,31 @@ object AiWrapperHelper {
     fun isFeatureEnabled(tip: Int): Boolean {
         if (tip == 1) {
             val showValue = ConfigManager.getInstance()
-                .getConfig("show_ai_features_tier_plus", false) as Boolean
+                .getValue("show_ai_features_tier_plus", false) as Boolean
 
             if (!showValue) return false
         }
         if (tip == 2) {
             val showValue = ConfigManager.getInstance()
-                .getConfig("show_ai_features_tier_pre", false) as Boolean
+                .getValue("show_ai_features_tier_pre", false) as Boolean
 
             if (!showValue) return false
         }
         if (tip == 3) {
             val showValue = ConfigManager.getInstance()
-                .getConfig("show_ai_features_tier_pro", false) as Boolean
+                .getValue("show_ai_features_tier_pro", false) as Boolean
 
             if (!showValue) return false
         }
         if (tip == 4) {
             val showValue = ConfigManager.getInstance()
-                .getConfig("show_ai_features_tier_super", false) as Boolean
+                .getValue("show_ai_features_tier_super", false) as Boolean
 
             if (!showValue) return false
         }
         if (tip == 0) {
             val showValue = ConfigManager.getInstance()
-                .getConfig("show_ai_features_tier_basic", false) as Boolean
+                .getValue("show_ai_features_tier_basic", false) as Boolean
 
             if (!showValue) return false
         }

@@ -136,7 +136,7 @@ object TierLotteryUi {
 
         if (!switchKey.isNullOrEmpty()) {
             return ConfigManager.getInstance()
-                .getConfig(switchKey, false) as Boolean
+                .getValue(switchKey, false) as Boolean
         }
         return false
     }
@@ -196,7 +196,7 @@ object TierLotteryUi {
 
         if (key.isNotEmpty()) {
             val lotteryConfig = ConfigManager.getInstance()
-                .getConfig(key, "") as String?
+                .getValue(key, "") as String?
             if (!lotteryConfig.isNullOrEmpty()) {
                 // The return inside runCatching leaves the function with the parsed value. A parse
                 // error reaches onFailure and returns null.
@@ -218,7 +218,7 @@ object TierLotteryUi {
      */
     private fun getLotteryNotification(): LotteryNotification? {
         val config =
-            ConfigManager.getInstance().getConfig("four_tier_lottery_notification", "") as String?
+            ConfigManager.getInstance().getValue("four_tier_lottery_notification", "") as String?
         if (!config.isNullOrEmpty()) {
             runCatching {
                 return GsonUtils.getGson().fromJson(

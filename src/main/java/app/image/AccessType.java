@@ -4,9 +4,7 @@ package app.image;
  * How a piece of related content may be opened.
  */
 public enum AccessType {
-    DIRECT_LINK_ACCESS_OK(1),
-    DIRECT_LINK_LOGIN_REQUIRED(2),
-    DIRECT_LINK_EMBEDDED_VIEW(3);
+    DIRECT_LINK_EMBEDDED_VIEW(1);
 
     private final int value;
 

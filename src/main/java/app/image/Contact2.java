@@ -17,11 +17,14 @@ public class Contact2 implements TBase<Contact2> {
     private static final TField ID_FIELD = new TField("id", TType.STRING, (short) 2);
     private static final TField TYPE_FIELD = new TField("type", TType.I32, (short) 3);
     private static final TField PHOTO_URL_FIELD = new TField("photoUrl", TType.STRING, (short) 4);
+    private static final TField PHOTO_LAST_UPDATED_FIELD = new TField("photoLastUpdated", TType.I64, (short) 5);
 
     private String name;
     private String id;
     private ContactType type;
     private String photoUrl;
+    private long photoLastUpdated;
+    private boolean photoLastUpdatedIsSet;
 
     public String getName() {
         return name;
@@ -31,12 +34,20 @@ public class Contact2 implements TBase<Contact2> {
         this.name = name;
     }
 
+    public boolean isSetName() {
+        return name != null;
+    }
+
     public String getId() {
         return id;
     }
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public boolean isSetId() {
+        return id != null;
     }
 
     public ContactType getType() {
@@ -49,6 +60,18 @@ public class Contact2 implements TBase<Contact2> {
 
     public String getPhotoUrl() {
         return photoUrl;
+    }
+
+    public boolean isSetPhotoUrl() {
+        return photoUrl != null;
+    }
+
+    public long getPhotoLastUpdated() {
+        return photoLastUpdated;
+    }
+
+    public boolean isSetPhotoLastUpdated() {
+        return photoLastUpdatedIsSet;
     }
 
     @Override
@@ -91,6 +114,15 @@ public class Contact2 implements TBase<Contact2> {
                     }
                     break;
                 }
+                case 5: {
+                    if (field.type == TType.I64) {
+                        photoLastUpdated = in.readI64();
+                        photoLastUpdatedIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -114,6 +146,10 @@ public class Contact2 implements TBase<Contact2> {
         if (photoUrl != null) {
             out.writeFieldBegin(PHOTO_URL_FIELD);
             out.writeString(photoUrl);
+        }
+        if (photoLastUpdatedIsSet) {
+            out.writeFieldBegin(PHOTO_LAST_UPDATED_FIELD);
+            out.writeI64(photoLastUpdated);
         }
         out.writeByte(TType.STOP);
     }

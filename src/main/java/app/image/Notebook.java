@@ -25,6 +25,10 @@ public class Notebook implements TBase<Notebook> {
     private static final TField SHARED_NOTEBOOKS_FIELD = new TField("sharedNotebooks", TType.LIST, (short) 7);
     private static final TField BUSINESS_NOTEBOOK_FIELD = new TField("businessNotebook", TType.STRUCT, (short) 8);
     private static final TField CONTACT_FIELD = new TField("contact", TType.STRUCT, (short) 9);
+    private static final TField RESTRICTIONS_FIELD = new TField("restrictions", TType.STRUCT, (short) 10);
+    private static final TField RECIPIENT_SETTINGS_FIELD = new TField("recipientSettings", TType.STRUCT, (short) 11);
+    private static final TField SERVICE_CREATED_FIELD = new TField("serviceCreated", TType.I64, (short) 12);
+    private static final TField SERVICE_UPDATED_FIELD = new TField("serviceUpdated", TType.I64, (short) 13);
 
     private String guid;
     private String name;
@@ -38,6 +42,12 @@ public class Notebook implements TBase<Notebook> {
     private List<SharedNotebook> sharedNotebooks;
     private BusinessNotebook businessNotebook;
     private User contact;
+    private NotebookRestrictions restrictions;
+    private RecipientSettings recipientSettings;
+    private long serviceCreated;
+    private boolean serviceCreatedIsSet;
+    private long serviceUpdated;
+    private boolean serviceUpdatedIsSet;
 
     public String getGuid() {
         return guid;
@@ -106,6 +116,62 @@ public class Notebook implements TBase<Notebook> {
 
     public User getContact() {
         return contact;
+    }
+
+    public NotebookRestrictions getRestrictions() {
+        return restrictions;
+    }
+
+    public RecipientSettings getRecipientSettings() {
+        return recipientSettings;
+    }
+
+    public long getServiceCreated() {
+        return serviceCreated;
+    }
+
+    public long getServiceUpdated() {
+        return serviceUpdated;
+    }
+
+    /** The restrictions go on the wire as a struct of eleven flags, ids 1 to 11 in declaration order. */
+    private static NotebookRestrictions readNotebookRestrictions(TProtocol in) throws TException {
+        NotebookRestrictions r = new NotebookRestrictions();
+        while (true) {
+            TField field = in.readFieldBegin();
+            if (field.type == TType.STOP) {
+                return r;
+            }
+            if (field.type != TType.BOOL || field.id < 1 || field.id > 11) {
+                TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                continue;
+            }
+            boolean value = in.readBool();
+            switch (field.id) {
+                case 1: r.setNoCreateNotes(value); break;
+                case 2: r.setNoUpdateNotes(value); break;
+                case 3: r.setNoExpungeNotes(value); break;
+                case 4: r.setNoShareNotes(value); break;
+                case 5: r.setNoShareNotesWithBusiness(value); break;
+                case 6: r.setNoEmailNotes(value); break;
+                case 7: r.setNoCreateSharedNotebooks(value); break;
+                case 8: r.setNoRenameNotebook(value); break;
+                case 9: r.setNoCanMoveNote(value); break;
+                case 10: r.setNoSetInMyList(value); break;
+                default: r.setNoSetReminderNotifyInApp(value);
+            }
+        }
+    }
+
+    private static void writeNotebookRestrictions(TProtocol out, NotebookRestrictions r) throws TException {
+        boolean[] flags = {r.isNoCreateNotes(), r.isNoUpdateNotes(), r.isNoExpungeNotes(), r.isNoShareNotes(),
+                r.isNoShareNotesWithBusiness(), r.isNoEmailNotes(), r.isNoCreateSharedNotebooks(),
+                r.isNoRenameNotebook(), r.isNoCanMoveNote(), r.isNoSetInMyList(), r.isNoSetReminderNotifyInApp()};
+        for (int i = 0; i < flags.length; i++) {
+            out.writeFieldBegin(new TField("", TType.BOOL, (short) (i + 1)));
+            out.writeBool(flags[i]);
+        }
+        out.writeByte(TType.STOP);
     }
 
     @Override
@@ -202,6 +268,42 @@ public class Notebook implements TBase<Notebook> {
                     }
                     break;
                 }
+                case 10: {
+                    if (field.type == TType.STRUCT) {
+                        restrictions = readNotebookRestrictions(in);
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 11: {
+                    if (field.type == TType.STRUCT) {
+                        RecipientSettings s0 = new RecipientSettings();
+                        s0.read(in);
+                        recipientSettings = s0;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 12: {
+                    if (field.type == TType.I64) {
+                        serviceCreated = in.readI64();
+                        serviceCreatedIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 13: {
+                    if (field.type == TType.I64) {
+                        serviceUpdated = in.readI64();
+                        serviceUpdatedIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -249,6 +351,22 @@ public class Notebook implements TBase<Notebook> {
         if (contact != null) {
             out.writeFieldBegin(CONTACT_FIELD);
             contact.write(out);
+        }
+        if (restrictions != null) {
+            out.writeFieldBegin(RESTRICTIONS_FIELD);
+            writeNotebookRestrictions(out, restrictions);
+        }
+        if (recipientSettings != null) {
+            out.writeFieldBegin(RECIPIENT_SETTINGS_FIELD);
+            recipientSettings.write(out);
+        }
+        if (serviceCreatedIsSet) {
+            out.writeFieldBegin(SERVICE_CREATED_FIELD);
+            out.writeI64(serviceCreated);
+        }
+        if (serviceUpdatedIsSet) {
+            out.writeFieldBegin(SERVICE_UPDATED_FIELD);
+            out.writeI64(serviceUpdated);
         }
         out.writeByte(TType.STOP);
     }

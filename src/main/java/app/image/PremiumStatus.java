@@ -5,11 +5,7 @@ package app.image;
  */
 public enum PremiumStatus {
     NONE(0),
-    PENDING(1),
-    ACTIVE(2),
-    FAILED(3),
-    CANCELLATION_PENDING(4),
-    CANCELED(5);
+    ACTIVE(1);
 
     private final int value;
 

@@ -1,32 +1,32 @@
 package app.image;
 
 /**
- * What kind of content a related-content entry is.
+ * The kind of content a related-content entry is, kept as the number the service sends
+ * (findByValue keeps any number; getValue gives it back for the wire). Compared by value.
  */
-public enum RelatedContentType {
-    NEWS_ARTICLE(1),
-    PROFILE_PERSON(2),
-    PROFILE_ORGANIZATION(3),
-    REFERENCE_MATERIAL(4);
+public final class RelatedContentType {
 
     private final int value;
 
-    RelatedContentType(int value) {
+    private RelatedContentType(int value) {
         this.value = value;
     }
 
-    /** The number that stands for this constant on the wire. */
+    public static RelatedContentType findByValue(int value) {
+        return new RelatedContentType(value);
+    }
+
     public int getValue() {
         return value;
     }
 
-    /** The constant sent as this number, or null when none is. */
-    public static RelatedContentType findByValue(int value) {
-        for (RelatedContentType c : values()) {
-            if (c.value == value) {
-                return c;
-            }
-        }
-        return null;
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof RelatedContentType && ((RelatedContentType) o).value == value;
+    }
+
+    @Override
+    public int hashCode() {
+        return value;
     }
 }

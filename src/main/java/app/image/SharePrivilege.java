@@ -9,9 +9,7 @@ public enum SharePrivilege {
     FULL_ACCESS(3),
     READ_NOTEBOOK(4),
     MODIFY_NOTEBOOK_PLUS_ACTIVITY(5),
-    READ_NOTEBOOK_PLUS_ACTIVITY(6),
-    GROUP(7),
-    BUSINESS_FULL_ACCESS(8);
+    READ_NOTEBOOK_PLUS_ACTIVITY(6);
 
     private final int value;
 

@@ -4,9 +4,7 @@ package app.image;
  * How a user came to the super-VIP tier.
  */
 public enum SuperVipChannel {
-    PURCHASE(1),
-    GIFT(2),
-    ACTIVITY(3);
+    PURCHASE(1);
 
     private final int value;
 

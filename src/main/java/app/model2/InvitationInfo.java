@@ -10,15 +10,21 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TType;
 
 /**
- * An invitation to a shared note: who is invited, at which privilege.
+ * An invitation to a shared note: who is invited (identity id, identity and the name to show), at
+ * which privilege.
  */
 public class InvitationInfo implements TBase<InvitationInfo> {
 
     private static final TField RECIPIENT_USER_IDENTITY_FIELD = new TField("recipientUserIdentity", TType.STRUCT, (short) 1);
     private static final TField PRIVILEGE_FIELD = new TField("privilege", TType.I32, (short) 2);
+    private static final TField RECIPIENT_IDENTITY_ID_FIELD = new TField("recipientIdentityId", TType.I64, (short) 3);
+    private static final TField DISPLAY_NAME_FIELD = new TField("displayName", TType.STRING, (short) 4);
 
     private RecipientIdentity recipientUserIdentity;
     private SharePrivilege privilege;
+    private long recipientIdentityId;
+    private boolean recipientIdentityIdIsSet;
+    private String displayName;
 
     public RecipientIdentity getRecipientUserIdentity() {
         return recipientUserIdentity;
@@ -34,6 +40,14 @@ public class InvitationInfo implements TBase<InvitationInfo> {
 
     public void setPrivilege(SharePrivilege privilege) {
         this.privilege = privilege;
+    }
+
+    public long getRecipientIdentityId() {
+        return recipientIdentityId;
+    }
+
+    public String getDisplayName() {
+        return displayName;
     }
 
     @Override
@@ -62,6 +76,23 @@ public class InvitationInfo implements TBase<InvitationInfo> {
                     }
                     break;
                 }
+                case 3: {
+                    if (field.type == TType.I64) {
+                        recipientIdentityId = in.readI64();
+                        recipientIdentityIdIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 4: {
+                    if (field.type == TType.STRING) {
+                        displayName = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
                 default:
                     TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
             }
@@ -77,6 +108,14 @@ public class InvitationInfo implements TBase<InvitationInfo> {
         if (privilege != null) {
             out.writeFieldBegin(PRIVILEGE_FIELD);
             out.writeI32(privilege.getValue());
+        }
+        if (recipientIdentityIdIsSet) {
+            out.writeFieldBegin(RECIPIENT_IDENTITY_ID_FIELD);
+            out.writeI64(recipientIdentityId);
+        }
+        if (displayName != null) {
+            out.writeFieldBegin(DISPLAY_NAME_FIELD);
+            out.writeString(displayName);
         }
         out.writeByte(TType.STOP);
     }

@@ -6,6 +6,7 @@ import app.image.LinkedNotebook;
 import app.image.Note;
 import app.image.NoteShareResult;
 import app.image.Notebook;
+import app.image.RecipientSettings;
 import app.image.Resource;
 import app.image.SharedNotebook;
 import app.image.Tag;
@@ -20,6 +21,7 @@ import edam.EDAMUserException;
 import notestore.ContactFilter;
 import notestore.NoteCounts;
 import notestore.NoteList;
+import notestore.NoteVersionId;
 import notestore.NoteResultSpec;
 import notestore.NotesMetadataSpec;
 import notestore.RelatedResult;
@@ -31,9 +33,11 @@ import notestore.SharedNote;
 import notestore.SyncExtras;
 import notestore.SyncStateOptions;
 import sharing.InvitationRestrictionsResult;
+import sharing.NotebookShareInfo;
 import sharing.NotebookUpdateResult;
 
 import java.util.List;
+import java.util.Map;
 
 /**
  * Thrift client of the note store: each call writes its request (message type 1, the call's name and
@@ -1747,5 +1751,165 @@ public class NoteStoreClient implements TServiceClient {
         if (result.notFoundException != null) {
             throw result.notFoundException;
         }
+    }
+
+    public Notebook setNotebookRecipientSettings(String authenticationToken, String notebookGuid, RecipientSettings recipientSettings) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("setNotebookRecipientSettings", (byte) 1, ++seqId));
+        new SetNotebookRecipientSettingsArgs(authenticationToken, notebookGuid, recipientSettings).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "setNotebookRecipientSettings failed: out of sequence response");
+        }
+        SetNotebookRecipientSettingsResult result = new SetNotebookRecipientSettingsResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "setNotebookRecipientSettings failed: unknown result");
+    }
+
+    public NotebookShareInfo getNotebookShares(String authenticationToken, String notebookGuid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("getNotebookShares", (byte) 1, ++seqId));
+        new GetNotebookSharesArgs(authenticationToken, notebookGuid).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "getNotebookShares failed: out of sequence response");
+        }
+        GetNotebookSharesResult result = new GetNotebookSharesResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "getNotebookShares failed: unknown result");
+    }
+
+    public Map<String, NoteLockStatus> getNoteLockStatuses(String authenticationToken, List<String> noteGuids) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("getNoteLockStatuses", (byte) 1, ++seqId));
+        new GetNoteLockStatusesArgs(authenticationToken, noteGuids).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "getNoteLockStatuses failed: out of sequence response");
+        }
+        GetNoteLockStatusesResult result = new GetNoteLockStatusesResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "getNoteLockStatuses failed: unknown result");
+    }
+
+    public List<NoteVersionId> listNoteVersions(String authenticationToken, String noteGuid) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("listNoteVersions", (byte) 1, ++seqId));
+        new ListNoteVersionsArgs(authenticationToken, noteGuid).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "listNoteVersions failed: out of sequence response");
+        }
+        ListNoteVersionsResult result = new ListNoteVersionsResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "listNoteVersions failed: unknown result");
+    }
+
+    public String getNoteApplicationDataEntry(String authenticationToken, String guid, String key) throws EDAMUserException, EDAMSystemException, EDAMNotFoundException, TException {
+        outputProtocol.writeMessageBegin(new TMessage("getNoteApplicationDataEntry", (byte) 1, ++seqId));
+        new GetNoteApplicationDataEntryArgs(authenticationToken, guid, key).write(outputProtocol);
+        outputProtocol.getTransport().flush();
+
+        TMessage msg = inputProtocol.readMessageBegin();
+        if (msg.type == 3) {
+            TApplicationException e = TApplicationException.read(inputProtocol);
+            inputProtocol.readMessageEnd();
+            throw e;
+        }
+        if (msg.seqid != seqId) {
+            throw new TApplicationException(4, "getNoteApplicationDataEntry failed: out of sequence response");
+        }
+        GetNoteApplicationDataEntryResult result = new GetNoteApplicationDataEntryResult();
+        result.read(inputProtocol);
+        inputProtocol.readMessageEnd();
+        if (result.success != null) {
+            return result.success;
+        }
+        if (result.userException != null) {
+            throw result.userException;
+        }
+        if (result.systemException != null) {
+            throw result.systemException;
+        }
+        if (result.notFoundException != null) {
+            throw result.notFoundException;
+        }
+        throw new TApplicationException(5, "getNoteApplicationDataEntry failed: unknown result");
     }
 }

@@ -27,7 +27,7 @@ object CommonUtils {
      * The inflater takes its context from parent, but the view is attached to root, and only when
      * attachToRoot is true.
      */
-    fun inflateView(parent: ViewGroup, layoutResId: Int, root: ViewGroup?, attachToRoot: Boolean): View {
+    @JvmStatic fun inflateView(parent: ViewGroup, layoutResId: Int, root: ViewGroup?, attachToRoot: Boolean): View {
         val inflater = LayoutInflater.from(parent.context)
         return inflater.inflate(layoutResId, root, attachToRoot)
     }

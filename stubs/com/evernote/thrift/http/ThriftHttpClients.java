@@ -1,5 +1,5 @@
 // Stand-in for the service SDK's ThriftHttpClients (com.evernote.thrift.http): makes thrift service
-// clients that post each call over HTTP(S), and the MD5 content hash helpers used with the service.
+// clients and transports that post each call over HTTP(S), and the MD5 content hash helpers used with the service.
 package com.evernote.thrift.http;
 
 import com.evernote.edam.util.EDAMUtil;
@@ -25,6 +25,11 @@ public final class ThriftHttpClients {
     public static UtilityStoreClient createUtilityStoreClient(String url, Map<String, String> headers)
             throws TTransportException {
         return new UtilityStoreClient(new TBinaryProtocol(new HttpTransport(url, headers)));
+    }
+
+    /** A transport that posts each flushed call to the URL with the headers and reads the reply. */
+    public static TTransport createHttpTransport(String url, Map<String, String> headers) throws TTransportException {
+        return new HttpTransport(url, headers);
     }
 
     /** The MD5 digest of the bytes. */

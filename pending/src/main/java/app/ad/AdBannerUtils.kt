@@ -41,7 +41,7 @@ fun getBannerList(): List<AccountSession>? {
         }
         accountSession.setRestrictedAccountTypes(serviceLevelList)
       }
-      if (!accountSession.isReauthRequired) {
+      if (!accountSession.isReauthRequired()) {
         browsableMultiAccountSessionLinkList.add(accountSession)
       }
     }

@@ -57,7 +57,7 @@ object CalraZoDispatcher {
                         method.isAccessible = true
                         // methods without the annotation are skipped
                         val annotation: CalraZoAnnotation? = method.getAnnotation(CalraZoAnnotation::class.java)
-                        if (annotation?.cmd() == cmd) {
+                        if (annotation?.cmd == cmd) {
                             method.invoke(owner, data)
                             methodCache[cmd] = method
                             isFound = true

@@ -29,7 +29,7 @@ import com.evernote.client.AccountManager2
 import com.evernote.client.InfoProvider
 import com.evernote.client.SyncService
 import com.evernote.shared.base.app.component.ComponentFactory
-import com.evernote.shared.base.core.logging.Logger
+import logging2.Logger2 as Logger
 import com.evernote.AppPrefs.LongPref
 import com.evernote.sharing.qzone.QzoneUtils
 import com.evernote.records.RecordEntry
@@ -545,11 +545,11 @@ fun logBooleanTag(prefix: String, value: Boolean, tag: String): Unit {
 }
 
 fun createServiceChecked(checked: String, name: String?, tag: String, marker: DefaultConstructorMarker?): Logger {
-    return Logger(tag)
+    return Logger.forTag(tag)
 }
 
-fun newServiceInstance(checked: String, name: String?, tag: String, marker: DefaultConstructorMarker?): Unit {
-    Logger(tag)
+fun newServiceInstance(checked: String, name: String?, tag: String, marker: DefaultConstructorMarker?): Logger {
+    return Logger.forTag(tag)
 }
 
 /**

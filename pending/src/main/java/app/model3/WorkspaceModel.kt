@@ -1,7 +1,7 @@
 package app.model3
 
 import android.content.ContentValues
-import c6.NotebookRecord
+import workspace.NotebookRecord
 import workspace.WorkspaceRestrictions as NotebookRestrictions
 import workspace.WorkspaceType
 import com.davemorrissey.labs.subscaleview.c_2

@@ -139,7 +139,7 @@ public abstract class NoteLockManager {
         // Core size 0 and maximum 1 means tasks run one at a time in submission order. The single
         // thread ends after 60 s idle and is recreated on the next submit.
         return new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, queue,
-                new AccessibilityHelper(androidx.appcompat.view.a_2.c("NoteLockManager-", tag)));
+                new AccessibilityHelper("NoteLockManager-" + tag));
     }
 
     /**

@@ -33,13 +33,13 @@ public final class DeleteTaskFunction implements Function {
         if (isUnsyncTask) {
             DeleteTaskSubscriber subscriber = new DeleteTaskSubscriber(repository, task, 0);
             Observable<Boolean> result2 = RxJavaPlugins.onAssembly(new ObservableCreate(subscriber));
-            result = result2.C(TaskRepository.errorHandler).s0(Boolean.FALSE);
+            result = result2.C(TaskRepository.errorHandler).onErrorReturnItem(Boolean.FALSE);
         } else {
             task.active = 1;
             task.clientUpdatedTime = System.currentTimeMillis();
             task.dirty = 1;
             NoSyncTaskUpdateSubscriber updateSubscriber = new NoSyncTaskUpdateSubscriber(repository, task);
-            result = RxJavaPlugins.onAssembly(new ObservableCreate(updateSubscriber)).s0(Boolean.FALSE);
+            result = RxJavaPlugins.onAssembly(new ObservableCreate(updateSubscriber)).onErrorReturnItem(Boolean.FALSE);
         }
         return result;
     }

@@ -25,6 +25,6 @@ public final class TaskListCreate implements Function<Integer, Object> {
         // This changes the passed TaskList in place.
         taskList.sortIndex = maxSortIndex.intValue() + 1;
         TaskListInsert insert = new TaskListInsert(store, taskList);
-        return RxJavaPlugins.onAssembly(new ObservableCreate<>(insert)).s0(Boolean.FALSE);
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(insert)).onErrorReturnItem(Boolean.FALSE);
     }
 }

@@ -34,12 +34,12 @@ public class TaskNoteRepository extends LoggedTaskRepository<TaskNote>{
     if (TextUtils.isEmpty(taskId)) {
       deleteResult = Observable.just(false);
     } else {
-      deleteResult = RxJavaPlugins.onAssembly(new ObservableCreate(new DeleteTaskNotes(this, taskId))).s0(false);
+      deleteResult = RxJavaPlugins.onAssembly(new ObservableCreate(new DeleteTaskNotes(this, taskId))).onErrorReturnItem(false);
     }
     // The insert runs after the delete whatever the delete reported; bulkInsertResult does not
     // read that result.
     Observable<Boolean> saveResult = deleteResult.f0(result -> bulkInsertResult(this, taskNotes, taskId, result));
-    return saveResult.s0(false);
+    return saveResult.onErrorReturnItem(false);
   }
 
   public Boolean deleteByTaskGuid(SQLiteDatabase db, String taskGuid) {

@@ -67,10 +67,10 @@ class UpdateDueTimeObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,start:Lo
                 val allDay = task.isAllDay
 
                 val rfcUntil = RecurrenceIdBuilder().apply {
-                    setTime(untilTime)
+                    setTimeMillis(untilTime)
                     setAllDay(allDay)
                     setTimeZone("UTC")
-                    setReferenceZone("UTC")
+                    switchTimezone("UTC")
                 }
                 recurrenceRule.until = rfcUntil.format2445()
                 ruleValues.put("rfc_rule", recurrenceRule.formatRuleStr())

@@ -62,10 +62,10 @@ class UpdateRuleUntilObservable(owner:TaskRuleDao,task:Task,rule:TaskRule,time:L
         val allDay = rule.isAllDay
 
         val until = RecurrenceIdBuilder()
-        until.setTime(untilTime)
+        until.setTimeMillis(untilTime)
         until.setAllDay(allDay)
         until.setTimeZone("UTC")
-        until.setReferenceZone("UTC")
+        until.switchTimezone("UTC")
 
         recurrenceRule.until = until.format2445()
         val values = ContentValues()

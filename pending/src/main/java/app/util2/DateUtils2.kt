@@ -21,7 +21,7 @@ object DateUtils2{
      * today, prefixToday is literal text, and the formatted part from the first comma on is
      * appended to it, so that output must contain a comma. "星期" becomes "周" in every case.
      */
-    fun formatDate(timeInMillis: Long,  prefixToday : String,prefixPostYear : String,prefixCurYear : String) : String{
+    @JvmStatic fun formatDate(timeInMillis: Long,  prefixToday : String,prefixPostYear : String,prefixCurYear : String) : String{
         val sdf = if(timeInMillis.isCurYear()) {
             SimpleDateFormat(prefixCurYear, Locale.getDefault())
         }else{
@@ -40,7 +40,7 @@ object DateUtils2{
      * Unlike formatDate, all three prefixes here are date patterns, and prefixToday is used as one
      * for today.
      */
-    fun formatTime(timeInMillis: Long, useShortTime :Boolean, prefixToday : String,prefixPostYear : String,prefixCurYear : String) : String{
+    @JvmStatic fun formatTime(timeInMillis: Long, useShortTime :Boolean, prefixToday : String,prefixPostYear : String,prefixCurYear : String) : String{
          val result = if(android.text.format.DateUtils.isToday(timeInMillis)){
              prefixToday
          }else{

@@ -9,7 +9,7 @@ import app.contract.Marker
 import app.di.KoinHolder
 import app.di.KoinScopeHolder
 import app.koin.GlobalKoin
-import app.logging.DebugLogger
+import logging3.Timber as DebugLogger
 import app.math.CeJsBridge
 import com.obnevio.ai.talk.model.HttpResponse
 import kotlin.coroutines.Continuation
@@ -53,7 +53,7 @@ fun ComponentCallbacks.getKoin(): org.koin.core.a_2 {
 fun logResponse(response: HttpResponse?, prefix: String) {
     // Only failures are logged. A null response is a failure and logs status "null".
     if (!isSuccess(response)) {
-        DebugLogger.log("$prefix response = ${response?.status} ")
+        DebugLogger.d { "$prefix response = ${response?.status} " }
     }
 }
 

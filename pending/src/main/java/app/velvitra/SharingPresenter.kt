@@ -88,7 +88,7 @@ class SharingPresenter(private var view: VelviTraSharingView) {
     }
 
     fun loadNoteInfo(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem("")
         response.subscribe(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)

@@ -44,7 +44,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
      */
     fun checkSpaceShared(noteUid: String, listener: ErrorListener) {
         val loader = VelviTraDbHelper()
-        val response = loader.deleteRelated(noteUid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(false)
+        val response = loader.deleteRelated(noteUid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(false)
         response.subscribe(Consumer<Boolean> { isShared ->
             listener.dispatch(isShared)
         }, Consumer<Throwable> {
@@ -53,7 +53,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
     }
 
     fun loadNoteState(uid: String, listener: ErrorListener) {
-        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0("")
+        val response = VelviTraNoteDao().getSpaceIdForNote(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem("")
         response.subscribe(Consumer<String> { errorLabel->
             //发送通知
             listener.dispatch(errorLabel)
@@ -71,7 +71,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         VelviTraManager.instance!!.loadSpaceWithData(uid, object : RetryHandler {
             override fun cancel() {
                 val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .s0(Collections.emptyList<VelviTraMember>())
+                        .onErrorReturnItem(Collections.emptyList<VelviTraMember>())
                 setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
@@ -90,7 +90,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
 
                 }
                 val setting = MemberRepository().listMembers(uid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .s0(Collections.emptyList<VelviTraMember>())
+                        .onErrorReturnItem(Collections.emptyList<VelviTraMember>())
                 setting.subscribe(Consumer<List<VelviTraMember>> { memberList->
                     view.onMembersLoaded(toUiList(memberList))
                     Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + memberList.size)
@@ -116,7 +116,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         } else {
             response = Observable.just(total)
         }
-        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(total)
+        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(total)
         response.subscribe(Consumer<Int> { count->
             //发送通知
             listener.dispatch(count)
@@ -139,7 +139,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
         } else {
             response = Observable.just(totaltotalSpaceCount)
         }
-        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(totaltotalSpaceCount)
+        response = response.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(totaltotalSpaceCount)
         response.subscribe(Consumer<Int> { count->
             listener.dispatch(count)
         }, Consumer<Throwable> {
@@ -212,7 +212,7 @@ class VelviTraMemberPresenter(var view: VelviTraMemberView) {
             val source: Observable<Int> = io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(query))
             // This passes 0 to s0 where countSpaces passes -1. Failures reach onError(null)
             // without detail.
-            val response = source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(0)
+            val response = source.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturnItem(0)
             response.subscribe(Consumer<Int> { count ->
                 listener.dispatch(count)
             }, Consumer<Throwable> {

@@ -19,7 +19,7 @@ import com.google.common.reflect.TypeToken;
 import com.google.gson.Gson;
 
 import app.auth.rpc.UserStoreClient;
-import accounts.AccountLimits;
+import app.image.AccountLimits;
 import app.image.ServiceLevel;
 
 import edam.EDAMUserException;

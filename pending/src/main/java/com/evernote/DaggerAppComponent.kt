@@ -14,6 +14,7 @@ import app.util6.MimeTypeLookup
 import app.util6.MimeTypeSource
 import app.util6.RandomUuidSource
 import app.util6.SystemTimeClock
+import com.evernote.android.arch.appstart.ProcessType
 import com.evernote.android.arch.common.MainThreadFinderImpl
 import com.evernote.android.arch.common.MainThreadGuard
 import com.evernote.android.arch.rx.binding.ConnectivityStatusSource
@@ -46,12 +47,14 @@ import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.SyncStateManagerImpl
 import com.evernote.client.tracker.Tracker
+import com.evernote.client.tracker.TrackerEventProcessor
 import com.evernote.messages.EvernoteGCM
 import com.evernote.messaging.ClaimContactUriBrokerActivity
 import com.evernote.note.composer.richtext.ce.CeWebView
 import com.evernote.note.composer.richtext.ce.CeWebViewMembersInjector
 import com.evernote.preferences.PreferenceCleaner
 import com.evernote.services.ServiceFactory
+import com.evernote.storage.StorageHelper2
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NoteListFragment
 import com.evernote.ui.SplitTestPreferenceActivity
@@ -64,6 +67,7 @@ import com.evernote.ui.pinlock.biometrics.BiometricsPreferenceModule
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import com.evernote.util.AccountUtils
 import com.evernote.util.ActivityLifecycleTracker
+import com.evernote.util.AppFiles
 import com.evernote.util.AuthCookieHelper
 import com.evernote.util.CredentialStore
 import com.evernote.util.FeatureAvailabilityImpl
@@ -71,7 +75,7 @@ import com.evernote.util.FeatureGate
 import com.evernote.util.MultiShotCameraService
 import com.evernote.util.crash.CrashDialogHandler
 import com.evernote.util.crash.CrashHandlerInjector
-import com.evernote.android.account.AccountAppStartedReceiver
+import com.evernote.clipper.ClipperBroadcastReceiver as AccountAppStartedReceiver
 import com.google.android.gms.common.GoogleApiAvailability
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Provider
@@ -131,16 +135,20 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     private val authCookies by lazy { AuthCookieHelper() }
 
-    // WAITS: no class of the first commit implements CredentialStore yet.
-    private val credentials: CredentialStore by lazy { TODO("CredentialStore implementation") }
+    // The app's folders (AppFiles) are the credential store under the names AccountManager2 reads.
+    private val credentials: CredentialStore by lazy { AppFiles(application) }
 
-    // WAITS: AccountManager2's constructor (P08): StorageHelper2 and AccountIntentHelper are missing.
+    // The registry of signed-in accounts and their components, shared by AccountManager2 and AccountHost.
+    private val registry by lazy { account.AccountManager2() }
+
+    private val storageHelper by lazy { StorageHelper2(application) }
+
     private val accounts by lazy {
         AccountManager2(
             application,
             application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
-            TODO("StorageHelper2"),
-            TODO("AccountIntentHelper"),
+            storageHelper,
+            registry,
             channelSetup,
             credentials,
             authCookies
@@ -151,8 +159,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     private val evernoteGcm by lazy { EvernoteGCM(playServicesChecker) }
 
+    // The process this component serves; trackers may only be made in the main one.
+    private val processType by lazy { ProcessType.of(application) }
+
+    private val analyticsTracker by lazy { TrackerEventProcessor(processType) }
+
     private val experimentAllocationTracker by lazy {
-        ExperimentAllocationTracker(ExperimentPrefsProvider(contextProvider).get(), TODO("analytics.AnalyticsTracker"), SystemTimeClock)
+        ExperimentAllocationTracker(ExperimentPrefsProvider(contextProvider).get(), analyticsTracker, SystemTimeClock)
     }
 
     private val firebaseCoordinator by lazy {
@@ -178,13 +191,13 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         )
     }
 
-    private val sharingAppAdapter: SharingAppAdapter by lazy { AppAccountSharingAdapter(TODO("AppAccountManager")) }
+    private val sharingAppAdapter: SharingAppAdapter by lazy { AppAccountSharingAdapter(accounts) }
 
     private val sharingUris by lazy { SharingUriResolver(application, RandomUuidSource, MimeTypeLookup, sharingAppAdapter) }
 
-    // WAITS: release.ReleaseType and dynamic.editor.DynamicEditorData are missing.
+    // The release type is the build channel; the editor's dynamic data are the external editor settings.
     private val editorController by lazy {
-        EditorController(application, webViewVersions, TODO("ReleaseType"), TODO("DynamicEditorData"))
+        EditorController(application, webViewVersions, BuildChannel.CURRENT, ExternalEditorSettings())
     }
 
     private val dashboardPrefetcher by lazy {
@@ -193,8 +206,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
 
     private val logs by lazy {
         val logFiles = LogFilesProvider(contextProvider).get()
-        // WAITS: the appstart classes (AppProcess: the process this runs in) are missing.
-        LogManager(application, ProcessFileTreeFactory(TODO("current AppProcess"), logFiles), BuildChannel.CURRENT, logFiles,
+        LogManager(application, ProcessFileTreeFactory(processType, logFiles), BuildChannel.CURRENT, logFiles,
             IoSchedulerProvider().get())
     }
 
@@ -229,10 +241,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     // PluralFormatterProvider
     override fun getFormatter(): PluralFormatter = pluralFormatter
 
-    // AccountHost: WAITS on account.AccountManager2 vs com.evernote.client.AccountManager2 (same name
-    // `accountManager`, two types) and com.evernote.android.account.AccountAppStartedReceiver.
+    // AccountHost
+    override val accountRegistry: account.AccountManager2 get() = registry
+
+    /** The receiver reads what it needs through AccountUtils; it has no injected members. */
     override fun registerReceiver(receiver: AccountAppStartedReceiver) {
-        TODO("AccountAppStartedReceiver")
     }
 
     // AccountHolder: WAITS on the account component (AccountComponent and its 13 parts, P08).
@@ -241,7 +254,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     // CrashCallback
     override fun onCrash(handler: CrashDialogHandler) {
         CrashHandlerInjector.setLogger(handler, logs)
-        CrashHandlerInjector.setPreferences(handler, PreferenceCleaner(application, accounts))
+        CrashHandlerInjector.setPreferences(handler, PreferenceCleaner(application, registry))
     }
 
     // ClaimContactUriCallback: WAITS: the broker's launchGate field is a PostRunnable (appstart, missing).

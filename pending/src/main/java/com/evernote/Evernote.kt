@@ -11,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
+import android.net.Uri
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteDatabaseLockedException
 import android.database.sqlite.SQLiteStatement
@@ -40,10 +41,11 @@ import com.evernote.android.multishotcamera.magic.state.AutoCaptureCapable
 import com.evernote.android.permission.PermissionHelper
 import com.evernote.android.permissions.PermissionExplainLayer
 import com.evernote.android.state.StateSaver
+import com.evernote.common.util.MarketUtils
 import com.evernote.client.Account2
 import com.evernote.client.AccountStartupTasks
 import com.evernote.client.ClientStartup
-import com.evernote.client.gtm.GtmHelper
+import com.evernote.client.gtm.GtmManager as GtmHelper
 import com.evernote.client.analytics.PermissionStateListener as PermissionTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.EvernoteWebSocketService
@@ -56,6 +58,7 @@ import com.evernote.task.sync.TaskSyncService
 import com.evernote.ui.LGSmartBulletinWidget
 import com.evernote.ui.gallery.GalleryUtils
 import com.evernote.ui.helper.BootstrapManager
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.LinkedNotebookCursorHelper
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteQueryBuilder
@@ -83,6 +86,7 @@ import com.evernote.util.TimeUtils
 import com.evernote.util.UsageTracker
 import com.evernote.util.WidgetTracker
 import com.evernote.widget.WidgetBitmapCache
+import com.google.android.gms.common.GoogleApiAvailability
 import com.huawei.hms.aaid.init.AutoInitHelper
 import com.tencent.android.tpush.XGPushConfig
 import com.tencent.mmkv.MMKV
@@ -187,8 +191,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
     private var motoPrintSupport = 0
 
     companion object {
-        private var instance: Evernote? = null
-        private var appContext: Context? = null
+        internal var instance: Evernote? = null
+        internal var appContext: Context? = null
         private var s_bInitialized: Boolean = false
         @JvmField
         var channelId: String? = null
@@ -397,6 +401,50 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             return appContext!!
         }
 
+        /**
+         * Whether the Play Store can show the Play services page. False without building the
+         * intent when Google Play is turned off; the intent is only checked, not started.
+         */
+        @JvmStatic
+        fun openPlayServicesStore(context: Context): Boolean {
+            if (!AccountUtils.isGooglePlayEnabled()) {
+                return false
+            }
+            val playStoreIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.google.android.gms"))
+            playStoreIntent.setPackage("com.android.vending")
+            return DisplayUtils.canStartActivity(context, playStoreIntent)
+        }
+
+        /**
+         * Whether Play services can be used: available, or missing with an error the user can
+         * resolve (for the update case only when the Play Store can open), and installed.
+         */
+        @JvmStatic
+        fun hasPlayServices2(context: Context): Boolean {
+            if (!AccountUtils.isGooglePlayEnabled()) {
+                return false
+            }
+            val availability = GoogleApiAvailability.getInstance()
+            val playServicesIndicator = availability.isGooglePlayServicesAvailable(context)
+            if (playServicesIndicator != 0) {
+                if (availability.isUserResolvableError(playServicesIndicator)) {
+                    if (playServicesIndicator == 2) {
+                        if (!openPlayServicesStore(context)) {
+                            return false
+                        }
+                    }
+                    LOGGER.debug("hasPlayServices(): available. user resolvable error $playServicesIndicator", null)
+                } else {
+                    LOGGER.debug("hasPlayServices(): not available. non user resolvable error $playServicesIndicator", null)
+                    return false
+                }
+            } else {
+                LOGGER.debug("hasPlayServices(): available. $playServicesIndicator", null)
+            }
+            // The Google Play Services package must be installed.
+            return MarketUtils.isPackageInstalled(context, "com.google.android.gms")
+        }
+
         @JvmStatic
         fun isCrashRecent(now: Long): Boolean {
             // -2 means the value has not been loaded yet, and -1 means no crash was recorded. The
@@ -405,7 +453,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                 lastCrashTime = AppPreferences.getLong2("LAST_CRASH_TIME", -1L)
             }
             val crashTime = lastCrashTime
-            return crashTime != -1L && !TimeUtils.isWithinDay(crashTime, now)
+            return crashTime != -1L && !TimeUtils.isOlderThan(crashTime, now)
         }
 
         @JvmStatic
@@ -433,14 +481,14 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         @JvmStatic
         fun isMemoryConstrained(): Boolean {
             // The test override is honoured only on internal builds.
-            if (AccountUtils.features().isInternal()) {
+            if (AccountUtils.features().isInternalBuild()) {
                 val override = AppPrefs.TestPrefs.memoryConstrainedOverride
                 if (override.exists()) {
                     return override.value
                 }
             }
-            PromoCodeManager.init(appContext)
-            return PromoCodeManager.isEligible(false)
+            PromoCodeManager.getInstance(appContext)
+            return PromoCodeManager.fetchPreloadFlag(false)
         }
 
         @JvmStatic
@@ -563,7 +611,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val defaultDatabases = super.databaseList()
         try {
             val accounts = AccountUtils.accountManager().getAllAccounts(true)
-            val newList = arrayOfNulls<String>(defaultDatabases.size + accounts.size)
+            val newList = arrayOfNulls<String>(defaultDatabases.size + accounts.count())
             System.arraycopy(defaultDatabases, 0, newList, 0, defaultDatabases.size)
             var i = defaultDatabases.size
             for (a in accounts) {
@@ -599,12 +647,12 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
     fun initializeApplication() {
         // Forked processes stop here, before any SDK or tracker is started.
-        if (CrashReporter.getForked()) {
+        if (CrashReporter.getAppStartComponent().forked) {
             LOGGER.info("Forked process, stop application initialization", null)
             return
         }
 
-        SessionTracker.getInstance().onAppInit()
+        SessionTracker.getInstance().touchSession()
 
         AutoInitHelper.setAutoInitEnabled(this, true)
         AutoInitHelper.doAutoInit(this)
@@ -727,9 +775,9 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         // Release and public-beta builds run in offline mode. Only other builds turn on console
         // event logging and tracker debug logging.
-        s_bOfflineMode = BuildInfo.getInstance(appContext).isReleaseBuild() || BuildInfo.getInstance(appContext).isPublicBeta()
+        s_bOfflineMode = BuildInfo.getInstance(getAppContext()).isReleaseBuild() || BuildInfo.getInstance(getAppContext()).isPublicBeta()
 
-        CrashReporter.init()
+        Thread.setDefaultUncaughtExceptionHandler(com.evernote.util.crash.IgnorableExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
 
         if (!s_bOfflineMode) {
             AppPrefs.TestPrefs.logGaTrackEventsToConsole.setValue(true)
@@ -761,7 +809,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val hadPreviousPreferences = AppPreferences.getAppPreferences(this).all.size > 0
         val upgradeFromOldVersion =
                 hadPreviousPreferences && AppPreferences.getAppPreferences(this).contains("version_code")
-        if (AccountUtils.features().isVerboseLogging()) {
+        if (AccountUtils.features().isEnabled()) {
             LOGGER.info("onCreate(): bHadNonEmptyPreferences = $hadPreviousPreferences; bHadVersionInPreferences = $upgradeFromOldVersion", null)
         }
 
@@ -771,18 +819,18 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val needsUpgradeHandling = !upgradeFromOldVersion && (hadPreviousPreferences || AccountUtils.accountManager().hasAccount())
         if (isUpgrade || needsUpgradeHandling) {
             // -1 is passed when the old data has no version information to upgrade from.
-            AppUpgrader.upgrade(if (isUpgrade) appPreferences.getInt("prev_version_code", 0) else -1, 2032064)
+            AppUpgrader.onAppUpgrade2(if (isUpgrade) appPreferences.getInt("prev_version_code", 0) else -1, 2032064)
             // A device already in the SVG crash loop is reset to 2, not 0, so one more SVG crash
             // after the upgrade brings the count back to 3 and re-enters the loop. For example, a
             // stored count of 3 is written as 2, and the next crash increments it to 3.
             svgCrashPref.setValue(if (!isSvgCrashLoop()) 0 else 2)
-            SvgImageCache.clearCrashMarker(appContext)
+            SvgImageCache.clearCrashFlags(appContext)
         }
 
-        if (SvgImageCache.didCrashDuringSvgLoad(appContext)) {
+        if (SvgImageCache.hasCrashedDuringSvg2(appContext)) {
             LOGGER.info("It would seem that the app crashed while getting an SVG, reporting unique GA", null)
             Tracker.trackUniqueEvent(AppPreferences.getDefaultPreferences(), "internal_android", "crash", "complex_SVG")
-            SvgImageCache.clearCrashMarker(appContext)
+            SvgImageCache.clearCrashFlags(appContext)
             // Pre-increment, so the stored value includes the crash just detected. A count of 2
             // becomes 3 here, and isSvgCrashLoop() turns true for the rest of this run.
             svgCrashPref.setValue(++svgCrashCount)
@@ -800,13 +848,13 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                     isPayingUserLoggedIn = isPayingUserLoggedIn or account.getAccountInfo().isPayingUser()
                     // Only accounts whose sync status is 0 get a fresh SyncStatus. Any other
                     // status is left as it is.
-                    if (account.getAccountInfo().getSyncStatus().getStatus() == 0) {
+                    if (account.getAccountInfo().getSyncStatus().status == 0) {
                         val status = SyncStatus(account, -1, 3)
                         account.getAccountInfo().setSyncStatus(status)
                     }
                 }
                 LOGGER.info("onCreate - isPayingUserLoggedIn = $isPayingUserLoggedIn", null)
-                channelSetup.initGlobalChannels(appContext)
+                channelSetup.initGlobalChannels(getAppContext())
 
                 try {
                     Thread.sleep(1000L)
@@ -846,9 +894,9 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
                 try {
                     if (AccountUtils.accountManager().hasAccount()) {
-                        TaskLocalReminderHandler.getInstance().start()
-                        CalendarReminderHandler.getInstance().start()
-                        NoteReminderHandler.getInstance().start()
+                        TaskLocalReminderHandler.getSharedInstance().requestBootCheck()
+                        CalendarReminderHandler.sharedInstance.requestBootCheck()
+                        NoteReminderHandler.sharedInstance.requestBootCheck()
                         LOGGER.info("App:started ReminderService", null)
                         LOGGER.info("com.obnevio.action.APP_STARTED broadcast sent", null)
                         WidgetTracker.trackWidgets(appContext)
@@ -864,17 +912,17 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         val initTrd = Thread(cannible2)
         initTrd.start()
 
-        ConfigManager.getInstance().loadCache()
-        ConfigManager.getInstance().fetchRemoteConfig()
-        UsageTracker.getInstance().start(applicationContext)
+        ConfigManager.getInstance().generateMapFromSavedFiles()
+        ConfigManager.getInstance().refresh()
+        UsageTracker.instance.start(applicationContext)
 
         val hasPermission = if (NotificationManagerCompat.from(this).areNotificationsEnabled()) 1 else 0
         val props: HashMap<String, String> = HashMap()
         props["push_status"] = hasPermission.toString()
         // Foldables are checked first, so a foldable that also counts as a tablet reports "2".
         val isPad = when {
-            FoldScreenUtils.isFoldScreen() -> "2"
-            TabletUtils.isTablet() -> "1"
+            FoldScreenUtils.isFoldDevice() -> "2"
+            TabletUtils.isTablet2() -> "1"
             else -> "0"
         }
         props["is_pad"] = isPad
@@ -889,8 +937,8 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         AppUpdater.checkOnLaunch(this)
 
-        TaskSyncService.startSync(true, false)
-        MaterialSyncService.startSync()
+        TaskSyncService.enqueueSync(true, false)
+        MaterialSyncService.startSyncAll()
         NodeGraphSyncService.startSync()
 
         channelId = ChannelUtils.getChannel(applicationContext, "No_Channel")
@@ -909,7 +957,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         XGPushConfig.enablePullUpOtherApp(getAppContext(),
-                ConfigManager.getInstance().getBoolean("xg_push_enable_pull_up_other_app", false))
+                ConfigManager.getInstance().getValue("xg_push_enable_pull_up_other_app", false))
 
         // appViewModelStore is lateinit and is assigned only here. If initializeApplication has
         // not run, for example before the privacy agreement is accepted, getViewModelStore throws
@@ -922,7 +970,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         OnlineWriteTracker.checkPendingRecord()
 
         if (AccountUtils.accountManager().hasAccount()) {
-            AbTest.init()
+            AbTest.fetchAllTests()
         }
 
         // The LaTeX refresh is posted to the main thread with a 2-second delay.
@@ -948,7 +996,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                     updateCounts(account, false)
                     AccountStartupTasks.run(account)
                 }
-                SyncScheduler.scheduleSync(this)
+                SyncScheduler.scheduleSyncAlarmIfApplicable2(this)
                 copyScriptFiles()
             }
             CacheCleaner.clean()
@@ -1056,7 +1104,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         // agreement has not been accepted.
         if (!AccountUtils.accountManager().hasAccount() && !PrivacyPolicy.isPrivacyAgreed()) {
             val mYXURLStreamHandlerFactory = YXURLStreamHandlerFactory()
-            mYXURLStreamHandlerFactory.enable()
+            mYXURLStreamHandlerFactory.registerAgreeReceiver()
             URL.setURLStreamHandlerFactory(mYXURLStreamHandlerFactory)
         }
 
@@ -1068,7 +1116,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         // internal builds.
         val cacheObjects = ArrayList(AppPrefs.ALL_PREFS)
 
-        if (AccountUtils.features().isInternal()) {
+        if (AccountUtils.features().isInternalBuild()) {
             for (o in AppPrefs.TEST_PREFS) {
                 if (!o.exists()) {
                     o.initDefault()
@@ -1089,7 +1137,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
                 // initializeApplication writes.
                 val lastVerInstallTime = prefs.getLong("LAST_VERSION_INSTALL_TIME", AppPrefs.lastVersionInstallTime.getDefault() as Long)
                 AppPrefs.lastVersionInstallTime.setValue(lastVerInstallTime)
-                if (AccountUtils.features().isInternal()) {
+                if (AccountUtils.features().isInternalBuild()) {
                     AppPrefs.LOGGER.info("init - initialized install time with " + SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(lastVerInstallTime)), null)
                 }
             } else if (cacheObj === AppPrefs.resetOnLaunch) {
@@ -1132,7 +1180,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         TemplateCenter.init(this)
 
-        if (AccountUtils.features().isDebug() || AccountUtils.features().isAlpha()) {
+        if (AccountUtils.features().isTrialExpired() || AccountUtils.features().isLocationServiceEnabled()) {
             // Only debug and alpha builds install this handler. The two listed exception types are
             // logged, and every other Throwable is reported as a crash.
             RxJavaPlugins.setErrorHandler(Consumer<Throwable> { throwable ->
@@ -1161,13 +1209,13 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         if (PrivacyPolicy.isPrivacyAgreed()) {
             initializeApplication()
         } else {
-            ConfigManager.getInstance().loadCache()
+            ConfigManager.getInstance().generateMapFromSavedFiles()
         }
     }
 
     override fun onTerminate() {
         LOGGER.info("App::onTerminate()", null)
-        OnlineWriteTracker.release()
+        OnlineWriteTracker.saveRecordToPref()
         super.onTerminate()
     }
 
@@ -1178,7 +1226,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             ThumbnailCacheManager.getInstance().clear()
             WidgetBitmapCache.getCache().evictAll()
-            SvgImageCache.clearCache()
+            SvgImageCache.clearBitmapCache()
         }
         // The global template cache is destroyed only at RUNNING_CRITICAL.
         if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
@@ -1245,20 +1293,20 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
     }
 
     override fun onAppForeground() {
-        SessionTracker.getInstance().onAppForeground()
+        SessionTracker.getInstance().onResume()
 
         // This runs only on foreground transitions after the first one, because the launch path
         // already did this work.
         if (!started) {
             AppUpdater.checkOnResume(this)
-            TaskSyncService.syncNow()
+            TaskSyncService.startSync()
             NodeGraphSyncService.startSync()
         } else {
-            EverhubConfigManager.getInstance().refresh()
+            EverhubConfigManager.getInstance().fetchConfig()
         }
         if (started && UserInfoManager.isLoggedIn()
-                && ConfigManager.getInstance().getBoolean("discovery_homepage_visible", false)) {
-            UserInfoManager.getInstance().refresh()
+                && ConfigManager.getInstance().getValue("discovery_homepage_visible", false)) {
+            UserInfoManager.getInstance().requestPersonalInfo()
         }
 
         // Cleared here so that every later foreground transition runs the !started branch.
@@ -1276,7 +1324,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             LOGGER.warn("Error refreshing WebSocketService", e)
         }
 
-        ConfigManager.getInstance().refreshConfig()
+        ConfigManager.refreshIfStale()
 
         if (!AccountUtils.accountManager().getAccount().getAccountInfo().isRestrictedUser()
                 && androidx.constraintlayout.core.widgets.a_2.c()) {
@@ -1286,7 +1334,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             WalletManager.getInstance().refreshOrders()
         }
 
-        MembershipManager.getInstance().refresh()
+        MembershipManager.getInstance().refreshAll()
 
         // The recording flag is cleared before an SoldeLio screen is launched, so only one
         // foreground transition opens it.
@@ -1305,16 +1353,16 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
     }
 
     override fun onAppBackground() {
-        SessionTracker.getInstance().onAppBackground()
+        SessionTracker.getInstance().onPause()
 
         isForeground = true
 
         // The record float window is shown only while the SoldeLio service runs and overlay
         // permission is granted.
         if (SoldeLioUtils.isSoldeLioServiceRunning() && FloatWindowPermission.hasPermission(this)) {
-            FloatWindowRegistry.get(FloatWindowType.RECORD).show()
+            FloatWindowRegistry.getWindow(FloatWindowType.RECORD).show()
         }
 
-        HCController.onAbortLogin2()
+        HCController.onAbortLogin()
     }
 }

@@ -10,7 +10,7 @@ import com.obnevio.cyrilin.ble.ResultCallback
  */
 class CyriLinSendCommandWrap<out RequestT : BleRequest, out ReturnT: BaseResponse>(
     val req: RequestT,
-    val callback: ResultCallback<ReturnT>?
+    val callback: ResultCallback<@UnsafeVariance ReturnT>?
 ) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

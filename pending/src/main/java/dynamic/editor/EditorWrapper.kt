@@ -16,7 +16,7 @@ abstract class EditorWrapper(val editorType: EditorMode, val dynamicEditorData: 
     abstract val urlFileName: String
     open val externalEditorDir: String
         @Throws(FileNotFoundException::class)
-        get() = dynamicEditorData.baseDir + "/" + "externalEditor"
+        get() = dynamicEditorData.getEvernoteExternalPath() + "/" + "externalEditor"
 
     abstract fun fetchUrl(callback: EditorCallback)
     abstract val folderName: String

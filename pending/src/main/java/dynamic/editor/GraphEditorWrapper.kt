@@ -14,11 +14,11 @@ class GraphEditorWrapper(editorType: EditorMode, dynamicEditorData: DynamicEdito
      * be an EditorLoadListener for the cast.
      */
     override fun fetchUrl(callback: EditorCallback) {
-        val isGraphCacheAllowed = dynamicEditorData.isGraphCacheAllowed
-        val graphUrl = dynamicEditorData.graphUrl
-        if (dynamicEditorData.isEditorEnabled && isGraphCacheAllowed && !TextUtils.isEmpty(graphUrl)) {
-            if (isIpAddressUrl(dynamicEditorData.graphUrl)) {
-                (callback as EditorLoadListener).onSuccess(dynamicEditorData.graphUrl)
+        val isGraphCacheAllowed = dynamicEditorData.useExternalGraphEditor()
+        val graphUrl = dynamicEditorData.getExternalGraphEditorUrl()
+        if (dynamicEditorData.isFeatureEnabled() && isGraphCacheAllowed && !TextUtils.isEmpty(graphUrl)) {
+            if (isIpAddressUrl(dynamicEditorData.getExternalGraphEditorUrl())) {
+                (callback as EditorLoadListener).onSuccess(dynamicEditorData.getExternalGraphEditorUrl())
             } else {
                 val editorManager = DynamicEditorManager(dynamicEditorData)
                 editorManager.loadEditor(this, callback)
@@ -33,7 +33,7 @@ class GraphEditorWrapper(editorType: EditorMode, dynamicEditorData: DynamicEdito
     }
 
     override val cachedUrl: String
-        get() = dynamicEditorData.graphUrl
+        get() = dynamicEditorData.getExternalGraphEditorUrl()
 
     override val urlFileName: String
         get() = "CurrentGraphEditorURL.txt"

@@ -15,11 +15,11 @@ class MindMapEditorWrapper(editorType: EditorMode, dynamicEditorData: DynamicEdi
      * EditorLoadListener cast.
      */
     override fun fetchUrl(callback: EditorCallback) {
-        val isMindMapCacheAllowed = dynamicEditorData.isMindMapCacheAllowed
-        val mindMapUrl = dynamicEditorData.mindMapUrl
-        if (dynamicEditorData.isEditorEnabled && isMindMapCacheAllowed && !TextUtils.isEmpty(mindMapUrl)) {
-            if (isIpAddressUrl(dynamicEditorData.mindMapUrl)) {
-                (callback as EditorLoadListener).onSuccess(dynamicEditorData.mindMapUrl)
+        val isMindMapCacheAllowed = dynamicEditorData.useExternalMindmapEditor()
+        val mindMapUrl = dynamicEditorData.getExternalMindmapEditorUrl()
+        if (dynamicEditorData.isFeatureEnabled() && isMindMapCacheAllowed && !TextUtils.isEmpty(mindMapUrl)) {
+            if (isIpAddressUrl(dynamicEditorData.getExternalMindmapEditorUrl())) {
+                (callback as EditorLoadListener).onSuccess(dynamicEditorData.getExternalMindmapEditorUrl())
             } else {
                 val editorManager = DynamicEditorManager(dynamicEditorData)
                 editorManager.loadEditor(this, callback)
@@ -30,7 +30,7 @@ class MindMapEditorWrapper(editorType: EditorMode, dynamicEditorData: DynamicEdi
     }
 
     override val cachedUrl: String
-        get() = dynamicEditorData.mindMapUrl
+        get() = dynamicEditorData.getExternalMindmapEditorUrl()
 
     override val folderName: String
         get() = "mindMapEditor"

@@ -15,9 +15,9 @@ class SuperTemplateEditorWrapper(editorType: EditorMode, dynamicEditorData: Dyna
      * built-in PELTELIO_TEMPLATE URL.
      */
     override fun fetchUrl(callback: EditorCallback) {
-        val isSuperTemplateCacheAllowed = dynamicEditorData.isSuperTemplateCacheAllowed
-        val superTemplateUrl = dynamicEditorData.superTemplateUrl
-        if (dynamicEditorData.isEditorEnabled && isSuperTemplateCacheAllowed && !TextUtils.isEmpty(superTemplateUrl)) {
+        val isSuperTemplateCacheAllowed = dynamicEditorData.useExternalSuperTemplateEditor()
+        val superTemplateUrl = dynamicEditorData.getExternalSuperTemplateEditorUrl()
+        if (dynamicEditorData.isFeatureEnabled() && isSuperTemplateCacheAllowed && !TextUtils.isEmpty(superTemplateUrl)) {
             val typeName = editorType
             val dynamicEditorData: DynamicEditorData = dynamicEditorData
             val editorWrapper: EditorWrapper = TalroLinWrapper(typeName, dynamicEditorData)
@@ -54,7 +54,7 @@ class SuperTemplateEditorWrapper(editorType: EditorMode, dynamicEditorData: Dyna
      * loadEditor, downloading when needed.
      */
     private fun loadOrDownload(wrapper: SuperTemplateEditorWrapper, callback: EditorCallback) {
-        val url = wrapper.dynamicEditorData.superTemplateUrl
+        val url = wrapper.dynamicEditorData.getExternalSuperTemplateEditorUrl()
         if (wrapper.isIpAddressUrl(url)) {
             callback.onSuccess(url)
         } else {
@@ -69,13 +69,13 @@ class SuperTemplateEditorWrapper(editorType: EditorMode, dynamicEditorData: Dyna
      */
     override val externalEditorDir: String
         @Throws(FileNotFoundException::class)
-        get() = dynamicEditorData.baseDir + "/" + "externalEditor/talroLin"
+        get() = dynamicEditorData.getEvernoteExternalPath() + "/" + "externalEditor/talroLin"
 
     override val urlFileName: String
         get() = "CurrentSuperTemplateEditorURL.txt"
 
     override val cachedUrl: String
-        get() = dynamicEditorData.superTemplateUrl
+        get() = dynamicEditorData.getExternalSuperTemplateEditorUrl()
 
     override val folderName: String
         get() = "superTemplate"

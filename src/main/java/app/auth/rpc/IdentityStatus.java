@@ -4,11 +4,10 @@ package app.auth.rpc;
  * What the service found for a sign-in identifier.
  */
 public enum IdentityStatus {
-    FOUND(1),
-    NOT_FOUND_USERNAME(2),
-    NOT_FOUND_PHONE(3),
-    NOT_FOUND_PHONE_TWO_FACTOR_IN_USE(4),
-    VIRTUAL_PHONE(5);
+    NOT_FOUND_USERNAME(1),
+    NOT_FOUND_PHONE(2),
+    NOT_FOUND_PHONE_TWO_FACTOR_IN_USE(3),
+    VIRTUAL_PHONE(4);
 
     private final int value;
 

@@ -5,8 +5,7 @@ package app.auth.rpc;
  */
 public enum LoginStatus {
     PASSWORD(1),
-    NOT_FOUND(2),
-    SSO(3);
+    NOT_FOUND(2);
 
     private final int value;
 

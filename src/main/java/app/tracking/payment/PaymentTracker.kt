@@ -20,7 +20,7 @@ object PaymentTracker {
      * Every event goes out with the label "android" and the offer code as the OFFER_CODE
      * dimension.
      */
-    private fun sendTrackingEvent(category: String, action: String, label: String?, ecOfferNbr: String) {
+    internal fun sendTrackingEvent(category: String, action: String, label: String?, ecOfferNbr: String) {
         val params = HashMap<AnalyticsDimension, String>()
         params[AnalyticsDimension.OFFER_CODE] = ecOfferNbr
         Tracker.trackEvent(category, action, "android", params, null)

@@ -2,6 +2,7 @@ package com.evernote.util
 
 import android.os.Build
 import android.util.Log
+import com.evernote.android.arch.appstart.ProcessType
 import logging3.Timber
 
 /**
@@ -15,6 +16,10 @@ object CrashReporter {
 
     @JvmField
     val apiLevel: Int = Build.VERSION.SDK_INT
+
+    /** The kind of process the app runs in here (main or another one it started). */
+    @JvmStatic
+    fun getAppStartComponent(): ProcessType = ProcessType.current()
 
     @JvmStatic
     fun reportException(throwable: Throwable?) {

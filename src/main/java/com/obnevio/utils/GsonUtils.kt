@@ -38,7 +38,7 @@ object GsonUtils {
         }
     }
 
-    fun <T> fromJson(jsonStr: String, type: Type): T? {
+    @JvmStatic fun <T> fromJson(jsonStr: String, type: Type): T? {
         return try {
             return gson.fromJson<T>(jsonStr, type)
         } catch (e: Throwable) {

@@ -58,7 +58,7 @@ object ZipUtils {
      * @param srcFileStrings 要压缩的文件或文件夹
      * @param zipFileString  压缩完成的zip路径
      */
-    fun zipFiles(zipFileString: String, srcFileStrings: ArrayList<String>) {
+    @JvmStatic fun zipFiles(zipFileString: String, srcFileStrings: ArrayList<String>) {
         var zipFileString = zipFileString
         // A ".zip" suffix is appended when missing, so "out" is written to "out.zip".
         if (!zipFileString.endsWith(".zip")) {

@@ -8,7 +8,7 @@ class AccountSession {
     var restrictedAccountTypes: IntArray = intArrayOf()
 
     fun isReauthRequired(): Boolean {
-        val info = androidx.core.os.a_2.g("accountManager().account.info()")
+        val info = com.evernote.util.AccountUtils.accountManager().account.info()
         // Type 100 matches any special account; other types match only non-special accounts of
         // that type.
         val restricted = restrictedAccountTypes.any { type ->

@@ -39,14 +39,14 @@ object OfflineSyncManager {
     private var download: FileOutputStream? = null
     private var callback: AudioRecordListener? = null
     private var totalBytes = 0L
-    private var bytesReceived = 0
-    private var syncing = false
+    internal var bytesReceived = 0
+    internal var syncing = false
     private var stopped = false
     private var startTime = 0L
 
-    private val downloadLock = java.lang.Object()
+    internal val downloadLock = java.lang.Object()
 
-    private val packetQueue: Queue<ByteArray> = ConcurrentLinkedQueue()
+    internal val packetQueue: Queue<ByteArray> = ConcurrentLinkedQueue()
 
     /** OPUS解码器句柄 */
     private var decoderHandle = 0L
@@ -219,7 +219,7 @@ object OfflineSyncManager {
     /**
      * 处理下一个数据包
      */
-    private fun processNextPacket() {
+    internal fun processNextPacket() {
         val filedata =  packetQueue.poll()
         if (filedata == null || filedata.isEmpty()) {
             if (Logger.isLoggable(Log.WARN, null)) {

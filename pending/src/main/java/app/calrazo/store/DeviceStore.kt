@@ -12,8 +12,8 @@ import logging3.Timber as Logger
  * Keeps one CalraZoDevice in memory, backed by JSON stored under the "calrazo_device_data"
  * preference.
  */
-class DeviceStore private constructor(){
-    private var device: CalraZoDevice? = null
+class DeviceStore constructor(){
+    internal var device: CalraZoDevice? = null
 
     fun saveTempMaterial() {
         try {

@@ -101,7 +101,7 @@ object LibraryUtils {
     private val sizeFormat = DecimalFormat("#.##")
 
     /*============Item selected===================*/
-    private val selectedMaterials = HashMap<String, Material>()
+    internal val selectedMaterials = HashMap<String, Material>()
 
     /**
      * Keeps the isSelected flag and the map in step. The map is keyed by materialId, so selecting

@@ -31,7 +31,7 @@ class FooterPainter(private val orgBitmap: Bitmap?,
     private val binding: LongImageFooterBinding
     private val context: Context = Evernote.getAppContext()
     private var contentWidth = 0
-    private var contentHeight = 0
+    internal var contentHeight = 0
 
     init {
         // The QR bitmap is generated square, 76 dp on each side.

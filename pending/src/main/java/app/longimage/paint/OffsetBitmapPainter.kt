@@ -13,7 +13,7 @@ class OffsetBitmapPainter(private val bitmap: Bitmap, themeData: ThemeData?) : L
      * Leaves 100 dp above the bitmap when the theme has up text; otherwise 0, also for a null
      * theme.
      */
-    private val topOffset = themeData?.takeIf { it.hasUpText }?.let { 100.dpToPx }?:0
+    private val topOffset = themeData?.takeIf { it.hasUpText() }?.let { 100.dpToPx }?:0
 
     override fun draw2(canvas: Canvas) {
         val src = Rect(0, 0, bitmap.width, bitmap.height)

@@ -8,8 +8,8 @@ import se.AccessibilityHelper
  */
 abstract class SyncRecord(isActive: Boolean?, isTombstone: Boolean?, mask: Int) {
     // Bit 1 of mask makes isActive true; bit 2 makes isTombstone false, otherwise it stays null.
-    @AccessibilityHelper("isActive") private var isActive: Boolean? = if ((mask and 1) != 0) true else isActive
-    @AccessibilityHelper("isTombstone") private var isTombstone: Boolean? = if ((mask and 2) != 0) false else null
+    @AccessibilityHelper("isActive") internal var isActive: Boolean? = if ((mask and 1) != 0) true else isActive
+    @AccessibilityHelper("isTombstone") internal var isTombstone: Boolean? = if ((mask and 2) != 0) false else null
 
     /**
      * Mask 3 sets both bits, so a record built this way starts with isActive true and isTombstone

@@ -5,17 +5,17 @@ import com.google.gson.annotations.SerializedName as JsonKey
 
 data class VelviTraMember(
     @JsonKey(value = "userId")
-    private var userId: String?,
+    internal var userId: String?,
     @JsonKey(value = "spaceId")
     private var spaceId: String?,
     @JsonKey(value = "avatarUrl")
-    private var avatarUrl: String?,
+    internal var avatarUrl: String?,
     @JsonKey(value = "userName")
-    private var userName: String?,
+    internal var userName: String?,
     @JsonKey(value = "role")
-    private var role: Int?,
+    internal var role: Int?,
     @JsonKey(value = "joinTime")
-    private var joinTime: Long?,
+    internal var joinTime: Long?,
     @JsonKey(value = "isActive")
     private var isActive: Boolean?,
     @JsonKey(value = "isTombstone")

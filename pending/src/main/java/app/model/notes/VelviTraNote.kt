@@ -5,11 +5,11 @@ import com.google.gson.annotations.SerializedName as JsonKey
 
 data class VelviTraNote(
     @JsonKey(value = "guid")
-    private var guid: String?,
+    internal var guid: String?,
     @JsonKey(value = "spaceNotebookGuid")
     private var spaceNotebookGuid: String?,
     @JsonKey(value = "spaceId")
-    private var spaceId: String?,
+    internal var spaceId: String?,
     @JsonKey(value = "hasOuterUser")
     private var hasOuterUser: Boolean?,
     @JsonKey(value = "outerUserCount")

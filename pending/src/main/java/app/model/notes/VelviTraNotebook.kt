@@ -10,7 +10,7 @@ import v0.DebugLogger
  * value. Both are hidden, because the overridden getters read this class's own fields.
  */
 class VelviTraNotebook(
-    @AccessibilityHelper("guid") private var guid: String?,
+    @AccessibilityHelper("guid") internal var guid: String?,
     @AccessibilityHelper("name") private var name: String?,
     @AccessibilityHelper("spaceId") private var spaceId: String?,
     @AccessibilityHelper("createUserId") private var createUserId: String?,

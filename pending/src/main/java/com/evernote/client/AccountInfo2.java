@@ -240,6 +240,53 @@ public abstract class AccountInfo2 {
         return isBusinessAccount();
     }
 
+    /** Any paid tier: Plus, Premium, Pro or a business account. */
+    public boolean isPayingUser() {
+        return isPlusOrHigher();
+    }
+
+    /** Paying users see no ads (the splash ad is skipped for them). */
+    public boolean isAdFree() {
+        return isPayingUser();
+    }
+
+    /** A business account: its purchases are made by the business, so the personal wallet is not fetched. */
+    public boolean isRestrictedUser() {
+        return isBusinessAccount();
+    }
+
+    /*
+     * The stored counts under the names of Evernote.computeAndSaveCounts; each reads the value that
+     * its argument of setCounts (same position) writes.
+     */
+    public int getNoteCount() {
+        return getNumberOfNotes();
+    }
+
+    public int getPlaceCount() {
+        return getNumberOfPlaces();
+    }
+
+    public int getTagCount() {
+        return getNumberOfTags();
+    }
+
+    public int getBusinessNotebookCount() {
+        return getNumberOfLinkedTags();
+    }
+
+    public int getNotebookCount() {
+        return getNumberOfNotebooks();
+    }
+
+    public int getTotalNoteCount() {
+        return getNumberOfLinkedNotebooks();
+    }
+
+    public int getShortcutCount() {
+        return getNumberOfShortcuts();
+    }
+
     /** The product of the account's last purchase (its SKU). */
     public String getPaymentInfoKey() {
         return getCurrentSku();

@@ -126,20 +126,20 @@ public abstract class BaseSession implements Serializable {
     protected final String mServiceUrl;
 
     public BaseSession(@NonNull final String serviceUrl)
-            throws ThriftException, VersionChecker.VersionCheckException {
+            throws ThriftException, VersionChecker.UnsupportedVersionException {
         this(serviceUrl, null);
     }
 
     public BaseSession(@NonNull final String serviceUrl, @Nullable final String userStoreUrl)
-            throws ThriftException, VersionChecker.VersionCheckException {
+            throws ThriftException, VersionChecker.UnsupportedVersionException {
         this.mServiceUrl = serviceUrl;
         mUserAgent = DeviceInfo.getUserAgent();
         // A null userStoreUrl falls back to the service URL. The user store client must exist
         // before the version check on the next line, which uses it.
         setUserStoreClient(userStoreUrl != null ? userStoreUrl : serviceUrl);
-        // The version check runs on every construction. If it fails, VersionCheckException
+        // The version check runs on every construction. If it fails, UnsupportedVersionException
         // propagates and no session object is returned.
-        VersionChecker.checkVersion(mUserStoreClient, mUserAgent);
+        VersionChecker.checkVersionSupported(mUserStoreClient, mUserAgent);
     }
 
     /**

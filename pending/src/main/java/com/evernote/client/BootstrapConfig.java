@@ -145,6 +145,17 @@ public final class BootstrapConfig {
         }
     }
 
+    /** A server was chosen: the bootstrap answer came and a profile is selected (callers' name ServerConfig). */
+    public static boolean isConfigured() {
+        return BootstrapManager.getInstance().isConfigured();
+    }
+
+    /** {@link #localizeMessage(String)} under the name callers use. */
+    @Nullable
+    public static String formatMessage(@Nullable String message) {
+        return localizeMessage(message);
+    }
+
     /** The profile for logs: its name and service host. */
     public static String describe(@Nullable BootstrapProfile profile) {
         if (profile == null) {

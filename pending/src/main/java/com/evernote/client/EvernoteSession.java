@@ -43,7 +43,7 @@ import app.model2.NoteStoreClient;
 import app.ext.BroadcastKt;
 import app.types.NotebookPrivilegeLevel;
 import messagestore.MessageStoreClient;
-import httpclient.HttpClientFactory;
+import http.HttpClientFactory;
 import device.DeviceInfo;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;

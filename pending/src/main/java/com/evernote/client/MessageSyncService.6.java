@@ -6,10 +6,10 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 import app.image.Contact2;
-import identities.Identity;
-import messages.AttachmentType;
-import messages.Message2;
-import messages.MessageAttachment;
+import messagestore.Identity;
+import messaging.AttachmentType;
+import messagestore.Message2;
+import messagestore.MessageAttachment;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.preferences.Flags;

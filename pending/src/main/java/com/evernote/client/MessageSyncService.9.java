@@ -20,11 +20,11 @@ import edam.EDAMUserException;
 import app.enums.ContactsSource;
 import app.ext.BroadcastKt;
 import logging2.Logger2;
-import message.Message2;
-import message.MessageAttachment;
-import message.MessageStoreClient;
-import message.MessageSyncChunk;
-import message.MessageThreadRequest;
+import messagestore.Message2;
+import messagestore.MessageAttachment;
+import messagestore.MessageStoreClient;
+import messagestore.MessageSyncChunk;
+import messagestore.MessageThreadRequest;
 import app.userclient.MessageNotification;
 
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import edam.EDAMUserException;
 import java.util.concurrent.TimeUnit;
 import logging2.Logger2;
 import messagestore.MessageStoreClient;
-import model.SyncExtras;
+import notestore.SyncExtras;
 
 public class MessageSyncService extends EvernoteJobIntentService {
 

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import app.enums.RecipientType;
 
-import messaging.Message2;
-import messaging.MessageAttachment;
+import messagestore.Message2;
+import messagestore.MessageAttachment;
 
 import java.util.Iterator;
 import java.util.List;

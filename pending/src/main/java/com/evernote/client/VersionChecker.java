@@ -55,7 +55,7 @@ public class VersionChecker {
      * the user store is asked about protocol 1.28.
      */
     private static boolean isVersionSupported(UserStoreClient userStore, String userAgent) throws ThriftException {
-        if (!Evernote.isPublicBuild() && AccountUtils.features().areTestPrefsEnabled()) {
+        if (!Evernote.isOfflineMode() && AccountUtils.features().areTestPrefsEnabled()) {
             if (AccountUtils.accountManager().hasLoggedInAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;
@@ -75,13 +75,13 @@ public class VersionChecker {
      * still records the result.
      */
     public static void forceRefreshStatus() {
-        if (Evernote.isPublicBuild()) {
+        if (Evernote.isOfflineMode()) {
             LOG.debug("forceRefreshStatus - called on public build; aborting", null);
         } else {
             LOG.debug("forceRefreshStatus - resetting and refreshing", null);
             versionCheckThrottle.reset();
             BootstrapSession bootstrapsession = new BootstrapSession(null, 0);
-            if (!Evernote.isPublicBuild()) {
+            if (!Evernote.isOfflineMode()) {
                 try {
                     checkVersionSupported(bootstrapsession.userStore, bootstrapsession.userAgent);
                     return;

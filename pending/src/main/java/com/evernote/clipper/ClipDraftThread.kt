@@ -46,9 +46,9 @@ open class ClipDraftThread protected constructor(private val builder: ClipBuilde
             val notebookName = builder.notebookName
             if (notebookName != null) {
                 val notebookGuid: String? = if (builder.isLinkedNotebook) {
-                    builder.account.uiHelper().getLinkedNotebookGuid(notebookName)
+                    builder.account.uiHelper.getLinkedNotebookGuid(notebookName)
                 } else {
-                    builder.account.uiHelper().getNotebookGuid(
+                    builder.account.uiHelper.getNotebookGuid(
                         notebookName, false
                     )
                 }

@@ -148,10 +148,10 @@ class MultiClickListener(val target: Any, val kind: Int) : View.OnClickListener 
                 val uri = Uri.parse(
                         if (ScanDeviceUtils.isProDevice(fragment.getDeviceType()))
                             ConfigManager.getInstance()
-                                    .getString("scan_pen_pro_strategy_url", "https://shop.example/v2/feature/pro-strategy")
+                                    .getValue("scan_pen_pro_strategy_url", "https://shop.example/v2/feature/pro-strategy")
                         else
                             ConfigManager.getInstance()
-                                    .getString("scan_pen_strategy_url", "https://shop.example/v2/feature/strategy")
+                                    .getValue("scan_pen_strategy_url", "https://shop.example/v2/feature/strategy")
                 )
                 // The page is started before the sheet closes; dismissAllowingStateLoss lets the
                 // sheet close even after its state has been saved.

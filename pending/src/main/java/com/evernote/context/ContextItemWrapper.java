@@ -3,7 +3,7 @@ package com.evernote.context;
 import android.os.Bundle;
 
 import com.evernote.client.Account2;
-import com.evernote.common.core.utils.log.Logger;
+import logging2.Logger2;
 import com.evernote.common.metrics.analytics.CustomDimension;
 import com.evernote.ui.helper.EntityHelper.EntityType;
 import notestore.RelatedResult;
@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class ContextItemWrapper {
 	private static final int MAX_LIST_SIZE = 4;
-	private static final Logger logger = ValueBuilders.newServiceInstance(ContextItemWrapper.class.getSimpleName(), "tag", ContextItemWrapper.class.getSimpleName(), null);
+	private static final Logger2 logger = ValueBuilders.newServiceInstance(ContextItemWrapper.class.getSimpleName(), "tag", ContextItemWrapper.class.getSimpleName(), null);
 	private static int itemIndex;
 	
 	private Note note = null;

@@ -4,13 +4,13 @@ import android.os.AsyncTask
 import android.text.TextUtils
 import com.evernote.AppComponent
 import com.evernote.Evernote
-import com.evernote.api.error.UserException
-import com.evernote.api.userstore.GcmRegistration
+import edam.EDAMUserException as UserException
+import rpc.GcmRegistration
 import com.evernote.client.Account2
 import com.evernote.client.EvernoteService
 import com.evernote.common.util.MarketUtils
 import com.evernote.platform.core.android.component.ComponentFactory
-import com.evernote.platform.core.common.logging.Logger
+import logging2.Logger2
 import com.evernote.platform.gcm.AvailabilityChecker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.AccountUtils
@@ -33,7 +33,7 @@ open class EvernoteGCM(private val availabilityChecker: AvailabilityChecker) {
         private const val SENDER_ID = "YOUR_GCM_SENDER_ID"
         // Shared by all instances, so the update path sets it at most once per process.
         protected var dialogShown = false
-        protected val LOG = Logger(EvernoteGCM::class.java.simpleName, null)
+        protected val LOG = Logger2.forTag(EvernoteGCM::class.java.simpleName)
 
         @JvmStatic
         @Synchronized

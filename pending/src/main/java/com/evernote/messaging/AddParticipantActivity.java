@@ -29,7 +29,7 @@ import edam.ErrorCode;
 import edam.EDAMUserException;
 import edam.InvalidContactsException;
 import logging2.Logger2;
-import messages.UpdateParticipantsResult;
+import messagestore.UpdateParticipantsResult;
 
 import java.util.ArrayList;
 import java.util.List;

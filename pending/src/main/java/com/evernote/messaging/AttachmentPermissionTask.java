@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 
 import messaging.AttachmentType;
-import attachment.MessageAttachment;
+import messagestore.MessageAttachment;
 import com.obnevio.R;
 
 import java.util.concurrent.atomic.AtomicReference;

@@ -119,7 +119,7 @@ public class MessagePendingNotificationUtil implements NotificationHandler {
         AccountUtils.accountManager().putAccountInIntent(intent, account);
 
         if (threadsCnt == 1) {
-            intent.setClass(context, FeatureFlags.MessageThread.getActivityClass());
+            intent.setClass(context, FeatureFlags.MessageThreadActivityProvider.getActivityClass());
             intent.putExtra("FRAGMENT_ID", 3750);
             intent.setAction("com.obnevio.action.VIEW_MESSAGE_THREAD");
             // An existing thread goes in ExtraThreadId; otherwise the id goes in

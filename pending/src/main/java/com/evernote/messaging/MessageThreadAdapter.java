@@ -26,20 +26,20 @@ import androidx.core.content.ContextCompat;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.android.plurals.PluralsFormatter;
+import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.room.types.message.FailureReason;
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.OutboundMessage;
 import com.evernote.publicinterface.SharedLinks;
 import app.component.ComponentResolver;
-import com.evernote.shared.base.logging.core.Logger;
+import logging2.Logger2;
 import com.evernote.thrift.messaging.Message;
-import com.evernote.thrift.messaging.MessageAttachment;
+import messagestore.MessageAttachment;
 import com.evernote.thrift.messaging.MessageAttachmentType;
-import com.evernote.thrift.messaging.MessageThreadChange;
+import messagestore.MessageThreadChange;
 import messaging.MessageThreadChangeType;
-import com.evernote.thrift.messaging.MessageThreadInfo;
+import messagestore.MessageThreadInfo;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.dialog.TooltipPopup;
@@ -67,8 +67,8 @@ import java.util.Set;
  */
 public class MessageThreadAdapter extends BaseAdapter {
 
-    protected static final Logger LOG = new Logger(MessageThreadAdapter.class.getSimpleName(), null);
-    private final static boolean DEBUG = !Evernote.isSpecialDevice();
+    protected static final Logger2 LOG = Logger2.forTag(MessageThreadAdapter.class.getSimpleName());
+    private final static boolean DEBUG = !Evernote.isOfflineMode();
 
     /**
      * Views of an outbound reshare card. The delete button appears only after a permanent failure.
@@ -157,7 +157,7 @@ public class MessageThreadAdapter extends BaseAdapter {
     private SparseArray<ParticipantInfo> itemsByCode = new SparseArray<>();
     private LongSparseArray<ParticipantInfo> itemsByRemoteId = new LongSparseArray<>();
 
-    private PluralsFormatter pluralsFormatter;
+    private PluralFormatter pluralsFormatter;
     private Handler handler;
 
     private int primaryTextColor;

@@ -211,9 +211,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     protected volatile long failedOutboundThreadId = -2L;
     protected ContactsSource threadFailType = ContactsSource.NONE;
     protected volatile Card.UserInfoCache threadUserInfo;
-    protected List<MessageThreadSummary> outboundSuggestions;
+    protected List<ThreadSummary> outboundSuggestions;
 
-    protected List<MessageThreadSummary> threadSuggestions;
+    protected List<ThreadSummary> threadSuggestions;
     protected CompositeAdapter suggestionsAdapter;
 
     protected MessageThreadListFragment.ThreadsAdapter threadListFragmentItems;
@@ -704,7 +704,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 if (index == 1) {
                     Intent intent = new Intent(hostActivity,
                             DiscoveryUtil.isDiscoveryEnabled()
-                                    && ConfigManager.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue()
+                                    && ConfigManager.getInstance().getValue("discovery_homepage_visible", Boolean.FALSE).booleanValue()
                                     ? NewProfileActivity.class : ProfileActivity.class);
                     AccountUtils.accountManager().addAccountToIntent(intent, getAccount());
                     intent.putExtra("EXTRA_GA_TRACKER_CATEGORY", "workChat");
@@ -800,7 +800,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                         for (MessagingRecipient mparticipant : participants) {
                             if (mparticipant.contact.getType() == ContactType.EVERNOTE &&
                                     mparticipant.userId == recipient.mUserId) {
-                                mparticipant.inBusiness = accepted;
+                                mparticipant.inSameBusiness = accepted;
                                 refreshUi();
                                 break;
                             }
@@ -820,7 +820,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
             contact.setId(id);
             contact.setType(contactType);
             MessagingRecipient mr = new MessagingRecipient(contact);
-            mr.inBusiness = inBusiness;
+            mr.inSameBusiness = inBusiness;
             // Evernote contacts carry a numeric user id. A non-numeric id is logged and leaves
             // userId unset.
             if (contact.getType() == ContactType.EVERNOTE) {
@@ -842,7 +842,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // chips in the recipient field are counted.
         if (!participants.isEmpty()) {
             for (MessagingRecipient recipient : participants) {
-                if (recipient.inBusiness) {
+                if (recipient.inSameBusiness) {
                     businessCount++;
                 } else {
                     nonBusinessCount++;
@@ -1380,8 +1380,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         final Object clicked = suggestionsList.getItemAtPosition(i);
-                        if (clicked instanceof MessageThreadSummary) {
-                            MessageThreadSummary threadSummary = (MessageThreadSummary) clicked;
+                        if (clicked instanceof ThreadSummary) {
+                            ThreadSummary threadSummary = (ThreadSummary) clicked;
                             // A selected but hidden summary stands for an outbound thread, so its
                             // id goes into the outbound slot.
                             if (threadSummary.selected && !threadSummary.visible) {
@@ -1561,7 +1561,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
     }
 
     @Override
-    public void onThreadSelected(MessageThreadSummary threadSummary) {
+    public void onThreadSelected(ThreadSummary threadSummary) {
         setComposerVisibility(View.GONE);
         // Keeps the outbound id and marks the refresh as coming from the recipient field, so the
         // chips stay.
@@ -2527,7 +2527,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     Card.UserInfoKey key = new Card.UserInfoKey();
                     if (!participants.isEmpty()) {
                         for (MessagingRecipient participant : participants) {
-                            if (!participant.inBusiness) {
+                            if (!participant.inSameBusiness) {
                                 String name = participant.contact.getName();
                                 if (TextUtils.isEmpty(name)) {
                                     key.contactId = "" + participant.contact.getId();

@@ -601,7 +601,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     // The ids are copied now, so the result reports exactly the ids that were sent.
     final List<Long> removalIds = new ArrayList<>();
     for (MessagingRecipient p : participants) {
-      removalIds.add(p.userId);
+      removalIds.add((long) p.userId);
     }
 
 

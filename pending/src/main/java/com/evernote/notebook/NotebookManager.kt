@@ -39,7 +39,7 @@ class NotebookManager(private val account: Account2) {
             .subscribeOn(Schedulers.io())
             .doOnError { e ->
                 if (Logger.isLoggable(5, null)) {
-                    androidx.core.provider.a_2.i("Couldn't create notebook ", name, 5, null, e)
+                    logging3.Timber.log(5, null, e, "Couldn't create notebook ${name}")
                 }
             }
             .doOnEvent { guid, _ ->
@@ -60,7 +60,7 @@ class NotebookManager(private val account: Account2) {
             .subscribeOn(Schedulers.io())
             .doOnError { e ->
                 if (Logger.isLoggable(5, null)) {
-                    androidx.core.provider.a_2.i("Couldn't create business notebook ", name, 5, null, e)
+                    logging3.Timber.log(5, null, e, "Couldn't create business notebook ${name}")
                 }
             }
             .doOnEvent { guid, _ ->

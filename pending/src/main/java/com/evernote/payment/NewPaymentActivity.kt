@@ -296,7 +296,7 @@ open class NewPaymentActivity : EvernoteFragmentActivity() {
                 val serviceLevel = serviceLevel
                 val isSvip = displaySvipFirstly
 
-                val canShow = ConfigManager.getInstance().getConfig("payment_retain_enable", false)
+                val canShow = ConfigManager.getInstance().getValue("payment_retain_enable", false)
 
                 var hasPrivilege = true
                 // The SVIP view always qualifies. Otherwise only PLUS, PREMIUM or PRO do, so a

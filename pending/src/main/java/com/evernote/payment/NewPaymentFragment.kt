@@ -1072,14 +1072,14 @@ open class NewPaymentFragment : EvernoteFragment() {
                 "[PaymentMethodCloudControl] apply policy cashier=" + javaClass.simpleName + "" + selectedSkuCode +
                         " previousSku=" + previousSkuCode + " initialized=" + initialized +
                         " forceDefault=" + forceDefault + " current=" + current +
-                        " showAliPay=" + policy.showAliPay() + " showWeChat=" + policy.showWeChat() +
+                        " showAliPay=" + policy.showAliPay + " showWeChat=" + policy.showWeChat() +
                         " default=" + policy.defaultPaymentWay() + " selected=" + selected,
                 null
             )
             // Programmatic changes must not trigger the radio listeners
             suppressListener = true
             try {
-                alipayRadio!!.visibility = if (policy.showAliPay()) View.VISIBLE else View.GONE
+                alipayRadio!!.visibility = if (policy.showAliPay) View.VISIBLE else View.GONE
                 wechatRadio!!.visibility = if (policy.showWeChat()) View.VISIBLE else View.GONE
                 if (selected == PaymentWay.WX_PAY) {
                     wechatRadio!!.isChecked = true

@@ -78,7 +78,7 @@ class PaymentFinishFragment : EvernoteFragment() {
         if (bundle != null) {
             // remote switch deciding whether the full list of member rights is shown
             val memberType = MemberType.VIP
-            val featureConfig = ConfigManager.getInstance().getString("payment_success_all_feature_config", "")
+            val featureConfig = ConfigManager.getInstance().getValue("payment_success_all_feature_config", "")
             // An empty config string turns the flag off, which hides the extra rights images and
             // picks the "no_light" or "no_feature" artwork. Otherwise the flag is the JSON field
             // that matches memberType.

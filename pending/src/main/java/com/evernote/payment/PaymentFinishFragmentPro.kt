@@ -101,7 +101,7 @@ class PaymentFinishFragmentPro : EvernoteFragment() {
 
             // remote switch deciding whether the full list of member rights is shown
             val memberType = MemberType.VIP
-            val featureConfig = ConfigManager.getInstance().getString("payment_success_all_feature_config", "")
+            val featureConfig = ConfigManager.getInstance().getValue("payment_success_all_feature_config", "")
             // This uses the same config key and parsing as PaymentFinishFragment. An empty string
             // turns the flag off, which shows the "no_feature" image and hides the other four
             // rights images.

@@ -17,7 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.android.plurals.PluralsFormatter
+import com.evernote.android.plurals.PluralFormatter as PluralsFormatter
 import com.evernote.client.analytics.AnalyticsTracker
 import app.image.ServiceLevel
 import app.component.ComponentResolver

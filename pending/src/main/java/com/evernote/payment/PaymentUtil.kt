@@ -57,7 +57,7 @@ object PaymentUtil {
         .getFromContext(Evernote.getAppContext(), PluralFormatterProvider::class.java)
         .formatter
 
-    private fun appendAgreementLink(context: Context?, content: SpannableStringBuilder, showAgreement: Boolean): SpannableStringBuilder {
+    internal fun appendAgreementLink(context: Context?, content: SpannableStringBuilder, showAgreement: Boolean): SpannableStringBuilder {
         // The checks run in this order. When all-channel payment is closed, content comes back
         // untouched even with a null context. When it is open and context is null, an empty
         // builder is returned and the given text is lost.
@@ -144,7 +144,7 @@ object PaymentUtil {
         return appendAgreementLink(context, content, showAgreement)
     }
 
-    fun buildPaymentTip(context: Context?, text: String?, showAgreement: Boolean): SpannableStringBuilder {
+    @JvmStatic fun buildPaymentTip(context: Context?, text: String?, showAgreement: Boolean): SpannableStringBuilder {
         // Exact string match. Only the no-recurring description gets the service terms link
         // instead of the agreement link. A null context and a null text also compare equal, which
         // yields just " 《》" with no target.
@@ -210,7 +210,7 @@ object PaymentUtil {
         return appendAgreementLink(context, content, showAgreement)
     }
 
-    fun formatRenewalDate(text: String?, resources: Resources?): String {
+    @JvmStatic fun formatRenewalDate(text: String?, resources: Resources?): String {
         if (text.isNullOrEmpty()) return ""
         if (resources == null) return ""
         var time: String = text
@@ -228,7 +228,7 @@ object PaymentUtil {
     /**
      * 商品代码是否包含 AI_VIP
      */
-    fun isAiVipProduct(skuProductItem: Product?): Boolean {
+    @JvmStatic fun isAiVipProduct(skuProductItem: Product?): Boolean {
         val productCode = skuProductItem?.productCode ?: return false
         // This is a substring match, so any product code that contains AI_VIP counts.
         return productCode.contains("AI_VIP")
@@ -237,11 +237,11 @@ object PaymentUtil {
     /**
      * 是否开启全渠道支付
      */
-    fun isAllChannelPaymentOpen(): Boolean {
+    @JvmStatic fun isAllChannelPaymentOpen(): Boolean {
         // Every call sets the channel to "android" before reading the switch. The switch defaults
         // to true when the key is missing.
         ChannelUtils.setChannel(Evernote.getAppContext(), "android")
-        return ConfigManager.getInstance().getConfig("open_all_channel_payment", true)
+        return ConfigManager.getInstance().getValue("open_all_channel_payment", true)
     }
 
     /**
@@ -255,7 +255,7 @@ object PaymentUtil {
     /**
      * 是否隐藏支付提示
      */
-    fun shouldShowPaymentHint(paymentWay: PaymentWay?, oldPrice: Float?): Boolean {
+    @JvmStatic fun shouldShowPaymentHint(paymentWay: PaymentWay?, oldPrice: Float?): Boolean {
         // && binds tighter than ||, so this reads (open && basic) || wxAbove || vivo. A true
         // result hides the payment tips view in updateConfirmButton.
         return isAllChannelPaymentOpen() && isBasicUser() || isWxPayAboveThreshold(paymentWay, oldPrice) || isVivoChannel()
@@ -273,7 +273,7 @@ object PaymentUtil {
     /**
      * 连续订阅协议
      */
-    fun shouldShowRecurringCheckbox(skuData: ServiceLevelSkuData?, paymentWay: PaymentWay?, oldPrice: Float?): Boolean {
+    @JvmStatic fun shouldShowRecurringCheckbox(skuData: ServiceLevelSkuData?, paymentWay: PaymentWay?, oldPrice: Float?): Boolean {
         // Shown only for basic or vivo users, on a recurring SKU, and not for a WX payment of 500
         // or more.
         return (isBasicUser() || isVivoChannel()) && isRecurringSku(skuData) && !isWxPayAboveThreshold(paymentWay, oldPrice)
@@ -424,7 +424,7 @@ object PaymentUtil {
     /**
      * 初始化 确认支付按钮 和支付提示
      */
-    fun updateConfirmButton(context: Context?, skuData: ServiceLevelSkuData?, paymentTipsView: View?, confirmButton: Button?, paymentWay: PaymentWay?, oldPrice: Float?) {
+    @JvmStatic fun updateConfirmButton(context: Context?, skuData: ServiceLevelSkuData?, paymentTipsView: View?, confirmButton: Button?, paymentWay: PaymentWay?, oldPrice: Float?) {
         context ?: return
         // The alternate button label needs a non-empty promotion name for this payment way, on top
         // of the recurring and basic-user conditions.
@@ -449,7 +449,7 @@ object PaymentUtil {
      * @param scrollbarContentView 滚动条滑块
      * @param color @ColorRes 滚动条滑块颜色
      */
-    fun initSkuListScrollbar2(
+    @JvmStatic fun initSkuListScrollbar2(
         context: Context?,
         recyclerView: RecyclerView?,
         scrollbarView: RelativeLayout?,
@@ -502,7 +502,7 @@ object PaymentUtil {
     /**
      * 基础用户：更新sku列表滚动条显隐性
      */
-    fun updateScrollbarVisibility(
+    @JvmStatic fun updateScrollbarVisibility(
         context: Context?,
         recyclerView: RecyclerView?,
         scrollbarView: RelativeLayout?) {

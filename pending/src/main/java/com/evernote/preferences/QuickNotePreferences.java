@@ -25,7 +25,7 @@ import java.util.Date;
  * side by side.
  */
 public class QuickNotePreferences {
-    private static final boolean DEBUG = !Evernote.isPublicBuild();
+    private static final boolean DEBUG = !Evernote.isOfflineMode();
 
     public static final int DEFAULT_VALUE = 0;
 

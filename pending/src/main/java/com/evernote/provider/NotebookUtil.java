@@ -67,7 +67,7 @@ import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.DialogUtil;
-import com.evernote.util.LockManager;
+import lock.DraftLockManager;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpsellTracking;
@@ -115,7 +115,7 @@ import app.image.IdentityType;
 import paywall.PayWallDiscountHelper;
 
 import query.Converter;
-import query.CursorQuery;
+import query.QueryResult;
 import query.OptionalValue;
 
 import app.note.cursor.CursorRowConverter;
@@ -1825,7 +1825,7 @@ public abstract class NotebookUtil {
             try {
                 // The lock is taken only around the write. The count above is read without it, so
                 // a note added in between can be missed until the next refresh.
-                LockManager.getInstance().lock(notebookGuid);
+                DraftLockManager.getInstance().lock(notebookGuid);
                 ContentValues cv = new ContentValues();
                 if (!isLinked) {
                     cv.put("note_count", Integer.valueOf(noteCount));
@@ -1842,7 +1842,7 @@ public abstract class NotebookUtil {
                 throw new RuntimeException(e);
             } finally {
                 try {
-                    LockManager.getInstance().unlock(notebookGuid);
+                    DraftLockManager.getInstance().unlock(notebookGuid);
                 } catch (Exception e) {
                     LOG.error(e, null);
                 }
@@ -1858,7 +1858,7 @@ public abstract class NotebookUtil {
             try {
                 // Ordered by the user's name in the localized collation. Any failure gives an
                 // empty list.
-                return new CursorQuery(getWritableDatabase()
+                return new QueryResult(getWritableDatabase()
                         .rawQuery("SELECT user_id FROM shared_nb INNER JOIN user_info ON shared_nb.user_row_id=user_info.rowid WHERE shared_nb.notebook_guid = ?  ORDER BY UPPER (name) COLLATE LOCALIZED ASC",
                                 new String[]{notebookGuid})).toList(Converter.INTEGER);
             } catch (Throwable e) {
@@ -1872,10 +1872,10 @@ public abstract class NotebookUtil {
             // Only the workspace mapping table is rewritten here; other tables keep the old guid.
             ContentWriter writer = ContentWriter.create(account);
             writer.table = "workspaces_to_notebook";
-            writer.selection = "notebook_guid=?";
-            writer.selectionArgs = new String[]{oldGuid};
+            writer.whereClause = "notebook_guid=?";
+            writer.whereArgs = new String[]{oldGuid};
             writer.putString("notebook_guid", newGuid);
-            return writer.updateAsync().p();
+            return writer.updateAsync().ignoreElement();
         }
 
         @Override
@@ -1889,8 +1889,8 @@ public abstract class NotebookUtil {
             account.getAccountInfo().setRecentNotebookGuid(guid);
             ContentWriter writer = ContentWriter.create(account);
             writer.putInt("dirty", 1);
-            writer.selection = "guid=?";
-            writer.selectionArgs = new String[]{guid};
+            writer.whereClause = "guid=?";
+            writer.whereArgs = new String[]{guid};
             return writer.updateAsync();
         }
 
@@ -1907,8 +1907,8 @@ public abstract class NotebookUtil {
             try {
                 // The per-guid lock is held for the whole call, including the remote share request
                 // below.
-                LockManager.getInstance().lock(notebookGuid);
-                notebookGuid = LockManager.getInstance().translateGuid(account, notebookGuid);
+                DraftLockManager.getInstance().lock(notebookGuid);
+                notebookGuid = EvernoteService.getUpdatedGuid(account, notebookGuid, 0);
 
                 // Personal notebooks without a shared_notebook_ids value skip the remote request
                 // and count 0. Linked notebooks are always asked.
@@ -1969,7 +1969,7 @@ public abstract class NotebookUtil {
                 }
             } finally {
                 try {
-                    LockManager.getInstance().unlock(notebookGuid);
+                    DraftLockManager.getInstance().unlock(notebookGuid);
                 } catch (IOException e) {
                 }
             }
@@ -1987,7 +1987,7 @@ public abstract class NotebookUtil {
             }
 
             try {
-                LockManager.getInstance().lock(notebookGuid);
+                DraftLockManager.getInstance().lock(notebookGuid);
                 ContentValues cv = new ContentValues();
                 if (!isLinked) {
                     Uri uri = EvernoteContract.Notebooks.CONTENT_URI;
@@ -2038,7 +2038,7 @@ public abstract class NotebookUtil {
                 throw new RuntimeException(e);
             } finally {
                 try {
-                    LockManager.getInstance().unlock(notebookGuid);
+                    DraftLockManager.getInstance().unlock(notebookGuid);
                 } catch (Exception e) {
                     LOG.error(e, null);
                 }
@@ -2215,9 +2215,9 @@ public abstract class NotebookUtil {
             ContentWriter writer = ContentWriter.create(account);
             writer.table = "remote_notebooks";
             writer.putBoolean("workspace_association_dirty", isDirty);
-            writer.selection = "notebook_guid=?";
-            writer.selectionArgs = new String[]{guid};
-            return writer.updateAsync().p();
+            writer.whereClause = "notebook_guid=?";
+            writer.whereArgs = new String[]{guid};
+            return writer.updateAsync().ignoreElement();
         }
 
         @Override
@@ -2410,7 +2410,7 @@ public abstract class NotebookUtil {
         public io.reactivex.Single<Integer> getNotebookShareCountCached(final String guid, final boolean isLinked) {
             // The key must be built the same way as in removeNotebookShareCache, or removal will
             // miss the entry.
-            String cacheKey = androidx.appcompat.view.a_2.c("notebook_shares_", guid);
+            String cacheKey = "notebook_shares_" + guid;
             // The map is locked so that two callers asking for the same key share one pending
             // computation instead of starting two remote requests. Entries stay until evicted or
             // removed by removeNotebookCaches.
@@ -2680,9 +2680,9 @@ public abstract class NotebookUtil {
                 writer.putBoolean("dirty", true);
                 // Only notebooks that are currently LOCKED are touched. Each is unlocked and
                 // marked dirty so the change syncs.
-                writer.selection = "locked=?";
-                writer.selectionArgs = new String[]{"" + LockState.LOCKED.getValue()};
-                writer.updateAsync().A(updatedRows -> {
+                writer.whereClause = "locked=?";
+                writer.whereArgs = new String[]{"" + LockState.LOCKED.getValue()};
+                writer.updateAsync().subscribe(updatedRows -> {
                     if (callback != null) {
                         // The callback reports TRUE whenever the update completes, even when no
                         // row was locked. A sync is started only when at least one row changed.
@@ -2792,8 +2792,8 @@ public abstract class NotebookUtil {
 
                             ContentWriter writer = ContentWriter.create(account);
                             writer.table = "workspaces_to_notebook";
-                            writer.selection = "notebook_guid=?";
-                            writer.selectionArgs = new String[]{linkedNbGuid};
+                            writer.whereClause = "notebook_guid=?";
+                            writer.whereArgs = new String[]{linkedNbGuid};
                             writer.putString("notebook_guid", linkedNbGuid);
                             writer.putString("workspace_guid", workspaceGuid);
                             // An empty workspace guid means "no workspace": an existing
@@ -3055,11 +3055,11 @@ public abstract class NotebookUtil {
                     writer.table = "notebooks";
                     writer.putInt("locked", targetStatus.getValue());
                     writer.putBoolean("dirty", true);
-                    writer.selection = "guid=?";
-                    writer.selectionArgs = new String[]{notebookGuid};
+                    writer.whereClause = "guid=?";
+                    writer.whereArgs = new String[]{notebookGuid};
                     // As with unlocking all notebooks, the callback gets TRUE on completion, and a
                     // sync starts only when a row was updated.
-                    writer.updateAsync().A(updatedRows -> {
+                    writer.updateAsync().subscribe(updatedRows -> {
                         if (callback != null) {
                             callback.invoke(Boolean.TRUE);
                         }
@@ -3104,7 +3104,7 @@ public abstract class NotebookUtil {
             try {
                 // The lock is held across the read and the write so two size changes cannot
                 // interleave. The finally block unlocks even on the early return.
-                LockManager.getInstance().lock(notebookGuid);
+                DraftLockManager.getInstance().lock(notebookGuid);
                 Uri uri = EvernoteContract.Notebooks.CONTENT_URI;
                 long size = ProviderQueries.forUri(uri)
                         .columns("size")
@@ -3124,7 +3124,7 @@ public abstract class NotebookUtil {
                 return account.getProviderWriter().update(uri, cv, "guid=?", new String[]{notebookGuid});
             } finally {
                 try {
-                    LockManager.getInstance().unlock(notebookGuid);
+                    DraftLockManager.getInstance().unlock(notebookGuid);
                 } catch (IOException e) {
                     LOG.error(e, null);
                 }
@@ -3317,7 +3317,7 @@ public abstract class NotebookUtil {
             // Tablet layouts get the two reminder-style actions ("got it" and "remind me") with
             // the offline body text. Other layouts get "not now" and an upgrade action.
             boolean isFreeSpace = DisplayUtils.isTablet(activity);
-            String trackingId = androidx.appcompat.view.a_2.c(tracker, "_premium");
+            String trackingId = tracker + "_premium";
             String title = activity.getString(testStore.getVariant() == GtmTestVariant.B_HEADLINE_COPY
                     ? R.string.card_work_from_anywhere_title_offline
                     : R.string.card_work_from_anywhere_title_emotional);
@@ -3582,8 +3582,7 @@ public abstract class NotebookUtil {
                     .whereEquals("business_id", String.valueOf(account.getAccountInfo().getBusinessId()));
             // Each stack name appears once, however many business notebooks share it.
             query.distinct();
-            CursorQuery cursor = query.execute(account);
-            cursor.load();
+            QueryResult cursor = query.execute(account);
             return cursor.toList(Converter.STRING);
         }
 
@@ -3677,7 +3676,7 @@ public abstract class NotebookUtil {
             float totalCount = 1.0F;
             try {
                 if (!isLinked) {
-                    CursorQuery noteQuery = ProviderQueries.forTable("notes").columns("count(*)")
+                    QueryResult noteQuery = ProviderQueries.forTable("notes").columns("count(*)")
                             .where("notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
                     Converter<Integer> intConverter = Converter.INTEGER;
                     totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
@@ -3697,7 +3696,7 @@ public abstract class NotebookUtil {
                             .columns("count(*)").where("notes.notebook_guid=? AND notes.is_active=? AND resources.cached=?")
                             .args(guid, String.valueOf(1), String.valueOf(1)).execute(account).first(intConverter).orElse(0)).intValue();
                 } else {
-                    CursorQuery noteQuery = ProviderQueries.forTable("linked_notes").columns("count(*)")
+                    QueryResult noteQuery = ProviderQueries.forTable("linked_notes").columns("count(*)")
                             .where("linked_notebook_guid=? AND is_active=?").args(guid, String.valueOf(1)).execute(account);
                     Converter<Integer> intConverter = Converter.INTEGER;
                     totalCount = ((Integer) noteQuery.first(intConverter).orElse(1)).intValue();
@@ -3732,7 +3731,7 @@ public abstract class NotebookUtil {
 
         private void removeNotebookShareCache(String guid) {
             // Must use the same key as getNotebookShareCountCached.
-            String cacheKey = androidx.appcompat.view.a_2.c("notebook_shares_", guid);
+            String cacheKey = "notebook_shares_" + guid;
             synchronized (shareCountCache) {
                 shareCountCache.remove(cacheKey);
             }

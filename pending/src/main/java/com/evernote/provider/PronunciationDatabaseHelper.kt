@@ -8,7 +8,7 @@ import android.util.Log
 
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
-import com.evernote.shared.base.common.log.Logger
+import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
 import h.z.pronunciation.db.SingletonDescribable
 
@@ -21,7 +21,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
     : SQLiteOpenHelper(context.applicationContext, path, null, DATABASE_VERSION) {
 
     override fun onCreate(db: SQLiteDatabase) {
-        Logger.info("PronunciationDatabaseHelper pronunciationDBCreate")
+        Logger.i { "PronunciationDatabaseHelper pronunciationDBCreate" }
         val sql = "CREATE TABLE IF NOT EXISTS vocabulary_data (guid VARCHAR (36) PRIMARY KEY NOT NULL,create_time INTEGER,update_time INTEGER,key VARCHAR,value VARCHAR,is_structure INTEGER,source_device INTEGER,language INTEGER,dirty INTEGER,active INTEGER,resource_hash VARCHAR,sync_time INTEGER);"
         val tag = SingletonDescribable.logTag()
         if (Log.isLoggable(tag, Log.INFO)) {
@@ -49,7 +49,7 @@ class PronunciationDatabaseHelper private constructor(context: Context, account:
 
         @Synchronized
         fun getInstance(context: Context, account: Account2): PronunciationDatabaseHelper {
-            Logger.info("PronunciationDatabaseHelper newInstance")
+            Logger.i { "PronunciationDatabaseHelper newInstance" }
             return PronunciationDatabaseHelper(context, account, buildDbPath(account.info))
         }
     }

@@ -7,7 +7,7 @@ import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.client.Account2
 import com.evernote.client.AccountInfo
-import com.evernote.shared.base.common.log.Logger
+import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.everscan.bean.Pronunciation
@@ -43,7 +43,7 @@ class PronunciationDbUpdater(private val account: Account2) {
             out.close()
             open.close()
         } catch (e: Exception) {
-            Logger.error("TmpPronunciationDBUtil copyPronunciationDB  e = " + e.message)
+            Logger.e { "TmpPronunciationDBUtil copyPronunciationDB  e = " + e.message }
             it.onSuccess(false)
         }
     })
@@ -93,7 +93,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                         copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
                             if (it) {
                                 callback.onSuccess()
-                                Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库 catch")
+                                Logger.i { "TmpPronunciationDBUtil 全量拷贝到真正数据库 catch" }
                                 AppPrefs.pronunciationCreated.setValue(1)
                             } else {
                                 callback.onFailure()
@@ -109,20 +109,20 @@ class PronunciationDbUpdater(private val account: Account2) {
 
                     copyPronunciationDbTo(getTmpDbPath(account.info)).E(r.a.q0.a.c())
                             .t {
-                                Logger.info("TmpPronunciationDBUtil maxID = $maxId")
+                                Logger.i { "TmpPronunciationDBUtil maxID = $maxId" }
                                 try {
                                     val tmpDB = context.openOrCreateDatabase(getTmpDbPath(account.info), Context.MODE_PRIVATE, null)
                                     val queryPronunciations = PronunciationQuery.queryPronunciations(tmpDB, maxId)
-                                    Logger.info("TmpPronunciationDBUtil size = ${queryPronunciations.size}")
+                                    Logger.i { "TmpPronunciationDBUtil size = ${queryPronunciations.size}" }
                                     insertPronunciations(queryPronunciations)
                                 } catch (e: Exception) {
-                                    Logger.info("TmpPronunciationDBUtil e = " + e.message)
+                                    Logger.i { "TmpPronunciationDBUtil e = " + e.message }
                                 }
                                 it
                             }.v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .C({
                                 if (it) {
-                                    Logger.info("TmpPronunciationDBUtil 批量更新成功")
+                                    Logger.i { "TmpPronunciationDBUtil 批量更新成功" }
                                     callback.onSuccess()
                                     val dbTmpFile = File(getTmpDbPath(account.info))
                                     if (dbTmpFile.exists()) {
@@ -138,7 +138,7 @@ class PronunciationDbUpdater(private val account: Account2) {
                     copyPronunciationDbTo(getDbPath(account.info)).E(r.a.q0.a.c()).v(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).C({
                         if (it) {
                             callback.onSuccess()
-                            Logger.info("TmpPronunciationDBUtil 全量拷贝到真正数据库!!")
+                            Logger.i { "TmpPronunciationDBUtil 全量拷贝到真正数据库!!" }
                             AppPrefs.pronunciationCreated.setValue(1)
                         } else {
                             callback.onFailure()
@@ -147,10 +147,10 @@ class PronunciationDbUpdater(private val account: Account2) {
                 }
             } catch (e: Exception) {
                 callback.onFailure()
-                Logger.info("TmpPronunciationDBUtil e = " + e.message)
+                Logger.i { "TmpPronunciationDBUtil e = " + e.message }
             }
         } else {
-            Logger.info("TmpPronunciationDBUtil 不需要更新数据库")
+            Logger.i { "TmpPronunciationDBUtil 不需要更新数据库" }
             callback.onSuccess()
         }
     }
@@ -166,7 +166,7 @@ class PronunciationDbUpdater(private val account: Account2) {
             } catch (e: Exception) {
                 dbPath
             }.also {
-                Logger.info("TmpPronunciationDBUtil gentTmpDBPath = $it")
+                Logger.i { "TmpPronunciationDBUtil gentTmpDBPath = $it" }
             }
         }
 
@@ -179,7 +179,7 @@ class PronunciationDbUpdater(private val account: Account2) {
             } catch (e: Exception) {
                 dbPath
             }.also {
-                Logger.info("TmpPronunciationDBUtil getDBPath = $it")
+                Logger.i { "TmpPronunciationDBUtil getDBPath = $it" }
             }
         }
     }

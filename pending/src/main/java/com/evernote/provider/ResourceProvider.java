@@ -18,14 +18,14 @@ import com.evernote.Evernote;
 import com.evernote.AppPreferences;
 import com.evernote.android.room.model.ValueHolder;
 import com.evernote.android.room.model.enums.SubscriptionState;
-import com.evernote.api.errors.EvernoteNotFoundException;
-import com.evernote.api.errors.EvernoteSystemException;
-import com.evernote.api.errors.EvernoteUserException;
+import edam.EDAMNotFoundException;
+import edam.EDAMSystemException;
+import edam.EDAMUserException;
 import app.model2.NoteStoreClient;
 import com.evernote.api.types.LinkInfoRequest;
 import app.image.NotebookRestrictions;
-import com.evernote.api.types.RecipientSettings;
-import com.evernote.api.types.RecipientStatus;
+import app.image.RecipientSettings;
+import app.image.RecipientStatus;
 import app.image.ServiceLevel;
 import com.evernote.asynctask.MoveNotesAsyncTask;
 import com.evernote.client.Account2;
@@ -41,7 +41,7 @@ import com.evernote.note.composer.draft.DraftManager;
 import com.evernote.publicinterface.EventDispatcher;
 import com.evernote.publicinterface.sharing.user.SharingUser;
 import com.evernote.search.SearchDb;
-import com.evernote.support.base.core.logging.Logger;
+import logging2.Logger2;
 import com.evernote.support.data.CursorConverters;
 import com.evernote.thumbnails.db.ThumbnailController;
 import com.evernote.thumbnails.db.ThumbnailDb;
@@ -68,7 +68,7 @@ import java.util.Set;
  * Utility/helper methods for interacting with the provider.
  */
 public class ResourceProvider{
-    protected static final Logger logger = new Logger(ResourceProvider.class.getSimpleName(), null);
+    protected static final Logger2 logger = Logger2.forTag(ResourceProvider.class.getSimpleName());
     /**
      * Set after the first unrecovered thumbnail-open failure is reported, to keep later failures
      * from being reported again. Reset whenever the store is trashed and reopened.
@@ -514,7 +514,7 @@ public class ResourceProvider{
 
                         notebookHelper.unlinkLinkedNotebook(linkedNotebookGuid);
                     }
-                }catch (EvernoteNotFoundException enfe){
+                }catch (EDAMNotFoundException enfe){
                     logger.error("revokeLinkedNotebook()::error", enfe);
                     // Only a not-found for LinkedNotebook.guid means the server no longer has the
                     // link, so the local row is dropped and the loop continues. Any other error
@@ -1510,11 +1510,11 @@ public class ResourceProvider{
                     canSetMyList = !res.isNoSetInMyList();
                 }catch (NetworkException e){
                     throw e;
-                }catch (EvernoteNotFoundException e){
+                }catch (EDAMNotFoundException e){
                     // LinkedNotebook obsolete
                     logger.warn("No longer have access to this Notebook.", null);
                     canSetMyList = true;
-                }catch (EvernoteUserException e){
+                }catch (EDAMUserException e){
                     if (e.getMessage().equals("shareKey")){
                         // share key no longer exists, allow deletion
                         logger.warn("Bad LinkedNotebook, allow removal", null);
@@ -1522,7 +1522,7 @@ public class ResourceProvider{
                     }else{
                         throw e;
                     }
-                }catch (EvernoteSystemException e){
+                }catch (EDAMSystemException e){
                     if (e.getMessage().equals("authenticationToken")){
                         // notebook not available with this linked notebook, allow deletion
                         logger.warn("Can't get notebook with this LinkedNotebook, allow removal", null);

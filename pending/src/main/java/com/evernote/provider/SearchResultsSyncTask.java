@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.android.room.entity.search.BaseDataBase;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.util.SearchUtil;
-import com.evernote.y.f.i5;
-import com.evernote.y.f.y_2;
-import com.evernote.y.h.a0_2;
+import app.model2.SearchResult;
+import app.image.Note;
+import app.image.NoteSortOrder;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -47,7 +47,7 @@ class SearchResultsSyncTask implements Callable<SearchProvider.Result> {
         do {
             // Fetches one page starting at offset. The NetworkSearchTimeoutFilter only logs and
             // returns true.
-            i5 searchResult = (i5) SearchUtil.searchNotes(this.owner.account, false, a0_2.UPDATED.getValue(), offset, 200, this.grammar, linkedNotebookInfo, false).z(1000L, TimeUnit.MILLISECONDS).s(new NetworkSearchTimeoutFilter(this)).d();
+            SearchResult searchResult = (SearchResult) SearchUtil.searchNotes(this.owner.account, false, NoteSortOrder.UPDATED.getValue(), offset, 200, this.grammar, linkedNotebookInfo, false).z(1000L, TimeUnit.MILLISECONDS).s(new NetworkSearchTimeoutFilter(this)).d();
             // A null page stops the loop and returns the original result, even if earlier pages
             // already inserted rows.
             if (searchResult == null) {
@@ -101,14 +101,14 @@ class SearchResultsSyncTask implements Callable<SearchProvider.Result> {
                 offset += searchResult.getNotes().size();
             }
             totalNotes = searchResult.getTotalNotes();
-            List<y_2> notes = searchResult.getNotes();
+            List<Note> notes = searchResult.getNotes();
             if (notes != null && notes.size() > 0) {
                 // Each page is written in its own transaction. If any insert throws, the exception
                 // is logged, setTransactionSuccessful is skipped, and endTransaction rolls back
                 // that page only. The loop still continues.
                 this.database.beginTransaction();
                 try {
-                    for (y_2 note : notes) {
+                    for (Note note : notes) {
                         int updateSequenceNum = note.getUpdateSequenceNum();
                         if (updateSequenceNum > result2.usn) {
                             result2.usn = updateSequenceNum;

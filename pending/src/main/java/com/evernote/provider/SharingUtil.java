@@ -17,11 +17,11 @@ import com.evernote.client.Session;
 import com.evernote.client.SyncConnection;
 import com.evernote.client.SyncService;
 import com.evernote.publicinterface.contract.LinkedNotebooks;
-import com.evernote.shared.base.util.logging.Logger;
-import com.evernote.y.f.d0;
-import com.evernote.y.h.b0_2;
-import com.evernote.y.h.c1;
-import com.evernote.y.h.v_2;
+import logging2.Logger2;
+import app.model2.NoteStoreClient;
+import app.image.Notebook;
+import app.image.SharedNotebook;
+import app.image.LinkedNotebook;
 import com.evernote.y.i.t_2;
 
 import app.helper.ValueBuilders;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public abstract class SharingUtil {
     private static final SharingUtil NO_OP;
-    protected static final Logger log = ValueBuilders.newServiceInstance(DeviceObserver.class.getSimpleName(), "tag", DeviceObserver.class.getSimpleName(), null);
+    protected static final Logger2 log = ValueBuilders.newServiceInstance(DeviceObserver.class.getSimpleName(), "tag", DeviceObserver.class.getSimpleName(), null);
 
     static {
         // Used for invalid accounts. Every method only logs a warning. findUserRowId returns 0
@@ -48,7 +48,7 @@ public abstract class SharingUtil {
             }
 
             @Override // com.evernote.provider.SharingUtil
-            public void syncSharedNotebook(b0_2 notebook) throws Exception {
+            public void syncSharedNotebook(Notebook notebook) throws Exception {
                 SharingUtil.log.warn("Called on no-op share util", null);
             }
 
@@ -78,7 +78,7 @@ public abstract class SharingUtil {
 
     public abstract long findUserRowId(SQLiteDatabase database, int userId);
 
-    public abstract void syncSharedNotebook(b0_2 notebook) throws Exception;
+    public abstract void syncSharedNotebook(Notebook notebook) throws Exception;
 
     public abstract void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception;
 
@@ -112,16 +112,16 @@ public abstract class SharingUtil {
 
         @Override // com.evernote.provider.SharingUtil
         public void syncSharedNotebooks(LinkedNotebookInfo linkedNotebookInfo, t_2 t) throws Exception {
-            b0_2 notebook = linkedNotebookInfo.notebook;
+            Notebook notebook = linkedNotebookInfo.notebook;
             if (notebook != null) {
-                List<c1> sharedNotebooks = notebook.getSharedNotebooks();
+                List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
                 addSharedNotebookUsers(linkedNotebookInfo.linkedNotebook.getGuid(), sharedNotebooks);
             }
         }
 
         @Override // com.evernote.provider.SharingUtil
-        public void syncSharedNotebook(b0_2 notebook) throws Exception {
-            List<c1> sharedNotebooks = notebook.getSharedNotebooks();
+        public void syncSharedNotebook(Notebook notebook) throws Exception {
+            List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
             addSharedNotebookUsers(notebook.getGuid(), sharedNotebooks);
         }
 
@@ -152,21 +152,21 @@ public abstract class SharingUtil {
                     return;
                 }
                 syncConnection = session.getSyncConnection();
-                d0 noteStore = (d0) syncConnection.getNoteStore();
+                NoteStoreClient noteStore = (NoteStoreClient) syncConnection.getNoteStore();
                 String notebookGuid = this.account.getNotebookHelper().getNotebookGuid(notebookId, isLinked);
                 if (notebookGuid == null) {
                     SharingUtil.log.error("updateSharingInfo:notebook guid is null", null);
                     return;
                 }
-                b0_2 notebook;
+                Notebook notebook;
                 // Only personal notebooks are fetched through the note store directly. Linked and
                 // business notebooks are found through the local linked-notebook row and then the
                 // personal session.
                 if (!isBusiness && !isLinked) {
-                    notebook = noteStore.K(session.getAuthenticationToken(), notebookGuid);
+                    notebook = noteStore.getNotebook(session.getAuthenticationToken(), notebookGuid);
                 } else {
                     SQLiteDatabase writableDatabase;
-                    v_2 linkedNotebook;
+                    LinkedNotebook linkedNotebook;
                     Cursor cursor = null;
                     try {
                         writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
@@ -211,7 +211,7 @@ public abstract class SharingUtil {
                 }
                 // A null notebook leaves the existing shared_nb links as they are.
                 if (notebook != null) {
-                    List<c1> sharedNotebooks = notebook.getSharedNotebooks();
+                    List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
                     addSharedNotebookUsers(notebook.getGuid(), sharedNotebooks);
                 } else {
                     SharingUtil.log.error("updateSharingInfo:notebook is null", null);
@@ -233,7 +233,7 @@ public abstract class SharingUtil {
          * Makes the shared_nb links for notebookGuid match the given list. A null or empty list
          * removes every existing link for the notebook.
          */
-        public void addSharedNotebookUsers(String notebookGuid, List<c1> list) throws Exception {
+        public void addSharedNotebookUsers(String notebookGuid, List<SharedNotebook> list) throws Exception {
             SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
             ContentValues contentValues = new ContentValues();
             HashSet<Long> hashSet = new HashSet<>();
@@ -256,7 +256,7 @@ public abstract class SharingUtil {
                 }
             }
             if (list != null && list.size() > 0) {
-                for (c1 sharedNotebook : list) {
+                for (SharedNotebook sharedNotebook : list) {
                     int recipientUserId = sharedNotebook.isSetRecipientUserId() ? sharedNotebook.getRecipientUserId() : -1;
                     String recipientUsername = sharedNotebook.isSetRecipientUsername() ? sharedNotebook.getRecipientUsername() : null;
                     String email = sharedNotebook.isSetEmail() ? sharedNotebook.getEmail() : null;

@@ -21,7 +21,7 @@ class SpaceLinkConverter(private val account: Account2) {
         val bizUser = EvernoteService.getSessionForAccount(account).businessSession?.user
         val shardId = bizUser?.shardId.toString()
         val userId = bizUser?.id.toString()
-        return "${account.accountInfo().serviceUrl()}/shard/$shardId/space/$userId/$spaceGuid"
+        return "${account.accountInfo.serviceUrl()}/shard/$shardId/space/$userId/$spaceGuid"
             .also {
                 if (Logger.isLoggable(3, null)) {
                     Logger.log(3, null, null, "createSpaceWebLink()::$it")

@@ -552,7 +552,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                         throw IllegalArgumentException("note link is empty")
                     }
                     publicLink = b
-                    if (!Evernote.isReleaseBuild()) {
+                    if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                         logger.debug("createPublicLink: got note sharing link", null)
                     }
                     b

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.obnevio.ai.talk.TalkAIActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptEditFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.cyrilin.note.dialog.InnerDialog
 import com.obnevio.ralverix.view.SelectFavoriteDialog
 import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment
 import com.obnevio.everreccard.helper.EverRecCardHomeCardHelper
@@ -40,7 +40,7 @@ class ActionClickListener(str: Any, clickListenerField: Int) : View.OnClickListe
             }
 
             3 -> {
-                CyriLinShareExtract.InnerDialog.onShareClick(target as CyriLinShareExtract.InnerDialog, view)
+                InnerDialog.onShareClick(target as InnerDialog, view)
             }
 
             4 -> {

@@ -39,7 +39,7 @@ internal class AttachmentCreator(
             do {
                 fileName = fileNameNoExt + " " + attIndex + suffix
                 attIndex++
-            } while (fragment.composer.findAttachment(fileName) != null)
+            } while (fragment.composer.findAttachmentByFileName(fileName) != null)
         }
         try {
             // A draft resource takes precedence over the URI as the data source.

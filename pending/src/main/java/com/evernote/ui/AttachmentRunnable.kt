@@ -24,7 +24,7 @@ class AttachmentRunnable(/* package */val fragment: NewNoteFragment, private val
             do {
                 name = baseName + " " + test + extWithDot
                 test++
-            } while (fragment.composer.getAttachmentByRef(name) != null)
+            } while (fragment.composer.findAttachmentByFileName(name) != null)
         }
         try {
             val attachment: Attachment

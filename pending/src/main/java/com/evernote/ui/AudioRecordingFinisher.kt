@@ -11,7 +11,7 @@ import java.util.Date
  * runnable runs on each failure path but not on success.
  */
 internal class AudioRecordingFinisher(
-    private val fragment: NewNoteFragment<*>,
+    internal val fragment: NewNoteFragment<*>,
     private val runnable: Runnable?,
 ) : Runnable {
     override fun run() {

@@ -56,12 +56,12 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
-import logtools.LogConcat;
+import com.evernote.MiscUtils;
 
 public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     protected static final Logger2 log = Logger2.getLogger("AutoSavingNoteActivity");
-    protected static final boolean isDebug = !Evernote.isReleaseBuild();
+    protected static final boolean isDebug = !buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild();
 
     /**
      * Accepted titles are 1 to 255 characters: the first and last may not be control or separator
@@ -459,7 +459,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
      */
     protected void restoreLastSavedNote() {
         if (isDebug) {
-            LogConcat.appendAndLog(new StringBuilder("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
+            MiscUtils.appendAndLog(new StringBuilder("restoreLastSavedNoteIfApplied - isAutoSavingActivity() = "),
                     !(this instanceof ReminderDialogActivity), log, null);
         }
         if (this instanceof ReminderDialogActivity) return;
@@ -585,7 +585,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         }
 
         if (isDebug) {
-            LogConcat.appendAndLog(androidx.appcompat.view.b_2.c("saveNoteWithOptions - bCloseNote=", closeNote,
+            MiscUtils.appendAndLog(androidx.appcompat.view.b_2.c("saveNoteWithOptions - bCloseNote=", closeNote,
                     "; bFinishActivity=", finishActivity, "; mIsSavingAndFinishing="), savingAndFinishing, log, null);
         }
         // The flag is set before the empty-note check, so an empty note also counts as handled and

@@ -92,7 +92,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     var resultData: Intent? = null
     @JvmField
-    protected var pendingIntent: Intent? = null
+    internal var pendingIntent: Intent? = null
     @JvmField
     protected val helpStateMap = EnumMap<TutorialStepId, TutorialStep>(TutorialStepId::class.java)
     @JvmField
@@ -100,7 +100,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     private var userRefreshing = false
     private var smoothProgressRequested = false
     @JvmField
-    protected var title: String? = null
+    internal var title: String? = null
 
     @JvmField
     protected var swipeRefreshLayout: SwipeRefreshLayout? = null

@@ -137,7 +137,7 @@ class ExistingNoteInitializer(
             }
             fragment.initNoteHeaderView2()
             val composerSettings = fragment.noteDraft.getComposerSettings()
-            fragment.composer.loadNote(fragment.getCeNote(composerSettings), ExistingNoteInitCallback(this))
+            fragment.composer.switchEditor(fragment.getCeNote(composerSettings), ExistingNoteInitCallback(this))
             fragment.registerHonorHandover()
         } catch (e: Exception) {
             NewNoteFragment.LOG.error("initExistingNote()", e)

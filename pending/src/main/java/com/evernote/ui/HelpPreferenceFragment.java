@@ -118,7 +118,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                 host = EvernoteService.getServiceScheme() + serviceHost;
             }
         }
-        String url = androidx.appcompat.view.a_2.c(host, "/contact/support/ticket/?");
+        String url = host + "/contact/support/ticket/?";
         try {
             Uri.Builder builder = Uri.parse(url).buildUpon();
             // Identity fields are added only for a usable account. Signed-out users send just sla,

@@ -34,10 +34,10 @@ import com.bumptech.glide.request.target.Target
 import com.evernote.Evernote
 import com.evernote.Pref
 import com.evernote.android.experiment.firebase.FirebaseConfigManager
-import com.evernote.client.ServerConfig
+import com.evernote.client.BootstrapConfig as ServerConfig
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.client.experiments.ExperimentHelper
-import com.evernote.client.experiments.ExperimentKey
+import com.evernote.client.gtm.ExperimentManager as ExperimentHelper
+import com.evernote.client.gtm.ExperimentKey
 import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import app.config2.ConfigManager as AppPreferences
 import com.evernote.engine.comm.CommEngine
@@ -796,7 +796,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         /**
          * Enables verbose startup logging.
          */
-        protected val DEBUG: Boolean = !Evernote.isSpecialDevice()
+        protected val DEBUG: Boolean = !Evernote.isOfflineMode()
         /**
          * Shared by all instances, so a waiter from one instance is woken by a notify from
          * another.

@@ -36,8 +36,8 @@ import logging3.Timber as AppLogger
 
 class HomePageNoteListFragment : BaseFragment() {
 
-    private val viewModel: HomePageNoteListViewModel by viewModels()
-    private val listAdapter: HomePageNoteListAdapter by lazy { HomePageNoteListAdapter() }
+    internal val viewModel: HomePageNoteListViewModel by viewModels()
+    internal val listAdapter: HomePageNoteListAdapter by lazy { HomePageNoteListAdapter() }
     private val footerAdapter: ChannelFooterAdapter by lazy { ChannelFooterAdapter() }
 
     override fun onCreateView(

@@ -4,7 +4,7 @@ class HomeTasksErrorPredicate implements io.reactivex.functions.Predicate {
     @Override
     public boolean test(Object obj) throws Exception {
         Throwable th = (Throwable) obj;
-        HomeActivity.LOG.h("createTasksBlockingLaunch - error", th);
+        HomeActivity.LOG.error("createTasksBlockingLaunch - error", th);
         // Logs the error and returns true for every error.
         return true;
     }

@@ -104,7 +104,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * Computed once, when the class loads, from 540dp.
      */
     public static final int tabletBreakpointPx = DisplayUtils.dpToPx(540.0f);
-    private static final boolean debugLogging = !Evernote.isSpecialDevice();
+    private static final boolean debugLogging = !Evernote.isOfflineMode();
     protected static final Logger2 logger = Logger2.forClass(NewTierCarouselActivity.class);
 
     static {
@@ -914,7 +914,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (commerceOfferCode == null) {
             logger.error("onCreate - mCommerceOfferCode is null! It MUST be set!", null);
 
-            if (!Evernote.isSpecialDevice()) {
+            if (!Evernote.isOfflineMode()) {
                 throw new RuntimeException("mCommerceOfferCode MUST be specified in the NewTierCarouselActivity intent");
             }
         }

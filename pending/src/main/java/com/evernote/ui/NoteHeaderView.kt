@@ -50,7 +50,7 @@ import io.reactivex.internal.operators.single.SingleCreate
 import logging2.Logger2
 import rx.android.AndroidSchedulers
 import messaging.AttachmentType
-import messaging.MessageAttachment
+import messagestore.MessageAttachment
 import app.image.NotebookRestrictions
 import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import io.reactivex.Single
@@ -639,7 +639,7 @@ open class NoteHeaderView(
     companion object {
         protected val LOG: Logger2 = Logger2.forTag("NoteHeaderView")
 
-        private fun updateSyncNote(noteHeaderView: NoteHeaderView) {
+        internal fun updateSyncNote(noteHeaderView: NoteHeaderView) {
             if (SharingService.instance == null) {
                 synchronized(SharingService::class.java) {
                     SharingService.instance = SharingService()

@@ -365,7 +365,7 @@ public class NoteInfoFragment extends EvernoteFragment {
             locationText.setText(R.string.no_location);
         }
 
-        if (!Evernote.isPublicBuild()) {
+        if (!Evernote.isOfflineMode()) {
             logger.debug("MAP::updateLocationInfo(): Setting location text to " + locationText.getText(), null);
         }
     }

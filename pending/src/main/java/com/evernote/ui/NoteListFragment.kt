@@ -21,7 +21,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.evernote.Evernote
-import com.evernote.LogUtil
+import com.evernote.MiscUtils as LogUtil
 import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.asynctask.ProgressAsyncTask.TaskResultListener
@@ -429,7 +429,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var currentGuid: String? = null
 
     protected var clipboardChecker: ClipboardChecker? = null
-    protected var canDeleteNotebook: Boolean = false
+    internal var canDeleteNotebook: Boolean = false
     protected var hasFooter = false
     protected var clipperCardController: RalveRixCardManager? = null
 
@@ -448,11 +448,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     @Volatile
     protected var linkedNotebookModel: NotebookRestrictions? = null
-    protected var skittlesController: SkittlesController? = null
+    internal var skittlesController: SkittlesController? = null
 
     protected var lastSyncTime: Long = -1L
 
-    protected var dragPosition: Int = -1
+    internal var dragPosition: Int = -1
     protected var isBusinessNotebook = false
     protected var businessMode = false
     protected var isSwiping = false
@@ -460,26 +460,26 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var needsRefresh = true
     protected var lastIntent: Intent? = null
     protected var isBusinessTag: Boolean = false
-    protected var noteListAdapter: NoteListCursor? = null
+    internal var noteListAdapter: NoteListCursor? = null
     protected var pendingActionIntent: Intent? = null
     protected var isBusinessStack = false
-    protected var listAdapter: ExpandableAdapter? = null
+    internal var listAdapter: ExpandableAdapter? = null
     protected var reminderRequested: Boolean = false
     protected var isBusiness: Boolean = false
     protected var touchListener: NoteListDragController? = null
     protected var reminderCreationInProgress: Boolean = false
-    protected var notebookName: String? = null
-    protected val lock = Any()
+    internal var notebookName: String? = null
+    internal val lock = Any()
     protected var currentNotebookName: String? = null
     protected var notebookGuid2: String? = null
 
     protected var indexResolver: IndexResolver? = null
     protected var headerText: String? = null
     protected var destroyed: Boolean = false
-    protected var multiSelectReminderMap = HashMap<Int, String>()
+    internal var multiSelectReminderMap = HashMap<Int, String>()
     protected var multiSelectNotebookMap = HashMap<Int, String>()
     protected var footerText: String? = null
-    protected var isLinked: Boolean = false
+    internal var isLinked: Boolean = false
     protected var actionMode: ActionModeController? = null
     private var appContext: Context = Evernote.getAppContext()
     protected var notificationLevel: NotificationLevel = NotificationLevel.NONE
@@ -490,7 +490,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var accountChanged: Boolean = false
     protected var isActionMode: Boolean = false
     var contentContainer2: ViewGroup? = null
-    protected var isLoading: Boolean = false
+    internal var isLoading: Boolean = false
     protected var skittleTutorialPrompt: SkittleTutorialPrompt? = null
 
     internal var experimentCoordinator: FirebaseExperimentCoordinator? = null
@@ -502,7 +502,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var alwaysShowEmptyImage: Boolean = false
     private var velviTraEnabled: Boolean = false
     protected var collapsingToolbar: CollapsingToolbarLayout? = null
-    protected var contentLoaded: Boolean = false
+    internal var contentLoaded: Boolean = false
     private var isReordering = false
     protected var toolbar2: Toolbar? = null
     protected var isRefreshing: Boolean = false
@@ -511,18 +511,18 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var createShortcut: Boolean = false
     private var hasPrivateLockFlag = false
     private var titleView: TextView? = null
-    protected var hideHeader: Boolean = false
+    internal var hideHeader: Boolean = false
     protected var bannerContainer: ViewGroup? = null
     protected var showGroupHeaders: Boolean = true
     protected var emptyViewPosted = false
-    protected var emptyStateLayout: RelativeLayout? = null
+    internal var emptyStateLayout: RelativeLayout? = null
 
     protected var contextMenuEnabled: Boolean = true
 
     var uiHandler: Handler? = NoteListHandler(this, Looper.getMainLooper())
     protected var headerView: View? = null
-    protected var selectedPosition = 0
-    protected var listPosition = 0
+    internal var selectedPosition = 0
+    internal var listPosition = 0
     protected var selectedPosition2 = -1
     protected var notebookShareInfo: TextView? = null
     protected var emptyView: View? = null
@@ -570,7 +570,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected var bannerStub: ViewStub? = null
 
-    protected var selectedGuid: String? = null
+    internal var selectedGuid: String? = null
     protected var filterMenuItem: MenuItem? = null
     private var noteReceiver: BroadcastReceiver? = null
     protected var isScrolling: Boolean = false
@@ -579,12 +579,12 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     private var footerView: NoteListFooterView? = null
     @Volatile
     protected var backgroundExecutor: ExecutorService? = Executors.newSingleThreadExecutor()
-    protected var savedScrollPosition: Int = -1
+    internal var savedScrollPosition: Int = -1
     protected var headerCount = 1
 
     protected var activeTasks: Int = 0
 
-    protected var sortOrder: NoteListCursor.SortOrder = NoteListCursor.SortOrder.load("NoteListFragment",
+    internal var sortOrder: NoteListCursor.SortOrder = NoteListCursor.SortOrder.load("NoteListFragment",
             NoteListCursor.SortOrder.BY_DATE_UPDATED_91)
 
     protected var pageSize = 12
@@ -1128,7 +1128,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             } else if ("com.obnevio.action.SEARCH_NOTES" == action) {
                 isSearch = true
                 val query = intent.getStringExtra("query")
-                val filterTitle2 = if (TextUtils.isEmpty(query)) "*" else androidx.appcompat.view.a_2.c(query, "*")
+                val filterTitle2 = if (TextUtils.isEmpty(query)) "*" else "${query}*"
                 currentNotebookName = query
                 filterTitle = mActivity.getString(R.string.notes_search, query)
                 // Scope 3 is the keyword-search scope; the same value is used for the other search
@@ -1217,7 +1217,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
 
                 // Detailed filter state is logged only in non-public builds.
-                if (!Evernote.isPublicBuild()) {
+                if (!Evernote.isOfflineMode()) {
                     LOG.info(StringBuilder("handleIntent()::action=").append(intent.action)
                             .append("key=").append(key).append(" name=").append(name).append(" isLinked=")
                             .append(isLinked).append(" linked NB guid=").append(isLinkedNb).append("::mContentClass=")
@@ -1574,7 +1574,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * Keys are list positions and values are note guids; the positions only hold while the list is
      * unchanged.
      */
-    protected var selectedNotes = HashMap<Int, String>()
+    internal var selectedNotes = HashMap<Int, String>()
 
     /**
      * guideOverlay is inflated from the stub only once, on the first lock, because a ViewStub can
@@ -1895,7 +1895,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             setSkittlesState(8, null)
             return
         }
-        if (isListModeActive) {
+        if (isListModeActive()) {
             setSkittlesState(0, isAccessible)
         } else {
             setSkittlesState(0, null)
@@ -2031,9 +2031,9 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * then the search variant.
      */
     override fun getOptionsMenuResId() = when {
-        isHelperActive -> if (!isEmpty) R.menu.notelist_inactive_activity else -1
+        isHelperActive() -> if (!isEmpty) R.menu.notelist_inactive_activity else -1
 
-        isListModeActive -> {
+        isListModeActive() -> {
             /*
              * A locked private notebook with its lock view shown has no menu
              */
@@ -2062,7 +2062,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
         }
 
-        if (selectedNotes.size != 0 || isActionModeActive) {
+        if (selectedNotes.size != 0 || isActionModeActive()) {
             LOG.debug("endMultiSelectNoteActionMode - called", null)
             selectedNotes.clear()
             menuItemOne = null
@@ -2140,7 +2140,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val tbHeight =
                 mActivity.resources.getDimension(R.dimen.standard_toolbar_height).toInt()
             val visibleHeight = getVisibleHeaderHeight()
-            if (isListModeActive) {
+            if (isListModeActive()) {
                 if (listView!!.firstVisiblePosition > 0) {
                     return visibleHeight * 3 / 2
                 }
@@ -2179,7 +2179,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     "com.obnevio.action.SEARCH_NOTES" == action || "android.intent.action.SEARCH" == action || "com.evernote.intent.action.VIEW" == action || type == 3 || type == 9
             }
         }
-        return if (!flag && !isHelperActive && !isPrivateLockEnabled && !isActionModeActive) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
+        return if (!flag && !isHelperActive() && !isPrivateLockEnabled && !isActionModeActive()) java.lang.Boolean.TRUE else java.lang.Boolean.FALSE
     }
 
     /**
@@ -2832,7 +2832,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // Views are refreshed after the base class has applied the new state.
         refreshViews()
     }
-    protected var mbExited: Boolean = false
+    internal var mbExited: Boolean = false
     /**
      * Presence of a guid marks its note as pending; the Boolean value is never read here.
      */
@@ -3159,7 +3159,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     if (it.contains(entityHelperBase!!.guid)) {
                         SessionHolder.setSessionToken("")
                         val homeRxBusBean = HomeRxBusBean()
-                        homeRxBusBean.intent = FeatureFlags.createHomeIntent(getContext())
+                        homeRxBusBean.intent = FeatureFlags.getLaunchIntent(getContext())
                         AppEventBus.getDefault().post(homeRxBusBean)
                         return true
                     }
@@ -4716,7 +4716,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (currentAccount.isRestricted) {
                 mindMapState = 1
             } else {
-                val accounts = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+                val accounts = com.evernote.util.AccountUtils.accountManager().accounts.iterator()
                 var anyRestricted = false
                 while (accounts.hasNext()) {
                     if ((accounts.next() as Account2).isRestricted) {
@@ -5100,7 +5100,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
      * selection is cleared first.
      */
     protected open fun startMultiSelectNoteActionMode(trash: Boolean, showSelectTitle: Boolean) {
-        if (isActionModeActive) {
+        if (isActionModeActive()) {
             LOG.warn("startMultiSelectNoteActionMode - action mode is already started; aborting", null)
             return
         }
@@ -5255,7 +5255,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         if (currentAccount.isBusinessAccount()) {
                             accountType = 1
                         } else {
-                            val accounts = androidx.appcompat.widget.a_2.c("accountManager().accounts")
+                            val accounts = com.evernote.util.AccountUtils.accountManager().accounts.iterator()
                             var hasBusinessAccount = false
                             while (accounts.hasNext()) {
                                 if ((accounts.next() as Account2).isBusinessAccount()) {
@@ -5774,7 +5774,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
 
                 override fun onNext(data: Pair<Boolean, String>?) {
-                    velviTraEnabled = data?.first ?: false
+                    velviTraEnabled = data?.first() ?: false
                     // Notes that are already in a co space may only move within that space. The
                     // picker is limited to it and space selection stays enabled.
                     if (velviTraEnabled) {
@@ -6558,7 +6558,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                             // it counts as linked and falls through to the limit check.
                             if (!StringUtils2.isEmpty(data.getStringExtra("EXTRA_WORK_SPACE_GUID"))
                                     || !data.getBooleanExtra("EXTRA_IS_LINKED_NB", true)
-                                    || account.database().linkedNotebookCount() < account.info().maxLinkedNotebooks()) {
+                                    || account.database.linkedNotebookCount() < account.info().maxLinkedNotebooks()) {
 
                                 val selectedWorkspaceGuid = data.getStringExtra("EXTRA_WORK_SPACE_GUID")
                                 val selectedWorkspaceName = data.getStringExtra("EXTRA_WORK_SPACE_NAME")
@@ -6630,7 +6630,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                                         if (it is MainActivity) {
                                             SessionHolder.setSessionToken("")
                                             val homeRxBusBean = HomeRxBusBean()
-                                            homeRxBusBean.setIntent(FeatureFlags.homeIntent(this@NoteListFragment.context))
+                                            homeRxBusBean.setIntent(FeatureFlags.getLaunchIntent(this@NoteListFragment.context))
                                             RxBus.getDefault().post(homeRxBusBean)
                                         } else {
                                             this@NoteListFragment.finishActivity()
@@ -7836,7 +7836,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
         }
 
-        if (AccountUtils.accountManager().hasAccount() && !isListModeActive) {
+        if (AccountUtils.accountManager().hasAccount() && !isListModeActive()) {
             // register this fragment and its placement preferences with the OEM engine
             JalriDex.getInstance().registerInterfacer("NoteListFragment", jalriDexInterface)
 
@@ -7923,7 +7923,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 if (firstVisibleElement == 0) {
                     // The card is withheld during the first-launch tutorial, but the banner is
                     // still requested.
-                    if (!isInFirstLaunchTutorial) {
+                    if (!isInFirstLaunchTutorial()) {
                         placements.add(PlacementType.CARD)
                     }
 
@@ -7940,7 +7940,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         super.onStop()
         // This uses the same condition as onStart, so only the registrations made there are
         // removed.
-        if (AccountUtils.accountManager().hasAccount() && !isListModeActive) {
+        if (AccountUtils.accountManager().hasAccount() && !isListModeActive()) {
             // unregister the communications engine strategy when this fragment is no longer on screen
             JalriDex.getInstance().deregisterInterfacer("NoteListFragment")
             MessageHandler.getInstance().unregisterListener("NoteListFragment")
@@ -7997,7 +7997,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     fun privateLockMaskStatus(maskEvent: PrivateLockMaskEvent) {
         // Mask events matter only in list mode while locked. Hiding the mask refreshes the menu
         // only for the current notebook.
-        if (isListModeActive && lockState == LockState.LOCKED.value) {
+        if (isListModeActive() && lockState == LockState.LOCKED.value) {
             LOG.debug("privateLockMaskStatus \u6536\u5230\u4e8b\u4ef6 event:$maskEvent", null)
             if (maskEvent.showMask) {
                 updateLockView()
@@ -8078,7 +8078,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         onFocusChanged(true)
 
                         // In action mode the first row is not opened automatically.
-                        if (!isActionModeActive) {
+                        if (!isActionModeActive()) {
                             selectNote(0, firstItem)
                             onItemViewChanged(0, noteListView)
                         }
@@ -8226,7 +8226,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected fun updateActionModeOverlayPosition(animate: Boolean) {
 
-        if (!isActionModeActive) {
+        if (!isActionModeActive()) {
             return
         }
 
@@ -8353,7 +8353,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     override fun onRefreshFinished() {
-        if (isListModeActive) {
+        if (isListModeActive()) {
             mSwipeRefreshLayout?.let {
                 val headerHeight = headerView!!.height
                 // Places the refresh spinner below the header. For example, a header of 200 px
@@ -8414,7 +8414,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected open fun updateNoteAtPosition(entityHelper: NoteListCursor?, position: Int, previousGuid: String?) {
         // Reminder action mode counts as single selection here.
-        val multiSelect = isActionModeActive && !isRemindersActionMode
+        val multiSelect = isActionModeActive() && !isRemindersActionMode
         noteIndexResolver?.let {
             // The lookup thread runs only when a resolver is set, and it runs in addition to the
             // inline search below.
@@ -9309,7 +9309,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     }
 
     companion object {
-        protected val LOG = Logger2.forClass(NoteListFragment::class.java)
+        internal val LOG = Logger2.forClass(NoteListFragment::class.java)
         val DEBUG_ENABLED = AccountUtils.features().isDebug()
         var headerFlag: Boolean = false
 

@@ -307,7 +307,7 @@ internal class NotebookPickerAdapter(
             // The share icon and description stay hidden until the fetched notebook info arrives.
             viewHolder.shareIcon.visibility = View.GONE
             viewHolder.description.visibility = View.GONE
-            viewHolder.disposable = account.noteStoreProvider()
+            viewHolder.disposable = account.noteStoreProvider
                 .fetchNotebookInfo(item.guid, item.isBusiness || item.isRemote)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -374,7 +374,7 @@ internal class NotebookPickerAdapter(
                 if (viewHolder.disposable == null) {
                     viewHolder.shareIcon.visibility = View.GONE
                     viewHolder.description.visibility = View.GONE
-                    viewHolder.disposable = account.noteStoreProvider()
+                    viewHolder.disposable = account.noteStoreProvider
                         .fetchNotebookInfo(
                             group.groupItem.guid,
                             group.groupItem.isBusiness || group.groupItem.isRemote

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import com.evernote.note.composer.draft.DraftSaver
-import draftstatus.DraftStatus
+import draft.DraftStatus
 
 /**
  * Opens or records the given uri once the draft save has finished.
@@ -12,7 +12,7 @@ internal class PendingAttachListener(
     private val openGallery: Boolean,
     private val uri: Uri,
     private val index: Int
-) : DraftSaver.DraftListener2 {
+) : DraftSaver.SaveListener {
     /**
      * Completion and save failure both end the same way, with the attachment still opened or
      * recorded.

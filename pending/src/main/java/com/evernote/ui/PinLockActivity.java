@@ -1016,7 +1016,7 @@ public class PinLockActivity extends BetterFragmentActivity
         }
         android.support.v4.app.bi bi = supportFragmentManager.a();
         bi.a(s);
-        baseauthfragment.setDialogMode(true);
+        baseauthfragment.setShowsDialog(true);
         baseauthfragment.show(bi, s);
         return true;
     }

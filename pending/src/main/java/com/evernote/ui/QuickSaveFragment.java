@@ -129,7 +129,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
         @Override
         public final String getContent() {
             final CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
-            return RichTextComposer.H(text == null ? "" : text);
+            return RichTextComposer.toNoteContent(text == null ? "" : text);
         }
 
         @Override

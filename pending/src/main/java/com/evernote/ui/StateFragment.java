@@ -38,7 +38,7 @@ public abstract class StateFragment extends BaseAuthFragment {
      */
     public void setPageListener(EvernoteFragmentPagerAdapter.PageChangeListener pageListener) {
         if (pagerAdapter != null) {
-            pagerAdapter.setPageChangeListener(pageListener);
+            pagerAdapter.setPageReadyListener(pageListener);
         }
         this.pageListener = pageListener;
     }

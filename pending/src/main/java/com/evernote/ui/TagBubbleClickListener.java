@@ -22,7 +22,7 @@ class TagBubbleClickListener implements BubbleField.OnBubbleClickListener {
         boolean z = true;
         // Suggestions are applied only when c_2.g() is true or the service level is above BASIC.
         // Otherwise the click goes to the supplied listener.
-        if (!androidx.constraintlayout.core.motion.c_2.g() && AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getServiceLevel().getValue() <= d6.h1_2.BASIC.getValue()) {
+        if (!androidx.constraintlayout.core.motion.c_2.g() && AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getServiceLevel().getValue() <= app.image.ServiceLevel.BASIC.getValue()) {
             z = false;
         }
         if (!z) {

@@ -37,7 +37,7 @@ internal class VelviTraCountCallback(consumer: NoteHeaderView.ShareGuidConsumer)
         val result = countObservable
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .s0(-1)
+            .onErrorReturnItem(-1)
         result.subscribe(
             io.reactivex.functions.Consumer<Int> { num: Int ->
                 if (num < 0) {

@@ -1,6 +1,5 @@
 package com.evernote.util
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
@@ -23,10 +22,6 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
  * application component holds, so every caller shares the same instance.
  */
 object AccountUtils {
-
-    private val activityTracker: ActivityLifecycleTracker by lazy {
-        ActivityLifecycleTracker(Evernote.getAppContext()!!.applicationContext as Application)
-    }
 
     private val binder = ServiceBinder { context: Context, intent: Intent, connection: ServiceConnection, flags: Int ->
         context.bindService(intent, connection, flags)
@@ -58,14 +53,20 @@ object AccountUtils {
     fun dashboardLoader(): WorkspaceDashboardPrefetcher = component().workspaceDetailComponent
 
     /**
-     * Which activity is on screen and whether any is started. The tracker registers for the
-     * activity callbacks when first asked for, so the application asks for it in onCreate.
+     * Which activity is on screen and whether any is started: the application component's
+     * tracker, which registers for the activity callbacks when first asked for.
      */
     @JvmStatic
-    fun visibility(): Status2 = activityTracker
+    fun visibility(): Status2 = component().status
 
     @JvmStatic
     fun serviceBinder(): ServiceBinder = binder
+
+    private val files: AppFiles by lazy { AppFiles(Evernote.getAppContext()) }
+
+    /** Where the app keeps its files: the root folder, the accounts' folders, temp, cache, trash. */
+    @JvmStatic
+    fun file(): AppFiles = files
 
     /** The wall clock, for code that times or stamps what it does. */
     @JvmStatic

@@ -129,7 +129,7 @@ public class DiagnosticReport {
     }
 
     public static void logIfNotRelease(Logger2 log, String msg){
-        if(!Evernote.isPublicBuild()) {
+        if(!Evernote.isOfflineMode()) {
             log.debug(msg, null);
         }
     }
@@ -137,7 +137,7 @@ public class DiagnosticReport {
     public static void logReportEvent(Logger2 logger, String prefix, String eventDetails) {
         StringBuilder logText = new StringBuilder(prefix);
         String debugText = "";
-        if (!Evernote.isPublicBuild()) {
+        if (!Evernote.isOfflineMode()) {
             debugText = " - " + eventDetails;
         }
         MiscUtils.appendAndLog(logText, debugText, logger, null);
@@ -222,7 +222,7 @@ public class DiagnosticReport {
     }
 
     public static String redactIfRelease(String value) {
-        return Evernote.isPublicBuild()
+        return Evernote.isOfflineMode()
                 ? "(strlen:" + value.length() + ")"
                 : value;
     }
@@ -719,7 +719,7 @@ public class DiagnosticReport {
     @NonNull
     private static ArrayList<File> collectDbFiles(Account2 account, Context context) {
         ArrayList<File> sourceFiles = new ArrayList<>(LogFileList.getFiles());
-        if (!Evernote.isPublicBuild()) {
+        if (!Evernote.isOfflineMode()) {
             try {
                 AccountInfo2 info = account.getAccountInfo();
                 File dbFile = new File(AccountDbHelper.getDbFilePath(context, info));

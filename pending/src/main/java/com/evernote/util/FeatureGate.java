@@ -59,7 +59,7 @@ public interface FeatureGate {
 
     boolean isCameraFeatureEnabled();
 
-    boolean isLocationEnabled();
+    boolean isLocationServiceEnabled();
 
     boolean isFeatureSupported(Context context);
 
@@ -97,6 +97,10 @@ public interface FeatureGate {
     void setFeatureState(boolean isEnabled, long expiry);
 
     boolean isFeatureOn(FeatureType featureType);
+
+    boolean isEnabled();
+
+    boolean isServiceAvailable();
 
     boolean isPromoVisible(Context context);
 

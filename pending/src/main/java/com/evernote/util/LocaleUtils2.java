@@ -37,7 +37,7 @@ public class LocaleUtils2 {
         Locale locale = null;
 
         // We are manually overriding the locale
-        if (AccountUtils.features().isLocationEnabled() || AccountUtils.features().isTrialExpired()) {
+        if (AccountUtils.features().isLocationServiceEnabled() || AccountUtils.features().isTrialExpired()) {
             // Override codes 0–5 map to fixed locales; any other value leaves the result null. A
             // non-numeric setting throws NumberFormatException.
             final int overrideLocale = Integer.parseInt(AppPrefs.TestPrefs.overrideLocaleSetting.getValue());

@@ -947,7 +947,7 @@ public class PCodeManager {
      * prefix "test_promotion_<LEVEL>" and 99 months.
      */
     public Promo createTestPromo(ServiceLevel level) {
-        if (Evernote.isSpecialDevice()) {
+        if (Evernote.isOfflineMode()) {
             return null;
         } else if (AccountUtils.features().isTestOptionEnabled()) {
             Promo test = new Promo(level);

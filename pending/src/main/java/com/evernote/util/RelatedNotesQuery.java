@@ -75,7 +75,7 @@ public class RelatedNotesQuery {
         // The cache is reused only when a definition exists and the account USN has not moved past
         // the stored one; otherwise the server is asked again.
         if (cachedSearchDefId == -1L || usn > cachedUsn) {
-            if (!Evernote.isPublicBuild()) {
+            if (!Evernote.isOfflineMode()) {
                 log.debug("getOnlineRelatedNotes()::searchStr=" + searchText, null);
             } else {
                 log.debug("getOnlineRelatedNotes()", null);

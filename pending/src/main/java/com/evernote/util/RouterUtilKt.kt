@@ -17,5 +17,5 @@ fun resolveContext(request: RouterRequest): Context = request.rawContext ?: Ever
 fun isPremiumUser(): Boolean {
     return if (androidx.constraintlayout.core.widgets.a_2.c()) {
         AiPayWallHelper.shouldShowDeepSearchPayWall()
-    } else AccountUtils.accountManager().account.accountInfo.serviceLevel.value >= d6.h1_2.PREMIUM.value
+    } else AccountUtils.accountManager().account.accountInfo.serviceLevel.value >= app.image.ServiceLevel.PREMIUM.value
 }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import app.model2.NoteFilter;
 import app.model2.SearchResult;
 import model.SearchSuggestionRequest;
-import model.SearchSuggestions;
+import notestore.SearchSuggestions;
 import model.SuggestionOptions;
 
 import edam.EDAMNotFoundException;

@@ -21,7 +21,7 @@ public final class SentryOptionsConfigurator implements Sentry.OptionsConfigurat
         SentryAndroidOptions sentryAndroidOptions = (SentryAndroidOptions) options;
         // Public and other builds report to different DSNs; the environment comes from the build
         // type.
-        sentryAndroidOptions.setDsn(Evernote.isPublicBuild() ? "https://YOUR_SENTRY_KEY_1@sentry.example/7" : "https://YOUR_SENTRY_KEY_2@sentry.example/8");
+        sentryAndroidOptions.setDsn(Evernote.isOfflineMode() ? "https://YOUR_SENTRY_KEY_1@sentry.example/7" : "https://YOUR_SENTRY_KEY_2@sentry.example/8");
         sentryAndroidOptions.setReportHistoricalAnrs(true);
         sentryAndroidOptions.setAttachAnrThreadDump(true);
         sentryAndroidOptions.setEnvironment(buildinfo.BuildInfo.getInstance(Evernote.getInstance())

@@ -193,7 +193,7 @@ object AbTest {
      * 保存获取的配置信息至本地，用于优胜组配置参数未选定前充当默认的配置参数
      *
      */
-    private fun saveExperimentData(data: Data, testGuid: String) {
+    internal fun saveExperimentData(data: Data, testGuid: String) {
         // Write failures are ignored, and the old cached value stays in place.
         runCatching {
             val context = Evernote.getAppContext()

@@ -25,7 +25,7 @@ internal class TrackExperimentCallback(private val testGuid:String) : (Experimen
                     && resultData.testGuid != FREE_TRAIL_ORDER_TEST_ID.testGuid
                 ) {
                     // Report each available experiment only once per account
-                    if (resultData.isTestAvailable) {
+                    if (resultData.isTestAvailable()) {
                         val context = Evernote.getAppContext()
                         // The key joins experiment guid and account id, so each account reports
                         // each experiment once.

@@ -19,7 +19,7 @@ import com.obnevio.R
 import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.ai.preview.AITrackHelper
 import app.config2.ConfigManager
-import debug.DebugLogger
+import logging3.Timber as DebugLogger
 import deeplink.DeepLinkHelper
 import ai.start.AiStartDialog
 import logging3.Timber as AppLog
@@ -205,7 +205,7 @@ object AiFeatureGate : KoinComponent {
      */
     fun setAiDisclaimerAgreed(agreed: Boolean) {
         AppPrefs.AI_DISCLAIMER_AGREED.setValue(agreed)
-        DebugLogger.log("setAiDisclaimerAgreeValue value=$agreed")
+        DebugLogger.d { "setAiDisclaimerAgreeValue value=$agreed" }
     }
 
     // ==================== Feature Checks ====================
@@ -386,7 +386,7 @@ object AiFeatureGate : KoinComponent {
     /**
      * Asks the user to bind a mobile number when the account has none, else runs [bindCallback].
      */
-    private fun checkBindMobile(activity: FragmentActivity, bindCallback: (() -> Unit)?) {
+    internal fun checkBindMobile(activity: FragmentActivity, bindCallback: (() -> Unit)?) {
         // The prompt appears only when the mobile field is empty and isBindMobile is false;
         // otherwise bindCallback runs at once.
         if (!isMobileUnbound() && !AccountUtils.accountManager().account.accountInfo.isBindMobile) {

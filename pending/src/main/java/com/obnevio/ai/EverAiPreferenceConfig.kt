@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import v0.DebugLogger
+import logging3.Timber as DebugLogger
 
 object EverAiPreferenceConfig {
 
@@ -79,20 +79,20 @@ object EverAiPreferenceConfig {
         if (!pelteLioSwitchPref.exists()) {
             // A null remote value falls back to on; the setter also updates pelteLioSwitchFlow.
             setPelteLioSwitch(isOn ?: true)
-            DebugLogger.log("initByRemoteAiSwitch pelteLioSwitchPref.value = ${pelteLioSwitchPref.value}")
+            DebugLogger.d { "initByRemoteAiSwitch pelteLioSwitchPref.value = ${pelteLioSwitchPref.value}" }
         }
         if (!taskSwitchPref.exists()) {
             taskSwitchPref.setValue(isOn ?: true)
-            DebugLogger.log("initByRemoteAiSwitch taskSwitchPref.value = ${taskSwitchPref.value}")
+            DebugLogger.d { "initByRemoteAiSwitch taskSwitchPref.value = ${taskSwitchPref.value}" }
         }
         if (!fileAnalysisSwitchPref.exists()) {
             fileAnalysisSwitchPref.setValue(isOn ?: true)
-            DebugLogger.log("initByRemoteAiSwitch fileAnalysisSwitchPref.value = ${fileAnalysisSwitchPref.value}")
+            DebugLogger.d { "initByRemoteAiSwitch fileAnalysisSwitchPref.value = ${fileAnalysisSwitchPref.value}" }
         }
         if (!aiAssistantSwitchPref.exists()) {
             // The remote value is ignored here.
             setAiAssistantSwitch(true)
-            DebugLogger.log("init aiAssistantSwitchPref.value = ${aiAssistantSwitchPref.value}")
+            DebugLogger.d { "init aiAssistantSwitchPref.value = ${aiAssistantSwitchPref.value}" }
         }
     }
 

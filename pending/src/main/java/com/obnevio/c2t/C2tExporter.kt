@@ -132,7 +132,7 @@ object C2tExporter {
      * Type 3 is the only material type; every other value, including unknown ones, follows the
      * note texts and events.
      */
-    private fun isMaterial(type: Int): Boolean {
+    internal fun isMaterial(type: Int): Boolean {
         return when (type) {
             3 -> true
             else -> false
@@ -241,7 +241,7 @@ object C2tExporter {
      * The progress dialog is shown before the request is enqueued, so the callback's
      * dismissProgress always has a dialog to close.
      */
-    private fun startExport(activity: Activity, type: Int, guid: String?) {
+    internal fun startExport(activity: Activity, type: Int, guid: String?) {
         //展示exporting弹窗
         val track = if (isMaterial(type)) "material_exporting_prompt" else "note_exporting_prompt"
         C2tUtils.trackEvent(track, "show")

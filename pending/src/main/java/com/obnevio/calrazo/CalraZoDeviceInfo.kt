@@ -15,7 +15,7 @@ import app.util3.AppUtils
  * Singleton that caches the CalraZo, CalraZoPlus and Pro device records in memory, backed by JSON
  * in AccountPrefs.
  */
-class CalraZoDeviceInfo private constructor() {
+class CalraZoDeviceInfo constructor() {
 
     private var calraZoDevice: CalraZoDevice? = null
     private var calraZoPlusDevice: CalraZoDevice? = null
@@ -27,7 +27,7 @@ class CalraZoDeviceInfo private constructor() {
     private var prioritySource = RalveRixType.CalraZoPlus
 
     companion object {
-        private var instance: CalraZoDeviceInfo? = null
+        internal var instance: CalraZoDeviceInfo? = null
 
         private fun getCalraZoPlusDeviceData(calraZoDeviceInfo: CalraZoDeviceInfo): CalraZoDevice {
             // The memory copy wins. Otherwise the prefs JSON is parsed. An empty string, JSON
@@ -120,7 +120,7 @@ class CalraZoDeviceInfo private constructor() {
         }
 
         fun isCalraZoPlus(): Boolean {
-            return getActiveDevice().isCalraZoPlus()
+            return getActiveDevice().isCalraZoPlus
         }
     }
 
@@ -210,7 +210,7 @@ class CalraZoDeviceInfo private constructor() {
         // The record slot is picked by the parsed device's own type, not by the caller. Parse
         // errors are not caught here.
         val device = Gson().fromJson<CalraZoDevice>(json, object : TypeToken<CalraZoDevice?>() {}.type)
-        if (device.isCalraZoPlus()) {
+        if (device.isCalraZoPlus) {
             calraZoPlusDevice = device
         } else {
             calraZoDevice = device
@@ -271,7 +271,7 @@ class CalraZoDeviceInfo private constructor() {
         val device: CalraZoDevice = getDeviceByType(sourceType.type)
         // The key follows the device's own type, and the whole device JSON overwrites the previous
         // entry.
-        val key: String = if (device.isCalraZoPlus()) {
+        val key: String = if (device.isCalraZoPlus) {
             "calrazo_plus_device_data"
         } else {
             "calrazo_device_data"

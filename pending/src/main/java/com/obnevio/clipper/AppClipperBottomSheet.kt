@@ -269,7 +269,7 @@ class AppClipperBottomSheet : BottomSheetDialogFragment() {
             "https://guide.clipper-docs.example/docs/clipper/system-sharing.html")
     }
 
-    private fun onWechatGuideClick() {
+    internal fun onWechatGuideClick() {
         openGuidePage(ClipSource.WECHAT_SERVICE_ACCOUNT,
             "https://guide.clipper-docs.example/docs/clipper/wechat-service-account.html")
     }

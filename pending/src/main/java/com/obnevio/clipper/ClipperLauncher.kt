@@ -24,7 +24,7 @@ class ClipperLauncher(
      * The account used for the clip builder, distinct from AccountUtils.defaultAccount() used for
      * the note store below.
      */
-    private val account: Account2 = androidx.databinding.b_2.c("accountManager().account")
+    private val account: Account2 = AccountUtils.accountManager().account
 
     /**
      * Saves the clipped url when the clip succeeded, tracks a failed clip otherwise.

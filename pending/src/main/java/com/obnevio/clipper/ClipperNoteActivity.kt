@@ -252,7 +252,7 @@ class ClipperNoteActivity : BaseActivity() {
         animation?.cancel()
     }
 
-    private fun saveClippedNote(sourceName: String, url: String) {
+    internal fun saveClippedNote(sourceName: String, url: String) {
         val resolved = clipperHelper.resolveAuthCookieForUrl(url) { _, _, _ ->
             resetClipperState()
         }

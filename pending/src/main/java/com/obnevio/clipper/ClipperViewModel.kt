@@ -25,17 +25,17 @@ class ClipperViewModel(application: Application) : AndroidViewModel(application)
     /**
      * Each LiveData starts with a default object, so value is non-null before any load.
      */
-    private val apolloLiveData: MutableLiveData<ClipperApollo> by lazy {
+    internal val apolloLiveData: MutableLiveData<ClipperApollo> by lazy {
         MutableLiveData(
             ClipperApollo()
         )
     }
 
-    private val wechatInfoLiveData: MutableLiveData<ThirdAppInfo> by lazy {
+    internal val wechatInfoLiveData: MutableLiveData<ThirdAppInfo> by lazy {
         MutableLiveData(ThirdAppInfo(DEFAULT_WECHAT_GUIDE_URL))
     }
 
-    private val weiboInfoLiveData: MutableLiveData<ThirdAppInfo> by lazy {
+    internal val weiboInfoLiveData: MutableLiveData<ThirdAppInfo> by lazy {
         MutableLiveData(ThirdAppInfo(DEFAULT_WEIBO_GUIDE_URL))
     }
 

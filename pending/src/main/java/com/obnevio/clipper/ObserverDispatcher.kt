@@ -21,7 +21,7 @@ class ObserverDispatcher(val target: Any, val kind: Int) :
                         val weibo = activity.findViewById<LinearLayout>(com.obnevio.R.id.ll_weibo)
                         weibo.visibility = if (apollo.weibo) View.VISIBLE else View.GONE
                         val actionHeader = activity.findViewById<LinearLayout>(com.obnevio.R.id.ll_action_header)
-                        val show = !apollo.isAllHide
+                        val show = !apollo.isAllHide()
                         actionHeader.visibility = if (show) View.VISIBLE else View.GONE
                     }
                 } catch (throwable: Throwable) {

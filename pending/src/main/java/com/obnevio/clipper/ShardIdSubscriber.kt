@@ -6,7 +6,7 @@ import com.obnevio.velvitra.dbhelper.ModelDbHelper
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import messaging.AttachmentType
-import message.MessageAttachment
+import messagestore.MessageAttachment
 
 /**
  * The constructor used decides the behaviour. An Account2 source looks up a shard id, and a

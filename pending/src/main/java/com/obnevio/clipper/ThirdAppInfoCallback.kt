@@ -16,10 +16,10 @@ class ThirdAppInfoCallback(private val viewModel: ClipperViewModel): Callback() 
                     response.data?.forEach {
                         // Not exclusive: an entry flagged as both is posted to both. With several
                         // matches, observers may see only the last.
-                        if (it.isWeibo) {
+                        if (it.isWeibo()) {
                             viewModel.weiboInfoLiveData.postValue(it)
                         }
-                        if (it.isWeixin) {
+                        if (it.isWeixin()) {
                             viewModel.wechatInfoLiveData.postValue(it)
                         }
                     }

@@ -515,7 +515,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		// first call only.
 		var sources = iframeSources
 		if (sources == null) {
-			val config = ConfigManager.getInstance().getConfig("clip_iframe_sources", "")
+			val config = ConfigManager.getInstance().getValue("clip_iframe_sources", "")
 			if (Logger.isLoggable(Log.INFO, null)) {
 				Logger.log(Log.INFO, null, null, "riframeSources apollo value: $config")
 			}
@@ -789,7 +789,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		fun positivePattern(): String {
 			// Each config getter below returns a remote value by key. The second argument is the
 			// built-in fallback. Pattern values are "|"-separated alternatives.
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"positivePattern",
 				"article|body|content|entry|hentry|main|page|pagination|post|text|blog|story|page-content|js_article|weibo-main|rich_media_content"
 			)
@@ -797,7 +797,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun positiveForZhihuPattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"positiveForZhihuPattern",
 				"PostItem-content"
 			)
@@ -805,7 +805,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		
 		@JavascriptInterface
 		fun negativePattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"negativePattern",
 				"combx|comment|com-|contact|foot|footer|footnote|masthead|media|meta|outbrain|promo|related|scroll|shoutbox|sidebar|sponsor|shopping|tags|tool|widget"
 			)
@@ -813,7 +813,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun unlikelyCandidatesPattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"unlikelyCandidatesPattern",
 				"combx|comment|community|disqus|extra|foot|header|menu|remark|rss|shoutbox|sidebar|sponsor|ad-break|agegate|pagination|pager|popup|tweet|twitter|vjs-modal|weui-desktop|weui-dialog|wx_profile_card|weibo-top|js_album_keep_read|VipRecommendCard|Recommendations-List|MobilePostItem-Description|rich_media_tool|profile|weui-half-screen-dialog"
 			)
@@ -821,7 +821,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun okMaybeItsACandidatePattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"okMaybeItsACandidatePattern",
 				"and|article|body|column|main|shadow|js_article|htmlbox|page-content|weibo-main|en-note|img-content|Post-Main-Mobile|rich_media_area_primary|rich_media_content"
 			)
@@ -829,7 +829,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun okMaybeItsACandidateForZhihuPattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"okMaybeItsACandidateForZhihuPattern",
 				"QuestionHeader-richContentGrowth|QuestionHeader-content|PinContentItem-wrap"
 			)
@@ -837,7 +837,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun unlikelyCandidatesForZhihuPattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"unlikelyCandidatesForZhihuPattern",
 				"HotQuestionsItem-contain|AnswersNavWrapper|Club-PostComments-Wrapper|PinOIABanner-warpper"
 			)
@@ -846,7 +846,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		@JavascriptInterface
 		fun otherXhsLikeImageGalleryClass(): String {
 			// This value and several below are JSON text, not a pattern.
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"otherXhsLikeImageGalleryClass",
 				"[{\"host\":\"mp.weixin.qq.com\", \"class\":\".img_swiper_area\"}]"
 			)
@@ -854,7 +854,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun otherXhsLikeContentContainerClass(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"otherXhsLikeContentContainerClass",
 				"[{\"host\": \"mp.weixin.qq.com\", \"class\": \".rich_media_area\", " +
 						"\"id\": \"js_content_container\"}]"
@@ -863,7 +863,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun weChatPlaceHolderPattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"weChatPlaceHolderPattern",
 				"js_img_placeholder|wx_widget_placeholder"
 			)
@@ -871,7 +871,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun nodeReservePattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"nodeReservePattern",
 				"rich_pages|wxw-img|rich|article"
 			)
@@ -879,7 +879,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun weChatImagePattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"weChatImagePattern",
 				"rich_pages|wxw-img"
 			)
@@ -887,7 +887,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun xiaohongshuContentContainerClass(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"xiaohongshuContentContainerClass",
 				".content-container"
 			)
@@ -895,7 +895,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun xlsWebSiteCharacters(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"xlsWebSiteCharacters",
 				"{\"root\":\".share_content_page\", \"level1\": \".share_content_page_bd\"," +
 						"\"classes\":[\".img_swiper_area\", \".rich_media_area_primary\"]}"
@@ -904,7 +904,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun wechatImageAttributes(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"wechatImageAttributes",
 			"[\"data-ratio\", \"data-src\", \"data-type\", \"data-w\", \"data-index\", " +
 						"\"data-origin-display\"]"
@@ -913,7 +913,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun xiaohongshuImageGalleryClass(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"xiaohongshuImageGalleryClass",
 				".image-gallery-container"
 			)
@@ -921,7 +921,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 
 		@JavascriptInterface
 		fun xiaohongshuTitlePattern(): String {
-			return ConfigManager.getInstance().getConfig(
+			return ConfigManager.getInstance().getValue(
 				"xiaohongshuTitlePattern",
 				".reds-text.fs18.fw500.title"
 			)

@@ -438,7 +438,7 @@ class EverHubNoteDetailWebActivity : EvernoteActivity(), View.OnClickListener, S
                             val reply = Gson().fromJson(responseText, LatestTemplateByIdReply::class.java)
                             val accountInfo = AccountUtils.accountManager().getCurrentAccount().info()
                             val template = reply.template
-                            val needsPaywall = if (template.isTemplateValid && !reply.isBuy && !template.isFree && !accountInfo.hasUnlimitedAccess()) {
+                            val needsPaywall = if (template.isTemplateValid() && !reply.isBuy && !template.isFree && !accountInfo.hasUnlimitedAccess()) {
                                 val templateLevel = template.serviceLevel
                                 !(templateLevel != null && templateLevel.value <= accountInfo.getServiceLevel().value)
                             } else {

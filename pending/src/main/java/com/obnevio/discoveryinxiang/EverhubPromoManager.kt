@@ -1,10 +1,10 @@
 package com.obnevio.discoveryinxiang
 
 import android.text.TextUtils
-import logger.core.Logger
+import logging3.Timber as Logger
 import com.evernote.Evernote
 import com.evernote.AppPrefs
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -92,7 +92,7 @@ object EverhubPromoManager {
     fun shouldShowEntranceIcon(): Boolean {
 
         val changeIcon = ConfigurationManager.getInstance()
-            .getConfig("everhub_entrance_icon_show",false)
+            .getValue("everhub_entrance_icon_show",false)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - entranceIcon: changeIcon = $changeIcon")
         }
@@ -100,10 +100,10 @@ object EverhubPromoManager {
 
 
         val startTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_entrance_icon_start", "")
+            .getValue("everhub_entrance_icon_start", "")
 
         val endTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_entrance_icon_end", "")
+            .getValue("everhub_entrance_icon_end", "")
 
         val isEffective = isInTimeRange(startTimeStr, endTimeStr)
 
@@ -112,7 +112,7 @@ object EverhubPromoManager {
         }
         if (!isEffective) return false
 
-        val sourceStr = ConfigurationManager.getInstance().getConfig("everhub_entrance_icon_sourceurl", "")
+        val sourceStr = ConfigurationManager.getInstance().getValue("everhub_entrance_icon_sourceurl", "")
 
         if (TextUtils.isEmpty(sourceStr)) return false
         try {
@@ -159,17 +159,17 @@ object EverhubPromoManager {
     private var landscapeUrl: String = ""
 
     fun shouldShowPopup(): Boolean {
-        val showPopup = ConfigurationManager.getInstance().getConfig("everhub_pop_show",false)
+        val showPopup = ConfigurationManager.getInstance().getValue("everhub_pop_show",false)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - popup: showPopup = $showPopup")
         }
         if (!showPopup) return false
 
         val startTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_pop_start", "")
+            .getValue("everhub_pop_start", "")
 
         val endTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_pop_end", "")
+            .getValue("everhub_pop_end", "")
 
         val isEffective = isInTimeRange(startTimeStr, endTimeStr)
 
@@ -178,7 +178,7 @@ object EverhubPromoManager {
         }
         if (!isEffective) return false
 
-        val sourceStr = ConfigurationManager.getInstance().getConfig("everhub_pop_sourceurl", "")
+        val sourceStr = ConfigurationManager.getInstance().getValue("everhub_pop_sourceurl", "")
 
         if (TextUtils.isEmpty(sourceStr)) return false
         try {
@@ -205,9 +205,9 @@ object EverhubPromoManager {
 
 
         val hasShowCount = AppPrefs.EVERHUB_POPUP_SHOW_COUNT.value
-        popupTotalCount = ConfigurationManager.getInstance().getConfig("everhub_pop_count", 0)
+        popupTotalCount = ConfigurationManager.getInstance().getValue("everhub_pop_count", 0)
         val interval = ConfigurationManager.getInstance()
-            .getConfig("everhub_pop_interval", "")
+            .getValue("everhub_pop_interval", "")
         popupInterval = ((interval.toFloatOrNull() ?: 0f) * 60L).toLong()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - popup: hasShowCount = $hasShowCount, totalCount = $popupTotalCount, interval = $popupInterval")
@@ -250,7 +250,7 @@ object EverhubPromoManager {
      */
 
     fun shouldShowRedPoint(): Boolean {
-        val showRedPoint = ConfigurationManager.getInstance().getConfig("everhub_entrance_red_show",false)
+        val showRedPoint = ConfigurationManager.getInstance().getValue("everhub_entrance_red_show",false)
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - redPoint: showRedPoint = $showRedPoint")
         }
@@ -264,10 +264,10 @@ object EverhubPromoManager {
 
 
         val startTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_entrance_red_start", "")
+            .getValue("everhub_entrance_red_start", "")
 
         val endTimeStr = ConfigurationManager.getInstance()
-            .getConfig("everhub_entrance_red_end", "")
+            .getValue("everhub_entrance_red_end", "")
 
         val isEffective = isInTimeRange(startTimeStr, endTimeStr)
 

@@ -106,7 +106,7 @@ public class PreviewNoteWebActivity extends EvernoteActivity implements View.OnC
 
     @JavascriptInterface
     public void processPublishResult(String statusCode) {
-      LOGGER.logInfo(androidx.appcompat.view.a_2.c("statusCode: ", statusCode));
+      LOGGER.logInfo("statusCode: " + statusCode);
       //需要支持 SUCCESS/REJECTED_BY_AUTO_AUDIT
       if (TextUtils.equals(statusCode, "SUCCESS")) {
         ToastUtils.show(R.string.note_feeds_publish_success);

@@ -9,7 +9,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.model.RefreshRecommend
-import up.a_2
 
 /**
  * Reacts only to the refresh state; append and prepend load states never change these views.
@@ -33,7 +32,7 @@ class RefreshLoadStateHandler(private val activity: EverHubRecommendModuleListAc
                 // A refresh error never shows error_layout: the toast and the
                 // RefreshRecommend(true) call run, then the screen closes.
                 ToastUtils.makeText(activity.getString(R.string.ever_hub_loading_error), 0).show()
-                a_2.b().c(RefreshRecommend(true))
+                com.obnevio.rxbus.RxBus.getDefault().post(RefreshRecommend(true))
                 activity.finish()
             }
         }

@@ -253,7 +253,7 @@ class SoldeLioCommandService : Service() {
         /**
          * Publishes state 4, clears the battery info and posts the updated info to listeners.
          */
-        private fun resetState() {
+        internal fun resetState() {
             SoldeLioManager.getInstance().updateState(4)
             SoldeLioManager.getInstance().soldeLioInfo.batteryRemainingInfo.reset()
             EventDispatcher.getDefault().post(SoldeLioManager.getInstance().soldeLioInfo)

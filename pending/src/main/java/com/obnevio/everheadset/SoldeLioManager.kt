@@ -37,7 +37,7 @@ class SoldeLioManager private constructor() {
      * Read once, when the singleton is created.
      */
     var logEnabled: Boolean = AppPreferences.getBoolean("auto_record_ever_buds_log", false)
-    private val bluetoothDevices: ArrayList<BluetoothDevice> = ArrayList()
+    internal val bluetoothDevices: ArrayList<BluetoothDevice> = ArrayList()
 
     // index of the last received audio packet, -1 when no recording is running
     private var lastNotifyIndex: Int = -1
@@ -217,7 +217,7 @@ class SoldeLioManager private constructor() {
                         // Starts a new recording only when no recording service runs; otherwise
                         // the detail page of the running one is shown. isRecording is set only
                         // while the app is in the foreground.
-                        if (!SoldeLioUtils.isSoldeLioServiceRunning) {
+                        if (!SoldeLioUtils.isSoldeLioServiceRunning()) {
                             if (Evernote.isForeground()) {
                                 this@SoldeLioManager.isRecording = true
                             }
@@ -292,7 +292,7 @@ class SoldeLioManager private constructor() {
                             )
                         }
 
-                        if (!SoldeLioUtils.isSoldeLioServiceRunning) {
+                        if (!SoldeLioUtils.isSoldeLioServiceRunning()) {
                             SoldeLioController.bind(
                                 SoldeLioUtils.createRealTimeFileName(2)
                             )
@@ -374,7 +374,7 @@ class SoldeLioManager private constructor() {
                     sb.append("%02X".format(data[1]))
                     sb.append("%02X".format(data[2]))
 
-                    if (!AudioRecordManager.isCalling()) {
+                    if (!AudioRecordManager.isCalling) {
                         // When not calling, the 160 audio bytes are passed on as two 80-byte
                         // frames; while calling they go as four 40-byte frames.
                         for (i in 0..159 step 80) {
@@ -420,7 +420,7 @@ class SoldeLioManager private constructor() {
                     logBuffer += sb.toString()
                     logBuffer += '\n'
                 } else {
-                    if (!AudioRecordManager.isCalling()) {
+                    if (!AudioRecordManager.isCalling) {
                         for (i in 0..159 step 80) {
                             AudioRecordManager.addAudioData(
                                 audio_data.copyOfRange(
@@ -532,7 +532,7 @@ class SoldeLioManager private constructor() {
     }
 
     companion object {
-        private val instance: SoldeLioManager = InstanceHolder.instance
+        internal val instance: SoldeLioManager = InstanceHolder.instance
 
         @JvmStatic
         fun getInstance(): SoldeLioManager {

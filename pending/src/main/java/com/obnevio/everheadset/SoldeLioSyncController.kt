@@ -44,7 +44,7 @@ object SoldeLioSyncController {
 
         System.arraycopy(prefixByteArray, 0, fullByteArray, 0, prefixByteArray.size)
         System.arraycopy(byteArray, 0, fullByteArray, prefix.length, byteArray.size)
-        up.a_2.b().c(SoldeLioWebSocketRealTimeBean(com.obnevio.everheadset.Companion.b(fullByteArray,0,fullByteArray.size)))
+        com.obnevio.rxbus.RxBus.getDefault().post(SoldeLioWebSocketRealTimeBean(com.obnevio.everheadset.Companion.b(fullByteArray,0,fullByteArray.size)))
     }
 
     /**

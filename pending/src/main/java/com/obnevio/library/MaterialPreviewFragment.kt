@@ -85,7 +85,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             }
     }
 
-    private var material: Material? = null
+    internal var material: Material? = null
     private var previewImage: ImageView? = null
     private var previewVideoPlay: ImageView? = null
     private var previewCommonImage: SubsamplingScaleImageView? = null

@@ -69,7 +69,7 @@ import org.koin.androidx.viewmodel.ext.android.sharedViewModel
  */
 class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
 
-    private lateinit var layoutBinding: LibraryFragmentSuggestBinding
+    internal lateinit var layoutBinding: LibraryFragmentSuggestBinding
     private lateinit var searchLaunch: ActivityResultLauncher<Intent>
     private lateinit var detailLaunch: ActivityResultLauncher<Intent>
     private lateinit var buySingleMaterialLaunch: ActivityResultLauncher<ThirdPartyMaterial>
@@ -81,7 +81,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         account.info().userId.toString() + "_material_library_search_key_words_position"
     }
 
-    private val viewModel: LibraryViewModel by sharedViewModel()
+    internal val viewModel: LibraryViewModel by sharedViewModel()
     private val materialAdapter: MaterialAdapter by lazy {
         MaterialAdapter(this)
     }
@@ -90,7 +90,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
     private var searchEditText: EditText? = null
     private var clearIcon: ImageView? = null
     private var filterAdapter: FilterListAdapter? = null
-    private var hotWords: List<String> = ArrayList()
+    internal var hotWords: List<String> = ArrayList()
 
     private val searchKeywordsRefreshInterval by lazy {
         ConfigManager.getInstance()
@@ -374,7 +374,7 @@ class SuggestLibraryFragment : EvernoteFragment(), ThirdPartyMaterialListener {
         viewModel.invalidateMaterials()
     }
 
-    private fun showHotWords(originWords: List<String>) {
+    internal fun showHotWords(originWords: List<String>) {
         val temp = originWords.toMutableList()
         val words = if (originWords.size > 5) {
             mutableListOf<String>().apply {

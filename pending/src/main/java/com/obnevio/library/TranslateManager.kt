@@ -113,7 +113,7 @@ object TranslateManager {
         it.equipmentId ?: ""
       }
     } else if (material.source == 4) {
-      CalraZoDeviceInfo.getInstance().calraZoProDeviceData.let {
+      CalraZoDeviceInfo.instance.calraZoProDeviceData.let {
         if (it.recycled) {
           return@getDeviceId ""
         }

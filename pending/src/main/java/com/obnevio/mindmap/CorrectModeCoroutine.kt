@@ -8,7 +8,7 @@ suspend fun correctMode(fragment: MindMapFragment) {
     val composer = fragment.getComposer() as RichTextComposerCe? ?: return
     val mindMapDispatcher = composer.commandDispatcher ?: return
     val mode = mindMapDispatcher.queryMindMapMode() ?: return
-    val viewModel = fragment.getViewModel()
+    val viewModel = fragment.viewModel
     // Updates only on a mismatch, so observers see no redundant emission.
     if (viewModel.getModeLiveData().value?.value != mode) {
         viewModel.setModeFromValue(mode)

@@ -77,10 +77,10 @@ class MindMapFragment : CeNoteFragment() {
 
     lateinit var viewModel: MindMapViewModel
 
-    private lateinit var mindMapToolBar: MindMapToolBar
+    lateinit var mindMapToolBar: MindMapToolBar
     private lateinit var remarkToolBar: ReMarkToolBar
 
-    private fun setViewLayerVisible(visible: Boolean) {
+    fun setViewLayerVisible(visible: Boolean) {
         runCatching {
             view?.findViewById<View>(R.id.view_layer)?.isVisible = visible
         }.getOrElse {
@@ -110,7 +110,7 @@ class MindMapFragment : CeNoteFragment() {
         startActivityForResult(intent, 127)
     }
 
-    private val isOutlineMode get() = viewModel.modeLiveData.value == MindMapMode.OUTLINE
+    val isOutlineMode get() = viewModel.modeLiveData.value == MindMapMode.OUTLINE
 
     private fun toggleViewMode() {
         if (viewModel.modeLiveData.value == MindMapMode.OUTLINE) {

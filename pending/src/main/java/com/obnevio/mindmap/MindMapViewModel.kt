@@ -19,7 +19,7 @@ class MindMapViewModel : ViewModel() {
      */
     private val modes = arrayOf(MindMapMode.OUTLINE, MindMapMode.MINDMAP)
 
-    private val modeLiveData: MutableLiveData<MindMapMode> by lazy {
+    internal val modeLiveData: MutableLiveData<MindMapMode> by lazy {
         // Starts as MINDMAP, so the first toggle targets OUTLINE.
         MutableLiveData(MindMapMode.MINDMAP)
     }

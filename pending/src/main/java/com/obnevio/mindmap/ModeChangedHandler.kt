@@ -17,7 +17,7 @@ class ModeChangedHandler(private val host: MindMapFragment) : (MindMapModeChange
                 return@launch
             }
 
-            host.getViewModel().setModeFromValue(event.mode)
+            host.viewModel.setModeFromValue(event.mode)
             // Case-insensitive, so anything other than "mindmap" maps to OUTLINE. setModeFromValue
             // above has already thrown for strings that match no mode exactly.
             val mode = if ("mindmap".equals(event.mode, true)) {

@@ -6,6 +6,6 @@ class RichTextStatusHandler(private val host: MindMapFragment) : (RichTextStatus
 
     override fun invoke(status: RichTextStatus) {
         // postValue lets this handler run on any thread.
-        host.getViewModel().postRichTextStatus(status)
+        host.viewModel.postRichTextStatus(status)
     }
 }

@@ -19,6 +19,6 @@ class ToolbarStatusHandler(private val host: MindMapFragment) : (MindMapToolbarS
         }
 
         // Posted for every event, hidden or not.
-        host.getViewModel().postToolbarStatus(event)
+        host.viewModel.postToolbarStatus(event)
     }
 }

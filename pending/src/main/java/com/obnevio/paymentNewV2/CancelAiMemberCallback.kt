@@ -16,7 +16,7 @@ internal class CancelAiMemberCallback(private val activity: RenewalActivity) : (
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "RenewalActivity: cancelAiMemberAutorenew API success: code=${reply.code}")
         }
-        activity.setLoading(false)
+        activity.showLoading(false)
         if (reply.code == 200) {
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "RenewalActivity: Cancel AI member recurring successful")

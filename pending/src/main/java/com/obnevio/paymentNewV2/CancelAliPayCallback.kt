@@ -17,7 +17,7 @@ internal class CancelAliPayCallback(
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "RenewalActivity: Cancel AliPay recurring API success: resultCode=${reply.resultCode}")
         }
-        activity.setLoading(false)
+        activity.showLoading(false)
         if (reply.resultCode == 1) {
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "RenewalActivity: Cancel AliPay recurring successful")

@@ -11,7 +11,7 @@ internal class CancelAliPayErrorCallback(private val activity: RenewalActivity) 
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "RenewalActivity: Cancel AliPay recurring API error: ${error.message}")
         }
-        activity.setLoading(false)
+        activity.showLoading(false)
         activity.showErrorMessage(error.message.toString())
     }
 }

@@ -17,7 +17,7 @@ internal class CancelWxPayCallback(
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(3, null, null, "RenewalActivity: Cancel WxPay recurring API success: resultCode=${reply.resultCode}")
         }
-        activity.setLoading(false)
+        activity.showLoading(false)
         if (reply.resultCode == 1) {
             if (AppLogger.isLoggable(3, null)) {
                 AppLogger.log(3, null, null, "RenewalActivity: Cancel WxPay recurring successful")

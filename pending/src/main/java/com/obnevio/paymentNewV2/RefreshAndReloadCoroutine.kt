@@ -45,7 +45,7 @@ internal suspend fun refreshAndReload(activity: RenewalActivity) {
         // 确保在主线程更新UI
         withContext(Dispatchers.Main) {
             // Loading is cleared on the main thread, even when the failure happened off it.
-            RenewalActivity.setLoading(activity, false)
+            activity.showLoading(false)
         }
     }
 }

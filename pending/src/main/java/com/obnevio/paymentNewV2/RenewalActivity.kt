@@ -556,7 +556,7 @@ class RenewalActivity : EvernoteActivity() {
     /**
      * Reload membership data in a background coroutine
      */
-    private fun refreshAndReload() {
+    fun refreshAndReload() {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: refreshAndReload start")
         // loadAllMembershipData touches views, so it is switched back to the main dispatcher
         // before it runs.
@@ -570,7 +570,7 @@ class RenewalActivity : EvernoteActivity() {
     /**
      * Show an error message as a long toast
      */
-    private fun showErrorMessage(message: String) {
+    fun showErrorMessage(message: String) {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: showErrorMessage: $message")
         Toast.makeText(this, message, Toast.LENGTH_LONG).show()
     }
@@ -578,7 +578,7 @@ class RenewalActivity : EvernoteActivity() {
     /**
      * Show loading state
      */
-    private fun showLoading(show: Boolean) {
+    fun showLoading(show: Boolean) {
         if (Logger.isLoggable(3, null)) Logger.log(3, null, null, "RenewalActivity: showLoading: $show")
         // Hiding the loader brings no other panel back, so the caller must make one visible
         // itself.

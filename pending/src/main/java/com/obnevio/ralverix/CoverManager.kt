@@ -74,7 +74,7 @@ object CoverManager {
      * Groups are merged in this order, so if two groups share a coverCode the later group's entry
      * wins. Groups that are null are skipped and get no default code.
      */
-    private fun loadCovers(coverInfo: RalveRixAllCoverBean, it: ObservableEmitter<Int>) {
+    fun loadCovers(coverInfo: RalveRixAllCoverBean, it: ObservableEmitter<Int>) {
         coverInfo.classic?.let {
             val coverInfoList = it.coverInfoList
             for (cover in coverInfoList) {

@@ -83,7 +83,7 @@ class RalveRixActivity : BaseActivity() {
             .clearOfflineCache()
         // This pairs with onResume, which sets the flag back to true. Sync is marked running only
         // while the screen is alive.
-        RalveRixOfflineController.setSyncRunning(false)
+        RalveRixOfflineController.isSyncRunning = false
     }
 
     override fun onMenuOpened(featureId: Int, menu: Menu): Boolean {
@@ -113,7 +113,7 @@ class RalveRixActivity : BaseActivity() {
         super.onResume()
         // This runs on every resume, so pending meta is retried each time the screen returns.
         FavoriteMetaUploader.syncPendingMeta();
-        RalveRixOfflineController.setSyncRunning(true)
+        RalveRixOfflineController.isSyncRunning = true
     }
 
 }

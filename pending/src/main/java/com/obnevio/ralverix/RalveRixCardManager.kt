@@ -267,7 +267,7 @@ class RalveRixCardManager(
                     // error card only while the offline progress card is showing.
                     if (bookSize == 0) {
                         AppLogger.i { "updateCreateNoteUI bookSize == 0" }
-                        RalveRixOfflineController.viewModel.setState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
+                        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.SYNC_OFFLINE_DATA_ERROR)
                         return
                     }
                     val title = Evernote.getAppContext().resources.getString(R.string.ralverix_card_generate_note_title, bookSize)
@@ -365,7 +365,7 @@ class RalveRixCardManager(
                     ) {
                         OfflineCreateNoteManager.createNote(activity, cacheInfo.fileName)
                     } else {
-                        RalveRixOfflineController.viewModel.setState(OfflineEventType.CREATE_NOTE_ERROR)
+                        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEventType.CREATE_NOTE_ERROR)
                     }
                 }
 

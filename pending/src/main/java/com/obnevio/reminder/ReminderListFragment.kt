@@ -237,7 +237,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderView<Any>, ReminderItem
             note = ContentClass.of(reminderData!!.getString(position, 16))
             // When column 16 yields a blank content class, column 33 is read through ofPenultimate
             // instead.
-            if (note.isBlank) {
+            if (note.isBlank()) {
                 note = ContentClass.ofPenultimate(
                         reminderData!!.getString(position, 33))
             }

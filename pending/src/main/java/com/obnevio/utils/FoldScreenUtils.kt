@@ -24,7 +24,7 @@ object FoldScreenUtils {
      *
      * @return true:折叠屏
      */
-    fun isFoldDevice(): Boolean {
+    @JvmStatic fun isFoldDevice(): Boolean {
 
         val sharedPreferences = AccountUtils.accountManager().currentAccount().prefs().sharedPrefs()
 

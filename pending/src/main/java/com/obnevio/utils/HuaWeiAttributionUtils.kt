@@ -113,7 +113,7 @@ object HuaWeiAttributionUtils {
                 runCatching {
                     DeviceIdManager.getInstance().init(
                         Evernote.getInstance(),
-                        ConfigManager.getInstance().getConfig("oaid_cert", "") as String
+                        ConfigManager.getInstance().getValue("oaid_cert", "") as String
                     )
                  // The upload happens from the callback with the deviceId it reports.
                  DeviceIdManager.getInstance().queryDeviceId { deviceId ->

@@ -1,7 +1,7 @@
 package com.obnevio.utils
 
 import messaging.AttachmentType
-import a6.MessageAttachment
+import messagestore.MessageAttachment
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent

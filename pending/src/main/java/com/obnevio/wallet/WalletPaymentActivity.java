@@ -45,7 +45,7 @@ import com.obnevio.wallet.request.reply.model.Order;
 import com.obnevio.wxapi.PayResultDispatcher;
 import httprequest.ApiRequest;
 import interceptor.AppEventBusHolder;
-import paymentinfo.PaymentInfoProvider;
+import cashier.PaymentInfoProvider;
 import offer.OfferType;
 import com.obnevio.rxbus.RxBus;
 import wallet.OrderFormatter;

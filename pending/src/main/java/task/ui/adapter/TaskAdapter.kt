@@ -26,7 +26,7 @@ import java.util.Calendar
 class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAdapter() {
 
     var selectionMode: Boolean = false
-    private var transparentBackground: Boolean = false
+    internal var transparentBackground: Boolean = false
     private var showTaskListTitle = true
 
     override fun c(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {

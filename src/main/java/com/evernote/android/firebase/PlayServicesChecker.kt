@@ -21,7 +21,7 @@ class PlayServicesChecker(private val context: Context, googleApiAvailability: G
     /**
      * Computed once on first access and logged only then; later calls return the cached result.
      */
-    private val availability = lazy {
+    internal val availability = lazy {
         val result = Availability.UNAVAILABLE
         AppLogger.i { "Google Play Services availability: $result" }
         result

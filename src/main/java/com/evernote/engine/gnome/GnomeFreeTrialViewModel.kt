@@ -7,13 +7,13 @@ import com.evernote.ui.new_tier.PaymentWay
 
 class GnomeFreeTrialViewModel(application: Application) : AndroidViewModel(application) {
 
-    private val messageLiveData: MutableLiveData<String> = MutableLiveData()
+    internal val messageLiveData: MutableLiveData<String> = MutableLiveData()
     fun getMessageLiveData() = messageLiveData
 
     /**
      * Starts at ALI_PAY, the same default the purchase dialog selects.
      */
-    private val paymentWayLiveData: MutableLiveData<PaymentWay> = MutableLiveData(PaymentWay.ALI_PAY)
+    internal val paymentWayLiveData: MutableLiveData<PaymentWay> = MutableLiveData(PaymentWay.ALI_PAY)
     fun getPaymentWayLiveData() = paymentWayLiveData
 
     private val skuCodeLiveData: MutableLiveData<String> = MutableLiveData(getSkuCode())

@@ -3,39 +3,39 @@ package com.evernote.ui.helper;
 import android.os.Bundle;
 
 /**
- * Holds which note actions are denied (mNo* flags) and a per-action session int, and carries them
+ * Holds which note actions are denied (no* flags) and a per-action session int, and carries them
  * through a Bundle. Both sets of fields are public and written directly by callers.
  */
 public class Permissions {
 
-    public boolean mNoRead;
-    public boolean mNoUpdateTitle;
-    public boolean mNoUpdateContent;
-    public boolean mNoEmail;
-    public boolean mNoShare;
-    public boolean mNoSharePublicly;
-    public boolean mNoExpungeNote;
-    public boolean mNoSetIsActive;
-    public boolean mNoSetNotebook;
-    public boolean mNoSetTags;
-    public boolean mNoSetNoteAttributes;
-    public boolean mNoGetNoteVersion;
+    public boolean noRead;
+    public boolean noUpdateTitle;
+    public boolean noUpdateContent;
+    public boolean noEmail;
+    public boolean noShare;
+    public boolean noSharePublicly;
+    public boolean noExpungeNote;
+    public boolean noSetIsActive;
+    public boolean noSetNotebook;
+    public boolean noSetTags;
+    public boolean noSetNoteAttributes;
+    public boolean noGetNoteVersion;
     /**
-     * Each session int pairs with the mNo* flag of the same action, and is stored under that
+     * Each session int pairs with the no* flag of the same action, and is stored under that
      * flag's key plus the "_S" suffix.
      */
-    public int mReadSession;
-    public int mUpdateTitleSession;
-    public int mUpdateContentSession;
-    public int mEmailSession;
-    public int mShareSession;
-    public int mSharePubliclySession;
-    public int mExpungeNoteSession;
-    public int mSetIsActiveSession;
-    public int mSetNotebookSession;
-    public int mSetTagsSession;
-    public int mSetNoteAttributesSession;
-    public int mGetNoteVersionSession;
+    public int readSession;
+    public int updateTitleSession;
+    public int updateContentSession;
+    public int emailSession;
+    public int shareSession;
+    public int sharePubliclySession;
+    public int expungeNoteSession;
+    public int setIsActiveSession;
+    public int setNotebookSession;
+    public int setTagsSession;
+    public int setNoteAttributesSession;
+    public int getNoteVersionSession;
 
     /**
      * These keys are shared by fromBundle and toBundle. Renaming one in only one place makes the
@@ -82,31 +82,31 @@ public class Permissions {
         final Permissions ctx = new Permissions();
         // Missing keys default to false, so an action is allowed unless the Bundle explicitly
         // denies it.
-        ctx.mNoRead = state.getBoolean(SI_NO_READ, false);
-        ctx.mNoUpdateTitle = state.getBoolean(SI_NO_UPDATE_TITLE, false);
-        ctx.mNoUpdateContent = state.getBoolean(SI_NO_UPDATE_CONTENT, false);
-        ctx.mNoEmail = state.getBoolean(SI_NO_EMAIL, false);
-        ctx.mNoShare = state.getBoolean(SI_NO_SHARE, false);
-        ctx.mNoSharePublicly = state.getBoolean(SI_NO_SHARE_PUBLICLY, false);
-        ctx.mNoExpungeNote = state.getBoolean(SI_NO_EXPUNGE_NOTE, false);
-        ctx.mNoSetIsActive = state.getBoolean(SI_NO_SET_IS_ACTIVE, false);
-        ctx.mNoSetNotebook = state.getBoolean(SI_NO_SET_NOTEBOOK, false);
-        ctx.mNoSetTags = state.getBoolean(SI_NO_SET_TAGS, false);
-        ctx.mNoSetNoteAttributes = state.getBoolean(SI_NO_SET_NOTE_ATTRIBUTES, false);
-        ctx.mNoGetNoteVersion = state.getBoolean(SI_NO_GET_NOTE_VERSION, false);
+        ctx.noRead = state.getBoolean(SI_NO_READ, false);
+        ctx.noUpdateTitle = state.getBoolean(SI_NO_UPDATE_TITLE, false);
+        ctx.noUpdateContent = state.getBoolean(SI_NO_UPDATE_CONTENT, false);
+        ctx.noEmail = state.getBoolean(SI_NO_EMAIL, false);
+        ctx.noShare = state.getBoolean(SI_NO_SHARE, false);
+        ctx.noSharePublicly = state.getBoolean(SI_NO_SHARE_PUBLICLY, false);
+        ctx.noExpungeNote = state.getBoolean(SI_NO_EXPUNGE_NOTE, false);
+        ctx.noSetIsActive = state.getBoolean(SI_NO_SET_IS_ACTIVE, false);
+        ctx.noSetNotebook = state.getBoolean(SI_NO_SET_NOTEBOOK, false);
+        ctx.noSetTags = state.getBoolean(SI_NO_SET_TAGS, false);
+        ctx.noSetNoteAttributes = state.getBoolean(SI_NO_SET_NOTE_ATTRIBUTES, false);
+        ctx.noGetNoteVersion = state.getBoolean(SI_NO_GET_NOTE_VERSION, false);
         // Missing session ints default to 0.
-        ctx.mReadSession = state.getInt(SI_NO_READ_S, 0);
-        ctx.mUpdateTitleSession = state.getInt(SI_NO_UPDATE_TITLE_S, 0);
-        ctx.mUpdateContentSession = state.getInt(SI_NO_UPDATE_CONTENT_S, 0);
-        ctx.mEmailSession = state.getInt(SI_NO_EMAIL_S, 0);
-        ctx.mShareSession = state.getInt(SI_NO_SHARE_S, 0);
-        ctx.mSharePubliclySession = state.getInt(SI_NO_SHARE_PUBLICLY_S, 0);
-        ctx.mExpungeNoteSession = state.getInt(SI_NO_EXPUNGE_NOTE_S, 0);
-        ctx.mSetIsActiveSession = state.getInt(SI_NO_SET_IS_ACTIVE_S, 0);
-        ctx.mSetNotebookSession = state.getInt(SI_NO_SET_NOTEBOOK_S, 0);
-        ctx.mSetTagsSession = state.getInt(SI_NO_SET_TAGS_S, 0);
-        ctx.mSetNoteAttributesSession = state.getInt(SI_NO_SET_NOTE_ATTRIBUTES_S, 0);
-        ctx.mGetNoteVersionSession = state.getInt(SI_NO_GET_NOTE_VERSION_S, 0);
+        ctx.readSession = state.getInt(SI_NO_READ_S, 0);
+        ctx.updateTitleSession = state.getInt(SI_NO_UPDATE_TITLE_S, 0);
+        ctx.updateContentSession = state.getInt(SI_NO_UPDATE_CONTENT_S, 0);
+        ctx.emailSession = state.getInt(SI_NO_EMAIL_S, 0);
+        ctx.shareSession = state.getInt(SI_NO_SHARE_S, 0);
+        ctx.sharePubliclySession = state.getInt(SI_NO_SHARE_PUBLICLY_S, 0);
+        ctx.expungeNoteSession = state.getInt(SI_NO_EXPUNGE_NOTE_S, 0);
+        ctx.setIsActiveSession = state.getInt(SI_NO_SET_IS_ACTIVE_S, 0);
+        ctx.setNotebookSession = state.getInt(SI_NO_SET_NOTEBOOK_S, 0);
+        ctx.setTagsSession = state.getInt(SI_NO_SET_TAGS_S, 0);
+        ctx.setNoteAttributesSession = state.getInt(SI_NO_SET_NOTE_ATTRIBUTES_S, 0);
+        ctx.getNoteVersionSession = state.getInt(SI_NO_GET_NOTE_VERSION_S, 0);
         return ctx;
     }
 
@@ -119,30 +119,30 @@ public class Permissions {
         }
 
         final Bundle bundle = new Bundle();
-        bundle.putBoolean(SI_NO_READ, ctx.mNoRead);
-        bundle.putBoolean(SI_NO_UPDATE_TITLE, ctx.mNoUpdateTitle);
-        bundle.putBoolean(SI_NO_UPDATE_CONTENT, ctx.mNoUpdateContent);
-        bundle.putBoolean(SI_NO_EMAIL, ctx.mNoEmail);
-        bundle.putBoolean(SI_NO_SHARE, ctx.mNoShare);
-        bundle.putBoolean(SI_NO_SHARE_PUBLICLY, ctx.mNoSharePublicly);
-        bundle.putBoolean(SI_NO_EXPUNGE_NOTE, ctx.mNoExpungeNote);
-        bundle.putBoolean(SI_NO_SET_IS_ACTIVE, ctx.mNoSetIsActive);
-        bundle.putBoolean(SI_NO_SET_NOTEBOOK, ctx.mNoSetNotebook);
-        bundle.putBoolean(SI_NO_SET_TAGS, ctx.mNoSetTags);
-        bundle.putBoolean(SI_NO_SET_NOTE_ATTRIBUTES, ctx.mNoSetNoteAttributes);
-        bundle.putBoolean(SI_NO_GET_NOTE_VERSION, ctx.mNoGetNoteVersion);
-        bundle.putInt(SI_NO_READ_S, ctx.mReadSession);
-        bundle.putInt(SI_NO_UPDATE_TITLE_S, ctx.mUpdateTitleSession);
-        bundle.putInt(SI_NO_UPDATE_CONTENT_S, ctx.mUpdateContentSession);
-        bundle.putInt(SI_NO_EMAIL_S, ctx.mEmailSession);
-        bundle.putInt(SI_NO_SHARE_S, ctx.mShareSession);
-        bundle.putInt(SI_NO_SHARE_PUBLICLY_S, ctx.mSharePubliclySession);
-        bundle.putInt(SI_NO_EXPUNGE_NOTE_S, ctx.mExpungeNoteSession);
-        bundle.putInt(SI_NO_SET_IS_ACTIVE_S, ctx.mSetIsActiveSession);
-        bundle.putInt(SI_NO_SET_NOTEBOOK_S, ctx.mSetNotebookSession);
-        bundle.putInt(SI_NO_SET_TAGS_S, ctx.mSetTagsSession);
-        bundle.putInt(SI_NO_SET_NOTE_ATTRIBUTES_S, ctx.mSetNoteAttributesSession);
-        bundle.putInt(SI_NO_GET_NOTE_VERSION_S, ctx.mGetNoteVersionSession);
+        bundle.putBoolean(SI_NO_READ, ctx.noRead);
+        bundle.putBoolean(SI_NO_UPDATE_TITLE, ctx.noUpdateTitle);
+        bundle.putBoolean(SI_NO_UPDATE_CONTENT, ctx.noUpdateContent);
+        bundle.putBoolean(SI_NO_EMAIL, ctx.noEmail);
+        bundle.putBoolean(SI_NO_SHARE, ctx.noShare);
+        bundle.putBoolean(SI_NO_SHARE_PUBLICLY, ctx.noSharePublicly);
+        bundle.putBoolean(SI_NO_EXPUNGE_NOTE, ctx.noExpungeNote);
+        bundle.putBoolean(SI_NO_SET_IS_ACTIVE, ctx.noSetIsActive);
+        bundle.putBoolean(SI_NO_SET_NOTEBOOK, ctx.noSetNotebook);
+        bundle.putBoolean(SI_NO_SET_TAGS, ctx.noSetTags);
+        bundle.putBoolean(SI_NO_SET_NOTE_ATTRIBUTES, ctx.noSetNoteAttributes);
+        bundle.putBoolean(SI_NO_GET_NOTE_VERSION, ctx.noGetNoteVersion);
+        bundle.putInt(SI_NO_READ_S, ctx.readSession);
+        bundle.putInt(SI_NO_UPDATE_TITLE_S, ctx.updateTitleSession);
+        bundle.putInt(SI_NO_UPDATE_CONTENT_S, ctx.updateContentSession);
+        bundle.putInt(SI_NO_EMAIL_S, ctx.emailSession);
+        bundle.putInt(SI_NO_SHARE_S, ctx.shareSession);
+        bundle.putInt(SI_NO_SHARE_PUBLICLY_S, ctx.sharePubliclySession);
+        bundle.putInt(SI_NO_EXPUNGE_NOTE_S, ctx.expungeNoteSession);
+        bundle.putInt(SI_NO_SET_IS_ACTIVE_S, ctx.setIsActiveSession);
+        bundle.putInt(SI_NO_SET_NOTEBOOK_S, ctx.setNotebookSession);
+        bundle.putInt(SI_NO_SET_TAGS_S, ctx.setTagsSession);
+        bundle.putInt(SI_NO_SET_NOTE_ATTRIBUTES_S, ctx.setNoteAttributesSession);
+        bundle.putInt(SI_NO_GET_NOTE_VERSION_S, ctx.getNoteVersionSession);
         return bundle;
     }
 
@@ -152,30 +152,30 @@ public class Permissions {
      */
     @Override
     public String toString() {
-        return new StringBuilder("Permissions{mNoRead=").append(mNoRead)
-                .append(", mNoUpdateTitle=").append(mNoUpdateTitle)
-                .append(", mNoUpdateContent=").append(mNoUpdateContent)
-                .append(", mNoEmail=").append(mNoEmail)
-                .append(", mNoShare=").append(mNoShare)
-                .append(", mNoSharePublicly=").append(mNoSharePublicly)
-                .append(", mNoExpungeNote=").append(mNoExpungeNote)
-                .append(", mNoDelete=").append(mNoSetIsActive)
-                .append(", mNoSetNotebook=").append(mNoSetNotebook)
-                .append(", mNoSetTags=").append(mNoSetTags)
-                .append(", mNoSetNoteAttributes=").append(mNoSetNoteAttributes)
-                .append(", mNoGetNoteVersion=").append(mNoGetNoteVersion)
-                .append(", mReadSession=").append(mReadSession)
-                .append(", mUpdateTitleSession=").append(mUpdateTitleSession)
-                .append(", mUpdateContentSession=").append(mUpdateContentSession)
-                .append(", mEmailSession=").append(mEmailSession)
-                .append(", mShareSession=").append(mShareSession)
-                .append(", mSharePubliclySession=").append(mSharePubliclySession)
-                .append(", mExpungeNoteSession=").append(mExpungeNoteSession)
-                .append(", mDeleteSession=").append(mSetIsActiveSession)
-                .append(", mSetNotebookSession=").append(mSetNotebookSession)
-                .append(", mSetTagsSession=").append(mSetTagsSession)
-                .append(", mSetNoteAttributesSession=").append(mSetNoteAttributesSession)
-                .append(", mGetNoteVersionSession=").append(mGetNoteVersionSession)
+        return new StringBuilder("Permissions{noRead=").append(noRead)
+                .append(", noUpdateTitle=").append(noUpdateTitle)
+                .append(", noUpdateContent=").append(noUpdateContent)
+                .append(", noEmail=").append(noEmail)
+                .append(", noShare=").append(noShare)
+                .append(", noSharePublicly=").append(noSharePublicly)
+                .append(", noExpungeNote=").append(noExpungeNote)
+                .append(", mNoDelete=").append(noSetIsActive)
+                .append(", noSetNotebook=").append(noSetNotebook)
+                .append(", noSetTags=").append(noSetTags)
+                .append(", noSetNoteAttributes=").append(noSetNoteAttributes)
+                .append(", noGetNoteVersion=").append(noGetNoteVersion)
+                .append(", readSession=").append(readSession)
+                .append(", updateTitleSession=").append(updateTitleSession)
+                .append(", updateContentSession=").append(updateContentSession)
+                .append(", emailSession=").append(emailSession)
+                .append(", shareSession=").append(shareSession)
+                .append(", sharePubliclySession=").append(sharePubliclySession)
+                .append(", expungeNoteSession=").append(expungeNoteSession)
+                .append(", mDeleteSession=").append(setIsActiveSession)
+                .append(", setNotebookSession=").append(setNotebookSession)
+                .append(", setTagsSession=").append(setTagsSession)
+                .append(", setNoteAttributesSession=").append(setNoteAttributesSession)
+                .append(", getNoteVersionSession=").append(getNoteVersionSession)
                 .append('}').toString();
     }
 }

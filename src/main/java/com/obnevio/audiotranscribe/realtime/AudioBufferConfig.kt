@@ -8,7 +8,7 @@ class AudioBufferConfig {
      * Smallest buffer for the same rate, channel and encoding that the worker passes to
      * AudioRecord.
      */
-    private val bufferSize: Int = AudioRecord.getMinBufferSize(
+    internal val bufferSize: Int = AudioRecord.getMinBufferSize(
         /* sampleRateInHz = */ 16000,
         /* channelConfig = */ AudioFormat.CHANNEL_IN_MONO,
         /* audioFormat = */ AudioFormat.ENCODING_PCM_16BIT,

@@ -4,9 +4,9 @@ package com.obnevio.discoveryinxiang.viewmodel
  * isMyChannel has no getter, but it still counts in equals and hashCode.
  */
 data class NotifyItem(
-    private val position: Int,
-    private val isMyChannel:Boolean,
-    private val fromAllChannel: Boolean
+    internal val position: Int,
+    internal val isMyChannel:Boolean,
+    internal val fromAllChannel: Boolean
 ) {
     fun getItemPosition(): Int {
         return position

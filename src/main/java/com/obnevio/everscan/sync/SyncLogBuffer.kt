@@ -3,7 +3,7 @@ package com.obnevio.everscan.sync
 import com.obnevio.everscan.NotifyType
 
 class SyncLogBuffer {
-    private val buffer = StringBuffer()
+    internal val buffer = StringBuffer()
     var state: NotifyType = NotifyType.YX_N_REAL_TIME_NOTE_STOP
 
     fun append(data: String) {

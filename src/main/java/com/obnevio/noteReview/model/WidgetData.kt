@@ -18,7 +18,7 @@ data class WidgetData(val guid: String?,
             return WidgetData(null, null, null, hasAttach = false, date = null, isFinish = false)
         }
     }
-    fun getImageUris() : List<Uri?> {
+    val imageUris: List<Uri?> get() {
         // One entry per image string, in order; Uri.parse does not validate, so malformed strings
         // still yield a Uri.
         return imgContent.map {

@@ -41,7 +41,7 @@ public object EvernoteUtils : ResourceProvider {
   @JvmStatic
   public fun String.logDebug() {
     if (LogDispatcher.isLoggable(3, null)) {
-      androidx.core.provider.a_2.i("【CyriLin】【Setting】 ", this, 3, null, null)
+      logging3.Timber.log(3, null, null, "【CyriLin】【Setting】 ${this}")
     }
   }
 
@@ -49,7 +49,7 @@ public object EvernoteUtils : ResourceProvider {
   @JvmStatic
   public fun logErrorMessage(message: String, error: Throwable?, mask: Int) {
     if (LogDispatcher.isLoggable(6, null)) {
-      androidx.core.provider.a_2.i("【CyriLin】【Setting】 ", message, 6, null, null)
+      logging3.Timber.log(6, null, null, "【CyriLin】【Setting】 ${message}")
     }
   }
 

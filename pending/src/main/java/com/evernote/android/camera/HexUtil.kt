@@ -21,7 +21,7 @@ import logging3.Timber
 object HexUtil {
 
     /** Triple DES in CBC mode with a zero IV; returns null on any failure. */
-    fun encryptDesEde(key: String?, data: ByteArray?): ByteArray? {
+    @JvmStatic fun encryptDesEde(key: String?, data: ByteArray?): ByteArray? {
         var ret: ByteArray? = null
         try {
             val secretKey = SecretKeySpec(key!!.toByteArray(), "DESede")
@@ -35,7 +35,7 @@ object HexUtil {
         return ret
     }
 
-    fun decryptDesEde(key: String?, data: ByteArray?): ByteArray? {
+    @JvmStatic fun decryptDesEde(key: String?, data: ByteArray?): ByteArray? {
         var ret: ByteArray? = null
         try {
             val secretKey = SecretKeySpec(key!!.toByteArray(), "DESede")

@@ -26,7 +26,7 @@ import logging3.Timber as Logger
 
 import io.reactivex.internal.functions.Functions
 
-import release.ReleaseType
+import app.build.BuildChannel as ReleaseType
 
 import util.AppContextHolder
 
@@ -43,7 +43,7 @@ class EditorController constructor(
      * Every mode gets a key, starting false, so the non-null assertion in isEnabled never meets a
      * missing entry.
      */
-    private val enabledEditors: MutableMap<EditorMode, Boolean> = EditorMode.values().associateWith { false }.toMutableMap()
+    internal val enabledEditors: MutableMap<EditorMode, Boolean> = EditorMode.values().associateWith { false }.toMutableMap()
     private lateinit var editorWrapper: EditorWrapper
 
     /**
@@ -179,23 +179,23 @@ class EditorController constructor(
             // Only a non-empty URL that differs from the mode's default produces a toast.
             if (!TextUtils.isEmpty(newFileUrl) && newFileUrl != EditorMode.urlOf(editorMode)) {
                 val dirName: String
-                // The two graph modes share zipFileName. Every unlisted mode reports
-                // externalEditorDir.
+                // The two graph modes share the graph editor URL. Every unlisted mode reports
+                // the TalroLin URL.
                 when (editorMode) {
                     EditorMode.MIND_MAP -> {
-                        dirName = dynamicEditorData.folderName
+                        dirName = dynamicEditorData.getExternalMindmapEditorUrl()
                     }
                     EditorMode.PELTELIO_TEMPLATE -> {
-                        dirName = dynamicEditorData.templateName
+                        dirName = dynamicEditorData.getExternalSuperTemplateEditorUrl()
                     }
                     EditorMode.NODE_BIDI -> {
-                        dirName = dynamicEditorData.zipFileName
+                        dirName = dynamicEditorData.getExternalGraphEditorUrl()
                     }
                     EditorMode.NODE_GRAPH -> {
-                        dirName = dynamicEditorData.zipFileName
+                        dirName = dynamicEditorData.getExternalGraphEditorUrl()
                     }
                     else -> {
-                        dirName = dynamicEditorData.externalEditorDir
+                        dirName = dynamicEditorData.getExternalTalroLinUrl()
                     }
                 }
                 Toast.makeText(AppContextHolder.get(), editorMode.toString() + "=" + dirName + ", 下载" + status, Toast.LENGTH_SHORT).show()

@@ -162,7 +162,7 @@ class CollectManager(private val context: Context, val adapter: CollectAppAdapte
 
         @SuppressLint("StaticFieldLeak")
         @Volatile
-        private var instance: CollectManager? = null
+        internal var instance: CollectManager? = null
 
         @JvmStatic
         @Synchronized

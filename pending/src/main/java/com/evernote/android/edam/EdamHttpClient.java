@@ -11,7 +11,7 @@ import okio.Okio;
 
 import logging2.Logger2;
 
-import network.HttpClientFactory;
+import http.HttpClientFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -36,7 +36,7 @@ import util.IoUtils;
 public class EdamHttpClient extends TTransport {
 
 
-    protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.c("application/x-thrift");
+    protected static final MediaType THRIFT_MEDIA_TYPE = MediaType.parse("application/x-thrift");
     /**
      * The URL of the POST endpoint.
      */
@@ -94,14 +94,14 @@ public class EdamHttpClient extends TTransport {
                 try {
                     Request.Builder builder = new Request.Builder();
 
-                    builder.j(endpointUrl.toExternalForm());
+                    builder.url(endpointUrl.toExternalForm());
 
-                    builder.a("Cache-Control", "no-transform");
-                    builder.a("Accept", "application/x-thrift");
-                    builder.a("Accept-Encoding", "identity");
+                    builder.addHeader("Cache-Control", "no-transform");
+                    builder.addHeader("Accept", "application/x-thrift");
+                    builder.addHeader("Accept-Encoding", "identity");
                     if (headers != null) {
                         for (Map.Entry<String, String> header : headers.entrySet()) {
-                            builder.a(header.getKey(), header.getValue());
+                            builder.addHeader(header.getKey(), header.getValue());
                         }
                     }
                     builder.method("POST", new RequestBody() {
@@ -111,19 +111,19 @@ public class EdamHttpClient extends TTransport {
                             // A Content-Type header overrides the Thrift media type. The key match
                             // is case-sensitive.
                             if (headers != null && headers.containsKey("Content-Type")) {
-                                return MediaType.c(headers.get("Content-Type"));
+                                return MediaType.parse(headers.get("Content-Type"));
                             }
                             return THRIFT_MEDIA_TYPE;
                         }
 
                         @Override
-                        public void writeTo(iu.g sink) throws IOException {
+                        public void writeTo(okio.BufferedSink sink) throws IOException {
                             FileBackedBuffer buffer = requestBuffer;
                             // writeTo can run again on each retry. The buffer is closed before its
                             // contents are read, and reading leaves them in place.
                             buffer.close();
                             if (buffer.isUsingFile()) {
-                                sink.U0(Okio.source(buffer.file));
+                                sink.writeAll(Okio.source(buffer.file));
                             } else {
                                 byte[] bytes = buffer.cachedBytes;
                                 if (bytes == null) {
@@ -159,42 +159,42 @@ public class EdamHttpClient extends TTransport {
                                     }
                                     bytes = buffer.cachedBytes;
                                 }
-                                sink.z0(bytes, 0, buffer.size);
+                                sink.write(bytes, 0, buffer.size);
                             }
                         }
                     });
-                    Request request = builder.b();
+                    Request request = builder.build();
                     LOG.debug("Requesting: " + endpointUrl + " - " + this + " +++++++++++++++", null);
                     Response response;
                     if (useCustomTimeouts) {
                         // Builds a separate client with its own settings for this request instead
                         // of using the shared one.
-                        response = HttpClientFactory.createClient(false, true, true, 3, 3, 3).a(request).execute();
+                        response = HttpClientFactory.createClient(false, true, true, 3, 3, 3).newCall(request).execute();
                     } else {
-                        response = AccountUtils.httpClient().a(request).execute();
+                        response = AccountUtils.httpClient().newCall(request).execute();
                     }
-                    body = response.c();
+                    body = response.body();
 
-                    if (!response.D()) {
+                    if (!response.isSuccessful()) {
                         // response code not ok
                         IoUtils.closeQuietly(body);
-                        throw new TTransportException("Unexpected HTTP response code: " + response.j());
+                        throw new TTransportException("Unexpected HTTP response code: " + response.code());
                     }
                     if (body == null) {
-                        throw new TTransportException("Empty response body, response code: " + response.j());
+                        throw new TTransportException("Empty response body, response code: " + response.code());
                     }
                     // The content type must equal the Thrift media type exactly. Anything else is
                     // rejected before the body is handed to read().
-                    if (!THRIFT_MEDIA_TYPE.equals(body.k())) {
+                    if (!THRIFT_MEDIA_TYPE.equals(body.contentType())) {
                         IoUtils.closeQuietly(body);
-                        throw new TTransportException("Unexpected response content type: " + body.k() + ", response code: " + response.j());
+                        throw new TTransportException("Unexpected response content type: " + body.contentType() + ", response code: " + response.code());
                     }
                     // The body stays open for read(). It is closed by the next flush() or by
                     // close().
-                    responseStream = body.c();
+                    responseStream = body.byteStream();
                     responseBody = body;
 
-                    LOG.debug("Response received in: " + (System.currentTimeMillis() - start) + "ms of " + body.j() + " bytes " + this + " +++++++++++++++", null);
+                    LOG.debug("Response received in: " + (System.currentTimeMillis() - start) + "ms of " + body.contentLength() + " bytes " + this + " +++++++++++++++", null);
                     break;
 
                 } catch (final Exception e) {//catch everything

@@ -3,7 +3,7 @@ package com.evernote.android.log
 import android.content.Context
 import android.util.Log
 import app.build.BuildChannel
-import com.evernote.android.arch.appstart.AppProcess
+import com.evernote.android.arch.appstart.ProcessType as AppProcess
 import com.evernote.android.arch.log.CompositeLogTree
 import com.evernote.android.arch.log.DelegatingLogTree
 import com.evernote.android.arch.log.FileLogTree

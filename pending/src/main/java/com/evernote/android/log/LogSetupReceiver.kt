@@ -1,7 +1,7 @@
 package com.evernote.android.log
 
 import android.content.Context
-import com.evernote.android.arch.appstart.AppProcess
+import com.evernote.android.arch.appstart.ProcessType as AppProcess
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import app.component.ComponentResolver
 

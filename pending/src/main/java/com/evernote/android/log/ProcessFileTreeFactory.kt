@@ -1,6 +1,6 @@
 package com.evernote.android.log
 
-import com.evernote.android.arch.appstart.AppProcess
+import com.evernote.android.arch.appstart.ProcessType as AppProcess
 import com.evernote.android.arch.log.FileLogTree
 import java.io.File
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
-import com.evernote.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ViewBackgrounds;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class LocalRecordingController implements RecordingControl {
 
-    protected static final Logger logger = ValueBuilders.newServiceInstance("RecordingController", "tag", "RecordingController", null);
+    protected static final Logger2 logger = ValueBuilders.newServiceInstance("RecordingController", "tag", "RecordingController", null);
 
     private final TextView timerView;
     private final boolean showView;

@@ -27,14 +27,14 @@ import com.evernote.android.ce.javascript.initializers.PeltelioPaywallData;
 import com.evernote.audio.RecordingService;
 import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
-import com.evernote.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.widget.VolumeView;
 import com.obnevio.R;
 import com.obnevio.peltelio.note.PelteLioFragment;
-import com.obnevio.peltelio.paywall.model.FreeTrialStatus;
+import app.usestate.UseStatus;
 import com.obnevio.peltelio.paywall.model.PaywallInfo;
 
 import app.paywall.PaywallManager;
@@ -53,7 +53,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class ServiceRecordingController implements RecordingControl, RecordingService.RecordingListener, View.OnClickListener {
 
-    protected static final Logger logger = ValueBuilders.newServiceInstance("RecordingController", "tag", "RecordingController", null);
+    protected static final Logger2 logger = ValueBuilders.newServiceInstance("RecordingController", "tag", "RecordingController", null);
 
     private LinearLayout rootLayout;
     private VolumeView volumeView;
@@ -264,7 +264,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
             PaywallManager paywallManager = PaywallManager.getInstance();
             PaywallInfo paywallInfo = paywallManager.getPaywallInfo();
             int serviceLevel = AccountUtils.accountManager().getAccount().getInfo().getServiceLevel().getValue();
-            if (paywallInfo.getFreeTrialStatus() == FreeTrialStatus.USING.getCode()) {
+            if (paywallInfo.getFreeTrialStatus() == UseStatus.USING.getCode()) {
                 canAddMark = true;
             } else {
                 PeltelioPaywallData paywallData = null;
@@ -395,7 +395,7 @@ public class ServiceRecordingController implements RecordingControl, RecordingSe
                             // list throws here, and that is only logged.
                             getMarks().remove(getMarks().size() - 1);
                         } catch (Exception e) {
-                            Logger.debug(ValueBuilders.newBuilderFrom("remove mark at last position Exception = ").append(e.toString()).toString());
+                            Logger2.logDebug(ValueBuilders.newBuilderFrom("remove mark at last position Exception = ").append(e.toString()).toString());
                         }
                     } else {
                         markButton.setImageResource(R.drawable.ic_recording_mark_pause);

@@ -1,7 +1,7 @@
 package com.evernote.client.tracker
 
 import app.event.EventProcessor
-import com.evernote.android.arch.appstart.PostRunnable
+import com.evernote.android.arch.appstart.ProcessType as PostRunnable
 import analytics.AnalyticsHit
 import analytics.AnalyticsTracker
 

@@ -35,7 +35,7 @@ import app.model3.WorkspaceMembershipModel
 import app.model3.WorkspaceModel
 import schedulers.NoteSchedulers
 import sharing.RecipientType
-import types.NotebookRecord
+import workspace.NotebookRecord
 import privilege.PrivilegeLevel
 import types.WorkspaceRestrictions
 import workspace.WorkspaceType

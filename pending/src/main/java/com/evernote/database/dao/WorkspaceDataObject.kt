@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-import records.NotebookRecord
+import workspace.NotebookRecord
 import records.NotebookRestrictions
 
 data class WorkspaceDataObject(

@@ -16,7 +16,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.ai.preview.activity.StartAiPreviewActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.calrazo.ui.CalraZoBaseFragment
 import com.obnevio.everreccard.ui.dialog.EverRecCardScanTimeoutDialog
 import com.obnevio.everscan.ui.EverScanFragment
@@ -59,8 +59,8 @@ class ActionClickListener(val target: Any, val actionId: Int) : View.OnClickList
             7 -> AiStartDialog.onCloseClick(target as AiStartDialog, view)
             8 -> EMExcerptListFragment.onExcerptItemClick(target as EMExcerptListFragment, view)
             9 -> CyriLinHomeFragment.onReconnectClick(target as CyriLinHomeFragment, view)
-            10 -> CyriLinShareExtract.PaperMiniShareDialog.handleShareClick(
-                target as CyriLinShareExtract.PaperMiniShareDialog,
+            10 -> PaperMiniShareDialog.handleShareClick(
+                target as PaperMiniShareDialog,
                 view
             )
             11 -> {

@@ -3,7 +3,7 @@ package com.evernote.engine.gnome
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.PaperMiniShareDialog
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.everscan.ui.StartScanActivity
 import com.obnevio.jalnolix.ui.GraphMoreFunctionIntroductionActivity
 import com.obnevio.privatelock.ui.activity.PLSettingActivity

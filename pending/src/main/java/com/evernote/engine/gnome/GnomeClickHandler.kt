@@ -20,7 +20,7 @@ import com.obnevio.ai.preview.activity.StartAiPreviewActivity
 import com.obnevio.everheadset.ui.SoldeLioEntranceActivity
 import com.obnevio.everheadset.ui.fragment.SoldelioGuidePageFragment
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.PaperMiniShareDialog
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.ralverix.activity.DismissDialogListener
 import com.obnevio.ralverix.activity.DialogClickDispatcher
 import com.obnevio.ralverix.activity.RalveRixCoverDetailActivity

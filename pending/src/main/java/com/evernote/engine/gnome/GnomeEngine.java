@@ -37,7 +37,7 @@ import logging2.Logger2;
 
 import messaging.MessageHandler;
 
-import model.SyncExtras;
+import notestore.SyncExtras;
 
 import net.RequestFactory;
 

@@ -128,23 +128,23 @@ object GnomeStateDisplay {
         }
     }
 
-    fun isNetworkError(): Boolean {
+    @JvmStatic fun isNetworkError(): Boolean {
         return currentState == GnomeStateNetworkError
     }
 
-    fun logMessage(msg: String) {
+    @JvmStatic fun logMessage(msg: String) {
         if (AppLogger.isLoggable(Log.INFO, null)) {
-            androidx.core.provider.a_2.i("\u3010Gnome\u3011", msg, Log.INFO, null, null)
+            logging3.Timber.log(Log.INFO, null, null, "\u3010Gnome\u3011${msg}")
         }
     }
 
-    fun trackAction(action:String, label:String? = null, extras: Pair<String, String>?) {
+    @JvmStatic fun trackAction(action:String, label:String? = null, extras: Pair<String, String>?) {
         // A null label is sent as an empty string; extras becomes a one-entry map or null.
         Tracker.trackEvent("gnome", action, label ?: "", null, if (extras != null) mapOf(extras) else null)
         logMessage("action:$action label:$label ${if (extras != null) "extras:${Pair(extras.first, extras.second)}" else ""}")
     }
 
-    fun reportError( networkError: Boolean, errorMsg: String) {
+    @JvmStatic fun reportError( networkError: Boolean, errorMsg: String) {
         trackAction(if (networkError) "page_load_error" else "request_failed", null, Pair("error_msg", errorMsg))
     }
 

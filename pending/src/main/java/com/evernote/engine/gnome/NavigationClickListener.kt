@@ -14,7 +14,7 @@ import com.evernote.ui.tiers.interstitial.NoTierInterstitialActivity
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity
 import com.obnevio.everheadset.ui.SoldeLioEntranceActivity
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.ralverix.activity.RalveRixCoverDetailActivity
 import com.obnevio.everscan.ui.EverScanFragment
 import com.obnevio.everscan.ui.audio.AudioPlayerFragment
@@ -80,7 +80,7 @@ class NavigationClickListener(val target: Any, val action: Int) : View.OnClickLi
                 CyriLinHomeFragment.onOtaClick(target as CyriLinHomeFragment, view)
             }
             9 -> {
-                CyriLinShareExtract.PaperMiniShareDialog.onShareActionClicked(target as CyriLinShareExtract.PaperMiniShareDialog, view)
+                PaperMiniShareDialog.onShareActionClicked(target as PaperMiniShareDialog, view)
             }
             10 -> {
                 (target as RalveRixCoverDetailActivity)

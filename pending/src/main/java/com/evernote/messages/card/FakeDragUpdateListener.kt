@@ -8,7 +8,7 @@ class FakeDragUpdateListener internal constructor(private val pager: LeftSwipeVi
     private var lastValue: Int = 0
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
-        if (pager.isFakeDragging && pager.isSwipeEnabled) {
+        if (pager.isFakeDragging && pager.isSwipeEnabled()) {
             val next = animation.animatedValue as Int
             // Drags by the negated change since the last update. For example, values 0 then 30
             // give fakeDragBy(-30).

@@ -381,7 +381,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
         // true.
         disposables += viewModel.observeState().observeOn(mainThreadScheduler)
                 .subscribe { state ->
-                    setEmptyViewVisible(this, state.isEmpty)
+                    setEmptyViewVisible(this, state.isEmpty())
 
                     setEmptyFilterViewVisible(this, state.isFilterEmpty)
 
@@ -441,7 +441,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                 }
                 .subscribe(viewModel)
 
-        disposables += adapter.itemClicks().map(ItemToClickAction).subscribe(viewModel)
+        disposables += adapter.itemClicks.map(ItemToClickAction).subscribe(viewModel)
 
         disposables += (findCachedView(R.id.filter_bar_container) as FrameLayout)
                 .findViewById<ImageView>(R.id.clear_filter_text_image_view)
@@ -491,7 +491,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
     /**
      * The container is hidden even when no child fragment was present.
      */
-    private fun removeChildFragment() {
+    internal fun removeChildFragment() {
         val findFragmentById = childFragmentManager.findFragmentById(R.id.child_fragment_container)
         if (findFragmentById != null) {
             childFragmentManager.beginTransaction().remove(findFragmentById).commit()

@@ -298,7 +298,7 @@ class SharedWithMeViewModel(
             .startWith("")
     }
 
-    private data class SearchStateChangedEvent(
+    internal data class SearchStateChangedEvent(
         val request: SearchRequest,
         val groups: List<MessageAttachmentGroup>,
         val isSearching: Boolean,

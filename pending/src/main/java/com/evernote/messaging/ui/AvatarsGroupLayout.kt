@@ -6,7 +6,7 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.View
 import android.widget.RelativeLayout
-import com.evernote.shared.base.core.logging.Logger
+import logging2.Logger2
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.AccountUtils
 import com.obnevio.R
@@ -172,7 +172,7 @@ open class AvatarsGroupLayout : RelativeLayout {
         var singleBorderWidth: Float = 0f
         var multipleBorderWidth: Float = 0f
         var colorsLoaded: Boolean = false
-        protected val logger = Logger(AvatarsGroupLayout::class.java.simpleName, null)
+        protected val logger = Logger2.forTag(AvatarsGroupLayout::class.java.simpleName)
     }
 
 }

@@ -26,7 +26,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.network.http.HttpStatusException;
 import com.evernote.note.composer.richtext.EditorResourceCache;
-import com.evernote.shared.base.common.log.Logger;
+import logging2.Logger2;
 import com.evernote.ui.phone.PhoneUtils;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
@@ -76,7 +76,7 @@ import okhttp3.ResponseBody;
  */
 public class DriveAuthHelper {
 
-    protected final static Logger LOG = new Logger(DriveAuthHelper.class.getSimpleName(), null);
+    protected final static Logger2 LOG = Logger2.forTag(DriveAuthHelper.class.getSimpleName());
     /**
      * Matched with matches(), so the whole URL must fit. Group 2 is the document id: 20 to 120
      * characters with no whitespace and none of / < # = % & @ or a dot. The greedy prefix

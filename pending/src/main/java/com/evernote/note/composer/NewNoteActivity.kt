@@ -61,7 +61,7 @@ import org.json.JSONObject
 open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callback {
 
     @JvmField
-    protected var mainFragment: EvernoteFragment? = null
+    internal var mainFragment: EvernoteFragment? = null
     protected var quickSaveFragment: QuickSaveFragment? = null
     protected var isQuickSend = false
     protected var nonUIActivity = false
@@ -186,7 +186,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     override fun handleDragEntered(view: View?, event: DragEvent?): Boolean {
         // A drag entering a note fragment that is not visible to the user puts it into edit mode
         // first.
-        if (mainFragment is CeNoteFragment && !(mainFragment as CeNoteFragment).isVisibleToUser)
+        if (mainFragment is CeNoteFragment && !(mainFragment as CeNoteFragment).isVisibleToUser())
             (mainFragment as CeNoteFragment).startEdit()
         return super.handleDragEntered(view, event)
     }
@@ -278,14 +278,14 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     if ("cancel" == result) {
                         listener.onCancel()
                     } else if ("error" == result) {
-                        listener.onError(CallbackError(-6, "unknown error", androidx.appcompat.view.a_2.c(response, "")))
+                        listener.onError(CallbackError(-6, "unknown error", "${response}"))
                     } else if ("complete" == result) {
                         try {
                             // A complete result with no response is treated as {"ret": 0}.
                             listener.onComplete(JSONObject(response ?: "{\"ret\": 0}"))
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            listener.onError(CallbackError(-4, "json error", androidx.appcompat.view.a_2.c(response, "")))
+                            listener.onError(CallbackError(-4, "json error", "${response}"))
                         }
                     }
                 }
@@ -416,7 +416,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     }
                 } else {
                     // resolve the content class in the background, waiting at most one second
-                    if (type.isBlank) {
+                    if (type.isBlank()) {
                         // Only reached when the intent names no content class. onCreate runs on
                         // the main thread, so this wait can hold up the UI for up to a second
                         // before the fallback class is used.
@@ -425,7 +425,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     }
                     mainFragment = NewNoteFragment.createFragmentForNote(account, type, ContentUtils.resolveContent(intent, account), intent)
                 }
-                val activeAccount = androidx.databinding.b_2.c("accountManager().account")
+                val activeAccount = com.evernote.util.AccountUtils.accountManager().account
                 // This runs after every branch above and replaces whichever fragment they chose,
                 // including the version detail fragment. It also rewrites the intent action.
                 if (activeAccount.isUsable && activeAccount.accountInfo.hasPelteLioAccess() && !activeAccount.accountInfo.isPelteLioBlocked() && NoteIntent.fromIntent(intent).noteType == 2) {

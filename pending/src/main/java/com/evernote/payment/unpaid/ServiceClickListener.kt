@@ -50,7 +50,7 @@ class ServiceClickListener(private val target: Any, private val kind: Int) :
             // because the default value is empty.
             6 -> {
                 val activity = target as EverRecCardHomeActivity
-                val purchaseUrl = ConfigManager.getInstance().getString("everrecording_purchase_url", "")
+                val purchaseUrl = ConfigManager.getInstance().getValue("everrecording_purchase_url", "")
                 if (purchaseUrl.isNullOrEmpty()) {
                     GalleryUtils.showToast("\u8d2d\u4e70\u94fe\u63a5\u914d\u7f6e\u4e3a\u7a7a")
                 } else {

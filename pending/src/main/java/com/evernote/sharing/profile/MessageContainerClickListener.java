@@ -2,7 +2,7 @@ package com.evernote.sharing.profile;
 
 import android.view.View;
 
-import com.evernote.shared.base.core.log.Logger;
+import logging2.Logger2;
 import com.obnevio.websocket.bean.WebSocketReceiveBean;
 
 /**
@@ -23,7 +23,7 @@ class MessageContainerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.log("ProfileMyMessageListFragment container");
+        Logger2.logDebug("ProfileMyMessageListFragment container");
         listAdapter.showMessageDetail(message, position);
     }
 }

@@ -714,15 +714,16 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
         class RecentRowHolder extends ProfileBaseViewHolder {
             ImageView addIcon;
+            TextView footer;
 
             public RecentRowHolder(@NonNull View itemView, int viewType) {
                 super(itemView);
                 if (viewType == 1) {
-                    name = itemView.findViewById(R.id.profile_account_name);
-                    email = itemView.findViewById(R.id.profile_account_email);
-                    permissionDropDown = itemView.findViewById(R.id.profile_permission_dropdown);
+                    nameText = itemView.findViewById(R.id.profile_account_name);
+                    emailText = itemView.findViewById(R.id.profile_account_email);
+                    permissionSpinner = itemView.findViewById(R.id.profile_permission_dropdown);
                     addIcon = itemView.findViewById(R.id.profile_add_icon);
-                    photo = itemView.findViewById(R.id.profile_recent_photo);
+                    avatar = itemView.findViewById(R.id.profile_recent_photo);
                 } else if (viewType == 2) {
                     footer = itemView.findViewById(R.id.profile_recent_footer);
                 }
@@ -757,12 +758,12 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
             ProfileBaseViewHolder existingHolder = (ProfileBaseViewHolder) holder;
             if (getItemViewType(position) == 1) {
                 if (TextUtils.isEmpty(contacts.get(position).getEmail())) {
-                    ((RecentRowHolder) existingHolder).email.setText(contacts.get(position).getPhone());
+                    ((RecentRowHolder) existingHolder).emailText.setText(contacts.get(position).getPhone());
                 } else {
-                    ((RecentRowHolder) existingHolder).email.setText(contacts.get(position).getEmail());
+                    ((RecentRowHolder) existingHolder).emailText.setText(contacts.get(position).getEmail());
                 }
 
-                ((RecentRowHolder) existingHolder).name.setText(contacts.get(position).getNickName());
+                ((RecentRowHolder) existingHolder).nameText.setText(contacts.get(position).getNickName());
                 String email = contacts.get(position).getEmail();
                 if (TextUtils.isEmpty(email)) {
                     email = contacts.get(position).getPhone();
@@ -771,8 +772,8 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                 if (email != null && !TextUtils.isEmpty(email) && email.contains("@cellphone.notes.example")) {
                     email = "";
                 }
-                ((RecentRowHolder) existingHolder).email.setText(email);
-                ((RecentRowHolder) existingHolder).photo.loadAvatar(contacts.get(position).getIconUrl());
+                ((RecentRowHolder) existingHolder).emailText.setText(email);
+                ((RecentRowHolder) existingHolder).avatar.loadAvatar(contacts.get(position).getIconUrl());
                 // Rows with no stored selection are bound with -1.
                 Integer permission = selections.permissions.get(position);
                 if (permission == null) {

@@ -2,7 +2,7 @@ package com.evernote.sharing.profile;
 
 import android.view.View;
 
-class RecentGroupHolder extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
+class RecentGroupHolder extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentRowHolder {
     RecentGroupHolder(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View itemView, int position) {
         // The inner superclass needs an enclosing adapter, which is supplied through a qualified
         // super call.

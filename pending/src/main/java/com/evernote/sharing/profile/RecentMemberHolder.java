@@ -2,7 +2,7 @@ package com.evernote.sharing.profile;
 
 import android.view.View;
 
-class RecentMemberHolder extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentContactViewHolder {
+class RecentMemberHolder extends ProfileStartSharingFragment.ProfileRecentAdapter.RecentRowHolder {
     RecentMemberHolder(ProfileStartSharingFragment.ProfileRecentAdapter adapter, View itemView, int position) {
         // The inner superclass needs an enclosing adapter, which is supplied through a qualified
         // super call.

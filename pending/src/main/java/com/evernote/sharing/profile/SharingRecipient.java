@@ -1,13 +1,13 @@
 package com.evernote.sharing.profile;
 
-import com.evernote.y.f.u_2;
-import com.evernote.y.h.b1;
+import app.model2.InvitationInfo;
+import app.image.SharePrivilege;
 
 /**
  * Reads the name and privilege from the provider's recipient on every call, so later changes to
  * that row show through.
  */
-class SharingRecipient extends u_2 {
+class SharingRecipient extends InvitationInfo {
     final SharingItemProvider provider;
 
     SharingRecipient(SharingItemProvider providerHack) {
@@ -20,8 +20,8 @@ class SharingRecipient extends u_2 {
     }
 
     @Override
-    public b1 getPrivilege() {
-        return b1.findByValue(provider.recipientSource.recipient.getPrivilege());
+    public SharePrivilege getPrivilege() {
+        return SharePrivilege.findByValue(provider.recipientSource.recipient.getPrivilege());
     }
 
     /**

@@ -17,7 +17,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.JavascriptScheduler;
 import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.service.identity.AuthResponse;
-import com.evernote.service.identity.IdentityType;
+import app.auth.rpc.IdentityType;
 import com.evernote.shared.base.common.log.Logger;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.BootstrapManager;

@@ -10,7 +10,7 @@ import com.evernote.ui.tiers.interstitial.NoTierInterstitialActivity
 import com.evernote.util.AccountUtils
 import com.obnevio.everheadset.ui.SoldeLioEntranceActivity
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.calrazo.ui.CalraZoConnectFailFragment
 import com.obnevio.everreccard.ui.dialog.EverRecCardSelectDeviceBottomSheet
 import com.obnevio.everscan.ui.audio.AudioPlayerFragment
@@ -64,7 +64,7 @@ class PaywallClickListener(
             4 ->
                 CyriLinHomeFragment.openSyncPage(target as CyriLinHomeFragment, view)
             5 ->
-                (target as CyriLinShareExtract.PaperMiniShareDialog).dismissAllowingStateLoss()
+                (target as PaperMiniShareDialog).dismissAllowingStateLoss()
             // Works for any AppCompatActivity, not just one screen.
             6 ->
                 (target as AppCompatActivity).finish()

@@ -1,7 +1,7 @@
 package com.evernote.ui.ads;
 
 import com.evernote.config.AppPreferences;
-import com.evernote.shared.base.common.logging.Logger;
+import logging2.Logger2;
 import com.evernote.ui.HomeActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ThreadUtil;
@@ -20,7 +20,7 @@ import io.reactivex.Observable;
  */
 public class AdsController implements AdsVersionStore.Listener{
 
-    protected static final Logger LOGGER = Logger.getLogger(AdsController.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(AdsController.class);
     private AdsVersionStore versionStore;
     private Host host;
     /**
@@ -44,6 +44,13 @@ public class AdsController implements AdsVersionStore.Listener{
 
 
     public interface Host {
+        void noAdToShow();
+
+        void onAdFailed();
+
+        void downloadAd(int adType, String url, String adLink, boolean showClose, DisplayCallback displayCallback);
+
+        void displayCachedAd(int adType, java.io.File file, String adLink, boolean showClose);
     }
 
     public abstract static class DisplayCallback{
@@ -76,7 +83,7 @@ public class AdsController implements AdsVersionStore.Listener{
         for (int i = 0; i < adItemList.size(); i++) {
             AdsData.AdItem adItem = adItemList.get(i);
             File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
-            LOGGER.log("ads_flow id = "+adItem.id+"的资源有无缓存 "+adFile.exists(),null);
+            LOGGER.debug("ads_flow id = "+adItem.id+"的资源有无缓存 "+adFile.exists(),null);
             if(adFile.exists()){
                 if(cachedAdsList == null){
                     cachedAdsList = new ArrayList<>();
@@ -97,14 +104,14 @@ public class AdsController implements AdsVersionStore.Listener{
                 // Uniform pick among cached targets. For example, size 3 gives index 0, 1 or 2.
                 int index = new Random().nextInt(size);
 
-                LOGGER.log("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
+                LOGGER.debug("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
 
                 AdsData.AdItem adItem = cachedAdsList.get(index);
                 File adFile = new File(AccountUtils.file().getCacheDir(), getFileName(adItem.mediaUrl));
                 // The file is checked again just before display. If it has gone, the host is told
                 // the ad failed.
                 if(adFile.exists()){
-                    LOGGER.log("ads_flow 当前展示id为"+adItem.id+"的有缓存广告 "+adFile.getAbsolutePath(),null);
+                    LOGGER.debug("ads_flow 当前展示id为"+adItem.id+"的有缓存广告 "+adFile.getAbsolutePath(),null);
                     displayedAdId = adItem.id;
                     //本地已缓存，直接播放并记录展示次数
                     ((HomeActivity)host).displayCachedAd(adItem.mediaType,adFile,adItem.link,adItem.allowNeverShow);
@@ -112,7 +119,7 @@ public class AdsController implements AdsVersionStore.Listener{
                     // counted only in the display callback.
                     adsData.addDisplayTimes(adItem.id);
 
-                    LOGGER.log("ads_flow 当前展示id为"+adItem.id+"的有缓存广告的可见次数减1",null);
+                    LOGGER.debug("ads_flow 当前展示id为"+adItem.id+"的有缓存广告的可见次数减1",null);
 
                 }else{
                     ((HomeActivity)host).onAdFailed();
@@ -128,10 +135,10 @@ public class AdsController implements AdsVersionStore.Listener{
                     int size = adItemList.size();
                     int index = new Random().nextInt(size);
 
-                    LOGGER.log("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
+                    LOGGER.debug("ads_flow 在size="+size+"的广告列表中选出index="+index+"显示",null);
 
                     final AdsData.AdItem adItem = adItemList.get(index);
-                    LOGGER.log("ads_flow 当前展示id为"+adItem.id+"的无缓存广告",null);
+                    LOGGER.debug("ads_flow 当前展示id为"+adItem.id+"的无缓存广告",null);
                     // Set before the download ends, so markNeverShow targets this ad even while it
                     // loads.
                     displayedAdId = adItem.id;
@@ -139,7 +146,7 @@ public class AdsController implements AdsVersionStore.Listener{
                         @Override
                         public void onDisplayed() {
                             adsData.addDisplayTimes(adItem.id);
-                            LOGGER.log("ads_flow 当前id为"+adItem.id+"的广告可见次数减1",null);
+                            LOGGER.debug("ads_flow 当前id为"+adItem.id+"的广告可见次数减1",null);
                         }
                     });
                 }
@@ -187,7 +194,7 @@ public class AdsController implements AdsVersionStore.Listener{
             public void run() {
                 //恢复广告数据
                 adsData = AdsData.readData(cacheDir);
-                LOGGER.log("ads_flow 恢复数据："+adsData.toString(),null);
+                LOGGER.debug("ads_flow 恢复数据："+adsData.toString(),null);
                 // The listener is set only after adsData is restored, so the fetch callbacks never
                 // see it null. The request timeout comes from the preference ad_request_timeout,
                 // in milliseconds, 2000 by default.
@@ -213,7 +220,7 @@ public class AdsController implements AdsVersionStore.Listener{
         // The write runs in the background, so the file can lag behind memory for a moment.
         AdsData.saveAsSerializable(cacheDir, adsData);
 
-        LOGGER.log("ads_flow 持久化ads数据："+adsData.toString(),null);
+        LOGGER.debug("ads_flow 持久化ads数据："+adsData.toString(),null);
 
     }
 

@@ -13,13 +13,13 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import rxcore.EventEmitter;
-import rxcore.EventSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Posts to "/ads/getAdsInfo" and emits the JSON reply once, then completes.
  */
-class AdsRequest implements EventSource<JSONObject> {
+class AdsRequest implements ObservableOnSubscribe<JSONObject> {
     final AdsChecker checker;
 
     AdsRequest(AdsChecker checker) {
@@ -27,7 +27,7 @@ class AdsRequest implements EventSource<JSONObject> {
     }
 
     @Override
-    public void subscribe(EventEmitter<JSONObject> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
         String serverUrlStr;
         if (androidx.core.graphics.a_2.d()) {
             serverUrlStr = androidx.constraintlayout.core.b_2.b();

@@ -7,7 +7,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.evernote.Evernote;
-import com.evernote.shared.base.common.logging.Logger;
+import logging2.Logger2;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
 
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class MediaDownloader {
-    protected static final Logger LOGGER = Logger.getLogger(MediaDownloader.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(MediaDownloader.class);
     /**
      * Unique URLs that are never removed here, so the list lasts as long as the singleton.
      */
@@ -76,7 +76,7 @@ public final class MediaDownloader {
                 .i0(new RequestListener() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
-                        LOGGER.log("ads_flows MediaResDownloader 下载失败 : " + AdsController.getFileName(url), null);
+                        LOGGER.debug("ads_flows MediaResDownloader 下载失败 : " + AdsController.getFileName(url), null);
                         if(callback != null){
                             callback.onFailure();
                         }
@@ -90,7 +90,7 @@ public final class MediaDownloader {
                         // The fetched file is copied into the cache dir under the URL's last
                         // segment, where showAd and check look for it.
                         FileUtils2.copyFile(file,new File(AccountUtils.file().getCacheDir(), AdsController.getFileName(url)));
-                        LOGGER.log("ads_flows MediaResDownloader 下载成功 : " + AdsController.getFileName(url), null);
+                        LOGGER.debug("ads_flows MediaResDownloader 下载成功 : " + AdsController.getFileName(url), null);
                         if(callback != null){
                             callback.onSuccess(file);
                         }
@@ -100,7 +100,7 @@ public final class MediaDownloader {
                 .o0(url);
                 requestBuilder.r0();
 
-        LOGGER.log("ads_flows MediaResDownloader 开始下载 : " + url, null);
+        LOGGER.debug("ads_flows MediaResDownloader 开始下载 : " + url, null);
 }
 
 

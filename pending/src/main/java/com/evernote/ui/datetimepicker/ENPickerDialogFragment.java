@@ -94,10 +94,10 @@ public class ENPickerDialogFragment extends EvernoteFragment {
         }
         final CustomViewPager pager = (CustomViewPager) this.contentView.findViewById(R.id.date_time_view_pager);
         final DateTimePagerAdapter adapter = new DateTimePagerAdapter(getFragmentManager());
-        adapter.setPageChangeListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
+        adapter.setPageReadyListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
 
             @Override
-            public void onPageCreated(int position, Fragment fragment) {
+            public void onItemInstantiated(int position, Fragment fragment) {
                 // Position 0 is the date page and 1 is the time page; any other position is
                 // ignored.
                 if (position != 0) {
@@ -143,11 +143,11 @@ public class ENPickerDialogFragment extends EvernoteFragment {
             }
 
             @Override
-            public void onPageSelected() {
+            public void onDataSetChanged() {
             }
 
             @Override
-            public void onPageScrolled() {
+            public void onPageReady() {
             }
         });
         pager.setAdapter(adapter);

@@ -27,14 +27,14 @@ import com.evernote.ui.NoteListFragment;
 import com.evernote.util.ReminderUtils;
 import com.obnevio.R;
 import datamodel.ContactInfo;
-import datamodel.NotePrivilegeLevel;
+import app.image.SharePrivilege;
 import app.image.NoteRestrictions;
 import query.Converter;
-import dbquery.QueryResult;
+import query.QueryResult;
 import drafts.DraftLockManager;
 import enml.EnmlSnippetParser;
 import logging2.Logger2;
-import sharing.ShareInvitation;
+import app.model2.InvitationInfo;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -1971,7 +1971,7 @@ public class NoteListCursor extends AbstractCursorList {
             super(contact);
         }
 
-        public static ShareRecipient fromInvitation(ShareInvitation invitation) {
+        public static ShareRecipient fromInvitation(InvitationInfo invitation) {
             ContactInfo contact = new ContactInfo();
             contact.setName(invitation.getDisplayName());
             ShareRecipient recipient = new ShareRecipient(contact);
@@ -1989,13 +1989,13 @@ public class NoteListCursor extends AbstractCursorList {
             if (policy == null) {
                 return;
             }
-            NotePrivilegeLevel level = NotePrivilegeLevel.findByValue(privilege);
+            SharePrivilege level = SharePrivilege.findByValue(privilege);
             if (!policy.restrictsSharing) {
-                privilege = NotePrivilegeLevel.FULL_ACCESS.getValue();
-            } else if (!policy.restrictsEditing && level != NotePrivilegeLevel.FULL_ACCESS) {
-                privilege = NotePrivilegeLevel.MODIFY_NOTE.getValue();
-            } else if (level != NotePrivilegeLevel.FULL_ACCESS && level != NotePrivilegeLevel.MODIFY_NOTE) {
-                privilege = NotePrivilegeLevel.READ_NOTE.getValue();
+                privilege = SharePrivilege.FULL_ACCESS.getValue();
+            } else if (!policy.restrictsEditing && level != SharePrivilege.FULL_ACCESS) {
+                privilege = SharePrivilege.MODIFY_NOTE.getValue();
+            } else if (level != SharePrivilege.FULL_ACCESS && level != SharePrivilege.MODIFY_NOTE) {
+                privilege = SharePrivilege.READ_NOTE.getValue();
             }
         }
     }

@@ -161,7 +161,7 @@ public class NotebookUploadQueue {
     Handler handler;
 
     public NotebookUploadQueue() {
-        int apiLevel = Evernote.apiLevel;
+        int apiLevel = com.evernote.util.CrashReporter.apiLevel;
         // The no-argument Handler binds to the Looper of the thread that first calls getInstance,
         // so that thread must have one.
         handler = new Handler() {

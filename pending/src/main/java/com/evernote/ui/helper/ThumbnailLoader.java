@@ -142,7 +142,7 @@ public class ThumbnailLoader {
         this.activity = activity;
         this.account = account;
         this.listener = listener;
-        int apiLevel = Evernote.apiLevel;
+        int apiLevel = com.evernote.util.CrashReporter.apiLevel;
         cache = getCache();
         textCache = getTextCache();
         uri = itemsUri;

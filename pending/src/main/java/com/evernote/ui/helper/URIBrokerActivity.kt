@@ -353,10 +353,10 @@ class URIBrokerActivity : EvernoteActivity() {
                     // push notification link: relaunch the app, then dispatch the link
                     val xgSchemeUrl = uri.toString()
                     if (!TextUtils.isEmpty(xgSchemeUrl)
-                        && kotlin.text.m_2.R(xgSchemeUrl, "xgscheme://com.xg.push/notify_detail", false, 2, null)
+                        && xgSchemeUrl.startsWith("xgscheme://com.xg.push/notify_detail")
                     ) {
                         val notifyUrl = uri.toString()
-                        if (kotlin.text.m_2.R(notifyUrl, "xgscheme://com.xg.push/notify_detail", false, 2, null)) {
+                        if (notifyUrl.startsWith("xgscheme://com.xg.push/notify_detail")) {
                             SplashPresenter.debugEnabled = true
                             Evernote.getAppContext()
                                 .startActivity(Evernote.getAppContext().packageManager
@@ -369,7 +369,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                     val telmeRoUrl = uri.toString()
                     if (!TextUtils.isEmpty(telmeRoUrl)
-                        && kotlin.text.m_2.R(telmeRoUrl, "yxbj:/telmero/audio/transcription", false, 2, null)
+                        && telmeRoUrl.startsWith("yxbj:/telmero/audio/transcription")
                     ) {
                         SchemeHandler.obtainInstance().handleTelmeRoTranscription(this, uri)
                         deferEnding = true
@@ -378,10 +378,10 @@ class URIBrokerActivity : EvernoteActivity() {
 
                     val scannableUrl = uri.toString()
                     if (!TextUtils.isEmpty(scannableUrl)
-                        && kotlin.text.m_2.R(scannableUrl, "obnevio://openWithScannable", false, 2, null)
+                        && scannableUrl.startsWith("obnevio://openWithScannable")
                     ) {
                         val openUrl = uri.toString()
-                        if (kotlin.text.m_2.R(openUrl, "obnevio://openWithScannable", false, 2, null)) {
+                        if (openUrl.startsWith("obnevio://openWithScannable")) {
                             SplashPresenter.debugEnabled = true
                             val context: Context = Evernote.getAppContext()
                             context.startActivity(context.packageManager.getLaunchIntentForPackage(context.packageName))
@@ -398,7 +398,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                     val boots7rapUrl = uri.toString()
                     if (!TextUtils.isEmpty(boots7rapUrl)
-                        && kotlin.text.m_2.R(boots7rapUrl, "obnevio://openWithBoots7rap", false, 2, null)
+                        && boots7rapUrl.startsWith("obnevio://openWithBoots7rap")
                     ) {
                         Boots7rapDeeplinkHandler.restartApp(uri)
                         deferEnding = true

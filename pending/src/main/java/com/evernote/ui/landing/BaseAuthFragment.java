@@ -11,6 +11,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.BetterFragmentActivity;
+import com.evernote.ui.RefreshCallback;
 
 import app.auth.rpc.ActivityEvent;
 import logging2.Logger2;
@@ -22,7 +23,7 @@ import logging2.Logger2;
  * host asks the current page to build the numbered dialogs of its group (getDialogId, buildDialog) and hands it the
  * bootstrap info or error when they arrive.
  */
-public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends DialogFragment {
+public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends DialogFragment implements RefreshCallback {
 
     protected static final Logger2 logger = Logger2.forClass(BaseAuthFragment.class);
 
@@ -148,6 +149,20 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
      * The pager of the landing screen moved to this page.
      */
     public void onFragmentSelected() {
+    }
+
+    /**
+     * Reloads what the page shows; a page that holds other pages (StateFragment) refreshes its current one.
+     */
+    @Override
+    public void onRefresh() {
+    }
+
+    /**
+     * Drops the sign-in state the page holds (an attempt in progress); a page that holds other pages
+     * (StateFragment) resets its current one.
+     */
+    public void resetAuthState() {
     }
 
     /**

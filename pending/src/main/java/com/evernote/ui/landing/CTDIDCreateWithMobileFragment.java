@@ -107,7 +107,7 @@ public class CTDIDCreateWithMobileFragment extends MobileCreateFragment {
                 // Contiguous paging is turned off and the pager listener is replaced before the
                 // jump to page 7, so the jump happens under the new settings.
                 activity.viewPager.setContiguousRangeEnabled(false);
-                activity.pagerAdapter.setPagerListener(new CtdidPagerListener(activity, false, false, false, false));
+                activity.pagerAdapter.setPageReadyListener(new CtdidPagerListener(activity, false, false, false, false));
                 if (activity.viewPager != null && activity.pagerAdapter != null) {
                     activity.viewPager.setCurrentItem(7, true);
                 }

@@ -25,12 +25,12 @@ class CtdidPagerListener implements EvernoteFragmentPagerAdapter.PageChangeListe
         this.showHelp = showHelp;
     }
 
-    @Override public void onFragmentInstantiated(int pos, Fragment fragment) { }
-    @Override public void onStartUpdate() { }
+    @Override public void onItemInstantiated(int pos, Fragment fragment) { }
+    @Override public void onDataSetChanged() { }
 
-    @Override public void onFinishUpdate() {
+    @Override public void onPageReady() {
         BaseAuthFragment frag = activity.getCurrentFragment();
-        // Captured before showPage(7), so the value comes from the fragment being left, not from
+        // Captured before setPosition2(7), so the value comes from the fragment being left, not from
         // the new page.
         final String capturedLoginId;
         if (frag instanceof WechatCreateWithMobileFragment) {
@@ -38,34 +38,34 @@ class CtdidPagerListener implements EvernoteFragmentPagerAdapter.PageChangeListe
         } else if (frag instanceof RegistrationFragmentFromWechat) {
             capturedLoginId = ((RegistrationFragmentFromWechat) frag).getEmail();
         } else {
-            capturedLoginId = activity.getBobLandingFragment().getUsername();
+            capturedLoginId = activity.getBobLandingFragment().getEnteredIdentity();
         }
 
-        activity.getStateFragment().showPage(7);
+        activity.getStateFragment().setPosition2(7);
         // Registered before the update call below, so it receives that update's finish.
         activity.getStateFragment().setPageListener(new EvernoteFragmentPagerAdapter.PageChangeListener() {
-            @Override public void onFinishUpdate() {
+            @Override public void onPageReady() {
                 // The cast assumes page 7 holds a LoginFragmentFromCTDID; anything else throws
                 // ClassCastException.
                 LoginFragmentFromCTDID fragment = (LoginFragmentFromCTDID)
-                        activity.getStateFragment().getPageFragment(7);
+                        activity.getStateFragment().getFragment(7);
 
                 fragment.setupFormViews();
                 fragment.setPrefillUsername(capturedLoginId);
 
-                fragment.optionView.setVisibility(visible ? View.VISIBLE : View.GONE);
-                fragment.showTitle = showTitle;
-                fragment.showSkip = showSkip;
-                fragment.showHelp = showHelp;
+                fragment.wechatHintView.setVisibility(visible ? View.VISIBLE : View.GONE);
+                fragment.isAutoLogin = showTitle;
+                fragment.isMobileLogin = showSkip;
+                fragment.isCtdidLogin = showHelp;
 
                 // Run only once
                 activity.getStateFragment().setPageListener(null);
             }
 
-            @Override public void onFragmentInstantiated(int pos, Fragment fragment) { }
-            @Override public void onStartUpdate() { }
+            @Override public void onItemInstantiated(int pos, Fragment fragment) { }
+            @Override public void onDataSetChanged() { }
         });
 
-        activity.pagerAdapter.update(null);
+        activity.pagerAdapter.notifyDataSetChanged();
     }
 }

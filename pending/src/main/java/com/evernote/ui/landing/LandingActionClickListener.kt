@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import com.evernote.ui.WebActivity
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.InnerDialog
+import com.obnevio.cyrilin.note.dialog.InnerDialog
 import com.obnevio.ralverix.view.SelectFavoriteDialog
 import com.obnevio.calrazo.ui.CalraZoAudioListFragment
 import com.obnevio.calrazo.ui.detail.CalraZoDeviceDetailFragment

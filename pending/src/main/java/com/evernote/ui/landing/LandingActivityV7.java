@@ -167,7 +167,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     protected boolean mIsTestUnset = false;
 
     public LandingActivityV7() {
-        Evernote.isPublicBuild();
+        Evernote.isOfflineMode();
     }
 
     static BobLandingFragment createBobLandingFragment(LandingActivityV7 mActivity) {
@@ -704,7 +704,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     }
 
     public void refreshUI() {
-        if (isTablet && (!Evernote.isPublicBuild())) {
+        if (isTablet && (!Evernote.isOfflineMode())) {
             testSettingsView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
             splitTestTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
         }
@@ -1098,7 +1098,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     }
                 } catch (Exception e) {
                     ThrottledTaskQueue.LOG.error("Polling network check failed", null);
-                    if (!Evernote.isPublicBuild()) {
+                    if (!Evernote.isOfflineMode()) {
                         ToastUtils.show("Polling network check failed", 1);
                     }
                 } finally {
@@ -1536,9 +1536,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     public void onPageReady() {
                         MobileCreateFragment mobileCreate = (MobileCreateFragment) getStateFragment().getFragment(2);
                         String emailOrMobile = getBobLandingFragment().getEnteredIdentity();
-                        mobileCreate.setPrefillText(emailOrMobile);
-                        mobileCreate.updateViews();
-                        mobileCreate.requestInputFocus();
+                        mobileCreate.setMobileText(emailOrMobile);
+                        mobileCreate.clearInputs();
+                        mobileCreate.focusCaptchaInput();
                         getStateFragment().setPageListener(null);
                     }
 
@@ -1615,7 +1615,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     @Override
                     public void onPageReady() {
                         Fragment frg = getStateFragment().getFragment(3);
-                        ((WechatCreateWithMobileFragment) frg).requestInputFocus();
+                        ((WechatCreateWithMobileFragment) frg).focusCaptchaInput();
                         getStateFragment().setPageListener(null);
                     }
 
@@ -1665,7 +1665,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                     public void onPageReady() {
                         MobileCreateFragment frg = (CTDIDCreateWithMobileFragment) getStateFragment().getFragment(6);
                         if (frg != null) {
-                            frg.requestInputFocus();
+                            frg.focusCaptchaInput();
                         }
                         getStateFragment().setPageListener(null);
                     }
@@ -1898,7 +1898,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         @Override
         public synchronized Fragment getItem(int position) {
-            fragments[position] = instatitiateItem(position);
+            fragments[position] = getExistingFragment(position);
             if (fragments[position] != null) {
                 return fragments[position];
             }

@@ -8,7 +8,7 @@ import com.evernote.ui.WebActivity
 import com.evernote.ui.long_image.watermark.EditorWatermarkFragment
 import com.obnevio.everheadset.ui.SoldeLioCoreActivity
 import com.obnevio.cyrilin.home.fragment.CyriLinHomeFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.InnerDialog
+import com.obnevio.cyrilin.note.dialog.InnerDialog
 import com.obnevio.ralverix.connect.RalveRixEntranceFragment
 import com.obnevio.everscan.ui.EverScanActivity
 import com.obnevio.library.SuggestLibraryFragment

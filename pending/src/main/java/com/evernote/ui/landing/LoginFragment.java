@@ -147,7 +147,7 @@ public abstract class LoginFragment<T extends LandingActivity> extends BaseAuthF
     }
 
     /**
-     * A login event of the host (bootstrap info) arrived.
+     * An event of the host's login (the bootstrap info) arrived.
      */
     public void handleActivityEvent(ActivityEvent event) {
         onBootstrapInfoReceived(event);
@@ -156,8 +156,5 @@ public abstract class LoginFragment<T extends LandingActivity> extends BaseAuthF
     /**
      * An access token of a third-party sign-in arrived.
      */
-    public void onAccessTokenReceived(String accessToken) {
-        activity.getIntent().putExtra("token_payload", accessToken);
-        performLogin();
-    }
+    public abstract void onAccessTokenReceived(String accessToken);
 }

@@ -31,7 +31,7 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
     }
 
     /**
-     * Call only after the content view exists, because rootView and usernameView must already be
+     * Call only after the content view exists, because rootView and usernameEdit must already be
      * bound. The message view and password field are null-checked; a missing one is skipped.
      */
     public void setupFormViews() {
@@ -43,7 +43,7 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
                 ((LandingActivityV7) activity).showCtdidSignupPage();
             }
         });
-        usernameView.requestFocus();
+        usernameEdit.requestFocus();
 
         if (loginMsgView != null)
             loginMsgView.setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class LoginFragmentFromCTDID extends LoginFragmentV7<LandingActivityV7> {
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Clears any click listener set on the username field during super.onCreateView.
-        usernameView.setOnClickListener(null);
+        usernameEdit.setOnClickListener(null);
         return v;
     }
 

@@ -67,7 +67,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
     }
 
     /**
-     * Call after the content view exists, because rootView and usernameView are used without null
+     * Call after the content view exists, because rootView and usernameEdit are used without null
      * checks. The create-account link opens the mobile-number signup page.
      */
     public void setupWechatFormViews() {
@@ -80,7 +80,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
                 Tracker.trackEvent("account_login", "wechat_login", "switch_to_signup_page", null);
             }
         });
-        usernameView.requestFocus();
+        usernameEdit.requestFocus();
 
         if (loginMsgView != null)
             loginMsgView.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7<LandingActivityV7> 
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Clears any click listener set on the username field during super.onCreateView.
-        usernameView.setOnClickListener(null);
+        usernameEdit.setOnClickListener(null);
         return v;
     }
 

@@ -50,9 +50,9 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
      * arguments under "EXTRA_PREFILL_USERNAME". That call replaces any earlier arguments bundle.
      */
     public void setPrefillUsername(String username) {
-        if (usernameView != null) {
+        if (usernameEdit != null) {
             prefillUsername = username;
-            usernameView.setText(username);
+            usernameEdit.setText(username);
         } else {
             Bundle bundle = new Bundle();
             bundle.putString("EXTRA_PREFILL_USERNAME", username);

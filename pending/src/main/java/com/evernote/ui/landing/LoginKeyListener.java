@@ -16,7 +16,7 @@ class LoginKeyListener implements View.OnKeyListener {
         // once per press.
         if (n == 23 || n == 66) {
             if (keyEvent.getAction() == 0) {
-                fragment.attemptLogin();
+                fragment.performLogin();
             }
             return true;
         }

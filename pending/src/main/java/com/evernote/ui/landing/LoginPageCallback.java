@@ -34,7 +34,7 @@ class LoginPageCallback implements EvernoteFragmentPagerAdapter.PageChangeListen
         BaseAuthFragment currentFrg = this.landing.getCurrentFragment();
         String str;
         if (currentFrg instanceof WechatCreateWithMobileFragment) {
-            str = ((WechatCreateWithMobileFragment) currentFrg).getPhoneNumber();
+            str = ((WechatCreateWithMobileFragment) currentFrg).getMobileText();
         } else if (currentFrg instanceof RegistrationFragmentFromWechat) {
             str = ((RegistrationFragmentFromWechat) currentFrg).getEmail();
         } else {

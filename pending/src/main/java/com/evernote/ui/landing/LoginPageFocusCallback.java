@@ -30,7 +30,7 @@ class LoginPageFocusCallback implements EvernoteFragmentPagerAdapter.PageChangeL
         if (callback.wechatLogin) {
             LoginFragmentFromWechat loginFrg = (LoginFragmentFromWechat) callback.landing.getStateFragment().getFragment(4);
             loginFragment = loginFrg;
-            loginFrg.setupForWechat();
+            loginFrg.setupWechatFormViews();
         } else {
             loginFragment = this.callback.landing.getLoginFragment();
             EditText editText = loginFragment.usernameEdit;

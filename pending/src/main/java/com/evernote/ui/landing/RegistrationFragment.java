@@ -81,7 +81,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     protected TextView alreadyHaveAccountView;
     private PluralFormatter plurals;
     private BootstrapManager landingHelper = BootstrapManager.getInstance();
-    protected final boolean verboseLogging = !Evernote.isPublicBuild();
+    protected final boolean verboseLogging = !Evernote.isOfflineMode();
 
     /**
      * Set once the user has edited the password field.

@@ -28,7 +28,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.plurals.PluralsFormatter
 import com.evernote.android.state.State
 import com.evernote.client.ClientVersion
-import com.evernote.client.ServerConfig
+import com.evernote.client.BootstrapConfig as ServerConfig
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
 import app.component.ComponentResolver
@@ -76,7 +76,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
     /**
      * Gates verbose logging.
      */
-    protected val isNotProduction = !Evernote.isSpecialDevice()
+    protected val isNotProduction = !Evernote.isOfflineMode()
 
     protected var scrollView: EvernoteScrollView? = null
 

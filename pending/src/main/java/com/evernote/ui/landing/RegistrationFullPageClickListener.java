@@ -16,7 +16,7 @@ class RegistrationFullPageClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // Set before the update and show calls so that both run with full-page mode already on.
         fragment.mShowFullRegisterPage = true;
-        fragment.updateRegisterPage();
+        fragment.updateFullRegisterVisibility();
         fragment.showRegisterPage(true);
     }
 }

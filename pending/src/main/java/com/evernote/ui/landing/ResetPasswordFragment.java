@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.StringRes;
 
-import auth.BootstrapProfile;
+import bootstrap.BootstrapProfile;
 import app.component.ComponentResolver;
 
 import com.evernote.AppPrefs;

@@ -40,7 +40,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 String mobile = mobileField.getText().toString();
-                                signUpWithMobile(mobile);
+                                submitSignUp(mobile);
                                 Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
                             }
                         })
@@ -167,7 +167,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment {
                         activity.betterShowDialog(988);
                         Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired", null);
                     } else {
-                        signUpWithMobile(phone);
+                        submitSignUp(phone);
                         Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_phone", null);
                     }
                 }

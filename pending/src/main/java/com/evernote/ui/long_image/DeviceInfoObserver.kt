@@ -34,7 +34,7 @@ class DeviceInfoObserver(val target: Any, val type: Int) : Observer<Any?> {
                 val activity = target as JalnoLixActivity
                 // False leaves the current page as it is.
                 if (value as Boolean) {
-                    val context = Evernote.getEvernoteApplicationContext()
+                    val context = Evernote.getAppContext()
                     // Remembers the authorization per user, then shows the processing page
                     WithoutAccountPrefs.putBoolean(
                         context,

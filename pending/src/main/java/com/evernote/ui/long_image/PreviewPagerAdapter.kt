@@ -29,7 +29,7 @@ class PreviewPagerAdapter(
         /**
          * Page titles are resolved through this application context, captured once.
          */
-        private val appContext: Context = Evernote.getEvernoteApplicationContext()
+        private val appContext: Context = Evernote.getAppContext()
     }
 
     private class TabEntry(

@@ -136,7 +136,7 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.utils.DarkModeUtils
 import dragdrop.DragDropHelper
 import logging2.Logger2
-import savestate.DraftStatus
+import draft.DraftStatus
 import java.io.IOException
 import android.graphics.drawable.Drawable
 import android.os.Build
@@ -1703,10 +1703,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
             val callback: SaveAndSyncCallback = object: SaveAndSyncCallback() {
-                override fun onNoteSaved(status: DraftStatus?) {
+                override fun onSaveAborted(status: DraftStatus?) {
                     LOG17.debug("lock:handleNoteLockTimeout::onSaveAborted", null)
                     if (status != null) {
-                        val statusCode = status.code
+                        val statusCode = status.state
                         // Only statuses 2 and 3 go on to view the attachment. Any other non-null
                         // status stops here, and null falls through to the base handling.
                         if (statusCode == 3 || statusCode == 2) {
@@ -1714,7 +1714,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             attachCallback.run()
                         }
                     } else {
-                        super.onNoteSaved(status)
+                        super.onSaveAborted(status)
                     }
                 }
             }
@@ -4419,12 +4419,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         val h = ScheduledNoteUpdate(this, nbGuid, isLinkedNb, nbName, spaceId, notebookId)
                         showProgressAndRun(
                             false, h, object : SaveAndSyncCallback() {
-                                override fun onNoteSaved(status: DraftStatus?) {
+                                override fun onSaveAborted(status: DraftStatus?) {
                                     if (status != null && status.state == 2) {
                                         dismissDialog()
                                         h.run()
                                     } else {
-                                        super.onNoteSaved(status)
+                                        super.onSaveAborted(status)
                                     }
                                 }
                             },
@@ -4503,7 +4503,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                 }
                             }
                             is TemplateSpaceApplyResult -> {
-                                CooperationSpaceDetailActivity.launch(context, result.spaceGuid, result.spaceName, false)
+                                CooperationSpaceDetailActivity.start(context, result.spaceGuid, result.spaceName, false)
                                 if (getHostActivity() != null) {
                                     getHostActivity()!!.finish()
                                 }

@@ -4,7 +4,7 @@ import draft.DraftStatus
 
 internal class LockTimeoutCallback(val noteFragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
 
-    override fun onNoteSaved(saveResult: DraftStatus?) {
+    override fun onSaveAborted(saveResult: DraftStatus?) {
         CeNoteFragment.LOG17.debug("lock:handleNoteLockTimeout::onSaveAborted", null)
         if (saveResult != null) {
             // Statuses 2 and 3 leave edit mode and release the lock; others do nothing, and null

@@ -5,7 +5,7 @@ import com.obnevio.R
 import draft.DraftStatus
 
 internal class NoteShareCallback(private val noteFragment: CeNoteFragment, private val onShareReady: Runnable) : CeNoteFragment.SaveAndSyncCallback() {
-    override fun onNoteSaved(saveResult: DraftStatus?) {
+    override fun onSaveAborted(saveResult: DraftStatus?) {
         CeNoteFragment.LOG17.debug("onNoteShareClicked::onSaveAborted", null)
         // Null goes to the base handler; status 3 shows the empty-note toast, status 2 shares,
         // others are ignored.

@@ -4,7 +4,7 @@ import draft.DraftStatus
 
 internal class SaveFinishCallback(private val noteFragment: CeNoteFragment) : CeNoteFragment.SaveAndSyncCallback() {
 
-    override fun onNoteSaved(saveResult: DraftStatus?) {
+    override fun onSaveAborted(saveResult: DraftStatus?) {
         // Null or status 2 ends editing, status 3 finishes the activity, and other statuses go to
         // the base handler.
         if (saveResult != null && saveResult.status != 2) {

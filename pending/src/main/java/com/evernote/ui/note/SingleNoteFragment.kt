@@ -847,7 +847,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
             R.id.delete -> {
                 val permissions = linkedFlagHelper
-                val permissionsNoNetwork = permissions != null && permissions.mNoSetIsActive
+                val permissionsNoNetwork = permissions != null && permissions.noSetIsActive
                 // Disabled when permissions forbid deletion, the helper is empty or closed, or
                 // there is no guid.
                 item.isEnabled = !permissionsNoNetwork && isHelperModifiable() && guid != null

@@ -41,7 +41,7 @@ public final class TaskLaunchPaywallCallback implements PayWallChecker.PayWallCa
                     intent.putExtra("extra_redirect_from", 5);
                     // A new guid is generated on every launch, so each launch starts a separate
                     // task.
-                    intent.putExtra("extra_task_guid", Evernote.newGuid());
+                    intent.putExtra("extra_task_guid", Evernote.randomUuid());
                     CeNoteFragment.putNoteExtras(fragment, intent);
                     context.startActivity(intent);
                     result = Result.constructor_impl(Unit.INSTANCE);

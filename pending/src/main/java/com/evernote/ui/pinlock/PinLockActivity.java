@@ -1116,7 +1116,7 @@ public class PinLockActivity extends LandingActivity {
         FragmentTransaction ft = mFragmentManager.beginTransaction();
         ft.addToBackStack(fragName);
 
-        fragment.setOpenedAsDialog(true);
+        fragment.setShowsDialog(true);
         fragment.show(ft, fragName);
         return true;
     }

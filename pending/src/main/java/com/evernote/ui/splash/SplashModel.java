@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.channel.ChannelReader;
-import com.evernote.client.ServerConfig;
+import com.evernote.client.BootstrapConfig;
 import com.evernote.config.AppPreferences;
 import com.evernote.shared.base.core.log.Logger;
 import com.evernote.ui.helper.DisplayUtils;
@@ -101,7 +101,7 @@ class SplashModel {
                 if (AccountUtils.accountManager().getAccount().isValid()) {
                     serverUrl = ValueBuilders.getCurrentUsername();
                 } else {
-                    serverUrl = ServerConfig.getInstance().getServiceUrl();
+                    serverUrl = BootstrapConfig.getInstance().getServiceUrl();
                 }
                 // Falls back to the default host when both sources are empty.
                 if (TextUtils.isEmpty(serverUrl)) {

@@ -52,7 +52,7 @@ class AiAssistantBridge(
     private val dispatcher = AiAssistantWebStatusQuery(WebViewScriptEvaluator(webView), WebStatusResultParser())
     private var activityRef = WeakReference<AiAssistantWebActivity?>(null)
     private var navConfig: NativeNavigationConfig? = null
-    private val eventQueue = EventQueue()
+    internal val eventQueue = EventQueue()
     private var bridgeReady: Boolean = false
     private var hostGeneration = 0
     private var destroyed = false
@@ -145,7 +145,7 @@ class AiAssistantBridge(
         }
     }
 
-    private fun dispatchNativeEvent(payload: String) {
+    internal fun dispatchNativeEvent(payload: String) {
         if (!destroyed) {
             webView.evaluateJavascript(
                 "window.YXAIWebViewBridge&&window.YXAIWebViewBridge.onNativeEvent&&window.YXAIWebViewBridge.onNativeEvent($payload);",

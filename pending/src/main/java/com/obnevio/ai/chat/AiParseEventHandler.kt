@@ -44,7 +44,7 @@ class AiParseEventHandler : CeEventHandler {
         // Returns when the activity is missing or finishing, the fragment is detached, or the note
         // is read-only. Tracking below is skipped too.
         if (fragment.activity == null || fragment.activity?.isFinishing == true ||
-            !fragment.isAdded || fragment.isReadOnly()
+            !fragment.isAdded || fragment.isReadOnly
         ) {
             return
         }

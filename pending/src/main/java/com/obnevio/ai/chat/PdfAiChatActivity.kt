@@ -551,7 +551,7 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener {
         }
         // Only one question is processed at a time; a second send just scrolls to show the pending
         // one.
-        if (viewModel.isProcessing()) {
+        if (viewModel.isProcessing) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "EVER_AI: sendQuestion other question processing, abort")
             }

@@ -141,7 +141,7 @@ class PdfAiChatViewModel(application: Application) :
     }
 
 
-    private fun handleValidCountResponse(limit: AiRequestLimit?) {
+    internal fun handleValidCountResponse(limit: AiRequestLimit?) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "EVER_AI: handleValidCountResp $limit")
         }

@@ -234,7 +234,7 @@ object AiPaywallRemindManager {
 
     fun isCommercialEnabled(): Boolean {
         // Remote config switch. It is false when no value is configured.
-        return ConfigManager.getInstance().getConfig("obnevio_ai_commercial_enable", false)
+        return ConfigManager.getInstance().getValue("obnevio_ai_commercial_enable", false)
     }
 
 

@@ -76,13 +76,13 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
         repeatCount = -1
     }
 
-    private lateinit var viewModel: TalkAIViewModel
+    internal lateinit var viewModel: TalkAIViewModel
     private lateinit var trackService: TrackerService
-    private lateinit var grantViewModel: TalkAiGrantViewModel
+    internal lateinit var grantViewModel: TalkAiGrantViewModel
     private lateinit var materialViewModel: TalkAiMaterialViewModel
     private lateinit var noteViewModel: TalkAiNoteViewModel
     private lateinit var notebookViewModel: TalkAINotebookViewModel
-    private var binding: TalkaiActivityChatBinding? = null
+    internal var binding: TalkaiActivityChatBinding? = null
     private var chatAdapter: TalkAIChatAdapter? = null
 
     fun onNewSessionClick(view: View?) {
@@ -255,7 +255,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      * 将资料添加到会话输入框中
      */
     fun addMaterialToChat() {
-        val material = materialViewModel.selectedMaterial()
+        val material = materialViewModel.selectedMaterial
         material?.let {
             AiLog.d("addMaterialToChat material = $it")
             viewModel.addMaterial(it)
@@ -266,7 +266,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
      * 将笔记添加到会话输入框中
      */
     fun addNoteToChat() {
-        val note = noteViewModel.selectedNote()
+        val note = noteViewModel.selectedNote
         note?.let {
             AiLog.d("addNoteToChat note = $it")
             viewModel.addNote(note)
@@ -551,7 +551,7 @@ class TalkAIActivity : AppCompatActivity(), View.OnClickListener {
             this,
             Observer(SessionStateObserver(this))
         )
-        grantViewModel.grantState().observe(
+        grantViewModel.grantState.observe(
             this,
             Observer(GrantStateObserver(this))
         )

@@ -49,7 +49,7 @@ import org.json.JSONObject
 class TalkAIViewModel(application: Application) : AndroidViewModel(application) {
 
 
-    private val repository = TalkAIRecordRepository()
+    internal val repository = TalkAIRecordRepository()
     private var hasNoMoreRecords = false
     private var loadingRecords = false
 
@@ -71,7 +71,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
         activeLiveData
     }
 
-    private var inputEnabled = MutableLiveData(true)  // 输入框可用性
+    internal var inputEnabled = MutableLiveData(true)  // 输入框可用性
     private val combinedState = MediatorLiveData<Boolean>().apply {  // 合并对外提供的状态变量
         // True while the session is active or input is disabled. Both sources recompute so that a
         // change in either updates the result.
@@ -90,7 +90,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
     private val pendingStateLazy by lazy { MutableLiveData<Boolean>() }
 
     private val targetLiveData = MutableLiveData<Int>()
-    private val targetValue: LiveData<Int> = targetLiveData
+    internal val targetValue: LiveData<Int> = targetLiveData
 
 
     private val deepThinkLiveData = MutableLiveData<Boolean>()
@@ -126,7 +126,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
             return String(base64Bytes, Charsets.UTF_8)
         }
 
-        private val sessionLoadingState = MutableStateFlow<Boolean?>(null)
+        internal val sessionLoadingState = MutableStateFlow<Boolean?>(null)
         fun getSessionLoadingState(): MutableStateFlow<Boolean?> {
             return sessionLoadingState
         }
@@ -155,7 +155,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
 
             val welcomeQuestions =
                 viewModel.run { repository.getPresetQuestionsWithCache() }
-                    .filter { it.isWelcome && (it.isUsersWithoutNotes || it.isUsersWithOrWithoutNotes) }
+                    .filter { it.isWelcome() && (it.isUsersWithoutNotes() || it.isUsersWithOrWithoutNotes()) }
 
             val SessionId = generateRandomId()
             // At most two welcome questions are used. All events share `SessionId`, which is also
@@ -179,7 +179,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
             val QuestionType =
                 viewModel.run { repository.getPresetQuestionsWithCache() }
                     .firstOrNull { question ->
-                        question.isWelcomQuestion
+                        question.isWelcomQuestion()
                     }
             if (QuestionType != null) {
                 val meta =
@@ -260,7 +260,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                     .apply {
                         // The forEach above clears every flag first, so at most one item, the last
                         // finished answer, offers regenerate.
-                        findLast { it.type == ChatItemType.ANSWER && it.isDone }?.showRegen = true
+                        findLast { it.type == ChatItemType.ANSWER && it.isDone() }?.showRegen = true
                         if (isNotEmpty()) {
                             // 只有在会话有内容时，才显示“新开始”提示
                             val newSessionMessage = TalkAIChatItem(
@@ -336,7 +336,7 @@ class TalkAIViewModel(application: Application) : AndroidViewModel(application) 
                                     val found = content.filterIsInstance<ObjectEvent>().all { it.text?.isEmpty() == true }
 
                                     // 如果要插入文案，必须保证对话结束
-                                    if (found && isDone) {
+                                    if (found && isDone()) {
                                         this.summary = "很抱歉，我没有搜索到相关内容"
                                     }
                                 }

@@ -3,8 +3,8 @@ package com.obnevio.ai.talk
 internal class TalkAiImeVisibilityHandler(private val activity: TalkAIActivity) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
         if (visible) {
-            if (activity.isInputVisible) {
-                activity.isInputVisible = false
+            if (activity.isInputVisible()) {
+                activity.isInputVisible() = false
             }
         } else {
             activity.updateQueryHint()

@@ -17,7 +17,7 @@ internal class TalkAiNetworkModeHandler(private val activity: TalkAIActivity) : 
                     binding.h?.setHint(R.string.talkai_network_hint)
                     binding.g?.visibility = View.GONE
                 }
-                activity.isInputVisible = false
+                activity.isInputVisible() = false
             }
             1 -> {
                 activity.binding?.let { binding: TalkaiActivityChatBinding ->

@@ -14,7 +14,7 @@ abstract class BaseTranscribeController(private val fragment: EvernoteFragment) 
      * Stays null until a subclass sets it. Every tip is then skipped, though the permission result
      * is unchanged.
      */
-    private var callback: TranscribeCallback? = null
+    internal var callback: TranscribeCallback? = null
 
     /**
      * 获取Fragment

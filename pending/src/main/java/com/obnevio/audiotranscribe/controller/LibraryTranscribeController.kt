@@ -154,7 +154,7 @@ class LibraryTranscribeController(
         val switchKey = "show_submit_audio_transcriptions_popup"
 
         // The config defaults to false, so a missing key means submitting without asking.
-        val toAlert = ConfigManager.getInstance().getConfig(switchKey, false)
+        val toAlert = ConfigManager.getInstance().getValue(switchKey, false)
         if (toAlert) {
 
             AlertDialogs.createDialog(fragmentActivity,

@@ -144,7 +144,7 @@ class NoteTranscribeController(
                 }
                 //判断是否展示弹窗
                 if (ConfigManager.getInstance()
-                        .getConfig("show_submit_audio_transcriptions_popup", false) as Boolean
+                        .getValue("show_submit_audio_transcriptions_popup", false) as Boolean
                 ) {
                     // Submission runs only when the dialog is confirmed. Declining does nothing.
                     AlertDialogs.buildConfirmDialog(activity,
@@ -176,7 +176,7 @@ class NoteTranscribeController(
             Logger.log(3, null, null, "NoteTranscribeController duration=$duration")
         }
         //判断账号信息是否可用
-        val account = androidx.databinding.b_2.c("accountManager().account")
+        val account = AccountUtils.accountManager().account
         if (!account.isUsable) {
             return
         }

@@ -27,7 +27,7 @@ import java.util.UUID
  */
 class CalraZoBleGattService : Service() {
 
-    private var deviceType: RalveRixType = RalveRixType.CalraZo
+    internal var deviceType: RalveRixType = RalveRixType.CalraZo
 
     fun getDeviceType(): RalveRixType {
         return deviceType
@@ -83,14 +83,14 @@ class CalraZoBleGattService : Service() {
                     }
                     // Double-checked creation, so concurrent callers share one CalraZoDeviceInfo
                     // instance.
-                    if (CalraZoDeviceInfo.getInstance() == null) {
+                    if (CalraZoDeviceInfo.instance == null) {
                         synchronized(CalraZoDeviceInfo::class.java) {
-                            if (CalraZoDeviceInfo.getInstance() == null) {
-                                CalraZoDeviceInfo.setInstance(CalraZoDeviceInfo())
+                            if (CalraZoDeviceInfo.instance == null) {
+                                CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                             }
                         }
                     }
-                    CalraZoDeviceInfo.getInstance()?.let {
+                    CalraZoDeviceInfo.instance?.let {
                         val type = if (gatt.device.name == "EverREC2") {
                             RalveRixType.CalraZoPlus
                         } else {
@@ -230,14 +230,14 @@ class CalraZoBleGattService : Service() {
                     return false
                 }
                 deviceType = sourceType
-                if (CalraZoDeviceInfo.getInstance() == null) {
+                if (CalraZoDeviceInfo.instance == null) {
                     synchronized(CalraZoDeviceInfo::class.java) {
-                        if (CalraZoDeviceInfo.getInstance() == null) {
-                            CalraZoDeviceInfo.setInstance(CalraZoDeviceInfo())
+                        if (CalraZoDeviceInfo.instance == null) {
+                            CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                         }
                     }
                 }
-                CalraZoDeviceInfo.getInstance()?.setPrioritySource(sourceType, "start connectGatt")
+                CalraZoDeviceInfo.instance?.setPrioritySource(sourceType, "start connectGatt")
                 state = STATE_CONNECTING
                 listener?.onConnecting()
                 if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "[EVER_PIN] - ever_pin try to create a new connection.")

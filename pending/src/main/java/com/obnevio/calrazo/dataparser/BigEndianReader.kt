@@ -5,7 +5,7 @@ import com.evernote.messaging.MessageThreadItem
 class BigEndianReader : MessageThreadItem() {
     
     companion object {
-        private val instanceLazy by lazy { BigEndianReader() }
+        internal val instanceLazy by lazy { BigEndianReader() }
         
         fun readUnsigned(byteArray: ByteArray): Long {
             return instanceLazy.parseBytes(byteArray)

@@ -154,7 +154,7 @@ object CalraZoDispatcher {
                 methods.forEach { methodIml ->
                     methodIml.isAccessible = true
                     val calraZoAnnotation = methodIml.getAnnotation(CalraZoAnnotation::class.java)
-                    if (calraZoAnnotation.cmd() == cmd) {
+                    if (calraZoAnnotation.cmd == cmd) {
                         methodIml.invoke(viewModel, logicData)
                         commandMethodCache[cmd] = methodIml
                         findTargetMethod = true

@@ -34,7 +34,7 @@ object EverRecApolloHelper {
      * returns "". A missing "light" also returns "" through optString.
      */
     private fun readIcon3xLight(configKey: String): String {
-        val iconJson = ConfigManager.getInstance().getConfig<String>(configKey, "")
+        val iconJson = ConfigManager.getInstance().getValue<String>(configKey, "")
         if (TextUtils.isEmpty(iconJson)) return ""
         return try {
             // If "3x" is missing, the !! throws, and the catch below turns that into "".
@@ -59,7 +59,7 @@ object EverRecApolloHelper {
             "everrec_firmware_upgrade"
         }
         val everRecUpGradeConfigInfo =
-            ConfigManager.getInstance().getConfig<String>(apolloKey, "")
+            ConfigManager.getInstance().getValue<String>(apolloKey, "")
         if (LogPrinter.isLoggable(4, null)) {
             LogPrinter.log(4, null, null, "[EVER_PIN] - everRecUpGradeConfigInfo:$everRecUpGradeConfigInfo ")
         }
@@ -99,7 +99,7 @@ object EverRecApolloHelper {
             "everrec_upgrade_enabled"
         }
         // Defaults to false, so upgrades stay off unless the key is present.
-        return ConfigManager.getInstance().getConfig<Boolean>(apolloKey, false)
+        return ConfigManager.getInstance().getValue<Boolean>(apolloKey, false)
     }
 
     /**
@@ -110,7 +110,7 @@ object EverRecApolloHelper {
     fun isPurchaseButtonHidden(): Boolean {
         // Defaults to false, so the button is shown unless the key is configured.
         return ConfigManager.getInstance()
-            .getConfig("is_everrec_purchase_button_hidden", false)
+            .getValue("is_everrec_purchase_button_hidden", false)
     }
 
     /**
@@ -119,6 +119,6 @@ object EverRecApolloHelper {
     @JvmStatic
     fun isPlusPurchaseButtonHidden(): Boolean {
         return ConfigManager.getInstance()
-            .getConfig("is_everrec_plus_purchase_button_hidden", false)
+            .getValue("is_everrec_plus_purchase_button_hidden", false)
     }
 }

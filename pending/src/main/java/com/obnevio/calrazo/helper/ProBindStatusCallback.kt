@@ -26,7 +26,7 @@ class ProBindStatusCallback : Callback() {
                 val json = JSONObject(response)
                 val hadBind = json.optBoolean("hadBind")
                 // 确保设备信息实例已创建
-                CalraZoDeviceInfo.getInstance()
+                CalraZoDeviceInfo.instance
                 // A missing "hadBind" writes false.
                 AccountPrefs.putBoolean(Evernote.getAppContext(), "had_bind_ever_pin_pro", hadBind)
             }

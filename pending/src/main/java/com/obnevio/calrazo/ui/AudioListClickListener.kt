@@ -12,7 +12,7 @@ import app.calrazo.material.OfflineSyncManager
 import app.calrazo.util.ToastUtils
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import app.image.ServiceLevel
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.WebActivity
@@ -73,7 +73,7 @@ class AudioListClickListener(private val type: Int, private val fragment: CalraZ
                 // absent.
                 val purchaseUrl: String =
                     ConfigurationManager.getInstance()
-                        .getString("everrec_purchase_url", "https://shop.example/everrec/purchase") as String
+                        .getValue("everrec_purchase_url", "https://shop.example/everrec/purchase") as String
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "[EVER_PIN] - " + "everRec purchaseUrl = " + purchaseUrl)
                 }

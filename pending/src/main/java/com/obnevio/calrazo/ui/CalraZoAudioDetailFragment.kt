@@ -61,16 +61,16 @@ import java.util.concurrent.TimeUnit
  */
 class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
 
-    private var viewModel: CalraZoViewModel? = null
+    internal var viewModel: CalraZoViewModel? = null
     private var waveView: RealTimeWaveView? = null
     lateinit var recordName: String
     private var mStopAfterSave = false
-    private var isRecording: Boolean = false
+    internal var isRecording: Boolean = false
     private var elapsedTimer: Timer = Timer()
     private var inBackground: Boolean = false
     private var pendingResume: Boolean = false
     private var mStopTimeoutDisposable: Disposable? = null
-    private var startTime: Long = 0
+    internal var startTime: Long = 0
     private var mTransferDisposable: Disposable? = null
     private var receiveTimes: Int = 0
     private var lastReceiveTimes: Int = 0
@@ -161,7 +161,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
         if (CalraZoDeviceInfo.peekInstance() == null) {
             synchronized(CalraZoDeviceInfo::class.java) {
                 if (CalraZoDeviceInfo.peekInstance() == null) {
-                    CalraZoDeviceInfo.setInstance(CalraZoDeviceInfo())
+                    CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                 }
             }
         }
@@ -584,7 +584,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                             if (CalraZoDeviceInfo.peekInstance() == null) {
                                 synchronized(CalraZoDeviceInfo::class.java) {
                                     if (CalraZoDeviceInfo.peekInstance() == null) {
-                                        CalraZoDeviceInfo.setInstance(CalraZoDeviceInfo())
+                                        CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                                     }
                                 }
                             }
@@ -623,7 +623,7 @@ class CalraZoAudioDetailFragment : BaseRealTimeFragment() {
                 if (CalraZoDeviceInfo.peekInstance() == null) {
                     synchronized(CalraZoDeviceInfo::class.java) {
                         if (CalraZoDeviceInfo.peekInstance() == null) {
-                            CalraZoDeviceInfo.setInstance(CalraZoDeviceInfo())
+                            CalraZoDeviceInfo.instance = CalraZoDeviceInfo()
                         }
                     }
                 }

@@ -28,7 +28,7 @@ import logging3.Timber as Logger
  */
 class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
-    private var viewModel: CalraZoViewModel? = null
+    internal var viewModel: CalraZoViewModel? = null
 
     private var audioListFragment: AudioListFragment? = null
 
@@ -102,7 +102,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             }
             R.id.ever_pin_pro_detail -> {
                 Tracker.trackEvent("everrec/calrazo", "click", "details_page_everrec_pro", null)
-                if (!CalraZoDeviceInfo.getInstance().isCalraZoProBound) {
+                if (!CalraZoDeviceInfo.instance.isCalraZoProBound()) {
                     CalraZoEntranceActivity.start(requireContext(), 2)
                 }
                 if (Logger.isLoggable(4, null)) {
@@ -119,12 +119,12 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
             isVisible = true
         }
         menu?.findItem(R.id.ever_pin_pro_detail)?.apply {
-            isVisible = !CalraZoDeviceInfo.getInstance().isCalraZoProBound
+            isVisible = !CalraZoDeviceInfo.instance.isCalraZoProBound()
         }
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4, null, null,
-                "[EVER_PIN] - onPrepareOptionsMenuInternal ever_pin_pro_detail isVisible = " + !CalraZoDeviceInfo.getInstance().isCalraZoProBound
+                "[EVER_PIN] - onPrepareOptionsMenuInternal ever_pin_pro_detail isVisible = " + !CalraZoDeviceInfo.instance.isCalraZoProBound()
             )
         }
 
@@ -176,7 +176,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
 
         // saves the material that the device left pending
         findCachedView(R.id.ever_pin_audio_list_container)!!.postDelayed({
-            val currentMaterial = CalraZoDeviceInfo.getInstance().tempMaterial
+            val currentMaterial = CalraZoDeviceInfo.instance.tempMaterial
             if (currentMaterial != null) {
                 try {
                     val path = currentMaterial.pathInfo?.path
@@ -223,7 +223,7 @@ class CalraZoAudioListFragment : CalraZoBaseFragment() {
      */
     fun updateRecordButton() {
         var visible = false
-        if(viewModel?.isBleReady == true && CalraZoDeviceInfo.getInstance().isRealTimeSwitchOn) {
+        if(viewModel?.isBleReady() == true && CalraZoDeviceInfo.instance.isRealTimeSwitchOn()) {
             visible = true
         }
         findCachedView(R.id.record_intent_btn)!!.visibility = if (visible) View.VISIBLE else View.GONE

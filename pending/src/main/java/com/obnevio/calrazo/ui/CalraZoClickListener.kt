@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import com.evernote.ui.WebActivity
 
 /**

@@ -80,7 +80,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
         // Scanning starts only when neither device kind is bound; if either is bound, the audio
         // list is shown straight away.
-        if (!CalraZoDeviceInfo.instance.isCalraZoBound && !CalraZoDeviceInfo.instance.isCalraZoProBound) {
+        if (!CalraZoDeviceInfo.instance.isCalraZoBound() && !CalraZoDeviceInfo.instance.isCalraZoProBound()) {
             startScanning()
         } else {
             //已经有 设备, 显示 audio list
@@ -103,13 +103,13 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
 
     }
 
-    private fun handleRecordStatus(bean: RecordStatusBean) {
+    internal fun handleRecordStatus(bean: RecordStatusBean) {
 
         // Only the status byte -128 is acted on; any other status is ignored. Every early return
         // below answers the same byte with value 1, and only the path that opens the detail screen
         // answers with 0, so a new check must send its reply before it returns.
         if (bean.recordStatus == (-128).toByte()) {
-            if (!CalraZoDeviceInfo.instance.isRealTimeSwitchOn) {
+            if (!CalraZoDeviceInfo.instance.isRealTimeSwitchOn()) {
                 viewModel?.sendCommandWithValue((-128).toByte(), 1)
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_PIN] - realtime recording turn off!")
@@ -126,7 +126,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 return
             }
 
-            if (AudioRecorder.isCapturing()) {
+            if (AudioRecorder.isCapturing) {
                 viewModel?.sendCommandWithValue((-128).toByte(), 1)
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[EVER_PIN] - is recording")
@@ -203,7 +203,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
             1 -> {
                 // If the attached scanning fragment already lists devices, the event is ignored so
                 // the fail screen is not stacked over the results.
-                if (scanningFragment?.isAttachedToActivity == true && scanningFragment?.hasDevices == true) {
+                if (scanningFragment?.isAttachedToActivity == true && scanningFragment?.hasDevices() == true) {
 
                 } else {
                     showFragment(FRAGMENT_SCAN_FAIL)
@@ -326,7 +326,7 @@ class CalraZoCoreActivity : EvernoteFragmentActivity() {
                 transaction.addToBackStack(FRAGMENT_CONNECT_FAILED)
             }
             FRAGMENT_AUDIO_DETAIL -> {
-                val fragment = if (viewModel?.isBleReady == true) {
+                val fragment = if (viewModel?.isBleReady() == true) {
                     CalraZoPlusAudioDetailFragment()
                 } else {
                     CalraZoAudioDetailFragment()

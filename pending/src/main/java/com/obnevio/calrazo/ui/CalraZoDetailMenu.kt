@@ -50,7 +50,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
      */
     private var indicatorState: Byte = -1
 
-    private var viewModel: CalraZoViewModel? = null
+    internal var viewModel: CalraZoViewModel? = null
 
     private var bindViewModel: CalraZoBindViewModel? = null
 
@@ -86,7 +86,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
         // remaining click listeners are left unset. The LiveData observers below are still
         // registered.
         try {
-            val device = CalraZoDeviceInfo.getInstance().activeDevice
+            val device = CalraZoDeviceInfo.instance.activeDevice
             // A recycled device keeps only the guide, switch-bind and cancel rows. Unbind,
             // upgrade, real-time and indicator rows are all hidden.
             if (device.recycled) {
@@ -178,7 +178,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
                 }
 
                 //real time
-                val deviceInfo = CalraZoDeviceInfo.getInstance()
+                val deviceInfo = CalraZoDeviceInfo.instance
                 // The listener captures this value once. The label and the action reflect the
                 // switch state at the time this view was created.
                 val isRealTimeSwitchOn = deviceInfo.isRealTimeSwitchOn()
@@ -350,7 +350,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
             }
         }
         // While AudioRecorder is capturing, a click does nothing and the sheet stays open.
-        if (!AudioRecorder.isCapturing()) {
+        if (!AudioRecorder.isCapturing) {
             if (indicatorState == 0.toByte()) {
                 // Sends the opposite of the current state: 0 sends 1, 1 sends 0.
                 viewModel?.sendCommandWithValue(105, 1)
@@ -369,7 +369,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
      */
     private fun onUnbindConfirmed(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        val calraZoDeviceInfo = CalraZoDeviceInfo.getInstance()
+        val calraZoDeviceInfo = CalraZoDeviceInfo.instance
         val sn = calraZoDeviceInfo.activeDevice.equipmentId
         if (sn != null && sn.isNotEmpty()) {
             kotlin.runCatching {
@@ -410,7 +410,7 @@ class CalraZoDetailMenu : BottomSheetDialogFragment() {
     private fun onUnbindResult(it: UnBindRequestBean) {
         it.code.run {
             if (this in 200..299) {
-                CalraZoDeviceInfo.getInstance().setPrioritySource(
+                CalraZoDeviceInfo.instance.setPrioritySource(
                     RalveRixType.CalraZoPlus,
                     "resetPrioritySource"
                 )

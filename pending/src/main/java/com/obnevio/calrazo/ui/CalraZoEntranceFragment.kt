@@ -57,7 +57,7 @@ class CalraZoEntranceFragment : EvernoteFragment() {
     private fun openPurchasePage(){
         Tracker.trackEvent("calrazo", "initial_page", "purchase", null)
         // The built-in URL applies only when "everrec_purchase_url" has no configured value.
-        val purchaseUrl: String = ConfigManager.getInstance().getConfig("everrec_purchase_url", "https://shop.example/goods/detail")
+        val purchaseUrl: String = ConfigManager.getInstance().getValue("everrec_purchase_url", "https://shop.example/goods/detail")
         // The message is built only when log level 4 is enabled.
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - everscan purchaseUrl = $purchaseUrl")
@@ -74,7 +74,7 @@ class CalraZoEntranceFragment : EvernoteFragment() {
         // 55 / 36 = 1650. Integer division drops any remainder.
         layoutParams.height = layoutParams.width * 55 / 36
         requireView().findViewById<ImageView>(R.id.calrazo_home_bg).layoutParams = layoutParams
-        val imageUrl = ConfigManager.getInstance().getConfig("everrec_pen_guide_background", "")
+        val imageUrl = ConfigManager.getInstance().getValue("everrec_pen_guide_background", "")
         var imageUrlFor3X = ""
         if (!TextUtils.isEmpty(imageUrl)) {
             // If any level of background/3x/light is missing, !! throws. The catch then leaves

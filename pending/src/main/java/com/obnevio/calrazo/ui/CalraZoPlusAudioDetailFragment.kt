@@ -218,7 +218,7 @@ class CalraZoPlusAudioDetailFragment : CalraZoAudioDetailFragment() {
                         translateQueue.add(translateTextFirst)
 
                         val equipmentId =
-                            CalraZoDeviceInfo.getInstance()!!.calraZoPlusDeviceData.equipmentId
+                            CalraZoDeviceInfo.instance!!.calraZoPlusDeviceData.equipmentId
                         EverPinsHelper.translateText(
                             equipmentId = equipmentId ?: "",
                             sourceLanguage = translateViewModel2.translateType.type,

@@ -52,7 +52,7 @@ class CalraZoProEntranceFragment: EvernoteFragment() {
 
         // Expected shape: background.3x.light.phone_x. If any level is missing, the !! throws
         // inside the try, the URL stays empty and no remote image is loaded.
-        val backgroundJson = ConfigManager.getInstance().getConfig("everrec_pen_pro_guide_background", "")
+        val backgroundJson = ConfigManager.getInstance().getValue("everrec_pen_pro_guide_background", "")
         var backgroundUrl = ""
         if (!TextUtils.isEmpty(backgroundJson)) {
             try {
@@ -70,13 +70,13 @@ class CalraZoProEntranceFragment: EvernoteFragment() {
         // 购买
         requireView().findViewById<TextView?>(R.id.calrazo_entrance_buy)?.run {
             // Without the flag in config, the default false leaves the purchase button visible.
-            visibility = if (ConfigManager.getInstance().getConfig("is_everrec_pro_purchase_button_hidden", false)) View.GONE else View.VISIBLE
+            visibility = if (ConfigManager.getInstance().getValue("is_everrec_pro_purchase_button_hidden", false)) View.GONE else View.VISIBLE
         }
         // The text button and the image button for purchase use different listeners.
         requireView().findViewById<TextView?>(R.id.calrazo_entrance_buy)?.setOnClickListener(DispatchingClickListener(this, 7))
         requireView().findViewById<ImageView?>(R.id.calrazo_entrance_buy_config)?.setOnClickListener(PurchaseClickRouter(this, 1))
 
-        val buyIcon = ConfigManager.getInstance().getConfig("everrec_pen_pro_guide_purchase_icon", "")
+        val buyIcon = ConfigManager.getInstance().getValue("everrec_pen_pro_guide_purchase_icon", "")
         var buyUrl = ""
         if (!TextUtils.isEmpty(buyIcon)) {
             try {
@@ -99,12 +99,12 @@ class CalraZoProEntranceFragment: EvernoteFragment() {
         // 连接
         requireView().findViewById<TextView>(R.id.calrazo_entrance_connect).run {
             // Without the flag in config, the default false leaves the connect button visible.
-            visibility = if (ConfigManager.getInstance().getConfig("is_everrec_pro_user_guide_button_hidden", false)) View.GONE else View.VISIBLE
+            visibility = if (ConfigManager.getInstance().getValue("is_everrec_pro_user_guide_button_hidden", false)) View.GONE else View.VISIBLE
         }
         requireView().findViewById<TextView?>(R.id.calrazo_entrance_connect)?.setOnClickListener(ActivityClickRouter(this, 6))
         requireView().findViewById<ImageView?>(R.id.calrazo_entrance_connect_bg)?.setOnClickListener(ButtonClickRouter(this, 8))
 
-        val guideIcon = ConfigManager.getInstance().getConfig("everrec_pen_pro_user_guide_icon", "")
+        val guideIcon = ConfigManager.getInstance().getValue("everrec_pen_pro_user_guide_icon", "")
         var guideUrl = ""
         if (!TextUtils.isEmpty(guideIcon)) {
             try {

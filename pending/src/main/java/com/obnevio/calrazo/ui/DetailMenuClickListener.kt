@@ -3,7 +3,7 @@ package com.obnevio.calrazo.ui
 import android.net.Uri
 import android.view.View
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import com.evernote.ui.WebActivity
 
 class DetailMenuClickListener(private val type: Int, private val menu: CalraZoDetailMenu?) :
@@ -26,7 +26,7 @@ class DetailMenuClickListener(private val type: Int, private val menu: CalraZoDe
                     WebActivity.createIntent(
                         context,
                         Uri.parse(
-                            ConfigurationManager.getInstance().getString(
+                            ConfigurationManager.getInstance().getValue(
                                 "everrec_user_guide_url",
                                 "https://shop.example/everrec/guide"
                             ) as String

@@ -19,7 +19,7 @@ internal class RecordStatusCallback(private val fragment: CalraZoAudioListFragme
                     }
                     // Returns early while AudioRecorder is capturing, which also skips the debug
                     // log below.
-                    AudioRecorder.isCapturing() -> return
+                    AudioRecorder.isCapturing -> return
                     else -> {
                         // Sends command 90. Nothing is sent when viewModel is null.
                         fragment.viewModel?.sendSimpleCommand(90.toByte())

@@ -39,8 +39,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     private var qbclContainer: RelativeLayout? = null
     private var itemClickListener: SkittlesController.NoteTypeSelectionListener? = null
     private var disposable: Disposable? = null
-    private var velviTraId: String = ""
-    private var velviTraNotebookId: String = ""
+    internal var velviTraId: String = ""
+    internal var velviTraNotebookId: String = ""
     private var notebookGuid: String = ""
     private var callback: NotebookGuidProvider? = null
 

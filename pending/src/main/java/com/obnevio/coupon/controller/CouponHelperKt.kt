@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.provider.Settings
-import android.support.v4.media.e_2
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -86,7 +85,7 @@ fun launchMiniProgram(context: Context?, path: String) {
     val req = WXLaunchMiniProgram.Req().apply {
         userName = "<MINI_PROGRAM_ID>"
         this.path = path
-        miniprogramType = if (Evernote.isReleaseBuild()) {
+        miniprogramType = if (buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
             0
         } else {
             2// 小程序预览版
@@ -121,14 +120,10 @@ fun ScanDetailFragment.openPurchasePage(view: View) {
     // Pro and ProPlus devices use the pro shop page; only the other branch logs the URL and
     // records a tracker event.
     if (deviceInfo.everScanType.isProOrProPlus()) {
-        val proPurchaseUrl = e_2.e("scan_pen_pro_purchase_url",
-                "https://shop.example/goods/scan-pen-pro",
-                "getInstance().getConfig(\u2026PRO_PURCHASE_URL_DEFAULT)") as String
+        val proPurchaseUrl = app.config2.ConfigManager.getInstance().getValue("scan_pen_pro_purchase_url", "https://shop.example/goods/scan-pen-pro") as String
         startActivity(WebActivity.createPromoIntent(requireContext(), Uri.parse(proPurchaseUrl), null))
     } else {
-        val purchaseUrl = e_2.e("everscan_android_purchase_url",
-                "https://shop.example/goods/everscan",
-                "getInstance().getConfig(\u2026CAN_PURCHASE_URL_DEFAULT)") as String
+        val purchaseUrl = app.config2.ConfigManager.getInstance().getValue("everscan_android_purchase_url", "https://shop.example/goods/everscan") as String
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "[SCAN_PEN] - everscan purchaseUrl = $purchaseUrl")
         }
@@ -220,7 +215,7 @@ fun Context.shareMiniProgram(path: String, title: String, thumbData: ByteArray?)
             //兼容低版本用的，不支持小程序的版
             // 本，会打开下面这个链接，如果不需要可以随便填
             webpageUrl = "https://www.notes.example"
-            miniprogramType = if (Evernote.isReleaseBuild()) {
+            miniprogramType = if (buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                 0//正式
             } else {
                 2//预览

@@ -32,7 +32,7 @@ import app.privilege.ResultCode
 class ToolCashierVM(application: Application) : AndroidViewModel(application) {
     private val countDownLiveData = MutableLiveData<CountDown?>()
     private val selectedQuantity = MutableLiveData<Int?>()
-    private val selectedSkuCode = MutableLiveData<String?>()
+    internal val selectedSkuCode = MutableLiveData<String?>()
 
     // 使用 StateFlow 替代 LiveData
     private val skuCodeState = MutableStateFlow<String?>(null)
@@ -41,7 +41,7 @@ class ToolCashierVM(application: Application) : AndroidViewModel(application) {
     val needShowReceiveCoupon = MutableLiveData<Boolean?>()
     val recommendedCoupons = MutableLiveData<List<UserCoupon?>?>()
     val availableCoupons = MutableLiveData<List<UserCoupon?>?>()
-    private val selectedCoupon = MutableLiveData<UserCoupon?>()
+    internal val selectedCoupon = MutableLiveData<UserCoupon?>()
     val usedCoupon = MutableLiveData<UserCoupon?>()
 
     init {

@@ -407,7 +407,7 @@ object CyriLinDeviceInfo : KoinComponent {
                 currentState.bleDevice.mac
             }
             else -> {
-                BleDeviceCache.getBindedMac()
+                BleDeviceCache.getBindedMac().orEmpty()
             }
         }
         return macAddress

@@ -7,7 +7,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.cyrilin.ble.protocol.BleProtocol as IBaseCommandProtocolHandler
 import com.obnevio.cyrilin.ble.protocol.isAlive
-import debug.DebugLogger
+import kotlinx.coroutines.yield
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -122,7 +122,7 @@ suspend fun CyriLinMsgHandler.globalLoopCommandThenSend(scope: CoroutineScope) {
             }
             cyriLinSendCommandWrap.callback?.onFailure("write failed, since the marker state changed to ${innerCyriLinStateFlow.value} ")
         }
-        DebugLogger.pause()
+        yield()
         val sendCmd = loopSendJob
         // After each command, the next queued command is moved into the channel under
         // receiveMutex, on a separate coroutine.

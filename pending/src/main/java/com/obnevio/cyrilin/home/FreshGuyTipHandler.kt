@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import com.obnevio.R
 import com.obnevio.utils.WithoutAccountPrefs
-import ext.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import guidance.GuidancePopup
 import logging3.Timber as Logger
 

@@ -59,7 +59,7 @@ class CyriLinNetRepository {
     suspend fun renameMarker(authToken: String, photoBandDeviceName: String, newDeviceName: String): CyriLinRenameResponse? {
       return runCatching {
           api.renameMarker(authToken, CyriLinRenameRequest(photoBandDeviceName, newDeviceName)).also { response ->
-              if (!response.isSuccess()) {
+              if (!response.isSuccess) {
                   val message = "renameMarker fail $response"
                   // 6 is the error priority
                   if (b_2.isLoggable(6, null)) {

@@ -59,7 +59,7 @@ class CyriLinAutoOffScreenActivity : BetterFragmentActivity() {
         // destroy.
         CyriLinDeviceInfo.autoLockSetting().autoScreenOffLiveData().observe(this, observer)
         val clickListener = View.OnClickListener { view ->
-            if (!MarkerStatusControllerComponent.isMarkerConnecting) {
+            if (!MarkerStatusControllerComponent.isMarkerConnecting()) {
                 ToastUtils.show(com.obnevio.R.string.everamrker_setting_connect_first)
             } else {
                 this@CyriLinAutoOffScreenActivity.lifecycleScope.launch {

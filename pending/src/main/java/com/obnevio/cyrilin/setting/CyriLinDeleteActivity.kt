@@ -103,7 +103,7 @@ class CyriLinDeleteActivity : BetterFragmentActivity() {
                 )
             }
             ("requestUnbind mac:$mac response=$response").logDebug()
-            if (response?.isSuccess == true) {
+            if (response?.isSuccess() == true) {
                 // Both resets run one after the other on IO before disconnecting, so the link is
                 // still up for them.
                 if (MarkerStatusControllerComponent.isMarkerConnecting()) {

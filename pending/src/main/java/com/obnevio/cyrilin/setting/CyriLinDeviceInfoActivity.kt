@@ -46,7 +46,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
      * Read-only is done by removing focusability rather than disabling the field. The edit icon is
      * hidden while editing so it cannot be tapped again.
      */
-    private fun setEditable(editable: Boolean) {
+    internal fun setEditable(editable: Boolean) {
         findViewById<EditText>(R.id.et_device_info).isFocusable = editable
         findViewById<EditText>(R.id.et_device_info).isFocusableInTouchMode = editable
         findViewById<ImageView>(R.id.iv_edit).visibility = if (editable) {
@@ -60,7 +60,7 @@ class CyriLinDeviceInfoActivity : BetterFragmentActivity() {
         buildProgressDialog(getString(R.string.loading), false)
     }
 
-    private val progressDialog by progressDialogLazy
+    internal val progressDialog by progressDialogLazy
 
     private val apiClientLazy = lazy(LazyThreadSafetyMode.NONE) { CyriLinNetRepository() }
 

@@ -30,7 +30,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
         findViewById<TextView>(R.id.tv_left_hand).setOnClickListener(handListener)
         // With no cached left-hand mode, initLRHandModeAction is launched to fetch it. Otherwise
         // both icons are drawn at once from the cached value.
-        val leftHandMode = CyriLinDeviceInfo.viewModel().leftHandMode.value
+        val leftHandMode = CyriLinDeviceInfo.viewModel.leftHandMode.value
         if (leftHandMode == null) {
             lifecycleScope.launch {
                 initLRHandModeAction()
@@ -40,7 +40,7 @@ class CyriLinHandAdjustActivity : BetterFragmentActivity() {
             updateHandIcon(findViewById(R.id.tv_left_hand), leftHandMode)
         }
 
-        CyriLinDeviceInfo.viewModel().leftHandMode.observe(
+        CyriLinDeviceInfo.viewModel.leftHandMode.observe(
             this,
             Observer { leftHandModeValue ->
                 onLeftHandModeChanged(leftHandModeValue)

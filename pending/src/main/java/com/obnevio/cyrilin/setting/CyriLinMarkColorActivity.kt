@@ -40,7 +40,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
             R.string.cyrilin_mark_colors
         )
 
-        val markColors = CyriLinDeviceInfo.viewModel().markColors.value
+        val markColors = CyriLinDeviceInfo.viewModel.markColors.value
         // Cached colors are used only when there are exactly three and none is zero. Otherwise
         // they are fetched again through initMarkColorsAction.
         if (markColors == null || markColors.size != 3 || markColors.contains(0)) {
@@ -52,7 +52,7 @@ class CyriLinMarkColorActivity : BetterFragmentActivity() {
             refreshColorList()
         }
 
-        CyriLinDeviceInfo.viewModel().markColors.observe(
+        CyriLinDeviceInfo.viewModel.markColors.observe(
             this,
             Observer { markColorsValue ->
                 onColorsChanged(markColorsValue)

@@ -65,7 +65,7 @@ object CyriLinOtaExt {
         checkUpgradeAsync(callBack, false)
     }
 
-    private suspend fun checkUpgradeAsync(
+    internal suspend fun checkUpgradeAsync(
         callBack: (isCheckSuccess: Boolean) -> Unit,
         isCheckSuccess: Boolean
     ) {

@@ -8,6 +8,9 @@ import kotlinx.coroutines.launch
 
 object CyriLinTrackHelper {
 
+    // For the callers that pass only the builder block, as a trailing lambda.
+    fun track(block: CyriLinTrackParam.TrackParamBuilder.() -> Unit) = track(block, *emptyArray())
+
     fun track(
             block: CyriLinTrackParam.TrackParamBuilder.() -> Unit,
             vararg extra: Pair<String, String?>?

@@ -43,7 +43,7 @@ object FollowApi {
         request.execute(object : Callback() {
             override fun onFailure(errorCode: Int, errorMessage: String?) {
                 val message = "follow onFailure $errorMessage"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
                 // a timeout or connection error is retried once, otherwise the current status is fetched
@@ -65,7 +65,7 @@ object FollowApi {
 
             override fun onSuccess(code: Int, info: String?) {
                 val message = "follow onSuccess $info"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
                 // The follow response body is not parsed; block gets the status fetched
@@ -88,7 +88,7 @@ object FollowApi {
         request.execute(object : Callback() {
             override fun onFailure(code: Int, error: String?) {
                 val message = "getFollowStatus onFailure $error"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
                 block(null)
@@ -96,7 +96,7 @@ object FollowApi {
 
             override fun onSuccess(code: Int, info: String?) {
                 val message = "getFollowStatus onSuccess $info"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
                 // Only HTTP 200 with a non-empty body is parsed; any other result gives block
@@ -133,14 +133,14 @@ object FollowApi {
         request.execute(object : Callback() {
             override fun onFailure(code: Int, error: String?) {
                 val message = "getNewFollowCount onFailure $error"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
             }
 
             override fun onSuccess(code: Int, info: String?) {
                 val message = "getNewFollowCount onSuccess $info"
-                if (!Evernote.isReleaseBuild()) {
+                if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                     Log.i("====>EverHubRequest", message)
                 }
                 if (code == 200 && !info.isNullOrEmpty()) {

@@ -136,7 +136,7 @@ public class DiscoverYXFragment extends BaseRefreshFragment
         settings.setUserAgentString(DeviceInfo.getUserAgent());
 
         // Remote WebView debugging is enabled only in debug builds that are not public.
-        if (SystemUtils.isDebugMode() && !Evernote.isPublicBuild()) {
+        if (SystemUtils.isDebugMode() && !Evernote.isOfflineMode()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -124,7 +124,7 @@ class EverHubFollowButton @JvmOverloads constructor(
             // 获取关注关系失败了，回到之前的状态
             setFollowState(followState)
         } else {
-            setStateByFollowState(response.isFollowing(), response.isFollowed(), userId, trackingSource)
+            setStateByFollowState(response.isFollowing, response.isFollowed, userId, trackingSource)
         }
     }
 

@@ -22,7 +22,7 @@ class NoteBoundsCallback(
                         "; height:${jsonObject.getDouble("height")} ;" +
                         " scale:${webView.scale}"
                 // This message is logged only in non-public builds.
-                if (!Evernote.isPublicBuild()) {
+                if (!Evernote.isOfflineMode()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "yx_bluetooth" + "everhub share " + message)
                     }

@@ -21,7 +21,7 @@ class NoteBoundsCallbackCopy(
                         "; height:${jsonObject.getDouble("height")} ;" +
                         " scale:${webView.scale}"
                 // Logging happens only when the build is not public.
-                if (!Evernote.isPublicBuild()) {
+                if (!Evernote.isOfflineMode()) {
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "yx_bluetooth" + "everhub share " + message)
                     }

@@ -212,14 +212,14 @@ class AllChannelViewModel : ViewModel() {
         // Set directly rather than posted, so the reset is visible at once.
         loadStatus.value = ChannelViewModel2.NORMAL
         editMode.postValue(false)
-        up.a_2.b().c(
+        com.obnevio.rxbus.RxBus.getDefault().post(
             AllChannel(
                 false
             )
         )
         if (position.categoryId == defaultId) {
             // 只有重置"推荐"分类, 首页才会更新
-            up.a_2.b().c(RefreshRecommend(true))
+            com.obnevio.rxbus.RxBus.getDefault().post(RefreshRecommend(true))
         }
     }
 
@@ -291,7 +291,7 @@ class AllChannelViewModel : ViewModel() {
      * Drops recent ids that are no longer selected and posts only the dropped ones. Nothing is
      * posted when none are dropped.
      */
-    private fun pruneRecentIds(channelIds: List<Int>) {
+    internal fun pruneRecentIds(channelIds: List<Int>) {
         // 找出已删除的id
         val added = arrayListOf<Int>()
         recentIds.forEach {
@@ -308,7 +308,7 @@ class AllChannelViewModel : ViewModel() {
         }
     }
 
-    private fun updatePosition(selectedChannels: ArrayList<CategoryInfo>) {
+    internal fun updatePosition(selectedChannels: ArrayList<CategoryInfo>) {
         // 重置一下位置
         for (i in selectedChannels.indices) {
             if (selectedChannels[i].id == position.categoryId) {

@@ -28,7 +28,7 @@ class EverHubNoteSearchAuthorViewModel: ViewModel() {
 
     private var keyword = ""
     private var requesting = false
-    private var canLoadNextPage = true
+    internal var canLoadNextPage = true
     private var hasResults = false
     private var pageBreak = ""
 

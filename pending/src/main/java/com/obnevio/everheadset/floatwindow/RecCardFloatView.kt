@@ -39,7 +39,7 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
     /**
      * Construction fails with an error if the manager was not initialised first.
      */
-    private val manager: EverRecCardManager = EverRecCardManager.getInstance()
+    internal val manager: EverRecCardManager = EverRecCardManager.getInstance()
         ?: error("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
 
     /**
@@ -80,7 +80,7 @@ class RecCardFloatView(context: Context) : FloatWindow(context) {
             manager.isRecording() -> R.string.everreccard_float_recording to R.drawable.ic_pause
             else -> R.string.everreccard_float_normal to R.drawable.ic_play
         }
-        statusText?.setText(state.first)
+        statusText?.setText(state.first())
         pauseIcon?.setImageResource(state.second)
 
         // 录音时长从 durationFlow 获取

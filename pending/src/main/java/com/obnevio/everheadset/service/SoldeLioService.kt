@@ -117,7 +117,7 @@ class SoldeLioService : Service(), ServiceStateListener {
     private var totalPauseTime: Long = 0
 
     private var lastSegmentBeginTime = 0L
-    private var appendMode: Boolean = true
+    internal var appendMode: Boolean = true
 
     private val translationBuffer = StringBuffer()
 

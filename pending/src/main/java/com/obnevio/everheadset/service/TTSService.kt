@@ -707,7 +707,7 @@ class TTSService : Service(), AudioManager.OnAudioFocusChangeListener, Handler.C
             val model = PlayStateInfo(noteGuid, state, errorMessage, progress, duration)
             RxBus.getDefault().post(model)
             (FloatWindowRegistry.getFloatWindow(FloatWindowType.TTS) as TtsPlayPauseFloatView).takeIf {
-                it.isShowing()
+                it.isShowing
             }?.updateState(model)
         }
     }

@@ -45,10 +45,10 @@ class RecDeviceTranslateSettingPage() {
         private val defaultTransferLang = DebugLogger.findTransferLanguage("cn")
         private val defaultTranslateType = DebugLogger.findTranslateLanguage(TranslateType.UNDEFINED.type)
 
-        private var transferLang: TransferLanguageData? = defaultTransferLang
-        private var translateType: TranslateLanguageData? = defaultTranslateType
-        private var transferAdapter: LanguageAdapter? = null
-        private var translateAdapter: LanguageAdapter? = null
+        internal var transferLang: TransferLanguageData? = defaultTransferLang
+        internal var translateType: TranslateLanguageData? = defaultTranslateType
+        internal var transferAdapter: LanguageAdapter? = null
+        internal var translateAdapter: LanguageAdapter? = null
 
         private fun isCeLanguage(language: TransferLanguageData?): Boolean = language?.language == "ce"
 

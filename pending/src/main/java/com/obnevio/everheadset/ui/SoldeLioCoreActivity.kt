@@ -469,7 +469,7 @@ class SoldeLioCoreActivity : BluetoothPermissionBaseActivity() {
                         }
                         if (scanFragment == null ||
                             !scanFragment!!.isAttachedToActivity ||
-                            scanFragment!!.hasDevices) {
+                            scanFragment!!.hasDevices()) {
                             // has found the devices, not show the scan fail page.
                         } else {
                             setupFragment("ever_pods_scan_failed")

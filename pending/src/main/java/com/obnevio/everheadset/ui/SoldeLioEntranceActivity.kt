@@ -129,7 +129,7 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
         buyBtn?.let {
             // The config value is cast to Boolean; the default false keeps the button visible.
             val buttonHidden = ConfigManager.getInstance()
-                .getConfig("is_everbuds_purchase_button_hidden", false)
+                .getValue("is_everbuds_purchase_button_hidden", false)
             it.visibility = if (buttonHidden as Boolean) View.GONE else View.VISIBLE
         }
         buyBtn?.setOnClickListener(GnomeClickHandler(this, 9))
@@ -140,7 +140,7 @@ class SoldeLioEntranceActivity : BetterFragmentActivity() {
         // imageUrl empty, so the original buy button stays.
         var imageUrl = ""
         val json = ConfigManager.getInstance()
-            .getConfig("scan_pods_guide_purchase_icon", "")
+            .getValue("scan_pods_guide_purchase_icon", "")
         if (!TextUtils.isEmpty(json)) {
             try {
                 val info = JSONObject(json)

@@ -28,7 +28,7 @@ class EverHubNoteCoverListAdapter(
     private val context: Context,
     private val items: MutableList<Any>,
     private val showAddItem: Boolean,
-    private var selectedIndex: Int,
+    internal var selectedIndex: Int,
     val onItemClickListener: ((Int) -> Unit)?
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

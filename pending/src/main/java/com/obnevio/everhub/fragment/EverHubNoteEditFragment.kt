@@ -135,7 +135,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         )
     }
 
-    private fun onCoverResult(result: ActivityResult) {
+    internal fun onCoverResult(result: ActivityResult) {
         // A result with no data, including most cancellations, leaves the cover unchanged.
         val data = result.data ?: return
         if (result.resultCode == Activity.RESULT_OK) {
@@ -195,7 +195,7 @@ class EverHubNoteEditFragment : BaseFragment() {
         }
     }
 
-    private fun openCoverList() {
+    internal fun openCoverList() {
         val intent = Intent(requireContext(), EverHubCoverListActivity::class.java)
             .putExtra("noteGuid", noteGuid)
             .putExtra("defaultIndex", 0)

@@ -74,7 +74,7 @@ class EverHubNoteFragment : BaseFragment() {
         }
     }
 
-    private fun bindNotes(notes: List<EverHubNote>) {
+    internal fun bindNotes(notes: List<EverHubNote>) {
         loadingProgressBar.visibility = View.GONE
         if (notes.isEmpty()) {
             emptyDescTv.visibility = View.VISIBLE

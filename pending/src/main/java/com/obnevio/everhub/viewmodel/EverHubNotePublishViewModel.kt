@@ -39,11 +39,11 @@ import org.json.JSONObject
  * keeps only the most recent publish launch.
  */
 class EverHubNotePublishViewModel : ViewModel() {
-    private val summaryData: MutableLiveData<EverHubNoteSummary> = MutableLiveData()
+    internal val summaryData: MutableLiveData<EverHubNoteSummary> = MutableLiveData()
 
-    private val loadingData: MutableLiveData<Boolean> = MutableLiveData()
+    internal val loadingData: MutableLiveData<Boolean> = MutableLiveData()
 
-    private val uriListData: MutableLiveData<List<Uri>> = MutableLiveData()
+    internal val uriListData: MutableLiveData<List<Uri>> = MutableLiveData()
 
     private var publishJob: Job? = null
 
@@ -137,7 +137,7 @@ class EverHubNotePublishViewModel : ViewModel() {
         val account = AccountUtils.accountManager().account
         val summary = EverHubNoteSummary()
         viewModelScope.launch {
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 loadTemplate(account, noteGuid, summary, activity)
             }
             runCatching {
@@ -151,7 +151,7 @@ class EverHubNotePublishViewModel : ViewModel() {
     fun loadNoteResource(activity: Activity, noteGuid: String) {
         val account = AccountUtils.accountManager().account
         viewModelScope.launch {
-            val uriList: List<Uri> = withContext(Dispatchers.b()) {
+            val uriList: List<Uri> = withContext(Dispatchers.IO) {
                 loadImageUris(account, activity, noteGuid)
             }
             uriListData.postValue(uriList)
@@ -172,7 +172,7 @@ class EverHubNotePublishViewModel : ViewModel() {
     ) {
         publishJob = viewModelScope.launch {
             val account = AccountUtils.accountManager().account
-            val noteMetaInfo = withContext(Dispatchers.b()) {
+            val noteMetaInfo = withContext(Dispatchers.IO) {
                 NoteMetaFactory.loadMetaInfo(
                     account,
                     noteGuid,
@@ -221,7 +221,7 @@ class EverHubNotePublishViewModel : ViewModel() {
                 if(cover is Uri){
                     inputStream = context.contentResolver.openInputStream(cover)
                     val baos = ByteArrayOutputStream()
-                    val compressed = withContext(Dispatchers.a()) {
+                    val compressed = withContext(Dispatchers.Default) {
                         BitmapFactory.decodeStream(inputStream)
                             ?.compress(Bitmap.CompressFormat.JPEG, 100, baos)
                     }

@@ -34,7 +34,7 @@ class EverHubNotebookViewModel : ViewModel() {
 		withContext(Dispatchers.IO) {
 			NoteListCursor(account, notebookGuid).run {
 				refresh()
-				(0 until count).forEach {
+				(0 until count()).forEach {
 					models.add(EverHubNote(getSectionName(it), getSubtitle(it)))
 				}
 			}
@@ -77,7 +77,7 @@ class EverHubNotebookViewModel : ViewModel() {
 			// Notes missing from the status map keep their current published value.
 			tempNotes.forEach {
 				if (noteStatusMap.containsKey(it.guid)) {
-					it.published = noteStatusMap[it.guid]!!.isPublished
+					it.published = noteStatusMap[it.guid]!!.isPublished()
 				}
 			}
 			clipNotes.postValue(tempNotes)
@@ -170,7 +170,7 @@ class EverHubNotebookViewModel : ViewModel() {
 
 			mutableList.forEach {
 				if (noteStatusMap.containsKey(it.guid)) {
-					it.published = noteStatusMap[it.guid]!!.isPublished
+					it.published = noteStatusMap[it.guid]!!.isPublished()
 				}
 			}
 			notes.postValue(mutableList)

@@ -26,7 +26,7 @@ import logging.logErrorWithMessage
  * done.
  */
 internal class EverRecCardAsrCapability(private val scope: CoroutineScope, initialModelId: Int = 3) {
-    private var vad: Vad? = null
+    internal var vad: Vad? = null
     private var recognizer: OfflineRecognizer? = null
     private var vadModelConfig: VadModelConfig? = null
     private var modelId: Int = initialModelId

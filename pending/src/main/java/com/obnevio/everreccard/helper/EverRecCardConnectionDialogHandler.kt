@@ -65,7 +65,7 @@ class EverRecCardConnectionDialogHandler(
 
             is ConnectionState.Error -> {
                 // Errors that were not user triggered are only logged.
-                if (state.isUserTriggered()) {
+                if (state.isUserTriggered) {
                     val errorMsg = state.message
 
                     val existingScanResultSheet =

@@ -36,7 +36,7 @@ import marker.pen.RalveRixType
  */
 class EverRecCardHomeCardHelper(
     private val mActivity: Activity,
-    private val lifecycleOwner: LifecycleOwner,
+    internal val lifecycleOwner: LifecycleOwner,
     private val container: ViewGroup
 ) {
 
@@ -51,7 +51,7 @@ class EverRecCardHomeCardHelper(
     private var cardManager: EverRecCardManager? = null
 
     /** 离线文件同步助手 */
-    private var offlineSyncHelper: EverRecCardOfflineSyncHelper? = null
+    internal var offlineSyncHelper: EverRecCardOfflineSyncHelper? = null
 
     init {
         // The collectors run and the sync helpers are set only when the manager already exists.
@@ -119,7 +119,7 @@ class EverRecCardHomeCardHelper(
     }
 
     /** 展示结果卡片 */
-    private fun showSyncResult(bool: Boolean) {
+    internal fun showSyncResult(bool: Boolean) {
         lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
             runCatching {
                 // On success with a card still in the container, the card is just removed and no
@@ -149,7 +149,7 @@ class EverRecCardHomeCardHelper(
         offlineSyncHelper?.requestSync(false)
     }
 
-    private fun cancelSync() {
+    internal fun cancelSync() {
         // The card is removed even when no sync is running, so the cancel button always hides it.
         dismissCard()
         if (offlineSyncHelper?.isSyncing() == true) {
@@ -338,7 +338,7 @@ class EverRecCardHomeCardHelper(
         }
     }
 
-    private fun checkTransferGuide() {
+    internal fun checkTransferGuide() {
         if (offlineSyncHelper?.isLargeFile() == true) {
             lifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 getCardView().showTransferPcGuide()

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 object VoiceModelDownloadManager {
     private val scope = MindMapUtils.scopeOf(SupervisorJob() + Dispatchers.IO)
-    private val stateFlow = MutableStateFlow(DownloadState())
+    internal val stateFlow = MutableStateFlow(DownloadState())
     val state = stateFlow.asStateFlow()
 
     private var job: Job? = null
@@ -449,7 +449,7 @@ object VoiceModelDownloadManager {
      * @param zipFile ZIP 文件
      * @param extractedDir 解压后的目录
      */
-    private fun cleanup(zipFile: File, extractedDir: File?) {
+    internal fun cleanup(zipFile: File, extractedDir: File?) {
         try {
             // 删除 ZIP 文件
             if (zipFile.exists()) {

@@ -361,11 +361,11 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
     /**
      * 更新电池电量显示
      */
-    private fun updateBattery(response: BatteryResponse) {
+    internal fun updateBattery(response: BatteryResponse) {
         binding.apply {
             // While charging, a word replaces the number, so the percent sign is hidden and the
             // text shrinks to 16sp. The normal state restores 24sp and the sign.
-            if (response.isCharging) {
+            if (response.isCharging()) {
                 // 充电中状态：显示为字符串，不显示百分号
                 GalleryUtils.logEverRecCardDebug("EverRecCardDeviceActivity: 更新电池电量 - 充电中")
                 tvBatteryLevel.setText(R.string.everreccard_battery_charging)
@@ -484,7 +484,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
      * checks, waits 2200 ms, and shows an error dialog if anything is still missing. Repeated taps
      * start independent runs.
      */
-    private suspend fun waitForDeviceInfo() {
+    internal suspend fun waitForDeviceInfo() {
         // 第一次请求：依次请求4个数据
         manager.requestBattery()
         delay(100)
@@ -652,7 +652,7 @@ class EverRecCardDeviceActivity : EvernoteActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!AppServices
                     .features()
-                    .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account) && !EvernoteUtils.isGpsEnabled()
+                    .checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account) && !EvernoteUtils.isGpsEnabled
             ) {
                 betterShowDialog(7280)
                 return false

@@ -38,12 +38,12 @@ import kotlinx.coroutines.withContext
  */
 class EverRecCardLiveTranscribeActivity : EvernoteActivity() {
 
-    private val manager: EverRecCardManager by lazy {
+    internal val manager: EverRecCardManager by lazy {
         // The first access, in onCreate, throws if the manager was never initialized.
         EverRecCardManager.getInstance() ?: throw IllegalStateException("EverRecCardManager 未初始化，请先在 Application.onCreate() 中调用 EverRecCardManager.init(context)")
     }
 
-    private var binding: ActivityEvereeccardLiveTranscribeBinding? = null
+    internal var binding: ActivityEvereeccardLiveTranscribeBinding? = null
     private var isRecording: Boolean = false
     private var lastRecordingState: Boolean? = null
     private var lastPausedState: Boolean? = null

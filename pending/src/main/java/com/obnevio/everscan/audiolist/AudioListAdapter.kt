@@ -173,7 +173,7 @@ class AudioListAdapter(
 
         override fun getView(): View = container
 
-        private lateinit var material: Material
+        internal lateinit var material: Material
 
         /**
          * 300 * 1024 * 1024 = 314,572,800 bytes. The limit is checked only for audio/wav files

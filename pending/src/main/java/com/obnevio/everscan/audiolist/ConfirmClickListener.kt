@@ -21,7 +21,7 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
      * 将录音转为 mp3，更新素材后上传
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
-        up.a_2.b().c(DialogEvent(false))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(false))
         // Assigned on the io thread inside create before onNext, then read on the main thread in
         // subscribe.
         var outPutFilePath: String? = null
@@ -65,7 +65,7 @@ class ConfirmClickListener(val holder: AudioListAdapter.ChildHolder, val materia
                 // DialogEvent(true) is posted here on error. On success it is posted later by
                 // SyncResultListener, matching the DialogEvent(false) sent at the start of
                 // onClick.
-                up.a_2.b().c(DialogEvent(true))
+                com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

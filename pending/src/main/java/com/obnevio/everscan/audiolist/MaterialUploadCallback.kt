@@ -19,7 +19,7 @@ class MaterialUploadCallback(private val material: Material, private val fragmen
         // Set before reload so the reloaded list sees the new state.
         material.syncState = SyncState.SUCCESS.id
         fragment.audioModel.reload()
-        up.a_2.b().c(DialogEvent(true))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
     }
 
     override fun onError(responseType: UploadResult, e: Throwable?) {
@@ -27,7 +27,7 @@ class MaterialUploadCallback(private val material: Material, private val fragmen
             logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListFragment uploadMaterial onFailure = " + e?.message)
         }
         fragment.audioModel.reload()
-        up.a_2.b().c(DialogEvent(true))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
     }
 
 

@@ -10,7 +10,7 @@ object SyncErrorHandler2 : (Throwable) -> Unit {
             logging3.Timber.log(3, null, null, "[SCAN_PEN] - AudioListAdapter syncWavToMp3 doOnError =  $e ")
         }
         // Posts the same DialogEvent(true) that MaterialUploadCallback posts on both outcomes.
-        up.a_2.b().c(DialogEvent(true))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
 
     }
 

@@ -13,7 +13,7 @@ class SyncResultListener(private val material: Material, private val holder: Aud
     override fun onSuccess(responseType: UploadResult) {
         material.syncState = SyncState.SUCCESS.id
         holder.audioModel.reload()
-        up.a_2.b().c(DialogEvent(true))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(
                 3, null, null,
@@ -28,7 +28,7 @@ class SyncResultListener(private val material: Material, private val holder: Aud
      */
     override fun onError(responseType: UploadResult, e: Throwable?) {
         holder.audioModel.reload()
-        up.a_2.b().c(DialogEvent(true))
+        com.obnevio.rxbus.RxBus.getDefault().post(DialogEvent(true))
         if (logging3.Timber.isLoggable(3, null)) {
             logging3.Timber.log(
                 3, null, null,

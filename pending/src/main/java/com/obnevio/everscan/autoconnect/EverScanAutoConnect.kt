@@ -27,7 +27,7 @@ object EverScanAutoConnect {
     }
 
     fun connect() {
-        if (TcpRequestManager.instance.isConnected) {
+        if (TcpRequestManager.instance.isConnected()) {
             return
         }
 
@@ -55,7 +55,7 @@ object EverScanAutoConnect {
             }
 
             // 2、获取TCP连接信息
-            if (TcpRequestManager.instance.isConnected) {
+            if (TcpRequestManager.instance.isConnected()) {
                 return@launch
             }
 
@@ -66,8 +66,8 @@ object EverScanAutoConnect {
             }
             // Nothing connects if the lookup timed out or returned no first value. The first
             // component is ignored; server and port come from the second and third.
-            tcpInfo?.first?.let { (_, server, port) ->
-                if (TcpRequestManager.instance.isConnected) {
+            tcpInfo?.first()?.let { (_, server, port) ->
+                if (TcpRequestManager.instance.isConnected()) {
                     return@launch
                 }
                 // 3、连接TCP

@@ -172,8 +172,8 @@ class BleGattService: Service() {
      * The no-argument Handler binds to the looper of the thread that creates the service, so
      * scanRunnable runs on that thread.
      */
-    private val handler = Handler()
-    private val scanRunnable = Runnable {
+    internal val handler = Handler()
+    internal val scanRunnable = Runnable {
         startScan(this)
     }
 

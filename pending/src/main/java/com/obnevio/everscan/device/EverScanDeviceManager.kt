@@ -31,7 +31,7 @@ object EverScanDeviceManager: AnkoLogger {
 
     private val appContext: Context = Evernote.getAppContext()
     private val connectStates = HashMap<String, MutableLiveData<EverScanDeviceInfo>>()
-    private val currentDeviceLiveData = MutableLiveData<EverScanDeviceInfo>()
+    internal val currentDeviceLiveData = MutableLiveData<EverScanDeviceInfo>()
     private var currentDevice: EverScanDeviceInfo? = null
     private var autoConnectFlags = HashMap<String, Boolean>()
     private var wifiSsids = HashMap<String, String>()

@@ -151,7 +151,7 @@ object RealTimeTranslationNote {
         }
     }
 
-    private fun resolvePath(string: String): String {
+    internal fun resolvePath(string: String): String {
         var draftFolder: String? = null
         try {
             draftFolder = AccountUtils.accountManager().getAccount().getFileManager().getDraftFolder("record", false, true)

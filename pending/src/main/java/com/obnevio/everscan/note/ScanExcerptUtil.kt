@@ -20,7 +20,7 @@ import org.json.JSONObject
 
 object ScanExcerptUtil {
 
-    private fun getAccount(): Account2 {
+    internal fun getAccount(): Account2 {
         return AccountUtils.defaultAccount()
     }
 
@@ -44,7 +44,7 @@ object ScanExcerptUtil {
      * 更新appdata
      * @param guid
      */
-    private fun updateAppData(guid: String, value: String) {
+    internal fun updateAppData(guid: String, value: String) {
         val sqLiteDatabase = getAccount().databaseHelper.writableDatabase
         val sql = "UPDATE note_attribs_map_data SET value=? WHERE guid=? AND key='telmero'"
         if (AppLogger.isLoggable(3, null)) {

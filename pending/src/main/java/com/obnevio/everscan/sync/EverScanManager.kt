@@ -825,7 +825,7 @@ object EverScanManager : SyncProgressTracker.CompletionListener {
             syncController = null
             // The heartbeat restarts with 8 only when something needed syncing and it all
             // completed. Otherwise it restarts with 2.
-            if (syncResult.isAnythingNeedSync() && syncResult.isSyncCompleted()) {
+            if (syncResult.isAnythingNeedSync && syncResult.isSyncCompleted) {
                 HeartBeatManager.start(8)
             } else {
                 HeartBeatManager.start(2)

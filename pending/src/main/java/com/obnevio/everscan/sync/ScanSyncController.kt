@@ -101,7 +101,7 @@ class ScanSyncController(internal val mDelegate: SyncDelegate,
                     val operation = pendingOperations.poll()
                     currentOperation = operation
 
-                    if (operation.isCompleted) {
+                    if (operation.isCompleted()) {
                         if (Logger.isLoggable(Log.INFO, null)) {
                             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - $operation is already completed, sync next operation.")
                         }

@@ -50,7 +50,7 @@ import org.json.JSONArray
 class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
     //TODO why not every sync type use single controller
     @Volatile
-    private var currentController: ScanSyncController? = null
+    internal var currentController: ScanSyncController? = null
     /**
      * Read on the io thread by createController while syncNext writes it. Null means no state is
      * being synced, and every response handler then completes with null instead of building a
@@ -789,7 +789,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
                 // controller is torn down.
                 isSyncing.set(false)
                 currentController.let {
-                    if (it?.isRunning() == true) {
+                    if (it?.isRunning == true) {
                         // Items finished before the interruption are still reported and counted
                         // before the controller stops.
                         val completeBeans = it.copyCompletedItems()
@@ -823,7 +823,7 @@ class ScanSyncManager private constructor() : SyncProgressTracker.SyncCallback {
             currentController = null
             // The heartbeat restarts with 8 only when something needed syncing and the sync
             // completed. Every other outcome uses 2.
-            if (syncResult.isAnythingNeedSync() && syncResult.isSyncCompleted()) {
+            if (syncResult.isAnythingNeedSync && syncResult.isSyncCompleted) {
                 HeartBeatManager.startHeartBeat(8L)
             } else {
                 HeartBeatManager.startHeartBeat(2L)

@@ -33,7 +33,7 @@ class SyncCompletionTask(private val error: String?,
             }
         }
 
-        if (!operation.isUploadRequired) {
+        if (!operation.isUploadRequired()) {
             controller.mDelegate.onProgress(operation.size)
         }
 

@@ -87,14 +87,14 @@ class SyncProgressTracker(
             // The event carries the unrounded value, while lastProgress keeps the rounded one for
             // later comparisons.
             event.progress = progress
-            up.a_2.b().c(event)
+            com.obnevio.rxbus.RxBus.getDefault().post(event)
             progress = formatted
         } catch (e: Exception) {
             e.printStackTrace()
             val event = BusEvent()
             event.type = BusEventType.SYNC_PROGRESS
             event.progress = progress
-            up.a_2.b().c(event)
+            com.obnevio.rxbus.RxBus.getDefault().post(event)
         }
         lastProgress = progress
     }
@@ -114,7 +114,7 @@ class SyncProgressTracker(
                     val event = BusEvent()
                     event.type = BusEventType.END
                     event.progress = 0.0
-                    up.a_2.b().c(event)
+                    com.obnevio.rxbus.RxBus.getDefault().post(event)
                 }
                 progressListener.onProgressFinish()
             }
@@ -238,7 +238,7 @@ class SyncProgressTracker(
         val event = BusEvent()
         event.type = BusEventType.START_PROGRESS
         event.progress = 0.0
-        up.a_2.b().c(event)
+        com.obnevio.rxbus.RxBus.getDefault().post(event)
 
         progressThread = thread(start = true) {
             // finishSync clears running before interrupting, so the loop still ends after the

@@ -37,14 +37,14 @@ class EverScanFragment: SimpleEvernoteFragment() {
     fun openPurchasePage(view: View) {
         if (everScanType.isProOrProPlus()) {
             val url: String = ConfigManager.getInstance()
-                    .getConfig("scan_pen_pro_purchase_url", "https://shop.example/goods/pro-detail")
+                    .getValue("scan_pen_pro_purchase_url", "https://shop.example/goods/pro-detail")
             val uri = Uri.parse(url)
             startActivity(WebActivity.createPromoIntent(requireContext(), uri, null))
             Tracker.trackEvent("EverSCAN", "initial_page_pro", "purchase", 0)
         } else {
             Tracker.trackEvent("EverSCAN", "initial_page", "purchase", 0)
             val url: String = ConfigManager.getInstance()
-                    .getConfig("everscan_android_purchase_url", "https://shop.example/goods/std-detail")
+                    .getValue("everscan_android_purchase_url", "https://shop.example/goods/std-detail")
             if (AppLogger.isLoggable(4, null)) {
                 AppLogger.log(4, null, null, "[SCAN_PEN] - everscan purchaseUrl = $url")
             }
@@ -99,7 +99,7 @@ class EverScanFragment: SimpleEvernoteFragment() {
         try {
             val buyIconKey = if (everScanType.isProOrProPlus())
                 "scan_pen_pro_guide_purchase_icon" else "scan_pen_guide_purchase_icon"
-            val purchaseIconConfig = ConfigManager.getInstance().getConfig(buyIconKey, "")
+            val purchaseIconConfig = ConfigManager.getInstance().getValue(buyIconKey, "")
             val jsonObject = JSONObject(purchaseIconConfig)
             val url = jsonObject.getJSONObject("3x").getString("light")
             Glide.with(everscan_pen_buy_8th)
@@ -116,7 +116,7 @@ class EverScanFragment: SimpleEvernoteFragment() {
             "scan_pen_pro_guide_background" else "scan_pen_guide_background"
         // Read once but parsed separately for background and logo, so a bad part of one does not
         // hide the other.
-        val bgConfig = ConfigManager.getInstance().getConfig(bgKey, "")
+        val bgConfig = ConfigManager.getInstance().getValue(bgKey, "")
 
         // 设置首页背景
         try {

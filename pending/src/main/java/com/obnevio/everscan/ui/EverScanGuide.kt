@@ -15,7 +15,7 @@ object EverScanGuide {
   fun showGuideDialog(context: Context, type: EverScanType) {
     val guideUrl = Ref.ObjectRef<String>()
     // Pro and standard types keep separate flags, so each guide appears at most once per type.
-    if (type.isProOrProPlus) {
+    if (type.isProOrProPlus()) {
       if (getGuidePreferences(context).getBoolean("ever_scan_first_connected_pro", false)) {
         return
       }

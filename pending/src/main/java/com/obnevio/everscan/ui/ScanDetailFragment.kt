@@ -37,7 +37,7 @@ import com.bumptech.glide.Glide
 import com.evernote.AppPrefs
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionHelper as PermissionManager
-import com.evernote.config.RemoteConfig
+import app.config2.ConfigManager as RemoteConfig
 import app.image.ServiceLevel
 import com.evernote.messages.PermissionExplanationActivity
 import com.evernote.provider.PronunciationDbUpdater
@@ -133,7 +133,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
      */
     val deviceInfo: EverScanDeviceInfo
         get() = deviceLiveData.value ?: originDeviceInfo
-    private var progressDialog: AlertDialog? = null
+    internal var progressDialog: AlertDialog? = null
     private val screenName = ScanDetailFragment::class.java.simpleName
 
     private val bleReceiver = object : BroadcastReceiver() {
@@ -371,7 +371,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         }
         if (deviceInfo.tcpConnected) {
             // A sync check is sent only when no sync is already running.
-            if (!EverScanManager.isSyncing) {
+            if (!EverScanManager.isSyncing()) {
                 ScanTcpService.sendCommand(CommandType.YX_SP_CMD_CHECK_SYNC, deviceInfo, false)
             }
             ScanEventTracker.trackScanDetail(this, "sync_data")
@@ -388,7 +388,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
             }
             // An open TCP connection here belongs to the other device type. The user must confirm
             // before it is dropped and this device connects.
-            if (TcpConnection.getInstance().isConnected) {
+            if (TcpConnection.getInstance().isConnected()) {
                 val names = arrayOf(R.string.everscan_std, R.string.everscan_pro)
                 // Exactly one of the two type names differs from this device's name, so [0] is the
                 // other type. For example, a PRO device gives currentDevice as the pro name and
@@ -540,7 +540,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         if (this.deviceInfo.tcpConnected) {
             // The heartbeat starts only while connected, not syncing, and not already running, so
             // it is never started twice.
-            if (!EverScanManager.isSyncing && !HeartBeatManager.isRunning()) {
+            if (!EverScanManager.isSyncing() && !HeartBeatManager.isRunning()) {
                 if (Logger.isLoggable(Log.INFO, null)) {
                     Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "start heart beat from everscan detail fragment.")
                 }
@@ -672,7 +672,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         syncButton?.setOnClickListener { onSyncButtonClick() }
         val deleteButton = rootView?.findViewById<TextView>(R.id.telmero_detail_delete_pen_tv)
         deleteButton?.setOnClickListener(NoOpClickListener)
-        if (EverScanManager.isSyncing) {
+        if (EverScanManager.isSyncing()) {
             showSyncDialog(this)
         }
         requireView().findViewById<LinearLayout>(R.id.glossary).setOnClickListener(ScanDetailActionListener(2, this))
@@ -710,10 +710,10 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // open, when this is the STD page while a PRO device exists that is not removed, or when
         // the account lacks pro access or Bluetooth is off. The Bluetooth check passes false, so
         // no dialog appears here, and it runs only when pro access is present.
-        if (deviceInfo.recycled || TcpConnection.getInstance().isConnected || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(AccountUtil.hasProAccess(account) && checkBluetoothEnabled(false))) {
+        if (deviceInfo.recycled || TcpConnection.getInstance().isConnected() || (deviceInfo.everScanType == DeviceType.STD && EverScanDeviceManager.getProDevice() != null && !EverScanDeviceManager.getProDevice()!!.recycled) || !(AccountUtil.hasProAccess(account) && checkBluetoothEnabled(false))) {
             return
         }
-        if (!TcpConnection.getInstance().isConnected) {
+        if (!TcpConnection.getInstance().isConnected()) {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan click sync button isConnectGatt = $isConnectingGatt")
             }
@@ -809,7 +809,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
         // No failure screen appears for a removed device, the automatic first attempt, or when a
         // TCP connection is open. Otherwise this page and others listening for ACTION_FINISH are
         // closed.
-        if (deviceInfo.recycled || isFirstConnect || TcpConnection.getInstance().isConnected) {
+        if (deviceInfo.recycled || isFirstConnect || TcpConnection.getInstance().isConnected()) {
             return
         }
         ConnectFailActivity.start(requireActivity(), deviceInfo.everScanType)
@@ -1104,7 +1104,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             // dismissed or the fragment dies.
                             editor.putBoolean("ever_scan_first_connected_std", true)
                             editor.commit()
-                            url = RemoteConfig.getInstance().getString("scan_pen_strategy_url", "https://shop.example/scan-pen-guide")
+                            url = RemoteConfig.getInstance().getValue("scan_pen_strategy_url", "https://shop.example/scan-pen-guide")
                             AlertDialog.Builder(context)
                                     .setMessage(R.string.everscan_guide_dialog_message)
                                     .setPositiveButton(R.string.everscan_guide_dialog_positive_text,
@@ -1118,7 +1118,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             val editor = sp().edit()
                             editor.putBoolean("ever_scan_first_connected_pro", true)
                             editor.commit()
-                            url = RemoteConfig.getInstance().getString("scan_pen_pro_strategy_url", "https://shop.example/scan-pen-pro-guide")
+                            url = RemoteConfig.getInstance().getValue("scan_pen_pro_strategy_url", "https://shop.example/scan-pen-pro-guide")
                             AlertDialog.Builder(context)
                                     .setMessage(R.string.everscan_guide_dialog_message)
                                     .setPositiveButton(R.string.everscan_guide_dialog_positive_text,
@@ -1192,7 +1192,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                     }
                 }
                 val defaultValue = ""
-                val json = RemoteConfig.getInstance().getString(key, defaultValue)
+                val json = RemoteConfig.getInstance().getValue(key, defaultValue)
                 val url = JSONObject(json).getJSONObject("3x").getString("light")
                 Glide.with(requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th)).load(url).into(requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th))
                 requireView().findViewById<ImageView>(R.id.everscan_pen_buy_8th).setOnClickListener(this::buy)

@@ -71,8 +71,8 @@ class ScanDetailMenuFragment : BottomSheetDialogFragment() {
         }
         everScanType = EverScanType.valueOf(type)
 
-        if (everScanType.isProOrProPlus) {
-            val info: EverScanDeviceInfo? = if (everScanType.isProPlus) {
+        if (everScanType.isProOrProPlus()) {
+            val info: EverScanDeviceInfo? = if (everScanType.isProPlus()) {
                 EverScanDeviceManager.getProPlusDevice()
             } else {
                 EverScanDeviceManager.getProDevice()

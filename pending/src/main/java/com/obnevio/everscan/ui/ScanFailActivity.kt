@@ -59,7 +59,7 @@ class ScanFailActivity : EvernoteFragmentActivity() {
         val deviceType = this.intent.getSerializableExtra("type")
         scanType = deviceType as EverScanType
 
-        if (scanType.isProOrProPlus) {
+        if (scanType.isProOrProPlus()) {
             // Only Pro and ProPlus replace the image. Other types keep the layout's image.
             viewCache.getOrPut(R.id.everscan_scan_failed_img) { this.findViewById(R.id.everscan_scan_failed_img) }
                 .let {

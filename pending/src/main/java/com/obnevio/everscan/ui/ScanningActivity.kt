@@ -260,7 +260,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
             Tracker.trackEvent("EverSCAN", "connect_page", "scan_stop", null)
         }
 
-        private fun onDeviceClicked(activity: ScanningActivity, holder: DeviceHolder, position: Int) {
+        internal fun onDeviceClicked(activity: ScanningActivity, holder: DeviceHolder, position: Int) {
             JLogUtils.i { "everscan onItemClick position = $position, isBinding = ${activity.isBinding}" }
             // isBinding is the guard against a second tap starting a parallel bind. It is set
             // before any check, so every path that gives up must clear it again: Bluetooth off, no

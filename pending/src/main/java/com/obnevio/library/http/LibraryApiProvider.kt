@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit
  */
 object LibraryApiProvider {
     @Volatile
-    private var api: LibraryApi? = null
+    internal var api: LibraryApi? = null
 
     /**
      * The next read of instance builds a new client with the account's current serviceUrl.

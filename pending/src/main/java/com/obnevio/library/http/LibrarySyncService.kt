@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class LibrarySyncService : EvernoteJobIntentService() {
 
     companion object {
-        private val syncing = AtomicBoolean(false)
+        internal val syncing = AtomicBoolean(false)
 
         fun startSyncIfLoggedIn(showErrorTips: Boolean): Boolean {
             Log.d(
@@ -237,7 +237,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
     }
 
-    private fun pushUpdate(materials: List<Material>) {
+    internal fun pushUpdate(materials: List<Material>) {
         val material = CollectionUtils.takeFirst(materials) as Material?
         if (material == null) {
             if (Logger.isLoggable(Log.INFO, null)) {
@@ -258,7 +258,7 @@ class LibrarySyncService : EvernoteJobIntentService() {
         }
     }
 
-    private fun pushUpload(materials: List<Material>) {
+    internal fun pushUpload(materials: List<Material>) {
         val material = CollectionUtils.takeFirst(materials) as Material?
         if (material == null) {
             if (Logger.isLoggable(Log.INFO, null)) {

@@ -18,7 +18,7 @@ class SectorProgressBar(context: Context, attrs: AttributeSet?, defStyleAttr: In
     private val backgroundColor: Int
     private val radius: Float
     private var maxProgress = 0
-    private var progress = 0f
+    internal var progress = 0f
     private val startSide: Int
     private val paint: Paint
 

@@ -29,7 +29,7 @@ import com.obnevio.rxbus.RxBus as EventBus
  */
 class CommonPayResultDialog private constructor() : DialogFragment(), View.OnClickListener {
 
-    private var confirmAction: (() -> Unit)? = null
+    var confirmAction: (() -> Unit)? = null
     private var dismissAction: (() -> Unit)? = null
 
     /**

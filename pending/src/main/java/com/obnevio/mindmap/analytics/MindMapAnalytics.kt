@@ -44,7 +44,7 @@ object MindMapAnalytics {
             }
             val msg = "mindMapEditorAnalytics action:$action  _label:mode_mindmap  noteId:$noteId"
             // Debug log at INFO level, skipped in public builds
-            if (!Evernote.isPublicBuild()) {
+            if (!Evernote.isOfflineMode()) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
@@ -62,7 +62,7 @@ object MindMapAnalytics {
                 it.addParam(NOTE_ID to noteId)
             }
             val msg = "outLineEditorAnalytics action:$action  _label:mode_outline  noteId:$noteId"
-            if (!Evernote.isPublicBuild()) {
+            if (!Evernote.isOfflineMode()) {
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,

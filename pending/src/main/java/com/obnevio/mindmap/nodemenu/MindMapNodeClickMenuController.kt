@@ -68,7 +68,7 @@ object MindMapNodeClickMenuController {
         // x and y here are the view's own properties, not the screen position used for showing.
         val message =
             "showNodeClickPopupMenu: x-${x} ;y-${y}; showingX-$showingX;showingY-$showingY"
-        if (!Evernote.isPublicBuild() && Logger.isLoggable(4, null)) {
+        if (!Evernote.isOfflineMode() && Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "yx_bluetoothmind map log :$message")
         }
         popupWindow = PopupWindow(
@@ -118,7 +118,7 @@ object MindMapNodeClickMenuController {
                     popupWindow?.setOnDismissListener(onDismissListener)
                 } catch (e: Throwable) {
                     // Failures are swallowed and only logged in non-public builds.
-                    if (!Evernote.isPublicBuild() && Logger.isLoggable(5, null)) {
+                    if (!Evernote.isOfflineMode() && Logger.isLoggable(5, null)) {
                         Logger.log(5, null, e, "mind map log :showNodeClickMenu error")
                     }
                 }
@@ -142,7 +142,7 @@ object MindMapNodeClickMenuController {
             popupWindow = null
             popupX = null
             popupY = null
-            if (!Evernote.isPublicBuild() && Logger.isLoggable(5, null)) {
+            if (!Evernote.isOfflineMode() && Logger.isLoggable(5, null)) {
                 Logger.log(5, null, e, "mind map log :dismissShowingNodeMenu error")
             }
         }
@@ -169,7 +169,7 @@ object MindMapNodeClickMenuController {
                 popupY = oldY - offsetY
             }
         } catch (e: Exception) {
-            if (!Evernote.isPublicBuild() && Logger.isLoggable(5, null)) {
+            if (!Evernote.isOfflineMode() && Logger.isLoggable(5, null)) {
                 Logger.log(5, null, e, "mind map log :updateNodeClickMenuWhenScroll catch Exception")
             }
         }

@@ -35,7 +35,7 @@ import tier.BlurUtils
  * Shows one rights card; the subtype of rights picks which stub is inflated, and rights also
  * styles the bottom button.
  */
-class CardRightsDetailsDialog(private val rights: BaseUi) : DialogFragment(), View.OnClickListener {
+class CardRightsDetailsDialog(val rights: BaseUi) : DialogFragment(), View.OnClickListener {
 
     /**
      * Runs after the dialog is dismissed by the bottom button; left null, that button only closes

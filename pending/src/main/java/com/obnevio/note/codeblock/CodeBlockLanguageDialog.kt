@@ -28,18 +28,18 @@ import logging3.Timber as AppLogger
 class CodeBlockLanguageDialog constructor(
     private val event: ShowCodeBlockMenuEvent,
     private val eventContext: EventHandlerContext,
-    private val onLanguageSelected: ((language: String?) -> Unit)?
+    internal val onLanguageSelected: ((language: String?) -> Unit)?
 ) : PelteLioBaseFullScreenDialog() {
 
-    private var allLanguageList: RecyclerView? = null
-    private var searchResultContainer: View? = null
+    internal var allLanguageList: RecyclerView? = null
+    internal var searchResultContainer: View? = null
     private var searchInput: EditText? = null
     private var searchResultList: RecyclerView? = null
     private var searchResultText: TextView? = null
-    private var clearSearchButton: ImageView? = null
-    private var searchKeyWords: String? = null
+    internal var clearSearchButton: ImageView? = null
+    internal var searchKeyWords: String? = null
 
-    private val allLanguageAdapter by lazy {
+    internal val allLanguageAdapter by lazy {
         CodeBlockAllLanguageAdapter(
             eventContext.context,
             event.hotLanguages,
@@ -53,7 +53,7 @@ class CodeBlockLanguageDialog constructor(
         }
     }
 
-    private val languageAdapter by lazy {
+    internal val languageAdapter by lazy {
         CodeBlockLanguageAdapter(
             eventContext.context,
             arrayListOf(),
@@ -65,7 +65,7 @@ class CodeBlockLanguageDialog constructor(
         }
     }
 
-    private val searchHelper by lazy {
+    internal val searchHelper by lazy {
         SimpleSearchHandler().apply {
             // A missing language list gives the search an empty source, so every query yields no
             // results.

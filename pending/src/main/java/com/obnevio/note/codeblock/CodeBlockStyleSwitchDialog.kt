@@ -92,7 +92,7 @@ class CodeBlockStyleSwitchDialog(
     }
 
     // Runs in the note fragment's scope, which outlives this dialog.
-    private fun launchLoad() {
+    internal fun launchLoad() {
         eventContext.fragment?.lifecycleScope?.launch {
             adapter.setSelectedName(event.state?.blockType?.name)
         }

@@ -26,7 +26,7 @@ object NoteListRefreshHelper : AnkoLogger {
     private var lastTouchY = 0f
 
     @SuppressLint("CheckResult")
-    fun handleListTouch(context: Context?, fragment: Fragment, view: View?,
+    @JvmStatic fun handleListTouch(context: Context?, fragment: Fragment, view: View?,
         event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {

@@ -41,13 +41,13 @@ import java.util.ArrayList
 
 class NoteReviewSettingActivity : EvernoteFragmentActivity() {
     private val logTag = "NoteReviewSettingActivity"
-    private lateinit var binding: ActivityNoteReviewSettingBinding
+    lateinit var binding: ActivityNoteReviewSettingBinding
 
     private val viewModel: NoteReviewSettingVM by viewModels()
 
     private var saving = false
-    private var bannerIndex = 1
-    private val bannerCount = 5
+    var bannerIndex = 1
+    val bannerCount = 5
 
     private val notebookPickerLauncher = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
@@ -127,7 +127,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
             betterRemoveDialog(831)
             ToastUtil.showToastRes(if (suc) R.string.nrs_save_success else R.string.nrs_save_fail)
             if (suc) {
-                ReviewWidgetState.resetLast(true)
+                ReviewWidgetState.setResetPending(true)
             }
             // The screen closes whether or not the save succeeded; only success resets the widget
             // state.

@@ -55,7 +55,7 @@ class NoteReviewSettingVM(
     /**
      * Read from resources on first use only.
      */
-    private val rangeTimes: List<String> by lazy(RangeTimesSupplier(application))
+    val rangeTimes: List<String> by lazy(RangeTimesSupplier(application))
 
     private val followStatus = MutableLiveData<FollowStatusData>()
     val followStatusLiveData: LiveData<FollowStatusData> = followStatus

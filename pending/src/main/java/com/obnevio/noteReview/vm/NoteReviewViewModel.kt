@@ -25,7 +25,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
          * Lives in the companion, so every instance of this ViewModel shares the same
          * reading-progress list.
          */
-        private val readingProgressLive = MutableLiveData<List<ReadingProgress>>()
+        internal val readingProgressLive = MutableLiveData<List<ReadingProgress>>()
 
         /**
          * Returns an empty list when the fetch yields null. Sets latestNoteGuid with a direct
@@ -117,15 +117,15 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
 
     private val account = accountManager().account
 
-    private val selectedIndex = MutableLiveData(0)
+    internal val selectedIndex = MutableLiveData(0)
 
     private val latestNoteGuid = MutableLiveData<String>()
 
-    private val pagerData = MutableLiveData<List<NoteReviewMeta>>()
+    internal val pagerData = MutableLiveData<List<NoteReviewMeta>>()
 
-    private val toolsVisibility = MutableLiveData(View.INVISIBLE)
+    internal val toolsVisibility = MutableLiveData(View.INVISIBLE)
 
-    private val netClient by lazy { NoteReviewRepository() }
+    internal val netClient by lazy { NoteReviewRepository() }
 
     fun hasLatestNote(): Boolean {
         return latestNoteGuid.value?.let { TaskNoteUtil.isSpaceNote(it) } ?: false
@@ -144,7 +144,7 @@ class NoteReviewViewModel(application: Application) : AndroidViewModel(applicati
     }
 
     fun refreshSelectedIndex() {
-        val newIndex = ReviewWidgetState.getCurrentIndex()
+        val newIndex = ReviewWidgetState.currentIndex
         // Posts only on a change. Unlike fetchRecallList, this path leaves the reset flag set.
         if (newIndex != (selectedIndex.value ?: 0)) {
             if (ReviewWidgetState.isResetPending()) {

@@ -44,7 +44,7 @@ abstract class ReviewWidgetVM {
      * A refresh drops the in-memory list and index. An empty list is filled from the per-user
      * cache, or from the network only when the cache returns null.
      */
-    private suspend fun getReviewData(isFromNext: Boolean, isFromRefresh: Boolean) {
+    suspend fun getReviewData(isFromNext: Boolean, isFromRefresh: Boolean) {
         if (isFromRefresh) {
             reviewList.clear()
             currentIndex = 0
@@ -73,7 +73,7 @@ abstract class ReviewWidgetVM {
         reviewList.add(
             WidgetData(
                 guid = "-1",
-                dataReady = true
+                title = null, strContent = null, hasAttach = false, date = null
             )
         )
         // When the last seen guid is the end placeholder, stay on the placeholder. Otherwise move
@@ -89,7 +89,7 @@ abstract class ReviewWidgetVM {
         }
     }
 
-    private suspend fun reportReview(guid: String) {
+    suspend fun reportReview(guid: String) {
         // Repeated builds on the same note do not report it again. This starts empty, so the first
         // guid is always reported.
         if (guid == lastReportedGuid) return

@@ -35,8 +35,8 @@ class NoteReviewWidgetLarge : AppWidgetProvider() {
             Log.d("NoteReviewWidgetLarge", "onReceive start updateWidget start0")
             val remoteViews = viewModel.buildRemoteViews(
                 context,
-                isNeedFlip = isNeedFlip,
-                forceRefresh = forceRefresh
+                isFlip = isNeedFlip,
+                canFlip = forceRefresh
             )
             Log.d("NoteReviewWidgetLarge", "onReceive start updateWidget start1")
             val widgetManager = AppWidgetManager.getInstance(context)

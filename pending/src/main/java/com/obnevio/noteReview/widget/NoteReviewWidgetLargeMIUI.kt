@@ -29,8 +29,8 @@ class NoteReviewWidgetLargeMIUI : AppWidgetProvider() {
             // isGhost is true only for this provider.
             val remoteViews = viewModel.buildRemoteViews(
                 context,
-                isNeedFlip = isNeedFlip,
-                forceRefresh = forceRefresh,
+                isFlip = isNeedFlip,
+                canFlip = forceRefresh,
                 isGhost = true
             )
             Log.d("NoteReviewWidgetLarge", "miui onReceive start updateWidget start1")

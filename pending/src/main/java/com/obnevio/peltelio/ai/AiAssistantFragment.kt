@@ -216,7 +216,7 @@ class AiAssistantFragment : DialogFragment() {
             }
         }
 
-        binding?.containerLayout?.setOnClickListener(AiAssistantClickListener)
+        binding?.containerLayout?.setOnClickListener(AiAssistantClickListener.INSTANCE)
 
         // With a result, leaving needs confirmation; without one, the dialog closes at once.
         binding?.backButton?.setOnClickListener {
@@ -251,7 +251,7 @@ class AiAssistantFragment : DialogFragment() {
         }
         binding?.stopGenerateIcon?.visibility = View.GONE
         binding?.stopGenerateIcon?.setOnClickListener {
-            composer?.stopGenerate()
+            composer?.stop()
         }
         binding?.requestButton?.setOnClickListener {
             // An input scenario needs uses left and non-blank text to start. Blank text with uses
@@ -357,7 +357,7 @@ class AiAssistantFragment : DialogFragment() {
         composer?.post {
             composer?.let { aiComposer ->
                 val text = binding?.inputView?.text?.trim()?.toString() ?: ""
-                aiComposer.loadAiCe(aiCeUrl, AiRequestInfo(scenario?.scenarioName, text, language, params))
+                aiComposer.loadEditor(aiCeUrl, AiRequestInfo(scenario?.scenarioName, text, language, params))
             }
         }
     }
@@ -509,7 +509,7 @@ class AiAssistantFragment : DialogFragment() {
         }
         if (composer == null) {
             composer =
-                binding?.composerViewStub?.viewStub?.inflate() as AiComposer
+                binding?.aiComposerViewStub?.viewStub?.inflate() as AiComposer
             composer?.setListener(AiAssistantCallbacks(this))
         }
     }

@@ -450,7 +450,7 @@ class AIMediaNoteFragment : PelteLioFragment(), MNEditorMenuDialog.OnMenuItemCli
         }
     }
 
-    private fun dismissLoading() {
+    internal fun dismissLoading() {
         if (loadingShown) {
             loadingShown = false
             requireActivity().runOnUiThread {

@@ -19,7 +19,7 @@ class BottomSheetStateCallback internal constructor(private val fragment: PelteL
 
             // The container is shown only once isSynced is true; otherwise it keeps its current
             // visibility.
-            if (fragment.isSynced) {
+            if (fragment.isSynced()) {
                 fragment.container?.visibility = View.VISIBLE
             }
         }

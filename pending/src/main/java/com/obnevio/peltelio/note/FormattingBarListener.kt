@@ -3,7 +3,7 @@ package com.obnevio.peltelio.note
 import com.obnevio.peltelio.views.FormattingBarView
 
 class FormattingBarListener internal constructor(private val fragment: PelteLioFragment) :
-        FormattingBarView.DispatcherProvider {
+        FormattingBarView.FormattingListener {
     /**
      * Throws NullPointerException if called while commandDispatcher is null.
      */

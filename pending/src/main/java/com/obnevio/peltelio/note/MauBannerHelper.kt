@@ -29,7 +29,7 @@ object MauBannerHelper {
      * @param mauFloatBarView MAU 栏的根视图。
      * @param openMauBanner MAU 信息。
      */
-    fun onMauCloseClick(
+    @JvmStatic fun onMauCloseClick(
         mauFloatBarView: View,
         openMauBanner: OpenMauBanner,
         fragment: PelteLioFragment,

@@ -25,8 +25,8 @@ import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.LocaleUtil
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.R
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.InnerDialog
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.PaperMiniShareDialog
+import com.obnevio.cyrilin.note.dialog.InnerDialog
+import com.obnevio.cyrilin.note.dialog.PaperMiniShareDialog
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.note.model.CyriLinBookUpdateEvent
 import com.obnevio.cyrilin.note.model.CyriLinShareResponse
@@ -64,7 +64,7 @@ open class PelteLioFragment : CeNoteFragment() {
      */
     private fun onShareExtractResult(response: CyriLinShareResponse?, event: CyriLinShareEvent) {
         dismissLoadingDialog()
-        if (response != null && response.isSuccess) {
+        if (response != null && response.isSuccess()) {
             if (isCyriLinNote()) {
                 val appData = getRichTextComposerCe()?.cyrilinData
                 if (appData != null) {

@@ -190,9 +190,9 @@ class PelteLioFragment : CeNoteFragment() {
                 // that scenario. apply sets selectedLanguageIndex on the existing model objects,
                 // not on copies.
                 openAiAssistantFromScenario(
-                            scenarioList?.get(position.first)?.scenarioItemData,
+                            scenarioList?.get(position.first())?.scenarioItemData,
                             scenarioList?.mapIndexed { index, uiModel ->  uiModel.apply {
-                                if(index == position.first) {
+                                if(index == position.first()) {
                                     selectedLanguageIndex = position.second
                                 }
                             } }?.toCollection(arrayListOf()),

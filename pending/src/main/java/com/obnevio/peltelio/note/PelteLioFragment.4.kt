@@ -212,7 +212,7 @@ class PelteLioFragment : CeNoteFragment() {
 
             // This runs after the resolved check, so an unsynced note hides all three comment bars
             // whatever the thread state.
-            if (!isSynced) {
+            if (!isSynced()) {
                 commentResolved?.visibility = View.GONE
                 commentBar?.visibility = View.GONE
                 commentBottomBarReopen?.visibility = View.GONE
@@ -288,7 +288,7 @@ class PelteLioFragment : CeNoteFragment() {
         noteMenuShown = false
         noteMenuPending = false
         requireActivity().runOnUiThread {
-            if (isSynced) {
+            if (isSynced()) {
                 formattingBar?.visibility = View.VISIBLE
             } else {
                 showReadOnlyBar()

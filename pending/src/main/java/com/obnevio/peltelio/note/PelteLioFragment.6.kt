@@ -201,7 +201,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // While a URI task runs, the icon is CHECK when visible and ARROW otherwise. The tint is
         // only applied when both materialMenu and homeIcon exist.
         return if (isUriTaskRunning) {
-            if (isVisibleToUser) MaterialMenuDrawable.IconState.CHECK
+            if (isVisibleToUser()) MaterialMenuDrawable.IconState.CHECK
             else MaterialMenuDrawable.IconState.ARROW
         } else {
             super.getMenuIcon()
@@ -223,8 +223,8 @@ open class PelteLioFragment : CeNoteFragment() {
                 !hasUnsavedContent() &&
                 isEditingLocked() &&
                 inlineEditing &&
-                isVisibleToUser &&
-                isSynced
+                isVisibleToUser() &&
+                isSynced()
     }
 
     override fun isEditorLocked(): Boolean {

@@ -208,7 +208,7 @@ class PelteLioFragment : CeNoteFragment() {
         if (event.applyRteSuccess == true) {
             return
         }
-        if (!ConfigManager.getInstance().getBoolean("rte_show_ydoc_alert", false)) {
+        if (!ConfigManager.getInstance().getValue("rte_show_ydoc_alert", false)) {
             return
         }
         if (classLogger.isLoggable(Log.DEBUG, null)) {

@@ -8,7 +8,7 @@ import app.lanlevel.MediaHelper
 private class PolishStatusObserver(private val fragment: AIMediaNoteFragment) :
     (Status?) -> Unit {
     override fun invoke(status: Status?) {
-        val isSuccess = status?.isSuccess == true
+        val isSuccess = status?.isSuccess() == true
         // A missing status counts as a failure with code 0, which is not in the list, so it gets
         // the error toast.
         val codeById = status?.code ?: 0

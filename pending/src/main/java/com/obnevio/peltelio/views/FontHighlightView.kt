@@ -46,7 +46,7 @@ class FontHighlightView : LinearLayout {
         ""
     )
 
-    private var dispatcherProvider: FormattingBarView.DispatcherProvider? = null
+    private var dispatcherProvider: FormattingBarView.FormattingListener? = null
 
     private var columnTitleEvent: EditTableColumnTitleEvent? = null
 
@@ -130,7 +130,7 @@ class FontHighlightView : LinearLayout {
 
     fun setDispatcher(
         currentColor: Int = -1,
-        dispatcherProvider: FormattingBarView.DispatcherProvider?,
+        dispatcherProvider: FormattingBarView.FormattingListener?,
         mode: NoteCategory = NoteCategory.SUPER_NOTE,
         event: EditTableColumnTitleEvent? = null,
         callback: ColorChangeListener? = null

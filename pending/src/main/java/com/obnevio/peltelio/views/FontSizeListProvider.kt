@@ -3,7 +3,7 @@ package com.obnevio.peltelio.views
 import android.widget.ListView
 import com.obnevio.R
 
-private class FontSizeListProvider(private val fontSizeView: FontSizeView) : () -> ListView {
+internal class FontSizeListProvider(private val fontSizeView: FontSizeView) : () -> ListView {
     /**
      * Looks the list up on every call; the result is not kept here.
      */

@@ -19,7 +19,7 @@ class FontSizeView(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = DEFAULT_STYLE,
-    private val dispatcherProvider: FormattingBarView.DispatcherProvider?
+    private val dispatcherProvider: FormattingBarView.FormattingListener?
 ) : LinearLayout(context, null, defStyle) {
 
     companion object {

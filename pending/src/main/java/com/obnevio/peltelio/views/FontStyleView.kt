@@ -178,7 +178,7 @@ class FontStyleView : ScrollView, View.OnClickListener {
     fun toggleHighlight(position: Int, callback: FontHighlightView.ColorChangeListener): Boolean {
         // Returns true when this call opened the highlight panel and false when it closed it.
         val result = if (highlightView.visibility == View.GONE) {
-            highlightView.setDispatcher(position, dispatcher, listener = callback)
+            highlightView.setDispatcher(position, dispatcher, callback = callback)
             highlightView.visibility = View.VISIBLE
             true
         } else {

@@ -24,7 +24,7 @@ class FontWeightView(
     context: Context,
     attrs: AttributeSet?,
     defStyle: Int = 0,
-    private val dispatcherProvider: FormattingBarView.DispatcherProvider?,
+    private val dispatcherProvider: FormattingBarView.FormattingListener?,
     private val currentWeight: String,
     private val callback: (weight: String) -> Unit
 ) : LinearLayout(context, null, defStyle) {

@@ -26,6 +26,10 @@ import reporting.ErrorReporter
 import theme.NoteColors
 
 
+/** The editor's command dispatcher of a formatting listener, as the font panels read it. */
+val FormattingBarView.FormattingListener.dispatcher: CeCommandDispatcher?
+    get() = getDispatcher()
+
 class FormattingBarView : LinearLayout, View.OnClickListener, EventHandler {
 
 

@@ -13,7 +13,7 @@ import com.obnevio.R
  * setDispatcher has supplied both a provider and an event.
  */
 class SmartTableAlignView : ConstraintLayout {
-    private var dispatcherProvider: FormattingBarView.DispatcherProvider? = null
+    private var dispatcherProvider: FormattingBarView.FormattingListener? = null
     private var titleEvent: EditTableColumnTitleEvent? = null
 
     constructor(context: Context) : super(context){
@@ -82,7 +82,7 @@ class SmartTableAlignView : ConstraintLayout {
      * The event defaults to null, so passing only a provider leaves the buttons inert. Passing
      * nulls detaches the view.
      */
-    fun setDispatcher(provider: FormattingBarView.DispatcherProvider?, event: EditTableColumnTitleEvent?= null) {
+    fun setDispatcher(provider: FormattingBarView.FormattingListener?, event: EditTableColumnTitleEvent?= null) {
         dispatcherProvider = provider
         titleEvent = event
     }

@@ -20,7 +20,7 @@ import com.obnevio.ai.talk.widget.StableHeightBottomSheetDialog
 import com.obnevio.databinding.DialogMeetingNoteTimeWarningBinding
 import com.obnevio.wallet.TranscriptionsPaymentActivity
 import app.lanlevel.MediaHelper
-import tier.UserLevel
+import app.image.ServiceLevel as UserLevel
 
 /**
  * Bottom sheet tracked under yx_ai_meeting_less30. It reports saw_upsell once its view is created,
@@ -115,7 +115,7 @@ class MeetingNoteTimeWarningDialog : BottomSheetDialogFragment() {
 
         // 监听关闭事件
         dialog?.setOnDismissListener(
-            TimeWarningDismissListener(this, "yx_ai_meeting_less30", "ai_transcriptions_meeting_leftless30min")
+            MeetingWarningDismissListener(this, "yx_ai_meeting_less30", "ai_transcriptions_meeting_leftless30min")
         )
     }
 
@@ -127,7 +127,7 @@ class MeetingNoteTimeWarningDialog : BottomSheetDialogFragment() {
         context?.let {
             // Skipped when detached, but the accepted event is still logged and the dialog still
             // dismissed.
-            NewTierCarouselActivity.createOpaqueIntentBasic(
+            NewTierCarouselActivity.newOpaqueIntent(
                 AccountUtils.accountManager().account,
                 it,
                 true,

@@ -5,7 +5,7 @@ import com.evernote.client.tracker.Tracker
 import app.lanlevel.MediaHelper
 
 // category and offerCode are not read; the logged and tracked values are fixed
-class MeetingWarningDismissListener(val dialog: MeetingNoteTimeWarning.MeetingNoteTimeWarningDialog,
+class MeetingWarningDismissListener(val dialog: MeetingNoteTimeWarningDialog,
                                     category: String, offerCode: String) : DialogInterface.OnDismissListener {
     /**
      * Any failure in logging, tracking or removal is swallowed, so dismissing never throws.

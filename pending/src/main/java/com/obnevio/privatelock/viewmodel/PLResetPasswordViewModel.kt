@@ -53,7 +53,7 @@ class PLResetPasswordViewModel(private val app: Application) : AndroidViewModel(
         }
     }
 
-    fun resetPassword(first: String, second: String, code: String?) {
+    fun resetPassword(first: String, second: String, code: String) {
         // Only the first entry is checked for format. An invalid password reports INVALID even
         // when the two entries differ.
         val valid = DisplayUtils.validatePassword(first, first)

@@ -23,20 +23,20 @@ class PageNavigator internal constructor(
             val pageList = RalveRixContentRealTimeActivity.getPageList(activity)
             if (pageList == null || pageList.isEmpty()) return
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "now position ${activity.getPageCount()}")
+                Logger.log(4, null, null, "now position ${activity.pageCount}")
             }
             // Index 0 is the first page, so stepping back would reach -1. Show a toast and stay
             // put instead.
-            if (activity.getPageCount() == 0) {
+            if (activity.pageCount == 0) {
                 ToastUtils.show(R.string.ralverix_first_page)
                 return
             }
             val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
-            val item = pageList2?.get(activity.getPageCount() - 1)
+            val item = pageList2?.get(activity.pageCount - 1)
             if (item != null) {
                 val pageId = item.pageId
                 // The index moves before either turn path runs, and it moves in both of them.
-                activity.setPageCount(activity.getPageCount() - 1)
+                activity.pageCount = activity.pageCount - 1
                 val notebookType = activity.getNotebookType()
                 // Only EverBoard and EverBoard Pro covers can be bound
                 val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
@@ -51,21 +51,21 @@ class PageNavigator internal constructor(
                     PageManager.updateCurPage(pageId, item.pageGuid!!, false);
                 } else {
                     if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "last now position ${activity.getPageCount()}");
+                        Logger.log(4, null, null, "last now position ${activity.pageCount}");
                     }
                     RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item.notebookGuid, pageId, item.pageGuid);
                 }
             }
         } else {
             // Favorite pages use the same index, so index 0 also stops here.
-            if (activity.getPageCount() == 0) {
+            if (activity.pageCount == 0) {
                 ToastUtils.show(R.string.ralverix_first_page);
                 return
             }
             val favoritePages = RalveRixContentRealTimeActivity.getFavoritePages(activity)
-            val item2 = favoritePages?.get(activity.getPageCount() - 1)
+            val item2 = favoritePages?.get(activity.pageCount - 1)
             if (item2 != null) {
-                activity.setPageCount((activity.getPageCount() - 1))
+                activity.pageCount = (activity.pageCount - 1)
                 // Each favorite carries its own type, so the activity's notebook type follows the
                 // page being shown.
                 activity.setNotebookType(item2.getType())
@@ -80,18 +80,18 @@ class PageNavigator internal constructor(
             val pageList = RalveRixContentRealTimeActivity.getPageList(activity)
             if (pageList == null || pageList.isEmpty()) return
             if (Logger.isLoggable(4, null)) {
-                Logger.log(4, null, null, "now position ${activity.getPageCount()}")
+                Logger.log(4, null, null, "now position ${activity.pageCount}")
             }
             // The last valid index is size - 1. With 5 pages, index 4 shows the last-page toast.
-            if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getPageList(activity)!!.size - 1)) {
+            if (activity.pageCount == (RalveRixContentRealTimeActivity.getPageList(activity)!!.size - 1)) {
                 ToastUtils.show(R.string.ralverix_last_page)
                 return
             }
             val pageList2 = RalveRixContentRealTimeActivity.getPageList(activity)
-            val item = pageList2?.get(activity.getPageCount() + 1)
+            val item = pageList2?.get(activity.pageCount + 1)
             if (item != null) {
                 val pageId = item.pageId
-                activity.setPageCount((activity.getPageCount() + 1))
+                activity.pageCount = (activity.pageCount + 1)
                 val notebookType = activity.getNotebookType()
                 // Only EverBoard and EverBoard Pro covers can be bound
                 val isBoardPro = CoverManager.getCoverDetailInfo(notebookType)?.bookId == BookType.EVER_BOARD.bookId ||
@@ -105,7 +105,7 @@ class PageNavigator internal constructor(
                     PageManager.updateCurPage(pageId, item.pageGuid!!, false);
                 } else {
                     if (Logger.isLoggable(4, null)) {
-                        Logger.log(4, null, null, "next now position ${activity.getPageCount()}");
+                        Logger.log(4, null, null, "next now position ${activity.pageCount}");
                     }
                     RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item.notebookGuid, pageId, item.pageGuid);
                 }
@@ -114,14 +114,14 @@ class PageNavigator internal constructor(
             val favoritePages = RalveRixContentRealTimeActivity.getFavoritePages(activity)
             if (favoritePages == null || favoritePages.isEmpty()) return
             // Same bound as the notebook list. With 3 favorites, index 2 is last.
-            if (activity.getPageCount() == (RalveRixContentRealTimeActivity.getFavoritePages(activity)!!.size - 1)) {
+            if (activity.pageCount == (RalveRixContentRealTimeActivity.getFavoritePages(activity)!!.size - 1)) {
                 ToastUtils.show(R.string.ralverix_last_page)
                 return
             }
-            val item2 = RalveRixContentRealTimeActivity.getFavoritePages(activity)?.get(activity.getPageCount() + 1)
+            val item2 = RalveRixContentRealTimeActivity.getFavoritePages(activity)?.get(activity.pageCount + 1)
             if (item2 != null) {
 
-                activity.setPageCount((activity.getPageCount() + 1))
+                activity.pageCount = (activity.pageCount + 1)
                 activity.setNotebookType(item2.getType())
                 RalveRixContentRealTimeActivity.sendPageTurnMessage(activity, item2.getFavoriteGuid(), item2.getOriPageNumber(), item2.getPageGuid())
             }

@@ -12,6 +12,6 @@ internal class PlayDotsLoadedHandler(private val activity: RalveRixContentPlayAc
   override fun invoke(dots: ArrayList<RalveRixDotData>) {
     activity.pageDots = dots
     activity.updatePlayButton()
-    activity.loadingView?.visibility = View.GONE
+    RalveRixContentPlayActivity.getLoadingView(activity)?.visibility = View.GONE
   }
 }

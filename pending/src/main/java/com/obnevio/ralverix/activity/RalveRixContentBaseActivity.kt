@@ -90,7 +90,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     /**
      * Set only when a video export starts. Progress callbacks before that do nothing.
      */
-    private var videoDialog: VideoPlayer? = null
+    var videoDialog: VideoPlayer? = null
 
     var presenter: RalveRixConnectPresenter? = null
         private set
@@ -104,6 +104,19 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     var noteGuid: String? = null
     var pageId = 0
     var pageGuid: String? = null
+
+    // The content screens read the page as pageId2/pageGuid2, as their functions have locals
+    // named pageId/pageGuid.
+    var pageId2: Int
+        get() = pageId
+        set(value) {
+            pageId = value
+        }
+    var pageGuid2: String?
+        get() = pageGuid
+        set(value) {
+            pageGuid = value
+        }
     var pageCount = 0
     var progressBar: SeekBar? = null
     var pageContainer: FrameLayout? = null
@@ -120,7 +133,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     var isPaused = false
     var pageState = 0
     var pageDots = ArrayList<RalveRixDotData>()
-    private var pageDotsCopy = ArrayList<RalveRixDotData>()
+    var pageDotsCopy = ArrayList<RalveRixDotData>()
     @Volatile
     var processBean = RalveRixProcessBean()
         private set
@@ -128,9 +141,9 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     var realtimeProcessBean = RalveRixProcessBean()
         private set
     @Volatile
-    private var playbackIndex = 0
+    var playbackIndex = 0
     @Volatile
-    private var tempProcessBean = RalveRixProcessBean()
+    var tempProcessBean = RalveRixProcessBean()
     var copybookIndex = -1
     private val threshold = 112
     private val batchSize = 4
@@ -194,7 +207,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         if (null == RalveRixConnectPresenter.getCurrentInstance()) {
             synchronized(RalveRixConnectPresenter::class.java) {
                 if (null == RalveRixConnectPresenter.getCurrentInstance()) {
-                    RalveRixConnectPresenter.setInstance(RalveRixConnectPresenter(this, null))
+                    RalveRixConnectPresenter.getInstance(this)
                     AppLogger.i { "RalveRixConnectPresenter getInstance:${this.javaClass.simpleName}" }
                 }
             }
@@ -328,7 +341,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
         }
     }
 
-    private fun createVideoSource(listener: VideoProgressListener, encodePath: String): Observable<String> {
+    fun createVideoSource(listener: VideoProgressListener, encodePath: String): Observable<String> {
         return Observable.create<String>(DelegatingObservableOnSubscribe(listener, encodePath, 2))
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
@@ -336,7 +349,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
     }
 
     @Throws(IOException::class)
-    private fun saveVideoToGallery(srcFile: String, outputName: String) {
+    fun saveVideoToGallery(srcFile: String, outputName: String) {
         if (srcFile.isEmpty()) {
             return
         }

@@ -130,7 +130,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
         }
     }
 
-    private fun refreshDotContent() {
+    fun refreshDotContent() {
         // With no dots nothing is drawn, but the progress bar is still hidden and saving is
         // enabled.
         if (pageDots.size > 0) {
@@ -161,7 +161,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
     }
 
     private fun showDotContent(dotData: ArrayList<RalveRixDotData>) {
-        val isEverBoard = isEverBoardOrPro()
+        val isEverBoard = isEverBoardOrPro
         val drawView = DrawView(this).apply {
             resetScreen(notebookType, ConvertMode.PREVIEW)
         }
@@ -184,10 +184,10 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
     private fun updateRotationAndProgress() {
         ralverix_content_progress.visibility = View.GONE
         tv_ocr_and_save.isEnabled = true
-        if (isEverBoardOrPro() || isEverBoardCover()) {
+        if (isEverBoardOrPro || isEverBoardCover) {
             // EverBoard Pro rotation is keyed by page guid, while the EverBoard cover is keyed by
             // page id as a string.
-            val queryBy = if (isEverBoardOrPro()) pageGuid ?: "" else pageId.toString()
+            val queryBy = if (isEverBoardOrPro) pageGuid ?: "" else pageId.toString()
             // Favorite pages read rotation_type from ralverix_favorite_pages; with no matching row
             // the type stays 0.
             val rotationType = if (isSharedNote == true) {
@@ -202,7 +202,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                 c.close()
                 rc
             } else {
-                RalveRixNotebookDatabase.queryRotationTypeByKey(noteGuid!!, queryBy, isEverBoardOrPro())
+                RalveRixNotebookDatabase.queryRotationTypeByKey(noteGuid!!, queryBy, isEverBoardOrPro)
             }
             // An unknown rotation type falls back to ROTATION_0.
             rotationAngle = ScreenRotation.values().find { it.rotationType == rotationType }?.angle
@@ -282,7 +282,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
                         // markings stay out of the bitmap; it is shown again right after.
                         overlay_container.visibility = View.INVISIBLE
                         // create bitmap
-                        val bitmap = if (isEverBoardOrPro() || isEverBoardCover()) {
+                        val bitmap = if (isEverBoardOrPro || isEverBoardCover) {
                             // RGB_565 has no alpha channel, so the canvas is filled white first;
                             // otherwise transparent areas would come out black.
                             val screenshot = Bitmap.createBitmap(container.width,

@@ -157,6 +157,22 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         private const val MESSAGE_TYPE_RELOAD_PAGE = 1
         private const val MESSAGE_TYPE_TURN_PAGE = 2
 
+        // Accessors for the screen's helper classes (PageNavigator, DrawViewReadyHandler,
+        // InitErrorHandler), which read its private state.
+        fun getPageList(activity: RalveRixContentRealTimeActivity) = activity.mPageList
+
+        fun getFavoritePages(activity: RalveRixContentRealTimeActivity) = activity.mFavoritePages
+
+        fun isFromContent(activity: RalveRixContentRealTimeActivity) = activity.mIsFromContent
+
+        fun getDrawing(activity: RalveRixContentRealTimeActivity) = activity.mDrawing
+
+        fun logError(activity: RalveRixContentRealTimeActivity, type: String, throwable: Throwable? = null) =
+            activity.logMessage(type, throwable)
+
+        fun sendPageTurnMessage(activity: RalveRixContentRealTimeActivity, noteBookGuid: String, pageId: Int, pageGuid: String?) =
+            activity.sendPageTurnMessage(noteBookGuid, pageId, pageGuid)
+
         fun isRealTimeActivityVisible(): Boolean {
             val top: Activity? =
                 AccountUtils.visibility()
@@ -395,7 +411,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         } else {
             pageId2.toString()
         }
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             val noteGuid = noteGuid!!
             val pageGuid2 = pageGuid2 ?: ""
             val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
@@ -420,11 +436,11 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     }
 
     private fun hideStyleViews() {
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             findViewById<LinearLayout>(R.id.container_ralverix_style).visibility =
                 View.INVISIBLE
         }
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             findViewById<View>(R.id.bg_container_ralverix_style).visibility =
                 View.INVISIBLE
         }
@@ -438,10 +454,10 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     private fun updateAngleView() {
         try {
             mAngleView?.visibility =
-                if (isFavoritePage == false && (isNotBasic() || isEverBoardOrPro())) View.VISIBLE
+                if (isSharedNote == false && (isNotBasic() || isEverBoardOrPro)) View.VISIBLE
                 else View.GONE
 
-            if (!(isNotBasic() || isEverBoardOrPro())) {
+            if (!(isNotBasic() || isEverBoardOrPro)) {
                 return
             }
             val queryRotation = queryRotation()
@@ -578,13 +594,13 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         findViewById<FrameLayout>(R.id.container_play).visibility = visibility
 
         findViewById<LinearLayout>(R.id.container_ralverix_style).visibility =
-            if (isFavoritePage == true) View.INVISIBLE else visibility
+            if (isSharedNote == true) View.INVISIBLE else visibility
         findViewById<FrameLayout>(R.id.container_gallery).visibility = visibility
         findViewById<FrameLayout>(R.id.container_save_to_note).visibility = visibility
 
         findViewById<View>(R.id.bg_container_play).visibility = visibility
         findViewById<View>(R.id.bg_container_ralverix_style).visibility =
-            if (isFavoritePage == true) View.INVISIBLE else visibility
+            if (isSharedNote == true) View.INVISIBLE else visibility
         findViewById<View>(R.id.bg_container_gallery).visibility = visibility
         findViewById<View>(R.id.bg_container_save_to_note).visibility = visibility
     }
@@ -603,7 +619,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     ) : Serializable
 
     private fun initData() {
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             mToolbar?.let {
                 val cardViewParams = it.layoutParams
                 if (cardViewParams != null && cardViewParams is ConstraintLayout.LayoutParams) {
@@ -628,7 +644,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         // Favorite pages load their dots through FavoriteUtil and never reach the page DAO query
         // below.
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             if (noteGuid != null && pageGuid2 != null) {
                 FavoriteUtil.loadFavoritePageDots(noteGuid!!, pageGuid2!!) { dots ->
                     pageDots = dots
@@ -728,7 +744,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
         sendReloadMessage(
             MESSAGE_TYPE_RELOAD_PAGE,
-            if (isEverBoardPro()) RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId)
+            if (isEverBoardPro) RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId)
             else RalveRixBookManager.getNotebookGuid(RalveRixBookType.EVER_BOARD.bookId),
             value.first,
             value.second
@@ -758,7 +774,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         if (isNotBasic()) {
             RalveRixNotebookUtil.updateCurrentNotebook(
                 noteGuid,
-                isEverBoardPro()
+                isEverBoardPro
             )
             val penPageManager = EverBoardPageManager
             sendReloadMessage(
@@ -788,7 +804,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
      * Titles are 1-based: index 0 shows "1".
      */
     private fun updatePageTitle() {
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             supportActionBar!!.setTitle(
                 getString(
                     R.string.ever_pen_page,
@@ -828,7 +844,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         findViewById<FrameLayout?>(R.id.ralverix_realtime_content_container_offline)!!.invalidate()
 
         y0.invalidate()
-        if (!isNotBasic() && !isEverBoardOrPro()) {
+        if (!isNotBasic() && !isEverBoardOrPro) {
             updatePageRotation2(
                 y0,
                 0f
@@ -837,7 +853,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         }
         var rotationType = 0
 
-        if (isFavoritePage == true) {
+        if (isSharedNote == true) {
             val noteGuid = noteGuid!!
             val pageGuid = pageGuid2!!
             val db = AccountUtils.defaultAccount().databaseHelper.readableDatabase
@@ -1151,7 +1167,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
                 intent.putExtra("snapshoot", imageInByte)
 
 
-                if (isFavoritePage == true) {
+                if (isSharedNote == true) {
                     intent.putExtra("isFavoritePage", true)
                 }
 
@@ -1164,7 +1180,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
                 startActivity(intent)
 
-                if (isFavoritePage == true) {
+                if (isSharedNote == true) {
                     FavoriteTracker.track("track_play", noteGuid)
                 } else {
                     EventTracker.trackEvent(
@@ -1177,13 +1193,13 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             }
 
             R.id.container_save_to_note, R.id.bg_container_save_to_note -> {
-                if (isFavoritePage == true) {
+                if (isSharedNote == true) {
                     val position = copybookIndex
                     val noteBookGuid = noteGuid
                     val dotPageId = pageId2
                     val dotPageGuid = pageGuid2
                     val nbType: Int = notebookType
-                    val isFavoritePage = isFavoritePage!!
+                    val isFavoritePage = isSharedNote!!
 
                     if (packageName != null && !TextUtils.isEmpty(packageName)) {
                         // Set before startActivity so the preview screen sees its own launch flag.
@@ -1385,7 +1401,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
             intent.getSerializableExtra("nbType") as Int
         sCurrentNotebookType = notebookType
 
-        isFavoritePage = intent.getBooleanExtra("isFavoritePage", false)
+        isSharedNote = intent.getBooleanExtra("isFavoritePage", false)
         mIsFromContent = intent.getBooleanExtra("isFromContent", false)
         val dataObj = intent.getSerializableExtra("favoriteData")
         if (dataObj is FavoriteInfo) {
@@ -1395,11 +1411,11 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(
                 Log.INFO, null, null,
-                "realtime--mPostion=$copybookIndex,mNoteBookGuid:$noteGuid,mDotPageId:$pageId2,mNbType=$notebookType,currentNBtype=$sCurrentNotebookType,mIsFavoritePage=$isFavoritePage, mIsFromContentPage=$mIsFromContent"
+                "realtime--mPostion=$copybookIndex,mNoteBookGuid:$noteGuid,mDotPageId:$pageId2,mNbType=$notebookType,currentNBtype=$sCurrentNotebookType,mIsFavoritePage=$isSharedNote, mIsFromContentPage=$mIsFromContent"
             )
         }
 
-        if (isFavoritePage == false) {
+        if (isSharedNote == false) {
             if (mIsFromContent) {
                 if (!(noteGuid == null || noteGuid!!.isEmpty())) {
                     val queryBook = noteGuid!!
@@ -1434,7 +1450,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
 
         // Favorite pages never register for RxBus, so they receive no live pen dots and no style
         // updates.
-        if (isFavoritePage == false) {
+        if (isSharedNote == false) {
             RxBus.getDefault().register(this)
             PenStyleManager.getStyleViewModel().colorData().observe(this, Observer { v ->
                 logMessage(
@@ -1465,7 +1481,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         // Observers are attached after initData. Their first, current-value callback is skipped by
         // the mSkipFirst flags.
         initData()
-        if (isFavoritePage == false) {
+        if (isSharedNote == false) {
             RalveRixBookManager
                 .getCurrentBook()
                 .guidData()
@@ -1508,7 +1524,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
      * non-deleted pages for the board notebook. For example, a guid at the third sorted position
      * gives 2, which shows as page 3. A guid that is not found gives -1.
      */
-    private fun handleReloadMessage(message: Message) {
+    fun handleReloadMessage(message: Message) {
         cancelDisposables()
 
         val data = message.data
@@ -1521,7 +1537,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
         val dotPageNum =
             if (TextUtils.isEmpty(dotPageGuid) || dotPageId.toString() == dotPageGuid) reloadParam.pageId else {
                 val guid =
-                    if (isEverBoardPro()) RalveRixBookManager
+                    if (isEverBoardPro) RalveRixBookManager
                         .getNotebookGuid(RalveRixBookType.EVER_BOARD_PRO.bookId) else RalveRixBookManager
                         .getNotebookGuid(RalveRixBookType.EVER_BOARD.bookId)
 
@@ -1605,7 +1621,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
      * Reorders pages only when the favorite meta lists as many pages as were loaded. single()
      * throws if a meta page matches none or several pages. The meta updateTime only moves forward.
      */
-    private fun filterFavoritePages(pagedFiles: java.util.ArrayList<FavoritePageBean>): List<FavoritePageBean> {
+    fun filterFavoritePages(pagedFiles: java.util.ArrayList<FavoritePageBean>): List<FavoritePageBean> {
         val favoritePages = java.util.ArrayList<FavoritePageBean>()
         mFavoriteMeta =
             FavoriteUtil.getFavoriteMeta(mFavoriteInfo?.guid!!)
@@ -1633,7 +1649,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
     /**
      * Unlike handleReloadMessage, the page id is used as given, with no guid lookup.
      */
-    private fun handlePageTurn(message: Message) {
+    fun handlePageTurn(message: Message) {
         cancelDisposables()
 
         val data = message.data
@@ -1669,7 +1685,7 @@ class RalveRixContentRealTimeActivity : RalveRixContentBaseActivity(), View.OnCl
      */
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         if (menu != null) {
-            if (isFavoritePage == true) {
+            if (isSharedNote == true) {
                 for (i in 0 until menu.size()) {
                     val item = menu.getItem(i)
                     if (item!!.itemId == R.id.ralverix_feedback) {

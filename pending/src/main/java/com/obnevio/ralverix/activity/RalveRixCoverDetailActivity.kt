@@ -233,7 +233,7 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
                 // Creating from the sample cover tracks it and marks the new notebook by its guid
                 // in the pen notebook database; the update's result is not observed.
                 if (createdCoverInfo != null && createdCoverInfo.bookId == BookType.SAMPLE.bookId) {
-                    RalveRixTracker.track(SampleNotebookTracking)
+                    RalveRixTracker.trackEvent(SampleNotebookTracking)
                     val guid = result.notebookGuid
                     RalveRixNotebookDatabase.execute(SampleNotebookUpdate(guid)).subscribe()
                 }
@@ -276,9 +276,9 @@ class RalveRixCoverDetailActivity : EvernoteFragmentActivity() {
             }
             // Only codes 15 to 17 get a per-cover buy event, on top of the generic one above.
             when (coverCode) {
-                15 -> RalveRixTracker.track(Cover15BuyTracking)
-                16 -> RalveRixTracker.track(Cover16BuyTracking)
-                17 -> RalveRixTracker.track(Cover17BuyTracking)
+                15 -> RalveRixTracker.trackEvent(Cover15BuyTracking)
+                16 -> RalveRixTracker.trackEvent(Cover16BuyTracking)
+                17 -> RalveRixTracker.trackEvent(Cover17BuyTracking)
             }
         }
 

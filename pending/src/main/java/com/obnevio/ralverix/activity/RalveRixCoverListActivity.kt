@@ -131,15 +131,15 @@ class RalveRixCoverListActivity : EvernoteFragmentActivity() {
                 }
 
                 15 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreC2Click)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreC2Click)
                 }
 
                 16 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreNeoClick)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreNeoClick)
                 }
 
                 17 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreLiteClick)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreLiteClick)
                 }
             }
         }
@@ -157,15 +157,15 @@ class RalveRixCoverListActivity : EvernoteFragmentActivity() {
                 }
 
                 15 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreC2Show)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreC2Show)
                 }
 
                 16 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreNeoShow)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreNeoShow)
                 }
 
                 17 -> {
-                    RalveRixTracker.trackC2(TrackPartnerMoreLiteShow)
+                    RalveRixTracker.trackEvent(TrackPartnerMoreLiteShow)
                 }
             }
             // Each new bind pushes the clear back. The set is emptied 1000 ms after the last new

@@ -22,7 +22,7 @@ class RealTimeMessageHandler(
                 else -> Unit
             }
         }.exceptionOrNull()?.let {
-            activity.logError("handler处理异常", it)
+            RalveRixContentRealTimeActivity.logError(activity, "handler处理异常", it)
         }
     }
 }

@@ -41,7 +41,7 @@ data class CoverDetailInfo(
          */
         override fun createFromParcel(source: Parcel): CoverDetailInfo {
             return CoverDetailInfo(source.readInt(), source.readString()!!, source.readString()!!,
-                    source.readString()!!, ImageInfo.CREATOR.createFromParcel(source), source.readInt(), source.readInt())
+                    source.readString()!!, ImageInfo(source.readString()!!, source.readString()!!), source.readInt(), source.readInt())
         }
 
         override fun newArray(size: Int): Array<out CoverDetailInfo?> {

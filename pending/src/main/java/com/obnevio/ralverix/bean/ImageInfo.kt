@@ -3,7 +3,7 @@ package com.obnevio.ralverix.bean
 import android.os.Parcelable
 import androidx.annotation.Keep
 import kotlinx.parcelize.Parcelize
-import se.AccessibilityHelper
+import com.google.gson.annotations.SerializedName as AccessibilityHelper
 
 /**
  * Parcelize generates the Parcelable code from the two constructor properties, which are both

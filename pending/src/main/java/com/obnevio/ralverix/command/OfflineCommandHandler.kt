@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.command
 
+import com.obnevio.ralverix.command.CommandDispatcher.trackCommand
 import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
@@ -16,18 +17,18 @@ class OfflineCommandHandler : PenStyleCommand() {
 
         when (command) {
             PenCommand.OCR -> {
-                CommandDispatcher.trackCommand(command, dot, false, null)
+                command.trackCommand(dot, false, null)
             }
 
             PenCommand.PAGE_UP -> {
-                CommandDispatcher.trackCommand(command, dot, false, null)
+                command.trackCommand(dot, false, null)
             }
             PenCommand.PAGE_DOWN -> {
-                CommandDispatcher.trackCommand(command, dot, false, null)
+                command.trackCommand(dot, false, null)
             }
 
             PenCommand.SAVE_AS_NOTE -> {
-                CommandDispatcher.trackCommand(command, dot, false) {
+                command.trackCommand(dot, false) {
                     // Reset pen style
                     PenStyleManager.resetDefaults()
                     // Runs after the style reset, so the new page starts with default style;

@@ -1,5 +1,6 @@
 package com.obnevio.ralverix.command
 
+import com.obnevio.ralverix.command.CommandDispatcher.trackCommand
 import com.midera.tqlpencomm.bean.PenDot
 import com.obnevio.ralverix.activity.RalveRixContentPreviewActivity
 import com.obnevio.ralverix.activity.RalveRixContentRealTimeActivity
@@ -20,28 +21,28 @@ class OnlineCommandHandler : PenStyleCommand() {
 
             PenCommand.OCR -> {
                 // Evaluates to true in this class, so the command is tracked as online.
-                CommandDispatcher.trackCommand(command, dot, this !is OfflineCommandHandler) {
+                command.trackCommand(dot, this !is OfflineCommandHandler) {
                     RalveRixContentPreviewActivity.launchEverBoard()
                 }
                 performTopRequired = false
             }
 
             PenCommand.PAGE_UP -> {
-                CommandDispatcher.trackCommand(command, dot, this !is OfflineCommandHandler) {
+                command.trackCommand(dot, this !is OfflineCommandHandler) {
                     PageManager.pageUp(syncToNote = false)
                 }
                 performTopRequired = false
             }
 
             PenCommand.PAGE_DOWN -> {
-                CommandDispatcher.trackCommand(command, dot, this !is OfflineCommandHandler) {
+                command.trackCommand(dot, this !is OfflineCommandHandler) {
                     PageManager.pageDown(syncToNote = false)
                 }
                 performTopRequired = false
             }
 
             PenCommand.SAVE_AS_NOTE -> {
-                CommandDispatcher.trackCommand(command, dot, this !is OfflineCommandHandler) {
+                command.trackCommand(dot, this !is OfflineCommandHandler) {
                     // Unlike the offline handler, the new page is synced to the note.
                     PageManager.obtainPage(syncToNote = true, isReset = true, isRunInMainThread = false)
                 }

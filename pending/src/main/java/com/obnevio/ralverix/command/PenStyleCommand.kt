@@ -48,6 +48,8 @@ open class PenStyleCommand {
                     PenStyleManager.postColor(PenColor.DARK_BLACK, this !is OfflineCommandHandler)
                 }
             }
+            else -> {
+            }
         }
         return false
     }

@@ -22,7 +22,7 @@ import com.obnevio.ralverix.notebook.paper.util.ConvertMode
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
 import com.obnevio.ralverix.sync.BitmapCallback
 import com.obnevio.ralverix.sync.PageDrawViewCallback
-import com.obnevio.ralverix.connect.UploadResultCallback
+import com.obnevio.ralverix.sync.SyncListener as UploadResultCallback
 import com.obnevio.ralverix.util.BookType
 import com.obnevio.ralverix.util.DotsDrawData
 import com.obnevio.ralverix.util.DrawingPageHolder
@@ -66,7 +66,7 @@ object OfflineCreateNoteManager {
             return
         }
         isCreatingNote = true
-        RalveRixOfflineController.getViewModel().send(OfflineEvent.CREATE_NOTE_START)
+        RalveRixOfflineController.viewModel.updateOfflineState(OfflineEvent.CREATE_NOTE_START)
         val decorView = activity.window.decorView as FrameLayout
         val containerOfPageDrawView = decorView.findViewWithTag<FrameLayout>("containerOfPageDrawView")
         // Removes any page views left in the shared container before new pages are rendered.
@@ -189,7 +189,7 @@ object OfflineCreateNoteManager {
                                     if (Logger.isLoggable(Log.DEBUG, null)){
                                         Logger.log(Log.DEBUG, null, null, "OfflineCreateNoteManager startCreateNote bitmap failed e = $e")
                                     }
-                                    RalveRixOfflineController.getViewModel().send(OfflineEvent.CREATE_NOTE_ERROR)
+                                    RalveRixOfflineController.viewModel.updateOfflineState(OfflineEvent.CREATE_NOTE_ERROR)
                                     isCreatingNote = false
                                 }
                             }
@@ -287,7 +287,7 @@ object OfflineCreateNoteManager {
                         )
                     }
                     val reminderLabelCallback =
-                        ReminderLabelCallback(result)
+                        TransformStateResponseHandler(result)
                     val uploadMultiPagesRequest = UploadMultiPagesRequest(mutableListOf)
                     // Requests are tagged with the notebook guid. A new one is sent only when no
                     // request with that tag already exists.
@@ -327,18 +327,18 @@ object OfflineCreateNoteManager {
             isCreatingNote = false
             if (httpAllCount == httpSuccessCount) {//全部请求页面都成功了
                 deleteFile(fileName)
-                RalveRixOfflineController.getViewModel()
-                    .send(OfflineEvent.CREATE_NOTE_END)
+                RalveRixOfflineController.viewModel
+                    .updateOfflineState(OfflineEvent.CREATE_NOTE_END)
             }else if(httpAllCount == httpFailureCount){
-                RalveRixOfflineController.getViewModel()
-                    .send(OfflineEvent.CREATE_NOTE_ERROR)
+                RalveRixOfflineController.viewModel
+                    .updateOfflineState(OfflineEvent.CREATE_NOTE_ERROR)
             } else { //部分页面请求成功了
                 // The map now holds only notebooks that were not uploaded. Rewriting the file
                 // means the next run retries just those notebooks.
                 val jsonString = Gson().toJson(init)
                 OfflineFileStore.createOfflineFile(fileName, jsonString)
-                RalveRixOfflineController.getViewModel()
-                    .send(OfflineEvent.CREATE_NOTE_ERROR)
+                RalveRixOfflineController.viewModel
+                    .updateOfflineState(OfflineEvent.CREATE_NOTE_ERROR)
             }
             // Counters are cleared so the next run starts from zero. httpAllCount is set again at
             // the start of that run.
@@ -348,14 +348,14 @@ object OfflineCreateNoteManager {
             val percent = httpFailureCount + httpSuccessCount
             // Progress covers 0 to 50. For example, 2 of 4 notebooks finished gives 50 * 2 / 4 =
             // 25.
-            RalveRixOfflineController.getViewModel().sendProgress(
+            RalveRixOfflineController.viewModel.postState(
                 OfflineEvent.CREATE_NOTE_PROGRESS,
                 (50f*percent/ httpAllCount).toInt()
             )
         }
     }
 
-    private fun drawDots(
+    fun drawDots(
         activity: Activity,
         pageBean: RalveRixNoteBookPageBean,
         cover: Int,

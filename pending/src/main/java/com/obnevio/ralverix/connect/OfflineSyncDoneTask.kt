@@ -2,7 +2,7 @@ package com.obnevio.ralverix.connect
 
 import android.util.Log
 import com.obnevio.ralverix.bean.RalveRixRxBusOfflineDataBean
-import com.obnevio.ralverix.sync.DotSyncManager
+import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.rxbus.RxBus
 
 /**
@@ -28,7 +28,7 @@ internal class OfflineSyncDoneTask(
             presenter.progressDialog = null
         }
         // Queues an upload of the synced dots.
-        DotSyncManager.queueSync(null, null, null)
+        RalveRixSyncManager.restartSync()
         // Then tells RxBus listeners that the offline data is done.
         RxBus.getDefault().post(RalveRixRxBusOfflineDataBean())
     }

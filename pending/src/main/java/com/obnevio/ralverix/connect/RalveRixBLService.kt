@@ -77,7 +77,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             NotebookBindingManager.refreshBookGuids()
             OnlineWriteTracker.resetTracker()
             RalveRixDotData.resetOfflineTag()
-            RalveRixTracker.track(ConnectSuccessTracker)
+            RalveRixTracker.trackEvent(ConnectSuccessTracker)
             PenBindingManager.getInstance().setPenConnecting(false)
         }
 
@@ -86,7 +86,7 @@ class RalveRixBLService : Service(), AnkoLogger {
             sendBroadcastAction("ACTION_PEN_CONNCT_FAILED")
             setConnected(false)
             connectStatus = 3
-            RalveRixTracker.track(ConnectFailTracker)
+            RalveRixTracker.trackEvent(ConnectFailTracker)
             PenBindingManager.getInstance().setPenConnecting(false)
         }
 

@@ -66,11 +66,11 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
     private var offlineManager: PenCommAgent? = null
     private var service: RalveRixBLService? = null
     private var binding = false
-    private var progressDialog: OfflineSyncDialog? = null
+    var progressDialog: OfflineSyncDialog? = null
     private var tryLastMacCount = 0
     private var lastNavigateTime: Long = 0
     private var connectFailFlag = false
-    private var finished = false
+    var finished = false
     private var autoConnect = true
     private var ready = true
     private var autoScan = true
@@ -123,7 +123,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
     private fun showOfflineProgressDialog() {
         // Cleared before each start. Otherwise a thread started after a disconnect or a data-begin
         // event would stop at once.
-        RalveRixDataBase.stopFlag.set(false)
+        RalveRixDataBase.getStopFlag().set(false)
         info { "onReceiveOfflineProgress创建进度框弹窗" }
         // The dialog is built on whichever activity is on screen, which may not be the presenter's
         // own activity.
@@ -144,13 +144,13 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         })
     }
 
-    private fun showOfflineFailToast(hint: String) {
+    fun showOfflineFailToast(hint: String) {
         notebookListener?.setOfflineMode(false)
         progressDialog?.finishSync(false)
         ToastUtils.show("离线数据获取失败$hint", 1)
     }
 
-    private fun postOfflineRetry() {
+    fun postOfflineRetry() {
         // A retry builds a new dialog and a new offline thread on the UI thread.
         activity.runOnUiThread { showOfflineProgressDialog() }
     }
@@ -427,7 +427,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             service!!.disconnectPen()
         }
         // Setting stopFlag asks the offline thread started in showOfflineProgressDialog to stop.
-        RalveRixDataBase.stopFlag.set(true)
+        RalveRixDataBase.getStopFlag().set(true)
     }
 
     fun destroy() {
@@ -476,7 +476,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
         activity.runOnUiThread {
             // Regardless of success, this stops the offline thread and clears syncing. The next
             // offline dot then opens a fresh dialog.
-            RalveRixDataBase.stopFlag.set(true)
+            RalveRixDataBase.getStopFlag().set(true)
             syncing.set(false)
         }
     }
@@ -610,7 +610,7 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
     }
 
     fun updateNotebook(notebookGuid: String?, notebookName: String?, type: Int, enabled: Boolean) {
-        PenApi.updateNotebook(notebookGuid!!, notebookName!!, type, enabled, object : ResponseHandler() {
+        PenApi.updatePenNotebook(notebookGuid!!, notebookName!!, type, enabled, object : ResponseHandler() {
             override fun onSuccess(statusCode: Int, response: String) {
                 RalveRixDataBase.renameNoteBook(notebookGuid, notebookName)
             }
@@ -821,6 +821,10 @@ class RalveRixConnectPresenter private constructor(private val activity: BetterF
             }
             return instance
         }
+
+        /** The shared presenter, or null until getInstance has built one. */
+        @JvmStatic
+        fun getCurrentInstance(): RalveRixConnectPresenter? = instance
 
         @JvmStatic
         fun resetScanner() {

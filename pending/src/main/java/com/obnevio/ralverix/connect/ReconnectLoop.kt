@@ -23,7 +23,7 @@ internal class ReconnectLoop(
                 }
                 // Clearing autoConnect here keeps a later reconnect pass from starting on its own.
                 if (presenter.isServiceConnected || presenter.isFinished) {
-                    presenter.autoConnect = false
+                    presenter.setAutoConnect(false)
                     break
                 }
                 if (!presenter.checkBluetoothEnabled() ||

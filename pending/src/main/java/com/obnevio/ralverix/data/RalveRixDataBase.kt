@@ -13,7 +13,7 @@ import com.obnevio.ralverix.bean.RalveRixRxBusBean
 import com.obnevio.ralverix.callback.ConnectionCallback
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter
 import com.obnevio.ralverix.feedback.OfflineDotManager
-import com.obnevio.ralverix.sync.DotSyncManager
+import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.DotRecorder
 import com.obnevio.ralverix.util.PenDotMapper
 import com.obnevio.rxbus.RxBus
@@ -154,7 +154,7 @@ object RalveRixDataBase : BaseDataBase(), AnkoLogger {
 
         if (cachedDotCount >= 5000) {
             if (!immediate) {
-                DotSyncManager.queueSync(null, null, null)
+                RalveRixSyncManager.restartSync()
                 cachedDotCount = 0
             }
         }

@@ -11,7 +11,7 @@ class NoteBookQuerySubscriber(private val noteBookGuid: String,
         // Emits whatever queryLatestTimestamp returns for this notebook, value and text, then
         // completes.
         emitter.onNext(
-                RalveRixNotebookDatabase.queryLatestTimestamp(noteBookGuid, value, text))
+                RalveRixNotebookDatabase.queryPageLatestTimestamp(noteBookGuid, value, text))
         emitter.onComplete()
     }
 }

@@ -12,7 +12,7 @@ class NoteBookSaveSubscriber(private val noteBookGuid: String,
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         // Saves time as the latest time for this notebook, value and text. true is emitted once
         // the call returns, without checking the write.
-        RalveRixNotebookDatabase.insertOrUpdatePageLatestTime(noteBookGuid, value, text,
+        RalveRixNotebookDatabase.updateOrInsertPageLatestTime(noteBookGuid, value, text,
                 time)
         emitter.onNext(true)
         emitter.onComplete()

@@ -14,15 +14,15 @@ internal class NotebookPageWriteCallback(
   override fun invoke(success: Boolean) {
     if (success) {
       // The counter grows by the number of dots in the page, not by one.
-      RalveRixNotebookDatabase.syncPageCount = RalveRixNotebookDatabase.syncPageCount + dots.size
+      RalveRixNotebookDatabase.setSyncPageCount(RalveRixNotebookDatabase.getSyncPageCount() + dots.size)
       // Passes 0 as the latest time, the value PendingPageDotUpdater queries for.
-      RalveRixNotebookDatabase.insertOrUpdatePageLatestTime(
-        notebookId = firstDot.notebook,
+      RalveRixNotebookDatabase.updateOrInsertPageLatestTime(
+        noteBookGuid = firstDot.notebook,
         pageId = firstDot.page,
         pageGuid = firstDot.pageGuid,
         0L
       )
-      RalveRixNotebookDatabase.appendLogWithCallback(log, "======= 写入页成功 ${entry.key}  离线写入成功总数:${RalveRixNotebookDatabase.syncPageCount} ==============")
+      RalveRixNotebookDatabase.appendLogWithCallback(log, "======= 写入页成功 ${entry.key}  离线写入成功总数:${RalveRixNotebookDatabase.getSyncPageCount()} ==============", null)
     } else {
       // Only the failure path passes the progress listener along.
       RalveRixNotebookDatabase.appendLogWithCallback(log, "======= 写入页失败 ${entry.key} =======", callback)

@@ -329,6 +329,10 @@ class RalveRixFeedbackManager {
                 instance ?: synchronized(this) {
                     instance ?: RalveRixFeedbackManager().also { instance = it }
                 }
+
+        fun setInstance(manager: RalveRixFeedbackManager) {
+            instance = manager
+        }
     }
 
     private var realtimeFile: File? = null

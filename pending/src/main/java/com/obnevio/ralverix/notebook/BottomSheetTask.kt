@@ -6,7 +6,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.R
-import com.obnevio.peltelio.voice.MeetingNoteTimeWarning
+import com.obnevio.peltelio.voice.MeetingNoteTimeWarningDialog
 
 /**
  * kind picks the action: 0 updates favorites, anything else sizes a bottom sheet. owner and
@@ -24,7 +24,7 @@ class BottomSheetTask(
                 payload as Pair<*, *>
             )
             else -> {
-                val dialog: DialogFragment = owner as MeetingNoteTimeWarning.MeetingNoteTimeWarningDialog
+                val dialog: DialogFragment = owner as MeetingNoteTimeWarningDialog
                 val contentView =
                     payload as ViewGroup
                 // If the dialog is not showing or has no bottom sheet, nothing changes.

@@ -3,7 +3,7 @@ package com.obnevio.ralverix.notebook;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
-import log.AppLogger;
+import logging2.Logger2;
 
 /**
  * OTA扫描回调：发现处于DFU模式的设备后开始DFU
@@ -25,7 +25,7 @@ public final class DfuScanRunnable implements Runnable {
         RalveRixDetailFragment.DfuScanCallback scanCallback = this.scanCallback;
         BluetoothDevice device = this.device;
 
-        AppLogger.debug("【OTA】OTA Method2 扫描回调," +"scan result->" + device.getAddress()+
+        Logger2.logDebug("【OTA】OTA Method2 扫描回调," +"scan result->" + device.getAddress()+
                 "========" + scanCallback.getFragment().deviceAddress
                 + "===" + device.getName());
 
@@ -37,7 +37,7 @@ public final class DfuScanRunnable implements Runnable {
             // Set before any other step so later scan callbacks for the same device are skipped,
             // even if a step below throws.
             scanCallback.getFragment().dfuStarted = true;
-            AppLogger.debug("【OTA】OTA Method2 扫描回调,"+"find DFU device:"+device.getAddress());
+            Logger2.logDebug("【OTA】OTA Method2 扫描回调,"+"find DFU device:"+device.getAddress());
 
             scanCallback.getFragment().otaManager.setDfuMode(scanCallback.getFragment().deviceAddress,true);
 
@@ -54,10 +54,10 @@ public final class DfuScanRunnable implements Runnable {
                 RalveRixDetailFragment.setOtaState(scanCallback.getFragment(), 2, "");
                 RalveRixDetailFragment.startCountdown(scanCallback.getFragment(), 30);
 
-                AppLogger.debug("【OTA】OTA Method2 扫描回调 startDFU");
+                Logger2.logDebug("【OTA】OTA Method2 扫描回调 startDFU");
             } catch (Exception error) {
                 // Errors are only logged; dfuStarted stays true, so this scan will not retry DFU.
-                AppLogger.error(error,"【OTA】OTA Method2 扫描回调 error");
+                Logger2.logError(error, "【OTA】OTA Method2 扫描回调 error");
             }
         }
 

@@ -5,7 +5,7 @@ import com.evernote.util.StringUtils2
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean
 import com.obnevio.ralverix.util.BookType
-import log.AppLogger
+import logging3.Timber as AppLogger
 import app.util.CommonUtils
 
 /**
@@ -104,7 +104,7 @@ object NotebookNameNumbering {
             if (!usedNumbers.isNullOrEmpty()) {
                 // A non-numeric entry throws here. The catch below leaves availableNum at 0.
                 val usedNumsList = usedNumbers.split(",").map { it.toInt() }.sorted()
-                AppLogger.log("【智能本名字】已用数值:$usedNumbers")
+                AppLogger.d { "【智能本名字】已用数值:$usedNumbers" }
                 // 查找第一个不在已用集合中的值
                 for (i in 0 until Int.MAX_VALUE) {
                     if (!usedNumsList.contains(i)) {
@@ -112,14 +112,14 @@ object NotebookNameNumbering {
                         destList.addAll(usedNumsList)
                         destList.add(i)
                         saveUsedNumbers(getBookTypeName(coverId), getUsedNumKey(coverId), destList)
-                        AppLogger.log("【智能本名字】获取可用数值:$i")
+                        AppLogger.d { "【智能本名字】获取可用数值:$i" }
                         availableNum = i
                         break
                     }
                 }
             }
         } catch (e: Exception) {
-            AppLogger.logError(e, "【智能本名字】获取可用数值异常")
+            AppLogger.e(e) { "【智能本名字】获取可用数值异常" }
         }
         // 无数据或未找到可用值时,记录默认值0
         if (availableNum == 0) {
@@ -162,12 +162,12 @@ object NotebookNameNumbering {
     private fun saveUsedNumbers(bookTypeName: String, key: String, usedNums: List<Int>) {
         if (usedNums.isEmpty()) {
             AppPreferences.removeKeys(key)
-            AppLogger.log("【智能本名字】删除${bookTypeName}已用数字")
+            AppLogger.d { "【智能本名字】删除${bookTypeName}已用数字" }
             return
         }
         // 排序后以逗号拼接
         val str = usedNums.sorted().joinToString(",")
-        AppLogger.log("【智能本名字】$bookTypeName 已用数字：$str")
+        AppLogger.d { "【智能本名字】$bookTypeName 已用数字：$str" }
         AppPreferences.writeStringValue(key, str)
     }
 }

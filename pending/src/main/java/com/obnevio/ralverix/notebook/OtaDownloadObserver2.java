@@ -3,7 +3,7 @@ package com.obnevio.ralverix.notebook;
 import java.io.File;
 
 import io.reactivex.disposables.Disposable;
-import log.AppLogger;
+import logging2.Logger2;
 import io.reactivex.Observer;
 
 /**
@@ -19,14 +19,14 @@ class OtaDownloadObserver2 implements Observer<File> {
 
     @Override // reactive.ReactiveObserver
     public void onError(Throwable th) {
-        AppLogger.logError(th, "【OTA】下载文件错误");
+        Logger2.logError(th, "【OTA】下载文件错误");
         RalveRixNotebookSelectorFragment.dismissLoadingDialog(this.fragment);
         this.fragment.buildDialog(6461);
     }
 
     @Override // reactive.ReactiveObserver
     public void onNext(File file) {
-        AppLogger.log("【OTA】下载文件完成");
+        Logger2.logDebug("【OTA】下载文件完成");
         RalveRixNotebookSelectorFragment.startOtaFlow(this.fragment);
     }
 

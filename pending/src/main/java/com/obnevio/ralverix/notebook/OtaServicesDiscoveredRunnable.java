@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.notebook;
 
-import log.AppLogger;
+import logging2.Logger2;
 import ota.BleOtaClient;
 
 public final class OtaServicesDiscoveredRunnable implements Runnable {
@@ -16,7 +16,7 @@ public final class OtaServicesDiscoveredRunnable implements Runnable {
     // out.
     RalveRixNotebookSelectorFragment.startOtaTimeout(host.this$0, 10000, "start ota");
     device.startOta(host.this$0.otaFirmware);
-    AppLogger.log("【OTA】OTA Method3 onServicesDiscovered device:" + device.getDevice());
+    Logger2.logDebug("【OTA】OTA Method3 onServicesDiscovered device:" + device.getDevice());
   }
 
   public OtaServicesDiscoveredRunnable(RalveRixNotebookSelectorFragment.OtaBleCallback host, BleOtaClient device) {

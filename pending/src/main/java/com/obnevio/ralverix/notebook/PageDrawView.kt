@@ -30,9 +30,9 @@ class PageDrawView @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     lateinit var pageContainer: RelativeLayout
-    private lateinit var pageBg: View
-    private lateinit var ivBottomRight: ImageView
-    private lateinit var ivBottomLeft: ImageView
+    internal lateinit var pageBg: View
+    internal lateinit var ivBottomRight: ImageView
+    internal lateinit var ivBottomLeft: ImageView
     private lateinit var drawRealTime: DrawView
     lateinit var cardViewRoot: CardView
     private lateinit var drawRealTimeContainer: FrameLayout
@@ -41,7 +41,7 @@ class PageDrawView @JvmOverloads constructor(
     lateinit var tvProgress: TextView
 
     private var inScreenType = ConvertMode.NOTEBOOK_LIST
-    private var nbType: Int = NotebookType.RALVERIX_NOTEBOON_TYPE_BLACK.id
+    internal var nbType: Int = NotebookType.RALVERIX_NOTEBOON_TYPE_BLACK.id
 
     private fun initView(attrs: AttributeSet?, defStyleAttr: Int) {
         LayoutInflater.from(context).inflate(R.layout.page_drawview, this, true)

@@ -39,7 +39,7 @@ import com.obnevio.ralverix.activity.RalveRixEntranceActivity;
 import com.obnevio.ralverix.bean.RalveRixNoteBookBean;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
 import com.obnevio.ralverix.data.RalveRixDataBase;
-import com.obnevio.ralverix.sync.DotSyncManager;
+import com.obnevio.ralverix.sync.RalveRixSyncManager;
 import com.obnevio.ralverix.util.ProgressDialogHelper;
 
 import io.reactivex.functions.Consumer;
@@ -312,7 +312,7 @@ public class RalveRixNotebookSelectorFragment extends EvernoteFragment implement
             AnalyticsTracker.trackEvent("yx_pen", "homepage", "pen_setting", null);
             return true;
         } else if (item.getItemId() == R.id.ralverix_content_sync) {
-            DotSyncManager.instance.queueSync(null, null, null);
+            RalveRixSyncManager.INSTANCE.restartSync();
             AnalyticsTracker.trackEvent("yx_pen", "homepage", "more_sync", null);
             return false;
         }

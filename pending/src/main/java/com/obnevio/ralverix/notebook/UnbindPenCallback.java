@@ -3,7 +3,7 @@ package com.obnevio.ralverix.notebook;
 import app.net.callback.ResponseHandler;
 import com.evernote.AppPreferences;
 import com.obnevio.ralverix.connect.RalveRixConnectPresenter;
-import log.AppLogger;
+import logging2.Logger2;
 
 class UnbindPenCallback extends ResponseHandler {
     final RalveRixNotebookSelectorFragment fragment;
@@ -17,7 +17,7 @@ class UnbindPenCallback extends ResponseHandler {
 
     @Override // network.Callback
     public void onFailure(int i, String str) {
-        AppLogger.log("删除笔错误 statusCode=" + i + ";error=" + str);
+        Logger2.logDebug("删除笔错误 statusCode=" + i + ";error=" + str);
     }
 
     @Override // network.Callback
@@ -29,11 +29,11 @@ class UnbindPenCallback extends ResponseHandler {
             this.fragment.penType = -1;
         }
         this.fragment.penConnectPresenter.disconnectPen();
-        AppLogger.log("RalveRixNotebookSelectorFragment disconnectPen");
+        Logger2.logDebug("RalveRixNotebookSelectorFragment disconnectPen");
         AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", this.mac, null, 3);
         // Presenter teardown, the PEN_REMOVED broadcast and the list refresh run on the UI thread.
         // A failed unbind only logs.
         this.fragment.mActivity.runOnUiThread(new PenRemovedRunnable(this));
-        AppLogger.log("删除笔 mac=" + this.mac + ";response=" + str);
+        Logger2.logDebug("删除笔 mac=" + this.mac + ";response=" + str);
     }
 }

@@ -289,7 +289,7 @@ object RalveRixOfflineController {
         return res
     }
 
-    private fun onPenBinded(res: String?, model: String?) {
+    fun onPenBinded(res: String?, model: String?) {
         // Nothing is stored for a null result or for that fixed address.
         if (res == null || res == "00:00:00:00:00:2F") return
         AppPreferences.updateKeyValueList("RALVERIX_PEN_BINDED", res, model, 2)

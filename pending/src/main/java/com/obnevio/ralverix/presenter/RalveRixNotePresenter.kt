@@ -231,7 +231,7 @@ class RalveRixNotePresenter(
         }
     }
 
-    private fun uploadNoteData(updateTime: Long, noteTitle: String) {
+    fun uploadNoteData(updateTime: Long, noteTitle: String) {
         // A pageGuid that is empty, or equal to the page number, falls back to pageId, so both
         // forms give the same key.
         val uploadKey = if ((pageGuid.isNullOrEmpty() ||

@@ -92,6 +92,6 @@ object EverFavoriteRequestHelper : AnkoLogger {
          */
         request.url(getBaseUrl() + "/third/pen/modifyFavorite")
         request.addHeader("auth", getAuthToken())
-        androidx.core.content.a_2.k(params, request, callback)
+        request.body(params.toString()).execute(callback)
     }
 }

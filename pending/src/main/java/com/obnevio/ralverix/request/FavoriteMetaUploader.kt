@@ -75,7 +75,7 @@ fun uploadFavoriteMetaInternal(favoriteGuid: String, pages: List<FavoriteMetaPag
                         RalveRixFavoriteGetMetaExecutor.fetchMeta(
                             favoriteGuid,
                             successCallback = { successBlock.invoke() },
-                            failedCallback = { failedBlock.invoke() })
+                            failureCallback = { failedBlock.invoke() })
                     }
                     // 12022: pull the latest meta from the server instead
                     12022 -> RalveRixFavoriteGetMetaExecutor.pullLatestMeta(

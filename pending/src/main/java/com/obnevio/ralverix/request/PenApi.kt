@@ -64,7 +64,7 @@ object PenApi : AnkoLogger {
         } ?: AppEventBusHolder.getInstance().newRequest().run request@{
             // The tag is set only when one is given.
             tag?.run {
-                setTag(this)
+                this@request.tag(this)
             }
             JSONObject().run {
                 put("notebookGuid", notebookGuid)
@@ -75,7 +75,7 @@ object PenApi : AnkoLogger {
                 put("pageGuid", pageGuid)
                 url(getBaseUrl() + "/third/pen/getPenNoteBookData")
                 addHeader("auth", getAuthToken())
-                androidx.core.content.a_2.k(this, this@request, response)
+                this@request.body(this.toString()).execute(response)
             }
         }
     }
@@ -89,9 +89,9 @@ object PenApi : AnkoLogger {
             }
             url(getBaseUrl() + "/third/pen/getPageInfoList")
             addHeader("auth", getAuthToken())
-            androidx.core.content.a_2.k(JSONObject().apply {
+            body(JSONObject().apply {
                 put("notebookGuid", notebookGuid)
-            }, this, callback)
+            }.toString()).execute(callback)
         }
     }
 
@@ -126,7 +126,7 @@ object PenApi : AnkoLogger {
                 }
                 url(getBaseUrl() + "/third/pen/getPenListAndPenNotebookListV2")
                 addHeader("auth", getAuthToken())
-                androidx.core.content.a_2.k(this, this@request, callback)
+                this@request.body(this.toString()).execute(callback)
             }
         }
     }
@@ -148,7 +148,7 @@ object PenApi : AnkoLogger {
                 put("isActive", active)
                 url(getBaseUrl() + "/third/pen/updatePenNotebookInfo/v2")
                 addHeader("auth", getAuthToken())
-                androidx.core.content.a_2.k(this, this@request, callback)
+                this@request.body(this.toString()).execute(callback)
             }
         }
     }
@@ -165,7 +165,7 @@ object PenApi : AnkoLogger {
                 put("penInfo", penInfo)
                 url(getBaseUrl() + "/third/pen/updatePenInfo")
                 addHeader("auth", getAuthToken())
-                androidx.core.content.a_2.k(this, this@request, callback)
+                this@request.body(this.toString()).execute(callback)
             }
         }
     }
@@ -176,9 +176,9 @@ object PenApi : AnkoLogger {
         } ?: AppEventBusHolder.getInstance().newRequest().run {
             url(getBaseUrl() + "/third/pen/unbindPen")
             addHeader("auth", getAuthToken())
-            androidx.core.content.a_2.k(JSONObject().apply {
+            body(JSONObject().apply {
                 put("penId", penId)
-            }, this, callback)
+            }.toString()).execute(callback)
         }
     }
 
@@ -207,7 +207,7 @@ object PenApi : AnkoLogger {
                 // transform only switches the endpoint; the body is the same for both.
                 url(getBaseUrl() + "/third/pen/" + (if (transform) "uploadNotebookDataAndTransform" else "uploadPenNoteBookData"))
                 addHeader("auth", getAuthToken())
-                androidx.core.content.a_2.k(this, this@request, callback)
+                this@request.body(this.toString()).execute(callback)
             }
         }
     }

@@ -4,7 +4,7 @@ import android.util.Log
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.databean.ReuploadData
-import com.obnevio.ralverix.sync.DotSyncManager
+import com.obnevio.ralverix.sync.RalveRixSyncManager
 import org.json.JSONArray
 import org.json.JSONObject
 import java.util.ArrayList
@@ -69,34 +69,34 @@ open class ReuploadManager {
      * give a reupload names to server
      */
     fun reportReupload(names: JSONArray) {
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, LogTags.getTag() + " reportReupload")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, LogTags.getTag() + " reportReupload")
         }
         // Reports the names of the ranges whose status was reset.
         val rawData = JSONObject()
         rawData.put("deviceId", DisplayUtils.getDeviceId())
         rawData.put("names", names)
-        if (a0.a.b.c.a(3, null)) {
-            a0.a.b.c.d(3, null, null, "raw = $rawData")
+        if (logging3.Timber.isLoggable(3, null)) {
+            logging3.Timber.log(3, null, null, "raw = $rawData")
         }
         reportService.apply {
             h(rawData.toString())
             b(ReplyRequestCallback(
                 { _ ->
-                    if (a0.a.b.c.a(3, null)) {
-                        a0.a.b.c.d(3, null, null, LogTags.getTag() + " reportReupload success")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, LogTags.getTag() + " reportReupload success")
                     }
                     pending.set(true)
-                    if (a0.a.b.c.a(3, null)) {
-                        a0.a.b.c.d(3, null, null, LogTags.getTag() + " reportReupload success end this")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, LogTags.getTag() + " reportReupload success end this")
                     }
                     // After a successful report, queues a sync so the reset dots upload again.
-                    DotSyncManager.queueSync(null, null, null)
+                    RalveRixSyncManager.restartSync()
                 },
                 {
                     pending.set(true)
-                    if (a0.a.b.c.a(3, null)) {
-                        a0.a.b.c.d(3, null, null, LogTags.getTag() + " reportReupload failed")
+                    if (logging3.Timber.isLoggable(3, null)) {
+                        logging3.Timber.log(3, null, null, LogTags.getTag() + " reportReupload failed")
                     }
                 }
             ))
@@ -116,8 +116,8 @@ open class ReuploadManager {
             val start = value.first?.trim()?.toLongOrNull()
             val end = value.second?.trim()?.toLongOrNull()
             if (start == null || end == null) {
-                if (a0.a.b.c.a(Log.DEBUG, null)) {
-                    a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " skip time range of ${value.third}")
+                if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                    logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " skip time range of ${value.third}")
                 }
                 continue
             }
@@ -133,10 +133,10 @@ open class ReuploadManager {
             return
         }
         // On completion the names are reported; on failure the error is only logged.
-        io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).E(r.a.q0.a.c())
-            .v(r.a.q0.a.c()).C({ _ -> reportReupload(names) }, { throwable ->
-            if (a0.a.b.c.a(Log.DEBUG, null)) {
-                a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " resetDatabasePenDataUploadStatus failed throwable is $throwable")
+        io.reactivex.Single.create(DotUploadStatusUpdater(rawSql)).E(io.reactivex.schedulers.Schedulers.io())
+            .v(io.reactivex.schedulers.Schedulers.io()).C({ _ -> reportReupload(names) }, { throwable ->
+            if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " resetDatabasePenDataUploadStatus failed throwable is $throwable")
             }
         })
     }
@@ -147,26 +147,26 @@ open class ReuploadManager {
     fun getReuploadData(){
         // Only one caller gets past this until the gate is reset.
         if(pending.compareAndSet(true, false)){
-            if (a0.a.b.c.a(3, null)) {
-                a0.a.b.c.d(3, null, null, LogTags.getTag() + " getReuploadData")
+            if (logging3.Timber.isLoggable(3, null)) {
+                logging3.Timber.log(3, null, null, LogTags.getTag() + " getReuploadData")
             }
             reuploadService.apply {
                 b(SuccessRequestCallback(
                     { s ->
-                        if (a0.a.b.c.a(3, null)) {
-                            a0.a.b.c.d(3, null, null, LogTags.getTag() + " getReuploadData success")
+                        if (logging3.Timber.isLoggable(3, null)) {
+                            logging3.Timber.log(3, null, null, LogTags.getTag() + " getReuploadData success")
                         }
                         var reuploadData: ReuploadData? = null
                         // A parse failure is caught below and reopens the gate.
                         runCatching {
-                            reuploadData = h.a.a.a.parseObject(s, ReuploadData::class.java)
+                            reuploadData = com.alibaba.fastjson.JSON.parseObject(s, ReuploadData::class.java)
                         }.onSuccess {
                             reuploadData?.apply {
                                 // An empty or missing list needs no work, so the gate simply
                                 // reopens.
                                 if(data.isNullOrEmpty()){
-                                    if (a0.a.b.c.a(Log.DEBUG, null)) {
-                                        a0.a.b.c.d(
+                                    if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                                        logging3.Timber.log(
                                             Log.DEBUG, null, null,
                                             "返回的data数组是空，不需要进行处理"
                                         )
@@ -182,15 +182,15 @@ open class ReuploadManager {
                             }
                         }.exceptionOrNull()?.let { throwable ->
                             pending.set(true)
-                            if (a0.a.b.c.a(Log.DEBUG, null)) {
-                                a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " getReuploadData json exception " + throwable)
+                            if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                                logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " getReuploadData json exception " + throwable)
                             }
                         }
                     },
                     {
                         pending.set(true)
-                        if (a0.a.b.c.a(Log.DEBUG, null)) {
-                            a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " getReuploadData failed")
+                        if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                            logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " getReuploadData failed")
                         }
                     }
                 ))
@@ -206,8 +206,8 @@ open class ReuploadManager {
         val instance by lazy (LazyThreadSafetyMode.SYNCHRONIZED) { ReuploadManager() }
 
         init {
-            if (a0.a.b.c.a(Log.DEBUG, null)) {
-                a0.a.b.c.d(Log.DEBUG, null, null, LogTags.getTag() + " init")
+            if (logging3.Timber.isLoggable(Log.DEBUG, null)) {
+                logging3.Timber.log(Log.DEBUG, null, null, LogTags.getTag() + " init")
             }
         }
     }

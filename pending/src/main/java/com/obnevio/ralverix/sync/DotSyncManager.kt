@@ -33,7 +33,7 @@ import org.json.JSONObject
 object DotSyncManager:AnkoLogger{
 
     // 已发出的 getPenNoteBookData 请求（笔记本guid+页码+时间戳），避免重复请求
-    private var pendingRequestKeys = ConcurrentLinkedQueue<String>()
+    var pendingRequestKeys = ConcurrentLinkedQueue<String>()
 
     // 取消网络请求
     fun cancelSync(noteBookGuid:String){
@@ -371,7 +371,7 @@ object DotSyncManager:AnkoLogger{
         }
     }
 
-    private fun fetchPenNoteBookData(noteBookGuid: String, pageNumber: Int, latestTimeStamp: Long, serviceTimeStamp: Long?, pageId: Int, bitmap: Bitmap?) {
+    fun fetchPenNoteBookData(noteBookGuid: String, pageNumber: Int, latestTimeStamp: Long, serviceTimeStamp: Long?, pageId: Int, bitmap: Bitmap?) {
         // Plain concatenation, for example guid "abc", page 3 and timestamp 0 give "abc30".
         val requestKey = noteBookGuid+pageNumber+latestTimeStamp
         // A key already in the set means the same request was already sent, so nothing is sent

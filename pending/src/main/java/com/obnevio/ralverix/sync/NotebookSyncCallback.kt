@@ -25,7 +25,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
         Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
 
             try {
-                val ralveRixNoteBookDataBean = h.a.a.a.parseObject(result, RalveRixNoteBookDataBean::class.java)
+                val ralveRixNoteBookDataBean = com.alibaba.fastjson.JSON.parseObject(result, RalveRixNoteBookDataBean::class.java)
                 val ralveRixDotDataMaybe = ArrayList<RalveRixDotData>()
                 // Each inner dots string is a JSON array of dot objects. The page time is updated
                 // before its dots are parsed, and a null time throws into the outer catch, which
@@ -40,7 +40,7 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                             // still load.
                             try {
                                 val str = array.get(i)
-                                val ralveRixDotData = h.a.a.a.parseObject(str.toString(), RalveRixDotData::class.java)
+                                val ralveRixDotData = com.alibaba.fastjson.JSON.parseObject(str.toString(), RalveRixDotData::class.java)
                                 // These dots came from the server, so they are marked UPLOADED.
                                 ralveRixDotData.uploadEnum = RalveRixDotData.UploadEnum.UPLOADED
                                 ralveRixDotDataMaybe.add(ralveRixDotData)
@@ -53,8 +53,8 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
 
                 if (ralveRixNoteBookDataBean.dots != null && ralveRixNoteBookDataBean.dots!!.isNotEmpty()) {
                     RalveRixDataBase.insertDots(ralveRixDotDataMaybe)
-                        .k0(r.a.q0.a.c())
-                        .C0(r.a.q0.a.c())
+                        .k0(io.reactivex.schedulers.Schedulers.io())
+                        .C0(io.reactivex.schedulers.Schedulers.io())
                         .A0(BooleanIgnorer,
                             ThrowableIgnorer, NoOpAction, io.reactivex.internal.functions.Functions.emptyConsumer())
 
@@ -90,8 +90,8 @@ class NotebookSyncCallback(private val notebookGuid: String, private val account
                 DotSyncManager.info { e.toString() }
             }
         })
-            .k0(r.a.q0.a.c())
-            .C0(r.a.q0.a.c())
+            .k0(io.reactivex.schedulers.Schedulers.io())
+            .C0(io.reactivex.schedulers.Schedulers.io())
            .y0()
         if (DotSyncManager.pendingRequestKeys.contains(notebookKey)) {
             DotSyncManager.pendingRequestKeys.remove(notebookKey)

@@ -100,7 +100,7 @@ internal class PenNoteBookSync(
                         // every dot parsed so far.
                         val currentPageTimeStamp: Long = pageDotVoSub.time!!.toLong()
                         // This save is fire-and-forget. Later steps do not wait for it to finish.
-                        RalveRixNotebookDatabase.savePageTimestamp(noteBookGuid, page, pageGuid, currentPageTimeStamp)
+                        RalveRixNotebookDatabase.insertOrUpdateNoteBookPageLatestTime(noteBookGuid, page, pageGuid, currentPageTimeStamp)
                                 .subscribe()
                         if (pageGuid != null && pageDotVoSub.time != null) {
                             NotebookPageDao.updatePageTime(
@@ -150,7 +150,7 @@ internal class PenNoteBookSync(
                     // stored 1000 with server 1500 asks for the range from 1000 to 1500.
                     if (serviceTimeStamp != null) {
                         val syncTimeStamp = serviceTimeStamp.toLong()
-                        RalveRixNotebookDatabase.queryLatestTimestamp(noteBookGuid, page, pageGuid)
+                        RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(noteBookGuid, page, pageGuid)
                                 .subscribe(HistoryMenuConsumer({ latestTimeStampDb: Long ->
                             if (latestTimeStampDb < syncTimeStamp || latestTimeStampDb <= 0) {
                                 AppLogger.i { "getPenNoteBookData $tag serviceTimeStamp:$syncTimeStamp latestTimeStampDb:$latestTimeStampDb" }

@@ -59,7 +59,7 @@ class PenNoteBookUploader internal constructor(
                             if (isEverBoard) {
                                 localUpdateTime = NotebookPageDao.queryLatestTimePair(notebookGuid, pageGuid!!)?.first
                             } else {
-                                localUpdateTime = RalveRixNotebookDatabase.queryLatestTimestamp(notebookGuid, pageNumber, pageGuid)
+                                localUpdateTime = RalveRixNotebookDatabase.queryPageLatestTimestamp(notebookGuid, pageNumber, pageGuid)
                             }
 
                             AppLogger.i { "uploadPenNoteBookData 上传完成 localUpdateTime:$localUpdateTime serverLastUpdateTime:$serverLastUpdateTime" }
@@ -67,7 +67,7 @@ class PenNoteBookUploader internal constructor(
                             // latest time and refetch its dots. A null local time never equals the
                             // server time, which defaults to 0.
                             if (localUpdateTime == serverLastUpdateTime) {
-                                RalveRixNotebookDatabase.insertOrUpdatePageLatestTime(notebookGuid, pageNumber, pageGuid, lastUpdateTime)
+                                RalveRixNotebookDatabase.updateOrInsertPageLatestTime(notebookGuid, pageNumber, pageGuid, lastUpdateTime)
                                 if (isEverBoard) {
                                     NotebookPageDao.setLatestExecuteDotUpdateTime(notebookGuid, pageGuid!!, lastUpdateTime, true)
                                 }

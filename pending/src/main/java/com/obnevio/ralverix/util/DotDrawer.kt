@@ -329,7 +329,7 @@ object DotDrawer {
             view,
             penDot,
             isInvalidate,
-            PointConverter.getInstance().toPreviewPoint(penDot, notebookTypeId),
+            PointConverter.get().toPreviewPoint(penDot, notebookTypeId),
             ConvertMode.PREVIEW,
             notebookTypeId
         )
@@ -345,7 +345,7 @@ object DotDrawer {
                           notebookTypeId: Int = NotebookType.RALVERIX_NOTEBOON_TYPE_BLACK.id,
                           isInvalidate: Boolean = true
     ){
-        val ret: FloatArray = PointConverter.getInstance().toRealTimePoint(dot,  notebookTypeId)
+        val ret: FloatArray = PointConverter.get().toRealTimePoint(dot,  notebookTypeId)
         this.handlePenPacket(
             bean,
             drawView,
@@ -358,7 +358,7 @@ object DotDrawer {
     }
 
     fun handleNotebookListDot(bean: RalveRixProcessBean, view: DrawView, data: a_2, notebookTypeId: Int) {
-        val ret = PointConverter.getInstance().toNotebookListPoint(data, notebookTypeId)
+        val ret = PointConverter.get().toNotebookListPoint(data, notebookTypeId)
         handlePenPacket(bean,view,data,true, ret, ConvertMode.NOTEBOOK_LIST, notebookTypeId)
     }
 

@@ -19,7 +19,7 @@ import app.sync.SyncUtils as TrackingParams
 
 object FavoriteActions {
 
-    private fun sendEvent(elementKey: String, elementValue: String, favoriteKey: String?) {
+    internal fun sendEvent(elementKey: String, elementValue: String, favoriteKey: String?) {
         val map = HashMap<String, String>().apply {
             TrackingParams.putUserId(this, "user_id")
             // favorite_id is added only when a key is given. user_id is always added.

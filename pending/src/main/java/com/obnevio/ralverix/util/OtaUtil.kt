@@ -98,14 +98,10 @@ fun loadOtaInfo(firmModel: Int, callback: (String?, String?) -> Unit) {
     // The branch order decides the config key when more than one check matches. The pen-name check
     // wins over the model checks.
     val otaInfo = when {
-        isHiPen -> android.support.v4.media.e_2.e("pen_ota_info_huawei", "",
-            "getInstance().getConfig(\u2026N_OTA_INFO_HUAWEI_HI, \"\")") as String
-        is130Model(firmModel) -> android.support.v4.media.e_2.e("pen_ota_info_130", "",
-            "getInstance().getConfig(\u2026FIG_PEN_OTA_INFO_130, \"\")") as String
-        isC2Model(firmModel) -> android.support.v4.media.e_2.e("pen_ota_info_c2", "",
-            "getInstance().getConfig(\u2026NFIG_PEN_OTA_INFO_C2, \"\")") as String
-        else -> android.support.v4.media.e_2.e("pen_ota_info", "",
-            "getInstance().getConfig(\u2026.CONFIG_PEN_OTA_INFO, \"\")") as String
+        isHiPen -> app.config2.ConfigManager.getInstance().getValue("pen_ota_info_huawei", "") as String
+        is130Model(firmModel) -> app.config2.ConfigManager.getInstance().getValue("pen_ota_info_130", "") as String
+        isC2Model(firmModel) -> app.config2.ConfigManager.getInstance().getValue("pen_ota_info_c2", "") as String
+        else -> app.config2.ConfigManager.getInstance().getValue("pen_ota_info", "") as String
     }
     parseOtaInfo(otaInfo, callback)
 }

@@ -18,7 +18,7 @@ object SyncOfflineDotDataManager {
 
         // Dots are cached only when home offline sync is on and a pen was connected manually.
         // Otherwise they are dropped and only logged.
-        if (RalveRixOfflineController.isHomeOfflineEnabled() && RalveRixOfflineController.hasManuallyConnectedRalveRix()) {
+        if (RalveRixOfflineController.isHomeOfflineEnabled && RalveRixOfflineController.hasManuallyConnectedRalveRix()) {
             if (b_2.isLoggable(3, null)) {
                 b_2.log(3, null, null, "[EVER_PIN] - ##### SyncOfflineDotDataManager addRalveRixDotData ralveRixDotData = $ralveRixDotData")
             }

@@ -27,7 +27,7 @@ class PolishActivity : EvernoteActivity() {
     private lateinit var btnTranscription: TextView
     private lateinit var ivPolishIcon: ImageView
     private lateinit var btnCreateNote: TextView
-    private lateinit var tvPolishContent: TextView
+    internal lateinit var tvPolishContent: TextView
     private lateinit var tvCollapse: TextView
     private lateinit var scrollContent: ScrollView
     private lateinit var loadingAnimation: Animation

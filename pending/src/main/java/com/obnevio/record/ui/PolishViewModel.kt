@@ -21,23 +21,23 @@ class PolishViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Each state is written only inside this class. Outside code sees the read-only LiveData.
      */
-    private val mutableResult = MutableLiveData<PolishState>()
+    internal val mutableResult = MutableLiveData<PolishState>()
     val result: LiveData<PolishState> get() = mutableResult
 
-    private val mutableSuccess = MutableLiveData<Boolean>()
+    internal val mutableSuccess = MutableLiveData<Boolean>()
     val success: LiveData<Boolean> get() = mutableSuccess
 
-    private val mutableText = MutableLiveData<String>()
+    internal val mutableText = MutableLiveData<String>()
     val text: LiveData<String> get() = mutableText
 
-    private val mutableLoading = MutableLiveData<Boolean>()
+    internal val mutableLoading = MutableLiveData<Boolean>()
     val loading: LiveData<Boolean> get() = mutableLoading
 
-    private val mutableError = MutableLiveData<String>()
+    internal val mutableError = MutableLiveData<String>()
     val error: LiveData<String> get() = mutableError
-    private var currentTask: PolishTask? = null
+    internal var currentTask: PolishTask? = null
 
-    private val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
+    internal val httpClient: OkHttpClient = OkHttpClient.Builder().apply {
         e(5L, TimeUnit.MINUTES)
         o(5L, TimeUnit.MINUTES)
         r(5L, TimeUnit.MINUTES)
@@ -76,7 +76,7 @@ class PolishViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * 在主线程创建并启动润音任务
      */
-    private fun requestPolish(s3Key: String) {
+    internal fun requestPolish(s3Key: String) {
         // Runs on Main so currentTask is only read and replaced on the main thread, the same
         // thread as cancelTask from onDestroy and onCleared.
         viewModelScope.launch(Dispatchers.Main) {

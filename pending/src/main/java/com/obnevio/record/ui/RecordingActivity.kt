@@ -60,7 +60,7 @@ class RecordingActivity : EvernoteActivity() {
     private var audioWaveView: AudioNoteWaveView? = null
     private var durationView: TextView? = null
     private var cancelButton: TextView? = null
-    private var pauseButton: FrameLayout? = null
+    internal var pauseButton: FrameLayout? = null
     private var finishButton: TextView? = null
     private var timeWarningView: TextView? = null
     private var timeWarningLayout: LinearLayout? = null

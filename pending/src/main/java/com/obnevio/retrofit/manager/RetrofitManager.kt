@@ -50,7 +50,7 @@ class RetrofitManager private constructor() {
         return retrofit!!.create(RetrofitApiService::class.java)
     }
 
-    private fun initRetrofit() {
+    internal fun initRetrofit() {
 
         // 忽略 RxJava 中未被处理的异常
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler { }

@@ -172,7 +172,7 @@ class ShareNoteDialog private constructor(activity: Activity,
         @JvmStatic
         fun updateHomepageVisibility(noteGuid: String, available: Boolean) {
             if (!available) {
-                val velviTraEnabled = ConfigManager.getInstance().getConfig("discovery_homepage_visible", false)
+                val velviTraEnabled = ConfigManager.getInstance().getValue("discovery_homepage_visible", false)
                 if (velviTraEnabled && currentDialog!!.findViewById<View>(R.id.share_to_homepage_layout)!!.visibility == View.VISIBLE) {
                     checkNoteExists(noteGuid)
                     return
@@ -223,7 +223,7 @@ class ShareNoteDialog private constructor(activity: Activity,
      * Reports whether progress is showing, not the shareEnabled constructor flag (see
      * isShareEnabled).
      */
-    override fun getShareEnabledFlag(): Boolean = isProgressShowing
+    override fun getShareEnabledFlag(): Boolean = isProgressShowing()
 
     /**
      * Published notes lose the row's click handler and show the unpublish text instead of the
@@ -370,7 +370,7 @@ class ShareNoteDialog private constructor(activity: Activity,
         // An empty or malformed config leaves an empty object, so every item keeps its layout
         // visibility.
         var jsonObject = JSONObject()
-        val data = ConfigManager.getInstance().getConfig("shareItemsConfig", "")
+        val data = ConfigManager.getInstance().getValue("shareItemsConfig", "")
         if (!TextUtils.isEmpty(data)){
             try {
                 jsonObject = JSONObject(data);
@@ -405,7 +405,7 @@ class ShareNoteDialog private constructor(activity: Activity,
         findViewById<ConstraintLayout>(R.id.dialog_share_long_image)!!.visibility =
                 if (longImageEnabled) View.VISIBLE else View.GONE
         findViewById<ConstraintLayout>(R.id.dialog_share_long_image)!!.setOnClickListener(this)
-        val path = ConfigManager.getInstance().getConfig("share_long_image_url", "")
+        val path = ConfigManager.getInstance().getValue("share_long_image_url", "")
         // The GIF label loads only when long image is enabled and a URL is configured.
         if (longImageEnabled && path.isNotEmpty()){
             Glide.with(context)

@@ -36,7 +36,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         const val DEFAULT_POSITION = 0
     }
 
-    private val viewModel: AttendeeViewModel by viewModels()
+    internal val viewModel: AttendeeViewModel by viewModels()
 
     private val adapter = MultiTypeAdapter()
 
@@ -70,7 +70,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
     private fun bindShareState(shareState: ScheduleShareState) {
         // Every new state stops the refresh indicator, whichever path produced it.
         findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
-        val isOrganizer = viewModel.isOrganizer
+        val isOrganizer = viewModel.isOrganizer()
         attendeeAdapter.editable = viewModel.canEdit2()
         attendeeAdapter.organizerId = shareState.organizerId
         attendeeAdapter.currentUid = viewModel.getUserId()
@@ -80,13 +80,13 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // The share switch is for the organizer only, and the quit button for everyone else, so
         // the two are never shown together.
         enableShareSwitch.visibility = if (isOrganizer) View.VISIBLE else View.GONE
-        findViewById<NoToggleSwitch>(R.id.switch_enable_share).isChecked = viewModel.isShared
+        findViewById<NoToggleSwitch>(R.id.switch_enable_share).isChecked = viewModel.isShared()
         // 退出按钮
         findViewById<TextView>(R.id.btn_quit).visibility = if (isOrganizer) View.GONE else View.VISIBLE
 
         val btnInvite = findViewById<FrameLayout>(R.id.btn_invite)
         // Invite is shown only when the user may share and sharing is enabled.
-        val inviteVisible = if (viewModel.canShare2() && viewModel.isEnableShare) View.VISIBLE else View.GONE
+        val inviteVisible = if (viewModel.canShare2() && viewModel.isEnableShare()) View.VISIBLE else View.GONE
         btnInvite.visibility = inviteVisible
 
         val attendees = shareState.attendees

@@ -91,8 +91,8 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             )
         }
 
-    private val eventViewModel by viewModels<EventViewModel>()
-    private val attendeeViewModel by viewModels<AttendeeViewModel>()
+    internal val eventViewModel by viewModels<EventViewModel>()
+    internal val attendeeViewModel by viewModels<AttendeeViewModel>()
 
     /**
      * Built on first use, because its anchor view exists only once the layout is inflated. NONE is
@@ -527,7 +527,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // Does nothing unless sharing is enabled and the user may share. The first tap
                 // invites and refreshes; once shared, it opens the list.
                 if (shareState.enableShare && shareState.eventRight.canShare()) {
-                    if (shareState.isShared()) {
+                    if (shareState.isShared) {
                         openAttendeeList()
                     } else {
                         inviteAttendees(true)

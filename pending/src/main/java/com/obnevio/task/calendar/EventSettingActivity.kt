@@ -65,7 +65,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     // ── ViewModel ─────────────────────────────────────────────────────
 
-    private val viewModel: EventViewModel by viewModels()
+    internal val viewModel: EventViewModel by viewModels()
 
     // ── 生命周期 ──────────────────────────────────────────────────────
 

@@ -45,8 +45,8 @@ class MatrixFragment : BaseFragment() {
     /**
      * Scoped to the host activity, so filter state outlives this fragment's view.
      */
-    private val viewModel by activityViewModels<MatrixViewModel>()
-    private val adapter = MultiTypeAdapter()
+    internal val viewModel by activityViewModels<MatrixViewModel>()
+    internal val adapter = MultiTypeAdapter()
     private var presenter: ActionDelegate? = null
     /**
      * Registered as a property initializer because registerForActivityResult must be called before

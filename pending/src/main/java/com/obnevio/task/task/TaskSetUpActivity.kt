@@ -307,7 +307,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
         // branch there.
         if (isFromTaskList() && (task.dueTime <= 0 || !getViewModel().isIncludeTimeInDueTime())) {
             val reminderTime = task.getEffectiveReminderTime()
-            val requestCode = getViewModel().isRuleAvailable().codeForRuleFlag()
+            val requestCode = getViewModel().isRuleAvailable().codeForRuleFlag
             val reminderIntent = Intent(this, DateTimePickerActivity::class.java).apply {
                 putExtra("TASK_TIME_INCLUDE", false)
                 putExtra("EXTRA_DATE_TIME_PICK", reminderTime)
@@ -318,7 +318,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
             val reminderTime = task.getEffectiveReminderTime()
             val reminderType = task.reminderType
             val requestCode = if (isFromTaskList()) {
-                getViewModel().isRuleAvailable().codeForRuleFlag()
+                getViewModel().isRuleAvailable().codeForRuleFlag
             } else {
                 task.getTaskCode()
             }
@@ -412,7 +412,7 @@ class TaskSetUpActivity : EvernoteFragmentActivity() {
                     // For a task with an effective rule id, only the picked time of day is kept
                     // and moved onto the due date's year, month and day. For example, 08:15 picked
                     // on another day becomes 08:15 on the due day, with milliseconds cleared.
-                    if (getViewModel().curTask.hasEffectiveRuleId()) {
+                    if (getViewModel().curTask.hasEffectiveRuleId) {
                         val originTime = getViewModel().curTask.dueTime
                         val selectedTime = reminderTime.element
 

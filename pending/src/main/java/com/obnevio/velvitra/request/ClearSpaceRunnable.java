@@ -19,6 +19,6 @@ public final class ClearSpaceRunnable implements io.reactivex.functions.Action {
             retryHandler.a();
         }
         // This is posted whether or not callback is null.
-        up.a_2.b().c(new VelviTraRequestAllData());
+        com.obnevio.rxbus.RxBus.getDefault().post(new VelviTraRequestAllData());
     }
 }

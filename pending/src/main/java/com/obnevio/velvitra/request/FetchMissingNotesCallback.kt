@@ -9,7 +9,7 @@ import app.model.notes.VelviTraNote
 internal class FetchMissingNotesCallback(private val manager:VelviTraNoteSyncManager): (List<VelviTraNote>) -> Unit {
 
     override fun invoke(velviTraNotes: List<VelviTraNote>) {
-        val tag = manager.loggerTag()
+        val tag = manager.loggerTag
         // The size is logged only when INFO is loggable for the tag, and enqueueing happens either
         // way.
         if (Log.isLoggable(tag, Log.INFO)) {

@@ -38,7 +38,7 @@ internal class NotesMetadataSaveFn(
             bean.noteMetadata.size > 0 -> {
                 val tag = manager.loggerTag
                 if (Log.isLoggable(tag, Log.INFO)) {
-                    val message = androidx.appcompat.view.a_2.c("获取笔记列表插入数据库成功 ", spaceId)
+                    val message = "获取笔记列表插入数据库成功 ${spaceId}"
                     Log.i(tag, message?.toString() ?: "null")
                 }
                 result = VelviTraNoteDao().insertList(NotesMetadataListBean.toVelviTraNote(bean.noteMetadata))

@@ -16,6 +16,6 @@ public final class RefreshAllDataRunnable implements io.reactivex.functions.Acti
             retryHandler.a();
         }
         // This is posted even when callback is null, and only after the callback has run.
-        up.a_2.b().c(new VelviTraRequestAllData());
+        com.obnevio.rxbus.RxBus.getDefault().post(new VelviTraRequestAllData());
     }
 }

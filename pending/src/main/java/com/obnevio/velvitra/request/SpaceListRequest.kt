@@ -37,7 +37,7 @@ import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
 import java.util.ArrayList
 
-class SpaceListRequest private constructor() : SpaceUpdateCache() {
+class SpaceListRequest constructor() : SpaceUpdateCache() {
 
     /**
      * Refreshes the locally known spaces from the server, reactivates spaces that became active,
@@ -125,7 +125,7 @@ class SpaceListRequest private constructor() : SpaceUpdateCache() {
                 BiFunction<String, JsonObject, Pair<String, JsonObject>> { session, body -> Pair(session, body) })
                 .flatMap({ request ->
                     RetrofitManager.getInstance().createApiService()
-                            .fetchSpaceData(request.first, request.second)
+                            .fetchSpaceData(request.first(), request.second)
                 }, false, Integer.MAX_VALUE)
                 .doOnNext {
 

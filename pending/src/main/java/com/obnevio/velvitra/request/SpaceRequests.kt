@@ -104,7 +104,7 @@ class SpaceRequests {
             val isSuccess = (updateDataBean != null && updateDataBean.commonResponse != null
                     && updateDataBean.commonResponse.status == 0)
             if (isSuccess) {
-                val account = androidx.databinding.b_2.c("accountManager().account")
+                val account = com.evernote.util.AccountUtils.accountManager().account
                 var updated = false
                 for (noteId in noteIds) {
                     // 删除该笔记的快捷方式，删除成功时记录更新时间
@@ -164,7 +164,7 @@ class SpaceRequests {
             )
             space.s(notes).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .s0(false)
+                    .onErrorReturnItem(false)
                     .C0()
         }
 

@@ -388,7 +388,7 @@ class SpaceUpdateCache : AnkoLogger {
         val builder = Observable.create(AccountInfoSubscriber)
         return builder.observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .s0(AccountUtils.accountManager().account.authToken)
+                .onErrorReturnItem(AccountUtils.accountManager().account.authToken)
     }
 
     fun save(spacebean: SpaceProto) {

@@ -52,7 +52,7 @@ class VelviTraNoteSyncManager constructor () : AnkoLogger {
     }
 
     private fun initialize() {
-        account = androidx.databinding.b_2.c("accountManager().account")
+        account = com.evernote.util.AccountUtils.accountManager().account
         val context = Evernote.getAppContext()
         session = EvernoteService.getSession2(context,account.accountInfo)
         velviTraHelper = VelviTraDbHelper()

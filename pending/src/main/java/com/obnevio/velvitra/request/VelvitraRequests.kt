@@ -378,4 +378,19 @@ class VelvitraRequests {
             }
         }
     }
+
+    companion object {
+        /**
+         * The shared requests object. Nothing here creates one; callers create it on first use and
+         * supply it through setInstance, as with VelviTraManager.
+         */
+        @Volatile
+        internal var instance: VelvitraRequests? = null
+
+        fun getInstance() = instance
+
+        fun setInstance(requests: VelvitraRequests?) {
+            instance = requests
+        }
+    }
 }

@@ -22,7 +22,7 @@ object VelviTraCopyManager {
     fun copyNoteToSpace(spaceProto: SpaceProto, noteGuid: String, isFromTomb: Boolean): Observable<Boolean> =
         io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
-                val account = androidx.databinding.b_2.c("accountManager().account")
+                val account = AccountUtils.accountManager().account
                 val meId = account.userId
                 // ownerId is text, so the numeric userId is formatted before comparing. A note is
                 // copied only from a space owned by someone else, and only if its state is 1 or it
@@ -64,7 +64,7 @@ object VelviTraCopyManager {
     fun copyNotebookToSpace(spaceProto: SpaceProto, noteBookGuid: String): Observable<Boolean> =
         io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NotebookTrueObservable)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).H {
-                val account = androidx.databinding.b_2.c("accountManager().account")
+                val account = AccountUtils.accountManager().account
                 val userId = account.userId
                 if (spaceProto.ownerId != "$userId") {
                     // Lists every note of the notebook, deleted ones included.

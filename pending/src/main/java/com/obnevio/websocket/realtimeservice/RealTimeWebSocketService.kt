@@ -99,7 +99,7 @@ class RealTimeWebSocketService : Service(), BindingListener {
 
     private var clientBuilder: OkHttpClient.Builder? = null
 
-    private var webSocket: WebSocket? = null
+    internal var webSocket: WebSocket? = null
 
     private var uuidString = ""
 

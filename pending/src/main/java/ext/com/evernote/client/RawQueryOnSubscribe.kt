@@ -11,7 +11,7 @@ class RawQueryOnSubscribe<T> constructor(private val account: AppAccount, privat
         try {
             // use closes the cursor even when reading throws; only column 0 of each row is emitted
             // as an Int.
-            account.database().writableDatabase.rawQuery(sql, emptyArray()).use { cursor ->
+            account.database.writableDatabase.rawQuery(sql, emptyArray()).use { cursor ->
                 if (cursor != null && cursor.count != 0) {
                     // Stops reading rows once the subscriber disposes.
                     while (cursor.moveToNext() && !emitter.isDisposed) {

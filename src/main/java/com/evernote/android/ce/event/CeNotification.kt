@@ -34,7 +34,7 @@ enum class CeNotification(private val jsEventName: String) {
     companion object {
 
         // Unknown names yield null from fromEventName instead of throwing.
-        private val lookup = entries.associateBy { it.jsEventName }
+        internal val lookup = entries.associateBy { it.jsEventName }
 
         fun fromEventName(eventName: String): CeNotification? {
             return lookup[eventName]

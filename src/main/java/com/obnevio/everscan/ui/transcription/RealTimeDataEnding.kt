@@ -13,7 +13,7 @@ object RealTimeDataEnding {
     }
 
     @Volatile
-    private var channel: Channel<Command>? = null
+    internal var channel: Channel<Command>? = null
 
     fun getChannel(): Channel<Command>? = channel
 

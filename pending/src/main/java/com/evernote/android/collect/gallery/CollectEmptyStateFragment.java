@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.analytics.CollectEvent;
 import com.evernote.android.collect.integration.ActivityIntentLauncher;
-import com.evernote.android.plurals.PluralsConfig;
-import com.evernote.android.plurals.PluralsFormatter;
-import com.evernote.shared.base.android.component.ComponentFactory;
+import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.android.plurals.PluralFormatter;
+import app.component.ComponentResolver;
 import com.evernote.ui.phone.ActivityNavigator;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
@@ -21,7 +21,7 @@ import com.obnevio.R;
 public class CollectEmptyStateFragment extends CollectFleFragment {
     private CollectGalleryActivity activity;
     private int mode;
-    private PluralsFormatter pluralFormatter;
+    private PluralFormatter pluralFormatter;
     private int savedPhotoCount;
 
     /**
@@ -41,7 +41,7 @@ public class CollectEmptyStateFragment extends CollectFleFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         this.activity = (CollectGalleryActivity) context;
-        this.pluralFormatter = ((PluralsConfig) h.c.a.a.a.U0(context, "context", PluralsConfig.class, "clazz", ComponentFactory.INSTANCE, context, PluralsConfig.class)).getPluralsFormatter();
+        this.pluralFormatter = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter();
     }
 
     @Override

@@ -10,20 +10,20 @@ import androidx.annotation.Nullable;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.CollectSettings;
 import com.evernote.android.collect.analytics.CollectEvent;
-import com.evernote.android.plurals.PluralsConfig;
-import com.evernote.android.plurals.PluralsFormatter;
-import com.evernote.shared.base.android.component.ComponentFactory;
+import com.evernote.android.plurals.PluralFormatterProvider;
+import com.evernote.android.plurals.PluralFormatter;
+import app.component.ComponentResolver;
 import com.obnevio.R;
 
 public class CollectGalleryFleFragment extends CollectFleFragment {
     private CollectGalleryActivity activity;
-    private PluralsFormatter pluralFormatter;
+    private PluralFormatter pluralFormatter;
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         this.activity = (CollectGalleryActivity) context;
-        this.pluralFormatter = ((PluralsConfig) h.c.a.a.a.U0(context, "context", PluralsConfig.class, "clazz", ComponentFactory.INSTANCE, context, PluralsConfig.class)).getPluralsFormatter();
+        this.pluralFormatter = ComponentResolver.INSTANCE.getFromContext(context, PluralFormatterProvider.class).getFormatter();
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.obnevio.subapp.SubAppRouter
 import com.obnevio.peltelio.views.FontStyleView
 import com.obnevio.wallet.WalletPaymentActivity
 import io.reactivex.functions.Consumer
-import k8.PaymentInfoProvider
+import cashier.PaymentInfoProvider
 
 // Consumer whose behaviour is picked by [index]; most cases pass the value to the function in [app].
 class IndexedConsumer(val app: Any?, val index: Int) : Consumer<Any?> {

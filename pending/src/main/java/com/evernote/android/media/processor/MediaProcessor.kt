@@ -25,7 +25,7 @@ import java.security.MessageDigest
 class MediaProcessor(private val context: Context,
                      private val imageDir : File = context.filesDir.resolve("collect_media_processor"),
                      private val pathResolver: UriNameResolver = ContentUriResolver(context),
-                     private val schedulerProvider: PipelineWorker = MediaProcessorWorker,
+                     internal val schedulerProvider: PipelineWorker = MediaProcessorWorker,
                      private val processorFilter: (Uri, MediaProcessorItem?) -> Boolean = AcceptAllPredicate,
                      private val screenshotDetector: (Uri) -> Boolean = ScreenshotDetectorNone) {
 
@@ -33,7 +33,7 @@ class MediaProcessor(private val context: Context,
                             val items: List<MediaProcessorItem>,
                             val didItemsChange: Boolean)
 
-  private val storage: CacheFileHelper by lazy(LazyPipelineSupplier(this))
+  internal val storage: CacheFileHelper by lazy(LazyPipelineSupplier(this))
 
   init {
     /**
@@ -76,7 +76,7 @@ class MediaProcessor(private val context: Context,
         .subscribeOn(scheduler)
         .flatMap({ processUri(it).toObservable() }, 1)
         .map { list ->
-          ProgressUpdate((++counter).toFloat() / uriCount, storage.items, list.any { it.isValid })
+          ProgressUpdate((++counter).toFloat() / uriCount, storage.items, list.any { it.isValid() })
         }
         .observeOn(ioScheduler)
   }
@@ -193,7 +193,7 @@ class MediaProcessor(private val context: Context,
   private val scheduler: Scheduler
     get() = schedulerProvider.getTask()
 
-  private val ioScheduler: Scheduler
+  internal val ioScheduler: Scheduler
     get() = Schedulers.io()
 
   fun deleteItem(item: MediaProcessorItem): Completable = Completable.fromAction { storage.removeItem(item) }
@@ -227,7 +227,7 @@ class MediaProcessor(private val context: Context,
     }
   }
 
-  private fun createItem(uri: Uri, originalBytes: ByteArray, newBytes: ByteArray, pageType: String, isScreenshot: Boolean): MediaProcessorItem {
+  internal fun createItem(uri: Uri, originalBytes: ByteArray, newBytes: ByteArray, pageType: String, isScreenshot: Boolean): MediaProcessorItem {
     // The hash of the original bytes appears in both file names, so equal content maps to the same
     // names.
     val hash = MessageDigest.getInstance("MD5").digest(originalBytes).toHexString()

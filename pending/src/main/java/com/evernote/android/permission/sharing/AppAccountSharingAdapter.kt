@@ -2,7 +2,7 @@ package com.evernote.android.permission.sharing
 
 import android.net.Uri
 import com.evernote.client.Account2 as AppAccount
-import com.evernote.client.AppAccountManager
+import com.evernote.client.AccountManager2 as AppAccountManager
 import ext.com.evernote.client.ErrorMapper
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe

@@ -24,7 +24,7 @@ class SharedWithMeFilterViewModel constructor(
         }, false, Integer.MAX_VALUE)
         Observable.merge(initialState, clickEvents)
             .G { ErrorLogger(it) }
-            .s0(SharedWithMeFilterState.default())
+            .onErrorReturnItem(SharedWithMeFilterState.default())
             .bindState()
     }
 

@@ -341,7 +341,7 @@ public class MetaInfo extends FieldStore {
 	 * replaced by the localized untitled string.
 	 */
 	public MetaInfo setTitle3(String title) {
-		if (!Evernote.isDebugBuild()) {
+		if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
 			androidx.core.view.accessibility.a_2.f("setTitle()::new title=", title, LOG, null);
 		}
 
@@ -362,7 +362,7 @@ public class MetaInfo extends FieldStore {
 			this.setField(MetaInfoField.TITLE, title);
 		}
 
-		if (!Evernote.isDebugBuild()) {
+		if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
 			LOG.d("setTitle()::after title changed = " + this.getTitle(), null);
 		}
 		return this;
@@ -611,7 +611,7 @@ public class MetaInfo extends FieldStore {
 	 */
 	@Override
 	public String toString() {
-		if (Evernote.isDebugBuild()) {
+		if (buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild()) {
 			StringBuilder sb = new StringBuilder();
 			sb.append("MetaInfo{");
 			sb.append("mGuid='").append(guid).append("', ");

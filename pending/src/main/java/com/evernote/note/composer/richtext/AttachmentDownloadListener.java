@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.note.cursor.AttachmentState;
 import logging2.Logger2;
-import network.HttpClientFactory;
+import http.HttpClientFactory;
 
 /**
  * Reports download progress for one resource, then marks the attachment loaded.
@@ -41,7 +41,7 @@ class AttachmentDownloadListener implements progress.ProgressListener {
       editor.eventHandler.getController().getAttachmentController().updateAttachments(attachments, true, true, true, editor.isAiMediaNote());
       // Runs only after the controller has the loaded attachment.
       RichTextComposerCe.completeResourceDownload(editor, resourceKey);
-      Logger2.logDebug("downloadResource():: done " + resourceKey,  ", " + HttpClientFactory.getStatus());
+      Logger2.logDebug("downloadResource():: done " + resourceKey,  ", " + HttpClientFactory.describeState());
     }
   }
 }

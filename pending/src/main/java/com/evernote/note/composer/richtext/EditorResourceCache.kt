@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext
 import android.widget.Toast
 import com.evernote.Evernote
 import com.evernote.diagnostics.ServiceCall
-import com.evernote.shared.base.core.logging.Logger
+import logging2.Logger2
 import com.obnevio.R
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -17,7 +17,7 @@ import okhttp3.internal.cache.DiskLruCache
  */
 object EditorResourceCache {
 
-    private val logger = Logger(EditorResourceCache::class.java.simpleName, null)
+    private val logger = Logger2.forTag(EditorResourceCache::class.java.simpleName)
 
     private lateinit var lruCache: DiskLruCache
 

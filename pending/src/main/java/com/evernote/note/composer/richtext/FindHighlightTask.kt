@@ -69,12 +69,12 @@ internal class FindHighlightTask(private val composer: RichTextComposerCe,
 
   override fun onPostExecute(retMap: AttributeMap?) {
     // A missing keyword or an unavailable bridge ends the search with null.
-    if (retMap == null || !composer.isBridgeAvailable) {
+    if (retMap == null || !composer.isBridgeAvailable()) {
       callback.accept(null)
     } else {
       // Uno notes go through ImageRectCallback, which also collects image positions; other notes
       // pass the FIND result straight to callback.
-      val nextCallback = (if (composer.isUnoNote) ImageRectCallback(retMap) else callback)
+      val nextCallback = (if (composer.isUnoNote()) ImageRectCallback(retMap) else callback)
       composer.bridge.queryCommandValue(CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.FIND).setData(retMap), true, nextCallback)
     }
   }

@@ -155,7 +155,7 @@ class ReviewComposer @JvmOverloads constructor(
             // ${outlineModeEnabled} is filled in below.
             val script = FileUtils2.readAssetText(
                 mContext,
-                if (isUnoNote) "ce_local/init.js" else "ce_local/init_classic.js",
+                if (isUnoNote()) "ce_local/init.js" else "ce_local/init_classic.js",
             ).toString()
                 .replace("\${mutationObserver}", AppPrefs.useTalroLinMutationObserver.value.toString())
                 .replace("\${phoneNumber}", AppPrefs.PHONE_NUMBER.value.toString())
@@ -186,7 +186,7 @@ class ReviewComposer @JvmOverloads constructor(
 
             val isOutlineMode: Boolean
             val ceInit = if (isMindMapNote) {
-                val modeInfo = if (isMindMapBlockEditor) {
+                val modeInfo = if (isMindMapBlockEditor()) {
                     val fragment: Any? = reviewFragment
                     if (fragment is MindMapBlockEditorFragment) {
                         // Missing arguments, or any value other than MindMapMode.OUTLINE.value,
@@ -217,7 +217,7 @@ class ReviewComposer @JvmOverloads constructor(
 
             // JSONObject.quote escapes the hint and adds the surrounding quotes, so it is a valid
             // JavaScript string literal.
-            if (!isUnoNote) {
+            if (!isUnoNote()) {
                 val hintJson = JSONObject.quote(mTextHint)
                 return ceInit.replace("\${placeholder}", hintJson)
             }
@@ -471,7 +471,7 @@ class ReviewComposer @JvmOverloads constructor(
                 fakeScrollbar = scrollbar
                 // The scrollbar is attached to the WebView only when the WebView is available;
                 // fakeScrollbar is stored either way.
-                if (scrollbar != null && isWebViewAvailable) {
+                if (scrollbar != null && isWebViewAvailable()) {
                     webView?.setFakeScrollbar(scrollbar)
                 }
             }

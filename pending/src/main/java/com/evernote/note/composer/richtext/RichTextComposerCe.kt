@@ -59,7 +59,7 @@ import android.text.TextUtils
 import androidx.annotation.WorkerThread
 import app.note.cursor.AttachmentState
 import com.evernote.AppPrefs
-import com.evernote.LogUtil
+import com.evernote.MiscUtils as LogUtil
 import com.evernote.client.Account2
 import com.evernote.client.StorageMigrationJob
 import com.evernote.eninkcontrol.ENInkControlFragment
@@ -76,7 +76,7 @@ import com.evernote.util.LocaleUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.noteReview.vm.NoteReviewViewModel
-import httpclient.HttpClientFactory
+import http.HttpClientFactory
 import com.evernote.eninkcontrol.model.InkBlock
 import com.evernote.eninkcontrol.settings.InkSettings
 import com.evernote.eninkcontrol.InkException
@@ -106,7 +106,6 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.DarkModeUtils
-import http.HttpClientFactory
 import io.reactivex.internal.operators.completable.CompletableFromAction
 import reporting.CrashLog
 import java.io.File
@@ -142,7 +141,6 @@ import io.reactivex.Completable
 import io.reactivex.functions.Action
 import io.reactivex.plugins.RxJavaPlugins
 import logging3.Timber as AppLogger
-import network.HttpClientFactory
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.evernote.note.composer.NotePayload
@@ -184,11 +182,11 @@ import com.evernote.util.FeatureFlags
 import com.evernote.util.IoUtil
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
-import com.obnevio.mindmap.MindMapHelper
-import com.obnevio.mindmap.MindMapMode
+import com.obnevio.mindmap.resolveMode
+import com.obnevio.mindmap.MindMapMode2 as MindMapMode
 import com.obnevio.note.composer.richtext.editor.CeComposerHelper
 import com.obnevio.note.composer.richtext.editor.CeEditorSetupFactory
-import com.obnevio.noteLayout.NoteLayoutHelper
+import com.obnevio.noteLayout.NoteLayoutController as NoteLayoutHelper
 import com.obnevio.utils.PreferenceUtils
 import config.CeConfig
 import diagnostics.ResourceDiagnostics
@@ -267,7 +265,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private var isEmpty = true
 
-    protected var focusDepth = 0
+    internal var focusDepth = 0
 
     protected var selection: String? = null
     protected var lastSelection: String? = null
@@ -312,7 +310,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     internal lateinit var fakeScrollbar: FakeScrollbar
     internal lateinit var keyListener: View.OnKeyListener
     var webView: CeWebView? = null
-    private var editorSwitchListener: RichTextComposer.EditorSwitchObserver? = null
+    private var editorSwitchListener: RichTextComposer.EditorSwitchCallback? = null
     private var containerView: ViewGroup? = null
     private var attachmentEditRef: String? = null
     private var focusChangeListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
@@ -322,7 +320,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     // 101: run the editor command named in msg.obj, 102: notify the pending editor switch observer
     @SuppressLint("HandlerLeak")
-    protected var uiHandler: Handler = object : Handler() {
+    internal var uiHandler: Handler = object : Handler() {
         override fun handleMessage(message: Message) {
             if ((fragment as CeNoteFragment).mbIsExited) {
                 return
@@ -333,7 +331,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     super.handleMessage(message)
                 } else if (editorSwitchListener != null) {
                     logger.debug("mEditorSwitchObservable gets notified.", null)
-                    editorSwitchListener!!.onEditorSwitched()
+                    editorSwitchListener!!.onSwitchComplete()
                     editorSwitchListener = null
                 }
             } else {
@@ -409,7 +407,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         )
     }
 
-    private fun restoreEditorFocus() {
+    internal fun restoreEditorFocus() {
         // Manual reposition to previous selection/cursor
         val position = if (selection != null) {
             JSONObject()
@@ -768,7 +766,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             }
 
             override fun onInkControlRefresh() {
-                if (noteFragment.isAttachedToActivity) {
+                if (fragment.isAttachedToActivity) {
                     // Removing first leaves at most one pendingRunnable queued, however often
                     // refreshes fire. Once the fragment is detached, the queued run is only
                     // cancelled.
@@ -865,7 +863,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         try {
             LOGGER.debug("startInkEditorWithAttachment()", null)
             setEditMode(false)
-            openInkEditor(noteFragment.view, attachment, false)
+            openInkEditor(fragment.view, attachment, false)
         } catch (e: Exception) {
             LOGGER.error("startInkEditorWithAttachment", e)
             CrashReporter.reportException(e)
@@ -876,7 +874,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     private val isOwnedByCurrentUser: Boolean
         get() {
-            val noteFragment: CeNoteFragment? = noteFragment
+            val noteFragment: CeNoteFragment? = fragment
             // This is true only when the fragment's banner carries the Huawei pen kit content
             // class. createBanner is called twice.
             return noteFragment != null && noteFragment.createBanner() != null && ContentClass.HUAWEI_PEN_KIT_NOTE.getContentClass().equals(noteFragment.createBanner().getContentClass())
@@ -895,7 +893,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 list.add(attachment)
                 Logger2.logDebug(
                     "downloadResource():: update " + key,
-                    ", " + HttpClientFactory.status() + ", " + attachment.toString()
+                    ", " + HttpClientFactory.describeState() + ", " + attachment.toString()
                 )
                 eventHandler.getDispatcher().getAttachmentHandler().updateAttachments(list, true, true, true, isAiMediaNote())
             }, IoSchedulers.ERROR_CONSUMER, IoSchedulers.EMPTY_ACTION, IoSchedulers.emptyConsumer())
@@ -904,10 +902,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     private fun openAttachment(attachment: Attachment) {
-        if (noteFragment.isEditable2) {
+        if (fragment.isEditable2) {
             editAttachment(attachment)
         } else {
-            noteFragment.showNotEditableWarning()
+            fragment.showNotEditableWarning()
         }
     }
 
@@ -988,11 +986,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private fun fetchNativeHistoryPreview(account: Account2?, guid: String?): NativeHistoryContent? {
         // Returns null when there is no fragment, the note is not a native history preview, or the
         // guid is empty.
-        if (noteFragment == null || !noteFragment.isNativeHistoryPreview() || TextUtils.isEmpty(guid)) {
+        if (fragment == null || !fragment.isNativeHistoryPreview() || TextUtils.isEmpty(guid)) {
             return null
         }
 
-        val activity = if (noteFragment.getAttachedActivity() != null) noteFragment.getAttachedActivity() else this.activity
+        val activity = if (fragment.getAttachedActivity() != null) fragment.getAttachedActivity() else this.activity
         if (activity?.intent == null) {
             return null
         }
@@ -1007,12 +1005,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         return try {
             // The fragment's own repository is preferred. Any exception while loading is logged
             // and treated as no content.
-            val repository = if (noteFragment is CeNoteFragment) {
-                (noteFragment as CeNoteFragment).getNoteHistoryRepository()
+            val repository = if (fragment is CeNoteFragment) {
+                (fragment as CeNoteFragment).getNoteHistoryRepository()
             } else {
                 NoteHistoryRepository(context.applicationContext)
             }
-            repository.getOrLoadNote(account, guid, historyId, noteFragment.isEditable3)
+            repository.getOrLoadNote(account, guid, historyId, fragment.isEditable3)
         } catch (e: Exception) {
             LOGGER.error("native history preview content", e)
             null
@@ -1038,7 +1036,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     private fun restoreReadingProgress(retryCount: Int) {
-        val guid = getNoteGuid()
+        val guid = noteGuid
         // The entry is looked up twice, once for progress and once for offset. A note with no
         // entry gets 0 for both, and nothing scrolls.
         val progress =
@@ -1181,7 +1179,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // Every failure path returns this empty result rather than throwing. The caller must check
         // success before using enml or the documents.
         var content = ContentFromCe()
-        if (!isBridgeAvailable) {
+        if (!isBridgeAvailable()) {
             try {
                 CrashLog.log("getEnmlFromCE::bridge not available, returning empty")
                 CrashReporter.reportException(IllegalStateException("getEnmlFromCE::bridge not available, returning empty"))
@@ -1250,7 +1248,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      */
     internal fun requestResources(fromCe: Boolean,
                                   callback: qb.a_2<String>) {
-        if (!isBridgeAvailable) {
+        if (!isBridgeAvailable()) {
             return
         }
         bridge!!.queryCommandValue(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
@@ -1298,7 +1296,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (NetworkUtil.isAvailable()) {
                 val session = EvernoteService.getSession(Evernote.getAppContext(), fragment!!.getAccount().getInfo())
                 result = session.getSyncConnection().getNoteStore()
-                    .getNoteApplicationDataEntry(session.getAuthenticationToken(), getNoteGuid(), "obnevio.marker")
+                    .getNoteApplicationDataEntry(session.getAuthenticationToken(), noteGuid, "obnevio.marker")
                 com.google.firebase.d_2.d("getSharedNoteCyriLinAppData from NoteStore =$result")
             }
         } catch (e: Exception) {
@@ -1313,7 +1311,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      */
     private fun handleAttachment(attachment: Attachment, action: String?, ref: String?, afterRef: String?): String {
         logger.debug("handleAttachment() $action ref=$ref", null)
-        if (!isBridgeAvailable) {
+        if (!isBridgeAvailable()) {
             logger.error("handleAttachment() returned null because bridge is not available", null)
             return ""
         }
@@ -1386,8 +1384,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * The bridge counts as unavailable once bridgeShutdown is set, even while the instance is
      * still non-null.
      */
-    protected open val isBridgeAvailable: Boolean
-        get() = bridge != null && !bridgeShutdown
+    open fun isBridgeAvailable(): Boolean = bridge != null && !bridgeShutdown
 
     open fun restoreEditorFocusIfNecessary() {
         if (showKeyboardOnResume) {
@@ -1550,7 +1547,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         get() {
             try {
                 val uiHelper = fragment.account.uiHelper()
-                return uiHelper.hasNote(getNoteGuid())
+                return uiHelper.hasNote(noteGuid)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -2073,7 +2070,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
                 val cbUrl = session.getNoteResourceURL(fileId)
 
-                AppLogger.d { "downloadResource()::" + cbUrl + ", " + HttpClientFactory.getClientInfo() }
+                AppLogger.d { "downloadResource()::" + cbUrl + ", " + HttpClientFactory.describeState() }
 
                 // Registered before the download starts, so the listener can find the entry for
                 // cbUrl when progress or completion arrives.
@@ -2124,7 +2121,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun dragTextToNote(text: String): Boolean {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return false
         }
 
@@ -2148,14 +2145,14 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     protected fun sendCommandTracked(ceCommand: CeCommand, trackLabel: String) {
         val builder = CeJavascriptCommand.CommandBuilder(ceCommand)
-        if (hasBridge()) {
+        if (isBridgeAvailable()) {
             Tracker.trackEvent("note", "note_editor_action", trackLabel, 0L)
             bridge!!.execute(builder, true, null)
         }
     }
 
     fun pastePlainText() {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return
         }
         Tracker.trackEvent("note", "note_editor_action", "paste_simple", 0L)
@@ -2185,7 +2182,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun redo(): Boolean {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return false
         }
 
@@ -2280,7 +2277,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun insertSimpleText() {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return
         }
 
@@ -2315,7 +2312,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun updateCount(runnable: Runnable?) {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return
         }
 
@@ -2454,7 +2451,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun undo(): Boolean {
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return false
         }
 
@@ -2488,7 +2485,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // bridge.
         if (!commandPending &&
             isViewCreated() &&
-            hasBridge()) {
+            isBridgeAvailable()) {
 
             if (fragment is PelteLioFragment && !(fragment as CeNoteFragment).canUpdateMargin()) {
                 return
@@ -2511,7 +2508,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     public override fun onContentLoaded() {
-        if (!isViewCreated() || !hasBridge()) {
+        if (!isViewCreated() || !isBridgeAvailable()) {
             return
         }
 
@@ -2565,7 +2562,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     public override fun onEditorReady() {
         super.onEditorReady()
 
-        if (!hasBridge()) {
+        if (!isBridgeAvailable()) {
             return
         }
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
@@ -2933,7 +2930,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
 
-    fun requestEditorFocus(showKbd: Boolean) {
+    override fun requestEditorFocus(showKbd: Boolean) {
         if (!isWebViewAvailable()) return
         webView!!.requestFocus()
         // A refresh is scheduled only when the keyboard is requested. Focus alone does not trigger
@@ -3133,8 +3130,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         fragment.startContentCapture(px)
     }
 
-    override val inlineResources: List<DraftResource>?
-        get() {
+    override fun getInlineResources(): List<DraftResource>? {
             if (!isBridgeAvailable()) return null
             try {
                 // Blocks this thread for up to 5000 ms. A null reply is turned into an exception
@@ -3330,7 +3326,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private var contentEmpty = true
 
     @JvmField
-    protected var ceController: CeController? = null
+    internal var ceController: CeController? = null
 
     private var ceHelper: CeComposerHelper? = null
 
@@ -3370,7 +3366,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         mode = MindMapMode.MIND
                     }
                 } else {
-                    mode = MindMapHelper.getMode(appContext, account, fragment.getNoteGuid())
+                    mode = resolveMode(appContext, account, fragment.getNoteGuid())
                 }
                 outlineModeEnabled = mode == MindMapMode.OUTLINE
                 // The resolved mode is also pushed onto the fragment, so the fragment state
@@ -3569,7 +3565,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isNightMode(), enml, localYDoc, remoteYDoc,
                         commentYDoc, if (isPesoEditor()) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
                         snapshot, outlineModeEnabled, getExtraConfig(), getCyriLinAppData(),
-                        NoteLayoutHelper.getNoteLayout(isPesoEditor(), noteGuid, isNewNote, fragment.isLinkedNote()),
+                        NoteLayoutHelper.getPageSettingForCe(isPesoEditor(), noteGuid, isNewNote, fragment.isLinkedNote()),
                         getComponents())
             }
             // Native history notes get their own script built from the same setup.
@@ -3783,7 +3779,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
     protected var editorCallback: ContentController.Listener? = null
 
-    protected var linkCount: Int = 0
+    internal var linkCount: Int = 0
 
     private var webViewUnavailable: Boolean = false
 
@@ -3908,7 +3904,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (sharedNote) {
                     fetchSharedMarkerAppData()
                 } else {
-                    CyriLinRepository.getNoteAppDataJson(fragment.account, getNoteGuid(), fragment.isEditable)
+                    CyriLinRepository.getNoteAppDataJson(fragment.account, noteGuid, fragment.isEditable)
                 }
             val appdata = CyriLinRepository.parseAppData(appdataJson)
             appdata?.run {
@@ -4295,7 +4291,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // or closed state is acted on once it settles.
         val previousRunnable = focusRunnable
         if (previousRunnable != null) {
-            bridgeHandler.removeCallbacks(previousRunnable)
+            uiHandler.removeCallbacks(previousRunnable)
         }
 
         val runnable = Runnable {
@@ -4360,12 +4356,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         // The 500 ms delay lets a quick close and reopen of the keyboard collapse into one handler
         // run, since each new call cancels the previous runnable.
-        bridgeHandler.postDelayed(runnable, 500)
+        uiHandler.postDelayed(runnable, 500)
         // pendingFocus is removed first so that it is queued at most once, and it is only posted
         // again while the fragment is attached to an activity.
-        bridgeHandler.removeCallbacks(pendingFocus)
+        uiHandler.removeCallbacks(pendingFocus)
         if (fragment.isAttachedToActivity()) {
-            bridgeHandler.post(pendingFocus)
+            uiHandler.post(pendingFocus)
         }
         return false
     }
@@ -4604,7 +4600,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             Runnable { fragment.showErrorDialog(3394) }
         // The error dialog appears after 2 s unless the content callback removes it first. It is
         // posted before the bridge check, so it also fires when this method returns early.
-        bridgeHandler.postDelayed(exitLoadingState, 2000)
+        uiHandler.postDelayed(exitLoadingState, 2000)
         if (!isBridgeAvailable()) {
             return
         }
@@ -4619,7 +4615,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             false,
             Consumer<Int> {
                 switchLoadingState(7)
-                bridgeHandler.removeCallbacks(exitLoadingState)
+                uiHandler.removeCallbacks(exitLoadingState)
                 this@RichTextComposerCe.fragment.onContentReady()
                 logger.debug("****** setSimpleText(): Content loaded!", null)
             }
@@ -4805,7 +4801,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         // The shared task runs 200 ms later and only if the bridge was available when it was
         // scheduled.
-        bridgeHandler.postDelayed(SharedRunnable(this, 1), 200L)
+        uiHandler.postDelayed(SharedRunnable(this, 1), 200L)
     }
 
     fun syncContent() {
@@ -4825,7 +4821,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) {
             return
         }
-        bridgeHandler.post {
+        uiHandler.post {
             // The selection is cleared before the ACTIVE command so that view-only mode starts
             // with nothing selected.
             if (!editable) { // if we are setting the note to view only mode then clear the selection
@@ -4890,7 +4886,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         @JvmField
         val DEFAULT_FLAGS = 0
         @JvmField
-        protected val logger = Logger2.forClass(RichTextComposerCe::class.java)
+        internal val logger = Logger2.forClass(RichTextComposerCe::class.java)
         protected val stateChangeCommands =
             arrayOf(
                 CeCommand.BOLD,
@@ -4944,7 +4940,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 subject.onNext(f)
             }
         }
-        protected val LOGGER: Logger2 = logger
+        internal val LOGGER: Logger2 = logger
         /**
          * Maps a 0..1 reading position onto the scrollable height. For example, a range of 3000
          * and a height of 1000 leave 2000 scrollable pixels, so progress 0.5 scrolls to 1000.

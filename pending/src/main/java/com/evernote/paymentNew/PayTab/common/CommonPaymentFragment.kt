@@ -184,7 +184,7 @@ abstract class CommonPaymentFragment : BasePaymentFragment(), AccessibilityHelpe
         onPaymentCompleted()
 
         val paymentResult = PaymentResult(true, "200", "")
-        up.a_2.b().c(paymentResult)
+        com.obnevio.rxbus.RxBus.getDefault().post(paymentResult)
     }
 
     open fun resetMembershipType() {

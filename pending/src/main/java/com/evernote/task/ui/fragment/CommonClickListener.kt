@@ -12,7 +12,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.discoveryinxiang.EverHubRecommendModuleListActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptEditFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract
+import com.obnevio.cyrilin.note.dialog.InnerDialog
 import com.obnevio.ralverix.activity.RalveRixScanIntroActivity
 import com.obnevio.ralverix.connect.RalveRixEntranceFragment
 import com.obnevio.calrazo.ui.CalraZoAudioListFragment
@@ -45,7 +45,7 @@ class CommonClickListener(val target: Any, val type: Int) : View.OnClickListener
             }
             2 -> EverHubRecommendModuleListActivity.onRetryClicked(target as EverHubRecommendModuleListActivity, v)
             3 -> EMExcerptEditFragment.onReportClick(target as EMExcerptEditFragment, v)
-            4 -> CyriLinShareExtract.InnerDialog.onViewClick(target as CyriLinShareExtract.InnerDialog, v)
+            4 -> InnerDialog.onViewClick(target as InnerDialog, v)
             5 -> (target as RalveRixEntranceFragment).also {
                 // The intro screen is started, the connect click is tracked, and then the host
                 // activity is finished. mActivity must be a non-null EvernoteFragmentActivity, or

@@ -9,7 +9,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.clipper.ClipperNoteFragment
 import com.obnevio.discoveryinxiang.EverHubRecommendModuleListActivity
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptEditFragment
-import com.obnevio.cyrilin.note.dialog.CyriLinShareExtract.InnerDialog
+import com.obnevio.cyrilin.note.dialog.InnerDialog
 import com.obnevio.ralverix.notebook.RalveRixNewNotebookFragment
 import com.obnevio.ralverix.notebook.NewNotebookFailureCallback
 import com.obnevio.ralverix.notebook.NewNotebookNameHandler

@@ -255,8 +255,8 @@ class CooperationSpacePaywallActivity : EvernoteActivity(), View.OnClickListener
             @StringRes
             extraPayWallToastId: Int
         ) {
-            if (AccountUtils.accountManager().getAccount()
-                    .getAccountInfo().isBelowPremium()
+            if (!AccountUtils.accountManager().getAccount()
+                    .getAccountInfo().isPremiumOrBetter()
             ) {
                 val intent = Intent(context, CooperationSpacePaywallActivity::class.java)
                 // Only the type is sent, so onCreate builds the info with

@@ -9,6 +9,6 @@ internal class VerifyActivityLauncher(
      * Starts the verification screen with an empty extras array.
      */
     override fun invoke() = activity.run {
-        startActivity(AndroidUtils.createIntent(this, VerifyExpungeUserActivity::class.java, arrayOf()))
+        startActivity(AndroidUtils.newIntentWithExtras(this, VerifyExpungeUserActivity::class.java))
     }
 }

@@ -42,7 +42,7 @@ object ExpungeUserAuthPresenter {
         intent.putExtra("expunge_user_auth_user_id_extra", userId)
         // Runs after the user id is put, so configure can override that extra.
         configure(intent)
-        sendAppBroadcast(Evernote.getAppContext(), intent)
+        Evernote.getAppContext().sendAppBroadcast(intent)
     }
 
     private fun trackCancelAccount(action: String, label: String?) {

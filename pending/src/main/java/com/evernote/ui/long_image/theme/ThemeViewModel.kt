@@ -128,7 +128,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                                         // Blocking Glide download on the worker thread. Any
                                         // exception leaves file null, which gives state 2.
                                         file = Glide
-                                                .p(Evernote.getEvernoteApplicationContext())
+                                                .p(Evernote.getAppContext())
                                                 .n()
                                                 .z0(vip.entity?.thumbnail)
                                                 .l0_3(RequestOptions().R(true))
@@ -157,7 +157,7 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                             // loaded.
                             val defaultTheme = materialList.find { it.isDefaultTheme() }
                             if (defaultTheme != null) {
-                                val context = Evernote.getEvernoteApplicationContext()
+                                val context = Evernote.getAppContext()
                                 val bg = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_theme_bg)
                                 val th = BitmapFactory.decodeResource(context.resources, R.drawable.ic_preview_long_image_thumbnail)
                                 defaultTheme.previewImage = ThemePreview.ThemeBitmaps(null, null, null, null, bg, th)

@@ -72,7 +72,7 @@ class VersionDetailFragment : PelteLioFragment() {
         resources.element = ArrayList()
         // One temp guid per save is shared by every resource URI and by SaveNoteCallback, so all
         // resources of this save end in the same path segment.
-        val tempGuid = Evernote.generateTempGuid()
+        val tempGuid = Evernote.randomUuid()
         // Reading the rich text and opening provider streams is blocking work, so it runs on
         // Schedulers.io(). The callback then runs on the main thread. A single true is emitted and
         // onComplete is never called.

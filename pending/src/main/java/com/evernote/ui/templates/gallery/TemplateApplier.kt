@@ -74,7 +74,7 @@ class TemplateApplier(
         var spaceNoteGuid: String? = null
 
         if (null != argument) {
-            spaceNoteGuid = Evernote.generateGuid()
+            spaceNoteGuid = Evernote.randomUuid()
             VelviTraNote(
                 guid = spaceNoteGuid,
                 notebookGuid = argument.spaceNotebookGuid,

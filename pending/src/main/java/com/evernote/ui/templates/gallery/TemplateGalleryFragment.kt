@@ -1096,7 +1096,7 @@ class TemplateGalleryFragment : BaseFragment(),
                             ac.setResult(Activity.RESULT_OK, intent)
                         }
                     } else {
-                        CooperationSpaceDetailActivity.launch(
+                        CooperationSpaceDetailActivity.start(
                             fragment.context,
                             applyResult.spaceGuid,
                             applyResult.spaceName,

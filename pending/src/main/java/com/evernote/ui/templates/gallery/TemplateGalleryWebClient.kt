@@ -29,7 +29,7 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
 
     private val lruCache: DiskLruCache by lazy {
         val cacheDirectory = File(
-            "${Evernote.getEvernoteApplicationContext().cacheDir?.absolutePath}/template_gallery_cache"
+            "${Evernote.getAppContext().cacheDir?.absolutePath}/template_gallery_cache"
         )
         DiskLruCache.create(
             FileSystem.SYSTEM,
@@ -113,7 +113,7 @@ class TemplateGalleryWebClient : EvernoteWebViewClient() {
                                         MimeTypeMap.getSingleton()
                                             .getMimeTypeFromExtension(extension),
                                         "UTF-8",
-                                        Evernote.getEvernoteApplicationContext().assets.open("ce/uno/$path")
+                                        Evernote.getAppContext().assets.open("ce/uno/$path")
                                     )
                                 }
                         } catch (e: Throwable) {

@@ -25,7 +25,7 @@ import workspace.WorkspaceType
 
 class CreateWorkspacePresenter(
         private val repository: DatabaseDao,
-        private val tracker: EventTracker) : BaseMviPresenter<CreateWorkspaceView>() {
+        internal val tracker: EventTracker) : BaseMviPresenter<CreateWorkspaceView>() {
 
     /**
      * Set in onViewAttached. Calling unsubscribeView before that throws
@@ -33,7 +33,7 @@ class CreateWorkspacePresenter(
      */
     private lateinit var viewDisposable: Disposable
 
-    private val stateRelay: com.jakewharton.rxrelay2.BehaviorRelay<CreateWorkspaceState> = com.jakewharton.rxrelay2.BehaviorRelay.create()
+    internal val stateRelay: com.jakewharton.rxrelay2.BehaviorRelay<CreateWorkspaceState> = com.jakewharton.rxrelay2.BehaviorRelay.create()
     val stateRelay1: com.jakewharton.rxrelay2.BehaviorRelay<CreateWorkspaceState>
         get() = stateRelay
     private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<CreateWorkspaceEvent> = com.jakewharton.rxrelay2.PublishRelay.create()

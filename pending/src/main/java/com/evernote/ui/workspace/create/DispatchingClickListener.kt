@@ -53,7 +53,7 @@ class DispatchingClickListener(val target: Any, val kind: Int) : View.OnClickLis
                 with(target as CalraZoProEntranceFragment) {
                     Tracker.trackEvent("calrazo", "initial_page", "purchase", null)
                     // The cast throws if the stored config value is not a String.
-                    val purchaseUrl = ConfigManager.getInstance().getConfig("everrec_pro_purchase_url", "https://shop.example/pro-purchase") as String
+                    val purchaseUrl = ConfigManager.getInstance().getValue("everrec_pro_purchase_url", "https://shop.example/pro-purchase") as String
                     if (Logger.isLoggable(Log.INFO, null)) Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "everscan purchaseUrl = " + purchaseUrl)
                     startActivity(WebActivity.createPromoIntent(context, Uri.parse(purchaseUrl), null))
                 }

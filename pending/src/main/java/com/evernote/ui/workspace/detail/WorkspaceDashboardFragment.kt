@@ -126,7 +126,7 @@ class WorkspaceDashboardFragment : ObservableFragment<Any, WorkspaceDashboardSta
             AccountUtils.syncEventSender(),
             AccountUtils.dashboardLoader(),
             account,
-            ComponentResolver.getFromContext(requireContext().applicationContext, ApplicationComponent::class.java).rxBinding(),
+            ComponentResolver.getFromContext(requireContext().applicationContext, ApplicationComponent::class.java).rxBinding,
             workspaceGuid
         )
     }

@@ -14,7 +14,7 @@ object AiChatClient {
      * Volatile so other threads' unlocked null check sees a client built under the lock.
      */
     @Volatile
-    private var api: AiChatApi? = null
+    internal var api: AiChatApi? = null
 
     /**
      * 获取基础网络请求路径

@@ -184,7 +184,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
     }
 
-    private fun onBindErrorCode(code: String?) {
+    internal fun onBindErrorCode(code: String?) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "AI_PREVIEW: $logTag initObserver mBindMobileErrCodeData code=$code")
         }
@@ -216,7 +216,7 @@ class BindMobileAIPreviewGuideFragment : Fragment() {
         }
     }
 
-    private fun onSmsStatusChanged(status: Boolean?) {
+    internal fun onSmsStatusChanged(status: Boolean?) {
         if (AppLogger.isLoggable(4, null)) {
             AppLogger.log(4, null, null, "AI_PREVIEW: $logTag initObserver mGetSMSVerifyCodeStatus status=$status")
         }

@@ -221,7 +221,7 @@ class StartAiPreviewViewModel : ViewModel() {
             // Same app id as the status query in getAiRegistrationStatus.
             val params = ApplyForAIRegistrationRequestModel(occupation, "YX_AI")
             val result = apiService.applyForAIRegistration(token, params)
-            if (result != null && result.isSuccess) {
+            if (result != null && result.isSuccess()) {
                 val resultData = result.data
                 status = resultData?.status
                 applyResult.postValue(status)
@@ -278,7 +278,7 @@ class StartAiPreviewViewModel : ViewModel() {
             param["app"] = "YX_AI"
             val result = apiService.getAIRegistrationStatus(token, param)
             var status: Int?
-            if (result != null && result.isSuccess) {
+            if (result != null && result.isSuccess()) {
                 val resultData = result.data
                 status = resultData?.status
                 // Read later by applyAiRegistration to decide whether to skip straight to the last

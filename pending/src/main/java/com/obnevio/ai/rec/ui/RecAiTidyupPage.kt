@@ -164,7 +164,7 @@ class RecAiTidyupPage : DialogFragment(), View.OnClickListener {
      * Rebuilds every dot each time a result arrives and moves the selection back to the first
      * page.
      */
-    private fun updateIndicator() {
+    internal fun updateIndicator() {
         runCatching {
             rec_ai_indicator_view.setCount(results.size)
             rec_ai_indicator_view.selectPosition(INITIAL_VALUE)

@@ -9,7 +9,7 @@ import com.obnevio.ai.talk.adapter.AddNoteAdapter
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.vm.AbsAddResViewModel
 import com.obnevio.ai.talk.vm.TalkAiNoteViewModel
-import debuglog.DebugLogger
+import logging3.Timber as DebugLogger
 
 class TalkAiAddNoteFragment : BaseAddResFragment() {
 
@@ -20,7 +20,7 @@ class TalkAiAddNoteFragment : BaseAddResFragment() {
          */
         @JvmStatic
         fun onNoteSelected(fragment: TalkAiAddNoteFragment, note: TalkAiNoteInfo) {
-            DebugLogger.log("AddNote ${note.title}/${note.guid} isDirty=${note.isDirty}")
+            DebugLogger.d { "AddNote ${note.title}/${note.guid} isDirty=${note.isDirty}" }
             fragment.noteViewModel.addNote(note)
             fragment.dismissAllowingStateLoss()
         }

@@ -33,7 +33,7 @@ class TalkAiNotePluginFragment : Fragment() {
 
     private var binding: TalkaiFragmentNotePluginBinding? = null
     private lateinit var noteViewModel: TalkAINotebookViewModel
-    private lateinit var grantViewModel: TalkAiGrantViewModel
+    internal lateinit var grantViewModel: TalkAiGrantViewModel
     private val viewModel: TalkAIViewModel by lazy {
         // The view model is scoped to the activity, so it is shared with the host and sibling
         // fragments.
@@ -41,7 +41,7 @@ class TalkAiNotePluginFragment : Fragment() {
     }
 
     private var onStateChanged: ((Boolean) -> Unit)? = null
-    private var refreshCallback: (() -> Unit)? = null
+    internal var refreshCallback: (() -> Unit)? = null
     private var needsGrantRefresh = false
 
     /**
@@ -122,7 +122,7 @@ class TalkAiNotePluginFragment : Fragment() {
     /**
      * 根据授权状态更新开关、列表展开状态和可编辑状态
      */
-    private fun applyGrantStatus(status: GrantStatus?) {
+    internal fun applyGrantStatus(status: GrantStatus?) {
         binding?.let { b ->
             b.switchOpenNotePlugin?.isChecked = status == GrantStatus.GRANTED
             // The list is expanded only when the status is known and the saved preference says

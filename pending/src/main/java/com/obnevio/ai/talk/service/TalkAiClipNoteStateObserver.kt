@@ -8,11 +8,11 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import v0.DebugLogger
+import logging3.Timber as DebugLogger
 
 object TalkAiClipNoteStateObserver {
 
-    private val scope = Dispatchers.a()
+    private val scope = Dispatchers.Default
 
     /**
      * Unbuffered: send suspends until a waiter receives, so each completion state reaches at most
@@ -26,7 +26,7 @@ object TalkAiClipNoteStateObserver {
     fun notifyClipCompletion(noteGuid: String, success: Boolean) {
         GlobalScope.launch {
             withContext(scope) {
-                DebugLogger.debug("notify talk ai clip note sync $noteGuid = $success")
+                DebugLogger.d { "notify talk ai clip note sync $noteGuid = $success" }
                 mutex.withLock {
                     // Only a successful completion removes the guid; a failed one leaves it in
                     // pendingGuids.
@@ -42,7 +42,7 @@ object TalkAiClipNoteStateObserver {
     fun observe(noteGuid: String) {
         GlobalScope.launch {
             withContext(scope) {
-                DebugLogger.debug("observe talk ai clip note sync $noteGuid")
+                DebugLogger.d { "observe talk ai clip note sync $noteGuid" }
                 mutex.withLock {
                     pendingGuids.add(noteGuid)
                 }
@@ -51,7 +51,7 @@ object TalkAiClipNoteStateObserver {
     }
 
     suspend fun waitForSpecificClipNoteSync(noteGuid: String): ClipNoteSyncState =
-        DebugLogger.debug("start waitForSpecificClipNoteSync $noteGuid").let {
+        DebugLogger.d { "start waitForSpecificClipNoteSync $noteGuid" }.let {
             kotlin.runCatching {
                 // If no matching state arrives within 120 seconds, or receiving fails, the caller
                 // gets a failed state for this guid instead.
@@ -62,11 +62,11 @@ object TalkAiClipNoteStateObserver {
                         // waiter.
                         result = syncChannel.receive()
                     } while (result.guid != noteGuid)
-                    DebugLogger.debug("end waitForSpecificClipNoteSync $noteGuid $result")
+                    DebugLogger.d { "end waitForSpecificClipNoteSync $noteGuid $result" }
                     return@withTimeout result
                 }
             }.onFailure {
-                DebugLogger.error("end waitForSpecificClipNoteSync $noteGuid onFailure", it)
+                DebugLogger.e(it) { "end waitForSpecificClipNoteSync $noteGuid onFailure" }
             }.getOrElse {
                 ClipNoteSyncState(noteGuid, false)
             }

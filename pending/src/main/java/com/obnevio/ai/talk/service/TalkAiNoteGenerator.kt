@@ -73,7 +73,7 @@ object TalkAiNoteGenerator {
     }
 
     private fun account(): Account2 {
-        return androidx.databinding.b_2.c("accountManager().account")
+        return com.evernote.util.AccountUtils.accountManager().account
     }
 
     private fun buildNoteLink(noteGuid: String, text: String): String {

@@ -4,7 +4,7 @@ import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.service.TalkAiClipNoteStateObserver
 import com.obnevio.clipper.MitaNoInitiator
 import com.obnevio.mindmap.export.isScopeActive
-import debuglog.DebugLogger
+import logging3.Timber as DebugLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -103,6 +103,6 @@ class ChatNoteClipper(private val event: CmdEvent) : SessionCommand<CmdEvent> {
         // Null before start runs, so finish then only writes the log line.
         job?.cancel()
         job?.cancelChildren()
-        DebugLogger.log("stop note clipper session")
+        DebugLogger.d { "stop note clipper session" }
     }
 }

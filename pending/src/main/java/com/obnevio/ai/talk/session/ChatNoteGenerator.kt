@@ -2,7 +2,7 @@ package com.obnevio.ai.talk.session
 
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.service.TalkAiNoteGenerator
-import debuglog.DebugLogger
+import logging3.Timber as DebugLogger
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -29,7 +29,7 @@ class ChatNoteGenerator(private val event: GenerateNoteEvent) : SessionCommand<G
             // The view is tracked only for a successful result; reset below runs either way.
             if (resultEvent.success()) {
                 AppInitHelper.trackerService.trackEvent("yx_ai_assistant", "result_panel", "view_show")
-                DebugLogger.log("trackEvent: result_panel, view_show")
+                DebugLogger.d { "trackEvent: result_panel, view_show" }
             }
             messageHandler.reset()
         }
@@ -38,6 +38,6 @@ class ChatNoteGenerator(private val event: GenerateNoteEvent) : SessionCommand<G
     override fun finish() {
         job?.cancel()
         job?.cancelChildren()
-        DebugLogger.log("stop generate note session")
+        DebugLogger.d { "stop generate note session" }
     }
 }

@@ -11,7 +11,7 @@ import com.obnevio.ai.talk.http.CancelRequest
 import com.obnevio.ai.talk.http.ChatNoteApi
 import com.obnevio.ai.talk.http.ChatNoteApiProvider
 import com.obnevio.utils.AccountPrefs
-import debug.DebugLogger
+import logging3.Timber as DebugLogger
 import device.DeviceInfo
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -46,7 +46,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
      * Unlimited capacity means offer() is never turned away for lack of room, so the stream
      * callbacks never wait on the consumer.
      */
-    private val messageChannel = Channel<((SessionListener) -> Unit)?>(Channel.UNLIMITED)
+    internal val messageChannel = Channel<((SessionListener) -> Unit)?>(Channel.UNLIMITED)
 
     /**
      * Five-minute timeouts keep a slow streamed answer from being cut off between chunks.
@@ -64,7 +64,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
     private val pendingEvents = ArrayList<Event>()
     private var textStarted = false
 
-    private fun dispatchEvent(eventType: String?, data: String) {
+    internal fun dispatchEvent(eventType: String?, data: String) {
         val events = ArrayList<Event>()
         try {
             when (eventType) {
@@ -82,12 +82,12 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
                 "AI_GENERATE_QUESTION" -> {
                     pendingEvents.addAll(deSerializerGson.fromJson(data, Array<AIGenerateQuestionEvent>::class.java))
                     trackerService.trackEvent("yx_ai_assistant", "result_panel", "question_show")
-                    DebugLogger.log("trackEvent: result_panel, question_show")
+                    DebugLogger.d { "trackEvent: result_panel, question_show" }
                 }
                 "PRESET_QUESTION" -> {
                     pendingEvents.addAll(deSerializerGson.fromJson(data, Array<PresetQuestionEvent>::class.java))
                     trackerService.trackEvent("yx_ai_assistant", "result_panel", "question_show")
-                    DebugLogger.log("trackEvent: result_panel, question_show")
+                    DebugLogger.d { "trackEvent: result_panel, question_show" }
                 }
                 "OBJECT" -> {
                     pendingEvents.addAll(deSerializerGson.fromJson(data, Array<ObjectEvent>::class.java).apply {
@@ -159,7 +159,7 @@ internal class SSEMessageResponder(val event: Event) : SessionCommand<Event> {
         val objectNoteEvents = events.filter { it.meta.objectType == "NOTE" && it.meta.guid != null }
         if (objectNoteEvents.isNotEmpty()) {
             trackerService.trackEvent("yx_ai_assistant", "result_panel", "note_show")
-            DebugLogger.log("trackEvent: result_panel, note_show")
+            DebugLogger.d { "trackEvent: result_panel, note_show" }
         }
         // 根据 guid 匹配 note 信息
         val notes = noteService.queryNotesByGuid(objectNoteEvents.map { it.meta.guid!! })

@@ -25,7 +25,7 @@ import com.obnevio.ai.talk.session.ObjectCreatedEvent
 import com.obnevio.ai.talk.util.markdownToHtml
 import com.obnevio.paywall.dialog.AiPayWallHelper
 import com.obnevio.peltelio.voice.showAiTimesPaywall
-import v0.DebugLogger
+import logging3.Timber as DebugLogger
 import vr.TalkAiRepository
 
 /**
@@ -85,7 +85,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                 }
             }
             AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "view_click")
-            DebugLogger.log("trackEvent: result_panel, view_click")
+            DebugLogger.d { "trackEvent: result_panel, view_click" }
         }
 
         /**
@@ -97,7 +97,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                 R.id.iv_operate_regenerate -> {
                     callback.invoke(chatItem, R.id.iv_operate_regenerate)
                     AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "regenerate")
-                    DebugLogger.log("trackEvent: result_panel, regenerate")
+                    DebugLogger.d { "trackEvent: result_panel, regenerate" }
                 }
                 R.id.iv_operate_copy -> {
                     val copyText = holder.summaryText
@@ -106,13 +106,13 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
                     getClipboardManager(v.context).setPrimaryClip(ClipData.newHtmlText("AI content", copyText, markdownToHtml(copyText.toString())))
                     Toast.makeText(v.context, R.string.talkai_copy_success, Toast.LENGTH_SHORT).show()
                     AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "copy")
-                    DebugLogger.log("trackEvent: result_panel, copy")
+                    DebugLogger.d { "trackEvent: result_panel, copy" }
 
                 }
                 R.id.iv_operate_generate_note -> {
                     callback.invoke(chatItem, R.id.iv_operate_generate_note)
                     AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "insert")
-                    DebugLogger.log("trackEvent: result_panel, insert")
+                    DebugLogger.d { "trackEvent: result_panel, insert" }
                 }
                 R.id.iv_report ->{
                     AppInitHelper.trackerService.track("yx_ai_assistant", "result_panel", "report")
@@ -190,7 +190,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
 
         // Only granted CmdEvents count. If any exist, the choose-notes button is shown and the
         // summary container stays visible.
-        val filterIsInstance = chatItem.content.filter { it is CmdEvent && it.isGrant }
+        val filterIsInstance = chatItem.content.filter { it is CmdEvent && it.isGrant() }
         holder.chooseNotes?.visibility = if (filterIsInstance.isNotEmpty())View.VISIBLE else View.GONE
         // The default label is set first so a reused holder drops the previous text. The first
         // granted event's text replaces it only when non-empty.
@@ -229,7 +229,7 @@ class TalkAiViewBinder(private val activity: TalkAIActivity, private val dataSou
             holder.contentView?.text = chatItem.summary
         }
 
-        holder.deepMarker?.visibility = if (chatItem.isDeepThink) View.VISIBLE else View.GONE
+        holder.deepMarker?.visibility = if (chatItem.isDeepThink()) View.VISIBLE else View.GONE
         holder.withNoteMarker?.visibility = if (chatItem.preMarker?.isReplyBaseOnNotes == true) View.VISIBLE else View.GONE
 
         // The brace mirrors the note marker, so it must be set after withNoteMarker.

@@ -59,7 +59,7 @@ class TalkAINotebookViewModel : AbsAddResViewModel<TalkAiNotebookInfo>() {
         results.value?.all { it.grantStatus } ?: false
 
     fun requestContainsLockedData() {
-        viewModelScope.launch(Dispatchers.b()) {
+        viewModelScope.launch(Dispatchers.IO) {
             val service = AppInitHelper.noteService as TalkAiNoteServiceImpl
             containsLockedData.postValue(service.hasPrivateLockNotebook())
         }

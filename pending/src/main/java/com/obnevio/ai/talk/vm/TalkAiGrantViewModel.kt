@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
 import app.image.ServiceLevel
-import app.log.DebugLogger
+import logging3.Timber as DebugLogger
 import logging3.Timber as Logger
 import app.state.GrantStatus
 import com.evernote.android.ce.formdialogrequest.accountService
@@ -78,7 +78,7 @@ class TalkAiGrantViewModel : ViewModel() {
     fun grant(isAllGrant: Boolean, changedList: List<TalkAiNotebookInfo>) {
         // An empty list sends no request and posts nothing to grantChanged.
         if (changedList.isEmpty()) {
-            DebugLogger.warn("grant changedList is empty")
+            DebugLogger.w { "grant changedList is empty" }
             return
         }
         // Each entry lands in exactly one of the four lists, chosen by isSpace and grantStatus.
@@ -132,23 +132,23 @@ class TalkAiGrantViewModel : ViewModel() {
         pollScope = CoroutineScope(SupervisorJob() + Dispatchers.IO).apply {
             launch(Dispatchers.IO) {
                 val vm = this@TalkAiGrantViewModel
-                DebugLogger.info("startPollGrantProgress")
+                DebugLogger.i { "startPollGrantProgress" }
                 while (true) {
                     // Each tick issues one grantProgress request.
                     vm.scopeIoLaunch {
                         val response = ChatNoteApiProvider.api?.grantProgress()
                         val data = response?.data
-                        DebugLogger.info("grantProgress : " + data?.status?.name)
+                        DebugLogger.i { "grantProgress : " + data?.status?.name }
                         vm.progressDesc.postValue(data?.desc)
                         // A failed response keeps polling, so the next tick retries.
                         if (response.isSuccess) {
                             if (data?.inProgress() == true) {
-                                DebugLogger.info("grantProgress inProgress！")
+                                DebugLogger.i { "grantProgress inProgress！" }
                                 // Leaves only this tick; the loop keeps running.
                                 return@scopeIoLaunch
                             }
                             if (data?.wellDone() == true) {
-                                DebugLogger.info("grantProgress wellDone！")
+                                DebugLogger.i { "grantProgress wellDone！" }
                                 vm.inProgress.postValue(true)
                             }
                             // Any successful status that is not in progress, done or otherwise,
@@ -162,7 +162,7 @@ class TalkAiGrantViewModel : ViewModel() {
                     // Cancelling the scope normally ends the loop inside delay; this check is a
                     // second exit.
                     if (!coroutineContext.isActive) {
-                        DebugLogger.info("endPollGrantProgress")
+                        DebugLogger.i { "endPollGrantProgress" }
                         return@launch
                     }
                 }
@@ -177,7 +177,7 @@ class TalkAiGrantViewModel : ViewModel() {
         }
         pollScope?.cancel()
         pollScope = null
-        DebugLogger.info("stopPollGrantProgress for $reason")
+        DebugLogger.i { "stopPollGrantProgress for $reason" }
     }
 
     fun syncAllGrant(isAllGrant: Boolean) {

@@ -5,7 +5,7 @@ import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.service.MaterialSyncState
 import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
-import debuglog.DebugLogger
+import logging3.Timber as DebugLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -25,7 +25,7 @@ class TalkAiMaterialViewModel : AbsAddResViewModel<TalkAiMaterialInfo>() {
         materialLiveData.postValue(material)
         // 如果该资料需要等待同步，那么启动一个同步任务
         if (material.isSyncCreate) {
-            DebugLogger.log("onMaterialSelected isSyncCreate ${material.materialId}")
+            DebugLogger.d { "onMaterialSelected isSyncCreate ${material.materialId}" }
             syncJob = viewModelScope.launch(Dispatchers.IO) { WaitMaterialSyncCoroutine(material, this@TalkAiMaterialViewModel) }
         }
     }

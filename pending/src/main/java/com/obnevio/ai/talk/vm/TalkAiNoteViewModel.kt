@@ -6,7 +6,7 @@ import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.service.NoteSyncState
 import com.obnevio.ai.talk.vm.unpeek.UnPeekLiveData
-import debuglog.DebugLogger
+import logging3.Timber as DebugLogger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelChildren
@@ -53,7 +53,7 @@ class TalkAiNoteViewModel : AbsAddResViewModel<TalkAiNoteInfo>() {
     fun onNoteSelected(note: TalkAiNoteInfo) {
         noteLiveData.postValue(note)
         if (note.isDirty) {
-            DebugLogger.log("onNoteSelected isDirty ${note.guid}:${note.title}}")
+            DebugLogger.d { "onNoteSelected isDirty ${note.guid}:${note.title}}" }
             syncJob = viewModelScope.launch(Dispatchers.IO) {
                 WaitNoteSyncCoroutine(note, this@TalkAiNoteViewModel)
             }

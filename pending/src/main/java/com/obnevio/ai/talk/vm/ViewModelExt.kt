@@ -8,7 +8,7 @@ import android.net.NetworkInfo
 import android.os.Build
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import applog.DebugLogger
+import logging3.Timber as DebugLogger
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,7 +59,7 @@ internal fun ViewModel.scopeIoLaunch(
             }
         }.onFailure {
             onErrorBlock(it)
-            DebugLogger.logError("requestServer onFailure", it)
+            DebugLogger.e(it) { "requestServer onFailure" }
         }
     } else {
         // When offline, block never runs and onErrorBlock is not called.

@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk.vm
 
-import applog.DebugLogger
+import logging3.Timber as DebugLogger
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.model.TalkAiMaterialInfo
 import com.obnevio.ai.talk.service.MaterialSyncState
@@ -21,6 +21,6 @@ internal suspend fun waitMaterialSync(viewModel: TalkAiMaterialViewModel, materi
         // syncCreate is cleared only on success, so a failed sync leaves it set.
         material.syncCreate = false
     }
-    DebugLogger.log("post material sync state $guid $state")
+    DebugLogger.d { "post material sync state $guid $state" }
     viewModel.materialSyncLiveData.postValue(state)
 }

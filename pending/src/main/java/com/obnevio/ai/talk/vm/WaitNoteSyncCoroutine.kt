@@ -1,6 +1,6 @@
 package com.obnevio.ai.talk.vm
 
-import applog.DebugLogger
+import logging3.Timber as DebugLogger
 import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.ai.talk.model.TalkAiNoteInfo
 import com.obnevio.ai.talk.service.NoteSyncState
@@ -20,7 +20,7 @@ internal suspend fun waitNoteSync(viewModel: TalkAiNoteViewModel, note: TalkAiNo
         // dirty is cleared only on success, so a failed sync leaves it set.
         note.dirty = false
     }
-    DebugLogger.log("post note sync state $guid $state")
+    DebugLogger.d { "post note sync state $guid $state" }
     // postValue allows posting from a background coroutine.
     viewModel.noteSyncLiveData.postValue(state)
 }

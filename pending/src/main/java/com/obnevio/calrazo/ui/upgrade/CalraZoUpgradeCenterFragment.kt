@@ -180,7 +180,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         }
     }
 
-    private fun updateDownloadProgress(downloadLenght: Long, totalLength: Long) {
+    internal fun updateDownloadProgress(downloadLenght: Long, totalLength: Long) {
         if (downloadDialog?.isAdded == true) {
             if (totalLength > 0) {
                 downloadDialog?.apply {
@@ -246,7 +246,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         }
     }
 
-    private fun showDownloadDialog() {
+    internal fun showDownloadDialog() {
         downloadDialog = CalraZoProgressDialog()
         downloadDialog?.let {
             it.setCancelable(false)
@@ -457,7 +457,7 @@ class CalraZoUpgradeCenterFragment : CalraZoBaseFragment() {
         return filePath
     }
 
-    private fun prepareFirmwareFiles(fileDir: String) {
+    internal fun prepareFirmwareFiles(fileDir: String) {
         val firmwareDirPath = "$fileDir/EverREC_firmware" //固件所在文件夹
         //打开文件夹
         val firmwareDocument = File(firmwareDirPath)

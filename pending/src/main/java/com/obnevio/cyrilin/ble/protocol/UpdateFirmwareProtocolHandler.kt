@@ -4,7 +4,7 @@ import com.clj.fastble.BleManager as BleClient
 import com.obnevio.everheadset.helper.EverBudsApolloHelper
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import app.ble.response.CommandResponse
-import debug.DebugLogger
+import kotlinx.coroutines.yield
 import app.di.KoinHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -121,7 +121,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                                     errorMsg = "The first package has not been received successfully"
                                 )
                             }
-                            DebugLogger.pause()
+                            yield()
                         } while (!isReceiveSuccess(rspFirstData)) // keep receiving until the marker reports success
 
                         if (Logger.isLoggable(3, null)) {
@@ -174,7 +174,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                     }
 
                     packageOrder++
-                    DebugLogger.pause()
+                    yield()
                 }
 
                 packet.clear()
@@ -200,7 +200,7 @@ class UpdateFirmwareProtocolHandler : BaseCommandProtocolHandler(), KoinHolder {
                         if (result == null) {
                             val progress = parseProgress(data, firmwareFileSize)
                             updReq.listener?.onStateChanged(progress, FileUpgradeState.MarkerSelfUpgrading)
-                            DebugLogger.pause()
+                            yield()
                         }
                     }
                     return@withTimeoutOrNull result

@@ -14,7 +14,7 @@ import com.obnevio.databinding.LayoutCyrilinBookItemViewBinding
 import com.obnevio.cyrilin.excerpt.activity.EMExcerptEditActivity
 import com.obnevio.cyrilin.excerpt.model.BookItemModel
 
-import imageloader.AvatarLoader
+import com.evernote.android.collect.UriConverters
 
 /**
  * Unpaged book list backed by the caller's mutable list. The adapter clears and refills that same
@@ -36,13 +36,13 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
 
     //add
     private val createClickListener: View.OnClickListener = View.OnClickListener {
-        EMExcerptEditActivity.startNew(activity, false)
+        EMExcerptEditActivity.startNewExcerpt(activity, false)
     }
     //item
     private val itemClickListener: View.OnClickListener = View.OnClickListener { view ->
         if (view.tag is BookItemModel) {
             val model = view.tag as BookItemModel
-            EMExcerptEditActivity.startWithBook(activity, model, 0)
+            EMExcerptEditActivity.startEditForBook(activity, model, 0)
         }
     }
     private val coverSize by lazy {
@@ -106,7 +106,7 @@ class EMBookListAdapterV2(val activity: Activity, private val mBookList: Mutable
             val binding = holder.binding
             if (binding is LayoutCyrilinBookItemViewBinding) {
                 val model = mBookList[position]
-                AvatarLoader.load(binding.ivBookCover, model.image, coverSize)
+                UriConverters.loadRoundedImage(binding.ivBookCover, model.image, coverSize)
                 binding.tvNameBook.text = model.name
                 binding.tvAuthorBook.text = activity.getString(R.string.format_book_author, model.author)
                 binding.tvPublisherBook.text = activity.getString(R.string.format_book_publisher, model.publisher)

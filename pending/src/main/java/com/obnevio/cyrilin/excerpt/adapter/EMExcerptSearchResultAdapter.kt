@@ -18,11 +18,11 @@ import app.cyrilin.CyriLinRepository
  */
 class EMExcerptSearchResultAdapter(initialData: NoteListCursor, private val activity: Activity) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-    private var dataSource: NoteListCursor = initialData
+    var dataSource: NoteListCursor = initialData
     private val coverSize = lazy {
         activity.resources.getDimensionPixelSize(R.dimen.d_8)
     }
-    private var clickListener: View.OnClickListener? = null
+    var clickListener: View.OnClickListener? = null
     fun getDataSource(): NoteListCursor {
         return dataSource
     }

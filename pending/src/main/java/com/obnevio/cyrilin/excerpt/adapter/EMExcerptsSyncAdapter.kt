@@ -15,7 +15,7 @@ import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 
 class EMExcerptsSyncAdapter(
     private val activity: Activity,
-    private val excerpts: MutableList<EMExcerptItemModel>
+    val excerpts: MutableList<EMExcerptItemModel>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     private var clickListener: View.OnClickListener? = null

@@ -10,7 +10,7 @@ import androidx.paging.LoadStateAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.databinding.LayoutCyrilinFooterViewBinding
-import errors.CouponException
+import coupon.error.CouponEmptyException as CouponException
 import coupon.error.EndOfPagingException
 import logging3.Timber as AppLogger
 import app.longimage.paint.StringHelper

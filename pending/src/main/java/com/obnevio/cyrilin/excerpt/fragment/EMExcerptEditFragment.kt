@@ -68,7 +68,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
 
     private var bookItem: BookItemModel? = null
 
-    private var binding: LayoutFragmentCyrilinExcerptEditBinding? = null
+    var binding: LayoutFragmentCyrilinExcerptEditBinding? = null
 
     private val editViewModel: EMExcerptEditViewModel by viewModel()
 
@@ -415,7 +415,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
         }
     }
 
-    private val bleHelper: MarkerCommandApi
+    val bleHelper: MarkerCommandApi
         get() = bleHelperLazy.value
 
     fun getBinding(): LayoutFragmentCyrilinExcerptEditBinding? {
@@ -652,7 +652,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
      * This is read fresh from prefs on every access and defaults to off. It shares its key with
      * onAutoSyncClick.
      */
-    private val isAutoSyncEnabled: Boolean
+    val isAutoSyncEnabled: Boolean
         get() = WithoutAccountPrefs.getBoolean(
             context,
             "cyrilin_cache_auto_sync", false

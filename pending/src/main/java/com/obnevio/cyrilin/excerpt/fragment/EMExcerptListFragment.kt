@@ -23,7 +23,7 @@ import com.obnevio.cyrilin.note.model.CyriLinBookUpdateEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus
 import cyrilin.model.BleConnectionState
-import features.FeatureFlags
+import flags.FeatureFlags
 import intents.NoteIntentHelper
 import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel

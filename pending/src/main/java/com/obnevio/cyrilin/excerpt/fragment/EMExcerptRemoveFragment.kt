@@ -23,7 +23,7 @@ import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import com.obnevio.cyrilin.excerpt.vm.EMExcerptRemoveViewModel
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import cyrilin.model.BleConnectionState
-import events.EventPoster
+import com.obnevio.rxbus.RxBus as EventPoster
 import logging3.Timber as Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -38,7 +38,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 class EMExcerptRemoveFragment : EvernoteFragment() {
 
-    private var binding: LayoutFragmentCyrilinExcerptRemoveBinding? = null
+    var binding: LayoutFragmentCyrilinExcerptRemoveBinding? = null
     private val tag = "EMExcerptRemoveFragment"
 
     /**
@@ -52,8 +52,8 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
     private val itemClickListener = View.OnClickListener { onItemActionClick(it) }
 
     private var removeProgressBar: ProgressBar? = null
-    private var removeStateDialog: AlertDialog? = null
-    private var removeStateView: View? = null
+    var removeStateDialog: AlertDialog? = null
+    var removeStateView: View? = null
 
     override fun getTitle2(): String {
         return resources.getString(R.string.marker_remove)
@@ -192,7 +192,7 @@ class EMExcerptRemoveFragment : EvernoteFragment() {
                 removeStateView?.findViewById<TextView>(R.id.tv_tip_state_remove)
                     ?.visibility = View.GONE
                 removeProgressBar?.visibility = View.GONE
-                EventPoster.getInstance().post(ExcerptRemoveEvent())
+                EventPoster.getDefault().post(ExcerptRemoveEvent())
                 hideRemoveStateDialogDelayed()
             }
         }

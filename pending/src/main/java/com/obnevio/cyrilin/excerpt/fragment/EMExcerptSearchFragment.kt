@@ -157,7 +157,7 @@ class EMExcerptSearchFragment : EvernoteFragment() {
             intent.putExtra("SHOW_LEFT_FRAGMENT", true)
             intent.putExtra("ACTION_CAUSE", 8)
             intent.setClass(mActivity.applicationContext,
-                    FeatureFlags.NoteActivityProvider.getClazz())
+                    FeatureFlags.NoteActivityProvider.getActivityClass())
             handleFragmentAction(this, intent, 2101, null)
         }
     }

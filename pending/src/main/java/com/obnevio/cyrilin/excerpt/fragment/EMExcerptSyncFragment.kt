@@ -41,11 +41,11 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         private set
     private val viewModel: EMExcerptSyncViewModel by viewModel()
     private var pendingMarkerReady = false
-    private var excerptsAdapter: EMExcerptsSyncAdapter? = null
-    private var syncProgressBar: ProgressBar? = null
-    private var syncStateDialog: AlertDialog? = null
+    var excerptsAdapter: EMExcerptsSyncAdapter? = null
+    var syncProgressBar: ProgressBar? = null
+    var syncStateDialog: AlertDialog? = null
     // 跟随syncStateDialog一起创建和销毁
-    private var syncStateView: View? = null
+    var syncStateView: View? = null
 
     private val syncClickListener = View.OnClickListener { onExcerptActionClick(it) }
 
@@ -71,7 +71,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         // handleMarkerState runs only while the fragment is resumed; collection is suspended
         // between pause and resume.
         lifecycleScope.launchWhenResumed {
-            MarkerStatusControllerComponent.getMarkerStateFlow().collect { handleMarkerState(it) }
+            MarkerStatusControllerComponent.markerStateFlow.collect { handleMarkerState(it) }
         }
         viewModel.loadExcerpts()
 
@@ -97,7 +97,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG trySync")
         // A send starts only while the marker is ReadyToTalk; in any other state a toast is shown
         // and nothing is queued.
-        if (MarkerStatusControllerComponent.getMarkerStateFlow().value is BleConnectionState.ReadyToTalk) {
+        if (MarkerStatusControllerComponent.markerStateFlow.value is BleConnectionState.ReadyToTalk) {
             // 如果有同步任务，禁用同步按钮
             if (viewModel.syncPendingExcerpts()) {
                 disableSync()
@@ -172,7 +172,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
             }
 
             // 标记笔未就绪时先记下，待就绪后在handleMarkerState中再执行
-            if (MarkerStatusControllerComponent.getMarkerStateFlow().value !is BleConnectionState.ReadyToTalk) {
+            if (MarkerStatusControllerComponent.markerStateFlow.value !is BleConnectionState.ReadyToTalk) {
                 if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG marker is not ready, check later")
                 pendingMarkerReady = true
             } else {
@@ -288,7 +288,7 @@ class EMExcerptSyncFragment : EvernoteFragment() {
         }
     }
 
-    private fun handleMarkerState(state: BleConnectionState) {
+    fun handleMarkerState(state: BleConnectionState) {
         if (AppLogger.isLoggable(4, null)) AppLogger.log(4, null, null, "EVER_MARKER: $TAG handleMarkerState state=$state")
 
         if (state is BleConnectionState.ReadyToTalk) {

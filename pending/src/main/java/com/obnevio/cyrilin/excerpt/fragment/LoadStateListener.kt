@@ -3,7 +3,7 @@ package com.obnevio.cyrilin.excerpt.fragment
 import android.util.Log
 import androidx.paging.CombinedLoadStates
 import androidx.paging.LoadState
-import errors.CouponEmptyException
+import coupon.error.CouponEmptyException
 import coupon.error.CouponRequestException
 import coupon.error.CouponResponseException
 import coupon.error.EndOfPagingException

@@ -14,7 +14,7 @@ import com.obnevio.cyrilin.excerpt.model.BookSearchDataModel
 import com.obnevio.cyrilin.excerpt.model.PaginationModel
 import com.obnevio.cyrilin.net.model.BaseNetModel
 import com.obnevio.task.util.NetworkUtil
-import coupon.CouponFirstPageException
+import coupon.error.CouponEmptyException as CouponFirstPageException
 import coupon.error.CouponRequestException
 import coupon.error.CouponResponseException
 import coupon.error.EndOfPagingException

@@ -18,6 +18,7 @@ import app.ble.request.SyncBookInfoReq
 class EMExcerptSyncViewModel(
     markerCommand: MarkerCommandApi,
 ) : EMExcerptBaseViewModel(markerCommand) {
+    private val logTag = "EMExcerptSyncViewModel"
 
     val dataPosition = MutableLiveData<Int>()
     val syncState = MutableLiveData<Int>()

@@ -6,7 +6,7 @@ class EMNewEntranceViewModel : BaseBookSearchModel() {
     /**
      * Always returns the fixed string held in tag.
      */
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return tag
     }
 }

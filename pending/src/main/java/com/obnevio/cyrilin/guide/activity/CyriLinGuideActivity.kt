@@ -33,7 +33,7 @@ class CyriLinGuideActivity : BaseActivity() {
      * Ids 7276 and 7280 are the dialogs shown through betterShowDialog in this class; any other id
      * goes to the base class.
      */
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return when (id) {
             // asks the user to turn on Bluetooth
             7276 -> {

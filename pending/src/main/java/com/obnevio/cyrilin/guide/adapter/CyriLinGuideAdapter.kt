@@ -21,7 +21,7 @@ import logging3.Timber as Logger
 
 class CyriLinGuideAdapter constructor(
     val activity: Activity,
-    private val items: MutableList<CyriLinGuideItemModel>
+    val items: MutableList<CyriLinGuideItemModel>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val inflater by lazy { LayoutInflater.from(activity) }
     private var clickCount = 0

@@ -18,8 +18,8 @@ internal class ConnectedGuideBubbleListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         // Step 1 is hidden before step 0 is shown, so only one guide step is ever visible.
         fragment.contentView.findViewById<ConstraintLayout>(R.id.cl_guide_1)?.visibility =
                 View.GONE
@@ -35,12 +35,12 @@ internal class ConnectedGuideBubbleListener(
             // forward, whatever state the view was left in.
             progress = 0f
             speed = 1f
-            e(object : AnimatorListenerAdapter() {
+            addAnimatorListener(object : AnimatorListenerAdapter() {
 
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    l()
-                    m()
+                    removeAllAnimatorListeners()
+                    removeAllUpdateListeners()
                     fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_0_circle)
                         ?.apply {
                             visibility =
@@ -49,12 +49,12 @@ internal class ConnectedGuideBubbleListener(
                                     "cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json"
                             )
                             setMaintainOriginalImageBounds(true)
-                            k()
+                            playAnimation()
 
                             // This resume sits inside the circle's apply block. If
                             // iv_item_image_0_circle is not found, this listener never resumes the
                             // continuation.
-                            if (continuation.c()) {
+                            if (continuation.isActive) {
                                 // Resuming a CancellableContinuation a second time throws, so
                                 // resume only runs when c() returns true.
                                 continuation.resume(true)
@@ -63,7 +63,7 @@ internal class ConnectedGuideBubbleListener(
                 }
 
             })
-            k()
+            playAnimation()
         }
     }
 }

@@ -18,12 +18,12 @@ internal class ConnectedGuideSecondBubbleListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         // The step 0 circle becomes INVISIBLE rather than GONE, so it still holds its layout
         // space.
         fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_0_circle)?.apply {
-            g()
+            cancelAnimation()
             clearAnimation()
             visibility = View.INVISIBLE
         }
@@ -41,12 +41,12 @@ internal class ConnectedGuideSecondBubbleListener(
             progress = 0f
             speed = 1f
             setMaintainOriginalImageBounds(true)
-            e(object : AnimatorListenerAdapter() {
+            addAnimatorListener(object : AnimatorListenerAdapter() {
 
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    l()
-                    m()
+                    removeAllAnimatorListeners()
+                    removeAllUpdateListeners()
                     fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_circle)
                         ?.apply {
                             visibility = View.VISIBLE
@@ -54,19 +54,19 @@ internal class ConnectedGuideSecondBubbleListener(
                                     "cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json"
                             )
                             setMaintainOriginalImageBounds(true)
-                            k()
+                            playAnimation()
 
                             // If iv_item_image_1_circle is missing, the apply block is skipped and
                             // the continuation is not resumed here. A second resume on a
                             // CancellableContinuation throws, so resume is gated by c().
-                            if (continuation.c()) {
+                            if (continuation.isActive) {
                                 continuation.resume(true)
                             }
                         }
                 }
 
             })
-            k()
+            playAnimation()
         }
     }
 }

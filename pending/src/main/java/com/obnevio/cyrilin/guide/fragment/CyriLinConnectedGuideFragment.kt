@@ -175,7 +175,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
      * Read once when the fragment is created; picks the "cn" or "en" animation folder, so a locale
      * change while the fragment exists is not picked up.
      */
-    private val isChinese:Boolean = LocaleUtils2.isChinese()
+    val isChinese:Boolean = LocaleUtils2.isChinese()
 
     private var lastPageIndex: Int = 0
 
@@ -183,13 +183,13 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
      * Passed to setImageAssetDelegate on iv_item_image_2, so that animation's image keys are
      * served from drawables by loadGuide2Frame.
      */
-    private val imageAssetDelegate = ImageAssetDelegate { asset ->
+    val imageAssetDelegate = ImageAssetDelegate { asset ->
         loadGuide2Frame(asset)
     }
     /**
      * Same kind of mapping, resolved through the 31 frames of loadGuide3Frame.
      */
-    private val imageLoader = ImageAssetDelegate { asset ->
+    val imageLoader = ImageAssetDelegate { asset ->
         loadGuide3Frame(asset)
     }
 
@@ -210,7 +210,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
 
     private var adapter: CyriLinConnectedGuideAdapter? = null
 
-    private lateinit var contentView: View
+    lateinit var contentView: View
 
     /**
      * The view model is scoped to this fragment, so it lives as long as this fragment instance
@@ -359,71 +359,71 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
     }
 
     /**
-     * Maps the key from asset?.d() to one of 21 frames, "image_0" to "image_20". TextUtils.equals
+     * Maps the key from asset?.id to one of 21 frames, "image_0" to "image_20". TextUtils.equals
      * accepts null, so a null asset or an unknown key falls through to null.
      */
     private fun loadGuide2Frame(asset: LottieImageAsset?): Bitmap? {
-        if (TextUtils.equals("image_0", asset?.d())) {
+        if (TextUtils.equals("image_0", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_0)
         }
-        if (TextUtils.equals("image_1", asset?.d())) {
+        if (TextUtils.equals("image_1", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_1)
         }
-        if (TextUtils.equals("image_2", asset?.d())) {
+        if (TextUtils.equals("image_2", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_2)
         }
-        if (TextUtils.equals("image_3", asset?.d())) {
+        if (TextUtils.equals("image_3", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_3)
         }
-        if (TextUtils.equals("image_4", asset?.d())) {
+        if (TextUtils.equals("image_4", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_4)
         }
-        if (TextUtils.equals("image_5", asset?.d())) {
+        if (TextUtils.equals("image_5", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_5)
         }
-        if (TextUtils.equals("image_6", asset?.d())) {
+        if (TextUtils.equals("image_6", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_6)
         }
-        if (TextUtils.equals("image_7", asset?.d())) {
+        if (TextUtils.equals("image_7", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_7)
         }
-        if (TextUtils.equals("image_8", asset?.d())) {
+        if (TextUtils.equals("image_8", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_8)
         }
-        if (TextUtils.equals("image_9", asset?.d())) {
+        if (TextUtils.equals("image_9", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_9)
         }
-        if (TextUtils.equals("image_10", asset?.d())) {
+        if (TextUtils.equals("image_10", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_10)
         }
-        if (TextUtils.equals("image_11", asset?.d())) {
+        if (TextUtils.equals("image_11", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_11)
         }
-        if (TextUtils.equals("image_12", asset?.d())) {
+        if (TextUtils.equals("image_12", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_12)
         }
-        if (TextUtils.equals("image_13", asset?.d())) {
+        if (TextUtils.equals("image_13", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_13)
         }
-        if (TextUtils.equals("image_14", asset?.d())) {
+        if (TextUtils.equals("image_14", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_14)
         }
-        if (TextUtils.equals("image_15", asset?.d())) {
+        if (TextUtils.equals("image_15", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_15)
         }
-        if (TextUtils.equals("image_16", asset?.d())) {
+        if (TextUtils.equals("image_16", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_16)
         }
-        if (TextUtils.equals("image_17", asset?.d())) {
+        if (TextUtils.equals("image_17", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_17)
         }
-        if (TextUtils.equals("image_18", asset?.d())) {
+        if (TextUtils.equals("image_18", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_18)
         }
-        if (TextUtils.equals("image_19", asset?.d())) {
+        if (TextUtils.equals("image_19", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_19)
         }
-        if (TextUtils.equals("image_20", asset?.d())) {
+        if (TextUtils.equals("image_20", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_2_anim_20)
         }
         return null
@@ -433,97 +433,97 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
      * Same mapping for 31 frames, "image_0" to "image_30"; anything else gives null.
      */
     private fun loadGuide3Frame(asset: LottieImageAsset?): Bitmap? {
-        if (TextUtils.equals("image_0", asset?.d())) {
+        if (TextUtils.equals("image_0", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_0)
         }
-        if (TextUtils.equals("image_1", asset?.d())) {
+        if (TextUtils.equals("image_1", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_1)
         }
-        if (TextUtils.equals("image_2", asset?.d())) {
+        if (TextUtils.equals("image_2", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_2)
         }
-        if (TextUtils.equals("image_3", asset?.d())) {
+        if (TextUtils.equals("image_3", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_3)
         }
-        if (TextUtils.equals("image_4", asset?.d())) {
+        if (TextUtils.equals("image_4", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_4)
         }
-        if (TextUtils.equals("image_5", asset?.d())) {
+        if (TextUtils.equals("image_5", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_5)
         }
-        if (TextUtils.equals("image_6", asset?.d())) {
+        if (TextUtils.equals("image_6", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_6)
         }
-        if (TextUtils.equals("image_7", asset?.d())) {
+        if (TextUtils.equals("image_7", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_7)
         }
-        if (TextUtils.equals("image_8", asset?.d())) {
+        if (TextUtils.equals("image_8", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_8)
         }
-        if (TextUtils.equals("image_9", asset?.d())) {
+        if (TextUtils.equals("image_9", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_9)
         }
-        if (TextUtils.equals("image_10", asset?.d())) {
+        if (TextUtils.equals("image_10", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_10)
         }
-        if (TextUtils.equals("image_11", asset?.d())) {
+        if (TextUtils.equals("image_11", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_11)
         }
-        if (TextUtils.equals("image_12", asset?.d())) {
+        if (TextUtils.equals("image_12", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_12)
         }
-        if (TextUtils.equals("image_13", asset?.d())) {
+        if (TextUtils.equals("image_13", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_13)
         }
-        if (TextUtils.equals("image_14", asset?.d())) {
+        if (TextUtils.equals("image_14", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_14)
         }
-        if (TextUtils.equals("image_15", asset?.d())) {
+        if (TextUtils.equals("image_15", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_15)
         }
-        if (TextUtils.equals("image_16", asset?.d())) {
+        if (TextUtils.equals("image_16", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_16)
         }
-        if (TextUtils.equals("image_17", asset?.d())) {
+        if (TextUtils.equals("image_17", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_17)
         }
-        if (TextUtils.equals("image_18", asset?.d())) {
+        if (TextUtils.equals("image_18", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_18)
         }
-        if (TextUtils.equals("image_19", asset?.d())) {
+        if (TextUtils.equals("image_19", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_19)
         }
-        if (TextUtils.equals("image_20", asset?.d())) {
+        if (TextUtils.equals("image_20", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_20)
         }
-        if (TextUtils.equals("image_21", asset?.d())) {
+        if (TextUtils.equals("image_21", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_21)
         }
-        if (TextUtils.equals("image_22", asset?.d())) {
+        if (TextUtils.equals("image_22", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_22)
         }
-        if (TextUtils.equals("image_23", asset?.d())) {
+        if (TextUtils.equals("image_23", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_23)
         }
-        if (TextUtils.equals("image_24", asset?.d())) {
+        if (TextUtils.equals("image_24", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_24)
         }
-        if (TextUtils.equals("image_25", asset?.d())) {
+        if (TextUtils.equals("image_25", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_25)
         }
-        if (TextUtils.equals("image_26", asset?.d())) {
+        if (TextUtils.equals("image_26", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_26)
         }
-        if (TextUtils.equals("image_27", asset?.d())) {
+        if (TextUtils.equals("image_27", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_27)
         }
-        if (TextUtils.equals("image_28", asset?.d())) {
+        if (TextUtils.equals("image_28", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_28)
         }
-        if (TextUtils.equals("image_29", asset?.d())) {
+        if (TextUtils.equals("image_29", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_29)
         }
-        if (TextUtils.equals("image_30", asset?.d())) {
+        if (TextUtils.equals("image_30", asset?.id)) {
             return loadImageByResId(R.drawable.ic_cyrilin_connected_guid_3_anim_30)
         }
         return null
@@ -553,7 +553,7 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
     private suspend fun playGuideAnimation(
         currentPageIndex: Int,
         lastPageIndex: Int
-    ) = suspendCancellableCoroutine<Unit> { continuation ->
+    ) = suspendCancellableCoroutine<Boolean> { continuation ->
         if (lastPageIndex == currentPageIndex) {
             //first wake up
             contentView.findViewById<ConstraintLayout>(R.id.cl_guide_0)?.visibility = View.VISIBLE
@@ -572,9 +572,9 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                 progress = 0.toFloat()
                 speed = 1.toFloat()
                 setMaintainOriginalImageBounds(true)
-                e(GuideIntroCircleListener(this@run,
+                addAnimatorListener(GuideIntroCircleListener(this@run,
                         this@CyriLinConnectedGuideFragment, continuation))
-                k()
+                playAnimation()
             }
         } else {
             // True when moving to a higher index; e.g. last 1 and current 2 is forward, so the
@@ -592,16 +592,16 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                         // The circle view is cleared and hidden before the bubble on the same page
                         // runs in reverse.
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_circle)?.run {
-                            g()
+                            cancelAnimation()
                             clearAnimation()
                             visibility = View.INVISIBLE
                         }
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(ConnectedGuideBubbleListener(this@run,
+                            addAnimatorListener(ConnectedGuideBubbleListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     }
                 }
@@ -615,19 +615,19 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                             // Frames come through imageAssetDelegate; this view gets no listener,
                             // so only the bubble below receives the continuation.
                             setImageAssetDelegate(imageAssetDelegate)
-                            k()
+                            playAnimation()
                         }
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_circle)?.run {
-                            g()
+                            cancelAnimation()
                             clearAnimation()
                             visibility = View.INVISIBLE
                         }
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(GuideAnimationEndListener(this@run,
+                            addAnimatorListener(GuideAnimationEndListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     } else {
                         // Forward from page 0 to 1 reverses the page 0 bubble, with its own
@@ -639,9 +639,9 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_0_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(ConnectedGuideSecondBubbleListener(this@run,
+                            addAnimatorListener(ConnectedGuideSecondBubbleListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     }
                 }
@@ -652,16 +652,16 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                         contentView.findViewById<ConstraintLayout>(R.id.cl_guide_3)?.visibility =
                                 View.VISIBLE
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_3_circle)?.run {
-                            g()
+                            cancelAnimation()
                             clearAnimation()
                             visibility = View.INVISIBLE
                         }
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_3_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(GuideStepTwoFinishListener(this@run,
+                            addAnimatorListener(GuideStepTwoFinishListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     } else {
                         contentView.findViewById<ConstraintLayout>(R.id.cl_guide_1)?.visibility =
@@ -671,9 +671,9 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(GuideStepOneFinishListener(this@run,
+                            addAnimatorListener(GuideStepOneFinishListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     }
                 }
@@ -684,16 +684,16 @@ class CyriLinConnectedGuideFragment: EvernoteFragment() {
                         contentView.findViewById<ConstraintLayout>(R.id.cl_guide_2)?.visibility =
                                 View.VISIBLE
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_circle)?.run {
-                            g()
+                            cancelAnimation()
                             clearAnimation()
                             visibility = View.INVISIBLE
                         }
                         contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_bubble)?.run {
                             progress = 1.toFloat()
                             speed = -2.toFloat()
-                            e(GuideStepThreeFinishListener(this@run,
+                            addAnimatorListener(GuideStepThreeFinishListener(this@run,
                                 this@CyriLinConnectedGuideFragment, continuation))
-                            k()
+                            playAnimation()
                         }
                     }
                 }

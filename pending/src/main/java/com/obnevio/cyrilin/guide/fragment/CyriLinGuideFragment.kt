@@ -41,7 +41,7 @@ class CyriLinGuideFragment : EvernoteFragment() {
 
     private var adapter: CyriLinGuideAdapter? = null
 
-    private var clickCount: Int = 0
+    var clickCount: Int = 0
 
     override fun getFragmentName          (): String = ""
     override fun getDialogId              (): Int    = 0

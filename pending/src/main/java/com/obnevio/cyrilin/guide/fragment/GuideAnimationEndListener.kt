@@ -18,8 +18,8 @@ class GuideAnimationEndListener(private val view: LottieAnimationView, private v
      */
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        view    .l()
-        view    .m(        )
+        view    .removeAllAnimatorListeners()
+        view    .removeAllUpdateListeners()
 
         fragment    .contentView    .findViewById     <ConstraintLayout>(R.id.cl_guide_2 ).apply {
             this?.visibility  = View.GONE
@@ -47,11 +47,11 @@ class GuideAnimationEndListener(private val view: LottieAnimationView, private v
             setMaintainOriginalImageBounds(  true)
 
             // The circle animation starts only after the bubble animation ends.
-            e(object:AnimatorListenerAdapter(){
+            addAnimatorListener(object:AnimatorListenerAdapter(){
                 override fun onAnimationEnd(animation: Animator) {
                     super.onAnimationEnd(animation)
-                    l()
-                    m()
+                    removeAllAnimatorListeners()
+                    removeAllUpdateListeners()
 
                     // The continuation is resumed only if the circle view is found.
                     fragment    .contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_circle)?.apply {
@@ -59,7 +59,7 @@ class GuideAnimationEndListener(private val view: LottieAnimationView, private v
                         setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json")
                         setMaintainOriginalImageBounds(true)
 
-                        k()
+                        playAnimation()
 
                         // Skips the resume if the continuation was cancelled or already resumed,
                         // since a second resume throws.
@@ -69,7 +69,7 @@ class GuideAnimationEndListener(private val view: LottieAnimationView, private v
                     }
                 }
             })
-            k()
+            playAnimation()
         }
 
     }

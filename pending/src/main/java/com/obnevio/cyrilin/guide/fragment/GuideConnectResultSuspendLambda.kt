@@ -8,7 +8,7 @@ import logging3.Timber as AppLog
  * Only Success closes the host. Other results are ignored, and collection continues after
  * finishHost.
  */
-internal suspend fun collectGuideConnectResult(fragment: CyriLinGuideFragment) = MarkerStatusControllerComponent.connectResults.collect {
+internal suspend fun collectGuideConnectResult(fragment: CyriLinGuideFragment) = MarkerStatusControllerComponent.connectResultsFlow.collect {
     if (it is BleConnectState.Success) {
         if (AppLog.isLoggable(4, null)) {
             AppLog.log(4, null, null, "EVER_MARKER: guidePage markerConnectResultFlow, connected success, close page")

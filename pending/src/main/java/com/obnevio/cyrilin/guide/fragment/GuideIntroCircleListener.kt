@@ -18,15 +18,15 @@ class GuideIntroCircleListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         // If this view isn't found, the continuation is never resumed and the caller stays
         // suspended unless cancelled.
         fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_0_circle)?.let {
             it.setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json")
             it.setMaintainOriginalImageBounds(true)
-            it.k()
-            if (continuation.c()) {
+            it.playAnimation()
+            if (continuation.isActive) {
                 continuation.resumeWith(Result.success(true))
             }
         }

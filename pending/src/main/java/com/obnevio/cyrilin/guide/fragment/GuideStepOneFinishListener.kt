@@ -20,12 +20,12 @@ class GuideStepOneFinishListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         // A missing circle view is skipped, and the step-two setup below still runs because it
         // doesn't depend on it.
         fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_1_circle)?.let {
-            it.g()
+            it.cancelAnimation()
             it.clearAnimation()
             it.visibility = View.INVISIBLE
         }
@@ -42,8 +42,8 @@ class GuideStepOneFinishListener(
             it.setMaintainOriginalImageBounds(true)
             // The same continuation is passed down the chain, so only the last listener resumes
             // it.
-            it.e(GuideStepTwoContentListener(it, fragment, continuation))
-            it.k()
+            it.addAnimatorListener(GuideStepTwoContentListener(it, fragment, continuation))
+            it.playAnimation()
         }
     }
 
@@ -57,16 +57,16 @@ class GuideStepOneFinishListener(
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
             super.onAnimationEnd(animation)
-            animationView.l()
-            animationView.m()
+            animationView.removeAllAnimatorListeners()
+            animationView.removeAllUpdateListeners()
             fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_bubble)?.let {
                 // Any locale that isn't Chinese falls back to the "en" bubble asset.
                 it.setAnimation("cyrilin/connected/${if (fragment.isChinese) "cn" else "en"}/data_lottie_cyrilin_connected_guide_bubble_2.json")
                 it.progress = 0f
                 it.speed = 1f
                 it.setMaintainOriginalImageBounds(true)
-                it.e(GuideStepTwoBubbleListener(it, fragment, continuation))
-                it.k()
+                it.addAnimatorListener(GuideStepTwoBubbleListener(it, fragment, continuation))
+                it.playAnimation()
             }
         }
 
@@ -80,16 +80,16 @@ class GuideStepOneFinishListener(
         ) : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                animationView.l()
-                animationView.m()
+                animationView.removeAllAnimatorListeners()
+                animationView.removeAllUpdateListeners()
                 // If this view isn't found, the continuation is never resumed and the caller stays
                 // suspended unless cancelled.
                 fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_circle)?.let {
                     it.visibility = View.VISIBLE
                     it.setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json")
                     it.setMaintainOriginalImageBounds(true)
-                    it.k()
-                    if (continuation.c()) {
+                    it.playAnimation()
+                    if (continuation.isActive) {
                         continuation.resumeWith(Result.success(true))
                     }
                 }

@@ -20,8 +20,8 @@ class GuideStepThreeFinishListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2)?.let {
             // 反向播放第二步动画
             it.progress = 1f
@@ -31,8 +31,8 @@ class GuideStepThreeFinishListener(
             // Step two's content uses imageAssetDelegate, matching the forward pass in
             // GuideStepOneFinishListener.
             it.imageAssetDelegate = fragment.imageAssetDelegate
-            it.e(GuideStepThreeContentListener(it, fragment, continuation))
-            it.k()
+            it.addAnimatorListener(GuideStepThreeContentListener(it, fragment, continuation))
+            it.playAnimation()
         }
     }
 
@@ -48,8 +48,8 @@ class GuideStepThreeFinishListener(
 
         override fun onAnimationEnd(animation: Animator?) {
             super.onAnimationEnd(animation)
-            animationView.l()
-            animationView.m()
+            animationView.removeAllAnimatorListeners()
+            animationView.removeAllUpdateListeners()
             fragment.contentView.findViewById<ConstraintLayout>(R.id.cl_guide_2)?.visibility = View.GONE // 隐藏第二步的容器
             fragment.contentView.findViewById<ConstraintLayout>(R.id.cl_guide_3)?.visibility = View.VISIBLE // 显示第三步的容器
             // 设置第三步的动画
@@ -62,8 +62,8 @@ class GuideStepThreeFinishListener(
                 // Step three's content takes fragment.imageLoader rather than imageAssetDelegate.
                 it.imageAssetDelegate = fragment.imageLoader
                 it.setMaintainOriginalImageBounds(true)
-                it.e(GuideStepThreeBubbleListener(it, fragment, continuation))
-                it.k()
+                it.addAnimatorListener(GuideStepThreeBubbleListener(it, fragment, continuation))
+                it.playAnimation()
             }
         }
 
@@ -74,16 +74,16 @@ class GuideStepThreeFinishListener(
         ) : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                animationView.l()
-                animationView.m()
+                animationView.removeAllAnimatorListeners()
+                animationView.removeAllUpdateListeners()
                 fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_3_bubble)?.let {
                     // Any locale that isn't Chinese falls back to the "en" bubble asset.
                     it.setAnimation("cyrilin/connected/${if (fragment.isChinese) "cn" else "en"}/data_lottie_cyrilin_connected_guide_bubble_3.json")
                     it.progress = 0f
                     it.speed = 1f
                     it.setMaintainOriginalImageBounds(true)
-                    it.e(GuideStepThreeCircleListener(it, fragment, continuation))
-                    it.k()
+                    it.addAnimatorListener(GuideStepThreeCircleListener(it, fragment, continuation))
+                    it.playAnimation()
                 }
             }
 
@@ -98,16 +98,16 @@ class GuideStepThreeFinishListener(
             ) : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    animationView.l()
-                    animationView.m()
+                    animationView.removeAllAnimatorListeners()
+                    animationView.removeAllUpdateListeners()
                     // If this view isn't found, the continuation is never resumed and the caller
                     // stays suspended unless cancelled.
                     fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_3_circle)?.let {
                         it.visibility = View.VISIBLE
                         it.setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json")
                         it.setMaintainOriginalImageBounds(true)
-                        it.k()
-                        if (continuation.c()) {
+                        it.playAnimation()
+                        if (continuation.isActive) {
                             continuation.resumeWith(Result.success(true))
                         }
                     }

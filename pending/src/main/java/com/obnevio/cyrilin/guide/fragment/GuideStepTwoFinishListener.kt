@@ -20,8 +20,8 @@ class GuideStepTwoFinishListener(
 
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        animationView.l()
-        animationView.m()
+        animationView.removeAllAnimatorListeners()
+        animationView.removeAllUpdateListeners()
         fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_3)?.let {
             // 反向播放第三步动画
             it.progress = 1f
@@ -31,8 +31,8 @@ class GuideStepTwoFinishListener(
             // Step three's content uses fragment.imageLoader, while step two's content uses
             // fragment.imageAssetDelegate.
             it.imageAssetDelegate = fragment.imageLoader
-            it.e(GuideStepTwoReplayListener(it, fragment, continuation))
-            it.k()
+            it.addAnimatorListener(GuideStepTwoReplayListener(it, fragment, continuation))
+            it.playAnimation()
         }
     }
 
@@ -47,8 +47,8 @@ class GuideStepTwoFinishListener(
     ) : AnimatorListenerAdapter() {
         override fun onAnimationEnd(animation: Animator?) {
             super.onAnimationEnd(animation)
-            animationView.l()
-            animationView.m()
+            animationView.removeAllAnimatorListeners()
+            animationView.removeAllUpdateListeners()
             fragment.contentView.findViewById<ConstraintLayout>(R.id.cl_guide_3)?.visibility = View.GONE // 隐藏第三步的容器
             fragment.contentView.findViewById<ConstraintLayout>(R.id.cl_guide_2)?.visibility = View.VISIBLE // 显示第二步的容器
             // 设置第二步的动画
@@ -60,8 +60,8 @@ class GuideStepTwoFinishListener(
                 it.speed = 1f
                 it.imageAssetDelegate = fragment.imageAssetDelegate
                 it.setMaintainOriginalImageBounds(true)
-                it.e(GuideStepTwoBubbleReplayListener(it, fragment, continuation))
-                it.k()
+                it.addAnimatorListener(GuideStepTwoBubbleReplayListener(it, fragment, continuation))
+                it.playAnimation()
             }
         }
 
@@ -75,16 +75,16 @@ class GuideStepTwoFinishListener(
         ) : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)
-                animationView.l()
-                animationView.m()
+                animationView.removeAllAnimatorListeners()
+                animationView.removeAllUpdateListeners()
                 fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_bubble)?.let {
                     // Any locale that isn't Chinese falls back to the "en" bubble asset.
                     it.setAnimation("cyrilin/connected/${if (fragment.isChinese) "cn" else "en"}/data_lottie_cyrilin_connected_guide_bubble_2.json")
                     it.progress = 0f
                     it.speed = 1f
                     it.setMaintainOriginalImageBounds(true)
-                    it.e(GuideStepTwoCircleReplayListener(it, fragment, continuation))
-                    it.k()
+                    it.addAnimatorListener(GuideStepTwoCircleReplayListener(it, fragment, continuation))
+                    it.playAnimation()
                 }
             }
 
@@ -99,16 +99,16 @@ class GuideStepTwoFinishListener(
             ) : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator?) {
                     super.onAnimationEnd(animation)
-                    animationView.l()
-                    animationView.m()
+                    animationView.removeAllAnimatorListeners()
+                    animationView.removeAllUpdateListeners()
                     // If this view isn't found, the continuation is never resumed and the caller
                     // stays suspended unless cancelled.
                     fragment.contentView.findViewById<LottieAnimationView>(R.id.iv_item_image_2_circle)?.let {
                         it.visibility = View.VISIBLE
                         it.setAnimation("cyrilin/connected/data_lottie_cyrilin_connected_guide_circle_0.json")
                         it.setMaintainOriginalImageBounds(true)
-                        it.k()
-                        if (continuation.c()) {
+                        it.playAnimation()
+                        if (continuation.isActive) {
                             continuation.resumeWith(Result.success(true))
                         }
                     }

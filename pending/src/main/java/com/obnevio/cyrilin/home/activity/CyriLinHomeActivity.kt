@@ -97,7 +97,7 @@ class CyriLinHomeActivity : BaseActivity() {
                 4,
                 null,
                 null,
-                "EVER_MARKER: $tag onNewIntent received mainFragment=$mMainFragment isAdd=${mMainFragment.isAdded}, isDetach=${mMainFragment.isDetached}"
+                "EVER_MARKER: $tag onNewIntent received mainFragment=$mMainFragment isAdd=${mMainFragment?.isAdded}, isDetach=${mMainFragment?.isDetached}"
             )
         }
     }

@@ -43,8 +43,8 @@ import com.obnevio.cyrilin.excerpt.event.NewExcerptEvent
 import com.obnevio.cyrilin.excerpt.fragment.EMExcerptListFragment
 import com.obnevio.cyrilin.excerpt.model.EMExcerptItemModel
 import com.obnevio.cyrilin.guide.activity.CyriLinGuideActivity
-import com.obnevio.cyrilin.home.BatteryUpdater
-import com.obnevio.cyrilin.home.SyncProgressDialog
+import com.obnevio.cyrilin.home.BatteryUpdateHandler as BatteryUpdater
+import com.obnevio.cyrilin.home.OfflineSyncDialog as SyncProgressDialog
 import com.obnevio.cyrilin.home.model.EMItemModel
 import com.obnevio.cyrilin.home.vm.CyriLinHomeViewModel
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
@@ -67,14 +67,14 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import popup.GuidancePopup
+import guidance.GuidancePopup
 import cyrilin.model.BleConnectionState as MarkerState
 import cyrilin.model.BleConnectionState.Connecting
 import cyrilin.model.BleConnectionState.Disconnected
 import cyrilin.model.BleConnectionState.ReadyToTalk
 
 class CyriLinHomeFragment : EvernoteFragment() {
-    private val logTag = "CyriLinHomeFragment"
+    val logTag = "CyriLinHomeFragment"
 
     private val viewModel: CyriLinHomeViewModel by viewModel()
 
@@ -123,7 +123,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
      */
     private var pendingConnect = false
 
-    private var syncCount = 0
+    var syncCount = 0
     private var removeCount = 0
 
     /**
@@ -322,7 +322,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         // reconnect, and battery polling stops while paused.
         lastMarkerState = CyriLinScanVM.markerStateFlow.value
         pendingConnect = true
-        stateProvider.stop()
+        stateProvider.stopUpdateBattery()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER: $logTag onPause mLastState=$lastMarkerState")
         }
@@ -383,7 +383,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
         // Restarts the battery polling stopped in onPause.
         if (currentState is ReadyToTalk) {
-            stateProvider.start(lifecycleScope, mBatteryUpdateCallback)
+            stateProvider.startUpdateBattery(lifecycleScope, mBatteryUpdateCallback)
         }
         if (showSyncBookGuide) {
             showSyncBookGuide = false
@@ -464,7 +464,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun bindMarkerStorageRemain(storageRemain: Float?) {
+    fun bindMarkerStorageRemain(storageRemain: Float?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag bindMarkerStorageRemain storageRemain=$storageRemain")
         }
@@ -482,7 +482,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun bindMarkerBatteryRemain(batteryRemainPercent: Int?) {
+    fun bindMarkerBatteryRemain(batteryRemainPercent: Int?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(
                 4, null, null,
@@ -653,7 +653,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
     private fun onOtaClick(v: View) {
         getHostActivity()?.let {
             // Completion arms pendingReconnect, which the next Disconnected state consumes.
-            CyriLinOtaExt.startOtaUpgrade(it, viewModel.getMarkerDevice()) { pendingReconnect = true }
+            CyriLinOtaExt.checkUpgrade(it, viewModel.getMarkerDevice()) { pendingReconnect = true }
         }
     }
 
@@ -732,7 +732,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         betterShowDialog(7278)
     }
 
-    private fun showSyncProgress(progress: Int) {
+    fun showSyncProgress(progress: Int) {
         // Created once per run and made non-cancelable, so it stays until progress reaches 100.
         if (syncProgressDialog == null) {
             val dialog = SyncProgressDialog(requireActivity())
@@ -752,7 +752,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         hasBindMarker = !BleDeviceCache.getBoundMac().isNullOrEmpty()
     }
 
-    private fun showMarkerStateDisconnected() {
+    fun showMarkerStateDisconnected() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag showMarkerStateDisconnected mHasBindMarker=$hasBindMarker")
         }
@@ -901,7 +901,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
                     Logger.log(4, null, null, "EVER_MARKER:$logTag checkOrCreateNoteSSC")
                 }
                 viewModel.checkOrCreateNoteSSC()
-                stateProvider.start(lifecycleScope, mBatteryUpdateCallback)
+                stateProvider.startUpdateBattery(lifecycleScope, mBatteryUpdateCallback)
             }
             else -> {}
         }
@@ -913,7 +913,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
      * set for the next resume. True does not mean a connection started, because reconnectMarker's
      * result is ignored.
      */
-    private fun tryReconnect(showTip: Boolean): Boolean {
+    fun tryReconnect(showTip: Boolean): Boolean {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag tryReconnect showTip=$showTip")
         }
@@ -1010,7 +1010,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
      * A later bindMarkerColors call makes the swatches visible again, so hiding holds only until
      * the next color update.
      */
-    private fun disableManage() {
+    fun disableManage() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag disableManage")
         }
@@ -1023,7 +1023,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun enableManage() {
+    fun enableManage() {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag enableManage")
         }
@@ -1036,7 +1036,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun handleMarkerConnectResult(result: BleConnectState?) {
+    fun handleMarkerConnectResult(result: BleConnectState?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag handleMarkerConnectResult result=$result")
         }
@@ -1058,7 +1058,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         }
     }
 
-    private fun handleNoBindMarker(excerpts: List<EMExcerptItemModel>?) {
+    fun handleNoBindMarker(excerpts: List<EMExcerptItemModel>?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "EVER_MARKER:$logTag handleNoBindMarker")
         }
@@ -1108,7 +1108,7 @@ class CyriLinHomeFragment : EvernoteFragment() {
         return bool
     }
 
-    private fun onOtaVersionChanged(version: String?, type: ota_version_type) {
+    fun onOtaVersionChanged(version: String?, type: ota_version_type) {
         val visible = shouldDisplayOtaNewVersion(version, type)
         binding?.viewNewVersion?.visibility = if (visible) View.VISIBLE else View.GONE
     }

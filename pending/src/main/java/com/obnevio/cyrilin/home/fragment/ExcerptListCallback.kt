@@ -9,7 +9,7 @@ import logging3.Timber as Logger
  */
 class ExcerptListCallback internal constructor(private val homeFragment: CyriLinHomeFragment) : EMExcerptListFragment.OnExcerptsListener {
     override fun onExcerptsChanged(excerpts: List<EMExcerptItemModel>) {
-        if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} showExcerptList onExcerptLoaded， mPendingExcerpts=${homeFragment.isExcerptLoading()}")
+        if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.logTag} showExcerptList onExcerptLoaded， mPendingExcerpts=${homeFragment.isExcerptLoading()}")
         // 如果为零则禁用管理按钮
         if (excerpts.isEmpty()) {
             homeFragment.disableManage()

@@ -11,7 +11,7 @@ internal class MarkerListObserver(private val homeFragment: CyriLinHomeFragment)
         homeFragment.setMarkerDataLoaded(true)
         // Null and empty lists both mean no bound marker.
         if (markerList == null || markerList.isEmpty()) {
-            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData, no bind marker")
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.logTag} initObserver#mMarkerListData, no bind marker")
             homeFragment.setHasBindMarker(false)
             // Disconnect only if the shared state is not already Disconnected.
             if (MarkerStatusControllerComponent.markerStateFlow.value !is BleConnectionState.Disconnected) {
@@ -26,11 +26,11 @@ internal class MarkerListObserver(private val homeFragment: CyriLinHomeFragment)
                 homeFragment.handleNoBindMarker(homeFragment.getExcerptItems())
             }
         } else {
-            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData try connect bind marker")
+            if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.logTag} initObserver#mMarkerListData try connect bind marker")
             homeFragment.setHasBindMarker(true)
             // 尝试手动连接笔一次(如果需要)，否则显示断开状态
             if (!homeFragment.tryReconnect(false)) {
-                if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.getLogTag()} initObserver#mMarkerListData call showMarkerStateDisconnected")
+                if (Logger.isLoggable(4, null)) Logger.log(4, null, null, "EVER_MARKER:${homeFragment.logTag} initObserver#mMarkerListData call showMarkerStateDisconnected")
                 homeFragment.showMarkerStateDisconnected()
             }
             // Runs whether or not a reconnect was attempted.

@@ -11,7 +11,7 @@ class SwitchStateCollectorCoroutine(private val fragment: CyriLinSwitchFragment)
      * forwarding states to the fragment.
      */
     suspend fun run() {
-        MarkerStatusControllerComponent.connectResults.collect(SwitchStateEmitter(fragment))
+        MarkerStatusControllerComponent.connectResultsFlow.collect(SwitchStateEmitter(fragment))
     }
 
     class SwitchStateEmitter(private val fragment: CyriLinSwitchFragment) : FlowCollector<BleConnectState> {

@@ -11,7 +11,7 @@ suspend fun CyriLinHomeViewModel.updateMarkerDeviceName(newName: String) {
     val response = netClient.renameMarker(authToken, deviceName, newName)
     // A null response (request threw) and a non-success reply are handled the same way: toast, and
     // the local name is left unchanged.
-    if (response?.isSuccess() != true) {
+    if (response?.isSuccess != true) {
         ToastUtils.show(R.string.txt_name_cyrilin_update_fail)
         return
     }

@@ -118,7 +118,7 @@ class CyriLinNoteDataCollector : KoinComponent {
         }
     }
 
-    private suspend fun handleExcerptData(data: CyriLinExtractData, isOnlineData: Boolean) {
+    suspend fun handleExcerptData(data: CyriLinExtractData, isOnlineData: Boolean) {
         CyriLinTrackHelper.track {
             action = "receive_data"
             label = if (isOnlineData) "1" else "0"

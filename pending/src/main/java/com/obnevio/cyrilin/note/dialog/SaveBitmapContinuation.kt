@@ -19,7 +19,7 @@ import java.io.File
  *
  * @return 包含生成图片对应Uri的Result
  */
-internal fun CyriLinShareExtract.PaperMiniShareDialog.saveBitmapToMediaStore(): Result<Uri?> {
+internal fun PaperMiniShareDialog.saveBitmapToMediaStore(): Result<Uri?> {
     // Any error from the bitmap, the file or the resolver is logged and returned as a failed
     // Result, never thrown.
     return runCatching {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * 保存之前生成的图片
  */
-private suspend fun CyriLinShareExtract.PaperMiniShareDialog.saveImage() {
+private suspend fun PaperMiniShareDialog.saveImage() {
     // Only the save runs inside withContext. The toast runs back on the caller's context.
     withContext(Dispatchers.IO) {
         saveBitmapToMediaStore()

@@ -6,7 +6,7 @@ import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
  * Suspends until connectResults completes, handing every emitted state to ConnectResultCollector.
  */
 suspend fun CyriLinQuickConnectActivity.collectConnectEvents() {
-    MarkerStatusControllerComponent.connectResults.collect(
+    MarkerStatusControllerComponent.connectResultsFlow.collect(
         ConnectResultCollector(this)
     )
 }

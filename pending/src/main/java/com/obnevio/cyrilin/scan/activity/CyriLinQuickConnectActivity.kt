@@ -228,7 +228,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
     // "AA:BB:CC:DD:EE:FF": six two-digit pairs plus five colons. Anything else goes to the failure
     // screen, marked as coming from quick scan.
     macFromIntent = intent.getStringExtra("evermaker_mac")
-    val currentMarker = MarkerStatusControllerComponent.getMarkerStateFlow().value
+    val currentMarker = MarkerStatusControllerComponent.markerStateFlow.value
     if (Logger.isLoggable(Log.DEBUG, null)) {
       Logger.log(
         Log.DEBUG, null, null,
@@ -249,7 +249,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
     // If this marker is already connected and ready, go straight to the home screen instead of
     // connecting again.
     if (currentMarker is BleConnectionState.ReadyToTalk &&
-      currentMarker.getBleDevice().getMac() == macFromIntent
+      currentMarker.bleDevice.getMac() == macFromIntent
     ) {
       if (Logger.isLoggable(Log.DEBUG, null)) {
         Logger.log(

@@ -13,7 +13,7 @@ import com.evernote.android.permission.PermissionHelper
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.note.history.DialogClickHandler
+import com.evernote.ui.DialogClickHandler
 import com.evernote.util.AccountUtils
 import com.evernote.util.FeatureGate
 import com.evernote.util.StatusBarUtils
@@ -50,7 +50,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
     /**
      * 处理各种提示弹层
      */
-    override fun buildDialog(which: Int): Dialog {
+    override fun buildDialog(which: Int): Dialog? {
         // Only dialog ids 7276, 7277 and 7280 are built here; any other id falls through to the
         // base class.
         return if (which == 7276) {
@@ -73,7 +73,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
                 .setPositiveButton(
                     R.string.confirm,
                     // 点击确定
-                    ScanDialogDismissListener
+                    ScanDialogDismissListener.instance
                 ).create()
         } else if (which == 7280) {
             // 开启定位的提示
@@ -159,7 +159,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<out String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
@@ -174,7 +174,7 @@ class CyriLinScanningActivity : EvernoteFragmentActivity() {
                     R.string.yes,
                     // 打开系统设置
                     DialogClickHandler(
-                        this, 1
+                        this, 2
                     )
                 ).setNegativeButton(R.string.cancel, DismissClickListener2).create()
                 msgDialog.show()

@@ -24,9 +24,9 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import bleclient.BleClient
-import blescan.ScanManager
-import blescan.ScanRule
+import com.clj.fastble.BleManager as BleClient
+import com.clj.fastble.scan.BleScanner as ScanManager
+import com.clj.fastble.scan.BleScanRuleConfig as ScanRule
 import cyrilin.model.BleConnectionState
 import com.airbnb.lottie.ImageAssetDelegate
 import com.airbnb.lottie.LottieAnimationView
@@ -55,7 +55,7 @@ import com.obnevio.cyrilin.scan.activity.CyriLinScanFailActivity
 import com.obnevio.cyrilin.scan.activity.CyriLinScanningActivity
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.cyrilin.utils.CyriLinTrackHelper
-import com.obnevio.cyrilin.utils.repeatOnState
+import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.PreferenceUtils
@@ -66,7 +66,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import scancallback.Card
+import com.clj.fastble.callback.BleScanCallback as Card
 import app.status.ScanState
 import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
@@ -115,8 +115,8 @@ class CyriLinScanningFragment : EvernoteFragment() {
             showResult = savedInstanceState.getBoolean(SHOW_RESULT)
         }
         lifecycleScope.launch {
-            repeatOnState(this@CyriLinScanningFragment, Lifecycle.State.RESUMED) {
-                MarkerStatusControllerComponent.connectResults.collect {
+            this@CyriLinScanningFragment.repeatOnLifecycle(Lifecycle.State.RESUMED) {
+                MarkerStatusControllerComponent.connectResultsFlow.collect {
                     if (Logger.isLoggable(3, null)) {
                         Logger.log(3, null, null, "markerControllerViewModel.markerConnectResultFlow collect $it")
                     }
@@ -254,7 +254,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
         // After recreation with the panel showing, an already connected marker ends the screen.
         // Otherwise the panel is shown again instead of replaying the boot animation.
         if (showResult) {
-            if (MarkerBleManager.instance.markerState.value is BleConnectionState.Connected) {
+            if (MarkerBleManager.stateFlow.value is BleConnectionState.Connected) {
                 finishActivity()
             } else {
                 showScanResult()
@@ -313,9 +313,9 @@ class CyriLinScanningFragment : EvernoteFragment() {
                 val ruleBuilder = ScanRule.Builder()
                 // 60000 ms, so a scan runs for at most 60 s.
                 ruleBuilder.setScanTimeOut(60000L)
-                BleClient.getInstance().setScanRule(ruleBuilder.build())
-                BleClient.getInstance().startScan(
-                    object : Card {
+                BleClient.getInstance().initScanRule(ruleBuilder.build())
+                BleClient.getInstance().scan(
+                    object : Card() {
 
                         override fun onScanning(bleDevice: BleDevice) {
                             // Advertisements seen while not RESUMED are dropped and never added to
@@ -365,7 +365,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
                     }
                 )
             } else if (ScanManager.getInstance().scanState == ScanState.STATE_SCANNING) {
-                ScanManager.getInstance().stopScan()
+                ScanManager.getInstance().stopLeScan()
             }
         } catch (e: SecurityException) {
             if (Logger.isLoggable(6, null)) {
@@ -382,7 +382,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     @SuppressLint("ObjectAnimatorBinding")
     fun handleConnectMarker(view: View?, bleDevice: BleDevice) {
-        val currentMarkerState = MarkerBleManager.instance.markerState.value
+        val currentMarkerState = MarkerBleManager.stateFlow.value
         val isDeviceConnected = currentMarkerState is BleConnectionState.Connected
         val isDeviceReadyToTalk = currentMarkerState is BleConnectionState.ReadyToTalk
         if (!isDeviceConnected && !isDeviceReadyToTalk) {
@@ -431,7 +431,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
             }
             // 已连接到设备
             if (currentConnectMac != null) {
-                MarkerBleManager.instance.disconnectByMac(currentConnectMac)
+                MarkerBleManager.disconnectByMac(currentConnectMac)
             }
             // The old link is only asked to disconnect here. The tapped device is queued and
             // connected when the Disconnected state is collected, so two connects never overlap.

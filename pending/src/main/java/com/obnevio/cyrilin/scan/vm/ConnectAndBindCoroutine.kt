@@ -1,6 +1,6 @@
 package com.obnevio.cyrilin.scan.vm
 
-import bleclient.BleClient
+import com.clj.fastble.BleManager as BleClient
 import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.BleDeviceCache
 import com.obnevio.cyrilin.ble.MarkerBleManager

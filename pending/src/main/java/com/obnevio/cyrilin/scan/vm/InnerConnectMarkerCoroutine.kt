@@ -2,7 +2,7 @@ package com.obnevio.cyrilin.scan.vm
 
 import android.bluetooth.BluetoothGatt
 import blecallback.BleConnectCallback
-import bleclient.BleClient
+import com.clj.fastble.BleManager as BleClient
 import bleexception.BleConnectFailure
 import com.clj.fastble.data.BleDevice
 import com.obnevio.cyrilin.ble.MarkerBleManager

@@ -244,7 +244,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         }
     }
 
-    private suspend fun bindMarkerToServer(bleDevice: BleDevice, isKscribeMode: Boolean, markerType: Int): Any? =
+    suspend fun bindMarkerToServer(bleDevice: BleDevice, isKscribeMode: Boolean, markerType: Int): Any? =
         suspendCancellableCoroutine<Any?> {
             it.invokeOnCancellation(BindMarkerCancelHandler(bleDevice))
             val repository = noteRepository
@@ -316,7 +316,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         evernoteRequest.execute(callback)
     }
 
-    private suspend fun innerConnectMarker(bleDevice: BleDevice): Boolean {
+    suspend fun innerConnectMarker(bleDevice: BleDevice): Boolean {
         // Only the first connected device is checked. If it is a different marker, it is
         // disconnected and reported to MarkerBleManager, and the new connect waits 3000 ms so the
         // old link can go down first.
@@ -386,7 +386,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         }
     }
 
-    private suspend fun onConnectedWithMarker(bleDevice: BleDevice, safeFlag: Boolean) {
+    suspend fun onConnectedWithMarker(bleDevice: BleDevice, safeFlag: Boolean) {
         // The MAC is stored in preferences and the device cache before MarkerBleManager is told
         // about the connection.
         AppPreferences.putString("MARKER_PEN_BINDED", bleDevice.mac)

@@ -22,7 +22,7 @@ import views.ViewProvider
  */
 class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val users = ArrayList<EverHubFollowUser>()
+    internal val users = ArrayList<EverHubFollowUser>()
 
     private var hasMore = true
 

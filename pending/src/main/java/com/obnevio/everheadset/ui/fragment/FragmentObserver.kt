@@ -60,7 +60,7 @@ class FragmentObserver(
                 target.getListAdapter().updateData(list)
                 // Follow the newest entry while transcribing or recording
                 if ((target.getHostActivity() is TranscriptionRealTimeActivity
-                            || target.getHostActivity() is CalraZoCoreActivity && AudioRecorder.isRecording())
+                            || target.getHostActivity() is CalraZoCoreActivity && AudioRecorder.isRecording)
                     && target.getListAdapter().itemCount > 0
                 ) {
                     (target.findCachedViewById(R.id.list) as RecyclerView)

@@ -119,7 +119,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
                 // Icon mapping used throughout: an active recording shows the resume drawable and
                 // a paused one shows the pause drawable.
                 startButton?.setImageResource(
-                    if (SoldeLioController.isActive) {
+                    if (SoldeLioController.isActive()) {
                         R.drawable.ic_real_time_recording_resume
                     } else {
                         R.drawable.ic_real_time_recording_pause
@@ -141,7 +141,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
      *  false 暂停录音 状态
      */
     private fun updateRecordingTitle() {
-        if (SoldeLioController.isActive) {
+        if (SoldeLioController.isActive()) {
             translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking))
         } else {
             translateListFragment.adapter.updateTitle(getString(R.string.real_time_recording_speeking_pause))
@@ -205,7 +205,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             R.id.iv_record_start -> {
                 // Toggles between pause and resume. The icon is set before the controller call,
                 // then the list title is refreshed to match the new state.
-                if (SoldeLioController.isActive) {
+                if (SoldeLioController.isActive()) {
                     trackRecordingAction("pause")
                     startButton?.setImageResource(R.drawable.ic_real_time_recording_pause)
                     SoldeLioController.pause()
@@ -219,7 +219,7 @@ class SoldeLioAudioDetailFragment : EvernoteFragment() {
             R.id.iv_record_mark -> {
                 // Marks are taken only while recording. Presses during a pause are ignored, so no
                 // mark is added to the wave view or controller.
-                if (SoldeLioController.isActive) {
+                if (SoldeLioController.isActive()) {
                     trackRecordingAction("mark")
                     SoldeLioController.mark()
                     waveView?.addMark()

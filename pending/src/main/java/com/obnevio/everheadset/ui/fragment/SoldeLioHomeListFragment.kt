@@ -121,7 +121,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
      * 0.3.
      */
     private fun updateRecordButtons() {
-        if (SoldeLioManager.getInstance().isSoldeLioIdle()) {
+        if (SoldeLioManager.getInstance().isSoldeLioIdle) {
             requireView().findViewById<LinearLayout>(R.id.record_by_call).setEnabled(false)
             requireView().findViewById<LinearLayout>(R.id.record_by_phone).setEnabled(true)
             requireView().findViewById<LinearLayout>(R.id.record_by_call).setAlpha(0.3f)
@@ -199,7 +199,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 // The purchase URL can be replaced through remote config; the built-in address is
                 // used when the key is absent.
                 val purchaseUrl = ConfigManager.getInstance()
-                    .getConfig(
+                    .getValue(
                         "everbuds_purchase_url",
                         "https://j.youzan.com/5XfvPB"
                     ) as String
@@ -218,7 +218,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                     return
                 }
                 val purchaseUrl = ConfigManager.getInstance()
-                    .getConfig(
+                    .getValue(
                         "everbuds_purchase_url",
                         "https://j.youzan.com/5XfvPB"
                     ) as String
@@ -397,7 +397,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
             requireView().findViewById<RelativeLayout>(R.id.connect).visibility = View.VISIBLE
             updateConnectAnimation(false)
             // When this flag is true, both purchase entries, the image and the text, are hidden.
-            val deployConfig = ConfigManager.getInstance().getConfig<Boolean>("is_everbuds_purchase_button_hidden",false)
+            val deployConfig = ConfigManager.getInstance().getValue<Boolean>("is_everbuds_purchase_button_hidden",false)
             if (deployConfig) {
                 requireView().findViewById<ImageView>(R.id.buy_config).visibility = View.GONE
                 requireView().findViewById<TextView>(R.id.buy).visibility = View.GONE
@@ -407,7 +407,7 @@ class SoldeLioHomeListFragment : SoldeLioBaseFragment() {
                 // empty "light" leaves lightUrl empty, so the plain text buy button is shown
                 // instead of the image.
                 var scanPodsGuidePurchaseIcon: String? = ""
-                ConfigManager.getInstance().getConfig<String>("scan_pods_guide_purchase_icon","")?.let {
+                ConfigManager.getInstance().getValue<String>("scan_pods_guide_purchase_icon","")?.let {
                     scanPodsGuidePurchaseIcon = it
                 }
                 if (!TextUtils.isEmpty(scanPodsGuidePurchaseIcon)) {

@@ -25,7 +25,7 @@ import androidx.core.view.get
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.ViewModelProviders
 import androidx.lifecycle.lifecycleScope
-import applog.Logger
+import logging3.Timber as Logger
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.presenter.PresenterSubscriber
@@ -91,7 +91,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         PREVIEW, REAL, OFFLINE
     }
 
-    private var translateDialog: AlertDialog? = null
+    internal var translateDialog: AlertDialog? = null
 
     lateinit var stateModel: SoldeLioTranslateViewModel
 
@@ -252,7 +252,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     /**
      * 通过更改{@param material}决定进度条的状态
      */
-    private fun bindMaterial(material: Material) {
+    internal fun bindMaterial(material: Material) {
         if (Logger.isLoggable(Log.INFO, null)) {
             Logger.log(Log.INFO, null, null, "[SCAN_PEN] - " + "material:${this.material}")
         }
@@ -401,7 +401,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
     /**
      * 监听material的sync state
      */
-    private fun subscribeMaterial() {
+    internal fun subscribeMaterial() {
         // materialId must be non-null here, or this throws.
         val materialId = material.materialId!!
         Observable.create(PresenterSubscriber(materialId, 2))
@@ -533,7 +533,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         return SoldeLioUtils.getTelmeRoLanguage(material.materialId)
     }
 
-    private fun saveNote(languageCode: String?) {
+    internal fun saveNote(languageCode: String?) {
         if (Logger.isLoggable(Log.DEBUG, null)) {
             Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - " + "saveNote -- ${languageCode}")
         }
@@ -629,7 +629,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         )
     }
 
-    private fun openNote(guid: String) {
+    internal fun openNote(guid: String) {
         // When the account's intent factory gives no intent, an explicit VIEW_NOTE intent is
         // built. CLEAR_TOP reuses an existing note screen.
         val intent = AccountUtils.accountManager().getAccount().getIntentFactory()
@@ -652,7 +652,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         finishActivity()
     }
 
-    private fun updateTransferDialog(startTime: Long, endTime: Long) {
+    internal fun updateTransferDialog(startTime: Long, endTime: Long) {
         // A detached fragment does not touch the dialog.
         if (isDetached)
             return
@@ -670,7 +670,7 @@ class SoldeLioTranslateFragment: SimpleEvernoteFragment() {
         }
     }
 
-    private fun showBackgroundTransferDialog() {
+    internal fun showBackgroundTransferDialog() {
         // Integer division: a resourceSize of 810,000,000 gives 810,000,000 / 13,500,000 = 60,
         // then 60 / 60 = 1. Any size below 810,000,000 gives 0, which is shown as "<1".
         val duration = material.resourceSize / (60 * 225 * 1000) / 60

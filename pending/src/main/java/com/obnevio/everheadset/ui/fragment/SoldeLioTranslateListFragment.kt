@@ -114,7 +114,7 @@ class SoldeLioTranslateListFragment : SimpleEvernoteFragment() {
             adapter.setFooter(footer)
         }
         // Each new data set scrolls to its last item.
-        viewModel.translateTexts().observe(viewLifecycleOwner, Observer<List<TranslateText>> { translateTexts ->
+        viewModel.translateTexts.observe(viewLifecycleOwner, Observer<List<TranslateText>> { translateTexts ->
             adapter.setData(translateTexts)
             if (adapter.itemCount > 0) {
                 scrollToItem(adapter.itemCount - 1)

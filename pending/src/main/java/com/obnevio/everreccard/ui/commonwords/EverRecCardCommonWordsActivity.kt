@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
  */
 class EverRecCardCommonWordsActivity : EvernoteActivity() {
 
-    private lateinit var viewModel: CommonWordsViewModel
+    internal lateinit var viewModel: CommonWordsViewModel
 
     private var binding: ActivityEverreccardCommonWordsBinding? = null
 
@@ -167,7 +167,7 @@ class EverRecCardCommonWordsActivity : EvernoteActivity() {
     /**
      * 根据状态渲染界面，差异化更新词条
      */
-    private fun renderState(state: com.obnevio.everreccard.ui.commonwords.mvi.CommonWordsState) {
+    internal fun renderState(state: com.obnevio.everreccard.ui.commonwords.mvi.CommonWordsState) {
         val flowLayout = binding?.flowLayoutCommonWords
 
         if (flowLayout != null) {

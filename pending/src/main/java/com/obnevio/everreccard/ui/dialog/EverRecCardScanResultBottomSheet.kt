@@ -470,7 +470,7 @@ class EverRecCardScanResultBottomSheet : BottomSheetDialogFragment() {
         updateButtons()
     }
 
-    private fun showConnectError(message: String?) {
+    internal fun showConnectError(message: String?) {
         GalleryUtils.logEverRecCardInfo("$TAG:  显示连接错误对话框 - $message")
         val supportFragmentManager = requireActivity().supportFragmentManager
         val existingDialog = supportFragmentManager.findFragmentByTag("EverRecCardConnectErrorDialog")

@@ -220,7 +220,7 @@ class EverRecCardAiSummaryTemplateActivity : EvernoteActivity() {
     /**
      * 处理事件
      */
-    private fun handleEvent(event: AiSummaryTemplateEvent) {
+    internal fun handleEvent(event: AiSummaryTemplateEvent) {
         when (event) {
             is AiSummaryTemplateEvent.ShowMessage -> {
                 GalleryUtils.logEverRecCardInfo("AiSummaryTemplateActivity: 显示消息: ${event.message}")

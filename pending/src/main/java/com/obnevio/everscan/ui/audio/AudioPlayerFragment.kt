@@ -42,7 +42,7 @@ class AudioPlayerFragment : Fragment(), AudioPlayerService.PlayerStateListener {
     private var materialName: String? = null
 
     private var ready = false
-    private var playing = false
+    internal var playing = false
     private var position = 0
     private var duration = 0
     private var keepAlive = false

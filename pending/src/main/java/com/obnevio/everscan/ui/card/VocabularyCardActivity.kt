@@ -64,7 +64,7 @@ class VocabularyCardActivity : EvernoteFragmentActivity() {
         }
     }
 
-    private lateinit var adapter: VocabularyCardAdapter
+    internal lateinit var adapter: VocabularyCardAdapter
     private lateinit var viewPager: ViewPager
     private lateinit var preButton: TextView
     private lateinit var nextButton: TextView

@@ -222,7 +222,7 @@ class VocabularySearchAdapter(val context: Context, private val listener: Delete
         VocabularyCardActivity.startFromVocabulary(context, vocabularyList, vocabularyList.indexOf(pro))
     }
 
-    private fun showDeleteDialog(pro: VocabularyPro): Boolean {
+    internal fun showDeleteDialog(pro: VocabularyPro): Boolean {
         val dialog = ENAlertDialogBuilder(context)
                 .setTitle(R.string.vocabulary_delete_title)
                 .setMessage(R.string.vocabulary_delete_message)

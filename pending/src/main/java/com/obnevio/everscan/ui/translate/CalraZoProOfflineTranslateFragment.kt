@@ -45,7 +45,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
 
     lateinit var contentViewModel: TranslateContentViewModel
 
-    private var dialog: AlertDialog? = null
+    internal var dialog: AlertDialog? = null
 
     // 1 = save by time, 2 = save as text
     private var saveMode = 1
@@ -150,7 +150,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
             }
     }
 
-    private fun showTransferDialog() {
+    internal fun showTransferDialog() {
         // Integer division truncates at each step. A resourceSize of 810000000 gives 810000000 /
         // 13500 = 60000, then / 60000 = 1. Anything below that gives 0, shown as "<1".
         val duration = material.resourceSize / 13500 / 60000
@@ -200,7 +200,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
      * further full second (300 ms leads to a dismiss at about 1300 ms). Longer jobs dismiss at
      * once. Skips if the fragment is detached or the dialog is already closed.
      */
-    private fun dismissDialogIfElapsed(startTime: Long, endTime: Long) {
+    internal fun dismissDialogIfElapsed(startTime: Long, endTime: Long) {
         if (isDetached || dialog?.isShowing != true) return
         if (endTime - startTime < 1000 * 1) {
             mHandler.postDelayed(Runnable { dialog?.dismiss() }, 1000 * 1)
@@ -209,7 +209,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         }
     }
 
-    private fun openNote(noteGuid: String) {
+    internal fun openNote(noteGuid: String) {
         var intent = AccountUtils.accountManager().getAccount().getIntentBuilder().buildViewNoteIntent(noteGuid, true)
         if (intent==null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
@@ -224,7 +224,7 @@ class CalraZoProOfflineTranslateFragment : SimpleEvernoteFragment() {
         finishActivity()
     }
 
-    private fun saveToNote(saveData: String?) {
+    internal fun saveToNote(saveData: String?) {
         // A null or empty transcript creates no note.
         if (saveData.isNullOrEmpty()) return
         // Maps the material source by RalveRixType ordinal. An unmatched source skips tracking, but

@@ -14,7 +14,6 @@ import com.obnevio.R
 import com.obnevio.everscan.CenterLayoutManager
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import logging3.Timber as AppLogger
-import up.a_2
 
 /**
  * Shows the translated lines of a recording, highlights the line under the playback position and
@@ -55,8 +54,8 @@ class CalraZoProTranslateListFragment : SimpleEvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Pairs with a_2.b().e(this) in onViewCreated, so both run once per view.
-        a_2.b().g(this)
+        // Pairs with com.obnevio.rxbus.RxBus.getDefault().register(this) in onViewCreated, so both run once per view.
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(
@@ -64,7 +63,7 @@ class CalraZoProTranslateListFragment : SimpleEvernoteFragment() {
         savedInstanceState: Bundle?
     ) {
         super.onViewCreated(view, savedInstanceState)
-        a_2.b().e(this)
+        com.obnevio.rxbus.RxBus.getDefault().register(this)
         val layoutManager = CenterLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.list).layoutManager = layoutManager
         adapter = EvrPinProTranslateListAdapter()

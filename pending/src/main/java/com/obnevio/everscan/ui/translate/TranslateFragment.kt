@@ -65,12 +65,12 @@ class TranslateFragment : SimpleEvernoteFragment() {
     lateinit var material: Material
     private var saveStyle: NoteStyle = NoteStyle.TIME_STYLE
     lateinit var type: Type
-    private var transferDialog: AlertDialog? = null
+    internal var transferDialog: AlertDialog? = null
     /**
      * 300 × 2^20 = 314,572,800 bytes (300 MiB). showTransferDialog only emits an id for materials
      * no larger than this.
      */
-    private val maxSize = 300 * (1 shl 20)
+    internal val maxSize = 300 * (1 shl 20)
     lateinit var contentModel: TranslateContentViewModel
     lateinit var stateModel: TranslateViewModel
 
@@ -284,7 +284,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         }
     }
 
-    private fun showTransferDialog() {
+    internal fun showTransferDialog() {
         // Integer division by 13,500 and then by 60,000, so any size under 810,000,000 bytes gives
         // 0 and is shown as "<1". For example, 1,620,000,000 gives 2.
         val minute = (material.resourceSize / 13500 / 60000).takeIf {
@@ -337,7 +337,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
 
     }
 
-    private fun dismissTransferDialog(startTranscriptionTime: Long, endTranscriptionTime: Long) {
+    internal fun dismissTransferDialog(startTranscriptionTime: Long, endTranscriptionTime: Long) {
         // Nothing to dismiss if the fragment is detached or the dialog is absent or already
         // hidden.
         if (isDetached || transferDialog == null || transferDialog?.isShowing == false) return
@@ -367,7 +367,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
 
     }
 
-    private fun openNote(guid: String?) {
+    internal fun openNote(guid: String?) {
         var intent = AccountUtils.accountManager().getAccount().getNoteIntents().createViewIntent(guid, true)
         // Fall back to an explicit view-note intent when the account provides none.
         if (intent == null) {
@@ -392,7 +392,7 @@ class TranslateFragment : SimpleEvernoteFragment() {
         }
     }
 
-    private fun exportMaterial(content: String?) {
+    internal fun exportMaterial(content: String?) {
         // Null or empty content exports nothing, and no callback fires.
         if (content == null || content.isEmpty()) {
             return

@@ -18,7 +18,6 @@ import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.transcription.TranscriptionRealTimeActivity
 import com.obnevio.library.bean.TranslateText
 import marker.pen.RalveRixType
-import up.a_2
 import logging3.Timber as b_2
 
 /**
@@ -46,14 +45,14 @@ class TranslateListFragment : SimpleEvernoteFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // Paired with the a_2.b().e(this) call in onViewCreated, once per view lifetime.
-        a_2.b().g(this)
+        // Paired with the com.obnevio.rxbus.RxBus.getDefault().register(this) call in onViewCreated, once per view lifetime.
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        a_2.b().e(this)
+        com.obnevio.rxbus.RxBus.getDefault().register(this)
 
         // 创建 CenterLayoutManager 对象，纵向排列
         val layoutManager = CenterLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)

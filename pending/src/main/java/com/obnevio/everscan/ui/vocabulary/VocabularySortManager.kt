@@ -118,7 +118,7 @@ object VocabularySortManager {
      * This is read only when createDateKey runs, after the object has finished initializing. It
      * uses the default time zone, so days follow local time.
      */
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd")
+    internal val dateFormat = SimpleDateFormat("yyyy-MM-dd")
 
     /**
      * Labels are read once, when the enum is first used. A later language change does not update

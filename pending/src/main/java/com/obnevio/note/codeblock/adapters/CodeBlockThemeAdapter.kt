@@ -26,7 +26,7 @@ class CodeBlockThemeAdapter(
         ResourcesCompat.getColor(context.resources, R.color.c_4d4d4d_cccccc, null)
     }
 
-    private var selectedName: String? = null
+    internal var selectedName: String? = null
 
     /**
      * Only stores the name and does not refresh rows. Rows already on screen keep their old

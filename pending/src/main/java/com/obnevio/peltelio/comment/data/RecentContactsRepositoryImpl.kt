@@ -11,7 +11,7 @@ import httprequest.ApiRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import member.MemberSource
+import app.share.source.ShareSource as MemberSource
 import repository.RecentContactsRepository
 import kotlin.coroutines.suspendCoroutine
 

@@ -18,8 +18,8 @@ import httprequest.ApiRequest
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
-import member.MemberSource
-import message.AttachmentType
+import app.share.source.ShareSource as MemberSource
+import messaging.AttachmentType
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

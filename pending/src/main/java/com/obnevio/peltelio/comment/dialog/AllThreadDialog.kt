@@ -35,17 +35,17 @@ class AllThreadDialog : PelteLioBaseFullScreenDialog() {
         val view = inflater.inflate(R.layout.dialog_comment_all_layout, container, false)!!
 
         emptyDesc = view.findViewById(R.id.empty_desc)
-        adapter = AllThreadAdapter(threadSelectedBlock = {
+        adapter = AllThreadAdapter(onThreadClick = {
             if (Logger.isLoggable(Log.INFO, null)) {
                 Logger.log(Log.INFO, null, null, "【AllThreadDialog】【threadSelectedBlock】:$it ")
             }
-            viewModel.selectThread(it.guid) {
+            viewModel.focusThread(it.guid) {
                 // The callback may run after state is saved, where a plain dismiss would throw.
                 dismissAllowingStateLoss()
             }
-        }, resolveThreadBlock = {
+        }, onResolveClick = {
             viewModel.resolveThreadById(it.guid)
-        }, reopenThreadBlock = {
+        }, onReopenClick = {
             viewModel.reopenThread(it.guid)
         })
 

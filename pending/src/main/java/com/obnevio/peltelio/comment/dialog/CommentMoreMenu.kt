@@ -36,16 +36,16 @@ class CommentMoreMenu(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_ret_comment_click_more_menu)
-        findViewById<TextView>(R.id.tv_edit_comment).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_delete_comment).setOnClickListener(this)
-        findViewById<TextView>(R.id.tv_cancel).setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_edit_comment)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_delete_comment)?.setOnClickListener(this)
+        findViewById<TextView>(R.id.tv_cancel)?.setOnClickListener(this)
         setOnCancelListener {
             dismiss()
         }
 
         // A resolved thread hides edit but keeps delete; with no thread, edit stays visible.
         if (commentThread?.isResolved == true) {
-            findViewById<TextView>(R.id.tv_edit_comment).visibility = View.GONE
+            findViewById<TextView>(R.id.tv_edit_comment)?.visibility = View.GONE
         }
     }
 }

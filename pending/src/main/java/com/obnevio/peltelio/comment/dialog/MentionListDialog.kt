@@ -15,6 +15,7 @@ import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
 import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
 import com.obnevio.peltelio.comment.viewmodel.MentionListViewModel
+import com.obnevio.peltelio.comment.viewmodel.NoteParamMap
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
 import org.koin.core.parameter.parametersOf
 import app.profile.ProfileInfoCache
@@ -67,7 +68,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
                 "peltelio_commentatt",
                 "contacts_board",
                 "click_search",
-                NoteIdStringMap(this)
+                NoteParamMap(commentViewModel)
             )
         }
 
@@ -76,7 +77,7 @@ class MentionListDialog : PelteLioBaseFullScreenDialog() {
                 "peltelio_commentatt",
                 "contacts_board",
                 "click_invite",
-                NoteIdStringMap(this)
+                NoteParamMap(commentViewModel)
             )
             with(commentViewModel) { sendEvent(inviteEvent, Unit) }
 

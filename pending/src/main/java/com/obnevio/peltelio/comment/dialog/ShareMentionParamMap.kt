@@ -7,6 +7,6 @@ import analytics.AnalyticsDimension
  */
 class ShareMentionParamMap internal constructor(dialog: ShareToMentionMembersDialog) : HashMap<AnalyticsDimension, String>() {
     init {
-        put(AnalyticsDimension.NOTE_ID, dialog.dialogViewModel.getNoteGuid())
+        put(AnalyticsDimension.NOTE_ID, dialog.dialogViewModel.noteGuid.orEmpty())
     }
 }

@@ -4,11 +4,11 @@ import com.evernote.client.Account2
 import com.evernote.ui.helper.BridgeNotification
 import com.evernote.ui.helper.NotePermissionHelper
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
-import hq.VelviTraMemberRepository
-import hq.NoteBookMemberRepository
-import hq.ProfileRepository
-import hq.RecentContactsRepository
-import hq.SingleNoteShareMemberRepository
+import repository.CoSpaceMemberRepository as VelviTraMemberRepository
+import repository.NoteBookMemberRepository
+import repository.UserProfileRepository as ProfileRepository
+import repository.RecentContactsRepository
+import repository.SingleNoteShareMemberRepository
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -38,17 +38,17 @@ class ProfileUseCase(
     ): List<AttentionNoteMember> = coroutineScope {
         val noteType = account.notes().getNoteType(noteGuid)
         val taskList = mutableListOf<Deferred<List<AttentionNoteMember>?>>()
-        taskList.add(async { singleNoteShareMemberRepository.fetch(noteGuid) })
+        taskList.add(async { singleNoteShareMemberRepository.getMembers(noteGuid) })
         // With checkInvitePermission false, the notebook, space and recent-contact sources are
         // always queried. Otherwise they are queried only when isNoteShared() is false.
         if (!isNoteShared() || !checkInvitePermission) {
             notebookGuid?.apply {
-                taskList.add(async { noteBookMemberRepository.fetch(this@apply, noteType == BridgeNotification.NoteType.LINKED) })
+                taskList.add(async { noteBookMemberRepository.getMembers(this@apply, noteType == BridgeNotification.NoteType.LINKED) })
             }
             spaceId?.apply {
-                taskList.add(async { velviTraMemberRepository.fetch(this@apply) })
+                taskList.add(async { velviTraMemberRepository.getMembers(this@apply) })
             }
-            taskList.add(async { recentContactsRepository.fetch() })
+            taskList.add(async { recentContactsRepository.getContacts() })
         }
 
         val resultList = mutableListOf<AttentionNoteMember>()
@@ -72,7 +72,7 @@ class ProfileUseCase(
     suspend fun fetchProfileInfo(notebookGuid: String?, spaceId: String?) {
         // This runs outside runCatching, so an error here reaches the caller.
         with(account.accountInfo) {
-            this@ProfileUseCase.profileRepository.update(accountId, name, avatarUrl)
+            this@ProfileUseCase.profileRepository.saveProfile(accountId, name, avatarUrl)
         }
         withContext(Dispatchers.IO) {
             runCatching {
@@ -82,7 +82,7 @@ class ProfileUseCase(
                 // Passing false queries every source, whatever the note permissions.
                 val userIds = assembleMentionMembers(notebookGuid, spaceId, false)
                     .map { member -> member.userId }
-                profileRepository.save(userIds)
+                profileRepository.fetchUserProfiles(userIds)
             }.onFailure {
                 if (Logger.isLoggable(6, null)) {
                     Logger.log(6, null, it, "【ContactsUseCase】【fetchProfileInfo】: onfailure")

@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.MindMapBlockMenuEvent
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
-import com.obnevio.mindmap.MindMapEditorMode
+import com.obnevio.mindmap.MindMapMode2 as MindMapEditorMode
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.note.composer.richtext.editor.CeCommandDispatcher
 import com.obnevio.peltelio.note.PelteLioFragment

@@ -552,7 +552,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
         val statusChangeData = StatusChangeData()
         // A null reply or one without a success status yields all-default fields. The caller still
         // compares these with lastStatus and may post them.
-        if (reply?.status?.isSuccess != true) return statusChangeData
+        if (reply?.status?.isSuccess() != true) return statusChangeData
 
         // Details whose type is neither TRANSFER nor POLISH are ignored. If a type repeats, the
         // last entry wins.
@@ -807,7 +807,7 @@ class AiMediaNoteViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     /** 获取原始文本 */
-    private fun getOriginalText(guid: String, isLinked: Boolean): String {
+    internal fun getOriginalText(guid: String, isLinked: Boolean): String {
         return try {
             val mediaTextHash = getNoteAppData(guid, isLinked, "mediaTextHash")
             if (mediaTextHash.isNullOrEmpty()) {

@@ -41,7 +41,7 @@ import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.MiscUtils
 import com.obnevio.R
 import com.obnevio.mindmap.MindMapMode
-import com.obnevio.mindmap.MindMapType
+import com.obnevio.mindmap.MindMapMode2 as MindMapType
 import com.obnevio.mindmap.link.LinkMenuManager
 import com.obnevio.mindmap.nodemenu.MindMapNodeClickMenuController
 import com.obnevio.mindmap.paywall.PayWallRouter
@@ -295,7 +295,7 @@ class MindMapBlockEditorFragment : CeNoteFragment() {
             val viewLayer = findCachedView(R.id.mindmap_block_editor_view_layer)
             viewLayer?.apply { visibility = if (isVisible) View.VISIBLE else View.GONE }
         } catch (t: Throwable) {
-            if (!Evernote.isReleaseBuild()) {
+            if (!buildinfo.BuildInfo.getInstance(Evernote.getAppContext()).isReleaseBuild()) {
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, t, "mind map log :MindMapBlock showViewLayer error")
                 }

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.outline.ui
 import androidx.lifecycle.lifecycleScope
 import com.evernote.android.ce.event.MindMapModeChangedEvent
 import com.obnevio.mindmap.MindMapMode
-import com.obnevio.mindmap.MindMapViewType
+import com.obnevio.mindmap.MindMapMode2 as MindMapViewType
 import com.obnevio.mindmap.saveMode
 import com.obnevio.utils.DarkModeUtils
 import kotlinx.coroutines.Dispatchers

@@ -13,14 +13,14 @@ internal class AcceptUpsellAction(
 ) : (DialogFragment) -> Unit {
 
     override fun invoke(it: DialogFragment) {
-        activity.trackPeltelioEvent("accepted_upsell", activity.hasDiscount())
+        activity.trackUpsellEvent("accepted_upsell", activity.hasFreeTrialDiscount)
         activity.startActivity(
-            NewTierCarouselActivity.createOpaqueIntentWithCodes(
+            NewTierCarouselActivity.newOpaqueCommerceIntent(
                 activity.account,
                 activity.baseContext,
                 true,
-                if (activity.checkPreTierBlock()) ServiceLevel.PREMIUM else ServiceLevel.PRO,
-                activity.getContextName(activity.hasDiscount()),
+                if (activity.isPreTierBlock()) ServiceLevel.PREMIUM else ServiceLevel.PRO,
+                activity.buildContextName(activity.hasFreeTrialDiscount),
                 paywallDiscountInfo?.promoCode ?: "",
                 paywallDiscountInfo?.promoCode ?: ""
             )

@@ -5,6 +5,6 @@ package com.obnevio.peltelio.paywall.view
  */
 internal class CheckPrivilegeAction(private val activity: PelteLioPaywallActivity) : () -> Unit {
     override fun invoke() {
-        activity.trackPeltelioEvent("check_privilege", activity.hasDiscount())
+        activity.trackUpsellEvent("check_privilege", activity.hasFreeTrialDiscount)
     }
 }

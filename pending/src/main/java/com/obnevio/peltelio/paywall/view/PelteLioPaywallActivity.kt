@@ -67,7 +67,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
     private lateinit var paywallBlockName: String
     private lateinit var noteGuid: String
     private var isKnownBlock = false
-    private var hasFreeTrialDiscount = false
+    internal var hasFreeTrialDiscount = false
 
     /**
      * Returning false leaves this screen outside pin lock.
@@ -671,7 +671,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
      * These five are the pre-tier blocks. OUTLINE1, OUTLINE2, MARK1, MARK2, TASK_REMINDER and any
      * other name take the pro styling and lists.
      */
-    private fun isPreTierBlock(): Boolean {
+    internal fun isPreTierBlock(): Boolean {
         return listOf(
             CALL_OUT.type,
             BOO_MARK.type,
@@ -710,7 +710,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
      * For example, "outline" with a free trial gives "ctxt_peltelio_outline_freetrial", and
      * without one gives "ctxt_peltelio_outline_limit".
      */
-    private fun buildContextName(hasFreeTrial: Boolean): String {
+    internal fun buildContextName(hasFreeTrial: Boolean): String {
         return String.format(
             if (hasFreeTrial) {
                 "ctxt_peltelio_%s_freetrial"
@@ -738,7 +738,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
         Tracker.trackEvent("peltelio", action, buildContextName(hasFreeTrial), null)
     }
 
-    override fun onUpgrade(upgradeType: PaywallBridge.UpgradeType?) {
+    override fun onUpgrade(upgradeType: PaywallBridge.UpgradeType) {
         val isOutlineBlock = (
             paywallBlockName == "outline" ||
                 paywallBlockName == "outlineMode"
@@ -785,7 +785,7 @@ class PelteLioPaywallActivity : BetterFragmentActivity(), PaywallBridge.PaywallC
         // When baseContext is null nothing is started, but the activity still finishes below.
         baseContext?.also {
             startActivity(
-                NewTierCarouselActivity.createOpaqueIntentWithCodes(
+                NewTierCarouselActivity.newOpaqueCommerceIntent(
                     account,
                     it,
                     true,

@@ -7,7 +7,7 @@ import com.obnevio.peltelio.paywall.apiservice.PaywallConfigManager
  */
 internal class StartFreeTrialAction(private val activity: PelteLioPaywallActivity) : () -> Unit {
     override fun invoke() {
-        activity.trackPeltelioEvent("start_freetrial", activity.hasDiscount())
+        activity.trackUpsellEvent("start_freetrial", activity.hasFreeTrialDiscount)
         PaywallConfigManager.getInstance().fetchPaywallInfo(ResultOkFinishAction(activity))
     }
 }

@@ -12,14 +12,14 @@ internal class UpgradeProAction(
     private val paywallDiscountInfo: PelteLioPaywallActivity.Discount?
 ) : () -> Unit {
     override fun invoke() {
-        activity.trackPeltelioEvent("accepted_upsell", activity.hasDiscount())
+        activity.trackUpsellEvent("accepted_upsell", activity.hasFreeTrialDiscount)
         activity.startActivity(
-            NewTierCarouselActivity.createOpaqueIntentWithCodes(
+            NewTierCarouselActivity.newOpaqueCommerceIntent(
                 activity.account,
                 activity.baseContext,
                 true,
                 ServiceLevel.PRO,
-                activity.getContextName(activity.hasDiscount()),
+                activity.buildContextName(activity.hasFreeTrialDiscount),
                 paywallDiscountInfo?.promoCode ?: "",
                 paywallDiscountInfo?.promoCode ?: ""
             )

@@ -39,7 +39,7 @@ class AddNoteBookLockActivity : BaseActivity() {
      * Only PROGRESS_DIALOG_ID gets the loading dialog here; every other id is left to the base
      * class.
      */
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return if (id == PROGRESS_DIALOG_ID) {
             createLoadingDialog(this)
         } else {
@@ -94,17 +94,7 @@ class AddNoteBookLockActivity : BaseActivity() {
                     )
                     .show()
             } else {
-                BiometricVerifier.startVerify(activity, null, object :
-                    BiometricVerifier.PasswordVerifyCallback {
-
-                    override fun onSuccess() {
-
-                    }
-
-                    override fun onError(code: Int, message: CharSequence) {
-
-                    }
-                })
+                BiometricVerifier.startVerify(activity, null, AddNoteBookVerifyCallback(AddNoteBookBiometricLambda(activity)))
             }
         }
 

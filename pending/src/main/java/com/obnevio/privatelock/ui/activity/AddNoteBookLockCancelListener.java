@@ -10,7 +10,7 @@ public final class AddNoteBookLockCancelListener implements DialogInterface.OnCl
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        AddNoteBookLockActivity.Companion companion = AddNoteBookLockActivity.companion;
+        AddNoteBookLockActivity.Companion companion = AddNoteBookLockActivity.Companion;
         dialogInterface.dismiss();
     }
 }

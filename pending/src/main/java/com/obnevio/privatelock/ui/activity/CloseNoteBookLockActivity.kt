@@ -89,7 +89,7 @@ class CloseNoteBookLockActivity : BaseActivity(), LockTitle.LockTitleCallback {
             .show()
     }
 
-    override fun buildDialog(id: Int): Dialog {
+    override fun buildDialog(id: Int): Dialog? {
         return if (id == PROGRESS_DIALOG_ID) {
             createLoadingDialog(this)
         } else {

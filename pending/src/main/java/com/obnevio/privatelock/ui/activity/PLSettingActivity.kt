@@ -77,7 +77,7 @@ class PLSettingActivity : EvernoteFragmentActivity() {
         val verifier = BiometricVerifier
         // When a password check is required, only a notice is shown and the lock is not toggled.
         // The dialog cannot be cancelled, so its single button is the only way to close it.
-        if (verifier.needVerifyPassword()) {
+        if (verifier.isNoneEnrolledBiometricVerify()) {
             AlertDialog.Builder(view.context)
                 .setTitle(resources.getString(R.string.private_lock_reset_password_password_notice_title))
                 .setMessage(resources.getString(R.string.private_lock_verify_password_notice))
@@ -89,9 +89,9 @@ class PLSettingActivity : EvernoteFragmentActivity() {
         } else {
             // The switch is re-read from the stored setting after authentication instead of being
             // flipped locally, so a failed or cancelled attempt leaves it unchanged.
-            verifier.authenticate(this, null) {
+            verifier.startVerify(this, null, PwdVerifyCallback {
                 findViewById<SwitchCompat>(R.id.lock_switcher).isChecked = isPrivateLockEnabled()
-            }
+            })
         }
     }
 

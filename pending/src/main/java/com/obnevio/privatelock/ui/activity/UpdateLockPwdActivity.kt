@@ -105,6 +105,8 @@ class UpdateLockPwdActivity : BaseActivity(), LockTitle.LockTitleCallback {
 
         private const val ERROR_CODE_63213 = 63213
 
+        const val DEFAULT_CODE = 0
+
         @JvmStatic
         fun showResponse(
             activity: UpdateLockPwdActivity,

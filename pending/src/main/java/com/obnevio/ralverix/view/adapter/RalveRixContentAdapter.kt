@@ -40,7 +40,7 @@ import org.jetbrains.anko.AnkoLogger
 import app.sync.SyncUtils as TrackingParams
 import java.util.Comparator
 
-class RalveRixContentAdapter(private val mContext: Activity, internal val mNoteBookGuid: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AnkoLogger {
+class RalveRixContentAdapter(internal val mContext: Activity, internal val mNoteBookGuid: String) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), AnkoLogger {
 
     private var pageBeanList: ArrayList<RalveRixNoteBookPageBean> = arrayListOf()
     

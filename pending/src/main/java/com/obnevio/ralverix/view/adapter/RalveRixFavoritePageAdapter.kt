@@ -41,8 +41,8 @@ class RalveRixFavoritePageAdapter(
     val activity: Activity = ctx
     private val favoriteInfo: FavoriteInfo = mFavoriteInfo
 
-    private var pages: ArrayList<FavoritePageBean>? = null
-    private var callback: ((String) -> Unit)? = null
+    internal var pages: ArrayList<FavoritePageBean>? = null
+    internal var callback: ((String) -> Unit)? = null
 
     /**
      * Delete buttons currently visible; created on the first long press, so it can be null.
@@ -116,7 +116,7 @@ class RalveRixFavoritePageAdapter(
 
             // The launching flag is set before startActivity, so repeated taps start only one
             // activity.
-            if (!RalveRixContentRealTimeActivity.isLaunching()) {
+            if (!RalveRixContentRealTimeActivity.isLaunching) {
                 if (context != null && context.packageName != null && !TextUtils.isEmpty(
                         context.packageName
                     )

@@ -91,7 +91,7 @@ object RalveRixViewHelper {
                 this[0].roundToInt() to this[1].roundToInt()
             }
 
-        val top = sizeInPixel.first
+        val top = sizeInPixel.first()
         val left = sizeInPixel.second
 
         // if rotated, we need to reverse the computation of start/top margins

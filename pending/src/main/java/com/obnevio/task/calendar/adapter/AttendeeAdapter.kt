@@ -15,9 +15,9 @@ import me.drakeet.multitype.ItemViewBinder
  * only once they are rebound or clicked.
  */
 class AttendeeAdapter(
-    private var editable: Boolean = false,
-    private var organizerId: String = "",
-    private var currentUid: String = "",
+    internal var editable: Boolean = false,
+    internal var organizerId: String = "",
+    internal var currentUid: String = "",
     private val onItemClickListener: (Int, ScheduleAttendee) -> Unit
 ): ItemViewBinder<ScheduleAttendee, AttendeeItemHolder>() {
 

@@ -112,7 +112,7 @@ data class DayItem(
                 data.add(it)
         }
         events.forEach {
-            if (!it.isFinished())
+            if (!it.isFinished)
                 data.add(it)
         }
         return data

@@ -31,19 +31,19 @@ object LunarExt {
           until = 0
         } else {
           val r = RecurrenceIdBuilder()
-          r.parseUntil(rule.until)
+          r.parse(rule.until!!)
           if (!allDay) {
             // A non all-day UNTIL is read in UTC.
-            r.timezone = "UTC"
+            r.setTimeZone("UTC")
           }
-          until = r.millis
+          until = r.toMillis()
         }
         rule.count
       }.getOrDefault(-1)
       val tzId = if (timezone.isNullOrEmpty()) TimeZone.getDefault().id else timezone
       val builder = RecurrenceIdBuilder(tzId).apply {
-        setStart(dtStart)
-        this.isAllDay = allDay
+        setTimeMillis(dtStart)
+        setAllDay(allDay)
       }
       val dtStartYear = builder.year
       // builder.month is zero-based, while the lunar conversions take 1-based months.
@@ -71,7 +71,7 @@ object LunarExt {
           builder.year = dateArray[0]
           builder.month = dateArray[1] - 1
           builder.day = dateArray[2]
-          val millis = builder.millis
+          val millis = builder.toMillis()
           // An until of 0 or -1 never ends the loop.
           if (until in 1 until millis) {
             break
@@ -104,7 +104,7 @@ object LunarExt {
             builder.year = dateLeapArray[0]
             builder.month = dateLeapArray[1] - 1
             builder.day = dateLeapArray[2]
-            val millis = builder.millis
+            val millis = builder.toMillis()
             if (until in 1 until millis) {
               break
             }
@@ -116,7 +116,7 @@ object LunarExt {
           }
         }
       }
-      val exDateSet = RecurrenceSet.parseDates(exDate)
+      val exDateSet = RecurrenceSet.parse(exDate)
       ArrayList<Long>().apply {
         // A rangeEndMillis of -1, or one not after rangeStartMillis, leaves the range open-ended.
         if (rangeEndMillis != -1L && rangeEndMillis > rangeStartMillis) {

@@ -34,7 +34,7 @@ internal object DeleteEventCoroutine {
         }
         var count = 0
         events.forEach {
-            if (it.isLocalData) count++
+            if (it.isLocalData()) count++
         }
         var code: CommonCode = CommonCode.NONE
         // Rows are removed outright only when every event is local and the whole series is
@@ -111,9 +111,9 @@ internal object DeleteEventCoroutine {
             // UNTIL is one day before the current occurrence, so that occurrence and all later
             // ones drop out. For example, a start of 1,000,000,000 ms gives 913,600,000 ms.
             setTimeMillis(curEventStartTime - timeOffset)
-            isAllDay(isAllDay)
+            setAllDay(isAllDay)
             setTimeZone("UTC")
-            setEndTimeZone("UTC")
+            switchTimezone("UTC")
         }
         rule.until = builder.format2445()
 
@@ -136,7 +136,7 @@ internal object DeleteEventCoroutine {
         withContext(Dispatchers.IO) {
             // A series master gets an EXDATE for this occurrence, while overrides and single
             // events are deactivated instead.
-            if (event.isRepeatEvent && !isRecurrenceOverride(event)) {
+            if (event.isRepeatEvent() && !isRecurrenceOverride(event)) {
                 RecurrenceRuleHelper.addExdateMillis(event, curTime)
             } else {
                 // 2.设置isActive=0，此时不会立马删除

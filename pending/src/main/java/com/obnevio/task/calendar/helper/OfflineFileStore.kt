@@ -64,7 +64,7 @@ object OfflineFileStore {
                     endTime.parse(until)
                     // Timed rules read UNTIL as UTC. All-day UNTIL values are parsed without a
                     // zone.
-                    if (!allDay) endTime.setTimezone("UTC")
+                    if (!allDay) endTime.setTimeZone("UTC")
                     endTime.toMillis()
                 }
             // A rule is kept when it has no UNTIL (ruleEnd 0) or its UNTIL is on or after

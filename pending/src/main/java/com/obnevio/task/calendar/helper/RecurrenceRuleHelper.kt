@@ -44,7 +44,7 @@ object RecurrenceRuleHelper {
     private suspend fun initRecurrenceSet(rule: TaskRule): RecurrenceSet? {
         return runCatching<RecurrenceSet?> {
             val rfcRule = rule.rfcRule ?: return@runCatching null
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 val useSkipWeekendsExRule = rule.rfcRepeatExtra?.takeIf { it.isNotEmpty() }?.let {
                     runCatching { JSONObject(rule.rfcRepeatExtra).optBoolean("skipWeekends", false) }.getOrDefault(false)
                 } ?: false
@@ -98,7 +98,7 @@ object RecurrenceRuleHelper {
     private suspend fun initRecurrenceSet(event: ScheduleEvent): RecurrenceSet? {
         return runCatching<RecurrenceSet?> {
             val rrule = event.rrule ?: return@runCatching null
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 val exRule = if (event.skipWeekends()) {
                     if (event.exrule.isNullOrEmpty()) "FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=SA,SU" else "FREQ=WEEKLY;INTERVAL=1;WKST=SU;BYDAY=SA,SU\n${event.exrule}"
                 } else {
@@ -192,7 +192,7 @@ object RecurrenceRuleHelper {
      */
     suspend fun expand(event: ScheduleEvent, rangeStart: Long, rangeEnd: Long): Array<Long> {
         return runCatching {
-            if (event.isLunarYearlyRepeat) {
+            if (event.isLunarYearlyRepeat()) {
                 return LunarExt.expand(
                     event.rrule,
                     event.eventStartTime,
@@ -280,7 +280,7 @@ object RecurrenceRuleHelper {
                 calendar[Calendar.MILLISECOND] = 0
                 dtstartMs = calendar.timeInMillis
             }
-            if (rule.isLunarYearlyRepeat) {
+            if (rule.isLunarYearlyRepeat()) {
                 return LunarExt.expand(
                     rule.rfcRule,
                     dtstartOccurrence,
@@ -354,7 +354,7 @@ object RecurrenceRuleHelper {
         recurrenceSet: RecurrenceSet?
     ): Array<Long> {
         return runCatching {
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 val tz = timezone.takeIf { !it.isNullOrEmpty() } ?: TimeZone.getDefault().id
                 val builder = RecurrenceIdBuilder(tz).apply {
                     setTimeMillis(dtstartMs)
@@ -381,7 +381,7 @@ object RecurrenceRuleHelper {
             setAllDay(isAllDay)
             if (!isAllDay) {
                 setTimeZone("UTC")
-                setTzid("UTC")
+                switchTimezone("UTC")
             }
         }
         return builder.format2445()
@@ -410,7 +410,7 @@ object RecurrenceRuleHelper {
      */
     suspend fun getEventRepeatCount(event: ScheduleEvent): Int {
         val startTime = event.eventStartTime
-        if (event.isLunarYearlyRepeat) {
+        if (event.isLunarYearlyRepeat()) {
             return LunarExt.expand(
                 event.rrule, startTime, startTime, -1L, event.timeZone, event.allDay, null
             ).size
@@ -441,7 +441,7 @@ object RecurrenceRuleHelper {
         recurrenceSet: RecurrenceSet
     ): Long {
         return runCatching {
-            withContext(Dispatchers.a()) {
+            withContext(Dispatchers.Default) {
                 val tz = timezone.takeIf { !it.isNullOrEmpty() } ?: TimeZone.getDefault().id
                 val rid = RecurrenceIdBuilder(tz).apply {
                     setTimeMillis(dtstartMs)

@@ -32,7 +32,7 @@ suspend fun saveOfflineEventsCoroutine(events: List<ScheduleEvent>): Result<Unit
             val offlineEvent = event.copy()
             ScheduleOperationHelper.convertToUtc(offlineEvent)
             offlineEvent.clientUpdateTime = updateTime
-            offlineEvent.isDirty = true
+            offlineEvent.isDirty() = true
             if (serviceFrom.updateEvent(offlineEvent) > 0){
                 row += 1L
             }

@@ -190,10 +190,10 @@ internal class ScheduleDragUpdateCoroutine(
             val isAllDay = master.allDay
             val builder = RecurrenceIdBuilder()
             // 截止到给定时间的前一天
-            builder.setMillis(l - 24 * 60 * 60 * 1000L)
+            builder.setTimeMillis(l - 24 * 60 * 60 * 1000L)
             builder.setAllDay(isAllDay)
             builder.setTimeZone("UTC")
-            builder.setDisplayTimeZone("UTC")
+            builder.switchTimezone("UTC")
             val date = builder.format2445()
 
             rule.until = date

@@ -128,7 +128,7 @@ object ScheduleEventCacheDataHelper {
                 } ?: ""
             }.forEach { (key, eventList) ->
                 val singleEvent = eventList.filter {
-                    it.isSingleRepeatEvent
+                    it.isSingleRepeatEvent()
                 }
                 val parseRepeat = mutableListOf<ScheduleEvent>()
                 eventList.forEach { event ->
@@ -141,7 +141,7 @@ object ScheduleEventCacheDataHelper {
                         0L
                     } else {
                         RecurrenceIdBuilder().run {
-                            setUntil(until)
+                            parse(until)
                             // An all-day until is read without a zone. A timed until is read as
                             // UTC.
                             if (!allDay) {
@@ -363,7 +363,7 @@ object ScheduleEventCacheDataHelper {
             cacheRepeatEvents.remove(key)
         }
         events.filter {
-            it.isRepeatEvent
+            it.isRepeatEvent()
         }.groupBy {
             val eventUid = it.eventUid
             eventUid?.let {

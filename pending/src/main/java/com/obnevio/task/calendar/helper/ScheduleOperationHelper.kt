@@ -414,7 +414,7 @@ object ScheduleOperationHelper {
                         Pattern.compile("[_R|@]").split(eventUid)[0]
                     }.getOrDefault("")
                 }
-                uidPrefix == cacheId && event.isActive()
+                uidPrefix == cacheId && event.isActive
             }
             if (matchedEvents.isEmpty()) {
                 return@runCatching CommonCode.AGENDA_NOT_EXIST

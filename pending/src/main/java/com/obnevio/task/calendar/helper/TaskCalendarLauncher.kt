@@ -79,7 +79,7 @@ object TaskCalendarLauncher {
                     ruleGuid.orEmpty(),
                     launchParamsBuilder.dueTime
                 ) { operateResult ->
-                    if (operateResult.isConvertAlready()) {
+                    if (operateResult.isConvertAlready) {
                         startTaskActivity(this, launchParams)
                     }
                 }

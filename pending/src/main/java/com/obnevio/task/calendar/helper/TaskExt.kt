@@ -261,7 +261,7 @@ fun Task.hasNotesChanged(compareTask: Task): Boolean {
 val Boolean.codeForRuleFlag get() = if (this) 30010 else 21001
 
 fun notifySyncComplete(msg: String) {
-    up.a_2.b().c(SyncCompleteEvent())
+    com.obnevio.rxbus.RxBus.getDefault().post(SyncCompleteEvent())
     logUi("sync task for $msg")
 }
 

@@ -9,7 +9,7 @@ import netlog.LoggingInterceptor
 object ScheduleHttpLogger : LoggingInterceptor.Logger {
     override fun log(msg: String) {
         if (AppLogger.isLoggable(3, null)) {
-            androidx.core.provider.a_2.i("ScheduleRetrofitClient", msg, 3, null, null)
+            logging3.Timber.log(3, null, null, "ScheduleRetrofitClient${msg}")
         }
     }
 }

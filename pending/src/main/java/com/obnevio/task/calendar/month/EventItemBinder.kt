@@ -258,7 +258,7 @@ class EventItemBinder(val context: Context,
 
         // Visibility is set in both directions for the same recycling reason.
         holder.ivReminder.visibility = if (event.hasReminder()) View.VISIBLE else View.GONE
-        holder.ivRepeat.visibility = if (event.isRepeatEvent) View.VISIBLE else View.GONE
+        holder.ivRepeat.visibility = if (event.isRepeatEvent()) View.VISIBLE else View.GONE
 
         holder.itemView.setOnClickListener {
             // The position is read at click time rather than bind time, so it reflects later

@@ -238,7 +238,7 @@ class MonthFragment : BaseFragment() {
     })
   }
 
-  private fun refreshItem(position: Int) {
+  internal fun refreshItem(position: Int) {
     adapter.notifyItemChanged(position)
   }
 
@@ -256,7 +256,7 @@ class MonthFragment : BaseFragment() {
     monthViewModel.openTask(context, task) { updateCalendarView(true) }
   }
 
-  private fun openScheduleSettings(scheduleEvent: ScheduleEvent) {
+  internal fun openScheduleSettings(scheduleEvent: ScheduleEvent) {
     // Events without edit rights do nothing when this is called.
     if (scheduleEvent.eventRight.canEdit()) {
       Tracker.trackEvent(

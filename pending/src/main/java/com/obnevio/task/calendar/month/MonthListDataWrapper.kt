@@ -58,7 +58,7 @@ class MonthListDataWrapper(
     }
 
     // 所有集合调整后的列表数据
-    private val adapter = Items()
+    internal val adapter = Items()
 
     fun fillData(
         tasks: List<Task>,

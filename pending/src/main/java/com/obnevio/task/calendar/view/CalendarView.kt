@@ -283,7 +283,7 @@ class CalendarView : FrameLayout {
         private fun syncScrollState(calView: CalendarView) {
             val parentView = calView.parent
             if (parentView !is CalendarScrollLayout) return
-            if (parentView.isCollapsed) {
+            if (parentView.isCollapsed()) {
                 collapseToWeek(calView)
             } else {
                 restoreMonthly(calView)

@@ -29,9 +29,9 @@ class DatePickCalendarView @JvmOverloads constructor(
     private lateinit var calendarConfig: CalendarViewAttributes
     private lateinit var titleTextView: TextView
     private lateinit var weekTitleBar: IWeekTitleBar
-    private lateinit var monthViewPager: DatePickCalendarView.MonthViewPager
+    internal lateinit var monthViewPager: DatePickCalendarView.MonthViewPager
 
-    private var selectedListener: DatePickCalendarView.OnSelectedListener? = null
+    internal var selectedListener: DatePickCalendarView.OnSelectedListener? = null
     private var yearClickListener: DatePickCalendarView.OnYearClickListener? = null
 
     init {
@@ -296,7 +296,7 @@ class DatePickCalendarView @JvmOverloads constructor(
          * Held in the companion, so one selected day is shared by every instance of this view;
          * cleared when any instance detaches.
          */
-        private var selectedDay: DayItem? = null
+        internal var selectedDay: DayItem? = null
 
         @JvmStatic
         fun onTitleClick(view: DatePickCalendarView, v: View) {

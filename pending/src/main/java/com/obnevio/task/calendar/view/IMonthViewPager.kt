@@ -29,7 +29,7 @@ class IMonthViewPager(
     private lateinit var adapter: MonthViewPagerAdapter
     private var monthOffset = 0
     private var pendingDay = 0
-    private var pageHeight = 0
+    internal var pageHeight = 0
 
     private fun getWeeksInMonth(targetPosition: Int): Int {
         // With other-month dates hidden, every page is given six rows. Otherwise the row count

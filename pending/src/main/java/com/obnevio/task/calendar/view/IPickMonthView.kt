@@ -22,7 +22,7 @@ class IPickMonthView constructor(
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     override fun onDataChanged() {
-        lifecycleScope.launch(Dispatchers.a()) {
+        lifecycleScope.launch(Dispatchers.Default) {
             // More than one row loads the whole month from day 1; a single row loads the week
             // containing day.
             val full = weekRows > 1

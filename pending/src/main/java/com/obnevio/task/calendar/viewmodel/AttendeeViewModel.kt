@@ -62,7 +62,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
     private val httpApi by lazy(LazyThreadSafetyMode.NONE) { CalendarHttpClient() }
 
-    private var shareState = ScheduleShareState()
+    internal var shareState = ScheduleShareState()
     val shareStateLiveData: MutableLiveData<ScheduleShareState> = MutableLiveData(shareState)
 
     private val shareHelper by lazy { ScheduleEventDbHelper() }

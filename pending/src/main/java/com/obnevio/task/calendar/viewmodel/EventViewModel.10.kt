@@ -134,13 +134,13 @@ class EventViewModel(context: Application) : AndroidViewModel(context) {
             val untilTime = DateTimeUtils.parseToMillis(until)
             val time = RecurrenceIdBuilder()
             time.setAllDay(nextAllDay)
-            time.set(untilTime)
+            time.setTimeMillis(untilTime)
             if (!nextAllDay) {
                 // A timed rule's until is moved to the last millisecond of its day and then given
                 // in UTC. An all-day rule keeps the parsed instant.
-                time.set(DateTimeUtils.startOfNextDay(untilTime) - 1)
+                time.setTimeMillis(DateTimeUtils.startOfNextDay(untilTime) - 1)
                 time.switchTimezone("UTC")
-                time.setTimezone("UTC")
+                time.setTimeZone("UTC")
             }
             rule.until = time.format2445()
         }

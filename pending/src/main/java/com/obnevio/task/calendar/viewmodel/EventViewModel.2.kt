@@ -89,9 +89,9 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                     val time = RecurrenceIdBuilder()
                     // Ends the series one day (86400000 ms) before untilTime. For example, a split
                     // at 10 days × 86400000 ms gives UNTIL at 9 days × 86400000 ms.
-                    time.setMillis(untilTime - 86400000L)
+                    time.setTimeMillis(untilTime - 86400000L)
                     time.setAllDay(isAllDay)
-                    time.setTimezone("UTC")
+                    time.setTimeZone("UTC")
                     time.switchTimezone("UTC")
                     rule.until = time.format2445()
                     // Count is cleared so that UNTIL alone bounds the series; iCalendar does not
@@ -295,10 +295,10 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                         // Uses the old event's time zone, or the device default when none is set.
                         // Timed events are converted to UTC; all-day events keep the date form.
                         val time = RecurrenceIdBuilder(timeZone ?: TimeZone.getDefault().id)
-                        time.setMillis(startTime)
+                        time.setTimeMillis(startTime)
                         time.setAllDay(allDay)
                         if (!allDay) {
-                            time.setTimezone("UTC")
+                            time.setTimeZone("UTC")
                             time.switchTimezone("UTC")
                         }
                         val recurrenceTime: String = time.format2445()

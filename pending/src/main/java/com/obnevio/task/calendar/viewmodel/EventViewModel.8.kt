@@ -8,7 +8,7 @@ import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.helper.ScheduleOperationHelper
-import com.obnevio.task.calendar.helper.recurrence.RecurrenceTime
+import com.obnevio.task.calendar.helper.recurrence.RecurrenceIdBuilder
 import com.obnevio.task.util.ResultLiveData
 import java.util.Calendar
 import kotlinx.coroutines.Dispatchers
@@ -71,10 +71,10 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
                 // 20th is picked, the result is the 20th at 09:30.
                 calendar.set(year, month, day)
                 val untilTime = calendar.timeInMillis
-                val time = RecurrenceTime()
-                time.setMillis(untilTime)
+                val time = RecurrenceIdBuilder()
+                time.setTimeMillis(untilTime)
                 time.setAllDay(allDay)
-                time.setTimezone("UTC")
+                time.setTimeZone("UTC")
                 time.switchTimezone("UTC")
                 rule.until = time.format2445()
                 // UNTIL and COUNT are exclusive, so only the date ends the rule.

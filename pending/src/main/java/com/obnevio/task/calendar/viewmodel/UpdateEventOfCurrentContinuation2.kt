@@ -69,7 +69,7 @@ internal suspend fun EventViewModel.updateEventOfCurrent(
             val builder = RecurrenceIdBuilder()
             builder.setTimeMillis(startTime)
             builder.setAllDay(allDay)
-            val formatted = builder.format()
+            val formatted = builder.format2445()
             // All-day gives VALUE=DATE:<formatted>. Timed events give TZID=<event zone, else
             // device zone>:<formatted>.
             if (allDay) "VALUE=DATE:$formatted" else "TZID=${timeZone ?: defaultZoneId}:$formatted"

@@ -24,7 +24,7 @@ object TaskSettingHelper {
         updateTime = System.currentTimeMillis()
     )
 
-    fun loadSetting(): TaskSettingModel {
+    @JvmStatic fun loadSetting(): TaskSettingModel {
         return runCatching {
             // Settings are stored per user id, e.g. user 42 reads "task_setting_key_42".
             val settingString = WithoutAccountPrefs.getString(Evernote.getAppContext(), currentUserId.settingKey)

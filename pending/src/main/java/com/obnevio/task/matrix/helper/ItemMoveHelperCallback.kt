@@ -98,7 +98,7 @@ class ItemMoveHelperCallback constructor(
         draggedPosition = RecyclerView.NO_POSITION
     }
 
-    private var dragEnabled: Boolean = false
+    internal var dragEnabled: Boolean = false
 
     fun setDragEnabled(b: Boolean) {
         dragEnabled = b

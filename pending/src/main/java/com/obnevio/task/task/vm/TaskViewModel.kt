@@ -291,10 +291,10 @@ class TaskViewModel : ViewModel() {
                     val endTimeInMills = untilCal.timeInMillis + 24 * 3600 * 1000L - 1
                     val isAllDay = taskRule.isAllDay()
                     val time = RecurrenceIdBuilder()
-                    time.withStartTimeInMills(endTimeInMills)
-                    time.withIsAllDay(isAllDay)
-                    time.withTimezone("UTC")
-                    time.withSpecifiedTzId("UTC")
+                    time.setTimeMillis(endTimeInMills)
+                    time.setAllDay(isAllDay)
+                    time.setTimeZone("UTC")
+                    time.switchTimezone("UTC")
                     rfcRule.until = time.format2445()
                     rfcRule.count = 0
                 }

@@ -71,7 +71,7 @@ object WorkspaceLinkHelper {
                                 account
                             )
                         ) {
-                            account.databaseDao()
+                            account.databaseDao
                                 .findWorkspace(workspaceId)
                                 .C(io.reactivex.schedulers.Schedulers.io())
                                 .y { workspaceObj, throwable ->
@@ -147,7 +147,7 @@ object WorkspaceLinkHelper {
                             "enabled. Just start space activity")
             }
             // No progress dialog is shown on this path, and the activity is not finished here.
-            activity.account.databaseDao()
+            activity.account.databaseDao
                 .findWorkspace(workspaceId)
                 .C(io.reactivex.schedulers.Schedulers.io())
                 .y { workspaceObj, throwable ->

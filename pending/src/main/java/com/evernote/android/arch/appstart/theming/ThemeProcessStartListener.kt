@@ -2,7 +2,7 @@ package com.evernote.android.arch.appstart.theming
 
 import android.content.Context
 import android.content.IntentFilter
-import com.evernote.android.arch.appstart.PostRunnable
+import com.evernote.android.arch.appstart.ProcessType as PostRunnable
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import app.component.ComponentResolver
 import app.collect.gate.StatusSource

@@ -36,7 +36,7 @@ class CeJsBridge(private val ceJsInitializer: Initializer,
      */
     private val ready = AtomicBoolean(false)
     private val commandRelay: com.jakewharton.rxrelay2.PublishRelay<BridgeEvent> = com.jakewharton.rxrelay2.PublishRelay.create()
-    private val eventRelay: com.jakewharton.rxrelay2.PublishRelay<WebViewCommand> = com.jakewharton.rxrelay2.PublishRelay.create()
+    internal val eventRelay: com.jakewharton.rxrelay2.PublishRelay<WebViewCommand> = com.jakewharton.rxrelay2.PublishRelay.create()
     private val disposables = io.reactivex.disposables.CompositeDisposable()
     /**
      * Replaced on every reset, so subscriptions always feed the current executor.

@@ -24,11 +24,11 @@ import logging3.Timber as Logger
  * events with ceJsBridge on javascriptScheduler.
  */
 class CeJsBridgeAdapter constructor(
-        private val ceJsBridge: CeJsBridge,
+        internal val ceJsBridge: CeJsBridge,
         private val javascriptScheduler: Scheduler,
-        private val downloadLatestCeResolver: CeHtmlLoader,
-        private val editorManager: EditorController,
-        private val infoProvider: TemplateWebViewParams,
+        internal val downloadLatestCeResolver: CeHtmlLoader,
+        internal val editorManager: EditorController,
+        internal val infoProvider: TemplateWebViewParams,
         private val releaseType: BuildChannel,
         val webView: CeWebView
 ) : LifecycleObserver {

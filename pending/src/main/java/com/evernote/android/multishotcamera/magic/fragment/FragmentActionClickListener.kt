@@ -70,10 +70,10 @@ class FragmentActionClickListener(val target: Any, val actionId: Int) :
             10 -> with (target as CalraZoPlusEntranceFragment) {
                 // The connect event is tracked on every click, whichever branch follows.
                 Tracker.trackEvent("calrazo", "initial_page", "connect", null)
-                CalraZoDeviceInfo.getInstance()
+                CalraZoDeviceInfo.instance
                 // Opening the core screen needs both the stored bind flag and valid meta info. A
                 // missing flag reads as false and leads to scanning.
-                if (AccountPrefs.getBoolean4(Evernote.getAppContext(), "had_bind_calrazo_plus", false) && CalraZoDeviceInfo.isMetaInfoValid) {
+                if (AccountPrefs.getBoolean4(Evernote.getAppContext(), "had_bind_calrazo_plus", false) && CalraZoDeviceInfo.isMetaInfoValid()) {
                     startActivity(Intent(requireContext(), CalraZoCoreActivity::class.java))
                     // Finishing the host activity keeps the entrance screen out of the back stack
                     // once the core screen opens.

@@ -16,7 +16,7 @@ class CeCommandDialog : DialogFragment() {
         fun runCommand(command: CeJavascriptCommand.CommandBuilder)
     }
 
-    private var composer: CeCommandCallback? = null
+    internal var composer: CeCommandCallback? = null
 
     fun setComposer(composer: CeCommandCallback?) {
         this.composer = composer

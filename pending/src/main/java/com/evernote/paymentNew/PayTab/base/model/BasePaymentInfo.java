@@ -22,7 +22,7 @@ import com.obnevio.R;
 import com.obnevio.wallet.WalletManager;
 import com.obnevio.wallet.request.reply.model.BalanceInfo;
 
-import payment.PaymentInfoProvider;
+import cashier.PaymentInfoProvider;
 
 /**
  * Default PaymentInfoProvider behaviour, all derived from targetSkuData(). Subclasses supply the
@@ -271,7 +271,7 @@ public abstract class BasePaymentInfo implements PaymentInfoProvider {
                renewalTips = pluralFormatter.format(properTips, "N", renewalPrice, "T", properRenewalDate, "P", paymentDesc, "X", xCommissionText);
             }
 
-            renewalText = androidx.appcompat.view.a_2.c(renewalText, renewalTips);
+            renewalText = renewalText + renewalTips;
          }
       }
 

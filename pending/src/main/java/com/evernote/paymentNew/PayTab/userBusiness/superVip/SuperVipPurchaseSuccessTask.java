@@ -30,7 +30,7 @@ public final class SuperVipPurchaseSuccessTask implements Action {
         // The event label only records whether the account has a phone number.
         Tracker.trackEvent("upgrade_master", "show_success_purchase_page", (!TextUtils.isEmpty(fragment.getAccount().getAccountInfo().getPhoneNumber())) ? str2 : "without_phone_number", hashMap, null);
         PaymentResult fromInternalCompletedEvernoteSuccessfully = new PaymentResult(true, "200", "");
-        up.a_2.b().c(fromInternalCompletedEvernoteSuccessfully);
+        com.obnevio.rxbus.RxBus.getDefault().post(fromInternalCompletedEvernoteSuccessfully);
     }
 
     public SuperVipPurchaseSuccessTask(SuperVipPaymentFragment fragment) {

@@ -49,7 +49,7 @@ class WorkspacePagerAdapter(
         get() {
             // Can return null when page 0 has not been created yet or is no longer held; callers
             // then get null and a level-5 log line.
-            val fragment = getFragment(0)
+            val fragment = getExistingFragment(0)
             if (fragment !is WorkspaceDetailFragment) {
                 if (Logger.isLoggable(5, null)) {
                     Logger.log(5, null, null, "getWorkspaceDetailFragment - weak reference does not contain fragment; returning null")

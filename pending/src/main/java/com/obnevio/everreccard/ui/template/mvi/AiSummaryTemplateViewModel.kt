@@ -25,7 +25,7 @@ import kotlinx.coroutines.withContext
  */
 class AiSummaryTemplateViewModel : ViewModel() {
 
-    private val mutableState = MutableStateFlow(AiSummaryTemplateState())
+    internal val mutableState = MutableStateFlow(AiSummaryTemplateState())
     val state: StateFlow<AiSummaryTemplateState> = mutableState.asStateFlow()
 
     /**
@@ -232,7 +232,7 @@ class AiSummaryTemplateViewModel : ViewModel() {
     /**
      * 选择场景类型后：按场景过滤出当前展示的模板列表，若当前已选模板不在该列表则自动选中第一个。
      */
-    private fun applySceneType(sceneType: SceneTypeInfo) {
+    internal fun applySceneType(sceneType: SceneTypeInfo) {
         // Before initialize has stored the fetched list, this falls back to the templates held in
         // state.
         val allTemplates = if (templates.isEmpty()) mutableState.value.templates else templates

@@ -22,11 +22,11 @@ import kotlinx.coroutines.launch
 class VoiceOfflineModelViewModel : ViewModel() {
     
     // ===== State =====
-    private val mutableState = MutableStateFlow(VoiceOfflineModelState())
+    internal val mutableState = MutableStateFlow(VoiceOfflineModelState())
     val state: StateFlow<VoiceOfflineModelState> = mutableState.asStateFlow()
     
     // ===== Events =====
-    private val mutableEvents = MutableSharedFlow<VoiceOfflineModelEvent>()
+    internal val mutableEvents = MutableSharedFlow<VoiceOfflineModelEvent>()
     /**
      * No replay: an event emitted while nothing collects is dropped.
      */

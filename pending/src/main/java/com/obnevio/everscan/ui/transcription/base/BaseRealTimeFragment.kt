@@ -197,7 +197,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         // usable and the network reachable, and returns. Every other code pauses transcription
         // below.
         if (translateLimitBean.code == 66201) {
-            val account: Account2 = androidx.databinding.b_2.c("accountManager().account")
+            val account: Account2 = com.evernote.util.AccountUtils.accountManager().account
             if (account.isUsable && !DisplayUtils.isNetworkUnreachable(getHostActivity())
             ) {
                 // Keeps the existing UUID so the report refers to the same recording. A new one is
@@ -641,7 +641,7 @@ abstract class BaseRealTimeFragment : EvernoteFragment() {
         val tipContainer = view.findViewById<LinearLayout>(R.id.container_tips_rtr)
         view.findViewById<TextView>(R.id.realTimeDuration).text = getString(
             R.string.real_time_recording_support_translation,
-            ConfigManager.getInstance().getConfig<Int>(
+            ConfigManager.getInstance().getValue<Int>(
                 "realtime_transcription_duration", 30
             ).toString()
         )

@@ -44,7 +44,7 @@ object PenAudioSender {
         val sendBytes = ByteArray(idAndData.length + bytes.size)
         System.arraycopy(idAndData.toByteArray(),0,sendBytes,0,idAndData.toByteArray().size)
         System.arraycopy(bytes,0,sendBytes,idAndData.length,bytes.size)
-        up.a_2.b().c(WebSocketRealTimeBean(iu.i_2.Companion.b(sendBytes, 0, sendBytes.size)))
+        com.obnevio.rxbus.RxBus.getDefault().post(WebSocketRealTimeBean(iu.i_2.Companion.b(sendBytes, 0, sendBytes.size)))
     }
 
     fun enqueueAudio(bizType: Int, bytes: ByteArray) {

@@ -138,7 +138,7 @@ class CeCommandDispatcher(private val mContext: Context) {
         dispatchCommand(CeJavascriptCommand.CeCommand.BOOKMARK, data)
     }
 
-    private fun sendCommand(command: CeJavascriptCommand.CeCommand, text: String) {
+    internal fun sendCommand(command: CeJavascriptCommand.CeCommand, text: String) {
         val builder = CeJavascriptCommand.CommandBuilder(command)
         editor?.execCommand2(builder, true, null)
     }
@@ -301,7 +301,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                         // the editor.
                         put("fontUrl", CeResourceHandler.convertToHttp(font.getFontUrl()))
                         put("fontTitle", font.getFontTitle())
-                        put("isPurchaseSeparately", font.isPurchaseSeparately())
+                        put("isPurchaseSeparately", font.isPurchaseSeparately)
                         put("disabledState", font.getDisabledState())
                     }
                 )

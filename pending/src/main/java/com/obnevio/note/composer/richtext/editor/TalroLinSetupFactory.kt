@@ -142,8 +142,8 @@ object TalroLinSetupFactory {
                 null
             }
         )
-        val setting = ConfigManager.getInstance().getConfig("template_enable_paywall", false)
-        val yxServicePaywall = ConfigManager.getInstance().getConfig("template_enable_yx_service_paywall", false)
+        val setting = ConfigManager.getInstance().getValue("template_enable_paywall", false)
+        val yxServicePaywall = ConfigManager.getInstance().getValue("template_enable_yx_service_paywall", false)
         // paywallType is 1 only for PLAN_B of the template library test, otherwise 0. Both config
         // flags default to false when absent.
         val templateSetting = TalroLinTemplateSettings(
@@ -416,7 +416,7 @@ object TalroLinSetupFactory {
             Logger.log(3, null, null, "todo mau isPlanB:${isTodoPlanB}")
         }
         val todoActive = if (isTodoPlanB) {
-            val todoShowInterval = ConfigManager.getInstance().getConfig("todo_guide_day_interval", 90)
+            val todoShowInterval = ConfigManager.getInstance().getValue("todo_guide_day_interval", 90)
             val todoLastShowTime = WithoutAccountPrefs.getLong(
                 Evernote.getAppContext(),
                 PREF_KEY_TODO_SAVE_SHOW_TIME_PREFIX + AccountUtils.accountManager().account.accountId,
@@ -442,7 +442,7 @@ object TalroLinSetupFactory {
         } else {
             false
         }
-        val todoCountMax: Int = ConfigManager.getInstance().getConfig("todo_guide_count", 3)
+        val todoCountMax: Int = ConfigManager.getInstance().getValue("todo_guide_count", 3)
         return MauItem(todoActive, todoCountMax)
     }
 
@@ -465,7 +465,7 @@ object TalroLinSetupFactory {
             }
             if (outLineLastShowTime >= 0L) {
                 // The interval is read only when a show time is stored. The default is 90 days.
-                val outLineShowInterval = ConfigManager.getInstance().getConfig("outline_guide_day_interval", 90)
+                val outLineShowInterval = ConfigManager.getInstance().getValue("outline_guide_day_interval", 90)
                 val nowTime = System.currentTimeMillis()
                 val showDays = (nowTime - outLineLastShowTime) / (1000 * 60 * 60 * 24)
                 if (Logger.isLoggable(3, null)) {
@@ -478,7 +478,7 @@ object TalroLinSetupFactory {
         } else {
             false
         }
-        val outlineCountMax: Int = ConfigManager.getInstance().getConfig("outline_guide_count", 3)
+        val outlineCountMax: Int = ConfigManager.getInstance().getValue("outline_guide_count", 3)
         return MauItem(outlineActive, outlineCountMax)
     }
 

@@ -20,7 +20,7 @@ internal class PaperInfoCache {
 
     companion object {
         @Volatile
-        private var instance: PaperInfoCache? = null
+        internal var instance: PaperInfoCache? = null
 
         internal fun get(coverId: Int): PaperInfo {
             // Lazy singleton with double-checked locking; instance is volatile so other threads

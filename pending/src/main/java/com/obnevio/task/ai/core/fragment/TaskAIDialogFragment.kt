@@ -223,7 +223,7 @@ class TaskAIDialogFragment : DialogFragment() {
      * Exceptions thrown while switching tabs are caught and returned as a Result, so a failed
      * refresh does not crash the dialog.
      */
-    private fun selectTab(position: Int) = runCatching {
+    internal fun selectTab(position: Int) = runCatching {
         viewModel.index = position
 
         val index = viewModel.index

@@ -140,7 +140,7 @@ class TaskAIResultViewModel : ViewModel() {
             }
         }
         val paragraphItems = mutableListOf<AiTextItem>()
-        val paragraphMatcher = AiParagraphItem.paragraphPattern().matcher(resultText)
+        val paragraphMatcher = AiParagraphItem.paragraphPattern.matcher(resultText)
         while (paragraphMatcher.find()) {
             val paragraphItem = AiParagraphItem()
             paragraphItem.content = AiGroupItem.extractContent(

@@ -81,7 +81,7 @@ class TaskAIViewModel : ViewModel() {
             }
             // The flag is set once a response arrives, whether or not it succeeded.
             requestingFlag.compareAndSet(false, true)
-            if (limitCountResponse?.isSuccess() == true) {
+            if (limitCountResponse?.isSuccess == true) {
                 limitCount.postValue(limitCountResponse.data)
             } else {
                 // A null response posts a null error code.

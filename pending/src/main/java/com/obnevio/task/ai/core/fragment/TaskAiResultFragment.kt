@@ -228,7 +228,7 @@ class TaskAiResultFragment: Fragment() {
     private fun onItemsChanged(list: List<AiTextItem>){
         stopLoading()
         // Every returned item starts out selected.
-        list.forEach { item -> item.isSelected = true }
+        list.forEach { item -> item.isSelected() = true }
         adapter.items.clear()
         adapter.setItems(list)
         adapter.notifyDataSetChanged()
@@ -317,7 +317,7 @@ class TaskAiResultFragment: Fragment() {
         }
     }
 
-    private fun hideKeyboard() {
+    internal fun hideKeyboard() {
         (ContextCompat.getSystemService(requireContext(), InputMethodManager::class.java))?.hideSoftInputFromWindow(et_input.windowToken, 0)
     }
 

@@ -130,8 +130,8 @@ class DayHeaderView
     private var downY: Float = 0.toFloat()
 
     // Keyed by Julian day. Drawing only checks whether a day's key is present.
-    private val eventDays = ConcurrentHashMap<Int, Int>()
-    private val reminderDays = HashMap<Int, Int>(7)
+    internal val eventDays = ConcurrentHashMap<Int, Int>()
+    internal val reminderDays = HashMap<Int, Int>(7)
 
     /**
      * 头部样式：文字颜色，字体等色

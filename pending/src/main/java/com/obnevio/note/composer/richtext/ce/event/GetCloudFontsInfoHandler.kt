@@ -38,7 +38,7 @@ class GetCloudFontsInfoHandler : CeEventHandler {
      * triggers the apply dialog. The list is shared across events, so each handle call clears it
      * first.
      */
-    private val fonts = ArrayList<Font>()
+    internal val fonts = ArrayList<Font>()
 
     override fun accepts(ceEvent: CeEvent): Boolean {
         return ceEvent is FontsInfo

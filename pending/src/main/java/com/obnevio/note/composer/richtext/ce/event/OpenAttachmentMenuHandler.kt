@@ -27,7 +27,7 @@ class OpenAttachmentMenuHandler : CeEventHandler {
             var menuType = BlockMenuType.ATTACHMENT_IN_NOTE
             val isAudio = MimeTypeResolver.isAudio(ceEvent.mime)
             if (isAudio) {
-                val account = androidx.databinding.b_2.c("accountManager().account")
+                val account = com.evernote.util.AccountUtils.accountManager().account
                 // The transcription menu needs a logged-in account with transcription available
                 // and not blocked; failing any check falls back to the plain audio menu.
                 menuType =

@@ -1,0 +1,185 @@
+package com.evernote.util;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
+
+import com.clj.fastble.utils.GeneralUtils;
+import com.evernote.AppPrefs;
+import com.evernote.android.job.Job;
+import com.evernote.client.Account2;
+import com.evernote.messages.MessageCard;
+import com.evernote.messages.MessageManager;
+import com.evernote.notifications.ENNotificationsBuilder;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
+import com.obnevio.R;
+
+import logging2.Logger2;
+
+/**
+ * Posts the app's notifications under ids kept apart per account, and keeps the ongoing
+ * quick-note notification (a tap opens QuickNoteDialogActivity for a new note, its "turn off"
+ * action sends ACTION_DISABLE_NOTIFICATION_WIDGET to it) in line with its preference.
+ */
+public class NotificationUtil {
+
+    public static final Logger2 log = Logger2.forClass(NotificationUtil.class);
+
+    /** No notification state. */
+    public static final int NONE = 0;
+
+    /** The quick-note notification's id before it is made per account. */
+    private static final int QUICK_NOTE_NOTIFICATION_ID = 7;
+
+    private static final int AUTH_ERROR_NOTIFICATION_ID = 8;
+    private static final int NOTE_SIZE_NOTIFICATION_ID = 9;
+    private static final int ERROR_NOTIFICATION_ID = 10;
+
+    /** Ids of one account stand apart from another's: each account gets a block of 1000 ids. */
+    private static final int IDS_PER_ACCOUNT = 1000;
+
+    /** The id under which [notificationId] of [account] is posted and cancelled. */
+    public static int accountNotificationId(Account2 account, int notificationId) {
+        if (account == null) {
+            return notificationId;
+        }
+        return account.getUserId() * IDS_PER_ACCOUNT + notificationId;
+    }
+
+    public static void postNotification(Context context, Account2 account, int notificationId, Notification notification) {
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            log.error("no notification manager, notification " + notificationId + " not posted", null);
+            return;
+        }
+        nm.notify(accountNotificationId(account, notificationId), notification);
+    }
+
+    /** The account's sign-in is no longer accepted: a tap opens the app to sign in again. */
+    public static void notifyAuthError(Context context, Account2 account) {
+        postError(context, account, AUTH_ERROR_NOTIFICATION_ID,
+                context.getString(R.string.auth_error_notification_title),
+                context.getString(R.string.auth_error_notification_text));
+    }
+
+    /** The server revoked the account's sign-in: a tap opens the app to sign in again. */
+    public static void notifyAuthRevoked(Context context, Account2 account) {
+        postError(context, account, AUTH_ERROR_NOTIFICATION_ID,
+                context.getString(R.string.auth_error_notification_title),
+                context.getString(R.string.auth_revoked_notification_text));
+    }
+
+    /** A note could not be saved because it is larger than the account allows. */
+    public static void notifyNoteSizeExceeded(Context context, Account2 account) {
+        postError(context, account, NOTE_SIZE_NOTIFICATION_ID,
+                context.getString(R.string.note_size_exceeded),
+                context.getString(R.string.note_size_exceeded_text));
+    }
+
+    /** An operation of the account failed with [error]; its message is shown. */
+    public static void showErrorNotification(Context context, Account2 account, Throwable error) {
+        log.error("showErrorNotification", error);
+        String message = error == null ? null : error.getMessage();
+        postError(context, account, ERROR_NOTIFICATION_ID,
+                context.getString(R.string.operation_failed),
+                TextUtils.isEmpty(message) ? context.getString(R.string.operation_failed) : message);
+    }
+
+    /** A purchase of the account did not go through; the error's message is shown. */
+    public static void notifyPurchaseFailure(Context context, Account2 account, Throwable error) {
+        log.error("notifyPurchaseFailure", error);
+        String message = error == null ? null : error.getMessage();
+        postError(context, account, ERROR_NOTIFICATION_ID,
+                context.getString(R.string.purchase_failed_notification_title),
+                TextUtils.isEmpty(message) ? context.getString(R.string.operation_failed) : message);
+    }
+
+    /** An error notification on the error channel; a tap opens the app's start screen. */
+    private static void postError(Context context, Account2 account, int notificationId, String title, String text) {
+        ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null) {
+            builder.setActivityIntent(launch);
+        }
+        builder.setErrorChannel();
+        builder.setContentTitle(title)
+                .setContentText(text)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+        postNotification(context, account, notificationId, builder.build());
+    }
+
+    /**
+     * Shows the quick-note notification for the current account when its preference is on (as at
+     * the app's start).
+     */
+    public static void enableNewNoteNotificationIfRequired(Context context) {
+        if (AppPrefs.quickNoteNotification.getValue()) {
+            setQuickNoteNotification(context, true);
+        }
+    }
+
+    /** Shows (on) or removes (off) the quick-note notification of the current account. */
+    public static void setQuickNoteNotification(Context context, boolean on) {
+        Account2 account = AccountUtils.accountManager().getAccount();
+        NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (nm == null) {
+            return;
+        }
+        int id = accountNotificationId(account, QUICK_NOTE_NOTIFICATION_ID);
+        if (!on || account == null || !account.isUsable()) {
+            nm.cancel(id);
+            return;
+        }
+        AppPrefs.quickNoteNotification.setValue(Boolean.TRUE);
+        Intent newNote = new Intent(context, QuickNoteDialogActivity.class)
+                .setAction("ACTION_START_QUICKNOTE_FROM_NOTIFICATION_WIDGET")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent turnOff = new Intent(context, QuickNoteDialogActivity.class)
+                .setAction("ACTION_DISABLE_NOTIFICATION_WIDGET")
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent turnOffIntent = PendingIntent.getActivity(context, 1, turnOff,
+                GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true));
+        ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
+        builder.setActivityIntent(newNote);
+        builder.setChannelId("quickNoteId" + com.evernote.client.AccountUtils.getAccountSortKey(account))
+                .setContentTitle(context.getString(R.string.quick_note_channel_title))
+                .setContentText(context.getString(R.string.quick_note_notification_text))
+                .setOngoing(true)
+                .setAutoCancel(false)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
+                .addAction(0, context.getString(R.string.quick_note_notification_turn_off), turnOffIntent);
+        nm.notify(id, builder.build());
+    }
+
+    /**
+     * Shows a message notification that MessageManager.showNotification scheduled for later
+     * (extras: the account, "notificationOrdinal").
+     */
+    public static class NotificationJob extends Job {
+
+        @NonNull
+        @Override
+        protected Result onRunJob(@NonNull Params params) {
+            Account2 account = AccountUtils.accountManager().findAccount(params.getExtras());
+            int ordinal = params.getExtras().getInt("notificationOrdinal", -1);
+            MessageCard.NotificationType[] types = MessageCard.NotificationType.values();
+            if (account == null || ordinal < 0 || ordinal >= types.length) {
+                log.error("NotificationJob - no account or notification (" + ordinal + ")", null);
+                return Result.FAILURE;
+            }
+            try {
+                return MessageManager.getInstance2().displayNotification(account, types[ordinal])
+                        ? Result.SUCCESS : Result.FAILURE;
+            } catch (Exception e) {
+                log.error("NotificationJob - couldn't show notification " + types[ordinal], e);
+                return Result.FAILURE;
+            }
+        }
+    }
+}

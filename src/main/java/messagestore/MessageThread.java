@@ -1,0 +1,143 @@
+package messagestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+/**
+ * A chat thread: its id, name, snippet, highest message id and whether it is a group thread.
+ */
+public class MessageThread implements TBase<MessageThread> {
+
+    private static final TField ID_FIELD = new TField("id", TType.I64, (short) 1);
+    private static final TField NAME_FIELD = new TField("name", TType.STRING, (short) 2);
+    private static final TField SNIPPET_FIELD = new TField("snippet", TType.STRING, (short) 3);
+    private static final TField THREAD_MAX_MESSAGE_ID_FIELD = new TField("threadMaxMessageId", TType.I64, (short) 4);
+    private static final TField GROUP_THREAD_FIELD = new TField("groupThread", TType.BOOL, (short) 5);
+
+    private long id;
+    private boolean idIsSet;
+    private String name;
+    private String snippet;
+    private long threadMaxMessageId;
+    private boolean threadMaxMessageIdIsSet;
+    private boolean groupThread;
+    private boolean groupThreadIsSet;
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isSetName() {
+        return name != null;
+    }
+
+    public String getSnippet() {
+        return snippet;
+    }
+
+    public boolean isSetSnippet() {
+        return snippet != null;
+    }
+
+    public long getThreadMaxMessageId() {
+        return threadMaxMessageId;
+    }
+
+    public boolean isSetThreadMaxMessageId() {
+        return threadMaxMessageIdIsSet;
+    }
+
+    public boolean isGroupThread() {
+        return groupThread;
+    }
+
+    @Override
+    public void read(TProtocol in) throws TException {
+        while (true) {
+            TField field = in.readFieldBegin();
+            if (field.type == TType.STOP) {
+                break;
+            }
+            switch (field.id) {
+                case 1: {
+                    if (field.type == TType.I64) {
+                        id = in.readI64();
+                        idIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 2: {
+                    if (field.type == TType.STRING) {
+                        name = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 3: {
+                    if (field.type == TType.STRING) {
+                        snippet = in.readString();
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 4: {
+                    if (field.type == TType.I64) {
+                        threadMaxMessageId = in.readI64();
+                        threadMaxMessageIdIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                case 5: {
+                    if (field.type == TType.BOOL) {
+                        groupThread = in.readBool();
+                        groupThreadIsSet = true;
+                    } else {
+                        TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+                    }
+                    break;
+                }
+                default:
+                    TProtocolUtil.skip(in, field.type, Integer.MAX_VALUE);
+            }
+        }
+    }
+
+    @Override
+    public void write(TProtocol out) throws TException {
+        if (idIsSet) {
+            out.writeFieldBegin(ID_FIELD);
+            out.writeI64(id);
+        }
+        if (name != null) {
+            out.writeFieldBegin(NAME_FIELD);
+            out.writeString(name);
+        }
+        if (snippet != null) {
+            out.writeFieldBegin(SNIPPET_FIELD);
+            out.writeString(snippet);
+        }
+        if (threadMaxMessageIdIsSet) {
+            out.writeFieldBegin(THREAD_MAX_MESSAGE_ID_FIELD);
+            out.writeI64(threadMaxMessageId);
+        }
+        if (groupThreadIsSet) {
+            out.writeFieldBegin(GROUP_THREAD_FIELD);
+            out.writeBool(groupThread);
+        }
+        out.writeByte(TType.STOP);
+    }
+}

@@ -1,0 +1,36 @@
+package messagestore;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TType;
+
+/** The arguments that the call updateDeletionStatus sends. */
+class UpdateDeletionStatusArgs {
+    private static final TField AUTHENTICATIONTOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField THREADID_FIELD = new TField("threadId", TType.I64, (short) 2);
+    private static final TField MAXDELETEDMESSAGEID_FIELD = new TField("maxDeletedMessageId", TType.I64, (short) 3);
+
+    private final String authenticationToken;
+    private final long threadId;
+    private final long maxDeletedMessageId;
+
+    UpdateDeletionStatusArgs(String authenticationToken, long threadId, long maxDeletedMessageId) {
+        this.authenticationToken = authenticationToken;
+        this.threadId = threadId;
+        this.maxDeletedMessageId = maxDeletedMessageId;
+    }
+
+    /** Writes the call's arguments as a struct; null arguments are left out. */
+    void write(TProtocol out) throws TException {
+        if (authenticationToken != null) {
+            out.writeFieldBegin(AUTHENTICATIONTOKEN_FIELD);
+            out.writeString(authenticationToken);
+        }
+        out.writeFieldBegin(THREADID_FIELD);
+        out.writeI64(threadId);
+        out.writeFieldBegin(MAXDELETEDMESSAGEID_FIELD);
+        out.writeI64(maxDeletedMessageId);
+        out.writeByte(TType.STOP);
+    }
+}

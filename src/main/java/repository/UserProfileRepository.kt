@@ -1,0 +1,10 @@
+package repository
+
+/** Nicknames and avatars of the people comments show, kept in ProfileInfoCache (UserProfileRepositoryImpl). */
+interface UserProfileRepository {
+    suspend fun fetchUserProfiles(userIds: List<Int>)
+
+    fun saveProfile(userId: Int, nickname: String, avatarUrl: String?)
+
+    fun syncAllContacts()
+}
