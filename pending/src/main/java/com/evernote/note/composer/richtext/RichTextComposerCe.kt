@@ -363,11 +363,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         } else {
             editorType = EditorMode.defaultEditor
         }
-        if (isMindMapNote()) {
+        if (isMindMapNote) {
             editorType = EditorMode.MIND_MAP
         }
 
-        if (isPelteLio()) {
+        if (isPelteLio) {
             editorType = EditorMode.CE_PESO
         }
 
@@ -475,7 +475,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (webView == null) {
             return
         }
-        if (isMindMapNote()) {
+        if (isMindMapNote) {
             bridge?.isActive = true
             logger.error("loadCe MindJavascriptBridge", null)
             bridge = MindmapJsInterface(
@@ -498,7 +498,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             )
         }
         eventHandler.context.setCeSession(bridge!!)
-        bridge!!.debugMode = isMindMapNote()
+        bridge!!.debugMode = isMindMapNote
         commandDispatcher.setEditor(bridge)
         webView!!.addJavascriptInterface(bridge, "noteEditor")
     }
@@ -1661,8 +1661,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         bridge!!.execCommand2(CommandBuilder(CeCommand.CANCEL_EDITING), true, CancelEditingCallback(callback))
     }
 
-    val isPelteLio: Boolean?
+    open val isPelteLio: Boolean
         get() = fragment is PelteLioFragment
+
+    open val isMindMapNote: Boolean
+        get() = isMindMap()
 
     override fun onResume2() {
         logger.debug("onResume(): mShowKeyboardOnResume:" + showKeyboardOnResume
@@ -2199,7 +2202,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 jsBridgeHelper.setRedoEnabled(data as Boolean)
                 fragment.refreshUndoRedoState()
 
-                if (isPelteLioMode()) {
+                if (isPelteLio) {
                     // Marks the next content change as caused by this redo, so onContentChanged
                     // does not reset the undo/redo flags.
                     isSaving = true
@@ -2228,7 +2231,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // later ones; undo is enabled and refreshed only on the clean-to-dirty transition.
         val wasDirty = isDirty
         setDirty(true, false)
-        if (isPelteLioMode()) {
+        if (isPelteLio) {
             // `or` is used instead of `||` so that both setters always run; the fragment refreshes
             // only when either call returns true. isSaving is set by the undo/redo callbacks, so
             // the change that an undo or redo itself causes leaves their flags alone.
@@ -2253,7 +2256,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         LOG.debug("onContentChanged(): done!", null)
 
-        if (isPelteLioMode()) {
+        if (isPelteLio) {
             // In super-note mode every accepted content change also requests CREATE_TEMPLATE, and
             // the result goes to JsonCallback.
             bridge!!.executeForResult(CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_TEMPLATE), true, JsonCallback(this))
@@ -2466,7 +2469,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 jsBridgeHelper.setUndoEnabled(any as Boolean)
                 fragment.refreshUndoRedoState()
 
-                if (isPelteLioMode()) {
+                if (isPelteLio) {
                     // Same purpose as in redo: the next content change keeps the flags this undo
                     // set.
                     isSaving = true
@@ -2524,7 +2527,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // In super-note mode a saved lastSelection takes priority and is used once, then cleared.
         // Otherwise the current selection is used. Focus is requested even when both are null.
         val pendingSelection = lastSelection
-        if (isPelteLioMode() && pendingSelection != null) {
+        if (isPelteLio && pendingSelection != null) {
             jsonObject = AttributeMap.of("selection", pendingSelection)
             lastSelection = null
         }
@@ -2747,7 +2750,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                 }
 
                                 try {
-                                    val attach = AttachmentCe.create(context, fragment.getNoteGuid(), obj, addedHash, attachments, !isMindMapNote())
+                                    val attach = AttachmentCe.create(context, fragment.getNoteGuid(), obj, addedHash, attachments, !isMindMapNote)
 
                                     // check for null, and also for content being a literal 'null'
                                     if (attach.getUri() == null || "null" == attach.getUri().toString()) {
@@ -2863,7 +2866,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
 
     fun createAttachmentData(attachment: Attachment, ref: String, useThumbnail: Boolean): AttributeMap? {
-        return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable(), isPelteLio(), isAiMediaNote())
+        return attachment.toAttributeMap(ref, useThumbnail, fragment.isEditable(), isPelteLio, isAiMediaNote())
     }
 
     @Throws(JSONException::class)
@@ -3560,12 +3563,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             if (isMindMapBlockEditor()) {
                 setup = CeEditorSetupFactory.createBlockEditorSetup(account, shardId, enml, reload, mode, outlineModeEnabled)
             } else {
-                setup = CeEditorSetupFactory.createSetup(isPesoEditor(), isRteNote, hasActiveSession,
+                setup = CeEditorSetupFactory.createSetup(isPelteLio, isRteNote, hasActiveSession,
                         AppPrefs.TestPrefs.ceDebug.value, account, noteGuid, notebookGuid, isNewNote, shardId, metaInfo,
                         !isReadOnlyMode(), ceConfigValue, false, isMindMap(), isNightMode(), enml, localYDoc, remoteYDoc,
-                        commentYDoc, if (isPesoEditor()) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
+                        commentYDoc, if (isPelteLio) CeApp.PESO else CeApp.CE, false, reload, resourcesJson, mode,
                         snapshot, outlineModeEnabled, getExtraConfig(), getCyriLinAppData(),
-                        NoteLayoutHelper.getPageSettingForCe(isPesoEditor(), noteGuid, isNewNote, fragment.isLinkedNote()),
+                        NoteLayoutHelper.getPageSettingForCe(isPelteLio, noteGuid, isNewNote, fragment.isLinkedNote()),
                         getComponents())
             }
             // Native history notes get their own script built from the same setup.
@@ -3590,7 +3593,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         for (attachment in attachmentMap.values) {
             val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
             val json = attachment.toGsonJson(hash, isLinked,
-                    if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPesoEditor(), isReadOnlyMode())
+                    if (this !is ReviewComposer) fragment.isAttachmentEditable() else false, isPelteLio, isReadOnlyMode())
             // Only AttachmentCe carries a download state. Other attachments are sent without a
             // "state" field.
             if (attachment is AttachmentCe) {
@@ -3898,7 +3901,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 return cyrilinData
             }
             // The shared path is taken only for a super-note fragment with unsaved content.
-            val sharedNote = if (isPelteLio()) (fragment as PelteLioFragment).hasUnsavedContent() else false
+            val sharedNote = if (isPelteLio) (fragment as PelteLioFragment).hasUnsavedContent() else false
 
             val appdataJson =
                 if (sharedNote) {
@@ -4155,7 +4158,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     }
                 }
             })
-            webview.setCopyPasteEventCallback(isPelteLio(), object : CeWebView.CopyPasteCallback {
+            webview.setCopyPasteEventCallback(isPelteLio, object : CeWebView.CopyPasteCallback {
 
                 override fun onCopyPasteStart() {
                     if (fragment is PelteLioFragment) {
