@@ -27,7 +27,7 @@ object LocalReminderLogger {
      * Output requires both the feature switch and a loggable debug level.
      */
     fun logIfEnabled(msg: String) {
-        if (AccountUtils.features().isLoggingEnabled()) {
+        if (AccountUtils.features().isEnabled()) {
             logInfo(msg)
         }
     }

@@ -209,7 +209,7 @@ public class ConfigManager {
                 } else {
                     T t = defaultValue;
                     try {
-                        t = (T) gson.f(jsonValueStr, clz);
+                        t = (T) gson.fromJson(jsonValueStr, clz);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

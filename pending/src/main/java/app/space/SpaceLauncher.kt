@@ -10,7 +10,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.FeatureUtil
+import com.evernote.util.FeatureGate
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -86,7 +86,7 @@ fun URIBrokerActivity.startSpaceActivity(intent: Intent) {
                 val activeAccount = AccountUtil.currentAccount()
 
                 // Spaces need a current account with the WORKSPACES feature enabled.
-                if (activeAccount == null || !AccountUtils.features().isFeatureEnabled(FeatureUtil.Feature.WORKSPACES, activeAccount)) {
+                if (activeAccount == null || !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, activeAccount)) {
                     if (b.isLoggable(3, null)) {
                         b.log(3, null, null, "startSpaceActivity():: no business account with spaces is logged in")
                     }

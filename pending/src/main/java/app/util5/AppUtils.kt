@@ -1,3 +1,4 @@
+@file:JvmName("AppUtils")
 package app.util5
 
 import android.content.ClipboardManager

@@ -153,7 +153,7 @@ public class AppPreferences {
          * and on disk, are left as they are.
          */
         public static void clearRefreshTime() {
-            final SharedPreferences cacheShared = getCachePreferences(Evernote.appContext);
+            final SharedPreferences cacheShared = getCachePreferences(Evernote.getAppContext());
             cacheShared.edit().putLong(AccountLimitsCache.PREF_ACCOUNT_LIMITS_LAST_REFRESHED, 0L).apply();
         }
 
@@ -253,11 +253,11 @@ public class AppPreferences {
             try {
                 // A level missing from the map makes get() return null. The resulting exception
                 // falls into the catch, which reports it and formats the fallback value.
-                uploadLimit = getAccountLimits(Evernote.appContext).get(level).getUploadLimit();
+                uploadLimit = getAccountLimits(Evernote.getAppContext()).get(level).getUploadLimit();
             } catch (Exception e) {
                 logger.error(" Failed to get upload limit information", null);
-                logger.error(" Context = " + Evernote.appContext, null);
-                logger.error(" Accounts object = " + getAccountLimits(Evernote.appContext), null);
+                logger.error(" Context = " + Evernote.getAppContext(), null);
+                logger.error(" Accounts object = " + getAccountLimits(Evernote.getAppContext()), null);
                 logger.error(" Service Level = " + level, null);
                 CrashReporter.reportException(e);
                 uploadLimit = 62914560L;
@@ -269,11 +269,11 @@ public class AppPreferences {
             long noteSizeMax;
             try {
                 // Same fallback path as formatUploadLimit, with its own fallback value.
-                noteSizeMax = getAccountLimits(Evernote.appContext).get(level).getNoteSizeMax();
+                noteSizeMax = getAccountLimits(Evernote.getAppContext()).get(level).getNoteSizeMax();
             } catch (Exception e) {
                 logger.error(" Failed to get upload limit information", null);
-                logger.error(" Context = " + Evernote.appContext, null);
-                logger.error(" Accounts object = " + getAccountLimits(Evernote.appContext), null);
+                logger.error(" Context = " + Evernote.getAppContext(), null);
+                logger.error(" Accounts object = " + getAccountLimits(Evernote.getAppContext()), null);
                 logger.error(" Service Level = " + level, null);
                 CrashReporter.reportException(e);
                 noteSizeMax = 26214400L;
@@ -347,7 +347,7 @@ public class AppPreferences {
                         logger.error("Missing service level", null);
                         // With fail-fast on, an unmapped level aborts the whole save before apply;
                         // otherwise its limits are stored under the BASIC preference.
-                        if (AccountUtils.features().isFailFastEnabled()) {
+                        if (AccountUtils.features().isTrialExpired()) {
                             throw new IllegalStateException("not implemented");
                         }
                         preferenceName = "PREF_BASIC_ACCOUNT_LIMITS";
@@ -459,7 +459,7 @@ public class AppPreferences {
     }
 
     public static SharedPreferences getDefaultPreferences() {
-        return getAppPreferences(Evernote.appContext);
+        return getAppPreferences(Evernote.getAppContext());
     }
 
     public static boolean getBoolean2(@Nullable String key, boolean defValue) {
@@ -494,7 +494,7 @@ public class AppPreferences {
 
     static public SharedPreferences getTestPreferences() {
         // A separate file, so clearPreferences leaves it alone unless this name is passed in.
-        return getNamedPreferences(Evernote.appContext, "com.evernote.test.prefs");
+        return getNamedPreferences(Evernote.getAppContext(), "com.evernote.test.prefs");
     }
 
 
@@ -512,7 +512,7 @@ public class AppPreferences {
             logger.warn("writeBoolean - filename and/or key is null; aborting", null);
             return;
         }
-        getNamedPreferences(Evernote.appContext, filename).edit().putBoolean(key, value).apply();
+        getNamedPreferences(Evernote.getAppContext(), filename).edit().putBoolean(key, value).apply();
     }
 
     // writeInt
@@ -521,7 +521,7 @@ public class AppPreferences {
             logger.warn("writeInt - filename and/or key is null; aborting", null);
             return;
         }
-        getNamedPreferences(Evernote.appContext, filename).edit().putInt(key, value).apply();
+        getNamedPreferences(Evernote.getAppContext(), filename).edit().putInt(key, value).apply();
     }
 
     // writeLong
@@ -530,7 +530,7 @@ public class AppPreferences {
             logger.warn("writeLong - filename and/or key is null; aborting", null);
             return;
         }
-        getNamedPreferences(Evernote.appContext, filename).edit().putLong(key, value).apply();
+        getNamedPreferences(Evernote.getAppContext(), filename).edit().putLong(key, value).apply();
     }
 
     // writeString
@@ -539,7 +539,7 @@ public class AppPreferences {
             logger.warn("writeString - filename and/or key is null; aborting", null);
             return;
         }
-        getNamedPreferences(Evernote.appContext, filename).edit().putString(key, value).apply();
+        getNamedPreferences(Evernote.getAppContext(), filename).edit().putString(key, value).apply();
     }
 
     // getBoolean
@@ -548,7 +548,7 @@ public class AppPreferences {
             logger.warn("getBooleanValue - filename and/or key is null; returning defaultValue", null);
             return defValue;
         }
-        return getNamedPreferences(Evernote.appContext, filename).getBoolean(key, defValue);
+        return getNamedPreferences(Evernote.getAppContext(), filename).getBoolean(key, defValue);
     }
 
     // getInt
@@ -557,7 +557,7 @@ public class AppPreferences {
             logger.warn("getIntValue - filename and/or key is null; returning defaultValue", null);
             return defValue;
         }
-        return getNamedPreferences(Evernote.appContext, filename).getInt(key, defValue);
+        return getNamedPreferences(Evernote.getAppContext(), filename).getInt(key, defValue);
     }
 
     // getLong
@@ -566,7 +566,7 @@ public class AppPreferences {
             logger.warn("getLongValue - filename and/or key is null; returning defaultValue", null);
             return defValue;
         }
-        return getNamedPreferences(Evernote.appContext, filename).getLong(key, defValue);
+        return getNamedPreferences(Evernote.getAppContext(), filename).getLong(key, defValue);
     }
 
     // getString
@@ -576,14 +576,14 @@ public class AppPreferences {
             logger.warn("getStringValue - filename and/or key is null; returning defaultValue", null);
             return defValue;
         }
-        return getNamedPreferences(Evernote.appContext, filename).getString(key, defValue);
+        return getNamedPreferences(Evernote.getAppContext(), filename).getString(key, defValue);
     }
 
     /*
      * The following method allows anyone to access a named prefs file directly.
      */
     public static SharedPreferences getPreferencesByName(String name) {
-        SharedPreferences prefs = getNamedPreferences(Evernote.appContext, name);
+        SharedPreferences prefs = getNamedPreferences(Evernote.getAppContext(), name);
         return prefs;
     }
 

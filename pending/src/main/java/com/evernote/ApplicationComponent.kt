@@ -3,6 +3,7 @@ package com.evernote
 import com.evernote.android.arch.appstart.AppStartComponent
 import com.evernote.android.arch.rx.binding.ConnectivityStatusSource
 import com.evernote.android.ce.EditorController
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator
 import com.evernote.android.ce.webview.WebViewVersionProvider
 import com.evernote.android.experiment.ExperimentAllocationTracker
 import com.evernote.android.experiment.firebase.FirebaseExperimentComponent
@@ -88,6 +89,8 @@ interface ApplicationComponent :
     val credentialStore: CredentialStore
 
     val featureGate: FeatureGate
+
+    val fingerprint: BiometricAuthenticator
 
     val accountManager: AccountManager2
 

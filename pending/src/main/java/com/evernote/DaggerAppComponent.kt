@@ -226,6 +226,7 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     override val gcm: EvernoteGCM get() = evernoteGcm
     override val credentialStore: CredentialStore get() = credentials
     override val featureGate: FeatureGate get() = featureAvailability
+    override val fingerprint: BiometricAuthenticator get() = biometricAuthenticator
     override val accountManager: AccountManager2 get() = accounts
     override val syncStateManager: SyncStateManager get() = syncState
     override val tracker: Tracker get() = Tracker

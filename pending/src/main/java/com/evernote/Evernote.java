@@ -709,7 +709,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
         // the state from the previous run.
         boolean bHadNonEmptyPreferences = AppPrefs.getPrefs(this).getAll().size() > 0;
         boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPrefs.getPrefs(this).contains("version_code");
-        if (Global.features().isVerboseLoggingEnabled()) {
+        if (Global.features().isEnabled()) {
             LOG.debug("onCreate(): bHadNonEmptyPreferences = " + bHadNonEmptyPreferences +
                     "; bHadVersionInPreferences = " + bHadVersionInPreferences, null);
         }
@@ -777,7 +777,7 @@ public class Evernote extends Application implements ServiceProvider.Factory, Co
         PermissionManager.init(this);
         LifecycleManager.register(this);
 
-        if (Global.features().isDebugBuild() || Global.features().isBetaBuild()) {
+        if (Global.features().isTrialExpired() || Global.features().isDebugFeatureEnabled()) {
             r.a.o0.a.n(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object errorObject) throws Exception {

@@ -121,7 +121,7 @@ import com.obnevio.membership.MembershipManager2
 import com.obnevio.jalnolix.sync.NodeGraphSyncService
 import com.obnevio.privacy.PrivacyPolicy
 import com.obnevio.privacy.YXURLStreamHandlerFactory
-import com.obnevio.subapp.SubAppManager
+import com.obnevio.subapp.SubAppRouter as SubAppManager
 import com.obnevio.subapp.model.SubAppInfo
 import com.obnevio.peltelio.ai.utils.AiAssistantConfigUtil
 import com.obnevio.peltelio.latex.LatexJsonLoader
@@ -534,7 +534,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         @JvmStatic
-        fun onDeepLink(a: Account2?) {
+        fun onDeepLink(a: Account2) {
             LOGGER.info("App was deep-linked.", null)
             System.currentTimeMillis()
             MessageManager.getInstance().showDialogIfNeeded(appContext, a, MessageTrigger.TriggerPoint.FROM_DEEP_LINK)
@@ -552,7 +552,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         }
 
         @JvmStatic
-        fun onNotificationTapped(account: Account2?) {
+        fun onNotificationTapped(account: Account2) {
             LOGGER.info("Notifications tapped.", null)
             System.currentTimeMillis()
             MessageManager.getInstance().showDialogIfNeeded(appContext, account, MessageTrigger.TriggerPoint.FROM_NOTIFICATIONS)
@@ -676,13 +676,13 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
             synchronized(EverRecCardManager.Companion) {
                 if (EverRecCardManager.instance == null) {
                     EverRecCardManager.instance = EverRecCardManager(applicationContext)
-                    GalleryUtils.logInfo("Manager SDK 初始化完成")
+                    GalleryUtils.logEverRecCardInfo("Manager SDK 初始化完成")
                 } else {
-                    GalleryUtils.logWarn("Manager SDK 已初始化，跳过")
+                    GalleryUtils.logEverRecCardWarn("Manager SDK 已初始化，跳过")
                 }
             }
         } else {
-            GalleryUtils.logWarn("Manager SDK 已初始化，跳过")
+            GalleryUtils.logEverRecCardWarn("Manager SDK 已初始化，跳过")
         }
 
         val baseUrl = androidx.constraintlayout.core.b_2.b()
@@ -1319,7 +1319,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         getAppContext()!!.stopService(intent)
 
         try {
-            EvernoteWebSocketService.refresh(appContext, AccountUtils.accountManager().getAccounts())
+            EvernoteWebSocketService.startForAccounts(appContext, AccountUtils.accountManager().getAccounts())
         } catch (e: Exception) {
             LOGGER.warn("Error refreshing WebSocketService", e)
         }
@@ -1328,7 +1328,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
 
         if (!AccountUtils.accountManager().getAccount().getAccountInfo().isRestrictedUser()
                 && androidx.constraintlayout.core.widgets.a_2.c()) {
-            WalletManager.getInstance().refreshBalance()
+            WalletManager.getInstance().loadBalances()
             WalletManager.getInstance().refreshCoupons()
             WalletManager.getInstance().refreshProducts()
             WalletManager.getInstance().refreshOrders()

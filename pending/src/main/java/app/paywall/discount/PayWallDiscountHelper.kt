@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import app.image.ServiceLevel
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import com.evernote.util.LocaleUtils2
 import com.evernote.util.AccountUtils
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
@@ -123,7 +123,7 @@ fun isNewUserDiscountAvailable(): Boolean {
 private fun getDiscountBean(payWallToken:String): PayWallDiscountBean? {
     var discountBean: PayWallDiscountBean? = null
     if (!TextUtils.isEmpty(payWallToken)) {
-        var discountStr: String = ConfigurationManager.getInstance().getConfig(payWallToken, "")
+        var discountStr: String = ConfigurationManager.getInstance().getValue(payWallToken, "")
         if (!TextUtils.isEmpty(discountStr)) {
             // Any exception while parsing leaves the result null, so callers treat bad config as
             // no discount.
@@ -140,7 +140,7 @@ private fun getDiscountBean(payWallToken:String): PayWallDiscountBean? {
 private fun NewUserDiscount(): PayWallDiscountNewUserBean? {
     var discountBean: PayWallDiscountNewUserBean? = null
     if (!TextUtils.isEmpty("paywall_discount_new_register_user")) {
-        val discountStr: String = ConfigurationManager.getInstance().getConfig("paywall_discount_new_register_user", "")
+        val discountStr: String = ConfigurationManager.getInstance().getValue("paywall_discount_new_register_user", "")
         if (!TextUtils.isEmpty(discountStr)) {
             try {
                 discountBean = Primitives.wrap(PayWallDiscountNewUserBean::class.java).cast(Gson().fromJson(discountStr, PayWallDiscountNewUserBean::class.java))

@@ -207,7 +207,7 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask
         @NonNull
         public Dialog onCreateDialog(Bundle bundle)
         {
-            return DialogFactory.createBuilder(getContext()).setTitle(R.string.error).setMessage(getArguments().getString("EXTRA_MESSAGE")).setPositiveButton(R.string.ok, null).create();
+            return DialogFactory.createPaddedEnAlertDialogBuilder(getContext()).setTitle(R.string.error).setMessage(getArguments().getString("EXTRA_MESSAGE")).setPositiveButton(R.string.ok, null).create();
         }
     }
 }

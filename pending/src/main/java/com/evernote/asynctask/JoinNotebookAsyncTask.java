@@ -17,7 +17,7 @@ import com.evernote.messaging.WorkChatTracker;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.LockManager;
+import lock.DraftLockManager;
 import com.obnevio.R;
 
 import edam.EDAMNotFoundException;
@@ -98,13 +98,13 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                         try {
                             // The lock on the guid keeps the existence check and the insert
                             // together. It is released in finally even if the insert throws.
-                            LockManager.getInstance().lock(guid);
+                            DraftLockManager.getInstance().lock(guid);
                             if (this.account.getNoteStoreProvider().queryNotebook(guid).getValue() == null) {
                                 LOG.debug("Adding business notebook row since sync didn't add it yet.", null);
                                 SyncService.addBusinessNotebook(this.account, linkedNotebookInfo.sharedNotebookUser, session, true);
                             }
                         } finally {
-                            LockManager.getInstance().unlock(guid);
+                            DraftLockManager.getInstance().unlock(guid);
                         }
                     }
                     // The notebook is marked joined with the current time before a sync is

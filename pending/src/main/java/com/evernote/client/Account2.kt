@@ -477,6 +477,9 @@ abstract class Account2 internal constructor(
 
     fun info(): AccountInfo2 = getAccountInfo()
 
+    val info: AccountInfo2
+        @JvmName("infoValue") get() = getAccountInfo()
+
     val accountInfo: AccountInfo2
         @JvmName("accountInfoValue") get() = getAccountInfo()
 

@@ -206,7 +206,7 @@ class AccountManager2(
             // false.
             activeAccountRelay.accept(AppAccountChangedEvent(newAccount, sendAccountChangedEvent))
 
-            if (newAccount.getAccountInfo().isPushTagEnabled) {
+            if (newAccount.getAccountInfo().isBusinessUser) {
                 PushTagManager.updateBusinessTag(newAccount)
             }
             return newAccount

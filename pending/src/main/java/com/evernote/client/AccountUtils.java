@@ -17,7 +17,6 @@ import java.util.regex.Pattern;
 import app.component.ComponentResolver;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.util.Global;
 import logging2.Logger2;
 
 public final class AccountUtils {
@@ -40,7 +39,7 @@ public final class AccountUtils {
      * Errors are logged per account, so one failing database does not keep the rest open.
      */
     public static synchronized void closeAllDatabases() {
-        for (Account2 cur : Global.accountManager().getAllAccounts()) {
+        for (Account2 cur : com.evernote.util.AccountUtils.accountManager().getAllAccounts()) {
             try {
                 cur.getDatabase().close();
             } catch (Exception e) {
@@ -50,7 +49,7 @@ public final class AccountUtils {
     }
 
     public static void switchAccountFromIntent(@Nullable Intent source, @Nullable Intent dest) {
-        Global.accountManager().putAccountExtra(dest, Global.accountManager().getAccountFromIntent(source));
+        com.evernote.util.AccountUtils.accountManager().putAccountExtra(dest, com.evernote.util.AccountUtils.accountManager().getAccountFromIntent(source));
     }
 
     /**
@@ -59,7 +58,7 @@ public final class AccountUtils {
      */
     @Nullable
     public static synchronized Account2 findPrimaryAccount() {
-        for (Account2 cur : Global.accountManager().getAccounts(false)) {
+        for (Account2 cur : com.evernote.util.AccountUtils.accountManager().getAccounts(false)) {
             if (cur.isExpired()) {
                 return cur;
             }
@@ -79,7 +78,7 @@ public final class AccountUtils {
         // Picks the first account with the same user id that satisfies isExpired(), and falls back
         // to the input.
         Account2 activeAccount = null;
-        for (Account2 cur : Global.accountManager().getAccounts(false)) {
+        for (Account2 cur : com.evernote.util.AccountUtils.accountManager().getAccounts(false)) {
             if (cur.getUserId() == account.getUserId() && cur.isExpired()) {
                 activeAccount = cur;
                 break;
@@ -103,7 +102,7 @@ public final class AccountUtils {
             return null;
         }
         Account2 activeAccount = null;
-        for (Account2 cur : Global.accountManager().getAccounts(false)) {
+        for (Account2 cur : com.evernote.util.AccountUtils.accountManager().getAccounts(false)) {
             if (cur.getUserId() == account.getUserId() && cur.isSecondary()) {
                 activeAccount = cur;
                 break;

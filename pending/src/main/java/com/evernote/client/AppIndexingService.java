@@ -11,7 +11,7 @@ import com.evernote.client.gtm.GtmManager;
 import com.evernote.init.ContextInitializer;
 import com.evernote.logging.Loggers;
 import com.evernote.util.AppIndexer;
-import com.evernote.util.FeatureFlag;
+import com.evernote.util.FeatureGate.FeatureType;
 import com.evernote.util.AccountUtils;
 
 public class AppIndexingService extends IntentService
@@ -34,7 +34,7 @@ public class AppIndexingService extends IntentService
         Evernote.init(context);
 
         // Only runs when the app indexing feature is enabled
-        if(!AccountUtils.features().isEnabled(FeatureFlag.APP_INDEXING)) {
+        if(!AccountUtils.features().isFeatureLocked(FeatureType.APP_INDEXING)) {
             return;
         }
 

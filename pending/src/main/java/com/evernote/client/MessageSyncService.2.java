@@ -58,7 +58,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     long lastEventId;
 
     private boolean syncMessages(Account a, Intent intent) {
-        AccountUtils.features().applyTimeout(AppPrefs.TestPrefs.syncTimeOut.getValue(), 10000L);
+        AccountUtils.features().setFeatureState(AppPrefs.TestPrefs.syncTimeOut.getValue(), 10000L);
         logger.debug("sync starting account: " + a.describe(), null);
 
         Intent result = new Intent("com.obnevio.action.MESSAGE_SYNC_DONE");

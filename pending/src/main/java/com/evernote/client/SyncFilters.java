@@ -116,13 +116,13 @@ public class SyncFilters {
     public static SyncChunkFilter getFullWorkspaceFilter(@NonNull Account2 account) {
         // Mutates the single shared instance, replacing the true set at load. Every earlier holder
         // of the returned filter sees the setting for whichever account called last.
-        fullWorkspaceFilter.setIncludeWorkspaces(AccountUtils.features().isEnabled(FeatureGate.FeatureType.WORKSPACES, account));
+        fullWorkspaceFilter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
 
         return fullWorkspaceFilter;
     }
 
     public static SyncChunkFilter getWorkspaceFilter(@NonNull Account2 account) {
-        workspaceFilter.setIncludeWorkspaces(AccountUtils.features().isEnabled(FeatureGate.FeatureType.WORKSPACES, account));
+        workspaceFilter.setIncludeWorkspaces(AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.WORKSPACES, account));
 
         return workspaceFilter;
     }

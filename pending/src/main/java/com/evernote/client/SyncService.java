@@ -16,6 +16,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.util.AccountUtils;
+import account.UserAccount;
 import com.evernote.util.ParcelUtil;
 
 import java.io.ByteArrayOutputStream;

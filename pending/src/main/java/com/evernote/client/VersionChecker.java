@@ -55,7 +55,7 @@ public class VersionChecker {
      * the user store is asked about protocol 1.28.
      */
     private static boolean isVersionSupported(UserStoreClient userStore, String userAgent) throws ThriftException {
-        if (!Evernote.isOfflineMode() && AccountUtils.features().areTestPrefsEnabled()) {
+        if (!Evernote.isOfflineMode() && AccountUtils.features().isEnabled()) {
             if (AccountUtils.accountManager().hasLoggedInAccount() && AppPrefs.TestPrefs.forceUnsupportedVersionAfterLogin.getValue()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;

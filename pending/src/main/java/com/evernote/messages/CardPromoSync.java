@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 
 public class CardPromoSync {
     protected static final Logger2 LOGGER = Logger2.forTag(CardPromoSync.class.getSimpleName());
-    private static final boolean debugLogging = AccountUtils.features().isDebugLoggingEnabled();
+    private static final boolean debugLogging = AccountUtils.features().isEnabled();
 
     /**
      * Synchronized on the class so two syncs cannot run at once. A run goes ahead only when 24

@@ -30,7 +30,7 @@ public class EvernoteWebSocketService extends Service {
     public static final int defaultFlags = 0;
     private final IBinder binder = new WebSocketBinder();
     protected static final Logger2 log = Logger2.forTag("EvernoteWebSocketService");
-    static final boolean verboseLogging = !AccountUtils.features().isProduction();
+    static final boolean verboseLogging = !AccountUtils.features().isPremiumUser();
     private boolean foregroundStarted = false;
 
     public class WebSocketBinder extends Binder {

@@ -79,7 +79,7 @@ public class SubscriptionReminderNotificationProducer implements NotificationHan
 
         // The count and elapsed-time logging costs extra MessageManager reads, so it runs only in
         // debug builds.
-        if (AccountUtils.features().isDebugEnabled()) {
+        if (AccountUtils.features().isEnabled()) {
             LOGGER.d("SUBSCRIPTION_REMINDER_DIALOG shown count:" + messageManager.getMessageCount(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG), null);
             LOGGER.d("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" +
                     (System.currentTimeMillis() - messageManager.getMessageTime(MessageCard.CardShowContext.SUBSCRIPTION_REMINDER_DIALOG)), null);

@@ -102,7 +102,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     {
         if (account == null)
         {
-            if (AccountUtils.features().isDebugEnabled())
+            if (AccountUtils.features().isEnabled())
             {
                 LOGGER.debug("showQuotaUpsellDialog - account info is null", null);
             }
@@ -126,7 +126,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
 
         if (!okayToShow)
         {
-            if (AccountUtils.features().isDebugEnabled())
+            if (AccountUtils.features().isEnabled())
             {
                 LOGGER.debug("showQuotaUpsellDialog - okayToShowQuotaUpsell returned false; aborting", null);
             }
@@ -193,7 +193,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     {
         if (account == null)
         {
-            if (AccountUtils.features().isDebugEnabled())
+            if (AccountUtils.features().isEnabled())
             {
                 LOGGER.debug("showSearchUpsellDialog - account info is null", null);
             }

@@ -229,7 +229,7 @@ public class WelcomeNotificationsUtil implements NotificationHandler
 
                 case 23:
                 {
-                    if (AccountUtils.features().isCameraAvailable(Evernote.getAppContext()))
+                    if (AccountUtils.features().isNetworkFeatureAllowed(Evernote.getAppContext()))
                     {
                         wantToShow = onDaySinceRegistration(account, CAMERA_NOTIFY_DAY);
                     }

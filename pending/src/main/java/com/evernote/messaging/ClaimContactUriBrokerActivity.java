@@ -58,7 +58,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
                 }
 
                 LOG.debug("MessageInviteServiceUrl:" + inviteService, null);
-                if (AccountUtils.features().allowsVerboseLogging()) {
+                if (AccountUtils.features().isEnabled()) {
                     LOG.debug("MessageInviteToken:" + inviteCookie, null);
                 }
 
@@ -79,7 +79,7 @@ public class ClaimContactUriBrokerActivity extends EvernoteActivity {
                     launchClaimContactActivity.putExtra("FLOW_TYPE_EXTRA", 3);
                     startActivity(launchClaimContactActivity);
                     Evernote.onDeepLink(getAccount());
-                    if (AccountUtils.features().allowsVerboseLogging()) {
+                    if (AccountUtils.features().isEnabled()) {
                         LOG.debug(("ClaimContactActivity started with:" + inviteCookie + "," + inviteService), null);
                     } else {
                         LOG.debug(("ClaimContactActivity started with:" + inviteService), null);

@@ -480,7 +480,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
         // Renaming, and adding or removing people, needs a server thread (id 0 or above),
         // permission to send, at least one existing message and the feature gate.
         return threadIdValue > -1L && canSend && hasExistingMessages
-                && AccountUtils.features().isEnabled(FeatureGate.FeatureType.RENAME_THREADS, getAccount());
+                && AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.RENAME_THREADS, getAccount());
     }
 
     public static void logShareOutsideBusiness(AttachmentType type, boolean shared) {
@@ -2849,7 +2849,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                     }
                 };
 
-                dialog = DialogFactory.createBuilder(hostActivity)
+                dialog = DialogFactory.createPaddedEnAlertDialogBuilder(hostActivity)
                         .setView(layout)
                         .setTitle(R.string.shortcut_title)
                         .setPositiveButton(R.string.save, listener)

@@ -465,7 +465,7 @@ public abstract class NoteQueryHelper {
             if (key.equals("is_logged_in_v2")) {
                 ivalue = AccountUtils.accountManager().isLoggedIn() ? 1 : 0;
             } else if (key.equals("VIDEO_CAPTURE_ENABLED")) {
-                ivalue = AccountUtils.features().isEnabled(context, FeatureGate.FeatureType.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
+                ivalue = AccountUtils.features().canUseFeature(context, FeatureGate.FeatureType.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
             } else if (user != null && key.equals("username")) {
                 svalue = user.getUsername();
             } else if (user != null && key.equals("userid")) {

@@ -29,9 +29,9 @@ class AiSwitchRepository(
 
         @Suppress("CheckResult")
         aiApiService.getAiSwitch(xUserId, userAgent, request)
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.schedulers.Schedulers.io())
-            .E0({ result ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ result ->
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_AI: requestGetAiSwitchStatus $result")
                 }
@@ -70,9 +70,9 @@ class AiSwitchRepository(
 
         @Suppress("CheckResult")
         aiApiService.syncAiSwitch(xUserId, userAgent, request)
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.schedulers.Schedulers.io())
-            .E0({ result ->
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ result ->
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "EVER_AI: requestSyncAiSwitchStatus $result")
                 }

@@ -733,13 +733,13 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             }
             val owner = presenter.account.accountInfo.userName
             val sharingService: SharingService?
-            if (SharingService.getInstance() == null) {
+            if (SharingService.instance == null) {
                 // Creates the shared SharingService the first time it is needed.
                 synchronized(SharingService::class.java) {
-                    SharingService.setInstance(SharingService())
+                    SharingService.instance = SharingService()
                 }
             }
-            sharingService = SharingService.getInstance()
+            sharingService = SharingService.instance
             sharingService!!.sendNotification(persons, owner, type, presenter.mAttachGuid,
                     AccountUtils.accountManager().account.accountInfo.userId.toString())
             // Cleared so the same recipient snapshot is never notified twice.

@@ -67,7 +67,7 @@ public class PermissionsSpinner extends ENSpinner {
         ids.recycle();
         // The length check runs only in debug builds. In other builds, an icon array shorter than
         // the names fails later with an index error in getView.
-        if (AccountUtils.features().isDebug() && permissionNames.length != permissionIcons.length) {
+        if (AccountUtils.features().isTrialExpired() && permissionNames.length != permissionIcons.length) {
             throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         }
 

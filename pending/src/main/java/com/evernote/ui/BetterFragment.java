@@ -90,6 +90,13 @@ public abstract class BetterFragment<T extends BetterFragmentActivity> extends F
         return buildDialog(id);
     }
 
+    /**
+     * Called by the host before one of this fragment's dialogs is shown again; a fragment whose
+     * dialogs show changing content refreshes them here.
+     */
+    public void onPrepareDialog(int id, Dialog dialog) {
+    }
+
     public void betterShowDialog(int id) {
         if (mActivity != null) {
             mActivity.betterShowDialog(id);

@@ -18,7 +18,7 @@ class CheckUpdatedGuidsTask implements Runnable {
             NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): locking guid ").append(guid).toString(),null);
             // Holding the lock on guid serialises this check with other users of the same guid.
             // The finally block unlocks it even when the lookup throws.
-            LockManager.getInstance().lock(guid);
+            lock.DraftLockManager.getInstance().lock(guid);
             NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): LOCKED guid ").append(guid).toString(),null);
             String s = LockManager.getInstance().getUpdatedGuid(fragment.getAccount(), guid);
             // The callback runs only when the guid was replaced by a different one.
@@ -30,7 +30,7 @@ class CheckUpdatedGuidsTask implements Runnable {
             // An unlock failure is swallowed so it cannot hide an exception already thrown by the
             // try block.
             try {
-                LockManager.getInstance().unlock(guid);
+                lock.DraftLockManager.getInstance().unlock(guid);
                 NoteListFragment.LOG.info((new StringBuilder()).append("tttttttt asyncCheckUpdatedGuids(): UNLOCKED guid ").append(guid).toString(),null);
             } catch(Exception ex1) {
 

@@ -67,7 +67,7 @@ import com.obnevio.R
 import com.obnevio.main.activity.ContentMarginHost
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
-import ext.isLandscape
+import screen.isLandscape
 import logging2.Logger2
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
@@ -121,7 +121,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             val viewStub = view.findViewById<View>(R.id.top_banner) ?: return null
             topBanner = (viewStub as ViewStub).inflate() as TopStaticBannerView?
             val banner = topBanner
-            if (banner != null && this is NewNoteFragment) {
+            if (banner != null && this is NewNoteFragment<*>) {
                 // The parent layout is expected to be a RelativeLayout. NewNoteFragment raises the
                 // banner 20 dp from the bottom.
                 val layoutParams = banner.layoutParams as RelativeLayout.LayoutParams
@@ -235,7 +235,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         listener: OnRefreshListener
     ) {
         smartRefreshLayout = refreshLayout
-        refreshLayout?.t(listener)
+        refreshLayout?.setOnRefreshListener(listener)
     }
 
     protected open fun setupSwipeRefresh(
@@ -256,7 +256,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      */
     open fun setRefreshEnabled(isBlocked: Boolean) {
         swipeRefreshLayout?.isEnabled = !isBlocked
-        smartRefreshLayout?.r(!isBlocked)
+        smartRefreshLayout?.setEnableRefresh(!isBlocked)
     }
 
     /**
@@ -280,7 +280,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                 } catch (e: Resources.NotFoundException) {
                     // A missing menu resource is rethrown unless the feature flag ignores it. When
                     // it is ignored, optionsMenuInflated stays false.
-                    if (!AccountUtils.features().ignoresMenuInflateErrors()) {
+                    if (!AccountUtils.features().isPremiumUser()) {
                         throw InflateException("Error inflating option menu", e)
                     }
                 }
@@ -403,7 +403,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             val mainActivity = mActivity
             // A tablet main activity can hide the Up button for this fragment; the hint then stays
             // false.
-            if (TabletUtils.isTablet() && mainActivity is TabletMainActivity) {
+            if (TabletUtils.isTablet2() && mainActivity is TabletMainActivity) {
                 if (!mainActivity.hidesUpButton(this)) {
                     returnToCardStackbackHint = doDisplayHomeAsUpEnabled
                 }
@@ -413,7 +413,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
                     // On tablets and large screens in landscape, MainActivity never shows the Up
                     // button here.
                     val usingSecondaryMainActivity =
-                        ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) && mainActivity2.isLandscape)
+                        ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(mainActivity2))
                     returnToCardStackbackHint = if (usingSecondaryMainActivity) {
                         false
                     } else {
@@ -523,7 +523,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (isNoteViewScreen && account.isActive) {
             account
                 .accountInfo
-                .registerPreferenceListener(preferenceListener)
+                .addPrefListener(preferenceListener)
         }
         updateToolbar()
     }
@@ -640,7 +640,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
      * Returns a context themed for page indicators, with the tablet style on tablets.
      */
     protected open fun createThemedContext(): Context {
-        return if (TabletUtils.isTablet()) {
+        return if (TabletUtils.isTablet2()) {
             ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults_Tablet)
         } else ContextThemeWrapper(mActivity, R.style.PageIndicatorDefaults)
     }
@@ -652,7 +652,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             isEnabled = false
         }
 
-        smartRefreshLayout?.r(false)
+        smartRefreshLayout?.setEnableRefresh(false)
         super.onDestroyView()
         topBanner = null
     }
@@ -699,7 +699,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (isNoteViewScreen && account.isActive) {
             account
                 .accountInfo
-                .unregisterPreferenceListener(preferenceListener)
+                .removePrefListener(preferenceListener)
         }
     }
 
@@ -745,7 +745,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         } else {
             isRefreshing = true
             smartRefreshLayout?.post {
-                smartRefreshLayout!!.r(true)
+                smartRefreshLayout!!.setEnableRefresh(true)
                 startManualSync3()
                 scheduleRefreshTimeout()
             }
@@ -774,7 +774,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
             isRefreshing = false
             userRefreshing = false
             swipeRefreshLayout?.isRefreshing = false
-            smartRefreshLayout?.i()
+            smartRefreshLayout?.finishRefresh()
             onRefreshFinished()
             updateSmoothProgressBar()
         }
@@ -871,7 +871,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun updateSmoothProgressBar() {
         // && binds tighter than ||. An explicit request always shows the bar, while a user refresh
         // shows it only on non-tablets.
-        val show = smoothProgressRequested || userRefreshing && !TabletUtils.isTablet()
+        val show = smoothProgressRequested || userRefreshing && !TabletUtils.isTablet2()
         mActivity.setSmoothProgressBarVisibility(show)
     }
 
@@ -1283,6 +1283,11 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         val intent = Intent()
         intent.setClass(mActivity, NewNoteActivity::class.java)
         startActivity(intent)
+    }
+
+    /** The host's search button lands here; fragments with a search context override it. */
+    open fun openSearch() {
+        startSearch()
     }
 
     protected open fun startSearch() {

@@ -202,7 +202,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
     }
 
-    protected open fun handleSyncEvent(context: Context, intent: Intent): Boolean {
+    protected open fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         return if (mMainFragment != null) {
             mMainFragment!!.handleIntent3(context, intent)
         } else false
@@ -324,7 +324,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         window?.setFormat(PixelFormat.RGBA_8888)
 
 
-        setContentView(layoutId)
+        setContentView(getLayoutId())
 
         //Register a LifecycleListener to track Fragments in this Activity
         supportFragmentManager
@@ -494,8 +494,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         // stub: to be overridden in subclass
     }
 
-    protected open val layoutId: Int
-        get() = R.layout.fragment_shell
+    protected open fun getLayoutId(): Int = R.layout.fragment_shell
 
 
     /**
@@ -640,8 +639,8 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == EvernoteFragmentActivity.REQUEST_CODE_LOGIN) {
-            androidx.constraintlayout.core.motion.key.a_2.e("onActivityResult()::came back from Login::loggedIn=",
-                    AccountUtils.accountManager().hasActiveAccount(), LOGGER, null)
+            LOGGER.debug("onActivityResult()::came back from Login::loggedIn="
+                    + AccountUtils.accountManager().hasActiveAccount(), null)
         }
 
         super.onActivityResult(requestCode, resultCode, data)

@@ -390,7 +390,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         private get() = !AccountUtils.accountManager().isLoggedIn() && !ServerConfig.isConfigured()
 
     protected fun resumeMainLaunchFlow(savedInstanceState: Bundle?) {
-        if (!DisplayUtils.isMainThread() && AccountUtils.features().isDevelopmentBuild()) {
+        if (!DisplayUtils.isMainThread() && AccountUtils.features().isTrialExpired()) {
             throw RuntimeException("resumeMainLaunchFlow must be called on UI thread")
         }
         // getAndSet makes the launch flow run at most once per instance, whichever of the onCreate

@@ -1429,7 +1429,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             updateScreenTitle2(filterTitle)
 
             // offer to add shortcut
-            if (isAttachedToActivity && !mHideHeader && !AccountUtils.features().isEnabled(FeatureGate.FeatureType.NEW_DRAWER, getAccount())) {
+            if (isAttachedToActivity && !mHideHeader && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.NEW_DRAWER, getAccount())) {
                 val firstSync = if (mActivity != null) getAccount().info().isFirstSync() else false
                 // Candidates are keyed queries that are in list mode, a stack (5) or a tag (1).
                 val showPrompt = entityHelper != null && entityHelper!!.getKey() != null && (isListModeActive() ||
@@ -8771,11 +8771,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // The lock is held only while the guid is resolved. A failed unlock is logged rather
             // than thrown, so it cannot replace an exception raised inside the try.
             try {
-                LockManager.getInstance().lock(theGuid)
+                DraftLockManager.getInstance().lock(theGuid)
                 entityHelperBase!!.setGuid(EvernoteService.getUpdatedGuid(account, theGuid, 0))
             } finally {
                 try {
-                    LockManager.getInstance().unlock(theGuid)
+                    DraftLockManager.getInstance().unlock(theGuid)
                 } catch (e: IOException) {
                     LOG.warn("trying to unlock something not locked", null)
                 }
@@ -9310,7 +9310,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     companion object {
         internal val LOG = Logger2.forClass(NoteListFragment::class.java)
-        val DEBUG_ENABLED = AccountUtils.features().isDebug()
+        val DEBUG_ENABLED = AccountUtils.features().isTrialExpired()
         var headerFlag: Boolean = false
 
         init {

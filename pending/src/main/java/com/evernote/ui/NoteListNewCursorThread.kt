@@ -2,6 +2,7 @@ package com.evernote.ui
 
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.util.LockManager
+import lock.DraftLockManager
 
 /**
  * Worker-thread half of a NEW_CURSOR refresh. It fetches the helper and checks that the current
@@ -30,7 +31,7 @@ internal class NoteListNewCursorThread(private val handler: NoteListHandler, val
         try {
             // The guid is locked while it is resolved and checked. Unlock errors are swallowed so
             // the result is still posted.
-            LockManager.getInstance().lock(notebookGuid)
+            DraftLockManager.getInstance().lock(notebookGuid)
             unlockedGuid = LockManager.getInstance().resolveGuid(fragment.getAccount(), notebookGuid)
             // If the guid does not resolve, showDialog stays false.
             if (unlockedGuid != null) {
@@ -45,7 +46,7 @@ internal class NoteListNewCursorThread(private val handler: NoteListHandler, val
             }
         } finally {
             try {
-                LockManager.getInstance().unlock(notebookGuid)
+                DraftLockManager.getInstance().unlock(notebookGuid)
             } catch (e: Exception) {
                 // Ignore
             }

@@ -68,7 +68,7 @@ public class PinLockActivity extends BetterFragmentActivity
     private static boolean launchedFromWidget;
     protected static PinLockActivity currentInstance;
     protected static final org.apache.b.n LOG = LoggerFactory.getLogger(PinLockActivity.class.getSimpleName());
-    private static final boolean loggingEnabled = ServiceLocator.features().isDebug();
+    private static final boolean loggingEnabled = ServiceLocator.features().isTrialExpired();
     static final FingerprintAuthenticator$AuthenticationEvent fingerprintEventListener = new DefaultAuthenticationEvent();
     private SvgImageView fingerprintIcon;
     private View pinLayoutRoot;

@@ -57,7 +57,7 @@ abstract class RecyclerViewHeaderAdapter<T>(private var data: List<T>) : Recycle
             return TYPE_HEADER
         }
         val viewType = getDataItemViewType(position)
-        if (viewType == TYPE_HEADER && AccountUtils.features().isDebug()) {
+        if (viewType == TYPE_HEADER && AccountUtils.features().isTrialExpired()) {
             throw RuntimeException("internalGetItemViewType() returned value equivalent to TYPE_HEADER")
         }
         return viewType

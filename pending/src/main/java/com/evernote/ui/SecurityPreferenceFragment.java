@@ -14,7 +14,7 @@ import com.evernote.logging.LogUtil;
 import com.evernote.ui.pinlock.LockedActivityHider;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AccountUtils;
-import com.evernote.util.Feature;
+import com.evernote.util.FeatureGate.FeatureType;
 import com.obnevio.R;
 
 public class SecurityPreferenceFragment extends EvernotePreferenceFragment
@@ -81,13 +81,13 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
     // Only on first creation, so recreation does not log again or ask for the PIN again.
     if (savedInstanceState == null)
     {
-      EventLogger.trackBackgroundEvent("fingerprint", "support", AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
+      EventLogger.trackBackgroundEvent("fingerprint", "support", AccountUtils.features().checkFeatureAccess(FeatureType.FINGERPRINT, getAccount()) ? "yes" : "no", 0L);
     }
     this.lockedActivityHider = new LockedActivityHider(this.activity);
     this.fingerprintToggle = ((TwoStatePreference)findPreference(AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.key));
     // The toggle is removed from the screen but stays referenced. onResume and
     // syncFingerprintState still call it.
-    if (!AccountUtils.features().isEnabled(Feature.FINGERPRINT, getAccount()))
+    if (!AccountUtils.features().checkFeatureAccess(FeatureType.FINGERPRINT, getAccount()))
       ((PreferenceScreen)findPreference("security")).removePreference(this.fingerprintToggle);
     else
       this.fingerprintToggle.setOnPreferenceChangeListener(new FingerprintChangeListener(this));

@@ -129,8 +129,8 @@ public class SupportPreferenceFragment extends EvernotePreferenceFragment {
     Preference testSplitTests = findPreference("testSplitTests");
     // The test screens are removed unless the build is debug or the user is an internal tester; in
     // those builds they open their activities.
-    if (!AccountUtils.features().isDebug() &&
-        !AccountUtils.features().isInternalTester())
+    if (!AccountUtils.features().isTrialExpired() &&
+        !AccountUtils.features().isInternalBuild())
     {
       ((PreferenceGroup)
           findPreference("support")).removePreference(testpScreen);

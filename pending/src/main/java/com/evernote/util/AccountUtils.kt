@@ -3,6 +3,7 @@ package com.evernote.util
 import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
+import java.util.Locale
 import app.collect.gate.Status2
 import app.component.ComponentResolver
 import com.evernote.ApplicationComponent
@@ -11,11 +12,13 @@ import com.evernote.ServiceBinder
 import com.evernote.android.arch.common.util.SystemTimeSource
 import com.evernote.android.arch.common.util.TimeSource
 import com.evernote.android.firebase.PlayServicesChecker
+import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticator
 import com.evernote.client.Account2
 import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
+import okhttp3.OkHttpClient
 
 /**
  * The app-wide services, for code that has no component of its own at hand: each is the one the
@@ -67,6 +70,40 @@ object AccountUtils {
     /** Where the app keeps its files: the root folder, the accounts' folders, temp, cache, trash. */
     @JvmStatic
     fun file(): AppFiles = files
+
+    private val http: OkHttpClient by lazy { OkHttpClient() }
+
+    /** The one HTTP client the app's plain requests share (its connection pool and dispatcher). */
+    @JvmStatic
+    fun httpClient(): OkHttpClient = http
+
+    /** The fingerprint / biometric unlock of the PIN lock, as the application component holds it. */
+    @JvmStatic
+    fun fingerprint(): BiometricAuthenticator = component().fingerprint
+
+    /** The account's key in notification channel ids and intents: see com.evernote.client.AccountUtils. */
+    @JvmStatic
+    fun getAccountSortKey(account: Account2): Int = com.evernote.client.AccountUtils.getAccountSortKey(account)
+
+    private val process: EvernoteProcess by lazy { EvernoteProcess() }
+
+    /** The app's own process: kill, restart, sync. */
+    @JvmStatic
+    fun evernoteProcess(): EvernoteProcess = process
+
+    /** Mainland-China locale (LocaleUtil). */
+    @JvmStatic
+    fun isChinaLocale(locale: Locale?): Boolean = LocaleUtil.isChinaLocale(locale)
+
+    /** On a China locale the app waits for the user's consent to data use before it starts its work. */
+    @JvmStatic
+    fun shouldBlockUsage(context: Context): Boolean = LocaleUtil.isChinaDataRestricted(context)
+
+    /** Records the user's answer to the China data-use dialog. */
+    @JvmStatic
+    fun setUsageAllowed(context: Context, allowed: Boolean) {
+        LocaleUtil.setChinaDataAccepted(context, allowed)
+    }
 
     /** The wall clock, for code that times or stamps what it does. */
     @JvmStatic

@@ -178,7 +178,7 @@ public final class AuthCookieHelper
 
                     isAuthCookieSet = !TextUtils.isEmpty(cookie) && (cookie.equals(authCookie) || (token != null) && cookie.contains(token));
 
-                    if (AccountUtils.features().isInternal())
+                    if (AccountUtils.features().isInternalBuild())
                     {
                         Logger2 log = LOG;
                         StringBuilder message = new StringBuilder();
@@ -252,7 +252,7 @@ public final class AuthCookieHelper
         message.append(caller);
         log.debug(message.toString(), null);
 
-        if (!AccountUtils.features().isInternal() && isInternalBuild)
+        if (!AccountUtils.features().isInternalBuild() && isInternalBuild)
         {
             LOG.warn("removeAllCookies - showToasts is true for a non-internal build; setting showToasts to false", null);
             isInternalBuild = false;

@@ -408,7 +408,7 @@ object DialogFactory {
      * 设置setView内容的左右padding
      */
     @JvmStatic
-    fun createPaddedEnAlertDialogBuilder(context: Context?): ENAlertDialogBuilder? {
+    fun createPaddedEnAlertDialogBuilder(context: Context?): ENAlertDialogBuilder {
         // The FitsSystemWindowsFalse theme wraps the given context. Any view passed to setView
         // gets DEFAULT_PADDING on left and right and 0 on top and bottom, replacing its own
         // padding.
@@ -426,7 +426,7 @@ object DialogFactory {
      * 设置setView内容的左右padding
      */
     @JvmStatic
-    fun createPaddedDialogBuilder(context: Context?): android.app.AlertDialog.Builder? {
+    fun createPaddedDialogBuilder(context: Context?): android.app.AlertDialog.Builder {
         // Same padding rule as createPaddedEnAlertDialogBuilder, for the platform
         // AlertDialog.Builder.
         return object : android.app.AlertDialog.Builder(ContextThemeWrapper(context, R.style.FitsSystemWindowsFalse)) {

@@ -120,7 +120,7 @@ public final class GoogleSignInHelper
     static
     {
         Context context = Evernote.getAppContext();
-        if (AccountUtils.features().isDebug())
+        if (AccountUtils.features().isTrialExpired())
             googleClientId = context.getString(R.string.google_client_id_debug);
         else
             googleClientId = context.getString(R.string.google_client_id);

@@ -122,7 +122,7 @@ public class PCodeManager {
         }
         try {
             SharedPreferences debugPrefs = AppPreferences.getAppPreferences(context);
-            if (AccountUtils.features().isCiOrDevBuild()) {
+            if ((AccountUtils.features().isCameraFeatureEnabled() || AccountUtils.features().isTrialExpired())) {
                 logger.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
                 imei = AppPrefs.TestPrefs.testImei.getValue();
                 mcc = AppPrefs.TestPrefs.testMcc.getValue();
@@ -401,7 +401,7 @@ public class PCodeManager {
         }
 
         // CI/dev builds append entries from test_promo.json after the regular ones.
-        if (AccountUtils.features().isCiOrDevBuild()) {
+        if ((AccountUtils.features().isCameraFeatureEnabled() || AccountUtils.features().isTrialExpired())) {
             JSONArray thetestPromo = loadTestPromos();
             if (thetestPromo != null) {
                 for (int j = 0; j < thetestPromo.length(); j++) {
@@ -949,7 +949,7 @@ public class PCodeManager {
     public Promo createTestPromo(ServiceLevel level) {
         if (Evernote.isOfflineMode()) {
             return null;
-        } else if (AccountUtils.features().isTestOptionEnabled()) {
+        } else if (AccountUtils.features().isEnabled()) {
             Promo test = new Promo(level);
             test.prefix = newBuilderFrom("test_promotion_").append(level.name()).toString();
             test.months = 99;

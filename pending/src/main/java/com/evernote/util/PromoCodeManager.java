@@ -87,7 +87,7 @@ public class PromoCodeManager {
             SharedPreferences appPrefs = AppPreferences.getAppPreferences(context);
             // In dev builds the test preference overrides are read first, and the device lookups
             // below only fill the values that are still empty.
-            if (AccountUtils.features().isDevBuild()) {
+            if (AccountUtils.features().isTrialExpired()) {
                 LOG.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
                 imei = TestPrefs.testImei.getValue();
                 mcc = TestPrefs.testMcc.getValue();
@@ -319,7 +319,7 @@ public class PromoCodeManager {
             arr = readPromosJson(this.context.getResources().openRawResource(R.raw.status));
         }
 
-        if (AccountUtils.features().isDevBuild()) {
+        if (AccountUtils.features().isTrialExpired()) {
             JSONArray test = loadTestPromos();
             if (test != null) {
                 // Test promos from a file in the app's root folder are appended in dev builds
@@ -582,7 +582,7 @@ public class PromoCodeManager {
      * is built only to be handed to callers.
      */
     public Promo createTestPromo(ServiceLevel serviceLevel) {
-        if (Evernote.isOfflineMode() || !AccountUtils.features().isTestOptionsEnabled()) {
+        if (Evernote.isOfflineMode() || !AccountUtils.features().isEnabled()) {
             return null;
         }
         Promo promo = new Promo(serviceLevel);

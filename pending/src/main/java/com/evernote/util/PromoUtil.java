@@ -111,7 +111,7 @@ public class PromoUtil {
      * directory.
      */
     public static String getStatusUrl(Account2 account) {
-        final String fileName = AccountUtils.features().isStageEnabled(account)
+        final String fileName = AccountUtils.features().isAccountEligible(account)
                 ? "status_stage.json"
                 : "status.json";
         return "https://update.app-host.example/public/ENAndroid/" + fileName;

@@ -83,7 +83,7 @@ class ResetPasswordTask implements Callable {
             PhoneAccountHelper.broadcastResetPasswordResult(R.string.reset_password_fail);
         }
         // The response is logged only when debug logging is enabled.
-        if (response != null && AppGlobals.features().isDebugLogEnabled()) {
+        if (response != null && AppGlobals.features().isEnabled()) {
             StringBuilder logBuilder = new StringBuilder("verify captcha got：");
             logBuilder.append(response.toString());
             PhoneAccountHelper.log.info(logBuilder.toString(), null);

@@ -8,7 +8,7 @@ import com.obnevio.paywall.dialog.AiPayWallHelper
 /**
  * Returns the request's raw context, or the application context when it has none.
  */
-fun resolveContext(request: RouterRequest): Context = request.rawContext ?: Evernote.getAppContext()
+fun RouterRequest.resolveContext(): Context = rawContext ?: Evernote.getAppContext()
 
 /**
  * When the c() check holds, the paywall check decides the result. Otherwise any service level

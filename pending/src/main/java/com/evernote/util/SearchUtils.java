@@ -897,7 +897,7 @@ public class SearchUtils {
                                                          boolean isBiz) {
         DiagnosticReport.logReportEvent(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + query);
         // The failure preference is honored only in builds that are neither release nor beta.
-        if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
+        if (!AccountUtils.features().isPremiumUser() && !AccountUtils.features().isDebugFeatureEnabled() &&
                 AppPrefs.TestPrefs.failAtNetworkSearches.getValue()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return io.reactivex.Maybe.empty();
@@ -1023,7 +1023,7 @@ public class SearchUtils {
                                                            LinkedNotebookInfo linkedNotebookInfo,
                                                            boolean isBiz) {
         DiagnosticReport.logReportEvent(LOG, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + query);
-        if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() &&
+        if (!AccountUtils.features().isPremiumUser() && !AccountUtils.features().isDebugFeatureEnabled() &&
                 AppPrefs.TestPrefs.failAtNetworkSearches.getValue()) {
             LOG.debug("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return io.reactivex.Maybe.empty();

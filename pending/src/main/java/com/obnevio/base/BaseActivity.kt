@@ -29,8 +29,8 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
             }
         }
         // Both fragments always get the event, and the method always returns false.
-        currentFragment?.handleSyncEvent(context, intent)
-        mMainFragment?.handleSyncEvent(context, intent)
+        currentFragment?.handleIntent3(context, intent)
+        mMainFragment?.handleIntent3(context, intent)
         return false
     }
 
@@ -38,7 +38,7 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
         if (fragment == null) return
         val transaction = supportFragmentManager.beginTransaction()
         if (!fragment.isAdded) {
-            val screenName = fragment.screenName
+            val screenName = fragment.getScreenName()
             val tag = fragment.tag
             // A fragment not yet added whose tag already contains its screen name is skipped,
             // leaving currentFragment unchanged.
@@ -64,11 +64,11 @@ abstract class BaseActivity : EvernoteFragmentActivity(), AnkoLogger {
             transaction.show(fragment)
             // On tablets or large screens in landscape, HomeFragment re-shows its first
             // NewNoteFragment child in the landscape note container.
-            if ((TabletUtils.isTabletDevice() || TabletUtils.isLargeScreenLayout()) && isLandscape(this)) {
+            if ((TabletUtils.isTablet2() || TabletUtils.isLargeScreenLayout()) && isLandscape(this)) {
                 if (fragment is HomeFragment) {
                     fragment.childFragmentManager.fragments?.let {
                         for (item in it) {
-                            if (item is NewNoteFragment) {
+                            if (item is NewNoteFragment<*>) {
                                 fragment.showNoteChildFragment(item, R.id.mTableLandNoteContainer)
                                 break
                             }

@@ -185,7 +185,7 @@ object C2tUtils {
             view.text = getDisplayText(bean)
             view.setOnClickListener {
                 if (!TextUtils.isEmpty(bean.url)) {
-                    if (AccountUtils.features().isStageServer()) {
+                    if (AccountUtils.features().isAccountEligible(AccountUtils.accountManager().account)) {
                         // Rewrites the bean's own URL. After the first click "://www" is gone, so
                         // later clicks leave it unchanged.
                         bean.url = bean.url!!.replace("://www", "://stage")

@@ -106,7 +106,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		webSettings.defaultTextEncodingName = "utf-8"
 		setWebChromeClient(object : WebChromeClient() {
 			override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-				if (AccountUtils.features().isWebConsoleLogEnabled() && consoleMessage != null) {
+				if (AccountUtils.features().isEnabled() && consoleMessage != null) {
 					if (Logger.isLoggable(3, null)) {
 						Logger.log(
 							3,
@@ -277,7 +277,7 @@ class WebViewClipper : EnWebView, BooleanCallback, Disposable {
 		webSettings.defaultTextEncodingName = "utf-8"
 		setWebChromeClient(object : WebChromeClient() {
 			override fun onConsoleMessage(consoleMessage: ConsoleMessage?): Boolean {
-				if (AccountUtils.features().isWebConsoleLogEnabled() && consoleMessage != null) {
+				if (AccountUtils.features().isEnabled() && consoleMessage != null) {
 					if (Logger.isLoggable(3, null)) {
 						Logger.log(
 							3,

@@ -225,7 +225,7 @@ class FreeTrialFragment : BaseFragment() {
             // beginPayment runs from the dialog's callback. On the direct path the button is
             // disabled first, so repeated taps can't place a second order until a payment callback
             // re-enables it.
-            val showPaymentDialog = ConfigManager.getInstance().get("payment_trial_show_dialog", false)
+            val showPaymentDialog = ConfigManager.getInstance().getValue("payment_trial_show_dialog", false)
             if (showPaymentDialog) {
                 val purchaseItem = viewModel.purchaseItem
                 if (purchaseItem != null) {

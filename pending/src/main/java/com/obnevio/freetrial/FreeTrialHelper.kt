@@ -55,12 +55,12 @@ object FreeTrialHelper {
 
     private fun isConfigEnabled(key: String): Boolean {
         // An unreadable config counts as disabled.
-        return runCatching { ConfigManager.getInstance().getConfig(key, false) }.getOrDefault(false)
+        return runCatching { ConfigManager.getInstance().getValue(key, false) }.getOrDefault(false)
     }
 
     fun isSvipUpcomingShowEnabled(): Boolean {
         // Unlike the payment trial flags, this one defaults to enabled.
-        return ConfigManager.getInstance().getConfig("svip_tier_AI_upcoming_show", true)
+        return ConfigManager.getInstance().getValue("svip_tier_AI_upcoming_show", true)
     }
 
     @JvmStatic

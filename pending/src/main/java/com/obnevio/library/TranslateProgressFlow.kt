@@ -7,7 +7,7 @@ import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.RalveRixSubscriber
 import com.obnevio.library.bean.Material
 import com.obnevio.library.http.LibraryApiProvider
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import device.DeviceInfo
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -106,6 +106,6 @@ private suspend fun TranslateProgressFlow(
             }
             emit(progress)
         }
-        ChannelUtils.delay(5 * 1000L)
+        delay(5 * 1000L)
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.media.d_2;
 import android.support.v4.media.session.e_2;
 import android.text.TextUtils;
 
@@ -166,7 +165,7 @@ public class LoginHelper {
         // "from" is added as an extra query parameter only when it is non-empty. It is also passed
         // to the intent unchanged.
         if (!TextUtils.isEmpty(from)) {
-            StringBuilder builder = d_2.f(uri);
+            StringBuilder builder = new StringBuilder().append(uri);
             uri = androidx.constraintlayout.core.motion.b_2.e("&from=%s", new Object[]{from}, builder);
         }
         return WebActivity.createBindPhoneIntent(
@@ -200,8 +199,8 @@ public class LoginHelper {
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
-                        .G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Boolean>() {
                             @Override
                             public void onError(Throwable e) {
@@ -249,12 +248,12 @@ public class LoginHelper {
             emitter.onNext(EvernoteService.getSession2(Evernote.getAppContext(), account).getUserStoreClient().getUser(account.getAuthToken()).isIdentityVerified());
         };
         io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(source))
-                        .G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Boolean>() {
                             @Override
                             public void onError(Throwable e) {
-                                logger.error(d_2.f("##### isMobileVerified e = ").append(e.getMessage()).toString(), null);
+                                logger.error(new StringBuilder("##### isMobileVerified e = ").append(e.getMessage()).toString(), null);
                                 ToastUtils.show(R.string.net_error);
                             }
 

@@ -1,7 +1,6 @@
 package com.obnevio.login;
 
 import android.content.Intent;
-import android.support.v4.media.d_2;
 
 import com.evernote.client.tracker.Tracker;
 
@@ -38,7 +37,7 @@ class WechatCreateAccountCallback implements LoginHelper.CreateUserCallback {
     public void onFailure(final Exception exception) {
         // Failure is only logged. The activity stays open and its result is left unchanged.
         Logger2 logger = LoginWechatCreateAccountActivity.logger();
-        androidx.appcompat.widget.b_2.d(exception, d_2.f("verify wechat code get exception:"), logger, null);
+        androidx.appcompat.widget.b_2.d(exception, new StringBuilder("verify wechat code get exception:"), logger, null);
     }
 
 }

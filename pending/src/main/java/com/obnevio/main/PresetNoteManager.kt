@@ -43,7 +43,7 @@ object PresetNoteManager {
     fun preSetNotes(context: Context) {
         // Presets are on by default. If config returns false, nothing is created and the flag
         // stays untouched.
-        val needPreset: Boolean = ConfigManager.getInstance().getConfig("preset_notes", true)
+        val needPreset: Boolean = ConfigManager.getInstance().getValue("preset_notes", true)
         if (!needPreset) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "preset preSetNotes not need by apollo!")
@@ -89,7 +89,7 @@ object PresetNoteManager {
                         "        \"notes\": [\"ai\", \"media\"]\n" +
                         "    }\n" +
                         "}"
-                var jsonPercent = ConfigManager.getInstance().getConfig("preset_notes_abtest", defaultPercents)
+                var jsonPercent = ConfigManager.getInstance().getValue("preset_notes_abtest", defaultPercents)
                 // Values under 10 chars fall back to the default. Longer malformed JSON makes
                 // fromJson throw, and the outer catch skips all notes.
                 if (jsonPercent.length < 10) {

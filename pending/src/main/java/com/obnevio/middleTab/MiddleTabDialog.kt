@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import com.obnevio.R
 import com.obnevio.utils.QuickNoteHelper
 import dimens.dp2px
-import display.dpToPx
+import app.ext.dpToPx
 import kotlin.math.min
 
 @SuppressLint("ValidFragment")
@@ -53,7 +53,7 @@ class MiddleTabDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        QuickNoteHelper.instance.buttons
+        QuickNoteHelper.buttons
 
         val dm = resources.displayMetrics
         // This is the shorter side minus 20dp. For example, 1080 minus 60 (20dp at density 3)

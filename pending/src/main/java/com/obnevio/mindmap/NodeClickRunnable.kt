@@ -26,7 +26,7 @@ class NodeClickRunnable(
 
             // Page units are multiplied by the WebView scale, e.g. left 100 at scale 2.0 becomes
             // 200.
-            MindMapNodeClickMenuController.instance.showMenu(
+            MindMapNodeClickMenuController.showMenu(
                 it,
                 fragment.composer as RichTextComposerCe,
                 clickLeft * it.scale,

@@ -16,7 +16,7 @@ import com.obnevio.ralverix.feedback.RalveRixFeedbackManager
 import com.obnevio.ralverix.notebook.RalveRixNotebookSelectorFragment
 import com.obnevio.ralverix.notebook.PenBindingManager
 import com.obnevio.ralverix.offlinesync.RalveRixOfflineController
-import com.obnevio.ralverix.request.FavoriteMetaUploader
+import com.obnevio.ralverix.request.syncPendingMeta
 import com.clj.fastble.utils.EvernoteUtils.showPermissionDialog
 
 class RalveRixActivity : BaseActivity() {
@@ -112,7 +112,7 @@ class RalveRixActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // This runs on every resume, so pending meta is retried each time the screen returns.
-        FavoriteMetaUploader.syncPendingMeta();
+        syncPendingMeta();
         RalveRixOfflineController.isSyncRunning = true
     }
 

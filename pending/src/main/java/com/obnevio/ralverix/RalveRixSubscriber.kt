@@ -3,7 +3,7 @@ package com.obnevio.ralverix
 import com.evernote.util.AccountUtils
 import com.obnevio.ralverix.bean.RalveRixAllCoverBean
 import com.obnevio.library.bean.Material
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.updateMaterial
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import logging3.Timber as b_2
@@ -28,7 +28,7 @@ class RalveRixSubscriber(val obj: Any, val type: Int) : ObservableOnSubscribe<An
                     // The update runs inside its own transaction on the account's writable
                     // database.
                     db.beginTransaction()
-                    val rows = LibraryDbUtil.updateMaterial(db, material)
+                    val rows = updateMaterial(db, material)
                     if (b_2.isLoggable(4, null)) {
                         b_2.log(4, null, null, "updateMaterial rowsAffected = $rows")
                     }

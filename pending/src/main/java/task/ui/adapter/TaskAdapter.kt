@@ -100,7 +100,7 @@ class TaskAdapter(var itemCallback: TaskHolder.TaskActionListener) : MultiTypeAd
 
         // "* " is shown only in builds that are neither release nor beta, and never for virtual
         // tasks.
-        val prefix = if (!AccountUtils.features().isReleaseBuild() && !AccountUtils.features().isBetaBuild() && !task.isVirtual) "* " else ""
+        val prefix = if (!AccountUtils.features().isPremiumUser() && !AccountUtils.features().isDebugFeatureEnabled() && !task.isVirtual) "* " else ""
         if (!TextUtils.isEmpty(task.title)) {
             vh.titleView.text = StringBuilder().append(prefix).append(task.title).toString()
         } else {

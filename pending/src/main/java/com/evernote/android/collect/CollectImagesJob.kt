@@ -102,7 +102,7 @@ internal class CollectImagesJob : Job() {
             throw IllegalStateException("storage not available")
         }
         val userEligible = AccountUtils.features().isCollectEligible()
-        val availability = AccountUtils.features().getCollectAvailability()
+        val availability = AccountUtils.features().getFeatureInfo()
         val collectTestGroup = CollectTest.getCollectTestGroup().getCollectGroup()
 
         val backwardsScanningExperiment = (GtmTests.getEnabledTestGroupNonNull(

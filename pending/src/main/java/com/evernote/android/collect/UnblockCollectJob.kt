@@ -46,7 +46,7 @@ class UnblockCollectJob : DailyJob() {
         Objects.requireNonNull(collectManager.adapter as CollectAppAdapterImpl)
         // A null availability counts as unblocked and queues nothing. BLOCKED resets the
         // availability check and queues an immediate collect before reporting unblocked.
-        return when (AccountUtils.features().collectAvailability()) {
+        return when (AccountUtils.features().getFeatureInfo()) {
             null -> RESULT_UNBLOCKED
             AvailabilityResult.BLOCKED -> {
                 collectManager.storage.resetAvailabilityCheck()

@@ -55,7 +55,7 @@ interface AnalyticsEvent {
             try {
                 POOL.release(this);
             } catch (IllegalStateException e) {
-                if (AccountUtils.features().isDebugBuild() || AccountUtils.features().isInternalBuild()) {
+                if (AccountUtils.features().isTrialExpired() || AccountUtils.features().isInternalBuild()) {
                     throw e;
                 }
                 AnalyticsEvent.LOG.warn("Couldn't recycle object", e);
@@ -116,7 +116,7 @@ interface AnalyticsEvent {
             try {
                 POOL.release(this);
             } catch (IllegalStateException e) {
-                if (AccountUtils.features().isDebugBuild() || AccountUtils.features().isInternalBuild()) {
+                if (AccountUtils.features().isTrialExpired() || AccountUtils.features().isInternalBuild()) {
                     throw e;
                 }
                 AnalyticsEvent.LOG.warn("Couldn't recycle object", e);

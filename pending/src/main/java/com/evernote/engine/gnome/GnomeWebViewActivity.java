@@ -54,7 +54,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
   protected static final Logger2 LOG = Logger2.forClass(GnomeWebViewActivity.class);
 
-  private static final boolean verboseLogging = AccountUtils.features().isVerboseLoggingEnabled();
+  private static final boolean verboseLogging = AccountUtils.features().isEnabled();
 
   protected ProgressDialog progressDialog;
 

@@ -205,7 +205,7 @@ public class WorkChatTutorial extends EvernoteActivity {
             BuildInfo.getInstance(WorkChatTutorial.this).load();
 
             // The next button bounces only when animations are enabled.
-            if (nextButton != null && !AccountUtils.features().animationsDisabled()) {
+            if (nextButton != null && !AccountUtils.features().isCameraFeatureEnabled()) {
                 Animation animation = AnimationUtils.loadAnimation(WorkChatTutorial.this, R.anim.up_down);
                 nextButton.setAnimation(animation);
             }

@@ -28,8 +28,8 @@ class SpeakerOptionClickListener(
                 val countView = payload as TextView
                 // Speaker counts run from 2 to 6.
                 val counts = listOf("2", "3", "4", "5", "6")
-                DialogFactory.createSingleChoiceDialog(
-                    dialog.context,
+                DialogFactory.createSpeakerCountDialog(
+                    dialog.requireContext(),
                     counts,
                     counts.indexOf(countView.text.toString()),
                     SpeakerCountHolder(dialog, countView)

@@ -32,7 +32,7 @@ class ProfileMessageClickListener(
         WebSocketService.resetCounters()
         // The in-memory row is updated only after the stored message is marked, so the list never
         // shows a state the store lacks.
-        WebSocketDb.instance.markAgreed(receiveBean.id, "2", object : WebSocketDb.ResultCallback {
+        WebSocketDb.markAgreed(receiveBean.id, "2", object : WebSocketDb.ResultCallback {
             override fun onSuccess() {
                 (adapter.fragment.messages[position]).data.agree = "2"
                 (adapter.fragment.messages[position]).data.read = true
@@ -49,7 +49,7 @@ class ProfileMessageClickListener(
                     webSocketSendBean.data.clientActionType = 2
                     webSocketSendBean.id = receiveBean.id
                     webSocketSendBean.type = receiveBean.type
-                    WebSocketDb.instance.insert(receiveBean)
+                    WebSocketDb.insert(receiveBean)
                     EventBus.getDefault().post(webSocketSendBean)
                 } else {
                     val context = adapter.fragment.context

@@ -94,22 +94,22 @@ class ProfileSharingPresenter(
         if (shareChannel != null) {
             val channelName = getChannelName(shareChannel)
             this.shareChannel = shareChannel
-            if (SharingService.getInstance() == null) {
+            if (SharingService.instance == null) {
                 synchronized(SharingService::class.java) {
-                    SharingService.setInstance(SharingService())
+                    SharingService.instance = SharingService()
                 }
             }
-            SharingService.getInstance()!!.getPublicLink(note.guid, note.shardId, note.title, "0", channelName, recipient, sharePrivacy)
+            SharingService.instance!!.getPublicLink(note.guid, note.shardId, note.title, "0", channelName, recipient, sharePrivacy)
 
 
         } else {
 
-            if (SharingService.getInstance() == null) {
+            if (SharingService.instance == null) {
                 synchronized(SharingService::class.java) {
-                    SharingService.setInstance(SharingService())
+                    SharingService.instance = SharingService()
                 }
             }
-            SharingService.getInstance()!!.getPublicLink(note.guid, note.shardId, note.title, "0", "", recipient, sharePrivacy)
+            SharingService.instance!!.getPublicLink(note.guid, note.shardId, note.title, "0", "", recipient, sharePrivacy)
 
 
         }
@@ -148,12 +148,12 @@ class ProfileSharingPresenter(
         }
 
         val jsonString = jsonRoot.toString()
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        SharingService.getInstance()!!.saveSharedPrivilege(mNote.guid, mNote.userId.toString() + "", mNote.shardId, mNote.title, jsonString)
+        SharingService.instance!!.saveSharedPrivilege(mNote.guid, mNote.userId.toString() + "", mNote.shardId, mNote.title, jsonString)
     }
 
     fun attach(view: ErrorListener) {
@@ -174,13 +174,13 @@ class ProfileSharingPresenter(
                 val total = it as Int
                 if (total < 0) {
                     //fetch valid sharing privilege list
-                    if (SharingService.getInstance() == null) {
+                    if (SharingService.instance == null) {
                         synchronized(SharingService::class.java) {
-                            SharingService.setInstance(SharingService())
+                            SharingService.instance = SharingService()
                         }
                     }
 
-                    SharingService.getInstance()!!.fetchValidSharedPrivilegeList(guid, buildNote(AccountUtils.accountManager().account, guid, title).shardId)
+                    SharingService.instance!!.fetchValidSharedPrivilegeList(guid, buildNote(AccountUtils.accountManager().account, guid, title).shardId)
                     isShared = false
                 } else {
                     isShared = true
@@ -191,12 +191,12 @@ class ProfileSharingPresenter(
                 }
                 return@Consumer
             }, Consumer {
-                if (SharingService.getInstance() == null) {
+                if (SharingService.instance == null) {
                     synchronized(SharingService::class.java) {
-                        SharingService.setInstance(SharingService())
+                        SharingService.instance = SharingService()
                     }
                 }
-                SharingService.getInstance()!!.fetchValidSharedPrivilegeList(guid, buildNote(AccountUtils.accountManager().account, guid, title).shardId)
+                SharingService.instance!!.fetchValidSharedPrivilegeList(guid, buildNote(AccountUtils.accountManager().account, guid, title).shardId)
                 isShared = false
 
             })
@@ -229,30 +229,30 @@ class ProfileSharingPresenter(
     }
 
     fun updateShareSetting(guid: String, title: String) {
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        SharingService.getInstance()!!.fetchContactedUsers(guid, title)
+        SharingService.instance!!.fetchContactedUsers(guid, title)
     }
 
     fun cancelSharing() {
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        SharingService.getInstance()!!.fetchSharedLinkPrivilege(note.guid, note.shardId, note.title)
+        SharingService.instance!!.fetchSharedLinkPrivilege(note.guid, note.shardId, note.title)
     }
 
     fun stopSharing() {
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        SharingService.getInstance()!!.fetchValidSharedPrivilegeList(note.guid, note.shardId)
+        SharingService.instance!!.fetchValidSharedPrivilegeList(note.guid, note.shardId)
     }
 
     fun shareLink(data: GetPublicLink, targetURL: String) {

@@ -29,7 +29,7 @@ class QqLoginListener implements IUiListener {
     @Override
     public void onComplete(Object obj) {
         QzonePresenter.logger.debug(ValueBuilders.newBuilderFrom("qqLogin: complete with:").append(obj.toString()).toString(), null);
-        if (AccountUtils.features().isDebugLoggingEnabled()) {
+        if (AccountUtils.features().isEnabled()) {
             QzonePresenter.logger.debug(ValueBuilders.newBuilderFrom("qqLogin: complete with:").append(obj.toString()).toString(), null);
         }
         // Tracked before parsing, so it also counts replies that lack the expected keys.

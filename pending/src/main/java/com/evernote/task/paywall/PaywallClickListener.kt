@@ -21,7 +21,7 @@ import com.obnevio.record.ui.RecordingSettingsActivity
 import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
 import com.obnevio.peltelio.views.CloudFontBottomDialog
 import com.obnevio.peltelio.views.SmartTableAlignView
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackEvent
 import app.image.ServiceLevel
 
 /**
@@ -93,7 +93,7 @@ class PaywallClickListener(
                         ?.onLanguageSelected(item, position)
                     // The event name joins "translation_" and the language, so "fr" logs
                     // "translation_fr".
-                    ChannelUtils.logEvent("help_me_improve", "translation_" + item.language)
+                    trackEvent("help_me_improve", "translation_" + item.language)
                 }
             }
             14 ->

@@ -10,7 +10,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.privatelock.PrivateLockManager
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import features.FeatureFlags
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -98,7 +98,7 @@ object TaskNoteUtil {
         val result = EvernoteLinks.getNoteLinkInfo(account, uri)
         if (result != null) {
             if (!isSpaceNote(result.guid)) {
-                ToastUtils2.showToastResource(R.string.note_not_found_ensure_access)
+                showToast(R.string.note_not_found_ensure_access)
                 return false
             }
         }

@@ -20,7 +20,7 @@ class AdsChecker {
     public AdsChecker() {
         // Built from the user id, or "guest" when signed out, so each account keeps its own ad
         // version.
-        this.versionKey = android.support.v4.media.d_2.f("ads_version")
+        this.versionKey = new StringBuilder("ads_version")
                 .append(AccountUtils.accountManager().hasAccount() ? AccountUtils.accountManager().getAccount().getInfo().getUserId() : "guest")
                 .toString();
         this.prefs = AppPreferences.getPreferencesByName("AdsChecker");

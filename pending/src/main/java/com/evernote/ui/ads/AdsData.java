@@ -116,7 +116,7 @@ public class AdsData implements Serializable {
             while (iterator.hasNext()) {
                 AdsData.AdModel model = iterator.next().getValue();
                 if (model.endTime < System.currentTimeMillis()) {
-                    LOGGER.info(android.support.v4.media.d_2.f("ads_flow checking 删除id为").append(model.id)
+                    LOGGER.info(new StringBuilder("ads_flow checking 删除id为").append(model.id)
                             .append("的广告，因为————> 是否失效:")
                             .append(model.endTime < System.currentTimeMillis()).toString(), null);
                     iterator.remove();
@@ -192,7 +192,7 @@ public class AdsData implements Serializable {
                 }
             }
 
-            LOGGER.info(android.support.v4.media.d_2.f("ads_flow 筛选当前可展示的广告，从size=")
+            LOGGER.info(new StringBuilder("ads_flow 筛选当前可展示的广告，从size=")
                     .append(this.mAdsMap.size())
                     .append("的列表中获得target广告 长度为")
                     .append(targetAds.size()).toString(), null);
@@ -210,7 +210,7 @@ public class AdsData implements Serializable {
             this.mAdsMap = new HashMap();
         }
 
-        LOGGER.info(android.support.v4.media.d_2.f("ads_flow 广告map的长度为")
+        LOGGER.info(new StringBuilder("ads_flow 广告map的长度为")
                 .append(this.mAdsMap.size()).toString(), null);
         if (newData != null) {
             Iterator iterator = newData.keySet().iterator();
@@ -232,7 +232,7 @@ public class AdsData implements Serializable {
         }
 
         this.check();
-        LOGGER.info(android.support.v4.media.d_2.f("ads_flow check后，广告map的长度为")
+        LOGGER.info(new StringBuilder("ads_flow check后，广告map的长度为")
                 .append(this.mAdsMap.size()).toString(), null);
     }
 
@@ -261,7 +261,7 @@ public class AdsData implements Serializable {
             while (iterator.hasNext()) {
                 Map.Entry<Integer, AdsData.AdModel> entry = iterator.next();
                 AdsData.AdModel model = entry.getValue();
-                builder.append(android.support.v4.media.d_2.f("(id:").append(model.id).toString());
+                builder.append(new StringBuilder("(id:").append(model.id).toString());
                 builder.append(" visibleTimes:" + model.visibleTimes + " displayTimes:" + model.displayTimes + " guestVisble:" + model.guestVisible + ")");
             }
         }
@@ -344,7 +344,7 @@ public class AdsData implements Serializable {
                     return null;
                 } else {
                     Logger2 logger = AdsData.LOGGER;
-                    androidx.constraintlayout.core.motion.b_2.h(android.support.v4.media.d_2.f("ads_flow json解析 adsModel.mediaUrl ")
+                    androidx.constraintlayout.core.motion.b_2.h(new StringBuilder("ads_flow json解析 adsModel.mediaUrl ")
                             .append(ads.id).append(" "), ads.mediaUrl, logger, null);
                     return ads;
                 }

@@ -65,7 +65,7 @@ public class AdsManager implements AdsChecker.Listener {
         for (int i = 0; i < adList.size(); ++i) {
             AdsData.AdModel adModel = adList.get(i);
             File cachedMediaFile = new File(AccountUtils.file().getCacheDir(), getFileName(adModel.mediaUrl));
-            LOGGER.info(android.support.v4.media.d_2.f("ads_flow id = ").append(adModel.id)
+            LOGGER.info(new StringBuilder("ads_flow id = ").append(adModel.id)
                     .append("的资源有无缓存 ").append(cachedMediaFile.exists()).toString(), null);
             if (cachedMediaFile.exists()) {
                 if (tempList == null) {
@@ -95,7 +95,7 @@ public class AdsManager implements AdsChecker.Listener {
                 // The file is checked again. If it is gone since the scan, the host is told the ad
                 // failed rather than being given a missing file.
                 if (cachedMediaFile.exists()) {
-                    LOGGER.info(android.support.v4.media.d_2.f("ads_flow 当前展示id为").append(ad.id)
+                    LOGGER.info(new StringBuilder("ads_flow 当前展示id为").append(ad.id)
                             .append("的有缓存广告 ").append(cachedMediaFile.getAbsolutePath()).toString(), null);
                     // Remembered so neverDisplayCurrent can hide this ad later.
                     this.displayedAdId = ad.id;
@@ -123,7 +123,7 @@ public class AdsManager implements AdsChecker.Listener {
                 LOGGER.info(androidx.appcompat.view.menu.c_2.a("ads_flow 在size=", size,
                         "的广告列表中选出index=", index, "显示"), null);
                 final AdsData.AdModel ad = adList.get(index);
-                LOGGER.info(android.support.v4.media.d_2.f("ads_flow 当前展示id为").append(ad.id)
+                LOGGER.info(new StringBuilder("ads_flow 当前展示id为").append(ad.id)
                         .append("的无缓存广告").toString(), null);
                 this.displayedAdId = ad.id;
                 AdsManager.AdHost currentHost = this.host;
@@ -140,7 +140,7 @@ public class AdsManager implements AdsChecker.Listener {
                     @Override
                     public void onDisplayed() {
                         AdsManager.this.adsData.addDisplayTimes(ad.id);
-                        LOGGER.info(android.support.v4.media.d_2.f("ads_flow 当前id为").append(ad.id)
+                        LOGGER.info(new StringBuilder("ads_flow 当前id为").append(ad.id)
                                 .append("的广告可见次数减1").toString(), null);
                     }
                 };
@@ -180,7 +180,7 @@ public class AdsManager implements AdsChecker.Listener {
             @Override
             public void run() {
                 AdsManager.this.adsData = AdsData.readData(AdsManager.this.cacheDir);
-                LOGGER.info(android.support.v4.media.d_2.f("ads_flow 恢复数据：")
+                LOGGER.info(new StringBuilder("ads_flow 恢复数据：")
                         .append(AdsManager.this.adsData.toString()).toString(), null);
                 AdsManager.this.checker.setManager(AdsManager.this);
                 AdsChecker currentChecker = AdsManager.this.checker;
@@ -202,7 +202,7 @@ public class AdsManager implements AdsChecker.Listener {
             return;
         }
         AdsData.saveAsSerializable(this.cacheDir, data);
-        LOGGER.info(android.support.v4.media.d_2.f("ads_flow 持久化ads数据：").append(this.adsData.toString())
+        LOGGER.info(new StringBuilder("ads_flow 持久化ads数据：").append(this.adsData.toString())
                 .toString(), null);
     }
 

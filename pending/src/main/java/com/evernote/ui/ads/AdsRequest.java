@@ -43,7 +43,7 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
         AdsChecker.LOGGER.info("serverUrl is " + serverUrlStr, null);
         Request.Builder builder = HttpRequestHelper.createRequestBuilder(serverUrlStr + "/ads/getAdsInfo");
         JSONObject params = androidx.core.content.a_2.e("platForm", "ANDROID");
-        AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 读取ADS_VERSION : ").append(this.checker.versionKey).append("  value---")
+        AdsChecker.LOGGER.info(new StringBuilder("ads_flow 读取ADS_VERSION : ").append(this.checker.versionKey).append("  value---")
                 .append(this.checker.prefs.getString(this.checker.versionKey, "0")).toString(), null);
         // Sends the last stored adsVersion for this account, or "0" when none is saved yet.
         // ResponseObserver writes the new value back.
@@ -58,7 +58,7 @@ class AdsRequest implements ObservableOnSubscribe<JSONObject> {
             emitter.onNext(result);
             emitter.onComplete();
         } catch (Exception e) {
-            AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 请求异常：").append(e.getMessage())
+            AdsChecker.LOGGER.info(new StringBuilder("ads_flow 请求异常：").append(e.getMessage())
                     .toString(), null);
             // Once the subscriber is gone, for example after the timeout has fired, the error is
             // not delivered.

@@ -24,7 +24,7 @@ class ResponseObserver implements Observer {
 
     @Override
     public void onError(Throwable e) {
-        AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 请求结束 onError ：")
+        AdsChecker.LOGGER.info(new StringBuilder("ads_flow 请求结束 onError ：")
                 .append(e.getMessage()).toString(), null);
         // A failure or timeout still shows the stored ads.
         if (this.checker.manager != null) {
@@ -39,12 +39,12 @@ class ResponseObserver implements Observer {
         if (!TextUtils.isEmpty(result.toString())) {
             AdsData newData = new AdsData();
             newData.setAdsMap(AdsData.convertJsonToAdsList(result));
-            AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 请求结束 onNext ：")
+            AdsChecker.LOGGER.info(new StringBuilder("ads_flow 请求结束 onNext ：")
                     .append(newData.toString()).toString(), null);
             // Keeps the highest adsVersion under the account's key, and the next request sends it.
             // -1 means no ad was parsed, so the old value stays.
             if (newData.getMaxAdsVersion() != -1) {
-                AdsChecker.LOGGER.info(android.support.v4.media.d_2.f("ads_flow 写入ADS_VERSION : ").append(this.checker.versionKey)
+                AdsChecker.LOGGER.info(new StringBuilder("ads_flow 写入ADS_VERSION : ").append(this.checker.versionKey)
                         .append("   maxAdsVersion--").append(newData.getMaxAdsVersion()).toString(), null);
                 this.checker.prefs.edit().putString(this.checker.versionKey, String.valueOf(newData.getMaxAdsVersion())).apply();
             }

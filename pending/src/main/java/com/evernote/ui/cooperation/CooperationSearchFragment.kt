@@ -212,8 +212,8 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
             } else {
                 Observable.just(Collections.emptyList<VelviTraRef>())
             }
-            val search = Observable.zip(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(searchInfo)
+            val search = Observable.zip(notebookSearch, noteSearch, SearchResultMerger(searchInfo)).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(searchInfo)
             // onError is empty, so a failed query leaves the list and adapter as they were.
             search.subscribe(object : Observer<List<VelviTraRef>> {
                 override fun onComplete() {
@@ -246,7 +246,7 @@ class CooperationSearchFragment : EvernoteFragment(), TextWatcher, TextView.OnEd
         } else {
             Observable.just(Collections.emptyList<VelviTraRef>())
         }
-        noteSearch.G0(io.reactivex.schedulers.Schedulers.io()).n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(Collections.emptyList<VelviTraRef>()).subscribe(object : Observer<List<VelviTraRef>> {
+        noteSearch.subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).s0(Collections.emptyList<VelviTraRef>()).subscribe(object : Observer<List<VelviTraRef>> {
             override fun onComplete() {
                 adapter.notifyDataSetChanged()
             }

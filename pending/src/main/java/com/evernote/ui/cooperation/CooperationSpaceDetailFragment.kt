@@ -964,12 +964,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                 logger.info("coop_space: restore_cooperation_space btn is clicked.", null)
                 val ids = arrayOf(spaceId!!)
                 //尝试还原
-                if (VelviTraManager.getInstance() == null) {
+                if (VelviTraManager.instance == null) {
                     synchronized(VelviTraManager::class.java) {
-                        VelviTraManager.setInstance(VelviTraManager())
+                        VelviTraManager.instance = VelviTraManager()
                     }
                 }
-                VelviTraManager.getInstance()!!
+                VelviTraManager.instance!!
                     .restoreSpaces(ids, object : RetryHandler {
                         // cancel() is the success path: it shows a toast, tracks the event and
                         // closes the screen.
@@ -1012,12 +1012,12 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                         logger.info("coop_space: del Cooperation Space", null)
                         // Runs only after the user confirms the delete dialog.
                         val ids = arrayOf(spaceId!!)
-                        if (VelviTraManager.getInstance() == null) {
+                        if (VelviTraManager.instance == null) {
                             synchronized(VelviTraManager::class.java) {
-                                VelviTraManager.setInstance(VelviTraManager())
+                                VelviTraManager.instance = VelviTraManager()
                             }
                         }
-                        VelviTraManager.getInstance()!!
+                        VelviTraManager.instance!!
                             .deleteSpaces(ids, object : RetryHandler {
                                 override fun cancel() {
                                     logger.info("coop_space: 删除协作空间成功", null)

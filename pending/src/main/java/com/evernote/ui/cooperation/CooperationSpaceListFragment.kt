@@ -369,14 +369,14 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 				val currentSpaceCounts = unreadCount
 				// Double-checked so that concurrent callers set at most one PayWallManager
 				// instance.
-				if (PayWallManager.getInstance() == null) {
+				if (PayWallManager.instance == null) {
 					synchronized(PayWallManager::class.java) {
-						if (PayWallManager.getInstance() == null) {
-							PayWallManager.setInstance(PayWallManager())
+						if (PayWallManager.instance == null) {
+							PayWallManager.instance = PayWallManager()
 						}
 					}
 				}
-				val payWallManager = PayWallManager.getInstance()!!
+				val payWallManager = PayWallManager.instance!!
 				val payWall = payWallManager.getCurrentPayWall()
 				val maxSpaceCounts = payWall.getCountLimit()
 				if (currentSpaceCounts < maxSpaceCounts) {

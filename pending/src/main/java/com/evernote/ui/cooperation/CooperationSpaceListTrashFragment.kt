@@ -379,19 +379,19 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 // Falls back to 0 when the argument is missing, which always passes the limit
                 // check below for any positive limit.
                 val countTotal = arguments?.getInt("CO_SPACE_LIST_SIZE_KEY", 0) ?: 0
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
                         // The second null test inside the lock keeps a concurrent caller from
                         // replacing an instance that was set in the meantime.
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
                 // Restore is offered only while the space count is below the current paywall
                 // limit. For example, with a limit of 5 and 5 spaces, the paywall opens instead
                 // and no action mode starts.
-                if (countTotal < PayWallManager.getInstance()!!.currentPayWall.countLimit) {
+                if (countTotal < PayWallManager.instance!!.currentPayWall.countLimit) {
                     Tracker.trackEvent("SPACE", "Return_Square_Page", "ShowPage", null)
                     this.toolbar.startActionMode(this)
                 } else {

@@ -1067,12 +1067,12 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         // listSpaceNotesWithDeleted.
         val listNoteObserver = if (hideSkittle) {
             VelviTraNoteDao().listSpaceNotes(notebookGuid)
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         } else {
             VelviTraNoteDao().listSpaceNotesWithDeleted(notebookGuid)
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
         listNoteObserver.subscribe(object : Observer<List<NoteListItem>> {
             override fun onSubscribe(disposable: Disposable) {}
@@ -1135,13 +1135,13 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         // 空间成员数
         VelviTraMemberHelper()
             .listMembers(spaceId)
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(MemberCountObserver(this))
         VelviTraMemberHelper()
             .getMemberRole(spaceId)
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .s0(-1)
             .subscribe(SpaceRoleObserver(this))
     }

@@ -25,7 +25,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ActivityUtils
 import com.evernote.util.TabletUtils
 import com.obnevio.R
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import logging3.Timber as Logger
 import app.image.ServiceLevel
 
@@ -408,7 +408,7 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
                 //不支持的等级，直接返回
                 return
             }
-            if (ToastUtils2.isRapidClick()) {
+            if (ToastUtils2.isRepeatedClick) {
                 return
             }
 

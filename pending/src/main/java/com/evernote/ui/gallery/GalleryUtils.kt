@@ -119,6 +119,12 @@ object GalleryUtils {
         }
     }
 
+    fun logEverRecCardWarn(msg: String, throwable: Throwable? = null) {
+        if (AppLog.isLoggable(5, null)) {
+            androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 5, null, throwable)
+        }
+    }
+
     fun logEverRecCardError(msg: String, throwable: Throwable? = null) {
         if (AppLog.isLoggable(6, null)) {
             androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 6, null, throwable)

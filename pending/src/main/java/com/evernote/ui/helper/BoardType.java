@@ -32,7 +32,7 @@ public final class BoardType {
 
     private static final Logger2 LOG = Logger2.forClass(BoardType.class);
 
-    private static final boolean DEBUG = AccountUtils.features().isDebugLoggingEnabled();
+    private static final boolean DEBUG = AccountUtils.features().isEnabled();
 
     public static final int NONE = 0;
 

@@ -159,7 +159,7 @@ public final class BootstrapManager {
         // 2 profiles picks profile 0. With a single profile, that profile is used whatever the
         // index.
         BootstrapProfile p = profiles.size() > 1 ? (BootstrapProfile) info.getProfiles().get(this.selectedProfileIndex < profiles.size() ? this.selectedProfileIndex : 0) : (BootstrapProfile) info.getProfiles().get(0);
-        LOG.debug(android.support.v4.media.d_2.f("getSelectedBootstrapProfile :: selected profile is ")
+        LOG.debug(new StringBuilder("getSelectedBootstrapProfile :: selected profile is ")
                 .append(BootstrapConfig.describe(p)).toString(), null);
         return p;
     }

@@ -137,7 +137,7 @@ public class DraftResourceQueries
             throw new IllegalArgumentException("Cannot query for 0 elements");
         }
         final String hashClause = size == 1 ? " = ?"
-                : android.support.v4.media.d_2.f(" IN (").append(TextUtils.join(",", Collections.nCopies(size, "?"))).append(")").toString();
+                : new StringBuilder(" IN (").append(TextUtils.join(",", Collections.nCopies(size, "?"))).append(")").toString();
         // quotes are doubled so the guid stays inside the SQL string literal
         final String escapedGuid = noteGuid == null ? null : noteGuid.replace("'", "''");
         return ((QueryBuilder.UriQueryBuilder) ((QueryBuilder.UriQueryBuilder) QueryBuilder.forUri(resourceUri)

@@ -57,7 +57,7 @@ public class NotebookCountHelper extends TagNoteCountHelper {
                 this.cursor.close();
                 this.cursor = null;
             }
-            LOGGER.error(android.support.v4.media.d_2.f("createList()::error=").append(ex.toString()).toString(), null);
+            LOGGER.error(new StringBuilder("createList()::error=").append(ex.toString()).toString(), null);
         }
         return result;
     }
@@ -86,7 +86,7 @@ public class NotebookCountHelper extends TagNoteCountHelper {
                 this.cursor.close();
                 this.cursor = null;
             }
-            LOGGER.error(android.support.v4.media.d_2.f("createList()::error=").append(ex.toString()).toString(), null);
+            LOGGER.error(new StringBuilder("createList()::error=").append(ex.toString()).toString(), null);
         }
         return result;
     }

@@ -391,7 +391,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         break
                     }
 
-                    if (SubAppRouter.instance.route(uri)) {
+                    if (SubAppRouter.route(uri)) {
                         deferEnding = true
                         break
                     }

@@ -153,7 +153,7 @@ public class ClaimContactActivity extends EvernoteActivity implements ViewTreeOb
                 thread.start();
                 break;
             default:
-                if (AccountUtils.features().isDebugBuild()) {
+                if (AccountUtils.features().isTrialExpired()) {
                     throw new IllegalStateException("Invalid flow");
                 } else {
                     setResult(Activity.RESULT_OK);

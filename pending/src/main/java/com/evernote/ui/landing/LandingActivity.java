@@ -530,7 +530,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     public void dismissForcedUpgradeDialog() {
-        if (!AccountUtils.features().isAutomationBuild()) {
+        if (!AccountUtils.features().isCameraFeatureEnabled()) {
             LOGGER.debug("dismissForcedUpgradeDialog - called on non-automation build; aborting", null);
             return;
         }

@@ -1476,7 +1476,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
                 @Override
                 public void onAccountNotFound() {
-                    if (ConfigManager.getInstance().getBoolean("skipBindPhoneNumberEnabled", Boolean.FALSE).booleanValue()) {
+                    if (ConfigManager.getInstance().getValue("skipBindPhoneNumberEnabled", Boolean.FALSE).booleanValue()) {
                         wechatLoginHelper.startCreateAccount(LandingActivityV7.this);
                     } else {
                         showWechatCreateWithMobilePage();

@@ -53,7 +53,7 @@ class LandingNavClickListener(@JvmField val target: Any, @JvmField val kind: Int
                 val fragment = target as RalveRixEntranceFragment
                 // The purchase link comes from remote config under "pen_purchase_url" and is
                 // parsed as given.
-                val url = ConfigManager.getInstance().getConfig("pen_purchase_url", "") as String
+                val url = ConfigManager.getInstance().getValue("pen_purchase_url", "") as String
                 fragment.startActivity(WebActivity.createPromoIntent(fragment.mActivity, Uri.parse(url), null))
                 // The tracking event is sent after the page is launched, once per click.
                 Tracker.trackEvent("yx_pen", "initial_page", "purchase", null)

@@ -616,7 +616,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
             return;
         }
 
-        if (AccountUtils.features().isEnabled(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
             updateFullRegisterVisibility();
         } else {
             registerButton.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     }
 
     protected void refreshOpenIdLayout() {
-        if (AccountUtils.features().isEnabled(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
             updateFullRegisterVisibility();
         }
     }
@@ -719,7 +719,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
     protected void updateRegisterButtonText(String serviceName) {
         registerButton.setEnabled(true);
 
-        if (AccountUtils.features().isEnabled(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OPENID_GOOGLE, getAccount())) {
             registerButton.setText(R.string.create_account_caps);
         } else {
             String template = ((LandingActivityV7) activity).getString(R.string.start_using_service);

@@ -43,7 +43,7 @@ import com.evernote.ui.widget.EvernoteScrollView
 import com.evernote.ui.widgetfle.WidgetFleActivity
 import com.evernote.util.AccountUtils
 import com.evernote.util.IntentUtils
-import com.evernote.util.features.FeatureName
+import com.evernote.util.FeatureGate.FeatureType as FeatureName
 import com.obnevio.R
 
 /**
@@ -469,7 +469,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         }
 
         if (registerButton != null && googleSsoLayout != null && confirmEmailLayout != null) {
-            if (AccountUtils.features().isEnabled(FeatureName.OPENID_GOOGLE, getAccount())) {
+            if (AccountUtils.features().checkFeatureAccess(FeatureName.OPENID_GOOGLE, getAccount())) {
                 updateRegisterLayout()
             } else {
                 // With Google OpenID off, the email form is shown and SSO hidden, regardless of
@@ -573,7 +573,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
     }
 
     protected open fun updateGoogleSsoLayout() {
-        if (AccountUtils.features().isEnabled(FeatureName.OPENID_GOOGLE, getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureName.OPENID_GOOGLE, getAccount())) {
             updateRegisterLayout()
         }
     }
@@ -778,7 +778,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         // This is the only shown place that re-enables the register button after onCreateView
         // disabled it.
         registerButton!!.setEnabled(true)
-        if (AccountUtils.features().isEnabled(FeatureName.OPENID_GOOGLE, getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureName.OPENID_GOOGLE, getAccount())) {
             registerButton!!.setText(R.string.create_account_caps)
         } else {
             val startUsingText = (mActivity as LandingActivityV7).getString(R.string.start_using_service)

@@ -3570,7 +3570,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.export_note_to_et -> {
                 trackNoteAction("more_click_export_everteam")
                 C2tUtils.trackEvent(if (noteInfo.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
-                C2tExporter.instance.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, noteGuid2)
+                C2tExporter.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, noteGuid2)
                 return true
             }
 
@@ -3621,8 +3621,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // runs in both branches.
                 if (canGoToNoteHistoryList) {
                     ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HistoryListCheck))
-                        .G0(RxSchedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(object : TaskAsyncCallback<Boolean>() {
                             override fun onNext(ret: Boolean?) {
                                 HistoryListActivity.start(hostActivity, noteGuid)
@@ -3647,7 +3647,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (isVisibleToUser() || menuIcon() == MaterialMenuDrawable.IconState.CHECK) {
                     showRealTimeNoteDialog()
                 }
-                val ttsManager = TtsManager.instance
+                val ttsManager = TtsManager
                 // The controller is reset to progress 0 and shown while the animated container is
                 // hidden, then stays in loading state until playback reports back.
                 ttsControllerView.apply {
@@ -3754,7 +3754,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         openEventParams, eventProperties)
                 trackNoteAction("more_click_abstract")
                 var done = false
-                val aiPayWallHelper = AiPayWallHelper.instance
+                val aiPayWallHelper = AiPayWallHelper
                 val activity = hostActivity
                 val fragmentManager = childFragmentManager
 
@@ -3828,8 +3828,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
                 val guid = noteGuid
                 VelviTraNoteDao().fetchNotebookOfNote(guid)
-                    .G0(RxSchedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .s0(Pair2(0, ""))
                     .subscribe(object : TaskAsyncCallback<Pair2<Int, String>?>() {
                         // Whatever the role, the picker is launched with request code 4, so the
@@ -3985,8 +3985,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     LoginHelper.checkMobileVerified(hostActivity, LoginPublishCallback(this))
                 } else {
                     ObservableFactory.create(io.reactivex.internal.operators.observable.ObservableCreate(HasFileAttachmentSubscriber(this)))
-                        .G0(RxSchedulers.io())
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(RxSchedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(ShareAttachmentObserver(this))
                 }
                 return true
@@ -4842,9 +4842,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 isLinkedNote || this.account.notebooks().isLinkedNotebook(notebookGuid)
             if (this.account.notes().isVelviTraNote(noteGuid)) {
                 VelviTraNoteDao().getSpaceInfo(noteGuid).s0(Pair2("", ""))
-                    .G0(RxSchedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0({ spaceInfo ->
+                    .subscribeOn(RxSchedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ spaceInfo ->
                         duplicateNote(
                             linked,
                             spaceInfo.first,

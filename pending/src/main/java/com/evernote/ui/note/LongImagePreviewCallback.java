@@ -43,9 +43,9 @@ class LongImagePreviewCallback implements ScreenshotCallback {
       // fragment's lifecycle.
       RxJavaPlugins.onAssembly(new ObservableCreate<>(subscriber))
               .q(y4.LifecycleBinder.bind(fragment))
-              .G0(io.reactivex.schedulers.Schedulers.io())
-              .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-              .E0(pair -> CeNoteFragment.handleLongImageResult(fragment, originalFlagState, finalWidth, (Pair) pair),
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+              .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(pair -> CeNoteFragment.handleLongImageResult(fragment, originalFlagState, finalWidth, (Pair) pair),
                       new NoteFragmentFlagConsumer(fragment, originalFlagState),
                       io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                       io.reactivex.internal.functions.Functions.emptyConsumer());

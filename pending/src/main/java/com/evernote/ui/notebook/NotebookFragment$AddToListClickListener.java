@@ -31,7 +31,7 @@ class NotebookFragment$AddToListClickListener implements View.OnClickListener {
         this.this$0.clearPendingAction("ACTION_LINK_NOTEBOOK");
         // With the offline feature on, linking waits for the offline dialog's done or cancel.
         // Otherwise it links at once with META.
-        if (AccountUtils.features().isEnabled(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, this.this$0.getAccount())) {
+        if (AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.OFFLINE_NOTEBOOK, this.this$0.getAccount())) {
             // Ask whether the shared notebook should be kept offline
             Tracker.trackPageView("/setOfflineSharedNotebook");
             final View inflate = this.this$0.mActivity.getLayoutInflater().inflate(R.layout.offline_notebook_dialog, null);

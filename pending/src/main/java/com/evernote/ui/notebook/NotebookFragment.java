@@ -2048,7 +2048,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 else {
                     checkedItem = 0;
                 }
-                return DialogFactory.createBuilder(this.mActivity).setTitle(R.string.sort_notebooks_by)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.sort_notebooks_by)
                         .setSingleChoiceItems(R.array.linked_notebooks_sort_by, checkedItem, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -2104,7 +2104,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return this.buildStackDialog(true);
             case 83:
                 if (this.selectedStack != null) {
-                    final ENAlertDialogBuilder builder = DialogFactory.createBuilder(this.mActivity);
+                    final ENAlertDialogBuilder builder = DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity);
                     builder.setTitle(R.string.select_stack);
                     try {
                         List list;
@@ -2147,7 +2147,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                     return null;
                 }
                 final String title = this.mActivity.getString(R.string.sync_preference_title);
-                final ENAlertDialogBuilder builder = DialogFactory.createBuilder(this.mActivity);
+                final ENAlertDialogBuilder builder = DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity);
                 final View view = this.mActivity.getLayoutInflater().inflate(R.layout.sync_preferences_dialog, null);
                 final RadioButton offlineButton = (RadioButton) view.findViewById(R.id.offline);
                 offlineButton.setVisibility(0);
@@ -2244,7 +2244,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return builder.create();
             }
             case 88:
-                return DialogFactory.createBuilder(this.mActivity).setTitle(R.string.access_revoked_title)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.access_revoked_title)
                         .setMessage(R.string.access_revoked_message)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2296,7 +2296,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
             case 93: {
                 final NotebookQueries.NotebookState stack = this.selectedStack;
                 if (stack != null && (stack.isLinked || stack.isBusiness)) {
-                    return DialogFactory.createBuilder(this.mActivity).setTitle(R.string.unlink_notebook_title)
+                    return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.unlink_notebook_title)
                             .setMessage(String.format(this.mActivity.getString(R.string.unlink_notebook_confirmation), this.selectedStack.name))
                             .setPositiveButton(R.string.remove, new DialogInterface.OnClickListener() {
                                 @Override

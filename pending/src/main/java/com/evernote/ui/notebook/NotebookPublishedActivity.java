@@ -117,7 +117,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
               private void syncNow() {
                 SyncService.requestSync(NotebookPublishedActivity.this,
                     new SyncService.SyncOptions(false, SyncService.SyncOptionSource.MANUAL),
-                    android.support.v4.media.d_2.f("auto sync after publishing to business")
+                    new StringBuilder("auto sync after publishing to business")
                         .append(getClass().getName()).toString());
               }
             });

@@ -327,7 +327,7 @@ public class PinLockActivity extends LandingActivity {
     /**
      * Read once when the class loads.
      */
-    private static final boolean DEBUG = AccountUtils.features().isDebugLoggingEnabled();
+    private static final boolean DEBUG = AccountUtils.features().isEnabled();
 
     /* The time that PinLockActivity was last finished, or -1 if it was not last finished.
     Note: "finished" is used loosely here - if the task was moved to the background, that call
@@ -1639,7 +1639,7 @@ public class PinLockActivity extends LandingActivity {
 
         // A fingerprint success unlocks the same way a correct PIN does, including resetting the
         // failure count.
-        success.E0(new Consumer<BiometricAuthenticator.AuthenticationSuccess>() {
+        success.subscribe(new Consumer<BiometricAuthenticator.AuthenticationSuccess>() {
             @Override
             public void accept(BiometricAuthenticator.AuthenticationSuccess authenticationSuccess) throws Exception {
                 LOGGER.debug("Fingerprint success", null);
@@ -1652,7 +1652,7 @@ public class PinLockActivity extends LandingActivity {
         Observable<BiometricAuthenticator.AuthenticationErrorType> error = authResult.o0(BiometricAuthenticator.AuthenticationErrorType.class);
         // Only the error subscription is kept, and it alone decides whether onResume subscribes
         // again.
-        mFingerprintDisposable = error.E0(new Consumer<BiometricAuthenticator.AuthenticationErrorType>() {
+        mFingerprintDisposable = error.subscribe(new Consumer<BiometricAuthenticator.AuthenticationErrorType>() {
             @Override
             public void accept(BiometricAuthenticator.AuthenticationErrorType t) throws Exception {
                 LOGGER.debug("Fingerprint error " + t, null);

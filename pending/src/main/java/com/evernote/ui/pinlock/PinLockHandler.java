@@ -23,7 +23,7 @@ import logging2.Logger2;
  */
 public class PinLockHandler {
 
-    public static final boolean DEBUG = AccountUtils.features().isDebugLoggingEnabled();
+    public static final boolean DEBUG = AccountUtils.features().isEnabled();
 
     private static final Logger2 LOGGER = Logger2.forClass(PinLockHandler.class);
 

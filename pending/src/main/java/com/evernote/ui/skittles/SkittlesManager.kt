@@ -460,7 +460,7 @@ open class SkittlesManager : SkittlesController,
 
         @JvmStatic
         fun getSkittleViewId(skittle: Skittle?): Int {
-            val activeSkittles: List<Skittle> = QuickNoteHelper.getInstance().getButtons()
+            val activeSkittles: List<Skittle> = QuickNoteHelper.getButtons()
             for (i in activeSkittles.indices) {
                 if (activeSkittles[i] === skittle) {
                     // Only the first eight positions have a view id. A later position, or a

@@ -253,7 +253,7 @@ public class SmartTagUtil {
             return false;
         }
         int requestCount = AccountPrefs.getInt(Evernote.getAppContext(), "smart_tag_freetrial_count", 0);
-        Integer requestLimit = ConfigManager.getInstance().getInteger("smart_tag_request_max_count", 3);
+        Integer requestLimit = ConfigManager.getInstance().getValue("smart_tag_request_max_count", 3);
         return requestCount >= requestLimit;
     }
 

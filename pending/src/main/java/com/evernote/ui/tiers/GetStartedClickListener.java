@@ -1,6 +1,5 @@
 package com.evernote.ui.tiers;
 
-import android.support.v4.media.d_2;
 import android.view.View;
 
 class GetStartedClickListener implements View.OnClickListener {
@@ -12,7 +11,7 @@ class GetStartedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        TierSuccessConfirmationActivity.LOG.debug(d_2.f("refreshForServiceLevel - mGetStartedTextView clicked for level = ")
+        TierSuccessConfirmationActivity.LOG.debug(new StringBuilder("refreshForServiceLevel - mGetStartedTextView clicked for level = ")
                 .append(activity.serviceLevel.name()).toString(), null);
 
         // The result code is set before finish so the calling activity receives it in

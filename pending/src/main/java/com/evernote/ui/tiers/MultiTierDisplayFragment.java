@@ -105,7 +105,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         if (debugLogging) {
-            LogMessages.appendAndLog(android.support.v4.media.d_2.f("onCreateView - savedInstanceState is null = "),
+            LogMessages.appendAndLog(new StringBuilder("onCreateView - savedInstanceState is null = "),
                     savedInstanceState == null, LOG18, null);
         }
 

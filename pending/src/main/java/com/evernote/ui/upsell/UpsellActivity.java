@@ -3,7 +3,6 @@ package com.evernote.ui.upsell;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.d_2;
 import android.view.View;
 
 import com.evernote.client.tracker.Tracker;
@@ -50,7 +49,7 @@ public class UpsellActivity extends EvernoteFragmentActivity {
         if ("com.evernote.upsell.desktop".equals(action)) {
             return new DesktopUpsellFragment();
         } else {
-            LOG.error(d_2.f("Unsupported upsell activity started, action = ").append(action).toString(), null);
+            LOG.error(new StringBuilder("Unsupported upsell activity started, action = ").append(action).toString(), null);
             return null;
         }
     }

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.AdapterView
 import com.obnevio.profile.bean.FetchSharedEditPrivilege
 import com.obnevio.peltelio.views.FontHighlightView
-import up.a_2
 
 /**
  * For kind 0, target must be an EditPrivilegePopupWindow; for any other kind it must be a
@@ -19,17 +18,17 @@ class ClickForwarder(val target: Any, val kind: Int) : AdapterView.OnItemClickLi
                     // Positions 0, 1 and 2 map to 2, 1 and 0, in reverse order.
                     // Other positions post nothing.
                     when (position) {
-                        0 -> a_2.b().c(
+                        0 -> com.obnevio.rxbus.RxBus.getDefault().post(
                             FetchSharedEditPrivilege(
                                 2
                             )
                         )
-                        1 -> a_2.b().c(
+                        1 -> com.obnevio.rxbus.RxBus.getDefault().post(
                             FetchSharedEditPrivilege(
                                 1
                             )
                         )
-                        2 -> a_2.b().c(
+                        2 -> com.obnevio.rxbus.RxBus.getDefault().post(
                             FetchSharedEditPrivilege(
                                 0
                             )

@@ -161,7 +161,7 @@ object AiAssistantUrlHelper {
 
     fun showUrlDialog(context: Context): AlertDialog? {
         // The dialog is only available with the debug feature; otherwise null.
-        if (!AccountUtils.features().isDebugEnabled()) {
+        if (!AccountUtils.features().isEnabled()) {
             return null
         }
         val activity = findActivity(context) ?: run {
@@ -219,7 +219,7 @@ object AiAssistantUrlHelper {
             val debugCheckbox = CheckBox(activity).apply {
                 setText(R.string.ai_assistant_web_remote_debugging)
                 // The stored preference is shown only while the debug feature is on.
-                isChecked = AccountUtils.features().isDebugEnabled() && WithoutAccountPrefs.getBoolean(
+                isChecked = AccountUtils.features().isEnabled() && WithoutAccountPrefs.getBoolean(
                     activity.applicationContext,
                     "ai_assistant_web_remote_debugging_enabled",
                     false
@@ -297,7 +297,7 @@ object AiAssistantUrlHelper {
                 ToastUtils.show(R.string.something_went_wrong)
                 return@runWithAiAccess
             }
-            val remoteDebuggingEnabled = AccountUtils.features().isDebugEnabled() && WithoutAccountPrefs.getBoolean(
+            val remoteDebuggingEnabled = AccountUtils.features().isEnabled() && WithoutAccountPrefs.getBoolean(
                 applicationContext.applicationContext,
                 "ai_assistant_web_remote_debugging_enabled",
                 false

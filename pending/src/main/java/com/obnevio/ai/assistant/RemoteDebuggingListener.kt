@@ -12,7 +12,7 @@ internal class RemoteDebuggingListener(private val activity: Activity) : Compoun
     override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         // Without the debug feature the stored and applied value is always false, whatever the box
         // shows.
-        val enabled = isChecked && AccountUtils.features().isDebugEnabled()
+        val enabled = isChecked && AccountUtils.features().isEnabled()
         WithoutAccountPrefs.putBoolean(
             activity.applicationContext,
             "ai_assistant_web_remote_debugging_enabled",

@@ -1,12 +1,12 @@
 package com.obnevio.bindmobile.fragment
 
 import androidx.appcompat.widget.AppCompatEditText
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import app.ui2.KeyboardHelper
 
 // Waits briefly before focusing the mobile input and showing the keyboard
 suspend fun BindMobileFragment.focusInput(target: AppCompatEditText) {
-    ChannelUtils.delay(500)
+    delay(500)
     // If binding is null, focus is skipped but the keyboard is still shown for target.
     binding?.mobileInput?.requestFocus()
     KeyboardHelper.showKeyboard3(requireContext(), target)

@@ -224,9 +224,9 @@ class CyriLinOfflineCardHelper(
             connectStarted.set(true)
 
             SyncService.observeEvent(SyncEvent2.SyncDone::class.java)
-                .G0(io.reactivex.schedulers.Schedulers.io())
-                .n0(io.reactivex.schedulers.Schedulers.io())
-                .E0(
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(
                     { syncDone ->
                         if (syncStarted.get().not()) {
                             return@E0

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import logging3.Timber as Logger
 import marker.isPlusMarker
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 
 object CyriLinOtaExt {
 
@@ -78,7 +78,7 @@ object CyriLinOtaExt {
                 )
             }
         } else {
-            ChannelUtils.delay(500)
+            delay(500)
             callBack(
                 isCheckSuccess
             )

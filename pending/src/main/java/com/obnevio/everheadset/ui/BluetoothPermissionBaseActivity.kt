@@ -70,7 +70,7 @@ abstract class BluetoothPermissionBaseActivity : EvernoteFragmentActivity() {
             EvernoteUtils.requestNearbyPermission(this)
             // The LOCATION gate is evaluated for the current account.
             false
-        } else if (!AccountUtils.features().isEnabled(FeatureGate.FeatureType.LOCATION, account)) {
+        } else if (!AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)) {
             //定位不可用，提示去设置
             val dialogContentView = LayoutInflater.from(this).inflate(R.layout.everscan_enable_gps_dialog, null, false)
             val gpsTitle: TextView = dialogContentView.findViewById(R.id.tv_location_title)

@@ -2,7 +2,7 @@ package com.obnevio.everreccard.helper
 
 import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+
 import com.obnevio.utils.AccountPrefs
 import java.io.File
 import java.io.FileInputStream
@@ -43,8 +43,8 @@ class MergeAndFinishTask(
             withContext(Dispatchers.IO) {
                 // Offline bytes are written first, then realtime bytes.
                 FileOutputStream(merged).use { out ->
-                    FileInputStream(offlinePcm).use { ChannelUtils.copyStream(it, out) }
-                    FileInputStream(realtimePcm).use { ChannelUtils.copyStream(it, out) }
+                    FileInputStream(offlinePcm).use { it.copyTo(out) }
+                    FileInputStream(realtimePcm).use { it.copyTo(out) }
                 }
             }
             // The merged file takes the realtime file's name, so later steps keep using the

@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.manager.ConnectionState
 import com.obnevio.everreccard.manager.ResumeOffsetManager
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import com.obnevio.utils.AccountPrefs
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Dispatchers
@@ -47,7 +47,7 @@ internal class ReconnectLastDeviceAction(
                     if (helper.getOfflineSyncHelper()?.isSyncing() != true) {
                         // Waits one second before requesting a sync, and only when no offline sync
                         // is running.
-                        ChannelUtils.delay(1000L)
+                        delay(1000L)
                         helper.requestSync()
                     }
                 }

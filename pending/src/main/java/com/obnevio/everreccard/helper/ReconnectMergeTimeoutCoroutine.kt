@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.helper
 
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.sync.withLock
 
 /**
@@ -12,7 +12,7 @@ internal class ReconnectMergeTimeoutCoroutine(
     private val received: Long
 ) {
     suspend fun run() {
-        ChannelUtils.delay(3000L)
+        delay(3000L)
         mergeHelper.getMutex().withLock {
             // Checked under the mutex, so the normal completion path and this fallback never both
             // close the writer and complete the signal.

@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.manager
 
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.channels.consume
 
@@ -19,7 +19,7 @@ internal suspend fun EverRecCardManager.processCommandQueue() {
                     // follows only successful commands.
                     cmd.execute(commandCallback())
                     // 命令间稍作延迟
-                    ChannelUtils.delay(100)
+                    delay(100)
                 } catch (e: Exception) {
                     if (e !is CancellationException) {
                         GalleryUtils.logEverRecCardError("Manager 执行命令失败 [cmd=${cmd.cmd}] ${cmd.description}", e)

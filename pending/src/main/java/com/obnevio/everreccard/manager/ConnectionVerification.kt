@@ -1,7 +1,7 @@
 package com.obnevio.everreccard.manager
 
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import java.util.concurrent.CancellationException
 
 /**
@@ -12,7 +12,7 @@ internal suspend fun EverRecCardManager.verifyConnection(connectingDevice: EverR
         GalleryUtils.logEverRecCardInfo("Manager 开始连接验证流程，等待蓝牙初始化...")
         
         // 步骤 1: 初始化延迟
-        ChannelUtils.delay(300)
+        delay(300)
         
         // 步骤 2: 发送验证命令
         GalleryUtils.logEverRecCardInfo("Manager 发送验证命令（请求设备版本）...")
@@ -25,14 +25,14 @@ internal suspend fun EverRecCardManager.verifyConnection(connectingDevice: EverR
         // Polls every 100 ms for up to 2000 ms after the version request; a timeout still leads to
         // confirmation below.
         while (!isConnectionConfirmed() && System.currentTimeMillis() - startTime < timeout) {
-            ChannelUtils.delay(100)
+            delay(100)
         }
         
         // 步骤 4: 直接确认连接成功
         confirmConnection()
         
         // 步骤 5: 收尾延迟
-        ChannelUtils.delay(300)
+        delay(300)
         
         // 步骤 6: 完成验证
         finishConnectionVerification(connectingDevice)

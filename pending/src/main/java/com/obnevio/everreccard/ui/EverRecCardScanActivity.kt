@@ -19,7 +19,7 @@ import com.obnevio.databinding.ActivityEverreccardScanBinding
 import com.obnevio.everreccard.bean.EverRecCardRxBusBean
 import com.obnevio.everreccard.manager.EverRecCardManager
 import com.obnevio.cyrilin.utils.repeatOnLifecycle
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import com.obnevio.utils.ActivityUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -99,7 +99,7 @@ class EverRecCardScanActivity : EvernoteActivity() {
         val remaining = MIN_DISPLAY_DURATION - elapsed
         if (remaining > 0) {
             GalleryUtils.logEverRecCardDebug("EverRecCardScanActivity:  已显示 ${elapsed}ms，还需等待 ${remaining}ms 以确保至少显示 ${MIN_DISPLAY_DURATION}ms")
-            ChannelUtils.delay(remaining)
+            delay(remaining)
         } else {
             GalleryUtils.logEverRecCardDebug("EverRecCardScanActivity:  已显示 ${elapsed}ms，满足最小显示时长要求")
         }

@@ -3,7 +3,7 @@ package com.obnevio.everreccard.ui
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.evernote.ui.gallery.GalleryUtils
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -36,7 +36,7 @@ internal class RecordButtonClickListener(private val activity: EverRecCardLiveTr
         activity.lifecycleScope.launch {
             // Re-queries the state a second after each click so the UI follows the real result;
             // lifecycleScope cancels this if the activity is destroyed.
-            ChannelUtils.delay(1000L)
+            delay(1000L)
             activity.viewModel.requestRecordState()
             GalleryUtils.logEverRecCardInfo("LiveTranscribeActivity: 延时1秒后请求录音状态")
         }

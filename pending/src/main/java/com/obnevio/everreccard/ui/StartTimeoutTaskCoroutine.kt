@@ -3,7 +3,7 @@ package com.obnevio.everreccard.ui
 import androidx.lifecycle.Lifecycle
 import com.evernote.ui.gallery.GalleryUtils
 import com.obnevio.everreccard.ui.dialog.EverRecCardScanTimeoutDialog
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -12,7 +12,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun EverRecCardScanActivity.startTimeoutTaskCoroutine() {
     // Waits 60000 ms, i.e. 60 s, before the timeout check runs.
-    ChannelUtils.delay(60000L)
+    delay(60000L)
     // Acts only when no device was found and the activity is at least STARTED, so a stopped screen
     // never gets the dialog.
     if (!EverRecCardScanActivity.isDevicesFound(this) &&

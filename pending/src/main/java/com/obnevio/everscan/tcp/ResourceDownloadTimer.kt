@@ -136,7 +136,7 @@ class ResourceDownloadTimer(private val listener: ResourceRequestSink) {
                     }
                 },
                 {
-                    com.google.firebase.d_2.e(it)
+                    logging3.Timber.e(it)
                 }
             )
     }

@@ -68,7 +68,7 @@ object TcpLifeKeeper {
                 }
                 ScanCommandSender.sendHeartBeat()
                 --retryCount
-            }, { com.google.firebase.d_2.e(it) }, { handleTimeout() })
+            }, { logging3.Timber.e(it) }, { handleTimeout() })
     }
 
     private fun handleTimeout() {

@@ -61,7 +61,7 @@ class TcpRequestManager(
             name = "com.obnevio.TcpProgressReportThread"
             // The config value is in seconds. With the default 30 it gives 30000 ms and
             // mMaxIdleCount 30, so the thread stops after 31 empty waits of up to 1000 ms each.
-            val timeout = (ConfigManager.getInstance().getConfig(
+            val timeout = (ConfigManager.getInstance().getValue(
                 "scan_pen_timeout_for_normal_download",
                 30L
             ) as Number).toLong()

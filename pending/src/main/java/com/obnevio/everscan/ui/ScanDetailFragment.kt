@@ -46,7 +46,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewTierCarouselActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.Features
+import com.evernote.util.FeatureGate
 import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -1021,7 +1021,7 @@ class ScanDetailFragment : EvernoteFragment(), AnkoLogger {
                             // "<unknown ssid>" is what Android reports when the current Wi-Fi name
                             // cannot be read without location access. In that case a dialog sends
                             // the user to location settings, and the attempt counts as invalid.
-                            if (TextUtils.equals("<unknown ssid>", ssid) && !AccountUtils.features().isFeatureEnabled(Features.FeatureName.LOCATION, account)) {
+                            if (TextUtils.equals("<unknown ssid>", ssid) && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)) {
                                 isConnectingGatt = false
                                 refreshDeviceState()
                                 val view = LayoutInflater.from(mActivity).inflate(R.layout.everscan_enable_gps_dialog, null, false)

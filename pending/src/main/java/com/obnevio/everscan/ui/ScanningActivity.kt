@@ -47,7 +47,6 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.FeatureGate
-import com.evernote.util.FeatureUtil
 import com.evernote.util.StatusBarUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
@@ -560,7 +559,7 @@ class ScanningActivity : EvernoteFragmentActivity(), ScanListener {
                         // The location-settings dialog is shown only when the phone reports
                         // "<unknown ssid>" and the LOCATION feature is off.
                         if (TextUtils.equals("<unknown ssid>", phoneSsid)
-                                && !FeatureGate.features().isEnabled(FeatureUtil.Feature.LOCATION, account)) {
+                                && !com.evernote.util.AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, account)) {
                             isBinding = false
                             setRotationAnimating(false)
                             betterShowDialog(6602)

@@ -86,7 +86,7 @@ object Redeem7DayProController {
         }
 
         // The remote flag defaults to off, so a missing config disables the trial.
-        if (ConfigManager.getInstance().getConfig("seven_day_freetrial_enabled", false) == false) {
+        if (ConfigManager.getInstance().getValue("seven_day_freetrial_enabled", false) == false) {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "Redeem7DayProController checkNuxFor7DayFreeTrail() !isApolloOpen")
             }
@@ -204,8 +204,8 @@ object Redeem7DayProController {
             context, 3, intent, com.clj.fastble.utils.GeneralUtils.addFlagsForSdk(PendingIntent.FLAG_UPDATE_CURRENT, true)
         )
 
-        val nthDayInterval = ConfigManager.getInstance().getConfig("seven_day_freetrial_push_day_interval", 0)
-        val hourOfDay = ConfigManager.getInstance().getConfig("seven_day_freetrial_hour", 18)
+        val nthDayInterval = ConfigManager.getInstance().getValue("seven_day_freetrial_push_day_interval", 0)
+        val hourOfDay = ConfigManager.getInstance().getValue("seven_day_freetrial_hour", 18)
         val authDate = accountManager().account.info().authDate
         val calAuth = Calendar.getInstance().apply {
             timeInMillis = authDate

@@ -54,11 +54,11 @@ import com.obnevio.space.VelviTraActivity
 import com.obnevio.task.builtin.bindTaskCountViews
 import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.QuickNoteHelper
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import com.obnevio.utils.WithoutAccountPrefs
 import ocr.OcrEngine
 import app.ai.AiTextHelper
-import app.util5.AppUtils
+import app.util5.getWindowManager
 import screen.ScreenUtils
 import app.config2.ConfigManager
 import app.image.ServiceLevel
@@ -163,12 +163,12 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         val showEverScanByConfig: Boolean
         // A true result hides the scan entries (see the mapping below). When reviewVersion equals
         // this exact value they are hidden whatever the other flags say.
-        showEverScanByConfig = if (ConfigManager.getInstance().getConfig("reviewVersion", -1) == 2032064) {
+        showEverScanByConfig = if (ConfigManager.getInstance().getValue("reviewVersion", -1) == 2032064) {
             true
         } else {
             // Otherwise they are hidden if the config flag is set or either of the two helper
             // checks says so.
-            var isEmpty = ConfigManager.getInstance().getConfig("is_scan_pen_entrance_hidden", false)
+            var isEmpty = ConfigManager.getInstance().getValue("is_scan_pen_entrance_hidden", false)
             isEmpty = isEmpty || !androidx.constraintlayout.core.widgets.a_2.c() || androidx.activity.result.a_2.f()
             isEmpty
         }
@@ -183,11 +183,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // Otherwise "active" decides, and a JSON without "active" hides it because optBoolean
         // defaults to false.
         val showHeadSet = try {
-            val isReviewVersion = ConfigManager.getInstance().getConfig("reviewVersion", -1) == 2032064
+            val isReviewVersion = ConfigManager.getInstance().getValue("reviewVersion", -1) == 2032064
             if (isReviewVersion) {
                 false
             } else {
-                val headSetConfig = ConfigManager.getInstance().getConfig("home_top_earphone_entrance", "")
+                val headSetConfig = ConfigManager.getInstance().getValue("home_top_earphone_entrance", "")
                 if (!TextUtils.isEmpty(headSetConfig)) {
                     val headsetJson = JSONObject(headSetConfig)
                     headsetJson.optBoolean("active")
@@ -205,11 +205,11 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
 
         // Same rules as the headset entry, applied to the course config.
         val showCourse = try {
-            val isReviewVersion = ConfigManager.getInstance().getConfig("reviewVersion", -1) == 2032064
+            val isReviewVersion = ConfigManager.getInstance().getValue("reviewVersion", -1) == 2032064
             if (isReviewVersion) {
                 false
             } else {
-                val courseConfig = ConfigManager.getInstance().getConfig("home_top_course_entrance", "")
+                val courseConfig = ConfigManager.getInstance().getValue("home_top_course_entrance", "")
                 if (!TextUtils.isEmpty(courseConfig)) {
                     val courseJson = JSONObject(courseConfig)
                     courseJson.optBoolean("active")
@@ -227,7 +227,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
 
         // Shown whenever the config is non-empty. loadPromotionBanner, run later from setCardLP,
         // can hide these containers again based on account flags.
-        val promotionConfig = ConfigManager.getInstance().getConfig("home_promotion", "")
+        val promotionConfig = ConfigManager.getInstance().getValue("home_promotion", "")
         if (TextUtils.isEmpty(promotionConfig)) {
             findViewById<LinearLayout>(R.id.home_header_view_promotion)!!.visibility = View.GONE
             findViewById<LinearLayout>(R.id.home_header_view_promotion_land)!!.visibility = View.GONE
@@ -237,10 +237,10 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         }
         val showEverRecByConfig: Boolean
         // As with scan: true hides the everrec entries and their landscape holder.
-        showEverRecByConfig = if (ConfigManager.getInstance().getConfig("reviewVersion", -1) == 2032064) {
+        showEverRecByConfig = if (ConfigManager.getInstance().getValue("reviewVersion", -1) == 2032064) {
             true
         } else {
-            var isEmpty = ConfigManager.getInstance().getConfig("is_everrec_entrance_hidden", false)
+            var isEmpty = ConfigManager.getInstance().getValue("is_everrec_entrance_hidden", false)
             isEmpty = isEmpty || !androidx.constraintlayout.core.widgets.a_2.c() || androidx.activity.result.a_2.f()
             isEmpty
         }
@@ -250,14 +250,14 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         val everRecLandHodlerId = findViewById<View>(R.id.home_header_view_calrazo_land_holder)
         everRecLandHodlerId!!.visibility = needHiddenEverRec
         // Everbuds entries depend only on this flag; reviewVersion is not consulted.
-        val hiddenOnConifg = ConfigManager.getInstance().getConfig("is_everbuds_entrance_hidden", false)
+        val hiddenOnConifg = ConfigManager.getInstance().getValue("is_everbuds_entrance_hidden", false)
         val visibilitySoldeLio = if (hiddenOnConifg) View.GONE else View.VISIBLE
         findViewById<FrameLayout>(R.id.home_header_view_ever_headphone)!!.visibility = visibilitySoldeLio
         findViewById<LinearLayout>(R.id.home_header_view_ever_headphone_land)!!.visibility = visibilitySoldeLio
         val soldeLioLandHodlerId = findViewById<View>(R.id.home_header_view_ever_headphone_land_holder)
         soldeLioLandHodlerId!!.visibility = visibilitySoldeLio
         // Defaults to true, so the clipper entries show unless the config turns them off.
-        val enable = ConfigManager.getInstance().getConfig("clip_note_list_entrance_enable", true)
+        val enable = ConfigManager.getInstance().getValue("clip_note_list_entrance_enable", true)
         findViewById<FrameLayout>(R.id.home_header_view_clipper_land)!!.visibility = if (enable) View.VISIBLE else View.GONE
         findViewById<FrameLayout>(R.id.home_header_view_clipper)!!.visibility = if (enable) View.VISIBLE else View.GONE
         // Must run after the config-driven visibility above so the account checks and icon loaders
@@ -319,7 +319,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null) {
             return
         }
-        val config = ConfigManager.getInstance().getConfig("home_top_course_entrance", "")
+        val config = ConfigManager.getInstance().getValue("home_top_course_entrance", "")
         if (!TextUtils.isEmpty(config) && !defaultAccount.accountInfo.isPromotionHidden) {
             if (defaultAccount.accountInfo.isPromotionEnabled) {
                 icon.visibility = View.VISIBLE
@@ -359,7 +359,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
             return
         }
         // The parameter is the config key; this local shadows it with the config value.
-        val config = ConfigManager.getInstance().getConfig(config, "")
+        val config = ConfigManager.getInstance().getValue(config, "")
         if (!TextUtils.isEmpty(config)) {
             icon.visibility = View.VISIBLE
         } else {
@@ -384,7 +384,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null) {
             return
         }
-        val config = ConfigManager.getInstance().getConfig("home_ever_pen_cover_icon", "")
+        val config = ConfigManager.getInstance().getValue("home_ever_pen_cover_icon", "")
         if (!TextUtils.isEmpty(config)) {
             icon.visibility = View.VISIBLE
         } else {
@@ -408,7 +408,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null) {
             return
         }
-        val config = ConfigManager.getInstance().getConfig("home_everrec_pen_cover_icon", "")
+        val config = ConfigManager.getInstance().getValue("home_everrec_pen_cover_icon", "")
         if (!TextUtils.isEmpty(config)) {
             icon.visibility = View.VISIBLE
         } else {
@@ -432,7 +432,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null) {
             return
         }
-        val config = ConfigManager.getInstance().getConfig("home_scan_pen_cover_icon", "")
+        val config = ConfigManager.getInstance().getValue("home_scan_pen_cover_icon", "")
         if (!TextUtils.isEmpty(config)) {
             icon.visibility = View.VISIBLE
         } else {
@@ -457,7 +457,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null) {
             return
         }
-        val config = ConfigManager.getInstance().getConfig("home_top_earphone_entrance", "")
+        val config = ConfigManager.getInstance().getValue("home_top_earphone_entrance", "")
         if (!TextUtils.isEmpty(config) && !defaultAccount.accountInfo.isPromotionHidden) {
             if (defaultAccount.accountInfo.isPromotionEnabled) {
                 icon.visibility = View.GONE
@@ -505,7 +505,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         if (icon == null || banner == null) {
             return
         }
-        val promotionConfig = ConfigManager.getInstance().getConfig("home_promotion", "")
+        val promotionConfig = ConfigManager.getInstance().getValue("home_promotion", "")
         if (!TextUtils.isEmpty(promotionConfig) && !defaultAccount.accountInfo.isPromotionHidden) {
             if (defaultAccount.accountInfo.isPromotionEnabled) {
                 // Fires on every call that shows the banner. setCardLP calls this for the portrait
@@ -565,7 +565,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         // landscape. Example: at density 2 with the 94dp cap, 6×188 + 40 = 1168 px. On a 1080 px
         // tall display that exceeds the height, so the landscape row is used.
         val widthWithoutPadding = cardWidth * 6 + AiTextHelper.dpToPx(context, 20)
-        if (widthWithoutPadding > AppUtils.getWindowManager(context).defaultDisplay.height) {
+        if (widthWithoutPadding > getWindowManager(context).defaultDisplay.height) {
             findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid).visibility = View.GONE
             findViewById<LinearLayout>(R.id.home_header_grid_land).visibility = visibility
         } else {
@@ -621,7 +621,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         }
         // The config defaults to true, so the helper check alone decides whether the icon is
         // removed here.
-        if (ConfigManager.getInstance().getConfig("hide_home_recommend_banner", true)) {
+        if (ConfigManager.getInstance().getValue("hide_home_recommend_banner", true)) {
             if (androidx.constraintlayout.core.motion.c_2.g()) {
                 findViewById<ImageView>(R.id.icon_home_header_tire)!!.visibility = View.GONE
                 return
@@ -668,7 +668,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
     override fun onClick(view: View?) {
         // Taps that ToastUtils2 reports as rapid are dropped so one gesture cannot open two
         // screens.
-        if (ToastUtils2.isRapidClick) {
+        if (ToastUtils2.isRepeatedClick) {
             return
         }
         if (view != null) {
@@ -707,7 +707,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 R.id.home_header_view_academy, R.id.home_header_view_academy_land -> {
                     var link: String? = null
                     try {
-                        val config = ConfigManager.getInstance().getConfig("home_top_course_entrance", "")
+                        val config = ConfigManager.getInstance().getValue("home_top_course_entrance", "")
                         if (!TextUtils.isEmpty(config)) {
                             link = JSONObject(config).optString("deeplink")
                         }
@@ -772,7 +772,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                 R.id.home_header_view_headset, R.id.home_header_view_headset_land -> {
                     var link: String? = null
                     try {
-                        val config = ConfigManager.getInstance().getConfig("home_top_earphone_entrance", "")
+                        val config = ConfigManager.getInstance().getValue("home_top_earphone_entrance", "")
                         if (!TextUtils.isEmpty(config)) {
                             // The headset entry reads "fallback", not "deeplink". Its event below
                             // is tracked even when there is no link.
@@ -810,7 +810,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                     }
                 }
                 R.id.home_header_view_promotion, R.id.home_header_view_promotion_land -> {
-                    val promotionConfig = ConfigManager.getInstance().getConfig("home_promotion", "")
+                    val promotionConfig = ConfigManager.getInstance().getValue("home_promotion", "")
                     // Failures here are swallowed without a toast, and the click event is tracked
                     // only when a non-empty link exists.
                     if (!TextUtils.isEmpty(promotionConfig)) {
@@ -876,7 +876,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
                             // When enabled, the icon is hidden now, and the current syncState is
                             // saved under the per-user key that refreshTireBanner compares
                             // against.
-                            val hiddenAfterClick = ConfigManager.getInstance().getConfig("hide_home_banner_after_click", false)
+                            val hiddenAfterClick = ConfigManager.getInstance().getValue("hide_home_banner_after_click", false)
                             if (hiddenAfterClick) {
                                 findViewById<ImageView>(R.id.icon_home_header_tire)!!.visibility = View.GONE
                                 val syncState = AccountListenerRegistry.getInstance().syncState
@@ -937,7 +937,7 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener, AccountListenerRegi
         cardWidth = (if ((TabletUtils.isTablet2 || TabletUtils.isLargeScreenLayout) && ScreenUtils.isLandscape(context)) {
             AiTextHelper.dpToPx(context, 360)
         } else {
-            with(AppUtils.getWindowManager(context).defaultDisplay) {
+            with(getWindowManager(context).defaultDisplay) {
                 if (width > height) height else width
             }
         } * 10) / 46

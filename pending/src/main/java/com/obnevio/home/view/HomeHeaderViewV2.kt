@@ -55,7 +55,7 @@ import com.obnevio.main.activity.MainActivity
 import com.obnevio.task.calendar.view.GuidePopupRunnable
 import com.obnevio.utils.DarkModeUtils
 import com.obnevio.utils.FoldScreenUtils
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import com.obnevio.utils.WithoutAccountPrefs
 import com.zhpan.indicator.IndicatorView
 import app.config2.ConfigManager as RemoteConfig
@@ -163,7 +163,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             })
 
             // The clipper list entrance is on unless remote config turns it off.
-            val clipListVisible = RemoteConfig.getInstance().getConfig(
+            val clipListVisible = RemoteConfig.getInstance().getValue(
                     "clip_note_list_entrance_enable",
                     true
             )
@@ -182,7 +182,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 configKey = "home_ai_entrance_key"
                 visible = AiFeatureGate.shouldShowTalkAi()
                 // selected comes straight from remote config and is false when the key is absent.
-                selected = RemoteConfig.getInstance().getConfig("entrance_assistant_new_display", false)
+                selected = RemoteConfig.getInstance().getValue("entrance_assistant_new_display", false)
             })
 
             add(EverRecCardIcon().apply {
@@ -221,7 +221,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             })
 
             // The promotion icon is shown only when the remote config string is non-empty.
-            val promotionVisible = RemoteConfig.getInstance().getConfig(
+            val promotionVisible = RemoteConfig.getInstance().getValue(
                     "home_promotion",
                     ""
             ).let {
@@ -235,7 +235,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             })
 
             //标记入口是否隐藏，默认隐藏
-            val hideMarker  = RemoteConfig.getInstance().getConfig(
+            val hideMarker  = RemoteConfig.getInstance().getValue(
                     "is_home_marker_hidden_v1",
                     true
             )
@@ -261,14 +261,14 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 // 2032064, when is_scan_pen_entrance_hidden is true, or when a_2.c() is false or
                 // a_2.f() is true.
                 var isTelmeRoAvailable = if (
-                    RemoteConfig.getInstance().getConfig(
+                    RemoteConfig.getInstance().getValue(
                         "reviewVersion",
                         -1
                     ) == 2032064
                 ) {
                     true
                 } else {
-                    RemoteConfig.getInstance().getConfig(
+                    RemoteConfig.getInstance().getValue(
                         "is_scan_pen_entrance_hidden",
                         false
                     ).run {
@@ -288,14 +288,14 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
                 // The same rule as the scan icon, but read from the is_everrec_entrance_hidden
                 // key.
                 var isTelmeRoAvailable = if (
-                    RemoteConfig.getInstance().getConfig(
+                    RemoteConfig.getInstance().getValue(
                         "reviewVersion",
                         -1
                     ) == 2032064
                 ) {
                     true
                 } else {
-                    RemoteConfig.getInstance().getConfig(
+                    RemoteConfig.getInstance().getValue(
                         "is_everrec_entrance_hidden",
                         false
                     ).run {
@@ -310,7 +310,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             add(HeaderIcon().apply {
                 nameRes = R.string.ever_pods
                 layoutRes = R.layout.item_header_icon_layout
-                val everbudsVisible = RemoteConfig.getInstance().getConfig(
+                val everbudsVisible = RemoteConfig.getInstance().getValue(
                         "is_everbuds_entrance_hidden",
                         false
                 )
@@ -326,13 +326,13 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             // decides, and a missing flag counts as false. A malformed string throws, and the
             // entrance stays visible.
             try {
-                val reviewVersion: Int = RemoteConfig.getInstance().getConfig("reviewVersion", -1)
+                val reviewVersion: Int = RemoteConfig.getInstance().getValue("reviewVersion", -1)
                 // 若reviewVersion为这个value则隐藏入口
                 if (reviewVersion == 2032064) {
                     videoVisible = false
                 } else {
                     val videoInfo: String = RemoteConfig.getInstance()
-                            .getConfig("home_top_earphone_entrance", "")
+                            .getValue("home_top_earphone_entrance", "")
                     if (!TextUtils.isEmpty(videoInfo)) {
                         videoVisible = JSONObject(videoInfo).optBoolean("active")
                     }
@@ -353,13 +353,13 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             var courseVisible = true
             // Same rule as the earphone entrance, using home_top_course_entrance.
             try {
-                val reviewVersion: Int = RemoteConfig.getInstance().getConfig("reviewVersion", -1)
+                val reviewVersion: Int = RemoteConfig.getInstance().getValue("reviewVersion", -1)
                 // 若reviewVersion为这个value则隐藏入口
                 if (reviewVersion == 2032064) {
                     courseVisible = false
                 } else {
                     val courseInfo: String = RemoteConfig.getInstance()
-                            .getConfig("home_top_course_entrance", "")
+                            .getValue("home_top_course_entrance", "")
                     if (!TextUtils.isEmpty(courseInfo)) {
                         courseVisible = JSONObject(courseInfo).optBoolean("active")
                     }
@@ -604,7 +604,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
             updateTireIcon(findViewById(R.id.icon_home_header_tire), true)
             return
         } else {
-            val isHideBanner = RemoteConfig.getInstance().getConfig("hide_home_recommend_banner", true)
+            val isHideBanner = RemoteConfig.getInstance().getValue("hide_home_recommend_banner", true)
             // 设置“隐藏全部广告banner”之后，首页顶部banner一起隐藏
             if (isHideBanner && androidx.constraintlayout.core.motion.c_2.g()) {
                 findViewById<ImageView>(R.id.icon_home_header_tire).visibility = View.GONE
@@ -845,7 +845,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
 
     override fun onClick(view: View?) {
         // Rapid repeat taps are dropped so one tap cannot start two activities.
-        if (ToastUtils2.isRapidClick()) {
+        if (ToastUtils2.isRepeatedClick) {
             return
         }
 
@@ -906,7 +906,7 @@ class HomeHeaderViewV2 : RelativeLayout, View.OnClickListener, AccountListenerRe
 
                             // When enabled, the current sync state string is stored per user.
                             // refreshBanner then keeps the banner hidden until that state changes.
-                            if (RemoteConfig.getInstance().getConfig(
+                            if (RemoteConfig.getInstance().getValue(
                                     "hide_home_banner_after_click",
                                     false
                                 )

@@ -8,7 +8,7 @@ import com.obnevio.R
 import com.obnevio.honorHandover.HonorHandoverManager
 import com.obnevio.honorHandover.getNoteLaunchIntent
 import com.obnevio.honorHandover.syncNote
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import io.reactivex.disposables.Disposable
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -61,7 +61,7 @@ class NoteSinkHandler : eb() {
         }
         GlobalScope.launch {
             // wait a moment before starting the note sync
-            ChannelUtils.delay(1000)
+            delay(1000)
             // The callback disposes its own subscription once it fires. On success, the same
             // content is passed on so the noteId it carries can be opened.
             syncDisposable = syncNote {

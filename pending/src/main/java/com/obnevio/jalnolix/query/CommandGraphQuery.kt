@@ -1,6 +1,6 @@
 package com.obnevio.jalnolix.query
 
-import app.jalnolix.filter.GraphFilterUtils
+import app.jalnolix.filter.findNeighborNodes
 import com.obnevio.jalnolix.command.bean.GraphCommandBean
 import com.obnevio.jalnolix.command.bean.GraphCommandNode
 import io.reactivex.ObservableEmitter
@@ -31,7 +31,7 @@ class CommandGraphQuery constructor(
             hashMapOf()
         } else {
             // secondaryGuid may be null and is passed through unchanged.
-            GraphFilterUtils.findNeighborNodes(bean, guid, secondaryGuid)
+            findNeighborNodes(bean, guid, secondaryGuid)
         }
         emitter.onNext(result)
         emitter.onComplete()

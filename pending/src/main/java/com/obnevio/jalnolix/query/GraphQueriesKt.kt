@@ -22,8 +22,8 @@ fun bidiGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
     // rebuilds and reserializes the whole graph. Each final lambda returns the empty form of its
     // result type: null, 0, or an empty list or map.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(BidiGraphDataQuery(nodes)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -34,8 +34,8 @@ fun bidiGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
 fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFullData> {
     // Re-subscribing repeats the full node and edge load.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(AtlasGraphDataQuery(nodes)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -46,8 +46,8 @@ fun knowledgeAtlasGraph(nodes: HashMap<String, Any>): Observable<GraphCommandFul
  */
 fun commandGraph(queryText: String, graphCommandBean: GraphCommandBean): Observable<GraphCommandFullData> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(LibraryQuerySubscriber(graphCommandBean, queryText)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 /**
@@ -64,8 +64,8 @@ fun extraGraph(
     // secondaryGuid may be null and is handed on as is.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(GraphCommandSource(graphCommandBean, guid, secondaryGuid, 1))
-    ).G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -77,8 +77,8 @@ fun extraGraph(
 fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommandFullData> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(BroadcastAndQueryTask(nodeGuid, secondaryGuid, 2))
-    ).G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { null }
 }
 
@@ -87,8 +87,8 @@ fun guidGraph(nodeGuid: String, secondaryGuid: String?): Observable<GraphCommand
  */
 fun getNodesByGuid(nodeGuid: String): Observable<List<GraphNode>> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(DispatchingOnSubscribe(nodeGuid, 2)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { emptyList() }
 }
 
@@ -99,8 +99,8 @@ fun getNodeCount(): Observable<Int> {
     // NodeCountQuery is a single shared object. Its subscribe keeps no fields, so each call reads
     // a fresh count for the current account.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NodeCountQuery))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
@@ -109,8 +109,8 @@ fun getNodeCount(): Observable<Int> {
  */
 fun getEdgeCount(): Observable<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(EdgeCountQuery))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
@@ -119,8 +119,8 @@ fun getEdgeCount(): Observable<Int> {
  */
 fun getNoteBookCount(noteBookId: String): Observable<Int> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(NoteBookQuery(noteBookId)))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { 0 }
 }
 
@@ -135,8 +135,8 @@ fun getGraphCommandMap(
     // A null graphCommandBean is accepted and yields an empty map instead of being rejected.
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(
         ObservableCreate(CommandGraphQuery(graphCommandBean, guid, secondaryGuid))
-    ).G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+    ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { hashMapOf() }
 }
 
@@ -145,7 +145,7 @@ fun getGraphCommandMap(
  */
 fun getTagMap(): Observable<HashMap<String, GraphCommandTag>> {
     return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(TagMapQuery))
-        .G0(io.reactivex.schedulers.Schedulers.io())
-        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         .r0 { hashMapOf() }
 }

@@ -130,7 +130,7 @@ class JalnoLixActivity : EvernoteFragmentActivity() {
 
             // When the test pref is on, the paywall helper is never called. Otherwise the activity
             // opens only when showSmartGraph returns false.
-            if (getOffGraphPayWallCheck() || AiPayWallHelper.instance.showSmartGraph(
+            if (getOffGraphPayWallCheck() || AiPayWallHelper.showSmartGraph(
                     activity,
                     fragmentManager,
                     fromType,

@@ -15,7 +15,7 @@ import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.ThumbnailLoader
 import com.obnevio.R
 import com.obnevio.jalnolix.bean.RxLinkNoteClickBean
-import dimension.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 import imaging.roundCorners
 import com.obnevio.rxbus.RxBus
 

@@ -39,7 +39,7 @@ class TranslucentNoteActivity : NewNoteActivity() {
         RxBus.getDefault().register(this)
         // After 30 seconds this callback reports a failed result through onSaveFinish.
         disposable =
-            io.reactivex.Observable.just(1).w(30L, TimeUnit.SECONDS).E0(
+            io.reactivex.Observable.just(1).w(30L, TimeUnit.SECONDS).subscribe(
                 ActionConsumer(
                     { _: Int ->
                         onSaveFinish(

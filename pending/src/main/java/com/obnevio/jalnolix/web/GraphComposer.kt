@@ -59,7 +59,7 @@ class GraphComposer : LinearLayout {
 
         // With debug-log export on, the page loads through mEditorManager; otherwise it loads
         // straight from the mode's fileUrl.
-        if (AccountUtils.features().exportDebugLogs()) {
+        if (AccountUtils.features().isEnabled()) {
             mEditorManager.loadEditor(mEditor, mWebView)
         } else {
             mWebView.loadUrl(mEditor.fileUrl)
@@ -95,7 +95,7 @@ class GraphComposer : LinearLayout {
 
             // isInEditMode is true in the layout preview, where WebView settings are skipped.
             if (!isInEditMode) {
-                if (AccountUtils.features().exportDebugLogs()) {
+                if (AccountUtils.features().isEnabled()) {
                     WebView.setWebContentsDebuggingEnabled(true)
                 }
 

@@ -42,8 +42,8 @@ class TaskLocalReminderHandler : ReminderHandler() {
         // Only tasks whose reminder falls in the next-day range are scheduled here.
         val taskList: List<Task> = reminderStore
             .queryTasksInReminderRange(nextDayRange.first, nextDayRange.second)
-            .G0(RxSchedulers.io())
-            .n0(UiSchedulers.mainThread())
+            .subscribeOn(RxSchedulers.io())
+            .observeOn(UiSchedulers.mainThread())
             .s0(arrayListOf())
             .c()
         if (taskList.isEmpty()) {
@@ -105,7 +105,7 @@ class TaskLocalReminderHandler : ReminderHandler() {
 
     fun snoozeReminder(task: Task, delayInMillis: Long) {
         val isTemporaryReminderTask =
-            AccountUtils.features().isPublicBuild() || AccountUtils.features().isBetaBuild()
+            AccountUtils.features().isPremiumUser() || AccountUtils.features().isDebugFeatureEnabled()
         val isSnoozeSpeedUpAvailable =
             if (isTemporaryReminderTask) false else AppPrefs.TestPrefs.TASK_REMINDER_SNOOZE_SPEEDUP.value
         // Speed-up applies only in builds that are neither public nor beta with the test pref on.

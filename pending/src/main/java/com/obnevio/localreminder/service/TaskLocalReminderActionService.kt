@@ -87,9 +87,9 @@ class TaskLocalReminderActionService : IntentService("com.obnevio.localreminder.
      */
     private fun checkRuleThenRun(context: Context, task: Task?, runnable: Runnable) {
         if (task != null) {
-            TaskConvertPresenter.instance.getTaskRule(task, null).E0(
+            TaskConvertPresenter.getTaskRule(task, null).subscribe(
                     {
-                        if (TaskConvertPresenter.instance.isConvertible(it)) {
+                        if (TaskConvertPresenter.isConvertible(it)) {
                             context?.run {
                                 task?.run {
                                     TaskActivity.createIntent(context,

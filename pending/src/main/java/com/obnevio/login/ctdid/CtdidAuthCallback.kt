@@ -8,7 +8,7 @@ import android.widget.Toast
 import cn.wh.auth.OnCallBack
 import cn.wh.auth.bean.Result
 import com.evernote.util.ToastUtils
-import debug.DebugLogger
+import logging3.Timber as DebugLogger
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -67,7 +67,7 @@ class CtdidAuthCallback(
                             }
                         }
                     }, {
-                        DebugLogger.error("CTDID verifyCtdid error: ${it.message}")
+                        DebugLogger.e { "CTDID verifyCtdid error: ${it.message}" }
                         client?.onLoginFailed()
                     })
 

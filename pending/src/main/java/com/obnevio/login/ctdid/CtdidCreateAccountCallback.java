@@ -1,7 +1,6 @@
 package com.obnevio.login.ctdid;
 
 import android.content.Intent;
-import android.support.v4.media.d_2;
 
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.login.LoginHelper;
@@ -38,7 +37,7 @@ class CtdidCreateAccountCallback implements LoginHelper.CreateUserCallback {
     public void onFailure(final Exception exception) {
         // Failure is only logged through the activity's logger. The activity stays open.
         Logger2 logger = LoginCTDIDCreateAccountActivity.logger();
-        androidx.appcompat.widget.b_2.d(exception, d_2.f("verify wechat code get exception:"), logger, null);
+        androidx.appcompat.widget.b_2.d(exception, new StringBuilder("verify wechat code get exception:"), logger, null);
     }
 
 }

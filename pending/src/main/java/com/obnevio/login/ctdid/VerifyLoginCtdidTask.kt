@@ -2,7 +2,7 @@ package com.obnevio.login.ctdid
 
 import com.evernote.util.HttpRequestHelper
 import com.obnevio.wxapi.WechatLoginHelper
-import debug.DebugLogger
+import logging3.Timber as DebugLogger
 import java.util.concurrent.Callable
 import okhttp3.MediaType
 import org.json.JSONObject
@@ -36,7 +36,7 @@ class VerifyLoginCtdidTask(
         try {
             result = HttpRequestHelper.requestForJSON(request.build())
         } catch (e: Exception) {
-            DebugLogger.error("CTDID verifyLoginCtdid error $e")
+            DebugLogger.e { "CTDID verifyLoginCtdid error $e" }
             result = JSONObject()
         }
         return result

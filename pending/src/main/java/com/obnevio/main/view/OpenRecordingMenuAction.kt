@@ -28,7 +28,7 @@ internal class OpenRecordingMenuAction(
             // The intent carries the quick-note notebook guid and the default account. The menu
             // view goes along to the animated start.
             val intent = Intent(this.view.context, RecordingActivity::class.java)
-            QuickNoteHelper.instance.putNotebookGuidExtra(intent)
+            QuickNoteHelper.putNotebookGuidExtra(intent)
             AccountUtils.accountManager().putAccountInIntent(intent, AccountUtils.defaultAccount())
             ActivityUtils.startActivityWithAnimation(this.view.context, intent, this.menuItem)
         }

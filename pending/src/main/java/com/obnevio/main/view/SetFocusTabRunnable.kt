@@ -17,8 +17,8 @@ class SetFocusTabRunnable(val tabView: MainTabView, val tabIndex: Int) : io.reac
             )
         )
             .G(TypedActionConsumer(UnlockAndLogFailureHandler(this.tabView), 8))
-            .G0(io.reactivex.schedulers.Schedulers.io())
-            .E0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 FragmentIndexConsumer(MainTabView.TabDrawableSetter(this.tabView, this.tabIndex), 13),
                 SwitchActionConsumer(MainTabView.ThrowableSwallowHandler, 13),
                 io.reactivex.functions.Action { MainTabView.selectTab(this.tabView, this.tabIndex) },

@@ -217,7 +217,7 @@ class CommonPayResultDialog private constructor() : DialogFragment(), View.OnCli
                 }
                 // The lottery button is wired only for SVIP, with this dialog passed to
                 // PayResultDismissAction.
-                TierLotteryUi.instance.bindLotteryClick(context, 4, view.findViewById(R.id.rl_go_lottery), PayResultDismissAction(this))
+                TierLotteryUi.bindLotteryClick(context, 4, view.findViewById(R.id.rl_go_lottery), PayResultDismissAction(this))
             }
             payStatusInfo?.let { info ->
                 info.closeBtnResId?.let {

@@ -49,7 +49,7 @@ object MindMapAnalytics {
                     Logger.log(
                         4, null, null,
                         androidx.appcompat.view.menu.b_2.h(
-                            "mind map log :", msg, android.support.v4.media.d_2.f("yx_bluetooth")
+                            "mind map log :", msg, StringBuilder("yx_bluetooth")
                         )
                     )
                 }
@@ -67,7 +67,7 @@ object MindMapAnalytics {
                     Logger.log(
                         4, null, null,
                         androidx.appcompat.view.menu.b_2.h(
-                            "mind map log :", msg, android.support.v4.media.d_2.f("yx_bluetooth")
+                            "mind map log :", msg, StringBuilder("yx_bluetooth")
                         )
                     )
                 }

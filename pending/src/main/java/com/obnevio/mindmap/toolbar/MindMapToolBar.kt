@@ -305,7 +305,7 @@ class MindMapToolBar constructor(
 
     private fun onLinkClick(view: View) {
         MiscUtils.runOnMainThread {
-            MindMapNodeClickMenuController.getInstance().dismissNodeMenu()
+            MindMapNodeClickMenuController.dismissNodeMenu()
         }
         fragment.requireActivity().runOnUiThread(
             ShowInsertLinkRunnable(fragment, composer, linkEvent) {
@@ -360,7 +360,7 @@ class MindMapToolBar constructor(
      */
     private fun runCommand(cmd: CeJavascriptCommand.CeCommand) {
         MiscUtils.runOnMainThread {
-            MindMapNodeClickMenuController.getInstance().dismissNodeMenu()
+            MindMapNodeClickMenuController.dismissNodeMenu()
         }
         composer.bridge?.run { runCommand(this, cmd) }
     }

@@ -9,7 +9,7 @@ import com.evernote.note.composer.richtext.ce.CeJavascriptCommand.CommandBuilder
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.mindmap.bean.MindMapCopyData
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ suspend fun queryCommand(ce: RichTextComposerCe?, cmd: CeCommand): MindMapCopyDa
         if (Logger.isLoggable(3, null)) {
             Logger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
         }
-        ChannelUtils.delay(1000L)
+        delay(1000L)
     }
     return withContext(Dispatchers.IO) {
         // If the callback does not fire within 1000 ms, withTimeout throws

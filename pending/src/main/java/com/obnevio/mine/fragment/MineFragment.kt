@@ -237,7 +237,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         (findViewCached(R.id.mine_scroll_view) as NestedScrollView)
             .setOnScrollChangeListener(MultiCallbackAdapter(this))
         //推广活动图标
-        val promotionIcon: String = ConfigManager.getInstance().getConfig(
+        val promotionIcon: String = ConfigManager.getInstance().getValue(
             "promotion_activity_logo", ""
         )
         // The promotion icon needs a non-empty logo URL and a non-business account that is allowed
@@ -246,7 +246,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
             account.accountInfo.isBusinessUser().not() &&
             account.accountInfo.isPurchaseAllowed()
         ) {
-            val entranceEnabled = ConfigManager.getInstance().getConfig(
+            val entranceEnabled = ConfigManager.getInstance().getValue(
                 "promotion_entrance_enable", false
             ) as Boolean
             if (entranceEnabled && MimeUtils.isPromotionSupported()) {
@@ -266,7 +266,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
         //推广我的抽奖入口
         val rewardsEntrance =
-            ConfigManager.getInstance().getConfig(
+            ConfigManager.getInstance().getValue(
                 "my_rewards_entrance",
                 false
             ) as Boolean &&
@@ -297,7 +297,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // 我的课程
         if (UserInfoManager.isDiscoveryEnabled()) {
             val discoveryFeedVisible =
-                ConfigManager.getInstance().getConfig(
+                ConfigManager.getInstance().getValue(
                     "discovery_feed_visible",
                     true
                 ) as Boolean
@@ -316,16 +316,16 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         }
         (findViewCached(R.id.promotion_text) as TextView).visibility =
                 if (ConfigManager.getInstance()
-                        .getConfig(
+                        .getValue(
                             "mine_wallet_promotion_enable", false
                         ) as Boolean
                 ) View.VISIBLE else View.GONE
         (findViewCached(R.id.promotion_text) as TextView).text =
                 ConfigManager.getInstance()
-                    .getConfig("mine_wallet_promotion_text", "") as String
+                    .getValue("mine_wallet_promotion_text", "") as String
         // 云笔记资讯
         val infoCenterUrl =
-            ConfigManager.getInstance().getConfig(
+            ConfigManager.getInstance().getValue(
                 "mine_obnevio_info_center_url", ""
             ) as String
         val logTag = getLogTag()
@@ -349,7 +349,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         mainActivityCallback?.updateContentViewPadding(findViewCached(R.id.mine_content) as ConstraintLayout)
 
         (findViewCached(R.id.student_certify_layout) as RelativeLayout).visibility =
-                if (ConfigManager.getInstance().getConfig("show_student_certify", false) as Boolean
+                if (ConfigManager.getInstance().getValue("show_student_certify", false) as Boolean
                 ) View.VISIBLE else View.GONE
 
         (findViewCached(R.id.mine_user_avatar) as AvatarImageView).setOnClickListener(clickListener)
@@ -521,7 +521,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                 }
             }
             R.id.my_rewards -> {
-                val jumpUrl =  ConfigManager.getInstance().getConfig("my_rewards_url", "") as String
+                val jumpUrl =  ConfigManager.getInstance().getValue("my_rewards_url", "") as String
                 if (!TextUtils.isEmpty(jumpUrl)){
                     startActivity(WebActivity.createIntent(mActivity, Uri.parse(jumpUrl), true, true))
                     Tracker.trackEvent("2020_double_11_promotion", "click_home_lottery_5", "", null)
@@ -779,7 +779,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
 
         val backgroundUrl = UserInfoManager.getUserInfo().backgroundUrl
         val discoveryFeedVisible = UserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance()
-            .getConfig("discovery_feed_visible", true) as Boolean
+            .getValue("discovery_feed_visible", true) as Boolean
         // The background is fetched from the homepage request only when discovery is shown and no
         // background URL is known yet. Otherwise the known URL is stored for the background
         // chooser and loaded directly.
@@ -1027,7 +1027,7 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
         // 云笔记号
         (findViewCached(R.id.mine_yx_homepage) as TextView).visibility =
                 if (UserInfoManager.isDiscoveryEnabled() && ConfigManager.getInstance()
-                        .getConfig("discovery_feed_visible", true) as Boolean
+                        .getValue("discovery_feed_visible", true) as Boolean
                 ) View.VISIBLE else View.GONE
 
         //展示卡片
@@ -1158,17 +1158,17 @@ class MineFragment : BaseFragment(), WalletManager.OnBalanceChangedListener,
                     ?: ""
             // Only the first matching build type adds a suffix, checked in the order CI, Dev,
             // Beta.
-            updateText = if (AccountUtils.features().isCiBuild()) {
+            updateText = if (AccountUtils.features().isCameraFeatureEnabled()) {
                 "$updateText CI"
-            } else if (AccountUtils.features().isDevBuild()) {
+            } else if (AccountUtils.features().isTrialExpired()) {
                 "$updateText Dev"
-            } else if (AccountUtils.features().isBetaBuild()) {
+            } else if (AccountUtils.features().isDebugFeatureEnabled()) {
                 "$updateText Beta"
             } else {
                 updateText
             }
             // Only CI and Beta builds add the build revision and git hash.
-            if (AccountUtils.features().isCiBuild() || AccountUtils.features().isBetaBuild()) {
+            if (AccountUtils.features().isCameraFeatureEnabled() || AccountUtils.features().isDebugFeatureEnabled()) {
                 val buildInfo = BuildInfo.getInstance(Evernote.getAppContext())
                 val build = mActivity.resources.getString(R.string.build,
                     buildInfo.getValue(

@@ -1,10 +1,10 @@
 package com.obnevio.note.codeblock
 
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 
 /** Dismisses the dialog after a short delay. */
 internal suspend fun CodeBlockStyleSwitchDialog.closeDelay() {
     // Suspends the calling coroutine, so dismiss runs only after the delay completes.
-    ChannelUtils.delay(500)
+    delay(500)
     dismiss()
 }

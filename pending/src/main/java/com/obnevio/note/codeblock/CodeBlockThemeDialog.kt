@@ -14,7 +14,7 @@ import com.obnevio.R
 import com.obnevio.note.codeblock.adapters.CodeBlockThemeAdapter
 import com.obnevio.note.composer.richtext.ce.event.EventHandlerContext
 import com.obnevio.peltelio.base.PelteLioBaseFullScreenDialog
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
@@ -72,7 +72,7 @@ class CodeBlockThemeDialog(internal val event: ShowCodeBlockMenuEvent, private v
      */
     internal fun closeDelay() {
         eventContext.fragment?.lifecycleScope?.launch {
-            ChannelUtils.delay(500L)
+            delay(500L)
             dismiss()
         }
     }

@@ -21,7 +21,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import com.obnevio.databinding.DialogNoteReviewQrCodeBinding
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 
 /**
  * Bottom-anchored dialog for saving the QR image to the gallery or copying an account name.
@@ -99,7 +99,7 @@ class NoteReviewQRDialog(cxt: Context, private val copyCallback: (() -> Unit)?) 
             values.clear()
             values.put(MediaStore.Images.Media.IS_PENDING, 0)
             resolver.update(uri, values, null, null)
-            ToastUtil.showToastRes(R.string.ever_pen_save_to_album)
+            showToastRes(R.string.ever_pen_save_to_album)
         }
     }
 

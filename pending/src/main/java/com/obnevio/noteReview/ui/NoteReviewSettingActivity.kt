@@ -34,7 +34,7 @@ import com.obnevio.noteReview.vm.NoteReviewSettingVM
 import com.obnevio.noteReview.vm.ReviewWidgetState
 import com.obnevio.notebook.activity.NotebookActivity
 import com.obnevio.tags.TagsListActivity
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 import kotlinx.coroutines.launch
 import logging3.Timber as Trace
 import java.util.ArrayList
@@ -102,7 +102,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
 
         // Offline, the screen closes without saving, so pending changes are dropped.
         if (DisplayUtils.isNetworkUnreachable(this)) {
-            ToastUtil.showToastRes(R.string.nrs_network_error)
+            showToastRes(R.string.nrs_network_error)
             super.onBackPressed()
             return
         }
@@ -125,7 +125,7 @@ class NoteReviewSettingActivity : EvernoteFragmentActivity() {
         lifecycleScope.launch {
             val suc = viewModel.saveSettingRemote()
             betterRemoveDialog(831)
-            ToastUtil.showToastRes(if (suc) R.string.nrs_save_success else R.string.nrs_save_fail)
+            showToastRes(if (suc) R.string.nrs_save_success else R.string.nrs_save_fail)
             if (suc) {
                 ReviewWidgetState.setResetPending(true)
             }

@@ -21,7 +21,7 @@ import com.obnevio.noteReview.net.response.RecallNoteFilterRangeType
 import com.obnevio.noteReview.net.response.RecallNoteRangeType
 import com.obnevio.noteReview.net.response.RecallSetting
 import com.obnevio.noteReview.notifaction.isNotificationEnabled
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 
@@ -170,7 +170,7 @@ class NoteReviewSettingVM(
         val setting = settingLiveData.value ?: return false
         // Checked before the request so the user sees a no-network toast and no call is made.
         if (DisplayUtils.isNetworkUnreachable(getApplication())) {
-            ToastUtil.showToastRes(R.string.event_no_network)
+            showToastRes(R.string.event_no_network)
             return false
         }
         return api.saveRecallSetting2(setting)

@@ -33,7 +33,7 @@ import com.obnevio.ralverix.view.cardshadow.CardView
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import com.obnevio.workspace.WorkSpaceActivity
 
 import fb.FeatureFlags
@@ -263,7 +263,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         fun startNotebookActivity(context: Context, isFromGraph: Boolean) {
             // Repeat taps that isRapidClick flags are dropped. This entry point always starts
             // outside NR settings mode.
-            if (!ToastUtils2.isRapidClick())
+            if (!ToastUtils2.isRepeatedClick)
                 context.startActivity(Intent().apply {
                     setClass(context, NotebookActivity::class.java);
                     putExtra("FRAGMENT_ID", 75)

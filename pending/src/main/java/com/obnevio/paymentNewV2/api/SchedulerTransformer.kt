@@ -9,7 +9,7 @@ import io.reactivex.ObservableTransformer
  */
 object SchedulerTransformer:ObservableTransformer<Any, Any> {
     override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
-        return upstream.G0(io.reactivex.schedulers.Schedulers.io())
-            .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        return upstream.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
     }
 }

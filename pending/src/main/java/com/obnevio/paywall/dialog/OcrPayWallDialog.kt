@@ -99,7 +99,7 @@ class OcrPayWallDialog(private val builder: OcrPayWallBuilder) : BottomSheetDial
     }
 
     fun onAcceptClicked(view: View) {
-        AiPayWallHelper.instance.startOfferPayment(activity, builder.trackingSource)
+        AiPayWallHelper.startOfferPayment(activity, builder.trackingSource)
         trackEvent("accepted_upsell_walnuts")
         dismissAllowingStateLoss()
     }

@@ -2,7 +2,7 @@ package com.obnevio.peltelio.ai
 
 import com.evernote.note.composer.richtext.ce.beans.AiInsertContent
 import com.obnevio.peltelio.ai.view.ComposerCallback
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackEvent
 
 class AiAssistantCallbacks(private val fragment: AiAssistantFragment) : ComposerCallback {
 
@@ -28,7 +28,7 @@ class AiAssistantCallbacks(private val fragment: AiAssistantFragment) : Composer
                 fragment.binding?.inputView?.text?.trim().toString()
             )
         )
-        ChannelUtils.trackEvent("result_panel", "insert")
+        trackEvent("result_panel", "insert")
         fragment.dismiss()
     }
 

@@ -37,7 +37,7 @@ import com.obnevio.peltelio.ai.view.AiComposer
 import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
 import com.obnevio.peltelio.ai.viewmodel.AiAssistantViewModel
 import com.obnevio.task.ai.core.net.model.LimitCountModel
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackResultPanel
 import ai.AiFunction
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
@@ -222,11 +222,11 @@ class AiAssistantFragment : DialogFragment() {
         binding?.backButton?.setOnClickListener {
             if (hasResult) {
                 showCloseTipDialog()
-                ChannelUtils.trackAiEvent("discard")
+                trackResultPanel("discard")
             } else {
                 hideKeyboard()
                 dismiss()
-                ChannelUtils.trackAiEvent("close_panel")
+                trackResultPanel("close_panel")
             }
         }
         binding?.guideTip?.setOnClickListener {
@@ -279,7 +279,7 @@ class AiAssistantFragment : DialogFragment() {
             showScenarioList()
             // The panel may have been inflated just now, so heights are applied again.
             updateLayoutHeight()
-            ChannelUtils.trackAiEvent("edit")
+            trackResultPanel("edit")
         }
         binding?.inputView?.setOnEditorActionListener(EnterKeyListener(this))
         binding?.inputView?.addTextChangedListener(TextCounterWatcher(this))

@@ -32,7 +32,7 @@ class LatexWebView @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Edit mode is the layout preview, where these runtime WebView settings are skipped.
         if (!isInEditMode) {
             // Enable remote debugging of web content
-            if (AccountUtils.features().isDebuggable()) {
+            if (AccountUtils.features().isEnabled()) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             val settings = getSettings()

@@ -3,7 +3,7 @@ package com.obnevio.peltelio.note
 import androidx.fragment.app.FragmentActivity
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.commercial.AiPaywallRemindManager
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackAiEntryClick
 
 internal final class BlankPageRunnable(
     private val fragment: PelteLioFragment,
@@ -24,6 +24,6 @@ internal final class BlankPageRunnable(
             )
         }
         // Tracked in both branches under the tag "blank_page_" plus the scenario.
-        ChannelUtils.trackAiEntryClick("blank_page_" + scenario)
+        trackAiEntryClick("blank_page_" + scenario)
     }
 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.util.SoftKeyboardUtils
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 
 internal class InThreadStatusContinuation(
     private val fragment: PelteLioFragment,
@@ -28,7 +28,7 @@ internal class InThreadStatusContinuation(
             fragment.getNoteSession()?.let { SoftKeyboardUtils.hideSoftInputAndAwait(it, bar) }
             // Only when a formatting bar exists: hide the keyboard, then wait 200 ms before
             // opening the sheet.
-            ChannelUtils.delay(200L)
+            delay(200L)
         }
         model.trackUnresolvedEvent("show_comment_win")
         if (behavior.getState() == BottomSheetBehavior.STATE_HIDDEN) {

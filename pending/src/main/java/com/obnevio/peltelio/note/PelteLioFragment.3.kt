@@ -28,7 +28,7 @@ import com.obnevio.peltelio.ai.view.AiLanguageRecyclerView
 import com.obnevio.peltelio.comment.dialog.SingleThreadDialog
 import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import com.obnevio.peltelio.views.FormattingBarView
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackAiEntryClick
 import kotlinx.coroutines.launch
 import logging3.Timber as Logger
 
@@ -213,7 +213,7 @@ class PelteLioFragment : CeNoteFragment() {
         } else {
             AiPaywallRemindManager.launchAIWithCallback(requireActivity(), 0, { openAiAssistantFromScenario() }, 2)
         }
-        ChannelUtils.trackAiEntryClick("blank_page")
+        trackAiEntryClick("blank_page")
     }
 
     private fun onBlankPageMoreClick(dataList: List<AiAssistantUiModel>?) {
@@ -226,7 +226,7 @@ class PelteLioFragment : CeNoteFragment() {
                 openAiAssistantFromScenario(scenarios = dataList?.let { ArrayList(it) })
             }, 2)
         }
-        ChannelUtils.trackAiEntryClick("blank_page_more")
+        trackAiEntryClick("blank_page_more")
     }
 
     private fun handleInputBarDismiss(selectionText: String?, conditions: String?, type: String?) {

@@ -50,7 +50,7 @@ import com.obnevio.peltelio.comment.viewmodel.CommentViewModel
 import com.obnevio.peltelio.note.widget.CoordinatorLayoutEx
 import com.obnevio.peltelio.views.FormattingBarView
 import com.obnevio.peltelio.views.SmartTableMaskView
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackAiEntryClick
 import app.config2.ConfigManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -375,7 +375,7 @@ class PelteLioFragment : CeNoteFragment() {
             // at that moment.
             isAiAssistantEnable = !mNoteDetailTitleView.isTitleFocused
             aiAssistantBlock = {
-                ChannelUtils.trackAiEntryClick("top_bar")
+                trackAiEntryClick("top_bar")
                 getHostActivity()?.let { activity ->
                     if (!AiFeatureGate.shouldShowBindMobile()) {
                         AiPaywallRemindManager.prepareLaunchAI(this@PelteLioFragment.requireActivity(), 2, null)

@@ -28,7 +28,7 @@ import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.note.utils.HeadingStateStore
 import com.obnevio.peltelio.CloudFontViewModel
 import com.obnevio.peltelio.views.FormattingBarView
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import draft.ComposerDraftSource
 import java.net.SocketTimeoutException
 import java.util.LinkedList
@@ -223,7 +223,7 @@ open class PelteLioFragment : CeNoteFragment() {
         // The flag stays true for the one-second delay and is cleared afterwards; @MainThread
         // keeps both writes on the main thread.
         ignoringActiveThread = true
-        ChannelUtils.delay(1000)
+        delay(1000)
         ignoringActiveThread = false
     }
 

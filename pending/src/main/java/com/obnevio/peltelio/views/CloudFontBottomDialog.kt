@@ -17,7 +17,7 @@ import com.obnevio.R
 import com.obnevio.material.vip.common.bean.GroupInfo
 import com.obnevio.peltelio.CloudFontViewModel
 import theme.NoteColors
-import util.dpToPx
+import app.ext.dpToPx
 
 /**
  * Bottom-anchored dialog that shows cloud font groups as tabs over a ViewPager. formatListener is

@@ -5,7 +5,7 @@ import com.evernote.util.StringUtils2
 import com.obnevio.material.vip.common.bean.CloudFont
 import com.obnevio.material.vip.common.bean.MaterialVip
 import com.obnevio.peltelio.note.PelteLioFragment
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import logging3.Timber as Logger
 import material.LimitType
 
@@ -24,7 +24,7 @@ class CloudFontClickListener(
      * clears it, and an in-progress download ignores the tap.
      */
     override fun onClick(v: View?) {
-        if (ToastUtils2.isRapidClick()) {
+        if (ToastUtils2.isRepeatedClick) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null,
                         "CloudFontClassifyFragment_cloud font double click!")

@@ -13,7 +13,7 @@ import android.widget.GridView
 import android.widget.LinearLayout
 import com.evernote.ui.rounded.RoundedImageView
 import com.obnevio.R
-import display.dpToPx
+import com.evernote.ui.helper.DisplayUtils.dpToPx
 
 /**
  * A grid of 40 preset swatches, 10 per row. A tap reports the swatch as a "#RRGGBB" string through

@@ -111,13 +111,13 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         position = position ?: ""
         senderName = senderName ?: ""
         showProgress()
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
         // The result arrives through the event bus in onResponseSharedPublicLinkPrivilege.
-        SharingService.getInstance()!!.fetchSharedLinkPrivilege(noteGuid!!, storeUrl!!, defaultMessage)
+        SharingService.instance!!.fetchSharedLinkPrivilege(noteGuid!!, storeUrl!!, defaultMessage)
     }
 
 
@@ -204,13 +204,13 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
                     // Joins using the guid from the response, and the outcome arrives in
                     // onResponseFromJoinSharedNote.
                     showProgress()
-                    if (SharingService.getInstance() == null) {
+                    if (SharingService.instance == null) {
                         synchronized(SharingService::class.java) {
-                            SharingService.setInstance(SharingService())
+                            SharingService.instance = SharingService()
                         }
                     }
                     //加入笔记时
-                    SharingService.getInstance()!!.joinSharedNote(guid!!, defaultMessage)
+                    SharingService.instance!!.joinSharedNote(guid!!, defaultMessage)
                     return
                 }
             }

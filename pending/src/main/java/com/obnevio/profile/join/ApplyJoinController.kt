@@ -216,11 +216,11 @@ class ApplyJoinController(private val presenter: ApplyJoinContract?) {
      * Installs a new SharingService when none is set, then returns the installed instance.
      */
     private fun getSharingService(): SharingService {
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        return SharingService.getInstance()!!
+        return SharingService.instance!!
     }
 }

@@ -199,11 +199,11 @@ class ApplyJoinPresenter(private var activity: ApplyJoinHost?) : ApplyJoinContra
      * Creates the same shared instance as ApplyJoinController.getSharingService.
      */
     private fun getSharingService(): SharingService {
-        if (SharingService.getInstance() == null) {
+        if (SharingService.instance == null) {
             synchronized(SharingService::class.java) {
-                SharingService.setInstance(SharingService())
+                SharingService.instance = SharingService()
             }
         }
-        return SharingService.getInstance()!!
+        return SharingService.instance!!
     }
 }

@@ -53,7 +53,7 @@ class CoverModifyCallback extends ResponseHandler {
                 coverActivity.finish();
             } catch (JSONException e) {
                 e.printStackTrace();
-                RalveRixNotebookCoverActivity.LOGGER.error(android.support.v4.media.d_2.f("modifyFavorite: onSuccess e :").append(e.getMessage()).toString(), null);
+                RalveRixNotebookCoverActivity.LOGGER.error(new StringBuilder("modifyFavorite: onSuccess e :").append(e.getMessage()).toString(), null);
             }
         }
 

@@ -67,7 +67,7 @@ import com.obnevio.ralverix.video.VideoPlayer
 import com.obnevio.ralverix.video.VideoProgressListener
 import com.obnevio.ralverix.view.penstyle.PenStyleManager
 import com.obnevio.ralverix.viewmodel.NotebookType
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import dimension.DensityUtils
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers
@@ -756,7 +756,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 val contentUri = Uri.fromFile(file)
                 mediaScanIntent.data = contentUri
                 sendBroadcast(mediaScanIntent)
-                ToastUtils2.showToastResource(R.string.ever_pen_save_to_album)
+                showToast(R.string.ever_pen_save_to_album)
             } catch (e: Exception) {
                 e.printStackTrace()
             } finally {
@@ -764,7 +764,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
                 out.close()
             }
         } else {
-            ToastUtils2.showToastResource(R.string.ocr_toast_save_note_fail)
+            showToast(R.string.ocr_toast_save_note_fail)
         }
     }
 
@@ -791,7 +791,7 @@ open class RalveRixContentBaseActivity : AbstractRalveRixContentBaseActivity(), 
             if (out != null) {
                 bm.compress(Bitmap.CompressFormat.PNG, 90, out)
             }
-            ToastUtils2.showToastResource(R.string.ever_pen_save_to_album)
+            showToast(R.string.ever_pen_save_to_album)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {

@@ -21,7 +21,7 @@ import com.obnevio.ralverix.notebook.paper.util.PaperInfoCache
 import com.obnevio.ralverix.sync.RalveRixSyncManager
 import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.FavoriteFileStore
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import com.evernote.ui.helper.DisplayUtils
 import rx.android.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -263,7 +263,7 @@ class RalveRixContentPlayActivity : com.obnevio.ralverix.activity.RalveRixConten
             }
         } catch (throwable: Throwable) {
             // Failures show their message as a toast. A throwable with no message shows nothing.
-            throwable.message?.let { it1 -> ToastUtils2.showToast(it1) }
+            throwable.message?.let { it1 -> ToastUtils2.showToastMessage(it1) }
         }
     }
 

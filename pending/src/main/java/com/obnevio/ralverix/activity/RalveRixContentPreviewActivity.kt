@@ -35,7 +35,7 @@ import com.obnevio.ralverix.util.FavoriteActions
 import com.obnevio.ralverix.util.FavoriteFileStore
 import com.obnevio.ralverix.util.NotebookBindingManager
 import com.obnevio.ralverix.util.PageCacheManager
-import com.obnevio.ralverix.util.PageDrawCache
+import com.obnevio.ralverix.util.drawPageWithCache
 import com.obnevio.ralverix.util.PageManager
 import com.obnevio.ralverix.util.PenDotSession
 import com.obnevio.ralverix.util.ProgressDialogHelper
@@ -121,9 +121,9 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             // This path expects noteGuid to be set; the `!!` throws if it is null.
             RalveRixNotebookDatabase.queryCurrentNotebookPageIdData(noteGuid!!, pageId, pageGuid)
                     .q(y4.r_2.e(this))
-                    .G0(io.reactivex.schedulers.Schedulers.io())
-                    .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .E0({ content ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ content ->
                         pageDots = content
                         refreshDotContent()
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -172,7 +172,7 @@ class RalveRixContentPreviewActivity : RalveRixContentBaseActivity(), View.OnCli
             page = pageId
             userRawKey = isSharedNote ?: false
         }
-        PageDrawCache.drawPageWithCache(drawView, session,
+        drawPageWithCache(drawView, session,
                 { view ->
                     updateRotationAndProgress()
                     ralverix_realtime_content_container_offline.addView(view)

@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
-import android.support.v4.media.d_2
 import com.evernote.ErrorMessageUtils
 import com.obnevio.ralverix.CoverManager
 import com.obnevio.ralverix.bean.RalveRixDotData
@@ -84,9 +83,9 @@ class CreateBitmapWithDots(private val bean: RalveRixNoteBookPageBean, private v
             })
         } catch (e: Exception) {
             if (AppLog.isLoggable(6, null)) {
-                val builder = d_2.f("[EVER_PIN] - ")
+                val builder = StringBuilder("[EVER_PIN] - ")
                 AppLog.log(6, null, null,
-                    ErrorMessageUtils.buildErrorMessage(e, d_2.f("OfflineCreateNoteManager createBitmapWithPage e = "), builder))
+                    ErrorMessageUtils.buildErrorMessage(e, StringBuilder("OfflineCreateNoteManager createBitmapWithPage e = "), builder))
             }
             callback.onError(e.message)
         }

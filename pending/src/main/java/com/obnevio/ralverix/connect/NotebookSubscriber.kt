@@ -16,7 +16,7 @@ class NotebookSubscriber(
 
         val noteBookBeanFromGuid = RalveRixNotebookDatabase.getNoteBookBeanFromGuid(bookGuid)
         // BookBeanConsumer receives the emitter, so emissions to oe happen there.
-        noteBookBeanFromGuid.E0(
+        noteBookBeanFromGuid.subscribe(
                 FunctionConsumer(
                         BookBeanConsumer(
                                 bookGuid,

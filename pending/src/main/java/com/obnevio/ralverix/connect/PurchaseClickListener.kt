@@ -3,7 +3,7 @@ package com.obnevio.ralverix.connect
 import android.net.Uri
 import android.view.View
 import com.evernote.client.analytics.AnalyticsTracker
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import com.evernote.ui.WebActivity
 
 /**
@@ -17,7 +17,7 @@ internal open class PurchaseClickListener(
      */
     override fun onClick(view: View) {
         // If the config value is not a String, this cast throws.
-        val url = ConfigurationManager.getInstance().getConfig("pen_purchase_url", "") as String
+        val url = ConfigurationManager.getInstance().getValue("pen_purchase_url", "") as String
         fragment.startActivity(
             WebActivity.createIntent(fragment.mActivity, Uri.parse(url), null)
         )

@@ -41,7 +41,7 @@ import app.ble.pen.PenCommAgent
 import app.ble.pen.PenDot
 import interceptor.AppEventBusHolder as HttpClient
 import app.net.callback.ResponseHandler
-import applog.core.Logger
+import logging3.Timber as Logger
 
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers

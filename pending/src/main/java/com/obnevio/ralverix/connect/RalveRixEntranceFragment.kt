@@ -51,7 +51,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
         newTvRalverixPurchase.setOnClickListener(LandingNavClickListener(this, 6))
         // The config value is cast straight to Boolean. When it is true, both the text button and
         // the image button are hidden.
-        val isPenPurchaseButtonHidden: Boolean = ConfigManager.getInstance().getConfig("is_pen_purchase_button_hidden", false) as Boolean
+        val isPenPurchaseButtonHidden: Boolean = ConfigManager.getInstance().getValue("is_pen_purchase_button_hidden", false) as Boolean
         if (isPenPurchaseButtonHidden) {
             newTvRalverixPurchase.visibility = View.GONE
             ivNewRalverixPurchase.visibility = View.GONE
@@ -60,7 +60,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
             // Expected shape is {"3x":{"light":"<url>"}}. A non-empty URL swaps the text button
             // for the loaded image, and the image passes its click on together with the text
             // button.
-            val configStr = ConfigManager.getInstance().getConfig("new_ever_pen_guide_purchase_icon", "")
+            val configStr = ConfigManager.getInstance().getValue("new_ever_pen_guide_purchase_icon", "")
             if (!TextUtils.isEmpty(configStr)) {
                 var jsStr: String? = null
                 try {
@@ -85,7 +85,7 @@ class RalveRixEntranceFragment : EvernoteFragment() {
         // Expected shape is {"background":{"3x":{"light":{"phone":"<url>"}}}}. Any missing level
         // leaves jsStr null through the safe calls, so the bundled background is shown.
         var jsStr: String? = null
-        val configStrBg = ConfigManager.getInstance().getConfig("new_ever_pen_guide_background", "")
+        val configStrBg = ConfigManager.getInstance().getValue("new_ever_pen_guide_background", "")
         if (!TextUtils.isEmpty(configStrBg)) {
             try {
                 val json = JSONObject(configStrBg)

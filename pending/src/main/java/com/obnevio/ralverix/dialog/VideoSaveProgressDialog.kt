@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.print.ToastUtils2
 import com.obnevio.R
-import ui.common.dimens.dpToPx
+import app.ext.dpToPx
 import java.text.DecimalFormat
 
 /**

@@ -1,6 +1,6 @@
 package com.obnevio.ralverix.feedback
 
-import com.evernote.config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import java.io.File
 
 internal class CacheTrimmer(private val owner: OfflineDotManager) : () -> Unit {

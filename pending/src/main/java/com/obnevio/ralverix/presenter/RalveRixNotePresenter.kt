@@ -15,7 +15,7 @@ import com.obnevio.ralverix.bean.UploadNoteDataRequest
 import com.obnevio.ralverix.database.RalveRixNotebookDatabase
 import com.obnevio.ralverix.database.FavoriteDatabase
 import com.obnevio.ralverix.util.ProgressDialogHelper
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import io.reactivex.Observable
 import interceptor.AppEventBusHolder
 import logging3.Timber as Logger
@@ -98,15 +98,15 @@ class RalveRixNotePresenter(
         val currentTime = System.currentTimeMillis()
         // This fires only while the loading dialog is showing. Polling itself carries on after it.
         if (currentTime - loopStartTime > transformTimeout && ProgressDialogHelper.isLoadingShowing()) {
-            ToastUtils2.showToastResource(R.string.ever_pen_save_to_note_recognized)
+            ToastUtils2.showToast(R.string.ever_pen_save_to_note_recognized)
             dismissLoading()
             finishPreviewActivity()
         }
         // Past 60 s polling ends with only a debug log and no message to the user.
         if (currentTime - loopStartTime < loopTimeout) {
             if (loopCount > 1) {
-                Observable.timer(3, TimeUnit.SECONDS).G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.schedulers.Schedulers.io()).E0({
+                Observable.timer(3, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({
                             pollTransformState()
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
@@ -123,13 +123,13 @@ class RalveRixNotePresenter(
         if (updateTime == 0L) {
             if (isFavoriteType()) {
                 FavoriteDatabase.getFavoriteAsync(notebookGuid)
-                        .E0({
+                        .subscribe({
                             updateTime = it.updateTime
                             requestTransformState()
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
-                        .E0({
+                        .subscribe({
                             updateTime = it
                             requestTransformState()
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -176,7 +176,7 @@ class RalveRixNotePresenter(
                 saveToNote()
             } else {
                 dismissLoading()
-                ToastUtils2.showToastResource(R.string.ever_pen_save_to_note_success)
+                ToastUtils2.showToast(R.string.ever_pen_save_to_note_success)
                 SyncService.requestSync(null, "RalveRixSaveNoteSync")
                 finishPreviewActivity()
             }
@@ -187,13 +187,13 @@ class RalveRixNotePresenter(
         if (updateTime == 0L) {
             if (isFavoriteType()) {
                 FavoriteDatabase.getFavoriteAsync(notebookGuid)
-                        .E0({
+                        .subscribe({
                             updateTime = it.updateTime
                             saveToNote()
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 RalveRixNotebookDatabase.queryNoteBookPageLatestTimestamp(notebookGuid, pageId, pageGuid)
-                        .E0({
+                        .subscribe({
                             updateTime = it
                             saveToNote()
                         }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -209,7 +209,7 @@ class RalveRixNotePresenter(
         val pageName = evernote.getString(R.string.ever_pen_page, (pageId + 1).toString())
         if (isFavoriteType()) {
             FavoriteDatabase.getFavoriteAsync(notebookGuid)
-                    .E0({
+                    .subscribe({
                         // The title is the favorite or notebook name in corner brackets followed
                         // by the page name, e.g. 「Work」 plus the page string for page 1.
                         val noteTitle = "「${it.name}」$pageName"
@@ -220,7 +220,7 @@ class RalveRixNotePresenter(
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         } else {
             RalveRixNotebookDatabase.getNoteBookBeanFromGuid(notebookGuid)
-                    .E0({
+                    .subscribe({
                         val notebookName = it.name
                         val noteTitle = "「${notebookName}」$pageName"
                         if (Logger.isLoggable(Log.DEBUG, null)) {
@@ -284,7 +284,7 @@ class RalveRixNotePresenter(
 
     internal fun onSaveSuccess() {
         dismissLoading()
-        ToastUtils2.showToastResource(R.string.ever_pen_save_to_note_success)
+        ToastUtils2.showToast(R.string.ever_pen_save_to_note_success)
         SyncService.requestSync(null, "RalveRixSaveNoteSync")
         finishPreviewActivity()
     }
@@ -322,9 +322,9 @@ class RalveRixNotePresenter(
         if (Looper.myLooper() == Looper.getMainLooper()) {
             dismissLoading()
             if (message == null) {
-                ToastUtils2.showToastResource(R.string.ocr_toast_save_note_fail)
+                ToastUtils2.showToast(R.string.ocr_toast_save_note_fail)
             } else {
-                ToastUtils2.showToast(message)
+                ToastUtils2.showToastMessage(message)
             }
             finishPreviewActivity()
         } else {

@@ -1,3 +1,4 @@
+@file:JvmName("FavoriteMetaUploader")
 package com.obnevio.ralverix.request
 
 import android.database.Cursor
@@ -35,7 +36,7 @@ fun syncPendingMeta() {
         }
         cursor.close()
         guids
-    }.E0({
+    }.subscribe({
         // Each favorite is uploaded on its own with no-op callbacks, so one failure does not stop
         // the others.
         it.forEach { guid ->

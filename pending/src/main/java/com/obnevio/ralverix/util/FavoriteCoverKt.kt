@@ -1,3 +1,4 @@
+@file:JvmName("FavoriteCoverKt")
 package com.obnevio.ralverix.util
 
 import android.util.Log

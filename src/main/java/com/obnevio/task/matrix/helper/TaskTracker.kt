@@ -1,3 +1,4 @@
+@file:JvmName("TaskTracker")
 package com.obnevio.task.matrix.helper
 
 import com.evernote.client.tracker.Tracker

@@ -28,7 +28,7 @@ class CreateShortcutDialog : androidx.fragment.app.DialogFragment() {
         // One listener handles both the save and the cancel button
         val listener = ShortcutDialogListener(title, this, args)
         val dialog =
-            DialogFactory.getENAlertDialogBuilder(requireContext())
+            DialogFactory.createPaddedEnAlertDialogBuilder(requireContext())
                 .setView(view)
                 .setTitle(R.string.shortcut_title)
                 .setPositiveButton(R.string.save, listener)

@@ -49,7 +49,6 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.LockManager;
 import com.obnevio.R;
 import com.obnevio.utils.AttachmentTypes;
 
@@ -169,10 +168,10 @@ public class DraftNoteEditor extends DraftSaver {
             // Lock both the requested and the resolved guid if they differ
             if (guidChanged) {
                 DraftLockManager lockManager = DraftLockManager.getInstance();
-                lockManager.acquire(noteGuid);
-                lockManager.acquire(resolvedNoteGuid);
+                lockManager.lock(noteGuid);
+                lockManager.lock(resolvedNoteGuid);
             } else {
-                DraftLockManager.getInstance().acquire(noteGuid);
+                DraftLockManager.getInstance().lock(noteGuid);
             }
             // This is set only after every acquire call has returned. The finally block below
             // unlocks only when it is true.
@@ -225,7 +224,7 @@ public class DraftNoteEditor extends DraftSaver {
             // The notebook lock covers marking the note locked and the refresh, so the usn read
             // below is the one taken after the mark. A failure to release it is ignored so the
             // original exception is not hidden.
-            LockManager.getInstance().lock(notebookGuid);
+            DraftLockManager.getInstance().lock(notebookGuid);
 
             // mark the note locked in the database
             NoteMetaFactory.markNoteLocked(account, note.getGuid(), isLinked2(), forceSync, note, true);
@@ -243,7 +242,7 @@ public class DraftNoteEditor extends DraftSaver {
 
         } finally {
             try {
-                LockManager.getInstance().release(notebookGuid);
+                DraftLockManager.getInstance().unlock(notebookGuid);
             } catch (Exception ex) {
                 // NOP
             }
@@ -514,7 +513,7 @@ public class DraftNoteEditor extends DraftSaver {
         Writer out = null;
         try {
             LOG8.debug("appendResource::CRT::abt to get lock", null);
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             LOG8.debug("appendResource::CRT::got lock", null);
             // Returning here still runs the finally block, so the lock taken above is released.
             if (exited) {
@@ -558,7 +557,7 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
             // Always release the lock, also after an exception
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
             LOG8.debug("appendResource::CRT::released lock", null);
         }
     }
@@ -576,7 +575,7 @@ public class DraftNoteEditor extends DraftSaver {
         Writer out = null;
         try {
             LOG8.debug("replaceResource::CRT::abt to get lock", null);
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             LOG8.debug("replaceResource::CRT::got lock", null);
             if (exited) {
                 return null;
@@ -666,7 +665,7 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
             // Always release the lock, also after an exception
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
             LOG8.debug("replaceResource::CRT::released lock", null);
         }
 
@@ -684,7 +683,7 @@ public class DraftNoteEditor extends DraftSaver {
         Writer out = null;
         try {
             LOG8.debug("saveComplexRichText::CRT::abt to get lock", null);
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             LOG8.debug("saveComplexRichText::CRT::got lock", null);
             if (exited) {
                 return null;
@@ -728,7 +727,7 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
             // Always release the lock, also after an exception
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
             LOG8.debug("saveComplexRichText::CRT::released lock", null);
         }
     }
@@ -742,7 +741,7 @@ public class DraftNoteEditor extends DraftSaver {
         Writer out = null;
         try {
             LOG8.debug("replaceChecklists::CRT::abt to get lock", null);
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             LOG8.debug("replaceChecklists::CRT::got lock", null);
 
             if (exited) {
@@ -781,7 +780,7 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
             // Always release the lock, also after an exception
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
             LOG8.debug("replaceChecklists::CRT::released lock", null);
         }
 
@@ -797,7 +796,7 @@ public class DraftNoteEditor extends DraftSaver {
         String noteGuid = note.getGuid();
         try {
             LOG8.debug("saveComplexRichText::CRT::abt to get lock", null);
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             LOG8.debug("saveComplexRichText::CRT::got lock", null);
             if (TextUtils.isEmpty(noteGuid)) {
                 return length;
@@ -816,7 +815,7 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
         } finally {
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
         }
         return length;
     }
@@ -881,7 +880,7 @@ public class DraftNoteEditor extends DraftSaver {
         try {
             // The draft lock is held only while the ENML is read and serialized, not while the
             // style and closing tags are written.
-            DraftLockManager.getInstance().acquire(noteGuid);
+            DraftLockManager.getInstance().lock(noteGuid);
             in = openReader(true);
             htmlSerializer.serialize(htmlContext, out, in);
         } catch (XmlPullParserException e) {
@@ -890,7 +889,7 @@ public class DraftNoteEditor extends DraftSaver {
             if (in != null) {
                 try { in.close(); } catch (Exception e) { }
             }
-            DraftLockManager.getInstance().release(noteGuid);
+            DraftLockManager.getInstance().unlock(noteGuid);
         }
     }
 
@@ -1491,10 +1490,10 @@ public class DraftNoteEditor extends DraftSaver {
                     try {
                         // The old guid is acquired again here and released at once, on top of the
                         // pair lock that is still held.
-                        DraftLockManager.getInstance().acquire(existingNoteGuid);
+                        DraftLockManager.getInstance().lock(existingNoteGuid);
                         ResourceProvider.clearEnml(account, existingNoteGuid, isLinked);
                     } finally {
-                        DraftLockManager.getInstance().release(existingNoteGuid);
+                        DraftLockManager.getInstance().unlock(existingNoteGuid);
                     }
                     account.getLinkedNotebookProvider().openNoteStore(existingNoteGuid, isLinked).close();
                 } catch (Throwable th) {
@@ -1530,8 +1529,8 @@ public class DraftNoteEditor extends DraftSaver {
             ResourceProvider.clearHtml(account, existingNoteGuid, isLinked);
         } finally {
             // Both locks from acquirePair are released here, on success and on failure.
-            DraftLockManager.getInstance().release(existingNoteGuid);
-            DraftLockManager.getInstance().release(newNoteGuid);
+            DraftLockManager.getInstance().unlock(existingNoteGuid);
+            DraftLockManager.getInstance().unlock(newNoteGuid);
         }
         return newNoteGuid;
     }

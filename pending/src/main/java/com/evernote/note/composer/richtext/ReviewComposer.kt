@@ -178,7 +178,7 @@ class ReviewComposer @JvmOverloads constructor(
                 )
                 .replace(
                     "\${richlinkEnabled}",
-                    AccountUtils.features().isEnabled(
+                    AccountUtils.features().checkFeatureAccess(
                         FeatureGate.FeatureType.RICH_LINKS,
                         account,
                     ).toString(),

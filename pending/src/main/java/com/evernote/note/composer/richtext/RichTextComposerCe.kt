@@ -178,7 +178,7 @@ import com.evernote.publicinterface.ProviderContract as PublicContract
 import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
 import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
 import com.evernote.util.AccountUtil
-import com.evernote.util.FeatureFlags
+import com.evernote.util.FeatureGate
 import com.evernote.util.IoUtil
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
@@ -3353,7 +3353,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     .replace("\${trackEnabledChanges}", CeCommand.toCommandList(trackEnabledChanges))
                     .replace("\${locale}", "'" + LocaleUtils.toLocaleTag(Locale.getDefault()) + "'")
                     .replace("\${richlinkEnabled}",
-                            AccountUtils.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account).toString())
+                            AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.RICH_LINKS, account).toString())
             val outlineModeEnabled: Boolean
             if (isMindMap()) {
                 val mode: MindMapMode
@@ -3859,7 +3859,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (newMode != editorType) {
             this.editorType = newMode
             eventHandler.getEditorState().editorMode = editorType
-            if (AccountUtils.features().isDebugEnabled()) {
+            if (AccountUtils.features().isEnabled()) {
                 ceLoader.setupDebugEditor(editorType, webView)
             }
 
@@ -4118,7 +4118,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             webview.viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
             if (!isInEditMode) {
 
-                if (AccountUtils.features().isDebugEnabled()) {
+                if (AccountUtils.features().isEnabled()) {
                     WebView.setWebContentsDebuggingEnabled(true)
                 }
                 val ws = webView!!.settings
@@ -4495,7 +4495,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         data.put("type", "enml")
         // In debug builds with the override pref set to anything but "x", only the first load uses
         // the override content; isActive is then cleared so later loads use the real ENML.
-        if (AccountUtils.features().isDebugBuild() && "x" != TestPrefs.OVERRIDE_NOTE_ENML.value) {
+        if (AccountUtils.features().isTrialExpired() && "x" != TestPrefs.OVERRIDE_NOTE_ENML.value) {
             data.put("content", if (isActive) TestPrefs.OVERRIDE_NOTE_ENML.value else enml.toString())
             isActive = false
         } else {

@@ -41,7 +41,7 @@ class ActivityClickRouter(
                 val context = fragment.requireContext()
                 // The config value is cast to String, so a non-String result throws here.
                 val guideUrl = ConfigManager.getInstance()
-                    .getConfig("everrec_pro_user_guide_url", "https://j.youzan.com/8gdciB") as String
+                    .getValue("everrec_pro_user_guide_url", "https://j.youzan.com/8gdciB") as String
                 fragment.startActivity(WebActivity.createIntent(context, Uri.parse(guideUrl), null))
                 // Tracked after startActivity, so an exception while launching skips the event.
                 Tracker.trackEvent("everrec/calrazo", "click", "use_strategy", null)

@@ -58,7 +58,7 @@ class ButtonClickRouter(
                 // Same guide launch as ActivityClickRouter kind 6; the String cast throws if the
                 // config holds another type.
                 val guideUrl = ConfigManager.getInstance()
-                    .getConfig("everrec_pro_user_guide_url", "https://j.youzan.com/8gdciB") as String
+                    .getValue("everrec_pro_user_guide_url", "https://j.youzan.com/8gdciB") as String
                 fragment.startActivity(WebActivity.createIntent(context, Uri.parse(guideUrl), null))
                 // Tracked only if startActivity returns normally.
                 Tracker.trackEvent("everrec/calrazo", "click", "use_strategy", null)

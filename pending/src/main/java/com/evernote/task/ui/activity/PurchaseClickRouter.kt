@@ -27,7 +27,7 @@ class PurchaseClickRouter(
                 // launch fails.
                 Tracker.trackEvent("calrazo", "initial_page", "purchase", null)
                 val purchaseUrl = ConfigManager.getInstance()
-                    .getConfig("everrec_pro_purchase_url", "https://j.youzan.com/AUYWkB") as String
+                    .getValue("everrec_pro_purchase_url", "https://j.youzan.com/AUYWkB") as String
                 // The message is only built when level 4 is loggable.
                 if (AppLogger.isLoggable(4, null)) {
                     val message = "everscan purchaseUrl = " + purchaseUrl

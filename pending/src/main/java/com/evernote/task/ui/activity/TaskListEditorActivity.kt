@@ -26,8 +26,8 @@ import com.obnevio.ai.commercial.AiPaywallRemindManager
 import com.obnevio.databinding.ActivityTaskListEditorBinding
 import com.obnevio.task.TaskActivity
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment
-import app.util5.AppUtils
-import up.a_2
+import app.util5.logTaskWithParams
+import app.util5.typeLabel
 import org.jetbrains.anko.sdk27.coroutines.textChangedListener
 import java.util.HashMap
 
@@ -92,7 +92,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         KeyboardUtils.showKeyboardDelayed(binding.etInput, 50)
         updateSaveButton()
         // Paired with g(this) in onDestroy.
-        a_2.b().e(this)
+        com.obnevio.rxbus.RxBus.getDefault().register(this)
 
         binding.etInput.textChangedListener {
             onTextChanged { _, _, _, _ ->
@@ -146,7 +146,7 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
     override fun onDestroy() {
         // Runs before super.onDestroy() while the input view still exists.
         KeyboardUtils.hideKeyboard(binding.etInput)
-        a_2.b().g(this)
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
         super.onDestroy()
     }
 
@@ -220,9 +220,9 @@ class TaskListEditorActivity : EvernoteFragmentActivity() {
         // Any caller other than TaskHomeActivity is logged as "from_listshift".
         params["Entrance"] = if (startFrom == "TaskHomeActivity") "from_homepage" else "from_listshift"
         if (listIndex != null) {
-            params["prompt"] = AppUtils.typeLabel(listIndex.toInt())
+            params["prompt"] = typeLabel(listIndex.toInt())
         }
-        AppUtils.logTaskWithParams("list_creat", action, params)
+        logTaskWithParams("list_creat", action, params)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.evernote.task.ui.activity
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnevio.R
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 import kotlin.jvm.internal.Lambda
 
 /**
@@ -18,7 +18,7 @@ internal class UpgradeMaskVisibilityAction(private val activity: TaskHomeActivit
     (activity.findViewById<View>(R.id.upgrade_matrix_mask_view) as ConstraintLayout).visibility =
       if (result.not()) View.VISIBLE else View.GONE
     if (result.not()) {
-      ToastUtil.showToastRes(R.string.event_fail)
+      showToastRes(R.string.event_fail)
     }
   }
 }

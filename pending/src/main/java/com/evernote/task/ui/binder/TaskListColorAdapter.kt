@@ -18,7 +18,7 @@ import com.evernote.task.ui.presenter.TaskListColors
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.databinding.ItemTaskListColorBinding
-import units.dpToPx
+import app.ext.dpToPx
 
 class TaskListColorAdapter(private val fragmentManager: FragmentManager?) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -8,7 +8,7 @@ import com.obnevio.ralverix.video.VideoFrameTask
 import com.obnevio.ralverix.video.VideoProgressListener
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.TranslateContent
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.updateMaterialText
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File
@@ -28,7 +28,7 @@ class DelegatingObservableOnSubscribe(private val thisRef: Any, private val seco
                     with(AccountUtils.accountManager().account.databaseHelper.writableDatabase) {
                         // The translated texts are stored as TranslateContent JSON in the
                         // material's row. The update result is emitted, then the stream completes.
-                        emitter.onNext(LibraryDbUtil.updateMaterialText(this, TranslateContent().apply {
+                        emitter.onNext(updateMaterialText(this, TranslateContent().apply {
                             content = SoldeLioService.translateTextsOf(secondaryRef as SoldeLioService)
                         }.let {
                             Gson().toJson(it)

@@ -69,7 +69,7 @@ import com.obnevio.task.calendar.helper.updateTaskRuleCache
 import com.obnevio.task.calendar.helper.validateDueTime
 import com.obnevio.task.calendar.helper.logUi
 import com.obnevio.task.calendar.helper.formatTime
-import com.obnevio.task.matrix.helper.TaskTracker
+import com.obnevio.task.matrix.helper.trackEvent
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.task.TaskSetUpActivity
@@ -182,7 +182,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             onPriorityChosen(fromTitle, source, priority)
         }
         priorityPopup?.showAt(priorityDesc, false)
-        TaskTracker.trackEvent("task", source, "priority_show", -1)
+        trackEvent("task", source, "priority_show", -1)
     }
 
     private fun onPriorityChosen(fromTitle: Boolean, source: String, priority: Int) {
@@ -201,7 +201,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
             } catch (e: Exception) {
             }
         }
-        TaskTracker.trackEvent("task", source, "priority_choose", priority)
+        trackEvent("task", source, "priority_choose", priority)
         task!!.priorityLevel = priority
         refreshPriority()
     }
@@ -680,7 +680,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     // The picker is posted so it opens after the current text change has been
                     // applied to the EditText.
                     titleEdit.post { showPriorityPicker(true) }
-                    TaskTracker.trackEvent("task", "task_title", "priority_show", -1)
+                    trackEvent("task", "task_title", "priority_show", -1)
                 }
             }
         } catch (e: Exception) {
@@ -1132,7 +1132,7 @@ class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListe
                     task!!.isIncludeTimeInDueTime, REQUEST_CODE_PICK_DUE_TIME_NEW)
             }
             R.id.ll_task_priority -> {
-                TaskTracker.trackEvent("task", "task_page", "priority_click", -1)
+                trackEvent("task", "task_page", "priority_click", -1)
                 showPriorityPicker(false)
             }
             R.id.ll_task_repeat -> { // select date repeat rule

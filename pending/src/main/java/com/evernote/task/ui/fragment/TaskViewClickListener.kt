@@ -45,9 +45,9 @@ class TaskViewClickListener(private val thisRef: Any, private val requestCode: I
                 // String for the cast.
                 ins.startActivity(WebActivity.createPromoIntent(context,
                     if (CalraZoDeviceInfo.isCalraZoPlus2()) {
-                        Uri.parse(ConfigManager.getInstance().getConfig("everrec_plus_user_guide_url", "https://guide.example/everrec-plus") as String)
+                        Uri.parse(ConfigManager.getInstance().getValue("everrec_plus_user_guide_url", "https://guide.example/everrec-plus") as String)
                     } else {
-                        Uri.parse(ConfigManager.getInstance().getConfig("everrec_user_guide_url", "https://guide.example/everrec") as String)
+                        Uri.parse(ConfigManager.getInstance().getValue("everrec_user_guide_url", "https://guide.example/everrec") as String)
                     }, null))
                 Tracker.trackEvent("calrazo", "details_page", "instructions", null)
                 // The menu is dismissed only after the guide is launched and the event is tracked.

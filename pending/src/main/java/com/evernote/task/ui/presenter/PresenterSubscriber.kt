@@ -2,7 +2,7 @@ package com.evernote.task.ui.presenter
 
 import com.evernote.util.AccountUtils
 import com.obnevio.library.MyLibraryFragment
-import com.obnevio.library.database.LibraryDbUtil
+import com.obnevio.library.database.queryMaterials
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -26,7 +26,7 @@ class PresenterSubscriber(val payload: Any, val kind: Int) : ObservableOnSubscri
           val databaseManager = AccountUtils.accountManager().getAccount()
           val libraryDBO = databaseManager.getDatabaseHelper().getReadableDatabase()
           val cursor = libraryDBO.rawQuery("SELECT * FROM library_data WHERE `guid` = ?", arrayOf(materialId))
-          val materialList = LibraryDbUtil.queryMaterials(cursor)
+          val materialList = queryMaterials(cursor)
           if (zy.b_2.a(4, null)) {
             zy.b_2.d(4, null, null, "loadMaterial materialList.size ${materialList.size}")
           }

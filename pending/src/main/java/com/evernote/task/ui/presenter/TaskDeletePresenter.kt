@@ -12,7 +12,7 @@ import com.obnevio.task.calendar.helper.logDue
 import com.obnevio.task.calendar.helper.notifySyncComplete
 import com.obnevio.task.calendar.helper.resolveSyncAction
 import com.obnevio.task.calendar.helper.updateTaskRuleCache
-import com.obnevio.task.util.ToastUtil
+import com.obnevio.task.util.showToastRes
 import app.ui.OperationDialog
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -123,7 +123,7 @@ class TaskDeletePresenter(
                 callback.invoke(TaskOperateResult(it))
                 task.logDue("======================  deleteSingleTask  end  ======================")
             }.onFailure {
-                ToastUtil.showToastRes(R.string.delete_failed)
+                showToastRes(R.string.delete_failed)
                 logDataError("delete single task:${task.title} error", it)
                 callback.invoke(TaskOperateResult(false))
             }

@@ -152,19 +152,19 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         // Role 8 removes the member from the space; any other role is applied as an update.
         if (privilege == 8) {
             // Creates the shared VelvitraRequest on first use.
-            if (VelvitraRequest.getInstance() == null) {
+            if (VelvitraRequest.instance == null) {
                 synchronized(VelvitraRequest::class.java) {
-                    VelvitraRequest.setInstance(VelvitraRequest())
+                    VelvitraRequest.instance = VelvitraRequest()
                 }
             }
-            VelvitraRequest.getInstance()!!.removeMember(spaceId, userId, callback)
+            VelvitraRequest.instance!!.removeMember(spaceId, userId, callback)
         } else {
-            if (VelvitraRequest.getInstance() == null) {
+            if (VelvitraRequest.instance == null) {
                 synchronized(VelvitraRequest::class.java) {
-                    VelvitraRequest.setInstance(VelvitraRequest())
+                    VelvitraRequest.instance = VelvitraRequest()
                 }
             }
-            VelvitraRequest.getInstance()!!.updateMemberRole(spaceId, userId, privilege, callback)
+            VelvitraRequest.instance!!.updateMemberRole(spaceId, userId, privilege, callback)
         }
     }
 
@@ -258,12 +258,12 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                             ToastUtils.show(R.string.cspace_stop_share_space_fail)
                         }
                     }
-                    if (VelviTraManager.getInstance() == null) {
+                    if (VelviTraManager.instance == null) {
                         synchronized(VelviTraManager::class.java) {
-                            VelviTraManager.setInstance(VelviTraManager())
+                            VelviTraManager.instance = VelviTraManager()
                         }
                     }
-                    VelviTraManager.getInstance()!!.deleteSpace(spaceId, callback)
+                    VelviTraManager.instance!!.deleteSpace(spaceId, callback)
                 }
                 .setNegativeButton(getString(R.string.cancel), null)
                 .setCancelable(true)

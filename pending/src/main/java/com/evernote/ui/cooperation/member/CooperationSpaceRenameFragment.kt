@@ -78,12 +78,12 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
                         }
                     }
                 }
-                if (VelviTraManager.getInstance() == null) {
+                if (VelviTraManager.instance == null) {
                     synchronized(VelviTraManager::class.java) {
-                        VelviTraManager.setInstance(VelviTraManager())
+                        VelviTraManager.instance = VelviTraManager()
                     }
                 }
-                VelviTraManager.getInstance()!!.renameSpace(spaceId, name, callback)
+                VelviTraManager.instance!!.renameSpace(spaceId, name, callback)
                 // Returning false leaves the click unconsumed.
                 return false
             }

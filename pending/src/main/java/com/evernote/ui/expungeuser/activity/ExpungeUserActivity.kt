@@ -24,7 +24,7 @@ import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.wallet.WalletManager
 import java.text.SimpleDateFormat
 import java.util.Locale
-import log.AppLogger
+import logging3.Timber as AppLogger
 
 class ExpungeUserActivity : BetterFragmentActivity() {
 
@@ -114,26 +114,24 @@ class ExpungeUserActivity : BetterFragmentActivity() {
             // through ConfirmBalancePage first. Otherwise the user goes straight to verification.
             if (viewModel.hasWalletQuota || viewModel.hasWalletEntries || viewModel.isPaidAccount || viewModel.isPremium()) {
                 if (viewModel.hasWalletQuota) {
-                    AppLogger.i("remain " + WalletManager.getInstance().totalBalance + " balance")
+                    AppLogger.i { "remain " + WalletManager.getInstance().totalBalance + " balance" }
                 }
                 if (viewModel.hasWalletEntries) {
-                    AppLogger.i("remain " + WalletManager.getInstance().selected + " trans time")
+                    AppLogger.i { "remain " + WalletManager.getInstance().selected + " trans time" }
                 }
                 if (viewModel.isPaidAccount) {
-                    AppLogger.i("it is ai paying user")
+                    AppLogger.i { "it is ai paying user" }
                 }
                 if (viewModel.isPremium()) {
-                    AppLogger.i(
-                        "it is " + Evernote.getAppContext()
-                            .getString(viewModel.expungeTitleRes) + " user"
-                    )
+                    AppLogger.i { "it is " + Evernote.getAppContext()
+                            .getString(viewModel.expungeTitleRes) + " user" }
                 }
                 ConfirmBalancePage().apply {
                     // The confirm callback starts verification only after the user confirms.
                     setConfirmCallback(VerifyActivityLauncher(this@ExpungeUserActivity))
                 }.run { show(supportFragmentManager, "ConfirmBalancePage") }
             } else {
-                AppLogger.i("it is not a paying user and has no balance")
+                AppLogger.i { "it is not a paying user and has no balance" }
                 startActivity(
                     AndroidUtils.newIntentWithExtras(
                         this,

@@ -61,7 +61,7 @@ class ExpungeClickListener(
             }
             7 -> {
                 target as ScanDetailMenuFragment
-                up.a_2.b().c(ScanTypeHolder(target.getScanType()))
+                com.obnevio.rxbus.RxBus.getDefault().post(ScanTypeHolder(target.getScanType()))
                 // The event label is "details_page_pro" for Pro or Pro Plus scan types,
                 // "details_page" otherwise.
                 Tracker.trackEvent(

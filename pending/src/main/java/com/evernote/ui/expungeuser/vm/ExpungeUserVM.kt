@@ -248,7 +248,7 @@ class ExpungeUserVM : ViewModel() {
                     if (result.isSuccess && result.sessionId?.isNotEmpty() == true) {
                         otpParam.sessionId = result.sessionId
                         // Shown only in debug builds, and only when the value is non-empty.
-                        if (AccountUtils.features().isDebugBuild()) {
+                        if (AccountUtils.features().isTrialExpired()) {
                             val toast = "验证码："
                             if (result.c?.isNotEmpty() == true) {
                                 logI("request verify code success, code shown")

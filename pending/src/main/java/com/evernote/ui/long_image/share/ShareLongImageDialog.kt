@@ -41,7 +41,7 @@ class ShareLongImageDialog(
 
     override fun dismiss() {
         super.dismiss()
-        up.a_2.b().g(this)
+        com.obnevio.rxbus.RxBus.getDefault().unregister(this)
     }
 
     fun saveImageToAlbum() {
@@ -159,7 +159,7 @@ class ShareLongImageDialog(
         findViewById<TextView>(R.id.dialog_save_album).setOnClickListener(this)
         findViewById<TextView>(R.id.dialog_share_dismiss).setOnClickListener(this)
         findViewById<TextView>(R.id.dialog_share_stop).setOnClickListener(this)
-        up.a_2.b().e(this)
+        com.obnevio.rxbus.RxBus.getDefault().register(this)
     }
 
     companion object {

@@ -43,7 +43,7 @@ class SignatureSelectorViewModel(application: Application) : AndroidViewModel(
 
     init {
         signatureText.value = UserInfoManager.instance.nickname
-        QuickNoteHelper.instance.observeNoteCount()
+        QuickNoteHelper.observeNoteCount()
                 .subscribe({
                     noteCount = it
                     noteCountText.value = getApplication<Application>().getString(

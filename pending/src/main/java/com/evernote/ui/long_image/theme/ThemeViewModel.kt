@@ -83,10 +83,10 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         disposables.b(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         MaterialAllGroupLoader(application, MaterialType.SHARING_THEMES)
-                )).G0(io.reactivex.schedulers.Schedulers.io())
+                )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         .f0(DefaultGroupMapper(this))
                         .S(GroupsFlatMapper(this), false, Int.MAX_VALUE)
-                        .E0(GroupListLoadedHandler(this), RuleResultCallback,
+                        .subscribe(GroupListLoadedHandler(this), RuleResultCallback,
                                 io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         )
     }
@@ -112,8 +112,8 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
         disposables.b(
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableCreate(
                         ConsumerWrapper(MaterialType.SHARING_THEMES, 2)
-                )).G0(io.reactivex.schedulers.Schedulers.io())
-                        .n0(io.reactivex.schedulers.Schedulers.io())
+                )).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
                         .f0 { materials: ArrayList<MaterialVip<LargeImageTheme>> ->
                             val themes = materials.map { vip ->
                                 val thumbnail = vip.entity?.thumbnail
@@ -167,8 +167,8 @@ class ThemeViewModel(application: Application) : AndroidViewModel(application) {
                             }
                             materialList
                         }
-                        .n0(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .E0({
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({
                             updateSelection(this, it)
                             themeList.value = it
                         }, {

@@ -11,7 +11,7 @@ import com.evernote.client.Account2
 import com.evernote.note.composer.richtext.ce.AttachmentCe
 import com.evernote.publicinterface.ProviderContract
 import com.obnevio.ralverix.bean.RalveRixNoteBookPageBean
-import com.obnevio.ralverix.notebook.paper.util.NodeExceptionLogger
+import com.obnevio.ralverix.notebook.paper.util.reportNodeError
 import app.model3.NotebookModel
 import app.types.NotebookPrivilegeLevel
 import java.io.File
@@ -124,10 +124,10 @@ internal object NativeHistoryHelper {
         // reports code 3.
         val head = when {
             headPages.isEmpty() -> null.also {
-                NodeExceptionLogger.reportNodeError(nbGuid, "no head page", 1)
+                reportNodeError(nbGuid, "no head page", 1)
             }
             headPages.size > 1 -> null.also {
-                NodeExceptionLogger.reportNodeError(nbGuid, headPages.joinToString(), 1)
+                reportNodeError(nbGuid, headPages.joinToString(), 1)
             }
             else -> headPages[0]
         }
@@ -158,7 +158,7 @@ internal object NativeHistoryHelper {
         }
         // Any deleted or unreachable page makes the counts differ and is reported.
         if (orderedPages.size != sourcePages.size) {
-            NodeExceptionLogger.reportNodeError(nbGuid, sourcePages.joinToString(), 3)
+            reportNodeError(nbGuid, sourcePages.joinToString(), 3)
         }
         return orderedPages
     }
@@ -177,10 +177,10 @@ internal object NativeHistoryHelper {
         }
         var current = when {
             tailPages.isEmpty() -> null.also {
-                NodeExceptionLogger.reportNodeError(nbGuid, "no tail page", 2)
+                reportNodeError(nbGuid, "no tail page", 2)
             }
             tailPages.size > 1 -> null.also {
-                NodeExceptionLogger.reportNodeError(nbGuid, tailPages.joinToString(), 2)
+                reportNodeError(nbGuid, tailPages.joinToString(), 2)
             }
             else -> tailPages[0]
         }
@@ -200,7 +200,7 @@ internal object NativeHistoryHelper {
             current = if (previousCount == 1) previous else null
         }
         if (orderedPages.size != sourcePages.size) {
-            NodeExceptionLogger.reportNodeError(nbGuid, sourcePages.joinToString(), 3)
+            reportNodeError(nbGuid, sourcePages.joinToString(), 3)
         }
         // Returns a reversed view of the collected list, not a copy.
         return orderedPages.asReversed()

@@ -63,7 +63,7 @@ class TemplateApplier2(val account: Account2) {
         }
 
         public override fun cancel() {
-            spaceRepository.updateSpaceName(this.title, this.spaceId).G0(io.reactivex.schedulers.Schedulers.computation()).E0(ActionConsumer({ name: String ->
+            spaceRepository.updateSpaceName(this.title, this.spaceId).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(ActionConsumer({ name: String ->
                 val space = TemplateApplier.SpaceArgument(this.spaceId, name)
                 // Uses the same fallback order as applyNoteTemplate: the note's notebook, then a
                 // non-empty session token, then the account's default notebook.
@@ -188,7 +188,7 @@ class TemplateApplier2(val account: Account2) {
         // Without notes the notebook is still created, and success is reported with a null result.
         if (construction != null) {
             if (Logger.isLoggable(4, null)) {
-                androidx.appcompat.view.a_2.d(android.support.v4.media.d_2.f("batching creating note for notebook "), result.guid, 4, null, null)
+                androidx.appcompat.view.a_2.d(StringBuilder("batching creating note for notebook "), result.guid, 4, null, null)
             }
             TemplateApplier(templateId, result.guid, construction, this.account, context, null, linked, NotebookApplyListener(callback, result, title) as TemplateApplier.ApplyListener).applyNext(null)
             return
@@ -210,7 +210,7 @@ class TemplateApplier2(val account: Account2) {
         val spaceRepository = SpaceRepository()
         // A non-empty name from updateSpaceName means another round with an incremented title. An
         // empty name goes on to createSpace.
-        spaceRepository.updateSpaceName(title, spaceId).G0(io.reactivex.schedulers.Schedulers.computation()).E0(SwitchConsumerPredicateAdapter({ name: String ->
+        spaceRepository.updateSpaceName(title, spaceId).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe(SwitchConsumerPredicateAdapter({ name: String ->
             // generate new title if name duplicate
             if (name.length > 0) {
                 val newTitle = BlockMatrixUtil.incrementCopySuffix(title)

@@ -310,7 +310,7 @@ class StartAiPreviewViewModel : ViewModel() {
                 showMessage(R.string.txt_tip_error_universal)
             } else if (response.success) {
                 // response.code is shown in a toast only in debug builds.
-                if (AccountUtils.features().isDebugBuild()) {
+                if (AccountUtils.features().isTrialExpired()) {
                     ToastUtils.show(response.code, 1)
                 }
                 // Tells the UI whether the code was sent, not whether the mobile is bound.

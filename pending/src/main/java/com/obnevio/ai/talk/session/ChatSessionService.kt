@@ -5,7 +5,7 @@ import com.google.gson.GsonBuilder
 import com.obnevio.ai.talk.http.SaveRecordRequest
 import com.obnevio.ai.talk.repo.TalkAIRecordRepository
 import com.obnevio.ai.talk.util.generateRandomId
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.createChannel
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,7 +15,7 @@ import logging3.Timber as AppLogger
 object ChatSessionService : SessionListener {
     val currentSessionId = MutableStateFlow(generateRandomId())
     val eventCells = MutableStateFlow<List<List<Event>>>(emptyList())
-    val errorChannel = ChannelUtils.createChannel<SessionCountType>(Channel.CONFLATED)
+    val errorChannel = createChannel<SessionCountType>(Channel.CONFLATED)
 
     private var currentOperation: SessionCommand<out Event>? = null
     private val sessionRepo = TalkAIRecordRepository()

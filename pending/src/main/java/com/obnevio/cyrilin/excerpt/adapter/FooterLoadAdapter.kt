@@ -1,7 +1,6 @@
 package com.obnevio.cyrilin.excerpt.adapter
 
 import android.app.Activity
-import android.support.v4.media.d_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -29,7 +28,7 @@ class FooterLoadAdapter(private val activity: Activity) : LoadStateAdapter<Recyc
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(
                 3, null, null,
-                d_2.f("app_router")
+                StringBuilder("app_router")
                     .append(
                         StringHelper.builder("EVER_MARKER:", ' ').append(tag)
                             .append(" onBindViewHolder loadState=").append(loadState).toString()
@@ -64,7 +63,7 @@ class FooterLoadAdapter(private val activity: Activity) : LoadStateAdapter<Recyc
         if (AppLogger.isLoggable(3, null)) {
             AppLogger.log(
                 3, null, null,
-                d_2.f("app_router")
+                StringBuilder("app_router")
                     .append(
                         StringHelper.builder("EVER_MARKER:", ' ').append(tag)
                             .append(" onCreateViewHolder loadState=").append(loadState).toString()

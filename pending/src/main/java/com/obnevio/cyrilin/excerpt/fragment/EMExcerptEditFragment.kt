@@ -41,7 +41,7 @@ import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
 import com.obnevio.library.MaterialFileResolver
 import com.obnevio.task.util.NetworkUtil
-import com.obnevio.task.util.TaskRepeatUtil
+import com.obnevio.task.util.getPickedDateTime
 import com.obnevio.utils.WithoutAccountPrefs
 import app.datepicker.YearMonthPickerDialog
 import app.di.KoinHolder
@@ -504,7 +504,7 @@ class EMExcerptEditFragment : EvernoteFragment(), KoinHolder {
             }
             REQUEST_PUBLISH_DATE -> {
                 if (data != null) {
-                    val millis = TaskRepeatUtil.getPickedDateTime(data)
+                    val millis = getPickedDateTime(data)
                     // Only a time strictly between 0 and now is accepted, so future or unset picks
                     // are dropped. The field shows just year and two-digit month.
                     if (millis < System.currentTimeMillis() && millis > 0L) {

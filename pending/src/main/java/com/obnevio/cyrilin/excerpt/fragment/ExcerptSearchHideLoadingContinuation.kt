@@ -1,13 +1,13 @@
 package com.obnevio.cyrilin.excerpt.fragment
 
 import android.view.View
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 private suspend fun EMExcerptSearchFragment.hideLoading() {
     // Keeps the loading layout on screen for another 500 ms.
-    ChannelUtils.delay(500L)
+    delay(500L)
     // View visibility must be changed on the main thread.
     withContext(Dispatchers.Main) {
         binding?.loadingLayout?.visibility = View.GONE

@@ -185,7 +185,7 @@ class CyriLinSwitchFragment : DialogFragment() {
         }
         // 定位功能不可用且 GPS 未开启时，弹窗引导开启 GPS
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-            !AccountUtils.features().isFeatureEnabled(
+            !AccountUtils.features().checkFeatureAccess(
                 FeatureGate.FeatureType.LOCATION,
                 AccountUtils.accountManager().getAccount(),
             ) &&

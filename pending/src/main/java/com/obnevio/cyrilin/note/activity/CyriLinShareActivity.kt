@@ -85,11 +85,11 @@ class CyriLinShareActivity : EvernoteFragmentActivity(),
     }
 
     private val showWatermark by lazy {
-        ConfigManager.getInstance().get("shareLongPicture_show_watermark", true)
+        ConfigManager.getInstance().getValue("shareLongPicture_show_watermark", true)
     }
 
     private val mShowQRCode by lazy {
-        ConfigManager.getInstance().get("shareLongPicture_show_qrCode", true)
+        ConfigManager.getInstance().getValue("shareLongPicture_show_qrCode", true)
     }
 
     private var payWallDialog: PayWallDialogFragment? = null

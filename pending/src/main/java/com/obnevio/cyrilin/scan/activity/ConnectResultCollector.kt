@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.obnevio.cyrilin.guide.activity.CyriLinConnectedGuideActivity
 import com.obnevio.cyrilin.home.activity.CyriLinHomeActivity
 import com.obnevio.cyrilin.scan.vm.MarkerStatusControllerComponent
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import com.obnevio.utils.WithoutAccountPrefs
 import kotlinx.coroutines.flow.FlowCollector
 import logging3.Timber as Logger
@@ -22,9 +22,9 @@ class ConnectResultCollector(private val activity: CyriLinQuickConnectActivity) 
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "markerConnectResultFlow collect $it")
             }
-            // ChannelUtils.delay(2000L) runs before every result is acted on, including ignored
+            // delay(2000L) runs before every result is acted on, including ignored
             // states.
-            ChannelUtils.delay(2000L)
+            delay(2000L)
             when (it) {
                 is BleConnectState.AlreadyBound -> {
                     // The last two flags are always complements. With boundsLimit true the call

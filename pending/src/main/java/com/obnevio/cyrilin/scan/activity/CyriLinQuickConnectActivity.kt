@@ -120,7 +120,7 @@ class CyriLinQuickConnectActivity : BetterFragmentActivity() {
   private fun ensureLocationServiceEnabled(): Boolean {
     return if (
       Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
-      AccountUtils.features().isEnabled(FeatureGate.FeatureType.LOCATION, this.account) ||
+      AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.LOCATION, this.account) ||
       EvernoteUtils.isGpsEnabled
     ) {
       true

@@ -59,7 +59,7 @@ import com.obnevio.cyrilin.utils.repeatOnLifecycle
 import com.obnevio.ralverix.util.ProgressDialogHelper
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.PreferenceUtils
-import com.obnevio.utils.ToastUtils2
+import app.print.ToastUtils2
 import app.ble.BleConnectState
 import com.obnevio.rxbus.RxBus as EventBus
 import kotlinx.coroutines.Dispatchers
@@ -583,7 +583,7 @@ class CyriLinScanningFragment : EvernoteFragment() {
 
     private fun openQrScanner() {
         // Rapid repeated taps are dropped so the QR scanner opens only once.
-        if (ToastUtils2.isFastClick()) {
+        if (ToastUtils2.isRepeatedClick) {
             return
         }
         CyriLinTrackHelper.track {

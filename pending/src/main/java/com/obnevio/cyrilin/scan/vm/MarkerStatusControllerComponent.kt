@@ -414,7 +414,7 @@ object MarkerStatusControllerComponent : KoinComponent {
         connectWaitJobs.cancel()
         reconnectJobs.cancel()
         // Cached device info is dropped so the next connection starts without stale values.
-        CyriLinDeviceInfo.getInstance().clear()
+        CyriLinDeviceInfo.clear()
     }
 
     private suspend fun onMarkerConnectSuccess() {

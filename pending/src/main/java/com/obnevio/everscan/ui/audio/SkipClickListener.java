@@ -10,7 +10,7 @@ import app.print.ToastUtils2;
 
 /**
  * Type 0 skips back and type 1 forward by 15 position units. Nothing happens while
- * ToastUtils2.isWithinInterval(500L) is true or playback is stopped.
+ * ToastUtils2.INSTANCE.isWithinInterval(500L) is true or playback is stopped.
  */
 public final class SkipClickListener implements View.OnClickListener {
     public final Object fragment;

@@ -17,7 +17,7 @@ import com.evernote.android.ce.javascript.initializers.AiAssistantUiModel
 import com.evernote.util.AccountUtils
 import com.evernote.util.LocaleUtils2
 import com.obnevio.R
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import com.obnevio.task.calendar.day.processor.trackEvent
 import com.evernote.ui.helper.DisplayUtils as DensityUtils
 
 class AiAssistantRecyclerView : RecyclerView {
@@ -166,12 +166,12 @@ class AiAssistantRecyclerView : RecyclerView {
                 (bindingAdapter as? AiAssistantAdapter)?.clickListener?.onItemClick(item, position)
 
                 if (item.scenarioItemData?.type == 3) {
-                    ChannelUtils.trackEvent("help_me_write", item.scenarioItemData?.scenarioName ?: "")
+                    trackEvent("help_me_write", item.scenarioItemData?.scenarioName ?: "")
                 } else {
                     // Translation clicks are not tracked; other scenarios without type 3 count as
                     // "help_me_improve".
                     if ("translation" != item.scenarioItemData?.scenarioName) {
-                        ChannelUtils.trackEvent("help_me_improve", item.scenarioItemData?.scenarioName ?: "")
+                        trackEvent("help_me_improve", item.scenarioItemData?.scenarioName ?: "")
                     }
                 }
 

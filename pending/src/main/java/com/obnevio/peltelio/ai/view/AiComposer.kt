@@ -157,7 +157,7 @@ class AiComposer : RelativeLayout
                 this.setRenderPriority()
             }
 
-            if (AccountUtils.features().isDebuggingEnabled()) {
+            if (AccountUtils.features().isEnabled()) {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
 

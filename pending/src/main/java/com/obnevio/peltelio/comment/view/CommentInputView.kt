@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.R
 import com.obnevio.everreccard.ui.MultiActionClickListener
 import com.obnevio.peltelio.comment.domain.entity.AttentionNoteMember
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import logging3.Timber as AppLog
 
 /**
@@ -65,7 +65,7 @@ class CommentInputView : LinearLayout, View.OnFocusChangeListener {
      */
     suspend fun requestLabelFocus() {
         commentLabel.requestFocus()
-        ChannelUtils.delay(200)
+        delay(200)
         (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .showSoftInput(
                 commentLabel, InputMethodManager.SHOW_IMPLICIT

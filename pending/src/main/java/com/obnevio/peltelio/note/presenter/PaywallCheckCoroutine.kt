@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.note.presenter
 
 import app.lanlevel.MediaHelper
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -58,7 +58,7 @@ internal class PaywallCheckCoroutine(
             }
 
             if (attempt < maxAttempts - 1) {
-                ChannelUtils.delay(intervalMs)
+                delay(intervalMs)
             }
         }
 

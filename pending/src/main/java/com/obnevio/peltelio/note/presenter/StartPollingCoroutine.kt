@@ -1,6 +1,6 @@
 package com.obnevio.peltelio.note.presenter
 
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 
 suspend fun AiMediaNoteViewModel.startPolling(
     noteGuid: String,
@@ -9,9 +9,9 @@ suspend fun AiMediaNoteViewModel.startPolling(
 ) {
     // The first check comes after 10 seconds, then one every 10 seconds. The loop has no exit of
     // its own.
-    ChannelUtils.delay(10000L)
+    delay(10000L)
     while (true) {
         fetchTaskStatus(noteGuid, isLinked, taskType)
-        ChannelUtils.delay(10000L)
+        delay(10000L)
     }
 }

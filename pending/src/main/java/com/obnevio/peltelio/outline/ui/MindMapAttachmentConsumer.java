@@ -15,7 +15,7 @@ public final class MindMapAttachmentConsumer implements a_2 {
     public final void accept(Object attachment) {
         // The attachment is passed on before shouldCloseEditor runs; value must be a
         // MindMapBlockAttachment.
-        up.a_2.b().c((MindMapBlockAttachment) attachment);
+        com.obnevio.rxbus.RxBus.getDefault().post((MindMapBlockAttachment) attachment);
         MindMapBlockEditorFragment.shouldCloseEditor(fragment);
     }
 }

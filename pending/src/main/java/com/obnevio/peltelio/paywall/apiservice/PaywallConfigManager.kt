@@ -80,8 +80,8 @@ class PaywallConfigManager {
                     val retrofit = retrofitManager.getRetrofit()!!
                     retrofit.create(PaywallApi::class.java)
                         .getFreeTrialInfo(account.getAccountInfo().authToken ?: "")
-                        .G0(io.reactivex.schedulers.Schedulers.io())
-                        .E0(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe(
                             {
                                 saveConfig(this, it)
                             },
@@ -108,9 +108,9 @@ class PaywallConfigManager {
         val retrofit = retrofitManager.getRetrofit()!!
         retrofit.create(PaywallApi::class.java)
             .updateFreeTrial(account.getAccountInfo().authToken ?: "")
-            .G0(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .C(ActionRunnable(action))
-            .E0(
+            .subscribe(
                 {
                     saveConfig(this, it)
                 },

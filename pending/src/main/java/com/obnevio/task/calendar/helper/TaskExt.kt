@@ -218,7 +218,7 @@ fun logDataError(msg: String, tr: Throwable? = null) {
 
 fun logErrorUnlessTesting(msg: String, tr: Throwable?) {
     // Nothing is logged in test mode or in test builds.
-    if (!AccountUtils.features().isTestMode() && !AccountUtils.features().isTestBuild()) {
+    if (!AccountUtils.features().isEnabled() && !AccountUtils.features().isCameraFeatureEnabled()) {
         if (Logger.isLoggable(6, null)) {
             Logger.log(6, null, tr, "\u3010TASK\u3011  $msg")
         }

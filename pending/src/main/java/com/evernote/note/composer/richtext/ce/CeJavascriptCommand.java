@@ -445,7 +445,7 @@ public class CeJavascriptCommand extends JsScriptCommand
          */
         public boolean isSensitive()
         {
-            return SENSITIVE_COMMANDS.contains(this) && (!AccountUtils.features().isContentLoggingEnabled() || !RTE_CONTENT_ONLY_COMMANDS.contains(this));
+            return SENSITIVE_COMMANDS.contains(this) && (!AccountUtils.features().isEnabled() || !RTE_CONTENT_ONLY_COMMANDS.contains(this));
         }
 
         public boolean isMediaNoteCommand()

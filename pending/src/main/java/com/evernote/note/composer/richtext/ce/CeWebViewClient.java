@@ -94,7 +94,7 @@ public class CeWebViewClient extends EvernoteWebViewClient {
             }
         } else {
             // URLs matching no branch are logged only when debug logging is on.
-            if (AccountUtils.features().isDebugLoggingEnabled()) {
+            if (AccountUtils.features().isEnabled()) {
                 LOG9.debug("getWebResourceResponse(): " + url, null);
             }
         }

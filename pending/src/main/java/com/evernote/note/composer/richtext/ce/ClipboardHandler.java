@@ -86,13 +86,13 @@ public class ClipboardHandler {
             StringPref forceHtmlPasteContent = TestPrefs.forceHtmlPasteContent;
             // When test prefs are allowed and the pref is not "x", the pref value replaces the
             // clip's HTML while the clip's plain text is kept.
-            if (AccountUtils.features().allowsTestPrefs() && !"x".equals(forceHtmlPasteContent.getValue())) {
+            if (AccountUtils.features().isEnabled() && !"x".equals(forceHtmlPasteContent.getValue())) {
                 clipboardContent = new ClipboardContent(clipItem.getText(), forceHtmlPasteContent.getValue());
             } else {
                 clipboardContent = new ClipboardContent(clipItem.getText(), clipItem.getHtmlText());
             }
         }
-        if (AccountUtils.features().isVerboseLoggingEnabled()) {
+        if (AccountUtils.features().isEnabled()) {
             // The whole clipboard content is logged through toString, and only when verbose
             // logging is on.
             LOG.debug(clipboardContent, null);

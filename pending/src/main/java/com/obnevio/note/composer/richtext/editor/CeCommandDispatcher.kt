@@ -37,7 +37,7 @@ import com.google.gson.Gson
 import com.obnevio.cyrilin.note.model.CyriLinAppData
 import com.obnevio.cyrilin.note.model.CyriLinExtractData
 import com.obnevio.peltelio.latex.LatexCommand
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import com.obnevio.utils.GsonUtils
 import app.cyrilin.CyriLinRepository
 import java.util.Locale
@@ -242,7 +242,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -279,7 +279,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -327,7 +327,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -355,7 +355,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -393,7 +393,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -900,7 +900,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }
@@ -1021,7 +1021,7 @@ class CeCommandDispatcher(private val mContext: Context) {
                     if (AppLogger.isLoggable(3, null)) {
                         AppLogger.log(3, null, null, "[SCAN_PEN] - queryCommandValue --- WaitingForContentLoaded")
                     }
-                    ChannelUtils.delay(1000L)
+                    delay(1000L)
                 }
                 else -> {
                 }

@@ -51,7 +51,7 @@ import app.config2.ConfigManager
 import content.ContentUtils
 import locale.getLocaleOrDefault
 import logging3.Timber as Logger
-import types.BusinessUserRole
+import model.BusinessUserRole
 import app.image.ServiceLevel
 import app.usestate.UseStatus
 

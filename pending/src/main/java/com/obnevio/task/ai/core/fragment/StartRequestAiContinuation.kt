@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obnevio.R
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 
 /**
  * Fills the field and submits through the enter button's click handler, then hides the keyboard
@@ -14,6 +14,6 @@ internal suspend fun TaskAiResultFragment.startRequestAiContinuation(input: Stri
     requireView().findViewById<ConstraintLayout>(R.id.cl_input_container).requestFocus()
     requireView().findViewById<AppCompatEditText>(R.id.et_input).setText(input)
     requireView().findViewById<AppCompatImageView>(R.id.iv_enter).performClick()
-    ChannelUtils.delay(300L)
+    delay(300L)
     hideKeyboard()
 }

@@ -11,7 +11,7 @@ import com.evernote.util.AttributeMap
 import com.obnevio.mindmap.MindMapMode
 import com.obnevio.mindmap.paywall.FreeTrialRegistrar
 import com.obnevio.peltelio.outline.bean.MindMapBlockAttachment
-import com.obnevio.task.calendar.day.processor.ChannelUtils
+import kotlinx.coroutines.delay
 import either.Either
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -80,7 +80,7 @@ class MindMapBlockEditorViewModel : ViewModel() {
                 }
                 // In debug mode, waits one second before querying, so the editor content can
                 // finish loading first.
-                ChannelUtils.delay(1000)
+                delay(1000)
             }
             withContext(Dispatchers.IO) {
                 withTimeoutOrNull(1000) {

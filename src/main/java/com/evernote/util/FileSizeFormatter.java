@@ -1,0 +1,52 @@
+package com.evernote.util;
+
+import android.os.Environment;
+import android.os.StatFs;
+
+import com.evernote.ui.helper.DisplayUtils;
+
+import java.io.File;
+
+/**
+ * Byte counts as the user reads them ("1.5 KB", "2.0 MB"), and the size and free space of the
+ * device's internal and external storage, for limits and diagnostics.
+ */
+public final class FileSizeFormatter {
+
+    private FileSizeFormatter() {
+    }
+
+    public static String format(long bytes) {
+        return DisplayUtils.formatFileSize(bytes);
+    }
+
+    public static long getInternalTotal() {
+        return totalBytes(Environment.getDataDirectory());
+    }
+
+    public static long getInternalFree() {
+        return freeBytes(Environment.getDataDirectory());
+    }
+
+    /** 0 when no external storage is mounted. */
+    public static long getExternalTotal() {
+        return isExternalMounted() ? totalBytes(Environment.getExternalStorageDirectory()) : 0;
+    }
+
+    /** 0 when no external storage is mounted. */
+    public static long getExternalFree() {
+        return isExternalMounted() ? freeBytes(Environment.getExternalStorageDirectory()) : 0;
+    }
+
+    private static boolean isExternalMounted() {
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+    }
+
+    private static long totalBytes(File dir) {
+        return new StatFs(dir.getPath()).getTotalBytes();
+    }
+
+    private static long freeBytes(File dir) {
+        return new StatFs(dir.getPath()).getAvailableBytes();
+    }
+}
