@@ -7,7 +7,7 @@ set -u
 cd "$(dirname "$0")/.."
 copy=$PWD/target/all-pending; rm -rf "$copy"; mkdir -p "$copy"; cp -r pending/src/main/java/. "$copy"
 # the copies that the README leaves out of the build for good are left out here too
-sed -n '/^## Files left out/,$p' README.md | grep -o '`pending/src/main/java/[^`]*`' | tr -d '`' |
+sed -n '/^## Files left out/,$p' README.md | grep -o '`pending/src/main/java/[^`]*\.\(kt\|java\)`' | tr -d '`' |
   while read -r f; do rm -f "$copy/${f#pending/src/main/java/}"; done
 aside=()
 while :; do

@@ -36,7 +36,8 @@ class NoteReviewPushServiceTest {
         // as XgMessageReceiver schedules it: the push time in the job's extras
         assertFalse(service.onStartJob(params(PersistableBundle().apply { putLong("push_time", time) })))
 
-        assertEquals(1, notifications().size)
-        assertTrue(notifications()[0].contains(" at 202635 9:30"))
+        val posted = notifications()
+        assertEquals(1, posted.size)
+        assertTrue(posted[0].contains(" at 202635 9:30"))
     }
 }
