@@ -77,8 +77,21 @@ public class MessageAttachment implements TBase<MessageAttachment> {
         return snippet != null;
     }
 
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
+    }
+
     public int getUserId() {
         return userId;
+    }
+
+    public void setUserId(int userId) {
+        this.userId = userId;
+        this.userIdIsSet = true;
+    }
+
+    public boolean isSetUserId() {
+        return userIdIsSet;
     }
 
     public String getShardId() {
@@ -89,6 +102,10 @@ public class MessageAttachment implements TBase<MessageAttachment> {
         return shardId != null;
     }
 
+    public void setShardId(String shardId) {
+        this.shardId = shardId;
+    }
+
     public String getNoteStoreUrl() {
         return noteStoreUrl;
     }
@@ -97,12 +114,20 @@ public class MessageAttachment implements TBase<MessageAttachment> {
         return noteStoreUrl != null;
     }
 
+    public void setNoteStoreUrl(String noteStoreUrl) {
+        this.noteStoreUrl = noteStoreUrl;
+    }
+
     public String getWebApiUrlPrefix() {
         return webApiUrlPrefix;
     }
 
     public boolean isSetWebApiUrlPrefix() {
         return webApiUrlPrefix != null;
+    }
+
+    public void setWebApiUrlPrefix(String webApiUrlPrefix) {
+        this.webApiUrlPrefix = webApiUrlPrefix;
     }
 
     @Override

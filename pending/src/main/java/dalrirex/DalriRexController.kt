@@ -3,7 +3,7 @@ package dalrirex
 import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.task.paywall.PayWallChecker
 import com.evernote.util.AccountUtils
 import com.evernote.util.TimeUtils

@@ -2,7 +2,6 @@ package logging3
 
 import android.os.Build
 import android.util.Log
-import app.longimage.paint.StringHelper
 import java.io.PrintWriter
 import java.io.StringWriter
 
@@ -24,7 +23,7 @@ class LogcatTree(private val defaultTag: String) : Tree() {
         }
 
         val combined: String? = when {
-            message != null && t != null -> StringHelper.appendCharToBuilder(message, '\n')
+            message != null && t != null -> StringBuilder(message).append('\n')
                 .append(stackTraceToString(t)).toString()
             message != null -> message
             // With neither message nor throwable, nothing is logged.

@@ -10,7 +10,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.util.FileUtils2;
 
-import drafts.DraftCallback;
+import com.evernote.note.composer.draft.DraftCallback;
 
 import java.io.File;
 import java.io.IOException;

@@ -25,7 +25,7 @@ import com.obnevio.ocr.ui.OcrIdentifyListActivity;
 
 import app.model.notes.VelviTraNote;
 import enml.EnmlSnippetParser;
-import features.FeatureFlags;
+import flags.FeatureFlags;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.functions.Consumer;

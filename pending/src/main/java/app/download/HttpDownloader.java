@@ -20,12 +20,12 @@ import com.evernote.ui.gallery.GalleryUtils;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AccountUtils;
 import app.component.ComponentResolver;
-import http.RequestFactory;
+import com.evernote.util.HttpRequestHelper;
 import logging2.Logger2;
 import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
-import streams.Source;
+import okio.Source;
 import util.IoUtils;
 
 import java.io.BufferedOutputStream;
@@ -156,7 +156,7 @@ public class HttpDownloader implements ResourceDownloader {
 
             try {
 
-                Request.Builder builder = RequestFactory.newBuilder(null);
+                Request.Builder builder = new Request.Builder();
                 builder.url(downloadRequest.uri.toString());
 
                 Response response = AccountUtils.httpClient().newCall(builder.build()).execute();
@@ -209,7 +209,7 @@ public class HttpDownloader implements ResourceDownloader {
             BufferedSource source = null;
             String uri = downloadRequest.uri.toString();
 
-            Request.Builder builder = RequestFactory.newBuilder(null);
+            Request.Builder builder = new Request.Builder();
 
             // Token and service URL are set only when an account is given and its component
             // resolves. Otherwise the URI is fetched with no auth.
@@ -218,12 +218,12 @@ public class HttpDownloader implements ResourceDownloader {
             String url = null;
             if (account != null) {
                 Context appContext = Evernote.getAppContext();
-                TokenSourceHolder component = (AccountComponent) GalleryUtils.getAccountComponent(
+                TokenSourceHolder component = GalleryUtils.INSTANCE.findAccountComponent(
                         ComponentResolver.INSTANCE, appContext, account);
                 BaseSession session = EvernoteService.getSession2(appContext,
                         account.getAccountInfo());
                 if (component != null) {
-                    token = (String) component.getTokenSource().latest().value();
+                    token = component.getTokenSource().getTokenObservable().blockingFirst();
                     url = session.getServiceUrl();
                 }
             }
@@ -239,7 +239,7 @@ public class HttpDownloader implements ResourceDownloader {
                 builder.url(log.toString());
                 // Throws NullPointerException when cookieUtil() returns null.
                 Objects.requireNonNull(AccountUtils.cookieUtil());
-                builder.a("Cookie", "auth=" + token);
+                builder.addHeader("Cookie", "auth=" + token);
             } else {
                 builder.url(uri);
             }
@@ -304,7 +304,7 @@ public class HttpDownloader implements ResourceDownloader {
 
             try {
                 try {
-                    Request.Builder builder = RequestFactory.newBuilder(downloadRequest.uri.toString());
+                    Request.Builder builder = HttpRequestHelper.createRequestBuilder(downloadRequest.uri.toString());
 
                     Response response = AccountUtils.httpClient().newCall(builder.build()).execute();
                     responseBody = response.body();

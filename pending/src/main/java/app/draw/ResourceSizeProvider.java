@@ -6,8 +6,6 @@ import android.content.res.Resources;
 import com.evernote.skitchkit.models.SkitchDomRect;
 import com.obnevio.R;
 
-import z9.ShadowStyle;
-
 /**
  * Reads sizes from dimension resources; getDimension returns pixels for the current display
  * metrics.

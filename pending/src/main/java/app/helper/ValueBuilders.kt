@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment
 
 import com.evernote.Evernote
 import com.evernote.client.Account2
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.AccountManager2
 import com.evernote.client.InfoProvider
 import com.evernote.client.SyncService

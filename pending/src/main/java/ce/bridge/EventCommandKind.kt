@@ -15,20 +15,20 @@ internal sealed class EventCommandKind(name: String, compatibilityMode: Boolean 
     /**
      * Pop-up form events commands from CE
      */
-    object OptionsPopupEvent : EventCommandKind(messageId(OptionsPopupResponse::class.java))
+    object OptionsPopupEvent : EventCommandKind(OptionsPopupResponse::class.java.messageId())
 
     /**
      * Dialog form events commands from CE
      */
-    object FormDialogEvent : EventCommandKind(messageId(FormDialogResponse::class.java))
+    object FormDialogEvent : EventCommandKind(FormDialogResponse::class.java.messageId())
 
     /**
      * Notification events commands from CE
      */
-    object ActionNotificationEvent : EventCommandKind(messageId(ActionNotificationResponse::class.java))
+    object ActionNotificationEvent : EventCommandKind(ActionNotificationResponse::class.java.messageId())
 
     /**
      * Confirm events commands from CE
      */
-    object ConfirmAlertEvent : EventCommandKind(messageId(ConfirmAlertResponse::class.java))
+    object ConfirmAlertEvent : EventCommandKind(ConfirmAlertResponse::class.java.messageId())
 }

@@ -1,7 +1,7 @@
 package com.evernote
 
+import app.keyboard.SystemKeyboardProvider
 import android.app.Application
-import android.app.NotificationManager
 import android.content.Context
 import android.os.Build
 import app.build.BuildChannel
@@ -46,6 +46,9 @@ import com.evernote.client.AccountComponent
 import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.SyncStateManagerImpl
+import com.evernote.client.gtm.tests.GtmTestManager
+import com.evernote.client.gtm.tests.GtmTestSet
+import com.evernote.client.gtm.tests.GtmTestStore
 import com.evernote.client.tracker.Tracker
 import com.evernote.client.tracker.TrackerEventProcessor
 import com.evernote.messages.EvernoteGCM
@@ -57,6 +60,7 @@ import com.evernote.services.ServiceFactory
 import com.evernote.storage.StorageHelper2
 import com.evernote.ui.HomeActivity
 import com.evernote.ui.NoteListFragment
+import com.evernote.ui.NoteListFragmentMembersInjector
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.LandingActivity
 import com.evernote.ui.landing.LandingActivityMembersInjector
@@ -73,6 +77,7 @@ import com.evernote.util.CredentialStore
 import com.evernote.util.FeatureAvailabilityImpl
 import com.evernote.util.FeatureGate
 import com.evernote.util.MultiShotCameraService
+import com.evernote.util.MultiShotCameraServiceMembersInjector
 import com.evernote.util.crash.CrashDialogHandler
 import com.evernote.util.crash.CrashHandlerInjector
 import com.evernote.clipper.ClipperBroadcastReceiver as AccountAppStartedReceiver
@@ -108,6 +113,11 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     private val pluralFormatter by lazy { PluralFormatter(application) }
+
+    // The GTM tests (their groups come from ExperimentManager).
+    private val offlineUpsellTest by lazy { GtmTestSet() }
+    private val offlineUpsellCopyTest by lazy { GtmTestStore() }
+    private val linkedInTest by lazy { GtmTestManager() }
 
     private val channelSetup: ChannelSetup by lazy {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) OreoChannelSetup() else NoOpChannelSetup
@@ -146,7 +156,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     private val accounts by lazy {
         AccountManager2(
             application,
-            application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager,
+            com.evernote.messaging.NotificationManager(
+                application, application.getSystemService(Context.NOTIFICATION_SERVICE) as android.app.NotificationManager
+            ),
             storageHelper,
             registry,
             channelSetup,
@@ -211,6 +223,8 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     }
 
     private val activityTracker by lazy { ActivityLifecycleTracker(application) }
+
+    private val keyboardProvider by lazy { SystemKeyboardProvider(application) }
 
     // ApplicationComponent
 
@@ -279,18 +293,17 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         provider.fileSharingAppAdapter = dagger.Lazy { sharingAppAdapter }
     }
 
-    // CeWebViewListener: WAITS: KeyboardProvider is missing.
+    // CeWebViewListener
     override fun attachWebView(webView: CeWebView?) {
         if (webView == null) return
-        CeWebViewMembersInjector.injectKeyboardProvider(webView, TODO("KeyboardProvider"))
+        CeWebViewMembersInjector.injectKeyboardProvider(webView, keyboardProvider)
         CeWebViewMembersInjector.injectWebViewVersionProvider(webView, webViewVersions)
     }
 
     // LogComponent
     override fun getLogManager(): LogManager = logs
 
-    // HomeActivityVisitor: WAITS: firebaseExperiment's type FirebaseConfigManager is missing
-    // (the coordinator under another name?).
+    // HomeActivityVisitor
     override fun visit(act: HomeActivity) {
         act.firebaseExperiment = firebaseCoordinator
     }
@@ -302,16 +315,18 @@ class DaggerAppComponent private constructor(private val application: Applicatio
         LandingActivityMembersInjector.injectReleaseType(target, BuildChannel.CURRENT)
     }
 
-    // NotebookFragmentVisitor: WAITS: GtmTestSet / GtmTestStore (the offline upsell test) are missing.
+    // NotebookFragmentVisitor
     override fun visit(frag: NotebookFragment) {
         NotebookFragmentInjector.injectPlurals(frag, pluralFormatter)
-        NotebookFragmentInjector.injectTestHelper(frag, TODO("GtmTestSet"))
-        NotebookFragmentInjector.injectTestConfig(frag, TODO("GtmTestStore"))
+        NotebookFragmentInjector.injectTestHelper(frag, offlineUpsellTest)
+        NotebookFragmentInjector.injectTestConfig(frag, offlineUpsellCopyTest)
     }
 
     // NoteListFragmentVisitor
     override fun visit(frag: NoteListFragment) {
         frag.experimentHelper = firebaseCoordinator
+        NoteListFragmentMembersInjector.injectGtmTestSet(frag, offlineUpsellTest)
+        NoteListFragmentMembersInjector.injectGtmTestStore(frag, offlineUpsellCopyTest)
     }
 
     // FirebaseExperimentComponent
@@ -325,9 +340,9 @@ class DaggerAppComponent private constructor(private val application: Applicatio
     // StatusSource
     override val status: Status2 get() = activityTracker
 
-    // GtmTestComponent: WAITS: GtmTestManager is missing.
+    // GtmTestComponent
     override fun inject(service: MultiShotCameraService) {
-        service.gtmTests = TODO("GtmTestManager")
+        MultiShotCameraServiceMembersInjector.injectGtmTests(service, linkedInTest)
     }
 
     // PreviewComponentProvider: WAITS on the preview component (app.preview).

@@ -96,8 +96,8 @@ import com.obnevio.abtest.AbTest
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.ai.talk.service.AiTalkImageDependencies
 import com.obnevio.ai.talk.service.AiTalkPickerDependencies
-import com.obnevio.di.AppModules
-import com.obnevio.di.cyrilin.CyriLinModules
+import com.obnevio.di.koinModule
+import com.obnevio.di.cyrilin.CyriLinDi
 import com.obnevio.discoveryinxiang.EverhubConfigManager
 import com.obnevio.discoveryinxiang.util.UserInfoManager
 import com.obnevio.everheadset.SoldeLioManager
@@ -157,8 +157,6 @@ import sdkcontext.ContextAdapter
 import startup.StartupPrefetcher
 import sync.SyncHelper
 import app.account.SyncScheduler
-import template.TemplateCenter
-import theme.ThemeManager
 import thumbnailcache.ThumbnailCacheManager
 import java.io.File
 import java.io.IOException
@@ -947,8 +945,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         DotCleaner.startCleanup()
         LibrarySyncService.startSync()
 
-        ThemeManager.init(this)
-        ThemeManager.applyNightMode(AppPrefs.useDarkTheme.value)
+        DarkModeUtils.applyDarkModeSetting()
 
         // The push token is bound and tracked only once while the binder is unbound.
         if (!PushBinder.isBound()) {
@@ -1096,7 +1093,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         koinApplication.androidContext(this)
         koinApplication.androidLogger(androidLoggerLevel)
         koinApplication.logger(AndroidLogger(Level.NONE))
-        koinApplication.modules(AppModules.appModule, CyriLinModules.cyriLinModule)
+        koinApplication.modules(koinModule, CyriLinDi.module)
         startKoin(koinApplication)
 
         // The platform accepts a URL stream handler factory only once per process, and a second
@@ -1178,7 +1175,7 @@ class Evernote : Application(), ScanEntryPoint.Provider, FeatureModule.Provider,
         PermissionHelper.init(this)
         PermissionExplainLayer.setEnabled(AiFeatureGate.isHuaweiChannel())
 
-        TemplateCenter.init(this)
+        GlobalTemplateCacheHolder.preloadIfLoggedIn()
 
         if (AccountUtils.features().isTrialExpired() || AccountUtils.features().isLocationServiceEnabled()) {
             // Only debug and alpha builds install this handler. The two listed exception types are

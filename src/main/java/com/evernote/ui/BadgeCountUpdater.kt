@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.view.View
 
-private class BadgeCountUpdater constructor(private val holder: NotebookViewHolder) : (Int) -> Unit {
+internal class BadgeCountUpdater constructor(private val holder: NotebookViewHolder) : (Int) -> Unit {
     override operator fun invoke(it: Int) {
         val count: Int = it
 

@@ -7,12 +7,13 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 import app.component.ActivityComponentFactory
 import app.component.FragmentComponentFactory
+import com.evernote.client.AccountComponent
 
 /**
- * Resolves the component holder for the account tied to a fragment or activity, or null when no
+ * Resolves the component for the account tied to a fragment or activity, or null when no
  * account can be determined.
  */
-class AccountResolver(private val accountManager: AccountManager2) : FragmentComponentFactory, ActivityComponentFactory {
+class AccountResolver(private val accountManager: AccountManager2) : FragmentComponentFactory<AccountComponent>, ActivityComponentFactory<AccountComponent> {
 
     /**
      * Only one account gives an unambiguous choice; zero or several accounts return null.
@@ -27,7 +28,7 @@ class AccountResolver(private val accountManager: AccountManager2) : FragmentCom
         }
     }
 
-    override fun fromFragment(fragment: Fragment): ComponentHolder? {
+    override fun create(fragment: Fragment): AccountComponent? {
         // Falls back to the sole account when there are no arguments or they hold no account.
         val account = fragment.arguments?.let {
             AccountExtras.getAccountFromBundle(it, accountManager)
@@ -36,7 +37,7 @@ class AccountResolver(private val accountManager: AccountManager2) : FragmentCom
         return account?.let { accountManager.components[it] }
     }
 
-    override fun fromActivity(activity: Activity): ComponentHolder? {
+    override fun create(activity: Activity): AccountComponent? {
         val account = activity.intent?.let {
             AccountExtras.getAccountFromIntent(it, accountManager)
         } ?: findSingleAccount()

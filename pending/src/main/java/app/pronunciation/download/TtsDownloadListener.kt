@@ -1,13 +1,13 @@
 package app.pronunciation.download
 
 import android.net.Uri
-import app.download.DownloadEventListener
+import app.download.DownloadListener2
 import logging3.Timber as Logger
 
 class TtsDownloadListener(
     private val callback: PronunciationDownloader.DownloadListener2,
     private val path: String
-) : DownloadEventListener {
+) : DownloadListener2 {
     override fun onDownloadEvent(
         uri: Uri,
         eventType: Int,

@@ -8,7 +8,6 @@ import com.evernote.Evernote
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
-import com.evernote.ui.phone.PhoneUtils
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.profile.join.JoinDialogs
@@ -95,7 +94,7 @@ object ScanSchemeHandler {
 
     private fun openOfferCode(activity: Activity, offerCode: String) {
         activity.startActivity(
-            PhoneUtils.getTierCarouselIntent(AccountUtils.accountManager().account(), activity, null, offerCode)
+            com.clj.fastble.utils.EvernoteUtils.buildTierCarouselIntent(AccountUtils.accountManager().account(), activity, null, offerCode)
         )
     }
 

@@ -123,14 +123,14 @@ abstract class Account2 internal constructor(
         get() = this.mDescendantNotebookProvider.value
 
     val uiHelper: NoteHelper
-        get() = this.mUiHelper.value
+        @JvmName("uiHelperValue") get() = this.mUiHelper.value
 
     open fun getAccountInfo(): AccountInfo2 {
         return this.mAccountInfo.value
     }
 
     val statsTracker: AccountSettings
-        get() = this.mStatsTracker.value
+        @JvmName("statsTrackerValue") get() = this.mStatsTracker.value
 
     protected abstract fun createAccountInfo(): AccountInfo2
 
@@ -316,7 +316,8 @@ abstract class Account2 internal constructor(
         return ((this.mUserId * 31) + (if (this.mLegacyBusinessContext) 1 else 0))
     }
 
-    open val authToken: String?
+    val authToken: String?
+        @JvmName("authTokenValue")
         @Throws(IllegalStateException::class)
         get() {
             // A null token throws IllegalStateException. An empty string is returned as it is.
@@ -500,6 +501,12 @@ abstract class Account2 internal constructor(
     val accountType: AccountType
         @JvmName("accountTypeValue") get() = getAccountType()
 
+    val premiumLevel: AccountType
+        get() = getAccountType()
+
+    /** The legacy business twin of an account (the entry under the negated user id). */
+    fun isSecondary(): Boolean = this.mLegacyBusinessContext
+
     val database: SQLiteOpenHelper
         @JvmName("databaseValue") @Throws(IOException::class) get() = getDatabase()
 
@@ -585,6 +592,65 @@ abstract class Account2 internal constructor(
 
     val messagingManager: MessagingManager
         @JvmName("messagingManagerValue") get() = getMessagingManager()
+
+    fun getContactCache(): MessagingManager = getMessagingManager()
+
+    fun isLoggedIn(): Boolean = isUsable()
+
+    fun getUiHelper(): NoteHelper = uiHelper
+
+    fun getStatsTracker(): AccountSettings = statsTracker
+
+    @Throws(IllegalStateException::class)
+    fun getAuthToken(): String? = authToken
+
+    val messageUtil: MessageUtil
+        @JvmName("messageUtilValue") get() = messageHelper
+
+    val userInfo: AccountInfo2
+        @JvmName("userInfoValue") get() = getAccountInfo()
+
+    val accountId: Int
+        @JvmName("accountIdValue") get() = getUserId()
+
+    fun accountId(): Int = getUserId()
+
+    val id: Int
+        @JvmName("idValue") get() = getUserId()
+
+    fun id(): Int = getUserId()
+
+    fun isValid(): Boolean = isUsable()
+
+    fun getId(): Int = getUserId()
+
+    fun isBusinessAccount(): Boolean = getAccountInfo().isBusinessAccount()
+
+    fun noteHelper(): NoteHelper = uiHelper
+
+    fun notes(): NoteHelper = uiHelper
+
+    fun provider(): NoteQueryHelper = getNotesProvider()
+
+    fun getProvider(): NoteQueryHelper = getNotesProvider()
+
+    fun contentProvider(): NoteQueryHelper = getNotesProvider()
+
+    fun notebookUtil(): NotebookUtil = descendantNotebookProvider
+
+    fun notebookHelper(): NotebookUtil = descendantNotebookProvider
+
+    fun getUserInfo(): AccountInfo2 = getAccountInfo()
+
+    fun getAccountId(): Int = getUserId()
+
+    fun serviceLevel(): AccountType = getAccountType()
+
+    /** The business context of a dual account (its legacy business twin). */
+    fun isBusiness(): Boolean = isSecondary()
+
+    /** The personal context of an account (not the legacy business twin). */
+    fun isPersonal(): Boolean = !isSecondary()
 
     val noteLockManager: NoteLockManager
         @JvmName("noteLockManagerValue") get() = getCacheManager()

@@ -1,10 +1,9 @@
 package com.evernote.client
 
-import app.account.resolve.AccountResolver
 import com.evernote.provider.ThirdPartyIntegrationProviderComponent as ProviderComponent
 import app.template.TemplateEndpointProvider
 import com.evernote.android.ce.formdialogrequest.ComponentBuilderProvider
-import com.evernote.messages.MessagesComponentProvider
+import com.evernote.messages.InjectorBuilderProvider as MessagesComponentProvider
 import com.evernote.messages.card.HvaCarouselPageBinderProvider
 import com.evernote.messaging.notesoverview.SharedWithMeComponentProvider
 import com.evernote.messaging.notesoverview.filter.SubcomponentProvider
@@ -19,7 +18,7 @@ import com.obnevio.peltelio.latex.InsertLatexComponent
  * One component type exposes all these providers together for the account given through
  * Builder.setAccount.
  */
-interface AccountComponent : AccountResolver, 
+interface AccountComponent : 
 	InjectorBuilderProvider, ProviderComponent, HvaCarouselPageBinderProvider, 
 	TemplateGalleryComponentProvider, ComposerHook, InsertLatexComponent, 
 	GraphComposerComponent, TemplateEndpointProvider, 

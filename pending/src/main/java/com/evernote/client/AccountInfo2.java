@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
+import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.AppPreferences.ValueEntry;
 import com.evernote.ui.helper.SyncStatus;
@@ -221,6 +222,11 @@ public abstract class AccountInfo2 {
 	public abstract void removePrefListener(SharedPreferences.OnSharedPreferenceChangeListener mPrefListener);
 
     public abstract int getBizVaultUserId();
+
+    /** The name of the account's main preferences file ("<user id>.pref"). */
+    public static String preferencesName(int userId) {
+        return userId + ".pref";
+    }
 
     /**
      * Get the account ID
@@ -711,6 +717,14 @@ public abstract class AccountInfo2 {
      */
     @Nullable
     public abstract SharedPreferences getSharedPreferences();
+
+    /**
+     * The account's state of notes the sync could not upload, kept in its preferences: 1 while
+     * such notes exist (the screens then show the unsynced-notes banner); unset until recorded.
+     */
+    public AppPrefs.IntPref unsyncedNotesState() {
+        return new AppPrefs.IntPref("unsyncedNotesState", 0, this::getSharedPreferences);
+    }
 
     public abstract boolean isChinaAccount();
 

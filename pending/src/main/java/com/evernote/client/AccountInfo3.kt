@@ -35,8 +35,9 @@ import app.image.SuperVipChannel
 import app.image.User
 import app.image.UserAttributes
 import app.image.UserPhone
-import query.Converters
-import query.Query
+import com.evernote.provider.ProviderQueries
+import query.Converter
+import query.QueryResult
 import schedulers.RxSchedulers
 import java.io.UnsupportedEncodingException
 import java.util.Arrays
@@ -78,7 +79,7 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         if (userId <= 0) {
             throw IllegalArgumentException("user id cannot be 0")
         }
-        val prefName: String = userId.toString() + ".pref"
+        val prefName: String = AccountInfo2.preferencesName(userId)
         // userPrefs is wrapped in CachedSharedPreferences, and all userPrefs setters write through
         // the single CachedEditor below. Values put on it with applyChanges = false stay staged on
         // that one editor. They persist only when some later apply() or commit() runs on it, which
@@ -2149,9 +2150,11 @@ open class AccountInfo3 constructor(context: Context, userId: Int) : AccountInfo
         DisplayUtils.assertNotMainThread()
         val lastUpdateCount: Int = userPrefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
         if (lastUpdateCount != -1 && UsnStore.getUsn(this.getAccount()) >= lastUpdateCount) {
-            val sum: Long = (Query.from("notebooks").select("SUM(size)") as Query.Builder)
-                .execute(this.getAccount().getDatabase().getWritableDatabase())
-                .convert(Converters.LONG)
+            val sum: Long = QueryResult.of(
+                ProviderQueries.forTable("notebooks").columns("SUM(size)")
+                    .query(this.getAccount().getDatabase().getWritableDatabase())
+            )
+                .first(Converter.LONG)
                 .orElse(-1L) as Long
             return if (sum == -1L) userPrefs.getLong("SyncState.currentStorageUsed", -1L) else sum
         }

@@ -198,7 +198,7 @@ class AccountManager2(
                 accountStorage.saveActiveAccount(newAccount, accounts)
             }
 
-            accountAnalytics.event("setActiveUser()", null, newAccount).send()
+            accountAnalytics.setAuthCookie("setActiveUser()", null, newAccount).subscribe()
 
             LOG.debug("setActiveUser() - oldUserId $oldUserId", null)
 

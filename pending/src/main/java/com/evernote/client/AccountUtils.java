@@ -72,7 +72,7 @@ public final class AccountUtils {
         if (account == null || account.isExpired()) {
             return account;
         }
-        if (!account.getAccountInfo().hasPairedAccount()) {
+        if (!account.getAccountInfo().isBusinessUser()) {
             return null;
         }
         // Picks the first account with the same user id that satisfies isExpired(), and falls back
@@ -98,7 +98,7 @@ public final class AccountUtils {
         if (account == null || !account.isSecondary()) {
             return account;
         }
-        if (!account.getAccountInfo().hasPairedAccount()) {
+        if (!account.getAccountInfo().isBusinessUser()) {
             return null;
         }
         Account2 activeAccount = null;
@@ -140,7 +140,7 @@ public final class AccountUtils {
         public String apply(Account2 account) throws Exception {
             boolean isPrimary = account.isExpired();
             AccountInfo2 info = account.getAccountInfo();
-            return isPrimary ? info.getPrimaryName() : info.getSecondaryName();
+            return isPrimary ? info.getUsername() : info.getBusinessName();
         }
     };
 
@@ -151,7 +151,7 @@ public final class AccountUtils {
     public static int getAccountSortKey(Account2 account) {
         if (account == null) {
             return 0;
-        } else if (account.isSecondary() && account.getAccountInfo().hasPairedAccount()) {
+        } else if (account.isSecondary() && account.getAccountInfo().isBusinessUser()) {
             return -account.getUserId();
         } else {
             return account.getUserId();
@@ -215,7 +215,7 @@ public final class AccountUtils {
 
         // Allows only 6 to 64 characters from the listed set.
         String pattern = "^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$";
-        if (!androidx.core.graphics.b_2.d(pattern, password)) {
+        if (!java.util.regex.Pattern.matches(pattern, password)) {
             // With the minimum not enforced, an empty or short password that fails the pattern is
             // still accepted.
             if (!enforceMinLength && (TextUtils.isEmpty(password) ||

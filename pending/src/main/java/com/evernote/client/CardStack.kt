@@ -12,12 +12,12 @@ import java.io.IOException
  * A signed-in user's account: its info and preferences are the user's files, its database is the
  * account database (AccountDbHelper) and its second database the pronunciation one.
  */
-class CardStack(private val userInfo: AccountInfo3) : Account2(userInfo.getUserId(), false, true) {
+class CardStack(private val accountInfo3: AccountInfo3) : Account2(accountInfo3.getUserId(), false, true) {
 
     private val context: Context
         get() = Evernote.getAppContext()!!
 
-    override fun createAccountInfo(): AccountInfo2 = userInfo
+    override fun createAccountInfo(): AccountInfo2 = accountInfo3
 
     @Throws(IOException::class)
     override fun createDatabaseHelper(): SQLiteOpenHelper = AccountDbHelper.newInstance(context, this)

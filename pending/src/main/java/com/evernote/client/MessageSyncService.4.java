@@ -19,7 +19,7 @@ import edam.EDAMSystemException;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;
-import model.AttachmentType;
+import messaging.AttachmentType;
 import messagestore.Message2;
 import messagestore.MessageAttachment;
 import messagestore.MessageThreadRequest;

@@ -27,7 +27,8 @@ import app.image.Contact2;
 import app.image.ContactType;
 import messagestore.Identity;
 import query.Converter;
-import query.DataLossTable;
+import query.QueryResult;
+import com.evernote.provider.ProviderQueries;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -303,12 +304,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
 							Set<Long> identitiesInThread;
 							try {
-								identitiesInThread = (Set<Long>)DataLossTable
-										.from("message_thread_participants")
-										.select("participant_id")
-										.where("message_thread_id", Long.toString(messageThreadId))
-										.query(account.getDatabase().getReadableDatabase())
-										.toSet(Converter.TO_LONG);
+								identitiesInThread = new HashSet<>(QueryResult.of(ProviderQueries
+										.forTable("message_thread_participants")
+										.columns("participant_id")
+										.whereEquals("message_thread_id", Long.toString(messageThreadId))
+										.query(account.getDatabase().getReadableDatabase()))
+										.toList(Converter.LONG));
 							} catch (Exception t) {
 								logger.error(t, null);
 								// continue still runs the finally block, so the transaction ends

@@ -13,7 +13,7 @@ import com.evernote.Evernote;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.messaging.MessageUtil;
-import com.evernote.messaging.ThreadParticipant;
+import com.evernote.messaging.MessagingRecipient;
 import com.evernote.messaging.WorkChatTracker;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
@@ -226,7 +226,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
           MessageThreadRequest mtr = new MessageThreadRequest();
 
           mtr.setMessageThreadId(threadId);
-          List<ThreadParticipant> participants = account.getMessageUtil().getThreadParticipants(threadId);
+          List<MessagingRecipient> participants = account.getMessageUtil().getThreadParticipants(threadId);
           if (participants != null && participants.size() > 0) {
             existingRecipients = participants.size();
           }
@@ -243,7 +243,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
           }
 
           // Get the number of participants for this destination that we already have
-          existingRecipients = account.getMessageUtil().getParticipants(Evernote.getAppContext(), messageThreadRequest.getMessageThreadId()).size();
+          existingRecipients = account.getMessageUtil().getThreadParticipants(messageThreadRequest.getMessageThreadId()).size();
         } else {
           // -1 means no outbound thread is known yet. A new one is created and marked as a group
           // thread when there is more than one recipient.

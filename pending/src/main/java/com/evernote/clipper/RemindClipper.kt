@@ -19,7 +19,7 @@ import com.evernote.AppPrefs
 import com.evernote.client.Account2
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.note.composer.QuickSendFragment
-import com.evernote.ui.phone.PhoneUtils
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.DisplayUtil
 import com.evernote.util.AccountUtils
 import com.obnevio.R
@@ -162,12 +162,12 @@ internal class RemindClipper(
                     // corners.
                     val requestOptions = RequestOptions()
                     requestOptions.override(
-                        PhoneUtils.dpToPx(context, 86f),
-                        PhoneUtils.dpToPx(context, 88f)
+                        DisplayUtils.dpToPx(context, 86f),
+                        DisplayUtils.dpToPx(context, 88f)
                     )
                     requestOptions.transforms(
                         CenterCrop(),
-                        RoundedCorners(PhoneUtils.dpToPx(context, 8f))
+                        RoundedCorners(DisplayUtils.dpToPx(context, 8f))
                     )
                     Glide.with(context).asDrawable()
                         .load(webIconUrl)

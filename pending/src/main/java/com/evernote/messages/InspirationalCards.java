@@ -25,7 +25,7 @@ import com.evernote.util.DesktopUtil;
 import com.evernote.util.TimeUtils;
 import com.obnevio.R;
 import app.analytics.CollectAnalyticsEvent;
-import features.FeatureFlags;
+import flags.FeatureFlags;
 import logging2.Logger2;
 
 import java.util.ArrayList;

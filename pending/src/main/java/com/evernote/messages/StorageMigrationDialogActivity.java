@@ -28,9 +28,9 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
      * updateUi changes views, so each status change is redrawn on the UI thread whatever thread
      * reports it.
      */
-    protected StorageMigrationJob.StatusListener memoryStateListener = new StorageMigrationJob.StatusListener() {
+    protected StorageMigrationJob.MigrationStatusListener memoryStateListener = new StorageMigrationJob.MigrationStatusListener() {
         @Override
-        public void onStatusChanged(MigrationStatus oldStatus, final MigrationStatus newStatus) {
+        public void onMigrationStatusChanged(MigrationStatus oldStatus, final MigrationStatus newStatus) {
             LOGGER.d("Memory State Preference Changed old: " + oldStatus.name() + " new: " + newStatus.name(), null);
             runOnUiThread(new Runnable() {
                 @Override
@@ -54,7 +54,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                 return false;
             }
 
-            MigrationStatus status = StorageMigrationJob.getStatus();
+            MigrationStatus status = StorageMigrationJob.getMigrationStatus();
 
             // These four must match the cases in updateUi and dismissDialog; any other status
             // would open the dialog only for it to dismiss itself at once.
@@ -73,7 +73,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
 
         @Override
         public void updateStatus(MessageManager mgr, Account2 account, MessageCard.CardKey cardKey, Context appContext) {
-            MigrationStatus status = StorageMigrationJob.getStatus();
+            MigrationStatus status = StorageMigrationJob.getMigrationStatus();
             if (status == null) {
                 return;
             }
@@ -109,16 +109,16 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         if (currentStatus != null) {
             switch (currentStatus) {
                 case MIGRATION_STATUS_UNREJECTED_NOTIFY:
-                    StorageMigrationJob.changeStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_MANUAL_READY);
+                    StorageMigrationJob.changeMigrationStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_MANUAL_READY);
                     break;
                 case MIGRATION_STATUS_REJECTED_DIRTY_NOTIFY:
-                    StorageMigrationJob.changeStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_REJECTED_DIRTY);
+                    StorageMigrationJob.changeMigrationStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_REJECTED_DIRTY);
                     break;
                 case MIGRATION_STATUS_REJECTED_NOTIFY:
-                    StorageMigrationJob.changeStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_REJECTED);
+                    StorageMigrationJob.changeMigrationStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_REJECTED);
                     break;
                 case MIGRATION_STATUS_RESYNC_IN_PROGRESS_NOTIFY:
-                    StorageMigrationJob.changeStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_RESYNC_IN_PROGRESS);
+                    StorageMigrationJob.changeMigrationStatus(currentStatus, MigrationStatus.MIGRATION_STATUS_RESYNC_IN_PROGRESS);
                     break;
             }
         }
@@ -136,7 +136,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     protected void updateUi() {
         resetViews();
 
-        MigrationStatus status = StorageMigrationJob.getStatus();
+        MigrationStatus status = StorageMigrationJob.getMigrationStatus();
         LOGGER.d("updateUI status: " + (status == null ? null : status.name()), null);
 
         // no state -- weird
@@ -152,7 +152,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                 setDialogTitle(R.string.checking_memory_success_title);
                 setMessage(R.string.checking_memory_success_message);
                 setPositiveButton(R.string.got_it, new MaterialDialogActivity.DismissClickListener());
-                StorageMigrationJob.logEvent("dialog_success");
+                StorageMigrationJob.trackEvent("dialog_success");
                 break;
             case MIGRATION_STATUS_REJECTED_DIRTY_NOTIFY:
                 setDialogTitle(R.string.sync_required_title);
@@ -172,7 +172,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                         dismissDialog();
                     }
                 });
-                StorageMigrationJob.logEvent("dialog_sync_required");
+                StorageMigrationJob.trackEvent("dialog_sync_required");
                 break;
             case MIGRATION_STATUS_REJECTED_NOTIFY:
                 setDialogTitle(R.string.could_not_move_title);
@@ -182,12 +182,12 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                     public void onClick(View view) {
                         // Dismissal after opening the page acknowledges REJECTED_NOTIFY, so the
                         // dialog does not return when the user comes back from the page.
-                        startActivity(WebActivity.createUriIntent(StorageMigrationDialogActivity.this, StorageMigrationJob.getLearnMoreUrl()));
+                        startActivity(WebActivity.createUriIntent(StorageMigrationDialogActivity.this, StorageMigrationJob.getLearnMoreUri()));
                         dismissDialog();
                     }
                 });
                 setNegativeButton(R.string.dismiss, new MaterialDialogActivity.DismissClickListener());
-                StorageMigrationJob.logEvent("dialog_rejected");
+                StorageMigrationJob.trackEvent("dialog_rejected");
                 break;
             case MIGRATION_STATUS_RESYNC_IN_PROGRESS_NOTIFY:
                 setDialogTitle(R.string.could_not_move_title);
@@ -195,12 +195,12 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                 setPositiveButton(R.string.learn_more, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        startActivity(WebActivity.createUriIntent(StorageMigrationDialogActivity.this, StorageMigrationJob.getLearnMoreUrl()));
+                        startActivity(WebActivity.createUriIntent(StorageMigrationDialogActivity.this, StorageMigrationJob.getLearnMoreUri()));
                         dismissDialog();
                     }
                 });
                 setNegativeButton(R.string.dismiss, new MaterialDialogActivity.DismissClickListener());
-                StorageMigrationJob.logEvent("dialog_resync_in_progress");
+                StorageMigrationJob.trackEvent("dialog_resync_in_progress");
                 break;
             default:
                 LOGGER.i("Not in a state where we should show the storage migration dialog, finishing", null);
@@ -236,7 +236,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         // The listener is held only between onStart and onStop, so a stopped dialog is not
         // redrawn. Drawing after registering also covers changes made while the dialog was
         // stopped.
-        StorageMigrationJob.addListener(memoryStateListener);
+        StorageMigrationJob.addMigrationStatusListener(memoryStateListener);
         updateUi();
 
     }
@@ -244,7 +244,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        StorageMigrationJob.removeListener(memoryStateListener);
+        StorageMigrationJob.removeMigrationStatusListener(memoryStateListener);
     }
 
 }

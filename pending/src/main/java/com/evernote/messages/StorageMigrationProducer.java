@@ -14,7 +14,7 @@ public class StorageMigrationProducer implements MessageTrigger {
 
     @Override
     public boolean wantToShow(Context context, Account2 account, TriggerPoint triggerPoint) {
-        MigrationStatus status = StorageMigrationJob.getStatus();
+        MigrationStatus status = StorageMigrationJob.getMigrationStatus();
 
         return status != null &&
                 (status == MigrationStatus.MIGRATION_STATUS_MANUAL_READY ||

@@ -21,7 +21,7 @@ public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List
     private WeakReference<TaskCallback> callback;
     private Account2 account;
     private List<MessagingRecipient> participants;
-    private HashMap<Long, List<ClipUrlFormatter>> threadToParticipants;
+    private HashMap<Long, List<MessagingRecipient>> threadToParticipants;
 
     public MatchThreadParticipantsAsyncTask(Account2 account,
                                               List<MessagingRecipient> participants,
@@ -31,7 +31,7 @@ public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List
         callback = new WeakReference<TaskCallback>(taskCallback);
     }
 
-    public  void setThreadToParticipantMap(HashMap<Long, List<ClipUrlFormatter>> threadToParticipants) {
+    public  void setThreadToParticipantMap(HashMap<Long, List<MessagingRecipient>> threadToParticipants) {
         this.threadToParticipants = threadToParticipants;
     }
 
@@ -40,7 +40,7 @@ public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List
 
         if (threadToParticipants == null) {
             try {
-                threadToParticipants = account.getMessageUtil().getAllThreadParticipants();
+                threadToParticipants = account.getMessageUtil().getThreadParticipants();
             } catch (Exception e) {
                 LOG.debug("Failed to getAllThreadParticipants", e);
                 return null;
@@ -49,14 +49,14 @@ public class MatchThreadParticipantsAsyncTask extends AsyncTask<Void, Void, List
 
         // Collect the threads whose participants are exactly the given ones
         LinkedList<Long> matchingThreads = new LinkedList<Long>();
-        for (Map.Entry<Long, List<ClipUrlFormatter>> entry : threadToParticipants.entrySet()) {
+        for (Map.Entry<Long, List<MessagingRecipient>> entry : threadToParticipants.entrySet()) {
             if (entry.getValue().size() != participants.size()) {
                 continue;
             }
 
             Set<String> existingRecipients = new HashSet<String>();
-            for (ClipUrlFormatter recipient : entry.getValue()) {
-                existingRecipients.add(recipient.contactType + "_" + recipient.contactId);
+            for (MessagingRecipient recipient : entry.getValue()) {
+                existingRecipients.add(recipient.contact.getType().getValue() + "_" + recipient.contact.getId());
 
                 // match on the contact as well as on the identity, if there is one
                 if (recipient.identityId != 0) {

@@ -2913,7 +2913,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements E
                 progressDialog.setIndeterminate(true);
                 return progressDialog;
             case DIALOG_PENDING_MESSAGES_BLOCK_CHAT_OPTIONS:
-                dialog = DialogFactory.createMessageBuilder(hostActivity)
+                dialog = DialogFactory.createPaddedEnAlertDialogBuilder(hostActivity)
                         .setMessage(R.string.error_message_pending_chat)
                         .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

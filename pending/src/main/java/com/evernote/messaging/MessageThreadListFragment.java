@@ -552,9 +552,9 @@ public class MessageThreadListFragment extends EvernoteFragment
                 int count = 1;
                 if (allThreadsAdapter != null) {
                     long threadId = contextThreadId;
-                    Map<Long, List<ClipUrlFormatter>> participantsMap = allThreadsAdapter.participants;
+                    Map<Long, List<MessagingRecipient>> participantsMap = allThreadsAdapter.participants;
                     if (participantsMap != null) {
-                        List<ClipUrlFormatter> participants = participantsMap.get(threadId);
+                        List<MessagingRecipient> participants = participantsMap.get(threadId);
                         if (participants != null) {
                             count = participants.size();
                         }

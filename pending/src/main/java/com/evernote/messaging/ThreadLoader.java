@@ -32,8 +32,8 @@ class ThreadLoader implements Runnable {
                 Iterator<ThreadSummary> iterator = fragment.threads.iterator();
                 while (iterator.hasNext()) {
                     ThreadSummary threadSummary = iterator.next();
-                    if (threadSummary != null && !TextUtils.isEmpty(threadSummary.title)) {
-                        if (threadSummary.title.contains("当前版本不支持此功能")) {
+                    if (threadSummary != null && !TextUtils.isEmpty(threadSummary.threadName)) {
+                        if (threadSummary.threadName.contains("当前版本不支持此功能")) {
                             iterator.remove();
                         }
                     }

@@ -8,7 +8,7 @@ import com.evernote.ui.EvernoteFragment;
 
 import logwriter.LogWriter;
 import app.image.ServiceLevel;
-import offers.OfferType;
+import offer.OfferType;
 import app.payment3.PaymentArgs;
 import app.payment3.PaymentFlowUtils;
 

@@ -3,7 +3,7 @@ package com.evernote.prefs
 import android.content.Context
 import com.evernote.AppPrefs
 import com.evernote.android.account.AccountManager
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import java.io.File
 
 class PrefsCleaner(

@@ -666,7 +666,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
             LOG.warn("Called on no-op notebook util", null);
-            return com.davemorrissey.labs.subscaleview.c_2.m();
+            return com.evernote.data.restrictions.NotebookRestrictionsUtil.defaultRestrictions();
         }
 
         @Override
@@ -786,6 +786,11 @@ public abstract class NotebookUtil {
 
         @Override
         public void removeNotebookCaches(String guid) {
+            LOG.warn("Called on no-op notebook util", null);
+        }
+
+        @Override
+        public void clear() {
             LOG.warn("Called on no-op notebook util", null);
         }
 
@@ -1039,6 +1044,9 @@ public abstract class NotebookUtil {
     @WorkerThread
     public abstract void removeNotebookCaches(String guid);
 
+    /** Drops every cached notebook share count (the account is being cleaned). */
+    public abstract void clear();
+
     public abstract io.reactivex.Observable<String> getNotebookGuids();
 
     public abstract boolean hasNotebookInStack(String guid);
@@ -1247,7 +1255,7 @@ public abstract class NotebookUtil {
                 return new NotebookRecord(cur.getString(0), cur.getString(1), -1, false,
                         TextUtils.isEmpty(cur.getString(11)) ? cur.getString(2) : cur.getString(11),
                         syncMode,
-                        com.davemorrissey.labs.subscaleview.c_2.k(cur.getInt(4)), cur.getInt(5), cur.getString(6),
+                        com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cur.getInt(4)), cur.getInt(5), cur.getString(6),
                         cur.getInt(7) != 0, cur.getInt(8), subscriptionSettings,
                         cur.getInt(10), cur.getString(12), cur.getString(13));
             } catch (Exception e) {
@@ -2435,7 +2443,7 @@ public abstract class NotebookUtil {
         public NotebookRestrictions getNotebookPermissions(String notebookGuid) {
             // The initial restrictions are returned for an empty guid, a missing row or a failed
             // query.
-            NotebookRestrictions nb = com.davemorrissey.labs.subscaleview.c_2.m();
+            NotebookRestrictions nb = com.evernote.data.restrictions.NotebookRestrictionsUtil.defaultRestrictions();
             if (TextUtils.isEmpty(notebookGuid)) {
                 return nb;
             }
@@ -2445,7 +2453,7 @@ public abstract class NotebookUtil {
                         .query("remote_notebooks", new String[]{"permissions"}, "guid=?", new String[]{notebookGuid},
                                 null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    nb = com.davemorrissey.labs.subscaleview.c_2.k(cursor.getInt(0));
+                    nb = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursor.getInt(0));
                 }
             } catch (Exception e) {
                 LOG.error("Exception while getting notebook permissions", e);
@@ -3584,6 +3592,13 @@ public abstract class NotebookUtil {
             query.distinct();
             QueryResult cursor = query.execute(account);
             return cursor.toList(Converter.STRING);
+        }
+
+        @Override
+        public void clear() {
+            synchronized (shareCountCache) {
+                shareCountCache.evictAll();
+            }
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.evernote.client.Account2
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
 import h.z.pronunciation.db.SingletonDescribable

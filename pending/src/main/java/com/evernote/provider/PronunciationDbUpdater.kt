@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.client.Account2
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import logging3.Timber as Logger
 import com.evernote.util.AccountUtils
 import com.obnevio.R

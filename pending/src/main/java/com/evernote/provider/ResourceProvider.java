@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.AppPreferences;
 import com.evernote.android.room.model.ValueHolder;
-import com.evernote.android.room.model.enums.SubscriptionState;
+import app.types.NotebookPrivilegeLevel;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
@@ -42,11 +42,12 @@ import com.evernote.publicinterface.EventDispatcher;
 import com.evernote.publicinterface.sharing.user.SharingUser;
 import com.evernote.search.SearchDb;
 import logging2.Logger2;
-import com.evernote.support.data.CursorConverters;
+import query.Converter;
 import com.evernote.thumbnails.db.ThumbnailController;
 import com.evernote.thumbnails.db.ThumbnailDb;
 import com.evernote.ui.helper.NotebookRestrictionsLoader;
-import com.evernote.ui.helper.thumbnail.ThumbnailCache;
+import thumbnailcache.ThumbnailCacheManager;
+import app.provider.ThumbnailStore;
 import com.evernote.util.ErrorReporter;
 import com.evernote.util.FileUtil;
 import com.evernote.util.AccountUtils;
@@ -79,7 +80,7 @@ public class ResourceProvider{
      * Cached, non-dirty linked notes, excluding notebooks subscribed with sync mode ALL. Those
      * notebooks keep their offline copies.
      */
-    private static final String offlineCacheSelection = "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=" + SubscriptionState.ALL.getValue() + ")";
+    private static final String offlineCacheSelection = "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT notebook_guid FROM remote_notebooks WHERE sync_mode=" + NotebookPrivilegeLevel.ALL.getValue() + ")";
 
     private ResourceProvider(){}
 
@@ -246,7 +247,7 @@ public class ResourceProvider{
         }
         // The cache entry is dropped only after a successful write, so readers reload the new
         // bytes.
-        ThumbnailCache.getInstance().invalidate(guid);
+        ThumbnailCacheManager.getInstance().remove(guid);
         return true;
     }
 
@@ -346,9 +347,9 @@ public class ResourceProvider{
                 // Notes with usn=0 or was_moved=1 are the ones the server does not hold in this
                 // notebook yet. They are moved out before the linked_notes rows are deleted
                 // further down, because those rows are the only list of notes to rescue.
-                List<String> unsyncedNotes = (List<String>) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.select("linked_notes").columns(
-                        "guid")).where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)"))
-                        .query(account, CursorConverters.STRING).M0().d();
+                List<String> unsyncedNotes = ProviderQueries.forTable("linked_notes").columns(
+                        "guid").where("linked_notebook_guid='" + linkedNotebookGuid + "' AND (usn=0 OR was_moved=1)")
+                        .execute(account).toList(Converter.STRING);
                 if (!unsyncedNotes.isEmpty()){
                     boolean isBusiness = account.getNotebookHelper().isBusinessNotebook(parentGuid);
                     String defaultGuid = isBusiness ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getDefaultNotebookGuid();
@@ -541,7 +542,7 @@ public class ResourceProvider{
         ContentValues values = new ContentValues();
         // Rows already deleted above are not touched by this update. The update only matches rows
         // that still exist.
-        values.put("sync_mode", SubscriptionState.REVOKED.getValue());
+        values.put("sync_mode", NotebookPrivilegeLevel.REVOKED.getValue());
 
         account.getUpdateHelper().update(
                 EventDispatcher.LinkedNotebooks.CONTENT_URI, values, "guid" + inGuidClause, null
@@ -848,7 +849,7 @@ public class ResourceProvider{
                 }
             }).start();
 
-            ThumbnailCache.getInstance().clear();
+            ThumbnailCacheManager.getInstance().clear();
 
             if (shouldDeleteThumbnails){
                 try{
@@ -867,7 +868,7 @@ public class ResourceProvider{
                                     // reopens the store between the two steps. The deletion runs
                                     // outside the lock because the files have already been moved
                                     // into trash.
-                                    ThumbnailStore.close(account);
+                                    ThumbnailStore.closeDataStore(account);
 
                                     logger.info("deleting thumbnail store, rename to trash", null);
                                     collectThumbnailFiles(account, filesToDelete);
@@ -904,7 +905,7 @@ public class ResourceProvider{
                     public void run(){
                         try{
                             logger.info("not removing thumbnails, but compacting", null);
-                            ThumbnailStore.compact(account);
+                            ThumbnailStore.compactDataStore(account);
                         }catch (Throwable t){
                             logger.error("clearCache:compaction", t);
                         }
@@ -1144,7 +1145,7 @@ public class ResourceProvider{
             moveFileToTrash(evernote_sdcard_dir, null);
 
             //thumbs dir
-            ThumbnailStore.trashFiles(account.getUserId(), null);
+            ThumbnailStore.deleteDataStore(account.getUserId(), null);
 
             // Each step has its own try, so one failure does not stop the rest.
             try{
@@ -1239,7 +1240,7 @@ public class ResourceProvider{
             // false.
             success = thumbnailDb.delete(guid.getBytes());
             if (success){
-                ThumbnailCache.getInstance().invalidate(guid);
+                ThumbnailCacheManager.getInstance().remove(guid);
             }
         }catch (Throwable t){
             logger.error("Cannot delete thumbnail:" + guid, t);
@@ -1302,7 +1303,7 @@ public class ResourceProvider{
         try{
             // The same user store is opened whether linked is true or false. The flag only decides
             // whether the recovery branch below runs.
-            thumbnailDb = ThumbnailStore.open(account.getUserId());
+            thumbnailDb = ThumbnailDb.open(account.getUserId());
         }catch (Throwable t){
             // A ThumbnailDbException returns null without any recovery or report.
             if (t instanceof ThumbnailController.ThumbnailDbException)
@@ -1320,7 +1321,7 @@ public class ResourceProvider{
 
                 // The store files are renamed into trash and deleted on a background thread, then
                 // exactly one more open is tried. If that fails too, null is returned.
-                ThumbnailStore.trashFiles(account.getUserId(), paths);
+                ThumbnailStore.deleteDataStore(account.getUserId(), paths);
                 deleteFilesAsync(paths);
 
                 // commit writes the flags synchronously before the retry. In this code
@@ -1339,7 +1340,7 @@ public class ResourceProvider{
                 thumbnailErrorWarned = false;
                 // try to create one more time
                 try{
-                    thumbnailDb = ThumbnailStore.open(account.getUserId());
+                    thumbnailDb = ThumbnailDb.open(account.getUserId());
                 }catch (Throwable t1){
                     logger.error("thumbnail:second create", null);
                     ErrorReporter.report(t1);
@@ -1584,7 +1585,7 @@ public class ResourceProvider{
     public static boolean collectThumbnailFiles(Account2 account, List<File> paths){
         // Always returns true. In clearCacheFull this is called after ThumbnailStore.close, under
         // the ThumbnailStore lock.
-        ThumbnailStore.trashFiles(account.getUserId(), paths);
+        ThumbnailStore.deleteDataStore(account.getUserId(), paths);
         return true;
     }
 

@@ -13,12 +13,12 @@ import com.evernote.note.composer.draft.MetaInfo;
 
 import broadcast.ContentClass;
 import logging2.Logger2;
-import source.NoteDataSource;
+import com.evernote.note.composer.draft.DraftCallback;
 
 import java.util.Date;
 import java.util.List;
 
-public abstract class DraftNoteSource extends NoteDataSource {
+public abstract class DraftNoteSource extends DraftCallback {
     protected static final Logger2 LOG = Logger2.forClass(DraftNoteSource.class);
     protected Context context;
     protected NoteIntentData data;
@@ -29,7 +29,7 @@ public abstract class DraftNoteSource extends NoteDataSource {
     }
 
     @Override
-    public String getContent() {
+    public String getSimpleRichTextContent() {
         return this.data.content;
     }
 
@@ -44,7 +44,7 @@ public abstract class DraftNoteSource extends NoteDataSource {
     }
 
     @Override
-    public void applyMetaInfo(MetaInfo metaInfo) {
+    public void getMetaInfo(MetaInfo metaInfo) {
         String sourceApp = this.data.sourceApp;
         if (sourceApp != null) {
             metaInfo.setSourceApplication(sourceApp);
@@ -59,7 +59,7 @@ public abstract class DraftNoteSource extends NoteDataSource {
         }
         String title = this.data.title;
         if (title != null) {
-            metaInfo.setTitle(title);
+            metaInfo.setTitle3(title);
         }
         metaInfo.setContentClass(ContentClass.of(this.data.contentClass));
         NoteIntentData noteIntentData = this.data;
@@ -82,7 +82,7 @@ public abstract class DraftNoteSource extends NoteDataSource {
     }
 
     @Override
-    public Uri getEnmlUri() {
+    public Uri getSourceENMLUri() {
         return this.data.enmlUri;
     }
 }

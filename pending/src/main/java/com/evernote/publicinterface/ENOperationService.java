@@ -35,7 +35,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.R;
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao;
 import com.obnevio.velvitra.dbhelper.ModelDbHelper;
-import exceptions.GuidNotFoundException;
+import errors.NoteNotFoundException;
 import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging2.Logger2;
 import app.image.Note;
@@ -59,7 +59,7 @@ public class ENOperationService extends IntentService {
 
     protected static final Logger2 logger = Logger2.forTag("ENOperationService");
 
-    private static class WidgetSaveCallback extends SaveCallback {
+    private static class WidgetSaveCallback extends DraftNoteSource {
         private boolean creating;
 
         WidgetSaveCallback(NoteIntentData data, boolean isCreating) {
@@ -68,20 +68,20 @@ public class ENOperationService extends IntentService {
         }
 
         @Override
-        public void onSaveStart() {
+        public boolean onSaveStart() {
+            return true;
         }
 
-        @Override
         public void onSaveProgress(boolean progress) {
         }
 
         @Override
-        public int getSaveType(Note note) {
+        public int onConflictDetection(Note note) {
             return 3;
         }
 
         @Override
-        public void onSaveFinish3(String errorMessage, String guid, boolean guidFromAttribute) {
+        public void onSaveFinish(String errorMessage, String guid, boolean guidFromAttribute) {
             LOG.debug("Quick_send::onSaveFinish()::" + errorMessage, null);
 
             if (!TextUtils.isEmpty(errorMessage)) {
@@ -103,7 +103,6 @@ public class ENOperationService extends IntentService {
             LocalBroadcastManager.getInstance(context).sendBroadcast(i);
         }
 
-        @Override
         public void onDraftSaved(MetaInfo metaInfo) {
             // Do nothing
         }
@@ -271,7 +270,7 @@ public class ENOperationService extends IntentService {
                                 }
 
                                 // Save the note
-                                saver.persist(getContext().getApplicationContext(), false);
+                                saver.saveDone();
 
                             } else {
                                 broadcastError(intent, errorCode, 2);
@@ -280,7 +279,7 @@ public class ENOperationService extends IntentService {
                             errorCode = 1;
                             logger.error("User not logged in.", e);
                             broadcastError(intent, errorCode, 2);
-                        } catch (GuidNotFoundException e2) {
+                        } catch (NoteNotFoundException e2) {
                             errorCode = 7;
                             logger.error("Illegal arguments passed to ENOperationService -- guid not found", e2);
                             broadcastError(intent, errorCode, 2);
@@ -451,7 +450,7 @@ public class ENOperationService extends IntentService {
 
                 final DraftSaver saver = new NoteCreator(getContext().getApplicationContext(), guid, data.notebookGuid, data.hasLinkedNotebook, !fromThirdParty,
                         new WidgetSaveCallback(data, true), accountInfo.getAccount(), velviTraGuid);
-                saver.persist(getContext().getApplicationContext(), false);
+                saver.saveDone();
             } catch (IllegalStateException e) {
                 logger.error("User not logged in.", e);
                 errorCode = 1;

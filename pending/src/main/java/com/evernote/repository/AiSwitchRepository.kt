@@ -78,7 +78,7 @@ class AiSwitchRepository(
                 }
                 // Success requires status.isSuccess to be exactly true. A null result or status
                 // counts as failure.
-                val isSuccess = result?.status?.isSuccess == true
+                val isSuccess = result?.status?.isSuccess() == true
                 if (continuation.isActive) {
                     continuation.resume(isSuccess)
                 }

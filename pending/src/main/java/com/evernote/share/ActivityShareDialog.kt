@@ -23,7 +23,7 @@ import com.evernote.util.StringUtils2
 import com.sina.weibo.sdk.openapi.WBAPIFactory
 import com.obnevio.R
 import com.obnevio.share.dialog.ShareBaseDialog
-import sharing.ShareManager
+import share.ShareManager
 import com.bumptech.glide.request.target.SimpleTarget
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -134,8 +134,8 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
             onItemClick = { channel ->
                 when {
                     channel == ShareChannel.CopyLink ->
-                        ShareManager.getInstance().copyLink(activity, channel, shareInfo)
-                    StringUtils2.isEmpty(shareInfo.image) -> ShareManager.getInstance().share(activity, channel, shareInfo)
+                        ShareManager.getInstance().share(activity!!, channel, shareInfo)
+                    StringUtils2.isEmpty(shareInfo.image) -> ShareManager.getInstance().share(activity!!, channel, shareInfo)
                     else -> {
                         // The image loads asynchronously, so dismiss() and tracking below run
                         // before the share actually happens.
@@ -170,13 +170,13 @@ class ActivityShareDialog private constructor(activity: Activity, private var sh
                                 } else {
                                     shareInfo.thumbData = baos.toByteArray()
                                 }
-                                ShareManager.getInstance().share(activity, channel, shareInfo)
+                                ShareManager.getInstance().share(activity!!, channel, shareInfo)
                             }
 
                             // A failed load still shares, with no image data and with
                             // shareInfo.image left unchanged.
                             override fun onLoadFailed(errorDrawable: Drawable?) {
-                                ShareManager.getInstance().share(activity, channel, shareInfo)
+                                ShareManager.getInstance().share(activity!!, channel, shareInfo)
                             }
                         })
                     }

@@ -12,8 +12,8 @@ data class BusinessPublishItem(
     /**
      * Every instance reports view type 1 and a Unit payload, whatever its fields hold.
      */
-    override val payload: Any
+    override val value: Any
         get() = Unit
-    override val viewType: Int
+    override val itemType: Int
         get() = 1
 }

@@ -25,9 +25,9 @@ class ExpungeRevokedShareCallback extends TaskAsyncCallback {
         NoteSharePresenter p = this.presenter;
 
         try {
-            boolean isSingleNoteShareRecipient = p.sharingHelper.isSingleNoteShareRecipient(p.mAttachGuid, p.userId, p.isLinked);
-            boolean isDirty = p.sharingHelper.isDirty(p.mAttachGuid, p.isLinked);
-            String conflictGuid = p.sharingHelper.getConflictGuid(p.mAttachGuid, p.isLinked);
+            boolean isSingleNoteShareRecipient = p.getSharingHelper().isSingleNoteShareRecipient(p.mAttachGuid, p.userId, p.isLinked);
+            boolean isDirty = p.getSharingHelper().isDirty(p.mAttachGuid, p.isLinked);
+            String conflictGuid = p.getSharingHelper().getConflictGuid(p.mAttachGuid, p.isLinked);
 
             // All four must hold: the user receives this note as a single-note share, it has no
             // unsynced edits, it has no conflict note, and it is not a co-space note. If any one
@@ -39,7 +39,7 @@ class ExpungeRevokedShareCallback extends TaskAsyncCallback {
                         ", isDirty=" + isDirty +
                         ", conflictGuid=" + conflictGuid +
                         ", isVelviTraNote=" + isVelviTraNote, null);
-                p.sharingHelper.expungeNote(p.mAttachGuid);
+                p.getSharingHelper().expungeNote(p.mAttachGuid);
             } else {
                 p.logger.info("Skip expunge revoked single note share. " +
                         "noteGuid=" + p.mAttachGuid +

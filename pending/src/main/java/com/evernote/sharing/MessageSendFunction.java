@@ -40,7 +40,7 @@ class MessageSendFunction implements io.reactivex.functions.Function
         // Only a BlockedContactException in blockingCheck has an effect. Other ContactException
         // types are ignored here.
         MessageSender.notifyBlockedContact(this.sender, this.blockingCheck);
-        FindThreadTask.Result thread = this.sender.account.getMessageUtil().findThread(list);
+        FindThreadTask.ThreadLookupResult thread = this.sender.account.getMessageUtil().findThread(list);
         return MessageSender.createMessage(this.sender, list, this.text, thread.threadId, thread.linkedThreadId, this.target, this.notePrivilege, this.notebookPrivilege);
     }
 }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.evernote.client.Account2;
 import com.evernote.client.MessageSyncService;
-import com.evernote.messaging.Contacts;
+import com.evernote.messaging.Recipients;
 import com.evernote.messaging.MessageService;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.MessagingRecipient;
@@ -352,7 +352,7 @@ public class MessageSender {
                 if (hasExternal && restrictedNote) {
                     ArrayList<String> names = new ArrayList<>();
                     if (hasExternal) {
-                        Contacts.Key profileId = new Contacts.Key();
+                        Recipients.Contact profileId = new Recipients.Contact(null, null);
                         if (!recipients.isEmpty()) {
                             for (MessagingRecipient recipient : (List<MessagingRecipient>) recipients) {
                                 if (!recipient.inSameBusiness) {

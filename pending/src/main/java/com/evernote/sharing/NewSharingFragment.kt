@@ -74,7 +74,6 @@ import com.evernote.ui.helper.EntityHelper
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.ui.notebook.NotebookDataSource
 import com.evernote.ui.notebook.NotebookPublishedActivity
-import com.evernote.ui.phone.PhoneUtils
 import com.evernote.util.CollectionUtil
 import com.evernote.util.AccountUtils
 import com.evernote.util.KeyboardUtils
@@ -1170,7 +1169,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                 val options = sharingPresenter.getPrivilegeOptions(entry)
                 // The options are replaced and the adapter notified only when they differ from
                 // what this holder already shows.
-                if (!PhoneUtils.areEqual(permissionsAdapter.privilegeOptions, options)) {
+                if (permissionsAdapter.privilegeOptions != options) {
                     permissionsAdapter.privilegeOptions = options
                     permissionsAdapter.notifyDataSetChanged()
                 }
@@ -1210,7 +1209,7 @@ open class NewSharingFragment : TiEvernoteFragment<net.grandcentrix.thirtyinch.c
                 vh.spinner.setSelection(sharingPresenter.getSpinnerPosition(privilegeLevel), false)
                 val permissionsAdapter = vh.permissionsAdapter
                 val options = sharingPresenter.getPrivilegeOptions(entry)
-                if (!PhoneUtils.areEqual(permissionsAdapter.privilegeOptions, options)) {
+                if (permissionsAdapter.privilegeOptions != options) {
                     permissionsAdapter.privilegeOptions = options
                     permissionsAdapter.notifyDataSetChanged()
                 }

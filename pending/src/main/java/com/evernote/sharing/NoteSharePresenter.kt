@@ -50,7 +50,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
     protected open var publicLink: String? = null
     protected var invitationsById: Map<Long, InvitationInfo>? = null
     protected var membershipsByUserId: Map<Int, MembershipInfo>? = null
-    protected var sharedRecipients: List<NoteListCursor.SharedRecipient>? = null
+    protected var sharedRecipients: List<NoteListCursor.ShareRecipient>? = null
     protected var profileUnshareEnabled: Boolean = false
     private var items: MutableList<PublishItem>? = null
     private var unshareItems: MutableList<PublishItem>? = null
@@ -104,8 +104,8 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      */
     private fun isCurrentUser2(i: PublishItem): Boolean {
         try {
-            if (i.value is NoteListCursor.SharedRecipient) {
-                return (i.value as NoteListCursor.SharedRecipient).userId ==
+            if (i.value is NoteListCursor.ShareRecipient) {
+                return (i.value as NoteListCursor.ShareRecipient).userId ==
                         account.userId
             }
         } catch (e: Exception) {
@@ -157,7 +157,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
         // sendNotification reads unshareItems, so the changed recipient must be stored here before
         // the request starts.
         unshareItems = itemsCopy
-        val recipient = item.value as NoteListCursor.SharedRecipient
+        val recipient = item.value as NoteListCursor.ShareRecipient
         val newPrivilege = SharePrivilege.findByValue(privilege.ordinal)
         val stopSharing = privilege == SharingPrivilege.UNSHARE
         // Offline, the message appears only when a change was actually requested. The list is
@@ -184,9 +184,9 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             val invitation = invitationsById?.get(recipient.identityId)
             val obsUpdate = shareUtils.updateShare(mAttachGuid, recipient, membership,
                     invitation, newPrivilege)
-                    .v(io.reactivex.schedulers.Schedulers.io())
-                    .w(timeout, TimeUnit.MILLISECONDS)
-                    .k { result: ShareUpdateResult ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .timeout(timeout, TimeUnit.MILLISECONDS)
+                    .map { result: ShareUpdateResult ->
                         if (result.isSetErrors) {
                             logger.error("Failed to update single note share permission:", null)
                             // Throwing sends server-reported errors to the error handler below
@@ -216,7 +216,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             val target = io.reactivex.Maybe.timer(delay, TimeUnit.MILLISECONDS,
                     io.reactivex.schedulers.Schedulers.computation())
             // Only the update result is passed on; the timer's value is discarded.
-            io.reactivex.Maybe.zip(target, obsUpdate, io.reactivex.functions.BiFunction { _: Long?, second: Boolean? -> second }).n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).p { throwable: Throwable? ->
+            io.reactivex.Maybe.zip(target, obsUpdate, io.reactivex.functions.BiFunction { _: Long?, second: Boolean? -> second }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).onErrorReturn { throwable: Throwable? ->
                 logger.error("updateSingleNoteSharePrivilege(): Error", throwable)
                 val failedView = currentView() as SharingView?
                 if (failedView != null) {
@@ -229,7 +229,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     failedView.showProgress()
                 }
                 true
-            }.v(io.reactivex.schedulers.Schedulers.io()).t({
+            }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe({
                 logger.debug("updateSingleNoteSharePrivilege(): success:$it", null)
                 val successView = currentView() as SharingView?
                 if (successView != null) {
@@ -254,10 +254,10 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
 
     override fun requestPrivateLink() {
         account.uiHelper.getNoteLinkAsync(mAttachGuid)
-                .C(io.reactivex.schedulers.Schedulers.io())
-                .f(RxTransformers.bindSingle(this))
-                .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .y { linkStr: String?, linkThrowable: Throwable? ->
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(RxTransformers.bindSingle(this))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe { linkStr: String?, linkThrowable: Throwable? ->
                     if (linkThrowable == null && !TextUtils.isEmpty(linkStr)) {
                         (currentView() as SharingView).showLink(linkStr!!)
                     } else {
@@ -284,7 +284,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      * Replaces the whole item list. A parent notebook row is appended only when that notebook has
      * at least one member. Three members gives N = "3" with the notebook name.
      */
-    fun setSharedRecipients2(recipients: List<NoteListCursor.SharedRecipient>, memberships: Map<Int, MembershipInfo>?, invitations: Map<Long, InvitationInfo>?) {
+    fun setSharedRecipients2(recipients: List<NoteListCursor.ShareRecipient>, memberships: Map<Int, MembershipInfo>?, invitations: Map<Long, InvitationInfo>?) {
         logger.debug("setSharedRecipients(): " + recipients.size, null)
         sharedRecipients = recipients
         val items: MutableList<PublishItem> = ArrayList()
@@ -364,12 +364,12 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      */
     fun ensurePublicLink(): io.reactivex.Completable {
         return if (publicLink == null) {
-            createPublicLink().p()
+            createPublicLink().ignoreElement()
         } else {
             if (publicLink != null)
                 io.reactivex.plugins.RxJavaPlugins.onAssembly(
-                        io.reactivex.internal.operators.completable.f_2(UnshareLinkAction(this)))
-                        .w(io.reactivex.schedulers.Schedulers.io())
+                        io.reactivex.internal.operators.completable.CompletableFromAction(UnshareLinkAction(this)))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             else io.reactivex.Completable.complete()
         }
     }
@@ -381,7 +381,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
 
             try {
                 // Unsharing is enabled if the note is shared or is within the member limit.
-                profileUnshareEnabled = account?.uiHelper!!.isShared(mAttachGuid)
+                profileUnshareEnabled = account?.uiHelper!!.isNoteShared(mAttachGuid)
                 val withinMemberLimit = ProfileSharingPresenter.isWithinMemberLimit(mAttachGuid, account)
                 profileUnshareEnabled = profileUnshareEnabled || withinMemberLimit
                 sharePermissions = NotePermissionHelper.getNotePermissions(account, mAttachGuid)
@@ -410,7 +410,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                         val c = relationshipManager.getNote(mAttachGuid)
                         if (c != null) {
                             logger.debug("loadShareRecipients(): relationships not null", null)
-                            val recipients = ArrayList<NoteListCursor.SharedRecipient>()
+                            val recipients = ArrayList<NoteListCursor.ShareRecipient>()
                             val memberships = HashMap<Int, MembershipInfo>()
                             val invitations = HashMap<Long, InvitationInfo>()
                             if (c.isSetMemberships) {
@@ -426,7 +426,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                                 logger.debug("loadShareRecipients(): has invitations: " + c.invitations.size, null)
                                 for (inv in c.invitations) {
                                     invitations[inv.recipientIdentityId] = inv
-                                    recipients.add(NoteListCursor.SharedRecipient.fromRecipient(inv))
+                                    recipients.add(NoteListCursor.ShareRecipient.fromInvitation(inv))
                                 }
                             }
 
@@ -458,7 +458,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                             val observable = mAttachGuid?.let {
                                 VelviTraNoteRepository.checkAndExpungeNotes(listOf(it))
                             } ?: io.reactivex.Observable.just(false)
-                            observable.subscribe(RevokedShareObserver(this))
+                            observable.subscribe(ExpungeRevokedShareCallback(this))
                         } else {
                             logger.error("loadShareRecipients(): error getting results from server", e)
                             // Other server errors are dropped, so the fallback list loads and the
@@ -489,11 +489,11 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
             }
             true
         }
-        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.g(fetchDataAction))
-                .w(io.reactivex.schedulers.Schedulers.io())
-                .k(RxTransformers.bindCompletable(this))
-                .p(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .u({
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableFromCallable(fetchDataAction))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .compose(RxTransformers.bindCompletable(this))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe({
                     val view: SharingView? = currentView() as SharingView?
                     logger.debug("fetchData(): onSubscribe", null)
                     if (view != null) {
@@ -526,7 +526,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                                 // error.
                                 if (throwable is Exception &&
                                         relationshipManager.isRevokedError(throwable) &&
-                                        !VelviTraNoteDao().isNoteActive(mAttachGuid).g(false)) {
+                                        !VelviTraNoteDao().isNoteActive(mAttachGuid).blockingFirst(false)) {
                                     view.showMessageRes(R.string.no_longer_have_access_to_note)
                                 }
                                 view.finishActivity()
@@ -557,7 +557,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                     }
                     b
                 }))
-                .C(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 
     override fun unshareNote(title: String?) {
@@ -592,7 +592,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                 // The value is a string resource id. It is later formatted with N set to
                 // recipientCount.
                 val count = if (unshare) {
-                    ensurePublicLink().h()
+                    ensurePublicLink().blockingAwait()
                     if (this.profileUnshareEnabled) R.string.stop_sharing_with_everyone_note_success_and_unlink else R.string.public_link_disabled
                 } else {
                     R.string.stop_sharing_with_everyone_note_success
@@ -603,9 +603,9 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                 fetchData2()
                 count
             }))
-                    .C(io.reactivex.schedulers.Schedulers.io())
-                    .t(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .A({ count: Int? ->
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe({ count: Int? ->
                         Log.d("profile", "profile note title is:" + title)
                         ToastUtils.show(R.string.profile_stop_share_success)
                         // A notification is sent only when a title is given. unshareAll2 passes
@@ -649,7 +649,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
      */
     class AnonymousUsersGroup(val text: String, val privilege: Int)
 
-    class RecipientItem2(var recipient: NoteListCursor.SharedRecipient) : PublishItem {
+    class RecipientItem2(var recipient: NoteListCursor.ShareRecipient) : PublishItem {
         override val value: Any
             get() = recipient
 
@@ -658,7 +658,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
          * removing this item from sharedRecipients deletes the matching recipient.
          */
         override fun equals(other: Any?): Boolean {
-            return if (other is NoteListCursor.SharedRecipient) {
+            return if (other is NoteListCursor.ShareRecipient) {
                 other == recipient
             } else super.equals(other)
         }
@@ -728,7 +728,7 @@ open class NoteSharePresenter(logger: Logger2, shareUtils: ShareUtils, networkMo
                 if (recipient is RecipientItem2) {
                     persons.add(recipient.recipient.userId.toString())
                 } else if (recipient is PublishItem) {
-                    persons.add((recipient.value as NoteListCursor.SharedRecipient).userId.toString())
+                    persons.add((recipient.value as NoteListCursor.ShareRecipient).userId.toString())
                 }
             }
             val owner = presenter.account.accountInfo.userName

@@ -7,7 +7,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 
 import java.util.List;
 
-public interface RecipientSelectionView extends MessagingView, kt.h_2 {
+public interface RecipientSelectionView extends MessagingView, net.grandcentrix.thirtyinch.TiView {
 
     void setTarget(a6.e_2 target);
 

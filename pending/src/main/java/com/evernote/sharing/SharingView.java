@@ -10,7 +10,7 @@ import java.util.List;
  * Screen contract driven by sharing presenters. showRecipients receives
  * NewSharingPresenter.PublishItem entries.
  */
-public interface SharingView extends kt.h_2 {
+public interface SharingView extends net.grandcentrix.thirtyinch.TiView {
 
     void showLoading();
     void hideProgress2();

@@ -18,10 +18,10 @@ class UnshareLinkAction implements Action {
     @Override
     public void run() throws Exception {
         NoteSharePresenter p = presenter;
-        if (p.shareUtils.revokePublicLink(p.mAttachGuid, p.mAttachLNBGuid)) {
+        if (p.getShareUtils().revokePublicLink(p.mAttachGuid, p.mAttachLNBGuid)) {
             p.logger.debug("togglePublicLink: unshared note link", null);
-            p.publicLink = null;
-            p.tracker.trackDataWarehouseEvent("sharing", "share_note", "unshare_public_url");
+            p.setPublicLink(null);
+            p.getTracker().trackDataWarehouseEvent("sharing", "share_note", "unshare_public_url");
         } else {
             p.logger.info("togglePublicLink: unshared note link returned false", null);
         }

@@ -10,7 +10,7 @@ import com.evernote.provider.ProviderQueries;
 import edam.EDAMUserException;
 import edam.ErrorCode;
 import logging2.Logger2;
-import reporting.CrashLog;
+import crashlog.CrashLog;
 
 /**
  * Helper class for various functions related to data loss report.

@@ -6,7 +6,7 @@ import com.evernote.util.CrashReporter;
 
 import query.Converter;
 import edam.EDAMUserException;
-import reporting.CrashLog;
+import crashlog.CrashLog;
 
 import java.util.List;
 

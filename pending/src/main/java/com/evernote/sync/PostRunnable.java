@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
-import com.evernote.EditorIntentFactory;
+import com.evernote.SyncTaskStore;
 import com.evernote.util.CrashReporter;
 
 import java.util.Collections;
@@ -36,7 +36,7 @@ public class PostRunnable
         final Set<SyncTask> tasks = pendingTasks;
         tasks.add(task);
         final Context context = Evernote.getAppContext();
-        EditorIntentFactory.saveSyncTask2(context,task);
+        SyncTaskStore.saveSyncTask2(context,task);
     }
 
     // Restores persisted tasks once; the key's part before '_' is the task class name,
@@ -54,7 +54,7 @@ public class PostRunnable
         // restoring fails partway.
         pendingTasks = tasks;
 
-        final SharedPreferences prefs = EditorIntentFactory.getSyncTaskPreferences(Evernote.getAppContext());
+        final SharedPreferences prefs = SyncTaskStore.getSyncTaskPreferences(Evernote.getAppContext());
         final Map<String, ?> taskPrefsMap = prefs.getAll();
         final Set<String> taskIds = taskPrefsMap.keySet();
         final Iterator<String> iterator = taskIds.iterator();
@@ -126,7 +126,7 @@ public class PostRunnable
                 loadTasks();
                 pendingTasks.remove(task);
                 final Context context = Evernote.getAppContext();
-                EditorIntentFactory.removeSyncTask2(context,task);
+                SyncTaskStore.removeSyncTask2(context,task);
                 continue;
             }
 
@@ -138,7 +138,7 @@ public class PostRunnable
                 loadTasks();
                 pendingTasks.remove(task);
                 final Context context = Evernote.getAppContext();
-                EditorIntentFactory.removeSyncTask2(context,task);
+                SyncTaskStore.removeSyncTask2(context,task);
             }
             else
             {
@@ -148,7 +148,7 @@ public class PostRunnable
                 // the task's entry to storage again.
                 pendingTasks.add(task);
                 final Context context = Evernote.getAppContext();
-                EditorIntentFactory.saveSyncTask2(context,task);
+                SyncTaskStore.saveSyncTask2(context,task);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.evernote.sync;
 
 import com.evernote.Evernote;
-import com.evernote.LogUtil;
+import com.evernote.MiscUtils;
 import com.evernote.SyncTaskStore;
 
 import logging2.Logger2;
@@ -67,7 +67,7 @@ public abstract class SyncTask {
         } else {
         mStringId =  this.getClass().getName() + "_" + id;
         }
-        LogUtil.appendAndLog(new StringBuilder("Created SyncTask of id "), mStringId, LOGGER, null);
+        MiscUtils.appendAndLog(new StringBuilder("Created SyncTask of id "), mStringId, LOGGER, null);
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import com.evernote.util.AccountUtils;
 import com.evernote.util.BackgroundExecutors;
 import com.obnevio.R;
 
-import database.DataLossTable;
+import com.evernote.provider.ProviderQueries;
 import edam.ErrorCode;
 
 import java.util.concurrent.ThreadPoolExecutor;
@@ -58,11 +58,11 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
 
                 Cursor c = null;
                 try {
-                    c = DataLossTable.query("data_loss_reports")
+                    c = ProviderQueries.forTable("data_loss_reports")
                             .columns("error_code", "param", "do_not_prompt_user")
                             .where("guid=?")
                             .args(noteGuid)
-                            .execute(activity.getAccount().getDatabase().getWritableDatabase());
+                            .query(activity.getAccount().getDatabase().getWritableDatabase());
                     // No row means there is nothing to report. A row the user already handled has
                     // do_not_prompt_user set to 1 and is skipped.
                     if (c != null && c.moveToFirst()) {

@@ -748,7 +748,7 @@ public abstract class BetterFragmentActivity extends AppCompatActivity implement
             mStatusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         }
 
-        DisplayUtils.setupActivity(this);
+        ActivityUtils.applyPreferredOrientation(this);
     }
 
     @Override

@@ -4,7 +4,7 @@ package com.evernote.ui;
   * Drops the guid of the current notebook; a null input throws.
   */
  class CurrentNoteExcludeFilter
-  implements js.Predicate
+  implements io.reactivex.functions.Predicate
 {
   final NoteListFragment.SearchQueryHandler parent;
 

@@ -4,11 +4,11 @@ import android.view.MotionEvent;
 
 class DrawerTouchListener extends DrawerAbstractActivity.DrawerTouchHandler {
 
-    final DrawerAbstractActivity$DrawerDelegate drawerDelegate;
+    final DrawerAbstractActivity.DrawerDelegate drawerDelegate;
 
-    DrawerTouchListener(DrawerAbstractActivity$DrawerDelegate delegate, int i) {
+    DrawerTouchListener(DrawerAbstractActivity.DrawerDelegate delegate, int i) {
+        delegate.outer.super(i);
         drawerDelegate = delegate;
-        delegate.this$0.super(i);
     }
 
     @Override

@@ -40,7 +40,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.StorageMigrationJob
 import com.evernote.client.StorageMigrationJob.MigrationStatus
 import com.evernote.client.SyncService
-import com.evernote.help.Tutorial.TutorialHandler
+import com.evernote.help.Tutorial.HelpListener
 import com.evernote.help.Tutorial.TutorialStep
 import com.evernote.help.Tutorial.TutorialStepId
 import com.evernote.help.TutorialManager
@@ -54,6 +54,7 @@ import com.evernote.note.composer.NewNoteActivity
 import com.evernote.ui.cooperation.CooperationSpaceNotesFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.NoteListCursor
+import com.evernote.ui.note.SingleNoteFragment
 import com.evernote.ui.search.RefineSearchFragment
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.tablet.TabletMainActivity
@@ -71,7 +72,7 @@ import screen.isLandscape
 import logging2.Logger2
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener
-import stack.CardStack
+import app.account.DragItem
 import java.util.EnumMap
 
 /**
@@ -94,7 +95,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     @JvmField
     internal var pendingIntent: Intent? = null
     @JvmField
-    protected val helpStateMap = EnumMap<TutorialStepId, TutorialStep>(TutorialStepId::class.java)
+    val helpStateMap = EnumMap<TutorialStepId, TutorialStep>(TutorialStepId::class.java)
     @JvmField
     protected var isRefreshing = false
     private var userRefreshing = false
@@ -210,7 +211,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     @Deprecated("")
     override fun shouldToolbarCastShadow(): Boolean {
-        return this !is NoteViewFragment
+        return this !is SingleNoteFragment
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -498,21 +499,21 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     override fun onStart() {
         super.onStart()
         lifecycleState = 1
-        if (this is TutorialHandler) {
+        if (this is HelpListener) {
             // The saved state is given to the tutorial once, then cleared so a later onStart does
             // not restore it again.
             if (savedState != null) {
                 TutorialManager.restoreSavedInstanceIfNeeded(
                     account,
-                    this as TutorialHandler,
+                    this as HelpListener,
                     savedState
                 )
                 savedState = null
             }
-            TutorialManager.tutorialHandlerStarted(this as TutorialHandler)
+            TutorialManager.tutorialHandlerStarted(this as HelpListener)
         } else {
             if (TutorialManager.DEBUG) {
-                LOG.warn("onStart - EvernoteFragment is not instance of TutorialHandler", null)
+                LOG.warn("onStart - EvernoteFragment is not instance of HelpListener", null)
             }
         }
         refreshToolbarState()
@@ -529,7 +530,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     protected open val isNoteViewScreen: Boolean
-        get() = this is NoteViewFragment
+        get() = this is SingleNoteFragment
 
     override fun onAttach(activity: Context) {
         super.onAttach(activity)
@@ -584,7 +585,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
     open fun handleNotebookIntent(
         intent: Intent?,
-        iface: List<CardStack.StackListener>?
+        iface: List<DragItem>?
     ): Boolean {
         return false
     }
@@ -670,8 +671,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        if (this is TutorialHandler) {
-            TutorialManager.saveInstanceIfNeeded(this as TutorialHandler, outState)
+        if (this is HelpListener) {
+            TutorialManager.saveInstanceIfNeeded(this as HelpListener, outState)
         }
         // Saved so the pending export survives recreation; see onCreate.
         outState.putParcelable("SI_EXPORTED_RESOURCES", exportedResourcesIntent)
@@ -692,8 +693,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
 
         lifecycleState = 0
 
-        if (this is TutorialHandler) {
-            TutorialManager.tutorialHandlerStopped(this as TutorialHandler)
+        if (this is HelpListener) {
+            TutorialManager.tutorialHandlerStopped(this as HelpListener)
         }
         StorageMigrationJob.removeMigrationStatusListener(storageMigrationListener)
         if (isNoteViewScreen && account.isActive) {
@@ -933,7 +934,7 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         if (skittlesController != null) {
             try {
                 LOG.debug("autoOpenSkittle - auto-opening skittle", null)
-                skittlesController.open(true)
+                skittlesController.setOpen(true)
                 return
             } catch (e: Exception) {
                 LOG.error("autoOpenSkittle - exception thrown: ", e)
@@ -1218,8 +1219,8 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
     protected open fun showUnsyncedNotesBanner(): Boolean {
         val banner = getOrInflateTopBanner(true)
         // Shown only when the unsynced-notes state is set and equals 1.
-        if (banner == null || !account.accountInfo.unsyncedNotesState().isSet() ||
-            account.accountInfo.unsyncedNotesState().intValue() != 1
+        if (banner == null || !account.accountInfo.unsyncedNotesState().exists() ||
+            account.accountInfo.unsyncedNotesState().value != 1
         ) {
             return false
         }
@@ -1283,6 +1284,11 @@ abstract class EvernoteFragment : BetterFragment<EvernoteFragmentActivity>(), Vi
         val intent = Intent()
         intent.setClass(mActivity, NewNoteActivity::class.java)
         startActivity(intent)
+    }
+
+    /** Ctrl+N on the host lands here; fragments with their own new-note flow override it. */
+    open fun openNewNote() {
+        startNewNote()
     }
 
     /** The host's search button lands here; fragments with a search context override it. */

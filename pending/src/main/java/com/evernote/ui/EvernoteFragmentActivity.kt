@@ -24,6 +24,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.permission.sharing.isSameFragmentGroup
+import com.evernote.client.SyncService
 import com.evernote.engine.comm.CommEngineMessageActivity
 import com.evernote.help.Tutorial
 import com.evernote.help.TutorialManager
@@ -31,13 +32,13 @@ import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageTrigger
 import com.evernote.task.ui.presenter.DialogChoiceListener
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.LoginHelper
 import com.evernote.ui.helper.ThreadHelper
 import com.evernote.ui.landing.AuthLaunchUtils
 import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.util.AccountUtils
 import com.evernote.util.DialogClickListener
 import com.evernote.util.ViewUtil2
+import com.obnevio.login.LoginHelper
 import com.obnevio.R
 import logging2.Logger2 as Logger
 import messaging.MessageHost
@@ -336,8 +337,8 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
         if (!Evernote.isInitialized() && account.isUsable) {
             LOGGER.debug("Starting process launch sync operation", null)
             mWorkerHandler.postDelayed(Runnable {
-                androidx.constraintlayout.core.motion.utils.b_2.c(ProcessStartSync::class.java,
-                        StringBuilder("Process start sync"), applicationContext, null) }, 3000)
+                SyncService.requestSync(applicationContext, null,
+                        "Process start sync" + EvernoteFragmentActivity::class.java.name) }, 3000)
         }
 
         // Each onCreate starts from a fresh filter, so actions never carry over between creations.
@@ -421,7 +422,7 @@ abstract class EvernoteFragmentActivity : BetterFragmentActivity(), MessageHost 
             for (fragment in getVisibleFragments()) {
                 if (this is SkittlesHost && fragment != null) {
                     val controller = (this as SkittlesHost)
-                            .getController(fragment)
+                            .getSkittlesController(fragment)
                     if (controller != null && controller.canOpenNewNote()) {
                         LOGGER.debug("onKeyUp(): Opening new note", null)
                         fragment.openNewNote()

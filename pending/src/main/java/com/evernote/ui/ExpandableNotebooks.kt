@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 /**
- * The group item may be null, and the second field is always empty.
+ * The second field is always empty.
  */
-class ExpandableNotebooks(title: String, val groupItem: NotebookItem?,
+class ExpandableNotebooks(title: String, val groupItem: NotebookItem,
                           items: List<NotebookItem>) : ExpandableNotebookItem(title, "", items)

@@ -7,7 +7,7 @@ import com.evernote.ui.phone.DrawerNoteListAloneActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;
 import com.evernote.util.UsageTracker;
 
-import features.FeatureFlags;
+import flags.FeatureFlags;
 import logging2.Logger2;
 
 /**
@@ -37,7 +37,7 @@ public class GoogleSearchResultRedirectActivity extends EvernoteActivity {
             Intent intent1 = new Intent("com.obnevio.action.DUMMY_ACTION");
             intent1.putExtra("guid", noteGuidPath);
 
-            intent1.setClass(this, FeatureFlags.NoteActivityProvider.getNoteActivityClass());
+            intent1.setClass(this, FeatureFlags.NoteActivityProvider.getActivityClass());
             // The query gets a trailing "*" appended before being handed to the note screen.
             intent1.putExtra("EXTRA_KEY", key + "*");
             startActivity(intent1);

@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
 import com.evernote.Evernote
 import com.evernote.Pref
-import com.evernote.android.experiment.firebase.FirebaseConfigManager
+import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator
 import com.evernote.client.BootstrapConfig as ServerConfig
 import com.evernote.client.analytics.AnalyticsTracker
 import com.evernote.client.gtm.ExperimentManager as ExperimentHelper
@@ -42,7 +42,7 @@ import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment
 import app.config2.ConfigManager as AppPreferences
 import com.evernote.engine.comm.CommEngine
 import com.evernote.engine.gnome.GnomeEngine
-import com.evernote.engine.oem.OemBlocker
+import com.evernote.engine.oem.JalriDex as OemBlocker
 import deeplink.DeepLinkHelper as DeepLinkHandler
 import com.evernote.messages.EvernoteEmployeeDialogActivity
 import app.component.ComponentResolver
@@ -85,7 +85,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
 
     var startupListener: EventDispatcher? = null
 
-    lateinit var firebaseExperiment: FirebaseConfigManager
+    lateinit var firebaseExperiment: FirebaseExperimentCoordinator
 
     lateinit var adImageView: ImageView
 
@@ -120,8 +120,8 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
      * Each result stays null until its recorder stores it.
      */
     internal class LaunchResults {
-        var oemResult: Boolean? = null
-        var networkResult: Boolean? = null
+        @JvmField var oemResult: Boolean? = null
+        @JvmField var networkResult: Boolean? = null
     }
 
     /**
@@ -274,9 +274,9 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         // Reloads the cached ad so it is scaled to the view's new size. Image ads are decoded
         // again from the file; GIFs get a scale type for the current orientation.
         if (cachedAdFile != null) {
-            if (AdsData.MediaType.isImage(cachedAdType)) {
+            if (AdsData.AdModel.isImage(cachedAdType)) {
                 val adBitmap: Bitmap? = BitmapFactory.decodeFile(cachedAdFile?.path);
-                Glide.with(adImageView).load(SplashLayoutUtil.scaleToView(adImageView, adBitmap)).into(adImageView);
+                Glide.with(adImageView).load(SplashLayoutUtil.fitBitmapToView(adImageView, adBitmap)).into(adImageView);
             } else {
                 if (Evernote.getAppContext().resources.configuration.orientation
                         == Configuration.ORIENTATION_PORTRAIT) {
@@ -301,7 +301,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
     }
 
     private fun createTasksBlockingLaunch() {
-        val firebaseTask: io.reactivex.Single<Boolean> = firebaseExperiment.fetchConfig(false)
+        val firebaseTask: io.reactivex.Single<Boolean> = firebaseExperiment.refresh(false)
         val timeoutSeconds: Long
         // Experiment control group gets 0; every other group gets 5 seconds.
         timeoutSeconds = if (ExperimentHelper.getGroup(ExperimentKey.REGISTRATION_ALLOCATION_TIMEOUT) == RegAllocationTimeoutExperiment.Group.A_CONTROL) {
@@ -309,10 +309,10 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
         } else {
             5
         }
-        var rxTasks: r.a.b = firebaseTask
-                .G(timeoutSeconds, TimeUnit.SECONDS)
-                .x(FirebaseConfigErrorHandler(this))
-                .r()
+        var rxTasks: io.reactivex.Completable = firebaseTask
+                .timeout(timeoutSeconds, TimeUnit.SECONDS)
+                .onErrorReturn(FirebaseConfigErrorHandler(this) as io.reactivex.functions.Function<Throwable, Boolean>)
+                .ignoreElement()
         val useTimer: Boolean = OemBlocker.getInstance().shouldExtendLaunch(Evernote.getAppContext()) || isLocalOnlyUser
         LOG.debug("createTasksBlockingLaunch - shouldExtend = $useTimer", null)
         if (!useTimer) {
@@ -321,7 +321,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             // The check is kept under SPLASH_LC_CACHE_KEY, so a new start reuses the cached one
             // instead of building a second OEM and network check. bindWithRemoval ties the entry
             // to this activity's lifecycle.
-            var syncObservable: r.a.b? = LifecycleCache.get(SPLASH_LC_CACHE_KEY)
+            var syncObservable: io.reactivex.Completable? = LifecycleCache.getCompletable(SPLASH_LC_CACHE_KEY)
             if (syncObservable == null) {
                 LOG.debug("jalriDexObservable(): start", null)
                 val results = LaunchResults()
@@ -329,18 +329,18 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 val context = Evernote.getAppContext()
                 // The startup check is created while holding the OemBlocker instance's lock.
                 val oemCheck = synchronized(oemBlocker) {
-                    oemBlocker.createStartupCheck(context, "HomeActivity", false)
+                    oemBlocker.refresh(context, "HomeActivity", false)
                 }
                 val oemResult = oemCheck
-                        .m(RefreshFilterPredicate())
-                        .n(RefreshSuccessConsumer(results))
+                        .filter(RefreshFilterPredicate())
+                        .map(RefreshSuccessConsumer(results) as io.reactivex.functions.Function<Boolean, Boolean>)
                 val networkResult = OemBlocker.getInstance().createNetworkCheck(Evernote.getAppContext())
-                        .t(MessageCheckApplyFunction(results))
-                        .m(MessageCheckFilter())
+                        .map(MessageCheckApplyFunction(results) as io.reactivex.functions.Function<Boolean, Boolean>)
+                        .filter(MessageCheckFilter() as io.reactivex.functions.Predicate<Boolean>)
                 LOG.debug("jalriDexObservable(): observables constructed", null)
-                val merged = r.a.n_2.o(oemResult, networkResult)
-                val latestOems = r.a.o0.a.i(r.a.l0.e.b.g_2(merged, 0L))
-                        .z(5000L, TimeUnit.MILLISECONDS)
+                val merged = io.reactivex.Observable.merge(oemResult, networkResult)
+                val latestOems = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.observable.ObservableElementAtMaybe(merged, 0L))
+                        .timeout(5000L, TimeUnit.MILLISECONDS)
                 val onComplete = OemCompleteAction()
                 val onSubscribe: io.reactivex.functions.Consumer<Any> = io.reactivex.internal.functions.Functions.emptyConsumer()
                 val onSuccess: io.reactivex.functions.Consumer<Any> = io.reactivex.internal.functions.Functions.emptyConsumer()
@@ -348,38 +348,38 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 io.reactivex.internal.functions.ObjectHelper.requireNonNull(onComplete, "onComplete is null")
                 val emptyAction: io.reactivex.functions.Action = io.reactivex.internal.functions.Functions.EMPTY_ACTION
                 // peek the Maybe so that onComplete runs when it completes without a value
-                val errorsOnTimeout = r.a.o0.a.i(r.a.l0.e.c.t_2(latestOems, onSubscribe, onSuccess, onError,
+                val errorsOnTimeout = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.maybe.MaybePeek(latestOems, onSubscribe, onSuccess, onError,
                         onComplete, emptyAction, emptyAction))
-                        .s(LaunchResultsMapper(results))
-                        .l()
-                        .t(HomeTasksErrorPredicate(this))
-                        .x(r.a.q0.a.c())
-                        .z()
-                syncObservable = r.a.l0.e.e.d_2.S0(errorsOnTimeout).X()
-                        .j(LifecycleTransformers.bindWithRemoval(SPLASH_LC_CACHE_KEY, this, true))
+                        .map(LaunchResultsMapper(results))
+                        .ignoreElement()
+                        .onErrorComplete(HomeTasksErrorPredicate(this) as io.reactivex.functions.Predicate<Throwable>)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .toObservable<Any>()
+                syncObservable = errorsOnTimeout.cache().ignoreElements()
+                        .compose(LifecycleTransformers.bindWithRemoval(SPLASH_LC_CACHE_KEY, this, true))
             } // if - need to create it and attach to lifecycle
-            rxTasks = r.a.b.q(syncObservable, rxTasks)
+            rxTasks = io.reactivex.Completable.mergeArray(syncObservable, rxTasks)
         } // else shouldExtend == true
-        val rxTasksJoined = rxTasks.j(LifecycleTransformers.bindActivity(this))
-        val providerTask: r.a.b
+        val rxTasksJoined = rxTasks.compose(LifecycleTransformers.bindActivity(this))
+        val providerTask: io.reactivex.Completable
         // ProviderInstaller is attempted only with Play Services present and openable, the
         // provider not marked updatable, and a logged-in account. Installation is limited to 5000
         // ms and errors go through ProviderErrorMapper.
         if (Evernote.hasPlayServices2(this) && Evernote.openPlayServicesStore(this)
                 && !Pref.ProviderSettings.isUpdatable() && AccountUtils.accountManager().isLoggedIn()) {
             LOG.debug("getProviderUpdateCompletable(): attempt to install ProviderInstaller", null)
-            val installTask = r.a.b.o(ProviderInstallTask(this))
-                    .y(5000L, TimeUnit.MILLISECONDS)
+            val installTask = io.reactivex.Completable.fromAction(ProviderInstallTask(this))
+                    .timeout(5000L, TimeUnit.MILLISECONDS)
             val errorMapper = ProviderErrorMapper(this)
             io.reactivex.internal.functions.ObjectHelper.requireNonNull(errorMapper, "errorMapper is null")
-            providerTask = r.a.o0.a.g(r.a.l0.e.a.p_2(installTask, errorMapper))
+            providerTask = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.CompletableResumeNext(installTask, errorMapper))
         } else {
             LOG.debug("getProviderUpdateCompletable(): don't need to update provider " +
                     "because play services is not available and/or play services is not updatable!!", null)
-            providerTask = r.a.b.o(ProviderUpdateAction(this))
-                    .x(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            providerTask = io.reactivex.Completable.fromAction(ProviderUpdateAction(this))
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         }
-        rxTasksJoined.d(providerTask).s().u()
+        rxTasksJoined.andThen(providerTask).onErrorComplete().subscribe()
     }
 
     private val isLocalOnlyUser: Boolean
@@ -419,7 +419,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             }
         }
         // Runs whether or not this activity is finishing.
-        EvernoteEmployeeDialogActivity.showIfNeeded(this)
+        EvernoteEmployeeDialogActivity.showUpdateDialogIfEmployee(this)
     }
 
     fun goToMainActivity() {
@@ -592,7 +592,7 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             LOG.info("ads_flow 展示广告的时候，取消动画效果", null)
         } else {
             Glide.with(adImageView)
-                    .load(SplashLayoutUtil.scaleToView(adImageView, bitmap))
+                    .load(SplashLayoutUtil.fitBitmapToView(adImageView, bitmap))
                     .into(adImageView)
             adsViewGroup.visibility = View.GONE
         }
@@ -641,9 +641,9 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
                 AnalyticsTracker.trackEvent("YX_Ads", "show_Ads",  "", null)
                 // The "not interested" button is shown only when the ad allows closing.
                 callback.activity.notInterestButton.visibility = if (callback.showClose) View.VISIBLE else View.GONE
-                if (AdsData.MediaType.isImage(callback.adType)) {
+                if (AdsData.AdModel.isImage(callback.adType)) {
                     val adBitmap = BitmapFactory.decodeFile(file?.path)
-                    Glide.with(callback.activity.adImageView).load(SplashLayoutUtil.scaleToView(callback.activity.adImageView, adBitmap))
+                    Glide.with(callback.activity.adImageView).load(SplashLayoutUtil.fitBitmapToView(callback.activity.adImageView, adBitmap))
                             .into(callback.activity.adImageView)
                 } else {
                     if (Evernote.getAppContext().resources.configuration.orientation
@@ -733,9 +733,9 @@ class HomeActivity : EvernoteActivity(), SplashCallback, View.OnClickListener, A
             activity.adsViewGroup.visibility = View.VISIBLE
             AnalyticsTracker.trackEvent("YX_Ads", "show_Ads",  "", null)
             activity.notInterestButton.visibility = if (showClose) View.VISIBLE else View.GONE
-            if (AdsData.MediaType.isImage(adType)) {
+            if (AdsData.AdModel.isImage(adType)) {
                 val adBitmap = BitmapFactory.decodeFile(file.path)
-                Glide.with(activity.adImageView).load(SplashLayoutUtil.scaleToView(activity.adImageView, adBitmap)).into(activity.adImageView)
+                Glide.with(activity.adImageView).load(SplashLayoutUtil.fitBitmapToView(activity.adImageView, adBitmap)).into(activity.adImageView)
             } else {
                 if (Evernote.getAppContext().resources.configuration.orientation
                         == Configuration.ORIENTATION_PORTRAIT) {

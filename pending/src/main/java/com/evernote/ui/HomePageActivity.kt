@@ -62,7 +62,7 @@ import lifecycle.LifecycleTransformers
 import app.image.ServiceLevel
 import rxplugins.RxPlugins
 import schedulers.RxSchedulers
-import uithread.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs

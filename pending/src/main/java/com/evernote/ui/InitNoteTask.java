@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.database.type.Resource;
-import com.evernote.note.IntentNote;
+import draft.NoteIntent;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.richtext.RichTextComposer;
@@ -24,19 +24,19 @@ import java.util.Map;
  * and onReady prepares the editor with what initNote stored.
  */
 class InitNoteTask extends NewNoteFragment.InitCallback {
-    private IntentNote intentNote;
+    private NoteIntent intentNote;
     private Map<String, Attachment> attachmentMap;
     final NewNoteFragment fragment;
     final Intent intent;
     final boolean isForced;
 
     InitNoteTask(NewNoteFragment fragment, Intent intent, boolean isForced) {
-        this.fragment = fragment;
-        this.intent = intent;
-        this.isForced = isForced;
         // InitCallback is an inner class of NewNoteFragment, so it must be bound to this fragment
         // as its enclosing instance.
         fragment.super();
+        this.fragment = fragment;
+        this.intent = intent;
+        this.isForced = isForced;
     }
 
     /**
@@ -68,8 +68,8 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
             }
             // Only an existing note can have an upsync failure to show.
             if (!this.fragment.isNewNote()) {
-                UpsyncFailureDialogActivity.createShowTask((EvernoteFragmentActivity) this.fragment.mActivity,
-                        this.fragment.getNoteGuid(), this.fragment.isLinked).run();
+                UpsyncFailureDialogActivity.createLaunchRunnable((EvernoteFragmentActivity) this.fragment.mActivity,
+                        this.fragment.getNoteGuid(), this.fragment.isLinkedNote()).run();
             }
             if (this.fragment.shouldAbortInit()) {
                 return Boolean.FALSE;
@@ -82,8 +82,8 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                 return Boolean.FALSE;
             }
             // Kept in intentNote so onReady can pass it to initExistingNote.
-            IntentNote note = intentNote = IntentNote.fromIntent(intent);
-            this.fragment.createFromIntent = note.isCreateRequest();
+            NoteIntent note = intentNote = NoteIntent.fromIntent(intent);
+            this.fragment.createFromIntent = note.getGuid() == null && note.hasNoteExtras();
             // A new note is created when the fragment asks for one or the intent is a create
             // request. Otherwise the existing draft is loaded.
             if (!this.fragment.shouldCreateNote() && !this.fragment.createFromIntent) {
@@ -112,42 +112,42 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
             // Only the stored lookup is written back into the draft.
             String notebookGuid = intentNote.getNotebookGuid();
             if (notebookGuid == null) {
-                notebookGuid = this.fragment.draft.getNotebookGuid();
+                notebookGuid = this.fragment.draft.getDraftNote().getNotebookGuid();
             }
             if (notebookGuid == null) {
-                notebookGuid = this.fragment.getAccount().noteHelper().getNotebookGuid(this.fragment.getNoteGuid(), this.fragment.isLinked);
+                notebookGuid = this.fragment.getAccount().getUiHelper().getNotebookGuid(this.fragment.getNoteGuid(), this.fragment.isLinkedNote());
                 if (notebookGuid != null) {
-                    this.fragment.draft.getNote().setNotebookGuid(notebookGuid, this.fragment.isLinked);
+                    this.fragment.draft.getDraftNote().setNotebook(notebookGuid, this.fragment.isLinkedNote());
                 }
             }
             // A notebook already chosen on the fragment is kept.
-            if (this.fragment.notebookGuid == null) {
-                this.fragment.notebookGuid = notebookGuid;
+            if (this.fragment.getNotebookGuid() == null) {
+                this.fragment.setNotebookGuid(notebookGuid);
             }
             this.fragment.accountState = this.fragment.loadAccountState(this.fragment.getAccount());
             // Non-linked notes get a null linked notebook GUID.
-            this.fragment.setLinkedNotebookGuid(this.fragment.isLinked ? notebookGuid : noLinkedGuid);
+            this.fragment.setLinkedNotebookGuid(this.fragment.isLinkedNote() ? notebookGuid : noLinkedGuid);
             // Both sizes start from zero so the totals count only the resources listed below.
-            this.fragment.pendingAttachmentSize = 0L;
-            this.fragment.attachmentSize = 0L;
-            if (this.fragment.draft.hasResources()) {
+            this.fragment.totalAttachmentSize = 0L;
+            this.fragment.textAttachmentSize = 0L;
+            if (!this.fragment.draft.getResources(false).isEmpty()) {
                 List list;
                 // Streams shared through the intent replace the draft's own resources as the list
                 // to count and attach.
                 if (intent != null && intent.hasExtra("android.intent.extra.STREAM")) {
                     list = this.fragment.getSharedResources(intent.getExtras());
                 } else {
-                    list = this.fragment.draft.getResources();
+                    list = this.fragment.draft.getResources(false);
                 }
                 // Each resource length adds to the total, which must not exceed 104857600 bytes
                 // (100 × 1024 × 1024). Exactly that size still passes.
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     Resource resource = (DraftResource) iterator.next();
-                    this.fragment.addResourceSize(resource.uri, resource.length);
+                    this.fragment.addNoteAttachmentSize2(resource.mMime, resource.mLength);
                 }
                 // 100 MB limit for resources outside the CE editor
-                if (!(this.fragment instanceof CeNoteFragment) && this.fragment.getTotalResourceSize() > 104857600L) {
+                if (!(this.fragment instanceof CeNoteFragment) && this.fragment.getTotalAttachmentSize() > 104857600L) {
                     this.fragment.betterShowDialog(3417);
                     return Boolean.FALSE;
                 }
@@ -158,8 +158,8 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                 attachmentMap = Collections.emptyMap();
             }
             // Read after loading, since the note GUID can differ from startGuid by now.
-            this.fragment.originalGuid = this.fragment.draft.getNote().getGuid();
-            this.fragment.noteUri = this.fragment.getAccount().noteHelper().getNoteUri(this.fragment.originalGuid, this.fragment.isLinked);
+            this.fragment.setOriginalGuid(this.fragment.draft.getDraftNote().getGuid());
+            this.fragment.noteUri = this.fragment.getAccount().getUiHelper().getNoteUri(this.fragment.getOriginalGuid(), this.fragment.isLinkedNote());
             return this.fragment.finishInit();
         } catch (Exception ex) {
             draftNoteCreated = noteCreated;
@@ -183,7 +183,7 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
         try {
             fragment.setupEditor();
             ContentType type = fragment.draft.getContentType();
-            if (type.equals(ContentType.PLAIN_TEXT) && !fragment.noteState.readOnly) {
+            if (type.equals(ContentType.PLAIN_TEXT) && !fragment.mIsReadOnlyNote) {
                 fragment.convertToRichText();
             }
             fragment.composer.prepare(type.getValue(), new RichTextComposer.ReadyCallback() {
@@ -194,20 +194,20 @@ class InitNoteTask extends NewNoteFragment.InitCallback {
                         // The size warning shows only for an existing note outside view mode, with
                         // size checking on and the note at or over the account limit.
                         if (InitNoteTask.this.fragment.sizeCheckEnabled
-                                && InitNoteTask.this.fragment.getNoteSize() >= InitNoteTask.this.fragment.getAccount().info().getNoteSizeLimit()
-                                && !com.evernote.shared.editor.mode.EditorModes.isViewMode(InitNoteTask.this.fragment.mMode)
+                                && InitNoteTask.this.fragment.getNoteSize() >= InitNoteTask.this.fragment.getAccount().info().getMaxNoteSize()
+                                && InitNoteTask.this.fragment.canEditNote()
                                 && !InitNoteTask.this.fragment.isNewNote()) {
                             InitNoteTask.this.fragment.betterShowDialog(3409);
                         }
                     } catch (Exception e) {
                         NewNoteFragment.LOG.error("initExistingNote()", e);
-                        com.evernote.util.ErrorReporter.report(e);
+                        com.evernote.util.CrashReporter.reportException(e);
                     }
                 }
             });
         } catch (Exception e) {
             NewNoteFragment.LOG.error("initExistingNote()", e);
-            com.evernote.util.ErrorReporter.report(e);
+            com.evernote.util.CrashReporter.reportException(e);
         }
     }
 }

@@ -16,8 +16,8 @@ class LaunchResultsMapper implements Function<Object, HomeActivity.LaunchResults
 
     @Override
     public HomeActivity.LaunchResults apply(Object value) throws Exception {
-        HomeActivity.LOG.debug("jalriDexObservable(): done - oemResult = " + results.getOemResult()
-                + "; networkResult = " + results.getNetworkResult(), null);
+        HomeActivity.LOG.debug("jalriDexObservable(): done - oemResult = " + results.oemResult
+                + "; networkResult = " + results.networkResult, null);
         return results;
     }
 }

@@ -6,7 +6,7 @@ import logging2.Logger2;
  * Lets only false values through; a null value throws.
  */
 class MessageCheckFilter
-  implements js.Predicate
+  implements io.reactivex.functions.Predicate
 {
   MessageCheckFilter() {}
   

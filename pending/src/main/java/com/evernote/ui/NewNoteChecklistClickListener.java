@@ -20,7 +20,7 @@ class NewNoteChecklistClickListener extends HelpDialog.ClickHandler {
         // Marks the checkbox-highlight tutorial step done. A missing step is skipped.
         Tutorial.TutorialStep tutorialStep = newNoteFragment.helpStateMap.get(Tutorial.TutorialStepId.CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX);
         if (tutorialStep != null) {
-            tutorialStep.markDone();
+            tutorialStep.complete();
         }
         ((EvernoteFragmentActivity) this.fragment.mActivity).betterRemoveDialog(3424);
         NewNoteFragment newNoteFragment2 = this.fragment;

@@ -23,12 +23,26 @@ import com.obnevio.peltelio.note.PelteLioFragment
 import content.ContentUtils
 import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.Attachment
+import com.evernote.note.composer.NotePayload
+import com.evernote.note.composer.draft.DraftCallback
+import com.evernote.note.composer.draft.DraftNoteEditor
+import com.evernote.note.composer.draft.DraftResource
 import com.evernote.note.composer.draft.DraftSaver
+import com.evernote.note.composer.draft.MetaInfo
+import com.evernote.note.composer.draft.NoteCreator
+import com.evernote.Evernote
+import com.evernote.client.SyncService
+import com.evernote.util.FileUtils2
+import draft.ComposerDraftSource
+import draft.DraftSource
+import draft.NoteIntent
+import lock.DraftLockManager
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.ui.helper.AttachmentExportAdapter
 import com.evernote.ui.note.SingleNoteFragment
 import com.evernote.shared.engine.notes.lock.status.LockStatusType
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
+import com.obnevio.R
 import logging2.Logger2
 import java.util.ArrayList
 import java.util.concurrent.Callable
@@ -82,6 +96,10 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
     /** The draft that stores the edited note; guarded by draftLock. */
     @JvmField
     var draft: DraftSaver? = null
+
+    /** Reads the draft's content, resources and meta info for the screen (set with the draft). */
+    @JvmField
+    var attachmentManager: DraftSource? = null
 
     @JvmField
     val draftLock = Any()
@@ -203,8 +221,12 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
 
     open fun getMenuResourceId(): Int = getMenuResId()
 
+    /** Inflates the editor's layout; its rich_text_composer view becomes the composer. */
     open fun inflateContentView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): ViewGroup {
-        return inflater.inflate(getLayoutId(), group, false) as ViewGroup
+        val root = inflater.inflate(getLayoutId(), group, false) as ViewGroup
+        @Suppress("UNCHECKED_CAST")
+        root.findViewById<View>(R.id.rich_text_composer)?.let { composer = it as T }
+        return root
     }
 
     open fun getContentView(): View? = view
@@ -303,7 +325,7 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         val saved = draft?.getResources(false) ?: return
         for (resource in saved) {
             if (list.none { it.mResourceHash.contentEquals(resource.mResourceHash) }) {
-                list.add(resource)
+                list.add(Attachment(mActivity, 0, null, resource, true))
                 list2.add(AttachmentExportAdapter.AttachmentItem(resource.getUri().toString(), resource.mLength.toInt(), false))
             }
         }
@@ -439,6 +461,364 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         betterShowDialog(3378)
     }
 
+    // ---- The note's draft: opened by the initialisation, stored by saveIntermediateWithLock ----
+
+    /** The note is made from the extras of the intent (title, text, files, tags). */
+    @JvmField
+    var createFromIntent = false
+
+    /** The note's provider uri, once its draft is open. */
+    @JvmField
+    var noteUri: Uri? = null
+
+    /** The name of the note's notebook, as the header shows it. */
+    @JvmField
+    var accountState: String? = null
+
+    /** Whether opening a note warns when it is at the account's note size limit. */
+    @JvmField
+    var sizeCheckEnabled = true
+
+    /** The composer's ENML while a save stores it (read by the draft's callback). */
+    @Volatile
+    private var pendingContent: java.io.File? = null
+
+    /** The note lies in a notebook shared with the account (linked notebook). */
+    fun isLinkedNote(): Boolean = isLinkedFlag
+
+    /** The note's guid, under the name the editor's helpers read it by (= getNoteGuid()). */
+    fun getNoteGuid2(): String? = getNoteGuid()
+
+    /** Starts the initialisation of the note the screen was opened for, once its view exists. */
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (draft == null) {
+            processIntent(pendingIntent)
+            InitNoteTask(this, pendingIntent, false).start()
+        }
+    }
+
+    /**
+     * Takes the note the intent names (its guid, whether it lies in a linked notebook, its
+     * notebook) unless the fragment has a note already; without a guid (or an intent) the note is new.
+     */
+    open fun processIntent(intent: Intent?) {
+        if (getNoteGuid() != null) {
+            return
+        }
+        val noteIntent = NoteIntent.fromIntent(intent)
+        val guid = noteIntent.getGuid()
+        if (guid == null) {
+            setIsNewNote(true)
+            return
+        }
+        setGuid(guid)
+        isLinkedFlag = noteIntent.isLinkedNotebook() || getAccount().uiHelper.isLinked(guid)
+        if (notebookGuid == null) {
+            notebookGuid = noteIntent.getNotebookGuid()
+        }
+    }
+
+    /** Leaving the screen stores what was typed, and asks for a sync. */
+    override fun onPause() {
+        super.onPause()
+        if (draft != null && hasPendingEdits()) {
+            saveIntermediateWithLock(false, true, false, null)
+        }
+    }
+
+    /** Waits until no save of this note runs elsewhere (the note's draft lock is free). */
+    open fun acquireDraftLock(): Boolean {
+        val guid = getNoteGuid() ?: return true
+        DraftLockManager.getInstance().lock(guid)
+        DraftLockManager.getInstance().unlock(guid)
+        return true
+    }
+
+    /** A note can only be edited in a signed-in account. */
+    open fun checkAccount(account: Account2?): Boolean = account != null && account.isActive()
+
+    /** The base editor takes every note; an editor that hands some notes to another screen says so here. */
+    open fun shouldRedirectIntent(): Boolean = false
+
+    /** Hands the intent to the screen that edits the note; true when it did (the init then stops). */
+    open fun redirectIntent(intent: Intent?): Boolean = false
+
+    /** The screen went away while the note was prepared. */
+    open fun shouldAbortInit(): Boolean = !isAttachedToActivity
+
+    /** Files shared with the intent as file paths (no read grant comes with them): only the storage permission reads them. */
+    open fun needsStoragePermission(intent: Intent?): Boolean =
+        getSharedResources(intent?.extras).any { android.content.ContentResolver.SCHEME_FILE == it.uri.scheme }
+
+    /** A note without a guid, or one the screen was opened to create, is created. */
+    open fun shouldCreateNote(): Boolean = getNoteGuid() == null || isNewNote()
+
+    /** Opens the draft of the stored note. */
+    open fun loadDraft(): Boolean = createDraftObject2(true)
+
+    /**
+     * Opens the draft of the stored note (DraftNoteEditor) when none is open; quiet logs a failure
+     * and answers false, otherwise it is thrown.
+     */
+    open fun createDraftObject2(quiet: Boolean): Boolean {
+        val guid = getNoteGuid() ?: return false
+        try {
+            synchronized(draftLock) {
+                if (draft == null) {
+                    val editor = DraftNoteEditor(appContext, guid, notebookGuid, isLinkedNote(), EditorDraftCallback(), getAccount())
+                    draft = editor
+                    attachmentManager = ComposerDraftSource(appContext, editor)
+                }
+            }
+            return true
+        } catch (e: Exception) {
+            if (!quiet) {
+                throw e
+            }
+            LOG.error("createDraftObject2(): $guid", e)
+            return false
+        }
+    }
+
+    /** The draft the fragment saves to, or none. */
+    open fun setDraft2(saver: DraftSaver?) {
+        synchronized(draftLock) {
+            draft?.takeIf { it !== saver }?.shutdown()
+            draft = saver
+            attachmentManager = saver?.let { ComposerDraftSource(appContext, it) }
+        }
+    }
+
+    /**
+     * Makes the draft of a new note (NoteCreator) in the chosen notebook, else the account's
+     * default one; quiet logs a failure and answers false.
+     */
+    open fun createNote(quiet: Boolean): Boolean {
+        try {
+            if (getNoteGuid() == null) {
+                setGuid(Evernote.randomUuid())
+            }
+            val notebook = notebookGuid ?: getAccount().getAccountInfo().getDefaultNotebookGuid()
+            notebookGuid = notebook
+            setDraft2(NoteCreator(appContext, getNoteGuid(), notebook, isLinkedNote(), true, EditorDraftCallback(), getAccount()))
+            setIsNewNote(true)
+            return true
+        } catch (e: Exception) {
+            if (!quiet) {
+                throw e
+            }
+            LOG.error("createNote()", e)
+            return false
+        }
+    }
+
+    /**
+     * Reads what the screen shows of the stored note (its title); false when an existing note is
+     * no longer stored. quiet: the failure is only logged.
+     */
+    open fun loadNote(quiet: Boolean): Boolean {
+        if (isNewNote()) {
+            return true
+        }
+        val guid = getNoteGuid() ?: return false
+        val helper = getAccount().uiHelper
+        if (!helper.hasNote(guid, isLinkedNote())) {
+            if (!quiet) {
+                throw IllegalStateException("note not found: $guid")
+            }
+            LOG.error("loadNote(): note not found $guid", null)
+            return false
+        }
+        if (cachedTitle == null) {
+            cachedTitle = helper.getNoteTitle(guid, isLinkedNote())
+        }
+        return true
+    }
+
+    /** The name of the note's notebook for the account. */
+    open fun loadAccountState(account: Account2): String? =
+        notebookGuid?.let { account.uiHelper.getNotebookName(it, isLinkedNote()) }
+
+    /** Files shared with the intent (EXTRA_STREAM), as resources of the new note. */
+    open fun getSharedResources(extras: Bundle?): List<DraftResource> {
+        val result = ArrayList<DraftResource>()
+        val uris = ArrayList<Uri>()
+        extras?.getParcelableArrayList<Uri>(Intent.EXTRA_STREAM)?.let { uris.addAll(it) }
+            ?: (extras?.getParcelable<Uri>(Intent.EXTRA_STREAM))?.let { uris.add(it) }
+        for (uri in uris) {
+            val resource = DraftResource(uri, null, appContext.contentResolver.getType(uri))
+            resource.mFileName = FileUtils2.getDisplayName(appContext, uri)
+            result.add(resource)
+        }
+        return result
+    }
+
+    /** The attachments of the resources, by hash (hex), as the composer takes them. */
+    open fun createAttachments(resources: List<DraftResource>): Map<String, Attachment> {
+        val result = LinkedHashMap<String, Attachment>()
+        for (resource in resources) {
+            result[resource.getHashHex()] = Attachment(mActivity, 0, null, resource, true)
+        }
+        return result
+    }
+
+    /** The initialisation is over: the note may be shown while the screen is still there. */
+    open fun finishInit(): Any = isAttachedToActivity
+
+    /** Prepares the composer for the note: editing is on unless the note is read-only. */
+    open fun setupEditor() {
+        composer.setRichTextEnabled(!mIsReadOnlyNote)
+    }
+
+    /** Simple (plain) text of the draft becomes rich text, as the editor keeps it. */
+    open fun convertToRichText() {
+        composer.setRichTextEnabled(true)
+    }
+
+    /** The size of the note (content and resources) as stored. */
+    open fun getNoteSize(): Long {
+        val guid = getNoteGuid() ?: return 0L
+        return getAccount().uiHelper.getNoteSize(guid)
+    }
+
+    /**
+     * Shows the note in the composer: the text an update intent brings, for a new note the text of
+     * the intent it is made from (or nothing), else the draft's content. isForced replaces what the composer holds
+     * even when it has unsaved changes.
+     */
+    open fun initExistingNote(noteIntent: NoteIntent?, attachments: Map<String, Attachment>?, isForced: Boolean) {
+        val saver = draft ?: return
+        if (!isForced && isDirty) {
+            return
+        }
+        noteIntent?.getTitle()?.let { if (cachedTitle == null) cachedTitle = it }
+        val updated = noteIntent?.getUpdatedText()
+        val shared = pendingIntent?.getCharSequenceExtra(Intent.EXTRA_TEXT)
+        val content: CharSequence = when {
+            updated != null -> RichTextComposer.toNoteContent(updated)
+            isNewNote() -> RichTextComposer.toNoteContent(if (createFromIntent && shared != null) shared else "")
+            else -> saver.openReader(false).use { FileUtils2.readText(it) }
+        }
+        mIsLoadingDraft = true
+        composer.setRichText(content, attachments, saver.getDraftNote(), null)
+        mIsLoadingDraft = false
+        updateTitle()
+    }
+
+    /** Saves what the composer holds; see saveIntermediateWithLock. */
+    open fun saveIntermediate2(forceSave: Boolean, sync: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean =
+        saveIntermediateWithLock(forceSave, sync, false, saveCallback)
+
+    /**
+     * Stores the note: off the main thread the composer's ENML is written out and the draft saves
+     * it with the title and attachments (under draftLock); then, on the main thread, the callback
+     * hears the outcome, a sync is asked for when sync is set, and the screen closes when exitAfter
+     * is set. Nothing is saved (the callback hears that it was skipped) without a draft, while the
+     * note can't be edited, or when nothing changed (hasPendingEdits) and forceSave is off. True when a save started.
+     */
+    open fun saveIntermediateWithLock(forceSave: Boolean, sync: Boolean, exitAfter: Boolean, saveCallback: DraftSaver.SaveCallback?): Boolean {
+        val saver = draft
+        if (saver == null || !this::composer.isInitialized || !canEditNote() || (!forceSave && !hasPendingEdits())) {
+            if (saveCallback is DraftSaver.SaveCallbackExtended) {
+                saveCallback.onSaveSkipped()
+            } else {
+                saveCallback?.onComplete()
+            }
+            if (exitAfter) {
+                finishActivity()
+            }
+            return false
+        }
+        Thread {
+            var saved = false
+            synchronized(draftLock) {
+                val file = java.io.File(appContext.cacheDir, "note-" + saver.getDraftNote().getGuid() + ".enml")
+                try {
+                    java.io.BufferedWriter(java.io.FileWriter(file)).use { composer.writeEnml(it, null, null) }
+                    pendingContent = file
+                    saver.saveDone()
+                    saved = true
+                } catch (e: Exception) {
+                    LOG.error("saveIntermediateWithLock()", e)
+                } finally {
+                    pendingContent = null
+                    file.delete()
+                }
+            }
+            mHandler.post {
+                if (saved) {
+                    isDirty = false
+                    composer.setDirty(false, true)
+                    if (sync) {
+                        SyncService.requestSync(appContext, null, "note saved")
+                    }
+                    if (saveCallback is DraftSaver.SaveCallbackExtended) {
+                        saveCallback.onSaveFinished()
+                    } else {
+                        saveCallback?.onComplete()
+                    }
+                } else {
+                    DraftSaver.dispatchResult(saveCallback, null)
+                }
+                if (exitAfter && isAttachedToActivity) {
+                    finishActivity()
+                }
+            }
+        }.start()
+        return true
+    }
+
+    /**
+     * Stores what the composer holds into the draft (made first when missing); quiet saves also
+     * ask for a sync. waitForLock off: nothing is saved while another save holds the note.
+     */
+    open fun loadDraft(waitForLock: Boolean, quiet: Boolean, callback: DraftSaver.SaveCallback?) {
+        val guid = getNoteGuid()
+        if (!waitForLock && guid != null && DraftLockManager.getInstance().isLocked(guid)) {
+            DraftSaver.dispatchResult(callback, null)
+            return
+        }
+        if (draft == null && !createDraftObject2(true)) {
+            DraftSaver.dispatchResult(callback, null)
+            return
+        }
+        saveIntermediateWithLock(false, quiet, false, callback)
+    }
+
+    /**
+     * What the editor's draft stores: the title typed, the ENML that saveIntermediateWithLock has
+     * written out, the composer's attachments; the tags are edited elsewhere and stay. A save
+     * kept as a conflict copy goes on as that note.
+     */
+    open inner class EditorDraftCallback : DraftCallback() {
+        /**
+         * The title typed; a note without one (and none typed) takes the composer's sample title
+         * (its first line), else the untitled title.
+         */
+        override fun getMetaInfo(metaInfo: MetaInfo) {
+            if (cachedTitle != null || !metaInfo.hasTitle()) {
+                val sample = if (cachedTitle == null && this@NewNoteFragment::composer.isInitialized) composer.getSampleTitle() else null
+                metaInfo.setTitle3(cachedTitle ?: sample)
+            }
+        }
+
+        override fun getSourceENMLUri(): Uri? = pendingContent?.let { Uri.fromFile(it) }
+
+        override fun getResources(): List<DraftResource>? =
+            if (this@NewNoteFragment::composer.isInitialized) composer.getInlineResources() else null
+
+        override fun getTags(): List<String>? = null
+
+        override fun onSaveFinish(error: String?, noteGuid: String?, conflictingSave: Boolean) {
+            if (error != null) {
+                LOG.error("note not saved: $error", null)
+            } else if (conflictingSave && noteGuid != null) {
+                setGuid(noteGuid)
+            }
+        }
+    }
+
     // ---- SingleNoteFragment's contract ----
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): ViewGroup =
@@ -489,6 +869,23 @@ abstract class NewNoteFragment<T : RichTextComposer<*>> : SingleNoteFragment() {
         }
 
         fun onAttachmentClicked(attachment: Attachment): Boolean = onAttachmentClicked(attachment, false)
+
+        /**
+         * A link in the note was tapped (payload: its href as label, its title as value, the
+         * editor's options for it as attachments, id and text): with options the user picks one,
+         * which goes back through callback; without, the link opens.
+         */
+        open fun onMediaClicked(payload: NotePayload, callback: RichTextComposer.ActionCallback) {
+            val options = payload.attachments
+            if (options.isEmpty()) {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(payload.label)))
+                return
+            }
+            androidx.appcompat.app.AlertDialog.Builder(requireContext())
+                .setTitle(payload.value ?: payload.label)
+                .setItems(options.map { it.value }.toTypedArray()) { _, which -> callback.onOptionSelected(options[which].name) }
+                .show()
+        }
 
         open fun onChecklistEnabled() {
             refreshToolbar()

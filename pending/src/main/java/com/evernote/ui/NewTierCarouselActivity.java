@@ -43,7 +43,7 @@ import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.evernote.client.analytics.AnalyticsTracker;
@@ -63,7 +63,7 @@ import com.evernote.payment.PaymentDisplayRequest;
 import logging2.Logger2;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.new_tier.PaymentInfoModel;
-import com.evernote.ui.phone.PhoneUtils;
+import com.evernote.util.OfferTracker;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.tiers.TierListenerRegistry;
 import com.evernote.ui.tiers.TierPurchasingFragment;
@@ -919,7 +919,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             }
         }
 
-        PhoneUtils.trackUpgradeToPremium(commerceOfferCode);
+        OfferTracker.track(commerceOfferCode);
         // resolve the color resource ids into color values
         for (int i = 0; i < tierColors.length; i++) {
             // This converts in place. Before this loop both arrays hold color resource ids; after
@@ -976,7 +976,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         // Single-tier mode needs the ADVANCED_MODE bit clear. It shows one call to action that
         // animates straight to PREMIUM, and the pager is preset to PREMIUM's position.
-        singleTierMode = (tsdVariation & TIER_SELECTION_DIALOG_ADVANCED_MODE) == 0 && (isSplitGroupDisabled(splitGroup) || PhoneUtils.matchesFlags(tsdVariation, TIER_SELECTION_DIALOG_IS_SINGLES_DAY, 64));
+        singleTierMode = (tsdVariation & TIER_SELECTION_DIALOG_ADVANCED_MODE) == 0 && (isSplitGroupDisabled(splitGroup) || (tsdVariation & (TIER_SELECTION_DIALOG_IS_SINGLES_DAY | 64)) != 0);
         if (singleTierMode) {
             callToActionButton.setVisibility(View.VISIBLE);
             landingTierView.setVisibility(View.INVISIBLE);
@@ -1017,7 +1017,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         ViewGroup.LayoutParams svgLayoutParams = landingImageLogo.getLayoutParams();
         // Flag 64 takes the promo layout. This branch wins over the singles-day, before-FLE,
         // do-more and targeted variants below.
-        if (PhoneUtils.hasFlag(tsdVariation, 64)) {
+        if ((tsdVariation & 64) != 0) {
             ViewBackgrounds.setTopMargin(tierCarouselText, DisplayUtils.dpToPx(70));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
@@ -1173,7 +1173,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * This always returns 14, so isSplitGroupDisabled is false for the group set in onCreate.
      * getItem then takes its newInstance path.
      */
-    private int determineSplitTestGroup(AccountInfo accountInfo, String offerCode) {
+    private int determineSplitTestGroup(AccountInfo2 accountInfo, String offerCode) {
         logger.debug("determineSplitTestGroup - offerCode = " + offerCode, null);
         BillingUtil.isAmazon();
         logger.debug("determineSplitTestGroup - isAmazon() is true; defaulting to organic expanded", null);
@@ -1288,7 +1288,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String miniAppid = PhoneUtils.getTrackerCode(this, "action.tracker.upgrade_to_premium");
+            String miniAppid = OfferTracker.getOffer(this, "action.tracker.upgrade_to_premium");
             // With a promo code the request carries the offer and promo codes. Without one it
             // carries the tracker code and the offer code.
             if (TextUtils.isEmpty(commercePromoCode)) {
@@ -1341,7 +1341,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     private void refreshActivityForServiceLevel() {
-        AccountInfo accountInfo = getAccount().getInfo();
+        AccountInfo2 accountInfo = getAccount().getInfo();
         currentServiceLevel = ServiceLevel.BASIC;
 
         if (accountInfo == null) {

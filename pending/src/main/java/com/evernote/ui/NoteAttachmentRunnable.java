@@ -8,7 +8,7 @@ import com.evernote.ui.note.CeNoteFragment;
   * Opens the attachment picker over the note editor, targeted at the fragment.
   */
  class NoteAttachmentRunnable
-  implements js.Action
+  implements io.reactivex.functions.Action
 {
   final NewNoteFragment fragment;
 

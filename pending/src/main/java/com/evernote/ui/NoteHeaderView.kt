@@ -241,14 +241,14 @@ open class NoteHeaderView(
      * reports true.
      */
     private fun isSharedInVelviTra(): Boolean {
-        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).firstOrDefault(false)
+        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).blockingFirst(false)
         if (TextUtils.isEmpty(velviTraId) && !isNoteActive) {
             return false
         }
         if (TextUtils.isEmpty(velviTraId)) {
             velviTraId = VelviTraNoteDao().getSpaceIdForNote(noteGuid).blockingFirst() as String
         }
-        return !(VelviTraDbHelper().deleteRelated(velviTraId).firstOrDefault(false) as Boolean)
+        return !(VelviTraDbHelper().deleteRelated(velviTraId).blockingFirst(false) as Boolean)
     }
 
     private fun isRestricted(perms: Permissions?): Boolean {
@@ -413,14 +413,14 @@ open class NoteHeaderView(
         context?.let { ctx ->
             tagButton.setText(ctx.getString(resId), "")
         }
-        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).firstOrDefault(false)
+        val isNoteActive = VelviTraNoteDao().isNoteActive(noteGuid).blockingFirst(false)
         if (!TextUtils.isEmpty(velviTraId) || isNoteActive) {
             if (TextUtils.isEmpty(velviTraId)) {
                 velviTraId = VelviTraNoteDao().getSpaceIdForNote(noteGuid).blockingFirst() as String
             }
             // A note that belongs to a co-space loses the tag button unless deleteRelated reports
             // true for that space.
-            if (!(VelviTraDbHelper().deleteRelated(velviTraId).firstOrDefault(false) as Boolean)) {
+            if (!(VelviTraDbHelper().deleteRelated(velviTraId).blockingFirst(false) as Boolean)) {
                 setTagButtonVisibility(View.GONE)
             }
         }

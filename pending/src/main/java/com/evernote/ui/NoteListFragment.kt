@@ -105,6 +105,7 @@ import com.obnevio.note.utils.FragmentTouchListener
 import placement.PlacementType
 import io.reactivex.Observable as Observable2
 import kotlin.Pair as Pair2
+import kotlin.Pair
 import uiutil.OrientationUtil
 import uiutil.ThemeUtil
 import android.content.res.Configuration
@@ -128,7 +129,7 @@ import androidx.annotation.UiThread
 import messaging.AttachmentType
 import accountsync.AccountSyncHelper
 import business.BusinessModeController
-import callbacks.ResultCallback
+import kotlin.jvm.functions.Function1 as ResultCallback
 import com.evernote.android.multishotcamera.util.ViewUtil
 import com.evernote.asynctask.MoveNotesPreCheckAsyncTask
 import com.evernote.client.tracker.Tracker as EventTracker
@@ -152,7 +153,7 @@ import promotion.PromotionConfig
 import reactivefunctions.Mapper
 import reactivefunctions.ResultHandler
 import reactiveplugins.Hooks
-import reactivescheduling.UiSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as UiSchedulers
 import tuples.KeyValue
 import java.util.ArrayList
 import java.util.Calendar
@@ -171,7 +172,7 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.note.SingleNoteFragment
 import com.evernote.util.ReminderUtils
 import com.evernote.util.StatusBarUtils
-import commengine.CommEngine
+import com.evernote.engine.comm.CommEngine
 import component.FragmentComponent
 import com.evernote.util.ViewUtil2 as ScreenUtils
 import lock.DraftLockManager
@@ -311,7 +312,7 @@ import com.obnevio.everreccard.helper.EverRecCardHomeCardHelper
 import com.obnevio.everreccard.helper.EverRecCardMergeCardHelper
 import com.obnevio.cyrilin.note.CyriLinOfflineCardHelper
 import ext.sendAppBroadcast
-import message.MessageHandler
+import com.evernote.engine.comm.CommEngine as MessageHandler
 import com.evernote.client.NotebookPreferences
 import com.evernote.messages.HvaCards
 import com.evernote.payment.PaymentResult
@@ -339,7 +340,7 @@ import com.evernote.ui.helper.NoteListAdapterSnippet
 import com.obnevio.ai.AiFeatureGate
 import com.obnevio.main.bean.MainRxBean
 import lifecycle.LifecycleBinder
-import schedulers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers as WorkerSchedulers
 import android.view.MotionEvent
 import com.evernote.MiscUtils
 import com.evernote.asynctask.CreateShortcutsAsyncTask
@@ -489,7 +490,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     protected var notebookType: Int = 0
     protected var accountChanged: Boolean = false
     protected var isActionMode: Boolean = false
-    var contentContainer2: ViewGroup? = null
+    lateinit var contentContainer2: ViewGroup
     internal var isLoading: Boolean = false
     protected var skittleTutorialPrompt: SkittleTutorialPrompt? = null
 
@@ -519,7 +520,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
     protected var contextMenuEnabled: Boolean = true
 
-    var uiHandler: Handler? = NoteListHandler(this, Looper.getMainLooper())
+    var uiHandler: Handler = NoteListHandler(this, Looper.getMainLooper())
     protected var headerView: View? = null
     internal var selectedPosition = 0
     internal var listPosition = 0
@@ -1168,7 +1169,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // store the linked notebook restrictions
                 val restrictionsInt = extras.getInt("LINKED_NB_RESTRICTIONS", -1)
                 if (restrictionsInt != -1) {
-                    restrictions = com.davemorrissey.labs.subscaleview.c_2.k(restrictionsInt)
+                    restrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(restrictionsInt)
                 }
 
                 isBusiness = extras.getBoolean("IS_BUSINESS_NB", false)
@@ -1423,7 +1424,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // Linked listings always end up with non-null restrictions, using the default when the
             // intent passed none.
             if (this.isLinked && notebookRestrictions == null) {
-                notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.m()
+                notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.defaultRestrictions()
             }
             getNoteListUri()
             updateScreenTitle2(filterTitle)
@@ -1432,13 +1433,13 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             if (isAttachedToActivity && !mHideHeader && !AccountUtils.features().checkFeatureAccess(FeatureGate.FeatureType.NEW_DRAWER, getAccount())) {
                 val firstSync = if (mActivity != null) getAccount().info().isFirstSync() else false
                 // Candidates are keyed queries that are in list mode, a stack (5) or a tag (1).
-                val showPrompt = entityHelper != null && entityHelper!!.getKey() != null && (isListModeActive() ||
-                        entityHelper!!.getType() == 5 || entityHelper!!.getType() == 1)
+                val showPrompt = entityHelper != null && entityHelper!!.getGuid() != null && (isListModeActive() ||
+                        entityHelper!!.getScope() == 5 || entityHelper!!.getScope() == 1)
                 var complex = false
                 // A comma in a tag key means several tags; no shortcut is offered for that
                 // selection.
-                if (showPrompt && entityHelper!!.getType() == 1 && entityHelper!!.getKey() != null
-                        && entityHelper!!.getKey()!!.contains(",")) {
+                if (showPrompt && entityHelper!!.getScope() == 1 && entityHelper!!.getGuid() != null
+                        && entityHelper!!.getGuid()!!.contains(",")) {
                     complex = true // complex tag selection
                 }
                 var hasSyncedThreshold = false
@@ -1552,10 +1553,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return false
             }
             return (entityHelper != null
-                    && (entityHelper!!.getType() == 7
-                    || entityHelper!!.getType() == 1 && mIsBusinessTag
-                    || entityHelper!!.getType() == 5 && isBusinessStack
-                        || entityHelper!!.getType() == 9))
+                    && (entityHelper!!.getScope() == 7
+                    || entityHelper!!.getScope() == 1 && mIsBusinessTag
+                    || entityHelper!!.getScope() == 5 && isBusinessStack
+                        || entityHelper!!.getScope() == 9))
         }
 
     /**
@@ -1565,7 +1566,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
     private fun updateFabVisibility(showSkittlesOnLaunch: Boolean, forceShowSkittles: Boolean) {
         // The button shows only outside a business session, for the default list or no query, with
         // tutorials enabled but not running, and with no cards.
-        val show = !allowAutoOpen && (entityHelper == null || entityHelper!!.getType() == 0) && !TutorialManager.isTutorialDisabled() && !TutorialManager.isInTutorial() && !(countCardChildViews() > 0)
+        val show = !allowAutoOpen && (entityHelper == null || entityHelper!!.getScope() == 0) && !TutorialManager.isTutorialDisabled() && !TutorialManager.isInTutorial() && !(countCardChildViews() > 0)
         skittlesController?.setFabVisibility(showSkittlesOnLaunch and show, forceShowSkittles)
     }
     protected var selectionHelper: ViewOptionsDialogs.ViewOptionAdapter? = null
@@ -1653,7 +1654,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val manager = TutorialManager
         val currentTutorial = manager.currentTutorial
         // True only during the FIRST_LAUNCH_SKITTLE tutorial.
-        return manager.isInTutorial && currentTutorial != null && currentTutorial.getType() === TutorialManager.TutorialType.FIRST_LAUNCH_SKITTLE
+        return manager.isInTutorial() && currentTutorial != null && currentTutorial.getType() === TutorialManager.TutorialType.FIRST_LAUNCH_SKITTLE
     }
 
     private val isAccessible: Boolean
@@ -2375,7 +2376,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         val fTut = isInFirstLaunchTutorial()
         // Cards are built outside the first-launch tutorial, or at its skittle-success step.
-        if (!fTut || TutorialManager.INSTANCE.currentTutorialStep == Tutorial.TutorialStepId.SKITTLE_SUCCESS) {
+        if (!fTut || TutorialManager.currentTutorialStep == Tutorial.TutorialStepId.SKITTLE_SUCCESS) {
             // Create & add our general purpose card holder
             if (isListModeActive()) {
                 // Null restrictions on a linked notebook count as not allowed to create shared
@@ -3472,7 +3473,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         // lambda. Marker notes are blocked while isMakerEnabled() is true, and PESO_AI_MEETING
         // notes are blocked while they are local only.
         noteListAdapter?.run {
-            when(ContentClass.of(getStringField(position, 16))) {
+            when(ContentClass.of(getString(position, 16))) {
                 ContentClass.MARKER -> {
                     if (CyriLinRepository.isMakerEnabled()) {
                         ToastUtils.show(R.string.cyrilin_syncing_launch_detail_tip)
@@ -3490,8 +3491,8 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         // Only these four field-11 values are tracked. Any other value is opened without an event.
         noteListAdapter?.run {
-            val clipperMap = hashMapOf<AnalyticsDimension, String?>(AnalyticsDimension.NOTE_ID to getStringField(position, 0))
-            when(getStringField(position, 11)){
+            val clipperMap = hashMapOf<AnalyticsDimension, String?>(AnalyticsDimension.NOTE_ID to getString(position, 0))
+            when(getString(position, 11)){
                 "preset_note_clip" -> Tracker.trackEvent("notelist", "cliper_note", "click", clipperMap)
                 "preset_note_outline" -> Tracker.trackEvent("notelist", "outline_note", "click", clipperMap)
                 "preset_note_ai" -> Tracker.trackEvent("notelist", "AI_note", "click", clipperMap)
@@ -3500,16 +3501,16 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         }
         // Selection is recorded before any launch, so it holds even when opening the note fails or
         // the shortcut path finishes the activity.
-        selectNote(position, noteListAdapter!!.getStringField(position, 0))
+        selectNote(position, noteListAdapter!!.getString(position, 0))
         try {
             // In shortcut mode the shortcut is returned as the activity result and the activity
             // finishes. No note is opened in this mode.
             if (createShortcut) {
                 val shortcutIntent = Intent()
                 shortcutIntent.action = "com.obnevio.action.VIEW_NOTE"
-                shortcutIntent.putExtra("GUID", noteListAdapter!!.getStringField(position, 0))
-                shortcutIntent.putExtra("NAME", noteListAdapter!!.getStringField(position, 1))
-                shortcutIntent.putExtra("NOTE_RESTRICTIONS", noteListAdapter!!.getIntField(position, 25))
+                shortcutIntent.putExtra("GUID", noteListAdapter!!.getString(position, 0))
+                shortcutIntent.putExtra("NAME", noteListAdapter!!.getString(position, 1))
+                shortcutIntent.putExtra("NOTE_RESTRICTIONS", noteListAdapter!!.getInt3(position, 25))
                 if (isLinked) {
                     shortcutIntent.putExtra("LINKED_NB", noteListAdapter!!.getGuid(position))
                     shortcutIntent.putExtra("LINKED_NB_RESTRICTIONS", noteListAdapter!!.getOffset(position))
@@ -3530,7 +3531,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 }
                 // The shortcut id is the note name (field 1), so two notes with the same name
                 // produce the same id.
-                val shortcut = ShortcutInfoCompat.Builder(appContext, noteListAdapter!!.getStringField(position, 1))
+                val shortcut = ShortcutInfoCompat.Builder(appContext, noteListAdapter!!.getString(position, 1))
                         .setIntent(shortcutIntent)
                         .setIcon(icon)
                         .build()
@@ -3542,10 +3543,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 return
             }
             // A blank class from field 16 falls back to the value stored in field 33.
-            var contentClass = ContentClass.of(noteListAdapter!!.getStringField(position, 16))
+            var contentClass = ContentClass.of(noteListAdapter!!.getString(position, 16))
             if (contentClass.isBlank()) {
                 //另一个content class存储在club_id中
-                contentClass = ContentClass.ofPenultimate(noteListAdapter!!.getStringField(position, 33))
+                contentClass = ContentClass.ofPenultimate(noteListAdapter!!.getString(position, 33))
             }
             // DALTETRO content opens through the clipper path only when isDarft is true. Other
             // clipper classes always try it.
@@ -3557,10 +3558,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 var openNotePreviewElseLaunchPro = true
                 contentClass.getClipper()?.run {
                     openNotePreviewElseLaunchPro = !(noteListAdapter is LinkedNotebookCursorHelper) &&
-                            noteListAdapter!!.getIntField(position, 25) == 0
+                            noteListAdapter!!.getInt3(position, 25) == 0
                 }
                 if (openNotePreviewElseLaunchPro) {
-                    val noteGuid = noteListAdapter!!.getStringField(position, 0)
+                    val noteGuid = noteListAdapter!!.getString(position, 0)
                     val linkedNbGuid = noteListAdapter!!.getGuid(position)
                     val intent = Intent(mActivity!!.applicationContext, ContentClassAppLaunchActivity::class.java)
                     intent.putExtra("NOTE_GUID", noteGuid)
@@ -3572,10 +3573,10 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             // Standard note view
             val intent = Intent()
-            intent.putExtra("note_guid", noteListAdapter!!.getStringField(position, 0))
+            intent.putExtra("note_guid", noteListAdapter!!.getString(position, 0))
             intent.putExtra("NOTE_TYPE", 4)
-            intent.putExtra("NAME", noteListAdapter!!.getStringField(position, 1))
-            intent.putExtra("NOTE_RESTRICTIONS", noteListAdapter!!.getIntField(position, 25))
+            intent.putExtra("NAME", noteListAdapter!!.getString(position, 1))
+            intent.putExtra("NOTE_RESTRICTIONS", noteListAdapter!!.getInt3(position, 25))
             if (!TextUtils.isEmpty(storeUrl)) {
                 intent.putExtra("NOTE_STOREURL", storeUrl)
             }
@@ -3610,7 +3611,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             }
             putScrollPositionExtras(intent)
             contentClass.writeToIntent(intent)
-            intent.putExtra("SOURCE", noteListAdapter!!.getStringField(position, 11))
+            intent.putExtra("SOURCE", noteListAdapter!!.getString(position, 11))
             if (businessMode) {
                 intent.setClass(mActivity!!.applicationContext, NoteFragmentActivityProvider.businessModeActivityClass())
             } else {
@@ -4173,7 +4174,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         override fun onClick(dAlert: DialogInterface?, btn: Int) {
                             // The step advances only if it is present in helpStateMap; otherwise
                             // the click does nothing.
-                            helpStateMap[Tutorial.TutorialStepId.CHECKLIST_STEP_1_HIGHLIGHT_SKITTLE]?.advance()
+                            helpStateMap[Tutorial.TutorialStepId.CHECKLIST_STEP_1_HIGHLIGHT_SKITTLE]?.complete()
                         }
                     })
 
@@ -4196,7 +4197,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 builder.setCancelable(false)
                 builder.setOnButtonClickListener(object : HelpDialog.HelpDialogListener {
                     override fun onClick(dAlert: DialogInterface?, btn: Int) {
-                        helpStateMap[Tutorial.TutorialStepId.REMINDER_STEP_1_HIGHLIGHT_SKITTLE]?.advance()
+                        helpStateMap[Tutorial.TutorialStepId.REMINDER_STEP_1_HIGHLIGHT_SKITTLE]?.complete()
                         // Recorded so later code knows the reminder tutorial asked for a reminder.
                         reminderRequested = true
                     }
@@ -5481,7 +5482,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     // The offset lookup is only made for linked notebooks; otherwise null is
                     // passed.
                     val permissions = NotePermissionHelper.buildPermissions(restrictions, if (isLinked)
-                        com.davemorrissey.labs.subscaleview.c_2.k(noteListAdapter!!.getOffset(position)) else
+                        com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(noteListAdapter!!.getOffset(position)) else
                         null, isLinked)
                     menu.findItem(R.id.expunge_note).isVisible = !permissions.noExpungeNote
                 }
@@ -5706,11 +5707,11 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // skittles during that delay, or while a prompt is showing, does not advance the
             // tutorial.
             if (manager.isInTutorial() && !isActionMode) {
-                val currentTutorialStepImpl = manager.getCurrentTutorialStepImpl()
+                val currentTutorialStepImpl = manager.currentTutorialStepImpl
                 if (currentTutorialStepImpl != null
-                    && currentTutorialStepImpl.getId() == Tutorial.TutorialStepId.SKITTLE_CLICK_PLUS
+                    && currentTutorialStepImpl.getStepId() == Tutorial.TutorialStepId.SKITTLE_CLICK_PLUS
                 ) {
-                    manager.getCurrentTutorial().advance(this)
+                    manager.currentTutorial!!.advance(this)
                 }
             }
         }
@@ -6497,7 +6498,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 reminderCreationInProgress = false
                 // While the reminder tutorial step is active, completing it takes precedence and
                 // the dialog is not shown. The in-progress flag is reset whatever the result.
-                val step = tutorialSteps[Tutorial.TutorialId.SKITTLE_CLICK_REMINDER]
+                val step = helpStateMap[Tutorial.TutorialStepId.SKITTLE_CLICK_REMINDER]
                 if (step != null) {
                     step.complete()
                 } else if (resultCode == Activity.RESULT_OK) {
@@ -6521,7 +6522,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                 // place.
                 if (!TextUtils.isEmpty(account) && permissions > -1) {
                     lastAccountKey = account
-                    linkedNotebookModel = c_2.k(permissions)
+                    linkedNotebookModel = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(permissions)
                 }
                 // The default-notebook prompt is re-enabled only after an OK result. Any other
                 // result suppresses it.
@@ -7546,7 +7547,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                         intent7.putExtra("EXTRA_SHOW_CO_SPACE", true)
                     }
                     if (notebookRestrictions != null) {
-                        intent7.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", c_2.l(notebookRestrictions))
+                        intent7.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions))
                     }
                     intent7.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                     mActivity.handleFragmentAction(this, intent7, 13, null)
@@ -7556,7 +7557,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
                     intent8.putExtra("EXTRA_SELECTED_WORKSPACE", null as String?)
                     intent8.putExtra("notebookGuid", notebookGuid2)
                     if (notebookRestrictions != null) {
-                        intent8.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", c_2.l(notebookRestrictions))
+                        intent8.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", com.evernote.data.restrictions.NotebookRestrictionsUtil.toInt(notebookRestrictions))
                     }
                     intent8.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                     mActivity.handleFragmentAction(this, intent8, 12, null)
@@ -7838,14 +7839,14 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
 
         if (AccountUtils.accountManager().hasAccount() && !isListModeActive()) {
             // register this fragment and its placement preferences with the OEM engine
-            JalriDex.getInstance().registerInterfacer("NoteListFragment", jalriDexInterface)
+            JalriDex.getInstance().registerInterfacer("NoteListFragment", jalriDexListener)
 
             val jalriDex = JalriDex.getInstance()
             val futureResult =
                     synchronized(jalriDex) {
                         jalriDex.refresh(mActivity, "NoteListFragment", false)
                     }
-            futureResult.x()
+            futureResult.subscribe()
 
             MessageHandler.getInstance().registerListener("NoteListFragment", object : MessageListener {
                 override fun dismissMessage(placement: PlacementType): Boolean {
@@ -7975,7 +7976,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
         val btnId = SkittlesManager.getSkittleViewId(nextStep)
         // A result of -1 marks a skittle with no view, and then no step is made.
         if (btnId != -1) {
-            return NoteListTutorialStep(this@NoteListFragment, completedStep, index)
+            return ShowDialogStep(this@NoteListFragment, completedStep, index)
         } else {
             LOG.error("The skittle button for text note is not present", null)
         }
@@ -8526,7 +8527,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             val flag = isLinked
             // The count runs in the background, and its result is handled on the main thread while
             // the activity is alive. The workspace loads whether or not the count succeeds.
-            noteStoreProvider.countNotes(notebookKey, flag).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).compose(LifecycleBinder.bind(mActivity)).subscribe { count, throwable ->
+            noteStoreProvider.countNotes(notebookKey, flag).subscribeOn(WorkerSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).compose(LifecycleBinder.bind(mActivity)).subscribe { count, throwable ->
                 if (throwable == null) {
                     savedPosition = count
                 } else {
@@ -9283,7 +9284,7 @@ open class NoteListFragment : EvernoteFragment(), CursorListener, ShortcutsListe
             // Acceptance expands the skittles, and only the SKITTLE_CLICK_PLUS step sends the
             // fab_tap event. Declining makes contentContainer3 visible again if it exists.
             if (wasPositive) {
-                skittlesController!!.setExpanded(true)
+                skittlesController!!.setOpen(true)
                 if (helpItem.stepId === Tutorial.TutorialStepId.SKITTLE_CLICK_PLUS) {
                     Tracker.trackEvent("nau", "FLE", "fab_tap", null)
                 }

@@ -5,13 +5,12 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.gtm.tests.GtmTestSet;
 import com.evernote.client.gtm.tests.GtmTestStore;
 
-import mr.MembersInjector;
 
 /**
  * Static setters that assign injected dependencies directly to NoteListFragment fields, replacing
  * any earlier value.
  */
-public final class NoteListFragmentMembersInjector implements MembersInjector<NoteListFragment> {
+public final class NoteListFragmentMembersInjector {
 
   public static void injectFirebaseExperiment(NoteListFragment instance,
       FirebaseExperimentCoordinator firebaseExperiment) {

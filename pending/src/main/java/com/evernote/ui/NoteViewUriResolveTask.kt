@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.text.TextUtils
 import com.evernote.publicinterface.EvernoteLinks
-import features.FeatureFlags
+import flags.FeatureFlags
 
 internal class NoteViewUriResolveTask(fragment: NoteViewFragment) :
     AsyncTask<Uri?, Void?, Uri?>() {

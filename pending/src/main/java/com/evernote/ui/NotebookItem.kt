@@ -52,16 +52,16 @@ class NotebookItem : Parcelable {
     constructor(state: NotebookQueries.NotebookState, isWorkspaceGuid: Boolean, noteCount: Int, itemSelectionType: ItemState)
             : this(
             state.isBusiness,
-            if (state.guid != null) state.guid else state.remoteGuid,
-            state.remoteGuid,
-            state.isRemote,
+            if (state.guid != null) state.guid else state.linkedGuid,
+            state.linkedGuid,
+            state.isLinked,
             state.name,
             isWorkspaceGuid,
             noteCount,
             state.restrictions,
             itemSelectionType,
             false,
-            state.locked
+            state.lockState
     )
 
     /**

@@ -25,6 +25,9 @@ import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import logging3.Timber as Logger
 import java.util.LinkedHashSet
+import com.evernote.ui.ItemState as AvailabilityState
+import com.evernote.ui.NotebookPickerListener as ActionMarker
+import com.evernote.ui.NotebookPickerActivity as NotebookPickerListActivity
 
 internal class NotebookPickerAdapter(
     private val context: Context,
@@ -308,7 +311,7 @@ internal class NotebookPickerAdapter(
             viewHolder.shareIcon.visibility = View.GONE
             viewHolder.description.visibility = View.GONE
             viewHolder.disposable = account.noteStoreProvider
-                .fetchNotebookInfo(item.guid, item.isBusiness || item.isRemote)
+                .getNotebookShareCountCached(item.guid, item.isBusiness || item.isRemote)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -319,7 +322,7 @@ internal class NotebookPickerAdapter(
         viewHolder.icon.setImageResource(R.drawable.redesign_vd_notebook)
         viewHolder.downArrowContainer.visibility = View.GONE
 
-        val noteCount = item.getNoteCount()
+        val noteCount = item.noteCount
         // Counts of zero or below hide the view instead of showing an empty bracket.
         if (noteCount > 0) {
             viewHolder.noteCountView.text = context.getString(R.string.bracketed, noteCount.toString())
@@ -375,7 +378,7 @@ internal class NotebookPickerAdapter(
                     viewHolder.shareIcon.visibility = View.GONE
                     viewHolder.description.visibility = View.GONE
                     viewHolder.disposable = account.noteStoreProvider
-                        .fetchNotebookInfo(
+                        .getNotebookShareCountCached(
                             group.groupItem.guid,
                             group.groupItem.isBusiness || group.groupItem.isRemote
                         )
@@ -389,7 +392,7 @@ internal class NotebookPickerAdapter(
                 viewHolder.icon.setImageResource(
                     when {
                         group.groupItem.isWorkspaceGuid -> R.drawable.redesign_vd_nav_space
-                        group.groupItem.getLocked() == LockState.LOCKED.value -> R.drawable.ic_notebook_item_locked
+                        group.groupItem.locked == LockState.LOCKED.value -> R.drawable.ic_notebook_item_locked
                         else -> R.drawable.redesign_vd_notebook
                     }
                 )
@@ -400,9 +403,9 @@ internal class NotebookPickerAdapter(
                     viewHolder.onClick(it)
                 }
 
-                if (group.groupItem.getNoteCount() > 0) {
+                if (group.groupItem.noteCount > 0) {
                     viewHolder.noteCount.text = context.getString(
-                        R.string.bracketed, group.groupItem.getNoteCount().toString()
+                        R.string.bracketed, group.groupItem.noteCount.toString()
                     )
                     viewHolder.noteCount.visibility = View.VISIBLE
                 } else {
@@ -608,7 +611,7 @@ internal class NotebookPickerAdapter(
          */
         private fun sameContent(oldItem: NotebookItem, newItem: NotebookItem) =
             oldItem.name == newItem.name &&
-                oldItem.getNoteCount() == newItem.getNoteCount() &&
+                oldItem.noteCount == newItem.noteCount &&
                 oldItem.notebookItemSelectionType == newItem.notebookItemSelectionType
 
         private fun groupAt(data: ExpandableList, pos: Int): ExpandableNotebookItem {

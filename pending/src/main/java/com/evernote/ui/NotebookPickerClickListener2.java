@@ -30,7 +30,7 @@ class NotebookPickerClickListener2 implements DialogInterface.OnClickListener {
                     // On false, nothing is selected and the lock state is left unchanged.
                     if ((Boolean) o) {
                         NotebookPickerFragment.SpaceMoveDialogCallback callback = NotebookPickerClickListener2.this.outer;
-                        callback.pickerFragment.onNotebookSelected(callback.info.getGuid(), NotebookPickerClickListener2.this.outer.info.isLinked(), "", false);
+                        callback.pickerFragment.onNotebookSelected(callback.info.getGuid(), NotebookPickerClickListener2.this.outer.info.isRemote(), "", false);
                         // The lock state is cleared for currentNotebookGuid as read after
                         // onNotebookSelected has run, not for info's guid directly.
                         AccountUtils.accountManager().currentAccount().notebookUtil().setNotebookLockState(NotebookPickerClickListener2.this.outer.pickerFragment.currentNotebookGuid, LockState.UN_LOCKED, null);
@@ -40,7 +40,7 @@ class NotebookPickerClickListener2 implements DialogInterface.OnClickListener {
             });
         } else {
             // Selects with the same arguments as the verified path.
-            this.outer.pickerFragment.onNotebookSelected(this.outer.info.getGuid(), this.outer.info.isLinked(), "", false);
+            this.outer.pickerFragment.onNotebookSelected(this.outer.info.getGuid(), this.outer.info.isRemote(), "", false);
         }
     }
 }

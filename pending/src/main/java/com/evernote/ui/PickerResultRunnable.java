@@ -20,10 +20,10 @@ class PickerResultRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         Intent intent = new Intent();
-        intent.putExtra("LINKED_NOTEBOOK_GUID", this.fragment.noteListHelper.getLinkedNotebookGuid(this.index));
-        String noteGuid = this.fragment.noteListHelper.getNoteGuid(this.index);
+        intent.putExtra("LINKED_NOTEBOOK_GUID", this.fragment.getNoteListHelper().getLinkedNotebookGuid(this.index));
+        String noteGuid = this.fragment.getNoteListHelper().getNoteGuid(this.index);
         intent.putExtra("note_guid", noteGuid);
-        ArrayList<Uri> resourceUris = this.fragment.noteListHelper.getResourceUris(this.index, null, null);
+        ArrayList<Uri> resourceUris = this.fragment.getNoteListHelper().getEnmlResourceUris(this.index, null, null);
         Uri uri = null;
         // Only the first resource is used. With none, the intent has no data and the log shows a
         // null uri.
@@ -34,8 +34,8 @@ class PickerResultRunnable implements Runnable {
             // content URI.
             intent.addFlags(1);
         }
-        NoteListPickerFragment.LOG.c("picker giving guid: " + noteGuid + ", resource uri: " + uri, null);
-        this.fragment.uiHandler.post(new Runnable() {
+        NoteListPickerFragment.LOG.debug("picker giving guid: " + noteGuid + ", resource uri: " + uri, null);
+        this.fragment.getUiHandler().post(new Runnable() {
             @Override // java.lang.Runnable
             public void run() {
                 // The fragment may have detached before the post runs. Then no result is set.

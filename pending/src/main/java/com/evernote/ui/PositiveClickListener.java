@@ -32,7 +32,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
             final boolean businessMode = factory.businessMode;
             // Linked status counts only outside business mode. It is false when no existing
             // notebook is set.
-            final boolean existingLinked = !businessMode && factory.existingNotebook != null && factory.existingNotebook.linked;
+            final boolean existingLinked = !businessMode && factory.existingNotebook != null && factory.existingNotebook.isLinked;
             new Thread(new NotebookSubmitTask(this, businessMode, name, existingLinked)).start();
         } catch (Exception e) {
             NotebookNameDialogFactory.LOGGER.error("SetPostiveButton()::failed", e);

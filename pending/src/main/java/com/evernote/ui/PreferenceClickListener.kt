@@ -88,7 +88,7 @@ import observer.MaybeResultObserver
 import okhttp3.Request
 import placement.PlacementType
 import plugins.RxHooks
-import schedulers.WorkerSchedulers
+import io.reactivex.schedulers.Schedulers as WorkerSchedulers
 import signin.SignInIntents
 import app.image.ServiceLevel
 import workspace.WorkspaceType
@@ -203,8 +203,8 @@ class PreferenceClickListener(private val activity: TestPreferenceActivity) : Pr
             }
             "SHOW_TOOLTIPS" == key -> {
                 // Both primary and secondary tooltip flags are set.
-                AccountUtils.prefs().showTooltipsPrimary().set(true)
-                AccountUtils.prefs().showTooltipsSecondary().set(true)
+                AccountUtils.prefs().shouldShowWorkspacesTooltip.setValue(true)
+                AccountUtils.prefs().hasNewWorkspaces.setValue(true)
 
                 ToastUtils.show("Set tooltips to show", Toast.LENGTH_LONG)
             }

@@ -34,8 +34,8 @@ import com.evernote.ui.skittles.SkittlesManager;
 import app.component.ComponentResolver;
 import com.evernote.ui.helper.DisplayUtils;
 import logging2.Logger2;
-import anim.AnimatorListenerAdapter2;
-import anim.BezierInterpolator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.animation.PathInterpolator;
 import anim.ViewSnapshot;
 
 import java.util.ArrayList;
@@ -133,7 +133,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
         // buttons into the enabled list.
         maxEnabled = SkittlesManager.getSkittleCount();
 
-        interpolator = new BezierInterpolator(0.59f, 0.2f, 0.26f, 0.81f);
+        interpolator = new PathInterpolator(0.59f, 0.2f, 0.26f, 0.81f);
 
         // Restoring both flags and lists from saved state keeps unsaved edits across recreation.
         if (savedInstanceState != null) {
@@ -658,7 +658,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
              * Shows the hidden row again and removes the snapshot. It enables the list again only
              * when no row animation does so.
              */
-            private class FloatViewEndListener extends AnimatorListenerAdapter2 {
+            private class FloatViewEndListener extends AnimatorListenerAdapter {
                 final View triggerView;
                 final boolean firstAnimation;
 
@@ -687,7 +687,7 @@ public class QuickNoteConfigActivity extends EvernoteActivity {
             /**
              * Enables the list again when the first row animation ends.
              */
-            private class AnimateInEndListener extends AnimatorListenerAdapter2 {
+            private class AnimateInEndListener extends AnimatorListenerAdapter {
                 final View view;
 
                 AnimateInEndListener(View view) {

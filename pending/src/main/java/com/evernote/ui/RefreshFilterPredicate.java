@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
-import rxfunctions.ExistingFilePredicate;
+import io.reactivex.functions.Predicate;
 
-class RefreshFilterPredicate implements ExistingFilePredicate {
+class RefreshFilterPredicate implements Predicate {
 
 	@Override
 	public boolean test(Object obj) throws Exception {

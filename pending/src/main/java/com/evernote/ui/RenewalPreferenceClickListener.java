@@ -20,7 +20,7 @@ public final class RenewalPreferenceClickListener implements Preference.OnPrefer
 		Objects.requireNonNull(fragment);
 		// Opens the renewal screen from the fragment's activity. Returning true marks the click as
 		// handled.
-		fragment.startActivity(new Intent(fragment.mActivity, RenewalActivity.class));
+		fragment.startActivity(new Intent(fragment.activity, RenewalActivity.class));
 		return true;
 	}
 

@@ -10,7 +10,7 @@ import com.evernote.AppPreferences;
 import com.evernote.AppPrefs;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.EventLogger;
-import com.evernote.logging.LogUtil;
+import logging2.Logger2;
 import com.evernote.ui.pinlock.LockedActivityHider;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.AccountUtils;
@@ -19,7 +19,7 @@ import com.obnevio.R;
 
 public class SecurityPreferenceFragment extends EvernotePreferenceFragment
 {
-  protected static final org.apache.b.n LOG = LogUtil.getLogger(SecurityPreferenceFragment.class);
+  protected static final Logger2 LOG = Logger2.forClass(SecurityPreferenceFragment.class);
   private TwoStatePreference fingerprintToggle;
   protected LockedActivityHider lockedActivityHider;
   private Preference.OnPreferenceClickListener preferenceClickListener = new FingerprintClickListener(this);
@@ -27,7 +27,7 @@ public class SecurityPreferenceFragment extends EvernotePreferenceFragment
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    LOG.a((Object)("onActivityResult - resultCode = " + resultCode + "; requestCode = " + requestCode));
+    LOG.debug("onActivityResult - resultCode = " + resultCode + "; requestCode = " + requestCode);
     // Request 1 checks the existing PIN, and request 2 sets up a new one. Both are started from
     // onCreate.
     switch (requestCode)

@@ -1,12 +1,12 @@
 package com.evernote.ui
 
 import android.view.View
-import com.evernote.ui.phone.PhoneUtils
+import com.evernote.util.OfferTracker
 
 class ShareClickListener(/* package */val fragment: NewNoteFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         fragment.showProgressDialog2(3415)
-        PhoneUtils.putDefaultPreferenceString(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
+        OfferTracker.track(fragment.mActivity, "action-bar-share-workchat", "action.tracker.share.note.workchat")
         val it = fragment.createMessageComposerIntent(null, 3825, true)
         // When saveDraft returns false, the dialog is closed and the intent started right here.
         // Otherwise ShareDraftCallback does both after saving.

@@ -48,7 +48,7 @@ class ShowChecklistRunnable implements Runnable {
                             System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)))));
             final String xhml = RichTextComposer.toRichText("<div><en-todo/></div>");
             NewNoteFragment.LOG.debug("startNewChecklist(): setRichText", null);
-            fragment.composer.setRichText(xhml, null, fragment.draft.getGuid(), null);
+            fragment.composer.setRichText(xhml, null, fragment.draft.getDraftNote(), null);
             fragment.composer.requestEditorFocus();
 
             View focusView = fragment.composer.findFocus();

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging2.Logger2;
-import animation.AnimatorListenerAdapter2;
-import animation.BezierInterpolator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.animation.PathInterpolator;
 import animation.ViewSnapshot;
 
 /**
@@ -49,7 +49,7 @@ public class ToolbarSearchController implements View.OnClickListener {
     /**
      * One easing curve for the whole set, so every piece of the reveal moves in step.
      */
-    public static final BezierInterpolator SEARCH_INTERPOLATOR = new BezierInterpolator(0.64f, 0.2f, 0.16f, 0.88f);
+    public static final PathInterpolator SEARCH_INTERPOLATOR = new PathInterpolator(0.64f, 0.2f, 0.16f, 0.88f);
 
     public interface OffsetProvider {
         /**
@@ -402,7 +402,7 @@ public class ToolbarSearchController implements View.OnClickListener {
                 headerView.setTranslationY(aniHeaderBegin);
                 headerView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 final ObjectAnimator animHeaderMove = ObjectAnimator.ofFloat(headerView, View.TRANSLATION_Y, aniHeaderBegin, aniHeaderEnd);
-                animHeaderMove.addListener(new AnimatorListenerAdapter2() {
+                animHeaderMove.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // On finish, the header returns to translation 0 and drops its hardware
@@ -490,7 +490,7 @@ public class ToolbarSearchController implements View.OnClickListener {
      * Finishes the reveal: it shows the real search view near completion and clears the overlay
      * afterwards.
      */
-    private class SearchAnimationListener extends AnimatorListenerAdapter2 implements ValueAnimator.AnimatorUpdateListener {
+    private class SearchAnimationListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
 
         View animatedView;
         Runnable endCallback;

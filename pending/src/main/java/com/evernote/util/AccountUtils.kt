@@ -17,6 +17,8 @@ import com.evernote.client.Account2
 import com.evernote.client.AccountManager2
 import com.evernote.client.SyncStateManager
 import com.evernote.client.tracker.Tracker
+import com.evernote.preferences.WorkspacePreferenceSet
+import com.evernote.preferences.WorkspacePreferences
 import com.evernote.ui.workspace.detail.WorkspaceDashboardPrefetcher
 import okhttp3.OkHttpClient
 
@@ -76,6 +78,10 @@ object AccountUtils {
     /** The one HTTP client the app's plain requests share (its connection pool and dispatcher). */
     @JvmStatic
     fun httpClient(): OkHttpClient = http
+
+    /** The workspaces' flags (new workspaces seen, their tooltip). */
+    @JvmStatic
+    fun prefs(): WorkspacePreferenceSet = WorkspacePreferences
 
     /** The fingerprint / biometric unlock of the PIN lock, as the application component holds it. */
     @JvmStatic

@@ -135,7 +135,7 @@ object AppUpgrader {
             // The first-launch flag is set only with an active account, but the no-widget marker
             // below is written either way.
             if (accountInfo != null) {
-                WidgetFleActivity.setShouldShowFle(context, true)
+                WidgetFleActivity.setShouldShowWidgetFle(context, true)
             }
             // Mark in a preference that we're upgrading from a no-widget build
             context.getSharedPreferences(

@@ -34,7 +34,7 @@ import com.obnevio.R;
 import buildinfo.BuildInfo;
 import app.component.ComponentResolver;
 import logging2.Logger2;
-import logs.CrashLog;
+import crashlog.CrashLog;
 import logs.LogFileList;
 import app.provider.SdCardUtil;
 import app.userclient.SupportTicket;

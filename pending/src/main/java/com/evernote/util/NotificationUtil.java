@@ -35,7 +35,7 @@ public class NotificationUtil {
     public static final int NONE = 0;
 
     /** The quick-note notification's id before it is made per account. */
-    private static final int QUICK_NOTE_NOTIFICATION_ID = 7;
+    public static final int QUICK_NOTE_NOTIFICATION_ID = 7;
 
     private static final int AUTH_ERROR_NOTIFICATION_ID = 8;
     private static final int NOTE_SIZE_NOTIFICATION_ID = 9;

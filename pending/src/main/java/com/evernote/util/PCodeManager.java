@@ -22,7 +22,7 @@ import com.evernote.android.encryption.EncryptionUtils;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionHelper;
 import com.evernote.client.Account2;
-import com.evernote.client.AccountInfo;
+import com.evernote.client.AccountInfo2;
 import com.evernote.client.EvernoteService;
 import logging2.Logger2;
 import app.image.ServiceLevel;
@@ -887,7 +887,7 @@ public class PCodeManager {
      */
     public synchronized List<Promo> getUnusedVerifiedPromos(@NonNull Account2 acct) {
         List<Promo> promos = getPendingPromos();
-        AccountInfo account = acct.info();
+        AccountInfo2 account = acct.info();
         if (account == null) {
             logger.error("Not logged in", null);
 
@@ -975,7 +975,7 @@ public class PCodeManager {
         }
 
         try {
-            AccountInfo account = AccountUtils.accountManager().getAccount().info();
+            AccountInfo2 account = AccountUtils.accountManager().getAccount().info();
 
             if (account == null) {
                 if (DealActivator.DEBUG) {
@@ -1006,7 +1006,7 @@ public class PCodeManager {
         }
         try {
 
-            AccountInfo account = AccountUtils.accountManager().getAccount().info();
+            AccountInfo2 account = AccountUtils.accountManager().getAccount().info();
             if (account == null) {
                 return ActivateResponse.Retry;
             }

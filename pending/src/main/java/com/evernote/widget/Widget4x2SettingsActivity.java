@@ -56,8 +56,8 @@ import com.evernote.util.WidgetTracker;
 import com.obnevio.R;
 import lifecycle.LifecycleBinder;
 import logging2.Logger2;
-import query.CursorResult;
-import query.DataLossTable;
+import query.QueryBuilder;
+import query.QueryResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -204,20 +204,20 @@ public class Widget4x2SettingsActivity extends WidgetBaseActivity implements Vie
         Uri uri = ProviderContract.SavedSearches.CONTENT_URI.buildUpon()
                 .appendQueryParameter("limit", Integer.toString(1)).build();
         Account2 account = settings.account;
-        DataLossTable set = ProviderQueries.forUri(uri)
-                .projection("guid");
+        QueryBuilder set = ProviderQueries.forUri(uri)
+                .columns("guid");
 
         io.reactivex.Maybe<Cursor> table;
 
         // No provider query is made for a missing or inactive account.
         if (account != null && account.isActive()) {
-            table = set.observeQuery(account.getNotesProvider());
+            table = set.cursor(account.getNotesProvider());
         } else {
             table = io.reactivex.Maybe.empty();
         }
 
         // The subscription is bound to this activity's lifecycle.
-        return table.k(cursor -> CursorResult.from(cursor).count() != 0)
+        return table.k(cursor -> QueryResult.of(cursor).count() != 0)
                 .f(LifecycleBinder.bind(this))
                 .v(io.reactivex.schedulers.Schedulers.io())
                 .n(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());

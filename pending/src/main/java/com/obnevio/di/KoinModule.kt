@@ -100,7 +100,7 @@ val koinModule: Module = module {
     single { Gson() }
 
     // library
-    single { LibraryApiProvider.getApi() }
+    single { LibraryApiProvider.instance }
     single { LibraryRepository(get(), get()) }
     viewModel { LibraryViewModel(get()) }
     viewModel { LibraryDetailViewModel(get()) }

@@ -23,7 +23,7 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.databinding.ActivityEverhubAllChannelBinding
 import com.obnevio.discoveryinxiang.model.CategoryInfo
 import com.obnevio.discoveryinxiang.ui.adapter.EverHubAllChannelAdapter
-import com.obnevio.discoveryinxiang.ui.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.FlexboxLayoutManager
 import com.obnevio.discoveryinxiang.viewmodel.AllChannelViewModel
 import com.obnevio.discoveryinxiang.viewmodel.RequestState
 import com.obnevio.discoveryinxiang.viewmodel.NotifyItem

@@ -20,7 +20,7 @@ class MaterialRetryClickListener(
         when (material.syncState) {
             SyncState.FAILED_SINGLE_LIMIT.id -> {
                 MyLibraryFragment.trackFileSizeShow(fragment)
-                EvernoteBanner.showBanner(fragment.mActivity, fragment, MyLibraryFragment.getBannerContainer(fragment), LibraryBannerDismissListener(fragment))
+                EvernoteBanner.showFileSizeLimitBanner(fragment.mActivity, fragment, MyLibraryFragment.getBannerContainer(fragment), LibraryBannerDismissListener(fragment))
             }
             SyncState.FAILED_QUOTA.id -> {
                 fragment.showQuotaLimit()

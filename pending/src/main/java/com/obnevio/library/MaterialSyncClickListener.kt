@@ -19,7 +19,7 @@ class MaterialSyncClickListener(
         when (material.syncState) {
             SyncState.FAILED_SINGLE_LIMIT.id -> {
                 MyLibraryFragment.trackFileSizeShow(fragment)
-                EvernoteBanner.showBanner(fragment.mActivity, fragment, MyLibraryFragment.getBannerContainer(fragment), BannerDismissListener(fragment))
+                EvernoteBanner.showFileSizeLimitBanner(fragment.mActivity, fragment, MyLibraryFragment.getBannerContainer(fragment), BannerDismissListener(fragment))
             }
             SyncState.FAILED_QUOTA.id -> {
                 fragment.showQuotaLimit()

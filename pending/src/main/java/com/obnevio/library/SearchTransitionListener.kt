@@ -1,7 +1,7 @@
 package com.obnevio.library
 
 import android.animation.Animator
-import anim.AnimatorListenerAdapter2
+import android.animation.AnimatorListenerAdapter as AnimatorListenerAdapter2
 import com.obnevio.library.search.LibrarySearchActivity
 
 class SearchTransitionListener(

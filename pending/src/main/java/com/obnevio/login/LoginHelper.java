@@ -20,6 +20,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.avatar.AvatarImageFetcher;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.EmailConfirmationUtil;
@@ -60,6 +61,24 @@ public class LoginHelper {
         void onVerified();
 
         void onUnverified();
+    }
+
+    /**
+     * True when the account the intent names (else the active account) is logged in. Otherwise
+     * opens the landing screen for result with requestCode and returns false; a screen started
+     * from another app passes its intent along in EXTRA_PRESERVED_INTENT, so that the landing
+     * screen opens it once the user has logged in.
+     */
+    public static boolean isLoginSatisfied(Activity activity, int requestCode, boolean invokedFromThirdParty, Intent intent) {
+        if (AccountUtils.accountManager().getAccountFromIntentOrActive(intent).isLoggedIn()) {
+            return true;
+        }
+        Intent loginIntent = new Intent(activity, LandingActivity.class);
+        if (invokedFromThirdParty && intent != null) {
+            loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);
+        }
+        activity.startActivityForResult(loginIntent, requestCode);
+        return false;
     }
 
     public interface CreateUserCallback {

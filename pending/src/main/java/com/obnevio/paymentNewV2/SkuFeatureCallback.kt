@@ -2,7 +2,7 @@ package com.obnevio.paymentNewV2
 
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.util.AccountUtils
 import com.obnevio.R
 import com.obnevio.paymentNewV2.api.SkuFeatureData

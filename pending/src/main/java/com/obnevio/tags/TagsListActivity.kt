@@ -5,14 +5,14 @@ import android.view.ViewGroup
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.SkittlesController
-import com.evernote.ui.skittles.SkittlesDelegateProvider
+import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.ui.skittles.SkittlesManager
 import com.evernote.ui.tags.TagsListFragment
 import com.evernote.util.AccountUtils
 import com.google.gson.internal.u_2
 import com.obnevio.R
 
-class TagsListActivity : EvernoteFragmentActivity(), SkittlesDelegateProvider {
+class TagsListActivity : EvernoteFragmentActivity(), SkittlesHost {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -37,7 +37,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittlesDelegateProvider {
         return true
     }
 
-    override fun createSkittlesDelegate(
+    override fun getSkittlesController(
         evernoteFragment: EvernoteFragment?
     ): SkittlesController? {
         // Launched with extra_from_nr_settings set, no skittles controller is created and callers

@@ -12,6 +12,9 @@ public enum ExperimentKey {
     HVA_MSG_SERIES_DURATION,
     HVA_MSG_SERIES_IMAGES,
     REGISTRATION_ALLOCATION_TIMEOUT,
+    OFFLINE_UPSELL_FREE_TRIAL,
+    OFFLINE_UPSELL_HEADLINE,
+    MULTISHOT_HIDE_LINKED_IN,
     APP_INDEX_SERVICE_PERIOD;
 
     /** The name the value is stored under in the remote configuration. */

@@ -68,6 +68,12 @@ object Tracker {
         trackEvent(category, action, label)
     }
 
+    /** The user's note or notebook count changed: recorded so later hits are read against it. */
+    @JvmStatic
+    fun refresh() {
+        record("user counts changed")
+    }
+
     /** A visible activity: the first one starts an app session. */
     @JvmStatic
     fun activityStarted() {

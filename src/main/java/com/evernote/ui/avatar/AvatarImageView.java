@@ -7,9 +7,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 import com.obnevio.R;
 
 /**
@@ -17,6 +21,20 @@ import com.obnevio.R;
  * while there is none, and an optional ring around it.
  */
 public class AvatarImageView extends AppCompatImageView {
+
+    /** When each photo url was last marked changed; copies Glide cached before that are not used. */
+    private static final Map<String, Long> photoVersions = new ConcurrentHashMap<>();
+
+    /** The photo at [url] changed: avatars load it anew from now on. */
+    public static void photoChanged(String url) {
+        photoVersions.put(url, System.currentTimeMillis());
+    }
+
+    /** Glide's signature for the photo at [url]: it changes each time the photo is marked changed. */
+    public static ObjectKey photoSignature(String url) {
+        Long version = photoVersions.get(url);
+        return new ObjectKey(version == null ? 0L : version);
+    }
 
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float borderWidth;
@@ -69,6 +87,9 @@ public class AvatarImageView extends AppCompatImageView {
                 .circleCrop()
                 .placeholder(R.drawable.avatar_placeholder_5b)
                 .error(R.drawable.avatar_placeholder_5b);
+        if (source instanceof String) {
+            request = request.signature(photoSignature((String) source));
+        }
         if (sizePx > 0) {
             request = request.override(sizePx, sizePx);
         }

@@ -238,6 +238,25 @@ public final class DisplayUtils {
 
     // region text and formatting
 
+    /**
+     * A new empty file in the app's temp folder (java.io.tmpdir, the app's cache folder on
+     * Android); the name starts with [prefix] (at least "tmp_") and ends with [suffix] (".tmp" when
+     * null).
+     */
+    public static File createTempFile(String prefix, String suffix) throws IOException {
+        String start = prefix == null || prefix.length() < 3 ? "tmp_" + (prefix == null ? "" : prefix) : prefix;
+        return File.createTempFile(start, suffix);
+    }
+
+    public static File createTempFile() throws IOException {
+        return createTempFile(null, null);
+    }
+
+    /** The preference key under which an account keeps its storage key value. */
+    public static String getStorageKey() {
+        return "storage_key";
+    }
+
     /** "512 B", "1.5 KB", "2.0 MB", "1.1 GB". */
     public static String formatFileSize(long bytes) {
         if (bytes < 1024) {

@@ -10,4 +10,5 @@ public class CommonUserInfo {
     public String backgroundImageUrl;
     public String introduction;
     public long registerTime;
+    public String encryptedUserId;
 }

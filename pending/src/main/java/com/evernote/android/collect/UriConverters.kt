@@ -64,6 +64,11 @@ object UriConverters {
     fun isValidSku(sku: String): Boolean =
         sku in InternalSKUs.ALL_SKUS || sku in InternalSKUs.MAIN_SKUS_WITH_PRO
 
+    /** A store SKU written with '-' where the internal SKU has '_' ("premium-1year" for "premium_1year"). */
+    @JvmStatic
+    fun isCollectSku(sku: String?): Boolean =
+        sku != null && sku.contains('-') && sku.replace("-", "_") in InternalSKUs.ALL_SKUS
+
     /** The color as an ARGB int; PenColor keeps it as "#RRGGBBAA", alpha last. */
     @JvmStatic
     fun toColorInt(color: PenColor): Int {

@@ -5,7 +5,6 @@ import android.util.Log
 import app.build.BuildChannel
 import com.evernote.android.arch.appstart.ProcessType as AppProcess
 import com.evernote.android.arch.log.CompositeLogTree
-import com.evernote.android.arch.log.DelegatingLogTree
 import com.evernote.android.arch.log.FileLogTree
 import com.evernote.android.arch.log.PriorityFilterLogger
 import com.evernote.android.arch.log.ThreadNameLogger
@@ -13,6 +12,7 @@ import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import com.evernote.android.arch.log.CallerTagTree
+import logging3.LogcatTree
 import logging3.Timber
 import logging3.Tree
 import java.io.File
@@ -34,7 +34,7 @@ class LogManager(
     fun flushAndGetLogFiles(): Single<Map<AppProcess, File>> {
         // Files are handed out only after pending writes are flushed; with no file tree there is
         // nothing to flush.
-        val flushAndSetup = logTree?.flush()?.p() ?: Completable.complete()
+        val flushAndSetup = logTree?.readLogFile()?.ignoreElement() ?: Completable.complete()
         return flushAndSetup
             .andThen(Single.just(logFiles))
             .map { fileMap -> fileMap.filterValues { it != null }.mapValues { it.value!! } }
@@ -57,7 +57,7 @@ class LogManager(
             // added only if one was created.
             val trees = buildList<Tree> {
                 if (releaseType.isInternalBuild) {
-                    val loggerTree = CallerTagTree("EN")
+                    val loggerTree = LogcatTree("EN")
                     val threadNamePrefixTree = ThreadNameLogger(loggerTree)
                     add(threadNamePrefixTree)
                 }
@@ -66,7 +66,7 @@ class LogManager(
             }
             val compositeTree = CompositeLogTree(*trees.toTypedArray())
 
-            val callerTree = DelegatingLogTree(compositeTree)
+            val callerTree = CallerTagTree(compositeTree)
             // Internal builds keep VERBOSE; other builds drop anything below DEBUG.
             val filteredTree = PriorityFilterLogger(
                 if (releaseType.isInternalBuild) Log.VERBOSE else Log.DEBUG,
@@ -92,7 +92,7 @@ class LogManager(
                         Timber.log(Log.WARN, null, null, "Shutting down logging")
                     }
                     // Waits at most 5 seconds for the file tree to close before moving on.
-                    logTree?.close()?.blockingAwait(5, TimeUnit.SECONDS)
+                    logTree?.shutdown()?.blockingAwait(5, TimeUnit.SECONDS)
                     // SHUTDOWN is final: setup() needs INITIALIZED, so logging can't be restarted.
                     state = State.SHUTDOWN
                 }

@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 
 import com.evernote.Evernote;
 import com.evernote.client.gtm.tests.ExperimentTest;
+import com.evernote.client.gtm.tests.GtmTestManager;
+import com.evernote.client.gtm.tests.GtmTestSet;
+import com.evernote.client.gtm.tests.GtmTestStore;
 import com.evernote.client.gtm.tests.HVAMsgSeriesCopy;
 import com.evernote.client.gtm.tests.HvaMsgSeriesDurationExperiment;
 import com.evernote.client.gtm.tests.HvaMsgSeriesExistingTest;
@@ -55,6 +58,12 @@ public final class ExperimentManager {
                 return new HvaMsgSeriesImagesExperiment();
             case REGISTRATION_ALLOCATION_TIMEOUT:
                 return new RegAllocationTimeoutExperiment();
+            case OFFLINE_UPSELL_FREE_TRIAL:
+                return new GtmTestSet();
+            case OFFLINE_UPSELL_HEADLINE:
+                return new GtmTestStore();
+            case MULTISHOT_HIDE_LINKED_IN:
+                return new GtmTestManager();
             default:
                 throw new IllegalArgumentException(key + " is a plain value, not a test");
         }

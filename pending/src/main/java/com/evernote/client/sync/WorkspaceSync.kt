@@ -141,7 +141,7 @@ class WorkspaceSync(
             null
         } else {
             // With no stored restrictions the defaults decide which fields may be sent.
-            val restrictions = workspace.workspaceRestrictions ?: NotebookRestrictionsMapper.DEFAULT_RESTRICTIONS
+            val restrictions = workspace.workspaceRestrictions ?: NotebookRestrictionsMapper.defaultRestrictions
 
             // Fields the restrictions don't allow to be updated are not sent.
             val workspaceToPublish = workspace.toWorkspace().apply {

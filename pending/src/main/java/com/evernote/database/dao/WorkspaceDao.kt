@@ -61,7 +61,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     private fun readWorkspaceRow(cursorFromRow: Cursor): WorkspaceDataObject {
         val notebookRecord = readWorkspace(cursorFromRow)
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
-        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
         val memberCount = countMembers(notebookRecord.getGuid()).d()
         // count(*) counts every workspaces_to_notebook row for the guid. For example, a workspace
         // linked to its backing notebook plus three others gives 4, reported as 3.
@@ -74,7 +74,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
     private fun readWorkspaceRowForNotebook(cursorFromRow: Cursor): WorkspaceDataObject {
         val notebookRecord = readWorkspace(cursorFromRow)
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
-        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
         val memberCount = countMembers(notebookRecord.getGuid()).d()
         val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
         val remoteGuid = getAccountProperty().getNoteStoreProvider().getRemoteGuid(notebookRecord.getBackingNotebookGuid())
@@ -103,7 +103,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "put(): new workspaces in the database!")
                 }
-                AccountUtils.prefs().newWorkspacesAvailable().setValue(true)
+                AccountUtils.prefs().hasNewWorkspaces.setValue(true)
             }
         } else if (workspace.usn > currentUsn || overrideRestrictions) {
             // Restriction and format checks apply only on this path, and only to an existing row.
@@ -191,7 +191,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
         }
         val notebookCount = cursorFromRow.getInt(0) - 1; //Adjusting for the backing notebook
         val restrictions = NotebookRestrictionsMapper.decodeRestrictions(cursorFromRow.getInt(cursorFromRow.getColumnIndex("workspace_restrictions")))
-        val notebookRestrictions = com.davemorrissey.labs.subscaleview.c_2.k(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
+        val notebookRestrictions = com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(cursorFromRow.getInt(cursorFromRow.getColumnIndex("notebook_restrictions")))
         // The member count is left at 0 here and filled in later by addMemberCount.
         return WorkspaceDataObject(notebookRecord, notebookCount, noteCount, 0, restrictions, notebookRestrictions)
     }
@@ -355,7 +355,7 @@ class WorkspaceDao(private val accountProperty: AppAccount) : DatabaseDao {
                 .args(linkedNotebookGuid)
 
         val s = b.observe(accountProperty) { rf ->
-            com.davemorrissey.labs.subscaleview.c_2.k(rf.getInt(0))
+            com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(rf.getInt(0))
         }
         return s.P()
     }

@@ -35,7 +35,7 @@ import http.HttpClientFactory;
 
 import logging2.Logger2;
 
-import messaging.MessageHandler;
+import com.evernote.engine.comm.CommEngine;
 
 import notestore.SyncExtras;
 
@@ -258,7 +258,7 @@ public class GnomeEngine extends BaseEngine<GnomeWebViewListener>
             } else if (isShowingPurchaseScreen) {
                 log.d("shouldShowChoiceScreen - currently showing purchase screen; returning false", null);
                 showChoiceScreen = false;
-            } else if (!MessageHandler.getInstance().isShowing(PlacementType.FULLSCREEN)) {
+            } else if (!CommEngine.getInstance().isShowing(PlacementType.FULLSCREEN)) {
                 log.d("shouldShowChoiceScreen - returning true", null);
             } else {
                 log.d("shouldShowChoiceScreen - CommEngine is showing a message; returning false", null);

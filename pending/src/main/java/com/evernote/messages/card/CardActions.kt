@@ -12,7 +12,7 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.Skittle
 import com.evernote.ui.skittles.SkittleTutorialPrompt
-import com.evernote.ui.skittles.SkittlesOwner
+import com.evernote.ui.skittles.SkittlesHost
 import com.evernote.util.DesktopUtil
 import com.evernote.util.SnackbarUtil
 import com.evernote.util.ViewUtil2
@@ -24,17 +24,17 @@ import com.obnevio.R
 class CardActions(private val activity: Activity, account: Account2) {
 
     /**
-     * Does nothing unless the activity is both a SkittlesOwner and an EvernoteFragmentActivity and
+     * Does nothing unless the activity is both a SkittlesHost and an EvernoteFragmentActivity and
      * some fragment has a skittles controller.
      */
     fun showSkittleTutorial(noteType: Skittle, tutorialDescription: Int) {
         // Prefer the skittles of the main fragment, else the first visible fragment that has them
-        val skittle = if (activity is SkittlesOwner && activity is EvernoteFragmentActivity) {
-            val controlOwner: SkittlesOwner = activity as SkittlesOwner
+        val skittle = if (activity is SkittlesHost && activity is EvernoteFragmentActivity) {
+            val controlOwner: SkittlesHost = activity as SkittlesHost
             val fragmentActivity: EvernoteFragmentActivity = activity as EvernoteFragmentActivity
-            var controller = controlOwner.getSkittlesController(fragmentActivity.mainFragment)
+            var controller = controlOwner.getSkittlesController(fragmentActivity.getMainFragment())
             if (controller == null) {
-                controller = fragmentActivity.visibleFragments
+                controller = fragmentActivity.getVisibleFragments()
                         .mapNotNull { controlOwner.getSkittlesController(it) }
                         .firstOrNull()
             }
@@ -45,9 +45,9 @@ class CardActions(private val activity: Activity, account: Account2) {
             // While the first-launch skittle tutorial is not completed, it is finished before this
             // prompt is shown.
             if (!AppPrefs.skittleFleCompleted.value) {
-                TutorialManager.INSTANCE.getTutorial(TutorialManager.TTutorial.FIRST_LAUNCH_SKITTLE)?.finish()
+                TutorialManager.getTutorial(TutorialManager.TutorialType.FIRST_LAUNCH_SKITTLE)?.finish()
             }
-            it.setExpanded(true)
+            it.setOpen(true)
             // Throws ClassCastException if the activity is not a BetterFragmentActivity.
             val skittleTutorialPrompt = SkittleTutorialPrompt.show(activity as BetterFragmentActivity,
                     noteType, 0, 0, false, tutorialDescription, 30, true)

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.evernote.AppPrefs
 import com.evernote.client.Account2
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.tracker.Tracker
 import com.evernote.messages.BaseMessageCard
 import com.evernote.messages.MessageCard.CardType

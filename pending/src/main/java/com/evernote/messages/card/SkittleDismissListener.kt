@@ -13,7 +13,7 @@ class SkittleDismissListener(val skittle: SkittlesController,
      * unconsumed, so normal handling still gets it.
      */
     override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-        skittle.setExpanded(false)
+        skittle.setOpen(false)
         skittleTutorialPrompt.dismiss(false, false)
         return false
     }

@@ -2,7 +2,7 @@ package com.evernote.messages.freetrial
 
 import android.app.Dialog
 import android.view.View
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.util.DialogFactory
 import com.obnevio.ai.talk.session.Event
 

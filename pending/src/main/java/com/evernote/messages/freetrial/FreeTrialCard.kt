@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.evernote.AccountLimits
 import com.evernote.client.Account2
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.messages.BaseMessageCard
 import com.evernote.messages.InterstitialActivity

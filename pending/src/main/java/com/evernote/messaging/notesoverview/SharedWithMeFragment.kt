@@ -29,7 +29,7 @@ import io.reactivex.rxkotlin.plusAssign
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.messaging.MessageAttachment
-import com.evernote.messaging.notesoverview.filter.FilterType
+import com.evernote.messaging.notesoverview.filter.ShareFilterType as FilterType
 import com.evernote.messaging.notesoverview.filter.SharedWithMeFilterFragment
 import com.evernote.messaging.notesoverview.shortcut.CreateShortcutDialog
 import com.evernote.messaging.notesoverview.sort.SortOptionsDialogFragment
@@ -171,7 +171,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                             R.string.notes,
                             shareFilterItem.filterType
                     )
-                    FilterType.SHARED_BY -> {
+                    FilterType.SENDER -> {
                         val bindingHolder = LayoutInflater.from(fragment.requireContext())
                                 .inflate(R.layout.shared_by_filter_item, null, false)
                         text.addView(bindingHolder)
@@ -180,11 +180,11 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                         val shareGroup = shareFilterItem.sender!!
                         val name = bindingHolder.findViewById<TextView>(R.id.shared_by_name)
                         name.setTextAppearance(R.style.shared_filter_bar_text)
-                        name.text = shareGroup.name
+                        name.text = shareGroup.contactName
                         val avatar = bindingHolder.findViewById<AvatarImageView>(R.id.shared_by_avatar)
-                        avatar.loadAvatar(shareGroup.avatarUrl)
+                        avatar.loadAvatar(shareGroup.photoUrl)
                     }
-                    FilterType.TYPE_DEFAULT -> TODO()
+                    FilterType.DEFAULT -> TODO()
                 }
             } else {
                 (fragment.findCachedView(R.id.filter_bar_container) as FrameLayout).visibility = View.GONE
@@ -362,7 +362,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
                         if (startingItem is MessageAttachment
                                 && TabletUtils.isTablet()
                                 && activity is TabletMainActivity
-                                && activity.isTwoPane()) {
+                                && activity.isDualPane()) {
                             adapter.openItem(startingItem)
                         }
                     }
@@ -504,7 +504,7 @@ class SharedWithMeFragment : BaseFragment(), SharedWithMeFilterFragment.OnShareF
      * gets the notebook icon.
      */
     @SuppressLint("InflateParams")
-    private fun addFilterItem(viewGroup: ViewGroup, @StringRes i: Int, filterType: FilterType) {
+    private fun addFilterItem(viewGroup: ViewGroup, @StringRes i: Int, filterType: Int) {
         val inflate = LayoutInflater.from(requireContext())
                 .inflate(R.layout.shared_filter_type_item, null, false)
         viewGroup.addView(inflate)

@@ -42,11 +42,11 @@ internal abstract class ThreadGrouper protected constructor(
         val type: AttachmentType?
 
         when (filterItem.filterType) {
-            ShareFilterType.NOTE -> {
+            ShareFilterType.NOTES -> {
                 senderId = -1
                 type = AttachmentType.NOTE
             }
-            ShareFilterType.NOTEBOOK -> {
+            ShareFilterType.NOTEBOOKS -> {
                 senderId = -1
                 type = AttachmentType.NOTEBOOK
             }

@@ -27,7 +27,7 @@ import com.evernote.client.analytics.AnalyticsTracker;
 import com.evernote.network.http.HttpStatusException;
 import com.evernote.note.composer.richtext.EditorResourceCache;
 import logging2.Logger2;
-import com.evernote.ui.phone.PhoneUtils;
+import com.google.common.base.Preconditions;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.ToastUtils;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -887,7 +887,7 @@ public class DriveAuthHelper {
                 Context context = Evernote.getAppContext();
 
                 Collection<String> scopes = DRIVE_SCOPES;
-                PhoneUtils.checkArgument(scopes != null && scopes.iterator().hasNext());
+                Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
                 String list = String.valueOf(Joiner.on(' ').join(scopes));
                 h.i.b.a.b.b.a.b.a.a credential =
                         new h.i.b.a.b.b.a.b.a.a(context, ((list.length() != 0) ? "oauth2: " : new String("oauth2: ")).concat(list));
@@ -1072,7 +1072,7 @@ public class DriveAuthHelper {
             Intent intent = new Intent();
 
             Intent pickAccountIntent;
-            PhoneUtils.checkArgumentWithMessage(true, "We only support hostedDomain filter for account chip styled account picker");
+            Preconditions.checkArgument(true, "We only support hostedDomain filter for account chip styled account picker");
             intent.setAction("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
             intent.setPackage("com.google.android.gms");
             intent.putExtra("allowableAccounts", (Serializable) null);

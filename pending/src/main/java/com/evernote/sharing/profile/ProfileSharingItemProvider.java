@@ -18,7 +18,7 @@ class ProfileSharingItemProvider implements NewSharingPresenter.PublishItem {
      * Always returns 0.
      */
     @Override
-    public int a() {
+    public int getItemType() {
         return 0;
     }
 
@@ -27,8 +27,8 @@ class ProfileSharingItemProvider implements NewSharingPresenter.PublishItem {
      * returned recipient carries the member's own id.
      */
     @Override
-    public Object b() {
-        MessagingRecipient sharedRecipient = NoteListCursor.SharedRecipient.fromRecipient(new SharingRecipientInfo(this));
+    public Object getValue() {
+        MessagingRecipient sharedRecipient = NoteListCursor.ShareRecipient.fromInvitation(new SharingRecipientInfo(this));
         sharedRecipient.userId = provider.getUserId();
 
         return sharedRecipient;

@@ -31,7 +31,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.share.ShareChannel
 import sharing.SharingService
-import socialshare.ShareManager
+import share.ShareManager
 
 class ProfileSharingPresenter(
         private val host: ProfileSharingView,
@@ -186,7 +186,7 @@ class ProfileSharingPresenter(
                     isShared = true
                     memberCount = total
                     val pair1 = Pair(isShared, memberCount > 1)
-                    view.dispatch<Pair<Boolean, Boolean>>(pair1)
+                    view.dispatch(pair1)
                     EventBus.getDefault().unregister(this)
                 }
                 return@Consumer
@@ -213,14 +213,14 @@ class ProfileSharingPresenter(
 
             view?.let { view ->
                 val pair1 = Pair(false, memberships.size > 1)
-                view.dispatch<Pair<Boolean, Boolean>>(pair1)
+                view.dispatch(pair1)
 
             }
         } else {
             view?.let { view ->
                 val pair1 = Pair(false, false)
 
-                view.dispatch<Pair<Boolean, Boolean>>(pair1)
+                view.dispatch(pair1)
 
             }
         }

@@ -11,7 +11,7 @@ import com.obnevio.R
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.privatelock.PrivateLockManager
 import app.print.ToastUtils2
-import features.FeatureFlags
+import flags.FeatureFlags
 import io.reactivex.Observable
 import io.reactivex.Single
 import rx.android.AndroidSchedulers
@@ -49,7 +49,7 @@ object TaskNoteUtil {
                             // activity.
                             if (intent == null) {
                                 intent = Intent("com.obnevio.action.VIEW_NOTE")
-                                intent.setClass(context, FeatureFlags.NoteActivityProvider.noteActivityClass())
+                                intent.setClass(context, FeatureFlags.NoteActivityProvider.getActivityClass())
                                 intent.putExtra("note_guid", noteGuid)
                                 // If that activity is already in the task, the activities above it
                                 // are closed instead of stacking a second copy.
@@ -73,7 +73,7 @@ object TaskNoteUtil {
                                         var intent: Intent? = account.uiHelper.createNoteIntent(noteGuid, true, true)
                                         if (intent == null) {
                                             intent = Intent("com.obnevio.action.VIEW_NOTE")
-                                            intent.setClass(context, FeatureFlags.NoteActivityProvider.noteActivityClass())
+                                            intent.setClass(context, FeatureFlags.NoteActivityProvider.getActivityClass())
                                             intent.putExtra("note_guid", noteGuid)
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                         }

@@ -270,7 +270,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                     // spaceCount + 1 is the count once this space becomes shared.
                     if (SharingPresenter.exceedsLimit(spaceCount + 1, "sharableCountLimit")) {
                         CooperationSpacePaywallActivity.startPayWall(
-                            context,
+                            context!!,
                             PayWallType.PAY_WALL_TYPE_SHARED_SPACE_COUNT, -1
                         )
                         return
@@ -471,7 +471,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
             createNoteHint.clickListener = object : View.OnClickListener {
                 override fun onClick(v: View) {
                     val intent = SkittlesManager.buildIntent(
-                        context, Intent(), Skittle.TEXT, false, false, spaceId,
+                        context!!, Intent(), Skittle.TEXT, false, false, spaceId,
                         null
                     )
                     startActivity(intent)
@@ -634,7 +634,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                 mTitle = it
                 spaceName = it
                 updateTitle(mTitle)
-                toolbar.title = mTitle
+                toolbar!!.title = mTitle
                 collapsingToolbar?.title = mTitle
                 if (hostActivity != null && hostActivity is CooperationSpaceDetailActivity) {
                     (hostActivity as CooperationSpaceDetailActivity).spaceName = it
@@ -817,7 +817,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
         val mainLayout = (fragmentContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
             .inflate(R.layout.cooperation_space_detail_layout, viewGroup, false) as ViewGroup
         createNoteView = mainLayout.findViewById(R.id.view_create_note)
-        createNoteView!!.setVelviTraId(spaceId)
+        createNoteView!!.setVelviTraId(spaceId!!)
         createNoteView!!.setIsBusiness(false)
 
         collapsingToolbar = mainLayout.findViewById(R.id.collapsing_toolbar)
@@ -991,7 +991,7 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
                             // toast shows only when g.d returns false.
                             if (error.code == 11035) {
                                 CooperationSpacePaywallActivity.startPayWall(
-                                    context,
+                                    context!!,
                                     PayWallType.PAY_WALL_TYPE_SPACE_COUNT,
                                     R.string.co_space_pay_wall_space_restore_toast_for_premium
                                 )
@@ -1069,6 +1069,8 @@ class CooperationSpaceDetailFragment : EvernoteFragment(), SortHeaderBinder.List
     }
 
     companion object {
+        private val logger = logging2.Logger2.forClass(CooperationSpaceDetailFragment::class.java)
+
 
         private var isNeedShowSyncToast = true
         private var isNeedShowNoteFreshToast = true

@@ -202,7 +202,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                         // Code 11035 also opens the space-count paywall. It passes -1 where the
                         // toolbar path passes a string resource.
                         if (e.code == 11035) {
-                            CooperationSpacePaywallActivity.startPayWall(context, PayWallType.PAY_WALL_TYPE_SPACE_COUNT, -1)
+                            CooperationSpacePaywallActivity.startPayWall(context!!, PayWallType.PAY_WALL_TYPE_SPACE_COUNT, -1)
                         }
                         reloadData()
                         mode.finish()
@@ -251,7 +251,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
         val spacesList = view.findViewById<RecyclerView>(R.id.cooperation_space_trash_list)
         trashEmptyStub = view.findViewById(R.id.trash_empty)
 
-        toolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
+        toolbar!!.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
         selectionManager.setOnItemClickListener(object : SpaceSelectionListener {
             override fun onItemClick(selectedItem: SyncItem) {
                 // In select mode a tap only refreshes the count in the mode title; otherwise it
@@ -370,7 +370,7 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 pendingAction = R.id.delete_cooperation_space
                 LOGGER.info("coop_space: del Cooperation Space btn is clicked.", null)
                 Tracker.trackEvent("SPACE", "Delete_Square_Page", "ShowPage", null)
-                this.toolbar.startActionMode(this)
+                this.toolbar!!.startActionMode(this)
             }
 
             R.id.restore_cooperation_space -> {
@@ -393,9 +393,9 @@ open class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Ca
                 // and no action mode starts.
                 if (countTotal < PayWallManager.instance!!.currentPayWall.countLimit) {
                     Tracker.trackEvent("SPACE", "Return_Square_Page", "ShowPage", null)
-                    this.toolbar.startActionMode(this)
+                    this.toolbar!!.startActionMode(this)
                 } else {
-                    CooperationSpacePaywallActivity.startPayWall(context, PayWallType.PAY_WALL_TYPE_SPACE_COUNT, R.string.co_space_pay_wall_space_restore_toast_for_premium)
+                    CooperationSpacePaywallActivity.startPayWall(context!!, PayWallType.PAY_WALL_TYPE_SPACE_COUNT, R.string.co_space_pay_wall_space_restore_toast_for_premium)
                 }
 
 

@@ -650,8 +650,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         emptyStateStub!!.layoutResource = R.layout.cooperation_space_notes_empty_state
 
         createNoteView = fragmentView.findViewById(R.id.view_create_note) as CreateNoteView
-        createNoteView!!.setVelviTraId(spaceId)
-        createNoteView!!.setVelviTraNotebookId(notebookGuid)
+        createNoteView!!.setVelviTraId(spaceId!!)
+        createNoteView!!.setVelviTraNotebookId(notebookGuid!!)
         createNoteView!!.setIsBusiness(false)
         val recyclerView: RecyclerView = fragmentView.findViewById(R.id.cooperation_space_trash_list)
         adapter.apply {
@@ -662,7 +662,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
         }
 
         //覆盖默认actionbar overflow按钮样式
-        toolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
+        toolbar!!.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
 
         // selectionManager is lateinit and assigned only here. Action mode, action items and
         // activity results all use it, so they must not run before onCreateView.
@@ -689,7 +689,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                     if (selectionManager.isSelecting()) return
                     selectionManager.setSelecting(true)
                     adapter.notifyDataSetChanged()
-                    actionMode = toolbar.startActionMode(this@CooperationSpaceNotesFragment)
+                    actionMode = toolbar!!.startActionMode(this@CooperationSpaceNotesFragment)
                     // The click on the long-pressed item's checkbox runs after selection mode is
                     // on, so that item becomes the first selected one.
                     checkBox.performClick()
@@ -733,7 +733,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                 logger.info("coop_space: choose btn is clicked.", null)
                 selectionManager.setSelecting(true)
                 adapter.notifyDataSetChanged()
-                actionMode = toolbar.startActionMode(this)
+                actionMode = toolbar!!.startActionMode(this)
                 return true
             }
             R.id.delete -> {
@@ -902,7 +902,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                 if (TextUtils.isEmpty(notebookName))
                     return true
 
-                val builder = DialogFactory.newDialogBuilder(mActivity)
+                val builder = DialogFactory.createPaddedEnAlertDialogBuilder(mActivity)
                 val inflater = mActivity.layoutInflater
                 val contentView = inflater.inflate(R.layout.notebook_new_dialog, null)
 
@@ -960,7 +960,7 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
                                     // three title places, so the toolbar and the collapsed and
                                     // expanded headers stay in step.
                                     notebookName = newNotebookName
-                                    setTitleInternal(notebookName)
+                                    setTitleInternal(notebookName!!)
                                     titleToolbar.setTitle(notebookName)
                                     collapsingToolbar?.title = notebookName
                                     logger.info("coop_space: rename notebook succeed.", null)
@@ -1147,6 +1147,8 @@ open class CooperationSpaceNotesFragment : EvernoteFragment(), ActionMode.Callba
     }
 
     companion object {
+        private val logger = logging2.Logger2.forClass(CooperationSpaceNotesFragment::class.java)
+
         @JvmStatic
         fun requestNotesAction(
             fragment: CooperationSpaceNotesFragment,

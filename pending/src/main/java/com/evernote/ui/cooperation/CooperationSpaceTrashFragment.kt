@@ -26,7 +26,7 @@ import com.obnevio.velvitra.dbhelper.VelviTraNoteDao
 import com.obnevio.velvitra.dbhelper.SpaceRepository
 import com.obnevio.velvitra.request.VelvitraRequests
 import com.obnevio.retrofit.error.ApiErrors
-import features.FeatureFlags
+import flags.FeatureFlags
 import functions.Combiner
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers

@@ -120,7 +120,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
         val root = (createThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater).inflate(R.layout.create_cooperation_space_layout, container, false) as ViewGroup
         val toolbar = root.findViewById<Toolbar>(R.id.toolbar)
         setupToolbar(toolbar)
-        getToolbar().setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
+        getToolbar()!!.setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
         nameInput = root.findViewById<EditText>(R.id.input_cooperation_space_name)
         nameInput!!.isFocusable = true
         nameInput!!.isFocusableInTouchMode = true

@@ -192,23 +192,23 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
         }
 
         // 设置表头第四列背景色和文字
-        val headerCol4 = findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)
+        val headerCol4 = findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!
         val bg = headerCol4.background
         // The tint is applied only when the header background is a ShapeDrawable and a tier colour
         // exists.
         if (bg is ShapeDrawable && col4BgColor != 0) {
             ViewCompat.setBackgroundTintList(
-                findViewById<TextView>(R.id.ai_privilege_group_content_value_tier),
+                findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!,
                 ColorStateList.valueOf(ContextCompat.getColor(context, col4BgColor))
             )
         }
         // Zero means no tier, so the layout's own header text and colour are kept.
         if (col4TextRes != 0) {
-            findViewById<TextView>(R.id.ai_privilege_group_content_value_tier).text =
+            findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!.text =
                 context.getString(col4TextRes)
         }
         if (col4TextColor != 0) {
-            findViewById<TextView>(R.id.ai_privilege_group_content_value_tier).setTextColor(
+            findViewById<TextView>(R.id.ai_privilege_group_content_value_tier)!!.setTextColor(
                 ContextCompat.getColor(
                     context,
                     col4TextColor
@@ -353,7 +353,7 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
         val isLargeTablet = TabletUtils.isTablet2()
 
         //dialogHeight:649,dialogHeightMax:is screenHeight,dialogWidth:360
-        val dialogHeight = 649.dpToPx()
+        val dialogHeight = dpToPx(649)
         val screenHeight = DisplayUtils.getScreenHeight()
         val screenWidth = DisplayUtils.getScreenWidth()
 
@@ -374,7 +374,7 @@ class AIPrivilegeListDialog(context: Context, private val tierType: Int) :
         // A narrow 360dp column in landscape or on large tablets; phones in portrait get the full
         // width.
         val dialogWidth =
-            if (isLandscape || isLargeTablet) 360.dpToPx() else WindowManager.LayoutParams.MATCH_PARENT
+            if (isLandscape || isLargeTablet) dpToPx(360) else WindowManager.LayoutParams.MATCH_PARENT
 
         val dialogLayoutParams = window?.run {
             attributes

@@ -160,8 +160,8 @@ class RelatedNoteLinkDetailDialog private constructor(
             val sheetBehavior = BottomSheetBehavior.from(bottomSheet)
             // The sheet is the screen height less 40 dp. For example, if 40 dp is 120 px, a 2000
             // px screen gives 1880 px. It opens collapsed at a 260 dp peek.
-            bottomSheet.layoutParams.height = resources.displayMetrics.heightPixels - CommonUtils.dpToPx(context, 40f)
-            sheetBehavior.peekHeight = CommonUtils.dpToPx(context, 260f)
+            bottomSheet.layoutParams.height = resources.displayMetrics.heightPixels - CommonUtils.dpToPx(context!!, 40f)
+            sheetBehavior.peekHeight = CommonUtils.dpToPx(context!!, 260f)
             sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED;
 
             sheetBehavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {

@@ -72,13 +72,13 @@ class RelationNoteListDialog(
         // The sheet height is the screen height minus 80dp. For example, a 2000px screen at
         // density 3 gives 2000 - 240 = 1760px.
         lSheet.layoutParams.height =
-            resources.displayMetrics.heightPixels - CommonUtils.dpToPx(context, 80f)
+            resources.displayMetrics.heightPixels - CommonUtils.dpToPx(context!!, 80f)
         val behavior = BottomSheetBehavior.from(lSheet)
         // With more than 5 notes the collapsed sheet is lower (270dp), otherwise it is 300dp. Six
         // notes give 270dp and five give 300dp.
         behavior.peekHeight =
-            if (graphNodes.size > maxCollapsedCount) CommonUtils.dpToPx(context, 270f) else CommonUtils.dpToPx(
-                context,
+            if (graphNodes.size > maxCollapsedCount) CommonUtils.dpToPx(context!!, 270f) else CommonUtils.dpToPx(
+                context!!,
                 300f
             )
         // The sheet reopens collapsed every time the fragment starts, even if it was expanded

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import account.Account2
 import account.AccountHost
-import com.davemorrissey.labs.subscaleview.c_2
+import com.evernote.data.restrictions.NotebookRestrictionsUtil
 import com.evernote.android.camera.HexUtil
 import com.evernote.android.collect.UriConverters
 import com.evernote.client.SyncService
@@ -91,43 +91,43 @@ object GalleryUtils {
     fun logRecAiTidyupWarn(msg: String, throwable: Throwable? = null) {
         // The same level number goes to shouldLog and to the call, so both must change together.
         if (AppLog.isLoggable(5, null)) {
-            androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 5, null, throwable)
+            AppLog.log(5, null, throwable, "\u3010Rec AI Tidyup\u3011 " + msg)
         }
     }
 
     fun logRecAiTidyupInfo(msg: String) {
         if (AppLog.isLoggable(4, null)) {
-            androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 4, null, null)
+            AppLog.log(4, null, null, "\u3010Rec AI Tidyup\u3011 " + msg)
         }
     }
 
     fun logRecAiTidyupDebug(msg: String) {
         if (AppLog.isLoggable(3, null)) {
-            androidx.core.provider.a_2.i("\u3010Rec AI Tidyup\u3011 ", msg, 3, null, null)
+            AppLog.log(3, null, null, "\u3010Rec AI Tidyup\u3011 " + msg)
         }
     }
 
     fun logEverRecCardDebug(msg: String) {
         if (AppLog.isLoggable(3, null)) {
-            androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 3, null, null)
+            AppLog.log(3, null, null, "\u3010EverRecCard\u3011 " + msg)
         }
     }
 
     fun logEverRecCardInfo(msg: String) {
         if (AppLog.isLoggable(4, null)) {
-            androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 4, null, null)
+            AppLog.log(4, null, null, "\u3010EverRecCard\u3011 " + msg)
         }
     }
 
     fun logEverRecCardWarn(msg: String, throwable: Throwable? = null) {
         if (AppLog.isLoggable(5, null)) {
-            androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 5, null, throwable)
+            AppLog.log(5, null, throwable, "\u3010EverRecCard\u3011 " + msg)
         }
     }
 
     fun logEverRecCardError(msg: String, throwable: Throwable? = null) {
         if (AppLog.isLoggable(6, null)) {
-            androidx.core.provider.a_2.i("\u3010EverRecCard\u3011 ", msg, 6, null, throwable)
+            AppLog.log(6, null, throwable, "\u3010EverRecCard\u3011 " + msg)
         }
     }
 
@@ -138,7 +138,7 @@ object GalleryUtils {
         row.notebookGuid = SyncService.getNotebookGuid(notebook, null)
         row.usn = notebook.updateSequenceNum
         row.publishedToBusiness = notebook.isPublished && notebook.businessNotebook != null
-        row.permissions = c_2.l(notebook.restrictions)
+        row.permissions = NotebookRestrictionsUtil.toInt(notebook.restrictions)
         row.serviceCreated = notebook.serviceCreated
         row.serviceUpdated = notebook.serviceUpdated
         val recipientSettings = notebook.recipientSettings

@@ -140,7 +140,7 @@ public abstract class AbstractCursorList implements Closeable {
     /**
      * Yields 0 when the read fails, which cannot be told apart from a stored 0.
      */
-    public int getInt(int position, int column) {
+    public int getInt3(int position, int column) {
         int val = 0;
         try {
             synchronized (lock) {

@@ -199,7 +199,7 @@ public final class BoardType {
 
         // The flag is read once when the class loads.
         if (DEBUG) {
-            androidx.constraintlayout.core.parser.a_2.f("getSortString()::sortOrder=", sort, LOG, null);
+            LOG.debug("getSortString()::sortOrder=" + sort, null);
         }
         return sort;
     }

@@ -40,7 +40,7 @@ public final class BootstrapManager {
      * Pushes the selected profile to subscribers of getProfileObservable each time new bootstrap
      * info is stored.
      */
-    private final com.jakewharton.rxrelay2.Relay<BootstrapProfile> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.<BootstrapProfile>d1().c1();
+    private final com.jakewharton.rxrelay2.Relay<BootstrapProfile> profileRelay = com.jakewharton.rxrelay2.BehaviorRelay.<BootstrapProfile>create().toSerialized();
     private int selectedProfileIndex;
     private boolean stopped = false;
     private boolean syncPending = false;
@@ -113,7 +113,7 @@ public final class BootstrapManager {
         }
         try {
             BootstrapInfoResult bw = InstanceHolder.INSTANCE.bootstrapWrapper;
-            if (!(bw == null || bw.getBootstrapInfo() == null || bw.getBootstrapInfo().getProfiles() == null)) {
+            if (!(bw == null || bw.getProfileInfo() == null || bw.getProfileInfo().getProfiles() == null)) {
                 BootstrapProfile profile = InstanceHolder.INSTANCE.getSelectedBootstrapProfile();
                 int index;
                 if (profile != null && !"Evernote-China".equals(profile.getName())) {
@@ -145,7 +145,7 @@ public final class BootstrapManager {
             LOG.debug("getSelectedBootstrapProfile :: wrapper is null", null);
             return null;
         }
-        ActivityEvent info = wrapper.getBootstrapInfo();
+        ActivityEvent info = wrapper.getProfileInfo();
         if (info == null) {
             LOG.debug("getSelectedBootstrapProfile :: wrapper.getBootstrapInfo() is null", null);
             return null;
@@ -223,7 +223,7 @@ public final class BootstrapManager {
         if (this.bootstrapWrapper == null) {
             EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null).subscribeOn(RxSchedulers.io()).subscribe();
         }
-        return this.profileRelay.A();
+        return this.profileRelay.hide();
     }
 
     public synchronized void reset() {
@@ -245,7 +245,7 @@ public final class BootstrapManager {
         if (AppPrefs.googleLoginUnderGoint.getValue()) {
             return;
         }
-        androidx.constraintlayout.core.motion.a_2.h("selectBootstrapProfile(): select:", select, LOG, null);
+        LOG.debug("selectBootstrapProfile(): select:" + select, null);
         boolean changed = this.selectedProfileIndex != select;
         this.selectedProfileIndex = select;
         // The broadcast goes out only when the index actually changes, so selecting the same index

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evernote.android.edam.EdamEncoder;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 
 import enml.EnmlSnippetParser;
@@ -31,7 +31,7 @@ public class DraftResourceQueries
         final Uri resourceUri = isLinkedNoteResource ? ProviderContract.NoteResourcesTable.CONTENT_URI : ProviderContract.ResourcesTable.CONTENT_URI;
         // quotes are doubled so the guid stays inside the SQL string literal
         final String escapedGuid = noteGuid == null ? null : noteGuid.replace("'", "''");
-        return ((QueryBuilder.UriQueryBuilder) QueryBuilder.forUri(resourceUri).where(String.format("%s = '%s'", "note_guid", escapedGuid))).execute(account).toList(converter);
+        return ((ProviderQueries.UriQueryBuilder) ProviderQueries.forUri(resourceUri).where(String.format("%s = '%s'", "note_guid", escapedGuid))).execute(account).toList(converter);
     }
     
     /**
@@ -140,8 +140,8 @@ public class DraftResourceQueries
                 : new StringBuilder(" IN (").append(TextUtils.join(",", Collections.nCopies(size, "?"))).append(")").toString();
         // quotes are doubled so the guid stays inside the SQL string literal
         final String escapedGuid = noteGuid == null ? null : noteGuid.replace("'", "''");
-        return ((QueryBuilder.UriQueryBuilder) ((QueryBuilder.UriQueryBuilder) QueryBuilder.forUri(resourceUri)
+        return ((ProviderQueries.UriQueryBuilder) ((ProviderQueries.UriQueryBuilder) ProviderQueries.forUri(resourceUri)
                 .where(String.format("%s = '%s' and lower(hex(%s)) %s", "note_guid", escapedGuid, "hash", hashClause)))
-                .whereArgs(hashList)).execute(account).toList(converter);
+                .args(hashList.toArray(new String[0]))).execute(account).toList(converter);
     }
 }

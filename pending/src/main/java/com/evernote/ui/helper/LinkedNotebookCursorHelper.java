@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.android.collect.UriConverters;
 import com.evernote.client.Account2;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 
 import logging2.Logger2;
@@ -31,7 +31,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
      * Adds three columns after the inherited ones, so existing column indexes keep their meaning.
      * For example, with 20 inherited columns the new ones land at 20, 21 and 22.
      */
-    public static final class LinkedNotebookColumns extends NoteListCursor.NotebookProjection {
+    public static final class LinkedNotebookColumns extends NoteListCursor.NotebookColumns {
         public LinkedNotebookColumns() {
             String[] columnsCopy = new String[this.columns.length + 3];
             System.arraycopy(this.columns, 0, columnsCopy, 0, this.columns.length);
@@ -79,7 +79,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         if (this.children != null) {
             ChildPosition child_pos = findChildPosition(position);
             if (child_pos != null) {
-                targetCursor = child_pos.child.cursor;
+                targetCursor = child_pos.helper.cursor;
             }
         } else {
             targetCursor = this.cursor;
@@ -129,7 +129,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
     @Override
     public boolean load2(Uri aUri) {
         this.projection = projectionFor(getSortCriteria(), null);
-        this.cursor = queryInSegments(aUri, ((NoteListCursor.ColumnProjection) this.projection).columns, null, null, null, 0, 100000, 0);
+        this.cursor = queryInSegments(aUri, ((NoteListCursor.NoteColumns) this.projection).columns, null, null, null, 0, 100000, 0);
         if (this.cursor != null) {
             return true;
         }
@@ -172,11 +172,11 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         try {
             // Names sort case-insensitively with the localized collation. Any failure returns an
             // empty list, never null.
-            QueryResult result = ((QueryBuilder.UriQueryBuilder) ((QueryBuilder.UriQueryBuilder) ((QueryBuilder.UriQueryBuilder) QueryBuilder.forUri(tagsUri)
-                    .select("name")).whereEquals("linked_notebook_guid", linkedNotebookGuid))
+            QueryResult result = ((ProviderQueries.UriQueryBuilder) ((ProviderQueries.UriQueryBuilder) ((ProviderQueries.UriQueryBuilder) ProviderQueries.forUri(tagsUri)
+                    .columns("name")).whereEquals("linked_notebook_guid", linkedNotebookGuid))
                     .orderBy(" UPPER (name) COLLATE LOCALIZED ASC")).execute(this.account);
             ArrayList<String> tags = new ArrayList<>();
-            result.into(Converter.STRING, tags);
+            tags.addAll(result.toList(Converter.STRING));
             return tags;
         } catch (Exception e2) {
             LOGGER.error("getTags()::failed to retrieve tags", e2);
@@ -190,7 +190,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         // 25 (missing restrictions count as refusal) and the permissions value. Either one
         // allowing is enough.
         NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
-        if ((restrictions == null || restrictions.isNoShare()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoShareNotes()) {
+        if ((restrictions == null || restrictions.isNoShare()) && com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(getOffset(position)).isNoShareNotes()) {
             return false;
         }
         return true;
@@ -201,7 +201,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         // Same two-part rule as canShare, using the content-update restriction and the
         // notes-update permission.
         NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
-        if ((restrictions == null || restrictions.isNoUpdateContent()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoUpdateNotes()) {
+        if ((restrictions == null || restrictions.isNoUpdateContent()) && com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(getOffset(position)).isNoUpdateNotes()) {
             return false;
         }
         return true;
@@ -212,7 +212,7 @@ public class LinkedNotebookCursorHelper extends NoteListCursor {
         // Same two-part rule, using the title restriction with the same notes-update permission as
         // content.
         NoteRestrictions restrictions = UriConverters.toNoteRestrictions(getInt3(position, 25));
-        if ((restrictions == null || restrictions.isNoUpdateTitle()) && com.davemorrissey.labs.subscaleview.c_2.k(getOffset(position)).isNoUpdateNotes()) {
+        if ((restrictions == null || restrictions.isNoUpdateTitle()) && com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(getOffset(position)).isNoUpdateNotes()) {
             return false;
         }
         return true;

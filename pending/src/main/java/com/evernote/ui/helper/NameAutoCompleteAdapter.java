@@ -132,9 +132,9 @@ public class NameAutoCompleteAdapter extends BaseAdapter implements Filterable {
             // The substring match runs first. The first-letter fallback runs only when it finds
             // nothing.
             final Uri uri = ProviderContract.Notebooks.CONTENT_URI;
-            final List<String> allMatches = ProviderQueries.forUri(uri).projection(NAME_PROJECTION)
-                    .selection("name LIKE ?")
-                    .selectionArgs(args)
+            final List<String> allMatches = ProviderQueries.forUri(uri).columns(NAME_PROJECTION)
+                    .where("name LIKE ?")
+                    .args(args)
                     .orderBy("name COLLATE LOCALIZED ASC")
                     .execute(account).toList(Converter.STRING);
             if (!allMatches.isEmpty()) {
@@ -147,9 +147,9 @@ public class NameAutoCompleteAdapter extends BaseAdapter implements Filterable {
             // select name from linked notebooks where name like '%a%'
             final String[] args = {"%" + name + "%"};
             final Uri uri = ProviderContract.LinkedNotebooks.CONTENT_URI;
-            final List<String> allMatches = ProviderQueries.forUri(uri).projection(NAME_PROJECTION_LINKED)
-                    .selection("name LIKE ?")
-                    .selectionArgs(args)
+            final List<String> allMatches = ProviderQueries.forUri(uri).columns(NAME_PROJECTION_LINKED)
+                    .where("name LIKE ?")
+                    .args(args)
                     .orderBy("name COLLATE LOCALIZED ASC")
                     .execute(account).toList(Converter.STRING);
             if (!allMatches.isEmpty()) {
@@ -164,9 +164,9 @@ public class NameAutoCompleteAdapter extends BaseAdapter implements Filterable {
             final Uri uri = ProviderContract.RemoteNotebooks.CONTENT_URI;
             // Arguments follow the placeholder order: the name pattern, then the linked notebook
             // guid.
-            final List<String> namesInCurrentLinkedNotebook = ProviderQueries.forUri(uri).projection(NAME_PROJECTION_LINKED)
-                    .selection("name LIKE ? AND linked_notebook_guid=?")
-                    .selectionArgs(args)
+            final List<String> namesInCurrentLinkedNotebook = ProviderQueries.forUri(uri).columns(NAME_PROJECTION_LINKED)
+                    .where("name LIKE ? AND linked_notebook_guid=?")
+                    .args(args)
                     .orderBy("name COLLATE LOCALIZED ASC")
                     .execute(account).toList(Converter.STRING);
             if (!namesInCurrentLinkedNotebook.isEmpty()) {

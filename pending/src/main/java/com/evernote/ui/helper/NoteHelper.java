@@ -6,12 +6,15 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evernote.client.Account2;
+import com.evernote.publicinterface.EvernoteLinks;
 import com.evernote.publicinterface.ProviderContract;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import io.reactivex.Single;
 
 /**
  * An account's lookups of single notes in its database: where a note lives (personal notes table,
@@ -586,6 +589,20 @@ public class NoteHelper {
 
     public boolean isNoteShared(String guid) {
         return exists("SELECT 1 FROM shared_notes WHERE note_guid=?", guid);
+    }
+
+    /**
+     * The note's in-app link (evernote:///view/<user id>/<shard>/<guid>/<guid>/), which opens it for anyone the
+     * note is shared with; with a title, the title comes first on a line of its own.
+     */
+    public String getNoteLink(String guid, String title) {
+        String link = EvernoteLinks.buildNoteViewUriForAccount(account, guid, null).toString();
+        return title == null ? link : title + "\n" + link;
+    }
+
+    /** getNoteLink without a title, made when subscribed. */
+    public Single<String> getNoteLinkAsync(final String guid) {
+        return Single.fromCallable(() -> getNoteLink(guid, null));
     }
 
     public void removeNoteShares(String guid) {

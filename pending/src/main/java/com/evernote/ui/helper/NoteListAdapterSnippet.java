@@ -70,12 +70,12 @@ import app.component.ComponentResolver;
 import content.ContentUtils;
 import app.cyrilin.CyriLinRepository;
 import app.ext.ContextExtKt;
-import ext.DimensionUtils;
+import com.evernote.ui.helper.DisplayUtils;
 import imaging.BitmapUtils;
 import logging2.Logger2;
 import broadcast.ContentClass;
 import notestate.NoteFlags;
-import transformation.CornerRadiusTransformation;
+import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -340,11 +340,11 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             }
             if (hasThumbnail) {
                 if (!imageUrl.isEmpty()) {
-                    float radius = DimensionUtils.dpToPx(activity, 8);
+                    float radius = DisplayUtils.dpToPx(activity, 8);
                     Glide.with(holder.picture)
                             .load(imageUrl)
                             .placeholder(R.drawable.vd_album_default)
-                            .transform(new CornerRadiusTransformation(radius, radius, radius, radius))
+                            .transform(new GranularRoundedCorners(radius, radius, radius, radius))
                             .into(holder.picture);
                     if (snippetDisplayed && !usingSnippet) {
                         holder.title.setSingleLine(false);
@@ -353,7 +353,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 } else {
                     final Bitmap bitmap = snippetLoader.getCachedBitmap(guid);
                     if (bitmap != null) {
-                        holder.picture.setImageBitmap(BitmapUtils.roundCorners(bitmap, DimensionUtils.dpToPx(activity, 8)));
+                        holder.picture.setImageBitmap(BitmapUtils.roundCorners(bitmap, DisplayUtils.dpToPx(activity, 8)));
                         if (snippetDisplayed && !usingSnippet) {
                             holder.title.setSingleLine(false);
                             holder.title.setMaxLines(2);
@@ -430,7 +430,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
         if (childPos == null) {
             return null;
         } else {
-            return childPos.cursor;
+            return childPos.helper;
         }
     }
 
@@ -438,7 +438,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
     public Object getChild(int groupPosition, int childPosition) {
         NoteListCursor.Group2 group = groups.get(groupPosition);
         int position = group.startOffset + childPosition;
-        return entityHelper.getGuidAt(position);
+        return entityHelper.getSectionName(position);
     }
 
     @Override
@@ -521,7 +521,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             // compute the position
             position = groups.get(groupPosition).startOffset + childPosition;
 
-            String guid = entityHelper.getGuidAt(position);
+            String guid = entityHelper.getSectionName(position);
             final boolean checked = this.checkedGuids != null && checkedGuids.contains(guid);
             final boolean selected = (selectedGuid != null && selectedGuid.equals(guid)) | checked;
 
@@ -545,7 +545,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 holder.checkmark.setVisibility(View.GONE);
                 holder.itemContainer.setPressed(false);
             }
-            int margin20dp = DimensionUtils.dpToPx(activity, 20);
+            int margin20dp = DisplayUtils.dpToPx(activity, 20);
             holder.itemContainer.setPadding(margin20dp, margin20dp, margin20dp, margin20dp);
 
             view.setSelected(selected);
@@ -562,7 +562,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             NoteListCursor.ChildPosition childPos = entityHelper.findChildPosition(position);
 
             if (childPos != null) {
-                notesHelper = childPos.cursor;
+                notesHelper = childPos.helper;
                 cursorPosition = childPos.position;
             } else {
                 String message = "NoteListAdapterSnippet.fillChildViewNormal():  failed to get notes helper id: it's null, from pos:" +
@@ -572,7 +572,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 cursorPosition = position;
             }
 
-            String noteGuid = notesHelper.getGuidAt(cursorPosition);
+            String noteGuid = notesHelper.getSectionName(cursorPosition);
             holder.guid = noteGuid;
 
             HashMap<Integer, AvatarEntry> viewers = null;
@@ -596,7 +596,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             String coverUrl;
             notesHelper.getContentClass(cursorPosition);
             if (this.snippetsEnabled) {
-                notesHelper.getLinkedNotebookGuid(cursorPosition);
+                notesHelper.getGuid(cursorPosition);
             }
 
             holder.picture.setTag(R.integer.note_position, null);
@@ -707,10 +707,10 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 }
 
                 // linked notebook cursors pass their linked guid along with the tag query
-                final String linkedNoteGuid = (notesHelper instanceof LinkedNotebookCursorHelper) ? notesHelper.getLinkedNotebookGuid(cursorPosition) : null;
+                final String linkedNoteGuid = (notesHelper instanceof LinkedNotebookCursorHelper) ? notesHelper.getGuid(cursorPosition) : null;
 
                 if (queryPosition != -1) {
-                    Message msg = workerHandler.obtainMessage(1, new SnippetRequest(notesHelper.getGuidAt(queryPosition), linkedNoteGuid));
+                    Message msg = workerHandler.obtainMessage(1, new SnippetRequest(notesHelper.getSectionName(queryPosition), linkedNoteGuid));
 
                     // high priority to the first requested shortcut
                     if (queryPosition == cursorPosition) {
@@ -726,7 +726,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             boolean showSize = (viewOptions & 16) == 16 &&
                     !snippetsEnabled;
 
-            notesHelper.setDateStrategy(imageConfig);
+            notesHelper.setTimeFormatter(imageConfig);
             StringBuilder sb = new StringBuilder();
             StringBuilder date = new StringBuilder();
             String d;
@@ -827,13 +827,13 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 if (contentclass.equals(ContentClass.PESO_AI_AUDIO)) {
                     final Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(),
                             R.drawable.notetype_icon_audio);
-                    int dp = DimensionUtils.dpToPx(activity, 4);
+                    int dp = DisplayUtils.dpToPx(activity, 4);
                     holder.picture.setImageBitmap(BitmapUtils.roundCorners(bitmap, dp));
                     holder.videoOverlay.setVisibility(View.GONE);
                 } else if (contentclass.equals(ContentClass.PESO_AI_MEETING)) {
                     final Bitmap bitmap = BitmapFactory
                             .decodeResource(activity.getResources(), R.drawable.notetype_icon_meeting);
-                    int dp = DimensionUtils.dpToPx(activity, 4);
+                    int dp = DisplayUtils.dpToPx(activity, 4);
                     holder.picture.setImageBitmap(BitmapUtils.roundCorners(bitmap, dp));
                     holder.videoOverlay.setVisibility(View.GONE);
                 } else if ("preset_note_clip".equals(entityHelper.getString(cursorPosition, 11))) {
@@ -845,11 +845,11 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 } else if ("preset_note_media".equals(entityHelper.getString(cursorPosition, 11))) {
                     holder.picture.setImageResource(R.drawable.preset_thumbnail_media);
                 } else if (!coverUrl.isEmpty()) {
-                    float radius = DimensionUtils.dpToPx(activity, 8);
+                    float radius = DisplayUtils.dpToPx(activity, 8);
                     Glide.with(holder.picture)
                             .load(coverUrl)
                             .placeholder(R.drawable.vd_album_default)
-                            .transform(new CornerRadiusTransformation(radius, radius, radius, radius))
+                            .transform(new GranularRoundedCorners(radius, radius, radius, radius))
                             .into(holder.picture);
                 } else {
 
@@ -874,7 +874,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                         }
                         loadType = 1;
                     }
-                    int dp = DimensionUtils.dpToPx(activity, 8);
+                    int dp = DisplayUtils.dpToPx(activity, 8);
                     holder.picture.setImageBitmap(BitmapUtils.roundCorners(bitmap, dp));
                     if (loadType > 0) { // kick off a request for the full size thumb too
                         snippetLoader.enqueue(loadType, noteGuid, resourceType, notesHelper.getString(cursorPosition, 31), notesHelper.getInt3(cursorPosition, 32), notesHelper.getInt3(cursorPosition, 7), holder);
@@ -914,7 +914,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             if (notesHelper.getInt3(cursorPosition, 27) > 0 && AiFeatureGate.INSTANCE.shouldShowEntryAi()) {
                 long aiState = notesHelper.getLong3(cursorPosition, 34);
                 if (aiState == 0) {
-                    String guidAt = notesHelper.getGuidAt(cursorPosition);
+                    String guidAt = notesHelper.getSectionName(cursorPosition);
                     Long stateFromCache = aiStateCache.get(guidAt);
                     if (stateFromCache == null || stateFromCache == 0) {
                         boolean deepSearchOpen = this.snippetsEnabled;
@@ -973,7 +973,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
             holder.title.setSingleLine(true);
 
             // grab its guid
-            holder.guid = entityHelper.getGuidAt(cpos);
+            holder.guid = entityHelper.getSectionName(cpos);
 
             long dueTime = entityHelper.getTaskDueDate(cpos);
 
@@ -1046,7 +1046,7 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
                 view.startAnimation(anim);
             }
 
-            if (selectedGuids != null && selectedGuids.contains(entityHelper.getGuidAt(cpos))) {
+            if (selectedGuids != null && selectedGuids.contains(entityHelper.getSectionName(cpos))) {
                 view.setSelected(true);
             } else {
                 view.setSelected(false);
@@ -1382,9 +1382,9 @@ public class NoteListAdapterSnippet extends BaseExpandableListAdapter implements
 
     public void cancelPendingLoads() {
         ThumbnailLoader loader = this.snippetLoader;
-        loader.loadHandler.removeMessages(1);
-        loader.loadHandler.removeMessages(2);
-        loader.loadHandler.removeMessages(3);
+        loader.handler.removeMessages(1);
+        loader.handler.removeMessages(2);
+        loader.handler.removeMessages(3);
     }
 
     public NoteListAdapterSnippet(Activity activity, @NonNull Account2 account, SearchListCallbacks listFragment, Map<String, HashMap<Integer, AvatarEntry>> viewersByNoteGuid, Handler handler, AbstractCursorList entityHelper, boolean snippetsEnabled) {

@@ -26,12 +26,12 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.util.ReminderUtils;
 import com.obnevio.R;
-import datamodel.ContactInfo;
+import app.image.Contact2;
 import app.image.SharePrivilege;
 import app.image.NoteRestrictions;
 import query.Converter;
 import query.QueryResult;
-import drafts.DraftLockManager;
+import lock.DraftLockManager;
 import enml.EnmlSnippetParser;
 import logging2.Logger2;
 import app.model2.InvitationInfo;
@@ -538,7 +538,7 @@ public class NoteListCursor extends AbstractCursorList {
                     .execute(this.account);
             Converter<String> converter = Converter.STRING;
             ArrayList<String> tags = new ArrayList<>();
-            result.toList(converter, tags);
+            tags.addAll(result.toList(converter));
             return tags;
         } catch (Exception e) {
             LOG14.error("getTags() failed to retrieve tags", e);
@@ -1339,14 +1339,14 @@ public class NoteListCursor extends AbstractCursorList {
                 this.cachedCount = -1;
                 regroup();
                 // Posted after the swap tasks that refreshInBackground queued on the same handler,
-                // so onRefreshed runs once the new cursors are in place.
+                // so onDataChanged runs once the new cursors are in place.
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
                         AbstractCursorList list = NoteListCursor.this;
                         CursorListener listener = list.listener;
                         if (listener != null) {
-                            listener.onRefreshed(list);
+                            listener.onDataChanged(list);
                         }
                     }
                 });
@@ -1452,7 +1452,7 @@ public class NoteListCursor extends AbstractCursorList {
         // Below 100000, mode 1 fetches one page of maxLimit rows and stops, leaving hasMoreResults
         // true only when that page was full. Other modes page through everything in chunks of
         // 100000, because queryInSegments drops the cap.
-        this.cursor = queryInSegments(uri, columns, NoteSortHelper.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), selection, null, 0, (this.mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, maxLimit);
+        this.cursor = queryInSegments(uri, columns, BoardType.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), selection, null, 0, (this.mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, maxLimit);
         return this.cursor != null;
     }
 
@@ -1816,7 +1816,7 @@ public class NoteListCursor extends AbstractCursorList {
         }
         final Cursor old = this.cursor;
         final int count = old.getCount();
-        final Cursor refreshCursor = queryInSegments(this.queryUri, ((NoteColumns) this.projection).columns, NoteSortHelper.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), this.selection, this.selectionArgs, 0, 100000, 0);
+        final Cursor refreshCursor = queryInSegments(this.queryUri, ((NoteColumns) this.projection).columns, BoardType.getSortString2(getSortCriteria(), this instanceof LinkedNotebookCursorHelper), this.selection, this.selectionArgs, 0, 100000, 0);
         if (refreshCursor == null) {
             return false;
         }
@@ -1925,7 +1925,7 @@ public class NoteListCursor extends AbstractCursorList {
      * group's place in the list it was built in, set by addGroup, so after regroup it counts
      * within each child.
      */
-    public class Group2 extends AbstractCursorList.Group {
+    public class Group2 extends AbstractCursorList.SortableItem {
         public int index;
         public boolean reminderSection;
         public boolean ascending;
@@ -1945,8 +1945,8 @@ public class NoteListCursor extends AbstractCursorList {
          * Orders by startOffset + index. Anything that isn't a Group2 compares as equal.
          */
         @Override
-        public int compareTo(Object o) {
-            AbstractCursorList.Group other = (AbstractCursorList.Group) o;
+        public int compareTo(AbstractCursorList.SortableItem o) {
+            AbstractCursorList.SortableItem other = o;
             int result;
             if (other != null && other instanceof Group2) {
                 Group2 group = (Group2) other;
@@ -1967,12 +1967,12 @@ public class NoteListCursor extends AbstractCursorList {
     public static class ShareRecipient extends MessagingRecipient {
         public int privilege = -1;
 
-        public ShareRecipient(ContactInfo contact) {
+        public ShareRecipient(Contact2 contact) {
             super(contact);
         }
 
         public static ShareRecipient fromInvitation(InvitationInfo invitation) {
-            ContactInfo contact = new ContactInfo();
+            Contact2 contact = new Contact2();
             contact.setName(invitation.getDisplayName());
             ShareRecipient recipient = new ShareRecipient(contact);
             recipient.identityId = invitation.getRecipientIdentityId();
@@ -1985,14 +1985,14 @@ public class NoteListCursor extends AbstractCursorList {
          * Restricted sharing with editing allowed sets any level other than full access to modify.
          * With editing restricted too, any level other than full access or modify is set to read.
          */
-        public void applyPolicy(@Nullable NoteSharingPolicy policy) {
+        public void applyPermission(@Nullable Permissions policy) {
             if (policy == null) {
                 return;
             }
             SharePrivilege level = SharePrivilege.findByValue(privilege);
-            if (!policy.restrictsSharing) {
+            if (!policy.noShare) {
                 privilege = SharePrivilege.FULL_ACCESS.getValue();
-            } else if (!policy.restrictsEditing && level != SharePrivilege.FULL_ACCESS) {
+            } else if (!policy.noUpdateContent && level != SharePrivilege.FULL_ACCESS) {
                 privilege = SharePrivilege.MODIFY_NOTE.getValue();
             } else if (level != SharePrivilege.FULL_ACCESS && level != SharePrivilege.MODIFY_NOTE) {
                 privilege = SharePrivilege.READ_NOTE.getValue();
@@ -2062,7 +2062,7 @@ public class NoteListCursor extends AbstractCursorList {
         }
 
         /**
-         * Returns null when NoteSortHelper has no group-by query for the order. A non-empty URI in
+         * Returns null when BoardType has no group-by query for the order. A non-empty URI in
          * the filter replaces uri, and the constant's name is sent as sort_criteria.
          */
         public static Cursor getGroupByCursor(@NonNull Account2 account, Uri uri, NoteQueryBuilder filter, boolean linked, SortOrder sortOrder) {
@@ -2076,7 +2076,7 @@ public class NoteListCursor extends AbstractCursorList {
             } else {
                 selection = null;
             }
-            NoteSortHelper.GroupByQuery groupByQuery = NoteSortHelper.getGroupByQuery(linked, sortOrder);
+            BoardType.SortQueryInfo groupByQuery = BoardType.buildSortQuery(linked, sortOrder);
             if (groupByQuery != null) {
                 Uri.Builder builder = uri.buildUpon().appendQueryParameter("groupby", groupByQuery.groupBy);
                 builder.appendQueryParameter("sort_criteria", sortOrder.toString());

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import com.davemorrissey.labs.subscaleview.c_2;
+import com.evernote.data.restrictions.NotebookRestrictionsUtil;
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
 import com.evernote.client.BaseSession;
@@ -586,8 +586,8 @@ public class NotePermissionHelper {
                     public NotebookRestrictions apply(NotebookRestrictions workspaceNotebookRestrictions) throws Exception {
                         NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
                         // Only bits set in both int forms survive the AND.
-                        int restrictions = c_2.l(workspaceNotebookRestrictions) & c_2.l(localNotebookRestrictions);
-                        NotebookRestrictions notebookRestrictions = c_2.k(restrictions);
+                        int restrictions = NotebookRestrictionsUtil.toInt(workspaceNotebookRestrictions) & NotebookRestrictionsUtil.toInt(localNotebookRestrictions);
+                        NotebookRestrictions notebookRestrictions = NotebookRestrictionsUtil.fromInt(restrictions);
                         // Set only on the workspace path. The fallback path leaves it as produced.
                         notebookRestrictions.setNoSetInMyList(true);
                         return notebookRestrictions;
@@ -598,11 +598,11 @@ public class NotePermissionHelper {
                     public NotebookRestrictions apply(Throwable throwable) throws Exception {
                         logger.debug("getNotebookRestrictions - No workspace found for this notebook", null);
                         NotebookRestrictions localNotebookRestrictions = account.getNotebookHelper().getRestrictions(notebookGuid);
-                        // The fallback masks the local value against c_2.m() instead of workspace
+                        // The fallback masks the local value against NotebookRestrictionsUtil.defaultRestrictions() instead of workspace
                         // restrictions.
-                        int allRestrictions = c_2.l(c_2.m());
-                        int restrictions = c_2.l(localNotebookRestrictions) & allRestrictions;
-                        NotebookRestrictions notebookRestrictions = c_2.k(restrictions);
+                        int allRestrictions = NotebookRestrictionsUtil.toInt(NotebookRestrictionsUtil.defaultRestrictions());
+                        int restrictions = NotebookRestrictionsUtil.toInt(localNotebookRestrictions) & allRestrictions;
+                        NotebookRestrictions notebookRestrictions = NotebookRestrictionsUtil.fromInt(restrictions);
                         return notebookRestrictions;
                     }
                 });

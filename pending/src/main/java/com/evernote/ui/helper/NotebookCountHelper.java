@@ -35,14 +35,14 @@ public class NotebookCountHelper extends TagNoteCountHelper {
         boolean result = false;
         try {
             System.currentTimeMillis();
-            this.cursor = this.account.getNotesProvider().query(notebook_count_uri, null, buildWhereClause(true), null, TagNoteCountHelper.SortClauses.getSortClause(sortOrder));
+            this.cursor = this.account.getNotesProvider().query(notebook_count_uri, null, buildWhereClause(true), null, TagNoteCountHelper.SortOrder.getSortClause(sortOrder));
             if (this.cursor != null) {
                 if (this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                     LOGGER.info("mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                     result = true;
                 } else if (this.tagGuids != null && this.tagGuids.size() > 0) {
                     this.cursor.close();
-                    this.cursor = this.account.getNotesProvider().query(notebook_count_uri, null, buildWhereClause(false), null, TagNoteCountHelper.SortClauses.getSortClause(sortOrder));
+                    this.cursor = this.account.getNotesProvider().query(notebook_count_uri, null, buildWhereClause(false), null, TagNoteCountHelper.SortOrder.getSortClause(sortOrder));
                     if (this.cursor != null && this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                         LOGGER.info("backup query mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                         result = true;
@@ -74,7 +74,7 @@ public class NotebookCountHelper extends TagNoteCountHelper {
             return false;
         }
         try {
-            this.cursor = this.account.getNotesProvider().query(this.baseUri, new String[]{"name", "guid", "parent_guid"}, "linked_notebook_guid=?", new String[]{linkedNotbookGuid}, TagNoteCountHelper.SortClauses.getSortClause(sortOrder));
+            this.cursor = this.account.getNotesProvider().query(this.baseUri, new String[]{"name", "guid", "parent_guid"}, "linked_notebook_guid=?", new String[]{linkedNotbookGuid}, TagNoteCountHelper.SortOrder.getSortClause(sortOrder));
             if (this.cursor != null) {
                 if (this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                     LOGGER.info("mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
@@ -117,10 +117,10 @@ public class NotebookCountHelper extends TagNoteCountHelper {
         if (filterForTags && this.tagGuids != null && !this.tagGuids.isEmpty()) {
             for (String tagGuid : this.tagGuids) {
                 // quotes are doubled so the guid stays inside the SQL string literal
-                android.support.v4.media.a_2.f(where, " AND ",
-                        "EXISTS (SELECT * FROM linked_notes as notesub WHERE EXISTS (SELECT * from linked_note_tag as nt WHERE nt.note_guid=guid and nt.tag_guid='",
-                        tagGuid == null ? null : tagGuid.replace("'", "''"), "' AND nt.");
-                android.support.v4.media.a_2.f(where, "note_guid", "=notesub.", "guid", ") AND notesub.guid=");
+                where.append(" AND ").append(
+                        "EXISTS (SELECT * FROM linked_notes as notesub WHERE EXISTS (SELECT * from linked_note_tag as nt WHERE nt.note_guid=guid and nt.tag_guid='").append(
+                        tagGuid == null ? null : tagGuid.replace("'", "''")).append("' AND nt.");
+                where.append("note_guid").append("=notesub.").append("guid").append(") AND notesub.guid=");
                 where.append("linked_note_tag").append(".note_guid) ");
             }
         }

@@ -44,7 +44,7 @@ import app.model2.ShareUpdateRequest;
 import app.model2.ShareUpdateResult;
 import app.model2.UserMembership;
 import app.share.ShareChannel;
-import social.ShareManager;
+import share.ShareManager;
 import edam.EDAMNotFoundException;
 import edam.EDAMSystemException;
 import edam.EDAMUserException;
@@ -351,7 +351,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         return NotePermissionHelper.getNotebookRestrictions(account, guid).get();
     }
 
-    @NonNull public List<NoteListCursor.SharedRecipient> getRecipients(String noteGuid) {
+    @NonNull public List<NoteListCursor.ShareRecipient> getRecipients(String noteGuid) {
         return account.getUiHelper().getNoteRecipients(noteGuid);
     }
 
@@ -486,7 +486,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     });
 
 
-    public NoteListCursor.SharedRecipient createRecipient(MembershipInfo  m) {
+    public NoteListCursor.ShareRecipient createRecipient(MembershipInfo  m) {
         final Account2 act = account;
         Contact2 contact = new Contact2();
         // Fall back to the display name when no user name is known or it is only the user id
@@ -496,7 +496,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         contact.setName(TextUtils.isEmpty(userName) || userName.equals(Integer.toString(m.getRecipientUserId())) ? m.getDisplayName() : userName);
         contact.setPhotoUrl(act.getMessagingManager().getPhotoUrl(m.getRecipientUserId()
         ));
-        NoteListCursor.SharedRecipient recipient = new NoteListCursor.SharedRecipient(contact);
+        NoteListCursor.ShareRecipient recipient = new NoteListCursor.ShareRecipient(contact);
         recipient.userId = m.getRecipientUserId();
         recipient.privilege = m.getPrivilege().getValue();
         return recipient;
@@ -719,7 +719,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     @Override
     public void onClick(DialogInterface dialog, int pos)
     {
-        androidx.constraintlayout.core.motion.a_2.h("onClick - pos: ", pos, logger, null);
+        logger.debug("onClick - pos: " + pos, null);
 
         ResolveInfo info = chooserAdapter.getItem(pos);
         if (info != null) {
@@ -937,7 +937,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     /**
      * A null privilege means unshare. The work runs only when the returned Maybe is subscribed.
      */
-    public Maybe<ShareUpdateResult> updateShare(final String noteGuid, final NoteListCursor.SharedRecipient recipient, final @Nullable MembershipInfo membership, final @Nullable InvitationInfo invitation, final SharePrivilege privilege) {
+    public Maybe<ShareUpdateResult> updateShare(final String noteGuid, final NoteListCursor.ShareRecipient recipient, final @Nullable MembershipInfo membership, final @Nullable InvitationInfo invitation, final SharePrivilege privilege) {
         final boolean unshareOnly = privilege == null;
         // An equal value means nothing to do. For example, a recipient privilege of 2 and a
         // requested value of 2 return an empty result without any server call.

@@ -15,9 +15,9 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.AccountUtils;
 import com.evernote.util.TabletUtils;
-import com.obnevio.notebookstack.NotebookStackActivity;
+import com.obnevio.notebook.activity.NotebookActivity;
 
-import features.FeatureFlags;
+import flags.FeatureFlags;
 import logging2.Logger2;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class ShortcutCursorHelper
         ItemType localItemType = getShortcutType(paramInt);
         if (localItemType == null) {
             log.error("Cursor position didn't have a shortcut type.", null);
-            return FeatureFlags.createHomeIntent(this.context);
+            return FeatureFlags.getLaunchIntent(this.context);
         }
         Object localObject1;
         Object localObject2;
@@ -149,7 +149,7 @@ public class ShortcutCursorHelper
                 ((Intent) localObject1).putExtra("NAME", str1);
                 ((Intent) localObject1).putExtra("NOTE_RESTRICTIONS", getInt3(paramInt, 13));
                 ((Intent) localObject1).putExtra("ACTION_CAUSE", 6);
-                ((Intent) localObject1).putExtra("FRAGMENT_ID", (!FeatureFlags.isEnabled()) || (TabletUtils.isTablet2()) ? 300 : 3375);
+                ((Intent) localObject1).putExtra("FRAGMENT_ID", (!AccountUtils.features().isEnabled()) || (TabletUtils.isTablet2()) ? 300 : 3375);
                 // If getContentClass fails, the intent is still returned, just without
                 // CONTENT_CLASS.
                 try {
@@ -168,7 +168,7 @@ public class ShortcutCursorHelper
                     }
                 }
                 ((Intent) localObject1).putExtra("NOTE_LIST_INFO", (android.os.Parcelable) localObject2);
-                ((Intent) localObject1).setClass(this.context, FeatureFlags.NoteActivityProvider.getNoteActivityClass());
+                ((Intent) localObject1).setClass(this.context, FeatureFlags.NoteActivityProvider.getActivityClass());
                 ((Intent) localObject1).putExtra("SHORTCUT_CHILD_SELECTED_KEY", (String) localObject3);
                 ((Intent) localObject1).putExtra("SOURCE", getString(paramInt, 14));
                 return (android.content.Intent) localObject1;
@@ -223,7 +223,7 @@ public class ShortcutCursorHelper
                 ((Intent) localObject4).putExtra("SHORTCUT_CHILD_SELECTED_KEY", getString(paramInt, 2));
                 ((Intent) localObject4).putExtra("IS_BUSINESS_STACK", isBusinessItem(paramInt));
                 ((Intent) localObject4).putExtra("FRAGMENT_ID", 75);
-                ((Intent) localObject4).setClass(this.context, NotebookStackActivity.class);
+                ((Intent) localObject4).setClass(this.context, NotebookActivity.class);
                 return (android.content.Intent) localObject4;
             case TRASH:
                 return this.account.getNoteStoreProvider().createTrashIntent(false);
@@ -249,7 +249,7 @@ public class ShortcutCursorHelper
                 return (android.content.Intent) localObject3;
             default:
                 log.error("Unknown shortcut type", null);
-                return FeatureFlags.createHomeIntent(this.context);
+                return FeatureFlags.getLaunchIntent(this.context);
         }
     }
 
@@ -375,7 +375,7 @@ public class ShortcutCursorHelper
         }
 
         @Override
-        public int compareTo(Object paramObject) {
+        public int compareTo(AbstractCursorList.SortableItem paramObject) {
             paramObject = (AbstractCursorList.SortableItem) paramObject;
             return 0;
         }

@@ -206,8 +206,8 @@ public class ThumbnailLoader {
         String noteGuid = cursor.getString(position, 0);
         String mime = cursor.getString(position, 26);
         String resGuid = cursor.getString(position, 31);
-        int thumbnailIsMiniature = cursor.getInt(position, 32);
-        int size = cursor.getInt(position, 7);
+        int thumbnailIsMiniature = cursor.getInt3(position, 32);
+        int size = cursor.getInt3(position, 7);
 
         return createThumbnail(context, noteGuid, thumbnailsAreSnippets, mime, resGuid, size, DisplayUtils.dpToPx(prefWidth), DisplayUtils.dpToPx(prefHeight), account);
     }
@@ -405,7 +405,7 @@ public class ThumbnailLoader {
             if (c != null) {
                 // c must be a NoteListCursor. Its uri decides the isLinked flag used by
                 // processMessage.
-                uri = ((NoteListCursor) c).uri;
+                uri = ((NoteListCursor) c).baseUri;
             }
         }
     }

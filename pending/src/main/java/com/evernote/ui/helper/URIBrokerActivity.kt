@@ -107,7 +107,7 @@ class URIBrokerActivity : EvernoteActivity() {
 
                             // get the account that holds this note
                             if (bestAccount == null) {
-                                bestAccount = NoteAccountResolver.findAccountForNote(noteGuid, account).w(account).d()
+                                bestAccount = NotePermissionHelper.findAccountForNote(noteGuid, account).onErrorReturnItem(account).blockingGet()
                             }
 
                             try {
@@ -259,7 +259,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         if (!TextUtils.isEmpty(nbUrl)) {
                             val sortKeyCallable = AccountLookupCallable(this@URIBrokerActivity, nbUrl)
                             accountIdSingle = io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleFromCallable(sortKeyCallable))
-                                .C(io.reactivex.schedulers.Schedulers.io())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                         } else {
                             val defaultSortKey = com.evernote.client.AccountUtils.getAccountSortKey(AccountUtils.accountManager().activeAccountOrDefault)
                             accountIdSingle = io.reactivex.Single.just(defaultSortKey)
@@ -269,8 +269,8 @@ class URIBrokerActivity : EvernoteActivity() {
                         accountIdSingle = io.reactivex.Single.just(defaultSortKey)
                     }
                     accountIdSingle!!
-                        .C(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .A(AccountSwitchConsumer(this@URIBrokerActivity, pane_intent), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
+                        .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(AccountSwitchConsumer(this@URIBrokerActivity, pane_intent), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
 
                 }
 
@@ -344,8 +344,8 @@ class URIBrokerActivity : EvernoteActivity() {
                         break
                     }
 
-                    if (SchemeHandler.obtainInstance().isVelvitraJoinUrl(uri.toString())) {
-                        SchemeHandler.obtainInstance().openSchemeUrl(uri.toString())
+                    if (SchemeHandler.obtainInstance()!!.isVelvitraJoinUrl(uri.toString())) {
+                        SchemeHandler.obtainInstance()!!.openSchemeUrl(uri.toString())
                         deferEnding = true
                         break
                     }
@@ -371,7 +371,7 @@ class URIBrokerActivity : EvernoteActivity() {
                     if (!TextUtils.isEmpty(telmeRoUrl)
                         && telmeRoUrl.startsWith("yxbj:/telmero/audio/transcription")
                     ) {
-                        SchemeHandler.obtainInstance().handleTelmeRoTranscription(this, uri)
+                        SchemeHandler.obtainInstance()!!.handleTelmeRoTranscription(this, uri)
                         deferEnding = true
                         break
                     }
@@ -518,7 +518,7 @@ class URIBrokerActivity : EvernoteActivity() {
                         }
 
                         if (converter.isEvernoteSpaceUri(uri)) {
-                            val webUrl = converter.convertSpaceNativeLinkToWeb(uriString).d()
+                            val webUrl = converter.convertSpaceNativeLinkToWeb(uriString).blockingGet()
                             uri = Uri.parse(webUrl)
                             intent.data = uri
                         }
@@ -550,7 +550,7 @@ class URIBrokerActivity : EvernoteActivity() {
                             startActivity(intentToMain)
                         } else {
                             if (converter.matchesLinkPattern(uri)) {
-                                WorkspaceLinkHelper.startSpaceActivity2(this@URIBrokerActivity, intent)
+                                WorkspaceLinkHelper.startSpaceActivity(this@URIBrokerActivity, intent)
                             }
                         }
                     }

@@ -1123,7 +1123,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         new KeyboardVisibilityDetector(this).addListener(this);
 
-        WidgetFleActivity.updateWidgetFleState(this, false);
+        WidgetFleActivity.setShouldShowWidgetFle(this, false);
 
         mHideKeyboardOnTransition = false;
 

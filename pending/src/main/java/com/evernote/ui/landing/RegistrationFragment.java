@@ -830,7 +830,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends Registrat
 
             ((LandingActivityV7) activity).requestRegistrationUrls();
         } finally {
-            WidgetFleActivity.setRotationEnabled(activity, true);
+            WidgetFleActivity.setShouldShowWidgetFle(activity, true);
         }
     }
 

@@ -858,7 +858,7 @@ open class RegistrationFragment<T : LandingActivityV7> : BaseLandingFragment<T>(
         } finally {
             // This runs on every exit, including the early returns for a blocked flow and for
             // failed validation.
-            WidgetFleActivity.setRegistering(mActivity, true)
+            WidgetFleActivity.setShouldShowWidgetFle(mActivity, true)
         }
     }
 

@@ -55,7 +55,7 @@ import com.obnevio.everheadset.widget.TTSControllerView
 import app.summary.ContentCallback
 import app.summary.NoteSummary
 import app.summary.SummaryCallback
-import e7.CrashLog
+import crashlog.CrashLog
 import oa.AnimationAdapter
 import org.json.JSONObject
 import space.SpaceRole
@@ -73,7 +73,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import androidx.annotation.CheckResult
 import androidx.appcompat.widget.AppCompatImageButton
-import a6.AttachmentType
+import messaging.AttachmentType
 import com.evernote.AppPrefs
 import com.evernote.client.AccountComponent
 import com.evernote.client.MessageSyncService
@@ -233,7 +233,7 @@ import android.view.MenuInflater
 import android.view.MotionEvent
 import android.webkit.WebView
 import bus.AppEventBus
-import ceclient.CeClientType
+import client.CeClientType
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.javascript.initializers.NoteData
@@ -653,8 +653,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LOG.info("dsfs forceSaveIfNoteSaved 1", null)
         try {
             val currentDraft = this.draft
-            if (currentDraft != null && currentDraft.getNoteData() != null
-                    && draft.getNoteData().getContentClass() == ContentClass.PESO_RTE) {
+            if (currentDraft != null && currentDraft.getDraftNote() != null
+                    && currentDraft.getDraftNote().getContentClass() == ContentClass.PESO_RTE) {
                 LOG.info("dsfs forceSaveIfNoteSaved 2", null)
                 saveDrafts(true, false, null, true)
                 // Clearing the dirty state and resetting the timer right after the forced save
@@ -809,7 +809,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // guid. Its shard id is what reaches the callback.
             Single.create<String> {
                 val account = AccountUtils.accountManager().currentAccount()
-                val guid = noteGuid2
+                val guid = getNoteGuid2()
                 val title = noteGuid3
                 val exception = MessageSyncService.PermissionException()
                 exception.setGuid(guid)
@@ -874,7 +874,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val manager = attachmentManager
                 if (manager != null) {
                     try {
-                        val drafts = manager.draftResources
+                        val drafts = manager.resources
                         if (drafts != null && drafts.size != 0) {
                             for (draft in drafts) {
                                 if (TextUtils.equals(draft.mMime, "application/vnd.evernote.ink")) {
@@ -895,7 +895,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val manager = attachmentManager
                 if (manager != null) {
                     try {
-                        val drafts = manager.draftResources
+                        val drafts = manager.resources
                         if (drafts == null || drafts.size == 0) {
                             true
                         } else {
@@ -942,7 +942,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // If the lookup fails, the note is treated as not being a template.
         val isSharedTemplate: Boolean = try {
             account.getUiHelper().isTemplateNote(
-                noteGuid)
+                getNoteGuid())
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -998,7 +998,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val accountInfo = AccountUtils.accountManager().currentAccount()
         // The prompt is allowed only when all four conditions are false.
         return !(accountInfo.getUiHelper().hasReminder(
-            noteGuid2, false))
+            getNoteGuid2(), false))
                 && !handwritingFirst()
                 && !isSaveAndContinueEnabled2()
                 && !dailyTaskFumo()
@@ -1146,7 +1146,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private fun fetchBlogExists(): String? {
         blogNoteRepository.checkBlogExists(
-            noteGuid2,
+            getNoteGuid2(),
             BlogCallback(this)
         )
         return ""
@@ -1162,7 +1162,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         } catch (ignore: Exception) {
         }
         blogNoteRepository.unpublish(
-            accountId, noteGuid2,
+            accountId, getNoteGuid2(),
             UnpublishCallback(this),
             BlogUnpublishErrorHandler.INSTANCE)
     }
@@ -1532,7 +1532,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val shardId = account.accountInfo.shardId
             // Own notes build the link right away from the account's user id and shard. Linked
             // notes first need the owner's user id, which is fetched asynchronously.
-            if (isLinkedNote) {
+            if (isLinkedNote()) {
                 val linkedNbGuid = noteHelper.getLinkedNotebookGuid(0)
                 val task = NoteLinkAsyncTask(account, linkedNbGuid,
                     object: TaskCallback {
@@ -1616,7 +1616,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val ttsManager = TtsManager
         // While this note is already being read aloud, the in-note TTS controller replaces the
         // floating TTS window and the skittle container, so only one control is visible.
-        if (ttsManager.isPlayingNote(getGuid())) {
+        if (ttsManager.isPlayingNote(getNoteGuid())) {
             ttsControllerView.setProgress(ttsManager.getProgress())
             ttsControllerView.setSpeed(ttsManager.getSpeed())
             FloatWindowRegistry.get(FloatWindowType.TTS).hide()
@@ -1667,7 +1667,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun createBanner(): ContentClass? {
         val attachmentManager = attachmentManager
         // Falls back to DEFAULT when there is no attachment manager.
-        return if (attachmentManager == null) ContentClass.DEFAULT else attachmentManager.getContentClass()
+        return if (attachmentManager == null) ContentClass.DEFAULT else attachmentManager.getCategory()
     }
 
     override fun postWhenReady(runnable: Runnable) {
@@ -1794,7 +1794,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // The thread pool executor keeps the copy from queueing behind other AsyncTasks on the
         // default serial executor.
         DuplicateNoteAsyncTask(
-                this, NoteLookup.getInstance().findNote(account, getGuid()), notebookGuid, isLinked,
+                this, NoteLookup.getInstance().findNote(account, getNoteGuid()), notebookGuid, isLinkedNote(),
                 destinationGuid, destinationLinked, spaceGuid, spaceName,
                 object : TaskCallback {
                     override fun onPreExecute2() {
@@ -1887,7 +1887,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 mHandler.removeMessages(101)
                 setLoadingState(true)
                 Thread(Runnable {
-                    if (TextUtils.isEmpty(getGuid())) {
+                    if (TextUtils.isEmpty(getNoteGuid())) {
                         LOGGER.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty", null)
                         return@Runnable
                     }
@@ -1897,7 +1897,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     try {
                         // A failed info load is only logged; noteInfo stays null and the helper is
                         // still bound below.
-                        noteInfo = account.getNoteProvider().loadNoteInfo(getGuid(), isLinked)
+                        noteInfo = account.getNoteProvider().loadNoteInfo(getNoteGuid(), isLinkedNote())
                     } catch (e1: Throwable) {
                         LOGGER.error(e1, null)
                     }
@@ -2004,7 +2004,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 account,
                 noteHelper.getGuid(0),
                 noteHelper.getNotebookGuid(0),
-                if (isLinked) noteHelper.getLinkedNotebookGuid(0) else null,
+                if (isLinkedNote()) noteHelper.getLinkedNotebookGuid(0) else null,
                 ClipConfig.ClipType.FULL_PAGE,
                 noteHelper.getSourceUrl(0)
         )
@@ -2021,7 +2021,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
         val builder = ClipNoteLauncher.Builder(mActivity, account)
         builder.setGuid(noteHelper.getGuid(0))
-        builder.setNotebook(noteHelper.getNotebookGuid(0), isLinked, shareType)
+        builder.setNotebook(noteHelper.getNotebookGuid(0), isLinkedNote(), shareType)
         builder.setSourceUrl(noteHelper.getSourceUrl(0))
         if (!TabletUtils.isTablet()) {
             closeNoteView()
@@ -2045,7 +2045,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected fun clearCacheAndRefresh() {
         try {
-            val path = account.getFileManager().getNoteResourceDir(getGuid(), isLinked, false)
+            val path = account.getFileManager().getNoteResourceDir(getNoteGuid(), isLinkedNote(), false)
             val assetsDir = File(path)
             if (!assetsDir.exists() || !assetsDir.isDirectory) {
                 return
@@ -2095,7 +2095,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     open fun onConvertEvent(result: ConvertRteResult) {
         when (result) {
             ConvertRteResult.SUCCESS -> {
-                account.getRteConverter().convert(getGuid(), isLinked, conversionSource, conversionTarget,
+                account.getRteConverter().convert(getNoteGuid(), isLinkedNote(), conversionSource, conversionTarget,
                         conversionOptions, PickerSelectionForwarder(this))
             }
             else -> {
@@ -2143,7 +2143,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     @Throws(IOException::class)
     fun getHtmlContent(): String? {
-        return attachmentManager.readContent()
+        return attachmentManager!!.readText()
     }
 
     /**
@@ -2576,7 +2576,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The flag is stored as "value,millis". For example, value "1" is written as "1,"
             // followed by the current time in milliseconds. Any failure is printed and swallowed,
             // so sharing continues.
-            DraftResourceLoader(getCurrentGuid(), noteSession.currentNote().getNotebookGuid(), isLinked, getAccount().getInfo())
+            DraftResourceLoader(getCurrentGuid(), noteSession.currentNote().getNotebookGuid(), isLinkedNote(), getAccount().getInfo())
                 .writeFlag(mActivity, "QZONE_SHARE_FLAG", value + "," + System.currentTimeMillis())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -3208,9 +3208,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
         // A note lock is requested only when the policy allows it, and never for outline notes.
-        if (lockPolicy.canAcquireLock && !isOutlineNote) {
+        if (lockPolicy.canAcquireLock && !isOutlineNote()) {
             LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-            account.noteLockManager().acquireLock(getNoteGuid2(), isLinkedNotebook, linkedNotebookGuid, lockCallback)
+            account.noteLockManager().acquireLock(getNoteGuid2(), isLinkedNote(), linkedNotebookGuid, lockCallback)
         }
 
         // Without a draft the task is deferred through postRunnable instead of run now, so it does
@@ -3319,20 +3319,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         isNoteLoaded())
             }
             R.id.goto_note_version_list -> {
-                val nid = this.noteGuid
+                val nid = getNoteGuid()
                 if (nid != null) {
                     var isNoteOwner = false
                     // A failed space lookup leaves isNoteOwner false, which hides the item; a null
                     // guid hides it too.
                     try {
-                        val BUid = account.noteHelper().getNoteSpace(this.noteGuid)
+                        val BUid = account.noteHelper().getNoteSpace(getNoteGuid())
                         isNoteOwner = NoteHelper.NoteSpace.PERSONAL == BUid
                     } catch (ex: Exception) {
                         ex.printStackTrace()
                     }
-                    LOG.debug("###### goto_note_version_list isNoteOwner = $isNoteOwner" + ",,,isRteNote = $isOutlineNote", null)
+                    LOG.debug("###### goto_note_version_list isNoteOwner = $isNoteOwner" + ",,,isRteNote = ${isOutlineNote()}", null)
                     menuItem.setVisible(isNoteOwner &&
-                            isOutlineNote)
+                            isOutlineNote())
                 } else {
                     menuItem.setVisible(false)
                 }
@@ -3408,8 +3408,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     )
                 }
                 //setEnable false if the note belongs to the Co-Space and current user is not the owner of the Co-Space
-                if (VelviTraNoteDao().isNoteActive(this.noteGuid).g(false)) {
-                    val pair = VelviTraNoteDao().getRoleAndSpaceId(this.noteGuid, account.getUserId().toString())
+                if (VelviTraNoteDao().isNoteActive(getNoteGuid()).g(false)) {
+                    val pair = VelviTraNoteDao().getRoleAndSpaceId(getNoteGuid(), account.getUserId().toString())
                             .f()
                     // A null role leaves the enabled state as set above.
                     pair.component1()?.let {
@@ -3432,7 +3432,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // linkedNotebookRestrictions, others notebookPermission; null restrictions allow
                 // it.
                 if (this.isHistoryNote()) {
-                    if (isLinkedNotebook) {
+                    if (isLinkedNote()) {
                         menuItem.setVisible(linkedNotebookRestrictions == null ||
                                 !linkedNotebookRestrictions!!.isNoExpungeNotes())
                     } else {
@@ -3466,7 +3466,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 menuItem.setVisible(isNotVisibleOnAllNotes)
             }
             R.id.fix_rte_note -> menuItem.setVisible(
-                    isOutlineNote &&
+                    isOutlineNote() &&
                             ConfigManager.getInstance().getValue("rte_show_repair_menu", true))
             R.id.create_template -> {
                 // History notes hide the item; copy or template restrictions only disable it.
@@ -3570,7 +3570,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.export_note_to_et -> {
                 trackNoteAction("more_click_export_everteam")
                 C2tUtils.trackEvent(if (noteInfo.isSpaceNote) "space_note_menu" else "note_menu", "click_export_note")
-                C2tExporter.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, noteGuid2)
+                C2tExporter.checkAndExport(hostActivity, if (!noteInfo.isSpaceNote) 1 else 2, getNoteGuid2())
                 return true
             }
 
@@ -3625,16 +3625,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(object : TaskAsyncCallback<Boolean>() {
                             override fun onNext(ret: Boolean?) {
-                                HistoryListActivity.start(hostActivity, noteGuid)
+                                HistoryListActivity.start(hostActivity, getNoteGuid())
                             }
                         })
                 } else {
-                    val paywallDialog = UpgradePaywallDialog(context, noteGuid, account)
+                    val paywallDialog = UpgradePaywallDialog(context, getNoteGuid(), account)
                     paywallDialog.show()
                 }
                 trackNoteAction("more_click_history")
                 Tracker.trackEvent("RTE", "click_noteversion", "from_more",
-                        "note_id=" + noteGuid + ",user_id=" + account.userId())
+                        "note_id=" + getNoteGuid() + ",user_id=" + account.userId())
                 return true
             }
 
@@ -3658,10 +3658,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 animatedContainer.visibility = View.GONE
                 // If this note is already being spoken, the manager seeks forward instead of
                 // starting over.
-                if (ttsManager.isSpeakingNote(noteGuid)) {
+                if (ttsManager.isSpeakingNote(getNoteGuid())) {
                     ttsManager.seekNext()
                 } else {
-                    ttsManager.speak(noteGuid, composer)
+                    ttsManager.speak(getNoteGuid(), composer)
                 }
                 ttsControllerView.showLoading()
                 return true
@@ -3745,7 +3745,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (metaInfo != null) {
                     eventProperties["note_source_type"] = metaInfo.sourceType
                 }
-                openEventParams[EventParams.NOTE_ID] = noteGuid2
+                openEventParams[EventParams.NOTE_ID] = getNoteGuid2()
                 openEventParams[EventParams.USER_ID] = AccountUtils.accountManager().activeAccount.userId().toString()
                 Tracker.trackEvent(
                         "auto_summary",
@@ -3816,7 +3816,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val restrictionLevel = RestrictionHelper.getRestrictionLevel(0)
                     val restrictions = this@CeNoteFragment.notebookRestrictions
                     autoLoadNotebooks = com.davemorrissey.labs.subscaleview.c_2.o(
-                            restrictions ?: com.davemorrissey.labs.subscaleview.c_2.k(restrictionLevel))
+                            restrictions ?: com.evernote.data.restrictions.NotebookRestrictionsUtil.fromInt(restrictionLevel))
                 } else {
                     autoLoadNotebooks = true
                 }
@@ -3826,7 +3826,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                 intent.putExtra("EXTRA_SHOW_CO_SPACE", true)
-                val guid = noteGuid
+                val guid = getNoteGuid()
                 VelviTraNoteDao().fetchNotebookOfNote(guid)
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -3958,7 +3958,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 try {
                     trackNoteAction("more_click_create_task")
                     val openEventParams = HashMap<String, String>()
-                    openEventParams[EventParams.NOTE_ID] = noteGuid2
+                    openEventParams[EventParams.NOTE_ID] = getNoteGuid2()
                     val checker = PayWallChecker.getInstance()
                     account
                     checker.checkIfTaskNoteHitPayWall(context, mActivity, TaskLaunchPaywallCallback(this))
@@ -4079,7 +4079,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // gets the lock state; otherwise the reload path gets it along with false.
             if (useServerVersion) {
                 val loadCallback = NoteLoadCallback(this, lockState, successCallback)
-                account.syncStore().loadNote(noteGuid2, restricted, syncFlag, loadCallback)
+                account.syncStore().loadNote(getNoteGuid2(), restricted, syncFlag, loadCallback)
             } else {
                 reloadNoteFromServer(lockState, false, successCallback)
             }
@@ -4614,7 +4614,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 NoteData(
                     getNoteGuid(), super.getLinkedNotebookGuid(),
                     isNoteShared(),
-                    null, null, null, null, null, null, null, isLinkedNote
+                    null, null, null, null, null, null, null, isLinkedNote()
                 )
             startActivityForResult(
                 TemplateGalleryActivity.createIntentWithDefaults(
@@ -4631,7 +4631,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 velviTraName,
                 isNewNote,
                 true,
-                isLinkedNote
+                isLinkedNote()
             )
         }
     }
@@ -4704,7 +4704,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             )
             account.getCacheManager().updateLocalNote(
                 getNoteGuid2(),
-                isLinkedNote,
+                isLinkedNote(),
                 lockNotebookGuid,
                 lockShardId,
                 lockSession,
@@ -4810,7 +4810,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             var canEditTitle = !isHistoryPreviewMode() && !noteState.readOnly
             if (canEditTitle) {
-                val role = VelviTraNoteDao().getNoteRole(noteGuid2).g(0) as Int
+                val role = VelviTraNoteDao().getNoteRole(getNoteGuid2()).g(0) as Int
                 // A role of 0 leaves the earlier decision unchanged. Any other role allows title
                 // editing only for OWNER or MANAGER_CONTENT.
                 if (role != 0) {
@@ -4821,7 +4821,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val restrictedGuids = VelviTraNoteDao().getVelviTraNoteMap(velviTraId)
                     .g(Collections.emptyList<String>()) as List<String>?
                 if (restrictedGuids != null) {
-                    canEditTitle = !restrictedGuids.contains(noteGuid2)
+                    canEditTitle = !restrictedGuids.contains(getNoteGuid2())
                 }
             }
             noteHeader.setTitleFocusable(canEditTitle)
@@ -4839,9 +4839,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Any exception is only printed, so duplicateNote may never be called.
         try {
             val linked =
-                isLinkedNote || this.account.notebooks().isLinkedNotebook(notebookGuid)
-            if (this.account.notes().isVelviTraNote(noteGuid)) {
-                VelviTraNoteDao().getSpaceInfo(noteGuid).s0(Pair2("", ""))
+                isLinkedNote() || this.account.notebooks().isLinkedNotebook(notebookGuid)
+            if (this.account.notes().isVelviTraNote(getNoteGuid())) {
+                VelviTraNoteDao().getSpaceInfo(getNoteGuid()).s0(Pair2("", ""))
                     .subscribeOn(RxSchedulers.io())
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe({ spaceInfo ->
@@ -4992,7 +4992,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         captureOverflowButton2()
         refreshToolbarState()
 
-        if (!isOutlineNote() && !isLinkedNote) {
+        if (!isOutlineNote() && !isLinkedNote()) {
             // Removing before posting keeps at most one pending check, so repeated resumes do not
             // stack copies.
             mHandler.removeCallbacks(checkStateRunnable)
@@ -5004,7 +5004,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             isDirtyCheck = false
             asyncRefreshNote2("onResume(): postponed note refresh", false)
         }
-        val myNoteGuid2 = noteGuid2
+        val myNoteGuid2 = getNoteGuid2()
         (blogNoteRepository as BlogNoteRepositoryImpl).checkBlogNoteExists(
             myNoteGuid2
         ) {
@@ -5013,13 +5013,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (!isAttachedToActivity) return@checkBlogNoteExists
             if (it) {
                 ShareRelationshipManager.disableBlogShareAndUpdate(
-                    noteGuid2,
+                    getNoteGuid2(),
                     this
                 )
             }
             updateLoadingState(false, false)
         }
-        if (TtsManager.isSpeakingNote(noteGuid)) {
+        if (TtsManager.isSpeakingNote(getNoteGuid())) {
             // If this note is being spoken and a float window is pending, the TTS window is closed
             // and the activity finishes afterwards.
             if (FloatWindowRegistry.getPendingShow()) {
@@ -5051,10 +5051,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             this@CeNoteFragment,
                             LockManager.getInstance().findNoteRef(
                                 account,
-                                noteGuid2
+                                getNoteGuid2()
                             ),
                             notebookGuid,
-                            isLinkedNote,
+                            isLinkedNote(),
                             account.info().getSyncInfo(),
                             false,
                             "",
@@ -5192,8 +5192,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             enterEditMode(false, false, null, true)
         }
         account.noteAccess().refreshPermissions(
-            noteGuid2,
-            isLinkedNote,
+            getNoteGuid2(),
+            isLinkedNote(),
             linkedNotebookGuid,
             sharedNotebookGuid,
             shareKey,
@@ -6146,8 +6146,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // method saves only PESO_RTE drafts.
             if (fragment.convertFromKollector) {
                 val draft = fragment.draft
-                if (draft != null && draft.getNoteData() != null) {
-                    fragment.draft.getNoteData().setContentClass(ContentClass.PESO_RTE)
+                if (draft != null && draft.getDraftNote() != null) {
+                    draft.getDraftNote().setContentClass(ContentClass.PESO_RTE)
                     fragment.forceSaveIfNoteSaved()
                 }
             }
@@ -6225,7 +6225,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // Share state is reset before the preview activity starts.
             fragment.resetShareState(isMindMap)
             val intent = Intent(fragment.context, LongImagePreviewActivity::class.java)
-            intent.putExtra("extra_guid", fragment.noteGuid2)
+            intent.putExtra("extra_guid", fragment.getNoteGuid2())
             intent.putExtra("extra_content_height", contentHeight)
             intent.putExtra("extra_dark_mode", ThemeUtil.isDarkMode())
             // The first element of the pair is the light image path and the second is the dark

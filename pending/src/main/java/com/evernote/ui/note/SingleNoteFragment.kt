@@ -56,7 +56,7 @@ import com.evernote.asynctask.ReminderAsyncTask
 import com.evernote.asynctask.RestoreNoteAsyncTask
 import com.evernote.asynctask.TaskCallback
 import com.evernote.billing.ServiceLevelNames
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.client.Account2 as AppAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.SyncService
@@ -104,7 +104,7 @@ import com.evernote.ui.helper.Permissions as NotePermissions
 import com.evernote.ui.helper.NotebookSyncHelper
 import com.evernote.ui.helper.NoteListCursor as NotesHelper
 import com.evernote.ui.helper.UpsellUtils
-import com.evernote.ui.phone.PhoneActivities
+import com.evernote.ui.phone.ActivityNavigator
 import com.evernote.ui.phone.ShareTracker
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.EvernoteBanner
@@ -2057,7 +2057,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), Handler.Callback, Progre
 
                     R.id.lower_positive_text_button -> {
                         val viewIntent = Intent()
-                        viewIntent.setClass(mActivity.applicationContext, PhoneActivities.noteViewActivity())
+                        viewIntent.setClass(mActivity.applicationContext, ActivityNavigator.getNoteViewActivity())
                         try {
                             viewIntent.putExtra("SOURCE", notesHelper!!.getSource(0))
                         } catch (e: Exception) {

@@ -1563,7 +1563,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         if (this.searchMode) {
             final NotebookQueries.NotebookState notebookState = new NotebookQueries.NotebookState();
             notebookState.guid = guid;
-            notebookState.selected = false;
+            notebookState.isSelected = false;
             this.updateStackSelection(notebookState);
             for (int count = this.pagerAdapter.getCount(), i = 0; i < count; ++i) {
                 final NotebookListPageFragment fragmentAt = this.pagerAdapter.getFragmentAt(i);
@@ -2076,7 +2076,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 final NotebookQueries.NotebookState stack = this.selectedStack;
                 // The merge runs the same SAVE_STACK request, using the newStackName stored by
                 // applyStackRename.
-                return DialogFactory.createPlainBuilder(this.mActivity).setMessage(R.string.merge_stack_msg)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setMessage(R.string.merge_stack_msg)
                         .setTitle(R.string.merge_stack_title)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2134,7 +2134,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 }
                 return dialog;
             case 85:
-                return DialogFactory.createPlainBuilder(this.mActivity).setTitle(R.string.max_notebooks_title)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.max_notebooks_title)
                         .setMessage(R.string.max_notebooks_msg)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2286,7 +2286,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 if (TextUtils.isEmpty(this.linkErrorMessage)) {
                     return null;
                 }
-                return DialogFactory.createPlainBuilder(this.mActivity).setTitle(R.string.error).setMessage(this.linkErrorMessage)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.error).setMessage(this.linkErrorMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialogInterface, final int which) {
@@ -2330,7 +2330,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                 return null;
             }
             case 95:
-                return DialogFactory.createPlainBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.shortcuts_too_many_title)
                         .setMessage(R.string.shortcuts_too_many_description)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2339,7 +2339,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             }
                         }).create();
             case 96:
-                return DialogFactory.createPlainBuilder(this.mActivity).setTitle(R.string.business_reminders)
+                return DialogFactory.createPaddedEnAlertDialogBuilder(this.mActivity).setTitle(R.string.business_reminders)
                         .setMessage(R.string.business_reminders_desc)
                         .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -2660,7 +2660,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
     public void onSaveInstanceState(final Bundle bundle) {
         if (this.lastStack != null) {
             final Bundle stackBundle = new Bundle();
-            this.lastStack.writeToBundle(stackBundle);
+            this.lastStack.writeTo(stackBundle);
             bundle.putBundle("s23", stackBundle);
         }
         final String filterName = this.filterName;
@@ -2674,7 +2674,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
         bundle.putBoolean("s21", this.pendingRefresh);
         if (this.selectedStack != null) {
             final Bundle stackBundle = new Bundle();
-            this.selectedStack.writeToBundle(stackBundle);
+            this.selectedStack.writeTo(stackBundle);
             bundle.putBundle("s3", stackBundle);
         }
         // Only non-empty bundles and non-zero values are saved. The defaults in onCreate cover the
@@ -2972,7 +2972,7 @@ public class NotebookFragment extends EvernoteFragment implements ShortcutUtil.S
                             NotebookFragment.this.viewPager.setCurrentItem(i);
                             // A clone is passed because pendingStack is cleared on the next line.
                             NotebookFragment.this.updateStackSelection(this.pendingStack.clone());
-                            this.pendingStack.clear();
+                            this.pendingStack.reset();
                             return true;
                         }
                     }

@@ -8,7 +8,7 @@ import com.evernote.client.gtm.tests.GtmTestStore;
  * Assigns injected dependencies straight into NotebookFragment fields. They must run before the
  * fragment reads pluralFormatter or the offline upsell fields.
  */
-public final class NotebookFragmentInjector implements dagger.MembersInjector<NotebookFragment> {
+public final class NotebookFragmentInjector {
     public static void injectPlurals(NotebookFragment instance, PluralFormatter formatter) {
         instance.pluralFormatter = formatter;
     }

@@ -23,7 +23,7 @@ import com.evernote.Evernote
 import com.evernote.AppPrefs
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.room.model.types.ReminderType
-import com.evernote.android.room.model.types.SubscriptionState
+import app.types.NotebookPrivilegeLevel as SubscriptionState
 import com.evernote.asynctask.GenericAsyncTask
 import com.evernote.asynctask.TaskCallback
 import com.evernote.client.Account2

@@ -8,7 +8,7 @@ import com.evernote.messaging.MessageComposerIntent;
 import com.obnevio.R;
 import com.obnevio.login.LoginHelper;
 
-import attachments.AttachmentType;
+import messaging.AttachmentType;
 
 class NotebookOverflowActionHandler  implements LoginHelper.VerificationCallback {
 

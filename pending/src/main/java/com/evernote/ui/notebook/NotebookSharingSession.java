@@ -11,7 +11,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.messaging.Recipients;
-import com.evernote.provider.QueryBuilder;
+import com.evernote.provider.ProviderQueries;
 
 import logging2.Logger2;
 import app.model2.EmailInvitation;
@@ -125,7 +125,7 @@ public class NotebookSharingSession {
             case IDENTITYID:
                 // Looks the contact up in the local identities table and keeps only the first
                 // matching row.
-                contact = (Recipients.Contact) QueryBuilder.forTable("identities").select("contact_id", "contact_type").where("identity_id", String.valueOf(identity.getLongIdentifier())).query(this.account).map(new RecipientCursorConverter(this)).firstOrNull();
+                contact = (Recipients.Contact) ProviderQueries.forTable("identities").columns("contact_id", "contact_type").whereEquals("identity_id", String.valueOf(identity.getLongIdentifier())).execute(this.account).first(new RecipientCursorConverter(this)).orNull();
                 break;
             default:
                 contact = null;

@@ -1,8 +1,8 @@
 package com.evernote.ui.notebook
 
 import com.evernote.util.AccountUtils
-import cursor.Converter
-import cursor.CursorQuery
+import query.Converter
+import query.QueryResult
 import java.io.IOException
 import kotlin.concurrent.getOrSet
 
@@ -18,7 +18,7 @@ fun loadStackNames(): List<String> {
     // The array is shared by every call on this thread, so the business id must be written just
     // before the query that binds it to the single "?".
     args[0] = account.getAccountInfo().getBusinessId().toString()
-    val ss = CursorQuery.of(account.getDatabase().readableDatabase
+    val ss = QueryResult.of(account.getDatabase().readableDatabase
             .rawQuery("SELECT DISTINCT stack FROM notebooks " +
                     "UNION " +
                     "SELECT DISTINCT stack FROM remote_notebooks " +

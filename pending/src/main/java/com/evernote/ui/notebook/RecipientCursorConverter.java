@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.messaging.Recipients;
 
-import ixtera.Converter;
+import query.Converter;
 import app.image.ContactType;
 
 class RecipientCursorConverter implements Converter {

@@ -69,7 +69,7 @@ class LoginAuthorizeHelper private constructor() {
           12 -> {
             // With a null context the toast is skipped, but onFailure still runs.
             context?.resources?.getString(R.string.format_login_info,
-                    AccountUtils.accountManager().account.getUserName())?.apply {
+                    AccountUtils.accountManager().account.getUsername())?.apply {
               ToastUtils.show(this, Toast.LENGTH_LONG)
             }
             onFailure?.invoke()

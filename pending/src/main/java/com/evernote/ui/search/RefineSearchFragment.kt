@@ -539,7 +539,7 @@ class RefineSearchFragment : EvernoteFragment(), ViewTreeObserver.OnGlobalLayout
         filter = if (searchActivity.isLinkedSearch()) 9 else 3
       }
       val noteListFilter = NoteListFilter(searchActivity.account)
-      noteListFilter.setFilter(
+      noteListFilter.setScope(
         filter,
         searchQuery,
         searchActivity.notebookScope?.run { if (isBusiness || isLinked) guid else null }

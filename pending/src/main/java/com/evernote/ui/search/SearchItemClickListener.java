@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.SearchUtils;
-import features.FeatureFlags;
+import flags.FeatureFlags;
 import logging2.Logger2;
 
 /**
@@ -58,7 +58,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 final Intent i = new Intent();
                 i.putExtra("GUID", dataQuery);
                 i.putExtra("NAME", typedQuery);
-                i.putExtra("EXTRA_KEY", fragment.searchActivity.getSearchKey());
+                i.putExtra("EXTRA_KEY", fragment.searchActivity.getTerms());
                 i.setClass(fragment.mActivity.getApplicationContext(), FeatureFlags.NoteActivityProvider.getActivityClass());
                 boolean isTypeLinked = fragment.getAccount().isLinkedAccount();
 
@@ -81,7 +81,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
             }
             else
             {
-                final boolean isBusiness = fragment.searchActivity.isBusinessSearch();
+                final boolean isBusiness = fragment.searchActivity.isBusiness();
                 switch (type)
                 {
                     case 2:
@@ -123,7 +123,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
                 // a query word.
                 final boolean plainQuery = (display == null || !display.contains("notebook"));
 
-                search = fragment.searchActivity.buildBaseQuery(plainQuery, false);
+                search = fragment.searchActivity.buildSearchQuery(false, plainQuery);
                 if (display != null)
                 {
                     search = search + " " + display;

@@ -536,7 +536,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
           notebookParam = searchActivity.notebookParam;
           // Without a notebook GUID, "XYZ" fills this segment, so the segment is always present.
-          notebookGuid = (notebookParam != null && notebookParam.notebookGuid != null) ? notebookParam.notebookGuid : "XYZ";
+          notebookGuid = (notebookParam != null && notebookParam.getGuid() != null) ? notebookParam.getGuid() : "XYZ";
 
           String dynamicSearchQuery = searchActivity.buildSearchQuery(false, false);
           if (TextUtils.isEmpty(dynamicSearchQuery)) {
@@ -904,7 +904,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
       if (refineSearchContainer != null && searchResult != null) {
 
-        LOG.debug("Label: " + searchResult.getLabel().getText(mActivity), null);
+        LOG.debug("Label: " + searchResult.getLabel().getQueryText(mActivity), null);
         LinearLayout filters = refineSearchContainer.findViewById(R.id.filter_summary);
 
         if (filters != null) {

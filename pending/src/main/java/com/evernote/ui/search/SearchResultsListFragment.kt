@@ -323,7 +323,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             val fragmentTitle = searchBar.findViewById<LinearLayout>(R.id.filter_summary)
             if (fragmentTitle != null) {
                 fragmentTitle.removeAllViews()
-                fragmentTitle.addView(searchResult.buildView(mActivity))
+                fragmentTitle.addView(searchResult.createView(mActivity))
                 fragmentTitle.visibility = View.VISIBLE
             }
         }
@@ -439,7 +439,7 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
             }
 
             // Stash the business scope
-            isBusinessNotebook2 = searchActivity.isBusinessScope()
+            isBusinessNotebook2 = searchActivity.isBusiness()
 
             // Load from current arguments & populate items
             if (savedInstanceState != null && !savedInstanceState.isEmpty) {
@@ -512,10 +512,10 @@ open class SearchResultsListFragment : NoteListFragment(), ViewTreeObserver.OnGl
         refineSearchHeader.setOnClickListener {
             // Any selection is ended before the refine screen opens from the header.
             exitSelection()
-            searchActivity.launchSearch(argsForRefine, false, "SearchResultsListFragment")
+            searchActivity.openSearch(argsForRefine, false, "SearchResultsListFragment")
         }
 
-        refineSearchContainer.setOnClickListener { searchActivity.launchSearch(argsForRefine, false, "SearchResultsListFragment") }
+        refineSearchContainer.setOnClickListener { searchActivity.openSearch(argsForRefine, false, "SearchResultsListFragment") }
 
         // Taps on the action mode overlays make no click sound.
         refineOverlayHeader?.setSoundEffectsEnabled(false)

@@ -159,7 +159,7 @@ enum class Skittle(private var mTextId: Int, private var mIconId: Int) {
                     } else {
                         var hasPersonalAccount = false
 
-                        for (accountInfo in AccountUtils.accountManager().accounts) {
+                        for (accountInfo in AccountUtils.accountManager().getAccounts()) {
                             if (accountInfo.isExpired) {
                                 hasPersonalAccount = true
                             }

@@ -28,6 +28,12 @@ public interface SkittlesController {
 
     boolean isOpen();
 
+    /** Opens (with its slide-in) or closes the menu of note types. */
+    void setOpen(boolean open);
+
+    /** True while the button can open a new note (it is enabled and not locked). */
+    boolean canOpenNewNote();
+
     boolean isExpanded();
 
     void onShow();

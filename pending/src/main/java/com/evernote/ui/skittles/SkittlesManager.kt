@@ -38,7 +38,7 @@ import com.obnevio.everreccard.ui.dialog.EverRecCardUploadAudioBottomSheet
 import com.obnevio.utils.QuickNoteHelper
 import logging2.Logger2
 import ocr.OcrEngine
-import interpolator.BezierInterpolator
+import android.view.animation.PathInterpolator as BezierInterpolator
 import source.NoteSource
 
 open class SkittlesManager : SkittlesController,
@@ -146,6 +146,20 @@ open class SkittlesManager : SkittlesController,
 
     override fun isOpen(): Boolean {
         return false
+    }
+
+    override fun setOpen(open: Boolean) {
+        val view = createNoteView ?: return
+        if (open) {
+            view.showCreateMenu()
+        } else {
+            view.hideCreateMenu()
+        }
+        collapsed = !open
+    }
+
+    override fun canOpenNewNote(): Boolean {
+        return enabled && createNoteView != null
     }
 
     override fun isExpanded(): Boolean {

@@ -743,7 +743,7 @@ public class TagsListFragment extends EvernoteFragment
 						// its notes straight away.
 						if (TagsListFragment.this.listAdapter != null && TabletUtils.isTablet2()) {
 							BetterFragmentActivity activity = TagsListFragment.this.mActivity;
-							if (activity instanceof TabletMainActivity && ((TabletMainActivity) activity).isMultiPane()
+							if (activity instanceof TabletMainActivity && ((TabletMainActivity) activity).isDualPane()
 									&& TagsListFragment.this.listAdapter.getCount() > 0) {
 								TagsListFragment.this.listAdapter.getView(0, null, null).performClick();
 							}
@@ -1039,8 +1039,8 @@ public class TagsListFragment extends EvernoteFragment
 		if (TabletUtils.isTablet2()) {
 			this.searchLayout = (ViewGroup) systemService.inflate(R.layout.list_search_layout_tags_tablet, this.listView, false);
 			this.editTextContainer = (EditTextContainerView) this.searchLayout.findViewById(R.id.edit_text_container_view);
-			this.editTextContainer.applyTabletLayout();
-			this.editTextContainer.applyTabletStyle();
+			this.editTextContainer.setUpLayout();
+			this.editTextContainer.setUpEditText();
 			this.editTextContainer.setBackgroundColor(getResources().getColor(R.color.yxcommon_day_ffffffff));
 			this.editTextContainer.setText(this.filterText);
 			this.searchEditText = this.editTextContainer.getEditText();

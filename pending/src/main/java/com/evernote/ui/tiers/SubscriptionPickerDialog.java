@@ -137,9 +137,9 @@ public class SubscriptionPickerDialog extends Dialog {
         priceOption.billedPeriodTextView.setText(yearlySavingsString);
 
         if (feature.equals(ServiceLevel.PLUS)) {
-            androidx.appcompat.view.menu.a_2.f(context, R.color.plus_purchase_button_yearly, priceOption.billedPeriodTextView);
+            priceOption.billedPeriodTextView.setTextColor(resources.getColor(R.color.plus_purchase_button_yearly));
         } else {
-            androidx.appcompat.view.menu.a_2.f(context, R.color.premium_purchase_button_yearly, priceOption.billedPeriodTextView);
+            priceOption.billedPeriodTextView.setTextColor(resources.getColor(R.color.premium_purchase_button_yearly));
         }
 
         priceOption.billedWhenTextView.setText(R.string.billed_annually);
@@ -167,11 +167,11 @@ public class SubscriptionPickerDialog extends Dialog {
         nextButtonTextView.setOnClickListener(new NextClickListener(this, yearlyPrice, monthlyPrice));
 
         if (feature.equals(ServiceLevel.PLUS)) {
-            androidx.appcompat.view.menu.a_2.f(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
-            androidx.appcompat.view.menu.a_2.f(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+            cancelButtonTextView.setTextColor(resources.getColor(R.color.plus_purchase_button_yearly));
+            nextButtonTextView.setTextColor(resources.getColor(R.color.plus_purchase_button_yearly));
         } else {
-            androidx.appcompat.view.menu.a_2.f(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
-            androidx.appcompat.view.menu.a_2.f(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+            cancelButtonTextView.setTextColor(resources.getColor(R.color.premium_purchase_button_yearly));
+            nextButtonTextView.setTextColor(resources.getColor(R.color.premium_purchase_button_yearly));
 
         }
 

@@ -11,7 +11,7 @@ import com.evernote.ui.EvernoteFragment;
 import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
-public class MaterialFileUpsellBanner<T extends BetterFragmentActivity> extends DeleteScheduleCoroutine<T> {
+public class MaterialFileUpsellBanner<T extends BetterFragmentActivity> extends BannerHelper<T> {
 
     public MaterialFileUpsellBanner(T baseFragmentActivity, EvernoteFragment evernoteFragment, ViewGroup container, boolean isTabletInNoteView) {
         super(baseFragmentActivity, evernoteFragment, container, isTabletInNoteView);
@@ -40,7 +40,7 @@ public class MaterialFileUpsellBanner<T extends BetterFragmentActivity> extends 
             evernoteBanner.setDescription(resources.getString(R.string.material_reached_body_already_premium));
         } else {
             //Set upsell description
-            evernoteBanner.setDescription(resources.getString(R.string.material_reached_message_upsell, AccountUtils.accountManager().getCurrentAccount().getAccountInfo().getNoteSizeMax() >> 20));
+            evernoteBanner.setDescription(resources.getString(R.string.material_reached_message_upsell, AccountUtils.accountManager().getAccount().getAccountInfo().getNoteSizeMax() >> 20));
 
             //Set "not now" button
             evernoteBanner.setLowerBannerSecondaryAction(resources.getString(R.string.not_now), null, R.style.banner_grey_action_text, true);

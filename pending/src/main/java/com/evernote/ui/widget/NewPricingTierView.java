@@ -32,7 +32,7 @@ import com.obnevio.abtest.PlanType;
 import app.image.ServiceLevel;
 
 import logging2.Logger2;
-import animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Shows the pricing tiers as circles with their names below.
@@ -477,7 +477,7 @@ public class NewPricingTierView extends RelativeLayout {
                 .alpha(0.5f)
                 .setDuration(750)
                 .setStartDelay(startDelay)
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         // ViewPropertyAnimator keeps its listener and start delay from one

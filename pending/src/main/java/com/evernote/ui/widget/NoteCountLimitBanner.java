@@ -12,9 +12,10 @@ import androidx.annotation.Nullable;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.WebActivity;
+import com.evernote.util.AccountUtils;
 import com.obnevio.R;
 
-public class NoteCountLimitBanner<T extends BetterFragmentActivity> extends DeleteScheduleCoroutine<T> {
+public class NoteCountLimitBanner<T extends BetterFragmentActivity> extends BannerHelper<T> {
 
     public NoteCountLimitBanner(T baseFragmentActivity, EvernoteFragment evernoteFragment, ViewGroup container, boolean isTabletInNoteView) {
         super(baseFragmentActivity, evernoteFragment, container, isTabletInNoteView);
@@ -43,7 +44,7 @@ public class NoteCountLimitBanner<T extends BetterFragmentActivity> extends Dele
             @Override
             public void onClick(View view) {
                 // When this returns null, the click does nothing.
-                if (android.support.v4.media.session.e_2.b() == null) {
+                if (AccountUtils.accountManager().getAccount().getAccountInfo() == null) {
                     return;
                 }
                 // The part after '#' selects a section of the help page.

@@ -13,7 +13,7 @@ import com.obnevio.R;
 
 import paywall.PayWallDiscountHelper;
 
-public class NoteSizeLimitBanner<T extends BetterFragmentActivity> extends DeleteScheduleCoroutine<T> {
+public class NoteSizeLimitBanner<T extends BetterFragmentActivity> extends BannerHelper<T> {
 
     public NoteSizeLimitBanner(T baseFragmentActivity, EvernoteFragment evernoteFragment, ViewGroup container, boolean isTabletInNoteView) {
         super(baseFragmentActivity, evernoteFragment, container, isTabletInNoteView);

@@ -30,7 +30,7 @@ import app.image.ServiceLevel;
 
 import logging2.Logger2;
 
-import animation.AnimatorListenerAdapter2;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Draws the basic, plus and premium tiers as stacked circles joined by line segments. Each tier's
@@ -349,7 +349,7 @@ public class PricingTierView extends RelativeLayout {
                 .alpha(0.5f)
                 .setDuration(750)
                 .setStartDelay(startDelay)
-                .setListener(new AnimatorListenerAdapter2() {
+                .setListener(new AnimatorListenerAdapter() {
 
                     @Override
                     public void onAnimationEnd(Animator animation) {

@@ -19,7 +19,7 @@ import app.component.ComponentResolver;
 import paywall.PayWallDiscountHelper;
 import app.image.ServiceLevel;
 
-public class QuotaLimitBanner<T extends BetterFragmentActivity> extends DeleteScheduleCoroutine<T> {
+public class QuotaLimitBanner<T extends BetterFragmentActivity> extends BannerHelper<T> {
 
     private final PluralFormatter quotaNumberFormatter;
     private String fallbackContextTag;

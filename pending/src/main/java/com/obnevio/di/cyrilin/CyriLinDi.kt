@@ -1,6 +1,5 @@
 package com.obnevio.di.cyrilin
 
-import com.evernote.android.ce.formdialogrequest.AppInitHelper
 import com.obnevio.cyrilin.ble.MarkerCommandApi
 import com.obnevio.cyrilin.excerpt.vm.EMExcerptEditViewModel
 import com.obnevio.cyrilin.excerpt.vm.EMExcerptListViewModel
@@ -8,14 +7,15 @@ import com.obnevio.cyrilin.excerpt.vm.EMExcerptRemoveViewModel
 import com.obnevio.cyrilin.excerpt.vm.EMExcerptSyncViewModel
 import com.obnevio.cyrilin.home.vm.CyriLinHomeViewModel
 import com.obnevio.cyrilin.repository.CyriLinCommonRepository
-import dependency.DependencyModule
+import org.koin.core.module.Module as DependencyModule
 import factory.ApiFactory
 import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.dsl.module
 
 object CyriLinDi {
 
     @JvmField
-    val module: DependencyModule = AppInitHelper.build {
+    val module: DependencyModule = module {
 
         // The command API instance is created by the factory, not constructed directly
         single { ApiFactory().create(MarkerCommandApi::class.java) }

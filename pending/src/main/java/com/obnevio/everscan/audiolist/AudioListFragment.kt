@@ -206,11 +206,11 @@ class AudioListFragment : SimpleEvernoteFragment(), AnkoLogger {
         SyncStateRelay.getRelay().takeUntil(destroyRelay).subscribe {
             when (it.id) {
                 SyncState.FAILED_SINGLE_LIMIT.id -> {
-                    EvernoteBanner.h(mActivity, this@AudioListFragment, info_card_container, FileSizeBannerDismissListener(this@AudioListFragment))
+                    EvernoteBanner.showFileSizeLimitBanner(mActivity, this@AudioListFragment, info_card_container, FileSizeBannerDismissListener(this@AudioListFragment))
                 }
                 SyncState.FAILED_QUOTA.id -> {
                     SyncStateRelay.getRelay().accept(SyncState.FAILED_QUOTA)
-                    EvernoteBanner.j(mActivity, this@AudioListFragment, info_card_container, QuotaBannerDismissListener(this@AudioListFragment))
+                    EvernoteBanner.showQuotaBanner(mActivity, this@AudioListFragment, info_card_container, QuotaBannerDismissListener(this@AudioListFragment))
                 }
             }
         }

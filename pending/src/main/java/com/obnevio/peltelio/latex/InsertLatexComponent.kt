@@ -1,7 +1,7 @@
 package com.obnevio.peltelio.latex
 
 import androidx.annotation.Keep
-import com.obnevio.peltelio.views.MessageManager
+import com.obnevio.peltelio.views.InsertLatexDialog
 
 /**
  * Kept so code shrinking never renames or strips this interface or its inject method.
@@ -9,5 +9,5 @@ import com.obnevio.peltelio.views.MessageManager
 @Keep
 interface InsertLatexComponent {
 
-    fun inject(messageManager: MessageManager?)
+    fun inject(dialog: InsertLatexDialog?)
 }

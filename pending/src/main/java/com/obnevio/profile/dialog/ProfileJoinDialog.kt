@@ -21,7 +21,7 @@ import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.db.ProfileDbMaintenance
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.ScannableManager
-import features.FeatureFlags
+import flags.FeatureFlags
 import sharing.SharingService
 import com.obnevio.rxbus.RxBus as EventBus
 
@@ -67,12 +67,12 @@ class ProfileJoinDialog(private val schemeUrl: String) : ErrorProgressDialog() {
         // FLAG_ACTIVITY_NEW_TASK when starting from a non-activity context.
         val activity = AccountUtils.visibility().getVisibleActivity()
         if (activity != null) {
-            intent.setClass(activity, FeatureFlags.NoteActivityProvider.getNoteActivityClass())
+            intent.setClass(activity, FeatureFlags.NoteActivityProvider.getActivityClass())
             activity.startActivity(intent)
             activity.finish()
         } else {
             val application = Evernote.getAppContext()
-            intent.setClass(application, FeatureFlags.NoteActivityProvider.getNoteActivityClass())
+            intent.setClass(application, FeatureFlags.NoteActivityProvider.getActivityClass())
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             application.startActivity(intent)
         }

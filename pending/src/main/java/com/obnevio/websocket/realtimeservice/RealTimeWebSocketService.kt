@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi
 import binding.BindingListener
 import app.service.binding.EmptyServiceConnection
 import com.obnevio.rxbus.RxBus as MessageBus
-import com.evernote.client.AccountInfo
+import com.evernote.client.AccountInfo2 as AccountInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AccountUtils
 import com.google.gson.Gson

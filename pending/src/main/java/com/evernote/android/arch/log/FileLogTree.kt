@@ -17,7 +17,7 @@ import kotlin.math.max
  * The implementation of a file log service provider. It will make sure to not log too much.
  */
 @SuppressLint("CheckResult")
-internal class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000000,
+class FileLogTree(private val file: File, private val maxSizeBytes: Long = 50000000,
                            private val maxMessages: Int = 20,
                            private val scheduler: io.reactivex.Scheduler = io.reactivex.schedulers.Schedulers.from(Executors.newSingleThreadExecutor(
                                    NamedThreadFactory(file.name + "-writer")))) : logging3.Tree() {
@@ -46,16 +46,16 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
     fun readLogFile(): io.reactivex.Single<File> {
         // The flush is tied to the returned value, so the result has to be used; the constructor's
         // scheduler is passed for it.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable<File> { flushFile(this) }).C(this.scheduler)
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(SingleFromCallable<File> { flushFile(this) }).subscribeOn(this.scheduler)
     }
 
     @CheckResult
     fun shutdown(): io.reactivex.Completable {
         // The scheduler is stopped last, after the step that completes the message subject.
-        return io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.k_2(arrayOf<io.reactivex.CompletableOnSubscribe>(
-                io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.completable.f_2 { completeSubject(this) }),
-                this.messageSubject.Z()))).
-                p(this.scheduler).l { shutdownScheduler(this) }
+        return io.reactivex.Completable.concatArray(
+                io.reactivex.Completable.fromAction { completeSubject(this) },
+                this.messageSubject.ignoreElements()).
+                subscribeOn(this.scheduler).doFinally { shutdownScheduler(this) }
     }
 
     // For testing
@@ -92,7 +92,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
      */
     private val recentMessages = LinkedList<String>()
 
-    private val messageSubject: io.reactivex.subjects.e_2<LogMessage> = io.reactivex.subjects.PublishSubject.create()
+    private val messageSubject: io.reactivex.subjects.Subject<LogMessage> = io.reactivex.subjects.PublishSubject.create()
 
     companion object {
         private fun writeMessage(log: FileLogTree, result: LogMessage) {
@@ -168,7 +168,7 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
         }
 
         private fun shutdownScheduler(log: FileLogTree) {
-            log.scheduler.f()
+            log.scheduler.shutdown()
         }
     }
 
@@ -179,13 +179,13 @@ internal class FileLogTree(private val file: File, private val maxSizeBytes: Lon
         // Messages reach writeMessage through this chain; closeWriter is passed as the third
         // handler and ShrinkAction is attached inside the mapping.
         messageSubject
-                .n0(scheduler).t0(
+                .observeOn(scheduler).publish(
                         MappingFunction<io.reactivex.Observable<LogMessage>, io.reactivex.ObservableSource<LogMessage>> { shared ->
                             shared
-                                    .I0(1L).Z()
-                                    .o(ShrinkAction(this))
-                                    .q().y<LogMessage>()
-                                    .m0(shared)
+                                    .take(1L).ignoreElements()
+                                    .doOnComplete(ShrinkAction(this))
+                                    .onErrorComplete().toObservable<LogMessage>()
+                                    .mergeWith(shared)
                         }
                 )
                 .subscribe({ result -> writeMessage(this, result) },

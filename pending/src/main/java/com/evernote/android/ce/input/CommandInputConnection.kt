@@ -38,7 +38,7 @@ public class CommandInputConnection(
    * Resolved on first use; imeKeyboard below uses NONE mode, so its first access is not
    * synchronized.
    */
-  private val resolver: ImeKeyboard by lazy { imeKeyboardResolver.resolve() }
+  private val resolver: ImeKeyboard by lazy { imeKeyboardResolver.currentKeyboard() }
 
   private val imeKeyboard: KnownImeKeyboard by lazy(LazyThreadSafetyMode.NONE) { resolver.toSupportedImeKeyboard() }
 

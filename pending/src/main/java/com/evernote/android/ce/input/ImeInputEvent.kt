@@ -33,6 +33,16 @@ class ImeInputEvent(
 
     companion object {
 
+        // Names of the InputConnection calls that codes 1..17 replay (see CommandInputConnection).
+        private val typeNames = arrayOf(
+            "BEGIN_BATCH_EDIT", "END_BATCH_EDIT", "SET_SELECTION", "DELETE_SURROUNDING_TEXT",
+            "FINISH_COMPOSING_TEXT", "COMMIT_TEXT", "COMMIT_COMPLETION", "SET_COMPOSING_REGION",
+            "REQUEST_CURSOR_UPDATES", "DELETE_SURROUNDING_TEXT_IN_CODE_POINTS", "SET_COMPOSING_TEXT",
+            "CLEAR_META_KEY_STATES", "PERFORM_PRIVATE_COMMAND", "SEND_KEY_EVENT", "COMMIT_CORRECTION",
+            "COMMIT_CONTENT", "PERFORM_EDITOR_ACTION")
+
+        private fun typeName(type: Int): String = typeNames.getOrNull(type - 1) ?: "null"
+
         fun obtain(
             type: Int,
 
@@ -154,7 +164,7 @@ class ImeInputEvent(
 
     override fun toString(): String {
         // The type is rendered through a helper rather than as the raw number.
-        return "ImeInputEvent(type=${androidx.constraintlayout.core.widgets.analyzer.a_2.e(type)}, first=$first, second=$second, text=$text, completionInfo=$completionInfo, action=$action, keyEvent=$keyEvent, correctionInfo=$correctionInfo, inputContentInfo=$inputContentInfo, data=$data)"
+        return "ImeInputEvent(type=${typeName(type)}, first=$first, second=$second, text=$text, completionInfo=$completionInfo, action=$action, keyEvent=$keyEvent, correctionInfo=$correctionInfo, inputContentInfo=$inputContentInfo, data=$data)"
     }
 
 }

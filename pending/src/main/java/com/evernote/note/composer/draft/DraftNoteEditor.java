@@ -86,7 +86,6 @@ import errors.NoteUnavailableException;
 import flags.NoteFlags;
 import logging2.Logger2;
 import app.note.model2.DataKind;
-import notedraft.DraftCallbacks;
 import lock.DraftLockManager;
 import notedraft.NoteMetaFactory;
 
@@ -115,29 +114,29 @@ public class DraftNoteEditor extends DraftSaver {
 
 
     public DraftNoteEditor(Context context, String noteGuid, String notebookGuid, boolean isLinkedNotebook,
-            DraftCallbacks callbacks, Account2 account) throws Exception {
+            DraftCallback callbacks, Account2 account) throws Exception {
         this(context, noteGuid, notebookGuid, isLinkedNotebook, callbacks, account, -1);
     }
 
     public DraftNoteEditor(Context context, String noteGuid, String notebookGuid, boolean isLinkedNotebook,
-            DraftCallbacks callbacks, Account2 account, int minUsn) throws Exception {
+            DraftCallback callbacks, Account2 account, int minUsn) throws Exception {
         this(context, noteGuid, notebookGuid, isLinkedNotebook, 0, callbacks, account, minUsn);
     }
 
     public DraftNoteEditor(Context context, String noteGuid, String notebookGuid, boolean isLinkedNotebook,
-            int editState, DraftCallbacks callbacks, Account2 account) throws Exception {
+            int editState, DraftCallback callbacks, Account2 account) throws Exception {
         this(context, noteGuid, notebookGuid, isLinkedNotebook, editState, callbacks, account, -1);
     }
 
     private DraftNoteEditor(Context context, String noteGuid, String notebookGuid, boolean isLinkedNotebook,
-            int editState, DraftCallbacks callbacks, Account2 account, int minUsn) throws Exception
+            int editState, DraftCallback callbacks, Account2 account, int minUsn) throws Exception
     {
         this(context, noteGuid, notebookGuid, isLinkedNotebook, editState, callbacks, account, minUsn, false, null,
                 false);
     }
 
     public DraftNoteEditor(Context context, String noteGuid, String notebookGuid, boolean isLinkedNotebook,
-            int editState, DraftCallbacks callbacks, Account2 account, int minUsn,
+            int editState, DraftCallback callbacks, Account2 account, int minUsn,
             boolean forceSync, String draftGuid, boolean forceNotesDraftNoteMetaFactory) throws Exception {
         super(context, notebookGuid, isLinkedNotebook, false, callbacks, account, draftGuid,
                 forceNotesDraftNoteMetaFactory);
@@ -459,7 +458,7 @@ public class DraftNoteEditor extends DraftSaver {
             // When there is no draft copy, the stored note content is copied in as the starting
             // content.enml.
             if (!draftNote.exists()) {
-                FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteStore(note.getGuid(), isLinked2()),
+                FileUtils2.copyStreamToFile(account.getLinkedNotebookProvider().openNoteContent(note.getGuid(), isLinked2()),
                         new File(getDraftPath2() + "/content.enml"));
             }
             // When save is not blocked, any cached text and resource order are dropped and the
@@ -1096,8 +1095,8 @@ public class DraftNoteEditor extends DraftSaver {
                 }
             }
 
-            String notePath = account.getLinkedNotebookProvider().getNoteDirectory(existingNoteGuid, isLinked, false);
-            String notePathNoCheck = account.getLinkedNotebookProvider().getNoteDirectoryFor(existingNoteGuid, isLinked, false);
+            String notePath = account.getLinkedNotebookProvider().getNoteDirPath(existingNoteGuid, isLinked, false);
+            String notePathNoCheck = new File(account.getLinkedNotebookProvider().getNoteFilePath(existingNoteGuid, isLinked, true, false)).getParent();
 
             String title = cv.getAsString("title");
             if (TextUtils.isEmpty(title)) {
@@ -1175,7 +1174,7 @@ public class DraftNoteEditor extends DraftSaver {
                 cv.put("note_restrictions", 0);
             }
 
-            String newNotePath = account.getLinkedNotebookProvider().getNoteDirectoryFor(newNoteGuid, isLinked, true);
+            String newNotePath = account.getLinkedNotebookProvider().getNoteDirPath(newNoteGuid, isLinked, true);
             File oldDir = new File(notePathNoCheck);
             File newDir = new File(newNotePath);
             // From the stored note directory only .dat files and content.enml are copied.
@@ -1495,7 +1494,7 @@ public class DraftNoteEditor extends DraftSaver {
                     } finally {
                         DraftLockManager.getInstance().unlock(existingNoteGuid);
                     }
-                    account.getLinkedNotebookProvider().openNoteStore(existingNoteGuid, isLinked).close();
+                    account.getLinkedNotebookProvider().openNoteContent(existingNoteGuid, isLinked).close();
                 } catch (Throwable th) {
                     LOG8.warn(th);
                 }

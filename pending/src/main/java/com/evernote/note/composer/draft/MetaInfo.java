@@ -19,7 +19,7 @@ import com.obnevio.R;
 
 import broadcast.ContentClass;
 import logging2.Logger2;
-import diagnostics.CrashLog;
+import crashlog.CrashLog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -393,6 +393,12 @@ public class MetaInfo extends FieldStore {
 	 */
 	public MetaInfo setUserId(@NonNull Account2 account) {
 		this.setField(MetaInfoField.USER_ID, AccountUtils.getAccountSortKey(account));
+		return this;
+	}
+
+	/** Reads the stored values of the note again (after they changed in the database). */
+	public MetaInfo refresh() {
+		notemeta.NoteMetaFactory.fill(getAccount(), this, isLinked());
 		return this;
 	}
 

@@ -8,10 +8,10 @@ internal class ColumnCountListener(private val composer: ReviewComposer) : View.
     // Converts the view's height into a line count plus one; for example, a height of 120 with a
     // line height of 40 gives 4.
     val index = ((bottom - top) / DisplayUtils.getDensity()).toInt() + 1
-    // onActiveIndexChanged fires only when the count actually changes.
+    // updateMargin runs only when the count actually changes.
     if (index != composer.activeIndex) {
       composer.activeIndex = index
-      composer.onActiveIndexChanged()
+      composer.updateMargin()
     }
   }
 }

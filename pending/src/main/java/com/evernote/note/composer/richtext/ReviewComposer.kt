@@ -242,7 +242,7 @@ class ReviewComposer @JvmOverloads constructor(
                     // The highest service level is applied only when the helper returns one;
                     // otherwise a plain draft is used.
                     if (highestLevel != null) {
-                        val noteDraft = NoteMetaFactory.create(
+                        val noteDraft = NoteMetaFactory.loadMetaInfo(
                             account,
                             reviewFragment?.getNoteGuid(),
                             reviewFragment?.getNoteData()?.extra ?: false,
@@ -250,7 +250,7 @@ class ReviewComposer @JvmOverloads constructor(
                         this.draft = noteDraft
                         noteDraft.setHighestServiceLevel(highestLevel)
                     } else {
-                        this.draft = NoteMetaFactory.create(
+                        this.draft = NoteMetaFactory.loadMetaInfo(
                             account,
                             reviewFragment?.getNoteGuid(),
                             reviewFragment?.getNoteData()?.extra ?: false,

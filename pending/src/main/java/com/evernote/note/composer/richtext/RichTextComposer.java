@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
 import androidx.core.util.Consumer;
@@ -33,11 +34,12 @@ import logging2.Logger2;
 import undo.UndoCapabilities;
 
 /**
- * Base view of the note editors (RichTextComposerCe): it belongs to the NewNoteFragment T that
- * shows it, and declares what the fragment asks of any editor (content in and out, attachments,
+ * Base view of the note editors (RichTextComposerCe): it belongs to the note fragment T that
+ * shows it (a NewNoteFragment; the bound stays EvernoteFragment, as NewNoteFragment is bounded by
+ * the composer and Kotlin refuses a bound that loops back), and declares what the fragment asks of any editor (content in and out, attachments,
  * ink, state). It also holds the ENML helpers that turn plain text into note content.
  */
-public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends LinearLayout {
+public abstract class RichTextComposer<T extends EvernoteFragment> extends LinearLayout {
 
     public static final Logger2 LOGGER = Logger2.forClass(RichTextComposer.class);
 
@@ -58,6 +60,7 @@ public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends Lin
     private T fragment;
     private NewNoteFragment<?>.ComposerListener composerListener;
     private boolean richTextEnabled;
+    private volatile boolean dirty;
     private boolean editorReady;
     private final List<ReadyCallback> readyCallbacks = new ArrayList<>();
 
@@ -74,6 +77,23 @@ public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends Lin
     /** Lays the editor's blocks out one under the other. */
     protected void initLayout() {
         setOrientation(VERTICAL);
+    }
+
+    /** The content changed since it was last saved. */
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    /**
+     * Marks the content changed (or saved). Unless quiet, a change is also marked on the fragment,
+     * whose next save then stores it.
+     */
+    public void setDirty(boolean dirty, boolean quiet) {
+        this.dirty = dirty;
+        T owner = getFragment();
+        if (dirty && !quiet && owner instanceof NewNoteFragment) {
+            ((NewNoteFragment<?>) owner).isDirty = true;
+        }
     }
 
     public void setRichTextEnabled(boolean enabled) {
@@ -117,8 +137,8 @@ public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends Lin
     public NewNoteFragment<?>.ComposerListener getComposerListener() {
         if (composerListener == null) {
             T owner = getFragment();
-            if (owner != null) {
-                composerListener = owner.createComposerListener();
+            if (owner instanceof NewNoteFragment) {
+                composerListener = ((NewNoteFragment<?>) owner).createComposerListener();
             }
         }
         return composerListener;
@@ -126,6 +146,31 @@ public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends Lin
 
     public Context getComposerContext() {
         return composerContext;
+    }
+
+    /** The application's context, for work that outlives the screen. */
+    protected Context getAppContext() {
+        return getContext().getApplicationContext();
+    }
+
+    /** The fragment's view exists (the editor can be given content and margins). */
+    protected boolean isViewCreated() {
+        T owner = getFragment();
+        return owner != null && owner.getView() != null;
+    }
+
+    /** The note is shown read-only: the fragment does not let it be edited. */
+    protected boolean isReadOnlyMode() {
+        T owner = getFragment();
+        return owner instanceof NewNoteFragment && !((NewNoteFragment<?>) owner).canEditNote();
+    }
+
+    /** Hides the soft keyboard shown for the editor. */
+    protected void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
+        }
     }
 
     /** Runs the callback once the editor is ready for content (at once when it already is). */
@@ -155,8 +200,8 @@ public abstract class RichTextComposer<T extends NewNoteFragment<?>> extends Lin
     /** Plain content stands in the editor: the fragment learns its rich text is shown. */
     public void setSimpleText(CharSequence html) {
         T owner = getFragment();
-        if (owner != null) {
-            owner.onRichTextLoaded();
+        if (owner instanceof NewNoteFragment) {
+            ((NewNoteFragment<?>) owner).onRichTextLoaded();
         }
     }
 

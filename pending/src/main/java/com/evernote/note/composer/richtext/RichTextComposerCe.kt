@@ -13,6 +13,7 @@ import android.webkit.WebChromeClient
 import android.widget.FrameLayout
 import broadcast.ContentClass
 import androidx.core.util.Consumer
+import com.evernote.util.FileUtils2
 import com.evernote.android.ce.EditorController
 import com.evernote.android.ce.EditorMode
 import com.evernote.android.ce.event.ActionNotificationPipeline
@@ -107,7 +108,7 @@ import com.obnevio.peltelio.outline.ui.MindMapBlockEditorFragment
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.utils.DarkModeUtils
 import io.reactivex.internal.operators.completable.CompletableFromAction
-import reporting.CrashLog
+import crashlog.CrashLog
 import java.io.File
 import java.io.IOException
 import kotlin.math.abs
@@ -179,7 +180,6 @@ import com.evernote.ui.note.nativehistory.NativeHistoryAttachments
 import com.evernote.ui.note.nativehistory.NativeHistoryInitScript
 import com.evernote.util.AccountUtil
 import com.evernote.util.FeatureGate
-import com.evernote.util.IoUtil
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.dbhelper.VelviTraNoteDbHelper
 import com.obnevio.mindmap.resolveMode
@@ -378,9 +378,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             io.reactivex.functions.Consumer<ActionNotificationResponse> { response ->
                 if (bridge != null) {
                     val message = eventParser!!.toMessage(response)
-                    val command = CeJavascriptCommand.Request(CeCommand.RESOLVE_ACTION_NOTIFICATION)
-                    command.setValue(message)
-                    bridge!!.execute(command, true, null)
+                    val command = CeJavascriptCommand.CommandBuilder(CeCommand.RESOLVE_ACTION_NOTIFICATION)
+                    command.setData(message)
+                    bridge!!.execCommand2(command, true, null)
                 }
             },
             io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
@@ -695,10 +695,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // The stats query is asynchronous, and fragment setup continues without waiting for it.
         if (isBridgeAvailable()) {
             bridge!!.queryCommandValue2(
-                CeJavascriptCommand.Builder(CeJavascriptCommand.Command.STATS),
+                CeJavascriptCommand.CommandBuilder(CeCommand.STATS),
                 false,
-                object : Consumer<Any> {
-                    override fun accept(stats: Any) {
+                object : Consumer<String> {
+                    override fun accept(stats: String) {
                         applyStats(stats as String, true)
                         LogUtil.appendAndLog(
                             StringBuilder("******* startInkEditorWithAttachment(): processed stats! "),
@@ -721,7 +721,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // Blocks are saved even when controls is null, since null reaches
                 // getInkResultAndSave. Editor focus is restored only when a control was passed in.
                 val blocks = controls?.getInkBlocks(true)
-                getInkResultAndSave(blocks, reason)
+                getInkResultAndSave2(blocks, reason)
                 if (controls != null) {
                     restoreEditorFocus()
                 }
@@ -751,7 +751,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // onInkControlInstantiated. So this discards only when the control failed before
                 // it was instantiated.
                 if (inkControl == null) {
-                    getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
+                    getInkResultAndSave2(null, InkControl2.CloseReason.ReasonDiscard)
                 }
             }
 
@@ -868,7 +868,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             LOGGER.error("startInkEditorWithAttachment", e)
             CrashReporter.reportException(e)
             // Any failure while opening discards the ink session instead of leaving it half open.
-            getInkResultAndSave(null, InkControl2.CloseReason.ReasonDiscard)
+            getInkResultAndSave2(null, InkControl2.CloseReason.ReasonDiscard)
         }
     }
 
@@ -1114,10 +1114,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         androidx.core.content.a_2.f(5, StringBuilder("updateStats(): "), LOGGER, null)
         bridge!!.queryCommandValue2(
-            CeJavascriptCommand.Builder(CeJavascriptCommand.Command.STATS),
+            CeJavascriptCommand.CommandBuilder(CeCommand.STATS),
             runnable != null,
-            object : Consumer<Any> {
-                override fun accept(stats: Any) {
+            object : Consumer<String> {
+                override fun accept(stats: String) {
                     applyStats(stats as String, false)
                     runnable?.run()
                 }
@@ -1189,7 +1189,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         try {
             // This blocks until the editor answers, so it must not run on the main thread.
-            val result = bridge!!.queryCommandValueSynchronous(CeCommand.RTE_CONTENT, params.build(), -1L)
+            val result = bridge!!.queryCommandValueSynchronous2(CeCommand.RTE_CONTENT, params.build(), -1L)
             if (result == null) {
                 logger.error("getEnmlFromCE::Failed enml got null ", null)
                 return content
@@ -1247,11 +1247,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * Does nothing without an available bridge, and the callback is then never invoked.
      */
     internal fun requestResources(fromCe: Boolean,
-                                  callback: qb.a_2<String>) {
+                                  callback: Consumer<String>) {
         if (!isBridgeAvailable()) {
             return
         }
-        bridge!!.queryCommandValue(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
+        bridge!!.queryCommandValue2(CommandBuilder(CeCommand.RESOURCES), fromCe, RichTextLoadConsumer(this, fromCe, callback))
     }
 
     /**
@@ -1264,7 +1264,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     private fun requestRTEFocus(command: JSONObject?,
                                 immediately: Boolean,
                                 rte: Boolean,
-                                callback: qb.a_2<Int?>?) {
+                                callback: Consumer<Int?>?) {
         val cmd = CommandBuilder(when (rte) {
             true -> CeCommand.RTE_FOCUS
             else -> CeCommand.FOCUS
@@ -1278,7 +1278,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // here is matched by the decrement in the callback.
         logger.debug("requestRTEFocus(): INCREMENT to " + pendingCount.incrementAndGet(), null)
 
-        bridge!!.execCommand(cmd, immediately, object : qb.a_2<Int?> {
+        bridge!!.execCommand2(cmd, immediately, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("requestRTEFocus(): DECREMENT to " + pendingCount.decrementAndGet(), null)
                 callback?.accept(integer)
@@ -1316,7 +1316,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return ""
         }
         val hash = com.clj.fastble.utils.EvernoteUtils.bytesToHex(attachment.mResourceHash)
-        val params = buildAttachmentParams(attachment, hash, fragment!!.isLinkedNotebook())
+        val params = buildAttachmentParams(attachment, hash, fragment!!.isLinkedNote())
         params.put("action", action)
         // PelteLioFragment attachments are announced as already loaded and uploading.
         if (fragment is PelteLioFragment) {
@@ -1349,7 +1349,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // The resources command takes an array, so the single attachment is wrapped in a
         // one-element array.
         command.setData(JSONArray().put(params.toJson()))
-        bridge!!.execCommand(command, false, object : qb.a_2<Int?> {
+        bridge!!.execCommand2(command, false, object : Consumer<Int?> {
             override fun accept(integer: Int?) {
                 logger.debug("Attachment added as a resource to CE", null)
                 AttachmentAddedThread(this).start()
@@ -1416,7 +1416,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 } catch (e: Exception) {
                     cmd.setData(text)
                 }
-                bridge!!.execCommand(cmd, true, null)
+                bridge!!.execCommand2(cmd, true, null)
             }
         }
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(CompletableFromAction(action))
@@ -1446,20 +1446,20 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             "isCreateTemplateEnabled() mIsEmpty is:" + isContentEmpty +
                     " mCreateTemplateEnabled is:" + eventHandler.getToolbarState().isCreateTemplateEnabled() +
                     " isNewNote is:" + fragment!!.isNewNote() +
-                    " isUno is:" + isUno())
-        return !isContentEmpty && eventHandler.getToolbarState().isCreateTemplateEnabled() && !fragment!!.isNewNote() && isUno()
+                    " isUno is:" + isUnoNote())
+        return !isContentEmpty && eventHandler.getToolbarState().isCreateTemplateEnabled() && !fragment!!.isNewNote() && isUnoNote()
     }
 
     /**
      * The content is sent only when the returned completable is subscribed. The callback receives
      * the editor's answer.
      */
-    open fun setContent(content: JSONObject, callback: qb.a_2<Int?>?): io.reactivex.Completable {
+    open fun setContent(content: JSONObject, callback: Consumer<Int?>?): io.reactivex.Completable {
         val action = object : io.reactivex.functions.Action {
             override fun run() {
                 val command = CommandBuilder(CeCommand.RTE_CONTENT)
                 command.setData(content)
-                bridge!!.execCommand(command, false, object : qb.a_2<Int?> {
+                bridge!!.execCommand2(command, false, object : Consumer<Int?> {
                     override fun accept(integer: Int?) {
                         callback?.accept(integer)
                     }
@@ -1565,11 +1565,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     && webView!!.hasFocus()
                     && fragment.isVisibleToUser
                     && (fragment.mActivity.isSoftKeyboardVisible
-                    || hasHardwareKeyboard()) && fragment.isSynced)
+                    || hasHardwareKeyboard()) && fragment.isSynced())
             logger.debug("onPause(): " + (webView != null && webView!!.hasFocus())
                     + " && " + (fragment.isVisibleToUser) + " && ("
                     + (fragment.mActivity.isSoftKeyboardVisible) + " || "
-                    + (hasHardwareKeyboard()) + ") && " + fragment.isSynced
+                    + (hasHardwareKeyboard()) + ") && " + fragment.isSynced()
                     + " resulting with mShowKeyboardOnResume:" + prevShowKeyboard + "->"
                     + showKeyboardOnResume, null)
         }
@@ -1604,7 +1604,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     val isContentLoaded: Boolean
-        get() = fragment != null && fragment.isOutlineNote || contentLoadingState == 7
+        get() = fragment != null && fragment.isOutlineNote() || contentLoadingState == 7
 
     @Throws(IOException::class)
     protected fun loadResourcesFromContent(account: Account2, content: String?, uri: String?, premium: Boolean): List<DraftResource>? {
@@ -1677,7 +1677,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (fragment is VersionDetailFragment || fragment != null && fragment.isReadOnly()) {
             return
         }
-        if (fragment == null || !fragment.isSynced) {
+        if (fragment == null || !fragment.isSynced()) {
             return
         }
         if (fragment.shouldShowNewUserEditPrompt()) {
@@ -1826,61 +1826,61 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             try {
                 when (id) {
                     R.id.bold -> {
-                        toggleFormat(CeCommand.BOLD, "bold")
+                        sendCommandTracked(CeCommand.BOLD, "bold")
                     }
 
                     R.id.italic -> {
-                        toggleFormat(CeCommand.ITALIC, "italic")
+                        sendCommandTracked(CeCommand.ITALIC, "italic")
                     }
 
                     R.id.highlight -> {
-                        toggleFormat(CeCommand.HIGHLIGHT, "highlighter")
+                        sendCommandTracked(CeCommand.HIGHLIGHT, "highlighter")
                     }
 
                     R.id.strikethrough -> {
-                        toggleFormat(CeCommand.STRIKETHROUGH, "strikethrough")
+                        sendCommandTracked(CeCommand.STRIKETHROUGH, "strikethrough")
                     }
 
                     R.id.underline -> {
-                        toggleFormat(CeCommand.UNDERLINE, "underline")
+                        sendCommandTracked(CeCommand.UNDERLINE, "underline")
                     }
 
                     R.id.horizontal_rule -> {
-                        toggleFormat(CeCommand.INSERT_HORIZONTAL_RULE, "horizontal_rule")
+                        sendCommandTracked(CeCommand.INSERT_HORIZONTAL_RULE, "horizontal_rule")
                     }
 
                     R.id.superscript -> {
-                        toggleFormat(CeCommand.SUPERSCRIPT, "superscript")
+                        sendCommandTracked(CeCommand.SUPERSCRIPT, "superscript")
                     }
 
                     R.id.subscript -> {
-                        toggleFormat(CeCommand.SUBSCRIPT, "subscript")
+                        sendCommandTracked(CeCommand.SUBSCRIPT, "subscript")
                     }
 
                     R.id.numbered_bullet -> {
-                        toggleListFormat(CeCommand.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
+                        sendCommandWithData(CeCommand.INSERT_ORDERED_LIST, "numbered_list", "fd_markup_list")
                     }
 
                     R.id.bullet -> {
-                        toggleListFormat(CeCommand.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
+                        sendCommandWithData(CeCommand.INSERT_UNORDERED_LIST, "bulleted_list", "fd_markup_list")
                     }
 
                     R.id.checkbox -> {
-                        toggleListFormat(CeCommand.INSERT_TODO, "checkbox", "fd_markup_list")
+                        sendCommandWithData(CeCommand.INSERT_TODO, "checkbox", "fd_markup_list")
                         // Refreshes stats after toggling a checkbox list.
-                        updateStats4()
+                        updateStats()
                     }
 
                     R.id.indent_left -> {
-                        toggleListFormat(CeCommand.OUTDENT, "indent_left", "fd_sublists")
+                        sendCommandWithData(CeCommand.OUTDENT, "indent_left", "fd_sublists")
                     }
 
                     R.id.indent_right -> {
-                        toggleListFormat(CeCommand.INDENT, "indent_right", "fd_sublists")
+                        sendCommandWithData(CeCommand.INDENT, "indent_right", "fd_sublists")
                     }
 
                     R.id.paste_simple -> {
-                        pasteSimple()
+                        pastePlainText()
                     }
 
                     R.id.simplify_formatting -> {
@@ -2021,7 +2021,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // key is tried, then a public note URL, and the account session is used when
                 // neither exists.
                 val session: BaseSession = when {
-                    fragment.isLinkedNotebook() -> {
+                    fragment.isLinkedNote() -> {
                         accountInfo.getLinkedNotebookSessionWithNote(Evernote.getAppContext(), noteId)
                     }
                     else -> {
@@ -2047,7 +2047,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // Both branches use the same projection and differ only in the table, so column 1
                 // is always "guid".
                 when {
-                    fragment.isLinkedNotebook() -> {
+                    fragment.isLinkedNote() -> {
                         resTable = ProviderContract.NoteResourcesTable.CONTENT_URI
                         mdProjection = arrayOf("cached", "guid", "dirty", "mime")
                     }
@@ -2098,7 +2098,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // event and inkHelper.
             if ((TabletUtils.isTablet() || TabletUtils.isLargeScreen()) &&
                 ScreenUtils.isLandscape(activity)) {
-                val noteFragment: NewNoteFragment? = this.fragment
+                val noteFragment: NewNoteFragment<*>? = this.fragment
                 if (noteFragment != null) {
                     val intent = (noteFragment as CeNoteFragment).buildEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
@@ -2136,8 +2136,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         argsMap.putOption("mode", "simple")
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
-        command.setArguments(argsMap.build())
-        bridge!!.execute(command, true, null)
+        command.setData(argsMap.build())
+        bridge!!.execCommand2(command, true, null)
 
         return true
     }
@@ -2150,8 +2150,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val builder = CeJavascriptCommand.CommandBuilder(ceCommand)
         if (isBridgeAvailable()) {
             Tracker.trackEvent("note", "note_editor_action", trackLabel, 0L)
-            bridge!!.execute(builder, true, null)
+            bridge!!.execCommand2(builder, true, null)
         }
+    }
+
+    /** Drops the formatting of the selection (the format bar's simplify button). */
+    private fun simplifyFormatting() {
+        sendCommandTracked(CeCommand.REMOVE_FORMAT, "simplify_formatting")
     }
 
     fun pastePlainText() {
@@ -2171,8 +2176,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         argsMap.putOption("mode", "simple")
 
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.PASTE)
-        command.setArguments(argsMap.build())
-        bridge!!.execute(command, true, null)
+        command.setData(argsMap.build())
+        bridge!!.execCommand2(command, true, null)
     }
 
     protected fun sendCommandWithData(ceCommand: CeCommand, trackLabel: String, data: String) {
@@ -2195,8 +2200,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // availability comes from the editor's boolean result.
         jsBridgeHelper.setUndoEnabled(true)
 
-        bridge!!.executeForBoolean(CeJavascriptCommand.CommandBuilder(command), true, object : ResultCallback<Any?> {
-            override fun accept(data: Any?) {
+        bridge!!.queryCommandEnabled(CeJavascriptCommand.CommandBuilder(command), true, object : Consumer<Boolean> {
+            override fun accept(data: Boolean?) {
                 // The result is cast directly, so a null or non-boolean reply throws inside the
                 // callback.
                 jsBridgeHelper.setRedoEnabled(data as Boolean)
@@ -2284,7 +2289,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
 
-        bridge!!.execute(
+        bridge!!.execCommand2(
             CeJavascriptCommand.CommandBuilder(CeCommand.SIMPLE_TEXT),
             true, null)
     }
@@ -2320,10 +2325,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
 
         LOG.debug("updateCount(): " + CrashReporter.getStackTraceText(5), null)
-        bridge!!.executeForString(
+        bridge!!.queryCommandValue2(
             CeJavascriptCommand.CommandBuilder(
-                CeCommand.COUNT), true, object : ResultCallback<Any?> {
-                override fun accept(data: Any?) {
+                CeCommand.COUNT), true, object : Consumer<String> {
+                override fun accept(data: String?) {
                     try {
                         // A null reply parses as "{}". Keys missing from the reply leave the
                         // previous counts unchanged.
@@ -2464,8 +2469,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         // editor's reply.
         jsBridgeHelper.setRedoEnabled(true)
 
-        bridge!!.executeForBoolean(CeJavascriptCommand.CommandBuilder(command), true, object : ResultCallback<Any?> {
-            override fun accept(any: Any?) {
+        bridge!!.queryCommandEnabled(CeJavascriptCommand.CommandBuilder(command), true, object : Consumer<Boolean> {
+            override fun accept(any: Boolean?) {
                 jsBridgeHelper.setUndoEnabled(any as Boolean)
                 fragment.refreshUndoRedoState()
 
@@ -2483,6 +2488,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         fragment.updateHeading(jsonObject)
     }
 
+    /** The editor's content starts below the note header: its height in dp (plus one). */
+    private fun topMargin(): Int = activeIndex
+
     fun updateMargin() {
         // Margins are not sent while a command is pending, before the view exists or without a
         // bridge.
@@ -2497,15 +2505,15 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             val argsMap = AttributeMap.create()
             argsMap.put("note", AttributeMap.of("top", topMargin()))
             val marginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.MARGIN)
-            marginCommand.setArguments(argsMap.build())
-            bridge!!.execute(marginCommand, true, null)
+            marginCommand.setData(argsMap.build())
+            bridge!!.execCommand2(marginCommand, true, null)
 
             // When supported, SETMARGIN is sent as well, with the same top-margin arguments as
             // MARGIN.
             if (supportsSetMargin()) {
                 val setMarginCommand = CeJavascriptCommand.CommandBuilder(CeCommand.SETMARGIN)
-                setMarginCommand.setArguments(argsMap.build())
-                bridge!!.execute(setMarginCommand, true, null)
+                setMarginCommand.setData(argsMap.build())
+                bridge!!.execCommand2(setMarginCommand, true, null)
             }
         }
     }
@@ -2556,10 +2564,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     protected fun recordReadingProgress(progress: Float, duration: Int) {
-        if (noteGuid() == null) {
+        if (fragment.getNoteGuid() == null) {
             return
         }
-        NoteReviewViewModel.saveReadingProgress(noteGuid()!!, progress, duration)
+        NoteReviewViewModel.saveReadingProgress(fragment.getNoteGuid()!!, progress, duration)
     }
 
     public override fun onEditorReady() {
@@ -2570,8 +2578,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         }
         val command = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
         // Once the editor is ready, its content is first set to an empty string.
-        command.setArguments(AttributeMap.of("content", ""))
-        bridge!!.execute(command, true, null)
+        command.setData(AttributeMap.of("content", ""))
+        bridge!!.execCommand2(command, true, null)
     }
     protected fun updateStats() {
         updateStats(null)
@@ -2775,7 +2783,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
         // Content is refreshed once after the whole batch, and only if something changed and the
         // content has already loaded.
-        if (hasNewResources && this.isContentLoaded()) {
+        if (hasNewResources && this.isContentLoaded) {
             refreshContent(false, true)
         }
     }
@@ -2902,7 +2910,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         var option: JSONObject
                         for (i in 0 until optionsArray.length()) {
                             option = optionsArray.getJSONObject(i)
-                            payload.options.add(NotePayload.Option(option.getString("id"), option.getString("text")))
+                            payload.attachments.add(NotePayload.Extra(option.getString("id"), option.getString("text")))
                         }
                     } catch (ex: JSONException) {
                         logger.warn("Error getting ceOptions", ex)
@@ -2917,13 +2925,13 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     override fun onOptionSelected(optionId: String) {
                         // send the option selected back to the webview
                         val editorBridge = bridge
-                        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.OPTION_SELECTED)
+                        val command = CeJavascriptCommand.CommandBuilder(CeCommand.OPTION_SELECTED)
                         val data = AttributeMap.create()
                         // The original event JSON is sent back together with the chosen option id.
                         data.put("showEvent", json)
                         data.put("selectedOptionId", optionId)
                         command.setData(data)
-                        editorBridge!!.execCommand(command, true, null)
+                        editorBridge!!.execCommand2(command, true, null)
                     }
                 }
             )
@@ -3189,7 +3197,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
 
             // Before content loads, an existing selection wins over the one reported by
             // JavaScript.
-            if (!isContentLoaded() && currentSelection != null) {
+            if (!isContentLoaded && currentSelection != null) {
                 logger.debug(
                     "onStyleChange(): note is not loaded yet and we have an existing selection:" + currentSelection + ", ignoring returned selection:" + selectionValue,
                     null
@@ -3344,7 +3352,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             // Placeholders are filled by plain text replacement, so each value lands in the script
             // as raw JavaScript source. That is why the locale is wrapped in quotes and flags are
             // written as the words true or false.
-            var initScript = IoUtil.readAsset(appContext, if (isModernEditor()) "ce_local/init.js" else "ce_local/init_classic.js")
+            var initScript = FileUtils2.readAssetText(appContext, if (isModernEditor()) "ce_local/init.js" else "ce_local/init_classic.js").toString()
                     .toString().replace("\${mutationObserver}", "${AppPrefs.useTalroLinMutationObserver.value}")
                     .replace("\${phoneNumber}", "${AppPrefs.PHONE_NUMBER.value}")
                     .replace("\${ceDebug}", "${AppPrefs.TestPrefs.ceDebug.value}")
@@ -3360,7 +3368,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // A block editor takes its mode from the fragment arguments. A missing argument,
                 // or any value other than OUTLINE's, falls back to MIND.
                 if (isMindMapBlockEditor()) {
-                    val noteFragment: NewNoteFragment? = fragment
+                    val noteFragment: NewNoteFragment<*>? = fragment
                     if (noteFragment is MindMapBlockEditorFragment) {
                         val arguments: Bundle? = noteFragment.arguments
                         val modeArgument = arguments?.get("extra_mind_map_mode")
@@ -3485,7 +3493,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 // still yields a usable init script.
                 try {
                     val stream: InputStream = account.noteFiles().openEnml(noteGuid, fragment.isLinkedNote())
-                    enml = IoUtil.readFully(InputStreamReader(stream)).toString()
+                    enml = FileUtils2.readText(InputStreamReader(stream)).toString()
                     LOG.info(getLogPrefix() + "CeInit enml size: " + enml.length, null)
                 } catch (e: Exception) {
                     LOG.error("#####! getCeInit enml e = " + e.message, null)
@@ -3504,21 +3512,21 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 if (isRteNote) {
                     try {
                         val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), true)
-                        localYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                        localYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit localYDoc e = " + e.message, null)
                         localYDoc = ""
                     }
                     try {
                         val stream: InputStream = account.noteFiles().openYDoc(noteGuid, fragment.isLinkedNote(), false)
-                        remoteYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                        remoteYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit remoteYDoc e = " + e.message, null)
                         remoteYDoc = ""
                     }
                     try {
                         val stream: InputStream = account.noteFiles().openCommentYDoc(noteGuid, fragment.isLinkedNote())
-                        commentYDoc = IoUtil.readFully(InputStreamReader(stream)).toString()
+                        commentYDoc = FileUtils2.readText(InputStreamReader(stream)).toString()
                     } catch (e: Exception) {
                         LOG.error("#####! getCeInit commentYDoc e = " + e.message, null)
                         commentYDoc = ""
@@ -3608,7 +3616,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
      * PelteLioFragment adds its own tracking params. Other fragments pass an empty map.
      */
     open fun trackEvent(category: String, action: String, label: String, params: Map<String, String>) {
-        val noteFragment: NewNoteFragment? = fragment
+        val noteFragment: NewNoteFragment<*>? = fragment
         if (noteFragment is PelteLioFragment) {
             EventTracker.trackEvent(category, action, label, noteFragment.getTrackingParams(), params)
         } else {
@@ -3628,7 +3636,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     return firstLine
                 }
                 val response = bridge!!
-                        .executeForResult(CeCommand.STATS, JSONObject().put("stats", JSONArray().put("firstLine")), -1L)
+                        .queryCommandValueSynchronous2(CeCommand.STATS, JSONObject().put("stats", JSONArray().put("firstLine")), -1L)
                 if (response != null) {
                     val result = JSONObject(response)
                     LOG.debug("Got stats from CE: " + toLoggableJson(result), null)
@@ -3772,7 +3780,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         } else {
             val noteFragment = fragment
             logger.debug(
-                "${if (noteFragment == null) "" else (noteFragment as CeNoteFragment).noteGuid} getEnmlFromCE:: enml length ${ce.enml!!.length}",
+                "${if (noteFragment == null) "" else (noteFragment as CeNoteFragment).getNoteGuid()} getEnmlFromCE:: enml length ${ce.enml!!.length}",
                 null
             )
         }
@@ -3783,6 +3791,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     protected var editorCallback: ContentController.Listener? = null
 
     internal var linkCount: Int = 0
+
+    /** The note's checklist items, as the editor's stats last counted them. */
+    internal var todoCount: Int = 0
 
     private var webViewUnavailable: Boolean = false
 
@@ -3799,11 +3810,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             logger.debug("Got stats from CE: " + toLoggableJson(obj), null)
             val oldTodoCount = todoCount
             todoCount = obj.getInt("todo")
-            if (listener != null && todoCount != oldTodoCount) {
+            if (composerListener != null && todoCount != oldTodoCount) {
                 if (todoCount > 0) {
-                    (listener as NewNoteFragment.ComposerListener).onChecklistEnabled()
+                    (composerListener as NewNoteFragment.ComposerListener).onChecklistEnabled()
                 } else {
-                    (listener as NewNoteFragment.ComposerListener).onChecklistDisabled()
+                    (composerListener as NewNoteFragment.ComposerListener).onChecklistDisabled()
                 }
             }
 
@@ -4017,7 +4028,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     val newIndex = offset + 1
                     if (newIndex != activeIndex) {
                         activeIndex = newIndex
-                        refreshLayout()
+                        updateMargin()
                     }
                 }
             }
@@ -4183,7 +4194,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                                              oldScrollY: Int) {
                     // Scroll changes are ignored until content has loaded, so the header,
                     // scrollbar and fragment are not moved for the empty page.
-                    if (!isContentLoaded()) {
+                    if (!isContentLoaded) {
                         return
                     }
                     refreshFragmentState()
@@ -4207,7 +4218,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     }
                 }
             })
-            webview.setOnScaleChangedListener { refreshLayout() }
+            webview.setOnScaleChangedListener { updateMargin() }
             webview.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
                 private var pendingLayout: Runnable? = null
 
@@ -4327,7 +4338,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                         )
                         // Only an explicit hide with no hardware keyboard clears editor focus and
                         // the stored selection.
-                        webView!!.clearEditorFocus()
+                        webView!!.clearCursorAndFocus()
                         selectionHelper!!.setFocused(false)
                         setSelection(null)
                     }
@@ -4401,11 +4412,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     fun requestCeFocus() {
         // Focus is requested only once the web view, the bridge and the content are all ready; the
         // title variant below checks only the web view.
-        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
+        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded) {
             fragment.prepareEditorFocus()
             webView!!.requestFocus()
             androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
-            requestRteFocus(
+            requestRTEFocus(
                 JsonBuilder.of("force", true),
                 false,
                 true,
@@ -4415,11 +4426,11 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     fun requestNormalFocus(c: Consumer<Int>?) {
-        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded()) {
+        if (isWebViewAvailable() && isBridgeAvailable() && isContentLoaded) {
             fragment.prepareEditorFocus()
             webView!!.requestFocus()
             androidx.core.content.a_2.f(5, StringBuilder("requestNormalFocus(): Focus "), logger, null)
-            requestRteFocus(
+            requestRTEFocus(
                 null,
                 false,
                 false,
@@ -4435,7 +4446,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         fragment.prepareEditorFocus()
         webView!!.requestFocus()
         androidx.core.content.a_2.f(5, StringBuilder("requestRTCFocus(): RTE_FOCUS "), logger, null)
-        requestRteFocus(null, false, true, null)
+        requestRTEFocus(null, false, true, null)
     }
 
     fun setAttachmentEditRef(ref: String?) {
@@ -4526,8 +4537,8 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 data.put("resources", resources.build())
             }
         }
-        val payload = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.RTE_CONTENT)
-        payload.setValue(data)
+        val payload = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
+        payload.setData(data)
         // Without a bridge the built payload is dropped and nothing is sent.
         if (isBridgeAvailable()) {
             isEmpty = false
@@ -4556,7 +4567,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 fragment.onContentReady()
             } else {
                 val noteBridge = bridge
-                val noteCommand = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.NOTE)
+                val noteCommand = CeJavascriptCommand.CommandBuilder(CeCommand.NOTE)
                 val noteData = JsonBuilder.create()
                 val metadata: JSONObject?
                 if (meta == null) {
@@ -4567,10 +4578,10 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     metadata = metaData.build()
                 }
                 noteData.put("metadata", metadata)
-                noteCommand.setValue(noteData)
+                noteCommand.setData(noteData)
                 // The NOTE command carries the note metadata, which is null when meta is null, and
                 // is sent before the content.
-                noteBridge!!.execute(noteCommand, true, null)
+                noteBridge!!.execCommand2(noteCommand, true, null)
                 switchLoadingState(2)
                 // Until a CE-based editor has loaded, the content command is handed to
                 // LoadContentRunnable instead of being executed now.
@@ -4579,7 +4590,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                     runOnUiThread(LoadContentRunnable(this, richTextListener))
                 } else {
                     logger.debug("loadContent: excute RTE.CONTENT$editorType", null)
-                    bridge!!.execute(
+                    bridge!!.execCommand2(
                         payload,
                         true,
                         EditorLoadCallback(this, richTextListener)
@@ -4608,12 +4619,12 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
             return
         }
         val simpleTextBridge = bridge
-        val payload = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.RTE_CONTENT)
+        val payload = CeJavascriptCommand.CommandBuilder(CeCommand.RTE_CONTENT)
         val data = JsonBuilder.create()
         data.put("type", "html")
         data.put("content", html.toString())
-        payload.setValue(data)
-        simpleTextBridge!!.execute(
+        payload.setData(data)
+        simpleTextBridge!!.execCommand2(
             payload,
             false,
             Consumer<Int> {
@@ -4688,7 +4699,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     protected open fun applyScrollState(object_: JSONObject?) {
-        requestRteFocus(object_, true, true, null)
+        requestRTEFocus(object_, true, true, null)
     }
 
     fun hasHardwareKeyboard(): Boolean {
@@ -4697,7 +4708,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
     }
 
     protected open fun applyScrollStateWithCallback(object_: JSONObject?, keyboardOpen: Boolean, callback: Consumer<Int>?) {
-        requestRteFocus(object_, keyboardOpen, true, callback)
+        requestRTEFocus(object_, keyboardOpen, true, callback)
     }
 
     override fun insertAttachmentAsync(
@@ -4732,7 +4743,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         val lastSelection = this.lastSelection
         // A stored selection is restored exactly; without one, the editor is asked to restore its
         // own last selection.
-        requestRteFocus(
+        requestRTEFocus(
             if (lastSelection != null) JsonBuilder.of("selection", lastSelection)
             else JsonBuilder.of("restoreLastSelection", true),
             false,
@@ -4793,9 +4804,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
         if (!isBridgeAvailable()) {
             return
         }
-        val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.CREATE_LINK)
-        command.setValue(url)
-        bridge!!.execute(command, true, null)
+        val command = CeJavascriptCommand.CommandBuilder(CeCommand.CREATE_LINK)
+        command.setData(url)
+        bridge!!.execCommand2(command, true, null)
     }
 
     fun schedulePendingTask() {
@@ -4831,9 +4842,9 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 selectionHelper!!.clearSelection()
             }
             val activeBridge = this.bridge
-            val command = CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.ACTIVE)
-            command.setValue(editable)
-            activeBridge!!.execute(command, true, null)
+            val command = CeJavascriptCommand.CommandBuilder(CeCommand.ACTIVE)
+            command.setData(editable)
+            activeBridge!!.execCommand2(command, true, null)
             // The callback runs after the command has been handed to the bridge, on the bridge
             // handler thread.
             callback?.onComplete()
@@ -5049,7 +5060,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 editor.applyImageHighlights(attributes, typeJson, boxes)
                 val command = CommandBuilder(CeCommand.ACCENTUATE)
                 command.setData(parameters)
-                editor.bridge!!.execCommand(command, true, null)
+                editor.bridge!!.execCommand2(command, true, null)
             } catch (e: JSONException) {
                 logger.error("Can't parse returned search results", e)
             }
@@ -5073,7 +5084,7 @@ open class RichTextComposerCe : RichTextComposer<CeNoteFragment>,
                 cmd.setData(" ")
             }
 
-            editor.bridge!!.execCommand(cmd, true, null)
+            editor.bridge!!.execCommand2(cmd, true, null)
         }
 
         /**

@@ -15,7 +15,7 @@ class UpsellCheckRunnable(private val composer: RichTextComposerCe, private val 
             } else {
                 // The check runs on its own thread, so the action is posted back to the editor
                 // handler.
-                composer.editorHandler!!.post(action)
+                composer.uiHandler.post(action)
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.presenter
 
 import android.animation.Animator
-import animation.AnimatorListenerAdapter2
+import android.animation.AnimatorListenerAdapter as AnimatorListenerAdapter2
 
 internal class AnimationEndListener(private val presenter: TaskGuidePresenter) :
     AnimatorListenerAdapter2() {

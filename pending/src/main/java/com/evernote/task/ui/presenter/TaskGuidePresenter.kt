@@ -9,7 +9,7 @@ import android.view.View
 import android.view.animation.Interpolator
 import android.widget.ImageView
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import animation.BezierInterpolator
+import android.view.animation.PathInterpolator as BezierInterpolator
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.ui.BetterFragment

@@ -157,14 +157,14 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                     VelvitraRequest.instance = VelvitraRequest()
                 }
             }
-            VelvitraRequest.instance!!.removeMember(spaceId, userId, callback)
+            VelvitraRequest.instance!!.removeMember(spaceId!!, userId, callback)
         } else {
             if (VelvitraRequest.instance == null) {
                 synchronized(VelvitraRequest::class.java) {
                     VelvitraRequest.instance = VelvitraRequest()
                 }
             }
-            VelvitraRequest.instance!!.updateMemberRole(spaceId, userId, privilege, callback)
+            VelvitraRequest.instance!!.updateMemberRole(spaceId!!, userId, privilege, callback)
         }
     }
 
@@ -176,7 +176,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
     override fun reloadSharingMembers() {
         // The progress dialog is removed again in showMembers.
         showProgressDialog3()
-        presenter.loadMembers(spaceId)
+        presenter.loadMembers(spaceId!!)
     }
 
 
@@ -190,7 +190,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
         presenter = VelviTraMemberPresenter(this)
         // canManage is set asynchronously and stays false until the result arrives or after an
         // error. Until then the menu offers quitting and hides adding members.
-        presenter.checkSpaceShared(spaceId, object : ErrorListener() {
+        presenter.checkSpaceShared(spaceId!!, object : ErrorListener() {
             override fun dispatch(vararg results: Any?) {
                 // The first result must be a Boolean.
                 canManage = results[0] as Boolean
@@ -219,7 +219,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
                 .setPositiveButton(
                     getString(R.string.ok)
                 ) { _, _ ->
-                    presenter.updateRole(spaceId, account.accountInfo().userId, object : RetryHandler() {
+                    presenter.updateRole(spaceId!!, account.accountInfo().userId, object : RetryHandler() {
                         override fun cancel() {
                             ToastUtils.show(R.string.cspace_quit_share_space_ok)
                             Tracker.trackEvent("SPACE", "Space_Member_Page", "Exit_Sharing_success", null)
@@ -339,7 +339,7 @@ open class CooperationSpaceMemberListFragment : ProfileSharingListFragment(), Ve
      * The passed items are ignored, and the member list is reloaded from the presenter instead.
      */
     override fun showRecipients(items: MutableList<PublishItem>?) {
-        presenter.loadMembers(spaceId)
+        presenter.loadMembers(spaceId!!)
         Tracker.trackEvent(
             "SPACE",
             "Share_Note_Page",

@@ -83,7 +83,7 @@ open class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
                         VelviTraManager.instance = VelviTraManager()
                     }
                 }
-                VelviTraManager.instance!!.renameSpace(spaceId, name, callback)
+                VelviTraManager.instance!!.renameSpace(spaceId!!, name, callback)
                 // Returning false leaves the click unconsumed.
                 return false
             }

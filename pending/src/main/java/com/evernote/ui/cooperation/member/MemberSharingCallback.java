@@ -15,15 +15,15 @@ class MemberSharingCallback implements NewSharingPresenter.PublishItem {
     }
 
     @Override
-    public int getRecipientType() {
+    public int getItemType() {
         return 0;
     }
 
     @Override
-    public Object buildRecipient() {
+    public Object getValue() {
         // The invitation reads the name and privilege from memberItem each time they are asked
         // for, not once here; the identity id is always 0.
-        MessagingRecipient sharedRecipient = NoteListCursor.SharedRecipient.fromRecipient(new InvitationInfo() {
+        MessagingRecipient sharedRecipient = NoteListCursor.ShareRecipient.fromInvitation(new InvitationInfo() {
 
             @Override
             public String getDisplayName() {
@@ -42,7 +42,7 @@ class MemberSharingCallback implements NewSharingPresenter.PublishItem {
         });
         // The member id must be a decimal string that fits in an int, or parseInt throws
         // NumberFormatException and no recipient is returned.
-        sharedRecipient.id = Integer.parseInt(this.memberItem.getId());
+        sharedRecipient.userId = Integer.parseInt(this.memberItem.getId());
         return sharedRecipient;
     }
 }

@@ -43,7 +43,7 @@ public class DraftSaver {
                 this.callback = callback;
                 Context context = Evernote.getAppContext();
                 Account2 currentAccount = AccountUtils.accountManager().getAccount();
-                new com.evernote.note.composer.draft.NoteCreator(context, oldNoteGuid, notebookGuid, false, false, new DraftSyncCallback(this, oldNoteGuid, currentAccount), currentAccount, html, true).execute();
+                new com.evernote.note.composer.draft.NoteCreator(context, oldNoteGuid, notebookGuid, false, false, new DraftSyncCallback(this, oldNoteGuid, currentAccount), currentAccount, html, true).saveDone();
             }
         } catch (Exception e) {
             // Any exception is only logged, and the callback is not called.

@@ -1,6 +1,5 @@
 package com.evernote.ui.note.nativehistory
 
-import account.AccountInfo
 import account.AccountType
 import android.database.Cursor
 import android.net.Uri
@@ -95,17 +94,16 @@ internal object NativeHistoryHelper {
     fun metaFileFor(directory: File, baseName: String): File = File(directory, "$baseName.meta")
 
     /**
-     * The id is negated only when both checks hold, e.g. userId 42 becomes -42.
+     * The id is negated only when both checks hold (the legacy business twin of a business
+     * user), e.g. userId 42 becomes -42.
      */
-    fun AccountInfo.signedSortKey(): Int = if (hasNegativeId() && isNegativeIdEnabled()) -userId else userId
+    fun signedSortKey(account: account.Account2): Int =
+        if (!account.isPrimary() && account.getInfo().isBusinessUser()) -account.getUserId() else account.getUserId()
 
     val Uri?.isMediaContentUri: Boolean
         get() = this != null && "content" == scheme && "media" == authority
 
-    /**
-     * Throws ClassCastException if the receiver is not an Account2.
-     */
-    fun AccountInfo.isNotBasic(): Boolean = (this as Account2).premiumLevel != AccountType.BASIC
+    fun isNotBasic(account: Account2): Boolean = account.premiumLevel != AccountType.BASIC
 
     // Walks the nextPageGuid links from the single head page, skipping deleted pages.
     fun orderPagesFromHead(nbGuid: String, pages: List<RalveRixNoteBookPageBean>?): ArrayList<RalveRixNoteBookPageBean> {

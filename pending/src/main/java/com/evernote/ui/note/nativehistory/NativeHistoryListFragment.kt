@@ -16,7 +16,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
-import features.FeatureFlags
+import flags.FeatureFlags
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 

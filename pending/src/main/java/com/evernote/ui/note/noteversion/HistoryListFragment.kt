@@ -20,7 +20,7 @@ import com.evernote.util.AccountUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.R
 import logging3.Timber as Logger
-import features.FeatureFlags.NoteActivityProvider
+import flags.FeatureFlags.NoteActivityProvider
 
 /**
  * Shows the version history of one note and pages older versions in as the list is scrolled to its

@@ -16,8 +16,8 @@ abstract class BiometricsPreferenceModule {
         @Reusable
         fun providePinLockFingerprintEnabledValue(): BiometricsPreference {
             return object : BiometricsPreference {
-                override val isPreferenceEnabled: Boolean
-                    get() = AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.value
+                override fun isPreferenceEnabled(): Boolean =
+                    AppPrefs.PIN_LOCK_FINGERPRINT_ENABLED.value
             }
         }
     }

@@ -1,16 +1,16 @@
 package com.evernote.ui.pinlock.biometrics;
 
-import com.evernote.android.ui.pinlock.biometrics.BiometricPreference;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsPreference;
 
 import dagger.internal.Preconditions;
 
 import dagger.internal.Factory;
 
 /**
- * Factory that asks the companion module for a BiometricPreference on every get(). It keeps no
+ * Factory that asks the companion module for a BiometricsPreference on every get(). It keeps no
  * cached result, so repeated calls reach the module each time.
  */
-public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricPreference> {
+public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricsPreference> {
     private final BiometricsPreferenceModule.Companion module;
 
     public BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory(BiometricsPreferenceModule.Companion companion) {
@@ -24,21 +24,21 @@ public final class BiometricsPreferenceModule_Companion_ProvidePinLockFingerprin
         return new BiometricsPreferenceModule_Companion_ProvidePinLockFingerprintEnabledValueFactory(companion);
     }
 
-    public static BiometricPreference provideInstance(BiometricsPreferenceModule.Companion companion) {
+    public static BiometricsPreference provideInstance(BiometricsPreferenceModule.Companion companion) {
         return proxyProvidePinLockFingerprintEnabledValue(companion);
     }
 
     /**
      * The companion's provider result is passed through the non-null check before it is returned.
      */
-    public static BiometricPreference proxyProvidePinLockFingerprintEnabledValue(BiometricsPreferenceModule.Companion companion) {
-        BiometricPreference providePinLockFingerprintEnabledValue = companion.providePinLockFingerprintEnabledValue();
+    public static BiometricsPreference proxyProvidePinLockFingerprintEnabledValue(BiometricsPreferenceModule.Companion companion) {
+        BiometricsPreference providePinLockFingerprintEnabledValue = companion.providePinLockFingerprintEnabledValue();
         Preconditions.checkNotNull(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
         return providePinLockFingerprintEnabledValue;
     }
 
     @Override
-    public BiometricPreference get() {
+    public BiometricsPreference get() {
         return provideInstance(this.module);
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.ui.pinlock.biometrics;
 
-import com.evernote.android.ui.pinlock.biometrics.BiometricPreference;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsPreference;
 
 import dagger.internal.Preconditions;
 
@@ -10,7 +10,7 @@ import dagger.internal.Factory;
  * Holds no state because the provider is a static module method, so a single shared instance is
  * enough.
  */
-public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricPreference> {
+public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory implements Factory<BiometricsPreference> {
     private static final BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory INSTANCE = new BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledValueFactory();
 
     /**
@@ -20,21 +20,21 @@ public final class BiometricsPreferenceModule_ProvidePinLockFingerprintEnabledVa
         return INSTANCE;
     }
 
-    public static BiometricPreference provideInstance() {
+    public static BiometricsPreference provideInstance() {
         return proxyProvidePinLockFingerprintEnabledValue();
     }
 
     /**
      * Needs no module object because it calls the static provider directly.
      */
-    public static BiometricPreference proxyProvidePinLockFingerprintEnabledValue() {
-        BiometricPreference providePinLockFingerprintEnabledValue = BiometricsPreferenceModule.providePinLockFingerprintEnabledValue();
+    public static BiometricsPreference proxyProvidePinLockFingerprintEnabledValue() {
+        BiometricsPreference providePinLockFingerprintEnabledValue = BiometricsPreferenceModule.providePinLockFingerprintEnabledValue();
         Preconditions.checkNotNull(providePinLockFingerprintEnabledValue, "Cannot return null from a non-@Nullable @Provides method");
         return providePinLockFingerprintEnabledValue;
     }
 
     @Override
-    public BiometricPreference get() {
+    public BiometricsPreference get() {
         return provideInstance();
     }
 }

@@ -13,7 +13,7 @@ import logging3.Timber as Logger
 import app.model.notes.VelviTra
 import app.model.notes.VelviTraNotebook
 import org.json.JSONArray
-import reactive.StreamSource
+import io.reactivex.ObservableSource as StreamSource
 import java.util.LinkedList
 
 /**

@@ -7,9 +7,9 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.R
-import fragmentargs.withArguments
-import keyboard.hideSoftInput
-import templatetype.CeClientType
+import app.util4.withArguments
+import com.evernote.util.KeyboardUtils
+import client.CeClientType
 
 /**
  * Hosts a single TemplateGalleryFragment in full_screen_fragment_container, built from the extras
@@ -163,7 +163,7 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
     }
 
     override fun onPause() {
-        hideSoftInput(this)
+        KeyboardUtils.hideKeyboard(this)
         super.onPause()
     }
 

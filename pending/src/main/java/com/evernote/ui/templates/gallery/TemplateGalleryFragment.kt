@@ -81,13 +81,13 @@ import app.preview.GlobalTemplateCacheHolder
 import app.component.ComponentResolver
 import com.obnevio.rxbus.RxBus
 import logging3.Timber as AppLogger
-import extensions.withArguments
+import app.util4.withArguments
 import navigation.NoteActivities
 import notesource.NoteSource
 import ce.bridge.BridgeCommandKind
 import ce.bridge.EventCommandKind
 import ce.bridge.UnlockTemplateCommandData
-import cetemplate.CeClientType
+import client.CeClientType
 
 import io.reactivex.Observable
 import rx.android.AndroidSchedulers

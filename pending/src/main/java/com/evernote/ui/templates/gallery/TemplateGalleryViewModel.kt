@@ -38,10 +38,10 @@ import com.evernote.util.AccountUtils
 import com.obnevio.note.composer.richtext.editor.TalroLinSetupFactory
 import app.build.BuildChannel
 import app.template.TemplateEndpoint
-import editor.CeClientType
+import client.CeClientType
 import ext.io.reactivex.mapNotNull
-import reactive.ReactiveStream
-import plugins.ObservableFactory
+import io.reactivex.Observable as ReactiveStream
+import io.reactivex.plugins.RxJavaPlugins as ObservableFactory
 import io.reactivex.internal.operators.observable.ObservableJust
 import logging3.Timber as Logger
 import java.util.HashMap

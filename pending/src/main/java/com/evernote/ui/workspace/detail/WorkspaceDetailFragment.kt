@@ -255,8 +255,8 @@ class WorkspaceDetailFragment : EvernoteFragment(), ViewPresenceLayout.Owner, Co
 
         // Uses the same side inset as the search header so both line up.
         editTextContainerView = inflater.inflate(R.layout.edit_text_container_view, null, false) as EditTextContainerView
-        editTextContainerView.prepare()
-        editTextContainerView.configure()
+        editTextContainerView.setUpLayout()
+        editTextContainerView.setUpEditText()
         mActivity.resources
             ?.getDimension(R.dimen.shared_with_workchat_left_right_padding)
             ?.toInt()

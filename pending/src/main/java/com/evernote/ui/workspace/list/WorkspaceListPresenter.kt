@@ -87,7 +87,7 @@ class WorkspaceListPresenter(
                     showTooltip = when {
                         // The tooltip needs both preference flags set and at least one result.
                         prefs.hasNewWorkspaces.value ->
-                            prefs.showWorkspaceTooltip.value && searchState.results.isNotEmpty()
+                            prefs.shouldShowWorkspacesTooltip.value && searchState.results.isNotEmpty()
                         else -> false
                     },
                     error = searchState.error

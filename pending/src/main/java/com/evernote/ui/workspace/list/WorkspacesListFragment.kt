@@ -108,7 +108,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             REQUEST_CODE_CREATE_WORKSPACE -> if (resultCode == android.app.Activity.RESULT_OK && data != null) {
                 // A successful creation clears the first-workspace-pending flag before opening the
                 // new workspace's detail screen.
-                AccountUtils.prefs().firstWorkspacePending().value = false
+                AccountUtils.prefs().shouldShowWorkspacesTooltip.value = false
                 handleFragmentAction(
                     this,
                     WorkspaceDetailFragment.Companion.createIntent(account, data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "", data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""),

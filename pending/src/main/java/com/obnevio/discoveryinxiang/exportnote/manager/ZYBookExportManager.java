@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evernote.client.Account2;
-import com.evernote.ui.phone.PhoneUtils;
+import com.evernote.util.Base64Util;
 import com.evernote.util.AccountUtils;
 import com.obnevio.discoveryinxiang.exportnote.bean.ShowItemEntity;
 import com.obnevio.discoveryinxiang.exportnote.bean.StoreVarEntity;
@@ -169,7 +169,7 @@ public class ZYBookExportManager {
                         if ("var".equals(tagName.toLowerCase())) {
                             String base64Encode = xpp.nextText();
                             if (!TextUtils.isEmpty(base64Encode)) {
-                                String base64Json = PhoneUtils.base64Decode(base64Encode);
+                                String base64Json = Base64Util.decodeBase64(base64Encode);
                                 if (!TextUtils.isEmpty(base64Json) &&
                                         (base64Json.contains("lineList") ||
                                         base64Json.contains("annotateList"))) {

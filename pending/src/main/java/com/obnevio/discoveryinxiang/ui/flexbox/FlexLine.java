@@ -2,6 +2,8 @@ package com.obnevio.discoveryinxiang.ui.flexbox;
 
 import android.view.View;
 
+import com.google.android.flexbox.FlexItem;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.obnevio.everheadset.ui.fragment
 import com.evernote.Evernote
 import com.obnevio.everscan.ui.SimpleEvernoteFragment
 import com.obnevio.everscan.ui.translate.CalraZoProOfflineTranslateFragment
-import fileio.IoUtils
+import util.IoUtils
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import java.io.File

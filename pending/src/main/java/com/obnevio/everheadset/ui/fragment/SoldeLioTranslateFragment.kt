@@ -62,7 +62,7 @@ import com.obnevio.library.http.SyncEvent
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.service.WebSocketService
 import eventstream.RxEventStream
-import features.FeatureFlags
+import flags.FeatureFlags
 import fileutil.FileSizeFormatter
 import either.Either
 import io.reactivex.Observable

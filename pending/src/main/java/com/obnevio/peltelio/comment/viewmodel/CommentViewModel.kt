@@ -413,7 +413,7 @@ class CommentViewModel(
                 userId,
                 null,
                 ShareSource.SOURCE_UNKNOWN,
-                NewSharingPresenter.ShareStatus.UNSHARE
+                NewSharingPresenter.SharingPrivilege.UNSHARE
             )
         }?.toMutableList()
     }

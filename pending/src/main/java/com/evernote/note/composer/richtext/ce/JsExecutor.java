@@ -65,7 +65,7 @@ public class JsExecutor implements Handler.Callback {
             // Set before shutdown() so the executor counts as stopped even if shutdown throws.
             state = STATE_STOPPED;
             try {
-                webView.shutdown();
+                webView.release();
             } catch (Throwable e) {
                 LOG.error("Failed to shutdown webview", e);
             }

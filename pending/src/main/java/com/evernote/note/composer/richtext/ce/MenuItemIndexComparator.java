@@ -13,7 +13,7 @@ public final class MenuItemIndexComparator implements Comparator {
   public final int compare(Object first,Object second) {
     RightDrawerCeMenuActivity.MenuItemState firstState = (RightDrawerCeMenuActivity.MenuItemState)first;
     RightDrawerCeMenuActivity.MenuItemState secondState = (RightDrawerCeMenuActivity.MenuItemState)second;
-    int initialIndex = RightDrawerCeMenuActivity.INITIAL_INDEX;
+    int initialIndex = RightDrawerCeMenuActivity.MenuItemState.SPACE_INDEX;
     return Integer.compare(firstState.menuIndex, secondState.menuIndex);
   }
 

@@ -9,7 +9,7 @@ public final class MenuItemViewClassSelector {
    */
   public final Class getViewClass(int position, Object data) {
     RightDrawerCeMenuActivity.MenuItemState state = (RightDrawerCeMenuActivity.MenuItemState) data;
-    int initialIndex = RightDrawerCeMenuActivity.INITIAL_INDEX;
+    int initialIndex = RightDrawerCeMenuActivity.MenuItemState.SPACE_INDEX;
     return state.topMenu?(Class)RightDrawerCeMenuActivity.TopItemBinder.class:state.menuIndex == 50?(Class)RightDrawerCeMenuActivity.SpaceItemBinder.class:(Class)RightDrawerCeMenuActivity.NormalItemBinder.class;
   }
 

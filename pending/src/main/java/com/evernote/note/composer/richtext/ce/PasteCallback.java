@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext.ce;
 
 import org.json.JSONObject;
 
-class PasteCallback implements ClipboardHandler.PasteListener {
+class PasteCallback implements ClipboardHandler.ClipboardCallback {
 
     final PasteRequestHandler requestHandler;
     final JSONObject object;

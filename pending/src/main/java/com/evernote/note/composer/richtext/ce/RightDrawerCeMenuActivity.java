@@ -635,7 +635,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         }
     }
 
-    private static class NormalItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class NormalItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private MenuItemClickListener clickListener;
 
         public NormalItemBinder(MenuItemClickListener l) {
@@ -702,10 +702,10 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     /**
      * Marker type with no methods. Binders cast it to MenuActivityRef to reach the activity.
      */
-    private interface MenuItemClickListener {
+    interface MenuItemClickListener {
     }
 
-    private static class TopItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class TopItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private MenuItemClickListener clickListener;
 
         public TopItemBinder(MenuItemClickListener l) {
@@ -742,7 +742,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     /**
      * The spacer row carries no data, so binding sets nothing.
      */
-    private static class SpaceItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
+    static class SpaceItemBinder extends me.drakeet.multitype.MultiTypeAdapter {
         private SpaceItemBinder() {
         }
 

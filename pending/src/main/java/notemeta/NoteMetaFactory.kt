@@ -1,0 +1,46 @@
+package notemeta
+
+import broadcast.ContentClass
+import com.evernote.client.Account2
+import com.evernote.note.composer.draft.MetaInfo
+
+/**
+ * Reads the meta info of a stored note (its row in the notes, or linked notes, table) into a
+ * MetaInfo: title, notebook, usn, dates, content length and hash, source, content class, state,
+ * service level and app data.
+ */
+object NoteMetaFactory {
+
+    /** The meta info of the stored note guid (without a guid: the blank meta info of a new note). */
+    @JvmStatic
+    fun loadMetaInfo(account: Account2, guid: String?, linked: Boolean): MetaInfo {
+        val meta = MetaInfo()
+        meta.setUserId(account)
+        if (guid != null) {
+            meta.setGuid2(guid)
+            fill(account, meta, linked)
+        }
+        return meta
+    }
+
+    /** Puts the stored values of the note meta.guid into meta. */
+    @JvmStatic
+    fun fill(account: Account2, meta: MetaInfo, linked: Boolean) {
+        val helper = account.uiHelper
+        val guid = meta.getGuid()
+        meta.setNotebook(helper.getNotebookGuid(guid, linked), linked)
+        helper.getNoteTitle(guid, linked)?.let { meta.setTitle3(it) }
+        meta.setUsn(helper.getNoteUsn(guid, linked))
+        meta.setUpdated(helper.getLastUpdateTime(guid, linked))
+        meta.setContentLength(helper.getContentLength(guid, linked))
+        helper.getContentHash(guid, linked)?.let { meta.setContentHash(it) }
+        helper.getNoteSource(guid, linked)?.let { meta.setSource(it) }
+        helper.getNoteSourceUrl(guid, linked)?.let { meta.setSourceUrl(it) }
+        helper.getSourceApp(guid, linked)?.let { meta.setSourceApplication(it) }
+        meta.setContentClass(ContentClass.of(helper.getContentClass(guid, linked)))
+        meta.setNoteStateMask(helper.getStateMask(guid, linked))
+        helper.getHighestServiceLevel(guid, linked)?.let { meta.setHighestServiceLevel(it) }
+        meta.clearAppData()
+        meta.putAllAppData(helper.getAppData(guid, linked))
+    }
+}
